@@ -289,8 +289,8 @@ abstract class AbstractChartPlane implements ChartLayout2 {
 
   protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapeNode path,
                                    com.drarorel.tika.asp.words.internal.DrawCanvas brush, ShapeProperties3 border) throws Exception {
-    com.drarorel.tika.asp.words.internal.PathShape shape =
-        com.drarorel.tika.asp.words.internal.PathShape.createLine(start, end, path);
+    com.drarorel.tika.asp.words.internal.ShapeNode shape =
+        com.drarorel.tika.asp.words.internal.ShapeNode.createLine(start, end, path);
     AxisFormats.applyBorder(shape, brush, border, context.getMetrics().getRenderOptions());
   }
 
@@ -313,9 +313,9 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     com.drarorel.tika.asp.words.internal.RectF oldBounds = metrics.getShapeRenderer().getBounds();
     // Render clipped to this plane's bounds, then restore the previous bounds.
     metrics.getShapeRenderer().setBounds(bounds);
-    com.drarorel.tika.asp.words.internal.PathShape shape = com.drarorel.tika.asp.words.internal.PathShape
-        .createPolyline(points, false, false);
-    shape.setOutline(AxisFormats.borderStroke(border, metrics, 0));
+    com.drarorel.tika.asp.words.internal.ShapeNode shape = com.drarorel.tika.asp.words.internal.ShapeNode
+        .ofLongs(points, false, false);
+    shape.setStroke(AxisFormats.borderStroke(border, metrics, 0));
     metrics.getShapeRenderer().setBounds(oldBounds);
     context.getSlot(0).add(shape);
   }

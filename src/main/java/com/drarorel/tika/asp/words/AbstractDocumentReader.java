@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier {
-    protected AbstractDocumentReader(com.drarorel.tika.asp.words.internal.FileStore fileStore, com.drarorel.tika.asp.words.internal.PartHandle baseFile, DocumentBase rootNode, LoadOptions loadOptions, DocumentCompliance compatSettings, StylesReader stylesReader, BodyReader paragraphSink, NumberingReader numberingReader, SectionReader sectionReader) throws Exception {
+    protected AbstractDocumentReader(com.drarorel.tika.asp.words.internal.OpcDocument fileStore, com.drarorel.tika.asp.words.internal.PartHandle baseFile, DocumentBase rootNode, LoadOptions loadOptions, DocumentCompliance compatSettings, StylesReader stylesReader, BodyReader paragraphSink, NumberingReader numberingReader, SectionReader sectionReader) throws Exception {
         super(rootNode, loadOptions, 9, compatSettings, paragraphSink, sectionReader);
         this.fileStore = fileStore;
         this.baseFile = baseFile;
@@ -455,7 +455,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     private com.drarorel.tika.asp.words.internal.PartHandle getFileEntry(String internalId) {
         String packageId = resolveName(internalId);
-        return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(packageId) ? this.fileStore.getEntry(packageId) : null;
+        return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(packageId) ? this.fileStore.getPart(packageId) : null;
     }
 
     @Override
@@ -686,11 +686,11 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     }
 
     final com.drarorel.tika.asp.words.internal.PartHandle resolveFile(com.drarorel.tika.asp.words.internal.PartHandle basePart, String contentId) {
-        return this.fileStore.resolveEntry(basePart, contentId);
+        return this.fileStore.getPartById(basePart, contentId);
     }
 
     final com.drarorel.tika.asp.words.internal.PartHandle findFile(String packageId) {
-        return this.fileStore.findEntry(packageId);
+        return this.fileStore.getPart(packageId);
     }
 
     @Override
@@ -703,7 +703,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         NodeUtils.addItem(this.altChunks, chunkInfo);
     }
 
-    protected final com.drarorel.tika.asp.words.internal.FileStore getFileStore() {
+    protected final com.drarorel.tika.asp.words.internal.OpcDocument getFileStore() {
         return this.fileStore;
     }
 
@@ -741,7 +741,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         }
     }
 
-    private com.drarorel.tika.asp.words.internal.FileStore fileStore;
+    private com.drarorel.tika.asp.words.internal.OpcDocument fileStore;
     private com.drarorel.tika.asp.words.internal.PartHandle baseFile;
     private com.drarorel.tika.asp.words.internal.ObjectStack<PartElement> readerStack = new com.drarorel.tika.asp.words.internal.ObjectStack<>();
     private StylesReader styleLoader;

@@ -41,7 +41,7 @@ abstract class AbstractSignatureWriter2
             if (part.getRelationships().getCount() > 0) {
                 this.writeRelationships(this.signedPackage, part, references);
             }
-            references.add(new SignedReference(part.getName(), part.getContentType()));
+            references.add(new SignatureReference(part.getName(), part.getContentType()));
         }
         final String originName = this.getOriginPartName();
         // An origin already related from the package root is reused, so repeated signing adds
@@ -50,7 +50,7 @@ abstract class AbstractSignatureWriter2
         // The name is probed before createPart, so the new signature takes the first unused
         // number.
         final String signatureName = this.nextSignaturePartName(this.signedPackage);
-        final com.drarorel.tika.asp.words.internal.PartHandle signature2 = this.signedPackage.createPart(origin, signatureName, "application/vnd.openxmlformats-package.digital-signature-xmlsignature+xml", "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/signature");
+        final com.drarorel.tika.asp.words.internal.PartHandle signature2 = this.signedPackage.addPart(origin, signatureName, "application/vnd.openxmlformats-package.digital-signature-xmlsignature+xml", "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/signature");
         final com.drarorel.tika.asp.words.internal.ByteBuffer2 signatureWriter = this.createSignatureWriter(references, signature);
         // Rewinds so the copy starts at the beginning of the built data.
         signatureWriter.setPosition(0L);
@@ -58,7 +58,7 @@ abstract class AbstractSignatureWriter2
         if (!this.skipCertificate) {
             final String certName = this.nextCertificatePartName(this.signedPackage);
             // The certificate is related from the new signature part, not from the origin.
-            final com.drarorel.tika.asp.words.internal.PartHandle cert = this.signedPackage.createPart(signature2, certName, "application/vnd.openxmlformats-package.digital-signature-certificate", "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/certificate");
+            final com.drarorel.tika.asp.words.internal.PartHandle cert = this.signedPackage.addPart(signature2, certName, "application/vnd.openxmlformats-package.digital-signature-certificate", "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/certificate");
             final byte[] certdata = com.drarorel.tika.asp.words.internal.CryptoUtils.getCertificateBytes(signature.getSigningCertificate());
             cert.getStream().write(certdata,0,certdata.length);
         }
@@ -67,9 +67,9 @@ abstract class AbstractSignatureWriter2
     }
     
     private static com.drarorel.tika.asp.words.internal.PartHandle findOrCreateOriginPart(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final String partName, final String relType) throws Exception {
-        com.drarorel.tika.asp.words.internal.PartHandle originPart = pkg.findRelatedPart(null, relType);
+        com.drarorel.tika.asp.words.internal.PartHandle originPart = pkg.getRelatedPart(null, relType);
         if (originPart == null) {
-            originPart = pkg.createPart(null, partName, "application/vnd.openxmlformats-package.digital-signature-origin", relType);
+            originPart = pkg.addPart(null, partName, "application/vnd.openxmlformats-package.digital-signature-origin", relType);
         }
         return originPart;
     }

@@ -278,7 +278,7 @@ abstract class AnimationNode {
 
         ShapeBuilder formatter = context.getShapeBuilder();
         DmlShape shape = formatter.buildShapeProperties(layer, computeBounds());
-        shape.setOwner((end != null) ? end.getOwner() : null);
+        shape.setContainer((end != null) ? end.getOwner() : null);
         context.getShapeBuilder().applyFont(shape, styleName, false);
         return shape;
     }

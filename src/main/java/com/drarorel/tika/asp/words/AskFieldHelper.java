@@ -42,10 +42,10 @@ final class AskFieldHelper {
         }
 
         switch (field.getType()) {
-            case FieldType.FIELD_ASK:
+            case 38 /*FieldType.FIELD_ASK*/:
                 return new BookmarkCommand(field, ((FieldAsk) field).getBookmarkName(), key);
 
-            case FieldType.FIELD_FILL_IN:
+            case 39 /*FieldType.FIELD_FILL_IN*/:
                 return new TextFieldCommand(field, key);
 
             default:
@@ -72,9 +72,9 @@ final class AskFieldHelper {
      */
     private static int getSwitchKey(Field field) {
         switch (field.getType()) {
-            case FieldType.FIELD_ASK:
+            case 38 /*FieldType.FIELD_ASK*/:
                 return 1;
-            case FieldType.FIELD_FILL_IN:
+            case 39 /*FieldType.FIELD_FILL_IN*/:
                 return 0;
             default:
                 throw wrongFieldTypeError();

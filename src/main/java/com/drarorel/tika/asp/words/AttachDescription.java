@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
-import com.drarorel.tika.asp.words.internal.StringUtils;
 
 final class AttachDescription extends NamedStorageEntry {
 
@@ -80,11 +81,11 @@ final class AttachDescription extends NamedStorageEntry {
 
     final String getPath() {
         // The Unicode path is preferred whenever it is non-empty.
-        return StringUtils.isNotEmpty(unicodePath) ? unicodePath : path;
+        return StringUtil2.isNotEmpty(unicodePath) ? unicodePath : path;
     }
 
     final String getFileName() {
-        return StringUtils.isNotEmpty(unicodeFileName) ? unicodeFileName : fileName;
+        return StringUtil2.isNotEmpty(unicodeFileName) ? unicodeFileName : fileName;
     }
 
     private static boolean isValidVersion(int version) {

@@ -110,8 +110,8 @@ class AutoNumHelper
     {
         reference.getType();
         reference.getStart();
-        Document doc = reference.getStart().fetchDocument();
-        startNode.fetchDocument();
+        Document doc = reference.getStart().getMainDocument();
+        startNode.getMainDocument();
         FieldResult result;
         // Entries exist only for outermost list fields recorded by ListNumberTracker, and only a
         // result with non-empty text counts, so anything else resolves to null.

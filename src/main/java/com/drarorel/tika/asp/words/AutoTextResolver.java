@@ -30,7 +30,7 @@ final class AutoTextResolver {
 			}
 			BitSource aSource = field.getOwner().acquireLock();
 			try {
-				NodeRange3 aRange = FieldTypes.rangeBetween(aBlock.getFirstSection(), aBlock.getLastSection());
+				NodeRange3 aRange = new NodeRange3(aBlock.getFirstSection(), aBlock.getLastSection());
 				NodeImportAdapter aMapper = new NodeImportAdapter(aRange.getStartPosition().getNode().getDocument(), field
 						.getStart().getMainDocument(), 0);
 				NodeRelocator.relocateNodes(aRange, field.getEnd(), aMapper, null, 5);

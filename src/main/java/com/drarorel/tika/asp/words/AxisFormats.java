@@ -21,7 +21,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.RenderLayer;
-import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.SplitFlags;
@@ -128,7 +128,7 @@ final class AxisFormats
 			shape.applyLineStyle(lineFormat, index);
 			// The fill override is cleared before createStroke so the format's own colours are
 			// used.
-			shape.getShapeRenderer().setFillOverride(null);
+			shape.getShapeRenderer().setLabelInfo(null);
 			stroke = lineFormat.createStroke(shape.getShapeRenderer(), adjusted);
 		}
 
@@ -160,14 +160,14 @@ final class AxisFormats
 
 	}
 
-	static FillFormat2 borderFill(ShapeProperties3 properties, RenderState shape, int index, RenderNode node)
+	static FillFormat2 borderFill(ShapeProperties3 properties, RenderState shape, int index, Drawable node)
 			throws Exception
 	{
 		FormatSource fillFormat = properties.getFillFormat();
 		return buildFill(fillFormat, shape, index, node);
 	}
 
-	private static FillFormat2 buildFill(FormatSource fillFormat, RenderState shape, int index, RenderNode node)
+	private static FillFormat2 buildFill(FormatSource fillFormat, RenderState shape, int index, Drawable node)
 			throws Exception
 	{
 		FillFormat2 fill = shape.buildFill(index, node);
@@ -175,7 +175,7 @@ final class AxisFormats
 		// which must be non-null.
 		if (fillFormat.getFillType() != 6)
 		{
-			shape.getShapeRenderer().setFillOverride(null);
+			shape.getShapeRenderer().setLabelInfo(null);
 			fill = fillFormat.createFill(shape.getShapeRenderer());
 		}
 
@@ -489,10 +489,10 @@ final class AxisFormats
 		if ((match = LOCALE_PATTERN.match(format)).getLength() != 0)
 		{
 			// The token is rewritten to a hex string before parsing; for example, "[$-409]"
-			// becomes "0x409". Ids that isKnownLocale rejects leave the default value.
+			// becomes "0x409". Ids that isValidLcid rejects leave the default value.
 			int localeId = NodeUtils.parseInt(RegexPattern.replaceAll(match.getValue(),
 					"\\[\\$(\\w*)-", "0x").replace("]", ""), 16);
-			if (ChartRenderUtil.isKnownLocale(localeId))
+			if (NodeUtils.isValidLcid(localeId))
 				value = ColorValue.forName(BooleanParser.formatLocaleId(localeId, true));
 		}
 
@@ -727,7 +727,7 @@ final class AxisFormats
 		ShapeGroup paragraph = new ShapeGroup();
 		title.getContent().appendChild(paragraph);
 		TextRun run = new TextRun();
-		paragraph.appendChild(run);
+		paragraph.addChild(run);
 		run.setText(unescapeText(line));
 	}
 

@@ -580,7 +580,7 @@ final class AxisLabelLayout {
             }
 
             com.drarorel.tika.asp.words.Color2 colorFill = com.drarorel.tika.asp.words.Color2.fromSolid(labelColor);
-            result.getFirstParagraph().getRunProps().getFillFormat().applyFill(new ShadingAdapter(colorFill));
+            result.getFirstParagraph().getEffects().getFillFormat().applyFill(new ShadingAdapter(colorFill));
         }
         return result;
     }

@@ -1,9 +1,10 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.NumberText;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
@@ -253,7 +254,7 @@ final class AxisLayout
             for (float width = AxisFormats.textWidth(text, this.chart.getLegend().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.textWidth(text,
                     this.chart.getLegend().getTextStyle(), this.context))
             {
-                text = NumberText.format(numberValue.getValue(), digits--);
+                text = IntParser.formatDecimal(numberValue.getValue(), digits--);
             }
         }
         return text;

@@ -200,7 +200,7 @@ final class AxisScaleCalculator extends HintingPolicy {
 			// With a non-zero rotation the stacked height is scaled by its cosine; otherwise an
 			// estimated label size is added instead.
 			Angle rotation = (Angle) axis.getTextProperties()
-					.getActiveFormat().getProperty(8);
+					.getActiveFormat().getRawProperty(8);
 			double effective = line_h * (visible + (axis.isTickLabelSpaced()
 					? 1
 					: 0));

@@ -50,7 +50,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
         CssValue nb = pb.getFirstTerm();
         // Only a type-2 term changes the fill; TRANSPARENT leaves the shape fill as it was.
         if (nb.getValueType() == 2) {
-            shape.getFill().setColorData(((ColorValue) nb).getColor());
+            shape.getFill().setForeColorInternal(((ColorValue) nb).getColor());
         }
     }
 

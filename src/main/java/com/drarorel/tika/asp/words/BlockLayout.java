@@ -23,7 +23,7 @@ final class BlockLayout
 	BlockLayout(Chart2 chart, ChartBuildContext renderContext, RectF rectangleF)
 	{
 		section = chart;
-		paragraph = chart.getSeriesCollection();
+		paragraph = chart.getContainer();
 		parentBounds = rectangleF;
 		bounds = AxisFormats.resolveRect(rectangleF, paragraph.getLayout(), renderContext);
 		context = renderContext;

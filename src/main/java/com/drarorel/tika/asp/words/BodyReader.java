@@ -136,7 +136,7 @@ final class BodyReader extends PartHandler
                 if (needsParagraph)
                     loader.pushCompositeNode(new Paragraph(loader.getDocument()));
 
-                DocumentReaderFactory.getPartReader().readRun(loader);
+                DocumentReaderFactory.getPartReader().readContent(loader);
                 if (needsParagraph)
                     loader.popNodeOfType(NodeType.PARAGRAPH);
                 break;

@@ -36,7 +36,7 @@ final class BodyWriter {
             }
         }
         Body body;
-        (body = (Body)builder.getCurrentComposite()).getParentSection().setProperties(builder.styleSettings
+        (body = (Body)builder.getCurrentComposite()).getParentSection().applySectionProperties(builder.styleSettings
                 .getCount() > 0 ? builder.styleSettings : builder.getPendingStyleMap());
     }
 

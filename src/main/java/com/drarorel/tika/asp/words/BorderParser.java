@@ -59,7 +59,7 @@ final class BorderParser
         {
             out.setLineStyleRaw(parser.lineStyle);
             out.setColorValue(parser.shading);
-            out.setRawLineWidth(FieldUtils.toLineWidth(out, parser.width));
+            out.setRawLineWidth(FieldUtils.computeBorderWidth(out, parser.width));
         }
         if (!hasCustomPadding)
         {

@@ -14,7 +14,7 @@ abstract class BorderedBlockLayout {
 		owner = paragraph;
 		borders = collectBorders();
 
-		nodes = owner.collectNodes( (ContainerEntity)owner.getEntity(), owner.getEndNode());
+		nodes = owner.collectNodes( (ContainerEntity)owner.getStartNode(), owner.getEndNode());
 	}
 
 	/**
@@ -107,9 +107,9 @@ abstract class BorderedBlockLayout {
 	{
 		ArrayList<ColumnSource> result = new ArrayList<ColumnSource>();
 
-		ItemList4 layout = owner.getLeadingItems( false);
+		ItemList4 layout = owner.getOrCreateBorders( false);
 		addBorders( result, layout);
-		layout = owner.getTrailingItems( false);
+		layout = owner.getOrCreatePadding( false);
 		addBorders( result, layout);
 
 		return result;

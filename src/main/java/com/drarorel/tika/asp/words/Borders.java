@@ -90,7 +90,7 @@ final class Borders extends PropertiesBase
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
                 border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getPrevSibling()
-                        .getCellFormat()).getBorders().borders[borderIndex];
+                        .getFrameProps()).getBorders().borders[borderIndex];
             else
                 border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
@@ -106,7 +106,7 @@ final class Borders extends PropertiesBase
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
                 border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getNextSibling()
-                        .getCellFormat()).getBorders().borders[borderIndex];
+                        .getFrameProps()).getBorders().borders[borderIndex];
             else
                 border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
@@ -117,7 +117,7 @@ final class Borders extends PropertiesBase
 
         // Fall back to the row's border: the same side at an edge, otherwise index 4.
         final Borders rowBorders =
-                ((RowFrame)((TableCellBox)frameBox2.getOwner()).getOwner()).getFrameProps().getBorders();
+                ((RowBox)((TableCellBox)frameBox2.getOwner()).getOwner()).getProperties().getBorders();
         // At an edge the row's border on the same side is used. Otherwise row border 4 is used.
         return rowBorders.borders[isEdge ? borderIndex : 4];
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NameMappingTable;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.Date;
 import java.util.Iterator;
@@ -711,25 +711,25 @@ public class BuiltInDocumentProperties extends DocumentPropertyCollection
      * Aliases map to the canonical names used in this collection. Each target must also be a key
      * in typeMap, or get cannot create the property on demand.
      */
-    private static NameMappingTable nameMap = new NameMappingTable(false);
+    private static EndMarkerMap<String> nameMap = new EndMarkerMap<String>(false);
 
     static
     {
         // Maps alternative built-in property names to the names used in this collection.
 
-        nameMap.add("Last Author", "LastSavedBy");
-        nameMap.add("Revision Number", "RevisionNumber");
-        nameMap.add("Total Editing Time", "TotalEditingTime");
-        nameMap.add("Last Print Date", "LastPrinted");
-        nameMap.add("Creation Date", "CreateTime");
-        nameMap.add("Last Save Time", "LastSavedTime");
-        nameMap.add("Number of Pages", "Pages");
-        nameMap.add("Number of Words", "Words");
-        nameMap.add("Number of Characters", "Characters");
-        nameMap.add("Application Name", "NameOfApplication");
-        nameMap.add("Number of Bytes", "Bytes");
-        nameMap.add("Number of Lines", "Lines");
-        nameMap.add("Number of Paragraphs", "Paragraphs");
+        nameMap.put("Last Author", "LastSavedBy");
+        nameMap.put("Revision Number", "RevisionNumber");
+        nameMap.put("Total Editing Time", "TotalEditingTime");
+        nameMap.put("Last Print Date", "LastPrinted");
+        nameMap.put("Creation Date", "CreateTime");
+        nameMap.put("Last Save Time", "LastSavedTime");
+        nameMap.put("Number of Pages", "Pages");
+        nameMap.put("Number of Words", "Words");
+        nameMap.put("Number of Characters", "Characters");
+        nameMap.put("Application Name", "NameOfApplication");
+        nameMap.put("Number of Bytes", "Bytes");
+        nameMap.put("Number of Lines", "Lines");
+        nameMap.put("Number of Paragraphs", "Paragraphs");
     }
 
     /**

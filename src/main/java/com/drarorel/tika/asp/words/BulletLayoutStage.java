@@ -118,8 +118,8 @@ class BulletLayoutStage extends AutoSizeLayout
 	 */
 	protected ShapeTransform computeBulletPlacement(DmlShape shape)
 	{
-		return computeRotatedBox(shape.getGeometry(),
-				shape.getTransform(),
+		return computeRotatedBox(shape.getCompatibility(),
+				shape.getPageSetup(),
 				this.options.getAutoRotation());
 	}
 
@@ -303,7 +303,7 @@ class BulletLayoutStage extends AutoSizeLayout
 
 			for (ShapeGroup group : bullet.getFillStyle().getElements())
 			{
-				ShapeGroup ts = group.duplicate();
+				ShapeGroup ts = group.copy();
 
 				textFormat.getParaProps().add(ts);
 				// For example, a child at level 3 with a base of 2 gets level 1, or level 2 when

@@ -21,7 +21,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Cast throws ClassCastException unless the group is a ChartAxisPair. keepCache decides
         // whether releaseCache leaves the label angle in place.
-        this.keepCache = primaryAxis.getTextProperties().getActiveFormat().getFlag(8);
+        this.keepCache = primaryAxis.getTextProperties().getActiveFormat().hasProperty(8);
         this.labelPlacer = new AxisLabelLayout(this.context, isRotated, this.primaryAxis, series, layout);
     }
 
@@ -494,7 +494,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         double rotation = primaryAxis.getBaseUnitMinutes();
 
-        double angle = primaryAxis.getTextProperties().getActiveFormat().getRotation().getRadians();
+        double angle = primaryAxis.getTextProperties().getActiveFormat().getPreferredWidth().getRadians();
         // Shifts slanted labels sideways by half the font size times the sine of the angle. A 10
         // pt font at 30 degrees gives 2.5.
         float off = (float)(((float)primaryAxis.getFontMetrics().getSize() / 2f) * Math.sin(angle));
@@ -705,7 +705,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     }
 
     private void releaseCache() {
-        if(!keepCache) primaryAxis.getTextProperties().getActiveFormat().setAngle(null);
+        if(!keepCache) primaryAxis.getTextProperties().getActiveFormat().remove(8);
     }
 
     private void expandMarginsToLabels() throws Exception
@@ -769,7 +769,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         if(!hasTitleLayout()) return RectF.EMPTY;
 
-        double dg = (primaryAxis.getTextProperties().getActiveFormat().getRotation().getDegrees());
+        double dg = (primaryAxis.getTextProperties().getActiveFormat().getPreferredWidth().getDegrees());
 
         // l0 pads the left edge for slanted first labels. A 40-wide label at 30 degrees gives 60,
         // at -30 degrees it gives 20.

@@ -1,8 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-import com.drarorel.tika.asp.words.internal.NumberParser;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.RegexGroup;
 import com.drarorel.tika.asp.words.internal.RegexMatch;
@@ -52,14 +53,14 @@ final class CellReference implements Cloneable
             final int parsedRow;
             // Only the row part is present. The one-based digits become a zero-based row, so "7"
             // gives row 6.
-            if ((parsedRow = NumberParser.tryParseInt(rowGroup.getValue())) != Integer.MIN_VALUE) {
-                return new CellReference(table, n, NumberParser.parseInt(rowGroup.getValue()) - 1);
+            if ((parsedRow = IntParser.tryParseInt(rowGroup.getValue())) != Integer.MIN_VALUE) {
+                return new CellReference(table, n, IntParser.parseInt(rowGroup.getValue()) - 1);
             }
             return null;
         }
         else {
             final int parsedRow;
-            if ((parsedRow = NumberParser.tryParseInt(rowGroup.getValue())) != Integer.MIN_VALUE) {
+            if ((parsedRow = IntParser.tryParseInt(rowGroup.getValue())) != Integer.MIN_VALUE) {
                 // Both parts are present, for example "B3", which gives row 2 and the column that
                 // parseStyle returns for "B".
                 return new CellReference(table, NumberFormatter.parseStyle(columnGroup.getValue()), parsedRow - 1);

@@ -367,7 +367,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     public int getTickLabelAlignment() {
     	// Only the first paragraph of the label text is read, and the setter writes only that
     	// paragraph too.
-    	return getTextProperties().getFirstParagraph().getParagraphFormat().getAlignment();
+    	return getTextProperties().getFirstParagraph().getProperties().getAlignment();
     }
     
     /**
@@ -375,7 +375,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
      * Sets the alignment for the first paragraph of the labels.
      */
     public void setTickLabelAlignment(int value) {
-    	getTextProperties().getFirstParagraph().getParagraphFormat().setAlignment(value);
+    	getTextProperties().getFirstParagraph().getProperties().setAlignment(value);
     }
     
     /**
@@ -1031,7 +1031,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     }
     
     final double getBaseUnitMinutes() {
-    	Angle k = getTextProperties().getActiveFormat().getRotation();
+    	Angle k = getTextProperties().getActiveFormat().getPreferredWidth();
     	// The rotation value is divided by 60000. For example, 5400000 gives 90.0.
     	return k.getValue() / 60000.0;
     }

@@ -101,7 +101,7 @@ final class ChartBuildContext {
      * one. The result is the maximum over all groups.
      */
     private void computeMaxIndex() {
-        Iterator groups = this.chart.getOwner().getPlotArea().getChartGroups().iterator();
+        Iterator groups = this.chart.getOwner().getContainer().getChartGroups().iterator();
         while (groups.hasNext()) {
             ChartGroupBase group = (ChartGroupBase) groups.next();
             switch (group.getChartType()) {

@@ -518,7 +518,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// False only when a non-empty extension list and a formula are both set and the formula
 		// has no run properties.
-		return !(properties.hasProperty(15) && !getLabelCollection().isEmpty() && properties.hasProperty(16) && getDataSource().getRunProps() == null);
+		return !(properties.hasProperty(15) && !getLabelCollection().isEmpty() && properties.hasProperty(16) && getDataSource().getBody() == null);
 	}
 
 	private boolean hasNumberFormat()

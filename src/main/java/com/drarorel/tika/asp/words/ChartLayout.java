@@ -52,7 +52,7 @@ final class ChartLayout
 
 	private void rebuildLegend() throws Exception
 	{
-		if (mChart.getOwner().getPlot().isLegendRebuildRequired())
+		if (mChart.getOwner().getContainer().isLegendRebuildRequired())
 			mLegend = new LegendLayout(mChart, mContext, mLegend.getLayoutBounds());
 	}
 
@@ -504,7 +504,7 @@ final class ChartLayout
 
 	private ChartPlot getChartSpec()
 	{
-		return mChart.getOwner().getPlot();
+		return mChart.getOwner().getContainer();
 	}
 
 	private ShapeBase mShape;

@@ -628,10 +628,10 @@ final class ChartPlot extends BaseNode implements Cloneable
       float totalHeight = isVertical ? target.getWidth() : target.getHeight();
       // For example, 400 / 4 points + 2 * 2 padding = 104.
       float barHeight = totalHeight / group.getMaxPointCount() + 2 * context.getMetrics().defaultLineWidth;
-      float barDepth = AxisFormats.computeExtent(group, barHeight, mChart.getTextFormat().getDepthScale());
+      float barDepth = AxisFormats.barWidth(group, barHeight, mChart.getTextFormat().getDepthPercent());
 
-      leftOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getElevation()));
-      topOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getRotation3()));
+      leftOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getRotationY()));
+      topOffset += barDepth * (float)Math.sin(MathUtil.degreesToRadians(mChart.getTextFormat().getRotationX()));
 
       int groupIndex = (Integer)group.getChartData().getRawValue(12);
 
@@ -695,7 +695,7 @@ final class ChartPlot extends BaseNode implements Cloneable
   private float computeGapRatio(ChartGroupBase group, float ratio, float retVal)
   {
     // Without 3D rotation the value passed in is returned unchanged.
-    if (mChart.getTextFormat().getRotation3() != 0)
+    if (mChart.getTextFormat().getRotationX() != 0)
     {
       if (group.getSeries().size() == 1)
       {

@@ -58,11 +58,11 @@ final class ChartShapeConverter implements ShapeTransformer {
     Shape shape2;
     (shape2 = NodeUtils.createShape(shape)).setShapeData(shapeNode3);
     Chart2 shapeNode3chart;
-    (shapeNode3chart = shapeNode3.getOwner()).getSeriesCollection().getChartGroups().clear();
-    shapeNode3chart.getSeriesCollection().getAxes().clear();
+    (shapeNode3chart = shapeNode3.getOwner()).getContainer().getChartGroups().clear();
+    shapeNode3chart.getContainer().getAxes().clear();
     buildSeries(drawingProperties, shapeNode3);
     NodeUtils.copyFormatting(drawingProperties.getFormatting(), shapeNode3.getProperties(), true);
-    populateChartArea(shapeNode3chart.getSeriesCollection(), drawingProperties.getFillStyle(),
+    populateChartArea(shapeNode3chart.getContainer(), drawingProperties.getFillStyle(),
             drawingProperties.getType());
     configureLegend(drawingProperties, shapeNode3);
     // With no title source, the title is flagged as deleted instead of left unset.
@@ -90,7 +90,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartTypeAssigner chartTypeAssigner;
     (chartTypeAssigner = new ChartTypeAssigner()).apply(shapeNode3, n2);
     ChartGroupBase chartGroup;
-    ChartProperties chartProperties2 = (chartGroup = shapeNode3.getOwner().getSeriesCollection()
+    ChartProperties chartProperties2 = (chartGroup = shapeNode3.getOwner().getContainer()
             .getFirstChartGroup()).getChartData();
     // Types 7 and 4 skip the stacked or percentage settings and get key 32 instead (0 for 4, 2 for
     // 7); configureAxes leaves out the same two types for the "0%" format.
@@ -108,7 +108,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // the key is cleared so it is not applied twice.
     if (!chartOptions3.isDeep() && chartGroup.getChartData().hasValue(2)) {
       int n3 = (Integer) chartProperties2.getValue(2);
-      shapeNode3.getOwner().getSeriesCollection().getAxes().setGapWidth(n3);
+      shapeNode3.getOwner().getContainer().getAxes().setGapWidth(n3);
       chartProperties2.setValue(2, null);
     }
     return shapeNode3;
@@ -220,16 +220,16 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (!idMap2.containsKey(chartSeries.getIndex())) {
       ShapeNode3 groupDocument;
       ChartGroupBase chartGroupBase = (groupDocument = buildChartDocument(chartSeries.getIndex(),
-              drawingProperties.getFillStyle().getChartOptions())).getOwner().getSeriesCollection()
+              drawingProperties.getFillStyle().getChartOptions())).getOwner().getContainer()
               .getFirstChartGroup();
-      shapeNode3.getOwner().getSeriesCollection().addChartGroup(chartGroupBase);
+      shapeNode3.getOwner().getContainer().addChartGroup(chartGroupBase);
       String string = com.drarorel.tika.asp.words.internal.StringUtil2
               .isNotEmpty(chartSeries.getName()) ? chartSeries.getName() : "";
       // Axes are copied in and configured only for the first group under a name. Later groups copy
       // that group's keys 0 to 2 and add no axes.
       if (!map.containsKey(string)) {
-        for (ChartAxis chartAxis : groupDocument.getOwner().getSeriesCollection().getAxes().getItems()) {
-          shapeNode3.getOwner().getSeriesCollection().addAxis(chartAxis);
+        for (ChartAxis chartAxis : groupDocument.getOwner().getContainer().getAxes().getItems()) {
+          shapeNode3.getOwner().getContainer().addAxis(chartAxis);
         }
         configureAxes(chartSeries, drawingProperties, chartGroupBase);
         map.put(string, chartGroupBase);

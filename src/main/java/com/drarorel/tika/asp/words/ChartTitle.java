@@ -100,8 +100,8 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
             this.textBody.setContent(createDefaultTitle());
         }
 
-        // Run properties of the body are cleared on every set.
-        this.textBody.setRunProps(null);
+        // The referenced text (body) is dropped on every set: rich content replaces it.
+        this.textBody.setBody(null);
         final ShapeGroup para = ((ShapeGroup) (this.textBody.getContent().getChildren().get(0)));
         final TextRun item = (TextRun) para.getChildren().get(0);
         item.setText(value);

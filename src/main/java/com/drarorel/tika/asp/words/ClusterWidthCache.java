@@ -166,7 +166,7 @@ final class ClusterWidthCache
     {
         ScaledFont scaledFont = span.getContext().getResolvedFont();
         float float_fontSize = scaledFont.getSize();
-        int int_emSize = scaledFont.getFont().getUnitsPerEm();
+        int int_emSize = scaledFont.getFont().getSize();
         float boldFactor = 0.0f;
         // Synthetic bold widens every cluster by strength times font size; at size 12 and strength
         // 0.02 each cluster gains 0.24.

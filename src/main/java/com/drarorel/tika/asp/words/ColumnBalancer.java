@@ -19,13 +19,13 @@ final class ColumnBalancer {
             return false;
         }
         Paragraph4 node = (Paragraph4) cell.getOwner();
-        Paragraph4 previous = (Paragraph4) node.getPrevNode();
+        Paragraph4 previous = (Paragraph4) node.getPrev();
 
         boolean flag = cell.isSectionStart()
                 && previous != null && previous.hasColumns();
         if (flag) {
             flag = ((SectionProperties3) previous
-                    .getProperties()).getSectionStart() == 0
+                    .getSectionProps()).getSectionStart() == 0
                     || cell.getLastColumn().isEmpty();
         }
         if (!flag) {

@@ -42,8 +42,8 @@ final class ColumnLayout extends ChartTitleLayout {
     private float computeColumnWidth(ChartTitle sgTitle, LayoutContext layoutContext, TextShapeBuilder textBuilder) {
         float maxWidth = 0;
 
-        if (sgTitle.getContent() != null && sgTitle.getContent().getItems().size() > 0) {
-            for (ShapeGroup group : sgTitle.getContent().getItems()) {
+        if (sgTitle.getContent() != null && sgTitle.getContent().getContent().getChildren().size() > 0) {
+            for (ShapeGroup group : sgTitle.getContent().getContent().getChildren()) {
                 maxWidth = Math.max(maxWidth, AxisFormats.lineSpacingOf(group.getProperties().getTabList(), getChartContext()));
             }
         } else {

@@ -45,11 +45,11 @@ final class CommentBalloonLayout extends LayoutEntity
         visitor.leaveSection(this);
         ((com.drarorel.tika.asp.words.ParagraphEntity)source).prepareLayout();
         writeMarker(visitor, 0x00080000);
-        if (((com.drarorel.tika.asp.words.ParagraphEntity) source).getHeaderPart() != null) {
-            (new RowRun( ((com.drarorel.tika.asp.words.ParagraphEntity)source).getHeaderPart ( ), ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ) )).accept(visitor);
+        if (((com.drarorel.tika.asp.words.ParagraphEntity) source).getFirstStory() != null) {
+            (new RowRun( ((com.drarorel.tika.asp.words.ParagraphEntity)source).getFirstStory ( ), ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ) )).accept(visitor);
         }
-        if (((com.drarorel.tika.asp.words.ParagraphEntity) source).getFooterPart() != null) {
-            (new RowRun( ((com.drarorel.tika.asp.words.ParagraphEntity)source).getFooterPart ( ), ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ) )).accept(visitor);
+        if (((com.drarorel.tika.asp.words.ParagraphEntity) source).getSecondStory() != null) {
+            (new RowRun( ((com.drarorel.tika.asp.words.ParagraphEntity)source).getSecondStory ( ), ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ) )).accept(visitor);
         }
         writeMarker(visitor, 0x00100000);
         ArrayList layoutList = new ArrayList();
@@ -61,7 +61,7 @@ final class CommentBalloonLayout extends LayoutEntity
         ((com.drarorel.tika.asp.words.ParagraphEntity)source).finishLayout();
 
         com.drarorel.tika.asp.words.CommentBalloonLayout.writeMarker(visitor, 0x00400000);
-        Iterable iter = ((com.drarorel.tika.asp.words.ParagraphEntity)source).getParagraphs(null, null);
+        Iterable iter = ((com.drarorel.tika.asp.words.ParagraphEntity)source).collectChildren(null, null);
         Iterator iterator = iter.iterator();
         while (iterator.hasNext())
         {
@@ -246,8 +246,8 @@ final class CommentBalloonLayout extends LayoutEntity
 	private void collectBalloons(ArrayList<ColumnSource> secondaryList, ArrayList<ColumnSource> primaryList)
 	{
 		// Both sources are sorted together afterwards, so floating and anchored items interleave.
-		classifyBalloons(secondaryList,primaryList,(( ParagraphEntity ) source).getFloatingItems(false));
-		classifyBalloons(secondaryList,primaryList,(( ParagraphEntity ) source).getAnchoredItems(false));
+		classifyBalloons(secondaryList,primaryList,(( ParagraphEntity ) source).getOrCreateBorders(false));
+		classifyBalloons(secondaryList,primaryList,(( ParagraphEntity ) source).getOrCreatePadding(false));
 
 		NodeComparator.sortNodes(secondaryList);
 		NodeComparator.sortNodes(primaryList);

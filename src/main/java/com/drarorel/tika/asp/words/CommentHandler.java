@@ -14,16 +14,16 @@ final class CommentHandler extends BodyElementHandler
 	@Override
 	final void beginElement(RtfToken token) throws Exception
 	{
-		switch (getCurrentElement().getKey().getType())
+		switch (getCurrentKey().getType())
 		{
 			// Type 72 starts a comment, using the reader's prefix as initials and its suffix as
-			// author. The comment is added to the sink's list before beginComment.
+			// author. The comment is added to the sink's list before insertComment.
 			case 72:
-				currentComment = new Comment(this.getDocument(), this.getCurrentElement().getId());
+				currentComment = new Comment(this.getDocument(), this.readerState.getElementStack().getCurrent().getRunProperties());
 				this.getContentSink().comments.add(currentComment);
 				currentComment.setInitial(this.readerState.getPrefix());
 				currentComment.setAuthor(this.readerState.getSuffix());
-				this.getContentSink().beginComment(currentComment);
+				this.getContentSink().insertComment(currentComment);
 				break;
 			default:
 				super.beginElement(token);
@@ -34,7 +34,7 @@ final class CommentHandler extends BodyElementHandler
 	@Override
 	final void endElement() throws Exception
 	{
-		switch (getCurrentElement().getKey().getType())
+		switch (getCurrentKey().getType())
 		{
 			case 72:
 				this.getContentSink().endComment();
@@ -52,7 +52,7 @@ final class CommentHandler extends BodyElementHandler
 	{
 		int param;
 
-		switch (getCurrentElement().getKey().getType())
+		switch (getCurrentKey().getType())
 		{
 			case 76:
 				if (currentComment != null)
@@ -69,7 +69,7 @@ final class CommentHandler extends BodyElementHandler
 				{
 					if ((param = IntParser.tryParse(token.getText())) != Integer.MIN_VALUE)
 					{
-						getContentSink().setCommentDate(currentComment, param);
+						getContentSink().changeCommentId(currentComment, param);
 					}
 				}
 				break;

@@ -6,7 +6,7 @@ final class CommentVisitor
 	{
 		mContext = context;
 		mInlineExporter = new InlineExporter(mContext);
-		mCommentTextWriter = new CommentTextWriter(mContext);
+		mCommentTextWriter = new StyleTracker(mContext);
 	}
 
 	/**
@@ -24,7 +24,7 @@ final class CommentVisitor
 
 		if (mContext.isTextMode())
 		{
-			mCommentTextWriter.writeComment(comment);
+			mCommentTextWriter.writeCommentStyle(comment);
 		}
 		else if (mContext.getMode() == 1)
 		{
@@ -66,7 +66,7 @@ final class CommentVisitor
 		return 0;
 	}
 
-	private CommentTextWriter mCommentTextWriter;
+	private StyleTracker mCommentTextWriter;
 	private InlineExporter mInlineExporter;
 	private OdtWriter mContext;
 }

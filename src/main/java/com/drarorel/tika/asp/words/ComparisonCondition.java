@@ -25,7 +25,7 @@ final class ComparisonCondition
         ComparisonEvaluationResult result;
         // A non-null result from the custom evaluator is final. An empty error message means its
         // boolean result is used; any other message becomes an error value.
-        if ((comparisonExpressionEvaluator = field.getStart().getOwnerDocument().getFieldOptions().getComparisonExpressionEvaluator()) != null && 
+        if ((comparisonExpressionEvaluator = field.getStart().getMainDocument().getFieldOptions().getComparisonExpressionEvaluator()) != null && 
             (result = comparisonExpressionEvaluator.evaluate(targetField, new ComparisonExpression(expression.getLeftExpression(), expression.getComparisonOperator(),
                                                                expression.getRightExpression()))) != null)
             if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(result.getErrorMessage()))

@@ -258,7 +258,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      */
     @Override
     public Iterator<T> iterator() {
-        return new ChildNodeIterator<>(this);
+        return new NodeCursorIterator<>(this);
     }
 
     /**

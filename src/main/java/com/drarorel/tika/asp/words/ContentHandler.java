@@ -130,7 +130,7 @@ final class ContentHandler extends MathElementListener
                 break;
             }
             case 7: {
-                DocumentReaderFactory.getPartReader().readRun(parentNode);
+                DocumentReaderFactory.getPartReader().readContent(parentNode);
                 break;
             }
             case 26: {
@@ -187,7 +187,7 @@ final class ContentHandler extends MathElementListener
             default: {
                 // If the element is not recognised as run content, the handler descends into its
                 // children. This lets unknown wrapper elements still yield their content.
-                if (!DocumentReaderFactory.getPartReader().readRunContent(parentNode, new PropertyCollection2())) {
+                if (!DocumentReaderFactory.getPartReader().dispatchElement(parentNode, new PropertyCollection2())) {
                     this.beginElement(parentNode);
                     break;
                 }

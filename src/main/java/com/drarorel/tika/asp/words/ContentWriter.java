@@ -138,7 +138,7 @@ final class ContentWriter
 
 		// An existing story with the same header/footer key is removed first, so the section keeps
 		// at most one of each type.
-		if ((duplicateStory = section.findStory(StyleUtils.toStoryType(headerFooterType))) != null)
+		if ((duplicateStory = section.getStoryByType(StyleUtils.toStoryType(headerFooterType))) != null)
 			section.removeChild(duplicateStory);
 
 		section.appendNode(headerFooter);
@@ -642,6 +642,20 @@ final class ContentWriter
 		}
 
 		commentIds.set(comment.getId(), comment);
+	}
+
+	/**
+	 * Finishes inserting a comment. Consumes all higher level containers, then the comment itself.
+	 */
+	final void endComment() throws Exception
+	{
+		closeParagraph();
+
+		// Remove rows therefore cells therefore paragraphs from the container stack.
+		while (endCurrentContainer()) ;
+
+		// This must be the comment itself.
+		popContainer();
 	}
 
 	/**

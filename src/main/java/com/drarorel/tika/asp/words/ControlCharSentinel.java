@@ -7,7 +7,7 @@ final class ControlCharSentinel extends TextBlock
 {
     private ControlCharSentinel()
     {
-        super(ControlChar.zzZJT);
+        super(ControlChar.SPACE);
     }
 
     static TextItem sentinel = new ControlCharSentinel();

@@ -100,7 +100,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 12:
                 // Read once so the color and the border spec come from the same index.
                 int colorIndex = token.readParam();
-                this.getProps().put(160, this.getContext().getShadingState().getColorIndex(colorIndex));
+                this.getProps().put(160, this.getContext().getShadingState().getColor(colorIndex));
                 this.writeBorder(this.getContext().getShadingState().getBorderSpec(colorIndex));
                 break;
             case 13:
@@ -110,10 +110,10 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(30, token.readParam());
                 break;
             case 15:
-                this.getProps().put(20, this.getContext().getShadingState().getColorIndex(token.readParam()));
+                this.getProps().put(20, this.getContext().getShadingState().getColor(token.readParam()));
                 break;
             case 16:
-                this.getProps().put(450, this.getContext().getShadingState().getColorIndex(token.readParam()));
+                this.getProps().put(450, this.getContext().getShadingState().getColor(token.readParam()));
                 break;
             case 17:
                 this.getProps().put(80, BoolEx.fromBool(token.isNotZero()));
@@ -656,7 +656,7 @@ final class ControlWordHandler extends PropertyHandler {
      */
     private void writeBorder(BorderSpec2 border) throws Exception {
         if (border != null) {
-            this.getProps().put(500, ColorSlot.fromIndex(border.colorIndex));
+            this.getProps().put(500, ColorSlot.longColorName(border.colorIndex));
             if (border.frameColor != 255) {
                 this.getProps().put(520, MessageFormatter.format("{0:X2}", border.frameColor));
             }

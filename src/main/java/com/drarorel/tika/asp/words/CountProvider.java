@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Pairs a hasMore check with an int count.
+ * A property set handed around as a run-properties slot: whether it holds run properties, and
+ * how many properties it holds.
  */
 interface CountProvider
 {
-    boolean hasMore();
+    boolean isRunProperties();
 
     int getCount();
 }

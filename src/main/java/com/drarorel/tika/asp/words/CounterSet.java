@@ -15,12 +15,14 @@ final class CounterSet {
 	private PartRef fourthCounter = new PartRef();
 	/**
 	 * The fifth to ninth entries are package-visible, so other classes in this package can read or
-	 * change them between readFrom and initWrite.
+	 * change them between readFrom and initWrite. The fifth to eighth locate the range protection
+	 * data: the editor id table, the range starts (Plcfbkfprot), the range ends (Plcfbklprot) and
+	 * the user name table.
 	 */
-	PartRef fifthCounter = new PartRef();
-	PartRef sixthCounter = new PartRef();
-	PartRef seventhCounter = new PartRef();
-	PartRef eighthCounter = new PartRef();
+	PartRef editorIdsRef = new PartRef();
+	PartRef bkfProtRef = new PartRef();
+	PartRef bklProtRef = new PartRef();
+	PartRef userNamesRef = new PartRef();
 	PartRef ninthCounter = new PartRef();
 
 	private PartRef tenthCounter = new PartRef();
@@ -64,10 +66,10 @@ final class CounterSet {
 		this.secondCounter.readFrom(reader);
 		this.thirdCounter.readFrom(reader);
 		this.fourthCounter.readFrom(reader);
-		this.fifthCounter.readFrom(reader);
-		this.sixthCounter.readFrom(reader);
-		this.seventhCounter.readFrom(reader);
-		this.eighthCounter.readFrom(reader);
+		this.editorIdsRef.readFrom(reader);
+		this.bkfProtRef.readFrom(reader);
+		this.bklProtRef.readFrom(reader);
+		this.userNamesRef.readFrom(reader);
 		this.ninthCounter.readFrom(reader);
 		this.tenthCounter.readFrom(reader);
 		this.eleventhCounter.readFrom(reader);
@@ -101,10 +103,10 @@ final class CounterSet {
 		this.secondCounter.writeTo(writer);
 		this.thirdCounter.writeTo(writer);
 		this.fourthCounter.writeTo(writer);
-		this.fifthCounter.writeTo(writer);
-		this.sixthCounter.writeTo(writer);
-		this.seventhCounter.writeTo(writer);
-		this.eighthCounter.writeTo(writer);
+		this.editorIdsRef.writeTo(writer);
+		this.bkfProtRef.writeTo(writer);
+		this.bklProtRef.writeTo(writer);
+		this.userNamesRef.writeTo(writer);
 		this.ninthCounter.writeTo(writer);
 
         // The tenth entry is cleared; the rest take the given value before being written.

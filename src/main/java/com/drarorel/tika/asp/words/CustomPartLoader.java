@@ -4,14 +4,14 @@ import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.Relationships;
-import com.drarorel.tika.asp.words.internal.PackageResolver;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 
 /**
  * Turns package relationships into custom parts. Skipped types are left out, and internal parts
  * also bring in the parts they relate to.
  */
 final class CustomPartLoader {
-    static void loadCustomParts(Relationships relationships, PackageResolver fileStore, CustomPartCollection customParts) {
+    static void loadCustomParts(Relationships relationships, OpcDocument fileStore, CustomPartCollection customParts) {
         for (Relationship relationship : relationships) {
             if (!skippedRelationshipTypes.contains(relationship.getRelationshipType())) {
                 CustomPart custompart = loadCustomPart(relationship, relationships.getSourceName(), fileStore, customParts);
@@ -25,7 +25,7 @@ final class CustomPartLoader {
      * Nested parts are added to the collection before their parent, because the caller adds the
      * parent after this returns. A related to B yields B, then A.
      */
-    private static CustomPart loadCustomPart(Relationship relationship, String sourceName, PackageResolver fileStore, CustomPartCollection customParts) {
+    private static CustomPart loadCustomPart(Relationship relationship, String sourceName, OpcDocument fileStore, CustomPartCollection customParts) {
         CustomPart customPart;
         (customPart = new CustomPart()).setPartPath(relationship.getId());
         customPart.setRelationshipType(relationship.getRelationshipType());
@@ -37,7 +37,7 @@ final class CustomPartLoader {
             com.drarorel.tika.asp.words.internal.PartHandle partHandle;
             // The target resolves relative to the source part. A missing part yields null and is
             // skipped, along with anything it would relate to.
-            if ((partHandle = fileStore.findPart(PackageResolver.combine(sourceName, relationship.getTarget()))) == null)
+            if ((partHandle = fileStore.getPart(com.drarorel.tika.asp.words.internal.PartHandle.resolve(sourceName, relationship.getTarget()))) == null)
                 return null;
             customPart.setName(partHandle.getName());
             customPart.setContentType(partHandle.getContentType());

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
-import com.drarorel.tika.asp.words.internal.DrawElement;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RectUtil;
@@ -368,7 +368,7 @@ final class DataLabelLayout
 				legendKey, chartContext, boundsCalculator,
 				canvasRect.getWidth(), false);
 			labelBounds =
-				boundsCalculator.measure((DrawElement) labelShape);
+				boundsCalculator.calculate((Drawable) labelShape);
 			float left = labelBounds.getX()
 				- (canvasRect.getWidth()
 					- labelBounds.getWidth())
@@ -401,7 +401,7 @@ final class DataLabelLayout
 						* chartContext.getMetrics().defaultLineWidth,
 				true);
 			labelBounds =
-				boundsCalculator.measure((DrawElement) labelShape);
+				boundsCalculator.calculate((Drawable) labelShape);
 		}
 
 		labelShape.setTransform(new Transform());
@@ -435,7 +435,7 @@ final class DataLabelLayout
 		// with a manual size. The legend key is added after it.
 		labelShape.append(textShape.getLayout());
 		RectF textBounds = boundsCalculator
-			.measure((DrawElement) textShape.getLayout());
+			.calculate((Drawable) textShape.getLayout());
 		if (label.getShowLegendKey())
 		{
 			labelShape = attachLegendKey(legendKey,
@@ -456,7 +456,7 @@ final class DataLabelLayout
 		// The text moves right by the key's right edge plus one margin. The key is offset along y
 		// by 0.66 of its height from the text top; a key 12 high moves 7.92.
 		RectF legendBounds = layout
-			.measure((DrawElement) legendKey.getElements());
+			.calculate((Drawable) legendKey.getElements());
 		textShape.getLayout().getTransform()
 			.translate(legendBounds.getRight()
 				+ renderContext.getMetrics().defaultLineWidth, 0.0F);

@@ -1,10 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.StringFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -199,7 +200,7 @@ final class DataModelReader extends ShapeXmlHelper {
         // For example, prefix "mc" with local name "Ignorable" becomes "mc:Ignorable".
         while (reader.getNodeBuilder().moveToNextAttribute(false)) {
             String name = (StringUtil2.isNotEmpty(reader.getNodeBuilder().getPrefix())) ?
-                    StringFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
+                    MessageFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
                     : reader.getNodeBuilder().getLocalName();
 
             NodeUtils.putValue(point.getExtras(), name, reader.getNodeBuilder().getValue());
@@ -252,7 +253,7 @@ final class DataModelReader extends ShapeXmlHelper {
         // the two sets never share one map.
         while (reader.getNodeBuilder().moveToNextAttribute(false)) {
             String name = (StringUtil2.isNotEmpty(reader.getNodeBuilder().getPrefix()))
-                    ? StringFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
+                    ? MessageFormatter.format("{0}:{1}", new Object[] { reader.getNodeBuilder().getPrefix(), reader.getNodeBuilder().getLocalName() })
                     : reader.getNodeBuilder().getLocalName();
             NodeUtils.putValue(point.getAttributes(), name, reader.getNodeBuilder().getValue());
         }

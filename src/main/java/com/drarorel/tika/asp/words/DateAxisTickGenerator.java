@@ -218,7 +218,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         Angle lp;
         // Only labels with zero rotation are measured. unitHeight then gains half a unit width as
         // spacing.
-        if ((lp = (Angle) this.axis.getTextProperties().getActiveFormat().get(8)) != null && DoubleUtil.isZero(lp
+        if ((lp = (Angle) this.axis.getTextProperties().getActiveFormat().getRawProperty(8)) != null && DoubleUtil.isZero(lp
                 .getDegrees())) {
             String label = longestLabel(points);
             TextShapeBuilder tfr = TextShapeBuilder.build(AxisFormats.toTitle(label), new LayoutContext(this.axis

@@ -17,7 +17,7 @@ final class DestinationState implements ListFormatProvider
         this.context = context;
 
         // The root token is just a place holder.
-        token = HandlerKeyTable.lookup("\\rtf");
+        token = new HandlerKey("\\rtf", 0);
 
         // The root has no parent, so hasChanged() always reports true for it.
         destination = new DocumentVariableHandler(context);

@@ -202,16 +202,16 @@ public class DigitalSignatureUtil {
                     // Signature parts are found through the origin part's relationships, so they
                     // must be removed before the origin part itself.
                     for (Relationship signRel : originPart.getRelationships()) {
-                        String signName = originPart.getTargetName(signRel);
-                        opcDoc.getParts().remove(signName);
+                        String signName = originPart.resolveTarget(signRel);
+                        opcDoc.removePart(signName);
                     }
 
-                    opcDoc.getParts().remove(originPart.getName());
-                    Relationship originRel = opcDoc.getRelationships()
+                    opcDoc.removePart(originPart.getName());
+                    Relationship originRel = opcDoc.getRootRelationships()
                             .getByType("http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin");
                     // Also drops the package-level link to the removed origin part, so no
                     // relationship is left pointing at a missing part.
-                    opcDoc.getRelationships().remove(originRel.getId());
+                    opcDoc.getRootRelationships().remove(originRel.getId());
                     opcDoc.update();
                 }
 
@@ -366,7 +366,7 @@ public class DigitalSignatureUtil {
         if ((originPart = opcDoc.getRelatedPart(null,
                 "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) != null) {
             for (Relationship signRel : originPart.getRelationships()) {
-                String sigPartUri = originPart.getTargetName(signRel);
+                String sigPartUri = originPart.resolveTarget(signRel);
                 PartHandle signaturePart = opcDoc.getPart(sigPartUri);
 
                 // Each signature part is checked against the certificate stored in its related

@@ -72,7 +72,7 @@ final class DigitalSignatureWriter {
             Object value;
             if ((value = entry.getValue()) instanceof InputSource) {
                 if (!reservedStreams.contains(key)) {
-                    references.add(new SignedReference(MessageFormatter.format("/{0}", key), "application/octet-stream"));
+                    references.add(new SignatureReference(MessageFormatter.format("/{0}", key), "application/octet-stream"));
                 }
             }
         }

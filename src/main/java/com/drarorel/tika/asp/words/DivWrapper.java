@@ -32,7 +32,7 @@ class DivWrapper extends AbstractTask
 			CssLength cssLength=(CssLength)parentHeight.getValue().getFirstTerm();
 			style.setLength("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}
-		wrapper.getAttributes().add(new StyleAttribute(style.build().toCssText()));
+		wrapper.getAttributes().add(new StyleAttribute(style.build()));
 		while(parent.getChildren3().getCount()!=0)
 		{
 			Node2 child=parent.getChildren3().get(0);

@@ -53,7 +53,7 @@ class DmlShape extends ShapeProperties {
     @Override
     final boolean isShapeOnly() {
         // A null or empty name makes the shape shape-only whether or not it is a text box.
-        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getPresetName()) || this.getShape().isTextBox();
+        return MessageFormatter.isNullOrEmpty(this.getCompatibility().getPresetName()) || this.getShape().isType202();
     }
 
     /**
@@ -86,13 +86,13 @@ class DmlShape extends ShapeProperties {
      */
     @Override
     final boolean supportsNesting() {
-        if (!this.getShape().isTextBox()) {
+        if (!this.getShape().isType202()) {
             return true; // Normal shapes can always be nested
         }
 
         // The angle is normalized before it is compared with the fixed values. The comparison goes
         // through DoubleUtil.areEqual, not ==.
-        final double rotation = DoubleUtil.normalizeDegrees(this.getShapeProperties().getPreferredWidth().getDegrees());
+        final double rotation = DoubleUtil.normalizeDegrees(this.getPageSetup().getRotation().getDegrees());
 
         // Textboxes rotated by 45, 90 or 270 degrees can only be nested when the text rect allows it.
         return !(DoubleUtil.areEqual(rotation, 45.0) || DoubleUtil.areEqual(rotation, 90.0) ||
@@ -114,6 +114,14 @@ class DmlShape extends ShapeProperties {
     final boolean hasCustomGeometry() {
         // A ShapeContextBase as the text rect's table props marks non-rectangular geometry.
         return this.getTextRect().getTableProps() instanceof ShapeContextBase;
+    }
+
+    /**
+     * Internal. The width follows the text: the shape is fitted to its text and its text does not
+     * wrap (wrap mode 2), the same pair of settings the text box converters test.
+     */
+    final boolean isWidthAutoSized() {
+        return this.getFitShapeToText() && this.getTextBoxWrapMode() == 2;
     }
 
     private int nodeType;

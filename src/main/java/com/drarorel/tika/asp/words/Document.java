@@ -1790,7 +1790,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         // An empty path only reports a warning and leaves styles unchanged.
         if (!StringUtil2.isNotEmpty(attachedTemplate))
         {
-            DocumentUtil.reportWarning(this.getWarningCallback(), 1, 17,
+            com.drarorel.tika.asp.words.NodeUtils.reportWarning(this.getWarningCallback(), 1, 17,
                     "Attached template path is empty, styles were not updated.");
             return;
         }
@@ -1816,7 +1816,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         catch (Exception ex)
         {
             // If the template cannot be loaded, the styles are left untouched.
-            DocumentUtil.reportWarning(this.getWarningCallback(), 1, 17,
+            com.drarorel.tika.asp.words.NodeUtils.warning(this.getWarningCallback(), 1, 17,
                     "Attached template could not be loaded at {0}.", new Object[]{attachedTemplate});
         }
 
@@ -2083,22 +2083,22 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
 
     private PageCanvas buildPageForIndex(int pageIndex) throws Exception
     {
-        PageRenderer2 renderer = new PageRenderer2();
+        underline renderer = new underline();
         return this.buildPageLayout(pageIndex, renderer);
     }
 
-    final PageCanvas buildPageLayout(int pageIndex, PageRenderer2 renderer) throws Exception
+    final PageCanvas buildPageLayout(int pageIndex, underline renderer) throws Exception
     {
         return renderer.beginPage(this.getPageLayout(true).getPage(pageIndex), this.layoutCollector);
     }
 
     private PageCanvas getPageRangeLayout(PageRange edgePages, long pageVisuals, final int pageNo) throws Exception
     {
-        PageRenderer2 renderer = new PageRenderer2();
+        underline renderer = new underline();
         return this.buildPageRangeLayout(edgePages, pageVisuals, pageNo, renderer);
     }
 
-    final PageCanvas buildPageRangeLayout(PageRange edgePages, long pageVisuals, final int pageNo, PageRenderer2 renderer) throws Exception
+    final PageCanvas buildPageRangeLayout(PageRange edgePages, long pageVisuals, final int pageNo, underline renderer) throws Exception
     {
         CommentBalloonLayout p0 = null, p1 = null;
         // An edge page at or past the page count is left null.

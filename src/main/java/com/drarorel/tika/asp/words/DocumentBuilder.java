@@ -2341,12 +2341,12 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			insertedOleImage = createShapeFromStream( presentationImageSource);
 		} else {
 			if (isIcon == false) {
-				byte[] imageData = (byte[])OleEmbedding.getDefaultIcons().get("normal");
+				byte[] imageData = (byte[])OleEmbedding.getOleIcons().get("normal");
 				insertedOleImage = createShapeFromBytes( imageData);
 			} else {
 				String displayName = ole1AsPreExtractName != null
 						? PathUtil.getFileName(ole1AsPreExtractName)
-								: OleEmbedding.getDefaultDisplayName(oleInfo.shortName);
+								: OleEmbedding.getFileTypeDescription(oleInfo.shortName);
 
 						insertedOleImage = createOleShapeFromData( oleInfo, displayName);
 			}
@@ -2367,7 +2367,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		Shape insertedOleImage;
 		if (displayName == null)
-			displayName = OleEmbedding.getDefaultDisplayName( oleInfo.shortName);
+			displayName = OleEmbedding.getFileTypeDescription( oleInfo.shortName);
 
 		if (iconImageFileName != null) {
 			// Create the image with icon from file.

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.PartHandle;
-import com.drarorel.tika.asp.words.internal.PartLoader;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 
 /**
  * 表示一个为一个Word文档的字节数组数据加载加载器。
@@ -51,11 +51,11 @@ final class DocumentBytesLoader {
      * @throws Exception 如果一个错误发生。
      */
     static void loadDocument(Document document, byte[] documentBytesData) throws Exception {
-        PartLoader documentLoder;
+        OpcDocument documentLoder;
         PartHandle docPart;
         // The main document part is looked up from the package root (null parent). The part at
         // content type index 10 is then looked up relative to it.
-        docPart = (documentLoder = new PartLoader(new ByteBuffer2(documentBytesData))).findPart(null, ContentTypeFactory.getContentType(0, false));
+        docPart = (documentLoder = new OpcDocument(new ByteBuffer2(documentBytesData))).findPart(null, ContentTypeFactory.getContentType(0, false));
         ThemePartReader.readThemePart(
                 createLoader(
                         document, documentLoder, documentLoder.findPart(docPart, ContentTypeFactory.getContentType(10, false))));
@@ -70,7 +70,7 @@ final class DocumentBytesLoader {
      * @return 返部件加载器实例。
      * @throws Exception 如果一个错误发生。
      */
-    private static RelationshipLoader createLoader(Document document, PartLoader partLoder, PartHandle fontTable) throws Exception {
+    private static RelationshipLoader createLoader(Document document, OpcDocument partLoder, PartHandle fontTable) throws Exception {
         // Every loader reuses the static readers; only the document, part loader and part differ
         // between calls.
         return new RelationshipLoader(document, partLoder, fontTable, textRenderer, bodyReader, stylesCache,

@@ -346,8 +346,8 @@ final class DocumentLayout extends LayoutNode3
 		FootnoteStory story = storyLayout.getStoryContainer().getMainStory();
 		ParagraphEntity paragraph = (ParagraphEntity)story.getFirstChild();
 		while (paragraph != null) {
-			collectRefs(paragraph.getStartCursor(), storyRefs, field);
-			collectRefs(paragraph.getEndCursor(), storyRefs, field);
+			collectRefs(paragraph.getFirstStory(), storyRefs, field);
+			collectRefs(paragraph.getSecondStory(), storyRefs, field);
 			storyLayout.finishDocument((ParagraphEntity)paragraph.getPrevious());
 			paragraph = (ParagraphEntity)paragraph.getPrevious();
 		}

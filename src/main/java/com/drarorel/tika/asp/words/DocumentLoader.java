@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.FlatPackageAccess;
 import com.drarorel.tika.asp.words.internal.TempFileStorage;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.PackageAccess;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.Relationship;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
@@ -54,13 +54,13 @@ final class DocumentLoader
 		PartHandle origin;
 		// Without a digital-signature origin relationship the package has no signatures to read,
 		// and the signature list is left as it is.
-		if ((origin = documentPart.findPartByRelation(null, "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) == null)
+		if ((origin = documentPart.getRelatedPart(null, "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/origin")) == null)
 			return;
 
 		for (Relationship name : origin.getRelationships())
 		{
-			String path = origin.resolvePath(name);
-			PartHandle signaturePart = documentPart.findFile(path);
+			String path = origin.resolveTarget(name);
+			PartHandle signaturePart = documentPart.getPart(path);
 			SignatureParser.parse(signaturePart.getStream(), new PackagePartResolver(documentPart),
 				document.getDigitalSignatures(), loadOptions.getWarningCallback());
 		}
@@ -80,7 +80,7 @@ final class DocumentLoader
 			CustomPropertiesReader.read(this);
 			MainDocumentParser parser;
 			TaskPaneReader.parseTaskPanes(parser = readMainPart());
-			CustomPartLoader.loadCustomParts(documentPart.getPartNames(), documentPart, document.getPackageCustomParts());
+			CustomPartLoader.loadCustomParts(documentPart.getRootRelationships(), documentPart, document.getPackageCustomParts());
 		}
 		finally
 		{
@@ -95,7 +95,7 @@ final class DocumentLoader
 		// If the main part is found under the current naming, no change is needed.
 		if (documentPart.hasPartNamed(getPackageRelationships().getMainDocumentType()))
 		{
-			documentPart.findPart(null, getPackageRelationships().getMainDocumentType());
+			documentPart.getRelatedPart(null, getPackageRelationships().getMainDocumentType());
 			return;
 		}
 		// Clearing the cache makes getPackageRelationships rebuild it with strict part names after
@@ -103,7 +103,7 @@ final class DocumentLoader
 		packageRelationships = null;
 		document.getComplianceInfo().ensureStrictCompliance();
 		PartHandle mainPart;
-		if ((mainPart = documentPart.findPart(null, getPackageRelationships().getMainDocumentType())) != null)
+		if ((mainPart = documentPart.getRelatedPart(null, getPackageRelationships().getMainDocumentType())) != null)
 		{
 			MainDocumentParser reader = DocumentReaderFactory.createDocumentReader(
 				documentPart, mainPart, document, loadOptions, document.getComplianceInfo());
@@ -117,7 +117,7 @@ final class DocumentLoader
 
 	private MainDocumentParser readMainPart() throws Exception
 	{
-		PartHandle mainPart = documentPart.findPart(null, getPackageRelationships().getMainDocumentType());
+		PartHandle mainPart = documentPart.getRelatedPart(null, getPackageRelationships().getMainDocumentType());
 		MainDocumentParser parser = DocumentReaderFactory.createDocumentReader(
 			documentPart, mainPart, document, loadOptions, document.getComplianceInfo());
 		parser.postProcess();
@@ -143,7 +143,7 @@ final class DocumentLoader
 	final PartElement getPart(String name) throws Exception
 	{
 		PartHandle part;
-		if ((part = documentPart.findPartByRelation(null, name)) != null)
+		if ((part = documentPart.getRelatedPart(null, name)) != null)
 			return new PartElement(part, document.getComplianceInfo());
 		return null;
 	}
@@ -203,7 +203,7 @@ final class DocumentLoader
 		return false;
 	}
 
-	private PackageAccess documentPart;
+	private OpcDocument documentPart;
 	private Document document;
 	private LoadOptions loadOptions;
 	private OoxmlNamespaces packageRelationships;

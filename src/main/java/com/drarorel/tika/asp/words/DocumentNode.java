@@ -176,7 +176,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     }
 
     @Override
-    final void setParentNode(NodeBase value)
+    final void setParentNode(StoryRangeBase value)
     {
         // Stores the parent directly, which skips the null-to-parent redirect of setOwner.
         super.setOwner((LayoutNode3) value);
@@ -1375,7 +1375,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (p == null)
             return null;
 
-        return (SectionProperties3)((Paragraph4)p.getOwner()).getProperties();
+        return (SectionProperties3)((Paragraph4)p.getOwner()).getSectionProps();
     }
 
     private boolean hasPositionOffset() throws Exception

@@ -1319,7 +1319,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			FieldStart fstart = entry.getKey();
 
 			Field field = (Field) NodeUtils.get(collectedFields, fstart);
-			if (field == null || fstart.getFieldType() != FieldType.FIELD_HYPERLINK) {
+			if (field == null || fstart.getFieldType() != 88 /*FieldType.FIELD_HYPERLINK*/) {
 				continue;
 			}
 

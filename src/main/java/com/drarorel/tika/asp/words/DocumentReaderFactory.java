@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.PackageAccess;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.ZipPackageAccess;
 
@@ -14,7 +14,7 @@ final class DocumentReaderFactory
 	 * Each call creates a new parser but passes in the shared table, paragraph, style and section
 	 * readers, so their state is common to all documents read.
 	 */
-	static MainDocumentParser createDocumentReader(PackageAccess container, PartHandle part, Document doc, LoadOptions loadOptions, DocumentCompliance settings) throws Exception
+	static MainDocumentParser createDocumentReader(OpcDocument container, PartHandle part, Document doc, LoadOptions loadOptions, DocumentCompliance settings) throws Exception
 	{
 		return new MainDocumentParser(container, part, doc, loadOptions, settings,
 			tableReader, paragraphSink, styleReader, readerRegistry);
@@ -81,7 +81,7 @@ final class DocumentReaderFactory
 			elementDispatcher);
 	}
 
-	static GlossaryDocumentReader createGlossaryReader(PackageAccess container, PartHandle part, GlossaryDocument doc, LoadOptions options, DocumentCompliance settings) throws Exception
+	static GlossaryDocumentReader createGlossaryReader(OpcDocument container, PartHandle part, GlossaryDocument doc, LoadOptions options, DocumentCompliance settings) throws Exception
 	{
 		return new GlossaryDocumentReader(container, part, doc, options,
 			settings, tableReader, paragraphSink, styleReader, readerRegistry);

@@ -203,7 +203,7 @@ final class DocumentSaver implements SaveOptionsWriter
                     }
                     linkCustomPart(part, customPart);
                     final PartHandle newPart;
-                    (newPart = this.packageWriter.createPart(part, customPart.getName(), customPart.getContentType(), customPart.getRelationshipType())).setStream(new ByteBuffer2(customPart.getData()));
+                    (newPart = this.packageWriter.addPart(part, customPart.getName(), customPart.getContentType(), customPart.getRelationshipType())).setStream(new ByteBuffer2(customPart.getData()));
                     // Recursion uses the new part's name as the source, so depth follows the chain
                     // of custom parts.
                     this.writeCustomParts(newPart.getName());
@@ -235,7 +235,7 @@ final class DocumentSaver implements SaveOptionsWriter
     }
     
     final XmlWriter createPart(final String name, final String contentType, final String relationshipType) throws Exception {
-        final PartHandle part = this.packageWriter.createPart(null, name, contentType, relationshipType);
+        final PartHandle part = this.packageWriter.addPart(null, name, contentType, relationshipType);
         return new XmlWriter(part, this.getOoxmlOptions().getPrettyFormat(), this.getCompliance(), 0, this.getWarningCallback());
     }
     

@@ -20,7 +20,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       // Prepare input data
       Document document = saveContext.document;
       // One renderer is created per save and shared by every page or booklet range laid out below.
-      PageRenderer2 pageRenderer = createPageContext(saveContext);
+      underline pageRenderer = createPageContext(saveContext);
   
       // Prepare output document properties
       BuiltInDocumentProperties propertiesSource = document.getBuiltInDocumentProperties();
@@ -74,7 +74,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       return false;
     }
   
-    private void saveBooklets(DocumentShapeState saveContext, PageRenderer2 pageRenderer) throws Exception {
+    private void saveBooklets(DocumentShapeState saveContext, underline pageRenderer) throws Exception {
       Document doc = saveContext.document;
       PageSetup ps = doc.getFirstSection().getPageSetup();
       // Page ranges come from the total page count and the first section's sheets-per-booklet and
@@ -89,7 +89,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       }
     }
   
-    private void savePageSet(DocumentShapeState saveContext, PageRenderer2 pageRenderer) throws Exception {
+    private void savePageSet(DocumentShapeState saveContext, underline pageRenderer) throws Exception {
       // Precondition: the options must be FixedPageSaveOptions, or this cast throws
       // ClassCastException.
       FixedPageSaveOptions fixedPageSaveOptions = (FixedPageSaveOptions) saveContext.saveOptions;
@@ -116,8 +116,8 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       return false;
     }
   
-    protected PageRenderer2 createPageContext(DocumentShapeState saveContext) {
-      return new PageRenderer2();
+    protected underline createPageContext(DocumentShapeState saveContext) {
+      return new underline();
     }
   
     /// <summary>

@@ -260,6 +260,14 @@ final class DocumentShapeState {
       OrderedMap<String> namesByKey = new OrderedMap<String>();
       OrderedMap<SmartTag> smartTags = new OrderedMap<SmartTag>();
       IntKeyMap<Boolean> namespaceIsStandard = new IntKeyMap<Boolean>();
+      /**
+       * Set while shapes are written when an OLE object of a type the format cannot hold was met.
+       */
+      boolean hasUnsupportedOle;
+      /**
+       * Set while shapes are written when two shapes carry the same name.
+       */
+      boolean hasDuplicateNames;
 
       private com.drarorel.tika.asp.words.internal.ObjectSet<Comment> comments = new ObjectSet<>();
       private IndexedList<ShapeBase> shapeIndexes = new IndexedList<>();

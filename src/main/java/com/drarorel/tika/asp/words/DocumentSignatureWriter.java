@@ -27,7 +27,7 @@ final class DocumentSignatureWriter {
 
     for(int index = 0; index < entryNames.size(); ++index) {
       String entryName = entryNames.get(index);
-      references.add(new SignedReference(entryName));
+      references.add(new SignatureReference(entryName));
     }
 
     ByteBuffer2 signatureData;

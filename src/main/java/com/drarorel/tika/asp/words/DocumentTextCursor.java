@@ -404,7 +404,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
             metrics.setColor(run.getFont().getColor());
             metrics.setFontName(run.getFont().getName());
             metrics.setFontSize((float)run.getFont().getSize());
-            metrics.setStyle(run.getFont().zzCE());
+            metrics.setStyle(run.getFont().getBoldItalicFlags());
 
             return metrics;
         }
@@ -435,7 +435,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
 
             // Get metrics of the owner shape
             com.drarorel.tika.asp.words.internal.FillFormat metrics = new com.drarorel.tika.asp.words.internal.FillFormat();
-            if (shape.getFill().zzZXq() == 0)
+            if (shape.getFill().getPatternType() == 0)
                 metrics.setFillColor(shape.getFillColor());
 
             com.drarorel.tika.asp.words.internal.RectF rect = shape.getBoundsInPointsRect();

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 /**
  * A handler used to extract document variables associated with a document.
  */
-final class DocumentVariableHandler extends ElementHandler
+final class DocumentVariableHandler extends BodyElementHandler
 {
     private RtfReaderState context;
     DocumentVariableHandler(RtfReaderState context)

@@ -489,7 +489,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitFormField(FormField formField) throws Exception
 	{
-		if (!FieldTypes.isFormField(formField.getType()))
+		if (!FieldTypes.isFormFieldType(formField.getType()))
 		{
 			return 1;
 		}
@@ -539,7 +539,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (footnote.isAuto())
 		{
-			appendText(ControlChar.FOOTNOTE_REFERENCE, footnote.getRunProperties(), specialCharProps);
+			appendText(ControlChar.START_OF_TEXT, footnote.getRunProperties(), specialCharProps);
 		}
 		else
 		{
@@ -562,7 +562,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	public final int visitCommentStart(Comment comment) throws Exception
 	{
 		this.commentWriter.addComment(this.textStream.getCurrentLength(), comment);
-		appendText(ControlChar.COMMENT_REFERENCE, comment.getRunProperties(), specialCharProps);
+		appendText(ControlChar.ENQUIRY, comment.getRunProperties(), specialCharProps);
 		this.textStream.pushPart(3);
 		this.commentWriter.addTextStart(this.textStream.getCurrentLength());
 		return 0;
@@ -608,7 +608,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		Field field = NodeUtils.get(getFieldMap(), fieldSeparator);
 
-		if (FieldUtils.requiresFieldData(fieldType) && FieldUtils.canWriteFieldData(field))
+		if (FieldUtils.isHyperlinkType(fieldType) && FieldUtils.insertsHyperlink(field))
 		{
 			writeFieldSeparatorEntry(fieldSeparator);
 		}
@@ -616,9 +616,9 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		{
 			writeFieldSeparatorData(fieldSeparator);
 		}
-		else if (fieldSeparator.getEmbeddedObject() != null)
+		else if (fieldSeparator.getOleObject() != null)
 		{
-			writeObjectSeparator(fieldSeparator.getRunProperties(), fieldSeparator.getEmbeddedObject().getId());
+			writeObjectSeparator(fieldSeparator.getRunProperties(), fieldSeparator.getOleObject().getId());
 		}
 		else
 		{

@@ -45,7 +45,7 @@ final class DocumentWriterState {
         com.drarorel.tika.asp.words.internal.PackageKeyStream stream = new com.drarorel.tika.asp.words.internal.PackageKeyStream(com.drarorel.tika.asp.words.internal.ClassId.EMPTY);
 
         Map.Entry entry;
-        for (Iterator iterator = source.parts.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = source.pendingShapes.iterator(); iterator.hasNext(); ) {
             entry = (Map.Entry)iterator.next();
             String key = (String)entry.getKey();
             com.drarorel.tika.asp.words.internal.CompoundFile value = (com.drarorel.tika.asp.words.internal.CompoundFile)entry.getValue();

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
-import com.drarorel.tika.asp.words.internal.PackagePart;
+import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.Transform3D;
@@ -492,7 +492,7 @@ class DocxPartWriter implements TernaryOperator {
 			throws Exception {
 		EndMarkerMap extensions;
 		if ((extensions = currentChartSeries.getExtensions()) != null)
-			ExtensionListWriter.writeExtensions(SfntReader.namespacePrefix(strict), extensions, drawingMLWriter);
+			ExtensionListWriter.writeExtensionList(SfntReader.namespacePrefix(strict), extensions, drawingMLWriter);
 		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLWriter.getCurrentWriter();
 		String name = strict ? "series" : "ser";
 		// Closes the ser or series element that every series writer opens at the top of its loop.
@@ -651,7 +651,7 @@ class DocxPartWriter implements TernaryOperator {
 		NodeUtils.writeShapeDataNamed(prefix, (ShapeWrapper)drawingMLInterface, visitor);
 		NodeUtils.writePictureData(prefix, drawingMLInterface.getPictureData(), visitor);
 		NodeUtils.writeShapeSettings(prefix, (DocumentSettings3)drawingMLInterface, visitor);
-		ExtensionListWriter.writeExtensions(drawingMLInterface.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(drawingMLInterface.getExtensions(), visitor);
 		SfntReader.writeBlipFill(drawingMLInterface, visitor);
 		writer.closeElementNamed(ds);
 	}
@@ -814,7 +814,7 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeConditionalStyle(ConditionalStyle conditionalStyle, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = drawingMLProcessor.getCurrentWriter()).writeStartElement("w:tblStylePr");
-		ds.writeAttribute("w:type", EnumParser.overrideName(conditionalStyle.getOverrideType()));
+		ds.writeAttribute("w:type", ValueParser.formatConditionType(conditionalStyle.getOverrideType()));
 		if (conditionalStyle.hasParaAttrs())
 			NodeUtils.writeParagraphAttrs(conditionalStyle.getParaAttrs(), drawingMLProcessor);
 		 
@@ -841,13 +841,13 @@ class DocxPartWriter implements TernaryOperator {
 		
 		// The project part is created first because the signature and data parts are attached to
 		// it as their parent.
-		PackagePart partHandle = writeVbaProjectPart(mainDocumentWriter);
+		PartHandle partHandle = writeVbaProjectPart(mainDocumentWriter);
 		writeVbaSignaturePart(mainDocumentWriter, partHandle);
 		writeVbaDataPart(mainDocumentWriter, partHandle);
 	}
 
-	private static PackagePart writeVbaProjectPart(MainDocumentWriter docxWriter) throws Exception {
-		PackagePart part = docxWriter.getPackage().addPart(docxWriter
+	private static PartHandle writeVbaProjectPart(MainDocumentWriter docxWriter) throws Exception {
+		PartHandle part = docxWriter.getPackage().addPart(docxWriter
 				.getMainPart(), "vbaProject.bin", "application/vnd.ms-office.vbaProject", docxWriter
 				.getNameProvider().getVbaRelationship());
 		PackageKeyStream generator = new PackageKeyStream(docxWriter.getDocument().getVbaProject().getKey());
@@ -855,14 +855,14 @@ class DocxPartWriter implements TernaryOperator {
 		return part;
 	}
 
-	private static void writeVbaSignaturePart(MainDocumentWriter docxWriter, PackagePart parentPart) throws Exception {
+	private static void writeVbaSignaturePart(MainDocumentWriter docxWriter, PartHandle parentPart) throws Exception {
 		if (docxWriter.getDocument().getVbaProject() == null)
 			return;
 		byte[] signature;
 		if ((signature = docxWriter.getDocument().getVbaProject().getSignature()) == null)
 			return;
 		
-		PackagePart part = docxWriter.getPackage().addPart(parentPart, "vbaProjectSignature.bin", "application/vnd.ms-office.vbaProjectSignature", docxWriter
+		PartHandle part = docxWriter.getPackage().addPart(parentPart, "vbaProjectSignature.bin", "application/vnd.ms-office.vbaProjectSignature", docxWriter
 				.getNameProvider().getVbaSignatureRelationship());
 		
 		// The first 8 bytes of the stored signature are not written, so a 108-byte signature
@@ -870,7 +870,7 @@ class DocxPartWriter implements TernaryOperator {
 		part.getStream().write(signature, 8, signature.length - 8);
 	}
 
-	private static void writeVbaDataPart(MainDocumentWriter docxWriter, PackagePart parentPart) throws Exception {
+	private static void writeVbaDataPart(MainDocumentWriter docxWriter, PartHandle parentPart) throws Exception {
 		Document doc;
 		// vbaData.xml is created only when there are document events or macro names to put in it.
 		if (!hasDocEvents(doc = docxWriter.getDocument()) && !hasMacroNames(doc))

@@ -436,7 +436,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 46: // relativeFrom
-					props.setProperty(
+					props.set(
 							912,
 							ValueParser.parseHorizontalRelativeFrom(reader.getValue()));
 					break;
@@ -454,7 +454,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 47: // align
-					props.setProperty(911, ValueParser.parseHorizontalAlignment(reader.readElementText()));
+					props.set(911, ValueParser.parseHorizontalAlignment(reader.readElementText()));
 					break;
 
 				case 48: // posOffset
@@ -493,7 +493,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 46: // relativeFrom
-					props.setProperty(
+					props.set(
 							914,
 							ValueParser.parseVerticalRelativeFrom(reader.getValue()));
 					break;
@@ -511,7 +511,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 47: // align
-					props.setProperty(913, ValueParser.parseVerticalAlignment(reader.readElementText()));
+					props.set(913, ValueParser.parseVerticalAlignment(reader.readElementText()));
 					break;
 
 				case 48: // posOffset
@@ -581,7 +581,7 @@ final class DrawingReader
 					break;
 
 				case 51: // WrapText
-					props.setProperty(4098, ValueParser.parseWrapText(reader.getValue()));
+					props.set(4098, ValueParser.parseWrapText(reader.getValue()));
 					break;
 
 				default:
@@ -623,7 +623,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 46: // relativeFrom
-					props.setProperty(
+					props.set(
 							1988,
 							ValueParser.parseWidthRelativeFrom(reader.getValue()));
 					break;
@@ -658,7 +658,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 46: // relativeFrom
-					props.setProperty(
+					props.set(
 							1989,
 							ValueParser.parseHeightRelativeFrom(reader.getValue()));
 					break;

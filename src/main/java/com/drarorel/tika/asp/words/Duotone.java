@@ -48,23 +48,23 @@ final class Duotone extends EffectNode implements Cloneable {
         return clone;
     }
 
-    private DmlColor firstColor;
+    private Color2 firstColor;
 
-    final DmlColor getFirstColor() {
+    final Color2 getFirstColor() {
         return firstColor;
     }
 
-    final void setFirstColor(DmlColor firstColor) {
+    final void setFirstColor(Color2 firstColor) {
         this.firstColor = firstColor;
     }
 
-    private DmlColor secondColor;
+    private Color2 secondColor;
 
-    final DmlColor getSecondColor() {
+    final Color2 getSecondColor() {
         return secondColor;
     }
 
-    final void setSecondColor(DmlColor secondColor) {
+    final void setSecondColor(Color2 secondColor) {
         this.secondColor = secondColor;
     }
 

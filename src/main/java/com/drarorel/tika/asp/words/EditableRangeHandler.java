@@ -18,16 +18,16 @@ final class EditableRangeHandler extends BodyElementHandler
     @Override
     final void beginElement(RtfToken token) throws Exception
     {
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 53://permstart
                 // The node is added when the element begins. Its properties and value fill it in
                 // afterwards.
                 rangeStart = new EditableRangeStart(getDocument());
-                getSink().addNode(rangeStart);
+                getContentSink().insertEditableRangeStart(rangeStart);
                 break;
             case 54://permend
                 rangeEnd = new EditableRangeEnd(getDocument());
-                getSink().addNode(rangeEnd);
+                getContentSink().insertEditableRangeEnd(rangeEnd);
                 break;
             default:
                 super.beginElement(token);
@@ -42,7 +42,7 @@ final class EditableRangeHandler extends BodyElementHandler
     final void handleProperty(RtfToken token) throws Exception
     {
         // Only permstart uses its control words. Control words on permend are ignored.
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 53://permstart
                 handleStartProperty(token);
                 break;
@@ -125,7 +125,7 @@ final class EditableRangeHandler extends BodyElementHandler
     @Override
     final void handleValue(RtfToken token) throws Exception
     {
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 52:
                 // Each element 52 value is appended in document order. permstart refers to these
                 // entries by position.

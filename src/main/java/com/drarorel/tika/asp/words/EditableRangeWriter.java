@@ -214,15 +214,15 @@ final class EditableRangeWriter
 	private int getEndPosition(int i) { return rangeEnds.positionOf(i); }
 	private EditableRangeStart getStart(int i) { return rangeStarts.getItem(i); }
 	private EditableRangeEnd getEnd(int i) { return rangeEnds.getItem(i); }
-	final ObjectList<EditableRangeStart> getStarts() { return rangeStarts; }
-	final ObjectList<EditableRangeEnd> getEnds() { return rangeEnds; }
+	final ObjectPlex<EditableRangeStart> getStarts() { return rangeStarts; }
+	final ObjectPlex<EditableRangeEnd> getEnds() { return rangeEnds; }
 
 	private IntegerRecordList editorIds = new IntegerRecordList();
 	private StringTableRecord userNames = new StringTableRecord();
-	private ObjectList<EditableRangeStart> rangeStarts =
-		new ObjectList<EditableRangeStart>(0);
-	private ObjectList<EditableRangeEnd> rangeEnds =
-		new ObjectList<EditableRangeEnd>(0);
+	private ObjectPlex<EditableRangeStart> rangeStarts =
+		new ObjectPlex<EditableRangeStart>(0);
+	private ObjectPlex<EditableRangeEnd> rangeEnds =
+		new ObjectPlex<EditableRangeEnd>(0);
 
 	// maps a range id to the index of its end in rangeEnds
 	private IntMap startIdToIndex = new IntMap();

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.EmptyChecker;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
 
@@ -68,7 +68,7 @@ final class EffectRenderer {
         }
 
         // Get the bounds of the shape.
-        RectF originalBounds = new BoundsCalculator2().measure((RenderNode) shapeNode);
+        RectF originalBounds = new BoundsCalculator2().calculate(shapeNode);
 
         // Create a context.
         RenderContext context = new RenderContext(parent, originalBounds, 50 * 254, null, appearsBehindText);

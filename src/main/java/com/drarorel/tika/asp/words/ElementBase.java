@@ -8,7 +8,7 @@ abstract class ElementBase
     /**
      Gets the parent of this node.
      */
-    NodeBase getParentNode()
+    StoryRangeBase getParentNode()
     {
         return null;
     }
@@ -16,7 +16,7 @@ abstract class ElementBase
     /**
      Sets the parent of this node; ignored by default.
      */
-    void setParentNode(NodeBase value)
+    void setParentNode(StoryRangeBase value)
     {
     }
 

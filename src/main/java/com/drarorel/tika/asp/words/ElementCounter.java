@@ -10,14 +10,14 @@ final class ElementCounter
 	/**
 	 * countRowsOnly skips the header and footer stories and does not descend into counted cells.
 	 */
-	ElementCounter(PageLayoutModel pageLayout, boolean countRowsOnly)
+	ElementCounter(DocumentLayout pageLayout, boolean countRowsOnly)
 	{
 		skipSubtrees = countRowsOnly;
 		root = pageLayout;
 	}
 
 	private boolean skipSubtrees;
-	private PageLayoutModel root;
+	private DocumentLayout root;
 
 	// / <summary>
 	// / Counts the entries of the main story and, unless skipped, of the

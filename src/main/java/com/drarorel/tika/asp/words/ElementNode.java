@@ -141,15 +141,15 @@ abstract class ElementNode extends ContainerNode {
 	 * Head of the nearest non-empty neighbour of the enclosing field.
 	 */
 	private LayoutNode3 findLeadingHead() {
-		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
+		final StoryBase field = (StoryBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
 		LayoutNode3 element = null;
-		CursorBase field1;
+		StoryBase field1;
 		// The empty body skips preceding fields whose lists are empty. It stops at the first
 		// non-empty one or at null.
-		for (field1 = (CursorBase) field.getPrev(); field1 != null && field1.isListEmpty(); field1 = (CursorBase) field1
+		for (field1 = (StoryBase) field.getPrev(); field1 != null && field1.isListEmpty(); field1 = (StoryBase) field1
 				.getPrev())
 			;
 		if (field1 != null)
@@ -162,13 +162,13 @@ abstract class ElementNode extends ContainerNode {
 	 * Tail of the nearest non-empty neighbour of the enclosing field.
 	 */
 	private LayoutNode3 findTrailingTail() {
-		final CursorBase field = (CursorBase) getOwner().findAncestor(2);
+		final StoryBase field = (StoryBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
 		LayoutNode3 element = null;
-		CursorBase field1;
-		for (field1 = (CursorBase) field.getNext(); field1 != null && field1.isListEmpty(); field1 = (CursorBase) field1
+		StoryBase field1;
+		for (field1 = (StoryBase) field.getNext(); field1 != null && field1.isListEmpty(); field1 = (StoryBase) field1
 				.getNext())
 			;
 		if (field1 != null)
@@ -177,7 +177,7 @@ abstract class ElementNode extends ContainerNode {
 		return (element);
 	}
 
-	private boolean matchesField(final CursorBase field) {
+	private boolean matchesField(final StoryBase field) {
 
 		// Cross-field lookup applies only to a FieldChar2 field under a CompositeNode2 parent.
 		// Otherwise the link resolves to null.

@@ -179,7 +179,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         float extraWidth = computeAnchorOffset();
         // Group-edge rendering takes priority, and the extra width is then unused. This path needs
         // at least one paragraph and both rotations set.
-        if (useGroupLayout && rootContext.getParaProps().getElements().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getRunProps().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
+        if (useGroupLayout && rootContext.getParaProps().getElements().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getPageSetup().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
         {
             return renderGroupEdges();
         }
@@ -612,7 +612,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         // lost.
         if (parentShape != null)
         {
-            return parentShape.getRunProps();
+            return parentShape.getPageSetup();
         }
 
         return new ShapeTransform();

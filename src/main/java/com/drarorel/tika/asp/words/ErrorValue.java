@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringFormatter;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 
 final class ErrorValue extends Value {
     ErrorValue(String message) {
@@ -15,7 +16,7 @@ final class ErrorValue extends Value {
      * The name is upper-cased, so "intro" gives "!Undefined Bookmark, INTRO"; a null name throws.
      */
     static ErrorValue undefinedBookmark(String name) {
-        return new ErrorValue(StringFormatter.format("!Undefined Bookmark, {0}", name.toUpperCase()));
+        return new ErrorValue(MessageFormatter.format("!Undefined Bookmark, {0}", name.toUpperCase()));
     }
 
     @Override

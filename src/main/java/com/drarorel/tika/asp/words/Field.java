@@ -93,7 +93,7 @@ public class Field {
 
     final int getCodeIndex() throws Exception {
         String identifier = getFieldCodeInfo().getCode();
-        return FieldTypes.fromCode(identifier);
+        return FieldTypes.typeFromCode(identifier);
     }
 
     /**

@@ -393,7 +393,7 @@ final class FieldExporter {
      * the message.
      */
     private void reportUnsupportedField(FieldChar fieldStart) {
-        String fieldName = FieldTypes.getName(fieldStart.getFieldType());
+        String fieldName = FieldTypes.getFieldTypeName(fieldStart.getFieldType());
         switch (fieldStart.getFieldType()) {
             case 0:
             case 1:

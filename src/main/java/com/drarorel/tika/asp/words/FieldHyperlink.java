@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.StringChecks;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /**
@@ -114,11 +115,11 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
         final String result;
         // This branch is taken unless both parts have text; it then uses whichever single part is
         // non-empty.
-        if (!StringChecks.isNotEmpty(getAddress()) || !StringChecks.isNotEmpty(getSubAddress()))
+        if (!StringUtil2.isNotEmpty(getAddress()) || !StringUtil2.isNotEmpty(getSubAddress()))
         {
-            if (StringChecks.isNotEmpty(getAddress()))
+            if (StringUtil2.isNotEmpty(getAddress()))
                 result = getAddress();
-            else if (StringChecks.isNotEmpty(getSubAddress()))
+            else if (StringUtil2.isNotEmpty(getSubAddress()))
                 result = getSubAddress();
             else
                 result = null;

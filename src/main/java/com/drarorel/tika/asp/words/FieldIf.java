@@ -168,7 +168,7 @@ public class FieldIf extends Field implements MailMergeField
     {
         // When the document's mail merge does not use non-merge fields, the answer is always
         // false, whatever the condition.
-        if (!getStart().getOwnerDocument().getMailMerge().getUseNonMergeFields())
+        if (!getStart().getMainDocument().getMailMerge().getUseNonMergeFields())
             return false;
 
         final ConditionExpression expression = createComparison();

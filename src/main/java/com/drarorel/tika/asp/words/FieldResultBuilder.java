@@ -532,7 +532,7 @@ final class FieldResultBuilder
 			throws Exception
 		{
 			this.removeRedundantMath();
-			return FieldTypes.rangeOf(this.root, this.root);
+			return new NodeRange3(this.root, this.root);
 		}
 
 		private void removeRedundantMath()

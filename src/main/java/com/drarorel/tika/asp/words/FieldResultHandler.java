@@ -15,22 +15,22 @@ abstract class FieldResultHandler extends BodyElementHandler
 
 		protected final void beginField() throws Exception
 		{
-			fieldStart = getBuilder().insertFieldStart();
-			getBuilder().writeText(fieldCode());
+			fieldStart = getContentSink().insertFieldStart();
+			getContentSink().insertText(fieldCode());
 		}
 
 		protected final void endField() throws Exception
 		{
 			// Starts two nodes past the field start, after the code text written in beginField.
-			NodeRange3 target = new NodeRange3(fieldStart.getNextSibling().getNextSibling(), getBuilder().getContainer().getLastChild());
+			NodeRange3 target = new NodeRange3(fieldStart.getNextSibling().getNextSibling(), getContentSink().getContainer().getLastChild());
 
-			getBuilder().writeText(" ");
+			getContentSink().insertText(" ");
 
 			writeFieldBody();
 
 			boolean fieldResultEmpty = isFieldResultEmpty();
 
-			getBuilder().insertFieldEnd();
+			getContentSink().insertFieldEnd();
 
 			// If the result is empty, the collected nodes are moved relative to the field start.
 			if (fieldResultEmpty)
@@ -88,7 +88,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 		{
 			boolean result = true;
 
-			for (Node child : new NodeRange3(fieldStart, getBuilder().getContainer().getLastChild()))
+			for (Node child : new NodeRange3(fieldStart, getContentSink().getContainer().getLastChild()))
 			{
 				Node node = child;
 

@@ -32,7 +32,7 @@ final class FieldResultSetter extends FieldCommand2 {
 	@Override
 	protected final void executeOperation() throws Exception {
 		Field field = getField();
-		Document document = field.getStart().zzYQU();
+		Document document = field.getStart().getMainDocument();
 		DocumentBuilder builder = new DocumentBuilder(document);
 
 		builder.zzGs(formatFlags);

@@ -46,7 +46,7 @@ import java.util.ArrayList;
             // The deferred task is registered before the entries are collected. It stays
             // registered even when no entries are found afterwards.
             if (sequenceName != null)
-                this.getFieldContext().register(new DeferredAddTask(this.getFieldContext(), new FieldResultResolver(this)));
+                this.getFieldContext().applyTask(new DeferredAddTask(this.getFieldContext(), new FieldResultResolver(this)));
 
             // The category is passed on as the raw switch text, not as the parsed number.
             ArrayList<ReferenceEntry> refs = ReferenceCollector.collect(this.getStart().getMainDocument(), this.getEntryCategory(), b, sequenceName, getFieldContext());

@@ -341,7 +341,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
                     StringUtil2.isNotEmpty(getSequenceSeparator()) ?
                         Character.toString(getSequenceSeparator().charAt(0)) : "-");
             FieldResultResolver sfcPass;
-            if ((sfcPass = (FieldResultResolver)getFieldContext().getPasses().find(FieldResultResolver.class)) != null)
+            if ((sfcPass = (FieldResultResolver)getFieldContext().getFieldContext().find(FieldResultResolver.class)) != null)
                 sfcPass.ensureBookmarkRange(name);
         }
         builder.insertField(MessageFormatter.format(" PAGEREF {0} \\h ", new Object[] { name }),  "?");

@@ -82,7 +82,7 @@ final class FieldWalker implements BitSource, NodeReader {
 
 		// A field without an owner gets a fresh cache for each walker instead of the shared one.
 		InlineFlagCache cache = field.hasOwner()
-				? field.getFieldContext().getInlineFlagCache()
+				? field.getFieldContext().getLayout()
 				: null;
 		init(field.getStart(), field.getAreaRange(0), ignoreNestedFields, cache);
 	}
@@ -91,7 +91,7 @@ final class FieldWalker implements BitSource, NodeReader {
 		source.getField();
 		handler = new FieldSpanHandler(source);
 		InlineFlagCache cache = source.getField().hasOwner()
-				? source.getField().getFieldContext().getInlineFlagCache()
+				? source.getField().getFieldContext().getLayout()
 				: null;
 		// The caller's ignoreNestedFields is not used here. This path always primes the walker.
 		init(source.getField().getStart(), source.getRange(), true, cache);

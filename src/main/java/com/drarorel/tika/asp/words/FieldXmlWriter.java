@@ -128,7 +128,7 @@ final class FieldXmlWriter extends FieldTracker
 		if (fc.getNodeType() != 22)
 			return;
 
-		if (!FieldTypes.isFormField(fc.getFieldType()))
+		if (!FieldTypes.isFormFieldType(fc.getFieldType()))
 			return;
 
 		FormField formField;

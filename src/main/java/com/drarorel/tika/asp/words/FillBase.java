@@ -15,11 +15,11 @@ abstract class FillBase extends BaseNode implements Cloneable {
 
     abstract int getType();
 
-    final ObjectList getExtensionList() {
+    final ObjectLocks getExtensionList() {
         return extensionList;
     }
 
-    private ObjectList extensionList = new ObjectList();
+    private ObjectLocks extensionList = new ObjectLocks();
 
     /**
      * The class is Cloneable, so the checked exception is only rethrown unchecked.

@@ -6,7 +6,7 @@ import java.util.Collections;
 /**
  * 填充解析器
  */
-final class FillParser extends KeywordParser
+final class FillParser extends ShapeXmlHelper
 {
 	/**
 	 * 构造

@@ -464,7 +464,7 @@ final class FloatLayoutItem extends ColumnSource {
 		}
 		ParagraphEntity myPara = (ParagraphEntity) this.getContainer();
 		this.setOverflow(
-			!((this.computeEndPosition() + _extentY) <= myPara.getLimit(false)));
+			!((this.computeEndPosition() + _extentY) <= myPara.getEndOffset(false)));
 	}
 
 	private int clampToPage(int basePos) throws Exception {

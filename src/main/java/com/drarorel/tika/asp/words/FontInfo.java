@@ -230,7 +230,7 @@ public class FontInfo implements Cloneable
 	final void addEmbeddedFontFromSource(FontFile source) throws Exception
 	{
 		// The whole stream is read into memory. It is stored as type 1 and marked not subsetted.
-		InputSource stream = source.getStreamSource().openStream();
+		InputSource stream = source.getSource().openStream();
 		try
 		{
 			byte[] bytes = NodeUtils.readAllBytes(stream);

@@ -26,7 +26,7 @@ public class FontNameSubstitutionRule extends FontSubstitutionRule
         // leave an empty prefix. For example, "Arial-Bold" is looked up as "Arial".
         if (index > 0)
         {
-            return sources.findByName(fontName.substring(0, index), styles);
+            return sources.findFont(fontName.substring(0, index), styles);
         }
         return null;
     }

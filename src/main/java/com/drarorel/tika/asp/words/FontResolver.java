@@ -71,32 +71,32 @@ final class FontResolver implements FontFactory, Cloneable {
 
     FontInfo localFontInfoImpl = findFontInfo(paramString);
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByName(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "font name substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "font name substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByConfig(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "fontconfig substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "fontconfig substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByTable(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "table substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "table substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByFontInfo(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "font info substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "font info substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByDefault(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "default font substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "default font substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().getFallbackFont()) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFontName(), "first available font", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "first available font", paramInt);
 
       return (FontFile)localObject;
     }
@@ -135,7 +135,7 @@ final class FontResolver implements FontFactory, Cloneable {
   {
     FontFile localObject = findFont(paramString, 0);
     if (localObject != null) {
-      return localObject.getFontName();
+      return localObject.getFamilyName();
     }
     if (this.document.getFontSettings() != null)
     {

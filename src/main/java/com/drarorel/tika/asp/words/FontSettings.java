@@ -5,7 +5,6 @@ import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontLocator;
 import com.drarorel.tika.asp.words.internal.FontSource;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PhysicalFontData;
 
 import java.util.ArrayList;
 
@@ -162,7 +161,7 @@ public class FontSettings
     {
         synchronized (lock)
         {
-            return sources.findByName(name, styles);
+            return sources.findFont(name, styles);
         }
     }
 
@@ -218,7 +217,7 @@ public class FontSettings
     {
         synchronized (lock)
         {
-            FontFile fallback = sources.getFallbackFont();
+            FontFile fallback = sources.findDefaultFont();
             if (fallback != null)
             {
                 return fallback;
@@ -239,11 +238,11 @@ public class FontSettings
         }
     }
 
-    final PhysicalFontData[] getPhysicalFonts()
+    final com.drarorel.tika.asp.words.internal.FontInfo[] getPhysicalFonts()
     {
         synchronized (lock)
         {
-            return sources.getPhysicalFonts();
+            return sources.getFontInfos();
         }
     }
 

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.FontFile2;
 import com.drarorel.tika.asp.words.internal.FontSource;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PhysicalFontData;
+import com.drarorel.tika.asp.words.internal.FontInfo;
 import com.drarorel.tika.asp.words.internal.SystemFontCollector;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public abstract class FontSourceBase implements FontSource
     public ArrayList<PhysicalFontInfo> getAvailableFonts()
     {
         ArrayList<PhysicalFontInfo> result = new ArrayList<PhysicalFontInfo>();
-        for (PhysicalFontData info : SystemFontCollector.collectFontsFromArray(new FontSource[]{this}))
+        for (FontInfo info : SystemFontCollector.collectFontsFromArray(new FontSource[]{this}))
         {
             NodeUtils.add(result, new PhysicalFontInfo(info.getFontFamilyName(), info.getStyleName(),
                     info.getVersion(), info.getSource().getFilePath()));

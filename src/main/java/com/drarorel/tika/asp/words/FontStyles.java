@@ -148,7 +148,7 @@ final class FontStyles {
 
         // Without a shading stack no color is set here, and the default black is added later.
         if (shading != null) {
-            String color = shading.resolveColor(font.zzgi());
+            String color = shading.resolveColor(font.getColorValue());
             style.setColor("color", color);
         }
 
@@ -158,11 +158,11 @@ final class FontStyles {
 
         // A non-empty zzZhK value becomes the background color, and the font shading is then not
         // applied.
-        if (!font.zzZhK().isEmpty()) {
-            style.setColor("background-color", font.zzZhK());
+        if (!font.getHighlightColorValue().isEmpty()) {
+            style.setColor("background-color", font.getHighlightColorValue());
         }
         else {
-            NodeUtils.applyShading(font.getShading(), style);
+            ShadingStyleWriter.write(font.getShading(), style);
         }
 
         BorderStyleUtils.applyBorder(font.getBorder(), style, useFontScheme);

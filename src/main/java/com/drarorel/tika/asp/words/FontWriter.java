@@ -1,28 +1,28 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * There is one call per font property. Only writeFontFamily and writeHidden take arguments beyond
- * the Font.
+ * Receives a run's text split at special characters (TextRunWriter): plain text, then one call per
+ * break, tab, special space or hyphen, and direction mark, each with the run's font.
  */
 interface FontWriter
 {
-    void writeFontFamily(Font font, String value, int defaultValue) throws Exception;
+    void writeText(Font font, String text, int start) throws Exception;
 
-    void writeBold(Font font) throws Exception;
+    void writeParagraphBreak(Font font) throws Exception;
 
-    void writeItalic(Font font) throws Exception;
+    void writeLineBreak(Font font) throws Exception;
 
-    void writeUnderline(Font font) throws Exception;
+    void writePageBreak(Font font) throws Exception;
 
-    void writeStrikethrough(Font font) throws Exception;
+    void writeColumnBreak(Font font) throws Exception;
 
-    void writeDoubleStrike(Font font) throws Exception;
+    void writeTab(Font font) throws Exception;
 
-    void writeSuperscript(Font font) throws Exception;
+    void writeNonBreakingSpace(Font font) throws Exception;
 
-    void writeSubscript(Font font) throws Exception;
+    void writeNonBreakingHyphen(Font font) throws Exception;
 
-    void writeSpacing(Font font) throws Exception;
+    void writeOptionalHyphen(Font font) throws Exception;
 
-    void writeHidden(Font font, boolean effectiveHidden) throws Exception;
+    void writeDirectionMark(Font font, boolean rightToLeft) throws Exception;
 }

@@ -14,7 +14,7 @@ final class FootnoteHandler extends BodyElementHandler {
       switch(this.getCurrentKey().getType()) {
       case 80:
          this.currentFootnote = new Footnote(this.getDocument(), 0, this.isEndnote, null, this.getContext().getCurrentRunProperties());
-         this.getContentSink().beginFootnote(this.currentFootnote);
+         this.getContentSink().insertFootnote(this.currentFootnote);
          this.flushPrimary();
          // Endnotes stop here, so they never take a custom reference mark.
          if(this.isEndnote) {
@@ -44,7 +44,7 @@ final class FootnoteHandler extends BodyElementHandler {
    final void endElement() throws Exception {
       switch(this.getCurrentKey().getType()) {
       case 80:
-         this.getContentSink().closeFootnote(this.currentFootnote);
+         this.getContentSink().finishFootnote(this.currentFootnote);
          break;
       default:
          super.endElement();

@@ -60,7 +60,7 @@ final class FootnoteStory extends StoryRangeBase
         ParagraphEntity paragraph = (ParagraphEntity) obj;
 
         paragraph.detachEx();
-        paragraph.invalidate();
+        paragraph.resetLayout();
 
         // The paragraph becomes first when the story is empty or its previous is the current
         // first. It becomes last likewise, with its next.
@@ -127,7 +127,7 @@ final class FootnoteStory extends StoryRangeBase
             {
                 ((Paragraph4) fn.getPrev()).getNoteRef();
                 fn.getNoteRef();
-                this.firstNode.attachParagraph((Paragraph4) fn.getPrev());
+                this.firstNode.setSection((Paragraph4) fn.getPrev());
             }
         }
 

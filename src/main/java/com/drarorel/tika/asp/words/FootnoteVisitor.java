@@ -8,7 +8,7 @@ final class FootnoteVisitor
     // -- Fields --
 
     private com.drarorel.tika.asp.words.OdtWriter context;
-    private com.drarorel.tika.asp.words.CommentTextWriter styleWriter;
+    private com.drarorel.tika.asp.words.StyleTracker styleWriter;
     private com.drarorel.tika.asp.words.internal.ObjectStack<com.drarorel.tika.asp.words.Run> savedRuns;
     private boolean runSplit;
 
@@ -18,7 +18,7 @@ final class FootnoteVisitor
     {
         savedRuns = new com.drarorel.tika.asp.words.internal.ObjectStack<com.drarorel.tika.asp.words.Run>();
         this.context = context;
-        styleWriter = new CommentTextWriter(this.context);
+        styleWriter = new StyleTracker(this.context);
         runSplit = false;
     }
 
@@ -78,7 +78,7 @@ final class FootnoteVisitor
         // Type 1 is written as an endnote; every other type becomes a footnote.
         s = footnote.getFootnoteType() != 1 ? "footnote" : "endnote";
         odfDocumentWriter2.writeStartTag("text:span");
-        odfDocumentWriter2.writeOpenTag("text:style-name", styleWriter.nextStyleName());
+        odfDocumentWriter2.writeOpenTag("text:style-name", styleWriter.nextTextName());
         odfDocumentWriter2.writeStartElement("text:note");
         odfDocumentWriter2.writeAttribute("text:note-class", s);
         writeNoteCitation(footnote);
@@ -107,7 +107,7 @@ final class FootnoteVisitor
         com.drarorel.tika.asp.words.ParagraphProperties2 paragraphProperties2;
         paragraphProperties2 = footnote.getParentParagraph().getParagraphProperties();
         if (!paragraphProperties2.containsKey(1330))
-            styleWriter.writeNote(footnote);
+            styleWriter.writeFootnoteStyle(footnote);
     }
 
     // -- Guard Logic --

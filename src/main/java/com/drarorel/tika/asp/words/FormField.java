@@ -61,11 +61,11 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (getField() == null)
             return;
 
-        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getPrevious(), BookmarkStart.class);
+        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getPreviousSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
         {
             bookmarkStart.remove();
-            getField().getStart().getParentComposite().insertBefore(bookmarkStart, getField().getStart());
+            getField().getStart().getParentNode().insertBefore(bookmarkStart, getField().getStart());
         }
 
         getField().remove();
@@ -591,7 +591,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
 
 
-        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPrevious(), BookmarkStart.class);
+        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.PartHandle;
-import com.drarorel.tika.asp.words.internal.PartStore;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 
 /// <summary>
 ///   Reads content of the [docname].glossary part of the DOCX package.
@@ -14,7 +14,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
      * The document is also kept as a GlossaryDocument, so docParts can create building blocks in
      * it.
      */
-    GlossaryDocumentReader(PartStore partStore,
+    GlossaryDocumentReader(OpcDocument partStore,
                            PartHandle handle,
                            GlossaryDocument doc,
                            LoadOptions loadOptions,

@@ -24,12 +24,12 @@ final class GradientFill extends FormatSource
 
     private com.drarorel.tika.asp.words.internal.Color2 startColor(RenderContext2 context) throws Exception
     {
-        return getStartFill().resolve(context.getColorContext(), context.getParentColor());
+        return getStartFill().resolve(context.getSeriesData(), context.getLabelInfo());
     }
 
     private com.drarorel.tika.asp.words.internal.Color2 endColor(RenderContext2 context) throws Exception
     {
-        return getEndFill().resolve(context.getColorContext(), context.getParentColor());
+        return getEndFill().resolve(context.getSeriesData(), context.getLabelInfo());
     }
 
     /**

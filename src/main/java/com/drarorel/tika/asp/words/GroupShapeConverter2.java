@@ -103,17 +103,17 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		props.setFlipOrientation(group.getFlipOrientation());
 		props.setRotation(ShapeConverter3.getRotationDegrees(group));
 
-		props.setObjectId((Integer) group.fetchShapeAttr(772));
-		props.setNonVisualProperties(new OptionType2());
-		props.getNonVisualProperties().setGroupDrawingProperties(new PatternFill());
-		props.getNonVisualProperties().setDrawingProperties(new NonVisualDrawingProps());
+		props.setBlackWhiteMode((Integer) group.fetchShapeAttr(772));
+		props.setDetail(new OptionType2());
+		props.getDetail().setFormat(new PatternFill());
+		props.getDetail().setEffects(new NonVisualDrawingProps());
 
-		ShapeConverter3.copyLocking(group, props.getNonVisualProperties().getGroupDrawingProperties().getLocking());
+		ShapeConverter3.copyLocking(group, props.getDetail().getFormat().getLocking());
 
 		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
 		// existing extension map is reused.
 		if (group.isTopLevel()) {
-			PatternFill topLevelFill = (PatternFill) props.getNonVisualProperties().getGroupDrawingProperties();
+			PatternFill topLevelFill = (PatternFill) props.getDetail().getFormat();
 			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
 					: new EndMarkerMap<DrawingElement>());
 			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";
@@ -122,9 +122,9 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		}
 		// Only nested groups carry the name in their drawing properties.
 		if (!group.isTopLevel()) {
-			props.getNonVisualProperties().getDrawingProperties().setName(shapeName);
+			props.getDetail().getEffects().setName(shapeName);
 		}
-		Bounds bounds = (Bounds) props.getBounds();
+		Bounds bounds = (Bounds) props.getFormatStore();
 		// The child offset and extent are copied unchanged, so children stay in the group's own
 		// coordinate space.
 		bounds.setChildOffsetX(group.getLayoutOriginX());

@@ -74,7 +74,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
                 // reports it as unexpected.
                 if (dum.getShapeData() instanceof CustomShapeProperties) {
                     ((CustomShapeProperties) dum.getShapeData())
-                            .setColor(ColorParser.parse(reader));
+                            .setTxBody(ColorParser.parse(reader));
                 } else {
                     unexpectedAttributeError(reader.getNodeBuilder());
                 }

@@ -13,7 +13,7 @@ final class HeaderFooterDestination extends BodyElementHandler
     @Override
 	final void beginElement(RtfToken token) throws Exception
     {
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 32:
             case 33:
@@ -27,7 +27,7 @@ final class HeaderFooterDestination extends BodyElementHandler
                 // content.
                 resetPrimary();
                 flushPrimary();
-                getContentSink().startHeaderFooter(getHeaderFooterType());
+                getContentSink().insertHeaderFooter(getHeaderFooterType());
                 break;
             default:
                 super.beginElement(token);
@@ -38,7 +38,7 @@ final class HeaderFooterDestination extends BodyElementHandler
     @Override
 	final void endElement() throws Exception
     {
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 32:
             case 33:
@@ -50,7 +50,7 @@ final class HeaderFooterDestination extends BodyElementHandler
             case 39:
                 // Each startHeaderFooter from beginElement is matched here for the same eight
                 // types.
-                getContentSink().endHeaderFooter();
+                getContentSink().endHeaderFooterBlock();
                 break;
             default:
                 super.endElement();
@@ -81,7 +81,7 @@ final class HeaderFooterDestination extends BodyElementHandler
 
         // Pairs share a result: 32 and 33 give 1, and 34 and 35 give 3. Only the eight types
         // handled in beginElement reach this, so the throw marks any other caller.
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 34:
             case 35:

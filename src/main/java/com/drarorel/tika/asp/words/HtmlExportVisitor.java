@@ -613,7 +613,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		// breaks, when the split criterion is neither 1 nor 2. Nothing is written in table state.
 		if ((listLabel.isListItem()) || ((frame.getBreakFlags() != 0) && (this.options.getDocumentSplitCriteria() != 1) && (this.options.getDocumentSplitCriteria() != 2) && (!CssValueParser.containsOnlyBreaks(para))))
 		{
-			this.runWriter.prepareBreaks();
+			this.runWriter.resetPendingSkips();
 			if (this.inlineWriter.hasTableState()) {
 				return;
 			}
@@ -932,7 +932,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				this.styleSheet.addRule(pageRule);
 			}
 		}
-		if ((this.document.getViewOptions().getDisplayBackgroundShape()) && (this.document.getBackgroundShape() != null) && (this.document.getBackgroundShape().getFilled()) && (this.document.getBackgroundShape().getFill().getFillKind() == 7))
+		if ((this.document.getViewOptions().getDisplayBackgroundShape()) && (this.document.getBackgroundShape() != null) && (this.document.getBackgroundShape().getFilled()) && (this.document.getBackgroundShape().getFill().getPatternType() == 7))
 		{
 			StyleBlock bgStyle = new StyleBlock();
 			bgStyle.setPercent("height", 100.0D);
@@ -1070,7 +1070,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if ((backgroundShape != null) && (backgroundShape.getFilled()))
 		{
 			Shading backgroundShading = new Shading();
-			backgroundShading.setBackgroundPatternColorData(backgroundShape.getFill().getColorValue());
+			backgroundShading.setBackgroundPatternColorData(backgroundShape.getFill().getForeColorInternal());
 			this.styleStack.push(backgroundShading);
 		}
 	}
@@ -1252,7 +1252,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private void writePageBreak(boolean isColumnBreak) throws Exception
 	{
 		// Pending run output is flushed and the list run closed, so the br sits outside both.
-		this.runWriter.flushBeforeBreak();
+		this.runWriter.incrementPendingSkips();
 		this.blockTracker.endListRun();
 
 		this.htmlWriter.openElement("br", 1);
@@ -1433,7 +1433,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		PropertyCollection2 mergedProps = new PropertyCollection2();
 		baseProps.copyAllTo(mergedProps);
-		rubyData.getNumerator().getRun(0).runProperties.copyTo(mergedProps);
+		rubyData.getNumerator().getRun(0).runProperties.copyAllTo(mergedProps);
 
 		this.htmlWriter.openElement("rb", 0);
 
@@ -1443,7 +1443,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		PropertyCollection2 rtProps = new PropertyCollection2();
 		baseProps.copyAllTo(rtProps);
-		rubyData.getDenominator().getRun(0).runProperties.copyTo(rtProps);
+		rubyData.getDenominator().getRun(0).runProperties.copyAllTo(rtProps);
 		rtProps.setSize(rubyData.numeratorSize);
 		rtProps.setSize(rtProps.getSize());
 
@@ -1489,7 +1489,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.styleStack.pop();
 
 		if (needsParagraphBreak(para)) {
-			this.runWriter.writeTab(para.getParagraphBreakFont());
+			this.runWriter.writeControlCharacter(para.getParagraphBreakFont());
 		}
 		writeParagraphBreakFont(para);
 
@@ -1972,8 +1972,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			}
 			if (formatting.getNoShade())
 			{
-				ruleStyle.setColor("color", shape.getFill().getColorValue());
-				ruleStyle.setColor("background-color", shape.getFill().getColorValue());
+				ruleStyle.setColor("color", shape.getFill().getForeColorInternal());
+				ruleStyle.setColor("background-color", shape.getFill().getForeColorInternal());
 
 				ruleStyle.setLength("border-width", 0.0D, 6);
 			}
@@ -1991,8 +1991,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			{
 				this.htmlWriter.addAttribute("noshade", "");
 
-				ruleStyle.setColor("color", shape.getFill().getColorValue());
-				ruleStyle.setColor("background-color", shape.getFill().getColorValue());
+				ruleStyle.setColor("color", shape.getFill().getForeColorInternal());
+				ruleStyle.setColor("background-color", shape.getFill().getForeColorInternal());
 			}
 		}
 		this.tagWriter.writeStyle(ruleStyle);

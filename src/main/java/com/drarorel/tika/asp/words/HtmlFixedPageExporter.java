@@ -30,10 +30,10 @@ final class HtmlFixedPageExporter extends DocumentSaver2 {
 	}
 
 	@Override
-	protected final PageRenderer2 createPageContext(DocumentShapeState state) {
+	protected final underline createPageContext(DocumentShapeState state) {
 		// The renderer shares pageSink with processPage, which is how rendered pages reach
 		// fixedWriter.
-		return new PageRenderer2(pageSink, true);
+		return new underline(pageSink, true);
 	}
 
 	private HtmlFixedPageSink pageSink = new HtmlFixedPageSink();

@@ -289,7 +289,7 @@ final class HtmlRunWriter {
 
     private String encodeText(Font runAttrs, String text, int charType) {
         com.drarorel.tika.asp.words.internal.FontFile fontFile = mDocument.getCustomProperties().findFont(runAttrs.getFontName(charType), runAttrs.getBoldItalicFlags());
-        return fontFile.mapText(text);
+        return fontFile.toGlyphString(text);
     }
 
     /// <summary>

@@ -113,7 +113,7 @@ public class Hyphenation {
 	}
 
 	/// Looks up the dictionary for the language, asking the callback once if it is missing.
-	static Hyphenator findDictionary(int languageId, PageLayoutModel t) throws Exception {
+	static Hyphenator findDictionary(int languageId, DocumentLayout t) throws Exception {
 		boolean flag;
 
 		// At most two passes. On the first miss the callback is asked once and may register the

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 final class ImageCollector extends ImageUtil {
 
     private ArrayList<StateHolder> states;
-    private PathGroup result;
+    private WrapPolygon result;
     private RectF settings;
 
     /**
      * A new collector is used on every call because its fields hold the state of one run.
      */
-    static PathGroup convert(DrawCanvas canvas, RectF bounds) throws Exception {
+    static WrapPolygon convert(DrawCanvas canvas, RectF bounds) throws Exception {
         ImageCollector collector;
         collector = new ImageCollector();
         return collector.collect(canvas, bounds);
@@ -31,14 +31,14 @@ final class ImageCollector extends ImageUtil {
     @Override
     public final void visitParagraph(DrawCanvas canvas) throws Exception {
         StateHolder state;
-        PathGroup paths;
+        WrapPolygon paths;
         state = new StateHolder(canvas.getTransform());
         if (canvas.getClip() != null) {
             ShapeNode shape;
             shape = new ShapeNode(canvas.getClip().copy());
             shape.setStroke(new StrokeStyle(Color2.EMPTY));
             shape.getStroke().setWidth(0.0F);
-            paths = PathOutliner.build(shape);
+            paths = PathWrapper.build(shape);
             state.setOwner((paths.getCount() > 0) ? paths.getPath(0) : null);
         }
         NodeUtils.addToList(states, state);
@@ -62,13 +62,13 @@ final class ImageCollector extends ImageUtil {
 
     @Override
     public final void visitAnnotation(Annotation annotation) {
-        addImages(new PathGroup(new WrapPoints(annotation.getBounds())));
+        addImages(new WrapPolygon(new WrapPoints(annotation.getBounds())));
     }
 
     /**
      * Each path is clipped first, then transformed, then merged into the result.
      */
-    private void addImages(PathGroup paths) {
+    private void addImages(WrapPolygon paths) {
         applyTopStyle(paths);
         for (int i = 0; i < paths.getCount(); i++) {
             applyAllStates(paths.getPath(i));
@@ -80,7 +80,7 @@ final class ImageCollector extends ImageUtil {
      * Only the innermost state's owner clips. An image reached outside any paragraph finds the
      * list empty and throws.
      */
-    private void applyTopStyle(PathGroup paths) {
+    private void applyTopStyle(WrapPolygon paths) {
         StateHolder state;
         state = states.get(states.size() - 1);
         if (state.getOwner() != null) {
@@ -106,18 +106,18 @@ final class ImageCollector extends ImageUtil {
     /**
      * Resets the fields before walking the canvas, so results from earlier runs never leak in.
      */
-    private PathGroup collect(DrawCanvas canvas, RectF bounds) throws Exception {
+    private WrapPolygon collect(DrawCanvas canvas, RectF bounds) throws Exception {
         settings = bounds;
-        result = new PathGroup();
+        result = new WrapPolygon();
         states = new ArrayList<StateHolder>();
         canvas.accept(this);
         return result;
     }
 
-    private PathGroup convertPicture(ShapeNode shape) throws Exception {
-        PathGroup paths = null;
+    private WrapPolygon convertPicture(ShapeNode shape) throws Exception {
+        WrapPolygon paths = null;
         if ((paths = this.decodeEmbedded(shape)) == null) {
-            paths = PathOutliner.build(shape);
+            paths = PathWrapper.build(shape);
         }
         return paths;
     }
@@ -126,19 +126,19 @@ final class ImageCollector extends ImageUtil {
      * A stroked shape is never decoded here and always goes to the outliner. Image content is
      * scaled to the bounds passed to convert.
      */
-    private PathGroup decodeEmbedded(ShapeNode shape) throws Exception {
+    private WrapPolygon decodeEmbedded(ShapeNode shape) throws Exception {
         ImageNode image;
         if (shape.getStroke() != null) {
             return null;
         }
         if ((image = NodeUtils.castTo(shape.getFill(), ImageNode.class)) != null) {
-            return ImageLoader.loadScaled(image.getImageBytes(), settings);
+            return ImageWrapper.loadScaled(image.getImageBytes(), settings);
         }
         return null;
     }
 
-    private static PathGroup convertDrawing(ImageCanvasSource source) throws Exception {
-        return ImageLoader.loadScaled(source.getImageBytes(), source.getBounds());
+    private static WrapPolygon convertDrawing(ImageCanvasSource source) throws Exception {
+        return ImageWrapper.loadScaled(source.getImageBytes(), source.getBounds());
     }
 
 }

@@ -100,7 +100,7 @@ final class ImageData2  extends BaseNode implements Cloneable
 
 		// Linked images are loaded once and then served from the cache.
 		if ((mcachedBytes == null) && StringUtil2.isNotEmpty(mlink))		
-			mcachedBytes = NodeHelper.loadLinkedImage(mlink, mdocument);	
+			mcachedBytes = com.drarorel.tika.asp.words.NodeUtils.loadImageBytes(mlink, mdocument);	
 
 		return mcachedBytes;
 	}

@@ -121,7 +121,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 	{
 		LayoutPage pageLayout = pageSource.getPage(pageIndex);
 
-		PageRenderer2 renderer = new PageRenderer2();
+		underline renderer = new underline();
 		return renderer.beginPage(pageLayout, resourceProvider);
 	}
 	

@@ -226,9 +226,9 @@ final class ImmutableText implements CharSequenceView
 			{
 				StyledChar sourceUnit = (StyledChar)unit;
 
-				// A run closes when the style changes, compared with FillSource.areEqual rather
+				// A run closes when the style changes, compared with AttrCollection.attrsEqualExcept rather
 				// than by reference. Chars "aab" styled S, S, T give runs "aa"/S and "b"/T.
-				if (style != null && !FillSource.areEqual(style, sourceUnit.getStyle(), null))
+				if (style != null && !AttrCollection.attrsEqualExcept(style, sourceUnit.getStyle(), null))
 				{
 					NodeUtils.add(this.runs, new TextRun4(sb.toString(), style));
 					sb.setLength(0);

@@ -100,22 +100,22 @@ final class IndexEntryDestination extends FieldResultHandler
         // Switches are written in a fixed order: b, i, f, t, r, y. Each ends with a space so the
         // next one stays separate. Empty or null values are skipped.
         if (bold)
-            getContentSink().appendFieldCode("\\b ");
+            getContentSink().insertText("\\b ");
 
         if (italic)
-            getContentSink().appendFieldCode("\\i ");
+            getContentSink().insertText("\\i ");
 
         if (StringUtil2.isNotEmpty(entryFont))
-            getContentSink().appendFieldCode(MessageFormatter.format("\\f \"{0}\" ", entryFont));
+            getContentSink().insertText(MessageFormatter.format("\\f \"{0}\" ", entryFont));
 
         if (StringUtil2.isNotEmpty(entryText))
-            getContentSink().appendFieldCode(MessageFormatter.format("\\t \"{0}\" ", entryText));
+            getContentSink().insertText(MessageFormatter.format("\\t \"{0}\" ", entryText));
 
         if (StringUtil2.isNotEmpty(crossReference))
-            getContentSink().appendFieldCode(MessageFormatter.format("\\r \"{0}\" ", crossReference));
+            getContentSink().insertText(MessageFormatter.format("\\r \"{0}\" ", crossReference));
 
         if (StringUtil2.isNotEmpty(sortKey))
-            getContentSink().appendFieldCode(MessageFormatter.format("\\y \"{0}\" ", sortKey));
+            getContentSink().insertText(MessageFormatter.format("\\y \"{0}\" ", sortKey));
     }
 
     @Override

@@ -128,7 +128,7 @@ abstract class InlineStyleFilter {
     protected final boolean matchesStyleValue(int key, Inline node) {
         if (style == null) return false;
         Object styleValue = style.resolveAttr(key, true);
-        Object nodeValue = node.getFont().getValueOrDefault(key);
+        Object nodeValue = node.getFont().getRunAttr(key);
         // The node's font value must be non-null, since equals is called on it.
         return nodeValue.equals(styleValue);
     }

@@ -411,9 +411,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   /**
    * Collects its content into items instead of children, and holds the same element kinds as if.
    */
-  private FontWriter parseElse( ) throws Exception
+  private NamedStyle parseElse( ) throws Exception
   {
-    FontWriter branch = new FontWriter( );
+    NamedStyle branch = new NamedStyle( );
     branch.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     branch.setItems(new ArrayList( ) );
     while ( reader.getNodeBuilder().moveToNextChild( "else" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 6:

@@ -168,7 +168,7 @@ final class LayoutEngine
      */
     private long[] columnWidths = new long[2];      
                                                     
-    final void setColumnWidth(ParagraphNode2 node) throws Exception 
+    final void setColumnWidth(StoryEntity node) throws Exception 
     {
         columnWidths[node.isHeader() ? 0 : 1] = 
             com.drarorel.tika.asp.words.internal.NodeUtils.pack(node.getHeight(), node.getTop());
@@ -217,10 +217,10 @@ final class LayoutEngine
         if (!com.drarorel.tika.asp.words.internal.NodeUtils.
             hasFlag(flags, 1 << 0))
         {
-            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getProperties()).isNegativeDimension(true))
+            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getSectionProps()).isNegativeDimension(true))
                 flags = setFlag(flags, XBit);
           
-            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getProperties()).isNegativeDimension(false))
+            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getSectionProps()).isNegativeDimension(false))
                 flags = setFlag(flags, YBit);
         }
 
@@ -379,7 +379,7 @@ final class LayoutEngine
       
       if (!canMerge && obj1.getContainer() == node.getContainer())
       {
-        ((ParagraphEntity)((ContainerEntity) obj1).getContainer()).appendRow(node);
+        ((ParagraphEntity)((ContainerEntity) obj1).getContainer()).appendChild(node);
         return;
       }
       
@@ -400,10 +400,10 @@ final class LayoutEngine
       Paragraph4 srcSection = (Paragraph4)srcRow.getOwner();
       Paragraph4 dstSection = (Paragraph4)destRow.getOwner();
       
-      if ((Paragraph4)srcSection.getPreviousSection() != dstSection)
+      if ((Paragraph4)srcSection.getPrev() != dstSection)
         return false;
     
-      if (dstSection == null || ((SectionProperties3)dstSection.getProperties()).getSectionStart() != 1 || !dstSection.hasColumns())
+      if (dstSection == null || ((SectionProperties3)dstSection.getSectionProps()).getSectionStart() != 1 || !dstSection.hasColumns())
         return false;
 
       ContainerEntity destCell = null;
@@ -452,9 +452,9 @@ final class LayoutEngine
         else
         result = splitNode(row);
     
-        SectionProperties3 props = (SectionProperties3)((Paragraph4)row.getOwner()).getProperties();
+        SectionProperties3 props = (SectionProperties3)((Paragraph4)row.getOwner()).getSectionProps();
         int colCount = props.getColumnsCount();
-        props = (SectionProperties3)((Paragraph4)result.getOwner()).getProperties();
+        props = (SectionProperties3)((Paragraph4)result.getOwner()).getSectionProps();
         props.getColumnsCount();
         int cellCount = row.getColumnIndex(); 
         ContainerEntity cell = result;       
@@ -560,7 +560,7 @@ final class LayoutEngine
         }
 
         // Space left below the row; an available height of 1000 and a bottom of 800 leave 200.
-        int height = ((ParagraphEntity)srcRow.getContainer()).getAvailableHeight(false) - srcRow.getBottom();
+        int height = ((ParagraphEntity)srcRow.getContainer()).getEndOffset(false) - srcRow.getBottom();
       
         if (height < 0) 
             return false;
@@ -662,15 +662,15 @@ final class LayoutEngine
     private static ContainerEntity splitNode(ContainerEntity node)
     {
         Paragraph4 sec = (Paragraph4)node.getOwner();
-        Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getOwner()).getPreviousSection();
+        Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getOwner()).getPrev();
 
-        ((Paragraph4)((Paragraph4)node.getOwner()).getPreviousSection()).getLastRow();
+        ((Paragraph4)((Paragraph4)node.getOwner()).getPrev()).getLastRow();
         node.isSectionStart();
         node.isContainerTail();
         // The section is read again after detachRow and invalidate, so the clones come from the
         // state after detaching.
         sec = (Paragraph4)node.getOwner();
-        sec = (Paragraph4)sec.getPreviousSection();
+        sec = (Paragraph4)sec.getPrev();
 
         ContainerEntity[] refTables = sec.getLastRow().cloneRows();
         ContainerEntity others = sec.getLastRow();

@@ -429,7 +429,7 @@ public class LayoutEnumerator {
         return MessageFormatter.format("{0}{1}", prefix, suffix).toUpperCase();
     }
 
-    private PageLayoutModel getLayoutModel() throws Exception {
+    private DocumentLayout getLayoutModel() throws Exception {
         return document.getPageLayout(true).getLayoutModel();
     }
 
@@ -460,11 +460,11 @@ public class LayoutEnumerator {
                 ParagraphEntity paragraph;
                 // For a column the fallback order is first frame, then last frame, then the next
                 // entry in the section's list.
-                if (((paragraph = current.asSection()).getFirstFrame() != null)) {
-                    return paragraph.getFirstFrame();
+                if (((paragraph = current.asSection()).getFirstStory() != null)) {
+                    return paragraph.getFirstStory();
                 }
-                if (paragraph.getLastFrame() != null) {
-                    return paragraph.getLastFrame();
+                if (paragraph.getSecondStory() != null) {
+                    return paragraph.getSecondStory();
                 }
 
                 DocumentPart node;
@@ -487,9 +487,9 @@ public class LayoutEnumerator {
 
             case LayoutEntityType.HEADER_FOOTER: {
                 ParagraphEntity paragraph;
-                if (((paragraph = current.asSection()).getFirstFrame() == current)
-                        && paragraph.getLastFrame() != null) {
-                    return paragraph.getLastFrame();
+                if (((paragraph = current.asSection()).getFirstStory() == current)
+                        && paragraph.getSecondStory() != null) {
+                    return paragraph.getSecondStory();
                 }
 
                 DocumentPart node;
@@ -560,9 +560,9 @@ public class LayoutEnumerator {
                 ParagraphEntity paragraph;
                 // The last frame steps back to the first frame; otherwise the walk goes to the
                 // section's last child.
-                if ((current == (paragraph = current.asSection()).getLastFrame())
-                        && paragraph.getFirstFrame() != null) {
-                    return paragraph.getFirstFrame();
+                if ((current == (paragraph = current.asSection()).getSecondStory())
+                        && paragraph.getFirstStory() != null) {
+                    return paragraph.getFirstStory();
                 }
 
                 if (paragraph.getLastChild() != null) {
@@ -580,11 +580,11 @@ public class LayoutEnumerator {
                 }
 
                 ParagraphEntity paragraph;
-                if (((paragraph = current.asSection()).getLastFrame() != null)) {
-                    return paragraph.getLastFrame();
+                if (((paragraph = current.asSection()).getSecondStory() != null)) {
+                    return paragraph.getSecondStory();
                 }
-                if (paragraph.getFirstFrame() != null) {
-                    return paragraph.getFirstFrame();
+                if (paragraph.getFirstStory() != null) {
+                    return paragraph.getFirstStory();
                 }
 
                 if (paragraph.getLastChild() != null) {
@@ -670,11 +670,11 @@ public class LayoutEnumerator {
                 ParagraphEntity paragraph;
                 // Uses the same fallback order as a column in resolveNext: frames first, then the
                 // list.
-                if (((paragraph = current.asSection()).getFirstFrame() != null)) {
-                    return paragraph.getFirstFrame();
+                if (((paragraph = current.asSection()).getFirstStory() != null)) {
+                    return paragraph.getFirstStory();
                 }
-                if (paragraph.getLastFrame() != null) {
-                    return paragraph.getLastFrame();
+                if (paragraph.getSecondStory() != null) {
+                    return paragraph.getSecondStory();
                 }
 
                 DocumentPart node;
@@ -710,11 +710,11 @@ public class LayoutEnumerator {
                 if ((node = previousInList()) != null) {
                     return node;
                 }
-                if (paragraph.getLastFrame() != null) {
-                    return paragraph.getLastFrame();
+                if (paragraph.getSecondStory() != null) {
+                    return paragraph.getSecondStory();
                 }
-                if (paragraph.getFirstFrame() != null) {
-                    return paragraph.getFirstFrame();
+                if (paragraph.getFirstStory() != null) {
+                    return paragraph.getFirstStory();
                 }
             }
                 break;

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 final class LayoutIndexer {
-	LayoutIndexer(PageLayoutModel model)
+	LayoutIndexer(DocumentLayout model)
 	{
 		this.storyContainer = model;
 	}
@@ -17,7 +17,7 @@ final class LayoutIndexer {
 	final void layoutStory(NodeRange range, SpanEntity span) throws Exception
 	{
 		// The resolved story is cached on the range so later calls skip resolving it again.
-		NodeBase story = range.pending;
+		StoryRangeBase story = range.pending;
 		if (story == null) {
 			story = resolveStory(range);
 			range.pending = story;
@@ -26,7 +26,7 @@ final class LayoutIndexer {
 		layoutRange(story, range.getStartNode(), span);
 	}
 
-	final void layoutRange(NodeBase story, SpanEntity start, SpanEntity end) throws Exception
+	final void layoutRange(StoryRangeBase story, SpanEntity start, SpanEntity end) throws Exception
 	{
 		FieldMatcher layout = getLayout(story);
 		layout.insertRange(start, end);
@@ -233,7 +233,7 @@ final class LayoutIndexer {
 
 		ArrayList fieldChars = new ArrayList();
 		if (textStory != null) {
-			ArrayList groups = PageLayoutModel.getFieldGroups(textStory);
+			ArrayList groups = DocumentLayout.getFieldGroups(textStory);
 			for (int i = 0; i < groups.size(); i++) {
 				ArrayList group = (ArrayList)((ArrayList<?>) groups).get(i);
 				for (int j = 0; j < group.size(); j++) {
@@ -252,7 +252,7 @@ final class LayoutIndexer {
 		if (span != null) {
 			span.getParentNode();
 		}
-		NodeBase story = span.getParentNode();
+		StoryRangeBase story = span.getParentNode();
 		// Follows story ranges back to their source until a story that is not a range is reached.
 		while ((story instanceof StoryRange)) {
 			story = ((StoryRange)story).getSource().getStory();
@@ -395,14 +395,14 @@ final class LayoutIndexer {
 		this.tracker.clear();
 	}
 
-	final PageLayoutModel getStoryContainer()
+	final DocumentLayout getStoryContainer()
 	{
 		return this.storyContainer;
 	}
 
 	private void markStoryDirty(int storyType)
 	{
-		NodeBase story = this.storyContainer.getStoryByType(storyType, false);
+		StoryRangeBase story = this.storyContainer.getStoryByType(storyType, false);
 		if (story != null)
 			story.setDirty(true);
 	}
@@ -412,7 +412,7 @@ final class LayoutIndexer {
 		return this.storyLayouts != null;
 	}
 
-	private NodeBase resolveStory(NodeRange range) throws Exception
+	private StoryRangeBase resolveStory(NodeRange range) throws Exception
 	{
 		// The start node's story takes precedence over the range's story type.
 		if ((range.getStartNode() != null) && (range.getStartNode().getParentNode() != null)) {
@@ -455,7 +455,7 @@ final class LayoutIndexer {
 		throw new IllegalStateException("Unexpected story type.");
 	}
 
-	private FieldMatcher getLayout(NodeBase story
+	private FieldMatcher getLayout(StoryRangeBase story
 	)
 	{
 		if (this.storyLayouts == null) {
@@ -498,23 +498,23 @@ final class LayoutIndexer {
 
 	private static void detachFromList(Paragraph4 paragraph)
 	{
-		for (ParagraphEntity entity = paragraph.getFirstEntity(); entity != null; entity = (ParagraphEntity)entity.getNext()) {
-			if (((Paragraph4)entity.getParent()) == paragraph) {
+		for (ParagraphEntity entity = paragraph.getStartContainer(); entity != null; entity = (ParagraphEntity)entity.getNext()) {
+			if (((Paragraph4)entity.getSection()) == paragraph) {
 				entity.setPreviousInList(null);
 				entity.setNextInList(null);
 			}
 			else
 			{
-				Paragraph4 owner = (Paragraph4)entity.getParent();
+				Paragraph4 owner = (Paragraph4)entity.getSection();
 				// Entities of other paragraphs are skipped, and the walk stops at the first entity
 				// owned by the next sibling paragraph.
-				if (owner != paragraph.getNextSibling()) continue;
+				if (owner != paragraph.getNext()) continue;
 				return;
 			}
 		}
 	}
 
-	private void relinkRanges(NodeBase story)
+	private void relinkRanges(StoryRangeBase story)
 			throws Exception
 	{
 		// The story's children are cast to FieldChar2, so it is expected to hold only such nodes.
@@ -541,8 +541,8 @@ final class LayoutIndexer {
 	}
 
 	private StateStack tracker = new StateStack();
-	private PageLayoutModel storyContainer;
-	private HashMap<NodeBase, FieldMatcher> storyLayouts;
+	private DocumentLayout storyContainer;
+	private HashMap<StoryRangeBase, FieldMatcher> storyLayouts;
 	  private ObjectSet<ShapeEntity> floatingShapes = new ObjectSet();
 
 	  private ObjectSet<ShapeEntity> inlineShapes = new ObjectSet();

@@ -55,7 +55,7 @@ final class LayoutWriter {
 	 */
 	private static com.drarorel.tika.asp.words.internal.Rect adjustRect(DocumentPart node, com.drarorel.tika.asp.words.internal.Rect rect) throws Exception
 	{
-		ParagraphNode2 para = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, ParagraphNode2.class);
+		StoryEntity para = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, StoryEntity.class);
 		if (para == (null))
 		{
 			return (rect);
@@ -75,10 +75,10 @@ final class LayoutWriter {
 		}
 		else
 		{
-			int top = page.getContentArea().getTopPosition();
+			int top = page.getContentArea().getTop();
 			// Math.max keeps a paragraph above the content area from shrinking below its own
 			// height.
-			int height = Math.max( 0, para.getTop() - page.getContentArea().getTopPosition());
+			int height = Math.max( 0, para.getTop() - page.getContentArea().getTop());
 			result = new com.drarorel.tika.asp.words.internal.Rect( rect.getLeft(), top, 
 				rect.getWidth(), para.getHeight() + height);
 		}
@@ -94,7 +94,7 @@ final class LayoutWriter {
 		
 		String val = Integer.toString( index);
 		writer.writeAttribute2( "index", val);
-		writeNode( page.getLeadingPart());
+		writeNode( page.getFirstStory());
 
 		frame = (ContainerEntity)page.getFirstChild();
 		while (frame != (null))
@@ -106,7 +106,7 @@ final class LayoutWriter {
 			frame = (ContainerEntity)frame.getNextSibling();
 		}
 
-		writeNode( page.getTrailingPart());
+		writeNode( page.getSecondStory());
 
 		writer.endElement();
 		return ;
@@ -163,7 +163,7 @@ final class LayoutWriter {
 
 			case 1024:
 				{
-					ParagraphNode2 para = (ParagraphNode2)node;
+					StoryEntity para = (StoryEntity)node;
 					if (para.isHeader()) {
 						tag = "header";
 					} else {

@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.ObjectList;
 import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -558,7 +557,7 @@ final class LegendLayout
         if (AxisFormats.hasVisibleStyle(shape))
             AxisFormats.addEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
 
-        backgroundShapes.addPath(Path.createFromRectangle(frame));
+        backgroundShapes.addGeometry(Path.createFromRectangle(frame));
         shapes.append(backgroundShapes);
     }
 

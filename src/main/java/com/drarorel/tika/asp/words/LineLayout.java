@@ -28,7 +28,7 @@ final class LineLayout extends BulletLayoutStage {
 	protected DmlShape selectLayoutSource( ) {
 		// Each call builds a new shape parented to the root shape.
 		DmlShape shapeToLayout = new DmlShape( 0 );
-		shapeToLayout.setParent( getContext( ).getRootShape( ) );
+		shapeToLayout.attachShape( getContext( ).getRootShape( ) );
 		return shapeToLayout;
 	}
 

@@ -150,7 +150,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
         if (xs.length > 1) {
             DrawCanvas shape = buildPath(xs, defer, context, series, splitRuns, isMonotonic);
             if (!context.getRanges().isEmpty()) {
-                shape.add(Path.createFromRectangle(context.getRanges()));
+                shape.addGeometry(Path.createFromRectangle(context.getRanges()));
             }
             context.current().append(shape);
         }

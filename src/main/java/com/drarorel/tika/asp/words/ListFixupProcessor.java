@@ -1,8 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IntMap;
-import com.drarorel.tika.asp.words.internal.StringFormatter;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -101,7 +102,7 @@ final class ListFixupProcessor {
                 // Number style 65280 is reset to 0, with a warning, when the save format does not
                 // allow it.
                 if(level.getNumberStyle() == 65280 && !this.supportsExtendedNumberStyles()) {
-                    this.warn(65536, StringFormatter.format("The number style {0} is not supported by the {1} file format.", Integer.valueOf(level.getNumberStyle()), Integer.valueOf(this.exportContext.saveOptions.getSaveFormat())));
+                    this.warn(65536, MessageFormatter.format("The number style {0} is not supported by the {1} file format.", Integer.valueOf(level.getNumberStyle()), Integer.valueOf(this.exportContext.saveOptions.getSaveFormat())));
                     level.setNumberStyle(0);
                 }
             }

@@ -248,15 +248,15 @@ public class ListLabel implements IFormattingSource
 		// font.
 		if (paragraph.getParagraphStyle(0).getFont() != null && key != 140)
 		{
-			return paragraph.getParagraphStyle(0).getFont().fetchAttr(key);
+			return paragraph.getParagraphStyle(0).getFont().getRunAttr(key);
 		}
 		else if (paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()) != null && paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()).getFont() != null)
 		{
-			return paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()).getFont().fetchAttr(key);
+			return paragraph.getDocument().getStyles().get(paragraph.getParagraphStyle(0).getBaseStyleName()).getFont().getRunAttr(key);
 		}
 		else
 		{
-			return paragraph.getDocument().getStyles().getByStyleIdentifier(0).getFont().fetchAttr(key);
+			return paragraph.getDocument().getStyles().getByStyleIdentifier(0).getFont().getRunAttr(key);
 		}
 	}
 

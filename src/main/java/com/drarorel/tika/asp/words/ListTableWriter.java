@@ -34,7 +34,7 @@ final class ListTableWriter {
         this.context.getWriter().writeGroupedControlWord("\\*\\listpicture");
         for (int i = 0; i < lists.getPictureBulletCount(); i++) {
             Shape shape = lists.getPictureBullet(i);
-            this.context.getSectionContext().writeShape(shape);
+            this.context.getSectionContext().writeImageData(shape);
         }
         this.context.getWriter().closeGroupFromEnd();
         this.context.getWriter().newLine();

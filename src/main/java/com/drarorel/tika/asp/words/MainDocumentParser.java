@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.PackageResolver;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import java.util.Iterator;
 
@@ -12,7 +12,7 @@ import java.util.Iterator;
 class MainDocumentParser extends AbstractDocumentReader {
 
 
-    MainDocumentParser(PackageResolver fileStore, PartHandle inputSource, Document document, LoadOptions loadOptions, DocumentCompliance compliance, StylesReader stylesReader, BodyReader sectionHandler, NumberingReader listHandler, SectionReader primaryHandler) throws Exception {
+    MainDocumentParser(OpcDocument fileStore, PartHandle inputSource, Document document, LoadOptions loadOptions, DocumentCompliance compliance, StylesReader stylesReader, BodyReader sectionHandler, NumberingReader listHandler, SectionReader primaryHandler) throws Exception {
         super(fileStore, inputSource, document, loadOptions, compliance, stylesReader, sectionHandler, listHandler, primaryHandler);
         this.document2 = document;
         this.sectionHandler = sectionHandler;

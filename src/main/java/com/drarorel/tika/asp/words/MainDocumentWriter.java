@@ -32,7 +32,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
     protected final com.drarorel.tika.asp.words.internal.PartHandle createMainPart() throws Exception
     {
         final com.drarorel.tika.asp.words.internal.PartHandle mainPart = getPackage()
-                .createPart(null, "/word/document.xml",
+                .addPart(null, "/word/document.xml",
                         getContentType(), getNameProvider().getMainDocumentType());
 
         if (options.hasData())
@@ -173,7 +173,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
                         6, x.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)))
         {
             // Write the stored theme data as is.
-            part = x.getPackage().createPart(mainPart, themePartName, themeContentType, themeType);
+            part = x.getPackage().addPart(mainPart, themePartName, themeContentType, themeType);
             // Stored bytes are reused only for an unchanged theme whose namespace equals the one
             // for the current compliance. Otherwise the theme is regenerated, so the part matches
             // the conformance being written.

@@ -634,7 +634,7 @@ final class MarkdownWordWriter {
     private List createBulletList(int rank) {
         List list = ListFactory.createList(this.builder.getDocument().getLists(), 0);
 
-        list.getListLevels().get(0).getRunAttrs().setAllFonts("Courier New");
+        list.getListLevels().get(0).getRunAttrs().setName("Courier New");
 
         String marker = Character.toString(MarkdownUtils.listMarkerChar(rank));
 

@@ -256,7 +256,7 @@ final class MathFractionElement extends MathNode {
 		Subpath path = Subpath.createLine(FixedPoint.pack(startX, startY),
 				FixedPoint.pack(endX, endY));
 		com.drarorel.tika.asp.words.internal.NodeUtils.addToList(line.getGeometry().getSubpaths(), path);
-		getContent().addNode(line);
+		getContent().append(line);
 	}
 
 	@Override

@@ -382,8 +382,8 @@ class MathNode implements RootHolder {
     private float getLineSpacingPoints() throws Exception {
         com.drarorel.tika.asp.words.internal.FontFile fontFile = this.getMetrics().getFont();
         // Typo metrics are used only when the font file asks for them.
-        com.drarorel.tika.asp.words.internal.BoxMetrics lineMetrics = fontFile.useTypoMetrics() ? fontFile.getTypoLineMetrics() : fontFile.getLineMetrics();
-        return fontFile.toPoints(lineMetrics.getLineSpacing(), this.getMetrics().getSize());
+        com.drarorel.tika.asp.words.internal.FontBox lineMetrics = fontFile.isKerned() ? fontFile.getStrokePaint() : fontFile.getFillPaint();
+        return fontFile.scaleToUnits(lineMetrics.getHeight(), this.getMetrics().getSize());
     }
 
     com.drarorel.tika.asp.words.internal.RectF getLayoutBox() throws Exception {

@@ -127,7 +127,7 @@ final class MathPropertyHandler extends BodyElementHandler
     @Override
     final void handleValue(RtfToken style) throws Exception
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             case 143:
             case 144:
@@ -296,7 +296,7 @@ final class MathPropertyHandler extends BodyElementHandler
             default:
                 // For any other object, a line-break value is accepted only when the parent group
                 // is a 195 math run. It is then handled as a run property.
-                if (getReaderState().getElementStack().peekParent().getKey().getType() ==
+                if (getReaderState().getElementStack().getParent().getToken().getType() ==
                         195)
                 {
                     handleMathRunProperty(style);
@@ -311,7 +311,7 @@ final class MathPropertyHandler extends BodyElementHandler
     {
         // Requires the parent group to be a 195 math run. Whether the property was applied is not
         // checked.
-        if (getReaderState().getElementStack().peekParent().getKey().getType() != 195)
+        if (getReaderState().getElementStack().getParent().getToken().getType() != 195)
         {
             throw new IllegalStateException("Unexpected token for MathRunProperty.");
         }
@@ -653,8 +653,8 @@ final class MathPropertyHandler extends BodyElementHandler
      */
     private int currentTokenType()
     {
-        return getReaderState().getElementStack().peek()
-                .getKey().getType();
+        return getReaderState().getElementStack().getCurrent()
+                .getToken().getType();
     }
 
     private AbstractMathProperties currentMathObject()

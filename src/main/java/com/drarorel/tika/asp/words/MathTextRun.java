@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
-import com.drarorel.tika.asp.words.internal.DrawingNode;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontMetricSet;
 import com.drarorel.tika.asp.words.internal.GlyphData;
@@ -220,7 +220,7 @@ class MathTextRun extends MathNode
 			String newText;
 
 			if ((isDefaultType && hasTrailingComma) || (isTrailingTab && !hasTrailingSpaceRun()))
-				newText = MessageFormatter.concat(head, tail.replace(ControlChar.zzZJT, ""));
+				newText = MessageFormatter.concat(head, tail.replace(ControlChar.SPACE, ""));
 			else
 				newText = MessageFormatter.concat(head, ",         ");
 
@@ -551,7 +551,7 @@ class MathTextRun extends MathNode
 		DrawCanvas shape;
 		RectF box;
 		shape = buildHostShape(text);
-		box = getLayoutOptions().measure((DrawingNode) shape);
+		box = getLayoutOptions().calculate((Drawable) shape);
 		placeText(text, shape, box);
 	}
 	
@@ -567,7 +567,7 @@ class MathTextRun extends MathNode
 			GlyphData data = (GlyphData) dict.get(glyphId);
 			float size = getMetrics().getSize();
 			ShapeNode shape = new ShapeNode(GlyphResolver.resolve(data, size));
-			RectF shapeBox = getLayoutOptions().measure((DrawingNode) shape);
+			RectF shapeBox = getLayoutOptions().calculate((Drawable) shape);
 			// maxAscent is the largest distance of a glyph top from the origin. maxDescent is the
 			// largest glyph bottom, clamped at zero.
 			maxAscent = Math.max(maxAscent, Math.abs(shapeBox.getTop()));
@@ -579,7 +579,7 @@ class MathTextRun extends MathNode
 	{
 		String ppc = Character.toString((char)0x2032);
 		DrawCanvas shape = this.buildHostShape(ppc);
-		RectF box = this.getLayoutOptions().measure((DrawingNode) shape);
+		RectF box = this.getLayoutOptions().calculate((Drawable) shape);
 		placeText(ppc, shape, computeLineBox(box));
 	}
 	
@@ -670,8 +670,8 @@ class MathTextRun extends MathNode
 		p.insertBefore(new Run(d, getPrevRun().text, getPrevRun().getProperties()), run);
 		d.zzZz7();
 		DrawCanvas result2 = renderShape(shape);
-		RectF box = this.getLayoutOptions().measure((DrawingNode) result);
-		RectF box2 = this.getLayoutOptions().measure((DrawingNode) result2);
+		RectF box = this.getLayoutOptions().calculate((Drawable) result);
+		RectF box2 = this.getLayoutOptions().calculate((Drawable) result2);
 	
 		// Sets the gap for the text being placed. The previous run's text and this text are
 		// measured together in one paragraph. The previous run's own width is its xPosition, minus
@@ -736,14 +736,14 @@ class MathTextRun extends MathNode
 	
 	private float computeBaselineOffset() throws Exception
 	{
-		return getMetrics().getFont().usesTypoMetrics() ? getLineHeight() - getMetrics().getAscentPoints() : 0f;
+		return getMetrics().getFont().isKerned() ? getLineHeight() - getMetrics().getAscentPoints() : 0f;
 	}
 		
 	private float getLineHeight() throws Exception
 	{
 		FontFile f = this.getMetrics().getFont();
-		FontMetricSet set = f.usesTypoMetrics() ? f.getTypoMetrics() : f.getWinMetrics();
-		return f.scaleMetric(set.getMetricValue(), this.getMetrics().getSize());
+		com.drarorel.tika.asp.words.internal.FontBox set = f.isKerned() ? f.getStrokePaint() : f.getFillPaint();
+		return f.scaleToUnits(set.getHeight(), this.getMetrics().getSize());
 	}
 	
 	private void applyFontMapping(ScaledFont so)

@@ -3,23 +3,23 @@ package com.drarorel.tika.asp.words;
 /** Visitor that does nothing. */
 final class NoOpVisitor implements ContentWriter3
 {
-	@Override public final void visitTransform(long headerId, RenderState state) {}
-	@Override public final void enterParagraphLayout(ParagraphLayout2 paragraphLayout) {}
-	@Override public final void exitParagraphLayout(ParagraphLayout2 paragraphLayout) {}
-	@Override public final void enterRowRun(RowRun rowRun) {}
-	@Override public final void exitRowRun(RowRun rowRun) {}
+	@Override public final void beginAt(long headerId, RenderState state) {}
+	@Override public final void visitParagraphLayout(ParagraphLayout2 paragraphLayout) {}
+	@Override public final void leaveParagraphLayout(ParagraphLayout2 paragraphLayout) {}
+	@Override public final void visitRowRun(RowRun rowRun) {}
+	@Override public final void leaveRowRun(RowRun rowRun) {}
 	/**
 	 * These methods return a fresh DefaultListProvider instead of null, so the result can be used
 	 * directly.
 	 */
-	@Override public final CollectionHolder enterShapeRun(ShapeRunConverter runLayout) {return new DefaultListProvider();}
+	@Override public final CollectionHolder visitShapeRun(ShapeRunConverter runLayout) {return new DefaultListProvider();}
 	@Override public final CollectionHolder visitTextRun(TextRun5 runLayout) {return new DefaultListProvider();}
-	@Override public final void enterRow(RowNode row) {}
-	@Override public final void exitRow(RowNode row) {}
-	@Override public final void enterShapeGroup(ShapeGroup3 shapeGroup) {}
-	@Override public final void exitShapeGroup(ShapeGroup3 shapeGroup) {}
-	@Override public final void enterCell(TableCellLayout cell) {}
-	@Override public final void exitCell(TableCellLayout cell) {}
+	@Override public final void visitRow(RowNode row) {}
+	@Override public final void leaveRow(RowNode row) {}
+	@Override public final void visitShapeGroup(ShapeGroup3 shapeGroup) {}
+	@Override public final void leaveShapeGroup(ShapeGroup3 shapeGroup) {}
+	@Override public final void visitTableCell(TableCellLayout cell) {}
+	@Override public final void leaveTableCell(TableCellLayout cell) {}
 	@Override public final void visitLayoutEntity(LayoutEntity layoutEntity) {}
 	@Override public final void flush()
 	{
@@ -27,14 +27,14 @@ final class NoOpVisitor implements ContentWriter3
 
 	@Override public final void visitImage(com.drarorel.tika.asp.words.internal.ImageUtil imageData) {}
 
-	@Override public final void finish() {}
-	@Override public final CollectionHolder createCollection() {return new DefaultListProvider(); }
+	@Override public final void endFrame() {}
+	@Override public final CollectionHolder getFinalResult() {return new DefaultListProvider(); }
 	/**
 	 * This returns null, unlike the collection methods, which here never return null.
 	 */
 	@Override public final com.drarorel.tika.asp.words.internal.Collector getCollector() { return null; }
 	/**
-	 * The writer always reports itself as disabled.
+	 * The writer writes nothing, so it always reports that it has no content.
 	 */
-	@Override public final boolean isEnabled() { return false; }
+	@Override public final boolean hasNoContent() { return true; }
 }

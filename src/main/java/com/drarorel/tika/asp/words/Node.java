@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.StringBuilderUtils;
 import java.util.Iterator;
 
 /**
@@ -422,7 +421,7 @@ public abstract class Node implements Cloneable {
     }
 
     void appendText(StringBuilder stringBuilder) {
-        StringBuilderUtils.append(stringBuilder, this.getText());
+        NodeUtils.append(stringBuilder, this.getText());
     }
 
     public CompositeNode getAncestor(Class type) {
@@ -930,7 +929,7 @@ public abstract class Node implements Cloneable {
                 child = child.getNextSibling();
             }
 
-            StringBuilderUtils.appendFormat(builder, "{0}{1}", new Object[]{currentNode == this ? "" : ".", (int) index});
+            NodeUtils.appendFormat(builder, "{0}{1}", new Object[]{currentNode == this ? "" : ".", (int) index});
 
             currentNode = currentNode.getParentNode();
         }

@@ -11,7 +11,7 @@ package com.drarorel.tika.asp.words;
                     .getOrCreatePaintInfo(true));
             setLastChild(getFirstChild());
             getFirstChild().setStory(this);
-            ((DocumentPart) getFirstChild()).setStory((NodeBase) getOwner());
+            ((DocumentPart) getFirstChild()).setStory((StoryRangeBase) getOwner());
         } else if ((attached = node.getOwner().findLastAttached(node)) != null) {
             return attached.getContainer();
         } else if ((attached = node.getOwner().findFirstAttached(node)) != null) {

@@ -149,11 +149,11 @@ public class NodeCollection<T extends Node> implements NodeContainer, Iterable<T
      */
     @Override
     public Iterator<T> iterator() {
-        return new ChildNodeIterator<T>(this);
+        return new NodeCursorIterator<T>(this);
     }
 
-    final <TNode extends Node> ChildNodeIterator<TNode> createEnumerator() {
-        return new ChildNodeIterator<TNode>(this);
+    final <TNode extends Node> NodeCursorIterator<TNode> createEnumerator() {
+        return new NodeCursorIterator<TNode>(this);
     }
 
     /**
@@ -327,7 +327,7 @@ public class NodeCollection<T extends Node> implements NodeContainer, Iterable<T
 
         // -1 marks an unknown count; counting is done once per revision.
         if (cachedCount == -1)
-            cachedCount = ChildNodeIterator.countNodes(this);
+            cachedCount = NodeCursorIterator.countNodes(this);
 
         return cachedCount;
     }

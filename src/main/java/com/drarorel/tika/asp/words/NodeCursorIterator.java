@@ -7,7 +7,7 @@ import java.util.Iterator;
  */
 final class NodeCursorIterator<T extends Node> implements Iterator
 {
-    NodeCursorIterator(NodeCursor3 cursor) {
+    NodeCursorIterator(NodeContainer cursor) {
         this.cursor = cursor;
         this.reset();
     }
@@ -60,7 +60,7 @@ final class NodeCursorIterator<T extends Node> implements Iterator
         throw new IllegalStateException("Invalid position of the enumerator.");
     }
 
-    public static <T extends Node> int countNodes(NodeCursor3 startCursor) {
+    public static <T extends Node> int countNodes(NodeContainer startCursor) {
         int i = 0;
         NodeCursorIterator<T> it = new NodeCursorIterator<T>(startCursor);
         while (it.hasNext()) {
@@ -71,7 +71,7 @@ final class NodeCursorIterator<T extends Node> implements Iterator
         return i;
     }
 
-    private NodeCursor3 cursor;
+    private NodeContainer cursor;
     private T nextNode;
     private T currentNode;
     private T pendingNode;

@@ -59,10 +59,10 @@ final class NodeLocator extends FieldChar2 {
     * first footnote span found, if it is selectable.
     */
    private static ElementNode findFirstOwner(ContainerEntity te) throws Exception {
-      if (!((Paragraph4)te.getOwner()).hasLastEntity()) {
+      if (!((Paragraph4)te.getOwner()).hasLastRow()) {
          return null;
       } else {
-         ContainerEntity row = (ContainerEntity)((Paragraph4)te.getOwner()).getLastEntity();
+         ContainerEntity row = (ContainerEntity)((Paragraph4)te.getOwner()).getLastRow();
 
          FootnoteSpan paraEntity;
          for(; row != null; row = (ContainerEntity)row.getPrevious()) {

@@ -1718,4 +1718,28 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return false;
         }
     }
+
+    // ------------------------------------------------------------------------------------------
+    // Linked images
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The bytes of the image at {@code uri} (a file path or a URL), loaded through the document's
+     * resource loading callback; null when the callback skips it or nothing could be loaded.
+     */
+    static byte[] loadImageBytes(String uri, DocumentBase document) throws Exception {
+        ResourceLoader loader = new ResourceLoader(document.getResourceLoadingCallback(), document.getWarningCallback());
+        return loader.loadResourceOrDefault(null, uri, false);
+    }
+
+    /** The same as loadImageBytes: the image at {@code uri}, or null. */
+    static byte[] loadImage(String uri, DocumentBase document) throws Exception {
+        return loadImageBytes(uri, document);
+    }
+
+    /** The image at {@code fileName} (a path or a URL) as a stream, or null when none was loaded. */
+    static com.drarorel.tika.asp.words.internal.InputSource loadImageFile(String fileName, DocumentBase document) throws Exception {
+        byte[] data = loadImageBytes(fileName, document);
+        return data == null ? null : new com.drarorel.tika.asp.words.internal.ByteBuffer2(data);
+    }
 }

@@ -28,7 +28,7 @@ abstract class NoteProperties
      * @param sourceNodeAccessor 属性值的来源。
      * @param writeSeparators    指示是否写入分隔符。
      */
-    final void write(FillSource sourceNodeAccessor, boolean writeSeparators) throws Exception
+    final void write(AttrCollection sourceNodeAccessor, boolean writeSeparators) throws Exception
     {
         // The property ids must be set before needsWrite and writeNoteProperties read them. They
         // depend only on the note type.
@@ -44,7 +44,7 @@ abstract class NoteProperties
         }
     }
 
-    private void writeNoteProperties(FillSource sourceNodeAccato) throws Exception
+    private void writeNoteProperties(AttrCollection sourceNodeAccato) throws Exception
     {
         XmlWriter3 writer = mWriterContext.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnotePr" : "w:footnotePr");
@@ -67,7 +67,7 @@ abstract class NoteProperties
 
     protected abstract void writeSeparator(IndexedGroupNode setting) throws Exception;
 
-    private String positionText(FillSource sourceNodeAccessor)
+    private String positionText(AttrCollection sourceNodeAccessor)
     {
         if (isEndnote())
             return HeaderFooterTypeUtils.endnotePositionToString((Integer) sourceNodeAccessor.getOwn(mPositionId), mWriterContext.isOoxml());
@@ -77,7 +77,7 @@ abstract class NoteProperties
 
     protected abstract String formatNumber(int number);
 
-    private boolean needsWrite(FillSource sourceNodeAccessor)
+    private boolean needsWrite(AttrCollection sourceNodeAccessor)
     {
         return mSeperatorSetting != null
                 || mContinuationSeperatorSetting != null

@@ -27,7 +27,7 @@ final class NoteReader extends DocxContentReader {
     }
 
     @Override
-    protected final boolean handleSpecial(
+    protected final boolean handleUnknown(
             String name, Element2 context, PropertyCollection2 attrs
     )
             throws Exception {
@@ -50,19 +50,19 @@ final class NoteReader extends DocxContentReader {
     }
 
     @Override
-    protected final void finishNote(Element2 root) throws Exception {
+    protected final void flushPendingState(Element2 root) throws Exception {
         SectionWriter.writeSection(root);
     }
 
     @Override
-    protected final Footnote getFootnote(
-            Element2 context, int refKind, int id,
+    protected final Footnote createFootnote(
+            Element2 context, int id, int refKind,
             PropertyCollection2 attributes) {
         return context.getFootnote(id, refKind);
     }
 
     @Override
-    protected final Comment getComment(Element2 context,
+    protected final Comment createComment(Element2 context,
                                        PropertyCollection2 attributes) {
         XmlReader reader = context.getNodeBuilder();
         // A comment with no id attribute is looked up as id 0.
@@ -71,7 +71,7 @@ final class NoteReader extends DocxContentReader {
     }
 
     /**
-     * The keyword order must match the case labels in handleSpecial.
+     * The keyword order must match the case labels in handleUnknown.
      */
     private static final KeywordTable ELEMENTS = new KeywordTable(
             "altChunk",

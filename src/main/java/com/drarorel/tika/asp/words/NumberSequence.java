@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * next works on a value at a level. Only setValue may throw.
+ * getAttrKey works on a value at a level. Only emitSprm may throw.
  */
 interface NumberSequence
 {
-    int next(int value, int level);
+    int getAttrKey(int value, int level);
 
-    void setValue(int level, int offset, int count, int index, Object value) throws Exception;
+    void emitSprm(int level, int offset, int count, int index, Object value) throws Exception;
 }

@@ -113,7 +113,7 @@ final class NumberingReader
 					reader.pushCompositeNode(dummyPara);
 					PropertyCollection2 attrs = new PropertyCollection2();
 
-					DocumentReaderFactory.getPartReader().applyProperties(reader, attrs);
+					DocumentReaderFactory.getPartReader().readAlternateContent(reader, attrs);
 					reader.popNodeOfType(8);
 
 					//Move the shapes out of the dummy paragraph before it is removed.

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Builds a ByteBuffer2 from a SignedReference. Creation may throw.
+ * Builds a ByteBuffer2 from a SignatureReference. Creation may throw.
  */
 interface ObjectFactory2 {
-    com.drarorel.tika.asp.words.internal.ByteBuffer2 create(SignedReference reference) throws Exception;
+    com.drarorel.tika.asp.words.internal.ByteBuffer2 export(SignatureReference reference) throws Exception;
 }

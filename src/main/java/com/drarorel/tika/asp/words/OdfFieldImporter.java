@@ -1031,7 +1031,7 @@ final class OdfFieldImporter {
         }
 
         String data = reader.readElementText();
-        int fieldType = FieldTypes.fromName(fieldName);
+        int fieldType = FieldTypes.typeOf(fieldName);
         writeComplexField(context, pCnpParagraph, fieldType, MessageFormatter.format("{0}{1}", fieldName, styleSwitch), data, pRunProperties, style, fixed);
     }
 

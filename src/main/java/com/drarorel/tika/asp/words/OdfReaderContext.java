@@ -1115,7 +1115,7 @@ final class OdfReaderContext implements Encryptable
     static void applyStyleFont(Inline inline, Style style) throws Exception
     {
         if (style != null)
-            inline.getFont().setStyleIndex(style.getIndex());
+            inline.getFont().setStyleId(style.getIndex());
     }
 
     static boolean hasDocumentSignatures(InputSource inputSource) throws Exception

@@ -226,8 +226,8 @@ final class OdtWriter
             {
                 // In text mode this only registers a text style; in draw mode a line break is
                 // written inside a span.
-                CommentTextWriter styleWriter = new CommentTextWriter(this);
-                styleWriter.writeStyleStart(styleWriter.getNextTextStyleName(), "text");
+                StyleTracker styleWriter = new StyleTracker(this);
+                styleWriter.startStyleWithoutParent(styleWriter.nextTextName(), "text");
                 xmlWriter.closeElementNamed("style:style");
             }
             if (isDrawMode())
@@ -659,8 +659,8 @@ final class OdtWriter
     private boolean isHeadingParagraph(Paragraph paragraph)
         throws Exception
     {
-        CommentTextWriter styleWriter = new CommentTextWriter(this);
-        if (styleWriter.getParagraphStyle(paragraph).isHeading())
+        StyleTracker styleWriter = new StyleTracker(this);
+        if (styleWriter.findStyle(paragraph).isHeading())
         {
             // A heading style inside a shape that is a text frame still produces a plain
             // paragraph.
@@ -705,7 +705,7 @@ final class OdtWriter
     final void writeParagraphStart(Paragraph paragraph, String tagName)
     {
         OdfDocumentWriter2 writer = xmlWriter;
-        CommentTextWriter styleWriter = new CommentTextWriter(this);
+        StyleTracker styleWriter = new StyleTracker(this);
         writer.writeStartElement(tagName);
         // Each call takes the next paragraph style name, so paragraph starts must be written in
         // the same order as the style names were generated.

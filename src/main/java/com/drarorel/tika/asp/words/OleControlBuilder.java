@@ -69,22 +69,22 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         // These four run properties are taken out before the copy and cleared again at group end.
         // That keeps them out of both the saved state and the revision. Their own values are put
         // back afterwards.
-        savedProperty14 = getAttributes().getOwn(14);
-        getAttributes().remove(14);
-        savedProperty12 = getAttributes().getOwn(12);
-        getAttributes().remove(12);
-        savedProperty40 = getAttributes().getOwn(40);
-        getAttributes().remove(40);
-        savedProperty30 = getAttributes().getOwn(30);
-        getAttributes().remove(30);
+        savedProperty14 = getRunProperties().getOwn(14);
+        getRunProperties().remove(14);
+        savedProperty12 = getRunProperties().getOwn(12);
+        getRunProperties().remove(12);
+        savedProperty40 = getRunProperties().getOwn(40);
+        getRunProperties().remove(40);
+        savedProperty30 = getRunProperties().getOwn(30);
+        getRunProperties().remove(30);
 
         // Keep the current attributes; the group collects its own ones from scratch.
-        attributeMap = getAttributes().deepClone();
-        getAttributes().clear();
+        attributeMap = getRunProperties().deepClone();
+        getRunProperties().clear();
 
         // A new handler is made for each group start. handleKeyword relies on it existing once
         // group 232 is open.
-        fieldHandler = new ControlWordHandler(reader, this);
+        fieldHandler = new ControlWordHandler(readerState, this);
     }
 
     /**
@@ -94,30 +94,30 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     {
         // The group may have set these keys itself. They are removed so they do not enter the
         // revision.
-        getAttributes().remove(14);
-        getAttributes().remove(12);
-        getAttributes().remove(40);
-        getAttributes().remove(30);
+        getRunProperties().remove(14);
+        getRunProperties().remove(12);
+        getRunProperties().remove(40);
+        getRunProperties().remove(30);
 
         // The copy must be taken before applyTo changes the live attributes. The pre-group state
         // is applied first and the group's own attributes second.
-        final PropertyCollection2 newAttr = (PropertyCollection2) getAttributes().deepClone();
-        attributeMap.applyTo(getAttributes());
-        newAttr.copyAllWithDefaultsTo(getAttributes());
-        attributeMap.mergeFrom(getAttributes());
+        final PropertyCollection2 newAttr = (PropertyCollection2) getRunProperties().deepClone();
+        attributeMap.applyTo(getRunProperties());
+        newAttr.copyAllWithDefaultsTo(getRunProperties());
+        attributeMap.mergeFrom(getRunProperties());
 
         if (savedProperty14 != null)
-            getAttributes().setLocal(14, savedProperty14);
+            getRunProperties().setLocal(14, savedProperty14);
         if (savedProperty12 != null)
-            getAttributes().setLocal(12, savedProperty12);
+            getRunProperties().setLocal(12, savedProperty12);
         if (savedProperty40 != null)
-            getAttributes().setLocal(40, savedProperty40);
+            getRunProperties().setLocal(40, savedProperty40);
         if (savedProperty30 != null)
-            getAttributes().setLocal(30, savedProperty30);
+            getRunProperties().setLocal(30, savedProperty30);
 
         // The revision stores the merged pre-group state together with the reader's current name
         // and compat mode.
-        getAttributes().setAttrCollection(new RevisionInfo((PropertyCollection2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getRunProperties().setAttrCollection(new RevisionInfo((PropertyCollection2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     /**
@@ -125,16 +125,16 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
      */
     private void saveSpecialAttributes()
     {
-        savedProperty1125 = getBaseAttributes().getOwn(1125);
-        getBaseAttributes().remove(1125);
-        savedProperty1580 = getBaseAttributes().getOwn(1580);
-        getBaseAttributes().remove(1580);
+        savedProperty1125 = getParagraphProperties().getOwn(1125);
+        getParagraphProperties().remove(1125);
+        savedProperty1580 = getParagraphProperties().getOwn(1580);
+        getParagraphProperties().remove(1580);
 
         // Keep the current attributes; the group collects its own ones from scratch.
-        attributeMap = getBaseAttributes().deepClone();
-        getBaseAttributes().clear();
+        attributeMap = getParagraphProperties().deepClone();
+        getParagraphProperties().clear();
 
-        specialHandler = new CharacterPropertyHandler(reader, this);
+        specialHandler = new CharacterPropertyHandler(readerState, this);
     }
 
     /**
@@ -142,17 +142,17 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
      */
     private void restoreSpecialAttributes()
     {
-        ParagraphDefaults.normalize(getBaseAttributes());
+        ParagraphDefaults.normalize(getParagraphProperties());
         ParagraphDefaults.normalize((ParagraphProperties2) attributeMap);
 
         // When the live attributes set key 1000 and the saved ones do not, the saved side gets the
         // default value, so the revision records a value rather than none.
-        final boolean spaceAfterDefined = getBaseAttributes().getOwn(1000) != null;
+        final boolean spaceAfterDefined = getParagraphProperties().getOwn(1000) != null;
         final boolean spaceAfterAuto = attributeMap.getOwn(1000) != null;
         if (spaceAfterDefined && !spaceAfterAuto)
             attributeMap.setLocal(1000, attributeMap.getDefault(1000));
 
-        attributeMap.mergeFrom(getBaseAttributes());
+        attributeMap.mergeFrom(getParagraphProperties());
 
         // These four keys are dropped from the revision only; the live attributes keep them.
         attributeMap.remove(1610);
@@ -161,13 +161,13 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         attributeMap.remove(1630);
 
         if (savedProperty1125 != null)
-            getBaseAttributes().setLocal(1125, savedProperty1125);
+            getParagraphProperties().setLocal(1125, savedProperty1125);
         if (savedProperty1580 != null)
-            getBaseAttributes().setLocal(1580, savedProperty1580);
+            getParagraphProperties().setLocal(1580, savedProperty1580);
 
         // No revision is attached when nothing is left in the map.
         if (attributeMap.getCount() > 0)
-            getBaseAttributes().setRevision(new RevisionInfo((ParagraphProperties2) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+            getParagraphProperties().setRevision(new RevisionInfo((ParagraphProperties2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     /**
@@ -178,7 +178,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         attributeMap = getPictureAttributes().deepClone();
         getPictureAttributes().clear();
 
-        pictureHandler = new ShapeTextHandler(reader, getPictureAttributes());
+        pictureHandler = new ShapeTextHandler(readerState, getPictureAttributes());
     }
 
     /**
@@ -191,7 +191,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
             getPictureAttributes().setLocal(2030, 2);
 
         attributeMap.mergeFrom(getPictureAttributes());
-        getPictureAttributes().setAttrCollection(new RevisionInfo((SectionFormat) attributeMap, reader.getCurrentName(), reader.getCompatMode()));
+        getPictureAttributes().setAttrCollection(new RevisionInfo((SectionFormat) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     private boolean handleKeyword(final RtfToken token) throws Exception
@@ -213,20 +213,20 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     }
 
     @Override
-    public final PropertyCollection2 getAttributes()
+    public final PropertyCollection2 getRunProperties()
     {
-        return getParent().getFormatProvider().getAttributes();
+        return readerState.getElementStack().getParent().getParagraphProps();
     }
 
     @Override
-    public final ParagraphProperties2 getBaseAttributes()
+    public final ParagraphProperties2 getParagraphProperties()
     {
-        return getParent().getFormatProvider().getBaseAttributes();
+        return readerState.getElementStack().getParent().getListProps();
     }
 
     private SectionFormat getPictureAttributes()
     {
-        return getParent().getFormatProvider().getPictureAttributes();
+        return readerState.getElementStack().getParent().getSectionProps();
     }
 
     /**
@@ -234,7 +234,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
      */
     private int currentTokenType()
     {
-        return reader.getCurrentHandler().getParent().getCurrentGroup().getType();
+        return readerState.getElementStack().getParent().getToken().getType();
     }
 
     private Object savedProperty30;

@@ -13,39 +13,39 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.OleNativeReader;
-import com.drarorel.tika.asp.words.internal.OleStorage;
-import com.drarorel.tika.asp.words.internal.OpcPackage;
+import com.drarorel.tika.asp.words.internal.CompoundFile;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.ResourceUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.StreamReader;
 import com.drarorel.tika.asp.words.internal.StreamWriter;
-import com.drarorel.tika.asp.words.internal.StringKeyMap;
+import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
 final class OleEmbedding {
-    static OleStorage createFromBytes(String fileName, byte[] oleData) throws Exception {
-        String clsid = OleTypeInfo.getClsidByFileName(fileName);
-        OleStorage storage = createOlePackageFromStream(new ByteBuffer2(oleData), clsid);
+    static CompoundFile createFromBytes(String fileName, byte[] oleData) throws Exception {
+        String clsid = OleFileType.getClsidByFileName(fileName);
+        CompoundFile storage = createOlePackageFromStream(new ByteBuffer2(oleData), clsid);
         return storage;
     }
 
-    static OleStorage createPackage(String fileName, EmbeddedPackage workbook, boolean asIcon) throws Exception {
+    static CompoundFile createPackage(String fileName, EmbeddedPackage workbook, boolean asIcon) throws Exception {
         return createEmbedding(fileName, workbook.getStream(), "Package", asIcon);
     }
 
-    static OleStorage createEmbeddedOdf(String fileName, InputSource odfStream, boolean asIcon) throws Exception {
+    static CompoundFile createEmbeddedOdf(String fileName, InputSource odfStream, boolean asIcon) throws Exception {
         odfStream.setPosition(0);
         return createEmbedding(fileName, odfStream, "EmbeddedOdf", true);
     }
 
-    private static OleStorage createEmbedding(String fileName, InputSource innerStream, String streamName, boolean asIcon) throws Exception {
-        String clsid = OleTypeInfo.getClsidByFileName(fileName);
-        OleStorage storage = createOleStreamObject(innerStream, streamName, clsid);
+    private static CompoundFile createEmbedding(String fileName, InputSource innerStream, String streamName, boolean asIcon) throws Exception {
+        String clsid = OleFileType.getClsidByFileName(fileName);
+        CompoundFile storage = createOleStreamObject(innerStream, streamName, clsid);
         applyStreamOptions(storage, asIcon, false);
         addCompObjStream(storage, clsid, fileName, "");
         return storage;
@@ -89,10 +89,10 @@ final class OleEmbedding {
 
         oleNative.setPosition(0);
 
-        OpcPackage reader = new OpcPackage(oleNative);
-        PartHandle oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, false));
+        OpcDocument reader = new OpcDocument(oleNative);
+        PartHandle oleNativeStream = reader.getRelatedPart(null, PartTypes.getPartType(0, false));
         if (oleNativeStream == null) {
-            oleNativeStream = reader.findPart(null, PartTypes.getPartType(0, true));
+            oleNativeStream = reader.getRelatedPart(null, PartTypes.getPartType(0, true));
         }
 
         StreamReader dataReader = new StreamReader(oleNativeStream.getStream());
@@ -190,6 +190,13 @@ final class OleEmbedding {
         return map;
     }
 
+    /**
+     * The descriptions of the file types, keyed by their short names ("docx", "xls", ...).
+     */
+    static HashMap<String, String> getShortNameMap() {
+        return fileTypeDescriptions;
+    }
+
     static String getFileTypeDescription(String classId) {
         if (classId != null && fileTypeDescriptions.containsKey(classId)) {
             return fileTypeDescriptions.get(classId);
@@ -205,19 +212,19 @@ final class OleEmbedding {
     /**
      * Creates an OLE object either as a package or link, or from the file content.
      */
-    static OleObjectData createOleObject(String fileName, boolean isLinked, boolean asIcon, OleTypeInfo typeInfo) throws Exception {
+    static OleObjectData createOleObject(String fileName, boolean isLinked, boolean asIcon, OleFileType typeInfo) throws Exception {
         return isLinked ? createOleObjectByClass(fileName, asIcon, typeInfo) : createOleObjectFromFile(fileName, asIcon, typeInfo);
     }
 
     /**
      * Creates an OLE package or a linked OLE object for the given name.
      */
-    private static OleObjectData createOleObjectByClass(String classId, boolean asIcon, OleTypeInfo typeInfo) throws Exception {
+    private static OleObjectData createOleObjectByClass(String classId, boolean asIcon, OleFileType typeInfo) throws Exception {
         if (typeInfo == null)
-            typeInfo = OleTypeInfo.fromExtension(PathUtil.getExtension(classId));
+            typeInfo = OleFileType.fromExtension(PathUtil.getExtension(classId));
 
         if (MessageFormatter.areEqual(typeInfo.clsid.toLowerCase(), "0003000c-0000-0000-c000-000000000046".toLowerCase())) {
-            OleStorage oleStorage = createPackageWithFile(null, classId);
+            CompoundFile oleStorage = createPackageWithFile(null, classId);
             finishOleObject(oleStorage, typeInfo.clsid, typeInfo.progId, typeInfo.typeName, asIcon);
             return new OleObjectData(oleStorage);
         } else {
@@ -225,9 +232,9 @@ final class OleEmbedding {
         }
     }
 
-    private static OleObjectData createOleEmbeddedObject(String className, boolean isIcon, OleTypeInfo typeInfo) throws Exception {
+    private static OleObjectData createOleEmbeddedObject(String className, boolean isIcon, OleFileType typeInfo) throws Exception {
         ClassId oleClsId = new ClassId("00000300-0000-0000-c000-000000000046");
-        OleStorage oleStorage = new OleStorage(oleClsId);
+        CompoundFile oleStorage = new CompoundFile(oleClsId);
         applyStreamOptions(oleStorage, isIcon, true);
 
         LinkedObjectStream oleLinkPackage = new LinkedObjectStream("", className);
@@ -248,10 +255,10 @@ final class OleEmbedding {
     /**
      * Creates an OLE object from the contents of a file.
      */
-    private static OleObjectData createOleObjectFromFile(String fileName, boolean asIcon, OleTypeInfo typeInfo)
+    private static OleObjectData createOleObjectFromFile(String fileName, boolean asIcon, OleFileType typeInfo)
             throws Exception {
         if (typeInfo == null)
-            typeInfo = OleTypeInfo.fromExtension(PathUtil.getExtension(fileName));
+            typeInfo = OleFileType.fromExtension(PathUtil.getExtension(fileName));
 
         FileStream reader = IoUtil.openFile(fileName, 3);
         try {
@@ -266,8 +273,8 @@ final class OleEmbedding {
      */
     private static OleObjectData createOleObjectFromType(InputSource oleStorage, String progId, String fileName, boolean asIcon)
             throws Exception {
-        OleStorage oleDirectStorage;
-        OleTypeInfo typeInfo = OleTypeInfo.fromProgId(progId);
+        CompoundFile oleDirectStorage;
+        OleFileType typeInfo = OleFileType.fromProgId(progId);
         switch (typeInfo.embeddingType) {
             case 0:
                 oleDirectStorage = createPackageWithFile(oleStorage, fileName);
@@ -298,14 +305,14 @@ final class OleEmbedding {
         return new OleObjectData(oleDirectStorage);
     }
 
-    private static void finishOleObject(OleStorage oleDirectStorage, String classId, String progId, String successStr,
+    private static void finishOleObject(CompoundFile oleDirectStorage, String classId, String progId, String successStr,
                                         boolean asIcon) throws Exception {
         // set classid if unknown
         if (oleDirectStorage.getClassId().equals(ClassId.EMPTY)) oleDirectStorage.setClassId(new ClassId(classId));
 
         applyStreamOptions(oleDirectStorage, asIcon, false);
 
-        if (!oleDirectStorage.hasEntry("\u0001CompObj"))
+        if (!oleDirectStorage.contains("\u0001CompObj"))
             addCompObjStream(oleDirectStorage, classId, progId, successStr);
     }
 
@@ -326,9 +333,9 @@ final class OleEmbedding {
     /**
      * Makes a storage holding all bytes of the stream as native data.
      */
-    private static OleStorage createOlePackageFromStream(InputSource oleReader, String classId) throws Exception {
+    private static CompoundFile createOlePackageFromStream(InputSource oleReader, String classId) throws Exception {
         ClassId oleClsId = new ClassId(classId);
-        OleStorage oleDirectStorage = new OleStorage(oleClsId);
+        CompoundFile oleDirectStorage = new CompoundFile(oleClsId);
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
 
@@ -344,9 +351,9 @@ final class OleEmbedding {
     /**
      * Makes a storage for objects with streams in the object.
      */
-    private static OleStorage createOleStreamObject(InputSource oleReader, String streamName, String classId) throws Exception {
+    private static CompoundFile createOleStreamObject(InputSource oleReader, String streamName, String classId) throws Exception {
         ClassId oleClsId = new ClassId(classId);
-        OleStorage oleDirectStorage = new OleStorage(oleClsId);
+        CompoundFile oleDirectStorage = new CompoundFile(oleClsId);
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
 
@@ -359,7 +366,7 @@ final class OleEmbedding {
     /**
      * Makes a storage for Ole10Native only objects.
      */
-    private static OleStorage createOleNative(InputSource oleReader) throws Exception {
+    private static CompoundFile createOleNative(InputSource oleReader) throws Exception {
         OleNativeReader reader = new OleNativeReader(oleReader);
         return reader.createStorage();
     }
@@ -368,9 +375,9 @@ final class OleEmbedding {
      * Makes a storage for OLE Package; supports only the most
      * basic usage.
      */
-    private static OleStorage createPackageWithFile(InputSource oleReader, String fileName) throws Exception {
-        ClassId classId = new ClassId(OleTypeInfo.getPackageTypeInfo().clsid);
-        OleStorage oleDirectStorage = new OleStorage(classId);
+    private static CompoundFile createPackageWithFile(InputSource oleReader, String fileName) throws Exception {
+        ClassId classId = new ClassId(OleFileType.getDefault().clsid);
+        CompoundFile oleDirectStorage = new CompoundFile(classId);
 
         String displayName = StringUtil2.isNotEmpty(fileName) ? fileName : "Unknown";
 
@@ -393,12 +400,12 @@ final class OleEmbedding {
         return oleDirectStorage;
     }
 
-    private static void applyStreamOptions(OleStorage storage, boolean asIcon, boolean link) throws Exception {
+    private static void applyStreamOptions(CompoundFile storage, boolean asIcon, boolean link) throws Exception {
         StreamOptions streamOptions = StreamOptions.create(asIcon, link);
         streamOptions.writeToStorage(storage);
     }
 
-    private static void addCompObjStream(OleStorage oleStorage, String classId, String progId, String typeName)
+    private static void addCompObjStream(CompoundFile oleStorage, String classId, String progId, String typeName)
             throws Exception {
         CompObjEntry compObj = new CompObjEntry();
         compObj.setProgId(progId);
@@ -411,11 +418,11 @@ final class OleEmbedding {
      * Returns the OLE icons, loaded from the resources on first use.
      * The keys are "packager", "normal", "RadioChecked" and "RadioUnchecked".
      */
-    static StringKeyMap<byte[]> getOleIcons() throws Exception {
+    static OrderedMap<byte[]> getOleIcons() throws Exception {
         if (oleIconCache == null) {
             synchronized (oleIconLock) {
                 if (oleIconCache == null) {
-                    oleIconCache = new StringKeyMap<byte[]>();
+                    oleIconCache = new OrderedMap<byte[]>();
                     loadOleIcon("packager", "Aspose.Words.Resources.OleIcons.packager.emf");
                     loadOleIcon("normal", "Aspose.Words.Resources.OleIcons.normal.png");
                     loadOleIcon("RadioChecked", "Aspose.Words.Resources.OleIcons.RadioChecked.wmf");
@@ -427,18 +434,18 @@ final class OleEmbedding {
     }
 
     private static DateValue fileDate = new DateValue(2013, 5, 3, 12, 23, 0);
-    private static StringKeyMap<byte[]> oleIconCache;
+    private static OrderedMap<byte[]> oleIconCache;
     private static Object oleIconLock = new Object();
 
     /**
      * Returns the file type icons, keyed by file extension, loaded from the
      * resources on first use.
      */
-    static StringKeyMap<byte[]> getFileTypeIcons() throws Exception {
+    static OrderedMap<byte[]> getFileTypeIcons() throws Exception {
         if (fileTypeIconCache == null) {
             synchronized (fileTypeIconLock) {
                 if (fileTypeIconCache == null) {
-                    fileTypeIconCache = new StringKeyMap<byte[]>();
+                    fileTypeIconCache = new OrderedMap<byte[]>();
 
                     Iterator<String> extEnumerator = fileTypeDescriptions.keySet().iterator();
                     while (extEnumerator.hasNext()) {
@@ -454,7 +461,7 @@ final class OleEmbedding {
         return fileTypeIconCache;
     }
 
-    private static StringKeyMap<byte[]> fileTypeIconCache;
+    private static OrderedMap<byte[]> fileTypeIconCache;
     private static Object fileTypeIconLock = new Object();
 
     private static void loadOleIcon(String key, String resourceName) throws Exception {

@@ -7,6 +7,7 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
+import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -82,6 +83,15 @@ final class OleFileType
 		return ClassId.EMPTY.toString();
 	}
 	
+	/**
+	 * The class id of the type registered for the extension of the file name, the OLE Package
+	 * class id for unknown extensions.
+	 */
+	static String getClsidByFileName(String fileName)
+	{
+		return fromExtension(PathUtil.getExtension(fileName)).clsid;
+	}
+
 	/**
 	 * The lookup key is the lowercased id wrapped in braces, which must match the lowercased,
 	 * braced clsid strings that register stores. Unknown ids, and ids registered only without an

@@ -226,7 +226,7 @@ class OleObjectExtractor extends BookmarkRef
 		CompoundFile messageStorage = null;
 		if (progId.startsWith("Excel.Sheet.8"))
 		{
-			OleEmbedding.prepareWorkbook(storage.getStream("Workbook"));
+			OleEmbedding.patchOleNativeByte(storage.getStream("Workbook"));
 		}
 		else if (isExcelProgId(progId))
 		{
@@ -239,12 +239,12 @@ class OleObjectExtractor extends BookmarkRef
 				else
 				{
 					dataStream = new ByteBuffer2();
-					OleEmbedding.copyPackage(storage.getStream("Package"), dataStream);
+					OleEmbedding.stripHiddenVisibility(storage.getStream("Package"), dataStream);
 				}
 			}
 			else if (storage.contains("Workbook"))
 			{
-				OleEmbedding.prepareWorkbook(storage.getStream("Workbook"));
+				OleEmbedding.patchOleNativeByte(storage.getStream("Workbook"));
 			}
 		}
 		else if (type.category == 4)

@@ -43,7 +43,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     {
         // Group 106 wraps the shape and group 109 is the object itself. Any other group goes to
         // the base handler.
-        switch (getCurrentGroup().getType())
+        switch (getCurrentKey().getType())
         {
             case 106:
                 initWrappedShape();
@@ -60,7 +60,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     @Override
     final void endElement() throws Exception
     {
-        switch (getCurrentGroup().getType())
+        switch (getCurrentKey().getType())
         {
             case 106:
                 finishLinkedShape();
@@ -112,21 +112,21 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             case 1:
                 // The shape itself goes into the document.
                 if (ownsShape)
-                    getBuilder().insertShape(shape);
+                    getContentSink().insertShape(shape);
                 break;
             case 2:
             case 3:
             case 4:
                 // Inserted as a field whose code describes the link.
-                getBuilder().insertFieldStart();
+                getContentSink().insertFieldStart();
 
                 // Double quotes are stripped from the built code and one trailing space is
                 // appended. For example, a code LINK "a" becomes the run text "LINK a ".
                 final String code = MessageFormatter.format("{0} ", LinkFieldSpec.buildCode(shape.getOleFormat()).replace("\"", ""));
-                getBuilder().insertNode(new Run(getDocument(), code, getParent().getRunProperties()));
+                getContentSink().insertNode(new Run(getDocument(), code, readerState.getElementStack().getParent().getParagraphProps()));
 
                 // The cast throws unless the object is an OleObjectExtractor or null.
-                getBuilder().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getEmbeddedObject());
+                getContentSink().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getEmbeddedObject());
                 break;
             default:
                 throw createUnexpectedLinkTypeError(shape.getOleFormat().getLinkType());
@@ -148,13 +148,13 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             case 1:
                 // The shape may already have been finished by applyDefaultOleState. The container
                 // check keeps this from closing some other node.
-                if (ownsShape && getBuilder().getContainer() instanceof ShapeBase)
-                    getBuilder().finishNode();
+                if (ownsShape && getContentSink().getContainer() instanceof ShapeBase)
+                    getContentSink().finishNode();
                 break;
             case 2:
             case 3:
             case 4:
-                getBuilder().insertFieldEnd();
+                getContentSink().insertFieldEnd();
                 break;
             default:
                 throw createUnexpectedLinkTypeError(shape.getOleFormat().getLinkType());
@@ -265,7 +265,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             case ObjectKeywords.RSLTMERGE:
                 // These keywords are recognized but only produce a warning. They never reach the
                 // field handler or the base handler.
-                reader.warnUnsupportedElement(token.getName());
+                readerState.warnUnsupportedElement(token.getName());
                 break;
             default:
                 // Other keywords go to the field handler first and reach the base handler only if
@@ -301,7 +301,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     final void handleValue(final RtfToken token) throws Exception
     {
         // Group 107 carries the ProgID text and group 108 the binary object data.
-        switch (getCurrentGroup().getType())
+        switch (getCurrentKey().getType())
         {
             case 107:
                 shape.getOleFormat().setProgId(token.getText());
@@ -312,7 +312,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             case 262:
             case 263:
             case 264:
-                reader.warnUnsupportedElement(getCurrentGroup().getName());
+                readerState.warnUnsupportedElement(getCurrentKey().getName());
                 break;
             default:
                 if (isShapeAvailable())
@@ -327,13 +327,13 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     private void applyDefaultOleState()
     {
         // A value inside the object group of an owned shape with link type 0 closes the shape.
-        final boolean stateInvalid = getCurrentGroup().getType() == 109
+        final boolean stateInvalid = getCurrentKey().getType() == 109
                                      && shape.getOleFormat().getLinkType() == 0
                                      && ownsShape;
         // Finishing here closes the inserted shape early. handleOleObjectEnd then sees a non-shape
         // container and does not finish it a second time.
         if (stateInvalid)
-            getBuilder().finishNode();
+            getContentSink().finishNode();
     }
 
     private void parseOleData(final RtfToken token) throws Exception
@@ -376,7 +376,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             }
 
             // One counter value is taken for each embedded object that is read.
-            shape.getOleFormat().setShapeObject(new OleObjectExtractor(reader.nextCounter(), oleDoc));
+            shape.getOleFormat().setShapeObject(new OleObjectExtractor(readerState.nextCounter(), oleDoc));
 
             // Links take their source from the link information of the object data.
             if (shape.getOleFormat().isLink())
@@ -400,7 +400,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
         {
             case 103:
                 // The picture reader works on this same shape instance.
-                return new ShapePictureReader(reader, shape);
+                return new ShapePictureReader(readerState, shape);
             case 107:
             case 109:
             case 262:
@@ -410,20 +410,20 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
             case 108:
                 // Object data is handled here only directly inside the wrapper group 106. Anywhere
                 // else this returns null.
-                return getCurrentGroup().getType() == 106 ? this : null;
+                return getCurrentKey().getType() == 106 ? this : null;
             default:
                 return super.createChildHandler(key);
         }
     }
 
     @Override
-    public final PropertyCollection2 getAttributes()
+    public final PropertyCollection2 getRunProperties()
     {
         return shape.getRunAttrs();
     }
 
     @Override
-    public final ParagraphProperties2 getBaseAttributes()
+    public final ParagraphProperties2 getParagraphProperties()
     {
         // This provider has no paragraph attributes, so callers receive null.
         return null;

@@ -470,7 +470,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             return VisitorAction.SKIP_THIS_NODE;
 
         int id = mapNoteId(comment.getId());
-        runWriter.beginRunScope(comment.getRunProperties(), comment.getRunProperties(), true);
+        runWriter.writeRunProperties(comment.getRunProperties(), comment.getRunProperties(), true);
         writeIdElement("w:commentReference", id);
         runWriter.endRun(comment.getRunProperties());
 
@@ -600,7 +600,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitFootnoteStart(Footnote footnote) throws Exception
     {
-        runWriter.beginRunScope(footnote.getRunProperties(), footnote.getRunProperties(), false);
+        runWriter.writeRunProperties(footnote.getRunProperties(), footnote.getRunProperties(), false);
         switch (footnote.getFootnoteType())
         {
             case FootnoteType.FOOTNOTE:
@@ -813,11 +813,11 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         {
             if (NodeUtils.isAlternateRequired(shape, getCompliance()))
             {
-                runWriter.beginRunScope(shape.getRunAttrs(), shape, true);
+                runWriter.writeRunProperties(shape.getRunAttrs(), shape, true);
                 writeAlternateContentStart(shape);
             }
             else if (fallbackDepth == 0)
-                runWriter.beginRunScope(shape.getRunAttrs(), shape, true);
+                runWriter.writeRunProperties(shape.getRunAttrs(), shape, true);
         }
 
         SfntReader.writeShape(shape, this);
@@ -1039,11 +1039,11 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         if (usesAlternateContent(shape))
         {
-            runWriter.beginRunScope(shape.getRunAttrs(), shape, true);
+            runWriter.writeRunProperties(shape.getRunAttrs(), shape, true);
             writeAlternateContentStart(shape);
         }
         else if (fallbackDepth == 0)
-            runWriter.beginRunScope(shape.getRunAttrs(), shape, false);
+            runWriter.writeRunProperties(shape.getRunAttrs(), shape, false);
 
         if (shape.isInline() && (shape.isType201() || shape.isPlaceholderType()))
             writer.writeStartElement("w:object");
@@ -1148,7 +1148,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             imagePartUri = MessageFormatter.format("/word/media/image{0}.{1}", nextMediaIndex(exportContext.getStrictOptions().getImageType()), extension);
             PartHandle imagePart = new PartHandle(imagePartUri, mimeType);
-            exportContext.getPackageWriter().getPartRegistry().register(imagePart);
+            exportContext.getPackageWriter().registerPart(imagePart);
             imagePart.getStream().write(buffer, 0, buffer.length);
             exportContext.storeBytes(imageBytes, imagePartUri);
         }
@@ -1363,7 +1363,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private static boolean isDefaultValue(Object value)
     {
-        if (value == null || value instanceof FillSource)
+        if (value == null || value instanceof AttrCollection)
             return true;
 
         return false;
@@ -1454,17 +1454,17 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
             else
             {
-                String targetUri = toPart.resolveRelationshipPath(relationship_1);
+                String targetUri = toPart.resolveTarget(relationship_1);
 
-                if (ctx.exportContext.getPackageWriter().findPart(targetUri) != null)
+                if (ctx.exportContext.getPackageWriter().getPart(targetUri) != null)
                     targetUri = PathUtil.makeUniqueName(targetUri, ClassId.newId().toString() + PathUtil.getExtension(targetUri));
 
                 PartHandle sourcePart = NodeUtils.getOrNull(sources, relationship_1.getId());
                 PartHandle part = new PartHandle(targetUri, sourcePart.getContentType());
                 part.setStream(sourcePart.getStream());
-                ctx.exportContext.getPackageWriter().getPartRegistry().register(part);
+                ctx.exportContext.getPackageWriter().registerPart(part);
 
-                String value = PackageWriter.resolvePartPath(toPart.getName(), targetUri);
+                String value = PackageWriter.getRelativePath(toPart.getName(), targetUri);
                 toPart.getRelationships().addRelationshipWithId(relationship_1.getId(),  relationship_1.getRelationshipType(), value,  relationship_1.isExternal());
             }
         }

@@ -342,7 +342,7 @@ class OoxmlPartWriter implements ValueCombiner
         }
         final Object value32 = chartProperties.getValue(36);
         if (value32 != null) {
-            ExtensionListWriter.writePrefixedExtensions(SfntReader.namespacePrefix(b), (EndMarkerMap)value32, ooxmlExportVisitor);
+            ExtensionListWriter.writeExtensionList(SfntReader.namespacePrefix(b), (EndMarkerMap)value32, ooxmlExportVisitor);
         }
     }
     
@@ -368,13 +368,13 @@ class OoxmlPartWriter implements ValueCombiner
     private static void writeShape(final DmlShape dmlShape, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("dsp:sp");
-        currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getModelId()));
+        currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getContainer()));
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeElement("dsp", (CellReferenceHint)dmlShape, ooxmlExportVisitor);
-        SfntReader.writeShapeStyle("dsp", dmlShape.getStyle(), ooxmlExportVisitor);
-        if (dmlShape.getTextFrame() != null) {
-            NodeUtils.writeElement("dsp:txBody", dmlShape.getTextFrame().getTextBody(), ooxmlExportVisitor);
-            NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTextFrame().getTextTransform(), ooxmlExportVisitor);
+        SfntReader.writeShapeStyle("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
+        if (dmlShape.getTxBody() != null) {
+            NodeUtils.writeElement("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);
+            NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTxBody().getRunProps(), ooxmlExportVisitor);
         }
         currentWriter.closeElementNamed("dsp:sp");
     }
@@ -419,7 +419,7 @@ class OoxmlPartWriter implements ValueCombiner
         final CustomShapeProperties customShapeProperties = (CustomShapeProperties)shapeData;
         NodeUtils.writeElement(graphicFramePrefix, customShapeProperties, ooxmlExportVisitor);
         if (!customShapeProperties.isDrawingMlFrame(customShapeProperties)) {
-            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), customShapeProperties.getTransform(), ooxmlExportVisitor);
+            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), customShapeProperties.getPageSetup(), ooxmlExportVisitor);
         }
     }
     
@@ -434,9 +434,9 @@ class OoxmlPartWriter implements ValueCombiner
         final CustomShapeProperties shapeData = (CustomShapeProperties)shapeBase.getShapeData();
         final String graphicFramePrefix = graphicFramePrefix(ooxmlExportVisitor, (ShapeWrapper)shapeData);
         if (shapeData.isDrawingMlFrame(shapeData)) {
-            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), shapeData.getTransform(), ooxmlExportVisitor);
+            NodeUtils.writeElement(MessageFormatter.format("{0}:xfrm", graphicFramePrefix), shapeData.getPageSetup(), ooxmlExportVisitor);
         }
-        ExtensionListWriter.writeExtensions(((CustomShapeProperties)shapeBase.getShapeData()).getExtensions(), ooxmlExportVisitor);
+        ExtensionListWriter.writeExtensionList(((CustomShapeProperties)shapeBase.getShapeData()).getExtensions(), ooxmlExportVisitor);
         ooxmlExportVisitor.getCurrentWriter().endElement();
     }
     

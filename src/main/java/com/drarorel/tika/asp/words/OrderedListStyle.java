@@ -7,9 +7,9 @@ final class OrderedListStyle extends PresentationalRule
     @Override
     protected final void applyRule ( StyledElement element, PropertyMapBuilder builder )
     {
-        builder.addProperty ( new StyleProperty ( "display", CssValue.BLOCK ) );
-        builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.DECIMAL ) );
-        builder.addProperty ( new StyleProperty ( "-aw-padding-start", new CssLength ( 36.0d, 4 ) ) );
+        builder.add ( new StyleProperty ( "display", CssValue.BLOCK ) );
+        builder.add ( new StyleProperty ( "list-style-type", CssValue.DECIMAL ) );
+        builder.add ( new StyleProperty ( "-aw-padding-start", new CssLength ( 36.0d, 4 ) ) );
 
         // Decimal is always added first. A matched type adds a second list-style-type after it,
         // and a missing or unknown type leaves decimal alone. Matching is case-sensitive: "a" and
@@ -17,23 +17,23 @@ final class OrderedListStyle extends PresentationalRule
         switch ( OrderedListStyle.typeLookup.indexOf ( element.getAttributeValue("type", null) ) )
         {
             case 0:
-                builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.DECIMAL ) );
+                builder.add ( new StyleProperty ( "list-style-type", CssValue.DECIMAL ) );
                 return;
 
             case 1:
-                builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.LOWER_ALPHA ) );
+                builder.add ( new StyleProperty ( "list-style-type", CssValue.LOWER_ALPHA ) );
                 return;
 
             case 2:
-                builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.UPPER_ALPHA ) );
+                builder.add ( new StyleProperty ( "list-style-type", CssValue.UPPER_ALPHA ) );
                 return;
 
             case 3:
-                builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.LOWER_ROMAN ) );
+                builder.add ( new StyleProperty ( "list-style-type", CssValue.LOWER_ROMAN ) );
                 return;
 
             case 4:
-                builder.addProperty ( new StyleProperty ( "list-style-type", CssValue.UPPER_ROMAN ) );
+                builder.add ( new StyleProperty ( "list-style-type", CssValue.UPPER_ROMAN ) );
                 return;
         }
     }

@@ -41,7 +41,7 @@ final class OutlineOffsetter extends AbstractPointCounter {
             }
             offsetShapes[i] = offsetShape;
         }
-        NodeUtils.collectShapes(list, offsetShapes);
+        NodeUtils.addArray(list, offsetShapes);
         ContourShape[] emptyArray = new ContourShape[0];
         ArrayList resultList = list;
         return (ContourShape[]) list.toArray(emptyArray);

@@ -11,7 +11,7 @@ final class PackagePartResolver implements ObjectFactory2
     }
     
     @Override
-    public final com.drarorel.tika.asp.words.internal.ByteBuffer2 openPart(final SignedReference reference) throws Exception {
+    public final com.drarorel.tika.asp.words.internal.ByteBuffer2 export(final SignatureReference reference) throws Exception {
         return this.sourcePackage.getParts().getByName(reference.getName()).openReadStream();
     }
     

@@ -17,10 +17,10 @@ final class PackageSignatureWriter extends AbstractSignatureWriter2
     protected final void writeRelationships(com.drarorel.tika.asp.words.internal.OpcDocument pkg, com.drarorel.tika.asp.words.internal.PartHandle part, ReferenceList references) {
         int i = 0;
         final String partName = com.drarorel.tika.asp.words.internal.NodeUtils.getRelationshipPartName((part == null) ? "" : part.getName());
-        final SignedReference reference = new SignedReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
+        final SignatureReference reference = new SignatureReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
         final RelationshipsPartTransformer transform = (RelationshipsPartTransformer)Transform.createTransform("http://schemas.openxmlformats.org/package/2006/RelationshipTransform");
         reference.getTransforms().add(transform);
-        final com.drarorel.tika.asp.words.internal.RelationshipCollection rs = (part == null) ? pkg.getRelationships() : part.getRelationships();
+        final com.drarorel.tika.asp.words.internal.Relationships rs = (part == null) ? pkg.getRootRelationships() : part.getRelationships();
         for (final com.drarorel.tika.asp.words.internal.Relationship r : rs) {
             final com.drarorel.tika.asp.words.internal.Relationship r2 = r;
             // Root targets are resolved by prefixing "/" to the target, and part targets are

@@ -23,7 +23,7 @@ final class PageColumnLayout extends BorderedBlockLayout
     @Override
     final void layout() throws Exception {
         // Record all columns in the page.
-        if ((ContainerEntity)getOwner().getFirstChild() != getOwner().getFirstNode()) {
+        if ((ContainerEntity)getOwner().getFirstChild() != getOwner().getStartNode()) {
             setColumns(getNodes());
             distributeSpacing();
             return;

@@ -236,10 +236,10 @@ final class PageLayout extends AutoSizeLayout {
 		if (chunk == null || chunk.isEmpty( ))
 			return null;
 		DmlShape shape = new DmlShape( 0 );
-		shape.setParent( getContext( ).getRootShape( ) );
-		shape.setGeometry( chunk.getShape( ) );
-		shape.setBounds( chunk.getBounds( ).copy( ) );
-		applyOffset( shape.getFrame( ) );
+		shape.attachShape( getContext( ).getRootShape( ) );
+		shape.setCompatibility( chunk.getShape( ) );
+		shape.setPageSetup( chunk.getBounds( ).copy( ) );
+		applyOffset( shape.getPageSetup( ) );
 		// A new decorator is built here; whether it decorated the shape selects the style variant.
 		EdgeDecoratorBase decorator = EdgeDecoratorBase.create( pageParams, getLayer( ) );
 		decorator.apply( shape );

@@ -26,7 +26,7 @@ public class PageLayoutCallbackArgs {
         return this.page != null ? this.page.asSection().getIndex() : -1;
     }
 
-    private PageLayoutModel layout;
+    private DocumentLayout layout;
 
     private DocumentPart page;
 
@@ -47,7 +47,7 @@ public class PageLayoutCallbackArgs {
     /**
      * Assigns document, layout and page to layout event.
      */
-    final void setContext(Document doc, PageLayoutModel layout, DocumentPart page) {
+    final void setContext(Document doc, DocumentLayout layout, DocumentPart page) {
         // Replaces all three references together. A null page makes getPageIndex return -1.
         this.document = doc;
         this.layout = layout;

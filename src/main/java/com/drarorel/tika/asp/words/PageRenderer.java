@@ -821,7 +821,7 @@ final class PageRenderer
 	private boolean needsSymbolMapping(String text)
 	{
 		return this.canvas.getOwner().getShowParagraphMarks2()
-				&& text.contains(ControlChar.MARKED_CHAR);
+				&& text.contains(ControlChar.SPACE);
 	}
 
 	private Annotation buildTextNode(TextRun5 run, Color2 textColor,
@@ -965,9 +965,9 @@ final class PageRenderer
 		if (!this.canvas.getOwner().getShowParagraphMarks2())
 			return text;
 		// A lone marked char maps straight to the bullet; otherwise every one is replaced.
-		if (text.equals(ControlChar.MARKED_CHAR))
+		if (text.equals(ControlChar.SPACE))
 			return SymbolConstants.bullet;
-		return text.replace(ControlChar.MARKED_CHAR, SymbolConstants.bullet);
+		return text.replace(ControlChar.SPACE, SymbolConstants.bullet);
 	}
 
 	// Draws the symbol horizontally centered in the run's width.

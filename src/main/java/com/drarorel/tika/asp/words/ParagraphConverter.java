@@ -962,7 +962,7 @@ final class ParagraphConverter
         Document document = context.getDocument();
         PropertyCollection2 propertyCollection2 = defaultRunProps;
         Footnote footnote = new Footnote(document, fnType, true, null, (PropertyCollection2) defaultRunProps.deepClone());
-        defaultRunProps.copyTo(footnote.getRunProperties());
+        defaultRunProps.copyAllTo(footnote.getRunProperties());
 
         int styleIdentifier = TextElementHelper.getNoteStyleIdentifier(fnType);
         // Apply the note style to the new Footnote node.

@@ -1,5 +1,10 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.PackedPoint;
+import com.drarorel.tika.asp.words.internal.Rect;
+
+import java.util.ArrayList;
+
 /**
  * Layout page (part type 1): holds the columns (part type 2) of its section, the header and
  * footer parts and the items floating on the page.
@@ -8,4 +13,365 @@ final class ParagraphEntity extends ContainerNode
 {
 	@Override
 	final int getPartType() { return 1; }
+
+	/**
+	 * The section the page belongs to: the section whose text starts the page.
+	 */
+	final Paragraph4 getSection()
+	{
+		return section;
+	}
+
+	final void setSection(Paragraph4 value)
+	{
+		section = value;
+	}
+
+	/**
+	 * Zero-based position of the page among the pages of its story, or -1 for a page that is not
+	 * in a story.
+	 */
+	final int getIndex()
+	{
+		FootnoteStory pages = com.drarorel.tika.asp.words.internal.NodeUtils.as(getOwner(), FootnoteStory.class);
+		if (pages == null)
+			return -1;
+
+		CursorList<ParagraphEntity> list = pages.getNodeList();
+		for (int i = 0; i < list.getCount(); i++)
+		{
+			if (list.get(i) == this)
+				return i;
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Laid-out header story of the page (part type 1024), or null when the page shows none.
+	 */
+	final StoryEntity getFirstStory()
+	{
+		return firstStory;
+	}
+
+	/**
+	 * The story follows this page as its container; a replaced story is detached.
+	 */
+	final void setFirstStory(StoryEntity value)
+	{
+		firstStory = replaceStory(firstStory, value);
+	}
+
+	/**
+	 * Laid-out footer story of the page, or null when the page shows none.
+	 */
+	final StoryEntity getSecondStory()
+	{
+		return secondStory;
+	}
+
+	final void setSecondStory(StoryEntity value)
+	{
+		secondStory = replaceStory(secondStory, value);
+	}
+
+	private StoryEntity replaceStory(StoryEntity current, StoryEntity value)
+	{
+		if (current != null && current != value)
+			current.setContainer((ContainerNode) null);
+
+		if (value != null)
+			value.setContainer(this);
+
+		return value;
+	}
+
+	/**
+	 * First column of the page's body, or null for a page without columns.
+	 */
+	final ContainerEntity getFirstRow()
+	{
+		return (ContainerEntity) getFirstChild();
+	}
+
+	/**
+	 * First and last column of the body range the page lays out for its section; null when the
+	 * range is not set.
+	 */
+	final ContainerEntity getStartNode()
+	{
+		return startNode;
+	}
+
+	final void setStartNode(ContainerEntity value)
+	{
+		startNode = value;
+	}
+
+	final ContainerEntity getEndNode()
+	{
+		return endNode;
+	}
+
+	final void setEndNode(ContainerEntity value)
+	{
+		endNode = value;
+	}
+
+	/**
+	 * The columns of this page from start through end, in order. A null start means the first
+	 * column and a null end runs to the last column of the page.
+	 */
+	final ArrayList<ContainerEntity> collectNodes(ContainerEntity start, ContainerEntity end)
+	{
+		ArrayList<ContainerEntity> result = new ArrayList<ContainerEntity>();
+		DocumentPart column = start == null ? getFirstChild() : start;
+
+		for (; column != null && column.getContainer() == this; column = column.getNextSibling())
+		{
+			result.add((ContainerEntity) column);
+			if (column == end)
+				break;
+		}
+
+		return result;
+	}
+
+	/**
+	 * True when the page's section starts on the same page as the text before it.
+	 */
+	final boolean isContinuous()
+	{
+		return section != null && section.getSectionProps() != null
+			&& section.getSectionProps().getSectionStart() == SectionStart.CONTINUOUS;
+	}
+
+	/**
+	 * Whether the layout of the page has been completed.
+	 */
+	final boolean isProcessed()
+	{
+		return processed;
+	}
+
+	final void setProcessed(boolean value)
+	{
+		processed = value;
+	}
+
+	/**
+	 * Marks the page as not laid out, before a (re)layout: the processed flag is cleared and the
+	 * drawing cached for the page is dropped.
+	 */
+	final void resetLayout()
+	{
+		processed = false;
+		setAps(null);
+	}
+
+	/**
+	 * Neighbours of this page in the page list of its section.
+	 */
+	final ParagraphEntity getPreviousInList()
+	{
+		return previousInList;
+	}
+
+	final void setPreviousInList(ParagraphEntity value)
+	{
+		previousInList = value;
+	}
+
+	final ParagraphEntity getNextInList()
+	{
+		return nextInList;
+	}
+
+	final void setNextInList(ParagraphEntity value)
+	{
+		nextInList = value;
+	}
+
+	/**
+	 * Items floating on the page (shapes and frames anchored in its text). With canCreate false
+	 * this returns null until the list exists, so read-only callers do not allocate; the anchored
+	 * items and the shading below follow the same rule.
+	 */
+	final ItemList4 getBorders()
+	{
+		return getOrCreateBorders(true);
+	}
+
+	final ItemList4 getOrCreateBorders(boolean canCreate)
+	{
+		if (borders == null && canCreate)
+			borders = new ItemList4();
+
+		return borders;
+	}
+
+	/**
+	 * Items anchored to the page itself rather than to its text.
+	 */
+	final ItemList4 getPadding()
+	{
+		return getOrCreatePadding(true);
+	}
+
+	final ItemList4 getOrCreatePadding(boolean canCreate)
+	{
+		if (padding == null && canCreate)
+			padding = new ItemList4();
+
+		return padding;
+	}
+
+	/**
+	 * The wrap calculator of the floating items of the page.
+	 */
+	final SpanCollector getOrCreateShading(boolean canCreate)
+	{
+		if (shading == null && canCreate)
+			shading = new SpanCollector(this);
+
+		return shading;
+	}
+
+	/**
+	 * Page size in points packed as a float pair: width in the low, height in the high 32 bits.
+	 * Layout units are thousandths of a point.
+	 */
+	final long getSize() throws Exception
+	{
+		return PackedPoint.pack(getWidth() / 1000.0F, getHeight() / 1000.0F);
+	}
+
+	/**
+	 * Printer tray of the page: the first page of a section takes the first page tray, the others
+	 * the tray for the other pages. 0 without a section.
+	 */
+	final int getPaperTray()
+	{
+		if (section == null || section.getSectionProps() == null)
+			return 0;
+
+		SectionProperties3 props = section.getSectionProps();
+		return section.getStartContainer() == this ? props.getFirstPageTray() : props.getOtherPagesTray();
+	}
+
+	/**
+	 * The orientation of the section's pages; a page without a section is portrait unless it is
+	 * wider than high.
+	 */
+	final boolean isPortrait() throws Exception
+	{
+		if (section != null && section.getSectionProps() != null)
+			return section.getSectionProps().getOrientation() != Orientation.LANDSCAPE;
+
+		return getWidth() <= getHeight();
+	}
+
+	/**
+	 * Left inset of the body: the section's left margin.
+	 */
+	@Override
+	final int getLeftMargin()
+	{
+		return section == null || section.getSectionProps() == null ? 0 : section.getSectionProps().getLeftMargin();
+	}
+
+	/**
+	 * Top inset of the body: the section's top margin.
+	 */
+	@Override
+	final int getRowWidth()
+	{
+		return section == null || section.getSectionProps() == null ? 0 : section.getSectionProps().getTopMargin();
+	}
+
+	/**
+	 * Bottom inset of the body: the section's bottom margin.
+	 */
+	@Override
+	final int getRowHeight()
+	{
+		return section == null || section.getSectionProps() == null ? 0 : section.getSectionProps().getBottomMargin();
+	}
+
+	/**
+	 * Packed offset of the body's top-left corner from the page's: left margin in the low, top
+	 * margin in the high 32 bits.
+	 */
+	final long getMarginOffset()
+	{
+		return com.drarorel.tika.asp.words.internal.NodeUtils.makePoint(getLeftMargin(), getRowWidth());
+	}
+
+	/**
+	 * Top of the body: below the top margin, or below the header when the header reaches further
+	 * down. With ignoreStories the header is not considered.
+	 */
+	final int getStartOffset(boolean ignoreStories) throws Exception
+	{
+		int top = getRowWidth();
+		if (!ignoreStories && firstStory != null && firstStory.getTop() != Integer.MIN_VALUE)
+			top = Math.max(top, firstStory.getTop() + Math.max(0, firstStory.getHeight()));
+
+		return top;
+	}
+
+	/**
+	 * Bottom of the body: above the bottom margin, or above the footer when the footer reaches
+	 * further up. With ignoreStories the footer is not considered.
+	 */
+	final int getEndOffset(boolean ignoreStories) throws Exception
+	{
+		int bottom = getHeight() - getRowHeight();
+		if (!ignoreStories && secondStory != null && secondStory.getTop() != Integer.MIN_VALUE)
+			bottom = Math.min(bottom, secondStory.getTop());
+
+		return bottom;
+	}
+
+	/**
+	 * The area the columns of the page cover, the union of their bounds. A page without columns
+	 * gives the body between its margins and its header and footer.
+	 */
+	final Rect getContentArea() throws Exception
+	{
+		int left = Integer.MAX_VALUE;
+		int top = Integer.MAX_VALUE;
+		int right = Integer.MIN_VALUE;
+		int bottom = Integer.MIN_VALUE;
+
+		for (DocumentPart column = getFirstChild(); column != null && column.getContainer() == this;
+				column = column.getNextSibling())
+		{
+			left = Math.min(left, column.getLeft());
+			top = Math.min(top, column.getTop());
+			right = Math.max(right, column.getRight());
+			bottom = Math.max(bottom, column.getBottom());
+		}
+
+		if (left == Integer.MAX_VALUE)
+		{
+			int start = getStartOffset(false);
+			return new Rect(getLeftMargin(), start, getContentWidth(), Math.max(0, getEndOffset(false) - start));
+		}
+
+		return Rect.fromBounds(left, top, right, bottom);
+	}
+
+	private Paragraph4 section;
+	private StoryEntity firstStory;
+	private StoryEntity secondStory;
+	private ContainerEntity startNode;
+	private ContainerEntity endNode;
+	private ParagraphEntity previousInList;
+	private ParagraphEntity nextInList;
+	private boolean processed;
+	private ItemList4 borders;
+	private ItemList4 padding;
+	private SpanCollector shading;
 }

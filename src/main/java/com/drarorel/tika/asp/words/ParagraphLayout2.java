@@ -57,7 +57,7 @@ final class ParagraphLayout2 extends LayoutEntity
      */
     final ArrayList<TocEntry2> getListLabels() throws Exception {
         if (this.listLabels == null && this.hasRenderableContent()) {
-            final PageLayoutModel layoutModel = ((LineBoxNode)((CellNode2)this.source).getOwner()).getOwnerDocument();
+            final DocumentLayout layoutModel = ((LineBoxNode)((CellNode2)this.source).getOwner()).getOwnerDocument();
             ArrayList<String> titles = null;
             titles = layoutModel.getOutlineTitles((LineBoxNode)((CellNode2)this.source).getOwner());
             if (titles == null || titles.size() == 0) {

@@ -44,7 +44,7 @@ final class ParagraphMetrics
 
   private static boolean matchesLevel(RowBox box, int level)
   {
-    int rowBoxLevel = box.getOffsetWidth();
+    int rowBoxLevel = box.getLevel();
     return rowBoxLevel == level;
   }
 

@@ -25,14 +25,14 @@ final class ParagraphNode extends LayoutEntity {
 
         Paragraph4 parent = (Paragraph4) context.getOwner();
 
-        if (!parent.getProperties().getEvenOddDiffer())
+        if (!parent.getSectionProps().getEvenOddDiffer())
             return Integer.MIN_VALUE;
 
         int offset = source.getLeft() - (int) baseOffset;
         Paragraph4 paragraph = (Paragraph4) context.getOwner();
         // Half the width of the next sibling's column. The next node must exist and be a
         // ContainerEntity.
-        int margin = paragraph.getProperties().getColumnWidths()[((ContainerEntity) context.getNext()).getColumnIndex()] / 2;
+        int margin = paragraph.getSectionProps().getColumnWidths()[((ContainerEntity) context.getNext()).getColumnIndex()] / 2;
 
         // Example: offset 100, width 300 and margin 50 give 450 for the first cell in a row and 50
         // otherwise.

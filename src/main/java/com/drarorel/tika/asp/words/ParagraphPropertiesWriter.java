@@ -16,7 +16,7 @@ final class ParagraphPropertiesWriter {
      * collected after the main set and can overwrite its values. propertyCount and tab stops carry
      * over from the first pass into the second.
      */
-    final void writeParagraph(ParaAttrSource source, FillSource attributes, boolean defaultStyle) {
+    final void writeParagraph(ParaAttrSource source, AttrCollection attributes, boolean defaultStyle) {
         OdfDocumentWriter2 writer = context.getXmlWriter();
 
         props = new ParagraphProps();
@@ -340,19 +340,19 @@ final class ParagraphPropertiesWriter {
         return false;
     }
 
-    private void collectProperties(ParaAttrSource source, FillSource attributes, boolean defaultStyle) {
+    private void collectProperties(ParaAttrSource source, AttrCollection attributes, boolean defaultStyle) {
         // Recomputed on each pass; tab stop positions are written relative to this value.
         props.indentOffset = getInheritedIndent(source);
         attributes = resolveAttributes(source, attributes, defaultStyle);
         ParagraphFormat paraFormat = getParagraphFormat2(source);
 
         for (int i = 0; i < attributes.getCount(); i++) {
-            Object attrValue = attributes.getValueAt(i);
+            Object attrValue = attributes.valueAt(i);
             if (attrValue == null) {
                 continue;
             }
 
-            int attrKey = attributes.getKeyAt(i);
+            int attrKey = attributes.keyAt(i);
             if (applyProperty(source, attributes, defaultStyle, attrKey, attrValue)) {
                 props.propertyCount++;
             }
@@ -376,7 +376,7 @@ final class ParagraphPropertiesWriter {
      * the later handlers and the switch below. A true result adds one to propertyCount; helpers
      * that decide to emit nothing decrement it again to cancel that.
      */
-    private boolean applyProperty(ParaAttrSource source, FillSource attributes, boolean defaultStyle, int key, Object item) {
+    private boolean applyProperty(ParaAttrSource source, AttrCollection attributes, boolean defaultStyle, int key, Object item) {
         if (applyLayoutProperty(source, key, item)) {
             return true;
         }
@@ -462,7 +462,7 @@ final class ParagraphPropertiesWriter {
         }
     }
 
-    private boolean applyStyleProperty(FillSource attributes, int key, Object item) {
+    private boolean applyStyleProperty(AttrCollection attributes, int key, Object item) {
         switch (key) {
             case 1450:
                 props.dropCapLines = Integer.toString((Integer) item);
@@ -904,11 +904,11 @@ final class ParagraphPropertiesWriter {
      * Only the default style is merged with the document's default paragraph properties. The merge
      * goes into a clone, not into those defaults.
      */
-    private FillSource resolveAttributes(ParaAttrSource source, FillSource attributes, boolean defaultStyle) {
+    private AttrCollection resolveAttributes(ParaAttrSource source, AttrCollection attributes, boolean defaultStyle) {
         if (!OdtWriter.isDefaultStyle(source, defaultStyle))
             return attributes;
 
-        FillSource directAttrCollection = context.getDocument().getStyles().getDefaultParagraphAttributes().deepClone();
+        AttrCollection directAttrCollection = context.getDocument().getStyles().getDefaultParagraphAttributes().deepClone();
         attributes.copyAllWithDefaultsTo(directAttrCollection);
         return directAttrCollection;
     }

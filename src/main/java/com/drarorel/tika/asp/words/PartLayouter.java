@@ -34,7 +34,7 @@ final class PartLayouter
                     break;
 
                 case 1024:
-                    PartLayouter.layoutSectionBreak((ParagraphNode2)part);
+                    PartLayouter.layoutSectionBreak((StoryEntity)part);
                     break;
 
                 case 2048:
@@ -51,7 +51,7 @@ final class PartLayouter
      * Layout runs between notifyInserted and notifyRemoved, so listeners see the part as inserted
      * only while it is being laid out. Both the node and its owner's owner end up active.
      */
-    private static void layoutSectionBreak(ParagraphNode2 node) throws Exception
+    private static void layoutSectionBreak(StoryEntity node) throws Exception
     {
         {
             if( null!=node )

@@ -16,7 +16,7 @@ final class PathEntryResolver implements ObjectFactory2 {
     }
 
     @Override
-    public final ByteBuffer2 getEntry(SignedReference reference) throws Exception {
+    public final ByteBuffer2 export(SignatureReference reference) throws Exception {
         // Reference names are '/'-separated paths with a leading '/'.
         String path = reference.getName();
 

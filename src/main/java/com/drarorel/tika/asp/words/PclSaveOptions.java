@@ -48,7 +48,7 @@ public class PclSaveOptions extends FixedPageSaveOptions {
     /// </remarks>
     public void addPrinterFont(String fontFullName, String fontPclName) {
         // Keys are document font names, and values are the printer font names used for them.
-        printerFontMap.set(fontFullName, fontPclName);
+        printerFontMap.put(fontFullName, fontPclName);
     }
 
     /// <summary>
@@ -86,6 +86,6 @@ public class PclSaveOptions extends FixedPageSaveOptions {
      * Defaults are rasterizing on and Arial as the fallback font, as the property remarks state.
      */
     private boolean rasterizeTransformedElements = true;
-    private com.drarorel.tika.asp.words.internal.NameMappingTable printerFontMap = new com.drarorel.tika.asp.words.internal.NameMappingTable();
+    private com.drarorel.tika.asp.words.internal.EndMarkerMap<String> printerFontMap = new com.drarorel.tika.asp.words.internal.EndMarkerMap<String>();
     private String fallbackFontName = "Arial";
 }

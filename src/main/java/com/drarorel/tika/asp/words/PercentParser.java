@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DoubleConverter;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.RegexMatch;
 
 final class PercentParser extends PatternParser
@@ -16,7 +16,7 @@ final class PercentParser extends PatternParser
     {
         // Every '%' is stripped before parsing, so "12.5%" parses to 12.5. A NaN result counts as
         // unparsable and yields null.
-        final double value = DoubleConverter.tryParse(match.getValue().replace("%", ""));
+        final double value = IntParser.tryParseDouble(match.getValue().replace("%", ""));
         if (!Double.isNaN(value))
             return new ParsedPercent(match.getValue(), value);
         else

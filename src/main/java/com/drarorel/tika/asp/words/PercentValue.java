@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DoubleConverter;
+import com.drarorel.tika.asp.words.internal.IntParser;
 
 /** This class represents a single percentage value. */
 final class PercentValue extends CssValue
@@ -18,7 +18,7 @@ final class PercentValue extends CssValue
     final void appendTo(final StringBuilder builder)
     {
         // Writes the number followed by a percent sign.
-        com.drarorel.tika.asp.words.internal.NodeUtils.appendFormat(builder, "{0}%", new Object[]{DoubleConverter.toText(value)});
+        com.drarorel.tika.asp.words.internal.NodeUtils.appendFormat(builder, "{0}%", new Object[]{IntParser.formatDouble(value)});
     }
 
     @Override

@@ -24,7 +24,7 @@ final class PermissionRangeHandler extends BodyElementHandler
     @Override
     final void beginElement(RtfToken token) throws Exception
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             // Placeholders for name, author and date; handleValue replaces them when the group's
             // text arrives.
@@ -36,12 +36,12 @@ final class PermissionRangeHandler extends BodyElementHandler
                                                 "",
                                                 DateValue.MIN_VALUE,
                                                 2);
-                getContentSink().addContainer(rangeStartElement);
+                getContentSink().insertRevisionMark(rangeStartElement);
                 break;
             case 56:
                 // The id stays 0 until resolveRangeId finds a matching range by name.
                 rangeStartMarker = new PermissionRangeStart(getDocument(), 0, 2);
-                getContentSink().addLeaf(rangeStartMarker);
+                getContentSink().insertPermission(rangeStartMarker);
                 break;
             case 57:
                 rangeEndElement =
@@ -51,11 +51,11 @@ final class PermissionRangeHandler extends BodyElementHandler
                                                "",
                                                DateValue.MIN_VALUE,
                                                2);
-                getContentSink().addContainer(rangeEndElement);
+                getContentSink().insertRevisionMark(rangeEndElement);
                 break;
             case 58:
                 rangeEndMarker = new PermissionRangeEnd(getDocument(), 0, 2);
-                getContentSink().addLeaf(rangeEndMarker);
+                getContentSink().insertPermission(rangeEndMarker);
                 break;
             default:
                 super.beginElement(token);
@@ -65,7 +65,7 @@ final class PermissionRangeHandler extends BodyElementHandler
     @Override
     final void handleProperty(RtfToken token) throws Exception
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             // Only the container keys 55 and 57 take column parameters; 56 and 58 fall through to
             // the base handler.
@@ -134,7 +134,7 @@ final class PermissionRangeHandler extends BodyElementHandler
     @Override
     final void handleValue(RtfToken token) throws Exception
     {
-        switch (getKey().getType())
+        switch (getCurrentKey().getType())
         {
             case 55:
                 applyRangeName(token.getText(), rangeStartElement);

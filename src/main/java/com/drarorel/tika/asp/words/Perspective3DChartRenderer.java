@@ -27,17 +27,17 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
      */
     private Transform offsetCache;
 
-    Perspective3DChartRenderer(Chart2 chart, ChartGroupBase group, ChartBuildContext renderContext, RectF bounds, boolean rtlNonVertical) {
-        super(chart, group, renderContext, bounds, rtlNonVertical);
-        if (!this.getLayoutInfo().supportsPerspective()) {
-            this.renderContext.getLayoutContext().getLogger().log(1, 2, "Perspective view of 3D charts is not supported.");
+    Perspective3DChartRenderer(Chart2 chart, ChartGroupBase group, ChartBuildContext context, RectF bounds, boolean rtlNonVertical) {
+        super(chart, group, context, bounds, rtlNonVertical);
+        if (!this.getLayoutInfo().isRightAngleAxes()) {
+            this.context.getLayoutContext().getResources().drawText(1, 2, "Perspective view of 3D charts is not supported.");
         }
     }
 
     @Override
     public final void reset() throws Exception {
         super.reset();
-        this.adjustBoundsForPlot();
+        this.clampMarginsToDepth();
     }
 
     @Override
@@ -59,86 +59,86 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
 
     @Override
     public final void applyLayout() throws Exception {
-        long xmin = mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getMin());
-        long xmax = mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getMin());
-        long ymin = mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getMax());
-        long ymax = mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getMax());
+        long xmin = mapValueToPosition(primaryAxis.getFormatting().getMin(), secondaryAxis.getFormatting().getMin());
+        long xmax = mapValueToPosition(primaryAxis.getFormatting().getMax(), secondaryAxis.getFormatting().getMin());
+        long ymin = mapValueToPosition(primaryAxis.getFormatting().getMin(), secondaryAxis.getFormatting().getMax());
+        long ymax = mapValueToPosition(primaryAxis.getFormatting().getMax(), secondaryAxis.getFormatting().getMax());
         // A back corner is its front corner moved by the full depth of all series.
         final long xminBack = getCachedOffset().transformPoint(xmin);
         final long xmaxBack = getCachedOffset().transformPoint(xmax);
         final long yminBack = getCachedOffset().transformPoint(ymin);
         final long ymaxBack = getCachedOffset().transformPoint(ymax);
-        if (this.chart.getPlotArea() != null) {
+        if (this.chart.getBackWall() != null) {
             // The back wall uses the four back corners. The side wall and the floor get lower
             // brightness values (50, 75) than the back wall (100).
-            this.drawWall(xminBack, xmaxBack, ymaxBack, yminBack, this.chart.getPlotArea().getOutline(),
-                    this.chart.getPlotArea().getFill(), 100, false);
+            this.drawWall(xminBack, xmaxBack, ymaxBack, yminBack, this.chart.getBackWall().getLayoutInfo(),
+                    this.chart.getBackWall().getShapeData(), 100, false);
         }
         if (this.chart.getSideWall() != null) {
-            this.drawWall(xmin, ymin, yminBack, xminBack, this.chart.getSideWall().getOutline(),
-                    this.chart.getSideWall().getFill(), 50, true);
+            this.drawWall(xmin, ymin, yminBack, xminBack, this.chart.getSideWall().getLayoutInfo(),
+                    this.chart.getSideWall().getShapeData(), 50, true);
         }
-        if (this.horizontal) {
+        if (this.axesSwapped) {
             if (secondaryAxis.getReverseOrder()) {
-                this.drawWall(ymin, ymax, ymaxBack, yminBack, this.getFloor().getOutline(), this.getFloor().getFill(), 75, true);
+                this.drawWall(ymin, ymax, ymaxBack, yminBack, this.getFloor().getLayoutInfo(), this.getFloor().getShapeData(), 75, true);
             } else {
-                this.drawWall(xmin, xmax, xmaxBack, xminBack, this.getFloor().getOutline(), this.getFloor().getFill(), 75, true);
+                this.drawWall(xmin, xmax, xmaxBack, xminBack, this.getFloor().getLayoutInfo(), this.getFloor().getShapeData(), 75, true);
             }
         }
-        // A horizontal chart whose crossing is at the secondary minimum gets only the edge floor
+        // A axesSwapped chart whose crossing is at the secondary minimum gets only the edge floor
         // drawn above; every other case also gets a floor at the crossing.
-        if (!this.horizontal || !DoubleUtil.areEqual(secondaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMin())) {
+        if (!this.axesSwapped || !DoubleUtil.areEqual(secondaryAxis.getFormatting().getCrossing(), secondaryAxis.getFormatting().getMin())) {
             this.drawFloorAtCrossing();
         }
     }
 
     @Override
-    protected final void drawPlotArea() throws Exception {
+    protected final void adjustBoundsForPlot() throws Exception {
         // With a single slot the base plot area is not drawn.
         if (!this.hasSingleSlot()) {
-            super.drawPlotArea();
+            super.adjustBoundsForPlot();
         }
     }
 
     private void drawFloorAtCrossing() throws Exception {
-        long start = this.horizontal
-                ? mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getCrossesAt())
-                : mapValueToPosition(primaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMin());
-        long end = this.horizontal
-                ? mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getCrossesAt())
-                : mapValueToPosition(primaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMax());
+        long start = this.axesSwapped
+                ? mapValueToPosition(primaryAxis.getFormatting().getMin(), secondaryAxis.getFormatting().getCrossing())
+                : mapValueToPosition(primaryAxis.getFormatting().getCrossing(), secondaryAxis.getFormatting().getMin());
+        long end = this.axesSwapped
+                ? mapValueToPosition(primaryAxis.getFormatting().getMax(), secondaryAxis.getFormatting().getCrossing())
+                : mapValueToPosition(primaryAxis.getFormatting().getCrossing(), secondaryAxis.getFormatting().getMax());
         long startBack = getCachedOffset().transformPoint(start);
-        this.drawWall(start, end, getCachedOffset().transformPoint(end), startBack, this.getFloor().getOutline(), this.getFloor().getFill(), 75, true);
+        this.drawWall(start, end, getCachedOffset().transformPoint(end), startBack, this.getFloor().getLayoutInfo(), this.getFloor().getShapeData(), 75, true);
     }
 
-    private void drawWall(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, int brightness,
+    private void drawWall(long p1, long p2, long p3, long p4, ShapeProperties3 outline, DisplayOptions fill, int brightness,
             boolean sideOrFloor) throws Exception {
         ShapeNode wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
-        wall.setFill(ChartColorUtil.adjustBrightness(wall.getFill(), brightness));
+        wall.setFill(ShapeDrawer2.withAlpha(wall.getFill(), brightness));
     }
 
     @Override
-    protected final void drawTitle() throws Exception {
+    protected final void layoutLabels() throws Exception {
         if (this.chart.getTitle().getText() == null) {
             return;
         }
-        this.renderContext.getLayer(10).add(super.createTitle());
+        this.context.getSlot(10).append(super.buildTitleShape());
     }
 
     @Override
-    public final RectF getPlotBounds() {
+    public final RectF getSurface() {
         // Negative X depth extends the bounds to the left, and positive Y depth extends them
-        // upward. Example: leftMargin 40, depthOffsetX -5 and 3 series give x 25 and 15 more
+        // upward. Example: leftOffset 40, depthOffsetX -5 and 3 series give x 25 and 15 more
         // width.
-        float x = depthOffsetX < 0.0F ? leftMargin + depthOffsetX * getDepthCount() : leftMargin;
-        float y = depthOffsetY > 0.0F ? topMargin - depthOffsetY * getDepthCount() : topMargin;
-        float width = getPlotWidth() + Math.abs(depthOffsetX) * getDepthCount();
-        float height = getPlotHeight() + Math.abs(depthOffsetY) * getDepthCount();
+        float x = depthOffsetX < 0.0F ? leftOffset + depthOffsetX * getDepthCount() : leftOffset;
+        float y = depthOffsetY > 0.0F ? topOffset - depthOffsetY * getDepthCount() : topOffset;
+        float width = getOffsetX() + Math.abs(depthOffsetX) * getDepthCount();
+        float height = getOffsetY() + Math.abs(depthOffsetY) * getDepthCount();
         return new RectF(x, y, width, height);
     }
 
     @Override
-    public final Transform getSeriesDepthOffset(int seriesIndex, int gapDepth) {
+    public final Transform getSlot(int seriesIndex, int gapDepth) {
         // gapDepth is a percentage. Example: gapDepth 150, depthOffsetX 10 and seriesIndex 2 give
         // gapCount 1, halfGap 0.75 and dx 10/2*0.75+20 = 23.75.
         int gapCount = gapDepth / 100;
@@ -152,7 +152,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     @Override
-    public final Transform getGapDepthOffset(int gapDepth) {
+    public final Transform getSlotAt(int gapDepth) {
         // Example: gapDepth 250 gives gapCount 2, so dx is a third of depthOffsetX.
         int gapCount = gapDepth / 100;
         float dx = depthOffsetX / (gapCount + 1);
@@ -163,12 +163,12 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     @Override
-    protected void adjustMargins() throws Exception {
+    protected void onAxesComputed() throws Exception {
         if (getDepthCount() > 1) {
             // Example: plot width 400 and scale factor 0.8 give a shift of 40 added to each side.
-            float shift = (getPlotWidth() - getPlotWidth() * getScaleFactor()) / 2.0F;
-            rightMargin += shift;
-            leftMargin += shift;
+            float shift = (getOffsetX() - getOffsetX() * getScaleFactor()) / 2.0F;
+            rightOffset += shift;
+            leftOffset += shift;
         }
         adjustDepthMargins();
     }
@@ -177,7 +177,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         // Order matters: the old depth and label allowance is taken off first, the offsets are
         // recomputed for the freed plot size, and then the new allowance is added. A +1 shift
         // cancels a -1 shift only when both see the same offsets and label width.
-        if (secondaryAxis.getAxisScale().getTickCount() > 1 && getSeriesAxis() != null && getDepthCount() != 0) {
+        if (secondaryAxis.getFormatting().getPoints().length > 1 && getSeriesAxis() != null && getDepthCount() != 0) {
             shiftHorizontalMargins(-1.0F);
             shiftVerticalMargins(-1.0F);
             computeDepthOffsets();
@@ -187,37 +187,37 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
                 centerSingleSlot();
                 return;
             }
-            // Example: plot height 300, plotBounds height 400 and ratio 0.5 give 50 added to both
+            // Example: plot height 300, bounds height 400 and ratio 0.5 give 50 added to both
             // top and bottom.
             float ratio = getDepthCount() == 1 ? 0.33333334F : 0.5F;
-            float shift = (getPlotHeight() - plotBounds.getHeight() * ratio) / 2.0F;
-            topMargin += shift;
-            bottomMargin += shift;
-            ensureLabelMargin(PackedPoint.getY(getCategoryLabelSize()) + primaryAxis.getLabelOffset());
+            float shift = (getOffsetY() - bounds.getHeight() * ratio) / 2.0F;
+            topOffset += shift;
+            bottomOffset += shift;
+            ensureLabelMargin(PackedPoint.getY(getCachedSecondaryOrigin()) + primaryAxis.getLabelOffsetPoints());
             // A negative bottom margin is folded into the top, and the offsets are recomputed
             // because the maximum depth depends on the plot height.
-            if (bottomMargin <= 0.0F) {
-                topMargin += bottomMargin;
-                bottomMargin = 0.0F;
+            if (bottomOffset <= 0.0F) {
+                topOffset += bottomOffset;
+                bottomOffset = 0.0F;
                 computeDepthOffsets();
             }
         }
     }
 
     @Override
-    protected final void recalculateDepth() throws Exception {
-        super.recalculateDepth();
+    protected final void layoutPrimaryMargins() throws Exception {
+        super.layoutPrimaryMargins();
         computeDepthOffsets();
-        // Only the horizontal allowance is reapplied here.
+        // Only the axesSwapped allowance is reapplied here.
         shiftHorizontalMargins(1.0F);
     }
 
     @Override
-    protected final void recalculateMargins() throws Exception {
-        super.recalculateMargins();
-        if (isManualLayout()) {
-            topMargin = renderContext.getSettings().defaultMargin;
-            bottomMargin = renderContext.getSettings().defaultMargin;
+    protected final void layoutSecondaryMargins() throws Exception {
+        super.layoutSecondaryMargins();
+        if (isClipToPlot()) {
+            topOffset = context.getMetrics().defaultLineWidth;
+            bottomOffset = context.getMetrics().defaultLineWidth;
         }
         shiftHorizontalMargins(-1.0F);
         computeDepthOffsets();
@@ -226,20 +226,20 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     @Override
-    protected final DrawCanvas createPrimaryAxisShapes() throws Exception {
-        DrawCanvas shapes = super.createPrimaryAxisShapes();
+    protected final DrawCanvas createPrimaryScale() throws Exception {
+        DrawCanvas shapes = super.createPrimaryScale();
         // Below zero elevation, a primary axis at position 0 is removed together with its labels
         // on layer 23.
         if (getElevation() < 0 && primaryAxis.getAxisPosition() == 0) {
             shapes.clear();
-            renderContext.getLayer(23).clear();
+            context.getSlot(23).clear();
         }
         // An untransformed copy of the axis line stays on layer 11, while the axis and its labels
         // are moved to the back plane.
         if (primaryAxis.getAxisPosition() == 3) {
-            Drawable axisLine = shapes.getChild(0).deepClone();
-            renderContext.getLayer(11).add(axisLine);
-            DrawCanvas labels = renderContext.getLayer(23);
+            Drawable axisLine = shapes.getChild(0).copy();
+            context.getSlot(11).append(axisLine);
+            DrawCanvas labels = context.getSlot(23);
             applyDepthTransform(shapes);
             applyDepthTransform(labels);
         }
@@ -253,30 +253,30 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     @Override
-    protected final DrawCanvas createSecondaryAxisShapes() throws Exception {
-        DrawCanvas shapes = super.createSecondaryAxisShapes();
+    protected final DrawCanvas createSecondaryScale() throws Exception {
+        DrawCanvas shapes = super.createSecondaryScale();
         // The axis is pushed back only for rotation 180 or more with position 1, or rotation below
         // 180 with position 2.
-        if (getLayoutInfo().getRotation() < 180 || secondaryAxis.getAxisPosition() != 1) {
-            if (getLayoutInfo().getRotation() >= 180 || secondaryAxis.getAxisPosition() != 2) {
+        if (getLayoutInfo().getRotationY() < 180 || secondaryAxis.getAxisPosition() != 1) {
+            if (getLayoutInfo().getRotationY() >= 180 || secondaryAxis.getAxisPosition() != 2) {
                 return shapes;
             }
         }
-        DrawCanvas labels = renderContext.getLayer(22);
+        DrawCanvas labels = context.getSlot(22);
         applyDepthTransform(shapes);
         applyDepthTransform(labels);
         return shapes;
     }
 
     @Override
-    protected final void drawProjectedLine(long start, long end, ChartOutline outline, boolean major, boolean flipForRotation)
+    protected final void drawLine(long start, long end, ShapeProperties3 outline, boolean major, boolean flipForRotation)
             throws Exception {
         long startBack = getCachedOffset().transformPoint(start);
         long endBack = getCachedOffset().transformPoint(end);
         long[] points;
         if (flipForRotation) {
             // Exactly 180 uses the same order as the unflipped case.
-            if (getLayoutInfo().getRotation() > 180) {
+            if (getLayoutInfo().getRotationY() > 180) {
                 points = new long[]{startBack, endBack, end};
             } else {
                 points = new long[]{start, startBack, endBack};
@@ -284,18 +284,18 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         } else {
             points = new long[]{start, startBack, endBack};
         }
-        drawPolyline(points, outline, major);
+        renderPoints(points, outline, major);
     }
 
     @Override
-    protected final void drawSeriesAxis() throws Exception {
+    protected final void layoutSeries() throws Exception {
         // The series axis is not drawn at all below zero elevation.
         if (getElevation() < 0) {
             return;
         }
         if (getSeriesAxis() != null && !getSeriesAxis().getHidden()) {
-            long start = mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getCrossesAt());
-            long end = mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getCrossesAt());
+            long start = mapValueToPosition(primaryAxis.getFormatting().getMin(), secondaryAxis.getFormatting().getCrossing());
+            long end = mapValueToPosition(primaryAxis.getFormatting().getMax(), secondaryAxis.getFormatting().getCrossing());
             // Packed points keep the x coordinate in the low 32 bits.
             long leftPoint = Float.intBitsToFloat((int) start) < Float.intBitsToFloat((int) end) ? start : end;
             long rightPoint = Float.intBitsToFloat((int) start) > Float.intBitsToFloat((int) end) ? start : end;
@@ -305,7 +305,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
             float direction = isRotationBelow180() ? -1.0F : 1.0F;
             Transform step = new Transform();
             step.translate(depthOffsetX, -depthOffsetY);
-            DrawCanvas tickMarks = renderContext.getLayer(13);
+            DrawCanvas tickMarks = context.getSlot(13);
             long current = origin;
             long previous = origin;
             // This draws depthCount + 1 ticks, one on each boundary between series; each label
@@ -316,14 +316,14 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
                 float tickStartX;
                 switch (getSeriesAxis().getMajorTickMark()) {
                     case 0:
-                        tickStartX = x + secondaryAxis.getTickLength();
-                        tickEndX -= secondaryAxis.getTickLength();
+                        tickStartX = x + secondaryAxis.getSpacingStep();
+                        tickEndX -= secondaryAxis.getSpacingStep();
                         break;
                     case 1:
-                        tickStartX = x + direction * secondaryAxis.getTickLength();
+                        tickStartX = x + direction * secondaryAxis.getSpacingStep();
                         break;
                     default:
-                        tickStartX = x - direction * secondaryAxis.getTickLength();
+                        tickStartX = x - direction * secondaryAxis.getSpacingStep();
                         break;
                 }
                 drawTickMark(tickStartX, current, tickEndX, tickMarks);
@@ -332,36 +332,36 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
                 drawSeriesLabelIfNeeded(i, previous, current);
             }
             // previous holds the last tick drawn, so the line ends on it and not one step beyond.
-            drawLine(origin, previous, getSeriesAxis().getLabelFormat(), tickMarks, new ChartOutline());
+            renderShape(origin, previous, getSeriesAxis().getTextMetrics(), tickMarks, new ShapeProperties3());
         }
     }
 
     @Override
-    protected final void drawGridlines() throws Exception {
+    protected final void postRender() throws Exception {
         if (getSeriesAxis() != null && !getSeriesAxis().getHidden()) {
             // By default the major unit is one series and the minor unit is half of the major.
             double majorUnit = !getSeriesAxis().getMajorUnitIsAuto() ? getSeriesAxis().getMajorUnit() : 1.0;
             double minorUnit = !getSeriesAxis().getMinorUnitIsAuto() ? getSeriesAxis().getMinorUnit() : majorUnit / 2.0;
             if (getSeriesAxis().getMinorGridlines() != null) {
-                drawDepthGridlines(getSeriesAxis().getMinorGridlines().getOutline(), minorUnit, false);
+                drawDepthGridlines(getSeriesAxis().getMinorGridlines().getLabelFormat(), minorUnit, false);
             }
             if (getSeriesAxis().getMajorGridlines() != null) {
-                drawDepthGridlines(getSeriesAxis().getMajorGridlines().getOutline(), majorUnit, true);
+                drawDepthGridlines(getSeriesAxis().getMajorGridlines().getLabelFormat(), majorUnit, true);
             }
-            super.drawGridlines();
+            super.postRender();
         }
     }
 
     protected void computeDepthOffsets() {
         // Example: plot width 600 and 3 slots give a slot size of 200.
-        slotSize = getDepthBase() / (hasSingleSlot() ? (float) getDepthCount() : chartGroup.getSlotCount());
-        setDepth(ChartRenderUtil.computeDepth(chartGroup, slotSize, getLayoutInfo().getDepthPercent()));
+        slotSize = getDepthBase() / (hasSingleSlot() ? (float) getDepthCount() : renderContext.getMaxPointCount());
+        setDepth(AxisFormats.barWidth(renderContext, slotSize, getLayoutInfo().getDepthPercent()));
     }
 
     protected final void setDepth(float depth) {
         // Example: depth 100, rotation 20 and elevation 15 give about 34.2 and 25.9. A rotation
         // above 180 makes X negative.
-        depthOffsetX = depth * (float) Math.sin(Math.toRadians(getLayoutInfo().getRotation()));
+        depthOffsetX = depth * (float) Math.sin(Math.toRadians(getLayoutInfo().getRotationY()));
         depthOffsetY = depth * (float) Math.sin(Math.toRadians(getElevation()));
         // Scale down the depth when it would exceed the allowed vertical extent.
         if (Math.abs(getMaxDepthY()) < Math.abs(depthOffsetY)) {
@@ -378,16 +378,16 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (getSeriesAxis().getMajorTickMark() == 3) {
             return;
         }
-        drawLine(PackedPoint.pack(startX, PackedPoint.getY(point)),
+        renderShape(PackedPoint.pack(startX, PackedPoint.getY(point)),
                 PackedPoint.pack(endX, PackedPoint.getY(point)),
-                getSeriesAxis().getLabelFormat(), target, getSeriesAxis().getOutline());
+                getSeriesAxis().getTextMetrics(), target, getSeriesAxis().getLabelFormat());
     }
 
     private void drawSeriesLabelIfNeeded(int index, long start, long end) throws Exception {
         // Every series gets a label when there is a single slot. Orientation 0 reverses the series
         // order.
         if (hasSingleSlot() || index % getLabelInterval() == 0) {
-            drawSeriesLabel(getSeriesAxis().getScaling().getOrientation() == 0 ? chartGroup.getSeries().size() - (index + 1) : index,
+            drawSeriesLabel(getSeriesAxis().getScaling().getOrientation() == 0 ? renderContext.getSeries().size() - (index + 1) : index,
                     start, end);
         }
     }
@@ -399,34 +399,34 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     private void ensureLabelMargin(float required) {
         float margin;
         float shift;
-        if (primaryAxis.isPlacedAtBottom()) {
-            margin = this.bottomMargin;
-            shift = this.bottomMargin - required;
+        if (primaryAxis.shouldRenderLabelsOutside()) {
+            margin = this.bottomOffset;
+            shift = this.bottomOffset - required;
         } else {
-            margin = topMargin;
-            shift = required - topMargin;
+            margin = topOffset;
+            shift = required - topOffset;
         }
         if (margin < required) {
-            topMargin += shift;
-            this.bottomMargin -= shift;
+            topOffset += shift;
+            this.bottomOffset -= shift;
         }
     }
 
-    private void drawDepthGridlines(ChartOutline outline, double unit, boolean major) throws Exception {
+    private void drawDepthGridlines(ShapeProperties3 outline, double unit, boolean major) throws Exception {
         if (outline == null) {
             return;
         }
         Transform step = new Transform();
         step.translate(depthOffsetX * (float) unit, -depthOffsetY * (float) unit);
-        long primaryStart = mapValueToPosition(primaryAxis.getAxisScale().getMin(), secondaryAxis.getAxisScale().getCrossesAt());
-        long primaryEnd = mapValueToPosition(primaryAxis.getAxisScale().getMax(), secondaryAxis.getAxisScale().getCrossesAt());
-        long secondaryStart = mapValueToPosition(primaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMin());
-        long secondaryEnd = mapValueToPosition(primaryAxis.getAxisScale().getCrossesAt(), secondaryAxis.getAxisScale().getMax());
+        long primaryStart = mapValueToPosition(primaryAxis.getFormatting().getMin(), secondaryAxis.getFormatting().getCrossing());
+        long primaryEnd = mapValueToPosition(primaryAxis.getFormatting().getMax(), secondaryAxis.getFormatting().getCrossing());
+        long secondaryStart = mapValueToPosition(primaryAxis.getFormatting().getCrossing(), secondaryAxis.getFormatting().getMin());
+        long secondaryEnd = mapValueToPosition(primaryAxis.getFormatting().getCrossing(), secondaryAxis.getFormatting().getMax());
         // Example: 3 series with unit 0.5 give 6, and the loop draws 7 positions.
         int lineCount = (int) (getDepthCount() / unit);
         for (int i = 0; i <= lineCount; i++) {
-            drawGridLine(primaryStart, primaryEnd, outline, major);
-            drawGridLine(secondaryStart, secondaryEnd, outline, major);
+            renderRange(primaryStart, primaryEnd, outline, major);
+            renderRange(secondaryStart, secondaryEnd, outline, major);
             primaryStart = step.transformPoint(primaryStart);
             primaryEnd = step.transformPoint(primaryEnd);
             secondaryStart = step.transformPoint(secondaryStart);
@@ -436,14 +436,14 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
 
     private float getDepthBase() {
         float base;
-        if (!horizontal) {
-            base = getPlotHeight();
-        } else if (isManualLayout() && hasSingleSlot()) {
+        if (!axesSwapped) {
+            base = getOffsetY();
+        } else if (isClipToPlot() && hasSingleSlot()) {
             // With a single slot and manual layout, the base is at least 1.3 times the plot
             // height.
-            base = Math.max(getPlotWidth(), getPlotHeight() * 1.3F);
+            base = Math.max(getOffsetX(), getOffsetY() * 1.3F);
         } else {
-            base = getPlotWidth();
+            base = getOffsetX();
         }
         return base;
     }
@@ -457,12 +457,12 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     private void shiftForSeriesLabels(float sign) throws Exception {
-        if (hasVisibleSeriesAxis() && !isManualLayout()) {
+        if (hasVisibleSeriesAxis() && !isClipToPlot()) {
             if (isRotationBelow180()) {
-                rightMargin += sign * getMaxLabelWidth();
+                rightOffset += sign * getMaxLabelWidth();
                 return;
             }
-            leftMargin += sign * getMaxLabelWidth();
+            leftOffset += sign * getMaxLabelWidth();
         }
     }
 
@@ -470,9 +470,9 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (!hasSingleSlot()) {
             return;
         }
-        float shift = (getPlotWidth() - slotSize) / 2.0F;
-        rightMargin += shift;
-        leftMargin += shift;
+        float shift = (getOffsetX() - slotSize) / 2.0F;
+        rightOffset += shift;
+        leftOffset += shift;
     }
 
     /**
@@ -481,40 +481,40 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
      */
     private void shiftForDepthX(float sign) {
         if (depthOffsetX > 0.0F) {
-            rightMargin += sign * depthOffsetX * getDepthCount();
+            rightOffset += sign * depthOffsetX * getDepthCount();
             return;
         }
-        leftMargin -= sign * depthOffsetX * getDepthCount();
+        leftOffset -= sign * depthOffsetX * getDepthCount();
     }
 
     private void shiftVerticalMargins(float sign) {
         if (depthOffsetY > 0.0F) {
-            topMargin += sign * depthOffsetY * getDepthCount();
+            topOffset += sign * depthOffsetY * getDepthCount();
             return;
         }
-        bottomMargin -= sign * depthOffsetY * getDepthCount();
+        bottomOffset -= sign * depthOffsetY * getDepthCount();
     }
 
     /**
      * The side the depth extends into needs room for the full depth; the other side only needs
      * padding.
      */
-    private void adjustBoundsForPlot() throws Exception {
-        leftMargin = Math.max(leftMargin, getMinLeftMargin());
-        rightMargin = Math.max(rightMargin, getMinRightMargin());
-        topMargin = Math.max(topMargin, getMinTopMargin());
-        bottomMargin = Math.max(bottomMargin, getMinBottomMargin());
+    private void clampMarginsToDepth() throws Exception {
+        leftOffset = Math.max(leftOffset, getMinLeftMargin());
+        rightOffset = Math.max(rightOffset, getMinRightMargin());
+        topOffset = Math.max(topOffset, getMinTopMargin());
+        bottomOffset = Math.max(bottomOffset, getMinBottomMargin());
     }
 
-    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ChartOutline outline, ChartFill fill, boolean sideOrFloor)
+    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ShapeProperties3 outline, DisplayOptions fill, boolean sideOrFloor)
             throws Exception {
         ShapeNode wall = ShapeNode.ofLongs(new long[]{p1, p2, p3, p4}, false, true);
         if (sideOrFloor) {
-            ChartRenderUtil.applyFormatting(wall, outline, fill, renderContext.getSettings().getDefaultWallStyle(), 0);
+            AxisFormats.applyAxisStroke(wall, outline, fill, context.getMetrics().getDefaultWallStyle(), 0);
         } else {
-            ChartRenderUtil.applyFormatting(wall, outline, fill, renderContext.getSettings().getDefaultBackWallStyle(), 0);
+            AxisFormats.applyAxisStroke(wall, outline, fill, context.getMetrics().getDefaultBackWallStyle(), 0);
         }
-        renderContext.getLayer(0).add(wall);
+        context.getSlot(0).append(wall);
         return wall;
     }
 
@@ -522,15 +522,15 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (!hasVisibleSeriesAxis()) {
             return;
         }
-        if (index >= chartGroup.getSeries().size()) {
+        if (index >= renderContext.getSeries().size()) {
             return;
         }
-        TextLabel label = createSeriesLabel((ChartSeries) chartGroup.getSeries().get(index));
+        TextShapeBuilder label = createSeriesLabel((ChartSeries) renderContext.getSeries().get(index));
         // Below 180 rotation the label starts right of the anchor; otherwise its right edge ends
         // the offset left of it.
         float offset = isRotationBelow180()
                 ? getSeriesAxis().getLabelOffsetPoints()
-                : -(label.getSize().getWidth() + getSeriesAxis().getLabelOffsetPoints());
+                : -(label.getBounds().getWidth() + getSeriesAxis().getLabelOffsetPoints());
         long anchor;
         if (isLabelAtTick()) {
             anchor = PackedPoint.pack(Float.intBitsToFloat((int) start) + offset, PackedPoint.getY(start));
@@ -539,58 +539,58 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
             anchor = PackedPoint.pack((Float.intBitsToFloat((int) start) + Float.intBitsToFloat((int) end)) / 2.0F + offset,
                     (PackedPoint.getY(start) + PackedPoint.getY(end)) / 2.0F);
         }
-        Transform transform = label.getShape().getTransform();
+        Transform transform = label.getLayout().getTransform();
         transform.translate(Float.intBitsToFloat((int) anchor),
-                PackedPoint.getY(anchor) - label.getSize().getHeight() / 2.0F);
-        renderContext.getLayer(21).add(label.getShape());
+                PackedPoint.getY(anchor) - label.getBounds().getHeight() / 2.0F);
+        context.getSlot(21).append(label.getLayout());
     }
 
     private float computeMaxLabelWidth() throws Exception {
         float maxWidth = 0.0F;
-        for (ChartSeries series : chartGroup.getSeries()) {
-            maxWidth = Math.max(maxWidth, createSeriesLabel(series).getSize().getWidth());
+        for (ChartSeries series : renderContext.getSeries()) {
+            maxWidth = Math.max(maxWidth, createSeriesLabel(series).getBounds().getWidth());
         }
         return maxWidth;
     }
 
-    private TextLabel createSeriesLabel(ChartSeries series) throws Exception {
-        return TextLabel.create(ChartRenderUtil.toLabelText(series.getName()),
-                new LabelTextStyle(getSeriesAxis().getTextProperties(), getSeriesAxis().getOutline(),
-                        renderContext.getSettings().getDefaultTextFormat().getFontName(),
-                        renderContext.getSettings().getDefaultTextFormat().getFontSize(),
-                        renderContext.getSettings().getDefaultFontColor(), getLabelMaxWidth()),
-                renderContext, false);
+    private TextShapeBuilder createSeriesLabel(ChartSeries series) throws Exception {
+        return TextShapeBuilder.build(AxisFormats.toTitle(series.getName()),
+                new LayoutContext(getSeriesAxis().getTextProperties(), getSeriesAxis().getLabelFormat(),
+                        context.getMetrics().getTextBodyStyle().getFontSource(),
+                        context.getMetrics().getTextBodyStyle().getFontSettings(),
+                        context.getMetrics().getTheme(), getLabelMaxWidth()),
+                context, false);
     }
 
     private float getLabelMaxWidth() {
-        if (isManualLayout() && hasSingleSlot()) {
+        if (isClipToPlot() && hasSingleSlot()) {
             if (isRotationBelow180()) {
                 // The canvas width is read from the low 32 bits; this is the room right of the
                 // plot.
-                return Float.intBitsToFloat((int) renderContext.getCanvasSize()) - plotBounds.getRight() + rightMargin;
+                return Float.intBitsToFloat((int) context.getSizeBits()) - bounds.getRight() + rightOffset;
             }
-            return plotBounds.getLeft() + leftMargin;
+            return bounds.getLeft() + leftOffset;
         }
-        return renderContext.getMaxLabelWidth();
+        return context.getHalfSize();
     }
 
     @Override
-    public final int getSeriesAxisOrientation() {
+    public final int getRowCount() {
         return getSeriesAxis().getScaling().getOrientation();
     }
 
     @Override
-    public final float getDepthOffsetX() {
+    public final float getMinValue() {
         return depthOffsetX;
     }
 
     @Override
-    public final float getDepthOffsetY() {
+    public final float getMaxValue() {
         return depthOffsetY;
     }
 
     private ChartAxis getSeriesAxis() {
-        return ((ChartGroup3D) this.chartGroup).getSeriesAxis();
+        return ((ChartAxisGroup) this.renderContext).getSecondaryAxis();
     }
 
     private Transform getCachedOffset() {
@@ -608,7 +608,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (getSeriesAxis() == null) {
             return 1;
         }
-        return chartGroup.getSeries().size();
+        return renderContext.getSeries().size();
     }
 
     protected boolean isLabelAtTick() {
@@ -616,51 +616,51 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     protected int getElevation() {
-        return getLayoutInfo().getElevation();
+        return getLayoutInfo().getRotationX();
     }
 
     private float getMaxDepthY() {
-        return getPlotHeight() * 3.0F / 4.0F / getDepthCount();
+        return getOffsetY() * 3.0F / 4.0F / getDepthCount();
     }
 
     private float getMinLeftMargin() {
         if (depthOffsetX > 0.0F) {
-            return getHorizontalPadding();
+            return getThreshold();
         }
         return Math.abs(depthOffsetX * getDepthCount());
     }
 
     private float getMinRightMargin() {
         if (depthOffsetX < 0.0F) {
-            return getHorizontalPadding();
+            return getThreshold();
         }
         return Math.abs(depthOffsetX * getDepthCount());
     }
 
     private float getMinTopMargin() throws Exception {
         if (depthOffsetY < 0.0F) {
-            return getVerticalPadding();
+            return getHalfAxisSize();
         }
         return Math.abs(depthOffsetY * getDepthCount());
     }
 
     private float getMinBottomMargin() throws Exception {
         if (depthOffsetY > 0.0F) {
-            return getVerticalPadding();
+            return getHalfAxisSize();
         }
         return Math.abs(depthOffsetY * getDepthCount());
     }
 
-    private WallFormat getFloor() {
+    private ElementProperties getFloor() {
         if (chart.getFloor() == null) {
             // A missing floor is drawn with a default format.
-            return new WallFormat();
+            return new ElementProperties();
         }
         return chart.getFloor();
     }
 
     private boolean isRotationBelow180() {
-        if (getLayoutInfo().getRotation() < 180) {
+        if (getLayoutInfo().getRotationY() < 180) {
             return true;
         }
         return false;
@@ -674,7 +674,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     private int getLabelInterval() throws Exception {
-        return ChartRenderUtil.computeLabelInterval(Math.abs(depthOffsetY), getSeriesAxis().getTextProperties(), renderContext);
+        return AxisFormats.lineCount(Math.abs(depthOffsetY), getSeriesAxis().getTextProperties(), context);
     }
 
     /**
@@ -703,7 +703,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     private boolean hasSingleSlot() {
-        if (chartGroup.getSlotCount() == 1) {
+        if (renderContext.getMaxPointCount() == 1) {
             return true;
         }
         return false;

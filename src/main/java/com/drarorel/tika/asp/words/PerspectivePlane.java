@@ -18,7 +18,7 @@ final class PerspectivePlane implements ChartLayout2
         this.chart = chart;
         this.context = context;
 
-        if (this.chart.getTextFormat() != null && !this.chart.getTextFormat().isOrthographic())
+        if (this.chart.getTextFormat() != null && !this.chart.getTextFormat().isRightAngleAxes())
         {
             // Only a warning is raised. Construction continues.
             this.context.getLayoutContext().getWarningCallback().warn(1, 2, "Perspective view of 3D charts is not supported.");

@@ -51,10 +51,10 @@ final class PictureRtfWriter
             setImageData(imageData.getImageBytes());
 
             this.borders = imageData.getBorders();
-            this.cropLeft = MathUtil.round(imageSize.getWidthTwips() * imageData.getCropLeft());
-            this.cropRight = MathUtil.round(imageSize.getWidthTwips() * imageData.getCropRight());
-            this.cropTop = MathUtil.round(imageSize.getHeightTwips() * imageData.getCropTop());
-            this.cropBottom = MathUtil.round(imageSize.getHeightTwips() * imageData.getCropBottom());
+            this.cropLeft = (int) MathUtil.round(imageSize.getWidthTwips() * imageData.getCropLeft());
+            this.cropRight = (int) MathUtil.round(imageSize.getWidthTwips() * imageData.getCropRight());
+            this.cropTop = (int) MathUtil.round(imageSize.getHeightTwips() * imageData.getCropTop());
+            this.cropBottom = (int) MathUtil.round(imageSize.getHeightTwips() * imageData.getCropBottom());
         }
 
         // The bounds size is packed as two float bit patterns in points, width low and height
@@ -220,7 +220,7 @@ final class PictureRtfWriter
 
     private void applyScale(double x, double y) throws Exception
     {
-        writeSize(MathUtil.round(x * imageSize.getWidthTwips()), MathUtil.round(y * imageSize.getHeightTwips()), 100, 100);
+        writeSize((int) MathUtil.round(x * imageSize.getWidthTwips()), (int) MathUtil.round(y * imageSize.getHeightTwips()), 100, 100);
         writeCrop(x, y);
     }
 
@@ -228,10 +228,10 @@ final class PictureRtfWriter
     {
         RtfWriter2 writer = document.getWriter();
 
-        writer.writeControlWordValue("\\piccropl", MathUtil.round(x * this.cropLeft));
-        writer.writeControlWordValue("\\piccropr", MathUtil.round(x * this.cropRight));
-        writer.writeControlWordValue("\\piccropt", MathUtil.round(y * this.cropTop));
-        writer.writeControlWordValue("\\piccropb", MathUtil.round(y * this.cropBottom));
+        writer.writeControlWordValue("\\piccropl", (int) MathUtil.round(x * this.cropLeft));
+        writer.writeControlWordValue("\\piccropr", (int) MathUtil.round(x * this.cropRight));
+        writer.writeControlWordValue("\\piccropt", (int) MathUtil.round(y * this.cropTop));
+        writer.writeControlWordValue("\\piccropb", (int) MathUtil.round(y * this.cropBottom));
     }
 
     /**
@@ -283,7 +283,7 @@ final class PictureRtfWriter
     private static int toTwips(int val)
     {
         // Twips to hundredths of a millimetre
-        return MathUtil.round((double)val / 56.69291338582678 * 100.0);
+        return (int) MathUtil.round((double)val / 56.69291338582678 * 100.0);
     }
 
     /**
@@ -311,7 +311,7 @@ final class PictureRtfWriter
         if (b.isVisible())
         {
             this.document.getWriter().writeControlWord(rtfBorderType);
-            RtfBorderWriter.write(this.document, b);
+            com.drarorel.tika.asp.words.NodeUtils.writeBorder(this.document, b);
         }
     }
 

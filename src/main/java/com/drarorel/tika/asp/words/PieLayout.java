@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.RectF;
   /// </summary>
 final class PieLayout extends Perspective3DChartRenderer
 {
-  PieLayout(Chart2 chart, ChartGroupBase currentGroup, ChartBuildContext context, RectF plotBounds, boolean secondaryClipArea)
+  PieLayout(Chart2 chart, ChartGroupBase currentGroup, ChartBuildContext context, RectF bounds, boolean secondaryClipArea)
   {
-    super(chart, currentGroup, context, plotBounds, secondaryClipArea);
+    super(chart, currentGroup, context, bounds, secondaryClipArea);
   }
 
 
@@ -32,17 +32,17 @@ final class PieLayout extends Perspective3DChartRenderer
   }
 
   @Override
-  protected final void updateSlotSize()
+  protected final void computeDepthOffsets()
   {
     if (isDoughnut())
     {
-      setScale(getOffsetX() / group.getMaxPointCount());
+      setDepth(getOffsetX() / renderContext.getMaxPointCount());
 
       if (!isClipToPlot() && isDoughnut())
       {
         // Width serves as vertExtent and height as extent. The same slice is added to both top and
         // bottom.
-        float slice = computeSliceOffset(plotBounds.getWidth(), plotBounds.getHeight());
+        float slice = computeSliceOffset(bounds.getWidth(), bounds.getHeight());
 
         topOffset += slice;
         bottomOffset += slice;
@@ -51,8 +51,8 @@ final class PieLayout extends Perspective3DChartRenderer
     else
     {
       depthOffsetX = 0.0f;
-      // getSeriesCount is one less than the number of series.
-      depthOffsetY = getOffsetY() / getSeriesCount();
+      // getDepthCount is one less than the number of series.
+      depthOffsetY = getOffsetY() / getDepthCount();
     }
   }
 
@@ -63,14 +63,14 @@ final class PieLayout extends Perspective3DChartRenderer
 
     if (!isDoughnut())
     {
-      float totalHeight = depthOffsetY * getSeriesCount();
+      float totalHeight = depthOffsetY * getDepthCount();
 
       // Total depth is capped at three quarters of offsetX. Otherwise the side margins take half
       // the spare width, so 400 and 150 give (400 - 200) / 2 = 100 each.
       if (totalHeight > 3 * getOffsetX() / 4.0f)
       {
         totalHeight = 3 * getOffsetX() / 4.0f;
-        depthOffsetY = totalHeight / getSeriesCount();
+        depthOffsetY = totalHeight / getDepthCount();
         bottomOffset = primaryAxis.getCrossingPosition() == 0 ? Math.max(bottomOffset, (getRoot().getHeight() - totalHeight) / 2) : Math.min(bottomOffset, (getRoot().getHeight() - totalHeight) / 2);
 
         topOffset = getRoot().getHeight() - bottomOffset;
@@ -86,17 +86,17 @@ final class PieLayout extends Perspective3DChartRenderer
   }
 
   @Override
-  protected final void arrangeAxes()
+  protected final void adjustDepthMargins()
   {
     // no-op
   }
 
   @Override
-  protected final int getRotation3()
+  protected final int getElevation()
   {
     if (isDoughnut())
     {
-      return super.getRotation3();
+      return super.getElevation();
     }
     else
     {
@@ -105,19 +105,19 @@ final class PieLayout extends Perspective3DChartRenderer
   }
 
   @Override
-  protected final int getSeriesCount()
+  protected final int getDepthCount()
   {
-    return group.getSeries().size() - 1;
+    return renderContext.getSeries().size() - 1;
   }
 
   @Override
-  protected final boolean isDepthReversed()
+  protected final boolean isLabelAtTick()
   {
     return true;
   }
 
   private boolean isDoughnut()
   {
-    return group.getChartType() == 14;
+    return renderContext.getChartType() == 14;
   }
 }

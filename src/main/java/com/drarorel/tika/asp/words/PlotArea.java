@@ -17,13 +17,13 @@ final class PlotArea extends SegmentBuffer {
    * Corners are added in the order top-left, top-right, bottom-right, bottom-left.
    */
   final void drawRectangle(com.drarorel.tika.asp.words.internal.RectF bounds) {
-    com.drarorel.tika.asp.words.internal.PointList points =
-        new com.drarorel.tika.asp.words.internal.PointList();
+    com.drarorel.tika.asp.words.internal.LongList points =
+        new com.drarorel.tika.asp.words.internal.LongList();
     points.add(com.drarorel.tika.asp.words.internal.PackedPoint.pack(bounds.getLeft(), bounds.getTop()));
     points.add(com.drarorel.tika.asp.words.internal.PackedPoint.pack(bounds.getRight(), bounds.getTop()));
     points.add(com.drarorel.tika.asp.words.internal.PackedPoint.pack(bounds.getRight(), bounds.getBottom()));
     points.add(com.drarorel.tika.asp.words.internal.PackedPoint.pack(bounds.getLeft(), bounds.getBottom()));
-    addPoints(points, false);
+    appendPoints(points, false);
   }
 
   final void setSeriesStyle(ShapeArranger value) {
@@ -56,7 +56,7 @@ final class PlotArea extends SegmentBuffer {
       return new com.drarorel.tika.asp.words.internal.DrawingShape[0];
     // Only newly taken segments are added; the item count below is taken from these as well, not
     // from the whole buffer.
-    com.drarorel.tika.asp.words.internal.PathSegment[] segments = takeSegments();
+    com.drarorel.tika.asp.words.internal.ContourShape[] segments = takeSegments();
     if (segments.length > 0)
       currentBuffer.addSegments(segments);
     axisRanges.setStyle(style);

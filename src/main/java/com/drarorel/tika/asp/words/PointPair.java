@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DoubleUtil2;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
@@ -32,17 +32,17 @@ final class PointPair {
      */
     private static Iterable<Integer> listSides(long point, RectF rect) {
         ArrayList<Integer> sides = new ArrayList<Integer>();
-        if (DoubleUtil2.areEqual(FixedPoint.getY(point), rect.getY())) {
+        if (DoubleUtil.areEqual(FixedPoint.getY(point), rect.getY())) {
             NodeUtils.add(sides, 2);
         }
-        if (DoubleUtil2.areEqual(FixedPoint.getY(point), rect.getBottom())) {
+        if (DoubleUtil.areEqual(FixedPoint.getY(point), rect.getBottom())) {
             NodeUtils.add(sides, 3);
         }
         // 低32位存放x坐标的浮点位
-        if (DoubleUtil2.areEqual(Float.intBitsToFloat((int) point), rect.getX())) {
+        if (DoubleUtil.areEqual(Float.intBitsToFloat((int) point), rect.getX())) {
             NodeUtils.add(sides, 0);
         }
-        if (DoubleUtil2.areEqual(Float.intBitsToFloat((int) point), rect.getRight())) {
+        if (DoubleUtil.areEqual(Float.intBitsToFloat((int) point), rect.getRight())) {
             NodeUtils.add(sides, 1);
         }
         return sides;

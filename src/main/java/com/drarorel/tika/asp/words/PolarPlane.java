@@ -56,13 +56,13 @@ final class PolarPlane extends AbstractChartPlane
     protected final DrawCanvas createPrimaryScale() throws Exception
     {
         long rangeLimit = this.getRangeLimit();
-        DrawCanvas primaryScale = this.chartContext.getSlot(3);
+        DrawCanvas primaryScale = this.context.getSlot(3);
 
         for (DataPoint2 cellValue : this.primaryAxis.getFormatting().getPoints())
         {
             // One spoke per primary major value, from the centre out to the ring at the secondary
             // maximum.
-            this.renderShape(rangeLimit, this.polarPoint(cellValue.getValue(), this.secondaryAxis.getFormatting().getMax()), this.secondaryAxis.getTextMetrics(), this.chartContext.getSlot(3), this.secondaryAxis.getLabelFormat());
+            this.renderShape(rangeLimit, this.polarPoint(cellValue.getValue(), this.secondaryAxis.getFormatting().getMax()), this.secondaryAxis.getTextMetrics(), this.context.getSlot(3), this.secondaryAxis.getLabelFormat());
             this.renderPoint(cellValue, false);
         }
 
@@ -72,7 +72,7 @@ final class PolarPlane extends AbstractChartPlane
     @Override
     protected final DrawCanvas createSecondaryScale() throws Exception
     {
-        DrawCanvas secondaryScale = this.chartContext.getSlot(3);
+        DrawCanvas secondaryScale = this.context.getSlot(3);
 
         for (int i = 0; i < this.secondaryAxis.getFormatting().getPoints().length; ++i)
         {
@@ -100,7 +100,7 @@ final class PolarPlane extends AbstractChartPlane
         // Secondary labels sit on the spoke at the primary maximum, a full 360-degree turn.
         // Primary labels sit on the outer ring.
         long num1 = this.polarPoint(isSecondary ? this.primaryAxis.getFormatting().getMax() : value.getValue(), isSecondary ? value.getValue() : this.secondaryAxis.getFormatting().getMax());
-        TextShapeBuilder textFitResult = NodeUtils.createLabel(value, this.chartContext.getHeight(), axis.getTextProperties(), axis.getLabelFormat(), this.chartContext);
+        TextShapeBuilder textFitResult = NodeUtils.createLabel(value, this.context.getHeight(), axis.getTextProperties(), axis.getLabelFormat(), this.context);
         long num4;
 
         if (isSecondary)
@@ -121,7 +121,7 @@ final class PolarPlane extends AbstractChartPlane
         }
 
         textFitResult.getLayout().getTransform().translate(Float.intBitsToFloat((int)num4), FixedPoint.getY(num4));
-        this.chartContext.getSlot(21).add(textFitResult.getLayout());
+        this.context.getSlot(21).append(textFitResult.getLayout());
     }
 
     @Override
@@ -177,7 +177,7 @@ final class PolarPlane extends AbstractChartPlane
         {
             float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMin()) * this.sectorAngle();
             double angleInRadians = Math.toRadians(angle);
-            TextShapeBuilder textFitResult = NodeUtils.createLabel(cellValue, this.chartContext.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.chartContext);
+            TextShapeBuilder textFitResult = NodeUtils.createLabel(cellValue, this.context.getHeight(), this.primaryAxis.getTextProperties(), this.primaryAxis.getLabelFormat(), this.context);
             float num3 = textFitResult.getBounds().getWidth() + this.primaryAxis.getLabelOffsetPoints();
 
             // Labels at 0 and 180 degrees are centred, so half their width may stick out past the
@@ -222,8 +222,8 @@ final class PolarPlane extends AbstractChartPlane
             this.leftOffset = 0.0F;
         }
 
-        float num1 = (this.plotBounds.getWidth() - (this.radius() * 2.0F)) / 2.0F;
-        float num2 = (this.plotBounds.getHeight() - (this.radius() * 2.0F)) / 2.0F;
+        float num1 = (this.bounds.getWidth() - (this.radius() * 2.0F)) / 2.0F;
+        float num2 = (this.bounds.getHeight() - (this.radius() * 2.0F)) / 2.0F;
 
         // Both sides are widened to the slack only when both are smaller than it, so the circle
         // ends up centred. One larger side leaves both unchanged.
@@ -303,7 +303,7 @@ final class PolarPlane extends AbstractChartPlane
 
     private int labelStep() throws Exception
     {
-        return AxisFormats.getLabelInterval(this.ringSpacing(), this.secondaryAxis.getTextProperties(), this.chartContext);
+        return AxisFormats.lineCount(this.ringSpacing(), this.secondaryAxis.getTextProperties(), this.context);
     }
 
     // Maps an angular value and a radial value to a point on the plot.

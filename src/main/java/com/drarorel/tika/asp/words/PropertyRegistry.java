@@ -173,7 +173,7 @@ final class PropertyRegistry
         com.drarorel.tika.asp.words.internal.NodeUtils.putValue(properties, property.getName(), property);
         // safeCast yields null for non-shorthand properties, so only shorthands reach the entries
         // list.
-        final ShorthandProperty shorthand = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(property, ShorthandProperty.class);
+        final AbstractShorthandProperty shorthand = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(property, AbstractShorthandProperty.class);
         if (shorthand != null)
             com.drarorel.tika.asp.words.internal.NodeUtils.addItem(entries, shorthand);
     }
@@ -189,12 +189,12 @@ final class PropertyRegistry
     }
 
     private HashMap<String, Property> properties = new HashMap<String, Property>();
-    private ArrayList<ShorthandProperty> entries = new ArrayList<ShorthandProperty>();
+    private ArrayList<AbstractShorthandProperty> entries = new ArrayList<AbstractShorthandProperty>();
 
     /**
      * Returns the live list, not a copy, so changes made by callers affect this registry.
      */
-    final Collection<ShorthandProperty> getEntries()
+    final Collection<AbstractShorthandProperty> getEntries()
     {
         return entries;
     }

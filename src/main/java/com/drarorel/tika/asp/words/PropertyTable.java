@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
@@ -76,7 +78,7 @@ final class PropertyTable
 			// When an id repeats, the first entry is kept.
 			if (properties.containsKey(property.getId()))
 			{
-				OfficeArtUtils.warn(warningCallback, 10,
+				NodeUtils.warn(warningCallback, 10,
                         "OfficeArt property with duplicated Id {0} was read, ignored.", propertyIdNum);
 			}
 			else
@@ -110,7 +112,7 @@ final class PropertyTable
 				return new ArrayProperty(propertyIdNum, value);
 		}
 
-		OfficeArtUtils.warn(warningCallback, 10,
+		NodeUtils.warn(warningCallback, 10,
                 "Unknown OfficeArt property found 0x{0:x4}, ignored.", propertyIdNum);
 		return new ComplexBytesProperty(propertyIdNum, value);
 	}
@@ -159,7 +161,7 @@ final class PropertyTable
 			case 0x0788:
 				return new ComplexStringProperty(propertyIdNum, value);
 			default:
-				OfficeArtUtils.warn(warningCallback, 10,
+				NodeUtils.warn(warningCallback, 10,
                         "Unknown OfficeArt property found 0x{0:x4}, ignored.", propertyIdNum);
 				return new ComplexBytesProperty(propertyIdNum, value);
 		}

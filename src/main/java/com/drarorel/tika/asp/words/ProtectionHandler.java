@@ -19,12 +19,12 @@ final class ProtectionHandler extends BodyElementHandler
     final void beginElement(RtfToken token) throws Exception
     {
         // Element 40 starts the protected region, and element 42 clears the sink's OLE object.
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 40:
-                getSink().beginProtection();
+                getContentSink().insertFieldStart();
                 break;
             case 42:
-                getSink().setOleObject((OleObjectExtractor) null);
+                getContentSink().insertFieldSeparator((OleObjectExtractor) null);
                 break;
             default:
                 super.beginElement(token);
@@ -38,11 +38,11 @@ final class ProtectionHandler extends BodyElementHandler
     @Override
     final void endElement() throws Exception
     {
-        switch (currentKey().getType()) {
+        switch (getCurrentKey().getType()) {
             case 40:
                 // Passes the field end captured when element 41 ended. It is null if no 41 element
                 // has ended in this handler.
-                getSink().endProtection(fieldEnd);
+                getContentSink().closeField(fieldEnd);
                 break;
             case 41:
                 captureFieldEnd();
@@ -63,13 +63,13 @@ final class ProtectionHandler extends BodyElementHandler
             case 0://flddirty
                 // The dirty and lock flags apply only when the sink has a protection target.
                 // Otherwise they are ignored.
-                if (getSink().getProtectionTarget() != null) {
-                    getSink().getProtectionTarget().isDirty(true);
+                if (getContentSink().getProtectionTarget() != null) {
+                    getContentSink().getProtectionTarget().isDirty(true);
                 }
                 break;
             case 1://fldlock
-                if (getSink().getProtectionTarget() != null) {
-                    getSink().getProtectionTarget().isLocked(true);
+                if (getContentSink().getProtectionTarget() != null) {
+                    getContentSink().getProtectionTarget().isLocked(true);
                 }
                 break;
             case 2://fldedit
@@ -115,8 +115,8 @@ final class ProtectionHandler extends BodyElementHandler
     private void captureFieldEnd() throws Exception
     {
         // The field end is read and stored on the sink, then kept here for the end of element 40.
-        fieldEnd = getSink().readFieldEnd();
-        getSink().storeFieldEnd(fieldEnd);
+        fieldEnd = getContentSink().createFieldEnd();
+        getContentSink().storeFieldEnd(fieldEnd);
     }
 
     private FieldEnd fieldEnd = null;

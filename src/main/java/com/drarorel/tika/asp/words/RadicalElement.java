@@ -79,7 +79,7 @@ final class RadicalElement extends MathLayoutBox {
         long pt3 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(Float.intBitsToFloat((int) signDims) * 0.2F, radicalTop - font.getHeightPoints() / 2.0F);
         long pt4 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(0, radicalTop - font.getHeightPoints() * 0.8F / 2.0F);
 
-        com.drarorel.tika.asp.words.internal.PathShape main = new com.drarorel.tika.asp.words.internal.PathShape();
+        com.drarorel.tika.asp.words.internal.ShapeNode main = new com.drarorel.tika.asp.words.internal.ShapeNode();
         main.setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth));
         com.drarorel.tika.asp.words.internal.LinePath ln1 = new com.drarorel.tika.asp.words.internal.LinePath(pt0, pt1);
         com.drarorel.tika.asp.words.internal.LinePath ln2 = new com.drarorel.tika.asp.words.internal.LinePath(pt1, pt2);
@@ -90,7 +90,7 @@ final class RadicalElement extends MathLayoutBox {
         com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln3);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getPath().getSegments(), ln4);
 
-        com.drarorel.tika.asp.words.internal.PathShape weight2Shape = new com.drarorel.tika.asp.words.internal.PathShape();
+        com.drarorel.tika.asp.words.internal.ShapeNode weight2Shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
         weight2Shape
                 .setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth * 2.0F));
         // Only the third segment is drawn again with the double-width pen, which gives the thick

@@ -113,7 +113,7 @@ final class RangeShader extends NodeWalker3 {
             set.setViewOptions(new ShadingAdapter(ColorConverter.fromSolid(c)));
         } else {
             shape.getFill().setOn(true);
-            shape.getFill().setFillType(0);
+            shape.getFill().setPatternType(0);
             shape.getFill().setColor(c.toColor());
         } 
     }

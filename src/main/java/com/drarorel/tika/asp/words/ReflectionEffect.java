@@ -8,17 +8,17 @@ class ReflectionEffect extends Effect implements Cloneable
 {
 	//获取或设置反射颜色
 	//返回反射颜色
-	final DmlColor getFill()
+	final Color2 getFill()
 	{
 		return this.fillFormat;
 	}
 	
-	final void setFill(DmlColor value)
+	final void setFill(Color2 value)
 	{
 		this.fillFormat = value;
 	}
 	
-	private DmlColor fillFormat;
+	private Color2 fillFormat;
 	
 	//获取或设置效果的半径
 	//返回效果的半径

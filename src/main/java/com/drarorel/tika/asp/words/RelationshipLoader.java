@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PartHandle;
-import com.drarorel.tika.asp.words.internal.PartLoader;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 
 /**
  * 表示可以解析关系部件的主文档部件读取器。
@@ -20,7 +20,7 @@ final class RelationshipLoader extends MainDocumentParser {
      * @param document2OciParser 文档属性读取器。
      * @throws Exception 如果初始化部件读取器遇到任何问题。
      */
-    RelationshipLoader(Document document, PartLoader partLoader, PartHandle fontTablePart, StylesReader paragraphReader, BodyReader sectionReader, NumberingReader bookmarkReader, SectionReader document2OciParser) throws Exception {
+    RelationshipLoader(Document document, OpcDocument partLoader, PartHandle fontTablePart, StylesReader paragraphReader, BodyReader sectionReader, NumberingReader bookmarkReader, SectionReader document2OciParser) throws Exception {
         // Each loader gets its own new default load options and compliance object, so no settings
         // are shared with another load.
         super(partLoader, fontTablePart, document, new LoadOptions(), new DocumentCompliance(), paragraphReader, sectionReader, bookmarkReader, document2OciParser);

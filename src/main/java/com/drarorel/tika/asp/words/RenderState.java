@@ -87,7 +87,7 @@ class RenderState implements StyleSheetHolder {
         ColorContext sheet = context.getLayoutContext().getSeriesData();
         FormatSource fill = sheet.getFillStyle(styleInfo.getValue().getIndex());
         fill.applyTo(fillColor(n));
-        getShapeRenderer().setFormatData(getScratchBuffer().calculate(drawable));
+        getShapeRenderer().setBounds(getScratchBuffer().calculate(drawable));
         getShapeRenderer().setLabelInfo(fillDash(n));
         FillFormat2 result = fill.createFill(getShapeRenderer());
         return result;

@@ -46,7 +46,7 @@ final class ResourceLoader
             return null;
         }
 
-        if (NodeUtils.hasData(segment.getData()))
+        if (com.drarorel.tika.asp.words.internal.ArrayUtils.isNotEmpty(segment.getData()))
         {
             return segment.getData();
         }

@@ -47,7 +47,7 @@ final class RowBox extends LinkedNodeList {
         // Walk back to the nearest preceding node inside this row that already has a container;
         // with none found, the first child is used.
         DocumentPart prev = master;
-        while ((prev = ((ElementNode) prev).getPreviousNode()) != null && containsNode(this, prev)) {
+        while ((prev = ((ElementNode) prev).getPreviousNode()) != null && TableCellBox.containsNode(this, prev)) {
             if (null == prev.getContainer()) {
                 continue;
             }

@@ -87,7 +87,7 @@ final class RowRun extends LayoutRunBase {
 			return ;
 		}
 
-		ParagraphNode2 para = (ParagraphNode2)source;
+		StoryEntity para = (StoryEntity)source;
 
 		visitor.enterCell( this);
 		
@@ -99,7 +99,7 @@ final class RowRun extends LayoutRunBase {
 	
 	final boolean isHeader()
 	{
-		ParagraphNode2 para = (ParagraphNode2)source;
+		StoryEntity para = (StoryEntity)source;
 		return (para.isHeader());
 	}
 	private ParagraphEntity range;

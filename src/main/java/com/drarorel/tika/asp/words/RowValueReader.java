@@ -147,7 +147,7 @@ final class RowValueReader implements Converter
 		{
 			Paragraph paragraph;
 			if ((paragraph = (Paragraph)paragraphIterator.next()).hasChildNodes())
-				com.drarorel.tika.asp.words.internal.StringBuilderUtils.append(com.drarorel.tika.asp.words.internal.StringBuilderUtils.append(b,
+				com.drarorel.tika.asp.words.internal.NodeUtils.append(com.drarorel.tika.asp.words.internal.NodeUtils.append(b,
 						TextExtractor.extractTextFromNodes(paragraph.getFirstChild(), true, paragraph.getLastChild(), true, true)), " ");
 		}
 

@@ -99,6 +99,14 @@ class RtfReaderState implements IndexResolver
 		fmtObj.copyAllTo(pendingObjects);
 	}
 
+	/**
+	 * Copies the section attributes collected so far into the given format.
+	 */
+	final void fillSectionFormat(SectionFormat target)
+	{
+		pendingObjects.copyAllTo(target);
+	}
+
 	final Document getDocument()
 	{
 		return document;
@@ -439,8 +447,13 @@ class RtfReaderState implements IndexResolver
 
 	private String prefix = "";
 	private String suffix = "";
-	boolean flagA;
-	boolean flagB;
+	/** Set while an index entry (\xe) group is read: colons in its text stay escaped. */
+	boolean inIndexEntry;
+	/**
+	 * Set while a table of contents entry (\tc) group is read: its text goes into the quoted
+	 * argument of a TC field, so quotes are escaped.
+	 */
+	boolean escapeQuotes;
 	private boolean flagC;
 	private boolean flagD;
 	private int counter;

@@ -21,36 +21,36 @@ final class RtfTcField extends FieldResultHandler {
 	// Methods
 	@Override
 	final void beginElement(RtfToken token) throws Exception {
-		if (this.getCurrentElement().getType() == 130)
+		if (this.getCurrentKey().getType() == 130)
 			this.beginField();
 
 		// Set before the base handles the element and cleared only after endElement, so the base
 		// sees it in both calls.
-		readerState.inTcField = true;
+		readerState.escapeQuotes = true;
 		super.beginElement(token);
 	}
 
 	@Override
 	final void endElement() throws Exception {
-		if (this.getCurrentElement().getType() == 130)
+		if (this.getCurrentKey().getType() == 130)
 			this.endField();
 
 		super.endElement();
-		readerState.inTcField = false;
+		readerState.escapeQuotes = false;
 	}
 
 	@Override
 	protected final void writeFieldBody() throws Exception {
 		if (emitLineBreak)
-			this.getContentSink().writeText("\\n");
+			this.getContentSink().insertText("\\n");
 
 		// Level 1 is the default and is not written as a switch.
 		if (level != 1)
-			this.getContentSink().writeText(
+			this.getContentSink().insertText(
 					MessageFormatter.format(" \\l {0}", level));
 
 		if (fieldChar != null)
-			this.getContentSink().writeText(
+			this.getContentSink().insertText(
 					MessageFormatter.format(" \\f {0}", (Character) fieldChar));
 	}
 

@@ -24,7 +24,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mWarningCallback = state.document.getWarningCallback();
 
         // output stream
-        mOutputStream = state.outputStream;
+        mOutputStream = state.context;
 
         // rtf buffers to build rtf output
         mRtfBuffer = new ByteBuffer2();
@@ -70,7 +70,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
      */
     @Override
     public final int visitDocumentStart(Document doc) {
-        mContext.getSectionContext().writeDocumentStart(mContext);
+        mContext.getSectionContext().writeShapeGroups(mContext);
         return VisitorAction.CONTINUE;
     }
 
@@ -160,7 +160,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             return;
         mContext.getWriter().newLine();
         mContext.getWriter().writeGroupedControlWord("\\*\\background");
-        mContext.getSectionContext().writeBackgroundShape(backgroundShape);
+        mContext.getSectionContext().writeShapeWithResult(backgroundShape);
         mContext.getWriter().closeGroupFromEnd();
         mContext.getWriter().newLine();
     }
@@ -662,7 +662,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         // which visitFieldStart started collecting.
         if (fieldSeparator.getFieldType() == 56 &&
                 (fieldSeparator.getFieldType() != 56 || this.isFieldWithResult(fieldSeparator))) {
-            NodeUtils.writeObjectField(mContext, mFieldTextBuffer.toString(), fieldSeparator.zzZmz());
+            NodeUtils.writeObjectField(mContext, mFieldTextBuffer.toString(), fieldSeparator.getOleObject());
             mCollectingFieldText = false;
             // The buffer and flag are reset so that runs after the separator are written normally.
             mFieldTextBuffer.setLength(0); // Clear the text buffer ready for the next field text range.
@@ -835,7 +835,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().writeGroupedControlWord("\\mmathPict");
 
         mContext.getWriter().newLine();
-        mContext.getSectionContext().writeShapeStart(shape);
+        mContext.getSectionContext().writeShapeElement(shape);
 
         // Only shapes with child nodes push a table state, and visitShapeEnd pops under the same
         // condition.
@@ -851,7 +851,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (shape.hasChildNodes())
             popTableState();
 
-        mContext.getSectionContext().writeShapeEnd(shape);
+        mContext.getSectionContext().writeShapeContent(shape);
 
         mContext.getWriter().newLine();
 
@@ -872,7 +872,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (isLocked()) return VisitorAction.CONTINUE;
 
         mContext.getWriter().newLine();
-        mContext.getSectionContext().writeShapeStart(groupShape);
+        mContext.getSectionContext().writeShapeElement(groupShape);
 
         return VisitorAction.CONTINUE;
     }
@@ -881,7 +881,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitGroupShapeEnd(GroupShape groupShape) throws Exception {
         if (isLocked()) return VisitorAction.CONTINUE;
 
-        mContext.getSectionContext().writeShapeEnd(groupShape);
+        mContext.getSectionContext().writeShapeContent(groupShape);
         mContext.getWriter().newLine();
 
         return VisitorAction.CONTINUE;
@@ -1115,7 +1115,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     }
 
     private static boolean isSameStyleAsPrevious(Run run) {
-        if (!run.getRunProperties().hasAttr(880))
+        if (!run.getRunProperties().containsKey(880))
             return false;
         if (run.zzh5()) {
             return false;
@@ -1125,7 +1125,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         }
 
         Run previousRun = (Run) run.getPreviousSibling();
-        if (!previousRun.getRunProperties().hasAttr(880)) {
+        if (!previousRun.getRunProperties().containsKey(880)) {
             return false;
         }
 
@@ -1297,14 +1297,14 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         mContext.getWriter().writeText(labelText);
 
-        // Trailing character 0 writes a tab and 1 writes ControlChar.zzZJT. Any other value writes
+        // Trailing character 0 writes a tab and 1 writes ControlChar.SPACE. Any other value writes
         // nothing after the label.
         switch (listLevel.getTrailingCharacter()) {
             case 0:
                 mContext.getWriter().writeText(ControlChar.TAB);
                 break;
             case 1:
-                mContext.getWriter().writeText(ControlChar.zzZJT);
+                mContext.getWriter().writeText(ControlChar.SPACE);
                 break;
 
             default:
@@ -1467,7 +1467,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             // The first separator found decides the result. Reaching the target node, or running
             // out of siblings, means there is no object.
             if (currentNode.getNodeType() == NodeType.FIELD_SEPARATOR) {
-                if (((FieldSeparator) currentNode).zzZmz() != null)
+                if (((FieldSeparator) currentNode).getOleObject() != null)
                     return true;
                 else
                     return false;

@@ -60,13 +60,13 @@ final class RunPropertiesReader extends ChildNodeReader {
 		DocumentCompliance settings = ctx.getImportSettings();
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 0: // "glow"
-				a.setLocal(810, FillParser.parseTextEffect(ctx));
+				a.setLocal(810, EffectParser.parseEffect(ctx));
 				break;
 			case 1: // "shadow"
-				a.setLocal(815, FillParser.parseTextEffect(ctx));
+				a.setLocal(815, EffectParser.parseEffect(ctx));
 				break;
 			case 2: // "reflection"
-				a.setLocal(820, FillParser.parseTextEffect(ctx));
+				a.setLocal(820, EffectParser.parseEffect(ctx));
 				break;
 			case 3: // "textOutline"
 				a.setLocal(825, OutlineReader.parseLineFill(ctx));
@@ -297,7 +297,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			reader.warnUnexpectedElement(true);
 			break;
 		case 64: // "t"
-			DocumentReaderFactory.getPartReader().readPart(rootElement, attributes);
+			DocumentReaderFactory.getPartReader().readText(rootElement, attributes);
 			DocxContentReader.readCommonStyle(rootElement, attributes);
 			break;
 		case 65: // "rPr"

@@ -20,13 +20,17 @@ final class RunWriter2 implements FontWriter
         textWriter.writeText(font, text, start);
     }
 
+    /**
+     * Writes the paragraph mark of a paragraph as a non-breaking space in the mark's font, so the
+     * paragraph keeps its line.
+     */
     public final void writeControlCharacter(Font font) throws Exception
     {
-        textWriter.writeControlCharacter(font, 7);
+        textWriter.writeNonBreakingSpaces(font, 7);
     }
 
     @Override
-    public final void writeLineBreak(Font font)
+    public final void writeParagraphBreak(Font font)
     {
         contentBuilder.getTreeBuilder().openElement("br", 1);
         contentBuilder.getTreeBuilder().endElement("br");
@@ -34,9 +38,9 @@ final class RunWriter2 implements FontWriter
     }
 
     @Override
-    public final void writeSoftBreak(Font font)
+    public final void writeLineBreak(Font font)
     {
-        writeLineBreak(font);
+        writeParagraphBreak(font);
     }
 
     @Override
@@ -84,9 +88,9 @@ final class RunWriter2 implements FontWriter
     }
 
     @Override
-    public final void writeSpecialCharacter(Font font) throws Exception
+    public final void writeTab(Font font) throws Exception
     {
-        textWriter.writeSpecialCharacter(font);
+        textWriter.writeTab(font);
     }
 
     @Override
@@ -113,9 +117,21 @@ final class RunWriter2 implements FontWriter
         textWriter.writeRawText(font, forceRtl ? "&#x200f;" : "&#x200e;");
     }
 
+    /**
+     * Each call makes the next page or column break outside a table produce no markup: the caller
+     * has written that break already.
+     */
     final void incrementPendingSkips()
     {
         pendingSkips++;
+    }
+
+    /**
+     * Drops the breaks still pending from an earlier paragraph.
+     */
+    final void resetPendingSkips()
+    {
+        pendingSkips = 0;
     }
 
     final int getPendingSkips()

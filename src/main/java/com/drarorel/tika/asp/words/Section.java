@@ -95,6 +95,15 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	}
 
 	/**
+	 Copies the attributes a reader collected for this section into its own section properties.
+	 The source stays separate, so the reader may clear and reuse it for the next section.
+	 */
+	final void applySectionProperties(SectionFormat source)
+	{
+		source.copyAllTo(mSectionProperties);
+	}
+
+	/**
 	 Creates a deep copy of this section.
 
 	 @return The new cloned section.

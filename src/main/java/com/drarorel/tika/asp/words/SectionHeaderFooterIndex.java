@@ -8,7 +8,7 @@ import java.util.HashMap;
  * story.
  */
 final class SectionHeaderFooterIndex {
-   SectionHeaderFooterIndex(PageLayoutModel document) {
+   SectionHeaderFooterIndex(DocumentLayout document) {
       FootnoteStory mainStory = document.getMainStory();
 
       HashMap lookup;

@@ -1,10 +1,11 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
-import com.drarorel.tika.asp.words.internal.NumberText;
 import com.drarorel.tika.asp.words.internal.NumericConstants;
 
 import java.util.Arrays;
@@ -50,6 +51,15 @@ final class SeriesValues implements Cloneable
         DataPoint2 point;
         // True when the first non-NaN point is a placeholder.
         return ((point = getFirstPoint()) != null) && (point.isPlaceholder());
+    }
+
+    /**
+     * True when the values carry a date number format, so they are serial dates.
+     */
+    final boolean hasDateValues()
+    {
+        ChartSeries2 data = getData();
+        return data != null && AxisFormats.isDateFormat(data.getFormatCode());
     }
 
     final DataPoint2 getFirstPoint()
@@ -216,7 +226,7 @@ final class SeriesValues implements Cloneable
         int countPercentages = 0;
 
         // 获取小数点分隔符，本地化
-        char decimalSeparator = NumberText.getDecimalSeparator();
+        char decimalSeparator = IntParser.getDecimalSeparator();
 
         // 格式化 1/3，当做一个参考值
         String formatted = AxisFormats.formatNumber(0.3333333333333333d, str);

@@ -223,7 +223,7 @@ class SfntReader {
 		NodeUtils.writeNode(props.getEffects(), visitor, false);
 		NodeUtils.writeNode(props.getSceneProperties(), visitor, false);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtended), props.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtended), props.getExtensions(), visitor);
 		writer.closeElementNamed(qualifyName(prefix, "spPr"));
 	}
 
@@ -284,7 +284,7 @@ class SfntReader {
 		writeShapeProperties(title.getBorder(), visitor, isExtension, null);
 		writeTextProperties(title.getFill(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), title.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), title.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("title", isExtension));
 	}
 
@@ -420,7 +420,7 @@ class SfntReader {
 			writer.writeElementWithAttrs(prefixedName("h", isExtension), "val",
 					IntParser.formatDouble(rect.getHeight()));
 		}
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), rect.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), rect.getExtensions(), visitor);
 
 		writer.closeElementNamed(prefixedName("manualLayout", isExtension));
 		writer.closeElementNamed(MessageFormatter.format("{0}:layout", layoutTag));
@@ -455,7 +455,7 @@ class SfntReader {
 			writePictureOptions(format.getPictureOptions(), writer, isExtension);
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), format.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), format.getExtensions(), visitor);
 		writer.closeElementNamed(tag);
 	}
 
@@ -524,7 +524,7 @@ class SfntReader {
 		writeShapeProperties(legend.getBorder(), visitor, isExtension, null);
 		writeTextProperties(legend.getFill(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), legend.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), legend.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("legend", isExtension));
 	}
 
@@ -615,7 +615,7 @@ class SfntReader {
 		visitor.getCurrentWriter().writeStartElement(prefixedName(tag, isExtension));
 
 		writeShapeProperties(format.getBorders(), visitor, isExtension, null);
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), format.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), format.getExtensions(), visitor);
 
 		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, isExtension));
 	}
@@ -722,7 +722,7 @@ class SfntReader {
 		}
 
 		writeShapeProperties(errorBars.getFormatting(), visitor, false, null);
-		ExtensionListWriter.writeExtensions(namespacePrefix(false), errorBars.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(false), errorBars.getExtensions(), visitor);
 
 		writer.closeElementNamed(prefixedName("errBars", false));
 	}
@@ -780,7 +780,7 @@ class SfntReader {
 		// For a group with type code 8 and rotation disabled, rotY is forced to 0 whatever the
 		// stored value.
 		if (view.getSeriesCollection().getGroup().getTypeCode() == 8) {
-			if (!rotation.isRotationEnabled()) {
+			if (!rotation.isRotationYSet()) {
 				v7 = 0;
 			}
 		}
@@ -790,9 +790,9 @@ class SfntReader {
 
 		writer.writeElementWithAttrs(prefixedName("rAngAx", isExtension), "val", rotation.isRightAngleAxes());
 
-		writeDoubleIfSet(prefixedName("perspective", isExtension), rotation.getPerspectiveValue(), 30.0, writer);
+		writeDoubleIfSet(prefixedName("perspective", isExtension), rotation.getGapDepth(), 30.0, writer);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), rotation.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), rotation.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("view3D", isExtension));
 	}
 
@@ -815,7 +815,7 @@ class SfntReader {
 			writeTextProperties(point.getTextFormat(), visitor, isExtension);
 			writeMarker(point.getMarker(), visitor, isExtension);
 			writeDataLabel(point.getDataLabel(), visitor, isExtension);
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), point.getExtensions(), visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), point.getExtensions(), visitor);
 			writer.closeElementNamed(prefixedName("pivotFmt", isExtension));
 		}
 		writer.closeElementNamed(prefixedName("pivotFmts", isExtension));
@@ -868,7 +868,7 @@ class SfntReader {
 		}
 		writeUnitsLabel(units.getUnitsLabel(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), units.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), units.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName(scalename, isExtension));
 	}
 
@@ -898,7 +898,7 @@ class SfntReader {
 					IntParser.formatDouble(scaling.getMinimum().getValue()));
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), scaling.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), scaling.getExtensions(), visitor);
 
 		writer.closeElementNamed(prefixedName("scaling", isExtension));
 	}
@@ -957,7 +957,7 @@ class SfntReader {
 		writeShapeElement(prefixedName("downBars", isExtension), options.getFillFormat(), visitor,
 				options.isShowLeader(), isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), options.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), options.getExtensions(), visitor);
 		visitor.getCurrentWriter().closeElementNamed(prefixedName("upDownBars", isExtension));
 	}
 
@@ -1061,7 +1061,7 @@ class SfntReader {
 			}
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), data.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), data.getExtensions(), visitor);
 		writer.closeElementNamed(valueTag);
 	}
 
@@ -1190,7 +1190,7 @@ class SfntReader {
 
 		writeTextProperties(entry.getFormat(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), entry.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), entry.getExtensions(), visitor);
 
 		writer.closeElementNamed(prefixedName("legendEntry", isExtension));
 	}
@@ -1375,7 +1375,7 @@ class SfntReader {
 					false, isExtension);
 			break;
 		case 19:
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
 			break;
 
 		case 20:
@@ -1423,7 +1423,7 @@ class SfntReader {
 			writePictureOptions((LabelOptions) value, writer, isExtension);
 			break;
 		case 7:
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
 			break;
 		default:
 			break;
@@ -1455,7 +1455,7 @@ class SfntReader {
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
 			break;
 		case 3:
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
 			break;
 		default:
 			break;
@@ -1512,7 +1512,7 @@ class SfntReader {
 					ChartEnumParser.formatTrendlineKind(((Integer) value).intValue()));
 			break;
 		case 11:
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
 			break;
 		default:
 			break;
@@ -1538,7 +1538,7 @@ class SfntReader {
 		writeSeriesText(label.getTitle(), visitor, isExtension);
 		writeTextProperties(label.getSource(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), label.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), label.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("trendlineLbl", isExtension));
 	}
 
@@ -1577,7 +1577,7 @@ class SfntReader {
 		writeTextProperties(units.getFill(), visitor, isExtension);
 		writeSeriesText(units.getTextProperties(), visitor, isExtension);
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), units.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), units.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName(name, isExtension));
 	}
 
@@ -1627,7 +1627,7 @@ class SfntReader {
 		writer.writeAttribute(isExtension ? "type" : "val", ChartValueNames.itemTypeName(itemType));
 
 		if (isExtension) {
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), extensionList, visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), extensionList, visitor);
 		}
 		writer.closeElementNamed(prefixedName(tag, isExtension));
 	}
@@ -1699,7 +1699,7 @@ class SfntReader {
 					ChartEnumParser.formatRangeBound(((Integer) value).intValue()));
 		}
 		writeSubtotals((ArrayList<Integer>) properties.get(11), writer);
-		ExtensionListWriter.writeExtensions(namespacePrefix(true), (EndMarkerMap) properties.get(12), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(true), (EndMarkerMap) properties.get(12), visitor);
 
 		writer.closeElementNamed(prefixedName("layoutPr", true));
 	}
@@ -1823,7 +1823,7 @@ class SfntReader {
 		int idx = visitor.nextMediaIndex(relType);
 		String name = MessageFormatter.format("ink/ink{0}.xml", idx);
 		Ref relID = new Ref(null);
-		PartHandle part = visitor.getPackage().createPartWriter(visitor.getCurrentWriter().getDocument(), name,
+		PartHandle part = visitor.getPackage().addPart(visitor.getCurrentWriter().getDocument(), name,
 				mediaType, relType, relID);
 		String relationshipId = (String) relID.get();
 		part.setStream(cp.getInkPart().getStreamSource());
@@ -2151,7 +2151,7 @@ class SfntReader {
 				(String) options.hyperlinkTarget, null, visitor);
 
 		if (options.docPrExtensions != null) {
-			ExtensionListWriter.writeExtensions("a", OoxmlNamespaces.lookupNamespace(6, isStrict),
+			ExtensionListWriter.writeExtensionListNs("a", OoxmlNamespaces.lookupNamespace(6, isStrict),
 					options.docPrExtensions, visitor);
 		}
 

@@ -10,17 +10,17 @@ final class ShadowEffect3 extends Effect implements Cloneable
 	 * 获取或设置阴影颜色
 	 * @return 阴影颜色
 	 */
-	final DmlColor getFill()
+	final Color2 getFill()
 	{
 		return this.fillFormat;
 	}
 	
-	final void setFill(DmlColor value)
+	final void setFill(Color2 value)
 	{
 		this.fillFormat = value;
 	}
 	
-	private DmlColor fillFormat;
+	private Color2 fillFormat;
 	
 	/**
 	 * 获取或设置效果的半径

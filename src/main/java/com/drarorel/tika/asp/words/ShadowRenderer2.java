@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ShapeExtractor;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
@@ -60,7 +60,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			
 			// The working rectangle covers both the source and the shifted shadow: bounds
 			// (0,0,10,10) translated by (3,4) give (0,0,13,14).
-			RectF bounds = this.getCache().getBounds((RenderNode) p);
+			RectF bounds = this.getCache().calculate(p);
 			RectF rectF = RectF.union(bounds, transform.transformRect(bounds));
 			
 			// Mode 2 grows it by the radius on every side: r = 2 turns (0,0,13,14) into

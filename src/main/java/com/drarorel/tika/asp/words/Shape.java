@@ -629,11 +629,11 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
     }
 
     final Color2 getShadowColor()  {
-        return NodeUtils.resolveColor((Color2)fetchShapeAttr(513), this);
+        return ShapeColorResolver.resolveColor((Color2)fetchShapeAttr(513), this);
     }
 
     final Color2 getExtrusionColor()  {
-        return NodeUtils.resolveColor((Color2)fetchShapeAttr(514), this);
+        return ShapeColorResolver.resolveColor((Color2)fetchShapeAttr(514), this);
     }
 
     final int getHorizontalOffset()  {

@@ -1714,7 +1714,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         // markup languages read attr 136.
         if (this.getMarkupLanguage() == 0) {
             if (this.getContainer2() != null) {
-                return AutoShapeTypes.mapJustification(this.getContainer2().getTextRect().getTextFlow(), this.getContainer2().getTextOrientation());
+                return AutoShapeTypes.mapJustification(this.getContainer2().getTextRect().getOutlineLevel(), this.getContainer2().isRightToLeft());
             } else {
                 return 0;
             }

@@ -43,7 +43,7 @@ final class ShapeBuilder {
 		
 		shape = new DmlShape(0);
 		
-		shape.setOwnerShape(renderContext.getRootShape());
+		shape.attachShape(renderContext.getRootShape());
 		
 		if(shapeInfo == null)
 		{
@@ -52,9 +52,9 @@ final class ShapeBuilder {
 		
 		shape.setTransform(computeBounds(bounds, shapeInfo.getAngle()));
 		
-		shape.setGeometry(buildChartModel(shapeInfo));
+		shape.setCompatibility(buildChartModel(shapeInfo));
 		
-		shape.setFill(buildTextBox(shapeInfo));
+		shape.setViewOptions(buildTextBox(shapeInfo));
 		
 		return shape;
 	}
@@ -301,10 +301,10 @@ final class ShapeBuilder {
         
         if(sourceFont != null)
         {
-        	shape.setTextFormat(sourceFont.getTextFormat());
+        	shape.setOptions(sourceFont.getTextFormat());
         }
         
-        if(shape.getFill().getKind() 
+        if(shape.getStyleRef().getKind() 
         		!= 0 && !disableFillApplication)
         {
         	if(!isEmptyList(style.getFillStyle()))
@@ -312,21 +312,21 @@ final class ShapeBuilder {
         		Color2 color = style.getFillStyle()
             			.getColors()[0];
         		
-        		shape.setFill(new ShadingAdapter(color));
+        		shape.setViewOptions(new ShadingAdapter(color));
         	}
         }
 
         if(!isEmptyList(style.getLineStyle()))
         {
-        	if(shape.getLine() == null)
+        	if(shape.getFormat() == null)
         	{
-        		shape.setLine(new LineFormat());
+        		shape.setFormat(new LineFormat());
         	}
         	
         	Color2 color = style.getLineStyle()
         			.getColors()[0];
         	
-        	shape.getLine()
+        	shape.getFormat()
         		.setFill(new ShadingAdapter(color));
         }
 	}
@@ -405,9 +405,9 @@ final class ShapeBuilder {
         	shapeFillColor = style.getOuterFillStyle()
         			.getColors()[0];
         }
-        else if (shape.getTextFormat() != null)
+        else if (shape.getFormatting() != null)
         {
-        	shapeFillColor = shape.getTextFormat()
+        	shapeFillColor = shape.getFormatting()
         			.getFillReference()
     				.getStrategy();
         }

@@ -303,9 +303,9 @@ final class ShapeConverter
         // A plain line has a frame but no entries (null or a count of zero or less), no primary or
         // secondary part, no arrows and no effect padding.
         boolean isStandardLine = hasFrame &&
-                ((shape.getContainer2().getEntries() == null || shape.getContainer2().getEntries().getCount() <= 0)) &&
-                (shape.getContainer2().getPrimaryPart() == null && shape.getContainer2().getSecondaryPart() == null) &&
-                !hasArrows(shape) && shape.getContainer2().getEffects().hasNoEffectPadding();
+                ((shape.getContainer2().getTheme() == null || shape.getContainer2().getTheme().getCount() <= 0)) &&
+                (shape.getContainer2().getMargins() == null && shape.getContainer2().getColumns() == null) &&
+                !hasArrows(shape) && shape.hasNoEffectPadding();
         if (hasFrame && isStandardLine)
             return clampHeight(shape, t);
 
@@ -352,8 +352,8 @@ final class ShapeConverter
 
         // The content bounds replace t only when there is effect padding and those bounds are
         // non-empty.
-        if (!shape.hasNoEffectPadding() && !shape.getContainer2().getContent().getBounds().isEmpty())
-            return shape.applyEffectPadding(shape.getContainer2().getContent().getBounds());
+        if (!shape.hasNoEffectPadding() && !shape.getContainer2().getTxBody().getBounds().isEmpty())
+            return shape.applyEffectPadding(shape.getContainer2().getTxBody().getBounds());
 
         return t;
     }
@@ -397,8 +397,8 @@ final class ShapeConverter
             return false;
 
         // A nonzero arrow type at either end counts.
-        return shape.getContainer2().getStroke().getEndArrowType() != 0 ||
-                shape.getContainer2().getStroke().getStartArrowType() != 0;
+        return shape.getContainer2().getFormat().getEndArrowType() != 0 ||
+                shape.getContainer2().getFormat().getStartArrowType() != 0;
     }
 
     /// <summary>

@@ -37,7 +37,7 @@ final class ShapeConverter2
         // Shapes without a text body are returned unchanged. The rotation step reads the text
         // body's transform, so it must stay inside this check.
         if (shape.getTxBody() != null) {
-            this.applyFontToRuns(shape.getTxBody(), shape.getTextFormat(), shape.getOwner());
+            this.applyFontToRuns(shape.getTxBody(), shape.getFormatting(), shape.getContainer());
             this.applyFallbackExtension(shape);
             this.adjustRotation(shape);
         }
@@ -45,9 +45,9 @@ final class ShapeConverter2
 
     private void applyFallbackExtension(DmlShape shape)
     {
-        if (shape.getOwner() == null)
+        if (shape.getContainer() == null)
             return;
-        DiagramNode node = this.resolver.getDataMap().findNode(shape.getOwner());
+        DiagramNode node = this.resolver.getDataMap().findNode(shape.getContainer());
         if (node == null)
             return;
         DiagramNode parent = this.resolver.getDataMap().getParentPoint(node);
@@ -69,7 +69,7 @@ final class ShapeConverter2
 
     private void adjustRotation(DmlShape shape) throws Exception
     {
-        ShapeTransform transform = shape.getOffsetTransform();
+        ShapeTransform transform = shape.getPageSetup();
         ShapeTransform otherTransform = shape.getTxBody().getRunProps();
         double srcRot = DoubleUtil.normalizeDegrees(transform.getRotation().getDegrees());
         double dstRot = DoubleUtil.normalizeDegrees(otherTransform.getRotation().getDegrees());
@@ -81,7 +81,7 @@ final class ShapeConverter2
             if (otherTransform.sameAs(transform)) {
                 // An identical transform means the text box has no own bounds, so they are rebuilt
                 // from the geometry's text rectangle.
-                RectF rect = createBounds(shape.getGeometry(), shape.getOffsetTransform());
+                RectF rect = createBounds(shape.getCompatibility(), shape.getPageSetup());
                 applyRect(otherTransform, inflateRect(rect));
                 otherTransform.setRotation(Angle.fromDegrees(-srcRot));
             } else if (DoubleUtil.isZero(dstRot)) {

@@ -220,8 +220,8 @@ final class ShapeConverter3 implements WordArtHolder {
     private void applyFillAndShadow(ShapeBase shapeBase) {
         DmlShape shapeProperties = com.drarorel.tika.asp.words.internal.NodeUtils.cast(shapeBase.getShapeData(), DmlShape.class);
         if (shapeProperties != null && this.shape.getShapeType() != 75) {
-            ((DmlShape) shapeBase.getShapeData()).setFill(buildFillEffect());
-            ((DmlShape) shapeBase.getShapeData()).setScene(buildExtrusion());
+            ((DmlShape) shapeBase.getShapeData()).setColumns(buildFillEffect());
+            ((DmlShape) shapeBase.getShapeData()).setMargins(buildExtrusion());
         }
     }
 
@@ -252,7 +252,7 @@ final class ShapeConverter3 implements WordArtHolder {
     private DmlShape buildShapeProperties() throws Exception {
         DmlShape shapeSpec = new DmlShape(8);
         int shapeType = this.shape.getShapeType();
-        shapeSpec.setGeometry(CustomGeometryConverter.convert(this.shape));
+        shapeSpec.setCompatibility(CustomGeometryConverter.convert(this.shape));
         boolean includeTextShape = true;
         NonVisualShapeProperties owner3D;
         FillBase fillFormat;
@@ -284,7 +284,7 @@ final class ShapeConverter3 implements WordArtHolder {
         }
 
         shapeSpec.setDetail(owner3D);
-        shapeSpec.setSortOrder((Integer) this.shape.fetchShapeAttr(772));
+        shapeSpec.setZoom((Integer) this.shape.fetchShapeAttr(772));
         shapeSpec.setTxBody(includeTextShape ? buildScene3d() : new TextFormat());
         return shapeSpec;
     }
@@ -908,7 +908,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * a direct attribute that maps to the same flag wins. Type 75 also copies 123 and 125. The
      * listed types, and -1, get no type-specific flag.
      */
-    static void applyLayoutFlags(ShapeBase shape, ObjectList objectList) {
+    static void applyLayoutFlags(ShapeBase shape, ObjectLocks objectList) {
         int shapeType = shape.getShapeType();
         if (shapeType == 75) {
             objectList.setFlag(3, true);
@@ -946,7 +946,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * Only a value set directly on the shape is copied; otherwise the flag keeps its current
      * state.
      */
-    private static void applyFlagIfSet(ShapeBase shape, int attrSignature, ObjectList objectList) {
+    private static void applyFlagIfSet(ShapeBase shape, int attrSignature, ObjectLocks objectList) {
         Object attrValue;
         if ((attrValue = shape.getDirectShapeAttr(attrSignature)) != null) {
             objectList.setFlag(AttrFlagMap.toFlagIndex(attrSignature), (Boolean) attrValue);

@@ -396,7 +396,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private void adjustBounds(ShapeRenderer4 context, WrapShapeBuilder wrapBuilder, DrawCanvas p, FloatPair ic) throws Exception {
         if (wrapBuilder != null && !wrapBuilder.hasContent()) {
-            com.drarorel.tika.asp.words.internal.RectF k = getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) p);
+            com.drarorel.tika.asp.words.internal.RectF k = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) p);
             float w = (Float.intBitsToFloat((int) context.getDrawingSurface().getPackedSize()) - ic.getY() - ic.getX());
             if (k.getWidth() < w)
                 k = new com.drarorel.tika.asp.words.internal.RectF(k.getX(), k.getY(), w, k.getHeight());
@@ -487,7 +487,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private Transform computeShadowTransform(DrawCanvas p, Shape shape) throws Exception {
         Transform transform = new Transform();
-        com.drarorel.tika.asp.words.internal.RectF bounds = getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) p);
+        com.drarorel.tika.asp.words.internal.RectF bounds = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) p);
         ArrayList list;
         com.drarorel.tika.asp.words.internal.NodeUtils.addAllItems(list = new ArrayList(), collectItems(p));
         com.drarorel.tika.asp.words.internal.NodeUtils.addAllItems(list, collectItems(p));
@@ -497,7 +497,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         float bottom = bounds.getBottom();
         for (ShapeNode node : (ArrayList<ShapeNode>) list) {
             com.drarorel.tika.asp.words.internal.RectF nodeBounds;
-            left = Math.min((nodeBounds = getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node)).getLeft(), left);
+            left = Math.min((nodeBounds = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node)).getLeft(), left);
             top = Math.min(nodeBounds.getTop(), top);
             right = Math.max(nodeBounds.getRight(), right);
             bottom = Math.max(nodeBounds.getBottom(), bottom);
@@ -565,7 +565,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                         com.drarorel.tika.asp.words.internal.RectangleShape2.class)) != null
                         && !com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(context.getShape().getRotation())
                         && !context.getShape().isLineShape() && !context.getShape().isWordArt() && !context.getShape().isImage()) {
-                    brush.setRectangle(getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node));
+                    brush.setRectangle(getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node));
                 }
                 com.drarorel.tika.asp.words.internal.NodeUtils.addAllItems(list, com.drarorel.tika.asp.words.internal.NodeUtils.createFragments(node, effectOptions));
             }
@@ -621,7 +621,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                         com.drarorel.tika.asp.words.internal.TextureBrush.class)) != null && brush.getImage() != node.getSourceImage()) {
                     com.drarorel.tika.asp.words.internal.RectF imageBounds = com.drarorel.tika.asp.words.internal.ImageMetrics.measure(brush.getImage());
                     com.drarorel.tika.asp.words.internal.RectF nodeBounds;
-                    float ratioX = (nodeBounds = getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node)).getWidth() / imageBounds.getWidth();
+                    float ratioX = (nodeBounds = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node)).getWidth() / imageBounds.getWidth();
                     float ratioY = nodeBounds.getHeight() / imageBounds.getHeight();
                     // A texture is only ever enlarged to cover the node, never shrunk. For
                     // example, a 200×50 node over a 100×100 image scales by (2, 1).
@@ -656,7 +656,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                     context.getDrawingSurface().getPackedSize(), bs, imageData.getCropRect());
             applyImageEffects(shape, image);
             processImageEffects(image, context.getWarningCallback());
-            p.add(image);
+            p.append(image);
             if (wrapBuilder != null) {
                 wrapBuilder.addImage(bs, p.getTransform().transformRect(image.getBounds()));
             }
@@ -739,7 +739,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 if (wrapBuilder != null) {
                     if (on) {
                         k = com.drarorel.tika.asp.words.internal.RectF.union(k,
-                                getCache().measure((com.drarorel.tika.asp.words.internal.DrawElement) node));
+                                getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node));
                     } else {
                         wrapBuilder.addStrokeNode(node);
                     }

@@ -305,7 +305,7 @@ final class ShapeDrawer2 {
 
 		RectangleShape2 shape = new RectangleShape2(
 				invertBuyoutBounds);
-		shape.setGradientStops(createGradientStops(((ValueNode3) format)
+		shape.setSegments(createGradientStops(((ValueNode3) format)
 				.getValue()));
 		shape.setTransform(transform);
 

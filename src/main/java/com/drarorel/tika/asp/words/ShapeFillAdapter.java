@@ -168,7 +168,7 @@ final class ShapeFillAdapter implements ImageShape
 					return NodeUtils.createSolidShading(getColor());
 				// Delegates to the background shape's own fill. The check above keeps the
 				// background shape from calling itself.
-				return shape.getDocument().getBackgroundShape().getFill().getImageShape().createShading(ctx);
+				return shape.getDocument().getBackgroundShape().getFill().getFillImpl().createShading(ctx);
 			default:
 				// Fill types the switch does not list fail here rather than falling back to a
 				// solid fill.

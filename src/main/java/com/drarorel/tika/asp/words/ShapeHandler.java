@@ -32,11 +32,11 @@ final class ShapeHandler extends BodyElementHandler {
 
     @Override
     final void beginElement(RtfToken token) throws Exception {
-        if (context.isFlagD()) {
+        if (readerState.isFlagD()) {
             shape.setLockedFlag(true);
         }
 
-        switch (getCurrent().getType()) {
+        switch (getCurrentKey().getType()) {
             case 99:
                 getContentSink().startTextBox();
                 super.resetPrimary();
@@ -55,13 +55,13 @@ final class ShapeHandler extends BodyElementHandler {
 
     @Override
     final void endElement() throws Exception {
-        switch (getCurrent().getType()) {
+        switch (getCurrentKey().getType()) {
             case 89:
             case 90:
             case 104:
                 applyShapeGeometry();
                 if (shape.isSpecialShape()
-                        && getCurrent().getType() == 104) {
+                        && getCurrentKey().getType() == 104) {
                     // Nothing to insert.
                 }
 
@@ -220,7 +220,7 @@ final class ShapeHandler extends BodyElementHandler {
 
     @Override
     final void handleValue(RtfToken token) throws Exception {
-        switch (getCurrent().getType()) {
+        switch (getCurrentKey().getType()) {
             case 99:
                 if (shape.getShapeImageFrame() != null) {
                     return;
@@ -256,15 +256,15 @@ final class ShapeHandler extends BodyElementHandler {
 
             case 92:
                 if (textFrame == null) {
-                    textFrame = new TextFrameHandler(context, shape);
+                    textFrame = new TextFrameHandler(readerState, shape);
                 }
                 return textFrame;
 
             case 106:
                 if (shape.getShapeType() != 202) {
-                    return new OleShapeBuilder(context, (Shape) shape);
+                    return new OleShapeBuilder(readerState, (Shape) shape);
                 }
-                return new OleShapeBuilder(context);
+                return new OleShapeBuilder(readerState);
 
             default:
                 return super.createChildHandler(key);

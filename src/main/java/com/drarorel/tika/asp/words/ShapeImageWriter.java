@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
-import com.drarorel.tika.asp.words.internal.StringUtils;
 
 /**
  * Writes one shape as a linked image, vector markup or raster image. It is wrapped in a hyperlink
@@ -31,7 +32,7 @@ final class ShapeImageWriter
 			shape.getNodeType();
 		boolean hasLink = false;
 		ShapeBase currentShape = shape;
-		if (StringUtils.isNotEmpty(shape.getHRef()))
+		if (StringUtil2.isNotEmpty(shape.getHRef()))
 			hasLink = mHyperlinkWriter.openLink(shape.getHRef(), shape.getTarget(), shape.getScreenTip(), false, false);
 		Paragraph shapeParagraph;
 		// An empty paragraph holding a wrap-none shape has its style font emitted once.
@@ -96,7 +97,7 @@ final class ShapeImageWriter
 	{
 		if (shape.getFill().getImageBytes() == null)
 			return null;
-		switch (shape.getFill().getFillType())
+		switch (shape.getFill().getPatternType())
 		{
 			// Renders a 24 by 24 point clone, leaving the original shape's size untouched.
 			case 1:

@@ -15,9 +15,9 @@ import com.drarorel.tika.asp.words.internal.LayerGroup;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathFill;
-import com.drarorel.tika.asp.words.internal.PathShape;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
-import com.drarorel.tika.asp.words.internal.RenderNode;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.SubPath;
@@ -43,18 +43,18 @@ final class ShapeLayout extends DrawingShapeRenderer
         super(shape);
         this.shape = shape;
         this.forceLayout = forceLayout;
-        this.fillSpec = this.shape.getFillSpec();
-        this.borderStyle = this.shape.getOutline();
+        this.fillSpec = this.shape.getStyleSheet();
+        this.borderStyle = this.shape.getFormat();
     }
 
     @Override
-    public final RenderNode resolve(SeriesData data) throws Exception {
+    public final Drawable resolve(SeriesData data) throws Exception {
         // This push is matched by the single pop in finally. resizeToText replaces the top entry
         // instead of adding one, so the stack depth stays balanced.
         data.getStatistics().pushTransform(this.shape.getPageSetup());
 
         try {
-            ScaledImageSource source = this.createScaledSource(data);
+            ScaledImageSource source = this.createShapeNode(data);
             DrawCanvas content = this.buildGeometry(source);
             TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
             // Text-box layout needs both an offset on the inner shape and a configured renderer.
@@ -63,8 +63,8 @@ final class ShapeLayout extends DrawingShapeRenderer
                 Shading shading = null;
                 // Shading is taken from the fill only when no text shading is set. Otherwise null
                 // is passed.
-                if (this.shape.getTextShading() == null) {
-                    shading = this.shape.getFill().toShading(source.getSource());
+                if (this.shape.getMargins() == null) {
+                    shading = this.shape.getStyleSheet().toShading(source.getSource());
                 }
 
                 content = this.layoutWithShading(data, shading, content);
@@ -73,11 +73,11 @@ final class ShapeLayout extends DrawingShapeRenderer
             }
 
             // Content is registered before the wrap and rotation offsets are added.
-            this.registerContent(data.getStatistics(), content);
+            this.renderShapeChildren(data.getStatistics(), content);
             // Once resizeToText has run, frame holds the page setup from before the resize, and
             // the wrap offset uses its center.
             content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
-            EffectGroup result = EffectRenderer.renderWithParams(this.shape.getEffects(), content, data.getSource(), this.createEffectParams(this.shape, content, source), this.shape.hasTransparency());
+            EffectGroup result = EffectRenderer.renderWithParams(this.shape.getTheme(), content, data.getSource(), this.createEffectParams(this.shape, content, source), this.shape.hasTransparency());
             // 12700 is the number of EMUs per point.
             UnitScaler.scale(result, 12700.0F);
             return result;
@@ -131,7 +131,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * resized box. frame must already be set by resizeToText when this branch is taken.
      */
     private DrawCanvas applyRotationOffset(DrawCanvas content) {
-        if (this.isVerticalText() && this.shape.isHeightAutoSized() && this.shape.getShape().hasOffset()) {
+        if (this.isVerticalText() && this.shape.getFitShapeToText() && this.shape.getShape().hasOffset()) {
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
@@ -192,14 +192,14 @@ final class ShapeLayout extends DrawingShapeRenderer
             // Text size is swapped for horizontal text to match the axis order of the size key.
             // The box was resized, so the sub-paths and the size key are taken again from the new
             // bounds.
-            if (this.shape.isWidthAutoSized() || this.shape.isHeightAutoSized()) {
+            if (this.shape.isWidthAutoSized() || this.shape.getFitShapeToText()) {
                 textSize = this.isHorizontal() ? FloatUtil.packFloats(height, width) : textSize;
                 content = this.resizeToText(data, textSize);
                 subPaths = this.collectSubShapes(data);
                 sizeKey = this.computeSizeKey();
             }
 
-            DrawCanvas textContent = (DrawCanvas) textRenderer.finishLayout(layout, FloatUtil.packFloats(textRenderer.getUsedHeight(), textRenderer.getTextHeight()), FloatUtil.unpackY(sizeKey), shading).deepClone();
+            DrawCanvas textContent = (DrawCanvas) textRenderer.finishLayout(layout, FloatUtil.packFloats(textRenderer.getUsedHeight(), textRenderer.getTextHeight()), FloatUtil.unpackY(sizeKey), shading).copy();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
                 DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getCustomProperties(), data.getSource().getLayoutOptions());
@@ -235,8 +235,8 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         while (iterator.hasNext()) {
             ShapeExtent extent = (ShapeExtent) iterator.next();
-            PathShape path = DmlPathRenderer.build(extent, source);
-            PathShape smoothed = PathSmoother.smoothStyle(path, true);
+            ShapeNode path = DmlPathRenderer.build(extent, source);
+            ShapeNode smoothed = PathSmoother.smoothStyle(path, true);
             smoothed.applyTransform(offset);
             if (smoothed.getGeometry().getCount() == 1) {
                 NodeUtils.addTo(subPaths, smoothed.getGeometry().getSubpaths().get(0));
@@ -271,7 +271,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         while (iterator.hasNext()) {
             Run run = (Run) iterator.next();
-            maxDescent = Math.max(maxDescent, data.getSource().getDocument().getCustomProperties().createGlyphs(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getStyleFlags()).getDescentPoints());
+            maxDescent = Math.max(maxDescent, data.getSource().getDocument().getCustomProperties().createGlyphs(run.getFont().getName(), (float) run.getFont().getSize(), run.getFont().getBoldItalicFlags()).getDescentPoints());
         }
 
         return NodeUtils.toPoints(maxDescent);
@@ -300,7 +300,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         // The clip is dropped here because applyEffects wraps each part in a new clipping group.
         content.setClip((ClipPath) null);
         content = this.applyEffects(content);
-        this.registerTextContent(data.getStatistics(), content, !this.getOptions().isPageBreakBefore());
+        this.renderTransformed(data.getStatistics(), content, !this.getOptions().isPageBreakBefore());
         return content;
     }
 
@@ -449,13 +449,13 @@ final class ShapeLayout extends DrawingShapeRenderer
     private DrawCanvas resizeToText(SeriesData data, long textSize) throws Exception {
         this.frame = this.shape.getPageSetup().copy();
         RectF bounds = this.getBounds();
-        long scale = getShapeScale(this.shape.getShape());
+        long scale = getGroupScale(this.shape.getShape());
         ShapeTransform pageSetup = this.shape.getPageSetup();
         double extraWidth = (float) (pageSetup.getWidth() * Float.intBitsToFloat((int) scale) - bounds.getWidth());
         double extraHeight = (float) (pageSetup.getHeight() * FloatUtil.unpackY(scale) - bounds.getHeight());
         // The axes swap for horizontal text because its text size was packed height first.
-        boolean fitWidth = this.isHorizontal() ? this.shape.isHeightAutoSized() : this.shape.isWidthAutoSized();
-        boolean fitHeight = this.isHorizontal() ? this.shape.isWidthAutoSized() : this.shape.isHeightAutoSized();
+        boolean fitWidth = this.isHorizontal() ? this.shape.getFitShapeToText() : this.shape.isWidthAutoSized();
+        boolean fitHeight = this.isHorizontal() ? this.shape.isWidthAutoSized() : this.shape.getFitShapeToText();
         double newWidth;
         if (fitWidth) {
             newWidth = Float.intBitsToFloat((int) textSize) + extraWidth;
@@ -483,7 +483,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         // rebuilt. This keeps the stack depth right for the pop in resolve.
         data.getStatistics().popTransform();
         data.getStatistics().pushTransform(this.shape.getPageSetup());
-        DrawCanvas content = this.buildGeometry(this.createScaledSource(data));
+        DrawCanvas content = this.buildGeometry(this.createShapeNode(data));
         this.updateTextBounds(data, content);
         return content;
     }
@@ -497,12 +497,12 @@ final class ShapeLayout extends DrawingShapeRenderer
     private void updateTextBounds(SeriesData data, DrawCanvas content) throws Exception {
         DrawCanvas copy = (DrawCanvas) content.copy();
         if (!this.shape.isPreMeasured()) {
-            this.registerContent(data.getStatistics(), copy);
+            this.renderShapeChildren(data.getStatistics(), copy);
         }
 
         content = this.applyRotationOffset(copy);
         BoundsCalculator2 calculator = new BoundsCalculator2();
-        RectF bounds = calculator.measure((RenderNode) content);
+        RectF bounds = calculator.calculate(content);
         if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
             float inset = -((float) this.shape.getFormat().getLineWidth()) / 2.0F;
             bounds.inflate(inset, inset);
@@ -523,7 +523,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Outlines are added only when a border style with a positive line width exists.
      */
     private DrawCanvas buildGeometry(ScaledImageSource source) throws Exception {
-        DrawCanvas content = GeometryPathBuilder.collectPath(this.shape.getGeometry(), source);
+        DrawCanvas content = GeometryPathBuilder.collectPath(this.shape.getCompatibility(), source);
         if (this.borderStyle != null && this.borderStyle.getLineWidth() > 0.0D) {
             content = this.addOutlines(source, content);
         }
@@ -532,7 +532,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     /**
-     * Each child must be a PathShape. The original path is appended before its stroke-only clone,
+     * Each child must be a ShapeNode. The original path is appended before its stroke-only clone,
      * so the outline draws over the fill. The clone's transform maps the context bounds onto a
      * rect of stroke width plus scale, then shifts it by half the stroke.
      */
@@ -540,8 +540,8 @@ final class ShapeLayout extends DrawingShapeRenderer
         DrawCanvas result = new DrawCanvas();
 
         for (int i = 0; i < content.getCount(); ++i) {
-            PathShape path = (PathShape) content.getChild(i);
-            PathShape outline = path.cloneShape();
+            ShapeNode path = (ShapeNode) content.getChild(i);
+            ShapeNode outline = path.deepCopy();
             float strokeWidth = 0.0F;
             if (path.getStroke() != null) {
                 strokeWidth = path.getStroke().getWidth();
@@ -646,9 +646,9 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private RectF computeContentRect() {
         float borderWidth = this.getBorderWidth();
-        long scale = getShapeScale(this.shape.getShape());
+        long scale = getGroupScale(this.shape.getShape());
         long size = FloatUtil.packFloats(this.shape.getRawWidth() * Float.intBitsToFloat((int) scale), this.shape.getRawHeight() * FloatUtil.unpackY(scale));
-        ShapeGeometry geometry = this.shape.getGeometry().getPathGeometry();
+        ShapeGeometry geometry = this.shape.getCompatibility().getPathGeometry();
         RectF rect;
         if (DoubleUtil.isZero(borderWidth)) {
             geometry.getPaths().setSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
@@ -660,7 +660,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 rect = RectF.fromLTRB(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);
             } else {
                 Transform offset = new Transform();
-                offset.translate((this.shape.getGeometry().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getGeometry().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
+                offset.translate((this.shape.getCompatibility().getPathBounds().getWidth() - pathBounds.getWidth()) / 2.0F, (this.shape.getCompatibility().getPathBounds().getHeight() - pathBounds.getHeight()) / 2.0F);
                 rect = offset.transformRect(pathBounds);
             }
         }

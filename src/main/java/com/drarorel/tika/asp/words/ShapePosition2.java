@@ -13,7 +13,7 @@ final class ShapePosition2
 
   private void computePosition(FloatingLayout row, int property)
   {
-    RowBox firstBox = (RowBox)((RowChild)row.getAnchor()).getOwner();
+    RowBox firstBox = (RowBox)((BoxLayout)row.getAnchor()).getOwner();
     ParagraphMetrics metrics = new ParagraphMetrics(firstBox);
     int horz;
     int vert;

@@ -440,12 +440,12 @@ final class ShapeProcessor {
         }
 
         if (storage != null) {
-            this.exportContext.storages.put(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
+            this.exportContext.objectPool.addStorage(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
             // Every registered storage is keyed by bookmark name. Type 1 is also recorded as an
             // embedded object, type 3 sets the unsupported flag, and any other type throws.
             switch (shape.getOleType()) {
                 case 1:
-                    this.exportContext.embeddedObjects.put(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
+                    this.exportContext.pendingShapes.addStorage(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
                     return;
                 case 2:
                     return;

@@ -71,7 +71,7 @@ final class ShapePropertyWriter {
                     }
                     
                     attrs.set(135, AutoShapeTypes.mapCapStyle(stylesMap.getStyleId()));
-                    attrs.put(136, AutoShapeTypes.mapJustification(stylesMap.getOutlineLevel(), drawingShape.isVertical()));
+                    attrs.put(136, AutoShapeTypes.mapJustification(stylesMap.getOutlineLevel(), drawingShape.isRightToLeft()));
                     // This must run after the put on key 136 so that a vertical format overrides
                     // the mapped justification.
                     if (format.isVertical()) {

@@ -73,7 +73,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
     public final void visitRow(ImageCanvasSource source) throws Exception {
         this.pendingFlush = false;
         ((PlotArea)this.layout).setImage(NodeUtils.createImage((new ImageNode(source.getImageBytes(), 4)), source.getBounds(), this.shapeId));
-        ((PlotArea)this.layout).setLeftOffset(this.shape.getLeft());
+        ((PlotArea)this.layout).beginLine(this.shape.getLeft());
         ((PlotArea)this.layout).drawRectangle(source.getBounds());
         super.visitRow(source);
     }
@@ -83,9 +83,9 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         float angle;
         // Line style, projector and geometry are added only when getLeft() + getTop() is non-zero.
         if (this.shape.getLeft() + this.shape.getTop() != 0.0F) {
-            ((PlotArea)this.layout).addLineStyle(this.createLineStyle());
-            ((PlotArea)this.layout).addProjector(new ShapeProjector());
-            ((PlotArea)this.layout).addGeometry(this.buildEndPoint());
+            ((PlotArea)this.layout).setSeriesStyle(this.createLineStyle());
+            ((PlotArea)this.layout).setMarkerStyle(new ShapeProjector());
+            ((PlotArea)this.layout).setLabelStyle(this.buildEndPoint());
         }
 
         // A negative Y scale mirrors the content, so the X rotation angle is negated to match.
@@ -96,10 +96,10 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         }
 
         long origin = this.computeOffset();
-        ((PlotArea)this.layout).addFillStyle(this.createFillStyle());
-        ((PlotArea)this.layout).setTransform3D(this.buildMatrix(origin, angle, this.shape.getStrokeOpacity(), this.shape.getLineWidth()));
+        ((PlotArea)this.layout).setAxisRanges(this.createFillStyle());
+        ((PlotArea)this.layout).setTransform(this.buildMatrix(origin, angle, this.shape.getStrokeOpacity(), this.shape.getLineWidth()));
         Drawable[] drawables;
-        if ((drawables = ((PlotArea)this.layout).render(buildTransformFor(this.shape), this.shape.getOffsetX(), this.shape.getOffsetY())) != null) {
+        if ((drawables = ((PlotArea)this.layout).buildShapes(buildTransformFor(this.shape), this.shape.getOffsetX(), this.shape.getOffsetY())) != null) {
             if (this.needsOffset && this.offsetApplied) {
                 Transform transform = this.buildTransform(this.shape.getBottom());
 

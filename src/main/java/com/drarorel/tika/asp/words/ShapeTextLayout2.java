@@ -249,7 +249,7 @@ final class ShapeTextLayout2
 
        if (shape.getFilled())
        {
-           fillColor = shape.getFill().zzZk2().zzX(null);
+           fillColor = shape.getFill().getFillImpl().createShading(null);
        }
 
        paintPosition = frame.getRenderer().getContentRect().getLocation();

@@ -96,7 +96,7 @@ final class ShapeWarningChecker
 		// ClassCastException.
 		DmlShape dmlShape = (DmlShape)shapeData;
 
-		if (dmlShape.getScene3D() != null)
+		if (dmlShape.getMargins() != null)
 		{
 			// Camera checks run first and return at once, so at most one warning is emitted per
 			// shape.
@@ -107,7 +107,7 @@ final class ShapeWarningChecker
 
 			// The alpha test applies only to shapes with nested children whose style reference is
 			// of kind 5.
-			if (shapeBase.hasNestedChildren() && dmlShape.getStyleRef().getKind() == 5 && dmlShape.getAlpha() != 255)
+			if (shapeBase.hasNestedChildren() && dmlShape.getStyleRef().getKind() == 5 && dmlShape.getZoom() != 255)
 			{
 				return this.warn("Some of DrawingML shape features are not supported upon rendering." +
 					"DrawingML shape will be replaced with its fallback VML shape.");
@@ -132,7 +132,7 @@ final class ShapeWarningChecker
 	private boolean checkFillType(ShapeBase shapeBase)
 	{
 		ShapeWrapper shapeData = shapeBase.getShapeData();
-		Scene3D scene3D = ((DmlShape)shapeData).getScene3D();
+		Scene3D scene3D = ((DmlShape)shapeData).getMargins();
 		int presetType = scene3D.getCamera().getPresetType();
 
 		// Camera presets 27 to 38 are not supported

@@ -59,7 +59,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
     /**
      * Reads shape's properties.
      */
-    static void readShapeProperties(AbstractDocumentReader reader, CustomShapeProperties properties) throws Exception
+    static void readShapeProperties(AbstractDocumentReader reader, DocumentSettings3 properties) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
         final DocumentCompliance compliance = reader.getImportSettings();
@@ -71,7 +71,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // Attributes are read before any child, while the reader is still on the spPr element.
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 11: // bwMode
-                    properties.setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.getValue()));
+                    properties.setZoom(ValueParser.parseBlackWhiteMode(r.getValue()));
                     break;
                 default:
                     unexpectedTagOrAttrError(r);
@@ -86,7 +86,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         {
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 0: // xfrm
-                    properties.setTransform(XfrmParser.parseTransform(r, compliance));
+                    properties.setPageSetup(XfrmParser.parseTransform(r, compliance));
                     break;
                 case 1: // blipFill
                 case 2: // gradFill
@@ -94,29 +94,29 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 4: // noFill
                 case 5: // pattFill
                 case 6: // solidFill
-                    ((HeaderFooterHolder)properties).setFill(FillParser.parseFill(reader));
+                    ((HeaderFooterHolder)properties).setViewOptions(FillParser.parseFill(reader));
                     break;
                 case 7: // effectLst
-                    properties.setEffectProperties(EffectParser.parseEffectList(reader, false, false));
+                    properties.setTheme(EffectParser.parseEffectList(reader, false, false));
                     break;
                 case 8: // effectDag
-                    properties.setEffectProperties(EffectParser.parseEffectList(reader, false, true));
+                    properties.setTheme(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9: // scene3d
-                    properties.setScene3D(Scene3DReader.parseScene3d(reader, compliance));
+                    properties.setMargins(Scene3DReader.parseScene3d(reader, compliance));
                     break;
                 case 10: // extLst
-                    properties.setExtensionList(DrawingElementReader.read(reader));
+                    properties.setFootnotes(DrawingElementReader.read(reader));
                     break;
                 case 12: // custGeom
                 case 13: // prstGeom
-                    properties.setGeometry(GeometryParser.parse(r, compliance));
+                    properties.setCompatibility(GeometryParser.parse(r, compliance));
                     break;
                 case 14: // ln
-                    ((HeaderFooterHolder)properties).setLine(LineStyleParser.parseLine(reader));
+                    ((HeaderFooterHolder)properties).setFormat(LineStyleParser.parseLine(reader));
                     break;
                 case 15: // sp3d
-                    properties.setShape3D(Scene3DReader.parseShape3d(reader, compliance));
+                    properties.setColumns(Scene3DReader.parseShape3d(reader, compliance));
                     break;
                 default:
                     unexpectedAttributeError(r);
@@ -283,7 +283,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         }
     }
 
-    private static void readStyleRefs(ObjectList list, AbstractDocumentReader reader) throws Exception
+    private static void readStyleRefs(ObjectLocks list, AbstractDocumentReader reader) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
 
@@ -306,7 +306,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         }
     }
 
-    private static void readLockFlags(ObjectList list, XmlReader r)
+    private static void readLockFlags(ObjectLocks list, XmlReader r)
     {
         // Attributes that are absent leave their flags unchanged. Any unlisted attribute goes to
         // the error handler.

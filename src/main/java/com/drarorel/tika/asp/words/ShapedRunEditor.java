@@ -129,7 +129,7 @@ final class ShapedRunEditor extends SequenceVisitor
         else
         {
             float fontSize = runEntity.getContext().getResolvedFont().getSize();
-            int emSize = runEntity.getContext().getResolvedFont().getFont().getUnitsPerEm();
+            int emSize = runEntity.getContext().getResolvedFont().getFont().getSize();
             int spacingEmUnits = (int) ((float) charSpacing / 1000.0f * (float) emSize / fontSize);
             Cluster[] adjustedClusters = new Cluster[chars.length];
 

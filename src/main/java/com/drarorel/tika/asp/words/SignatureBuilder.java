@@ -16,13 +16,13 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Computes signature data.
     /// </summary>
-    abstract ByteBuffer2 computeSignature(ReferenceResolver resolver, DigitalSignature digitalSignature)
+    abstract ByteBuffer2 computeSignature(ReferenceList resolver, DigitalSignature digitalSignature)
             throws Exception;
 
     /// <summary>
     /// Builds Signature element, optionally including signature properties.
     /// </summary>
-    protected final ByteBuffer2 buildSignatureData(ReferenceResolver resolver, DigitalSignature digitalSignature,
+    protected final ByteBuffer2 buildSignatureData(ReferenceList resolver, DigitalSignature digitalSignature,
                                                     boolean writeProperties)
             throws Exception {
         // Build references.
@@ -55,7 +55,7 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Computes array of data objects that will be signed.
     /// </summary>
-    protected abstract ByteBuffer2[] getReferences(ReferenceResolver resolver,
+    protected abstract ByteBuffer2[] getReferences(ReferenceList resolver,
                                                     DigitalSignature digitalSignature)
             throws Exception;
 
@@ -64,7 +64,7 @@ abstract class SignatureBuilder {
     /// </summary>
     protected abstract void writeReferences(XmlWriter writer,
                                             ByteBuffer2[] references,
-                                            ReferenceResolver resolver, byte algorithm)
+                                            ReferenceList resolver, byte algorithm)
             throws Exception;
 
     /// <summary>
@@ -88,7 +88,7 @@ abstract class SignatureBuilder {
     /// <summary>
     /// Builds SignedInfo element.
     /// </summary>
-    private ByteBuffer2 buildSignedInfo(ByteBuffer2[] data, ReferenceResolver resolver, byte algorithm)
+    private ByteBuffer2 buildSignedInfo(ByteBuffer2[] data, ReferenceList resolver, byte algorithm)
             throws Exception {
         XmlWriter writer = new XmlWriter(new ByteBuffer2(),
                 new XmlWriterSettings(false), false);

@@ -40,7 +40,7 @@ final class SignatureParser {
      * Parses Office XML digital signature.
      */
     static void parse(InputSource sigXmlReader,
-                      SignedPackage doc, DigitalSignatureCollection digitalSignatures,
+                      ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures,
                       IWarningCallback warningCallback)
             throws Exception {
         SignatureParser sigParser = new SignatureParser(warningCallback);
@@ -51,7 +51,7 @@ final class SignatureParser {
      * Parses Office XML digital signature and assigns it the specified certificate.
      */
     static void parseWithKey(InputSource sigXmlReader, SigningCertificate cert,
-                             SignedPackage doc, DigitalSignatureCollection digitalSignatures,
+                             ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures,
                              IWarningCallback warningCallback)
             throws Exception {
         SignatureParser sigParser = new SignatureParser(null);
@@ -62,7 +62,7 @@ final class SignatureParser {
      * Parses signatures.
      */
     private void parseSignatures(InputSource sigXmlReader, SigningCertificate certificate,
-                                 SignedPackage doc, DigitalSignatureCollection digitalSignatures)
+                                 ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures)
             throws Exception {
         if (sigXmlReader == null)
             return;
@@ -100,11 +100,11 @@ final class SignatureParser {
      * Parses individual signature.
      */
     private DigitalSignature parseSignature(InputSource sigXmlReader,
-                                            SigningCertificate certificate, SignedPackage doc)
+                                            SigningCertificate certificate, ObjectFactory2 doc)
             throws Exception {
         DigitalSignature sig =
                 new DigitalSignature(2);
-        ReferenceResolver resolver = new ReferenceResolver(doc);
+        ReferenceList resolver = new ReferenceList(doc);
 
         byte[] certData = null;
         byte[] signData = null;
@@ -222,9 +222,9 @@ final class SignatureParser {
     /**
      * Verifies external reference.
      */
-    private boolean verifyExternalReference(SignatureReference reference, SignedPackage doc)
+    private boolean verifyExternalReference(SignatureReference reference, ObjectFactory2 doc)
             throws Exception {
-        byte[] digestData = reference.getTransforms().applyTransforms(doc.export(reference)).toBytes();
+        byte[] digestData = reference.getTransforms().applyTransforms(doc.export(reference)).toByteArray();
         byte[] digestValue = NodeUtils.decodeBase64(reference.getDigestValue());
         boolean valid = verifyDigest(
                 digestData, reference.getDigestAlgorithm(), digestValue);

@@ -24,7 +24,7 @@ final class SimpleFieldReader
         String fieldCode = attrs.getAttribute("instr", "");
         // The field type comes from the first space-separated word of the instruction, after
         // surrounding spaces are trimmed.
-        int fieldType = FieldTypes.parseFieldType(MessageFormatter.split(MessageFormatter.trim(fieldCode, ' '), ' ')[0]);
+        int fieldType = FieldTypes.typeOf(MessageFormatter.split(MessageFormatter.trim(fieldCode, ' '), ' ')[0]);
         FieldStart fieldStart = new FieldStart(doc, new PropertyCollection2(), fieldType);
         context.insertAfterCurrent(fieldStart);
         Node fieldCodeNode = new com.drarorel.tika.asp.words.Run(doc, fieldCode);

@@ -164,7 +164,7 @@ final class SpanCollector {
 
     final int getMaxEnd() throws Exception {
         return isTopLevelOwner()?
-                ((ParagraphEntity)owner).getEstimatedHeight(false)
+                ((ParagraphEntity)owner).getEndOffset(false)
                 : 1073741823;
     }
 
@@ -224,7 +224,7 @@ final class SpanCollector {
         if (marker.isContainerHead() && marker.isContainerTail()) {
 
             // A single-column owner never hides the marker.
-            if (((SectionProperties3)((Paragraph4)con.getOwner()).getProperties()).getColumnsCount()==1)
+            if (((SectionProperties3)((Paragraph4)con.getOwner()).getSectionProps()).getColumnsCount()==1)
                 return false;
             if (con.getFirstColumn() != con) return false;
             var field = marker.findLastSpan(true, true);
@@ -405,10 +405,10 @@ final class SpanCollector {
             //  段落矩形
             var par = (ParagraphEntity)owner;
             // The paragraph height is capped at maxEnd.
-            final var height = Math.min(par.getEstimatedHeight(false), maxEnd);
-            excl = new Rect(par.getLeftMargin(), par.getTopOffset(false),
-                    par.getContentRight() - par.getLeftMargin(),
-                    height - par.getTopOffset(false));
+            final var height = Math.min(par.getEndOffset(false), maxEnd);
+            excl = new Rect(par.getLeftMargin(), par.getStartOffset(false),
+                    par.getInnerWidth() - par.getLeftMargin(),
+                    height - par.getStartOffset(false));
         }
         //  遍历所有SPAN, 并找到他们中最小的单个文本行或最小间隔
         for (var i = findFirstIndex();
@@ -471,7 +471,7 @@ final class SpanCollector {
     final boolean reparentItems(SpanNavigator loom) throws Exception {
         if (loom.getPartType() == 16) return false;
         var section = loom.asSection();
-        final var tag = section.getItemList(false);
+        final var tag = section.getOrCreateBorders(false);
         if (tag == null) return false;
         ColumnSource firstItem = null, lastItem = null;
         var changed = false;

@@ -150,7 +150,7 @@ final class SpanFitter {
             return false;
         }
         SectionProperties3 section = (SectionProperties3) ((Paragraph4) this.current()
-                .getOwner()).getProperties();
+                .getOwner()).getSectionProps();
         if (section.getColumns().length > 1 && !this.sameContainer()) {
             return true;
         }

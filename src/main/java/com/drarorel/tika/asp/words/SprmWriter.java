@@ -543,5 +543,5 @@ abstract class SprmWriter
     private boolean mInRevision;
     private int mPositionIndex;
     private IntKeyMap<Object> mPositions;
-    protected StringTable mDocument;
+    protected AuthorTable mDocument;
 }

@@ -10,7 +10,7 @@ final class SprmWriterAdapter implements NumberSequence
 	private CellCollection2 rows;
 
 	@Override
-	public final int mapSprmValue(int addNumber, int i)
+	public final int getAttrKey(int addNumber, int i)
 	{
 		switch(addNumber)
 		{
@@ -24,7 +24,7 @@ final class SprmWriterAdapter implements NumberSequence
 	}
 
 	@Override
-	public final void writeSprm(int addNumber, int addCount, int column, int valueCount, Object value) throws Exception
+	public final void emitSprm(int addNumber, int addCount, int column, int valueCount, Object value) throws Exception
 	{
 		switch(addNumber)
 		{

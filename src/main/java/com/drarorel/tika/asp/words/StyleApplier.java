@@ -198,7 +198,7 @@ final class StyleApplier {
       Style localStyle;
       // A style with identifier 65 is not copied onto the scratch font.
       if ((localStyle = paramFont.getStyle()).getStyleIdentifier() != 65) {
-        localFont.zzCo(localStyle.getIndex());
+        localFont.setStyleId(localStyle.getIndex());
       }
       mergeFontStyle(localFont);
       PropertyCollection2 localPropertyCollection = inheritedRunProps;
@@ -211,7 +211,7 @@ final class StyleApplier {
         Object localObject1 = localPropertyCollection.get(j);
         Object localObject2 = localRunPropertyCollection.get(j);
         if ((j == 50) || (localObject1 == null) || (!localObject2.equals(localObject1))) {
-          paramFont.zzZhH().setRunAttr(j, localObject2);
+          paramFont.getRunAttributes().setRunAttr(j, localObject2);
         }
       }
     }
@@ -440,7 +440,7 @@ final class StyleApplier {
     // Starts from the block's alignment, where 2 stays 2 and anything else becomes 0. A parent
     // text-align of left, right or center then overrides it with 0, 2 or 1.
     int i = this.context.getCurrentEntry().rootDirection == 2 ? 2 : 0;
-    StyleDeclaration localPropertyValue;
+    Property2 localPropertyValue;
     if ((localPropertyValue = this.context.getParentTextAlign()) != null) {
       if (localPropertyValue.getValue().matches(CssValue.LEFT)) {
         i = 0;
@@ -458,7 +458,7 @@ final class StyleApplier {
   }
 
  
-  private static void applyBackgroundImage(Document paramDocument, byte[] paramArrayOfByte, StyleDeclaration paramPropertyValue)
+  private static void applyBackgroundImage(Document paramDocument, byte[] paramArrayOfByte, Property2 paramPropertyValue)
     throws Exception
   {
     if (paramPropertyValue == null) {
@@ -470,13 +470,13 @@ final class StyleApplier {
     // created on first use.
     if ((localItemSink = paramPropertyValue.getValue().getFirst()).getValueType() == 6)
     {
-      if (NodeUtils.isImageData(paramArrayOfByte))
+      if (com.drarorel.tika.asp.words.internal.ImageUtils.isImage(paramArrayOfByte))
       {
         if (paramDocument.getBackgroundShape() == null) {
           paramDocument.setBackgroundShape(new Shape(paramDocument, 1));
         }
         paramDocument.getBackgroundShape().getFill().setImageBytes(paramArrayOfByte);
-        paramDocument.getBackgroundShape().getFill().zzII(2);
+        paramDocument.getBackgroundShape().getFill().setPatternType(2);
       }
     }
     else if (localItemSink.matches(CssValue.NONE)) {
@@ -497,7 +497,7 @@ final class StyleApplier {
    */
   private static double computeShapeWidth(PropertySet paramPropertySet, Shape paramShape)
   {
-    StyleDeclaration localPropertyValue;
+    Property2 localPropertyValue;
     if ((localPropertyValue = paramPropertySet.get("width")) != null) {
       if (!localPropertyValue.isOfType(5)) {
         return StyleValueHelper.getSingleSize(localPropertyValue.getValue());
@@ -561,8 +561,8 @@ final class StyleApplier {
   private static void applyTableMargins(PropertySet paramPropertySet, Table paramTable)
     throws Exception
   {
-    StyleDeclaration localPropertyValue1 = paramPropertySet.get("margin-left");
-    StyleDeclaration localPropertyValue2 = paramPropertySet.get("margin-right");
+    Property2 localPropertyValue1 = paramPropertySet.get("margin-left");
+    Property2 localPropertyValue2 = paramPropertySet.get("margin-right");
     // Auto on both sides gives 1. Auto on the left only gives 2, and auto on the right only gives
     // 0. The value is then flipped for bidi.
     boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matches(CssValue.AUTO));
@@ -602,7 +602,7 @@ final class StyleApplier {
     double d1 = paramPropertySet.getNumber("border-spacing");
     // A missing border-spacing counts as 0.
     double d2 = !DoubleUtil.isUndefined(d1) ? d1 : 0.0D;
-    StyleDeclaration localPropertyValue;
+    Property2 localPropertyValue;
     // Collapse is assumed when border-collapse is absent.
     int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matches(CssValue.COLLAPSE)) ? 1 : 0;
     // Cell spacing is set to half of border-spacing, so 4 becomes 2. It is set when the spacing is

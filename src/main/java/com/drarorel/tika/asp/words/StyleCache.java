@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.HashMap;
 
 final class StyleCache {
-    final Style getStyle(NodeCursor3 memberRef, int styleIndex) {
+    final Style getStyle(NodeContainer memberRef, int styleIndex) {
         StyleKey key = new StyleKey(memberRef, styleIndex);
         return com.drarorel.tika.asp.words.internal.NodeUtils.get(styles, key);
     }
@@ -12,7 +12,7 @@ final class StyleCache {
      * A null style is stored as the shared default, so a null from getStyle means nothing is
      * cached for that key.
      */
-    final void putStyle(NodeCursor3 memberRef, int styleIndex, Style s) {
+    final void putStyle(NodeContainer memberRef, int styleIndex, Style s) {
         StyleKey key = new StyleKey(memberRef, styleIndex);
         if (s == null) s = defaultStyle;
         com.drarorel.tika.asp.words.internal.NodeUtils.put(styles, key, s);

@@ -125,7 +125,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitFootnoteStart(Footnote footnote)
     {
-        handleNodeProperties(footnote.zz6H());
+        handleNodeProperties(footnote.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 
@@ -167,14 +167,14 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitFieldSeparator(FieldSeparator fieldSeparator)
     {
-        handleNodeProperties(fieldSeparator.zz6H());
+        handleNodeProperties(fieldSeparator.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 
     @Override
     public int visitFieldEnd(FieldEnd fieldEnd)
     {
-        handleNodeProperties(fieldEnd.zz6H());
+        handleNodeProperties(fieldEnd.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 final class StyleKey {
-    StyleKey(NodeCursor3 owner, int styleIndex) {
+    StyleKey(NodeContainer owner, int styleIndex) {
         mOwner = owner;
         mStyleIndex = styleIndex;
     }
@@ -30,6 +30,6 @@ final class StyleKey {
         return (mOwner.equals(other.mOwner) && mStyleIndex == other.mStyleIndex);
     }
 
-    private NodeCursor3 mOwner;
+    private NodeContainer mOwner;
     private int mStyleIndex;
 }

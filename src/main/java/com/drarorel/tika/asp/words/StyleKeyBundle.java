@@ -34,7 +34,7 @@ final class StyleKeyBundle extends PropertiesBase {
     private EffectAttribute tabKey;
     private ShadowEffect shadingKey;
     private Scene3D borderKey;
-    private NameTable listKey;
+    private Shape3DProperties listKey;
     private boolean flagged;
 
     @Override
@@ -108,11 +108,11 @@ final class StyleKeyBundle extends PropertiesBase {
         borderKey = value;
     }
 
-    final NameTable getListKey() {
+    final Shape3DProperties getListKey() {
         return listKey;
     }
 
-    private void setListKey(NameTable value) {
+    private void setListKey(Shape3DProperties value) {
         this.checkNotFrozen();
         listKey = value;
     }
@@ -132,7 +132,7 @@ final class StyleKeyBundle extends PropertiesBase {
         return (fontKey != null || paraKey != null || frameKey != null || tabKey != null || shadingKey != null);
     }
 
-    static StyleKeyBundle create(DocumentContext2 docContext, BorderStyle fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, NameTable listKey, boolean flagged) {
+    static StyleKeyBundle create(DocumentContext2 docContext, BorderStyle fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
         // With every key null, the shared EMPTY is returned whatever flagged is, so its flagged
         // value is never kept.
         if (fontKey == null && paraKey == null && frameKey == null && tabKey == null && shadingKey == null && borderKey == null && listKey == null)

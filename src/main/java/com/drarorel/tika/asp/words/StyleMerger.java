@@ -63,7 +63,7 @@ final class StyleMerger {
         }
     }
 
-    private static void copyAllStyles(FillSource styleSoruce, FillSource copyDestination) {
+    private static void copyAllStyles(AttrCollection styleSoruce, AttrCollection copyDestination) {
         for (int i = 0; i < styleSoruce.getCount(); i++) {
             copyStyleIfAbsent(styleSoruce, copyDestination, styleSoruce.getKey(i));
         }
@@ -72,7 +72,7 @@ final class StyleMerger {
     /**
      * Values already present in the destination are kept; only missing keys are filled.
      */
-    private static void copyStyleIfAbsent(FillSource styleSoruce, FillSource copyDestination, int propertyId) {
+    private static void copyStyleIfAbsent(AttrCollection styleSoruce, AttrCollection copyDestination, int propertyId) {
         if (copyDestination.containsKey(propertyId)) {
             return;
         }

@@ -1,7 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Holds default width, height and depth values.
+ * Holds the theme font languages of the document (RTF \\themelang, \\themelangfe and
+ * \\themelangcs): the language ids that pick the theme's script font for Latin, East Asian and
+ * complex script text.
  */
 final class StyleOptions implements Cloneable {
   /**
@@ -11,15 +13,15 @@ final class StyleOptions implements Cloneable {
     return (StyleOptions)this.memberwiseClone();
   }
 
-  int defaultWidth;
-  int defaultHeight;
-  int defaultDepth;
+  int themeLang;
+  int themeLangFe;
+  int themeLangCs;
 
   StyleOptions() {
-    // All three default to 0x400, which is 1024.
-    defaultWidth = 0x400;
-    defaultHeight = 0x400;
-    defaultDepth = 0x400;
+    // All three default to 0x400 (1024), the neutral language: no script font is looked up.
+    themeLang = 0x400;
+    themeLangFe = 0x400;
+    themeLangCs = 0x400;
   }
 
   private Object memberwiseClone() {

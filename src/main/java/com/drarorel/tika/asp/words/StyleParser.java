@@ -98,7 +98,7 @@ final class StyleParser extends ShapeXmlHelper
 		String localName = this.reader.getLocalName();
 		while (this.reader.moveToNextChild(localName))
 		{
-			DmlColor color;
+			Color2 color;
 			if ((color = ColorParser2.parseColor(this.reader, this.relationships)) != null)
 			{
 				shapeFormat.setFormatData(color);

@@ -529,7 +529,7 @@ final class SubDocumentExtractor implements NodePairListener {
                 case 21:
                     Run source_run = (Run) source;
                     final Run target_run = (Run) this.replacementNodes.get(source_run);
-                    PropertyCollection2 characterFormatting = RunFormatting.expandProperties(target_run, 0);
+                    PropertyCollection2 characterFormatting = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(target_run, 0);
                     source_run.getRunProperties().copyAllTo(characterFormatting);
                     source_run.setRunProperties(characterFormatting);
                     break;
@@ -538,7 +538,7 @@ final class SubDocumentExtractor implements NodePairListener {
                     Cell source_cell = (Cell) source;
                     final Cell target_cell = (Cell) this.replacementNodes.get(source_cell);
                     CellProperties CellProperties = target_cell.getCellAttributesCopy(true);
-                    source_cell.getCellAttributes().copyTo((FillSource) CellProperties);
+                    source_cell.getCellAttributes().copyTo((AttrCollection) CellProperties);
                     source_cell.setCellAttributes(CellProperties);
                     break;
             }
@@ -556,7 +556,7 @@ final class SubDocumentExtractor implements NodePairListener {
     private static Footnote appendFootnote(int footnoteType, CompositeNode compositeNode) throws Exception {
         Footnote footnote = new Footnote(compositeNode.getDocument(), footnoteType);
         footnote.getRunProperties().setSize(0);
-        footnote.getRunProperties().setComplexScriptSize(0);
+        footnote.getRunProperties().setSizeBi(0);
         compositeNode.appendChild(footnote);
         return footnote;
     }

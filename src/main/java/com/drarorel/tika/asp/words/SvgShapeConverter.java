@@ -360,7 +360,7 @@ final class SvgShapeConverter
 		// The unrotated bounds are set before the stops are built. They are then replaced by the
 		// rotated size.
 		fill.setRectangle(previewBounds);
-		fill.setSegments(buildGradientStops(fill.getStops(), previewBounds, def, previewTransform));
+		fill.setSegments(buildGradientStops(fill.getSegments(), previewBounds, def, previewTransform));
 		fill.setRectangle(getRotatedBounds(previewBounds, previewTransform.getAngle()));
 		com.drarorel.tika.asp.words.internal.Transform movement = buildGradientVector(previewBounds, previewTransform.getAngle(),
 			previewTransform.isInverted(), def);

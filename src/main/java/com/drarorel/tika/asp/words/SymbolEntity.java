@@ -148,7 +148,7 @@ final class SymbolEntity extends SpanEntity
 			return "-";
 		case 9747:
 		case 10785:
-			return ControlChar.zzZJT;
+			return ControlChar.SPACE;
 		case 9752:
 			return "\u200c";
 		case 9753:
@@ -232,7 +232,7 @@ final class SymbolEntity extends SpanEntity
 			width = hasNbspInCurrentFont ? getContext().getResolvedFont().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
 					: containsCff ? getContext().getDefaultSpaceWidth() : getContext().getDefaultSpaceWidth() / 2;
 		} else {
-			width = getContext().getResolvedFont().getTextWidthRounded(ControlChar.zzZJT);
+			width = getContext().getResolvedFont().getTextWidthRounded(ControlChar.SPACE);
 		}
 		return width;
 	}

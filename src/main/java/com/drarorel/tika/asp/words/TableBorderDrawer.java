@@ -21,7 +21,7 @@ final class TableBorderDrawer {
    /**
     * Creates TableBorderDrawer.
     */
-   TableBorderDrawer(PageRenderer2 drawingContext) {
+   TableBorderDrawer(underline drawingContext) {
       this.drawingContext = drawingContext;
    }
 
@@ -308,6 +308,6 @@ final class TableBorderDrawer {
       owner.getMatrix().translate(translateX, translateY, 1);
    }
 
-   private PageRenderer2 drawingContext;
+   private underline drawingContext;
    private Color2 backgroundColor = Color2.fromRgb(242, 242, 242);
 }

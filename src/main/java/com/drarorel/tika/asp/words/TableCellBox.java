@@ -431,7 +431,7 @@ class TableCellBox extends LinkedNodeList {
 	 * Strict ancestor test: a node whose parent is the given node counts, the node itself does
 	 * not.
 	 */
-	private static boolean containsNode(LayoutNode3 nodewriter, DocumentPart i) {
+	static boolean containsNode(LayoutNode3 nodewriter, DocumentPart i) {
 		for (LayoutNode3 nodewriter1 = i.getOwner(); null != nodewriter1;
 			nodewriter1 = nodewriter1.getOwner())
 			if (nodewriter1 == nodewriter)

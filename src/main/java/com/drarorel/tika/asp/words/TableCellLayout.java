@@ -183,7 +183,7 @@ final class TableCellLayout extends LayoutEntity
 
         // A middle cell in a simple top row becomes an end cell when the previous row is not
         // simple. The first-in-story check guarantees getPrev has a row.
-        if (mergeType == MiddleCell && row.isMergeableRow() && topRowFlag && !row.isFirstInStory() && !((RowBox)row.getPrev()).isMergeableRow()) {
+        if (mergeType == MiddleCell && row.isMergeableRow() && topRowFlag && !row.isFirst() && !((RowBox)row.getPrev()).isMergeableRow()) {
             mergeType = EndCell;
         }
 

@@ -15,12 +15,12 @@ final class TableSprmApplier
 	 * The flags value picks the property code, and commandId is what the sink receives. Runs keep
 	 * row order and are not sorted.
 	 */
-	static void emitPropRuns(CellCollection2 rows, int flags, int commandId, SprmSink sink) throws Exception
+	static void emitPropRuns(CellCollection2 rows, int flags, int commandId, NumberSequence sink) throws Exception
 	{
 		dispatchRuns(collectRuns(rows, flags), commandId, sink, null);
 	}
 
-	static void emitAttrRuns(WordAttrCollection attr, int flags, SprmSink sink) throws Exception
+	static void emitAttrRuns(WordAttrCollection attr, int flags, NumberSequence sink) throws Exception
 	{
 		emitSortedAttrRuns(attr, 54836, sink, runComparator);
 	}
@@ -29,7 +29,7 @@ final class TableSprmApplier
 	 * Each distinct value becomes one key whose group is the OR of the border flags that hold it.
 	 * The key's range is 0..0.
 	 */
-	static void emitSortedAttrRuns(WordAttrCollection attr, int flags, SprmSink sink, Comparator<BorderSortKey> comparator) throws Exception
+	static void emitSortedAttrRuns(WordAttrCollection attr, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
 		IndexedList<Object> map = buildAttrMap(attr, flags, sink);
 		ArrayList<BorderSortKey> keys = new ArrayList<>();
@@ -38,7 +38,7 @@ final class TableSprmApplier
 		dispatchRuns(keys, flags, sink, comparator);
 	}
 
-	static void emitPropRunsDefault(CellCollection2 rows, int flags, SprmSink sink) throws Exception
+	static void emitPropRunsDefault(CellCollection2 rows, int flags, NumberSequence sink) throws Exception
 	{
 		emitSortedPropRuns(rows, 54834, sink, runComparator);
 	}
@@ -47,7 +47,7 @@ final class TableSprmApplier
 	 * The mask ORs every flag combination seen in any row, and every code from 0 to the mask is
 	 * scanned. For example, if flags 2 and 8 are seen, the mask is 10 and codes 0..10 are checked.
 	 */
-	static void emitSortedPropRuns(CellCollection2 rows, int flags, SprmSink sink, Comparator<BorderSortKey> comparator) throws Exception
+	static void emitSortedPropRuns(CellCollection2 rows, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
 		ArrayList<PropertyCollection2> rowProps = new ArrayList<>();
 
@@ -73,7 +73,7 @@ final class TableSprmApplier
 	/**
 	 * With a null comparator, keys are emitted in insertion order.
 	 */
-	private static void dispatchRuns(ArrayList<BorderSortKey> keys, int flags, SprmSink sink, Comparator<BorderSortKey> comparator) throws Exception
+	private static void dispatchRuns(ArrayList<BorderSortKey> keys, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
 		if (comparator != null)
 			Collections.sort(keys, comparator);
@@ -93,7 +93,7 @@ final class TableSprmApplier
 	 * run. For example, A, A, null, B gives (0,2,A) and (3,4,B). The rows must not be empty,
 	 * because element 0 is read unconditionally.
 	 */
-	private static <T extends FillSource> void addColumnRuns(ArrayList<BorderSortKey> commands, Iterable<T> rows, int propertyCode)
+	private static <T extends AttrCollection> void addColumnRuns(ArrayList<BorderSortKey> commands, Iterable<T> rows, int propertyCode)
 	{
 		ArrayList<T> data = NodeUtils.toList(rows);
 
@@ -115,7 +115,7 @@ final class TableSprmApplier
 			commands.add(new BorderSortKey(rangeStart, data.size(), propertyCode, rangeValue));
 	}
 
-	private static IndexedList<Object> buildAttrMap(WordAttrCollection attr, int flags, SprmSink sink)
+	private static IndexedList<Object> buildAttrMap(WordAttrCollection attr, int flags, NumberSequence sink)
 	{
 		IndexedList<Object> map = new IndexedList<>();
 		// When the same value sits on several sides, its flags accumulate into one entry. For
@@ -129,7 +129,7 @@ final class TableSprmApplier
 		return map;
 	}
 
-	private static void mergeAttr(IndexedList<Object> map, WordAttrCollection attr, int flags, int bordersFlag, SprmSink sink)
+	private static void mergeAttr(IndexedList<Object> map, WordAttrCollection attr, int flags, int bordersFlag, NumberSequence sink)
 	{
 		Object value = attr.getOwn(sink.getAttrKey(flags, bordersFlag));
 		if (value == null)

@@ -614,7 +614,7 @@ final class TableWriter {
 
             // Skip the table if it is a table in a TextBox Shape
             if (table.getParentNode() instanceof Shape
-                    && ShapeChecks.isTextBox(NodeUtils.safeCast(table.getParentNode(), Shape.class)))
+                    && NodeUtils.safeCast(table.getParentNode(), Shape.class).isType202())
                 return true;
 
             if (!context.isInHeader() && context.getMode() != 6)

@@ -324,7 +324,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                     result = box.getWidth();    
                     if (child.getContext().usesCellMargins())
                     {
-                        TableCellBox cell2 = (TableCellBox) ((TableCellBox)((RowBox)box.getOwner()).getLast()).getNext();
+                        TableCellBox cell2 = (TableCellBox) ((TableCellBox)((RowBox)box.getOwner()).getTail()).getNext();
                         result = result - ((CellFrameProperties) cell2.getFrameProps()).getRightMargin();
                         result = result + ((Column)((RowBox)box.getOwner()).getOwner()).getLayoutInfo().getLeftEdge();
                     }

@@ -164,7 +164,7 @@ final class TextPropertiesWriter
 	 * properties go through a second full pass of applyEntries, so they override inline values,
 	 * and that pass repeats the steps after the loop too.
 	 */
-	private boolean applyProperties(IFormattingSource node, FillSource inlineFormatting, boolean defaultTextStyle)
+	private boolean applyProperties(IFormattingSource node, AttrCollection inlineFormatting, boolean defaultTextStyle)
 	{
 		// init
 		props = new StyleRecord();
@@ -186,7 +186,7 @@ final class TextPropertiesWriter
 		return false;
 	}
 
-	private void applyEntries(IFormattingSource node, FillSource inlineFormatting, boolean defaultTextStyle)
+	private void applyEntries(IFormattingSource node, AttrCollection inlineFormatting, boolean defaultTextStyle)
 	{
 		boolean isParagraph = node instanceof Paragraph;
 		Paragraph paragraph = isParagraph ? (Paragraph) node : null;
@@ -263,7 +263,7 @@ final class TextPropertiesWriter
 						// replaced.
 						if (StringUtil2.isNotEmpty(props.backgroundColor))
 							props.dirtyCount--;
-						props.backgroundColor = FieldUtils.colorToString((Color2) value, false);
+						props.backgroundColor = FieldUtils.toColorString((Color2) value, false);
 						if (StringUtil2.isNotEmpty(props.backgroundColor))
 							continue;
 
@@ -276,32 +276,32 @@ final class TextPropertiesWriter
 
 					case 60:
 						// Bold applies to Asian text too; complex text has its own entry 250.
-						props.fontWeight = FieldUtils.toggleValue((BoolEx) value, node, id, "bold", "normal");
+						props.fontWeight = FieldUtils.pickValueOrDefault((BoolEx) value, node, id, "bold", "normal");
 						props.fontWeightAsian = props.fontWeight;
 						continue;
 
 					case 70:
-						props.fontStyle = FieldUtils.toggleValue((BoolEx) value, node, id, "italic", "normal");
+						props.fontStyle = FieldUtils.pickValueOrDefault((BoolEx) value, node, id, "italic", "normal");
 						props.fontStyleAsian = props.fontStyle;
 						continue;
 
 					case 80:
-						props.lineThroughStyle = FieldUtils.toggleValue((BoolEx) value, node, id, "solid");
+						props.lineThroughStyle = FieldUtils.pickValue((BoolEx) value, node, id, "solid");
 						// A null toggle result still writes an explicit "none" line-through style.
 						if (props.lineThroughStyle == null)
 							props.lineThroughStyle = "none";
 						continue;
 
 					case 90:
-						props.textOutline = FieldUtils.toggleValue((BoolEx) value, node, id, "true");
+						props.textOutline = FieldUtils.pickValue((BoolEx) value, node, id, "true");
 						continue;
 
 					case 100:
-						props.textShadow = FieldUtils.toggleValue((BoolEx) value, node, id, "1pt 1pt");
+						props.textShadow = FieldUtils.pickValue((BoolEx) value, node, id, "1pt 1pt");
 						continue;
 
 					case 110:
-						props.fontVariant = FieldUtils.toggleValue((BoolEx) value, node, id, "small-caps");
+						props.fontVariant = FieldUtils.pickValue((BoolEx) value, node, id, "small-caps");
 						continue;
 
 					case 120:
@@ -309,7 +309,7 @@ final class TextPropertiesWriter
 						{
 							props.dirtyCount--;
 						}
-						props.textTransform = FieldUtils.toggleValue((BoolEx) value, node, id, "uppercase");
+						props.textTransform = FieldUtils.pickValue((BoolEx) value, node, id, "uppercase");
 						if (!StringUtil2.isNotEmpty(props.textTransform))
 							break;
 
@@ -318,7 +318,7 @@ final class TextPropertiesWriter
 					case 130:
 						if (StringUtil2.isNotEmpty(props.textDisplay))
 							props.dirtyCount--;
-						props.textDisplay = FieldUtils.toggleValue((BoolEx) value, node, id, "none", "true");
+						props.textDisplay = FieldUtils.pickValueOrDefault((BoolEx) value, node, id, "none", "true");
 						if (!StringUtil2.isNotEmpty(props.textDisplay))
 							break;
 
@@ -335,7 +335,7 @@ final class TextPropertiesWriter
 					case 160:
 						if (StringUtil2.isNotEmpty(props.color))
 							props.dirtyCount--;
-						props.color = FieldUtils.fontColorToString((Color2) value);
+						props.color = FieldUtils.toHexColor((Color2) value);
 						if (StringUtil2.isNotEmpty(props.color))
 							continue;
 
@@ -343,23 +343,23 @@ final class TextPropertiesWriter
 
 					case 170:
 						// Cases 170 and 180 share fontRelief, so the later entry wins.
-						props.fontRelief = FieldUtils.toggleValue((BoolEx) value, node, id, "embossed");
+						props.fontRelief = FieldUtils.pickValue((BoolEx) value, node, id, "embossed");
 						continue;
 
 					case 180:
-						props.fontRelief = FieldUtils.toggleValue((BoolEx) value, node, id, "engraved");
+						props.fontRelief = FieldUtils.pickValue((BoolEx) value, node, id, "engraved");
 						continue;
 
 					case 190:
 						// Asian text copies this size; the complex size comes from entry 350.
-						props.fontSize = FieldUtils.fontSizeToString(value);
+						props.fontSize = FieldUtils.formatHalfValue(value);
 						props.fontSizeAsian = props.fontSize;
 						continue;
 
 					case 200:
 						// The cast assumes inlineFormatting is a PropertyCollection2, which
 						// includes a revision's run properties reaching this case.
-						props.textPosition = FieldUtils.positionToString(value,
+						props.textPosition = FieldUtils.computeRelativePercent(value,
 							((PropertyCollection2) inlineFormatting).getSize());
 						continue;
 
@@ -394,11 +394,11 @@ final class TextPropertiesWriter
 						continue;
 
 					case 250:
-						props.fontWeightComplex = FieldUtils.toggleValue((BoolEx) value, node, id, "bold", "normal");
+						props.fontWeightComplex = FieldUtils.pickValueOrDefault((BoolEx) value, node, id, "bold", "normal");
 						continue;
 
 					case 260:
-						props.fontStyleComplex = FieldUtils.toggleValue((BoolEx) value, node, id, "italic", "normal");
+						props.fontStyleComplex = FieldUtils.pickValueOrDefault((BoolEx) value, node, id, "italic", "normal");
 						continue;
 
 					case 270:
@@ -411,7 +411,7 @@ final class TextPropertiesWriter
 						continue;
 
 					case 300:
-						props.lineThroughType = FieldUtils.toggleValue((BoolEx) value, node, id, "double");
+						props.lineThroughType = FieldUtils.pickValue((BoolEx) value, node, id, "double");
 						// A double line-through also gets a style attribute, so a missing style is
 						// filled with "none".
 						if (props.lineThroughStyle == null)
@@ -440,7 +440,7 @@ final class TextPropertiesWriter
 						continue;
 
 					case 350:
-						props.fontSizeComplex = FieldUtils.fontSizeToString(value);
+						props.fontSizeComplex = FieldUtils.formatHalfValue(value);
 						continue;
 
 					case 370:
@@ -478,7 +478,7 @@ final class TextPropertiesWriter
 					case 450:
 						if (StringUtil2.isNotEmpty(props.underlineColor))
 							props.dirtyCount--;
-						props.underlineColor = FieldUtils.colorToString((Color2) value, false);
+						props.underlineColor = FieldUtils.toColorString((Color2) value, false);
 						if (StringUtil2.isNotEmpty(props.underlineColor))
 							continue;
 						break;
@@ -657,7 +657,7 @@ final class TextPropertiesWriter
 	 * ids, then copies the given entries over it, so document defaults reach the default style
 	 * output.
 	 */
-	private FillSource stripInheritedProps(IFormattingSource node, FillSource props,
+	private AttrCollection stripInheritedProps(IFormattingSource node, AttrCollection props,
 		boolean defaultTextStyle)
 	{
 		if (!OdtWriter.isDefaultStyle(node, defaultTextStyle)) return props;
@@ -665,7 +665,7 @@ final class TextPropertiesWriter
 		// Start from the document default run properties without their font name and locale entries.
 		PropertyCollection2 docDefaultStyle = context.getDocument()
 			.getStyles().getDefaultRunAttributes();
-		FillSource appliedProperties = docDefaultStyle.deepClone();
+		AttrCollection appliedProperties = docDefaultStyle.deepClone();
 
 		// Walks backwards so removeAt does not shift entries not yet visited.
 		for (int i = appliedProperties.getCount() - 1; i >= 0; i--)

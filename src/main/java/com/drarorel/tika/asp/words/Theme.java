@@ -93,15 +93,15 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		{
 			case 1:
 			case 4:
-				id = styleOptions.latinLanguageId;
+				id = styleOptions.themeLang;
 				defaultFont = fonts.latinFont;
 				break;
 			case 2:
-				id = styleOptions.complexScriptLanguageId;
+				id = styleOptions.themeLangCs;
 				defaultFont = fonts.complexScriptFont;
 				break;
 			case 3:
-				id = styleOptions.eastAsianLanguageId;
+				id = styleOptions.themeLangFe;
 				defaultFont = fonts.eastAsianFont;
 				break;
 			default:

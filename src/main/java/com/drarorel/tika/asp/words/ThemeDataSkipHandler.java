@@ -10,14 +10,14 @@ final class ThemeDataSkipHandler extends BodyElementHandler {
     final void beginElement(RtfToken token) throws Exception {
         switch (getElementType()) {
             case 256: 
-                context.warn(1, "Theme Data is not supported.");
+                readerState.warn(1, "Theme Data is not supported.");
                 break;
             case 257: 
-                context.warn(1,
+                readerState.warn(1,
                         "Colors Schema Mapping is not supported.");
                 break;
             case 258: 
-                context.warn(1, "Data store is not supported.");
+                readerState.warn(1, "Data store is not supported.");
                 break;
             default: 
                 super.beginElement(token);
@@ -50,6 +50,6 @@ final class ThemeDataSkipHandler extends BodyElementHandler {
     }
     
     private int getElementType() {
-        return context.getElementStack().getTop().getCurrent().getType();
+        return getCurrentKey().getType();
     }
 }

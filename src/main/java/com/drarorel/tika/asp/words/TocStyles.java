@@ -277,7 +277,7 @@ final class TocStyles
         return true;
     }
 
-    private static boolean attrsMatch(TocStyles.AttributeReader reader, FillSource attrs, int[] excluded)
+    private static boolean attrsMatch(TocStyles.AttributeReader reader, AttrCollection attrs, int[] excluded)
     {
         // Only keys stored in the entry are compared, so extra attributes on the document style
         // never block a match.

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -136,7 +138,7 @@ final class ToolbarSettingsReader {
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
                 case 16:
                     keymapSpec.kind = 3;
-                    keymapSpec.subIndex = NumberParser.parseDecimal(reader.getValue());
+                    keymapSpec.subIndex = IntParser.parseInt(reader.getValue());
                     break;
                 case 15:
                     keymapSpec.kind = 3;
@@ -223,10 +225,10 @@ final class ToolbarSettingsReader {
                     str = reader.getValue();
                     break;
                 case 22:
-                    fieldHelper.data = NodeUtils.parseNumber(reader.getValue());
+                    fieldHelper.data = NodeUtils.decodeBase64(reader.getValue());
                     break;
                 case 23:
-                    fieldHelper.kind = NumberParser.parseDecimal(reader.getValue());
+                    fieldHelper.kind = IntParser.parseInt(reader.getValue());
                     break;
                 case 24:
                     fieldHelper.kind = SdtLockMode.parseHexInt(reader.getValue());

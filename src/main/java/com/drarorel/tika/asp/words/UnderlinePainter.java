@@ -164,7 +164,7 @@ final class UnderlinePainter
 		// Add an open subpath to the figure
 		Subpath subpath = new Subpath();
 		subpath.setClosed(false);
-		NodeUtils.copyInto(path.getGeometry().getSubpaths(), subpath);
+		NodeUtils.addItem(path.getGeometry().getSubpaths(), subpath);
 
 		float endX = Float.intBitsToFloat((int)end);
 		float startX = Float.intBitsToFloat((int)start);
@@ -193,7 +193,7 @@ final class UnderlinePainter
 		}
 
 		LinePath newSegment = new LinePath(poly);
-		NodeUtils.copyInto(subpath.getSegments(), newSegment);
+		NodeUtils.addItem(subpath.getSegments(), newSegment);
 
 		// Paint
 		emit(state, path);

@@ -191,6 +191,205 @@ final class ValueParser
         return nameOf(WIDTH_TYPE, Integer.valueOf(type), PreferredWidthType.POINTS);
     }
 
+    // ---- w:tblStylePr w:type (ST_TblStyleOverrideType) ----
+
+    /**
+     * By ConditionalStyle's internal key: 0 the whole table, then 1 to 12 in ConditionalStyleType's
+     * order plus one (first row, first column, last row, last column, odd and even row and column
+     * banding, the four corner cells).
+     */
+    private static final String[] CONDITION_TYPE = { "wholeTable", "firstRow", "firstCol", "lastRow", "lastCol",
+            "band1Horz", "band1Vert", "band2Horz", "band2Vert", "nwCell", "neCell", "swCell", "seCell" };
+    private static final KeywordTable CONDITION_TYPE_TABLE = new KeywordTable(CONDITION_TYPE);
+
+    static int parseConditionalType(String value)
+    {
+        return lookup(CONDITION_TYPE_TABLE, value, 0);
+    }
+
+    static String formatConditionType(int overrideType)
+    {
+        return nameOf(CONDITION_TYPE, Integer.valueOf(overrideType), 0);
+    }
+
+    // ---- DrawingML enumerations: codes are the positions of the names in the schema's lists ----
+
+    /** ST_BlackWhiteMode (bwMode), default auto. */
+    private static final String[] BW_MODE = { "clr", "auto", "gray", "ltGray", "invGray", "grayWhite", "blackGray",
+            "blackWhite", "black", "white", "hidden" };
+    private static final KeywordTable BW_MODE_TABLE = new KeywordTable(BW_MODE);
+
+    static int parseBlackWhiteMode(String value)
+    {
+        return lookup(BW_MODE_TABLE, value, 1);
+    }
+
+    static String formatBwMode(int code)
+    {
+        return nameOf(BW_MODE, Integer.valueOf(code), 1);
+    }
+
+    /** ST_BlendMode (blend of fillOverlay and blend effects), default over. */
+    private static final KeywordTable BLEND_MODE_TABLE = new KeywordTable("over", "mult", "screen", "darken", "lighten");
+
+    static int parseBlendMode(String value)
+    {
+        return lookup(BLEND_MODE_TABLE, value, 0);
+    }
+
+    /** ST_PathShadeType (path of a:path and w14:path gradients), default shape. */
+    private static final String[] PATH_SHADE = { "shape", "circle", "rect" };
+    private static final KeywordTable PATH_SHADE_TABLE = new KeywordTable(PATH_SHADE);
+
+    static int parsePathShadeType(String value)
+    {
+        return lookup(PATH_SHADE_TABLE, value, 0);
+    }
+
+    static String toPathTypeString(int code)
+    {
+        return nameOf(PATH_SHADE, Integer.valueOf(code), 0);
+    }
+
+    /** ST_TileFlipMode (flip of a:tile), default none. */
+    private static final String[] TILE_FLIP = { "none", "x", "y", "xy" };
+    private static final KeywordTable TILE_FLIP_TABLE = new KeywordTable(TILE_FLIP);
+
+    static int parseTileFlip(String value)
+    {
+        return lookup(TILE_FLIP_TABLE, value, 0);
+    }
+
+    static String formatFlip(int code)
+    {
+        return nameOf(TILE_FLIP, Integer.valueOf(code), 0);
+    }
+
+    /** ST_RectAlignment (algn of a:tile), default top left. */
+    private static final String[] RECT_ALIGN = { "tl", "t", "tr", "l", "ctr", "r", "bl", "b", "br" };
+    private static final KeywordTable RECT_ALIGN_TABLE = new KeywordTable(RECT_ALIGN);
+
+    static int parseRectAlignment(String value)
+    {
+        return lookup(RECT_ALIGN_TABLE, value, 0);
+    }
+
+    static String formatAlignment(int code)
+    {
+        return nameOf(RECT_ALIGN, Integer.valueOf(code), 0);
+    }
+
+    /** ST_BlipCompression (cstate of a:blip), default none. */
+    private static final KeywordTable COMPRESSION_TABLE = new KeywordTable("email", "screen", "print", "hqprint", "none");
+
+    static int parseCompressionState(String value)
+    {
+        return lookup(COMPRESSION_TABLE, value, 4);
+    }
+
+    /** ST_PathFillMode (fill of a:path), default norm. */
+    private static final KeywordTable FILL_MODE_TABLE = new KeywordTable("none", "norm", "lighten", "lightenLess",
+            "darken", "darkenLess");
+
+    static int parseFillMode(String value)
+    {
+        return lookup(FILL_MODE_TABLE, value, 1);
+    }
+
+    /** ST_EffectContainerType (type of a:effectDag), default sib. */
+    private static final KeywordTable EFFECT_CONTAINER_TABLE = new KeywordTable("sib", "tree");
+
+    static int parsePriority(String value)
+    {
+        return lookup(EFFECT_CONTAINER_TABLE, value, 0);
+    }
+
+    /** ST_PresetShadowVal (prst of a:prstShdw): shdw1 to shdw20 give 0 to 19. */
+    private static final KeywordTable PRESET_SHADOW_TABLE = new KeywordTable("shdw1", "shdw2", "shdw3", "shdw4",
+            "shdw5", "shdw6", "shdw7", "shdw8", "shdw9", "shdw10", "shdw11", "shdw12", "shdw13", "shdw14", "shdw15",
+            "shdw16", "shdw17", "shdw18", "shdw19", "shdw20");
+
+    static int parseStyle(String value)
+    {
+        return lookup(PRESET_SHADOW_TABLE, value, 0);
+    }
+
+    /** ST_PresetPatternVal (prst of a:pattFill). */
+    private static final KeywordTable PRESET_PATTERN_TABLE = new KeywordTable("pct5", "pct10", "pct20", "pct25",
+            "pct30", "pct40", "pct50", "pct60", "pct70", "pct75", "pct80", "pct90", "horz", "vert", "ltHorz", "ltVert",
+            "dkHorz", "dkVert", "narHorz", "narVert", "dashHorz", "dashVert", "cross", "dnDiag", "upDiag", "ltDnDiag",
+            "ltUpDiag", "dkDnDiag", "dkUpDiag", "wdDnDiag", "wdUpDiag", "dashDnDiag", "dashUpDiag", "diagCross",
+            "smCheck", "lgCheck", "smGrid", "lgGrid", "dotGrid", "smConfetti", "lgConfetti", "horzBrick", "diagBrick",
+            "solidDmnd", "openDmnd", "dotDmnd", "plaid", "sphere", "weave", "divot", "shingle", "wave", "trellis",
+            "zigZag");
+
+    static int parsePresetPattern(String value)
+    {
+        return lookup(PRESET_PATTERN_TABLE, value, 0);
+    }
+
+    /** ST_PresetMaterialType (prstMaterial of a:sp3d), default warmMatte. */
+    private static final KeywordTable MATERIAL_TABLE = new KeywordTable("legacyMatte", "legacyPlastic", "legacyMetal",
+            "legacyWireframe", "matte", "plastic", "metal", "warmMatte", "translucentPowder", "powder", "dkEdge",
+            "softEdge", "clear", "flat", "softmetal");
+
+    static int parsePresetMaterial(String value)
+    {
+        return lookup(MATERIAL_TABLE, value, 7);
+    }
+
+    /** ST_LightRigDirection (dir of a:lightRig). */
+    private static final KeywordTable LIGHT_DIRECTION_TABLE = new KeywordTable("tl", "t", "tr", "l", "r", "bl", "b", "br");
+
+    static int parseLightDirection(String value)
+    {
+        return lookup(LIGHT_DIRECTION_TABLE, value, 1);
+    }
+
+    /** ST_LightRigType (rig of a:lightRig). */
+    private static final KeywordTable LIGHT_RIG_TABLE = new KeywordTable("legacyFlat1", "legacyFlat2", "legacyFlat3",
+            "legacyFlat4", "legacyNormal1", "legacyNormal2", "legacyNormal3", "legacyNormal4", "legacyHarsh1",
+            "legacyHarsh2", "legacyHarsh3", "legacyHarsh4", "threePt", "balanced", "soft", "harsh", "flood",
+            "contrasting", "morning", "sunrise", "sunset", "chilly", "freezing", "flat", "twoPt", "glow", "brightRoom");
+
+    static int parseLightRigType(String value)
+    {
+        return lookup(LIGHT_RIG_TABLE, value, 12);
+    }
+
+    /** ST_PresetCameraType (prst of a:camera). */
+    private static final KeywordTable CAMERA_TABLE = new KeywordTable("legacyObliqueTopLeft", "legacyObliqueTop",
+            "legacyObliqueTopRight", "legacyObliqueLeft", "legacyObliqueFront", "legacyObliqueRight",
+            "legacyObliqueBottomLeft", "legacyObliqueBottom", "legacyObliqueBottomRight", "legacyPerspectiveTopLeft",
+            "legacyPerspectiveTop", "legacyPerspectiveTopRight", "legacyPerspectiveLeft", "legacyPerspectiveFront",
+            "legacyPerspectiveRight", "legacyPerspectiveBottomLeft", "legacyPerspectiveBottom",
+            "legacyPerspectiveBottomRight", "orthographicFront", "isometricTopUp", "isometricTopDown",
+            "isometricBottomUp", "isometricBottomDown", "isometricLeftUp", "isometricLeftDown", "isometricRightUp",
+            "isometricRightDown", "isometricOffAxis1Left", "isometricOffAxis1Right", "isometricOffAxis1Top",
+            "isometricOffAxis2Left", "isometricOffAxis2Right", "isometricOffAxis2Top", "isometricOffAxis3Left",
+            "isometricOffAxis3Right", "isometricOffAxis3Bottom", "isometricOffAxis4Left", "isometricOffAxis4Right",
+            "isometricOffAxis4Bottom", "obliqueTopLeft", "obliqueTop", "obliqueTopRight", "obliqueLeft",
+            "obliqueRight", "obliqueBottomLeft", "obliqueBottom", "obliqueBottomRight", "perspectiveFront",
+            "perspectiveLeft", "perspectiveRight", "perspectiveAbove", "perspectiveBelow",
+            "perspectiveAboveLeftFacing", "perspectiveAboveRightFacing", "perspectiveContrastingLeftFacing",
+            "perspectiveContrastingRightFacing", "perspectiveHeroicLeftFacing", "perspectiveHeroicRightFacing",
+            "perspectiveHeroicExtremeLeftFacing", "perspectiveHeroicExtremeRightFacing", "perspectiveRelaxed",
+            "perspectiveRelaxedModerately");
+
+    static int parseCameraPreset(String value)
+    {
+        return lookup(CAMERA_TABLE, value, 18);
+    }
+
+    /** ST_BevelPresetType (prst of a:bevelT, a:bevelB), default circle. */
+    private static final KeywordTable BEVEL_TABLE = new KeywordTable("relaxedInset", "circle", "slope", "cross",
+            "angle", "softRound", "convex", "coolSlant", "divot", "riblet", "hardEdge", "artDeco");
+
+    static int parseBevelPreset(String value)
+    {
+        return lookup(BEVEL_TABLE, value, 1);
+    }
+
     // ---- helpers ----
 
     private static int lookup(KeywordTable table, String value, int defaultCode)

@@ -73,7 +73,7 @@ final class VheaTable extends BaseNode implements Cloneable {
 
 	private Scene3D style;
 
-	private NameTable numbering;
+	private Shape3DProperties numbering;
 
 	private Measure listFormat;
 
@@ -107,11 +107,11 @@ final class VheaTable extends BaseNode implements Cloneable {
 		this.style = style;
 	}
 
-	final NameTable getNumbering() {
+	final Shape3DProperties getNumbering() {
 		return numbering;
 	}
 
-	final void setNumbering(NameTable numbering) {
+	final void setNumbering(Shape3DProperties numbering) {
 		this.numbering = numbering;
 	}
 

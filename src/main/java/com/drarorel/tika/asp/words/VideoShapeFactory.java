@@ -118,7 +118,7 @@ final class VideoShapeFactory {
 
         // Each call takes a new unique id from the document for the picture's non-visual
         // properties.
-        StringTable stringTable = createVideoWrapper(html, imageData, (documentBuilder.getDocument()).nextUniqueId());
+        BlipFill stringTable = createVideoWrapper(html, imageData, (documentBuilder.getDocument()).nextUniqueId());
         shape.setShapeData(stringTable);
         shape.applySize(width, height);
 
@@ -127,8 +127,8 @@ final class VideoShapeFactory {
         return shape;
     }
 
-    private static StringTable createVideoWrapper(String html, byte[] imageData, int position) throws Exception {
-        StringTable shapeData = new StringTable();
+    private static BlipFill createVideoWrapper(String html, byte[] imageData, int position) throws Exception {
+        BlipFill shapeData = new BlipFill();
         shapeData.setGeometry(GeometryParser.parsePreset("rect"));
 
 
@@ -161,7 +161,7 @@ final class VideoShapeFactory {
         BlipFill2 blipFill = new BlipFill2();
         pic.setBlipFill(blipFill);
 
-        shapeData.setPicture(pic);
+        shapeData.setDetail(pic);
 
         return shapeData;
     }

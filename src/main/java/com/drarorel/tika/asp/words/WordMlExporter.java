@@ -136,7 +136,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * Writes the declarations of the custom namespaces.
      */
     private void writeNamespaceDeclarations() {
-        Iterator iterator = exportContext.namespaces.iterator();
+        Iterator iterator = exportContext.orderIndexes.iterator();
         while (iterator.hasNext()) {
             Map.Entry ns = (Map.Entry) iterator.next();
             String uri = (String) ns.getKey();
@@ -148,7 +148,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     private void writeSmartTagTypes() {
-        for (SmartTag tag : exportContext.smartTagRegistry.getTags()) {
+        for (SmartTag tag : exportContext.smartTags.values()) {
             xmlWriter.writeStartElement("o:SmartTagType");
             xmlWriter.writeAttribute("o:namespaceuri", tag.getUri());
             xmlWriter.writeAttribute("o:name", tag.getElement());
@@ -673,7 +673,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
     private String qualifiedName(String prefix, String uri, String name) {
         RefInt namespaceId = new RefInt(0);
-        boolean found = exportContext.namespaces.lookup(uri, namespaceId);
+        boolean found = exportContext.orderIndexes.containsKey(uri);
+        if (found) namespaceId.set(exportContext.orderIndexes.get(uri));
 
         if (found) {
             return MessageFormatter.format("{0}{1}:{2}", prefix, namespaceId.get(), name);

@@ -29,7 +29,7 @@ final class XamlRunWriter {
         // The text is mapped through the font file chosen by font name and bold/italic flags
         // before it is written.
         FontFile fontFile = document.getCustomProperties().resolveFont(font.getFontName(3), font.getBoldItalicFlags());
-        String mappedText = fontFile.mapText(text);
+        String mappedText = fontFile.toGlyphString(text);
 
         xmlWriter.writeText(mappedText);
 

@@ -265,7 +265,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * Writes a text run.
      */
     @Override
-    public final void writeTextRun(Font text, String rawText, int options) {
+    public final void writeText(Font text, String rawText, int options) {
         runWriter.writeRun(text, rawText, options);
     }
 
@@ -275,7 +275,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * @param font TextAttributes
      */
     @Override
-    public final void writeBreak(Font font) {
+    public final void writeParagraphBreak(Font font) {
         writeLineBreak();
     }
 
@@ -285,9 +285,9 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * @param font TextAttributes
      */
     @Override
-    public final void writeSoftBreak(Font font) throws Exception {
+    public final void writeLineBreak(Font font) throws Exception {
         // A soft break has the same output as a hard break.
-        writeBreak(font);
+        writeParagraphBreak(font);
     }
 
     /**
@@ -347,7 +347,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * @param font TextAttributes
      */
     @Override
-    public final void writeSoftHyphen(Font font) {
+    public final void writeOptionalHyphen(Font font) {
         runWriter.writeControlChar(font, ControlChar.SOFT_HYPHEN);
     }
 
@@ -355,7 +355,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * Writes nothing.
      */
     @Override
-    public final void writeHidden(Font font, boolean hidden) {
+    public final void writeDirectionMark(Font font, boolean rightToLeft) {
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntParser;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.CharMap;
-import com.drarorel.tika.asp.words.internal.NumberParser;
 
 final class XmlEntityDecoder
 {
@@ -56,10 +57,10 @@ final class XmlEntityDecoder
                                 try {
                                     // "&#x41;" is read as hex and "&#65;" as decimal.
                                     if (sb2.charAt(1) == 'x' || sb2.charAt(1) == 'X') {
-                                        sb.append((char)NumberParser.parseHexInt(sb2.substring(2, 2 + (sb2.length() - 2))));
+                                        sb.append((char)IntParser.parseHex(sb2.substring(2, 2 + (sb2.length() - 2))));
                                     }
                                     else {
-                                        sb.append((char)NumberParser.parseInt(sb2.substring(1, 1 + (sb2.length() - 1))));
+                                        sb.append((char)IntParser.parseInt(sb2.substring(1, 1 + (sb2.length() - 1))));
                                     }
                                 }
                                 catch (Exception ex) {

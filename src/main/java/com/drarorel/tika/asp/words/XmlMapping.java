@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.ImageInfo;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NameMappingTable;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
@@ -590,7 +590,7 @@ public class XmlMapping implements Cloneable
 		return nodes;
 	}
 
-	private static Map<String, String> parseNamespaces(String prefixMappings)
+	static Map<String, String> parseNamespaces(String prefixMappings)
 	{
 		if (!StringUtil2.isNotEmpty(prefixMappings))
 			return null;
@@ -836,20 +836,20 @@ public class XmlMapping implements Cloneable
 	private String mUnresolvedStoreItemId;
 	private CustomXmlPart mCustomXmlPartRef;
 	private StructuredDocumentTag mSdt;
-	private static NameMappingTable docPropertyNames;
+	private static EndMarkerMap<String> docPropertyNames;
 
 	static
 	{
 		// Maps core-properties element names to built-in property names. For example,
 		// "description" maps to "Comments".
-		docPropertyNames = new NameMappingTable(false);
-		docPropertyNames.add("title", "Title");
-		docPropertyNames.add("subject", "Subject");
-		docPropertyNames.add("creator", "Author");
-		docPropertyNames.add("keywords", "Keywords");
-		docPropertyNames.add("description", "Comments");
-		docPropertyNames.add("category", "Category");
-		docPropertyNames.add("contentStatus", "ContentStatus");
+		docPropertyNames = new EndMarkerMap<String>(false);
+		docPropertyNames.put("title", "Title");
+		docPropertyNames.put("subject", "Subject");
+		docPropertyNames.put("creator", "Author");
+		docPropertyNames.put("keywords", "Keywords");
+		docPropertyNames.put("description", "Comments");
+		docPropertyNames.put("category", "Category");
+		docPropertyNames.put("contentStatus", "ContentStatus");
 	}
 
 	protected Object memberwiseClone()

@@ -15,11 +15,11 @@ final class XmlSignatureWriter extends AbstractSignatureWriter2
     @Override
     protected final void writeRelationships(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final com.drarorel.tika.asp.words.internal.PartHandle part, final ReferenceList references) {
         final String partName = com.drarorel.tika.asp.words.internal.NodeUtils.getRelationshipPartName((part == null) ? "" : part.getName());
-        final SignedReference reference = new SignedReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
+        final SignatureReference reference = new SignatureReference(partName, "application/vnd.openxmlformats-package.relationships+xml");
         references.add(reference);
         final RelationshipsPartTransformer transform = (RelationshipsPartTransformer)Transform.createTransform("http://schemas.openxmlformats.org/package/2006/RelationshipTransform");
         reference.getTransforms().add(transform);
-        final com.drarorel.tika.asp.words.internal.RelationshipCollection rs = (part == null) ? pkg.getRelationships() : part.getRelationships();
+        final com.drarorel.tika.asp.words.internal.Relationships rs = (part == null) ? pkg.getRootRelationships() : part.getRelationships();
         for (final com.drarorel.tika.asp.words.internal.Relationship r : rs) {
             final com.drarorel.tika.asp.words.internal.Relationship r2 = r;
             if (r2.isExternal()) {

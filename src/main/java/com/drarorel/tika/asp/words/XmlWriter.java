@@ -213,7 +213,7 @@ final class XmlWriter extends XmlWriter3 {
    @Override
    final void writeShading(Shading shading) {
       if (shading != null && !shading.isInherited()) {
-         this.writeElementWithAttrs("w:shd", "w:val", TextureConverter.toXml(shading.getTexture(), true), "w:color", shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData(), "w:themeColor", shading.getForegroundThemeColor(), "w:themeShade", shading.getForegroundThemeTint(), "w:themeTint", shading.getForegroundThemeShade(), "w:themeFill", shading.getBackgroundThemeColor(), "w:themeFillShade", shading.getBackgroundThemeTint(), "w:themeFillTint", shading.getBackgroundThemeShade());
+         this.writeElementWithAttrs("w:shd", "w:val", EnumParser.formatTexture(shading.getTexture(), true), "w:color", shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData(), "w:themeColor", shading.getForegroundThemeColor(), "w:themeShade", shading.getForegroundThemeTint(), "w:themeTint", shading.getForegroundThemeShade(), "w:themeFill", shading.getBackgroundThemeColor(), "w:themeFillShade", shading.getBackgroundThemeTint(), "w:themeFillTint", shading.getBackgroundThemeShade());
       }
    }
 

@@ -38,8 +38,8 @@ final class underline extends NodeVisitor2
     final com.drarorel.tika.asp.words.internal.PageCanvas beginPage(CommentBalloonLayout boxlayout, DocumentLayoutSettings documentlayoutsettings)
             throws Exception
     {
-        com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(com.drarorel.tika.asp.words.internal.NodeUtils.widthOf(((ParagraphEntity) (boxlayout.source)).getBounds()),
-                ((ParagraphEntity) (boxlayout.source)).getPaperTray(), ((ParagraphEntity) (boxlayout.source)).getPaperSize());
+        com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(((ParagraphEntity) (boxlayout.source)).getSize(),
+                ((ParagraphEntity) (boxlayout.source)).getPaperTray(), ((ParagraphEntity) (boxlayout.source)).isPortrait());
         canvas = new underlineColor(pagecanvas, documentlayoutsettings);
         listener.onPageBegin(pagecanvas.getSize(), canvas);
         renderElement(boxlayout);
@@ -71,7 +71,7 @@ final class underline extends NodeVisitor2
             // whole tree has been drawn on top of it.
             if ((flag = (shapebase = boxlayout.document.getBackgroundShape()) != null && shapebase.getFilled()))
             {
-                Shading shading = shapebase.getFill().zzZk2().zzX(null);
+                Shading shading = shapebase.getFill().getFillImpl().createShading(null);
                 canvas.applyShading(shading);
             }
             FontResolver fontresolver = boxlayout.document.getCustomProperties();
@@ -311,7 +311,7 @@ final class underline extends NodeVisitor2
         }
         ArrayList arraylist = new ArrayList();
         ItemList4 itemlist;
-        if ((itemlist = ((ParagraphEntity) ((ContainedNode) paragraphnode.source).getContainer()).getItems(false)) != null)
+        if ((itemlist = ((ParagraphEntity) ((ContainedNode) paragraphnode.source).getContainer()).getOrCreateBorders(false)) != null)
         {
             ColumnSource element;
             com.drarorel.tika.asp.words.internal.Rect rect;

@@ -220,7 +220,7 @@ final class ContentStreamTextWriter {
                 // Width is added after the position is computed, so each glyph is placed at the
                 // sum of the earlier advances.
                 width += glyph.getWidth(
-                        annotation.getFont().getFont().getUnitsPerEm(),
+                        annotation.getFont().getFont().getSize(),
                         annotation.getFont().getSize());
                 positionGlyph(position, annotation.getFont());
 

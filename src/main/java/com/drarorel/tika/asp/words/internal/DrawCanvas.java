@@ -46,6 +46,13 @@ public class DrawCanvas extends CompositeNode2 {
     }
 
     /**
+     * Appends a shape drawing the given outline, with no fill or stroke of its own.
+     */
+    public final void addGeometry(Path geometry) {
+        append(new ShapeNode(geometry));
+    }
+
+    /**
      * Replaces the child at the index with the given node.
      */
     public final void setChildAt(int index, Drawable node) {

@@ -71,7 +71,7 @@ public final class FontCmapLoader
         FontFile fontProgram = font.getFont();
         
         FontFile fontCopy = fontProgram;      
-        FontSubset fontSubset = fontProgram.export(false, false, false);
+        FontSubset fontSubset = fontProgram.createRenderer(false, false, false);
         fontSubset.mapCodePoints(text);
 
         IdMap2<GlyphData> glyphMap = fontSubset.parseGlyphs(shapeBuilder);

@@ -29,7 +29,7 @@ public final class FontConfigFinder
 		}
 		for (String s : fontFiles) {
 			FontFile fontFile;
-			if ((fontFile = locator.locate(s, style)) != null) {
+			if ((fontFile = locator.findFont(s, style)) != null) {
 				return fontFile;
 			}
 		}

@@ -19,6 +19,11 @@ public final class FontFile {
         return displayName;
     }
 
+    /** 返回字体族名称；name table 无族名时为完整名称。 */
+    public final String getFamilyName() {
+        return familyName;
+    }
+
     /**
      * 返回字体数据的文件名。
      *
@@ -214,11 +219,12 @@ public final class FontFile {
         return DoubleUtil.roundToInt(value * (size / (float) targetUnitsPerEm));
     }
 
-    /** 从 name table 读取名称字段；显示名称为空时使用完整名称。 */
+    /** 从 name table 读取名称字段；族名称或显示名称为空时使用完整名称。 */
     final void loadFrom(NameTable nameTable) {
         postScriptName = nameTable.getPostScriptName();
-        nameTable.getFamilyName();
         fullFontName = nameTable.getFullFontName();
+        // An empty family name falls back to the full name, as the display name does.
+        familyName = StringUtil2.isNotEmpty(nameTable.getFamilyName()) ? nameTable.getFamilyName() : nameTable.getFullFontName();
         // When the display name has no text, the full name is used, so displayName may still be
         // null.
         displayName = StringUtil2.isNotEmpty(nameTable.getDisplayName()) ? nameTable.getDisplayName() : nameTable.getFullFontName();
@@ -340,6 +346,7 @@ public final class FontFile {
         this.synthesized = true;
     }
 
+    /** 返回 win 度量框（OS/2 win 上升/下降加 hhea 多出的行距）。 */
     public final FontBox getFillPaint() {
         return fillPaint;
     }
@@ -348,6 +355,7 @@ public final class FontFile {
         this.fillPaint = fillPaint;
     }
 
+    /** 返回 typo 度量框（OS/2 typo 上升/下降/行距）。 */
     public final FontBox getStrokePaint() {
         return strokePaint;
     }
@@ -365,6 +373,10 @@ public final class FontFile {
         this.glyphMetrics = glyphMetrics;
     }
 
+    /**
+     * True when the font's line box is its typo box ({@link #getStrokePaint()}): FontSubsetter
+     * sets it from the OS/2 table, and the math layout then measures lines by the typo box.
+     */
     public final boolean isKerned() {
         return kerned;
     }
@@ -420,6 +432,7 @@ public final class FontFile {
     private String fullFontName;
     private String postScriptName;
     private String displayName;
+    private String familyName;
     private FontFile2 source;
     private int size;
     private int glyphCount;

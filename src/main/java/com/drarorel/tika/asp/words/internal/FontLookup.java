@@ -19,7 +19,7 @@ final class FontLookup
 
     final FontFile loadFont(String fontName, int flags)
     {
-        return this.fontRegistry.lookupFont(fontName, flags);
+        return this.fontRegistry.findFont(fontName, flags);
     }
 
     final FontFile loadFontConfigFont(String fontName, int flags)

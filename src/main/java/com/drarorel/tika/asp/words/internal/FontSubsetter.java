@@ -58,7 +58,7 @@ public final class FontSubsetter {
         InputSource stream = source.openStream();
         try {
             FontFile font = parseFont(stream, familyName);
-            font.writeFontTo(source);
+            font.setSource(source);
             return font;
         } finally {
             // The stream is closed even when parsing or writing throws.
@@ -844,11 +844,11 @@ public final class FontSubsetter {
      */
     private FontFile readFontModel() throws Exception {
         FontFile font = new FontFile();
-        font.setTtc(isTtc);
+        font.setRotated(isTtc);
         font.setFontIndex(fontIndex);
 
         if (fontReader.getTables().containsKey("CFF ")) {
-            font.setCff(true);
+            font.setOpenType(true);
             CffTable cff = readCff();
             font.setCffFlag(cff.isCidFont());
             if (cff.isCidFont()) {
@@ -856,20 +856,20 @@ public final class FontSubsetter {
             }
         }
 
-        font.setWeightClass(headTable.unitsPerEm & 0xFFFF);
-        font.setXMin(headTable.xMin);
-        font.setYMin(headTable.yMin);
-        font.setXMax(headTable.xMax);
-        font.setYMax(headTable.yMax);
-        font.setNameTable(nameTable);
-        font.setAscentBox(buildAscentBox());
-        font.setDescentBox(buildDescentBox(font.isItalic()));
-        font.setFixedPitch(os2Table.isFixedPitch());
+        font.setSize(headTable.unitsPerEm & 0xFFFF);
+        font.setBboxLeft(headTable.xMin);
+        font.setBboxBottom(headTable.yMin);
+        font.setBboxRight(headTable.xMax);
+        font.setBboxTop(headTable.yMax);
+        font.loadFrom(nameTable);
+        font.setStrokePaint(buildAscentBox());
+        font.setFillPaint(buildDescentBox(font.isItalic()));
+        font.setKerned(os2Table.isFixedPitch());
         // Fixed-pitch non-italic fonts use the typo-based box as the line box. All others use the
         // win-based box.
-        font.setLineBox(os2Table.isFixedPitch() && !font.isItalic() ? font.getAscentBox() : font.getDescentBox());
+        font.setGlyphMetrics(os2Table.isFixedPitch() && !font.isItalic() ? font.getStrokePaint() : font.getFillPaint());
         // 由 hhea 的光标斜率换算为角度
-        font.setItalicAngle((float) (-Math.atan2(hheaTable.caretSlopeRun, hheaTable.caretSlopeRise) * 180.0 / 3.141592653589793));
+        font.setScale((float) (-Math.atan2(hheaTable.caretSlopeRun, hheaTable.caretSlopeRise) * 180.0 / 3.141592653589793));
         font.setUnderlinePosition(os2Table.underlinePosition);
         font.setUnderlineThickness(os2Table.underlineThickness);
         font.setStyleFlags(computeStyleFlags());
@@ -878,9 +878,9 @@ public final class FontSubsetter {
         font.setGlyphCount(cmapTable.flags() | os2Table.codePages.getFlags());
         font.setWidths(cmapTable.map(hmtxTable, vmtxTable, maxpTable.numGlyphs & 0xFFFF));
 
-        font.getWidthTable().setSpace(collectLookupRules(font));
+        font.getCharMap().setSpace(collectLookupRules(font));
 
-        applyEmbeddingFlags(font.getWidthTable());
+        applyEmbeddingFlags(font.getCharMap());
         font.setEmbedding(os2Table.metrics);
         font.setEmbeddingSpace(os2Table.metrics.getSpaceCount());
         font.setNeedsCjk(needsCjkPunctuationFix(font));
@@ -1258,7 +1258,7 @@ public final class FontSubsetter {
         if (font.isEastAsian()) {
             // 12290 is U+3002. A font without that glyph, or one that is not East Asian, never
             // needs the fix.
-            GlyphEntry entry = font.getWidthTable().find(12290);
+            GlyphEntry entry = font.getCharMap().find(12290);
             if (entry != null && entry.getWidth() < font.getPostMin()) {
                 return true;
             }

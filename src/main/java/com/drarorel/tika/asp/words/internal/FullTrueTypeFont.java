@@ -53,7 +53,7 @@ public final class FullTrueTypeFont extends FontSubset
         }
         else
         {
-            InputSource src = this.getFont().getFontSource().openStream();
+            InputSource src = this.getFont().getSource().openStream();
             try
             {
                 NodeUtils.copyStream(src, dest);
@@ -88,7 +88,7 @@ public final class FullTrueTypeFont extends FontSubset
         }
         else
         {
-            InputSource src = this.getFont().getFontSource().openStream();
+            InputSource src = this.getFont().getSource().openStream();
             try
             {
                 subsetNames(src, dest);

@@ -27,8 +27,8 @@ public final class ScaledFont
 
 		// Ratios of font-unit values, e.g. an average width of 500 with 1000 units per em gives a
 		// slant factor of 1.0.
-		slantFactor = 2.0f * font.getAverageCharWidth() / font.getUnitsPerEm();
-		baselineFactor = font.getAverageCharWidth() / 2.0f / font.getAdvanceWidth(32);
+		slantFactor = 2.0f * font.getAverageCharWidth() / font.getSize();
+		baselineFactor = font.getAverageCharWidth() / 2.0f / font.getCharAdvance(32);
 	}
 
 	public ScaledFont(float size, int flags, FontFile trueTypeFont)
@@ -113,7 +113,7 @@ public final class ScaledFont
 
 	public final String getName()
 	{
-		return font.getFontName();
+		return font.getFamilyName();
 	}
 
 	public final float getSize()
@@ -212,7 +212,7 @@ public final class ScaledFont
 	 */
 	public final float getGlyphAdvance(int glyphIndex)
 	{
-		return font.unitsToPoints(glyphIndex, size);
+		return font.scaleToUnits(glyphIndex, size);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public final class ScaledFont
 	 */
 	public final float getGlyphScale()
 	{
-		return size / font.getUnitsPerEm();
+		return size / font.getSize();
 	}
 
 	/**
@@ -235,7 +235,7 @@ public final class ScaledFont
 
 	public final int pointsToUnits(float points)
 	{
-		return font.pointsToUnits(points, size);
+		return font.scaleToUnitsRounded(points, size);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class ScaledFont
 	public final int getHalfEmRounded()
 	{
 		// Uses integer half of units per em, so an odd value rounds down first.
-		return NodeUtils.roundToInt(getGlyphAdvance(font.getUnitsPerEm() / 2));
+		return NodeUtils.roundToInt(getGlyphAdvance(font.getSize() / 2));
 	}
 
 	public final int getRoundedAscent()

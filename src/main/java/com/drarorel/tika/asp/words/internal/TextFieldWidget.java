@@ -126,8 +126,8 @@ final class TextFieldWidget extends FormFieldWidget
 
     private float computeVerticalOffset() {
         // Half the em minus the ascent, in font units, converted to points at the font size.
-        int i= this.font.getFont().getUnitsPerEm()/2-this.font.getFont().getMetrics().getAscent();
-        float f=this.font.getFont().unitsToPoints(i,this.font.getSize());
+        int i= this.font.getFont().getSize()/2-this.font.getFont().getGlyphAdvance();
+        float f=this.font.getFont().scaleToUnits(i,this.font.getSize());
         return getBounds().getHeight()/2-f;
     }
 

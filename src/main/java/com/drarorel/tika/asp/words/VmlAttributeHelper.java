@@ -1,21 +1,21 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.NumberParser;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
     /**
      * Parses VML attribute strings and stores them on a shape only when valid. Invalid lengths
      * leave the attribute unchanged; setBooleanAttr throws instead.
      */
-    class ShapeAttributes2 {
+    class VmlAttributeHelper {
         /**
          * Stores the fixed value only if the string parses as a valid fixed length.
          */
         static void setStringAttr(ShapeBase shape, int attrId, String stringValue) {
-            VmlLength length = new VmlLength(stringValue);
-            setIntAttrIfPresent(shape, attrId, length);
+            LengthValue2 length = new LengthValue2(stringValue);
+            setAttrIfPresent(shape, attrId, length);
         }
 
         /**
@@ -25,9 +25,9 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setIntAttrIfPresent(ShapeBase shape, int attrId, VmlLength length) {
-            if (length.isValidFixed())
-                shape.setShapeAttr(attrId, length.toFixedValue());
+        static void setAttrIfPresent(ShapeBase shape, int attrId, LengthValue2 length) {
+            if (length.isFixed())
+                shape.setShapeAttr(attrId, length.getFixedValue());
         }
 
         /**
@@ -37,9 +37,9 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setValueIfPresent(ShapeBase shape, int attrId, VmlLength length) {
-            if (length.isValidAngle())
-                shape.setShapeAttr(attrId, length.toAngleValue());
+        static void setAttrIfValid(ShapeBase shape, int attrId, LengthValue2 length) {
+            if (length.isAngle())
+                shape.setShapeAttr(attrId, length.getAngle());
         }
 
         /**
@@ -49,10 +49,10 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param stringValue the string value
          */
-        static void setStringValue(ShapeBase shape, int attrId, String stringValue) {
-            VmlLength length = new VmlLength(stringValue);
-            if (length.isValidPercent()) {
-                shape.setShapeAttr(attrId, length.toPercentValue());
+        static void setFlagAttr(ShapeBase shape, int attrId, String stringValue) {
+            LengthValue2 length = new LengthValue2(stringValue);
+            if (length.isPercent()) {
+                shape.setShapeAttr(attrId, length.getPercent());
             }
         }
 
@@ -66,11 +66,11 @@ import tika.words.internal.StringUtil;
          */
         static void setPairAttrs(ShapeBase shape, int attr1Id, int attr2Id, String
                 strValue) {
-            VmlLength[] values = splitValues(strValue);
+            LengthValue2[] values = splitValues(strValue);
             // The second value is optional, and values after the second are ignored.
-            setIntAttrIfPresent(shape, attr1Id, values[0]);
+            setAttrIfPresent(shape, attr1Id, values[0]);
             if (values.length > 1)
-                setIntAttrIfPresent(shape, attr2Id, values[1]);
+                setAttrIfPresent(shape, attr2Id, values[1]);
         }
 
         /**
@@ -82,7 +82,7 @@ import tika.words.internal.StringUtil;
          */
         static void setBooleanAttr(ShapeBase shape, int attrId, String input) {
             // Indexes 0 to 2 are the true forms and 3 to 5 the false forms. Anything else throws.
-            switch (booleanLiterals.lookup(input)) {
+            switch (booleanLiterals.indexOf(input)) {
                 case 0:
                 case 1:
                 case 2:
@@ -94,8 +94,7 @@ import tika.words.internal.StringUtil;
                     shape.setShapeAttr(attrId, false);
                     return;
                 default:
-                    throw new IllegalStateException("Unexpected ST_TrueFalse " +
-                            "" + "" + "" + "" + "value.");
+                    throw new IllegalStateException("Unexpected ST_TrueFalse value.");
             }
         }
 
@@ -106,7 +105,7 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param stringValue the string value
          */
-        static void setBoolOrDefault(ShapeBase shape, int attrId, String stringValue) {
+        static void setBooleanAttrDefault(ShapeBase shape, int attrId, String stringValue) {
             boolean defaultValue = "0".equals(stringValue) ? false : true;
             setBoolAttr(shape, attrId, stringValue, defaultValue);
         }
@@ -140,15 +139,15 @@ import tika.words.internal.StringUtil;
          * @param trueValue the literal meaning false
          * @param falseValue the value compared against both literals
          */
-        static void setBoolFromMatch(ShapeBase shape, int attrId, String left, String
+        static void setEnumAttr(ShapeBase shape, int attrId, String left, String
                 trueValue, String falseValue) {
             // The true literal is checked first, so if both match the result is true. Matching
             // neither leaves the attribute untouched.
-            if (MessageFormatter.matches(falseValue, left)) {
+            if (MessageFormatter.areEqual(falseValue, left)) {
                 shape.setShapeAttr(attrId, true);
                 return;
             }
-            if (MessageFormatter.matches(falseValue, trueValue)) {
+            if (MessageFormatter.areEqual(falseValue, trueValue)) {
                 shape.setShapeAttr(attrId, false);
             }
         }
@@ -160,9 +159,9 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param stringValue the string value
          */
-        static void setValue(ShapeBase shape, int attrId, String stringValue) {
-            VmlLength length = new VmlLength(stringValue);
-            setValueIfAvailable(shape, attrId, length);
+        static void setNumericAttr(ShapeBase shape, int attrId, String stringValue) {
+            LengthValue2 length = new LengthValue2(stringValue);
+            setAttrValue(shape, attrId, length);
         }
 
         /**
@@ -172,9 +171,9 @@ import tika.words.internal.StringUtil;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setValueIfAvailable(ShapeBase shape, int attrId, VmlLength length) {
+        static void setAttrValue(ShapeBase shape, int attrId, LengthValue2 length) {
             // Stored in EMU, and only when the length is a valid distance.
-            if (length.isValidDistance())
+            if (length.isDistance())
                 shape.setShapeAttr(attrId, length.toEmu());
         }
 
@@ -185,10 +184,10 @@ import tika.words.internal.StringUtil;
          * @param attributeId the attribute id
          * @param value the value
          */
-        static void setEscapedAttr(ShapeBase shape, int attributeId, String value) {
+        static void setEncodedAttr(ShapeBase shape, int attributeId, String value) {
             // Null or blank input leaves the attribute untouched.
-            if (StringUtil.hasText(value)) {
-                shape.setShapeAttr(attributeId, NumberParser.parse(value));
+            if (StringUtil2.isNotBlank(value)) {
+                shape.setShapeAttr(attributeId, IntParser.parseInt(value));
             }
         }
 
@@ -198,11 +197,11 @@ import tika.words.internal.StringUtil;
          * @param input the input
          * @return the VML length[]
          */
-        static VmlLength[] splitValues(String input) {
+        static LengthValue2[] splitValues(String input) {
             String[] tokens = MessageFormatter.split(input, ',');
-            VmlLength[] result = new VmlLength[tokens.length];
+            LengthValue2[] result = new LengthValue2[tokens.length];
             for (int i = 0; i < result.length; ++i) {
-                result[i] = new VmlLength(tokens[i]);
+                result[i] = new LengthValue2(tokens[i]);
             }
             return result;
         }

@@ -1,23 +1,23 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.TextEncoding;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.Encodings;
 
 /**
  * Reads mail merge settings. parseAttribute matches positions in controlWords, while parseValue
  * matches the current destination type.
  */
-final class MailMergeHandler extends RtfElementHandler {
+final class MailMergeHandler extends BodyElementHandler {
 
-    MailMergeHandler(RtfReaderContext context) {
+    MailMergeHandler(RtfReaderState context) {
         super(context);
         // The settings object is captured once, and later writes go to that same object.
-        settings = getDocument().getMailMergeData().mailMergeSettings;
+        settings = getDocument().getMailMergeSettings();
     }
 
     @Override
-    final void parseAttribute(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
         switch (controlWords.indexOf(token.getName())) {
             // Each block of keywords sets one setting, with the converter deciding the value from
             // the keyword name. The last keyword read wins.
@@ -27,7 +27,7 @@ final class MailMergeHandler extends RtfElementHandler {
             case 3:
             case 4:
             case 5:
-                settings.setMainDocumentType(RtfValueConverter.parseMainDocumentType(token.getName()));
+                settings.setMainDocumentType(RtfUtils.parseMainType(token.getName()));
                 return;
 
             case 6:
@@ -36,14 +36,14 @@ final class MailMergeHandler extends RtfElementHandler {
             case 9:
             case 10:
             case 11:
-                settings.setDataType(RtfValueConverter.parseDataType(token.getName()));
+                settings.setDataType(RtfUtils.parseDataType(token.getName()));
                 return;
 
             case 12:
             case 13:
             case 14:
             case 15:
-                settings.setDestination(RtfValueConverter.parseDestination(token.getName()));
+                settings.setDestination(RtfUtils.parseDestinationCode(token.getName()));
                 return;
 
             // These flags are set to true on presence alone, and the token's value is not read.
@@ -60,11 +60,11 @@ final class MailMergeHandler extends RtfElementHandler {
                 return;
 
             case 19:
-                settings.setActiveRecord(token.getIntValue());
+                settings.setActiveRecord(token.readParam());
                 return;
 
             case 20:
-                settings.setCheckErrors(token.getIntValue());
+                settings.setCheckErrors(token.readParam());
                 return;
 
             case 21:
@@ -76,20 +76,20 @@ final class MailMergeHandler extends RtfElementHandler {
                 return;
         }
         // Keywords outside the table reach the base handler.
-        super.parseAttribute(token);
+        super.handleProperty(token);
     }
 
     @Override
-    final void parseValue(RtfToken token) throws Exception {
+    final void handleValue(RtfToken token) throws Exception {
         switch (currentType()) {
             // The encoded form always overwrites, so it takes precedence over 238 in either order.
             case 237:
-                settings.setConnectString(TextEncoding.getInstance().decode(token.getTextBytes()));
+                settings.setConnectString(Encodings.getUnicode().getString(token.getTextBytes()));
                 return;
 
             case 238:
                 // The plain text form only applies when no connect string was read yet
-                if (MessageFormatter.matches(settings.getConnectString(), "")) {
+                if (MessageFormatter.areEqual(settings.getConnectString(), "")) {
                     settings.setConnectString(token.getText());
                     return;
                 }
@@ -117,13 +117,13 @@ final class MailMergeHandler extends RtfElementHandler {
                 settings.setMailSubject(token.getText());
                 return;
             default:
-                super.parseValue(token);
+                super.handleValue(token);
                 break;
         }
     }
 
     @Override
-    final AttributeHandler claimElement(Token3 token) throws Exception {
+    final ElementHandler createChildHandler(HandlerKey token) throws Exception {
         switch (token.getType()) {
             case 237:
             case 238:
@@ -136,14 +136,14 @@ final class MailMergeHandler extends RtfElementHandler {
 
             // Every 244 group gets a new handler, whose constructor installs a fresh Odso.
             case 244:
-                return new OdsoSettingsHandler(context);
+                return new OdsoSettingsHandler(readerState);
         }
-        return super.claimElement(token);
+        return super.createChildHandler(token);
     }
 
     // Type of the destination the reader is currently in
     private int currentType() {
-        return context.getReader().getCurrentGroup().getDestination().getType();
+        return getCurrentKey().getType();
     }
 
     private MailMergeSettings settings;

@@ -1,25 +1,25 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.TextEncoding;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.Encodings;
 
 /**
  * Handles the ODSO part of the mail merge settings. The switches in the parse methods compare
  * destination types from currentType(). The attribute helpers compare positions in controlWords,
  * so reordering that table changes which setter runs.
  */
-final class OdsoSettingsHandler extends RtfElementHandler {
+final class OdsoSettingsHandler extends BodyElementHandler {
 
-    OdsoSettingsHandler(RtfReaderContext context) {
+    OdsoSettingsHandler(RtfReaderState context) {
         super(context);
         // Each construction installs a new Odso, so data read under an earlier handler is replaced
         // rather than merged.
-        context.getDocument().getMailMergeData().mailMergeSettings.setOdso(new Odso());
+        getDocument().getMailMergeSettings().setOdso(new Odso());
     }
 
     @Override
-    final void parseBegin(RtfToken token) throws Exception {
+    final void beginElement(RtfToken token) throws Exception {
         switch (currentType()) {
             case 251:
                 fieldMapData = new OdsoFieldMapData();
@@ -30,13 +30,13 @@ final class OdsoSettingsHandler extends RtfElementHandler {
                 return;
 
             default:
-                super.parseBegin(token);
+                super.beginElement(token);
                 return;
         }
     }
 
     @Override
-    final void parseEnd() throws Exception {
+    final void endElement() throws Exception {
         switch (currentType()) {
             case 251: {
                 // Entries are appended only when their group closes, so a group that never closes
@@ -51,13 +51,13 @@ final class OdsoSettingsHandler extends RtfElementHandler {
             }
 
             default:
-                super.parseEnd();
+                super.endElement();
                 return;
         }
     }
 
     @Override
-    final void parseAttribute(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
         switch (currentType()) {
             case 244:
                 readDelimiterAttr(token);
@@ -72,17 +72,17 @@ final class OdsoSettingsHandler extends RtfElementHandler {
                 return;
 
             default:
-                super.parseAttribute(token);
+                super.handleProperty(token);
                 return;
         }
     }
 
     @Override
-    final void parseValue(RtfToken token) throws Exception {
+    final void handleValue(RtfToken token) throws Exception {
         switch (currentType()) {
             case 245:
                 // The plain text form only applies when no connect string was read yet
-                if (MessageFormatter.matches(getOdso().getUdlConnectString(), "")) {
+                if (MessageFormatter.areEqual(getOdso().getUdlConnectString(), "")) {
                     getOdso().setUdlConnectString(token.getText());
                     return;
                 }
@@ -93,7 +93,7 @@ final class OdsoSettingsHandler extends RtfElementHandler {
             case 246:
                 // The encoded form always overwrites, so it wins over the plain form whatever
                 // order they arrive in.
-                getOdso().setUdlConnectString(TextEncoding.getInstance().decode(token.getTextBytes()));
+                getOdso().setUdlConnectString(Encodings.getUnicode().getString(token.getTextBytes()));
                 return;
 
             case 247:
@@ -104,7 +104,7 @@ final class OdsoSettingsHandler extends RtfElementHandler {
                 getOdso().setDataSource(token.getText());
                 return;
 
-            // Values of these destinations are consumed and discarded. claimElement keeps them
+            // Values of these destinations are consumed and discarded. createChildHandler keeps them
             // away from the base handler.
             case 249:
             case 250:
@@ -118,17 +118,17 @@ final class OdsoSettingsHandler extends RtfElementHandler {
 
             // This belongs to the recipient entry opened by the enclosing 254 group.
             case 255:
-                recipientData.setUniqueTag(TextEncoding.getInstance().encode(token.getText()));
+                recipientData.setUniqueTag(Encodings.getUnicode().getBytes(token.getText()));
                 return;
 
             default:
-                super.parseValue(token);
+                super.handleValue(token);
                 break;
         }
     }
 
     @Override
-    final AttributeHandler claimElement(Token3 token) throws Exception {
+    final ElementHandler createChildHandler(HandlerKey token) throws Exception {
         switch (token.getType()) {
             case 245:
             case 246:
@@ -143,7 +143,7 @@ final class OdsoSettingsHandler extends RtfElementHandler {
             case 255:
                 return this;
         }
-        return super.claimElement(token);
+        return super.createChildHandler(token);
     }
 
     /**
@@ -154,15 +154,15 @@ final class OdsoSettingsHandler extends RtfElementHandler {
         switch (controlWords.indexOf(token.getName())) {
             case 0:
                 // The integer is narrowed to a char, e.g. 44 gives ','.
-                getOdso().setColumnDelimiter((char) token.getIntValue());
+                getOdso().setColumnDelimiter((char) token.getParam());
                 return;
 
             case 1:
-                getOdso().setDataSourceType(token.getIntValue());
+                getOdso().setDataSourceType(token.getParam());
                 return;
 
             case 2:
-                getOdso().setFirstRowContainsColumnNames(token.isToggleOn());
+                getOdso().setFirstRowContainsColumnNames(token.isNotZero());
                 return;
         }
     }
@@ -170,15 +170,15 @@ final class OdsoSettingsHandler extends RtfElementHandler {
     private void readRecipientAttr(RtfToken token) throws Exception {
         switch (controlWords.indexOf(token.getName())) {
             case 3:
-                recipientData.setColumn(token.getIntValue());
+                recipientData.setColumn(token.getParam());
                 return;
 
             case 4:
-                recipientData.setActive(token.isToggleOn());
+                recipientData.setActive(token.isNotZero());
                 return;
 
             case 5:
-                recipientData.setHash(token.getIntValue());
+                recipientData.setHash(token.getParam());
                 return;
         }
     }
@@ -208,30 +208,30 @@ final class OdsoSettingsHandler extends RtfElementHandler {
             case 9:
             case 10:
             case 11:
-                fieldMapData.setType(RtfValueConverter.parseFieldType(rtfToken.getName()));
+                fieldMapData.setType(RtfUtils.parseFieldType(rtfToken.getName()));
                 return;
 
             case 12:
-                fieldMapData.trySetColumn(rtfToken.getIntValue());
+                fieldMapData.trySetColumn(rtfToken.getParam());
                 return;
 
             case 13:
-                fieldMapData.setNullable(rtfToken.isToggleOn());
+                fieldMapData.setEnabled(rtfToken.isNotZero());
                 return;
 
             case 14:
-                fieldMapData.setLcid(rtfToken.getIntValue());
+                fieldMapData.setLocaleId(rtfToken.getParam());
                 return;
         }
     }
 
     // Type of the destination the reader is currently in
     private int currentType() {
-        return context.getReader().getCurrentGroup().getDestination().getType();
+        return getCurrentKey().getType();
     }
 
     private Odso getOdso() {
-        return context.getDocument().getMailMergeData().mailMergeSettings.getOdso();
+        return getDocument().getMailMergeSettings().getOdso();
     }
 
     private OdsoFieldMapData fieldMapData;

@@ -1,37 +1,35 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.ColorValue;
-import tika.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Builds a drawing object from shape keywords. Position, size and colors are held in fields and
  * written to the shape only when the group of type 101 ends, so these keywords may arrive in any
  * order.
  */
-final class DrawingShapeHandler extends DestinationHandler {
+final class DrawingShapeHandler extends BodyElementHandler {
 
-    public DrawingShapeHandler(RtfReaderContext context, ShapeBase shape) {
+    public DrawingShapeHandler(RtfReaderState context, ShapeBase shape) {
         super(context);
 
         this.shape = shape;
     }
 
     @Override
-    final void beginGroup(RtfToken token) throws Exception {
-        switch (getToken().getType()) {
+    final void beginElement(RtfToken token) throws Exception {
+        switch (getCurrentKey().getType()) {
             case 102: {
                 // Textbox
-                DocumentWriter writer = getWriter();
-                RtfReaderState state = writer.getState();
-                state.startTextbox();
-                endSection();
+                getContentSink().startTextBox();
+                resetPrimary();
                 applyTextboxDefaults();
 
                 // A shape-kind keyword before the textbox group has already set 4155. Otherwise
                 // the type falls back to 202, the same value \dptxbx writes.
-                if (!shape.getShapeAttrs().isAttrSet(4155))
-                    shape.setShapeType(202);
+                if (shape.getDirectShapeAttr(4155) == null)
+                    shape.setShapeIndex(202);
 
                 // Until this group ends, control words go to the base handler instead of the shape
                 // table.
@@ -48,34 +46,34 @@ final class DrawingShapeHandler extends DestinationHandler {
     }
 
     @Override
-    final void endGroup() throws Exception {
-        switch (getToken().getType()) {
+    final void endElement() throws Exception {
+        switch (getCurrentKey().getType()) {
             case 101: {
                 // Only top-level shapes get bounds and colors, and only when a shape-kind keyword
                 // has set wrapEnabled.
                 if (shape.isTopLevel() && wrapEnabled)
                     applyShapeFormat();
 
-                getWriter().closeCurrentRun();
+                getContentSink().finishNode();
 
                 // wrapEnabled is set only by the keywords from \dpline to \dptxbx. A group with
                 // none of them loses its shape and produces a warning.
                 if (!wrapEnabled) {
                     shape.remove();
-                    context.warn(1, "Legacy drawing object is not supported.");
+                    readerState.warn(1, "Legacy drawing object is not supported.");
                     return;
                 }
                 break;
             }
 
             case 102: {
-                getWriter().finishParagraph();
+                getContentSink().endBlock();
                 textboxMode = false;
                 return;
             }
 
             default: {
-                super.endGroup();
+                super.endElement();
                 break;
             }
         }
@@ -83,11 +81,11 @@ final class DrawingShapeHandler extends DestinationHandler {
     }
 
     @Override
-    final void processText(RtfToken token) throws Exception {
-        switch (getToken().getType()) {
+    final void handleValue(RtfToken token) throws Exception {
+        switch (getCurrentKey().getType()) {
             case 102: {
                 // Textbox text is dropped when the shape carries an image.
-                if (shape.getImageInfo() != null) {
+                if (shape instanceof Shape && ((Shape) shape).hasImage()) {
                     return;
                 }
 
@@ -95,13 +93,13 @@ final class DrawingShapeHandler extends DestinationHandler {
             }
         }
 
-        super.processText(token);
+        super.handleValue(token);
     }
 
     @Override
-    final void processControlWord(RtfToken token) throws Exception {
+    final void handleProperty(RtfToken token) throws Exception {
         if (textboxMode) {
-            super.processControlWord(token);
+            super.handleProperty(token);
             return;
         }
 
@@ -109,27 +107,27 @@ final class DrawingShapeHandler extends DestinationHandler {
             case 0: {
                 // Coordinates and sizes are divided by 20, so 1440 becomes 72.0. They reach the
                 // shape only in applyBounds.
-                left = token.getIntValue() / 20.0;
+                left = token.getParam() / 20.0;
                 return;
             }
 
             case 1: {
-                top = token.getIntValue() / 20.0;
+                top = token.getParam() / 20.0;
                 return;
             }
 
             case 2: {
-                width = token.getIntValue() / 20.0;
+                width = token.getParam() / 20.0;
                 return;
             }
 
             case 3: {
-                height = token.getIntValue() / 20.0;
+                height = token.getParam() / 20.0;
                 return;
             }
 
             case 4: {
-                shape.setZOrder(token.getIntValue());
+                shape.setZOrder(token.getParam());
                 // Behind-text is recomputed from each new z order.
                 shape.setBehindText(isBehindText(shape.getZOrder()));
                 return;
@@ -138,105 +136,106 @@ final class DrawingShapeHandler extends DestinationHandler {
             case 5: {
                 // Attribute 462 takes the dash style: solid 0, dash-dot 3, dash-dot-dot 4, dash 1,
                 // dot 5.
-                shape.getShapeAttrs().setAttr(462, 0);
+                shape.setShapeAttr(462, 0);
                 return;
             }
 
             case 6: {
-                shape.getShapeAttrs().setAttr(462, 3);
+                shape.setShapeAttr(462, 3);
                 return;
             }
 
             case 7: {
-                shape.getShapeAttrs().setAttr(462, 4);
+                shape.setShapeAttr(462, 4);
                 return;
             }
 
             case 8: {
-                shape.getShapeAttrs().setAttr(462, 1);
+                shape.setShapeAttr(462, 1);
                 return;
             }
 
             case 9: {
-                shape.getShapeAttrs().setAttr(462, 5);
+                shape.setShapeAttr(462, 5);
                 return;
             }
 
             case 10: {
                 // Fill colors are applied only when this flag is true. Both default setups set it
                 // to false at group start, so only a later \dpfillpat enables fill.
-                shape.getShapeAttrs().setAttr(443, Boolean.TRUE);
+                shape.setShapeAttr(443, Boolean.TRUE);
                 return;
             }
 
             case 11: {
                 // Color components are combined only in applyShapeFormat, so the three may come in
                 // any order.
-                lineColorRed = token.getIntValue();
+                lineColorRed = token.getParam();
                 return;
             }
 
             case 12: {
-                lineColorGreen = token.getIntValue();
+                lineColorGreen = token.getParam();
                 return;
             }
 
             case 13: {
-                lineColorBlue = token.getIntValue();
+                lineColorBlue = token.getParam();
                 return;
             }
 
             case 14: {
-                fillColorRed = token.getIntValue();
+                fillColorRed = token.getParam();
                 return;
             }
 
             case 15: {
-                fillColorGreen = token.getIntValue();
+                fillColorGreen = token.getParam();
                 return;
             }
 
             case 16: {
-                fillColorBlue = token.getIntValue();
+                fillColorBlue = token.getParam();
                 return;
             }
 
             case 17: {
-                shape.getShapeAttrs().setAttr(459, CollectionUtil.toLineWidth(token.getIntValue()));
+                // \dplinew is in twips and the line width (459) in EMU, 635 to a twip.
+                shape.setShapeAttr(459, token.getParam() * 635);
                 return;
             }
 
             case 18: {
-                shape.getShapeAttrs().setAttr(508, Boolean.FALSE);
+                shape.setShapeAttr(508, Boolean.FALSE);
                 return;
             }
 
             case 19: {
-                shape.getShapeAttrs().setAttr(4155, 20);
+                shape.setShapeAttr(4155, 20);
                 wrapEnabled = true;
                 return;
             }
 
             case 20: {
-                shape.getShapeAttrs().setAttr(4155, 1);
+                shape.setShapeAttr(4155, 1);
                 wrapEnabled = true;
                 return;
             }
 
             case 21: {
-                shape.getShapeAttrs().setAttr(4155, 2);
+                shape.setShapeAttr(4155, 2);
                 wrapEnabled = true;
                 return;
             }
 
             case 22: {
-                shape.getShapeAttrs().setAttr(4155, 3);
+                shape.setShapeAttr(4155, 3);
                 wrapEnabled = true;
                 return;
             }
 
             case 23: {
-                shape.getShapeAttrs().setAttr(4155, 202);
+                shape.setShapeAttr(4155, 202);
                 wrapEnabled = true;
                 return;
             }
@@ -251,7 +250,7 @@ final class DrawingShapeHandler extends DestinationHandler {
     }
 
     @Override
-    final RtfElementHandler selectChildHandler(TextRangeDecorationType type) throws Exception {
+    final ElementHandler createChildHandler(HandlerKey type) throws Exception {
         switch (type.getType()) {
             // The textbox group reuses this handler, so textboxMode and the shape carry over into
             // it.
@@ -260,27 +259,27 @@ final class DrawingShapeHandler extends DestinationHandler {
             }
 
             default: {
-                return super.selectChildHandler(type);
+                return super.createChildHandler(type);
             }
 
         }
     }
 
     private void applyTextboxDefaults() {
-        shape.getShapeAttrs().setAttr(443, Boolean.FALSE);
-        shape.getShapeAttrs().setAttr(129, 0);
-        shape.getShapeAttrs().setAttr(131, 0);
-        shape.getShapeAttrs().setAttr(130, 0);
-        shape.getShapeAttrs().setAttr(132, 0);
+        shape.setShapeAttr(443, Boolean.FALSE);
+        shape.setShapeAttr(129, 0);
+        shape.setShapeAttr(131, 0);
+        shape.setShapeAttr(130, 0);
+        shape.setShapeAttr(132, 0);
     }
 
     private void applyShapeDefaults() {
-        shape.getShapeAttrs().setAttr(443, Boolean.FALSE);
-        shape.getShapeAttrs().setAttr(954, Boolean.TRUE);
+        shape.setShapeAttr(443, Boolean.FALSE);
+        shape.setShapeAttr(954, Boolean.TRUE);
     }
 
     private void applyRelativePosition(RtfToken token) throws Exception {
-        int horizontalPosition = PositionLookup.parseHorizontalPosition(token.getName());
+        int horizontalPosition = ShapePositionMap.parseHorizontalPosition(token.getName());
         // Integer.MIN_VALUE means the name is not a horizontal position. Horizontal is tried
         // first, and a name matching neither is ignored.
         if (horizontalPosition != Integer.MIN_VALUE) {
@@ -288,7 +287,7 @@ final class DrawingShapeHandler extends DestinationHandler {
             return;
         }
 
-        int verticalPosition = PositionLookup.parseVerticalPosition(token.getName());
+        int verticalPosition = ShapePositionMap.parseVerticalPosition(token.getName());
         if (verticalPosition != Integer.MIN_VALUE)
             shape.setRelativeVerticalPosition(verticalPosition);
     }
@@ -298,41 +297,41 @@ final class DrawingShapeHandler extends DestinationHandler {
         // For example, top 100 with height -30 gives top 70 and height 30.
         if (height < 0.0) {
             shape.setTop(top + height);
-            shape.setHeightRaw(-height);
-            shape.getShapeAttrs().setAttr(4096, 2);
+            shape.setHeightPoints(-height);
+            shape.setShapeAttr(4096, 2);
         }
         else {
             shape.setTop(top);
-            shape.setHeightRaw(height);
+            shape.setHeightPoints(height);
         }
 
         if (width < 0.0) {
             shape.setLeft(left + width);
-            shape.setWidthRaw(-width);
-            shape.getShapeAttrs().setAttr(4096, 1);
+            shape.setWidthPoints(-width);
+            shape.setShapeAttr(4096, 1);
         }
         else {
             shape.setLeft(left);
-            shape.setWidthRaw(width);
+            shape.setWidthPoints(width);
         }
 
         // The width branch runs after the height branch and overwrites 2 with 1, so flipping both
         // ways needs this separate value 3.
         if (width < 0.0 && height < 0.0) {
-            shape.getShapeAttrs().setAttr(4096, 3);
+            shape.setShapeAttr(4096, 3);
         }
     }
 
     private void applyShapeFormat() {
         applyBounds();
 
-        shape.getShapeAttrs().setAttr(448, ColorValue.fromRgb(lineColorRed, lineColorGreen, lineColorBlue));
+        shape.setShapeAttr(448, Color2.fromRgb(lineColorRed, lineColorGreen, lineColorBlue));
 
         // The flag is checked for presence before it is cast to Boolean.
-        if (shape.getShapeAttrs().containsAttr(443) &&
-            (Boolean)shape.getShapeAttrs().get(443))
+        if (shape.getDirectShapeAttr(443) != null &&
+            (Boolean)shape.getDirectShapeAttr(443))
         {
-            shape.getShapeAttrs().setAttr(385, ColorValue.fromRgb(fillColorRed, fillColorGreen, fillColorBlue));
+            shape.setShapeAttr(385, Color2.fromRgb(fillColorRed, fillColorGreen, fillColorBlue));
         }
     }
 

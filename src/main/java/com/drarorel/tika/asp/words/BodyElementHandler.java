@@ -1,38 +1,38 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.KeywordTable;
-import tika.words.internal.NumberParser;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-abstract class RtfElementHandler extends AttributeHandler {
-    protected RtfElementHandler(RtfReaderContext reader) {
+abstract class BodyElementHandler extends ElementHandler {
+    protected BodyElementHandler(RtfReaderState reader) {
         super(reader);
-        shapeHandler = new HandlerDispatcher(reader);
-        fieldHandler = new ControlWordHandler(reader);
+        shapeHandler = new RtfDispatcher(reader);
+        fieldHandler = new ControlWordDispatcher(reader);
     }
 
     @Override
-    void beginGroup(RtfToken token)
+    void beginElement(RtfToken token)
             throws Exception {
-        RtfElementHandler self = this;
-        switch (getDocumentContext().getCurrentToken().getType()) {
+        BodyElementHandler self = this;
+        switch (getCurrentKey().getType()) {
             case 0:
-                getDocumentContext().getShadingTable().clear();
+                // The colour table of a reader state starts empty, so a new document has nothing to clear.
                 break;
             case 59:
                 bookmarkStart = new BookmarkStart(getDocument());
-                getDocumentWriter().insertBookmarkStart(bookmarkStart);
+                getContentSink().insertBookmarkStart(bookmarkStart);
                 break;
             case 60:
-                bookmarkEnd = new BookmarkEnd(getDocument());
-                getDocumentWriter().insertBookmarkEnd(bookmarkEnd);
+                end = new BookmarkEnd(getDocument());
+                getContentSink().insertBookmarkEnd(end);
                 break;
             case 123:
                 smartTagUri = "";
                 smartTagProperties = null;
                 break;
             case 124:
-                getDocumentWriter().closeWhenShape();
+                getContentSink().closeEmptyBlock();
                 break;
             case 127:
                 xmlAttrNs = "";
@@ -42,10 +42,10 @@ abstract class RtfElementHandler extends AttributeHandler {
     }
 
     @Override
-    void endGroup()
+    void endElement()
             throws Exception {
-        RtfElementHandler self = this;
-        switch (getDocumentContext().getCurrentToken().getType()) {
+        BodyElementHandler self = this;
+        switch (getCurrentKey().getType()) {
             case 105:
                 if (getDocument().getBackgroundShape().getWrapType() == 0)
                     getDocument().getBackgroundShape().setWrapType(3);
@@ -59,19 +59,19 @@ abstract class RtfElementHandler extends AttributeHandler {
     }
 
     @Override
-    void handleControlWord(RtfToken token)
+    void handleProperty(RtfToken token)
             throws Exception {
-        RtfElementHandler self = this;
-        switch (getDocumentContext().getCurrentToken().getType()) {
+        BodyElementHandler self = this;
+        switch (getCurrentKey().getType()) {
             case 59:
                 applyBookmarkStart(token);
                 break;
             case 60:
                 break;
             case 123:
-                switch (tokenMap.lookup(token.getName())) {
+                switch (tokenMap.indexOf(token.getName())) {
                     case 0:
-                        smartTagUri = context.getFontName(token.getIntValue());
+                        smartTagUri = readerState.getFontName(token.getParam());
                         break;
                     case 1:
                     case 2:
@@ -82,40 +82,40 @@ abstract class RtfElementHandler extends AttributeHandler {
                     case 6:
                         throw new IllegalStateException("Don't know how to handle \\xmlattr.");
                     case 7:
-                        context.getTokenState().push(new Token3("", 126));
+                        readerState.getElementStack().push(new HandlerKey("", 126));
                         break;
                     case 8:
-                        context.getTokenState().push(new Token3("\\factoidname", 125));
+                        readerState.getElementStack().push(new HandlerKey("\\factoidname", 125));
                         break;
                     default:
-                        context.warnUnknown(token.getName());
+                        readerState.warnUnsupportedElement(token.getName());
                         break;
                 }
                 break;
             case 127:
                 if ("\\xmlattrns".equals(token.getName())) {
-                    xmlAttrNs = context.getFontName(token.getIntValue());
+                    xmlAttrNs = readerState.getFontName(token.getParam());
                     break;
                 }
                 break;
             default:
-                processControlWord(token);
+                handleFallback(token);
         }
     }
 
-    private void processControlWord(RtfToken token) throws Exception {
-        if (!shapeHandler.process(token))
-            if (!fieldHandler.process(token))
-                handleDefault(token);
+    final void handleFallback(RtfToken token) throws Exception {
+        if (!shapeHandler.handleToken(token))
+            if (!fieldHandler.dispatch(token))
+                handleUnknown(token);
     }
 
     private void applyBookmarkStart(RtfToken token) throws Exception {
-        switch (tokenMap.lookup(token.getName())) {
+        switch (tokenMap.indexOf(token.getName())) {
             case 9:
-                bookmarkStart.setFirstColumn(token.getIntValue());
+                bookmarkStart.setFirstColumn(token.readParam());
                 break;
             case 10:
-                bookmarkStart.setLastColumn(token.getIntValue() - 1);
+                bookmarkStart.setLastColumn(token.readParam() - 1);
                 break;
         }
     }
@@ -123,44 +123,44 @@ abstract class RtfElementHandler extends AttributeHandler {
     @Override
     void handleValue(RtfToken token)
             throws Exception {
-        RtfElementHandler self = this;
-        switch (getDocumentContext().getCurrentToken().getType()) {
+        BodyElementHandler self = this;
+        switch (getCurrentKey().getType()) {
             case 59:
                 bookmarkStart.setNameChecked(token.getText());
                 break;
             case 60:
-                bookmarkEnd.setNameChecked(token.getText());
+                end.updateName(token.getText());
                 break;
             case 73:
-                context.setLastTextStyle(token.getText());
+                readerState.setPrefix(token.getText());
                 break;
             case 74:
-                context.setLastAnnotation(token.getText());
+                readerState.setSuffix(token.getText());
                 break;
             case 77:
                 int parsed;
-                if ((parsed = NumberParser.parseInt(token.getText())) != Integer.MIN_VALUE)
-                    getDocumentWriter().appendNode(
+                if ((parsed = IntParser.parseInt(token.getText())) != Integer.MIN_VALUE)
+                    getContentSink().insertNode(
                             new CommentRangeStart(getDocument(), parsed));
                 break;
             case 78:
-                if ((parsed = NumberParser.parseInt(token.getText())) != Integer.MIN_VALUE)
-                    getDocumentWriter().insertNode(
+                if ((parsed = IntParser.parseInt(token.getText())) != Integer.MIN_VALUE)
+                    getContentSink().insertNodeInRow(
                             new CommentRangeEnd(getDocument(), parsed));
                 break;
             case 125:
-                if (getDocumentContext().getParent().getCurrentToken().getType() == 123) {
+                if (readerState.getElementStack().getParent().getToken().getType() == 123) {
                     SmartTag tag;
                     tag = new SmartTag(getDocument());
                     tag.setElement(token.getText());
                     tag.setUri(smartTagUri);
                     smartTagProperties = tag.getProperties();
-                    getDocumentWriter().appendNode(tag);
+                    getContentSink().insertNode(tag);
                 }
                 break;
             case 126:
-                if (getDocumentContext().getParent().getCurrentToken().getType() == 123)
-                    context.warning2(1, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
+                if (readerState.getElementStack().getParent().getToken().getType() == 123)
+                    readerState.warn(1, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
                 break;
             case 128:
                 xmlAttrName = token.getText();
@@ -171,14 +171,14 @@ abstract class RtfElementHandler extends AttributeHandler {
             case 256:
                 byte[] themeData;
                 if ((themeData = token.getTextBytes()).length == 0)
-                    context.warning2(1, "Empty themedata, ignored.");
+                    readerState.warn(1, "Empty themedata, ignored.");
                 else
-                    DocumentLoader2.load(context.getDocument(), themeData);
+                    DocumentBytesLoader.loadDocument(readerState.getDocument(), themeData);
                 break;
             case 258:
-                CustomXmlStore.readStore(token.getTextBytes(),
+                CustomXmlDataStore.loadCustomXmlParts(token.getTextBytes(),
                         getDocument().getCustomXmlParts(),
-                        context.getWarningCallback());
+                        readerState.getWarningCallback());
                 break;
             default:
                 writeTextRuns(token);
@@ -189,7 +189,7 @@ abstract class RtfElementHandler extends AttributeHandler {
     private void writeTextRuns(RtfToken token) throws Exception {
         String s = token.getText();
         int i = 0;
-        String[] ss = StringUtil.split(s, emptyChars);
+        String[] ss = MessageFormatter.split(s, emptyChars);
         String[] ss1 = ss;
         String[] ss2 = ss;
         int j = 0;
@@ -203,14 +203,14 @@ abstract class RtfElementHandler extends AttributeHandler {
             if (s.length() > i) {
                 char c = s.charAt(i++);
                 if (shouldEmitChar(c))
-                    getDocumentWriter().insertSpecialChar(c);
+                    getContentSink().insertSpecialChar(c);
             }
         }
     }
 
     private boolean removeTrailingChar(char c) {
         Node node;
-        if ((node = getDocumentWriter().getContainer().getLastChild()) != null
+        if ((node = getContentSink().getContainer().getLastChild()) != null
                 && node.getNodeType() == 26) {
             String s;
             if ((s = node.getText()).charAt(0) == c) {
@@ -227,8 +227,8 @@ abstract class RtfElementHandler extends AttributeHandler {
                 return true;
 
             case 5:
-                RtfElementHandler self = this;
-                if (getDocumentContext().getCurrentToken().getType() == 72)
+                BodyElementHandler self = this;
+                if (getCurrentKey().getType() == 72)
                     return true;
                 break;
         }
@@ -236,28 +236,28 @@ abstract class RtfElementHandler extends AttributeHandler {
     }
 
     private void writeText(String s) throws Exception {
-        getDocumentWriter().insertText(s);
+        getContentSink().insertText(s);
     }
 
     @Override
-    AttributeHandler createHandler(Token3 token)
+    ElementHandler createChildHandler(HandlerKey token)
             throws Exception {
         switch (token.getType()) {
             case 0:
-                return new DocumentVariableHandler(context);
+                return new DocumentVariableHandler(readerState);
             case 40:
-                return new FieldHandler2(context);
+                return new ProtectionHandler(readerState);
             case 43:
-                return new FormFieldHandler(context);
+                return new FormFieldHandler(readerState);
             case 52:
             case 53:
             case 54:
-                return new EditableRangeHandler(context);
+                return new EditableRangeHandler(readerState);
             case 55:
             case 56:
             case 57:
             case 58:
-                return new ParagraphHandler(context);
+                return new PermissionRangeHandler(readerState);
             case 59:
             case 60:
             case 73:
@@ -276,9 +276,9 @@ abstract class RtfElementHandler extends AttributeHandler {
                 return this;
             case 72:
                 removeTrailingChar('\005');
-                return new CommentHandler(context);
+                return new CommentHandler(readerState);
             case 80:
-                return new FootnoteHandler(context, removeTrailingChar('\002'));
+                return new FootnoteHandler(readerState, removeTrailingChar('\002'));
             case 89:
                 return createShape();
             case 90:
@@ -288,105 +288,99 @@ abstract class RtfElementHandler extends AttributeHandler {
             case 103:
                 return createGroupOrPicture();
             case 106:
-                return new ObjectHandler(context);
+                return new OleShapeBuilder(readerState);
             case 118:
-                return new ListLevelHandler2(context);
+                return new ListLevelHandler2(readerState);
             case 130:
-                return new RtfTocField(context, false);
+                return new RtfTcField(readerState, false);
             case 131:
-                return new RtfTocField(context, true);
+                return new RtfTcField(readerState, true);
             case 132:
-                return new IndexEntryDestination(context);
-            case 138:
-            case 139:
-                return new ToggleHandler(context);
+                return new IndexEntryDestination(readerState);
             case 232:
             case 233:
             case 234:
             case 235:
-                return new PictureHandler(context);
+                return new OleControlBuilder(readerState);
             case 236:
-                return new MailMergeHandler(context);
+                return new MailMergeHandler(readerState);
             case 256:
                 return this;
             case 257:
-                return new UnsupportedDestinationHandler(context);
+                return new ThemeDataSkipHandler(readerState);
             case 258:
                 return this;
         }
         return null;
     }
 
-    private AttributeHandler createShape()
+    private ElementHandler createShape()
             throws Exception {
         currentShape = new Shape(getDocument());
-        RtfElementHandler self = this;
-        switch (getDocumentContext().getCurrentToken().getType()) {
+        BodyElementHandler self = this;
+        switch (getCurrentKey().getType()) {
             case 105:
-                getDocument().addShape(currentShape);
-                return new ShapePropertyHandler(context, currentShape, true);
+                getDocument().setBackgroundShapeDirect(currentShape);
+                return new ShapeHandler(readerState, currentShape, true);
         }
         return wrapShape(currentShape);
     }
 
-    private AttributeHandler wrapShape(ShapeBase base)
+    private ElementHandler wrapShape(ShapeBase base)
             throws Exception {
-        getDocumentWriter().insertShape(base);
+        getContentSink().insertShape(base);
         applyTopLevelDefaults(base);
-        return new ShapePropertyHandler(context, base, true);
+        return new ShapeHandler(readerState, base, true);
     }
 
-    private AttributeHandler createTextBox()
+    private ElementHandler createTextBox()
             throws Exception {
         currentShape = new Shape(getDocument());
-        getDocumentWriter().insertShape(currentShape);
-        return new DrawingShapeHandler(context, currentShape);
+        getContentSink().insertShape(currentShape);
+        return new DrawingShapeHandler(readerState, currentShape);
     }
 
     private static void applyTopLevelDefaults(ShapeBase base) {
         if (base.isTopLevel()) {
-            base.getShapeAttrs().setAttribute(912, Integer.valueOf(0
-            ));
-            base.getShapeAttrs().setAttribute(914, Integer.valueOf(0
-            ));
+            base.setShapeAttr(912, Integer.valueOf(0));
+            base.setShapeAttr(914, Integer.valueOf(0));
         }
     }
 
-    private AttributeHandler createGroupOrPicture()
+    private ElementHandler createGroupOrPicture()
             throws Exception {
-        RtfElementHandler self = this;
-        if (getDocumentContext().getCurrentToken().getType() != 89) {
-            RtfElementHandler self1 = this;
-            if (getDocumentContext().getCurrentToken().getType() != 90) {
+        BodyElementHandler self = this;
+        if (getCurrentKey().getType() != 89) {
+            BodyElementHandler self1 = this;
+            if (getCurrentKey().getType() != 90) {
                 currentShape = new Shape(getDocument());
-                currentShape.setLayoutOrder(75);
+                currentShape.setShapeIndex(75);
                 currentShape.setWrapType(0);
-                getDocumentWriter().insertShape(currentShape);
+                getContentSink().insertShape(currentShape);
             }
         }
-        return new ShapePicture(context, currentShape, true);
+        return new ShapePictureReader(readerState, currentShape, true);
     }
 
-    final void startSection()
+    final void flushPrimary()
             throws Exception {
-        shapeHandler.endFootnoteGroup();
+        shapeHandler.endFootnote();
     }
 
-    final void endSection()
+    final void resetPrimary()
             throws Exception {
-        shapeHandler.endFieldGroup();
+        shapeHandler.endParagraph();
     }
 
-    @Override
     final boolean isContainerHandler() {
         return true;
     }
 
     private static char emptyChars[] = new char[0];
-    private HandlerDispatcher shapeHandler;
-    private ControlWordHandler fieldHandler;
+    private RtfDispatcher shapeHandler;
+    private ControlWordDispatcher fieldHandler;
     private BookmarkStart bookmarkStart;
-    private BookmarkEnd bookmarkEnd;
+    private BookmarkEnd end;
     private Shape currentShape;
     private String smartTagUri;
     private CustomXmlPropertyCollection smartTagProperties;
