@@ -317,7 +317,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
         .ofLongs(points, false, false);
     shape.setStroke(AxisFormats.borderStroke(border, metrics, 0));
     metrics.getShapeRenderer().setBounds(oldBounds);
-    context.getSlot(0).add(shape);
+    context.getSlot(0).append(shape);
   }
 
   /**

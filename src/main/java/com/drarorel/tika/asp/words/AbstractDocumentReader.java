@@ -299,7 +299,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
         NodeRange3 range = new NodeRange3(altDoc.getFirstSection().getBody().getFirstChild(), lastBody.getLastChild());
         NodeImportAdapter importer = new NodeImportAdapter(altDoc, altChunkImportContainer.getDocument(), importFormatMode);
-        NodeRelocator.insertRange(range, altChunkImportContainer, importer, null, 0);
+        NodeRelocator.relocate(range, altChunkImportContainer, importer, null, 0);
     }
 
     /**
@@ -686,7 +686,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     }
 
     final com.drarorel.tika.asp.words.internal.PartHandle resolveFile(com.drarorel.tika.asp.words.internal.PartHandle basePart, String contentId) {
-        return this.fileStore.getPartById(basePart, contentId);
+        return this.fileStore.getRelatedPart(basePart, contentId);
     }
 
     final com.drarorel.tika.asp.words.internal.PartHandle findFile(String packageId) {

@@ -36,7 +36,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         if (!chart.getValueAxis().getFormatting().hasPoints()) {
             axis = chart.getValueAxis().copyAxis();
             axis.setLayoutContext(chart.getContainer()
-                    .computeLayout(chart, new RectF(0L, context.getSizeBits()), context, true));
+                    .layoutGroup(chart, new RectF(0L, context.getSizeBits()), context, true));
             axis.setRenderContext(context);
             axis.setTickLabelSpaced(true);
             // Only a plain ChartGroup reports type 13, so a Chart3DGroup (type 14) never gets

@@ -33,7 +33,7 @@ final class AutoTextResolver {
 				NodeRange3 aRange = new NodeRange3(aBlock.getFirstSection(), aBlock.getLastSection());
 				NodeImportAdapter aMapper = new NodeImportAdapter(aRange.getStartPosition().getNode().getDocument(), field
 						.getStart().getMainDocument(), 0);
-				NodeRelocator.relocateNodes(aRange, field.getEnd(), aMapper, null, 5);
+				NodeRelocator.relocate(aRange, field.getEnd(), aMapper, null, 5);
 				applyParagraphFormatting(aRange, aMapper);
 			} finally {
 				// The source is disposed even when relocation throws.

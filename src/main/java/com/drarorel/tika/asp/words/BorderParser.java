@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.LengthUnits;
+
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -30,16 +32,16 @@ final class BorderParser
                 String propVal = MessageFormatter.trim(vals[i]);
 
                 // A zero length becomes a fixed thin width, so a zero token never yields width 0.
-                if ((OdfLength.isLength(propVal)) && (OdfLength.getNumber(propVal) == 0))
+                if ((LengthUnits.isValidLength(propVal)) && (LengthUnits.toCentimeters(propVal) == 0))
                     propVal = "0.0034in";
 
                 if (propVal.startsWith("#") || "transparent".equals(propVal))
                 {
                     parser.shading = FieldUtils.parseColor(propVal);
                 }
-                else if (OdfLength.isLength(propVal))
+                else if (LengthUnits.isValidLength(propVal))
                 {
-                    parser.width = OdfLength.parseLength(propVal);
+                    parser.width = LengthUnits.toCentimeters(propVal);
                 }
                 else if (parser.lineStyle == 0)
                 {

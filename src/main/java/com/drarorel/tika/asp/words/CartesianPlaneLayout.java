@@ -667,7 +667,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void layoutTitleBlock() throws Exception {
 
-        if(this.chart.getContainer().getDataTable() != null)
+        if(this.chart.getContainer().getLegend() != null)
         {
             ChartAxis refAxis = axesSwapped ? primaryAxis : secondaryAxis;
             this.titleLayout = new AxisLayout(this.chart.getContainer(), refAxis, this.context, bounds, this.clipContent);
@@ -710,7 +710,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private void expandMarginsToLabels() throws Exception
     {
-        if((this.isClipToPlot() && !renderContext.isAreaType()) || (this.chart.getContainer().getDataTable() != null))
+        if((this.isClipToPlot() && !renderContext.isAreaType()) || (this.chart.getContainer().getLegend() != null))
         {
             return;
         }
@@ -889,7 +889,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private boolean hasTitleLayout()
     {
-        return this.chart.getContainer().getDataTable() == null;
+        return this.chart.getContainer().getLegend() == null;
     }
 
     private int labelType = 22;

@@ -22,11 +22,11 @@ final class ChainedNodeProcessor implements NodeMapper
      * skipped and null is returned.
      */
     @Override
-    public final Node process(Node zero_node, Node v, boolean isAllowed,
+    public final Node mapNode(Node zero_node, Node v, boolean isAllowed,
     		NodePairListener visitor) throws Exception {
         for (NodeMapper processor : processors) {
             if (v != null)
-                v = processor.process(zero_node, v, isAllowed, visitor);
+                v = processor.mapNode(zero_node, v, isAllowed, visitor);
         }
 
         return v;

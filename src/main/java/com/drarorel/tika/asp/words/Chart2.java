@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * legend, the 3D view with its floor and walls, and how blank cells are shown. The chart space
  * shape that holds it is its context.
  */
-final class Chart2 implements Cloneable
+final class Chart2 implements TitleContainer, Cloneable
 {
 	Chart2()
 	{
@@ -85,25 +85,57 @@ final class Chart2 implements Cloneable
 		return container;
 	}
 
-	final ChartTitle getTitle()
+	@Override
+	public ChartTitle getTitle()
 	{
 		return title;
 	}
 
-	final void setTitle(ChartTitle value)
+	@Override
+	public void setTitle(ChartTitle value)
 	{
 		title = value;
 	}
 
-	final boolean isTitleDeleted()
+	/**
+	 * The chart title is laid out only when the chart has one.
+	 */
+	@Override
+	public boolean isVisible()
 	{
-		return titleDeleted;
+		return title != null;
+	}
+
+	/**
+	 * The title's own text; a title without content gets the "Chart Title" text. Null when the
+	 * chart has no title.
+	 */
+	@Override
+	public Document2 generateAutoTitle(ChartBuildContext context)
+	{
+		if (title == null)
+			return null;
+		return title.getContent() == null ? AxisFormats.toTitle("Chart Title") : title.getContent();
+	}
+
+	/**
+	 * The chart title is placed above the plot (position 1, the top side).
+	 */
+	@Override
+	public int getTitlePosition()
+	{
+		return 1;
 	}
 
 	/**
 	 * c:autoTitleDeleted: set when the chart shows no automatic title.
 	 */
-	final void setTitleDeletedFlag(boolean value)
+	public boolean getTitleDeleted()
+	{
+		return titleDeleted;
+	}
+
+	public void setTitleDeleted(boolean value)
 	{
 		titleDeleted = value;
 	}

@@ -257,7 +257,7 @@ final class ChartLayout
 		if (!getChartSpec().hasZeroLayoutMode())
 			adjustForTitle(dc.getTitlePosition(), displayUnit);
 
-		FixedDocumentWriter group = displayUnit ? new ChartTitleLayout2(axis.getDisplayUnit(), mContext, getBounds()) : new TitleLabelLayout(axis, mContext, getBounds());
+		ChartTitleLayout group = displayUnit ? new ChartTitleLayout2(axis.getDisplayUnit(), mContext, getBounds()) : new TitleLabelLayout(axis, mContext, getBounds());
 		reserveSpace(group);
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(mElements, group);
 	}
@@ -265,7 +265,7 @@ final class ChartLayout
 	private ArrayList<ChartAxis> collectAxes(boolean valueAxes)
 	{
 		ArrayList<ChartAxis> axes = new ArrayList<ChartAxis>();
-		for (ChartAxis axis : getChartSpec().getAxisGroup().getAxes())
+		for (ChartAxis axis : getChartSpec().getAxes().values())
 		{
 			if (axis.isSideAligned() != valueAxes)
 				continue; // Skip, it's not the type we're looking for.
@@ -290,7 +290,7 @@ final class ChartLayout
 
 		com.drarorel.tika.asp.words.internal.BoundsCalculator2 calculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
 		com.drarorel.tika.asp.words.internal.RectF frame = calculator.calculate((com.drarorel.tika.asp.words.internal.Drawable)canvas);
-		for (FixedDocumentWriter x : mElements)
+		for (ChartTitleLayout x : mElements)
 			x.finishLayout(frame, position);
 	}
 
@@ -330,7 +330,7 @@ final class ChartLayout
 	 
 	 @param block The block to reserve space for.
 	*/
-	private void reserveSpace(FixedDocumentWriter block) throws Exception
+	private void reserveSpace(ChartTitleLayout block) throws Exception
 	{
 		// Overlaid blocks and blocks with zero title height take no space.
 		if (block.getOverlay() || com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(block.getTitleHeight()))
@@ -513,7 +513,7 @@ final class ChartLayout
 	private LegendLayout mLegend;
 	private BlockLayout mPlotArea;
 	private RunProperties mTextStyle;
-	private ArrayList<FixedDocumentWriter> mElements = new ArrayList<FixedDocumentWriter>();
+	private ArrayList<ChartTitleLayout> mElements = new ArrayList<ChartTitleLayout>();
 
 	private float rightInset;
 	private float bottomInset;

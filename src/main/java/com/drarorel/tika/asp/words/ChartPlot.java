@@ -88,9 +88,9 @@ final class ChartPlot extends BaseNode implements Cloneable
   {
     ChartPlot newOptions = (ChartPlot)memberwiseClone();
 
-    if (mLegend != null)
+    if (mDataTable != null)
     {
-      newOptions.mLegend = mLegend.copy();
+      newOptions.mDataTable = mDataTable.copy();
     }
 
     if (mLayout != null)
@@ -123,7 +123,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       newOptions.mTitle = mTitle.deepCopy();
     }
 
-    newOptions.mCategories = copyItems(mCategories);
+    newOptions.mCategories = ExtensionUtils.copy(mCategories);
     // A new map is required before addAxis, because the shallow clone still points at this plot's
     // map and addAxis would write the copies into it.
     newOptions.mAxes = new IdMap2<ChartAxis>();
@@ -197,13 +197,16 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mAxes;
   }
 
+  /**
+   * The data table shown with the plot (c:dTable); null when the chart has none.
+   */
   AxisOptions getLegend()
   {
-    return mLegend;
+    return mDataTable;
   }
    void setLegend(AxisOptions value)
   {
-    mLegend = value;
+    mDataTable = value;
   }
 
   ChartRect getLayout()
@@ -773,7 +776,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private IdMap2<ChartAxis> mAxes = new IdMap2<ChartAxis>();
 
-  private AxisOptions mLegend;
+  private AxisOptions mDataTable;
 
   private ChartRect mLayout;
 

@@ -69,7 +69,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (drawingProperties.getParent() != null) {
       shapeNode3chart.setTitle(createTitle(drawingProperties.getParent(), shapeNode3.getOwner()));
     } else {
-      shapeNode3.getOwner().setTitleDeletedFlag(true);
+      shapeNode3.getOwner().setTitleDeleted(true);
     }
     return shape2;
   }

@@ -36,7 +36,7 @@ final class ChartShapeInserter implements ShapeFactory {
 
 		// The chart group is read only after the template has been applied. This way the per-type
 		// options below are laid over the template's values and are not overwritten by them.
-		ChartGroupBase group = builtInGraphic.getOwner().getContainer().getChartGroup();
+		ChartGroupBase group = builtInGraphic.getOwner().getContainer().getFirstChartGroup();
 		applyChartOptions(chartType, group);
 
 		//泡泡图应默认为 3D

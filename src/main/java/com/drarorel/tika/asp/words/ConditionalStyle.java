@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.ChangeMap;
  The formatting of a conditional style always adds to the formatting of a parent
  style.</p>
  */
-public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource, ParaAttrSource, BorderAttributeHost, Cloneable
+public final class ConditionalStyle implements ShadingAttrSource, IFormattingSource, ParaAttrSource, BorderAttributeHost, Cloneable
 {
 
 	/**
@@ -313,7 +313,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 	}
 	//End ParaAttrSource
 
-	//FontAttrSource
+	//IFormattingSource
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
@@ -372,7 +372,7 @@ public final class ConditionalStyle implements ShadingAttrSource, FontAttrSource
 			this.runAttrs.clear();
 		}
 	}
-	//End FontAttrSource
+	//End IFormattingSource
 
 	// Walks up the based-on table styles and returns the first value set in their conditional style of the same type.
 	private Object findConditionalAttr(int type, int id)

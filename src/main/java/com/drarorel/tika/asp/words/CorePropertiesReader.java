@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class CorePropertiesReader {
     static void read(DocumentLoader loader) throws Exception {
         PartElement element;
-        if ((element = loader.getPart(loader.getPackageRelationships().getCorePropsPath())) == null)
+        if ((element = loader.getPart(loader.getPackageRelationships().getCoreRelationshipType())) == null)
             return;
         BuiltInDocumentProperties builtInProperties = loader.getDocument().getBuiltInDocumentProperties();
         while (element.moveToNextChild("coreProperties")) {

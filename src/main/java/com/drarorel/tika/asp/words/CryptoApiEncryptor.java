@@ -188,7 +188,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		byte[] concatenated = new byte[salt.length + passwordBytes.length];
 		System.arraycopy(salt, 0, concatenated, 0, salt.length);
 		System.arraycopy(passwordBytes, 0, concatenated, salt.length, passwordBytes.length);
-		hashedPassword = NodeUtils.digest(buffer, concatenated);
+		hashedPassword = CryptoUtils.computeHash(buffer, concatenated);
 
 		// Each round hashes a 4-byte counter followed by the previous hash, so the buffer is 4
 		// bytes longer than one digest.
@@ -197,13 +197,13 @@ final class CryptoApiEncryptor implements RangeEditor
 		{
 			ArrayUtils.writeInt(i, hash, 0);
 			System.arraycopy(hashedPassword, 0, hash, 4, hashedPassword.length);
-			hashedPassword = NodeUtils.digest(buffer, hash);
+			hashedPassword = CryptoUtils.computeHash(buffer, hash);
 		}
 
 		// The final round reverses that layout: hash first, then a zero counter.
 		System.arraycopy(hashedPassword, 0, hash, 0, hashedPassword.length);
 		ArrayUtils.writeInt(0, hash, hashedPassword.length);
-		return NodeUtils.digest(buffer, hash);
+		return CryptoUtils.computeHash(buffer, hash);
 	}
 	
 	private static byte[] xorPad(StreamBuffer buffer, byte pad, byte[] hash)
@@ -220,7 +220,7 @@ final class CryptoApiEncryptor implements RangeEditor
 			paddedPassword[i] = (byte)((paddedPassword[i] & 255) ^ (hash[i] & 255));
 		}
 
-		return NodeUtils.digest(buffer, paddedPassword);
+		return CryptoUtils.computeHash(buffer, paddedPassword);
 	}
 	
 	private byte[] randomBytes(int length)

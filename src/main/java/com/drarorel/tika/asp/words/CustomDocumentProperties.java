@@ -34,7 +34,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
      */
     public DocumentProperty add(String name, String value)
     {
-        return super.addProperty(name, value);
+        return super.add2(name, value);
     }
 
 
@@ -46,7 +46,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
      */
     public DocumentProperty add(String name, int value)
     {
-        return super.addProperty(name, value);
+        return super.add2(name, value);
     }
 
 
@@ -59,7 +59,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
     public DocumentProperty add(String name, Date value)
     {
         // The Date is converted to DateValue before storing.
-        return super.addProperty(name, DateValue.fromDate(value));
+        return super.add2(name, DateValue.fromDate(value));
     }
 
 
@@ -71,7 +71,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
      */
     public DocumentProperty add(String name, boolean value)
     {
-        return super.addProperty(name, value);
+        return super.add2(name, value);
     }
 
 
@@ -83,7 +83,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
      */
     public DocumentProperty add(String name, double value)
     {
-        return super.addProperty(name, value);
+        return super.add2(name, value);
     }
 
 
@@ -105,7 +105,7 @@ public class CustomDocumentProperties extends DocumentPropertyCollection
             return null;
         }
 
-        DocumentProperty property = super.addProperty(name, value);
+        DocumentProperty property = super.add2(name, value);
         // The property keeps both the text copied at this moment and the bookmark name it came
         // from.
         property.setLinkSourceInternal(linkSource);

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class CustomPropertiesReader {
     static void read(DocumentLoader loader) throws Exception {
         PartElement element;
-        if ((element = loader.getPart(loader.getPackageRelationships().getCustomPropsPath())) == null)
+        if ((element = loader.getPart(loader.getPackageRelationships().getCustomPropertiesRelationship())) == null)
             return;
         CustomDocumentProperties docProperties = loader.getDocument().getCustomDocumentProperties();
         while (element.moveToNextChild("Properties")) {

@@ -661,7 +661,7 @@ final class DataLabelLayout
 		// A per-point key is used only when the container holds one item and the group holds one
 		// series.
 		boolean allowKeyPoint = group
-			.getContainer().getItems().size() == 1
+			.getContainer().getChartGroups().size() == 1
 			&& group.getSeries().size() == 1;
 		if (allowKeyPoint)
 		{

@@ -37,7 +37,7 @@ final class DeferredAttributeNode extends TypedRecord implements CellWriter
 			}
 			else
 				p = new ParagraphGrpprl();
-			sink.addProperties( offset, records, p);				
+			sink.add( offset, records, p);				
 		}
 		finally
 		{

@@ -55,10 +55,10 @@ final class DocumentBytesLoader {
         PartHandle docPart;
         // The main document part is looked up from the package root (null parent). The part at
         // content type index 10 is then looked up relative to it.
-        docPart = (documentLoder = new OpcDocument(new ByteBuffer2(documentBytesData))).findPart(null, ContentTypeFactory.getContentType(0, false));
+        docPart = (documentLoder = new OpcDocument(new ByteBuffer2(documentBytesData))).getRelatedPart(null, new OoxmlNamespaces(false).getMainDocumentType());
         ThemePartReader.readThemePart(
                 createLoader(
-                        document, documentLoder, documentLoder.findPart(docPart, ContentTypeFactory.getContentType(10, false))));
+                        document, documentLoder, documentLoder.getRelatedPart(docPart, new OoxmlNamespaces(false).getThemeType())));
     }
 
     /**

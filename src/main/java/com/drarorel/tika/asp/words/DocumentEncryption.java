@@ -189,7 +189,7 @@ final class DocumentEncryption
         byte[] blockKey = new byte[this.keyLength];
         com.drarorel.tika.asp.words.internal.ArrayUtil.copy(this.baseKey, 0, blockKey, 0, this.prefixLength);
         com.drarorel.tika.asp.words.internal.ArrayUtil.copy(com.drarorel.tika.asp.words.internal.NodeUtils.toBytes(block), 0, blockKey, this.prefixLength, 4);
-        blockKey = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, blockKey, 0, this.prefixLength + 4);
+        blockKey = com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, blockKey, 0, this.prefixLength + 4);
 
         // 40 most significant bits only.
         if (this.keyBits == 40)
@@ -217,7 +217,7 @@ final class DocumentEncryption
 
             this.cipher = com.drarorel.tika.asp.words.internal.CryptoUtils.createHash(8);
 
-            this.baseKey = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, passwordBytes);
+            this.baseKey = com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, passwordBytes);
 
             // 16 copies of 5 base-key bytes plus 16 salt bytes: (16 + 5) * 16 = 336 bytes, hashed
             // into the new baseKey.
@@ -232,7 +232,7 @@ final class DocumentEncryption
                 com.drarorel.tika.asp.words.internal.ArrayUtil.copy(saltValue, 0, digestBuffer, input * (KEY_LENGTH + 5) + 5, KEY_LENGTH);
             }
 
-            this.baseKey = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, digestBuffer);
+            this.baseKey = com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, digestBuffer);
         }
         else
         {
@@ -246,7 +246,7 @@ final class DocumentEncryption
             System.arraycopy(saltValue, 0, input, 0, saltValue.length);
             com.drarorel.tika.asp.words.internal.ArrayUtil.copy(passwordBytes, 0, input, saltValue.length, passwordBytes.length);
 
-            this.baseKey = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, input);
+            this.baseKey = com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, input);
         }
 
         com.drarorel.tika.asp.words.internal.Rc4Cipher rc4Cipher = new com.drarorel.tika.asp.words.internal.Rc4Cipher();
@@ -272,7 +272,7 @@ final class DocumentEncryption
         rc4Cipher.transformInPlace(input, 0, KEY_LENGTH);
         byte[] verifierEncrypted = encryptedVerifierHash;
         rc4Cipher.transformInPlace(verifierEncrypted, 0, this.cipher.available());
-        byte[] verifier = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, iv);
+        byte[] verifier = com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, iv);
 
         // Only the first 16 bytes are compared.
         return com.drarorel.tika.asp.words.internal.ArrayUtils.areEqual(verifier, encryptedVerifierHash, KEY_LENGTH);
@@ -297,7 +297,7 @@ final class DocumentEncryption
         rc4Cipher.transform(iv, saltValueEncrypted);
         // The same key stream continues after the first 16 bytes, mirroring the read order in
         // verifyKeyData.
-        rc4Cipher.transform(com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.cipher, iv), ivEncrypted);
+        rc4Cipher.transform(com.drarorel.tika.asp.words.internal.CryptoUtils.computeHash(this.cipher, iv), ivEncrypted);
 
         // Salt, iv and the verifier for the key.
         writer.writeBytes(saltValue);

@@ -1016,10 +1016,10 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			StoryPart ym = (StoryPart)iterator.next();
 			NumberingList zuk = ym.getCharacterRuns();
 
-			for (int i = 0; i < zuk.size(); i++)
+			for (int i = 0; i < zuk.getCount(); i++)
 			{
-				int start = zuk.getOffset(i);
-				int end = zuk.getOffset(i + 1);
+				int start = zuk.getPositionAt(i);
+				int end = zuk.getPositionAt(i + 1);
 				CharacterGrpprl currentRun = zuk.get(i);
 
 				if (previousRun == null)

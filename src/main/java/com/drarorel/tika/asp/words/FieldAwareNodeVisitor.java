@@ -19,7 +19,7 @@ class FieldAwareNodeVisitor extends TextEscapeProcessor implements NodeMapper {
     }
 
     private FieldAwareNodeVisitor(boolean inFieldCode, boolean trimEdges, boolean keepEdgeEscape) {
-        super(trimEdges, keepEdgeEscape, com.drarorel.tika.asp.words.internal.StringTextFactory.INSTANCE);
+        super(trimEdges, keepEdgeEscape, com.drarorel.tika.asp.words.internal.TextFactory.instance);
         this.fieldContext = new FieldNestingCounter(inFieldCode);
     }
 

@@ -67,7 +67,7 @@ class FieldBookmarkHelper {
         // At layout level 6 the outer parent is cast straight to Paragraph; other levels search
         // for the paragraph.
         if (bookmarkStart.getLayoutLevel() == 6) {
-            return (Paragraph) bookmarkStart.getOuterParentNodeStrict();
+            return (Paragraph) bookmarkStart.getOuterParentNode();
         }
         return NodeUtils.getNearestParagraph(bookmarkStart);
     }

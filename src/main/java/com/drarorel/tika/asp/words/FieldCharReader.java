@@ -14,7 +14,7 @@ abstract class FieldCharReader
      */
     final void readFieldContent(Element2 context, PropertyCollection2 runPr) throws Exception
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         // An "end" is deferred until all attributes are read. This lets dirty and fldLock reach
         // the char still on the stack before endField pops it.
         boolean isSteChild = false;
@@ -146,7 +146,7 @@ abstract class FieldCharReader
 
     private static void endField(Element2 context, PropertyCollection2 properties) throws Exception
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         FieldEnd fieldEnd = new FieldEnd(context.getDocument(), properties, 0, false);
         context.insertAfterCurrent(fieldEnd);
 
@@ -227,7 +227,7 @@ abstract class FieldCharReader
     private static void createFormField(Element2 context, FieldParts parts) throws Exception
     {
         boolean isInFiled = context.isInsideField();
-        ExtendedReader attrs;
+        XmlReader attrs;
         FormFieldProperties formFieldProps = (attrs = context.getNodeBuilder()).peekState();
         // Inside a field a pending form-field state is required; outside, saved fldData text is
         // required. Without it no form field is created.

@@ -26,7 +26,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	final FieldCommand createResult() throws Exception
 	{
 		// The result is produced by the shared resolver; this class keeps no state of its own.
-		return FieldResolver.resolve(this);
+		return AskFieldHelper.resolve(this);
 	}
 
 	/** 
@@ -41,7 +41,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	public int getSwitchType(String switchName)
 	{
 		// Switch types come from the shared resolver, so this field has no switch table.
-		return FieldResolver.getSwitchType(switchName);
+		return AskFieldHelper.getSwitchType(switchName);
 	}
 
 	/** 
@@ -53,7 +53,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	{
 		// The prompt is the field's value argument. It is read and written through the same
 		// resolver calls as setPromptText.
-		return FieldResolver.getFieldValue(this);
+		return AskFieldHelper.getFieldValue(this);
 	}
 	/** 
 	<para>Sets the text used as the prompt that appears in the Fill-in dialog box.</para>
@@ -62,7 +62,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	*/
 	public void setPromptText(String value) throws Exception
 	{
-		FieldResolver.setFieldValue(this, value);
+		AskFieldHelper.setFieldValue(this, value);
 	}
 
 	/** 
@@ -74,7 +74,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	{
 		// Prompt-once is kept as a format flag. The default response below is a separate data
 		// switch, so the two never overwrite each other.
-		return FieldResolver.isFormatFlagSet(this);
+		return AskFieldHelper.isFormatFlagSet(this);
 	}
 	/** 
 	<para>Sets the value indicating whether a prompt to the reader is only inserted once, then reused on all records when a document is merged in a mail merge process.</para>
@@ -83,7 +83,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	*/
 	public void setPromptOnceOnMailMerge(boolean value) throws Exception
 	{
-		FieldResolver.setFormatFlag(this, value);
+		AskFieldHelper.setFormatFlag(this, value);
 	}
 
 	/** 
@@ -93,7 +93,7 @@ public class FieldFillIn extends Field implements SwitchedField
 	*/
 	public String getDefaultResponse() throws Exception
 	{
-		return FieldResolver.getDataSwitch(this);
+		return AskFieldHelper.getDataSwitch(this);
 	}
 	/** 
 	<para>Sets the text used as the default response in the Fill-in dialog box.</para>
@@ -102,6 +102,6 @@ public class FieldFillIn extends Field implements SwitchedField
 	*/
 	public void setDefaultResponse(String value) throws Exception
 	{
-		FieldResolver.setDataSwitch(this, value);
+		AskFieldHelper.setDataSwitch(this, value);
 	}
 }

@@ -557,7 +557,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		
 		private void run() throws Exception {
 			NodeRange3 col;
-			if ((col = NodeRelocator.collectRange
+			if ((col = NodeRelocator.relocateRange
 				(range, workingRun, mapper, null,
 				true, 7)) == null)
 				return;

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.math.BigDecimal;
@@ -118,9 +120,9 @@ public class FieldMergeField
     }
     // For "a:b:c" the prefix is "a" and the name is "b:c".
     String input1 = fieldName.substring(0, index + 0);
-    if (com.drarorel.tika.asp.words.internal.StringUtil2.matchesTag(input1, mergeInfo.getRegionStartTag())) {
+    if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(input1, mergeInfo.getRegionStartTag())) {
       retVal.setIndex(3);
-    } else if (com.drarorel.tika.asp.words.internal.StringUtil2.matchesTag(input1, mergeInfo.getRegionEndTag())) {
+    } else if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(input1, mergeInfo.getRegionEndTag())) {
       retVal.setIndex(4);
     }
     else

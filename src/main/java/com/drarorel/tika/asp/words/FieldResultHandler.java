@@ -35,7 +35,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 			// If the result is empty, the collected nodes are moved relative to the field start.
 			if (fieldResultEmpty)
 			{
-				NodeRelocator.moveRange(target, fieldStart, new FieldAwareNodeVisitor(target, true));
+				NodeRelocator.relocate(target, fieldStart, new FieldAwareNodeVisitor(target, true));
 			}
 
 			String fieldText;

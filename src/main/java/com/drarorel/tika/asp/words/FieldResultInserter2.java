@@ -73,7 +73,7 @@ final class FieldResultInserter2
     }
 
     private static void writeText(DocumentBuilder builder, String text) throws Exception {
-        FieldResultInserter2.writeChunks(builder, new com.drarorel.tika.asp.words.internal.StringText(text), com.drarorel.tika.asp.words.internal.StringTextFactory.INSTANCE, PlainTextWriter.instance);
+        FieldResultInserter2.writeChunks(builder, new com.drarorel.tika.asp.words.internal.ImmutableText(text), com.drarorel.tika.asp.words.internal.TextFactory.instance, PlainTextWriter.instance);
     }
 
     private static void writeSource(DocumentBuilder builder, ImmutableText source) throws Exception {
@@ -256,7 +256,7 @@ final class FieldResultInserter2
 
         @Override
         public final void write(DocumentBuilder builder, com.drarorel.tika.asp.words.internal.CharSequenceView text) throws Exception {
-            builder.write(((com.drarorel.tika.asp.words.internal.StringText) text).getValue());
+            builder.write(((com.drarorel.tika.asp.words.internal.ImmutableText) text).getValue());
         }
     }
 

@@ -195,9 +195,9 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         // The start is placed after its node when the range starts past that node's start. The end
         // is placed after its node unless the range stops before that node's end. This way the
         // bookmark encloses the range.
-        FieldTC.insertBookmarkNode(bookmarkStart, range.getStartPosition().getNode(), range.getStartPosition().isAfterStart());
+        FieldTC.insertBookmarkNode(bookmarkStart, range.getStartPosition().getNode(), !range.getStartPosition().isAtStart());
         BookmarkEnd bookmarkEnd = new BookmarkEnd(this.getStart().getMainDocument(), bookmarkName);
-        FieldTC.insertBookmarkNode(bookmarkEnd, range.getEndPosition().getNode(), !range.getEndPosition().isBeforeEnd());
+        FieldTC.insertBookmarkNode(bookmarkEnd, range.getEndPosition().getNode(), range.getEndPosition().isAtEnd());
 
         NodeRange3 builtInBookmark = Bookmark.computeRange(bookmarkStart, bookmarkEnd);
         return builtInBookmark;

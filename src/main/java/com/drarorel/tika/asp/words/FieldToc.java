@@ -374,14 +374,14 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         cleaner.add(mapper);
         NodeRange3 labelRange2;
         if ((labelRange2 = entry.getLabelRange()) != null)
-            NodeRelocator.copyRange(labelRange2, destination, cleaner);
+            NodeRelocator.relocate(labelRange2, destination, cleaner);
         CompositeNodeListener composite = new CompositeNodeListener();
         composite.add(new NestedFieldUpdater(this, new TocEntryVisitor(mapper)));
         composite.add(new CompositeUnwrapper(28, 27));
         composite.add(new MathFlattener());
         // While copying, fields of type 84 are excluded, nodes of types 28 and 27 are unwrapped
         // and math is flattened.
-        NodeRelocator.copyRangeFiltered(labelRange, destination, cleaner, composite, new ListedFieldTypeFilter(84));
+        NodeRelocator.relocateRange(labelRange, destination, cleaner, composite, new ListedFieldTypeFilter(84));
         // Called only after both copies, since the same trimmer processed both.
         runCleaner.finish();
     }
@@ -727,7 +727,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     @ReservedForInternalUse
     @Deprecated
     public int getLevelForCustomStyle(Paragraph paragraph, Style styleToLookUp) throws Exception {
-        if (getUseParagraphOutlineLevel() && !DigitRange.isValidDigit(OutlineLevelResolver.getOutlineLevel(paragraph)))
+        if (getUseParagraphOutlineLevel() && !DigitRange.isValidDigit(OutlineLevelResolver.getOutlineLevelOf(paragraph)))
             return -1;
         int customLevel;
         // The style's own name is looked up before its aliases; -1 means no mapping.
@@ -782,7 +782,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
 
         @Override
         public final void walk(Node node) throws Exception {
-            this.mapper.map(node, node, false, null);
+            this.mapper.mapNode(node, node, false, null);
         }
 
         private NodeMapper mapper;

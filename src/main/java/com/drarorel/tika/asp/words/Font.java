@@ -517,8 +517,8 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
         // Printer metrics replace the scaled font's metrics only when all of these hold: the run
         // belongs to a document, the layout options do not ignore printer metrics, compatibility
         // asks for them, and the printer knows the font.
-        if (run != null && run.getDocument() != null && !run.getDocument().getMainDocument().getLayoutOptions().getIgnorePrinterMetrics() && run.getDocument().getDisplaySettings().compatibilityOptions.getUsePrinterMetrics() && this.getPrinterMetrics().hasFont(font.getFont().getFamilyName())) {
-            font.setMetrics(this.getPrinterMetrics().createFontMetrics(font.getFont().getFamilyName(), fontSize, font.getFont().getStyleFlags(), run.getDocument().getDisplaySettings().compatibilityOptions.getTruncateFontHeightsLikeWP6()));
+        if (run != null && run.getDocument() != null && !run.getDocument().getMainDocument().getLayoutOptions().getIgnorePrinterMetrics() && run.getDocument().getDisplaySettings().compatibilityOptions.getUsePrinterMetrics() && this.getPrinterMetrics().hasFont(font.getFont().getDisplayName())) {
+            font.setMetrics(this.getPrinterMetrics().createFontMetrics(font.getFont().getDisplayName(), fontSize, font.getFont().getStyleFlags(), run.getDocument().getDisplaySettings().compatibilityOptions.getTruncateFontHeightsLikeWP6()));
         }
 
         return font.getLineSpacingPoints();

@@ -66,7 +66,7 @@ final class FontFamilyResolver
         if (resolveFontNames)
         {
             fontFile = substitute(str, style);
-            str = fontFile.getFamilyName();
+            str = fontFile.getDisplayName();
         }
 
         // The array has two elements only when font infos were loaded, with the generic family

@@ -71,32 +71,32 @@ final class FontResolver implements FontFactory, Cloneable {
 
     FontInfo localFontInfoImpl = findFontInfo(paramString);
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByName(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "font name substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "font name substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByConfig(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "fontconfig substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "fontconfig substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByTable(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "table substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "table substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByFontInfo(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "font info substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "font info substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().substituteByDefault(paramString, paramInt, localFontInfoImpl)) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "default font substitution", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "default font substitution", paramInt);
 
       return (FontFile)localObject;
     }
     if ((localObject = this.document.getFontSettingsOrDefault().getFallbackFont()) != null) {
-      warnSubstitution(paramString, ((FontFile)localObject).getFamilyName(), "first available font", paramInt);
+      warnSubstitution(paramString, ((FontFile)localObject).getDisplayName(), "first available font", paramInt);
 
       return (FontFile)localObject;
     }
@@ -135,7 +135,7 @@ final class FontResolver implements FontFactory, Cloneable {
   {
     FontFile localObject = findFont(paramString, 0);
     if (localObject != null) {
-      return localObject.getFamilyName();
+      return localObject.getDisplayName();
     }
     if (this.document.getFontSettings() != null)
     {

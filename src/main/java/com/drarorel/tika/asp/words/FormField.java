@@ -146,7 +146,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         // Go backwards until the start of this field is found, skipping nested fields.
         int fieldStartBalance = 0;
-        NodeCursor cursor1 = NodeCursor.create(this);
+        NodeCursor cursor1 = NodeCursor.startAt(this);
         do
         {
             Node node = cursor1.getNode();
@@ -167,7 +167,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                     }
             }
         }
-        while (cursor1.moveTo(null, false, true, true, false, false));
+        while (cursor1.moveWithOptions(null, false, true, true, false, false));
 
         return null;
     }
@@ -524,7 +524,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         for (int i = 0; i < getDropDownItems().getCount(); i++)
         {
 
-            if (com.drarorel.tika.asp.words.internal.StringUtil2.isEqual((getDropDownItems().get(i)), (value)))
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase((getDropDownItems().get(i)), (value)))
             {
                 setDropDownSelectedIndex(i);
                 return;

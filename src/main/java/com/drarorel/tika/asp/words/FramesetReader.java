@@ -15,7 +15,7 @@ final class FramesetReader
      */
     static void readFrameset(Element2 context, Attachment output, boolean resolvePath)
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         while (attrs.moveToNextChild("frameset"))
         {
             // Case numbers are positions in keywordTable: 0 framesetSplitbar, 1 frameLayout, 2 sz,
@@ -67,7 +67,7 @@ final class FramesetReader
      */
     private static void readFramesetSplitbar(Element2 context, Attachment output)
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         DocumentCompliance compatSettings = context.getImportSettings();
         while (attrs.moveToNextChild("framesetSplitbar"))
         {
@@ -100,7 +100,7 @@ final class FramesetReader
      */
     private static void readFrame(Element2 context, Attachment output, boolean resolvePath)
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         while (attrs.moveToNextChild("frame"))
         {
             switch (keywordTable.indexOf(attrs.getLocalName()))

@@ -53,12 +53,12 @@ final class GuidePair
      */
     private float primaryValue()
 	{
-        return this.primary.position() + this.primaryOffset.getBottom();
+        return this.primary.position() + this.primaryOffset.getBottomMargin();
     }
 
 	private float secondaryValue()
 	{
-		return this.secondary.position() + this.secondaryOffset.getBottom();
+		return this.secondary.position() + this.secondaryOffset.getBottomMargin();
     }
 
 	/**
@@ -120,14 +120,14 @@ final class GuidePair
 	}
 	private GuideValue2 secondary = new GuideValue2();
 
-	private ResolvedNode primaryOffset;
-	public final void setPrimaryOffset(ResolvedNode value)
+	private BoundedItem primaryOffset;
+	public final void setPrimaryOffset(BoundedItem value)
 	{
 		this.primaryOffset = value;
 	}
 
-	private ResolvedNode secondaryOffset;
-	public final void setSecondaryOffset(ResolvedNode value)
+	private BoundedItem secondaryOffset;
+	public final void setSecondaryOffset(BoundedItem value)
 	{
 		this.secondaryOffset = value;
 	}

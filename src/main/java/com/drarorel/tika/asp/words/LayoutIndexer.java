@@ -45,7 +45,7 @@ final class LayoutIndexer {
 	        // Spans whose story chain leads to a header or footer story are not put in the field
 	        // char map.
 	        if (!isDetachedStory(span)) {
-	          this.storyContainer.getFieldCharMap().put(((FieldEntity)span).getFieldChar(), span);
+	          this.storyContainer.getFieldsByChar().put(((FieldEntity)span).getFieldChar(), span);
 	        }
 	      }
 	    }
@@ -92,7 +92,7 @@ final class LayoutIndexer {
 			switch (((FieldEntity)span).getSpanRole())
 			{
 			case 2:
-				NodeUtils.removeKey(this.storyContainer.getFieldCharMap(),  ((FieldEntity)span).getFieldChar());
+				NodeUtils.removeKey(this.storyContainer.getFieldsByChar(),  ((FieldEntity)span).getFieldChar());
 			}
 		}
 		if ((span.getParentNode().isMainStory()) && (span.hasPreviousInContainer())) {
@@ -146,7 +146,7 @@ final class LayoutIndexer {
 		// map as well.
 		ArrayList fieldChars = collectFieldChars(shapeEntity);
 		for (int i = 0; i < fieldChars.size(); i++) {
-			NodeUtils.removeKey(this.storyContainer.getFieldCharMap(), fieldChars.get(i));
+			NodeUtils.removeKey(this.storyContainer.getFieldsByChar(), fieldChars.get(i));
 		}
 
 		if (shapeEntity.isInLayout()) {
@@ -233,7 +233,7 @@ final class LayoutIndexer {
 
 		ArrayList fieldChars = new ArrayList();
 		if (textStory != null) {
-			ArrayList groups = DocumentLayout.getFieldGroups(textStory);
+			ArrayList groups = DocumentLayout.collectFieldRuns(textStory);
 			for (int i = 0; i < groups.size(); i++) {
 				ArrayList group = (ArrayList)((ArrayList<?>) groups).get(i);
 				for (int j = 0; j < group.size(); j++) {
@@ -372,8 +372,8 @@ final class LayoutIndexer {
 		// finished.
 		flushLayouts();
 
-		relinkRanges(this.storyContainer.getFootnoteStory());
-		relinkRanges(this.storyContainer.getEndnoteStory());
+		relinkRanges(this.storyContainer.getHeaderStory());
+		relinkRanges(this.storyContainer.getFooterStory());
 
 		this.storyContainer.getMainStory().finishLayout(cursor);
 
@@ -402,7 +402,7 @@ final class LayoutIndexer {
 
 	private void markStoryDirty(int storyType)
 	{
-		StoryRangeBase story = this.storyContainer.getStoryByType(storyType, false);
+		StoryRangeBase story = this.storyContainer.getOrCreateStory(storyType, false);
 		if (story != null)
 			story.setDirty(true);
 	}
@@ -422,9 +422,9 @@ final class LayoutIndexer {
 		case 1:
 			return this.storyContainer.getMainStory();
 		case 2:
-			return this.storyContainer.getFootnoteStory();
+			return this.storyContainer.getHeaderStory();
 		case 3:
-			return this.storyContainer.getEndnoteStory();
+			return this.storyContainer.getFooterStory();
 		case 4:
 			return this.storyContainer.getCommentStory();
 		case 5:

@@ -650,7 +650,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			ShapeProperties properties;
 			int index = (properties = (ShapeProperties) 
 					owner.getShapeData()).getStyleHolder().getStyleReference().getLineStyleIndex();
-			ColorContext manager = owner.getDocument().getColorContext();
+			ColorContext manager = owner.getDocument().getTheme2();
 			LineFormat line;
 			if (index == 0 || manager == null)
 				line = new LineFormat();

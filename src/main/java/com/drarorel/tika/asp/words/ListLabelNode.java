@@ -252,7 +252,7 @@ class ListLabelNode extends TypedNode
         if ((fallback = this.getLayoutDocument().getFontProvider().findFallback(fontFile, NodeUtils
                 .codePointAt(text, 0), true)) != null)
         {
-            String familyName = fallback.getFamilyName();
+            String familyName = fallback.getDisplayName();
             return familyName;
         } else
         {

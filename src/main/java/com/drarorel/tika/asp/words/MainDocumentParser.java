@@ -72,7 +72,7 @@ class MainDocumentParser extends AbstractDocumentReader {
     private void readGlossary() throws Exception {
         com.drarorel.tika.asp.words.internal.PartHandle handle;
         // With no glossary part the document gets no glossary document at all.
-        if ((handle = resolveFile(getBaseFile(), getResourceCache().getGlossaryPath())) == null) {
+        if ((handle = resolveFile(getBaseFile(), getResourceCache().getGlossaryRelationship())) == null) {
             return;
         }
         document2.setGlossaryDocument(new GlossaryDocument());

@@ -86,7 +86,7 @@ final class MimePart
             // so they are removed before it is used as a charset name.
             value = stripDelimiters(value, new String[]{"=", "\r", "\n"});
             // Ignore "unicode" as a charset value found in the html file
-            if (!StringUtil2.isEqual(value, "unicode"))
+            if (!MessageFormatter.equalsIgnoreCase(value, "unicode"))
                 encodingName = value;
         }
 

@@ -233,7 +233,7 @@ final class NodeRelocator extends NodeWalker2
         while (isMisplacedNode(maxChild)) {
             maxChild = maxChild.getParentNode();
         }
-        for (Node currentSection = maxChild; currentSection != minChild && isInScope(currentSection); currentSection = childOfAncestor(minChild, currentSection)) {
+        for (Node currentSection = maxChild; currentSection != minChild && isNodeInScope(currentSection); currentSection = childOfAncestor(minChild, currentSection)) {
             this.moveNode(currentSection);
         }
         this.topNode = maxChild;
@@ -303,7 +303,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     private Node convertNode(final Node node, final boolean deep) throws Exception {
-        final Node copy = cloneNode(node, this.options, this.callback, this.shouldConvertNodes(), deep);
+        final Node copy = filterNode(node, this.options, this.callback, this.shouldConvertNodes(), deep);
         // cloneNode may return null, which insertNode ignores.
         if (this.paragraphFormat != null && copy != null && copy.getNodeType() == 8) {
             final Paragraph dest = (Paragraph)copy;

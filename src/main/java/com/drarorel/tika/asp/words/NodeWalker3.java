@@ -210,7 +210,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         }
 
         if (mapper != null) {
-            outputNode = mapper.map(node, outputNode, acceptsRunEnd, copyOptions);
+            outputNode = mapper.mapNode(node, outputNode, acceptsRunEnd, copyOptions);
         }
 
         return outputNode;

@@ -33,7 +33,7 @@ final class NumberingReader
 		XmlReader numRdr;
 		// With no numbering part, no lists are read. popReader below runs only after a successful
 		// open.
-		if ((numRdr = reader.openReader(reader.getResourceCache().getNumberingPart())) == null)
+		if ((numRdr = reader.openReader(reader.getResourceCache().getNumberingRelType())) == null)
 			return;
 
 		while (numRdr.moveToNextChild("numbering"))

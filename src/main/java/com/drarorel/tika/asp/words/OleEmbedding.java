@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.FileStream;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.OleNativeReader;
+import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
@@ -90,9 +90,9 @@ final class OleEmbedding {
         oleNative.setPosition(0);
 
         OpcDocument reader = new OpcDocument(oleNative);
-        PartHandle oleNativeStream = reader.getRelatedPart(null, PartTypes.getPartType(0, false));
+        PartHandle oleNativeStream = reader.getRelatedPart(null, new OoxmlNamespaces(false).getMainDocumentType());
         if (oleNativeStream == null) {
-            oleNativeStream = reader.getRelatedPart(null, PartTypes.getPartType(0, true));
+            oleNativeStream = reader.getRelatedPart(null, new OoxmlNamespaces(true).getMainDocumentType());
         }
 
         StreamReader dataReader = new StreamReader(oleNativeStream.getStream());
@@ -205,34 +205,34 @@ final class OleEmbedding {
         }
     }
 
-    static OleObjectData createFromStorage(InputSource oleStorage, String progId, boolean asIcon) throws Exception {
+    static OleObjectExtractor createFromStorage(InputSource oleStorage, String progId, boolean asIcon) throws Exception {
         return createOleObjectFromType(oleStorage, progId, null, asIcon);
     }
 
     /**
      * Creates an OLE object either as a package or link, or from the file content.
      */
-    static OleObjectData createOleObject(String fileName, boolean isLinked, boolean asIcon, OleFileType typeInfo) throws Exception {
+    static OleObjectExtractor createOleObject(String fileName, boolean isLinked, boolean asIcon, OleFileType typeInfo) throws Exception {
         return isLinked ? createOleObjectByClass(fileName, asIcon, typeInfo) : createOleObjectFromFile(fileName, asIcon, typeInfo);
     }
 
     /**
      * Creates an OLE package or a linked OLE object for the given name.
      */
-    private static OleObjectData createOleObjectByClass(String classId, boolean asIcon, OleFileType typeInfo) throws Exception {
+    private static OleObjectExtractor createOleObjectByClass(String classId, boolean asIcon, OleFileType typeInfo) throws Exception {
         if (typeInfo == null)
             typeInfo = OleFileType.fromExtension(PathUtil.getExtension(classId));
 
         if (MessageFormatter.areEqual(typeInfo.clsid.toLowerCase(), "0003000c-0000-0000-c000-000000000046".toLowerCase())) {
             CompoundFile oleStorage = createPackageWithFile(null, classId);
-            finishOleObject(oleStorage, typeInfo.clsid, typeInfo.progId, typeInfo.typeName, asIcon);
-            return new OleObjectData(oleStorage);
+            finishOleObject(oleStorage, typeInfo.clsid, typeInfo.progId, typeInfo.description, asIcon);
+            return new OleObjectExtractor(oleStorage);
         } else {
             return createOleEmbeddedObject(classId, asIcon, typeInfo);
         }
     }
 
-    private static OleObjectData createOleEmbeddedObject(String className, boolean isIcon, OleFileType typeInfo) throws Exception {
+    private static OleObjectExtractor createOleEmbeddedObject(String className, boolean isIcon, OleFileType typeInfo) throws Exception {
         ClassId oleClsId = new ClassId("00000300-0000-0000-c000-000000000046");
         CompoundFile oleStorage = new CompoundFile(oleClsId);
         applyStreamOptions(oleStorage, isIcon, true);
@@ -249,13 +249,13 @@ final class OleEmbedding {
         info.setAccessedTime(DateValue.now());
         info.writeToStorage(oleStorage);
 
-        return new OleObjectData(oleStorage);
+        return new OleObjectExtractor(oleStorage);
     }
 
     /**
      * Creates an OLE object from the contents of a file.
      */
-    private static OleObjectData createOleObjectFromFile(String fileName, boolean asIcon, OleFileType typeInfo)
+    private static OleObjectExtractor createOleObjectFromFile(String fileName, boolean asIcon, OleFileType typeInfo)
             throws Exception {
         if (typeInfo == null)
             typeInfo = OleFileType.fromExtension(PathUtil.getExtension(fileName));
@@ -271,11 +271,11 @@ final class OleEmbedding {
     /**
      * Create OLEObject instance from a storage of a known type.
      */
-    private static OleObjectData createOleObjectFromType(InputSource oleStorage, String progId, String fileName, boolean asIcon)
+    private static OleObjectExtractor createOleObjectFromType(InputSource oleStorage, String progId, String fileName, boolean asIcon)
             throws Exception {
         CompoundFile oleDirectStorage;
         OleFileType typeInfo = OleFileType.fromProgId(progId);
-        switch (typeInfo.embeddingType) {
+        switch (typeInfo.category) {
             case 0:
                 oleDirectStorage = createPackageWithFile(oleStorage, fileName);
                 break;
@@ -301,8 +301,8 @@ final class OleEmbedding {
                 throw new IllegalStateException("Unexpected OleEmbeddingType.");
         }
 
-        finishOleObject(oleDirectStorage, typeInfo.clsid, progId, typeInfo.typeName, asIcon);
-        return new OleObjectData(oleDirectStorage);
+        finishOleObject(oleDirectStorage, typeInfo.clsid, progId, typeInfo.description, asIcon);
+        return new OleObjectExtractor(oleDirectStorage);
     }
 
     private static void finishOleObject(CompoundFile oleDirectStorage, String classId, String progId, String successStr,
@@ -317,13 +317,27 @@ final class OleEmbedding {
     }
 
     /**
+     * Returns the source path stored in an existing OlePackage, "" without a reader.
+     */
+    static String readSourcePath(BinaryReader oleReader) throws Exception {
+        if (oleReader != null) {
+            OlePackage olePackage = new OlePackage();
+            oleReader.readInt32();
+            olePackage.readFrom(oleReader);
+            return olePackage.packagePath;
+        }
+
+        return "";
+    }
+
+    /**
      * Returns the display name from an existing OlePackage as a Java string.
      */
     static String getOlePackageDisplayName(BinaryReader oleReader) throws Exception {
         if (oleReader != null) {
             OlePackage olePackage = new OlePackage();
             oleReader.readInt32();
-            olePackage.read(oleReader);
+            olePackage.readFrom(oleReader);
             return olePackage.getDisplayName();
         }
 
@@ -339,10 +353,10 @@ final class OleEmbedding {
 
         new OleObjectStream(1).writeToStorage(oleDirectStorage);
 
-        Ole10NativeStream native2 = new Ole10NativeStream();
+        Ole10NativeEntry native2 = new Ole10NativeEntry();
         byte[] bytes = new byte[(int) oleReader.length()];
         oleReader.read(bytes, 0, bytes.length);
-        native2.setData(bytes);
+        native2.setNativeData(bytes);
         native2.writeToStorage(oleDirectStorage);
 
         return oleDirectStorage;
@@ -364,11 +378,12 @@ final class OleEmbedding {
     }
 
     /**
-     * Makes a storage for Ole10Native only objects.
+     * Makes the storage of an object that is itself a compound file (binary documents):
+     * the root storage of the file.
      */
     private static CompoundFile createOleNative(InputSource oleReader) throws Exception {
-        OleNativeReader reader = new OleNativeReader(oleReader);
-        return reader.createStorage();
+        PackageKeyStream reader = new PackageKeyStream(oleReader);
+        return reader.getRoot();
     }
 
     /**
@@ -384,17 +399,17 @@ final class OleEmbedding {
         OlePackage olePackage = new OlePackage();
         olePackage.setDisplayName(PathUtil.getFileName(displayName));
         olePackage.setFileName(displayName);
-        olePackage.sourcePath = displayName;
+        olePackage.packagePath = displayName;
         if (oleReader != null) {
-            olePackage.data = IoUtil.readAllBytes(oleReader);
+            olePackage.embeddedData = IoUtil.readAllBytes(oleReader);
         }
 
         ByteBuffer2 dataStream = new ByteBuffer2();
         LittleEndianWriter dataWriter = new LittleEndianWriter(dataStream);
-        olePackage.write(dataWriter);
+        olePackage.writeTo(dataWriter);
 
-        Ole10NativeStream native2 = new Ole10NativeStream();
-        native2.setData(dataStream.toByteArray());
+        Ole10NativeEntry native2 = new Ole10NativeEntry();
+        native2.setNativeData(dataStream.toByteArray());
         native2.writeToStorage(oleDirectStorage);
 
         return oleDirectStorage;

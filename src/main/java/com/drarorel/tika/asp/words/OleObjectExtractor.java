@@ -173,9 +173,9 @@ class OleObjectExtractor extends BookmarkRef
 			return;
 		}
 		OleHeader3 header;
-		if ((header = new OleHeader3(reader)).format == 2)
+		if ((header = new OleHeader3(reader)).headerVersion == 2)
 		{
-			switch (header.dataKind)
+			switch (header.formatType)
 			{
 				case 1:
 				{
@@ -183,11 +183,11 @@ class OleObjectExtractor extends BookmarkRef
 				}
 				case 3:
 				{
-					if (header.dataSize < 0)
+					if (header.dataLength < 0)
 					{
 						return;
 					}
-					int size = (int) Math.min(header.dataSize, getNativeStream().length());
+					int size = (int) Math.min(header.dataLength, getNativeStream().length());
 					byte[] buffer = new byte[size];
 					reader.read(buffer, 0, buffer.length);
 					bin.write(buffer, 0, buffer.length);

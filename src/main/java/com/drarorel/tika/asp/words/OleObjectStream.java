@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.ClassId;
 /**
  * Writes the "Ole" stream of an OLE storage.
  */
-final class OleObjectStream extends StorageStream {
+final class OleObjectStream extends NamedStorageEntry {
     @Override
     protected final void writeData(LittleEndianWriter writer) throws Exception {
         writer.writeInt(0x02000001);

@@ -378,6 +378,34 @@ final class OoxmlNamespaces
         return "http://schemas.microsoft.com/office/2006/relationships/vbaProjectSignature";
     }
 
+    /**
+     * The relationship type of the core properties part; package relationships have the same
+     * type in the strict form.
+     */
+    final String getCoreRelationshipType() {
+        return "http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties";
+    }
+
+    final String getExtendedPropertiesRelationship() {
+        return officeRelationship("extended-properties");
+    }
+
+    final String getCustomPropertiesRelationship() {
+        return officeRelationship("custom-properties");
+    }
+
+    final String getGlossaryRelationship() {
+        return officeRelationship("glossaryDocument");
+    }
+
+    final String getWebSettingsRelationship() {
+        return officeRelationship("webSettings");
+    }
+
+    final String getAttachedToolbarsRelationship() {
+        return "http://schemas.microsoft.com/office/2006/relationships/attachedToolbars";
+    }
+
     final String getGlossaryPartName() {
         return "/word/glossary/document.xml";
     }

@@ -22,7 +22,7 @@ final class PageMarginsWriter extends BorderProperties {
     this.writeSide("bottom");
     this.writeSide("left");
     this.writeSide("right");
-    this.writer.writeBorderSettings(this.getBorders());
+    this.writer.writeShadow(this.getBorders());
   }
 
   private void writeSide(String side) {

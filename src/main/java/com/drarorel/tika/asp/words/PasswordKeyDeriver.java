@@ -66,7 +66,7 @@ final class PasswordKeyDeriver implements Cloneable {
       // Only the SHA-512 id selects hasher 5; every other id uses hasher 1.
       StreamBuffer hasher = CryptoUtils.createHash(algorithmId == getAlgorithmId("SHA-512") ? 5 : 1);
       int hashSize = hasher.available();
-      baseHash = NodeUtils.computeHash(hasher, baseHash);
+      baseHash = CryptoUtils.computeHash(hasher, baseHash);
       // The hash is followed by a 4-byte counter at offset hashSize. For a 64-byte hash the
       // counter occupies bytes 64 to 67.
       byte[] buffer = new byte[hashSize + 4];
@@ -74,7 +74,7 @@ final class PasswordKeyDeriver implements Cloneable {
       for(int i = 0; i < spincount; ++i) {
          System.arraycopy(baseHash, 0, buffer, 0, baseHash.length);
          ArrayUtils.writeInt(i, buffer, hashSize);
-         baseHash = NodeUtils.computeHash(hasher, buffer);
+         baseHash = CryptoUtils.computeHash(hasher, buffer);
       }
 
       return baseHash;

@@ -80,7 +80,7 @@ final class RadicalElement extends MathLayoutBox {
         long pt4 = com.drarorel.tika.asp.words.internal.PackedPoint.pack(0, radicalTop - font.getHeightPoints() * 0.8F / 2.0F);
 
         com.drarorel.tika.asp.words.internal.ShapeNode main = new com.drarorel.tika.asp.words.internal.ShapeNode();
-        main.setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth));
+        main.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(new com.drarorel.tika.asp.words.internal.ValueNode3(getColor()), penWidth));
         com.drarorel.tika.asp.words.internal.LinePath ln1 = new com.drarorel.tika.asp.words.internal.LinePath(pt0, pt1);
         com.drarorel.tika.asp.words.internal.LinePath ln2 = new com.drarorel.tika.asp.words.internal.LinePath(pt1, pt2);
         com.drarorel.tika.asp.words.internal.LinePath ln3 = new com.drarorel.tika.asp.words.internal.LinePath(pt2, pt3);
@@ -92,7 +92,7 @@ final class RadicalElement extends MathLayoutBox {
 
         com.drarorel.tika.asp.words.internal.ShapeNode weight2Shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
         weight2Shape
-                .setPen(new com.drarorel.tika.asp.words.internal.Pen(new com.drarorel.tika.asp.words.internal.SolidBrush(getColor()), penWidth * 2.0F));
+                .setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(new com.drarorel.tika.asp.words.internal.ValueNode3(getColor()), penWidth * 2.0F));
         // Only the third segment is drawn again with the double-width pen, which gives the thick
         // stroke.
         com.drarorel.tika.asp.words.internal.NodeUtils.add(weight2Shape.getPath().getSegments(), ln3.copy());

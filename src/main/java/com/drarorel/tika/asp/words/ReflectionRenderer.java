@@ -113,7 +113,7 @@ final class ReflectionRenderer extends AbstractRenderer
 		int radius = pointsToPixels(effect.getRadius());
 		// 创建反射效果格式
 		DmlEffectFormat effectFormat = new DmlEffectFormat();
-		effectFormat.setBlurRadius(radius);
+		effectFormat.setAmount(radius);
 		// 创建DML效果渲染器
 		DmlEffectsRenderer dmlEffectsRenderer = new DmlEffectsRenderer(effectFormat, getContext());
 		// 转换节点并输出

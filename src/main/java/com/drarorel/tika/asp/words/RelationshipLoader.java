@@ -40,7 +40,7 @@ final class RelationshipLoader extends MainDocumentParser {
     final PartElement openReader(String key) throws Exception {
         // Only the key matching content type index 10 resolves, and always to the font table part
         // given at construction; any other key yields null, not an error.
-        if (MessageFormatter.areEqual(key, ContentTypeFactory.getContentType(10, false)))
+        if (MessageFormatter.areEqual(key, new OoxmlNamespaces(false).getThemeType()))
             return new PartElement(fontTable, new DocumentCompliance());
         else
             return null;

@@ -19,7 +19,7 @@ class RtfReaderState implements IndexResolver
 		if (loadOptions == null) loadOptions = new RtfLoadOptions(options);
 		shadingState = new ColorTable(false);
 		authorList = new AuthorList(false);
-		parserState = new EditorList();
+		parserState = new AuthorList(false);
 		// These helpers receive this object while it is still being constructed.
 		contentSink = new ContentWriter(this);
 		elementStack = new DestinationStack(this);
@@ -122,7 +122,7 @@ class RtfReaderState implements IndexResolver
 		return authorList;
 	}
 
-	final EditorList getParserState()
+	final AuthorList getParserState()
 	{
 		return parserState;
 	}
@@ -435,7 +435,7 @@ class RtfReaderState implements IndexResolver
 	private RtfLoadOptions loadOptions;
 	private ColorTable shadingState;
 	private AuthorList authorList;
-	private EditorList parserState;
+	private AuthorList parserState;
 	private ContentWriter contentSink;
 	private DestinationStack elementStack;
 	private FontNameTable2 fontTable;

@@ -1374,7 +1374,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                     StringBuilder s = new StringBuilder();
                     for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAllStyles()) {
                         if (style.zzZ(cell, conditionalStyle))
-                            com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.zz6K()));
+                            com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.getType()));
                     }
 
                     // \yts followed by the style value is appended unless zzZhJ() is 11.

@@ -30,7 +30,7 @@ class RtfWriterContext
 
 		fontTable = new ColorTable(true);
 		styleTable = new AuthorList(true);
-		colorTable = new EditorList();
+		colorTable = new AuthorList(false);
 
 		// Start at 1252 so updateCodePage writes a code-page keyword only once a font needs a
 		// different one.
@@ -156,7 +156,7 @@ class RtfWriterContext
 	{
 		return fontNames;
 	}
-	final EditorList getColorTable()
+	final AuthorList getColorTable()
 	{
 		return colorTable;
 	}
@@ -276,7 +276,7 @@ class RtfWriterContext
 	private ShapeWriter sectionContext;
 	private ColorTable fontTable;
 	private AuthorList styleTable;
-	private EditorList colorTable;
+	private AuthorList colorTable;
 	private boolean inTable;
 	private int tableDepth;
 	private int rowDepth;

@@ -913,8 +913,8 @@ final class RunProperties3 extends PropertiesBase
   private void applyPrinterScaling(ScaledFont paramScaledFont, float paramFloat)
   {
     if (isAutoHyphen()) {
-      if (getPrinterMetrics().hasFont(paramScaledFont.getFont().getFamilyName())) {
-        paramScaledFont.setMetrics(getPrinterMetrics().createFontMetrics(paramScaledFont.getFont().getFamilyName(), paramFloat, paramScaledFont.getFont().getStyleFlags(), isPrinterAdjusted()));
+      if (getPrinterMetrics().hasFont(paramScaledFont.getFont().getDisplayName())) {
+        paramScaledFont.setMetrics(getPrinterMetrics().createFontMetrics(paramScaledFont.getFont().getDisplayName(), paramFloat, paramScaledFont.getFont().getStyleFlags(), isPrinterAdjusted()));
       }
     }
   }

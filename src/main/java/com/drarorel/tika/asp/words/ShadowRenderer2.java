@@ -115,9 +115,9 @@ final class ShadowRenderer2 extends AbstractRenderer
 					DrawCanvas node3 = new DrawCanvas();
 					node3.append(node);
 					DmlEffectFormat effectFormat = new DmlEffectFormat();
-					effectFormat.setBlurRadius(this.pointsToPixels(this.effect.getRadius()));
+					effectFormat.setAmount(this.pointsToPixels(this.effect.getRadius()));
 					// The effect color keeps color1's channels with alpha 1.
-					effectFormat.setColor(new Color2(1, color1));
+					effectFormat.setStyle(new Color2(1, color1));
 					DmlEffectsRenderer dmlEffectsRenderer = new DmlEffectsRenderer(effectFormat, this.getContext());
 					node2 = dmlEffectsRenderer.transform(node3);
 				}

@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.Matrix2D;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Path3;
 import com.drarorel.tika.asp.words.internal.PatternBrush;
-import com.drarorel.tika.asp.words.internal.Pen;
+import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.PixelFormat;
 import com.drarorel.tika.asp.words.internal.PixelType;
 import com.drarorel.tika.asp.words.internal.PixelWriter;
@@ -26,7 +26,7 @@ import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RectUtil;
 import com.drarorel.tika.asp.words.internal.RenderUtil;
-import com.drarorel.tika.asp.words.internal.SolidBrush;
+import com.drarorel.tika.asp.words.internal.ValueNode3;
 import com.drarorel.tika.asp.words.internal.TextureBrush;
 import com.drarorel.tika.asp.words.internal.TextureParameter;
 import com.drarorel.tika.asp.words.internal.TextureTarget;
@@ -77,15 +77,15 @@ final class ShapeTextureFill
      * other brush types keep the current color. One normal is set before the vertices, so every
      * vertex shares it.
      */
-    static void drawPolyline(Pen stroke, Vector3D lightDir, Path3 path,
+    static void drawPolyline(StrokeStyle stroke, Vector3D lightDir, Path3 path,
                              float z)
     {
         if (stroke == null || path.getCount() == 0)
             return;
         float width = (float)stroke.getWidth() / 4350.0f;
         GLLight.lineWidth(width);
-        if (stroke.getBrush() != null && stroke.getBrush().getBrushType() == 0)
-            GLLight.color(RenderUtil.toRgba(((SolidBrush)stroke.getBrush()).getColor()));
+        if (stroke.getFill() != null && stroke.getFill().getFillType() == 0)
+            GLLight.color(com.drarorel.tika.asp.words.internal.NodeUtils.toFloats(((ValueNode3)stroke.getFill()).getValue()));
         GLLight.polygonMode(PolygonFace.FRONT_AND_BACK, PolygonMode.FILL);
         // A closed path joins its last point back to the first.
         GLLight.begin(path.isClosed() ? PrimitiveType.LINE_LOOP : PrimitiveType.LINE_STRIP);
@@ -230,7 +230,7 @@ final class ShapeTextureFill
 
         // Only a solid brush passes its own color; every other type gets white.
         if (fill.getFillType() == 0)
-            return ((SolidBrush)fill).getColor();
+            return ((ValueNode3)fill).getValue();
         return com.drarorel.tika.asp.words.internal.Color2.WHITE;
     }
 

@@ -19,7 +19,7 @@ final class SimpleFieldReader
 
     final void writeSimpleField(Element2 context) throws Exception
     {
-        ExtendedReader attrs = context.getNodeBuilder();
+        XmlReader attrs = context.getNodeBuilder();
         DocumentBase doc = context.getDocument();
         String fieldCode = attrs.getAttribute("instr", "");
         // The field type comes from the first space-separated word of the instruction, after
@@ -32,7 +32,7 @@ final class SimpleFieldReader
 
         FieldSeparator separator = new FieldSeparator(doc, new PropertyCollection2(), fieldType);
         context.insertAfterCurrent(separator);
-        boolean locked = ExtendedReader.parseOnOff(attrs.getAttribute("fldLock", "off"));
+        boolean locked = XmlReader.parseOnOff(attrs.getAttribute("fldLock", "off"));
         fieldStart.isLocked(locked);
 
         // The result content is read here, after the separator is inserted and before the end, so

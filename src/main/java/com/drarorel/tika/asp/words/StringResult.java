@@ -29,7 +29,7 @@ class StringResult extends Value {
 		DateField date=DateField.parse(key);
 		if(date!=null)
 		{
-			return date.formatDate(string,flags,formatter);
+			return date.format(string,flags,formatter);
 		}
 		return null;
 	}

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
  * String table whose entries each carry 2 extra bytes; these are skipped on read and not kept.
  */
 final class StringTableRecord extends StringRecordBase {
-    final EditorList getStrings() {
+    final AuthorList getStrings() {
         return strings;
     }
 
@@ -35,5 +35,5 @@ final class StringTableRecord extends StringRecordBase {
         }
     }
 
-    private EditorList strings = new EditorList();
+    private AuthorList strings = new AuthorList(false);
 }

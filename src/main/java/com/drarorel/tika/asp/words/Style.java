@@ -942,7 +942,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		ConditionalStyleCollection condStyles = styleAsTableStyle.getConditionalStyles();
 
 		for (ConditionalStyle cs : condStyles.getAllStyles()) {
-			if (cs.getParaProps().getCount() > 0 || cs.getRunProps().getCount() > 0)
+			if (cs.getParaAttrs().getCount() > 0 || cs.getRunAttrs().getCount() > 0)
 				return true;
 		}
 

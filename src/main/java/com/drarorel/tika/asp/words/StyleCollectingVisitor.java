@@ -74,7 +74,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     private void collectConditionalStyles(TableStyle ts)
     {
         for (ConditionalStyle conStyle : ts.getConditionalStyles().getAllStyles())
-            handleNodeProperties(conStyle.zz6H());
+            handleNodeProperties(conStyle.getRunAttrs());
     }
 
     ///

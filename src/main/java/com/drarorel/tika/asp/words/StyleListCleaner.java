@@ -45,15 +45,15 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     }
 
     @Override
-    protected final void applySectionProps(StyleIndexPair f) {
+    protected final void applySectionProps(DocumentSettings f) {
         // Section properties carry two style indices. An index with no matching style is not
         // marked.
-        Style s = document.getStyles().getByIndex(f.primaryStyleIndex, false);
+        Style s = document.getStyles().getByIndex(f.defaultParagraphStyleIndex, false);
         if (s != null) {
             markStyleUsed(s.getIndex());
         }
 
-        s = document.getStyles().getByIndex(f.secondaryStyleIndex, false);
+        s = document.getStyles().getByIndex(f.defaultCharacterStyleIndex, false);
         if (s != null) {
             markStyleUsed(s.getIndex());
         }
@@ -66,7 +66,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     private void cleanDocument(DocumentBase doc) throws Exception {
         document = doc;
 
-        visitDocument(document);
+        process(document);
 
         markBuiltInStylesUsed();
 
@@ -170,7 +170,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
         while (i < document.getStyles().getCount()) {
             Style s = document.getStyles().get(i);
             if (!usedStyleIds.contains(s.getIndex())) {
-                document.getStyles().remove(s);
+                s.remove();
             } else {
                 i++;
             }

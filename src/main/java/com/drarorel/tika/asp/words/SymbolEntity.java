@@ -239,7 +239,7 @@ final class SymbolEntity extends SpanEntity
 
 	private int getFallbackWidth()
 	{
-		var containsGlyphName2 = CharMapper.isSpecialFont(getContext().getResolvedFont().getName());
+		var containsGlyphName2 = CharMapper.isSymbolFont(getContext().getResolvedFont().getName());
 		// Special fonts give zero width. Other fonts use the width of character 0.
 		return containsGlyphName2 ? 0 : getContext().getResolvedFont().getCharWidthRounded(0);
 	}

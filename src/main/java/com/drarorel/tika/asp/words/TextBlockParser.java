@@ -44,7 +44,7 @@ final class TextBlockParser extends ContainerNode2
             // is parsed again.
             if (this.currentNode.getAction() == 2)
             {
-                lineParser.add(this.currentNode.getNodeType());
+                lineParser.add(this.currentNode.getType());
             }
             else
             {
@@ -62,7 +62,7 @@ final class TextBlockParser extends ContainerNode2
                 line.length();
 
                 // a newline node ends the current line
-                if (this.currentNode.getNodeType() == 11 || this.currentNode.getNodeType() == 10)
+                if (this.currentNode.getType() == 11 || this.currentNode.getType() == 10)
                 {
                     line = reader.readLine();
                     position = 0;
@@ -72,7 +72,7 @@ final class TextBlockParser extends ContainerNode2
 
         // Remove the trailing newline node.
         if ((node = this.getLastNode()) != null &&
-                node.getNodeType() == 11)
+                node.getType() == 11)
             node.remove();
 
         finalizeNode(this);
@@ -110,7 +110,7 @@ final class TextBlockParser extends ContainerNode2
 
     private void appendNode(Node4 node)
     {
-        byte nodeType = node.getNodeType();
+        byte nodeType = node.getType();
 
         if (nodeType != 10 && nodeType != 11)
             this.appendChild(node);

@@ -12,7 +12,7 @@ class TextEscapeProcessor {
     private boolean trimEdges;
 
     static String processText(String input, NodeRange3 range, boolean trimEdges) {
-        return ((com.drarorel.tika.asp.words.internal.StringText) TextEscapeProcessor.processTextSource(new com.drarorel.tika.asp.words.internal.StringText(input), com.drarorel.tika.asp.words.internal.StringTextFactory.INSTANCE, range, trimEdges)).getValue();
+        return ((com.drarorel.tika.asp.words.internal.ImmutableText) TextEscapeProcessor.processTextSource(new com.drarorel.tika.asp.words.internal.ImmutableText(input), com.drarorel.tika.asp.words.internal.TextFactory.instance, range, trimEdges)).getValue();
     }
 
     static com.drarorel.tika.asp.words.internal.CharSequenceView processTextSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, com.drarorel.tika.asp.words.internal.TextCursorSource factory, NodeRange3 range, boolean trimEdges) {
@@ -31,7 +31,7 @@ class TextEscapeProcessor {
     }
 
     protected final String process(String input, boolean inCell) {
-        return ((com.drarorel.tika.asp.words.internal.StringText) this.processSource(new com.drarorel.tika.asp.words.internal.StringText(input), inCell)).getValue();
+        return ((com.drarorel.tika.asp.words.internal.ImmutableText) this.processSource(new com.drarorel.tika.asp.words.internal.ImmutableText(input), inCell)).getValue();
     }
 
     private com.drarorel.tika.asp.words.internal.CharSequenceView processSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, boolean inCell) {

@@ -329,7 +329,7 @@ final class TextPropertiesWriter
 						continue;
 
 					case 150:
-						props.letterSpacing = context.formatLength((Integer) value);
+						props.letterSpacing = context.formatMeasureWithUnit((Integer) value);
 						continue;
 
 					case 160:

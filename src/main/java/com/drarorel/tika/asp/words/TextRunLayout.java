@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.FontFace;
 import com.drarorel.tika.asp.words.internal.FontFinder;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RenderFont;
+import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeElement;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ShapingService;
@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.WordEngine;
  * sharing the constructor's stroke and fill.
  */
 final class TextRunLayout {
-	TextRunLayout(RenderFont baseFont, StrokeStyle bodyPaint, FillStyle outlinePaint, FontFinder fontMapper,
+	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillStyle outlinePaint, FontFinder fontMapper,
 			ShapingService shaper) {
 		this.baseFont = baseFont;
 		this.fontMapper = fontMapper;
@@ -54,13 +54,13 @@ final class TextRunLayout {
 		TextRunSplitter runSegmenter = new TextRunSplitter(text, baseFont);
 		while (runSegmenter.moveNext()) {
 
-			RenderFont runFont = baseFont;
+			ScaledFont runFont = baseFont;
 			if (runSegmenter.isFallbackRun()) {
 
 				// The fallback font is picked by the run's first character; if none matches, the
 				// run keeps the base font.
-				FontFace font = fontMapper.findFontFor(baseFont.getFontData(), runSegmenter.getText().charAt(0), true);
-				runFont = font != null ? new RenderFont(baseFont.getSizePoints(), baseFont.getStyle(), font) : baseFont;
+				FontFace font = fontMapper.findFontFor(baseFont.getFont(), runSegmenter.getText().charAt(0), true);
+				runFont = font != null ? new ScaledFont(baseFont.getSize(), baseFont.getFlags(), font) : baseFont;
 			}
 
 			WordEngine shaperEngine = new WordEngine(runFont, runSegmenter.getText(),
@@ -71,7 +71,7 @@ final class TextRunLayout {
 			float letterSpacing = (trackingRatio - 1) * 15.0f;
 			for (int i = 0; i < runSegmenter.getText().length(); i++) {
 				char c = runSegmenter.getText().charAt(i);
-				float charWidth = runFont.getCharWidth(c);
+				float charWidth = runFont.getCharWidthPoints2(c);
 				if (isVisibleChar(c)) {
 					ShapeNode glyph = shaperEngine.getGlyph(c);
 					if (glyph == null) {
@@ -84,16 +84,16 @@ final class TextRunLayout {
 					if (isVertical) {
 
 						// Rotates the glyph by -90 degrees about the centre of its cell.
-						glyphTransform.translate(-charWidth * .5f, -runFont.getSizePoints() * .5f, 1);
+						glyphTransform.translate(-charWidth * .5f, -runFont.getSize() * .5f, 1);
 						glyphTransform.rotate(-90, 1);
-						glyphTransform.translate(charWidth * .5f, runFont.getSizePoints() * .5f, 1);
+						glyphTransform.translate(charWidth * .5f, runFont.getSize() * .5f, 1);
 					}
 
 					// The baseline sits at size minus descent below origin Y; vertical glyphs are
 					// centred in a cell one font size wide.
-					glyphTransform.translate(currentX + letterSpacing * (charIndex - 1) + (isVertical ? (runFont.getSizePoints() - charWidth) * .5f : 0), runFont.getSizePoints() - runFont.getDescentPoints() + PackedPoint.getY(origin), 1);
+					glyphTransform.translate(currentX + letterSpacing * (charIndex - 1) + (isVertical ? (runFont.getSize() - charWidth) * .5f : 0), runFont.getSize() - runFont.getDescentPoints() + PackedPoint.getY(origin), 1);
 
-					if (runFont.isItalicSimulated()) {
+					if (runFont.needsSyntheticItalic()) {
 						glyphTransform.multiply(buildSkewMatrix(glyph));
 					}
 
@@ -104,7 +104,7 @@ final class TextRunLayout {
 					com.drarorel.tika.asp.words.internal.NodeUtils.addToList(nodes, glyph);
 				}
 				charIndex++;
-				currentX += isVertical ? runFont.getSizePoints() : charWidth;
+				currentX += isVertical ? runFont.getSize() : charWidth;
 
 				// Extra space follows the character; in mode 5 it follows only spaces unless the
 				// text has none.
@@ -163,7 +163,7 @@ final class TextRunLayout {
 	}
 
 	private static BoundsCalculator2 boundsHelper = new BoundsCalculator2();
-	private RenderFont baseFont;
+	private ScaledFont baseFont;
 	private FontFinder fontMapper;
 	private ShapingService shaper;
 	private StrokeStyle bodyPaint;

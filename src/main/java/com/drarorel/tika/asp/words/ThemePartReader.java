@@ -77,7 +77,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * Returns null when that id resolves to no file.
 	 */
 	static Theme readThemeFromRelation(AbstractDocumentReader reader) throws Exception {
-		String relId = reader.getResourceCache().getThemeRelId();
+		String relId = reader.getResourceCache().getThemeType();
 		PartHandle themeFile;
 		if ((themeFile = reader.resolveFile(((PartElement) reader.getNodeBuilder()).getOwnerPart(), relId)) == null)
 			return null;

@@ -23,7 +23,7 @@ final class ToolbarSettingsReader {
     private void readSettings(MainDocumentParser reader) throws Exception {
         PartHandle inputSource;
         // Without a toolbar part the document is left unchanged.
-        if ((inputSource = reader.resolveFile(reader.getBaseFile(), reader.getResourceCache().getToolbarPath())) == null)
+        if ((inputSource = reader.resolveFile(reader.getBaseFile(), reader.getResourceCache().getAttachedToolbarsRelationship())) == null)
             return;
         owner = reader;
         this.reader = new PartElement(inputSource, owner.getCompliance());

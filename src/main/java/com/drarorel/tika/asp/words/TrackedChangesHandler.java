@@ -122,7 +122,7 @@ final class TrackedChangesHandler {
 					// properties from the WordProcessingML file.
 					sectProps.clear();
 
-					sectionReader.read(builder, sectProps);
+					sectionReader.processSection(builder, sectProps);
 					original.swapWith(sectProps);
 					sectProps.setAttrCollection(new RevisionInfo(original, info.getAuthor(), info.getDate()));
 					break;

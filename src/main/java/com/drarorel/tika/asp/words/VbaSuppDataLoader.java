@@ -59,7 +59,7 @@ final class VbaSuppDataLoader {
 
     private static void readSuppData(MainDocumentParser parser, PartHandle fh) throws Exception {
         PartHandle fh1;
-        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaSuppDataPath())) == null) {
+        if ((fh1 = parser.resolveFile(fh, parser.getResourceCache().getVbaDataRelationship())) == null) {
             return;
         }
         XmlReader reader = new XmlReader(fh1.getStream());

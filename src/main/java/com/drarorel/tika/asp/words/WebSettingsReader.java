@@ -10,7 +10,7 @@ final class WebSettingsReader
     static void readSettings(final AbstractDocumentReader abstractDocumentReader) throws Exception {
         final XmlReader openReader;
         // When there is no web settings part, nothing is read and popReader is not called.
-        if ((openReader = abstractDocumentReader.openReader(abstractDocumentReader.getResourceCache().getWebSettingsPath())) == null) {
+        if ((openReader = abstractDocumentReader.openReader(abstractDocumentReader.getResourceCache().getWebSettingsRelationship())) == null) {
             return;
         }
         final DocumentBase document = abstractDocumentReader.getDocument();

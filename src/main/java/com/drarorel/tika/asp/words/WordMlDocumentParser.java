@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
@@ -426,7 +428,7 @@ final class WordMlDocumentParser
 		if (!StringUtil2.isNotEmpty(fileName))
 			return;
 
-		byte[] data = StringUtil2.decodeBase64(reader.readElementText());
+		byte[] data = NodeUtils.decodeBase64(reader.readElementText());
 
 		// Compressed image formats are unpacked.
 		switch (tagIndex.indexOf(PathUtil.getExtension(fileName).toLowerCase()))

@@ -1,15 +1,15 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Swaps the bytes of ints and shorts read through ReadStream; raw byte reads are not reordered.
+ * Swaps the bytes of ints and shorts read little-endian by BinaryReader; raw bytes are not reordered.
  */
 public class BigEndianReader {
-    private ReadStream littleEndianReader;
+    private BinaryReader littleEndianReader;
     private InputSource stream;
 
     public BigEndianReader(InputSource stream) {
         this.stream = stream;
-        littleEndianReader = new ReadStream(stream);
+        littleEndianReader = new BinaryReader(stream);
     }
 
     public final InputSource getBaseStream() {
@@ -66,21 +66,21 @@ public class BigEndianReader {
      * 读一个32比特的整型
      */
     public final int readInt() throws Exception {
-        return ByteSwapper.swapInt(littleEndianReader.readInt());
+        return ByteSwapper.swapInt(littleEndianReader.readInt32());
     }
 
     /*
      * 读一个16比特的整型
      */
     public final short readShort() throws Exception {
-        return ByteSwapper.swapShort(littleEndianReader.readShort());
+        return ByteSwapper.swapShort(littleEndianReader.readInt16());
     }
 
     /*
      * 从流中读取字节到缓冲区
      */
     public final int read(byte[] buffer, int index, int count) throws Exception {
-        // Returns the ReadStream count unchanged, which may be less than count.
+        // Returns the BinaryReader count unchanged, which may be less than count.
         return littleEndianReader.read(buffer, index, count);
     }
 

@@ -67,7 +67,7 @@ public final class BitPackedPredictorDecoder extends TiffDecoder
 			final int skipBytes = sampleCount - getCount;
 			final int offset = dataOffset + (regionY - savedTileHeight) * sampleCount
 					+ ((regionX - savedTileWidth) * padding / 8);
-			stream.seek(offset);
+			stream.setPosition(offset);
 			final int last = regionHeight - 1;
 			for (int i = 0; i < regionHeight; i++)
 			{
@@ -75,12 +75,12 @@ public final class BitPackedPredictorDecoder extends TiffDecoder
 				arrayOffset += elementsPerPixel;
 				if (i != last)
 				{
-					stream.seek(stream.getPosition() + skipBytes);
+					stream.setPosition(stream.position() + skipBytes);
 				}
 			}
 		} else
 		{
-			stream.seek(dataOffset); // go to the start of the image data
+			stream.setPosition(dataOffset); // go to the start of the image data
 			int bytesPerColumn = (tileWidth * padding + 7) / 8;
 			if (bytesPerColumn == elementsPerPixel)
 			{

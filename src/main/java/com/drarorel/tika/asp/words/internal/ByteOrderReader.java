@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
  */
 public final class ByteOrderReader {
     private BigEndianReader bigEndianReader;
-    private ReadStream littleEndianReader;
+    private BinaryReader littleEndianReader;
     private InputSource stream;
 
     public ByteOrderReader(ByteOrder byteOrder, InputSource stream1) {
@@ -17,7 +17,7 @@ public final class ByteOrderReader {
         if (byteOrder == ByteOrder.BIG_ENDIAN)
             bigEndianReader = new BigEndianReader(stream);
         else
-            littleEndianReader = new ReadStream(stream);
+            littleEndianReader = new BinaryReader(stream);
     }
 
     public final long readUnsignedInt() throws Exception {
@@ -25,7 +25,7 @@ public final class ByteOrderReader {
         if (bigEndianReader != null) {
             ret = (long) bigEndianReader.readInt();
         } else {
-            ret = littleEndianReader.readInt();
+            ret = littleEndianReader.readInt32();
         }
         // Masking drops sign extension, so a stored -1 is returned as 4294967295.
         return ret & 0xFFFFFFFFL;
@@ -36,7 +36,7 @@ public final class ByteOrderReader {
         if (bigEndianReader != null) {
             ret = bigEndianReader.readShort();
         } else {
-            ret = littleEndianReader.readShort();
+            ret = littleEndianReader.readInt16();
         }
         // Same for 16 bits: a stored -1 is returned as 65535.
         ret = (ret & 0xffff);
@@ -71,7 +71,7 @@ public final class ByteOrderReader {
         if (bigEndianReader != null) {
             ret = bigEndianReader.readShort();
         } else {
-            ret = littleEndianReader.readShort();
+            ret = littleEndianReader.readInt16();
         }
         return ret;
     }
@@ -81,7 +81,7 @@ public final class ByteOrderReader {
         if (bigEndianReader != null) {
             ret = bigEndianReader.readInt();
         } else {
-            ret = littleEndianReader.readInt();
+            ret = littleEndianReader.readInt32();
         }
         return ret;
     }
@@ -92,7 +92,7 @@ public final class ByteOrderReader {
             // The float is rebuilt from the 32 bits read in big-endian order.
             ret = Float.intBitsToFloat(bigEndianReader.readInt());
         } else {
-            ret = littleEndianReader.readFloat();
+            ret = Float.intBitsToFloat(littleEndianReader.readInt32());
         }
         return ret;
     }
@@ -107,7 +107,7 @@ public final class ByteOrderReader {
             long low = bigEndianReader.readInt() & 0xFFFFFFFFL;
             ret = Double.longBitsToDouble((high << 32) | low);
         } else {
-            ret = littleEndianReader.readDouble();
+            ret = Double.longBitsToDouble(littleEndianReader.readInt64());
         }
         return ret;
     }
@@ -128,7 +128,7 @@ public final class ByteOrderReader {
     }
 
     public final void seekTo(long offset) throws Exception {
-        stream.seek(offset);
+        stream.setPosition(offset);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ByteOrderReader {
      */
     public final void skipBytes(int bytes) throws Exception {
         long pos = stream.position();
-        stream.seek(pos + bytes);
+        stream.setPosition(pos + bytes);
     }
 
 }

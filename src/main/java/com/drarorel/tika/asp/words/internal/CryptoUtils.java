@@ -33,5 +33,25 @@ public final class CryptoUtils
         return new DigestWrapper(hashAlgorithm);
     }
 
+    /**
+     * The digest of count bytes of data from offset: the hasher takes the bytes, and reading it
+     * gives the digest, as long as its size.
+     */
+    public static byte[] computeHash(StreamBuffer hasher, byte[] data, int offset, int count)
+    {
+        hasher.write(data, offset, count);
+        byte[] result = new byte[hasher.available()];
+        hasher.read(result, 0);
+        return result;
+    }
+
+    /**
+     * The digest of all of data.
+     */
+    public static byte[] computeHash(StreamBuffer hasher, byte[] data)
+    {
+        return computeHash(hasher, data, 0, data.length);
+    }
+
     private static volatile boolean fipsMode;
 }

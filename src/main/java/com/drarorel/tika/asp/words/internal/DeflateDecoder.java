@@ -15,7 +15,7 @@ public final class DeflateDecoder extends TiffDecoder
             throw new IOException("Illegal value for Predictor in "
         		    + "TIFF file");
         }
-        stream.seek(dataOffset);
+        stream.setPosition(dataOffset);
         byte[] bytes = new byte[byteCount];
         dataInput.readFully(bytes);
         byte[] result;

@@ -19,11 +19,6 @@ public final class FontFile {
         return displayName;
     }
 
-    /** 返回字体族名称；name table 无族名时为完整名称。 */
-    public final String getFamilyName() {
-        return familyName;
-    }
-
     /**
      * 返回字体数据的文件名。
      *
@@ -219,12 +214,11 @@ public final class FontFile {
         return DoubleUtil.roundToInt(value * (size / (float) targetUnitsPerEm));
     }
 
-    /** 从 name table 读取名称字段；族名称或显示名称为空时使用完整名称。 */
+    /** 从 name table 读取名称字段；显示名称为空时使用完整名称。 */
     final void loadFrom(NameTable nameTable) {
         postScriptName = nameTable.getPostScriptName();
+        nameTable.getFamilyName();
         fullFontName = nameTable.getFullFontName();
-        // An empty family name falls back to the full name, as the display name does.
-        familyName = StringUtil2.isNotEmpty(nameTable.getFamilyName()) ? nameTable.getFamilyName() : nameTable.getFullFontName();
         // When the display name has no text, the full name is used, so displayName may still be
         // null.
         displayName = StringUtil2.isNotEmpty(nameTable.getDisplayName()) ? nameTable.getDisplayName() : nameTable.getFullFontName();
@@ -432,7 +426,6 @@ public final class FontFile {
     private String fullFontName;
     private String postScriptName;
     private String displayName;
-    private String familyName;
     private FontFile2 source;
     private int size;
     private int glyphCount;

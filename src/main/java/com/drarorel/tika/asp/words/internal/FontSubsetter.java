@@ -1006,7 +1006,7 @@ public final class FontSubsetter {
     private void writeFontHeader(LittleEndianWriter h, FontFile font) throws Exception {
         // The family name gets an explicit trailing NUL, and the style suffixes already contain
         // one. The PostScript and full names are encoded without one.
-        String familyNameWithNull = MessageFormatter.format("{0}{1}", font.getFamilyName(), '\0');
+        String familyNameWithNull = MessageFormatter.format("{0}{1}", font.getDisplayName(), '\0');
         byte[] familyBytes = Encodings.getUnicode().getBytes(familyNameWithNull);
 
         byte[] styleBytes = styleSuffix(os2Table.getMacStyle());

@@ -73,7 +73,7 @@ abstract class FormFieldWidget extends PdfObject
      */
     protected final String buildFontOperator(ScaledFont font,Color2 style) throws Exception {
         FontDescriptorSettings cq=getContext().getAcroForm().getFontResource(font);
-        return MessageFormatter.format("{0} /{1} {2} Tf ",buildColorOperator(style,false),cq.getResourceName(),
+        return MessageFormatter.format("{0} /{1} {2} Tf ",buildColorOperator(style,false),cq.getTypeName(),
                 PdfOutput.formatFloat(font.getSize()));
     }
 
@@ -116,7 +116,7 @@ abstract class FormFieldWidget extends PdfObject
     protected final FontDescriptorSettings writeFontOperator(PdfOutput o,ScaledFont font) throws Exception {
         o.write("/");
         FontDescriptorSettings cq=getContext().getAcroForm().getFontResource(font);
-        o.write(cq.getResourceName());
+        o.write(cq.getTypeName());
         o.write(" ");
         o.writeFloat(font.getSize());
         o.write(" Tf ");

@@ -143,7 +143,7 @@ public final class GraphicsStateWriter
             return;
         state.setFont(font);
         state.setFontSize(size);
-        writer.writeTriple("/" + font.getResourceName(), PdfOutput.formatFloat(size), "Tf");
+        writer.writeTriple("/" + font.getTypeName(), PdfOutput.formatFloat(size), "Tf");
     }
 
     final boolean isCachedTextRender(int mode)

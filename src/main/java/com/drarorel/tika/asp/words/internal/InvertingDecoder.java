@@ -11,7 +11,7 @@ public final class InvertingDecoder extends TiffDecoder
     public final void decode(byte[] buf, int arrayOffset, int padding, int elementsPerPixel)
 	    throws Exception
     {
-	stream.seek(dataOffset);
+	stream.setPosition(dataOffset);
         // bytes per row
         int pad = (tileWidth * padding + 7) / 8;
         int end;

@@ -13,7 +13,7 @@ public final class LzwDecoder extends TiffDecoder
 	    int padding,
 	    int elementsPerPixel) throws Exception
     {
-        stream.seek(dataOffset);
+        stream.setPosition(dataOffset);
         byte[] bytes = new byte[byteCount];
         dataInput.readFully(bytes);
         decodeLzw(bytes, 0, buf, arrayOffset);

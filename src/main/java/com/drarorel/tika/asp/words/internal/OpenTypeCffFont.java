@@ -26,7 +26,7 @@ public final class OpenTypeCffFont extends FontSubset
     {
         // Spaces are removed because the name is emitted as a PostScript literal name after "/",
         // and whitespace would end that token.
-        String fontName = this.getFont().getFamilyName().replace(" ", "");
+        String fontName = this.getFont().getDisplayName().replace(" ", "");
         BufferedWriter2 writer = new BufferedWriter2(dest);
         writer.writeLine("/FontSetInit /ProcSet findresource begin");
         byte[] data;

@@ -13,7 +13,7 @@ public final class PackBitsDecoder extends TiffDecoder
 	    int padding,
 	    int elementsPerPixel) throws Exception
     {
-        stream.seek(dataOffset);
+        stream.setPosition(dataOffset);
         byte[] bytes = new byte[byteCount];
         dataInput.readFully(bytes);
         // Are we using padding?

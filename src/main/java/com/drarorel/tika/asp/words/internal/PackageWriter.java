@@ -110,19 +110,6 @@ public abstract class PackageWriter
     }
 
     /**
-     * The part that the relationship with that id of the parent part (of the package itself for a
-     * null parent) points to, or null when there is no such relationship or part.
-     */
-    public final PartHandle getPartById(PartHandle parent, String relationshipId)
-    {
-        Relationship relationship = (parent == null ? getRootRelationships() : parent.getRelationships()).getById(relationshipId);
-        if (relationship == null || relationship.isExternal())
-            return null;
-
-        return getPart(PartHandle.resolve(parent == null ? null : parent.getName(), relationship.getTarget()));
-    }
-
-    /**
      * The names of all parts, in the order they were added.
      */
     public final Collection<String> getPartNames()

@@ -78,7 +78,7 @@ final class PdfResourceManager
 	private static boolean hasCoreFontName(FontFile font)
 	{
 		for (String name : coreFontNames)
-			if (MessageFormatter.contains(font.getFamilyName(), name))
+			if (MessageFormatter.contains(font.getDisplayName(), name))
 				return true;
 		
 		return false;

@@ -113,7 +113,7 @@ public final class ScaledFont
 
 	public final String getName()
 	{
-		return font.getFamilyName();
+		return font.getDisplayName();
 	}
 
 	public final float getSize()

@@ -46,7 +46,7 @@ public final class StandardType1Font extends FontDescriptorSettings
 		// The base font is written as a PDF name, e.g. "Times-Bold" becomes "/Times-Bold".
 		ar.writeEntry("/BaseFont", MessageFormatter.format("/{0}", this.fontName));
 		
-		getDescriptor().writeDescriptor(ar);
+		getGlyphWriter().writeBegin(ar);
 
 		ar.write(">>");
 	}

@@ -55,7 +55,7 @@ public class DataKey {
 	  */
 	 public SortIndex getSortIndex() {
 		 SortColumn[] sortColumns = toSortColumns();
-		 return this.columns[0].getTable().createSortIndex(sortColumns);
+		 return new SortIndex(this.columns[0].getTable(), sortColumns);
 	 }
 	 
 	 private SortColumn[] toSortColumns() {

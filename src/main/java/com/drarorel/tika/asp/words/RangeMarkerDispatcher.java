@@ -1,6 +1,4 @@
-package tika.words;
-
-import tika.words.internal.CollectionUtil;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
@@ -10,7 +8,7 @@ import java.util.ArrayList;
  */
 final class RangeMarkerDispatcher
 {
-	RangeMarkerDispatcher(ContentWriter _commentHandler, BookmarkHandler _bookmarkHandler)
+	RangeMarkerDispatcher(NodeVisitor _commentHandler, BookmarkVisitor _bookmarkHandler)
 	{
 		this._commentHandler = _commentHandler;
 		this._bookmarkHandler = _bookmarkHandler;
@@ -18,7 +16,7 @@ final class RangeMarkerDispatcher
 
 	final void add(Node _node)
 	{
-		CollectionUtil.export(_nodes, _node);
+		_nodes.add(_node);
 	}
 
 	/**
@@ -33,16 +31,16 @@ final class RangeMarkerDispatcher
 			switch (_node.getNodeType())
 			{
 				case 9:
-					_bookmarkHandler.startBookmark((BookmarkStart)_node);
+					_bookmarkHandler.visitBookmarkStart((BookmarkStart)_node);
 					break;
 				case 10:
-					_bookmarkHandler.endBookmark((BookmarkEnd)_node);
+					_bookmarkHandler.visitBookmarkEnd((BookmarkEnd)_node);
 					break;
 				case 33:
-					_commentHandler.writeCommentRangeStart((CommentRangeStart)_node);
+					_commentHandler.visitCommentRangeStart((CommentRangeStart)_node);
 					break;
 				case 34:
-					_commentHandler.writeCommentRangeEnd((CommentRangeEnd)_node);
+					_commentHandler.visitCommentRangeEnd((CommentRangeEnd)_node);
 					break;
 				default:
 					throw new IllegalStateException("Unexpected node type.");
@@ -53,6 +51,6 @@ final class RangeMarkerDispatcher
 	}
 
 	private ArrayList<Node> _nodes = new ArrayList<Node>();
-	private ContentWriter _commentHandler;
-	private BookmarkHandler _bookmarkHandler;
+	private NodeVisitor _commentHandler;
+	private BookmarkVisitor _bookmarkHandler;
 }

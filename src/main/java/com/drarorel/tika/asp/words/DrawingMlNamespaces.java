@@ -1,12 +1,12 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-final class DrawingNamespaces
+final class DrawingMlNamespaces
 {
 	/**
 	 * Returns the namespace URI for a drawing kind. With strict set it reads the Strict table,
 	 * otherwise the Transitional one. Any kind not listed below throws IllegalArgumentException.
 	 */
-	static String uriForType(int kind, boolean strict)
+	static String namespaceFor(int kind, boolean strict)
 	{
 		switch (kind)
 		{
@@ -38,11 +38,11 @@ final class DrawingNamespaces
 		if (!"w14".equals(prefix))
 			return name;
 
-		return tika.words.internal.MessageFormatter.format("{0}:{1}", prefix, name);
+		return com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:{1}", prefix, name);
 	}
 
 
-	private static tika.words.internal.FloatArrayMap<String> transitionalUris = new tika.words.internal.FloatArrayMap<String>();
+	private static com.drarorel.tika.asp.words.internal.IdMap2<String> transitionalUris = new com.drarorel.tika.asp.words.internal.IdMap2<String>();
 
 	private static void initTransitionalUris()
 	{
@@ -66,7 +66,7 @@ final class DrawingNamespaces
 		initTransitionalUris();
 	}
 
-	private static tika.words.internal.FloatArrayMap<String> strictUris = new tika.words.internal.FloatArrayMap<String>();
+	private static com.drarorel.tika.asp.words.internal.IdMap2<String> strictUris = new com.drarorel.tika.asp.words.internal.IdMap2<String>();
 
 	private static void initStrictUris()
 	{
