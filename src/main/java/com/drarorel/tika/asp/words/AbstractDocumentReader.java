@@ -121,7 +121,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
      */
     private void linkListStyle(List list) {
         // Only list styles are considered.
-        Style style = getDocument().getStyles().getByStyleIndex(list.getListDefinition().getStyleId(), false);
+        Style style = getDocument().getStyles().getByIndex(list.getListDefinition().getStyleId(), false);
         if (style == null || style.getType() != 4 || style.getIndex() == 12)
             return;
 
@@ -534,7 +534,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
                 // Unpack x-pcz data.
                 if ("image/x-pcz".equals(imageContentType.get()))
-                    bytes = ShapeFormat2.decompress(bytes);
+                    bytes = ShapeFormat2.stripHeader(bytes);
 
                 if (com.drarorel.tika.asp.words.internal.ImageUtils.needsConversion(bytes)) {
                     String imageContentTypeString = com.drarorel.tika.asp.words.internal.ImageUtils.detectContentType(bytes);

@@ -62,8 +62,8 @@ final class AccentGlyph extends MathTextRun {
     }
 
     private ShapeNode buildGlyph() throws Exception {
-        int glyphId = this.getMathFontMetrics().getGlyphIndex(this.accentChar);
-        IdMap2 glyphMap = this.getMathFontMetrics().getGlyphs(new WarningCallbackAdapter(this.getWarningCallback()));
+        int glyphId = this.getMathFontMetrics().lookupGlyph(this.accentChar);
+        IdMap2 glyphMap = this.getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.getWarningCallback()));
         ShapeNode result = new ShapeNode(GlyphResolver.resolve((GlyphData)glyphMap.get(glyphId), this.getMetrics().getGlyphScale()));
         result.setFill(new ValueNode3(this.getTextShading()));
         return result;

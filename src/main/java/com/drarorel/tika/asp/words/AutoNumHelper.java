@@ -310,7 +310,7 @@ class AutoNumHelper
      */
     static void writeLatentStyles(RtfWriterContext context) throws Exception{
         RtfWriter2 font = context.getWriter();
-        StyleDefaults styleDefaults = context.getDocument().getStyles().getLatentStyles();
+        StyleDefaults styleDefaults = context.getDocument().getStyles().getExtraData();
 
         font.writeGroupedControlWord("\\*\\latentstyles");
         font.writeControlWordValue("\\lsdstimax", styleDefaults.getStyleCount());
@@ -327,7 +327,7 @@ class AutoNumHelper
         // too.
         for (int i = 0; i < styleDefaults.getStyles().getCount(); i++)
         {
-            StyleEntry3 latentStyle = styleDefaults.getStyles().get(i);
+            StyleEntry3 latentStyle = styleDefaults.getStyles().getAt(i);
             String styleName;
             // Styles whose identifier has no name are skipped together with all their exceptions.
             if (StringUtil2.isNotEmpty(styleName = EnumParser.toName(latentStyle.getStyleIdentifier(), "")))

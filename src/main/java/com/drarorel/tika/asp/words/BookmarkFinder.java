@@ -84,7 +84,7 @@ final class BookmarkFinder extends DocumentVisitor
     @Override
     public final int visitBookmarkStart(BookmarkStart bm)
     {
-        if (searchStart && com.drarorel.tika.asp.words.internal.NameComparer.areEqual(bookmarkName, bm.getName()))
+        if (searchStart && com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(bookmarkName, bm.getName()))
         {
             foundStart = bm;
             return 2;
@@ -93,7 +93,7 @@ final class BookmarkFinder extends DocumentVisitor
         {
             if (!searchStart)
             {
-                if (com.drarorel.tika.asp.words.internal.NameComparer.areEqual(bookmarkName, bm.getName())
+                if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(bookmarkName, bm.getName())
                         && openStart != null)
                 {
                     // This runs before openStart is cleared, so the known start itself adds one.
@@ -113,7 +113,7 @@ final class BookmarkFinder extends DocumentVisitor
     @Override
     public final int visitBookmarkEnd(BookmarkEnd bm)
     {
-        if (!searchStart && com.drarorel.tika.asp.words.internal.NameComparer.areEqual(bookmarkName, bm.getName()))
+        if (!searchStart && com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(bookmarkName, bm.getName()))
         {
             // Recorded even when the visit continues. A visit that never returns 2 leaves the last
             // matching end here.

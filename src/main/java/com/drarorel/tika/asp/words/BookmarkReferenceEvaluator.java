@@ -10,7 +10,7 @@ final class BookmarkReferenceEvaluator implements Converter
     @Override
     public final Value convert(final ValueStack valueRequest) throws Exception {
         if (this.getBookmark() == null)
-            return ErrorValue.missingBookmark(this.bookmarkName);
+            return ErrorValue.undefinedBookmark(this.bookmarkName);
         final String text = this.getBookmark().readText(true);
         final NumberValue number;
         if ((number = NumberConverter.tryParseNumber(this.fieldSource, text)) != null)

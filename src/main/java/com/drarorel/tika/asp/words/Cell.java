@@ -218,7 +218,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
     @Override
     final boolean isValidChild(Node node)
     {
-        return NodeValidator.isValidCellChild(node);
+        return com.drarorel.tika.asp.words.NodeUtils.isStructuralNode(node);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.RegexGroup;
-import com.drarorel.tika.asp.words.internal.RegexMatch;
+import com.drarorel.tika.asp.words.internal.MatchGroup;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 /**
@@ -38,13 +38,13 @@ final class CellReference implements Cloneable
     
     // Parses an A1-style reference; a missing column or row part falls back to n.
     static CellReference parse(final Table table, final String s, final int n) {
-        final RegexMatch match;
+        final RegexMatcher match;
         // Returns null when the text does not match the pattern at all.
         if (!(match = CellReference.CELL_PATTERN.match(s)).isFound()) {
             return null;
         }
-        final RegexGroup columnGroup = match.getGroups().get(1);
-        final RegexGroup rowGroup = match.getGroups().get(2);
+        final MatchGroup columnGroup = match.getGroups().getGroup(1);
+        final MatchGroup rowGroup = match.getGroups().getGroup(2);
         if (!columnGroup.isMatched() || !rowGroup.isMatched()) {
             if (columnGroup.isMatched()) {
                 // Only the column part is present, so the row comes from the fallback n.

@@ -76,7 +76,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 {
                     // Reads the font index first, then the character: 16 bits for 27145 and 8 bits
                     // for 74. Masking with 0xffff or 0xff keeps the values unsigned.
-                    mCharProps.text = getContext().fontInfos.getFontName(mInput.readUInt16() & 0xffff);
+                    mCharProps.text = getContext().fontInfos.getFontNameAt(mInput.readUInt16() & 0xffff);
                     mCharProps.fieldChar = (char)(sprm == 27145 ? (mInput.readUInt16() & 0xffff) : (mInput.readByte() & 0xff));
                     // The character is remapped only when the font name needs mapping. The name is
                     // looked up before this check.
@@ -510,7 +510,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         if (usesFontTable())
             fontName = FontNameTable.getFontName(fontIndex);
         else
-            fontName = getContext().fontInfos.getFontName(fontIndex);
+            fontName = getContext().fontInfos.getFontNameAt(fontIndex);
 
         mAttributes.set(id, FontRef.ofName(fontName));
     }

@@ -245,7 +245,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 
 		format = (hasCustomFormat())
-			? getFormatProvider().getRawFormatCode()
+			? getFormatProvider().getSourceFormatCode()
 			: (nd.getFormatText() == null)
 			? inheritedFormat
 			: nd.getFormatCode();
@@ -574,7 +574,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	private boolean hasCustomFormat()
 	{
-		return (getFormatProvider() != null && !getFormatProvider().isLinked());
+		return (getFormatProvider() != null && !getFormatProvider().isSourceLinked());
 	}
 
 	@Override

@@ -125,7 +125,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
                     // Attached before reading, so the series keeps this object even if reading
                     // stops partway. The same holds for textBody and shapeGroup.
                     seriesStyle.setDataLabels(dataLabels);
-                    ShapeXmlReader.readGroupProperties(documentReader, dataLabels);
+                    ShapeXmlReader.readShapeProperties(documentReader, dataLabels);
                     break;
                 case AttributeIds.DEF_R_PR:
                     RunProperties shapeProps = new RunProperties();

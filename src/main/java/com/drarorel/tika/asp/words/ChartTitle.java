@@ -211,13 +211,13 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         defaultStyle.setUnderlineColor(new Percent(0));
         defaultStyle.setScale(0.0);
         final SchemeColor scheme = new SchemeColor();
-        scheme.setIndex(12);
+        scheme.setSchemeIndex(12);
         final LumModTransform lum = new LumModTransform();
         lum.setValue(0.65);
         final LumOffTransform offset = new LumOffTransform();
         offset.setValue(0.35);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), lum);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getModifiers(), offset);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), lum);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), offset);
         defaultStyle.setTextFill(new ShadingAdapter(scheme));
     }
 

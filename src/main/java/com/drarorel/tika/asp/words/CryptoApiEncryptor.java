@@ -23,7 +23,7 @@ final class CryptoApiEncryptor implements RangeEditor
 	public final void insertRange(InputSource source, InputSource output, InputSource compoundOutput, String password) throws Exception
 	{
 		// Skips 8 bytes; the header and the verifier are then read in that order from one reader.
-		source.seek(8L);
+		source.setPosition(8L);
 		BinaryReader reader = new BinaryReader(source);
 		BinaryHeader header = new BinaryHeader(reader);
 		PasswordVerifier verifier = new PasswordVerifier(reader, true);
@@ -98,8 +98,8 @@ final class CryptoApiEncryptor implements RangeEditor
 	
 	private static void transformStream(Decryptor decryptor, InputSource source, InputSource output) throws Exception
 	{
-		source.seek(0L);
-		output.seek(0L);
+		source.setPosition(0L);
+		output.setPosition(0L);
 		BinaryReader reader = new BinaryReader(source);
 		long length = reader.getBaseStream().length();
 		// Output is grown to a multiple of 512 for the transform, then trimmed; for example, 1000
@@ -108,8 +108,8 @@ final class CryptoApiEncryptor implements RangeEditor
 		decryptor.transform(source, output);
 		output.setLength(length);
 		// Both streams are rewound so callers read from the start.
-		source.seek(0L);
-		output.seek(0L);
+		source.setPosition(0L);
+		output.setPosition(0L);
 	}
 	
 	private PasswordVerifier createKeyData(Decryptor decryptor, byte[] salt) throws Exception
@@ -147,16 +147,16 @@ final class CryptoApiEncryptor implements RangeEditor
 	
 	private static void transformStreamAligned(Decryptor decryptor, InputSource source, InputSource output) throws Exception
 	{
-		source.seek(0L);
-		output.seek(0L);
+		source.setPosition(0L);
+		output.setPosition(0L);
 		long streamLength = source.position();
 		source.setLength(DoubleUtil.roundUp(source.position(), 16));
 		LittleEndianWriter writer = new LittleEndianWriter(output);
 		writer.getBaseStream().setPosition(streamLength);
 		output.setLength(DoubleUtil.roundUp(streamLength, 16) + 8L);
 		decryptor.transform(source, output);
-		source.seek(0L);
-		output.seek(0L);
+		source.setPosition(0L);
+		output.setPosition(0L);
 	}
 	
 	// Builds the key from the password hash XOR-padded with 0x36 and 0x5C, truncated to the key size.

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RectUtil;
+
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.ref.RefPointF;
@@ -1330,8 +1330,8 @@ final class DataLabelLayout
 
 	final long getPointPosition()
 	{
-		return RectUtil
-			.centerOf(this.pointBounds);
+		return com.drarorel.tika.asp.words.internal.NodeUtils
+			.getCenter(this.pointBounds);
 	}
 
 	final RectF getPointBounds()

@@ -171,7 +171,7 @@ final class DataLabelProperties implements Cloneable
 		FormatCodeHelper formatCode = (FormatCodeHelper) getPropertyValue(5);
 		if (formatCode != null)
 		{
-			props.setProperty(5, formatCode.deepClone());
+			props.setProperty(5, formatCode.copy());
 		}
 		ShapeProperties3 border = (ShapeProperties3) getPropertyValue(15);
 		if (border != null)

@@ -47,7 +47,7 @@ final class DataStoreItemParser {
                 }
             }
         } catch (Exception ex) {
-            CustomXmlUtil.warn(warningCallback, 0,
+            NodeUtils.warn(warningCallback, 0,
                     "Error is occurred while parsing Custom XML data.", new Object[0]);
         }
     }

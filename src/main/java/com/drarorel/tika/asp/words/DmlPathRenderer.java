@@ -46,13 +46,13 @@ final class DmlPathRenderer
                 // drawable.
                 result.setStroke(context.getPen());
             }
-            result.setBrush(createPaint(context, result));
+            result.setFill(createPaint(context, result));
 
             // With a pen present, an empty brush is dropped so only the outline remains.
             if (result.getStroke() != null
                     && result.getFill() != null
                     && result.getFill().isEmpty()) {
-                result.setBrush((FillFormat2) null);
+                result.setFill((FillFormat2) null);
             }
 
             // A node with neither pen nor brush is not returned; callers get null instead.

@@ -194,7 +194,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// or to the place of the field after removing it.
 	/// </summary>
 	private boolean moveToFieldPosition(Field field, boolean isAfter, boolean isRemoveFields) throws Exception {
-		FieldSource source = field.getFormat().getFieldSource();
+		FieldSource source = field.getFormat().buildFormatters();
 		Inline sourceNode = source.getSourceNode();
 		Node moveNode;
 		if (isRemoveFields)
@@ -1320,8 +1320,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			int horzPos, double left,
 			int vertPos, double top, 
 			double width, double height, int wrapType) throws Exception {
-		ChartInserter chartInserter = new ChartInserter();
-		return chartInserter.insert( chartType, 
+		ChartShapeInserter chartInserter = new ChartShapeInserter();
+		return chartInserter.createShape( chartType, 
 				horzPos, left, 
 				vertPos, top, width, height, wrapType, this);
 	}

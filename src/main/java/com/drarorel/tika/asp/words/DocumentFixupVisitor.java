@@ -24,7 +24,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			// not reset, and by now it has already been cleared at the document end.
 			document.getGlossaryDocument().accept(this);
 		}
-		document.getFontInfos().update(document.getDisplaySettings());
+		document.getFontInfos().applyOptions(document.getDisplaySettings());
 		// A theme copy is added only when the document has none and the default run attributes use
 		// theme fonts.
 		if ((document.getTheme2() == null)

@@ -750,7 +750,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             ensureExtension();
 
         if (hasExtensionData())
-            extension.setStart(value);
+            extension.setStart2(value);
     }
 
     final boolean hasPreviousInContainer()
@@ -777,7 +777,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // a null check.
         ensureExtension();
         updateExtensionLinks();
-        extension.setAnchor(value);
+        extension.setAnchor2(value);
     }
 
     final DocumentNode getEnd()
@@ -811,7 +811,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             return;
 
         extension.setEnd(null);
-        extension.setAnchor(null);
+        extension.setAnchor2(null);
     }
 
     @Override
@@ -1593,7 +1593,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (!hasExtension())
         {
             extension.setEnd((DocumentNode)getPrevious());
-            extension.setAnchor((DocumentNode)getNext());
+            extension.setAnchor2((DocumentNode)getNext());
         }
     }
 

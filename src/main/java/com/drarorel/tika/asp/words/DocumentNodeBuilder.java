@@ -395,7 +395,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		    // Nothing is moved if a named node starting with "_" is present.
 		    for (Node node = firstNode; node != null; node = node.getNextSibling()) {
-		      if (node instanceof NamedNode && ((NamedNode) node).getName().startsWith("_")) {
+		      if (node instanceof NamedItem && ((NamedItem) node).getName().startsWith("_")) {
 		        return;
 		      }
 		    }

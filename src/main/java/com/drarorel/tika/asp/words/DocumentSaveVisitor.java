@@ -453,7 +453,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (needsFontTracking())
         {
             FontInfoCollection info = docOrGlsDoc.getFontInfos();
-            info.removeUnused(usedFontNames);
+            info.addFontNames(usedFontNames);
         }
 
         MailMergeSettings mms = docOrGlsDoc.getDisplaySettings().mailMergeSettings;
@@ -528,10 +528,10 @@ final class DocumentSaveVisitor extends DocumentVisitor
         int type = saveContext.document.getProtectionType();
 
         int securityFlags = 0;
-        if (saveContext.document.getDisplaySettings().protection.getReadOnlyRecommended())
+        if (saveContext.document.getDisplaySettings().writeProtection.getReadOnlyRecommended())
             securityFlags = securityFlags | 2;
 
-        if (saveContext.document.getDisplaySettings().protection.isWriteProtected())
+        if (saveContext.document.getDisplaySettings().writeProtection.isWriteProtected())
             securityFlags = securityFlags | 4;
 
         switch (type)
@@ -700,7 +700,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         if (tstops != null)
             for (int i = 0; i < tstops.getCount(); i++)
-                tstops.get(i).setRawPosition((short) tstops.get(i).getRawPosition());
+                tstops.get(i).setPositionTwips((short) tstops.get(i).getPositionTwips());
     }
 
     @Override

@@ -140,8 +140,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			throw new IllegalStateException("Unexpected save format.");
 		}
 
-		this.fibWriter.fReadOnlyRecommended = settings.protection.getReadOnlyRecommended();
-		this.fibWriter.fWriteReservation = (StringUtil2.isNotEmpty(settings.protection.getPassword()));
+		this.fibWriter.fReadOnlyRecommended = settings.writeProtection.getReadOnlyRecommended();
+		this.fibWriter.fWriteReservation = (StringUtil2.isNotEmpty(settings.writeProtection.getPassword()));
 		this.fibWriter.fHasPictures = true;
 
 		this.fibWriter.write(this.wordDocStream);
@@ -960,7 +960,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			NodeUtils.addItem(strings, truncateString(""));
 		}
 
-		NodeUtils.addItem(strings, truncateString(settings.protection.getPassword()));
+		NodeUtils.addItem(strings, truncateString(settings.writeProtection.getPassword()));
 
 		strings.size();
 		return StringListRecord.writeList(this.tableWriter, strings);

@@ -66,7 +66,7 @@ final class DrawingList extends ObjectList<ExtData>
         ExtData value;
 
         // 写入所有值
-        for (int i = 0; i < getItemCount(); i++)
+        for (int i = 0; i < getCount(); i++)
         {
             // 获取值
             value = get(i);

@@ -422,8 +422,8 @@ class DrawingShapeRenderer
 
                 ColorShade s = (ColorShade) wrapper;
 
-                s.getGradientTransform().combine(transform1);
-                s.setOrigin(transform1.applyToPoint(s.getSize()));
+                s.getTransform().combine(transform1);
+                s.setOffset(transform1.applyToPoint(s.getOffset()));
 
                 return;
             default: return;

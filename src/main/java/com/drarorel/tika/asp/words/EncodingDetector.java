@@ -424,11 +424,11 @@ final class EncodingDetector {
         }
 
         RegexMatcher m;
-        if ((m = contentTypePattern.match(value)).isSuccess() && "text/html".equals(MessageFormatter.toLower(m.getGroups().getGroup(1).getValue()))) {
+        if ((m = contentTypePattern.match(value)).isFound() && "text/html".equals(MessageFormatter.toLower(m.getGroups().getGroup(1).getValue()))) {
             state = 3;
         }
 
-        if ((m = charsetPattern.match(value)).isSuccess()) {
+        if ((m = charsetPattern.match(value)).isFound()) {
             this.setCharset(m.getGroups().getGroup(1).getValue());
         }
     }

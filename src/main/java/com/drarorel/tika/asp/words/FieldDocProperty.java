@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CultureInfo;
+import com.drarorel.tika.asp.words.net.System.Globalization.CultureInfo;
 import com.drarorel.tika.asp.words.internal.DateTimeHelper;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntParser;

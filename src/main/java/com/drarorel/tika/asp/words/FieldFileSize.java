@@ -36,7 +36,7 @@ public class FieldFileSize extends Field implements SwitchedField
 	 * Returns 0 when the document has no original file name or its length cannot be read. Units
 	 * are decimal, so 1,234,567 bytes shows as 1 with \m and about 1235 with \k.
 	 */
-	private static IntegerValue computeFileSize(Document doc, ParameterResolver context) 
+	private static IntegerValue computeFileSize(Document doc, FieldValueSource context) 
 	{
 		String fileName = doc.getOriginalFileName();
 
@@ -129,7 +129,7 @@ public class FieldFileSize extends Field implements SwitchedField
 	static final class FileSizeFactory implements DocumentBuilder2
 	{
 		@Override
-		public final Value build(Document doc, ParameterResolver context)
+		public final Value build(Document doc, FieldValueSource context)
 		{
 			return computeFileSize(doc, context);
 		}

@@ -50,7 +50,7 @@ public class FieldFormula extends Field
 			if (MessageFormatter.isNullOrEmpty(value.asString()))
 				return new NumberValue(0.0d);
 			else
-				return ErrorValue.create();
+				return ErrorValue.syntaxError();
 
 		// FallbackZero is shown as empty text, while empty text above becomes the number 0.
 		if (value instanceof FallbackZero) return new StringResult("");

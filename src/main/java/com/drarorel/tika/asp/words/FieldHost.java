@@ -72,7 +72,7 @@ final class FieldHost extends TreeNodeBase implements BitSource
         fieldHost2.setFlags(match.getOffset());
         if (!fieldHost2.terminal)
         {
-            fieldHost2.field.setOwner(fieldHost2);
+            fieldHost2.field.attach(fieldHost2);
         }
         return fieldHost2;
     }

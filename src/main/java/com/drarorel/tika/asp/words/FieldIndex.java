@@ -150,12 +150,12 @@ public class FieldIndex extends Field implements SwitchedField {
 	}
 	
 	private void writeLetterHeading(char letter) throws Exception {
-		FieldHelper2.applyStyle
+		FieldHelper2.applyFieldStyle
 			(this, defaultBits.getBuilder(), 33);
-		FieldHelper2.clearParagraph
+		FieldHelper2.ensureTabStop
 			(defaultBits.getBuilder(), null);
 		Paragraph prg = defaultBits.getBuilder().getCurrentParagraph();
-		FieldHelper2.setupParagraph
+		FieldHelper2.applyFieldRunAttrs
 			(defaultBits.getBuilder().getDocument(), prg);
 		// Keeps the letter heading on the same page as the first entry under it.
 		prg.getParagraphFormat().setKeepWithNext(true);
@@ -169,8 +169,8 @@ public class FieldIndex extends Field implements SwitchedField {
 		// A null pNode starts a new paragraph in the level's style. The appended run is the anchor
 		// before which all of the entry's text is inserted.
 		if (pNode == null) {
-			FieldHelper2.applyStyle(this, defaultBits.getBuilder(), style);
-			FieldHelper2.clearParagraph(defaultBits.getBuilder(), null);
+			FieldHelper2.applyFieldStyle(this, defaultBits.getBuilder(), style);
+			FieldHelper2.ensureTabStop(defaultBits.getBuilder(), null);
 			pNode = FieldHelper2.appendRun(defaultBits.getBuilder());
 			defaultBits.getBuilder().moveTo(pNode);
 		}
@@ -208,7 +208,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	
 	private void exportRange(NodeRange3 src, Node dest, int style) throws Exception {
 		NodeMapper[] procs = new NodeMapper[2];
-		procs[0] = new WhitespaceVisitor(src);
+		procs[0] = new FieldAwareNodeVisitor(src, true);
 		procs[1] = new InlineStyleMapper
 			(style, getStart().getDocument().getStyles());
 		export.exportRange(src, new ChainedNodeProcessor(procs), dest);

@@ -151,7 +151,7 @@ public class FieldMergeField
    */
   private static boolean applyImageSwitch(String value, NonMergeField data)
   {
-    com.drarorel.tika.asp.words.internal.RegexMatcher matcher = imagePattern.matcher(value);
+    com.drarorel.tika.asp.words.internal.RegexMatcher matcher = imagePattern.match(value);
     if (!matcher.isFound()) {
       return false;
     }

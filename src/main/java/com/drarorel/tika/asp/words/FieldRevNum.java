@@ -30,7 +30,7 @@ public class FieldRevNum extends Field
 		}
 
 		@Override
-		public final Value build(Document document, ParameterResolver resolver)
+		public final Value build(Document document, FieldValueSource resolver)
 		{
 			return createRevisionNumber(document);
 		}

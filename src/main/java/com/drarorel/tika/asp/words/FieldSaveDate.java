@@ -76,7 +76,7 @@ public class FieldSaveDate extends Field implements SwitchedField
 		}
 
 		@Override
-		public final Value build(Document document, ParameterResolver resolver)
+		public final Value build(Document document, FieldValueSource resolver)
 		{
 			return createSaveDate(document);
 		}

@@ -14,7 +14,7 @@ public class FieldSubject extends Field
 	 * When argument 0 is present it overwrites the document's subject before the read, so updating
 	 * the field changes the document. Without it the stored subject is returned unchanged.
 	 */
-	private static String getOrSetSubject(Document document, ParameterResolver resolver) throws Exception
+	private static String getOrSetSubject(Document document, FieldValueSource resolver) throws Exception
 	{
 		BuiltInDocumentProperties properties = document.getBuiltInDocumentProperties();
 		String subject;
@@ -43,7 +43,7 @@ public class FieldSubject extends Field
 		}
 
 		@Override
-		public final Value build(Document document, ParameterResolver resolver) throws Exception
+		public final Value build(Document document, FieldValueSource resolver) throws Exception
 		{
 			// Same write-then-read side effect as an update of the field.
 			return new FieldReference(getOrSetSubject(document, resolver));

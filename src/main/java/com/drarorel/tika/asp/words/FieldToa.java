@@ -78,7 +78,7 @@ import java.util.ArrayList;
             String heading = this.getStart().getMainDocument().getFieldOptions().getHeadings().get(category);
             // The heading uses '.' as its separator, while each entry uses ','.
             FieldHelper2.insertSeparator(this, builder, '.');
-            FieldHelper2.finishField(builder, null);
+            FieldHelper2.ensureTabStop(builder, null);
             builder.write(heading);
         }
 
@@ -103,7 +103,7 @@ import java.util.ArrayList;
         private void writeEntry(DocumentBuilder builder, ReferenceEntry refEntry, NodeMapper normalizer, boolean usePassim, String entrySeparator, String pageSeparator, String sequenceSeparator, String rangeSeparator) throws Exception
         {
             FieldHelper2.insertSeparator(this, builder, ',');
-            FieldHelper2.finishField(builder, null);
+            FieldHelper2.ensureTabStop(builder, null);
 
             ChainedNodeProcessor processor = new ChainedNodeProcessor();
             processor.add(new FieldAwareNodeVisitor(refEntry.getStyle(), true));

@@ -305,8 +305,8 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // The attributes of the paragraph holding the field end are saved here. They are put back
         // after the entry paragraph is started, so that paragraph keeps its own attributes.
         PropertyCollection2 insertionAttrs = (PropertyCollection2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
-        FieldHelper2.startEntryParagraph(this, builder, styleId);
-        FieldHelper2.applyDocumentDefaults(getStart().getMainDocument(), builder.getCurrentParagraph());
+        FieldHelper2.applyFieldStyle(this, builder, styleId);
+        FieldHelper2.applyFieldRunAttrs(getStart().getMainDocument(), builder.getCurrentParagraph());
         getEnd().getParentParagraph().setParagraphProperties(insertionAttrs);
         builder.clearCurrentRunAttrs();
         // A temporary run serves only as an anchor for the hyperlink field and is removed once the
@@ -322,7 +322,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     private void writeEntryPageNumber(DocumentBuilder builder, OutlineEntry entry, String name) throws Exception {
-        FieldHelper2.applyParagraphFormat(builder, getStart().getParentParagraph());
+        FieldHelper2.ensureTabStop(builder, getStart().getParentParagraph());
         // The page number is omitted when \n is given and covers the entry level, or when the
         // entry itself asks for it. && binds before ||.
         if (isPageNumberOmittingLevelRangeSpecified() && this.settings.getPageNumberOmitLevels().isInRange(entry.getLevel()) || entry

@@ -254,21 +254,21 @@ public class FileFormatUtil {
 	 * loadToSaveMap holds load code to internal key. An unregistered code gives key 0.
 	 */
 	private static int loadFormatToInternal(int value) {
-		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(loadToSaveMap, value,
-				0));
+		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(loadToSaveMap, Integer.valueOf(value),
+				Integer.valueOf(0)));
 	}
 
 	/**
 	 * saveToLoadMap holds save code to internal key. An unregistered code gives key 0.
 	 */
 	static int saveFormatToInternal(int value) {
-		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(saveToLoadMap, value,
-				0));
+		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(saveToLoadMap, Integer.valueOf(value),
+				Integer.valueOf(0)));
 	}
 
 	private static int imageTypeToInternal(int imageType) {
-		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(imageTypeMap, imageType,
-				0));
+		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(imageTypeMap, Integer.valueOf(imageType),
+				Integer.valueOf(0)));
 	}
 
 	/**
@@ -276,8 +276,8 @@ public class FileFormatUtil {
 	 * exception.
 	 */
 	private static int contentTypeToInternal(int contentType) {
-		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(contentTypeMap, contentType,
-				255));
+		return Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils.getOrDefault(contentTypeMap, Integer.valueOf(contentType),
+				Integer.valueOf(255)));
 	}
 
 	// Registers one format in every lookup table; 0, 255 and 1 mean "no such code".

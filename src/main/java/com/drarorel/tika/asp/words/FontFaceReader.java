@@ -138,7 +138,7 @@ final class FontFaceReader {
             }
             fontInfo.setPanose(pan);
         }
-        ctx.getDocument().getFontInfos().add(fontInfo);
+        ctx.getDocument().getFontInfos().addFont(fontInfo);
     }
 
     /**

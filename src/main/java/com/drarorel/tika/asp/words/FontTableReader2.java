@@ -26,7 +26,7 @@ final class FontTableReader2 {
                         readDefaultFont(reader);
                     break;
                 case 1:
-                    doc.getFontInfos().add(readFont(nodeBuilder));
+                    doc.getFontInfos().addFont(readFont(nodeBuilder));
                     break;
                 default:
                     nodeBuilder.skipElement();

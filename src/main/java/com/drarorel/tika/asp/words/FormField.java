@@ -21,7 +21,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         NodeRange2 range1 = null;
 
         if (getField() != null)
-            range1 = getField().getRange(1);
+            range1 = getField().getAreaRange(1);
 
         if (range1 != null)
         {
@@ -125,7 +125,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     private static int toTextFormatCode(String value) 
     {
-        String loCaseString = value.toLower();
+        String loCaseString = com.drarorel.tika.asp.words.internal.MessageFormatter.toLower(value);
         switch (caseOptions.indexOf(loCaseString))
         {
             case 0:
@@ -181,7 +181,7 @@ public class FormField extends SpecialChar implements IFormattingSource
             NodeRange2 range = null;
 
             if (getField() != null)
-                range = getField().getRange(1);
+                range = getField().getAreaRange(1);
 
             // Apply the run properties to the result's inline nodes.
             if (range != null)
@@ -282,7 +282,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                     if (getField() == null)
                         return "";
 
-                    String result = getField().getResultText(true);
+                    String result = getField().resultText(true);
                     // A result that is only the placeholder counts as empty.
                     if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(result, DEFAULT_RESULT))
                         return "";
@@ -609,7 +609,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         NodeRange2 range = null;
         if (getField() != null)
-            range = getField().getRange(1);
+            range = getField().getAreaRange(1);
 
         if (range != null)
         {

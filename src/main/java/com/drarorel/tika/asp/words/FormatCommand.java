@@ -16,7 +16,7 @@ final class FormatCommand extends FieldCommand
         Ref ref = new Ref<ValueFlagPair>(null);
         // First tries to format the current result text. On failure, the source's format applier,
         // if any, is applied to area 1 instead.
-        boolean bool = this.getField().getFormat().tryFormat(stringResult,
+        boolean bool = this.getField().getFormat().formatResult(stringResult,
                 (Ref<ValueFlagPair>)ref);
         ValueFlagPair valueFlagPair = (ValueFlagPair)ref.get();
         if (bool)
@@ -26,7 +26,7 @@ final class FormatCommand extends FieldCommand
         }
         else
         {
-            FieldSource fieldSource = this.getField().getFormat().getFieldSource();
+            FieldSource fieldSource = this.getField().getFormat().buildFormatters();
             ElementVisitor2 elementVisitor2;
             if ((elementVisitor2 = fieldSource.getFormatApplier()) != null)
             {

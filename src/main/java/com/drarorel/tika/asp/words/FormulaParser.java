@@ -14,7 +14,7 @@ final class FormulaParser {
     private QueryEvaluator resolver;
     private TokenQueue output;
     private TokenQueue pending;
-    private NodeStack operatorStack;
+    private com.drarorel.tika.asp.words.internal.ObjectStack<NodeState> operatorStack;
 
     private FormulaParser(FieldContext2 context, QueryEvaluator resolver) {
         this.context = context;
@@ -102,7 +102,7 @@ final class FormulaParser {
     private TokenQueue buildOutput(ArrayList<Object> tokens) {
         this.output = new TokenQueue();
         this.pending = new TokenQueue();
-        this.operatorStack = new NodeStack();
+        this.operatorStack = new com.drarorel.tika.asp.words.internal.ObjectStack<NodeState>();
         this.unaryPending = false;
         NodeState firstOperator;
         // Rejects a list whose first token is both an operator and a Converter, unless its
@@ -131,7 +131,7 @@ final class FormulaParser {
         if (this.unaryPending) {
             return null;
         }
-        while (this.operatorStack.getCount() > 0) {
+        while (this.operatorStack.size() > 0) {
             // Every operator left on the stack must be a Converter; any other entry fails the
             // parse.
             if ((value = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(operatorState = this.operatorStack.pop(), Converter.class)) == null) {
@@ -198,12 +198,12 @@ final class FormulaParser {
             }
         }
 
-        if (this.operatorStack.getCount() != 0 && !op.isContainer()) {
+        if (this.operatorStack.size() != 0 && !op.isContainer()) {
             // A section operator pops and emits operators down to the nearest container, which is
             // dropped. If the flag was set, a NegatedOffsetOperator(true) follows the group.
             // Emptying the stack without meeting a container still succeeds.
             if (op.isSection()) {
-                while (this.operatorStack.getCount() > 0) {
+                while (this.operatorStack.size() > 0) {
                     NodeState node;
                     if (!(node = this.operatorStack.pop()).isContainer()) {
                         Converter value;
@@ -232,7 +232,7 @@ final class FormulaParser {
                 // Pops while the incoming type is greater than or equal to the top's type, so
                 // lower types bind tighter. Equal types pop first, which makes chains
                 // left-associative: 2^3^2 gives (2^3)^2 = 64.
-                while (this.operatorStack.getCount() > 0 && op.getType() >= this.operatorStack.peek().getType()) {
+                while (this.operatorStack.size() > 0 && op.getType() >= this.operatorStack.peek().getType()) {
                     this.emit((Converter) this.operatorStack.pop());
                 }
 

@@ -27,6 +27,6 @@ final class FractionScaler extends AbstractWidthCombiner {
 
     @Override
     protected final Value emptyValue() {
-        return new NumericResult(0.0);
+        return new com.drarorel.tika.asp.words.NumberValue(0.0);
     }
 }

@@ -286,7 +286,7 @@ final class GradientReader {
         NodeUtils.add(shader.getSubpaths(), rectPath);
 
         ColorShade gradient;
-        (gradient = new ColorShade(shader, endPt)).setColor(Color2.BLACK);
+        (gradient = new ColorShade(shader, endPt)).setCenterColor(Color2.BLACK);
 
         // Scale around the centre, then move by the start offset
         Transform gradientMatrix = gradientParams.getTransform() == null ? new Transform() : gradientParams.getTransform().copy();

@@ -88,7 +88,7 @@ final class HeaderFooterTable
 
         // 写入范围
         offset = (int) table.getBaseStream().position();
-        length = this.rangeTable.write(table);
+        length = this.rangeTable.writeItems(table);
         rangeRef = new PartRef(offset, length);
 
         // 写入设置
@@ -128,7 +128,7 @@ final class HeaderFooterTable
     {
         ObjectInfo info;
 
-        for (int i = 0; i < this.rangeTable.getItemCount(); i++)
+        for (int i = 0; i < this.rangeTable.getCount(); i++)
         {
             info = this.rangeTable.get(i);
             // The first entry whose height equals type wins; its range ends at the next position,

@@ -10,12 +10,12 @@ final class HeadingBlockMatcher extends TokenMatcher2 {
 
    @Override
    protected final boolean matches(LineReader reader) {
-      if (this.atxPattern.matches(reader.getLineText())) {
+      if (this.atxPattern.isMatch(reader.getLineText())) {
          this.setCount(this.getCount() + 1);
          return true;
       } else if (reader.isBlockContinued()) {
          return false;
-      } else if (this.setextPattern.matches(reader.getLineText())) {
+      } else if (this.setextPattern.isMatch(reader.getLineText())) {
          this.setCount(this.getCount() + 1);
          return true;
       } else {

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StyleValueHelper;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -921,12 +923,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		if (this.options.isEpub())
 		{
-			int textFlow = WritingModeHelper.toDirectionIndex(this.document.getFirstSection().getPageSetup().getTextDirectionCode());
+			int textFlow = StyleValueHelper.toDirectionIndex(this.document.getFirstSection().getPageSetup().getTextDirectionCode());
 			if (textFlow != 0)
 			{
 				StyleBlock pageStyle = new StyleBlock();
 
-				pageStyle.setValue("-epub-writing-mode", WritingModeHelper.writingModeName(textFlow));
+				pageStyle.setValue("-epub-writing-mode", StyleValueHelper.writingModeName(textFlow));
 
 				RuleSet pageRule = new RuleSet(GlyfCompiler.element("html"), pageStyle);
 				this.styleSheet.addRule(pageRule);

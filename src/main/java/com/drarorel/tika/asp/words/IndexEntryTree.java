@@ -195,7 +195,7 @@ final class IndexEntryTree {
         /**
          * Collects all of the text
          */
-        static final class RangeTextCollector extends WhitespaceVisitor {
+        static final class RangeTextCollector extends FieldAwareNodeVisitor {
             private Builder owner;
             private IndexEntry2 entry;
             private StringBuilder textBuffer = new StringBuilder();
@@ -203,7 +203,7 @@ final class IndexEntryTree {
             private NodeCursor startCursor;
 
             RangeTextCollector(Builder outer, IndexEntry2 entry) {
-                super(entry.getRange());
+                super(entry.getRange(), true);
                 owner = outer;
                 this.entry = entry;
             }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Holds one int that is emitted only when writeContent runs.
  */
-final class IntValueWriter implements WriteAction
+final class IntValueWriter implements ListEntry
 {
     public IntValueWriter(int value)
     {

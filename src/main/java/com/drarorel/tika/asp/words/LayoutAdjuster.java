@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CompositeNode2;
 import com.drarorel.tika.asp.words.internal.IndexNode;
-import com.drarorel.tika.asp.words.internal.NodeSink;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Shape2;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -14,10 +13,10 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 class LayoutAdjuster implements CompositeNode2Collector
 {
    private TextFlowExporterState context;
-   private NodeSink sink;
+   private com.drarorel.tika.asp.words.internal.CompositeNode sink;
    private String documentId;
 
-   public LayoutAdjuster(TextFlowExporterState context, NodeSink sink, String documentId)
+   public LayoutAdjuster(TextFlowExporterState context, com.drarorel.tika.asp.words.internal.CompositeNode sink, String documentId)
    {
        this.context = context;
        this.sink = sink;
@@ -147,7 +146,7 @@ class LayoutAdjuster implements CompositeNode2Collector
 	static boolean isCollapsible(SpanEntity node) throws Exception
 	{
 	    LineBoxNode parentLineBox = node.getLineBox();
-	    ParagraphLayoutFormat parentPFormat =  ((ParagraphLayoutFormat)parentLineBox.getFrameProps());
+	    ParagraphFormat3 parentPFormat =  ((ParagraphFormat3)parentLineBox.getFrameProps());
 	    boolean optimizedLayout = parentPFormat.getWordWrap();
         // && binds before ||, so wrappable nodes are excluded only when the paragraph has word
         // wrap on. Tabs, placeholders and type codes 0 and 10528 are always excluded.
@@ -172,10 +171,10 @@ class LayoutAdjuster implements CompositeNode2Collector
     {
         SpanEntity backward = null;
         LineBoxNode parentLineBox =  (LineBoxNode)cellNode.getOwner();
-        ParagraphLayoutFormat parentPFormat = null;
+        ParagraphFormat3 parentPFormat = null;
 
         if (parentLineBox != null)
-            parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
+            parentPFormat = (ParagraphFormat3)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         boolean rightToLeft = cellNode.isRightToLeft();
 
         // Walks backward to the last collapsible span; trailing spaces, tabs and similar nodes are
@@ -477,7 +476,7 @@ class LayoutAdjuster implements CompositeNode2Collector
             // A trailing space forces case 3, the justify path.
             return 3;
         }
-        ParagraphLayoutFormat parentPFormat = (ParagraphLayoutFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
+        ParagraphFormat3 parentPFormat = (ParagraphFormat3)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         return parentPFormat.getAlignment();
     }
 }

@@ -366,9 +366,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
    * Reads the axis selection, func, arg, op and val that form the condition, then the content that
    * applies when it holds.
    */
-  private NodeUtilsNodeHolder parseChooseIf( ) throws Exception
+  private CloneableNode parseChooseIf( ) throws Exception
   {
-    NodeUtilsNodeHolder condition = new NodeUtilsNodeHolder( );
+    CloneableNode condition = new CloneableNode( );
     condition.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     readAxisAttributes( condition.getAdjustments() );
     // A missing func or op is passed as an empty string, and a missing arg as "none".

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.StringSwitch;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class LineStyleParser extends ShapeXmlHelper {
@@ -180,7 +180,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 	 * The order of these names fixes the case numbers above. New names must be appended so
 	 * existing indexes keep their meaning.
 	 */
-	private static final StringSwitch elementIndex = new StringSwitch(
+	private static final KeywordTable elementIndex = new KeywordTable(
 			"gradFill", "pattFill", "noFill", "solidFill",
 			"prstDash", "custDash", "headEnd", "tailEnd", 
 			"bevel", "miter", "round", "extLst", "ds");

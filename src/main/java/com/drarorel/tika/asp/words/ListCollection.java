@@ -564,7 +564,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		// alignment-7 stop at the same position.
 		for (int i = 0; i < props.getTabStops().getCount(); i++) {
 			if (props.getTabStops().get(i).getAlignment() == 6
-					&& clearStops.findByPositionKey(props.getTabStops().get(i).getPositionKey()) == null) {
+					&& clearStops.getByPositionTwips(props.getTabStops().get(i).getPositionTwips()) == null) {
 				props.getTabStops().add(new TabStop(props.getTabStops().get(i).getPosition(), 7, 0));
 				return;
 			}

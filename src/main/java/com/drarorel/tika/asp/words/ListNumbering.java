@@ -102,7 +102,7 @@ final class ListNumbering {
         int lvlIdx = ListNumbering.levelIndex(numbering);
         ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getLevel(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);
         listLevel.setNumberStyle((numbering == ListNumbering.imageLevel) ? 23 : ListNumbering.toUnsignedInt(header.numberType));
-        String fontName = this.document.getFontInfos().getFontName(header.startAt);
+        String fontName = this.document.getFontInfos().getFontNameAt(header.startAt);
         listLevel.getRunAttrs().setLocal(230, FontRef.ofName(fontName));
         listLevel.getRunAttrs().setLocal(240, FontRef.ofName(fontName));
         if (header.flagBit4 && lvlIdx > 0) {

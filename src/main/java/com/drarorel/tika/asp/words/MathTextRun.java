@@ -557,13 +557,13 @@ class MathTextRun extends MathNode
 	
 	private void emitGlyphs(String text) throws Exception
 	{
-		getMathFontMetrics().addText(text);
-		IdMap2 dict = getMathFontMetrics().buildGlyphMap(new WarningCallbackAdapter(this.getWarningCallback()));
+		getMathFontMetrics().mapCodePoints(text);
+		IdMap2 dict = getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.getWarningCallback()));
 		
 		for (int codePoint : new CodePointIterator(text))
 		{
 			// Every code point must be in the map after addText, or unboxing fails.
-			int glyphId = (Integer) getMathFontMetrics().getGlyphIndexMap().get(codePoint);
+			int glyphId = (Integer) getMathFontMetrics().getGlyphIdMap().get(codePoint);
 			GlyphData data = (GlyphData) dict.get(glyphId);
 			float size = getMetrics().getSize();
 			ShapeNode shape = new ShapeNode(GlyphResolver.resolve(data, size));

@@ -29,6 +29,6 @@ final class MaxAccumulator extends AbstractWidthCombiner
     @Override
     protected final Value emptyValue()
     {
-        return new NumericResult(0.0D);
+        return new com.drarorel.tika.asp.words.NumberValue(0.0D);
     }
 }

@@ -21,7 +21,7 @@ abstract class NamedPart extends PathPart {
         }
         int i = 1;
         while (i < list.getCount()) {
-            if (list.get(i).getKind() != 7) {
+            if (list.get(i).getValueType() != 7) {
                 return false;
             }
             i += 2;

@@ -43,7 +43,7 @@ public class NodeImporter {
 		context = merger;
 		copyDocumentSettings();
 		// Copy font info collection.
-		dstDoc.getFontInfos( ).copyFrom( srcDoc.getFontInfos( ) );
+		dstDoc.getFontInfos( ).addFonts( srcDoc.getFontInfos( ) );
 		revisionTracker = new StyleApplier2( context );
 	}
 	

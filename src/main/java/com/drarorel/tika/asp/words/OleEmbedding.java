@@ -19,8 +19,8 @@ import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 import com.drarorel.tika.asp.words.internal.ResourceUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.StreamReader;
-import com.drarorel.tika.asp.words.internal.StreamWriter;
+import com.drarorel.tika.asp.words.internal.InputSourceReader;
+import com.drarorel.tika.asp.words.internal.BufferedWriter2;
 import com.drarorel.tika.asp.words.internal.OrderedMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
@@ -95,14 +95,14 @@ final class OleEmbedding {
             oleNativeStream = reader.getRelatedPart(null, new OoxmlNamespaces(true).getMainDocumentType());
         }
 
-        StreamReader dataReader = new StreamReader(oleNativeStream.getStream());
+        InputSourceReader dataReader = new InputSourceReader(oleNativeStream.getStream());
         String originalText = dataReader.readToEnd();
         String changedText = originalText.replace("visibility=\"hidden\"", "");
 
         if (originalText.length() > changedText.length()) {
             oleNativeStream.setStream(new ByteBuffer2());
 
-            StreamWriter dataWriter = new StreamWriter(oleNativeStream.getStream(), dataReader.getCurrentEncoding());
+            BufferedWriter2 dataWriter = new BufferedWriter2(oleNativeStream.getStream(), dataReader.getCurrentEncoding());
             dataWriter.write(changedText);
             dataWriter.flush();
 

@@ -360,7 +360,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitFieldStart(FieldStart fieldStart) throws Exception
     {
-        fieldHandler.processField(fieldStart);
+        fieldHandler.processFieldChar(fieldStart);
         return VisitorAction.CONTINUE;
     }
 
@@ -369,7 +369,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitFieldSeparator(FieldSeparator fieldSeparator) throws Exception
     {
-        fieldHandler.processField(fieldSeparator);
+        fieldHandler.processFieldChar(fieldSeparator);
         return VisitorAction.CONTINUE;
     }
 
@@ -378,7 +378,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitFieldEnd(FieldEnd fieldEnd) throws Exception
     {
-        fieldHandler.processField(fieldEnd);
+        fieldHandler.processFieldChar(fieldEnd);
         return VisitorAction.CONTINUE;
     }
 
@@ -736,7 +736,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         {
             Shape actualShape = shape;
 
-            if (!MessageFormatter.isNullOrEmpty(shape.getHRef()) && fieldHandler.hasOpenFields() && fieldHandler.isFieldEndNext(shape))
+            if (!MessageFormatter.isNullOrEmpty(shape.getHRef()) && fieldHandler.hasFields() && fieldHandler.isFieldEndNext(shape))
                 actualShape = fieldHandler.applyHyperlinkAttributes(shape);
 
             return enterShape(actualShape);
@@ -753,7 +753,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             }
 
             if (shape.isInlineLink())
-                fieldHandler.processShapeLink(shape);
+                fieldHandler.handleShapeLink(shape);
 
             if (shape.isTopLevel())
                 beginShape(shape);
@@ -1518,7 +1518,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     final boolean isInFieldResult() { return fieldHandler.isInFieldResult(); }
 
     @Override
-    public final boolean isTrackingFields() { return fieldHandler.hasOpenFields(); }
+    public final boolean isTrackingFields() { return fieldHandler.hasFields(); }
 
     final Section getCurrentSection() { return currentSection; }
 

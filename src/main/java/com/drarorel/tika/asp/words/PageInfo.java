@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
-import com.drarorel.tika.asp.words.internal.PixelSize;
+import com.drarorel.tika.asp.words.internal.StreamUtil;
 
 import java.awt.Dimension;
 import java.awt.geom.Point2D;
@@ -40,7 +40,7 @@ public class PageInfo {
      */
     public Dimension getSizeInPixels(float scale, float dpi) {
         // Uses the same resolution on both axes.
-        return PixelSize.toDimension(this.toPixels(scale, dpi, dpi));
+        return StreamUtil.toDimension(this.toPixels(scale, dpi, dpi));
     }
 
     /**
@@ -54,7 +54,7 @@ public class PageInfo {
      * Returns the size of the page in pixels of the desired horizontal and vertical resolution.
      */
     public Dimension getSizeInPixels(float scale, float horizontalDpi, float verticalDpi) {
-        return PixelSize.toDimension(this.toPixels(scale, horizontalDpi, verticalDpi));
+        return StreamUtil.toDimension(this.toPixels(scale, horizontalDpi, verticalDpi));
     }
 
     /**

@@ -23,7 +23,7 @@ final class PageSizeAttribute extends AttributeDefinition {
 		PageSize2 pageSize = null;
 		switch (context.getCount()) {
 			case 1:
-				if (context.get(0).isSameAs(CssValue.AUTO)) {
+				if (context.get(0).matches(CssValue.AUTO)) {
 					pageSize = PageSize2.auto();
 				} else if (context.get(0).getValueType() == 0) {
 					pageSize = PageSize2.fromValue((StringValue) context.get(0));

@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.XmlUtil;
 
 /**
  * Processes elements that can contain paragraphs and inline text.
@@ -103,7 +102,7 @@ final class ParagraphConverter
         context.getXmlReader().moveToElement();
 
         // Parse the content from a separate reader built from the element's XML text.
-        String content = XmlTextHelper.normalize(XmlUtil.getXmlAsString(context.getXmlReader()));
+        String content = XmlTextHelper.normalize(context.getXmlReader().readRawXml());
 
         context.setXmlReader(new ReaderCursor(new ByteBuffer2(Encodings.getDefault().getBytes(content))));
 
@@ -706,7 +705,7 @@ final class ParagraphConverter
                     Paragraph paragraph1 = new Paragraph(context.getDocument());
                     processChildren(context, paragraph1, reader.getLocalName(), defaultRunProps, parent);
                     fractionData.getDenominator().add(new TextSegment());
-                    fractionData.getDenominator().get(0).text = MessageFormatter.trimEnd(paragraph1.getText(), '\r');
+                    fractionData.getDenominator().getRun(0).text = MessageFormatter.trimEnd(paragraph1.getText(), '\r');
                 }
                 break;
 
@@ -726,10 +725,10 @@ final class ParagraphConverter
         // get the text of first rt
         fractionData.getNumerator().add(new TextSegment());
         if (style != null && style.getStyle() != null) {
-            fractionData.getNumerator().get(0).runProperties = (PropertyCollection2) style.getStyle().deepClone();
+            fractionData.getNumerator().getRun(0).runProperties = (PropertyCollection2) style.getStyle().deepClone();
         }
 
-        fractionData.getNumerator().get(0).text = reader.readElementText();
+        fractionData.getNumerator().getRun(0).text = reader.readElementText();
     }
 
     /**

@@ -28,24 +28,24 @@ final class ParagraphLayout2 extends LayoutEntity
         if (wrapType == 3) {
             return;
         }
-        visitor.enterParagraph(this);
+        visitor.enterHeader(this);
         boolean lastSpan = false;
-        this.currentNode = (CellNode2)this.source;
-        while (!lastSpan && this.currentNode != null) {
+        CellNode2 currentNode = (CellNode2)this.source;
+        while (!lastSpan && currentNode != null) {
             // While the type stays 2, it is re-read from each node. Once it differs, it is kept
             // for the rest of the walk.
             if (wrapType == 2) {
-                wrapType = getWrapType2(this.currentNode);
+                wrapType = getWrapType2(currentNode);
             }
             // Nodes of type 3 emit no run, but the walk still moves past them.
             if (wrapType != 3) {
-                new FieldRun(this.currentNode, this.source.getAbsolutePosition()).accept(visitor);
+                new FieldRun(currentNode, this.source.getAbsolutePosition()).accept(visitor);
             }
             // A node that is first in its story is still emitted, and the walk ends after it.
-            lastSpan = this.currentNode.isFirstInStory();
-            this.currentNode = this.currentNode.getNextSibling();
+            lastSpan = currentNode.isFirstInStory();
+            currentNode = (CellNode2)currentNode.getNextSibling();
         }
-        visitor.leaveParagraph(this);
+        visitor.leaveHeader(this);
     }
 
     final Shading getShading() {

@@ -93,7 +93,7 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 
 		TabStopCollection tabStops;
 		if ((tabStops = (TabStopCollection) getProperty(19)) != null) {
-			paraProps.setProperty(19, tabStops.zzYjw());
+			paraProps.setProperty(19, tabStops.copy());
 		}
 		if (this.hasExtensions()) {
 			paraProps.setExtensions(cloneExtensions());

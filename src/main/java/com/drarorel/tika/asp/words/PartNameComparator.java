@@ -9,7 +9,7 @@ final class PartNameComparator implements Comparator
     private static int comparePartOrder(final String name1, final String name2) {
         // If either name is null, ordinal comparison decides.
         if (name1 == null || name2 == null) {
-            return com.drarorel.tika.asp.words.internal.StringComparer.ORDINAL.compareOrdinal(name1, name2);
+            return com.drarorel.tika.asp.words.internal.MessageFormatter.compare(name1, name2);
         }
         // Unlisted names get order 3, after the three listed parts. For example,
         // "/[Content_Types].xml" (0) comes before "/_rels/.rels" (1), which comes before
@@ -18,7 +18,7 @@ final class PartNameComparator implements Comparator
         final int order2 = com.drarorel.tika.asp.words.internal.NodeUtils.getValueOrDefault(PartNameComparator.partOrder, name2, 3);
         // Names with equal order, which in practice means both are unlisted, sort ordinally.
         if (order1 == order2) {
-            return com.drarorel.tika.asp.words.internal.StringComparer.ORDINAL.compareOrdinal(name1, name2);
+            return com.drarorel.tika.asp.words.internal.MessageFormatter.compare(name1, name2);
         }
         return com.drarorel.tika.asp.words.internal.NodeUtils.compareInts(order1, order2);
     }

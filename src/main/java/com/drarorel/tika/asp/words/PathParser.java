@@ -47,7 +47,7 @@ final class PathParser extends ShapeXmlHelper
                     path.setLocked(reader.getValueAsBoolean());
                     continue;
             }
-            ignoreAttribute(reader);
+            unexpectedTagOrAttrError(reader);
         }
 
         // Children are added in document order, which the renderer relies on to split subpaths at
@@ -78,7 +78,7 @@ final class PathParser extends ShapeXmlHelper
                     path.addItem(quadBezier);
                     continue;
             }
-            ignoreElement(reader);
+            unexpectedTagError(reader);
         }
     }
 
@@ -103,11 +103,11 @@ final class PathParser extends ShapeXmlHelper
                     if (i < 2) {
                         pts[i++] = parsePoint();
                     } else {
-                        ignoreElement(reader);
+                        unexpectedTagError(reader);
                     }
                     continue;
             }
-            ignoreElement(reader);
+            unexpectedTagError(reader);
         }
 
         return new QuadBezierTo(pts);
@@ -126,11 +126,11 @@ final class PathParser extends ShapeXmlHelper
                     if (i < 3) {
                         pts[i++] = parsePoint();
                     } else {
-                        ignoreElement(reader);
+                        unexpectedTagError(reader);
                     }
                     continue;
             }
-            ignoreElement(reader);
+            unexpectedTagError(reader);
         }
 
         return new CubicBezierSegment(pts);
@@ -169,7 +169,7 @@ final class PathParser extends ShapeXmlHelper
                     line.addPoint(parsePoint());
                     continue;
             }
-            ignoreElement(this.reader);
+            unexpectedTagError(this.reader);
         }
 
         return line;
@@ -197,7 +197,7 @@ final class PathParser extends ShapeXmlHelper
                     moveTo.setPoint(toPoint);
                     return moveTo;
             }
-            ignoreElement(this.reader);
+            unexpectedTagError(this.reader);
         }
 
         return moveTo;

@@ -38,7 +38,7 @@ final class PathParser2 {
         if (!StringUtil2.isNotEmpty(svgPath))
             return;
 
-        Iterable<RegexMatcher> commands = commandPattern.matches(svgPath);
+        Iterable<RegexMatcher> commands = commandPattern.matchAll(svgPath);
 
         char commandChar;
         char tempc;

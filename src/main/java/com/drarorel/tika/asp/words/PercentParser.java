@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.RegexMatch;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
 
 final class PercentParser extends PatternParser
 {
@@ -12,7 +12,7 @@ final class PercentParser extends PatternParser
     }
 
     @Override
-    protected final ParsedTerm createResult(final RegexMatch match)
+    protected final ParsedTerm createResult(final RegexMatcher match)
     {
         // Every '%' is stripped before parsing, so "12.5%" parses to 12.5. A NaN result counts as
         // unparsable and yields null.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * One piece descriptor: a character-position range, the text's file offset, and a property
  * modifier.
  */
-final class Piece implements WriteAction
+final class Piece implements ListEntry
 {
     Piece(BinaryReader stream, int cpStart, int cpEnd, ArrayList<ByteData> sprms, int nFib) throws Exception
     {

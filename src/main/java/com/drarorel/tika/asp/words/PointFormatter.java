@@ -230,7 +230,7 @@ final class PointFormatter
                 ChartDataPoint point = series.getDataPoints().get(0);
                 if (point.getFormat().getFillFormatOrNull() != null)
                 {
-                    series.getDataPointInternal().getFormat().setFill(
+                    series.getDataPointInternal().getFormat().setFillFormat(
                     		point.getFormat().getFillFormatOrNull().copy());
                 }
             }
@@ -282,10 +282,10 @@ final class PointFormatter
                 return getElementFormat(point.getFormat().getLineFormatOrNull());
             case 2:
                 return point.hasMarker() ? getElementFormat(
-                		point.getMarker().getBorder().getFill()) : null;
+                		point.getMarker().getBorder().getFillFormatOrNull()) : null;
             case 3:
                 return point.hasMarker() ? getElementFormat(
-                		point.getMarker().getBorder().getLine()) : null;
+                		point.getMarker().getBorder().getLineFormatOrNull()) : null;
             default:
             	throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: element");
         }
@@ -325,10 +325,10 @@ final class PointFormatter
             	setFormat(point.getFormat().getLineFormat().getGeometry(), format);
                 break;
             case 2:
-            	setFormat(point.getMarker().getBorder().getOrCreateFill(), format);
+            	setFormat(point.getMarker().getBorder().getFillFormat(), format);
                 break;
             case 3:
-            	setFormat(point.getMarker().getBorder().getOrCreateLine().getOrCreateFill(), format);
+            	setFormat(point.getMarker().getBorder().getLineFormat().getGeometry(), format);
                 break;
             default:
             	throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: element");

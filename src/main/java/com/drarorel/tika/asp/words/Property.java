@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.DoubleComparer;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 /**
  * Represents a single CSS property.
@@ -45,7 +45,7 @@ abstract class Property
                 final double resolved = SizeConverter.resolveRelativeSize(size, relativeSize.getBaseSize(), relativeSize.getParentSize());
                 // A result of -Double.MAX_VALUE means the size could not be resolved, so the
                 // original list is kept.
-                if (!DoubleComparer.areEqual(resolved, -Double.MAX_VALUE))
+                if (!DoubleUtil.areEqual(resolved, -Double.MAX_VALUE))
                     result = new CssValue2(CssValueFactory.createNumber(resolved, 4));
             }
         }

@@ -56,7 +56,7 @@ final class QuotedStringParser extends AnchoredPatternMatcher {
     }
 
     private Token buildToken(StringBuilder input, String source) {
-        String unquoted = CssStringUtils.unquote(input.toString(), true);
+        String unquoted = CssEscaper.unescape(input.toString(), true);
         return new TextToken(source, unquoted, this.getType());
     }
 }

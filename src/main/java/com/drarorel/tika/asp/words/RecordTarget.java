@@ -91,7 +91,7 @@ final class RecordTarget extends DocumentLoader2
 		{
 			DocumentVariableReader.read(getTableStream(), getFib().docInfo.slot0X, (com.drarorel.tika.asp.words.Document)documentBase, context);
 		}
-		documentBase.getDisplaySettings().protection.setReadOnlyRecommended(getFib().fReadOnly);
+		documentBase.getDisplaySettings().writeProtection.setReadOnlyRecommended(getFib().fReadOnly);
 
 		// Check if extended flags need to be saved into the document.
 		if (getFib().docInfo.hasExtendedFlags() && !DocumentModel.isWord6Or95(getFib().nFib))
@@ -252,7 +252,7 @@ final class RecordTarget extends DocumentLoader2
 
 		if (getFib().fReserved)
 		{
-			displaySettings.protection.setPassword(getString(strings, 17));
+			displaySettings.writeProtection.setPassword(getString(strings, 17));
 		}
 	}
 

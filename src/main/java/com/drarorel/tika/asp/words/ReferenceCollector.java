@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.ChangeMap;
@@ -104,7 +106,7 @@ final class ReferenceCollector extends FieldVisitor2 {
             String bm;
             // With a page-range switch, a blank or unknown bookmark name yields an error part on
             // the field's own page instead of a range.
-            if ((bookmarkEntity = TextChecks.hasValue(bm = fieldTA.getPageRangeBookmarkName()) ? this.document.getPageLayoutOrBuild().findBookmarkEntity(bm) : null) != null) {
+            if ((bookmarkEntity = StringUtil2.isNotEmpty(bm = fieldTA.getPageRangeBookmarkName()) ? this.document.getPageLayoutOrBuild().findBookmarkEntity(bm) : null) != null) {
                 int startPage = FieldEntity.getPageNumber(bookmarkEntity);
                 // The range ends on the page of the bookmark entity's parent. Equal start and end
                 // pages collapse to a single page.

@@ -5,7 +5,6 @@ import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.Relationship;
-import com.drarorel.tika.asp.words.internal.StringComparer;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
 
@@ -31,7 +30,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
 
     private static int compareRelationshipIds(Relationship lhs, Relationship rhs)
     {
-        return StringComparer.DEFAULT.compareStrings(((Relationship) lhs).getId(), ((Relationship) rhs).getId());
+        return MessageFormatter.compare(((Relationship) lhs).getId(), ((Relationship) rhs).getId());
     }
 
     @Override
@@ -64,7 +63,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
                             reader.getLocalName()));
             }
         }
-        // Sorted by Id with StringComparer.DEFAULT, so output order does not depend on input
+        // Sorted by Id with ordinal comparison, so output order does not depend on input
         // order.
         Collections.sort(relationships, this);
         ByteBuffer2 output = new ByteBuffer2();

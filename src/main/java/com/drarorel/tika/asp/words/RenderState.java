@@ -36,7 +36,7 @@ class RenderState implements StyleSheetHolder {
             getShapeRenderer().setLabelInfo(lineDash(groupIndex));
             // lineDash gives null when the group has no layouts, and then no colour is applied.
             if (getShapeRenderer().getLabelInfo() != null) {
-                border.applyTo(Color2.fromSolid(border.getGeometry().resolve(getShapeRenderer())));
+                border.applyTo(Color2.fromSolid(border.getGeometry().resolveColor(getShapeRenderer())));
             }
         }
         if (style != null

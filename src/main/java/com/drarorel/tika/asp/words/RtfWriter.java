@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RtfUtils;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
@@ -667,7 +669,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             // The buffer and flag are reset so that runs after the separator are written normally.
             mFieldTextBuffer.setLength(0); // Clear the text buffer ready for the next field text range.
         } else
-            mContext.getTableContext().writeFieldSeparator();
+            mContext.getTableContext().beginFieldResult();
 
         return VisitorAction.CONTINUE;
     }
@@ -696,11 +698,11 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                 if (isFieldWithResult(fieldEnd)) {
                     NodeUtils.endObjectField(mContext);
                 } else
-                    mContext.getTableContext().writeFieldEnd(fieldEnd.hasSeparator() || fieldEnd.isDeleteRevision());
+                    mContext.getTableContext().endField(fieldEnd.hasSeparator() || fieldEnd.isDeleteRevision());
                 break;
 
             default:
-                mContext.getTableContext().writeFieldEnd(fieldEnd.hasSeparator() || fieldEnd.isDeleteRevision());
+                mContext.getTableContext().endField(fieldEnd.hasSeparator() || fieldEnd.isDeleteRevision());
                 break;
         }
 
@@ -1037,7 +1039,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // No \atndate is written for a comment whose date is the minimum value.
         if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE))
-            mContext.getWriter().writeTextGroup("\\*\\atndate", Integer.toString(NodeUtils.toRtfDate(comment.getDateTimeRaw())));
+            mContext.getWriter().writeTextGroup("\\*\\atndate", Integer.toString(RtfUtils.packDate(comment.getDateTimeRaw())));
 
         // The id is added before the parent lookup. This keeps the count used for the relative
         // offset in step with the current comment.

@@ -40,7 +40,7 @@ final class SectionExporter
             // The style name doubles as the section name.
             writer.writeAttribute("text:name", mStyles.sectionStyleName());
 
-            if (doc.getDisplaySettings().protection.getProtectionType() == 2)
+            if (doc.getDisplaySettings().protection.getType() == 2)
             {
                 // The value is the inverse of isProtected. SectionImporter likewise calls
                 // setProtectedFlag(false) for protected="true".

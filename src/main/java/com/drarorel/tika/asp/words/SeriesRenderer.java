@@ -185,7 +185,7 @@ abstract class SeriesRenderer {
     private static void addRange(long startPos, long endPos, ShapeProperties3 properties, ChartBuildContext ctx,
                                  DrawCanvas container) throws Exception {
         ShapeNode item = ShapeNode.ofRange(startPos, endPos);
-        item.setFormat(
+        item.setStroke(
                 AxisFormats.borderStroke(properties, ctx.getMetrics().getEffectList(), 0));
         container.append(item);
     }

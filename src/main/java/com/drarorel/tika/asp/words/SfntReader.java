@@ -2106,7 +2106,7 @@ class SfntReader {
 		writer.writeAttributeValue("edited", options.wrapEdited);
 
 		if (options.wrapPolygon != null) {
-			PolygonPoint[] points = (PolygonPoint[]) options.wrapPolygon;
+			Point2[] points = (Point2[]) options.wrapPolygon;
 			writePolygonStart(points[0], writer);
 			for (int i = 1; i < points.length; i++) {
 				writePolygonLineTo(points[i], writer);
@@ -2122,12 +2122,12 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writePolygonStart(PolygonPoint point, XmlWriter writer) {
-		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:start", point.getX().toInt(), point.getY().toInt(), writer);
+	private static void writePolygonStart(Point2 point, XmlWriter writer) {
+		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:start", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 
-	private static void writePolygonLineTo(PolygonPoint point, XmlWriter writer) {
-		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().toInt(), point.getY().toInt(), writer);
+	private static void writePolygonLineTo(Point2 point, XmlWriter writer) {
+		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 
 	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import com.drarorel.tika.asp.words.internal.BoundsRect;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
-import com.drarorel.tika.asp.words.internal.DoubleFormatter;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
@@ -132,7 +132,7 @@ final class ShapeBuilder {
 		
 		scaledValue = scaleValue(index, sourceValue);
 		
-		return MessageFormatter.format("val {0}", DoubleFormatter.format(scaledValue));
+		return MessageFormatter.format("val {0}", IntParser.formatDouble(scaledValue));
 	}
 
 	/**
@@ -304,7 +304,7 @@ final class ShapeBuilder {
         	shape.setOptions(sourceFont.getTextFormat());
         }
         
-        if(shape.getStyleRef().getKind() 
+        if(shape.getStyleRef().getFillType() 
         		!= 0 && !disableFillApplication)
         {
         	if(!isEmptyList(style.getFillStyle()))

@@ -2,15 +2,15 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-import com.drarorel.tika.asp.words.internal.SortedIntMap;
+import com.drarorel.tika.asp.words.internal.IntKeyMap;
 
 /**
  * Groups shapes by z-order. getShapes walks the map's keys in index order and keeps insertion
  * order within one z-order.
  */
 final class ShapeCollector {
-    private SortedIntMap<ArrayList<DmlShape>> shapeLists =
-        		new SortedIntMap<ArrayList<DmlShape>>();
+    private IntKeyMap<ArrayList<DmlShape>> shapeLists =
+        		new IntKeyMap<ArrayList<DmlShape>>();
 
     public final void addShape(DmlShape shape, int zOrder)
     {

@@ -64,7 +64,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 // Shading is taken from the fill only when no text shading is set. Otherwise null
                 // is passed.
                 if (this.shape.getMargins() == null) {
-                    shading = this.shape.getStyleSheet().toShading(source.getSource());
+                    shading = this.shape.getStyleSheet().createShading(source.getSource());
                 }
 
                 content = this.layoutWithShading(data, shading, content);

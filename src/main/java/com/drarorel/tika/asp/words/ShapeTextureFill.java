@@ -24,7 +24,7 @@ import com.drarorel.tika.asp.words.internal.PolygonMode;
 import com.drarorel.tika.asp.words.internal.PrimitiveType;
 import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.RectUtil;
+
 import com.drarorel.tika.asp.words.internal.RenderUtil;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
 import com.drarorel.tika.asp.words.internal.TextureBrush;

@@ -129,9 +129,9 @@ final class ShapeWriter {
             HyperlinkSpec hyperlinkSpec = new HyperlinkSpec(StringUtil.getAddress(Shape
                     .getHRef()), StringUtil.getSubAddress(Shape.getHRef()), Shape.getScreenTip(),
                     Shape.getTarget());
-            context.getTableContext().beginField(hyperlinkSpec.toString(),
+            context.getTableContext().writeField(hyperlinkSpec.toString(),
                     NodeUtils.getRunProperties((MarkerNode) Shape, 0), false);
-            context.getTableContext().writeFieldSeparator();
+            context.getTableContext().beginFieldResult();
         }
 
         if (Shape.getShapeType() == 75) {
@@ -162,9 +162,9 @@ final class ShapeWriter {
                 instruction = MessageFormatter.concat(instruction, "\\d ");
             }
 
-            context.getTableContext().beginField(instruction,
+            context.getTableContext().writeField(instruction,
                     NodeUtils.getRunProperties((MarkerNode) Shape, 0), false);
-            context.getTableContext().writeFieldSeparator();
+            context.getTableContext().beginFieldResult();
         }
 
         writeShapeAnchor(Shape);
@@ -243,9 +243,9 @@ final class ShapeWriter {
     }
 
     private void writeShapeField(ShapeBase ShapeBase) throws Exception {
-        context.getTableContext().beginField(" SHAPE  \\* MERGEFORMAT ",
+        context.getTableContext().writeField(" SHAPE  \\* MERGEFORMAT ",
                 NodeUtils.getRunProperties(ShapeBase, 0), true);
-        context.getTableContext().writeFieldSeparator();
+        context.getTableContext().beginFieldResult();
         writeShapeAnchor(ShapeBase);
         writeShapeProperties(ShapeBase, false);
     }

@@ -8,14 +8,14 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
-import com.drarorel.tika.asp.words.internal.CultureInfo;
+import com.drarorel.tika.asp.words.net.System.Globalization.CultureInfo;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.SigningCertificate;
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.StringToIndexMap;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
 
 /**
@@ -450,8 +450,8 @@ final class SignatureParser {
     /**
      * Names of elements and algorithm URIs recognised by the parser.
      */
-    private static final StringToIndexMap ELEMENT_NAMES =
-            new StringToIndexMap(
+    private static final KeywordTable ELEMENT_NAMES =
+            new KeywordTable(
                     "Signature",
                     "SignatureMethod",
                     "Reference",

@@ -442,11 +442,11 @@ final class StyleApplier {
     int i = this.context.getCurrentEntry().rootDirection == 2 ? 2 : 0;
     Property2 localPropertyValue;
     if ((localPropertyValue = this.context.getParentTextAlign()) != null) {
-      if (localPropertyValue.getValue().matches(CssValue.LEFT)) {
+      if (localPropertyValue.getValue().matchesSingle(CssValue.LEFT)) {
         i = 0;
-      } else if (localPropertyValue.getValue().matches(CssValue.RIGHT)) {
+      } else if (localPropertyValue.getValue().matchesSingle(CssValue.RIGHT)) {
         i = 2;
-      } else if (localPropertyValue.getValue().matches(CssValue.CENTER)) {
+      } else if (localPropertyValue.getValue().matchesSingle(CssValue.CENTER)) {
         i = 1;
       }
     }
@@ -468,7 +468,7 @@ final class StyleApplier {
     CssValue localItemSink;
     // Image bytes are used only when NodeUtils.isImageData accepts them. The background shape is
     // created on first use.
-    if ((localItemSink = paramPropertyValue.getValue().getFirst()).getValueType() == 6)
+    if ((localItemSink = paramPropertyValue.getValue().getFirstTerm()).getValueType() == 6)
     {
       if (com.drarorel.tika.asp.words.internal.ImageUtils.isImage(paramArrayOfByte))
       {
@@ -502,7 +502,7 @@ final class StyleApplier {
       if (!localPropertyValue.isOfType(5)) {
         return StyleValueHelper.getSingleSize(localPropertyValue.getValue());
       }
-      double d1 = ((PercentValue)localPropertyValue.getValue().getFirst()).getNumericValue();
+      double d1 = ((PercentValue)localPropertyValue.getValue().getFirstTerm()).getNumericValue();
       Paragraph localParagraph;
       Cell localCell;
       if (((localParagraph = NodeUtils.asType(paramShape.getParentNode(), Paragraph.class)) != null) && (!DoubleUtil.isUndefined(d1))
@@ -565,8 +565,8 @@ final class StyleApplier {
     Property2 localPropertyValue2 = paramPropertySet.get("margin-right");
     // Auto on both sides gives 1. Auto on the left only gives 2, and auto on the right only gives
     // 0. The value is then flipped for bidi.
-    boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matches(CssValue.AUTO));
-    boolean bool2 = (localPropertyValue2 != null) && (localPropertyValue2.getValue().matches(CssValue.AUTO));
+    boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matchesSingle(CssValue.AUTO));
+    boolean bool2 = (localPropertyValue2 != null) && (localPropertyValue2.getValue().matchesSingle(CssValue.AUTO));
     if ((bool1) || (bool2)) {
       int i = 0;
       if (bool1) {
@@ -604,7 +604,7 @@ final class StyleApplier {
     double d2 = !DoubleUtil.isUndefined(d1) ? d1 : 0.0D;
     Property2 localPropertyValue;
     // Collapse is assumed when border-collapse is absent.
-    int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matches(CssValue.COLLAPSE)) ? 1 : 0;
+    int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matchesSingle(CssValue.COLLAPSE)) ? 1 : 0;
     // Cell spacing is set to half of border-spacing, so 4 becomes 2. It is set when the spacing is
     // non-zero or collapse applies; under collapse with no spacing, it is set to 0.
     if ((!DoubleUtil.isZero(d2)) || (i != 0)) {

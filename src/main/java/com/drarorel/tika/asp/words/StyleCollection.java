@@ -396,7 +396,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// refer to each other.
 		if (type == 4)
 		{
-			List list = DocumentHelper.addListFromTemplate(getDocument().getLists(), 6);
+			List list = getDocument().getLists().add(6);
 			list.getListDefinition().setStyleId(style.getIndex());
 			style.getParagraphProps().setListId(list.getListId());
 		}
@@ -1830,7 +1830,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Style styleToCopy = srcStyle.getStyles().findByTypeOrBuiltIn(existingStyle);
 			if (styleToCopy == null)
 			{
-				DocumentHelper.warn(this.getDocument().getWarningCallback(),
+				com.drarorel.tika.asp.words.NodeUtils.warn(this.getDocument().getWarningCallback(),
 						0,
 						"Cannot copy style {0} because it matches a style of a different type.",
 						srcStyle.getName());

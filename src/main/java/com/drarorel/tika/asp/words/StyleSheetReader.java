@@ -56,9 +56,9 @@ final class StyleSheetReader
 			} else {
 				reader.readUInt16();
 				PropertyCollection2 defaultRunProps = this.styles.getDefaultRunAttributes();
-				defaultRunProps.setNameAscii(this.document.fontInfos.getName(reader.readInt16()));
-				defaultRunProps.setNameFarEast(this.document.fontInfos.getName(reader.readInt16()));
-				defaultRunProps.setNameOther(this.document.fontInfos.getName(reader.readInt16()));
+				defaultRunProps.setNameAscii(this.document.fontInfos.getFontNameAt(reader.readInt16()));
+				defaultRunProps.setNameFarEast(this.document.fontInfos.getFontNameAt(reader.readInt16()));
+				defaultRunProps.setNameOther(this.document.fontInfos.getFontNameAt(reader.readInt16()));
 				// The Bi font name gets a default first, since the header may end before that
 				// field.
 				defaultRunProps.setNameBi(PropertyCollection2.getDefaultName());
@@ -66,7 +66,7 @@ final class StyleSheetReader
 				// Each optional block below is read only while the position is before that.
 				long headerEnd = headerStart + headerSize;
 				if (reader.getBaseStream().position() < headerEnd) {
-					defaultRunProps.setNameBi(this.document.fontInfos.getName(reader.readInt16()));
+					defaultRunProps.setNameBi(this.document.fontInfos.getFontNameAt(reader.readInt16()));
 				}
 
 				if (reader.getBaseStream().position() < headerEnd) {
@@ -166,10 +166,10 @@ final class StyleSheetReader
 		for(int index = 0; index < count; ++index) {
 			int value = this.stream.readInt32();
 			boolean empty = (value & 1) != 0;
-			StyleProperties properties = new StyleProperties(index, empty, (value & 8) != 0, (value & 2) != 0, value >> 4 & 4095, (value & 4) != 0);
+			StyleEntry3 properties = new StyleEntry3(index, empty, (value & 8) != 0, (value & 2) != 0, value >> 4 & 4095, (value & 4) != 0);
 			// Only entries that extraData does not already match are added.
 			if (!extraData.matches(properties)) {
-				extraData.getStyles().add(properties);
+				extraData.getStyles().put(properties);
 			}
 		}
 

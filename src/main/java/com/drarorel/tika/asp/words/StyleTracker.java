@@ -111,7 +111,7 @@ final class StyleTracker {
 
 		beginStyle(nextTextName(), "text", styleNameOf(run));
 		// Requires the numerator to hold at least one item.
-		mTextWriter.writeTextProperties(run, field.getNumerator().getItem(0).runProps, false);
+		mTextWriter.writeTextProperties(run, field.getNumerator().getRun(0).runProperties, false);
 		mContext.getXmlWriter().closeElementNamed("style:style");
 	}
 

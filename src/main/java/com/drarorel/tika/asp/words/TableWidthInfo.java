@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * A fixed 12-byte record: three constant shorts, the width as a short, then a zero int
  * (2+2+2+2+4).
  */
-final class TableWidthInfo implements WriteAction
+final class TableWidthInfo implements ListEntry
 {
     private int width;
     

@@ -125,14 +125,14 @@ extends AbstractTableWalker
     protected final void onRowStart () {
         // The group is opened before the ghost check, so a ghost row can still start a thead or
         // tbody.
-        if (currentTableState().getCurrentRow().isGroupStart())
+        if (currentTableState().getCurrentRow().hasHeadingBreakBefore())
             if (currentTableState().getCurrentRow().isHeading())
                 getWriter().openElement("thead", 0);
             else
                 getWriter().openElement("tbody", 0);
 
         // Ghost rows are not written
-        if (currentTableState().getCurrentRow().isGhost())
+        if (currentTableState().getCurrentRow().isVMergeContinued())
             return;
 
         getWriter().openElement("tr", 0);
@@ -144,13 +144,13 @@ extends AbstractTableWalker
     @Override
     protected final void onRowEnd () {
         // Ignore ghost rows
-        if (currentTableState().getCurrentRow().isGhost())
+        if (currentTableState().getCurrentRow().isVMergeContinued())
             return;
 
         getWriter().endElement("tr");
 
         // Closes the group from onRowStart: thead for heading rows, tbody otherwise.
-        if (currentTableState().getCurrentRow().isGroupEnd())
+        if (currentTableState().getCurrentRow().hasHeadingBreakAfter())
             if (currentTableState().getCurrentRow().isHeading())
                 getWriter().endElement("thead");
             else

@@ -16,7 +16,7 @@ final class TextDecorationProperty extends AttributeDefinition {
    @Override
    protected final CssValue2 parseValue(ValueList values) {
       NoneValueList result;
-      if (values.getCount() == 1 && values.get(0).isSameAs(CssValue.NONE)) {
+      if (values.getCount() == 1 && values.get(0).matches(CssValue.NONE)) {
          result = NoneValueList.NONE;
       } else if (values.getCount() > 0) {
          boolean allDecorations = true;

@@ -71,7 +71,7 @@ final class TextFieldCommand extends FieldCommand
             ValueFlagPair result = new ValueFlagPair(s);
             Ref<ValueFlagPair> pair = new Ref<>(result);
             boolean flag = this.updateResult &&
-                    this.getField().getFormat().tryFormat(value, pair);
+                    this.getField().getFormat().formatResult(value, pair);
             ValueFlagPair data = pair.get();
             NodeRange3 fieldRange;
             // A range is used as text only when it was formatted. An unformatted range is handed

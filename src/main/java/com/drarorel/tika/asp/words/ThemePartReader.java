@@ -187,7 +187,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			case 8:
 				// Parse the shape properties (spPr).
 				holder.setFormatting(new FormatProperties());
-				ShapeXmlReader.readGroupProperties(context, holder.getFormatting());
+				ShapeXmlReader.readShapeProperties(context, holder.getFormatting());
 				break;
 			case 9:
 				// Parse the body properties (bodyPr).

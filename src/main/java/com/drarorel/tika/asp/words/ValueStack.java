@@ -12,7 +12,7 @@ final class ValueStack {
      */
     final Value pop() {
         if (stack.size() == 0)
-            return ErrorValue.getInstance();
+            return ErrorValue.syntaxError();
         return stack.pop();
     }
 

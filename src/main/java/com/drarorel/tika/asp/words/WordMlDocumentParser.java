@@ -435,10 +435,10 @@ final class WordMlDocumentParser
 		{
 			case 17: // .emz
 			case 18: // .wmz
-				data = ShapeFormat2.decompressMetafile(data);
+				data = ShapeFormat2.decompressIfGzipped(data);
 				break;
 			case 19: // .pcz
-				data = ShapeFormat2.decompressPict(data);
+				data = ShapeFormat2.stripHeader(data);
 				break;
 			default:
 				break;

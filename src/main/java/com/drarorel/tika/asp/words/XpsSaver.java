@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.RenderedPage;
-import com.drarorel.tika.asp.words.internal.StreamBase;
+import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.XpsWriter;
 
 /**
@@ -13,7 +13,7 @@ final class XpsSaver extends DocumentSaver2
     private DocumentShapeState context;
     
     @Override
-    protected final void open(final DocumentShapeState context, final StreamBase stream) throws Exception {
+    protected final void open(final DocumentShapeState context, final InputSource stream) throws Exception {
         this.context = context;
         this.writer = createWriter(context, stream);
     }
@@ -31,7 +31,7 @@ final class XpsSaver extends DocumentSaver2
         return new SaveOutputParameters("application/vnd.ms-xpsdocument");
     }
     
-    private static XpsWriter createWriter(final DocumentShapeState documentShapeState, final StreamBase stream) throws Exception {
+    private static XpsWriter createWriter(final DocumentShapeState documentShapeState, final InputSource stream) throws Exception {
         // saveOptions must be an XpsSaveOptions, or this cast throws ClassCastException.
         return new XpsWriter(stream, ((XpsSaveOptions)documentShapeState.saveOptions).buildRenderer(documentShapeState.document));
     }

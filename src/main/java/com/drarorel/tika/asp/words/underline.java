@@ -689,7 +689,7 @@ final class underline extends NodeVisitor2
         canvas.flush();
         if (!canvas.getOwner().getStrokeColor().isEmpty())
         {
-            canvas.addFill(header.getBorderBounds(), canvas.getOwner().getStrokeColor());
+            canvas.addFill(header.getBounds3(), canvas.getOwner().getStrokeColor());
         }
         canvas.pop();
         listener.leaveParagraphLayout(header);

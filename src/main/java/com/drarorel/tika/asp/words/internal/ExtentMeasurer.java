@@ -142,7 +142,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
 
         case 4:
             final ColorShade s = (ColorShade) st;
-            measureLong(s.getPoint());
+            measureLong(s.getOffset());
             s.getContent().accept(this);
             break;
         }

@@ -394,7 +394,7 @@ public final class FontSubsetter {
 
             // All tables of the selected face are copied unchanged, in the order of the table
             // directory keys.
-            FontBuilder builder = new FontBuilder(fontReader.getHeader().tableCount);
+            FontBuilder builder = new FontBuilder(fontReader.getHeader().version);
             for (String tag : fontReader.getTables().keys()) {
                 builder.add(tag, fontReader.readTable(tag));
             }
@@ -440,7 +440,7 @@ public final class FontSubsetter {
             GlyphMapping[] mappings = GlyphMappings.toMappings(usedGlyphs);
 
             SubsetContext context = new SubsetContext(font, post, mappings);
-            context.setHeader(fontReader.getHeader().tableCount);
+            context.setHeader(fontReader.getHeader().version);
 
             writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, context);
             writeCommonTables(context, false);
@@ -486,7 +486,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setVersion(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().version);
 
             writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, si);
             writeCommonTables(si, shouldCompress);
@@ -580,7 +580,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setVersion(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().version);
 
             writeGlyfTables(usedGlyphs, si);
             writeCommonTables(si, shouldCompress);
@@ -666,7 +666,7 @@ public final class FontSubsetter {
             fontReader = new FontReader(stream);
             selectFace(font.getFullFontName());
 
-            si.setVersion(fontReader.getHeader().tableCount);
+            si.setVersion(fontReader.getHeader().version);
 
             CffTable cff = buildCff(usedGlyphs);
             // In this mode only the raw CFF bytes go to dstStream. No table container or other
@@ -1158,7 +1158,7 @@ public final class FontSubsetter {
                 FontReader reader = new FontReader(stream);
                 reader.validate();
 
-                storage.setVersion(reader.getHeader().tableCount);
+                storage.setVersion(reader.getHeader().version);
 
                 reader.seekTable("maxp");
                 MaxpTable maxp = new MaxpTable(reader.getReader());

@@ -109,7 +109,7 @@ public final class FullTrueTypeFont extends FontSubset
         reader.validate();
 
         // Keeps the source's sfnt version, and every table is copied unchanged by tag.
-        FullFormat writer = new FullFormat(reader.getHeader().sfntVersion);
+        FullFormat writer = new FullFormat(reader.getHeader().version);
         Iterator iterator = reader.getTables().iterator();
         while (iterator.hasNext())
         {

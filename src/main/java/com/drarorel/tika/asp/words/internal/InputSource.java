@@ -111,6 +111,12 @@ public abstract class InputSource
      */
     public abstract long seek(long offset, int origin) throws Exception;
 
+    /** Moves to the position offset from the start: seek(offset, 0). */
+    public final long seek(long offset) throws Exception
+    {
+        return seek(offset, 0);
+    }
+
     public abstract void flush() throws Exception;
 
     public abstract void close() throws IOException;

@@ -272,7 +272,7 @@ implements ResultVisitor
 			shade.setOffset(scalePoint(shade.getOffset()));
 
 			// The nested paint is visited without a null check.
-			shade.getPaint().accept(this);
+			shade.getContent().accept(this);
 			break;
 		case 3:
 			RectangleShape2 rectangleShape = (RectangleShape2) paint;

@@ -1235,7 +1235,7 @@ public class SchemaUtil {
         @Override
         public Class getValueType()
         {
-            return XsdDuration.class;
+            return javax.xml.datatype.Duration.class;
         }
     }
 
@@ -1465,7 +1465,7 @@ public class SchemaUtil {
         @Override
         public final Class getValueType()
         {
-            return XsdDuration.class;
+            return javax.xml.datatype.Duration.class;
         }
 
 
@@ -1483,7 +1483,7 @@ public class SchemaUtil {
         @Override
         public final Class getValueType()
         {
-            return XsdDuration.class;
+            return javax.xml.datatype.Duration.class;
         }
 
     }

@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -10,39 +10,39 @@ public class CustomPartCollection implements Iterable<CustomPart>
 
 	public int getCount()
 	{
-		return mParts.size();
+		return parts.size();
 	}
 
 	public CustomPart get(int index)
 	{
 		// An index out of range throws IndexOutOfBoundsException.
-		return mParts.get(index);
+		return parts.get(index);
 	}
 
 	public void set(int index, CustomPart value)
 	{
-		mParts.set(index, value);
+		parts.set(index, value);
 	}
 
 	@Override
 	public Iterator<CustomPart> iterator()
 	{
-		return mParts.iterator();
+		return parts.iterator();
 	}
 
 	public void add(CustomPart part)
 	{
-		CollectionUtil.addToList(mParts, part);
+		NodeUtils.addItem(parts, part);
 	}
 
 	public void removeAt(int index)
 	{
-		mParts.remove(index);
+		parts.remove(index);
 	}
 
 	public void clear()
 	{
-		mParts.clear();
+		parts.clear();
 	}
 
 	public CustomPartCollection deepClone()
@@ -51,12 +51,12 @@ public class CustomPartCollection implements Iterable<CustomPart>
 		// the original.
 		CustomPartCollection collection = new CustomPartCollection();
 
-		for (CustomPart item : mParts)
+		for (CustomPart item : parts)
 			collection.add(item.deepClone());
 
 		return collection;
 	}
 
-	private ArrayList<CustomPart> mParts = new ArrayList<CustomPart>();
+	private ArrayList<CustomPart> parts = new ArrayList<CustomPart>();
 
 }

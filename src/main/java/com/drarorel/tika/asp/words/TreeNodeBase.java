@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.Iterator;
 
@@ -6,15 +6,15 @@ import java.util.Iterator;
  * true direction means next/last and false means previous/first. insert and unlink cast FieldHost
  * to LinkedNodes, so every FieldHost passed in must be a LinkedNodes.
  */
-abstract class LinkedNodes implements Iterable<FieldHost> {
-    private LinkedNodes list;//专指哪一个List的节点
+abstract class TreeNodeBase implements Iterable<FieldHost> {
+    private TreeNodeBase list;//专指哪一个List的节点
     private FieldHost first;
     private FieldHost last;
     private FieldHost next;
     private FieldHost previous;
 
 
-    protected static void insert(LinkedNodes list, FieldHost anchor, FieldHost node, boolean direction) {
+    protected static void insert(TreeNodeBase list, FieldHost anchor, FieldHost node, boolean direction) {
         if (anchor == null)
         //未指定锚点时使用链表的端点
             anchor = list.getEndNode(direction);
@@ -33,19 +33,19 @@ abstract class LinkedNodes implements Iterable<FieldHost> {
             node.setNeighbor(!direction, anchor);//用第一个填充，两个就连在了一起
             anchor.setNeighbor(direction, node);
         }
-        ((LinkedNodes) node).list = list;
+        ((TreeNodeBase) node).list = list;
     }
 
     /**
      * A node not in any list is ignored. Each relink bridges one side, moving first or last when
      * the node is an end. list is cleared only afterwards because relink reads it.
      */
-    protected static void unlink(FieldHost node) {
-        if (((LinkedNodes) node).list == null)
+    protected static void detach(FieldHost node) {
+        if (((TreeNodeBase) node).list == null)
             return;
-        node.relink(false, ((LinkedNodes) node).next);
-        node.relink(true, ((LinkedNodes) node).previous);
-        ((LinkedNodes) node).list = null;
+        node.relink(false, ((TreeNodeBase) node).next);
+        node.relink(true, ((TreeNodeBase) node).previous);
+        ((TreeNodeBase) node).list = null;
     }
 
     protected final void relink(boolean direction, FieldHost value) {
@@ -92,10 +92,10 @@ abstract class LinkedNodes implements Iterable<FieldHost> {
     /*
      * 遍历链表节点的迭代器：每次调用 hasNext 都会前移到下一个节点。*/
     static final class NodeIterator implements Iterator {
-        private LinkedNodes list;
+        private TreeNodeBase list;
         private FieldHost current;
 
-        NodeIterator(LinkedNodes list) {
+        NodeIterator(TreeNodeBase list) {
             this.list = list;
         }
 
@@ -125,7 +125,7 @@ abstract class LinkedNodes implements Iterable<FieldHost> {
         }
     }
 
-    final LinkedNodes getList() {
+    final TreeNodeBase getParent() {
         return list;
     }
 
@@ -133,7 +133,7 @@ abstract class LinkedNodes implements Iterable<FieldHost> {
         return next;
     }
 
-    final boolean hasFirst() {
+    final boolean hasChildren() {
         if (first != null)
             return true;
         return false;

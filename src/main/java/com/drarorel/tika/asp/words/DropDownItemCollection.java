@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -8,7 +8,7 @@ import java.util.Iterator;
  * order is insertion order.
  */
 public class DropDownItemCollection
-        implements ComplexAttribute, Iterable<String>
+        implements ComplexAttributeHolder, Iterable<String>
 {
     DropDownItemCollection() {}
     
@@ -47,9 +47,9 @@ public class DropDownItemCollection
         return i;
     }
     
-    public boolean contains(String value)
+    public boolean hasAttr(String value)
     {
-        return items.contains(value);
+        return items.hasAttr(value);
     }
     
     public int indexOf(String value)
@@ -64,9 +64,9 @@ public class DropDownItemCollection
      */
     public void insert(int index, String value)
     {
-        tika.words.internal.CollectionUtil.checkNotNull((Object) value, "value");
+        com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
         if (getCount() >= 25) {
-            throw new IllegalStateException(tika.words.internal.MessageFormatter.format("There can be a maximum of {0} items in a dropdown form field.", new Object[] { Integer.valueOf(25) }));
+            throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format("There can be a maximum of {0} items in a dropdown form field.", new Object[] { Integer.toString(25) }));
         }
         items.add(index, value);
     }
@@ -117,7 +117,7 @@ public class DropDownItemCollection
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public ComplexAttribute deepCloneComplexAttr()
+    public ComplexAttributeHolder deepCloneComplexAttr()
     {
         return deepClone();
     }

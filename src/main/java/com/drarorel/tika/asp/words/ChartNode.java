@@ -1,0 +1,5 @@
+package com.drarorel.tika.asp.words;
+
+class ChartNode extends MarginStyle
+{
+}
