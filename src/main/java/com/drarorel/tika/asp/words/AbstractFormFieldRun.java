@@ -36,7 +36,7 @@ abstract class AbstractFormFieldRun extends TextRun5
     @Override
     final void accept(NodeVisitor2 visitor) throws Exception
     {
-        visitor.visitFormField(this);
+        visitor.visitControl(this);
     }
 
     /**

@@ -9,7 +9,7 @@ final class AcceptAllFieldFilter
     }
 
     @Override
-    public final boolean accepts(FieldChar fieldChar) {
+    public final boolean accept(FieldChar fieldChar) {
         return true;
     }
 

@@ -52,9 +52,9 @@ final class BreakpointLineLayout extends IterativeLayout {
 	protected final void runPrimary() {
 		// This local is the current evaluated number, while the field stays the solver variable.
 		float scale = NodeUtils.evaluate(this.scale);
-		breakLayout = createBreakLayout(layoutParams.getFlowDirection().toFlow(getSize()), getChildren2().size(), scale);
+		breakLayout = createBreakLayout(layoutParams.getFlowDirection().mapStart(getSize()), getChildren2().size(), scale);
 		for (AnimationNode node : getChildren2()) {
-			LayoutNode n = new LayoutNode(node, layoutParams.getFlowDirection().toFlow(node.getExtent()));
+			LayoutNode n = new LayoutNode(node, layoutParams.getFlowDirection().mapStart(node.getExtent()));
 			breakLayout.extend(n);
 		}
 	}
@@ -122,18 +122,18 @@ final class BreakpointLineLayout extends IterativeLayout {
 
 	private void registerLines(PathWalker pathWalker) {
 		for (LayoutNode ent : pathWalker.getPath().getItems()) {
-			long ext = layoutParams.getFlowDirection().fromFlow(ent.getPackedExtent());
+			long ext = layoutParams.getFlowDirection().mapEnd(ent.getPackedExtent());
 			getContext().getRelationResolver().suggestExtent(ext, ent.getNode());
 		}
 	}
 
 	private void positionRuns(Path path) {
 		RectF bbox = path.computeBounds();
-		bbox = layoutParams.getFlowDirection().fromFlowRect(bbox);
+		bbox = layoutParams.getFlowDirection().transform(bbox);
 		// Negated corner moves the bounds to the origin, e.g. a corner at (-5, 3) gives the offset
 		// (5, -3).
 		long offs = FloatUtil.packFloats(-bbox.getX(), -bbox.getY());
-		NodeAlignment align = layoutParams.getFlowDirection().getAlignment(layoutParams.getNodeHorzAlign(),
+		NodeAlignment align = layoutParams.getFlowDirection().alignmentFor(layoutParams.getNodeHorzAlign(),
 				layoutParams.getNodeVertAlign());
 		for (LayoutSegment seg : path.getSnakes()) {
 			for (LayoutNode ent : seg.getNodes()) {
@@ -145,7 +145,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 				// Alignment happens in flow space, before conversion and before arranging against
 				// the bounds.
 				nodeBounds = align.align(nodeBounds, seg.getBounds().getHeight());
-				nodeBounds = layoutParams.getFlowDirection().fromFlowRect(nodeBounds);
+				nodeBounds = layoutParams.getFlowDirection().transform(nodeBounds);
 				nodeBounds = layoutParams.getGrowDirection().arrange(nodeBounds, bbox);
 				nodeBounds = new RectF(
 						FixedPoint.pack(nodeBounds.getX() + Float.intBitsToFloat((int) offs),
@@ -158,7 +158,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 
 	private long computeEndOffset(Path path) {
 		RectF bbox = path.computeBounds();
-		bbox = layoutParams.getFlowDirection().fromFlowRect(bbox);
+		bbox = layoutParams.getFlowDirection().transform(bbox);
 		return bbox.getSize();
 	}
 

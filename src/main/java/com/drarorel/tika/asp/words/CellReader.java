@@ -162,7 +162,7 @@ final class CellReader
                 // Mode 1 sets the preferred width. Mode 0 sets the width only when the cell has an
                 // attribute collection.
                 if (mode == 1)
-                    attr.getPreferredWidth().setWidth(tblColWidth);
+                    attr.setPreferredWidth(PreferredWidth.fromRawPoints(tblColWidth));
                 else if (attr.hasAttrCollection())
                     attr.setWidth(tblColWidth);
 

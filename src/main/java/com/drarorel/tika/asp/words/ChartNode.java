@@ -1,5 +1,20 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * An ODF chart style (style:chart-properties): the margin style of the element with the chart
+ * properties read for it.
+ */
 class ChartNode extends MarginStyle
 {
+    /**
+     * The store is created on first call, so this getter never returns null.
+     */
+    final PropertySet2 getChartProperties()
+    {
+        if (chartProperties == null)
+            chartProperties = new PropertySet2();
+        return chartProperties;
+    }
+
+    private PropertySet2 chartProperties;
 }

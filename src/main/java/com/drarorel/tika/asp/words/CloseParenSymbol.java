@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class CloseParenSymbol extends LetterListMarker {
 	/**
-	 * List marker ')' in the default symbol font.
+	 * List marker ')' after an upper-case letter.
 	 */
 	CloseParenSymbol() {
-		super(SymbolFont.DEFAULT, ')', 3);
+		super(SymbolFont.UPPER, ')', 3);
 	}
 }

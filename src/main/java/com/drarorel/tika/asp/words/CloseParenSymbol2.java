@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class CloseParenSymbol2 extends LetterListMarker {
    /**
-    * List marker that draws ')' in the default symbol font.
+    * List marker ')' after a lower-case letter.
     */
    CloseParenSymbol2() {
-      super(SymbolFont.DEFAULT, ')', 4);
+      super(SymbolFont.LOWER, ')', 4);
    }
 }

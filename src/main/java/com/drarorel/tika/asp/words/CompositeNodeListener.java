@@ -18,16 +18,16 @@ final class CompositeNodeListener implements NodeMergeListener
      * Both arguments are passed to every listener unchanged.
      */
     @Override
-    public final void onNodePair(Node zero_node, Node v) {
+    public final void onNodeCloned(Node zero_node, Node v) {
         for (NodeMergeListener listener : listeners)
-            listener.onNodePair(zero_node, v);
+            listener.onNodeCloned(zero_node, v);
     }
 
     @Override
-    public final void notifyPair(NodeRange3 first, NodeRange3 second)
+    public final void onMerge(NodeRange3 first, NodeRange3 second)
         throws Exception {
         for (NodeMergeListener listener : listeners)
-            listener.notifyPair(first, second);
+            listener.onMerge(first, second);
     }
 
     private ArrayList<NodeMergeListener> listeners = new ArrayList<NodeMergeListener>();

@@ -32,7 +32,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		StreamBuffer buffer = CryptoUtils.createHash(1);
 		// header.depth serves as the key size in bits.
 		byte[] key = deriveKey(header.depth, buffer, password, verifier.saltValue);
-		Decryptor decryptor = NodeUtils.createDecryptor(key);
+		Decryptor decryptor = Decryptor.createDecryptor(key);
 		// The password is checked before output is written, so a wrong password throws
 		// IncorrectPasswordException first.
 		verifyPassword(decryptor, verifier);
@@ -49,7 +49,7 @@ final class CryptoApiEncryptor implements RangeEditor
 		StreamBuffer buffer = CryptoUtils.createHash(1);
 		byte[] salt = randomBytes(16);
 		byte[] key = deriveKey(encryptionKeySize, buffer, password, salt);
-		Decryptor encryptor = NodeUtils.createEncryptor(key);
+		Decryptor encryptor = Decryptor.createEncryptor(key);
 		
 		// The verifier is built with the same encryptor as the payload, so a later password check
 		// can reproduce it.

@@ -676,7 +676,7 @@ final class DataLabelLayout
 			label.getLabelStore(), renderContext);
 		double keyColor = label.getLabelStore()
 			.getFirstFont().getShadowColor()
-			.getDoubleValue();
+			.getPercent();
 		ChartLegend legend = group.getContainer()
 			.getModel().getView().getPlotArea().getLegend();
 		// When a legend exists, keyColor comes from the matching entry's format, or from the
@@ -688,7 +688,7 @@ final class DataLabelLayout
 				key != null ? key.getFormat()
 					: legend.getFill();
 			keyColor = legendStyle.getFirstFont()
-				.getShadowColor().getDoubleValue();
+				.getShadowColor().getPercent();
 		}
 
 		int colorIndex;

@@ -486,7 +486,7 @@ final class DocumentComparer2 extends DiffBase
         if (mFieldsA == null)
         {
             mFieldsA = new FieldNodeMapCollector();
-            mFieldsA.collect(mRootA);
+            mFieldsA.acceptNode(mRootA);
         }
 
         return mFieldsA.getNodeFieldMap();
@@ -497,7 +497,7 @@ final class DocumentComparer2 extends DiffBase
         if (mFieldsB == null)
         {
             mFieldsB = new FieldNodeMapCollector();
-            mFieldsB.collect(mRootB);
+            mFieldsB.acceptNode(mRootB);
         }
 
         return mFieldsB.getNodeFieldMap();

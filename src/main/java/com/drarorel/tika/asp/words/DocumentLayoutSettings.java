@@ -298,11 +298,11 @@ final class DocumentLayoutSettings implements Cloneable {
 			revisionSettings.setShowInBalloons(document.getLayoutOptions().getRevisionOptions().getShowInBalloons());
 			RevisionOptions revisionOptions = document.getLayoutOptions().getRevisionOptions();
 			revisionSettings.setRevisionTypes(new RevisionKind[] {
-					revisionOptions.getInsertedTextKind(),
-					revisionOptions.getDeletedTextKind(),
-					revisionOptions.getMovedFromTextKind(),
-					revisionOptions.getMovedToTextKind(),
-					revisionOptions.getRevisedPropertiesKind() });
+					revisionOptions.getInsertedTextFormat(),
+					revisionOptions.getDeletedTextFormat(),
+					revisionOptions.getMovedFromTextFormat(),
+					revisionOptions.getMovedToTextFormat(),
+					revisionOptions.getRevisedPropertiesFormat() });
 			// empty or transparent colors fall back to the color with index 11
 			Color2 baseColor = Color2
 					.areEqual(baseColor = RevisionStyler.getCachedColor(revisionOptions.getRevisionBarsColor()), Color2.EMPTY)

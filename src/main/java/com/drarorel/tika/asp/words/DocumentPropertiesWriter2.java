@@ -47,7 +47,7 @@ final class DocumentPropertiesWriter2
 
         // The full version string is written only when the save options ask for it; otherwise only
         // the bare name is written.
-        writer.writeElementString("meta:generator", context.getSaveOptions().exportGeneratorVersion() ? "Aspose.Words for Java 21.1.0" : "Aspose.Words");
+        writer.writeElementString("meta:generator", context.getSaveOptions().getExportGeneratorName() ? "Aspose.Words for Java 21.1.0" : "Aspose.Words");
         // The title is written even when empty, unlike description and subject.
         writer.writeElementString("dc:title", props.getTitle());
 

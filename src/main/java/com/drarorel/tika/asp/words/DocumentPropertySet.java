@@ -51,15 +51,15 @@ final class DocumentPropertySet {
     }
 
     final int getFormatFlags() {
-        return (Integer) propertyReader.getValue(31290);
+        return (Integer) propertyReader.getValueOrDefault(31290);
     }
 
     final int getPageCount() {
-        return ((Integer) propertyReader.getValue(31280)).intValue();
+        return ((Integer) propertyReader.getValueOrDefault(31280)).intValue();
     }
 
     private int readVersion() {
-        return ((Integer) propertyReader.getValue(31265)).intValue();
+        return ((Integer) propertyReader.getValueOrDefault(31265)).intValue();
     }
 
     /**

@@ -317,7 +317,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			}
 		}
 
-		ParagraphAttributes attributes = (ParagraphAttributes)stripTableStyle(para.getParagraphProperties());
+		ParagraphProperties2 attributes = (ParagraphProperties2)stripTableStyle(para.getParagraphProperties());
 		boolean attrValue = (Boolean)para.fetchParaAttr(1560);
 		ParagraphGrpprl grpprl = this.paragraphWriter.write(attributes, tableProps, attrValue);
 		this.textStream.addParagraph(grpprl);
@@ -428,7 +428,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			tableProps.rowEnd = true;
 		}
 
-		return this.paragraphWriter.write(new ParagraphAttributes(), tableProps, false);
+		return this.paragraphWriter.write(new ParagraphProperties2(), tableProps, false);
 	}
 
 	private void writeRowEnd(ParagraphGrpprl grpprl, TableRowAttributes rowAttributes) throws Exception
@@ -987,7 +987,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			StoryPart ym = (StoryPart)iterator.next();
 			ElementList zul = ym.getParagraphRuns();
 
-			for (int i = 0; i < zul.size(); i++)
+			for (int i = 0; i < zul.getCount(); i++)
 			{
 				ParagraphGrpprl yyw = zul.get(i);
 
@@ -996,7 +996,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 					yyw = ParagraphGrpprl.encode(this.dataStream, yyw);
 				}
 
-				yyu.add(zul.getOffset(i), zul.getOffset(i + 1), yyw);
+				yyu.add(zul.getPositionAt(i), zul.getPositionAt(i + 1), yyw);
 			}
 		}
 
@@ -1446,7 +1446,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		if (this.fieldMap == null)
 		{
 			this.fieldMap = new FieldNodeMapCollector(23);
-			this.fieldMap.collect(this.document);
+			this.fieldMap.acceptNode(this.document);
 		}
 
 		return this.fieldMap.getNodeFieldMap();

@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface FieldCharChecker
 {
-    boolean matches(FieldChar fieldChar);
+    boolean accept(FieldChar fieldChar);
 }

@@ -174,7 +174,7 @@ abstract class FieldCharReader
 
         fieldParts.setStart((FieldStart) attrs.getNodeStack().pop());
 
-        int fieldType = fieldParts.detectFieldType();
+        int fieldType = fieldParts.computeFieldType();
         fieldParts.setFieldType(fieldType);
 
         // Fields whose result type is 2 always get a separator, inserted immediately before the
@@ -188,7 +188,7 @@ abstract class FieldCharReader
         // The flag counts a separator synthesized just above as well as one read from the markup.
         fieldParts.getEnd().setSeparator(fieldParts.getSeparator() != null);
 
-        fieldParts.complete();
+        fieldParts.refreshFlags();
 
         dispatchField(context, fieldParts);
     }

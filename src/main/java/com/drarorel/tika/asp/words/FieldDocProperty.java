@@ -59,7 +59,7 @@ public class FieldDocProperty extends Field {
 
     private String formatDateValue(DocumentProperty docProp, boolean isCustomProp) {
         docProp.getType();
-        CultureInfo culture = getStart().getMainDocument().getFieldOptions().getCultureInfo();
+        CultureInfo culture = getStart().getMainDocument().getFieldOptions().getPreProcessCulture();
         String overrideFormat = IntParser.getDatePattern(culture);
         DateValue date = DateTimeHelper.toLocalTime(docProp.getInternalDateTime());
         // Reduce the year part of the culture's date pattern to two digits

@@ -126,7 +126,7 @@ public class FieldFileSize extends Field implements SwitchedField
 	/**
 	 * Computes the size from a document and resolver alone, so no field instance is needed.
 	 */
-	static final class FileSizeFactory implements DocumentBuilder2
+	static final class FileSizeFactory implements ResultFactory
 	{
 		@Override
 		public final Value build(Document doc, FieldValueSource context)
@@ -139,5 +139,5 @@ public class FieldFileSize extends Field implements SwitchedField
 	 * The index order is relied on by resolveSwitchType: 0 is \k and 1 is \m.
 	 */
 	private static final KeywordTable switches = new KeywordTable("\\k", "\\m");
-	static DocumentBuilder2 factory = new FileSizeFactory();
+	static ResultFactory factory = new FileSizeFactory();
 }

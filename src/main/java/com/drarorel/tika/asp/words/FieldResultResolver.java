@@ -236,7 +236,7 @@ class FieldResultResolver
             // bookmark ranges instead.
             if (StringUtil2.isNotEmpty(seq.getBookmarkName())) return;
 
-            if (seq.isValid(this.settings)) return;
+            if (seq.isInvalid(this.settings)) return;
 
             // One counter per sequence identifier, created on first use.
             FieldResultResolver.SequenceResolver.SequenceCounter r = this.sequenceCounters.get(seq.getSequenceIdentifier());
@@ -307,7 +307,7 @@ class FieldResultResolver
 
         final Value resolveSequenceField(final FieldSeq sequence)
                 throws Exception {
-            if (sequence.isValid(this.settings)) return null;
+            if (sequence.isInvalid(this.settings)) return null;
             // A field inside a table is resolved through the matching field found by a range scan
             // in its own paragraph; with no match the result is 0.
             if (sequence.isInsideTable()) return resolveFromScan(sequence);
@@ -466,7 +466,7 @@ class FieldResultResolver
             }
 
             final void addParagraphFlag(final Paragraph paragraph) {
-                int headingLevelNumber = paragraph.getParagraphFormat().getHeadingLevel();
+                int headingLevelNumber = paragraph.getParagraphFormat().getStyleIdentifier();
                 int x = FieldResultResolver.bitFlagFor(headingLevelNumber);
 
                 this.flags |= x;
@@ -514,7 +514,7 @@ class FieldResultResolver
                 throws Exception {
             // Only fields that name a bookmark and are not yet valid are registered.
             if (!StringUtil2.isNotEmpty(sequence.getBookmarkName())) return;
-            if (sequence.isValid(this.settings)) return;
+            if (sequence.isInvalid(this.settings)) return;
 
             putBookmark(sequence.getBookmarkName());
         }

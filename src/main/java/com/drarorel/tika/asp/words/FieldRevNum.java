@@ -21,9 +21,9 @@ public class FieldRevNum extends Field
 	 * Shared factory with no state; it builds the same value straight from a document, with no
 	 * field instance.
 	 */
-	static DocumentBuilder2 revisionNumberFactory = new RevisionNumberFactory((byte)0);
+	static ResultFactory revisionNumberFactory = new RevisionNumberFactory((byte)0);
 
-	static final class RevisionNumberFactory implements DocumentBuilder2
+	static final class RevisionNumberFactory implements ResultFactory
 	{
 		private RevisionNumberFactory()
 		{

@@ -17,7 +17,7 @@ final class FieldRun extends LayoutRunBase {
 	final void accept(NodeVisitor2 visitor) throws Exception
 	{
 		{
-			visitor.enterField( this);
+			visitor.visitField( this);
 			
 			boolean skipped = visitor.isSkipped();
 			java.util.ArrayList<DocumentNode> list = ((CellNode2)source).getInlineNodes( skipped);

@@ -67,9 +67,9 @@ public class FieldSaveDate extends Field implements SwitchedField
                 return 0;
         }
     }
-	static DocumentBuilder2 saveDateFactory = new SaveDateFactory((byte)0);
+	static ResultFactory saveDateFactory = new SaveDateFactory((byte)0);
 
-	static final class SaveDateFactory implements DocumentBuilder2
+	static final class SaveDateFactory implements ResultFactory
 	{
 		private SaveDateFactory()
 		{

@@ -33,9 +33,9 @@ public class FieldSubject extends Field
 		this.getFieldCodeInfo().setArgumentAt(0, value);
 	}
 
-	static DocumentBuilder2 subjectFactory = new SubjectFactory((byte)0);
+	static ResultFactory subjectFactory = new SubjectFactory((byte)0);
 
-	static final class SubjectFactory implements DocumentBuilder2
+	static final class SubjectFactory implements ResultFactory
 	{
 
 		private SubjectFactory()

@@ -75,7 +75,7 @@ import java.util.ArrayList;
                 return;
 
             // The heading is looked up by the parsed category number.
-            String heading = this.getStart().getMainDocument().getFieldOptions().getHeadings().get(category);
+            String heading = this.getStart().getMainDocument().getFieldOptions().getToaCategoriesOrDefault().get(category);
             // The heading uses '.' as its separator, while each entry uses ','.
             FieldHelper2.insertSeparator(this, builder, '.');
             FieldHelper2.ensureTabStop(builder, null);

@@ -15,7 +15,7 @@ public class FieldUserAddress extends Field
         if (this.getFieldCodeInfo().hasArgumentAt(0))
             newAddress = this.getUserAddress();
         else
-            newAddress = this.getStart().getMainDocument().getFieldOptions().getUserInfo().getAddress();
+            newAddress = this.getStart().getMainDocument().getFieldOptions().getCurrentUserOrDefault().getAddress();
 
         // The limit of 255 applies to both sources.
         newAddress = StringUtil2.truncate(newAddress, 255);

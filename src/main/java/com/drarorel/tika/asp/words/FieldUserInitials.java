@@ -15,7 +15,7 @@ public class FieldUserInitials extends Field
         if (this.getFieldCodeInfo().hasArgumentAt(0))
             newInitials = this.getUserInitials();
         else
-            newInitials = this.getStart().getMainDocument().getFieldOptions().getUserInfo().getInitials();
+            newInitials = this.getStart().getMainDocument().getFieldOptions().getCurrentUserOrDefault().getInitials();
 
         // The limit of 10 applies both to the argument and to the user info value.
         newInitials = StringUtil2.truncate(newInitials, 10);

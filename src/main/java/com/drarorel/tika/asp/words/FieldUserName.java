@@ -16,7 +16,7 @@ public class FieldUserName extends Field
         if (this.getFieldCodeInfo().hasArgumentAt(0))
             newName = this.getUserName();
         else
-            newName = this.getStart().getMainDocument().getFieldOptions().getUserInfo().getName();
+            newName = this.getStart().getMainDocument().getFieldOptions().getCurrentUserOrDefault().getName();
 
         // The limit of 55 applies both to the argument and to the user info value.
         newName = StringUtil2.truncate(newName, 55);

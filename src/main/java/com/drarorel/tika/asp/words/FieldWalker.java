@@ -339,7 +339,7 @@ final class FieldWalker implements BitSource, NodeReader {
 		if (acceptsInline(start))
 			return true;
 		if (end == null)
-			end = FieldParts.fromSeparator(new FieldParts(), separator, true).getEnd();
+			end = FieldParts.scan(new FieldParts(), separator, true).getEnd();
 		if (acceptsInline(end))
 			return true;
 		return false;

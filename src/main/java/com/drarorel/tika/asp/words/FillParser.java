@@ -312,9 +312,9 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析拉伸
 	 */
-	private Stretch parseStretch()
+	private DecorationStyleB parseStretch()
 	{
-		Stretch jl = new Stretch();
+		DecorationStyleB jl = new DecorationStyleB();
 		
 		while (reader.getNodeBuilder().moveToNextChild("stretch"))
 		{

@@ -44,7 +44,7 @@ final class FootnoteTable
 
         // 写入范围
         offset = (int) table.getBaseStream().position();
-        length = this.rangeTable.write(table);
+        length = this.rangeTable.writeItems(table);
         PartRef rangeRef = new PartRef(offset, length);
 
         // 设置引用
@@ -100,7 +100,7 @@ final class FootnoteTable
     final void clearRange(int start)
     {
         // Range entries carry no data; only their positions are used.
-        this.rangeTable.insert(start, null);
+        this.rangeTable.add(start, null);
     }
 
     /**

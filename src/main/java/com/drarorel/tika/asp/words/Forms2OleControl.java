@@ -4,12 +4,12 @@ public abstract class Forms2OleControl extends OleControl
 {
 	public String getCaption()
 	{
-		return (String) data.getProperty(field_Caption);
+		return (String) data.getValueOrDefault(field_Caption);
 	}
 
 	public String getValue()
 	{
-		return (String) data.getProperty(field_Value);
+		return (String) data.getValueOrDefault(field_Value);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public abstract class Forms2OleControl extends OleControl
 	private boolean hasEnabledFlag(int flag)
 	{
 		// The property must be present as an Integer. A missing value fails on the unboxing.
-		return (((Integer) data.getProperty(field_Enabled)).intValue() & flag) != 0;
+		return (((Integer) data.getValueOrDefault(field_Enabled)).intValue() & flag) != 0;
 	}
 
 	DefaultPropertyMap data = new DefaultPropertyMap();

@@ -379,8 +379,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if (listLabel.isListItem()) {
 			cloned.setListFormatFrom(para);
 		}
-		cloned.getParagraphFormat().setLeftIndentDirect(0.0D);
-		cloned.getParagraphFormat().setRightIndentDirect(0.0D);
+		cloned.getParagraphFormat().setLeftIndent(0.0D);
+		cloned.getParagraphFormat().setRightIndent(0.0D);
 
 		// The dummy text makes the paragraph start render even for blank runs
 		Run firstRun = cloned.getFirstRun();

@@ -2454,7 +2454,7 @@ final class HtmlFlowConverter implements Visitable
 
                 if (fieldParts.getStart() != null && (fieldParts.getSeparator() != null || fieldParts.getEnd() != null))
                 {
-                    fieldParts.setFieldType(fieldParts.getFieldTypeFromCode());
+                    fieldParts.setFieldType(fieldParts.computeFieldType());
                 }
                 return true;
             }

@@ -19,12 +19,12 @@ final class IndexEntryDestination extends FieldResultHandler
     {
         // Only the type 132 group opens and closes the field. Nested 133 and 134 groups reuse this
         // handler (see createChildHandler), so they must not start another field.
-        if (getToken().getType() == 132)
+        if (getCurrentKey().getType() == 132)
             beginField();
 
         // The flag is set before the base handler's begin and cleared after its end, so it covers
         // both calls.
-        context.inIndexEntry = true;
+        readerState.inIndexEntry = true;
 
         super.beginElement(token);
     }
@@ -32,12 +32,12 @@ final class IndexEntryDestination extends FieldResultHandler
     @Override
 	final void endElement() throws Exception
     {
-        if (getToken().getType() == 132)
+        if (getCurrentKey().getType() == 132)
             endField();
 
         super.endElement();
 
-        context.inIndexEntry = false;
+        readerState.inIndexEntry = false;
     }
 
     //region Field Code
@@ -45,7 +45,7 @@ final class IndexEntryDestination extends FieldResultHandler
     @Override
 	final void processControlWord(RtfToken token) throws Exception
     {
-        if (getToken().getType() != 132)
+        if (getCurrentKey().getType() != 132)
             super.processControlWord(token);
 
         switch (indexKeywords.indexOf(token.getName()))
@@ -73,7 +73,7 @@ final class IndexEntryDestination extends FieldResultHandler
     @Override
 	final void handleValue(RtfToken token) throws Exception
     {
-        switch (getToken().getType())
+        switch (getCurrentKey().getType())
         {
             case 133:
                 entryText = token.getText();

@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.CharCursor;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.OrdinalComparer;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringComparisons;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -293,7 +292,7 @@ final class IndexEntryTree {
                      b,
                     StringComparisons.CURRENT_CULTURE);
             if (result != 0) return result;
-            return OrdinalComparer.compareOrdinal(a, b);
+            return MessageFormatter.compare(a, b);
         }
 
         @Override

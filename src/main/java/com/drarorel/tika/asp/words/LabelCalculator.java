@@ -72,12 +72,12 @@ final class LabelCalculator
 			fmt = this.series.getExtraFormat();
 			ArrayList<ShapeLayout5> layouts
 					= fmt.computeStatistics(this.series.getValuesSource().getData(),
-							this.series.getCategorySource().getData(), pm.getQuartileMethod());
+							this.series.getCategorySource().getData(), pm.getOption10());
 			for (ShapeLayout5 layout : layouts) 
 			{
 				int pointCount = layout.getValues().length;
 				
-				if (pm.showOutliers())
+				if (pm.isOption6())
 	            {
 					for (int i = 0; i < layout.getLowerOutlierCount(); ++i) 
 					{
@@ -97,7 +97,7 @@ final class LabelCalculator
                     indices.add(index + layout.getLowerOutlierCount());
 	            }
 								
-				if (pm.showInnerPoints()) 
+				if (pm.isOption5()) 
 				{
                     // This range excludes both whisker points, which are added separately.
                     for (int i = layout.getLowerOutlierCount() + 1; i < pointCount - layout.getUpperOutlierCount() - 1; ++i) 
@@ -119,7 +119,7 @@ final class LabelCalculator
                     }
 	            }
 								
-				if (pm.showOutliers())
+				if (pm.isOption6())
 	            {
                     for (int i = pointCount - layout.getUpperOutlierCount(); i < pointCount; ++i) 
                     {
@@ -279,7 +279,7 @@ final class LabelCalculator
 			// Each group adds four slots (numCache << 2). Example: 10 values in 3 groups give 22.
 			return this.series.getValuesSource().getData().getCount() + (numCache << 2);
 		case 1:
-			if (this.series.getErrorBars().isCategoryBinning()) 
+			if (this.series.getErrorBars().isOption7()) 
 			{
 				this.series.getValuesSource().getSource().refresh();
 				fmt = this.series.getExtraFormat();
@@ -322,7 +322,7 @@ final class LabelCalculator
 	private int computeAutoCount() 
 	{
 		PropertyMap2 pm = this.series.getErrorBars();
-        PropertyBag v = pm.getBinning();
+        PropertyBag v = pm.getOption8();
         if (v.getBinCount() > 0) 
         {
             return v.getBinCount();

@@ -17,7 +17,7 @@ final class LanguageDocument {
 
 	static LanguageDocument loadFromString(String text, StyleRegistry3 styles, boolean completeDocument)
 			throws Exception {
-		com.drarorel.tika.asp.words.internal.StringTextReader reader = new com.drarorel.tika.asp.words.internal.StringTextReader(text);
+		com.drarorel.tika.asp.words.internal.InputSourceReader reader = new com.drarorel.tika.asp.words.internal.InputSourceReader(new com.drarorel.tika.asp.words.internal.ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8().getBytes(text)), com.drarorel.tika.asp.words.internal.Encodings.getUtf8());
 		try {
 			LanguageDocument lrd = loadFromReader(reader, styles, completeDocument);
 			return lrd;

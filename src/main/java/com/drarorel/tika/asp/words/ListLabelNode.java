@@ -183,7 +183,7 @@ class ListLabelNode extends TypedNode
             }
 
             shapeRun.setStyle(ShapeFormat3.intern(shapeFormat));
-            int wrapType = shapeRun.getExtensionSpan().getWrapFormat().getWrapType();
+            int wrapType = shapeRun.getExtensionSpan().getFrame().getWrapType();
             NodeUtils.addNode(this.labelNodes, shapeRun);
         } else
         {

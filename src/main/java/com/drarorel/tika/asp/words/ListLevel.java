@@ -1,12 +1,13 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectPair;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
-import com.drarorel.tika.asp.words.internal.StringEquality;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -220,7 +221,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     private boolean matchesFormat(ListLevel other)
     {
         return getNumberStyle() == other.getNumberStyle()
-                   && StringEquality.areEqual(getNumberFormat(), other.getNumberFormat())
+                   && MessageFormatter.areEqual(getNumberFormat(), other.getNumberFormat())
                    && getAlignment() == other.getAlignment()
                    && getStyleKind() == other.getStyleKind()
                    && isLegal() == other.isLegal()

@@ -22,7 +22,7 @@ final class ListedFieldTypeFilter
     }
 
     @Override
-    public final boolean accepts(FieldChar fieldChar) {
+    public final boolean accept(FieldChar fieldChar) {
         // A field char is accepted when its type is not in the set.
         return !this.allowedTypes.contains(fieldChar.getFieldType());
     }

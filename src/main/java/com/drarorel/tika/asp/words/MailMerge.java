@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-import com.drarorel.tika.asp.words.internal.StringFormat;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
 import com.drarorel.tika.asp.words.net.System.Data.DataSet;
@@ -518,7 +517,7 @@ public class MailMerge {
     			    	nodeStart.setEndField(endField);
     			    	info = info.getParent();
     				} else {
-    					String msg = StringFormat.format("Mail merge region '{0}' is badly formed!", info.getStartField().getFieldNameNoPrefix());
+    					String msg = MessageFormatter.format("Mail merge region '{0}' is badly formed!", info.getStartField().getFieldNameNoPrefix());
     					throw new IllegalStateException(msg);
     				}
     				break;
@@ -540,7 +539,7 @@ public class MailMerge {
      */
     private static String formatFieldName(String prefix, String fieldNameNoPrefix) {
         return StringUtil2.isNotEmpty(prefix)
-                ? StringFormat.format("{0}:{1}", prefix, fieldNameNoPrefix)
+                ? MessageFormatter.format("{0}:{1}", prefix, fieldNameNoPrefix)
                 : fieldNameNoPrefix;
     }
 

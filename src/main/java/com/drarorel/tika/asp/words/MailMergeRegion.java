@@ -445,7 +445,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 					if (lastRemovedCell != null && lastRemovedCell.getChildNodes().getCount() == 0 &&
 							node.getNodeType() == 8)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
-								(ParagraphAttributes) ((Paragraph) node).getParagraphProperties().deepClone(),
+								(ParagraphProperties2) ((Paragraph) node).getParagraphProperties().deepClone(),
 								(PropertyCollection2) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
 					if (node == this.regionEnd)
 						break;

@@ -730,7 +730,7 @@ class MathTextRun extends MathNode
 	private static DrawCanvas renderShape(Shape shape) throws Exception
 	{
 		ShapeRenderer shapeRenderer = shape.getShapeRenderer();
-		DrawCanvas result = shapeRenderer.zzZ8l();
+		DrawCanvas result = shapeRenderer.getLayoutTree();
 		return result;
 	}
 	

@@ -28,7 +28,7 @@ final class NestedFieldUpdater implements NodeMergeListener
     }
 
     @Override
-    public final void visitNode(Node original, Node clone)
+    public final void onNodeCloned(Node original, Node clone)
     {
         if (original.getNodeType() != NodeType.FIELD_START)
             return;
@@ -63,7 +63,7 @@ final class NestedFieldUpdater implements NodeMergeListener
     }
 
     @Override
-    public final void onMergeComplete(NodeRange3 originalRange, NodeRange3 clonedRange) throws Exception
+    public final void onMerge(NodeRange3 originalRange, NodeRange3 clonedRange) throws Exception
     {
         updateNodeList();
         updateStartMap();

@@ -5,7 +5,7 @@ final class NoOpListener implements Finalizable {
 	}
 
 	@Override
-	public final void noOp() {
+	public final void finish() {
 	}
 	
 	/**

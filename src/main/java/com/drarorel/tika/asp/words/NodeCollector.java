@@ -15,7 +15,7 @@ abstract class NodeCollector implements NodeMergeListener {
     }
 
     @Override
-    public final void onNodeAdded(Node node, Node afterNode) {
+    public final void onNodeCloned(Node node, Node afterNode) {
         // Only nodes of the listed types are collected. The stored item is afterNode, not node.
         if (ArrayUtil.indexOf(nodeTypes, node.getNodeType(),
                 0, nodeTypes.length) == -1) return;
@@ -24,7 +24,7 @@ abstract class NodeCollector implements NodeMergeListener {
     }
 
     @Override
-    public final void finish(NodeRange3 afterRange, NodeRange3 nearRange) throws Exception {
+    public final void onMerge(NodeRange3 afterRange, NodeRange3 nearRange) throws Exception {
         // The list is created only on the first collect. With nothing collected, neither
         // processNode nor onFinish runs.
         if (!hasCollected()) return;

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class NodePruner implements NodeMapper
 {
     @Override
-    public final Node filter(Node source, Node node, boolean deep, NodePairListener listener)
+    public final Node mapNode(Node source, Node node, boolean deep, NodePairListener listener)
     {
         return pruneNode(node, deep);
     }

@@ -187,7 +187,7 @@ final class NodeRelocator extends NodeWalker2
         final NodeCursor endCursor = NodeCursor.startAt(anchor);
         NodeRange3 relocated = new NodeRange3(startCursor, endCursor);
         if (callback != null) {
-            callback.onRangeRelocated(range, relocated);
+            callback.onMerge(range, relocated);
         }
         relocated = FieldRangeScanner.extractNodeRange(relocated, filter);
         return relocated;

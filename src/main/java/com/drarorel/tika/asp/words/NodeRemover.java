@@ -286,14 +286,14 @@ class NodeRemover extends NodeWalker2
     }
 
     /**
-     * While suspended, leaves and exited composites are not collected. _onCompositeEnter still
+     * While suspended, leaves and exited composites are not collected. onCompositeEnter still
      * records composites to join.
      */
     protected final void _suspend() { mSuspended = true; }
     protected final void _resume() { mSuspended = false; }
 
     @Override
-    protected final void _onCompositeExit()
+    protected final void onCompositeExit()
     {
         if (mSuspended)
         {
@@ -344,7 +344,7 @@ class NodeRemover extends NodeWalker2
     }
 
     @Override
-    protected final void _onCompositeEnter()
+    protected final void onCompositeEnter()
     {
         if (isTableColumnBoundary(getCurrentNode()))
         {
@@ -359,7 +359,7 @@ class NodeRemover extends NodeWalker2
     }
 
     @Override
-    protected void _onLeaf()
+    protected void onLeaf()
     {
         if (mSuspended)
         {

@@ -6,7 +6,7 @@ final class NonZeroFieldTypeFilter
     }
 
     @Override
-    public final boolean accepts(FieldChar fieldChar) {
+    public final boolean accept(FieldChar fieldChar) {
         // Accepts field chars whose type maps to a nonzero code. The shared instance keeps no
         // state.
         return FieldTypes.getTypeCode(fieldChar.getFieldType()) != 0;

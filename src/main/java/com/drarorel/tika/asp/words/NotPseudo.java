@@ -20,15 +20,15 @@ private AbstractTermBase inner;
     }
 
     @Override
-    final String getSelectorText(boolean minify) {
-        return new StringBuilder(":not(").append(this.inner.getSelectorText(minify)).append(")").toString();
+    final String toCss(boolean minify) {
+        return new StringBuilder(":not(").append(this.inner.toCss(minify)).append(")").toString();
     }
 
     /**
      * The name always uses the unminified inner text, whatever minify is.
      */
     @Override
-    protected final String getPseudoClassName() {
-        return new StringBuilder("not(").append(this.inner.getSelectorText(false)).append(")").toString();
+    protected final String buildKey() {
+        return new StringBuilder("not(").append(this.inner.toCss(false)).append(")").toString();
     }
 }

@@ -27,12 +27,12 @@ private IndexExpression index;
     }
 
     @Override
-    final String getSelectorText(boolean minify) {
+    final String toCss(boolean minify) {
         return new StringBuilder(":nth-child(").append(index.getText()).append(")").toString();
     }
 
     @Override
-    protected final String getPseudoClassName() {
+    protected final String buildKey() {
         return new StringBuilder("nth-child(").append(index.getText()).append(")").toString();
     }
 }

@@ -34,12 +34,12 @@ private IndexExpression index;
     }
 
     @Override
-    final String getSelectorText(boolean minify) {
+    final String toCss(boolean minify) {
         return new StringBuilder(":nth-last-of-type(").append(index.getText()).append(")").toString();
     }
 
     @Override
-    protected final String getPseudoClassName() {
+    protected final String buildKey() {
         return new StringBuilder("nth-last-of-type(").append(index.getText()).append(")").toString();
     }
 }

@@ -149,7 +149,7 @@ final class OdfStylesReader
         while (r.moveToNextAttribute()) {
             // Shared color attributes are consumed here first; only the rest reach the switch
             // below.
-            if (OdfReaderContext.parseColorAttributes(r, tag)) {
+            if (OdfReaderContext.parseStyleNameAttributes(r, tag)) {
                 continue;
             }
             final String value = r.getValue();
@@ -252,7 +252,7 @@ final class OdfStylesReader
         final ReaderCursor r = ctx.getXmlReader();
         final ListStyle tag = new ListStyle();
         while (r.moveToNextAttribute()) {
-            if (OdfReaderContext.parseDashAttributes(r, tag)) {
+            if (OdfReaderContext.parseStyleNameAttributes(r, tag)) {
                 continue;
             }
             final String value = r.getValue();
@@ -298,7 +298,7 @@ final class OdfStylesReader
         final ReaderCursor r = ctx.getXmlReader();
         final StyleNames styleNames = new StyleNames();
         while (r.moveToNextAttribute()) {
-            if (OdfReaderContext.parseNameAttributes(r, styleNames)) {
+            if (OdfReaderContext.parseStyleNameAttributes(r, styleNames)) {
                 continue;
             }
             final String localName = r.getLocalName();

@@ -17,7 +17,7 @@ import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.OpcDocument;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.PathUtil;
-import com.drarorel.tika.asp.words.internal.ResourceUtil;
+import com.drarorel.tika.asp.words.internal.ResourceLoader;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.InputSourceReader;
 import com.drarorel.tika.asp.words.internal.BufferedWriter2;
@@ -480,10 +480,10 @@ final class OleEmbedding {
     private static Object fileTypeIconLock = new Object();
 
     private static void loadOleIcon(String key, String resourceName) throws Exception {
-        oleIconCache.set(key, IoUtil.readAllBytes(ResourceUtil.getResourceStream(resourceName, Document.class)));
+        oleIconCache.set(key, IoUtil.readAllBytes(ResourceLoader.openResourceStream(resourceName, Document.class)));
     }
 
     private static void loadFileTypeIcon(String key, String resourceName) throws Exception {
-        fileTypeIconCache.set(key, IoUtil.readAllBytes(ResourceUtil.getResourceStream(resourceName, Document.class)));
+        fileTypeIconCache.set(key, IoUtil.readAllBytes(ResourceLoader.openResourceStream(resourceName, Document.class)));
     }
 }

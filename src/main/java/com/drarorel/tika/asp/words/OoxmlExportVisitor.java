@@ -194,7 +194,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         writer.setCurrentName(SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(40)));
         writer.writeAttribute("w:rsidR", writer.getCurrentName());
         writer.writeAttribute("w:rsidRPr", SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(30)));
-        writer.writeAttribute("w:rsidP", SdtLockMode.formatRsid(para.getParagraphFormat().get(1580)));
+        writer.writeAttribute("w:rsidP", SdtLockMode.objectToHex(para.fetchParaAttr(1580)));
 
         if (getCompliance() != 0)
         {

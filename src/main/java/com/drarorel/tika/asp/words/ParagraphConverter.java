@@ -157,22 +157,22 @@ final class ParagraphConverter
 
         // If a field is pending and not yet applied, insert its start, code, separator and, if needed,
         // its end at the beginning of the paragraph.
-        if ((state = context.getPageState()) != null && !state.isApplied())
+        if ((state = context.getPageState()) != null && !state.isFieldClosed())
         {
             Document document = context.getDocument();
             // Field start.
             paragraph.insertBefore(new FieldStart(document, new PropertyCollection2(), state.getFieldType()),
                     paragraph.getFirstChild());
-            Node runSeparator = paragraph.insertAfter(new Run(document, state.getFieldCode(), new PropertyCollection2()),
+            Node runSeparator = paragraph.insertAfter(new Run(document, state.getInstruction(), new PropertyCollection2()),
                     paragraph.getFirstChild());
             runSeparator = paragraph.insertAfter(new FieldSeparator(document, new PropertyCollection2(), state.getFieldType()),
                     runSeparator);
 
             // Field end.
-            if (state.hasFieldEnd())
+            if (state.needsFieldEnd())
                 paragraph.insertAfter(new FieldEnd(document, new PropertyCollection2(), state.getFieldType(), true), runSeparator);
 
-            state.setApplied(true);
+            state.markFieldClosed();
         }
     }
 

@@ -437,7 +437,7 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     }
 
     final void setFrameDistance(double distance) {
-        paraAttributes.setParaAttr(1310, NodeUtils.convertToTwips(0.0));
+        paraAttributes.setParaAttr(1310, NodeUtils.convertToTwips(distance));
     }
 
     ///<summary>
@@ -458,7 +458,7 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     }
 
     final void setFrameHeight(double height) {
-        ((IntPairAttr) getOwnComplexAttr(1430)).setValue(NodeUtils.convertToTwips(0.0));
+        ((IntPairAttr) getOwnComplexAttr(1430)).setValue(NodeUtils.convertToTwips(height));
     }
 
     ///<summary>

@@ -46,6 +46,8 @@ final class ParagraphFormat3 extends PropertiesBase
 			extraWidth == other.extraWidth && pageBreakBefore == other.pageBreakBefore &&
 			suppressAutoHyphens == other.suppressAutoHyphens && suppressLineNumbers == other.suppressLineNumbers &&
 			wordWrap == other.wordWrap && kinsoku == other.kinsoku && rightToLeft == other.rightToLeft &&
+			spaceBetweenFarEastAndAlpha == other.spaceBetweenFarEastAndAlpha &&
+			spaceBetweenFarEastAndDigit == other.spaceBetweenFarEastAndDigit &&
 			listParagraph == other.listParagraph && splitMode == other.splitMode &&
 			firstCellOnly == other.firstCellOnly && headerFlag == other.headerFlag &&
 			NodeUtils.objectsEqual(listLevel, other.listLevel) && NodeUtils.objectsEqual(tabStops, other.tabStops) &&
@@ -79,6 +81,8 @@ final class ParagraphFormat3 extends PropertiesBase
 		addHashBoolean(suppressLineNumbers);
 		addHashBoolean(wordWrap);
 		addHashBoolean(kinsoku);
+		addHashBoolean(spaceBetweenFarEastAndAlpha);
+		addHashBoolean(spaceBetweenFarEastAndDigit);
 		addHashBoolean(rightToLeft);
 		addHashBoolean(listParagraph);
 		addHashInt(splitMode);
@@ -273,6 +277,30 @@ final class ParagraphFormat3 extends PropertiesBase
 	{
 		checkNotFrozen();
 		wordWrap = value;
+	}
+
+	/** Space is added between East Asian and Latin text. */
+	final boolean getAddSpaceBetweenFarEastAndAlpha()
+	{
+		return spaceBetweenFarEastAndAlpha;
+	}
+
+	final void setAddSpaceBetweenFarEastAndAlpha(boolean value)
+	{
+		checkNotFrozen();
+		spaceBetweenFarEastAndAlpha = value;
+	}
+
+	/** Space is added between East Asian text and digits. */
+	final boolean getAddSpaceBetweenFarEastAndDigit()
+	{
+		return spaceBetweenFarEastAndDigit;
+	}
+
+	final void setAddSpaceBetweenFarEastAndDigit(boolean value)
+	{
+		checkNotFrozen();
+		spaceBetweenFarEastAndDigit = value;
 	}
 
 	/** East Asian line breaking rules (kinsoku) apply to the paragraph. */
@@ -504,6 +532,8 @@ final class ParagraphFormat3 extends PropertiesBase
 		dst.suppressLineNumbers = src.suppressLineNumbers;
 		dst.wordWrap = src.wordWrap;
 		dst.kinsoku = src.kinsoku;
+		dst.spaceBetweenFarEastAndAlpha = src.spaceBetweenFarEastAndAlpha;
+		dst.spaceBetweenFarEastAndDigit = src.spaceBetweenFarEastAndDigit;
 		dst.rightToLeft = src.rightToLeft;
 		dst.listParagraph = src.listParagraph;
 		dst.splitMode = src.splitMode;
@@ -535,6 +565,8 @@ final class ParagraphFormat3 extends PropertiesBase
 	private boolean suppressLineNumbers = ParagraphFormat3.defaultSuppressLineNumbers;
 	private boolean wordWrap = ParagraphFormat3.defaultWordWrap;
 	private boolean kinsoku = ParagraphFormat3.defaultKinsoku;
+	private boolean spaceBetweenFarEastAndAlpha = ParagraphFormat3.defaultSpaceBetweenFarEastAndAlpha;
+	private boolean spaceBetweenFarEastAndDigit = ParagraphFormat3.defaultSpaceBetweenFarEastAndDigit;
 	private boolean rightToLeft = ParagraphFormat3.defaultRightToLeft;
 	private boolean listParagraph;
 	private int splitMode = SPLIT_BY_LINE;
@@ -557,6 +589,8 @@ final class ParagraphFormat3 extends PropertiesBase
 	private static final boolean defaultSuppressAutoHyphens = ((Boolean) ParagraphProperties2.getDefaultAttr(1410)).booleanValue();
 	private static final boolean defaultWordWrap = ((Boolean) ParagraphProperties2.getDefaultAttr(1080)).booleanValue();
 	private static final boolean defaultKinsoku = ((Boolean) ParagraphProperties2.getDefaultAttr(1070)).booleanValue();
+	private static final boolean defaultSpaceBetweenFarEastAndAlpha = ((Boolean) ParagraphProperties2.getDefaultAttr(1240)).booleanValue();
+	private static final boolean defaultSpaceBetweenFarEastAndDigit = ((Boolean) ParagraphProperties2.getDefaultAttr(1250)).booleanValue();
 	private static final boolean defaultRightToLeft = ((Boolean) ParagraphProperties2.getDefaultAttr(1560)).booleanValue();
 
 	/** The frame of a paragraph that has none: no wrap, every other value at its initial value. */

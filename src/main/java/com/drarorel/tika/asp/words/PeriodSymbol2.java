@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class PeriodSymbol2 extends LetterListMarker {
    /**
-    * List marker that draws '.' in the default symbol font.
+    * List marker '.' after a lower-case letter.
     */
    PeriodSymbol2() {
-      super(SymbolFont.DEFAULT, (char)46, 4);
+      super(SymbolFont.LOWER, (char)46, 4);
    }
 }

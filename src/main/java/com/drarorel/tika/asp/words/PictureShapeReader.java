@@ -45,14 +45,14 @@ final class PictureShapeReader extends ShapeXmlHelper {
 				blipFill.setPictureData((DecorationFormat) FillParser.parseFill(reader));
 				break;
 			case 1:
-				ShapePropertiesReader.readShapeProperties(reader, blipFill);
+				ShapeXmlReader.readShapeProperties(reader, blipFill);
 				break;
 			case 2:
 				blipFill.setOptions(StyleParser.readStyle(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			case 3:
 				blipFill.setDetail(new OptionType3());
-				ShapePropertiesReader.readShapeBody(blipFill.getDetail(), reader);
+				ShapeXmlReader.readNonVisualProperties(blipFill.getDetail(), reader);
 				break;
 			case 4:
 				blipFill.setExtensions(DrawingElementReader.read(reader));

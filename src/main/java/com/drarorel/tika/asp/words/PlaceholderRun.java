@@ -10,7 +10,7 @@ final class PlaceholderRun extends TextRun5
     @Override
     final void accept(NodeVisitor2 visitor) throws Exception
     {
-        visitor.visitPlaceholder(this);
+        visitor.visitNote(this);
     }
 
     /**

@@ -79,6 +79,13 @@ final class PropertyMap2 implements Cloneable {
      * These casts unbox, so an id whose value is null throws NullPointerException. The defaults
      * give ids 4 to 7 booleans and id 10 the value 1.
      */
+    /**
+     * Id 3, the mean line of a box and whisker series.
+     */
+    final boolean showMeanLine() {
+        return (Boolean) getRaw(3);
+    }
+
     final boolean isOption4() {
         return (Boolean) getRaw(4);
     }

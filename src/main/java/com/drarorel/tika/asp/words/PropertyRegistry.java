@@ -78,11 +78,11 @@ final class PropertyRegistry
         register(new WhiteSpaceProperty());
         register(new WidthProperty(honorParentBackgroundProperties));
         register(new VisibilityProperty());
-        register(new DisplayProperty());
+        register(new DisplayPropertyHandler());
         register(new MarginProperty(this));
         register(new PaddingProperty(this));
         register(new ZIndexProperty());
-        register(new DirectionProperty());
+        register(new DirectionPropertyHandler());
         register(new FloatProperty());
         register(new HeightProperty(honorParentBackgroundProperties));
         register(new MinWidthProperty(honorParentBackgroundProperties));

@@ -163,43 +163,43 @@ final class RecordReader {
             case 31000:
             case 31005:
             case 31050: {
-                this.sink.setValue(propertyId, value);
+                this.sink.setLocal(propertyId, value);
                 return;
             }
             case 31010: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31020: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31040: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31045: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31055: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31080: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31085: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31125: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31135: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31160:
@@ -209,26 +209,26 @@ final class RecordReader {
             case 31180:
             case 31185:
             case 31195: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31190: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31205: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31290: {
-                this.sink.setValue(propertyId, (int) ((long) value));
+                this.sink.setLocal(propertyId, (int) ((long) value));
                 return;
             }
             case 31999: {
                 return;
             }
             default: {
-                this.sink.setValue(propertyId, value);
+                this.sink.setLocal(propertyId, value);
                 return;
             }
         }
@@ -239,11 +239,11 @@ final class RecordReader {
             case 31015:
             case 31030:
             case 31155: {
-                this.sink.setValue(propertyId, value);
+                this.sink.setLocal(propertyId, value);
                 return;
             }
             default: {
-                this.sink.setValue(propertyId, value);
+                this.sink.setLocal(propertyId, value);
                 return;
             }
         }
@@ -257,16 +257,16 @@ final class RecordReader {
                 // These ids are parsed into OleHeader and 31026 into OleHeader2; other ids keep
                 // the raw bytes.
                 OleHeader header = OleHeader.parseHeader(value);
-                this.sink.setValue(propertyId, header);
+                this.sink.setLocal(propertyId, header);
                 return;
             }
             case 31026: {
                 OleHeader2 header = OleHeader2.parse(value);
-                this.sink.setValue(propertyId, header);
+                this.sink.setLocal(propertyId, header);
                 return;
             }
             default: {
-                this.sink.setValue(propertyId, value);
+                this.sink.setLocal(propertyId, value);
                 return;
             }
         }

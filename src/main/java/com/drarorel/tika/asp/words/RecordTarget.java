@@ -343,7 +343,7 @@ final class RecordTarget extends DocumentLoader2
 		characterReader.read(piece.getData(), runProperties.get(), charState.get());
 		characterReader.read(prl.getData(), runProperties.get(), charState.get());
 
-		return getCharacterProperties().getOffset(index + 1);
+		return getCharacterProperties().getPositionAt(index + 1);
 	}
 
 	final ShapeBase getShape(int shapeContainer, int shapeIndex)
@@ -431,7 +431,7 @@ final class RecordTarget extends DocumentLoader2
 	private static com.drarorel.tika.asp.words.internal.ByteBuffer2 readPackedBuffer(com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer) throws Exception
 	{
 		buffer.setPosition(4L);
-		byte[] array = com.drarorel.tika.asp.words.internal.StreamUtils.readRange(buffer, 0, 1);
+		byte[] array = com.drarorel.tika.asp.words.internal.NodeUtils.decompress(com.drarorel.tika.asp.words.internal.NodeUtils.readBytes(buffer, 0), 0, 1);
 		buffer.close();
 		return new com.drarorel.tika.asp.words.internal.ByteBuffer2(array);
 	}

@@ -15,12 +15,12 @@ final class RevisionMerger
         }
 
         // Check paragraph formatting changes
-        ParaPropertiesEx paraPropsA;
+        ParagraphProperties2 paraPropsA;
         (paraPropsA = paraA.buildParaProps(81)).setStyleIndex(paraPropsA.getStyleIndex());
 
         // Only B's style index goes through the right mapping, so both sides use A's style
         // numbering before they are compared.
-        ParaPropertiesEx paraPropsB;
+        ParagraphProperties2 paraPropsB;
         (paraPropsB = paraB.buildParaProps(65)).setStyleIndex(context.getRightMapping(paraPropsB.getStyleIndex()));
         // B's list id is replaced by the id resolved from both sides, so the resolved value, not
         // B's raw id, is what takes part in the comparison.
@@ -48,7 +48,7 @@ final class RevisionMerger
                 paraB.getParagraphProperties().removeEqualTo(paraPropsB, 1170);
             }
 
-            paraPropsB = (ParaPropertiesEx)cloneIfChanged(paraB.getParagraphProperties(), paraPropsB);
+            paraPropsB = (ParagraphProperties2)cloneIfChanged(paraB.getParagraphProperties(), paraPropsB);
             // The revision is stored on A's properties, and the merged B values are what it
             // records.
             addRevision(paraA.getParagraphProperties(), paraPropsB, context);
@@ -205,10 +205,10 @@ final class RevisionMerger
         if (styleA.getType() != 2)
         {
             // Check paragraph property changes
-            ParaPropertiesEx eparaPrpa;
+            ParagraphProperties2 eparaPrpa;
             (eparaPrpa = styleA.buildParaProps(81)).remove(1000);
 
-            ParaPropertiesEx eparaPrpa1;
+            ParagraphProperties2 eparaPrpa1;
             (eparaPrpa1 = styleB.buildParaProps(65)).remove(1000);
 
             eparaPrpa1.setListId(ListImporter.resolveListId(eparaPrpa.getListId(), eparaPrpa1.getListId(), context));

@@ -344,25 +344,25 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     }
 
     @Override
-    final int zzY(RangeMarkerNode m) throws Exception {
+    final int visitInlineStart(RangeMarkerNode m) throws Exception {
         NodeUtils.writeRangeMarker(mContext, m, 1);
         return VisitorAction.CONTINUE;
     }
 
     @Override
-    final int zzZ(RangeMarkerNode m) throws Exception {
+    final int visitInlineEnd(RangeMarkerNode m) throws Exception {
         NodeUtils.writeRangeMarker(mContext, m, 0);
         return VisitorAction.CONTINUE;
     }
 
     @Override
-    final int zzY(IdentifiedNode p) throws Exception {
+    final int visitBlockStart(IdentifiedNode p) throws Exception {
         NodeUtils.writeBlockMarker(mContext, p, 1);
         return VisitorAction.CONTINUE;
     }
 
     @Override
-    final int zzZ(IdentifiedNode p) throws Exception {
+    final int visitBlockEnd(IdentifiedNode p) throws Exception {
         NodeUtils.writeBlockMarker(mContext, p, 0);
         return VisitorAction.CONTINUE;
     }
@@ -618,8 +618,9 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                 // return early when locked and never read it then.
                 if (!isLocked())
                     currentFieldStart = fieldStart;
-                // For field types 4 and 9, visitFieldEnd calls zzZwp before writing the entry.
-                zzQ7();
+                // The field code is not written while locked; visitFieldEnd unlocks before it
+                // writes the entry.
+                lock();
                 break;
 
             case 56:
@@ -682,14 +683,14 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         switch (fieldEnd.getFieldType()) {
             case 4: // XE
-                zzZwp();
+                unlock();
                 writeXeField(fieldEnd);
                 mContext.getWriter().closeGroup();
 
                 break;
 
             case 9: // TC
-                zzZwp();
+                unlock();
                 writeTcField(fieldEnd);
                 mContext.getWriter().closeGroup();
                 break;
@@ -1346,7 +1347,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         // which visitFieldSeparator looks up.
         if (mFieldMap == null) {
             mFieldMap = new FieldNodeMapCollector(NodeType.FIELD_SEPARATOR);
-            mFieldMap.collect(mContext.getDocument());
+            mFieldMap.acceptNode(mContext.getDocument());
         }
 
         return mFieldMap.getNodeFieldMap();

@@ -31,12 +31,12 @@ final class ShadowEffect4 extends ImageUtil
     static DrawCanvas applyShadow(DrawCanvas p, SoftEdgeRenderer s, LayoutHost host) throws Exception
     {
         // A zero radius returns the input canvas unchanged.
-        if (DoubleUtil.isZero(s.getEffect().getRadius()))
+        if (DoubleUtil.isZero(s.getEffect().getAmount()))
         {
             return p;
         }
         int mode = host.getBuilder().getDmlEffectsRenderingMode();
-        Color2 color = s.getEffect().getColor().resolve(host.getPosition(), null);
+        Color2 color = s.getEffect().getEffectData().resolve(host.getPosition(), null);
         int alpha = color.getAlpha();
         // In mode 2 the stroke is drawn opaque, and the original alpha is applied to the whole
         // layer below.
@@ -44,7 +44,7 @@ final class ShadowEffect4 extends ImageUtil
         {
             color = new Color2(255, color);
         }
-        ShadowEffect4 effect = new ShadowEffect4(s.getEffect().getRadius(), color, mode);
+        ShadowEffect4 effect = new ShadowEffect4(s.getEffect().getAmount(), color, mode);
         p.accept(effect);
         // Mode 0 has already wrapped each outline in a shadow node, so no blur pass follows.
         if (mode == 0)
@@ -55,7 +55,7 @@ final class ShadowEffect4 extends ImageUtil
         DmlEffectFormat format = new DmlEffectFormat();
         // The blur amount is half the radius, converted with pointsToPixels. For example, a radius
         // of 10 gives 5.
-        format.setAmount(s.pointsToPixels(s.getEffect().getRadius() / 2.0));
+        format.setAmount(s.pointsToPixels(s.getEffect().getAmount() / 2.0));
         DmlEffectsRenderer renderer = new DmlEffectsRenderer(format, s.getContext());
         return renderer.transform(p2);
     }

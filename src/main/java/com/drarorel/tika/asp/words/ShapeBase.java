@@ -1055,11 +1055,11 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	public boolean isMoveFromRevision() {
-        return NodeUtils.isMoveFromRevision((MarkerNode) this);
+        return NodeUtils.isMoveFromRevision(this);
     }
 
 	public boolean isMoveToRevision() {
-        return NodeUtils.isMoveToRevision((MarkerNode) this);
+        return NodeUtils.isMoveToRevision(this);
     }
 
 	/**

@@ -435,7 +435,7 @@ final class ShapeConverter3 implements WordArtHolder {
             boolean hasSpace2D = shadowType == 2 && shadowSkewX == 0 && shadowSkewY == -16 && (presetIndex == 6 || presetIndex == 8);
             if (!hasStartEndX && !hasExtensionList && !hasSpace2D || wordArt) {
                 ReflectionEffect reflectionEffect = new ReflectionEffect();
-                reflectionEffect.setAngle(angle2D);
+                reflectionEffect.setStartColor(angle2D);
                 reflectionEffect.setDistance(MathUtil.toEmu(distanceEmu));
                 reflectionEffect.setStartAlpha(startAlpha);
                 reflectionEffect.setEndAlpha(endAlpha);

@@ -14,7 +14,6 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.LayerGroup;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathFill;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
 import com.drarorel.tika.asp.words.internal.Drawable;
@@ -556,7 +555,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             }
 
             outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getLineWidth()));
-            outline.setFill((PathFill) null);
+            outline.setFill((FillFormat2) null);
             RectF contextBounds = context.getBounds();
             RectF target = new RectF(contextBounds.getX(), contextBounds.getY(), width, height);
             Transform transform = Transform.fromRects(contextBounds, target);

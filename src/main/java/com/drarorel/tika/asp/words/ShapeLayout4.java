@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Layout data for one shape: bounds, packed offset, width, stroke weight, rotation, text frame and
  * flags.
  */
-final class ShapeLayout4 implements Cloneable {
+final class ShapeLayout4 implements RootHolder, Cloneable {
 
     public final RectF getBounds() {
         return this.bounds;
@@ -16,6 +16,15 @@ final class ShapeLayout4 implements Cloneable {
 
     public final void setBounds(RectF value) {
         this.bounds = value;
+    }
+
+    /**
+     * The layout bounds: a renderer moves the converted shape so their top left corner is at the
+     * origin.
+     */
+    @Override
+    public final RectF getRootNode() {
+        return this.bounds;
     }
 
     final ShapeBase getShapeBase() {

@@ -398,7 +398,7 @@ final class ShapePropertyWriter {
     }
     
     private void writeGradientFill(PropertySource attrs, GradientFill2 format) throws Exception {
-        StringMap mColorMap;
+        PathGeometry mColorMap;
         attrs.put(396, 100);
         attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getTheme2()));
         
@@ -407,10 +407,10 @@ final class ShapePropertyWriter {
         attrs.put(385, color2);
         writeOpacity(386, color2.getAlpha(), attrs);
         
-        if ((mColorMap = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getColorModel(), StringMap.class)) != null) {
+        if ((mColorMap = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getColorModel(), PathGeometry.class)) != null) {
             attrs.put(384, mColorMap.getPathType());
             
-            RectTransform rect = mColorMap.getFillToRect();
+            RectTransform rect = mColorMap.getGuides();
             attrs.put(397, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getScaleX()));
             attrs.put(398, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getOffsetY()));
             attrs.put(400, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(rect.getOffsetX()));

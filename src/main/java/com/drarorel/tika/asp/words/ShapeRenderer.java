@@ -46,9 +46,9 @@ public class ShapeRenderer extends NodeRendererBase {
         }
         setDocument(shape.getDocument());
         // Must follow setLayoutTree, because it inserts into that tree, and must precede
-        // initLayout.
+        // setLayoutContext.
         applyTextWrap(shapeLayout);
-        initLayout(shapeLayout);
+        setLayoutContext(shapeLayout);
     }
 
     /**

@@ -123,7 +123,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
     }
 
     final void addRange(int index, int length, CharacterGrpprl grpprl) {
-        currentPart().getRevisions().addRange(index, length, grpprl);
+        currentPart().getRevisions().add(index, length, grpprl);
     }
 
     final void addNote(DescriptorEntry entry) {

@@ -510,7 +510,7 @@ final class StyleApplier {
         ParagraphFormat localParagraphFormat = localParagraph.getParagraphFormat();
         double d3 = localParagraphFormat.getLeftIndent() + localParagraphFormat.getRightIndent();
         PreferredWidth localPreferredWidth;
-        if ((localPreferredWidth = localCell.getCellFormat().getPreferredWidth()).zzlP()) {
+        if ((localPreferredWidth = localCell.getCellFormat().getPreferredWidth()).isPoints()) {
           double d2 = localPreferredWidth.getValue() - d3;
           return d2 * (d1 / 100.0D);
         }

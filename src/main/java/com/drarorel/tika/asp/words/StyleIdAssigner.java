@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.ItemCollection;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.StringHashSet;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class StyleIdAssigner
@@ -23,7 +23,7 @@ final class StyleIdAssigner
         int count = styles.getCount();
         this.idByStyle = new IdMap2<>(count);
         this.basedOnIds = new IdMap2<>();
-        this.usedIds = new StringHashSet();
+        this.usedIds = new ObjectSet<String>();
         for (int i = 0; i < count; i++)
         {
             Style style = styles.get(i);

@@ -99,8 +99,8 @@ final class StyleMerger2
 					// The cast assumes every PROP_A entry holds a FontRef. Only theme-font
 					// references with a collected difference are swapped for an explicit name;
 					// explicit names are left alone.
-					if (fontRef.isThemeFont() && pendingChanges.containsKey(fontRef.getThemeFont()))
-						properties.set(id, FontRef.ofName(pendingChanges.getValue(fontRef.getThemeFont())));
+					if (fontRef.isThemeFont() && pendingChanges.containsKey(fontRef.getThemeFontId()))
+						properties.set(id, FontRef.ofName(pendingChanges.getValue(fontRef.getThemeFontId())));
 				}
 			}
 		}

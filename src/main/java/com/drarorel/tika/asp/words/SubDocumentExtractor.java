@@ -88,7 +88,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
     static final class FieldTypeFilter implements FieldCharChecker {
         @Override
-        public final boolean matches(FieldChar fieldChar) {
+        public final boolean accept(FieldChar fieldChar) {
             final int fieldType = fieldChar.getFieldType();
             if (fieldType != 26 && fieldType != 10) {
                 return false;

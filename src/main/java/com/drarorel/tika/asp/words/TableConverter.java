@@ -274,18 +274,18 @@ final class TableConverter {
             if (isMergedFromAbove(cell, previousRow, cellIndex)) {
                 cell.setCell((Cell)previousRow.getCells().get(cellIndex).deepClone(false));
                 cell.getCell().getCellAttributes().setPreferredWidth(
-                        PreferredWidth.zzsi(previousRow.getCells().get(cellIndex).getCellAttributes().getWidth()));
+                        PreferredWidth.fromRawPoints(previousRow.getCells().get(cellIndex).getCellAttributes().getWidth()));
             } else {
                 cell.setCell((Cell)templateCell.deepClone(false));
             }
 
             // Reset the cell widths for the merged cells.
             if (cell.getHorizontalMerge() == 2)
-                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.zzsi(0));
+                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.fromRawPoints(0));
         } else {
             if (cell.getHorizontalMerge() != 2) {
                 int cellWidth = tableContext.getColumnWidth(cell.getColumnSpan(), cellIndex);
-                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.zzsi(cellWidth));
+                cell.getCell().getCellAttributes().setPreferredWidth(PreferredWidth.fromRawPoints(cellWidth));
             }
         }
 

@@ -61,8 +61,8 @@ final class TableStyleReader {
                     break;
                     case 3: // width
                     {
-                        if (!tableStyle.getPreferredWidth().zzYDr())
-                            tableStyle.setPreferredWidth(PreferredWidth.zzsi(LengthUnits.parseIntLength(value)));
+                        if (!tableStyle.getPreferredWidth().isPercent())
+                            tableStyle.setPreferredWidth(PreferredWidth.fromRawPoints(LengthUnits.parseIntLength(value)));
                     }
                     break;
                     case 4: // rel-width

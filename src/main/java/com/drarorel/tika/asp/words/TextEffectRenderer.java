@@ -91,8 +91,8 @@ final class TextEffectRenderer {
 
         EffectAttribute copy = (EffectAttribute) tab.copy();
         copy.setMarked(applyScale);
-        Color2 strategy = clearLayoutHints(copy.getFill());
-        copy.setFill(strategy);
+        Color2 strategy = clearLayoutHints(copy.getEffectData());
+        copy.setEffectData(strategy);
 
         float imageQuality = TextEffectRenderer2.selectCacheSize(newFont.getSize());
         if (applyScale) {
@@ -119,7 +119,7 @@ final class TextEffectRenderer {
         // font.
         double distance = reflection.getDistance() / 12700.0 / 20.0 * Math.pow(newFont.getSize(), 0.7);
         float cacheFontSize = TextEffectRenderer2.selectCacheSize(newFont.getSize());
-        double radius = reflection.getBlurRadius() / 12700.0 / 20.0 * Math.pow(cacheFontSize, 0.7);
+        double radius = reflection.getRadius() / 12700.0 / 20.0 * Math.pow(cacheFontSize, 0.7);
 
         // With opaque alpha, the result has a different effect type, a ShadowEffect3, and only
         // half the scaled distance. The start colour becomes its colour.
@@ -130,14 +130,14 @@ final class TextEffectRenderer {
             newReflection.setFill(strategy);
             newReflection.setDistance(applyScale ? distance / 2.0 : reflection.getDistance());
             newReflection.setColor(reflection.getStartColor());
-            newReflection.setBlurRadius(applyScale ? radius : reflection.getBlurRadius());
+            newReflection.setBlurRadius(applyScale ? radius : reflection.getRadius());
             return newReflection;
         } else {
             ReflectionEffect copy = (ReflectionEffect) reflection.copy();
             copy.setMarked(applyScale);
             copy.setFill(strategy);
             copy.setDistance(applyScale ? distance : reflection.getDistance());
-            copy.setBlurRadius(applyScale ? radius : reflection.getBlurRadius());
+            copy.setRadius(applyScale ? radius : reflection.getRadius());
             return copy;
         }
     }

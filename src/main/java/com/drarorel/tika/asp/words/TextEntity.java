@@ -384,8 +384,8 @@ class TextEntity extends SpanEntity
 					return false;
 				}
 				return needsSpaceBetweenChars(getText().charAt(getText().length() - 1), p.getText().charAt(0),
-						((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndAlpha(),
-						((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndDigit());
+						((ParagraphFormat3) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndAlpha(),
+						((ParagraphFormat3) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndDigit());
 			}
 		}
 		return false;
@@ -422,7 +422,7 @@ class TextEntity extends SpanEntity
 			return false;
 		}
 		if (!NodeUtils.isAsianScript(next.getLevelValue())
-				&& ((ParagraphFormatProps) getParagraphLayout().getFrameProps()).getWordWrap()) {
+				&& ((ParagraphFormat3) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
 		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getContext().getResolvedFont().hasCidFont()

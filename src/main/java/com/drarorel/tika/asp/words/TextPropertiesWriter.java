@@ -485,12 +485,12 @@ final class TextPropertiesWriter
 
 					case 780:
 						FlagState2 flags = (FlagState2) value;
-						if (flags.isVerticalCompress())
+						if (flags.isVisible())
 						{
 							props.textRotationScale = "line-height";
 						}
 
-						if (flags.isVertical())
+						if (flags.getIncludeHeader())
 						{
 							props.textRotationAngle = "90";
 						}

@@ -147,13 +147,13 @@ final class WmfRenderer {
         measurer.measure(canvas);
         float zoomFactor = 1f;
         // The two-argument constructor passes limit 0 with optimize off, so it never reaches here.
-        if (measurer.getMaxScale() >= maxZoom)
-            zoomFactor = ((maxZoom - 1f) / measurer.getMaxScale());
+        if (measurer.getMaxWidth() >= maxZoom)
+            zoomFactor = ((maxZoom - 1f) / measurer.getMaxWidth());
 
         float extentFactor = 1f;
         // The extent is capped at 1296: an extent of 2592 gives a factor of 0.5.
-        if (((double) measurer.getMaxExtent()) >= ((double) 1296f))
-            extentFactor = (1296f / measurer.getMaxExtent());
+        if (((double) measurer.getMaxX()) >= ((double) 1296f))
+            extentFactor = (1296f / measurer.getMaxX());
 
         return Math.min(zoomFactor, extentFactor);
     }

@@ -1,242 +1,242 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Reads the attributes and children of a style:chart-properties element into the holder's property
  * store, keyed by integer property id.
  */
 final class ChartPropertiesParser {
-    static void parse(OdtReader odtReader, ChartPropertiesHolder holder) {
-        var reader = odtReader.getXmlReader();
+    static void parseChartProperties(OdfReaderContext context, ChartNode holder) {
+        var reader = context.getXmlReader();
         // attributes of style:chart-properties; angles and percentages are 16.16 fixed-point values
-        while (reader.hasNext()) {
+        while (reader.moveToNextAttribute()) {
             // Case labels are positions in attributeNames, not property ids. The two match for the
             // first nine names. After that most ids run one higher, because id 9 holds the label
             // separator read from the child element. Inserting or reordering names in
             // attributeNames changes which case each attribute hits.
-            switch (ChartPropertiesParser.attributeNames.indexOf(reader.getLocalName())) {
+            switch (ChartPropertiesParser.ATTRIBUTE_NAMES.indexOf(reader.getLocalName())) {
                 case 0:
-                    // Angle example: a raw 16.16 value of 5898240 gives 5898240 / 65536 = 90.0,
-                    // the same as the default for id 0.
-                    holder.getProperties().put(0, FieldUtils.parseAngle(reader.getValue()) / 65536.0);
+                    // Angles are stored in degrees; "90" gives 90.0, the same as the default for
+                    // id 0.
+                    holder.getChartProperties().add(0, (double) FieldUtils.parseAngle(reader.getValue()));
                     break;
                 case 1:
-                    holder.getProperties().put(1, reader.getIntValue());
+                    holder.getChartProperties().add(1, reader.getValueAsBoolean());
                     break;
                 case 2:
-                    holder.getProperties().put(2, reader.getIntValue());
+                    holder.getChartProperties().add(2, reader.getValueAsBoolean());
                     break;
                 case 3:
-                    holder.getProperties().put(3, ValueParsers.parseLabelPlacement(reader.getValue()));
+                    holder.getChartProperties().add(3, AttributeValueParser2.parseTickPosition(reader.getValue()));
                     break;
                 case 4:
-                    holder.getProperties().put(4, ValueParsers.parseBoundedDouble(reader.getValue()));
+                    holder.getChartProperties().add(4, AttributeValueParser2.parseDoubleValue(reader.getValue()));
                     break;
                 case 5:
-                    holder.getProperties().put(5, reader.getIntValue());
+                    holder.getChartProperties().add(5, reader.getValueAsBoolean());
                     break;
                 case 6:
-                    holder.getProperties().put(6, ValueParsers.parseDataLabelType(reader.getValue()));
+                    holder.getChartProperties().add(6, AttributeValueParser2.parseDisplayMode(reader.getValue()));
                     break;
                 case 7:
-                    holder.getProperties().put(7, reader.getIntValue());
+                    holder.getChartProperties().add(7, reader.getValueAsBoolean());
                     break;
                 case 8:
-                    holder.getProperties().put(8, reader.getIntValue());
+                    holder.getChartProperties().add(8, reader.getValueAsBoolean());
                     break;
                 case 9:
                     // deep is stored under id 10, the id SeriesStyle2.isDeep reads.
-                    holder.getProperties().put(10, reader.getIntValue());
+                    holder.getChartProperties().add(10, reader.getValueAsBoolean());
                     break;
                 case 10:
-                    holder.getProperties().put(11, reader.getIntValue());
+                    holder.getChartProperties().add(11, reader.getValueAsBoolean());
                     break;
                 case 11:
-                    holder.getProperties().put(12, ValueParsers.parseDataLabelFlags(reader.getValue()));
+                    holder.getChartProperties().add(12, AttributeValueParser2.parseErrorCategory(reader.getValue()));
                     break;
                 case 12:
-                    holder.getProperties().put(13, reader.getIntValue());
+                    holder.getChartProperties().add(13, reader.getValueAsBoolean());
                     break;
                 case 13:
-                    holder.getProperties().put(14, reader.getDoubleValue());
+                    holder.getChartProperties().add(14, reader.getDoubleValue());
                     break;
                 case 14:
-                    holder.getProperties().put(15, reader.getValue());
+                    holder.getChartProperties().add(15, reader.getValue());
                     break;
                 case 15:
-                    holder.getProperties().put(16, reader.getDoubleValue());
+                    holder.getChartProperties().add(16, reader.getDoubleValue());
                     break;
                 case 16:
-                    holder.getProperties().put(14, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
+                    holder.getChartProperties().add(14, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
                     break;
                 case 17:
-                    holder.getProperties().put(18, reader.getIntValue());
+                    holder.getChartProperties().add(18, reader.getValueAsBoolean());
                     break;
                 case 18:
-                    holder.getProperties().put(19, reader.getDoubleValue());
+                    holder.getChartProperties().add(19, reader.getDoubleValue());
                     break;
                 case 19:
-                    holder.getProperties().put(20, reader.getValue());
+                    holder.getChartProperties().add(20, reader.getValue());
                     break;
                 case 20:
-                    holder.getProperties().put(21, reader.getBooleanValue());
+                    holder.getChartProperties().add(21, reader.getIntValue());
                     break;
                 case 21:
-                    holder.getProperties().put(22, reader.getIntValue());
+                    holder.getChartProperties().add(22, reader.getValueAsBoolean());
                     break;
                 case 22:
                     // Percent example: a raw value of 3276800 gives 3276800 / 65536 = 50.0.
-                    holder.getProperties().put(23, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
+                    holder.getChartProperties().add(23, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
                     break;
                 case 23:
-                    holder.getProperties().put(24, reader.getIntValue());
+                    holder.getChartProperties().add(24, reader.getValueAsBoolean());
                     break;
                 case 24:
                     // interpolation is stored under id 25, the id SeriesStyle2.getInterpolation
                     // reads.
-                    holder.getProperties().put(25, ValueParsers.parseSplineType(reader.getValue()));
+                    holder.getChartProperties().add(25, AttributeValueParser2.parseCurveType(reader.getValue()));
                     break;
                 case 25:
-                    holder.getProperties().put(26, reader.getDoubleValue());
+                    holder.getChartProperties().add(26, reader.getDoubleValue());
                     break;
                 case 26:
-                    holder.getProperties().put(27, reader.getBooleanValue());
+                    holder.getChartProperties().add(27, reader.getIntValue());
                     break;
                 case 27:
-                    holder.getProperties().put(28, reader.getIntValue());
+                    holder.getChartProperties().add(28, reader.getValueAsBoolean());
                     break;
                 case 28:
-                    holder.getProperties().put(29, ValueParsers.parseStaggering(reader.getValue()));
+                    holder.getChartProperties().add(29, AttributeValueParser2.parseStaggerMode(reader.getValue()));
                     break;
                 case 29:
-                    holder.getProperties().put(30, ValueParsers.parseSymbolType(reader.getValue()));
+                    holder.getChartProperties().add(30, AttributeValueParser2.parseLabelPlacement(reader.getValue()));
                     break;
                 case 30:
-                    holder.getProperties().put(31, ValueParsers.parseSymbolType(reader.getValue()));
+                    holder.getChartProperties().add(31, AttributeValueParser2.parseLabelPlacement(reader.getValue()));
                     break;
                 case 31:
-                    holder.getProperties().put(32, reader.getIntValue());
+                    holder.getChartProperties().add(32, reader.getValueAsBoolean());
                     break;
                 case 32:
-                    holder.getProperties().put(33, reader.getIntValue());
+                    holder.getChartProperties().add(33, reader.getValueAsBoolean());
                     break;
                 case 33:
-                    holder.getProperties().put(34, reader.getIntValue());
+                    holder.getChartProperties().add(34, reader.getValueAsBoolean());
                     break;
                 case 34:
-                    holder.getProperties().put(35, reader.getDoubleValue());
+                    holder.getChartProperties().add(35, reader.getDoubleValue());
                     break;
                 case 35:
-                    holder.getProperties().put(36, reader.getIntValue());
+                    holder.getChartProperties().add(36, reader.getValueAsBoolean());
                     break;
                 case 36:
-                    holder.getProperties().put(37, reader.getDoubleValue());
+                    holder.getChartProperties().add(37, reader.getDoubleValue());
                     break;
                 case 37:
-                    holder.getProperties().put(38, reader.getDoubleValue());
+                    holder.getChartProperties().add(38, reader.getDoubleValue());
                     break;
                 case 38:
-                    holder.getProperties().put(39, reader.getBooleanValue());
+                    holder.getChartProperties().add(39, reader.getIntValue());
                     break;
                 case 39:
                     // percentage and pie-offset are not stored in list order. percentage goes to
                     // 41, which SeriesStyle2.isPercentage reads, and pie-offset goes to 40.
-                    holder.getProperties().put(41, reader.getIntValue());
+                    holder.getChartProperties().add(41, reader.getValueAsBoolean());
                     break;
                 case 40:
-                    holder.getProperties().put(40, reader.getBooleanValue());
+                    holder.getChartProperties().add(40, reader.getIntValue());
                     break;
                 case 41:
-                    holder.getProperties().put(42, ValueParsers.parseAxisType(reader.getValue()));
+                    holder.getChartProperties().add(42, AttributeValueParser2.parseRegressionType(reader.getValue()));
                     break;
                 case 42:
-                    holder.getProperties().put(43, reader.getIntValue());
+                    holder.getChartProperties().add(43, reader.getValueAsBoolean());
                     break;
                 case 43:
-                    holder.getProperties().put(44, reader.getIntValue());
+                    holder.getChartProperties().add(44, reader.getValueAsBoolean());
                     break;
                 case 44:
-                    holder.getProperties().put(45, reader.getIntValue());
+                    holder.getChartProperties().add(45, reader.getValueAsBoolean());
                     break;
                 case 45:
-                    holder.getProperties().put(46, ValueParsers.parseGroupingType(reader.getValue()));
+                    holder.getChartProperties().add(46, AttributeValueParser2.parseSeriesSource(reader.getValue()));
                     break;
                 case 46:
                     // solid-type takes id 48 and sort-by-x-values keeps 47; the ids are not in
                     // list order here.
-                    holder.getProperties().put(48, ValueParsers.parseAlignment(reader.getValue()));
+                    holder.getChartProperties().add(48, AttributeValueParser2.parseSolidType(reader.getValue()));
                     break;
                 case 47:
-                    holder.getProperties().put(47, reader.getIntValue());
+                    holder.getChartProperties().add(47, reader.getValueAsBoolean());
                     break;
                 case 48:
-                    holder.getProperties().put(49, reader.getBooleanValue());
+                    holder.getChartProperties().add(49, reader.getIntValue());
                     break;
                 case 49:
-                    holder.getProperties().put(50, reader.getBooleanValue());
+                    holder.getChartProperties().add(50, reader.getIntValue());
                     break;
                 case 50:
-                    holder.getProperties().put(51, reader.getIntValue());
+                    holder.getChartProperties().add(51, reader.getValueAsBoolean());
                     break;
                 case 51:
                     // symbol-height, and symbol-width below, are stored as points rather than as
                     // the raw length string.
-                    holder.getProperties().put(52, LengthUnits.toPoints(reader.getValue()));
+                    holder.getChartProperties().add(52, LengthUnits.toPoints(reader.getValue()));
                     break;
                 case 52:
-                    holder.getProperties().put(53, ValueParsers.parseColorIndex(reader.getValue()));
+                    holder.getChartProperties().add(53, AttributeValueParser2.parseSymbolType(reader.getValue()));
                     break;
                 case 53:
-                    holder.getProperties().put(54, ValueParsers.parseLineStyle(reader.getValue()));
+                    holder.getChartProperties().add(54, AttributeValueParser2.parseMarkerStyle(reader.getValue()));
                     break;
                 case 54:
-                    holder.getProperties().put(55, LengthUnits.toPoints(reader.getValue()));
+                    holder.getChartProperties().add(55, LengthUnits.toPoints(reader.getValue()));
                     break;
                 case 55:
-                    holder.getProperties().put(56, reader.getIntValue());
+                    holder.getChartProperties().add(56, reader.getValueAsBoolean());
                     break;
                 case 56:
-                    holder.getProperties().put(57, reader.getIntValue());
+                    holder.getChartProperties().add(57, reader.getValueAsBoolean());
                     break;
                 case 57:
                     // tick-mark-position is stored under id 62. The four tick-marks-* attributes
                     // that follow keep their list positions, 58 to 61, as ids.
-                    holder.getProperties().put(62, ValueParsers.parseFillMode(reader.getValue()));
+                    holder.getChartProperties().add(62, AttributeValueParser2.parseTickMarkPlacement(reader.getValue()));
                     break;
                 case 58:
-                    holder.getProperties().put(58, reader.getIntValue());
+                    holder.getChartProperties().add(58, reader.getValueAsBoolean());
                     break;
                 case 59:
-                    holder.getProperties().put(59, reader.getIntValue());
+                    holder.getChartProperties().add(59, reader.getValueAsBoolean());
                     break;
                 case 60:
-                    holder.getProperties().put(60, reader.getIntValue());
+                    holder.getChartProperties().add(60, reader.getValueAsBoolean());
                     break;
                 case 61:
-                    holder.getProperties().put(61, reader.getIntValue());
+                    holder.getChartProperties().add(61, reader.getValueAsBoolean());
                     break;
                 case 62:
-                    holder.getProperties().put(63, ValueParsers.parseRotationMode(reader.getValue()));
+                    holder.getChartProperties().add(63, AttributeValueParser2.parseEmptyCellTreatment(reader.getValue()));
                     break;
                 case 63:
-                    holder.getProperties().put(64, reader.getIntValue());
+                    holder.getChartProperties().add(64, reader.getValueAsBoolean());
                     break;
                 case 64:
-                    holder.getProperties().put(65, reader.getIntValue());
+                    holder.getChartProperties().add(65, reader.getValueAsBoolean());
                     break;
                 case 65:
-                    holder.getProperties().put(66, FieldUtils.parseAngle(reader.getValue()) / 65536.0);
+                    holder.getChartProperties().add(66, (double) FieldUtils.parseAngle(reader.getValue()));
                     break;
                 case 66:
                 case 67:
                     // direction and line-break are reported as an unsupported node rather than an
                     // unknown attribute, and nothing is stored for them.
-                    odtReader.warnUnsupportedNode(256, false, "style:chart-properties");
+                    context.warnImportCurrentTag(256, false, "style:chart-properties");
                     break;
                 default:
                     // Unknown attributes, including names meant for child elements such as
                     // label-separator, only produce a warning. The loop then goes on with the next
                     // attribute.
-                    odtReader.warnUnsupportedAttribute("style:chart-properties", reader.getLocalName());
+                    context.warnUnexpectedTag("style:chart-properties", reader.getLocalName());
                     break;
             }
         }
@@ -244,16 +244,16 @@ final class ChartPropertiesParser {
         region 子级
         */
 
-        reader.enterChildren();
+        reader.moveToElement();
         // In the child loop, label-separator fills id 9, symbol-image only warns, and any other
         // child is skipped.
-        while (reader.isElement("chart-properties")) {
-            switch (ChartPropertiesParser.attributeNames.indexOf(reader.getLocalName())) {
+        while (reader.moveToNextChild("chart-properties")) {
+            switch (ChartPropertiesParser.ATTRIBUTE_NAMES.indexOf(reader.getLocalName())) {
                 case 68:
-                    holder.getProperties().put(9, ChartPropertiesParser.parseLabelSeparator(odtReader));
+                    holder.getChartProperties().add(9, ChartPropertiesParser.parseLabelSeparator(context));
                     break;
                 case 69:
-                    odtReader.warnUnsupportedNode(1, true, "chart:chart-properties");
+                    context.warnImportCurrentTag(1, true, "chart:chart-properties");
                     break;
                 default:
                     reader.skipElement();
@@ -267,15 +267,15 @@ final class ChartPropertiesParser {
      * Returns the text of a p child. If there is none, the separator stays a single space; with
      * several p children the last one wins. Other children are skipped.
      */
-    private static String parseLabelSeparator(OdtReader odtReader) {
+    private static String parseLabelSeparator(OdfReaderContext context) {
         var label = " ";
-        while (odtReader.getXmlReader().isElement("label-separator")) {
-            switch (ChartPropertiesParser.attributeNames.indexOf(odtReader.getXmlReader().getLocalName())) {
+        while (context.getXmlReader().moveToNextChild("label-separator")) {
+            switch (ChartPropertiesParser.ATTRIBUTE_NAMES.indexOf(context.getXmlReader().getLocalName())) {
                 case 70:
-                    label = odtReader.getXmlReader().getText();
+                    label = context.getXmlReader().readElementText();
                     break;
                 default:
-                    odtReader.getXmlReader().skipElement();
+                    context.getXmlReader().skipElement();
                     break;
             }
         }
@@ -287,7 +287,7 @@ final class ChartPropertiesParser {
      * are attribute names and 68 to 70 are child element names. Moving an entry sends it to a
      * different case and so a different property id.
      */
-    private static final tika.words.internal.KeywordTable attributeNames = new tika.words.internal.KeywordTable(
+    private static final com.drarorel.tika.asp.words.internal.KeywordTable ATTRIBUTE_NAMES = new com.drarorel.tika.asp.words.internal.KeywordTable(
             "angle-offset", "auto-position", "auto-size", "axis-label-position", "axis-position", "connect-bars", "data-label-number", "data-label-symbol", "data-label-text", "deep",
             "display-label", "error-category", "error-lower-indicator", "error-lower-limit", "error-lower-range", "error-margin", "error-percentage", "error-upper-indicator", "error-upper-limit"
             , "error-upper-range", "gap-width", "group-bars-per-axis", "hole-size", "include-hidden-cells", "interpolation", "interval-major", "interval-minor-divisor", "japanese-candle-stick",

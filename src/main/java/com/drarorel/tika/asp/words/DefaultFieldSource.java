@@ -1,17 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Returns the node from which the field's formatting is taken: the first
  * non-empty run of the field that is not hidden (hidden runs count when the
  * field start is hidden), otherwise the field separator.
  */
-/*package*/ final class FieldFormatSource implements FormatSource
+/*package*/ final class DefaultFieldSource implements FieldSource
 {
  private Field field;
 
- /*package*/ FieldFormatSource(Field field)
+ /*package*/ DefaultFieldSource(Field field)
  {
   this.field = field;
  }
@@ -20,14 +20,14 @@ import tika.words.internal.StringUtil;
  public final Inline getSourceNode()
  {
   boolean showInvisible = field.getStart().isHidden();
-  for (Node next : field.getFieldNodes(0))
+  for (Node next : field.getAreaRange(0))
   {
    // Only nodes of type 21 are cast to Run and considered. Any other node is skipped, even if it
    // has text.
    if (next.getNodeType() == 21)
    {
     Run run = (Run)next;
-    if ((!run.isHidden() || showInvisible) && !StringUtil.isNullOrEmpty(run.getText()))
+    if ((!run.isHidden() || showInvisible) && !MessageFormatter.isNullOrEmpty(run.getText()))
      return run;
    }
   }
@@ -36,12 +36,12 @@ import tika.words.internal.StringUtil;
  }
 
  @Override
- public final FormatApplier getFormatApplier() throws Exception
+ public final ElementVisitor2 getFormatApplier() throws Exception
  {
   Inline source = getSourceNode();
   // When the general formats contain 53, only 265 is excluded. Otherwise 130 is excluded as well.
-  int[] exclusions = field.getFormat().getGeneralFormats().contains(53) ? baseFormat : extendedFormat;
-  return new InlineRewriter(source, exclusions);
+  int[] exclusions = field.getFormat().getGeneralFormats().containsFormat(53) ? baseFormat : extendedFormat;
+  return new InlineRunUpdater(source, exclusions);
  }
 
  private static int[] extendedFormat = {265, 130};

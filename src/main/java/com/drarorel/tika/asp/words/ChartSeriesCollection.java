@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -96,7 +96,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * Same checks as the public overloads. Date X values switch the primary axis display flag on,
      * except on pie-like charts, where the axes are left untouched.
      */
-    private ChartSeries addWithDates(String series, tika.words.internal.DateTimeValue[] xValues, double[] yValues) {
+    private ChartSeries addWithDates(String series, com.drarorel.tika.asp.words.internal.DateValue[] xValues, double[] yValues) {
         if (xValues == null || yValues == null) {
             throw new IllegalArgumentException("Data arrays must not be null.");
         }
@@ -128,7 +128,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      */
     public ChartSeries add(String seriesName, Date[] dates, double[] values) {
         // Dates are converted before the null, empty and length checks run.
-        return this.addWithDates(seriesName, tika.words.internal.DateTimeValue.fromDates(dates), values);
+        return this.addWithDates(seriesName, com.drarorel.tika.asp.words.internal.DateValue.fromDates(dates), values);
     }
 
     /**
@@ -136,10 +136,10 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * nothing changes.
      */
     private void updateDisplayFlag(final boolean value) {
-        final ChartAxes axes = tika.words.internal.CollectionUtil.find(chart, ChartAxes.class);
-        if (axes != null) {
-            if (axes.getPrimaryAxis().isEnabled()) {
-                axes.getPrimaryAxis().getProperties().setProperty(2, value);
+        final ChartAxisPair axisPair = com.drarorel.tika.asp.words.internal.NodeUtils.find(chart, ChartAxisPair.class);
+        if (axisPair != null) {
+            if (axisPair.getPrimaryAxis().isEnabled()) {
+                axisPair.getPrimaryAxis().getProperties().setProperty(2, value);
             }
         }
     }
@@ -167,20 +167,20 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         // A chart type other than 15 only leaves a text message on the chart. The series is still
         // added as usual.
-        if (chart.getChartType() != 15) {
+        if (chart.getIndex() != 15) {
             chart.setText(1, "Please make sure you are using correct chart type. " +
                     "There is no way to set bubble size for non-bubble chart.");
         }
 
         final ChartSeries serie = addSeriesData(seriesName, yValues);
-        serie.getDefaultDataPoint().getProperties().setProperty(3, chart.isDirty());
+        serie.getDataPointInternal().getProperties().setProperty(3, chart.isDirty());
 
         serie.getValues().setData(toNumericData(xValues));
 
         // bubbleSizes may be null, in which case the series gets no bubble size data. Only X and Y
         // take part in the checks above.
         if (bubbleSizes != null) {
-            serie.getBubbleSizes().setData(toNumericData(bubbleSizes));
+            serie.getBubbleSource().setData(toNumericData(bubbleSizes));
         }
 
         return serie;
@@ -200,7 +200,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         serie.setIndex(chart.getSeries().size());
         serie.setPlotOrder(serie.getIndex());
         serie.getErrorValues().setData(toNumericData(values));
-        serie.getCategories().setData(serie.getErrorValues().getData());
+        serie.getCategorySource().setData(serie.getErrorValues().getData());
         chart.addSeries(serie);
         return serie;
     }
@@ -210,10 +210,10 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * then replace it, codes 2 and 5 only add a marker, and all other codes keep the fresh border.
      */
     private void applyTypeFormatting(ChartSeries serie) {
-        serie.getDefaultDataPoint().getProperties().setProperty(5, new BorderSource());
+        serie.getDataPointInternal().getProperties().setProperty(5, new ShapeProperties3());
 
         // internal chart type codes
-        switch (chart.getChartType()) {
+        switch (chart.getIndex()) {
             case 2:
             case 5:
                 applyMarker(serie, 5);
@@ -236,36 +236,36 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
     }
 
     private static void applyBubbleLine(final ChartSeries series) {
-        final BorderSource line = new BorderSource();
+        final ShapeProperties3 line = new ShapeProperties3();
 
-        line.setLine(new BorderStyle());
+        line.setLine(new LineFormat());
 
         SchemeColor schemeColor = new SchemeColor();
         schemeColor.setIndex(1);
-        ShadingRenderer gradientFormat = new ShadingRenderer(schemeColor);
+        ShadingAdapter gradientFormat = new ShadingAdapter(schemeColor);
 
         line.getLine().setFill(gradientFormat);
-        line.getLine().setWidthRaw(19050.0);
+        line.getLine().setWidthPoints(19050.0);
 
-        series.getDefaultDataPoint().getProperties().setProperty(5, line);
+        series.getDataPointInternal().getProperties().setProperty(5, line);
     }
 
     private static void applyLineStyle(ChartSeries series) {
-        final BorderSource line = new BorderSource();
+        final ShapeProperties3 line = new ShapeProperties3();
 
-        line.setLine(new BorderStyle());
-        line.getLine().setFill(new EmptyShading());
+        line.setLine(new LineFormat());
+        line.getLine().setFill(new NoShading());
         line.getLine().setEndCap(0);
-        line.getLine().setWidthRaw(19050.0);
+        line.getLine().setWidthPoints(19050.0);
 
-        series.getDefaultDataPoint().getProperties().setProperty(5, line);
+        series.getDataPointInternal().getProperties().setProperty(5, line);
     }
 
-    private static void applyMarker(ChartSeries series, int symbol) {
+    private static void applyMarker(ChartSeries series, int isAffectedBySpecials) {
         final ChartMarker marker = new ChartMarker();
-        marker.getProperties().setProperty(0, symbol);
+        marker.getProperties().setProperty(0, isAffectedBySpecials);
 
-        series.getDefaultDataPoint().getProperties().setProperty(4, marker);
+        series.getDataPointInternal().getProperties().setProperty(4, marker);
     }
 
     /**
@@ -273,18 +273,18 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * length, so gaps stay in place. For example, {1.0, NaN, 3.0} gives points at 0 and 2 with a
      * count of 3.
      */
-    private static DataSeries toNumericData(double[] data) {
-        final DataSeries dataSeries = new DataSeries(2, false);
+    private static ChartSeries2 toNumericData(double[] data) {
+        final ChartSeries2 dataSeries = new ChartSeries2(2, false);
         int i = 0;
 
         for (double d : data) {
             if (!Double.isNaN(d)) {
-                dataSeries.add(new FormattedNumber2(i, d, "General"));
+                dataSeries.add(new NumberFormatValue(i, d, "General"));
             }
             i++;
         }
 
-        dataSeries.setPointCount(data.length);
+        dataSeries.setLength(data.length);
         dataSeries.compact();
         return dataSeries;
     }
@@ -293,14 +293,14 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * Every date becomes a point formatted "m/d/yyyy". No entries are skipped, so indexes match
      * array positions.
      */
-    private static DataSeries toDateData(tika.words.internal.DateTimeValue[] data) {
-        final DataSeries dataSeries = new DataSeries(2, false);
+    private static ChartSeries2 toDateData(com.drarorel.tika.asp.words.internal.DateValue[] data) {
+        final ChartSeries2 dataSeries = new ChartSeries2(2, false);
         int i = 0;
-        for (tika.words.internal.DateTimeValue dt : data) {
-            dataSeries.add(new FormattedNumber2(i++, dt.getValue(), "m/d/yyyy"));
+        for (com.drarorel.tika.asp.words.internal.DateValue dt : data) {
+            dataSeries.add(new NumberFormatValue(i++, dt.getValue(), "m/d/yyyy"));
         }
 
-        dataSeries.setPointCount(data.length);
+        dataSeries.setLength(data.length);
         dataSeries.compact();
         return dataSeries;
     }
@@ -309,15 +309,15 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * Each label keeps its array position as its index, and the point count equals the array
      * length.
      */
-    private static DataSeries toStringData(String[] data) {
-        final DataSeries dataSeries = new DataSeries(1, false);
+    private static ChartSeries2 toStringData(String[] data) {
+        final ChartSeries2 dataSeries = new ChartSeries2(1, false);
         int i = 0;
 
         for (String s : data) {
             dataSeries.add(new IndexedLabel(i++, s));
         }
 
-        dataSeries.setPointCount(data.length);
+        dataSeries.setLength(data.length);
         dataSeries.compact();
 
         return dataSeries;
