@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
@@ -15,7 +16,7 @@ final class BlipStoreEntry extends OfficeArtRecord {
     	}
     	
     	stream.getBaseStream().setPosition(blipOffset & 0xFFFFFFFFL);
-    	blip = NodeUtils.safeCast(OfficeArtRecordReader.readRecord(stream, getWarningCallback()), BlipRecord.class);
+    	blip = NodeUtils.safeCast(OfficeArtUtils.readRecord(stream, getWarningCallback()), BlipRecord.class);
     }
 
     //Writes the BLIP into the stream and sets the blipOffset.
@@ -50,7 +51,7 @@ final class BlipStoreEntry extends OfficeArtRecord {
         while (stream.getBaseStream().position() < contentEnd) {
             hasBlip = true;
             BlipRecord blip = null;
-            if ((blip = NodeUtils.safeCast(OfficeArtRecordReader.readRecord(stream, getWarningCallback()), BlipRecord.class)) != null) {
+            if ((blip = NodeUtils.safeCast(OfficeArtUtils.readRecord(stream, getWarningCallback()), BlipRecord.class)) != null) {
             	this.blip = blip;
             }
         }

@@ -136,7 +136,7 @@ final class BookmarkTracker
     {
 		if (isNameTooLong(bookmarkStart.getName()))
         {
-            NodeUtils.warn(this.warningCallback, 0, "Bookmark name exceeded maximum allowed length was truncated.", new Object[0]);
+            com.drarorel.tika.asp.words.NodeUtils.warn(this.warningCallback, 0, "Bookmark name exceeded maximum allowed length was truncated.", new Object[0]);
             bookmarkStart.setNameChecked(bookmarkStart.getName().substring(0, 40));
         }
 	    BookmarkRange br = bookmarks.get(bookmarkStart.getName());

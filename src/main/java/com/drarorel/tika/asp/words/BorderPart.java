@@ -426,7 +426,7 @@ final class BorderPart {
             value = 3.0;
         } else if (item.matches(CssValue.THICK)) {
             value = 4.5;
-        } else if (DoubleUtil.isUndefined(value = StyleValueHelper.toPoints(item))) {
+        } else if (DoubleUtil.isUndefined(value = StyleValueHelper.resolveSize(item))) {
             value = 0.0;
         }
 

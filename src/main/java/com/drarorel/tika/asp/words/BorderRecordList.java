@@ -22,7 +22,7 @@ final class BorderRecordList extends ObjectList<SheetRecord> {
         reader.getBaseStream().setPosition(startingOffset);
         int count = entriesCount / 18;
         for (int i = 0; i < count; i++) {
-            get(i).readData(reader);
+            get(i).readTail(reader);
         }
     }
 
@@ -32,7 +32,7 @@ final class BorderRecordList extends ObjectList<SheetRecord> {
     final int writeRecords(LittleEndianWriter writer) throws Exception {
         int startingOffset = (int) writer.getBaseStream().position();
         for (int i = 0; i < getCount(); i++) {
-            get(i).writeData(writer);
+            get(i).writeTail(writer);
         }
         return (int) writer.getBaseStream().position() - startingOffset;
     }

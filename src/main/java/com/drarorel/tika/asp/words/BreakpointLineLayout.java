@@ -51,7 +51,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 	@Override
 	protected final void runPrimary() {
 		// This local is the current evaluated number, while the field stays the solver variable.
-		float scale = NodeUtils.evaluate(this.scale);
+		float scale = this.scale.getValue();
 		breakLayout = createBreakLayout(layoutParams.getFlowDirection().mapStart(getSize()), getChildren2().size(), scale);
 		for (AnimationNode node : getChildren2()) {
 			LayoutNode n = new LayoutNode(node, layoutParams.getFlowDirection().mapStart(node.getExtent()));

@@ -8,9 +8,9 @@ import java.util.Iterator;
  * always reflects the chart's current series.
  */
 public class ChartSeriesCollection implements Iterable<ChartSeries> {
-    private ChartGroup chart;
+    private ChartGroupBase chart;
 
-    ChartSeriesCollection(final ChartGroup chart) {
+    ChartSeriesCollection(final ChartGroupBase chart) {
         this.chart = chart;
     }
 
@@ -48,8 +48,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      */
     public ChartSeries add(String seriesName, String[] categories, double[] values) {
         // Checks run in this order: null, then empty, then unequal length, and the first failure
-        // decides the message. After registration, the category labels are stored as the series'
-        // value data.
+        // decides the message. After registration, the category labels become the series'
+        // categories.
         if (categories == null || values == null) {
             throw new IllegalArgumentException("Data arrays must not be null.");
         }
@@ -63,7 +63,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         }
 
         final ChartSeries serie = addSeriesData(seriesName, values);
-        serie.getValues().setData(toStringData(categories));
+        serie.getCategorySource().setData(toStringData(categories));
         return serie;
     }
 
@@ -88,7 +88,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         }
 
         final ChartSeries serie = addSeriesData(seriesName, yValues);
-        serie.getValues().setData(toNumericData(xValues));
+        serie.getCategorySource().setData(toNumericData(xValues));
         return serie;
     }
 
@@ -111,8 +111,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         }
 
         final ChartSeries serie = addSeriesData(series, yValues);
-        serie.getValues().setData(toDateData(xValues));
-        if (!chart.isPieLike()) {
+        serie.getCategorySource().setData(toDateData(xValues));
+        if (!chart.isPie()) {
             this.updateDisplayFlag(true);
         }
 
@@ -128,17 +128,31 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      */
     public ChartSeries add(String seriesName, Date[] dates, double[] values) {
         // Dates are converted before the null, empty and length checks run.
-        return this.addWithDates(seriesName, com.drarorel.tika.asp.words.internal.DateValue.fromDates(dates), values);
+        return this.addWithDates(seriesName, toDateValues(dates), values);
     }
 
     /**
-     * Acts only when the chart has a ChartAxes element and its primary axis is enabled. Otherwise
+     * Null stays null, so addWithDates reports it as missing data.
+     */
+    private static com.drarorel.tika.asp.words.internal.DateValue[] toDateValues(Date[] dates) {
+        if (dates == null) {
+            return null;
+        }
+        com.drarorel.tika.asp.words.internal.DateValue[] result = new com.drarorel.tika.asp.words.internal.DateValue[dates.length];
+        for (int i = 0; i < dates.length; i++) {
+            result[i] = com.drarorel.tika.asp.words.internal.DateValue.fromDate(dates[i]);
+        }
+        return result;
+    }
+
+    /**
+     * Acts only when the chart has an axis pair and its primary axis is a category axis. Otherwise
      * nothing changes.
      */
     private void updateDisplayFlag(final boolean value) {
         final ChartAxisPair axisPair = com.drarorel.tika.asp.words.internal.NodeUtils.find(chart, ChartAxisPair.class);
         if (axisPair != null) {
-            if (axisPair.getPrimaryAxis().isEnabled()) {
+            if (axisPair.getPrimaryAxis().isCategoryAxis()) {
                 axisPair.getPrimaryAxis().getProperties().setProperty(2, value);
             }
         }
@@ -167,15 +181,18 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         // A chart type other than 15 only leaves a text message on the chart. The series is still
         // added as usual.
-        if (chart.getIndex() != 15) {
-            chart.setText(1, "Please make sure you are using correct chart type. " +
+        if (chart.getChartType() != 15) {
+            chart.getContainer().setSeriesLabel(1, "Please make sure you are using correct chart type. " +
                     "There is no way to set bubble size for non-bubble chart.");
         }
 
         final ChartSeries serie = addSeriesData(seriesName, yValues);
-        serie.getDataPointInternal().getProperties().setProperty(3, chart.isDirty());
+        // The new series takes the 3D look of the bubble chart it joins.
+        BubbleChart bubbleChart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(chart, BubbleChart.class);
+        if (bubbleChart != null)
+            serie.setBubble3D(bubbleChart.getBubble3D());
 
-        serie.getValues().setData(toNumericData(xValues));
+        serie.getCategorySource().setData(toNumericData(xValues));
 
         // bubbleSizes may be null, in which case the series gets no bubble size data. Only X and Y
         // take part in the checks above.
@@ -189,8 +206,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
     /**
      * The new series takes the current series count as its index and plot order, so the count must
      * be read before chart.addSeries. With two series present, the new one gets index 2 and plot
-     * order 2. The given values are stored as error values, and that same data is set as the
-     * categories.
+     * order 2. The given values are stored as the series values, and that same data is set as the
+     * categories until the caller sets its own.
      */
     private ChartSeries addSeriesData(String name, double[] values) {
         final ChartSeries serie = new ChartSeries(chart);
@@ -198,9 +215,9 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         applyTypeFormatting(serie);
         serie.setIndex(chart.getSeries().size());
-        serie.setPlotOrder(serie.getIndex());
-        serie.getErrorValues().setData(toNumericData(values));
-        serie.getCategorySource().setData(serie.getErrorValues().getData());
+        serie.setOrder(serie.getIndex());
+        serie.getValuesSource().setData(toNumericData(values));
+        serie.getCategorySource().setData(serie.getValuesSource().getData());
         chart.addSeries(serie);
         return serie;
     }
@@ -210,10 +227,10 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * then replace it, codes 2 and 5 only add a marker, and all other codes keep the fresh border.
      */
     private void applyTypeFormatting(ChartSeries serie) {
-        serie.getDataPointInternal().getProperties().setProperty(5, new ShapeProperties3());
+        serie.getDataPointInternal().getProperties().setSlot(5, new ShapeProperties3());
 
         // internal chart type codes
-        switch (chart.getIndex()) {
+        switch (chart.getChartType()) {
             case 2:
             case 5:
                 applyMarker(serie, 5);
@@ -238,34 +255,34 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
     private static void applyBubbleLine(final ChartSeries series) {
         final ShapeProperties3 line = new ShapeProperties3();
 
-        line.setLine(new LineFormat());
+        line.setLineFormat(new LineFormat());
 
         SchemeColor schemeColor = new SchemeColor();
-        schemeColor.setIndex(1);
+        schemeColor.setSchemeIndex(1);
         ShadingAdapter gradientFormat = new ShadingAdapter(schemeColor);
 
-        line.getLine().setFill(gradientFormat);
-        line.getLine().setWidthPoints(19050.0);
+        line.getLineFormat().setGeometry(gradientFormat);
+        line.getLineFormat().setWidthRaw(19050.0);
 
-        series.getDataPointInternal().getProperties().setProperty(5, line);
+        series.getDataPointInternal().getProperties().setSlot(5, line);
     }
 
     private static void applyLineStyle(ChartSeries series) {
         final ShapeProperties3 line = new ShapeProperties3();
 
-        line.setLine(new LineFormat());
-        line.getLine().setFill(new NoShading());
-        line.getLine().setEndCap(0);
-        line.getLine().setWidthPoints(19050.0);
+        line.setLineFormat(new LineFormat());
+        line.getLineFormat().setGeometry(new NoShading());
+        line.getLineFormat().setEndCap(0);
+        line.getLineFormat().setWidthRaw(19050.0);
 
-        series.getDataPointInternal().getProperties().setProperty(5, line);
+        series.getDataPointInternal().getProperties().setSlot(5, line);
     }
 
     private static void applyMarker(ChartSeries series, int isAffectedBySpecials) {
         final ChartMarker marker = new ChartMarker();
-        marker.getProperties().setProperty(0, isAffectedBySpecials);
+        marker.getAttributes().setValue(0, isAffectedBySpecials);
 
-        series.getDataPointInternal().getProperties().setProperty(4, marker);
+        series.getDataPointInternal().getProperties().setSlot(4, marker);
     }
 
     /**
@@ -279,7 +296,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         for (double d : data) {
             if (!Double.isNaN(d)) {
-                dataSeries.add(new NumberFormatValue(i, d, "General"));
+                dataSeries.addPoint(new NumberFormatValue(i, d, "General"));
             }
             i++;
         }
@@ -297,7 +314,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         final ChartSeries2 dataSeries = new ChartSeries2(2, false);
         int i = 0;
         for (com.drarorel.tika.asp.words.internal.DateValue dt : data) {
-            dataSeries.add(new NumberFormatValue(i++, dt.getValue(), "m/d/yyyy"));
+            dataSeries.addPoint(new NumberFormatValue(i++, dt.toOADate(), "m/d/yyyy"));
         }
 
         dataSeries.setLength(data.length);
@@ -314,7 +331,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
         int i = 0;
 
         for (String s : data) {
-            dataSeries.add(new IndexedLabel(i++, s));
+            dataSeries.addPoint(new NumberedLabel(i++, s));
         }
 
         dataSeries.setLength(data.length);

@@ -463,10 +463,10 @@ final class ChartShapeConverter implements ShapeTransformer {
           ChartSeries chartSeries2) {
     ChartGroupBase chartGroupBase = chartSeries2.getChart();
     configurePoint(chartSeries.getDefaultDataPoint(), chartSeries2.getDataPointInternal());
-    configureLabelFormat(chartSeries.getFormatting(),
-            chartSeries.getDataSource() != null && chartSeries.getDataSource().getFormatting() != null
-                    ? chartSeries.getDataSource().getFormatting()
-                    : chartSeries.getFormatting(),
+    configureLabelFormat(chartSeries.getChartStyle(),
+            chartSeries.getDataSource() != null && chartSeries.getDataSource().getChartStyle() != null
+                    ? chartSeries.getDataSource().getChartStyle()
+                    : chartSeries.getChartStyle(),
             chartSeries,
             chartSeries2.getDataLabels().getProperties(),
             chartGroupBase.getChartType());
@@ -487,8 +487,8 @@ final class ChartShapeConverter implements ShapeTransformer {
         continue;
       }
       // The series' chart properties are copied into the point first, so the point inherits them.
-      dataPoint.getFormatting().getChartProperties()
-              .copyFrom(chartSeries.getFormatting().getChartProperties());
+      dataPoint.getChartStyle().getChartProperties()
+              .copyFrom(chartSeries.getChartStyle().getChartProperties());
       for (int i = 0; i < dataPoint.getIndex(); i++) {
         ChartDataPoint chartDataPoint;
         (chartDataPoint = new ChartDataPoint(chartGroupBase)).setIndex(pointIndex);

@@ -117,7 +117,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
                     seriesStyle.setNameRefs(nameRef);
                     break;
                 case AttributeIds.FONT_REF:
-                    ChartStringArray props = readIndexedColor(documentReader);
+                    StringListProperties props = readIndexedColor(documentReader);
                     seriesStyle.setShapeProps(props);
                     break;
                 case AttributeIds.SP_PR:
@@ -199,8 +199,8 @@ final class ChartStyleReader extends ShapeXmlHelper {
         return color;
     }
 
-    private static ChartStringArray readIndexedColor(AbstractDocumentReader documentReader) {
-        ChartStringArray array = new ChartStringArray();
+    private static StringListProperties readIndexedColor(AbstractDocumentReader documentReader) {
+        StringListProperties array = new StringListProperties();
 
         // A missing idx is passed to ValueParser as an empty string.
         array.setIndex(ValueParser.parse(documentReader.getNodeBuilder().getAttribute("idx", "")));

@@ -11,7 +11,7 @@ final class ConditionalFontApplier extends ConditionalStyleBase {
     @Override
     protected final void applyStyleFlag(int flag) {
         ConditionalStyle style = this.styleOptions
-                .getStyle(flag);
+                .getConditionalStyle(flag);
 
         if (style == null) {
             return;

@@ -63,7 +63,7 @@ final class ContentControlBuilder extends FormControlBuilder
 		// A tag showing placeholder text gets the layout context's placeholder name for its type.
 		if (tag.isShowingPlaceholderText())
 		{
-			tag.setPlaceholderName(getBuilder().getDocument().getLayoutContext().getPlaceholder(sdtType).getName());
+			tag.setPlaceholderName(getBuilder().getDocument().getLayoutContext().getDefaultBlock(sdtType).getName());
 		}
 		// The font is applied before insertion so the contents take the current run formatting.
 		getStyleApplier().applyFont(tag.getContentsFont(), getBuilder().getCurrentParagraph().buildParaMarkRunProps(0));

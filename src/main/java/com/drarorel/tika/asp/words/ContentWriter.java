@@ -1269,7 +1269,7 @@ final class ContentWriter
 	// / </summary>
 	final void insertNodeOrShape(int shapeType, String shapeText) throws Exception
 	{
-		ParaNodes paraProps = getParaState().resolveParagraphProps();
+		PropertyCollection2 paraProps = getParaState().resolveParagraphProps();
 
 		Node[] nodes = ShapeMapper.createNodes(this.builder.getDocument(), (PropertyCollection2) paraProps.deepClone(),
 			shapeType, shapeText);

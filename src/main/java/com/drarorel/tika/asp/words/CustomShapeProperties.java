@@ -52,6 +52,19 @@ class CustomShapeProperties extends AbstractShapeContainer {
         this.blackWhiteMode = value;
     }
 
+    /**
+     * True when the frame sits in a locked canvas (kind 5), whose shapes are plain DrawingML and
+     * are written with the "a" prefix; a frame of a wordprocessing group is not.
+     */
+    final boolean isDrawingMlFrame(CustomShapeProperties frame) {
+        for (Node node = frame.getShape() != null ? frame.getShape().getParentNode() : null; node instanceof ShapeBase; node = node.getParentNode()) {
+            if (((ShapeBase) node).getShapeData().getShapeKind() == 5) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private int kind;
     private TextFormat txBody;
     private int blackWhiteMode = 1;

@@ -558,12 +558,12 @@ abstract class DiffBase
 
     protected final Node currentNodeA()
     {
-        return sourceA.getNodeAt(posA);
+        return sourceA.nodeAt(posA);
     }
 
     protected final Node currentNodeB()
     {
-        return sourceB.getNodeAt(posB);
+        return sourceB.nodeAt(posB);
     }
 
     protected final int getPosA()
@@ -601,12 +601,12 @@ abstract class DiffBase
      */
     protected final int getColumnA()
     {
-        return posA - sourceA.getNodeStart(posA);
+        return posA - sourceA.startOfNodeAt(posA);
     }
 
     protected final int getColumnB()
     {
-        return posB - sourceB.getNodeStart(posB);
+        return posB - sourceB.startOfNodeAt(posB);
     }
 
     protected final RevisionNodeFilter getSourceA()

@@ -637,7 +637,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		FieldParts context = startHyperlink(urlOrBookmark, isBookmark, "", "");
 		write(displayText);
 		context.setEnd(endField(88 /*FieldType.FIELD_HYPERLINK*/, true));
-		return NodeUtils.createField(context.getStart(), context.getSeparator(), context.getEnd());
+		return com.drarorel.tika.asp.words.NodeUtils.createField(context.getStart(), context.getSeparator(), context.getEnd());
 	}
 
 	/**

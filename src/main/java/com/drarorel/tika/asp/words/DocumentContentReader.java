@@ -29,7 +29,7 @@ final class DocumentContentReader implements CellCallback {
      * All per-paragraph state is replaced on each call, so results from an earlier load are not
      * carried over.
      */
-    final void load(ExtendedProperty extPiece, byte[] sprmStream) throws Exception {
+    final void load(ParagraphGrpprl extPiece, byte[] sprmStream) throws Exception {
         this.paragraphProps = new ParagraphProperties2();
         this.docState = new ParseFlags();
         // Stays null unless a row record arrives, which is how callers tell a paragraph with no

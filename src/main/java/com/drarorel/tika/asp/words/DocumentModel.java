@@ -610,6 +610,6 @@ final class DocumentModel
         // Every warning uses code 10 and the callback given at construction; the nFib constructor
         // leaves it null.
         if (isTrue)
-            NodeUtils.warn(this.warningCallback, 10, message, new Object[0]);
+            com.drarorel.tika.asp.words.NodeUtils.warn(this.warningCallback, 10, message, new Object[0]);
     }
 }

@@ -376,7 +376,7 @@ final class DocumentPropertiesWriter
 				}
 					
 				case 0x21:
-					NodeUtils.warn(warningCallback, 10, 
+					com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 10, 
 							"Thumbnail property is not supported in DOC format by Aspose.Words.");
 					break;
 					
@@ -451,7 +451,7 @@ final class DocumentPropertiesWriter
 	
 	private void warn(String message, Object... args)
 	{
-		NodeUtils.warn(warningCallback, 10, message, args);
+		com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 10, message, args);
 	}
 	
 	static

@@ -1222,10 +1222,10 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private void validateAllocatedCommands(Document doc)
     {
-        if (doc.getAllocatedCommands() == null)
+        if (doc.getMacroModules() == null)
             return;
 
-        for (Iterator<AutoNumHelper> iter = doc.getAllocatedCommands().iterator(); iter.hasNext(); )
+        for (Iterator<AutoNumHelper> iter = doc.getMacroModules().iterator(); iter.hasNext(); )
         {
             AutoNumHelper command = iter.next();
 

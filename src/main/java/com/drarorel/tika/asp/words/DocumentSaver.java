@@ -188,7 +188,7 @@ final class DocumentSaver implements SaveOptionsWriter
                 if (customPart.isExternal()) {
                     // External parts only get a root relationship. No part is written and nothing
                     // is recursed into.
-                    this.packageWriter.getRootRelationships().add(customPart.getRelationshipType(), customPart.getName(), true);
+                    this.packageWriter.getRootRelationships().addRelationship(customPart.getRelationshipType(), customPart.getName(), true);
                 }
                 else {
                     final String sourceName = customPart.getSourceName();
@@ -216,7 +216,7 @@ final class DocumentSaver implements SaveOptionsWriter
         if (partHandle == null || customPart.isExternal()) {
             return;
         }
-        partHandle.getRelationships().addWithId(customPart.getPartPath(), customPart.getRelationshipType(), PackageWriter.getRelativePath(partHandle.getName(), customPart.getName()), customPart.isExternal());
+        partHandle.getRelationships().addRelationshipWithId(customPart.getPartPath(), customPart.getRelationshipType(), PackageWriter.getRelativePath(partHandle.getName(), customPart.getName()), customPart.isExternal());
     }
     
     final OoxmlNamespaces getPackageOptions() {

@@ -48,11 +48,11 @@ import java.util.HashMap;
          * plain text. Both use warning code 10.
          */
         final void warn(String message) {
-            EscherUtil.warnFormat(_warningCallback, 10, message, new Object[0]);
+            NodeUtils.warn(_warningCallback, 10, message, new Object[0]);
         }
 
         final void warnText(String message) {
-            EscherUtil.warnPlain(_warningCallback, 10, message);
+            NodeUtils.warn(_warningCallback, 10, message);
         }
 
         private IWarningCallback _warningCallback;

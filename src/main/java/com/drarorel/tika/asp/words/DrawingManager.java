@@ -51,14 +51,14 @@ import java.util.Map;
             reader.getBaseStream().setPosition(offset);
             // End of the whole block; both the failure path and the group loop stop here.
             int secondaryDrawingPartOffset = offset + length;
-            OfficeArtRecord child = EscherUtil.readRecord(reader, _warningCallback);
+            OfficeArtRecord child = OfficeArtUtils.readRecord(reader, _warningCallback);
             DrawingContainer drawingContainer = NodeUtils.safeCast(child, DrawingContainer.class);
             if (drawingContainer == null) {
                 // Not a drawing container: skip the rest of the block and warn.
                 reader.getBaseStream().setPosition(secondaryDrawingPartOffset);
 
                 // Contains Unsupported escher record types.
-                EscherUtil.warnFormat(_warningCallback, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", child.getHeader().getType());
+                NodeUtils.warn(_warningCallback, 10, "Unknown OfficeArt record 0x{0:x4} found, ignored.", child.getHeader().getType());
                 return;
             }
             _drawingPart = drawingContainer;
@@ -84,7 +84,7 @@ import java.util.Map;
                 // any other value.
                 int docPartId = reader.readByte() & 0xff;
 
-                ShapeGroupContainer group = (ShapeGroupContainer) EscherUtil.readRecord(reader, _warningCallback);
+                ShapeGroupContainer group = (ShapeGroupContainer) OfficeArtUtils.readRecord(reader, _warningCallback);
                 group.setDrawingId(docPartId);
 
                 _records.addRecord(group);

@@ -243,7 +243,7 @@ class DrawingShapeRenderer
         if (Shape3DUtil.isCompatible(shape, this.drawingTheme))
         {
             return Shape3DUtil.createFrame(
-                wrapper, size, shape, xml, Shape3DUtil.mapPreset(shape.getCamera().getPreset()), p
+                wrapper, size, shape, xml, Shape3DUtil.mapPreset(shape.getCamera().getMode()), p
             );
         }
 

@@ -24,7 +24,7 @@ final class EmbedSpec
 		EmbedSpec oleField = new EmbedSpec();
 
 		// Only the first positional argument of the field code is kept.
-		oleField.setProgId(NodeUtils.createFieldFromParts(fieldParts).getFieldCodeInfo().readValue(0, true, true));
+		oleField.setProgId(com.drarorel.tika.asp.words.NodeUtils.createFieldFromParts(fieldParts).getFieldCodeInfo().readValue(0, true, true));
 
 		return oleField;
 	}

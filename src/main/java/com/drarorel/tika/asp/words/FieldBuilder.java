@@ -37,7 +37,7 @@ public class FieldBuilder implements BlockBuildable {
     public FieldBuilder addArgument(String argument) {
         String asString;
         // The raw string is passed through NodeUtils.formatArgument before it becomes a text part.
-        asString = NodeUtils.formatArgument(argument);
+        asString = StyleUtils.quoteIfNecessary(argument);
         addArgumentNode(new TextItem(asString));
         return this;
     }

@@ -357,7 +357,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             FieldEnd fieldEnd = (FieldEnd) this.getNeighbor().fieldChar;
             // A field without a separator is built with a null separator.
             FieldSeparator fieldSeparator = null != this.getSeparator() ? (FieldSeparator) this.getSeparator().fieldChar : null;
-            this.field = NodeUtils.createField(fieldStart, fieldSeparator, fieldEnd);
+            this.field = com.drarorel.tika.asp.words.NodeUtils.createField(fieldStart, fieldSeparator, fieldEnd);
         }
 
         return this.field;

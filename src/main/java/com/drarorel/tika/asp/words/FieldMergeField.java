@@ -384,7 +384,7 @@ public class FieldMergeField
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(args.getImageFileName()))
     {
       String fileName = args.getImageFileName();
-      imageStream = NodeUtils.loadImageFile(fileName, getStart().getDocument());
+      imageStream = com.drarorel.tika.asp.words.NodeUtils.loadImageFile(fileName, getStart().getDocument());
     }
     else if (args.getImageBuffer() != null)
     {
@@ -441,7 +441,7 @@ public class FieldMergeField
     if (strData != null)
     {
       if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(strData)) {
-        return NodeUtils.loadImageFile(strData, args.getDocument());
+        return com.drarorel.tika.asp.words.NodeUtils.loadImageFile(strData, args.getDocument());
       }
       return null;
     }

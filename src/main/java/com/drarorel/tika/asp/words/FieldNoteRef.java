@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.StyleHelper;
+
 import java.util.ArrayList;
 
 public class FieldNoteRef
@@ -130,7 +132,7 @@ public class FieldNoteRef
     Run run = new Run(getStart().getDocument(), value);
     // The footnote style is applied only with \f; otherwise the run keeps default formatting.
     if (getInsertReferenceMark()) {
-      run.getFont().setStyleIdentifier(NodeUtils.getFootnoteStyle(footnote.getFootnoteType()));
+      run.getFont().setStyleIdentifier(StyleHelper.getFootnoteReferenceStyle(footnote.getFootnoteType()));
     }
     return run;
   }

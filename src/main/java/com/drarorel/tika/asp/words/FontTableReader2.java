@@ -74,7 +74,7 @@ final class FontTableReader2 {
                     break;
 
                 case 9:
-                    font.setFamily(FormatValues.parseFamily(nodeBuilder.getAttribute("val", null)));
+                    font.setFamily(ValueConverter.parseFontFamily(nodeBuilder.getAttribute("val", null)));
                     break;
                 case 10:
                     // The element marks a font as not TrueType, so the value is inverted.

@@ -76,7 +76,7 @@ class FormFieldValueEntity extends BaseFieldNode
 	@Override
 	final boolean isSatisfied() throws Exception
 	{
-		return (computeValue() == 1 && tag.zzYmG());
+		return (computeValue() == 1 && tag.getChecked());
 	}
 
 	final boolean hasKnownType() throws Exception

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StyleValueHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -928,7 +927,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			{
 				StyleBlock pageStyle = new StyleBlock();
 
-				pageStyle.setValue("-epub-writing-mode", StyleValueHelper.writingModeName(textFlow));
+				pageStyle.setStringValue("-epub-writing-mode", StyleValueHelper.writingModeName(textFlow));
 
 				RuleSet pageRule = new RuleSet(GlyfCompiler.element("html"), pageStyle);
 				this.styleSheet.addRule(pageRule);

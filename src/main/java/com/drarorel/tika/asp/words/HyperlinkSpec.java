@@ -47,7 +47,7 @@ final class HyperlinkSpec
 	{
 		fieldParts.getFieldType();
 
-		FieldHyperlink fieldHyperlink = (FieldHyperlink)NodeUtils.createFieldFromParts(fieldParts);
+		FieldHyperlink fieldHyperlink = (FieldHyperlink)com.drarorel.tika.asp.words.NodeUtils.createFieldFromParts(fieldParts);
 
 		HyperlinkSpec field;
 

@@ -196,7 +196,7 @@ final class LayoutBuilder {
       page.buildGrid();
       // Replaces the label set by initNode. It uses the page's border and isComplete() instead of
       // the fixed 2D choice.
-      page.setStyleName(nodeLabel(page.getBorder(), info.brush.getStyleName(), page.isComplete()));
+      page.setStyleName(nodeLabel(page.getBorder(), info.brush.getDescription(), page.isComplete()));
 
       NodeUtils.initLayout(info);
       // Must follow setStyleName above, since the transition copies the page's final label.
@@ -281,7 +281,7 @@ final class LayoutBuilder {
       target.setBorder(info.startPoint);
       target.setFill(info.endPoint);
       target.setName(info.brush.getName());
-      target.setStyleName(nodeLabel(info.startPoint, info.brush.getStyleName(), false));
+      target.setStyleName(nodeLabel(info.startPoint, info.brush.getDescription(), false));
       target.setLayer(info.style);
       // With no resolved points, the node's children list holds just its start point.
       target.setChildren(info.points != null ? info.points : newChildList(info.startPoint));

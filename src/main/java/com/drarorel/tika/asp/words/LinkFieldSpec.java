@@ -57,7 +57,7 @@ final class LinkFieldSpec {
      */
     static LinkFieldSpec fromField(FieldParts fieldParts) throws Exception {
         fieldParts.getFieldType();
-        FieldLink fieldLink = (FieldLink) NodeUtils.createField(fieldParts.getStart(), fieldParts.getSeparator(), fieldParts.getEnd());
+        FieldLink fieldLink = (FieldLink) com.drarorel.tika.asp.words.NodeUtils.createField(fieldParts.getStart(), fieldParts.getSeparator(), fieldParts.getEnd());
 
         LinkFieldSpec linkField;
         (linkField = new LinkFieldSpec()).setProgId(fieldLink.getProgId());

@@ -27,7 +27,7 @@ final class ListFormatting implements Cloneable {
 
          while(iterator.hasNext()) {
             ShapeExtent item = iterator.next();
-            NodeUtils.add(copy.items, item.copy());
+            NodeUtils.add(copy.items, item.deepCopy());
          }
       }
 

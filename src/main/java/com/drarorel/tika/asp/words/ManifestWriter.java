@@ -20,7 +20,7 @@ final class ManifestWriter
     {
         xmlWriter.writeManifest();
 
-        xmlWriter.writeEntryAttributes("manifest:file-entry",
+        xmlWriter.writeElementWithAttrs("manifest:file-entry",
             "manifest:media-type", contentType,
             "manifest:full-path", "/");
 

@@ -271,11 +271,11 @@ class MathNode implements RootHolder {
         if (this.math.getMathObject().getMathObjectType() == 4) {
             // Type 4 gets a frame around the box. Type 3 gets a horizontal line at the top when
             // its position is 0, otherwise at the bottom.
-            subpath = com.drarorel.tika.asp.words.internal.Subpath.fromRect(this.box);
+            subpath = com.drarorel.tika.asp.words.internal.Subpath.createFromRectangle(this.box);
         } else {
             MathPositionProperties mathPositionProperties = (MathPositionProperties)this.math.getMathObject();
             float y = mathPositionProperties.getPosition() == 0 ? this.box.getTop() : this.box.getBottom();
-            subpath = com.drarorel.tika.asp.words.internal.Subpath.fromLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
+            subpath = com.drarorel.tika.asp.words.internal.Subpath.createLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getLeft(), y), com.drarorel.tika.asp.words.internal.FixedPoint.pack(this.box.getRight(), y));
         }
         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(decoration.getGeometry().getSubpaths(), subpath);
         this.content.append(decoration);

@@ -66,7 +66,7 @@ final class OdfObjectImporter
         final PackagePart2 packagePart2 = new PackagePart2("/META-INF/manifest.xml");
         final OdfDocumentWriter2 xmlWriter2 = new OdfDocumentWriter2(packagePart2, true);
         xmlWriter2.writeManifest();
-        xmlWriter2.writeFileEntry("manifest:file-entry", "manifest:media-type", mediaType, "manifest:full-path", "/");
+        xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", mediaType, "manifest:full-path", "/");
         for (final ManifestEntry entry : context.getFrameList()) {
             final String fullPath = entry.getFullPath();
             // The source manifest is not copied, because a new one is written for the package.
@@ -79,7 +79,7 @@ final class OdfObjectImporter
                 continue;
             }
             zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().findPart(format).getStream()));
-            xmlWriter2.writeFileEntry("manifest:file-entry", "manifest:media-type", "text/xml", "manifest:full-path", replace);
+            xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", "text/xml", "manifest:full-path", replace);
         }
         // The manifest part is added only after endDocument, so its entries are complete when it
         // joins the package.

@@ -65,7 +65,7 @@ final class OdtRevisionWriter {
 			++i;
 		}
 
-		xml.writeQuotedAttribute("text:tracked-changes");
+		xml.closeElementNamed("text:tracked-changes");
 		writer.setCommentCount(0);
 	}
 
@@ -99,7 +99,7 @@ final class OdtRevisionWriter {
 			index = writeInsertion(revision, index, story);
 		}
 
-		xml.writeQuotedAttribute("text:changed-region");
+		xml.closeElementNamed("text:changed-region");
 		return index;
 	}
 
@@ -145,7 +145,7 @@ final class OdtRevisionWriter {
 	private int writeInsertion(final Revision revision, final int itemIndex, final Story story) throws Exception {
 		writer.getXmlWriter().writeStartTag("text:insertion");
 		writeChangeInfo(revision);
-		writer.getXmlWriter().writeQuotedAttribute("text:insertion");
+		writer.getXmlWriter().closeElementNamed("text:insertion");
 		return findGroupEnd(revision, itemIndex, story);
 	}
 
@@ -158,7 +158,7 @@ final class OdtRevisionWriter {
 		writer.setMode(writer.isHeaderOrFooterMode() ? 1 : 4);
 		int result = writeDeletionContent(revision, revisionContainer, itemIndex, story, xml);
 		writer.setMode(oldMode);
-		xml.writeQuotedAttribute("text:deletion");
+		xml.closeElementNamed("text:deletion");
 		return result;
 	}
 
@@ -185,7 +185,7 @@ final class OdtRevisionWriter {
 		}
 		writer.setInTextBox(false);
 		result = findGroupEnd(revision, itemIndex, story);
-		xml.writeQuotedAttribute(style);
+		xml.closeElementNamed(style);
 		return result;
 	}
 
@@ -395,7 +395,7 @@ final class OdtRevisionWriter {
 		xml.writeStartTag("office:change-info");
 		xml.writeElementString("dc:creator", revision.getAuthor());
 		xml.writeElementString("dc:date", IntParser.formatDateTime(revision.getDateTimeInternal()));
-		xml.writeQuotedAttribute("office:change-info");
+		xml.closeElementNamed("office:change-info");
 	}
 
 	/**

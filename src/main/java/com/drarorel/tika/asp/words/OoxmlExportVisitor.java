@@ -1528,7 +1528,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     final OoxmlNamespaces getNameProvider() { return exportContext.getStrictOptions(); }
 
-    final OoxmlNamespaceUris getContentTypes() { return exportContext.getStrictOptions(); }
+    final OoxmlNamespaces getContentTypes() { return exportContext.getStrictOptions(); }
 
     protected final DocumentSaver getContext() { return exportContext; }
 

@@ -18,8 +18,8 @@ public class PageInfo {
         // Here orientation comes from the section's page setup and is not derived from width and
         // height.
         this.packedSize = PackedPoint.pack(page.getWidth(), page.getHeight());
-        this.paperTray = ((PageSetupInfo) page.pageSetup).getPaperTray();
-        this.landscape = ((PageSetupInfo) page.pageSetup).isLandscape();
+        this.paperTray = ((ParagraphEntity) page.source).getPaperTray();
+        this.landscape = !((ParagraphEntity) page.source).isPortrait();
     }
 
     /**

@@ -318,7 +318,7 @@ final class PageLayoutPropertiesReader {
   }
 
   private static void readPrintOptions(OdfReaderContext context, SectionFormat section) {
-    ListStyleInfo info;
+    FlagSettings info;
     // Print options apply only when the primary value is exactly "true". 2120 starts at 1 and is
     // replaced by the secondary value when that has text.
     if ((info = context.getListStyleInfo()) != null && "true".equals(info.getPrimary())) {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
-import com.drarorel.tika.asp.words.internal.DrawingShape;
+import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ElementTypeConfig;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -169,7 +169,7 @@ class PathGeometry
     float f = localRectF.getLeft() - Float.intBitsToFloat((int)l);
     float f1 = (float)Math.sqrt(f * (localRectF.getLeft() - Float.intBitsToFloat((int)l)) + (localRectF.getTop() - FixedPoint.getY(l)) * (localRectF.getTop() - FixedPoint.getY(l)));
     RectF localRectF1 = new RectF(Float.intBitsToFloat((int)l) - f1, FixedPoint.getY(l) - f1, f1 * 2.0F, f1 * 2.0F);
-    localSubpath.addSegment(new Arc(localRectF1));
+    localSubpath.appendFrom(new Arc(localRectF1));
     ShapeNode localShapePath = new ShapeNode();
     NodeUtils.add(localShapePath.getGeometry().getSubpaths(), localSubpath);
     return localShapePath;
@@ -206,12 +206,12 @@ class PathGeometry
   public final void writeTo(RenderContext2 paramBubbleDrawContext)
     throws Exception
   {
-    // Without a shape the bounds stay as they are. A shape that is not a DrawingShape fails the
+    // Without a shape the bounds stay as they are. A shape that is not a Drawable fails the
     // cast below.
     if (paramBubbleDrawContext.getShape() == null) {
       return;
     }
-    paramBubbleDrawContext.setBounds(new BoundsCalculator2().calculate((DrawingShape)paramBubbleDrawContext.getShape()));
+    paramBubbleDrawContext.setBounds(new BoundsCalculator2().calculate((Drawable)paramBubbleDrawContext.getShape()));
   }
   
   /**

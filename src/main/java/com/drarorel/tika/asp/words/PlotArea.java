@@ -50,10 +50,10 @@ final class PlotArea extends SegmentBuffer {
    * Runs the buffered segments through each configured stage in turn and collects the resulting
    * shapes. Without axis ranges nothing is collected, and the pending segments stay untaken.
    */
-  final com.drarorel.tika.asp.words.internal.DrawingShape[] buildShapes(
+  final com.drarorel.tika.asp.words.internal.Drawable[] buildShapes(
       com.drarorel.tika.asp.words.internal.Transform3D transform, float width, float height) throws Exception {
     if (axisRanges == null)
-      return new com.drarorel.tika.asp.words.internal.DrawingShape[0];
+      return new com.drarorel.tika.asp.words.internal.Drawable[0];
     // Only newly taken segments are added; the item count below is taken from these as well, not
     // from the whole buffer.
     com.drarorel.tika.asp.words.internal.ContourShape[] segments = takeSegments();
@@ -90,7 +90,7 @@ final class PlotArea extends SegmentBuffer {
     currentBuffer.connect(dm);
     // A fresh stream is set so the next call does not carry over segments already collected.
     currentBuffer = new com.drarorel.tika.asp.words.internal.ChartSeriesOutput();
-    return (com.drarorel.tika.asp.words.internal.DrawingShape[]) dm.getShapes().toArray(
-        new com.drarorel.tika.asp.words.internal.DrawingShape[0]);
+    return (com.drarorel.tika.asp.words.internal.Drawable[]) dm.getShapes().toArray(
+        new com.drarorel.tika.asp.words.internal.Drawable[0]);
   }
 }

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FixedPageRenderer;
 import com.drarorel.tika.asp.words.internal.OutputTarget;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 
@@ -11,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.PageCanvas;
 final class PostScriptSaveTask extends DocumentSaver2 {
     @Override
     protected final void applyProperties(DocumentShapeState state, OutputTarget output) throws Exception {
-        FixedPageRenderer renderer = ((PsSaveOptions)state.saveOptions).createRenderer(state.document);
+        com.drarorel.tika.asp.words.internal.SaveOptions renderer = ((PsSaveOptions)state.saveOptions).createRenderer(state.document);
         // Renderer warnings reach the document's warning callback through an adapter.
-        renderer.setWarningCallback(new WarningCallbackAdapter(state.document.getWarningCallback()));
+        renderer.setLayout(new WarningCallbackAdapter(state.document.getWarningCallback()));
         this.writer = new com.drarorel.tika.asp.words.internal.PostScriptWriter(state.context, output, renderer);
     }
     @Override

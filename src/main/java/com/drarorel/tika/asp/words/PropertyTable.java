@@ -78,7 +78,7 @@ final class PropertyTable
 			// When an id repeats, the first entry is kept.
 			if (properties.containsKey(property.getId()))
 			{
-				NodeUtils.warn(warningCallback, 10,
+				com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 10,
                         "OfficeArt property with duplicated Id {0} was read, ignored.", propertyIdNum);
 			}
 			else
@@ -112,7 +112,7 @@ final class PropertyTable
 				return new ArrayProperty(propertyIdNum, value);
 		}
 
-		NodeUtils.warn(warningCallback, 10,
+		com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 10,
                 "Unknown OfficeArt property found 0x{0:x4}, ignored.", propertyIdNum);
 		return new ComplexBytesProperty(propertyIdNum, value);
 	}
@@ -161,7 +161,7 @@ final class PropertyTable
 			case 0x0788:
 				return new ComplexStringProperty(propertyIdNum, value);
 			default:
-				NodeUtils.warn(warningCallback, 10,
+				com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 10,
                         "Unknown OfficeArt property found 0x{0:x4}, ignored.", propertyIdNum);
 				return new ComplexBytesProperty(propertyIdNum, value);
 		}

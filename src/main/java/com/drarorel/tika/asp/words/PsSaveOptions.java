@@ -31,13 +31,13 @@ public class PsSaveOptions extends FixedPageSaveOptions
 			throw new IllegalArgumentException("An invalid SaveFormat for this options type was chosen.");
 	}
 
-	final com.drarorel.tika.asp.words.internal.FixedPageRenderer createRenderer(Document document)
+	final com.drarorel.tika.asp.words.internal.SaveOptions createRenderer(Document document)
 	{
-		com.drarorel.tika.asp.words.internal.FixedPageRenderer renderer = 
-				new com.drarorel.tika.asp.words.internal.FixedPageRenderer(document.getCustomProperties());
+		com.drarorel.tika.asp.words.internal.SaveOptions renderer = 
+				new com.drarorel.tika.asp.words.internal.SaveOptions(document.getCustomProperties());
 		// Metafile options are resolved against this document and the current optimize-output
 		// flag.
-		renderer.setMetafileRenderingOptions(getMetafileRenderingOptions().toRenderingOptions(document, getOptimizeOutput()));
+		renderer.setRenderOptions(getMetafileRenderingOptions().toRenderingOptions(document, getOptimizeOutput()));
 		renderer.setJpegQuality(getJpegQuality());
 		return renderer;
 	}

@@ -49,9 +49,9 @@ final class RadicalElement extends MathLayoutBox {
         // An empty argument is left untouched. Otherwise its width shrinks by half the font size,
         // for example 30 becomes 24 at size 12.
         if (argument.bounds.getWidth() > 0) {
-            com.drarorel.tika.asp.words.internal.RectangleF bounds = argument.bounds;
+            com.drarorel.tika.asp.words.internal.RectF bounds = argument.bounds;
             float psychoticTopEdge = bounds.getWidth() - getMetrics().getSizePoints() / 2.0F;
-            argument.bounds = new com.drarorel.tika.asp.words.internal.RectangleF(bounds.getX(), bounds.getY(),
+            argument.bounds = new com.drarorel.tika.asp.words.internal.RectF(bounds.getX(), bounds.getY(),
                     psychoticTopEdge, bounds.getHeight());
             argument.setBaselineOffset(argument.bounds.getHeight());
             argument.setLeftSpacing(getScaledSpacing(0.5F));
@@ -101,7 +101,7 @@ final class RadicalElement extends MathLayoutBox {
         radicalSign.getGraphics().add(weight2Shape);
         // The sign box takes the measured sign width and the computed sign height, replacing the
         // size it got from doLayout.
-        radicalSign.bounds = new com.drarorel.tika.asp.words.internal.RectangleF(radicalSign.bounds.getX(),
+        radicalSign.bounds = new com.drarorel.tika.asp.words.internal.RectF(radicalSign.bounds.getX(),
                 radicalSign.bounds.getY(), Float.intBitsToFloat((int) signDims), radicalTop);
     }
 

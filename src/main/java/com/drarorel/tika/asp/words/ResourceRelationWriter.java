@@ -1,15 +1,17 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Header and footer calls receive the section index as a string, not an int.
+ * Receives the pieces of a generated-content sequence in order: an attribute value of the
+ * element, the value of a counter, all values of a nested counter joined by a format, and
+ * literal text.
  */
 interface ResourceRelationWriter
 {
-    void writeHeaderRef(String sectionIndex);
+    void writeAttr(String name);
 
-    void writeFooterRef(String sectionIndex);
+    void writeCounter(String name);
 
-    void writeRelationship(String resourcePath, String markerId);
+    void writeCounters(String name, String format);
 
-    void writeFontRef(String defaultFontName);
+    void writeLiteral(String text);
 }

@@ -296,9 +296,9 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
     public Object fetchInheritedRowAttr(int id) {
         // Falls back to defaults when the row has no parent table or when the table's style is not
         // a TableStyle.
-        RowAccess ra;
+        TableStyle ra;
         if (getParentTable() != null && (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null)
-            return ra.fetchRowAttr(id);
+            return ra.getRowProperties().getValueOrDefault(id);
 
         return PropertyCollection.getDefaultAttr(id);
     }
@@ -325,8 +325,8 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
         if ((o = getDirectRowAttr(4290)) != null)
             return true;
 
-        RowAccess ra;
-        return (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getDirectRowAttr(4290)) != null;
+        TableStyle ra;
+        return (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getRowProperties().get(4290)) != null;
     }
 
 	final int getStartIndex() {

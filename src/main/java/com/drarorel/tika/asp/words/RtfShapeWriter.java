@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
@@ -1518,7 +1519,7 @@ final class RtfShapeWriter
 
         for (int i = 0; i < segments.length; i++)
         {
-            int segCmd = PathSegmentEncoder.encode(segments[i]);
+            int segCmd = PathCommandCodec.toCode(segments[i]);
             this.getWriter().write(segCmd);
             if (i != segments.length - 1)
             {

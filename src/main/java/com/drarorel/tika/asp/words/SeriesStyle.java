@@ -13,7 +13,7 @@ final class SeriesStyle extends BaseNode implements Cloneable {
         x.nameRefs = cloneList(nameRefs);
 
         if (shapeProps != null)
-            x.shapeProps = (ChartStringArray) shapeProps.copy();
+            x.shapeProps = (StringListProperties) shapeProps.copy();
         if (dataLabels != null)
             x.dataLabels = dataLabels.copy();
         if (textBody != null)
@@ -56,7 +56,7 @@ final class SeriesStyle extends BaseNode implements Cloneable {
     private double scaleFactor = 1.0;
     private StringListProperties valueRefs;
     private StringListProperties nameRefs;
-    private ChartStringArray shapeProps;
+    private StringListProperties shapeProps;
     private FormatProperties dataLabels;
     private RunProperties textBody;
     private SectionProperties shapeGroup;
@@ -104,13 +104,13 @@ final class SeriesStyle extends BaseNode implements Cloneable {
         nameRefs = value;
     }
 
-    final ChartStringArray getShapeProps() {
+    final StringListProperties getShapeProps() {
         if (shapeProps == null)
-            shapeProps = new ChartStringArray();
+            shapeProps = new StringListProperties();
         return shapeProps;
     }
 
-    final void setShapeProps(ChartStringArray value) {
+    final void setShapeProps(StringListProperties value) {
         shapeProps = value;
     }
 

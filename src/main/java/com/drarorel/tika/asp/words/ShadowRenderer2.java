@@ -152,7 +152,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 		{
 			Subpath s = (Subpath) node.getGeometry().getSubpaths().get(i);
 			Subpath s2 = s.copy();
-			s2.transform(transform2);
+			s2.applyTransform(transform2);
 			NodeUtils.addTo(pathGeometry.getSubpaths(), s2);
 		}
 		

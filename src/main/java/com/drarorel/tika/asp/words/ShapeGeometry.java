@@ -23,7 +23,7 @@ final class ShapeGeometry implements Cloneable {
 			geometry.paths = new ArrayList<ShapeExtent>();
 			for (ShapeExtent path : paths) {
 				NodeUtils.addItem(
-						geometry.paths, path.copy());
+						geometry.paths, path.deepCopy());
 			}
 		}
 		

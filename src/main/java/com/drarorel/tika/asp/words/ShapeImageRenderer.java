@@ -53,7 +53,7 @@ final class ShapeImageRenderer
      * Order matters: a cached file for the same attributes and size wins, then a link to the
      * source picture, and only then is a new file generated.
      */
-    private RenderResult renderImage(Shape shape, ImageSaveSettings options) throws Exception
+    final RenderResult renderImage(Shape shape, ImageSaveSettings options) throws Exception
     {
         ImageWriter2 imageWriter = createWriter(shape, options.isSaveAll);
 

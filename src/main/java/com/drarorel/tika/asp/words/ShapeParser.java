@@ -119,7 +119,8 @@ final class ShapeParser {
                fallbackShape = parseShapeBody(reader);
                break;
             default:
-               xmlDocumentReader.warnUnexpectedElement(16777216, 14, xmlDocumentReader.getLocalName());
+               xmlDocumentReader.emitWarning(16777216, 14, com.drarorel.tika.asp.words.internal.MessageFormatter.format(
+                     "Unexpected element '{0}' is occurred while reading document, ignored.", xmlDocumentReader.getLocalName()));
          }
       }
 
@@ -167,7 +168,8 @@ final class ShapeParser {
                }
                break;
             default:
-               xmlDocumentReader.warnUnexpectedAttribute(16777216, 14, xmlDocumentReader.getLocalName());
+               xmlDocumentReader.emitWarning(16777216, 14, com.drarorel.tika.asp.words.internal.MessageFormatter.format(
+                     "Unexpected attribute '{0}' is occurred while reading document, ignored.", xmlDocumentReader.getLocalName()));
          }
       }
 

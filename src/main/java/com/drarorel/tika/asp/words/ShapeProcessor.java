@@ -137,7 +137,7 @@ final class ShapeProcessor {
         // Attributes are copied onto the replacement while the original is still attached. The
         // replacement is then visited with the same visitor, so it goes through the normal shape
         // processing.
-        NodeUtils.copyAttributes(walkResult = this.transformer.convertChartToShape(shape), shape);
+        NodeUtils.copyAttributes(walkResult = this.transformer.transform(shape), shape);
         shape.remove();
         warn(65536, 4, "Open Document Format chart will be converted to DrawingML.");
         walkResult.accept(visitor);
@@ -406,7 +406,7 @@ final class ShapeProcessor {
         // This runs before the legacy compound check, so a missing chart image is filled for every
         // save format except 60 and 61.
         if (isOdfChart(shape) && !shape.getImageData().hasImage() && this.exportContext.saveOptions.getSaveFormat() != 60 && this.exportContext.saveOptions.getSaveFormat() != 61) {
-            this.transformer.fillMissingImage(shape);
+            this.transformer.apply(shape);
         }
 
         SaveOptions options = this.exportContext.saveOptions;

@@ -133,7 +133,7 @@ final class ShapeWarningChecker
 	{
 		ShapeWrapper shapeData = shapeBase.getShapeData();
 		Scene3D scene3D = ((DmlShape)shapeData).getMargins();
-		int presetType = scene3D.getCamera().getPresetType();
+		int presetType = scene3D.getCamera().getMode();
 
 		// Camera presets 27 to 38 are not supported
 		switch (presetType)

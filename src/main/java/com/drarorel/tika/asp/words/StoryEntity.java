@@ -87,5 +87,22 @@ final class StoryEntity extends SpanNavigator
         return false;
     }
 
+    /**
+     * True for the laid-out text of a header story (even-page, primary or first-page header),
+     * false for a footer.
+     */
+    final boolean isHeader()
+    {
+        switch (getParentNode().getStoryType())
+        {
+            case StoryType.EVEN_PAGES_HEADER:
+            case StoryType.PRIMARY_HEADER:
+            case StoryType.FIRST_PAGE_HEADER:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     private DocumentPart cursor;
 }

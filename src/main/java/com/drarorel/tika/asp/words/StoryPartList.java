@@ -161,7 +161,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         currentPart().getSubDocuments().addSubDocument(currentPart().getLength(), subDocument);
     }
 
-    final void addField(ExtendedProperty field) {
+    final void addField(ParagraphGrpprl field) {
         currentPart().getFields().addAt(currentPart().getLength(), field);
     }
 

@@ -21,7 +21,7 @@ final class StoryWriter implements ElementVisitor {
 
    @Override
    public final void startStory() throws Exception {
-      this.context.getSection().push(this.createStoryHandler());
+      this.context.getSection().pushContainer(this.createStoryHandler());
    }
 
    private CompositeNode2 createStoryHandler() throws Exception {

@@ -141,10 +141,10 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// A new block is looked up only when forced or when none is held yet, and only with a
 		// non-empty name. Registration happens in every case.
 		if ((force || placeholderBlock == null) && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(getPlaceholderName())) {
-			this.placeholderBlock = getDocument().getLayoutContext().findGlossaryBlock(this, true);
+			this.placeholderBlock = getDocument().getLayoutContext().findBuildingBlock(this, true);
 		}
 
-		getDocument().getLayoutContext().registerSdt(this);
+		getDocument().getLayoutContext().registerPlaceholder(this);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	private void loadDefaultPlaceholder() throws Exception {
 		// At level 3 the block and name are recorded, but showingPlaceholderText stays as it was.
-		BuildingBlock block = getDocument().getLayoutContext().getDefaultPlaceholder(getSdtType());
+		BuildingBlock block = getDocument().getLayoutContext().getDefaultBlock(getSdtType());
 		if (block != null) {
 			placeholderBlock = block;
 			placeholderName = block.getName();
@@ -465,7 +465,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		applyPlaceholderName(value);
 		// The lookup runs after the name has been applied. If nothing matches, the new name stays
 		// set and IllegalStateException is thrown.
-		BuildingBlock glossaryEntry = getDocument().getLayoutContext().findGlossaryBlock(this, false);
+		BuildingBlock glossaryEntry = getDocument().getLayoutContext().findBuildingBlock(this, false);
 		if (glossaryEntry != null) {
 			placeholderBlock = glossaryEntry;
 		} else {
@@ -1070,7 +1070,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 设置应用于当前SDT中内容的样式名称。
 	 */
 	public void setStyleName(String value) {
-		setStyle(getDocument().getStyles().getByName(value));
+		setStyle(getDocument().getStyles().getByName(value, false));
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class StructuredDocumentTagRangeStart extends Node {
      * Represents the type of the structured document tag.
      */
     public int getSdtType() {
-        return getSdt().getTypeInfo().getType();
+        return getSdt().getSdtType();
     }
 
     /**

@@ -974,7 +974,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			paragraphProps.remove(1280);
 			Object[] args = new Object[] { this.getName() };
 			String message = "Style '{0}' has incorrect OutlineLevel, removed.";
-			NodeUtils.warn(callback, 0, message, args);
+			com.drarorel.tika.asp.words.NodeUtils.warn(callback, 0, message, args);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			// This is a paragraph style and the Istd is set to itself.
 			Object[] args = new Object[] { this.getName() };
 			String message = "Paragraph style '{0}' has incorrect Istd set.";
-			NodeUtils.warn(callback, 0, message, args);
+			com.drarorel.tika.asp.words.NodeUtils.warn(callback, 0, message, args);
 
 			// Remove the Istd from the paragraph style properties.
 			runProps.remove(50);
@@ -999,7 +999,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		if (linkedStyleIndex != 12287 && getStyles().getByIndex(linkedStyleIndex, false) == null) {
 			Object[] args = new Object[] { this.getName() };
 			String message = "Style '{0}' refers to non-existent style, removed invalid reference.";
-			NodeUtils.warn(callback, 0, message, args);
+			com.drarorel.tika.asp.words.NodeUtils.warn(callback, 0, message, args);
 
 			// Remove the reference to the linked style.
 			this.setLinkedStyleIndex(12287);

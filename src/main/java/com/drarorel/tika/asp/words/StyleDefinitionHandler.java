@@ -252,7 +252,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 				return;
 			}
 
-			if (conditionalHandler.handle(token))
+			if (conditionalHandler.applyProperty(token))
 			{
 				return;
 			}
@@ -389,7 +389,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			if (getTableStyle() != null)
 			{
 				// Only a table style has a conditional index; every other style type reports 0.
-				return conditionalHandler.getConditionalIndex();
+				return conditionalHandler.getStyleIndex();
 			}
 
 			return 0;

@@ -106,7 +106,7 @@ final class StyleResolver3 {
                 value = si;
             }
 
-            fontSize = StyleValueHelper.toDouble(value.getValue().getFirstTerm());
+            fontSize = StyleValueHelper.resolveSize(value.getValue().getFirstTerm());
             if (DoubleUtil.isUndefined(fontSize))
             {
                 fontSize = 12.0;

@@ -124,7 +124,7 @@ final class StyleSheetWriter
 		this.output.writeInt(crp.getData().length);
 		this.output.writeBytes(crp.getData());
 
-		ExtendedProperty ppg = paragraphPropsWriter.buildParagraphGrpprl(
+		ParagraphGrpprl ppg = paragraphPropsWriter.buildParagraphGrpprl(
 			styles.getDefaultParagraphAttributes(), paragraphPropsBuffer, styles.getDefaultParagraphAttributes().getBidi());
 		this.output.writeInt(ppg.getData().length);
 		this.output.write(ppg.getData());
@@ -360,7 +360,7 @@ final class StyleSheetWriter
 
 				alignToWordBoundary(this.output.getBaseStream(), x);
 
-				ExtendedProperty paraUpxs = new ExtendedProperty(
+				ParagraphGrpprl paraUpxs = new ParagraphGrpprl(
 					style.getIndex(), paragraphPropsWriter.buildTableParagraphProps(tableStyle));
 				
 					paraUpxs.write(this.output, false);
@@ -385,7 +385,7 @@ final class StyleSheetWriter
 
 	private void writeParagraphProps(ParagraphProperties2 pp, boolean bidi) throws Exception
 	{
-		ExtendedProperty upx = paragraphPropsWriter.buildParagraphGrpprl(pp, paragraphPropsBuffer, bidi);
+		ParagraphGrpprl upx = paragraphPropsWriter.buildParagraphGrpprl(pp, paragraphPropsBuffer, bidi);
 		upx.write(this.output, false);
 	}
 

@@ -518,7 +518,7 @@ final class SubDocumentExtractor implements NodePairListener {
                 case 8:
                     Paragraph source_paragraph = (Paragraph) source;
                     final Paragraph target_paragraph = (Paragraph) this.replacementNodes.get(source_paragraph);
-                    ParagraphPropertyCollection paragraphFormatting = target_paragraph.buildParaProps(4);
+                    ParagraphProperties2 paragraphFormatting = target_paragraph.buildParaProps(4);
                     source_paragraph.getParagraphProperties().copyTo(paragraphFormatting);
                     source_paragraph.setParagraphProperties(paragraphFormatting);
                     PropertyCollection2 breakFormatting = target_paragraph.buildParaMarkRunProps(64);

@@ -54,7 +54,7 @@ final class TabStopTracker {
 				return tabEnd;
 
 			default:
-				tab.getParent();
+				tab.getContainer();
 				tab.getOwner();
 
 				// positionTab relies on currentNode, context and origin being set here.
@@ -190,7 +190,7 @@ final class TabStopTracker {
 		for (TabEntity tab : adjustedWidths.keySet()) {
 			// Only tabs still in layout and owned by this cell are written. The rest are dropped
 			// by the clear below.
-			if (tab.isInLayout() && tab.getParent() == cell) {
+			if (tab.hasContainer() && tab.getContainer() == cell) {
 				int width = adjustedWidths.get(tab);
 				tab.setWidth(width);
 			}

@@ -87,7 +87,7 @@ final class TableMerger extends DiffBase
 				if (this.removedRows.contains(rowA))
 				{
 					//delete the row in merged revision
-					NodeUtils.markDeleted(rowA, this.mergeOptions);
+					com.drarorel.tika.asp.words.NodeUtils.markDeleted(rowA, this.mergeOptions);
 
 					//advance the row index
 					rowIndexA++;
@@ -96,7 +96,7 @@ final class TableMerger extends DiffBase
 				else if (rowIndexB > rowsB.getCount())
 				{
 					//delete the row if it is not present in tableB
-					NodeUtils.markDeleted(rowA, this.mergeOptions);
+					com.drarorel.tika.asp.words.NodeUtils.markDeleted(rowA, this.mergeOptions);
 
 					//advance the row index
 					rowIndexA++;
@@ -111,7 +111,7 @@ final class TableMerger extends DiffBase
 			if (this.insertedRows.contains(rowB))
 			{
 				//insert the row at merged revision
-				Row clonedRow = (Row)NodeUtils.cloneNode(rowB, this.mergeOptions, true);
+				Row clonedRow = (Row)com.drarorel.tika.asp.words.NodeUtils.cloneNode(rowB, this.mergeOptions, true);
 
 				//append the cloned row from merged revision
 				if (rowA != null)

@@ -249,7 +249,7 @@ extends AbstractTableWalker
 
     // True when a spacer row with the column widths is written at the end of the table
     private boolean isPlainRow () {
-        return currentTableState().hasIrregularRows() || ! currentTableState().hasFixedLayout();
+        return currentTableState().hasIrregularSpanFlag() || ! currentTableState().hasUnmergedRowFlag();
     }
 
     /**

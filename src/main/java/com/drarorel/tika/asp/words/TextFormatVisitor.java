@@ -29,7 +29,7 @@ final class TextFormatVisitor implements ResourceRelationWriter
 	}
 
 	@Override
-	public final void appendAttribute(String name)
+	public final void writeAttr(String name)
 	{
 		// A missing attribute falls back to an empty default.
 		String text = reader.getAttributeValue(name, "");
@@ -37,7 +37,7 @@ final class TextFormatVisitor implements ResourceRelationWriter
 	}
 
 	@Override
-	public final void appendLookup(String lookupName)
+	public final void writeCounter(String lookupName)
 	{
 		int lookupIndex = stringTable.getValue(lookupName);
 		String text = IntParser.format(lookupIndex);
@@ -45,7 +45,7 @@ final class TextFormatVisitor implements ResourceRelationWriter
 	}
 
 	@Override
-	public final void appendFormatted(String lookupName, String format)
+	public final void writeCounters(String lookupName, String format)
 	{
 		// Every value is formatted as text and passed in the order returned.
 		int[] lookups = stringTable.getValues(lookupName);
@@ -59,7 +59,7 @@ final class TextFormatVisitor implements ResourceRelationWriter
 	}
 
 	@Override
-	public final void appendText(String text)
+	public final void writeLiteral(String text)
 	{
 		NodeUtils.append(output, text);
 	}

@@ -43,7 +43,7 @@ final class XamlTableWriter extends AbstractTableWalker {
     @Override
     protected final void onCellStart() {
         xmlWriter.writeStartElement("TableCell");
-        CellInfo cellInfo = currentTableState().getCellInfo();
+        CellInfo cellInfo = currentTableState().getCurrentCell();
 
         int horizontalSpan = cellInfo.getHorizontalSpan();
         // A span of 1 is the default and is not written; the same holds for RowSpan below.

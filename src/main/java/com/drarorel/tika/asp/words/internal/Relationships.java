@@ -40,6 +40,23 @@ public final class Relationships implements Iterable<Relationship>
 		return null;
 	}
 
+	/** The first relationship of the given type, or null. */
+	public final Relationship getByType(String relationshipType)
+	{
+		for (Relationship relationship : this.items)
+			if (relationship.getRelationshipType().equals(relationshipType))
+				return relationship;
+		return null;
+	}
+
+	/** Removes the relationship with the given id; an unknown id changes nothing. */
+	public final void remove(String id)
+	{
+		Relationship relationship = getById(id);
+		if (relationship != null)
+			this.items.remove(relationship);
+	}
+
 	/**
 	 * Adds a relationship under a new id, "rId" followed by the lowest number not yet used from
 	 * the count up, and returns that id.

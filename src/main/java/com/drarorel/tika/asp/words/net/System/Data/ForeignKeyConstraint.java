@@ -245,7 +245,7 @@ public class ForeignKeyConstraint extends Constraint {
 			 * If no matching parent is found for referencing columns then set error of
 			 * that row
 			 ******/
-			if (!ParentRowMatcher.hasMatchingParent(this.getRelatedTable(), this.parentColumns,
+			if (!ParentRowMatcher.containsParentRow(this.getRelatedTable(), this.parentColumns,
 					this.childColumns, child)) {
 				foundOrphan = true;
 

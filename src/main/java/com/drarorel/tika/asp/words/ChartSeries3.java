@@ -1,0 +1,79 @@
+package com.drarorel.tika.asp.words;
+
+import java.util.ArrayList;
+
+/**
+ * A chart:series element of an OpenDocument chart: its chart type index, its name, the cell
+ * ranges it takes its values and categories from, its data points and its data label.
+ */
+final class ChartSeries3 extends ChartObject {
+    public ChartSeries3(StyleRegistry2 styles) {super(styles);}
+    private String name;
+    public final String getName() {
+        return name;
+    }
+    public final void setName(String value) {
+        name = value;
+    }
+    private int index;
+    public final int getIndex() {
+        return index;
+    }
+    public final void setIndex(int value) {
+        index = value;
+    }
+    private String valueRange;
+    public final String getValueRange() {
+        return valueRange;
+    }
+    public final void setValueRange(String value) {
+        valueRange = value;
+    }
+    private String labelRange;
+    public final String getLabelRange() {
+        return labelRange;
+    }
+    public final void setLabelRange(String value) {
+        labelRange = value;
+    }
+    private String categoryRange;
+
+    public final String getCategoryRange() {
+        return categoryRange;
+    }
+    public final void setCategoryRange(String value) {
+        categoryRange = value;
+    }
+    private ChartDataSource2 dataSource;
+    /**
+     * The data label of the series; null when it has none.
+     */
+    public final ChartDataSource2 getDataSource() {
+        return dataSource;
+    }
+    public final void setDataSource(ChartDataSource2 value) {
+        dataSource = value;
+    }
+    private ArrayList<DataPoint4> dataPoints = new ArrayList<DataPoint4>();
+
+    /**
+     * Returns the live list, so changes made by callers change this series.
+     */
+    public final ArrayList<DataPoint4> getDataPoints() {
+        return this.dataPoints;
+    }
+
+    private DataPoint4 defaultDataPoint;
+    /**
+     * Created on first call with the series's style name at that moment. Later changes to the
+     * series's style name are not copied to it.
+     */
+    public final DataPoint4 getDefaultDataPoint() {
+        if (defaultDataPoint == null) {
+            defaultDataPoint = new DataPoint4(document);
+            defaultDataPoint.setStyleName(getStyleName());
+        }
+        return defaultDataPoint;
+    }
+
+}
