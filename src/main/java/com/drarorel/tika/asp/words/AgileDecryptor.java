@@ -35,7 +35,7 @@ final class AgileDecryptor implements RangeEditor {
 
         // The data key is the key entry's encrypted value, decrypted with the keyDataBlock-derived
         // key and the key salt as IV.
-        byte[] key = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getEncryptedKeyValue(), keyDataBlock);
+        byte[] key = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getEncryptedKey(), keyDataBlock);
         decryptStream(infoStream, dataStream, key);
     }
 
@@ -92,9 +92,9 @@ final class AgileDecryptor implements RangeEditor {
      * equals the digest of the decrypted verifier hash value.
      */
     private boolean verifyPassword() {
-        byte[] bytVecBM = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getEncryptedVerifierHashInput(), verifierInputBlock);
+        byte[] bytVecBM = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getVerifierHashInput(), verifierInputBlock);
         byte[] bytVecCM1 = padBytes(bytVecBM, encryptionInfo.getEncryptedKey().getHashSize(), (byte) 0x0);
-        byte[] bytVecBM3 = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getEncryptedVerifierHashValue(), verifierValueBlock);
+        byte[] bytVecBM3 = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getVerifierHashValue(), verifierValueBlock);
         byte[] bytVecCM2 = digest(hashDigest, bytVecBM3);
 
         return com.drarorel.tika.asp.words.internal.ArrayUtils.areEqual(bytVecCM1, bytVecCM2);
@@ -112,7 +112,7 @@ final class AgileDecryptor implements RangeEditor {
         int blockSize = encryptionInfo.getBlockSize();
 
         // This is the same data key that insertRange derives after the checks.
-        byte[] intermediateKey = deriveBlockKey(verifierSalt, encryptionInfo.getEncryptedKey().getEncryptedKeyValue(), keyDataBlock);
+        byte[] intermediateKey = deriveBlockKey(verifierSalt, encryptionInfo.getEncryptedKey().getEncryptedKey(), keyDataBlock);
         byte[] iv1_2 = hashIterated(keyDigest, iv1, integrityInputBlock, blockSize, (byte) 0x0);
         com.drarorel.tika.asp.words.internal.ByteBuffer3 hmac = com.drarorel.tika.asp.words.internal.CryptoUtils.createHmac(encryptionInfo.getHashAlgorithm());
         hmac.write(hashAndPad(intermediateKey, iv1_2, encryptionInfo.getEncryptedHmacKey(), hashSize, (byte) 0x0));

@@ -404,7 +404,7 @@ final class AxisFormats
 			for (int i = 0; i < totals.length; ++i)
 			{
 				DataPoint2 cell = series.getFormatSource().getPoint(i);
-				totals[i] += Math.abs(DataPoint2.isBlank(cell) ? 0.0D : cell.getValue());
+				totals[i] += Math.abs(DataPoint2.isNaNPoint(cell) ? 0.0D : cell.getValue());
 			}
 		}
 

@@ -71,7 +71,7 @@ abstract class BodyElementHandler extends ElementHandler {
             case 123:
                 switch (tokenMap.indexOf(token.getName())) {
                     case 0:
-                        smartTagUri = readerState.getFontName(token.getParam());
+                        smartTagUri = readerState.getFontName(token.readParam());
                         break;
                     case 1:
                     case 2:
@@ -94,7 +94,7 @@ abstract class BodyElementHandler extends ElementHandler {
                 break;
             case 127:
                 if ("\\xmlattrns".equals(token.getName())) {
-                    xmlAttrNs = readerState.getFontName(token.getParam());
+                    xmlAttrNs = readerState.getFontName(token.readParam());
                     break;
                 }
                 break;

@@ -1,10 +1,10 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Walks a range as a RangeRemover, calling suspend at the named bookmark's start and resume at its
+ * Walks a range as a NodeRemover, calling suspend at the named bookmark's start and resume at its
  * end.
  */
-final class BookmarkRangeWalker extends RangeRemover
+final class BookmarkRangeWalker extends NodeRemover
 {
     private boolean bookmarkReached;
     private String bookmarkName;
@@ -20,7 +20,7 @@ final class BookmarkRangeWalker extends RangeRemover
     {
         if (isAtBookmarkStart())
         {
-            suspend();
+            _suspend();
             super.onLeaf();
             int step = 1;
             BookmarkRangeWalker walker = this;
@@ -29,7 +29,7 @@ final class BookmarkRangeWalker extends RangeRemover
         else if (isAtBookmarkEnd())
         {
             super.onLeaf();
-            resume();
+            _resume();
         }
         else
         {

@@ -7,12 +7,12 @@ package com.drarorel.tika.asp.words;
 public class Chart {
     private ChartGroupBase dmlChart;
     private ChartSeriesCollection seriesCollection;
-    private DmlChartSpace dmlChartSpace;
+    private ShapeNode3 dmlChartSpace;
     private ChartAxis xAxis;
     private ChartAxis yAxis;
     private ChartAxis zAxis;
 
-    Chart(DmlChartSpace dmlChartSpace, ChartGroupBase dmlChart) {
+    Chart(ShapeNode3 dmlChartSpace, ChartGroupBase dmlChart) {
         this.dmlChartSpace = dmlChartSpace;
         this.dmlChart = dmlChart;
     }
@@ -30,7 +30,7 @@ public class Chart {
      * created and stored on the owner before it is returned.
      */
     public ChartTitle getTitle() {
-        ChartElement chartElement;
+        Chart2 chartElement;
         if ((chartElement = this.dmlChartSpace.getOwner()).getTitle() == null) {
             chartElement.setTitle(new ChartTitle(chartElement));
         }

@@ -61,7 +61,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     (shapeNode3chart = shapeNode3.getOwner()).getContainer().getChartGroups().clear();
     shapeNode3chart.getContainer().getAxes().clear();
     buildSeries(drawingProperties, shapeNode3);
-    NodeUtils.copyFormatting(drawingProperties.getFormatting(), shapeNode3.getProperties(), true);
+    NodeUtils.copyFormatting(drawingProperties.getChartStyle(), shapeNode3.getProperties(), true);
     populateChartArea(shapeNode3chart.getContainer(), drawingProperties.getFillStyle(),
             drawingProperties.getType());
     configureLegend(drawingProperties, shapeNode3);
@@ -76,8 +76,8 @@ final class ChartShapeConverter implements ShapeTransformer {
 
   private void populateChartArea(ChartPlot chartPlot2, ChartModel chartModel, int n) {
     chartPlot2.setLayout(createLayout(chartModel.getX(), chartModel.getY(), chartModel.getWidth(),
-            chartModel.getHeight(), chartModel.getFormatting()));
-    NodeUtils.copyFormatting(chartModel.getFormatting(), chartPlot2.getFormatting());
+            chartModel.getHeight(), chartModel.getChartStyle()));
+    NodeUtils.copyFormatting(chartModel.getChartStyle(), chartPlot2.getFormatting());
     // Right-angled axes are applied only to 3D charts whose type is not 9.
     if (chartModel.getChartOptions().isThreeDimensional() && n != 9) {
       chartPlot2.getChart().getTextFormat().setRightAngled(chartModel.getChartOptions().isRightAngledAxes());
@@ -313,8 +313,8 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartTitle chartTitle = createTitle(chartFrame.getParent(), chartAxis);
     chartAxis.setTitle(chartTitle);
     AxisReader.applyTextProperties(chartAxis);
-    NodeUtils.copyFormatting(chartFrame.getFormatting(), chartAxis.getLabelFormat());
-    NodeUtils.copyFormatting(chartFrame.getFormatting().getRunAttrs(),
+    NodeUtils.copyFormatting(chartFrame.getChartStyle(), chartAxis.getLabelFormat());
+    NodeUtils.copyFormatting(chartFrame.getChartStyle().getStyle(),
             chartAxis.getTextProperties().getFirstFont());
     ChartData axisOptions = chartFrame.getChartData();
     chartAxis.setHidden(!axisOptions.isSmoothed());
@@ -379,16 +379,16 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartTitle2.getText())) {
       chartTitle3.setText(chartTitle2.getText());
     }
-    NodeUtils.copyFormatting(chartTitle2.getFormatting(), chartTitle3.getFill());
+    NodeUtils.copyFormatting(chartTitle2.getChartStyle(), chartTitle3.getFill());
     // When the title is linked to series, run formatting goes to the first item's text run
     // properties instead of the title's first font.
     Formatting3 runFormatting = chartTitle3.getLinkedSeries() == null
             ? chartTitle3.getFormatting().getFirstFont()
             : ((ShapeGroup) chartTitle3.getLinkedSeries().getItemList().getItems().get(0)).getProperties()
                     .getTextRunProperties();
-    NodeUtils.copyFormatting(chartTitle2.getFormatting().getRunAttrs(), runFormatting);
+    NodeUtils.copyFormatting(chartTitle2.getChartStyle().getStyle(), runFormatting);
     chartTitle3.setLayout(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,
-            Double.NaN, chartTitle2.getFormatting()));
+            Double.NaN, chartTitle2.getChartStyle()));
     return chartTitle3;
   }
 
@@ -445,17 +445,17 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (drawingProperties.getBorderStyle().getPosition() == 0) {
       chartLegend.setLayout(createLayout(drawingProperties.getBorderStyle().getX(),
               drawingProperties.getBorderStyle().getY(), Double.NaN, Double.NaN,
-              drawingProperties.getBorderStyle().getFormatting()));
+              drawingProperties.getBorderStyle().getChartStyle()));
     }
-    if (drawingProperties.getFormatting().getRunAttrs() != null) {
-      NodeUtils.copyFormatting(drawingProperties.getFormatting().getRunAttrs(),
+    if (drawingProperties.getChartStyle().getStyle() != null) {
+      NodeUtils.copyFormatting(drawingProperties.getChartStyle().getStyle(),
               chartLegend.getFill().getFirstFont());
       // Paragraph properties are enabled only when the copied font ended up non-empty.
       if (!chartLegend.getFill().getFirstFont().isEmpty()) {
         chartLegend.getFill().getFirstParagraph().getProperties().setEnabled(true);
       }
     }
-    NodeUtils.copyFormatting(drawingProperties.getFormatting(),
+    NodeUtils.copyFormatting(drawingProperties.getChartStyle(),
             chartLegend.getBorder());
   }
 
@@ -498,8 +498,8 @@ final class ChartShapeConverter implements ShapeTransformer {
         chartSeries2.hasDataLabels(true);
         ChartDataLabel chartDataLabel = chartSeries2.getDataLabels().get(pointIndex);
         ChartNode chartNode = dataPoint.getLabel() != null
-                && dataPoint.getLabel().getFormatting() != null ? dataPoint.getLabel().getFormatting()
-                        : dataPoint.getFormatting();
+                && dataPoint.getLabel().getChartStyle() != null ? dataPoint.getLabel().getChartStyle()
+                        : dataPoint.getChartStyle();
         configureLabelFormat(dataPoint.getFormatting(), chartNode, dataPoint.getLabel(),
                 chartDataLabel.getAttributes(), chartGroupBase.getChartType());
         pointIndex++;
@@ -527,7 +527,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     }
     PropertyCollection2 runProperties2;
     // With no run attributes, label text properties (key 17) are left unset.
-    if ((runProperties2 = chartNode.getRunAttrs()) == null
+    if ((runProperties2 = chartNode.getStyle()) == null
             || runProperties2.getCount() == 0) {
       return;
     }

@@ -88,7 +88,7 @@ final class ChartShapeInserter implements ShapeFactory {
 		// The template resource is resolved relative to the Document class.
 		final String rule = "Aspose.Words.Resources.ChartTypes.xml";
 
-		try (InputSource reader = FontUtil.openResource(rule, Document.class))
+		try (InputSource reader = FontUtil.loadResource(rule, Document.class))
 		{
 			// The stream is rewound so that parsing starts from the first byte.
 			reader.setPosition(0L);

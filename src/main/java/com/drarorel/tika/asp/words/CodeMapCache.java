@@ -14,7 +14,7 @@ final class CodeMapCache {
         CodeMap cachedResult = cache.get(expr);
         if (cachedResult == null) {
             cachedResult = new CodeMap();
-            cache.set(expr, cachedResult);
+            cache.put(expr, cachedResult);
         }
         return cachedResult;
     }

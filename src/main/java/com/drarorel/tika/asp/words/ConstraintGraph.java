@@ -60,7 +60,7 @@ final class ConstraintGraph {
    public final void putKeyed(ListFormat2 list) {
       // Lists with the same type, kind, suffix and index share one key, so a later list replaces
       // an earlier one.
-      keyedItems.set(keyOf(list.getNumbering()), list);
+      keyedItems.put(keyOf(list.getNumbering()), list);
    }
 
    /**

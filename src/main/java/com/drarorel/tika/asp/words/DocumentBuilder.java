@@ -1086,8 +1086,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			blipFill.getPictureData().getImage().setDocument( document);
 
 			OptionType3 root = new OptionType3();
-			root.setDrawingProps( new NonVisualDrawingProps( document.nextUniqueId(), ""));
-			root.setPictureProps( new BlipFill2());
+			root.setEffects( new NonVisualDrawingProps( document.nextUniqueId(), ""));
+			root.setFormat( new BlipFill2());
 
 			blipFill.setProperties( root);
 
@@ -1250,7 +1250,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Shape insertedOleImage = createShapeFromStream( presentationImageStream);
 
 		insertedOleImage.setShapeIndex( 201);
-		insertedOleImage.getOleFormat().setOleObject( oleEmbed.buildStorage());
+		insertedOleImage.getOleFormat().setShapeObject( oleEmbed.buildStorage());
 
 		return insertedOleImage;
 	}

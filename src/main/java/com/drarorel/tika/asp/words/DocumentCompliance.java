@@ -18,11 +18,11 @@ final class DocumentCompliance implements Cloneable
             }
         }
         else {
-            if (!options.zzYH0() && complianceInfo != null) {
+            if (!options.isComplianceExplicit() && complianceInfo != null) {
                 compliance = complianceInfo.compliance;
             }
             else {
-                compliance = options.zzYH5();
+                compliance = options.getComplianceValue();
             }
             if (complianceInfo != null && (complianceInfo.strictValidation || complianceInfo.isVersion14OrLater()) && compliance <= 0) {
                 compliance = 1;

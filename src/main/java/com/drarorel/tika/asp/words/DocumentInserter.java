@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
-import com.drarorel.tika.asp.words.internal.TypeUtil;
 
 import java.util.Iterator;
 
@@ -177,7 +176,7 @@ final class DocumentInserter {
         Iterator iterator = srcNode.iterator();
         while (iterator.hasNext()) {
             Node srcChild = (Node) iterator.next();
-            CompositeNode srcChildComposite = TypeUtil.safeCast(srcChild, CompositeNode.class);
+            CompositeNode srcChildComposite = NodeUtils.safeCast(srcChild, CompositeNode.class);
 
             switch (srcChild.getNodeType()) {
                 case 7:
@@ -425,7 +424,7 @@ final class DocumentInserter {
             Iterator it = paraFollowing.iterator();
             while (it.hasNext()) {
                 Node node = (Node) it.next();
-                Inline inline = TypeUtil.safeCast(node, Inline.class);
+                Inline inline = NodeUtils.safeCast(node, Inline.class);
                 if (inline != null) {
                     inline.setRunProperties(NodeUtils.getExpandedRunPr(inline, 1));
                     inline.getRunProperties().mergeFrom(fixedRunProperties);
@@ -439,7 +438,7 @@ final class DocumentInserter {
 
             // Inlines of a paragraph whose style has another name take the fixed formatting as well.
             if (!MessageFormatter.areEqual(endPara.getParagraphStyle(0).getName(), destinationParaStyle.getName())) {
-                copiedInline = TypeUtil.safeCast(endPara.getLastChild(), Inline.class);
+                copiedInline = NodeUtils.safeCast(endPara.getLastChild(), Inline.class);
             }
 
             if (copiedInline != null) {

@@ -767,7 +767,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		if (isEncrypted())
 		{
 			this.encryptor = new DocumentEncryption();
-			this.encryptor.writeKeyVerifier(this.tableWriter, getSaveOptions().getPassword());
+			this.encryptor.writeEncryptionInfo(this.tableWriter, getSaveOptions().getPassword());
 		}
 
 		this.fibWriter.fcLcb97.styleSheet.first = ((int)this.tableStream.position());

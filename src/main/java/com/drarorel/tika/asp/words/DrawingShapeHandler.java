@@ -107,27 +107,27 @@ final class DrawingShapeHandler extends BodyElementHandler {
             case 0: {
                 // Coordinates and sizes are divided by 20, so 1440 becomes 72.0. They reach the
                 // shape only in applyBounds.
-                left = token.getParam() / 20.0;
+                left = token.readParam() / 20.0;
                 return;
             }
 
             case 1: {
-                top = token.getParam() / 20.0;
+                top = token.readParam() / 20.0;
                 return;
             }
 
             case 2: {
-                width = token.getParam() / 20.0;
+                width = token.readParam() / 20.0;
                 return;
             }
 
             case 3: {
-                height = token.getParam() / 20.0;
+                height = token.readParam() / 20.0;
                 return;
             }
 
             case 4: {
-                shape.setZOrder(token.getParam());
+                shape.setZOrder(token.readParam());
                 // Behind-text is recomputed from each new z order.
                 shape.setBehindText(isBehindText(shape.getZOrder()));
                 return;
@@ -170,38 +170,38 @@ final class DrawingShapeHandler extends BodyElementHandler {
             case 11: {
                 // Color components are combined only in applyShapeFormat, so the three may come in
                 // any order.
-                lineColorRed = token.getParam();
+                lineColorRed = token.readParam();
                 return;
             }
 
             case 12: {
-                lineColorGreen = token.getParam();
+                lineColorGreen = token.readParam();
                 return;
             }
 
             case 13: {
-                lineColorBlue = token.getParam();
+                lineColorBlue = token.readParam();
                 return;
             }
 
             case 14: {
-                fillColorRed = token.getParam();
+                fillColorRed = token.readParam();
                 return;
             }
 
             case 15: {
-                fillColorGreen = token.getParam();
+                fillColorGreen = token.readParam();
                 return;
             }
 
             case 16: {
-                fillColorBlue = token.getParam();
+                fillColorBlue = token.readParam();
                 return;
             }
 
             case 17: {
                 // \dplinew is in twips and the line width (459) in EMU, 635 to a twip.
-                shape.setShapeAttr(459, token.getParam() * 635);
+                shape.setShapeAttr(459, token.readParam() * 635);
                 return;
             }
 

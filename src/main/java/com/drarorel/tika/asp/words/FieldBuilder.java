@@ -36,7 +36,7 @@ public class FieldBuilder implements BlockBuildable {
 
     public FieldBuilder addArgument(String argument) {
         String asString;
-        // The raw string is passed through NodeUtils.formatArgument before it becomes a text part.
+        // The raw string is quoted when the field code parser needs it (StyleUtils.quoteIfNecessary) before it becomes a text part.
         asString = StyleUtils.quoteIfNecessary(argument);
         addArgumentNode(new TextItem(asString));
         return this;

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StyleHelper;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,7 @@ public class FieldNoteRef
     if (bookmark == null) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
-    ArrayList notes = NodeCollector2.collect(bookmark.getRange(), 20);
+    ArrayList notes = TypedNodeCollector.collect(bookmark.getRange(), 20);
     if (notes.size() == 0) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }

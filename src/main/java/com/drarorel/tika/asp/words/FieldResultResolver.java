@@ -273,7 +273,7 @@ class FieldResultResolver
             // single index; the end turns it into a (start, end) pair.
             if (!this.bookmarks.containsKey(marker.getName())) return;
 
-            this.bookmarks.set(marker.getName(), new NumberValue2(lastSequenceIndex()));
+            this.bookmarks.put(marker.getName(), new NumberValue2(lastSequenceIndex()));
         }
 
         @Override
@@ -288,7 +288,7 @@ class FieldResultResolver
             if (range == null) return;
             if (range.isSingle()) ;
 
-            this.bookmarks.set(marker.getName(), new NumberValue2(range.getValue(), lastSequenceIndex()));
+            this.bookmarks.put(marker.getName(), new NumberValue2(range.getValue(), lastSequenceIndex()));
         }
 
         @Override
@@ -415,7 +415,7 @@ class FieldResultResolver
             int i = findBookmarkIndex(bookmark.getBookmarkEnd(), lastSequenceIndex());
             int j = findBookmarkIndex(bookmark.getBookmarkStart(), i);
 
-            this.bookmarks.set(bookmarkName, new NumberValue2(j, i));
+            this.bookmarks.put(bookmarkName, new NumberValue2(j, i));
         }
 
         private int findBookmarkIndex(final Node node, final int startAt) {
@@ -529,7 +529,7 @@ class FieldResultResolver
         }
 
         private void putBookmark(final String bookmarkName) {
-            this.bookmarks.set(bookmarkName, null);
+            this.bookmarks.put(bookmarkName, null);
         }
 
         final EndMarkerMap<NumberValue2> getBookmarks() {

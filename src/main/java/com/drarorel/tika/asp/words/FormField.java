@@ -460,7 +460,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         {
             // Remove the nodes from the field start's next node of type 21 up to this form field.
             Node separator = getField().getStart().getNextSiblingOfType(21);
-            RangeRemover.removeRange(separator, false, this, false);
+            NodeRemover.removeRange(separator, false, this, false);
 
             DocumentBuilder builder = new DocumentBuilder(getMainDocument());
             builder.moveTo(this);

@@ -316,7 +316,7 @@ final class HtmlNodeExporter
 	{
 		// The old class is removed before any early return, so a stale class never survives on a
 		// reused element.
-		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().remove("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -341,7 +341,7 @@ final class HtmlNodeExporter
 
 	private void applyFontClass(Font font)
 	{
-		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().remove("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -357,7 +357,7 @@ final class HtmlNodeExporter
 
 	private void applyTableClass(Table table)
 	{
-		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("class");
+		output.getTreeBuilder().getCurrent().getAttributes().remove("class");
 
 		if (!cssNaming.isEnabled())
 			return;
@@ -377,7 +377,7 @@ final class HtmlNodeExporter
 	private void flushStyle(StyleBlock pareStyle)
 	{
 		//Clear old property map.
-		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().getCurrent().getAttributes().remove("style");
 
 		// The resolver sees the element without its previous style, so only the new properties are
 		// compared.
@@ -386,7 +386,7 @@ final class HtmlNodeExporter
 			 : pareStyle.build();
 
 		// resolveStyle can leave the attribute in place, so it is removed again before writing.
-		output.getTreeBuilder().getCurrent().getAttributes().removeAttribute("style");
+		output.getTreeBuilder().getCurrent().getAttributes().remove("style");
 
 		//Do not write empty style like this: style="".
 		if (collection.getCount() != 0)

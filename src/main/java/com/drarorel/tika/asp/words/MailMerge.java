@@ -690,7 +690,7 @@ public class MailMerge {
     /**
 	* Tracker for mail merge engine updates to the document.
 	*/
-    final NodeChangeListener getTagTracker() {
+    final NodePairListener getTagTracker() {
         return mTagTracker;
     }
 

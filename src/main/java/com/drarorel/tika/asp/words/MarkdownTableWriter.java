@@ -13,7 +13,7 @@ final class MarkdownTableWriter {
     }
 
     final void endTable() {
-        if (!table.isFirstChild()) NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+        if (!table.isFirstChild()) NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
     }
 
     final MarkdownTableWriter nextTable(Table table) throws Exception {
@@ -22,45 +22,45 @@ final class MarkdownTableWriter {
         flushParts();
         // One pipe per column from the current cell on; four cells with current index 1 gives
         // three.
-        NodeUtils.appendRepeated(writer.getMarkdown(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
-        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.appendRepeated(writer.getCurrentBuffer(), '|', getFirstRow().getCells().getCount() - getCurrentCell().getCellIndexInRow());
+        NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
 
         // The separator follows only the header row, so it is written here if that row is still
         // open.
         if (getCurrentCell().getParentRow() == getFirstRow()) {
             writeHeaderSeparator(getFirstRow());
-            NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+            NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
         }
 
-        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
         // Later rows are measured against this cell's row instead of the table's first row.
         this.lastCell = getCurrentCell();
         return new MarkdownTableWriter(table, writer);
     }
 
     final void endRow() throws Exception {
-        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+        NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
 
         // One pipe per column up to lastCell, so index 2 gives three; lastCell must already be
         // set.
         int index = lastCell.getCellIndexInRow() + 1;
-        NodeUtils.appendRepeated(writer.getMarkdown(), '|', index);
+        NodeUtils.appendRepeated(writer.getCurrentBuffer(), '|', index);
         flushParts();
     }
 
     final void writeRow(Row nodeRow) {
-        writer.getMarkdown().append('|');
-        NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+        writer.getCurrentBuffer().append('|');
+        NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
 
         if (nodeRow == getFirstRow()) {
             writeHeaderSeparator(nodeRow);
-            NodeUtils.append(writer.getMarkdown(), getParagraphBreak());
+            NodeUtils.append(writer.getCurrentBuffer(), getParagraphBreak());
         }
     }
 
     final void startCell(Cell nodeCell) {
         this.currentCell = nodeCell;
-        writer.getMarkdown().append('|');
+        writer.getCurrentBuffer().append('|');
     }
 
     final void finish() throws Exception {
@@ -79,13 +79,13 @@ final class MarkdownTableWriter {
         for (CellContentWriter part : pendingParts) {
             if (pendingParts.size() > 1) {
                 // Wrap each part in its own paragraph when the cell holds several parts.
-                NodeUtils.append(writer.getMarkdown(), "<p>");
+                NodeUtils.append(writer.getCurrentBuffer(), "<p>");
             }
 
             part.finish();
 
             if (pendingParts.size() > 1) {
-                NodeUtils.append(writer.getMarkdown(), "</p>");
+                NodeUtils.append(writer.getCurrentBuffer(), "</p>");
             }
         }
 
@@ -93,19 +93,19 @@ final class MarkdownTableWriter {
     }
 
     private void writeHeaderSeparator(Row nodeRow) {
-        writer.getMarkdown().append('|');
+        writer.getCurrentBuffer().append('|');
         for (int i = 0; i < nodeRow.getCells().getCount(); i++) {
-            writer.getMarkdown().append(' ');
+            writer.getCurrentBuffer().append(' ');
             // Left gives ":-", center ":-:", right "-:"; any other value gives a bare "-".
             int alignment = getColumnAlignment(nodeRow.getCells().get(i).getFirstParagraph());
             // 0 is left, 1 is center, 2 is right.
-            if (alignment == 0 || alignment == 1) writer.getMarkdown().append(':');
+            if (alignment == 0 || alignment == 1) writer.getCurrentBuffer().append(':');
 
-            writer.getMarkdown().append('-');
-            if (alignment == 2 || alignment == 1) writer.getMarkdown().append(':');
+            writer.getCurrentBuffer().append('-');
+            if (alignment == 2 || alignment == 1) writer.getCurrentBuffer().append(':');
 
-            writer.getMarkdown().append(' ');
-            writer.getMarkdown().append('|');
+            writer.getCurrentBuffer().append(' ');
+            writer.getCurrentBuffer().append('|');
         }
     }
 

@@ -528,7 +528,7 @@ class MathNode implements RootHolder {
     private boolean shouldUseCambria() {
         OfficeMath math = this.math;
         while (math != null) {
-            if (math.zzYUO() || MathNode.usesFontOverride(math.zz6H())) {
+            if (math.zzYUO() || MathNode.usesFontOverride(math.getRunPr())) {
                 return false;
             }
             math = com.drarorel.tika.asp.words.internal.NodeUtils.as(math.getParentNode(), OfficeMath.class);

@@ -10,8 +10,8 @@ package com.drarorel.tika.asp.words;
             setFirstChild(((StoryRange) getOwner()).getSource()
                     .getOrCreatePaintInfo(true));
             setLastChild(getFirstChild());
-            getFirstChild().setStory(this);
-            ((DocumentPart) getFirstChild()).setStory((StoryRangeBase) getOwner());
+            getFirstChild().setOwner(this);
+            ((DocumentPart) getFirstChild()).setParentNode((StoryRangeBase) getOwner());
         } else if ((attached = node.getOwner().findLastAttached(node)) != null) {
             return attached.getContainer();
         } else if ((attached = node.getOwner().findFirstAttached(node)) != null) {

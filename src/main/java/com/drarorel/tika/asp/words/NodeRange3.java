@@ -84,7 +84,7 @@ final class NodeRange3 implements Iterable<Node> {
 
     final Node remove() throws Exception {
         extractRun();
-        // Taken before RangeRemover runs, while the end node is still linked in.
+        // Taken before NodeRemover runs, while the end node is still linked in.
         Node nextNode = getRemovalNode();
         NodeRemover.execute(this, 1, false);
         return nextNode;

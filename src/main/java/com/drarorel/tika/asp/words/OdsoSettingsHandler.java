@@ -154,11 +154,11 @@ final class OdsoSettingsHandler extends BodyElementHandler {
         switch (controlWords.indexOf(token.getName())) {
             case 0:
                 // The integer is narrowed to a char, e.g. 44 gives ','.
-                getOdso().setColumnDelimiter((char) token.getParam());
+                getOdso().setColumnDelimiter((char) token.readParam());
                 return;
 
             case 1:
-                getOdso().setDataSourceType(token.getParam());
+                getOdso().setDataSourceType(token.readParam());
                 return;
 
             case 2:
@@ -170,7 +170,7 @@ final class OdsoSettingsHandler extends BodyElementHandler {
     private void readRecipientAttr(RtfToken token) throws Exception {
         switch (controlWords.indexOf(token.getName())) {
             case 3:
-                recipientData.setColumn(token.getParam());
+                recipientData.setColumn(token.readParam());
                 return;
 
             case 4:
@@ -178,7 +178,7 @@ final class OdsoSettingsHandler extends BodyElementHandler {
                 return;
 
             case 5:
-                recipientData.setHash(token.getParam());
+                recipientData.setHash(token.readParam());
                 return;
         }
     }
@@ -212,7 +212,7 @@ final class OdsoSettingsHandler extends BodyElementHandler {
                 return;
 
             case 12:
-                fieldMapData.trySetColumn(rtfToken.getParam());
+                fieldMapData.trySetColumn(rtfToken.readParam());
                 return;
 
             case 13:
@@ -220,7 +220,7 @@ final class OdsoSettingsHandler extends BodyElementHandler {
                 return;
 
             case 14:
-                fieldMapData.setLocaleId(rtfToken.getParam());
+                fieldMapData.setLocaleId(rtfToken.readParam());
                 return;
         }
     }

@@ -218,7 +218,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	 * Sets processed flag.
 	 */
 	final void setProcessed(boolean value) {
-		isProcessed = true;
+		isProcessed = value;
 	}
 
 	final boolean isConverted() {
@@ -229,7 +229,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	 * Sets converted flag.
 	 */
 	final void setConverted(boolean value) {
-		isConverted = true;
+		isConverted = value;
 	}
 
 	/**

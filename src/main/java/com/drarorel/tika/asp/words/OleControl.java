@@ -45,6 +45,11 @@ public class OleControl
     boolean isLegacyControl() { return false; }
 
     /**
+     * Whether the control is an embedded OLE object rather than an ActiveX control.
+     */
+    boolean isEmbeddedObject() { return false; }
+
+    /**
      * A storage without an object info property is never a control.
      */
     static boolean isControlStorage(CompoundFile storage) throws Exception

@@ -152,12 +152,17 @@ public class OleFormat
                     Encodings enc = Encodings.getEncoding(1251);
 
                     // Stream and reader are both closed even if readFrom throws.
-                    try (ByteBuffer2 stream = new ByteBuffer2(native10.getNativeData()))
+                    ByteBuffer2 stream = new ByteBuffer2(native10.getNativeData());
+                    try
                     {
                         try (BinaryReader reader = new BinaryReader(stream, enc))
                         {
                             olePackage.readFrom(reader);
                         }
+                    }
+                    finally
+                    {
+                        stream.close();
                     }
                 }
             }

@@ -94,7 +94,7 @@ final class PageBorderArts {
 	{
 		com.drarorel.tika.asp.words.internal.IdMap2<BorderArt> items = new com.drarorel.tika.asp.words.internal.IdMap2<BorderArt>();
 		String baseUri = "Aspose.Words.Resources.PageBorderArt.Definitions.xml";
-		com.drarorel.tika.asp.words.internal.InputSource stream = com.drarorel.tika.asp.words.internal.FontUtil.openResource( baseUri, Document.class);
+		com.drarorel.tika.asp.words.internal.InputSource stream = com.drarorel.tika.asp.words.internal.FontUtil.loadResource( baseUri, Document.class);
 		try
 		{
 			com.drarorel.tika.asp.words.internal.InternalXmlReader reader = new com.drarorel.tika.asp.words.internal.InternalXmlReader( stream);
@@ -159,7 +159,7 @@ final class PageBorderArts {
 		try
 		{
 			String baseUri = com.drarorel.tika.asp.words.internal.MessageFormatter.format( "Aspose.Words.Resources.PageBorderArt.{0}", name);
-			com.drarorel.tika.asp.words.internal.InputSource stream = com.drarorel.tika.asp.words.internal.FontUtil.openResource( baseUri, Document.class);
+			com.drarorel.tika.asp.words.internal.InputSource stream = com.drarorel.tika.asp.words.internal.FontUtil.loadResource( baseUri, Document.class);
 			try
 			{
 				com.drarorel.tika.asp.words.internal.ImageInfo info = com.drarorel.tika.asp.words.internal.ImageInfo.create( 1, 1, 96.0);

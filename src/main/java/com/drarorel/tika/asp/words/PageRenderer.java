@@ -24,7 +24,7 @@ import com.drarorel.tika.asp.words.internal.FormFieldNode;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.LabelNode;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathBuilder;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -738,7 +738,7 @@ final class PageRenderer
 		{
 			float x2 = p.getX();
 			float y2 = a.getY();
-			a.setPath(PathBuilder.rectanglePath(new RectF(x2, y2, p.getY(),
+			a.setPath(Path.createFromRectangle(new RectF(x2, y2, p.getY(),
 					FloatUtil.unpackY(a.getSize()))));
 		}
 		if (run.isHidden())
@@ -1205,7 +1205,7 @@ final class PageRenderer
 				.transformRect(run.getSpacing()));
 		// The highlight takes the run's own bounds as path when it has them.
 		if (run.hasBounds())
-			dn.setPath(PathBuilder.rectanglePath(run.getBounds()));
+			dn.setPath(Path.createFromRectangle(run.getBounds()));
 		dn.setFill(new ValueNode3(run.getFont()
 				.getHighlightColorValue()));
 		this.canvas.addElement(dn);

@@ -310,7 +310,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         float[] sizes = new float[values.length];
         double scale = layout.getHeight() / total;
         for (int pass = 0; pass < values.length; pass++)
-            sizes[pass] = (float)((DataPoint2.isBlank(values[pass])
+            sizes[pass] = (float)((DataPoint2.isNaNPoint(values[pass])
                     ? 0 : values[pass].getValue()) * scale);
 
         float currentY = layout.getTop();
@@ -338,7 +338,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         double result = 0;
         for (DataPoint2 value : values) {
             // Blank entries add nothing to the total.
-            if (DataPoint2.isBlank(value)) continue;
+            if (DataPoint2.isNaNPoint(value)) continue;
             NumberFormatValue fv = NodeUtils.safeCast(value, NumberFormatValue.class);
             result += fv != null ? fv.getValue() : value.getValue();
         }

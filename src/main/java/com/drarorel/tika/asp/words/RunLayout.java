@@ -42,7 +42,7 @@ final class RunLayout {
     * Clears the chain on every node reachable from the first child, then the composite's ends.
     */
    static void unlink(CellNode2 composite) {
-      for (var node = (SpanEntity)composite.getFirstChild(); node != null; node = node.getNextNode()) {
+      for (var node = (SpanEntity)composite.getFirstChild(); node != null; node = (SpanEntity)node.getNextNode()) {
          node.clearExtensionLinks();
       }
 
@@ -59,7 +59,7 @@ final class RunLayout {
    }
 
    private void buildRuns(SpanEntity first, SpanEntity afterLast) throws Exception {
-      var colRunner = (CellNode2)first.getParentNode();
+      var colRunner = (CellNode2)first.getContainer();
       this.numeralFormat = colRunner.getStyleSheetRef().getNumeralFormat();
       this.rightToLeft = colRunner.isRightToLeft();
       var bulletNodes = new ArrayList();
@@ -159,7 +159,7 @@ final class RunLayout {
                while(true) {
                   if (!segments.hasNext()) {
                      for(int j = pending.size() - 1; j >= 0; --j) {
-                        NodeUtils.addAll(orderedNodes, (Iterable)pending.get(j));
+                        NodeUtils.addAll(orderedNodes, NodeUtils.toList((Iterable)pending.get(j)));
                      }
                      continue label74;
                   }
@@ -173,11 +173,11 @@ final class RunLayout {
 
                   if (currentOrder == run.isReverseOrder()) {
                      for(int j = pending.size() - 1; j >= 0; --j) {
-                        NodeUtils.addAll(orderedNodes, (Iterable)pending.get(j));
+                        NodeUtils.addAll(orderedNodes, NodeUtils.toList((Iterable)pending.get(j)));
                      }
 
                      pending.clear();
-                     NodeUtils.addAll(orderedNodes, nodes);
+                     NodeUtils.addAll(orderedNodes, NodeUtils.toList(nodes));
                   } else {
                      NodeUtils.addItem(pending, (Object)nodes);
                   }

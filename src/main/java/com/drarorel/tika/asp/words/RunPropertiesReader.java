@@ -97,10 +97,10 @@ final class RunPropertiesReader extends ChildNodeReader {
 
 		switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 		case 1: // "shadow"
-			// A shadow in the namespace from Namespaces.get(20, compliance == 2) is skipped here.
+			// A shadow in the namespace from OoxmlNamespaces.lookupNamespace(20, compliance == 2) (w14) is skipped here.
 			// Only a shadow from another namespace sets property 100.
 			if (!MessageFormatter.areEqual(reader.getNamespaceURI(),
-					Namespaces.get(20, settings.getCompliance() == 2)))
+					OoxmlNamespaces.lookupNamespace(20, settings.getCompliance() == 2)))
 				attributes.setLocal(100, reader.readEnumValue());
 			break;
 		case 8: // "rStyle"

@@ -21,13 +21,13 @@ final class SdtLockMode {
 
     /**
      * Each entry of the pattern is a level char (code 0..8) followed by at most one separator char
-     * above 8, and it becomes "%n:indent:style:" plus that separator. For example, char 0, '.',
-     * char 1 with indents {360,720} and styles {0,0} gives "%1:360:0:.%2:720:0:".
+     * above 8, and it becomes "%n:start:style:" plus that separator. For example, char 0, '.',
+     * char 1 with start values {1,1} and styles {0,0} gives "%1:1:0:.%2:1:0:".
      */
-    static String describeNumberFormat(NumberFormatInfo numberFormatCollection) {
+    static String describeNumberFormat(ListLevelProperties numberFormatCollection) {
         String pattern = numberFormatCollection.getNumberFormat();
-        int[] indents = numberFormatCollection.getIndents();
-        int[] styles = numberFormatCollection.getStyles();
+        int[] indents = numberFormatCollection.getStartAt();
+        int[] styles = numberFormatCollection.getNumberStyles();
 
         StringBuilder sb = new StringBuilder();
 

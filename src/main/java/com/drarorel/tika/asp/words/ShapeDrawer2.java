@@ -229,7 +229,7 @@ final class ShapeDrawer2 {
 		int colorKey = color.toArgb();
 		if (cache.get(colorKey) == null) {
 			String source = "Aspose.Words.Resources.3dBubble.jpg";
-			InputSource stream = FontUtil.openResource(source,
+			InputSource stream = FontUtil.loadResource(source,
 					Document.class);
 			byte[] bytes;
 			try {

@@ -168,7 +168,7 @@ final class ShapeReader2
         CompObjEntry compObjEntry = FieldUtils.readHeader(keyStream.getRoot());
         OleFormat oleFormat = shape.getOleFormat();
 
-        oleFormat.setOleData(createOleData(context, compObjEntry, keyStream, href));
+        oleFormat.setShapeObject(createOleData(context, compObjEntry, keyStream, href));
 
         if ((compObjEntry == null) || (!StringUtil2.isNotEmpty(compObjEntry.getProgId()))) {
             // Both paths return the CLSID. It matters only when CompObj gave no ProgId, because

@@ -337,7 +337,7 @@ final class ShapeRenderer2 {
                     new SurfaceSettings());
             GLContext glContext = new GLContext(bufferAttribute, surfaceView.getNativeSurface());
             glContext.makeCurrent();
-            this.contextCache.set("OpenGLGraphicsContext", glContext);
+            this.contextCache.put("OpenGLGraphicsContext", glContext);
         }
     }
 

@@ -280,7 +280,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		try
 		{
-			InputSource stream = FontUtil.openResource(name, Document.class);
+			InputSource stream = FontUtil.loadResource(name, Document.class);
 			try
 			{
 				LoadOptions loadOptions = new LoadOptions();

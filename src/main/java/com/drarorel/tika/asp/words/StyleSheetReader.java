@@ -27,7 +27,7 @@ final class StyleSheetReader
 	 * Reads the stylesheet block at the offset given by the FIB. A zero size only warns, and
 	 * leaves the style collection untouched.
 	 */
-	final void readStylesheet(BinaryReader reader, FIB fib)
+	final void readStylesheet(BinaryReader reader, DocumentModel fib)
 		throws Exception
 	{
 		int headerSize;
@@ -217,10 +217,10 @@ final class StyleSheetReader
 	 * Stops after styleCount records or at the end of the stylesheet region, whichever comes
 	 * first. The first corrupt record ends reading, so later styles are lost.
 	 */
-	private void readStyles(FIB fib, int styleCount, int baseStyleSize)
+	private void readStyles(DocumentModel fib, int styleCount, int baseStyleSize)
 		throws Exception
 	{
-		boolean isUnicode = !FIB.isWord6Or95(fib.nFib);
+		boolean isUnicode = !DocumentModel.isWord6Or95(fib.nFib);
 		int stylesheetEnd = fib.docInfo.stylesheet.offset + fib.docInfo.stylesheet.size;
 
 		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getBaseStream().position() < stylesheetEnd; ++styleIndex) {
@@ -255,7 +255,7 @@ final class StyleSheetReader
 				return false;
 			} else {
 				// Legacy-format Normal styles get these paragraph properties set explicitly.
-				if (initialStyle.getStyleIdentifier() == 0 && FIB.isWord6Or95(this.document.flags)) {
+				if (initialStyle.getStyleIdentifier() == 0 && DocumentModel.isWord6Or95(this.document.flags)) {
 					initialStyle.getParagraphProps().setLocal(1090, Boolean.FALSE);
 					initialStyle.getParagraphProps().setLocal(1240, Boolean.FALSE);
 					initialStyle.getParagraphProps().setLocal(1250, Boolean.FALSE);
@@ -390,7 +390,7 @@ final class StyleSheetReader
 			style.processedFlag = identifierFlag14;
 			style.setNextStyleIndex(StyleUtils.toStyleIndex((this.stream.readUInt16() & '\uffff') >> 4 & 4095));
 			this.stream.readUInt16();
-			boolean legacyFormat = FIB.isWord6Or95(this.document.flags);
+			boolean legacyFormat = DocumentModel.isWord6Or95(this.document.flags);
 			// Only non-legacy formats have this info-flags word. Mask 12 sets AuxFlagE when either
 			// of its two bits is set.
 			if (!legacyFormat) {

@@ -14,7 +14,7 @@ final class SubDocumentLocations
     /// <summary>
     /// Creates and loads this subdocument info.
     /// </summary>
-    SubDocumentLocations(FIB fib, BinaryReader reader) throws Exception
+    SubDocumentLocations(DocumentModel fib, BinaryReader reader) throws Exception
     {
         if (FIB.isLegacyVersion(fib.nFib))
             return;
@@ -39,7 +39,7 @@ final class SubDocumentLocations
         }
     }
 
-    final void saveSegment(FIB fib, StyleIndexTable nameTable, LittleEndianWriter writer) throws Exception
+    final void saveSegment(DocumentModel fib, StyleIndexTable nameTable, LittleEndianWriter writer) throws Exception
     {
         if (fileNames.size() == 0)
             return;

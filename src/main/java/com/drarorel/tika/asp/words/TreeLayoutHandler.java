@@ -57,12 +57,12 @@ final class TreeLayoutHandler extends NodeVisitor2 {
 	@Override
 	final void visitTab(TabNode node) {
 		// Tabs and text runs are queued instead of being rendered at once.
-		this.layout.queueTab(node);
+		this.layout.queuePending(node);
 	}
 
 	@Override
 	final void visitTextRun(TextRunNode node) {
-		this.layout.queueTextRunNode(node);
+		this.layout.queuePending(node);
 	}
 
 	@Override

@@ -156,10 +156,10 @@ final class VideoShapeFactory {
         OptionType3 pic = new OptionType3();
 
         NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
-        pic.setNonVisualProps(nvPicPr);
+        pic.setEffects(nvPicPr);
 
         BlipFill2 blipFill = new BlipFill2();
-        pic.setBlipFill(blipFill);
+        pic.setFormat(blipFill);
 
         shapeData.setDetail(pic);
 

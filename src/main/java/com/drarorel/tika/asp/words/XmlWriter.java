@@ -280,7 +280,7 @@ final class XmlWriter extends XmlWriter3 {
       } else {
          this.startRevisionElement(elementName, id, props.getAuthor(), props.getDateTime());
          if (props.hasNonDefaultStyle()) {
-            this.writeAttribute2("w:original", NumberingChangeFormatter.describeNumberFormat(props));
+            this.writeAttribute2("w:original", SdtLockMode.describeNumberFormat(props));
          }
 
          this.closeElementNamed(elementName);

@@ -53,5 +53,23 @@ public final class CryptoUtils
         return computeHash(hasher, data, 0, data.length);
     }
 
+    /**
+     * A source of cryptographically strong random bytes for keys, salts and verifiers. Every
+     * generator code the callers pass (they pass 3) is served by the platform's SecureRandom,
+     * which is also acceptable in FIPS mode.
+     */
+    public static RandomSource createRandom(int generator)
+    {
+        final java.security.SecureRandom random = new java.security.SecureRandom();
+        return new RandomSource()
+        {
+            @Override
+            public void nextBytes(byte[] bytes)
+            {
+                random.nextBytes(bytes);
+            }
+        };
+    }
+
     private static volatile boolean fipsMode;
 }

@@ -41,7 +41,7 @@ public final class PathSmoother implements ResultVisitor
         }
 	
 	@Override
-	public final void beginSubpath(Subpath s)
+	public final void visitSubpath(Subpath s)
 	{
 		this.current = new Subpath();
 		this.current.setClosed(s.isClosed());
@@ -51,7 +51,7 @@ public final class PathSmoother implements ResultVisitor
 	}
 	
 	@Override
-	public final void endSubpath(Subpath s)
+	public final void visitSubpathEnd(Subpath s)
 	{
 		NodeUtils.add(this.current.getSegments(), this.line);
 		NodeUtils.add(this.result.getSubpaths(), this.current);

@@ -1,15 +1,15 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-abstract class TextExportVisitor extends DocumentVisitor implements Saver {
+abstract class TextExporterBase extends DocumentVisitor implements SaveOptionsWriter {
     @Override
-    public final SaveOutputParameters save(ShapeSaver context) throws Exception {
+    public final SaveOutputParameters save(DocumentShapeState context) throws Exception {
         initialize(context.document, (TxtSaveOptionsBase)context.saveOptions);
-        fileName = context.outputPath;
+        fileName = context.fileName;
         // Every top-level child of the document is cast to Section.
         for (var node = document.getFirstChild(); node != null; node = node.getNextSibling())
             visitSection((Section)node);
 
-        var writer = new tika.words.internal.EncodingWriter(context.writer, options.getInternalEncoding());
+        var writer = new com.drarorel.tika.asp.words.internal.BufferedWriter2(context.context, options.getEncodingHolder());
         // The secondary buffer, which holds mode-2 headers and footers, is written after all body
         // text.
         writer.write(output.toString());
@@ -29,21 +29,21 @@ abstract class TextExportVisitor extends DocumentVisitor implements Saver {
     }
 
     static String getRunText(Run run) {
-        var text = run.getText();
+        var value = run.getText();
         // property 885, when present, supplies the text to export instead of the run's own
-        if (run.getRunPr().containsKey(885)) {
-            var math = (MathFieldData)run.getRunPr().get(885);
-            text = math.getText();
+        if (run.getRunProperties().containsKey(885)) {
+            var math = (FractionData)run.getRunProperties().get(885);
+            value = math.getText();
         }
 
         // Capitals apply when either the run's font or its paragraph mark's font has all caps set.
         if (run.getFont().getAllCaps() || isAllCaps(run))
-            text = text.toUpperCase();
+            value = value.toUpperCase();
 
-        return text;
+        return value;
     }
 
-    protected void visitHeadersFooters(Section section) throws Exception {
+    protected void exportHeadersFooters(Section section) throws Exception {
         // Headers and footers go to the secondary buffer; output must be switched back to main
         // before the body is visited.
         output = secondaryOutput;
@@ -51,7 +51,7 @@ abstract class TextExportVisitor extends DocumentVisitor implements Saver {
             visitHeaderFooter(section, headerFooterType);
             // A paragraph break follows each header or footer that exists.
             if (section.getHeadersFooters().getByHeaderFooterType(headerFooterType) != null)
-                tika.words.internal.CollectionUtil.append(output, options.getParagraphBreak());
+                com.drarorel.tika.asp.words.internal.NodeUtils.append(output, options.getParagraphBreak());
         }
 
         output = mainOutput;
@@ -67,7 +67,7 @@ abstract class TextExportVisitor extends DocumentVisitor implements Saver {
 
     private void visitSection(Section section) throws Exception {
         if (options.getExportHeadersFootersMode() == 2)
-            visitHeadersFooters(section);
+            exportHeadersFooters(section);
 
         // Mode 1 writes header-footer types 1 and 3 inline, before and after the body.
         if (options.getExportHeadersFootersMode() == 1)
@@ -83,7 +83,7 @@ abstract class TextExportVisitor extends DocumentVisitor implements Saver {
     private static boolean isAllCaps(Run run) {
         var paragraph = run.getParentParagraph();
         // Returns false when the paragraph, its mark or the mark's font is missing.
-        return paragraph != null && paragraph.getParagraphMark() != null && paragraph.getParagraphMark().getFont() != null && paragraph.getParagraphMark().getFont().getAllCaps();
+        return paragraph != null && paragraph.getParagraphBreakFont() != null && paragraph.getParagraphBreakFont().getAllCaps();
     }
 
     private void initialize(DocumentBase document, TxtSaveOptionsBase options) {
@@ -98,11 +98,11 @@ abstract class TextExportVisitor extends DocumentVisitor implements Saver {
         return document;
     }
 
-    final StringBuilder getOutput() {
+    final StringBuilder getCurrentBuffer() {
         return output;
     }
 
-    protected final StringBuilder getBuffer() {
+    protected final StringBuilder getTextBuffer() {
         return secondaryOutput;
     }
 

@@ -1,0 +1,33 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * The chart-wide options of an OpenDocument chart style. The ids read here match those
+ * ChartPropertiesParser writes for interpolation, percentage, right-angled-axes, stacked and
+ * three-dimensional.
+ */
+final class ChartOptions3 extends StyleAccessor {
+
+    public ChartOptions3(PropertySet2 sharedProperties) {
+        super(sharedProperties);
+    }
+
+    final int getInterpolation() {
+        return (Integer) getProperty(25);
+    }
+
+    final boolean isPercentage() {
+        return (Boolean) getProperty(41);
+    }
+
+    final boolean isRightAngledAxes() {
+        return (Boolean) getProperty(44);
+    }
+
+    final boolean isStacked() {
+        return (Boolean) getProperty(51);
+    }
+
+    final boolean isThreeDimensional() {
+        return (Boolean) getProperty(57);
+    }
+}
