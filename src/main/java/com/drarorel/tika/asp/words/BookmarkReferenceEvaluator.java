@@ -13,7 +13,7 @@ final class BookmarkReferenceEvaluator implements Converter
             return ErrorValue.undefinedBookmark(this.bookmarkName);
         final String text = this.getBookmark().readText(true);
         final NumberValue number;
-        if ((number = NumberConverter.tryParseNumber(this.fieldSource, text)) != null)
+        if ((number = NumberValue.parse(text)) != null)
             return number;
         // For field type 34, non-numeric text becomes 0 instead of a string.
         if (this.fieldSource.getField().getType() == 34)

@@ -301,11 +301,11 @@ class BulletLayoutStage extends AutoSizeLayout
 			if (bullet.getFillStyle() == null) continue;
 			int bulletLevel = this.getContext().getDataMap().getDepth(bullet);
 
-			for (ShapeGroup group : bullet.getFillStyle().getElements())
+			for (ShapeGroup group : bullet.getFillStyle().getChildren())
 			{
 				ShapeGroup ts = group.copy();
 
-				textFormat.getParaProps().add(ts);
+				textFormat.getParaProps().appendChild(ts);
 				// For example, a child at level 3 with a base of 2 gets level 1, or level 2 when
 				// there is a parent level.
 				ts.getProperties().setLevel(bulletLevel -

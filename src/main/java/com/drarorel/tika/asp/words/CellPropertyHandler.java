@@ -249,7 +249,7 @@ final class CellPropertyHandler extends PropertyHandler {
     */
    private CellProperties getPropertyMap() {
       if (this.getContext().isInTable()) {
-         return ((StyleDefinitionHandler)this.getContext().getElementStack().getCurrent().getHandler()).getTableProperties();
+         return ((StyleDefinitionHandler)this.getContext().getElementStack().getCurrent().getDestination()).getTableProperties();
       } else {
          if (this.pendingProperties == null) {
             this.pendingProperties = new CellProperties();

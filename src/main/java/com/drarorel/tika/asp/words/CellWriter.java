@@ -1,9 +1,10 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Writes one cell from the reader at the given offset and length. This may throw.
+ * Loads one entry of an indexed stream from the reader, between its start and end offsets. This
+ * may throw.
  */
 interface CellWriter
 {
-    void writeCell(com.drarorel.tika.asp.words.internal.BinaryReader reader, int offset, int length) throws Exception;
+    void load(com.drarorel.tika.asp.words.internal.BinaryReader reader, int offset, int length) throws Exception;
 }

@@ -246,7 +246,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 		format = (hasCustomFormat())
 			? getFormatProvider().getSourceFormatCode()
-			: (nd.getFormatText() == null)
+			: (nd.getFormatCode() == null)
 			? inheritedFormat
 			: nd.getFormatCode();
 

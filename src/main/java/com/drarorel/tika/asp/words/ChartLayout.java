@@ -210,7 +210,7 @@ final class ChartLayout
 		if (textBody == null)
 			return;
 
-		for (ShapeGroup paragraph : textBody.getParaProps().getParagraphs())
+		for (ShapeGroup paragraph : textBody.getParaProps().getChildren())
 			paragraph.getProperties().getDefaultRunProperties().setDefaults(getTextStyle());
 	}
 

@@ -2,13 +2,17 @@ package com.drarorel.tika.asp.words;
 
 /**
  * The chart-wide options of an OpenDocument chart style. The ids read here match those
- * ChartPropertiesParser writes for interpolation, percentage, right-angled-axes, stacked and
+ * ChartPropertiesParser writes for deep, interpolation, percentage, right-angled-axes, stacked and
  * three-dimensional.
  */
 final class ChartOptions3 extends StyleAccessor {
 
     public ChartOptions3(PropertySet2 sharedProperties) {
         super(sharedProperties);
+    }
+
+    final boolean isDeep() {
+        return (Boolean) getProperty(10);
     }
 
     final int getInterpolation() {

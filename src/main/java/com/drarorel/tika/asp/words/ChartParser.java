@@ -26,7 +26,7 @@ final class ChartParser {
 		// 导入文档样式
 		DocumentStylesImporter.importStyles(context);
 
-		OdfXmlReader reader = new OdfXmlReader(part.getStream());
+		ReaderCursor reader = new ReaderCursor(part.getStream());
 		context.setXmlReader(reader);
 
 		OdfReaderContext.warnVersionTransform(context, "document-content");

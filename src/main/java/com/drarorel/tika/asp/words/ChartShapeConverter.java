@@ -80,7 +80,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     NodeUtils.copyFormatting(chartModel.getChartStyle(), chartPlot2.getFormatting());
     // Right-angled axes are applied only to 3D charts whose type is not 9.
     if (chartModel.getChartOptions().isThreeDimensional() && n != 9) {
-      chartPlot2.getChart().getTextFormat().setRightAngled(chartModel.getChartOptions().isRightAngledAxes());
+      chartPlot2.getChart().getTextFormat().setRightAngleAxes(chartModel.getChartOptions().isRightAngledAxes());
     }
   }
 
@@ -228,7 +228,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       // Axes are copied in and configured only for the first group under a name. Later groups copy
       // that group's keys 0 to 2 and add no axes.
       if (!map.containsKey(string)) {
-        for (ChartAxis chartAxis : groupDocument.getOwner().getContainer().getAxes().getItems()) {
+        for (ChartAxis chartAxis : groupDocument.getOwner().getContainer().getAxes().values()) {
           shapeNode3.getOwner().getContainer().addAxis(chartAxis);
         }
         configureAxes(chartSeries, drawingProperties, chartGroupBase);
@@ -395,7 +395,7 @@ final class ChartShapeConverter implements ShapeTransformer {
   private static boolean isFlagSet(ChartNode chartNode, int n) {
     Object object;
     // A missing entry counts as not set.
-    if ((object = chartNode.getChartProperties().getObject(n)) != null && (Boolean) object) {
+    if ((object = chartNode.getChartProperties().getValue(n)) != null && (Boolean) object) {
       return true;
     }
     return false;
@@ -576,21 +576,21 @@ final class ChartShapeConverter implements ShapeTransformer {
       return;
     }
     NodeUtils.copyFormatting(dataPoint4.getFormatting(), chartDataPoint.getFormat());
-    if (dataPoint4.getPointStyle().getExplosion() > 0) {
-      chartDataPoint.setExplosion(dataPoint4.getPointStyle().getExplosion());
+    if (dataPoint4.getPointStyle().getSymbolSize() > 0) {
+      chartDataPoint.setExplosion(dataPoint4.getPointStyle().getSymbolSize());
     }
     ChartMarker chartMarker = chartDataPoint.getMarker();
     // Marker type 2 turns markers on for the whole group and truncates the size to an int. Type 0
     // turns them off and sets symbol 5.
-    if (dataPoint4.getPointStyle().getMarkerType() == 2) {
+    if (dataPoint4.getPointStyle().getFillColor() == 2) {
       chartDataPoint.getChart().getChartData().setValue(24, Boolean.TRUE);
-      chartMarker.setSymbol(NodeUtils.toMarkerSymbol(dataPoint4.getPointStyle().getSymbolCode()));
-      chartMarker.setSize((int) dataPoint4.getPointStyle().getMarkerSize());
+      chartMarker.setSymbol(NodeUtils.toMarkerSymbol(dataPoint4.getPointStyle().getFillStyle()));
+      chartMarker.setSize((int) dataPoint4.getPointStyle().getOpacity());
       chartMarker.getAttributes().setValue(2, new ShapeProperties3());
       NodeUtils.copyFormatting(dataPoint4.getFormatting(),
               chartMarker.getBorder());
     }
-    if (dataPoint4.getPointStyle().getMarkerType() == 0) {
+    if (dataPoint4.getPointStyle().getFillColor() == 0) {
       chartDataPoint.getChart().getChartData().setValue(24, Boolean.FALSE);
       chartMarker.setSymbol(5);
     }

@@ -161,7 +161,7 @@ final class ContentWriter
 			if (headerFooter.getFirstSignificantChild() == null)
 			{
 				inSpecialBlock = false;
-				getParaState().getListProps().setStyleIndex(0);
+				getParaState().getParagraphProperties().setStyleIndex(0);
 				closeParagraph();
 			}
 
@@ -892,10 +892,10 @@ final class ContentWriter
 			row.clearParagraphProperties();
 
 		DestinationState rowState;
-		if ((rowState = builder.getElementStack().getParent()) != null && rowState.getListProps() != null)
+		if ((rowState = builder.getElementStack().getParent()) != null && rowState.getParagraphProperties() != null)
 		{
-			if (rowState.getListProps().getListLevel() != 0)
-				row.getRowProperties().setListLevel(rowState.getListProps().getListLevel());
+			if (rowState.getParagraphProperties().getListLevel() != 0)
+				row.getRowProperties().setListLevel(rowState.getParagraphProperties().getListLevel());
 		}
 
 		popContainer();
@@ -1419,7 +1419,7 @@ final class ContentWriter
 	private void applyRowRevision(PropertyCollection rp)
 	{
 		InsertDeleteRevision rotaFormattingChange;
-		if ((rotaFormattingChange = (InsertDeleteRevision)getParaState().getParagraphProps().get(12)) != null)
+		if ((rotaFormattingChange = (InsertDeleteRevision)getParaState().getRunProperties().get(12)) != null)
 			rp.setLocal(12, new InsertDeleteRevision(1, rotaFormattingChange.getAuthor(), rotaFormattingChange.getDateTime()));
 	}
 

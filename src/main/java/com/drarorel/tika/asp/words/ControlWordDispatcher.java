@@ -119,7 +119,7 @@ final class ControlWordDispatcher
 		private void handleRowEnd() throws Exception
 		{
 			// A hidden row end marks the row formatting as hidden.
-			if (context.getElementStack().getCurrent().getRunProps().getHidden().toBool())
+			if (context.getElementStack().getCurrent().getRunProperties().getHidden().toBool())
 			{
 				context.getPropertyStore().getRowProperties().setHidden(true);
 			}

@@ -475,7 +475,7 @@ final class ControlWordHandler extends PropertyHandler {
                 AlignmentAttr alignmentAttr;
                 (alignmentAttr = new AlignmentAttr())
                         .setAlignment(IntParser.parse(MessageFormatter.trim(token.getText())));
-                this.getContext().getElementStack().getParent().getParagraphProps().addElement(alignmentAttr);
+                this.getContext().getElementStack().getParent().getRunProperties().addElement(alignmentAttr);
                 break;
             case 205:
                 break;
@@ -643,7 +643,7 @@ final class ControlWordHandler extends PropertyHandler {
         this.getProps().clear();
         this.getDocumentState().setGroupIndex(this.getContext().getCodePageInfo().getCodePage());
         this.getDocumentState().setGroupDepth(-1);
-        this.getContext().defaultStyles.copyAllWithDefaultsTo(this.getDocumentState().getParagraphProps());
+        this.getContext().defaultStyles.copyAllWithDefaultsTo(this.getDocumentState().getRunProperties());
         this.getProps().put(190, 24);
         this.getProps().put(350, 24);
         this.getDocumentState().getPending().reset();

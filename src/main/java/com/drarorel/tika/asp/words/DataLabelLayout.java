@@ -603,10 +603,10 @@ final class DataLabelLayout
 			// copy(), and each run's effects take the shape's font key.
 			labelSource = label.getDataSource().copy();
 			labelSource.getContent()
-				.setFormat(new VheaTable());
+				.setSectionProperties(new VheaTable());
 
 			for (ShapeGroup shape : labelSource
-				.getContent().getShapes())
+				.getContent().getChildren())
 			{
 				shape.getProperties()
 					.setFont(new RunProperties());

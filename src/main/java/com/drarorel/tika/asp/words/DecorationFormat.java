@@ -126,9 +126,9 @@ class DecorationFormat extends FormatSource
   }
 
   @Override
-  final Color2 resolveColor (final RenderContext2 ctx)
+  final com.drarorel.tika.asp.words.internal.Color2 resolveColor (final RenderContext2 ctx)
   {
-    return Color2.DEFAULT;
+    return com.drarorel.tika.asp.words.internal.Color2.BLACK; // Color2.DEFAULT, the default DrawingML colour, is black
   }
 
   @Override

@@ -105,7 +105,7 @@ final class DestinationState implements ListFormatProvider
         // values through grayStyles.
         PropertyCollection2 result = (PropertyCollection2) context.defaultStyles.deepClone();
 
-        getParagraphProps().copyAllWithDefaultsTo(result);
+        getRunProperties().copyAllWithDefaultsTo(result);
 
         // With bidi pending and no explicit value for 340, use the bidi locale.
         if (pending.getBidi() && !result.containsKey(340))
@@ -117,14 +117,14 @@ final class DestinationState implements ListFormatProvider
 
         // An explicit style index (attr 1000) wins; otherwise the index that lookupId gives for id
         // 0 is used.
-        int styleIndex = getListProps().containsKey(1000)
-            ? getListProps().getStyleIndex()
+        int styleIndex = getParagraphProperties().containsKey(1000)
+            ? getParagraphProperties().getStyleIndex()
             : getDefaultStyleIndex();
 
         Style listStyle = context.getDocument().getStyles().getByIndexOrFallback(styleIndex, 0);
         listStyle.getRunProps().copyAllWithDefaultsTo(grayStyles);
 
-        Style paragraphStyle = context.getDocument().getStyles().getByIndexOrFallback(getParagraphProps().getStyleIndex(), 10);
+        Style paragraphStyle = context.getDocument().getStyles().getByIndexOrFallback(getRunProperties().getStyleIndex(), 10);
 
         // A type 2 style adds its properties unless zzZhJ() returns 10. Any other type removes key
         // 50 from the result.
@@ -155,16 +155,16 @@ final class DestinationState implements ListFormatProvider
      */
     final ParagraphProperties2 resolveListProps(boolean inTable)
     {
-        ParagraphDefaults.applyParagraphDefaults(getListProps());
+        ParagraphDefaults.applyParagraphDefaults(getParagraphProperties());
 
-        ParagraphProperties2 resolvedProperties = (ParagraphProperties2) getListProps().deepClone();
+        ParagraphProperties2 resolvedProperties = (ParagraphProperties2) getParagraphProperties().deepClone();
 
         Style style;
 
         int fallbackStyleIndex = getDefaultStyleIndex();
 
-        int styleIndex = getListProps().containsKey(1000)
-            ? getListProps().getStyleIndex()
+        int styleIndex = getParagraphProperties().containsKey(1000)
+            ? getParagraphProperties().getStyleIndex()
             : fallbackStyleIndex;
 
         // A style that is not type 1 is replaced by style 0.
@@ -172,7 +172,7 @@ final class DestinationState implements ListFormatProvider
             style = context.getDocument().getStyles().getByIndexOrFallback(0, 0);
 
         // The fallback index is written only when no index was set and the fallback is not 0.
-        if (!getListProps().containsKey(1000) && fallbackStyleIndex != 0)
+        if (!getParagraphProperties().containsKey(1000) && fallbackStyleIndex != 0)
         {
             resolvedProperties.setStyleIndex(styleIndex);
         }
@@ -249,7 +249,7 @@ final class DestinationState implements ListFormatProvider
      * Returns the current direct paragraph run properties.
      */
     @Override
-    public final PropertyCollection2 getParagraphProps()
+    public final PropertyCollection2 getRunProperties()
     {
         // Lazy-create paragraph properties.
         if (paragraphProps == null)
@@ -278,7 +278,7 @@ final class DestinationState implements ListFormatProvider
      * Returns the current list properties.
      */
     @Override
-    public final ParagraphProperties2 getListProps()
+    public final ParagraphProperties2 getParagraphProperties()
     {
         // Lazy-create list paragraph properties.
         if (listProps == null)

@@ -74,7 +74,7 @@ class DmlShape extends ShapeProperties {
      */
     final VheaTable getTextRect() {
         if (this.txBody != null) {
-            return this.txBody.getParaProps().getBodyRect();
+            return this.txBody.getParaProps().getSectionProperties();
         }
         // Without a text body, each call returns a new VheaTable, so changes made to the result
         // are not kept.

@@ -248,7 +248,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (hasExtensionData() && extension.getKindMask() != 0)
             return extension.getKindMask();
         else
-            return NodeKinds.getDefaultKindMask(getNodeKind());
+            return NodeKinds.kindMask(getNodeKind());
     }
 
     final void setKindMask(int value)

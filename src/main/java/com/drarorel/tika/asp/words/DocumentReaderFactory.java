@@ -166,7 +166,7 @@ final class DocumentReaderFactory
 		// The readers reference each other, so the dispatcher is wired in after construction.
 		elementContext.setRevisionHandler(elementDispatcher);
 		contentStreamFactory.handleChangeElement(elementDispatcher);
-		sharedContext.setElementDispatcher(elementDispatcher);
+		sharedContext.setRPrHandler(elementDispatcher);
 		readerRegistry.setBodyHandler(elementDispatcher);
 		// ParagraphReader is built only after contentStreamFactory has its dispatcher, so a
 		// pPrChange it reads can reach the tracked-changes handler.

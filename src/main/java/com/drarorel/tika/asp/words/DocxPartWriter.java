@@ -62,9 +62,9 @@ class DocxPartWriter implements TernaryOperator {
 		
 		// The three rotation angles are stored negated. buildExtrusionRotation negates Y once more
 		// when applying it.
-		ep.rotationX = -(float)rotationSettings.getShadow().getX().getValue();
-		ep.rotationY = -(float)rotationSettings.getShadow().getY().getValue();
-		ep.rotationZ = -(float)rotationSettings.getShadow().getZ().getValue();
+		ep.rotationX = -(float)rotationSettings.getShadow().getFirst().getValue();
+		ep.rotationY = -(float)rotationSettings.getShadow().getSecond().getValue();
+		ep.rotationZ = -(float)rotationSettings.getShadow().getThird().getValue();
 		int projection = NodeUtils.getProjectionKind(w.getMargins().getCamera().getMode());
 		// Only projection kinds 0 and 2 count as orthographic. Every other kind goes through the
 		// perspective branch in buildExtrusionProjection.

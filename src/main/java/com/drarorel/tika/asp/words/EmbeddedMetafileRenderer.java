@@ -165,7 +165,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
     {
         TextFormat deepCopy = rootContext.deepCopy();
         // Alignment is changed on a copy so that rootContext keeps its own value.
-        deepCopy.getParaProps().getSectionProps().setAlignment(0);
+        deepCopy.getParaProps().getSectionProperties().setAlignment(0);
 
         return renderShape(deepCopy, new com.drarorel.tika.asp.words.internal.RectF(
                 getShapeBounds().getX(),
@@ -179,7 +179,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         float extraWidth = computeAnchorOffset();
         // Group-edge rendering takes priority, and the extra width is then unused. This path needs
         // at least one paragraph and both rotations set.
-        if (useGroupLayout && rootContext.getParaProps().getElements().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getPageSetup().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
+        if (useGroupLayout && rootContext.getParaProps().getChildren().size() > 0 && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getPageSetup().getRotation().getValue()) && com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(parentShape.getTxBody().getRunProps().getRotation().getValue()))
         {
             return renderGroupEdges();
         }
@@ -230,10 +230,10 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private ShapeRenderer renderGroupEdges() throws Exception
     {
-        int calendarType = rootContext.getParaProps().getElements().size();
-        ParagraphProperties previousType = ((ShapeGroup) rootContext.getParaProps().getElements().get(0)).getProperties();
-        ParagraphProperties nextType = ((ShapeGroup) rootContext.getParaProps().getElements().get(calendarType - 1)).getProperties();
-        boolean previousRightToLeft = rootContext.getParaProps().getSectionProps().isRightToLeft();
+        int calendarType = rootContext.getParaProps().getChildren().size();
+        ParagraphProperties previousType = ((ShapeGroup) rootContext.getParaProps().getChildren().get(0)).getProperties();
+        ParagraphProperties nextType = ((ShapeGroup) rootContext.getParaProps().getChildren().get(calendarType - 1)).getProperties();
+        boolean previousRightToLeft = rootContext.getParaProps().getSectionProperties().isRightToLeft();
 
         RecordHeaderReader previousBulletSize = previousType.getBulletSize();
         RecordHeaderReader nextBulletSize = nextType.getBulletFont();
@@ -250,7 +250,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         // this render.
         previousType.setBulletSize(previousBulletSize);
         nextType.setBulletFont(nextBulletSize);
-        rootContext.getParaProps().getSectionProps().setRightToLeft(previousRightToLeft);
+        rootContext.getParaProps().getSectionProperties().setRightToLeft(previousRightToLeft);
 
         return render;
     }
@@ -261,7 +261,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
         if (!Double.isNaN(widthRatio))
         {
-            rootContext.getParaProps().getSectionProps().setRightToLeft(true);
+            rootContext.getParaProps().getSectionProperties().setRightToLeft(true);
 
             // This is set whenever a ratio exists, so the first-paragraph call ends with both
             // spaces equal to the max border width. Only the presence of a ratio matters; its
@@ -375,7 +375,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private void applyRotation(com.drarorel.tika.asp.words.internal.DrawCanvas group) throws Exception
     {
-        float rotation = (float) rootContext.getParaProps().getSectionProps().getPreferredWidth().getDoubleValue();
+        float rotation = (float) rootContext.getParaProps().getSectionProperties().getPreferredWidth().getDoubleValue();
 
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(rotation))
         {
@@ -465,13 +465,13 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
     {
         if (parentShape == null
                 || !isInsideGroup(parentShape.getShape())
-                || parentShape.getTxBody().getParaProps().getElements().size() == 0)
+                || parentShape.getTxBody().getParaProps().getChildren().size() == 0)
         {
             return 0;
         }
         else
         {
-            ShapeGroup group = (ShapeGroup) parentShape.getTxBody().getParaProps().getElements().get(parentShape.getTxBody().getParaProps().getElements().size() - 1);
+            ShapeGroup group = (ShapeGroup) parentShape.getTxBody().getParaProps().getChildren().get(parentShape.getTxBody().getParaProps().getChildren().size() - 1);
 
             if (group.getChildren().size() == 0)
             {
@@ -562,7 +562,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         // Starting at 0 means text with no nodes gives 0 and negative scales are ignored.
         float maxWidth = 0;
 
-        Iterator iterator = textFormat.getParaProps().getElements().iterator();
+        Iterator iterator = textFormat.getParaProps().getChildren().iterator();
         while (iterator.hasNext())
         {
             // Every paragraph element must be a ShapeGroup, or the cast throws.
@@ -632,7 +632,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private SectionProperties getLayoutOptions()
     {
-        return rootContext.getParaProps().getSectionProps();
+        return rootContext.getParaProps().getSectionProperties();
     }
 
     private com.drarorel.tika.asp.words.internal.BoundsCalculator2 getMapper()

@@ -226,7 +226,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     static void updateNestedTocs(Node tocFieldRange) throws Exception {
-        ArrayList<Field> fields = FieldVisitor2.getFieldsInNode(tocFieldRange);
+        ArrayList<Field> fields = FieldVisitor2.collectAllFields(tocFieldRange);
         for (Field field : fields) {
             // Fields of type 13 are treated as FieldToc.
             if (field.getType() == 13)

@@ -26,7 +26,7 @@ final class FootnoteHandler extends BodyElementHandler {
          Run run = parentParagraph.getLastRun();
          if(run != null) {
             this.currentFootnote.setReferenceMark(run.getText());
-            this.currentFootnote.setReferenceMarkProperties(run.getRunProperties());
+            this.currentFootnote.setRunProperties(run.getRunProperties());
             // The run is removed from the paragraph so its text survives only as the reference
             // mark. With no run, a paragraph break is used as the mark instead.
             run.remove();

@@ -155,7 +155,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		}
 		
 		if (connection.getPosition() == null) {
-			AbsFunction.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 			return;
 		}
 		
@@ -209,7 +209,7 @@ final class GeometryParser extends ShapeXmlHelper {
 							.contains(y))
 					|| (Double.isNaN(angValue) && !guideNames
 							.contains(ang))) {
-				AbsFunction.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+				NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 				continue;
 			}
 
@@ -224,7 +224,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		boolean valid;
 		if (!(valid = StringUtil2.isNotEmpty(s))
 				&& report) {
-			AbsFunction.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 			reader.finishElement();
 		}
 

@@ -436,7 +436,7 @@ class LineBoxNode extends LayoutNode3
         if (topStyle.getBorders().getBorder(4).isVisible() && !bottomStyle.getBorders().getBorder(4).isVisible() && suppressCompare && bottomStyle.getExtraBorders().isEmpty()) {
             return false;
         }
-        return topStyle.getFrameFormat().getHorizontalAlignment() == bottomStyle.getFrameFormat().getHorizontalAlignment() && topStyle.getFrameFormat().getHorizontalAnchor() == bottomStyle.getFrameFormat().getHorizontalAnchor() && topStyle.getFrameFormat().getHorizontalOffset() == bottomStyle.getFrameFormat().getHorizontalOffset() && topStyle.getFrameFormat().getVerticalOffset() == bottomStyle.getFrameFormat().getVerticalOffset() && topStyle.getFrameFormat().getVerticalAlignment() == bottomStyle.getFrameFormat().getVerticalAlignment() && topStyle.getFrameFormat().getVerticalAnchor() == bottomStyle.getFrameFormat().getVerticalAnchor();
+        return topStyle.getFrameFormat().getHorizontalAlignment() == bottomStyle.getFrameFormat().getHorizontalAlignment() && topStyle.getFrameFormat().getPositionXRelative() == bottomStyle.getFrameFormat().getPositionXRelative() && topStyle.getFrameFormat().getHorizontalOffset() == bottomStyle.getFrameFormat().getHorizontalOffset() && topStyle.getFrameFormat().getVerticalOffset() == bottomStyle.getFrameFormat().getVerticalOffset() && topStyle.getFrameFormat().getVerticalAlignment() == bottomStyle.getFrameFormat().getVerticalAlignment() && topStyle.getFrameFormat().getPositionYRelative() == bottomStyle.getFrameFormat().getPositionYRelative();
     }
     
     private int cachedIndentStart;

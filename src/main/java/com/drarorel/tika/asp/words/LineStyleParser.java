@@ -77,7 +77,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 	
 	private void parseMiter(LineFormat line) {
 		line.setJoin(1);
-		line.setMiterLimit(PercentConverter.parse(
+		line.setMiterLimit(PercentConverter.parseScale(
 				reader.getNodeBuilder().getAttribute("lim", ""), reader.getImportSettings()));
 	}
 	
@@ -129,9 +129,9 @@ final class LineStyleParser extends ShapeXmlHelper {
 	 */
 	private DashPoint parseDashStop() {
 		DashPoint stop = new DashPoint();
-		stop.setX(PercentConverter.parse(
+		stop.setX(PercentConverter.parseScale(
 				reader.getNodeBuilder().getAttribute("d", ""), reader.getImportSettings()));
-		stop.setY(PercentConverter.parse(
+		stop.setY(PercentConverter.parseScale(
 				reader.getNodeBuilder().getAttribute("sp", ""), reader.getImportSettings()));
 		return stop;
 	}

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-import com.drarorel.tika.asp.words.internal.ArrayStack;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 final class ListConverter
 {
 	private HashMap<String,Integer> imageIdCache;
-	private ArrayStack<ListState2> levelStack;
+	private ObjectStack<ListState2> levelStack;
 	private double defaultMargin;
 	private boolean rightAligned;
 	private DocumentBuilder builder;
@@ -42,7 +42,7 @@ final class ListConverter
 		this.imageLoader = imageLoader;
 		this.baseUrl = baseUrl;
 
-		levelStack = new ArrayStack<ListState2>();
+		levelStack = new ObjectStack<ListState2>();
 		imageIdCache = new HashMap<String, Integer>();
 
 		this.rightAligned = rightAligned;

@@ -480,7 +480,7 @@ public class MailMerge {
 	 */
     public MailMergeRegionInfo getRegionsHierarchy() {
     	int[] fieldTypes = {6302, 59, 44, 75};
-    	ArrayList<Field> fields = FieldVisitor2.collectFieldsOfTypes(mDocument, true, fieldTypes);
+    	ArrayList<Field> fields = FieldVisitor2.collectFields(mDocument, true, fieldTypes);
     	
     	MailMergeRegionInfo info = new MailMergeRegionInfo();
     	info.setLevel(0);

@@ -109,7 +109,7 @@ final class NodeContentWriter implements SerializationSink
         try
         {
             if (imageStream != null)
-                shape.getImageData().setImage(CommonUtil.readImage(imageStream));
+                shape.getImageData().setImageBytes(CommonUtil.readAllBytes(imageStream));
             else
                 shape.getImageData().setImageBuffer(null);
         }

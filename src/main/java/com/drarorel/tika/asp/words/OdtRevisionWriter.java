@@ -394,7 +394,7 @@ final class OdtRevisionWriter {
 		OdfDocumentWriter2 xml = writer.getXmlWriter();
 		xml.writeStartTag("office:change-info");
 		xml.writeElementString("dc:creator", revision.getAuthor());
-		xml.writeElementString("dc:date", IntParser.formatDateTime(revision.getDateTimeInternal()));
+		xml.writeElementString("dc:date", IntParser.formatDateTime(revision.getRawDateTime()));
 		xml.closeElementNamed("office:change-info");
 	}
 
@@ -547,7 +547,7 @@ final class OdtRevisionWriter {
 		boolean deletions = hasRevisionType(revision.getParentNode(), 1)
 				&& hasRevisionType(next.getParentNode(), 1);
 		boolean checkUserInfo = !MessageFormatter.areEqual(next.getAuthor(), revision.getAuthor())
-				|| !DateValue.areEqual(next.getDateTimeInternal(), revision.getDateTimeInternal());
+				|| !DateValue.areEqual(next.getRawDateTime(), revision.getRawDateTime());
 
 		// The group continues only within one container and one revision type. Even then, author
 		// and date must match, unless the two runs are not both insertions or both deletions.

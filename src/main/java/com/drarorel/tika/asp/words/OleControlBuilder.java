@@ -215,13 +215,13 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     @Override
     public final PropertyCollection2 getRunProperties()
     {
-        return readerState.getElementStack().getParent().getParagraphProps();
+        return readerState.getElementStack().getParent().getRunProperties();
     }
 
     @Override
     public final ParagraphProperties2 getParagraphProperties()
     {
-        return readerState.getElementStack().getParent().getListProps();
+        return readerState.getElementStack().getParent().getParagraphProperties();
     }
 
     private SectionFormat getPictureAttributes()

@@ -55,7 +55,7 @@ class OleObjectEmbedding extends OleControl
         oiProp.setFlags ( oiProp.getFlags ( ) | 0x2000 );
         oiProp.setFlags ( oiProp.getFlags ( ) | 0x200 );
 
-        oiProp.writeTo ( storage );
+        oiProp.writeToStorage ( storage );
 
         CompObjEntry compObjEntry = new CompObjEntry ( );
         compObjEntry.setClsid ( clsid );
@@ -63,7 +63,7 @@ class OleObjectEmbedding extends OleControl
         compObjEntry.writeToStorage ( storage );
 
         OcxNameProperty ocxName = new OcxNameProperty ( this.getName ( ) );
-        ocxName.writeTo ( storage );
+        ocxName.writeToStorage ( storage );
 
         OcxDataProperty ocxData = new OcxDataProperty ( );
 
@@ -73,7 +73,7 @@ class OleObjectEmbedding extends OleControl
         w.writeBytes( Encodings.getDefault ( ).getBytes ( this.encodedData ) );
 
         ocxData.setData ( buffer.toByteArray ( ) );
-        ocxData.writeTo ( storage );
+        ocxData.writeToStorage ( storage );
 
         return ( new OleObjectExtractor ( storage ) );
     }

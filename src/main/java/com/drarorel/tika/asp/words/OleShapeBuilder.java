@@ -123,7 +123,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
                 // Double quotes are stripped from the built code and one trailing space is
                 // appended. For example, a code LINK "a" becomes the run text "LINK a ".
                 final String code = MessageFormatter.format("{0} ", LinkFieldSpec.buildCode(shape.getOleFormat()).replace("\"", ""));
-                getContentSink().insertNode(new Run(getDocument(), code, readerState.getElementStack().getParent().getParagraphProps()));
+                getContentSink().insertNode(new Run(getDocument(), code, readerState.getElementStack().getParent().getRunProperties()));
 
                 // The cast throws unless the object is an OleObjectExtractor or null.
                 getContentSink().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getEmbeddedObject());

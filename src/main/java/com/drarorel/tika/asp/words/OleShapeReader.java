@@ -95,9 +95,9 @@ final class OleShapeReader
 				// In both branches the name and a default object info are written into the storage
 				// root before the extractor is attached.
 				OcxNameProperty nameProperty;
-				(nameProperty = new OcxNameProperty(name)).writeTo(storage.getRoot());
+				(nameProperty = new OcxNameProperty(name)).writeToStorage(storage.getRoot());
 				ObjectInfoProperty infoProperty;
-				(infoProperty = ObjectInfoProperty.createDefault()).writeTo(storage.getRoot());
+				(infoProperty = ObjectInfoProperty.createDefault()).writeToStorage(storage.getRoot());
 				((Shape) (shape)).getOleFormat().setShapeObject(new OleObjectExtractor(((Shape) (shape)).getId(), storage.getRoot()));
 				break;
 			
@@ -219,9 +219,9 @@ final class OleShapeReader
 		if (storage != null)
 		{
 			OcxNameProperty nameProperty;
-			(nameProperty = new OcxNameProperty(name)).writeTo(storage.getRoot());
+			(nameProperty = new OcxNameProperty(name)).writeToStorage(storage.getRoot());
 			ObjectInfoProperty infoProperty;
-			(infoProperty = ObjectInfoProperty.createDefault()).writeTo(storage.getRoot());
+			(infoProperty = ObjectInfoProperty.createDefault()).writeToStorage(storage.getRoot());
 			oleShape.getOleFormat().setShapeObject(new OleObjectExtractor(oleShape.getId(), storage.getRoot()));
 		}
 		return oleShape;

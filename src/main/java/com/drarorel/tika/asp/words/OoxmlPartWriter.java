@@ -26,7 +26,7 @@ import javax.xml.xpath.XPathExpressionException;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 
-class OoxmlPartWriter implements ValueCombiner
+class OoxmlPartWriter implements TernaryOperator
 {
     /**
      * A null expression gives an empty list, never null. Every query builds a fresh wrapper and

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
 final class PaddingShorthandProperty extends AbstractFourSideShorthand {
-private FontInfo paddings;
+private PropertyRegistry paddings;
     /**
      * Sides are read from this set on each getter call, not cached.
      */
-    PaddingShorthandProperty(FontInfo paddings) {
+    PaddingShorthandProperty(PropertyRegistry paddings) {
         super("padding");
         this.paddings = paddings;
     }

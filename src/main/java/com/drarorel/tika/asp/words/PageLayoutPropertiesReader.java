@@ -324,11 +324,11 @@ final class PageLayoutPropertiesReader {
     if ((info = context.getListStyleInfo()) != null && "true".equals(info.getPrimary())) {
       section.set(2120, 1);
       if (StringUtil2.isNotEmpty(info.getSecondary())) {
-        section.putAttr(2120, IntParser.parseInt(info.getSecondary()));
+        section.set(2120, IntParser.parseInt(info.getSecondary()));
       }
 
       if (StringUtil2.isNotEmpty(info.getTertiary())) {
-        section.putAttr(2400, LengthUnits.parseIntLength(info.getTertiary()));
+        section.set(2400, LengthUnits.parseIntLength(info.getTertiary()));
       }
 
       if ("true".equals(info.getFallback())) {

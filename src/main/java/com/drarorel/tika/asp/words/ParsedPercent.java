@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /** Represents a term parsed from a CSS string which denotes a percentage. */
-final class ParsedPercent extends ParsedTerm
+final class ParsedPercent extends Token
 {
     /**
      * Initializes a new instance of the {@code ParsedPercent} class.

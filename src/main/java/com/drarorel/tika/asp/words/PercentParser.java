@@ -3,16 +3,16 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 
-final class PercentParser extends PatternParser
+final class PercentParser extends AnchoredPatternMatcher
 {
     PercentParser()
     {
         // Term code 3 matches the type that ParsedPercent passes to its base class.
-        super(3, ParserPatterns.PERCENTAGE);
+        super(3, CssRegexPatterns.percentPattern);
     }
 
     @Override
-    protected final ParsedTerm createResult(final RegexMatcher match)
+    protected final Token createResult(final RegexMatcher match)
     {
         // Every '%' is stripped before parsing, so "12.5%" parses to 12.5. A NaN result counts as
         // unparsable and yields null.

@@ -17,7 +17,7 @@ final class Piece implements ListEntry
         // Leading descriptor flags are skipped.
         stream.readInt16();
         this.fileOffset = stream.readInt32();
-        // Bit 30 clear means the text is stored as 8-bit characters.
+        // Bit 30 clear means the text is stored as 16-bit characters, which this flag marks.
         this.compressed = (!DocumentModel.isWord6Or95(nFib)) && ((this.fileOffset & (1 << 30)) == 0);
         // When bit 30 is set, the flag bits are masked off and the offset halved. For example,
         // 0x40000800 gives 0x400, and writeContent shifts it back to 0x40000800.

@@ -63,7 +63,7 @@ final class PieceTable implements CellWriter
     final void write(LittleEndianWriter h) throws Exception
     {
         sprms.size();
-        PlcfFixedItems plc = new PlcfFixedItems(Piece.pieceSize);
+        RangeList plc = new RangeList(Piece.pieceSize);
         for (Piece piece : pieces)
         {
             plc.add(piece.getCpRange().getStart(), piece.getCpRange().getEnd(), piece);
@@ -71,7 +71,7 @@ final class PieceTable implements CellWriter
 
         // Type byte 2 first, matching the case that ends the reader's loop.
         h.writeByte((byte)2);
-        h.writeCount(plc.getSize());
+        h.writeInt(plc.getSize());
         plc.writeItems(h);
     }
 
@@ -100,7 +100,7 @@ final class PieceTable implements CellWriter
      * Called once per entry, so pieces keep their file order.
      */
     @Override
-    public final void readPiece(BinaryReader stream, int itemStart, int itemEnd) throws Exception
+    public final void load(BinaryReader stream, int itemStart, int itemEnd) throws Exception
     {
         Piece piece = new Piece(stream, itemStart, itemEnd, sprms, pieceFlags);
         NodeUtils.addItem(pieces, piece);

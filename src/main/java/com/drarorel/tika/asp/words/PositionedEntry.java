@@ -4,7 +4,7 @@ import static com.drarorel.tika.asp.words.internal.NodeUtils.areEqual;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.compareDoubles;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.compareInts;
 import static com.drarorel.tika.asp.words.internal.NodeUtils.isSameClass;
-import static com.drarorel.tika.asp.words.internal.DoubleUtil.approxEquals;
+
 import static com.drarorel.tika.asp.words.internal.HashUtil.hashDouble;
 
 import com.drarorel.tika.asp.words.internal.GradientStop;
@@ -60,7 +60,7 @@ final class PositionedEntry
 		{
 			final PositionedEntry entry;
 			if (areEqual((entry = (PositionedEntry)obj).getShapeFormat(), getShapeFormat()) &&
-					approxEquals(entry.position, position))
+					com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(entry.position, position))
 				return true;
 			else return false;
 		}

@@ -80,7 +80,7 @@ final class PropertyRegistry
         register(new VisibilityProperty());
         register(new DisplayPropertyHandler());
         register(new MarginProperty(this));
-        register(new PaddingProperty(this));
+        register(new PaddingShorthandProperty(this));
         register(new ZIndexProperty());
         register(new DirectionPropertyHandler());
         register(new FloatProperty());

@@ -17,6 +17,15 @@ final class PropertySet2
         values.put(id, value);
     }
 
+    /**
+     * Takes over every id of the source that is not set here, so values already set here win.
+     */
+    final void copyFrom(PropertySet2 source)
+    {
+        for (java.util.Map.Entry<Integer, Object> entry : source.values.entrySet())
+            values.putIfAbsent(entry.getKey(), entry.getValue());
+    }
+
     final Object getValue(int id)
     {
         return values.get(id);

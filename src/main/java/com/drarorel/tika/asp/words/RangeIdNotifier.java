@@ -8,7 +8,7 @@ final class RangeIdNotifier implements CellWriter {
 	}
 
 	@Override
-	public final void handle(BinaryReader strm, int startOffset, int endOffset) {
+	public final void load(BinaryReader strm, int startOffset, int endOffset) {
 		target.addEmptyEnd(startOffset);
 	}
 

@@ -12,7 +12,7 @@ final class RangeStartNotifier implements CellWriter {
 	}
 
 	@Override
-	public final void handle(BinaryReader strm, int startOffset, int endOffset) throws Exception {
+	public final void load(BinaryReader strm, int startOffset, int endOffset) throws Exception {
 		target.readRangeStart(strm, startOffset);
 	}
 

@@ -9,7 +9,7 @@ final class RevisionMerger
     static void mergeParagraphs(Paragraph paraA, Paragraph paraB, CompareContext context) throws Exception {
         // When formatting is ignored, no paragraph revision is compared or recorded. The other
         // merge methods below use the same early exit.
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return;
         }
@@ -79,7 +79,7 @@ final class RevisionMerger
     static void mergeSections(Section secA, Section secB, CompareContext context)
     {
         // Check section properties changes.
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return;
         }
@@ -102,7 +102,7 @@ final class RevisionMerger
     static void mergeRows(Row rowA, Row rowB, CompareContext context)
     {
         // Check row properties changes
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return;
         }
@@ -140,7 +140,7 @@ final class RevisionMerger
     static void mergeCells(Cell cellA, Cell cellB, CompareContext context)
     {
         // Check cell properties changes
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return;
         }
@@ -172,7 +172,7 @@ final class RevisionMerger
     /** Check style properties between two styles and store it in the comparer document. */
     static void mergeStyles(Style styleA, Style styleB, CompareContext context) throws Exception {
         // Check style properties changes
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return;
         }
@@ -226,7 +226,7 @@ final class RevisionMerger
      * ignored or both sides compare equal. Nothing is written to either run here.
      */
     static PropertyCollection2 mergeRuns(Run a, Run b, CompareContext context) {
-        if (context.options.isIgnoreFormatting())
+        if (context.options.isIgnoreFormattingForCurrent())
         {
             return null;
         }
@@ -273,7 +273,7 @@ final class RevisionMerger
             return;
         }
 
-        if (context.options.isApplyWithoutRevisions())
+        if (context.options.isIgnoreFormattingForNew())
         {
             newProps.copyAllWithDefaultsTo(props);
         }

@@ -86,7 +86,7 @@ final class RowPropertiesReader
                     break;
                 }
                 case 10:
-                    rowProps.setAlignment(AlignmentParser.parseJustification(reader.getAttribute("val", null), compliance));
+                    rowProps.setLocal(4010, AlignmentParser.parseJustification(reader.getAttribute("val", null), compliance));
                     break;
                 case 11:
                     rowProps.setHidden(reader.readOnOffValue());

@@ -301,8 +301,8 @@ class RtfReaderState implements IndexResolver
 		boolean hasLocaleBi;
 		int localeId;
 		// A paragraph bidi locale (attribute 0x154) wins over the document locale.
-		if (hasLocaleBi = elementStack.getCurrent().getParagraphProps().containsKey(0x154))
-			localeId = elementStack.getCurrent().getParagraphProps().getLocaleIdBi();
+		if (hasLocaleBi = elementStack.getCurrent().getRunProperties().containsKey(0x154))
+			localeId = elementStack.getCurrent().getRunProperties().getLocaleIdBi();
 		else
 			localeId = codePageInfo.getLocaleId();
 

@@ -34,7 +34,7 @@ final class RtfRowWriter
                         // Right-to-left rows store the alignment mirrored.
                         if (rowProps.getBidi())
                             alignment = ParagraphProperties2.swapDirection(alignment);
-                        rtfWriter.getWriter().writeControlWord(TableFrameKeywords.alignmentToName(alignment));
+                        rtfWriter.getWriter().writeControlWord(TableFrameKeywords.rowAlignToName(alignment));
                         break;
                     }
 

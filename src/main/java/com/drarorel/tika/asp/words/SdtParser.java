@@ -86,7 +86,7 @@ final class SdtParser
         while (xmlElementReader.moveToNextChild("sdtEndPr")) {
             switch (SdtParser.elementNames.indexOf(xmlElementReader.getLocalName())) {
                 case 3: {
-                    DocumentReaderFactory.getSharedContext().applyAttrs(loader, structuredDocumentTag.getEndCharacterAttrs());
+                    DocumentReaderFactory.getSharedContext().readRunProperties(loader, structuredDocumentTag.getEndCharacterAttrs());
                     continue;
                 }
                 default: {
@@ -128,7 +128,7 @@ final class SdtParser
                     continue;
                 }
                 case 3: {
-                    DocumentReaderFactory.getSharedContext().applyAttrs(loader, structuredDocumentTag.getRunAttrs());
+                    DocumentReaderFactory.getSharedContext().readRunProperties(loader, structuredDocumentTag.getRunAttrs());
                     continue;
                 }
                 // Case 21 is "showingPlcHdr".

@@ -139,7 +139,7 @@ final class ShapeConverter2
         if (tf == null)
             return;
         RunProperties font = this.resolveFont(styleProps, key);
-        for (ShapeGroup run : tf.getParaProps().getRuns()) {
+        for (ShapeGroup run : tf.getParaProps().getChildren()) {
             ShapeGroup current;
             (current = run).getProperties().getRunProperties().assignFrom(font);
         }

@@ -254,7 +254,7 @@ final class ShapeConverter3 implements WordArtHolder {
         int shapeType = this.shape.getShapeType();
         shapeSpec.setCompatibility(CustomGeometryConverter.convert(this.shape));
         boolean includeTextShape = true;
-        NonVisualShapeProperties owner3D;
+        OptionBase owner3D;
         FillBase fillFormat;
         // Basic shapes other than types 120 and 177, and type 20, get an empty text body.
         // applyLayoutFlags uses the same split.

@@ -227,8 +227,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		if (!rowBox.isSplittable())
 			return 0;
 
-		int horzAnchorTo = getExtensionSpan().getFrame().getHorizontalAnchor();
-		int vertAnchorTo = getExtensionSpan().getFrame().getVerticalAnchor();
+		int horzAnchorTo = getExtensionSpan().getFrame().getPositionXRelative();
+		int vertAnchorTo = getExtensionSpan().getFrame().getPositionYRelative();
 
 		// The horizontal margin applies for anchored floating shapes or horizontal anchor 2. The
 		// vertical margin applies for those shapes or vertical anchor 2 or 3.
@@ -306,8 +306,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		// option is enough.
 		if (navigator.getPartType() == 16
 			&& ((getExtensionSpan().isLayoutInCell()
-			|| frame.getHorizontalAnchor() == 3
-			|| frame.getVerticalAnchor() == 3)
+			|| frame.getPositionXRelative() == 3
+			|| frame.getPositionYRelative() == 3)
 			|| getCompatibilityOptions().getLegacyShapeLayout()))
 		{
 			return true;

@@ -39,7 +39,7 @@ public class SystemFontSource extends FontSourceBase implements FontSource {
     public Iterable<FontFile2> getFontDataInternal() {
         // Font data is fetched from FontProperties on every call; this class keeps no state of its
         // own.
-        return com.drarorel.tika.asp.words.internal.FontProperties.getFontData();
+        return com.drarorel.tika.asp.words.internal.SystemFontProvider.getFontData();
     }
 
     /**
@@ -47,6 +47,6 @@ public class SystemFontSource extends FontSourceBase implements FontSource {
      */
     public static String[] getSystemFontFolders() throws Exception {
         // Any failure in FontProperties propagates as the declared Exception.
-        return com.drarorel.tika.asp.words.internal.FontProperties.getFontDirectories();
+        return com.drarorel.tika.asp.words.internal.SystemFontProvider.getFontDirectories();
     }
 }

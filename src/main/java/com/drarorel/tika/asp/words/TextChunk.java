@@ -22,7 +22,7 @@ final class TextChunk {
             chars[length] = '\r';
         ArrayUtil.copy(sourceChunk.chars, startIndex, chars, 0, length);
         source = new PiecePosition(sourceChunk.source.getPiece(), sourceChunk.source.getPosition() + startIndex);
-        byteOffset = sourceChunk.byteOffset + startIndex * ((sourceChunk.source.getPiece().isCompressed) ? 2 : 1);
+        byteOffset = sourceChunk.byteOffset + startIndex * ((sourceChunk.source.getPiece().compressed) ? 2 : 1);
     }
 
     final int toDocumentOffset(int offset) {
@@ -30,7 +30,7 @@ final class TextChunk {
     }
 
     final int toByteOffset(int offset) {
-        return byteOffset + offset * ((source.getPiece().isCompressed) ? 2 : 1);
+        return byteOffset + offset * ((source.getPiece().compressed) ? 2 : 1);
     }
 
     final char[] getChars() {
@@ -42,7 +42,7 @@ final class TextChunk {
     }
 
     final boolean isUnicode() {
-        return source.getPiece().isCompressed;
+        return source.getPiece().compressed;
     }
 
     final char lastChar() {

@@ -150,13 +150,13 @@ final class ThemePartReader extends ShapeXmlHelper {
 		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 5:
-				opts.setShapeDefaults(readStyleEntry());
+				opts.setShapeDefault(readStyleEntry());
 				break;
 			case 6:
-				opts.setLineDefaults(readStyleEntry());
+				opts.setLineDefault(readStyleEntry());
 				break;
 			case 7:
-				opts.setTextDefaults(readStyleEntry());
+				opts.setTextDefault(readStyleEntry());
 				break;
 			// An empty extLst is passed over silently, and a non-empty one is reported as an
 			// unexpected tag. continue and break act the same here because the switch is the last

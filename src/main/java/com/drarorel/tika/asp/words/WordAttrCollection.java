@@ -269,17 +269,17 @@ abstract class WordAttrCollection extends AttrCollection {
     or this collection if no base is set.
     */
     final WordAttrCollection getBaseCollection() {
-        // Key 9999 stores the base collection wrapped in an OutlineFilterRenderer. Without it,
+        // Key 9999 stores the base collection wrapped in an AttrWrapper. Without it,
         // this collection is its own base.
         if (containsKey(9999)) {
-            return ((OutlineFilterRenderer) get(9999)).getAttributes();
+            return ((AttrWrapper) get(9999)).getAttributes();
         } else {
             return this;
         }
     }
 
     final void setBaseCollection(WordAttrCollection baseColl) {
-        setLocal(9999, new OutlineFilterRenderer(baseColl));
+        setLocal(9999, new AttrWrapper(baseColl));
     }
 
     /*

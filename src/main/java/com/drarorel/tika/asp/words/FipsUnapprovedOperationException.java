@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /// A Unchecked unapproved operation in FIPS compliant mode.
 public class FipsUnapprovedOperationException extends RuntimeException

@@ -1,8 +1,8 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.CommonAssist;
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /// and, on finish, trims the spaces at its end.
 /// Tabs other than the first one and, unless allowed, vertical tabs are replaced by spaces.
 /// </summary>
-final class TabRunTrimmer implements NodeReplacer
+final class TabRunTrimmer implements NodeMapper
 {
 	TabRunTrimmer(boolean preserveTabs, boolean allowVt, int tabStopIndex, boolean trailingFlag)
 	{
@@ -22,11 +22,11 @@ final class TabRunTrimmer implements NodeReplacer
 	}
 	
 	@Override
-	public final Node process(Node node, Node copy, 
-							  boolean newStyle, NodeCopyOptions options) throws Exception
+	public final Node mapNode(Node node, Node copy, 
+							  boolean newStyle, NodePairListener options) throws Exception
 	{
-		Inline inline = CollectionUtil.asType(node, Inline.class);
-		if (inline != null && inline.isHidden())
+		Inline inline = NodeUtils.asType(node, Inline.class);
+		if (inline != null && inline.isDeletedOrHidden())
 			return null;
 
 		if (copy.getNodeType() == 19 ||
@@ -67,7 +67,7 @@ final class TabRunTrimmer implements NodeReplacer
 			if (needRemove)
 				run.remove();
 			else
-				run.cutText(0, firstSpaceIndex, false);
+				run.cloneSubstring(0, firstSpaceIndex, false);
 		}
 	}
 	
@@ -82,9 +82,9 @@ final class TabRunTrimmer implements NodeReplacer
 		this.tabRun.splitBefore(tabPos);
 
 		if (this.tabRun.getFont().getStyleIdentifier() == 85)
-			this.tabRun.getRunPr().remove(50);
+			this.tabRun.getRunProperties().remove(50);
 
-		FieldUtils.measureRun(this.tabRun, this.tabStopIndex, this.trailingFlag);
+		FieldHelper2.adjustRunWidth(this.tabRun, this.tabStopIndex, this.trailingFlag);
 	}
 	
 	private void stripControlChars(Run run) throws Exception
@@ -127,8 +127,8 @@ final class TabRunTrimmer implements NodeReplacer
 		int leadingSpacesCount = 0;
 		for (int i = 0; i < run.getText().length(); i++)
 		{
-			char ch = run.getText().charAt(i);
-			if (!CommonAssist.isWhitespace(ch))
+			char c = run.getText().charAt(i);
+			if (!StringUtil2.isWhitespace(c))
 			{
 				abandon();
 				break;
@@ -154,8 +154,8 @@ final class TabRunTrimmer implements NodeReplacer
 		boolean isSpaceLastCharFound = false;
 		for (int i = 0; i < run.getText().length(); i++)
 		{
-			char ch = run.getText().charAt(i);
-			isSpaceLastCharFound = CommonAssist.isWhitespace(ch);
+			char c = run.getText().charAt(i);
+			isSpaceLastCharFound = StringUtil2.isWhitespace(c);
 			if (isSpaceLastCharFound)
 			{
 				if (this.firstSpaceIndex == -1)
@@ -169,7 +169,7 @@ final class TabRunTrimmer implements NodeReplacer
 		}
 
 		if (isSpaceLastCharFound)
-			CollectionUtil.add(pendingRuns, run);
+			NodeUtils.add(pendingRuns, run);
 	}
 	
 	private void abandon()
