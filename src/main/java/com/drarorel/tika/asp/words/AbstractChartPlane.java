@@ -235,7 +235,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
       throws Exception {
     float adjusted = current;
     float limit = vertical ? getHalfAxisSize() : getThreshold();
-    return (com.drarorel.tika.asp.words.internal.FloatCompare.isGreaterOrEqual(adjusted, limit))
+    return (!com.drarorel.tika.asp.words.internal.DoubleUtil.isLessThan(adjusted, limit))
         || (adjusted < surfaceSize);
   }
 
@@ -256,9 +256,9 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     bottomOffset = Math.max(bottomOffset, zoom2);
     if (!clipContent)
       return;
-    if (com.drarorel.tika.asp.words.internal.FloatCompare.isPositive(rightOffset) && bounds.getLeft() < leftOffset)
+    if (com.drarorel.tika.asp.words.internal.DoubleUtil.isPositive(rightOffset) && bounds.getLeft() < leftOffset)
       rightOffset -= leftOffset;
-    if (com.drarorel.tika.asp.words.internal.FloatCompare.isPositive(bottomOffset) && bounds.getTop() < topOffset)
+    if (com.drarorel.tika.asp.words.internal.DoubleUtil.isPositive(bottomOffset) && bounds.getTop() < topOffset)
       bottomOffset -= topOffset;
   }
 

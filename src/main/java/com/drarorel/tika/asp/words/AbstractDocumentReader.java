@@ -345,7 +345,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
             if (destHf != null) {
                 if (copyToFirst) {
                     destHf.appendParagraph("");
-                    importer.appendImportedContent(sourceHf, destHf);
+                    importer.importChildren(sourceHf, destHf);
                 } else {
                     destHf.prependChild(new Paragraph(destHf.getDocument()));
                     // Prepending from the last child backwards keeps the imported children in

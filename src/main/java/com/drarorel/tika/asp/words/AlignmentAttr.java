@@ -1,15 +1,15 @@
 package com.drarorel.tika.asp.words;
 
-final class AlignmentAttr implements ComplexAttr, Cloneable {
+final class AlignmentAttr implements ComplexAttributeHolder, Cloneable {
 	@Override
 	public final boolean isInheritedComplexAttr() {
 		return false;
 	}
 
 	@Override
-	public final ComplexAttr deepCloneComplexAttr() {
+	public final ComplexAttributeHolder deepCloneComplexAttr() {
 		// Object.clone copies the single int field, which is the whole state.
-		return (ComplexAttr) memberwiseClone();
+		return (ComplexAttributeHolder) memberwiseClone();
 	}
 
 	@Override

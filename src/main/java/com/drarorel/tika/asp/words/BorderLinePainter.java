@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
-import com.drarorel.tika.asp.words.internal.FixedSize;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.HsvColor;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
@@ -848,7 +847,7 @@ final class BorderLinePainter
 			float segementLength = adjustForSegment(penWidth, avaliableSpace, space, segmentType);
 			// The tile size is packed as width and height, so the long axis swaps with
 			// orientation.
-			long endPointCurrent = isHorizontal ? (FixedSize.make(segementLength, penWidth)) : FixedSize.make(penWidth, segementLength);
+			long endPointCurrent = isHorizontal ? (FloatUtil.packFloats(segementLength, penWidth)) : FloatUtil.packFloats(penWidth, segementLength);
 			long startPointCurrent = offsetPoint(startPoint, progress, penWidth, isHorizontal);
 			ImageCanvasSource dashedBorderSegment = new ImageCanvasSource(startPointCurrent, endPointCurrent, 
 		                                    dashedBorder.getTile(mBorderType, segmentType));

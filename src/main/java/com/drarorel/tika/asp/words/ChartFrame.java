@@ -9,7 +9,7 @@ final class ChartFrame extends ChartObject {
     private String seriesRef;
     private String categoryRef;
     private String valueRef;
-    private ChartData chartData;
+    private ChartStyleProperties chartData;
 
     public ChartFrame(StyleRegistry2 document) {
         super(document);
@@ -81,9 +81,9 @@ final class ChartFrame extends ChartObject {
      * Built from the chart style's properties on the first call only. Later calls return the same
      * cached instance.
      */
-    public final ChartData getChartData() {
+    public final ChartStyleProperties getChartData() {
         if (this.chartData == null) {
-            this.chartData = new ChartData(getChartStyle().getChartProperties());
+            this.chartData = new ChartStyleProperties(getChartStyle().getChartProperties());
         }
         return this.chartData;
     }

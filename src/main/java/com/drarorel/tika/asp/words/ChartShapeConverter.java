@@ -279,9 +279,9 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartFrame chartFrame = (chartModel = drawingProperties.getFillStyle()).findAxis(chartSeries, 0, false);
     ChartFrame chartFrame2 = chartModel.findAxis(chartSeries, 1, false);
     ChartFrame chartFrame3 = chartModel.findAxis(chartSeries, 2, false);
-    ChartAxis axis = NodeUtils.getAxis(chartGroupBase, 0);
-    ChartAxis axis3 = NodeUtils.getAxis(chartGroupBase, 1);
-    ChartAxis axis5 = NodeUtils.getAxis(chartGroupBase, 2);
+    ChartAxis axis = chartGroupBase.getPrimaryAxis();
+    ChartAxis axis3 = chartGroupBase.getValueAxis();
+    ChartAxis axis5 = chartGroupBase.getSecondaryAxis();
     configureAxis(chartFrame, axis);
     configureAxis(chartFrame2, axis3);
     configureAxis(chartFrame3, axis5);
@@ -316,7 +316,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     NodeUtils.copyFormatting(chartFrame.getChartStyle(), chartAxis.getLabelFormat());
     NodeUtils.copyFormatting(chartFrame.getChartStyle().getStyle(),
             chartAxis.getTextProperties().getFirstFont());
-    ChartData axisOptions = chartFrame.getChartData();
+    ChartStyleProperties axisOptions = chartFrame.getChartData();
     chartAxis.setHidden(!axisOptions.isSmoothed());
     chartAxis.setTickLabelPosition(NodeUtils.toTickLabelPosition(chartFrame, warningCallback));
     if (!Double.isNaN(axisOptions.getLineWidth())) {

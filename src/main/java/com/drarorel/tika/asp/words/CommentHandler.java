@@ -60,7 +60,7 @@ final class CommentHandler extends BodyElementHandler
 					// A failed parse yields MIN_VALUE, and such text is skipped.
 					if ((param = IntParser.tryParse(token.getText())) != Integer.MIN_VALUE)
 					{
-						currentComment.setDateTimeRaw(DateConverter.toDate(param));
+						currentComment.setDateTimeRaw(RtfUtils.unpackDate(param));
 					}
 				}
 				break;

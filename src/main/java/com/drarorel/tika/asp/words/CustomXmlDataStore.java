@@ -129,7 +129,7 @@ final class CustomXmlDataStore {
                                    IWarningCallback warningCallback) throws Exception {
         // The raw bytes are stored before parsing, so they are already set if parsing below
         // throws.
-        customXmlParts.setRawData(customData);
+        customXmlParts.setExtraData(customData);
         BinaryReader reader = new BinaryReader(new ByteBuffer2(customData));
         // unknown0
         reader.readInt32();

@@ -345,7 +345,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     protected final ConstantDataPoint createExtraPoint(DataPoint2[] points) {
         // Reversed axes put the extra point first and step one base unit backwards.
         int extraIdx = this.axis.getReverseOrder() ? 0 : points.length;
-        DataPoint2 lastVisible = lastVisible(points);
+        DataPoint2 lastVisible = endPoint(points);
         float boundaryValue = offsetValue(lastVisible, this.axis.getReverseOrder() ? -1
                 : 1, getBaseTimeUnit());
         // The extra point is visible only where the next major tick would fall.
@@ -388,7 +388,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
 
     private static float offsetValue(DataPoint2 point, double step, int scale) {
         DateValue date = DateValue.fromOADate(point.getValue());
-        return stepDate(date, step, scale)
+        return (float) stepDate(date, step, scale)
                 .toOADate();
     }
 

@@ -54,7 +54,7 @@ final class DigitalSignatureWriter {
         streamWriter.writeBytes(((ByteBuffer2)signatureWriter.getBaseStream()).toByteArray());
         streamWriter.writeInt(0);
         streamWriter.getBaseStream().setPosition(0L);
-        packageStream.getRoot().put("_signatures", streamWriter.getBaseStream());
+        packageStream.getRoot().addStream("_signatures", byteBuffer2);
     }
 
     private static void writeXmlSignature(PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
@@ -80,7 +80,7 @@ final class DigitalSignatureWriter {
         OfficeSignatureBuilder builder = new OfficeSignatureBuilder();
         ByteBuffer2 signatureData = builder.buildSignatureData(references, signature);
         storage.addStream(generateUniqueId(storage), signatureData);
-        packageStream.getRoot().put("_xmlsignatures", storage);
+        packageStream.getRoot().addStorage("_xmlsignatures", storage);
     }
 
     private static String generateUniqueId(CompoundFile storage) {

@@ -333,7 +333,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 				(node.getLayoutLevel() == 6)) {
 			setCursorNode(node);
 		}
-		else if (NodeUtils.isInlineLevel( node)) {
+		else if (com.drarorel.tika.asp.words.NodeUtils.isAnyLevelNode( node)) {
 			Paragraph paragraph = com.drarorel.tika.asp.words.NodeUtils.getNearestParagraph( node);
 			if (paragraph == null)
 				throw new IllegalStateException("There is no paragraph next to the specified node.");

@@ -54,7 +54,7 @@ final class DocumentComparer {
                 for (int type : headerFooterTypes) {
                     footerOld = sectionOld.getHeadersFooters().getByHeaderFooterType(type);
                     if (footerOld != null) {
-                        CompareNodeUtils.removeContent(footerOld, context);
+                        com.drarorel.tika.asp.words.NodeUtils.markDeleted(footerOld, context);
                     }
                 }
 
@@ -73,11 +73,11 @@ final class DocumentComparer {
                     }
 
                     if (footerNew == null) {
-                        CompareNodeUtils.removeContent(footerOld, context);
+                        com.drarorel.tika.asp.words.NodeUtils.markDeleted(footerOld, context);
                     } else if (footerOld == null) {
                         // A header or footer that exists only in the new section is copied in,
                         // ahead of the body of the same section.
-                        footerOld = (HeaderFooter) CompareNodeUtils.copyNode(footerNew, context, true);
+                        footerOld = (HeaderFooter) com.drarorel.tika.asp.words.NodeUtils.cloneNode(footerNew, context, true);
                         sectionOld.insertBefore(footerOld, sectionOld.getBody());
                     } else {
                         // The new content is appended as copies to an old header or footer linked
@@ -86,7 +86,7 @@ final class DocumentComparer {
                             Iterator iterator = footerNew.getChildNodes().iterator();
                             while (iterator.hasNext()) {
                                 Node node = (Node) iterator.next();
-                                footerOld.appendChild(CompareNodeUtils.copyNode(node, context, true));
+                                footerOld.appendChild(com.drarorel.tika.asp.words.NodeUtils.cloneNode(node, context, true));
                             }
                         } else {
                             DocumentComparer2.compareNodes(footerOld, footerNew, context);

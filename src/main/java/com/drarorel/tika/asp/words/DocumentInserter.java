@@ -520,7 +520,7 @@ final class DocumentInserter {
     }
 
     private Document getSourceDocument() {
-        return (Document) mImporter.getContext().getSourceDoc();
+        return (Document) mImporter.getContext().getSourceDocument();
     }
 
     private ImportFormatOptions getImportOptions() {

@@ -1334,7 +1334,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			String currentUrl = arg.getProcessedText(true);
 
 			if (!isSameText(currentUrl, newUrl)) {				
-				field.getFieldCodeInfo().setArgument(0, newUrl);
+				field.getFieldCodeInfo().setArgumentAt(0, newUrl);
 				isModified = true;
 			}
 		}

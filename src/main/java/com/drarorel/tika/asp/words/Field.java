@@ -37,7 +37,7 @@ public class Field {
         if (hasOwner())
             owner.resetAll();
 
-        code = new FieldArguments(this);
+        code = new FieldCodeInfo(this);
 
         if (hasOwner())
             owner.finishUpdate();
@@ -589,7 +589,7 @@ public class Field {
     /**
      * Gets the parsed field code, creating it if needed.
      */
-    final FieldArguments getFieldCodeInfo() throws Exception {
+    final FieldCodeInfo getFieldCodeInfo() throws Exception {
         ensureFieldCode();
         return code;
     }
@@ -636,10 +636,10 @@ public class Field {
         // value just set.
         if (value != 0 && NodeUtils.isValidLcid(value)) {
             if (NodeUtils.isRtlLcid(value) || NodeUtils.isComplexLcid(value)) {
-                getFieldCodeInfo().setLocaleIdBi(value);
+                getFieldCodeInfo().setLocaleIdBi2(value);
                 getFieldCodeInfo().setBidi(true);
             } else {
-                getFieldCodeInfo().setLocaleId(value);
+                getFieldCodeInfo().setLocaleId2(value);
                 getFieldCodeInfo().setBidi(false);
             }
         } else throw new IllegalArgumentException("Not a valid LCID: " + value);
@@ -668,7 +668,7 @@ public class Field {
 
 
     private FieldParts parts;
-    private FieldArguments code;
+    private FieldCodeInfo code;
     private FieldFormat format;
     private FieldHost owner;
 

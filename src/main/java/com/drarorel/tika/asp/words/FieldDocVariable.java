@@ -11,7 +11,7 @@ public class FieldDocVariable extends Field {
     }
     public void setVariableName(String variableName) throws Exception
     {
-        this.getFieldCodeInfo().setArgument(0, variableName);
+        this.getFieldCodeInfo().setArgumentAt(0, variableName);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FieldFileName extends Field implements SwitchedField
 	 */
 	public void setIncludeFullPath(boolean value)throws Exception
 	{
-		this.getFieldCodeInfo().setSwitch("\\p", value);
+		this.getFieldCodeInfo().setSwitchValue("\\p", value);
 	}
 
 	@Override

@@ -475,7 +475,7 @@ public class FieldMergeField
     if (region == null) {
       return defaultTable;
     }
-    for (FieldEntry field : getFieldCodeInfo().getFieldCodeInfo()) {
+    for (FieldEntry field : getFieldCodeInfo().getSwitches()) {
       if (FieldTypes.isKnownName(field.getName())) {
         return defaultTable;
       }

@@ -138,7 +138,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // instead.
         if (!StringUtil2.isNotEmpty(separator = owner.getStart().getMainDocument().getFieldOptions().getCustomTocStyleSeparator()))
             separator = Character.toString(IntParser.getListSeparator());
-        Iterable<String> customStyles = owner.getFieldCodeInfo().getAllTexts("\\t");
+        Iterable<String> customStyles = owner.getFieldCodeInfo().getValues("\\t");
         for (String tValue : customStyles) {
             String customStylePairs;
             if (StringUtil2.isNotEmpty(customStylePairs = tValue))

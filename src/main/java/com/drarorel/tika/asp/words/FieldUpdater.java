@@ -649,7 +649,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	 */
 	private static boolean hasLocaleSensitiveFormat(Field field) throws Exception 
 	{
-		if (field.getFieldCodeInfo().hasSwitch("\\@")) { return false; }
+		if (field.getFieldCodeInfo().isKnown("\\@")) { return false; }
 		if (FieldTypes.isNonUpdatableType(field.getType())) { return false; }
 		
 		switch (field.getFormat().getGeneralFormats().findFirstValue()) 
@@ -1064,7 +1064,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		return environment.getLayoutCache();
 	}
 	
-	final NumberingTable getNumbering()
+	final CodeMapCache getNumbering()
 	{
 		return environment.getPageState();
 	}

@@ -404,7 +404,7 @@ final class FillParser extends ShapeXmlHelper
 			switch (ELEMENT_NAMES.indexOf(nodeBuilder.getLocalName()))
 			{
 			case 19:// extLst
-				jn.setExtensions(ExtensionListReader.read(z));
+				jn.setExtensions(DrawingElementReader.read(z));
 				break;
 			case 20: // biLevel
 				attributes.add(EffectParser2.parseBiLevel(z));

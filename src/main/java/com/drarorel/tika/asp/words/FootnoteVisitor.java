@@ -116,7 +116,7 @@ final class FootnoteVisitor
     {
         // The header/footer test applies only to notes outside body paragraphs. Modes 5 and 6 skip
         // every note.
-        return !footnote.getParentParagraph().isBodyParagraph() && context.isHeaderOrFooterMode() || context.getMode() == 5 || context.getMode() == 6;
+        return !footnote.getParentParagraph().isInBody() && context.isHeaderOrFooterMode() || context.getMode() == 5 || context.getMode() == 6;
     }
 
     // -- Reference Mark Management --

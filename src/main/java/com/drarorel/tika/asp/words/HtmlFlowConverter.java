@@ -74,7 +74,7 @@ final class HtmlFlowConverter implements Visitable
         {
             builder.getDocument().getCompatibilityOptions().optimizeFor(mswVersion);
         }
-        builder.getDocument().getFontSettingsOrDefault().resetCache();
+        builder.getDocument().getFontSettingsOrDefault().clearCache();
         builder.pushRunAttrs();
 
         if (encoding == null)

@@ -1,5 +1,6 @@
 package com.drarorel.tika.asp.words;
 
+
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.IntStack;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -302,12 +303,12 @@ final class HtmlNodeExporter
 		RefBoolean containsBullet = new RefBoolean(false);
 		paragraph.measureLayout(leftIdent, rightIndent, containsBullet);
 
-		return ParagraphStyles.computeStyle(paragraph,
+		return HeadTable.computeStyle(paragraph,
 			  new ParagraphFormat(paragraphProperties, document.getStyles()),
 			  rightIndent.get(),
 			  columnOfCurrentParagraph,
-			  ParagraphStyles.sameStyleAsPrevious(paragraph),
-			  ParagraphStyles.sameStyleAsNext(paragraph),
+			  HeadTable.sameStyleAsPrevious(paragraph),
+			  HeadTable.sameStyleAsNext(paragraph),
 			  StyleValueHelper.getPageOrientation(paragraph),
 			  options.getExportRoundtripInformation());
 	}

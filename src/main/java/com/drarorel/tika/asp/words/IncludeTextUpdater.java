@@ -110,7 +110,7 @@ final class IncludeTextUpdater
                 collector = new BookmarkPairCollector();
             }
 
-            NumberingTable numbering = field.getFieldContext().getNumbering();
+            CodeMapCache numbering = field.getFieldContext().getNumbering();
             CodeMap codeMap = numbering.getCodeMap(sourceName);
             NodeImportAdapter adapter = new NodeImportAdapter(document, field.getStart().getMainDocument(), codeMap);
             NodeRelocator.relocate(range, field.getEnd(), adapter, collector, 13);

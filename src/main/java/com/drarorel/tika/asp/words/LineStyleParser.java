@@ -67,7 +67,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 					line.setJoin(2);
 					break;
 				case 11:
-					line.setExtensions(ExtensionListReader.read(reader));
+					line.setExtensions(DrawingElementReader.read(reader));
 					break;
 				default:
 					unexpectedAttributeError(reader.getNodeBuilder());

@@ -573,7 +573,7 @@ final class ListConverter
 		int listId = cachedId.get();
 		if (!existing)
 		{
-			byte[] imageBytes = imageLoader.loadBytes(baseUrl, imageSrc, false);
+			byte[] imageBytes = imageLoader.loadResourceOrDefault(baseUrl, imageSrc, false);
 			if (imageBytes == null)
 				return -1;
 

@@ -111,7 +111,7 @@ final class MarginTrimmer
         double curRightMargin = rightMargin;
         double curFirstLineIndent = 0.0D;
 
-        ComputedStyle style = this.styleReader.currentStyle();
+        PropertySet style = this.styleReader.currentStyle();
 
         boolean isAbsolute = "absolute".equals(style.getString("position"));
         boolean isDisplayed;
@@ -258,7 +258,7 @@ final class MarginTrimmer
         return !containsParagraph;
     }
 
-    private void restoreStyle(Element element, ComputedStyle parentStyle)
+    private void restoreStyle(Element element, PropertySet parentStyle)
     {
         BlockEntry entry = currentBlock();
         if (entry != null)
@@ -272,7 +272,7 @@ final class MarginTrimmer
         }
 
         // Resolve the style without the inline style attribute.
-        ComputedStyle style;
+        PropertySet style;
         HtmlAttribute attr = element.getAttributes().getAttribute("style");
         if (attr != null) {
             element.getAttributes().remove("style");
@@ -340,7 +340,7 @@ final class MarginTrimmer
         this.warningCallback.warning(new WarningInfo(65536, 16, message));
     }
 
-    private static double readMargin(ComputedStyle style, String styleName)
+    private static double readMargin(PropertySet style, String styleName)
     {
         double margin = style.getNumber(styleName);
         // A result of -Double.MAX_VALUE counts as 0, so it cannot distort the offset sums.

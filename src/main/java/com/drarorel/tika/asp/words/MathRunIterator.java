@@ -43,7 +43,7 @@ final class MathRunIterator extends TextSegmentIterator
         // current paragraph.
         if (isParagraphNode() || isTableNode())
             pendingRun = getCurrentParagraph() != null ?
-                    getCurrentParagraph().getMarkRunProperties() : null;
+                    getCurrentParagraph().getParagraphBreakRunProperties() : null;
 
         int nodeType = getCurrentNode().getNodeType();
         if (nodeType == 28)

@@ -13,7 +13,6 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FontFile;
-import com.drarorel.tika.asp.words.internal.FontMetricSet;
 import com.drarorel.tika.asp.words.internal.GlyphData;
 import com.drarorel.tika.asp.words.internal.GlyphResolver;
 import com.drarorel.tika.asp.words.internal.IdMap2;

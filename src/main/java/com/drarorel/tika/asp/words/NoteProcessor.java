@@ -252,7 +252,7 @@ final class NoteProcessor
         ElementNode found;
         // When no locator is found, existing endnotes are only bound to the previous chain and
         // collection is skipped.
-        if ((found = NodeLocator.find(null, this.paragraph)) == null)
+        if ((found = NodeLocator.findOwner(null, this.paragraph)) == null)
         {
             this.resolveNoteBinding();
             return false;

@@ -160,6 +160,14 @@ class OleObjectExtractor extends BookmarkRef
 	{
 		return OleEmbedding.readSourcePath(createNativeReader());
 	}
+
+	/**
+	 * The display name stored in the native (OLE Package) data.
+	 */
+	final String readNativeName() throws Exception
+	{
+		return OleEmbedding.getOlePackageDisplayName(createNativeReader());
+	}
 	
 	private void saveNative(InputSource bin, String progId) throws Exception
 	{

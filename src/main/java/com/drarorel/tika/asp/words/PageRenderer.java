@@ -922,10 +922,10 @@ final class PageRenderer
 		if (!color.isEmpty()
 				&& (color.getRed() != color.getGreen() || color.getGreen() != color.getBlue()))
 		{
-			ColorTone tone;
-			float factor = (tone = new ColorTone(color)).getLevel() > 0.5 ? 0.8F : 1.2F;
-			tone.setLevel(tone.getLevel() * factor);
-			result = tone.toColor();
+			com.drarorel.tika.asp.words.internal.HslColor tone;
+			float factor = (tone = new com.drarorel.tika.asp.words.internal.HslColor(color)).getLightness() > 0.5 ? 0.8F : 1.2F;
+			tone.setLightness(tone.getLightness() * factor);
+			result = tone.toRgb();
 		}
 		return result;
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.OutputTarget;
+import com.drarorel.tika.asp.words.internal.ArrayCopies;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 
 /**
@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.PageCanvas;
  */
 final class PostScriptSaveTask extends DocumentSaver2 {
     @Override
-    protected final void applyProperties(DocumentShapeState state, OutputTarget output) throws Exception {
+    protected final void applyProperties(DocumentShapeState state, ArrayCopies output) throws Exception {
         com.drarorel.tika.asp.words.internal.SaveOptions renderer = ((PsSaveOptions)state.saveOptions).createRenderer(state.document);
         // Renderer warnings reach the document's warning callback through an adapter.
         renderer.setLayout(new WarningCallbackAdapter(state.document.getWarningCallback()));

@@ -38,15 +38,15 @@ abstract class Property
         // term types are returned unchanged.
         if (value.getCount() == 1 && value.getFirstTerm().getValueType() == 4)
         {
-            // The cast relies on value type 4 always being a CssSize.
-            final CssSize size = (CssSize)value.getFirstTerm();
-            if (size.isRelative())
+            // The cast relies on value type 4 always being a CssLength.
+            final CssLength size = (CssLength)value.getFirstTerm();
+            if (size.isFontRelative())
             {
                 final double resolved = SizeConverter.resolveRelativeSize(size, relativeSize.getBaseSize(), relativeSize.getParentSize());
                 // A result of -Double.MAX_VALUE means the size could not be resolved, so the
                 // original list is kept.
                 if (!DoubleUtil.areEqual(resolved, -Double.MAX_VALUE))
-                    result = new CssValue2(CssValueFactory.createNumber(resolved, 4));
+                    result = new CssValue2(ValueParser2.createNumber(resolved, 4));
             }
         }
         

@@ -368,7 +368,7 @@ class RtfReaderState implements IndexResolver
 			defaultStyles.setFarEastFont(defaultLatinFont);
 		defaultStyles.setBidiFont(defaultLatinFont);
 
-		DocumentStyles styles = document.getStyles();
+		StyleCollection styles = document.getStyles();
 
 		PropertyCollection2 fontDefaults = styles.getDefaultRunProperties();
 		// Each default run font slot uses the font at its locale index, or a fixed theme font when

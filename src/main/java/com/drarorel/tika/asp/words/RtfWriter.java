@@ -112,7 +112,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         AutoNumHelper.writeLatentStyles(mContext);
 
         // Write the custom XML data store.
-        if (doc.getCustomXmlParts().getCount() > 0 || doc.getCustomXmlParts().zz16() != null) {
+        if (doc.getCustomXmlParts().getCount() > 0 || doc.getCustomXmlParts().getExtraData() != null) {
             mContext.getWriter().newLine();
             mContext.getWriter().writeGroupedControlWord("\\*\\datastore");
             mContext.getWriter().writeSpace();
@@ -121,7 +121,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             if (doc.getCustomXmlParts().getCount() > 0) {
                 rawDataStoreBytes = CustomXmlDataStore.serializeDataStore(doc.getCustomXmlParts());
             } else {
-                rawDataStoreBytes = doc.getCustomXmlParts().zz16();
+                rawDataStoreBytes = doc.getCustomXmlParts().getExtraData();
             }
 
             mContext.getWriter().writeRawBytes(rawDataStoreBytes);

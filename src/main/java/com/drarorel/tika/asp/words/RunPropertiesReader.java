@@ -69,7 +69,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				a.setLocal(820, EffectParser.parseEffect(ctx));
 				break;
 			case 3: // "textOutline"
-				a.setLocal(825, OutlineReader.parseLineFill(ctx));
+				a.setLocal(825, LineStyleParser.parseLine(ctx));
 				break;
 			case 4: // "textFill"
 				a.setLocal(830, TextFillReader.parseTextFill(ctx));

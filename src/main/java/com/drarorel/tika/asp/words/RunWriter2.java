@@ -46,7 +46,7 @@ final class RunWriter2 implements FontWriter
     @Override
     public final void writePageBreak(Font font)
     {
-        if (formatOptions.suppressesBreaks()) return;
+        if (formatOptions.hasTableState()) return;
 
         if (pendingSkips > 0)
         {
@@ -68,7 +68,7 @@ final class RunWriter2 implements FontWriter
     @Override
     public final void writeColumnBreak(Font font)
     {
-        if (formatOptions.suppressesBreaks()) return;
+        if (formatOptions.hasTableState()) return;
 
         if (pendingSkips > 0)
         {

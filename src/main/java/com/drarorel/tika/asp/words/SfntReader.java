@@ -3527,7 +3527,7 @@ class SfntReader {
 
 		if (source.getShading() != null) {
 			if (source.getShading().getFillType() == 5) {
-				properties.setProperty(160,
+				properties.set(160,
 						((ShadingAdapter) source.getShading()).getStrategy().resolve(theme, null));
 			}
 			properties.set(830,

@@ -8,12 +8,12 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * info.
  */
 class ShadingAdapter extends FormatSource {
-    private ColorSource strategy;
+    private Color2 strategy;
 
     ShadingAdapter() {
     }
 
-    ShadingAdapter(ColorSource strategy) {
+    ShadingAdapter(Color2 strategy) {
         this.strategy = strategy;
     }
 
@@ -24,7 +24,7 @@ class ShadingAdapter extends FormatSource {
     }
 
     @Override
-    public final void copyInto(ColorSource dest) {
+    public final void copyInto(Color2 dest) {
         this.getStrategy().copyInto(dest);
     }
 
@@ -69,7 +69,7 @@ class ShadingAdapter extends FormatSource {
         return 5;
     }
 
-    final ColorSource getStrategy() {
+    final Color2 getStrategy() {
         // The strategy defaults lazily to HexColorSpec, so setStrategy(null) brings the default
         // back on the next read.
         if(this.strategy == null) {
@@ -79,7 +79,7 @@ class ShadingAdapter extends FormatSource {
         return this.strategy;
     }
 
-    final void setStrategy(ColorSource value) {
+    final void setStrategy(Color2 value) {
         this.strategy = value;
     }
 }

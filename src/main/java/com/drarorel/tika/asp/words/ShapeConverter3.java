@@ -23,12 +23,12 @@ import java.util.zip.ZipException;
 final class ShapeConverter3 implements WordArtHolder {
 
     @Override
-    public final ShapeBase getShapeBase() {
+    public final ShapeBase getShape() {
         return shape;
     }
 
     @Override
-    public final boolean hasBackgroundExtension() {
+    public final boolean hasVisibleText() {
         return withBackground;
     }
 
@@ -38,7 +38,7 @@ final class ShapeConverter3 implements WordArtHolder {
     }
 
     @Override
-    public final boolean isForceInline() {
+    public final boolean isFloating() {
         return forceInline;
     }
 

@@ -685,7 +685,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private static void applyImageEffects(Shape shape, com.drarorel.tika.asp.words.internal.ImageCanvasSource image) {
         image.initEffects(); Collection effects = image.getEffects();
         ImageData imageData;
-        com.drarorel.tika.asp.words.internal.ColorKey chromaKey;
+        com.drarorel.tika.asp.words.internal.ColorChannel chromaKey;
         if ((chromaKey = getChromaKey(imageData = shape.getImageData())) != null) {
             effects.add(new com.drarorel.tika.asp.words.internal.ChromaKeyEffect(chromaKey));
         }
@@ -720,11 +720,11 @@ final class ShapeConverter4 extends ShapeCacheBase {
         }
     }
 
-    private static com.drarorel.tika.asp.words.internal.ColorKey getChromaKey(ImageData data) {
+    private static com.drarorel.tika.asp.words.internal.ColorChannel getChromaKey(ImageData data) {
         if (!data.hasChromaKey()) {
             return null;
         }
-        return new com.drarorel.tika.asp.words.internal.ColorKey(data.fetchChromaKey(), 10);
+        return new com.drarorel.tika.asp.words.internal.ColorChannel(data.fetchChromaKey(), 10);
     }
 
     /**

@@ -13,25 +13,25 @@ final class ShapeFillAdapter implements ImageShape
 	private ShapeBase shape;
 
 	@Override
-	public final Color2 getColor()
+	public final Color2 getForeColor()
 	{
 		return (Color2) fetchAttr(385);
 	}
 
 	@Override
-	public final void setColor(Color2 value)
+	public final void setForeColor(Color2 value)
 	{
 		storeAttr(385, value);
 	}
 
 	@Override
-	public final Color2 getColor2()
+	public final Color2 getBackColor()
 	{
 		return (Color2) fetchAttr(387);
 	}
 
 	@Override
-	public final ResourceRef[] getColorStops()
+	public final ResourceRef[] getGradientStops()
 	{
 		return (ResourceRef[]) fetchAttr(407);
 	}
@@ -51,7 +51,7 @@ final class ShapeFillAdapter implements ImageShape
 	}
 
 	@Override
-	public final double getOpacity2()
+	public final double getScale()
 	{
 		return ((Integer)fetchAttr(388)) / 65536.0;
 	}
@@ -83,7 +83,7 @@ final class ShapeFillAdapter implements ImageShape
 	}
 
 	@Override
-	public final double getAngle()
+	public final double getScaleX()
 	{
 		return ((Integer)fetchAttr(395)) / 65536.0;
 	}
@@ -95,44 +95,44 @@ final class ShapeFillAdapter implements ImageShape
     }
 
 	@Override
-	public final boolean isAspect()
+	public final boolean isFilled()
 	{
         return ((Integer) fetchAttr(405)) != 0;
 	}
 
 	@Override
-	public final void setAspect(boolean value)
+	public final void setFilled(boolean value)
 	{
 		// Stored as 4 when true and 0 when false. isAspect reads any nonzero value as true.
 		storeAttr(405, value ? 4 : 0);
 	}
 
 	@Override
-	public final int getFocus()
+	public final int getTextureAlignment()
 	{
 		return (Integer) fetchAttr(396);
 	}
 
 	@Override
-	public final double getFocusPositionX()
+	public final double getGradientAngle()
 	{
 		return ((Integer)fetchAttr(397)) / 65536.0;
 	}
 
 	@Override
-	public final double getFocusPositionY()
+	public final double getGradientOffset()
 	{
 		return ((Integer)fetchAttr(398)) / 65536.0;
 	}
 
 	@Override
-	public final int getFillType()
+	public final int getPatternType()
 	{
 		return (Integer) fetchAttr(384);
 	}
 
 	@Override
-	public final void setFillType(int fillType)
+	public final void setPatternType(int fillType)
 	{
 		storeAttr(384, fillType);
 	}
@@ -140,39 +140,39 @@ final class ShapeFillAdapter implements ImageShape
 	@Override
 	public final Shading createShading(RenderContext2 ctx) throws Exception
 	{
-		switch (getFillType())
+		switch (getPatternType())
 		{
 			case 0:
-				return NodeUtils.createSolidShading(getColor());
+				return NodeUtils.createSolidShading(getForeColor());
 			case 1:
             {
 				// Image bytes that decode to pattern 0 give no shading.
 				int fillPattern = AttributeValueParser.patternIdOfBytes(getImageBytes());
                 if (fillPattern != 0)
-                    return NodeUtils.createPatternShading(fillPattern, getColor(), getColor2());
+                    return NodeUtils.createPatternShading(fillPattern, getForeColor(), getBackColor());
                 return null;
             }
 			case 2:
 			case 3:
-                return NodeUtils.createSolidShading(getColor());
+                return NodeUtils.createSolidShading(getForeColor());
 			case 4:
 			case 5:
 			case 6:
 			case 7:
 			case 8:
             case 10:
-				return NodeUtils.createGradientShading(getColorStops(), getColor(), getColor2(), true);
+				return NodeUtils.createGradientShading(getGradientStops(), getForeColor(), getBackColor(), true);
 			case 9:
 				// Background fill: use the document background shape's fill unless this is that shape.
 				if (shape == shape.getDocument().getBackgroundShape())
-					return NodeUtils.createSolidShading(getColor());
+					return NodeUtils.createSolidShading(getForeColor());
 				// Delegates to the background shape's own fill. The check above keeps the
 				// background shape from calling itself.
 				return shape.getDocument().getBackgroundShape().getFill().getFillImpl().createShading(ctx);
 			default:
 				// Fill types the switch does not list fail here rather than falling back to a
 				// solid fill.
-				throw new IllegalStateException(MessageFormatter.format("Unexpected shape fill type '{0}.'", getFillType()));
+				throw new IllegalStateException(MessageFormatter.format("Unexpected shape fill type '{0}.'", getPatternType()));
 		}
 	}
 

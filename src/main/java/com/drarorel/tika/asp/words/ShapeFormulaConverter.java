@@ -974,9 +974,9 @@ final class ShapeFormulaConverter {
     private void emitPathSegments() {
         if (this.pathCoordinates == null || this.pathCoordinates.length < 4)
             return;
-        CoordinateRect[] quads = new CoordinateRect[this.pathCoordinates.length / 4];
+        QuadFlags[] quads = new QuadFlags[this.pathCoordinates.length / 4];
         for (int i = 0; i < this.pathCoordinates.length; i += 4) {
-            CoordinateRect quad = new CoordinateRect();
+            QuadFlags quad = new QuadFlags();
             quad.minX = this.parseCoordinate(this.pathCoordinates[i], false, true);
             quad.minY = this.parseCoordinate(this.pathCoordinates[i + 1], false, false);
             quad.maxX = this.parseCoordinate(this.pathCoordinates[i + 2], false, true);

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
-import com.drarorel.tika.asp.words.internal.ClipPath;
+import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EffectGroup;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
@@ -297,7 +297,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         }
 
         // The clip is dropped here because applyEffects wraps each part in a new clipping group.
-        content.setClip((ClipPath) null);
+        content.setClip((Path) null);
         content = this.applyEffects(content);
         this.renderTransformed(data.getStatistics(), content, !this.getOptions().isPageBreakBefore());
         return content;
@@ -336,7 +336,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
     private static DrawCanvas newPathFromRect(RectF rect) {
         DrawCanvas group = new DrawCanvas();
-        group.setClip(ClipPath.createFromRectangle(rect));
+        group.setClip(Path.createFromRectangle(rect));
         return group;
     }
 

@@ -58,13 +58,13 @@ final class ShapeStructureVisitor extends com.drarorel.tika.asp.words.internal.I
     /// </summary>
     /// <param name="subpath">Collection of points.</param>
     @Override
-    public final void visitNewSubpath(com.drarorel.tika.asp.words.internal.Subpath subpath) {
+    public final void visitSubpath(com.drarorel.tika.asp.words.internal.Subpath subpath) {
         // Curves get this count until the next subpath starts.
         this.savedCount = subpath.getCount();
     }
 
     @Override
-    public final void visitCloseSubpath(com.drarorel.tika.asp.words.internal.Subpath subpath) {
+    public final void visitSubpathEnd(com.drarorel.tika.asp.words.internal.Subpath subpath) {
     }
 
     /// <summary>

@@ -274,7 +274,7 @@ final class SpanFitter {
         if (this.current().getFootnotePart() == null) {
             return 0;
         }
-        return this.line.getSpanHeight();
+        return this.line.getLength();
     }
 
     private ContainerEntity current() {
@@ -359,7 +359,7 @@ final class SpanFitter {
         FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
         NoteReferenceEntity noteMarker = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
-        this.line.removeSpans(this.current().getFootnotePart(), this.currentWidth()
+        this.line.advance(this.current().getFootnotePart(), this.currentWidth()
                 - 1, false, true);
         if (this.current().getFootnotePart() == null) {
             this.removed.clear();
@@ -413,7 +413,7 @@ final class SpanFitter {
         this.removed.clear();
         if (value != 0 && this.current().getFootnotePart() != null) {
             this.current().getFootnotePart().addFlags(4);
-            this.line.removeSpans(this.current()
+            this.line.advance(this.current()
                     .getFootnotePart(), value2 - value, false, true);
         }
     }

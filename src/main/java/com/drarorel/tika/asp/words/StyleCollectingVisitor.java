@@ -181,7 +181,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitSpecialChar(SpecialChar specialChar)
     {
-        handleNodeProperties(specialChar.zz6H());
+        handleNodeProperties(specialChar.getRunProperties());
         return VisitorAction.CONTINUE;
     }
 }

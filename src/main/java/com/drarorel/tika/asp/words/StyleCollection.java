@@ -1150,7 +1150,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				clone.mStylesByName.add(alias, javaNewStyle);
 			}
 		}
-		clone.mExtraData = mExtraData.deepClone();
+		clone.mExtraData = mExtraData.copy();
 
 		// The cached font and paragraph format were built over this collection's attribute
 		// objects, not the clone's, so they are dropped.

@@ -316,7 +316,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 				// A repeated RTF number or a full collection drops the style without storing it.
 				if (!emittedStyleIds.contains(styleLevel) && getDocument().getStyles().hasIndexCapacity())
 				{
-					StyleNames.assign(name, getDocument().getStyles(), false, false, true, currentStyle);
+					NodeUtils.applyStyleRef(name, getDocument().getStyles(), false, false, true, currentStyle);
 
 					styleIdMap.put(styleLevel, currentStyle.getIndex());
 

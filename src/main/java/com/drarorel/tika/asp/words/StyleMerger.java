@@ -141,7 +141,7 @@ final class StyleMerger {
         Style matchedStyle;
         // Built-in styles are matched by identifier and all others by name.
         if (style.getBuiltIn()) {
-            matchedStyle = context.getOldDocument().getStyles().getByStyleIdentifier(style.getStyleIdentifier(), false);
+            matchedStyle = context.getOldDocument().getStyles().getByIdentifier(style.getStyleIdentifier(), false);
         } else {
             matchedStyle = context.getOldDocument().getStyles().getByName(style.getName(), false);
         }

@@ -6,10 +6,14 @@ package com.drarorel.tika.asp.words;
  */
 final class StyleScope
 {
+    /**
+     * The column's borders are taken from its style sheet once, here.
+     */
     StyleScope(PropertySet sheet, StyleContext2 parent)
     {
         this.sheet = sheet;
         this.parent = parent;
+        this.styles = BorderGroup.create(sheet);
     }
 
     final PropertySet getSheet()
@@ -22,6 +26,15 @@ final class StyleScope
         return parent;
     }
 
+    /**
+     * The borders of the column, from its style sheet.
+     */
+    final BorderGroup getStyles()
+    {
+        return styles;
+    }
+
     private PropertySet sheet;
     private StyleContext2 parent;
+    private BorderGroup styles;
 }

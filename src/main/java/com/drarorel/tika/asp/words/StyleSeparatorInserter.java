@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.EqualityUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
@@ -104,7 +103,7 @@ final class StyleSeparatorInserter
 
 	private boolean isSeparatorPosition(Paragraph para)
 	{
-		if (EqualityUtil.isSameNode(builder.getCurrentParagraph(), para) && isAtEndOfParagraph())
+		if (com.drarorel.tika.asp.words.internal.NodeUtils.referenceEquals(builder.getCurrentParagraph(), para) && isAtEndOfParagraph())
 		{
 			CompositeNode parent = para.getParentNode();
 			// Inside a node of type 28, the last non-blank child is not a separator position.

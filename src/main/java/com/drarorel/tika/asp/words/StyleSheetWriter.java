@@ -127,7 +127,7 @@ final class StyleSheetWriter
 		ParagraphGrpprl ppg = paragraphPropsWriter.buildParagraphGrpprl(
 			styles.getDefaultParagraphAttributes(), paragraphPropsBuffer, styles.getDefaultParagraphAttributes().getBidi());
 		this.output.writeInt(ppg.getData().length);
-		this.output.write(ppg.getData());
+		this.output.write(ppg.getData(), 0, ppg.getData().length);
 	}
 
 	private void writeStyleEntries(int stylesCount) throws Exception

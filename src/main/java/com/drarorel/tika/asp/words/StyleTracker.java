@@ -489,7 +489,7 @@ final class StyleTracker {
 
 		Footnote tmpFootnote;
 		if ((tmpFootnote = NodeUtils.findAncestor(node, Footnote.class)) != null) {
-			return tmpFootnote.getParentParagraph().getEffectiveStyle(0);
+			return tmpFootnote.getParentParagraph().getParagraphStyle(0);
 		} else if (node instanceof Shape || node instanceof GroupShape) {
 			return findShapeStyle(node);
 		} else { // Inline node

@@ -346,7 +346,7 @@ final class SvgContext
         {
             StylesheetCollector collector = StylesheetFactory.getInstance().create(baseUri, resourceLoader);
             collector.collect(ylr);
-            styleRules = collector.getRules();
+            styleRules = collector.getCollectedRules();
         }
         StyleResolver2 styleResolver2;
         if (sharedResolver == null)

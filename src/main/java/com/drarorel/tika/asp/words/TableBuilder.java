@@ -556,7 +556,7 @@ final class TableBuilder
 		if (outside == false)
 			return BorderPart.createDefault();
 
-		return currentRow.getParentContext().getStyles().getSide(borderType);
+		return currentRow.getParentContext().getTableInfo().getSide(borderType);
 	}
 
 	private BorderPart columnBorder(int borderType, int columnIndex, int rowIndex)

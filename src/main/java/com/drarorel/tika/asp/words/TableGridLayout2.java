@@ -264,7 +264,7 @@ final class TableGridLayout2
 
     private void buildGrid(Table table)
     {
-        final boolean bidi = NodeUtils.isBidiTable(table);
+        final boolean bidi = table.getBidi();
         this.grid =
                 ColumnLayout2.calculateColumns(table, this.rowGroups, this.gridColumns,
                         this.tableWidth, bidi, this.autofitToFirstFixed);

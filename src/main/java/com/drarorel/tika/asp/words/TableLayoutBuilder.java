@@ -721,12 +721,12 @@ final class TableLayoutBuilder
         if ( "table".equals( name )
                 && type == 5 ) {
             Property2 prop;
-            PropertyValue value;
+            CssValue2 value;
             
             if ( ( prop = pset.get( "float" ) ) == null )
                 return false;
-            else if ( ( value = prop.getValue() ).isEqual( CssValue.LEFT )
-                	|| value.isEqual( CssValue.RIGHT ) )
+            else if ( ( value = prop.getValue() ).matchesSingle( CssValue.LEFT )
+                	|| value.matchesSingle( CssValue.RIGHT ) )
                 return true;
             else return false;
         }

@@ -70,7 +70,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 
 		if (getCurrentParagraph() != null && getCurrentParagraph() != endParagraph
 			&& sourceCursor.getCurrentParagraph() != null)
-			applyParagraphFormat(getCurrentParagraph(), sourceCursor.getCurrentParagraph().getFrameAttrs(), null);
+			applyParagraphFormat(getCurrentParagraph(), sourceCursor.getCurrentParagraph().getParagraphProperties(), null);
 	}
 	
 	private void flushParagraph(Paragraph originalParagraph)

@@ -1393,9 +1393,9 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeNoteOptions(NoteOptions options, boolean flag) throws Exception {
-        new NoteOptionsWriter(0, this).write(options, flag);
-        new NoteOptionsWriter(1, this).write(options, flag);
+    public final void writeNoteOptions(AttrCollection options, boolean flag) throws Exception {
+        new NoteWriter(0, this).write(options, flag);
+        new NoteWriter(1, this).write(options, flag);
     }
 
     @Override

@@ -91,7 +91,7 @@ final class AcroFormDictionary extends PdfObject
         final StringBuilder s=new StringBuilder();
         NodeUtils.append(s,"[ ");
         for (FormFieldWidget f:this.fields.values()) {
-            NodeUtils.append(s,f.getReference());
+            NodeUtils.append(s,f.getLabel());
             NodeUtils.append(s," ");
         }
         if(this.hasSignature){

@@ -63,7 +63,7 @@ class CharStringOp extends CharStringToken {
             	op = new OpNot();
             	break;
             case 1206:
-            	op = new OpSeac();
+            	op = new OpReturn();
             	break;
             case 1209:
             	op = new OpAbs();

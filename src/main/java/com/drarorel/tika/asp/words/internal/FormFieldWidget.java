@@ -35,7 +35,7 @@ abstract class FormFieldWidget extends PdfObject
         o.writeEntry("/Type","/Annot");
         o.writeEntry("/Subtype","/Widget");
         o.writeEntry("/P",this.document.getLabel());
-        o.writeName("/FT",NodeUtils.fieldTypeName(getFieldType()));
+        o.writeEntry("/FT",NodeUtils.fieldTypeName(getFieldType()));
         // /F 4 is the PDF Print annotation flag.
         o.writeIntEntry("/F",4);
 

@@ -110,7 +110,7 @@ implements ResultVisitor
 	}
 
 	@Override
-	public final void visit(LinePath s)
+	public final void visitLine(LinePath s)
 	{
 		if (markVisited(s)) {
 			return;
@@ -120,22 +120,27 @@ implements ResultVisitor
 	}
 
 	@Override
-	public final void visit(Terminator terminator)
+	public final void visitCurve(CurveSegment curve)
 	{
-		if (markVisited(terminator)) {
+		if (markVisited(curve)) {
 			return;
 		}
-		terminator.setPoints(scalePoint(terminator.getP1()), scalePoint(terminator.getP2()),
-				scalePoint(terminator.getP3()), scalePoint(terminator.getP4()));
+		curve.setStart(scalePoint(curve.getStart()));
+		curve.setControl1(scalePoint(curve.getControl1()));
+		curve.setControl2(scalePoint(curve.getControl2()));
+		curve.setEnd(scalePoint(curve.getEnd()));
 	}
 
+	/**
+	 * A subpath holds no points of its own; its segments are scaled as they are visited.
+	 */
 	@Override
-	public final void visit(Contour s)
+	public final void visitSubpath(Subpath s)
 	{
 	}
 
 	@Override
-	public final void visitEnd(Contour s)
+	public final void visitSubpathEnd(Subpath s)
 	{
 	}
 

@@ -47,7 +47,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
         stream.writeValue("/Extend", new boolean[] { true, true });
 
         // 写入ColorSpace对象
-        stream.writeName("/ColorSpace", ColorSpace.getRgb().getPdfName());
+        stream.writeEntry("/ColorSpace", ColorSpace.getRgb().getPdfName());
 
         // 写入Coords对象
         long[] val = CommonUtil.coordinates(shading);
@@ -58,7 +58,7 @@ final class ShadingPattern extends PdfObject implements Renderer {
                              Float.intBitsToFloat((int)val[1]), FixedPoint.getY(val[1])});
 
         // 写入Function对象
-        stream.writeName("/Function", function.getLabel());
+        stream.writeEntry("/Function", function.getLabel());
 
         // 写入结束标志
         stream.write(">>");

@@ -31,13 +31,13 @@ public class ShapeData
 		}
 
 		@Override
-		public final void beginSubpath(Subpath s)
+		public final void visitSubpath(Subpath s)
 		{
 			needsMove = true;
 		}
 
 		@Override
-		public final void endSubpath(Subpath s)
+		public final void visitSubpathEnd(Subpath s)
 		{
 			// The path is closed only when the subpath is closed and something was drawn in it.
 			if(!needsMove&&s.isClosed())
