@@ -391,7 +391,7 @@ final class AnnotationDispatcher {
         comment.setInitial(revision.getInitials());
         // An empty date leaves the comment's date unset.
         if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(revision.getDate(), com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE)) {
-            comment.setDateTimeRaw(com.drarorel.tika.asp.words.internal.DateValue.withOffset(revision.getDate(), 2L));
+            comment.setDateTimeRaw(com.drarorel.tika.asp.words.internal.DateValue.withKind(revision.getDate(), 2L));
         }
         while (reader.moveToNextChild("annotation")) {
             switch (elementNames.indexOf(reader.getLocalName())) {

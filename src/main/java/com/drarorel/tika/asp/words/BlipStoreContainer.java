@@ -47,7 +47,7 @@ class BlipStoreContainer extends OfficeArtContainer implements ItemList3 {
     public final BlipStoreEntry getItemAt(int index) {
     	int internalIndex = index - 1;
         if (internalIndex >= 0 && internalIndex  < getChildren().getCount()) {
-            return (BlipStoreEntry)getChildren().getChild(internalIndex);
+            return (BlipStoreEntry)getChildren().getRecord(internalIndex);
         }
 
         return null;
@@ -56,7 +56,7 @@ class BlipStoreContainer extends OfficeArtContainer implements ItemList3 {
     @Override
     public final int indexOf(BlipStoreEntry item) {
         int index = getChildren().getCount() + 1; //need to start at 1;
-        getChildren().add(item);
+        getChildren().addRecord(item);
         return index;
     }
 }

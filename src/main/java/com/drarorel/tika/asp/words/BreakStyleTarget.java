@@ -65,8 +65,8 @@ class BreakStyleTarget extends TextBoxProperties {
     private void copyStyles(StyleContext source) {
         this.styleContext.getStyles().setLeftValue(source.getStyles().getFirstValue());
         this.styleContext.getStyles().setRightValue(source.getStyles().getSecondValue());
-        this.styleContext.getAutoStyles().setTopValue(source.getAutoStyles().getFirstValue());
-        this.styleContext.getAutoStyles().setBottomValue(source.getAutoStyles().getSecondValue());
+        this.styleContext.getAutoStyles().setFirstValue(source.getAutoStyles().getFirstValue());
+        this.styleContext.getAutoStyles().setSecondValue(source.getAutoStyles().getSecondValue());
     }
 
     private void copyMargins(PageMargins source) {

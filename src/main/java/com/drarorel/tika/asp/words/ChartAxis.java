@@ -734,7 +734,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
             // The title is deep-cloned and given the copy as its parent, so the two axes never
             // share a title object.
             copy.title = title.deepClone();
-            copy.title.setParent(copy);
+            copy.title.setTitleHolder(copy);
         }
         // The cross axis is cleared so the copy resolves its own through parentContext on first
         // use.

@@ -111,7 +111,7 @@ final class CustomPropertyHandler extends ElementHandler
 				date = IntParser.parseDateValue(propertyValue);
 				if(!DateValue.areEqual(date, DateValue.MIN_VALUE))
 				{
-					date = DateValue.plus(date, ConnectionConfig.toDuration(12.0));
+					date = DateValue.add(date, ConnectionConfig.toDuration(12.0));
 					properties.getOrAdd(propertyName, date);
 				}
 				break;

@@ -29,7 +29,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         OwnerHolder holder = com.drarorel.tika.asp.words.internal.NodeUtils.as(owner2, OwnerHolder.class);
 
         if( null != holder )
-            return holder.getContainer();
+            return holder.getOwner();
 
         return (ContainerNode)owner2;
     }

@@ -996,11 +996,11 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 					yyw = ParagraphGrpprl.encode(this.dataStream, yyw);
 				}
 
-				yyu.add(zul.getPositionAt(i), zul.getPositionAt(i + 1), yyw);
+				yyu.addRun(zul.getPositionAt(i), zul.getPositionAt(i + 1), yyw);
 			}
 		}
 
-		this.paragraphPlex = yyu.build(this.wordDocStream);
+		this.paragraphPlex = yyu.writeTo(this.wordDocStream);
 	}
 
 	private void buildRunPlex() throws Exception
@@ -1257,7 +1257,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		if (!FieldTypes.isSpecial(fieldEnd.getFieldType()))
 		{
 			DescriptorEntry zu = new DescriptorEntry(21, 0);
-			zu.setHasSeparator(fieldEnd.hasSeparator());
+			zu.setAutoFormat(fieldEnd.hasSeparator());
 
 			if (fieldEnd.getFieldType() == 95)
 			{

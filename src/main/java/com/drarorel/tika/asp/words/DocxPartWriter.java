@@ -851,7 +851,7 @@ class DocxPartWriter implements TernaryOperator {
 				.getMainPart(), "vbaProject.bin", "application/vnd.ms-office.vbaProject", docxWriter
 				.getNameProvider().getVbaRelationship());
 		PackageKeyStream generator = new PackageKeyStream(docxWriter.getDocument().getVbaProject().getKey());
-		generator.writeTo(part.getStream());
+		generator.save(part.getStream());
 		return part;
 	}
 

@@ -23,7 +23,7 @@ final class DuotoneTransform extends AbstractEffect {
     @Override
     public final void writeRow(ImageShape row, int index, ElementContext state) {
         // pre-transform all images to grayscale
-        AbstractEffect grayscale = NodeUtils.wrapEffect(new ShapeTypeEffect(), resources);
+        AbstractEffect grayscale = new ColorTransformEffect(resources);
         grayscale.writeRow(row, index, state);
         // then apply the duotone color matrix
         row.getAttributes().setColorMatrix(buildColorMap(state));
@@ -35,7 +35,7 @@ final class DuotoneTransform extends AbstractEffect {
      */
     @Override
     public final void writeCell(ShapeNode cell, ElementContext state) {
-        AbstractEffect grayscale = NodeUtils.wrapEffect(new ShapeTypeEffect(), resources);
+        AbstractEffect grayscale = new ColorTransformEffect(resources);
         grayscale.writeCell(cell, state);
         super.writeCell(cell, state);
     }

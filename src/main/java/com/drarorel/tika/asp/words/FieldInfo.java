@@ -92,7 +92,7 @@ public class FieldInfo extends Field implements SwitchedField
         // result of 0 means the switch is unknown.
         int resolveSwitchType;
         
-        if ((resolveSwitchType = FieldFileSize.switchTypeOf(switchName)) != 0)
+        if ((resolveSwitchType = FieldFileSize.resolveSwitchType(switchName)) != 0)
             return resolveSwitchType;
         
         if ((resolveSwitchType = FieldFileName.switchTypeOf(switchName)) != 0)

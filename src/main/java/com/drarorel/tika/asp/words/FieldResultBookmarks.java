@@ -88,7 +88,7 @@ final class FieldResultBookmarks
 
     private void markLeading() {
         if (!this.leading) return;
-        if (NodeChecks.isSkippable(getCurrentNode())) return;
+        if (com.drarorel.tika.asp.words.NodeUtils.isInsignificant(getCurrentNode())) return;
 
         this.leading = false;
         assignPosition(1);
@@ -96,7 +96,7 @@ final class FieldResultBookmarks
 
     private void markTrailing() {
         if (this.leading) return;
-        if (NodeChecks.isSkippable(getCurrentNode())) return;
+        if (com.drarorel.tika.asp.words.NodeUtils.isInsignificant(getCurrentNode())) return;
 
         assignPosition(2);
     }

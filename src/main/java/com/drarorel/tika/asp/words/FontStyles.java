@@ -148,7 +148,7 @@ final class FontStyles {
 
         // Without a shading stack no color is set here, and the default black is added later.
         if (shading != null) {
-            String color = shading.resolveColor(font.getColorValue());
+            Color2 color = shading.resolveColor(font.getColorValue());
             style.setColor("color", color);
         }
 

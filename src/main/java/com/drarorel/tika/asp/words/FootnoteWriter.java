@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.SdtEnumParser;
+
 /// <summary>
 ///   Writes contents of footnotes and footnote separators.
 /// </summary>
@@ -97,7 +99,7 @@ final class FootnoteWriter extends NoteProperties
     @Override
     protected final String formatNumber(int number)
     {
-        return ValueConverter.toNumberFormat(number);
+        return SdtEnumParser.formatNumberStyle(number);
     }
 
     private OoxmlExportVisitor exportVisitor;

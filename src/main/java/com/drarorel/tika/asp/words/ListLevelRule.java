@@ -8,7 +8,7 @@ final class ListLevelRule implements CollectionFilter
     }
 
     @Override
-    public final boolean matches ( ListLevelState state )
+    public final boolean accepts ( ListLevelState state )
     {
         // An unset start-at accepts any rule. A set one must equal levelValue minus one.
         if ( state.isStartAtSet ( ) )

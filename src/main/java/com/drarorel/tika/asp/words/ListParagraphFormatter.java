@@ -14,7 +14,7 @@ final class ListParagraphFormatter extends ListIndentCalc
     }
 
     @Override
-    final Defaults compute(Defaults insideMargin, Defaults hangingInside, ListLevel listLevel)
+    final Defaults resolveIndent(Defaults insideMargin, Defaults hangingInside, ListLevel listLevel)
     {
         if (!isDirect()) return null;
 

@@ -272,7 +272,7 @@ public class MailMerge {
             } else {
                 MailMergeRegionList regions = MailMergeRegionBuilder.parseRegions(mDocument);
                 for (MailMergeRegion region : regions) {
-                    DataTableReader reader = tableSource.getTable(region.getName());
+                    DataTableReader reader = tableSource.openTable(region.getName());
                     if (reader != null) {
                         region.merge(reader, emptyDataSources, true);
                     } else {

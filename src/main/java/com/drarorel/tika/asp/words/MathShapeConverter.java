@@ -48,7 +48,7 @@ class MathShapeConverter
     protected void finishConversion(OfficeMath math, Shape shape) throws Exception
     {
         math.visitEnd(document);
-        NodeHelper.linkNodes(math, shape);
+        shape.getParentNode().insertBefore(math, shape);
     }
 
     protected boolean convertToShape(OfficeMath math, DocumentSaveVisitor visitor) throws Exception
@@ -95,7 +95,7 @@ class MathShapeConverter
         // Lowers the shape by ascent minus half the font ascent: ascent 12 with font ascent 10
         // gives a position of -7.
         shape.getFont().setPosition(-(root.getAscent() - root.getMetrics().getAscentPoints() / 2.0f));
-        NodeHelper.linkNodes(shape, math);
+        math.getParentNode().insertBefore(shape, math);
         return shape;
     }
 

@@ -163,7 +163,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         Node columnAncestor = fieldRange.getColumnAncestor();
 
         return node == columnAncestor || (
-            NodeChecks.isCell(node) &&
+            node.getNodeType() == NodeType.CELL &&
             !NodeChecks.isEndMarker(node) &&
             node.getOuterParentNode() == columnAncestor
         );

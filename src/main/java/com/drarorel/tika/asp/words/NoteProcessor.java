@@ -335,7 +335,7 @@ final class NoteProcessor
 
     private boolean isNoteEligible() throws Exception
     {
-        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwnerDocument().getSections().getFirst()).getSectionProps())
+        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps())
                 .getHeaderOffset();
         ((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProps()).getHeaderOffset();
 
@@ -424,7 +424,7 @@ final class NoteProcessor
     {
         // If this paragraph is itself the last child of the last section, it is linked to null
         // rather than to itself.
-        ContainerEntity previous = (ContainerEntity) this.paragraph.getOwnerDocument().getSections().getLast().getLastChild();
+        ContainerEntity previous = (ContainerEntity) this.paragraph.getOwnerDocument().getMainStory().getTail().getLastChild();
         NodeWalker walker = this.paragraph != previous ? previous.getSeparator() : null;
 
         this.paragraph.getSeparator().getFirstChild().linkTo(walker);

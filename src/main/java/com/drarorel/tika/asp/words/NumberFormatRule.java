@@ -10,7 +10,7 @@ final class NumberFormatRule implements CollectionFilter
     }
 
     @Override
-    public final boolean matches ( ListLevelState state )
+    public final boolean accepts ( ListLevelState state )
     {
         // A level with no format accepts any rule. A set format must compare equal through
         // MessageFormatter.areEqual.

@@ -8,7 +8,7 @@ final class NumberStyleRule implements CollectionFilter
     }
 
     @Override
-    public final boolean matches ( ListLevelState state )
+    public final boolean accepts ( ListLevelState state )
     {
         // A level with no style yet accepts any rule. A set style must equal this one.
         if ( state.isStyleSet ( ) )

@@ -23,7 +23,7 @@ final class NumberedParagraphFormatter extends ListIndentCalc
     }
 
     @Override
-    final Defaults compute(Defaults insideMargin, Defaults hangingInside, ListLevel listLevel)
+    final Defaults resolveIndent(Defaults insideMargin, Defaults hangingInside, ListLevel listLevel)
     {
         if (!isDirect() || listLevel == null)
         {

@@ -62,6 +62,6 @@ final class ObjectTypeRun extends TextRun5 {
                 ((CellNode2) node.getContainer()).isLast()) {
             return;
         }
-        visitor.visitSimple(this);
+        visitor.visitComment(this);
     }
 }

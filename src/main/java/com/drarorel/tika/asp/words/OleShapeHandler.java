@@ -76,7 +76,7 @@ final class OleShapeHandler {
 
     private void writeOleData(Shape shape, String storage) throws Exception {
         OleFormat format = shape.getOleFormat();
-        CompoundFile stream = OleEmbedding.createEmbeddedOdf(format.getProgId(), format.getRawOleData(), true);
+        CompoundFile stream = OleEmbedding.createEmbeddedOdf(format.getProgId(), new ByteBuffer2(format.getRawOleData()), true);
         PackageKeyStream writer = new PackageKeyStream(stream);
         embeddedPart = new PackagePart2(storage);
         writer.save(embeddedPart.getStream());
@@ -177,7 +177,7 @@ final class OleShapeHandler {
         out.writeQuotedAttribute("xlink:show", "embed");
         out.writeQuotedAttribute("xlink:actuate", "onLoad");
         out.writeQuotedAttribute("draw:class-id", classId);
-        out.writeRaw("/>");
+        out.writeRaw("/>", false);
     }
 
     private OdtWriter context;

@@ -12,7 +12,7 @@ final class PackagePart2 {
     }
 
     PackagePart2(String name, ByteBuffer2 stream) {
-        NodeUtils.checkArgument(name, "PackagePart.Name");
+        NodeUtils.checkNotEmpty(name, "PackagePart.Name");
         this.name = name;
         this.stream = stream;
     }

@@ -29,9 +29,8 @@ final class Paragraph4 extends StoryBase
 		if (row == null)
 			return null;
 
-		for (DocumentPart next = row.getPrevious(); next instanceof ContainerEntity && next.getOwner() == this;
-				next = next.getPrevious())
-			row = (ContainerEntity) next;
+		for (ContainerEntity next = nextRow(row); next != null; next = nextRow(next))
+			row = next;
 
 		return row;
 	}
@@ -61,6 +60,51 @@ final class Paragraph4 extends StoryBase
 	{
 		SectionProperties3 props = getSectionProps();
 		return props != null && props.getColumnsCount() > 1;
+	}
+
+	/**
+	 * True when a column of the section has an endnote area.
+	 */
+	final boolean hasEndnotes()
+	{
+		for (ContainerEntity row = firstRow; row != null; row = nextRow(row))
+		{
+			if (row.getSeparator() != null)
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * True when a column of the section has a footnote area.
+	 */
+	final boolean hasFootnotes()
+	{
+		for (ContainerEntity row = firstRow; row != null; row = nextRow(row))
+		{
+			if (row.getFootnotePart() != null)
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * True for the last section of the document.
+	 */
+	final boolean isAtEnd()
+	{
+		return getNext() == null;
+	}
+
+	/**
+	 * The column after row in layout order while it belongs to this section, else null.
+	 */
+	private ContainerEntity nextRow(ContainerEntity row)
+	{
+		DocumentPart next = row.getPrevious();
+		return next instanceof ContainerEntity && next.getOwner() == this ? (ContainerEntity) next : null;
 	}
 
 	private ContainerEntity firstRow;

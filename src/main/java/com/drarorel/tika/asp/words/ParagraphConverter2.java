@@ -611,7 +611,7 @@ final class ParagraphConverter2
 						.repeat('#', headingLevel()));
 
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.endsWith(
-				textBuffer.getBuilder(lastLineIndex()), closingHash))
+				textBuffer.getBuilder(lastLineIndex()).toString(), closingHash, false))
 		{
 			com.drarorel.tika.asp.words.internal.NodeUtils.append(
 					context.getCurrentBuffer(), closingHash);

@@ -76,7 +76,7 @@ final class PatternLoader
 
         char[] decodedLineBuffer = new char[250];
         byte b;
-        for (int next = source.read(); next >= 0; next = source.read())
+        for (int next = source.readByte(); next >= 0; next = source.readByte())
         {
             b = (byte) next;
             if (b == '\r' || b == '\n')

@@ -6,13 +6,13 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * 执行结果改定工具
  */
 final class ResultRefresher extends NodePairQueue {
-	private ComparisonContext context;
+	private CompareContext context;
 
 	/**
 	 * 创建一个执行结果改定工具
 	 * @param context 执行改定的基准
 	 */
-	ResultRefresher(ComparisonContext context)
+	ResultRefresher(CompareContext context)
 	{
 		this.context = context;
 	}

@@ -111,7 +111,7 @@ public class Revision
     {
         // The date lives in the shared RevisionContainer object, so any revision holding the same
         // object sees changes to it.
-        return mRevisionBase.getColor();
+        return mRevisionBase.getDateTime();
     }
 
     /**
@@ -127,7 +127,7 @@ public class Revision
      */
     private void setRawDateTime(DateValue value)
     {
-        mRevisionBase.setColor(value);
+        mRevisionBase.setDateTime(value);
     }
 
     public void setDateTime(Date value)

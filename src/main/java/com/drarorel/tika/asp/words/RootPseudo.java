@@ -11,10 +11,10 @@ final class RootPseudo extends AttributeSelector {
 	}
 	
 	@Override
-	final String selectorText(boolean fullSelector) {
+	final String toCss(boolean minify) {
 		return ":root";
 	}
 
 	@Override
-	protected final String pseudoName() { return "root"; }
+	protected final String buildKey() { return "root"; }
 }

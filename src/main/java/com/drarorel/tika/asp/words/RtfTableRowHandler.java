@@ -442,7 +442,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 		// Inside a table, the top of the element stack must be a StyleDefinitionHandler, or the
 		// cast fails.
 		if (getContext().isInTable()) {
-			return ((StyleDefinitionHandler) getContext().getElementStack().getTop().peek()).getTableStyle();
+			return ((StyleDefinitionHandler) getContext().getElementStack().getCurrent().getDestination()).getTableStyle();
 		}
 		return null;
 	}
@@ -453,7 +453,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 	 */
 	private PropertyCollection getTableProperties() {
 		if (getContext().isInTable()) {
-			return ((StyleDefinitionHandler) getContext().getElementStack().getTop().peek()).getTableBorders();
+			return ((StyleDefinitionHandler) getContext().getElementStack().getCurrent().getDestination()).getTableBorders();
 		}
 		// Row properties are returned only at the depth recorded by the last \trowd. At any other
 		// depth, writes go to a collection owned by this handler and never reach the row.

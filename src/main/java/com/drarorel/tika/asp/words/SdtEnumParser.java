@@ -138,6 +138,15 @@ final class SdtEnumParser
     }
 
     /**
+     * The WordprocessingML name of a number style, the inverse of parseNumberStyle; an unknown
+     * style gives "decimal".
+     */
+    static String formatNumberStyle(int style)
+    {
+        return numberStyles.getName(style, "decimal");
+    }
+
+    /**
      * The file extension, with its dot, of an embedded object of the given content type. Types
      * not known here give ".bin", the extension of a generic OLE object.
      */

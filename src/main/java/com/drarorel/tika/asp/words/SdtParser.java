@@ -550,7 +550,7 @@ final class SdtParser
                     continue;
                 }
                 case 53: {
-                    dateTag.setLocaleId(ValueConverter.parseLocaleId(nodeBuilder.getAttribute("val", null)));
+                    dateTag.setLocaleId(BooleanParser.parseLocaleId(nodeBuilder.getAttribute("val", null), true));
                     continue;
                 }
                 case 50: {

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.SdtEnumParser;
+
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Color2;
@@ -2790,17 +2792,17 @@ class SfntReader {
 
 			writer.writeStartElement("mc:Choice");
 			writer.writeAttribute("Requires", "w14");
-			writer.writeValueElement("w:numFmt", "w:val", ValueConverter.numberFormatName(level.getNumberStyle()),
+			writer.writeValueElement("w:numFmt", "w:val", SdtEnumParser.formatNumberStyle(level.getNumberStyle()),
 					"w:format", StringUtil2.isNotEmpty(level.getNumberText()) ? level.getNumberText() : null);
 			writer.closeElementNamed("mc:Choice");
 
 			writer.writeStartElement("mc:Fallback");
-			writer.writeStringElement("w:numFmt", ValueConverter.numberFormatName(0));
+			writer.writeStringElement("w:numFmt", SdtEnumParser.formatNumberStyle(0));
 			writer.closeElementNamed("mc:Fallback");
 
 			writer.closeElementNamed("mc:AlternateContent");
 		} else {
-			writer.writeStringElement("w:numFmt", ValueConverter.numberFormatName(level.getNumberStyle()));
+			writer.writeStringElement("w:numFmt", SdtEnumParser.formatNumberStyle(level.getNumberStyle()));
 		}
 	}
 

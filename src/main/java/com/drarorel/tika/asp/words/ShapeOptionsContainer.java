@@ -15,7 +15,7 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
     }
 
     @Override
-    public final Bounds2 getProperty(int index)
+    public final Bounds2 get(int index)
     {
         // Linear search that returns the first child whose flags equal index, or null if none
         // does.
@@ -32,10 +32,10 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
     }
 
     @Override
-    public final void setProperty(int index, Bounds2 value)
+    public final void put(int index, Bounds2 value)
     {
-        // Ids are 1-based, count + 1. Setting the same index twice adds a second record, and
-        // getProperty still returns the first.
+        // Ids are 1-based, count + 1. Setting the same index twice adds a second record, and get
+        // still returns the first.
         int id = getCount() + 1;
         ShapeRecord3 prop = new ShapeRecord3(id, index, value);
         getChildren().addRecord(prop);

@@ -69,7 +69,7 @@ class ShapePictureReader extends ElementHandler
     }
 
     @Override
-    void finishShape() throws Exception {
+    void endElement() throws Exception {
         // Only the end of a group whose key type is 103 finishes the picture. The ends of other
         // nested groups are ignored.
         if (getCurrentKey().getType() != 103)

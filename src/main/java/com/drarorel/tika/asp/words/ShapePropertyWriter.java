@@ -10,7 +10,7 @@ import java.util.Iterator;
 final class ShapePropertyWriter {
     final static class NullResolver implements StyleSheetHolder {
         @Override
-        public final FormatSource getDefaultFill() {
+        public final FormatSource getStyleSheet() {
             return null;
         }
 

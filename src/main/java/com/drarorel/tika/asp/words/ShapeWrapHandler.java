@@ -8,16 +8,16 @@ final class ShapeWrapHandler
 	}
 
 	@Override
-	final void finishShape()
+	final void endElement()
 		throws Exception {
 		// Only under destination 103 is the wrap type reset and the shape registered as a picture
 		// bullet.
-		if (getCurrentDestination().getType() == 103) {
+		if (getCurrentKey().getType() == 103) {
 			getShape().setWrapType(0);
 
 			this.getDocument().getLists().addPictureBullet(getShape());
 		}
 
-		super.finishShape();
+		super.endElement();
 	}
 }

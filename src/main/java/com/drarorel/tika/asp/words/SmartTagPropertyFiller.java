@@ -25,7 +25,7 @@ final class SmartTagPropertyFiller extends PositionalDispatcher
 			String key = emitter.getString(dataEntry.keys[i]);
 			String value = emitter.getString(dataEntry.values[i]);
 			// Each property is given an empty uri.
-			tag.getProperties().addProperty(new CustomXmlProperty(key, "", value));
+			tag.getProperties().add(new CustomXmlProperty(key, "", value));
 		}
 	}
 }

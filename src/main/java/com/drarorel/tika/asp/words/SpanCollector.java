@@ -191,7 +191,7 @@ final class SpanCollector {
             if (intr != null) {
                 for (var p: intr) {
                     if (p.contains(span)) {
-                        Object[] logArgs = {item, span.getMinX(), span.getMinY(),
+                        Object[] logArgs = {item, span.getX(), span.getY(),
                                 span.getRight(), span.getBottom(), p};
                         com.drarorel.tika.asp.words.internal.NodeUtils.add(pendingItems, item);
                         //  假如还不知道结果, 那么结果就是成功
@@ -377,7 +377,7 @@ final class SpanCollector {
         int bottom = 0;
         // A right-side, non-rectangular polygon uses the largest top among its intersection
         // pieces. All others use the polygon's own top.
-        if (item.getSide().isRightSide() && !pg.isRectangular()) {
+        if (item.getSide().isRightSide() && !pg.isRectangle()) {
             for (var p: intr) {
                 if (bottom < p.getTop()) bottom = p.getTop();
             }

@@ -454,7 +454,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			updateReferencesByType(style, style.getIndex(), -1);
 
 			if (style.hasRevisions() && style.getDocument() instanceof Document)
-				((Document)style.getDocument()).getRevisions().onStyleRemoved(style);
+				((Document)style.getDocument()).getRevisions().removeStyleRevision(style);
 
 			removeFromCollections(style);
 
@@ -988,7 +988,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		}
 
 		if (clone.hasRevisions() && clone.getDocument() instanceof Document)
-			((Document)clone.getDocument()).getRevisions().onStyleAdded(clone);
+			((Document)clone.getDocument()).getRevisions().addStyleRevisions(clone);
 
 		// Style attributes are not copied from the built-in style documents.
 		Document srcDoc = NodeUtils.castOrNull(src.getDocument(), Document.class);

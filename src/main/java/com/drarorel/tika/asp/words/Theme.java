@@ -294,7 +294,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 				case 235:
 				case 240:
 				case 270:
-					newAttrs.put(key, FontRef.toAttrValue(FontRef.resolveName(value, theme)));
+					newAttrs.put(key, FontRef.ofName(FontRef.resolveName(value, theme)));
 					break;
 				case 500:
 					hasKey500 = true;

@@ -81,6 +81,16 @@ final class ValueConverter
         return fontFamilies.getName(family, "");
     }
 
+    /**
+     * The w:lock value of a content control (ST_Lock): 0 unlocked, 1 contents locked, 2 control
+     * and contents locked, 3 control locked; an unknown value gives 0.
+     */
+    static int parseLockMode(String value)
+    {
+        return lockModes.getValue(value, 0);
+    }
+
+    private static final FontTable lockModes = new FontTable();
     private static final FontTable behaviors = new FontTable();
     private static final FontTable textInputTypes = new FontTable();
     private static final FontTable calendarTypes = new FontTable();
@@ -92,6 +102,11 @@ final class ValueConverter
     static
     {
         // The first name added for a code is the one written.
+        lockModes.add("unlocked", 0);
+        lockModes.add("contentLocked", 1);
+        lockModes.add("sdtContentLocked", 2);
+        lockModes.add("sdtLocked", 3);
+
         behaviors.add("content", BuildingBlockBehavior.CONTENT);
         behaviors.add("p", BuildingBlockBehavior.PARAGRAPH);
         behaviors.add("pg", BuildingBlockBehavior.PAGE);

@@ -8,7 +8,7 @@ final class ValueMatchFilter implements CollectionFilter
 	}
 
 	@Override
-	public final boolean matches(ListLevelState level)
+	public final boolean accepts(ListLevelState level)
 	{
 		// A level without an explicit start accepts any value, and apply then gives it that
 		// number.

@@ -157,7 +157,7 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
         // With no options set, a no-op sink is returned instead of a layout.
         if (context.getContext().getOptions() == null) return NullShapeSink.INSTANCE;
 
-        return context.getContext().getOptions().getLayout();
+        return context.getContext().getOptions().getLog();
     }
 
 }

@@ -171,6 +171,15 @@ public final class FontFile {
         this.bboxBottom = bboxBottom;
     }
 
+    /** 返回平均字符宽度（OS/2 表的 xAvgCharWidth，字体单位）。 */
+    public final int getAverageCharWidth() {
+        return averageCharWidth;
+    }
+
+    public final void setAverageCharWidth(int averageCharWidth) {
+        this.averageCharWidth = averageCharWidth;
+    }
+
     /** 返回字重。 */
     public final int getWeight() {
         return weight;
@@ -451,6 +460,7 @@ public final class FontFile {
     private int bboxTop;
     private int bboxLeft;
     private int weight;
+    private int averageCharWidth;
     private float scale;
     private boolean kerned;
     private boolean vertical;

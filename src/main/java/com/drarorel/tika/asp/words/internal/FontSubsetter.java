@@ -874,7 +874,7 @@ public final class FontSubsetter {
         font.setUnderlineThickness(os2Table.underlineThickness);
         font.setStyleFlags(computeStyleFlags());
         font.setFlags(os2Table.embeddingFlags);
-        font.setAvgCharWidth(os2Table.avgCharWidth);
+        font.setAverageCharWidth(os2Table.avgCharWidth);
         font.setGlyphCount(cmapTable.flags() | os2Table.codePages.getFlags());
         font.setWidths(cmapTable.map(hmtxTable, vmtxTable, maxpTable.numGlyphs & 0xFFFF));
 

@@ -180,6 +180,18 @@ public final class StringUtil {
         return combinePath(base, relative);
     }
 
+    /**
+     * A reference relative to the folder of a document file (a sub-document link, a file
+     * identifier): resolved by resolveUrl against the folder of baseFile. A missing base file
+     * gives the reference itself.
+     */
+    public static String resolveRelative(String baseFile, String reference) {
+        if (!StringUtil2.isNotEmpty(baseFile)) {
+            return reference;
+        }
+        return resolveUrl(getBaseUrl(baseFile), reference);
+    }
+
     /** Removes every char of chars. */
     public static String removeChars(String s, String chars) {
         StringBuilder out = new StringBuilder(s.length());
