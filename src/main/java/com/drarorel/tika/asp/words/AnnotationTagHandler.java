@@ -10,8 +10,8 @@ final class AnnotationTagHandler extends ChangeReader {
 	private static final KeywordTable tagIndex = new KeywordTable("annotation");
 
 	/**
-	 * setHandler must be called before a wx:annotation is read by handleWordMlTag. handleReaderTag
-	 * uses a static method and does not need it.
+	 * setHandler must be called before a wx:annotation is read by processChangeElement.
+	 * processChangeAttribute uses a static method and does not need it.
 	 */
 	private AnnotationDispatcher handler;
 
@@ -20,7 +20,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean handleWordMlTag(String localName, Element2 parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
+	protected final boolean processChangeElement(String localName, Element2 parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
 
 			throws Exception {
 		// Other tags return false so that the caller handles them.
@@ -38,11 +38,11 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean handleReaderTag(String localName, KnownNamespaceElement nodeBuilder, ParagraphProperties2 wordAttributes)
+	protected final boolean processChangeAttribute(String localName, XmlReader nodeBuilder, ParagraphProperties2 wordAttributes)
 	{
 		switch (tagIndex.indexOf(localName)) {
 		case 0: // wx:annotation
-			AnnotationDispatcher.readRevisionRun(wordAttributes, nodeBuilder);
+			AnnotationDispatcher.readRevisionRun(wordAttributes, (KnownNamespaceElement) nodeBuilder);
 			return true;
 		default:
 			return false;

@@ -20,7 +20,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
-import com.drarorel.tika.asp.words.internal.RenderLayer;
+
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -921,7 +921,7 @@ final class AxisFormats
 
 	private static void drawMarkers(long[] points, ChartBuildContext context, ChartSeries series) throws Exception
 	{
-		RenderLayer layer = markerLayer(context, series);
+		DrawCanvas layer = markerLayer(context, series);
 		for (int i = 0; i < points.length; ++i)
 			ChartRenderUtil.drawMarker(points[i], series.getDataPointAt(i).getMarker(), series.getIndex(), context, layer);
 	}
@@ -930,7 +930,7 @@ final class AxisFormats
 	 * Markers go to layer 20 only when the chart type is not 6, the properties are non-empty, and
 	 * the line fill is absent or of type 3.
 	 */
-	static RenderLayer markerLayer(ChartBuildContext context, ChartSeries series)
+	static DrawCanvas markerLayer(ChartBuildContext context, ChartSeries series)
 	{
 		ShapeProperties3 properties = (ShapeProperties3)series.getDataPointInternal().getProperties().getPropertyValue(5);
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()

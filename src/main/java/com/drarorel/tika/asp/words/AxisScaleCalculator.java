@@ -616,8 +616,8 @@ final class AxisScaleCalculator extends HintingPolicy {
 	}
 
 	private boolean isSpecialAxisType() {
-		return axis.getChart() != null && (axis.getChart().getTypeCode() == 6
-				|| axis.getChart().getTypeCode() == 15);
+		return axis.getChart() != null && (axis.getChart().getChartType() == 6
+				|| axis.getChart().getChartType() == 15);
 	}
 
 	/**

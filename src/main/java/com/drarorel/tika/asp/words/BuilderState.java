@@ -44,14 +44,14 @@ final class BuilderState
         return builder;
     }
 
-    private FieldNode2 node;
+    private FieldEntry node;
 
-    final FieldNode2 getNode()
+    final FieldEntry getNode()
     {
         return node;
     }
 
-    final void setNode(FieldNode2 value)
+    final void setNode(FieldEntry value)
     {
         node = value;
     }

@@ -225,7 +225,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = swap ? secondaryAxis : primaryAxis;
         DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
-        ShapeProperties3 properties = major ? axis.getMajorGridlines().getLabelFormat() : axis.getMinorGridlines().getLabelFormat();
+        ShapeProperties3 properties = major ? axis.getMajorGridlines().getBorders() : axis.getMinorGridlines().getBorders();
 
         for(int i = 0; i < ticks.length; ++i)
         {

@@ -163,7 +163,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			appendPart(sb, getValueText(series));
 		}
 
-		if (getShowBubbleSize() && chart.isRadarType())
+		if (getShowBubbleSize() && chart.isFunnelType())
 		{
 			appendPart(sb, formatValue(series.getBubbleSource().getPoint(pointIndex)));
 		}
@@ -267,7 +267,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			textProperties = getLabelStore().copy();
 		}
 
-		getLabelStore().getFirstFont().setOverrideFormat(new ShadingAdapter(AbstractColor.fromColor(color)));
+		getLabelStore().getFirstFont().setFill(new ShadingAdapter(AbstractColor.fromColor(color)));
 	}
 
 	private String getValueText(ChartSeries series)
@@ -354,15 +354,15 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	public void setShowBubbleSize(boolean value)
 	{
-		// Stored only when chart.isRadarType() is true. Otherwise a message is passed to the chart
-		// and the value is ignored.
-		if (chart.isRadarType())
+		// Stored only on a bubble chart (chart.isFunnelType()). Otherwise a message is passed to the
+		// chart and the value is ignored.
+		if (chart.isFunnelType())
 		{
 			properties.setProperty(7, value);
 		}
 		else
 		{
-			chart.setText(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
+			chart.getContainer().setSeriesLabel(65536, "ShowBubbleSize is not supported by this type of chart, value will not be set.");
 		}
 	}
 

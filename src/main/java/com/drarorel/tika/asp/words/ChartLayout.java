@@ -84,7 +84,7 @@ final class ChartLayout
 
 	private void layoutShapes() throws Exception
 	{
-		ClassUtil cfg = new ClassUtil(mContext.getLayoutContext());
+		SeriesData cfg = new SeriesData(mContext.getLayoutContext());
 		Iterator iterator = mShape.getChildNodes().iterator();
 		while (iterator.hasNext())
 		{
@@ -491,7 +491,7 @@ final class ChartLayout
 			if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mTextStyle.getFont().getFontName()))
 				mTextStyle.getFont().setFontName("Calibri");
 
-			mTextStyle.setColor(new ShadingAdapter(mContext.getLayoutContext().getTheme().getThemeColor(12)));
+			mTextStyle.setFill(new ShadingAdapter(mContext.getLayoutContext().getTheme().getThemeColor(12)));
 		}
 
 		return mTextStyle;

@@ -24,7 +24,7 @@ final class ChartParser {
 			return null;
 
 		// 导入文档样式
-		DocumentStylesImporter.importStyles(context);
+		DocumentStylesImporter.read(context);
 
 		ReaderCursor reader = new ReaderCursor(part.getStream());
 		context.setXmlReader(reader);

@@ -34,7 +34,7 @@ final class ChartSeriesRenderer extends SeriesRenderer {
             }
 
             // Labels are built from the full value array, not from the groups.
-            this.addItem(DataLabelLayout.createAll(this.getContext(), series1, yValues));
+            this.addAllItems(DataLabelLayout.createAll(this.getContext(), series1, yValues));
         }
 
         // Trendlines are written once, after every series.

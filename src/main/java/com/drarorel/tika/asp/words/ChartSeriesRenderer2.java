@@ -31,7 +31,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
             this.renderSeries(layout, context, s, points.length, path);
          }
 
-         this.addItem(DataLabelLayout.createAll(this.getContext(), s, path));
+         this.addAllItems(DataLabelLayout.createAll(this.getContext(), s, path));
       }
 
    }

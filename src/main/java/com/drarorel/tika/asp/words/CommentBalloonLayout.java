@@ -136,10 +136,10 @@ final class CommentBalloonLayout extends LayoutEntity
             int contentHeight = computeTotalHeight( balloonList);
             // One gutter per neighbouring pair: three balloons give two.
             int balloonGutter = (balloonList.size()-1) * ListPart.GUTTER_WIDTH;
-            int reservedMargin = ( ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ).getBottom ( false ) - ( ( ParagraphEntity ) source ).getTop ( false ) ) - balloonGutter;
+            int reservedMargin = ( ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ).getEndOffset ( false ) - ( ( ParagraphEntity ) source ).getStartOffset ( false ) ) - balloonGutter;
             int totalHeight = shrinkBalloons ( balloonList, contentHeight, reservedMargin ) + balloonGutter;
 
-            positionBalloons(balloonList, getBalloonY ( ), totalHeight, ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ).getBottom ( false ) );
+            positionBalloons(balloonList, getBalloonY ( ), totalHeight, ( ( com.drarorel.tika.asp.words.ParagraphEntity ) source ).getEndOffset ( false ) );
         }
     }
 

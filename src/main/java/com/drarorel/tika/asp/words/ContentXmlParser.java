@@ -317,7 +317,7 @@ final class ContentXmlParser
 					break;
 
 				case 34: // checkbox
-					z.getItemList().addItem(parseCheckbox(c));
+					z.getItemList().add(parseCheckbox(c));
 					break;
 
 				default:

@@ -36,7 +36,7 @@ final class ControlParser {
         // The referenced control is found through the font table by this attribute's value. An
         // absent attribute looks up "".
         String familyName = reader.getAttribute("control", "");
-        ResourceItem control = ctx.getFontTable().findControl(familyName);
+        ResourceItem control = ctx.getFontTable().findItem(familyName);
         if (control == null) {
             return null;
         }

@@ -93,7 +93,7 @@ final class DocumentLoader
 	private void checkConformance() throws Exception
 	{
 		// If the main part is found under the current naming, no change is needed.
-		if (documentPart.hasPartNamed(getPackageRelationships().getMainDocumentType()))
+		if (documentPart.getRelatedPart(null, getPackageRelationships().getMainDocumentType()) != null)
 		{
 			documentPart.getRelatedPart(null, getPackageRelationships().getMainDocumentType());
 			return;

@@ -16,7 +16,7 @@ final class DocumentPropertyLoader extends Forms2OleControl {
 		// negative, but the mask tests still see the same bits.
 		int i4_flags = (int)(long)reader.readUInt32();
 
-		RecordReader rr = new RecordReader(reader, properties);
+		RecordReader rr = new RecordReader(reader, data);
 		rr.flags = i4_flags;
 
 		rr.readInt(1   , 4, 31000);
@@ -37,7 +37,7 @@ final class DocumentPropertyLoader extends Forms2OleControl {
 		rr.readBlob  (i4_flags & 32  ,   8, 31025);
 	}
 	@Override
-	final int getFormatType() {
+	final int readType() {
 		return 1;
 	}
 }

@@ -336,7 +336,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         paragraphTracker = hasSaveFlag(8) ? new ListIndentAdjuster() : null;
 
-        usedFontNames = needsFontTracking() ? new com.drarorel.tika.asp.words.internal.StringItemCollection() : null;
+        usedFontNames = needsFontTracking() ? new com.drarorel.tika.asp.words.internal.ObjectSet<String>() : null;
 
         storyTypeStack = new com.drarorel.tika.asp.words.internal.ObjectStack<Integer>();
         inHeaderFooter = false;

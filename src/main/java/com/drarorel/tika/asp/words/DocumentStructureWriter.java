@@ -94,7 +94,7 @@ final class DocumentStructureWriter {
 			NodeUtils.addItem(stringList, s.toUpperCase());
 			record.heightCode = stringTable.getCount();
 			stringTable.addString(s);
-			record.write(writer);
+			record.writeTo(writer);
 		}
 	}
 

@@ -49,7 +49,7 @@ class DocxPartWriter implements TernaryOperator {
 			return ep;
 
 		ep.projectionType = 0;
-		ep.depth = (float) w.getColumns().getDepthValue();
+		ep.depth = (float) w.getColumns().getDepth();
 		ep.offsetZ = 0;
 		
 		RotationSettings rotationSettings;

@@ -181,7 +181,7 @@ import java.util.Map;
                     case 0xf004:
                         ShapeContainerRecord drawnShape = (ShapeContainerRecord) e;
                         if (drawnShape.getShapeRecord().isBackground() && !drawnShape.getShapeRecord().isDeleted())
-                            _backgroundShape = converter.readShapeContainer(drawnShape);
+                            _backgroundShape = converter.readShape(drawnShape);
 
                         break;
                     // 0xf008 is the ShapeGroupInfo record; these types carry nothing to read here.

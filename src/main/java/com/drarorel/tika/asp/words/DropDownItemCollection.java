@@ -66,7 +66,7 @@ public class DropDownItemCollection
     {
         com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
         if (getCount() >= 25) {
-            throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format("There can be a maximum of {0} items in a dropdown form field.", new Object[] { Integer.toString(25) }));
+            throw new IllegalStateException(com.drarorel.tika.asp.words.internal.MessageFormatter.format("There can be a maximum of {0} items in a dropdown form field.", new Object[] { Integer.valueOf(25) }));
         }
         items.add(index, value);
     }

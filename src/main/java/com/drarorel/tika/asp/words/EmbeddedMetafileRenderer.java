@@ -37,7 +37,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         return (new EmbeddedMetafileRenderer(null, textFormat, bounds, documentBase)).buildLayout();
     }
 
-    static com.drarorel.tika.asp.words.internal.DrawCanvas applyLayout(ClassUtil data, DmlShape shape, com.drarorel.tika.asp.words.internal.DrawCanvas drawingGroup, boolean useGroupLayout) throws Exception
+    static com.drarorel.tika.asp.words.internal.DrawCanvas applyLayout(SeriesData data, DmlShape shape, com.drarorel.tika.asp.words.internal.DrawCanvas drawingGroup, boolean useGroupLayout) throws Exception
     {
         // Without a text body nothing is drawn and the group comes back unchanged.
         if (shape.getTxBody() == null)
@@ -48,7 +48,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         return (new EmbeddedMetafileRenderer(shape, useGroupLayout)).applyLayout(data, drawingGroup);
     }
 
-    private com.drarorel.tika.asp.words.internal.DrawCanvas applyLayout(ClassUtil data, com.drarorel.tika.asp.words.internal.DrawCanvas drawingGroup) throws Exception
+    private com.drarorel.tika.asp.words.internal.DrawCanvas applyLayout(SeriesData data, com.drarorel.tika.asp.words.internal.DrawCanvas drawingGroup) throws Exception
     {
         computeShapeSize();
 

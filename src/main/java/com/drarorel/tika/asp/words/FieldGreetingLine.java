@@ -197,7 +197,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 				return "";
 		}
 		 
-		String value = context.lookupValue(placeholder.getName());
+		String value = context.resolve(placeholder.getName());
 		// An empty value adds nothing to the buffer, which changes the pattern. For example,
 		// TITLE0 and LAST0 with an empty title record only "<<_LAST0_>>", which matches no
 		// pattern, so the alternate text is used.

@@ -242,8 +242,8 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (!pe.hasFields()) return;
 		defaultBits.clearState();
 		int currLevel = -1, currNum = -1;
-		for (FieldNode2 gen : pe.getFields()) {
-			FieldNode2 n; if ((n = gen).getIndexEntry()
+		for (FieldEntry gen : pe.getFields()) {
+			FieldEntry n; if ((n = gen).getIndexEntry()
 				.hasPageNumberReplacement())
 				continue; int num = 0, endnum = 0;
 			if (defaultBits.getOwner().hasSequenceName()) { 
@@ -283,14 +283,14 @@ public class FieldIndex extends Field implements SwitchedField {
 	private void flushPending(int num) throws Exception {
 		if (!defaultBits.hasNode()) return;
 		StringBuilder s = buildSeparator();
-		FieldNode2 p; appendEntryNumber(s, null, p = defaultBits.getNode(),
+		FieldEntry p; appendEntryNumber(s, null, p = defaultBits.getNode(),
 			p.getLevel(), num); appendAndReset(s, p);
 	}
 	
-	private void writePageRange(FieldNode2 n, int num, int endnum) throws Exception {
+	private void writePageRange(FieldEntry n, int num, int endnum) throws Exception {
 		// A pending node opens the range and is replaced by it. With nothing pending, n both opens
 		// and closes the range.
-		FieldNode2 begin = defaultBits.hasNode() ? defaultBits.getNode() : n;
+		FieldEntry begin = defaultBits.hasNode() ? defaultBits.getNode() : n;
 		StringBuilder sb = buildSeparator();
 		appendEntryNumber(sb, null, begin, begin.getLevel(), num);
 		appendText(sb, defaultBits.getOwner().getPageRangeSeparator(),
@@ -299,7 +299,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		appendAndReset(sb, n);
 	}
 	
-	private void writeErrorEntry(FieldNode2 z, int num) throws Exception {
+	private void writeErrorEntry(FieldEntry z, int num) throws Exception {
 		// The pending separator is written without formatting before the message. The saved
 		// attributes are restored after the message, so the page number keeps the earlier
 		// formatting.
@@ -327,11 +327,11 @@ public class FieldIndex extends Field implements SwitchedField {
 		return new StringBuilder(s);
 	}
 	
-	private void appendAndReset(StringBuilder b, FieldNode2 n) throws Exception {
+	private void appendAndReset(StringBuilder b, FieldEntry n) throws Exception {
 		flushText(b, n.getIndexEntry()); defaultBits.markState();
 	}
 	
-	private void appendEntryNumber(StringBuilder b, IndexEntry2 prev, FieldNode2 n, int level, int number) throws Exception {
+	private void appendEntryNumber(StringBuilder b, IndexEntry2 prev, FieldEntry n, int level, int number) throws Exception {
 		String s = n.getSequence().formatAt(level);
 		// With a sequence name the number comes first: number 2, separator "-" and page text "5"
 		// give "2-5".
@@ -390,7 +390,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (!ent.hasPageNumber()) return;
 		// Cross references are written from the last entry node to the first.
 		for (int i = ent.getFields().size() - 1; i >= 0; i--) {
-			FieldNode2 n;
+			FieldEntry n;
 			if ((n = ent.getFields().get(i)).getIndexEntry()
 				.hasPageNumberReplacement())
 				writePageRef(pNode, n.getIndexEntry(), style);

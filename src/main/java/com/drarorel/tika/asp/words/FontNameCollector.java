@@ -47,7 +47,7 @@ final class FontNameCollector extends PropertyVisitor {
 		}
 
 		// The theme is applied to every visited node, whether or not names are being collected.
-		TableHelper.applyTheme(properties, theme);
+		TableHelper.applyThemeToProperties(properties, theme);
 	}
 
 	/**

@@ -60,7 +60,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		String xml;
 
 		lookup = new PresetShapeLookup(); 
-		if (!StringUtil2.isNotEmpty(xml = lookup.getPresetXml(s))) {
+		if (!StringUtil2.isNotEmpty(xml = lookup.map(s))) {
 			return null;
 		}
 
@@ -155,7 +155,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		}
 		
 		if (connection.getPosition() == null) {
-			NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 			return;
 		}
 		
@@ -209,7 +209,7 @@ final class GeometryParser extends ShapeXmlHelper {
 							.contains(y))
 					|| (Double.isNaN(angValue) && !guideNames
 							.contains(ang))) {
-				NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+				com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 				continue;
 			}
 
@@ -224,7 +224,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		boolean valid;
 		if (!(valid = StringUtil2.isNotEmpty(s))
 				&& report) {
-			NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
 			reader.finishElement();
 		}
 

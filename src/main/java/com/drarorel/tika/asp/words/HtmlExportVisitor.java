@@ -1932,7 +1932,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final void visitShapeBaseText(ShapeBase shape, String primitiveShape, RectF bounds) throws Exception
 	{
-		this.shapeRenderer.renderShape(shape, primitiveShape, bounds);
+		this.shapeRenderer.renderLinkedShape(shape, primitiveShape, bounds);
 	}
 
 	@Override

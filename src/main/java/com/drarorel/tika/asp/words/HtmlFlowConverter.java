@@ -1156,7 +1156,7 @@ final class HtmlFlowConverter implements Visitable
             paragraphStyles.pushContext(cssState.getSections());
             docWriter.startParagraph();
             applyParagraphDefaults();
-            paragraphStyles.applyContext(builder.getCurrentParagraph());
+            paragraphStyles.addParagraph(builder.getCurrentParagraph());
             applyPageBreakBefore();
         } else
         {
@@ -1200,7 +1200,7 @@ final class HtmlFlowConverter implements Visitable
             paragraphStyles.pushContext(cssState.getSections());
             docWriter.startParagraph();
             applyParagraphDefaults();
-            paragraphStyles.applyContext(builder.getCurrentParagraph());
+            paragraphStyles.addParagraph(builder.getCurrentParagraph());
         } else
         {
             paragraphStyles.popContext();

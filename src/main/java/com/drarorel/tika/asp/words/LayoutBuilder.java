@@ -318,7 +318,7 @@ final class LayoutBuilder {
       int count;
       // Count is capped at 4. A node counted 7 times gives node4, and kind 3 with dimension1 and
       // count 2 gives parChTrans1D2. Unlisted kinds give an empty label.
-      if ((count = context.getDataMap().countOf(node)) > 4)
+      if ((count = context.getDataMap().getDepth(node)) > 4)
          count = 4;
       String arg = dimension1 ? "1D" : "2D";
       switch (node.getType()) {

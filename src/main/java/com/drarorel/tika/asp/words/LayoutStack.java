@@ -276,7 +276,7 @@ final class LayoutStack {
     final int getLevel() { return getEntry(0).level; }
     final TextDecorationState peekFloat() { return floatStack.peek(); }
     final BorderPart peekBox() { return boxStack.peek(); }
-    final ChainNode getCounters() { return sequenceTracker.current(); }
+    final ChainNode getCounters() { return sequenceTracker.currentContext(); }
     final VerticalAlignHolder getPendingState() { return pendingState.getCurrent(); }
     final int getLocaleId() { return localeInfo.getLocaleId(); }
     final int getLocaleIdBi() { return localeInfo.getLocaleIdBi(); }
@@ -346,7 +346,7 @@ final class LayoutStack {
         applyListCounter(getEntry(0), true);
         pushFloat();
         pushBlockBox();
-        sequenceTracker.track(getEntry(0));
+        sequenceTracker.pushContext(getEntry(0));
         pendingState.pushVerticalAlign(box);
         counterState.enterScope();
     }
@@ -377,7 +377,7 @@ final class LayoutStack {
         localeInfo.exit();
         floatStack.pop();
         boxStack.pop();
-        sequenceTracker.reset();
+        sequenceTracker.popContext();
         pendingState.pop();
         counterState.exitScope();
     }

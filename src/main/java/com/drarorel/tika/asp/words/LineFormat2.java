@@ -45,7 +45,7 @@ final class LineFormat2 extends ShapeBase2 implements Cloneable {
     }
 
     @Override
-    final void accept(ShapeVisitor visitor) {
+    final void accept(NodeVisitor3 visitor) {
         visitor.visitFootnote(this);
     }
 

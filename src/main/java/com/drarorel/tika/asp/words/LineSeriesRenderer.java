@@ -77,7 +77,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
                 DataPoint2 lastValue = last.getValuesSource().getPoint(i);
                 DataPoint2 lastCategory = last.getCategorySource().getPoint(i);
                 if (!(DataPoint2.isNaNPoint(firstValue) || DataPoint2.isNaNPoint(firstCategory) || DataPoint2.isNaNPoint(lastValue) || DataPoint2.isNaNPoint(lastCategory))) {
-                    OhlcSeriesRenderer.renderCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getTrendline(), context);
+                    OhlcSeriesRenderer.drawCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getTrendline(), context);
                 }
             }
         }

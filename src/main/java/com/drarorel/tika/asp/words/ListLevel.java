@@ -99,7 +99,7 @@ public class ListLevel implements IFormattingSource, Cloneable
                    && getBaseLevel().mRunAttrs.equalsExcept(
                           other.getBaseLevel().mRunAttrs,
                           Style.unusedFlagsIndex)
-                   && getBaseLevel().mParaAttrs.equalsForKeys(
+                   && getBaseLevel().mParaAttrs.equalsExcept(
                           other.getBaseLevel().mParaAttrs,
                           Style.unusedFlagsIndex)
                    && Style.isEquivalentBase(
@@ -133,7 +133,7 @@ public class ListLevel implements IFormattingSource, Cloneable
                       * 397 ^ BooleanHasher.hash(getNumberPosition()))
                       * 397 ^ BooleanHasher.hash(getTextPosition()))
                       * 397 ^ getBaseLevel().mRunAttrs.hashCodeExcept(Style.unusedFlagsIndex))
-                      * 397 ^ getBaseLevel().mParaAttrs.hashForKeys(Style.unusedFlagsIndex);
+                      * 397 ^ getBaseLevel().mParaAttrs.hashCodeExcept(Style.unusedFlagsIndex);
 
         // Only whether a linked style is set goes into the hash.
         if (getBaseLevel().mLinkedStyleId != 12287)

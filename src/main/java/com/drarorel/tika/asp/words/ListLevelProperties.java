@@ -5,7 +5,7 @@ final class ListLevelProperties extends RevisionContainer implements ComplexAttr
 {
 	ListLevelProperties()
 	{
-		super("", com.drarorel.tika.asp.words.internal.RevisionDefaults.EMPTY);
+		super("", com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE);
 	}
 
 	/** Indicates whether the legal numbering style is used for the auto-numbered list. */

@@ -272,7 +272,7 @@ public class MailMerge {
             } else {
                 MailMergeRegionList regions = MailMergeRegionBuilder.parseRegions(mDocument);
                 for (MailMergeRegion region : regions) {
-                    DataTableReader reader = tableSource.openTable(region.getName());
+                    DataTableReader reader = tableSource.getTable(region.getName());
                     if (reader != null) {
                         region.merge(reader, emptyDataSources, true);
                     } else {
@@ -361,7 +361,7 @@ public class MailMerge {
     public String[] getFieldNames() throws Exception {
         // Merge fields keep document order, and a nested merge field adds all its names at its
         // position. Non-merge field names are appended after them.
-        ArrayList<Field> fields = FieldVisitor2.collectFields(mDocument);
+        ArrayList<Field> fields = FieldVisitor2.collectAllFields(mDocument);
 
         ArrayList<String> fieldNames = new ArrayList<>();
         for (Field field : fields) {

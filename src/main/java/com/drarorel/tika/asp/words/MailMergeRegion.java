@@ -647,7 +647,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			{
 				// The nested table is looked up on the current record of this cursor, so each
 				// outer record merges its own child rows.
-				DataTableReader cursor = this.cursor.getTable(region.regionName, false);
+				DataTableReader cursor = this.cursor.openChild(region.regionName, false);
 
 				if (cursor != null)
 				{
@@ -772,7 +772,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 					isDirectChild = false;
 					// A child reader is moved to its first record once. If it has none, the state
 					// is marked empty, hasValue becomes false and the merge value stays null.
-					DataTableReader reader = cursor.getTable(tableNamePart, true);
+					DataTableReader reader = cursor.openChild(tableNamePart, true);
 					if (reader != null)
 						state = new CursorState(reader, !reader.moveNext(), false);
 				}

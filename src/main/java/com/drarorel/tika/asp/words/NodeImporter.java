@@ -339,7 +339,7 @@ public class NodeImporter {
 		if ( context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING ) {
 			NodeUtils.fixCellFormat( (Cell)srcNode );
 		} else {
-			TableHelper.processCell( (Cell)srcNode );
+			TableHelper.applyThemeToCell( (Cell)srcNode );
 		}
     }
 	
@@ -356,7 +356,7 @@ public class NodeImporter {
 		if ( context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING ) {
 			NodeUtils.fixRowFormat( (Row)srcNode );
 		} else {
-			TableHelper.processRow( (Row)srcNode );
+			TableHelper.applyThemeToRow( (Row)srcNode );
 		}
 	}
 	

@@ -461,7 +461,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     @Override
-    protected final boolean shouldSkip(final Node node) {
+    protected final boolean isExcluded(final Node node) {
         return (this.flags & 0x2) != 0x0 && NodeUtils.isAnyLevelNode(node);
     }
 

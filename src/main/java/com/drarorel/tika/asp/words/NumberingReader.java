@@ -515,7 +515,7 @@ final class NumberingReader
 				{
 					String content = rdr.getValue();
 					// A blank Requires value never selects the branch.
-					shouldRead = StringUtil2.isNotBlank(content) && DocxContentReader.matchesContent(rdr.lookupNamespace(content));
+					shouldRead = StringUtil2.isNotBlank(content) && DocxContentReader.isIgnorableNamespace(rdr.lookupNamespace(content));
 					break;
 				}
 

@@ -65,7 +65,7 @@ final class OdfReaderContext implements Encryptable
         this.document.getDisplaySettings().defaultTabStop = 1134;
         this.document.getDisplaySettings().setAllFlags(false);
         this.document.getSections().clear();
-        this.document.getStyles().getDefaultParagraphAttributes().setAttr(1470, Boolean.FALSE);
+        this.document.getStyles().getDefaultParagraphAttributes().set(1470, Boolean.FALSE);
 
         this.styleTable.clear();
         this.numberingTable.clear();
@@ -91,7 +91,7 @@ final class OdfReaderContext implements Encryptable
         // plain bytes, and the readers below take their parts from the same package.
         DocumentPropertiesReader3.readDocumentMeta(this);
         SettingsReader.readSettings(this);
-        DocumentStylesImporter.importStyles(this);
+        DocumentStylesImporter.read(this);
         ContentXmlParser.parseContent(this);
     }
 

@@ -18,7 +18,7 @@ final class OdfStylesReader
             if (!readCommonStyle(ctx, false)) {
                 switch (NAMES.indexOf(r.getLocalName())) {
                     case 0: {
-                        StyleImporter.readStyle(ctx, false);
+                        StyleImporter.importStyleElement(ctx, false);
                         continue;
                     }
                     case 1: {
@@ -210,7 +210,7 @@ final class OdfStylesReader
         final ReaderCursor r = ctx.getXmlReader();
         switch (NAMES.indexOf(r.getLocalName())) {
             case 26: {
-                StyleImporter.readStyle(ctx, x);
+                StyleImporter.importStyleElement(ctx, x);
                 return true;
             }
             case 36:
@@ -506,7 +506,7 @@ final class OdfStylesReader
     private static Style createStyle(final int type, final String name, final Document document) {
         final Style styleOfType = Style.createStyleOfType(type);
         final String styleNameOdf = OdfValueMapper.styleNameOdf(name);
-        StyleNameResolver.resolve(styleNameOdf, document.getStyles(), false, false, false, styleOfType);
+        NodeUtils.applyStyleRef(styleNameOdf, document.getStyles(), false, false, false, styleOfType);
         styleOfType.setNameInternal(name, false);
         return styleOfType;
     }

@@ -38,7 +38,7 @@ abstract class OfficeArtRecord
     public String toString()
 	{
         return MessageFormatter.format("{0}, Header:{1}, Data:{2}",
-                getClass().getName(), this.header.toString(), ArrayUtils.toString(this.data));
+                getClass().getName(), this.header.toString(), java.util.Arrays.toString(this.data));
 	}
 
 	/**

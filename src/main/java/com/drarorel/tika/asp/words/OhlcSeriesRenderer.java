@@ -32,7 +32,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         this.chartOwner = (ChartAxisProvider)group;
     }
 
-    @Override protected final void renderWithContext(ChartLayout2 layout, ChartBuildContext context) throws Exception{
+    @Override protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception{
         this.getHelper().renderWithContext(layout, context);
         // This must run before the loops below, because it fills the data arrays and barWidth that
         // they read.
@@ -92,7 +92,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     private void renderSeries(ChartBuildContext context, long[] data, ChartSeries series) throws Exception{
         if(series != null) {
             AxisFormats.drawSeries(data, context, series, false, true, true);
-            this.addItem(DataLabelLayout.createAll(this.getContext(), series, data));
+            this.addAllItems(DataLabelLayout.createAll(this.getContext(), series, data));
         }
     }
 

@@ -35,7 +35,7 @@ final class OleFormControl extends Forms2OleControl {
    }
 
    @Override
-   final int getControlType() {
+   final int readType() {
       return 10;
    }
 }

@@ -120,7 +120,7 @@ class OleFormStorage extends Forms2OleControl {
    }
 
    @Override
-   int getTypeCode() {
+   int readType() {
       return 13;
    }
 

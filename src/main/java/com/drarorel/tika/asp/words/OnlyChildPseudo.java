@@ -20,12 +20,12 @@ final class OnlyChildPseudo extends AttributeSelector {
     }
 
     @Override
-    final String getSelectorText(boolean minify) {
+    final String toCss(boolean minify) {
         return ":only-child";
     }
 
     @Override
-    protected final String getPseudoClassName() {
+    protected final String buildKey() {
         return "only-child";
     }
 }

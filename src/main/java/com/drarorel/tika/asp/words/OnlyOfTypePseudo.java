@@ -35,12 +35,12 @@ final class OnlyOfTypePseudo extends AttributeSelector {
     }
 
     @Override
-    final String getSelectorText(boolean minify) {
+    final String toCss(boolean minify) {
         return ":only-of-type";
     }
 
     @Override
-    protected final String getPseudoClassName() {
+    protected final String buildKey() {
         return "only-of-type";
     }
 }

@@ -371,7 +371,7 @@ class OoxmlPartWriter implements TernaryOperator
         currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getContainer()));
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeElement("dsp", (CellReferenceHint)dmlShape, ooxmlExportVisitor);
-        SfntReader.writeShapeStyle("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
+        SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
         if (dmlShape.getTxBody() != null) {
             NodeUtils.writeElement("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);
             NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTxBody().getRunProps(), ooxmlExportVisitor);

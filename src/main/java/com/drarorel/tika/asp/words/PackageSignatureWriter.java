@@ -26,7 +26,7 @@ final class PackageSignatureWriter extends AbstractSignatureWriter2
             // Root targets are resolved by prefixing "/" to the target, and part targets are
             // resolved relative to the part. A target that resolves to no part counts as
             // signature-related, so it is skipped.
-            if (!r2.isExternal() && !isSignatureRelatedPart((part == null) ? pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/{0}", r2.getTarget())) : pkg.getPart(part.resolveTargetName(r2)))) {
+            if (!r2.isExternal() && !isSignatureRelatedPart((part == null) ? pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/{0}", r2.getTarget())) : pkg.getPart(part.resolveTarget(r2)))) {
                 transform.addSourceType(r2.getRelationshipType());
                 ++i;
             }

@@ -11,7 +11,7 @@ final class PairFormatTable
 	 * Returns null when neither table has the pair. The strict table is read only when
 	 * forceAllMatchCases is set, and a key missing there falls back to the default table.
 	 */
-	static IntPair FindEntry(int pair1, int pair2, boolean forceAllMatchCases)
+	static IntPair findEntry(int pair1, int pair2, boolean forceAllMatchCases)
 	{
 		// This check runs before any lookup, so pair2 is ignored here. No key in either table
 		// starts with 24, so without forcing a pair1 of 24 always gives null.
@@ -35,7 +35,7 @@ final class PairFormatTable
 	/**
 	 * Only the two keys in pairSet count here; the lookup tables are not consulted.
 	 */
-	static boolean ContainsPair(int pair1, int pair2)
+	static boolean containsPair(int pair1, int pair2)
 	{
 		return pairSet.contains(new PairKey(pair1, pair2));
 	}
@@ -100,7 +100,7 @@ final class PairFormatTable
 	NodeUtils.put(defaultEntries, new PairKey(5, 30), new IntPair(5, 3));
 	NodeUtils.put(defaultEntries, new PairKey(14, 5), new IntPair(6, 4));
 	NodeUtils.put(defaultEntries, new PairKey(17, 5), new IntPair(6, 4));
-	// Both orders of 17 and 25 are added, so ContainsPair answers the same for either order of
+	// Both orders of 17 and 25 are added, so containsPair answers the same for either order of
 	// that pair.
 	pairSet.add(new PairKey(25, 17));
 	pairSet.add(new PairKey(17, 25));

@@ -596,7 +596,7 @@ final class ParagraphConverter
                 break;
 
             default:
-                if (OdfFieldImporter.importElement(context, paragraph, mergedRunProperties, resolvedStyle, defaultRunProps, parent)) {
+                if (OdfFieldImporter.importField(context, paragraph, mergedRunProperties, resolvedStyle, defaultRunProps, parent)) {
                     context.setHasFlowStyle(true);
                 } else {
                     context.warnImportCurrentTag(1, true, parentName);

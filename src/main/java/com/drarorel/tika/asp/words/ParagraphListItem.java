@@ -96,7 +96,7 @@ final class ParagraphListItem implements OutlineEntry
     public final NodeRange3 getLabelRange() throws Exception
     {
         if(!paragraph.hasOriginalListLabel()) return null;
-        Run run = new Run(paragraph.getMainDocument(), com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(paragraph.getListLabel().getLabelText()),
+        Run run = new Run(paragraph.getMainDocument(), com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(com.drarorel.tika.asp.words.internal.MessageFormatter.join("", paragraph.getListLabel().getLabelText())),
                 createLabelRunFormat());
         Paragraph labelParagraph;
         (labelParagraph = new Paragraph(paragraph.getMainDocument())).getParagraphFormat().setStyle(paragraph.getParagraphStyle(1));
@@ -159,7 +159,7 @@ final class ParagraphListItem implements OutlineEntry
 
         //Add list numbers.
         if (paragraph.hasOriginalListLabel())
-            com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, paragraph.getListLabel().getLabelText());
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(sb, com.drarorel.tika.asp.words.internal.MessageFormatter.join("", paragraph.getListLabel().getLabelText()));
 
         //Add the separator only if there is text after the label.
         if (paragraph.hasOriginalListLabel() && !com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(text))

@@ -25,7 +25,7 @@ final class PathConverter extends ImageUtil {
    }
 
    @Override
-   public final void beginCanvas(DrawCanvas canvasSource) {
+   public final void visitParagraph(DrawCanvas canvasSource) {
       // The first canvas becomes the root. Nested canvases become children carrying the source
       // tag, and each one takes the source transform.
       if (this.outPath == null) {
@@ -41,7 +41,7 @@ final class PathConverter extends ImageUtil {
    }
 
    @Override
-   public final void endCanvas(DrawCanvas canvasSource) {
+   public final void leaveParagraph(DrawCanvas canvasSource) {
       // The root is never popped, so convert can return it after the walk.
       if (this.outPath.getParent() != null) {
          this.outPath = (DrawCanvas)this.outPath.getParent();
@@ -50,15 +50,15 @@ final class PathConverter extends ImageUtil {
    }
 
    @Override
-   public final void visitShape(ShapeNode shapeSourceSink) throws Exception {
-      this.outPath.addChild(PathSmoother.smooth(shapeSourceSink, this.outlined));
+   public final void visitTable(ShapeNode shapeSourceSink) throws Exception {
+      this.outPath.append(PathSmoother.smoothStyle(shapeSourceSink, this.outlined));
    }
 
    @Override
-   public final void visitImage(ImageCanvasSource imageNodeSource) throws Exception {
+   public final void visitRow(ImageCanvasSource imageNodeSource) throws Exception {
       // The image is added to the output before the base class visits it.
       this.outPath.append(imageNodeSource);
-      super.visitImage(imageNodeSource);
+      super.visitRow(imageNodeSource);
    }
 
    @Override

@@ -137,7 +137,7 @@ final class PathResolver {
         if (singleMode) {
             if (listCache == null)
                 listCache = new LineLayout3();
-            listCache.layoutLine(node);
+            listCache.layoutParagraph(node);
         } else {
             if (mapCache == null)
                 mapCache = new LineSpacer();
@@ -148,7 +148,7 @@ final class PathResolver {
         if (!node.reflow())
             return null;
 
-        CellNode2 next = node.getNext();
+        CellNode2 next = (CellNode2) node.getNext();
         boolean switchEntity = false;
 
         // 位置或实体发生变化时视为切换

@@ -121,7 +121,7 @@ final class PathWrapper implements ResultVisitor {
     */
    private static ShapeNode joinOffsets(float width, ShapeNode offsetSpecs, ShapeNode referenceOffset) throws Exception {
       ShapeNode specs = PathOffsetter.offset(offsetSpecs, width * 0.5F);
-      specs = PathCopier.copyOf(specs);
+      specs = specs.deepCopy();
 
       for(int i = 0; i < specs.getGeometry().getCount(); ++i) {
          if (i == specs.getGeometry().getCount() - 1) {

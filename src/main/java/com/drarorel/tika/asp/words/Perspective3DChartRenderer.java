@@ -343,10 +343,10 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
             double majorUnit = !getSeriesAxis().getMajorUnitIsAuto() ? getSeriesAxis().getMajorUnit() : 1.0;
             double minorUnit = !getSeriesAxis().getMinorUnitIsAuto() ? getSeriesAxis().getMinorUnit() : majorUnit / 2.0;
             if (getSeriesAxis().getMinorGridlines() != null) {
-                drawDepthGridlines(getSeriesAxis().getMinorGridlines().getLabelFormat(), minorUnit, false);
+                drawDepthGridlines(getSeriesAxis().getMinorGridlines().getBorders(), minorUnit, false);
             }
             if (getSeriesAxis().getMajorGridlines() != null) {
-                drawDepthGridlines(getSeriesAxis().getMajorGridlines().getLabelFormat(), majorUnit, true);
+                drawDepthGridlines(getSeriesAxis().getMajorGridlines().getBorders(), majorUnit, true);
             }
             super.postRender();
         }

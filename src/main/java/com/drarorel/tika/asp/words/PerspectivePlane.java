@@ -177,7 +177,7 @@ final class PerspectivePlane implements ChartLayout2
     {
         // Vertical depth shift. E.g. width 200, elevation 60 (cos 0.5), depth 100 gives
         // 200*0.5*100/1000 = 10. Without a text format it is 0.
-        return this.chart.getTextFormat() == null ? 0.0F : this.getOffsetX() * (float)Math.cos(Math.toRadians(this.getElevationAngle())) * this.chart.getTextFormat().getDepth() / 1000.0F;
+        return this.chart.getTextFormat() == null ? 0.0F : this.getOffsetX() * (float)Math.cos(Math.toRadians(this.getElevationAngle())) * this.chart.getTextFormat().getDepthPercent() / 1000.0F;
     }
 
     @Override
@@ -355,7 +355,7 @@ final class PerspectivePlane implements ChartLayout2
 
     private int getElevationAngle()
     {
-        return this.chart.getTextFormat() == null ? 0 : this.chart.getTextFormat().getElevation();
+        return this.chart.getTextFormat() == null ? 0 : this.chart.getTextFormat().getRotationX();
     }
 
     private float verticalOffset = Float.NaN;

@@ -395,12 +395,12 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	/**
-	 * The override applies only to area types that have one. Subtracting 90 moves angle 0 to the
-	 * top.
+	 * For area types a Y rotation set on the 3D view replaces the first slice angle. Subtracting 90
+	 * moves angle 0 to the top.
 	 */
 	private double getStartAngle() {
 		return ((chartType.isAreaType() && renderContext.getLayoutInfo()
-				.hasOverride()) ? renderContext.getLayoutInfo().getOverride()
+				.isRotationYSet()) ? renderContext.getLayoutInfo().getRotationY()
 				: chartType.getFirstSliceAngle()) - 90;
 	}
 }

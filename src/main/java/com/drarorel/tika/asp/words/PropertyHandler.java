@@ -17,7 +17,7 @@ abstract class PropertyHandler
         this.context = readerState;
         if(readerState.getLoadOptions() != null)
         {
-            valueOnly = (readerState.getLoadOptions().isValueOnly());
+            valueOnly = (readerState.getLoadOptions().hasDocumentMode());
         }
     }
     

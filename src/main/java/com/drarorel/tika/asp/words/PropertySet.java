@@ -262,7 +262,7 @@ final class PropertySet implements Iterable<Property2> {
      * any rule matches, every rule's combine runs on a builder seeded with this set.
      */
     final PropertySet applyRules() {
-        Collection<AbstractShorthandProperty> rules = StylesheetFactory.getInstance().getConfig().getShorthandProperties();
+        Collection<AbstractShorthandProperty> rules = StylesheetFactory.getInstance().getConfig().getEntries();
         boolean anyMatch = false;
         for (AbstractShorthandProperty rule : rules) {
             if (rule.containsAll(this)) {

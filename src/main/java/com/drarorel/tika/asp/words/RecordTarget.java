@@ -109,7 +109,7 @@ final class RecordTarget extends DocumentLoader2
 		if (documentBase.getNodeType() == 1)
 		{
 			DocumentPropertiesWriter propsWriter = new DocumentPropertiesWriter(this.loadOptions.getWarningCallback());
-			propsWriter.readProperties(getFileSystem().getRoot(), getOutputDocument().getBuiltInDocumentProperties(), getOutputDocument().getCustomDocumentProperties());
+			propsWriter.read(getFileSystem().getRoot(), getOutputDocument().getBuiltInDocumentProperties(), getOutputDocument().getCustomDocumentProperties());
 		}
 
 		readEncoding();

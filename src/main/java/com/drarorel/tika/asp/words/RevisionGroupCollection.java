@@ -278,7 +278,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         for (; currNode != null; currNode = getNextNode(currNode))
         {
             // Reached the end, stop processing.
-            if (currNode.getNodeType() == rangeEndType && ((RangeBoundaryNode) currNode).getId() == rangeStart.getId())
+            if (currNode.getNodeType() == rangeEndType && ((RangeMarkerNode) currNode).getId() == rangeStart.getId())
                 break;
 
             boolean read = false;

@@ -240,7 +240,7 @@ final class RevisionMarkup
         }
 
         Color2 color;
-        colorsByText.put(author, color = RevisionStyler.getAuthorColorAt(colorsByText.size()));
+        colorsByText.put(author, color = RevisionStyler.getPaletteColor(colorsByText.size()));
         return color;
     }
 }

@@ -249,7 +249,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 
 	@Override
 	final boolean isValidChild(Node child) {
-		return TableNodeUtil.isCellNode(child);
+		return child.getNodeType() == NodeType.CELL || com.drarorel.tika.asp.words.NodeUtils.isAnyLevelNode(child);
 	}
 
 	/**

@@ -137,7 +137,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     }
 
     private void writeXmlNamespaces() throws Exception {
-        OrderedMap xmlNamespaces = mContext.getFieldMap().xmlNamespaces;
+        OrderedMap xmlNamespaces = mContext.getDocumentHolder().orderIndexes;
 
         if (xmlNamespaces.getCount() == 0)
             return;
@@ -1034,7 +1034,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // \atnref is written only for comments that the field map links to a comment range. It
         // uses the same id as \atrfstart and \atrfend.
-        if (mContext.getFieldMap().hasComment(comment))
+        if (mContext.getDocumentHolder().hasComment(comment))
             mContext.getWriter().writeGroupedValue("\\*\\atnref", comment.getId());
 
         // No \atndate is written for a comment whose date is the minimum value.
@@ -1444,7 +1444,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private void writeXmlnsAttribute(String keyword, String uri) throws Exception {
         int index = 0;
         if (StringUtil2.isNotEmpty(uri))
-            index = mContext.getFieldMap().xmlNamespaces.getValue(uri);
+            index = mContext.getDocumentHolder().orderIndexes.getValue(uri);
         mContext.getWriter().writeControlWordValue(keyword, index);
     }
 

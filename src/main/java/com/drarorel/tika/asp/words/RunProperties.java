@@ -11,7 +11,7 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 	/**
 	 * Shared head for all instances, pointing at the default values.
 	 */
-	private static ListNode DEFAULT_PROPERTIES = new PropertyListRef(DefaultRunProperties.getInstance());
+	private static ListNode DEFAULT_PROPERTIES = new com.drarorel.tika.asp.words.StyleRef(DefaultRunProperties.getInstance());
 	private NodeArrayList properties;
 	private EffectList styleLink;
 
@@ -76,7 +76,7 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 	final void assignFrom(RunProperties other) {
 		// Links the other map as head instead of copying entries. Later changes to the other run
 		// show through here.
-		properties.setHead(new PropertyListRef(other.properties));
+		properties.setHead(new com.drarorel.tika.asp.words.StyleRef(other.properties));
 	}
 
 	/**

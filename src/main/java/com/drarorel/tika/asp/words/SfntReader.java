@@ -765,7 +765,7 @@ class SfntReader {
 	 * Nothing is written when the view has no rotation data. hPercent and depthPercent are left
 	 * out at 100, and perspective at 30.
 	 */
-	static void writeView3D(ChartView3D view, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+	static void writeView3D(Chart2 view, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		Perspective3D rotation = view.getTextFormat();
 		if (rotation == null) {
 			return;
@@ -781,7 +781,7 @@ class SfntReader {
 		int v7 = rotation.getRotationY();
 		// For a group with type code 8 and rotation disabled, rotY is forced to 0 whatever the
 		// stored value.
-		if (view.getSeriesCollection().getGroup().getTypeCode() == 8) {
+		if (view.getContainer().getFirstChartGroup().getChartType() == 8) {
 			if (!rotation.isRotationYSet()) {
 				v7 = 0;
 			}
@@ -2480,8 +2480,8 @@ class SfntReader {
 
 	/**
 	 * Application, ScaleCrop, LinksUpToDate, SharedDoc and HyperlinksChanged always get fixed
-	 * values, and Company is written even when empty; the other counts and strings go through
-	 * writeElementIfNotEmpty.
+	 * values, and Company is written even when empty; the counts are always written and the other
+	 * strings go through writeElementIfNotEmpty.
 	 */
 	static void writeAppProperties(AppPropertiesWriter context) throws Exception {
 
@@ -2496,14 +2496,14 @@ class SfntReader {
 		BuiltInDocumentProperties extendedProperties = document.getBuiltInDocumentProperties();
 
 		writer.writeElementIfNotEmpty("Template", extendedProperties.getTemplate());
-		writer.writeElementIfNotEmpty("TotalTime", extendedProperties.getTotalEditingTime());
-		writer.writeElementIfNotEmpty("Pages", extendedProperties.getPages());
-		writer.writeElementIfNotEmpty("Words", extendedProperties.getWords());
-		writer.writeElementIfNotEmpty("Characters", extendedProperties.getCharacters());
+		writer.writeIntElement("TotalTime", extendedProperties.getTotalEditingTime());
+		writer.writeIntElement("Pages", extendedProperties.getPages());
+		writer.writeIntElement("Words", extendedProperties.getWords());
+		writer.writeIntElement("Characters", extendedProperties.getCharacters());
 		writer.writeElementString("Application", "Microsoft Office Word");
-		writer.writeElementIfNotEmpty("DocSecurity", extendedProperties.getSecurity());
-		writer.writeElementIfNotEmpty("Lines", extendedProperties.getLines());
-		writer.writeElementIfNotEmpty("Paragraphs", extendedProperties.getParagraphs());
+		writer.writeIntElement("DocSecurity", extendedProperties.getSecurity());
+		writer.writeIntElement("Lines", extendedProperties.getLines());
+		writer.writeIntElement("Paragraphs", extendedProperties.getParagraphs());
 		writer.writeElementString("ScaleCrop", "false");
 
 		writeHeadingPairs(writer, extendedProperties.getHeadingPairs());
@@ -2511,7 +2511,7 @@ class SfntReader {
 		writer.writeElementIfNotEmpty("Manager", extendedProperties.getManager());
 		writer.writeElementString("Company", extendedProperties.getCompany());
 		writer.writeElementString("LinksUpToDate", "false");
-		writer.writeElementIfNotEmpty("CharactersWithSpaces", extendedProperties.getCharactersWithSpaces());
+		writer.writeIntElement("CharactersWithSpaces", extendedProperties.getCharactersWithSpaces());
 		writer.writeElementString("SharedDoc", "false");
 		writer.writeElementIfNotEmpty("HyperlinkBase", extendedProperties.getHyperlinkBase());
 		writer.writeElementString("HyperlinksChanged", "false");
@@ -2547,7 +2547,7 @@ class SfntReader {
 			if (value instanceof String) {
 				writer.writeElementString("vt:lpstr", (String) value);
 			} else if (value instanceof Integer) {
-				writer.writeElementIfNotEmpty("vt:i4", ((Integer) value).intValue());
+				writer.writeIntElement("vt:i4", ((Integer) value).intValue());
 			} else {
 				throw new IllegalStateException("Unexpected value type in heading pairs.");
 			}

@@ -61,7 +61,7 @@ class ShadingAdapter extends FormatSource {
 
     @Override
     public final Shading createShading(RenderContext2 context) throws Exception {
-        return NodeUtils.toShading(this.resolveColor(context));
+        return FillUtil.createShading(this.resolveColor(context));
     }
 
     @Override

@@ -113,7 +113,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
       @Deprecated
 	  public Object fetchInheritedShapeAttr(int key) {
           PropertySource defaults;
-          if ((defaults = ShapeTypeRegistry.getDefaults(getShapeType())) != null) {
+          if ((defaults = ShapeTypeRegistry.getShapeType(getShapeType())) != null) {
               return defaults.getValueOrDefault(key);
           } else {
               return PropertySource.getDefaultValue(key);

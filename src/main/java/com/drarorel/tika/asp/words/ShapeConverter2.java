@@ -18,7 +18,7 @@ final class ShapeConverter2
     private RunProperties defaultRun;
 
 
-    public ShapeConverter2(ClassUtil source, DiagramShape diagramShape)
+    public ShapeConverter2(SeriesData source, DiagramShape diagramShape)
     {
         this.context = source.getSource();
         this.resolver = new RenderContext2(source, diagramShape);
@@ -47,7 +47,7 @@ final class ShapeConverter2
     {
         if (shape.getContainer() == null)
             return;
-        DiagramNode node = this.resolver.getDataMap().findNode(shape.getContainer());
+        DiagramNode node = this.resolver.getDataMap().findPoint(shape.getContainer());
         if (node == null)
             return;
         DiagramNode parent = this.resolver.getDataMap().getParentPoint(node);

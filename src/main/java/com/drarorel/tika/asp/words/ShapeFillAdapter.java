@@ -143,7 +143,7 @@ final class ShapeFillAdapter implements ImageShape
 		switch (getPatternType())
 		{
 			case 0:
-				return NodeUtils.createSolidShading(getForeColor());
+				return FillUtil.createShading(getForeColor());
 			case 1:
             {
 				// Image bytes that decode to pattern 0 give no shading.
@@ -154,7 +154,7 @@ final class ShapeFillAdapter implements ImageShape
             }
 			case 2:
 			case 3:
-                return NodeUtils.createSolidShading(getForeColor());
+                return FillUtil.createShading(getForeColor());
 			case 4:
 			case 5:
 			case 6:
@@ -165,7 +165,7 @@ final class ShapeFillAdapter implements ImageShape
 			case 9:
 				// Background fill: use the document background shape's fill unless this is that shape.
 				if (shape == shape.getDocument().getBackgroundShape())
-					return NodeUtils.createSolidShading(getForeColor());
+					return FillUtil.createShading(getForeColor());
 				// Delegates to the background shape's own fill. The check above keeps the
 				// background shape from calling itself.
 				return shape.getDocument().getBackgroundShape().getFill().getFillImpl().createShading(ctx);

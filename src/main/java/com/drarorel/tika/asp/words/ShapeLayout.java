@@ -19,7 +19,7 @@ import com.drarorel.tika.asp.words.internal.PathSmoother;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
-import com.drarorel.tika.asp.words.internal.SubPath;
+import com.drarorel.tika.asp.words.internal.Subpath;
 import com.drarorel.tika.asp.words.internal.UnitConverter;
 import com.drarorel.tika.asp.words.internal.UnitScaler;
 
@@ -164,7 +164,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         // For horizontal text the key holds the height first, so startX gets the box height and
         // startY gets its width.
         long sizeKey = this.computeSizeKey();
-        SubPath[] subPaths = this.collectSubShapes(data);
+        Subpath[] subPaths = this.collectSubShapes(data);
         // An odd number of sub-paths, or auto width, makes the renderer lay the text out within
         // the bounds.
         boolean oddPathCount = subPaths.length % 2 != 0;
@@ -222,7 +222,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * skipped. Paths are moved into box coordinates, offset by the baseline shift. With no
      * matching paths the result is an empty array, not null.
      */
-    private SubPath[] collectSubShapes(SeriesData data) throws Exception {
+    private Subpath[] collectSubShapes(SeriesData data) throws Exception {
         ArrayList subPaths = new ArrayList();
         RectF bounds = this.getBounds();
         ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getPaths());
@@ -242,7 +242,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             }
         }
 
-        return (SubPath[]) subPaths.toArray(new SubPath[0]);
+        return (Subpath[]) subPaths.toArray(new Subpath[0]);
     }
 
     /**

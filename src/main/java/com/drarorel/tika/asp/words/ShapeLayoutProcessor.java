@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.PathSink;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
-import com.drarorel.tika.asp.words.internal.StyleNode;
+import com.drarorel.tika.asp.words.internal.ScopedNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.ValueNode;
@@ -86,7 +86,7 @@ class ShapeLayoutProcessor extends ImageUtil
 			return;
 		}
 
-		StyleNode styleNode = NodeUtils.cast(shape.getOwner(), StyleNode.class);
+		ScopedNode styleNode = NodeUtils.cast(shape.getOwner(), ScopedNode.class);
 
 		Transform transform = styleNode.getTransform();
 		long offset = position;
@@ -170,7 +170,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		}
 		else
 		{
-			StyleNode nj = NodeUtils.cast(p.getOwner(), StyleNode.class);
+			ScopedNode nj = NodeUtils.cast(p.getOwner(), ScopedNode.class);
 			k = nj.getTransform().getTransformer().apply(collectStyle(frame.getValue(), frame.getOwner(), rootFrame));
 		}
 
@@ -187,8 +187,8 @@ class ShapeLayoutProcessor extends ImageUtil
 
 		RectF k1 = collectStyle(k, node.getParent(), root);
 
-		StyleNode nj;
-		if ((nj = NodeUtils.cast(node, StyleNode.class)) == null)
+		ScopedNode nj;
+		if ((nj = NodeUtils.cast(node, ScopedNode.class)) == null)
 		{
 			return k1;
 		}
@@ -279,9 +279,9 @@ class ShapeLayoutProcessor extends ImageUtil
 		{
 			frame = findFrame(node.getParent(), inline);
 			// The transform is applied to the result of copy(), not to the frame found further up.
-			if (inline && frame != null && node instanceof StyleNode)
+			if (inline && frame != null && node instanceof ScopedNode)
 			{
-				frame = NodeUtils.cast(cloneWithStyle(frame, NodeUtils.cast(node, StyleNode.class)), SourcedNode.class);
+				frame = NodeUtils.cast(cloneWithStyle(frame, NodeUtils.cast(node, ScopedNode.class)), SourcedNode.class);
 			}
 		}
 
@@ -314,7 +314,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		return k;
 	}
 
-	private static ShallowCopyable2 cloneWithStyle(ShallowCopyable2 p, StyleNode nj)
+	private static ShallowCopyable2 cloneWithStyle(ShallowCopyable2 p, ScopedNode nj)
 	{
 		ShallowCopyable2 copy = p.copy();
 		copy.setValue(nj.getTransform().getTransformer().apply(copy.getValue()));

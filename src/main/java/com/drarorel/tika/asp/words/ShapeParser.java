@@ -162,7 +162,7 @@ final class ShapeParser {
             case 9:
                String rawXmlFragment = xmlDocumentReader.getValue();
                // The Requires value is resolved as a namespace prefix in the current scope.
-               if (StringUtil2.isNotEmpty(rawXmlFragment) && DocxContentReader.isSupportedNamespace(xmlDocumentReader.lookupNamespace(rawXmlFragment))) {
+               if (StringUtil2.isNotEmpty(rawXmlFragment) && DocxContentReader.isIgnorableNamespace(xmlDocumentReader.lookupNamespace(rawXmlFragment))) {
                   xmlAttributesAreValid = true;
                   choice.setName(rawXmlFragment);
                }

@@ -358,7 +358,7 @@ class ShapePictureReader extends ElementHandler
                 widthBytes = token.readParam();
                 break;
             default:
-                if (!otherHandler.handleToken(token))
+                if (!otherHandler.applyProperty(token))
                     handleUnknown(token);
                 break;
         }

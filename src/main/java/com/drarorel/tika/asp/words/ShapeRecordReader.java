@@ -11,14 +11,15 @@ final class ShapeRecordReader extends TypedRecord implements CellWriter {
     private ElementList recordHandler; 
 
     final void readShapeData(ElementList recordHandler) throws Exception {
-        if (getEntryCount() > 0 && getEntryCount() <= 101) {
+        if (getRecordType() > 0 && getRecordType() <= 101) {
             this.recordHandler = recordHandler;
-            ArrayStreamUtil.readIndexed(getStream(), getEntryCount(), this);
+            ArrayStreamUtil.readIndexed(getStream(), getRecordType(), this);
             return;
         }
     }
 
-    public final void readShapeRecord(BinaryReader reader, int id, int offset)
+    @Override
+    public final void load(BinaryReader reader, int id, int offset)
             throws Exception {
         int typeAndFlag = reader.readByte() & 0xFF;
         long startPosition = reader.getBaseStream().position();

@@ -1,13 +1,16 @@
 package com.drarorel.tika.asp.words;
 
-class SourcedNode extends LayoutResult
+/**
+ * A laid-out rectangle of a drawing with the transform of the node it was taken from.
+ */
+class SourcedNode extends ShallowCopyable2
 {
     private com.drarorel.tika.asp.words.internal.Transform sourceNode;
 
     SourcedNode(com.drarorel.tika.asp.words.internal.RectF r, com.drarorel.tika.asp.words.internal.Drawable b) {
         super(r, b);
-        // Every sourced node starts flagged as hit, with no source node set.
-        this.hit = true;
+        // Every sourced node starts with its value set, and with no source node.
+        this.hasValue = true;
     }
 
     final com.drarorel.tika.asp.words.internal.Transform getSourceNode() {

@@ -234,7 +234,7 @@ final class StyleApplier {
     if ((localStyle = this.applier.resolveStyleAt(3)) != null) {
       for (Iterator localIterator = paramTable.getRows().iterator(); localIterator.hasNext();) {
         Row localRow;
-        (localRow = (Row)localIterator.next()).getRowProperties().zzN(4005, localStyle.getIndex());
+        (localRow = (Row)localIterator.next()).getRowProperties().set(4005, localStyle.getIndex());
       }
     }
     if ((localStyle != null) && (!localStyle.getBuiltIn())) {
@@ -480,10 +480,10 @@ final class StyleApplier {
       }
     }
     else if (localItemSink.matches(CssValue.NONE)) {
-      // For "none", zzB(null) is called only when there is no background shape or that shape is
-      // not filled.
+      // For "none", the background shape is cleared only when there is none or it is not
+      // filled.
       if ((paramDocument.getBackgroundShape() == null) || (!paramDocument.getBackgroundShape().getFilled())) {
-        paramDocument.zzB(null);
+        paramDocument.setBackgroundShape(null);
       }
     }
   }

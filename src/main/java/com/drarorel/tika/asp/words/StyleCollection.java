@@ -1452,7 +1452,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			Theme.convertThemeAttributes(styleMerger.getSourceDocument().getTheme2(), newStyle.getRunProps());
 
 		if (styleMerger.isThemesDiffer())
-			TableHelper.applyTheme(newStyle, styleMerger.getTargetDocument().getTheme2());
+			TableHelper.applyThemeToStyle(newStyle, styleMerger.getTargetDocument().getTheme2());
 
 		if (findExisting(srcStyle) == null)
 		{

@@ -203,7 +203,7 @@ final class StyleSheetWriter2
 			TableStyle copyTable = (TableStyle)copy;
 
 			context.getPictureContext().write(copyTable.getTableProperties(), true);
-			context.getListContext().write(copyTable.getTableProperties(), true);
+			context.getListContext().writeRow(copyTable.getTableProperties(), true);
 
 			TableStyle sourceTable;
 			// Each conditional style gets its own group with the same prefix, index and \tsrowd.
@@ -230,12 +230,12 @@ final class StyleSheetWriter2
 
 				if (cond.hasShadingAttrs())
 				{
-					context.getListContext().write(cond.getShadingAttrs(), true);
+					context.getListContext().writeRow(cond.getShadingAttrs(), true);
 				}
 
 				if (cond.hasCellAttrs())
 				{
-					context.getListContext().write(cond.getCellAttrs(), true);
+					context.getListContext().writeRow(cond.getCellAttrs(), true);
 				}
 
 				if (cond.hasBorderAttrs())

@@ -216,7 +216,7 @@ class TableCellBox extends LinkedNodeList {
 	 */
 	final int getColumnIndex() {
 		RowBox nodewriter = (RowBox) getOwner();
-		int i = ((RowBox) getOwner()).getProperties().getStartColumn();
+		int i = ((RowBox) getOwner()).getProperties().getLeftIndent();
 		if (isLast()) {
 			return i;
 		}

@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
-import java.util.Map;
 
 // / <summary>
 // / Helper class for <see cref="Table" /> and its children which does some routine work for them.
@@ -164,9 +163,9 @@ class TableHelper
     /// </summary>
     private static void applyThemeToBorders(ParagraphProperties2 props, Theme theme)
     {
-        for (Map.Entry<Integer, Integer> pair : ParagraphProperties2.attrIndexMap)
+        for (int attrId : ParagraphProperties2.attrIndexMap.values())
         {
-            Border border = (Border)props.get(pair.getValue());
+            Border border = (Border)props.get(attrId);
             applyThemeToBorder(border, theme);
         }
     }

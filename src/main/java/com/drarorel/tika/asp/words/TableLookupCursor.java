@@ -13,7 +13,7 @@ final class TableLookupCursor extends AbstractTableCursor {
     @Override
     protected final DataTableReader lookupTable(String name) throws Exception
     {
-        return this.source.openTable(name);
+        return this.source.getTable(name);
     }
     
     private TableSource source;

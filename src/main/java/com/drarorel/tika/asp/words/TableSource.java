@@ -4,5 +4,5 @@ package com.drarorel.tika.asp.words;
  * Opens a DataTableReader by table name. Opening may throw.
  */
 interface TableSource {
-    DataTableReader openTable(String tableName) throws Exception;
+    DataTableReader getTable(String tableName) throws Exception;
 }

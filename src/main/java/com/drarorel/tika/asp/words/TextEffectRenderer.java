@@ -130,7 +130,7 @@ final class TextEffectRenderer {
             newReflection.setFill(strategy);
             newReflection.setDistance(applyScale ? distance / 2.0 : reflection.getDistance());
             newReflection.setColor(reflection.getStartColor());
-            newReflection.setBlurRadius(applyScale ? radius : reflection.getRadius());
+            newReflection.setRadius(applyScale ? radius : reflection.getRadius());
             return newReflection;
         } else {
             ReflectionEffect copy = (ReflectionEffect) reflection.copy();

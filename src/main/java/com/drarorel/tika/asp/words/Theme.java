@@ -606,7 +606,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	{
 		// Does nothing until a document is attached.
 		if (document != null)
-			TableHelper.refreshDocument(document);
+			TableHelper.applyThemeToDocument(document);
 	}
 
 	/**

@@ -251,7 +251,7 @@ final class ToolbarSettingsReader {
         // empty, C].
         for (String str : acdNames) {
             AutoNumHelper fieldHelper;
-            if ((fieldHelper = NodeUtils.<AutoNumHelper>lookup(acdEntries, str)) == null) {
+            if ((fieldHelper = NodeUtils.lookup(acdEntries, str)) == null) {
                 fieldHelper = new AutoNumHelper();
             }
             document.getMacroModules().add(fieldHelper);

@@ -133,7 +133,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 		target.getTableFormat().clear();
 		stripNumbering(src.getTableFormat(), true).copyAllTo(target.getTableFormat());
 
-		Iterator<Row> sourceRows = src.getRows().nodeIterator();
+		Iterator<Row> sourceRows = src.getRows().iterator();
 
 		Row lastSourceRow = null;
 		// Source rows are paired in order. When the source runs short, its last row is reused; for

@@ -21,7 +21,7 @@ final class TransparencyEffect extends AbstractEffect
 	public final void writeRow(ImageShape shape, int length, ElementContext context)
 	{
 		// The shape type (grayscale) effect is written first, then the threshold is set on the same attributes.
-		new ColorTransformEffect(mresources).writeRow(shape, length, context);
+		new ColorTransformEffect(resources).writeRow(shape, length, context);
 
 		// The threshold ends up 0.01 below the attribute value, e.g. 0.5 gives 0.49.
 		shape.getAttributes().setThreshold((float) malpha.getValue() - 0.01F);
@@ -30,7 +30,7 @@ final class TransparencyEffect extends AbstractEffect
 	@Override
 	public final void writeCell(ShapeNode shape, ElementContext context)
 	{
-		new ColorTransformEffect(mresources).writeCell(shape, context);
+		new ColorTransformEffect(resources).writeCell(shape, context);
 		super.writeCell(shape, context);
 	}
 

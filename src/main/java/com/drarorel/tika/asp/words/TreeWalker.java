@@ -37,7 +37,7 @@ final class TreeWalker implements NodeVisitor3 {
       walker.currentElement = context.getDataMap().getDocumentPoint();
       // Looked up before visiting so that currentMargin has a base. marginOf substitutes an empty
       // format when the data has none.
-      walker.rootMargin = marginOf(context.getDataMap().lookupChild(context.getDataMap().getDocumentPoint().getOwner(), root.getName()));
+      walker.rootMargin = marginOf(context.getDataMap().findNamedPoint(context.getDataMap().getDocumentPoint().getOwner(), root.getName()));
       walker.visitShape(root);
       return walker.root;
    }

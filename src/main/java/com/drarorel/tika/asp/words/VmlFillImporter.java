@@ -173,14 +173,14 @@ final class VmlFillImporter extends VmlAttributeHelper
 
 	private static void loadImageData(DocumentContext3 context, ShapeBase shape, String imageId) throws Exception
     {
-        // Embedded images load through their relation id. Only non-embedded images read raw data
-        // and normalize it.
-        boolean isEmbedded = context.isEmbedded(imageId);
+        // Images of an external target load from the target their relation names. Only images in
+        // the package read raw data and normalize it.
+        boolean isEmbedded = context.isExternalTarget(imageId);
 
 		byte[] imgData = isEmbedded ? null : context.getImageBytes(imageId);
 
 		byte[] internalImageBytes = isEmbedded
-            ? NodeUtils.loadImage(context.getRelationId(imageId), context.getDocument())
+            ? NodeUtils.loadImage(context.resolveName(imageId), context.getDocument())
 			: ShapeImage.normalizeImage(imgData);
 
 		// Null or empty image bytes leave 4110 unset, so an unresolvable reference keeps any image

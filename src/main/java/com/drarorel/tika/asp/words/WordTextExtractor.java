@@ -50,7 +50,7 @@ final class WordTextExtractor {
             body.appendParagraph(this.readParagraphText(this.pieceTable.ccpHdrTxbx, 5));
             body.appendParagraph(this.readParagraphText(this.pieceTable.ccpReserved, 6));
             DocumentPropertiesWriter propertiesWriter = new DocumentPropertiesWriter(null);
-            propertiesWriter.loadProperties(reader.getRoot().getStream("\u0005SummaryInformation"), reader.getRoot().getStream("\u0005DocumentSummaryInformation"), document.getBuiltInDocumentProperties(), document.getCustomDocumentProperties());
+            propertiesWriter.readFromStreams(reader.getRoot().getStream("\u0005SummaryInformation"), reader.getRoot().getStream("\u0005DocumentSummaryInformation"), document.getBuiltInDocumentProperties(), document.getCustomDocumentProperties());
             return true;
         }
     }

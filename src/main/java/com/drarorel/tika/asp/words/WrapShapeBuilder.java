@@ -216,7 +216,7 @@ final class WrapShapeBuilder {
 		for (ShapeNode path : paths) {
 			// Convert the path to a polygon set.
 			WrapPolygon polygon;
-			polygon = PathOutliner.build(path);
+			polygon = PathWrapper.build(path);
 
 			// If it is the first polygon then simply set it as the polygon set.
 			// Else merge it with the existing polygon set.

@@ -26,7 +26,7 @@ final class XmlSignatureWriter extends AbstractSignatureWriter2
                 continue;
             }
             // Root targets get a "/" prefix, and part targets resolve relative to the part.
-            if (isSignatureRelatedPart((part == null) ? pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/{0}", r2.getTarget())) : pkg.getPart(part.resolveTargetName(r2)))) {
+            if (isSignatureRelatedPart((part == null) ? pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/{0}", r2.getTarget())) : pkg.getPart(part.resolveTarget(r2)))) {
                 continue;
             }
             transform.addSourceId(r2.getId());

@@ -117,9 +117,9 @@ final class CffInput {
 
     /**
      * Gets the current input stream.
-     * @return The {@link PositionedStream} instance representing the stream.
+     * @return The {@link InputSource} representing the stream.
      */
-    public final PositionedStream getStream() {
+    public final InputSource getStream() {
         return this.stream.getBaseStream();
     }
 

@@ -8,19 +8,19 @@ import com.drarorel.tika.asp.words.net.System.Data.DataTable;
 final class DataTableAdapter implements Converter
 {
 	@Override
-	public final boolean supports(final Class clazz)
+	public final boolean isAssignable(final Class clazz)
 	{
 		return DataTable.class.isAssignableFrom(clazz);
 	}
 
 	@Override
-	public final Object getItems(final Object o)
+	public final Object wrapSource(final Object o)
 	{
 		return ((DataTable)o).getRows();
 	}
 
 	@Override
-	public final Object getSource(final Object o)
+	public final Object unwrapSource(final Object o)
 	{
 		return o;
 	}

@@ -9,19 +9,19 @@ import com.drarorel.tika.asp.words.net.System.Data.DataView;
 final class DataViewAdapter implements Converter
 {
 	@Override
-	public final boolean supports(final Class clazz)
+	public final boolean isAssignable(final Class clazz)
 	{
 		return DataView.class.isAssignableFrom(clazz);
 	}
 
 	@Override
-	public final Object getItems(final Object o)
+	public final Object wrapSource(final Object o)
 	{
 		return o;
 	}
 
 	@Override
-	public final Object getSource(final Object o)
+	public final Object unwrapSource(final Object o)
 	{
 		return ((DataView)o).getTable();
 	}

@@ -93,6 +93,12 @@ final class NameTable
         return findName(FULL_NAME, true);
     }
 
+    /** The style (subfamily) name of the face (name 2), such as "Bold Italic"; null when none. */
+    final String getStyle()
+    {
+        return findName(SUBFAMILY, false);
+    }
+
     /** The PostScript name (name 6); null when the font has none. */
     final String getPostScriptName()
     {

@@ -35,7 +35,7 @@ final class OutlineBuilder
     {
         // A level of 0 leaves the bookmark out, as does being hidden; names not in the map use the
         // default level.
-        int b = NodeUtils.getOrDefault(bookmarkLevels, name.getName(), options.getDefaultBookmarksOutlineLevel());
+        int b = bookmarkLevels.getOrDefault(name.getName(), options.getDefaultBookmarksOutlineLevel());
         if (b != 0 && !name.isHidden())
         {
             OutlineNode lastNode = new OutlineNode();

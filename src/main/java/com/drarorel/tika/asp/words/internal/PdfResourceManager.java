@@ -24,7 +24,7 @@ final class PdfResourceManager
 		IndexFlag fontTypeInfo = chooseFontKind(scaledFont.getFont(), originalName);
 		String fontKey = buildFontKey(scaledFont, fontTypeInfo);
 		
-		FontDescriptorSettings font = NodeUtils.lookup(fonts, fontKey);
+		FontDescriptorSettings font = fonts.get(fontKey);
 		if (font == null)
 		{
 			font = createFont(scaledFont, fontTypeInfo);
@@ -122,7 +122,7 @@ final class PdfResourceManager
 	{
 		String key = file.getCacheKey();
 		
-		CachedFontProgram fontProgram = NodeUtils.lookup(fontPrograms, key);
+		CachedFontProgram fontProgram = fontPrograms.get(key);
 		
 		if (fontProgram == null)
 		{

@@ -24,7 +24,7 @@ final class PdfTrailer {
         // /Encrypt is written only when an encryption dictionary was supplied; unencrypted output
         // has no such key.
         if (encryptDict != null) {
-            out.writeEntry("/Encrypt", encryptDict.getReference());
+            out.writeEntry("/Encrypt", encryptDict.getLabel());
         }
         // The same hex form of documentId fills both slots of the /ID array, so the two
         // identifiers are always equal.
