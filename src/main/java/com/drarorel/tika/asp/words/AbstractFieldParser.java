@@ -167,7 +167,7 @@ abstract class AbstractFieldParser extends ContainerNode2
         final MatchNode linkedNode3 = b ? linkedNode : linkedNode2;
         final MatchNode linkedNode4 = b ? linkedNode2 : linkedNode;
         for (MatchNode linkedNode5 = (MatchNode)linkedNode3.getPrevious(); linkedNode5 != linkedNode4; linkedNode5 = (MatchNode)linkedNode5.getPrevious()) {
-            if (linkedNode5.isLinked() && linkedNode5.getPriority() < linkedNode.getMaxPosition())
+            if (linkedNode5.isLinked() && linkedNode5.getPriority() < linkedNode.getOrder())
                 linkedNode5.unlink();
         }
     }

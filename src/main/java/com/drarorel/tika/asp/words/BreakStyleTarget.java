@@ -63,8 +63,8 @@ class BreakStyleTarget extends TextBoxProperties {
      * them with the same split, so both places must change together.
      */
     private void copyStyles(StyleContext source) {
-        this.styleContext.getStyles().setLeftValue(source.getStyles().getFirstValue());
-        this.styleContext.getStyles().setRightValue(source.getStyles().getSecondValue());
+        this.styleContext.getStyles().setFirstValue(source.getStyles().getFirstValue());
+        this.styleContext.getStyles().setSecondValue(source.getStyles().getSecondValue());
         this.styleContext.getAutoStyles().setFirstValue(source.getAutoStyles().getFirstValue());
         this.styleContext.getAutoStyles().setSecondValue(source.getAutoStyles().getSecondValue());
     }

@@ -6,12 +6,12 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class ControlFactory
 {
     /**
-     * Returns null only when OleControl.isSupported rejects the file; otherwise it always returns
+     * Returns null only when OleControl.isControlStorage rejects the file; otherwise it always returns
      * a control.
      */
     static OleControl createControl(CompoundFile file) throws Exception
     {
-        if (!OleControl.isSupported(file))
+        if (!OleControl.isControlStorage(file))
             return null;
 
         try

@@ -20,12 +20,12 @@ final class DelimiterNode extends MatchNode
     }
 
     @Override
-    final int getMaxPosition() {
+    final int getOrder() {
         return Integer.MAX_VALUE;
     }
 
     @Override
-    protected final boolean canBeClosed() {
+    protected final boolean isDelimiter() {
         return !this.isUnset();
     }
 
@@ -35,7 +35,7 @@ final class DelimiterNode extends MatchNode
     }
 
     @Override
-    protected final int getMinLength() {
+    protected final int getStepLength() {
         return Integer.MAX_VALUE;
     }
 

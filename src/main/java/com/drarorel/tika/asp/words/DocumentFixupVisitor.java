@@ -189,7 +189,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		updateOleProgId(shape);
 		fixImageDimensions(shape);
 		if ((loadOptions != null) && (loadOptions.getConvertShapeToOfficeMath())) {
-			OfficeMathConverter.convert(shape, getWarningCallback());
+			OfficeMathConverter.replaceShapeWithMath(shape, getWarningCallback());
 		}
 		return 0;
 	}

@@ -249,7 +249,7 @@ public class FieldIndex extends Field implements SwitchedField {
 			if (defaultBits.getOwner().hasSequenceName()) { 
 				Value l = getFieldContext().getFieldContext()
 					.lookupValue(n.getSequence());
-				if (n.isSequenceRange()) {
+				if (n.hasEnd()) {
 					// For a sequence range, the resolved value carries the start number and, as
 					// its extra, the end number.
 					NumberValue2 rv; num = (rv = (NumberValue2) l).getValue();
@@ -258,19 +258,19 @@ public class FieldIndex extends Field implements SwitchedField {
 			}
 			// Consecutive nodes with the same level and sequence number collapse into one page
 			// reference, and only the first of them stays pending.
-			if (n.getLevel() != currLevel || num != currNum) {
+			if (n.getStartIndex() != currLevel || num != currNum) {
 				// currNum still holds the pending node's number here, because it is only
 				// overwritten below.
 				flushPending(currNum);
-				currLevel = n.getLevel(); currNum = num;
+				currLevel = n.getStartIndex(); currNum = num;
 			}
 			// An entry with no page-range bookmark, or the end of such a range, becomes pending. A
 			// range start that did not resolve to a sequence range is written as an error.
 			if (!n.getIndexEntry().hasPageRangeBookmarkName() ||
-				n.isPageRangeEnd()) {
+				n.isEmpty()) {
 				if (!defaultBits.hasNode())
 					defaultBits.setNode(n);
-			} else if (!n.isSequenceRange()) {
+			} else if (!n.hasEnd()) {
 				flushPending(num);
 				writeErrorEntry(n, num);
 			}
@@ -284,7 +284,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (!defaultBits.hasNode()) return;
 		StringBuilder s = buildSeparator();
 		FieldEntry p; appendEntryNumber(s, null, p = defaultBits.getNode(),
-			p.getLevel(), num); appendAndReset(s, p);
+			p.getStartIndex(), num); appendAndReset(s, p);
 	}
 	
 	private void writePageRange(FieldEntry n, int num, int endnum) throws Exception {
@@ -292,10 +292,10 @@ public class FieldIndex extends Field implements SwitchedField {
 		// and closes the range.
 		FieldEntry begin = defaultBits.hasNode() ? defaultBits.getNode() : n;
 		StringBuilder sb = buildSeparator();
-		appendEntryNumber(sb, null, begin, begin.getLevel(), num);
+		appendEntryNumber(sb, null, begin, begin.getStartIndex(), num);
 		appendText(sb, defaultBits.getOwner().getPageRangeSeparator(),
 			begin.getIndexEntry(), null);
-		appendEntryNumber(sb, null, n, n.getEndNumber(), endnum);
+		appendEntryNumber(sb, null, n, n.getEndIndex(), endnum);
 		appendAndReset(sb, n);
 	}
 	
@@ -313,7 +313,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		FieldResultInserter2.insertText(this,
 			defaultBits.getBuilder(), "Error! Not a valid bookmark in entry on page ");
 		defaultBits.getBuilder().setRunAttrs(set, false);
-		appendEntryNumber(sb, null, z, z.getLevel(), num);
+		appendEntryNumber(sb, null, z, z.getStartIndex(), num);
 		appendAndReset(sb, z);
 	}
 	

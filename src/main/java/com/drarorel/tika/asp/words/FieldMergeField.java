@@ -264,7 +264,7 @@ public class FieldMergeField
     FieldMergingArgs args = (FieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
     // This is checked only after the merging event has fired.
-    if (isOrphaned()) {
+    if (isDetached()) {
       return null;
     }
     boolean isNumber = false;
@@ -372,7 +372,7 @@ public class FieldMergeField
     boolean exists = region.fireImageFieldMerging(this, refArgs);
     ImageFieldMergingArgs args = (ImageFieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
-    if (isOrphaned()) {
+    if (isDetached()) {
       return null;
     }
     if (args.getShape() != null)

@@ -58,7 +58,7 @@ final class FieldResultBuilder
 		this.m_errorMessage = null;
 		this.m_resultRange = null;
 		
-		this.m_field.getFieldCodeInfo().parse();
+		this.m_field.getFieldCodeInfo().update();
 		
 		this.m_resultBuilder = new ParagraphBuilder(
 			this.m_field.getStart().getDocument(),

@@ -76,8 +76,8 @@ import java.util.ArrayList;
 
             // The heading is looked up by the parsed category number.
             String heading = this.getStart().getMainDocument().getFieldOptions().getToaCategoriesOrDefault().get(category);
-            // The heading uses '.' as its separator, while each entry uses ','.
-            FieldHelper2.insertSeparator(this, builder, '.');
+            // The heading takes style identifier 46 (TOA heading) and each entry 44 (table of authorities).
+            FieldHelper2.applyFieldStyle(this, builder, 46);
             FieldHelper2.ensureTabStop(builder, null);
             builder.write(heading);
         }
@@ -102,7 +102,7 @@ import java.util.ArrayList;
 
         private void writeEntry(DocumentBuilder builder, ReferenceEntry refEntry, NodeMapper normalizer, boolean usePassim, String entrySeparator, String pageSeparator, String sequenceSeparator, String rangeSeparator) throws Exception
         {
-            FieldHelper2.insertSeparator(this, builder, ',');
+            FieldHelper2.applyFieldStyle(this, builder, 44);
             FieldHelper2.ensureTabStop(builder, null);
 
             ChainedNodeProcessor processor = new ChainedNodeProcessor();

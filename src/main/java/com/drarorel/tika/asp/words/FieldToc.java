@@ -46,7 +46,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // Bookmarks referenced by fields in the current result are removed before rebuilding,
         // because new entries get freshly generated _Toc names.
         removeFieldBookmarks();
-        BitSource lifeSpan = getFieldUpdater().beginUpdate();
+        BitSource lifeSpan = getOwner().acquireLock();
         try {
             FieldCommand r;
             // A non-null result is an error or empty-result message and is returned as is.
@@ -157,7 +157,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         int level = 1;
         for (int i = 0; i < customStyles.length; i++) {
             String styleName;
-            String alternateName = StyleNameHelper.getAlternateName(styleName = MessageFormatter.trim(customStyles[i]));
+            String alternateName = StyleAliasUtil.getAlternateName(styleName = MessageFormatter.trim(customStyles[i]));
             if (i == customStyles.length - 1) {
                 addLevelPair(state, styleName, alternateName, 1);
                 return;
@@ -247,7 +247,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
 
     private void removeFieldBookmarks() throws Exception {
         ArrayList<Field> bookmarkFields;
-        if ((bookmarkFields = FieldVisitor2.collectFields(getAreaRange(1), true, 37, 88, 12)).size() == 0)
+        if ((bookmarkFields = FieldVisitor2.collectFieldsInRange(getAreaRange(1), true, 37, 88, 12)).size() == 0)
             return;
         // The set skips names already handled, so each bookmark is looked up and removed once even
         // when several fields point at it.

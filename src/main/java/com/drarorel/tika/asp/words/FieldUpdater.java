@@ -672,9 +672,9 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		table.collectInsertions(field);
 
 		FieldCommand result;
-		if (field.getFieldCodeInfo().isTextCommand()) 
+		if (field.getFieldCodeInfo().hasError()) 
 		{
-			result = new TextWriteCommand(field, field.getFieldCodeInfo().getTextValue());
+			result = new TextWriteCommand(field, field.getFieldCodeInfo().getError());
 			
 		} 
 		else 

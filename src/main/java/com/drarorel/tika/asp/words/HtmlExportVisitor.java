@@ -1948,11 +1948,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		addTask(new DivParagraphMover(this.htmlWriter.getCurrent()));
 
 		StyleBlock ruleStyle = new StyleBlock();
-		ShapeAttributes2 formatting = shape.getShapeFormatting().getHorizontalRuleFormat();
+		HorizontalRuleFormat formatting = shape.getHorizontalRuleFormat();
 		// A relative width is used when set; otherwise the point width is converted to pixels and
 		// rounded.
-		if (!DoubleUtil.isZero(formatting.getPercent())) {
-			ruleStyle.setPercent("width", formatting.getPercent());
+		if (!DoubleUtil.isZero(formatting.getWidthPercent())) {
+			ruleStyle.setPercent("width", formatting.getWidthPercent());
 		} else {
 			double pointWidth = shape.getWidth();
 			double pixelWidth = NodeUtils.pointToPixel(pointWidth);

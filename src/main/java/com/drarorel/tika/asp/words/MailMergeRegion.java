@@ -680,7 +680,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		if (mergeField == null)
 			return null;
 
-		FieldMergeField fieldMerge = FieldMergeField.fromMergeField(mergeField);
+		FieldMergeField fieldMerge = FieldMergeField.createFromInfo(mergeField);
 		if (mergeField.isMergeValueRequired())
 		{
 			if (this.getMergeValue(fieldMerge) == null)

@@ -470,7 +470,7 @@ class MathNode implements RootHolder {
     }
 
     final boolean isInline() {
-        return OfficeMathConverter.isInlineMath(this.math);
+        return OfficeMathConverter.isConvertible(this.math);
     }
 
     protected final com.drarorel.tika.asp.words.internal.FontFactory getLayoutFactory() {

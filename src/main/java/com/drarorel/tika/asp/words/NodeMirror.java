@@ -208,6 +208,14 @@ final class NodeMirror {
         return findWrappedNode(node, 0);
     }
     
+    /**
+     * True when the node or one of its ancestors is the wrapper of a chart (kind 0).
+     */
+    static boolean isInChart(Node node)
+    {
+        return findWrapperOfKind(node, 0) != null;
+    }
+    
     static Node findSdtNode(Node node)
     {
         return findWrappedNode(node, 4);

@@ -37,7 +37,7 @@ final class NodeRangeVisitor extends NodeWalker3
     }
 
     @Override
-  protected final void _onMove(int moveType)
+  protected final void onMove(int moveType)
     {
     	try
     	{
@@ -46,7 +46,7 @@ final class NodeRangeVisitor extends NodeWalker3
     	}
     	catch(Exception e)
     	{
-    		// _onMove cannot throw checked exceptions, so they are rethrown unchecked.
+    		// onMove cannot throw checked exceptions, so they are rethrown unchecked.
     		throw new RuntimeException(e);
     	}
     }

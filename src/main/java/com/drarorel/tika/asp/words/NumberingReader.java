@@ -117,7 +117,7 @@ final class NumberingReader
 					reader.popNodeOfType(8);
 
 					//Move the shapes out of the dummy paragraph before it is removed.
-					for (Node node : dummyPara.getChildNodes())
+					for (Node node : (Iterable<Node>) dummyPara.getChildNodes())
 					{
 						Shape shape;
 						if ((shape = NodeUtils.castTo(node, Shape.class)) != null)

@@ -467,7 +467,7 @@ final class ParagraphConverter
 
         context.setHasFlowStyle(true);
 
-        while (reader.read(parentName, 7))
+        while (reader.moveToNext(parentName, 7))
         {
             dispatchElement(context, paragraph, parentName, runProperties, parent,
                     runProperties, resolvedStyle);
@@ -669,7 +669,7 @@ final class ParagraphConverter
 
         shape.setAlternativeText2("text/javascript");
 
-        while (reader.read("script", 7))
+        while (reader.moveToNext("script", 7))
             shape.setTitle2(MessageFormatter.format("{0}{1}", shape.getTitle2(), reader.getValue()));
 
         shape.getShapeAttrs().setLocal(952, true);

@@ -62,7 +62,7 @@ final class RecordTarget extends DocumentLoader2
 		com.drarorel.tika.asp.words.internal.BinaryReader br4 = getTableStream();
 		drawingManager.readShapes(br4, getFib().docInfo.slot17.first, getFib().docInfo.slot17.second, getWordDocumentStream());
 
-		if (Shape.isValidShape(drawingManager.getBackgroundShape()))
+		if (Shape.hasVisibleContent(drawingManager.getBackgroundShape()))
 		{
 			documentBase.setBackgroundShape(drawingManager.getBackgroundShape());
 		}
@@ -71,7 +71,7 @@ final class RecordTarget extends DocumentLoader2
 		{
 			// Modifying StyleCollection accessing properties.
 			StyleSheetReader styleReader = new StyleSheetReader(context, documentBase.getStyles());
-			styleReader.read(getTableStream(), getFib());
+			styleReader.readStylesheet(getTableStream(), getFib());
 
 			// Modifying ListCollection accessing properties.
 			ListReader listReader = new ListReader(context, documentBase.getLists());

@@ -1444,7 +1444,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private void writeXmlnsAttribute(String keyword, String uri) throws Exception {
         int index = 0;
         if (StringUtil2.isNotEmpty(uri))
-            index = mContext.getDocumentHolder().orderIndexes.getValue(uri);
+            index = mContext.getDocumentHolder().orderIndexes.get(uri);
         mContext.getWriter().writeControlWordValue(keyword, index);
     }
 

@@ -149,7 +149,7 @@ final class SeriesFormatSettings implements Cloneable
 
 		ChartMarker pm = (ChartMarker)parent.getSlot(4);
 		if (pm != null)
-			mk.getAttributes().applyHidden(pm.getAttributes());
+			mk.getAttributes().addChange(pm.getAttributes());
 	}
 
 

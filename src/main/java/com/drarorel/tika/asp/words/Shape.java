@@ -161,8 +161,9 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
             return 0.0F;
         }
 
-        ShapeWrapInfo wrapInfo = new ShapeWrapInfo(this);
-        return (float)wrapInfo.getMarginTotal();
+        // The left and right internal margins of the text box.
+        TextBox textBox = getTextBox();
+        return (float)(textBox.getInternalMarginLeft() + textBox.getInternalMarginRight());
     }
 
     /**

@@ -28,7 +28,7 @@ final class ShapeVisitor
 	final int visitShape(ShapeBase shape) throws Exception
 	{
 		OleControl control = shape.isType201() ? shape.getLayoutDelegate().getOleFormat().getOleControl() : null;
-		if (control != null && control.isOleObjectEmbedding())
+		if (control != null && control.isEmbeddedObject())
 		{
 			OleObjectEmbedding embedding = (OleObjectEmbedding) control;
 			shapeSink.visitDrawingObject(embedding);

@@ -39,7 +39,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void handleProperty(RtfToken token) throws Exception
+		final void beginElement(RtfToken token) throws Exception
 		{
 			// Key types 29, 30 and 31 start a paragraph, character or table style (types 1, 2, 3);
 			// other keys are ignored.
@@ -70,7 +70,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void resetStyleDefinition()
+		final void onGroupStart()
 		{
 			// An entry without \s starts as paragraph style number 0, and clearing emittedStyleIds
 			// allows every RTF number again.
@@ -82,7 +82,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void finishStyleDefinition()
+		final void onGroupEnd()
 		{
 			// A style that is still pending when the stylesheet ends is stored under the name
 			// "Normal".
@@ -93,7 +93,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void handleStyleProperty(RtfToken token) throws Exception
+		final void handleProperty(RtfToken token) throws Exception
 		{
 			// Property keywords that arrive while no style is open are ignored.
 			if (currentStyle == null)
@@ -195,7 +195,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		final void handleStyleName(RtfToken token)
+		final void handleValue(RtfToken token)
 		{
 			// Avoid handling an empty name.
 			if (token.isSemicolon())

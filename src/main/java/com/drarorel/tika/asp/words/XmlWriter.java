@@ -11,14 +11,14 @@ import java.util.ArrayList;
 
 /**
  * Writes the XML parts of a WordprocessingML package. format 0 declares no mc or w14-and-later
- * namespaces, and format 2 makes CompatibilityFlags and the property roots use the Strict URIs.
+ * namespaces, and format 2 makes OoxmlNamespaces and the property roots use the Strict URIs.
  */
 final class XmlWriter extends XmlWriter3 {
    private PartHandle document;
    private int format;
    private int wordVersion;
    private IWarningCallback warningCallback;
-   private CompatibilityFlags namespaces;
+   private OoxmlNamespaces namespaces;
    private ArrayList<String> pendingIds;
    private String currentName;
 
@@ -31,7 +31,7 @@ final class XmlWriter extends XmlWriter3 {
       this.document = document;
       this.format = format;
       this.wordVersion = wordVersion;
-      this.namespaces = new CompatibilityFlags(this.format == 2);
+      this.namespaces = new OoxmlNamespaces(this.format == 2);
       this.warningCallback = warningCallback;
    }
 

@@ -428,10 +428,10 @@ public class XmlWriter implements XmlOutput {
 	private boolean pendingIndent;
 
 	/**
-	 * Sorts in place using the collator, not by code point order.
+	 * Sorts in place using the collator of the current culture, not by code point order.
 	 */
 	public static void sortStrings(ArrayList<String> items) {
-		Collator collator = CollatorProvider.getCollator();
+		Collator collator = Collator.getInstance(FormatterFactory.getCurrent().getLocale());
 		Collections.sort(items, new Comparator() {
 			private int compareStrings(String string1, String string2) {
 				return collator.compare(string1, string2);
