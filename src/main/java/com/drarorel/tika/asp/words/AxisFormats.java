@@ -932,7 +932,7 @@ final class AxisFormats
 	 */
 	static DrawCanvas markerLayer(ChartBuildContext context, ChartSeries series)
 	{
-		ShapeProperties3 properties = (ShapeProperties3)series.getDataPointInternal().getProperties().getPropertyValue(5);
+		ShapeProperties3 properties = (ShapeProperties3)series.getDataPointInternal().getProperties().getSlotValue(5);
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
 				&& (properties.getLineFormat() == null || properties.getLineFormat().getGeometry() == null
 				|| properties.getLineFormat().getGeometry().getFillType() == 3))

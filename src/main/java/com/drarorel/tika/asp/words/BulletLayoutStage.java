@@ -327,20 +327,20 @@ class BulletLayoutStage extends AutoSizeLayout
 
 				if (isLevel0)
 				{
-					ts.getProperties().getBullet().setBulletType(0);
+					ts.getProperties().getBulletFormat().setBulletType(0);
 					ts.getProperties().setLineSpacing(this.options.getLineSpacing());
 					ts.getProperties().setSpaceBefore(this.options.getParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 				else
 				{
-					ts.getProperties().getBullet().setBulletType(2);
-					ts.getProperties().getBullet().setBulletText("••");
+					ts.getProperties().getBulletFormat().setBulletType(2);
+					ts.getProperties().getBulletFormat().setBulletText("••");
 
 					// Indent scales with font size and nesting depth.
 					double indentBase = fontScale.getValue() * 0.7300000190734863;
 					ts.getProperties().setLeftMargin((int) (indentBase * ts.getProperties().getLevel()));
-					ts.getProperties().setFirstLineIndent((int) -indentBase);
+					ts.getProperties().setIndentFirst((int) -indentBase);
 					ts.getProperties().setLineSpacing(this.options.getChildLineSpacing());
 					ts.getProperties().setSpaceBefore(this.options.getChildParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));

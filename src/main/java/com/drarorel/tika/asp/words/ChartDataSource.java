@@ -14,7 +14,7 @@ final class ChartDataSource implements Cloneable
     {
         ShapeGroup paragraph = new ShapeGroup();
         // Every paragraph made here starts with the shared default style template.
-        paragraph.getProperties().setStyle(defaultTemplate);
+        paragraph.getProperties().applyModifier(defaultTemplate);
 
         NodeUtils.addItem(paragraphs, paragraph);
         return paragraph;
@@ -83,7 +83,7 @@ final class ChartDataSource implements Cloneable
 
     final RunProperties getFirstFont()
     {
-        return getFirstParagraph().getProperties().getFont();
+        return getFirstParagraph().getProperties().getTabList();
     }
 
     // Falls back to a detached paragraph with the default style
@@ -102,7 +102,7 @@ final class ChartDataSource implements Cloneable
             else
             {
                 firstParagraph = new ShapeGroup();
-                firstParagraph.getProperties().setStyle(defaultTemplate);
+                firstParagraph.getProperties().applyModifier(defaultTemplate);
             }
         }
 

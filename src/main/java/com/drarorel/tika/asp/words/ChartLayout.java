@@ -211,7 +211,7 @@ final class ChartLayout
 			return;
 
 		for (ShapeGroup paragraph : textBody.getParaProps().getChildren())
-			paragraph.getProperties().getDefaultRunProperties().setDefaults(getTextStyle());
+			paragraph.getProperties().getTabList().setDefaults(getTextStyle());
 	}
 
 	/** 

@@ -385,7 +385,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     Formatting3 runFormatting = chartTitle3.getLinkedSeries() == null
             ? chartTitle3.getFormatting().getFirstFont()
             : ((ShapeGroup) chartTitle3.getLinkedSeries().getItemList().getItems().get(0)).getProperties()
-                    .getTextRunProperties();
+                    .getTabList();
     NodeUtils.copyFormatting(chartTitle2.getChartStyle().getStyle(), runFormatting);
     chartTitle3.setLayout(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,
             Double.NaN, chartTitle2.getChartStyle()));
@@ -492,7 +492,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       for (int i = 0; i < dataPoint.getIndex(); i++) {
         ChartDataPoint chartDataPoint;
         (chartDataPoint = new ChartDataPoint(chartGroupBase)).setIndex(pointIndex);
-        chartDataPoint.getProperties().setValue(5, new ShapeProperties3());
+        chartDataPoint.getProperties().setSlot(5, new ShapeProperties3());
         configurePoint(dataPoint, chartDataPoint);
         chartSeries2.getDataPoints().add(chartDataPoint);
         chartSeries2.hasDataLabels(true);

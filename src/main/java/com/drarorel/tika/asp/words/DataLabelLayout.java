@@ -609,7 +609,7 @@ final class DataLabelLayout
 				.getContent().getChildren())
 			{
 				shape.getProperties()
-					.setFont(new RunProperties());
+					.setTabList(new RunProperties());
 
 				for (TextRun textRun : shape
 					.getChildren())

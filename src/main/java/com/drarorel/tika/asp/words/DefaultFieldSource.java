@@ -19,7 +19,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  @Override
  public final Inline getSourceNode()
  {
-  boolean showInvisible = field.getStart().isHidden();
+  boolean showInvisible = field.getStart().isDeletedOrHidden();
   for (Node next : field.getAreaRange(0))
   {
    // Only nodes of type 21 are cast to Run and considered. Any other node is skipped, even if it
@@ -27,7 +27,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
    if (next.getNodeType() == 21)
    {
     Run run = (Run)next;
-    if ((!run.isHidden() || showInvisible) && !MessageFormatter.isNullOrEmpty(run.getText()))
+    if ((!run.isDeletedOrHidden() || showInvisible) && !MessageFormatter.isNullOrEmpty(run.getText()))
      return run;
    }
   }

@@ -375,7 +375,7 @@ public class DigitalSignatureUtil {
                         "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/certificate");
                 CertificateStore certKey = CryptoUtils.readCertificate(certPart.getStream().toByteArray());
 
-                SignatureParser.parseWithKey(signaturePart.getXmlDocument(), certKey, new PackagePartResolver(opcDoc),
+                SignatureParser.parseWithKey(signaturePart.getStream(), certKey, new PackagePartResolver(opcDoc),
                         signatures, null);
             }
         }

@@ -80,7 +80,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.tableStyleWriter = new TableStyleWriter(this.fontManager);
 		this.runWriter = new CharacterWriter(this.fontManager);
 
-		this.textStream = new StoryBuilder();
+		this.textStream = new StoryPartList();
 		this.paragraphBounds = new DrawingList();
 		this.headerBounds = new BookmarkRangeList();
 		this.footnoteRefs = new FootnoteTable(0);
@@ -234,7 +234,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writeLastStoryParagraph();
 		}
 
-		this.textStream.setStartOffset(2048);
+		this.textStream.updateRanges(2048);
 
 		int totalLength = this.textStream.getTotalLength();
 		this.paragraphBounds.add(totalLength);
@@ -306,12 +306,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		ParagraphGrpprlBuffer tableProps = defaultParaProps;
 
-		if (this.textStream.getTableDepth() > 0)
+		if (this.textStream.getDepth() > 0)
 		{
 			tableProps = new ParagraphGrpprlBuffer();
-			tableProps.tableDepth = this.textStream.getTableDepth();
+			tableProps.tableDepth = this.textStream.getDepth();
 
-			if (para.isEndOfCell() && this.textStream.getTableDepth() > 1)
+			if (para.isEndOfCell() && this.textStream.getDepth() > 1)
 			{
 				tableProps.innerCellEnd = true;
 			}
@@ -320,7 +320,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		ParagraphProperties2 attributes = (ParagraphProperties2)stripTableStyle(para.getParagraphProperties());
 		boolean attrValue = (Boolean)para.fetchParaAttr(1560);
 		ParagraphGrpprl grpprl = this.paragraphWriter.write(attributes, tableProps, attrValue);
-		this.textStream.addParagraph(grpprl);
+		this.textStream.addField(grpprl);
 
 		return 0;
 	}
@@ -355,7 +355,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		if (paragraph.isEndOfCell())
 		{
-			if (this.textStream.getTableDepth() > 1)
+			if (this.textStream.getDepth() > 1)
 			{
 				return ControlChar.PARAGRAPH_BREAK;
 			}
@@ -401,7 +401,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitRowStart(Row row)
 	{
-		this.textStream.startRow();
+		this.textStream.beginGroup();
 		return 0;
 	}
 
@@ -409,16 +409,16 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	public final int visitRowEnd(Row row) throws Exception
 	{
 		writeRowEnd(this.tableStyleWriter.writeRow(row, createRowEndProperties(), this.dataWriter, getCurrentTable()), row.getRowProperties());
-		this.textStream.endRow();
+		this.textStream.endGroup();
 		return 0;
 	}
 
 	private ParagraphGrpprl createRowEndProperties() throws Exception
 	{
 		ParagraphGrpprlBuffer tableProps = new ParagraphGrpprlBuffer();
-		tableProps.tableDepth = this.textStream.getTableDepth();
+		tableProps.tableDepth = this.textStream.getDepth();
 
-		if (this.textStream.getTableDepth() > 1)
+		if (this.textStream.getDepth() > 1)
 		{
 			tableProps.innerCellEnd = true;
 			tableProps.innerRowEnd = true;
@@ -433,9 +433,9 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void writeRowEnd(ParagraphGrpprl grpprl, TableRowAttributes rowAttributes) throws Exception
 	{
-		this.textStream.addParagraph(grpprl);
+		this.textStream.addField(grpprl);
 
-		String mark = this.textStream.getTableDepth() == 1 ? ControlChar.CELL : ControlChar.PARAGRAPH_BREAK;
+		String mark = this.textStream.getDepth() == 1 ? ControlChar.CELL : ControlChar.PARAGRAPH_BREAK;
 		PropertyCollection2 props = new PropertyCollection2();
 
 		if (rowAttributes.getHidden())
@@ -675,7 +675,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			return 0;
 		}
 
-		this.textStream.startSmartTag(smartTag);
+		this.textStream.addSmartTagStart(smartTag);
 		return 0;
 	}
 
@@ -687,7 +687,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			return 0;
 		}
 
-		this.textStream.endSmartTag(smartTag);
+		this.textStream.addSmartTagEnd(smartTag);
 		return 0;
 	}
 
@@ -985,7 +985,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		while (iterator.hasNext())
 		{
 			StoryPart ym = (StoryPart)iterator.next();
-			ElementList zul = ym.getParagraphRuns();
+			NumberingList zul = ym.getFields();
 
 			for (int i = 0; i < zul.getCount(); i++)
 			{
@@ -1014,7 +1014,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		for (Iterator iterator = this.textStream.iterator(); iterator.hasNext(); )
 		{
 			StoryPart ym = (StoryPart)iterator.next();
-			NumberingList zuk = ym.getCharacterRuns();
+			ElementList zuk = ym.getRevisions();
 
 			for (int i = 0; i < zuk.getCount(); i++)
 			{
@@ -1151,7 +1151,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			}
 
 			DescriptorEntry zu = new DescriptorEntry(charIndex & 0xFF, (byte)value & 0xFF);
-			this.textStream.addFieldChar(zu);
+			this.textStream.addNote(zu);
 		}
 
 		appendText(ControlChar.FIELD_START, props, specialCharProps);
@@ -1241,7 +1241,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private void writeFieldBegin(PropertyCollection2 props, CharacterGrpprlBuffer charProps) throws Exception
 	{
 		DescriptorEntry zu = new DescriptorEntry(20, 255);
-		this.textStream.addFieldChar(zu);
+		this.textStream.addNote(zu);
 		appendText(ControlChar.FIELD_SEPARATOR, props, charProps);
 	}
 
@@ -1271,7 +1271,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				zu.isDirty(fieldEnd.isDirty());
 			}
 
-			this.textStream.addFieldChar(zu);
+			this.textStream.addNote(zu);
 		}
 
 		appendText(ControlChar.FIELD_END, fieldEnd.getRunProperties(), specialCharProps);
@@ -1473,7 +1473,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private ParagraphWriter paragraphWriter;
 	private TableStyleWriter tableStyleWriter;
 	private CharacterWriter runWriter;
-	private StoryBuilder textStream;
+	private StoryPartList textStream;
 	private DrawingList paragraphBounds;
 	private BookmarkRangeList headerBounds;
 	private FootnoteTable footnoteRefs;

@@ -426,7 +426,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.getLineType() != 6 &&
 					currentChartSeries.getLineType() != ((Integer)currentChartSeries.getChart().getChartData().getRawValue(16)).intValue())
 				ds.writeTypedElement(SfntReader.prefixedName("shape", false), "val",
-						ChartEnumConverter.shapeName(currentChartSeries.getLineType()));
+						ChartEnumParser.formatShape3D(currentChartSeries.getLineType()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}
 	}
@@ -435,7 +435,7 @@ class DocxPartWriter implements TernaryOperator {
 		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("series", true));
-			ds.writeAttribute("layoutId", ChartEnumConverter.layoutName(currentChartSeries.getChartType()));
+			ds.writeAttribute("layoutId", ChartEnumParser.formatChartKindEx(currentChartSeries.getChartType()));
 			// hidden is written only when true, so false is left to the schema default.
 			if (currentChartSeries.getHidden())
 				ds.writeBooleanAttribute("hidden", currentChartSeries.getHidden());

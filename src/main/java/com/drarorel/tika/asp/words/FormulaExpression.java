@@ -22,9 +22,9 @@ class FormulaExpression extends Formula {
     public final double evaluate(DoubleLookup lookup) {
         // The three parts are evaluated in order, first to third, before the combiner runs on
         // them.
-        double x = NodeUtils.evaluatePart(this.firstPart, lookup);
-        double y = NodeUtils.evaluatePart(this.secondPart, lookup);
-        double z = NodeUtils.evaluatePart(this.thirdPart, lookup);
+        double x = NodeUtils.resolveOperand(this.firstPart, lookup);
+        double y = NodeUtils.resolveOperand(this.secondPart, lookup);
+        double z = NodeUtils.resolveOperand(this.thirdPart, lookup);
 
         return combiner.combine(x, y, z);
     }

@@ -18,7 +18,7 @@ class FormulaValue extends Formula {
     @Override
     public final double evaluate(DoubleLookup ctx) {
         // The stored part is evaluated against ctx first, and operand then maps that result.
-        return operand.map(NodeUtils.evaluateArgument(formulaPart, ctx));
+        return operand.map(NodeUtils.resolveOperand(formulaPart, ctx));
     }
 
     final String getFormulaPart() {

@@ -143,8 +143,8 @@ final class GroupShapeConverter2 implements WordArtHolder {
 				converterProps.setFormat((LineFormat) null);
 			}
 			if ((converterProps != null) && (isLegacyGroup) && (node.isFirstChild())
-					&& (converterProps.getFill().getFillType() == 0)) {
-				ShapeStyleHelper.copyFillProperties((DecorationFormat) converterProps.getFill(), node);
+					&& (converterProps.getStyleRef().getFillType() == 0)) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) converterProps.getStyleRef(), node);
 			}
 			// Passing true copies child positions unscaled and without subtracting the group
 			// origin.

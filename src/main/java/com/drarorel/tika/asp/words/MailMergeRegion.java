@@ -1048,7 +1048,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			case 43:
 			{
 				final FieldSkipIf skipField = (FieldSkipIf) field;
-				final Value result = skipField.evaluateCondition();
+				final Value result = skipField.evaluateSkipCondition();
 				if (!result.isNullValue() && result.asBoolean())
 					this.skipRest = true;
 

@@ -590,7 +590,7 @@ class MathNode implements RootHolder {
         if (this.mathMetrics == null) {
             // Uses the node's style flags, which are 0 only when the node's own font is Cambria
             // Math.
-            this.mathMetrics = this.context.getLayoutFactory().createGlyphs("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFont().getSubset(false);
+            this.mathMetrics = this.context.getLayoutFactory().createGlyphs("Cambria Math", (float)this.properties.getSize() / 2.0f, this.getFontStyleFlags()).getFont().createDefaultRenderer(false);
         }
         return this.mathMetrics;
     }

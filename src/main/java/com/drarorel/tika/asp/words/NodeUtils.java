@@ -1742,4 +1742,20 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         byte[] data = loadImageBytes(fileName, document);
         return data == null ? null : new com.drarorel.tika.asp.words.internal.ByteBuffer2(data);
     }
+
+    // ------------------------------------------------------------------------------------------
+    // Shape guide formulas
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * An operand of a shape guide formula: a number written as text, or else the name of a guide
+     * (or adjust value) whose value the lookup gives.
+     */
+    static double resolveOperand(String text, DoubleLookup lookup) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return lookup.lookupDouble(text);
+        }
+    }
 }

@@ -326,7 +326,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 * case the node is returned unchanged.
 	 */
 	private com.drarorel.tika.asp.words.internal.Drawable resolveBlip(ScaledImageSource scaledImageSource, com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) {
-		if ((shapeNode.getFill() == null) || (shapeNode.getFill().getKind() != 2)) {
+		if ((shapeNode.getFill() == null) || (shapeNode.getFill().getFillType() != 2)) {
 			return shapeNode;
 		}
 		com.drarorel.tika.asp.words.internal.ImageNode imageNode = (com.drarorel.tika.asp.words.internal.ImageNode) shapeNode.getFill();

@@ -57,7 +57,7 @@ final class SeriesFormatSettings implements Cloneable
 		if (mk != null)
 			copy.setSlot(4, mk.deepCopy());
 
-		com.drarorel.tika.asp.words.SeriesFill fill = (com.drarorel.tika.asp.words.SeriesFill)this.getSlot(5);
+		ShapeProperties3 fill = (ShapeProperties3)this.getSlot(5);
 		if (fill != null)
 			copy.setSlot(5, fill.copy());
 
@@ -122,7 +122,7 @@ final class SeriesFormatSettings implements Cloneable
 		ls.add(4);
 		ls.add(7);
 
-		com.drarorel.tika.asp.words.SeriesFill fill = (com.drarorel.tika.asp.words.SeriesFill)this.getSlot(5);
+		ShapeProperties3 fill = (ShapeProperties3)this.getSlot(5);
 		if (fill == null || fill.isEmpty())
 			ls.add(5);
 
@@ -132,9 +132,9 @@ final class SeriesFormatSettings implements Cloneable
 		com.drarorel.tika.asp.words.internal.EndMarkerMap map = (com.drarorel.tika.asp.words.internal.EndMarkerMap)this.getSlot(7);
 		if (map != null)
 		{
-			for (String v : map.values())
+			for (Object v : map.keys())
 			{
-				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(v, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
+				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual((String) v, "{C3380CC4-5D6E-409C-BE32-E72D297353CC}"))
 					return true;
 			}
 		}

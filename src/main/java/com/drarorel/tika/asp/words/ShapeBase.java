@@ -1619,7 +1619,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 
 	final long[] getWrapPolygonPacked() {
         Point2[] points;
-        return NodeUtils.packPoints(points = (Point2[])fetchShapeAttr(899), null);
+        return packPoints(points = (Point2[])fetchShapeAttr(899));
     }
 
 	final boolean isConnectorType() {

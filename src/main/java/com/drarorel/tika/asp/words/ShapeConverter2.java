@@ -141,7 +141,7 @@ final class ShapeConverter2
         RunProperties font = this.resolveFont(styleProps, key);
         for (ShapeGroup run : tf.getParaProps().getChildren()) {
             ShapeGroup current;
-            (current = run).getProperties().getRunProperties().assignFrom(font);
+            (current = run).getProperties().getTabList().assignFrom(font);
         }
     }
 

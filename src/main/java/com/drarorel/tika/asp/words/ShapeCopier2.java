@@ -21,7 +21,7 @@ final class ShapeCopier2
         // node is copied and no rebuild happens.
         if (hasChartData((BlipFill) source.getShapeData(), state))
         {
-            return (Shape) NodeUtils.copyNode(source, state);
+            return (Shape) source.deepClone(true);
         }
 
         PropertySource shapeAttrs = (PropertySource)

@@ -112,8 +112,8 @@ final class ShapePropertyWriter {
         // Outlines come before the main fill. writeFill, reached from here, may remove key 508
         // after writeLineStyle has set it.
         writeOutlines(attrs, format);
-        writeFlipAndSize(attrs, format.getTransform());
-        writeFillSource(attrs, format.getFill(), false);
+        writeFlipAndSize(attrs, format.getPageSetup());
+        writeFillSource(attrs, format.getStyleRef(), false);
     }
     
     private void writeShadows(PropertySource attrs, ShapeProperties format) {

@@ -101,7 +101,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	}
 
 	public void clear() throws Exception {
-		NodeUtils.clearContent(this);
+		SdtUtil.clearContent(this);
 	}
 
 	@Override

@@ -17,7 +17,8 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		private CellPropertyHandler borderHandler;
 		private RtfTableRowHandler conditionalHandler;
 		/**
-		 * The RTF number from \s, \cs or \ts; it is the key in styleIdMap and emittedStyleIds.
+		 * The RTF number from \s, \cs or \ts; the reader state registers the style under it, and
+		 * it is the key in emittedStyleIds.
 		 */
 		private int styleLevel;
 		private StyleEntryList conditionStack;
@@ -61,11 +62,11 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		final void endElement()
 		{
 			// At the end of the stylesheet (type 28), the stored \sbasedon, \snext and \slink
-			// numbers are resolved through styleIdMap. They are RTF numbers, not collection
+			// numbers are resolved through the reader state. They are RTF numbers, not collection
 			// indices, and are mapped only after every style has been added.
 			if (getCurrentKey().getType() == 28)
 			{
-				conditionStack.applyStyles(styleIdMap);
+				conditionStack.applyStyles(readerState);
 			}
 		}
 
@@ -318,7 +319,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 				{
 					NodeUtils.applyStyleRef(name, getDocument().getStyles(), false, false, true, currentStyle);
 
-					styleIdMap.put(styleLevel, currentStyle.getIndex());
+					readerState.registerId(styleLevel, currentStyle.getIndex());
 
 					getDocument().getStyles().addStyleWithAliases(currentStyle, aliases);
 

@@ -589,7 +589,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     public Style getStyle() {
-        return getDocument().getStyles().getByIndex(getStyleIndex(), 11);
+        return getDocument().getStyles().getByIndexOrFallback(getStyleIndex(), 11);
     }
 
     public void setStyle(Style value) throws Exception {
@@ -613,7 +613,7 @@ public class Table extends CompositeNode<Row> {
     }
 
     public void setStyleName(String value) throws Exception {
-        Style style = getDocument().getStyles().getByName(value);
+        Style style = getDocument().getStyles().getByName(value, false);
         setStyle(style);
     }
 

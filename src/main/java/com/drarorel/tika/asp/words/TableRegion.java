@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Row source for table formula ranges, starting at the cell that holds the field.
  */
-final class TableRegion implements RowSource
+final class TableRegion implements CellCollection3
 {
     private TableRegion(final CellReference source, final int direction) {
         this.source = source;

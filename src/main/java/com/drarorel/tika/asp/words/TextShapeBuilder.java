@@ -125,7 +125,7 @@ final class TextShapeBuilder
     int count = 0;
     for (ShapeGroup group : container.getChildren())
     {
-      group.getProperties().applyTextStyle(context.getTextStyle());
+      group.getProperties().applyProperties(context.getTextStyle());
       group.getProperties().getFrameFormat().setBounds(context.getBounds());
       // Any paragraph with children resets the count. Example: empty, text, empty, empty gives 2.
       if (group.getChildren().size() == 0) {

@@ -27,7 +27,7 @@ final class ClusterLine {
     public final float computeWidth() {
         float width = 0.0F;
         for (Cluster cluster : this.clusters)
-            width += cluster.getWidth(this.style.getFont().getFontIndex(), this.style.getSize());
+            width += cluster.getWidth(this.style.getFont().getSize(), this.style.getSize());
         return width;
     }
 

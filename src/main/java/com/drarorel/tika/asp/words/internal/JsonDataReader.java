@@ -462,7 +462,7 @@ public final class JsonDataReader implements Supplier
         {    
         	if (dateTimeFormat == null)
         	{
-        		DateValue dv = NodeUtils.parseDate(text, null);
+        		DateValue dv = IntParser.parseDate(text);
         		// A result of the UNSET kind means no date was recognised.
         		if (!DateValue.areEqual(dv, DateValue.MIN_VALUE))
         			return dv;
@@ -477,7 +477,7 @@ public final class JsonDataReader implements Supplier
             DateValue parseResult = r.get();
             if (b) return parseResult;
 
-            else return NodeUtils.parseFallback(text);
+            else return IntParser.parseValue(text, true);
     	}
     }
 }

@@ -326,7 +326,7 @@ public final class ScaledFont
 
 	public final boolean hasCffOutlines()
 	{
-		return font.hasCffOutlines();
+		return font.isOpenType();
 	}
 
 	public final boolean hasCidFont()
@@ -338,7 +338,7 @@ public final class ScaledFont
 	{
 		if (underlineMetrics == null)
 		{
-			if (font.hasCffOutlines())
+			if (font.isOpenType())
 			{
 				// CFF fonts take the descent as the first value and a thickness of size / 20, e.g.
 				// 0.6 points at 12 points.
