@@ -296,9 +296,9 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameStyleElement:
-                // Each spPr gets a new StyleResolver that readShapeProperties fills in place. A
+                // Each spPr gets new FormatProperties that readShapeProperties fills in place. A
                 // repeated spPr replaces the earlier one.
-                point.setLineStyle(new StyleResolver(reader.getDocument()));
+                point.setLineStyle(new FormatProperties());
                 ShapeXmlReader.readShapeProperties(reader, point.getLineStyle());
                 break;
 

@@ -13,7 +13,7 @@ final class DiagramNode extends BaseNode {
 	private int type = 2;
 	private Key target;
 	private ElementContainer fillStyle;
-	private StyleResolver lineStyle;
+	private FormatProperties lineStyle;
 	private ShapeProperties2 effectStyle;
 	private DiagramNode parentNode;
 	private HashMap<String, String> attributes;
@@ -59,12 +59,12 @@ final class DiagramNode extends BaseNode {
 		this.fillStyle = fillStyle;
 	}
 
-	final StyleResolver getLineStyle()
+	final FormatProperties getLineStyle()
 	{
 		return lineStyle;
 	}
 
-	final void setLineStyle(StyleResolver lineStyle)
+	final void setLineStyle(FormatProperties lineStyle)
 	{
 		this.lineStyle = lineStyle;
 	}

@@ -192,7 +192,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
     @Override
 	public int visitFieldStart(FieldStart fieldStart) throws Exception
 	{
-    	if (fieldStart.shouldVisit(this))
+    	if (fieldStart.shouldAccept(this))
 		{
 			nodeStack.push(fieldStart);
 		}
@@ -203,7 +203,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
     @Override
 	public int visitFieldSeparator(FieldSeparator fieldSeparator) throws Exception
 	{
-		if (fieldSeparator.shouldVisit(this))
+		if (fieldSeparator.shouldAccept(this))
 		{
 			nodeStack.push(fieldSeparator);
 		}
@@ -214,7 +214,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
     @Override
 	public int visitFieldEnd(FieldEnd fieldEnd) throws Exception
 	{
-		if (false == fieldEnd.shouldVisit(this))
+		if (false == fieldEnd.shouldAccept(this))
 		{
 			return 0;
 		}

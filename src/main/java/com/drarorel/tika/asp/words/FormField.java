@@ -18,7 +18,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         getRunProperties().set(key, value);
 
-        NodeRange2 range1 = null;
+        NodeRange3 range1 = null;
 
         if (getField() != null)
             range1 = getField().getAreaRange(1);
@@ -178,7 +178,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
         {
             setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
-            NodeRange2 range = null;
+            NodeRange3 range = null;
 
             if (getField() != null)
                 range = getField().getAreaRange(1);
@@ -607,7 +607,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     private Inline findResultInline() throws Exception
     {
-        NodeRange2 range = null;
+        NodeRange3 range = null;
         if (getField() != null)
             range = getField().getAreaRange(1);
 

@@ -13,19 +13,19 @@ final class GuidePair
 	public final float computeFirst()
 	{
 		AxisCalculator calculator = this.resolveMode();
-		return calculator.getStart(this.primaryValue(), this.secondaryValue());
+		return calculator.resolveStart(this.primaryValue(), this.secondaryValue());
     }
 
     public final float computeSecond()
 	{
 		AxisCalculator calculator = this.resolveMode();
-		return calculator.getMiddle(this.primaryValue(), this.secondaryValue());
+		return calculator.resolveCenter(this.primaryValue(), this.secondaryValue());
     }
 
     public final float computeThird()
 	{
 		AxisCalculator calculator = this.resolveMode();
-		return calculator.getEnd(this.primaryValue(), this.secondaryValue());
+		return calculator.resolveEnd(this.primaryValue(), this.secondaryValue());
     }
 
     /**
@@ -35,7 +35,7 @@ final class GuidePair
     public final float computeAbsDelta()
 	{
 		AxisCalculator calculator = this.resolveMode();
-		return Math.abs(calculator.getSpan(this.primaryValue(), this.secondaryValue()));
+		return Math.abs(calculator.resolveExtent(this.primaryValue(), this.secondaryValue()));
     }
 
 	/**

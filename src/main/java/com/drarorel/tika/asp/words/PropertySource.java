@@ -248,10 +248,10 @@ class PropertySource extends AttrCollection {
         DEFAULTS.set(828, false);
         DEFAULTS.set(830, false);
         DEFAULTS.set(832, 3);
-        DEFAULTS.set(833, NodeUtils.getBorderWidth(6));
+        DEFAULTS.set(833, NodeUtils.pointsToEmu(6));
         DEFAULTS.set(834, 0);
         DEFAULTS.set(835, 3);
-        DEFAULTS.set(836, NodeUtils.getBorderWidth(9));
+        DEFAULTS.set(836, NodeUtils.pointsToEmu(9));
         DEFAULTS.set(837, 0);
         DEFAULTS.set(889, false);
         DEFAULTS.set(890, false);
@@ -265,9 +265,9 @@ class PropertySource extends AttrCollection {
         DEFAULTS.set(4157, "");
         DEFAULTS.set(898, "");
         DEFAULTS.set(899, null);
-        DEFAULTS.set(900, NodeUtils.getBorderWidth(9));
+        DEFAULTS.set(900, NodeUtils.pointsToEmu(9));
         DEFAULTS.set(901, 0);
-        DEFAULTS.set(902, NodeUtils.getBorderWidth(9));
+        DEFAULTS.set(902, NodeUtils.pointsToEmu(9));
         DEFAULTS.set(903, 0);
         DEFAULTS.set(909, "");
         DEFAULTS.set(910, "");

@@ -828,7 +828,7 @@ final class ShapeFormulaConverter {
             return;
 
         this.shapeOptions.set(645, LengthUnits.toIntPoints(adj[0]));
-        this.shapeOptions.set(644, NodeUtils.toFixedInt(IntParser.parseRawInt(adj[1])));
+        this.shapeOptions.set(644, NodeUtils.toFixed(IntParser.parseRawInt(adj[1])));
     }
 
     private void readLightDirections(String odfValue) {

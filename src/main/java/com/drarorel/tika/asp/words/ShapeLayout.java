@@ -504,7 +504,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         RectF bounds = calculator.calculate(content);
         if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
             float inset = -((float) this.shape.getFormat().getLineWidth()) / 2.0F;
-            bounds.inflate(inset, inset);
+            bounds = RectF.inflate(bounds, inset, inset);
         }
 
         double x = bounds.getX() / 12700.0D;

@@ -441,7 +441,7 @@ final class ShapePropertyWriter {
         
         // With flip orientation 1, the rotation is mirrored and shifted 16 bits left. Rotation 30°
         // gives 330, then 330 << 16 = 21626880.
-        int degrees = NodeUtils.toFixedRotation(format.getRotation());
+        int degrees = com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(format.getRotation().getDegrees());
         if (format.getFlipOrientation() == 1) {
             degrees = (int) com.drarorel.tika.asp.words.internal.DoubleUtil.normalizeDegrees(360.0 - format.getRotation().getDegrees());
             degrees = degrees << 16;
