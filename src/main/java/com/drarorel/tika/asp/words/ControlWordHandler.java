@@ -593,7 +593,7 @@ final class ControlWordHandler extends PropertyHandler {
      */
     private void writeLocale(int index) throws Exception {
         int charset;
-        if (CharsetUtil.isValidCharset(charset = this.getContext().getFontTable().getCharset(index))) {
+        if (CharsetUtil.isValidCharset(charset = this.getContext().getFontTable().getFontCharset(index))) {
             // Hebrew charset maps to 1037, other bidi charsets to 1025
             int localeId = charset == 177 ? 1037 : 1025;
             if (this.getContext().getCodePageInfo().getLocaleId() != -1 && LocaleHelper.isLocaleMatch(

@@ -238,7 +238,7 @@ public class FieldMergeField
     if (region == null) {
       return buildEmptyResult(mailMerge);
     }
-    if (region.canSkip()) {
+    if (region.isRowRegion()) {
       return null;
     }
     switch (mergeMode)

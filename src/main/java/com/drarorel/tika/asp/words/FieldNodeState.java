@@ -11,7 +11,7 @@ final class FieldNodeState {
     private int count;
     private int margin;
     private DocumentNode owner;
-    private StyleFormat style;
+    private ShapeFormat3 style;
     private JustifyRange width;
     private int spacing;
     private boolean enabled;
@@ -86,11 +86,11 @@ final class FieldNodeState {
         this.owner = owner;
     }
 
-    final StyleFormat getStyle() {
+    final ShapeFormat3 getStyle() {
         return style;
     }
 
-    final void setStyle(StyleFormat style) {
+    final void setStyle(ShapeFormat3 style) {
         this.style = style;
     }
 

@@ -164,7 +164,7 @@ class FieldResultResolver
             FieldIndex fieldSeq = (FieldIndex) getCurrentField();
             if (!fieldSeq.hasSequenceName()) return;
 
-            if (fieldSeq.isValid(this.settings)) return;
+            if (fieldSeq.hasValidationError(this.settings)) return;
 
             this.sequenceNeeded = true;
         }

@@ -207,7 +207,7 @@ public class MailMerge {
             if (getMergeWholeDocument()) {
                 DocumentPageRule rule = new DocumentPageRule(mDocument);
                 DataTableReader tableLookup = new SingleTableCursor(reader, getMergeDuplicateRegions());
-                rule.run(tableLookup, emptyDataSources, true);
+                rule.merge(tableLookup, emptyDataSources, true);
             } else {
             	boolean merged = false;
                 // Regions that are not mergeable are skipped, so they are never merged or removed.
@@ -268,7 +268,7 @@ public class MailMerge {
             if (getMergeWholeDocument()) {
                 DocumentPageRule rule = new DocumentPageRule(mDocument);
                 DataTableReader tableLookup = new TableLookupCursor(tableSource);
-                rule.run(tableLookup, emptyDataSources, true);
+                rule.merge(tableLookup, emptyDataSources, true);
             } else {
                 MailMergeRegionList regions = MailMergeRegionBuilder.parseRegions(mDocument);
                 for (MailMergeRegion region : regions) {

@@ -151,7 +151,7 @@ final class RevisionMerger
         cellA.getCellAttributes().copyAllWithDefaultsTo(cellPropsA);
 
         CellProperties cellPropsB = new CellProperties();
-        cellB.getCellAttributes().expandTo(cellPropsB, true);
+        cellB.getCellAttributes().copyAttrsToFlagged(cellPropsB, true);
         cellB.getCellAttributes().copyAllWithDefaultsTo(cellPropsB);
 
         if (!cellPropsA.equalsExcept(cellPropsB, cellCompareIds))

@@ -179,7 +179,7 @@ final class SprmWriterAdapter implements NumberSequence
 	{
 		if (this.hasShadingInGroup(addNumber))
 		{
-			int group = SubdocumentTypeMapper.toRevisionKind(addNumber);
+			int group = CellIndex.toRevisionKind(addNumber);
 			boolean grouped = false;
 			int start;
 			int count;
@@ -220,7 +220,7 @@ final class SprmWriterAdapter implements NumberSequence
 	private boolean hasShadingInGroup(int addNumber)
 	{
 		int group;
-		int count = (group = SubdocumentTypeMapper.toRevisionKind(addNumber)) * 22;
+		int count = (group = CellIndex.toRevisionKind(addNumber)) * 22;
 		int end = Math.min(this.rows.getCount(), (group + 1) * 22);
 
 		for (int i = count; i < end; ++i)

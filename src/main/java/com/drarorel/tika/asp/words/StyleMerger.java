@@ -65,7 +65,7 @@ final class StyleMerger {
 
     private static void copyAllStyles(AttrCollection styleSoruce, AttrCollection copyDestination) {
         for (int i = 0; i < styleSoruce.getCount(); i++) {
-            copyStyleIfAbsent(styleSoruce, copyDestination, styleSoruce.getKey(i));
+            copyStyleIfAbsent(styleSoruce, copyDestination, styleSoruce.keyAt(i));
         }
     }
 

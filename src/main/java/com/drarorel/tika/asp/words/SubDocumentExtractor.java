@@ -538,7 +538,7 @@ final class SubDocumentExtractor implements NodePairListener {
                     Cell source_cell = (Cell) source;
                     final Cell target_cell = (Cell) this.replacementNodes.get(source_cell);
                     CellProperties CellProperties = target_cell.getCellAttributesCopy(true);
-                    source_cell.getCellAttributes().copyTo((AttrCollection) CellProperties);
+                    source_cell.getCellAttributes().copyAllTo((AttrCollection) CellProperties);
                     source_cell.setCellAttributes(CellProperties);
                     break;
             }

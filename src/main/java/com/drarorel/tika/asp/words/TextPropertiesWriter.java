@@ -197,8 +197,8 @@ final class TextPropertiesWriter
 		{
 			for (int i = 0; i < inlineFormatting.getCount(); i++)
 			{
-				int id = inlineFormatting.getKey(i);
-				Object value = inlineFormatting.getValue(i);
+				int id = inlineFormatting.keyAt(i);
+				Object value = inlineFormatting.valueAt(i);
 
 				if (value == null)
 					continue;
@@ -670,14 +670,14 @@ final class TextPropertiesWriter
 		// Walks backwards so removeAt does not shift entries not yet visited.
 		for (int i = appliedProperties.getCount() - 1; i >= 0; i--)
 		{
-			int propId = appliedProperties.getKey(i);
+			int propId = appliedProperties.keyAt(i);
 			if (isStyleInheritedId(propId))
 			{
 				appliedProperties.removeAt(i);
 			}
 		}
 
-		props.copyTo(appliedProperties);
+		props.copyAllTo(appliedProperties);
 
 		return appliedProperties;
 	}

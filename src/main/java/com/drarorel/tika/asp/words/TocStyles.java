@@ -283,7 +283,7 @@ final class TocStyles
         // never block a match.
         for (int i = 0; i < attrs.getCount(); i++)
         {
-            int k = attrs.getKeyAt(i);
+            int k = attrs.keyAt(i);
 
             if (ArrayUtil.indexOf(excluded, k, 0, excluded.length) == -1)
             {
