@@ -23,7 +23,7 @@ public class AxisScaling implements ExtensionsHolder, Cloneable {
     final AxisScaling deepCopy() {
         final AxisScaling copy = (AxisScaling) memberwiseClone();
         copy.crossAt = this.crossAt.copy();
-        copy.extensions = ExtensionUtil.copy(this.extensions);
+        copy.extensions = BaseNode.cloneExtensions(this.extensions);
         return copy;
     }
 

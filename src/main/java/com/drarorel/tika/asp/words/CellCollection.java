@@ -22,8 +22,8 @@ public class CellCollection extends NodeCollection<Cell> {
     }
 
     /**
-     * True as soon as one cell's attributes report isFlagged(); false when the collection is empty
-     * or no cell is flagged.
+     * True as soon as one cell has direct attributes of its own; false when the collection is empty
+     * or no cell has any.
      */
     final boolean hasNestedTables() {
         Iterator iterator = this.iterator();
@@ -35,7 +35,7 @@ public class CellCollection extends NodeCollection<Cell> {
             }
 
             cell = (Cell) iterator.next();
-        } while (!cell.getCellAttributes().isFlagged());
+        } while (cell.getCellAttributes().getCount() == 0);
 
         return true;
     }

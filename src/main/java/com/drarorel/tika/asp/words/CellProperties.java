@@ -31,6 +31,8 @@ class CellProperties extends WordAttrCollection {
      */
     static final int[] borderKeys = {3130, 3120, 3140, 3110, 3160, 3150, 3200, 3210};
 
+    private boolean autoFitFlag;
+
     final int getWidth() {
         return ((Integer) getValueOrDefault(3010)).intValue();
     }
@@ -196,6 +198,21 @@ class CellProperties extends WordAttrCollection {
 
     final void setShading(Shading value) {
         setLocal(3170, value);
+    }
+
+    /**
+     * A cell merged into the cell before it (horizontal merge PREVIOUS) is hidden: it takes no
+     * column of its own in layout and text output.
+     */
+    final boolean isHidden() {
+        return getHorizontalMerge() == CellMerge.PREVIOUS;
+    }
+
+    /**
+     * Marks a cell built by an importer whose table fits its cells to their content.
+     */
+    final void setAutoFitFlag(boolean value) {
+        autoFitFlag = value;
     }
 
     /**

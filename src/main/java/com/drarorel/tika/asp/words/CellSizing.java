@@ -31,7 +31,7 @@ final class CellSizing
             this.margins.setMargin(computeMarginWidth(cell));
         }
 
-        this.setSpacing(cell.getCellAttributes().getCellSpacing());
+        this.setSpacing(cell.getParentRow().getRowProperties().getCellSpacing());
         
 
     }

@@ -745,7 +745,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // When this axis has no extensions, the copy keeps null. The cached metrics, formatCode
         // and contexts are carried over by the shallow clone as they are.
         if (extensions != null)
-        	copy.extensions = ExtensionUtils.copy(extensions);
+        	copy.extensions = BaseNode.cloneExtensions(extensions);
         
         return copy;
     }

@@ -123,7 +123,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       newOptions.mTitle = mTitle.deepCopy();
     }
 
-    newOptions.mCategories = ExtensionUtils.copy(mCategories);
+    newOptions.mCategories = BaseNode.cloneExtensions(mCategories);
     // A new map is required before addAxis, because the shallow clone still points at this plot's
     // map and addAxis would write the copies into it.
     newOptions.mAxes = new IdMap2<ChartAxis>();

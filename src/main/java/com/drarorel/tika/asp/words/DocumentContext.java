@@ -23,8 +23,8 @@ final class DocumentContext implements LayoutHost {
 	 * Builds a fresh default theme on each call. Exceptions propagate to the caller.
 	 */
 	private static Theme loadDefaultTheme() throws Exception {
-		DefaultThemeProperties provider;
-		return (provider = new DefaultThemeProperties()).getTheme();
+		ThemeProvider provider;
+		return (provider = new ThemeProvider()).getTheme();
 	}
 
 	@Override

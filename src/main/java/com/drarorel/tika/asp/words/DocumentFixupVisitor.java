@@ -276,7 +276,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			if (cell.getCellAttributes() == null) {
 				cell.setCellAttributes(new CellProperties());
 			}
-			cell.getCellAttributes().applyFixups();
+			cell.getCellAttributes().normalizeWidth();
 		}
 		return 0;
 	}

@@ -1116,13 +1116,13 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * removes remaining cells that have not had properties applied to them.
 	 */
 	private static void applyCellPropertiesToRow(Row row) {
-		CellCollection cellCollection = row.getRowProperties()
+		CellCollection2 cellCollection = row.getRowProperties()
 				.getCellList();
 
 		Cell cell = row.getFirstCell();
 		int i = 0;
 		while (cell != null && i < cellCollection.getCount()) {
-			cell.setCellAttributes(cellCollection.getCellProperties(i));
+			cell.setCellAttributes(cellCollection.getCellAt(i));
 			// Move to next cell
 			cell = (Cell) cell.getNextCompositeNode();
 			i++;
@@ -1149,7 +1149,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		// If the revision properties hold no cells, just remove the revisions
 		// on the row.
 		PropertyCollection trackProps = (PropertyCollection) rowTrait.getRevisionProps();
-		CellCollection cellCollection = trackProps.getCellList();
+		CellCollection2 cellCollection = trackProps.getCellList();
 
 		if (cellCollection == null) {
 			((PropertyCollection) row.getRowProperties()).remove(
@@ -1160,7 +1160,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		int i = 0;
 		Cell cell = row.getFirstCell();
 		while (cell != null) {
-			CellProperties cellProps = cellCollection.getCellProperties(i);
+			CellProperties cellProps = cellCollection.getCellAt(i);
 			RevisionInfo info = new RevisionInfo(cellProps, rowTrait.getAuthor(), rowTrait
 					.getDateTime());
 			cell.getCellAttributes().setAttrCollection(info);

@@ -1450,7 +1450,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (docOrGlsDoc.getFieldOptions2().get(separatorType) != null)
             return;
 
-        TableOfContents separator = new TableOfContents(docOrGlsDoc, separatorType);
+        IndexedGroupNode separator = new IndexedGroupNode(docOrGlsDoc, separatorType);
         int separatorChar = separatorType == 1
                 || separatorType == 4 ? 4 : 3;
         Paragraph para = (Paragraph) separator.appendChild(new Paragraph(docOrGlsDoc));

@@ -681,7 +681,7 @@ class DocxPartWriter implements TernaryOperator {
 		EffectApplier.writeRunAttrs(styles.getDefaultRunAttributes(), styles.getDefaultRunAttributes(), visitor);
 		ds.endElement();
 		ds.writeStartElement("w:pPrDefault");
-		NodeUtils.writeParagraphAttrs(styles.getDefaultParagraphAttributes(), visitor);
+		ParagraphStyleWriter.writeParagraphProperties(styles.getDefaultParagraphAttributes(), visitor);
 		ds.endElement();
 		ds.endElement();
 	}
@@ -796,7 +796,7 @@ class DocxPartWriter implements TernaryOperator {
 		// Type 2 styles get no paragraph properties. Type 3 styles are cast to TableStyle below
 		// and get table, cell, border and conditional blocks.
 		if (style.getType() != 2)
-			NodeUtils.writeParagraphAttrs(style.getParagraphProps(), visitor);
+			ParagraphStyleWriter.writeParagraphProperties(style.getParagraphProps(), visitor);
 		 
 		EffectApplier.writeRunAttrs(style.getRunProps(), style, visitor);
 		if (style.getType() == 3) {
@@ -816,7 +816,7 @@ class DocxPartWriter implements TernaryOperator {
 		(ds = drawingMLProcessor.getCurrentWriter()).writeStartElement("w:tblStylePr");
 		ds.writeAttribute("w:type", ValueParser.formatConditionType(conditionalStyle.getOverrideType()));
 		if (conditionalStyle.hasParaAttrs())
-			NodeUtils.writeParagraphAttrs(conditionalStyle.getParaAttrs(), drawingMLProcessor);
+			ParagraphStyleWriter.writeParagraphProperties(conditionalStyle.getParaAttrs(), drawingMLProcessor);
 		 
 		if (conditionalStyle.hasRunAttrs())
 			EffectApplier.writeRunAttrs(conditionalStyle.getRunAttrs(), conditionalStyle.getRunAttrs(), drawingMLProcessor);

@@ -393,7 +393,7 @@ public class FieldMergeField
     else if (args.getImage() != null)
     {
       imageStream = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-      com.drarorel.tika.asp.words.internal.Bitmap.writeImage(args.getImage(), imageStream);
+      com.drarorel.tika.asp.words.internal.Bitmap.write(args.getImage(), imageStream);
     }
     else
     {

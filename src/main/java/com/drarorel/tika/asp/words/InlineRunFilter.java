@@ -10,7 +10,7 @@ final class InlineRunFilter extends ParagraphStyleWriter {
     protected final boolean accepts(DocumentWriterContext zhu) {
         WordMlExporter yfg;
         if ((yfg = NodeUtils.cast(zhu,
-                WordMlExporter.class)) != null && yfg.isEnabled())
+                WordMlExporter.class)) != null && yfg.isExportEnabled())
             return true;
         return false;
     }

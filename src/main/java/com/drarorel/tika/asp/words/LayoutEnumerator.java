@@ -437,11 +437,11 @@ public class LayoutEnumerator {
      * Returns null when the entity has no section, or when its section has no entry in the owner's
      * main references. Callers treat null as meaning there is no further entity.
      */
-    private java.util.ArrayList<LayoutEntityList> getEntityList() {
+    private java.util.ArrayList<ListPart> getEntityList() {
         ParagraphEntity paragraph =null;
         if (((paragraph = current.asSection()) != null)
                 && paragraph.getOwnerDocument().getMainRefs().containsKey(paragraph)) {
-            return (ArrayList<LayoutEntityList>) paragraph.getOwnerDocument().getMainRefs().get(paragraph);
+            return (ArrayList<ListPart>) paragraph.getOwnerDocument().getMainRefs().get(paragraph);
         }
 
         return null;
@@ -620,7 +620,7 @@ public class LayoutEnumerator {
     }
 
     private DocumentPart nextInList() {
-        java.util.ArrayList<LayoutEntityList> list;
+        java.util.ArrayList<ListPart> list;
         if ((list = getEntityList()) == null) {
             return null;
         }
@@ -644,7 +644,7 @@ public class LayoutEnumerator {
     }
 
     private DocumentPart previousInList() {
-        java.util.ArrayList<LayoutEntityList> list;
+        java.util.ArrayList<ListPart> list;
         if ((list = getEntityList()) == null) {
             return null;
         }

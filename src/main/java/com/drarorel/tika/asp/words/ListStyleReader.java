@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 /**
  * Reads a list or outline style element into a ListStyle2 backed by a newly created list, and
  * registers it in the style table.
@@ -205,7 +207,7 @@ final class ListStyleReader
 
                 case 9:
                     // The style-name is kept as the level text for applyLevelStyles.
-                    listStyle2.getLevelTexts().set(listLevel.getLevelIndex(), LayoutConverter.decodeEscapedChars(value));
+                    listStyle2.getLevelTexts().set(listLevel.getLevelIndex(), FieldUtils.decodeEscapedChars(value));
                     break;
 
                 case 10:
@@ -250,7 +252,7 @@ final class ListStyleReader
                     break;
 
                 case 9:
-                    liststylewrapper.getLevelTexts().set(listlevel.getLevelIndex(), LayoutConverter.decodeEscapedChars(xmlReader.getValue()));
+                    liststylewrapper.getLevelTexts().set(listlevel.getLevelIndex(), FieldUtils.decodeEscapedChars(xmlReader.getValue()));
                     break;
 
                 case 11:

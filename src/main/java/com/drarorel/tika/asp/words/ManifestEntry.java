@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 /**
  * One manifest:file-entry: path, media type, size and optional encryption data.
  */
@@ -107,7 +109,7 @@ final class ManifestEntry
 
     final String getNormalizedPath()
     {
-        return LayoutConverter.toAbsolutePath(fullPath);
+        return FieldUtils.toAbsolutePath(fullPath);
     }
 
     /**
@@ -115,7 +117,7 @@ final class ManifestEntry
      */
     final boolean isValidPath()
     {
-        return LayoutConverter.isMainPartName(getNormalizedPath());
+        return FieldUtils.isMainPartName(getNormalizedPath());
     }
 
     final String getMediaType()

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 /**
  * Reads one style:master-page element into a MasterPage, registers it in the numbering table and
  * then reads its header, footer and body children.
@@ -85,7 +87,7 @@ final class MasterPageConverter
                 case 1:
                     // The next-style-name is unescaped here so that it compares equal to the
                     // registered page names used by findByName.
-                    masterPage.setNextStyleName(LayoutConverter.decodeEscapedChars(xmlReader.getValue()));
+                    masterPage.setNextStyleName(FieldUtils.decodeEscapedChars(xmlReader.getValue()));
                     break;
 
                 case 2:

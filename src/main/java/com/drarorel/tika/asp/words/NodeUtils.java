@@ -1758,4 +1758,121 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return lookup.lookupDouble(text);
         }
     }
+
+    // ------------------------------------------------------------------------------------------
+    // Text differences
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The shortest edit script that turns text a into text b, compared char by char. See
+     * diffSequences for the form of the edits.
+     */
+    static Rectangle2[] diffStrings(String a, String b) {
+        int[] sa = new int[a.length()];
+        for (int i = 0; i < sa.length; i++)
+            sa[i] = a.charAt(i);
+        int[] sb = new int[b.length()];
+        for (int i = 0; i < sb.length; i++)
+            sb[i] = b.charAt(i);
+        return diffSequences(sa, sb);
+    }
+
+    /**
+     * The shortest edit script that turns sequence a into sequence b (the linear-space
+     * divide-and-conquer form of the O(ND) difference algorithm). Each edit covers a run of changes
+     * with no equal item inside: left is its start in a and right the number of items of a it
+     * deletes; top is its start in b and bottom the number of items of b it inserts. The edits are
+     * in ascending order and everything between them is equal in a and b.
+     */
+    static Rectangle2[] diffSequences(int[] a, int[] b) {
+        java.util.ArrayList<Rectangle2> edits = new java.util.ArrayList<Rectangle2>();
+        java.util.ArrayDeque<int[]> pending = new java.util.ArrayDeque<int[]>();
+        pending.push(new int[] { 0, a.length, 0, b.length });
+        while (!pending.isEmpty()) {
+            int[] r = pending.pop();
+            int aLo = r[0], aHi = r[1], bLo = r[2], bHi = r[3];
+            while (aLo < aHi && bLo < bHi && a[aLo] == b[bLo]) {
+                aLo++;
+                bLo++;
+            }
+            while (aLo < aHi && bLo < bHi && a[aHi - 1] == b[bHi - 1]) {
+                aHi--;
+                bHi--;
+            }
+            int[] snake = (aLo == aHi || bLo == bHi) ? null : findMiddleSnake(a, aLo, aHi, b, bLo, bHi);
+            if (snake == null || (snake[0] == aLo && snake[1] == bLo && snake[2] == aHi && snake[3] == bHi)) {
+                addEdit(edits, aLo, aHi - aLo, bLo, bHi - bLo);
+                continue;
+            }
+            // The part after the snake is pushed first, so the part before it is handled first and
+            // the edits come out in order.
+            pending.push(new int[] { snake[2], aHi, snake[3], bHi });
+            pending.push(new int[] { aLo, snake[0], bLo, snake[1] });
+        }
+        return edits.toArray(new Rectangle2[0]);
+    }
+
+    /** Appends an edit, joining it to the previous one when no equal item lies between them. */
+    private static void addEdit(java.util.ArrayList<Rectangle2> edits, int aPos, int aLen, int bPos, int bLen) {
+        if (aLen == 0 && bLen == 0)
+            return;
+        Rectangle2 last = edits.isEmpty() ? null : edits.get(edits.size() - 1);
+        if (last != null && last.left + last.right == aPos && last.top + last.bottom == bPos) {
+            last.right += aLen;
+            last.bottom += bLen;
+            return;
+        }
+        Rectangle2 edit = new Rectangle2();
+        edit.left = aPos;
+        edit.right = aLen;
+        edit.top = bPos;
+        edit.bottom = bLen;
+        edits.add(edit);
+    }
+
+    /**
+     * The middle snake of the shortest edit path between a[aLo..aHi) and b[bLo..bHi), searched from
+     * both ends at once: {start in a, start in b, end in a, end in b}.
+     */
+    private static int[] findMiddleSnake(int[] a, int aLo, int aHi, int[] b, int bLo, int bHi) {
+        int n = aHi - aLo;
+        int m = bHi - bLo;
+        int delta = n - m;
+        boolean odd = (delta & 1) != 0;
+        int max = (n + m + 1) / 2;
+        int off = max + 1;
+        int[] forward = new int[2 * max + 3];
+        int[] backward = new int[2 * max + 3];
+        for (int d = 0; d <= max; d++) {
+            for (int k = -d; k <= d; k += 2) {
+                int x = (k == -d || (k != d && forward[off + k - 1] < forward[off + k + 1]))
+                        ? forward[off + k + 1] : forward[off + k - 1] + 1;
+                int y = x - k;
+                int xs = x, ys = y;
+                while (x < n && y < m && a[aLo + x] == b[bLo + y]) {
+                    x++;
+                    y++;
+                }
+                forward[off + k] = x;
+                int kb = delta - k;
+                if (odd && kb >= -(d - 1) && kb <= d - 1 && x + backward[off + kb] >= n)
+                    return new int[] { aLo + xs, bLo + ys, aLo + x, bLo + y };
+            }
+            for (int k = -d; k <= d; k += 2) {
+                int x = (k == -d || (k != d && backward[off + k - 1] < backward[off + k + 1]))
+                        ? backward[off + k + 1] : backward[off + k - 1] + 1;
+                int y = x - k;
+                int xs = x, ys = y;
+                while (x < n && y < m && a[aHi - 1 - x] == b[bHi - 1 - y]) {
+                    x++;
+                    y++;
+                }
+                backward[off + k] = x;
+                int kf = delta - k;
+                if (!odd && kf >= -d && kf <= d && forward[off + kf] + x >= n)
+                    return new int[] { aLo + n - x, bLo + m - y, aLo + n - xs, bLo + m - ys };
+            }
+        }
+        return new int[] { aLo, bLo, aHi, bHi };
+    }
 }

@@ -51,7 +51,7 @@ final class NumValue
             return doubleQ;
         }
 
-        return ValueConverter.evaluate(this.value, lookup);
+        return ExpressionEvaluator.evaluate(this.value, lookup);
     }
 
     /**

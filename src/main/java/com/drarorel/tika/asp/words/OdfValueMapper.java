@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.FontTable;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
@@ -514,7 +516,7 @@ final class OdfValueMapper {
     }
 
     static void applyConnectorType(OdfReaderContext context, String shapeId, PropertySource props, boolean onStart) {
-        StyleNames names = (StyleNames) context.getStyleTable().find(LayoutConverter.decodeEscapedChars(shapeId), null, false, false);
+        StyleNames names = (StyleNames) context.getStyleTable().find(FieldUtils.decodeEscapedChars(shapeId), null, false, false);
         // Without a matching named style, props is left untouched.
         if (names == null) {
             return;
@@ -1566,7 +1568,7 @@ final class OdfValueMapper {
      * Unmapped names pass through unchanged.
      */
     static String styleNameOdf(String styleName) {
-        styleName = LayoutConverter.decodeEscapedChars(styleName);
+        styleName = FieldUtils.decodeEscapedChars(styleName);
         styleName = OdfValueMapper.styleNameMap.getValueOrDefault(styleName, styleName);
         return styleName;
     }
@@ -1606,7 +1608,7 @@ final class OdfValueMapper {
         if (identifier == 4094 && mappedIdentifier != 4094) {
             name = MessageFormatter.format("{0}{1}", name, " (user)");
         }
-        return LayoutConverter.encodeSpecialChars(name);
+        return FieldUtils.encodeSpecialChars(name);
     }
 
     static int letterStyleCode(char styleLetter) {
@@ -1884,7 +1886,7 @@ final class OdfValueMapper {
     }
 
     static int scriptPositionCode(String verticalPosition) {
-        verticalPosition = LayoutConverter.normalizeTextPosition(verticalPosition);
+        verticalPosition = FieldUtils.getVerticalAlign(verticalPosition);
         return OdfValueMapper.scriptPositions.getValue(verticalPosition, 0);
     }
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
@@ -587,7 +589,7 @@ final class OdtWriter
         // A line ending of 0 means no arrow style, so null is returned.
         if (lineEnding == 0)
             return null;
-        StyleNames styleNames = LayoutConverter.getArrowEndStyle(shapeDef, lineEnding, isStart);
+        StyleNames styleNames = FieldUtils.getArrowEndStyle(shapeDef, lineEnding, isStart);
         // The arrow style is registered in styleMapB only once per name, so repeated arrows share
         // one style entry.
         if (styleMapB.find(styleNames.getName(), null, false, false) == null)
@@ -729,7 +731,7 @@ final class OdtWriter
             return;
         // A double border is written as three equal widths of a third of the scaled line width
         // each; 3 points becomes "1pt"-sized parts, which is 0.01389in each in inch mode.
-        String s = formatMeasure(LayoutConverter.scaleByLineStyle(border.getLineStyle(), border.getRawLineWidth()) / 3D);
+        String s = formatMeasure(FieldUtils.scaleByLineStyle(border.getLineStyle(), border.getRawLineWidth()) / 3D);
         String val = MessageFormatter.format("{0} {1} {2}", new Object[] {
             s, s, s
         });
@@ -754,15 +756,15 @@ final class OdtWriter
         // An empty colour falls back to black.
         if (clr.isEmpty())
             clr = Color2.BLACK;
-        String colorHex = LayoutConverter.toHexColor(clr);
+        String colorHex = FieldUtils.toHexColor(clr);
         // A space follows the colour only when the hex string is not empty, so an empty colour
         // leaves no leading space before the thickness.
-        String sColor = MessageFormatter.format("{0}{1}", LayoutConverter.toHexColor(clr), MessageFormatter.isNullOrEmpty(colorHex) ? "" : " ");
+        String sColor = MessageFormatter.format("{0}{1}", FieldUtils.toHexColor(clr), MessageFormatter.isNullOrEmpty(colorHex) ? "" : " ");
         String sThickness;
         if (border.isArtLine())
             sThickness = formatMeasure(0.06);
         else
-            sThickness = formatMeasure(LayoutConverter.scaleByLineStyle(border.getLineStyle(), border.getRawLineWidth()));
+            sThickness = formatMeasure(FieldUtils.scaleByLineStyle(border.getLineStyle(), border.getRawLineWidth()));
         String sStyle = OdfValueMapper.borderStyleName(border.getLineStyle());
         return MessageFormatter.format("{0}{1} {2}", new Object[] {
             sColor, sThickness, sStyle

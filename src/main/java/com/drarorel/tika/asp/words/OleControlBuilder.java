@@ -102,7 +102,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
         // The copy must be taken before applyTo changes the live attributes. The pre-group state
         // is applied first and the group's own attributes second.
         final PropertyCollection2 newAttr = (PropertyCollection2) getRunProperties().deepClone();
-        attributeMap.applyTo(getRunProperties());
+        attributeMap.copyAllTo(getRunProperties());
         newAttr.copyAllWithDefaultsTo(getRunProperties());
         attributeMap.mergeFrom(getRunProperties());
 

@@ -1015,8 +1015,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private void writeParagraphProperties(Paragraph para) throws Exception
     {
-        boolean hasFrameProperties = NodeUtils.hasParagraphProperties(para.getParagraphFormat(), this);
-        boolean pPrRendered = EffectApplier.getInstance().applyParagraphEffects(para.getParagraphProperties(), para, !hasFrameProperties, this);
+        boolean hasFrameProperties = ParagraphStyleWriter.openParagraphProperties(para.getParagraphProperties(), this);
+        boolean pPrRendered = EffectApplier.getInstance().applyParagraphEffects(para.getParagraphBreakRunProperties(), para, !hasFrameProperties, this);
         pPrRendered = (hasFrameProperties || pPrRendered);
 
         //paragraph has section properties

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldValueFormat;
 
 /**
  * Output sink. Openers and closers differ in whether they declare Exception: beginBlock,

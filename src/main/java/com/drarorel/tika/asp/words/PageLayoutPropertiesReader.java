@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.IntParser;
@@ -268,10 +270,10 @@ final class PageLayoutPropertiesReader {
             readWritingMode(context, section, value);
             break;
           case 20:
-            style.setShadow(LayoutConverter.hasVisibleBorder(value));
+            style.setShadow(FieldUtils.hasVisibleBorder(value));
             break;
           case 21:
-            context.getDocument().setPageColor(LayoutConverter.parseColor(value).toColor());
+            context.getDocument().setPageColor(FieldUtils.parseColor(value).toColor());
             break;
           // Recognised attributes that are not imported only produce a warning. Unknown ones are
           // reported as unexpected.
@@ -383,7 +385,7 @@ final class PageLayoutPropertiesReader {
     if (borderSource != null) {
       border.setLineStyleRaw(borderSource.getLineStyle());
       border.setColorValue(borderSource.getShading());
-      border.setRawLineWidth(LayoutConverter.computeBorderWidth(border, borderSource.getWidth()));
+      border.setRawLineWidth(FieldUtils.computeBorderWidth(border, borderSource.getWidth()));
     }
 
     // When padding exceeds the default spacing, or mode 1 is on, there are two outcomes. If the

@@ -209,10 +209,10 @@ final class RunPropertiesReader extends ChildNodeReader {
 			attributes.setLocal(370, reader.readShading());
 			break;
 		case 38: { // "fitText"
-			// An id attribute that is missing is stored as 0 in the FitTextInfo.
+			// An id attribute that is missing is stored as id 0 of the IntAttribute (kind = width).
 			int id = reader.getIntAttribute("id", 0);
 			int width = reader.readWidthTwips(settings);
-			attributes.setLocal(880, new FitTextInfo(width, id));
+			attributes.setLocal(880, new IntAttribute(width, id));
 			break;
 		}
 		case 39: // "vertAlign"

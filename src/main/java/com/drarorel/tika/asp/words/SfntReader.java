@@ -2776,8 +2776,8 @@ class SfntReader {
 		writer.writeStringValue("w:lvlJc",
 				NumberingValues.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
 
-		NodeUtils.writeNode(level.getParagraphAttrs(), visitor);
-		EffectApplier.applyRunAttrs(level.getRunAttrs(), level.getRunAttrs(), visitor);
+		ParagraphStyleWriter.writeParagraphProperties(level.getParagraphAttrs(), visitor);
+		EffectApplier.writeRunAttrs(level.getRunAttrs(), level.getRunAttrs(), visitor);
 		writer.endElement();
 	}
 

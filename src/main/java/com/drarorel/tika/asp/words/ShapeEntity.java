@@ -248,7 +248,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		ValueNode rootBox = new ValueNode(0);
 		LayoutContextActual actualLayout = LayoutUtils.createLayoutContext(this, rootBox);
-		DrawablePaintAdaptor paint = new DrawablePaintAdaptor(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().getCustomProperties(), false);
+		PageRenderer paint = new PageRenderer(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().getCustomProperties(), false);
 		paint.renderDrawingObject(toDrawable);
 		return rootBox;
 	}

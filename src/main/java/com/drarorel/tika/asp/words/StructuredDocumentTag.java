@@ -1250,7 +1250,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			// The row count check guards getLastRow on an empty table. A paragraph is appended
 			// only when the last row has exactly one cell and that cell needs one.
 			if (table.getRows().getCount() > 0 && table.getLastRow().getCells().getCount() == 1
-					&& table.getLastRow().getFirstCell().getCellAttributes().needsTrailingParagraph()) {
+					&& table.getLastRow().getFirstCell().getCellAttributes().getCount() == 0) {
 				Paragraph p = new Paragraph(getDocument());
 				appendChild(p);
 			}

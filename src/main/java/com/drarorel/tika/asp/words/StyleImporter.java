@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
@@ -187,7 +189,7 @@ final class StyleImporter {
             switch (STYLE_PROPERTY_NAMES.indexOf(reader.getLocalName()))
             {
                 case 24: style.setFamily(value); break;
-                case 25: style.setMasterPageName(LayoutConverter.decodeEscapedChars(value)); break;
+                case 25: style.setMasterPageName(FieldUtils.decodeEscapedChars(value)); break;
                 case 26:
                     // Applies only to paragraph-family styles and is ignored when empty. For
                     // example, "3" is stored as 2, which matches the zero-based list-level index
@@ -197,8 +199,8 @@ final class StyleImporter {
                         ((BreakStyleTarget)style).setOutlineLevel(reader.getIntValue() - 1);
                     break;
 
-                case 27: style.setParentStyleName(LayoutConverter.decodeEscapedChars(value)); break;
-                case 28: style.setDataStyleName(LayoutConverter.decodeEscapedChars(value)); break;
+                case 27: style.setParentStyleName(FieldUtils.decodeEscapedChars(value)); break;
+                case 28: style.setDataStyleName(FieldUtils.decodeEscapedChars(value)); break;
                 // auto-update, class, list-level, list-style-name, next-style-name and
                 // percentage-data-style-name are recognised but only warned about.
                 case 29:

@@ -198,7 +198,7 @@ final class TableBuilder
 				cell.getParentRow().getParentTable().setAllowAutoFit(true);
 
 			// Reset the cell format to its defaults
-			builder.getCellFormat().resetToDefaults();
+			builder.getCellFormat().clearAllCellAttrs();
 			cell.getCellAttributes().setAutoFitFlag(true);
 
 			if (tableModel.isNonTableRoot())

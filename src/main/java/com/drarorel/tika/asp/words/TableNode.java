@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 final class TableNode extends LayoutEntity {
 
-    TableNode(LayoutEntityList listItem) {
+    TableNode(ListPart listItem) {
         super(listItem);
     }
 
@@ -25,7 +25,7 @@ final class TableNode extends LayoutEntity {
         visitor.leaveRow(this);
 
         CellNode2 lastCell = null;
-        LayoutEntityList tableRow = (LayoutEntityList) source;
+        ListPart tableRow = (ListPart) source;
 
         for (PageIterator it = new PageIterator(tableRow); it.moveNext();) {
             CellNode2 cell = it.getCurrentPage();

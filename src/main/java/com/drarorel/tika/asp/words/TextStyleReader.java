@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -129,7 +131,7 @@ final class TextStyleReader {
                     parseTextCase(context, value, runProps);
                     break;
                 case 2:
-                    runProps.setProperty(160, LayoutConverter.parseColor(value));
+                    runProps.setProperty(160, FieldUtils.parseColor(value));
                     break;
                 case 20:
                     underlineStyle = value;
@@ -167,7 +169,7 @@ final class TextStyleReader {
                     language = value;
                     break;
                 case 13:
-                    runProps.setProperty(370, LayoutConverter.applyShadingFill(
+                    runProps.setProperty(370, FieldUtils.applyShadingFill(
                             value, (Shading)runProps.get(370)));
                     break;
                 case 14:
@@ -192,7 +194,7 @@ final class TextStyleReader {
                     // "font-color" means the underline follows the text colour, so no separate
                     // colour is stored.
                     if (!"font-color".equals(value))
-                        runProps.setProperty(450, LayoutConverter.parseColor(value));
+                        runProps.setProperty(450, FieldUtils.parseColor(value));
                     break;
                 case 27:
                     if ("true".equals(value))
@@ -312,10 +314,10 @@ final class TextStyleReader {
                 context.warnImportCurrentTag(256, false, "style:text-properties");
                 break;
             case 77:
-                runProps.setProperty(60, LayoutConverter.parseFontWeight(context, value));
+                runProps.setProperty(60, FieldUtils.parseFontWeight(context, value));
                 break;
             case 79:
-                runProps.setProperty(250, LayoutConverter.parseFontWeight(context, value));
+                runProps.setProperty(250, FieldUtils.parseFontWeight(context, value));
                 break;
             case 83:
                 // For font-relief, values other than "engraved" and "embossed" set nothing.
@@ -336,10 +338,10 @@ final class TextStyleReader {
                 // "oblique" is warned about but is still passed to parseFontStyle.
                 if ("oblique".equals(value))
                     context.warnImportAttributeValue(256, "style:text-properties", "fo:font-style", value);
-                runProps.setProperty(70, LayoutConverter.parseFontStyle(value));
+                runProps.setProperty(70, FieldUtils.parseFontStyle(value));
                 break;
             case 82:
-                runProps.setProperty(260, LayoutConverter.parseFontStyle(value));
+                runProps.setProperty(260, FieldUtils.parseFontStyle(value));
                 break;
             case 74:
                 // font-family goes through escape with a single quote, while font-name is resolved
@@ -383,9 +385,9 @@ final class TextStyleReader {
      * always set, as a percentage of fontSize.
      */
     private static void parseTextScale(String value, PropertyCollection2 runProps, int fontSize) {
-        if (StringUtil2.isNotEmpty(LayoutConverter.getVerticalAlign(value)))
+        if (StringUtil2.isNotEmpty(FieldUtils.getVerticalAlign(value)))
             runProps.set(210, OdfValueMapper.scriptPositionCode(value));
-        runProps.setProperty(200, LayoutConverter.parsePercentOf(value, fontSize));
+        runProps.setProperty(200, FieldUtils.parsePercentOf(value, fontSize));
     }
 
     /**

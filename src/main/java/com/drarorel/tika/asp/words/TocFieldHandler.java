@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.FieldUtils;
+
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -64,7 +66,7 @@ final class TocFieldHandler {
      */
     private static void beginSection(OdfReaderContext context, MasterPage masterPage) throws Exception {
         FieldState state;
-        (state = context.getPageState()).setStyleName(LayoutConverter.decodeEscapedChars(context.getXmlReader()
+        (state = context.getPageState()).setStyleName(FieldUtils.decodeEscapedChars(context.getXmlReader()
                 .getAttribute("style-name", null)));
         if (!StringUtil2.isNotEmpty(state.getStyleName()))
             return;
@@ -157,7 +159,7 @@ final class TocFieldHandler {
             reader.skipElement();
         }
         // Without a style-name attribute, the style name falls back to "Standard".
-        context.setStyleName(LayoutConverter.decodeEscapedChars(context.getXmlReader().getAttribute("style-name", "Standard")));
+        context.setStyleName(FieldUtils.decodeEscapedChars(context.getXmlReader().getAttribute("style-name", "Standard")));
         // A second index body is parsed only while a field end is pending. The end goes into the
         // last significant child if that is a paragraph, and otherwise into a new paragraph
         // appended for it.

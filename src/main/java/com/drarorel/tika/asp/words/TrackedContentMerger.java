@@ -154,8 +154,8 @@ final class TrackedContentMerger extends TextSegmentIterator
 	{
 		target.setRowProperties(
 			stripNumbering(src.getRowProperties(), true));
-		Iterator<Cell> targetCells = target.getCells().nodeIterator();
-		Iterator<Cell> sourceCells = src.getCells().nodeIterator();
+		Iterator<Cell> targetCells = target.getCells().iterator();
+		Iterator<Cell> sourceCells = src.getCells().iterator();
 
 		// Extra cells on the longer side are left untouched.
 		while (targetCells.hasNext() && sourceCells.hasNext())

@@ -50,7 +50,7 @@ final class TxtTableLevel {
                 return MessageFormatter.padTo(text, getLineWidth());
         }
     }
-    private boolean isSkipped(){return this.cell.getCellAttributes().isSkipped();}
+    private boolean isSkipped(){return this.cell.getCellAttributes().isHidden();}
     private void writeLine(String line){
         // A negative remaining width means the current line ends before this cell's column, so
         // spaces are added to reach it.

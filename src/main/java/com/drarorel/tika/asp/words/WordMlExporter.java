@@ -953,7 +953,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStringValue("w:lvlJc", ListValueMaps.formatAlignment(listLevel.getAlignment()));
 
-        NodeUtils.writeParagraphProps(listLevel.getParagraphAttrs(), this);
+        ParagraphStyleWriter.writeParagraphProperties(listLevel.getParagraphAttrs(), this);
         ParagraphStyleWriter.writeParagraphStyle(listLevel.getRunAttrs(), listLevel.getRunAttrs(), this);
 
         xmlWriter.endElement();
@@ -1063,7 +1063,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         if (style.getType() != StyleType.CHARACTER) {
             ParagraphProperties2 paragraphProps = style.isRootParagraphStyle() ? style.buildParaProps(1) : style.getParagraphProps();
-            NodeUtils.writeParagraphProps(paragraphProps, this);
+            ParagraphStyleWriter.writeParagraphProperties(paragraphProps, this);
         }
 
         PropertyCollection2 runProps = style.getRunProps();
@@ -1115,7 +1115,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeAttribute("w:type", ValueParser.formatConditionType(condStyle.getOverrideType()));
 
         if (condStyle.hasParaAttrs()) {
-            NodeUtils.writeParagraphProps(condStyle.getParaAttrs(), this);
+            ParagraphStyleWriter.writeParagraphProperties(condStyle.getParaAttrs(), this);
         }
 
         if (condStyle.hasRunAttrs()) {
@@ -1269,7 +1269,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             runProps = paragraph.buildParaMarkRunProps(1);
         }
 
-        boolean hasParagraphProperties = NodeUtils.writeParagraphPropsIfNeeded(paraProps, this);
+        boolean hasParagraphProperties = ParagraphStyleWriter.openParagraphProperties(paraProps, this);
         listLabelCharset = null;
         listLabelFontName = null;
         boolean hasRunProperties = InlineRunFilter.getInstance().applyRunFilter(runProps, paragraph, !hasParagraphProperties, this);

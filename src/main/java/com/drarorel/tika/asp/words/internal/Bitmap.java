@@ -204,6 +204,26 @@ public class Bitmap
     }
 
     /**
+     * Makes every pixel whose colour matches the channel's key colour (within its tolerance)
+     * fully transparent. The image becomes ARGB first so it can hold the transparency.
+     */
+    public void applyChannel(ColorChannel channel)
+    {
+        convertToArgb();
+        for (int y = 0; y < this.image.getHeight(); y++)
+        {
+            for (int x = 0; x < this.image.getWidth(); x++)
+            {
+                int argb = this.image.getRGB(x, y);
+                if (channel.matches(Color2.fromArgb(argb)))
+                {
+                    this.image.setRGB(x, y, argb & 0x00FFFFFF);
+                }
+            }
+        }
+    }
+
+    /**
      * Turns the image into one bit per pixel, black and white, as CCITT TIFF compression needs.
      * Transparent parts become white.
      */

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Base for shapes. It declares their size, position, crop, picture, text box and naming
@@ -6,10 +6,10 @@ package tika.words;
  */
 abstract class AbstractShape
 {
-	abstract void setLowWord(int value);
-	abstract void setHighWord(int value);
-	abstract void applyScaleWidth(double scale, boolean propagate);
-	abstract void applyScaleHeight(double scale, boolean propagate);
+	abstract void setLowBits(int value);
+	abstract void setHighBits(int value);
+	abstract void setHorizontalScale(double scale, boolean propagate);
+	abstract void setVerticalScale(double scale, boolean propagate);
 	public abstract boolean isHorizontalRule();
 	public abstract boolean isWordArt();
 	public abstract int getShapeType();
@@ -28,15 +28,15 @@ abstract class AbstractShape
 	public abstract void setTitle(String value);
 	abstract boolean getHidden();
 	public abstract boolean getShadowEnabled();
-	abstract int getLeftOffset();
-	abstract int getTopOffset();
-	abstract int getWidthValue();
-	abstract void setWidthValue(int value);
-	abstract int getHeightValue();
-	abstract void setHeightValue(int value);
+	abstract int getPictureType();
+	abstract int getCropMode();
+	abstract int getWrapType();
+	abstract void setWrapType(int value);
+	abstract int getZOrder();
+	abstract void setZOrder(int value);
 	abstract boolean getAspectRatioLocked();
 	abstract void setAspectRatioLocked(boolean value);
-	abstract ShapeFormat2 getFillFormat();
+	abstract ShapeAttributes2 getImageData();
 	public abstract double getBrightness();
 	public abstract void setBrightness(double value);
 	public abstract double getContrast();
@@ -67,18 +67,18 @@ abstract class AbstractShape
 	public abstract void setLayoutFlow(int value);
 	public abstract int getTextBoxWrapMode();
 	public abstract void setTextBoxWrapMode(int value);
-	abstract int getZOrder();
-	abstract void setZOrder(int value);
+	abstract int getTextDirection();
+	abstract void setTextDirection(int value);
 
 	/**
-	 * Splits a 64-bit value into two 32-bit halves. The low half goes to setLowWord and the high
-	 * half to setHighWord. The unsigned shift means the high half is not sign-filled. Example:
+	 * Splits a 64-bit value into two 32-bit halves. The low half goes to setLowBits and the high
+	 * half to setHighBits. The unsigned shift means the high half is not sign-filled. Example:
 	 * 0x0000000500000003 gives low 3 and high 5. A negative low half passes through as a negative
 	 * int.
 	 */
-	final void setPackedBounds(long bounds)
+	final void setPackedBounds(long primary)
 	{
-		setLowWord((int)bounds);
-		setHighWord((int)(bounds >>> 32));
+		setLowBits((int)primary);
+		setHighBits((int)(primary >>> 32));
 	}
 }
