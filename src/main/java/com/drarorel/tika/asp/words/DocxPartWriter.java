@@ -425,7 +425,7 @@ class DocxPartWriter implements TernaryOperator {
 			// value under key 16. A series that matches the chart omits it.
 			if (currentChartSeries.getLineType() != 6 &&
 					currentChartSeries.getLineType() != ((Integer)currentChartSeries.getChart().getChartData().getRawValue(16)).intValue())
-				ds.writeTypedElement(SfntReader.prefixedName("shape", false), "val",
+				ds.writeElementWithAttrs(SfntReader.prefixedName("shape", false), "val",
 						ChartEnumParser.formatShape3D(currentChartSeries.getLineType()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, false);
 		}

@@ -46,7 +46,7 @@ public class FieldSubject extends Field
 		public final Value build(Document document, FieldValueSource resolver) throws Exception
 		{
 			// Same write-then-read side effect as an update of the field.
-			return new FieldReference(getOrSetSubject(document, resolver));
+			return new StringResult(getOrSetSubject(document, resolver));
 		}
 
 		// Lets the outer class reach the private constructor.

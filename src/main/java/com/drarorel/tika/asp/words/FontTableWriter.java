@@ -94,7 +94,7 @@ final class FontTableWriter
         if (!fontInfo.isTrueType())
             writer.writeEmptyElement("w:notTrueType");
 
-        writer.writeElement("w:pitch", EnumParser.formatPitch(fontInfo.getPitch()));
+        writer.writeStringValue("w:pitch", EnumParser.formatPitch(fontInfo.getPitch()));
         if (fontInfo.getSignature() != null)
             writeFontSignature(fontInfo.getSignature());
 

@@ -61,7 +61,7 @@ final class FootnoteWriter extends NoteProperties
     {
         String elemType = isEndnote()? "w:endnote" : "w:footnote";
         writer.writeStartElement(elemType);
-        writer.writeAttributeOrDefault("w:type", ValueConverter.toNoteTypeName(nodeType, isEndnote()), "normal");
+        writer.writeAttributeUnlessEqual("w:type", ValueConverter.toNoteTypeName(nodeType, isEndnote()), "normal");
         // nextId starts at 0 and advances only in finishNote, so each writeNoteStart must be
         // paired with one finishNote.
         writer.writeIntAttribute("w:id", nextId);

@@ -87,7 +87,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
 
         writer.writeStartElement("w:category");
         writer.writeStringValue("w:name", block.getCategory());
-        writer.writeElement("w:gallery", ValueConverter.formatGallery(block.getGallery()));
+        writer.writeStringValue("w:gallery", ValueConverter.formatGallery(block.getGallery()));
         writer.endElement();
 
         // A type of 0 omits w:types entirely, and type 7 is written as the "all" flag instead of a
@@ -97,7 +97,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
             if (block.getType() == 7)
                 writer.writeBooleanAttribute("all", true);
             else
-                writer.writeElement("w:type", ValueConverter.formatType(block.getType()));
+                writer.writeStringValue("w:type", ValueConverter.formatType(block.getType()));
 
             writer.endElement();
         }

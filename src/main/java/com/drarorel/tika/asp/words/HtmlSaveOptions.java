@@ -1066,7 +1066,7 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
             {
 				// EPUB defaults: no headers or footers, an external style sheet, and splitting at
 				// heading paragraphs.
-				setExportHeadersFootersMode(ExportHeadersFootersMode.NONE);
+				setExportHeadersFootersMode(0 /*ExportHeadersFootersMode.NONE*/);
 				setCssStyleSheetType(CssStyleSheetType.EXTERNAL);
 				setDocumentSplitCriteria(DocumentSplitCriteria.HEADING_PARAGRAPH);
             }

@@ -60,7 +60,7 @@ class HueEffect extends TransformBase {
 
 	@Override
 	public final void writeAttribute(String prefix, XmlWriter writer) {
-		writer.writeElement(MessageFormatter.format("{0}:hue", prefix), DrawingMlNamespaces.qualifyName(prefix, "val"), this.hue.getValue());
+		writer.writeElementWithAttrs(MessageFormatter.format("{0}:hue", prefix), DrawingMlNamespaces.qualifyName(prefix, "val"), this.hue.getValue());
 	}
 
 	@Override

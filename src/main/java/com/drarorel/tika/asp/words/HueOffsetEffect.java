@@ -59,7 +59,7 @@ class HueOffsetEffect extends TransformBase {
 	@Override
 	public final void writeAttribute(String prefix, XmlWriter writer) {
 		// hue must be non-null here. It is written as a hueOff element carrying a val attribute.
-		writer.writeElement(MessageFormatter.format("{0}:hueOff", prefix), DrawingMlNamespaces.qualifyName(prefix, "val"), this.hue.getValue());
+		writer.writeElementWithAttrs(MessageFormatter.format("{0}:hueOff", prefix), DrawingMlNamespaces.qualifyName(prefix, "val"), this.hue.getValue());
 	}
 
 	@Override

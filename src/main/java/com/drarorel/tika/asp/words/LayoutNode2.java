@@ -28,13 +28,13 @@ abstract class LayoutNode2 extends SpanNavigator {
         // Must run before setContainer(null), because the layout-node slot is looked up through
         // the current container.
         if (null != getContainer()) {
-            ((CompositeNode2) getParent())
+            ((CompositeNode2) getOwner())
                     .setLayoutNode((ContainerEntity) getContainer(), (LayoutNode2) null);
             setContainer(null);
         }
 
-        if (null != getParent())
-            getParent().removeChild(this);
+        if (null != getOwner())
+            getOwner().removeChild(this);
     }
 
     // ================================================================
@@ -50,7 +50,7 @@ abstract class LayoutNode2 extends SpanNavigator {
         // Integer.MIN_VALUE marks an unset height. It is filled from getContentHeight once and
         // then kept.
         if (super.getHeight() == Integer.MIN_VALUE)
-            super.setHeight(getContentHeight());
+            super.setHeight(getBottomOffset());
         return super.getHeight();
     }
 
@@ -59,7 +59,7 @@ abstract class LayoutNode2 extends SpanNavigator {
      * getTrailingOffset adds the leading offset to this.
      */
     final int getEndOffset() throws Exception {
-        return getContentHeight() + getPartsHeight();
+        return getBottomOffset() + getPartsHeight();
     }
 
     final int getTrailingOffset() throws Exception {

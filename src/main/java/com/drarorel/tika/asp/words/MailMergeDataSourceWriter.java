@@ -42,7 +42,7 @@ final class MailMergeDataSourceWriter extends MailMergeWriter2
 	@Override
 	protected final void writeOdsoSettings(Odso odso)
 	{
-		mWriter.writeValueElement("w:jdsoType", MailMergeKeywords.formatRecordType(odso.getDataSourceType(), false));
+		mWriter.writeStringValue("w:jdsoType", MailMergeKeywords.formatRecordType(odso.getDataSourceType(), false));
 
 		// w:fHdr is written only when the first row holds column names.
 		if (odso.getFirstRowContainsColumnNames())

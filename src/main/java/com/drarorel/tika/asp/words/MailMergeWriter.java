@@ -54,8 +54,8 @@ final class MailMergeWriter extends MailMergeWriter2
     
     @Override
     protected final void writeOdsoSettings(final Odso settings) {
-        this.context.getCurrentWriter().writeStringElement("w:type", MailMergeKeywords.formatRecordType(settings.getDataSourceType(), true));
-        this.context.getCurrentWriter().writeBooleanElement("w:fHdr", settings.getFirstRowContainsColumnNames());
+        this.context.getCurrentWriter().writeStringValue("w:type", MailMergeKeywords.formatRecordType(settings.getDataSourceType(), true));
+        this.context.getCurrentWriter().writeBooleanValue("w:fHdr", settings.getFirstRowContainsColumnNames());
     }
     
     /**

@@ -23,17 +23,17 @@ abstract class MailMergeWriter2 {
 
 		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
 		// schema. Reordering these calls yields output that does not follow the schema.
-		writer.writeEnumElement("w:mainDocumentType",
+		writer.writeStringValue("w:mainDocumentType",
 				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), (outputContext.getCompliance() == 2)));
 		writer.writeBooleanValue("w:linkToQuery", this.settings.getLinkToQuery());
-		writer.writeEnumElement("w:dataType",
+		writer.writeStringValue("w:dataType",
 				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), (outputContext.getCompliance() == 2)));
 		writer.writeOptionalValue("w:connectString", this.settings.getConnectString());
 		writer.writeElementString("w:query", this.settings.getQuery());
 		writeDataSource(this.settings.getDataSource());
 		writeHeaderSource(this.settings.getHeaderSource());
 		writer.writeBooleanValue("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
-		writer.writeStringElement("w:destination",
+		writer.writeStringValue("w:destination",
 				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), (outputContext.getCompliance() == 2)));
 		writer.writeElementString("w:addressFieldName", this.settings.getAddressFieldName());
 		writer.writeElementString("w:mailSubject", this.settings.getMailSubject());
@@ -50,7 +50,7 @@ abstract class MailMergeWriter2 {
 
 	private void writeFieldMapData(OdsoFieldMapData fieldMapData, XmlWriter3 writer) {
 		writer.writeStartElement("w:fieldMapData");
-		writer.writeStringElement("w:type",
+		writer.writeStringValue("w:type",
 				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == 2)));
 		writer.writeElementString("w:name", fieldMapData.getName());
 		writer.writeElementString("w:mappedName", fieldMapData.getMappedName());
@@ -61,7 +61,7 @@ abstract class MailMergeWriter2 {
 			writer.writeIntElement("w:column", fieldMapData.getColumn());
 		}
 
-		writer.writeStringElement("w:lid",
+		writer.writeStringValue("w:lid",
 				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), (outputContext.getCompliance() == 2)));
 		writer.writeBooleanValue("w:dynamicAddress", fieldMapData.isEnabled());
 		writer.endElement();
@@ -73,10 +73,10 @@ abstract class MailMergeWriter2 {
 		writer.writeStartElement("w:odso");
 
 		Odso odso = settings.getOdso();
-		writer.writeStringElement("w:udl", odso.getUdlConnectString());
-		writer.writeStringElement("w:table", odso.getTableName());
+		writer.writeStringValue("w:udl", odso.getUdlConnectString());
+		writer.writeStringValue("w:table", odso.getTableName());
 		writeOdsoDataSource(odso.getDataSource());
-		writer.writeIntElementWithDefault("w:colDelim", odso.getColumnDelimiter(), 0);
+		writer.writeIntIfDifferent("w:colDelim", odso.getColumnDelimiter(), 0);
 		writeOdsoSettings(odso);
 
 		// Writes one w:fieldMapData per entry, in list order, after the ODSO settings and before

@@ -446,7 +446,7 @@ final class MathPropertyHandler extends BodyElementHandler
                 props.setSeparatorChar(parseFirstChar(style));
                 break;
             case 155:
-                props.setSeparatorCount(ValueConverter.parseSeparatorCount(style.getText()));
+                props.setPadding(ValueConverter.parseSeparatorCount(style.getText()));
                 break;
             // Reached only through handleMathGrow for object type 6.
             case 180:

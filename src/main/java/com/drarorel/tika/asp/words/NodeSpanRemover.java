@@ -14,7 +14,7 @@ final class NodeSpanRemover {
     final void advance(LayoutNode2 newNode, int length, boolean inHeader, boolean markEnd)
             throws Exception {
         if (newNode != null)
-            newNode.isDirty();
+            newNode.hasStory();
 
         node = newNode;
         layoutParts();
@@ -33,7 +33,7 @@ final class NodeSpanRemover {
             if (tryRemove(length, inHeader, markEnd))
                 return;
 
-        node.setUnfit(true);
+        node.setActive(true);
     }
 
     final boolean hasContent() {
@@ -48,9 +48,9 @@ final class NodeSpanRemover {
         if (node == null)
             return 0;
 
-        if (node.isDirty())
+        if (node.hasStory())
             // 如果节点需要刷新，则重新计算高度
-            node.refresh();
+            node.isActive();
 
         return getStageLength() + node.getPartsHeight();
     }
@@ -75,9 +75,9 @@ final class NodeSpanRemover {
             if (newContainer == null)
                 newContainer = (ContainerEntity) node.getContainer().cloneAndInsert();
 
-            CompositeNode2 parentNode = (CompositeNode2) node.getParent();
+            CompositeNode2 parentNode = (CompositeNode2) node.getOwner();
             LayoutNode2 inserted = parentNode.build(newContainer, true);
-            for (Object part : node.getPartsBetween(null, null))
+            for (Object part : node.collectChildren(null, null))
                 ((DocumentPart) part).insertTo(inserted);
 
             node.isEmpty();
@@ -94,7 +94,7 @@ final class NodeSpanRemover {
             node.remove();
             return true;
         }
-        node.isDirty();
+        node.hasStory();
 
         return false;
     }
@@ -117,8 +117,8 @@ final class NodeSpanRemover {
         if (stage == null)
             return 0;
 
-        if (node.isDirty())
-            node.refresh();
+        if (node.hasStory())
+            node.isActive();
 
         return stage.getLength();
     }

@@ -511,7 +511,7 @@ final class NoteProcessor
         {
             // After a successful fit, the node the collector stopped at is marked unprocessed so
             // it is handled again.
-            this.endnoteCollector.getNode().setProcessed(false);
+            this.endnoteCollector.getNode().setActive(false);
         }
 
         return result;

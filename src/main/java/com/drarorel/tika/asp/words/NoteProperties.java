@@ -49,7 +49,7 @@ abstract class NoteProperties
         XmlWriter3 writer = mWriterContext.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnotePr" : "w:footnotePr");
         if (!sourceNodeAccato.isDefault(mPositionId))
-            writer.writeElement("w:pos", positionText(sourceNodeAccato));
+            writer.writeStringValue("w:pos", positionText(sourceNodeAccato));
         if (!sourceNodeAccato.isDefault(mNumFormatId))
             writer.writeStringValue("w:numFmt", formatNumber((Integer) sourceNodeAccato.getOwn(mNumFormatId)));
         if (!sourceNodeAccato.isDefault(mNumStartId))

@@ -675,7 +675,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             else if (StringUtil2.isSymbolChar(c))
             {
                 processed = true;
-                writer.writeSymbol("w:sym", "w:font", footnote.getRunProperties().getNameAscii(), "w:char", IntParser.formatCharCode(c));
+                writer.writeElementWithAttrs("w:sym", "w:font", footnote.getRunProperties().getNameAscii(), "w:char", IntParser.formatCharCode(c));
             }
         }
 
@@ -1032,7 +1032,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         }
 
         if (pPrRendered)
-            writer.closeElementNamed("w:pPr");
+            ParagraphStyleWriter.closeParagraphProperties(para.getParagraphProperties(), this);
     }
 
     private void beginShape(ShapeBase shape) throws Exception
@@ -1332,13 +1332,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             NodeUtils.writeShape3D((Shape3DProperties) value, ctx, true);
 
         if ((value = format.getOwn(850)) != null)
-            writer.writeStringAttribute("w14:ligatures", SdtEnumParser.formatLigatures((Integer) value));
+            writer.writeAttribute("w14:ligatures", SdtEnumParser.formatLigatures((Integer) value));
 
         if ((value = format.getOwn(855)) != null)
-            writer.writeStringAttribute("w14:numForm", SdtEnumParser.formatNumForm((Integer) value));
+            writer.writeAttribute("w14:numForm", SdtEnumParser.formatNumForm((Integer) value));
 
         if ((value = format.getOwn(860)) != null)
-            writer.writeStringAttribute("w14:numSpacing", SdtEnumParser.formatNumSpacing((Integer) value));
+            writer.writeAttribute("w14:numSpacing", SdtEnumParser.formatNumSpacing((Integer) value));
 
         writeRunColor(writer, format, 865);
 

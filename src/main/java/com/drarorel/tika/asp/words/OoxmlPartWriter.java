@@ -482,7 +482,7 @@ class OoxmlPartWriter implements TernaryOperator
         currentWriter.writeAttribute("w15:author", contributor.getAuthor());
         currentWriter.writeStartElement("w15:presenceInfo");
         currentWriter.writeAttribute("w15:providerId", ValueConverter.providerIdToString(contributor.getRevisionType()));
-        currentWriter.writeOptionalAttribute("w15:userId", contributor.getEditor());
+        currentWriter.writeAttribute("w15:userId", contributor.getEditor());
         currentWriter.endElement();
         currentWriter.endElement();
     }

@@ -454,9 +454,10 @@ abstract class ParagraphStyleWriter
     // ---- paragraph properties ----
 
     /**
-     * Writes the paragraph properties set in pPr, opening w:pPr when anything is written, and
-     * returns whether it did; the caller writes the paragraph mark's properties and the section
-     * properties into it and closes it.
+     * Writes the paragraph properties set in pPr, opening w:pPr when anything is written (or a
+     * tracked change of the properties is to be written), and returns whether it did; the caller
+     * writes the paragraph mark's properties and the section properties into it and closes it
+     * with closeParagraphProperties.
      */
     static boolean openParagraphProperties(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
     {
@@ -464,7 +465,20 @@ abstract class ParagraphStyleWriter
             return false;
         Container container = new Container(ctx.getWriter(), "w:pPr", null);
         writeParagraphChildren(pPr, container, ctx);
+        if (hasParagraphChange(pPr, ctx))
+            container.open();
         return container.isOpen();
+    }
+
+    /**
+     * Writes the tracked change of the paragraph properties (w:pPrChange, last in w:pPr) and
+     * closes the w:pPr that openParagraphProperties (or the caller) opened.
+     */
+    static void closeParagraphProperties(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    {
+        if (pPr != null && hasParagraphChange(pPr, ctx))
+            writeParagraphChange(pPr, ctx);
+        ctx.getWriter().closeElementNamed("w:pPr");
     }
 
     /**
@@ -476,7 +490,38 @@ abstract class ParagraphStyleWriter
             return;
         Container container = new Container(ctx.getWriter(), "w:pPr", null);
         writeParagraphChildren(pPr, container, ctx);
+        if (hasParagraphChange(pPr, ctx))
+        {
+            container.open();
+            writeParagraphChange(pPr, ctx);
+        }
         container.close();
+    }
+
+    /**
+     * Whether pPr carries a tracked change of its properties that can be written: DOCX only, the
+     * 2003 format records formatting changes in another form.
+     */
+    private static boolean hasParagraphChange(ParagraphProperties2 pPr, DocumentWriterContext ctx)
+    {
+        return !isWordMl2003(ctx) && pPr.hasAttrCollection()
+                && pPr.getAttrCollection().getRevisionProps() instanceof ParagraphProperties2;
+    }
+
+    /**
+     * w:pPrChange with the former paragraph properties (the revision's collection) in its own
+     * w:pPr, which the schema requires even when empty.
+     */
+    private static void writeParagraphChange(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    {
+        RevisionInfo revision = pPr.getAttrCollection();
+        XmlWriter3 writer = ctx.getWriter();
+        writer.writeRevisionStart(revision, "w:pPrChange", ctx.nextRevisionId());
+        Container former = new Container(writer, "w:pPr", null);
+        former.open();
+        writeParagraphChildren((ParagraphProperties2) revision.getRevisionProps(), former, ctx);
+        former.close();
+        writer.writeRevisionEnd();
     }
 
     /**
@@ -566,20 +611,20 @@ abstract class ParagraphStyleWriter
         pPr.writer.writeElementWithAttrs("w:framePr",
                 ooxml ? "w:dropCap" : "w:drop-cap",
                 dropCap instanceof Integer ? XmlEnumConverters.formatDropCap((Integer) dropCap) : null,
-                "w:lines", p.getOwn(1450),
-                "w:w", p.getOwn(1310),
+                "w:lines", asInt(p.getOwn(1450)),
+                "w:w", asInt(p.getOwn(1310)),
                 "w:h", heightValue,
-                ooxml ? "w:vSpace" : "w:v-space", p.getOwn(1490),
-                ooxml ? "w:hSpace" : "w:h-space", p.getOwn(1500),
+                ooxml ? "w:vSpace" : "w:v-space", asInt(p.getOwn(1490)),
+                ooxml ? "w:hSpace" : "w:h-space", asInt(p.getOwn(1500)),
                 "w:wrap", wrap instanceof Integer ? XmlEnumConverters.formatTextWrap((Integer) wrap, ooxml) : null,
                 ooxml ? "w:hAnchor" : "w:hanchor",
                 hAnchor instanceof Integer ? XmlEnumConverters.formatHorizontalRelative((Integer) hAnchor) : null,
                 ooxml ? "w:vAnchor" : "w:vanchor",
                 vAnchor instanceof Integer ? XmlEnumConverters.formatVerticalRelative((Integer) vAnchor) : null,
-                "w:x", p.getOwn(1292),
+                "w:x", asInt(p.getOwn(1292)),
                 ooxml ? "w:xAlign" : "w:x-align",
                 xAlign instanceof Integer ? XmlEnumConverters.formatHorizontalAlign((Integer) xAlign) : null,
-                "w:y", p.getOwn(1302),
+                "w:y", asInt(p.getOwn(1302)),
                 ooxml ? "w:yAlign" : "w:y-align",
                 yAlign instanceof Integer ? XmlEnumConverters.formatVerticalPosition((Integer) yAlign) : null,
                 ooxml ? "w:hRule" : "w:h-rule", heightRule);
@@ -689,12 +734,12 @@ abstract class ParagraphStyleWriter
             line = Integer.valueOf(spacing.getValue());
             lineRule = XmlEnumConverters.formatLineRule(spacing.getRule(), ooxml);
         }
-        Object before = p.getOwn(1200);
-        Object beforeLines = p.getOwn(1205);
-        Object beforeAuto = p.getOwn(1210);
-        Object after = p.getOwn(1220);
-        Object afterLines = p.getOwn(1225);
-        Object afterAuto = p.getOwn(1230);
+        Integer before = asInt(p.getOwn(1200));
+        Integer beforeLines = asInt(p.getOwn(1205));
+        Boolean beforeAuto = asBool(p.getOwn(1210));
+        Integer after = asInt(p.getOwn(1220));
+        Integer afterLines = asInt(p.getOwn(1225));
+        Boolean afterAuto = asBool(p.getOwn(1230));
         if (line == null && before == null && beforeLines == null && beforeAuto == null && after == null
                 && afterLines == null && afterAuto == null)
             return;
@@ -718,10 +763,10 @@ abstract class ParagraphStyleWriter
      */
     private static void writeIndents(ParagraphProperties2 p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
     {
-        Object left = p.getOwn(1160);
-        Object leftChars = p.getOwn(1165);
-        Object right = p.getOwn(1150);
-        Object rightChars = p.getOwn(1155);
+        Integer left = asInt(p.getOwn(1160));
+        Integer leftChars = asInt(p.getOwn(1165));
+        Integer right = asInt(p.getOwn(1150));
+        Integer rightChars = asInt(p.getOwn(1155));
         Object firstLine = p.getOwn(1170);
         Object firstLineChars = p.getOwn(1175);
         if (left == null && leftChars == null && right == null && rightChars == null && firstLine == null
@@ -812,6 +857,16 @@ abstract class ParagraphStyleWriter
             return;
         container.open();
         container.writer.writeBooleanValue(name, flag);
+    }
+
+    private static Integer asInt(Object value)
+    {
+        return value instanceof Integer ? (Integer) value : null;
+    }
+
+    private static Boolean asBool(Object value)
+    {
+        return value instanceof Boolean ? (Boolean) value : null;
     }
 
     private static void writeInt(Container container, String name, Object value)

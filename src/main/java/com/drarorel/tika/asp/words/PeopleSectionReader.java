@@ -69,7 +69,7 @@ final class PeopleSectionReader
 			{
 				case 3:
 					// providerId is parsed as an integer and stored as the revision type.
-					person.setRevisionType(ValueConverter.parseInteger(personReader.getValue()));
+					person.setRevisionType(ValueConverter.parseProviderId(personReader.getValue()));
 					break;
 				case 4:
 					person.setEditor(personReader.getValue());

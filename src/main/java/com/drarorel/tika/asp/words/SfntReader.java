@@ -2792,17 +2792,17 @@ class SfntReader {
 
 			writer.writeStartElement("mc:Choice");
 			writer.writeAttribute("Requires", "w14");
-			writer.writeValueElement("w:numFmt", "w:val", SdtEnumParser.formatNumberStyle(level.getNumberStyle()),
+			writer.writeElementWithAttrs("w:numFmt", "w:val", SdtEnumParser.formatNumberStyle(level.getNumberStyle()),
 					"w:format", StringUtil2.isNotEmpty(level.getNumberText()) ? level.getNumberText() : null);
 			writer.closeElementNamed("mc:Choice");
 
 			writer.writeStartElement("mc:Fallback");
-			writer.writeStringElement("w:numFmt", SdtEnumParser.formatNumberStyle(0));
+			writer.writeStringValue("w:numFmt", SdtEnumParser.formatNumberStyle(0));
 			writer.closeElementNamed("mc:Fallback");
 
 			writer.closeElementNamed("mc:AlternateContent");
 		} else {
-			writer.writeStringElement("w:numFmt", SdtEnumParser.formatNumberStyle(level.getNumberStyle()));
+			writer.writeStringValue("w:numFmt", SdtEnumParser.formatNumberStyle(level.getNumberStyle()));
 		}
 	}
 

@@ -222,7 +222,7 @@ final class ShapeFillWriter
 			writer.writeAttribute("o:detectmouseclick", detectMouseClick);
 			if (gradientCenter || gradientUnscaled)
 			{
-				writer.writeFillExtension("o:fill", "v:ext", "view", "type", gradientCenter ? "gradientCenter" : "gradientUnscaled");
+				writer.writeElementWithAttrs("o:fill", "v:ext", "view", "type", gradientCenter ? "gradientCenter" : "gradientUnscaled");
 			}
 
 			writer.endElement();

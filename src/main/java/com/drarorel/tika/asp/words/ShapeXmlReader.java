@@ -24,7 +24,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // switch in this class matches.
             switch (ShapeXmlReader.elementNames.indexOf(r.getLocalName())) {
                 case 0:
-                    shape.setFrame(XfrmParser.parseBounds(r, compliance));
+                    shape.setPageSetup(XfrmParser.parseBounds(r, compliance));
                     break;
                 case 1:
                 case 2:
@@ -34,17 +34,17 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 6:
                     // All six fill elements go to one parser while the reader is still positioned
                     // on the element itself.
-                    shape.setFill(FillParser.parseFill(reader));
+                    shape.setViewOptions(FillParser.parseFill(reader));
                     break;
                 case 7:
-                    shape.setEffectProperties(EffectParser.parseEffectList(reader, false, false));
+                    shape.setTheme(EffectParser.parseEffectList(reader, false, false));
                     break;
                 case 8:
                     // The third argument is false for effectLst and true for effectDag.
-                    shape.setEffectProperties(EffectParser.parseEffectList(reader, false, true));
+                    shape.setTheme(EffectParser.parseEffectList(reader, false, true));
                     break;
                 case 9:
-                    shape.setScene3D(Scene3DReader.parseScene3d(reader, compliance));
+                    shape.setFrame(Scene3DReader.parseScene3d(reader, compliance));
                     break;
                 case 10:
                     shape.setExtensions(DrawingElementReader.read(reader));

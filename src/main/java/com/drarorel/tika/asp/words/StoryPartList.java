@@ -162,7 +162,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
     }
 
     final void addField(ParagraphGrpprl field) {
-        currentPart().getFields().addAt(currentPart().getLength(), field);
+        currentPart().getFields().add(currentPart().getLength(), field);
     }
 
     final void beginGroup() {

@@ -95,15 +95,15 @@ public final class FontSubsetter {
             int flags;
 
             // Input under 4 MiB (4,194,304 bytes) goes through NodeUtils.pad with flag value 4.
-            // Larger input is copied first, so adjustChecksum changes the copy and not the
-            // caller's array, and it gets flag 0x10000000.
+            // Larger input is copied first, so xorFontData changes the copy and not the caller's
+            // array, and it gets flag 0x10000000 (XOR-encrypted data).
             if (data.length < 4 * 1024 * 1024) {
                 payload = NodeUtils.pad(data);
                 flags = 4;
             } else {
                 payload = new byte[data.length];
                 System.arraycopy(data, 0, payload, 0, data.length);
-                NodeUtils.adjustChecksum(payload);
+                NodeUtils.xorFontData(payload);
                 flags = 0x10000000;
             }
 

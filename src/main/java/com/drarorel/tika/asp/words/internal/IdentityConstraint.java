@@ -9,7 +9,7 @@ public class IdentityConstraint extends SchemaComponent
 	public IdentityConstraint()
 	{
 		// Stays empty until validate builds it from the name with namespace "".
-		expandedName = ExpandedName.EMPTY;
+		expandedName = QualifiedName.EMPTY;
 	}
 
 	public final FieldList getFields()
@@ -38,7 +38,7 @@ public class IdentityConstraint extends SchemaComponent
 		} else if (!NameUtil.isNCName(getName()))
 			(new String[1])[0] = "attribute name must be NCName";
 		else {
-			expandedName = new ExpandedName(getName(), "");
+			expandedName = new QualifiedName(getName(), "");
 
 			// On a duplicate name the existing entry is removed and this one is not added, so
 			// neither is left registered under that name.
