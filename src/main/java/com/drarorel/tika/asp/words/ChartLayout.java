@@ -485,13 +485,13 @@ final class ChartLayout
 			mTextStyle = new RunProperties();
 			mTextStyle.setFont(new TextStyle());
 
-			mTextStyle.getFont().setFontName(mContext.getLayoutContext().getTheme().getFontName(131073));
+			mTextStyle.getFont().setFontName(mContext.getLayoutContext().getPosition().getFontName(131073));
 
 			// Fall back to Calibri when the theme gives no usable font name.
 			if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mTextStyle.getFont().getFontName()))
 				mTextStyle.getFont().setFontName("Calibri");
 
-			mTextStyle.setFill(new ShadingAdapter(mContext.getLayoutContext().getTheme().getThemeColor(12)));
+			mTextStyle.setFill(new ShadingAdapter(mContext.getLayoutContext().getPosition().getThemeColor(12)));
 		}
 
 		return mTextStyle;

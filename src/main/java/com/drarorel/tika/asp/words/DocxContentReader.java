@@ -799,13 +799,13 @@ abstract class DocxContentReader {
                     ruby.setAlignment(BooleanParser.parseRubyAlign(reader.getAttribute("val", null)));
                     break;
                 case 65:
-                    ruby.setNumeratorSize(reader.readMeasure(settings));
+                    ruby.setNumeratorSize(reader.readIndent(settings));
                     break;
                 case 66:
-                    ruby.setRaise(reader.readMeasure(settings));
+                    ruby.setRaise(reader.readIndent(settings));
                     break;
                 case 67:
-                    ruby.setDenominatorSize(reader.readMeasure(settings));
+                    ruby.setDenominatorSize(reader.readIndent(settings));
                     break;
                 case 68:
                     ruby.setLanguageId(BooleanParser.parseLocaleId(reader.getAttribute("val", null), builder.isInsideField()));

@@ -51,7 +51,7 @@ final class DrawingElementReader extends ShapeXmlHelper
                 NamespaceHolder namespaces = new NamespaceHolder(null);
                 // Captures the inner XML of the ext element as text, together with the namespace
                 // declarations in scope, so the text can be parsed again on its own.
-                String s1 = parser.readAttributeValue(null, namespaces);
+                String s1 = parser.readInnerXml(namespaces);
                 // Re-read the captured extension XML with its own reader
                 parser = context.createReader(s1, namespaces.getMap());
                 // The uri is looked up in the same table, so indexes 1 to 10 select a known

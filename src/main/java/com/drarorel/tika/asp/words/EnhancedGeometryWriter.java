@@ -28,8 +28,8 @@ final class EnhancedGeometryWriter {
 		// formatGluePoint and writeSimplePath all read it back from the context, so moving this
 		// call later would scale against the previous shape's factor.
 		context.setScaleFactor( FieldUtils.computeScaleFactor( shape
-			.getLayoutDelegate( ).getLayoutWidth( ), shape.getLayoutDelegate( )
-			.getLayoutHeight( ) ) );
+			.getLayoutDelegate( ).getPictureType( ), shape.getLayoutDelegate( )
+			.getCropMode( ) ) );
 
 		writer.writeStartElement( "draw:enhanced-geometry" );//$NON-NLS-1$
 
@@ -644,11 +644,11 @@ final class EnhancedGeometryWriter {
 			// The center uses integer division: origin 100 and width 51 give 100 + 25 = 125.
 			case 2 :
 				if ( isWidth )
-					value = shape.getLayoutDelegate( ).getLayoutOriginX( )
-						+ shape.getLayoutDelegate( ).getLayoutWidth( ) / 2;
+					value = shape.getLayoutDelegate( ).getWrapType( )
+						+ shape.getLayoutDelegate( ).getPictureType( ) / 2;
 				else
-					value = shape.getLayoutDelegate( ).getLayoutOriginY( )
-						+ shape.getLayoutDelegate( ).getLayoutHeight( ) / 2;
+					value = shape.getLayoutDelegate( ).getZOrder( )
+						+ shape.getLayoutDelegate( ).getCropMode( ) / 2;
 				return IntParser.formatInt( value );
 		}
 
@@ -697,13 +697,13 @@ final class EnhancedGeometryWriter {
 				int centerValue;
 				if ( horizontal )
 				{
-					centerValue = shape.getLayoutDelegate( ).getLayoutOriginX( )
-						+ shape.getLayoutDelegate( ).getLayoutWidth( ) / 2;
+					centerValue = shape.getLayoutDelegate( ).getWrapType( )
+						+ shape.getLayoutDelegate( ).getPictureType( ) / 2;
 				}
 				else
 				{
-					centerValue = shape.getLayoutDelegate( ).getLayoutOriginY( )
-						+ shape.getLayoutDelegate( ).getLayoutHeight( ) / 2;
+					centerValue = shape.getLayoutDelegate( ).getZOrder( )
+						+ shape.getLayoutDelegate( ).getCropMode( ) / 2;
 				}
 				refStr = IntParser.formatInt( centerValue );
 				break;
@@ -789,9 +789,9 @@ final class EnhancedGeometryWriter {
 			MessageFormatter.format( "{0} {1} {2} {3}", //$NON-NLS-1$
 				0,
 				0,
-				FieldUtils.scaleToInt( shape.getLayoutDelegate( ).getLayoutWidth( ),
+				FieldUtils.scaleToInt( shape.getLayoutDelegate( ).getPictureType( ),
 					context.getScaleFactor( ) ),
-				FieldUtils.scaleToInt( shape.getLayoutDelegate( ).getLayoutHeight( ),
+				FieldUtils.scaleToInt( shape.getLayoutDelegate( ).getCropMode( ),
 					context.getScaleFactor( ) ) ) );
 	}
 

@@ -50,7 +50,7 @@ abstract class FieldCharReader
                     if (stack.size() > 0)
                     {
                         FieldChar fieldChar = (FieldChar) attrs.getNodeStack().peek();
-                        fieldChar.isDirty(attrs.getBooleanValue());
+                        fieldChar.isDirty(attrs.getValueAsBoolean());
                     }
                     break;
                 }
@@ -60,7 +60,7 @@ abstract class FieldCharReader
                     if (stack.size() > 0)
                     {
                         FieldChar fieldChar = (FieldChar) attrs.getNodeStack().peek();
-                        fieldChar.isLocked(attrs.getBooleanValue());
+                        fieldChar.isLocked(attrs.getValueAsBoolean());
                     }
                     break;
                 }
@@ -96,7 +96,7 @@ abstract class FieldCharReader
                 default:
                 {
                     if (!readFieldElement(attrs.getLocalName(), context))
-                        attrs.warnUnsupportedElement();
+                        attrs.warnUnexpectedElement(false);
                 }
             }
         }

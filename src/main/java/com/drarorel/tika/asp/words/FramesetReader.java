@@ -56,7 +56,7 @@ final class FramesetReader
                     FramesetReader.readFramesetSplitbar(context, output);
                     break;
                 default:
-                    attrs.warnUnsupportedElement();
+                    attrs.warnUnexpectedElement(false);
                     break;
             }
         }
@@ -90,7 +90,7 @@ final class FramesetReader
                     output.setExtent(attrs.readSpacing(compatSettings));
                     break;
                 default:
-                    attrs.warnUnsupportedElement();
+                    attrs.warnUnexpectedElement(false);
             }
         }
     }
@@ -141,7 +141,7 @@ final class FramesetReader
                     output.setHidden(attrs.readOnOffValue());
                     break;
                 default:
-                    attrs.warnUnsupportedElement();
+                    attrs.warnUnexpectedElement(false);
             }
         }
     }

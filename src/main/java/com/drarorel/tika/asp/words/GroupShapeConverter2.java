@@ -97,8 +97,8 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		result.setShapeData(props);
 		props.setName(shapeName);
 
-		result.getLayoutDelegate().setWidth(group.getWidth(), false);
-		result.getLayoutDelegate().setHeight(group.getHeight(), false);
+		result.getLayoutDelegate().setHorizontalScale(group.getWidth(), false);
+		result.getLayoutDelegate().setVerticalScale(group.getHeight(), false);
 
 		props.setFlipOrientation(group.getFlipOrientation());
 		props.setRotation(ShapeConverter3.getRotationDegrees(group));
@@ -164,8 +164,8 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		wrapper.setName(ShapeConverter3.getShapeDisplayName(group));
 		wrapper.setFlipOrientation(0);
 
-		result.getLayoutDelegate().setWidth(group.getWidth(), false);
-		result.getLayoutDelegate().setHeight(group.getHeight(), false);
+		result.getLayoutDelegate().setHorizontalScale(group.getWidth(), false);
+		result.getLayoutDelegate().setVerticalScale(group.getHeight(), false);
 
 		ShapeBase firstShape = (ShapeBase) group.getFirstChild();
 		boolean shouldFillWrapper = (firstShape != null) && (firstShape.getShapeType() != -1);

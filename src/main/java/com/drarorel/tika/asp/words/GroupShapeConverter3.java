@@ -78,8 +78,8 @@ final class GroupShapeConverter3
         group.setLayoutOriginY((int)minTop);
         // Left and top are read back from the layout delegate, so the position matches the origin
         // the delegate stored.
-        group.setLeft(group.getLayoutDelegate().getLayoutOriginX());
-        group.setTop(group.getLayoutDelegate().getLayoutOriginY());
+        group.setLeft(group.getLayoutDelegate().getWrapType());
+        group.setTop(group.getLayoutDelegate().getZOrder());
     }
 
     // -- Private: XML Parsing and Traversal --

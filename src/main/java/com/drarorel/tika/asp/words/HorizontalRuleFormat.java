@@ -18,7 +18,7 @@ public class HorizontalRuleFormat {
 		NodeUtils.checkRange(value, 1.0, 1.0, 100.0, 100.0, true, "WidthPercent");
 		double fWidthPercent = value;
 
-		shape.getLayoutDelegate().getHorizontalRuleProps().setWidthPercent(fWidthPercent);
+		shape.getLayoutDelegate().getImageData().setWidthPercent(fWidthPercent);
 	}
 
 	private void applyHeight(double value) throws Exception {
@@ -36,7 +36,7 @@ public class HorizontalRuleFormat {
 	 * The valid range is 1 to 100.
 	 */
 	public double getWidthPercent() {
-		return shape.getLayoutDelegate().getHorizontalRuleProps().getWidthPercent();
+		return shape.getLayoutDelegate().getImageData().getWidthPercent();
 	}
 	public void setWidthPercent(double widthPercent) {
 		applyWidthPercent( widthPercent);
@@ -58,11 +58,11 @@ public class HorizontalRuleFormat {
 	 * Specifies whether a shadow should be displayed for the bar.
 	 */
 	public boolean getNoShade() {
-		return shape.getLayoutDelegate().getHorizontalRuleProps().getNoShade();
+		return shape.getLayoutDelegate().getImageData().getNoShade();
 	}
 
 	public void setNoShade(boolean noShade) {
-		shape.getLayoutDelegate().getHorizontalRuleProps().setNoShade(noShade);
+		shape.getLayoutDelegate().getImageData().setNoShade(noShade);
 	}
 
 	/**
@@ -83,11 +83,11 @@ public class HorizontalRuleFormat {
 	 * value.
 	 */
 	public int getAlignment() {
-		return shape.getLayoutDelegate().getHorizontalRuleProps().getAlignment();
+		return shape.getLayoutDelegate().getImageData().getAlignment();
 	}
 	public void setAlignment(int value) {
 		// Passed through without checkRange, unlike width and height.
-		shape.getLayoutDelegate().getHorizontalRuleProps().setAlignment(value);
+		shape.getLayoutDelegate().getImageData().setAlignment(value);
 	}
 
 	/**

@@ -126,7 +126,7 @@ final class MarkdownVisitor extends TextExporterBase {
 
         // A shape with the horizontal-rule flag on becomes "-----". Other shapes add text only if
         // the image writer accepts them.
-        if (shape.getLayoutDelegate().getHorizontalRule() != null && shape.getLayoutDelegate().getHorizontalRule().getOn())
+        if (shape.getLayoutDelegate().getImageData() != null && shape.getLayoutDelegate().getImageData().getOn())
             appendText("-----", true);
         else if (getShapeTextState().accept(shape)) {
             appendText(getShapeTextState().getText(), true);

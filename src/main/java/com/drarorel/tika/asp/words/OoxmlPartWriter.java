@@ -115,13 +115,13 @@ class OoxmlPartWriter implements TernaryOperator
         if (value != null && value2 != null && value3 != null && value4 != null && value5 != null
                 && value.getValue().sameAs(value2.getValue()) && value.getValue().sameAs(value3.getValue())
                 && value.getValue().sameAs(value4.getValue()) && value.getValue().sameAs(value5.getValue()))
-            shape.getLayoutDelegate().getHorizontalRuleFormat().setNoShade(true);
+            shape.getLayoutDelegate().getImageData().setNoShade(true);
         final Property2 value11 = propertySet.get("border-top-style");
         final Property2 value12 = propertySet.get("border-right-style");
         final Property2 value13 = propertySet.get("border-bottom-style");
         final Property2 value14 = propertySet.get("border-left-style");
         if (value11 != null && value11.getValue().matchesSingle(CssValue.NONE) && value12 != null && value12.getValue().matchesSingle(CssValue.NONE) && value13 != null && value13.getValue().matchesSingle(CssValue.NONE) && value14 != null && value14.getValue().matchesSingle(CssValue.NONE))
-            shape.getLayoutDelegate().getHorizontalRuleFormat().setNoShade(true);
+            shape.getLayoutDelegate().getImageData().setNoShade(true);
     }
     
     /**

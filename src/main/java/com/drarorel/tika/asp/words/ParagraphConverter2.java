@@ -676,7 +676,7 @@ final class ParagraphConverter2
 			Shape shape = (Shape) paragraph.getFirstChild();
 
 			ShapeAttributes2 shapeAttrs = shape.getLayoutDelegate()
-					.getHorizontalRule();
+					.getImageData();
 
 			if (shapeAttrs == null)
 			{

@@ -21,7 +21,7 @@ final class PerspectivePlane implements ChartLayout2
         if (this.chart.getTextFormat() != null && !this.chart.getTextFormat().isRightAngleAxes())
         {
             // Only a warning is raised. Construction continues.
-            this.context.getLayoutContext().getWarningCallback().warn(1, 2, "Perspective view of 3D charts is not supported.");
+            this.context.getLayoutContext().getResources().drawText(1, 2, "Perspective view of 3D charts is not supported.");
         }
 
         this.anchor = anchor;

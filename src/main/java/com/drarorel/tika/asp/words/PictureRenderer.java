@@ -23,7 +23,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	public final com.drarorel.tika.asp.words.internal.Drawable resolve(SeriesData seriesData) throws Exception {
 		// Taken before the try so the catch block can still report a failure; it is null when the
 		// series data has no source.
-		com.drarorel.tika.asp.words.internal.ShapeSink shapeSink = seriesData.getSource() == null ? null : seriesData.getSource().getSink();
+		com.drarorel.tika.asp.words.internal.ShapeSink shapeSink = seriesData.getSource() == null ? null : seriesData.getSource().getResources();
 		seriesData.getStatistics().push(this.blipFill.getPageSetup());
 		try {
 			ScaledImageSource scaledImageSource = this.createShapeNode(seriesData);

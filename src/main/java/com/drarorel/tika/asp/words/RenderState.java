@@ -66,7 +66,7 @@ class RenderState implements StyleSheetHolder {
         if (styleInfo.getGroup() == null) {
             return null;
         }
-        ColorContext sheet = context.getLayoutContext().getSeriesData();
+        ColorContext sheet = context.getLayoutContext().getPosition();
         LineFormat style = sheet.getLineStyle(styleInfo.getGroup().getIndex());
         // A group width of zero or less keeps the sheet's width.
         if (styleInfo.getGroup().getLineWidth() > 0.0d) {
@@ -84,7 +84,7 @@ class RenderState implements StyleSheetHolder {
         if (styleInfo.getValue() == null) {
             return null;
         }
-        ColorContext sheet = context.getLayoutContext().getSeriesData();
+        ColorContext sheet = context.getLayoutContext().getPosition();
         FormatSource fill = sheet.getFillStyle(styleInfo.getValue().getIndex());
         fill.applyTo(fillColor(n));
         getShapeRenderer().setBounds(getScratchBuffer().calculate(drawable));
@@ -102,7 +102,7 @@ class RenderState implements StyleSheetHolder {
         // array throws ArithmeticException.
         ref %= styleInfo.getGroup().getIndices().length;
         int themeValue = styleInfo.getGroup().getIndices()[ref];
-        return context.getLayoutContext().getSeriesData().getThemeColor(themeValue);
+        return context.getLayoutContext().getPosition().getThemeColor(themeValue);
     }
 
     ElementContext lineDash(int idx) {
@@ -118,7 +118,7 @@ class RenderState implements StyleSheetHolder {
         int ref = idx;
         ref %= styleInfo.getValue().getIndices().length;
         int themeValue = styleInfo.getValue().getIndices()[ref];
-        return context.getLayoutContext().getSeriesData().getThemeColor(themeValue);
+        return context.getLayoutContext().getPosition().getThemeColor(themeValue);
     }
 
     ElementContext fillDash(int idx) {
@@ -130,7 +130,7 @@ class RenderState implements StyleSheetHolder {
     final AttrBundle getEffect() throws Exception {
         // The effect is cached only once found; while the style is null, every call looks again.
         if (effect == null && styleInfo.getStyle() != null) {
-            ColorContext sheet = context.getLayoutContext().getSeriesData();
+            ColorContext sheet = context.getLayoutContext().getPosition();
             effect = sheet.getEffectStyle(styleInfo.getStyle().getIndex());
         }
         return effect;

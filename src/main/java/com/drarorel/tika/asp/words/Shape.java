@@ -588,10 +588,10 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         QuadFlags quad = new QuadFlags();
         // Bounds are relative to the layout origin. For example, origin (100, 50) with width 400
         // and height 300 gives minX -100, minY -50, maxX 300 and maxY 250.
-        quad.minX = new FlaggedInt(-getLayoutDelegate().getLayoutOriginX(), false);
-        quad.minY = new FlaggedInt(-getLayoutDelegate().getLayoutOriginY(), false);
-        quad.maxX = new FlaggedInt(getLayoutDelegate().getLayoutWidth() - getLayoutDelegate().getLayoutOriginX(), false);
-        quad.maxY = new FlaggedInt(getLayoutDelegate().getLayoutHeight() - getLayoutDelegate().getLayoutOriginY(), false);
+        quad.minX = new FlaggedInt(-getLayoutDelegate().getWrapType(), false);
+        quad.minY = new FlaggedInt(-getLayoutDelegate().getZOrder(), false);
+        quad.maxX = new FlaggedInt(getLayoutDelegate().getPictureType() - getLayoutDelegate().getWrapType(), false);
+        quad.maxY = new FlaggedInt(getLayoutDelegate().getCropMode() - getLayoutDelegate().getZOrder(), false);
 
         return new QuadFlags[]{quad};
     }

@@ -474,7 +474,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	final void setCoordSizeRaw(long packedSize) {
-        getLayoutDelegate().setLongValue(packedSize);
+        getLayoutDelegate().setPackedBounds(packedSize);
     }
 
 	  final void setLayoutWidth(int value) {

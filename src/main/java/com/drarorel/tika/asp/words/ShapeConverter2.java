@@ -237,7 +237,7 @@ final class ShapeConverter2
     }
 
     private ColorContext getProperties() throws Exception {
-        return context.getProperties();
+        return context.getPosition();
     }
 
     /**

@@ -301,9 +301,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * example, 50 of 300 gives 150. Height stays at the shape's height.
      */
     private static long computeBounds(ShapeLayout4 layout, Shape shv) {
-        if (shv.getLayoutDelegate().getShadowInfo().getOn()) {
-            if (shv.getLayoutDelegate().getShadowInfo().getSizePercent() > 0.0) {
-                float x = (float) shv.getLayoutDelegate().getShadowInfo().getSizePercent() * 0.01f * layout.getWidth();
+        if (shv.getLayoutDelegate().getImageData().getOn()) {
+            if (shv.getLayoutDelegate().getImageData().getSizePercent() > 0.0) {
+                float x = (float) shv.getLayoutDelegate().getImageData().getSizePercent() * 0.01f * layout.getWidth();
                 float y = (float) shv.getHeight();
                 return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
             }
@@ -370,7 +370,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (context.getRenderState() != null) {
             // After this, effects go into the shadow's child canvas rather than the shape's top
             // canvas.
-            if (v.getLayoutDelegate().getShadowInfo().getOn())
+            if (v.getLayoutDelegate().getImageData().getOn())
                 p = applyShadow(layout, v, p);
             applyEffects(v, wrapBuilder, scale, p);
         }
@@ -410,7 +410,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private static DrawCanvas applyShadow(ShapeLayout4 layout, Shape shv, DrawCanvas p) {
         DrawCanvas p1 = new DrawCanvas();
         p.append(p1);
-        applyAlignment(shv.getLayoutDelegate().getShadowInfo().getAlignment(),
+        applyAlignment(shv.getLayoutDelegate().getImageData().getAlignment(),
                 Float.intBitsToFloat((int) layout.getOffset()), layout.getWidth(), p1);
         return p1;
     }

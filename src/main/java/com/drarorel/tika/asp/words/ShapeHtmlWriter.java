@@ -48,12 +48,12 @@ final class ShapeHtmlWriter
 
   final StyleBlock createAlignmentStyle(Shape paramShape)
   {
-    paramShape.getLayoutDelegate().getAttributes();
+    paramShape.getLayoutDelegate().getImageData();
     StyleBlock localStyleBlock = new StyleBlock();
     // This div stays open. renderShapeBody closes it after the img and map.
     getWriter().openElement("div", 0);
    
-    ShapeAttributes2 localShapeAttributes = paramShape.getLayoutDelegate().getAttributes();
+    ShapeAttributes2 localShapeAttributes = paramShape.getLayoutDelegate().getImageData();
     int i = localShapeAttributes.getOpacity();
     // Only values 1 and 2 produce an alignment. The legacy align attribute is written only outside
     // HTML5, while the CSS text-align is always set.
@@ -165,7 +165,7 @@ final class ShapeHtmlWriter
     ShapeAttributes2 localShapeAttributes = null;
     if (paramShapeBase.isHorizontalRule())
     {
-      localShapeAttributes = ((Shape)paramShapeBase).getLayoutDelegate().getAttributes();
+      localShapeAttributes = ((Shape)paramShapeBase).getLayoutDelegate().getImageData();
       if (localShapeAttributes != null) {
         localStyleBlock = createAlignmentStyle((Shape)paramShapeBase);
       }

@@ -55,7 +55,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         try {
             ScaledImageSource source = this.createShapeNode(data);
             DrawCanvas content = this.buildGeometry(source);
-            TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
+            TextBoxRenderer textRenderer = data.getSource().getBuilder().getColorScheme();
             // Text-box layout needs both an offset on the inner shape and a configured renderer.
             // Otherwise any text body goes through the floating-shape renderer.
             if (this.shape.getShape().hasOffset() && textRenderer != null) {
@@ -160,7 +160,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     private DrawCanvas layoutWithShading(SeriesData data, Shading shading, DrawCanvas content) throws Exception {
-        TextBoxRenderer textRenderer = data.getSource().getSettings().getTextBoxRenderer();
+        TextBoxRenderer textRenderer = data.getSource().getBuilder().getColorScheme();
         // For horizontal text the key holds the height first, so startX gets the box height and
         // startY gets its width.
         long sizeKey = this.computeSizeKey();

@@ -251,11 +251,11 @@ final class ShapePropertyApplier {
                 break;
             case 322:
                 if (!shape.isGroup())
-                    shape.setLayoutWidth(value - shape.getLayoutDelegate().getLayoutOriginX());
+                    shape.setLayoutWidth(value - shape.getLayoutDelegate().getWrapType());
                 break;
             case 323:
                 if (!shape.isGroup())
-                    shape.setLayoutHeight(value - shape.getLayoutDelegate().getLayoutOriginY());
+                    shape.setLayoutHeight(value - shape.getLayoutDelegate().getZOrder());
                 break;
             case 324:
             case 344:

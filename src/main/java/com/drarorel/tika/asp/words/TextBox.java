@@ -431,12 +431,12 @@ public class TextBox
 
     final int getAnchorValue()
     {
-        return mParent.getLayoutDelegate().getAnchorValue();
+        return mParent.getLayoutDelegate().getTextDirection();
     }
 
     final void setAnchorValue(int value)
     {
-    	mParent.getLayoutDelegate().setAnchorValue(value);
+    	mParent.getLayoutDelegate().setTextDirection(value);
     }
 
 	/**

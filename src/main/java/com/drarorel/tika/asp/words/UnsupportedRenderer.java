@@ -15,7 +15,7 @@ final class UnsupportedRenderer implements ResourceResolver
 	{
 		// Reports a warning and returns a new DrawCanvas, so an unsupported shape does not stop
 		// rendering.
-		resource.getSource().getWarningCallback().warning(0, 2, "Rendering of {0} is not supported", shape.getShapeKind());
+		resource.getSource().getResources().drawTextWithData(0, 2, "Rendering of {0} is not supported", shape.getShapeKind());
 		return new DrawCanvas();
 	}
 	

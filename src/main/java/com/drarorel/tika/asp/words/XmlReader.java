@@ -20,6 +20,11 @@ import java.util.Map;
 class XmlReader extends InternalXmlReader {
     String text;
 
+    /**
+     * The w:fldData text read outside a field, kept until the form field of the field is made.
+     */
+    String elementText;
+
     XmlReader(InputSource inputSource) throws Exception {
         // Without a callback every warning is dropped; 14 is the default warning source.
         this(inputSource, null, 14);
@@ -623,6 +628,45 @@ class XmlReader extends InternalXmlReader {
             throw new IllegalStateException("Unknown value for an 'onOffType' attribute.");
         }
     }
+
+    /**
+     * The markup of the content of the current element as text (as readInnerXml gives it), the
+     * reader moving past the element. The namespace declarations in scope for the prefixes the
+     * text uses are recorded in namespaces, so the text can be parsed again on its own.
+     */
+    final String readInnerXml(com.drarorel.tika.asp.words.internal.NamespaceHolder namespaces) {
+        // Declarations made on the element itself are read before the reader leaves it; the
+        // prefixes inherited from its ancestors are looked up once the content is read.
+        Map<String, String> own = new java.util.LinkedHashMap<String, String>();
+        while (moveToNextAttribute(false)) {
+            if ("xmlns".equals(getPrefix()))
+                own.put(getLocalName(), getValue());
+            else if (getPrefix().isEmpty() && "xmlns".equals(getLocalName()))
+                own.put("", getValue());
+        }
+        moveToElement();
+
+        String xml = readInnerXml();
+        java.util.regex.Matcher m = usedPrefixPattern.matcher(xml);
+        while (m.find()) {
+            String prefix = m.group(1);
+            if ("xmlns".equals(prefix) || "xml".equals(prefix) || namespaces.getMap().containsKey(prefix))
+                continue;
+            String uri = own.containsKey(prefix) ? own.get(prefix) : lookupNamespace(prefix);
+            if (uri != null)
+                namespaces.declare(prefix, uri);
+        }
+        if (!namespaces.getMap().containsKey("")) {
+            String uri = own.containsKey("") ? own.get("") : lookupNamespace("");
+            if (uri != null && !uri.isEmpty())
+                namespaces.declare("", uri);
+        }
+        return xml;
+    }
+
+    /** A prefix of an element or attribute name in markup: "<p:" or " p:name=". */
+    private static final java.util.regex.Pattern usedPrefixPattern =
+            java.util.regex.Pattern.compile("(?:</?|\\s)([A-Za-z_][\\w.\\-]*):[A-Za-z_][\\w.\\-]*");
 
     private IWarningCallback warningCallback;
 
