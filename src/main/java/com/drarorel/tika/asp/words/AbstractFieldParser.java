@@ -122,12 +122,12 @@ abstract class AbstractFieldParser extends ContainerNode2
         final MatchNode precedingOpener = inlineLinkNode.getPrecedingOpener();
         final MatchNode node = precedingOpener.isLinked() ? precedingOpener.getPair() : precedingOpener.findLinkedCandidate();
         linkRanges(node, precedingOpener, list);
-        MatchNode linkedNode = (MatchNode)node.getPrevious();
+        MatchNode linkedNode = (MatchNode)node.getPrevNode();
         if (node.getType() == 10)
-            linkedNode = (MatchNode)linkedNode.getPrevious();
+            linkedNode = (MatchNode)linkedNode.getPrevNode();
         while (linkedNode != precedingOpener) {
             if (linkedNode.isUnset()) {
-                linkedNode = (MatchNode)linkedNode.getPrevious();
+                linkedNode = (MatchNode)linkedNode.getPrevNode();
                 continue;
             }
             final MatchNode previousActive;
@@ -138,10 +138,10 @@ abstract class AbstractFieldParser extends ContainerNode2
                 linkRanges(linkedNode2, previousActive, list);
                 if (linkedNode2.getType() == 8)
                     resolveLinks((InlineLinkNode)linkedNode2, list);
-                linkedNode = (MatchNode)previousActive.getPrevious();
+                linkedNode = (MatchNode)previousActive.getPrevNode();
                 continue;
             }
-            linkedNode = (MatchNode)linkedNode.getPrevious();
+            linkedNode = (MatchNode)linkedNode.getPrevNode();
         }
     }
 
@@ -166,7 +166,7 @@ abstract class AbstractFieldParser extends ContainerNode2
         final boolean b = linkedNode.endsBefore(linkedNode2);
         final MatchNode linkedNode3 = b ? linkedNode : linkedNode2;
         final MatchNode linkedNode4 = b ? linkedNode2 : linkedNode;
-        for (MatchNode linkedNode5 = (MatchNode)linkedNode3.getPrevious(); linkedNode5 != linkedNode4; linkedNode5 = (MatchNode)linkedNode5.getPrevious()) {
+        for (MatchNode linkedNode5 = (MatchNode)linkedNode3.getPrevNode(); linkedNode5 != linkedNode4; linkedNode5 = (MatchNode)linkedNode5.getPrevNode()) {
             if (linkedNode5.isLinked() && linkedNode5.getPriority() < linkedNode.getOrder())
                 linkedNode5.unlink();
         }

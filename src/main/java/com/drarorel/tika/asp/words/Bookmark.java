@@ -296,7 +296,7 @@ public class Bookmark {
 
     /**
      * Layout level 6 takes the first Inline after the start within its outer paragraph. Otherwise
-     * it takes the first Inline from the paragraph's first non-blank child. Paragraph properties
+     * it takes the first Inline from the paragraph's first non-blank child. The paragraph mark's run properties
      * are used when no Inline exists; empty properties when no paragraph exists.
      */
     private PropertyCollection2 getFormatting() {
@@ -315,7 +315,7 @@ public class Bookmark {
                 format = ((Inline) test).getRunProperties();
                 return format;
             } else {
-                return paragraph.getParagraphProperties();
+                return paragraph.getParagraphBreakRunProperties();
             }
         } else {
             paragraph = (Paragraph) this.startMarker.getOuterParentNode();
@@ -327,7 +327,7 @@ public class Bookmark {
                 format = ((Inline) test).getRunProperties();
                 return format;
             } else {
-                return paragraph.getParagraphProperties();
+                return paragraph.getParagraphBreakRunProperties();
             }
         }
     }

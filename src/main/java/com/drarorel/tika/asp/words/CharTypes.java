@@ -17,7 +17,7 @@ final class CharTypes {
 	}
 
 	static boolean containsChar(String family, char ch) {
-		return FontCharRanges.hasChar(family, ch);
+		return FontCharRanges.isInRange(family, ch);
 	}
 
 	static boolean isCjkChar(char ch) {

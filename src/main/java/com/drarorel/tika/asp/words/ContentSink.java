@@ -1,15 +1,15 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Run visits return a LayoutResult, while images and flush return nothing.
+ * Run visits return a CollectionHolder, while images and flush return nothing.
  */
 interface ContentSink
 {
-    LayoutResult visitShapeRun(ShapeRunConverter run) throws Exception;
+    CollectionHolder visitShapeRun(ShapeRunConverter run) throws Exception;
 
-    LayoutResult visitTextRun(TextRun5 textRun) throws Exception;
+    CollectionHolder visitTextRun(TextRun5 textRun) throws Exception;
 
-    LayoutResult getResult();
+    CollectionHolder getResult();
 
     void visitImage(com.drarorel.tika.asp.words.internal.ImageUtil image);
 

@@ -17,9 +17,9 @@ interface ContentWriter3
 
     void leaveParagraphLayout(ParagraphLayout2 paraLayout);
 
-    LayoutResult visitShapeRun(ShapeRunConverter shapeRun) throws Exception;
+    CollectionHolder visitShapeRun(ShapeRunConverter shapeRun) throws Exception;
 
-    LayoutResult visitTextRun(TextRun5 textRun) throws Exception;
+    CollectionHolder visitTextRun(TextRun5 textRun) throws Exception;
 
     void visitRow(RowNode row);
 
@@ -41,7 +41,7 @@ interface ContentWriter3
 
     void flush();
 
-    LayoutResult getFinalResult();
+    CollectionHolder getFinalResult();
 
     com.drarorel.tika.asp.words.internal.Collector getCollector();
 

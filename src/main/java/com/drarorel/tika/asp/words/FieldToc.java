@@ -106,7 +106,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         applyLevelSwitch(state, owner, state.getEntryLevels(), "\\l");
         applyLevelSwitch(state, owner, state.getPageNumberOmitLevels(), "\\n");
         applyLevelSwitch(state, owner, state.getHeadingLevels(), "\\o");
-        state.setEntryTypeCore(FieldHelper2.parseEntryType(owner.getFieldCodeInfo().getText("\\f", false)));
+        state.setEntryTypeCore(FieldHelper2.firstCharCode(owner.getFieldCodeInfo().getText("\\f", false)));
         // Without \f and without an \l argument, the entry level range is reset.
         if (!owner.getIncludeTocEntryFields() && owner.getFieldCodeInfo().getArgument("\\l") == null)
             state.getEntryLevels().resetRange();

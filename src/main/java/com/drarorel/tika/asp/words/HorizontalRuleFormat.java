@@ -18,7 +18,7 @@ public class HorizontalRuleFormat {
 		NodeUtils.checkRange(value, 1.0, 1.0, 100.0, 100.0, true, "WidthPercent");
 		double fWidthPercent = value;
 
-		shape.getLayoutDelegate().getImageData().setWidthPercent(fWidthPercent);
+		shape.getLayoutDelegate().getImageData().setPercent(fWidthPercent);
 	}
 
 	private void applyHeight(double value) throws Exception {
@@ -36,7 +36,7 @@ public class HorizontalRuleFormat {
 	 * The valid range is 1 to 100.
 	 */
 	public double getWidthPercent() {
-		return shape.getLayoutDelegate().getImageData().getWidthPercent();
+		return shape.getLayoutDelegate().getImageData().getPercent();
 	}
 	public void setWidthPercent(double widthPercent) {
 		applyWidthPercent( widthPercent);
@@ -83,11 +83,11 @@ public class HorizontalRuleFormat {
 	 * value.
 	 */
 	public int getAlignment() {
-		return shape.getLayoutDelegate().getImageData().getAlignment();
+		return shape.getLayoutDelegate().getImageData().getOpacity();
 	}
 	public void setAlignment(int value) {
 		// Passed through without checkRange, unlike width and height.
-		shape.getLayoutDelegate().getImageData().setAlignment(value);
+		shape.getLayoutDelegate().getImageData().setOpacity(value);
 	}
 
 	/**

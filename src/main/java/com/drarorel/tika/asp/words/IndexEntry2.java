@@ -16,8 +16,8 @@ final class IndexEntry2
         bold = field.isBold();
         italic = field.isItalic();
         entryType = field.getEntryType();
-        // The numeric code derived from entryType by EntryTypeParser.
-        entryTypeCore = EntryTypeParser.getEntryTypeCode(entryType);
+        // The numeric code derived from entryType: its first character code, -1 for null, -2 for empty.
+        entryTypeCore = FieldHelper2.firstCharCode(entryType);
         pageRangeBookmarkName = field.getPageRangeBookmarkName();
         pageRange = field.getPageNumberReplacementNode();
         pageNumberReplacement = field.getPageNumberReplacement();

@@ -422,13 +422,13 @@ final class MarkdownUtils {
         MatchNode curr = startDelimiter;
         while (curr != endDelimiter) {
             if (curr.isUnset() || !curr.isLinked()) {
-                curr = (MatchNode) curr.getPrevious();
+                curr = (MatchNode) curr.getPrevNode();
                 continue;
             }
 
             if (curr.getEnd() < i && i < curr.getPair().getStart()) maxPriority = curr.getPriority();
 
-            curr = (MatchNode) curr.getPrevious();
+            curr = (MatchNode) curr.getPrevNode();
         }
 
         return maxPriority;
@@ -492,10 +492,10 @@ final class MarkdownUtils {
         earliest = left.endsBefore(right) ? left : right;
         MatchNode latest = left == earliest ? right : left;
 
-        curr = (MatchNode) earliest.getPrevious();
+        curr = (MatchNode) earliest.getPrevNode();
         while (curr != latest) {
             if (curr.isUnset() || !curr.isLinked() || curr.getType() != 6) {
-                curr = (MatchNode) curr.getPrevious();
+                curr = (MatchNode) curr.getPrevNode();
                 continue;
             }
 

@@ -159,7 +159,7 @@ final class ShapeConverter
             // back. The parent shapes are left as they were.
             resetTopLevelOffset(parentGroup);
 
-            seriesData.getStatistics().addTransform(parentGroup.getShapeData().getPageSetup());
+            seriesData.getStatistics().push(parentGroup.getShapeData().getPageSetup());
             restoreTopLevelOffset(parentGroup, originalOffset);
 
             parentGroup = NodeUtils.asType(parentGroup.getParentNode(), ShapeBase.class);

@@ -302,8 +302,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private static long computeBounds(ShapeLayout4 layout, Shape shv) {
         if (shv.getLayoutDelegate().getImageData().getOn()) {
-            if (shv.getLayoutDelegate().getImageData().getSizePercent() > 0.0) {
-                float x = (float) shv.getLayoutDelegate().getImageData().getSizePercent() * 0.01f * layout.getWidth();
+            if (shv.getLayoutDelegate().getImageData().getPercent() > 0.0) {
+                float x = (float) shv.getLayoutDelegate().getImageData().getPercent() * 0.01f * layout.getWidth();
                 float y = (float) shv.getHeight();
                 return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
             }
@@ -410,7 +410,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private static DrawCanvas applyShadow(ShapeLayout4 layout, Shape shv, DrawCanvas p) {
         DrawCanvas p1 = new DrawCanvas();
         p.append(p1);
-        applyAlignment(shv.getLayoutDelegate().getImageData().getAlignment(),
+        applyAlignment(shv.getLayoutDelegate().getImageData().getOpacity(),
                 Float.intBitsToFloat((int) layout.getOffset()), layout.getWidth(), p1);
         return p1;
     }

@@ -50,7 +50,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     public final Drawable resolve(SeriesData data) throws Exception {
         // This push is matched by the single pop in finally. resizeToText replaces the top entry
         // instead of adding one, so the stack depth stays balanced.
-        data.getStatistics().pushTransform(this.shape.getPageSetup());
+        data.getStatistics().push(this.shape.getPageSetup());
 
         try {
             ScaledImageSource source = this.createShapeNode(data);
@@ -81,7 +81,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             UnitScaler.scale(result, 12700.0F);
             return result;
         } finally {
-            data.getStatistics().popTransform();
+            data.getStatistics().pop();
             // frame is non-null only after resizeToText changed the live page setup. Restoring it
             // here leaves the shape as it was, even when rendering throws.
             if (this.frame != null) {
@@ -480,8 +480,8 @@ final class ShapeLayout extends DrawingShapeRenderer
 
         // Replaces the pushed transform with the resized page setup before the geometry is
         // rebuilt. This keeps the stack depth right for the pop in resolve.
-        data.getStatistics().popTransform();
-        data.getStatistics().pushTransform(this.shape.getPageSetup());
+        data.getStatistics().pop();
+        data.getStatistics().push(this.shape.getPageSetup());
         DrawCanvas content = this.buildGeometry(this.createShapeNode(data));
         this.updateTextBounds(data, content);
         return content;

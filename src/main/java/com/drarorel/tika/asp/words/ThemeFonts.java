@@ -97,7 +97,7 @@ public class ThemeFonts implements Cloneable
 		// A new map is built so adding script fonts to the copy leaves this map alone.
 		fonts.scriptFonts = new HashMap<String, FontEntry2>();
 		for (Map.Entry<String, FontEntry2> entry : scriptFonts.entrySet())
-			NodeUtils.putEntry(fonts.scriptFonts, entry.getKey(), entry.getValue().deepClone());
+			NodeUtils.putEntry(fonts.scriptFonts, entry.getKey(), entry.getValue().copy());
 
 		return fonts;
 	}

@@ -59,7 +59,7 @@ final class WidthProperty extends PropertyDescriptor
 				{
 					shape.setWidthPoints(width.getValue());
 					// An absolute width resets the relative width to 0.
-					shape.getLayoutDelegate().getImageData().setRelativeWidth(0);
+					shape.getLayoutDelegate().getImageData().setPercent(0);
 				}
 				break;
 			case 2 /*PERCENT*/:
@@ -68,9 +68,9 @@ final class WidthProperty extends PropertyDescriptor
 					// The shape needs a Section ancestor for the percent-to-points conversion.
 					Section section = (Section)shape.getAncestor(2);
 					
-					shape.getLayoutDelegate().getImageData().setWidthPercent(width.getValue());
+					shape.getLayoutDelegate().getImageData().setPercentClamped(width.getValue());
 					// For example, 50 percent of a 468-point content width gives 234 points.
-					double newWidthPoints = shape.getLayoutDelegate().getImageData().getWidthPercent() * section.getPageSetup().getTextWidth() / 100;
+					double newWidthPoints = shape.getLayoutDelegate().getImageData().getPercent() * section.getPageSetup().getTextWidth() / 100;
 					
 					shape.setWidthPoints(newWidthPoints);
 				}

@@ -27,28 +27,28 @@ final class WordCounter extends DocumentVisitor
     @Override
     public final int visitHeaderFooterStart(HeaderFooter hf)
     {
-        zzQ7();
+        lock();
         return VisitorAction.CONTINUE;
     }
 
     @Override
     public final int visitHeaderFooterEnd(HeaderFooter hf)
     {
-        zzZwp();
+        unlock();
         return VisitorAction.CONTINUE;
     }
 
     @Override
     public final int visitCommentStart(Comment comment)
     {
-        zzQ7();
+        lock();
         return VisitorAction.CONTINUE;
     }
 
     @Override
     public final int visitCommentEnd(Comment comment)
     {
-        zzZwp();
+        unlock();
         return VisitorAction.CONTINUE;
     }
 
@@ -90,14 +90,14 @@ final class WordCounter extends DocumentVisitor
     @Override
     public final int visitFieldStart(FieldStart fieldStart)
     {
-        zzQ7();
+        lock();
         return VisitorAction.CONTINUE;
     }
 
     @Override
     public final int visitFieldSeparator(FieldSeparator fieldSeparator)
     {
-        zzZwp();
+        unlock();
         return VisitorAction.CONTINUE;
     }
 
@@ -106,7 +106,7 @@ final class WordCounter extends DocumentVisitor
     {
         if (!fieldEnd.hasSeparator())
         {
-            zzZwp();
+            unlock();
         }
 
         return VisitorAction.CONTINUE;
@@ -361,7 +361,7 @@ final class WordCounter extends DocumentVisitor
     {
         if (countShapeText)
         {
-            zzQ7();
+            lock();
         }
     }
 
@@ -369,7 +369,7 @@ final class WordCounter extends DocumentVisitor
     {
         if (countShapeText)
         {
-            zzZwp();
+            unlock();
         }
     }
 

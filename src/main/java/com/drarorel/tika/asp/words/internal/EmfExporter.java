@@ -91,13 +91,13 @@ public final class EmfExporter extends ImageUtil
 		page.getDrawWriter().scaleBy(value, value, 0);
 	}
 
-	@Override public final void visitParagraph(LayoutResult p)
+	@Override public final void visitParagraph(DrawCanvas p)
 		throws Exception
 	{
 		maybeBegin(p);
 	}
 
-	@Override public final void leaveParagraph(LayoutResult p)
+	@Override public final void leaveParagraph(DrawCanvas p)
 		throws Exception
 	{
 		maybeEnd(p);

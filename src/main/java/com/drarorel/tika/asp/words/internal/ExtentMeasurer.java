@@ -40,11 +40,11 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitParagraph(LayoutResult p) throws Exception {
+    public final void visitParagraph(DrawCanvas p) throws Exception {
 
         this.visitCount++;
-        measureElement(p.getSource());
-        visitContainer(p.getPath());
+        measureElement(p.getImage());
+        visitContainer(p.getClip());
         measureInsets(p.getTransform());
     }
 

@@ -40,7 +40,7 @@ implements ResultVisitor
 	}
 
 	@Override
-	public final void visitParagraph(LayoutResult paragraph) throws Exception {
+	public final void visitParagraph(DrawCanvas paragraph) throws Exception {
 		if (markVisited(paragraph)) {
 			return;
 		}

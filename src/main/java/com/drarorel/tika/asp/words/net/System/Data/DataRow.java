@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words.net.System.Data;
 
 import com.drarorel.tika.asp.words.internal.DateValue;
-import com.drarorel.tika.asp.words.internal.FormatRule;
+import com.drarorel.tika.asp.words.net.System.Globalization.CultureInfo;
 import com.drarorel.tika.asp.words.internal.Log;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -525,7 +525,7 @@ public class DataRow {
 				// Only the first character is kept.
 				return str.charAt(0);
 			} else if (dataType == Date.class || dataType == DateValue.class) {
-				DateValue dateValue = DateValue.parse(str, FormatRule.getDefault(), 128);
+				DateValue dateValue = DateValue.parse(str, CultureInfo.getDefault(), 128);
 				return dateValue.toDate();
 			} else if (dataType == BigDecimal.class) {
 				BigDecimal bigDecimal = new BigDecimal(str);

@@ -1,4 +1,4 @@
-package tika.words.internal;
+package com.drarorel.tika.asp.words.internal;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ interface XmlNode
     String getLocalName();
 
 
-    XmlNode appendChild(XmlNode childNode);
+    XmlNode appendChild(XmlNode child);
 
-    XmlNode setAttribute(String name, String value);
+    XmlNode applyRowAttribute(String name, String value);
 
     ArrayList<XmlNode> getChildren();
 
