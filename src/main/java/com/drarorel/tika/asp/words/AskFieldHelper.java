@@ -14,13 +14,13 @@ final class AskFieldHelper {
         }
 
         // With the \o switch set during a mail merge, the response is asked once and reused.
-        boolean is =   (isFormatFlagSet(field)) && (document.getMailMerge().isInProgress());
+        boolean is =   (isFormatFlagSet(field)) && (document.getMailMerge().isMerging());
         if (is) {
             Ref<String> cachedResponse =   new Ref<String>(null);
 
             // The cache is keyed by the field's start node, so each field reuses only its own
             // earlier answer.
-            if (document.getMailMerge().tryGetResponse(field.getStart(),  cachedResponse )) {
+            if (document.getMailMerge().tryGetReplacement(field.getStart(),  cachedResponse )) {
                 return createResult(field, (String)  cachedResponse .get());
             }
         }
@@ -29,7 +29,7 @@ final class AskFieldHelper {
 
          // Stored only in the \o merge case, so later records skip the respondent.
          if (is) {
-            document.getMailMerge().storeResponse(field.getStart(), response);
+            document.getMailMerge().putReplacement(field.getStart(), response);
         }
 
         return createResult(field, response);

@@ -566,7 +566,7 @@ final class AxisLabelLayout {
     private static ChartDataSource withLabelStyle(double value, ChartDataSource tp, FormatCodeHelper labelFormat) {
         Color2 labelColor = labelFormat == null
                 ? Color2.EMPTY
-                : ByteArraySource.pickColor(value, labelFormat.getSourceFormatCode());
+                : ColorResolver.pickColor(value, labelFormat.getSourceFormatCode());
         ChartDataSource result = tp;
 
         // The fill goes onto a copy, or onto a new context when tp is null. This keeps the shared

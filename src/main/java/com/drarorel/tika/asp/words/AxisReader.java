@@ -42,7 +42,7 @@ final class AxisReader extends ShapeXmlHelper
         
         // In this namespace only id and hidden children are accepted, and any other name goes to
         // unexpectedTagOrAttrError.
-        if (MessageFormatter.sameNamespace(xml.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(28, false)))
+        if (MessageFormatter.areEqual(xml.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(28, false)))
         {
             while (xml.moveToNextChild())
             {

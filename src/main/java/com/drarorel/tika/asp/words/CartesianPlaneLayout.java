@@ -633,7 +633,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
             boolean small = labelPlacer.needsLabelThinning();
             // This fills labelSizeCache, which getCachedSecondaryOrigin then returns instead of
             // computing its own value.
-            this.labelSizeCache = labelPlacer.findLabelExtent(tickSpacing, small, primaryAxis, getOffsetX());
+            this.labelSizeCache = labelPlacer.measureAxisLabels(tickSpacing, small, primaryAxis, getOffsetX());
 
             float minus = FloatUtil.unpackY(this.labelSizeCache) + primaryAxis.getLabelOffsetPoints();
             topOffset = primaryAxis.shouldRenderLabelsOutside() ? getHalfAxisSize() : minus;
@@ -659,7 +659,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
         // Vertical labels, or fixed font metrics, need no extra line extent.
         if(!(DoubleUtil.areEqual(Math.abs(primaryAxis.getBaseUnitMinutes()), 90.0) || primaryAxis.getFontMetrics().isFixed())) {
-            return at ? (primaryAxis.getFontMetrics().getLineSpacingPoints() - primaryAxis.getFontMetrics().getAscentPoints()) : (labelPlacer.hasLabelOverride() ? 0f : primaryAxis.getFontMetrics().getDescentPoints());
+            return at ? (primaryAxis.getFontMetrics().getLineSpacingPoints() - primaryAxis.getFontMetrics().getAscentPoints()) : (labelPlacer.isTickLabelOverride() ? 0f : primaryAxis.getFontMetrics().getDescentPoints());
         }
 
         return 0f;
@@ -752,12 +752,12 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private long toLabelOffset(float halfLabelDim) throws Exception
     {
-        return labelPlacer.findLabelExtent(halfLabelDim, false, primaryAxis, this.getOffsetX());
+        return labelPlacer.measureAxisLabels(halfLabelDim, false, primaryAxis, this.getOffsetX());
     }
 
     private long computeAxisOrigin() throws Exception
     {
-        return labelPlacer.findLabelExtent(this.getAvailableLengthLabel(), false, secondaryAxis, this.getOffsetX());
+        return labelPlacer.measureAxisLabels(this.getAvailableLengthLabel(), false, secondaryAxis, this.getOffsetX());
     }
 
     private ChartAxis selectAxis(boolean sv)

@@ -308,7 +308,7 @@ final class DataLabelProperties implements Cloneable
 		}
 		// For example, property 3 equal to 2 gives 52733, and an unset property 3 gives 52731.
 		// Nothing changes unless the mapping matches ClassId.EMPTY.
-		element.setMapping(com.drarorel.tika.asp.words.internal.IntValue.of(52731 + (int) obj));
+		element.setMapping(com.drarorel.tika.asp.words.internal.GuidUtil.fromSeed(52731 + (int) obj));
 	}
 		
 	final boolean hasProperty(int nKey)
@@ -433,7 +433,7 @@ final class DataLabelProperties implements Cloneable
 		fld.setText(strText);
 		// The type is the child count after adding. The first field gets 1, and the second field,
 		// after its separator, gets 3.
-		fld.setType(com.drarorel.tika.asp.words.internal.IntValue.of(group.getChildren().size()));
+		fld.setType(com.drarorel.tika.asp.words.internal.GuidUtil.fromSeed(group.getChildren().size()));
 	}
 	
 	private void ensureLinkedProperties()

@@ -1123,7 +1123,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     private int paddingFor(boolean render)
     {
         // Empty nodes never get border padding.
-        return render && !isEmpty() ? context.getBorder().getPadding() : 0;
+        return render && !isEmpty() ? context.getBorderSpec().measureExtent() : 0;
     }
 
     Rect getBounds() throws Exception
@@ -1141,7 +1141,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             height = ((CellNode2)getContainer()).getLineMetrics().getHeight();
         }
 
-        int padding = context.getBorder().getPadding();
+        int padding = context.getBorderSpec().measureExtent();
 
         // Padding insets top and bottom. For example, top 100, height 30 and padding 3 give y 103
         // and height 24.
@@ -1176,7 +1176,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     private int getBorderPadding() throws Exception
     {
-        return NodeKinds.usesBorderPadding(getNodeKind()) ? context.getBorder().getPadding() : 0;
+        return NodeKinds.usesBorderPadding(getNodeKind()) ? context.getBorderSpec().measureExtent() : 0;
     }
 
     final boolean isHidden4Flag()

@@ -168,7 +168,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     private void convertIfNotMailMerge(ShapeBase shape) throws Exception {
         MailMerge mailMerge = this.options.document.getMailMerge();
         // While mail merge is enabled, the shape is kept.
-        if(!mailMerge.isEnabled()) {
+        if(!mailMerge.isMerging()) {
             this.replaceWithFallback(shape);
         }
 

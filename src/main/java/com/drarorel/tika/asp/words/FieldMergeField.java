@@ -189,7 +189,7 @@ public class FieldMergeField
     throws Exception
   {
     MailMergeRegion region = getMergeInfo();
-    if ((region == null) && (getStart().getMainDocument().getMailMerge().isCleanupAllowed()))
+    if ((region == null) && (getStart().getMainDocument().getMailMerge().isNotMergingWithCleanup()))
     {
       String value = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}«{1}»{2}", new Object[] {
       
@@ -260,7 +260,7 @@ public class FieldMergeField
     throws Exception
   {
     Ref<FieldMergingArgs> refArgs = new Ref(null);
-    boolean exists = region.fireFieldMerging(this, refArgs);
+    boolean exists = region.mergeField(this, refArgs);
     FieldMergingArgs args = (FieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
     // This is checked only after the merging event has fired.
@@ -355,7 +355,7 @@ public class FieldMergeField
     String strValue = value.toString();
     MailMerge mailMerge = getStart().getMainDocument().getMailMerge();
     if (mailMerge.getTrimWhitespaces()) {
-      strValue = com.drarorel.tika.asp.words.internal.MessageFormatter.stripChars(strValue, new char[] { ' ', '\t' });
+      strValue = com.drarorel.tika.asp.words.internal.MessageFormatter.trim(strValue, new char[] { ' ', '\t' });
     }
     return new StringResult(strValue);
   }
@@ -369,7 +369,7 @@ public class FieldMergeField
     throws Exception
   {
     Ref<ImageFieldMergingArgs> refArgs = new Ref(null);
-    boolean exists = region.fireImageFieldMerging(this, refArgs);
+    boolean exists = region.mergeImageField(this, refArgs);
     ImageFieldMergingArgs args = (ImageFieldMergingArgs)refArgs.get();
     Object fieldValue = args.getFieldValue();
     if (isDetached()) {
@@ -456,7 +456,7 @@ public class FieldMergeField
   private FieldCommand buildEmptyResult(MailMerge mailMerge)
     throws Exception
   {
-    if (mailMerge.hasCleanupFlag4()) {
+    if (mailMerge.isCleanupOptionFourSet()) {
       NodeUtils.cleanupFieldMerge(this, mailMerge);
     }
     return null;

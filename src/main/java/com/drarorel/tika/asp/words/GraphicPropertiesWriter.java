@@ -1397,6 +1397,6 @@ final class GraphicPropertiesWriter
 	private boolean hasBorderWidth()
     {
         // A width equal to the zero measure counts as no width.
-        return this.shapeProps.keywords != null && !MessageFormatter.isSame(this.shapeProps.keywords , this.context.getZeroMeasure());
+        return this.shapeProps.keywords != null && !MessageFormatter.areEqual(this.shapeProps.keywords , this.context.getZeroMeasure());
     }
 }

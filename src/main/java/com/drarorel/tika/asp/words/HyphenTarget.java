@@ -5,8 +5,6 @@ import com.drarorel.tika.asp.words.internal.RectF;
 
 import java.util.ArrayList;
 
-import static com.drarorel.tika.asp.words.Util.subtractRects;
-
 final class HyphenTarget
 {
     HyphenTarget(final String target, final RectF segment)
@@ -28,7 +26,7 @@ final class HyphenTarget
                 NodeUtils.add(processed, rect);
                 if (diff.length > 0)
                 {
-                    NodeUtils.add(split, diff);
+                    java.util.Collections.addAll(split, diff);
                 }
             }
         }
@@ -36,7 +34,29 @@ final class HyphenTarget
         {
             segments.remove(rect);
         }
-        NodeUtils.add(segments, split);
+        segments.addAll(split);
+    }
+
+    /**
+     * The parts of rect that lie outside cut: null when the two do not overlap (rect stays whole),
+     * otherwise the bands above and below the overlap and the pieces left and right of it, which
+     * is empty when cut covers rect.
+     */
+    private static RectF[] subtractRects(final RectF rect, final RectF cut)
+    {
+        RectF common = RectF.intersect(rect, cut);
+        if (common == null || common.isEmpty())
+            return null;
+        ArrayList<RectF> parts = new ArrayList<RectF>();
+        if (common.getTop() > rect.getTop())
+            parts.add(RectF.fromLTRB(rect.getLeft(), rect.getTop(), rect.getRight(), common.getTop()));
+        if (common.getBottom() < rect.getBottom())
+            parts.add(RectF.fromLTRB(rect.getLeft(), common.getBottom(), rect.getRight(), rect.getBottom()));
+        if (common.getLeft() > rect.getLeft())
+            parts.add(RectF.fromLTRB(rect.getLeft(), common.getTop(), common.getLeft(), common.getBottom()));
+        if (common.getRight() < rect.getRight())
+            parts.add(RectF.fromLTRB(common.getRight(), common.getTop(), rect.getRight(), common.getBottom()));
+        return parts.toArray(new RectF[0]);
     }
 
     final ArrayList<RectF> getSegments()

@@ -85,7 +85,7 @@ final class HyphenationHelper
 				return false;
 
 			boolean endWithHyphen=false;
-			SpanEntity lastNode = NodeCursor2
+			SpanEntity lastNode = (SpanEntity) NodeCursor2
 					.findPrevious((SpanEntity) previousParagraph.getLastChild());
 
 			if(!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(lastNode.getText()))
@@ -158,7 +158,7 @@ final class HyphenationHelper
 		if (hyphens == null)
 			return false;
 
-		SpanEntity node = cursor.getCurrentNode();
+		SpanEntity node = (SpanEntity) cursor.getCurrentNode();
 		int idx = cursor.getIndex();
 		// lastPoint stays fixed. Only availableWidth shrinks, by one unit width per step back.
 		int lastPoint = paragraph.getWidth() + offset;
@@ -257,7 +257,7 @@ final class HyphenationHelper
 			RefInt wordLeftIndex, Ref<SpanEntity> wordOwner) throws Exception
 	{
 		wordOwner.set(null);
-		SpanEntity nextNode = hyphenSrcPos.getNode();
+		SpanEntity nextNode = (SpanEntity) hyphenSrcPos.getNode();
 		int start=0;
 		int end =hyphenSrcPos.getIndex();
 		
@@ -311,7 +311,7 @@ final class HyphenationHelper
 				}
 			}
 
-			nextNode = NodeCursor2.findPrevious((SpanEntity) nextNode.getPrevious());
+			nextNode = (SpanEntity) NodeCursor2.findPrevious((SpanEntity) nextNode.getPrevious());
 			if (nextNode == null
 					|| !NodeKinds.isTextKind(nextNode.getNodeKind()))
 				break;
@@ -370,7 +370,7 @@ final class HyphenationHelper
 					break;
 			}
 
-			thisRun = NodeCursor2.findNext((SpanEntity) thisRun
+			thisRun = (SpanEntity) NodeCursor2.findNext((SpanEntity) thisRun
 					.getNext());
 
 			if (thisRun == null || !NodeKinds.isTextKind(thisRun.getNodeKind()))

@@ -19,12 +19,12 @@ final class InsetValues {
      * give 1, because NaN > 1 is false.
      */
     private static int readAtLeastOne(SolverVariable variable) {
-        double v = LayoutUtils.readValue(variable);
+        double v = variable.getValue();
         return v > 1 ? (int) v : 1;
     }
 
     private static int readInt(SolverVariable variable) {
-        return com.drarorel.tika.asp.words.internal.NodeUtils.toInt(LayoutUtils.readValue(variable));
+        return com.drarorel.tika.asp.words.internal.NodeUtils.toInt(variable.getValue());
     }
 
     private boolean matches(InsetValues insetValues) {

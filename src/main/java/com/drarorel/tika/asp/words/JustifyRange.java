@@ -34,7 +34,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 		}
 		else
 		{
-			borderWidth=startNode.getContext().getBorder().getWidth();
+			borderWidth=startNode.getContext().getBorder().getColumn();
 		}
 		JustifyRange range=new JustifyRange(startNode,lastRun,borderWidth);
 		range.computeRatios();

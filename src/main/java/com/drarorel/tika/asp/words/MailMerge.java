@@ -215,7 +215,7 @@ public class MailMerge {
                 // With duplicates allowed, the reader is reset before each later merge so that
                 // every copy starts from the first row.
                 for (MailMergeRegion region : regions) {
-                	if (!region.isMergeable()) {
+                	if (!region.isBounded()) {
                 		continue;
 					}
 

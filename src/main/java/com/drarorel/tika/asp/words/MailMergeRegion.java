@@ -107,7 +107,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		this.replaceListener = CompositeNodeVisitor.of(parentListener, new NodeReplaceListener(this));
 		// Clones made by this region notify only the parent's listener and the mail merge clone
 		// listener, not this region's own NodeReplaceListener.
-		this.cloneVisitor = CompositeNodeVisitor.of(parentListener, this.mailMerge.getCloneListener());
+		this.cloneVisitor = CompositeNodeVisitor.of(parentListener, this.mailMerge.getTagTracker());
 		this.mergeRegion();
 		this.valueCache = null;
 		this.currentCursor = null;

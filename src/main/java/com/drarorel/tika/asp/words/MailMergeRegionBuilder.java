@@ -89,7 +89,7 @@ final class MailMergeRegionBuilder
             {
                 MailMergeRegion secondRegion = mRegions.getRegion(j);
 
-                if (MailMergeRegion.overlaps(firstRegion, secondRegion))
+                if (MailMergeRegion.isCompatible(firstRegion, secondRegion))
                     throw new java.lang.IllegalStateException(MessageFormatter.format("Mail merge regions '{0}' and '{1}' overlap. Two regions cannot start/end in the same paragraph or occupy the same table row.",
                             firstRegion.getName(), secondRegion.getName()));
             }

@@ -145,11 +145,11 @@ final class RecordTarget extends DocumentLoader2
 			}
 
 			// Load additional data block.
-			if (getFib().supplementalInfo.embeddedRef.length > 0)
+			if (getFib().supplementalInfo.embeddedRef.second > 0)
 			{
 				IntPair3 embeddedRef = getFib().supplementalInfo.embeddedRef;
-				getTableStream().getBaseStream().seek(embeddedRef.offset);
-				getOutputDocument().setAuxBytes(getTableStream().readBytes(embeddedRef.length));
+				getTableStream().getBaseStream().seek(embeddedRef.first);
+				getOutputDocument().setAuxBytes(getTableStream().readBytes(embeddedRef.second));
 			}
 
 			// Table of content entries.

@@ -416,7 +416,7 @@ final class RunLayout {
       // This applies only when sizes match. A non-digit takes the previous node's properties if
       // the names differ. A digit takes them with the name forced to "Times New Roman", unless it
       // already uses that name.
-      if (joined.getEffectiveSize() == node.getContext().getEffectiveSize() && (!digit && !MessageFormatter.equalNames(joined.getName(), node.getContext().getName()) || digit && !"Times New Roman".equals(node.getContext().getName()))) {
+      if (joined.getEffectiveSize() == node.getContext().getEffectiveSize() && (!digit && !MessageFormatter.areEqual(joined.getName(), node.getContext().getName()) || digit && !"Times New Roman".equals(node.getContext().getName()))) {
          var copy = RunProperties3.copy(joined);
          if (digit) {
             copy.setName("Times New Roman");

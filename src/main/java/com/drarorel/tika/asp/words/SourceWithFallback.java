@@ -19,7 +19,7 @@ final class SourceWithFallback implements com.drarorel.tika.asp.words.internal.R
         // ones to the fallback until the next empty record; otherwise later calls return 0.
         if (record.size() == 0)
         {
-            int res = mSource.getFixedIndex();
+            int res = mSource.getGroupIndex();
             mIgnoreSource = res == -1;
             return mIgnoreSource ? mFallback.resolve(record, propertyPath) : res;
         }

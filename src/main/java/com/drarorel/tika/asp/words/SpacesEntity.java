@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
@@ -226,7 +228,7 @@ class SpacesEntity extends SpanEntity
 		// has no Far East locale or its paragraph word-wraps, trailing-space wrapping is off or
 		// not allowed here, it is a single space, and none of effect flags 14 are set.
 		if (!isSelfAnchored()
-			&& (!LayoutUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
+			&& (!NodeUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
 				|| ((ParagraphFormat3)getLineBox().getFrameProps()).getWordWrap())
 			&& (!getSettings().getWrapTrailingSpaces() || !isWrapAllowed())
 			&& isSingleSpace()

@@ -526,7 +526,7 @@ final class TableBuilder2
         // The row must come last: its next sibling, if any, must be contentless EscapedText with
         // nothing after it.
         if (zps.getNextSibling() != null && (!(zps.getNextSibling() instanceof EscapedText) ||
-                zps.getNextSibling().hasContent() || zps.getNextSibling().getNextSibling() != null))
+                ((EscapedText) zps.getNextSibling()).hasContent() || zps.getNextSibling().getNextSibling() != null))
         {
             return false;
         }

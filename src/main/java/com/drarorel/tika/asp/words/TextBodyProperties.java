@@ -44,7 +44,7 @@ final class TextBodyProperties {
         }
 
         // Clamped to 1..2 with a default of 2, so isBulletLevelOne is true only for an explicit 1.
-        bulletLevel = LayoutUtils.getClamped(dict, "stBulletLvl", 2, 1, 2);
+        bulletLevel = NodeUtils.getIntInRange(dict, "stBulletLvl", 2, 1, 2);
         if (dict.containsKey("txAnchorHorz")) {
             horizontalAnchor = Alignments.parseAnchorHorz(dict.get("txAnchorHorz"));
         }
@@ -72,7 +72,7 @@ final class TextBodyProperties {
      * Clamps the value to 0..1000 and returns it as a fraction of 100.
      */
     private static ExpressionNode getClamped(OrderedMap<String> dict, String key, double defaultValue) {
-        double v = LayoutUtils.getClamped(dict, key, defaultValue, 0, 1000);
+        double v = Math.max(0, Math.min(1000, ValueConverter.getDouble(dict, key, defaultValue)));
         return new ScaleValue(v / 100);
     }
 

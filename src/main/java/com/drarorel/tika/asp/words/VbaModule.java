@@ -52,8 +52,8 @@ public class VbaModule implements Cloneable
             module.streamName = reader.readStringOrDefault(0x001C, 0x0048);
 
             // Records are read in a fixed order; write emits them in the same sequence.
-            int sourceOffset = reader.readIntAfterSkip(0x0031);
-            textOffset = reader.readIntAfterSkip(0x001E);
+            int sourceOffset = reader.skipShortAndInt(0x0031);
+            textOffset = reader.skipShortAndInt(0x001E);
             module.textOffset = textOffset;
 
             reader.readShortAfterSkip(0x002C);

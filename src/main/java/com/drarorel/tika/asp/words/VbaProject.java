@@ -61,9 +61,9 @@ public class VbaProject implements Cloneable
 			// The record ids passed below follow the order in which the dir stream stores its
 			// records. Reordering these reads desynchronizes the reader.
 			dirReader = new VbaDirReader(new BinaryReader(dirData));
-			sysKind = dirReader.readIntAfterSkip(1);
-			lcid = dirReader.readIntAfterSkip(2);
-			lcidInvoke = dirReader.readIntAfterSkip(20);
+			sysKind = dirReader.skipShortAndInt(1);
+			lcid = dirReader.skipShortAndInt(2);
+			lcidInvoke = dirReader.skipShortAndInt(20);
 			codePage = dirReader.readShortAfterSkip(3);
 			// Must run before the first string record, because names are decoded with the
 			// project's code page.
@@ -76,8 +76,8 @@ public class VbaProject implements Cloneable
 			// The second help file is stored under either record 73 or record 61, so peek before
 			// reading.
 			helpFile2 = dirReader.peekUShort() == 73 ? dirReader.readTaggedString(73) : dirReader.readTaggedString(61);
-			helpContext = dirReader.readIntAfterSkip(7);
-			dirReader.readIntAfterSkip(8);
+			helpContext = dirReader.skipShortAndInt(7);
+			dirReader.skipShortAndInt(8);
 			dirReader.skipShortAndInt(9);
 			projectVersion = dirReader.readInt();
 

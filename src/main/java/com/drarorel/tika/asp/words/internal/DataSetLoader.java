@@ -68,8 +68,7 @@ public final class DataSetLoader implements Supplier {
 			rewind(dataAccessor, startPos);
 			// A lone row is returned alone only when the root element name matches the table name;
 			// otherwise the one-row table is returned.
-			if (!MessageFormatter
-					.isSame(readRootName(dataAccessor), result.getTables().get(0).getTableName()))
+			if (!MessageFormatter.areEqual(readRootName(dataAccessor), result.getTables().get(0).getTableName()))
 				return result.getTables().get(0);
 		} finally {
 			if (dataAccessor != data)

@@ -25,7 +25,7 @@ public final class EmbeddedResource
         NodeUtils.checkNotNull(value, "ResourceFileName");
         // Accepted only when the file-name part of the value matches the whole value, so a value
         // with a directory part throws.
-        if (MessageFormatter.isSameName(PathUtil.getFileName(value), value))
+        if (MessageFormatter.areEqual(PathUtil.getFileName(value), value))
         {
             this.resourceFileName = value;
             return;

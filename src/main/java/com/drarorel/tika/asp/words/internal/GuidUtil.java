@@ -35,6 +35,20 @@ public final class GuidUtil
         return ClassId.fromUuid(UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_16LE)));
     }
 
+    /**
+     * An id made from a number: the bytes come from a random generator seeded with it, so the same
+     * number always gives the same id (e.g. the ids of chart label fields numbered by position).
+     * The version and variant bits are set as for a random id.
+     */
+    public static ClassId fromSeed(int seed)
+    {
+        byte[] b = new byte[16];
+        new java.util.Random(seed).nextBytes(b);
+        b[7] = (byte) ((b[7] & 0x0F) | 0x40);
+        b[8] = (byte) ((b[8] & 0x3F) | 0x80);
+        return new ClassId(b);
+    }
+
     private static boolean looksLikeGuid(String text)
     {
         String s = text.trim();

@@ -327,6 +327,11 @@ public final class MessageFormatter {
         return s.substring(s.indexOf(separator) + 1);
     }
 
+    /** The text after the last separator, or all of it. */
+    public static String substringAfterLast(String s, char separator) {
+        return s.substring(s.lastIndexOf(separator) + 1);
+    }
+
     public static String join(String separator, String[] values) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
@@ -420,6 +425,11 @@ public final class MessageFormatter {
     /** Search with a comparison: 1, 3 and 5 ignore case. */
     public static int indexOf(String s, String value, int comparison) {
         return (comparison & 1) != 0 ? s.toLowerCase(Locale.ROOT).indexOf(value.toLowerCase(Locale.ROOT)) : s.indexOf(value);
+    }
+
+    /** Whether s starts with value under a comparison: 1, 3 and 5 ignore case. */
+    public static boolean startsWith(String s, String value, int comparison) {
+        return s.regionMatches((comparison & 1) != 0, 0, value, 0, value.length());
     }
 
     public static int indexOfAny(String s, char[] chars) {

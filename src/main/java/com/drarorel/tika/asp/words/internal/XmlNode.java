@@ -14,7 +14,7 @@ interface XmlNode
 
     XmlNode appendChild(XmlNode child);
 
-    XmlNode applyRowAttribute(String name, String value);
+    XmlNode setAttribute(String name, String value);
 
     ArrayList<XmlNode> getChildren();
 
