@@ -8,8 +8,8 @@ final class AbsoluteTabEntity extends TabEntity
 	{
 		// Alignment and leader are mapped to internal codes. Values outside the known ranges throw
 		// IllegalStateException.
-		AbsoluteTabEntity entity = new AbsoluteTabEntity(mapAlignment(inline.getAlignment()), inline.zziq());
-		entity.setLeader(mapLeader(inline.zzip()));
+		AbsoluteTabEntity entity = new AbsoluteTabEntity(mapAlignment(inline.getAlignment()), inline.getRelativeTo());
+		entity.setLeader(mapLeader(inline.getLeader()));
 		return entity;
 	}
 	

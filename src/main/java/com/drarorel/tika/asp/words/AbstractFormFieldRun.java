@@ -28,6 +28,29 @@ abstract class AbstractFormFieldRun extends TextRun5
 
     abstract long getFieldWidth() throws Exception;
 
+    /**
+     * The format of a text form field's result (such as "Uppercase" or a number or date picture);
+     * empty when it has none. Content controls carry no such format.
+     */
+    final String getTextFormat() throws Exception
+    {
+        if (this.source instanceof FormFieldSpan)
+            return ((FormFieldSpan) this.source).getFormField().getTextInputFormat();
+        return "";
+    }
+
+    /**
+     * Whether a check box form field or check box content control is checked.
+     */
+    final boolean isMarked() throws Exception
+    {
+        if (this.source instanceof FormFieldSpan)
+            return ((FormFieldSpan) this.source).getFormField().getChecked();
+        if (this.source instanceof FormFieldValueEntity)
+            return ((FormFieldValueEntity) this.source).getTag().getChecked();
+        return false;
+    }
+
     final boolean isHidden2() throws Exception
     {
         return ((BaseFieldNode) this.source).isHidden2();

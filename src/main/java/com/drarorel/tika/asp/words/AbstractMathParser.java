@@ -69,7 +69,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 0:
 				// propertiesSlot must be a PropertyCollection2 here, or the cast throws.
-				propertyHandler.readProperties(context, (PropertyCollection2) propertiesSlot);
+				propertyHandler.readRunProperties(context, (PropertyCollection2) propertiesSlot);
 				break;
 			case 1:
 				break;

@@ -90,9 +90,9 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	@Override
 	public final FormatSource getStyleSheet()
 	{
-		// A GroupFill defers to the parent shape's fill, and that lookup repeats upward while
+		// A group fill (kind 6) defers to the parent shape's fill, and that lookup repeats upward while
 		// parents also use group fills.
-		if (!(getStyleRef() instanceof GroupFill))
+		if (getStyleRef().getFillType() != 6)
 		{
 			return getStyleRef();
 		}

@@ -88,6 +88,15 @@ final class AttachDescription extends NamedStorageEntry {
         return StringUtil2.isNotEmpty(unicodeFileName) ? unicodeFileName : fileName;
     }
 
+    /**
+     * The extension, with its dot, of the attached file's name: "report.pdf" gives ".pdf". Empty
+     * when the name has none, null when there is no name.
+     */
+    final String getExtension() {
+        String name = getFileName();
+        return name == null ? null : com.drarorel.tika.asp.words.internal.PathUtil.getExtension(name);
+    }
+
     private static boolean isValidVersion(int version) {
         return (version == 0x203) || (version == 0x100);
     }

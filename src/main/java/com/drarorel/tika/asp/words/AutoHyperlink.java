@@ -65,7 +65,7 @@ final class AutoHyperlink extends ContainerNode2
     final boolean accepts(Node4 node)
     {
         // Every node is accepted as a child.
-        prepareForChild();
+        isEnabled();
         appendChild(node);
         return true;
     }

@@ -174,7 +174,7 @@ class AutoNumHelper
         }
 
         @Override
-        public final PropertyCollection2 getProperties()
+        public final PropertyCollection2 getRunProperties()
         {
             // Order matters: base properties first, then the result's own properties, which
             // therefore win.

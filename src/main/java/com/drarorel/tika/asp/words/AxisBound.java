@@ -5,7 +5,6 @@ import java.util.Date;
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /// <summary>
 /// Represents an axis minimum or maximum value.

@@ -109,7 +109,7 @@ final class AxisScaleCalculator extends HintingPolicy {
 			if (!(maxIsAuto && tick_value > maxValue)) {
 				data[tick_index] = new NumberFormatValue(tick_index,
 						tick_value, this.axis.getFormatCode(),
-						this.axis.getDisplayUnit().getDivisor());
+						this.axis.getDisplayUnit().getScale());
 			} else {
 				data[tick_index] = new ConstantDataPoint(tick_index, maxValue,
 						false);

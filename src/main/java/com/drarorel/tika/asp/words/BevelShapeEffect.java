@@ -3,6 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ChartSeriesOutput;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
+import com.drarorel.tika.asp.words.internal.GLMatrix;
 import com.drarorel.tika.asp.words.internal.Matrix4;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
@@ -54,8 +55,8 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
 
             // createBevelGeometry must run first, because it sets the bevelSize that
             // createViewMatrix reads.
-            Matrix4 geometry = createBevelGeometry();
-            Matrix4 modelView = createViewMatrix();
+            GLMatrix geometry = createBevelGeometry();
+            GLMatrix modelView = createViewMatrix();
 
             ImageCanvasSource canvas = renderer.render(geometry, modelView, settings);
             result.append(canvas);
@@ -136,7 +137,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
      * bevelSize is 1.6 times the larger side: a 100x40 shape gives 160, a far plane of 1600 and an
      * eye at 1280.
      */
-    private Matrix4 createBevelGeometry()
+    private GLMatrix createBevelGeometry()
     {
         bevelSize = Math.max(Float.intBitsToFloat((int) shape.getSize()),
                 PackedPoint.getY(shape.getSize())) * 1.6f;
@@ -148,7 +149,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 -bevelSize, bevelSize, 10, depth);
     }
 
-    private Matrix4 createViewMatrix()
+    private GLMatrix createViewMatrix()
     {
         return Matrix4.lookAt(0, 0, bevelSize * 8, 0, 0, 0, 0, 1, 0);
     }

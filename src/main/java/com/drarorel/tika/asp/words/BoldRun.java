@@ -10,17 +10,17 @@ extends ContainerNode2
     final boolean matches (String text, int evaluation) { return false; }
 
     /**
-     * Every node is accepted and appended after beforeAppend runs.
+     * Every node is accepted and appended.
      */
     @Override
     final boolean accepts (Node4 node) {
-        beforeAppend();
+        isEnabled();
         appendChild(node);
         return true;
     }
 
     @Override
-    final byte getRunType () { return 2; }
+    final byte getType () { return 2; }
     @Override
     final int getKind () { return 1; }
 

@@ -595,7 +595,7 @@ public class Bookmark {
             if (!needsRelocate && anchorNode == startAnchor) {
                 // The start uses the opposite pairing: state 1 outside the tag, or state 0 inside
                 // it.
-                needsRelocate = this.getBookmarkStart().getDisplacementState() == 1 && anchor.getStructuredTag() != null && !this.getBookmarkStart().hasAncestorNode(anchor.getStructuredTag()) || this.getBookmarkStart().getDisplacementState() == 0 && anchor.getStructuredTag() != null && this.getBookmarkStart().hasAncestorNode(anchor.getStructuredTag());
+                needsRelocate = this.getBookmarkStart().getDisplacedByCustomXml() == 1 && anchor.getStructuredTag() != null && !this.getBookmarkStart().hasAncestorNode(anchor.getStructuredTag()) || this.getBookmarkStart().getDisplacedByCustomXml() == 0 && anchor.getStructuredTag() != null && this.getBookmarkStart().hasAncestorNode(anchor.getStructuredTag());
             }
 
             if (needsRelocate) {

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Node type 10. The name links it to the BookmarkStart of the same bookmark.

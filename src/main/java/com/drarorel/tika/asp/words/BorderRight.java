@@ -15,19 +15,19 @@ final class BorderRight extends ShorthandBorderProperty
 	}
 
 	@Override
-	protected final AttributeDefinition getWidth()
+	protected final AttributeDefinition getWidthProperty()
 	{
 		return this.properties.getBorderRightWidth();
 	}
 
 	@Override
-	protected final AttributeDefinition getStyle()
+	protected final AttributeDefinition getStyleProperty()
 	{
 		return this.properties.getBorderRightStyle();
 	}
 
 	@Override
-	protected final AttributeDefinition getColor()
+	protected final AttributeDefinition getColorProperty()
 	{
 		return this.properties.getBorderRightColor();
 	}

@@ -15,19 +15,19 @@ final class BorderTop extends ShorthandBorderProperty
 	}
 
 	@Override
-	protected final AttributeDefinition getWidth()
+	protected final AttributeDefinition getWidthProperty()
 	{
 		return this.properties.getBorderTopWidth();
 	}
 
 	@Override
-	protected final AttributeDefinition getStyle()
+	protected final AttributeDefinition getStyleProperty()
 	{
 		return this.properties.getBorderTopStyle();
 	}
 
 	@Override
-	protected final AttributeDefinition getColor()
+	protected final AttributeDefinition getColorProperty()
 	{
 		return this.properties.getBorderTopColor();
 	}

@@ -146,7 +146,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 				// the bounds.
 				nodeBounds = align.align(nodeBounds, seg.getBounds().getHeight());
 				nodeBounds = layoutParams.getFlowDirection().transform(nodeBounds);
-				nodeBounds = layoutParams.getGrowDirection().arrange(nodeBounds, bbox);
+				nodeBounds = layoutParams.getGrowDirection().grow(nodeBounds, bbox);
 				nodeBounds = new RectF(
 						FixedPoint.pack(nodeBounds.getX() + Float.intBitsToFloat((int) offs),
 								nodeBounds.getY() + FloatUtil.unpackY(offs)),

@@ -452,12 +452,12 @@ class CartesianPlaneLayout extends AbstractChartPlane
     protected final DrawCanvas buildTitleShape()  throws Exception {
         float headroom = axesSwapped ? leftOffset : 0f;
         float footroom = (axesSwapped ? rightOffset : 0f);
-        DrawCanvas host = titleLayout.createCanvas(headroom, footroom);
+        DrawCanvas host = titleLayout.computeShapes(headroom, footroom);
 
         // translate takes ys as the horizontal shift and xs as the vertical one. Without rotation
         // or swapped axes the block starts at 0.
         float xs = clipContent ? bounds.getHeight() - bottomOffset : bounds.getHeight() - titleLayout.getSize();
-        float ys = (leftOffset - titleLayout.getExtent());
+        float ys = (leftOffset - titleLayout.getOffset());
         if(!(clipContent || axesSwapped)) ys = 0f;
 
         host.setTransform(new Transform());
@@ -677,7 +677,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
             float headroom = (axesSwapped ? leftOffset : 0f);
             float footroom = (axesSwapped ? rightOffset : 0f);
-            titleLayout.layout(headroom, footroom);
+            titleLayout.measure(headroom, footroom);
             if(axesSwapped) {
                 topOffset = getHalfAxisSize();
                 bottomOffset = titleLayout.getSize();

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
@@ -191,7 +190,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	{
 		// With no format set, percentages use "0%".
 		String format = getFormatProvider() != null ? getFormatProvider().getFormatCode() : "0%";
-		return BooleanHasher.format(series.getFormatSource().getAdjustedValue(pointIndex, format), format);
+		return AxisFormats.formatNumber(series.getFormatSource().getAdjustedValue(pointIndex, format), format);
 	}
 
 	private String getCategoryText(ChartSeries series)

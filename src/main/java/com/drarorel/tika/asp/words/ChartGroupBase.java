@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.ArrayList;
 
 /**

@@ -99,7 +99,7 @@ final class ChartLayout
 			float shapeWidth, shapeHeight;
 			// For sideways rotation, width and height are swapped so they match the drawn
 			// orientation.
-			boolean flipped = AxisFormats.isRotatedSideways(ps.getRotation().getAngle());
+			boolean flipped = AxisFormats.isRotatedSideways(ps.getRotation().getDegrees());
 			if (flipped)
 			{
 				shapeWidth = (float)ps.getHeight();
@@ -148,7 +148,7 @@ final class ChartLayout
 
 	private static void positionShape(ShapeTransform ps, long parentSize, boolean flipped)
 	{
-		com.drarorel.tika.asp.words.internal.RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.getRotatedBounds(ps.getBounds(), (float)ps.getRotation().getAngle());
+		com.drarorel.tika.asp.words.internal.RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.getRotatedBounds(ps.getBounds(), (float)ps.getRotation().getDegrees());
 		float x = flipped ? Float.intBitsToFloat((int)parentSize) - bounds.getX() : Float.intBitsToFloat((int)parentSize) - (float)ps.getOffsetX();
 		float y = flipped ? com.drarorel.tika.asp.words.internal.FixedPoint.getY(parentSize) - bounds.getY() : com.drarorel.tika.asp.words.internal.FixedPoint.getY(parentSize) - (float)ps.getOffsetY();
 		ps.translate(x, y);

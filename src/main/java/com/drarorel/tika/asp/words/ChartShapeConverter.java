@@ -476,7 +476,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     }
     if (chartGroupBase.getChartType() == 11) {
       chartGroupBase.getChartData().setValue(16,
-              NodeUtils.toIntValue(chartSeries.getDefaultDataPoint().getPointStyle().getExplosionType()));
+              NodeUtils.toIntValue(chartSeries.getDefaultDataPoint().getPointStyle().getSymbolSize()));
     }
     int pointIndex = 0;
     for (DataPoint4 dataPoint4 : chartSeries.getDataPoints()) {

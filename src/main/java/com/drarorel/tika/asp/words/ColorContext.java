@@ -5,6 +5,8 @@ package com.drarorel.tika.asp.words;
  * effect styles of the format scheme. onChange tells the owner that its colours were edited.
  */
 interface ColorContext {
+    String getFontName(int themeFont);
+
     Color2 getThemeColor(int color);
 
     FormatSource getBackgroundFillStyle(int index);

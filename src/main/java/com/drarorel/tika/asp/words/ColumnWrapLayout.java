@@ -24,13 +24,13 @@ final class ColumnWrapLayout extends WrapLayoutBase
         // When all three conditions hold, the start bounds come from the enclosing container
         // instead of the defaults.
         boolean noWrapping =
-            getContext().getFloatingProperties().getHorizontalOffset() == 2 &&
+            getContext().getFormat().getHorizontalOffset() == 2 &&
             getContext().isAnchored() &&
             !getContext().isNested();
 
         if (noWrapping) {
             // Use the inner area of the enclosing container.
-            ContainerEntity container = (ContainerEntity) getContext().getDocumentPart().findAncestor(2);
+            ContainerEntity container = (ContainerEntity) getContext().getStart().findAncestor(2);
             // For example, a container spanning 100..500 with left padding 10 and right padding 20
             // gives (110, 480).
             return new IntRange(container.getLeft() + container.getLeftMargin(), container.getRight() - container.getRightMargin());
@@ -47,7 +47,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
 
         // Only kind 25604 gets a limit when nested; other kinds get one only when not nested.
         // Every other combination leaves null.
-        if (getContext().getKind() == 25604) {
+        if (getContext().getShapeType() == 25604) {
             if (getContext().isNested()) {
                 // The paragraph span is shifted back by the high 32 bits of the container length.
                 // For example, a paragraph at (1000, 1400) with 300 there gives (700, 1100).
@@ -79,7 +79,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                             endBounds = new IntRange(paragraph.getStartOffset(false), paragraph.getEndOffset(false));
                             break;
                         }
-                        StoryEntity story = (StoryEntity) getContext().getDocumentPart().findAncestor(1024);
+                        StoryEntity story = (StoryEntity) getContext().getStart().findAncestor(1024);
                         // Only header stories get a limit here. For example, height 40 and spacing
                         // -5 give (0, 20), since negative spacing counts as 0.
                         if (story.isHeader()) {
@@ -101,7 +101,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                     endBounds = getContext().getLeadingRange();
                     break;
                 case 2:
-                    if (getContext().getKind() == 21537) {
+                    if (getContext().getShapeType() == 21537) {
                         endBounds = getContext().getTrailingRange();
                     }
                     break;
@@ -119,11 +119,11 @@ final class ColumnWrapLayout extends WrapLayoutBase
     @Override protected final boolean fitsWithMargin(int y) {
         // Kind 25604 never takes the before-obstacles position. Other kinds take it only when the
         // horizontal alignment is 3.
-        if (getContext().getKind() == 25604) {
+        if (getContext().getShapeType() == 25604) {
             return false;
         }
 
-        if (getContext().getFloatingProperties().getHorizontalAlignment() != 3) {
+        if (getContext().getFormat().getHorizontalAlignment() != 3) {
             return false;
         }
 
@@ -170,12 +170,12 @@ final class ColumnWrapLayout extends WrapLayoutBase
             return false; // Moved outside margin.
         }
 
-        boolean movingContainedFloatIntoColumn = getContext().getKind() == 25604 && getContext().getFloatingProperties().getVerticalOffset() == 3;
+        boolean movingContainedFloatIntoColumn = getContext().getShapeType() == 25604 && getContext().getFormat().getVerticalOffset() == 3;
         if (movingContainedFloatIntoColumn) {
             return false;
         }
 
-        if (getContext().getFloatingProperties().getVerticalAlignment() == 3) {
+        if (getContext().getFormat().getVerticalAlignment() == 3) {
             return false;
         }
 
@@ -203,11 +203,11 @@ final class ColumnWrapLayout extends WrapLayoutBase
      * {@inheritDoc}
      */
     @Override protected final boolean canPlaceVertically(int startY, int moved) {
-        if (getContext().getKind() == 25604) {
+        if (getContext().getShapeType() == 25604) {
             return false;
         }
 
-        if (getContext().getFloatingProperties().getVerticalAlignment() != 3) {
+        if (getContext().getFormat().getVerticalAlignment() != 3) {
             return false;
         }
 

@@ -261,7 +261,7 @@ final class CommentBalloonLayout extends LayoutEntity
 		{
 			for (ColumnSource balloon : targetList)
 			{
-				if (balloon.getNodeKind() != 25604)
+				if (balloon.getShapeType() != 25604)
 				{
 					if (balloon.getOwner().getFormat().isTopLayer())
 					{

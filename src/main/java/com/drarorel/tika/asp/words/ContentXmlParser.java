@@ -64,7 +64,7 @@ final class ContentXmlParser
 		{
 			// Every section except the last gets one empty paragraph when its body has none; the
 			// last section is left as it is.
-			if (!section.isLastChild() && !section.getBody().hasParagraphs())
+			if (!section.isLastChild() && section.getBody().getFirstParagraph() == null)
 				section.getBody().getParagraphs().add(new Paragraph(context.getDocument()));
 		}
 	}
@@ -136,7 +136,7 @@ final class ContentXmlParser
 
 		if (lastSection == null)
 		{
-			MasterPage masterPage = context.getNumberingTable().getMasterPage("Standard");
+			MasterPage masterPage = context.getNumberingTable().findByName("Standard");
 			lastSection = SectionImporter.cloneSectionFrom(masterPage);
 			context.getDocument().getSections().add(lastSection);
 		}

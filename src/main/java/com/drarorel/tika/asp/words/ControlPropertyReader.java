@@ -49,7 +49,7 @@ final class ControlPropertyReader extends Forms2OleControl
     }
 
     @Override
-    final int getControlType()
+    final int readType()
     {
         return 12;
     }

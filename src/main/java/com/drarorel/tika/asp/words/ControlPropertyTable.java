@@ -39,7 +39,7 @@ final class ControlPropertyTable extends Forms2OleControl
 	}
 
 	@Override
-	final int getFormatVersion()
+	final int readType()
 	{
 		return 5;
 	}

@@ -54,10 +54,10 @@ final class CustomPropertiesReader {
                     property = properties.getOrAdd(name, element.readIntValue());
                     break;
                 case 7:
-                    property = properties.getOrAdd(name, IntParser.parseInt(element.readElementText()));
+                    property = properties.getOrAdd(name, IntParser.parseDouble(element.readElementText()));
                     break;
                 case 8:
-                    property = properties.getOrAdd(name, element.readElementText(true));
+                    property = properties.getOrAdd(name, element.readElementText());
                     break;
                 case 9:
                     properties.getOrAdd(name, IntParser.parseDate(element.readElementText()));

@@ -23,7 +23,7 @@ final class DataUriShape extends ImageWriter2
 		throws Exception
 	{
 		// The saver is notified even though no file is written.
-		m_saver.notifySaving(m_shape, imageType, toFile);
+		imageSaver_.notifySaving(shape_, imageType, toFile);
 		
 		StringBuilder builder = new StringBuilder();
 		NodeUtils.append(builder, "data:");

@@ -104,7 +104,7 @@ final class DelimiterLayout extends MathNode {
     private void layoutFences() throws Exception {
         // Size variants are used only when Cambria Math is available, the context is not inline
         // and the delimiter is stretched; otherwise a plain text glyph is used.
-        boolean useVariant = this.getLayoutFactory().findFont("Cambria Math", 0) != null && !this.getContext().isInlineMode() && this.fenceProperties.isStretched();
+        boolean useVariant = this.getLayoutFactory().findFont("Cambria Math", 0) != null && !this.getContext().isInlineMode() && this.fenceProperties.isHidden();
 
         // The opening fence is handled first, then the closing one.
         boolean[] fenceSides = new boolean[]{true, false};
@@ -139,7 +139,7 @@ final class DelimiterLayout extends MathNode {
         float bodyBoxHeight = this.bodyBox.box.getHeight();
         // A body no taller than one line spacing keeps the unscaled glyph.
         if (!(bodyBoxHeight <= this.getMetrics().getLineSpacingPoints())) {
-            if (this.fenceProperties.isStretched()) {
+            if (this.fenceProperties.isHidden()) {
                 scaleToHeight(this.getBodyHeight(), fenceBox);
             }
 

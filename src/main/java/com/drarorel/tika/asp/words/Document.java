@@ -2041,7 +2041,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         // without a check.
         ShapeCollection shapes = this.getFirstSection()
                 .getHeadersFooters()
-                .getByHeaderFooterType(HeaderFooterType.HEADER_PRIMARY).getShapes();
+                .getByHeaderFooterType(HeaderFooterType.HEADER_PRIMARY).getChildSelector();
 
         for (Object b : shapes)
         {

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.awt.image.BufferedImage;
@@ -1081,7 +1080,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			// Create a picture shape that will contain the image data.
 			BlipFill blipFill = new BlipFill();
 			blipFill.setGeometry( BoundsParser.parse("rect"));
-			blipFill.setPicture( new DecorationFormat());
+			blipFill.setPictureData( new DecorationFormat());
 
 			blipFill.getPictureData().getImage().setDocument( document);
 
@@ -1089,7 +1088,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			root.setEffects( new NonVisualDrawingProps( document.nextUniqueId(), ""));
 			root.setFormat( new BlipFill2());
 
-			blipFill.setProperties( root);
+			blipFill.setDetail( root);
 
 			imageShape.setShapeIndex( 75 /*ShapeType.IMAGE*/);
 			imageShape.setShapeData( blipFill);

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Encodings;

@@ -5,7 +5,6 @@ import java.util.Map;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CharMapper;
 import com.drarorel.tika.asp.words.internal.Drawable;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 

@@ -218,11 +218,11 @@ abstract class DocumentPart extends ElementBase implements Cloneable
                 prepareBounds(doc1, withSpacing);
 
             ColumnSource drawingLayout = (doc1 instanceof ElementNode)
-                ? ((ElementNode)doc1).getColumnSource() : (ColumnSource)null;
+                ? ((ElementNode)doc1).getContainer2() : (ColumnSource)null;
 
-            if (drawingLayout != null && drawingLayout.isPositioned())
+            if (drawingLayout != null && drawingLayout.hasShape())
             {
-                drawingLayout.isPositioned();
+                drawingLayout.hasShape();
                 long ptDrawing = drawingLayout.getOffset().toPackedPoint();
                 left += (int)ptDrawing;
                 top += (int)(ptDrawing >> 32);

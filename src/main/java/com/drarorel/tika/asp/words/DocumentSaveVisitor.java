@@ -1398,12 +1398,12 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     final Map<OfficeMath, Shape> getOfficeMathToShapes()
     {
-        return officeMathMapper.getOfficeMathToShapes();
+        return officeMathMapper.getMathToShapeMap();
     }
 
     final Map<ShapeBase, OfficeMath> getShapeToOfficeMath()
     {
-        return officeMathMapper.getShapeToOfficeMath();
+        return officeMathMapper.getShapeToMathMap();
     }
 
 

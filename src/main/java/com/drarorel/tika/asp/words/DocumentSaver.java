@@ -162,7 +162,7 @@ final class DocumentSaver implements SaveOptionsWriter
         // Shape lists are sorted before the main document is written.
         this.request.sortShapeLists();
         final MainDocumentWriter mainDocumentWriter = new MainDocumentWriter(this, this.tempStorage);
-        mainDocumentWriter.write();
+        mainDocumentWriter.exportDocument();
         return mainDocumentWriter;
     }
     

@@ -52,7 +52,7 @@ final class DocumentStylesImporter {
 
         // The fallback is added only when no "Standard" entry exists, so one defined by the
         // document is kept.
-        if (h.getNumberingTable().getByName("Standard") == null)
+        if (h.getNumberingTable().findByName("Standard") == null)
             addDefaultMasterPage(h);
     }
 

@@ -238,14 +238,14 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		int totalLength = this.textStream.getTotalLength();
 		this.paragraphBounds.add(totalLength);
-		this.footnoteRefs.getReferenceTable().add(totalLength);
+		this.footnoteRefs.getRangeTable().add(totalLength);
 		this.commentWriter.getReferenceTable().add(totalLength);
 
 		int mainTextEnd = this.textStream.getPart(0).getLength() + 2;
 		this.commentWriter.getRangeStartTable().add(mainTextEnd);
 		this.commentWriter.getRangeEndTable().add(mainTextEnd);
 
-		this.endnoteRefs.getReferenceTable().add(totalLength);
+		this.endnoteRefs.getRangeTable().add(totalLength);
 		this.mainSubdocBounds.getHeaderTable().add(totalLength);
 		this.mainSubdocBounds.getRangeTable().add(totalLength);
 		this.headerSubdocBounds.getHeaderTable().add(this.headerBounds.getEntryCount());
@@ -535,7 +535,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	public final int visitFootnoteStart(Footnote footnote) throws Exception
 	{
 		FootnoteTable footnoteTable = getFootnoteBounds(footnote.getFootnoteType());
-		footnoteTable.addReference(this.textStream.getCurrentLength(), footnote.isAuto());
+		footnoteTable.setFlag(this.textStream.getCurrentLength(), footnote.isAuto());
 
 		if (footnote.isAuto())
 		{
@@ -547,7 +547,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		}
 
 		this.textStream.pushPart(FootnoteTable.getStoryType(footnote.getFootnoteType()));
-		footnoteTable.addTextStart(this.textStream.getCurrentLength());
+		footnoteTable.clearRange(this.textStream.getCurrentLength());
 		return 0;
 	}
 

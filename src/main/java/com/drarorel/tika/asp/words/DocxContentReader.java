@@ -121,10 +121,10 @@ abstract class DocxContentReader {
                         returnConstant = true;
                     }
 
-                    childNodeReader.readChildren(builder, props);
+                    childNodeReader.readRunProperties(builder, props);
                     break;
                 case 8:
-                    childNodeReader.readNodeChild(reader, props);
+                    childNodeReader.readAttributes(reader, props);
                     break;
                 case 9:
                     readRuby(builder, props);
@@ -249,7 +249,7 @@ abstract class DocxContentReader {
                 handleBlockItem(builder);
                 break;
             case 7:
-                childNodeReader.readChildren(builder, props);
+                childNodeReader.readRunProperties(builder, props);
                 break;
             case 37:
             case 36:

@@ -803,7 +803,7 @@ class DocxPartWriter implements TernaryOperator {
 			TableStyle tableStyle;
 			TablePropertiesWriter.writeTable((tableStyle = (TableStyle)style).getTableProperties(), true, true, visitor);
 			TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, visitor);
-			NodeUtils.writeBorderAttrs(tableStyle.getCellProperties(), visitor);
+			NodeUtils.writeCellAttributes(tableStyle.getCellProperties(), visitor);
 			for (ConditionalStyle conditionalStyle : tableStyle.getConditionalStyles().getAllStyles()) {
 				writeConditionalStyle(conditionalStyle, visitor);
 			}
@@ -830,7 +830,7 @@ class DocxPartWriter implements TernaryOperator {
 			TablePropertiesWriter.writeTable(conditionalStyle.getCellAttrs(), false, true, drawingMLProcessor);
 		
 		if (conditionalStyle.hasBorderAttrs())
-			NodeUtils.writeBorderAttrs(conditionalStyle.getBorderAttrs(), drawingMLProcessor);
+			NodeUtils.writeCellAttributes(conditionalStyle.getBorderAttrs(), drawingMLProcessor);
 		
 		ds.endElement();
 	}
@@ -850,7 +850,7 @@ class DocxPartWriter implements TernaryOperator {
 		PartHandle part = docxWriter.getPackage().addPart(docxWriter
 				.getMainPart(), "vbaProject.bin", "application/vnd.ms-office.vbaProject", docxWriter
 				.getNameProvider().getVbaRelationship());
-		PackageKeyStream generator = new PackageKeyStream(docxWriter.getDocument().getVbaProject().getKey());
+		PackageKeyStream generator = new PackageKeyStream(docxWriter.getDocument().getVbaProject().buildStorage());
 		generator.save(part.getStream());
 		return part;
 	}

@@ -95,7 +95,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                     } else {
                         this.convertFallback(shape);
                     }
-                } else if(NodeUtils.needsWrapper(shape, this.getCompatMode())) {
+                } else if(NodeUtils.isAlternateRequired(shape, this.getCompatMode())) {
                     ShapeBase fallback;
                     // The fallback is wrapped in a paragraph inside an alternate-content choice
                     // before convertFallback runs.

@@ -423,7 +423,7 @@ class DrawingShapeRenderer
                 ColorShade s = (ColorShade) wrapper;
 
                 s.getTransform().combine(transform1);
-                s.setOffset(transform1.applyToPoint(s.getOffset()));
+                s.setOffset(transform1.transformPoint(s.getOffset()));
 
                 return;
             default: return;

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

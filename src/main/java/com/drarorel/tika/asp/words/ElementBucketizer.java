@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.Transform;
-import com.drarorel.tika.asp.words.internal.TransformNode;
 import com.drarorel.tika.asp.words.internal.ValueNode;
 import com.drarorel.tika.asp.words.ref.Ref;
 
@@ -175,7 +174,7 @@ final class ElementBucketizer extends ImageUtil
 		DrawCanvas canvas3 = new DrawCanvas();
 		canvas3.setTransform(new Transform());
 
-		Path p = Path.createFromRectangle(NodeUtils.castOrNull(shape.getOwner(), TransformNode.class).getTransform().transformRect(shape.getValue()));
+		Path p = Path.createFromRectangle(NodeUtils.castOrNull(shape.getOwner(), DrawCanvas.class).getTransform().transformRect(shape.getValue()));
 		canvas3.setClip(p);
 
 		canvas3.setChildren(shape.getChildren());
@@ -189,7 +188,7 @@ final class ElementBucketizer extends ImageUtil
 		if (node == root) return null;
 
 		Transform result = collectShading(node.getParent());
-		TransformNode p = NodeUtils.castOrNull(node, TransformNode.class);
+		DrawCanvas p = NodeUtils.castOrNull(node, DrawCanvas.class);
 		if (p == null)
 			return result;
 		Transform g = p.getTransform();

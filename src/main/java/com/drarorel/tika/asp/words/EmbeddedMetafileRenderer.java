@@ -375,7 +375,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     private void applyRotation(com.drarorel.tika.asp.words.internal.DrawCanvas group) throws Exception
     {
-        float rotation = (float) rootContext.getParaProps().getSectionProperties().getPreferredWidth().getDoubleValue();
+        float rotation = (float) rootContext.getParaProps().getSectionProperties().getPreferredWidth().getDegrees();
 
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(rotation))
         {

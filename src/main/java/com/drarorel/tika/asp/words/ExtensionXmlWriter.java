@@ -28,7 +28,7 @@ final class ExtensionXmlWriter {
         String result = ref.get();
         // beginPart makes f the current writer. popWriter must follow so that later output goes
         // back to the enclosing part.
-        context.beginPart(f);
+        context.pushWriter(f);
         writeExtension(f, extension);
         context.popWriter();
         return result;

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * For each pair of field starts, marks both fields changed when their codes differ. Otherwise

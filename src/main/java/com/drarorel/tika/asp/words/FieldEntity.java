@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.util.Map;
@@ -572,7 +571,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
             paragraph = (LineBoxNode) block.getParagraphList().getNextSibling();
             while (paragraph != null && paragraph.getOwner() == block) {
                 ++count;
-                paragraph = (LineBoxNode) paragraph.getNextSibling();
+                paragraph = (LineBoxNode) paragraph.getNext();
             }
 
             return count;

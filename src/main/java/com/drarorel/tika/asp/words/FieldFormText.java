@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 public class FieldFormText extends Field
 {

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.ref.Ref;
 import com.drarorel.tika.asp.words.ref.RefBoolean;
 import com.drarorel.tika.asp.words.ref.RefDouble;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NumberTextFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;

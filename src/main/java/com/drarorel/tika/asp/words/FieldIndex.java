@@ -61,7 +61,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (!isAllowedStory(getStart()))
 			msg = "Error! Index not allowed in footnote, endnote, header, footer, or comment.";
 		else if ((set = new IndexSettings(this)).hasLetterRange() &&
-			!set.isLetterRangeEmpty())
+			!set.hasLetterRangeText())
 			msg = "Error! Not a valid range of characters.";
 		else if (set.hasBookmark()) {
 			// A bookmark that exists but starts outside an allowed story is reported as not

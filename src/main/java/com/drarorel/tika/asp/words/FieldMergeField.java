@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.ref.Ref;
 
@@ -156,16 +155,16 @@ public class FieldMergeField
       return false;
     }
     // Group 3 is empty for "image" alone or for parentheses without a "w;h" pair.
-    if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(matcher.getGroups().getOwner(3).getValue())) {
+    if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(matcher.getGroups().getGroup(3).getValue())) {
       return true;
     }
-    MergeFieldImageDimension dimText = MergeFieldImageDimension.fromStrings(matcher.getGroups().getOwner(4).getValue(), matcher.getGroups().getOwner(5).getValue());
+    MergeFieldImageDimension dimText = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(4).getValue(), matcher.getGroups().getGroup(5).getValue());
     // If one dimension fails to parse, neither is stored, but the field is still treated as an
     // image.
     if (dimText == null) {
       return true;
     }
-    MergeFieldImageDimension dimText1 = MergeFieldImageDimension.fromStrings(matcher.getGroups().getOwner(6).getValue(), matcher.getGroups().getOwner(7).getValue());
+    MergeFieldImageDimension dimText1 = MergeFieldImageDimension.fromStrings(matcher.getGroups().getGroup(6).getValue(), matcher.getGroups().getGroup(7).getValue());
     if (dimText1 == null) {
       return true;
     }

@@ -1,12 +1,13 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * matchField can be asked to include nested fields. processField and matchField may throw.
+ * A processor in a FieldHandlerChain. matchField can be asked to include nested fields.
+ * onStageCompleted and matchField may throw.
  */
 interface FieldProcessor {
-    void processField(int fieldIndex) throws Exception;
+    void onStageCompleted(int stage) throws Exception;
 
     FieldMatch matchField(Field field, boolean includeNested) throws Exception;
 
-    void applyAt(FieldNode3 start, int fieldIndex);
+    void onFieldHost(FieldHost host, int stage);
 }

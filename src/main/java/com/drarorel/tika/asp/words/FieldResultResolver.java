@@ -33,13 +33,13 @@ class FieldResultResolver
     }
 
     @Override
-    public final Object resolveValue(final Field owner) {
-        // Always null; results are produced through resolveResult.
+    public final Object getFieldValue(final Field owner) {
+        // Always null; results are produced through evaluate.
         return null;
     }
 
     @Override
-    public final Value resolveResult(final Field owner)
+    public final Value evaluate(final Field owner)
             throws Exception {
         // Type 4 is gated by hasOwner and canEvaluate, while type 12 always builds the resolver.
         // Every other type yields null.
@@ -61,7 +61,7 @@ class FieldResultResolver
     }
 
     @Override
-    public final void prepare(final Field owner)
+    public final void update(final Field owner)
             throws Exception {
         // setSequenceName overwrites, so the last prepared type-8 field decides the name that
         // resolvePageRangeField uses.
@@ -551,7 +551,7 @@ class FieldResultResolver
         }
 
         @Override
-        public final boolean tryMatch(final NodeRange3 range, final ParagraphEntity context)
+        public final boolean matches(final NodeRange3 range, final ParagraphEntity context)
                 throws Exception {
             FieldResultResolver.SequenceFinder.SequenceMatcher matcher = new FieldResultResolver.SequenceFinder.SequenceMatcher(this.sequenceIdentifier, context);
 

@@ -57,7 +57,7 @@ final class FieldResultSetter extends FieldCommand2 {
 				&& curNode != null);
 
 		if (inline != null) {
-			builder.zzZ(inline.zz6H(), true);
+			builder.zzZ(inline.getRunProperties(), true);
 		}
 	}
 

@@ -453,7 +453,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         String message;
         if (isBookmarkRangeSpecified() && getRangeBookmark() == null) {
             ArgumentEntry bookmarkEntry;
-            if (((bookmarkEntry = getFieldCodeInfo().getArgument("\\b")) == null || bookmarkEntry.ensureValue().hasContent())) {
+            if (((bookmarkEntry = getFieldCodeInfo().getArgument("\\b")) == null || bookmarkEntry.ensureValue().getLength() == 0)) {
                 message = "Error! No bookmark name given.";
             } else {
                 message = "Error! Bookmark not defined.";

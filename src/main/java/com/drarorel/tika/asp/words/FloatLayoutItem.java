@@ -379,7 +379,7 @@ final class FloatLayoutItem extends ColumnSource {
 		lastNode = ((ElementNode) this.getEnd()).getNextNode();
 		while (node != lastNode) {
 			node.insertTo(this.getStart().getContainer());
-			node.setHandler(this);
+			node.setContainer2(this);
 			locator.locate(node, Integer.MAX_VALUE, true);
 			if (locator.getElement() != null) {
 				locator.getElement().hasStory();

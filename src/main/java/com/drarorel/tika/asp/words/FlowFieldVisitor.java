@@ -138,7 +138,7 @@ abstract class FlowFieldVisitor {
             default:
                 // Any other type produces output only if AutoNumHelper supports it. Otherwise
                 // nothing is written.
-                if (AutoNumHelper.isSupportedType(field.getStart().getFieldType()))
+                if (AutoNumHelper.isListFieldType(field.getStart().getFieldType()))
                     fieldWriter.appendFieldRuns(field);
         }
     }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.FontSubsetter;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * The fonts embedded for one font: entries per format (0 compressed, 1 plain) and style (0 to 3).

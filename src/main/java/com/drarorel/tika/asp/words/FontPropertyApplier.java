@@ -9,7 +9,7 @@ abstract class FontPropertyApplier {
         FontPropertyApplier.applyCharacterProperties(font, stack.getCurrentStyle());
         FontPropertyApplier.applyBorder(font, stack.peekBox());
         FontPropertyApplier.applyVerticalPosition(font, stack.getPendingState());
-        FontPropertyApplier.applyShading(font, new ShadingApplier(stack.getCounters().getProperties()));
+        FontPropertyApplier.applyShading(font, new ShadingApplier(stack.getCounters().getRight()));
         font.setLocaleId(stack.getLocaleId());
         font.setLocaleIdBi(stack.getLocaleIdBi());
         font.setLocaleIdFarEast(stack.getLocaleIdFarEast());

@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.HashUtil;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Keeps the raw format code alongside its normalized form. sourceLinked defaults to true.

@@ -48,7 +48,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
 
     /// 返回对应的控件的类型。
     @Override
-    final int getControlType() {
+    final int readType() {
         return 11;
     }
 }

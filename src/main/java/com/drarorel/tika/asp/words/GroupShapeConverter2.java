@@ -175,8 +175,8 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
 			shape.setFill(ShapeStyleHelper.createFill(holder, result));
-			if (shape.getFill().getFillType() == 0) {
-				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getFill(), firstShape);
+			if (shape.getStyleRef().getFillType() == 0) {
+				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getStyleRef(), firstShape);
 			}
 			if (wrapper.getFormat().getFill().getFillType() == 3) {
 				wrapper.setFormat((LineFormat) null);

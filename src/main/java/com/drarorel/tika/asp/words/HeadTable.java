@@ -208,9 +208,9 @@ final class HeadTable {
 		// Flag 0 writes all borders. Other flags write only a visible horizontal border, and flag
 		// 3 writes none.
 		if (flags == 0) {
-			BorderStyleUtils.writeBorders(style, paraFormat.getBorders(), false, false, lastColumn);
+			BorderStyleUtils.applyCollection(style, paraFormat.getBorders(), false, false, lastColumn);
 		} else if (paraFormat.getBorders().getHorizontal().isVisible() && flags != 3) {
-			BorderStyleUtils.writeBorder(style, paraFormat.getBorders().getHorizontal(), 0, false, false, lastColumn);
+			BorderStyleUtils.applyBorder(style, paraFormat.getBorders().getHorizontal(), 0, false, false, lastColumn);
 		}
 
 		ShadingStyleWriter.write(paraFormat.getShading(), style);
@@ -252,10 +252,10 @@ final class HeadTable {
 			// width are taken out of the indent; for example, indent 36, distance 4 and width 1
 			// give 31.
 			Border leftBorder = fmt.getBidi() ? fmt.getBorders().getRight() : fmt.getBorders().getLeft();
-			margin.setLeft(margin.getLeft() - (leftBorder.getDistanceFromText() + BorderStyleUtils.getLineWidth(leftBorder)));
+			margin.setLeft(margin.getLeft() - (leftBorder.getDistanceFromText() + BorderStyleUtils.effectiveWidth(leftBorder)));
 
 			Border rightBorder = fmt.getBidi() ? fmt.getBorders().getLeft() : fmt.getBorders().getRight();
-			margin.setRight(margin.getRight() - (rightBorder.getDistanceFromText() + BorderStyleUtils.getLineWidth(rightBorder)));
+			margin.setRight(margin.getRight() - (rightBorder.getDistanceFromText() + BorderStyleUtils.effectiveWidth(rightBorder)));
 		}
 
 		// Must run before the zeroing below, because applySpacing overwrites top and bottom.

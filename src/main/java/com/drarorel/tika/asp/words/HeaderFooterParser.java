@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class HeaderFooterParser extends SectionHandler {
 

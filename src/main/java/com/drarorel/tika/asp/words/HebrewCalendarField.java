@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.HebrewFieldRules;
  * Formats Hebrew calendar dates with transliterated month and weekday names and numeric days and
  * years.
  */
-final class HebrewCalendarField extends DatePatternFormatter {
+final class HebrewCalendarField extends DatePatternFormatter<HebrewFieldRules> {
    public HebrewCalendarField() {
       super(new HebrewFieldRules());
    }
@@ -54,7 +54,7 @@ final class HebrewCalendarField extends DatePatternFormatter {
 
    private String formatWeekday(DateValue date) {
       // 0 is Yom Rishon and 6 is Shabat; values outside 0..6 throw.
-      switch(this.getProvider().dayOfWeek(date)) {
+      switch(this.getProvider().getDayOfWeek(date)) {
       case 0:
          return "Yom Rishon";
       case 1:
@@ -75,13 +75,13 @@ final class HebrewCalendarField extends DatePatternFormatter {
    }
 
    private String formatDayOfMonth(DateValue date) {
-      return Integer.toString(this.getProvider().dayOfMonth(date));
+      return Integer.toString(this.getProvider().getDayOfMonth(date));
    }
 
    private String formatMonth(DateValue date) {
-      int monthIdx = this.getProvider().month(date);
+      int monthIdx = this.getProvider().getMonth(date);
       // Map onto the name table: leap years skip plain Adar, common years skip Adar Alef and Adar Beit.
-      if (this.getProvider().isLeapYear(this.getProvider().year(date), 0)) {
+      if (this.getProvider().isLeapYear(this.getProvider().getYear(date), 0)) {
          // In a leap year, 6 becomes 7 (Adar Alef), 7 becomes 8 (Adar Beit) and 13 becomes 14
          // (Elul). In a common year, 6 stays Adar, 7 becomes 9 (Nissan) and 12 becomes 14.
          if (monthIdx > 5) {
@@ -127,7 +127,7 @@ final class HebrewCalendarField extends DatePatternFormatter {
 
    private String formatYear(DateValue date) {
       // Plain decimal year, not Hebrew numerals.
-      return Integer.toString(this.getProvider().year(date));
+      return Integer.toString(this.getProvider().getYear(date));
    }
 
    private static ColorValue hebrewLocale = FontUtil.newLocale("he-IL");

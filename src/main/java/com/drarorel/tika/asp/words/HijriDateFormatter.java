@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.CultureData;
+import com.drarorel.tika.asp.words.internal.ColorValue;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.FontUtil;
 import com.drarorel.tika.asp.words.internal.HijriCalendar;
@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.HijriCalendar;
  * Formats dates on the Hijri calendar using ar-SA culture data, except that day and month names
  * come from the fixed tables below.
  */
-final class HijriDateFormatter extends DatePatternFormatter
+final class HijriDateFormatter extends DatePatternFormatter<HijriCalendar>
 {
     public HijriDateFormatter()
     {
@@ -41,7 +41,7 @@ final class HijriDateFormatter extends DatePatternFormatter
     }
     
     @Override
-    protected final CultureData createDescriptor()
+    protected final ColorValue createDescriptor()
     {
         return HijriDateFormatter.calendar;
     }
@@ -142,7 +142,7 @@ final class HijriDateFormatter extends DatePatternFormatter
         }
     }
     
-    private static CultureData calendar;
+    private static ColorValue calendar;
     
     static {
         // Built once and shared by every instance.

@@ -25,7 +25,7 @@ final class HtmlDocumentWriter extends XmlWriter3 {
 		}
 		case 1:
 		case 3: {
-			setXmlDeclarationEnabled(false);
+			setNoIndent(false);
 
 			final String pid;
 			final String sid;

@@ -8,7 +8,7 @@ final class Hyperlink extends BaseNode implements Cloneable {
 	 */
 	public final Hyperlink copy() {
 		Hyperlink result;
-		(result = (Hyperlink)this.memberwiseClone()).setExtensions(result.cloneExtensions());
+		(result = (Hyperlink)this.memberwiseClone()).setExtensions(result.copyExtensions());
 		return result;
 	}
 

@@ -55,7 +55,7 @@ public class ImageSaveOptions extends FixedPageSaveOptions implements
 
 		// Uses the inherited getOptimizeOutput, not getOptimizeOutputFlag, which is a separate
 		// field of this class.
-		svg.setRenderingOptions(getMetafileRenderingOptions().createMetafileSettings(fontResolver,
+		svg.setRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(fontResolver,
 				getOptimizeOutput()));
 
 		svg.setFitToViewPort(false);

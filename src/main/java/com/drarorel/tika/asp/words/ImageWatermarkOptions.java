@@ -51,6 +51,7 @@ public class ImageWatermarkOptions
 
 	private void setScaleValidated(double value)
 	{
-		scale = NodeUtils.validateRange(value, 0.0, 0.0, 65.5, 65.5, true, "Scale");
+		NodeUtils.validateRange(value, 0.0, 0.0, 65.5, 65.5, true, "Scale");
+		scale = value;
 	}
 }

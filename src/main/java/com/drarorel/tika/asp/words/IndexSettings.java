@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -39,7 +38,7 @@ final class IndexSettings
 	{
 		// Clamped to 0..4. For example, 7 gives 4 and -2 gives 0. With no argument the result is
 		// 0, so hasColumns is false.
-		return Math.min(4, Math.max(0, field.hasNumberOfColumns() ? field.getNumberOfColumnsValue().toInt(0) : 0));
+		return Math.min(4, Math.max(0, field.hasNumberOfColumns() ? field.getNumberOfColumnsValue().getInt(0) : 0));
 	}
 
 	// Separators longer than 15 characters are truncated.

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Wraps adjacent inlines that share a visible border in one span, so the border surrounds them as
@@ -101,7 +100,7 @@ final class InlineBorderSpanTracker
 			flags |= 2;
 		}
 		StyleBlock styles = new StyleBlock();
-		BorderStyleUtils.writeBorder(firstInline.getFont().getBorder(), styles, includeBorderColor);
+		BorderStyleUtils.applyAllSides(firstInline.getFont().getBorder(), styles, includeBorderColor);
 		if (matchHighlightAndShading)
 		{
 			if (!firstInline.getFont().getHighlightColorValue().isEmpty())

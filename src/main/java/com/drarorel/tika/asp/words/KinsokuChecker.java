@@ -182,7 +182,7 @@ final class KinsokuChecker {
 		if(!isSpecialPunct( position.getNode() )) {
 			return false;
 		}
-		SpanEntity node = position.getNode();
+		DocumentNode node = position.getNode();
 		char character = position.getCharacter();
 		this.updateLocale(node, side);
 		if(side == 0x01) {
@@ -223,7 +223,7 @@ final class KinsokuChecker {
 	 * A boundary needs special punctuation and far-east text on at least one side, and must not
 	 * lie between two Chinese-locale spans.
 	 */
-	private static boolean isBoundaryBetween(SpanEntity node1, SpanEntity node2) throws Exception {
+	private static boolean isBoundaryBetween(DocumentNode node1, DocumentNode node2) throws Exception {
 		if(!isSpecialPunct(node1) && !isSpecialPunct(node2)) {
 			return false;
 		}
@@ -237,12 +237,12 @@ final class KinsokuChecker {
 	}
 
 	// Whitespace only counts as visible when trailing spaces are wrapped.
-	private static boolean isVisible(SpanEntity node) throws Exception {
+	private static boolean isVisible(DocumentNode node) throws Exception {
 		boolean showTrailSpaces = node.getSettings().getWrapTrailSpaces();
 		return node.getNodeKind() != 0 && (!node.isBreakLike() || showTrailSpaces);
 	}
 
-	private static boolean isSpecialPunct(SpanEntity node) throws Exception {
+	private static boolean isSpecialPunct(DocumentNode node) throws Exception {
 		return node.getNodeKind() == 9217 ||
 				node.getNodeKind() == 11284 ||
 				node.getNodeKind() == 11285 ?
@@ -253,7 +253,7 @@ final class KinsokuChecker {
 	 * fills that side's set. Without a far-east font locale, text with kana takes the 0x411 sets
 	 * and all other text the 0x804 sets.
 	 */
-	private static int getLocaleOf(SpanEntity node) throws Exception {
+	private static int getLocaleOf(DocumentNode node) throws Exception {
 		if(node.getContext().getLocaleIdFarEast() == 0) {
 			if(CharTypes.containsKana( node.getText() ))
 				return 0x411;
@@ -262,7 +262,7 @@ final class KinsokuChecker {
 		}
 		return node.getContext().getLocaleIdFarEast();
 	}
-	private void updateLocales(SpanEntity left, SpanEntity right) throws Exception {
+	private void updateLocales(DocumentNode left, DocumentNode right) throws Exception {
 
 		// A side passed as null keeps its previous locale.
 		int newHead = left == null ? this.headLocale : getLocaleOf(left);
@@ -275,7 +275,7 @@ final class KinsokuChecker {
 			this.tailChars = this.getKinsokuChars(this.tailLocale, this.tailText, false);
 		}
 	}
-	private void updateLocale(SpanEntity node, int side) throws Exception {
+	private void updateLocale(DocumentNode node, int side) throws Exception {
 		int newLocale = getLocaleOf(node);
 		if(this.localeChanged(newLocale, side)) {
 			if(side == 1) {

@@ -389,7 +389,7 @@ class LayoutAdjuster implements CompositeNode2Collector
             else
             {
                 crt.setLeft(position);
-                position = MarginCalculator.computeEnd(crt);
+                position = crt.getRight();
             }
             crt = crt.getNextSpan();
         }
@@ -453,7 +453,7 @@ class LayoutAdjuster implements CompositeNode2Collector
                 crt.setSpacing(extra);
                 lastSpan = crt;
             }
-            position = MarginCalculator.computeEnd(crt);
+            position = crt.getRight();
             crt = crt.getNextSpan();
         }
         // The last content span gets a separate adjustment from its cached width minus the

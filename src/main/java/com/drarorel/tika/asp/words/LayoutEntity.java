@@ -121,19 +121,19 @@ class LayoutEntity {
 			ColumnSource line = lines.next();
 			// Skipped lines and kind 25604 never reach the switch below. That is why its 25604
 			// case throws.
-			if (((line.isSkipped()) || (line.getKind()) == (25604))) {
+			if (((line.isSkipped()) || (line.getShapeType()) == (25604))) {
 				continue;
 			}
-			LayoutEntity entity = new LayoutEntity(line.getFirstNode());
+			LayoutEntity entity = new LayoutEntity(line.getStart());
 			entity.matrix = new Transform();
 			if (!line.isMeasured()) {
 				line.measure();
 			}
 			RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.toRect(line.getFrame().toBounds());
-			if (line.getFrameProperties().isNoProof()) {
+			if (line.getFormat().isRotated()) {
 				// Orientation 3 rotates by -90, and everything else by 90. The following translate
 				// keeps the rotated content inside the frame before it moves to the frame origin.
-				float angle = (line.getFrameProperties().getOrientation() == 3 ? -90 : 90);
+				float angle = (line.getFormat().getOrientation() == 3 ? -90 : 90);
 				entity.matrix.rotate(angle, 1);
 				if (angle > 0.0F) {
 					entity.matrix.translate(bounds.getWidth(), 0.0F, 1);
@@ -144,23 +144,23 @@ class LayoutEntity {
 			entity.matrix.translate(bounds.getX(), bounds.getY(), 1);
 			// Only kind 21537 gets bounds. Other kinds keep RectF.EMPTY, so hasBounds returns
 			// false for them.
-			if ((line.getKind()) == 21537) {
+			if ((line.getShapeType()) == 21537) {
 				entity.bounds = computeBounds(line, entity.matrix);
 			}
 			visitor.enterRow(entity);
-			line.getLastNode().hasStory();
-			line.getFirstNode().hasStory();
-			line.getLastNode();
+			line.getEnd().hasStory();
+			line.getStart().hasStory();
+			line.getEnd();
 
 			// The range is half-open: end is the node after the line's last node.
-			ElementNode end = ((ElementNode) line.getLastNode()).getNextNode();
-			ElementNode start = (ElementNode) line.getFirstNode();
+			ElementNode end = ((ElementNode) line.getEnd()).getNextNode();
+			ElementNode start = (ElementNode) line.getStart();
 			LayoutEntity entity2;
 			long position;
 			while (start != end) {
 				position = com.drarorel.tika.asp.words.internal.NodeUtils
 						.toFloatPoint(com.drarorel.tika.asp.words.internal.NodeUtils.makePoint(start.getLeft(), start.getTop()));
-				switch ((line.getKind())) {
+				switch ((line.getShapeType())) {
 				case 21595:
 					entity2 = new RowNode(start);
 					// For kind 21595, only the first node is visited, and it is visited as a row.
@@ -199,7 +199,7 @@ class LayoutEntity {
 	private Transform matrix;
 
 	private static RectF computeBounds(ColumnSource line, Transform matrix) throws Exception {
-		boolean noProof = line.getFrameProperties().isNoProof();
+		boolean noProof = line.getFormat().isRotated();
 		// 0x80000000 means no leading width and counts as 0. Other values are in thousandths.
 		float leadingWidth = (line.getLeadingWidth() == 0x80000000 ? 0 : line.getLeadingWidth() / 1000.0f);
 		float hangingIndent = 0;

@@ -77,25 +77,25 @@ abstract class LayoutNode2 extends SpanNavigator {
     }
 
     @Override
-    final int getSpan() {
-        return super.getSpan();
+    final int getFlags() {
+        return super.getFlags();
     }
 
     /**
-     * The shift is applied to the node, then to the first part, then to the second part if there
+     * The value is set on the node, then on the first part, then on the second part if there
      * is one.
      */
     @Override
-    final void applyShift(int slide) throws Exception {
-        super.applyShift(slide);
+    final void setFlags(int slide) throws Exception {
+        super.setFlags(slide);
 
         getFirstPart();
-        getFirstPart().getSpan();
-        getFirstPart().applyShift(slide);
+        getFirstPart().getFlags();
+        getFirstPart().setFlags(slide);
 
         if (getSecondPart() != null) {
-            getSecondPart().getSpan();
-            getSecondPart().applyShift(slide);
+            getSecondPart().getFlags();
+            getSecondPart().setFlags(slide);
         }
     }
 

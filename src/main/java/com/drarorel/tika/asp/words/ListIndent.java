@@ -36,9 +36,9 @@ final class ListIndent
 	{
 		MarginSpacing margin = new MarginSpacing();
 		margin.setLeft(leftMargin);
-		margin.setLeftSpecified(hasLeftMargin);
+		margin.setHasLeft(hasLeftMargin);
 
-		margin = margin.forDirection(marginFlags, rightToLeft);
+		margin = margin.sideTop(marginFlags, rightToLeft);
 		margin.applyTo(rule);
 
 		PaddingPrefixProperty padding = new PaddingPrefixProperty();

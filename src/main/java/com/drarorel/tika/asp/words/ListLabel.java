@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtils;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Label of a list paragraph. Holds separate primary and revision label data, and routes run

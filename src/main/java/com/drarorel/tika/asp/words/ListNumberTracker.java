@@ -5,7 +5,6 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.HashMap;

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldUtils;
-
 /**
  * Reads a list or outline style element into a ListStyle2 backed by a newly created list, and
  * registers it in the style table.

@@ -45,7 +45,7 @@ final class LogScaleTickFactory extends HintingPolicy
             if ((tickValue > logMax) && !DoubleUtil.areEqual(tickValue, logMax))
                 vc = new ConstantDataPoint(index, logMax, false);
             else
-                vc = new NumberFormatValue(index, tickValue, axis.getFormatCode(), axis.getDisplayUnit().getUnitFormat());
+                vc = new NumberFormatValue(index, tickValue, axis.getFormatCode(), axis.getDisplayUnit().getScale());
             
             NodeUtils.addItem(logTicks, vc);
             index++;
@@ -152,7 +152,7 @@ final class LogScaleTickFactory extends HintingPolicy
                     break;
                 }
                 
-                NodeUtils.addItem(values, new NumberFormatValue(index, d, axis.getFormatCode(), axis.getDisplayUnit().getUnitFormat()));
+                NodeUtils.addItem(values, new NumberFormatValue(index, d, axis.getFormatCode(), axis.getDisplayUnit().getScale()));
                 index++;
             }
         }

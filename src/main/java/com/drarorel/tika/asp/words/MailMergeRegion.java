@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.ref.Ref;
@@ -242,7 +241,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 		while (sibling != null)
 		{
-			if (MailMergeUtil.isContentNode(sibling))
+			if (NodeUtils.isContentNode(sibling))
 				 {isRowBreak = true;break;}
 
 			sibling = sibling.getSibling(isFieldEnd);
@@ -410,7 +409,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	private static boolean hasContent(Iterable<Node> nodeList)
 	{
 		for (Node node : nodeList)
-			if (MailMergeUtil.isContentNode(node))
+			if (NodeUtils.isContentNode(node))
 				return true;
 
 		return false;
@@ -1019,7 +1018,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	 *  Evaluates the specified field and returns corresponding Value. </summary>
 	 */
 	@Override
-	public final Value evaluateField(Field field) throws Exception
+	public final Value evaluate(Field field) throws Exception
 	{
 		if (this.finished)
 			return null;
@@ -1070,7 +1069,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	 *  Returns a context object for the specified field. </summary>
 	 */
 	@Override
-	public final Object getEvaluationContext(Field field)
+	public final Object getFieldValue(Field field)
 	{
 		if (this.finished)
 			return null;
@@ -1091,7 +1090,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	}
 
 	@Override
-	public final void onFieldUpdated(Field field)
+	public final void update(Field field)
 	{
 	}
 

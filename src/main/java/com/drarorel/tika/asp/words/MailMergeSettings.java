@@ -262,6 +262,53 @@ public class MailMergeSettings implements java.lang.Cloneable
 		}
 	}
 
+	/**
+	 * The two 16-bit values the binary settings record stores with a data source of type 0;
+	 * kept only to be written back.
+	 */
+	final int getDataWidth()
+	{
+		return mDataWidth;
+	}
+
+	final void setDataWidth(int value)
+	{
+		mDataWidth = value;
+	}
+
+	final int getDataHeight()
+	{
+		return mDataHeight;
+	}
+
+	final void setDataHeight(int value)
+	{
+		mDataHeight = value;
+	}
+
+	/**
+	 * The same two values of the header source record.
+	 */
+	final int getHeaderWidth()
+	{
+		return mHeaderWidth;
+	}
+
+	final void setHeaderWidth(int value)
+	{
+		mHeaderWidth = value;
+	}
+
+	final int getHeaderHeight()
+	{
+		return mHeaderHeight;
+	}
+
+	final void setHeaderHeight(int value)
+	{
+		mHeaderHeight = value;
+	}
+
 	final int getRowHeight()
 	{
 		return mRowHeight;
@@ -327,6 +374,11 @@ public class MailMergeSettings implements java.lang.Cloneable
 	private String mQuery = "";
 	private boolean mViewMergedData = false;
 	
+	private int mDataWidth;
+	private int mDataHeight;
+	private int mHeaderWidth;
+	private int mHeaderHeight;
+
 	private int mRowHeight = 24;
 
 	private int mColumnSpacing = 2;

@@ -31,7 +31,7 @@ class MainDocumentParser extends AbstractDocumentReader {
         WarningSetup.setWarningCallback(this, getLoadOptions().getWarningCallback());
         ThemePartReader.readThemePart(this);
         readDocumentBody();
-        finishLoad();
+        finishDocument();
         VbaSuppDataLoader.readVbaData(this);
         ToolbarSettingsReader.read(this);
         readGlossary();
@@ -78,7 +78,7 @@ class MainDocumentParser extends AbstractDocumentReader {
         document2.setGlossaryDocument(new GlossaryDocument());
         GlossaryDocumentReader glossaryReader;
         (glossaryReader = DocumentReaderFactory.createGlossaryReader(getFileStore(), handle, document2.getGlossaryDocument(), getLoadOptions(), document2.getComplianceInfo())).postProcess();
-        glossaryReader.finishLoad();
+        glossaryReader.finishDocument();
     }
 
     private void clampPageSize() {

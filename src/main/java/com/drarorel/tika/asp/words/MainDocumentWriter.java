@@ -181,7 +181,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
         }
         else
         {
-            Ref<com.drarorel.tika.asp.words.internal.PartHandle> partWrapper = new Ref<com.drarorel.tika.asp.words.internal.PartHandle>(null);
+            Ref<String> partWrapper = new Ref<String>(null);
             XmlWriter themeStream = x.createPartWriter(mainPart, themePartName, themeContentType, themeType, partWrapper);
 
             partWrapper.get();
@@ -196,7 +196,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
 
         // This runs for both branches, so extra elements reach the theme part whether it was
         // copied or regenerated.
-        writeExtraElements(theme.getContext(), theme.getExtraElements(), part, x);
+        copyRelationships(theme.getContext(), theme.getExtraElements(), part, x);
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldUtils;
-
 /**
  * One manifest:file-entry: path, media type, size and optional encryption data.
  */

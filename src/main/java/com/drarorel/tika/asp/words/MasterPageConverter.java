@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldUtils;
-
 /**
  * Reads one style:master-page element into a MasterPage, registers it in the numbering table and
  * then reads its header, footer and body children.

@@ -450,7 +450,7 @@ final class MathPropertyHandler extends BodyElementHandler
                 break;
             // Reached only through handleMathGrow for object type 6.
             case 180:
-                props.setStretched(parseOnFlag(style));
+                props.setHidden(parseOnFlag(style));
         }
     }
 
@@ -547,7 +547,7 @@ final class MathPropertyHandler extends BodyElementHandler
         // Zero leaves the earlier offset unchanged, so "0" cannot reset it.
         if ((offset = IntParser.parse(style.getText())) != 0)
         {
-            element.setOffset(offset);
+            element.setShift(offset);
         }
     }
 

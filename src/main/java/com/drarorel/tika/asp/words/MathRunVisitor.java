@@ -147,7 +147,7 @@ final class MathRunVisitor extends DocumentVisitor
 		{
 			MathTextRun run = new MathTextRun(layoutContext, builder.toString(), properties);
 			// Only runs made of math symbols are marked as spaced.
-			run.setSpaced(isMath);
+			run.setFitted(isMath);
 			runs.add(run);
 		}
 

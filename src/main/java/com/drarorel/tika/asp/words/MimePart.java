@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -81,7 +80,7 @@ final class MimePart
         // match a quoted-printable "=3D" after charset=, and group 2 holds the raw value.
         if (m.isFound())
         {
-            String value = m.getGroups().getOwner(2).getValue();
+            String value = m.getGroups().getGroup(2).getValue();
             // Quoted-printable soft line breaks can leave "=", CR or LF inside the captured value,
             // so they are removed before it is used as a charset name.
             value = stripDelimiters(value, new String[]{"=", "\r", "\n"});

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.GraphicNode;
 import com.drarorel.tika.asp.words.internal.IntMap;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Transform;

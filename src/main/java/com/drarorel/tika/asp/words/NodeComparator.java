@@ -22,23 +22,23 @@ final class NodeComparator implements Comparator
 		Node result = null;
 		// Only kinds 21595, 21537 and 21514 are supported. Any other kind throws, and compare
 		// rethrows it wrapped.
-		switch (source.getKind())
+		switch (source.getShapeType())
 		{
 			case 21595:
 			{
-				Column column = (Column)source.getReferenceObject();
+				Column column = (Column)source.getKey();
 				result = ((RowBox)column.getTail()).getRunProps().getParagraph();
 				break;
 			}
 			case 21537:
 			{
-				LineBoxNode lineBox = (LineBoxNode)source.getReferenceObject();
+				LineBoxNode lineBox = (LineBoxNode)source.getKey();
 				result = ((BreakMarker)lineBox.getLastCell()).getParagraph();
 				break;
 			}
 			case 21514:
 			{
-				CellNode2 cell = (CellNode2)source.getReferenceObject();
+				CellNode2 cell = (CellNode2)source.getKey();
 				// A cell resolves through its owning line box, giving the same paragraph as kind
 				// 21537.
 				LineBoxNode lineBox = (LineBoxNode)cell.getOwner();

@@ -378,7 +378,7 @@ public class NodeImporter {
 	            if (context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING) {
 	                final ShapeNode3 Node3 = (ShapeNode3)target.getShapeData( ); 
 	                if (Node3.getTheme( ) == null && source.getDocument( ).getTheme2( ) != null)
-	                    Node3.setTheme( source.getDocument( ).getTheme2( ).getTheme( ) );
+	                    Node3.setTheme( source.getDocument( ).getTheme2( ).copy( ) );
 	            }
 	            break;
 	            
@@ -608,7 +608,7 @@ public class NodeImporter {
 		if (dstDoc == null)
 			return;
 		if (srcDoc.getTheme2( ) != null && dstDoc.getTheme2( ) == null) {
-			dstDoc.assignTheme( srcDoc.getTheme2( ).cloneTheme( ));
+			dstDoc.assignTheme( srcDoc.getTheme2( ).copy( ));
 		}
 	}
 	

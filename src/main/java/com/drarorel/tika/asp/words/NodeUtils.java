@@ -1,6 +1,9 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.DateValue;
+import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Helpers of the node, reader and writer classes that need this package: warnings, node tests and
@@ -1874,5 +1877,712 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             }
         }
         return new int[] { aLo, bLo, aHi, bHi };
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // WordprocessingML section properties (w:sectPr), the inverse of SectionHandler/SectionReader
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Writes the w:sectPr of a section into the main document part: the header and footer
+     * references, the footnote and endnote properties, then the own section attributes in the
+     * order of CT_SectPr, and last the tracked change of the section properties.
+     */
+    static void writeSectionProperties(Section section, OoxmlExportVisitor visitor) throws Exception {
+        SectionFormat props = section.getSectionProperties();
+        XmlWriter3 writer = visitor.getWriter();
+        writer.writeStartElement("w:sectPr");
+        writer.writeAttribute("w:rsidSect", SdtLockMode.objectToHex(props.getOwn(2250)));
+        for (HeaderFooter headerFooter : section.getHeadersFooters())
+            visitor.writeHeaderFooter(headerFooter);
+        // Separators belong to the settings part; a section writes only its own note options.
+        visitor.writeNoteReferences(props, false);
+        writeSectionChildren(props, writer, true, visitor.getCompliance() == 2, visitor.getCompliance() != 0);
+        if (props.hasAttrCollection() && props.getAttrCollection().getRevisionProps() instanceof SectionFormat) {
+            RevisionInfo revision = props.getAttrCollection();
+            SectionFormat former = (SectionFormat) revision.getRevisionProps();
+            writer.writeRevisionStart(revision, "w:sectPrChange", visitor.nextRevisionId());
+            writer.writeStartElement("w:sectPr");
+            visitor.writeNoteReferences(former, false);
+            writeSectionChildren(former, writer, true, visitor.getCompliance() == 2, false);
+            writer.closeElementNamed("w:sectPr");
+            writer.writeRevisionEnd();
+        }
+        writer.closeElementNamed("w:sectPr");
+    }
+
+    /**
+     * Writes the w:sectPr of a section in the WordprocessingML 2003 form: headers and footers are
+     * written inline (w:hdr, w:ftr), the values take their hyphenated spellings and the text
+     * direction is w:textFlow.
+     */
+    static void writeSectionProps(Section section, WordMlExporter exporter) throws Exception {
+        SectionFormat props = section.getSectionProperties();
+        XmlWriter3 writer = exporter.getWriter();
+        writer.writeStartElement("w:sectPr");
+        for (HeaderFooter headerFooter : section.getHeadersFooters())
+            exporter.writeHeaderFooter(headerFooter);
+        exporter.writeNoteOptions(props, false);
+        writeSectionChildren(props, writer, false, false, false);
+        writer.closeElementNamed("w:sectPr");
+    }
+
+    /**
+     * The children of sectPr after the references and note options (EG_SectPrContents), for own
+     * keys only. {@code ooxml} false gives the WordprocessingML 2003 names; {@code strict} the
+     * ISO/IEC 29500 Strict text directions; {@code extensions} allows the Word 2013 footnote
+     * columns element, whose namespace is declared only then.
+     */
+    private static void writeSectionChildren(SectionFormat p, XmlWriter3 writer, boolean ooxml, boolean strict,
+            boolean extensions) throws Exception {
+        Integer value;
+        if ((value = ownInt(p, 2030)) != null)
+            writer.writeStringValue("w:type", sectionToken(SECTION_START_NAMES, value, ooxml));
+
+        writer.writeElementWithAttrs("w:pgSz",
+                "w:w", ownInt(p, 2260),
+                "w:h", ownInt(p, 2270),
+                "w:orient", (value = ownInt(p, 2210)) == null ? null
+                        : (value == Orientation.LANDSCAPE ? "landscape" : "portrait"),
+                "w:code", ownInt(p, 2090));
+
+        // All seven margins are required by the schema, so once one is set the others are written
+        // with their effective values.
+        if (p.containsAny(2300, 2290, 2310, 2280, 2320, 2330, 2312)) {
+            writer.writeElementWithAttrs("w:pgMar",
+                    "w:top", p.getValueOrDefault(2300),
+                    "w:right", p.getValueOrDefault(2290),
+                    "w:bottom", p.getValueOrDefault(2310),
+                    "w:left", p.getValueOrDefault(2280),
+                    "w:header", p.getValueOrDefault(2320),
+                    "w:footer", p.getValueOrDefault(2330),
+                    "w:gutter", p.getValueOrDefault(2312));
+        }
+
+        writer.writeElementWithAttrs("w:paperSrc", "w:first", ownInt(p, 2070), "w:other", ownInt(p, 2080));
+
+        writePageBorders(p, writer, ooxml);
+
+        value = ownInt(p, 2180);
+        writer.writeElementWithAttrs("w:lnNumType",
+                ooxml ? "w:countBy" : "w:count-by", ownInt(p, 2120),
+                // The stored start is one higher than the written one.
+                "w:start", value == null ? null : Integer.valueOf(value - 1),
+                "w:distance", ownInt(p, 2400),
+                "w:restart", (value = ownInt(p, 2110)) == null ? null
+                        : sectionToken(LINE_NUMBER_RESTART_NAMES, value, ooxml));
+
+        Boolean restart = ownBool(p, 2050);
+        value = ownInt(p, 2010);
+        Integer chapterSeparator = ownInt(p, 2190);
+        writer.writeElementWithAttrs("w:pgNumType",
+                "w:fmt", value == null ? null : hyphenateIfWordMl(SdtEnumParser.formatNumberStyle(value), ooxml),
+                // The reader turns restarting on with any start value, so the start is written only
+                // for a section that restarts its page numbers.
+                "w:start", restart != null && restart ? Integer.valueOf(p.getPageStartingNumber()) : null,
+                ooxml ? "w:chapStyle" : "w:chap-style", ownInt(p, 2020),
+                ooxml ? "w:chapSep" : "w:chap-sep", chapterSeparator == null ? null
+                        : sectionToken(CHAPTER_SEPARATOR_NAMES, chapterSeparator, ooxml));
+
+        writeColumns(p, writer);
+
+        Boolean flag;
+        // The stored flag is the inverse of formProt.
+        if ((flag = ownBool(p, 2390)) != null)
+            writer.writeBooleanValue("w:formProt", !flag);
+        if ((value = ownInt(p, 2340)) != null)
+            writer.writeStringValue("w:vAlign", sectionToken(PAGE_VERTICAL_ALIGNMENT_NAMES, value, ooxml));
+        if ((flag = ownBool(p, 2100)) != null)
+            writer.writeBooleanValue("w:noEndnote", flag);
+        if ((flag = ownBool(p, 2040)) != null)
+            writer.writeBooleanValue("w:titlePg", flag);
+        if ((value = ownInt(p, 2440)) != null)
+            writer.writeStringValue(ooxml ? "w:textDirection" : "w:textFlow", formatTextDirection(value, ooxml, strict));
+        if ((flag = ownBool(p, 2450)) != null)
+            writer.writeBooleanValue("w:bidi", flag);
+        if ((flag = ownBool(p, 2410)) != null)
+            writer.writeBooleanValue("w:rtlGutter", flag);
+
+        value = ownInt(p, 2430);
+        writer.writeElementWithAttrs("w:docGrid",
+                "w:type", value == null ? null : sectionToken(GRID_TYPE_NAMES, value, ooxml),
+                ooxml ? "w:linePitch" : "w:line-pitch", ownInt(p, 2170),
+                ooxml ? "w:charSpace" : "w:char-space", ownInt(p, 2420));
+
+        // Only a positive count is read back.
+        if (extensions && (value = ownInt(p, 2540)) != null && value > 0)
+            writer.writeIntValue("w15:footnoteColumns", value);
+    }
+
+    /** w:pgBorders with its attributes (zOrder 2230, display 2220, offsetFrom 2240) and sides. */
+    private static void writePageBorders(SectionFormat p, XmlWriter3 writer, boolean ooxml) throws Exception {
+        Border top = ownBorder(p, 2130), left = ownBorder(p, 2140), bottom = ownBorder(p, 2150),
+                right = ownBorder(p, 2160);
+        Boolean front = ownBool(p, 2230);
+        Integer display = ownInt(p, 2220);
+        Integer offsetFrom = ownInt(p, 2240);
+        if (top == null && left == null && bottom == null && right == null)
+            return;
+        writer.writeStartElement("w:pgBorders");
+        writer.writeAttributeValue(ooxml ? "w:zOrder" : "w:z-order", front == null ? null : (front ? "front" : "back"));
+        writer.writeAttributeValue("w:display", display == null ? null : sectionToken(BORDER_DISPLAY_NAMES, display, ooxml));
+        writer.writeAttributeValue(ooxml ? "w:offsetFrom" : "w:offset-from",
+                offsetFrom == null ? null : (offsetFrom == 1 ? "page" : "text"));
+        writer.writeBorder("w:top", top);
+        writer.writeBorder("w:left", left);
+        writer.writeBorder("w:bottom", bottom);
+        writer.writeBorder("w:right", right);
+        writer.closeElementNamed("w:pgBorders");
+    }
+
+    /** w:cols: equalWidth 2360, space 2370, num 2350, sep 2060, and the columns 2380. */
+    private static void writeColumns(SectionFormat p, XmlWriter3 writer) {
+        ColumnCollection columns = p.getColumnCollection();
+        boolean hasColumns = columns != null && columns.getCount() > 0;
+        Boolean equalWidth = ownBool(p, 2360);
+        Boolean separator = ownBool(p, 2060);
+        if (!writer.writeAttributesIfAny("w:cols",
+                "w:equalWidth", equalWidth,
+                "w:space", ownInt(p, 2370),
+                "w:num", ownInt(p, 2350),
+                "w:sep", separator)) {
+            if (!hasColumns)
+                return;
+            writer.writeStartElement("w:cols");
+        }
+        if (hasColumns) {
+            for (int i = 0; i < columns.getCount(); i++) {
+                TextColumn column = columns.get(i);
+                writer.writeStartElement("w:col");
+                writer.writeIntAttribute("w:w", column.getWidthTwips());
+                writer.writeIntAttribute("w:space", column.getSpaceAfterTwips());
+                writer.closeElementNamed("w:col");
+            }
+        }
+        writer.closeElementNamed("w:cols");
+    }
+
+    /**
+     * The token of a code in a section value table of {code, WordprocessingML name, 2003 name}
+     * rows; an unknown code gives null, so nothing is written for it.
+     */
+    private static String sectionToken(Object[][] table, int code, boolean ooxml) {
+        for (Object[] row : table) {
+            if ((Integer) row[0] == code)
+                return (String) (ooxml ? row[1] : row[2]);
+        }
+        return null;
+    }
+
+    /**
+     * A text direction (TextOrientation) as ST_TextDirection: the transitional names, the Strict
+     * ones, or the hyphenated WordprocessingML 2003 ones.
+     */
+    static String formatTextDirection(int orientation, boolean ooxml, boolean strict) {
+        for (Object[] row : TEXT_DIRECTION_NAMES) {
+            if ((Integer) row[0] == orientation)
+                return (String) (!ooxml ? row[3] : strict ? row[2] : row[1]);
+        }
+        return null;
+    }
+
+    /** "lowerRoman" becomes "lower-roman" for WordprocessingML 2003; the inverse of the readers' camelCase. */
+    private static String hyphenateIfWordMl(String name, boolean ooxml) {
+        if (ooxml || name == null)
+            return name;
+        StringBuilder sb = new StringBuilder(name.length() + 4);
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (Character.isUpperCase(c) && i > 0) {
+                sb.append('-');
+                sb.append(Character.toLowerCase(c));
+            } else
+                sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    private static Integer ownInt(AttrCollection props, int key) {
+        Object value = props.getOwn(key);
+        return value instanceof Integer ? (Integer) value : null;
+    }
+
+    private static Boolean ownBool(AttrCollection props, int key) {
+        Object value = props.getOwn(key);
+        return value instanceof Boolean ? (Boolean) value : null;
+    }
+
+    private static Border ownBorder(AttrCollection props, int key) {
+        Object value = props.getOwn(key);
+        return value instanceof Border && !((Border) value).isInherited() ? (Border) value : null;
+    }
+
+    private static final Object[][] SECTION_START_NAMES = {
+        {SectionStart.CONTINUOUS, "continuous", "continuous"}, {SectionStart.NEW_COLUMN, "nextColumn", "next-column"},
+        {SectionStart.NEW_PAGE, "nextPage", "next-page"}, {SectionStart.EVEN_PAGE, "evenPage", "even-page"},
+        {SectionStart.ODD_PAGE, "oddPage", "odd-page"}};
+
+    private static final Object[][] LINE_NUMBER_RESTART_NAMES = {
+        {LineNumberRestartMode.RESTART_PAGE, "newPage", "new-page"},
+        {LineNumberRestartMode.RESTART_SECTION, "newSection", "new-section"},
+        {LineNumberRestartMode.CONTINUOUS, "continuous", "continuous"}};
+
+    /** The separator between chapter and page number: hyphen, period, colon, em dash, en dash. */
+    private static final Object[][] CHAPTER_SEPARATOR_NAMES = {
+        {0, "hyphen", "hyphen"}, {1, "period", "period"}, {2, "colon", "colon"}, {3, "emDash", "em-dash"},
+        {4, "enDash", "en-dash"}};
+
+    /** Vertical alignment of the text on the page: top, center, justified, bottom. */
+    private static final Object[][] PAGE_VERTICAL_ALIGNMENT_NAMES = {
+        {0, "top", "top"}, {1, "center", "center"}, {2, "both", "both"}, {3, "bottom", "bottom"}};
+
+    /** The pages a page border is drawn on: all, the first only, all but the first. */
+    private static final Object[][] BORDER_DISPLAY_NAMES = {
+        {0, "allPages", "all-pages"}, {1, "firstPage", "first-page"}, {2, "notFirstPage", "not-first-page"}};
+
+    private static final Object[][] GRID_TYPE_NAMES = {
+        {SectionLayoutMode.DEFAULT, "default", "default"}, {SectionLayoutMode.GRID, "linesAndChars", "lines-and-chars"},
+        {SectionLayoutMode.LINE_GRID, "lines", "lines"}, {SectionLayoutMode.SNAP_TO_CHARS, "snapToChars", "snap-to-chars"}};
+
+    /** {orientation, transitional, Strict, WordprocessingML 2003}. */
+    private static final Object[][] TEXT_DIRECTION_NAMES = {
+        {TextOrientation.HORIZONTAL, "lrTb", "tb", "lr-tb"},
+        {TextOrientation.DOWNWARD, "tbRl", "rl", "tb-rl"},
+        {TextOrientation.UPWARD, "btLr", "lr", "bt-lr"},
+        {TextOrientation.HORIZONTAL_ROTATED_FAR_EAST, "lrTbV", "tbV", "lr-tb-v"},
+        {TextOrientation.VERTICAL_FAR_EAST, "tbRlV", "rlV", "tb-rl-v"},
+        {TextOrientation.VERTICAL_ROTATED_FAR_EAST, "tbLrV", "lrV", "tb-lr-v"}};
+
+    // ------------------------------------------------------------------------------------------
+    // WordprocessingML table cell properties (w:tcPr)
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Writes the w:tcPr of a cell (or of a table style or conditional style) from its own keys, in
+     * the order of CT_TcPr; nothing is written when no child would be. Keys: 3020 preferred width,
+     * 3900 grid span, 3040/3030 horizontal/vertical merge, borders 3110 top, 3120 left, 3130
+     * bottom, 3140 right, 3200/3210 inside, 3160 diagonal down, 3150 diagonal up, 3170 shading,
+     * 3180 wrap, margins 3070/3090/3080/3100 (twips), 3050 direction, 3190 fit text, 3060 vertical
+     * alignment, 3220 hide mark; then the cell insert/delete marks and w:tcPrChange.
+     */
+    static void writeCellAttributes(CellProperties props, OoxmlExportVisitor visitor) throws Exception {
+        writeCellProperties(props, visitor, true, visitor.getCompliance() == 2);
+    }
+
+    /** The WordprocessingML 2003 form of {@link #writeCellAttributes}: w:hmerge, w:vmerge, w:textFlow. */
+    static void writeCellProperties(CellProperties props, WordMlExporter exporter) throws Exception {
+        writeCellProperties(props, exporter, false, false);
+    }
+
+    private static void writeCellProperties(CellProperties props, DocumentWriterContext ctx, boolean ooxml,
+            boolean strict) throws Exception {
+        if (props == null)
+            return;
+        XmlWriter3 writer = ctx.getWriter();
+        ParagraphStyleWriter.Container tcPr = new ParagraphStyleWriter.Container(writer, "w:tcPr", null);
+        writeCellChildren(props, tcPr, writer, ooxml, strict);
+
+        if (props.hasInsertRevision() || props.hasDeleteRevision()) {
+            tcPr.open();
+            if (props.hasInsertRevision())
+                writer.writeCellInsertDeleteRevision(props.getInsertRevision(), ctx.nextRevisionId());
+            if (props.hasDeleteRevision())
+                writer.writeCellInsertDeleteRevision(props.getDeleteRevision(), ctx.nextRevisionId());
+        }
+
+        // The 2003 form records formatting changes in another way.
+        if (ooxml && props.hasAttrCollection() && props.getAttrCollection().getRevisionProps() instanceof CellProperties) {
+            tcPr.open();
+            RevisionInfo revision = props.getAttrCollection();
+            writer.writeRevisionStart(revision, "w:tcPrChange", ctx.nextRevisionId());
+            // The former properties go into their own w:tcPr, which the schema requires even when empty.
+            ParagraphStyleWriter.Container former = new ParagraphStyleWriter.Container(writer, "w:tcPr", null);
+            former.open();
+            writeCellChildren((CellProperties) revision.getRevisionProps(), former, writer, ooxml, strict);
+            former.close();
+            writer.writeRevisionEnd();
+        }
+        tcPr.close();
+    }
+
+    private static void writeCellChildren(CellProperties p, ParagraphStyleWriter.Container tcPr, XmlWriter3 writer,
+            boolean ooxml, boolean strict) throws Exception {
+        Object width = p.getOwn(3020);
+        if (width instanceof PreferredWidth) {
+            tcPr.open();
+            writer.writePreferredWidth("w:tcW", (PreferredWidth) width, strict);
+        }
+        Integer value;
+        if ((value = ownInt(p, 3900)) != null) {
+            tcPr.open();
+            writer.writeIntValue("w:gridSpan", value);
+        }
+        if ((value = ownInt(p, 3040)) != null && value != CellMerge.NONE) {
+            tcPr.open();
+            writer.writeStringValue(ooxml ? "w:hMerge" : "w:hmerge", AlignmentParser.formatNumberRestart(value));
+        }
+        if ((value = ownInt(p, 3030)) != null && value != CellMerge.NONE) {
+            tcPr.open();
+            writer.writeStringValue(ooxml ? "w:vMerge" : "w:vmerge", AlignmentParser.formatNumberRestart(value));
+        }
+
+        Border top = ownBorder(p, 3110), left = ownBorder(p, 3120), bottom = ownBorder(p, 3130),
+                right = ownBorder(p, 3140), insideH = ownBorder(p, 3200), insideV = ownBorder(p, 3210),
+                diagonalDown = ownBorder(p, 3160), diagonalUp = ownBorder(p, 3150);
+        if (top != null || left != null || bottom != null || right != null || insideH != null || insideV != null
+                || diagonalDown != null || diagonalUp != null) {
+            tcPr.open();
+            writer.writeBorders("w:tcBorders",
+                    "w:top", top,
+                    strict ? "w:start" : "w:left", left,
+                    "w:bottom", bottom,
+                    strict ? "w:end" : "w:right", right,
+                    "w:insideH", insideH,
+                    "w:insideV", insideV,
+                    "w:tl2br", diagonalDown,
+                    "w:tr2bl", diagonalUp);
+        }
+
+        Object shading = p.getOwn(3170);
+        if (shading instanceof Shading && !((Shading) shading).isInherited()) {
+            tcPr.open();
+            writer.writeShading((Shading) shading);
+        }
+
+        Boolean flag;
+        // Text wraps by default; noWrap is the inverse of the stored flag.
+        if ((flag = ownBool(p, 3180)) != null) {
+            tcPr.open();
+            writer.writeBooleanValue("w:noWrap", !flag);
+        }
+
+        Integer marginTop = ownInt(p, 3070), marginLeft = ownInt(p, 3090), marginBottom = ownInt(p, 3080),
+                marginRight = ownInt(p, 3100);
+        if (marginTop != null || marginLeft != null || marginBottom != null || marginRight != null) {
+            tcPr.open();
+            writer.writeStartElement("w:tcMar");
+            if (marginTop != null)
+                writer.writeMeasure("w:top", marginTop, strict);
+            if (marginLeft != null)
+                writer.writeMeasure(strict ? "w:start" : "w:left", marginLeft, strict);
+            if (marginBottom != null)
+                writer.writeMeasure("w:bottom", marginBottom, strict);
+            if (marginRight != null)
+                writer.writeMeasure(strict ? "w:end" : "w:right", marginRight, strict);
+            writer.closeElementNamed("w:tcMar");
+        }
+
+        if ((value = ownInt(p, 3050)) != null) {
+            String direction = formatTextDirection(value, ooxml, strict);
+            if (direction != null) {
+                tcPr.open();
+                writer.writeStringValue(ooxml ? "w:textDirection" : "w:textFlow", direction);
+            }
+        }
+        if ((flag = ownBool(p, 3190)) != null) {
+            tcPr.open();
+            writer.writeBooleanValue("w:tcFitText", flag);
+        }
+        if ((value = ownInt(p, 3060)) != null) {
+            tcPr.open();
+            writer.writeStringValue("w:vAlign", AlignmentParser.formatVerticalAlignment(value));
+        }
+        if ((flag = ownBool(p, 3220)) != null) {
+            tcPr.open();
+            writer.writeBooleanValue("w:hideMark", flag);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // WordprocessingML content controls (w:sdt), the inverse of SdtParser
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Opens a content control: w:sdt, its w:sdtPr in the order of CT_SdtPr (the Word 2010 and 2013
+     * extensions only when the compliance declares their namespaces), w:sdtEndPr, and w:sdtContent,
+     * which the visitor fills and {@link #writeSdtEnd} closes.
+     */
+    static void writeSdtStart(StructuredDocumentTag sdt, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter3 writer = visitor.getWriter();
+        boolean extensions = visitor.getCompliance() != 0;
+        writer.writeStartElement("w:sdt");
+        writer.writeStartElement("w:sdtPr");
+
+        PropertyCollection2 runAttrs = sdt.getRunAttrs();
+        if (runAttrs != null && runAttrs.getCount() > 0)
+            EffectApplier.writeRunAttrs(runAttrs, runAttrs, visitor);
+        writer.writeStringValue("w:alias", sdt.getTitle());
+        writer.writeStringValue("w:tag", sdt.getTag());
+        if (sdt.getId() != 0)
+            writer.writeIntValue("w:id", sdt.getId());
+        writer.writeStringValue("w:lock", formatLockMode(sdt.getLockContentControl(), sdt.getLockContents()));
+        if (StringUtil2.isNotEmpty(sdt.getPlaceholderName())) {
+            writer.writeStartElement("w:placeholder");
+            writer.writeStringValue("w:docPart", sdt.getPlaceholderName());
+            writer.closeElementNamed("w:placeholder");
+        }
+        if (sdt.isTemporary())
+            writer.writeBooleanValue("w:temporary", true);
+        if (sdt.isShowingPlaceholderText())
+            writer.writeBooleanValue("w:showingPlcHdr", true);
+        XmlMapping mapping = sdt.getXmlMapping();
+        if (mapping != null && !mapping.isEmpty()) {
+            writer.writeElementWithAttrs("w:dataBinding",
+                    "w:prefixMappings", mapping.getPrefixMappings(),
+                    "w:xpath", mapping.getXPath(),
+                    "w:storeItemID", mapping.getStoreItemId());
+        }
+        // The reader keeps w:label as the item index and w:tabIndex as the appearance value.
+        if (sdt.isItemIndexSet())
+            writer.writeIntValue("w:label", sdt.getItemIndex());
+        if (sdt.getAppearance() != 0)
+            writer.writeIntValue("w:tabIndex", sdt.getAppearance());
+
+        if (extensions) {
+            com.drarorel.tika.asp.words.internal.Color2 color = sdt.getColorSetting();
+            if (color != null) {
+                // The reader keeps the theme colour, shade and tint under the font name members.
+                writer.writeElementWithAttrs("w15:color",
+                        "w:val", SdtLockMode.colorToString(color),
+                        "w:themeColor", sdt.getAsciiFontName(),
+                        "w:themeShade", sdt.getHAnsiFontName(),
+                        "w:themeTint", sdt.getEastAsiaFontName());
+            }
+            if (sdt.getCharScale() > 0 && sdt.getCharScale() < SDT_APPEARANCE_NAMES.length)
+                writer.writeStringValue("w15:appearance", SDT_APPEARANCE_NAMES[sdt.getCharScale()]);
+            if (sdt.getPosition() == 1)
+                writer.writeBooleanValue("w15:webExtensionCreated", true);
+            else if (sdt.getPosition() == 2)
+                writer.writeBooleanValue("w15:webExtensionLinked", true);
+        }
+
+        writeSdtTypeElement(sdt, writer, extensions);
+        writer.closeElementNamed("w:sdtPr");
+
+        PropertyCollection2 endAttrs = sdt.getEndCharacterAttrs();
+        if (endAttrs != null && endAttrs.getCount() > 0) {
+            writer.writeStartElement("w:sdtEndPr");
+            EffectApplier.writeRunAttrs(endAttrs, endAttrs, visitor);
+            writer.closeElementNamed("w:sdtEndPr");
+        }
+
+        writer.writeStartElement("w:sdtContent");
+    }
+
+    /** Closes the w:sdtContent and w:sdt that {@link #writeSdtStart} opened. */
+    static void writeSdtEnd(StructuredDocumentTag sdt, OoxmlExportVisitor visitor) {
+        XmlWriter3 writer = visitor.getWriter();
+        writer.closeElementNamed("w:sdtContent");
+        writer.closeElementNamed("w:sdt");
+    }
+
+    /** The element naming the type of the content control, with its type properties. */
+    private static void writeSdtTypeElement(StructuredDocumentTag sdt, XmlWriter3 writer, boolean extensions)
+            throws Exception {
+        StructuredTagBase props = sdt.getProperties();
+        switch (sdt.getSdtType()) {
+            case SdtType.BIBLIOGRAPHY:
+                writer.writeEmptyElement("w:bibliography");
+                break;
+            case SdtType.CITATION:
+                writer.writeEmptyElement("w:citation");
+                break;
+            case SdtType.EQUATION:
+                writer.writeEmptyElement("w:equation");
+                break;
+            case SdtType.DROP_DOWN_LIST:
+            case SdtType.COMBO_BOX:
+                writeSdtListItems(sdt.getSdtType() == SdtType.COMBO_BOX ? "w:comboBox" : "w:dropDownList",
+                        ((ListItemsTagBase) props).getListItems(), writer);
+                break;
+            case SdtType.DATE:
+                writeSdtDate((DateTag) props, writer);
+                break;
+            case SdtType.BUILDING_BLOCK_GALLERY:
+                writeSdtDocPart("w:docPartList", (BuildingBlockTagBase) props, writer);
+                break;
+            case SdtType.DOC_PART_OBJ:
+                writeSdtDocPart("w:docPartObj", (BuildingBlockTagBase) props, writer);
+                break;
+            case SdtType.GROUP:
+                writer.writeEmptyElement("w:group");
+                break;
+            case SdtType.PICTURE:
+                writer.writeEmptyElement("w:picture");
+                break;
+            case SdtType.PLAIN_TEXT:
+                writer.writeStartElement("w:text");
+                if (((TextSdtSettings) props).isMultiline())
+                    writer.writeBooleanAttribute("w:multiLine", true);
+                writer.closeElementNamed("w:text");
+                break;
+            case SdtType.CHECKBOX:
+                if (extensions)
+                    writeSdtCheckBox((CheckBoxField) props, writer);
+                break;
+            case SdtType.REPEATING_SECTION:
+                if (extensions) {
+                    RepeatingSectionTag section = (RepeatingSectionTag) props;
+                    writer.writeStartElement("w15:repeatingSection");
+                    writer.writeStringValue("w15:sectionTitle", section.getXmlNamespace());
+                    if (section.isLocked())
+                        writer.writeBooleanValue("w15:doNotAllowInsertDeleteSection", true);
+                    writer.closeElementNamed("w15:repeatingSection");
+                }
+                break;
+            case SdtType.REPEATING_SECTION_ITEM:
+                if (extensions)
+                    writer.writeEmptyElement("w15:repeatingSectionItem");
+                break;
+            case SdtType.ENTITY_PICKER:
+                if (extensions)
+                    writer.writeEmptyElement("w14:entityPicker");
+                break;
+            default:
+                // Rich text is the type of a content control that names none.
+                break;
+        }
+    }
+
+    private static void writeSdtListItems(String name, SdtListItemCollection items, XmlWriter3 writer) {
+        writer.writeStartElement(name);
+        writer.writeAttribute("w:lastValue", items.getLastValue());
+        for (SdtListItem item : items) {
+            writer.writeStartElement("w:listItem");
+            writer.writeAttribute("w:displayText", item.getDisplayText());
+            writer.writeAttribute2("w:value", item.getValue());
+            writer.closeElementNamed("w:listItem");
+        }
+        writer.closeElementNamed(name);
+    }
+
+    /** w:date: fullDate, then dateFormat, lid (kept as the precision by the reader) and calendar. */
+    private static void writeSdtDate(DateTag date, XmlWriter3 writer) {
+        writer.writeStartElement("w:date");
+        if (!DateValue.areEqual(date.getDateStorage(), DateValue.MIN_VALUE))
+            writer.writeAttribute("w:fullDate", IntParser.formatDateTime(date.getDateStorage()));
+        writer.writeStringValue("w:dateFormat", date.getDateFormat());
+        if (date.getPrecision() > 0)
+            writer.writeStringValue("w:lid", BooleanParser.formatLocaleId(date.getPrecision(), true));
+        String calendar = SDT_CALENDAR_NAMES[0];
+        int calendarType = date.getCalendarType();
+        if (calendarType >= 0 && calendarType < SDT_CALENDAR_NAMES.length)
+            calendar = SDT_CALENDAR_NAMES[calendarType];
+        writer.writeStringValue("w:calendar", calendar);
+        writer.closeElementNamed("w:date");
+    }
+
+    /** w:docPartObj or w:docPartList: gallery (the name), category and unique. */
+    private static void writeSdtDocPart(String name, BuildingBlockTagBase docPart, XmlWriter3 writer) {
+        writer.writeStartElement(name);
+        writer.writeStringValue("w:docPartGallery", docPart.getBuildingBlockName());
+        writer.writeStringValue("w:docPartCategory", docPart.getBuildingBlockCategory());
+        if (docPart.isUnique())
+            writer.writeBooleanValue("w:docPartUnique", true);
+        writer.closeElementNamed(name);
+    }
+
+    /** w14:checkbox: checked, then the checked and unchecked glyphs (hexadecimal character codes). */
+    private static void writeSdtCheckBox(CheckBoxField checkBox, XmlWriter3 writer) {
+        writer.writeStartElement("w14:checkbox");
+        writer.writeElementWithAttrs("w14:checked", "w14:val", checkBox.getChecked() ? "1" : "0");
+        writeCheckBoxGlyph("w14:checkedState", checkBox.getCheckedGlyph(), writer);
+        writeCheckBoxGlyph("w14:uncheckedState", checkBox.getUncheckedGlyph(), writer);
+        writer.closeElementNamed("w14:checkbox");
+    }
+
+    private static void writeCheckBoxGlyph(String name, CheckBoxGlyph glyph, XmlWriter3 writer) {
+        if (glyph == null)
+            return;
+        writer.writeElementWithAttrs(name,
+                "w14:val", IntParser.formatCharCode((char) glyph.getCharCode()),
+                "w14:font", glyph.getFontName());
+    }
+
+    /** ST_Lock from the two lock flags; null (nothing written) when neither is set. */
+    private static String formatLockMode(boolean lockControl, boolean lockContents) {
+        if (lockControl && lockContents)
+            return "sdtContentLocked";
+        if (lockControl)
+            return "sdtLocked";
+        if (lockContents)
+            return "contentLocked";
+        return null;
+    }
+
+    /** w15:appearance values by code (see ValueConverter.parseCharScale). */
+    private static final String[] SDT_APPEARANCE_NAMES = {"boundingBox", "hidden", "tags"};
+
+    /** ST_CalendarType by SdtCalendarType code (see ValueConverter.parseCalendarType). */
+    private static final String[] SDT_CALENDAR_NAMES = {"gregorian", "gregorianArabic", "gregorianMeFrench",
+            "gregorianUs", "gregorianXlitEnglish", "gregorianXlitFrench", "hebrew", "hijri", "japan", "korea", "none",
+            "saka", "taiwan", "thai"};
+
+    // ------------------------------------------------------------------------------------------
+    // Smart tags and the document background
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Opens w:smartTag with its element and namespace and writes its custom properties
+     * (w:smartTagPr); the visitor closes the element after the content.
+     */
+    static void writeSmartTag(SmartTag smartTag, XmlWriter writer) {
+        writer.writeStartElement("w:smartTag");
+        writer.writeAttribute("w:uri", smartTag.getUri());
+        writer.writeAttribute2("w:element", smartTag.getElement() == null ? "" : smartTag.getElement());
+        CustomXmlPropertyCollection properties = smartTag.getProperties();
+        if (properties != null && properties.getCount() > 0) {
+            writer.writeStartElement("w:smartTagPr");
+            for (CustomXmlProperty property : properties) {
+                writer.writeStartElement("w:attr");
+                writer.writeAttribute("w:uri", property.getUri());
+                writer.writeAttribute2("w:name", property.getName());
+                writer.writeAttribute2("w:val", property.getValue() == null ? "" : property.getValue());
+                writer.closeElementNamed("w:attr");
+            }
+            writer.closeElementNamed("w:smartTagPr");
+        }
+    }
+
+    /**
+     * Writes what comes before w:body in w:document: the document background (w:background) with
+     * its colour (shape key 385) and theme colour, shade and tint (4147 to 4149), as
+     * ShapeParser reads them.
+     */
+    static void writeDocumentPrefix(MainDocumentWriter visitor) throws Exception {
+        Shape background = visitor.getDocument().getBackgroundShape();
+        if (!Shape.hasVisibleContent(background))
+            return;
+        Object color = background.getDirectShapeAttr(385);
+        Object themeColor = background.getDirectShapeAttr(4147);
+        Object themeShade = background.getDirectShapeAttr(4148);
+        Object themeTint = background.getDirectShapeAttr(4149);
+        visitor.getWriter().writeElementWithAttrs("w:background",
+                "w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
+                        ? ColorConverter.toColorString((com.drarorel.tika.asp.words.internal.Color2) color) : null,
+                "w:themeColor", themeColor instanceof String ? themeColor : null,
+                "w:themeShade", themeShade instanceof String ? themeShade : null,
+                "w:themeTint", themeTint instanceof String ? themeTint : null);
+    }
+
+    /**
+     * Whether a top-level DrawingML shape is written inside mc:AlternateContent: the kinds that
+     * need a namespace of their own in the Choice (wps shape, wpg group, wpc canvas, wpi ink and
+     * the Word 2016 chart, see OoxmlExportVisitor.getNamespacePrefix), when the compliance
+     * declares the markup compatibility namespace (not ECMA-376 1st edition).
+     */
+    static boolean isAlternateRequired(ShapeBase shape, int compliance) {
+        if (compliance == 0 || shape.getMarkupLanguage() != 0 || shape.getShapeData() == null)
+            return false;
+        switch (shape.getShapeData().getShapeKind()) {
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 13:
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -53,9 +53,9 @@ abstract class NoteProperties
         if (!sourceNodeAccato.isDefault(mNumFormatId))
             writer.writeStringValue("w:numFmt", formatNumber((Integer) sourceNodeAccato.getOwn(mNumFormatId)));
         if (!sourceNodeAccato.isDefault(mNumStartId))
-            writer.writeIntElement("w:numStart", (Integer) sourceNodeAccato.getOwn(mNumStartId));
+            writer.writeIntValue("w:numStart", (Integer) sourceNodeAccato.getOwn(mNumStartId));
         if (!sourceNodeAccato.isDefault(mNumRestartId))
-            writer.writeElement("w:numRestart", HeaderFooterTypeUtils.numberRestartToString((Integer) sourceNodeAccato.getOwn(mNumRestartId), mWriterContext.isOoxml()));
+            writer.writeStringValue("w:numRestart", HeaderFooterTypeUtils.numberRestartToString((Integer) sourceNodeAccato.getOwn(mNumRestartId), mWriterContext.isOoxml()));
 
         // Separators follow the numbering children. writeSeparator receives null for any setting
         // that was not loaded.

@@ -285,7 +285,7 @@ final class NumberingReader2 {
                     break;
                 case 24:
                     // pPr writes into both the paragraph and the run attributes of the level.
-                    levelStyleWriter.writeLevelProperties(reader, level.getParagraphAttrs(), level
+                    levelStyleWriter.readChange(reader, level.getParagraphAttrs(), level
                             .getRunAttrs());
                     break;
                 case 25:

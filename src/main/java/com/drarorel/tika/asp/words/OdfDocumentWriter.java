@@ -41,7 +41,7 @@ final class OdfDocumentWriter {
         // Font faces are written before styles, and meta is written last.
         this.fontWriter.writeFontFaces();
         this.stylesWriter.writeAutomaticStyles();
-        this.metaWriter.writeMeta();
+        this.metaWriter.writeBody();
         // The result is 0 on every path.
         return 0;
     }

@@ -697,7 +697,7 @@ final class OdfFieldImporter {
             return;
         boolean fixed = "true".equals(pContext.getXmlReader().getAttribute("fixed", null));
         FieldChar fieldChar = new FieldEnd(pContext.getDocument(), props, 88, true);
-        TrackedChangesReader.applyTrackedChange(pContext, fieldChar);
+        TrackedChangesReader.applyInsertionRunProperties(pContext, fieldChar);
         appendFieldChar(pContext, pCnpParagraph, section, fieldChar, fixed);
     }
 
@@ -720,7 +720,7 @@ final class OdfFieldImporter {
         boolean fixed = "true".equals(context.getXmlReader().getAttribute("fixed", null));
 
         FieldChar fieldChar = new FieldSeparator(context.getDocument(), props, 88);
-        TrackedChangesReader.applyTrackedChange(context, fieldChar);
+        TrackedChangesReader.applyInsertionRunProperties(context, fieldChar);
         appendFieldChar(context, pCnpParagraph, style, fieldChar, fixed);
     }
 
@@ -732,7 +732,7 @@ final class OdfFieldImporter {
         FieldChar fieldChar = new FieldStart(pContext.getDocument(), props, 88);
         boolean fixed = "true".equals(pContext.getXmlReader().getAttribute("fixed", null));
 
-        TrackedChangesReader.applyTrackedChange(pContext, fieldChar);
+        TrackedChangesReader.applyInsertionRunProperties(pContext, fieldChar);
         appendFieldChar(pContext, pCnpParagraph, style, fieldChar, fixed);
     }
 
@@ -1074,7 +1074,7 @@ final class OdfFieldImporter {
             fieldChar.isLocked(fixed);
         OdfReaderContext.applyStyleFont(fieldChar, style);
         pCnpParagraph.appendChild(fieldChar);
-        TrackedChangesReader.applyTrackedChange(context, fieldChar);
+        TrackedChangesReader.applyInsertionRunProperties(context, fieldChar);
     }
 
     private static void appendRun(OdfReaderContext context, CompositeNode pParent, String text, PropertyCollection2 pRunProperties, Style style) throws Exception {
@@ -1082,7 +1082,7 @@ final class OdfFieldImporter {
             Run run = new Run(context.getDocument(), text, pRunProperties);
             OdfReaderContext.applyStyleFont(run, style);
             pParent.appendChild(run);
-            TrackedChangesReader.applyTrackedChange(context, run);
+            TrackedChangesReader.applyInsertionRunProperties(context, run);
         }
     }
 

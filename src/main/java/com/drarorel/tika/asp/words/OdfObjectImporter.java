@@ -19,7 +19,7 @@ final class OdfObjectImporter
         this.context = context;
         this.readAttributes();
         this.readChildren();
-        final PackagePart2 part = this.context.getPackageReader().findPart(MessageFormatter.format("/{0}/{1}", this.objectFolder, "content.xml"));
+        final PackagePart2 part = this.context.getPackageReader().getPart(MessageFormatter.format("/{0}/{1}", this.objectFolder, "content.xml"));
         if (part == null) {
             this.context.getXmlReader().moveToElement();
             return;

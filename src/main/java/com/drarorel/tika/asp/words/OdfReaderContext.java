@@ -1280,7 +1280,7 @@ final class OdfReaderContext implements Encryptable
         // Only entries that carry encryption data and also report isEncrypted() are processed;
         // hasEncryptedParts applies the same test.
         for (ManifestEntry entry : this.frameList)
-            if (entry.hasEncryptionData() && entry.isEncrypted())
+            if (entry.isEncrypted() && entry.isEncrypted())
             {
                 PackagePart2 part =
                         this.packageReader.getPart(entry.getNormalizedPath());
@@ -1465,7 +1465,7 @@ final class OdfReaderContext implements Encryptable
     private boolean hasEncryptedParts()
     {
         for (ManifestEntry item : this.frameList)
-            if (item.hasEncryptionData() && item.isEncrypted())
+            if (item.isEncrypted() && item.isEncrypted())
                 return true;
 
         return false;

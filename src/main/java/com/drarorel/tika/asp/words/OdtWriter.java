@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldUtils;
-
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
@@ -153,7 +151,7 @@ final class OdtWriter
     @Override
     public final int visitDocumentEnd(Document doc)
     {
-        return documentWriter.finishDocument();
+        return documentWriter.finish();
     }
 
     @Override

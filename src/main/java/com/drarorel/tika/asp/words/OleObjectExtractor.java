@@ -119,7 +119,7 @@ class OleObjectExtractor extends BookmarkRef
 			if (progId.startsWith("Outlook.FileAttach"))
 			{
 				AttachDescription attachment;
-				if ((attachment = AttachDescription.fromStorage(storage)) != null && StringUtil2.isNotEmpty(attachment.getExtension()))
+				if ((attachment = AttachDescription.read(storage)) != null && StringUtil2.isNotEmpty(attachment.getExtension()))
 				{
 					return attachment.getExtension();
 				}
@@ -133,7 +133,7 @@ class OleObjectExtractor extends BookmarkRef
 	final String getSourceFileName() throws Exception
 	{
 		AttachDescription attachment;
-		if ((attachment = AttachDescription.fromStorage(storage)) != null)
+		if ((attachment = AttachDescription.read(storage)) != null)
 		{
 			return attachment.getFileName();
 		}

@@ -1286,10 +1286,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeNoteReferences(RunAttributes footnotes, boolean collectMarks) throws Exception
+    public final void writeNoteReferences(AttrCollection footnotes, boolean collectMarks) throws Exception
     {
-        footnoteWriter.writeNoteReferences(footnotes, collectMarks);
-        endnoteWriter.writeNoteReferences(footnotes, collectMarks);
+        footnoteWriter.write(footnotes, collectMarks);
+        endnoteWriter.write(footnotes, collectMarks);
     }
 
     /*// ~~~~~~~~~ EFFECTS ~~~~~~~~~ */

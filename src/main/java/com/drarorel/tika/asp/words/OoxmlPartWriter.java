@@ -504,7 +504,7 @@ class OoxmlPartWriter implements TernaryOperator
      */
     private static void writeTaskPaneList(final MainDocumentWriter mainDocumentWriter, final TaskPaneCollection taskPaneCollection) throws Exception {
         final Ref ref = new Ref((Object)null);
-        final XmlWriter writer = mainDocumentWriter.openPart(null, "/word/webextensions/taskpanes.xml", "application/vnd.ms-office.webextensiontaskpanes+xml", mainDocumentWriter.getNameProvider().getTaskPanesRelType(), ref);
+        final XmlWriter writer = mainDocumentWriter.createPartWriter(null, "/word/webextensions/taskpanes.xml", "application/vnd.ms-office.webextensiontaskpanes+xml", mainDocumentWriter.getNameProvider().getTaskPanesRelType(), ref);
         ref.get();
         mainDocumentWriter.pushWriter(writer);
         writer.startInlineElement("wetp:taskpanes");

@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.FieldUtils;
-
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.IntParser;

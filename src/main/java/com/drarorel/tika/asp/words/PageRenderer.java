@@ -503,7 +503,7 @@ final class PageRenderer
 		long position = aFormField.getLength();
 		String runName = aFormField.getName();
 		this.canvas.applyShading(aFormField.getFont().getShading());
-		Color2 defaultColor = this.canvas.mapShading(((SpanEntity) aFormField.layoutNode)
+		Color2 defaultColor = this.canvas.mapShading(((SpanEntity) aFormField.source)
 				.getContext().getAsciiFont());
 		this.canvas.flush();
 		Color2 shading = aFormField.getFont().getHighlightColorValue();
@@ -553,7 +553,7 @@ final class PageRenderer
 			ArrayList items;
 			// An empty item list gets one blank entry and an index out of range falls back to 0,
 			// so the selected item always exists.
-			if ((items = aFormField.getDropDownItems()).size() <= 0)
+			if ((items = aFormField.getDropDownItems2()).size() <= 0)
 				NodeUtils.addItem(items, " ");
 			if ((dropIndex < 0) || (dropIndex >= items.size()))
 				dropIndex = 0;
@@ -737,7 +737,7 @@ final class PageRenderer
 		{
 			float x2 = p.getX();
 			float y2 = a.getY();
-			a.setPath(Path.createFromRectangle(new RectF(x2, y2, p.getY(),
+			a.setPathData(Path.createFromRectangle(new RectF(x2, y2, p.getY(),
 					FloatUtil.unpackY(a.getSize()))));
 		}
 		if (run.isHidden())

@@ -485,8 +485,8 @@ final class ParagraphConverter
 
     private static Style resolveTextStyle(OdfReaderContext context, TextBoxProperties styleInfo, String styleFamily) {
         Style textStyle = null;
-        if (styleInfo != null && "text".equals(styleFamily) && StringUtil2.isNotEmpty(styleInfo.getStyleName()))
-            textStyle = context.getDocument().getStyles().get(styleInfo.getStyleName());
+        if (styleInfo != null && "text".equals(styleFamily) && StringUtil2.isNotEmpty(styleInfo.getParentStyleName()))
+            textStyle = context.getDocument().getStyles().get(styleInfo.getParentStyleName());
         return textStyle;
     }
 

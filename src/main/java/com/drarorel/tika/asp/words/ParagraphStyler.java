@@ -21,7 +21,7 @@ abstract class ParagraphStyler
         // This must follow the bidi step above, because it reads format.getBidi().
         NodeUtils.applyDirectionalFormatting(style, format.getBidi(), format);
         applyLayoutProperties(format, style);
-        applyShading(format, new ShadingApplier(o.getCounters().getStyle()));
+        applyShading(format, new ShadingApplier(o.getCounters().getLeft()));
         applyOutlineLevel(format);
         // The subclass hook runs last so that its spacing and indents override those set by the
         // shared steps.

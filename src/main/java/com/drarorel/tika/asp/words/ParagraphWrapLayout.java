@@ -19,7 +19,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
      */
     @Override protected final IntRange computeStartBounds(ParagraphEntity paragraph) throws Exception {
         // Only a non-nested element of kind 25604 starts from the paragraph's own range.
-        if (getContext().getKind() != 25604 || getContext().isNested()) {
+        if (getContext().getShapeType() != 25604 || getContext().isNested()) {
             return super.computeStartBounds(paragraph);
         }
 
@@ -36,7 +36,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
         }
 
         // Any kind other than the two below has no limit.
-        switch (getContext().getKind()) {
+        switch (getContext().getShapeType()) {
             case 21595:
                 // Kind 21595 is limited only when anchored, and then according to the wrap type.
                 if (!getContext().isAnchored()) {
@@ -66,7 +66,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
 
                 boolean isNotStrictlyContained = getWrapType3() == 3 || getWrapType3() == 2;
 
-                FloatingShapeProperties floatingProperties = getContext().getFloatingProperties();
+                FloatingShapeProperties floatingProperties = getContext().getFormat();
                 boolean isWrapped = FloatingShapeProperties.isWrapTypeWrapping(floatingProperties.getWrapType());
 
                 // Types 2 and 3 with a wrapping wrap type stay unlimited. Every other anchored

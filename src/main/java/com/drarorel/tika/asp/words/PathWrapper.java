@@ -55,7 +55,7 @@ final class PathWrapper implements ResultVisitor {
    public final void visitCurve(CurveSegment curveSegment) {
       // Each section adds its start and middle point, and the curve then ends at the last
       // section's end point. The curve must have at least one section.
-      TriangleBuffer cache = curveSegment.getSections();
+      TriangleBuffer cache = new TriangleBuffer(curveSegment);
 
       for(int i = 0; i < cache.getCount(); ++i) {
          this.points.addPoint(cache.getSectionStart(i));

@@ -73,7 +73,7 @@ public class PclSaveOptions extends FixedPageSaveOptions {
     final Host createMetafileRenderer(com.drarorel.tika.asp.words.Document document) {
         Host renderer = new Host(document.getCustomProperties());
 
-        renderer.setRenderingOptions(getMetafileRenderingOptions().resolveWith(document, getOptimizeOutput()));
+        renderer.setRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
         renderer.setRasterizeTransformedElements(getRasterizeTransformedElements());
 
         renderer.setPrinterFontMap(printerFontMap);

@@ -505,7 +505,7 @@ public class PdfSaveOptions extends FixedPageSaveOptions implements Cloneable {
         pdfSaver.setFontEmbeddingMode(NodeUtils.toInternalFontEmbeddingMode(fontEmbeddingMode));
         pdfSaver.setUseCoreFonts(useCoreFonts);
         pdfSaver.setCustomPropertiesExport(NodeUtils.toInternalCustomPropertiesExport(getCustomPropertiesExport()));
-        pdfSaver.setMetafileRenderingOptions(getMetafileRenderingOptions().createSettings(document, getOptimizeOutput()));
+        pdfSaver.setMetafileRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
         pdfSaver.setOpenHyperlinksInNewWindow(openHyperlinksInNewWindow);
         pdfSaver.setPageMode(NodeUtils.toInternalPageMode(getPageMode()));
         // Passes the combined result, so PDF/A-1a compliance forces structure export even when

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MathUtil;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Stores a percentage as an integer in hundredths of a percent, so 12.5 percent is kept as 1250.

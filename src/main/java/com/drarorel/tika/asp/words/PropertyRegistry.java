@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,10 +64,10 @@ final class PropertyRegistry
         register(new PaddingRightProperty(honorParentBackgroundProperties));
         register(new PaddingTopProperty(honorParentBackgroundProperties));
         register(new PaddingBottomProperty(honorParentBackgroundProperties));
-        register(new ListStyleTypeProperty());
-        register(new ListStylePositionProperty());
-        register(new ListStyleImageProperty());
-        register(new ListStyleProperty(this));
+        register(new ListStyleTypeRule());
+        register(new ListStylePositionRule());
+        register(new ListStyleImageRule());
+        register(new ListStyleShorthandRule(this));
         register(new TextAlignProperty());
         register(new TextIndentProperty(true));
         register(new VerticalAlignProperty());
@@ -90,7 +89,7 @@ final class PropertyRegistry
         register(new TextTransformProperty());
         register(new TableLayoutProperty());
         register(new BorderCollapseProperty());
-        register(new LetterSpacingProperty(honorParentBackgroundProperties));
+        register(new LetterSpacingRule(honorParentBackgroundProperties));
         register(new MaxWidthProperty(honorParentBackgroundProperties));
         register(new MaxHeightProperty(honorParentBackgroundProperties));
         register(new BorderSpacing(honorParentBackgroundProperties));
@@ -110,7 +109,7 @@ final class PropertyRegistry
         register(new FontWeightProperty());
         register(new FontStyleProperty());
         register(new FontVariantProperty());
-        register(new LineHeightProperty());
+        register(new LineHeightRule());
         register(new FontProperty(this));
         register(new BorderTop(this));
         register(new BorderRight(this));
@@ -253,9 +252,9 @@ final class PropertyRegistry
         return (FontVariantProperty)lookup("font-variant");
     }
 
-    final LineHeightProperty getLineHeight()
+    final LineHeightRule getLineHeight()
     {
-        return (LineHeightProperty)lookup("line-height");
+        return (LineHeightRule)lookup("line-height");
     }
 
     final BorderTopWidth getBorderTopWidth()
@@ -419,19 +418,19 @@ final class PropertyRegistry
         return (BottomBorderShorthand)lookup("border-bottom");
     }
 
-    final ListStyleTypeProperty getListStyleType()
+    final ListStyleTypeRule getListStyleType()
     {
-        return (ListStyleTypeProperty)lookup("list-style-type");
+        return (ListStyleTypeRule)lookup("list-style-type");
     }
 
-    final ListStyleImageProperty getListStyleImage()
+    final ListStyleImageRule getListStyleImage()
     {
-        return (ListStyleImageProperty)lookup("list-style-image");
+        return (ListStyleImageRule)lookup("list-style-image");
     }
 
-    final ListStylePositionProperty getListStylePosition()
+    final ListStylePositionRule getListStylePosition()
     {
-        return (ListStylePositionProperty)lookup("list-style-position");
+        return (ListStylePositionRule)lookup("list-style-position");
     }
 
     final TextDecorationProperty getTextDecoration()

@@ -37,7 +37,7 @@ public class PsSaveOptions extends FixedPageSaveOptions
 				new com.drarorel.tika.asp.words.internal.SaveOptions(document.getCustomProperties());
 		// Metafile options are resolved against this document and the current optimize-output
 		// flag.
-		renderer.setRenderOptions(getMetafileRenderingOptions().toRenderingOptions(document, getOptimizeOutput()));
+		renderer.setRenderOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
 		renderer.setJpegQuality(getJpegQuality());
 		return renderer;
 	}

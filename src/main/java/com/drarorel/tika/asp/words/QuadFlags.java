@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * A rectangle of four shape coordinates (left, top, right, bottom), each a value with a flag.

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Encodings;
 

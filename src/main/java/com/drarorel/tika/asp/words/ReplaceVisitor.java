@@ -532,7 +532,7 @@ final class ReplaceVisitor extends DocumentVisitor
             case 3/*Block*/:
                 // Directly split at the paragraph level - just move all the necessary nodes into 
                 // the new section.
-                newSection.getBody().moveNodeRange(oldSection.getBody().getFirstChild(), curNode, null);
+                newSection.getBody().moveRangeBefore(oldSection.getBody().getFirstChild(), curNode, null);
 
                 Paragraph para = new Paragraph(mDocument);
                 newSection.getBody().appendChild(para);
@@ -546,7 +546,7 @@ final class ReplaceVisitor extends DocumentVisitor
                 // splitParagraph inserts another paragraph with nodes up to curNode before the
                 // paragraph of curNode. Move the nodes up to and including it into the new section.
                 Node lastNode = curNode.getParentNode().getPreviousSibling();
-                newSection.getBody().moveNodeRange(oldSection.getBody().getFirstChild(), lastNode.getNextSibling(), null);
+                newSection.getBody().moveRangeBefore(oldSection.getBody().getFirstChild(), lastNode.getNextSibling(), null);
         
                 break;
         }
@@ -750,7 +750,7 @@ final class ReplaceVisitor extends DocumentVisitor
         Section curSection = (Section)curPara.getAncestor(2/*Section*/);
         Section nextSection = (Section)curSection.getNextSibling();
         // Move all body nodes of the current section to the start of the next one.
-        nextSection.getBody().moveNodes(curSection.getBody().getFirstChild(), null, nextSection.getBody().getFirstChild());
+        nextSection.getBody().moveRangeBefore(curSection.getBody().getFirstChild(), null, nextSection.getBody().getFirstChild());
 
         // Delete the now empty current section and merge the paragraph with the following one.
         curSection.remove();

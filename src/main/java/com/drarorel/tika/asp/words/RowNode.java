@@ -31,8 +31,8 @@ final class RowNode extends LayoutEntity {
                 Column column = (Column) ((RowBox) row.getOwner()).getOwner();
                 ColumnSource columnFormatData = columns.findByKey(column);
                 if (columnFormatData != null) {
-                    columnFormatData.update();
-                    Polygon polygon = columnFormatData.getBounds();
+                    columnFormatData.recalc();
+                    Polygon polygon = columnFormatData.getShape();
                     setStartOffset(polygon.getX());
                     setEndOffset(polygon.getY());
                 }

@@ -241,7 +241,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // This is the second visit of a body that visitBodyStart skipped. The condition matches
         // the one that caused the skip.
-        if (!section.getBody().zzYQM())
+        if (!section.getBody().isLastChild())
             section.getBody().accept(this);
 
         mContext.getWriter().newLine();
@@ -293,10 +293,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mBodyVisited = true;
         }
 
-        // Unless zzYQM() is true, the first visit skips the body. visitSectionEnd then visits it
+        // Unless the body is the section's last child, the first visit skips it. visitSectionEnd visits it
         // again after the section's other children, and mBodyVisited makes that second visit
         // continue.
-        if (body.zzYQM())
+        if (body.isLastChild())
             return VisitorAction.CONTINUE;
         else
             return VisitorAction.SKIP_THIS_NODE;
@@ -317,10 +317,10 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
      */
     @Override
     public final int visitEditableRangeStart(EditableRangeStart editableRangeStart) throws Exception {
-        if (editableRangeStart.zzYQH() == 6) {
+        if (editableRangeStart.getLayoutLevel() == 6) {
             NodeUtils.writeEditableRangeStart(mContext, editableRangeStart);
         } else {
-            // Range nodes for which zzYQH() returns 6 are written at once. Others wait for
+            // Range nodes at inline level (6) are written at once. Others wait for
             // flushPendingRangeNodes, which writes them in the order they were seen.
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, editableRangeStart);
         }
@@ -333,7 +333,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
      */
     @Override
     public final int visitEditableRangeEnd(EditableRangeEnd editableRangeEnd) throws Exception {
-        if (editableRangeEnd.zzYQH() == 6) {
+        if (editableRangeEnd.getLayoutLevel() == 6) {
             NodeUtils.writeEditableRangeEnd(mContext, editableRangeEnd);
         } else {
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, editableRangeEnd);
@@ -587,8 +587,8 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
     @Override
     public final int visitAbsolutePositionTab(AbsolutePositionTab tab) throws Exception {
-        mContext.getWriter().writeGroupedControlWord(RtfUtils.getBorderName(tab.zzip()));
-        mContext.getWriter().writeControlWord(RtfUtils.buildTabControl(tab.getAlignment(), tab.zziq()));
+        mContext.getWriter().writeGroupedControlWord(RtfUtils.getBorderName(tab.getLeader()));
+        mContext.getWriter().writeControlWord(RtfUtils.buildTabControl(tab.getAlignment(), tab.getRelativeTo()));
         mContext.getWriter().closeGroupFromEnd();
 
         return VisitorAction.CONTINUE;
@@ -896,7 +896,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitBookmarkStart(BookmarkStart bookmarkStart) throws Exception {
         if (isLocked()) return VisitorAction.CONTINUE;
 
-        if (bookmarkStart.zzYQH() == 6)
+        if (bookmarkStart.getLayoutLevel() == 6)
             writeBookmarkStart(bookmarkStart);
         else
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, bookmarkStart);
@@ -922,7 +922,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitBookmarkEnd(BookmarkEnd bookmarkEnd) throws Exception {
         if (isLocked()) return VisitorAction.CONTINUE;
 
-        if (bookmarkEnd.zzYQH() == 6)
+        if (bookmarkEnd.getLayoutLevel() == 6)
             writeBookmarkEnd(bookmarkEnd);
         else
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, bookmarkEnd);
@@ -1076,7 +1076,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitCommentRangeStart(CommentRangeStart commentRangeStart) throws Exception {
         if (isLocked()) return VisitorAction.CONTINUE;
 
-        if (commentRangeStart.zzYQH() == 6)
+        if (commentRangeStart.getLayoutLevel() == 6)
             writeCommentRangeStart(commentRangeStart);
         else
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, commentRangeStart);
@@ -1088,7 +1088,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     public final int visitCommentRangeEnd(CommentRangeEnd commentRangeEnd) throws Exception {
         if (isLocked()) return VisitorAction.CONTINUE;
 
-        if (commentRangeEnd.zzYQH() == 6)
+        if (commentRangeEnd.getLayoutLevel() == 6)
             writeCommentRangeEnd(commentRangeEnd);
         else
             com.drarorel.tika.asp.words.internal.NodeUtils.add(mPendingRangeNodes, commentRangeEnd);

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 final class SeriesData
 {
     /**
-     * Each instance gets its own fresh stack. The minimum, maximum and average are always read
+     * Each instance gets its own fresh stack. The rotation and the two scales (minimum, maximum, average) are read
      * from whichever entry is on top of it.
      */
     SeriesData(LayoutHost soucre)
@@ -24,17 +24,17 @@ final class SeriesData
 
     final double getMinimum()
     {
-        return statistics.top().getMinimum();
+        return statistics.top().getRotation();
     }
 
     final double getMaximum()
     {
-        return statistics.top().getMaximum();
+        return statistics.top().getScaleX();
     }
 
     final double getAverage()
     {
-        return statistics.top().getAverage();
+        return statistics.top().getScaleY();
     }
 
     final long getSequence()

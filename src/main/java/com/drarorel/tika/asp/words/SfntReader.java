@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.SdtEnumParser;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ConvertUtil;
@@ -2314,7 +2313,7 @@ class SfntReader {
 
 		XmlWriter writer = context.createPart("customizations.xml",
 				"application/vnd.ms-word.keyMapCustomizations+xml",
-				context.getPackageOptions().getCustomizationsRelType());
+				context.getNameProvider().getCustomizationsRelType());
 
 		writer.startInlineElement("wne:tcg");
 		writer.writeAttribute2("xmlns:r", context.getContentTypes().getRelationshipsNamespace());
@@ -2437,7 +2436,7 @@ class SfntReader {
 
 			PartHandle part = context.getPackage().createPartWriter(writer.getDocument(), "attachedToolbars.bin",
 					"application/vnd.ms-word.attachedToolbars",
-					context.getPackageOptions().getToolbarRelType(), relID);
+					context.getNameProvider().getAttachedToolbarsRelationship(), relID);
 
 			part.getStream().write(doc.getVbaProjectBytes(), 0, doc.getVbaProjectBytes().length);
 
@@ -3029,7 +3028,7 @@ class SfntReader {
 	 * without a full path are dropped.
 	 */
 	static void readManifest(OdfReaderContext context) throws Exception {
-		PackagePart2 manifestPart = context.getPackageReader().findEntry("/META-INF/manifest.xml");
+		PackagePart2 manifestPart = context.getPackageReader().getPart("/META-INF/manifest.xml");
 		if (manifestPart == null) {
 			return;
 		}
@@ -3445,7 +3444,7 @@ class SfntReader {
 		writeMathCtrlPr(oMath.getRunPr(), rtfContext);
 
 		MathLeafProperties mathLeafProperties = (MathLeafProperties) oMath.getMathObject();
-		int currentOffset = mathLeafProperties.getOffset();
+		int currentOffset = mathLeafProperties.getShift();
 
 		if (currentOffset != 0) {
 			rtfWriter.writeGroupedControlWord("\\margPr");

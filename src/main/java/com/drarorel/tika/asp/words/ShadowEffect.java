@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Reflection effect parameters. Lengths are in EMU, angles in 60000ths of a degree and the

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class ShapeBounds2 extends BaseNode implements Cloneable
 {

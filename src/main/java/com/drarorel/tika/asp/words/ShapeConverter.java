@@ -387,7 +387,7 @@ final class ShapeConverter
 
     private static boolean hasRotation(ShapeBase base) {
         // The normalized angle is compared with zero, not the raw angle.
-        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getPageSetup().getRotation().getAngle()),
+        return !DoubleUtil.areEqual(DoubleUtil.normalizeDegrees(base.getShapeData().getPageSetup().getRotation().getDegrees()),
                 0.0);
     }
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
@@ -12,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.Vector3D;
-import com.drarorel.tika.asp.words.internal.ZipPackage;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -890,7 +889,7 @@ final class ShapeConverter3 implements WordArtHolder {
         if ((e2oBytes = (byte[]) this.shape.getShapeAttrs().get(781)) != null) {
             ByteBuffer2 e2oBuffer = new ByteBuffer2(e2oBytes);
             PartHandle e2oDoc;
-            if ((e2oDoc = (new ZipPackage(e2oBuffer)).getPart("/drs/e2oDoc.xml")) != null) {
+            if ((e2oDoc = (new OpcDocument(e2oBuffer)).getPart("/drs/e2oDoc.xml")) != null) {
                 MainDocumentParser e2oReader = DocumentReaderFactory.createEmptyReader(e2oDoc);
                 e2oReader.getNodeBuilder().moveToElement("e2oholder");
                 e2oReader.getNodeBuilder().moveToElement("graphic");

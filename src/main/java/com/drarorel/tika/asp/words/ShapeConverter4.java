@@ -632,7 +632,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 ShapeNode copy = PathCopier2.copy(node, false, true);
                 p.append(copy);
                 if (wrapBuilder != null) {
-                    wrapBuilder.addFillNode(copy);
+                    wrapBuilder.setPath(copy);
                 }
             }
         }
@@ -658,7 +658,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             processImageEffects(image, context.getWarningCallback());
             p.append(image);
             if (wrapBuilder != null) {
-                wrapBuilder.addImage(bs, p.getTransform().transformRect(image.getBounds()));
+                wrapBuilder.setImage(bs, p.getTransform().transformRect(image.getBounds()));
             }
         }
         return p;
@@ -741,7 +741,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                         k = com.drarorel.tika.asp.words.internal.RectF.union(k,
                                 getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node));
                     } else {
-                        wrapBuilder.addStrokeNode(node);
+                        wrapBuilder.setFramePath(node);
                     }
                 }
                 p.append(PathCopier2.copy(node, true, false));

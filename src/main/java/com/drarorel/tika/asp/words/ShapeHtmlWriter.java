@@ -100,7 +100,7 @@ final class ShapeHtmlWriter
     while (localIterator.hasNext())
     {
       Border localBorder = (Border)localIterator.next();
-      if (BorderStyleUtils.isVisibleStyle(localBorder.getLineStyle())) {
+      if (BorderStyleUtils.isKnownStyle(localBorder.getLineStyle())) {
         return true;
       }
     }

@@ -5,7 +5,6 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.NameRegistry;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 
 /**

@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Layout data for one shape: bounds, packed offset, width, stroke weight, rotation, text frame and

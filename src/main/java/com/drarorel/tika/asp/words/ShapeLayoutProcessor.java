@@ -171,7 +171,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		else
 		{
 			ScopedNode nj = NodeUtils.cast(p.getOwner(), ScopedNode.class);
-			k = nj.getTransform().getTransformer().apply(collectStyle(frame.getValue(), frame.getOwner(), rootFrame));
+			k = nj.getTransform().transformRect(collectStyle(frame.getValue(), frame.getOwner(), rootFrame));
 		}
 
 		// The result is a union with any earlier value, so the bounds only ever grow.
@@ -196,7 +196,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		nj.getTransform();
 		k1.isEmpty();
 
-		return nj.getTransform().apply(k1);
+		return nj.getTransform().transformRect(k1);
 	}
 
 	/**
@@ -317,7 +317,7 @@ class ShapeLayoutProcessor extends ImageUtil
 	private static ShallowCopyable2 cloneWithStyle(ShallowCopyable2 p, ScopedNode nj)
 	{
 		ShallowCopyable2 copy = p.copy();
-		copy.setValue(nj.getTransform().getTransformer().apply(copy.getValue()));
+		copy.setValue(nj.getTransform().transformRect(copy.getValue()));
 		return copy;
 	}
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
@@ -440,12 +439,12 @@ final class ShapeProcessor {
         }
 
         if (storage != null) {
-            this.exportContext.objectPool.addStorage(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
+            this.exportContext.objectPool.addStorage(shape.getOleFormat().getShapeObject().getResourceKey(), storage);
             // Every registered storage is keyed by bookmark name. Type 1 is also recorded as an
             // embedded object, type 3 sets the unsupported flag, and any other type throws.
             switch (shape.getOleType()) {
                 case 1:
-                    this.exportContext.pendingShapes.addStorage(shape.getOleFormat().getShapeObject().getBookmarkName(), storage);
+                    this.exportContext.pendingShapes.addStorage(shape.getOleFormat().getShapeObject().getResourceKey(), storage);
                     return;
                 case 2:
                     return;

@@ -10,8 +10,7 @@ import com.drarorel.tika.asp.words.internal.RectangleShape2;
 import com.drarorel.tika.asp.words.internal.GraphicsUtil;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
-import com.drarorel.tika.asp.words.internal.Matrix2D;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.Path3;
 import com.drarorel.tika.asp.words.internal.PatternBrush;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
@@ -248,7 +247,7 @@ final class ShapeTextureFill
             BitmapGraphics writer = new BitmapGraphics(image);
             try
             {
-                Matrix2D transform = Matrix2D.fromRects(
+                Transform transform = Transform.fromRects(
                         new RectF(0.0f, 0.0f, width, height),
                         new RectF(0.0f, 0.0f, size, size));
                 scene.getTransform().multiply(transform, 1);
@@ -278,7 +277,7 @@ final class ShapeTextureFill
             return uploadBitmapTexture(image);
         }
 
-        Matrix2D transform = Matrix2D.fromRects(
+        Transform transform = Transform.fromRects(
                 NodeUtils.toRectF(fill.getBounds()),
                 new RectF(-30.0f, -30.0f, 185.0f, 185.0f));
         // The brush's own transform is combined with the fitted mapping. The result is stored back

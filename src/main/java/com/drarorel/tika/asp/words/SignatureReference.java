@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 

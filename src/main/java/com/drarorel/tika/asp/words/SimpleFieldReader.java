@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Expands a simple field into start, code run, separator, result content and end nodes, in that

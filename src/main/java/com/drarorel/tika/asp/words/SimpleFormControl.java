@@ -12,7 +12,7 @@ final class SimpleFormControl extends FormattingPropertiesReader {
    }
 
    @Override
-   final int getControlType() {
+   final int readType() {
       // Only the type code differs; loading is done by the base class.
       return 6;
    }

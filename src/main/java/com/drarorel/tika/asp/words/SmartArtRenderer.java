@@ -166,7 +166,7 @@ final class SmartArtRenderer implements ResourceResolver {
         
         groupedShapes = new GroupShape(renderContext.getDocument(), (byte) 0);
         
-        groupedShapes.setDmlNode(new CustomShapeProperties(4));
+        groupedShapes.setShapeData(new CustomShapeProperties(4));
 
         for (DmlShape shape : shapeCollector.getShapes())
         {

@@ -128,7 +128,7 @@ final class SpanCollector {
             bounds = bounds.inflate(pad, pad, pad, pad);
         }
         Object[] logArgs = {item, inflate ? "inflated " : "", inflate ? bounds : item.getPolygon()};
-        if (!isTopLevelOwner()) item.getKind();
+        if (!isTopLevelOwner()) item.getShapeType();
         //  刷新对象
         processRange(bounds, null);
     }
@@ -481,12 +481,12 @@ final class SpanCollector {
 
             // Items hosted by another section are not detached. The first and last of them are
             // remembered for attach and refresh.
-            if (section != item.getHost().asSection()) {
+            if (section != item.getStart().asSection()) {
                 lastItem = item;
                 if (firstItem == null) firstItem = item;
-                if (item.getTarget() instanceof ShapeEntity) {
+                if (item.getKey() instanceof ShapeEntity) {
                     //  标记形状所在的单元需要更新
-                    ((CellNode2)((ShapeEntity)item.getTarget()).getContainer())
+                    ((CellNode2)((ShapeEntity)item.getKey()).getContainer())
                             . setActive(true);
                 }
                 continue;
@@ -501,7 +501,7 @@ final class SpanCollector {
             // Only the last foreign item is attached, and the refresh starts from the first one's
             // target.
             attach(loom, lastItem);
-            addAndRefresh(firstItem.getTarget());
+            addAndRefresh(firstItem.getKey());
         }
         return changed || firstItem!=null;
     }
@@ -528,14 +528,14 @@ final class SpanCollector {
             // Only the first item hosted outside this container is promoted. The owner's container
             // is closed when that happens.
             if (promotedItem != null) break;
-            if (item.getHost().findAncestor(16) != container) {
+            if (item.getStart().findAncestor(16) != container) {
                 owner.getContainer().setClosed(true);
                 container.registerColumn(promotedItem = item);
             }
         }
         final boolean added;
         if (added=promotedItem != null) {
-            addAndRefresh(promotedItem.getTarget());
+            addAndRefresh(promotedItem.getKey());
         }
         return added;
     }
@@ -549,7 +549,7 @@ final class SpanCollector {
         ColumnSource resetItem = null;
         boolean changed = false;
         for (var item: getItems()) {
-            if (!container.isAncestorOrSelf(item.getHost())) continue;
+            if (!container.isAncestorOrSelf(item.getStart())) continue;
             if (item.isHidden()) {
                 if (resetItem == null) resetItem = item;
             } else {
@@ -570,7 +570,7 @@ final class SpanCollector {
             // container.
             var next = (ResizableEntity)container.getNext();
             next.registerColumn(resetItem);
-            addAndRefresh(resetItem.getTarget());
+            addAndRefresh(resetItem.getKey());
         }
     }
 
@@ -586,10 +586,10 @@ final class SpanCollector {
 
         for (var item: getItems()) {
             // Only items tagged 25604 count. The result is 0 when there are none.
-            if (item.getTag() != 25604)
+            if (item.getShapeType() != 25604)
                 continue;
             item.isValid();
-            width = Math.max(width, item.getExtent().getWidth());
+            width = Math.max(width, item.getShape().getWidth());
         }
         return width;
     }

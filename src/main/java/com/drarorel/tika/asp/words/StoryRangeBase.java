@@ -211,7 +211,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       }
 
       // Attach the break's annotation to the new line.
-      last.setAnnotation(marker.getAnnotation());
+      last.setFrameProps(marker.getAnnotation());
       // Section and paragraph properties are copied only by ranges that override needsFinalize();
       // the base returns false.
       if (needsFinalize()) {
@@ -240,7 +240,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       appendedStory.onInserted(null, null, res);
 
       // Attach the break's annotation.
-      res.setAnnotation(marker.getAnnotation());
+      res.setFrameProps(marker.getAnnotation());
       return res;
     }
 

@@ -699,7 +699,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		if (getSdtType() != 5 && getSdtType() != 4) {
 			throw new IllegalStateException("ListItems is only accessible for ComboBox or DropDownList SDT types.");
 		}
-		ListProperties props = (ListProperties) properties;
+		ListItemsTagBase props = (ListItemsTagBase) properties;
 		return props.getListItems();
 	}
 

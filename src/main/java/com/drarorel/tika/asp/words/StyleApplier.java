@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.ImageInfo;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Applies the current LayoutStack style to document nodes. The constructor chosen fixes
@@ -253,7 +252,7 @@ final class StyleApplier {
       ((PropertyValue)localIterator.next()).applyToTable(paramTable);
     }
     NodeUtils.applyTableBorders(this.context.getCurrentStyle(), paramTable, paramBorderPart1, paramBorderPart2);
-    applyTableShading(paramTable, new ShadingApplier(this.context.getCounters().getBackground()));
+    applyTableShading(paramTable, new ShadingApplier(this.context.getCounters().getLeft()));
   }
 
  

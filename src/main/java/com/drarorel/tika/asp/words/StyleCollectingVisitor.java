@@ -139,7 +139,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     @Override
     public int visitGroupShapeStart(GroupShape groupShape)
     {
-        handleNodeProperties(groupShape.zz6H());
+        handleNodeProperties(groupShape.getRunAttrs());
         return VisitorAction.CONTINUE;
     }
 

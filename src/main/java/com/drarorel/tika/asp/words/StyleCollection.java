@@ -1048,7 +1048,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		Theme theme = srcStyle.getDocument().getTheme2();
 		// Theme attributes are converted only when the two documents' themes differ and neither
 		// document is a glossary document.
-		boolean convertTheme = !Theme.areEqual(theme, dstStyle.getDocument().getTheme2()) && !(srcStyle.getDocument() instanceof GlossaryDocument)
+		boolean convertTheme = !Theme.areFontsEqual(theme, dstStyle.getDocument().getTheme2()) && !(srcStyle.getDocument() instanceof GlossaryDocument)
 				&& !(dstStyle.getDocument() instanceof GlossaryDocument);
 
 		// Inline attributes are kept when the source is a character style that has a linked style.
@@ -1060,7 +1060,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		PropertyCollection2 runAttrs = srcStyle.buildRunProps(phases);
 
 		if (convertTheme)
-			Theme.convertThemeAttributes(theme, runAttrs);
+			Theme.convertLegacyAttributes(theme, runAttrs);
 
 		if (!(dstStyle.getType() == 2 && dstStyle.getLinkedStyleIndex() == 12287 && !keepOldInlineAttrs))
 		{
@@ -1449,7 +1449,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		Style newStyle = srcStyle.cloneStyle();
 
 		if (styleMerger.hasPendingChanges())
-			Theme.convertThemeAttributes(styleMerger.getSourceDocument().getTheme2(), newStyle.getRunProps());
+			Theme.convertLegacyAttributes(styleMerger.getSourceDocument().getTheme2(), newStyle.getRunProps());
 
 		if (styleMerger.isThemesDiffer())
 			TableHelper.applyThemeToStyle(newStyle, styleMerger.getTargetDocument().getTheme2());
@@ -1628,7 +1628,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		StyleMerger2 styleMerger = new StyleMerger2(source, getDocument(), 0);
 
-		boolean themesAreEqual = Theme.areEqual(mDocument.getTheme2(), source.getTheme2());
+		boolean themesAreEqual = Theme.areFontsEqual(mDocument.getTheme2(), source.getTheme2());
 
 		// Iterates this collection's own styles and overwrites the attributes of each one that
 		// also exists in the source. Styles absent from the source are left unchanged.
@@ -1679,7 +1679,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 			// No theme conversion is needed if the themes are the same.
 			if (!themesAreEqual)
-				Theme.convertThemeAttributes(source.getTheme2(), srcStyle.getRunProps());
+				Theme.convertLegacyAttributes(source.getTheme2(), srcStyle.getRunProps());
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Each accessor tests or sets the single-bit mask equal to the number in its name. Masks 16 and

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Value bundle of seven style keys and a flag. It is interned per owner cache, so equal bundles

@@ -29,13 +29,13 @@ final class StyleMerger {
         tableStyles =
             (ParagraphProperties2) context.getNewDocument().getStyles().getDefaultParagraphAttributes().deepClone();
         tableStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultParagraphAttributes());
-        TextEscaper.indent();
+        TextEscaper.enter();
         Style style;
         for (java.util.Iterator<Style> i = context.getNewDocument().getStyles().iterator(); i.hasNext();) {
             style = (Style) i.next();
             mergeStyle(style);
         }
-        TextEscaper.unindent();
+        TextEscaper.exit();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class StylesParser {
@@ -167,7 +166,7 @@ final class StylesParser {
                         style.setAuxIndex(parsed);
                     break;
                 case 22:
-                    tableStyleHandler.readStyleProps(yft, style.getParagraphProps(), style.getRunProps());
+                    tableStyleHandler.readChange(yft, style.getParagraphProps(), style.getRunProps());
                     break;
                 case 23:
                     conditionalStyleHandler.readStyleRunProps(yft, style.getRunProps());
@@ -247,7 +246,7 @@ final class StylesParser {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 22:
                     style.setParaAttrs(new ParagraphProperties2());
-                    tableStyleHandler.readStyleProps(yft, style.getParaAttrs(), style.getRunAttrs());
+                    tableStyleHandler.readChange(yft, style.getParaAttrs(), style.getRunAttrs());
                     break;
                 case 23:
                     style.setRunAttrs(new PropertyCollection2());

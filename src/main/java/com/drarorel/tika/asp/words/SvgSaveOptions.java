@@ -173,7 +173,7 @@ public class SvgSaveOptions extends FixedPageSaveOptions
 		writer.setShowPageBorder(showPageBorder);
 		// Metafile rendering options are resolved against the document and the optimize-output
 		// flag at save time.
-		writer.setRenderingOptions(getMetafileRenderingOptions().resolve(document, getOptimizeOutput()));
+		writer.setRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
 		writer.setResourcesFolder(resourcesFolder);
 		writer.setResourcesFolderAlias(resourcesFolderAlias);
 		writer.setWarningCallback(new WarningCallbackAdapter(document.getWarningCallback()));

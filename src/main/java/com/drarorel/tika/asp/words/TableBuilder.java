@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import java.util.ArrayList;
 
@@ -443,18 +442,18 @@ final class TableBuilder
 		var group = currentCell.getStyles() != null ? currentCell.getStyles() : BorderGroup.create(styles.getSections());
 		
 		if (group.getTop().isVisible())
-			group.getTop().setBorder(borders.getTop());
+			group.getTop().applyToBorder(borders.getTop());
 
 		if (group.getBottom().isVisible())
-			group.getBottom().setBorder(borders.getBottom());
+			group.getBottom().applyToBorder(borders.getBottom());
 
 		// In right-to-left tables the visual left side takes the collection's right border, and
 		// vice versa.
 		if (group.getLeft().isVisible())
-			group.getLeft().setBorder(rightToLeft ? borders.getRight() : borders.getLeft());
+			group.getLeft().applyToBorder(rightToLeft ? borders.getRight() : borders.getLeft());
 
 		if (group.getRight().isVisible())
-			group.getRight().setBorder(rightToLeft ? borders.getLeft() : borders.getRight());
+			group.getRight().applyToBorder(rightToLeft ? borders.getLeft() : borders.getRight());
 		
 		return group;
 	}

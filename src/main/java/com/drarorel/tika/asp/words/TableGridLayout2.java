@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntList2;
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class TableGridLayout2
 {

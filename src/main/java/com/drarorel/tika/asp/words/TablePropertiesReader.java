@@ -128,7 +128,7 @@ final class TablePropertiesReader {
                 rowProp.setLocal(4230, xmlRdr.readPreferredWidth(null));
             break;
             case 18:
-                rowProp.setAlignment(AttributeValues.parseJustification(xmlRdr.getAttribute("val", null), null));
+                rowProp.setAlignment(AlignmentParser.parseJustification(xmlRdr.getAttribute("val", null), null));
             break;
             case 19:
                 PreferredWidth readResult;

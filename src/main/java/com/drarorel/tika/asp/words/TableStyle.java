@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * A style of type 3 that formats tables: besides the run and paragraph properties of every style

@@ -129,6 +129,20 @@ final class TextEscaper
         nesting--;
     }
 
+    /**
+     * Writes the message to the trace log, indented by the current nesting, while tracing is on.
+     */
+    static void trace(String message)
+    {
+        if (!tracing)
+            return;
+
+        StringBuilder indent = new StringBuilder();
+        for (int i = 0; i < nesting; i++)
+            indent.append("  ");
+        MessageFormatter.trace("{0}{1}", indent.toString(), message);
+    }
+
     static boolean tracing = false;
     private static int nesting;
 

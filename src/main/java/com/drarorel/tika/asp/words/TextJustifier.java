@@ -198,7 +198,7 @@ class TextJustifier implements BinaryOperator
 			} else
 			{
 				span.setLeft(lineWidth);
-				lineWidth = MarginCalculator.endOf(span);
+				lineWidth = span.getRight();
 			}
 		}
 	}

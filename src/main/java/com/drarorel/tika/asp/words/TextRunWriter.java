@@ -397,7 +397,7 @@ final class TextRunWriter
       {
         field.getType();
 
-        ArrayList<Run> runs = AutoNumHelper.collectRuns(field);
+        ArrayList<Run> runs = AutoNumHelper.getFieldRuns(field);
 
         for (Run run : runs)
         {

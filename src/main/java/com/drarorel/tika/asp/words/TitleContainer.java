@@ -12,6 +12,13 @@ interface TitleContainer
 
     ChartTitle getTitle();
 
+    /**
+     * Set when the element shows no title; the title's show flag is its inverse.
+     */
+    boolean getTitleDeleted();
+
+    void setTitleDeleted(boolean value);
+
     void setTitle(ChartTitle value);
 
     /**

@@ -427,7 +427,7 @@ final class TocCollector extends FieldVisitor2
 	private static boolean isStartOfParagraph(Paragraph paragraph, BookmarkStart start)
 	{
 		// the bookmark start must lie inside the paragraph
-		if (!start.isDescendantOf(paragraph))
+		if (!start.hasAncestorNode(paragraph))
 			return false;
 
 		// check for page breaks

@@ -26,7 +26,7 @@ final class ToolbarSettingsReader {
         if ((inputSource = reader.resolveFile(reader.getBaseFile(), reader.getResourceCache().getAttachedToolbarsRelationship())) == null)
             return;
         owner = reader;
-        this.reader = new PartElement(inputSource, owner.getCompliance());
+        this.reader = new PartElement(inputSource, owner.getImportSettings());
         while (this.reader.moveToNextChild("tcg")) {
             // Indexes come from ELEMENT_NAMES. Both keymaps (0) and keymapsBad (1) are read the
             // same way, 2 is toolbars and 3 is acds.

@@ -202,7 +202,7 @@ final class TrackedChangesHandler {
 		paraListData.setDateTime(info.getDate());
 
 		// Unlike the deleted mark, the inserted mark also takes the list source.
-		ContentStreamFactory.applyListSource(paraListData, info.getListSource());
+		ContentStreamFactory.applyNumbering(paraListData, info.getListSource());
 
 		paraListData.setLegalNumbering(true);
 		activeXDataBuffer.setMarkRevision(paraListData);
@@ -223,7 +223,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Reads a tcPrChange element.
 	 */
-	static void processCellChange(Element2 builder, CellFormat3 rowPropsAttrs) throws Exception {
+	static void processCellChange(Element2 builder, CellProperties rowPropsAttrs) throws Exception {
 		String revName = "tcPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -326,7 +326,7 @@ final class TrackedChangesHandler {
 		RangeMarkerNode revSpan;
 
 		if (markDeleteRevision)
-			revSpan = new DeletedRangeMark(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
+			revSpan = new MoveToMarker(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
 					.getDisplacedByCustomXml());
 		else
 			revSpan = new VisitableLeafNode(builder.getDocument(), info.getId(), info.getAuthor(), info.getName(), info.getDate(), info
@@ -362,9 +362,9 @@ final class TrackedChangesHandler {
 		IdentifiedNode revSpan;
 
 		if (insert)
-			revSpan = new VisitableLeafNodeB(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
+			revSpan = new MoveToEnd(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
 		else
-			revSpan = new DeletedPointMark(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
+			revSpan = new VisitableLeafNodeB(builder.getDocument(), info.getId(), info.getDisplacedByCustomXml());
 
 		int kind = insert ? 0 : 1;
 		MoveRevision revAuthor = new MoveRevision(kind, info.getAuthor(), info.getDate());

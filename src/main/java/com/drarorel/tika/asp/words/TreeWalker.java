@@ -91,17 +91,17 @@ final class TreeWalker implements NodeVisitor3 {
       // match, the extension list's children are visited; with neither, nothing is.
       for (CloneableNode cond : node.getColors()) {
          int value = context.getTextBuilder().evaluate(
-               cond.getNestingLevel(), cond.getFlagBits(), cond.getFormatting(),
+               cond.getFunction(), cond.getArgument(), cond.getAdjustments(),
                currentElement, currentMargin());
          int type = FunctionFactory.parseFunctionType(cond.getValue());
-         if (FunctionFactory.compare(cond.getPosition(), value, type)) {
+         if (FunctionFactory.compare(cond.getOperator(), value, type)) {
             visitAll(cond.getChildren());
             return;
          }
       }
       // no condition matched: fall back to the default branch
       if (node.getExtLst() != null) {
-         visitAll(node.getExtLst().getChildren());
+         visitAll(node.getExtLst().getItems());
          return;
       }
    }

@@ -22,7 +22,7 @@ final class TypedElement extends FormattingPropertiesReader {
    * Always 2, whichever constructor was used.
    */
   @Override
-  final int getElementType() {
+  final int readType() {
     return 2;
   }
 }

@@ -244,6 +244,20 @@ public class VbaProject implements Cloneable
 			return source.substring(valueStart, valueStart + (valueEnd - valueStart));
 		}
 
+		/**
+		 * The VBA data part (the key maps and toolbar data that go with the project), as read.
+		 */
+		final byte[] getData()
+		{
+			return data;
+		}
+		final void setData(byte[] value)
+		{
+			data = value;
+		}
+
+		private byte[] data;
+
 		private byte[] signature;
 		final byte[] getSignature()
 		{

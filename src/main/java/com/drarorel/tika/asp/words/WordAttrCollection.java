@@ -135,7 +135,7 @@ abstract class WordAttrCollection extends AttrCollection {
         // when an entry is kept, because removeAt shifts later entries down. Example: keys [3, 5,
         // 8] with map [5] leave [5].
         for (int i = 0; i < getCount(); ) {
-            if (ArrayUtil.binarySearch(attributeMap, keyAt(i), 0, attributeMap.length) < 0) {
+            if (java.util.Arrays.binarySearch(attributeMap, 0, attributeMap.length, keyAt(i)) < 0) {
                 this.removeAt(i);
             } else {
                 i++;

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class WordCounter extends DocumentVisitor
 {
@@ -280,7 +279,7 @@ final class WordCounter extends DocumentVisitor
 
     private static boolean isNumberedLevel(ListLevel level)
     {
-        if (level.getNumberStyle() != ListNumberStyle.BULLET)
+        if (level.getNumberStyle() != 23) // 23: bullet
         {
             return true;
         }

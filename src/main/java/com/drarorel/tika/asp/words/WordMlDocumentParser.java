@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
@@ -332,8 +331,8 @@ final class WordMlDocumentParser
 
 		// Module names are added only when at least one was found.
 		if (docReader.getVbaNames().size() > 0)
-			((Document) getDocument()).getVbaProject().addModuleNames(
-				docReader.getVbaNames());
+			for (String moduleName : docReader.getVbaNames())
+				((Document) getDocument()).getVbaProject().addPendingString(moduleName);
 	}
 
 	private void readBinDataSection() throws Exception

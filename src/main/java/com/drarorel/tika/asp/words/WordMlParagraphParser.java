@@ -88,7 +88,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
             switch (tagIndex.indexOf(nodeBuilder.getLocalName()))
             {
                 case 0: // w:pPr
-                    hasRunProps = annotationHandler.readParagraphProperties(parentParser, para.getParagraphProperties(), para.getParagraphBreakRunProperties());
+                    hasRunProps = annotationHandler.readChange(parentParser, para.getParagraphProperties(), para.getParagraphBreakRunProperties());
                     break;
                 case 1: // w:listPr
                     annotationHandler.readListProperties(nodeBuilder, para.getParagraphProperties());

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.LangUtil;
 import com.drarorel.tika.asp.words.internal.SpecialChars;
 

@@ -155,7 +155,7 @@ abstract class WrapLayoutBase
     protected abstract IntRange computeEndBounds(ParagraphEntity paragraph) throws Exception;
 
     private void initBounds() throws Exception {
-        ParagraphEntity paragraph = context.getDocumentPart().asSection();
+        ParagraphEntity paragraph = context.getStart().asSection();
         startBounds = computeStartBounds(paragraph);
         endBounds = computeEndBounds(paragraph);
     }
@@ -247,8 +247,8 @@ abstract class WrapLayoutBase
     }
 
     private static boolean overlaps(ColumnSource current, ColumnSource other) {
-        current.prepare();
-        other.prepare();
+        current.recalc();
+        other.recalc();
 
         current.getContainer();
         other.getContainer();
@@ -260,17 +260,17 @@ abstract class WrapLayoutBase
         // When the current source has a story ancestor, overlapsWrapped decides. When only the
         // other has one, blocksWrap decides with the roles swapped. When neither has one, the
         // candidate is skipped only if both allow overlap.
-        StoryEntity story1 = (StoryEntity) current.getDocumentPart().findAncestor(1024);
+        StoryEntity story1 = (StoryEntity) current.getStart().findAncestor(1024);
         if (story1 != null) {
             return overlapsWrapped(current, story1, other);
         }
 
-        StoryEntity story2 = (StoryEntity) other.getDocumentPart().findAncestor(1024);
+        StoryEntity story2 = (StoryEntity) other.getStart().findAncestor(1024);
         if (story2 != null) {
             return blocksWrap(other, current);
         }
 
-        if (current.getFloatingProperties().getAllowOverlap() && other.getFloatingProperties().getAllowOverlap()) {
+        if (current.getFormat().getAllowOverlap() && other.getFormat().getAllowOverlap()) {
             return true; // Allow to ignore positions.
         }
 
@@ -278,11 +278,11 @@ abstract class WrapLayoutBase
     }
 
     private static boolean overlapsWrapped(ColumnSource dw, StoryEntity start1, ColumnSource ref) {
-        dw.getDocumentPart().findAncestor(1024);
+        dw.getStart().findAncestor(1024);
 
-        StoryEntity start2 = (StoryEntity) ref.getDocumentPart().findAncestor(1024);
+        StoryEntity start2 = (StoryEntity) ref.getStart().findAncestor(1024);
         if (start2 == start1) {
-            if (dw.getFloatingProperties().getAllowOverlap() && ref.getFloatingProperties().getAllowOverlap()) {
+            if (dw.getFormat().getAllowOverlap() && ref.getFormat().getAllowOverlap()) {
                 return true; // Allow to ignore positions.
             }
             return false;
@@ -301,10 +301,10 @@ abstract class WrapLayoutBase
      * disallows overlap and ref is not tight.
      */
     private static boolean blocksWrap(ColumnSource dw, ColumnSource ref) {
-        dw.getDocumentPart().findAncestor(1024);
-        ref.getDocumentPart().findAncestor(1024);
+        dw.getStart().findAncestor(1024);
+        ref.getStart().findAncestor(1024);
 
-        if (dw.isPositionedFirst() && !ref.getFloatingProperties().getAllowOverlap() && !isWrapTight(ref)) {
+        if (dw.isPositionedFirst() && !ref.getFormat().getAllowOverlap() && !isWrapTight(ref)) {
             return false;
         }
 
@@ -315,17 +315,17 @@ abstract class WrapLayoutBase
      * Tight here means vertical offset 2 on a kind other than 25604.
      */
     private static boolean isWrapTight(ColumnSource child) {
-        child.getDocumentPart().findAncestor(1024);
+        child.getStart().findAncestor(1024);
 
-        return child.getKind() != 25604 &&
-            child.getFloatingProperties().getVerticalOffset() == 2;
+        return child.getShapeType() != 25604 &&
+            child.getFormat().getVerticalOffset() == 2;
     }
 
     /**
      * The subclasses switch on this value as the wrap type.
      */
     protected final int getWrapType3() {
-        return context.getFloatingProperties().getVerticalOffset();
+        return context.getFormat().getVerticalOffset();
     }
 
     protected final boolean hasEndBounds() {

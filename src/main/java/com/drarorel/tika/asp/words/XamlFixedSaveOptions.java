@@ -17,7 +17,7 @@ public class XamlFixedSaveOptions extends FixedPageSaveOptions {
      */
     final XamlRenderer createXamlWriter(Document doc) {
         XamlRenderer renderer = new XamlRenderer(doc.getCustomProperties());
-        renderer.setMetafileRenderingOptions(getMetafileRenderingOptions().createInternalOptions(doc, getOptimizeOutput()));
+        renderer.setMetafileRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(doc, getOptimizeOutput()));
         renderer.setResourcesFolder(getResourcesFolder());
         renderer.setResourcesFolderAlias(getResourcesFolderAlias());
         renderer.setJpegQuality(getJpegQuality());

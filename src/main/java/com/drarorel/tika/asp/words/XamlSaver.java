@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ConvertUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
@@ -11,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.PackageUtils;
 import com.drarorel.tika.asp.words.internal.PartHandle;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.ZipPackage;
+import com.drarorel.tika.asp.words.internal.OpcDocument;
 
 /**
  * Saves the document as flow XAML. With save format 72 it builds a package: a
@@ -51,7 +50,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     private HyperlinkHandler2 hyperlinkWriter;
     private XamlRunWriter runWriter;
     private XamlListWriter listWriter;
-    private ZipPackage zipPackage;
+    private OpcDocument zipPackage;
     private PartList imageResources;
     private DocumentVisitor2 visitor;
 
@@ -92,17 +91,17 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
 
         // Setup the output writers.
         if (isPackaged) {
-            zipPackage = new ZipPackage();
+            zipPackage = new OpcDocument();
 
             // writeResources looks this part up by the same name, so the two strings must stay
             // equal.
             PartHandle entry = new PartHandle("/Xaml/Document.xaml", "application/vnd.ms-wpf.xaml+xml");
-            zipPackage.getPartCollection().add(entry);
+            zipPackage.registerPart(entry);
 
             xamlStream = entry.getStream();
 
             // The package-level relationship is what points at the entry part.
-            zipPackage.getRelationships().addRelationshipWithId("DocPartRelId0", "http://schemas.microsoft.com/wpf/2005/10/xaml/entry", entry.getName(),
+            zipPackage.getRootRelationships().addRelationshipWithId("DocPartRelId0", "http://schemas.microsoft.com/wpf/2005/10/xaml/entry", entry.getName(),
                     false);
         }
 
@@ -187,7 +186,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         xmlWriter.endDocument();
 
         if (isPackaged) {
-            PartHandle entry = zipPackage.getPartCollection().get("/Xaml/Document.xaml");
+            PartHandle entry = zipPackage.getPart("/Xaml/Document.xaml");
             // imageResources holds every image part the image saver produced during the section
             // walk.
             for (PackagePart resource : imageResources.getParts()) {
@@ -206,7 +205,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
                     resourceStream.close();
                 }
 
-                zipPackage.getPartCollection().add(resPart);
+                zipPackage.registerPart(resPart);
 
                 // Each image part is related from Document.xaml, not from the package root.
                 entry.getRelationships().addRelationship("http://schemas.microsoft.com/wpf/2005/10/xaml/component", resId,

@@ -237,7 +237,7 @@ public class XmlMapping implements Cloneable
 						case 4:
 						case 5:
 						{
-							ListProperties props = (ListProperties)sdt.getProperties();
+							ListItemsTagBase props = (ListItemsTagBase)sdt.getProperties();
 							SdtListItemCollection items = props.getListItems();
 							// A value found in the list selects that item and clears any custom
 							// value.

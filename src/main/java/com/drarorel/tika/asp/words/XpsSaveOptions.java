@@ -92,7 +92,7 @@ public class XpsSaveOptions extends FixedPageSaveOptions {
         // already built.
         com.drarorel.tika.asp.words.internal.DocumentRenderer rasterizer = new com.drarorel.tika.asp.words.internal.DocumentRenderer(document.getCustomProperties());
         rasterizer.setOutlineSettings(outlineOptions.toRendererSettings());
-        rasterizer.setMetafileOptions(getMetafileRenderingOptions().createOptions(document, getOptimizeOutput()));
+        rasterizer.setMetafileOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
         // Format 46 turns on OpenXPS output; 41 leaves it off.
         rasterizer.setOpenXpsFormat(getSaveFormat() == 46);
         rasterizer.setWarningCallback(new WarningCallbackAdapter(document.getWarningCallback()));

@@ -40,7 +40,7 @@ final class underline extends NodeVisitor2
     {
         com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(((ParagraphEntity) (boxlayout.source)).getSize(),
                 ((ParagraphEntity) (boxlayout.source)).getPaperTray(), ((ParagraphEntity) (boxlayout.source)).isPortrait());
-        canvas = new underlineColor(pagecanvas, documentlayoutsettings);
+        canvas = new RenderState(pagecanvas, documentlayoutsettings);
         listener.onPageBegin(pagecanvas.getSize(), canvas);
         renderElement(boxlayout);
         return pagecanvas;
@@ -139,7 +139,7 @@ final class underline extends NodeVisitor2
         float f = Math.max(Float.intBitsToFloat((int) l), com.drarorel.tika.asp.words.internal.PackedPoint.getY(l)) / 2.0F;
         // !flag is passed because the page's orientation follows from which side is longer.
         com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(l, i, !flag);
-        canvas = new underlineColor(pagecanvas, documentlayoutsettings);
+        canvas = new RenderState(pagecanvas, documentlayoutsettings);
         listener.onPageBegin(pagecanvas.getSize(), canvas);
         if (boxlayout != null)
         {
@@ -209,7 +209,7 @@ final class underline extends NodeVisitor2
             separatorPainter.endBorders(boxlayout, canvas);
         }
         CellBorders cellborders;
-        if (((ParagraphEntity) (boxlayout.source)).getFirstChild() != null && (cellborders = boxlayout.getCachedLayout()) != null && !cellborders.isDeferred())
+        if (((ParagraphEntity) (boxlayout.source)).getFirstChild() != null && (cellborders = boxlayout.getCachedLayout()) != null && !cellborders.isModified())
         {
             applyBorders(cellborders);
         }
@@ -222,7 +222,7 @@ final class underline extends NodeVisitor2
         // Each cached border set is drawn exactly once. Deferred ones are drawn here, before the
         // section content, and the rest are drawn in leaveSection. Both paths need a first child.
         CellBorders cellborders;
-        if (((ParagraphEntity) (boxlayout.source)).getFirstChild() != null && (cellborders = boxlayout.getCachedLayout()) != null && cellborders.isDeferred())
+        if (((ParagraphEntity) (boxlayout.source)).getFirstChild() != null && (cellborders = boxlayout.getCachedLayout()) != null && cellborders.isModified())
         {
             applyBorders(cellborders);
         }
@@ -240,9 +240,9 @@ final class underline extends NodeVisitor2
         {
             // The current node must be a TransformNode at this point. castNode is given that
             // expectation.
-            com.drarorel.tika.asp.words.internal.TransformNode transformnode;
+            com.drarorel.tika.asp.words.internal.DrawCanvas transformnode;
             (transformnode = com.drarorel.tika.asp.words.internal.NodeUtils.castNode(canvas.getCurrent(),
-                    com.drarorel.tika.asp.words.internal.TransformNode.class)).setMatrix(boxlayout.getMatrix());
+                    com.drarorel.tika.asp.words.internal.DrawCanvas.class)).setTransform(boxlayout.getMatrix());
             canvas.pop();
         }
     }
@@ -255,7 +255,7 @@ final class underline extends NodeVisitor2
             return;
         }
         cellContext.reset();
-        cellContext.addBoxBorders(cellborders.getBorderBounds(), cellborders.getLeftBorder(), cellborders.getRightBorder(), cellborders.getTopBorder(),
+        cellContext.addBoxBorders(cellborders.getBounds(), cellborders.getLeftBorder(), cellborders.getRightBorder(), cellborders.getTopBorder(),
                 cellborders.getBottomBorder());
         cellContext.resolveBorders(canvas);
     }
@@ -319,7 +319,7 @@ final class underline extends NodeVisitor2
             {
                 // Only items of these two types count, and only when the indent lies strictly
                 // inside their left-right span. Touching an edge does not block the stroke.
-                if ((((element = (ColumnSource)iterator.next()).getType()) == 21595 || element.getType() == 21537)
+                if ((((element = (ColumnSource)iterator.next()).getShapeType()) == 21595 || element.getShapeType() == 21537)
                         && paragraphnode.getListIndent() > (rect = paragraphnode.offsetBy(element)).getLeft()
                         && paragraphnode.getListIndent() < rect.getRight())
                 {
@@ -841,7 +841,7 @@ final class underline extends NodeVisitor2
         return (BorderBuilder)borderStack.peek();
     }
 
-    final underlineColor getCanvas()
+    final RenderState getCanvas()
     {
         return canvas;
     }
@@ -856,7 +856,7 @@ final class underline extends NodeVisitor2
     /**
      * Replaced on each beginPage or beginSpanningPage, and read by every visit method.
      */
-    private underlineColor canvas;
+    private RenderState canvas;
     private com.drarorel.tika.asp.words.internal.ObjectStack<BorderBuilder> borderStack;
     private BorderBuilder borderContext;
     private BorderBuilder cellContext;

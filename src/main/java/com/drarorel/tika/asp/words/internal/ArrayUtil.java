@@ -101,6 +101,14 @@ public final class ArrayUtil
         array[place] = value;
     }
 
+    /**
+     * A fixed-size view of the array that can be walked with a for-each loop.
+     */
+    public static <T> Iterable<T> asIterable(T[] array)
+    {
+        return Arrays.asList(array);
+    }
+
     public static <T> Iterator<T> iterator(T[] array)
     {
         return Arrays.asList(array).iterator();

@@ -11,7 +11,7 @@ import java.time.LocalDate;
  * The arithmetic is that of Reingold and Dershowitz, Calendrical Calculations: the molad of
  * Tishrei with the four postponement rules.
  */
-public final class HebrewFieldRules
+public final class HebrewFieldRules implements DateCalendar
 {
     /**
      * Fixed day number (day 1 = 1 January 1 CE, proleptic Gregorian) of 1 Tishrei AM 1.
@@ -23,12 +23,14 @@ public final class HebrewFieldRules
      */
     private static final long UNIX_EPOCH_FIXED = 719163L;
 
-    public int dayOfWeek(DateValue date)
+    @Override
+    public int getDayOfWeek(DateValue date)
     {
         return (int) Math.floorMod(toFixed(date), 7L);
     }
 
-    public int dayOfMonth(DateValue date)
+    @Override
+    public int getDayOfMonth(DateValue date)
     {
         return fromFixed(toFixed(date))[2];
     }
@@ -36,7 +38,8 @@ public final class HebrewFieldRules
     /**
      * The month, 1 (Tishrei) to 12 or 13 (Elul).
      */
-    public int month(DateValue date)
+    @Override
+    public int getMonth(DateValue date)
     {
         int[] hebrew = fromFixed(toFixed(date));
         int ccMonth = hebrew[1];
@@ -44,7 +47,8 @@ public final class HebrewFieldRules
         return ccMonth >= 7 ? ccMonth - 6 : ccMonth + monthsInYear(hebrew[0]) - 6;
     }
 
-    public int year(DateValue date)
+    @Override
+    public int getYear(DateValue date)
     {
         return fromFixed(toFixed(date))[0];
     }

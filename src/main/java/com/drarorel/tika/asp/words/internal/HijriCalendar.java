@@ -8,16 +8,18 @@ import java.time.LocalDate;
  * added to Dhu al-Hijjah in leap years, and 1 Muharram AH 1 on 18 July 622 (proleptic Gregorian).
  * Days of the week run from 0 (Sunday) to 6.
  */
-public final class HijriCalendar
+public final class HijriCalendar implements DateCalendar
 {
     private static final long EPOCH_DAY = LocalDate.of(622, 7, 18).toEpochDay();
 
+    @Override
     public int getDayOfWeek(DateValue date)
     {
         // 1970-01-01 was a Thursday (4).
         return (int) Math.floorMod(toEpochDay(date) + 4, 7L);
     }
 
+    @Override
     public int getYear(DateValue date)
     {
         return fromEpochDay(toEpochDay(date))[0];
@@ -26,11 +28,13 @@ public final class HijriCalendar
     /**
      * The month, 1 (Muharram) to 12 (Dhu al-Hijjah).
      */
+    @Override
     public int getMonth(DateValue date)
     {
         return fromEpochDay(toEpochDay(date))[1];
     }
 
+    @Override
     public int getDayOfMonth(DateValue date)
     {
         return fromEpochDay(toEpochDay(date))[2];

@@ -117,12 +117,13 @@ public abstract class ImageWriter implements Closeable {
     }
 
     private static BufferedImage binarizeImage(BufferedImage image, byte threshold) {
-        // Both filters run on an RGB or ARGB image.
+        // The grey filter runs on an RGB or ARGB image and gives the one-byte-per-pixel greys the
+        // threshold filter reads.
         BufferedImage temp = toArgbImage(image);
         BufferedImage binarizedImage = ImageUtilities.getInstance().filter(temp);
                  DefaultTable binFilter;
         (binFilter = new DefaultTable()).setThreshold(threshold);
-        binarizedImage = binFilter.filter(binarizedImage);
+        binarizedImage = binFilter.thresholdImage(binarizedImage);
         return binarizedImage;
     }
 

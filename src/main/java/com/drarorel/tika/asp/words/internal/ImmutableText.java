@@ -68,7 +68,7 @@ public final class ImmutableText implements CharSequenceView {
 
     @Override
     public final Iterator<CharCursor> iterator() {
-        return ArrayUtil.asIterator(allUnits());
+        return ArrayUtil.iterator(allUnits());
     }
 
     /**

@@ -74,13 +74,13 @@ implements ResultVisitor
 		if (markVisited(annotation)) {
 			return;
 		}
-		if (annotation.getContent() != null) {
-			annotation.getContent().accept(this);
+		if (annotation.getFill() != null) {
+			scalePaint(annotation.getFill());
 		}
-		annotation.setBounds(scaleRect(annotation.getBounds()));
+		// The run's bounds follow from its scaled position, size and font.
 
-		if (annotation.getParagraph() != null) {
-			scaleEffect(annotation.getParagraph());
+		if (annotation.getFont() != null) {
+			scaleEffect(annotation.getFont());
 		}
 		annotation.setPosition(scalePoint(annotation.getPosition()));
 

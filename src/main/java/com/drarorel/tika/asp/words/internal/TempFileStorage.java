@@ -42,6 +42,28 @@ public final class TempFileStorage
         files.clear();
     }
 
+    /**
+     * True when content for the main document part was prepared and kept here.
+     */
+    public boolean hasData()
+    {
+        return data != null;
+    }
+
+    /**
+     * The content prepared for the main document part, or null when none was kept.
+     */
+    public byte[] getData()
+    {
+        return data;
+    }
+
+    public void setData(byte[] value)
+    {
+        data = value;
+    }
+
+    private byte[] data;
     private final String folder;
     private final ArrayList<InputSource> streams = new ArrayList<>();
     private final ArrayList<File> files = new ArrayList<>();

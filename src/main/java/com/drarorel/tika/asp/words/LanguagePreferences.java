@@ -1,7 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.UniqueSet;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 
 import java.util.Iterator;
 
@@ -29,7 +28,7 @@ public class LanguagePreferences
    */
   public void addEditingLanguages(int[] languages)
   {
-    CollectionUtil.checkNotNull(languages, "languages");
+    NodeUtils.checkNotNull(languages, "languages");
     for (int language : languages)
       addEditingLanguage(language);
   }
@@ -37,9 +36,9 @@ public class LanguagePreferences
   /**
    Writes the resolved locale identifiers into the default run properties of the document styles.
    */
-  final void applyLocales(DocumentBase doc)
+  final void applyToDocument(DocumentBase doc)
   {
-    RunProperties2 defRpr = doc.getStyles().getDefaultRunProperties();
+    PropertyCollection2 defRpr = doc.getStyles().getDefaultRunProperties();
     // Overwrites three entries of the document-wide default run properties on every call. They are
     // resolved from the preferences as they stand at that moment.
     defRpr.set(380, getLocaleId());
@@ -82,7 +81,7 @@ public class LanguagePreferences
   private int getLocaleId()
   {
     // Any other default language falls back to 1033, the initial default.
-    if (NodeUtils.isEastAsianLocale(defaultEditingLanguage) || NodeUtils.isBidiLocaleAlt(defaultEditingLanguage))
+    if (NodeUtils.isFarEastLocale(defaultEditingLanguage) || NodeUtils.isRtlLcid(defaultEditingLanguage))
     {
       return defaultEditingLanguage;
     }
@@ -110,11 +109,11 @@ public class LanguagePreferences
 
   private int getFarEastLocale()
   {
-    if (NodeUtils.isSimplifiedChinese(defaultEditingLanguage))
+    if (isSimplifiedChinese(defaultEditingLanguage))
     {
       return 2052;
     }
-    if (NodeUtils.isTraditionalChinese(defaultEditingLanguage))
+    if (isTraditionalChinese(defaultEditingLanguage))
     {
       return 1028;
     }
@@ -149,11 +148,11 @@ public class LanguagePreferences
   {
     // Bidi takes precedence over Hebrew. 1037 is returned only when neither the default nor any
     // editing language is a bidi locale.
-    if (NodeUtils.isBidiLocale(defaultEditingLanguage) || hasBidiEditing())
+    if (isBidiLocale(defaultEditingLanguage) || hasBidiEditing())
     {
       return 1025;
     }
-    else if (NodeUtils.isHebrewLocale(defaultEditingLanguage) || hasHebrewEditing())
+    else if (isHebrewLocale(defaultEditingLanguage) || hasHebrewEditing())
     {
       return 1037;
     }
@@ -191,7 +190,7 @@ public class LanguagePreferences
   {
     Iterator iterator = editingLanguages.iterator();
     while (iterator.hasNext())
-      if (NodeUtils.isBidiLocale(((Integer) iterator.next()).intValue()))
+      if (isBidiLocale(((Integer) iterator.next()).intValue()))
       {
         return true;
       }
@@ -204,7 +203,30 @@ public class LanguagePreferences
     return editingLanguages.contains(1041);
   }
 
-  private UniqueSet<Integer> editingLanguages = new UniqueSet<Integer>();
+  /** Chinese as written in mainland China or Singapore. */
+  private static boolean isSimplifiedChinese(int lcid)
+  {
+    return lcid == 2052 || lcid == 4100;
+  }
+
+  /** Chinese as written in Taiwan, Hong Kong or Macao. */
+  private static boolean isTraditionalChinese(int lcid)
+  {
+    return lcid == 1028 || lcid == 3076 || lcid == 5124;
+  }
+
+  /** A right-to-left language other than Hebrew (Arabic, Farsi, Urdu...). */
+  private static boolean isBidiLocale(int lcid)
+  {
+    return NodeUtils.isRtlLcid(lcid) && !isHebrewLocale(lcid);
+  }
+
+  private static boolean isHebrewLocale(int lcid)
+  {
+    return NodeUtils.isLanguage(lcid, 0x0D);
+  }
+
+  private ObjectSet<Integer> editingLanguages = new ObjectSet<Integer>();
   /**
    * Used until setDefaultEditingLanguage is called. That setter accepts any int without checking
    * it.

@@ -1,13 +1,13 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.Canvas2;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MathUtil;
-import tika.words.internal.Matrix;
-import tika.words.internal.NumberParser;
-import tika.words.internal.PackedPoint;
-import tika.words.internal.Rect;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class Marker {
     /**
@@ -25,35 +25,35 @@ final class Marker {
     private double markerWidth = 3.0;
     private double markerHeight = 3.0;
     private double orientAngle = 0.0;
-    private Canvas2 transform;
+    private DrawCanvas transform;
     private boolean autoOrient;
     private boolean autoStartReverse;
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
 
-    static Marker parseMarker(SvgContext ctx, SvgNode node) throws Exception {
+    static Marker create(SvgContext ctx, SvgNode node) throws Exception {
         Marker marker = new Marker();
 
         String attr;
-        attr = node.resolveName("markerUnits");
-        if (StringUtil.hasText(attr))
+        attr = node.resolvePrefix("markerUnits");
+        if (StringUtil2.isNotEmpty(attr))
             marker.markerUnits = attr;
 
-        marker.refX = SvgValues.resolveFloat(ctx, node, "refX", (float) marker.refX);
-        marker.refY = SvgValues.resolveFloat(ctx, node, "refY", (float) marker.refY);
+        marker.refX = SvgAttributeParser.getLengthAsFloat(ctx, node, "refX", (float) marker.refX);
+        marker.refY = SvgAttributeParser.getLengthAsFloat(ctx, node, "refY", (float) marker.refY);
 
-        marker.markerWidth = SvgValues.resolveFloat(ctx, node, "markerWidth", (float) marker.markerWidth);
-        marker.markerHeight = SvgValues.resolveFloat(ctx, node, "markerHeight", (float) marker.markerHeight);
+        marker.markerWidth = SvgAttributeParser.getLengthAsFloat(ctx, node, "markerWidth", (float) marker.markerWidth);
+        marker.markerHeight = SvgAttributeParser.getLengthAsFloat(ctx, node, "markerHeight", (float) marker.markerHeight);
 
         // The sizes are set on the node before its contents are parsed below.
         node.setWidth(marker.markerWidth);
-        node.setViewportWidth(marker.markerWidth);
+        node.setTop(marker.markerWidth);
 
         node.setHeight(marker.markerHeight);
-        node.setViewportHeight(marker.markerHeight);
+        node.setLeft(marker.markerHeight);
 
         if (node.hasAttribute("orient")) {
-            String orientValue = node.resolveName("orient");
+            String orientValue = node.resolvePrefix("orient");
             switch (orientKeywords.indexOf(orientValue)) {
                 case 0:
                     marker.autoOrient = true;
@@ -62,15 +62,15 @@ final class Marker {
                     marker.autoStartReverse = true;
                     break;
                 default:
-                    marker.orientAngle = NumberParser.parseDouble(orientValue);
+                    marker.orientAngle = IntParser.parseDouble(orientValue);
                     break;
             }
         }
 
         // The contents are parsed between push and pop, so they use their own state.
-        ctx.pushState(false);
+        ctx.pushLayer(false);
         marker.transform = SvgElementParser.parseElement(ctx, node);
-        ctx.popState();
+        ctx.popLayer();
 
         applyViewBoxScale(node, marker);
         return marker;
@@ -78,18 +78,18 @@ final class Marker {
 
     private static void applyViewBoxScale(SvgNode node, Marker marker) throws Exception {
         if (node.hasViewBox()) {
-            Margins vb = node.getViewBox();
+            RectF vb = node.getViewBox();
             // With a viewBox the parsed transform is replaced by identity; scaleX and scaleY carry
             // the sizing instead.
-            marker.transform.setTransform(new Matrix());
+            marker.transform.setTransform(new Transform());
 
-            if (MathUtil.nearlyEqual(marker.markerWidth, 3.0))
+            if (DoubleUtil.areEqual(marker.markerWidth, 3.0))
                 marker.markerWidth = vb.getWidth();
-            if (MathUtil.nearlyEqual(marker.markerHeight, 3.0))
+            if (DoubleUtil.areEqual(marker.markerHeight, 3.0))
                 marker.markerHeight = vb.getHeight();
 
-            if (!MathUtil.nearlyEqual(marker.markerWidth, vb.getWidth()) ||
-                    !MathUtil.nearlyEqual(marker.markerHeight, vb.getHeight())) {
+            if (!DoubleUtil.areEqual(marker.markerWidth, vb.getWidth()) ||
+                    !DoubleUtil.areEqual(marker.markerHeight, vb.getHeight())) {
                 // For example, a markerWidth of 10 with a viewBox width of 20 gives scaleX 0.5.
                 // Equal sizes leave the scale at 1.
                 marker.scaleX = (float) (marker.markerWidth / vb.getWidth());
@@ -98,29 +98,29 @@ final class Marker {
         } else {
             // Without a viewBox, unset sizes come from the bounds of the content, and the scale
             // stays 1.
-            Rect bounds = SvgValues.readSvg(marker.transform);
-            if (MathUtil.nearlyEqual(marker.markerWidth, 3.0))
-                marker.markerWidth = bounds.getWidth();
-            if (MathUtil.nearlyEqual(marker.markerHeight, 3.0))
-                marker.markerHeight = bounds.getHeight();
+            RectF primary = SvgAttributeParser.convert(marker.transform);
+            if (DoubleUtil.areEqual(marker.markerWidth, 3.0))
+                marker.markerWidth = primary.getWidth();
+            if (DoubleUtil.areEqual(marker.markerHeight, 3.0))
+                marker.markerHeight = primary.getHeight();
         }
     }
 
-    final Canvas2 createStartPoint(long startPoint, long controlPoint, float strokeWidth) {
-        return createPoint(startPoint, controlPoint, strokeWidth, false);
+    final DrawCanvas placeAtStart(long startPoint, long controlPoint, float strokeWeight) {
+        return createPoint(startPoint, controlPoint, strokeWeight, false);
     }
 
-    final Canvas2 createEndPoint(long endPoint, long controlPoint, float strokeWidth) {
-        return createPoint(endPoint, controlPoint, strokeWidth, true);
+    final DrawCanvas placeAtEnd(long end, long controlPoint, float strokeWeight) {
+        return createPoint(end, controlPoint, strokeWeight, true);
     }
 
-    private Canvas2 createPoint(long centre, long previousCentre, float strokeWidth, boolean reverse) {
+    private DrawCanvas createPoint(long centre, long previousCentre, float strokeWeight, boolean reverse) {
         double angle = orientAngle;
         if (autoOrient || autoStartReverse) {
             // For a start marker the direction runs from centre to previousCentre; for an end
             // marker it runs from previousCentre to centre.
-            angle = MathUtil.toDegrees(Math.atan2(
-                    reverse ? (PackedPoint.unpackY(centre) - PackedPoint.unpackY(previousCentre)) : (PackedPoint.unpackY(previousCentre) - PackedPoint.unpackY(centre)),
+            angle = Math.toDegrees(Math.atan2(
+                    reverse ? (FixedPoint.getY(centre) - FixedPoint.getY(previousCentre)) : (FixedPoint.getY(previousCentre) - FixedPoint.getY(centre)),
                     reverse ? (Float.intBitsToFloat((int) centre) - Float.intBitsToFloat((int) previousCentre)) : (Float.intBitsToFloat((int) previousCentre) - Float.intBitsToFloat((int) centre))));
         }
 
@@ -128,8 +128,8 @@ final class Marker {
         if (autoOrient && reverse)
             angle += 180;
 
-        Canvas2 marker = new Canvas2();
-        marker.setTransform(new Matrix());
+        DrawCanvas marker = new DrawCanvas();
+        marker.setTransform(new Transform());
 
         float realScaleX = scaleX;
         float realScaleY = scaleY;
@@ -137,22 +137,22 @@ final class Marker {
         // With strokeWidth units the marker grows with the stroke. For example, a stroke of 2
         // pixels doubles both scales.
         if ("strokeWidth".equals(markerUnits)) {
-            float unit = (float) ConvertUtil.pointToPixel(strokeWidth);
+            float unit = (float) NodeUtils.pointToPixel(strokeWeight);
             realScaleX *= unit;
             realScaleY *= unit;
         }
 
-        long offsetCentre = PackedPoint.packFloats((float) refX * realScaleX, (float) refY * realScaleY);
+        long offsetCentre = FixedPoint.pack((float) refX * realScaleX, (float) refY * realScaleY);
         marker.getTransform().rotateAt((float) angle, offsetCentre);
         // The smaller of the two scales is used on both axes, so the marker keeps its aspect
         // ratio.
-        marker.getTransform().scale(Math.min(realScaleX, realScaleY));
+        marker.getTransform().scale(Math.min(realScaleX, realScaleY), Math.min(realScaleX, realScaleY));
         if (reverse)
-            marker.getTransform().translate(Float.intBitsToFloat((int) centre) - Float.intBitsToFloat((int) offsetCentre), PackedPoint.unpackY(centre) - PackedPoint.unpackY(offsetCentre), 1);
+            marker.getTransform().translate(Float.intBitsToFloat((int) centre) - Float.intBitsToFloat((int) offsetCentre), FixedPoint.getY(centre) - FixedPoint.getY(offsetCentre), 1);
         else
-            marker.getTransform().translate(Float.intBitsToFloat((int) previousCentre) - Float.intBitsToFloat((int) offsetCentre), PackedPoint.unpackY(previousCentre) - PackedPoint.unpackY(offsetCentre), 1);
+            marker.getTransform().translate(Float.intBitsToFloat((int) previousCentre) - Float.intBitsToFloat((int) offsetCentre), FixedPoint.getY(previousCentre) - FixedPoint.getY(offsetCentre), 1);
 
-        marker.addChildren(transform.getChildren());
+        marker.appendAll(transform);
 
         return marker;
     }

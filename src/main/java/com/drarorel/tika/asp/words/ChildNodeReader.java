@@ -1,0 +1,17 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Reader of run properties (w:rPr and the font attributes of w:rFonts) into a PropertyCollection2.
+ * The content, math and drawing readers hand it the run properties they meet.
+ */
+abstract class ChildNodeReader {
+
+	/** Reads the children of the rPr element under the reader, up to its end. */
+	abstract void readRunProperties(Element2 rootElement, PropertyCollection2 attributes) throws Exception;
+
+	/** Reads the one run property element under the reader. */
+	abstract void readProperty(Element2 rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception;
+
+	/** Reads the font attributes (ascii, hAnsi, cs, ...) of the element under the reader. */
+	abstract void readAttributes(XmlReader reader, PropertyCollection2 attributes);
+}
