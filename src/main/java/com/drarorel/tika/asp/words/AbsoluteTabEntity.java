@@ -25,7 +25,7 @@ final class AbsoluteTabEntity extends TabEntity
 		return true;
 	}
 
-	final int getAlignment()
+	final int getTabAlignment()
 	{
 		return alignment;
 	}
@@ -40,7 +40,7 @@ final class AbsoluteTabEntity extends TabEntity
 	{
 		AbsoluteTabEntity entity = new AbsoluteTabEntity(alignment, position);
 		entity.setLeader(getLeader());
-		copyPropertiesTo(entity);
+		copyBaseTo(entity);
 		return entity;
 	}
 	

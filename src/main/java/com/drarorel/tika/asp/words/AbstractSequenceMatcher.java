@@ -14,7 +14,7 @@ abstract class AbstractSequenceMatcher extends AbstractShorthandProperty {
             return null;
 
         PropertyMapBuilder result = new PropertyMapBuilder();
-        ArrayList<ShapeFinder> todo = com.drarorel.tika.asp.words.internal.NodeUtils.toArrayList(this.getSubProperties());
+        ArrayList<ShapeFinder> todo = com.drarorel.tika.asp.words.internal.NodeUtils.toList(this.getSubProperties());
         // i advances only by what a finder consumed; a term no remaining finder claims fails the
         // whole parse.
         for (int i = 0; i < terms.getCount();) {
@@ -28,7 +28,7 @@ abstract class AbstractSequenceMatcher extends AbstractShorthandProperty {
 
                 if (rs != null) {
                     match = true;
-                    result.add(rs);
+                    result.addAll(rs);
                     // Each finder matches at most once, so a sub-property cannot repeat.
                     todo.remove(j);
                     i += movementCount;
@@ -49,7 +49,7 @@ abstract class AbstractSequenceMatcher extends AbstractShorthandProperty {
 
             PropertySet rs = finder.findLast(unsafe);
             if (rs != null)
-                result.add(rs);
+                result.addAll(rs);
         }
 
         return result.build();

@@ -4,9 +4,9 @@ import com.drarorel.tika.asp.words.ref.Ref;
 
 /**
  * Acts as a reader with exactly one empty row: moveNext returns true once and then false. Every
- * data and metadata accessor throws, and nested tables are reached only through openTable.
+ * data and metadata accessor throws, and nested tables are reached only through getChild.
  */
-abstract class AbstractTableCursor implements DataTableReader {
+abstract class AbstractTableCursor implements DataSource {
     @Override
     public final String getTableName()
     {
@@ -14,13 +14,13 @@ abstract class AbstractTableCursor implements DataTableReader {
     }
     
     @Override
-    public final boolean isBeforeFirst()
+    public final boolean isValid()
     {
         throw new IllegalStateException();
     }
     
     @Override
-    public final boolean isAfterLast()
+    public final boolean canReset()
     {
         throw new IllegalStateException();
     }
@@ -54,7 +54,7 @@ abstract class AbstractTableCursor implements DataTableReader {
     }
     
     @Override
-    public final boolean getValue(int index, Ref<Object> value)
+    public final boolean getFieldValue(int index, Ref<Object> value)
     {
         throw new IllegalStateException();
     }
@@ -66,13 +66,13 @@ abstract class AbstractTableCursor implements DataTableReader {
     }
     
     @Override
-    public final DataTableReader openTable(String name, boolean allowRepeat) throws Exception
+    public final DataSource getChild(String name, boolean allowRepeat) throws Exception
     {
         // The allowRepeat argument is ignored, so repeat behaviour depends on the subclass alone.
         return this.lookupTable(name);
     }
     
-    protected abstract DataTableReader lookupTable(String p0) throws Exception;
+    protected abstract DataSource lookupTable(String p0) throws Exception;
     
     private boolean exhausted;
 }

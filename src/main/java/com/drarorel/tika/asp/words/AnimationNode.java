@@ -399,10 +399,10 @@ abstract class AnimationNode {
     }
 
     /**
-     * The resolver that takes this node's relations: ConstraintGraph hands it the node before
-     * applying its lists and flushes it afterwards.
+     * The tracer of the layout: ConstraintGraph reports to it when it starts applying this node's
+     * constraints to its children and when it has done so.
      */
-    public final KeyframeList getRenderer() {
-        return context.getRelationResolver();
+    public final ConstraintTracer getRenderer() {
+        return context.getErrorReporter();
     }
 }

@@ -15,7 +15,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	 */
 	private AnnotationDispatcher handler;
 
-	AnnotationTagHandler(RunPropertiesParser runPropertiesReader, HeaderFooterParser headerFooters) {
+	AnnotationTagHandler(RunPropertiesReader runPropertiesReader, HeaderFooterParser headerFooters) {
 		super(runPropertiesReader, headerFooters);
 	}
 

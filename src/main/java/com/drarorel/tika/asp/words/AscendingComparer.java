@@ -13,7 +13,7 @@ final class AscendingComparer extends LengthResolver
     }
 
     @Override
-    final int getPriority()
+    final int getType()
     {
         return 6;
     }

@@ -253,7 +253,7 @@ class AutoNumHelper
         if (dml.getShapeKind() == 8 && !wordMl)
             writer.writeAttribute("xmlns:wps", DrawingMlNamespaces.namespaceFor(8, false));
 
-        NodeUtils.writeNonVisualProperties(prefix, dml, visitor);
+        NodeUtils.writeElement(prefix, dml, visitor);
         NodeUtils.writeDmlNode(dml, visitor);
 
         // Kind 0 writes its shape properties here, before the text box; kind 8 writes them in

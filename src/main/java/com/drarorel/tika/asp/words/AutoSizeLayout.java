@@ -36,9 +36,9 @@ abstract class AutoSizeLayout extends AnimationNode {
 		setExtent( FloatUtil.packFloats( startMargin, endMargin ) );
 		// A NaN margin is also packed into the extent, and then the marker itself is pinned to 0.
 		if (DoubleUtil.isUndefined( startMargin ))
-			getContext( ).getRelationResolver( ).setValue( 0, getStartMarker( ) );
+			getContext( ).getRelationResolver( ).suggestValue( 0, getStartMarker( ) );
 		if (DoubleUtil.isUndefined( endMargin ))
-			getContext( ).getRelationResolver( ).setValue( 0, getEndMarker( ) );
+			getContext( ).getRelationResolver( ).suggestValue( 0, getEndMarker( ) );
 
 		// Solve again so that the values pinned to 0 reach dependent variables.
 		timeline.solve( );

@@ -215,11 +215,11 @@ final class AxisLayout
      * A null value gives an empty block. A non-placeholder value with flags 2 is measured as a
      * single line, and any other value is wrapped to f. The block width is never less than f.
      */
-    final TextBlock createLabel(float f, DataPoint2 cellValue) throws Exception
+    final TextShapeBuilder createLabel(float f, DataPoint2 cellValue) throws Exception
     {
         if (cellValue == null)
         {
-            return TextBlock.empty();
+            return TextShapeBuilder.createEmpty();
         }
         String text = fitLabelText(f, cellValue);
         float width;
@@ -233,7 +233,7 @@ final class AxisLayout
         }
         Document2 content = AxisFormats.toTitle(text);
         ChartDataSource textStyle = this.chart.getLegend().getTextStyle();
-        return TextBlock.create(content,
+        return TextShapeBuilder.build(content,
                 new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getInnerPadding(),
                 this.context.getMetrics().getLineSpacing(), Math.max(f, width)), this.context, false);
     }

@@ -153,7 +153,7 @@ final class AxisReader extends ShapeXmlHelper
                 // crossesAt also forces crosses mode 3. Whichever of crosses and crossesAt comes
                 // last decides the mode.
                 case 22:
-                    a.setCrossesAt(xml.readDoubleAttr("val", 0));
+                    a.setCrossesAt(xml.getDoubleAttribute("val", 0));
                     a.setCrosses(3);
                     break;
                 case 23:
@@ -161,7 +161,7 @@ final class AxisReader extends ShapeXmlHelper
                     break;
                 case 24:
                     // A missing val gives a major unit of 1. A missing minorUnit val gives 0.5.
-                    a.getMajorUnitSetting().setValue(xml.readDoubleAttr("val", 1));
+                    a.getMajorUnitSetting().setValue(xml.getDoubleAttribute("val", 1));
                     break;
                 // catScaling sets type 0 and valScaling sets type 2, each before reading. Plain
                 // scaling keeps the type already set.
@@ -182,7 +182,7 @@ final class AxisReader extends ShapeXmlHelper
                     a.setTickLabelSpacingIsAuto(false);
                     break;
                 case 25:
-                    a.getMinorUnitSetting().setValue(xml.readDoubleAttr("val", 0.5));
+                    a.getMinorUnitSetting().setValue(xml.getDoubleAttribute("val", 0.5));
                     break;
                 case 4:
                     a.setType(2);

@@ -9,7 +9,7 @@ final class BlueModulateEffect extends ScalarValue
     *   Blue modulate the supplied color.
     */
     @Override
-    public final Color2 transform(Color2 color)
+    public final Color2 convertText(Color2 color)
     {
         // Multiplies blue by the value and rounds, keeping alpha, red and green. Value 0.5 turns
         // blue 200 into 100.
@@ -32,7 +32,7 @@ final class BlueModulateEffect extends ScalarValue
     }
 
     @Override
-    public final void write(String name, XmlWriter writer)
+    public final void writeAttribute(String name, XmlWriter writer)
     {
         writeValue("blueMod", name, getValue(), writer);
     }

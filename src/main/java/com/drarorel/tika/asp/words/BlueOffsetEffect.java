@@ -9,7 +9,7 @@ final class BlueOffsetEffect extends ScalarValue
     *   Blue offset the supplied color.
     */
     @Override
-    public final Color2 transform(Color2 color)
+    public final Color2 convertText(Color2 color)
     {
         // Adds round(255 * value) to blue and keeps alpha, red and green. Value 0.2 turns blue 100
         // into 151.
@@ -32,7 +32,7 @@ final class BlueOffsetEffect extends ScalarValue
     }
 
     @Override
-    public final void write(String name, XmlWriter writer)
+    public final void writeAttribute(String name, XmlWriter writer)
     {
         writeValue("blueOff", name, getValue(), writer);
     }

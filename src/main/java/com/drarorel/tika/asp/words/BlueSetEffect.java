@@ -10,7 +10,7 @@ final class BlueSetEffect extends ScalarValue
     *   supplied color.
     */
     @Override
-    public final Color2 transform(Color2 color)
+    public final Color2 convertText(Color2 color)
     {
         // Replaces blue with round(255 * value) and ignores the old blue. Value 0.5 gives 128 and
         // value 1 gives 255; alpha, red and green are kept.
@@ -39,7 +39,7 @@ final class BlueSetEffect extends ScalarValue
     *   Write this effect to the current XML writer.
     */
     @Override
-    public final void write(String name, XmlWriter writer)
+    public final void writeAttribute(String name, XmlWriter writer)
     {
         // Written as "blue", next to blueOff and blueMod for the other blue effects.
         writeValue("blue", name, getValue(), writer);

@@ -178,7 +178,7 @@ class BreakMarker extends SpanEntity {
     final CellFormat4 getBreakProps() {
         CellFormat4 props = (CellFormat4) breakProps;
         if (props == null)
-            props = CellFormat4.create(null);
+            props = CellFormat4.intern(null);
         
         return props;
     }

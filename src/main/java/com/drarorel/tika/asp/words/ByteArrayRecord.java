@@ -17,13 +17,13 @@ final class ByteArrayRecord extends ShapeContainerRecord2 {
     }
 
     @Override
-    final void readContent(com.drarorel.tika.asp.words.internal.BinaryReader binaryReader) throws Exception {
+    final void readData(com.drarorel.tika.asp.words.internal.BinaryReader binaryReader) throws Exception {
         // The byte count comes from getFlags().
         this.data = binaryReader.readBytes(this.getFlags());
     }
 
     @Override
-    final void writeContent(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
+    final void writeData(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {
         writer.writeBytes(this.data);
     }
 

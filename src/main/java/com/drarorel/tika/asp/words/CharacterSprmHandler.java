@@ -11,7 +11,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
 {
     /**
      * The reader is built with this handler as its callback, so every SPRM read by mReader is
-     * dispatched to handleSprm.
+     * dispatched to onCell.
      */
     CharacterSprmHandler(LoadContext context) throws Exception
     {
@@ -26,7 +26,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         if (getContext().usesLoadOptions())
             return;
 
-        // Both targets must be set before mReader.read, because handleSprm writes into them during
+        // Both targets must be set before mReader.read, because onCell writes into them during
         // the read.
         mAttributes = inputParaProps;
         mCharProps = charProps;
@@ -50,7 +50,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
      * true.
      */
     @Override
-    public final boolean handleSprm(int sprm, int fixedLength, int varLength, BinaryReader reader) throws Exception
+    public final boolean onCell(int sprm, int fixedLength, int varLength, BinaryReader reader) throws Exception
     {
         // Only this operand kind is handled; everything else is accepted as is.
         if (fixedLength != 2)
@@ -114,8 +114,9 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 mAttributes.set(200, (int) mInput.readInt16());
                 break;
             case 18992:
-                // Clears every key in knownPropertyIds before storing the value under 50.
-                mAttributes.clearAttributes(knownPropertyIds);
+                // Clears every key except those in knownPropertyIds (revision marks, rsids) before storing
+                // the style under 50.
+                mAttributes.removeAttrsNotIn(knownPropertyIds);
                 mAttributes.set(50, (int) mInput.readInt16());
                 break;
 
@@ -482,7 +483,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 51825:
-                readExtendedShading(370);
+                readShadingWide(370);
                 break;
 
             case 51826:
@@ -513,6 +514,15 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
             fontName = getContext().fontInfos.getFontNameAt(fontIndex);
 
         mAttributes.set(id, FontRef.ofName(fontName));
+    }
+
+    /**
+     * A load without a font table of its own (no font infos) reads font ids against the fixed
+     * FontNameTable.
+     */
+    private boolean usesFontTable()
+    {
+        return getContext().fontInfos == null;
     }
 
     /**

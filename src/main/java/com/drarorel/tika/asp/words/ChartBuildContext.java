@@ -127,7 +127,7 @@ final class ChartBuildContext {
     final boolean isInRange(long s) {
         // An empty range accepts every value.
         if (!this.ranges.isEmpty()) {
-            if (!com.drarorel.tika.asp.words.internal.NodeUtils.contains(this.ranges, s)) {
+            if (!this.ranges.contains(s)) {
                 return false;
             }
         }

@@ -90,12 +90,12 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			ShapeGroup tempVar = (ShapeGroup) iterator.next();
 			for (ShapeNode p : tempVar.getChildren())
 			{
-				TextRun tx;
+				TextElement tx;
 
-				if ((tx = NodeUtils.safeCast(p, TextRun.class)) != null)
+				if ((tx = NodeUtils.safeCast(p, TextElement.class)) != null)
 				{
-					// field type is looked up from the run's alternative text
-					switch (keywords.indexOf(tx.getAltText()))
+					// the field type is looked up from the field run's label
+					switch (keywords.indexOf(tx.getLabel()))
 					{
 						// Case numbers follow the keyword order in the static block. Runs whose
 						// alt text gives any other index keep their text.

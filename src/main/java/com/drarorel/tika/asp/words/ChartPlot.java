@@ -590,7 +590,7 @@ final class ChartPlot extends BaseNode implements Cloneable
   private static void trimAxisValues(ChartAxis mainAxis, ChartAxis hiddenAxis, boolean maximum)
   {
     float factor = maximum ? +1.0f : -1.0f;
-    boolean fixedValue = maximum ? mainAxis.getScaling().isMaximumFixed() : mainAxis.getScaling().isMinimumFixed();
+    boolean fixedValue = maximum ? !mainAxis.getScaling().getMaximum().isAuto() : !mainAxis.getScaling().getMinimum().isAuto();
     float referenceValue = (float)(maximum ? mainAxis.getScaling().getMaximum().getValue() : mainAxis.getScaling().getMinimum().getValue());
 
     if (!fixedValue)

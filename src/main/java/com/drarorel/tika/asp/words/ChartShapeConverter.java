@@ -1,19 +1,19 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Turns a drawing-based chart into a chart shape and can render it to image bytes. convertShape
+ * Turns a drawing-based chart into a chart shape and can render it to image bytes. transform
  * stores the warning callback and the source shape in fields, and the layout and axis helpers read
- * them, so those helpers only work after convertShape has run.
+ * them, so those helpers only work after transform has run.
  */
 final class ChartShapeConverter implements ShapeTransformer {
   private IWarningCallback warningCallback;
   private Shape shape;
 
   @Override
-  public final void applyImageData(Shape shape) throws Exception {
+  public final void apply(Shape shape) throws Exception {
     Shape chart;
     // When the drawing yields no chart, the image data is left as it was.
-    if ((chart = convertShape(shape)) != null) {
+    if ((chart = transform(shape)) != null) {
       // renderImageBytes returns null for a chart with empty bounds, and that null is passed
       // straight to setImageBytes.
       shape.getImageData().setImageBytes(renderImageBytes(chart));
@@ -44,7 +44,7 @@ final class ChartShapeConverter implements ShapeTransformer {
   }
 
   @Override
-  public final Shape convertShape(Shape shape) throws Exception {
+  public final Shape transform(Shape shape) throws Exception {
     // These two fields must be set before anything below, because createLayout divides by this
     // shape's size and the mapping helpers report through this callback.
     warningCallback = shape.getDocument().getWarningCallback();
@@ -387,7 +387,7 @@ final class ChartShapeConverter implements ShapeTransformer {
             : ((ShapeGroup) chartTitle3.getLinkedSeries().getItemList().getItems().get(0)).getProperties()
                     .getTabList();
     NodeUtils.copyFormatting(chartTitle2.getChartStyle().getStyle(), runFormatting);
-    chartTitle3.setLayout(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,
+    chartTitle3.setFrame(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,
             Double.NaN, chartTitle2.getChartStyle()));
     return chartTitle3;
   }
@@ -402,34 +402,35 @@ final class ChartShapeConverter implements ShapeTransformer {
   }
 
   // Converts absolute position and size into fractions of the shape's size.
-  private ShapeBounds2 createLayout(double x, double y, double width, double height, ChartNode node) {
+  private ChartRect createLayout(double x, double y, double width, double height, ChartNode node) {
     // Flag 1 on the node keeps the position automatic, and flag 2 keeps the size automatic. A zero
     // shape width or height skips the division. For example, x = 50 on a 200-wide shape gives left
     // = 0.25.
-    ShapeBounds2 shapeBounds2 = new ShapeBounds2();
+    ChartRect layout = new ChartRect();
     if (!isFlagSet(node, 1)) {
       if (!Double.isNaN(x) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth())) {
-        shapeBounds2.setLeft(x / shape.getWidth());
+        layout.setLeft(x / shape.getWidth());
       }
       if (!Double.isNaN(y) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight())) {
-        shapeBounds2.setTop(y / shape.getHeight());
+        layout.setTop(y / shape.getHeight());
       }
     }
     if (!isFlagSet(node, 2)) {
       if (!Double.isNaN(width) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getWidth())) {
-        shapeBounds2.setWidth(width / shape.getWidth());
+        layout.setWidth(width / shape.getWidth());
       }
       if (!Double.isNaN(height) && !com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(shape.getHeight())) {
-        shapeBounds2.setHeight(height / shape.getHeight());
+        layout.setHeight(height / shape.getHeight());
       }
     }
     // When nothing was set, null is returned so the caller leaves the layout automatic.
-    if (shapeBounds2.isEmpty()) {
+    if (layout.isEmpty()) {
       return null;
     }
-    shapeBounds2.setBottomInset(0);
-    shapeBounds2.setZOrder(0);
-    return shapeBounds2;
+    // The position counts from the chart's edges (mode 0); the size stays a factor (mode 1).
+    layout.setXMode(0);
+    layout.setYMode(0);
+    return layout;
   }
 
   private void configureLegend(DrawingProperties drawingProperties, ShapeNode3 shapeNode3) {
@@ -443,7 +444,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     chartLegend.setPosition(NodeUtils.toLegendPosition(drawingProperties.getBorderStyle().getPosition(), warningCallback));
     // A manual position is applied only when the legend position is 0.
     if (drawingProperties.getBorderStyle().getPosition() == 0) {
-      chartLegend.setLayout(createLayout(drawingProperties.getBorderStyle().getX(),
+      chartLegend.setFormat(createLayout(drawingProperties.getBorderStyle().getX(),
               drawingProperties.getBorderStyle().getY(), Double.NaN, Double.NaN,
               drawingProperties.getBorderStyle().getChartStyle()));
     }

@@ -119,7 +119,7 @@ final class CompositeVisitor implements ElementVisitor {
       }
 
       // Text outside any paragraph reaches the plain handler of the innermost visitor.
-      visitor.activeHandler.onText(text);
+      visitor.activeHandler.visitImage(text);
    }
 
    @Override
@@ -128,7 +128,7 @@ final class CompositeVisitor implements ElementVisitor {
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }
 
-      visitor.activeHandler.onFinish();
+      visitor.activeHandler.flush();
    }
 
    @Override
@@ -137,7 +137,7 @@ final class CompositeVisitor implements ElementVisitor {
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }
 
-      return visitor.activeHandler.createSink(textRun);
+      return visitor.activeHandler.visitTextRun(textRun);
    }
 
    @Override
@@ -146,7 +146,7 @@ final class CompositeVisitor implements ElementVisitor {
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }
 
-      return visitor.activeHandler.createSink(converter);
+      return visitor.activeHandler.visitShapeRun(converter);
    }
 
    @Override
@@ -155,7 +155,7 @@ final class CompositeVisitor implements ElementVisitor {
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }
 
-      return visitor.activeHandler.createDefaultSink();
+      return visitor.activeHandler.getResult();
    }
 
    private DocumentState context;

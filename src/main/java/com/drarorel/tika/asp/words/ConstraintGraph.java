@@ -193,12 +193,12 @@ final class ConstraintGraph {
       // Start-marker peak keyframes are updated before end-marker ones.
       for (Keyframe frame : context.getRelationResolver().getKeyframes()) {
          if (frame.getTarget() == owner.getStartMarker() && frame instanceof PeakKeyframe) {
-            frame.update();
+            frame.apply();
          }
       }
       for (Keyframe frame : context.getRelationResolver().getKeyframes()) {
          if (frame.getTarget() == owner.getEndMarker() && frame instanceof PeakKeyframe) {
-            frame.update();
+            frame.apply();
          }
       }
    }
@@ -209,7 +209,7 @@ final class ConstraintGraph {
    private void linkChildElements() {
       for (Keyframe frame : context.getRelationResolver().getKeyframes()) {
          if (frame.getTarget().getBorders() == owner && !(frame instanceof PeakKeyframe)) {
-            frame.update();
+            frame.apply();
          }
       }
    }
@@ -268,7 +268,7 @@ final class ConstraintGraph {
    public final void commit() {
       // Lists are applied between render and flush, with disabled lists applied before enabled
       // ones.
-      owner.getRenderer().render(owner);
+      owner.getRenderer().logParentConstraints(owner);
 
       for (ListFormat2 list : keyedItems.values()) {
          if (!list.isEnabled())
@@ -278,7 +278,7 @@ final class ConstraintGraph {
          if (list.isEnabled())
             context.getRelationResolver().applyAll(list.getLevels());
       }
-      owner.getRenderer().flush();
+      owner.getRenderer().onConstraintsEnd();
    }
 
    /**

@@ -82,22 +82,22 @@ final class ConstraintSet
 	 */
 	public final void addTo(ConstraintGraph a)
 	{	                                             
-		a.visit(this.startConstraint);                 
-		a.visit(this.leftOffset);                       
-		a.visit(this.endConstraint);                   
-		a.visit(this.rightOffset);                      
-		a.visit(this.centerConstraint);                
-		a.visit(this.topOffset);                        
-		a.visit(this.sizeConstraint);                  
-		a.visit(this.bottomOffset);                     
-		a.visit(this.widthConstraint);                 
-		a.visit(this.widthOffset);                      
-		a.visit(this.heightConstraint);                
-		a.visit(this.heightOffset);                     
+		a.putKeyed(this.startConstraint);                 
+		a.putKeyed(this.leftOffset);                       
+		a.putKeyed(this.endConstraint);                   
+		a.putKeyed(this.rightOffset);                      
+		a.putKeyed(this.centerConstraint);                
+		a.putKeyed(this.topOffset);                        
+		a.putKeyed(this.sizeConstraint);                  
+		a.putKeyed(this.bottomOffset);                     
+		a.putKeyed(this.widthConstraint);                 
+		a.putKeyed(this.widthOffset);                      
+		a.putKeyed(this.heightConstraint);                
+		a.putKeyed(this.heightOffset);                     
 		a.visit(this.xPoint);                           
-		a.visit(this.centerOffset);                     
+		a.putKeyed(this.centerOffset);                     
 		a.visit(this.yPoint);                           
-		a.visit(this.sizeOffset);                       
+		a.putKeyed(this.sizeOffset);                       
 	}
 	
 	private IndexedFloatProperty startConstraint;
@@ -318,8 +318,8 @@ final class ConstraintSet
     public final void applyPoints()
 	{
 		// the packed size keeps x in its low 32 bits
-        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getSize()) - this.centerOffset.getBottomMargin(), this.xPoint);
-		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getSize()) - this.sizeOffset.getBottomMargin(), this.yPoint);
+        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getExtent()) - this.centerOffset.getBottomMargin(), this.xPoint);
+		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getExtent()) - this.sizeOffset.getBottomMargin(), this.yPoint);
     }
 
     /**

@@ -31,10 +31,10 @@ final class ConstraintTracer
 		if (disabled) return;
 
 		MessageFormatter.format("({4}) {0}: {1} {2} = {3}",
-				formatDocument(constraint.getLayout().getNode()),
+				formatDocument(constraint.getTarget().getBorders()),
 				describeChange(constraint),
-				describeType(constraint.getLayout()),
-				constraint.getValue(),
+				describeType(constraint.getTarget()),
+				constraint.getTime(),
 				state);
 	}
 

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * The private constructor keeps the static sentinel the only instance.
  */
-final class ControlCharSentinel extends TextBlock
+final class ControlCharSentinel extends TextItem
 {
     private ControlCharSentinel()
     {

@@ -19,7 +19,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected final void drawSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+	protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
 		// Series are drawn inside slot 5. Stacked items, helper output and trendlines are added
 		// after the pop, so they fall outside it.
 		context.push(context.getSlot(5));
@@ -68,7 +68,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			context.current().append(p);
 		}
 		long[] midpoints = computeMidpoints(layout, values);
-		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
+		this.addAllItems(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
 	}
 
 	private void drawClippedSeries(ChartLayout2 layout, ChartSeries series, long[] values, ChartBuildContext context,
@@ -170,7 +170,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		if (this.axisOptions.isStacked())
 			addValueItems(xs, drawer.mapX(layout.getRangeLimit()), context, p);
 		long[] snapped = computeMidpoints(layout, xs);
-		this.addItem(DataLabelLayout.createAllWithEnds(this.getContext(), series, snapped, xs));
+		this.addAllItems(DataLabelLayout.createAllWithEnds(this.getContext(), series, snapped, xs));
 		return p;
 	}
 
@@ -237,7 +237,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		} else {
 			Drawable p = buildSeriesPath(values, baseValues, layout, context, series);
 			context.current().append(p);
-			this.addItem(DataLabelLayout.createAllFull(this.getContext(), series, midpoints, values, categoryPoints,
+			this.addAllItems(DataLabelLayout.createAllFull(this.getContext(), series, midpoints, values, categoryPoints,
 					seriesPoints));
 		}
 	}

@@ -473,7 +473,7 @@ final class CssValueParser {
                     int b = StringUtil2.hexDigitValue(hex.charAt(2));
                     // 17 is 0x11, so a digit d becomes dd. For "#3a0", r is 3 → 51 (0x33) and g is
                     // 10 → 170 (0xaa).
-                    return new Color2(17 * r, 17 * g, 17 * b);
+                    return Color2.fromRgb(17 * r, 17 * g, 17 * b);
                 }
             }
             boolean usesPercents = m.getGroups().getGroup(2).isMatched();
@@ -482,7 +482,7 @@ final class CssValueParser {
             int r1 = parseColorComponent(m.getGroups().getGroup(2).getValue(), m.getGroups().getGroup(3).isMatched());
             int g1_ = parseColorComponent(m.getGroups().getGroup(4).getValue(), m.getGroups().getGroup(5).isMatched());
             int b1 = parseColorComponent(m.getGroups().getGroup(6).getValue(), m.getGroups().getGroup(7).isMatched());
-            return new Color2(r1, g1_, b1);
+            return Color2.fromRgb(r1, g1_, b1);
         }
         Color2 c = NamedColorTable.lookup(tst);
         if (c.isEmpty()) {

@@ -422,12 +422,12 @@ final class DataLabelProperties implements Cloneable
 		if (group.getChildren().size() > 0)
 		{
 			TextRun str = new TextRun();
-			str.setParent(group);
+			str.setOwner(group);
 			group.getChildren().add(str);
 			str.setText(txtSeparator);
 		}
 		TextElement fld = new TextElement();
-		fld.setParent(group);
+		fld.setOwner(group);
 		group.getChildren().add(fld);
 		fld.setLabel(strLabel);
 		fld.setText(strText);

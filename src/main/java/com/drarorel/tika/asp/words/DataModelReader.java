@@ -42,15 +42,15 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameConnections:
-                model.setConnections(parser.parseConnections());
+                model.setTransitions(parser.parseConnections());
                 break;
 
             case ParseNameWhole:
-                model.setWhole(parser.parseWhole());
+                model.setTextModel(parser.parseWhole());
                 break;
 
             case ParseNameBackground:
-                model.setBackground(parser.parseBackground());
+                model.setLayout(parser.parseBackground());
                 break;
 
             case ParseNameExtensions:

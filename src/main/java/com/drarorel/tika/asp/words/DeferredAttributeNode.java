@@ -9,7 +9,7 @@ final class DeferredAttributeNode extends TypedRecord implements CellWriter
 	}
 
 	/**
-	 * The sink must be set before reading, because readItem passes each entry to it.
+	 * The sink must be set before reading, because load passes each entry to it.
 	 */
 	final void attach(NumberingList rule) throws Exception
 	{
@@ -18,7 +18,7 @@ final class DeferredAttributeNode extends TypedRecord implements CellWriter
 	}
 
 	@Override
-	public final void readItem(com.drarorel.tika.asp.words.internal.BinaryReader reader, int offset, int records) throws Exception
+	public final void load(com.drarorel.tika.asp.words.internal.BinaryReader reader, int offset, int records) throws Exception
 	{
 		ByteRecord grpprl = new ByteRecord( reader, format);
 		long position = reader.getBaseStream().position();

@@ -17,8 +17,8 @@ class DivWrapper extends AbstractTask
 		StyleBlock style=new StyleBlock();
 		style.setStringValue("display", "inline-block");
 		style.setStringValue("overflow", "visible");
-		style.setLength("height", 100.0);
-		style.setLength("width", 100.0);
+		style.setPercent("height", 100.0);
+		style.setPercent("width", 100.0);
 		Element parentDiv=parent.getParentElement();
 		if(parentDiv!=null&&!"".equals(parentDiv.getName()))
 		{

@@ -19,7 +19,7 @@ final class Document2 extends BaseNode implements Cloneable
             StringBuilder builder = new StringBuilder();
 
             for (ShapeGroup paragraph : content.getChildren())
-                for (InlineNode node : paragraph.getChildren())
+                for (ShapeNode node : paragraph.getChildren())
                 {
                     TextRun run = NodeUtils.castTo(node, TextRun.class);
                     if (run != null)

@@ -1095,7 +1095,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			if (validateImageBytes) {
 				blipFill.getPictureData().getImage().setExtensions( new EndMarkerMap<>());
-				BlipFill2Drawing extension = BlipFill2Drawing.create(imageBytes, document);
+				DrawingElement extension = DrawingElement.fromDataModel(imageBytes, document);
 				blipFill.getPictureData().getImage().getExtensions().put(extension.getUri(), extension);
 			}
 		}
@@ -2181,7 +2181,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (needsBidiRuns(text)) {
 			MergeValue bidiSeparator = new MergeValue(text, getParagraphFormat().getBidi() ? 1 : 0, null);
 			for (BidiSegment segment : bidiSeparator.split( getParagraphFormat().getBidi())) {
-				BoolEx isBidi = BoolEx.valueOf( segment.isRightToLeft());
+				BoolEx isBidi = BoolEx.fromBool( segment.isRightToLeft());
 				PropertyCollection2 clonedAttrs = cloneRunAttrs();
 				clonedAttrs.setLocal(265 /*FontAttr.BIDI*/, isBidi);
 				if (segment.isHebrew())

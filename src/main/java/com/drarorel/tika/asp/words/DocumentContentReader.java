@@ -71,7 +71,7 @@ final class DocumentContentReader implements CellCallback {
     }
 
     @Override
-    public final boolean handleRecord(int flags, int opcode, int dataLen, BinaryReader data) throws Exception {
+    public final boolean onCell(int flags, int opcode, int dataLen, BinaryReader data) throws Exception {
         switch (opcode) {
             case 1:
                 return this.propertyReader.handleRecord(flags, opcode, dataLen, data);

@@ -91,6 +91,170 @@ final class DocumentPropertiesReader
 		}
 	}
 
+	/**
+	 * Reads o:DocumentProperties of a WordprocessingML 2003 document into the built-in properties.
+	 * TotalTime is in minutes; unknown elements are skipped.
+	 */
+	static void readBuiltInProperties(WordMlDocumentParser parser) throws Exception
+	{
+		XmlReader reader = parser.getNodeBuilder();
+		BuiltInDocumentProperties builtIn = ((Document) parser.getDocument()).getBuiltInDocumentProperties();
+
+		while (reader.moveToNextChild("DocumentProperties"))
+		{
+			// Case numbers are positions in wordMlPropertyTags.
+			switch (wordMlPropertyTags.indexOf(reader.getLocalName()))
+			{
+			case 0: //Title
+				builtIn.setTitle(reader.readElementText());
+				break;
+			case 1: //Subject
+				builtIn.setSubject(reader.readElementText());
+				break;
+			case 2: //Author
+				builtIn.setAuthor(reader.readElementText());
+				break;
+			case 3: //Keywords
+				builtIn.setKeywords(reader.readElementText());
+				break;
+			case 4: //Description
+				builtIn.setComments(reader.readElementText());
+				break;
+			case 5: //LastAuthor
+				builtIn.setLastSavedBy(reader.readElementText());
+				break;
+			case 6: //Revision
+				builtIn.setRevisionNumber(reader.readIntValue());
+				break;
+			case 7: //TotalTime
+				builtIn.setTotalEditingTimeSafe(reader.readIntValue());
+				break;
+			case 8: //LastPrinted
+				builtIn.setLastPrintedValue(com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(reader.readElementText()));
+				break;
+			case 9: //Created
+				builtIn.setCreateTimeValue(com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(reader.readElementText()));
+				break;
+			case 10: //LastSaved
+				builtIn.setLastSavedTimeValue(com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(reader.readElementText()));
+				break;
+			case 11: //Pages
+				builtIn.setPages(reader.readIntValue());
+				break;
+			case 12: //Words
+				builtIn.setWords(reader.readIntValue());
+				break;
+			case 13: //Characters
+				builtIn.setCharacters(reader.readIntValue());
+				break;
+			case 14: //Category
+				builtIn.setCategory(reader.readElementText());
+				break;
+			case 15: //Manager
+				builtIn.setManager(reader.readElementText());
+				break;
+			case 16: //Company
+				builtIn.setCompany(reader.readElementText());
+				break;
+			case 17: //HyperlinkBase
+				builtIn.setHyperlinkBase(reader.readElementText());
+				break;
+			case 18: //Bytes
+				builtIn.setBytes(reader.readIntValue());
+				break;
+			case 19: //Lines
+				builtIn.setLines(reader.readIntValue());
+				break;
+			case 20: //Paragraphs
+				builtIn.setParagraphs(reader.readIntValue());
+				break;
+			case 21: //CharactersWithSpaces
+				builtIn.setCharactersWithSpaces(reader.readIntValue());
+				break;
+			case 22: //Version
+				builtIn.setVersion(SdtLockMode.parsePackedPair(reader.readElementText()));
+				break;
+			case 23: //Template
+				builtIn.setTemplate(reader.readElementText());
+				break;
+			default:
+				reader.skipElement();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Reads o:CustomDocumentProperties of a WordprocessingML 2003 document: each child is one
+	 * property, named by the element (with XML name escapes such as _x0020_ for a space) and typed
+	 * by its dt:dt attribute (string, boolean, float, i4, r8, dateTime.tz); string is the default.
+	 */
+	static void readCustomProperties(WordMlDocumentParser parser) throws Exception
+	{
+		XmlReader reader = parser.getNodeBuilder();
+		CustomDocumentProperties custom = ((Document) parser.getDocument()).getCustomDocumentProperties();
+
+		while (reader.moveToNextChild("CustomDocumentProperties"))
+		{
+			String name = decodeXmlName(reader.getLocalName());
+			String type = reader.getAttribute("dt", "string");
+			String text = reader.readElementText();
+			if (name.length() == 0)
+				continue;
+			switch (type)
+			{
+			case "boolean":
+				custom.getOrAdd(name, Boolean.valueOf("1".equals(text.trim()) || "true".equalsIgnoreCase(text.trim())));
+				break;
+			case "i4":
+			case "int":
+				custom.getOrAdd(name, Integer.valueOf(com.drarorel.tika.asp.words.internal.IntParser.parseInt(text.trim())));
+				break;
+			case "float":
+			case "r8":
+			case "number":
+				custom.getOrAdd(name, Double.valueOf(com.drarorel.tika.asp.words.internal.IntParser.parseDouble(text)));
+				break;
+			case "dateTime.tz":
+			case "dateTime":
+				custom.getOrAdd(name, com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(text));
+				break;
+			default:
+				custom.getOrAdd(name, text);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Undoes the escapes of XML names: "_xHHHH_" stands for the character with that code.
+	 */
+	private static String decodeXmlName(String name)
+	{
+		StringBuilder sb = new StringBuilder(name.length());
+		int i = 0;
+		while (i < name.length())
+		{
+			if (name.charAt(i) == '_' && i + 6 < name.length() && name.charAt(i + 1) == 'x'
+				&& name.charAt(i + 6) == '_' && isHex(name, i + 2, 4))
+			{
+				sb.append((char) Integer.parseInt(name.substring(i + 2, i + 6), 16));
+				i += 7;
+			}
+			else
+				sb.append(name.charAt(i++));
+		}
+		return sb.toString();
+	}
+
+	private static boolean isHex(String s, int start, int count)
+	{
+		for (int i = start; i < start + count; i++)
+			if (Character.digit(s.charAt(i), 16) < 0)
+				return false;
+		return true;
+	}
+
 	private static Object[] readHeadingPairs(PartElement properties)
 	{
 		// The first vector child is returned, and with none the result is an empty array.
@@ -188,6 +352,12 @@ final class DocumentPropertiesReader
 
 		return null;
 	}
+
+	private static final KeywordTable wordMlPropertyTags = new KeywordTable(
+		"Title", "Subject", "Author", "Keywords", "Description", "LastAuthor", "Revision",
+		"TotalTime", "LastPrinted", "Created", "LastSaved", "Pages", "Words", "Characters",
+		"Category", "Manager", "Company", "HyperlinkBase", "Bytes", "Lines", "Paragraphs",
+		"CharactersWithSpaces", "Version", "Template");
 
 	private static final KeywordTable propertyTags = new KeywordTable(
 		"Template", "TotalTime", "Pages", "Words", "Characters",

@@ -740,19 +740,19 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		this.wordDocStream.seek(2048L, 0);
 
-		this.fibWriter.ccpText = this.textStream.getPart(0).write(this.wordDocWriter);
+		this.fibWriter.ccpText = this.textStream.getPart(0).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpFtn = this.textStream.getPart(1).write(this.wordDocWriter);
+		this.fibWriter.ccpFtn = this.textStream.getPart(1).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpHdd = this.textStream.getPart(2).write(this.wordDocWriter);
+		this.fibWriter.ccpHdd = this.textStream.getPart(2).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpAtn = this.textStream.getPart(3).write(this.wordDocWriter);
+		this.fibWriter.ccpAtn = this.textStream.getPart(3).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpEdn = this.textStream.getPart(4).write(this.wordDocWriter);
+		this.fibWriter.ccpEdn = this.textStream.getPart(4).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpTxbx = this.textStream.getPart(5).write(this.wordDocWriter);
+		this.fibWriter.ccpTxbx = this.textStream.getPart(5).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpHdrTxbx = this.textStream.getPart(6).write(this.wordDocWriter);
+		this.fibWriter.ccpHdrTxbx = this.textStream.getPart(6).writeText(this.wordDocWriter);
 
 		if ((this.fibWriter.ccpFtn > 0) || (this.fibWriter.ccpHdd > 0) || (this.fibWriter.ccpAtn > 0) || (this.fibWriter.ccpEdn > 0) || (this.fibWriter.ccpTxbx > 0) || (this.fibWriter.ccpHdrTxbx > 0))
 		{
@@ -796,25 +796,25 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.commentWriter.write(this.fibWriter, this.tableWriter);
 
 		this.fibWriter.fcLcb97.mainFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.mainFields.second = this.textStream.getPart(0).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.mainFields.second = this.textStream.getPart(0).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.headerFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.headerFields.second = this.textStream.getPart(2).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.headerFields.second = this.textStream.getPart(2).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.footnoteFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.footnoteFields.second = this.textStream.getPart(1).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.footnoteFields.second = this.textStream.getPart(1).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.commentFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.commentFields.second = this.textStream.getPart(3).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.commentFields.second = this.textStream.getPart(3).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.endnoteFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.endnoteFields.second = this.textStream.getPart(4).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.endnoteFields.second = this.textStream.getPart(4).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.textboxFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.textboxFields.second = this.textStream.getPart(5).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.textboxFields.second = this.textStream.getPart(5).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.headerTextboxFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.headerTextboxFields.second = this.textStream.getPart(6).getFieldTable().writeItems(this.tableWriter);
+		this.fibWriter.fcLcb97.headerTextboxFields.second = this.textStream.getPart(6).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.position());
 		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
@@ -1039,7 +1039,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				}
 				else
 				{
-					yt.add(previousStart, previousEnd, previousRun);
+					yt.addRun(previousStart, previousEnd, previousRun);
 					previousStart = start;
 					previousEnd = end;
 					previousRun = currentRun;
@@ -1049,10 +1049,10 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (previousRun != null)
 		{
-			yt.add(previousStart, previousEnd, previousRun);
+			yt.addRun(previousStart, previousEnd, previousRun);
 		}
 
-		this.runPlex = yt.build(this.wordDocStream);
+		this.runPlex = yt.writeTo(this.wordDocStream);
 	}
 
 	private boolean writeSubdocument(int partType) throws Exception

@@ -21,7 +21,7 @@ final class DrawingList extends ObjectList<ExtData>
         // 初始化
         this();
         this.stream = reader;
-        // stream must be set before reading, because readItem seeks in it for extra data.
+        // stream must be set before reading, because readEntry seeks in it for extra data.
         read(newRecords, document.docInfo.slot1P);
 
         // 删除任何重复项
@@ -32,7 +32,7 @@ final class DrawingList extends ObjectList<ExtData>
      * 读取附加记录
      */
     @Override
-    protected final ListEntry readItem(com.drarorel.tika.asp.words.internal.BinaryReader newRecords) throws Exception
+    protected final ListEntry readEntry(com.drarorel.tika.asp.words.internal.BinaryReader newRecords) throws Exception
     {
         // 读取此项
         ExtData ypu = new ExtData(newRecords);
@@ -71,7 +71,7 @@ final class DrawingList extends ObjectList<ExtData>
             // 获取值
             value = get(i);
             // secondInt is always all ones; firstInt gets the extra data's offset, or all ones
-            // when it is empty, matching the marker readItem checks.
+            // when it is empty, matching the marker readEntry checks.
             value.secondInt = 0xFFFFFFFF;
             if (value.extra.getData().length > 0)
             {

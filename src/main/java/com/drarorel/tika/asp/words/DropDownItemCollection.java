@@ -49,7 +49,7 @@ public class DropDownItemCollection
     
     public boolean hasAttr(String value)
     {
-        return items.hasAttr(value);
+        return items.contains(value);
     }
     
     public int indexOf(String value)

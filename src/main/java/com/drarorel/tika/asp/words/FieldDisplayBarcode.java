@@ -29,7 +29,7 @@ public class FieldDisplayBarcode extends Field implements SwitchedField {
     final NodeRange3 getDisplayRange() throws Exception {
         // The display range comes from MergeBarcodeSwitches rather than from the default handling
         // of the result.
-        return MergeBarcodeSwitches.buildDisplayRange(this);
+        return MergeBarcodeSwitches.toRange(this);
     }
 
     public String getBarcodeValue() throws Exception {

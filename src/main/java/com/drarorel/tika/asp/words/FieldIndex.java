@@ -383,7 +383,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	}
 
 	private static void toggleRunAttr(IFormattingSource src, int key) throws Exception {
-		src.setRunAttr(key, ((BoolEx) com.drarorel.tika.asp.words.NodeUtils.fetchAttr(src, key)).toggled());
+		src.setRunAttr(key, ((BoolEx) com.drarorel.tika.asp.words.NodeUtils.fetchAttr(src, key)).negate());
 	}
 
 	private void writePageRefs(Node pNode, IndexEntryTree ent, int style) throws Exception {

@@ -213,7 +213,7 @@ public class FieldMergeField
     throws Exception
   {
     if (getFieldKind() == 6302) {
-      MergeBarcodeSwitches.updateBarcode(this);
+      MergeBarcodeSwitches.merge(this);
     }
     super.prepareUpdate();
   }

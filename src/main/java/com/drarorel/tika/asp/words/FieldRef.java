@@ -515,9 +515,9 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
     {
 		private DelimiterFilter() { }
 		@Override
-		public final void onIndexChanged(int index) { }
+		public final void onTextAppended(int index) { }
 		@Override
-		public final boolean isDelimiter(char ch)
+		public final boolean shouldKeep(char ch)
 		{
 			return isDelimiterChar(ch);
 		}
@@ -545,7 +545,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 			}
 		}
 		@Override
-		public final int mapIndex(int index) { return index; }
+		public final int adjustLength(int index) { return index; }
 		static DelimiterFilter INSTANCE = new DelimiterFilter();
     }
 }

@@ -115,7 +115,7 @@ final class FieldResultInserter2
             FieldResultInserter2.collectRunsFrom(mergeValue, document, consumer, provider);
         } else {
             // Without bidi support the whole text becomes one run with the provider's attributes.
-            consumer.accept(new Run(document, text, provider.getRunAttributes()));
+            consumer.accept(new Run(document, text, provider.getRunProperties()));
         }
     }
 
@@ -127,7 +127,7 @@ final class FieldResultInserter2
             if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(segment.getText())) continue;
             // Attributes are fetched for each segment so that a direction set on one run does not
             // carry to the next.
-            PropertyCollection2 runAttrs = provider.getRunAttributes();
+            PropertyCollection2 runAttrs = provider.getRunProperties();
             if (segment.isRightToLeft()) {
                 runAttrs.set(BidiAttributes.RIGHT_TO_LEFT);
             } else {

@@ -70,8 +70,8 @@ final class FieldStructureHandler
 		default:
 			// Other words go to the character handler first; the border handler sees only those it
 			// declines.
-			if (!this.shapeFieldHandler.applyToken(token)) {
-				this.defaultHandler.applyToken(token);
+			if (!this.shapeFieldHandler.applyProperty(token)) {
+				this.defaultHandler.applyProperty(token);
 			}
 			break;
 		}

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.BitSource;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.ItemCollection;
-import com.drarorel.tika.asp.words.internal.ItemSet;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -251,7 +251,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             return;
         // The set skips names already handled, so each bookmark is looked up and removed once even
         // when several fields point at it.
-        ItemCollection bookmarkNames = new ItemSet(bookmarkFields.size());
+        ItemCollection<String> bookmarkNames = new ObjectSet<String>(bookmarkFields.size());
         for (Field field : bookmarkFields) {
             String name;
             if (!MessageFormatter.isNullOrEmpty(name = getFieldBookmarkName(field)) && bookmarkNames.add(name)) {

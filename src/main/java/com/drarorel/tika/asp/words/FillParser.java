@@ -298,7 +298,7 @@ final class FillParser extends ShapeXmlHelper
 				jm.setStretch(parseStretch());
 				break;
 			case 17:
-				jm.setTile(parseTile());
+				jm.setStretch(parseTile());
 				break;
 			default:
 				unexpectedAttributeError(reader.getNodeBuilder());
@@ -335,9 +335,9 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析平铺
 	 */
-	private Tile parseTile()
+	private DecorationStyleA parseTile()
 	{
-		Tile jk = new Tile();
+		DecorationStyleA jk = new DecorationStyleA();
 		
 		jk.setAlignment(parseTileAlignment());
 		jk.setFlip(parseFlip());

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class FootnoteParser extends DocxContentReader {
 
-    FootnoteParser(PartHandler e, RunPropertiesParser yfp,
+    FootnoteParser(PartHandler e, RunPropertiesReader yfp,
                           WordMlParagraphParser yfu, NullFieldFilter yg,
                           SimpleFieldReader z, HyperlinkReader yg1,
                           ShapeCollector2 zhv) {

@@ -13,7 +13,7 @@ final class FunctionStartToken extends TokenMatcher {
 
 	@Override
 	final Token match(String str, int position) {
-		RegexMatcher match = this.functionPattern.match(str, position);
+		RegexMatcher match = this.functionPattern.matchAt(str, position);
 		// Only an identifier directly followed by "(" matches; the length check keeps charAt
 		// inside the string.
 		boolean isMatch = (match.isFound())

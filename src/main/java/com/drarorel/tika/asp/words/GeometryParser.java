@@ -351,8 +351,8 @@ final class GeometryParser extends ShapeXmlHelper {
 		while (reader.moveToNextChild("ahLst")) {
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
 			case 18:
-				Meta meta;
-				(meta = new Meta())
+				RankedNameMatcher meta;
+				(meta = new RankedNameMatcher())
 						.setTitle(reader.getAttribute("gdRefAng", ""));
 				meta.setShortName(reader.getAttribute("gdRefR", ""));
 				geometry.getHandles().add(meta);

@@ -27,11 +27,11 @@ final class GradientAngleBrush extends GradientBrushBase {
     private BoundsCalculator2 boundsCalculator;
 
     @Override
-    public final void visitShapeNode(ShapeNode shape) throws Exception {
+    public final void visitTable(ShapeNode shape) throws Exception {
         // Must be set before the superclass visit, because that visit walks the path and calls
         // transformPoint, which reads these bounds.
         this.shapeBounds = this.boundsCalculator.calculate((Drawable) shape);
-        super.visitShapeNode(shape);
+        super.visitTable(shape);
     }
 
     @Override

@@ -50,7 +50,7 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
     }
 
     @Override
-    public void visitShapeNode(ShapeNode shape) throws Exception {
+    public void visitTable(ShapeNode shape) throws Exception {
         this.currentPath = new Path();
         // Visiting the path fills currentPath through visitSubpath, visitLine and visitCurve.
         shape.getGeometry().accept(this);
@@ -59,7 +59,7 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
         copy.setStroke(shape.getStroke());
 
         NodeUtils.add(this.paths, copy);
-        super.visitShapeNode(shape);
+        super.visitTable(shape);
     }
 
     @Override

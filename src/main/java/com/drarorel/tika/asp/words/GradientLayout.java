@@ -12,6 +12,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.PathSmoother;
 import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.internal.TextMeasurer;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.SplitFlags;

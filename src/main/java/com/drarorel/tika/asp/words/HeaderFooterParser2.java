@@ -100,13 +100,13 @@ final class HeaderFooterParser2
                         // its content is read into it.
                         Paragraph paragraph = new Paragraph(context.getDocument());
                         container.appendChild(paragraph);
-                        ChangeReader.readChange(context, paragraph);
+                        TrackedChangesReader.readChange(context, paragraph);
                         break;
                     case 7:	// XML:CHANGE_START
-                        ChangeReader.readChangeStart(context);
+                        TrackedChangesReader.readChangeStart(context);
                         break;
                     case 8:	// XML:CHANGE_END
-                        ChangeReader.readChangeEnd(context);
+                        TrackedChangesReader.readChangeEnd(context);
                         break;
                     case 9:	// XML:REGION_CENTER
                     case 10:	// XML:REGION_LEFT

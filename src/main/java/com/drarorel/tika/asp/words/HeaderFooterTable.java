@@ -93,7 +93,7 @@ final class HeaderFooterTable
 
         // 写入设置
         offset = (int) table.getBaseStream().position();
-        length = this.footerTable.write(table);
+        length = this.footerTable.writeItems(table);
         footerRef = new PartRef(offset, length);
 
         // 在恰当的位置设置引用

@@ -590,8 +590,8 @@ final class HtmlRunWriter {
     private double measureWidth(Font runAttrs, String text) {
         // Needs a current paragraph. Uses the font provider of the paragraph's document, with the
         // size cast to float.
-        com.drarorel.tika.asp.words.internal.TextMeasurer measurer = mParagraph.getDocument().getCustomProperties().getTextMeasurer(runAttrs.getName(), (float) runAttrs.getSize(), runAttrs.getBoldItalicFlags());
-        return measurer.measureString(text);
+        com.drarorel.tika.asp.words.internal.ScaledFont measurer = mParagraph.getDocument().getCustomProperties().createGlyphs(runAttrs.getName(), (float) runAttrs.getSize(), runAttrs.getBoldItalicFlags());
+        return measurer.getTextWidthPoints2(text);
     }
 
     /// <summary>

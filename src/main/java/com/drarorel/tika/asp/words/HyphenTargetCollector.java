@@ -10,7 +10,6 @@ import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.Transform;
-import com.drarorel.tika.asp.words.internal.TransformedDrawable;
 
 import java.util.ArrayList;
 
@@ -143,14 +142,14 @@ final class HyphenTargetCollector extends ImageUtil
     private static RectF transformSegment(final Drawable fragment, final Drawable parent) throws Exception
     {
         BoundsCalculator2 calculator = new BoundsCalculator2();
-        RectF initialBounds = calculator.measure(fragment);
+        RectF initialBounds = calculator.calculate(fragment);
         long offset = FixedPoint.pack(initialBounds.getX(), initialBounds.getY());
         for (Drawable current = fragment.getParent(); current != null && current != parent; )
         {
-            if (current instanceof TransformedDrawable)
+            if (current instanceof DrawCanvas)
             {
                 Transform transform;
-                if ((transform = ((TransformedDrawable) current).getTransform()) != null)
+                if ((transform = ((DrawCanvas) current).getTransform()) != null)
                 {
                     offset = FixedPoint.pack(Float.intBitsToFloat((int) offset) +
                                              transform.getTx(), FixedPoint.getY(offset) +

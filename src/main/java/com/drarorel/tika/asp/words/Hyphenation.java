@@ -145,8 +145,8 @@ public class Hyphenation {
 		}
 
 		if (flag) {
-			NodeUtils.warn(t,
-					"Missing hyphenation dictionary. Lines of text can wrap differently.", null);
+			NodeUtils.warn(t.getWarningCallback(), WarningType.MINOR_FORMATTING_LOSS, WarningSource.LAYOUT,
+					"Missing hyphenation dictionary. Lines of text can wrap differently.");
 		}
 
 		return (Hyphenator)null;

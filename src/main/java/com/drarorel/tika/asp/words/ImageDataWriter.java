@@ -77,7 +77,7 @@ final class ImageDataWriter
 				// Before formatting, the colour is rebuilt from its red, green and blue parts
 				// only.
 				Color2 gray = new Color2((Integer) value);
-				Color2 graySwap = new Color2(gray.getRed(), gray.getGreen(), gray.getBlue());
+				Color2 graySwap = Color2.fromRgb(gray.getRed(), gray.getGreen(), gray.getBlue());
 				recolorTarget = ColorConverter.toColorString(graySwap);
 				break;
 			case 316:

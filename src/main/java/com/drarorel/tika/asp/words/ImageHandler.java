@@ -100,7 +100,7 @@ final class ImageHandler extends PresentationalRule
   }
 
   @Override
-  protected final void applyFallback(StyledElement element, PropertyMapBuilder builder)
+  protected final void renderExtra(StyledElement element, PropertyMapBuilder builder)
   {
     builder.replace(new StyleProperty("font-family", new FontValueList(new StringValue("sans-serif"))));
   }

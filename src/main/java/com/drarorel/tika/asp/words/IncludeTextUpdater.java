@@ -198,7 +198,7 @@ final class IncludeTextUpdater
 
     private String getSourceName() throws Exception
     {
-        ArgumentEntry argument = field.getFieldCodeInfo().getArgument(options.getSourceFullNameArgumentIndex());
+        ArgumentEntry argument = field.getFieldCodeInfo().getArgumentAt(options.getSourceFullNameArgumentIndex());
         if (argument == null || !argument.isSimple()) return options.getSourceFullName();
         return MessageFormatter.trim(argument.getText(), '\"').replace("\\\\", "\\");
     }

@@ -43,10 +43,10 @@ final class IndexEntryDestination extends FieldResultHandler
     //region Field Code
 
     @Override
-	final void processControlWord(RtfToken token) throws Exception
+	final void handleProperty(RtfToken token) throws Exception
     {
         if (getCurrentKey().getType() != 132)
-            super.processControlWord(token);
+            super.handleProperty(token);
 
         switch (indexKeywords.indexOf(token.getName()))
         {
@@ -65,7 +65,7 @@ final class IndexEntryDestination extends FieldResultHandler
                 sortKey = token.getText();
                 break;
             default:
-                super.processControlWord(token);
+                super.handleProperty(token);
                 break;
         }
     }
@@ -138,7 +138,7 @@ final class IndexEntryDestination extends FieldResultHandler
     }
 
     /**
-     * Positions must match the switch cases in processControlWord. The last entry is the starred
+     * Positions must match the switch cases in handleProperty. The last entry is the starred
      * form.
      */
     private static final KeywordTable indexKeywords = new KeywordTable("\\bxe", "\\ixe", "\\xef", "\\yxe", "\\*\\pxe");

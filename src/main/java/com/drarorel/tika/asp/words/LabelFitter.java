@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Arc3;
+import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.Transform;
@@ -215,7 +215,7 @@ final class LabelFitter
 
     private static long findTick(RectF bounds, double degrees) 
     {
-        Arc3 arc = new Arc3(bounds, 0.0, degrees);
+        Arc arc = new Arc(bounds, 0.0, degrees);
         return arc.getEndPoint();
     }
 }

@@ -38,7 +38,7 @@ public class LanguagePreferences
    */
   final void applyToDocument(DocumentBase doc)
   {
-    PropertyCollection2 defRpr = doc.getStyles().getDefaultRunProperties();
+    PropertyCollection2 defRpr = doc.getStyles().getDefaultRunAttributes();
     // Overwrites three entries of the document-wide default run properties on every call. They are
     // resolved from the preferences as they stand at that moment.
     defRpr.set(380, getLocaleId());

@@ -227,7 +227,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     KeyframeTrack list = new KeyframeTrack( );
     list.setConstraints(new ArrayList( ) );
     while ( reader.getNodeBuilder().moveToNextChild( "constrLst" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 20:
-      NodeUtils.add(list.getConstraints(), parseConstraint( ) );
+      NodeUtils.add(list.getItems(), parseConstraint( ) );
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }

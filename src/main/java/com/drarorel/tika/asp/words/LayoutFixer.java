@@ -52,15 +52,15 @@ final class LayoutFixer
 	    if (group == null)
             return layout;
 	
-        // Applies only to exactly 20 points; the four removals leave 16.
-        if (group.getPoints().size() != 20)
+        // Applies only to exactly 20 constraints; the four removals leave 16.
+        if (group.getItems().size() != 20)
             return layout;
 	
         // remove from the highest index down so the lower indices stay valid
-        group.getPoints().remove(14);
-        group.getPoints().remove(13);
-        group.getPoints().remove(7);
-        group.getPoints().remove(6);
+        group.getItems().remove(14);
+        group.getItems().remove(13);
+        group.getItems().remove(7);
+        group.getItems().remove(6);
 	
 	    return result;
     }

@@ -488,7 +488,7 @@ final class LayoutIndexer {
 		while ((cursor.movePrevious()) && 
 				(!NodeKinds.isBlockStartKind(((SpanEntity)cursor.getCurrent()).getNodeKind())));
 
-		LayoutIndexer indexer = node.getDocument().getLayoutIndexer();
+		LayoutIndexer indexer = node.getOwnerDocument().getStoryLayout();
 		// Deletes in reverse collection order, which is document order, through the document's own
 		// indexer.
 		for (int i = spans.size() - 1; i >= 0; i--) {
@@ -526,7 +526,7 @@ final class LayoutIndexer {
 		if ((story.getFirstChild() == null) || (this.storyContainer.getMainStory().getFirstChild() == this.storyContainer.getMainStory().getLastChild())) {
 			return;
 		}
-		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNextSibling()) {
+		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNext()) {
 			fieldChar = (FieldChar2)node;
 			DocumentPart endCursor = fieldChar.getEndCursor();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartCursor().getAncestor(2);

@@ -18,7 +18,7 @@ final class LengthScaling extends AbstractWidthCombiner
     }
 
     @Override
-    protected final int maxWidth(int gridSize, WidthContext width)
+    protected final int maxWidth(int gridSize, com.drarorel.tika.asp.words.NumberValue width)
     {
         // Never reports less than 2, whatever the base class computes.
         return Math.max(super.maxWidth(gridSize, width), 2);

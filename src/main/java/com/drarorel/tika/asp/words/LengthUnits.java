@@ -146,7 +146,7 @@ final class LengthUnits {
             input = MessageFormatter.format("{0}pt", input);
         }
 
-        return NodeUtils.pointsToLength(toPoints(input));
+        return NodeUtils.fromPoints(toPoints(input));
     }
 
     private static String extractUnit(String value) {

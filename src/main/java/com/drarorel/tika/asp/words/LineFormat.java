@@ -524,7 +524,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 				return 1;
 			case 0:
 				if ((((DecorationFormat) getGeometry()).
-						getPictureFill() instanceof Tile))
+						getStretch() instanceof DecorationStyleA))
 					return 2;
 				return 3;
 			case 5:

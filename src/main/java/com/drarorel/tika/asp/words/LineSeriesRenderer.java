@@ -96,7 +96,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
             addValueItems(drawer.transformXs(xs), limit, context, shape);
         }
         long[] xPoints = drawer.transformXs(xs);
-        addItem(DataLabelLayout.createAll(getContext(), series, xPoints));
+        addAllItems(DataLabelLayout.createAll(getContext(), series, xPoints));
     }
 
     /**
@@ -124,7 +124,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
             emitPath(data, false, context, series, false, isMonotonic);
         }
         drawMarkers(series, values, context);
-        addItem(DataLabelLayout.createAll(getContext(), series, values));
+        addAllItems(DataLabelLayout.createAll(getContext(), series, values));
     }
 
     private void drawMarkers(ChartSeries series, long[] values, ChartBuildContext context) throws Exception {

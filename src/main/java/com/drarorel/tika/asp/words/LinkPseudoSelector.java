@@ -15,13 +15,13 @@ final class LinkPseudoSelector extends AttributeSelector
     }
 
     @Override
-    final String pseudoName(boolean isSelector)
+    final String toCss(boolean isSelector)
     {
         return ":link";
     }
 
     @Override
-    protected final String elementName()
+    protected final String buildKey()
     {
         return "link";
     }

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.TextMeasurer;
+import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.ref.RefInt;
 
 import java.util.HashMap;
@@ -523,7 +523,7 @@ final class ListConverter
 		}
 
 		Font format = builder.getCurrentParagraph().getListLabel().getFont();
-		TextMeasurer metrics = builder.getDocument().getCustomProperties().getMeasurer(format.getName(), 
+		ScaledFont metrics = builder.getDocument().getCustomProperties().createGlyphs(format.getName(), 
 				(float)format.getSize(), 
 				format.getBoldItalicFlags());
 		return metrics.getTextWidthPoints2(numberingDef.getName());

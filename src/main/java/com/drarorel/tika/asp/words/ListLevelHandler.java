@@ -138,7 +138,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     private boolean handleShared(RtfToken token) throws Exception {
-        if (!this.textHandler.handleProperty(token)) {
+        if (!this.textHandler.applyProperty(token)) {
             return this.formatHandler.applyProperty(token);
         }
         return true;

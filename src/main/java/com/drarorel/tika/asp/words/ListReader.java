@@ -22,7 +22,7 @@ final class ListReader
         // own reader.
         mLists = lists;
         mLevelPropsReader = new PropertyReader(context);
-        mNumberPropsReader = new RunPropertyReader(context);
+        mNumberPropsReader = new CharacterSprmHandler(context);
         mWarningCallback = context.warningCallback;
         mLoadContext = context;
     }
@@ -238,7 +238,7 @@ final class ListReader
         }
 
 		ByteData runAttrsData = new ByteData(mStream, runAttrsLength);
-        mNumberPropsReader.read(runAttrsData.getData(), level.getRunAttrs(),
+        mNumberPropsReader.readCharacterProperties(runAttrsData.getData(), level.getRunAttrs(),
             null);
 
         // The length counts UTF-16 units, so the byte count is twice that. On a short stream the
@@ -477,7 +477,7 @@ final class ListReader
 
     private ListCollection mLists;
     private PropertyReader mLevelPropsReader;
-    private RunPropertyReader mNumberPropsReader;
+    private CharacterSprmHandler mNumberPropsReader;
     private static boolean loaded = false;
     private IWarningCallback mWarningCallback;
     private BinaryReader mStream;

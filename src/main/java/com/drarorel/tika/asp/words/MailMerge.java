@@ -50,7 +50,7 @@ public class MailMerge {
 	* @param dataSource The data source.
 	*/
     public void execute(IMailMergeDataSource dataSource) throws Exception {
-        DataTableReader reader = DataSourceAdapter.wrap(dataSource);
+        DataSource reader = DataSourceAdapter.wrap(dataSource);
         mergeData(reader);
     }
 
@@ -58,7 +58,7 @@ public class MailMerge {
      * Shared body of all the plain execute overloads. endMerge runs only when the merge completes,
      * while the update scope is disposed on every path.
      */
-    private void mergeData(DataTableReader reader) throws Exception {
+    private void mergeData(DataSource reader) throws Exception {
         if (reader == null) {
             throw new NullPointerException("dataSource");
         }
@@ -113,7 +113,7 @@ public class MailMerge {
 	* @param values     An array of values for each field name.
 	*/
     public void execute(String[] fieldNames, Object[] values) throws Exception {
-        DataTableReader reader = new NamedValueSource(this, fieldNames, values);
+        DataSource reader = new NamedValueSource(this, fieldNames, values);
         mergeData(reader);
     }
 
@@ -128,7 +128,7 @@ public class MailMerge {
             throw new NullPointerException("table");
         }
 
-        DataTableReader reader = new DataTableSource(this, table);
+        DataSource reader = new DataTableSource(this, table);
         mergeData(reader);
     }
 
@@ -142,7 +142,7 @@ public class MailMerge {
             throw new NullPointerException("dataReader");
         }
 
-        DataTableReader reader = new DataReaderSource(dataReader, "");
+        DataSource reader = new DataReaderSource(dataReader, "");
         mergeData(reader);
     }
 
@@ -156,7 +156,7 @@ public class MailMerge {
             throw new NullPointerException("dataView");
         }
 
-        DataTableReader reader = new DataViewSource(this, dataView);
+        DataSource reader = new DataViewSource(this, dataView);
         mergeData(reader);
     }
 
@@ -170,7 +170,7 @@ public class MailMerge {
             throw new NullPointerException("row");
         }
 
-        DataTableReader reader = new DataRowSource(this, row);
+        DataSource reader = new DataRowSource(this, row);
         mergeData(reader);
     }
 
@@ -181,7 +181,7 @@ public class MailMerge {
 	* @param dataSource The data source.
 	*/
     public void executeWithRegions(IMailMergeDataSource dataSource) throws Exception {
-        DataTableReader reader = DataSourceAdapter.wrap(dataSource);
+        DataSource reader = DataSourceAdapter.wrap(dataSource);
         mergeRegionData(reader);
     }
 
@@ -189,7 +189,7 @@ public class MailMerge {
      * Shared body of the single-table executeWithRegions overloads. Region names are compared with
      * the table name without regard to case.
      */
-    private void mergeRegionData(DataTableReader reader) throws Exception {
+    private void mergeRegionData(DataSource reader) throws Exception {
         if (reader == null) {
             throw new NullPointerException("dataSource");
         }
@@ -206,7 +206,7 @@ public class MailMerge {
             }
             if (getMergeWholeDocument()) {
                 DocumentPageRule rule = new DocumentPageRule(mDocument);
-                DataTableReader tableLookup = new SingleTableCursor(reader, getMergeDuplicateRegions());
+                DataSource tableLookup = new SingleTableCursor(reader, getMergeDuplicateRegions());
                 rule.merge(tableLookup, emptyDataSources, true);
             } else {
             	boolean merged = false;
@@ -267,12 +267,12 @@ public class MailMerge {
 
             if (getMergeWholeDocument()) {
                 DocumentPageRule rule = new DocumentPageRule(mDocument);
-                DataTableReader tableLookup = new TableLookupCursor(tableSource);
+                DataSource tableLookup = new TableLookupCursor(tableSource);
                 rule.merge(tableLookup, emptyDataSources, true);
             } else {
                 MailMergeRegionList regions = MailMergeRegionBuilder.parseRegions(mDocument);
                 for (MailMergeRegion region : regions) {
-                    DataTableReader reader = tableSource.getTable(region.getName());
+                    DataSource reader = tableSource.getTable(region.getName());
                     if (reader != null) {
                         region.merge(reader, emptyDataSources, true);
                     } else {
@@ -321,7 +321,7 @@ public class MailMerge {
             throw new NullPointerException("dataTable");
         }
 
-        DataTableReader reader = new DataTableSource(this, dataTable);
+        DataSource reader = new DataTableSource(this, dataTable);
         mergeRegionData(reader);
     }
 
@@ -335,7 +335,7 @@ public class MailMerge {
             throw new NullPointerException("dataView");
         }
 
-        DataTableReader reader = new DataViewSource(this, dataView);
+        DataSource reader = new DataViewSource(this, dataView);
         mergeRegionData(reader);
     }
 
@@ -350,7 +350,7 @@ public class MailMerge {
             throw new NullPointerException("dataReader");
         }
 
-        DataTableReader reader = new DataReaderSource(dataReader, tableName);
+        DataSource reader = new DataReaderSource(dataReader, tableName);
         mergeRegionData(reader);
     }
 
@@ -371,7 +371,7 @@ public class MailMerge {
             } else {
                 NestedMergeField nestedField;
                 if ((nestedField = NodeUtils.asType(field, NestedMergeField.class)) != null) {
-                    NodeUtils.addAll(fieldNames, nestedField.getFieldNames());
+                    java.util.Collections.addAll(fieldNames, nestedField.getFieldNames());
                 }
             }
         }
@@ -998,5 +998,5 @@ public class MailMerge {
     /**
      * Shared zero-length array passed as the list of empty data sources. It is never written.
      */
-    private static DataTableReader[] emptyDataSources = new DataTableReader[0];
+    private static DataSource[] emptyDataSources = new DataSource[0];
 }

@@ -90,7 +90,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	/** <summary>
 	 *  Merges the region with the records of the specified cursor and returns the number of records merged. </summary>
 	 */
-	final int merge(DataTableReader cursor, DataTableReader[] parentCursors, boolean isNested) throws Exception
+	final int merge(DataSource cursor, DataSource[] parentCursors, boolean isNested) throws Exception
 	{
 		this.cursor = cursor;
 		this.parentCursors = parentCursors;
@@ -622,7 +622,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			return;
 
 		this.nestedTracker.checkRegions();
-		DataTableReader[] parents = new DataTableReader[this.parentCursors.length + 1];
+		DataSource[] parents = new DataSource[this.parentCursors.length + 1];
 		// parents[0] is always this region's cursor, followed by this region's own parents. For
 		// parentCursors [A], nested regions receive [this.cursor, A], so their first "Parent" step
 		// reaches this region.
@@ -646,7 +646,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			{
 				// The nested table is looked up on the current record of this cursor, so each
 				// outer record merges its own child rows.
-				DataTableReader cursor = this.cursor.openChild(region.regionName, false);
+				DataSource cursor = this.cursor.getChild(region.regionName, false);
 
 				if (cursor != null)
 				{
@@ -714,7 +714,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 	private Object getMergeValue(FieldMergeField field) throws Exception
 	{
-		DataTableReader cursor = this.cursor;
+		DataSource cursor = this.cursor;
 		this.currentCursor = cursor;
 
 		String mergeName = this.mailMerge.getMappedName(field.getFieldNameNoPrefix());
@@ -771,7 +771,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 					isDirectChild = false;
 					// A child reader is moved to its first record once. If it has none, the state
 					// is marked empty, hasValue becomes false and the merge value stays null.
-					DataTableReader reader = cursor.openChild(tableNamePart, true);
+					DataSource reader = cursor.getChild(tableNamePart, true);
 					if (reader != null)
 						state = new CursorState(reader, !reader.moveNext(), false);
 				}
@@ -799,7 +799,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 	final int getGroupIndex() throws Exception
 	{
-		if (!this.cursor.hasData())
+		if (!this.cursor.isValid())
 			return -1;
 
 		if (this.groupState == null)
@@ -1170,21 +1170,21 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	 */
 	static final class CursorState
 	{
-		private DataTableReader cursor;
+		private DataSource cursor;
 		/**
 		 * True when the reader had no first record at lookup time.
 		 */
 		private boolean empty;
 		private boolean fromParent;
 
-		CursorState(DataTableReader cursor, boolean empty, boolean fromParent)
+		CursorState(DataSource cursor, boolean empty, boolean fromParent)
 		{
 			this.cursor = cursor;
 			this.empty = empty;
 			this.fromParent = fromParent;
 		}
 
-		final DataTableReader getCursor()
+		final DataSource getCursor()
 		{
 			return this.cursor;
 		}
@@ -1253,13 +1253,13 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	private Node nextNode;
 	private int recordIndex;
 	private boolean finished;
-	private DataTableReader cursor;
+	private DataSource cursor;
 	private MailMerge mailMerge;
 	private EndMarkerMap<MailMergeRegion.CursorState> valueCache;
 	private NodePairListener cloneVisitor;
-	private DataTableReader currentCursor;
+	private DataSource currentCursor;
 	private String currentKey;
-	private DataTableReader[] parentCursors;
+	private DataSource[] parentCursors;
 	private boolean isNested;
 	private MailMergeRegionBuilder nestedTracker;
 	private ObjectSet<MailMergeRegion> removedRegions;

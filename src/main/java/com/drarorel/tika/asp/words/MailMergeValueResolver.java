@@ -18,7 +18,7 @@ final class MailMergeValueResolver implements NameResolver {
     /**
      * Creates new instance of the resolver.
      */
-    MailMergeValueResolver(NestedMergeField mergeSource, DataTableReader fieldValues) {
+    MailMergeValueResolver(NestedMergeField mergeSource, DataSource fieldValues) {
         this.mergeSource = mergeSource;
         this.fieldValues = fieldValues;
     }
@@ -174,7 +174,7 @@ final class MailMergeValueResolver implements NameResolver {
     }
 
     @Override
-    public final String resolveName(String name) throws Exception {
+    public final String resolve(String name) throws Exception {
         String fieldName;
         // An unmapped placeholder and a value the reader does not find both give "".
         if ((fieldName = (String) mergeSource.getPlaceholdersToFieldsMap().get(name)) != null) {
@@ -198,7 +198,7 @@ final class MailMergeValueResolver implements NameResolver {
     /**
      * Values to be mapped into MERGEFIELD.
      */
-    private DataTableReader fieldValues;
+    private DataSource fieldValues;
 
     /**
      * Helps to parse format of MERGEFIELD. (Note: Encodes the found tokens as groups: prefix, name, suffix.)

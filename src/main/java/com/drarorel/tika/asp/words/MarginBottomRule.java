@@ -8,7 +8,7 @@ final class MarginBottomRule extends MarginLengthRule
     }
 
     @Override
-    final void applyTo(CssValue2 pb, PageSetup secProps)
+    final void applyToPageSetup(CssValue2 pb, PageSetup secProps)
     {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();

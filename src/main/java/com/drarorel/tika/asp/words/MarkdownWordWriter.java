@@ -68,7 +68,7 @@ final class MarkdownWordWriter {
                 return;
 
             case 6:
-                this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByStyleIdentifier(85, true));
+                this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByIdentifier(85, true));
                 return;
                 
             case 8:
@@ -77,7 +77,7 @@ final class MarkdownWordWriter {
                 // Only links with a destination open a hyperlink field; exitNode checks the same
                 // condition so each start has a matching end.
                 if (linkDest != null) {
-                    this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByStyleIdentifier(85, true));
+                    this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByIdentifier(85, true));
                     this.builder.startHyperlink(linkDest.getUri(), false, "", linkDest.getTitle());
                 }
                 return;
@@ -140,7 +140,7 @@ final class MarkdownWordWriter {
             case 6:
                 // Closes the inline code or the type 6 span by setting the style with identifier
                 // 65.
-                this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByStyleIdentifier(65, true));
+                this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByIdentifier(65, true));
                 break;
 
             case 5:
@@ -153,7 +153,7 @@ final class MarkdownWordWriter {
 
                 if (linkDest != null) {
                     this.builder.endHyperlinkField();
-                    this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByStyleIdentifier(65, true));
+                    this.builder.getFont().setStyle(this.builder.getDocument().getStyles().getByIdentifier(65, true));
                 }
                 break;
           

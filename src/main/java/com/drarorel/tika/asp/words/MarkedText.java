@@ -15,7 +15,7 @@ final class MarkedText extends ContainerInline {
 	}
 
 	@Override
-	final boolean accepts(InlineNode node)
+	final boolean accepts(Node4 node)
 	{
 		// Every inline node is accepted; nothing is ever rejected.
 		prepareAppend();

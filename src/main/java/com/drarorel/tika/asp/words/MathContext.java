@@ -21,13 +21,13 @@ final class MathContext {
      */
     final Document getDocument() throws Exception {
         if (this.document == null) {
-            this.document = this.documentBase.zzZyN();
+            this.document = this.documentBase.deepCloneDocument();
         }
         // Assumes a first section with a body and a first paragraph.
         if (this.document.getFirstSection().getBody().getFirstParagraph().hasChildNodes()) {
             this.document.removeAllChildren();
             this.document.ensureMinimum();
-            this.document.zzZz7();
+            this.document.clearPageLayout();
         }
         return this.document;
     }

@@ -30,9 +30,9 @@ final class MathLineWrapper
 		for (MathNode k : node.getChildren())
 		{
 			MathNode j = k;
-			// Each TextElement2 child ends the current row and is not kept; the rows between them
+			// Each MathTextElement child ends the current row and is not kept; the rows between them
 			// are wrapped separately.
-			if (j instanceof TextElement2)
+			if (j instanceof MathTextElement)
 			{
 				wrapGroup(currentNode);
 				currentNode = new MathNode(createContext, document);
@@ -229,7 +229,7 @@ final class MathLineWrapper
 
 	private static boolean hasBreak(MathNode group) {
 		for (MathNode child : group.getChildren()) {
-			if (child instanceof TextElement2)
+			if (child instanceof MathTextElement)
 				return true;
 		}
 		return false;

@@ -140,7 +140,7 @@ final class MathPropertyHandler extends BodyElementHandler
                 // These casts throw ClassCastException when the object type does not suit the key.
                 // Shared keys go through the handleMath methods, which choose by object type and
                 // throw IllegalStateException otherwise.
-                MPromptSource source = (MPromptSource) currentMathObject();
+                MathRunProperties source = (MathRunProperties) currentMathObject();
                 applyMathNaryFlags(source, style);
                 break;
             case 152:
@@ -350,7 +350,7 @@ final class MathPropertyHandler extends BodyElementHandler
         }
     }
 
-    private void applyMathNaryFlags(MPromptSource props,
+    private void applyMathNaryFlags(MathRunProperties props,
                                     RtfToken element)
     {
         boolean negative = parseOnFlag(element);

@@ -61,7 +61,7 @@ final class MathRunVisitor extends DocumentVisitor
 		Section section = (Section)math.getAncestor(NodeType.SECTION);
 		if (section == null) return Float.NaN;
 
-		return section.getPageSetup().getPageWidth();
+		return (float) section.getPageSetup().getPageWidth();
 	}
 
 	@Override
@@ -91,9 +91,9 @@ final class MathRunVisitor extends DocumentVisitor
 			{
 				// A line break that is the last child goes to the parent layout when one exists.
 				if (run.isLastChild() && currentLayout.getParent() != null)
-					currentLayout.getParent().addChild(new TextElement2(layoutContext));
+					currentLayout.getParent().addChild(new MathTextElement(layoutContext));
 				else
-					currentLayout.addChild(new TextElement2(layoutContext));
+					currentLayout.addChild(new MathTextElement(layoutContext));
 			}
 			else
 			{

@@ -667,7 +667,7 @@ class MathTextRun extends MathNode
 			return restoreBalanceFlag(result, d, ollBalanceWidth);
 			
 		p.insertBefore(new Run(d, getPrevRun().text, getPrevRun().getProperties()), run);
-		d.zzZz7();
+		d.clearPageLayout();
 		DrawCanvas result2 = renderShape(shape);
 		RectF box = this.getLayoutOptions().calculate((Drawable) result);
 		RectF box2 = this.getLayoutOptions().calculate((Drawable) result2);

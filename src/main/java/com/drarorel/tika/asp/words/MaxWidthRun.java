@@ -18,10 +18,10 @@ final class MaxWidthRun extends AbstractCellLayout
     }
 
     @Override
-    final DocumentNode copyNode() throws Exception
+    final DocumentNode copy() throws Exception
     {
         MaxWidthRun copy = new MaxWidthRun();
-        this.copyStateTo(copy);
+        this.copyBaseTo(copy);
         return copy;
     }
 }

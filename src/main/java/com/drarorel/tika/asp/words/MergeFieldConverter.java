@@ -152,7 +152,7 @@ final class MergeFieldConverter {
 		FieldReplacingCallback callback = new FieldReplacingCallback(tags);
 		FindReplaceOptions options = new FindReplaceOptions(callback);
 		// The callback skips every match, so replace only gathers tags here.
-		document.getRange().replace(tagPattern, "", options);
+		document.getRange().replaceWithOptions(tagPattern, "", options);
 		return insertFields();
 	}
 
@@ -162,7 +162,7 @@ final class MergeFieldConverter {
 	private ArrayList<NonMergeField> collectMergeFields() throws Exception {
 		FieldReplacingCallback callback = new FieldReplacingCallback(tags);
 		FindReplaceOptions options = new FindReplaceOptions(callback);
-		document.getRange().replace(tagPattern, "", options);
+		document.getRange().replaceWithOptions(tagPattern, "", options);
 		return buildMergeFields();
 	}
 

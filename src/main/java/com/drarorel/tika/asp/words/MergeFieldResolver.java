@@ -8,10 +8,10 @@ final class MergeFieldResolver
      * A negative column count is rejected. The cache has one slot per column except the last, and
      * is null when there are fewer than two columns.
      */
-    MergeFieldResolver(MailMerge mailMerge, DataTableReader dataSource) throws Exception {
+    MergeFieldResolver(MailMerge mailMerge, DataSource dataSource) throws Exception {
         mailMerge.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate();
 
-        dataSource.ensureInitialized();
+        dataSource.isValid();
 
         int columnCount = dataSource.getFieldCount();
         if (columnCount < 0)
@@ -44,8 +44,8 @@ final class MergeFieldResolver
     /**
      * Returns -1 without lookup when no merge is specified. The named field's index must be valid.
      */
-    final int resolveIndex(DataTableReader dataSource, String text, boolean isMergeSpecified) throws Exception {
-        dataSource.ensureInitialized();
+    final int resolveIndex(DataSource dataSource, String text, boolean isMergeSpecified) throws Exception {
+        dataSource.isValid();
 
         if (!isMergeSpecified) return -1;
 
@@ -60,7 +60,7 @@ final class MergeFieldResolver
      * result, defaulting to 0. Every scanned slot then takes that result. For example, with
      * beforeIndex 3, column 2 giving -1 and column 1 giving 1, slots 1 and 2 become 1.
      */
-    private int findRecordIndex(DataTableReader dataSource, int beforeIndex) throws Exception {
+    private int findRecordIndex(DataSource dataSource, int beforeIndex) throws Exception {
         int recordIndex = -1;
         int i = beforeIndex;
 
@@ -76,7 +76,7 @@ final class MergeFieldResolver
             }
 
             Ref<Object> value = new Ref<Object>(null);
-            if (!dataSource.tryGetValue(i, value)) throwInvalidSource();
+            if (!dataSource.getFieldValue(i, value)) throwInvalidSource();
 
             recordIndex = classifyLastChar(value.get());
         }
@@ -121,6 +121,6 @@ final class MergeFieldResolver
         return -1;
     }
 
-    private DataTableReader mDataSource;
+    private DataSource mDataSource;
     private int[] mResolvedIndexes;
 }

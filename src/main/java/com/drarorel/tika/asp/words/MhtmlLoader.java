@@ -174,7 +174,7 @@ final class MhtmlLoader
                         continue;
                     }
                     final ByteBuffer2 buf = mimePart.getStream();
-                    if (!MediaUtil.isSupportedImage(buf)) {
+                    if (!ImageUtils.isImage(buf.toByteArray())) {
                         continue;
                     }
                     this.registerResource(mimePart, buf);
@@ -246,7 +246,7 @@ final class MhtmlLoader
         final boolean isImage = part.getHeader().isImage() || (part.getHeader().isOctetStream() && this.imageParts.contains(part));
         // Attachments are inserted only when they are image data. Non-image parts with an explicit
         // non-text content type are skipped. An empty content type is treated as text.
-        if ("attachment".equals(part.getHeader().getDisposition()) && (!isImage || !MediaUtil.isImageData(part.getStream()))) {
+        if ("attachment".equals(part.getHeader().getDisposition()) && (!isImage || !ImageUtils.isImage(part.getStream().toByteArray()))) {
             return;
         }
         if (!isImage && part.getHeader().getContentType().length() != 0 && !part.getHeader().isText()) {
@@ -313,7 +313,7 @@ final class MhtmlLoader
         final ByteBuffer2 buf = part.getStream();
         Shape shape;
         if (buf != null) {
-            if (MediaUtil.isSupportedImage(buf)) {
+            if (ImageUtils.isImage(buf.toByteArray())) {
                 this.insertParagraphBreak();
                 shape = this.builder.insertImageFromSource(buf);
             }

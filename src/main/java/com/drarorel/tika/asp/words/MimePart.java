@@ -74,7 +74,7 @@ final class MimePart
         // However, if the part has the charset info in the html meta tag, we use it with higher priority.
         RegexMatcher m =
             new RegexPattern("<meta\\s[^\\<\\>]*charset\\s*=(3D)*\"?([\\w\\s=-]+)",
-                74).match(m_text, m_start, m_length);
+                74).match(m_text).findRegion(m_text, m_start, m_length);
 
         // The meta tag is searched only inside this part's body. The optional "3D" group lets it
         // match a quoted-printable "=3D" after charset=, and group 2 holds the raw value.

@@ -6,12 +6,12 @@ final class MinLengthPair extends AbstractMatcher {
 	}
 
 	@Override
-	protected final int width() {
+	protected final int getStepLength() {
 		return 2;
 	}
 
 	@Override
-	final InlineNode getMatcher() {
+	final Node4 getMatcher() {
 		return new MarkedText();
 	}
 

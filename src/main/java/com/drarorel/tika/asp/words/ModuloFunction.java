@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
 final class ModuloFunction extends AbstractCompositeNode
 {
 	@Override
-	protected final Value combine(ValueList values)
+	protected final Value combine(ValueList2 values)
 	{
 		double num1 = values.get(0).getNumericValue();
 		double num2 = values.get(1).getNumericValue();

@@ -9,7 +9,7 @@ final class NoOpRenderer extends AttributeMapper
 	 Applies no rendering properties.
 	*/
 	@Override
-	protected final void renderAttributes(XmlNode node, PropertyMapBuilder builder)
+	protected final void applyAttributes(XmlNode node, PropertyMapBuilder builder)
 	{
 	}
 }

@@ -2585,4 +2585,552 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return false;
         }
     }
+
+    // ------------------------------------------------------------------------------------------
+    // DrawingML pictures (pic:pic), the inverse of PictureShapeReader
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Writes the non-visual properties of a picture (nvPicPr); see {@link #writeElement(String,
+     * ShapeWrapper, OoxmlExportVisitor)}.
+     */
+    static void writeShapeDataNamed(String prefix, ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
+        writeElement(prefix, shapeData, visitor);
+    }
+
+    /**
+     * Writes the non-visual properties of a DrawingML shape (nvSpPr, nvPicPr, nvGrpSpPr,
+     * nvGraphicFramePr, nvCxnSpPr or nvContentPartPr under the prefix; the wps/wpg/wp elements
+     * take the children without the container, as GroupShapeReader reads them), the inverse of
+     * ShapeXmlReader.readNonVisualProperties: cNvPr with id, name, description, hidden flag, title
+     * and extensions, then the kind's cNv*Pr with its own attribute (txBox, isComment), locks,
+     * connection sites and extensions. The kind comes from the non-visual shape the reader kept in
+     * the shape data's detail, else from the shape kind. The schema requires both children, so
+     * shape data without a detail gets them with the values the reader gives missing attributes
+     * (id 0, empty name).
+     */
+    static void writeElement(String prefix, ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        OptionBase detail = shapeData.getDetail();
+        FillBase nonVisual = detail == null ? null : detail.getFormat();
+        int kind = nonVisual != null ? nonVisual.getType() : nonVisualKindOf(shapeData.getShapeKind());
+        String[] names = NON_VISUAL_NAMES[kind];
+        // The WordprocessingML shape, group and frame elements take cNvPr and the cNv*Pr element
+        // directly, with the short names for connectors and frames (cNvCnPr, cNvFrPr).
+        boolean unwrapped = "wps".equals(prefix) || "wpg".equals(prefix) || "wp".equals(prefix);
+        String container = prefix + ":" + names[0];
+        if (!unwrapped)
+            writer.writeStartElement(container);
+
+        NonVisualDrawingProps drawingProps = detail == null ? null : detail.getEffects();
+        String cNvPr = prefix + ":cNvPr";
+        writer.writeStartElement(cNvPr);
+        writer.writeIntAttribute("id", drawingProps == null ? 0 : drawingProps.getId());
+        writer.writeAttribute2("name", drawingProps == null || drawingProps.getName() == null ? "" : drawingProps.getName());
+        if (drawingProps != null) {
+            writer.writeAttribute("descr", drawingProps.getDescription());
+            if (drawingProps.getHidden())
+                writer.writeAttribute2("hidden", "1");
+            writer.writeAttribute("title", drawingProps.getTitle());
+            ExtensionListWriter.writeExtensionList(drawingProps.getExtensions(), visitor);
+        }
+        writer.closeElementNamed(cNvPr);
+
+        String cNvKindPr = prefix + ":" + (unwrapped && kind == 0 ? "cNvCnPr" : unwrapped && kind == 1 ? "cNvFrPr" : names[1]);
+        writer.writeStartElement(cNvKindPr);
+        if (nonVisual != null) {
+            if (kind == 4 && ((GroupFill) nonVisual).isRotateWithShape())
+                writer.writeAttribute2("txBox", "1");
+            if (kind == 5 && !((ToggleFill) nonVisual).isVisible())
+                writer.writeAttribute2("isComment", "0");
+            writeDrawingLocks("a:" + names[2], nonVisual.getExtensionList(), visitor);
+            if (kind == 0) {
+                writeConnectionSite("a:stCxn", ((GradientFill3) nonVisual).getSecond(), writer);
+                writeConnectionSite("a:endCxn", ((GradientFill3) nonVisual).getFirst(), writer);
+            }
+            ExtensionListWriter.writeExtensionList(nonVisual.getExtensions(), visitor);
+        }
+        writer.closeElementNamed(cNvKindPr);
+
+        if (!unwrapped)
+            writer.closeElementNamed(container);
+    }
+
+    /** The non-visual kind (as FillBase.getType) of a shape kind that has no stored non-visual shape. */
+    private static int nonVisualKindOf(int shapeKind) {
+        switch (shapeKind) {
+            case 1:
+                return 0;
+            case 2:
+                return 3;
+            case 12:
+                return 1;
+            case 3:
+            case 5:
+            case 9:
+            case 10:
+                return 2;
+            case 11:
+                return 5;
+            default:
+                return 4;
+        }
+    }
+
+    private static void writeConnectionSite(String name, IndexedEntry site, XmlWriter writer) {
+        if (site == null)
+            return;
+        writer.writeStartElement(name);
+        writer.writeIntAttribute("id", site.getId());
+        writer.writeIntAttribute("idx", site.getIndex());
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * {container, non-visual shape element, locks element} by non-visual kind: 0 connector,
+     * 1 graphic frame, 2 group, 3 picture, 4 shape, 5 content part (see ShapeXmlReader.createShapeType).
+     */
+    private static final String[][] NON_VISUAL_NAMES = {
+        {"nvCxnSpPr", "cNvCxnSpPr", "cxnSpLocks"},
+        {"nvGraphicFramePr", "cNvGraphicFramePr", "graphicFrameLocks"},
+        {"nvGrpSpPr", "cNvGrpSpPr", "grpSpLocks"},
+        {"nvPicPr", "cNvPicPr", "picLocks"},
+        {"nvSpPr", "cNvSpPr", "spLocks"},
+        {"nvContentPartPr", "cNvContentPartPr", "cpLocks"}};
+
+    /**
+     * A DrawingML locks element (picLocks, spLocks, ...): the flags are numbered in the order of
+     * the schema's attributes (see ShapeXmlReader.readLockFlags), only the set ones are written.
+     */
+    private static void writeDrawingLocks(String name, ObjectLocks locks, OoxmlExportVisitor visitor) throws Exception {
+        if (locks == null)
+            return;
+        boolean any = locks.getExtensions() != null;
+        for (int flag = 0; flag < DRAWING_LOCK_NAMES.length && !any; flag++)
+            any = locks.getAttrValue(flag) != null;
+        if (!any)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        for (int flag = 0; flag < DRAWING_LOCK_NAMES.length; flag++) {
+            Object value = locks.getAttrValue(flag);
+            if (value instanceof Boolean)
+                writer.writeAttribute2(DRAWING_LOCK_NAMES[flag], (Boolean) value ? "1" : "0");
+        }
+        ExtensionListWriter.writeExtensionList(locks.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Writes the picture fill of a picture (blipFill): dpi and rotWithShape when they differ from
+     * the reader's defaults (0 and true), a:blip with the image relationship (embedded data) or
+     * link and its compression state, the source rectangle and the stretch or tile mode.
+     */
+    static void writePictureData(String prefix, DecorationFormat fill, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":blipFill";
+        writer.writeStartElement(name);
+        if (fill != null) {
+            if (fill.getInset() != 0)
+                writer.writeIntAttribute("dpi", fill.getInset());
+            if (!fill.isOutlined())
+                writer.writeAttribute2("rotWithShape", "0");
+            writeBlip(fill.getImage(), visitor);
+            writer.writeRelativeRect(fill.getTransform(), "a", "srcRect", false);
+            fill.getStretch().setMarkup(writer);
+        }
+        writer.closeElementNamed(name);
+    }
+
+    private static void writeBlip(ImageData2 image, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("a:blip");
+        if (image.hasImageData())
+            writer.writeAttribute("r:embed", visitor.writeImageRelation(image.getImageBytes()));
+        if (StringUtil2.isNotEmpty(image.getLink()))
+            writer.writeAttribute("r:link", visitor.getExternalRelId(image.getLink()));
+        int state = image.getImageId();
+        if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
+            writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
+        ExtensionListWriter.writeExtensionList(image.getExtensions(), visitor);
+        writer.closeElementNamed("a:blip");
+    }
+
+    /** The lock attributes by flag number. */
+    private static final String[] DRAWING_LOCK_NAMES = {"noGrp", "noSelect", "noRot", "noChangeAspect", "noMove",
+            "noResize", "noEditPoints", "noAdjustHandles", "noChangeArrowheads", "noChangeShapeType", "noDrilldown",
+            "noUngrp", "noCrop", "noTextEdit"};
+
+    /** ST_BlipCompression by code (see ValueParser.parseCompressionState); the last, none, is the default. */
+    private static final String[] BLIP_COMPRESSION_NAMES = {"email", "screen", "print", "hqprint", "none"};
+
+    /**
+     * Writes a DrawingML transform (a:xfrm, p:xfrm, dsp:txXfrm ... under the given name), the
+     * inverse of XfrmParser.parseTransform: rotation in 60000ths of a degree and the flips
+     * (1 horizontal, 2 vertical, 3 both) as attributes, then the offset and the extent in EMUs.
+     */
+    static void writeElement(String name, ShapeTransform transform, OoxmlExportVisitor visitor) {
+        if (transform == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        Angle rotation = transform.getRotation();
+        if (rotation != null && Math.round(rotation.getValue()) != 0)
+            writer.writeAttribute2("rot", Long.toString(Math.round(rotation.getValue())));
+        int flip = transform.getFlipOrientation();
+        if (flip == 1 || flip == 3)
+            writer.writeAttribute2("flipH", "1");
+        if (flip == 2 || flip == 3)
+            writer.writeAttribute2("flipV", "1");
+        writer.writeStartElement("a:off");
+        writer.writeAttribute2("x", Long.toString(Math.round(transform.getOffsetX())));
+        writer.writeAttribute2("y", Long.toString(Math.round(transform.getOffsetY())));
+        writer.closeElementNamed("a:off");
+        writer.writeStartElement("a:ext");
+        writer.writeAttribute2("cx", Long.toString(Math.round(transform.getWidth())));
+        writer.writeAttribute2("cy", Long.toString(Math.round(transform.getHeight())));
+        writer.closeElementNamed("a:ext");
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Writes the shape properties of a picture (spPr), the inverse of
+     * ShapeXmlReader.readShapeProperties: bwMode (255 is unset), the transform, the preset
+     * geometry, the line, then the extensions. Not written: the fill (its getter hands out a group
+     * fill when none was read, so a read fill cannot be told apart), effects and 3-D properties
+     * (no writers yet) and custom geometry.
+     */
+    static void writeShapeSettings(String prefix, DocumentSettings3 properties, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":spPr";
+        writer.writeStartElement(name);
+        if (properties != null) {
+            if (properties.getZoom() != 255)
+                writer.writeAttribute("bwMode", ValueParser.formatBwMode(properties.getZoom()));
+            writeElement("a:xfrm", properties.getPageSetup(), visitor);
+            writePresetGeometry(properties.getCompatibility(), writer);
+            // The line getter creates an empty line when none was read, so only a line with
+            // properties of its own is written.
+            if (properties instanceof HeaderFooterHolder) {
+                LineFormat line = ((HeaderFooterHolder) properties).getFormat();
+                if (line != null && line.getPropertyCount() > 0)
+                    writeLine("a:ln", line, visitor);
+            }
+            ExtensionListWriter.writeExtensionList(properties.getFootnotes(), visitor);
+        }
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * a:prstGeom with the preset name and the adjust values read from the file (a:avLst; the
+     * entries the preset definition supplies are marked removed and are not written back), the
+     * inverse of GeometryParser for preset geometry. Custom geometry is not written.
+     */
+    private static void writePresetGeometry(ShapeGeometry geometry, XmlWriter writer) {
+        if (geometry == null || !StringUtil2.isNotEmpty(geometry.getPresetName()))
+            return;
+        writer.writeStartElement("a:prstGeom");
+        writer.writeAttribute2("prst", geometry.getPresetName());
+        writer.writeStartElement("a:avLst");
+        AdjustmentSet guides = geometry.getGuides();
+        if (guides != null) {
+            for (AdjustmentEntry entry : guides.getEntries()) {
+                if (entry.isRemoved() || entry.getFormula() == null)
+                    continue;
+                writer.writeStartElement("a:gd");
+                writer.writeAttribute2("name", entry.getName());
+                writer.writeAttribute2("fmla", entry.getFormula().getName());
+                writer.closeElementNamed("a:gd");
+            }
+        }
+        writer.closeElementNamed("a:avLst");
+        writer.closeElementNamed("a:prstGeom");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // DrawingML fills and colours, the inverse of FillParser and ColorParser2
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Writes a DrawingML fill: blipFill, gradFill, noFill, pattFill, solidFill or grpFill by the
+     * fill kind (0, 1, 3, 4, 5, 6). {@code w14} writes the Word 2010 text fill form (w14 elements
+     * with qualified attributes, as in w14:textFill); otherwise the a: form. A null fill writes
+     * nothing.
+     */
+    static void writeFill(FormatSource fill, OoxmlExportVisitor visitor, boolean w14) throws Exception {
+        if (fill == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        switch (fill.getFillType()) {
+            case 0:
+                writePictureData(prefix, (DecorationFormat) fill, visitor);
+                break;
+            case 1:
+                writeGradientFill((GradientFill2) fill, prefix, writer);
+                break;
+            case 3:
+                writer.writeEmptyElement(prefix + ":noFill");
+                break;
+            case 4: {
+                GradientFill pattern = (GradientFill) fill;
+                String name = prefix + ":pattFill";
+                writer.writeStartElement(name);
+                int preset = pattern.getGradientType();
+                if (preset >= 0 && preset < PRESET_PATTERN_NAMES.length)
+                    writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"), PRESET_PATTERN_NAMES[preset]);
+                // The reader keeps bgClr as the start fill and fgClr as the end fill.
+                writeColorElement(prefix + ":fgClr", pattern.getEndFill(), prefix, writer);
+                writeColorElement(prefix + ":bgClr", pattern.getStartFill(), prefix, writer);
+                writer.closeElementNamed(name);
+                break;
+            }
+            case 5:
+                writeColorElement(prefix + ":solidFill", ((ShadingAdapter) fill).getStrategy(), prefix, writer);
+                break;
+            case 6:
+                writer.writeEmptyElement(prefix + ":grpFill");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** a:gradFill: flip, rotWithShape, the stops, the linear or path shade and the tile rectangle. */
+    private static void writeGradientFill(GradientFill2 fill, String prefix, XmlWriter writer) {
+        boolean percent = writer.getFormat() == 2;
+        String name = prefix + ":gradFill";
+        writer.writeStartElement(name);
+        if (fill.getSpread() != 0)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "flip"), ValueParser.formatFlip(fill.getSpread()));
+        if (!fill.isReversed())
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rotWithShape"), "0");
+        java.util.ArrayList<PositionedEntry> stops = fill.getStops();
+        if (stops != null && stops.size() > 0) {
+            writer.writeStartElement(prefix + ":gsLst");
+            for (PositionedEntry stop : stops) {
+                writer.writeStartElement(prefix + ":gs");
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "pos"),
+                        PercentConverter.formatScale(stop.getPosition(), percent));
+                writeDmlColor(stop.getShapeFormat(), prefix, writer);
+                writer.closeElementNamed(prefix + ":gs");
+            }
+            writer.closeElementNamed(prefix + ":gsLst");
+        }
+        Renderer shade = fill.getColorModel();
+        if (shade instanceof LineConnection) {
+            LineConnection linear = (LineConnection) shade;
+            writer.writeStartElement(prefix + ":lin");
+            Angle angle = linear.getProperties();
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "ang"),
+                    Long.toString(angle == null ? 0L : Math.round(angle.getValue())));
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "scaled"), linear.isScaled() ? "1" : "0");
+            writer.closeElementNamed(prefix + ":lin");
+        } else if (shade instanceof PathGeometry) {
+            PathGeometry path = (PathGeometry) shade;
+            writer.writeStartElement(prefix + ":path");
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "path"), ValueParser.toPathTypeString(path.getPathType()));
+            writer.writeRelativeRect(path.getGuides(), prefix, "fillToRect", false);
+            writer.closeElementNamed(prefix + ":path");
+        }
+        writer.writeRelativeRect(fill.getTransform(), prefix, "tileRect", false);
+        writer.closeElementNamed(name);
+    }
+
+    /** Writes a DrawingML colour (a: form) with its transforms; a null colour writes nothing. */
+    static void writeNode(Color2 color, OoxmlExportVisitor visitor) {
+        writeDmlColor(color, "a", visitor.getCurrentWriter());
+    }
+
+    /** A colour wrapped in the named element (solidFill, fgClr, bgClr ...); nothing for no colour. */
+    private static void writeColorElement(String name, Color2 color, String prefix, XmlWriter writer) {
+        if (color == null)
+            return;
+        writer.writeStartElement(name);
+        writeDmlColor(color, prefix, writer);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * srgbClr, hslClr, scrgbClr, schemeClr (phClr for the placeholder colour), prstClr or sysClr by
+     * the colour kind (0 to 6), with the attributes ColorParser2 reads and then the transforms, which
+     * write themselves.
+     */
+    private static void writeDmlColor(Color2 color, String prefix, XmlWriter writer) {
+        if (color == null)
+            return;
+        boolean percent = writer.getFormat() == 2;
+        String name;
+        switch (color.getKind()) {
+            case 0: {
+                HexColorSpec hex = (HexColorSpec) color;
+                name = prefix + ":srgbClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), hex.getValue() == null ? "" : hex.getValue());
+                if (hex.getLegacyIndex() != null)
+                    writer.writeAttribute2("legacySpreadsheetColorIndex", hex.getLegacyIndex());
+                break;
+            }
+            case 1: {
+                HslTransform hsl = (HslTransform) color;
+                name = prefix + ":hslClr";
+                writer.writeStartElement(name);
+                Angle hue = hsl.getColor();
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "hue"),
+                        Long.toString(hue == null ? 0L : Math.round(hue.getValue())));
+                // The reader keeps sat as the lum modulation and lum as the hue shift.
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "sat"), PercentConverter.formatScale(hsl.getLumMod(), percent));
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lum"), PercentConverter.formatScale(hsl.getHueShift(), percent));
+                break;
+            }
+            case 2: {
+                RgbColor rgb = (RgbColor) color;
+                name = prefix + ":scrgbClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "r"), PercentConverter.formatScale(rgb.getRed(), percent));
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "g"), PercentConverter.formatScale(rgb.getGreen(), percent));
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "b"), PercentConverter.formatScale(rgb.getBlue(), percent));
+                break;
+            }
+            case 3:
+                name = prefix + ":schemeClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), "phClr");
+                break;
+            case 4:
+                name = prefix + ":prstClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"),
+                        ((TextValue) color).getValue() == null ? "" : ((TextValue) color).getValue());
+                break;
+            case 5:
+                name = prefix + ":schemeClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"),
+                        ColorSlot.toString(((SchemeColor) color).getSchemeIndex()));
+                break;
+            case 6: {
+                TextNode system = (TextNode) color;
+                name = prefix + ":sysClr";
+                writer.writeStartElement(name);
+                writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), system.getValue() == null ? "" : system.getValue());
+                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "lastClr"), system.getAltText());
+                break;
+            }
+            default:
+                return;
+        }
+        for (ElementContext transform : color.getTransforms())
+            transform.writeAttribute(prefix, writer);
+        writer.closeElementNamed(name);
+    }
+
+    /** ST_PresetPatternVal by code (see ValueParser.parsePresetPattern). */
+    private static final String[] PRESET_PATTERN_NAMES = {"pct5", "pct10", "pct20", "pct25", "pct30", "pct40", "pct50",
+            "pct60", "pct70", "pct75", "pct80", "pct90", "horz", "vert", "ltHorz", "ltVert", "dkHorz", "dkVert",
+            "narHorz", "narVert", "dashHorz", "dashVert", "cross", "dnDiag", "upDiag", "ltDnDiag", "ltUpDiag",
+            "dkDnDiag", "dkUpDiag", "wdDnDiag", "wdUpDiag", "dashDnDiag", "dashUpDiag", "diagCross", "smCheck",
+            "lgCheck", "smGrid", "lgGrid", "dotGrid", "smConfetti", "lgConfetti", "horzBrick", "diagBrick",
+            "solidDmnd", "openDmnd", "dotDmnd", "plaid", "sphere", "weave", "divot", "shingle", "wave", "trellis",
+            "zigZag"};
+
+    /**
+     * Writes a DrawingML line (a:ln, or another name of the same type) from the properties set on
+     * it, the inverse of LineStyleParser: w (EMU), cap, cmpd and algn, then the fill, the preset or
+     * custom dash, the join (round, bevel, miter with its limit), head and tail ends and extensions.
+     * A null line writes nothing.
+     */
+    static void writeLine(String name, LineFormat line, OoxmlExportVisitor visitor) throws Exception {
+        if (line == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        int colon = name.indexOf(':');
+        String prefix = colon > 0 ? name.substring(0, colon) : "a";
+        boolean percent = writer.getFormat() == 2;
+        writer.writeStartElement(name);
+        Object value;
+        if ((value = line.getProperty(0)) instanceof Double)
+            writer.writeAttribute2("w", Long.toString(Math.round((Double) value)));
+        if ((value = line.getProperty(3)) instanceof Integer)
+            writer.writeAttribute("cap", nameAt(LINE_CAP_NAMES, (Integer) value));
+        if ((value = line.getProperty(2)) instanceof Integer)
+            writer.writeAttribute("cmpd", nameAt(COMPOUND_LINE_NAMES, (Integer) value));
+        if ((value = line.getProperty(4)) instanceof Boolean)
+            writer.writeAttribute2("algn", (Boolean) value ? "in" : "ctr");
+
+        if ((value = line.getProperty(9)) instanceof FormatSource)
+            writeFill((FormatSource) value, visitor, false);
+
+        if ((value = line.getProperty(5)) instanceof LineDashStyle) {
+            writer.writeElementWithAttrs(prefix + ":prstDash", "val", nameAt(DASH_NAMES, ((LineDashStyle) value).getDashType()));
+        } else if (value instanceof CustomLineDash) {
+            writer.writeStartElement(prefix + ":custDash");
+            for (DashPoint point : ((CustomLineDash) value).getPoints()) {
+                writer.writeStartElement(prefix + ":ds");
+                writer.writeAttribute2("d", PercentConverter.formatScale(point.getX(), percent));
+                writer.writeAttribute2("sp", PercentConverter.formatScale(point.getY(), percent));
+                writer.closeElementNamed(prefix + ":ds");
+            }
+            writer.closeElementNamed(prefix + ":custDash");
+        }
+
+        if ((value = line.getProperty(6)) instanceof Integer) {
+            switch ((Integer) value) {
+                case 0:
+                    writer.writeEmptyElement(prefix + ":bevel");
+                    break;
+                case 1:
+                    writer.writeStartElement(prefix + ":miter");
+                    Object limit = line.getProperty(1);
+                    if (limit instanceof Double)
+                        writer.writeAttribute2("lim", PercentConverter.formatScale((Double) limit, percent));
+                    writer.closeElementNamed(prefix + ":miter");
+                    break;
+                case 2:
+                    writer.writeEmptyElement(prefix + ":round");
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        writeLineEnd(prefix + ":headEnd", line.getProperty(7), writer);
+        writeLineEnd(prefix + ":tailEnd", line.getProperty(8), writer);
+        if ((value = line.getProperty(10)) != null)
+            ExtensionListWriter.writeExtensionList(line.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    /** a:headEnd or a:tailEnd: type, width and length by their codes. */
+    private static void writeLineEnd(String name, Object end, XmlWriter writer) {
+        if (!(end instanceof LineSpec))
+            return;
+        LineSpec spec = (LineSpec) end;
+        writer.writeStartElement(name);
+        writer.writeAttribute("type", nameAt(LINE_END_TYPE_NAMES, spec.getType()));
+        writer.writeAttribute("w", nameAt(LINE_END_SIZE_NAMES, spec.getWidth()));
+        writer.writeAttribute("len", nameAt(LINE_END_SIZE_NAMES, spec.getLength()));
+        writer.closeElementNamed(name);
+    }
+
+    /** The name of a code in a table indexed by code, or null (nothing written) for an unknown code. */
+    private static String nameAt(String[] names, int code) {
+        return code >= 0 && code < names.length ? names[code] : null;
+    }
+
+    /** ST_LineCap by cap code (see ValueParser.parseLineCap). */
+    private static final String[] LINE_CAP_NAMES = {"rnd", "sq", "flat"};
+
+    /** ST_CompoundLine by ShapeLineStyle code (see ValueParser.parseCompoundType). */
+    private static final String[] COMPOUND_LINE_NAMES = {"sng", "dbl", "thickThin", "thinThick", "tri"};
+
+    /** ST_PresetLineDashVal by DashStyle code (see ValueParser.parseDashType). */
+    private static final String[] DASH_NAMES = {"solid", "sysDash", "sysDot", "sysDashDot", "sysDashDotDot", "dot",
+            "dash", "lgDash", "dashDot", "lgDashDot", "lgDashDotDot"};
+
+    /** ST_LineEndType by ArrowType code (see ValueParser.parseArrowType). */
+    private static final String[] LINE_END_TYPE_NAMES = {"none", "triangle", "stealth", "diamond", "oval", "arrow"};
+
+    /** ST_LineEndLength and ST_LineEndWidth by code. */
+    private static final String[] LINE_END_SIZE_NAMES = {"sm", "med", "lg"};
 }

@@ -55,7 +55,7 @@ abstract class NoteProperties
         if (!sourceNodeAccato.isDefault(mNumStartId))
             writer.writeIntValue("w:numStart", (Integer) sourceNodeAccato.getOwn(mNumStartId));
         if (!sourceNodeAccato.isDefault(mNumRestartId))
-            writer.writeStringValue("w:numRestart", HeaderFooterTypeUtils.numberRestartToString((Integer) sourceNodeAccato.getOwn(mNumRestartId), mWriterContext.isOoxml()));
+            writer.writeStringValue("w:numRestart", HeaderFooterTypeUtils.numberRestartToString((Integer) sourceNodeAccato.getOwn(mNumRestartId), isOoxml()));
 
         // Separators follow the numbering children. writeSeparator receives null for any setting
         // that was not loaded.
@@ -70,9 +70,9 @@ abstract class NoteProperties
     private String positionText(AttrCollection sourceNodeAccessor)
     {
         if (isEndnote())
-            return HeaderFooterTypeUtils.endnotePositionToString((Integer) sourceNodeAccessor.getOwn(mPositionId), mWriterContext.isOoxml());
+            return HeaderFooterTypeUtils.endnotePositionToString((Integer) sourceNodeAccessor.getOwn(mPositionId), isOoxml());
         else
-            return HeaderFooterTypeUtils.footnotePositionToString((Integer) sourceNodeAccessor.getOwn(mPositionId), mWriterContext.isOoxml());
+            return HeaderFooterTypeUtils.footnotePositionToString((Integer) sourceNodeAccessor.getOwn(mPositionId), isOoxml());
     }
 
     protected abstract String formatNumber(int number);
@@ -117,6 +117,15 @@ abstract class NoteProperties
             mContinuationSeperatorSetting = collection.get(isEndnote() ? 4 : 1);
             mContinuationNoticeSetting = collection.get(isEndnote() ? 5 : 2);
         }
+    }
+
+    /**
+     * Whether the values take their WordprocessingML (DOCX) spelling; the 2003 exporter writes the
+     * hyphenated ones.
+     */
+    private boolean isOoxml()
+    {
+        return !(mWriterContext instanceof WordMlExporter);
     }
 
     protected final boolean isEndnote()

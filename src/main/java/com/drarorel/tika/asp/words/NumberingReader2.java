@@ -12,14 +12,14 @@ import java.util.Map;
  */
 final class NumberingReader2 {
 
-    NumberingReader2(RunPropertiesParser3 levelTextWriter,
+    NumberingReader2(RunPropertiesReader levelTextWriter,
                              AnnotationTagHandler levelStyleWriter, ShapeCollector2 shapeReader) {
         this.levelTextWriter = levelTextWriter;
         this.levelStyleWriter = levelStyleWriter;
         this.shapeReader = shapeReader;
     }
 
-    private RunPropertiesParser3 levelTextWriter;
+    private RunPropertiesReader levelTextWriter;
     private AnnotationTagHandler levelStyleWriter;
     private ShapeCollector2 shapeReader;
 
@@ -289,7 +289,7 @@ final class NumberingReader2 {
                             .getRunAttrs());
                     break;
                 case 25:
-                    levelTextWriter.writeLevelRunProps(reader, level.getRunAttrs());
+                    levelTextWriter.readRunProperties(reader, level.getRunAttrs());
                     break;
                 default:
                     nodeBuilder.skipElement();

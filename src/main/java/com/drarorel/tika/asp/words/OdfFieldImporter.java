@@ -1022,11 +1022,11 @@ final class OdfFieldImporter {
             }
         }
 
-        MappedResourceItem mappedStyle = (MappedResourceItem) context.getStyleTable().find(styleName, null, context.isUseAltStyles(), true);
+        StyledFormatNode mappedStyle = (StyledFormatNode) context.getStyleTable().find(styleName, null, context.isUseAltStyles(), true);
         String styleSwitch = "";
         if (mappedStyle != null) {
-            if (mappedStyle.getTextProperties() != null)
-                mappedStyle.getTextProperties().applyTo(pRunProperties);
+            if (mappedStyle.getStyle() != null)
+                mappedStyle.getStyle().copyAllWithDefaultsTo(pRunProperties);
             styleSwitch = MessageFormatter.format(" \\@ \"{0}\"", mappedStyle.getFormat());
         }
 

@@ -339,7 +339,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isEmptySectionEnd(Paragraph paragraph) {
-        if (paragraph.isEndOfSection() && !paragraph.hasChildNodes() && !paragraph.isEndOfDocument() && !paragraph.getParentStory().isStoryEmpty()) {
+        if (paragraph.isEndOfSection() && !paragraph.hasChildNodes() && !paragraph.isEndOfDocument() && !paragraph.getParentStory().endsWithSectionBreak()) {
             return true;
         }
 

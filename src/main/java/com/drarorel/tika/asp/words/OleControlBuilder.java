@@ -203,7 +203,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
             case 233:
                 return pictureHandler.tryHandle(token);
             case 234:
-                return specialHandler.tryHandle(token);
+                return specialHandler.applyProperty(token);
             case 235:
                 // Everything in this group is skipped.
                 return true;

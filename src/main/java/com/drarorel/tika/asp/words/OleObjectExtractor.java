@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.CompoundFileWriter;
 import com.drarorel.tika.asp.words.internal.Encodings;
-import com.drarorel.tika.asp.words.internal.Match;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -305,8 +305,8 @@ class OleObjectExtractor extends BookmarkRef
 		byte[] data = contents.toByteArray();
 		Encodings encoding;
 		String text = (encoding = Encodings.getDefault()).getString(data, 4, (int) contents.length() - 4);
-		Match match;
-		if (!(match = END_MARKER.match(text)).isSuccess())
+		RegexMatcher match;
+		if (!(match = END_MARKER.match(text)).isFound())
 		{
 			return false;
 		}

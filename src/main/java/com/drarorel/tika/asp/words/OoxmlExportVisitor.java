@@ -1104,7 +1104,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         String imageHash = exportContext.hashBytes(imageBytes);
         String imagePartUri;
 
-        if (!MessageFormatter.isNullOrEmpty(imagePartUri = imageHash))
+        if (MessageFormatter.isNullOrEmpty(imagePartUri = imageHash))
         {
             int imageType = ImageUtils.getImageType(imageBytes);
             if (imageType == 0 && ImageUtils.isCompressed(imageBytes))
@@ -1321,7 +1321,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (!isDefaultValue(value = format.getOwn(830)))
         {
             writer.writeStartElement("w14:textFill");
-            NodeUtils.writeFillFormat((FormatSource) value, ctx, true);
+            NodeUtils.writeFill((FormatSource) value, ctx, true);
             writer.closeElementNamed("w14:textFill");
         }
 

@@ -17,7 +17,7 @@ public class PageInfo {
     PageInfo(CommentBalloonLayout page) throws Exception {
         // Here orientation comes from the section's page setup and is not derived from width and
         // height.
-        this.packedSize = PackedPoint.pack(page.getWidth(), page.getHeight());
+        this.packedSize = PackedPoint.pack(page.getRight(), page.getBottom());
         this.paperTray = ((ParagraphEntity) page.source).getPaperTray();
         this.landscape = !((ParagraphEntity) page.source).isPortrait();
     }

@@ -290,7 +290,7 @@ final class PageLayout extends AutoSizeLayout {
 				.valueOf( startRef ) )
 				|| endpoints.getDistance( ) < startV)
 		{
-			getContext( ).getRelationResolver( ).setValue( endpoints.getDistance( ),
+			getContext( ).getRelationResolver( ).suggestValue( endpoints.getDistance( ),
 					startRef );
 			// Solve again so that StyleMetrics reads values based on the new length.
 			getAnimations( ).solve( );

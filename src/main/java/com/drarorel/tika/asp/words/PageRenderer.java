@@ -89,7 +89,7 @@ final class PageRenderer
 	final void finish() throws Exception
 	{
 		flushPendingRuns();
-		this.canvas.pushContainer(this.cursor.getHolder().getCollection());
+		this.canvas.pushContainer(this.cursor.getFinalResult().getCollection());
 		this.shadingPainter.flush();
 		this.canvas.pop();
 		this.canvas.setOffset(0L);
@@ -158,7 +158,7 @@ final class PageRenderer
 		if ((this.pendingRuns == null)
 				|| (this.pendingRuns.size() == 0))
 			return;
-		CollectionHolder holder = this.cursor.getHolder();
+		CollectionHolder holder = this.cursor.getFinalResult();
 		this.canvas.pushContainer(holder.getCollection());
 		for (TextRun5 local : this.pendingRuns)
 			renderRunFrame(local, false);
@@ -216,7 +216,7 @@ final class PageRenderer
 		if (group == null)
 			return;
 		this.canvas.pop();
-		this.cursor.endDrawing();
+		this.cursor.endFrame();
 		this.lineOpen = true;
 	}
 
@@ -246,7 +246,7 @@ final class PageRenderer
 
 	private void selectRunStyle(TextRun5 run) throws Exception
 	{
-		CollectionHolder holder = this.cursor.holderFor(run);
+		CollectionHolder holder = this.cursor.visitTextRun(run);
 		this.canvas.pushContainer(holder.getCollection());
 	}
 
@@ -296,7 +296,7 @@ final class PageRenderer
 
 	private void renderTabRun(TabNode tab) throws Exception
 	{
-		if (this.cursor.isEnabled())
+		if (!this.cursor.hasNoContent())
 			renderBlankRun(tab);
 		if (this.canvas.getOwner().getShowParagraphMarks2())
 		{
@@ -318,7 +318,7 @@ final class PageRenderer
 		// one. Kind 10 shares the mark of kind 3; unknown kinds throw.
 		if (!objectRun.isSelectable())
 		{
-			if (this.cursor.isEnabled())
+			if (!this.cursor.hasNoContent())
 			{
 				switch (objectRun.getLayoutKind())
 				{
@@ -456,7 +456,7 @@ final class PageRenderer
 		}
 		// Closes the drawing opened by writeImage above.
 		if (anchor != null)
-			this.cursor.endDrawing();
+			this.cursor.endFrame();
 	}
 
 	private static CompositeNode2 wrapByNodeType(ShapeRunConverter shape,
@@ -1317,7 +1317,7 @@ final class PageRenderer
 	{
 		CollectionHolder holder;
 		CompositeNode2 list;
-		(list = (holder = this.cursor.holderForShape(shape)).getCollection()).append(drawable);
+		(list = (holder = this.cursor.visitShapeRun(shape)).getCollection()).append(drawable);
 		return list;
 	}
 }

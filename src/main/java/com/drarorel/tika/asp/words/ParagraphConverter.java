@@ -586,13 +586,13 @@ final class ParagraphConverter
                 break;
 
             case 12:
-                TextElementHelper.readChange(context, paragraph);
+                TrackedChangesReader.readChange(context, paragraph);
                 break;
             case 13:
-                TextElementHelper.readChangeStart(context);
+                TrackedChangesReader.readChangeStart(context);
                 break;
             case 14:
-                TextElementHelper.readChangeEnd(context);
+                TrackedChangesReader.readChangeEnd(context);
                 break;
 
             default:
@@ -963,7 +963,7 @@ final class ParagraphConverter
         Footnote footnote = new Footnote(document, fnType, true, null, (PropertyCollection2) defaultRunProps.deepClone());
         defaultRunProps.copyAllTo(footnote.getRunProperties());
 
-        int styleIdentifier = TextElementHelper.getNoteStyleIdentifier(fnType);
+        int styleIdentifier = StyleHelper.getFootnoteReferenceStyle(fnType);
         // Apply the note style to the new Footnote node.
         footnote.getRunProperties().setStyleIndex(context.getDocument().getStyles().getByStyleIdentifier(styleIdentifier).getIndex());
 

@@ -696,7 +696,7 @@ final class ParagraphConverter2
 		int listId = paragraph.getParagraphProperties().getListId();
 
 		return context.getDocument().getLists().getListByListId(listId)
-				.getDefinition().getLevels().get(0)
+				.getListLevels().get(0)
 				.getNumberStyle() == 0;
 	}
 

@@ -56,10 +56,10 @@ final class PropertyRegistry
         register(new BackgroundPositionProperty());
         register(new BackgroundRepeatProperty());
         register(new BackgroundShorthandProperty(this));
-        register(new MarginLeftProperty(honorParentBackgroundProperties));
-        register(new MarginRightProperty(honorParentBackgroundProperties));
-        register(new MarginTopProperty(honorParentBackgroundProperties));
-        register(new MarginBottomProperty(honorParentBackgroundProperties));
+        register(new MarginLeftRule(honorParentBackgroundProperties));
+        register(new MarginRightRule(honorParentBackgroundProperties));
+        register(new MarginTopRule(honorParentBackgroundProperties));
+        register(new MarginBottomRule(honorParentBackgroundProperties));
         register(new PaddingLeftProperty(honorParentBackgroundProperties));
         register(new PaddingRightProperty(honorParentBackgroundProperties));
         register(new PaddingTopProperty(honorParentBackgroundProperties));
@@ -78,7 +78,7 @@ final class PropertyRegistry
         register(new WidthProperty(honorParentBackgroundProperties));
         register(new VisibilityProperty());
         register(new DisplayPropertyHandler());
-        register(new MarginProperty(this));
+        register(new MarginShorthandRule(this));
         register(new PaddingShorthandProperty(this));
         register(new ZIndexProperty());
         register(new DirectionPropertyHandler());
@@ -90,8 +90,8 @@ final class PropertyRegistry
         register(new TableLayoutProperty());
         register(new BorderCollapseProperty());
         register(new LetterSpacingRule(honorParentBackgroundProperties));
-        register(new MaxWidthProperty(honorParentBackgroundProperties));
-        register(new MaxHeightProperty(honorParentBackgroundProperties));
+        register(new MaxWidthRule(honorParentBackgroundProperties));
+        register(new MaxHeightRule(honorParentBackgroundProperties));
         register(new BorderSpacing(honorParentBackgroundProperties));
         register(new ColorRule());
         register(new WordSpacingProperty());
@@ -358,24 +358,24 @@ final class PropertyRegistry
         return (LeftBorderColor)lookup("border-left-color");
     }
 
-    final MarginLeftProperty getMarginLeft()
+    final MarginLeftRule getMarginLeft()
     {
-        return (MarginLeftProperty)lookup("margin-left");
+        return (MarginLeftRule)lookup("margin-left");
     }
 
-    final MarginRightProperty getMarginRight()
+    final MarginRightRule getMarginRight()
     {
-        return (MarginRightProperty)lookup("margin-right");
+        return (MarginRightRule)lookup("margin-right");
     }
 
-    final MarginTopProperty getMarginTop()
+    final MarginTopRule getMarginTop()
     {
-        return (MarginTopProperty)lookup("margin-top");
+        return (MarginTopRule)lookup("margin-top");
     }
 
-    final MarginBottomProperty getMarginBottom()
+    final MarginBottomRule getMarginBottom()
     {
-        return (MarginBottomProperty)lookup("margin-bottom");
+        return (MarginBottomRule)lookup("margin-bottom");
     }
 
     final PaddingLeftProperty getPaddingLeft()

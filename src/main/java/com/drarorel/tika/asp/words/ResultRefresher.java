@@ -28,7 +28,7 @@ final class ResultRefresher extends NodePairQueue {
 		// Both nodes must be AbsolutePositionTab, or the casts throw ClassCastException.
 		AbsolutePositionTab tab1 = (AbsolutePositionTab)node1, tab2 = (AbsolutePositionTab)node2;
 
-		MessageLogger.log(MessageFormatter.format("\n{{AbsolutePositionTab}} '{0}' -> '{1}'", tab1, tab2));
+		MessageFormatter.trace("\n{{AbsolutePositionTab}} '{0}' -> '{1}'", tab1, tab2);
 		// The pair is always logged. Attributes are compared only when the alignment, leader or
 		// relative-to value differs.
 		if (tab1.getAlignment() != tab2.getAlignment() ||

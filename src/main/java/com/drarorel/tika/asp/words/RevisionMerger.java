@@ -37,7 +37,7 @@ final class RevisionMerger
             if (paraPropsB.getListId() != 0 && !paraB.getParagraphProperties().containsKey(1120))
             {
                 ListCollection lists = context.getOldDocument().getLists();
-                paraPropsB.mergeFrom(lists.getParagraphListLevel(paraPropsB, 0).getParagraphProps());
+                paraPropsB.mergeFrom(lists.getParagraphListLevel(paraPropsB, 0).getParagraphAttrs());
             }
 
             // Without a list, 1160 and 1170 are dropped from B's own paragraph properties where

@@ -370,7 +370,7 @@ class RtfReaderState implements IndexResolver
 
 		StyleCollection styles = document.getStyles();
 
-		PropertyCollection2 fontDefaults = styles.getDefaultRunProperties();
+		PropertyCollection2 fontDefaults = styles.getDefaultRunAttributes();
 		// Each default run font slot uses the font at its locale index, or a fixed theme font when
 		// the index is -1.
 		if (codePageInfo.feLocaleId != -1)

@@ -43,8 +43,8 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		LineFormat effects;
 		if ((effects = (LineFormat) getProperty(20)) != null)
 			properties.setProperty(20, effects.copy());
-		TextFrame textFrame;
-		if ((textFrame = (TextFrame) getProperty(21)) != null)
+		Color2 textFrame;
+		if ((textFrame = (Color2) getProperty(21)) != null)
 			properties.setProperty(21, textFrame.copy());
 		TextStyle font;
 		if ((font = (TextStyle) getProperty(22)) != null)
@@ -299,11 +299,11 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(20, value);
 	}
 
-	final TextFrame getTextFrame() {
-		return (TextFrame) getPropertyRaw(21);
+	final Color2 getTextFrame() {
+		return (Color2) getPropertyRaw(21);
 	}
 
-	final void setTextFrame(TextFrame value) {
+	final void setTextFrame(Color2 value) {
 		setProperty(21, value);
 	}
 

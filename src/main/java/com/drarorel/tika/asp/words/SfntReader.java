@@ -214,12 +214,12 @@ class SfntReader {
 		// A fill of kind 0 goes through the DecorationFormat overload with the a prefix; a null
 		// fill and every other kind go through the generic writer.
 		if (props.getFillFormatOrNull() == null || props.getFillFormatOrNull().getFillType() != 0) {
-			NodeUtils.writeNode(props.getFillFormatOrNull(), visitor, false);
+			NodeUtils.writeFill(props.getFillFormatOrNull(), visitor, false);
 		} else {
-			NodeUtils.writeNode("a", (DecorationFormat) props.getFillFormatOrNull(), visitor);
+			NodeUtils.writePictureData("a", (DecorationFormat) props.getFillFormatOrNull(), visitor);
 		}
 
-		NodeUtils.writeNode("a:ln", props.getLineFormatOrNull(), visitor);
+		NodeUtils.writeLine("a:ln", props.getLineFormatOrNull(), visitor);
 		NodeUtils.writeNode(props.getTabList(), visitor, false);
 		NodeUtils.writeNode(props.getEffects(), visitor, false);
 		NodeUtils.writeNode(props.getSceneProperties(), visitor, false);
@@ -673,7 +673,7 @@ class SfntReader {
 	 */
 	static void writeMarker(ChartMarker marker, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 
-		MarkerProperties attrs = marker.getAttributes();
+		ObjectRecord attrs = marker.getAttributes();
 
 		if (attrs.getCount() == 0) {
 			return;
@@ -1435,7 +1435,7 @@ class SfntReader {
 	 * An unset field writes nothing, and ids without a case are ignored; the symbol value must be
 	 * an Integer.
 	 */
-	private static void writeMarkerField(MarkerProperties props, int id, OoxmlExportVisitor visitor,
+	private static void writeMarkerField(ObjectRecord props, int id, OoxmlExportVisitor visitor,
 			boolean isExtension) throws Exception {
 		Object value;
 		if ((value = props.getValue(id)) == null) {
@@ -2340,7 +2340,7 @@ class SfntReader {
 
 		writer.writeStartElement("wne:keymaps");
 
-		for (MacroReference reference : doc.getMacroReferences()) {
+		for (KeymapSpec reference : doc.getMacroReferences()) {
 
 			if (reference.kind == 0) {
 				continue;
@@ -2351,11 +2351,11 @@ class SfntReader {
 				writer.writeIntValue("wne:mask", 1);
 			}
 
-			writeNonZeroAttribute(writer, "wne:chmPrimary", reference.flagsPrimary);
-			writeNonZeroAttribute(writer, "wne:chmSecondary", reference.flagsSecondary);
+			writeNonZeroAttribute(writer, "wne:chmPrimary", reference.flags);
+			writeNonZeroAttribute(writer, "wne:chmSecondary", reference.reserved);
 
-			writeNonZeroAttribute(writer, "wne:kcmPrimary", reference.keyPrimary);
-			writeNonZeroAttribute(writer, "wne:kcmSecondary", reference.keySecondary);
+			writeNonZeroAttribute(writer, "wne:kcmPrimary", reference.code);
+			writeNonZeroAttribute(writer, "wne:kcmSecondary", reference.level);
 
 			switch (reference.kind) {
 			case 0:
@@ -2363,28 +2363,28 @@ class SfntReader {
 				break;
 			case 2:
 				writer.writeStartElement("wne:acd");
-				writer.writeAttribute("wne:acdName", acdName(reference.acdIndex));
+				writer.writeAttribute("wne:acdName", acdName(reference.index));
 				writer.endElement();
 				break;
 			case 3:
 				writer.writeStartElement("wne:fci");
-				writer.writeAttribute("wne:fciIndex", IntParser.formatInt(reference.fciIndex));
-				writer.writeAttribute("wne:swArg", IntParser.formatInt(reference.swArg));
+				writer.writeAttribute("wne:fciIndex", IntParser.formatInt(reference.subIndex));
+				writer.writeAttribute("wne:swArg", IntParser.formatInt(reference.mainIndex));
 				writer.endElement();
 				break;
 			case 4:
 				writer.writeStartElement("wne:macro");
-				writer.writeAttribute("wne:macroName", reference.macroName);
+				writer.writeAttribute("wne:macroName", reference.name);
 				writer.endElement();
 				break;
 			case 5:
 				writer.writeStartElement("wne:wch");
-				writer.writeAttribute("wne:val", IntParser.formatHexChar(reference.charCode));
+				writer.writeAttribute("wne:val", IntParser.formatHexChar(reference.value));
 				writer.endElement();
 				break;
 			case 6:
 				writer.writeStartElement("wne:wll");
-				writer.writeAttribute("wne:macroName", reference.macroName);
+				writer.writeAttribute("wne:macroName", reference.name);
 				writer.endElement();
 				break;
 			default:
@@ -2463,7 +2463,7 @@ class SfntReader {
 		writer.writeStartElement("wne:acds");
 
 		for (int i = 0; i < doc.getMacroModules().size(); i++) {
-			MacroModule module = (MacroModule) doc.getMacroModules().get(i);
+			AutoNumHelper module = doc.getMacroModules().get(i);
 			if (module.kind == 0) {
 				continue;
 			}
@@ -3189,7 +3189,7 @@ class SfntReader {
 		RtfWriter2 rtfWriter = rtfContext.getWriter();
 		rtfWriter.writeGroupedControlWord("\\*\\moMathPara");
 
-		MathProperties mathProperties = oMath.getMathObject();
+		AbstractMathProperties mathProperties = oMath.getMathObject();
 		if (mathProperties.getCount() > 0) {
 			rtfWriter.writeGroupedControlWord("\\moMathParaPr");
 			writeMathProperties(mathProperties, rtfWriter);
@@ -3209,7 +3209,7 @@ class SfntReader {
 
 		rtfWriter.writeGroupedControlWord(tag);
 
-		MathProperties mathProperties = oMath.getMathObject();
+		AbstractMathProperties mathProperties = oMath.getMathObject();
 		PropertyCollection2 runProperties = oMath.getRunPr();
 
 		if (mathProperties.getCount() > 0 || hasProperties(runProperties) || hasMathContainerProps(mathProperties)) {
@@ -3226,7 +3226,7 @@ class SfntReader {
 		}
 	}
 
-	private static boolean hasMathContainerProps(MathProperties properties) {
+	private static boolean hasMathContainerProps(AbstractMathProperties properties) {
 		if (properties.getMathObjectType() == 19) {
 			if (((MathContainerProperties) properties).getProperties().getCount() != 0) {
 				return true;

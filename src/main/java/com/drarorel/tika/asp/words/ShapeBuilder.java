@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.drarorel.tika.asp.words.internal.BoundsRect;
+import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -30,7 +30,7 @@ final class ShapeBuilder {
 	 * is computed from them.
 	 */
 	public final DmlShape buildShapeProperties(ShapeInfo shapeInfo, 
-			BoundsRect bounds)
+			RectF bounds)
 	{
 		final DmlShape shape;
 		
@@ -39,7 +39,7 @@ final class ShapeBuilder {
 			return null;
 		}
 		
-		bounds = CommonUtil.normalizeRect(bounds);
+		bounds = com.drarorel.tika.asp.words.internal.DoubleUtil.normalize(bounds);
 		
 		shape = new DmlShape(0);
 		
@@ -121,7 +121,7 @@ final class ShapeBuilder {
 		
 		for (Map.Entry<String, String> extension : customExtensions.entrySet())
         {
-            customGeometry.getGuides().setValue(extension.getKey(),
+            customGeometry.getGuides().addEntry(extension.getKey(),
                     extension.getValue(), false);
         }
 	}
@@ -195,7 +195,7 @@ final class ShapeBuilder {
 	}
     
 	// Size of the box that, rotated by the angle, fits into the bounds.
-    public static ShapeTransform computeBounds(BoundsRect bounds, Angle angle)
+    public static ShapeTransform computeBounds(RectF bounds, Angle angle)
     {
     	// Works on the long side (length) and the short side (width), so the same formulas serve
     	// wide and tall bounds. The result is swapped back further down. Example: 100x60 bounds at

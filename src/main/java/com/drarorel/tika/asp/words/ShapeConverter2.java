@@ -106,7 +106,7 @@ final class ShapeConverter2
         matrix.rotate((float) transform.getRotation().getDegrees(), transform.packCenter(), 1);
         // Guides are sized first so that the text bounds are computed for this shape's current
         // width and height.
-        geometry.getGuides().setSize(transform.getWidth(), transform.getHeight());
+        geometry.getGuides().calculate((float) transform.getWidth(), (float) transform.getHeight());
         return matrix.transformRect(geometry.getTextBounds());
     }
 

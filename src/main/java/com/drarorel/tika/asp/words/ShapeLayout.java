@@ -650,10 +650,10 @@ final class ShapeLayout extends DrawingShapeRenderer
         ShapeGeometry geometry = this.shape.getCompatibility().getPathGeometry();
         RectF rect;
         if (DoubleUtil.isZero(borderWidth)) {
-            geometry.getPaths().setSize(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
+            geometry.getGuides().calculate(Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
             rect = geometry.getTextBounds().isEmpty() ? new RectF(0.0F, 0.0F, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size)) : geometry.getTextBounds();
         } else {
-            geometry.getPaths().setSize(Float.intBitsToFloat((int) size) - borderWidth, FloatUtil.unpackY(size) - borderWidth);
+            geometry.getGuides().calculate(Float.intBitsToFloat((int) size) - borderWidth, FloatUtil.unpackY(size) - borderWidth);
             RectF pathBounds = geometry.getTextBounds();
             if (pathBounds.isEmpty()) {
                 rect = RectF.fromLTRB(borderWidth / 2.0F, borderWidth / 2.0F, Float.intBitsToFloat((int) size) - borderWidth / 2.0F, FloatUtil.unpackY(size) - borderWidth / 2.0F);

@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
-import com.drarorel.tika.asp.words.internal.ConvertUtil;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ObjectSet;
@@ -535,9 +534,9 @@ final class ShapeProcessor {
 
         if (shapeData.getShapeKind() == 6 || shapeData.getShapeKind() == 13) {
             ChartTitle chartTitle;
-            if ((chartTitle = ((ShapeNode3) shapeData).getOwner().getTitle()) != null && chartTitle.getText() != null && chartTitle.getText().getRichText() != null
-                    && chartTitle.getText().getRichText().getParagraphs().size() > 0
-                    && (recordGroup = (ShapeGroup) chartTitle.getText().getRichText().getParagraphs().get(0)).getChildren().size() > 0) {
+            if ((chartTitle = ((ShapeNode3) shapeData).getOwner().getTitle()) != null && chartTitle.getContent() != null && chartTitle.getContent().getContent() != null
+                    && chartTitle.getContent().getContent().getChildren().size() > 0
+                    && (recordGroup = (ShapeGroup) chartTitle.getContent().getContent().getChildren().get(0)).getChildren().size() > 0) {
 
                 RunProperties prevFontKey = (run = (TextRun) recordGroup.getChildren().get(0)).getEffects();
                 shape.getDocument().getTheme2();
@@ -558,8 +557,8 @@ final class ShapeProcessor {
 
         // Top-level sizes are converted to points. Nested shapes pass their size through
         // unchanged, and unset values are skipped.
-        double shapeWidthInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getWidth()) : shape.getWidth();
-        double shapeHeightInPoints = shape.isTopLevel() ? ConvertUtil.toPoints(shape.getHeight()) : shape.getHeight();
+        double shapeWidthInPoints = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.MathUtil.toPoints(shape.getWidth()) : shape.getWidth();
+        double shapeHeightInPoints = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.MathUtil.toPoints(shape.getHeight()) : shape.getHeight();
         ShapeTransform pageSetup = shape.getShapeData().getPageSetup();
         if (!DoubleUtil.isZero(shapeWidthInPoints))
             pageSetup.setWidth(shapeWidthInPoints);

@@ -116,7 +116,7 @@ final class ShapeTextLayout2
     {
         // The packed long holds X as float bits in its low 32 bits, and getSecondFloat reads Y.
         long frameOrigin = frame.getRenderer().getBoundsPosition(false);
-        ShapeTextLayout textRect = frame.getRenderer().getFrame(false);
+        TextRect textRect = frame.getRenderer().getFrame(false);
         float computedX = Float.intBitsToFloat((int) frameOrigin) + textRect.left + textRect.right;
         float computedY = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(frameOrigin) + textRect.top + textRect.bottom;
 

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.MetafileUtil;
+import com.drarorel.tika.asp.words.internal.ImageUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -221,7 +221,7 @@ final class ShapeWriter {
             Bitmap gm = new Bitmap(Shape.getImageData().getImageBytes());
             try {
                 gm.save(dst, 7);
-                byte[] bytes = MetafileUtil.convert(dst.toByteArray());
+                byte[] bytes = ImageUtils.convertToWmf(dst.toByteArray());
                 Shape.getImageData().setImageBuffer(new ByteBuffer2(bytes));
             } finally {
                 gm.dispose();

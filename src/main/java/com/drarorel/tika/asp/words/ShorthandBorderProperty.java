@@ -38,7 +38,7 @@ abstract class ShorthandBorderProperty
     }
 
     @Override
-    protected final ShapeFinder[] getFinders() {
+    protected final ShapeFinder[] getSubProperties() {
         // The finders are built once on first use and reused. Subclass getters must therefore keep
         // returning the same definitions.
         if (shapeFinders != null) {

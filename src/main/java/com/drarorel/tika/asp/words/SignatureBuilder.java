@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.XmlWriter;
-import com.drarorel.tika.asp.words.internal.XmlWriterSettings;
+import com.drarorel.tika.asp.words.internal.Encodings;
 
 /// <summary>
 /// Base class for signer implementations.
@@ -32,7 +32,7 @@ abstract class SignatureBuilder {
                 CryptoUtil.toCryptoAlgorithm(digitalSignature.getAlgorithm()));
 
         XmlWriter writer = new XmlWriter(new ByteBuffer2(),
-                new XmlWriterSettings(false), false);
+                Encodings.getUtf8(), false);
         writer.startInlineElement("Signature");
         writer.writeAttribute2("xmlns", "http://www.w3.org/2000/09/xmldsig#");
         writer.writeAttribute2("Id", getSignatureId());
@@ -90,7 +90,7 @@ abstract class SignatureBuilder {
     private ByteBuffer2 buildSignedInfo(ByteBuffer2[] data, ReferenceList resolver, byte algorithm)
             throws Exception {
         XmlWriter writer = new XmlWriter(new ByteBuffer2(),
-                new XmlWriterSettings(false), false);
+                Encodings.getUtf8(), false);
         writer.writeStartElement("SignedInfo");
         writer.writeStartElement("CanonicalizationMethod");
         writer.writeAttribute2("Algorithm",
@@ -144,7 +144,7 @@ abstract class SignatureBuilder {
     protected static void writeTransforms(XmlWriter writer) {
         writer.writeStartElement("Transforms");
         // Transforms element
-        CanonicalTransform transform = new CanonicalTransform();
+        C14nXmlWriter transform = new C14nXmlWriter();
         transform.writeTo(writer);
         writer.closeElementNamed("Transforms");
     }
@@ -176,10 +176,10 @@ abstract class SignatureBuilder {
             ByteBuffer2 data, DigitalSignature digitalSignature)
             throws Exception {
         int algorithm = CryptoUtil.getHashAlgorithmCode(digitalSignature.getAlgorithm());
-        CanonicalTransform transform = new CanonicalTransform();
+        C14nXmlWriter transform = new C14nXmlWriter();
         transform.setDefaultNamespace(
                 "http://www.w3.org/2000/09/xmldsig#");
-        byte[] buffer = transform.canonicalize(data).toBytes();
+        byte[] buffer = transform.apply(data).toByteArray();
         byte[] signValue = CryptoUtil.signHash(digitalSignature.getAlgorithm(), (buffer), algorithm);
         return NodeUtils.encodeBase64(signValue);
     }

@@ -355,7 +355,7 @@ public class SignatureLine {
         String vmlId;
         vmlId = (String) parentShape.getDirectShapeAttr(1921);
         // Looks up by the stored string, not by the parsed id.
-        return doc.getDigitalSignatures().getBySignatureLineId(vmlId);
+        return doc.getDigitalSignatures().findById(vmlId);
     }
 
     /**

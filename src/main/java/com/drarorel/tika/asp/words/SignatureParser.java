@@ -71,7 +71,7 @@ final class SignatureParser {
             DigitalSignature sig =
                     parseSignature(sigXmlReader, certificate, doc);
 
-            digitalSignatures.export(sig);
+            digitalSignatures.add(sig);
         } else {
             // Document signatures.
             boolean signatureUpdate = reader.moveToElement("document-signatures");
@@ -84,7 +84,7 @@ final class SignatureParser {
                         DigitalSignature sig =
                                 parseSignature(dataStream, certificate, doc);
 
-                        digitalSignatures.export(sig);
+                        digitalSignatures.add(sig);
                         break;
                     }
                     default:
@@ -258,11 +258,11 @@ final class SignatureParser {
         ByteBuffer2 data =
                 new ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8().getBytes(content));
 
-        CanonicalTransform t = new CanonicalTransform();
+        C14nXmlWriter t = new C14nXmlWriter();
         t.setDefaultNamespace(
                 "http://www.w3.org/2000/09/xmldsig#");
 
-        byte[] buffer = t.canonicalize(data).toBytes();
+        byte[] buffer = t.apply(data).toByteArray();
         return buffer;
     }
 

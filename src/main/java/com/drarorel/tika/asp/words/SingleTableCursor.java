@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  * opens return null unless allowRepeat is set, in which case the table is reset first.
  */
 final class SingleTableCursor extends AbstractTableCursor {
-    SingleTableCursor(DataTableReader table, boolean allowRepeat)
+    SingleTableCursor(DataSource table, boolean allowRepeat)
     {
         this.table = table;
         this.allowRepeat = allowRepeat;
     }
     
     @Override
-    protected final DataTableReader lookupTable(String name) throws Exception
+    protected final DataSource lookupTable(String name) throws Exception
     {
         if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(name, this.table.getTableName())) {
             return null;
@@ -29,7 +29,7 @@ final class SingleTableCursor extends AbstractTableCursor {
         return this.table;
     }
     
-    private DataTableReader table;
+    private DataSource table;
     private boolean allowRepeat;
     private boolean matched;
 }

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntList2;
-import com.drarorel.tika.asp.words.internal.LayoutUtils;
 import com.drarorel.tika.asp.words.internal.Rect;
 import com.drarorel.tika.asp.words.ref.RefInt;
 

@@ -80,7 +80,7 @@ final class SprmReader
 					int operandStart = (int) source.position();
 					int operandEnd = operandStart + operand;
 					// The count goes up for each SPRM the handler returns false for.
-					if (!handler.applySprm(opt, category, operand, wordStream))
+					if (!handler.onCell(opt, category, operand, wordStream))
 						sprmCount++;
 					// If the handler read nothing, the operand is skipped. A partial read is
 					// tolerated only for the four listed codes; any other code throws.

@@ -391,7 +391,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		case 12:
 			return new TextSdtSettings(false);
 		case 13:
-			return new CheckboxProperties();
+			return new CheckBoxField();
 		case 14:
 			return new RepeatingSectionTag();
 		case 15:
@@ -709,7 +709,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public boolean getChecked() {
 		checkProperties();
 		if (getSdtType() == 13) {
-			CheckboxProperties props = (CheckboxProperties) properties;
+			CheckBoxField props = (CheckBoxField) properties;
 			return props.getChecked();
 		}
 		throw new IllegalStateException("Checked is only accessible for Checkbox SDT type.");
@@ -721,7 +721,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setChecked(boolean value) throws Exception {
 		checkProperties();
 		if (getSdtType() == 13) {
-			CheckboxProperties props = (CheckboxProperties) properties;
+			CheckBoxField props = (CheckBoxField) properties;
 			props.setChecked(value);
 			// The visible run is updated before the mapping.
 			NodeUtils.updateCheckboxContent(this);
@@ -755,7 +755,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 			String content = checkBoxSdtRun.getText();
 			if (content.length() == 1) {
 				char checkBoxSymbol = content.charAt(0);
-				CheckboxProperties checkboxProps = (CheckboxProperties) properties;
+				CheckBoxField checkboxProps = (CheckBoxField) properties;
 
 				if (checkBoxSymbol == checkboxProps.getCheckedGlyph().getCharacter()) {
 					return true;
@@ -1430,7 +1430,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// font. A font name passed through here therefore does not stick on the run.
 		checkboxRun.getRunProperties().setLocal(runAttrKey, value);
 
-		CheckboxProperties checkboxProps = (CheckboxProperties) properties;
+		CheckBoxField checkboxProps = (CheckBoxField) properties;
 		String fontNameToBeApplied = (checkboxProps.getChecked()) ? checkboxProps.getCheckedGlyph().getFontName() : checkboxProps.getUncheckedGlyph()
 				.getFontName();
 		checkboxRun.getRunProperties().setName(fontNameToBeApplied);

@@ -243,7 +243,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		 */
 		private void handleUnknownProperty(RtfToken token) throws Exception
 		{
-			if (characterHandler.handle(token))
+			if (characterHandler.applyProperty(token))
 			{
 				return;
 			}
@@ -258,12 +258,12 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 				return;
 			}
 
-			if (borderHandler.handle(token))
+			if (borderHandler.applyProperty(token))
 			{
 				return;
 			}
 
-			if (miscHandler.handle(token))
+			if (miscHandler.applyProperty(token))
 			{
 				return;
 			}

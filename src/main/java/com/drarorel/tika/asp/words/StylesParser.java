@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class StylesParser {
     StylesParser(AnnotationTagHandler tableStyleHandler,
-						RunPropertiesParser conditionalStyleHandler) {
+						RunPropertiesReader conditionalStyleHandler) {
         this.tableStyleHandler = tableStyleHandler;
         this.conditionalStyleHandler = conditionalStyleHandler;
     }
@@ -169,7 +169,7 @@ final class StylesParser {
                     tableStyleHandler.readChange(yft, style.getParagraphProps(), style.getRunProps());
                     break;
                 case 23:
-                    conditionalStyleHandler.readStyleRunProps(yft, style.getRunProps());
+                    conditionalStyleHandler.readRunProperties(yft, style.getRunProps());
                     break;
                 case 24:    // uiName
                     String uiName;
@@ -250,7 +250,7 @@ final class StylesParser {
                     break;
                 case 23:
                     style.setRunAttrs(new PropertyCollection2());
-                    conditionalStyleHandler.readStyleRunProps(yft, style.getRunAttrs());
+                    conditionalStyleHandler.readRunProperties(yft, style.getRunAttrs());
                     break;
                 case 27:
                     style.setShadingAttrs(new PropertyCollection());
@@ -272,7 +272,7 @@ final class StylesParser {
     private static ObjectSet<Integer> quickStyleIds = new ObjectSet<>();
     private static ObjectSet<Integer> latentQuickStyleIds = new ObjectSet<>();
     private AnnotationTagHandler tableStyleHandler;
-    private RunPropertiesParser conditionalStyleHandler;
+    private RunPropertiesReader conditionalStyleHandler;
 
     static {
         for (int i = 0; i <= 9; i++) {

@@ -66,7 +66,7 @@ final class SvgAttributeParser {
             return defaultValue;
         } else if (context == null) {
             return getRawDouble(node, attr, defaultValue);
-        } else if (valStyle.getValue().getFirstTerm().getUnitType() != 5) {
+        } else if (valStyle.getValue().getFirstTerm().getValueType() != 5) {
             double rawValue = node.getStyle().getLength(attr);
             return DoubleUtil.isUndefined(rawValue) ? defaultValue : rawValue;
         } else {

@@ -94,12 +94,12 @@ final class TabStopPosition {
 	}
 
 	// 计算绝对位置制表符在给定x偏移处的制表位。
-	static TabStopPosition computeAlignedTab(CellNode2 currBuilderCell, AbsoluteTab cretedTabStop, int offsetX) throws Exception {
+	static TabStopPosition computeAlignedTab(CellNode2 currBuilderCell, AbsoluteTabEntity cretedTabStop, int offsetX) throws Exception {
 		int defaultTabStops = 0;
 		int getPaddingWidthValue = 0;
 
 		// 0 starts at the cell, 1 is centred, and 2 is right-aligned. Any other alignment throws.
-		switch (cretedTabStop.getAlignment()) {
+		switch (cretedTabStop.getTabAlignment()) {
 			case 0:
 				defaultTabStops = currBuilderCell.getLeft();
 				getPaddingWidthValue = 0;

@@ -22,7 +22,7 @@ final class TabStopTracker {
 
 		// 计算制表位。
 		TabStopPosition stop = tab.isAbsolutePosition()
-				? TabStopPosition.computeAlignedTab(context, (AbsoluteTab) tab, originX + initialX)
+				? TabStopPosition.computeAlignedTab(context, (AbsoluteTabEntity) tab, originX + initialX)
 				: TabStopPosition.computeTabStop(context, tab, originX + initialX - indent, oldTempLeftPaddings);
 
 		// A stop left of the origin is clamped to 0.

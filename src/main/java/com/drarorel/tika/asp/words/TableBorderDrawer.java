@@ -296,13 +296,13 @@ final class TableBorderDrawer {
     */
    private static void applyBalloonTransform(CommentBalloonLayout owner) throws Exception {
       // Compute table scaling ratio.
-      float scale = owner.getWidth() / (owner.getWidth() + owner.getBalloonOffset());
+      float scale = owner.getRight() / (owner.getRight() + owner.getBalloonOffset());
       // Example: width 300 and offset 100 give scale 0.75. Height 400 then becomes 300, so
       // translateY is 50, and translateX is 75 when right aligned. A zero sum of width and offset
       // makes float division give NaN or infinity.
-      float height = owner.getHeight() * scale;
-      float translateY = (owner.getHeight() - height) / 2;
-      float translateX = owner.isRightAligned() ? owner.getWidth() - owner.getWidth() * scale : 0;
+      float height = owner.getBottom() * scale;
+      float translateY = (owner.getBottom() - height) / 2;
+      float translateX = owner.isRightAligned() ? owner.getRight() - owner.getRight() * scale : 0;
       if (owner.getMatrix() == null) owner.setMatrix(new Transform());
       owner.getMatrix().scale(scale, scale, 1);
       owner.getMatrix().translate(translateX, translateY, 1);

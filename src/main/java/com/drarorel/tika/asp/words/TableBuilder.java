@@ -356,7 +356,7 @@ final class TableBuilder
 			return;
 		
 		Property2 transform;		
-		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getFirstTerm().getNodeType() != 9)
+		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getFirstTerm().getValueType() != 9)
 			return;
 		
 		// The cast relies on the node type 9 check above.

@@ -303,7 +303,7 @@ class TableCellBox extends LinkedNodeList {
 	 * Does nothing while detached from a row or column, so metrics survive detachment.
 	 */
 	final void invalidateLayout() {
-		if (null == getOwner() || null == getOwner().getParent())
+		if (null == getOwner() || null == getOwner().getOwner())
 			return;
 		metrics = null;
 		Column vm = (Column) ((RowBox) getOwner()).getOwner();
@@ -422,8 +422,8 @@ class TableCellBox extends LinkedNodeList {
 	private int getCellMargin() {
 		int i = ((CellFormat4) getFrameProps()).getTopMargin();
 		i += ((CellFormat4) getFrameProps()).getRightMargin();
-		i = Math.max(i, (((CellFormat4) getFrameProps()).getBorders().getBorderAt(1).getLineWidth()
-				+ ((CellFormat4) getFrameProps()).getBorders().getBorderAt(2).getLineWidth()) / 2);
+		i = Math.max(i, (((CellFormat4) getFrameProps()).getBorders().getBorder(1).getLineWidth()
+				+ ((CellFormat4) getFrameProps()).getBorders().getBorder(2).getLineWidth()) / 2);
 		return i / 50;
 	}
 

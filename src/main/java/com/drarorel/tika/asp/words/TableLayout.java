@@ -68,7 +68,7 @@ final class TableLayout extends IterativeLayout {
 	protected void prepare( ) {
 		// Read the layout information.
 
-		measureCache.getAspectRule().apply( getStartMarker( ), getEndMarker( ), getContext( ) );
+		measureCache.getAspectRule().applyRatio( getStartMarker( ), getEndMarker( ), getContext( ) );
 	}
 
 	@Override
@@ -109,7 +109,7 @@ final class TableLayout extends IterativeLayout {
 		getContext( ).getErrorReporter().logScalingAlgorithm( this, rowIndex.getBounds( ).getSize( ),
 				getSize( ) );
 		// Shrink while keeping the aspect ratio, solve, then commit the shrunk layout.
-		rowIndex.shrinkToFit( getSize( ), measureCache.getAspectRule().getRatio( ) );
+		rowIndex.shrinkToFit( getSize( ), measureCache.getAspectRule().keepsRatio( ) );
 		getAnimations( ).solve( );
 		rowIndex.commit( );
 	}

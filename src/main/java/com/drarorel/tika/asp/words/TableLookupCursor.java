@@ -11,7 +11,7 @@ final class TableLookupCursor extends AbstractTableCursor {
     }
     
     @Override
-    protected final DataTableReader lookupTable(String name) throws Exception
+    protected final DataSource lookupTable(String name) throws Exception
     {
         return this.source.getTable(name);
     }

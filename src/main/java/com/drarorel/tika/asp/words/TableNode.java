@@ -72,10 +72,10 @@ final class TableNode extends LayoutEntity {
 
         // A boundary that lies in another paragraph is moved to the nearest matching cell inside
         // cb.paragraph.
-        if (start.asSection() != cb.paragraph)
+        if (start.asSection() != cb.source)
             start = findBoundaryCell(cb, true);
 
-        if (end.asSection() != cb.paragraph)
+        if (end.asSection() != cb.source)
             end = findBoundaryCell(cb, false);
 
         RectFList result = new RectFList();
@@ -159,12 +159,12 @@ final class TableNode extends LayoutEntity {
 
     final boolean isAtStart(CommentBalloonLayout cb) {
         CommentEntity pf = getTableProps();
-        return pf.getEnd() == null || pf.getEnd().asSection() == cb.paragraph;
+        return pf.getEnd() == null || pf.getEnd().asSection() == cb.source;
     }
 
     final boolean isAtEnd(CommentBalloonLayout cb) {
         CommentEntity pf = getTableProps();
-        return pf.getStart() == null || pf.getStart().asSection() == cb.paragraph;
+        return pf.getStart() == null || pf.getStart().asSection() == cb.source;
     }
 
     final boolean isVertical() {
@@ -272,8 +272,8 @@ final class TableNode extends LayoutEntity {
      */
     private SpanEntity findBoundaryCell(CommentBalloonLayout cb, boolean atStart) throws Exception {
         SpanNavigator ec = atStart
-                ? (ContainerEntity) ((ParagraphEntity) cb.paragraph).getFirstChild()
-                : (ContainerEntity) ((ParagraphEntity) cb.paragraph).getLastChild();
+                ? (ContainerEntity) ((ParagraphEntity) cb.source).getFirstChild()
+                : (ContainerEntity) ((ParagraphEntity) cb.source).getLastChild();
 
         ResizableEntity partCell = atStart ? getTableProps().getStart().asRow() : getTableProps().getEnd().asRow();
 
@@ -323,7 +323,7 @@ final class TableNode extends LayoutEntity {
 
             ParagraphEntity ppara = partCell.asSection();
 
-            if (ppara != cb.paragraph)
+            if (ppara != cb.source)
                 continue;
 
             while (partCell.isEmpty())
@@ -355,7 +355,7 @@ final class TableNode extends LayoutEntity {
                 while ((cursor = (ContainerEntity) cursor.getPrevious()) != null) {
                     ParagraphEntity ppara = (ParagraphEntity) cursor.getContainer();
 
-                    if (ppara != cb.paragraph)
+                    if (ppara != cb.source)
                         continue;
 
                     BoxLayout bi = NodeUtils.findNode((ElementNode) cursor.getFirstChild(), BoxLayout.class);

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Opens a DataTableReader by table name. Opening may throw.
+ * Opens a DataSource by table name. Opening may throw.
  */
 interface TableSource {
-    DataTableReader getTable(String tableName) throws Exception;
+    DataSource getTable(String tableName) throws Exception;
 }

@@ -1,13 +1,15 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * peekAt returns an int, while isMatch tests a char.
+ * Filters the text of a list label while it is built: onTextAppended is told the output length
+ * after each number is appended, shouldKeep decides whether a literal character of the number
+ * format is kept, and adjustLength gives the length the finished output is cut to.
  */
 interface TextScanner
 {
-    void skip(int count);
+    void onTextAppended(int length);
 
-    boolean isMatch(char ch);
+    boolean shouldKeep(char ch);
 
-    int peekAt(int offset);
+    int adjustLength(int length);
 }

@@ -237,7 +237,7 @@ final class TrackedChangesReader {
 				element.getElement().setLabel(j.readElementText());
 				break;
 			case 40: // date
-				element.getElement().setShading(IntParser.parse(j.readElementText()));
+				element.getElement().setShading(IntParser.parseDateTime(j.readElementText()));
 				break;
 			default:
 				j.skip();
@@ -245,6 +245,75 @@ final class TrackedChangesReader {
 		}
 	}
 	
+	/**
+	 * A text:change element marks where content was deleted: the deleted paragraphs of the
+	 * changed region it names are put back at this point of the paragraph, their inline content
+	 * marked as deleted by the author and at the date of the change. Deleted tables and lists
+	 * cannot stand inside a paragraph and are left out.
+	 */
+	static void readChange(OdfReaderContext h, Paragraph paragraph) throws Exception {
+		StyleReference region = findRegion(h);
+		if (region == null || !(region.getStyleRef() instanceof ContainerNodeList))
+			return;
+
+		ContainerNodeList deletion = (ContainerNodeList) region.getStyleRef();
+		ShadingReference info = deletion.getElement();
+		for (CompositeNode deleted : deletion.getChildNodes()) {
+			if (!(deleted instanceof Paragraph))
+				continue;
+
+			for (Node child = deleted.getFirstChild(); child != null; child = child.getNextSibling()) {
+				Node copy = child.deepClone(true);
+				if (copy instanceof Inline && info != null)
+					((Inline) copy).setDeleteRevision(new InsertDeleteRevision(1, info.getLabel(), info.getShading()));
+				paragraph.appendChild(copy);
+			}
+		}
+	}
+
+	/**
+	 * A text:change-start element opens the changed region it names: until the matching
+	 * text:change-end, runs read take its change info (see applyInsertionRunProperties).
+	 */
+	static void readChangeStart(OdfReaderContext h) {
+		StyleReference region = findRegion(h);
+		if (region == null)
+			return;
+
+		IdMap2<StyleReference> open = h.getStyleSet();
+		open.add(open.getCount(), region);
+	}
+
+	/**
+	 * A text:change-end element closes the changed region it names; regions opened after it stay
+	 * open.
+	 */
+	static void readChangeEnd(OdfReaderContext h) {
+		String id = h.getXmlReader().getAttribute("change-id", null);
+		IdMap2<StyleReference> open = h.getStyleSet();
+		int count = open.getCount();
+		for (int i = count - 1; i >= 0; i--) {
+			if (open.get(i) != null && id != null && id.equals(open.get(i).getStyleName())) {
+				// The entries after it move down one place, so the open regions stay numbered
+				// 0 to count - 1.
+				for (int k = i; k < count - 1; k++)
+					open.set(k, open.get(k + 1));
+				open.remove(count - 1);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * The changed region named by the change-id attribute of the current element, or null.
+	 */
+	private static StyleReference findRegion(OdfReaderContext h) {
+		String id = h.getXmlReader().getAttribute("change-id", null);
+		if (id == null)
+			return null;
+		return h.getStyleMap().get(id);
+	}
+
 	/**
 	 * Applies the change info of the last read changed region (author and date)
 	 * to the inline run properties as an insertion revision.

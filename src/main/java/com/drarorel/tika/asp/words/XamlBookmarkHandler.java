@@ -13,7 +13,7 @@ final class XamlBookmarkHandler extends BookmarkVisitor
     final void visitBookmarkStart(BookmarkStart bookmarkStart)
     {
         // Only starts are reported, so each bookmark raises one warning and ends are ignored.
-        reporter.zzT(1, "Bookmarks are not supported in XAML yet.");
+        reporter.reportWarning(1, "Bookmarks are not supported in XAML yet.");
     }
 
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.ZipReader;
+import com.drarorel.tika.asp.words.internal.ZipPackageReader;
 import com.drarorel.tika.asp.words.internal.ZipWriter;
 import java.util.ArrayList;
 
@@ -15,9 +15,9 @@ final class ZipPackage {
     }
 
     private void readParts(InputSource source) throws Exception {
-        ZipReader reader = new ZipReader(source);
+        ZipPackageReader reader = new ZipPackageReader(source);
         try {
-            while (reader.moveNext()) {
+            while (reader.hasNextEntry()) {
                 // Entry names are made absolute, so later lookups use names like "/mimetype" and
                 // "/META-INF/manifest.xml".
                 String name = FieldUtils.toAbsolutePath(reader.getEntryName());

@@ -41,7 +41,7 @@ final class underline extends NodeVisitor2
         com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(((ParagraphEntity) (boxlayout.source)).getSize(),
                 ((ParagraphEntity) (boxlayout.source)).getPaperTray(), ((ParagraphEntity) (boxlayout.source)).isPortrait());
         canvas = new RenderState(pagecanvas, documentlayoutsettings);
-        listener.onPageBegin(pagecanvas.getSize(), canvas);
+        listener.beginAt(pagecanvas.getSize(), canvas);
         renderElement(boxlayout);
         return pagecanvas;
     }
@@ -140,7 +140,7 @@ final class underline extends NodeVisitor2
         // !flag is passed because the page's orientation follows from which side is longer.
         com.drarorel.tika.asp.words.internal.PageCanvas pagecanvas = new com.drarorel.tika.asp.words.internal.PageCanvas(l, i, !flag);
         canvas = new RenderState(pagecanvas, documentlayoutsettings);
-        listener.onPageBegin(pagecanvas.getSize(), canvas);
+        listener.beginAt(pagecanvas.getSize(), canvas);
         if (boxlayout != null)
         {
             float f1;

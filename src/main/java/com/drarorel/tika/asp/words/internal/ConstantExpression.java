@@ -21,7 +21,7 @@ final class ConstantExpression extends Expression
 	}
 
 	@Override
-	final LambdaExpression asInnerFunction()
+	final LambdaExpression getSourceInfo()
 	{
 		// The wrapped type is compared exactly, so this returns a lambda only when the constant's
 		// class is LambdaExpression itself.
@@ -34,13 +34,13 @@ final class ConstantExpression extends Expression
 	}
 
 	@Override
-	final boolean isLiteral()
+	public final boolean isDefined()
 	{
 		return true;
 	}
 
 	@Override
-	final Object getRawValue()
+	final Object computeValue()
 	{
 		return m_value;
 	}
@@ -57,16 +57,16 @@ final class ConstantExpression extends Expression
 	}
 
 	@Override
-	final boolean isZeroValue()
+	final boolean isEmpty()
 	{
-		if (!isNumeric())
+		if (!isNumericType())
 		{
 			return false;
 		}
 
 		// Nullable types, type code 4 and null values never count as zero, even when they hold
 		// zero.
-		if (isNullableType())
+		if (isNullable())
 		{
 			return false;
 		}

@@ -113,13 +113,13 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
     // 添加DrawingRun
     @Override
     public final void visitMath(DrawingRun math) throws Exception {
-        context.getAcroForm().addDrawingRun(math, context.getCurrentPage());
+        context.getAcroForm().addChoiceField(math, context.getCurrentPage());
     }
 
     // 渲染生成注释对象
     @Override
     public final void visitNote(LabelNode note) throws Exception {
-        context.getAcroForm().addLabel(note, context.getCurrentPage());
+        context.getAcroForm().addCheckBox(note, context.getCurrentPage());
     }
 
     // 添加形状对象

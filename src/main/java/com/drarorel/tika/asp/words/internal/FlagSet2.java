@@ -5,8 +5,8 @@ final class FlagSet2 {
         this.flags = value;
     }
 
-    FlagSet2(DataReader reader) {
-        this.flags = reader.readInt();
+    FlagSet2(BinaryReader reader) throws Exception {
+        this.flags = reader.readInt32();
     }
 
     FlagSet2() {

@@ -88,9 +88,9 @@ final class PdfResourceManager
 	private static String buildFontKey(ScaledFont scaledFont, IndexFlag fontTypeInfo)
 	{
 		return FontFile.joinKey(scaledFont.getFont().getCacheKey(),
-			ValueFormatter.flagToString(scaledFont.needsSyntheticBold()),
-			ValueFormatter.flagToString(scaledFont.needsSyntheticItalic()),
-			ValueFormatter.indexToString(fontTypeInfo.getIndex()));
+			IntParser.toBooleanString(scaledFont.needsSyntheticBold()),
+			IntParser.toBooleanString(scaledFont.needsSyntheticItalic()),
+			IntParser.formatInt(fontTypeInfo.getIndex()));
 	}
 	
 	/** Creates a new font resource for the given font and font type. */

@@ -18,7 +18,7 @@ final class RenderContext
 	private FieldRenderer fieldRenderer;
 
 	private UnitConverter unitConverter;
-	private DataReader dataReader;
+	private BinaryReader dataReader;
 
 					/* 构造方法 */
 	public RenderContext(ImageDecoder decoder, ReaderContext readerContext)
@@ -27,7 +27,7 @@ final class RenderContext
 		this.readerContext = readerContext;
 
 		// The data reader is created before the parser because the parser is built on it.
-		dataReader = new DataReader(decoder.getSource());
+		dataReader = new BinaryReader(decoder.getSource());
 		recordParser = new RecordParser(dataReader);
 		// The renderers receive this context while it is still being built. unitConverter and
 		// propertyRenderer are still null during their constructors, so those constructors must
@@ -82,7 +82,7 @@ final class RenderContext
 	public final RecordParser getRecordParser()
 		{ return recordParser; }
 
-	public final DataReader getDataReader()
+	public final BinaryReader getDataReader()
 		{ return dataReader; }
 
 	public final ParagraphRenderer getParagraphRenderer()

@@ -1,12 +1,12 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ObjectStack;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
 
-final class ListLabelVisitor extends RegionVisitor
+final class ListFieldVisitor extends ScopeVisitor
 {
-	static void applyToDocument(Document doc) throws Exception
+	static void apply(Document doc) throws Exception
 	{
-		ListLabelVisitor instance = new ListLabelVisitor(doc, 0);
+		ListFieldVisitor instance = new ListFieldVisitor(doc, 0);
 
 		doc.accept(instance);
 
@@ -14,21 +14,21 @@ final class ListLabelVisitor extends RegionVisitor
 		// fills the pass-1 labels, so without revisions both passes would give the same result.
 		if (!instance.hasRevisions) { return; }
 
-		doc.accept(new ListLabelVisitor(doc, 1));
+		doc.accept(new ListFieldVisitor(doc, 1));
 	}
 
-	private ListLabelVisitor(Document document, int pass)
+	private ListFieldVisitor(Document document, int pass)
 	{
 		mPass = pass;
 
-		mDocument = document;
+		this.document = document;
 
-		mListNumberState = new ListNumberState(mDocument);
+		mListNumberState = new ListNumberTracker(document);
 
 		// There is one counter registry per section index, and index 0 is the root.
-		for (int idx = 0; idx < defaultLevel; ++idx)
+		for (int idx = 0; idx < ScopeVisitor.levelCount; ++idx)
 		{
-			mContexts[idx] = new ListCounterRegistry();
+			mContexts[idx] = new ListStateCache();
 		}
 
 		rootContext = mContexts[0];
@@ -45,35 +45,35 @@ final class ListLabelVisitor extends RegionVisitor
 	}
 
 	@Override
-	public final int visitParagraphStart(Paragraph para)
+	public final int visitParagraphStart(Paragraph paragraph)
 	{
-		if (para.isListItem() && !listSeen)
+		if (paragraph.isListItem() && !listSeen)
 		{
-			for (ListCounterRegistry layer : mContexts)
+			for (ListStateCache layer : mContexts)
 			{
 				// Counters for this list key restart in every registry, not just the current one.
-				layer.restartSections(para.getListFormat().getListKey());
+				layer.restartAllSections(paragraph.getListFormat().getListLevelNumber());
 			}
 
 			listSeen = true;
 		}
 
-		if (para.hasRevisions()) { hasRevisions = true; }
+		if (paragraph.hasRevisions()) { hasRevisions = true; }
 
-		ListCounterRegistry context = currentContext();
+		ListStateCache context = currentContext();
 
-		boolean rendered = false;
+		boolean shape = false;
 
 		// Labels are applied outside fields, or when the stack holds exactly one field start plus
 		// its separator.
 		if (!hasFields() || isInNestedField())
 		{
-			rendered = ListLabelBuilder.applyListFormat(para, context, mPass);
+			shape = ListNumberingProcessor.applyListFormatting(paragraph, context, mPass);
 		}
 
 		boolean isRoot = context == rootContext;
 
-		mListNumberState.startParagraph(para, rendered, isRoot);
+		mListNumberState.startParagraph(paragraph, shape, isRoot);
 
 		return 0;
 	}
@@ -89,22 +89,22 @@ final class ListLabelVisitor extends RegionVisitor
 	}
 
 	@Override
-	public final int visitFieldSeparator(FieldSeparator fieldSeparator)
+	public final int visitFieldSeparator(FieldSeparator fieldSep)
 	{
 		// A separator with no open field start is ignored, so stray separators never reach the
 		// stack.
 		if (currentField() != null)
 		{
-			mFieldStack.push(fieldSeparator);
+			mFieldStack.push(fieldSep);
 
-			mListNumberState.onFieldSeparator(fieldSeparator);
+			mListNumberState.onFieldSeparator(fieldSep);
 		}
 
 		return 0;
 	}
 
 	@Override
-	public final int visitFieldEnd(FieldEnd fieldEnd)
+	public final int visitFieldEnd(FieldEnd node)
 	{
 		// Pops the separator first, then its start, which returns the stack to its depth before
 		// the field.
@@ -119,19 +119,19 @@ final class ListLabelVisitor extends RegionVisitor
 			mFieldStack.pop();
 		}
 
-		mListNumberState.onFieldEnd(fieldEnd);
+		mListNumberState.onFieldEnd(node);
 
 		return 0;
 	}
 
 	@Override
-	protected final void beginSection(int section)
+	protected final void pushScope(int section)
 	{
 		pushContext(section);
 	}
 
 	@Override
-	protected final void endSection()
+	protected final void popScope()
 	{
 		popContext();
 	}
@@ -140,7 +140,7 @@ final class ListLabelVisitor extends RegionVisitor
 	{
 		mContextStack.push(mContexts[section]);
 
-		mListNumberState.setListTemplate(currentContext());
+		mListNumberState.selectList(currentContext());
 	}
 
 	private void popContext()
@@ -151,7 +151,7 @@ final class ListLabelVisitor extends RegionVisitor
 		// non-empty stack.
 		if (hasContexts())
 		{
-			mListNumberState.setListTemplate(currentContext());
+			mListNumberState.selectList(currentContext());
 		}
 	}
 
@@ -160,7 +160,7 @@ final class ListLabelVisitor extends RegionVisitor
 		return mContextStack.size() > 0;
 	}
 
-	private ListCounterRegistry currentContext()
+	private ListStateCache currentContext()
 	{
 		return mContextStack.peek();
 	}
@@ -181,19 +181,19 @@ final class ListLabelVisitor extends RegionVisitor
 		return hasFields() ? mFieldStack.peek() : null;
 	}
 
-	private Document mDocument;
+	private Document document;
 
 	private int mPass;
 
 	private ObjectStack<FieldChar> mFieldStack = new ObjectStack<FieldChar>();
 
-	private ObjectStack<ListCounterRegistry> mContextStack = new ObjectStack<ListCounterRegistry>();
+	private ObjectStack<ListStateCache> mContextStack = new ObjectStack<ListStateCache>();
 
-	private ListCounterRegistry[] mContexts = new ListCounterRegistry[defaultLevel];
+	private ListStateCache[] mContexts = new ListStateCache[ScopeVisitor.levelCount];
 
-	private ListCounterRegistry rootContext;
+	private ListStateCache rootContext;
 
-	private ListNumberState mListNumberState;
+	private ListNumberTracker mListNumberState;
 
 	private boolean hasRevisions;
 	private boolean listSeen;

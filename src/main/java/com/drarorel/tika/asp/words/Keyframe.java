@@ -1,11 +1,11 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * A timed change to a shape; time and target are fixed at construction.
  */
 abstract class Keyframe
 {
-	protected Keyframe(float time, BoxShape target)
+	protected Keyframe(float time, PageLayout2 target)
 	{
 		this.time = time;
 		this.target = target;
@@ -15,7 +15,7 @@ abstract class Keyframe
 	
 	public final float getTime() { return time; }
 	
-	public final BoxShape getTarget() { return target; }
+	public final PageLayout2 getTarget() { return target; }
 	
 	/**
 	 * The default never matches, so only ValueKeyframe takes part in containsValue.
@@ -23,5 +23,5 @@ abstract class Keyframe
 	public boolean matches(ValueKeyframe other) { return false; }
 	
 	private float time;
-	private BoxShape target;
+	private PageLayout2 target;
 }

@@ -1,10 +1,10 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Helper structure used when reading the alternative format import
  * element(<w:altChunk>).
  */
-final class AltChunkInfo {
+final class AltChunkInsertion {
 	private CompositeNode container;
 	private Node lastChild;
 	private Document document;
@@ -15,7 +15,7 @@ final class AltChunkInfo {
 	 * storyType receives matchSrc and inlineFlag receives containerPara from insertAltChunk.
 	 * lastChild is the container's last child before the chunk was added.
 	 */
-	AltChunkInfo(CompositeNode container, Node lastChild, Document document, int storyType, boolean inlineFlag) {
+	AltChunkInsertion(CompositeNode container, Node lastChild, Document document, int storyType, boolean inlineFlag) {
 		this.container = container;
 		this.lastChild = lastChild;
 		this.document = document;

@@ -1,17 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MathUtil;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
 /**
  * Collects the paragraphs or table under one border set, then applies merged borders and distances
- * in finish. Mergers chain to outer ones through parent.
+ * in flush. Mergers chain to outer ones through parent.
  */
 final class BorderMerger {
 
-    BorderMerger(BorderMerger parent, BorderSet context) {
+    BorderMerger(BorderMerger parent, PaddingGroup context) {
         this.parent = parent;
         this.borders = context;
         this.holders = new ArrayList<>();
@@ -21,17 +21,17 @@ final class BorderMerger {
      * Hands the node to the nearest merger whose set has a visible edge. With no such merger, or a
      * node that is neither Paragraph nor Table, nothing is recorded.
      */
-    final void collect(CompositeNode node, BorderSet borders) {
+    final void collect(CompositeNode node, PaddingGroup borders) {
         BorderMerger holder = this;
         for (/*NOP*/; holder != null && !holder.borders.hasAnyVisibility(); holder = holder.parent) {
         }
         if (holder != null) {
             Paragraph paragraph;
-            if ((paragraph = CollectionUtil.castTo(node, Paragraph.class)) != null) {
+            if ((paragraph = NodeUtils.asType(node, Paragraph.class)) != null) {
                 holder.addParagraph(paragraph, borders);
             } else {
                 Table table;
-                if ((table = CollectionUtil.castTo(node, Table.class)) != null) {
+                if ((table = NodeUtils.asType(node, Table.class)) != null) {
                     holder.addTable(table, borders);
                 }
             }
@@ -42,7 +42,7 @@ final class BorderMerger {
      * Does nothing without visible borders or collected content. A table without conflict wins
      * over paragraphs; otherwise one paragraph and a run take different paths.
      */
-    final void finish() throws Exception {
+    final void flush() throws Exception {
         if (this.borders.hasAnyVisibility() && (this.table != null || this.holders.size() != 0)) {
             if (this.table != null && !this.tableConflict) {
                 this.mergeTable();
@@ -59,12 +59,12 @@ final class BorderMerger {
      * Paragraphs are ignored once a table is recorded. Re-adding a paragraph moves it to the end
      * with its new set, so each appears only once.
      */
-    private void addParagraph(Paragraph paragraph, BorderSet borders) {
+    final void addParagraph(Paragraph paragraph, PaddingGroup borders) {
         if (this.table == null) {
-            ParagraphHolder holder = new ParagraphHolder(paragraph, borders);
+            ParagraphEntry holder = new ParagraphEntry(paragraph, borders);
             int index = 0;
             for (/*NOP*/; index < this.holders.size(); index++) {
-                ParagraphHolder current = this.holders.get(index);
+                ParagraphEntry current = this.holders.get(index);
                 if (current.paragraph == holder.paragraph) {
                     break;
                 }
@@ -72,7 +72,7 @@ final class BorderMerger {
             if (index < this.holders.size()) {
                 this.holders.remove(index);
             }
-            CollectionUtil.addTo(this.holders, holder);
+            NodeUtils.addItem(this.holders, holder);
         }
     }
 
@@ -80,24 +80,24 @@ final class BorderMerger {
      * Only the first table is kept. A later table not nested in it sets tableConflict, which
      * disables mergeTable.
      */
-    private void addTable(Table table, BorderSet borders) {
+    final void addTable(Table table, PaddingGroup borders) {
         if (this.table == null) {
             this.table = table;
             this.tableBorders = borders;
-        } else if (!this.tableConflict && !table.hasAncestor(this.table)) {
+        } else if (!this.tableConflict && !table.hasAncestorNode(this.table)) {
             this.tableConflict = true;
         }
     }
 
     /**
      * Acts only on a 100%-wide table whose own borders are not visible. It is skipped when the
-     * first paragraph has a pending range; then every row's borders go through setBorders.
+     * first paragraph is framed; otherwise every row's borders go through setBorders.
      */
     private void mergeTable() throws Exception {
         if (this.borders.isVisible()) {
             if (this.table.getPreferredWidth().equals(PreferredWidth.fromPercent(100.0D))) {
                 // The size check keeps getParagraph(0) from running on an empty list.
-                if (!(this.holders.size() > 0 && this.getParagraph(0).getPendingRange() != null)) {
+                if (!(this.holders.size() > 0 && this.getParagraph(0).isFramed())) {
                     if (!this.tableBorders.isVisible()) {
                         int rowIndex = 0;
                         for (/*NOP*/; rowIndex < this.table.getRows().getCount(); rowIndex++) {
@@ -113,7 +113,7 @@ final class BorderMerger {
 
     private void mergeSingleParagraph() throws Exception {
         Paragraph paragraph = this.getParagraph(0);
-        BorderSet holderContext;
+        PaddingGroup holderContext;
         // Borders are applied only when the paragraph's own set is not visible. Under a table
         // conflict, empty paragraphs are left alone.
         if (!(holderContext = this.getBorders(0)).isVisible() && (paragraph.getChildNodes().getCount() > 0 || !this.tableConflict)) {
@@ -133,23 +133,23 @@ final class BorderMerger {
     private void mergeParagraphRun() throws Exception {
         if (this.borders.isVisible()) {
             Paragraph firstParagraph = this.getParagraph(0);
-            BorderSet firstContext = this.getBorders(0);
-            BorderSet lastContext = this.getBorders(this.holders.size() - 1);
+            PaddingGroup firstContext = this.getBorders(0);
+            PaddingGroup lastContext = this.getBorders(this.holders.size() - 1);
             boolean visibleBottom = firstContext.bottom.isVisible();
-            double topSpacing = firstContext.top.getSpacing();
-            double bottomSpacing = lastContext.bottom.getSpacing();
+            double topSpacing = firstContext.top.getWidth();
+            double bottomSpacing = lastContext.bottom.getWidth();
             // Example: first bottom spacing 6 and top spacing 2 with a visible bottom give gap 4.
             // Middle paragraphs then need top 2 and bottom 6.
-            double gap = !visibleBottom ? firstContext.bottom.getSpacing() : firstContext.bottom.getSpacing() - topSpacing;
+            double gap = !visibleBottom ? firstContext.bottom.getWidth() : firstContext.bottom.getWidth() - topSpacing;
             // Null when the bottom is invisible; it is only dereferenced under visibleBottom.
-            BorderEdge refBorder = visibleBottom ? firstContext.bottom : null;
+            BorderDescriptor refBorder = visibleBottom ? firstContext.bottom : null;
             boolean success = true;
 
             // Criteria #1. Conjucted paragraphs are always immediate siblings.
             for (int index = 0; success && index < this.holders.size(); ++index) {
                 // The last paragraph has no successor to check; markers between siblings are
                 // skipped.
-                success = index == this.holders.size() - 1 || this.getParagraph(index).getNextSiblingSkippingMarkers() == this.getParagraph(index + 1);
+                success = index == this.holders.size() - 1 || this.getParagraph(index).getNextNonMarkupSibling() == this.getParagraph(index + 1);
             }
             if (!success) {
                 return;
@@ -167,7 +167,7 @@ final class BorderMerger {
 
             // Criteria #3. Borders are consistent along the paragraph run.
             for (int index = 0; success && index < this.holders.size(); ++index) {
-                BorderSet context;
+                PaddingGroup context;
                 // No paragraph may show top, left or right edges; only bottom edges may be
                 // visible.
                 success = !(context = this.getBorders(index)).top.isVisible() && !context.right.isVisible() && !context.left.isVisible();
@@ -178,18 +178,18 @@ final class BorderMerger {
                         success = context.bottom.isVisible() && refBorder.getLineStyle() == context.bottom.getLineStyle();
                     }
                     if (success) {
-                        double testTop = context.top.getSpacing();
-                        double testBottom = context.bottom.getSpacing();
+                        double testTop = context.top.getWidth();
+                        double testBottom = context.bottom.getWidth();
                         if (index == this.holders.size() - 1) {
                             if (visibleBottom) {
-                                success = MathUtil.approxEquals(testTop, topSpacing);
+                                success = DoubleUtil.areEqual(testTop, topSpacing);
                             }
-                            success = MathUtil.approxEquals(testBottom, bottomSpacing) && success;
+                            success = DoubleUtil.areEqual(testBottom, bottomSpacing) && success;
                         } else if (!visibleBottom) {
-                            success = MathUtil.approxEquals(testBottom, gap);
+                            success = DoubleUtil.areEqual(testBottom, gap);
                         } else {
-                            success = MathUtil.approxEquals(testTop, topSpacing);
-                            success = MathUtil.approxEquals(testBottom, gap + topSpacing) && success;
+                            success = DoubleUtil.areEqual(testTop, topSpacing);
+                            success = DoubleUtil.areEqual(testBottom, gap + topSpacing) && success;
                         }
                     }
                 }
@@ -202,13 +202,13 @@ final class BorderMerger {
             for (int index = 0; index < this.holders.size(); ++index) {
                 ParagraphFormat format = this.getParagraph(index).getParagraphFormat();
                 if (visibleBottom) {
-                    refBorder.copyVisibleBorder(format.getBorders().getHorizontal());
-                    format.getBorders().getHorizontal().setDistanceClamped(topSpacing);
+                    refBorder.copyBorderStyle(format.getBorders().getHorizontal());
+                    format.getBorders().getHorizontal().setDistanceUnchecked(topSpacing);
                 }
 
                 this.borders.setBorders(format.getBorders());
-                format.getBorders().getTop().setDistanceClamped(topSpacing);
-                format.getBorders().getBottom().setDistanceClamped(bottomSpacing);
+                format.getBorders().getTop().setDistanceUnchecked(topSpacing);
+                format.getBorders().getBottom().setDistanceUnchecked(bottomSpacing);
             }
         }
         return;
@@ -218,14 +218,14 @@ final class BorderMerger {
         return this.holders.get(index).paragraph;
     }
 
-    private BorderSet getBorders(int index) {
+    private PaddingGroup getBorders(int index) {
         return this.holders.get(index).context;
     }
 
-    private BorderSet borders;
+    private PaddingGroup borders;
     private BorderMerger parent;
-    private ArrayList<ParagraphHolder> holders;
+    private ArrayList<ParagraphEntry> holders;
     private Table table;
-    private BorderSet tableBorders;
+    private PaddingGroup tableBorders;
     private boolean tableConflict;
 }
