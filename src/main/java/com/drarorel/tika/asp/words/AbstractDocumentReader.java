@@ -501,7 +501,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     final void readEmbedded(DocumentBase node) throws Exception {
         pushCompositeNode(new Paragraph(node));
-        DocxContentReader.readParagraphContent(this, new PropertyCollection2());
+        DocumentReaderFactory.getPartReader().readContent(this);
         popNodeOfType(8);
     }
 

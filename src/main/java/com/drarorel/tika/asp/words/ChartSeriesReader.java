@@ -185,7 +185,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 31: {
-                    series.setExtensions(DrawingElementReader.readExtensions(reader));
+                    series.setExtensions(DrawingElementReader.read(reader));
                     break;
                 }
                 // Unknown child elements are reported, while unknown attributes above are skipped.

@@ -297,7 +297,7 @@ final class ContentWriter
 		// Get the UTF8 bytes by encoding back the code page encoded text.
 		com.drarorel.tika.asp.words.internal.Encodings encoding = com.drarorel.tika.asp.words.internal.Encodings.getEncoding(this.builder.getCodePage());
 		// Re-encoding with the reader's code page recovers the bytes the text was decoded from.
-		byte[] bytes = encoding.encode(text);
+		byte[] bytes = encoding.getBytes(text);
 
 		// Detect the encoding and convert it when it matches.
 		com.drarorel.tika.asp.words.internal.Encodings charset = com.drarorel.tika.asp.words.internal.CharsetDetector.detectCharset(new com.drarorel.tika.asp.words.internal.ByteBuffer2(bytes));
@@ -402,6 +402,22 @@ final class ContentWriter
 		fieldStack.push(node);
 
 		return node;
+	}
+
+	/**
+	 * Inserts a whole field for a control word that stands for one (\chpgn, \chdate, \chtime):
+	 * a start of the given field type, the code as its text, and the end. closeField adds the
+	 * separator and the result the field type needs.
+	 */
+	final void insertField(int fieldType, String code) throws Exception
+	{
+		FieldStart node = new FieldStart(builder.getDocument(), emptyProps, fieldType);
+
+		insertNode(node);
+		fieldStack.push(node);
+
+		insertText(code);
+		closeField(null);
 	}
 
 	/**
@@ -571,6 +587,16 @@ final class ContentWriter
 	 */
 	final void resetNumbering()
 	{
+		builder.getPropertyStore().reset();
+	}
+
+	/**
+	 * Starts the text box of the shape that is the current container: its content starts from
+	 * default numbering, and endBlock closes it and restores the numbering state.
+	 */
+	final void startTextBox()
+	{
+		inSpecialBlock = false;
 		builder.getPropertyStore().reset();
 	}
 
@@ -1502,8 +1528,8 @@ final class ContentWriter
 			// The width is the padding in twips, plus a fixed 20, plus the left and right border
 			// thickness in twips. It is set only on cells of nested tables with no positive width
 			// and no auto width.
-			cellFormat.setPreferredWidth(com.drarorel.tika.asp.words.internal.NodeUtils.toTwips(cellFormat.getLeftPadding() + cellFormat.getRightPadding()) + 20
-				+ com.drarorel.tika.asp.words.internal.NodeUtils.toTwips(cellFormat.getLeftBorder().getLineThicknessPt() + cellFormat.getRightBorder().getLineThicknessPt()));
+			cellFormat.setPreferredWidth(PreferredWidth.fromRawPoints(com.drarorel.tika.asp.words.internal.NodeUtils.toTwips(cellFormat.getLeftPadding() + cellFormat.getRightPadding()) + 20
+				+ com.drarorel.tika.asp.words.internal.NodeUtils.toTwips(cellFormat.getLeftBorder().getLineThicknessPt() + cellFormat.getRightBorder().getLineThicknessPt())));
 		}
 	}
 

@@ -23,7 +23,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void draw(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
         getHelper().registerCategoryRanges(layout, context);
         for (ChartSeries current : this.chart.getSeries()) {
             if (current.hasCategories()) {

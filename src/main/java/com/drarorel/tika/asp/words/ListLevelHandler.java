@@ -215,12 +215,12 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
 
     // Implementation of Interfaces
     @Override
-    public final PropertyCollection2 getParagraphProperties() {
+    public final PropertyCollection2 getRunProperties() {
         return this.level.getRunAttrs();
     }
 
     @Override
-    public final ParagraphProperties2 getCharacterProperties() {
+    public final ParagraphProperties2 getParagraphProperties() {
         return this.level.getParagraphAttrs();
     }
 

@@ -369,10 +369,10 @@ final class NumberingReader2 {
      */
     static void applyPendingValues(WordMlDocumentParser reader) {
         for (Map.Entry<ListDefinition, String> pair : reader.getStyleIds().entrySet())
-            pair.getKey().setStyleId(reader.getIntAttribute(pair.getValue(), 12));
+            pair.getKey().setStyleId(reader.lookupId(pair.getValue(), 12));
 
         for (Map.Entry<ListLevel, String> pair : reader.getListLevelIds().entrySet())
-            pair.getKey().setLinkedStyleId(reader.getIntAttribute(pair.getValue(), 12287));
+            pair.getKey().setLinkedStyleId(reader.lookupId(pair.getValue(), 12287));
     }
 
     private static final KeywordTable tagNames = new KeywordTable("listPicBullet",

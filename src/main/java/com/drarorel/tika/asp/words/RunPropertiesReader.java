@@ -298,7 +298,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			break;
 		case 64: // "t"
 			DocumentReaderFactory.getPartReader().readText(rootElement, attributes);
-			DocxContentReader.readCommonStyle(rootElement, attributes);
+			DocxContentReader.flushText(rootElement, attributes);
 			break;
 		case 65: // "rPr"
 			// A nested rPr is read recursively into the same collection, so later values overwrite

@@ -68,13 +68,13 @@ final class ShapeHandler extends BodyElementHandler {
                 else if (isOutermost) {
                     if (shape != getDocument().getBackgroundShape()
                             && !shape.getLockedFlag()) {
-                        getContentSink().appendShape();
+                        getContentSink().finishNode();
                     }
                 }
                 break;
 
             case 99:
-                getContentSink().endTextBox();
+                getContentSink().endBlock();
                 inTextBox = false;
                 break;
 

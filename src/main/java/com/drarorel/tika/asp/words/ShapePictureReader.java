@@ -92,7 +92,7 @@ class ShapePictureReader extends ElementHandler
         applyCrop();
 
         if (keepShape)
-            getContentSink().endShape();
+            getContentSink().finishNode();
 
         // Resets the missing-image flag for the next picture read by this handler.
         imageOk = true;

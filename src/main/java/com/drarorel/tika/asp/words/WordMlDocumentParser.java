@@ -206,9 +206,9 @@ final class WordMlDocumentParser
 	{
 		readBinDataSection();
 
-		// If oledata.mso is missing or empty, oleDocuments stays empty and getOleObject returns
+		// If oledata.mso is missing or empty, oleDocuments stays empty and getResourceStream returns
 		// null for every name.
-		byte[] oleData = getOleData("oledata.mso");
+		byte[] oleData = getImageBytes("oledata.mso");
 		if (oleData != null && oleData.length > 0)
 		{
 			ByteBuffer2 stream = new ByteBuffer2(oleData);
@@ -248,7 +248,7 @@ final class WordMlDocumentParser
 	{
 		Document doc = (Document) getDocument();
 		readBinDataSection();
-		byte[] editData = getOleData("editdata.mso");
+		byte[] editData = getImageBytes("editdata.mso");
 		// More than 10 bytes are required because a 10-byte header is skipped before the records
 		// start.
 		if (editData != null && editData.length > 10)
@@ -374,7 +374,7 @@ final class WordMlDocumentParser
 	 * @return A wrapper around the stored OLE object, or null if there is none.
 	 */
 	@Override
-	public final BookmarkRef getOleObject(String oleName)
+	public final BookmarkRef getResourceStream(String oleName)
 	{
 		// Returns null for an unknown name instead of throwing.
 		CompoundFile cf = NodeUtils.getOrNull(oleDocuments, oleName);
@@ -391,7 +391,7 @@ final class WordMlDocumentParser
 	 * @param filename Name of the file.
 	 */
 	@Override
-	public final byte[] getOleData(String filename)
+	public final byte[] getImageBytes(String filename)
 	{
 		return NodeUtils.getOrNull(embeddedFiles, filename);
 	}
@@ -451,7 +451,7 @@ final class WordMlDocumentParser
 	 * Reads the text box content of the given shape.
 	 */
 	@Override
-	public final boolean readTextboxes(ShapeBase parent) throws Exception
+	public final boolean readTextbox(ShapeBase parent) throws Exception
 	{
 		// Always returns false, whatever was read.
 		while (reader.moveToNextChild("textbox"))
@@ -461,7 +461,7 @@ final class WordMlDocumentParser
 				case 0x14: // w:txbxContent
 				{
 					ReaderRegistry.getBookmarkReader();
-					readTextboxContent(parent);
+					runWithComposite(parent);
 					break;
 				}
 				default:

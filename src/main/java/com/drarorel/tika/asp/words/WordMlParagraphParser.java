@@ -103,7 +103,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
                 {
                     Run breakRun = new Run(parentParser.getDocument());
                     // The character returned by readBreak becomes the run's only text.
-                    breakRun.setText(Character.toString(DocxContentReader.readBreak(nodeBuilder,
+                    breakRun.setText(Character.toString(DocxContentReader.readSymbolChar(nodeBuilder,
                             breakRun.getRunProperties())));
 
                     parentParser.insertAfterCurrent(breakRun);
