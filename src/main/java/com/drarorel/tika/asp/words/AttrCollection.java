@@ -10,8 +10,17 @@ import com.drarorel.tika.asp.words.ref.RefInt;
  * another collection (link state 2), all reads go to that collection. Writes always go to this
  * collection's own storage, after notifying the entry's owner.
  */
-abstract class AttrCollection extends BaseAttrCollection {
+abstract class AttrCollection extends BaseAttrCollection implements InternableComplexAttr.Owner {
    private PoolEntry owner;
+
+   /**
+    * A shared complex attribute of this collection is about to change: the collection leaves the
+    * pool first, as for any other change.
+    */
+   @Override
+   public final void onChanging() {
+      this.markChanged();
+   }
 
    @Override
    public final Object get(int key) {

@@ -279,9 +279,11 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartFrame chartFrame = (chartModel = drawingProperties.getFillStyle()).findAxis(chartSeries, 0, false);
     ChartFrame chartFrame2 = chartModel.findAxis(chartSeries, 1, false);
     ChartFrame chartFrame3 = chartModel.findAxis(chartSeries, 2, false);
-    ChartAxis axis = chartGroupBase.getPrimaryAxis();
-    ChartAxis axis3 = chartGroupBase.getValueAxis();
-    ChartAxis axis5 = chartGroupBase.getSecondaryAxis();
+    // Pie and doughnut groups have no axes, and only 3D groups have the third (series) axis; a
+    // missing axis comes back null and configureAxis skips it.
+    ChartAxis axis = chartGroupBase instanceof ChartAxisPair ? ((ChartAxisPair) chartGroupBase).getPrimaryAxis() : null;
+    ChartAxis axis3 = chartGroupBase instanceof ChartAxisPair ? ((ChartAxisPair) chartGroupBase).getValueAxis() : null;
+    ChartAxis axis5 = chartGroupBase instanceof ChartAxisGroup ? ((ChartAxisGroup) chartGroupBase).getSecondaryAxis() : null;
     configureAxis(chartFrame, axis);
     configureAxis(chartFrame2, axis3);
     configureAxis(chartFrame3, axis5);

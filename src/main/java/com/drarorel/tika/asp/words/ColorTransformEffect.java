@@ -1,15 +1,13 @@
 package com.drarorel.tika.asp.words;
 
-import static com.drarorel.tika.asp.words.internal.CommonUtil.defaultColorMatrix;
-
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.ColorMatrix;
+import com.drarorel.tika.asp.words.internal.GrayScaleEffect;
 import com.drarorel.tika.asp.words.internal.ImageShape;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
 
 /**
- * All three paths apply the same default color matrix: node colors, written effect rows and text
- * colors. That keeps their results consistent.
+ * The grayscale effect. All three paths apply the same grayscale color matrix (GrayScaleEffect):
+ * node colors, written effect rows and text colors. That keeps their results consistent.
  */
 final class ColorTransformEffect
 	extends AbstractEffect
@@ -20,7 +18,7 @@ final class ColorTransformEffect
 	@Override
 	protected final ValueNode3 transformColor(final ValueNode3 c,
 			final ElementContext elementContext)
-	{return new ValueNode3(ColorMatrix.transform(c.getValue(), defaultColorMatrix()));}
+	{return new ValueNode3(GRAYSCALE.transform(c.getValue()));}
 	
 	@Override
 	public final int getDepth() {return 3;}
@@ -28,9 +26,11 @@ final class ColorTransformEffect
 	@Override
 	public final void writeRow(final ImageShape shapeParent, final int level,
 			final ElementContext elementContext)
-	{shapeParent.getAttributes().setColorMatrix(defaultColorMatrix());}
+	{GRAYSCALE.visitStream(shapeParent);}
 	
 	@Override
 	public final Color2 transformText(final Color2 c)
-	{return ColorMatrix.transform(c, defaultColorMatrix());}
+	{return GRAYSCALE.transform(c);}
+
+	private static final GrayScaleEffect GRAYSCALE = new GrayScaleEffect();
 }

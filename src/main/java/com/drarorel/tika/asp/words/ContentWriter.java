@@ -440,6 +440,16 @@ final class ContentWriter
 	}
 
 	/**
+	 * Inserts a field end read at the end of the field code (\fldinst) at the current position
+	 * without closing the field. It stays there when the field has no result; closeField moves it
+	 * after the result otherwise.
+	 */
+	final void storeFieldEnd(FieldEnd fieldEnd) throws Exception
+	{
+		insertNode(fieldEnd);
+	}
+
+	/**
 	 * Creates a new field end and returns it without inserting it into the document.
 	 */
 	final FieldEnd createFieldEnd()

@@ -126,7 +126,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 			for (int i = 0; i < consumed; i++)
 				list.removeAt(startPosition);
 		} else {
-			builder.replace(this.properties.getLineHeight().createDefault(
+			builder.replace(this.properties.getLineHeight().createDefaultValue(
 					allowUnknownProperties));
 		}
 		if (startPosition > list.getCount() - 1) {

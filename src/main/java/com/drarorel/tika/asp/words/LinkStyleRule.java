@@ -9,7 +9,7 @@ final class LinkStyleRule extends PresentationalRule
     }
     
     @Override
-    protected final void applyLinkStyle(StyledElement element, PropertyMapBuilder destination)
+    protected final void renderExtra(StyledElement element, PropertyMapBuilder destination)
     {
         // Only elements that resolve an "href" get the link colour and underline, replacing
         // earlier values.
@@ -23,5 +23,5 @@ final class LinkStyleRule extends PresentationalRule
     /**
      * Shared, mutable static; changing it recolours all later links.
      */
-    static Color2 linkColor = new Color2(0, 0, 238);
+    static Color2 linkColor = Color2.fromRgb(0, 0, 238);
 }

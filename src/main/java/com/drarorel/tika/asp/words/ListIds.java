@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
 
 /**
  * List identifier arrays plus an optional index, pooled per owner by intern.
@@ -161,7 +160,7 @@ final class ListIds
 			return false;
 		ListIds listIds0 = (ListIds) other;
 		return (index == listIds0.index 
-				&& ArrayUtil.equals(ids, listIds0.ids) 
+				&& intArraysEqual(ids, listIds0.ids) 
 				&& intArraysEqual(parentIds, listIds0.parentIds) 
 				&& intArraysMatch(childIds, listIds0.childIds));
 	}

@@ -63,13 +63,13 @@ final class ProtectionHandler extends BodyElementHandler
             case 0://flddirty
                 // The dirty and lock flags apply only when the sink has a protection target.
                 // Otherwise they are ignored.
-                if (getContentSink().getProtectionTarget() != null) {
-                    getContentSink().getProtectionTarget().isDirty(true);
+                if (getContentSink().peekField() != null) {
+                    getContentSink().peekField().isDirty(true);
                 }
                 break;
             case 1://fldlock
-                if (getContentSink().getProtectionTarget() != null) {
-                    getContentSink().getProtectionTarget().isLocked(true);
+                if (getContentSink().peekField() != null) {
+                    getContentSink().peekField().isLocked(true);
                 }
                 break;
             case 2://fldedit

@@ -394,7 +394,8 @@ final class SdtParser
                 case 40:
                 case 41: {
                     final String font = nodeBuilder.getAttribute("font", "");
-                    final int charCode = IntParser.parseInt(nodeBuilder.getAttribute("val", null));
+                    // The glyph code is a hexadecimal character code (ST_ShortHexNumber), e.g. "2612".
+                    final int charCode = SdtLockMode.parseHex(nodeBuilder.getAttribute("val", null));
                     if ("checkedState".equals(nodeBuilder.getLocalName())) {
                         checkBoxField.setCheckedGlyph(new CheckBoxGlyph(font, charCode));
                         continue;

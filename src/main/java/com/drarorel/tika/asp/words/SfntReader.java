@@ -1102,7 +1102,7 @@ class SfntReader {
 			num1 = data.getExtensionList().size();
 		} else {
 			for (DataPoint2 dataPoint : data.getPoints().values()) {
-				num1 = Math.max(((MultiValuePoint) dataPoint).getValues().size(), num1);
+				num1 = Math.max(((ValueListBase) dataPoint).getValues().size(), num1);
 			}
 		}
 

@@ -388,7 +388,7 @@ final class ShapePropertyWriter {
         DecorationStyleB mediumFill;
         if ((mediumFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(format.getStretch(), DecorationStyleB.class)) != null) {
             attrs.put(446, Boolean.TRUE);
-            RectTransform decoration = mediumFill.getRect();
+            RectTransform decoration = mediumFill.getFill();
             attrs.put(401, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getScaleX()));
             attrs.put(402, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getOffsetY()));
             attrs.put(403, com.drarorel.tika.asp.words.internal.DoubleUtil.roundToInt(decoration.getScaleY()));

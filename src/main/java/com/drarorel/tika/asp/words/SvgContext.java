@@ -89,7 +89,7 @@ final class SvgContext
         SvgNode e;
         if ((e = findElement(elementId)) != null)
         {
-            svgPaint = SvgShapeConverter.convert(this, e);
+            svgPaint = SvgShapeConverter.getLastShapePath(this, e);
             if (svgPaint != null)
             {
                 com.drarorel.tika.asp.words.internal.NodeUtils.put(paintCache, elementId, svgPaint);
@@ -218,6 +218,15 @@ final class SvgContext
         {
             elementStack.push(e);
         }
+    }
+
+    /**
+     * The innermost viewport element: gradients in user space (gradientUnits="userSpaceOnUse")
+     * span its size. Null outside any viewport.
+     */
+    final SvgNode getPaintServer()
+    {
+        return elementStack.size() > 0 ? elementStack.peek() : null;
     }
 
     /**
@@ -438,8 +447,8 @@ final class SvgContext
             sg.replaceAll(ylr.getStyle());
             ylr.setStyle(sg.build());
         }
-        SvgAttributeParser.applyAttributes(null, ylr);
-        SvgAttributeParser.applyDefaults(ylr);
+        SvgAttributeParser.resolveSize(null, ylr);
+        SvgAttributeParser.applyViewBox(ylr);
     }
 
     private static void finishStyle(StyleResolver2 _context, SvgNode ylr)

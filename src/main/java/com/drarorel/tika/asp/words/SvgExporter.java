@@ -22,9 +22,9 @@ final class SvgExporter extends DocumentSaver2 {
 	@Override
 	protected final void applyProperties(DocumentShapeState state, ArrayCopies fileset) throws Exception {
 		SvgWriter writer = createSaveOptions(state);
-		writer.setOutput(fileset.getMetadata());
+		writer.setMetadata(fileset.getMetadata());
 		// The writer is fully prepared before the renderer takes it.
-		prepareWriter(writer, state.fileName);
+		resolveResourcesFolder(writer, state.fileName);
 
 		// 初始化此实例拥有的SVG渲染器并启动输出序列。
 		svgRenderer = new SvgRenderer(state.context, writer, null);
@@ -38,7 +38,7 @@ final class SvgExporter extends DocumentSaver2 {
 		SvgWriter writer = null;
 		SvgSaveOptions svgOptions = NodeUtils.safeCast(state.saveOptions, SvgSaveOptions.class);
 		if (svgOptions != null) {
-			writer = svgOptions.zzb(state.document);
+			writer = svgOptions.createSvgWriter(state.document);
 		}
 
 		// When the options match both types, the image writer replaces the SVG one.

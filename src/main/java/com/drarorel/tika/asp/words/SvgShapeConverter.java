@@ -709,7 +709,7 @@ final class SvgShapeConverter
 	 */
 	private static long[] parsePoints(String points)
 	{
-		float[] nums = SvgAttributeParser.parseNumbers(points);
+		float[] nums = SvgAttributeParser.toPointArray(points);
 		// An odd trailing number is dropped. For example, "0 0 10 5 7" yields two points.
 		long[] pts = new long[nums.length / 2];
 		for (int i = 0; i < pts.length; i++)

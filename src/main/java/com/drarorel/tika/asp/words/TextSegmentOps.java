@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 final class TextSegmentOps extends SequenceVisitor {
 
     @Override
-    final void prepareItem(DocumentNode container) {
+    final void prepareItem(SpanEntity container) {
     }
 
     @Override
@@ -13,7 +13,7 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final int measureItem(DocumentNode container) throws Exception {
+    final int measureItem(SpanEntity container) throws Exception {
         return container.getContext().getResolvedFont().getTextWidthRounded(container.getText());
     }
 
@@ -28,13 +28,13 @@ final class TextSegmentOps extends SequenceVisitor {
     }
 
     @Override
-    final int measureItemAt(DocumentNode container, int length) throws Exception {
+    final int measureItemAt(SpanEntity container, int length) throws Exception {
         char character = container.getText().charAt(length);
         return container.getContext().getResolvedFont().getCharWidthRounded(character);
     }
 
     @Override
-    final char charAtItem(DocumentNode container, int index) throws Exception {
+    final char charAtItem(SpanEntity container, int index) throws Exception {
         return container.getText().charAt(index);
     }
 

@@ -234,7 +234,7 @@ final class WordMlDocumentParser
 	{
 		// The first 4 bytes of each entry are skipped before the rest is parsed.
 		stream.setPosition(4);
-		byte[] compoundData = CommonUtil.readBytes(stream, 0, 1);
+		byte[] compoundData = CommonUtil.readBytes(stream, (int) (stream.length() - stream.position()));
 
 		ByteBuffer2 bufferStream = new ByteBuffer2(compoundData);
 		PackageKeyStream reader = new PackageKeyStream(bufferStream);
@@ -411,7 +411,7 @@ final class WordMlDocumentParser
 	 * @return True if the name does not start with "wordml://".
 	 */
 	@Override
-	public final boolean isExternalLink(String name)
+	public final boolean isExternalTarget(String name)
 	{
 		return !name.startsWith("wordml://");
 	}

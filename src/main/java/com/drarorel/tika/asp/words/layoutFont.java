@@ -21,7 +21,7 @@ final class layoutFont extends MatchNode {
     }
 
     @Override
-    final int getMaxCount() {
+    final int getOrder() {
         return Integer.MAX_VALUE;
     }
 
@@ -33,7 +33,7 @@ final class layoutFont extends MatchNode {
 
 
     @Override
-    protected final int getMinLength() {
+    protected final int getStepLength() {
         return 1;
     }
 
@@ -48,7 +48,7 @@ final class layoutFont extends MatchNode {
 	 */
 	@Override
 	final MatchNode findLinkedCandidate() {
-		for (MatchNode node = (MatchNode) this.getNext();
+		for (MatchNode node = (MatchNode) this.getNextNode();
 				node != null; node = (MatchNode) node.getNextNode()) {
 			if (this.isUnset()) {
 				continue;
@@ -82,7 +82,7 @@ final class layoutFont extends MatchNode {
 	}
 
 	@Override
-	protected final boolean isRoot() {
+	protected final boolean isDelimiter() {
 		if (!this.isUnset()) {
 
 			return true;

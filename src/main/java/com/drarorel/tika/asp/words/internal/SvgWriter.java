@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words.internal;
  * images and the page are output, and where resources go. The save options build one for each
  * save from their values at that moment.
  */
-public final class SvgWriter
+public final class SvgWriter implements ResourceConfig
 {
     public SvgWriter(FontFactory fontFactory)
     {
@@ -163,7 +163,37 @@ public final class SvgWriter
         warningCallback = value;
     }
 
+    /**
+     * The document's output metadata (title, subject, author, ...) by name, written into the SVG
+     * file.
+     */
+    public java.util.LinkedHashMap<String, String> getMetadata()
+    {
+        return metadata;
+    }
+
+    public void setMetadata(java.util.LinkedHashMap<String, String> value)
+    {
+        metadata = value;
+    }
+
+    /**
+     * Told of each image or font resource before it is written, so the caller can rename or
+     * redirect it; null saves resources as named.
+     */
+    public ElementVisitor getResourceSavingCallback()
+    {
+        return resourceSavingCallback;
+    }
+
+    public void setResourceSavingCallback(ElementVisitor value)
+    {
+        resourceSavingCallback = value;
+    }
+
     private FontFactory fontFactory;
+    private java.util.LinkedHashMap<String, String> metadata;
+    private ElementVisitor resourceSavingCallback;
     private boolean prettyFormat;
     private boolean exportEmbeddedImages;
     private boolean showPageBorder = true;
