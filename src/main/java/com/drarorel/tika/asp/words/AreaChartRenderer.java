@@ -90,7 +90,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void drawAreas(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
         Point2[][] points = buildPointGrid(layout);
 
         // Cell (s0, i) is walked as a ring: [s0,i], [s0+1,i], [s0+1,i+1], [s0,i+1]. With fewer

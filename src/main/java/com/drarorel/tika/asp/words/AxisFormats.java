@@ -270,7 +270,7 @@ final class AxisFormats
 	private static EffectList pickEffectList(ShapeProperties3 properties, RenderState shape) throws Exception
 	{
 		EffectList own = properties.getTabList();
-		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getTabList() : null;
+		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getFrameAttr() : null;
 		return own == null || own.getCount() == 0 ? inherited : own;
 	}
 

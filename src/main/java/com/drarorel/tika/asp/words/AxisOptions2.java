@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class AxisOptions2 extends ChartGroup implements ChartAxisPair {
+class AxisOptions2 extends ChartGroupBase implements ChartAxisPair {
 
 	@Override
 	int getChartType() {
@@ -20,7 +20,7 @@ class AxisOptions2 extends ChartGroup implements ChartAxisPair {
 
 	@Override
 	public final ChartAxis getPrimaryAxis() {
-		return this.getContainer().getAxis(this.getAxisGroup(), this.getPrimaryAxisId());
+		return this.getContainer().findAxisById(this.getAxisGroup(), this.getPrimaryAxisId());
 	}
 
 	/**

@@ -8,9 +8,9 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 
 final class BarChartRenderer extends SeriesRenderer {
-    public BarChartRenderer(ChartGroup group) {
+    public BarChartRenderer(ChartAxisElement group) {
         super(group);
-        this.chart = (ChartAxisElement)group;
+        this.chart = group;
     }
 
     @Override

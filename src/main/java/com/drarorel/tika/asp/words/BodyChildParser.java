@@ -78,7 +78,7 @@ final class BodyChildParser extends PartHandler {
     private void parseWrappedElement(Element2 z) throws Exception {
         CompositeNode node = z.getCurrentComposite();
         z.setCurrentComposite(new Paragraph(z.getDocument()));
-        nestedParser.writeElement(z);
+        nestedParser.endElement(z);
         z.addPendingParagraphNode(z.getCurrentComposite().getFirstChild());
         z.setCurrentComposite(node);
     }

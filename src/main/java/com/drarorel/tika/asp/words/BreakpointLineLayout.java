@@ -166,7 +166,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 	public final void onTime(long timepoint) {
 		// A rectangle at the origin sized by the packed timepoint; only the mapped location is
 		// used.
-		RectF where = layoutParams.getLayoutData().transform(getExtent(), new RectF(0L, timepoint));
+		RectF where = layoutParams.getLayoutData().align(getExtent(), new RectF(0L, timepoint));
 		setOffset(where.getLocation());
 	}
 

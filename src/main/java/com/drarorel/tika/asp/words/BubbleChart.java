@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  *   Represents a bubble chart.
  */
-final class BubbleChart extends ChartGroup
+final class BubbleChart extends ChartGroupBase
     implements ChartAxisPair
 {
     /**
@@ -38,7 +38,7 @@ final class BubbleChart extends ChartGroup
     @Override
     public final ChartAxis getPrimaryAxis()
     {
-        return getContainer().getAxis(
+        return getContainer().findAxisById(
             getAxisGroup(),
             getAxisIndex());
     }

@@ -26,7 +26,7 @@ final class BubbleRenderer extends SeriesRenderer
      * offset divided by 8, so offsets 80 and 40 give 5.
      */
     @Override
-    protected final void renderWithContext(
+    protected final void renderSeries(
         ChartLayout2 info,
         ChartBuildContext context) throws Exception
     {

@@ -62,7 +62,7 @@ final class CellFormat3 {
     }
 
     final void setFitToWidth(boolean canShrink) {
-        this.fitToWidth = false;
+        this.fitToWidth = canShrink;
     }
 
     final boolean isWrapped() {
@@ -70,7 +70,7 @@ final class CellFormat3 {
     }
 
     final void setWrapped(boolean value) {
-        this.wrapped = false;
+        this.wrapped = value;
     }
 
     final boolean isHidden() {
@@ -78,7 +78,7 @@ final class CellFormat3 {
     }
 
     final void setHidden(boolean value) {
-        this.hidden = true;
+        this.hidden = value;
     }
 
     final double getLeftIndent() {

@@ -539,7 +539,7 @@ final class CharacterWriter extends SprmWriter {
 		// Order is fixed: mark flag 0x81, then author index, then date opcode followed by the
 		// date. Move revisions reuse the insert or delete opcodes, depending on isInsert.
 		mOutput.writeShortByte(isInsert ? 0x0801 : 0x0800, 0x81);
-		int author = mDocument.getAuthorIndex(revision.getAuthor());
+		int author = mDocument.getOrAddIndex(revision.getAuthor());
 		mOutput.writeShortShort(isInsert ? 0x4804 : 0x4863, author);
 		mOutput.writeShort((short) (isInsert ? 0x6805 : 0x6864));
 		mOutput.writeInt(RtfUtils.packDate(revision.getDateTime()));

@@ -35,7 +35,7 @@ final class ChartLayout
 		layoutBackground();
 		initLayout();
 		// Created only after the title, legend and axes have reserved their insets.
-		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = mPlotArea.createCanvas();
+		com.drarorel.tika.asp.words.internal.DrawCanvas canvas = mPlotArea.layout();
 
 		// A rebuilt legend reuses the bounds of the first legend.
 		rebuildLegend();
@@ -99,7 +99,7 @@ final class ChartLayout
 			float shapeWidth, shapeHeight;
 			// For sideways rotation, width and height are swapped so they match the drawn
 			// orientation.
-			boolean flipped = AxisFormats.isRotatedSideways(ps.getRotation().getDegrees());
+			boolean flipped = AxisFormats.isRightAngle(ps.getRotation().getDegrees());
 			if (flipped)
 			{
 				shapeWidth = (float)ps.getHeight();

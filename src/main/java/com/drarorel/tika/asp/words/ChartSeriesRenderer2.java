@@ -13,7 +13,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
    }
 
    @Override
-   protected final void renderWithContext(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+   protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
       for(ChartSeries s : this.chart.getSeries()) {
          long[] points = layout.getSeriesValues(s);
          // The path is closed by repeating the first point at the end

@@ -627,7 +627,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     long cell = parseCellReference(cellRef);
     ShapeContainer row = table.getRow((int) (cell >> 32));
     return com.drarorel.tika.asp.words.internal.MessageFormatter
-            .normalizeText(row.get((int) cell).getValueObject().toString(70));
+            .normalizeText(row.get((int) cell).getCell().toString(70));
   }
 
   private static String[] readCellRange(TableContext table, String cellRef) throws Exception {

@@ -51,7 +51,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
             if (getContext().isNested()) {
                 // The paragraph span is shifted back by the high 32 bits of the container length.
                 // For example, a paragraph at (1000, 1400) with 300 there gives (700, 1100).
-                long offset = getContext().getContainer().getLength();
+                long offset = getContext().getContainer().getLength_Long();
 
                 switch (getWrapType3()) {
                     case 0:

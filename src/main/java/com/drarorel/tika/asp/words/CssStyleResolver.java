@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.ElementStackUtil;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.ArrayList;
@@ -421,7 +420,7 @@ final class CssStyleResolver
 		// Finds the shared prefix. Example: stack [html, body, div1] and ancestors [html, body,
 		// div2] give index 2.
 		for (index = 0;
-			 index < ancestors.length && index < elementStack.size() && ElementStackUtil.isSameElement(ancestors[index], elementStack.get(index));
+			 index < ancestors.length && index < elementStack.size() && NodeUtils.referenceEquals(ancestors[index], elementStack.get(index));
 			 index++)
 		{
 
@@ -446,7 +445,7 @@ final class CssStyleResolver
 	 */
 	private void pushElement(StyledElement element, PropertySet properties)
 	{
-		ElementStackUtil.addElement(elementStack, element);
+		NodeUtils.addTo(elementStack, element);
 		styleStack.openElementWithStyle(element, properties);
 		if (isLink(element))
 		{

@@ -38,7 +38,7 @@ final class CustomXmlReader {
                 primaryReader.endElement(reader);
                 return;
             case 2:
-                DocumentReaderFactory.getParagraphSink().endElement(reader);
+                DocumentReaderFactory.getParagraphSink().writeElement(reader);
                 return;
             case 3:
                 SectionWriter.writeElement(reader, context);

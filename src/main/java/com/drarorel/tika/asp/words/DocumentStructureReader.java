@@ -100,7 +100,7 @@ final class DocumentStructureReader {
 
 	private void readString() throws Exception {
 		int id = reader.readInt16() & 0xFFFF;
-		String s = StringSerializer.read(reader, true, true);
+		String s = com.drarorel.tika.asp.words.NodeUtils.readString(reader, true, true);
 		// Strings are stored under their written id, not under their order in the stream.
 		stringMap.set(id, s);
 	}

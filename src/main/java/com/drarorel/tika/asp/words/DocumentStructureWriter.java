@@ -118,7 +118,7 @@ final class DocumentStructureWriter {
 		int index = 0;
 		for (String s : stringList) {
 			writer.writeShort((short) index++);
-			StringSerializer.write(s, 255, writer, true, true);
+			com.drarorel.tika.asp.words.NodeUtils.writeString(s, 255, writer, true, true);
 		}
 	}
 

@@ -248,7 +248,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.endnoteRefs.getRangeTable().add(totalLength);
 		this.mainSubdocBounds.getHeaderTable().add(totalLength);
 		this.mainSubdocBounds.getRangeTable().add(totalLength);
-		this.headerSubdocBounds.getHeaderTable().add(this.headerBounds.getEntryCount());
+		this.headerSubdocBounds.getHeaderTable().add(this.headerBounds.getCount());
 		this.headerSubdocBounds.getRangeTable().add(totalLength);
 	}
 

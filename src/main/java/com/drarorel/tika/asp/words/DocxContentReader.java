@@ -775,10 +775,10 @@ abstract class DocxContentReader {
                     run = paraNew.getSingleRun();
                     segment = new TextSegment();
 
-                    segment.setText(run.getText());
+                    segment.text = run.getText();
 
                     PropertyCollection2 runProperties2=run.getRunProperties();
-                    segment.setRunProperties((PropertyCollection2) runProperties2.deepClone());
+                    segment.runProperties = (PropertyCollection2) runProperties2.deepClone();
 
                     sequence.add(segment);
                     builder.setCurrentComposite(paraOld);

@@ -25,7 +25,7 @@ public class FieldGoToButton extends Field
 		ArgumentEntry ae = getFieldCodeInfo().getArgumentAt(1);
 		if (ae == null) return null;
 
-		NodeRange3 range = FieldUtil.toDisplayRange(ae.getRange());
+		NodeRange3 range = NodeUtils.findRange(ae.getRange());
 		// EMPTY is compared by identity and returned as is, without extracting a run.
 		if (range != NodeRange3.EMPTY) range.extractRun();
 

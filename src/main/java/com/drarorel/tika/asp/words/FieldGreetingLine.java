@@ -31,7 +31,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 		// With no data reader for this field, a placeholder is shown instead of merged text.
 		DataSource dataReader = (DataSource)getFieldContext().getMergeState().getReaderFor(this);
 		if (dataReader == null)
-            return FieldUtil.createPlaceholderResult(this, "\u00abGreetingLine\u00bb");
+            return new TextFieldCommand(this, "\u00abGreetingLine\u00bb");
                  
 		// The buffer is reused across calls. It must be cleared before getJoinedValues, because
 		// getPlaceholderValue appends to it while values are joined.

@@ -466,10 +466,10 @@ public class FieldMergeField
    * is known to FieldTypes.
    */
   @Override
-  final com.drarorel.tika.asp.words.internal.LookupTable getLookupTable()
+  final com.drarorel.tika.asp.words.internal.Resolver getTextDirection()
     throws Exception
   {
-    com.drarorel.tika.asp.words.internal.LookupTable defaultTable = super.getLookupTable();
+    com.drarorel.tika.asp.words.internal.Resolver defaultTable = super.getTextDirection();
     MailMergeRegion region = getMergeInfo();
     if (region == null) {
       return defaultTable;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Visits the inline nodes of the source cell. Each node goes to the first handler that accepts it.
  */
-final class FieldRun extends LayoutRunBase {
+final class FieldRun extends LayoutEntity {
 	
 	FieldRun(DocumentPart node, long start)
 	{

@@ -101,12 +101,12 @@ final class FloatLayoutItem extends ColumnSource {
 		while (part != null) {
 			if (!NodeUtils.isNonVisible(part)) {
 				// the upper 32 bits of the packed length are added as an offset
-				return part.getBottom() + (int) (this.getStart().getContainer().getLength() >> 32);
+				return part.getBottom() + (int) (this.getStart().getContainer().getLength_Long() >> 32);
 			}
 			part = part.getPrevSibling();
 		}
-		return this.getStart().getContainer().getBoundsY()
-			+ (int) (this.getStart().getContainer().getLength() >> 32);
+		return this.getStart().getContainer().getTop()
+			+ (int) (this.getStart().getContainer().getLength_Long() >> 32);
 	}
 
 	@Override

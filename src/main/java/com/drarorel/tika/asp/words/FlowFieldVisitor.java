@@ -129,7 +129,7 @@ abstract class FlowFieldVisitor {
             case 50:
                 //fall through
             case 51:
-                fieldWriter.appendFieldResult(field);
+                fieldWriter.appendFieldRuns(field);
                 break;
             case 57:
                 fieldWriter.appendFieldText(field);

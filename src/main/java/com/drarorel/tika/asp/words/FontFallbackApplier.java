@@ -85,7 +85,7 @@ final class FontFallbackApplier
             boolean needFallback = (defFont == null || 
                 defFont.getFeatureTable().equals(FontCategory.SYMBOL)) ?
                     ((otherMapping = run.getDocument().getCustomProperties().findFont(fontName, 0)) == null || 
-                        !otherMapping.getCharMapper().containsChar(ch, true)) : 
+                        !otherMapping.getCharMap().containsChar(ch, true)) : 
                     !defFont.toDescriptor().getMetrics().supportsChar(ch);
 
             if (needFallback)

@@ -12,7 +12,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	final CssValue2 applyTo(CssValue2 input, CascadeRule rules) {
+	final CssValue2 resolve(CssValue2 input, CascadeRule rules) {
 		// Only a single-term value is normalized and resolved; multi-term input reaches the base
 		// class unchanged.
 		if (input.getCount() == 1) {
@@ -37,7 +37,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 				}
 			}
 		}
-		return super.applyTo(input, rules);
+		return super.resolve(input, rules);
 	}
 
 	@Override

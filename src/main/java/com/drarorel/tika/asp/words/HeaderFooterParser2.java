@@ -73,7 +73,7 @@ final class HeaderFooterParser2
             // is skipped whole.
             if (FieldUtils.isIndexStyleName(name))
             {
-                if (!TocFieldHandler.tryParse(context, container, masterPage, endTagName))
+                if (!TocFieldHandler.handle(context, container, masterPage, endTagName))
                     context.getXmlReader().skip();
             }
             else

@@ -18,7 +18,7 @@ final class ImageMarkdownWriter {
 		if (needsSaving){
 			// A null render result rejects the shape and leaves savedUrl and shape from any
 			// earlier call unchanged.
-			RenderResult result = getImageSaver().renderImage( shape, options.zzZbv());
+			RenderResult result = getImageSaver().renderImage( shape, options.getImageOptions());
 			if ( result == null )
 				return false;
 			this.savedUrl = result.getImageName();

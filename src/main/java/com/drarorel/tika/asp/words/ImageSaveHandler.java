@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Bitmap;
 import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.InputSource;
-import com.drarorel.tika.asp.words.internal.MultiPageTiffWriter;
+import com.drarorel.tika.asp.words.internal.TiffStreamWriter;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 
 import java.util.Iterator;
@@ -57,10 +57,10 @@ final class ImageSaveHandler implements SaveOptionsWriter
 		Bitmap firstBitmap = renderPage(pageIndex);
 		try
 		{
-			MultiPageTiffWriter tiffMerger = new MultiPageTiffWriter();
+			TiffStreamWriter tiffMerger = new TiffStreamWriter();
 			try
 			{
-				tiffMerger.begin(
+				tiffMerger.write(
 					firstBitmap,
 					dstStream,
 					saveOptions.getTiffCompressionCode(),
@@ -75,7 +75,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 					Bitmap nextBitmap = renderPage(pageIndex);
 					try
 					{
-						tiffMerger.addPage(nextBitmap);
+						tiffMerger.writeHeader(nextBitmap);
 					}
 					finally
 					{

@@ -42,7 +42,7 @@ final class IndexBodyHandler {
         if (OdfReaderContext.parseElement(reader, parent, null, null, endTag))
             return true;
         if (FieldUtils.isIndexStyleName(tag))
-            return TocFieldHandler.parseField(reader, parent, master, endTag);
+            return TocFieldHandler.handle(reader, parent, master, endTag);
         // Case numbers are positions in KEYWORDS. Reordering that table changes dispatch here, in
         // parseIndexTitle and in isBodyLevelTag.
         switch (KEYWORDS.indexOf(tag)) {

@@ -504,15 +504,15 @@ abstract class LayoutNode3 extends ElementBase {
 	}
 
 	final void  setStyleIndex( int index) {
-		getOwnerDocument().getStoryLayout().setStyleIndex( index);
+		getOwnerDocument().getStoryLayout().setTrackerLevel( index);
 	}
 
 	final StateStack getStyleInfo() {
-		return (getOwnerDocument().getStoryLayout().getStyleInfo());
+		return (getOwnerDocument().getStoryLayout().getTracker());
 	}
 
 	final void  resetStyle() {
-		getOwnerDocument().getStoryLayout().resetStyle();
+		getOwnerDocument().getStoryLayout().clearTracker();
 	}
 
 	final LayoutNode3 findAncestor( int type) {

@@ -10,7 +10,7 @@ final class LineHeightRule extends PropertyDescriptor
     }
 
     @Override
-    final CssValue2 applyTo(CssValue2 pb, CascadeRule st)
+    final CssValue2 resolve(CssValue2 pb, CascadeRule st)
     {
         // A lone percentage becomes a length derived from the weight, e.g. weight 12 at 150% gives
         // 12 * 150 / 100 = 18. With a zero weight the percentage is kept as is.
@@ -22,7 +22,7 @@ final class LineHeightRule extends PropertyDescriptor
             CssValue length = new CssLength(size, 4);
             pb = new CssValue2(length);
         }
-        return super.applyTo(pb, st);
+        return super.resolve(pb, st);
     }
 
     @Override

@@ -34,6 +34,9 @@ final class ListFormatting implements Cloneable {
       return copy;
    }
 
+   /**
+    * The preset of the text warp (prstTxWarp); 2 is the plain, unwarped text.
+    */
    final int getIndent() {
       return this.indent;
    }

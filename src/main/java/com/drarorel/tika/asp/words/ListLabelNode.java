@@ -49,7 +49,7 @@ class ListLabelNode extends TypedNode
                 // The container's last item must be a BreakMarker, or the cast throws.
                 BreakMarker breakMarker = (BreakMarker) this.getContainer().getLastChild();
                 Paragraph labelParagraph = breakMarker.getParagraph();
-                boolean showsRevised = !this.getLayoutOptions().getRevisionOptions().showsOriginal();
+                boolean showsRevised = !this.getStyleSheetRef().getRevisionSettings().getShowMoves();
                 // Keep the line's own paragraph only when this one is hidden in the current revision view.
                 if (labelParagraph == this.paragraph || (!showsRevised || !this.paragraph
                         .isDeleteRevision()) && (showsRevised || !this.paragraph.isInsertRevision()))
@@ -59,8 +59,8 @@ class ListLabelNode extends TypedNode
 
                 // The revised view swaps the active side, and ignoring revisions turns off mark
                 // tracking.
-                this.labelState = new ListMarkerState(labelParagraph, !this.getLayoutOptions().getRevisionOptions().showsOriginal(),
-                        !this.getLayoutOptions().getRevisionOptions().ignoresRevisions());
+                this.labelState = new ListMarkerState(labelParagraph, !this.getStyleSheetRef().getRevisionSettings().getShowMoves(),
+                        !this.getStyleSheetRef().getRevisionSettings().getShowInsertions());
                 DocumentNode insertionPoint = this.findInsertionPoint();
                 // Placed labels no longer directly before the insertion point are detached but
                 // kept in the list.
@@ -113,7 +113,7 @@ class ListLabelNode extends TypedNode
     final DocumentNode copy() throws Exception
     {
         ListLabelNode copy = new ListLabelNode(this.paragraph);
-        this.copyStateTo(copy);
+        this.copyBaseTo(copy);
         return copy;
     }
 
@@ -141,7 +141,7 @@ class ListLabelNode extends TypedNode
                 this.addLabel(true, labelParagraph);
             }
 
-            if (this.labelState.getTrailingMark() != 0 && this.getStory().getStoryType() != 4)
+            if (this.labelState.getTrailingMark() != 0 && this.getParentNode().getStoryType() != 4)
             {
                 this.addTrailingMark(labelParagraph);
             }
@@ -164,7 +164,7 @@ class ListLabelNode extends TypedNode
             int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
             boolean bidi = true;
             StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, isRevised,
-                    this.getLayoutOptions(), mark, 3, rightToLeft, bidi, null);
+                    this.getStyleSheetRef(), mark, 3, rightToLeft, bidi, null);
             shapeRun.setFormat(format);
             // Height becomes the font size and width keeps the aspect ratio. For example, 20x10 pt
             // bounds with a 12 pt font give height 12 and width 20*12/10 = 24.
@@ -188,9 +188,9 @@ class ListLabelNode extends TypedNode
         } else
         {
             String[] labelStrings = this.labelState.getLabelStrings(revised);
-            boolean bidi = RunFormats.getParagraphFormat(labelParagraph, this.getLayoutDocument().getLayoutOptions()).getBidi();
+            boolean bidi = RunFormats.getParagraphFormat(labelParagraph, this.getOwnerDocument().getStyleSheetRef()).getBidi();
             int localeIdBi = RunFormats.getLabelRunFont(labelParagraph, true, revised).getLocaleIdBi();
-            int numeralFormat = this.getLayoutOptions().getNumeralFormat();
+            int numeralFormat = this.getStyleSheetRef().getNumeralFormat();
             String[] strings = labelStrings;
             int count = labelStrings.length;
 
@@ -215,7 +215,7 @@ class ListLabelNode extends TypedNode
                     boolean isLabel = true;
                     int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
                     StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
-                            this.getLayoutOptions(), mark, charType, rightToLeft, useBidi, fallbackFont);
+                            this.getStyleSheetRef(), mark, charType, rightToLeft, useBidi, fallbackFont);
                     ((DocumentNode) labelRun).setFormat(format);
                     // Bidi is turned off when the bidi font lacks glyphs. The format is rebuilt
                     // only if this or the font fallback changed something.
@@ -232,7 +232,7 @@ class ListLabelNode extends TypedNode
                     if (useBidi != bidi || fallbackFont != null)
                     {
                         format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
-                                this.getLayoutOptions(), mark, charType, rightToLeft, useBidi, fallbackFont);
+                                this.getStyleSheetRef(), mark, charType, rightToLeft, useBidi, fallbackFont);
                         ((DocumentNode) labelRun).setFormat(format);
                     }
 
@@ -280,7 +280,7 @@ class ListLabelNode extends TypedNode
             boolean rightToLeft = false;
             boolean revised = this.allowsLabelSpacing();
             StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
-                    this.getLayoutOptions(), this.labelState.getTrailingMark(), 0, rightToLeft, true, null);
+                    this.getStyleSheetRef(), this.labelState.getTrailingMark(), 0, rightToLeft, true, null);
             ((DocumentNode) trailingRun).setFormat(format);
         }
 
@@ -322,7 +322,7 @@ class ListLabelNode extends TypedNode
     {
         if (this.hasLabels())
         {
-            LayoutIndexer indexer = this.getLayoutDocument().getLayoutIndexer();
+            LayoutIndexer indexer = this.getOwnerDocument().getStoryLayout();
             List nodes = this.labelNodes;
             Iterator iterator = nodes.iterator();
 
@@ -349,9 +349,9 @@ class ListLabelNode extends TypedNode
      */
     private void linkLabels(DocumentNode previous) throws Exception
     {
-        if (this.isAttached())
+        if (this.hasStory())
         {
-            LayoutIndexer indexer = this.getLayoutDocument().getLayoutIndexer();
+            LayoutIndexer indexer = this.getOwnerDocument().getStoryLayout();
             this.hasLabels();
             Iterator iterator = this.labelNodes.iterator();
 
@@ -365,7 +365,7 @@ class ListLabelNode extends TypedNode
                 }
 
                 node = (DocumentNode) iterator.next();
-                indexer.layoutRange(this.getStory(), previous, node);
+                indexer.layoutRange(this.getParentNode(), previous, node);
                 previous = node;
             } while (true);
         }
@@ -373,7 +373,7 @@ class ListLabelNode extends TypedNode
 
     private boolean allowsLabelSpacing()
     {
-        return !this.getLayoutOptions().getRevisionOptions().showsOriginal();
+        return !this.getStyleSheetRef().getRevisionSettings().getShowMoves();
     }
 
     /**

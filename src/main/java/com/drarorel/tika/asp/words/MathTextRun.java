@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.FontFile;
 import com.drarorel.tika.asp.words.internal.GlyphData;
 import com.drarorel.tika.asp.words.internal.GlyphResolver;
 import com.drarorel.tika.asp.words.internal.IdMap2;
-import com.drarorel.tika.asp.words.internal.IntList;
+import com.drarorel.tika.asp.words.internal.IntList2;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -230,7 +230,7 @@ class MathTextRun extends MathNode
 
 				// Runs that lent characters get their own text rewritten here. They see the change
 				// when they are laid out later.
-				runs[i].text = MessageFormatter.replace(runs[i].text, (char) 0x20);
+				runs[i].text = MessageFormatter.trimStart(runs[i].text, (char) 0x20);
 			}
 
 			text = newText;
@@ -366,7 +366,7 @@ class MathTextRun extends MathNode
 
 	private int[] collectMathTypes()
 	{
-		IntList types = new IntList<>();
+		IntList2 types = new IntList2();
 		OfficeMath math = getMath() != null ? getMath() : getParent().getMath();
 
 	    if (math != null)
@@ -380,8 +380,7 @@ class MathTextRun extends MathNode
 			types.add(math.getMathObjectType());
 		}
 
-		types.finish();
-		return types.toIntArray();
+		return types.toArray();
 	}
 	
 	private StringBuilder flushBuilder(StringBuilder sb) throws Exception
@@ -702,7 +701,7 @@ class MathTextRun extends MathNode
 	{
 		PropertyCollection2 parentProps = this.getProperties();
 		PropertyCollection2 attrs = (PropertyCollection2) parentProps.deepClone();
-			attrs.setSize(CommonUtil.toFontSize(getMetrics().getSize()));
+			attrs.setSize(com.drarorel.tika.asp.words.internal.NodeUtils.toHalfPoints(getMetrics().getSize()));
 			attrs.setName(this.getFontName());
 		attrs.set(20, Color2.EMPTY);
 		attrs.getShading().setBackgroundPatternColorData(Color2.EMPTY);

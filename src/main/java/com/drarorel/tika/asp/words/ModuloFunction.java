@@ -7,8 +7,8 @@ final class ModuloFunction extends AbstractCompositeNode
 	@Override
 	protected final Value combine(ValueList2 values)
 	{
-		double num1 = values.get(0).getNumericValue();
-		double num2 = values.get(1).getNumericValue();
+		double num1 = values.get(0).asDouble();
+		double num2 = values.get(1).asDouble();
 		// A zero divisor yields an error value instead of the NaN that % would give.
 		if (num2 == 0.0)
 		{

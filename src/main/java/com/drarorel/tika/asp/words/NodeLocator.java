@@ -12,7 +12,7 @@ final class NodeLocator extends FieldChar2 {
     */
    static ElementNode findOwner(ElementNode origin, ContainerEntity te) throws Exception {
       // Style info is updated before any layout nodes are inspected.
-      te.getOwnerDocument().getStoryLayout().getStyleInfo().ensureUpdated();
+      te.getOwnerDocument().getStoryLayout().getTracker().ensureUpdated();
       if (origin == null) {
          ContainerEntity textEntity = findRelatedContainer(te, 2);
          if (textEntity == null) {

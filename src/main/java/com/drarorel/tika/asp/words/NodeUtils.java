@@ -2557,12 +2557,26 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         Object themeColor = background.getDirectShapeAttr(4147);
         Object themeShade = background.getDirectShapeAttr(4148);
         Object themeTint = background.getDirectShapeAttr(4149);
-        visitor.getWriter().writeElementWithAttrs("w:background",
-                "w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
-                        ? ColorConverter.toColorString((com.drarorel.tika.asp.words.internal.Color2) color) : null,
-                "w:themeColor", themeColor instanceof String ? themeColor : null,
-                "w:themeShade", themeShade instanceof String ? themeShade : null,
-                "w:themeTint", themeTint instanceof String ? themeTint : null);
+        XmlWriter3 writer = visitor.getWriter();
+        writer.writeStartElement("w:background");
+        writer.writeAttribute("w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
+                ? ColorConverter.toColorString((com.drarorel.tika.asp.words.internal.Color2) color) : null);
+        writer.writeAttribute("w:themeColor", themeColor instanceof String ? (String) themeColor : null);
+        writer.writeAttribute("w:themeShade", themeShade instanceof String ? (String) themeShade : null);
+        writer.writeAttribute("w:themeTint", themeTint instanceof String ? (String) themeTint : null);
+        // A fill beyond the plain colour (gradient, pattern, picture: keys 384..447 and the fill
+        // image 4110) needs the VML body, which the reader takes from v:background.
+        if (background.getMarkupLanguage() == 1) {
+            PropertySource attrs = background.getShapeAttrs();
+            for (int i = 0; i < attrs.getCount(); i++) {
+                int key = attrs.keyAt(i);
+                if (key == 4110 || (key >= 384 && key <= 447 && key != 385)) {
+                    writeShapeBody(background, true, writer, visitor);
+                    break;
+                }
+            }
+        }
+        writer.endElement();
     }
 
     /**
@@ -3133,4 +3147,780 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** ST_LineEndLength and ST_LineEndWidth by code. */
     private static final String[] LINE_END_SIZE_NAMES = {"sm", "med", "lg"};
+
+    // ------------------------------------------------------------------------------------------
+    // VML shapes (w:pict): v:group, v:shape, v:rect, v:oval, v:roundrect, v:line, v:background.
+    // The inverse of ShapeReader. The shape's own keys are routed by property group to the
+    // collectors (ShapeFillWriter, VmlStroke, VmlShadow, TextPathWriter,
+    // ImageDataWriter, ShapeLockWriter, ShapeVmlWriter, ExtrusionWriter, CalloutWriter,
+    // DiagramWriter); the rest are attributes and style declarations of the shape element.
+    // ------------------------------------------------------------------------------------------
+
+    /** VML mso-position-horizontal by key 911, in the order of the model's horizontal alignment. */
+    private static final String[] VML_POSITION_HORIZONTAL = { "absolute", "left", "center", "right", "inside", "outside" };
+    /** VML mso-position-horizontal-relative by key 912. */
+    private static final String[] VML_POSITION_HORIZONTAL_RELATIVE = { "margin", "page", "text", "char",
+            "left-margin-area", "right-margin-area", "inner-margin-area", "outer-margin-area" };
+    /** VML mso-position-vertical by key 913. */
+    private static final String[] VML_POSITION_VERTICAL = { "absolute", "top", "center", "bottom", "inside", "outside" };
+    /** VML mso-position-vertical-relative by key 914. */
+    private static final String[] VML_POSITION_VERTICAL_RELATIVE = { "margin", "page", "text", "line",
+            "top-margin-area", "bottom-margin-area", "inner-margin-area", "outer-margin-area" };
+    /** VML mso-width-relative by key 1988. */
+    private static final String[] VML_WIDTH_RELATIVE = { "margin", "page", "left-margin-area", "right-margin-area",
+            "inner-margin-area", "outer-margin-area" };
+    /** VML mso-height-relative by key 1989. */
+    private static final String[] VML_HEIGHT_RELATIVE = { "margin", "page", "top-margin-area", "bottom-margin-area",
+            "inner-margin-area", "outer-margin-area" };
+    /** w10:wrap anchorx by key 912 and anchory by key 914 (the first four values only). */
+    private static final String[] VML_ANCHOR_X = { "margin", "page", "text", "char" };
+    private static final String[] VML_ANCHOR_Y = { "margin", "page", "text", "line" };
+    /** w10:border* elements for the border keys 4106..4109. */
+    private static final String[] VML_BORDER_NAMES = { "w10:bordertop", "w10:borderleft", "w10:borderbottom", "w10:borderright" };
+    /** The shape element's o:border*color attributes for the border keys 4106..4109. */
+    private static final String[] VML_BORDER_COLOR_NAMES = { "o:bordertopcolor", "o:borderleftcolor", "o:borderbottomcolor", "o:borderrightcolor" };
+
+    /** DOCX: opens the v:group of a VML group shape; its children follow, the visitor closes it. */
+    static void writeGroupStart(GroupShape groupShape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+        writeShapeStart(groupShape, writer, resolver);
+    }
+
+    /** DOCX: writes what follows the child shapes of a group; the visitor closes v:group. */
+    static void writeGroupEnd(GroupShape groupShape, XmlWriter3 writer) {
+        writeShapeEnd(groupShape, writer);
+    }
+
+    /** WordprocessingML 2003: the same shape element as DOCX, through the exporter's resolver. */
+    static void writeShape(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+        writeShapeStart(shape, writer, resolver);
+    }
+
+    /**
+     * Opens the VML element of a shape or group and writes its attributes and child elements. A
+     * shape with child nodes is a text box: v:textbox and w:txbxContent are left open for the
+     * paragraphs, and the visitor closes them before {@link #writeShapeEnd}.
+     */
+    static void writeShapeStart(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+        writeShapeTypeDefinition(shape, writer, resolver);
+
+        String elementName = getVmlElementName(shape);
+        writer.writeStartElement(elementName);
+        writeVmlShapeBody(shape, elementName, false, writer, resolver);
+
+        if (!shape.isGroup() && shape.hasChildNodes())
+            writeTextBoxStart(shape, writer);
+    }
+
+    /**
+     * Writes the child elements that come after a shape's content (w10:wrap, w10:anchorlock and
+     * the w10:border* elements); the caller then closes the shape element.
+     */
+    static void writeShapeEnd(ShapeBase shape, XmlWriter3 writer) {
+        PropertySource attrs = shape.getShapeAttrs();
+        if (shape.isTopLevel() && !shape.isInline()) {
+            int wrapType = shape.getWrapType();
+            String type = wrapType == 3 ? "" : AttributeValueParser.formatFloatingWrap(wrapType);
+            String side = attrs.hasLocal(4098) ? AttributeValueParser.formatTabAlign(shape.getWrapSide()) : "";
+            String anchorX = vmlName(VML_ANCHOR_X, shape.getRelativeHorizontalPosition());
+            String anchorY = vmlName(VML_ANCHOR_Y, shape.getRelativeVerticalPosition());
+            if (StringUtil2.isNotEmpty(type) || StringUtil2.isNotEmpty(side) || anchorX != null || anchorY != null) {
+                writer.writeStartElement("w10:wrap");
+                writer.writeAttribute("type", type);
+                writer.writeAttribute("side", side);
+                writer.writeAttribute("anchorx", anchorX);
+                writer.writeAttribute("anchory", anchorY);
+                writer.endElement();
+            }
+        }
+
+        if (Boolean.TRUE.equals(attrs.getOwn(4099)))
+            writer.writeEmptyElement("w10:anchorlock");
+
+        for (int i = 0; i < VML_BORDER_NAMES.length; i++) {
+            Border border = (Border) attrs.getOwn(4106 + i);
+            if (border == null || !border.isVisible())
+                continue;
+            writer.writeStartElement(VML_BORDER_NAMES[i]);
+            writer.writeAttribute("type", AttributeValueParser.formatBorderStyle(border.getLineStyle()));
+            // The reader divides the width by 8.
+            writer.writeAttribute("width", IntParser.formatInt((int) Math.round(border.getLineWidth() * 8.0)));
+            if (border.getShadow())
+                writer.writeAttribute2("shadow", "t");
+            writer.endElement();
+        }
+    }
+
+    /**
+     * WordprocessingML 2003 background (inside w:bgPict): the v:background element with the
+     * shape's fill, the inverse of ShapeReader.readBackground.
+     */
+    static void writeShapeBody(Shape shape, boolean background, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+        String elementName = background ? "v:background" : getVmlElementName(shape);
+        writer.writeStartElement(elementName);
+        writeVmlShapeBody(shape, elementName, background, writer, resolver);
+        writer.endElement();
+    }
+
+    /** v:group, v:rect (type 1), v:roundrect (2), v:oval (3), v:line (20), else v:shape. */
+    private static String getVmlElementName(ShapeBase shape) {
+        if (shape.isGroup())
+            return "v:group";
+        switch (shape.getShapeType()) {
+            case 1:
+                return "v:rect";
+            case 2:
+                return "v:roundrect";
+            case 3:
+                return "v:oval";
+            case 20:
+                return "v:line";
+            default:
+                return "v:shape";
+        }
+    }
+
+    /**
+     * Writes a v:shapetype for a preset shape type the first time the current part uses it, from the
+     * type's registered properties. The resolver's name list holds the types already written.
+     */
+    private static void writeShapeTypeDefinition(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+        if (shape.isGroup() || !"v:shape".equals(getVmlElementName(shape)) || shape.getShapeType() <= 0)
+            return;
+
+        String typeId = "_x0000_t" + IntParser.formatInt(shape.getShapeType());
+        java.util.ArrayList<String> written = resolver.getAllNames();
+        if (written.contains(typeId))
+            return;
+
+        PropertySource typeAttrs = ShapeTypeRegistry.getShapeType(shape.getShapeType());
+        if (typeAttrs == null)
+            return;
+        written.add(typeId);
+
+        writer.writeStartElement("v:shapetype");
+        writer.writeAttribute2("id", typeId);
+        writer.writeAttribute2("coordsize", "21600,21600");
+        writer.writeAttribute2("o:spt", IntParser.formatInt(shape.getShapeType()));
+
+        VmlShapeCollectors collectors = new VmlShapeCollectors(shape, writer, resolver);
+        for (int i = 0; i < typeAttrs.getCount(); i++)
+            collectors.route(typeAttrs.keyAt(i), typeAttrs.valueAt(i));
+        collectors.geometry.writeAdjustments();
+        collectors.geometry.writePath();
+        collectors.writeAttributes();
+        collectors.writeChildren();
+        writer.endElement();
+    }
+
+    /** Attributes and child elements of a VML shape element that is already open. */
+    private static void writeVmlShapeBody(ShapeBase shape, String elementName, boolean background, XmlWriter3 writer,
+            ContentResolver resolver) throws Exception {
+        PropertySource attrs = shape.getShapeAttrs();
+        VmlShapeCollectors collectors = new VmlShapeCollectors(shape, writer, resolver);
+        for (int i = 0; i < attrs.getCount(); i++)
+            collectors.route(attrs.keyAt(i), attrs.valueAt(i));
+        if (shape instanceof Shape && collectors.imageData.getImageBytes() == null
+                && ((Shape) shape).getImageData() != null && ((Shape) shape).getImageData().hasImage())
+            collectors.imageData.applyProperty(4102, ((Shape) shape).getImageData().getImageBytes());
+
+        if (!background) {
+            String name = shape.getName();
+            if (StringUtil2.isNotEmpty(name))
+                writer.writeAttribute2("id", name);
+            writer.writeAttribute2("o:spid", SdtLockMode.getVmlShapeId(shape));
+            if ("v:shape".equals(elementName) && shape.getShapeType() > 0)
+                writer.writeAttribute2("type", "#_x0000_t" + IntParser.formatInt(shape.getShapeType()));
+            writer.writeAttribute("style", buildVmlStyle(shape));
+            writeVmlShapeAttributes(shape, attrs, writer, resolver);
+
+            // The local coordinate space: size in keys 4127/4128, origin in 4125/4126.
+            if (shape.isGroup() || attrs.containsAny(4127, 4128))
+                writer.writeAttribute2("coordsize", ShapeFormat2.formatLongPair(shape.getCoordSizePacked()));
+            if (attrs.containsAny(4125, 4126) && shape.getCoordOriginPacked() != 0)
+                writer.writeAttribute2("coordorigin", ShapeFormat2.formatLongPair(shape.getCoordOriginPacked()));
+            if ("v:roundrect".equals(elementName)) {
+                Object adjust = attrs.getOwn(327);
+                int size = shape.getPictureTypeAttr();
+                if (adjust != null && size > 0)
+                    writer.writeAttribute2("arcsize", ShapeFormat2.formatFixedInt(
+                            (int) Math.round((Integer) adjust / (double) size * 65536.0)));
+            } else if ("v:line".equals(elementName)) {
+                writeLineEnds(shape, writer);
+            }
+            if (!"v:roundrect".equals(elementName) && !shape.isGroup())
+                collectors.geometry.writeAdjustments();
+            collectors.geometry.writePath();
+        }
+
+        collectors.writeAttributes();
+        collectors.writeChildren();
+    }
+
+    /** v:line from/to: the ends of the bounds, swapped by the flip bits (1 = x, 2 = y). */
+    private static void writeLineEnds(ShapeBase shape, XmlWriter3 writer) {
+        boolean asPoints = shape.isTopLevel();
+        double left = shape.getLeft();
+        double top = shape.getTop();
+        double right = left + shape.getWidth();
+        double bottom = top + shape.getHeight();
+        int flip = shape.getFlipOrientation();
+        double x1 = (flip & 1) != 0 ? right : left;
+        double x2 = (flip & 1) != 0 ? left : right;
+        double y1 = (flip & 2) != 0 ? bottom : top;
+        double y2 = (flip & 2) != 0 ? top : bottom;
+        writer.writeAttribute2("from", ShapeFormat2.formatPointPair(x1, y1, asPoints));
+        writer.writeAttribute2("to", ShapeFormat2.formatPointPair(x2, y2, asPoints));
+    }
+
+    /**
+     * The style attribute: position, size, rotation, flip, visibility, z-index, wrap distances,
+     * position alignment and relative sizes (ShapeReader.applyStyleProperty inverted). Top-level
+     * lengths are points; a group child's are in its parent's coordinate units.
+     */
+    private static String buildVmlStyle(ShapeBase shape) {
+        PropertySource attrs = shape.getShapeAttrs();
+        CssStyleBuilder style = new CssStyleBuilder();
+        boolean topLevel = shape.isTopLevel();
+        boolean floating = !topLevel || !shape.isInline();
+
+        if (floating) {
+            style.add("position", "absolute");
+            if (!"v:line".equals(getVmlElementName(shape))) {
+                style.add(topLevel ? "margin-left" : "left", ShapeFormat2.formatDouble(shape.getLeft(), topLevel));
+                style.add(topLevel ? "margin-top" : "top", ShapeFormat2.formatDouble(shape.getTop(), topLevel));
+            }
+        }
+        if (!"v:line".equals(getVmlElementName(shape))) {
+            style.add("width", ShapeFormat2.formatDouble(shape.getWidth(), topLevel));
+            style.add("height", ShapeFormat2.formatDouble(shape.getHeight(), topLevel));
+        }
+
+        // Degrees; the reader scales a unitless angle by 65536 into key 4.
+        double rotation = shape.getRotation();
+        if (rotation != 0.0)
+            style.add("rotation", IntParser.formatDecimal(rotation));
+        int flip = shape.getFlipOrientation();
+        if (flip != 0)
+            style.add("flip", AttributeValueParser.formatWrapSide(flip));
+        if (Boolean.TRUE.equals(attrs.getOwn(958)))
+            style.add("visibility", "hidden");
+
+        if (floating && (attrs.hasLocal(4154) || shape.getBehindText())) {
+            int zOrder = shape.getZOrder();
+            // A negative z-index puts the shape behind the text (the reader sets key 954 for it);
+            // the offset keeps the order of the shapes behind the text.
+            if (topLevel && shape.getBehindText() && zOrder >= 0)
+                zOrder -= 251658240;
+            style.add("z-index", IntParser.formatInt(zOrder));
+        }
+
+        if (Boolean.TRUE.equals(attrs.getOwn(953)))
+            style.add("mso-wrap-edited", "f");
+        addEmuStyle(style, attrs, "mso-wrap-distance-left", 900);
+        addEmuStyle(style, attrs, "mso-wrap-distance-top", 901);
+        addEmuStyle(style, attrs, "mso-wrap-distance-right", 902);
+        addEmuStyle(style, attrs, "mso-wrap-distance-bottom", 903);
+
+        if (topLevel && floating) {
+            if (attrs.hasLocal(911))
+                style.add("mso-position-horizontal", vmlName(VML_POSITION_HORIZONTAL, shape.getHorizontalAlignment()));
+            style.add("mso-position-horizontal-relative",
+                    vmlName(VML_POSITION_HORIZONTAL_RELATIVE, shape.getRelativeHorizontalPosition()));
+            if (attrs.hasLocal(913))
+                style.add("mso-position-vertical", vmlName(VML_POSITION_VERTICAL, shape.getVerticalAlignment()));
+            style.add("mso-position-vertical-relative",
+                    vmlName(VML_POSITION_VERTICAL_RELATIVE, shape.getRelativeVerticalPosition()));
+        }
+
+        if (attrs.hasLocal(133))
+            style.add("mso-wrap-style", AttributeValueParser.formatBlockType(toIntValue(attrs.getOwn(133))));
+        if (attrs.hasLocal(135))
+            style.add("v-text-anchor", AttributeValueParser.formatTextAnchor(toIntValue(attrs.getOwn(135))));
+
+        addIntStyle(style, attrs, "mso-width-percent", 1984);
+        addIntStyle(style, attrs, "mso-height-percent", 1985);
+        addIntStyle(style, attrs, "mso-left-percent", 1986);
+        addIntStyle(style, attrs, "mso-top-percent", 1987);
+        if (attrs.hasLocal(1988))
+            style.add("mso-width-relative", vmlName(VML_WIDTH_RELATIVE, toIntValue(attrs.getOwn(1988))));
+        if (attrs.hasLocal(1989))
+            style.add("mso-height-relative", vmlName(VML_HEIGHT_RELATIVE, toIntValue(attrs.getOwn(1989))));
+
+        return style.toCssString();
+    }
+
+    private static void addEmuStyle(CssStyleBuilder style, PropertySource attrs, String name, int key) {
+        Object value = attrs.getOwn(key);
+        if (value != null)
+            style.add(name, ShapeFormat2.formatEmuLength((Integer) value));
+    }
+
+    private static void addIntStyle(CssStyleBuilder style, PropertySource attrs, String name, int key) {
+        Object value = attrs.getOwn(key);
+        if (value != null)
+            style.add(name, IntParser.formatInt((Integer) value));
+    }
+
+    /** The name at {@code code}, or null when the code is outside the table. */
+    private static String vmlName(String[] names, int code) {
+        return code >= 0 && code < names.length ? names[code] : null;
+    }
+
+    /** Enum keys hold an Integer or an enum-like number. */
+    private static int toIntValue(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : toInt(value);
+    }
+
+    /**
+     * The plain attributes of the shape element that no collector owns (ShapeReader.readShapeBody
+     * inverted): placement flags, hyperlink, alternative text, wrap polygon, horizontal rule and
+     * picture-bullet flags, border colours.
+     */
+    private static void writeVmlShapeAttributes(ShapeBase shape, PropertySource attrs, XmlWriter3 writer,
+            ContentResolver resolver) {
+        writer.writeAttribute("alt", (String) attrs.getOwn(897));
+        writer.writeAttribute("href", (String) attrs.getOwn(898));
+        writer.writeAttribute("target", (String) attrs.getOwn(4120));
+        writer.writeAttribute("title", (String) attrs.getOwn(909));
+        writeBoolAttr(writer, attrs, "o:allowincell", 944);
+        writeBoolAttr(writer, attrs, "o:allowoverlap", 950);
+        writeBoolAttr(writer, attrs, "o:preferrelative", 827);
+        if (attrs.hasLocal(771))
+            writer.writeAttribute("o:connectortype", AttributeValueParser.formatConnectorShape(toIntValue(attrs.getOwn(771))));
+        if (attrs.hasLocal(772))
+            writer.writeAttribute("o:bwmode", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(772))));
+        if (attrs.hasLocal(773))
+            writer.writeAttribute("o:bwpure", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(773))));
+        if (attrs.hasLocal(774))
+            writer.writeAttribute("o:bwnormal", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(774))));
+        writeBoolAttr(writer, attrs, "o:bullet", 945);
+        writeBoolAttr(writer, attrs, "o:button", 956);
+        writeBoolAttr(writer, attrs, "o:oleicon", 826);
+        writeBoolAttr(writer, attrs, "o:hr", 948);
+        writeBoolAttr(writer, attrs, "o:hrstd", 946);
+        writeBoolAttr(writer, attrs, "o:hrnoshade", 947);
+        if (attrs.hasLocal(915))
+            writer.writeAttribute("o:hrpct", IntParser.formatInt((Integer) attrs.getOwn(915)));
+        if (attrs.hasLocal(916))
+            writer.writeAttribute("o:hralign", AttributeValueParser.formatParagraphAlign(toIntValue(attrs.getOwn(916))));
+        Point2[] wrapCoords = (Point2[]) attrs.getOwn(899);
+        if (wrapCoords != null && wrapCoords.length > 0)
+            writer.writeAttribute("wrapcoords", ShapeFormat2.formatPairs(wrapCoords, ' ', ' '));
+        for (int i = 0; i < VML_BORDER_COLOR_NAMES.length; i++) {
+            Border border = (Border) attrs.getOwn(4106 + i);
+            if (border != null)
+                writer.writeAttribute(VML_BORDER_COLOR_NAMES[i], ShapeFormat2.formatBorder(border, resolver));
+        }
+    }
+
+    private static void writeBoolAttr(XmlWriter3 writer, PropertySource attrs, String name, int key) {
+        writer.writeAttribute(name, ShapeFormat2.formatNullableBool(attrs.getOwn(key)));
+    }
+
+    /**
+     * v:textbox and w:txbxContent of a text box shape, left open for its paragraphs: style
+     * (layout-flow 136, mso-fit-shape-to-text 190, mso-next-textbox 142) and inset (129..132).
+     */
+    private static void writeTextBoxStart(ShapeBase shape, XmlWriter3 writer) {
+        PropertySource attrs = shape.getShapeAttrs();
+        writer.writeStartElement("v:textbox");
+
+        CssStyleBuilder style = new CssStyleBuilder();
+        if (attrs.hasLocal(136)) {
+            int direction = toIntValue(attrs.getOwn(136));
+            if (direction == 2) {
+                // ShapeReader.applyTextDirection reads direction 2 from this pair.
+                style.add("layout-flow", "vertical");
+                style.add("mso-layout-flow-alt", "bottom-to-top");
+            } else {
+                style.add("layout-flow", AttributeValueParser.formatTextDirection(direction));
+            }
+        }
+        if (Boolean.TRUE.equals(attrs.getOwn(190)))
+            style.add("mso-fit-shape-to-text", "t");
+        Object next = attrs.getOwn(142);
+        if (next != null)
+            style.add("mso-next-textbox", "#" + next);
+        writer.writeAttribute("style", style.toCssString());
+
+        if (attrs.containsAny(129, 130, 131, 132)) {
+            StringBuilder inset = new StringBuilder();
+            for (int key = 129; key <= 132; key++) {
+                Object value = attrs.getOwn(key);
+                if (value != null)
+                    inset.append(ShapeFormat2.formatEmuLength((Integer) value));
+                inset.append(',');
+            }
+            writer.writeAttribute("inset", MessageFormatter.trimEnd(inset.toString(), ','));
+        }
+
+        writer.writeStartElement("w:txbxContent");
+    }
+
+    /**
+     * The collectors of one VML shape element. {@link #route} hands each key to the collector of
+     * its property group; the collectors then write their attributes and elements.
+     */
+    private static final class VmlShapeCollectors {
+        VmlShapeCollectors(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) {
+            this.resolver = resolver;
+            fill = new ShapeFillWriter(shape, writer, resolver);
+            stroke = new VmlStroke(writer, resolver);
+            shadow = new VmlShadow(writer, resolver);
+            textPath = new TextPathWriter(writer);
+            imageData = new ImageDataWriter(shape, writer, resolver);
+            lock = new ShapeLockWriter(writer);
+            geometry = new ShapeVmlWriter(shape, writer);
+            extrusion = new ExtrusionWriter(writer, resolver);
+            callout = new CalloutWriter(writer);
+            diagram = new DiagramWriter(resolver, writer);
+        }
+
+        final ContentResolver resolver;
+        final ShapeFillWriter fill;
+        final VmlStroke stroke;
+        final VmlShadow shadow;
+        final TextPathWriter textPath;
+        final ImageDataWriter imageData;
+        final ShapeLockWriter lock;
+        final ShapeVmlWriter geometry;
+        final ExtrusionWriter extrusion;
+        final CalloutWriter callout;
+        final DiagramWriter diagram;
+
+        /** Escher property groups: protection, text path, picture, geometry, fill, line, shadow, 3-D, callout, diagram. */
+        void route(int key, Object value) {
+            if (value == null)
+                return;
+            if (key == 828 || (key >= 119 && key <= 127))
+                lock.applyProperty(key, value);
+            else if (key >= 192 && key <= 255)
+                textPath.setProperty(key, value);
+            else if ((key >= 256 && key <= 319) || (key >= 4102 && key <= 4104))
+                imageData.applyProperty(key, value);
+            else if (key == 507 || (key >= 325 && key <= 383))
+                geometry.setProperty(key, value);
+            else if ((key >= 384 && key <= 447) || key == 4110)
+                fill.setProperty(key, value);
+            else if ((key >= 448 && key <= 511) || key == 4111)
+                stroke.setProperty(key, value);
+            else if (key >= 512 && key <= 575)
+                shadow.setProperty(key, value);
+            else if (key >= 640 && key <= 767)
+                extrusion.setAttribute(key, value);
+            else if (key >= 832 && key <= 895)
+                callout.setAttribute(key, value);
+            else if (key >= 1280 && key <= 1341)
+                diagram.setAttribute(key, value);
+        }
+
+        /** Attributes of the shape element: filled/fillcolor and stroked/strokecolor/strokeweight. */
+        void writeAttributes() {
+            fill.writeFilledAttributes();
+            stroke.writeStrokedAttributes();
+        }
+
+        /** Child elements, in the order the VML of word-processing documents uses. */
+        void writeChildren() throws Exception {
+            byte[] fillImage = fill.getImageBytes();
+            if (fillImage != null)
+                fill.setTitle(resolver.resolveBytes(fillImage));
+            fill.writeFill();
+
+            byte[] strokeImage = stroke.getImageBytes();
+            if (strokeImage != null)
+                stroke.setRelId(resolver.resolveBytes(strokeImage));
+            stroke.writeStroke();
+
+            shadow.writeShadow();
+            geometry.writeFormulas();
+            geometry.writeVmlPath();
+            textPath.writeTextPath();
+            geometry.writeHandles();
+            lock.write();
+
+            byte[] image = imageData.getImageBytes();
+            String link = imageData.getImageName();
+            if (image != null) {
+                imageData.setRelId(resolver.resolveBytes(image));
+                if (StringUtil2.isNotEmpty(link))
+                    imageData.setImageName(resolver.resolveLink(link));
+            } else if (StringUtil2.isNotEmpty(link)) {
+                imageData.setRelId(resolver.resolveLink(link));
+            }
+            imageData.write();
+
+            extrusion.writeExtrusion();
+            callout.writeCallout();
+            diagram.writeDiagram();
+        }
+    }
+
+    /**
+     * The line properties of a VML shape (keys 448..511 and 4111): stroked, strokecolor,
+     * strokeweight and o:insetpen go on the shape element, the rest into v:stroke, which is
+     * written only when a property of its own was set (ShapeReader's stroke reading inverted).
+     */
+    private static final class VmlStroke {
+        VmlStroke(XmlWriter3 writer, ContentResolver resolver) {
+            this.writer = writer;
+            this.resolver = resolver;
+        }
+
+        private final XmlWriter3 writer;
+        private final ContentResolver resolver;
+        /** Number of set properties that belong inside v:stroke. */
+        private int changeCount;
+        private byte[] imageBytes;
+        private String relId;
+        private String title;
+        private String stroked;
+        private String strokeColor;
+        private String strokeWeight;
+        private String insetPen;
+        private String opacity;
+        private String color2;
+        private String fillType;
+        private String lineStyle;
+        private String dashStyle;
+        private String joinStyle;
+        private String endCap;
+        private String startArrow;
+        private String startArrowWidth;
+        private String startArrowLength;
+        private String endArrow;
+        private String endArrowWidth;
+        private String endArrowLength;
+
+        void setProperty(int key, Object value) {
+            switch (key) {
+                // Written on the shape element.
+                case 508:
+                    stroked = ShapeFormat2.formatNullableBool(value);
+                    return;
+                case 448:
+                    strokeColor = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
+                    return;
+                case 459:
+                    // The reader stores a unitless weight as whole points, a weight with a unit in
+                    // EMU; only positive weights are written.
+                    if (value instanceof Integer && (Integer) value > 0)
+                        strokeWeight = ShapeFormat2.formatEmuLength((Integer) value);
+                    return;
+                case 505:
+                    insetPen = ShapeFormat2.formatNullableBool(value);
+                    return;
+                // Written in v:stroke.
+                case 4111:
+                    imageBytes = (byte[]) value;
+                    break;
+                case 454:
+                    title = (String) value;
+                    break;
+                case 449:
+                    opacity = ShapeFormat2.formatNullableInt(value);
+                    break;
+                case 450:
+                    color2 = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
+                    break;
+                case 452:
+                    fillType = AttributeValueParser.formatFillType(toIntValue(value));
+                    break;
+                case 461:
+                    lineStyle = AttributeValueParser.formatCompoundLine(toIntValue(value));
+                    break;
+                case 462:
+                    dashStyle = AttributeValueParser.formatDashStyle(toIntValue(value));
+                    break;
+                case 464:
+                    startArrow = AttributeValueParser.formatArrowType(toIntValue(value));
+                    break;
+                case 465:
+                    endArrow = AttributeValueParser.formatArrowType(toIntValue(value));
+                    break;
+                case 466:
+                    startArrowWidth = AttributeValueParser.formatLineWidth(toIntValue(value));
+                    break;
+                case 467:
+                    startArrowLength = AttributeValueParser.formatArrowLength(toIntValue(value));
+                    break;
+                case 468:
+                    endArrowWidth = AttributeValueParser.formatLineWidth(toIntValue(value));
+                    break;
+                case 469:
+                    endArrowLength = AttributeValueParser.formatArrowLength(toIntValue(value));
+                    break;
+                case 470:
+                    joinStyle = AttributeValueParser.formatLineJoin(toIntValue(value));
+                    break;
+                case 471:
+                    endCap = AttributeValueParser.formatLineCap(toIntValue(value));
+                    break;
+                default:
+                    // Line keys VML has no attribute for.
+                    return;
+            }
+            changeCount++;
+        }
+
+        byte[] getImageBytes() {
+            return imageBytes;
+        }
+
+        /** The relationship id (or image name) of the stroke image; set before writeStroke. */
+        void setRelId(String relId) {
+            this.relId = relId;
+        }
+
+        void writeStrokedAttributes() {
+            writer.writeAttribute("stroked", stroked);
+            writer.writeAttribute("strokecolor", strokeColor);
+            writer.writeAttribute("strokeweight", strokeWeight);
+            writer.writeAttribute("o:insetpen", insetPen);
+        }
+
+        void writeStroke() {
+            if (changeCount <= 0)
+                return;
+
+            writer.writeStartElement("v:stroke");
+            // The image reference takes the resolver's attribute (r:id in DOCX, src in 2003 XML).
+            writer.writeAttribute(resolver.getRelIdAttributeName(), relId);
+            writer.writeAttribute("o:title", title);
+            writer.writeAttribute("opacity", opacity);
+            writer.writeAttribute("color2", color2);
+            writer.writeAttribute("filltype", fillType);
+            writer.writeAttribute("linestyle", lineStyle);
+            writer.writeAttribute("dashstyle", dashStyle);
+            writer.writeAttribute("joinstyle", joinStyle);
+            writer.writeAttribute("endcap", endCap);
+            writer.writeAttribute("startarrow", startArrow);
+            writer.writeAttribute("startarrowwidth", startArrowWidth);
+            writer.writeAttribute("startarrowlength", startArrowLength);
+            writer.writeAttribute("endarrow", endArrow);
+            writer.writeAttribute("endarrowwidth", endArrowWidth);
+            writer.writeAttribute("endarrowlength", endArrowLength);
+            writer.endElement();
+        }
+    }
+
+    /**
+     * The shadow properties of a VML shape (keys 512..575), written as v:shadow when any was set:
+     * on (574), obscured (575), type (512), color (513), color2 (514), opacity (516), offset
+     * (517/518) and offset2 (519/520) in EMU, matrix (521..526) and origin (528/529).
+     */
+    private static final class VmlShadow {
+        VmlShadow(XmlWriter3 writer, ContentResolver resolver) {
+            this.writer = writer;
+            this.resolver = resolver;
+        }
+
+        private final XmlWriter3 writer;
+        private final ContentResolver resolver;
+        private int setCount;
+        private String on;
+        private String obscured;
+        private String type;
+        private String color;
+        private String color2;
+        private String opacity;
+        private String offsetX;
+        private String offsetY;
+        private String offset2X;
+        private String offset2Y;
+        private String originX;
+        private String originY;
+        private final String[] matrix = new String[6];
+
+        void setProperty(int key, Object value) {
+            // A false flag alone does not make a v:shadow element.
+            if (!(value instanceof Boolean) || (Boolean) value)
+                setCount++;
+
+            switch (key) {
+                case 574:
+                    on = ShapeFormat2.formatBooleanIfChanged(value, false);
+                    break;
+                case 575:
+                    obscured = ShapeFormat2.formatBooleanIfChanged(value, false);
+                    break;
+                case 512:
+                    type = AttributeValueParser.formatEffect(toIntValue(value));
+                    break;
+                case 513:
+                    color = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
+                    break;
+                case 514:
+                    color2 = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
+                    break;
+                case 516:
+                    opacity = ShapeFormat2.formatNullableInt(value);
+                    break;
+                case 517:
+                    offsetX = ShapeFormat2.formatEmuLength((Integer) value);
+                    break;
+                case 518:
+                    offsetY = ShapeFormat2.formatEmuLength((Integer) value);
+                    break;
+                case 519:
+                    offset2X = ShapeFormat2.formatEmuLength((Integer) value);
+                    break;
+                case 520:
+                    offset2Y = ShapeFormat2.formatEmuLength((Integer) value);
+                    break;
+                case 521:
+                case 522:
+                case 523:
+                case 524:
+                    matrix[key - 521] = ShapeFormat2.formatNullableInt(value);
+                    break;
+                case 525:
+                case 526:
+                    // The perspective entries are 2^24-scaled fractions.
+                    matrix[key - 521] = ShapeFormat2.formatFraction((Integer) value);
+                    break;
+                case 528:
+                    originX = ShapeFormat2.formatNullableInt(value);
+                    break;
+                case 529:
+                    originY = ShapeFormat2.formatNullableInt(value);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        void writeShadow() {
+            if (setCount <= 0)
+                return;
+
+            writer.writeStartElement("v:shadow");
+            writer.writeAttribute("on", on);
+            writer.writeAttribute("type", type);
+            writer.writeAttribute("color", color);
+            writer.writeAttribute("color2", color2);
+            writer.writeAttribute("opacity", opacity);
+            writer.writePairAttribute("origin", originX, originY);
+            writer.writePairAttribute("offset", offsetX, offsetY);
+            writer.writePairAttribute("offset2", offset2X, offset2Y);
+            writer.writeAttribute("matrix", buildMatrix());
+            writer.writeAttribute("obscured", obscured);
+            writer.endElement();
+        }
+
+        /** Six comma-separated slots, empty ones kept in place, trailing commas trimmed. */
+        private String buildMatrix() {
+            StringBuilder sb = new StringBuilder();
+            boolean any = false;
+            for (int i = 0; i < matrix.length; i++) {
+                if (i > 0)
+                    sb.append(',');
+                if (StringUtil2.isNotEmpty(matrix[i])) {
+                    sb.append(matrix[i]);
+                    any = true;
+                }
+            }
+            return any ? MessageFormatter.trimEnd(sb.toString(), ',') : null;
+        }
+    }
 }

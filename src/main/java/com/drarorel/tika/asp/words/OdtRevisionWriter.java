@@ -618,7 +618,7 @@ final class OdtRevisionWriter {
 			writer.setCurrentSection((Section) revisionContainer.getAncestor(2));
 			writer.setRunCount(0);
 			writer.setInTextBox(true);
-			revisionContainer.acceptStart(writer);
+			revisionContainer.visitStart(writer);
 			revision.getParentNode().accept(writer);
 			writer.setInTextBox(false);
 			i = findGroupEnd(revision, i, story);

@@ -23,6 +23,6 @@ final class PageRule2 {
     final String toCssString()
     {
         return com.drarorel.tika.asp.words.internal.MessageFormatter.format(
-                "@page {0} {{ {1} }}", this.selector.toCssString(), this.declaration.applyRules().toCssText());
+                "@page {0} {{ {1} }}", this.selector.joinTexts(), this.declaration.applyRules().toCssText());
     }
 }

@@ -998,7 +998,7 @@ final class ParagraphConverter
 
             if (FieldUtils.isIndexStyleName(localName))
             {
-                if (!TocFieldHandler.importIndex(context, parent, masterPage, parentName))
+                if (!TocFieldHandler.handle(context, parent, masterPage, parentName))
                     context.getXmlReader().skip();
 
                 continue;

@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ChangeMap;
 import com.drarorel.tika.asp.words.internal.IdMap;
 import com.drarorel.tika.asp.words.internal.StringUtil;
-import com.drarorel.tika.asp.words.internal.TextChecks;
 
 import java.util.ArrayList;
 

@@ -501,7 +501,7 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             CompositeNode outerSmartTag = curNode.getParentNode();
             CompositeNode parentSmartTag = outerSmartTag.getParentNode();
-            parentSmartTag.moveNodes(outerSmartTag.getFirstChild(), null, outerSmartTag.getNextSibling());
+            parentSmartTag.moveRangeBefore(outerSmartTag.getFirstChild(), null, outerSmartTag.getNextSibling());
             outerSmartTag.remove();
         }
     }

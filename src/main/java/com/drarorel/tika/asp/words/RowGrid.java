@@ -35,10 +35,10 @@ final class RowGrid
 		// constructor is reused, so a rebuilt grid keeps it.
 		if((flags = rowProps.getWidthAfterRaw()) == 0)
 		{
-			WidthProperty p;
-			if((p = (WidthProperty)row.getRowProperties().get(5110)) != null)
+			CellSpan p;
+			if((p = (CellSpan)row.getRowProperties().get(5110)) != null)
 			{
-				trailingWidth = new CellSpan(p.index, p.preferredWidth, 0);
+				trailingWidth = new CellSpan(p.getSpacing(), p.getPreferredWidth(), 0);
 			}
 			else
 			{
@@ -110,7 +110,7 @@ final class RowGrid
 		}
 		
 		// store the trailing width in the row properties
-		row.getRowProperties().setProperty(5110, new WidthProperty(trailingWidth.getSpacing(), trailingWidth.getPreferredWidth()));
+		row.getRowProperties().setProperty(5110, new CellSpan(trailingWidth.getSpacing(), trailingWidth.getPreferredWidth(), 0));
 	}
 	
 	final CellSpan getRowWidth()

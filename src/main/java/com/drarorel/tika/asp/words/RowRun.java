@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Source coordinates are in thousandths and are divided by 1000. A null source gives 0.
  */
-final class RowRun extends LayoutRunBase {
+final class RowRun extends LayoutEntity {
 	
 	RowRun(DocumentPart node, ParagraphEntity parent)
 	{
@@ -91,7 +91,7 @@ final class RowRun extends LayoutRunBase {
 
 		visitor.enterCell( this);
 		
-		processStory( visitor, para.getFirstChild());
+		processNodes( visitor, para.getFirstChild());
 		
 		visitor.leaveCell( this);
 		return ;

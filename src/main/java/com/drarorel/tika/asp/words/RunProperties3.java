@@ -667,7 +667,7 @@ final class RunProperties3 extends PropertiesBase
     }
     // This resolves fonts on both sides, which creates and caches them if that has not happened
     // yet. Sizes are compared approximately.
-    return (NodeUtils.objectsEqual(getLanguage(), paramRunProperties3.getLanguage())) && (DoubleUtil.areEqual(getResolvedFont().getSize(), paramRunProperties3.getResolvedFont().getSize())) && (NodeUtils.objectsEqual(getResolvedFont().getFont().getFamily(), paramRunProperties3.getResolvedFont().getFont().getFamily()));
+    return (NodeUtils.objectsEqual(getLanguage(), paramRunProperties3.getLanguage())) && (DoubleUtil.areEqual(getResolvedFont().getSize(), paramRunProperties3.getResolvedFont().getSize())) && (NodeUtils.objectsEqual(getResolvedFont().getFont().getDisplayName(), paramRunProperties3.getResolvedFont().getFont().getDisplayName()));
   }
   
   final Font getFont(byte paramByte)

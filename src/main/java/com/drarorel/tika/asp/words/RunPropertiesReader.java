@@ -263,7 +263,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			attributes.setMathStyle(EnumParser.parseMathStyle(reader.getAttribute("val", null)));
 			break;
 		case 54: // "brk"
-			attributes.setMathBreak(MathBreak.parse(reader));
+			attributes.set(740, MathBreak.parse(reader));
 			break;
 		case 55: // "aln"
 			attributes.setMathAlignment(reader.readOnOffValue());

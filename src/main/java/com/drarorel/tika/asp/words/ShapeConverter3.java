@@ -803,7 +803,7 @@ final class ShapeConverter3 implements WordArtHolder {
             }
 
             ListFormatting listFormat = new ListFormatting();
-            listFormat.setPreset(mapShapeTypeToPreset(this.shape.getShapeType()));
+            listFormat.setIndent(mapShapeTypeToPreset(this.shape.getShapeType()));
             section.setBorders(listFormat);
             CustomGeometryConverter.applyPreset(this.shape, listFormat.getFormat());
             Scene3D scene = buildExtrusion();

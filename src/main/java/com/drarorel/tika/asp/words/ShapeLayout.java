@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.EffectGroup;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.LayerGroup;
+import com.drarorel.tika.asp.words.internal.ValueNode;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -210,7 +210,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             }
 
             // The text sits in its own layer, appended last, above the geometry.
-            LayerGroup layer = new LayerGroup(32768);
+            ValueNode layer = new ValueNode(32768);
             layer.append(textContent);
             content.append(layer);
             return content;
@@ -225,12 +225,12 @@ final class ShapeLayout extends DrawingShapeRenderer
     private Subpath[] collectSubShapes(SeriesData data) throws Exception {
         ArrayList subPaths = new ArrayList();
         RectF bounds = this.getBounds();
-        ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getPaths());
-        this.shape.getTextRect().getBorders().getPaths().setSize(source.getScaleX(), source.getScaleY());
+        ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getFormat());
+        this.shape.getTextRect().getBorders().getFormat().calculate((float) source.getScaleX(), (float) source.getScaleY());
         Transform offset = new Transform();
         float baselineShift = this.computeBaselineShift(data);
         offset.translate(bounds.getLeft(), bounds.getTop() - baselineShift);
-        Iterator iterator = this.shape.getTextRect().getBorders().getPathItems().iterator();
+        Iterator iterator = this.shape.getTextRect().getBorders().getItems().iterator();
 
         while (iterator.hasNext()) {
             ShapeExtent extent = (ShapeExtent) iterator.next();
@@ -251,7 +251,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private float computeBaselineShift(SeriesData data) throws Exception {
         // Border enum value 2 never shifts.
-        if (this.shape.getTextRect().getBorders().getEnumValue() == 2) {
+        if (this.shape.getTextRect().getBorders().getIndent() == 2) {
             return 0.0F;
         } else {
             float reference = NodeUtils.pointsOf(200);

@@ -108,7 +108,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		(canvas = new DrawCanvas()).setTransform(frame.getSourceNode());
 		for (int i = 0; i < node.getCount(); i++)
 		{
-			canvas.add(node.get(i));
+			canvas.append(node.getChild(i));
 		}
 
 		node.clear();

@@ -178,7 +178,7 @@ final class SpanFitter {
     private boolean fitCells(BoxLayout row, int marginTop)
             throws Exception {
         this.current().getFlags().isLocked();
-        if (LayoutRules.isValidPart(row)) {
+        if (FloatRuleHandler.isValidPart(row)) {
             return false;
         }
         for (ResizableEntity cell = (ResizableEntity) row.getFirstChild(); cell != null;
@@ -430,8 +430,8 @@ final class SpanFitter {
         ElementNode last = (ElementNode) this.current().getLastChild();
         ElementNode previous = (ElementNode) last.getPrevSibling();
 
-        boolean flag = LayoutRules.isValidPart(last)
-                || previous != null && LayoutRules.isValidPart(previous);
+        boolean flag = FloatRuleHandler.isValidPart(last)
+                || previous != null && FloatRuleHandler.isValidPart(previous);
 
         this.layout.setKeepFlag(!flag);
     }

@@ -12,7 +12,7 @@ class StringResult extends Value {
 	}
 
 	@Override
-	final ValueFlagPair formatNumber(ImmutableText immutableText, boolean flag0, boolean flag1, IFieldResultFormatter formatter)
+	final ValueFlagPair layout(ImmutableText immutableText, boolean flag0, boolean flag1, IFieldResultFormatter formatter)
 	{
 		// Text that does not parse as a number yields null, letting the caller fall back.
 		NumberValue numberValue=NumberValue.parse(key);
@@ -24,7 +24,7 @@ class StringResult extends Value {
 	}
 
 	@Override
-	final String formatDate(String string, int flags, IFieldResultFormatter formatter)
+	final String format(String string, int flags, IFieldResultFormatter formatter)
 	{
 		DateField date=DateField.parse(key);
 		if(date!=null)

@@ -34,7 +34,7 @@ final class SubDocumentLocations
     {
         for (int i = 0; i < offsets.getCount(); i++)
         {
-            TableWidthInfo rh = offsets.getEntry(i);
+            TableWidthInfo rh = offsets.get(i);
             NodeUtils.add(fileNames, StringUtil.combine(baseName, nameTable.getFileName(rh.getWidth())));
         }
     }
@@ -46,7 +46,7 @@ final class SubDocumentLocations
 
         for (int i = 0; i < offsets.getCount(); i++)
         {
-            TableWidthInfo rh = offsets.getEntry(i);
+            TableWidthInfo rh = offsets.get(i);
             int index = nameTable.addEntry(5, fileNames.get(i));
             // The width field carries the name-table index, which appendNames reads back to look
             // up the file name.
@@ -56,13 +56,13 @@ final class SubDocumentLocations
         // Offset and length come from stream positions before and after writing, so an offset of
         // 100 and an end position of 160 give a length of 60.
         fib.docInfo.subDocumentInfo.offset = (int) (writer.getBaseStream().position());
-        offsets.write(writer);
+        offsets.writeItems(writer);
         fib.docInfo.subDocumentInfo.length = (int) (writer.getBaseStream().position() - fib.docInfo.subDocumentInfo.offset);
     }
 
     final void addSubDocument(int baseOff, SubDocument subDoc)
     {
-        offsets.insert(baseOff, new TableWidthInfo());
+        offsets.add(baseOff, new TableWidthInfo());
         NodeUtils.add(fileNames, subDoc.getFileName());
     }
 
@@ -75,9 +75,9 @@ final class SubDocumentLocations
         {
             // Offsets of the other list are shifted by baseOff, so 40 becomes 1040 for a baseOff
             // of 1000.
-            int baseOff2 = other.offsets.getOffset(i) + baseOff;
+            int baseOff2 = other.offsets.getPositionAt(i) + baseOff;
 
-            offsets.insert(baseOff2, new TableWidthInfo()); 
+            offsets.add(baseOff2, new TableWidthInfo()); 
 
             NodeUtils.add(fileNames, other.getFileName(i));
         }

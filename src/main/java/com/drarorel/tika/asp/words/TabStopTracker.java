@@ -175,11 +175,11 @@ final class TabStopTracker {
 	// 若节点为制表类，减去其前面连续的特定类型节点的宽度。
 	private static int adjustForPreceding(DocumentNode followingNode, int endX) throws Exception {
 		if (NodeKinds.isTabKind(followingNode.getNodeKind())) {
-			DocumentNode other = followingNode.getPrevious();
+			DocumentNode other = (DocumentNode) followingNode.getPrevious();
 			// Walks back over consecutive kind-2048 nodes only.
 			while ((other != null && other.getKindMask() == 2048)) {
 				endX -= other.getWidth();
-				other = other.getPrevious();
+				other = (DocumentNode) other.getPrevious();
 			}
 		}
 		return endX;

@@ -422,8 +422,8 @@ class TableCellBox extends LinkedNodeList {
 	private int getCellMargin() {
 		int i = ((CellFormat4) getFrameProps()).getTopMargin();
 		i += ((CellFormat4) getFrameProps()).getRightMargin();
-		i = Math.max(i, (((CellFormat4) getFrameProps()).getBorders().getBorder(1).getLineWidth()
-				+ ((CellFormat4) getFrameProps()).getBorders().getBorder(2).getLineWidth()) / 2);
+		i = Math.max(i, (int) ((((CellFormat4) getFrameProps()).getBorders().getBorder(1).getWidth()
+				+ ((CellFormat4) getFrameProps()).getBorders().getBorder(2).getWidth()) / 2));
 		return i / 50;
 	}
 

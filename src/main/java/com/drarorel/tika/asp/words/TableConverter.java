@@ -24,7 +24,7 @@ final class TableConverter {
         insertBreak(parent, tableContext.getTableStyle().tableName);
 
         // Need to make sure we never add a table right after another so we add an empty paragraph there.
-        if (parent.zz6Q() instanceof Table) {
+        if (parent.getLastSignificantChild() instanceof Table) {
             Paragraph p = new Paragraph(context.getDocument());
             p.getParagraphBreakRunProperties().setHidden(BoolEx.TRUE);
             parent.appendChild(p);

@@ -216,7 +216,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding2;
 
         // Runs after align, so a parsable hspace replaces the auto margins that center set.
-        if ((padding2 = ValueParser2.parseMarginLength(zio.getAttributeValue("hspace", null))) != null)
+        if ((padding2 = ValueParser2.parseInteger(zio.getAttributeValue("hspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-left", padding2));
             sg.replace(new StyleProperty("margin-right", padding2));
@@ -224,7 +224,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding3;
 
-        if ((padding3 = ValueParser2.parseMarginLength(zio.getAttributeValue("vspace", null))) != null)
+        if ((padding3 = ValueParser2.parseInteger(zio.getAttributeValue("vspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-top", padding3));
             sg.replace(new StyleProperty("margin-bottom", padding3));

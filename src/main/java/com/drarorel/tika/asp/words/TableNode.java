@@ -217,7 +217,7 @@ final class TableNode extends LayoutEntity {
             int deltaY = (int) (columnPosition >> 32) - offsetRow + ((int) (startPosition >> 32) - (int) (position >> 32));
 
             for (BoxLayout segment : segments) {
-                long len = segment.getLength();
+                long len = segment.getLength_Long();
                 // Uses only the low 32 bits (x) of the segment length, minus the box's x.
                 int tableWidth = (int) len - (int) position;
                 int tableHeight = rowStart.getHeight();

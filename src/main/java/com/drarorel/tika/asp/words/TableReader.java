@@ -35,7 +35,7 @@ final class TableReader {
             break;
             case 1:
                 if (!dBuilder.getLoadOptions().hasDocumentMode()) {
-                    TableGridWriter.readTableGrid(xmlRdr, ((Table)dBuilder.getCurrentComposite()).getTableFormat(), null);
+                    CellReader.readTableGrid(xmlRdr, ((Table)dBuilder.getCurrentComposite()).getTableFormat(), null);
                 }
                 else {
                     xmlRdr.finishElement();

@@ -8,7 +8,7 @@ final class TextAlignHandler extends PropertyDescriptor
 	}
 
 	@Override
-	final CssValue2 resolveAlign(CssValue2 align, CascadeRule r)
+	final CssValue2 resolve(CssValue2 align, CascadeRule r)
 	{
 		// match-parent is turned into a concrete value before the base resolution. It uses the
 		// text-align of r.getRightBlock(), except when that is absent or start.
@@ -31,7 +31,7 @@ final class TextAlignHandler extends PropertyDescriptor
 			align = resolved;
 		}
 
-		return super.resolveAlign(align, r);
+		return super.resolve(align, r);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ final class TextEffectRenderer {
         // Null or empty keys add no effect. Each effect's slot in the list stays empty, and the
         // apply methods test for that.
         if (scaleControl.getFrameKey() != null && !scaleControl.getFrameKey().isEmpty()) {
-            effects.add(scaleShadowEffect(scaleControl.getFrameKey(), fontInfo, true));
+            effects.add(scaleOuterShadow(scaleControl.getFrameKey(), fontInfo, true));
         }
 
         if (scaleControl.getTabKey() != null && !scaleControl.getTabKey().isEmpty()) {
@@ -49,7 +49,7 @@ final class TextEffectRenderer {
         }
 
         if (scaleControl.getShadingKey() != null && !scaleControl.getShadingKey().isEmpty()) {
-            effects.add(scaleOuterShadow(scaleControl.getShadingKey(), fontInfo, true));
+            effects.add(scaleShadowEffect(scaleControl.getShadingKey(), fontInfo, true));
         }
 
         RenderContext2 drawCtx = new RenderContext2(new DmlShape(0), context, new StyleProperties());

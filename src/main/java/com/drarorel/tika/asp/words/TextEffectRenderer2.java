@@ -146,10 +146,10 @@ final class TextEffectRenderer2 {
             }
         }
         FontFile fontFile = scaledFont.getFont();
-        IdMap2 radiusMap = (IdMap2)cache.get(fontFile.getId());
+        IdMap2 radiusMap = (IdMap2)cache.get(fontFile.getCacheKey());
         if (radiusMap == null) {
             radiusMap = new IdMap2();
-            cache.set(fontFile.getId(), radiusMap);
+            cache.set(fontFile.getCacheKey(), radiusMap);
         }
         IdMap2 codePointMap = (IdMap2)radiusMap.get(radiusPx);
         if (codePointMap == null) {
@@ -199,10 +199,10 @@ final class TextEffectRenderer2 {
         FontFile fontFile = scaledFont.getFont();
         // Each glyph is rendered once per font id and code point within the cache set chosen by
         // cacheSize.
-        IdMap2 glyphMap = this.getByteCache().get(fontFile.getId());
+        IdMap2 glyphMap = this.getByteCache().get(fontFile.getCacheKey());
         if (glyphMap == null) {
             glyphMap = new IdMap2();
-            this.getByteCache().set(fontFile.getId(), glyphMap);
+            this.getByteCache().set(fontFile.getCacheKey(), glyphMap);
         }
         if (glyphMap.get(codePoint) == null) {
             glyphMap.set(codePoint, this.renderGlyph(fontFile, codePoint, type));

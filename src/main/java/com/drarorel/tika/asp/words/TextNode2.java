@@ -33,12 +33,12 @@ final class TextNode2 extends SpanEntity {
     }
 
     @Override
-    final int getCharWidth() {
+    final int measureTextWidth() throws Exception {
         // Only the first character is checked, so text starting with a directional mark measures
         // 0. Empty text throws from charAt.
         return switch (this.text.charAt(0)) {
             case '\u061c', '\u200e', '\u200f', '\u202a', '\u202b', '\u202c', '\u202d', '\u202e' -> 0;
-            default -> this.getRenderContext().getMetrics().measure(this.text);
+            default -> super.measureTextWidth();
         };
     }
 }

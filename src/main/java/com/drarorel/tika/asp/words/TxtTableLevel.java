@@ -91,10 +91,10 @@ final class TxtTableLevel {
         CellProperties attrs = this.cell.getCellAttributes();
         // With a merge value of 0 the cell's own width is used. Otherwise the following cells with
         // merge value 2 are added.
-        if (attrs.getHorizontalMerge() == 0){return attrs.getPreferredWidth();} int total = attrs.getPreferredWidth();
+        if (attrs.getHorizontalMerge() == 0){return attrs.getWidth();} int total = attrs.getWidth();
         Cell cell = (Cell) this.cell.getNextCompositeNode();
         while (cell != null && cell.getCellAttributes().getHorizontalMerge() == 2){
-            CellProperties parentAttrs = cell.getCellAttributes(); total += parentAttrs.getPreferredWidth(); cell = (Cell) cell.getNextCompositeNode();
+            CellProperties parentAttrs = cell.getCellAttributes(); total += parentAttrs.getWidth(); cell = (Cell) cell.getNextCompositeNode();
         }
         return total;
     }

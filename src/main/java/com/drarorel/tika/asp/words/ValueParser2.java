@@ -245,7 +245,7 @@ final class ValueParser2
       int r = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 1 ) ) * 17;
       int g = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 2 ) ) * 17;
       int b = com.drarorel.tika.asp.words.internal.StringUtil2.hexDigitValue( value.charAt( 3 ) ) * 17;
-      return new ColorValue( new com.drarorel.tika.asp.words.internal.Color2( r, g, b ) );
+      return new ColorValue( com.drarorel.tika.asp.words.internal.Color2.fromRgb( r, g, b ) );
     }
 
     // Lenient fallback for anything that is not a name or a shorthand. Input is capped at 128

@@ -20,7 +20,7 @@ final class VariantValue {
         VariantValue result;
         int stringLength;
         if ((stringLength = reader.readInt32()) > 0) {
-            String string = (isStringUnicode) ? StringReadUtil.readString(reader, stringLength) : OleEmbedding.readStringOfLength(reader, stringLength);
+            String string = (isStringUnicode) ? NodeUtils.readString(reader, stringLength * 2) : OleEmbedding.readStringOfLength(reader, stringLength);
             result = new VariantValue(string);
         } else if (stringLength < 0) {
             result = new VariantValue(reader.readInt32());

@@ -17,10 +17,10 @@ final class WidthOnlyRun extends AbstractCellLayout
     }
 
     @Override
-    final DocumentNode copyNode() throws Exception
+    final DocumentNode copy() throws Exception
     {
         WidthOnlyRun copy = new WidthOnlyRun();
-        this.copyStateTo(copy);
+        this.copyBaseTo(copy);
         return copy;
     }
 }

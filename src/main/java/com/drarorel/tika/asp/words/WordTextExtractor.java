@@ -35,8 +35,8 @@ final class WordTextExtractor {
             return false;
         } else {
             this.pieceTable.readFibRgFcLcb(fibReader, 0);
-            this.unicodeStream = new BinaryReader(wordStream, Encodings.getEncoding(true));
-            this.ansiStream = new BinaryReader(wordStream, Encodings.getEncoding(false));
+            this.unicodeStream = new BinaryReader(wordStream, Encodings.getUnicode());
+            this.ansiStream = new BinaryReader(wordStream, Encodings.getEncoding(1252));
             BinaryReader tableReader = new BinaryReader(reader.getRoot().getStream(this.pieceTable.getTableStreamName()));
             this.textPieces = new PieceTable(this.pieceTable, tableReader, false);
             document.appendChild(new Section(document));

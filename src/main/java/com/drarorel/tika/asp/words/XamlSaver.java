@@ -439,7 +439,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      */
     @Override
     final int visitInline(Inline inline) throws Exception {
-        inlineWriter.writeInline(inline);
+        inlineWriter.appendInline(inline);
         return 0;
     }
 

@@ -454,7 +454,7 @@ final class underline extends NodeVisitor2
                 }
                 // Borders collected while rendering the earlier blocks are shifted by the same
                 // amount, so they line up with the unshifted frame.
-                currentContext().offsetBy(0.0F, -f);
+                currentContext().shiftSegments(0.0F, -f);
                 canvas.pop();
             }
 

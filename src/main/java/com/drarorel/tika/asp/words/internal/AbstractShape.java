@@ -27,6 +27,20 @@ public abstract class AbstractShape extends TransformableNode
 	}
 	private float[] weights;
 
+	/**
+	 * How the gradient continues outside its start and end: the brush wrap mode (0 tile, 1 flip x,
+	 * 2 flip y, 3 flip both, 4 clamp), as for an image fill.
+	 */
+	public final int getLayerIndex()
+	{
+		return layerIndex;
+	}
+	public final void setLayerIndex(int value)
+	{
+		layerIndex = value;
+	}
+	private int layerIndex;
+
 	public final float[] getOffsets()
 	{
 		return offsets;
@@ -38,11 +52,11 @@ public abstract class AbstractShape extends TransformableNode
 	private float[] offsets;
 
 	/**
-	 * A shape with no segments is left alone. Each stop's color is replaced in place. Weights and
+	 * A shape with no segments is left alone. Each stop is replaced by one at the same position with the transformed colour. Weights and
 	 * offsets are not touched.
 	 */
 	@Override
-	public void applyTransform(Transformer transformer) throws Exception
+	public void applyTransform(Transformer transformer)
 	{
 		if (segments == null)
 		{
@@ -50,7 +64,7 @@ public abstract class AbstractShape extends TransformableNode
 		}
 		for (int i = 0; i < segments.length; i++)
 		{
-			segments[i].setColor(transformer.transform(segments[i].getColor()));
+			segments[i] = new GradientStop(transformer.transform(segments[i].getColor()), segments[i].getPosition());
 		}
 	}
 }

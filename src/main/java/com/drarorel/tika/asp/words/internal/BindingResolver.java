@@ -33,7 +33,7 @@ final class BindingResolver {
 		Class elementType = findElementType(spec.getValueClass());
 		if (elementType != null) {
 			Class baseType = findCollectionType(elementType);
-			return ValueFactory.createTypeDescriptor(baseType, spec.getValue(), null);
+			return ValueFactory.create(baseType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
@@ -43,7 +43,7 @@ final class BindingResolver {
 		}
 
 		// 已是集合类型时原样返回
-		if (TypeUtil.isCollectionType(spec.getValueClass())) {
+		if (TypeUtil.isIterable(spec.getValueClass())) {
 			return spec;
 		}
 
@@ -67,7 +67,7 @@ final class BindingResolver {
 
 		// 行集合类型对应行类型
 		if (tracked && (elementType = findElementType(spec.getValueClass())) != null) {
-			return ValueFactory.createTypeDescriptor(elementType, spec.getValue(), null);
+			return ValueFactory.create(elementType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
@@ -75,7 +75,7 @@ final class BindingResolver {
 			return s;
 		}
 
-		if ((s = TypeUtil.getElementSpec(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue())) != null) {
+		if ((s = TypeUtil.createCollectionType(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue())) != null) {
 			return s;
 		}
 
@@ -97,7 +97,7 @@ final class BindingResolver {
 
 		// 行类型对应其集合标记类型
 		if (tracked && (collectionType = findCollectionType(spec.getValueClass())) != null) {
-			return ValueFactory.createTypeDescriptor(collectionType, spec.getValue(), null);
+			return ValueFactory.create(collectionType, spec.getValue(), null);
 		}
 
 		// 上下文中的自定义解析
@@ -110,7 +110,7 @@ final class BindingResolver {
 			return iterableSpec;
 		}
 
-		return TypeUtil.getCollectionSpec(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue());
+		return TypeUtil.iterableTypeOf(spec.getValueClass(), spec.getPrimitiveType(), spec.getValue());
 	}
 
 	/** 返回集合类型对应的元素类型。 */

@@ -31,7 +31,7 @@ public final class FontCmapLoader
      */
     private static boolean needsFallbackFont(ScaledFont font)
     {
-        if (font.getFont().isEmbedded())
+        if (font.getFont().isSynthesized())
             return false;
         
         if("DFKai-SB".equals(font.getName()))

@@ -296,6 +296,23 @@ public final class FontFile {
         this.rotated = rotated;
     }
 
+    /**
+     * True when the font was not found under its own name and stands in for it (a font from the
+     * substitution table, a fallback or the default font), as FontManager.resolveFont marks it.
+     */
+    public final boolean isSubstituted() {
+        return substituted;
+    }
+
+    public final void setSubstituted(boolean substituted) {
+        this.substituted = substituted;
+    }
+
+    /** Sets the index of the font within its collection file (0 for a single font file). */
+    final void setFontIndex(int fontIndex) {
+        this.fontIndex = fontIndex;
+    }
+
     /** 返回字形总数。 */
     public final int getGlyphCount() {
         return glyphCount;
@@ -472,6 +489,8 @@ public final class FontFile {
 
     private short underlinePosition;
     private short underlineThickness;
+    private boolean substituted;
+    private int fontIndex;
 
     private String buildHashedFileName() {
         byte[] bytes = new byte[16];

@@ -29,22 +29,22 @@ public final class FontManager implements FontFactory {
         } else {
             file = this.sources.loadFontConfigFont(name, sizeInTwips);
             if (file != null) {
-                file.initialize();
+                file.setSubstituted(true);
                 return file;
             } else {
                 file = this.sources.loadFallbackFont(name, sizeInTwips);
                 if (file != null) {
-                    file.initialize();
+                    file.setSubstituted(true);
                     return file;
                 } else {
                     file = this.sources.loadDefaultFallback(name, sizeInTwips);
                     if (file != null) {
-                        file.initialize();
+                        file.setSubstituted(true);
                         return file;
                     } else {
                         file = this.sources.getDefaultFont();
                         if (file != null) {
-                            file.initialize();
+                            file.setSubstituted(true);
                             return file;
                         } else {
                             throw new IllegalStateException("Cannot find any fonts in specified font sources.");

@@ -38,7 +38,7 @@ final class PdfResourceManager
 	/** Chooses the type of a new font based on the document and font compatibility options. */
 	private IndexFlag chooseFontKind(FontFile scaledFont, String originalName)
 	{
-		if (scaledFont.isEmbedded())
+		if (scaledFont.isSynthesized())
 			return new IndexFlag(0, true);
 		
 		if (scaledFont.isBuiltIn())
@@ -87,10 +87,10 @@ final class PdfResourceManager
 	/** Generates the cache key for the given font. */
 	private static String buildFontKey(ScaledFont scaledFont, IndexFlag fontTypeInfo)
 	{
-		return FontFile.joinKey(scaledFont.getFont().getCacheKey(),
+		return FontFile.joinDashed(new String[]{scaledFont.getFont().getCacheKey(),
 			IntParser.toBooleanString(scaledFont.needsSyntheticBold()),
 			IntParser.toBooleanString(scaledFont.needsSyntheticItalic()),
-			IntParser.formatInt(fontTypeInfo.getIndex()));
+			IntParser.formatInt(fontTypeInfo.getIndex())});
 	}
 	
 	/** Creates a new font resource for the given font and font type. */

@@ -44,6 +44,11 @@ public final class StreamUtil {
         return size == 0;
     }
 
+    /** Whether the packed size is no wider and no taller than the packed limit. */
+    public static boolean fitsWithin(long size, long limit) {
+        return getWidth(size) <= getWidth(limit) && getHeight(size) <= getHeight(limit);
+    }
+
     public static Dimension toDimension(long size) {
         return new Dimension(getWidth(size), getHeight(size));
     }
@@ -159,5 +164,98 @@ public final class StreamUtil {
         Color start = shape.getStrokeStyle().toColor();
         Color end = shape.getFillStyle().toColor();
         return new GradientPaint(rect.getLeft() - originX, y, start, rect.getRight() - originX, y, end);
+    }
+
+    /**
+     * Renders a path gradient into a PNG image that covers bounds, one pixel a unit, so that a
+     * target without path shadings can draw it as an image pattern. The path, moved by the shade's
+     * transform, is cut into triangles from the centre point to each of its edges; inside a
+     * triangle the colour mixes the centre colour and the colours of the edge's two points by the
+     * pixel's barycentric weights. The points take the surround colours in order (the last one
+     * repeats when there are fewer colours than points; with none, all take the centre colour).
+     * Pixels outside the path stay transparent.
+     */
+    public static ImageNode shadeToImage(ColorShade shade, RectF bounds) throws Exception {
+        int width = Math.max(1, (int) Math.ceil(bounds.getWidth()));
+        int height = Math.max(1, (int) Math.ceil(bounds.getHeight()));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+
+        java.awt.geom.GeneralPath path = shade.getContent() != null ? ShapeData.toGeneralPath(shade.getContent()) : null;
+        if (path != null) {
+            java.awt.geom.AffineTransform transform = new java.awt.geom.AffineTransform();
+            // The image starts at the corner of the bounds.
+            transform.translate(-bounds.getLeft(), -bounds.getTop());
+            Transform shadeTransform = shade.getTransform();
+            if (shadeTransform != null)
+                transform.concatenate(new java.awt.geom.AffineTransform(shadeTransform.getM00(), shadeTransform.getM10(),
+                        shadeTransform.getM01(), shadeTransform.getM11(), shadeTransform.getTx(), shadeTransform.getTy()));
+            java.awt.Shape area = transform.createTransformedShape(path);
+
+            double[] center = {Float.intBitsToFloat((int) shade.getOffset()), FixedPoint.getY(shade.getOffset())};
+            transform.transform(center, 0, center, 0, 1);
+            Color centerColor = shade.getCenterColor().toColor();
+
+            java.util.ArrayList<double[]> points = new java.util.ArrayList<>();
+            java.awt.geom.PathIterator it = area.getPathIterator(null, 0.25);
+            double[] coords = new double[6];
+            while (!it.isDone()) {
+                int kind = it.currentSegment(coords);
+                if (kind == java.awt.geom.PathIterator.SEG_MOVETO || kind == java.awt.geom.PathIterator.SEG_LINETO)
+                    points.add(new double[] {coords[0], coords[1]});
+                it.next();
+            }
+
+            Color2[] surround = shade.getSurroundColors();
+            int n = points.size();
+            Color[] pointColors = new Color[n];
+            for (int i = 0; i < n; i++) {
+                if (surround == null || surround.length == 0)
+                    pointColors[i] = centerColor;
+                else
+                    pointColors[i] = surround[Math.min(i, surround.length - 1)].toColor();
+            }
+
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    double px = x + 0.5;
+                    double py = y + 0.5;
+                    if (n < 2 || !area.contains(px, py))
+                        continue;
+                    Color color = centerColor;
+                    for (int i = 0; i < n; i++) {
+                        double[] a = points.get(i);
+                        double[] b = points.get((i + 1) % n);
+                        double det = (a[1] - b[1]) * (center[0] - b[0]) + (b[0] - a[0]) * (center[1] - b[1]);
+                        if (det == 0)
+                            continue;
+                        double wc = ((a[1] - b[1]) * (px - b[0]) + (b[0] - a[0]) * (py - b[1])) / det;
+                        double wa = ((b[1] - center[1]) * (px - b[0]) + (center[0] - b[0]) * (py - b[1])) / det;
+                        double wb = 1 - wc - wa;
+                        if (wc >= -1e-9 && wa >= -1e-9 && wb >= -1e-9) {
+                            color = mix(centerColor, wc, pointColors[i], wa, pointColors[(i + 1) % n], wb);
+                            break;
+                        }
+                    }
+                    image.setRGB(x, y, color.getRGB());
+                }
+            }
+        }
+
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", output);
+        return new ImageNode(output.toByteArray(), 0);
+    }
+
+    /** The three colours weighted by weights that add up to 1, alpha included. */
+    private static Color mix(Color c1, double w1, Color c2, double w2, Color c3, double w3) {
+        int r = clampChannel(c1.getRed() * w1 + c2.getRed() * w2 + c3.getRed() * w3);
+        int g = clampChannel(c1.getGreen() * w1 + c2.getGreen() * w2 + c3.getGreen() * w3);
+        int b = clampChannel(c1.getBlue() * w1 + c2.getBlue() * w2 + c3.getBlue() * w3);
+        int a = clampChannel(c1.getAlpha() * w1 + c2.getAlpha() * w2 + c3.getAlpha() * w3);
+        return new Color(r, g, b, a);
+    }
+
+    private static int clampChannel(double value) {
+        return (int) Math.max(0, Math.min(255, Math.round(value)));
     }
 }

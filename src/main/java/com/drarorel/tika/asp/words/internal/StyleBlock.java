@@ -39,7 +39,7 @@ public class StyleBlock {
     }
 
     @Override
-    public final Object getConstantValue() {
+    public final Object getValue() {
       return constantValue;
     }
   }

@@ -1,13 +1,11 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.Invoker;
-
-import java.util.Iterator;
+import com.drarorel.tika.asp.words.internal.Invoker;
 
 /**
  * Holds no state of its own. Every call goes to core.getContext() at the moment it is made.
  */
-public class KnownTypeSet implements Iterable<Class>
+public class KnownTypeSet implements Iterable<Class<?>>
 {
   KnownTypeSet(Invoker engineCore)
   {
@@ -18,7 +16,7 @@ public class KnownTypeSet implements Iterable<Class>
    * Adds a type to the set.
    * @param type the type to add
    */
-  public void add(Class type)
+  public void add(Class<?> type)
   {
     core.getContext().add(type);
   }
@@ -27,7 +25,7 @@ public class KnownTypeSet implements Iterable<Class>
    * Removes a type from the set.
    * @param type the type to remove
    */
-  public void remove(Class type)
+  public void remove(Class<?> type)
   {
     core.getContext().remove(type);
   }
@@ -41,7 +39,7 @@ public class KnownTypeSet implements Iterable<Class>
   }
 
   @Override
-  public java.util.Iterator<Class> iterator()
+  public java.util.Iterator<Class<?>> iterator()
   {
     // The iterator comes straight from that context.
     return core.getContext().iterator();

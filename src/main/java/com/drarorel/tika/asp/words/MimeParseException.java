@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 @SuppressWarnings("serial")
 final class MimeParseException extends IllegalStateException

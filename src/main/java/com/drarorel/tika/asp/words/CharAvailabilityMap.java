@@ -1,15 +1,15 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.FontFactory;
-import tika.words.internal.FontInfo;
+import com.drarorel.tika.asp.words.internal.FontFactory;
+import com.drarorel.tika.asp.words.internal.FontFile;
 
-final class FontCharMap {
+final class CharAvailabilityMap {
     private boolean[] glyphCache;
-    private FontInfo fontData;
+    private FontFile fontData;
     private boolean isSymbolFont;
 
-    FontCharMap(FontFactory factory, String name) {
-        this.fontData = factory.createFont(name, 0);
+    CharAvailabilityMap(FontFactory factory, String name) {
+        this.fontData = factory.findFont(name, 0);
         this.isSymbolFont = "Symbol".equals(name);
         // One flag per code point up to 0xFFFF (65536 entries), so lookups in that range skip the
         // font's char map. Higher code points are checked on every call.
@@ -19,17 +19,17 @@ final class FontCharMap {
         }
     }
 
-    final boolean hasGlyph(int i) {
+    final boolean isCharAvailable(int i) {
         return i < this.glyphCache.length ? this.glyphCache[i] : checkGlyph(i);
     }
 
-    final String getFontName(int i, FontFactory factory) {
+    final String lookupFontName(int i, FontFactory factory) {
         // For the Symbol font, 160 always goes to Times New Roman. checkGlyph reports 160 as
         // missing in Symbol to match.
         if (this.isSymbolFont && i == 160) {
             return "Times New Roman";
         }
-        FontInfo deriveFont = factory.deriveFont(this.fontData, i, false);
+        FontFile deriveFont = factory.applyFallback(this.fontData, i, false);
         return deriveFont != null ? deriveFont.getPostScriptName() : null;
     }
 
@@ -48,8 +48,8 @@ final class FontCharMap {
 
     // Characters 0x20-0xFF may be mapped into the 0xF000 private use range.
     private boolean isPrivateUseGlyph(int i) {
-        // The remap is tried only for fonts reporting isFixed.
-        if (!this.fontData.isFixed()) {
+        // The remap is tried only for symbol fonts.
+        if (!this.fontData.isSymbolic()) {
             return false;
         }
         if (i < 32 || i > 255) {

@@ -1,15 +1,13 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ByteBuffer2;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.HtmlContentWriter;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MatchGroup;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.RegexMatcher;
-import tika.words.internal.RegexPattern;
-import tika.words.internal.StringUtil;
-import tika.words.internal.TextEncoding;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
+import com.drarorel.tika.asp.words.internal.Encodings;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MatchGroup;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
+import com.drarorel.tika.asp.words.internal.RegexPattern;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Utility for parsing MIME headings.
@@ -26,16 +24,16 @@ final class MimeHeadingParser
 			return heading;
 		}
 
-		RegexMatcher matcher = lineEndPattern.matchRegion(text, startIndex, length);
+		RegexMatcher matcher = lineEndPattern.match(text).findRegion(text, startIndex, length);
 		int headerLength = matcher.getIndex() + matcher.getLength() - startIndex;
 		MimeHeading heading = new MimeHeading(headerLength);
 		boolean hasMime = true;
 		String errMsg = "";
 		int foundCount = 0;		
-		String headerText = MessageFormatter.cleanup(text.substring(startIndex, startIndex + headerLength));
+		String headerText = MessageFormatter.trim(text.substring(startIndex, startIndex + headerLength));
 		String[] lines = foldPattern.split(headerText);
 		for (String line : lines) {
-			String[] parts = colonPattern.split(line, 2);
+			String[] parts = splitOnce(colonPattern, line);
 			if (parts.length == 1) continue;
 			if (parts.length < 2) {
 				hasMime = false;
@@ -61,13 +59,13 @@ final class MimeHeadingParser
 
 	private static boolean applyHeaderField(String name, String rawValue, MimeHeading heading) throws Exception
 	{
-		String value = continuationPattern.replaceAll(rawValue, " ");		
-		switch (knownHeaders.indexOf(MessageFormatter.normalize(name))) {
+		String value = continuationPattern.replace(rawValue, " ");		
+		switch (knownHeaders.indexOf(normalize(name))) {
 		case 0:
 			parseContentType(value, heading);
 			return true;
 		case 1:
-			heading.setNameOfPart(MessageFormatter.normalize(value));
+			heading.setNameOfPart(normalize(value));
 			return true;
 		case 2:
 			heading.setContentId(unquoteAngle(value));
@@ -76,8 +74,8 @@ final class MimeHeadingParser
 			if (value.length() > 1 && value.charAt(0) == '"' && value.charAt(value.length() - 1) == '"') {
 				value = value.substring(1, 1 + (value.length() - 2));
 			}
-			heading.setName(decodeFilename(value));
-			heading.setRawName(value);
+			heading.setContentLocation(decodeFilename(value));
+			heading.setLocation(value);
 			return true;
 		case 4:
 			parseContentDisposition(value, heading);
@@ -91,37 +89,36 @@ final class MimeHeadingParser
 	{
 		// Parse the Content-Type value and its parameters.
 
-		RegexMatcher match = typePattern.matcher(value);
+		RegexMatcher match = typePattern.match(value);
 		if (!(match.isFound()))
 			throw new MimeParseException("Bad Content-Type declaration.");
-		heading.setContentType(MessageFormatter.normalize(match.getGroups().get(1).getValue()));
-		heading.setMultipartKind(multipartKind(heading.getContentType()));
+		heading.setContentType(normalize(match.getGroups().getGroup(1).getValue()));
+		heading.setMultipartType(multipartKind(heading.getContentType()));
 		int index = match.getLength();
 
-		for (match = paramPattern.matchFrom(value, index); match.isFound(); match = paramPattern.matchFrom(
-				value, index)) {
-			switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+		for (match = paramPattern.matchAt(value, index); match.isFound(); match = paramPattern.matchAt(value, index)) {
+			switch (knownHeaders.indexOf(normalize(match.getGroups().getGroup(1).getValue()))) {
 			case 5:
 				heading.setBoundary(firstValue(match));
 				break;
 			case 6:
-				heading.setCharset(MessageFormatter.normalize(firstValue(match)));
+				heading.setCharset(normalize(firstValue(match)));
 				break;
 			case 9:
-				heading.setRelatedStart(unquoteAngle(MessageFormatter.normalize(firstValue(match))));
+				heading.setStart(unquoteAngle(normalize(firstValue(match))));
 				break;
 			case 7:
-				MessageFormatter.normalize(firstValue(match));
+				normalize(firstValue(match));
 				break;
 			case 8:
-				heading.setImageType(MessageFormatter.normalize(firstValue(match)));
+				heading.setImageType(normalize(firstValue(match)));
 				break;
 			}
 
 			index += match.getLength();
 		}
 
-		if (heading.getBoundary().length() == 0 && heading.getMultipartKind() != 0) {
+		if (heading.getBoundary().length() == 0 && heading.getMultipartType() != 0) {
 			throw new MimeParseException(
 					"Boundary is missing in MIME heading with multipart Content-Type.");
 		}
@@ -129,12 +126,12 @@ final class MimeHeadingParser
 
 	private static String unquoteAngle(String value)
 	{
-		if (!StringUtil.hasText(value))
+		if (!StringUtil2.isNotEmpty(value))
 			return "";
 		if (value.charAt(0) == '<' && value.charAt(value.length() - 1) == '>')
 			return value.substring(1, 1 + (value.length() - 2));
 		else
-			return MessageFormatter.cleanup(value);
+			return MessageFormatter.trim(value);
 	}
 
 	private static int multipartKind(String contentType)
@@ -157,10 +154,10 @@ final class MimeHeadingParser
 		// Parse the following syntax:
 		// Content-Disposition: inline | attachment
 
-		RegexMatcher match = typePattern.matcher(value);
+		RegexMatcher match = typePattern.match(value);
 		if (!(match.isFound()))
 			return;
-		switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+		switch (knownHeaders.indexOf(normalize(match.getGroups().getGroup(1).getValue()))) {
 		case 13:
 			heading.setDisposition("attachment");
 			break;
@@ -170,11 +167,10 @@ final class MimeHeadingParser
 		}
 		int index = match.getLength();
 
-		for (match = paramPattern.matchFrom(value, index); match.isFound(); match = paramPattern.matchFrom(
-				value, index)) {
-			switch (knownHeaders.indexOf(MessageFormatter.normalize(match.getGroups().get(1).getValue()))) {
+		for (match = paramPattern.matchAt(value, index); match.isFound(); match = paramPattern.matchAt(value, index)) {
+			switch (knownHeaders.indexOf(normalize(match.getGroups().getGroup(1).getValue()))) {
 			case 14:
-				heading.setLocation(decodeFilename(firstValue(match)));
+				heading.setFileName(decodeFilename(firstValue(match)));
 				break;
 			}
 
@@ -184,45 +180,41 @@ final class MimeHeadingParser
 
 	private static String decodeFilename(String filename) throws Exception
 	{
-		String fileName = slashPattern.replaceAll(filename, "/");
-		RegexMatcher match = encodedWordPattern.matcher(fileName);
+		String fileName = slashPattern.replace(filename, "/");
+		RegexMatcher match = encodedWordPattern.match(fileName);
 		if (match.isFound()) {
 			StringBuilder sb = new StringBuilder();
 			int pos = 0;
 			do {
 				sb.append(fileName, pos, pos + (match.getIndex() - pos));
-				String encoding = MessageFormatter.normalize(match.getGroups().get(1).getValue());
-				String kind = match.getGroups().get(2).getValue();
+				String encoding = normalize(match.getGroups().getGroup(1).getValue());
+				String kind = match.getGroups().getGroup(2).getValue();
 				boolean isBase64 = "B".equals(kind) || "b".equals(kind);
-				CollectionUtil.append(sb, decodeEncodedWord(match.getGroups().get(3).getValue(), encoding, isBase64));
+				sb.append(decodeEncodedWord(match.getGroups().getGroup(3).getValue(), encoding, isBase64));
 				pos = match.getIndex() + match.getLength();
-				match = encodedWordPattern.matchFrom(fileName, pos);
+				match = encodedWordPattern.matchAt(fileName, pos);
 			} while (match.isFound());
 
 			sb.append(fileName, pos, pos + (fileName.length() - pos));
 			fileName = sb.toString();
 		} else {
 			// Unquote file name.
-			fileName = quotedPattern.replaceAll(fileName, "%$1");
+			fileName = quotedPattern.replace(fileName, "%$1");
 		}
 		return fileName;
 	}
 
 	private static String decodeEncodedWord(String value, String encoding, boolean base64) throws Exception
 	{
-		TextEncoding textEncoding = TransferDecoder.parseEncoding(encoding);
+		Encodings textEncoding = TransferDecoder.parseEncoding(encoding);
 		if (textEncoding == null)
 			return "";
 		ByteBuffer2 temp = new ByteBuffer2();
 
-		if (base64)
-			TransferDecoder.decodeBase64(temp, value, 0, value.length());
-		else
-			TransferDecoder.decodeQuotedPrintable(temp, value, 0, value.length());
+		// The encoded word is decoded as a part body with that transfer encoding would be.
+		TransferDecoder.decode(temp, value, 0, value.length(), base64 ? "base64" : "quoted-printable");
 
-		temp.seek(0L);
-		HtmlContentWriter htmlWriter = new HtmlContentWriter(temp, textEncoding);
-		return htmlWriter.render();
+		return textEncoding.getString(temp.toByteArray());
 	}
 
 	private static String firstValue(RegexMatcher match)
@@ -230,13 +222,34 @@ final class MimeHeadingParser
 		int[] ids = { 2, 3, 4 };
 
 		for (int id : ids) {
-			MatchGroup group = match.getGroups().get(id);
-			if (group.isFound()) {
+			MatchGroup group = match.getGroups().getGroup(id);
+			if (group.isMatched()) {
 				return group.getValue();
 			}
 		}
 
 		throw new MimeParseException("Malformed MIME heading value.");
+	}
+
+	/**
+	 * Header names and keywords compare case-insensitively, so they are looked up trimmed and in
+	 * lower case.
+	 */
+	private static String normalize(String value)
+	{
+		return MessageFormatter.toLower(MessageFormatter.trim(value));
+	}
+
+	/**
+	 * The text before the first match and the text after it; the whole text alone when there is
+	 * no match.
+	 */
+	private static String[] splitOnce(RegexPattern pattern, String text)
+	{
+		RegexMatcher match = pattern.match(text);
+		if (!match.isFound())
+			return new String[] { text };
+		return new String[] { text.substring(0, match.getIndex()), text.substring(match.getIndex() + match.getLength()) };
 	}
 
 	private static RegexPattern lineEndPattern = new RegexPattern("\\r?\\n\\r?\\n|$", 0);

@@ -1,10 +1,10 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MatchCollection;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.RegexMatcher;
-import tika.words.internal.RegexPattern;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.Matcher2;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.RegexMatcher;
+import com.drarorel.tika.asp.words.internal.RegexPattern;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Parser for MIME format.
@@ -22,8 +22,8 @@ final class MimeParser
         MimeHeading docHeader = MimeHeadingParser.parseHeading(input, 0, input.length(), true);
 
         // Check that the heading is relevant to MIME
-        if (StringUtil.hasText(docHeader.getContentType()) &&
-            !supportedTypePattern.matches(docHeader.getContentType()))
+        if (StringUtil2.isNotEmpty(docHeader.getContentType()) &&
+            !supportedTypePattern.isMatch(docHeader.getContentType()))
             throw new UnsupportedOperationException(
                 MessageFormatter.format("Specified content type is not supported: {0}.", docHeader.getContentType()));
 
@@ -31,7 +31,7 @@ final class MimeParser
         MimeHeading rootHeader = new MimeHeading(0);
         // Synthetic container spanning the whole input. It only gives the first part a parent
         // whose kind lets parseChildren run. The root itself is never returned.
-        rootHeader.setMultipartKind(3);
+        rootHeader.setMultipartType(3);
 
         MimePart rootPart = new MimePart(input, null, rootHeader, 0, input.length());
         // Uses the same offset and length as the root, but its body starts after the document
@@ -39,9 +39,9 @@ final class MimeParser
         MimePart firstPart = new MimePart(input, rootPart, docHeader, 0, input.length());
         rootPart.getChildren().add(firstPart);
 
-        firstPart.setName(docHeader.getName());
+        firstPart.setName(docHeader.getContentLocation());
         // Parse nested parts of a multipart document.
-        if (firstPart.getHeader().getMultipartKind() != 0)
+        if (firstPart.getHeader().getMultipartType() != 0)
             parseChildren(input, firstPart);
 
         return firstPart;
@@ -57,29 +57,35 @@ final class MimeParser
         boolean shouldParseChildren =
             part.getParent().getHeader().isMultipartMixed() ||
                 part.getParent().getHeader().isMultipartAlternative() ||
-                (part.getParent().getHeader().isMultipartSigned() && part.getHeader().isMultipartAlternative());
+                (part.getParent().getHeader().isMultipartRelated() && part.getHeader().isMultipartAlternative());
 
         if (!shouldParseChildren)
             return;
 
         RegexPattern pattern = boundaryPattern(part.getHeader().getBoundary());
         // Boundaries are searched from this part's body start to the end of the input.
-        MatchCollection matches = pattern.matchAll(input, part.getStart());
-        for (int iMatch = 0; iMatch < matches.getCount(); iMatch++)
+        java.util.ArrayList<RegexMatcher> matches = new java.util.ArrayList<>();
+        Matcher2 all = pattern.matchAll(input);
+        for (int i = 0; i < all.getCount(); i++)
+        {
+            if (all.getMatch(i).getIndex() >= part.getStart())
+                matches.add(all.getMatch(i));
+        }
+        for (int iMatch = 0; iMatch < matches.size(); iMatch++)
         {
             RegexMatcher match = matches.get(iMatch);
             if (!match.isFound())
                 continue;
 
             // The group 2 defines suffix ending the terminating Boundary delimiter. Empty group means there is no a suffix.
-            if (match.getGroups().getGroup(2).isFound())
+            if (match.getGroups().getGroup(2).isMatched())
                 break;
 
             int partStart = match.getIndex() + match.getLength();
             // A part runs until the next boundary match. Example: a boundary line ending at 50 and
             // the next match at 300 give a part of length 250. The last match extends to the end
             // of the input.
-            int partEnd = iMatch < matches.getCount() - 1 ? matches.get(iMatch + 1).getIndex() : input.length();
+            int partEnd = iMatch < matches.size() - 1 ? matches.get(iMatch + 1).getIndex() : input.length();
             int partLenght = partEnd - partStart;
 
             MimeHeading header = MimeHeadingParser.parseHeading(input, partStart, partLenght, false);
@@ -89,7 +95,7 @@ final class MimeParser
             // Nesting continues only below parts whose heading parsed as valid.
             if (mimePart.getHeader().isValid())
             {
-                if (mimePart.getHeader().getMultipartKind() != 0)
+                if (mimePart.getHeader().getMultipartType() != 0)
                     parseChildren(input, mimePart);
             }
         }
@@ -101,7 +107,7 @@ final class MimeParser
     private static RegexPattern boundaryPattern(String boundary)
     {
         // The mime boundary is a prefix for boundary's lines.
-        String pattern = MessageFormatter.format("^\r*(--{0})(--)?(?:\r?\n)?", RegexPattern.quote(boundary));
+        String pattern = MessageFormatter.format("^\r*(--{0})(--)?(?:\r?\n)?", RegexPattern.escape(boundary));
         // The boundary is quoted so its characters match literally. Group 2 captures the trailing
         // "--" that marks the closing delimiter.
         return new RegexPattern(pattern, 8);
