@@ -479,7 +479,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
 			}
 		}
 
-		this.mCellAttributes.copyAllWithDefaultsTo((AttrTarget) copy);
+		this.mCellAttributes.copyAllWithDefaultsTo(copy);
 
 		return copy;
 	}

@@ -626,8 +626,7 @@ final class ChartShapeConverter implements ShapeTransformer {
   private static String readCellText(TableContext table, String cellRef) throws Exception {
     long cell = parseCellReference(cellRef);
     ShapeContainer row = table.getRow((int) (cell >> 32));
-    return com.drarorel.tika.asp.words.internal.MessageFormatter
-            .normalizeText(row.get((int) cell).getCell().toString(70));
+    return com.drarorel.tika.asp.words.internal.MessageFormatter.trim(row.get((int) cell).getCell().toString(70));
   }
 
   private static String[] readCellRange(TableContext table, String cellRef) throws Exception {

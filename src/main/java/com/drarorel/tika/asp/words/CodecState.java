@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 final class CodecState
 {
     PartRef  slot1V = new PartRef();
-    PartRef  slot1U = new PartRef();
+    PartRef  slot1U = new PartRef(); // the style sheet (STSH)
     PartRef  slot1T = new PartRef();
     PartRef  slot1S = new PartRef();
     PartRef  slot1R = new PartRef();
@@ -20,7 +20,7 @@ final class CodecState
     private PartRef  slot1O = new PartRef();
     private PartRef  slot1N = new PartRef();
     PartRef  slot1M = new PartRef();
-    PartRef  slot1L = new PartRef();
+    PartRef  slot1L = new PartRef(); // the glossary entry positions (PlcfGlsy)
     PartRef  slot1K = new PartRef();
     PartRef  slot1J = new PartRef();
     PartRef  slot1I = new PartRef();
@@ -64,7 +64,7 @@ final class CodecState
     PartRef  slot16 = new PartRef();
     private PartRef  slot15 = new PartRef();
     private PartRef  slot14 = new PartRef();
-    PartRef  slot13 = new PartRef();
+    PartRef  slot13 = new PartRef(); // the subdocument plex of a master document (PlcfWkb)
     private PartRef  slot12 = new PartRef();
     PartRef  slot11 = new PartRef();
     PartRef  slot10 = new PartRef();

@@ -63,9 +63,9 @@ final class EffectParser2 extends ShapeXmlHelper {
             case 6: // alphaBiLevel
                 return parseAlphaBiLevel(reader);
             case 7: // alphaCeiling
-                return new AlphaCeilingEffect();
+                return new TypeOneEffect();
             case 8: // alphaFloor
-                return new AlphaFloorEffect();
+                return new TypeTwoEffect();
             case 9: // alphaInv
                 return parseAlphaInverse(reader);
             case 10: // alphaMod

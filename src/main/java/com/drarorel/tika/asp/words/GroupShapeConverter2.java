@@ -174,17 +174,17 @@ final class GroupShapeConverter2 implements WordArtHolder {
 			LineFormat target = ShapeStyleHelper.createOutline(holder, result);
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
-			shape.setFill(ShapeStyleHelper.createFill(holder, result));
+			shape.setViewOptions(ShapeStyleHelper.createFill(holder, result));
 			if (shape.getStyleRef().getFillType() == 0) {
 				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getStyleRef(), firstShape);
 			}
-			if (wrapper.getFormat().getFill().getFillType() == 3) {
+			if (wrapper.getFormat().getGeometry().getFillType() == 3) {
 				wrapper.setFormat((LineFormat) null);
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
-			wrapper.setFill(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
-			wrapper.getFill().attachTo(result);
+			wrapper.setViewOptions(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
+			wrapper.getStyleRef().attachTo(result);
 
 			LineFormat border = new LineFormat();
 			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(0, 0, 0))));
@@ -207,7 +207,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 	}
 
 	private void applyBounds(ShapeBase converted, ShapeBase source, AbstractShapeContainer targetShape, boolean childGroup) {
-		ShapeTransform targetBounds = converted.getShapeData().getBounds();
+		ShapeTransform targetBounds = converted.getShapeData().getPageSetup();
 		targetBounds.setOffsetX(scaleCoordinate(source.getLeft() - (childGroup ? 0.0D : group.getLayoutOriginX()),
 				(int) group.getCoordSizePacked(), targetShape.getPageSetup().getWidth(), childGroup));
 		targetBounds.setOffsetY(scaleCoordinate(source.getTop() - (childGroup ? 0.0D : group.getLayoutOriginY()),

@@ -35,7 +35,7 @@ final class ListFormatting implements Cloneable {
    }
 
    /**
-    * The preset of the text warp (prstTxWarp); 2 is the plain, unwarped text.
+    * The preset of the text warp (prstTxWarp), as ShapeConverter3.mapShapeTypeToPreset gives it.
     */
    final int getIndent() {
       return this.indent;

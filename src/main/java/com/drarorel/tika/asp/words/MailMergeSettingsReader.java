@@ -105,7 +105,7 @@ final class MailMergeSettingsReader
             int endStsd = (int)mInput.getBaseStream().position();
 
             {
-                StringListRecord.readRange(mInput, endStsd, sizeStsd, names);
+                StringListRecord.readSectionInto(mInput, endStsd, sizeStsd, names);
             }
 
             mSettings.setConnectString((String)names.get(0));

@@ -149,7 +149,7 @@ final class MailMergeSettingsWriter
         // Active mail reader (left empty)
         NodeUtils.add(names, "");
 
-        StringListRecord.write(mOutput, names);
+        StringListRecord.writeList(mOutput, names);
 
         // Write LTRPS information.
         mOutput.writeInt(mSettings.getMainDocumentType());

@@ -12,7 +12,7 @@ final class MailMergeWriter extends MailMergeWriter2
      */
     final void writeMailMerge(final MailMergeSettings settings, final OoxmlExportVisitor context) throws Exception {
         this.context = context;
-        this.writeSettings(settings, context);
+        super.writeMailMerge(settings, context);
     }
     
     @Override

@@ -17,7 +17,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         // Only kinds 9 and 3 read bwMode, with "auto" when it is absent. Those kinds must
         // implement BlackWhiteModeShape or the cast fails.
         if (shape.getShapeKind() == 9 || shape.getShapeKind() == 3)
-            ((BlackWhiteModeShape)shape).setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.getAttribute("bwMode", "auto")));
+            ((CustomShapeProperties)shape).setBlackWhiteMode(ValueParser.parseBlackWhiteMode(r.getAttribute("bwMode", "auto")));
         while (r.moveToNextChild("grpSpPr"))
         {
             // Case numbers are positions in elementNames. Reordering that table changes what every

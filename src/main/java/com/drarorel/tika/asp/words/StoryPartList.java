@@ -134,11 +134,11 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
     }
 
     final void addBookmark(String name, int id) {
-        currentPart().getBookmarks().addFont(currentPart().getLength(), name, id);
+        currentPart().getBookmarks().addStart(currentPart().getLength(), name, id);
     }
 
     final void addBookmarkName(String name) {
-        currentPart().getBookmarks().addFontName(currentPart().getLength(), name);
+        currentPart().getBookmarks().addName(currentPart().getLength(), name);
     }
 
     final void addEditableRangeStart(EditableRangeStart rangeStart) {

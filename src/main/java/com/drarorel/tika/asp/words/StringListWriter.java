@@ -12,8 +12,8 @@ final class StringListWriter
 
 		// The second value of each reference acts as a length, so a section with zero or negative
 		// length is skipped.
-		if (doc.docInfo.rangeListRef.second > 0)
-			rangeList.writeTo(reader, doc.docInfo.rangeListRef);
+		if (doc.docInfo.slot1L.second > 0)
+			rangeList.read(reader, doc.docInfo.slot1L);
 
 		if (doc.docInfo.fourByteStringsRef.second > 0)
 			fourByteStrings.readSection(

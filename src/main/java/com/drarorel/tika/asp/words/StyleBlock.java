@@ -122,7 +122,7 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     final void setBorderLeft(CssValue first, CssValue second, CssValue third) {
-        this.applyShorthand(new BorderLeft(StylesheetFactory.getInstance().getConfig()), first, second, (CssValue)null);
+        this.applyShorthand(new LeftBorderShorthand(StylesheetFactory.getInstance().getConfig()), first, second, (CssValue)null);
     }
 
     final void setTextDecorations(ValueList values) {

@@ -18,7 +18,7 @@ final class StyleSheetReader
 		this.document = context;
 		this.styles = styleCollection;
 		this.paragraphStyleReader = new PropertyReader(context);
-		this.characterStyleReader = new CharacterPropertyReader(context);
+		this.characterStyleReader = new CharacterSprmHandler(context);
 		this.tableStyleReader = new ObjectReader(context);
 		this.styleInfoWriter = new ListNumbering(styleCollection.getDocument());
 	}
@@ -33,13 +33,13 @@ final class StyleSheetReader
 		int headerSize;
 		int styleCount;
 		int baseStyleSize;
-		if (fib.docInfo.stylesheet.size == 0) {
+		if (fib.docInfo.slot1U.second == 0) {
 			this.warn("Document contains empty stylesheet.");
 		} else {
 			this.stream = reader;
 			// The first word is the header size. It counts from just after that word, so
 			// headerStart is taken after reading it.
-			reader.getBaseStream().seek(fib.docInfo.stylesheet.offset);
+			reader.getBaseStream().seek(fib.docInfo.slot1U.first);
 			headerSize = reader.readUInt16() & '\uffff';
 			long headerStart = reader.getBaseStream().position();
 			styleCount = reader.readUInt16() & '\uffff';
@@ -185,7 +185,7 @@ final class StyleSheetReader
 		try {
 			int runLength = this.stream.readInt32();
 			byte[] runBytes = this.readBlock(runLength);
-			this.characterStyleReader.readProperties(runBytes, this.styles.getDefaultRunAttributes(), this.characterContext);
+			this.characterStyleReader.readCharacterProperties(runBytes, this.styles.getDefaultRunAttributes(), this.characterContext);
 			// Properties 190 and 350 are never kept in the default run attributes.
 			this.styles.getDefaultRunAttributes().remove(190);
 			this.styles.getDefaultRunAttributes().remove(350);
@@ -221,7 +221,7 @@ final class StyleSheetReader
 		throws Exception
 	{
 		boolean isUnicode = !DocumentModel.isWord6Or95(fib.nFib);
-		int stylesheetEnd = fib.docInfo.stylesheet.offset + fib.docInfo.stylesheet.size;
+		int stylesheetEnd = fib.docInfo.slot1U.first + fib.docInfo.slot1U.second;
 
 		for(int styleIndex = 0; styleIndex < styleCount && this.stream.getBaseStream().position() < stylesheetEnd; ++styleIndex) {
 			if (!this.readStyle(styleIndex, baseStyleSize, isUnicode)) {
@@ -490,7 +490,7 @@ final class StyleSheetReader
 		throws Exception
 	{
 		LengthPrefixedBytes wrapper = LengthPrefixedBytes.read(this.stream, false);
-		this.characterStyleReader.readProperties(wrapper.getData(), style);
+		this.characterStyleReader.readTableStyleSprms(wrapper.getData(), style);
 	}
 
 	private void readTableStyleGrpprl(TableStyle style)
@@ -511,7 +511,7 @@ final class StyleSheetReader
 		throws Exception
 	{
 		LengthPrefixedBytes wrapper = LengthPrefixedBytes.read(this.stream, false);
-		this.characterStyleReader.readProperties(wrapper.getData(), runProps, this.characterContext);
+		this.characterStyleReader.readCharacterProperties(wrapper.getData(), runProps, this.characterContext);
 	}
 
 	// Skips one padding byte when the offset from the base calls for it, growing the source if needed.
@@ -543,12 +543,12 @@ final class StyleSheetReader
 	}
 
 	private ParseFlags paragraphContext = new ParseFlags();
-	private TextToken3 characterContext = new TextToken3();
+	private CharacterGrpprlBuffer characterContext = new CharacterGrpprlBuffer();
 	private LoadContext document;
 	private BinaryReader stream;
 	private StyleCollection styles;
 	private PropertyReader paragraphStyleReader;
-	private CharacterPropertyReader characterStyleReader;
+	private CharacterSprmHandler characterStyleReader;
 	private ObjectReader tableStyleReader;
 	private ListNumbering styleInfoWriter;
 	private static boolean debugEnabled = false;

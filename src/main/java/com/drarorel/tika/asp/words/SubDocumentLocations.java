@@ -20,10 +20,10 @@ final class SubDocumentLocations
             return;
 
         // Read from file only if the structure has non-zero length.
-        if (fib.docInfo.subDocumentInfo.length == 0)
+        if (fib.docInfo.slot13.second == 0)
             return;
 
-        offsets.load(reader, fib.docInfo.subDocumentInfo);
+        offsets.read(reader, fib.docInfo.slot13);
     }    
     
     SubDocumentLocations()
@@ -55,9 +55,9 @@ final class SubDocumentLocations
 
         // Offset and length come from stream positions before and after writing, so an offset of
         // 100 and an end position of 160 give a length of 60.
-        fib.docInfo.subDocumentInfo.offset = (int) (writer.getBaseStream().position());
+        fib.docInfo.slot13.first = (int) (writer.getBaseStream().position());
         offsets.writeItems(writer);
-        fib.docInfo.subDocumentInfo.length = (int) (writer.getBaseStream().position() - fib.docInfo.subDocumentInfo.offset);
+        fib.docInfo.slot13.second = (int) (writer.getBaseStream().position() - fib.docInfo.slot13.first);
     }
 
     final void addSubDocument(int baseOff, SubDocument subDoc)

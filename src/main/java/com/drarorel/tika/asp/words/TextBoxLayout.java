@@ -325,7 +325,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                     if (child.getContext().usesCellMargins())
                     {
                         TableCellBox cell2 = (TableCellBox) ((TableCellBox)((RowBox)box.getOwner()).getTail()).getNext();
-                        result = result - ((CellFrameProperties) cell2.getFrameProps()).getRightMargin();
+                        result = result - ((CellFormat4) cell2.getFrameProps()).getRightMargin();
                         result = result + ((Column)((RowBox)box.getOwner()).getOwner()).getLayoutInfo().getLeftEdge();
                     }
                     else

@@ -1,20 +1,20 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Bookmark end. The name is null only for an unnamed placeholder, since setName rejects null.
  */
-final class BookmarkName
+final class FontName
 {
 
-    BookmarkName()
+    FontName()
     {
     }
 
-    BookmarkName(String name)
+    FontName(String name)
     {
-        CollectionUtil.requireNonNull((Object) name, "name");
+        NodeUtils.checkNotNull((Object) name, "name");
         this.name = name;
     }
 
@@ -25,7 +25,7 @@ final class BookmarkName
 
     final void setName(String value)
     {
-        CollectionUtil.requireNonNull((Object) value, "value");
+        NodeUtils.checkNotNull((Object) value, "value");
         this.name = value;
     }
 

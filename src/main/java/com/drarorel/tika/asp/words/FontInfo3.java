@@ -1,17 +1,17 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Bookmark start: a name that is never null, the index of its end entry (-1 until linked), and a
  * column value.
  */
-final class BookmarkEntry
+final class FontInfo3
 {
 
-    BookmarkEntry(String name, int nameIndex, int column)
+    FontInfo3(String name, int nameIndex, int column)
     {
-        CollectionUtil.requireNonNull((Object) name, "name");
+        NodeUtils.checkNotNull((Object) name, "name");
         this.name = name;
         this.nameIndex = nameIndex;
         this.column = column;

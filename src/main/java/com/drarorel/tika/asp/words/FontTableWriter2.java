@@ -1,9 +1,9 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.PresetTypeMap;
-import tika.words.internal.StreamReader;
-import tika.words.internal.StreamWriter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.IdMap;
+import com.drarorel.tika.asp.words.internal.BinaryReader;
+import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
 import java.util.ArrayList;
 
@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Bookmark names, start entries and end entries, each keyed by character position; nameIndex maps
  * a name to its start position.
  */
-final class BookmarkTable
+final class FontTableWriter2
 {
 
-    BookmarkTable()
+    FontTableWriter2()
     {
     }
 
@@ -22,27 +22,27 @@ final class BookmarkTable
      * Strings are read first, because the second pass takes the name for each start from this
      * list. Word 6/95 uses a different string layout.
      */
-    BookmarkTable(DocumentModel documentModel, StreamReader br) throws Exception
+    FontTableWriter2(DocumentModel fib, BinaryReader reader) throws Exception
     {
-        DocumentModel documentModel1 = documentModel;
-        if( DocumentModel.isWord6Or95(documentModel.version))
+        DocumentModel documentModel1 = fib;
+        if( DocumentModel.isWord6Or95(fib.nFib))
         {
-            StringListWriter.readStrings(br, documentModel.documentOptions.bookmarkStringsRef, nameList);
+            StringListWriter.readStrings(reader, fib.docInfo.bookmarkStringsRef, nameList);
         }
         else
         {
-            StringListWriter.readStringsFromRecord(br, documentModel.documentOptions.bookmarkStringsRef, nameList);
+            StringListWriter.readStringsFromRecord(reader, fib.docInfo.bookmarkStringsRef, nameList);
         }
 
-        br.getBaseStream().seekTo(documentModel.documentOptions.bookmarkStartsRef.first, 0);
-        // Entries here only create unnamed BookmarkName placeholders in names. They must exist
+        reader.getBaseStream().seekTo(fib.docInfo.bookmarkStartsRef.first, 0);
+        // Entries here only create unnamed FontName placeholders in names. They must exist
         // before the next pass, which looks them up by index. That pass reads 4 bytes per entry.
-        IntArrayUtil.readIndexed(br, documentModel.documentOptions.bookmarkStartsRef.second, 0, new BookmarkStartCallback(this), "Plcfbkl");
+        IntArrayUtil.readIndexed(reader, fib.docInfo.bookmarkStartsRef.second, 0, new BookmarkStartCallback(this), "Plcfbkl");
 
         BookmarkNameCallback nameCallback = new BookmarkNameCallback(this);
 
-        br.getBaseStream().seekTo(documentModel.documentOptions.bookmarkNamesRef.first, 0);
-        IntArrayUtil.readIndexed(br, documentModel.documentOptions.bookmarkNamesRef.second, 4, nameCallback, "Plcfbkf");
+        reader.getBaseStream().seekTo(fib.docInfo.bookmarkNamesRef.first, 0);
+        IntArrayUtil.readIndexed(reader, fib.docInfo.bookmarkNamesRef.second, 4, nameCallback, "Plcfbkf");
 
         // Names displaced from already-named placeholders go to the remaining unnamed ones, in
         // order.
@@ -55,23 +55,23 @@ final class BookmarkTable
         // Sentinel end positions
         starts.add(Integer.MAX_VALUE);
         names.add(Integer.MAX_VALUE);
-        markUsed(documentModel);
+        markUsed(fib);
     }
 
     /**
      * For each start inside [0, ccpFtn), an end outside that range is pulled back to the range end
      * minus one. If getEnd() is 500, the end becomes 499.
      */
-    private void markUsed(DocumentModel documentModel)
+    private void markUsed(DocumentModel fib)
     {
-        TextRange range = new TextRange(0, documentModel.ccpFtn);
+        TextRange range = new TextRange(0, fib.ccpFtn);
         for(int i = 0; i < starts.size(); i++)
         {
-            if(range.contains(getStartIndex(i)))
+            if(range.hasAttr(getStartIndex(i)))
             {
-                BookmarkEntry entry = getStart(i);
+                FontInfo3 entry = getStart(i);
                 int nameIndex = entry.getNameIndex();
-                if(!range.contains(getNameIndex(nameIndex)))
+                if(!range.hasAttr(getNameIndex(nameIndex)))
                 {
                     names.setValue(nameIndex, range.getEnd() - 1);
                 }
@@ -84,30 +84,30 @@ final class BookmarkTable
      * Writes strings, then starts, then names. As in the reader, bookmarkNamesRef holds start data
      * and bookmarkStartsRef holds end positions, so keep both sides in step.
      */
-    final void write(DocumentModel documentModel, final StreamWriter stream, int fcMax) throws Exception
+    final void write(DocumentModel fib, final LittleEndianWriter stream, int fcMax) throws Exception
     {
         nameList.size();
         starts.size();
         nameList.size();
         names.size();
-        documentModel.documentOptions.bookmarkStringsRef.first = (int) stream.getBaseStream().getPosition();
-        documentModel.documentOptions.bookmarkStringsRef.second = StringListWriter.writeStringList(stream, nameList);
-        documentModel.documentOptions.bookmarkNamesRef.first = (int) stream.getBaseStream().getPosition();
-        documentModel.documentOptions.bookmarkNamesRef.second = writeStarts(stream, fcMax);
-        documentModel.documentOptions.bookmarkStartsRef.first = (int) stream.getBaseStream().getPosition();
-        documentModel.documentOptions.bookmarkStartsRef.second = writeNames(stream, fcMax);
+        fib.docInfo.bookmarkStringsRef.first = (int) stream.getBaseStream().position();
+        fib.docInfo.bookmarkStringsRef.second = StringListWriter.writeStringList(stream, nameList);
+        fib.docInfo.bookmarkNamesRef.first = (int) stream.getBaseStream().position();
+        fib.docInfo.bookmarkNamesRef.second = writeStarts(stream, fcMax);
+        fib.docInfo.bookmarkStartsRef.first = (int) stream.getBaseStream().position();
+        fib.docInfo.bookmarkStartsRef.second = writeNames(stream, fcMax);
     }
 
     /**
      * Positions from other are shifted by fcStart. Starts go first because addName finds its start
      * by name.
      */
-    final void appendFrom(BookmarkTable other, int fcStart)
+    final void appendFrom(FontTableWriter2 other, int fcStart)
     {
         for(int i = 0; i < other.starts.size(); i++)
         {
             int startIndex = other.getStartIndex(i);
-            BookmarkEntry entry = other.getStart(i);
+            FontInfo3 entry = other.getStart(i);
             addStart(fcStart + startIndex, entry.getName(), entry.getColumn());
         }
 
@@ -128,12 +128,12 @@ final class BookmarkTable
         return names.getIndex(index);
     }
 
-    private BookmarkEntry getStart(int index)
+    private FontInfo3 getStart(int index)
     {
         return starts.get(index);
     }
 
-    private BookmarkName getNameAt(int index)
+    private FontName getNameAt(int index)
     {
         return names.get(index);
     }
@@ -142,10 +142,10 @@ final class BookmarkTable
      * Column is stored as unsigned 16 bits, so -1 becomes 65535. The name index stays -1 until
      * addName links an end.
      */
-    final void addStart(int startFc, String name, int col)
+    final void addStart(int startFc, String name, int column)
     {
-        CollectionUtil.add(nameList, name);
-        int index = starts.put(startFc, new BookmarkEntry(name, -1, (short)col & 0xFFFF));
+        NodeUtils.add(nameList, name);
+        int index = starts.add(startFc, new FontInfo3(name, -1, (short)column & 0xFFFF));
         nameIndex.add(name, index);
     }
 
@@ -155,50 +155,50 @@ final class BookmarkTable
      */
     final void addName(int endFc, String name)
     {
-        int index = names.put(endFc, new BookmarkName(name));
-        BookmarkEntry entry = getStart(indexOfName(name));
+        int index = names.add(endFc, new FontName(name));
+        FontInfo3 entry = getStart(indexOfName(name));
         entry.setNameIndex(index);
     }
 
     static final class BookmarkStartCallback implements CellWriter2
     {
-        public BookmarkStartCallback(BookmarkTable owner)
+        public BookmarkStartCallback(FontTableWriter2 owner)
         {
             this.owner = owner;
         }
 
         @Override
-        public final void visit(StreamReader reader, int idx, int cb)
+        public final void visit(BinaryReader reader, int idx, int cb)
         {
-            owner.names.put(idx, new BookmarkName());
+            owner.names.add(idx, new FontName());
         }
 
-        private BookmarkTable owner;
+        private FontTableWriter2 owner;
     }
 
     static final class BookmarkNameCallback implements CellWriter2
     {
-        public BookmarkNameCallback(BookmarkTable owner)
+        public BookmarkNameCallback(FontTableWriter2 owner)
         {
             this.owner = owner;
         }
 
         @Override
-        public final void visit(StreamReader reader, int idx, int cb) throws Exception
+        public final void visit(BinaryReader reader, int idx, int cb) throws Exception
         {
             // The name is chosen by how many starts were read so far, so the string order must
             // match the start order.
             String s = (String)owner.nameList.get(owner.starts.size());
-            short nameIndex = reader.readShort();
-            short col = reader.readShortValue();
-            BookmarkEntry entry = new BookmarkEntry(s, nameIndex, col & 0xFFFF);
-            owner.starts.put(idx, entry);
+            short nameIndex = reader.readInt16();
+            short column = reader.readShortValue();
+            FontInfo3 entry = new FontInfo3(s, nameIndex, column & 0xFFFF);
+            owner.starts.add(idx, entry);
             // nameIndex must refer to an existing placeholder. If that placeholder is already
             // named, its old name is queued for fillMissingNames.
-            BookmarkName bookmark = owner.getNameAt(nameIndex);
+            FontName bookmark = owner.getNameAt(nameIndex);
             if(bookmark.getName() != null)
             {
-                CollectionUtil.add(pendingNames, bookmark.getName());
+                NodeUtils.add(pendingNames, bookmark.getName());
             }
 
             bookmark.setName(s);
@@ -211,7 +211,7 @@ final class BookmarkTable
         {
             for(int i = 0; i < pendingNames.size(); i++)
             {
-                BookmarkName bookmark = findUnnamed();
+                FontName bookmark = findUnnamed();
                 if(bookmark == null)
                 {
                     return;
@@ -221,11 +221,11 @@ final class BookmarkTable
 
         }
 
-        private BookmarkName findUnnamed()
+        private FontName findUnnamed()
         {
             for(int i = 0; i < owner.getNames().size(); i++)
             {
-                BookmarkName bookmark = (BookmarkName)owner.getNames().get(i);
+                FontName bookmark = (FontName)owner.getNames().get(i);
                 if(bookmark.getName() == null)
                 {
                     return bookmark;
@@ -236,55 +236,55 @@ final class BookmarkTable
         }
 
         private ArrayList<String> pendingNames = new ArrayList<String>();
-        private BookmarkTable owner;
+        private FontTableWriter2 owner;
     }
 
     /**
      * Layout is N positions, then fcMax, then a name index and a column for each entry. An empty
      * list writes nothing and returns length 0.
      */
-    private int writeStarts(final StreamWriter stream, int fcMax) throws Exception
+    private int writeStarts(final LittleEndianWriter stream, int fcMax) throws Exception
     {
         if(starts.size() == 0)
         {
             return 0;
         }
 
-        long pos = stream.getBaseStream().getPosition();
+        long pos = stream.getBaseStream().position();
         for(int i = 0; i < starts.size(); i++)
         {
-            stream.writeInt(getStartIndex(i));
+            stream.writeInt32(getStartIndex(i));
         }
 
-        stream.writeInt(fcMax);
+        stream.writeInt32(fcMax);
         for(int i = 0; i < starts.size(); i++)
         {
-            BookmarkEntry entry = getStart(i);
+            FontInfo3 entry = getStart(i);
             stream.writeShort((short)entry.getNameIndex());
             stream.writeShortValue((short)entry.getColumn());
         }
 
-        return (int)(stream.getBaseStream().getPosition() - pos);
+        return (int)(stream.getBaseStream().position() - pos);
     }
 
     /**
      * N positions plus fcMax: three names take 16 bytes. An empty list writes nothing.
      */
-    private int writeNames(final StreamWriter stream, int fcMax) throws Exception
+    private int writeNames(final LittleEndianWriter stream, int fcMax) throws Exception
     {
         if(names.size() == 0)
         {
             return 0;
         }
 
-        long pos = stream.getBaseStream().getPosition();
+        long pos = stream.getBaseStream().position();
         for(int i = 0; i < names.size(); i++)
         {
-            stream.writeInt(getNameIndex(i));
+            stream.writeInt32(getNameIndex(i));
         }
 
-        stream.writeInt(fcMax);
-        return (int)(stream.getBaseStream().getPosition() - pos);
+        stream.writeInt32(fcMax);
+        return (int)(stream.getBaseStream().position() - pos);
     }
 
     /**
@@ -293,7 +293,7 @@ final class BookmarkTable
     private int indexOfName(String name)
     {
         int index = 0;
-        if(PresetTypeMap.isMissing(index = nameIndex.get(name)))
+        if(IdMap.isNaNPoint(index = nameIndex.get(name)))
         {
             return -1;
         } else
@@ -302,18 +302,18 @@ final class BookmarkTable
         }
     }
 
-    final ObjectList<BookmarkEntry> getStarts()
+    final ObjectList<FontInfo3> getStarts()
     {
         return starts;
     }
 
-    final ObjectList<BookmarkName> getNames()
+    final ObjectList<FontName> getNames()
     {
         return names;
     }
 
     private ArrayList<String> nameList = new ArrayList<String>();
-    private ObjectList<BookmarkEntry> starts = new ObjectList<BookmarkEntry>(0);
-    private ObjectList<BookmarkName> names = new ObjectList<BookmarkName>(0);
-    private PresetTypeMap nameIndex = new PresetTypeMap(false);
+    private ObjectList<FontInfo3> starts = new ObjectList<FontInfo3>(0);
+    private ObjectList<FontName> names = new ObjectList<FontName>(0);
+    private IdMap nameIndex = new IdMap(false);
 }
