@@ -24,7 +24,7 @@ final class BookmarkRangeList extends RangeList
         this.itemCount = itemCount;
         // itemCount is only set here; hasTrailer depends on it, and the empty constructor leaves
         // it 0.
-        super.read(table, document.docInfo.bookmarkRangesRef);
+        super.read(table, document.docInfo.headerTable);
     }
 
     /**

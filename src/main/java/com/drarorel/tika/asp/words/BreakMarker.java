@@ -88,7 +88,7 @@ class BreakMarker extends SpanEntity {
     final int getWidth() throws Exception {
         // Kind 10528 has a fixed width of 144 converted to layout units.
         if (getNodeKind() == 10528)
-            return NodeUtils.toLayoutUnits(144);
+            return LayoutUnits.fromPoints(144);
         
         if (!NodeKinds.isFlaggedKind(getNodeKind()))
             return super.getWidth();

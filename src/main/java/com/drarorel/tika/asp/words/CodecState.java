@@ -21,7 +21,7 @@ final class CodecState
     private PartRef  slot1N = new PartRef();
     PartRef  slot1M = new PartRef();
     PartRef  slot1L = new PartRef(); // the glossary entry positions (PlcfGlsy)
-    PartRef  slot1K = new PartRef();
+    PartRef  headerTable = new PartRef(); // PlcfHdd: where the header and footer stories start
     PartRef  slot1J = new PartRef();
     PartRef  slot1I = new PartRef();
     private PartRef  slot1H = new PartRef();
@@ -31,9 +31,9 @@ final class CodecState
     PartRef  slot1D = new PartRef();
     PartRef  slot1C = new PartRef();
     private PartRef  slot1B = new PartRef();
-    PartRef  slot1A = new PartRef();
-    PartRef  slot1z = new PartRef();
-    PartRef  slot1y = new PartRef();
+    PartRef  bookmarkStringsRef = new PartRef(); // SttbfBkmk: the bookmark names
+    PartRef  bookmarkNamesRef = new PartRef(); // PlcfBkf: where bookmarks start
+    PartRef  bookmarkStartsRef = new PartRef(); // PlcfBkl: where bookmarks end
     PartRef  slot1x = new PartRef();
     private PartRef  slot1w = new PartRef();
     private PartRef  slot1v = new PartRef();
@@ -194,7 +194,7 @@ final class CodecState
         slot1N.readFrom(reader);
         slot1M.readFrom(reader);
         slot1L.readFrom(reader);
-        slot1K.readFrom(reader);
+        headerTable.readFrom(reader);
         slot1J.readFrom(reader);
         slot1I.readFrom(reader);
         slot1H.readFrom(reader);
@@ -204,9 +204,9 @@ final class CodecState
         slot1D.readFrom(reader);
         slot1C.readFrom(reader);
         slot1B.readFrom(reader);
-        slot1A.readFrom(reader);
-        slot1z.readFrom(reader);
-        slot1y.readFrom(reader);
+        bookmarkStringsRef.readFrom(reader);
+        bookmarkNamesRef.readFrom(reader);
+        bookmarkStartsRef.readFrom(reader);
         slot1x.readFrom(reader);
         slot1w.readFrom(reader);
         slot1v.readFrom(reader);
@@ -297,7 +297,7 @@ final class CodecState
         slot1N.writeTo(writer);
         slot1M.writeTo(writer);
         slot1L.writeTo(writer);
-        slot1K.writeTo(writer);
+        headerTable.writeTo(writer);
         slot1J.writeTo(writer);
         slot1I.writeTo(writer);
         slot1H.writeTo(writer);
@@ -307,9 +307,9 @@ final class CodecState
         slot1D.writeTo(writer);
         slot1C.writeTo(writer);
         slot1B.writeTo(writer);
-        slot1A.writeTo(writer);
-        slot1z.writeTo(writer);
-        slot1y.writeTo(writer);
+        bookmarkStringsRef.writeTo(writer);
+        bookmarkNamesRef.writeTo(writer);
+        bookmarkStartsRef.writeTo(writer);
         slot1x.writeTo(writer);
         slot1w.writeTo(writer);
         slot1v.writeTo(writer);
@@ -400,7 +400,7 @@ final class CodecState
         slot1N.readFrom(reader);
         slot1M.readFrom(reader);
         slot1L.readFrom(reader);
-        slot1K.readFrom(reader);
+        headerTable.readFrom(reader);
         slot1J.readFrom(reader);
         slot1I.readFrom(reader);
         slot1H.readFrom(reader);
@@ -410,9 +410,9 @@ final class CodecState
         slot1D.readFrom(reader);
         slot1C.readFrom(reader);
         slot1B.readFrom(reader);
-        slot1A.readFrom(reader);
-        slot1z.readFrom(reader);
-        slot1y.readFrom(reader);
+        bookmarkStringsRef.readFrom(reader);
+        bookmarkNamesRef.readFrom(reader);
+        bookmarkStartsRef.readFrom(reader);
         slot1x.readFrom(reader);
         slot1w.readFrom(reader);
         slot1v.readFrom(reader);

@@ -158,12 +158,12 @@ final class ContentControlNode extends AbstractFormFieldRun {
                 // to its container's width. For example, 500 minus left 120 gives 380.
                 if (startCell != (CellNode2) startPart.getContainer()) {
                     width = ((CellNode2) startPart.getContainer()).getWidth() - startPart.getLeft();
-                    size = NodeUtils.toFloatSize(StreamUtil.packSize(width, endCell.getBoundHeight()));
+                    size = StreamUtil.toSizeF(StreamUtil.packSize(width, endCell.getBoundHeight()));
                 } else {
                     // Within one container the width is the end's right minus the start's left;
                     // for example, 300 minus 120 gives 180.
                     width = endPart.getRight() - startPart.getLeft();
-                    size = NodeUtils.toFloatSize(StreamUtil.packSize(width, endCell.getBoundHeight()));
+                    size = StreamUtil.toSizeF(StreamUtil.packSize(width, endCell.getBoundHeight()));
                 }
                 break;
             case 1:
@@ -173,7 +173,7 @@ final class ContentControlNode extends AbstractFormFieldRun {
                 // The size of the sibling after the start mark is used for both width and height,
                 // so the result is square.
                 int itemSize = nextNode.getContext().getSize();
-                size = NodeUtils.toFloatSize(StreamUtil.packSize(itemSize, itemSize));
+                size = StreamUtil.toSizeF(StreamUtil.packSize(itemSize, itemSize));
                 break;
             default:
                 // Any control type other than 0, 1 or 2 throws.

@@ -989,7 +989,7 @@ class DocxPartWriter implements TernaryOperator {
 			FieldBookmarkHelper.writeParagraphGroups(rt);
 		
 		// The generator entry is optional and controlled by the save options.
-		if (rt.getSaveOptions().isWriteGenerator()) {
+		if (rt.getSaveOptions().getExportGeneratorName()) {
 			rtfWriter2.newLine();
 			rtfWriter2.writeNamedEntry("\\*\\generator", "Aspose.Words for Java 21.1.0");
 			rtfWriter2.newLine();

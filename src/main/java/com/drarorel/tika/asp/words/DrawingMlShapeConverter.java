@@ -315,7 +315,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     private static ShapeBase replaceWith(ShapeBase shape, ShapeBase drawingML) throws Exception {
         // With no converted shape, the original stays and null is returned.
         if(drawingML != null) {
-            NodeUtils.replaceNode(drawingML, shape);
+            shape.getParentNode().insertBefore(drawingML, shape);
             shape.remove();
         }
 

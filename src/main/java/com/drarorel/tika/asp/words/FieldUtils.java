@@ -388,14 +388,14 @@ final class FieldUtils
         if (IntParser.isNumeric(s))
         {
             double points = 1.0 * 12.0;
-            return NodeUtils.toIntScaled(points);
+            return NodeUtils.fromPoints(points);
         }
         if (s.endsWith("%"))
         {
             double numeric = IntParser.parseDouble(s.replace("%", ""));
             double fraction = numeric / 100.0;
             double points = fraction * 12.0;
-            return NodeUtils.toIntScaled(points);
+            return NodeUtils.fromPoints(points);
         }
         return LengthUnits.parseIntLength(s);
     }

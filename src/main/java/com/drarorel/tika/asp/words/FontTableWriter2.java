@@ -27,31 +27,31 @@ final class FontTableWriter2
         DocumentModel documentModel1 = fib;
         if( DocumentModel.isWord6Or95(fib.nFib))
         {
-            StringListWriter.readStrings(reader, fib.docInfo.bookmarkStringsRef, nameList);
+            StringListRecord.readFrom(reader, fib.docInfo.bookmarkStringsRef, nameList);
         }
         else
         {
-            StringListWriter.readStringsFromRecord(reader, fib.docInfo.bookmarkStringsRef, nameList);
+            StringListRecord.readAllFrom(reader, fib.docInfo.bookmarkStringsRef, nameList);
         }
 
-        reader.getBaseStream().seekTo(fib.docInfo.bookmarkStartsRef.first, 0);
+        reader.getBaseStream().seek(fib.docInfo.bookmarkStartsRef.first, 0);
         // Entries here only create unnamed FontName placeholders in names. They must exist
         // before the next pass, which looks them up by index. That pass reads 4 bytes per entry.
-        IntArrayUtil.readIndexed(reader, fib.docInfo.bookmarkStartsRef.second, 0, new BookmarkStartCallback(this), "Plcfbkl");
+        ArrayStreamUtil.readEntries(reader, fib.docInfo.bookmarkStartsRef.second, 0, new BookmarkStartCallback(this), "Plcfbkl");
 
         BookmarkNameCallback nameCallback = new BookmarkNameCallback(this);
 
-        reader.getBaseStream().seekTo(fib.docInfo.bookmarkNamesRef.first, 0);
-        IntArrayUtil.readIndexed(reader, fib.docInfo.bookmarkNamesRef.second, 4, nameCallback, "Plcfbkf");
+        reader.getBaseStream().seek(fib.docInfo.bookmarkNamesRef.first, 0);
+        ArrayStreamUtil.readEntries(reader, fib.docInfo.bookmarkNamesRef.second, 4, nameCallback, "Plcfbkf");
 
         // Names displaced from already-named placeholders go to the remaining unnamed ones, in
         // order.
         nameCallback.fillMissingNames();
 
         nameList.size();
-        starts.size();
+        starts.getCount();
         nameList.size();
-        names.size();
+        names.getCount();
         // Sentinel end positions
         starts.add(Integer.MAX_VALUE);
         names.add(Integer.MAX_VALUE);
@@ -60,24 +60,44 @@ final class FontTableWriter2
 
     /**
      * For each start inside [0, ccpFtn), an end outside that range is pulled back to the range end
-     * minus one. If getEnd() is 500, the end becomes 499.
+     * minus one. If ccpFtn is 500, the end becomes 499.
      */
     private void markUsed(DocumentModel fib)
     {
-        TextRange range = new TextRange(0, fib.ccpFtn);
-        for(int i = 0; i < starts.size(); i++)
+        int rangeEnd = fib.ccpFtn;
+        for(int i = 0; i < starts.getCount(); i++)
         {
-            if(range.hasAttr(getStartIndex(i)))
+            int startCp = getStartIndex(i);
+            if(startCp >= 0 && startCp < rangeEnd)
             {
                 FontInfo3 entry = getStart(i);
                 int nameIndex = entry.getNameIndex();
-                if(!range.hasAttr(getNameIndex(nameIndex)))
+                int endCp = getNameIndex(nameIndex);
+                if(!(endCp >= 0 && endCp < rangeEnd))
                 {
-                    names.setValue(nameIndex, range.getEnd() - 1);
+                    names = withPosition(names, nameIndex, rangeEnd - 1);
                 }
             }
         }
 
+    }
+
+    /**
+     * A copy of list whose entry at index stands at cp; the other entries and the trailing
+     * positions without an item keep theirs.
+     */
+    private static ObjectList<FontName> withPosition(ObjectList<FontName> list, int index, int cp)
+    {
+        ObjectList<FontName> result = new ObjectList<FontName>(0);
+        for(int i = 0; i < list.getCount(); i++)
+        {
+            result.add(i == index ? cp : list.getPositionAt(i), list.get(i));
+        }
+        for(int i = list.getCount(); i < list.getPositionCount(); i++)
+        {
+            result.add(list.getPositionAt(i));
+        }
+        return result;
     }
 
     /**
@@ -87,11 +107,11 @@ final class FontTableWriter2
     final void write(DocumentModel fib, final LittleEndianWriter stream, int fcMax) throws Exception
     {
         nameList.size();
-        starts.size();
+        starts.getCount();
         nameList.size();
-        names.size();
+        names.getCount();
         fib.docInfo.bookmarkStringsRef.first = (int) stream.getBaseStream().position();
-        fib.docInfo.bookmarkStringsRef.second = StringListWriter.writeStringList(stream, nameList);
+        fib.docInfo.bookmarkStringsRef.second = StringListRecord.writeList(stream, nameList);
         fib.docInfo.bookmarkNamesRef.first = (int) stream.getBaseStream().position();
         fib.docInfo.bookmarkNamesRef.second = writeStarts(stream, fcMax);
         fib.docInfo.bookmarkStartsRef.first = (int) stream.getBaseStream().position();
@@ -104,14 +124,14 @@ final class FontTableWriter2
      */
     final void appendFrom(FontTableWriter2 other, int fcStart)
     {
-        for(int i = 0; i < other.starts.size(); i++)
+        for(int i = 0; i < other.starts.getCount(); i++)
         {
             int startIndex = other.getStartIndex(i);
             FontInfo3 entry = other.getStart(i);
             addStart(fcStart + startIndex, entry.getName(), entry.getColumn());
         }
 
-        for(int i = 0; i < other.names.size(); i++)
+        for(int i = 0; i < other.names.getCount(); i++)
         {
             addName(fcStart + other.getNameIndex(i), other.getNameAt(i).getName());
         }
@@ -120,12 +140,12 @@ final class FontTableWriter2
 
     private int getStartIndex(int index)
     {
-        return starts.getIndex(index);
+        return starts.getPositionAt(index);
     }
 
     private int getNameIndex(int index)
     {
-        return names.getIndex(index);
+        return names.getPositionAt(index);
     }
 
     private FontInfo3 getStart(int index)
@@ -145,7 +165,8 @@ final class FontTableWriter2
     final void addStart(int startFc, String name, int column)
     {
         NodeUtils.add(nameList, name);
-        int index = starts.add(startFc, new FontInfo3(name, -1, (short)column & 0xFFFF));
+        starts.add(startFc, new FontInfo3(name, -1, (short)column & 0xFFFF));
+        int index = starts.getCount() - 1;
         nameIndex.add(name, index);
     }
 
@@ -155,12 +176,13 @@ final class FontTableWriter2
      */
     final void addName(int endFc, String name)
     {
-        int index = names.add(endFc, new FontName(name));
+        names.add(endFc, new FontName(name));
+        int index = names.getCount() - 1;
         FontInfo3 entry = getStart(indexOfName(name));
         entry.setNameIndex(index);
     }
 
-    static final class BookmarkStartCallback implements CellWriter2
+    static final class BookmarkStartCallback implements CellWriter
     {
         public BookmarkStartCallback(FontTableWriter2 owner)
         {
@@ -168,7 +190,7 @@ final class FontTableWriter2
         }
 
         @Override
-        public final void visit(BinaryReader reader, int idx, int cb)
+        public final void load(BinaryReader reader, int idx, int cb)
         {
             owner.names.add(idx, new FontName());
         }
@@ -176,7 +198,7 @@ final class FontTableWriter2
         private FontTableWriter2 owner;
     }
 
-    static final class BookmarkNameCallback implements CellWriter2
+    static final class BookmarkNameCallback implements CellWriter
     {
         public BookmarkNameCallback(FontTableWriter2 owner)
         {
@@ -184,13 +206,13 @@ final class FontTableWriter2
         }
 
         @Override
-        public final void visit(BinaryReader reader, int idx, int cb) throws Exception
+        public final void load(BinaryReader reader, int idx, int cb) throws Exception
         {
             // The name is chosen by how many starts were read so far, so the string order must
             // match the start order.
-            String s = (String)owner.nameList.get(owner.starts.size());
+            String s = (String)owner.nameList.get(owner.starts.getCount());
             short nameIndex = reader.readInt16();
-            short column = reader.readShortValue();
+            short column = reader.readInt16();
             FontInfo3 entry = new FontInfo3(s, nameIndex, column & 0xFFFF);
             owner.starts.add(idx, entry);
             // nameIndex must refer to an existing placeholder. If that placeholder is already
@@ -223,7 +245,7 @@ final class FontTableWriter2
 
         private FontName findUnnamed()
         {
-            for(int i = 0; i < owner.getNames().size(); i++)
+            for(int i = 0; i < owner.getNames().getCount(); i++)
             {
                 FontName bookmark = (FontName)owner.getNames().get(i);
                 if(bookmark.getName() == null)
@@ -245,23 +267,23 @@ final class FontTableWriter2
      */
     private int writeStarts(final LittleEndianWriter stream, int fcMax) throws Exception
     {
-        if(starts.size() == 0)
+        if(starts.getCount() == 0)
         {
             return 0;
         }
 
         long pos = stream.getBaseStream().position();
-        for(int i = 0; i < starts.size(); i++)
+        for(int i = 0; i < starts.getCount(); i++)
         {
-            stream.writeInt32(getStartIndex(i));
+            stream.writeInt(getStartIndex(i));
         }
 
-        stream.writeInt32(fcMax);
-        for(int i = 0; i < starts.size(); i++)
+        stream.writeInt(fcMax);
+        for(int i = 0; i < starts.getCount(); i++)
         {
             FontInfo3 entry = getStart(i);
             stream.writeShort((short)entry.getNameIndex());
-            stream.writeShortValue((short)entry.getColumn());
+            stream.writeShort((short)entry.getColumn());
         }
 
         return (int)(stream.getBaseStream().position() - pos);
@@ -272,18 +294,18 @@ final class FontTableWriter2
      */
     private int writeNames(final LittleEndianWriter stream, int fcMax) throws Exception
     {
-        if(names.size() == 0)
+        if(names.getCount() == 0)
         {
             return 0;
         }
 
         long pos = stream.getBaseStream().position();
-        for(int i = 0; i < names.size(); i++)
+        for(int i = 0; i < names.getCount(); i++)
         {
-            stream.writeInt32(getNameIndex(i));
+            stream.writeInt(getNameIndex(i));
         }
 
-        stream.writeInt32(fcMax);
+        stream.writeInt(fcMax);
         return (int)(stream.getBaseStream().position() - pos);
     }
 
@@ -293,7 +315,7 @@ final class FontTableWriter2
     private int indexOfName(String name)
     {
         int index = 0;
-        if(IdMap.isNaNPoint(index = nameIndex.get(name)))
+        if(IdMap.isMissing(index = nameIndex.get(name)))
         {
             return -1;
         } else

@@ -71,13 +71,13 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	public boolean accept(DocumentVisitor visitor) throws Exception { return acceptCore(visitor); }
 
 	@Override
-	final int acceptStart(DocumentVisitor visitor) throws Exception
+	final int visitStart(DocumentVisitor visitor) throws Exception
 	{
 		return visitor.visitFootnoteStart(this);
 	}
 
 	@Override
-	final int acceptEnd(DocumentVisitor visitor) throws Exception
+	final int visitEnd(DocumentVisitor visitor) throws Exception
 	{
 		return visitor.visitFootnoteEnd(this);
 	}

@@ -56,7 +56,7 @@ final class FootnoteHandler extends BodyElementHandler {
    final void handleProperty(RtfToken token) throws Exception {
       if("\\ftnalt".equals(token.getName())) {
          // This sets the note kind on the footnote created by the last type-80 group.
-         this.currentFootnote.setNoteKind(1);
+         this.currentFootnote.setEndnote(1);
       } else {
          super.handleProperty(token);
       }

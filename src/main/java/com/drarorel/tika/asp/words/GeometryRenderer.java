@@ -26,7 +26,7 @@ final class GeometryRenderer {
 	}
 	
 	private ShapeNode collectPath(PathWriter writer) {
-		geometry.getGuides().evaluate(writer.getWidth(), writer.getHeight());
+		geometry.getGuides().evaluate(writer.getScaleX(), writer.getScaleY());
 		ShapeNode shape = new ShapeNode();
 
 		for (ShapeExtent path : geometry.getPaths()) {
@@ -41,7 +41,7 @@ final class GeometryRenderer {
 	}
 
 	private DrawCanvas collectPaths(PathWriter writer) throws Exception {
-		geometry.getGuides().evaluate(writer.getWidth(), writer.getHeight());
+		geometry.getGuides().evaluate(writer.getScaleX(), writer.getScaleY());
 
 		DrawCanvas canvas = new DrawCanvas();
 
@@ -83,7 +83,7 @@ final class GeometryRenderer {
 
 		float radius;
 		double minSize;
-		radius = (minSize = Math.min(writer.getWidth(), writer.getHeight())) < shape.getStroke()
+		radius = (minSize = Math.min(writer.getScaleX(), writer.getScaleY())) < shape.getStroke()
 				.getWidth() ? shape.getStroke().getWidth() / (float) minSize : shape
 				.getStroke().getWidth() / 2;
 

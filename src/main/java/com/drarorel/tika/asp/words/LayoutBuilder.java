@@ -78,29 +78,29 @@ final class LayoutBuilder {
       }
 
       // initialise root node
-      info.handler.markFlag(61);
-      info.handler.markFlag(16);
+      info.handler.clearUsedEnd(61);
+      info.handler.clearUsedEnd(16);
 
       for (ShapeElement child : info.collectDescendants(false)) {
-         child.handler.prepare();
+         child.handler.buildBounds();
       }
 
       // translate leaves
       for (ShapeElement leaf : leafNodes) {
          // Only leaf nodes receive the layout-node-to-info map here; every node receives it later
          // in the apply pass.
-         leaf.handler.applyInfo(nodeInfo);
+         leaf.handler.buildAnchors(nodeInfo);
       }
 
       // apply transformation
       for (ShapeElement child : info.collectDescendants(true)) {
-         child.handler.apply(nodeInfo);
+         child.handler.markUsedStarts(nodeInfo);
       }
       for (ShapeElement child : info.collectDescendants(true)) {
-         child.handler.finish();
+         child.handler.buildConstraints();
       }
       for (ShapeElement child : info.collectDescendants(true)) {
-         child.handler.release();
+         child.handler.buildSizes();
       }
    }
 

@@ -679,8 +679,8 @@ final class LayoutEngine
         // element to refTables[0].
         for (int i = 0; i < refTables.length; i++)
         {
-            refTables[i].setSection(sec);             
-            refTables[i].setOwner((ParagraphEntity)node.getContainer());
+            refTables[i].setOwner(sec);             
+            refTables[i].setContainer((ParagraphEntity)node.getContainer());
 
             if (i > 0)
                 refTables[i].setNext(refTables[i - 1]);

@@ -517,9 +517,9 @@ final class LegendLayout
         // 12) = 3 rows.
         float rowCount = (float) Math.ceil(maxColumnLimit / Math.max(referenceHeight, maxLabelWidth));
         float totalHeight = 0;
-        float extraHeight1 = NodeUtils.toPoints(240);
-        float extraHeight2 = NodeUtils.toPoints(90);
-        float extraHeightN = NodeUtils.toPoints(120);
+        float extraHeight1 = LayoutUnits.toPoints(240);
+        float extraHeight2 = LayoutUnits.toPoints(90);
+        float extraHeightN = LayoutUnits.toPoints(120);
 
         // The first line adds toPoints(240), the second toPoints(90), and each further line
         // toPoints(120).

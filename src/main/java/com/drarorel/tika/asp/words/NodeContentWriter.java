@@ -335,7 +335,7 @@ final class NodeContentWriter implements SerializationSink
         currentShape = (Shape) n;
         currentShape.hasChart();
 
-        chartHandlers = PointFormatter.createForSeries(currentShape, order);
+        chartHandlers = PointFormatter.createForShape(currentShape, order);
         for (PointFormatter ch : chartHandlers)
         {
             if (ch != null)
@@ -573,7 +573,7 @@ final class NodeContentWriter implements SerializationSink
         Paragraph previous = (Paragraph) NodeUtils.safeCast(last.getPreviousSibling(), Paragraph.class);
         if (previous != null)
         {
-            NodeUtils.joinParagraphs(previous, last);
+            NodeUtils.joinComposites(previous, last);
             ParagraphProperties2 fp = previous.getParagraphProperties();
             last.setParagraphProperties((ParagraphProperties2) fp.deepClone());
 

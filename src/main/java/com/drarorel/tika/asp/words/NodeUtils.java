@@ -437,6 +437,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /**
+     * Joins two composites: the children of {@code source} are moved, in order, in front of the
+     * first child of {@code target}. {@code source} is left empty; the callers remove it.
+     */
+    static void joinComposites(CompositeNode source, CompositeNode target) throws Exception {
+        for (Node child = source.getLastChild(); child != null; child = source.getLastChild()) {
+            target.prependChild(child);
+        }
+    }
+
+    /**
      * Whether {@code child} may stand in {@code tag} at its markup level: 1 inline, 2 block, 3 row,
      * 4 cell; an unknown level takes any child.
      */

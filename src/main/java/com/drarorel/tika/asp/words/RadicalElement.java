@@ -85,17 +85,22 @@ final class RadicalElement extends MathLayoutBox {
         com.drarorel.tika.asp.words.internal.LinePath ln2 = new com.drarorel.tika.asp.words.internal.LinePath(pt1, pt2);
         com.drarorel.tika.asp.words.internal.LinePath ln3 = new com.drarorel.tika.asp.words.internal.LinePath(pt2, pt3);
         com.drarorel.tika.asp.words.internal.LinePath ln4 = new com.drarorel.tika.asp.words.internal.LinePath(pt3, pt4);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getGeometry().getSegments(), ln1);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getGeometry().getSegments(), ln2);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getGeometry().getSegments(), ln3);
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getGeometry().getSegments(), ln4);
+        // The four lines form one open subpath of the sign.
+        com.drarorel.tika.asp.words.internal.Subpath sign = new com.drarorel.tika.asp.words.internal.Subpath();
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(sign.getSegments(), ln1);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(sign.getSegments(), ln2);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(sign.getSegments(), ln3);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(sign.getSegments(), ln4);
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(main.getGeometry().getSubpaths(), sign);
 
         com.drarorel.tika.asp.words.internal.ShapeNode weight2Shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
         weight2Shape
                 .setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(new com.drarorel.tika.asp.words.internal.ValueNode3(getColor()), penWidth * 2.0F));
         // Only the third segment is drawn again with the double-width pen, which gives the thick
         // stroke.
-        com.drarorel.tika.asp.words.internal.NodeUtils.add(weight2Shape.getGeometry().getSegments(), ln3.copy());
+        com.drarorel.tika.asp.words.internal.Subpath thick = new com.drarorel.tika.asp.words.internal.Subpath();
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(thick.getSegments(), ln3.copy());
+        com.drarorel.tika.asp.words.internal.NodeUtils.add(weight2Shape.getGeometry().getSubpaths(), thick);
 
         radicalSign.getGraphics().add(main);
         radicalSign.getGraphics().add(weight2Shape);

@@ -15,7 +15,7 @@ final class ShapeElement {
     public DiagramNode startPoint;
     public DiagramNode endPoint;
     public LineFormat2 outline;
-    public ShapeHandler handler;
+    public SolverBuilder handler;
     public AnimationNode owner;
     public ShapeElement parent;
     public ArrayList<DiagramNode> points;
@@ -23,7 +23,7 @@ final class ShapeElement {
 
     public ShapeElement() {
         // The handler receives this element during construction.
-        this.handler = new ShapeHandler(this);
+        this.handler = new SolverBuilder(this);
     }
 
     /**

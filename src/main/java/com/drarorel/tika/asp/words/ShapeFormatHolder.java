@@ -11,7 +11,7 @@ final class ShapeFormatHolder
 	final BorderStyle getFill()
 	{
 		if(fill == null)
-			fill = new BorderStyle();
+			fill = new BorderStyle((DocumentContext2) null, false);
 
 		return fill;
 	}

@@ -135,7 +135,7 @@ final class ShapeRenderer2 {
             float depth = computeDepth(shape.getLayer() + 1, i, shapes.length);
             if (shape.getStroke() != null) {
                 for (Contour contour : shape.getContours()) {
-                    ShapeTextureFill.drawTextured(shape.getStroke(), shape.getNormal(), contour, depth);
+                    ShapeTextureFill.drawPolyline(shape.getStroke(), shape.getNormal(), contour, depth);
                 }
             }
         }

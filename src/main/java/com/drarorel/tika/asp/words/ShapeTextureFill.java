@@ -11,13 +11,13 @@ import com.drarorel.tika.asp.words.internal.GraphicsUtil;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
 import com.drarorel.tika.asp.words.internal.Transform;
-import com.drarorel.tika.asp.words.internal.Path3;
+import com.drarorel.tika.asp.words.internal.Contour;
 import com.drarorel.tika.asp.words.internal.PatternBrush;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.PixelFormat;
 import com.drarorel.tika.asp.words.internal.PixelType;
 import com.drarorel.tika.asp.words.internal.PixelWriter;
-import com.drarorel.tika.asp.words.internal.Point3;
+import com.drarorel.tika.asp.words.internal.Vertex3D;
 import com.drarorel.tika.asp.words.internal.PolygonFace;
 import com.drarorel.tika.asp.words.internal.PolygonMode;
 import com.drarorel.tika.asp.words.internal.PrimitiveType;
@@ -32,7 +32,7 @@ import com.drarorel.tika.asp.words.internal.TextureTarget;
 import com.drarorel.tika.asp.words.internal.Vector3D;
 
 /**
- * Fills and strokes a Path3 through GLLight begin/end calls. A textured fill is drawn into one
+ * Fills and strokes a Contour through GLLight begin/end calls. A textured fill is drawn into one
  * texture the first time it is needed. That texture is kept in textureId and reused by later draws
  * until releaseTexture.
  */
@@ -54,18 +54,18 @@ final class ShapeTextureFill
      * 动态渲染
      */
     final void draw(FillFormat2 fill, Vector3D lightDir,
-                    Path3 path, float z) throws Exception
+                    Contour path, float z) throws Exception
     {
         drawWithEdges(fill, lightDir, path, z, null, null);
     }
 
-    final void drawWithEdges(FillFormat2 fill, Vector3D lightDir, Path3 path, float z,
+    final void drawWithEdges(FillFormat2 fill, Vector3D lightDir, Contour path, float z,
                              Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, z, leftEdge, rightEdge, false);
     }
 
-    final void drawEdges(FillFormat2 fill, Vector3D lightDir, Path3 path,
+    final void drawEdges(FillFormat2 fill, Vector3D lightDir, Contour path,
                          Vector3D leftEdge, Vector3D rightEdge) throws Exception
     {
         drawTextured(fill, lightDir, path, 0.0f, leftEdge, rightEdge, true);
@@ -76,7 +76,7 @@ final class ShapeTextureFill
      * other brush types keep the current color. One normal is set before the vertices, so every
      * vertex shares it.
      */
-    static void drawPolyline(StrokeStyle stroke, Vector3D lightDir, Path3 path,
+    static void drawPolyline(StrokeStyle stroke, Vector3D lightDir, Contour path,
                              float z)
     {
         if (stroke == null || path.getCount() == 0)
@@ -91,7 +91,7 @@ final class ShapeTextureFill
         GLLight.normal((float)lightDir.getX(), (float)lightDir.getY(), (float)lightDir.getZ());
         for (int i = 0; i < path.getCount(); i++)
         {
-            Point3 t = path.getPoint(i);
+            Vertex3D t = path.getVertex(i);
             GLLight.vertex((float)t.getX(), (float)t.getY(), (float)t.getZ() + z);
         }
         GLLight.end();
@@ -111,7 +111,7 @@ final class ShapeTextureFill
      * A null fill or an empty path returns before any texture is prepared. Texture setup runs
      * before begin, so only vertex-level calls sit between begin and end.
      */
-    private void drawTextured(FillFormat2 fill, Vector3D lightDir, Path3 path,
+    private void drawTextured(FillFormat2 fill, Vector3D lightDir, Contour path,
                               float z, Vector3D leftEdge, Vector3D rightEdge,
                               boolean isEdges) throws Exception
     {
@@ -138,14 +138,14 @@ final class ShapeTextureFill
         GLLight.end();
     }
 
-    private void drawVertices(Path3 path, Vector3D leftEdge, Vector3D rightEdge,
+    private void drawVertices(Contour path, Vector3D leftEdge, Vector3D rightEdge,
                               Vector3D lightDir, float z, boolean isEdges)
     {
         // The texture coordinate is set before each vertex because the vertex takes the current
         // attributes.
         for (int i = 0; i < path.getCount(); i++)
         {
-            Point3 vertex = path.getPoint(i);
+            Vertex3D vertex = path.getVertex(i);
             applyNormals(leftEdge, rightEdge, lightDir, i, isEdges);
             if (textureId != 0)
             {

@@ -47,13 +47,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		double checked = com.drarorel.tika.asp.words.ShapeSizeUtil.checkedSize(shape, horizontalScaling, convertUnits, "width");
 		shape.setShapeAttr(4131, checked);
 		// Attribute 4131 keeps the exact value, while attribute 260 keeps the same size converted
-		// by toIntUnits.
-		shape.setShapeAttr(260, (double) com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(checked));
+		// to EMUs (pointsToEmu).
+		shape.setShapeAttr(260, (double) com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked));
 		ShapeWrapper wrapper = this;
 		// Only top-level shapes store the converted form in the transform; other shapes keep the
 		// checked value unconverted.
 		if (shape.isTopLevel()) {
-			checked = com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(checked);
+			checked = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked);
 		}
 
 		getPageSetup().setWidth(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
@@ -68,13 +68,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	final void setVerticalScale(double verticalScaling, boolean convertUnits) {
 		// Mirrors setHorizontalScale: attribute 4132 keeps the exact value and attribute 261 the
-		// toIntUnits form.
+		// form in EMUs.
 		double checked = com.drarorel.tika.asp.words.ShapeSizeUtil.checkedSize(shape, verticalScaling, convertUnits, "height");
 		shape.setShapeAttr(4132, checked);
-		shape.setShapeAttr(261, (double) com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(checked));
+		shape.setShapeAttr(261, (double) com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked));
 		ShapeWrapper wrapper = this;
 		if (shape.isTopLevel()) {
-			checked = com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(checked);
+			checked = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked);
 		}
 
 		getPageSetup().setHeight(com.drarorel.tika.asp.words.internal.DoubleUtil.toPrecision(checked));
@@ -183,7 +183,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	private void setMargin(int side, double margin) {
 		if (getShapeKind() == 8 || getShapeKind() == 0) {
-			int converted = com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(margin);
+			int converted = com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(margin);
 			DmlShape dml;
 			// The text body is created first, because the text rectangle is reached through it.
 			if ((dml = (DmlShape) this).getTxBody() == null) {
@@ -1117,9 +1117,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	final int getPictureType() {
 		if (getPageSetup() instanceof Bounds) {
-			// Kind 10 takes its width from the shape node in toIntUnits form; other Bounds shapes
+			// Kind 10 takes its width from the shape node in EMUs; other Bounds shapes
 			// use the layout width, truncated.
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getWidth()) : (int) ((Bounds) getPageSetup()).getChildWidth();
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : (int) ((Bounds) getPageSetup()).getChildWidth();
 		} else {
 			return getRawWidth();
 		}
@@ -1131,7 +1131,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	@Override
 	final int getCropMode() {
 		if (getPageSetup() instanceof Bounds) {
-			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.toIntUnits(shape.getHeight()) : (int) ((Bounds) getPageSetup()).getChildHeight();
+			return getShapeKind() == 10 ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : (int) ((Bounds) getPageSetup()).getChildHeight();
 		} else {
 			return getRawHeight();
 		}

@@ -77,7 +77,7 @@ final class SolverBuilder
 		}
 	}
 
-	private Iterable<SolverVariable> collectCandidates(TokenKey var)
+	private ArrayList<SolverVariable> collectCandidates(TokenKey var)
 	{
 		ArrayList<SolverVariable> names = new ArrayList<SolverVariable>();
 		for (ShapeElement node : this.system.collectVisible(var.getScope() == 0))
@@ -384,7 +384,7 @@ final class SolverBuilder
 	 */
 	public final void buildAnchors(HashMap<AnimationNode, ShapeElement> map)
 	{
-		DiagramNode node = (DiagramNode) this.system.owner;
+		TableLayout node = (TableLayout) this.system.owner;
 		for (ConstraintSet layout : node.pageMap.values())
 		{
 			this.addPairConstraints(layout, true, map);

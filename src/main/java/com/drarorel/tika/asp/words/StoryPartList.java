@@ -73,7 +73,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
             storyPart = (StoryPart) i.next();
             // Offsets are in characters. With parts of 5 and 3 characters, the parts are copied at
             // 0, 5 and 8.
-            bookmarks.copyInto(storyPart.getBookmarks(), offset);
+            bookmarks.appendFrom(storyPart.getBookmarks(), offset);
             offset += storyPart.getText().length();
         }
     }

@@ -41,7 +41,7 @@ final class TreeLayoutHandler extends NodeVisitor2 {
 
 	@Override
 	final void visitBreak(PlainRun2 node) {
-		this.layout.renderPlainRun(node);
+		this.layout.queuePending(node);
 	}
 
 	@Override

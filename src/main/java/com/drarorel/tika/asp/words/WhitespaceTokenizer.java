@@ -1,16 +1,16 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Splits text into alternating runs of space and non-space. Only spaces next to another space form
  * a space run. For "a  b c" the runs are "a", "  " and "b c".
  */
-final class WhitespaceRunReader
+final class WhitespaceTokenizer
 {
-	WhitespaceRunReader(String value, boolean trailEnabled)
+	WhitespaceTokenizer(String value, boolean trailEnabled)
 	{
-		StringUtil.isNotEmpty(value);
+		StringUtil2.isNotEmpty(value);
 		text = value;
 		boundary = trailEnabled;
 	}
@@ -54,11 +54,11 @@ final class WhitespaceRunReader
 		return false;
 	}
 
-	final String getCurrent()
+	final String getToken()
 	{
 		return current;
 	}
-	final boolean isCurrentSpace()
+	final boolean isTokenSpace()
 	{
 		return currentIsSpace;
 	}

@@ -757,7 +757,7 @@ final class underline extends NodeVisitor2
     @Override
     final void visitTextRun(TextRunNode textrun)
     {
-        shapeRenderer.renderTextNode(textrun);
+        shapeRenderer.queuePending(textrun);
     }
 
     @Override
@@ -776,7 +776,7 @@ final class underline extends NodeVisitor2
     @Override
     final void visitTab(TabNode tabnode)
     {
-        shapeRenderer.renderTabNode(tabnode);
+        shapeRenderer.queuePending(tabnode);
     }
 
     @Override

@@ -243,6 +243,44 @@ public final class CommonUtil {
 
     //endregion
 
+    //region Types
+
+    /**
+     * The type code of a class, in the numbering TypeDescriptor reads (the common runtime type
+     * codes): 0 for none, 1 for any other object, 3 boolean, 4 char, 5 byte, 7 short, 9 int,
+     * 11 long, 13 float, 14 double, 15 decimal, 16 date and time, 18 string. Primitive classes and
+     * their wrappers give the same code.
+     */
+    public static int kindOf(Class c) {
+        if (c == null)
+            return 0;
+        if (c == Boolean.class || c == boolean.class)
+            return 3;
+        if (c == Character.class || c == char.class)
+            return 4;
+        if (c == Byte.class || c == byte.class)
+            return 5;
+        if (c == Short.class || c == short.class)
+            return 7;
+        if (c == Integer.class || c == int.class)
+            return 9;
+        if (c == Long.class || c == long.class)
+            return 11;
+        if (c == Float.class || c == float.class)
+            return 13;
+        if (c == Double.class || c == double.class)
+            return 14;
+        if (c == BigDecimal.class)
+            return 15;
+        if (c == DateValue.class || java.util.Date.class.isAssignableFrom(c))
+            return 16;
+        if (c == String.class)
+            return 18;
+        return 1;
+    }
+
+    //endregion
+
     private static final int COPY_BUFFER_SIZE = 8192;
     private static final double MILLIMETERS_PER_INCH = 25.4;
 }
