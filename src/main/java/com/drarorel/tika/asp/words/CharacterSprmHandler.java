@@ -80,7 +80,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                     mCharProps.fieldChar = (char)(sprm == 27145 ? (mInput.readUInt16() & 0xffff) : (mInput.readByte() & 0xff));
                     // The character is remapped only when the font name needs mapping. The name is
                     // looked up before this check.
-                    if (CharMapper.needsMapping(mCharProps.text))
+                    if (CharMapper.isSymbolFont(mCharProps.text))
                         mCharProps.fieldChar = CharMapper.mapSymbol(mCharProps.fieldChar);
 
                     mCharProps.special = true;

@@ -748,7 +748,7 @@ final class ChartPlot extends BaseNode implements Cloneable
         return;
       }
 
-      source.getData().applyFormat(axis.getFormatCode(), axis.getFormat() == null || axis.getFormat().isGeneral(), source.hasErrors());
+      source.getData().applyFormat(axis.getFormatCode(), axis.getFormat() == null || FormatCodeHelper.isGeneralFormat(axis.getFormat().getFormatCode()), source.hasErrors());
     }
   }
 

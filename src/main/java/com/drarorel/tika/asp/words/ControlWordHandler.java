@@ -202,8 +202,10 @@ final class ControlWordHandler extends PropertyHandler {
             case 37:
                 // A zero or missing parameter falls back to 24, the size resetState writes.
                 int fontSize = token.getParam() > 0 ? token.readParam() : 24;
-                if (CharMapper.isMapped(fontSize)) {
-                    fontSize = CharMapper.mapToCode(fontSize, 24);
+                // A size above the largest a font can take (1638 points, 3276 half-points) falls
+                // back to the same default.
+                if (fontSize > 3276) {
+                    fontSize = 24;
                 }
 
                 // \fs and \afs go through writeDualProp, so one size can land under both 190 and
@@ -359,7 +361,7 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(400, RtfUtils.parseAlignment(token.readParam()));
                 break;
             case 85:
-                this.getProps().setString(BoolEx.fromBool(token.isNotZero()));
+                this.getProps().put(330, BoolEx.fromBool(token.isNotZero())); // \cgrid: snap to grid
                 break;
             default:
                 // Any word without an explicit case falls through to handleSpecialType, whose

@@ -249,7 +249,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         String formatCode = AxisFormats.resolveFormatCode(this.axis
                 .getFormatCode(), (this.axis
                 .getFormat() == null || this.axis
-                .getFormat().isAuto()), (nfv == null) ? null : nfv
+                .getFormat().isSourceLinked()), (nfv == null) ? null : nfv
                 .getFormatCode(), this.axis
                 .getChart().getChartSpace().getDefaults().getNumberFormat()
                 .getFormatCode());

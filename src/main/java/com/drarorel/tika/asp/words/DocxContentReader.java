@@ -426,7 +426,7 @@ abstract class DocxContentReader {
         if (ch != '\u00a0') {
             FontInfo fontInfo = builder.getDocument().getFontInfos().get(footnoteProps.getNameAscii());
             if (fontInfo != null && fontInfo.getCharset() == 2) {
-                ch = CharMapper.mapSymbolChar(ch);
+                ch = CharMapper.mapSymbol(ch);
             }
         }
 

@@ -13,6 +13,14 @@ final class ErrorValue extends Value {
     }
 
     /**
+     * An error that shows the given text as it is, such as the text of a value an operator or
+     * function cannot take.
+     */
+    static ErrorValue fromText(String text) {
+        return new ErrorValue(text);
+    }
+
+    /**
      * The name is upper-cased, so "intro" gives "!Undefined Bookmark, INTRO"; a null name throws.
      */
     static ErrorValue undefinedBookmark(String name) {

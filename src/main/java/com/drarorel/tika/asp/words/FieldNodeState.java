@@ -15,6 +15,7 @@ final class FieldNodeState {
     private JustifyRange width;
     private int spacing;
     private boolean enabled;
+    private int kindMask;
 
     public FieldNodeState(DocumentNode node) {
         // Integer.MIN_VALUE marks the margin as unset, so a real margin can never take that value.
@@ -53,6 +54,18 @@ final class FieldNodeState {
 
     final void setIndex(int index) {
         this.index = index;
+    }
+
+    /**
+     * The node kind mask set for this node; 0 (the default) means none is set and the node
+     * kind's own mask applies.
+     */
+    final int getKindMask() {
+        return kindMask;
+    }
+
+    final void setKindMask(int kindMask) {
+        this.kindMask = kindMask;
     }
 
     final int getCount() {

@@ -40,7 +40,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 
 			String fieldText;
 
-			boolean startsQuoted = (fieldText = RangeTextExtractor.getText(target)).startsWith("\"");
+			boolean startsQuoted = (fieldText = TextExtractor.extractText(target)).startsWith("\"");
 
 			// A trailing \" counts as an escaped quote, not as a closing one.
 			boolean endsQuoted = fieldText.endsWith("\"") && !fieldText.endsWith("\\\"");

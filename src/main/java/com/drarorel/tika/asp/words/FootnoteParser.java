@@ -10,17 +10,17 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final boolean isFootnoteElement(String s, Element2 z, PropertyCollection2 yr) {
+    protected final boolean handleUnknown(String s, Element2 z, PropertyCollection2 yr) {
         return false;
     }
 
     @Override
-    protected final void parseSeparator(Element2 z) throws Exception {
+    protected final void flushPendingState(Element2 z) throws Exception {
         TableReader.readTable(z);
     }
 
     @Override
-    protected final Footnote parseFootnote(Element2 z, int i, int i1, PropertyCollection2 yr) throws Exception {
+    protected final Footnote createFootnote(Element2 z, int i, int i1, PropertyCollection2 yr) throws Exception {
         Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         Footnote footnote1 = footnote;
@@ -31,7 +31,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final Comment parseComment(Element2 z, PropertyCollection2 yr) throws Exception {
+    protected final Comment createComment(Element2 z, PropertyCollection2 yr) throws Exception {
         return AnnotationDispatcher.readComment(yr, z);
     }
 }

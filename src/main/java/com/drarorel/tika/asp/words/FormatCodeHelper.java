@@ -125,6 +125,29 @@ final class FormatCodeHelper implements Cloneable {
         return (!StringUtil2.isNotEmpty(paramString)) || (MessageFormatter.equalsIgnoreCase(paramString, "general"));
     }
 
+    /**
+     * True for a text format: a code whose "@" placeholder (outside quoted literal text) shows
+     * the value as text, such as "@" or "[Red]@".
+     */
+    static boolean isTextFormat(String formatCode) {
+        if (!StringUtil2.isNotEmpty(formatCode)) {
+            return false;
+        }
+        boolean quoted = false;
+        for (int i = 0; i < formatCode.length(); i++) {
+            char ch = formatCode.charAt(i);
+            if (ch == '"') {
+                quoted = !quoted;
+            } else if (!quoted && ch == '\\') {
+                // An escaped character is literal text.
+                i++;
+            } else if (!quoted && ch == '@') {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private Object memberwiseClone() {
         try {
             return clone();

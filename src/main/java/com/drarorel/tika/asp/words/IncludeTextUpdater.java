@@ -188,7 +188,7 @@ final class IncludeTextUpdater
 
     private void linkSectionStart(NodeRange3 range)
     {
-        ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionProperties((SectionFormat) ((Section)range.getPosition().getNode().getAncestor(NodeType.SECTION)).getSectionProperties().deepClone());
+        ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionProperties((SectionFormat) ((Section)range.getStartPosition().getNode().getAncestor(NodeType.SECTION)).getSectionProperties().deepClone());
     }
 
     private void restoreSectionStart(int start)

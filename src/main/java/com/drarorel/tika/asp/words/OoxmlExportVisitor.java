@@ -321,7 +321,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitRun(Run run) throws Exception
     {
-        if (!fieldHandler.isFieldSuppressed())
+        if (!fieldHandler.isCompleteHyperlink())
             runWriter.writeInline(run);
 
         return VisitorAction.CONTINUE;
@@ -1515,7 +1515,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     final PartHandle getMainPart() { return mainPart; }
 
-    final boolean isInFieldResult() { return fieldHandler.isInFieldResult(); }
+    final boolean isInFieldResult() { return fieldHandler.isInField(); }
 
     @Override
     public final boolean isTrackingFields() { return fieldHandler.hasFields(); }

@@ -1156,7 +1156,7 @@ final class PageRenderer
 			}
 			if (annotation == null)
 				return;
-			String name = annotation.getName();
+			String name = annotation.getFirstName();
 			long f3 = FixedPoint.pack(Float.intBitsToFloat((int) run.getLength()),
 					0.0F);
 			BookmarkName r = new BookmarkName(this.canvas.addOffset(f3), name);

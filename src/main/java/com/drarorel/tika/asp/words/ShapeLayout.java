@@ -20,7 +20,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.Subpath;
-import com.drarorel.tika.asp.words.internal.UnitConverter;
+import com.drarorel.tika.asp.words.internal.ScalingVisitor;
 import com.drarorel.tika.asp.words.internal.UnitScaler;
 
 /**
@@ -282,7 +282,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * combined with this one, not replaced.
      */
     private DrawCanvas wrapInBox(SeriesData data, float width, float height, DrawCanvas content) throws Exception {
-        UnitConverter converter = new UnitConverter();
+        ScalingVisitor converter = new ScalingVisitor();
         converter.scale(content, 1, 12700);
         Transform transform = new Transform();
         transform.rotateAt(this.getRotationAngle(), FixedPoint.pack(width / 2.0F, height / 2.0F));

@@ -343,7 +343,7 @@ final class ShapePropertyWriter {
         
         if (!isPicture) {
             attrs.set(441, Boolean.TRUE);
-            attrs.set(384, format.getStretch().getMode());
+            attrs.set(384, format.getStretch().getPriority());
         }
         
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mInfo.getTitle())) {

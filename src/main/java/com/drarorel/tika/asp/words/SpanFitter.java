@@ -444,7 +444,7 @@ final class SpanFitter {
         this.removed.clear();
         for (int i = this.nodes.size() - 1; i >= 0; i--) {
             NoteReferenceEntity noteRef = this.nodes.get(i);
-            if (noteRef.getAncestor(2) != this.current()) {
+            if (noteRef.findAncestor(2) != this.current()) {
                 com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.removed, noteRef);
                 this.nodes.remove(i);
             }

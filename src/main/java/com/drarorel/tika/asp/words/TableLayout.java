@@ -122,7 +122,7 @@ final class TableLayout extends IterativeLayout {
 	@Override
 	protected void finishPass( ) {
 		rowIndex.normalize( );
-		rowIndex.applyLayout( );
+		rowIndex.commit( );
 	}
 
 	@Override

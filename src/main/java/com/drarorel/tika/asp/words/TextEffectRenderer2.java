@@ -149,7 +149,7 @@ final class TextEffectRenderer2 {
         IdMap2 radiusMap = (IdMap2)cache.get(fontFile.getCacheKey());
         if (radiusMap == null) {
             radiusMap = new IdMap2();
-            cache.set(fontFile.getCacheKey(), radiusMap);
+            cache.put(fontFile.getCacheKey(), radiusMap);
         }
         IdMap2 codePointMap = (IdMap2)radiusMap.get(radiusPx);
         if (codePointMap == null) {
@@ -202,7 +202,7 @@ final class TextEffectRenderer2 {
         IdMap2 glyphMap = this.getByteCache().get(fontFile.getCacheKey());
         if (glyphMap == null) {
             glyphMap = new IdMap2();
-            this.getByteCache().set(fontFile.getCacheKey(), glyphMap);
+            this.getByteCache().put(fontFile.getCacheKey(), glyphMap);
         }
         if (glyphMap.get(codePoint) == null) {
             glyphMap.set(codePoint, this.renderGlyph(fontFile, codePoint, type));

@@ -61,6 +61,15 @@ public final class CharMapper {
         return "";
     }
 
+    /**
+     * The character a symbol font shows for a code: a code from 0x20 to 0xFF goes to the private
+     * use range the symbol fonts map their glyphs to (0xF020 to 0xF0FF); any other character,
+     * one already in that range among them, stays as it is.
+     */
+    public static char mapSymbol(char c) {
+        return (c >= 0x20 && c <= 0xFF) ? (char) (0xF000 + c) : c;
+    }
+
     private static final int SYMBOL_CHARSET = 2;
 
     private static final int[] CHARSETS = {0, 77, 128, 129, 130, 134, 136, 161, 162, 163, 177, 178, 186, 204,
