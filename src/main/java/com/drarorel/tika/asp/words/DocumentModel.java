@@ -588,11 +588,11 @@ final class DocumentModel
         warnIf(this.docInfo.isSlot0yPositive(), "Pre-Word2003 additional information for ActiveX is not supported by Aspose.Words.");
         warnIf(this.docInfo.isSlot0tPositive(), "Priority of a text ranges for AutoSummary is not supported, ignored.");
 
-        warnIf(this.supplementalInfo.hasThreadingInfo(), "Threading information is not supported by Aspose.Words.");
-        warnIf(this.supplementalInfo.hasHybridListFormats(), "Hybrid multilevel lists numbering formats is not supported by Aspose.Words.");
-        warnIf(this.supplementalInfo.hasEnvelopeInfo(), "MSO Envelope information is not supported by Aspose.Words.");
-        warnIf(this.supplementalInfo.hasLanguageAutoDetectData(), "Language auto-detect data is not supported by Aspose.Words.");
-        warnIf(this.supplementalInfo.hasGrammarCheckerOptions(), "Grammar checker options is not supported is not supported by Aspose.Words.");
+        warnIf(this.supplementalInfo.hasSecondFlag(), "Threading information is not supported by Aspose.Words.");
+        warnIf(this.supplementalInfo.hasFourthFlag(), "Hybrid multilevel lists numbering formats is not supported by Aspose.Words.");
+        warnIf(this.supplementalInfo.hasFifthFlag(), "MSO Envelope information is not supported by Aspose.Words.");
+        warnIf(this.supplementalInfo.hasSixthFlag(), "Language auto-detect data is not supported by Aspose.Words.");
+        warnIf(this.supplementalInfo.hasEighthFlag(), "Grammar checker options is not supported is not supported by Aspose.Words.");
 
         warnIf(this.checkerInfo.hasNinthGroup(), "Grammar checker cookies is not supported is not supported by Aspose.Words.");
         warnIf(this.checkerInfo.hasThirdOrFourthGroup(), "Microsoft Text Framework data is not supported by Aspose.Words.");

@@ -160,6 +160,89 @@ final class EnumParser
         return ValueParser.parseVerticalAlignment(value);
     }
 
+    // ---- m:scr and m:sty w:val (ST_Script, ST_Style) ----
+
+    /** By math script code (see MathVariant), as ParagraphStyleWriter writes them. */
+    private static final KeywordTable MATH_SCRIPT_TABLE = new KeywordTable("roman", "script", "fraktur",
+            "double-struck", "sans-serif", "monospace");
+
+    /** By math style code: plain, bold, italic, bold italic. */
+    private static final KeywordTable MATH_STYLE_TABLE = new KeywordTable("p", "b", "i", "bi");
+
+    /**
+     * The math script code of an ST_Script value; an empty or unknown value reads as roman (0),
+     * the default of the run property.
+     */
+    static int parseMathScript(String value)
+    {
+        return lookup(MATH_SCRIPT_TABLE, value, 0);
+    }
+
+    /**
+     * The math style code of an ST_Style value; an empty or unknown value reads as plain (0), the
+     * default of the run property.
+     */
+    static int parseMathStyle(String value)
+    {
+        return lookup(MATH_STYLE_TABLE, value, 0);
+    }
+
+    // ---- VML style: mso-position-*, mso-width-relative, mso-height-relative ----
+
+    /**
+     * By code of the shape keys 911 to 914, 1988 and 1989, in the order NodeUtils writes them back
+     * (the codes of HorizontalAlignment, RelativeHorizontalPosition, VerticalAlignment and
+     * RelativeVerticalPosition).
+     */
+    private static final KeywordTable VML_POSITION_HORIZONTAL = new KeywordTable("absolute", "left", "center",
+            "right", "inside", "outside");
+    private static final KeywordTable VML_POSITION_HORIZONTAL_RELATIVE = new KeywordTable("margin", "page", "text",
+            "char", "left-margin-area", "right-margin-area", "inner-margin-area", "outer-margin-area");
+    private static final KeywordTable VML_POSITION_VERTICAL = new KeywordTable("absolute", "top", "center",
+            "bottom", "inside", "outside");
+    private static final KeywordTable VML_POSITION_VERTICAL_RELATIVE = new KeywordTable("margin", "page", "text",
+            "line", "top-margin-area", "bottom-margin-area", "inner-margin-area", "outer-margin-area");
+    private static final KeywordTable VML_WIDTH_RELATIVE = new KeywordTable("margin", "page", "left-margin-area",
+            "right-margin-area", "inner-margin-area", "outer-margin-area");
+    private static final KeywordTable VML_HEIGHT_RELATIVE = new KeywordTable("margin", "page", "top-margin-area",
+            "bottom-margin-area", "inner-margin-area", "outer-margin-area");
+
+    /** mso-position-horizontal; empty or unknown reads as absolute (0), VML's default. */
+    static int parseVmlPositionHorizontal(String value)
+    {
+        return lookup(VML_POSITION_HORIZONTAL, value, 0);
+    }
+
+    /** mso-position-horizontal-relative; empty or unknown reads as text (2), VML's default. */
+    static int parseVmlPositionHorizontalRelative(String value)
+    {
+        return lookup(VML_POSITION_HORIZONTAL_RELATIVE, value, 2);
+    }
+
+    /** mso-position-vertical; empty or unknown reads as absolute (0), VML's default. */
+    static int parseVmlPositionVertical(String value)
+    {
+        return lookup(VML_POSITION_VERTICAL, value, 0);
+    }
+
+    /** mso-position-vertical-relative; empty or unknown reads as text (2), VML's default. */
+    static int parseVmlPositionVerticalRelative(String value)
+    {
+        return lookup(VML_POSITION_VERTICAL_RELATIVE, value, 2);
+    }
+
+    /** mso-width-relative; empty or unknown reads as margin (0). */
+    static int parseVmlWidthRelative(String value)
+    {
+        return lookup(VML_WIDTH_RELATIVE, value, 0);
+    }
+
+    /** mso-height-relative; empty or unknown reads as margin (0). */
+    static int parseVmlHeightRelative(String value)
+    {
+        return lookup(VML_HEIGHT_RELATIVE, value, 0);
+    }
+
     // ---- helpers ----
 
     private static int lookup(KeywordTable table, String value, int defaultCode)

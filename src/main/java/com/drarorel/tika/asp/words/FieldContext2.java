@@ -18,7 +18,7 @@ final class FieldContext2
     final boolean matchesField(String name) throws Exception
     {
     	// True when FieldTypes.findByName finds anything for this name in this field.
-    	if (FieldTypes.findByName(field, name) != null)
+    	if (FieldTypes.findBookmark(field, name) != null)
     	{
     		return true;
     	}

@@ -111,7 +111,7 @@ final class FieldResultInserter2
         }
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate()) {
             com.drarorel.tika.asp.words.internal.MergeValue mergeValue;
-            mergeValue = new com.drarorel.tika.asp.words.internal.MergeValue(text, com.drarorel.tika.asp.words.internal.NodeUtils.textDirectionOf(asFirstLevel), instance);
+            mergeValue = new com.drarorel.tika.asp.words.internal.MergeValue(text, com.drarorel.tika.asp.words.internal.TextDirections.of(asFirstLevel), instance);
             FieldResultInserter2.collectRunsFrom(mergeValue, document, consumer, provider);
         } else {
             // Without bidi support the whole text becomes one run with the provider's attributes.

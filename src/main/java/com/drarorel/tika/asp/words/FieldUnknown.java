@@ -25,7 +25,7 @@ public class FieldUnknown extends Field implements MailMergeField {
         // The separator is ensured before the bookmark lookup, so it exists on the error path too.
         ensureSeparator(true);
 
-        Bookmark bookmark = FieldTypes.lookupBookmark(this, this.getFieldCodeInfo().getCode());
+        Bookmark bookmark = FieldTypes.findBookmark(this, this.getFieldCodeInfo().getCode());
         if (bookmark == null)
             return new TextWriteCommand(this, "Error! Bookmark not defined.");
 

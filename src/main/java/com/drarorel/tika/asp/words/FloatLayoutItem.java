@@ -135,12 +135,12 @@ final class FloatLayoutItem extends ColumnSource {
 		// spacing, not below 0: x 100 with spacing 30 gives 70, and x 10 gives 0. Alignment 3
 		// moves right by the right spacing, but not past the client width minus the extent.
 		if (this.getFormat().getFlowMode() == 1) {
-			this.getFormat().getLeftSpacing();
-			this.getFormat().getRightSpacing();
+			this.getFormat().getDistanceLeft();
+			this.getFormat().getDistanceRight();
 			if (this.getFormat().getHorizontalAlignment() == 1) {
-				x = Math.max(0, x - this.getFormat().getLeftSpacing());
+				x = Math.max(0, x - this.getFormat().getDistanceLeft());
 			} else if (this.getFormat().getHorizontalAlignment() == 3) {
-				x = Math.min(x + this.getFormat().getRightSpacing(), this.getClientArea().getWidth() - _extentX);
+				x = Math.min(x + this.getFormat().getDistanceRight(), this.getClientArea().getWidth() - _extentX);
 			}
 		}
 		int y = this.computeLeft();
@@ -153,10 +153,10 @@ final class FloatLayoutItem extends ColumnSource {
 		geometry = geometry.intersect(this.getFormat().getWrapType(), 2);
 		// The border offsets from measureOffsets widen the format's spacing.
 		geometry = geometry.inflate(
-			this.getFormat().getRightSpacing() + _offsetX,
-			this.getFormat().getTopSpacing(),
-			this.getFormat().getLeftSpacing() + _offsetY,
-			this.getFormat().getBottomSpacing());
+			this.getFormat().getDistanceRight() + _offsetX,
+			this.getFormat().getDistanceTop(),
+			this.getFormat().getDistanceLeft() + _offsetY,
+			this.getFormat().getDistanceBottom());
 		geometry.normalize();
 		return geometry;
 	}

@@ -23,6 +23,7 @@ final class LegendLayout
     {
         this.legend = owner.getOwner().getLegend();
         this.chart = chart;
+        this.layoutBounds = bounds;
 
         shapes = new DrawCanvas();
         backgroundShapes = new DrawCanvas();
@@ -648,6 +649,17 @@ final class LegendLayout
     {
         return plotArea;
     }
+
+    /**
+     * The area the legend was laid out in, as given to the constructor; a rebuilt legend is laid
+     * out in the same area.
+     */
+    final RectF getLayoutBounds()
+    {
+        return layoutBounds;
+    }
+
+    private final RectF layoutBounds;
 
     /**
      * Reads the entry that the next addFormattedEntry call will use.

@@ -24,7 +24,7 @@ final class LengthElementParser extends AnchoredPatternMatcher {
         }
         
         String highPriority = match.getGroups().getGroup(CssRegexPatterns.highPriority).getValue();
-        String units = NodeUtils.normalizeUnit(highPriority, false);
+        String units = CssEscaper.unescape(highPriority, false);
         // The original match text is kept, but the token's text is the number followed by the
         // normalized unit.
         return new LengthContentNode(match.getValue(),  lowPriority + units, value, units);

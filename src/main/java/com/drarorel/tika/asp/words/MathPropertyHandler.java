@@ -526,7 +526,7 @@ final class MathPropertyHandler extends BodyElementHandler
             case 192:
                 // Relies on pendingMathBlock from beginElement of group 194. Without that group it
                 // is null.
-                pendingMathBlock.setHorizontalAlignment(EnumParser.parseHorizontalAlignment(style.getText()));
+                pendingMathBlock.setHorizontalAlignment(ValueParser.parseHorizontalAlignment(style.getText()));
         }
     }
 

@@ -1552,8 +1552,53 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
 
     // ------------------------------------------------------------------------------------------
-    // Editable ranges read from WordprocessingML
+    // Bookmarks and editable ranges read from WordprocessingML
     // ------------------------------------------------------------------------------------------
+
+    /**
+     * Reads w:bookmarkStart at the reader's position: its id, w:name, the column range of a table
+     * column bookmark and w:displacedByCustomXml, and inserts the bookmark start. The end carries
+     * only the id, so the id is mapped to the name for {@link #readBookmarkEnd}.
+     */
+    static void readBookmarkStart(Element2 builder) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        String id = reader.getAttribute("id", null);
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
+            return;
+        }
+        String name = reader.getAttribute("name", "");
+        builder.getIdToNameMap().put(com.drarorel.tika.asp.words.internal.IntParser.parseInt(id), name);
+        BookmarkStart start = new BookmarkStart(builder.getDocument(), name);
+        String colFirst = reader.getAttribute("colFirst", null);
+        String colLast = reader.getAttribute("colLast", null);
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(colFirst) && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(colLast)) {
+            start.setFirstColumn(com.drarorel.tika.asp.words.internal.IntParser.parseInt(colFirst));
+            start.setLastColumn(com.drarorel.tika.asp.words.internal.IntParser.parseInt(colLast));
+        }
+        start.setDisplacedByCustomXml(DocumentSettingsMapper.parseNavigationDirection(reader.getAttribute("displacedByCustomXml", null)));
+        builder.insertNode(start);
+    }
+
+    /**
+     * Reads w:bookmarkEnd at the reader's position and inserts the end of the bookmark whose
+     * start had the same id. An end with an unknown id (no start, or a second end) inserts
+     * nothing; the id is forgotten once its end is read.
+     */
+    static void readBookmarkEnd(Element2 builder) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        String id = reader.getAttribute("id", null);
+        if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
+            return;
+        }
+        Integer key = com.drarorel.tika.asp.words.internal.IntParser.parseInt(id);
+        String name = builder.getIdToNameMap().remove(key);
+        if (name == null) {
+            return;
+        }
+        BookmarkEnd end = new BookmarkEnd(builder.getDocument(), name);
+        end.setDisplacedByCustomXml(DocumentSettingsMapper.parseNavigationDirection(reader.getAttribute("displacedByCustomXml", null)));
+        builder.insertNode(end);
+    }
 
     /**
      * Reads w:permStart at the reader's position: its id, the editor (w:ed) or editor group
@@ -1754,6 +1799,45 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static com.drarorel.tika.asp.words.internal.InputSource loadImageFile(String fileName, DocumentBase document) throws Exception {
         byte[] data = loadImageBytes(fileName, document);
         return data == null ? null : new com.drarorel.tika.asp.words.internal.ByteBuffer2(data);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Shape values
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The first text id (shape key 128) of the text box chain with the given zero-based index:
+     * the chain number, counted from 1, in the high 16 bits, and the position in the chain in the
+     * low 16 bits, which the caller adds (0 for the first box of the chain).
+     */
+    static int toChainId(int chainIndex) {
+        return (chainIndex + 1) << 16;
+    }
+
+    /**
+     * The paragraph alignment (0 left, 1 center, 2 right, 3 justify, 4 distributed) of the text of
+     * a text path whose alignment (shape key 194, as AttributeValueParser.parseTextAlign reads
+     * v:textpath's v-text-align) is {@code textPathAlign}: 0 stretch-justify and 4 letter-justify
+     * spread the letters, 5 justify spreads the words, 1 center, 2 left, 3 right. Null and unknown
+     * codes give center, the text path's default.
+     */
+    static int toParagraphAlignment(Integer textPathAlign) {
+        if (textPathAlign == null) {
+            return 1;
+        }
+        switch (textPathAlign.intValue()) {
+            case 0:
+            case 4:
+                return 4;
+            case 2:
+                return 0;
+            case 3:
+                return 2;
+            case 5:
+                return 3;
+            default:
+                return 1;
+        }
     }
 
     // ------------------------------------------------------------------------------------------

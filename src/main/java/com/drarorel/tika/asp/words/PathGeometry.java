@@ -3,10 +3,10 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.Drawable;
-import com.drarorel.tika.asp.words.internal.ElementTypeConfig;
+import com.drarorel.tika.asp.words.internal.AbstractShape;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PathGradientBrush;
+import com.drarorel.tika.asp.words.internal.ColorShade;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.Subpath;
@@ -58,13 +58,13 @@ class PathGeometry
   }
   
   @Override
-  public final ElementTypeConfig renderNode(RectF paramRectF, RenderContext2 paramBubbleDrawContext, boolean paramBoolean)
+  public final AbstractShape renderNode(RectF paramRectF, RenderContext2 paramBubbleDrawContext, boolean paramBoolean)
   {
     // The gradient centre is the middle of the bounds after the guides transform, not the middle
     // of the built path.
     long l = packCenter(paramBubbleDrawContext.getBounds());
     ShapeNode localShapePath = buildPath(paramBubbleDrawContext, paramRectF);
-    PathGradientBrush localPathGradientBrush = new PathGradientBrush(localShapePath.getGeometry(), l);
+    ColorShade localPathGradientBrush = new ColorShade(localShapePath.getGeometry(), l);
     // The fill transform is attached only when paramBoolean is true. Otherwise the brush keeps its
     // default transform.
     if (paramBoolean) {

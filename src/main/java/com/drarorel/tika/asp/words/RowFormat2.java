@@ -38,7 +38,7 @@ final class RowFormat2
 				&& (bottomPadding == r2.bottomPadding) 
 				&& NodeUtils.objectsEqual(frame, r2.frame) 
 				&& NodeUtils.objectsEqual(preferredWidth, r2.preferredWidth) 
-				&& ArrayUtil.equals(gridColumns, r2.gridColumns);
+				&& com.drarorel.tika.asp.words.internal.ArrayUtils.areEqual(gridColumns, r2.gridColumns);
 	}
 
 	@Override

@@ -2434,7 +2434,7 @@ class SfntReader {
 		if (doc.hasVbaProjectBytes()) {
 			Ref relID = new Ref(null);
 
-			PartHandle part = context.getPackage().createPartWriter(writer.getDocument(), "attachedToolbars.bin",
+			PartHandle part = context.getPackage().addPart(writer.getDocument(), "attachedToolbars.bin",
 					"application/vnd.ms-word.attachedToolbars",
 					context.getNameProvider().getAttachedToolbarsRelationship(), relID);
 
@@ -3270,7 +3270,7 @@ class SfntReader {
 		rtfWriter.writeGroupedControlWord("\\mmc");
 		rtfWriter.writeGroupedControlWord("\\mmcPr");
 		rtfWriter.writeGroupedValue("\\mcount", count);
-		rtfWriter.writeDestinationText("\\mmcJc", EnumParser.alignmentValue(columnProperties.getHorizontalAlignment()),
+		rtfWriter.writeDestinationText("\\mmcJc", ValueParser.horizontalAlignName(columnProperties.getHorizontalAlignment()),
 				0);
 		rtfWriter.closeGroup();
 		rtfWriter.closeGroup();

@@ -416,7 +416,7 @@ final class ShapeFormulaBuilder
 			case 3:
 				format = "abs {0}";
 				args = buildArgs(first, (String)null, (String)null);
-				result = new FormulaValue(args, new NodeUtils(), format);
+				result = new FormulaValue(args, new AbsFunction(), format);
 				break;
 			case 4:
 				format = "min {0} {1}";
@@ -436,7 +436,7 @@ final class ShapeFormulaBuilder
 			case 7:
 				format = "mod {0} {1} {2}";
 				args = buildArgs(first, second, third);
-				result = new FormulaExpression(args, new ModuloFunction(), format);
+				result = new FormulaExpression(args, new ModFunction(), format);
 				break;
 			case 8:
 				format = "at2 {0} {1}";

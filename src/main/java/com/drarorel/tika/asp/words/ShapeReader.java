@@ -958,16 +958,16 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          setNumericAttr(shape, 903, value);
          break;
       case 121:
-         shape.setShapeAttr(911, EnumParser.parseTextAlign(value));
+         shape.setShapeAttr(911, EnumParser.parseVmlPositionHorizontal(value));
          break;
       case 122:
-         shape.setShapeAttr(912, EnumParser.parseVerticalAlign(value));
+         shape.setShapeAttr(912, EnumParser.parseVmlPositionHorizontalRelative(value));
          break;
       case 123:
-         shape.setShapeAttr(913, EnumParser.parseHorizontalAlign(value));
+         shape.setShapeAttr(913, EnumParser.parseVmlPositionVertical(value));
          break;
       case 124:
-         shape.setShapeAttr(914, EnumParser.parseEnumIndexed(value, 2));
+         shape.setShapeAttr(914, EnumParser.parseVmlPositionVerticalRelative(value));
          break;
       case 125:
          shape.setShapeAttr(133, AttributeValueParser.parseBlockType(value));
@@ -991,10 +991,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          shape.setShapeAttr(1985, IntParser.parseIntStrict(value));
          break;
       case 132:
-         shape.setShapeAttr(1988, EnumParser.parseEnumB(value));
+         shape.setShapeAttr(1988, EnumParser.parseVmlWidthRelative(value));
          break;
       case 133:
-         shape.setShapeAttr(1989, EnumParser.parseEnumC(value));
+         shape.setShapeAttr(1989, EnumParser.parseVmlHeightRelative(value));
          break;
       default:
          xmlReader.emitWarning(65536, 4, MessageFormatter.format("Import of element '{0}' is not supported upon VML import by Aspose.Words.", new Object[]{xmlReader.getLocalName()}));
@@ -1544,9 +1544,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          String value = xmlReader.getValue();
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 126:
-            Point2 ocx;
-            newHandle.valueX = (ocx = parseHandlePointPair(value)).getX();
-            newHandle.valueY = ocx.getY();
+            CompressedInt[] ocx;
+            newHandle.valueX = (ocx = parseHandlePointPair(value))[0];
+            newHandle.valueY = ocx[1];
             break;
          case 213:
             newHandle.flagBit2 = true;
@@ -1588,11 +1588,11 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    /**
-    * The value must contain two comma-separated parts.
+    * The value must contain two comma-separated parts; the result holds the x and the y operand.
     */
-   private static Point2 parseHandlePointPair(String value) {
+   private static CompressedInt[] parseHandlePointPair(String value) {
       String[] handlePoint = MessageFormatter.split(value, ',');
-      return new Point2(parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]));
+      return new CompressedInt[] { parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]) };
    }
 
    private static Point2 parseHandlePoint(String value) {

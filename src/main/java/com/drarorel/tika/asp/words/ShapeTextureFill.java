@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
 import com.drarorel.tika.asp.words.internal.Transform;
 import com.drarorel.tika.asp.words.internal.Contour;
-import com.drarorel.tika.asp.words.internal.PatternBrush;
+import com.drarorel.tika.asp.words.internal.ColorShade;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.PixelFormat;
 import com.drarorel.tika.asp.words.internal.PixelType;
@@ -216,7 +216,7 @@ final class ShapeTextureFill
                     access = renderSceneTexture((RectangleShape2)fill);
                     break;
                 case 4:
-                    access = renderPatternTexture((PatternBrush)fill);
+                    access = renderPatternTexture((ColorShade)fill);
                     break;
             }
 
@@ -268,7 +268,7 @@ final class ShapeTextureFill
     /**
      * When mode is not 1, the pattern becomes a texture brush with wrap mode 4, so it is clamped.
      */
-    private int renderPatternTexture(PatternBrush fill) throws Exception
+    private int renderPatternTexture(ColorShade fill) throws Exception
     {
         if (mode != 1)
         {
@@ -278,7 +278,7 @@ final class ShapeTextureFill
         }
 
         Transform transform = Transform.fromRects(
-                NodeUtils.toRectF(fill.getBounds()),
+                com.drarorel.tika.asp.words.internal.BoundsMeasurer.measure(fill.getContent()),
                 new RectF(-30.0f, -30.0f, 185.0f, 185.0f));
         // The brush's own transform is combined with the fitted mapping. The result is stored back
         // on the brush, so the brush passed in keeps it after this call.

@@ -86,9 +86,13 @@ final class TableNode extends LayoutEntity {
 
         if (segments != null && segments.size() > 0) {
             RectFList endRect = buildCellRects(pf.getStart(), segments);
-            // This replaces the last range rectangle, so rangeRects must have returned at least
-            // one.
-            result.set(result.getCount() - 1, endRect);
+            // The cell rectangles replace the last range rectangle, so rangeRects must have
+            // returned at least one.
+            RectFList replaced = new RectFList();
+            for (int i = 0; i < result.getCount() - 1; i++)
+                replaced.add(result.get(i));
+            replaced.addAll(endRect);
+            result = replaced;
         }
 
         return result;

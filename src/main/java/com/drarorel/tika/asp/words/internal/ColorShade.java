@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words.internal;
  * out to the surround colours on the points of the path. The centre point is packed as a
  * FixedPoint long.
  */
-public class ColorShade extends TransformableNode
+public class ColorShade extends AbstractShape
 {
     public ColorShade(Path content, long offset)
     {

@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words.internal;
 
 abstract class StringDecoder {
     public static StringDecoder forCodePage(int codePage) {
-        // Code page 2 selects the symbol decoder. Other values are normalized, with 1252 passed as
-        // the default.
+        // The value is a font character set: 2 (symbol) selects the symbol decoder, any other maps
+        // to the code page of its character set, 1252 when it has none of its own.
         if(codePage != 2)
         {
             int resolved;
-            resolved = NodeUtils.normalize(codePage, 1252);
+            resolved = CharsetUtil.toCodePage(codePage, 1252);
             return new CodePageStringDecoder(Encodings.getEncoding(resolved));
         }
         return new SymbolStringDecoder();
