@@ -34,8 +34,8 @@ final class ConstraintSet
 		this.heightOffset = this.createOffset(7);
 		this.centerOffset = this.createOffset(63);
 		this.sizeOffset = this.createOffset(18);
-		this.xPoint = new FloatPropertyHolder(61, this);
-		this.yPoint = new FloatPropertyHolder(16, this);
+		this.xPoint = new IndexedFloatProperty(this, 61);
+		this.yPoint = new IndexedFloatProperty(this, 16);
 		
 		// Default pairing is 19 with 61 horizontally and 32 with 16 vertically. updateTypes must
 		// run afterwards, or the offsets stay null and every compute call throws.
@@ -94,9 +94,9 @@ final class ConstraintSet
 		a.putKeyed(this.widthOffset);                      
 		a.putKeyed(this.heightConstraint);                
 		a.putKeyed(this.heightOffset);                     
-		a.visit(this.xPoint);                           
+		a.putKeyed(this.xPoint);                           
 		a.putKeyed(this.centerOffset);                     
-		a.visit(this.yPoint);                           
+		a.putKeyed(this.yPoint);                           
 		a.putKeyed(this.sizeOffset);                       
 	}
 	
@@ -144,8 +144,8 @@ final class ConstraintSet
 	private BoundedItem heightOffset;
 	private BoundedItem centerOffset;
 	private BoundedItem sizeOffset;
-	private FloatPropertyHolder xPoint;
-	private FloatPropertyHolder yPoint;
+	private IndexedFloatProperty xPoint;
+	private IndexedFloatProperty yPoint;
 
 	private BoundedItem findOffset(int anyType)
 	{

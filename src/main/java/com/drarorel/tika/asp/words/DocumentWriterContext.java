@@ -1,31 +1,34 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * putString and getStringAt share one int index. nextRevisionId returns an int on each call.
+ * reportUnsupported takes a warning type and its message. nextRevisionId returns an int on each call.
  */
 interface DocumentWriterContext
 {
     DocumentBase getDocument();
 
-    String getStringAt(int index);
+    String getStyleIdByIndex(int index);
 
     XmlWriter3 getWriter();
 
-    boolean isInsideField();
+    /** The same test as ContentResolver.isTitleAlwaysWritten: field results are being tracked. */
+    boolean isTitleAlwaysWritten();
 
     int getCompliance();
 
-    void putString(int index, String str) throws Exception;
+    void reportUnsupported(int type, String message);
 
     int nextRevisionId();
 
-    void addHeaderFooter(HeaderFooter headerFooter) throws Exception;
+    void writeHeaderFooter(HeaderFooter headerFooter) throws Exception;
 
-    void applyAttrs(AttrCollection attrs, boolean flag) throws Exception;
+    void writeNoteReferences(AttrCollection attrs, boolean flag) throws Exception;
 
-    void applyRunProps(DocumentWriterContext context, PropertyCollection2 props) throws Exception;
+    void writeRunEffects(DocumentWriterContext context, PropertyCollection2 props) throws Exception;
 
-    String getBaseDir();
+    String getListLabelCharset();
 
-    String getFileName();
+    String getListLabelFontName();
+
+    boolean isExportEnabled();
 }

@@ -151,7 +151,7 @@ final class ExtensionListWriter {
          // The token carries its leading space, so ` r:embed="K"` becomes ` r:embed="<new id>"`.
          // When the bytes are null the whole attribute goes and no double space is left.
          String token = com.drarorel.tika.asp.words.internal.MessageFormatter.format(" r:embed=\"{0}\"", entry.getKey());
-         String replace = entry.getValue() == null ? "" : com.drarorel.tika.asp.words.internal.MessageFormatter.format(" r:embed=\"{0}\"", ctx.writeImageRelation((byte[])entry.getValue()));
+         String replace = entry.getValue() == null ? "" : com.drarorel.tika.asp.words.internal.MessageFormatter.format(" r:embed=\"{0}\"", ctx.resolveBytes((byte[])entry.getValue()));
          txt = txt.replace(token, replace);
       }
 

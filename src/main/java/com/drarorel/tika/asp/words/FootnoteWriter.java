@@ -66,7 +66,7 @@ final class FootnoteWriter extends NoteProperties
         // paired with one finishNote.
         writer.writeIntAttribute("w:id", nextId);
 
-        exportVisitor.writeNoteHeader(writer);
+        exportVisitor.pushWriter(writer);
     }
 
     /// <summary>

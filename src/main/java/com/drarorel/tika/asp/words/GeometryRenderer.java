@@ -26,7 +26,7 @@ final class GeometryRenderer {
 	}
 	
 	private ShapeNode collectPath(PathWriter writer) {
-		geometry.getGuides().evaluate(writer.getScaleX(), writer.getScaleY());
+		geometry.getGuides().calculate((float) writer.getScaleX(), (float) writer.getScaleY());
 		ShapeNode shape = new ShapeNode();
 
 		for (ShapeExtent path : geometry.getPaths()) {
@@ -41,7 +41,7 @@ final class GeometryRenderer {
 	}
 
 	private DrawCanvas collectPaths(PathWriter writer) throws Exception {
-		geometry.getGuides().evaluate(writer.getScaleX(), writer.getScaleY());
+		geometry.getGuides().calculate((float) writer.getScaleX(), (float) writer.getScaleY());
 
 		DrawCanvas canvas = new DrawCanvas();
 

@@ -121,7 +121,7 @@ final class InlineWriter extends InlineWriterBase {
     @Override
     final void writeRun(Inline inline) throws Exception {
         PropertyCollection2 yr = inline.getRunProperties();
-        if (fieldContext.isRevisionsVisible() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
+        if (fieldContext.isCompactTables() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
             Inline inline1 = inline;
             yr = NodeUtils.applyRunStyle(inline, 1);
         }

@@ -1802,6 +1802,35 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     // ------------------------------------------------------------------------------------------
+    // Lists
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Gives a list level read in error back the values of a new level at {@code levelIndex}:
+     * numbering from 1 in style 0 with no format or number text, left aligned, not legal,
+     * restarting after the previous level, trailing tab, no picture bullet or linked style, and
+     * no paragraph or run attributes of its own.
+     */
+    static void resetLevel(ListLevel level, int levelIndex) {
+        level.setStartAt(1);
+        level.setNumberStyle(0);
+        level.setNumberFormat("");
+        level.setAlignment(0);
+        level.isLegal(false);
+        level.setRestartAfterLevel(levelIndex - 1);
+        level.setTrailingCharacter(0);
+        level.setListIndex(-1);
+        level.setLinkedStyleId(12287);
+        level.setFlagW(false);
+        level.setFlagS(false);
+        level.setFlagT(false);
+        level.setIndentA(0);
+        level.setIndentB(0);
+        level.getParagraphAttrs().clear();
+        level.getRunAttrs().clear();
+    }
+
+    // ------------------------------------------------------------------------------------------
     // Shape values
     // ------------------------------------------------------------------------------------------
 
@@ -2016,7 +2045,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement("w:sectPr");
         for (HeaderFooter headerFooter : section.getHeadersFooters())
             exporter.writeHeaderFooter(headerFooter);
-        exporter.writeNoteOptions(props, false);
+        exporter.writeNoteReferences(props, false);
         writeSectionChildren(props, writer, false, false, false);
         writer.closeElementNamed("w:sectPr");
     }
@@ -2854,9 +2883,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("a:blip");
         if (image.hasImageData())
-            writer.writeAttribute("r:embed", visitor.writeImageRelation(image.getImageBytes()));
+            writer.writeAttribute("r:embed", visitor.resolveBytes(image.getImageBytes()));
         if (StringUtil2.isNotEmpty(image.getLink()))
-            writer.writeAttribute("r:link", visitor.getExternalRelId(image.getLink()));
+            writer.writeAttribute("r:link", visitor.resolveLink(image.getLink()));
         int state = image.getImageId();
         if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
             writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);

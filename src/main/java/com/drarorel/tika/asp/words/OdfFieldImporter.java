@@ -417,7 +417,7 @@ final class OdfFieldImporter {
         String text = "";
 
         ReaderCursor reader = pContext.getXmlReader();
-        while (reader.moveToNextChild(fieldName, 7)) {
+        while (reader.moveToNext(fieldName, 7)) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 46: {
                     text = MessageFormatter.format("{0}{1}", text, reader.getValue());
@@ -846,7 +846,7 @@ final class OdfFieldImporter {
         pCnpParagraph.appendChild(new FieldEnd(doc, pRunProperties, 83, false));
 
         ReaderCursor reader = context.getXmlReader();
-        while (reader.moveToNextChild("drop-down", 7)) {
+        while (reader.moveToNext("drop-down", 7)) {
 
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 46: {  //children: 'text'

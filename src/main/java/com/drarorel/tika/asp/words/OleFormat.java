@@ -200,7 +200,7 @@ public class OleFormat
      * The embedded package (an OOXML document stored as a part rather than as an OLE storage), or
      * null when the object is not one.
      */
-    final EmbeddedPart getEmbeddedPart() { return NodeUtils.safeCast(getShapeObject(), EmbeddedPart.class); }
+    final WorksheetPart getEmbeddedPart() { return NodeUtils.safeCast(getShapeObject(), WorksheetPart.class); }
 
     /**
      * The bytes of an embedded package, for an object that has no OLE storage; null when there is
@@ -208,7 +208,7 @@ public class OleFormat
      */
     final byte[] getRawOleData() throws Exception
     {
-        EmbeddedPart part = getEmbeddedPart();
+        WorksheetPart part = getEmbeddedPart();
         return part != null ? part.getStream().toByteArray() : null;
     }
 

@@ -395,7 +395,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             id = bookmarkIds.get(bookmarkStart.getName());
         else
         {
-            id = nextBookmarkId();
+            id = nextRevisionId();
             bookmarkIds.add(bookmarkStart.getName(), id);
         }
 
@@ -590,7 +590,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (!IntMap.isMissing(result))
             return result;
 
-        result = nextBookmarkId();
+        result = nextRevisionId();
         noteIdMap.set(anchoredId, result);
         return result;
     }
@@ -985,7 +985,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private static String writeOleName(Shape shape, PartHandle controlPart) throws Exception
     {
-        EmbeddedPart oleObject = shape.getOleFormat().getEmbeddedPart();
+        WorksheetPart oleObject = shape.getOleFormat().getEmbeddedPart();
         oleObject = shape.getOleFormat().getEmbeddedPart();
         oleObject.getStream().seek(0L);
         CommonUtil.copyStream(oleObject.getStream(), controlPart.getStream());
@@ -1099,7 +1099,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final String writeImageRelation(byte[] imageBytes) throws Exception
+    public final String resolveBytes(byte[] imageBytes) throws Exception
     {
         String imageHash = exportContext.hashBytes(imageBytes);
         String imagePartUri;
@@ -1160,14 +1160,14 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final String getExternalRelId(String url)
+    public final String resolveLink(String url)
     {
         Relationships relationships = writer.getDocument().getRelationships();
         return relationships.addRelationship(exportContext.getStrictOptions().getImageType(), StringUtil.encodeUrl(url), true);
     }
 
     @Override
-    public final String getColorValue(Color2 color)
+    public final String formatColor(Color2 color)
     {
         String formattedColor = ColorConverter.toColorString(color);
 
@@ -1182,7 +1182,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     }
 
     @Override
-    public final String getShapeNameById(int shapeId)
+    public final String resolveId(int shapeId)
     {
         if (shapeNameMap == null)
         {
@@ -1202,13 +1202,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     }
 
     @Override
-    public final String getIdAttributeName() { return "r:id"; }
+    public final String getRelIdAttributeName() { return "r:id"; }
 
     @Override
-    public final String getHrefAttributeName() { return "r:href"; }
+    public final String getImageNameAttributeName() { return "r:href"; }
 
     @Override
-    public final ArrayList<String> getStyleIds() { return writer.getPendingIds(); }
+    public final ArrayList<String> getAllNames() { return writer.getPendingIds(); }
 
     @Override
     @ReservedForInternalUse
@@ -1347,10 +1347,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     }
 
     @Override
-    public final String getDocumentUri() { return null; }
+    public final String getListLabelCharset() { return null; }
 
     @Override
-    public final String getDocumentBaseUri() { return null; }
+    public final String getListLabelFontName() { return null; }
 
     /*// ~~~~~~~~~ HELPERS ~~~~~~~~~ */
 
@@ -1391,7 +1391,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final int nextBookmarkId()
+    public final int nextRevisionId()
     {
         int id = revisionCounter;
         revisionCounter++;
@@ -1518,7 +1518,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     final boolean isInFieldResult() { return fieldHandler.isInField(); }
 
     @Override
-    public final boolean isTrackingFields() { return fieldHandler.hasFields(); }
+    public final boolean isTitleAlwaysWritten() { return fieldHandler.hasFields(); }
 
     final Section getCurrentSection() { return currentSection; }
 

@@ -832,7 +832,7 @@ abstract class ParagraphStyleWriter
         if (ctx instanceof OoxmlExportVisitor)
             id = ((OoxmlExportVisitor) ctx).getStyleIdByIndex(index);
         else if (ctx instanceof WordMlExporter)
-            id = ((WordMlExporter) ctx).getStyleName(index);
+            id = ((WordMlExporter) ctx).getStyleIdByIndex(index);
         else
             id = null;
         writeValue(container, name, id);

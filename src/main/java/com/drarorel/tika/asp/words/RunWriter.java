@@ -157,19 +157,19 @@ final class RunWriter extends InlineWriterBase {
 
 		if (props.hasInsertRevision())
 			output.writeInsertDeleteStart(props.getInsertRevision(),
-					writer.nextBookmarkId());
+					writer.nextRevisionId());
 
 		if (props.hasDeleteRevision())
 			output.writeInsertDeleteStart(props.getDeleteRevision(),
-					writer.nextBookmarkId());
+					writer.nextRevisionId());
 
 		if (props.hasMoveFromRevision())
 			output.writeMoveStart(props.getMoveFromRevision(),
-					writer.nextBookmarkId());
+					writer.nextRevisionId());
 
 		if (props.hasMoveToRevision())
 			output.writeMoveStart(props.getMoveToRevision(),
-					writer.nextBookmarkId());
+					writer.nextRevisionId());
 
 		output.writeStartElement(output.isNested() ? "m:r" : "w:r");
 		if (isToWriteRsid) {

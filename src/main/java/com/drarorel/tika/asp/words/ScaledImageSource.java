@@ -50,7 +50,7 @@ final class ScaledImageSource implements PathWriter {
     }
 
     @Override
-    public final long measure(Point2 point) {
+    public final long measure(NumPair point) {
         long value = FixedPoint.pack(
                 (float) getValue(point.getX(), true),
                 (float) getValue(point.getY(), false)

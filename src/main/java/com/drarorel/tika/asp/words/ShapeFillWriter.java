@@ -192,7 +192,7 @@ final class ShapeFillWriter
 		if (openDepth > 0)
 		{
 			writer.writeStartElement("v:fill");
-			writer.writeAttribute(nameResolver.getTitleAttributeName(), title);
+			writer.writeAttribute(nameResolver.getRelIdAttributeName(), title);
 			// o:title carries altTitle but is written only when title is set.
 			if (title != null)
 			{

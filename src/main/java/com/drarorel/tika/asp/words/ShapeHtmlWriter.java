@@ -338,13 +338,13 @@ final class ShapeHtmlWriter
           localBorder.setLineStyle(mapDashStyle(localStroke.getDashStyle()));
           localBorder.setLineWidthUnchecked(localStroke.getWeight());
           localBorder.setColorValue(localStroke.getColorSpec());
-          bool = BorderStyleUtils.applyBorder(localBorder, paramStyleBlock, paramBoolean2);
+          bool = BorderStyleUtils.applyBorders(paramStyleBlock, localBorder, localBorder, localBorder, localBorder, false, false, paramBoolean2);
         }
         else if (localShape.getWrapType() == 0)
         {
           ImageData localImageData = localShape.getImageData();
           if (localImageData != null) {
-            bool = BorderStyleUtils.applyBorders(paramStyleBlock, localImageData.getBorders(), false, false, paramBoolean2);
+            bool = BorderStyleUtils.applyCollection(paramStyleBlock, localImageData.getBorders(), false, false, paramBoolean2);
           }
         }
       }

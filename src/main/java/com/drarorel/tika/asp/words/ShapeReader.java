@@ -469,7 +469,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             }
             break;
          case 71:
-            shape.setShapeAttr(780, Encodings.getUnicode().resolve(value));
+            shape.setShapeAttr(780, Encodings.getUnicode().getBytes(value));
             break;
          case 72:
             setGfxData(shape, value, xmlReader);

@@ -85,8 +85,8 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         // Style, brush and segment must be set before the content is visited, because visitPath
         // appends points into the current segment.
         this.layout.setStyle(NodeUtils.resolveStyle(p.getStroke(), this.currentPara, this.shapeId));
-        this.layout.setBrush(p.getFill());
-        this.layout.beginSegment(this.shape.getLeft(), p.getFill(), p.getStroke());
+        this.layout.setBrush(p.getStroke());
+        this.layout.beginSegment(this.shape.getLeft(), p.getStroke(), p.getFill());
         p.getGeometry().accept(this);
         super.visitTable(p);
     }

@@ -286,7 +286,7 @@ abstract class SprmWriter
         if (shading != null && !shading.isInherited())
         {
             mOutput.writeShort((short) sprmId);
-            SfntReader.writeShading(shading, mOutput);
+            SfntReader.writeShading(shading, mOutput, false);
         }
     }
 

@@ -47,7 +47,7 @@ final class TableProperties
                 case 4005:
                     if ((int)value != 0)
                     {
-                        tableStyle = context.getStringAt((int)value);
+                        tableStyle = context.getStyleIdByIndex((int)value);
                     }
                     break;
                 case 4500:

@@ -193,13 +193,13 @@ final class TablePropertiesWriter
 				// its end, with no content.
 				if (changeAttr.hasDeleteRevision())
 				{
-					writer.writeRevisionStart(changeAttr.getDeleteRevision(), context.getRevisionOptions());
+					writer.writeInsertDeleteStart(changeAttr.getDeleteRevision(), context.nextRevisionId());
 					writer.writeRevisionEnd();
 				}
 					
 				if (changeAttr.hasInsertRevision())
 				{
-					writer.writeRevisionStart(changeAttr.getInsertRevision(), context.getRevisionOptions());
+					writer.writeInsertDeleteStart(changeAttr.getInsertRevision(), context.nextRevisionId());
 					writer.writeRevisionEnd();
 				}
 			}
@@ -252,7 +252,7 @@ final class TablePropertiesWriter
 			case 0: // "w:tblPrChange":
 				if (com.tablePropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
+					writer.writeRevisionStart(changeAttr.getAttrCollection(), tagName, context.nextRevisionId());
 					writeTableProperties(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}
@@ -260,7 +260,7 @@ final class TablePropertiesWriter
 			case 1: // "w:tblPrExChange":
 				if (com.tablePropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
+					writer.writeRevisionStart(changeAttr.getAttrCollection(), tagName, context.nextRevisionId());
 					writeTablePropertiesException(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}
@@ -268,7 +268,7 @@ final class TablePropertiesWriter
 			case 2: // "w:trPrChange":
 				if (com.rowPropCount > 0)
 				{
-					writer.writeFormatRevisionStart(changeAttr.getAttrCollection(), tagName, context.getRevisionOptions());
+					writer.writeRevisionStart(changeAttr.getAttrCollection(), tagName, context.nextRevisionId());
 					writeRowProperties(com, null, writer, tablePropException, context, isParent);
 					writer.writeRevisionEnd();
 				}

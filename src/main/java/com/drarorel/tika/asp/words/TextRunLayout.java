@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
-import com.drarorel.tika.asp.words.internal.FillStyle;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.FontFace;
 import com.drarorel.tika.asp.words.internal.FontFinder;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.WordEngine;
  * sharing the constructor's stroke and fill.
  */
 final class TextRunLayout {
-	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillStyle outlinePaint, FontFinder fontMapper,
+	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillFormat2 outlinePaint, FontFinder fontMapper,
 			ShapingService shaper) {
 		this.baseFont = baseFont;
 		this.fontMapper = fontMapper;
@@ -139,7 +139,7 @@ final class TextRunLayout {
 		}
 	}
 
-	private void setStyles(StrokeStyle bodyPaint, FillStyle outlinePaint) {
+	private void setStyles(StrokeStyle bodyPaint, FillFormat2 outlinePaint) {
 		this.bodyPaint = bodyPaint;
 		this.outlinePaint = outlinePaint;
 	}
@@ -167,5 +167,5 @@ final class TextRunLayout {
 	private FontFinder fontMapper;
 	private ShapingService shaper;
 	private StrokeStyle bodyPaint;
-	private FillStyle outlinePaint;
+	private FillFormat2 outlinePaint;
 }

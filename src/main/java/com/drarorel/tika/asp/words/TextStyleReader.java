@@ -129,7 +129,7 @@ final class TextStyleReader {
                     parseTextCase(context, value, runProps);
                     break;
                 case 2:
-                    runProps.setProperty(160, FieldUtils.parseColor(value));
+                    runProps.set(160, FieldUtils.parseColor(value));
                     break;
                 case 20:
                     underlineStyle = value;
@@ -167,7 +167,7 @@ final class TextStyleReader {
                     language = value;
                     break;
                 case 13:
-                    runProps.setProperty(370, FieldUtils.applyShadingFill(
+                    runProps.set(370, FieldUtils.applyShadingFill(
                             value, (Shading)runProps.get(370)));
                     break;
                 case 14:
@@ -192,7 +192,7 @@ final class TextStyleReader {
                     // "font-color" means the underline follows the text colour, so no separate
                     // colour is stored.
                     if (!"font-color".equals(value))
-                        runProps.setProperty(450, FieldUtils.parseColor(value));
+                        runProps.set(450, FieldUtils.parseColor(value));
                     break;
                 case 27:
                     if ("true".equals(value))
@@ -312,10 +312,10 @@ final class TextStyleReader {
                 context.warnImportCurrentTag(256, false, "style:text-properties");
                 break;
             case 77:
-                runProps.setProperty(60, FieldUtils.parseFontWeight(context, value));
+                runProps.set(60, FieldUtils.parseFontWeight(context, value));
                 break;
             case 79:
-                runProps.setProperty(250, FieldUtils.parseFontWeight(context, value));
+                runProps.set(250, FieldUtils.parseFontWeight(context, value));
                 break;
             case 83:
                 // For font-relief, values other than "engraved" and "embossed" set nothing.
@@ -336,10 +336,10 @@ final class TextStyleReader {
                 // "oblique" is warned about but is still passed to parseFontStyle.
                 if ("oblique".equals(value))
                     context.warnImportAttributeValue(256, "style:text-properties", "fo:font-style", value);
-                runProps.setProperty(70, FieldUtils.parseFontStyle(value));
+                runProps.set(70, FieldUtils.parseFontStyle(value));
                 break;
             case 82:
-                runProps.setProperty(260, FieldUtils.parseFontStyle(value));
+                runProps.set(260, FieldUtils.parseFontStyle(value));
                 break;
             case 74:
                 // font-family goes through escape with a single quote, while font-name is resolved
@@ -385,7 +385,7 @@ final class TextStyleReader {
     private static void parseTextScale(String value, PropertyCollection2 runProps, int fontSize) {
         if (StringUtil2.isNotEmpty(FieldUtils.getVerticalAlign(value)))
             runProps.set(210, OdfValueMapper.scriptPositionCode(value));
-        runProps.setProperty(200, FieldUtils.parsePercentOf(value, fontSize));
+        runProps.set(200, FieldUtils.parsePercentOf(value, fontSize));
     }
 
     /**

@@ -325,7 +325,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     @Override
     public int visitBookmarkStart(BookmarkStart bookmarkStart) {
-        int bookmarkId = nextBookmarkId();
+        int bookmarkId = nextRevisionId();
         bookmarkIds.add(bookmarkStart.getName(), bookmarkId);
 
         xmlWriter.writeStartElement("aml:annotation");
@@ -605,7 +605,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         int mappedId = annotationIds.get(id);
         if (!IntMap.isMissing(mappedId)) return mappedId;
 
-        mappedId = nextBookmarkId();
+        mappedId = nextRevisionId();
         annotationIds.set(id, mappedId);
         return mappedId;
     }
@@ -1292,18 +1292,18 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     final void writeRevisionStart(PropertyCollection2 runProps) throws Exception {
         if (runProps.hasInsertRevision()) {
-            xmlWriter.writeInsertDeleteStart(runProps.getInsertRevision(), nextBookmarkId());
+            xmlWriter.writeInsertDeleteStart(runProps.getInsertRevision(), nextRevisionId());
         }
         if (runProps.hasDeleteRevision()) {
-            xmlWriter.writeInsertDeleteStart(runProps.getDeleteRevision(), nextBookmarkId());
+            xmlWriter.writeInsertDeleteStart(runProps.getDeleteRevision(), nextRevisionId());
         }
         if (runProps.hasMoveFromRevision()) {
             warnMoveRevisionsUnsupported();
-            xmlWriter.writeMoveStart(runProps.getMoveFromRevision(), nextBookmarkId());
+            xmlWriter.writeMoveStart(runProps.getMoveFromRevision(), nextRevisionId());
         }
         if (runProps.hasMoveToRevision()) {
             warnMoveRevisionsUnsupported();
-            xmlWriter.writeMoveStart(runProps.getMoveToRevision(), nextBookmarkId());
+            xmlWriter.writeMoveStart(runProps.getMoveToRevision(), nextRevisionId());
         }
     }
 
@@ -1349,7 +1349,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     private IdMap2<String> shapeNameById;
 
     @Override
-    public final String getStyleName(int styleIndex) {
+    public final String getStyleIdByIndex(int styleIndex) {
         return bodyContentWriter.getStyleName(styleIndex);
     }
 
@@ -1375,7 +1375,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final int nextBookmarkId() {
+    public final int nextRevisionId() {
         return nextId++;
     }
 
@@ -1392,13 +1392,13 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeNoteOptions(AttrCollection options, boolean flag) throws Exception {
+    public final void writeNoteReferences(AttrCollection options, boolean flag) throws Exception {
         new NoteWriter(0, this).write(options, flag);
         new NoteWriter(1, this).write(options, flag);
     }
 
     @Override
-    public final void writeRunPropsExtension(DocumentWriterContext context, PropertyCollection2 runProps) {}
+    public final void writeRunEffects(DocumentWriterContext context, PropertyCollection2 runProps) {}
 
     @Override
     public final String getListLabelCharset() {
@@ -1423,7 +1423,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     @Override
-    public final ArrayList<String> getStyleIds() {
+    public final ArrayList<String> getAllNames() {
         if (stringList == null) stringList = new ArrayList<String>();
         return stringList;
     }
@@ -1444,7 +1444,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * that can be used to reference the image in the content.
      */
     @Override
-    public final String writeImageRelation(byte[] rawContent) throws Exception {
+    public final String resolveBytes(byte[] rawContent) throws Exception {
         ByteKey wrapper = NodeUtils.toByteKey(rawContent);
 
         // We have a name for it already, just return it.
@@ -1502,7 +1502,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     @Override
-    public final String getHyperlinkRelId(String url) {
+    public final String resolveLink(String url) {
         return url;
     }
 
@@ -1514,7 +1514,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * @return The string representation of the color, or null with a warning if it cannot be written.
      */
     @Override
-    public final String getColorValue(Color2 color) {
+    public final String formatColor(Color2 color) {
         String colorString = ColorConverter.toColorString(color);
         if (colorString == null) {
             Color2 blackColor = new Color2(~color.getAlpha() & 0xFF, color);
@@ -1528,7 +1528,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     @Override
-    public final String getShapeNameById(int shapeId) {
+    public final String resolveId(int shapeId) {
         if (shapeNameById == null) {
             shapeNameById = new IdMap2<String>();
             Iterator iterator = document.getChildNodes(18, true).iterator();
@@ -1550,17 +1550,17 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     @Override
-    public final String getIdAttributeName() {
+    public final String getRelIdAttributeName() {
         return "src";
     }
 
     @Override
-    public final String getHrefAttributeName() {
+    public final String getImageNameAttributeName() {
         return "o:href";
     }
 
     @Override
-    public final boolean isTrackingFields() {
+    public final boolean isTitleAlwaysWritten() {
         return fieldWriter.hasFields();
     }
 
