@@ -181,7 +181,7 @@ class AutoNumHelper
             PropertyCollection2 properties;
             if (isListFieldType(this.field.getType()))
             {
-                properties = NodeUtils.createRunProperties(this.start, 1);
+                properties = this.start.getExpandedRunPr_IInline(1);
             }
             else
             {

@@ -265,8 +265,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void writeSection(Section section) throws Exception
 	{
-		SectionDescriptor descriptor = new SectionDescriptor();
-		descriptor.sepx = this.sectionWriter.write(section.getSectionProperties());
+		ExtData descriptor = new ExtData();
+		descriptor.extra = this.sectionWriter.write(section.getSectionProperties());
 		this.paragraphBounds.add(this.textStream.getCurrentLength(), descriptor);
 
 		section.getBody().accept(this);

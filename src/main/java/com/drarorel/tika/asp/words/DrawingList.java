@@ -47,7 +47,7 @@ final class DrawingList extends ObjectList<ExtData>
             this.stream.getBaseStream().seek((long) ypu.firstInt & 0xFFFFFFFFL, 0);
 
             // 读取所有属性
-            ypu.extra = ExtDataFactory.read(this.stream);
+            ypu.extra = LengthPrefixedBytes.read(this.stream, false);
 
             // 重置流
             this.stream.getBaseStream().setPosition(oldOffset);
@@ -76,7 +76,7 @@ final class DrawingList extends ObjectList<ExtData>
             if (value.extra.getData().length > 0)
             {
                 value.firstInt = (int) document.getBaseStream().position();
-                value.extra.writeTo(document);
+                value.extra.writeTo(document, false);
             }
             else
             {

@@ -437,6 +437,20 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /**
+     * Whether {@code node} starts a table column range: a bookmark start, editable range start or
+     * range marker with a column range set.
+     */
+    static boolean isAtTableColumn(Node node) {
+        if (node instanceof BookmarkStart) {
+            return ((BookmarkStart) node).isColumn();
+        }
+        if (node instanceof EditableRangeStart) {
+            return ((EditableRangeStart) node).isColumn();
+        }
+        return node instanceof RangeMarkerNode && ((RangeMarkerNode) node).isColumn();
+    }
+
+    /**
      * Joins two composites: the children of {@code source} are moved, in order, in front of the
      * first child of {@code target}. {@code source} is left empty; the callers remove it.
      */
@@ -1831,6 +1845,22 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     // ------------------------------------------------------------------------------------------
+    // Layout parts
+    // ------------------------------------------------------------------------------------------
+
+    /** The number of child parts of a layout container; 0 for a part that holds none. */
+    static int getChildCount(DocumentPart part) {
+        if (!(part instanceof ContainerNode)) {
+            return 0;
+        }
+        int count = 0;
+        for (DocumentPart child = ((ContainerNode) part).getFirstChild(); child != null; child = child.getNextSibling()) {
+            count++;
+        }
+        return count;
+    }
+
+    // ------------------------------------------------------------------------------------------
     // Shape values
     // ------------------------------------------------------------------------------------------
 
@@ -1841,6 +1871,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static int toChainId(int chainIndex) {
         return (chainIndex + 1) << 16;
+    }
+
+    /** The rotation in degrees of the shape {@code node}; 0 for a node that is no shape. */
+    static float getRotation(Node node) {
+        return node instanceof ShapeBase ? (float) ((ShapeBase) node).getRotation() : 0f;
     }
 
     /**

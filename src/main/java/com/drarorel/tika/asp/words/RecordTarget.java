@@ -289,7 +289,7 @@ final class RecordTarget extends DocumentLoader2
 			return null;
 		}
 
-		SerialRecord style = getStyleSheet().get(styleIndex);
+		ExtData style = getStyleSheet().get(styleIndex);
 		SectionFormat paragraphProperties = new SectionFormat();
 		if (style.extra != null)
 		{

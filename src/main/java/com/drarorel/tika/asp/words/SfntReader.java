@@ -2468,7 +2468,7 @@ class SfntReader {
 				continue;
 			}
 			writer.writeStartElement("wne:acd");
-			writer.writeRaw("wne:argValue", module.data);
+			writer.writeAttribute("wne:argValue", com.drarorel.tika.asp.words.internal.NodeUtils.toBase64(module.data));
 			writer.writeAttribute("wne:acdName", acdName(i));
 			writer.writeAttribute("wne:fciIndexBasedOn", IntParser.formatInt(module.kind));
 			writer.endElement();

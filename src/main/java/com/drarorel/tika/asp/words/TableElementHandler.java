@@ -93,7 +93,7 @@ final class TableElementHandler extends PresentationalRule
 
             // A border value that is not a length falls back to a width of 1.0, in the same unit
             // as the default border spacing.
-            if ((border = ValueParser2.parseLength(value)) == null)
+            if ((border = ValueParser2.parseNumber(value)) == null)
             {
                 border = new CssLength(1.0, 6);
             }
@@ -197,7 +197,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding;
 
-        if ((padding = ValueParser2.parseLength(zio.getAttributeValue("cellpadding", null))) != null)
+        if ((padding = ValueParser2.parseNumber(zio.getAttributeValue("cellpadding", null))) != null)
         {
             sg.replace(new StyleProperty("padding-top", padding));
             sg.replace(new StyleProperty("padding-right", padding));
@@ -208,7 +208,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding1;
 
         // cellspacing replaces the default border-spacing of 2.0.
-        if ((padding1 = ValueParser2.parseLength(zio.getAttributeValue("cellspacing", null))) != null)
+        if ((padding1 = ValueParser2.parseNumber(zio.getAttributeValue("cellspacing", null))) != null)
         {
             sg.replace(new StyleProperty("border-spacing", padding1));
         }

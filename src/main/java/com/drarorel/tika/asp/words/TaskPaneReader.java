@@ -27,7 +27,7 @@ final class TaskPaneReader {
 
 	private void readTaskPanes() throws Exception {
 		// Get the taskpanes.xml part.
-		PartElement part = context.createReader(null, context.getResourceCache().getTaskPanesRelType());
+		PartElement part = context.openReaderFor(null, context.getResourceCache().getTaskPanesRelType());
 		// No reader was pushed when the part is missing, so returning before popReader keeps the
 		// reader stack balanced.
 		if (part == null)

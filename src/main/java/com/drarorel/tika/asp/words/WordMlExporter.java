@@ -892,7 +892,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
                     xmlWriter.writeStartElement("w:lvlOverride");
                     xmlWriter.writeIntAttribute("w:ilvl", listLevelOverride.getListLevel().getLevelIndex());
                     if (listLevelOverride.hasStartOverride) {
-                        xmlWriter.writeValue("w:startOverride", listLevelOverride.startOverride, 0);
+                        xmlWriter.writeIntIfDifferent("w:startOverride", listLevelOverride.startOverride, 0);
                     }
                     if (listLevelOverride.linkedToList) {
                         writeListLevel(listLevelOverride.getListLevel());
