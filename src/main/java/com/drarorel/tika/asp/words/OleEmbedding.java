@@ -8,7 +8,6 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.Encodings;
-import com.drarorel.tika.asp.words.internal.FileStream;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.IoUtil;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
@@ -260,7 +259,7 @@ final class OleEmbedding {
         if (typeInfo == null)
             typeInfo = OleFileType.fromExtension(PathUtil.getExtension(fileName));
 
-        FileStream reader = IoUtil.openFile(fileName, 3);
+        InputSource reader = IoUtil.openFile(fileName, 3);
         try {
             return createOleObjectFromType(reader, typeInfo.progId, fileName, asIcon);
         } finally {

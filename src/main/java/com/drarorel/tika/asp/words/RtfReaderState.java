@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.drarorel.tika.asp.words.internal.CharsetUtil;
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 import com.drarorel.tika.asp.words.internal.DateValue;
-import com.drarorel.tika.asp.words.internal.FormatUtils;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 import com.drarorel.tika.asp.words.internal.IndexedList;
 
@@ -45,7 +45,7 @@ class RtfReaderState implements IndexResolver
 
 	final void warnUnsupportedElement(String tag)
 	{
-		warn(65536, FormatUtils.format("Import of element {0} is not supported in Rtf by Aspose.Words.", tag));
+		warn(65536, MessageFormatter.format("Import of element {0} is not supported in Rtf by Aspose.Words.", tag));
 	}
 
 	final void logWarning(String msg, Object... args)

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.FixedPointUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
@@ -184,7 +183,7 @@ final class ShapeFillAdapter implements ImageShape
 		if (value < 0 || value > 1)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: value");
 
-		storeAttr(386, FixedPointUtil.scaleToInt(value));
+		storeAttr(386, NodeUtils.toFixed(value));
 	}
 
 	private Object fetchAttr(int key)

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
-import com.drarorel.tika.asp.words.internal.FontFace;
-import com.drarorel.tika.asp.words.internal.FontFinder;
+import com.drarorel.tika.asp.words.internal.FontFile;
+import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.WordEngine;
  * sharing the constructor's stroke and fill.
  */
 final class TextRunLayout {
-	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillFormat2 outlinePaint, FontFinder fontMapper,
+	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillFormat2 outlinePaint, FontFactory fontMapper,
 			ShapingService shaper) {
 		this.baseFont = baseFont;
 		this.fontMapper = fontMapper;
@@ -59,7 +59,7 @@ final class TextRunLayout {
 
 				// The fallback font is picked by the run's first character; if none matches, the
 				// run keeps the base font.
-				FontFace font = fontMapper.findFontFor(baseFont.getFont(), runSegmenter.getText().charAt(0), true);
+				FontFile font = fontMapper.applyFallback(baseFont.getFont(), runSegmenter.getText().charAt(0), true);
 				runFont = font != null ? new ScaledFont(baseFont.getSize(), baseFont.getFlags(), font) : baseFont;
 			}
 
@@ -164,7 +164,7 @@ final class TextRunLayout {
 
 	private static BoundsCalculator2 boundsHelper = new BoundsCalculator2();
 	private ScaledFont baseFont;
-	private FontFinder fontMapper;
+	private FontFactory fontMapper;
 	private ShapingService shaper;
 	private StrokeStyle bodyPaint;
 	private FillFormat2 outlinePaint;
