@@ -203,7 +203,7 @@ class DecorationFormat extends FormatSource
     // The origin is the centre of the context bounds, for example (40, 25) for 80x50.
     var origin = FixedPoint.pack(ctx.getBounds().getWidth() / 2.0F, ctx.getBounds().getHeight() / 2.0F);
     var transform = FillUtil.transformAt(ctx, origin);
-    node.getTransform().setTransform(transform, 1);
+    node.getTransform().multiply(transform, 1);
   }
 
   private static void drawOutline (final ImageNode node, final RenderContext2 ctx)

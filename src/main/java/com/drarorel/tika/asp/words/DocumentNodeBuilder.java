@@ -694,7 +694,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		GlossaryDocument glossary = NodeUtils.cast(document, GlossaryDocument.class);
 		BuildingBlock block = new BuildingBlock(glossary);
 		block.setName(name);
-		block.setDescriptionInternal(description);
+		block.setDescription(description);
 		block.setCategory("General");
 		block.setGallery(1);
 		block.setGuidValue(GuidUtil.fromString(name));

@@ -422,7 +422,7 @@ class DrawingShapeRenderer
 
                 ColorShade s = (ColorShade) wrapper;
 
-                s.getTransform().combine(transform1);
+                s.getTransform().multiply(transform1);
                 s.setOffset(transform1.transformPoint(s.getOffset()));
 
                 return;

@@ -41,7 +41,7 @@ public class FieldAsk extends Field implements SwitchedField {
      * Gets the text of the prompt.
      */
     public String getPromptText() throws Exception {
-        return AskFieldHelper.getPromptText(this);
+        return AskFieldHelper.getFieldValue(this);
     }
 
     /**

@@ -323,7 +323,7 @@ final class FillBuilder
 		if (alphaEffects.containsKey(previousStopIndex))
 		{
 			AlphaEffect ae = alphaEffects.get(previousStopIndex);
-			NodeUtils.addItem(entry.getShapeFormat().getTransforms(), ae.deepClone());
+			NodeUtils.addItem(entry.getShapeFormat().getTransforms(), ae.getParentContext());
 		}
 	}
 

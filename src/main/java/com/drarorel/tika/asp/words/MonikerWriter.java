@@ -13,14 +13,14 @@ final class MonikerWriter
     {
     }
 
-    static void write(LittleEndianWriter writer, Moniker moniker) throws Exception
+    static void write(LittleEndianWriter writer, NamedBase moniker) throws Exception
     {
         ByteBuffer2 buffer = new ByteBuffer2();
         try
         {
             LittleEndianWriter streamWriter = new LittleEndianWriter(buffer);
             streamWriter.writeBytes(moniker.getClassId().toByteArray());
-            moniker.writeData(streamWriter);
+            moniker.writeTo(streamWriter);
 
             byte[] stream = buffer.toByteArray();
             writer.writeInt(stream.length);

@@ -23,12 +23,12 @@ final class OleObjectStream extends NamedStorageEntry {
         if (streamType == 2) {
             writer.writeInt(0);
 
-            Moniker monikerData;
+            NamedBase monikerData;
             if (StringUtil.isUrl(filePath)) {
-                monikerData = new UrlMoniker(filePath);
+                monikerData = new StringRecord(filePath);
             } else {
-                FileMoniker fileMoniker = new FileMoniker();
-                fileMoniker.setPath(filePath);
+                LinkedStringRecord fileMoniker = new LinkedStringRecord();
+                fileMoniker.setLinkPath(filePath);
                 monikerData = fileMoniker;
             }
 

@@ -475,11 +475,11 @@ class SfntReader {
 		writeToggle(prefixedName("applyToFront", isExtension), options.isVisible(), writer);
 		writeToggle(prefixedName("applyToSides", isExtension), options.isInverted(), writer);
 
-		writer.writeValueElement(prefixedName("pictureFormat", isExtension), "val",
+		writer.writeElementWithAttrs(prefixedName("pictureFormat", isExtension), "val",
 				ChartEnumParser.formatPictureStacking(options.getPrecision()));
 
 		if (!DoubleUtil.isZero(options.getScale())) {
-			writer.writeValueElement(prefixedName("pictureStackUnit", isExtension), "val", options.getScale());
+			writer.writeElementWithAttrs(prefixedName("pictureStackUnit", isExtension), "val", options.getScale());
 		}
 		writer.closeElementNamed(prefixedName("pictureOptions", isExtension));
 	}

@@ -253,7 +253,7 @@ final class ContentStreamTextWriter {
         // Advances the tracked matrix by the glyph's width, in thousandths, as the viewer does
         // after showing it.
         advanceBy(font.widthUnits(font.getScaledFont().getFont().getHmtx()
-                .getMetric(glyph.getGlyphIndex()).getAdvance()), fontSize);
+                .getAdvance(glyph.getGlyphIndex())), fontSize);
     }
 
     private void advanceBy(int advance, float fontSize) {

@@ -198,15 +198,10 @@ public final class FontFile {
         this.scale = scale;
     }
 
-    /** 返回字符码 {@code ch} 的 advance 值。 */
+    /** 返回字符码 {@code ch} 的 advance 值（绘制它的字形的宽度，字体单位）。 */
     final int getCharAdvance(int ch) {
         // charMap must be set first, otherwise this throws NullPointerException.
-        return charMap.getCharMetrics(ch).getAdvanceWidth();
-    }
-
-    /** 返回字符码 {@code ch} 的范围值。 */
-    final int getCharExtent(int ch) {
-        return charMap.getCharMetrics(ch).getExtent();
+        return charMap.getGlyph(ch).getWidth();
     }
 
     /** 返回 {@code value / (size / targetUnitsPerEm)}。 */
@@ -442,12 +437,105 @@ public final class FontFile {
             // An unmapped code point is written back unchanged. Empty text gives "".
             GlyphEntry entry = charMap.isUnmapped(cp, false)
                     ? null
-                    : charMap.getGlyphEntry(cp);
+                    : charMap.getGlyph(cp);
             int result = entry != null ? entry.getGlyphIndex() : cp;
             NodeUtils.append(sb, NodeUtils.fromCodePoint(result));
         }
         return sb.toString();
     }
+
+    /**
+     * True for a symbol font: its characters stand in the 0xF020-0xF0FF private use range of the
+     * character map instead of at their Unicode code points.
+     */
+    public final boolean isSymbolic() {
+        return charMap != null && charMap.isSymbolEncoded();
+    }
+
+    /** True when the character map covers CJK characters (ideographic full stop, kana, Hangul, ideographs). */
+    public final boolean isEastAsian() {
+        return charMap != null && charMap.hasEastAsianChars();
+    }
+
+    /**
+     * True when the font cannot be copied byte for byte from its source and must be rebuilt from its
+     * tables: a face of a font collection (TTC), see {@link #isRotated()}.
+     */
+    public final boolean requiresRebuild() {
+        return rotated;
+    }
+
+    /** True when the font's outlines are CFF with a CID-keyed font dictionary. */
+    public final boolean hasCidFont() {
+        return cidFont;
+    }
+
+    final void setCidFont(boolean cidFont) {
+        this.cidFont = cidFont;
+    }
+
+    /** True when a bold face may be synthesized (the font's weight class is 600 or lighter). */
+    public final boolean supportsSyntheticBold() {
+        return syntheticBoldAllowed;
+    }
+
+    final void setSyntheticBoldAllowed(boolean syntheticBoldAllowed) {
+        this.syntheticBoldAllowed = syntheticBoldAllowed;
+    }
+
+    /** The subscript vertical offset (OS/2 ySubscriptYOffset), in font units. */
+    public final int getSubscriptOffset() {
+        return subscriptOffset;
+    }
+
+    final void setSubscriptOffset(int subscriptOffset) {
+        this.subscriptOffset = subscriptOffset;
+    }
+
+    /** The superscript vertical offset (OS/2 ySuperscriptYOffset), in font units. */
+    public final int getSuperscriptOffset() {
+        return superscriptOffset;
+    }
+
+    final void setSuperscriptOffset(int superscriptOffset) {
+        this.superscriptOffset = superscriptOffset;
+    }
+
+    /** The font's 'hmtx' table: advance width and left side bearing of every glyph. */
+    final HmtxTable getHmtx() {
+        return hmtx;
+    }
+
+    final void setHmtx(HmtxTable hmtx) {
+        this.hmtx = hmtx;
+    }
+
+    /** The smallest width, from the 'post' table, that FontSubsetter compares the CJK full stop with. */
+    final int getPostMin() {
+        return postMin;
+    }
+
+    final void setPostMin(int postMin) {
+        this.postMin = postMin;
+    }
+
+    final void setPostMax(int postMax) {
+        this.postMax = postMax;
+    }
+
+    /** Set when the ideographic full stop is narrower than {@link #getPostMin()} (CJK punctuation fix). */
+    final void setNeedsCjk(boolean needsCjk) {
+        this.needsCjk = needsCjk;
+    }
+
+    private boolean cidFont;
+    private boolean syntheticBoldAllowed;
+    private int subscriptOffset;
+    private int superscriptOffset;
+    private HmtxTable hmtx;
+    private int postMin;
+    private int postMax;
+    private boolean needsCjk;
 
     private String fullFontName;
     private String postScriptName;

@@ -850,7 +850,7 @@ public final class FontSubsetter {
         if (fontReader.getTables().containsKey("CFF ")) {
             font.setOpenType(true);
             CffTable cff = readCff();
-            font.setCffFlag(cff.isCidFont());
+            font.setCidFont(cff.isCidFont());
             if (cff.isCidFont()) {
                 font.setCidTable(cff.getCidTable().getFdArray());
             }
@@ -872,13 +872,16 @@ public final class FontSubsetter {
         font.setScale((float) (-Math.atan2(hheaTable.caretSlopeRun, hheaTable.caretSlopeRise) * 180.0 / 3.141592653589793));
         font.setUnderlinePosition(os2Table.underlinePosition);
         font.setUnderlineThickness(os2Table.underlineThickness);
+        font.setSubscriptOffset(os2Table.subscriptYOffset);
+        font.setSuperscriptOffset(os2Table.superscriptYOffset);
         font.setStyleFlags(computeStyleFlags());
         font.setFlags(os2Table.embeddingFlags);
         font.setAverageCharWidth(os2Table.avgCharWidth);
-        font.setGlyphCount(cmapTable.flags() | os2Table.codePages.getFlags());
-        font.setWidths(cmapTable.map(hmtxTable, vmtxTable, maxpTable.numGlyphs & 0xFFFF));
+        font.setGlyphCount(maxpTable.numGlyphs & 0xFFFF);
+        font.setCharMap(cmapTable.map(hmtxTable, vmtxTable, maxpTable.numGlyphs & 0xFFFF));
+        font.setHmtx(hmtxTable);
 
-        font.getCharMap().setSpace(collectLookupRules(font));
+        font.getCharMap().setLookupRules(collectLookupRules(font));
 
         applyEmbeddingFlags(font.getCharMap());
         font.setEmbedding(os2Table.metrics);
@@ -889,7 +892,7 @@ public final class FontSubsetter {
 
         kernTable.finish();
 
-        font.setBold((os2Table.weight & 0xFFFF) <= 600);
+        font.setSyntheticBoldAllowed((os2Table.weight & 0xFFFF) <= 600);
         font.setPostMax(postTable.maxValue);
         font.setPostMin(postTable.minValue);
 
@@ -925,8 +928,8 @@ public final class FontSubsetter {
     /**
      * 收集字符查找规则列表。
      */
-    private ArrayList<LayoutEntityList> collectLookupRules(FontFile font) throws Exception {
-        ArrayList<LayoutEntityList> arrayList = new ArrayList<>();
+    private ArrayList<IndexCollector> collectLookupRules(FontFile font) throws Exception {
+        ArrayList<IndexCollector> arrayList = new ArrayList<>();
         // The two extra mappings are added only for symbolic fonts with none of the three OS/2
         // flags set.
         if (font.isSymbolic() && !hasHintingTable()) {

@@ -24,7 +24,7 @@ public final class FullTrueTypeFont extends FontSubset
         for (GlyphEntry entry : this.getFont().getCharMap().getGlyphEntries().getItems())
             this.getSubsetIndex(entry.getGlyphIndex());
 
-        IdMap2.GlyphCursor cursor = this.getFont().getCharMap().getCodeToGlyphMap().getCursor();
+        IdMap2.GlyphCursor<GlyphEntry> cursor = this.getFont().getCharMap().getCodeToGlyphMap().cursor();
         while (cursor.moveNext())
             this.putGlyphMapping(cursor.getKey(), ((GlyphEntry) cursor.getValue()).getGlyphIndex());
     }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-final class SymbolMap extends LayoutEntityList {
+final class SymbolMap extends IndexCollector {
   
 	/**
 	 * Static table built once. Every instance is handed this same map.
