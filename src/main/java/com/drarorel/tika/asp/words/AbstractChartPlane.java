@@ -79,7 +79,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     final int count = series.getPointCount();
     int startIndex = -1;
     int pointCount = 0;
-    com.drarorel.tika.asp.words.internal.IntList result = new com.drarorel.tika.asp.words.internal.IntList();
+    com.drarorel.tika.asp.words.internal.IntList2 result = new com.drarorel.tika.asp.words.internal.IntList2();
     for (int i = 0; i < count; i++) {
       if (isInvalidPoint(series.getResolvedSource().getPoint(i), series.getCategorySource().getPoint(i),
           startIndex, x, y)) {

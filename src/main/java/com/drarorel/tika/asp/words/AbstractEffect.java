@@ -5,6 +5,8 @@ import com.drarorel.tika.asp.words.internal.ImageShape;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
 
+import java.util.ArrayList;
+
 // Base class for shape effects
 abstract class AbstractEffect implements TableRenderer {
 
@@ -51,5 +53,37 @@ abstract class AbstractEffect implements TableRenderer {
     @Override
     public int getDepth() {
         return 0;
+    }
+    /**
+     * Builds the renderers for the blip effects that can be drawn, in document order. Effect
+     * nodes with no renderer (luminance, alpha modulation and the like) are left out, so an empty
+     * list means there is nothing to draw.
+     */
+    static ArrayList<AbstractEffect> selectDraw(ArrayList<EffectNode> effects, ColorContext resources) {
+        ArrayList<AbstractEffect> result = new ArrayList<AbstractEffect>();
+        if (effects == null)
+            return result;
+        for (EffectNode node : effects) {
+            AbstractEffect effect = createEffect(node, resources);
+            if (effect != null)
+                result.add(effect);
+        }
+        return result;
+    }
+
+    private static AbstractEffect createEffect(EffectNode node, ColorContext resources) {
+        if (node instanceof ScaleEffect)        // alphaModFix
+            return new ScaledShapeEffect((ScaleEffect) node, resources);
+        if (node instanceof DuotoneEffect)      // clrChange
+            return new DuotoneRenderer((DuotoneEffect) node, resources);
+        if (node instanceof BubbleStyle)        // blur
+            return new BubbleStyleWriter((BubbleStyle) node, resources);
+        if (node instanceof NumericAttribute)   // biLevel
+            return new TransparencyEffect((NumericAttribute) node, resources);
+        if (node instanceof Duotone)            // duotone
+            return new DuotoneTransform((Duotone) node, resources);
+        if (node instanceof ShapeTypeEffect)    // grayscl
+            return new ColorTransformEffect(resources);
+        return null;
     }
 }

@@ -127,7 +127,7 @@ final class AutoShapeTypes
 			PositionedEntry entry = stops.get(i);
 
 			ResourceRef resource = new ResourceRef();
-			resource.style = entry.getShapeFormat().createRenderer(context, null);
+			resource.style = entry.getShapeFormat().resolve(context, null);
 			// Position converted to a 16.16 fixed-point value.
 			resource.styleId = DoubleUtil.roundToInt(PercentConverter.toFixedPoint(entry.getPosition()) / 100000.0 * 65536.0);
 

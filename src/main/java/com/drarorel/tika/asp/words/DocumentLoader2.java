@@ -114,10 +114,10 @@ class DocumentLoader2 {
     }
     private SubDocumentLocations m_StyleTable;
 
-	final FieldTableWriter getDataTable() {
+	final StringListWriter getDataTable() {
         return m_DataTable;
     }
-    private FieldTableWriter m_DataTable;
+    private StringListWriter m_DataTable;
 
 	/**
 	 * Only subdocuments 0 and 2 keep a story table. Any other value throws IllegalStateException.
@@ -247,7 +247,7 @@ class DocumentLoader2 {
             m_PictureTable = new SmartTagWriter(m_Fib, m_TableStream, warningCallback);
 
             m_StyleTable = new SubDocumentLocations(m_Fib, m_TableStream);
-            m_DataTable = new FieldTableWriter(m_Fib, m_TableStream);
+            m_DataTable = new StringListWriter(m_Fib, m_TableStream);
         
     }
 

@@ -61,7 +61,7 @@ final class FieldResultInserter2
     private static void insertBidiText(Field field, DocumentBuilder builder, String text, boolean preferBidi) throws Exception {
         // Direction comes from the field when there is one, otherwise from preferBidi.
         ArrayList<com.drarorel.tika.asp.words.internal.MergeValue> values = com.drarorel.tika.asp.words.internal.MergeValue.splitParagraphs(text,
-                field != null ? field.getTextDirection() : com.drarorel.tika.asp.words.internal.TextDirections.of(preferBidi), instance);
+                field != null ? field.getTextDirection() : com.drarorel.tika.asp.words.internal.FixedIndexSelector.fromBoolean(preferBidi), instance);
         BuilderRunInserter inserter = FieldResultInserter2.newBuilderInserter(builder);
         for (com.drarorel.tika.asp.words.internal.MergeValue mergeValue2 : values) {
             FieldResultInserter2.collectRunsFrom(mergeValue2, builder.getDocument(), inserter, inserter);
@@ -111,7 +111,7 @@ final class FieldResultInserter2
         }
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate()) {
             com.drarorel.tika.asp.words.internal.MergeValue mergeValue;
-            mergeValue = new com.drarorel.tika.asp.words.internal.MergeValue(text, com.drarorel.tika.asp.words.internal.TextDirections.of(asFirstLevel), instance);
+            mergeValue = new com.drarorel.tika.asp.words.internal.MergeValue(text, com.drarorel.tika.asp.words.internal.FixedIndexSelector.fromBoolean(asFirstLevel), instance);
             FieldResultInserter2.collectRunsFrom(mergeValue, document, consumer, provider);
         } else {
             // Without bidi support the whole text becomes one run with the provider's attributes.

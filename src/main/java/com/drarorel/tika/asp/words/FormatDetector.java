@@ -55,7 +55,7 @@ final class FormatDetector {
 	private static FileFormatInfo createInfo( Encodings encoding ) {
 		FileFormatInfo info = new FileFormatInfo();
 		info.setLoadFormat( 63 );
-		info.zzZ( encoding );
+		info.setEncodingInternal( encoding );
 		return info;
 	}
 

@@ -74,7 +74,7 @@ abstract class IterativeLayout extends AnimationNode {
 				getStartMarker( ).getValue( ),
 				getEndMarker( ).getValue( ) );
 		getContext( ).getErrorReporter().logStartLayout( this, size );
-		setReverse( false );
+		setSelected( false );
 
 		// An empty size, or a node that should not be laid out,
 		// collapses to nothing.
@@ -107,7 +107,7 @@ abstract class IterativeLayout extends AnimationNode {
 			getContext( ).getRelationResolver( ).rollback( mark );
 			// Reverse mode is set before the secondary pass and stays set for the repeated primary
 			// pass.
-			setReverse( true );
+			setSelected( true );
 			runSecondary( );
 			refreshChildren( );
 			runPrimary( );

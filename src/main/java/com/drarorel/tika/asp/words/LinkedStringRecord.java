@@ -37,14 +37,14 @@ final class LinkedStringRecord extends NamedBase
         binaryWriter.writeBytes(new byte[4]);
 
         // 写入链接路径
-        byte[] oleData = com.drarorel.tika.asp.words.internal.Encodings.getEncoding().getBytes(this.linkPath);
+        byte[] oleData = com.drarorel.tika.asp.words.internal.Encodings.getUnicode().getBytes(this.linkPath);
         // The outer length counts the path bytes plus 6 for the inner length and the 16-bit field,
         // e.g. a 10-byte path writes 16, then 10.
         binaryWriter.writeInt(oleData.length + 6);
         binaryWriter.writeInt(oleData.length);
 
         binaryWriter.writeShort((short) 0x0003);
-        // The path bytes use the encoding from Encodings.getEncoding(), with no terminator.
+        // The path bytes are UTF-16LE (Encodings.getUnicode()), with no terminator.
         binaryWriter.writeBytes(oleData);
     }
 

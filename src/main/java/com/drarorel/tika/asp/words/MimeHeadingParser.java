@@ -206,13 +206,13 @@ final class MimeHeadingParser
 
 	private static String decodeEncodedWord(String value, String encoding, boolean base64) throws Exception
 	{
-		Encodings textEncoding = TransferDecoder.parseEncoding(encoding);
+		Encodings textEncoding = TransferEncodingWriter.tryGetEncoding(encoding);
 		if (textEncoding == null)
 			return "";
 		ByteBuffer2 temp = new ByteBuffer2();
 
 		// The encoded word is decoded as a part body with that transfer encoding would be.
-		TransferDecoder.decode(temp, value, 0, value.length(), base64 ? "base64" : "quoted-printable");
+		TransferEncodingWriter.writeEncoded(temp, value, 0, value.length(), base64 ? "base64" : "quoted-printable");
 
 		return textEncoding.getString(temp.toByteArray());
 	}

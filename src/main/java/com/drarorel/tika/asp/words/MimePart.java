@@ -47,7 +47,7 @@ final class MimePart
         try
         {
             ByteBuffer2 buffer = new ByteBuffer2();
-            TransferDecoder.decode(buffer, m_text, m_start, m_length, this.m_header.getNameOfPart());
+            TransferEncodingWriter.writeEncoded(buffer, m_text, m_start, m_length, this.m_header.getNameOfPart());
             // Rewinds to the start so the reader of the returned buffer sees the decoded bytes
             // from the beginning rather than from where decoding stopped.
             buffer.seek(0);
@@ -89,7 +89,7 @@ final class MimePart
                 encodingName = value;
         }
 
-        return TransferDecoder.parseEncoding(encodingName);
+        return TransferEncodingWriter.tryGetEncoding(encodingName);
     }
 
     /**

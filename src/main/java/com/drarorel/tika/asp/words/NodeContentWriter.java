@@ -426,7 +426,7 @@ final class NodeContentWriter implements SerializationSink
         RangeShader.shadeRange(
                 (Node) nr.getStart(),
                 (Node) nr.getEnd(),
-                ColorConverter.convert(argb));
+                com.drarorel.tika.asp.words.internal.Color2.fromColor(argb));
     }
 
     @Override

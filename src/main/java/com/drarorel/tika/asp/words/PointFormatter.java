@@ -246,7 +246,7 @@ final class PointFormatter
     private static void paintPoint(ChartDataPoint point, Color color)
     {
         Color2 newFormat = Color2.fromSolid(
-        		com.drarorel.tika.asp.words.internal.ColorConverter.fromAwtColor(color));
+        		com.drarorel.tika.asp.words.internal.Color2.fromColor(color));
         
         Color2 sourceFormat = null;
         

@@ -110,7 +110,7 @@ final class RangeShader extends NodeWalker3 {
         // object on with fill type 0 and the solid color.
         if (shape.getMarkupLanguage() == 0) {
             DocumentSettings3 set = (DocumentSettings3) shape.getShapeData();
-            set.setViewOptions(new ShadingAdapter(ColorConverter.fromSolid(c)));
+            set.setViewOptions(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(c)));
         } else {
             shape.getFill().setOn(true);
             shape.getFill().setPatternType(0);

@@ -448,7 +448,7 @@ class SfntReader {
 		writer.writeStartElement(tag);
 
 		if (!isExtension) {
-			writer.writeValueElement(prefixedName("thickness", isExtension), "val", format.getThickness());
+			writer.writeElementWithAttrs(prefixedName("thickness", isExtension), "val", format.getThickness());
 		}
 
 		writeShapeProperties(format.getLayoutInfo(), visitor, isExtension, null);
@@ -830,7 +830,7 @@ class SfntReader {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotSource", isExtension));
 		writer.writeElementString(prefixedName("name", isExtension), source.getName());
-		writer.writeValueElement(prefixedName("fmtId", isExtension), "val", source.getRank());
+		writer.writeElementWithAttrs(prefixedName("fmtId", isExtension), "val", source.getRank());
 
 		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), source.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("pivotSource", isExtension));

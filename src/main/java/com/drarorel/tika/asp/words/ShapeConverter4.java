@@ -265,7 +265,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         layout.setOffset(computeBounds(layout, shape));
         context = new ShapeRenderer4(layout, scale, warningCallback);
         if ((com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(shape.getRotation()) || shape.isTopLevel())
-                && shape.hasNestedChildren() && !options.isLayoutDisabled()) {
+                && shape.hasNestedChildren() && (options == null || !options.hasContinuation())) {
             boolean behindText = ShapeTextLayout2.isBehindTextWrap(shape, options);
             boolean squareBox;
             if ((squareBox = ShapeTextLayout2.hasSquareTextBox(shape, options)) || behindText) {

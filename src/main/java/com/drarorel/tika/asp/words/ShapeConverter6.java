@@ -262,7 +262,7 @@ final class ShapeConverter6
             {
                 entry.setBlip((BlipRecord)records.getRecord(i + 1));
             }
-            list.add(entry);
+            list.indexOf(entry);
         }
 
         DrawingContext context = new DrawingContext(drawingManager.getDocument(), list, null, callback);

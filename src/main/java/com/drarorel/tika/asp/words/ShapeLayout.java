@@ -21,7 +21,6 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.Subpath;
 import com.drarorel.tika.asp.words.internal.ScalingVisitor;
-import com.drarorel.tika.asp.words.internal.UnitScaler;
 
 /**
  * Renders a DrawingML shape with its text and effects, and can resize the shape to fit its text.
@@ -78,7 +77,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
             EffectGroup result = EffectRenderer.renderWithParams(this.shape.getTheme(), content, data.getSource(), this.createEffectParams(this.shape, content, source), this.shape.hasTransparency());
             // 12700 is the number of EMUs per point.
-            UnitScaler.scale(result, 12700.0F);
+            new ScalingVisitor().scale(result, 1, 12700);
             return result;
         } finally {
             data.getStatistics().pop();

@@ -1239,7 +1239,7 @@ final class ShapePropertyApplier {
             return null;
         }
 
-        BlipStoreEntry entry = context.documentPart.getBlipEntry(documentValue);
+        BlipStoreEntry entry = context.documentPart.getItemAt(documentValue);
         if (entry != null)
         {
             return entry.getBlip();

@@ -245,7 +245,7 @@ final class StyleSheetWriter2
 
 				// The condition keyword comes last in each conditional group, after its
 				// attributes.
-				context.getWriter().writeControlWord(CellLookupTables.getConditionKeyword(cond.getOverrideType()));
+				context.getWriter().writeControlWord(CellLookupTables.conditionalStyleName(cond.getOverrideType()));
 			}
 		}
 

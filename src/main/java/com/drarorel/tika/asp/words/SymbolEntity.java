@@ -227,7 +227,7 @@ final class SymbolEntity extends SpanEntity
 		// With auto spacing, the font's no-break space width is used if it maps U+00A0. If not,
 		// the default space width is used, halved unless the font has CFF outlines: 500 gives 250.
 		if (b) {
-			var hasNbspInCurrentFont = getContext().getResolvedFont().getFont().getCharMap().hasChar(160, false);
+			var hasNbspInCurrentFont = getContext().getResolvedFont().getFont().getCharMap().containsChar(160, false);
 			var containsCff = getContext().getResolvedFont().hasCffOutlines();
 			width = hasNbspInCurrentFont ? getContext().getResolvedFont().getTextWidthRounded(ControlChar.NON_BREAKING_SPACE)
 					: containsCff ? getContext().getDefaultSpaceWidth() : getContext().getDefaultSpaceWidth() / 2;

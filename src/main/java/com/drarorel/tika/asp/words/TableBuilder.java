@@ -240,7 +240,7 @@ final class TableBuilder
 		// Write the cell data
 		if (cellLayout.getRowStyle() != null)
 		{
-			contentWriter.writeRowStyle(cellLayout.getRowStyle());
+			contentWriter.accept(cellLayout.getRowStyle());
 			styles.clearRun();
 		}
 		else if (cellIndex < 63)

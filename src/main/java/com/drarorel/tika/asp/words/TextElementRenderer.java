@@ -122,12 +122,12 @@ final class TextElementRenderer {
 		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUB)) // sub
 		{
 			return -(font.getSize() - font.getDescentPoints() / 2f
-					- font.getFont().toPoints(font.getFont().getSubscriptOffset(), font.getLineSpacingPoints()));
+					- font.getFont().scaleToUnits(font.getFont().getSubscriptOffset(), font.getLineSpacingPoints()));
 		}
 		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUPER)) // super
 		{
 			return font.getSize() + font.getDescentPoints() / 2f
-					- font.getFont().toPoints(font.getFont().getSuperscriptOffset(), font.getSize());
+					- font.getFont().scaleToUnits(font.getFont().getSuperscriptOffset(), font.getSize());
 		}
 		else if (baselineShift.hasType(5)) // percentage
 		{

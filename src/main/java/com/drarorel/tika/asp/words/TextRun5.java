@@ -300,7 +300,7 @@ class TextRun5 extends LayoutEntity
 	  return getElement().getContext().isHidden();
 	}
 
-	final boolean isPrintable(boolean checkEdgeSpaces) throws Exception
+	final boolean shouldJustify(boolean checkEdgeSpaces) throws Exception
 	{
 	  boolean hasFixedSpace = false;
 	  if (checkEdgeSpaces) {

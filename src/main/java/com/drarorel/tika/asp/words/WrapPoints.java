@@ -50,6 +50,11 @@ final class WrapPoints {
         setOrientation(true);
     }
 
+    /** The current winding: true when the points run clockwise (the state setOrientation asks for). */
+    final boolean getOrientation() {
+        return NodeUtils.isClockwise(toPointArray());
+    }
+
     /**
      * Reverses the order only when the current winding differs from the one requested, so
      * repeating a call changes nothing.

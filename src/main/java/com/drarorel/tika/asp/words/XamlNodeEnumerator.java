@@ -15,7 +15,7 @@ final class XamlNodeEnumerator extends PartIterator {
         // The first call starts at the owner's first child; once at a continuation cell, later
         // calls stay there.
         if (!hasElement()) {
-            current = (ResizableEntity) ((BoxLayout) owner).getFirstChild();
+            current = (ResizableEntity) ((BoxLayout) owner3).getFirstChild();
         } else if (!isEnd()) {
             current = current.getNextSibling();
         }

@@ -358,7 +358,7 @@ final class underline extends NodeVisitor2
             listener.visitLayoutEntity(element);
         }
         com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(element.getLength(), false);
-        if (element.isBounded())
+        if (element.hasBounds())
         {
             drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(element.getBounds()));
         }

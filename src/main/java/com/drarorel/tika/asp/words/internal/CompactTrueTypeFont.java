@@ -39,7 +39,7 @@ public final class CompactTrueTypeFont extends FontSubset
     public final IdMap2<GlyphData> parseGlyphs(ShapeSink li) throws Exception
     {
         FontSubsetter subsetter = new FontSubsetter();
-        return subsetter.computeGlyphs(this.getFont(), this.getSubsetIndexes(), this.getFont().getOutlines());
+        return subsetter.computeGlyphs(this.getFont(), this.getSubsetIndexes(), this.getFont().getGlyphCount());
     }
 
     // Glyphs are renumbered consecutively in the order they are added

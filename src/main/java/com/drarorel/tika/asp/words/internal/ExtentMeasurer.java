@@ -251,7 +251,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     @Override
     public final void visitNote(LabelNode n) {
         this.visitCount++;
-        measureElement(n.getElement());
+        measureBox(n.getBounds());
     }
 
     @Override

@@ -48,7 +48,7 @@ final class FilterResultSource implements ValueNode2
 		if (expression1 != null && !expression1.isConstant()) {
 			return null;
 		}
-		final TypeDescriptor spec = BindingResolver.resolveSpec(obj, linkScope);
+		final TypeDescriptor spec = BindingResolver.resolveUnderlyingSpec(obj, linkScope);
 		return new FilterResultSource(obj, lambda, expression1, n, spec);
 	}
 

@@ -3,8 +3,8 @@ package com.drarorel.tika.asp.words.internal;
 public final class FlagSet
 {
 	public static FlagSet ZERO;
-	private static ByteTable byteTable = new ByteTable();
-	private static BitTable bitTable = new BitTable();
+	private static IntMap byteTable = new IntMap();
+	private static IntMap bitTable = new IntMap();
 	private int low;
 	private int high;
 
@@ -57,14 +57,14 @@ public final class FlagSet
 
 	public final byte getFlagValue() {
 		// Looks up the whole low value. Several bits set, or an unregistered bit, gives 1.
-		return FlagSet.byteTable.hasEntry(this.low) ? FlagSet.byteTable.getEntry(this.low) : 1;
+		return FlagSet.byteTable.containsKey(this.low) ? (byte) FlagSet.byteTable.get(this.low) : 1;
 	}
 
 	public final FlagSet withFlag(final byte b) {
-		if (!FlagSet.bitTable.contains(b)) {
+		if (!FlagSet.bitTable.containsKey(b)) {
 			return this;
 		}
-		final int indexOf = FlagSet.bitTable.indexOf(b);
+		final int indexOf = FlagSet.bitTable.get(b);
 		// Adds the registered bit to the existing low bits and leaves high unchanged. An unknown
 		// code returns this same instance.
 		return new FlagSet((int)(this.low & 0xFFFFFFFFL | indexOf & 0xFFFFFFFFL), this.high);

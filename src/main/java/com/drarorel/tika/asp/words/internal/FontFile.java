@@ -528,6 +528,16 @@ public final class FontFile {
         this.needsCjk = needsCjk;
     }
 
+    /** The character drawn for a character the font lacks (OS/2 usDefaultChar; 0 means glyph 0). */
+    public final int getDefaultChar() {
+        return defaultChar;
+    }
+
+    final void setDefaultChar(int defaultChar) {
+        this.defaultChar = defaultChar;
+    }
+
+    private int defaultChar;
     private boolean cidFont;
     private boolean syntheticBoldAllowed;
     private int subscriptOffset;
@@ -657,6 +667,6 @@ public final class FontFile {
      */
     final boolean containsChar(int codePoint) {
         // setFontLookup must be called first, otherwise this throws NullPointerException.
-        return fontLookup.contains(codePoint);
+        return fontLookup.supportsChar(codePoint);
     }
 }

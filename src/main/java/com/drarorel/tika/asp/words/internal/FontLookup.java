@@ -29,7 +29,7 @@ final class FontLookup
 
     final FontFile loadFallbackFont(String familyName, int flags)
     {
-        return this.primarySource == null ? null : this.primarySource.findSystemFont(familyName, flags, null, this.fontRegistry);
+        return this.primarySource == null ? null : this.primarySource.substitute(familyName, flags, null, this.fontRegistry);
     }
 
     final FontFile loadDefaultFallback(String familyName, int flags)

@@ -46,7 +46,7 @@ public abstract class FontSubset
 
         // On a miss, the code point is resolved through the char map, its glyph is added to the
         // subset, and the result is cached for the next lookup.
-        int gid = this.getSubsetIndex(this.font.getCharMap().getEntryForCodePoint(codepoint).getGlyphIndex());
+        int gid = this.getSubsetIndex(this.font.getCharMap().getGlyph(codepoint).getGlyphIndex());
         this.putGlyphMapping(codepoint, gid);
         return gid;
     }

@@ -874,6 +874,7 @@ public final class FontSubsetter {
         font.setUnderlineThickness(os2Table.underlineThickness);
         font.setSubscriptOffset(os2Table.subscriptYOffset);
         font.setSuperscriptOffset(os2Table.superscriptYOffset);
+        font.setDefaultChar(os2Table.defaultChar & 0xFFFF);
         font.setStyleFlags(computeStyleFlags());
         font.setFlags(os2Table.embeddingFlags);
         font.setAverageCharWidth(os2Table.avgCharWidth);

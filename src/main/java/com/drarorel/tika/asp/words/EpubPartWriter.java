@@ -1,23 +1,23 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.StringUtil;
-import tika.words.internal.TextEncoding;
-import tika.words.internal.TextEncodingImpl;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+import com.drarorel.tika.asp.words.internal.Encodings;
+import com.drarorel.tika.asp.words.internal.TextEncodingImpl;
 
 /**
  * Base for EPUB package writers; each writer owns one PackagePart and writes XML into its stream.
  */
-abstract class EpubWriterBase extends OoxmlElementWriter
+abstract class EpubPartWriter extends OoxmlElementWriter
 {
-    protected EpubWriterBase(String xmlNamespace, String zipName, ShapeSaver context) throws Exception
+    protected EpubPartWriter(String xmlNamespace, String zipName, DocumentShapeState context) throws Exception
     {
         this(new PackagePart(xmlNamespace), zipName, context);
     }
 
-    private EpubWriterBase(PackagePart zipFile, String fileName, ShapeSaver context) throws Exception
+    private EpubPartWriter(PackagePart zipFile, String fileName, DocumentShapeState context) throws Exception
     {
-        super(zipFile.getStream(), zipSettings, context.saveOptions.getPrettyFormat(), true);
+        super(zipFile.getBaseStream(), zipSettings, context.saveOptions.getPrettyFormat(), true);
         this.zipFile = zipFile;
         this.fileName = fileName;
         this.context = context;
@@ -26,28 +26,28 @@ abstract class EpubWriterBase extends OoxmlElementWriter
     /**
      * The whole element is skipped when innerText has no text, so empty values produce no tag.
      */
-    protected final void writeElement(String elemName, String attrName, String attrVal, String innerText)
+    protected final void writeNode(String elemName, String attrName, String value, String innerText)
     {
-        if(StringUtil.hasText(innerText))
+        if(StringUtil2.hasText(innerText))
         {
-            startElement(elemName);
-            writeAttribute3(attrName, attrVal);
+            writeStartElement(elemName);
+            writeAttribute2(attrName, value);
             writeText(innerText);
             endElement();
         }
     }
 
-    protected final void writeMeta(String name, String content)
+    protected final void writeMeta(String name, String arguments)
     {
-        startElement("meta");
-        writeAttribute3("name", name);
-        writeAttribute3("content", content);
+        writeStartElement("meta");
+        writeAttribute2("name", name);
+        writeAttribute2("content", arguments);
         endElement();
     }
 
     protected static String titleOrDefault(String title)
     {
-        return StringUtil.hasText(title) ? title : "Untitled";
+        return StringUtil2.hasText(title) ? title : "Untitled";
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class EpubWriterBase extends OoxmlElementWriter
             if(localeId != 1024)
             {
                 String s;
-                if(StringUtil.hasText(s = ValueParser.getLocaleName(localeId)))
+                if(StringUtil2.hasText(s = OdfValueMapper.getLocaleName(localeId)))
                 {
                     language = MessageFormatter.replace(s, '_', '-');
                 }
@@ -84,7 +84,7 @@ abstract class EpubWriterBase extends OoxmlElementWriter
         return fileName;
     }
 
-    final HtmlSaveOptions getOptions()
+    final HtmlSaveOptions getData()
     {
         return (HtmlSaveOptions) context.saveOptions;
     }
@@ -122,8 +122,8 @@ abstract class EpubWriterBase extends OoxmlElementWriter
         return MessageFormatter.format(path, s);
     }
 
-    private static TextEncoding zipSettings = new TextEncodingImpl(false);
+    private static Encodings zipSettings = new TextEncodingImpl(false);
     private PackagePart zipFile;
     private String fileName;
-    private ShapeSaver context;
+    private DocumentShapeState context;
 }
