@@ -287,11 +287,16 @@ abstract class AbstractChartPlane implements ChartLayout2 {
     return false;
   }
 
-  protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.ShapeNode path,
+  /**
+   * Draws a straight line between two packed points with the given stroke, then hands it to the
+   * canvas through the border's effect list (applyEffects appends it when there is none).
+   */
+  protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.StrokeStyle stroke,
                                    com.drarorel.tika.asp.words.internal.DrawCanvas brush, ShapeProperties3 border) throws Exception {
     com.drarorel.tika.asp.words.internal.ShapeNode shape =
-        com.drarorel.tika.asp.words.internal.ShapeNode.createLine(start, end, path);
-    AxisFormats.applyBorder(shape, brush, border, context.getMetrics().getRenderOptions());
+        com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(start, end);
+    shape.setStroke(stroke);
+    AxisFormats.applyEffects(shape, brush, border, context.getMetrics().getPrimaryState());
   }
 
   protected final void renderRange(long start, long end, ShapeProperties3 border, boolean swap)

@@ -2,10 +2,15 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
+/**
+ * The line end at the end of a line (a:tailEnd): its type, width and length.
+ */
 final class ContentNode extends LineSpec {
-	public final void accept(StrokeStyle s) {
-		// Writes the content unchanged to the visitor's output.
-		s.getOutput().write(getContent());
+	/**
+	 * Sets the end arrow of the stroke's pen from this line end (ArrowHead sets the start one).
+	 */
+	public final void applyTo(StrokeStyle s) {
+		s.getPen().setRightBorder(toBorderSpec());
 	}
 
 	public final LineSpec copy() {

@@ -679,7 +679,7 @@ final class ControlWordHandler extends PropertyHandler {
      * active state.
      */
     private PropertyCollection2 getProps() throws Exception {
-        return this.getDestination().getParagraphProps();
+        return this.getDestination().getRunProperties();
     }
 
     private ListFormatProvider getDestination() {

@@ -3,21 +3,21 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.Encodings;
-import com.drarorel.tika.asp.words.internal.TextEncodingImpl;
+import com.drarorel.tika.asp.words.internal.PartHandle;
 
 /**
  * Base for EPUB package writers; each writer owns one PackagePart and writes XML into its stream.
  */
-abstract class EpubPartWriter extends OoxmlElementWriter
+abstract class EpubPartWriter extends XmlWriter3
 {
-    protected EpubPartWriter(String xmlNamespace, String zipName, DocumentShapeState context) throws Exception
+    protected EpubPartWriter(String partName, String zipName, DocumentShapeState context) throws Exception
     {
-        this(new PackagePart(xmlNamespace), zipName, context);
+        this(new PartHandle(partName, null), zipName, context);
     }
 
-    private EpubPartWriter(PackagePart zipFile, String fileName, DocumentShapeState context) throws Exception
+    private EpubPartWriter(PartHandle zipFile, String fileName, DocumentShapeState context) throws Exception
     {
-        super(zipFile.getBaseStream(), zipSettings, context.saveOptions.getPrettyFormat(), true);
+        super(zipFile.getStream(), Encodings.getUtf8(), context.saveOptions.getPrettyFormat(), true);
         this.zipFile = zipFile;
         this.fileName = fileName;
         this.context = context;
@@ -26,35 +26,35 @@ abstract class EpubPartWriter extends OoxmlElementWriter
     /**
      * The whole element is skipped when innerText has no text, so empty values produce no tag.
      */
-    protected final void writeNode(String elemName, String attrName, String value, String innerText)
+    protected final void writeElement(String elemName, String attrName, String attrVal, String innerText)
     {
-        if(StringUtil2.hasText(innerText))
+        if(StringUtil2.isNotEmpty(innerText))
         {
             writeStartElement(elemName);
-            writeAttribute2(attrName, value);
+            writeAttribute2(attrName, attrVal);
             writeText(innerText);
             endElement();
         }
     }
 
-    protected final void writeMeta(String name, String arguments)
+    protected final void writeMetaTag(String name, String content)
     {
         writeStartElement("meta");
         writeAttribute2("name", name);
-        writeAttribute2("content", arguments);
+        writeAttribute2("content", content);
         endElement();
     }
 
     protected static String titleOrDefault(String title)
     {
-        return StringUtil2.hasText(title) ? title : "Untitled";
+        return StringUtil2.isNotEmpty(title) ? title : "Untitled";
     }
 
     /**
      * Falls back to "en-US" when there is no first style, when its locale id is 1024, or when no
      * locale name is found. Underscores become hyphens, so "fr_FR" becomes "fr-FR".
      */
-    protected final String getLanguage()
+    protected final String getLanguageTag()
     {
         String language = "en-US";
         Style style;
@@ -64,7 +64,7 @@ abstract class EpubPartWriter extends OoxmlElementWriter
             if(localeId != 1024)
             {
                 String s;
-                if(StringUtil2.hasText(s = OdfValueMapper.getLocaleName(localeId)))
+                if(StringUtil2.isNotEmpty(s = BooleanParser.formatLocaleId(localeId, true)))
                 {
                     language = MessageFormatter.replace(s, '_', '-');
                 }
@@ -74,17 +74,17 @@ abstract class EpubPartWriter extends OoxmlElementWriter
         return language;
     }
 
-    final PackagePart getZipFile()
+    final PartHandle getPart()
     {
         return zipFile;
     }
 
-    final String getFileName()
+    final String getBookName()
     {
         return fileName;
     }
 
-    final HtmlSaveOptions getData()
+    final HtmlSaveOptions getSaveOptions()
     {
         return (HtmlSaveOptions) context.saveOptions;
     }
@@ -107,7 +107,7 @@ abstract class EpubPartWriter extends OoxmlElementWriter
         return MessageFormatter.format("OEBPS/{0}.opf", s);
     }
 
-    static String htmlPath(String s, boolean singleFile)
+    static String buildHtmlPath(String s, boolean singleFile)
     {
         String pattern = "{0}.html";
         return MessageFormatter.format("{0}.html", s);
@@ -116,14 +116,13 @@ abstract class EpubPartWriter extends OoxmlElementWriter
     /**
      * A single file puts the ncx at the root; otherwise "book" becomes "OEBPS/book.ncx".
      */
-    static String ncxPath(String s, boolean singleFile)
+    static String buildNcxPath(String s, boolean singleFile)
     {
         String path = singleFile ? "{0}.ncx" : "OEBPS/{0}.ncx";
         return MessageFormatter.format(path, s);
     }
 
-    private static Encodings zipSettings = new TextEncodingImpl(false);
-    private PackagePart zipFile;
+    private PartHandle zipFile;
     private String fileName;
     private DocumentShapeState context;
 }

@@ -131,7 +131,7 @@ final class ListConverter
 			builder.getParagraphFormat().setLeftIndent(pendingItem.applyStart(startIndent, textIndent).getValue());
 			builder.getParagraphFormat().setFirstLineIndent(listLabelWidth.getValue());
 
-			Defaults tabPoint = pendingItem.compute(startIndent, textIndent, level);
+			Defaults tabPoint = pendingItem.resolveIndent(startIndent, textIndent, level);
 			// The paragraph's tab stops are cleared first so only the computed stop remains.
 			builder.getParagraphFormat().getTabStops().clear();
 			if (tabPoint != null)
@@ -409,7 +409,7 @@ final class ListConverter
 		}
 
 		if (labelIsText)
-			return ListNumberingFactory.numbered(context.getSections().getText("-aw-list-number-format"), 
+			return ListNumberingFactory.createMultiLevelList(context.getSections().getText("-aw-list-number-format"), 
 					context.getSections().getText("-aw-list-number-values"), 
 					context.getSections().getText("-aw-list-number-styles"), 
 					actualLevel);

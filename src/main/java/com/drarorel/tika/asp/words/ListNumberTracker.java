@@ -558,7 +558,7 @@ final class ListNumberTracker
     }
 
     private ListCounter buildListInfo(FieldListNum field, List list) throws Exception{
-        ListCounter info = currentList.getCounter(list);
+        ListCounter info = currentList.getOrCreateState(list);
 
         boolean noDirection;
         int level;

@@ -35,4 +35,14 @@ final class LocatedElement
 	{
 		return position;
 	}
+
+	/**
+	 * A mark is only valid when a cursor made it (TextCursor.mark); one without its cursor
+	 * cannot reset a position.
+	 */
+	final void validate()
+	{
+		if (element == null)
+			throw new IllegalStateException("The mark was not made by a text cursor.");
+	}
 }

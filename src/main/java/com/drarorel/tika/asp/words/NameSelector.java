@@ -20,9 +20,9 @@ class NameSelector extends AbstractTermBase {
    /**
     * Pairs this type selector with a class selector built from className.
     */
-   final Terminator createSelector(String className) {
-      ClassSelector2 classSelector = this.toClassSelector(className);
-      return new Terminator(this, classSelector);
+   final ChainedSelector createSelector(String className) {
+      ClassSelector2 classSelector = GlyfCompiler.classSelector(className);
+      return new ChainedSelector(this, classSelector);
    }
 
    @Override

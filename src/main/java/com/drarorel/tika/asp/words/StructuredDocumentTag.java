@@ -757,9 +757,9 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 				char checkBoxSymbol = content.charAt(0);
 				CheckBoxField checkboxProps = (CheckBoxField) properties;
 
-				if (checkBoxSymbol == checkboxProps.getCheckedGlyph().getCharacter()) {
+				if (checkBoxSymbol == checkboxProps.getCheckedGlyph().getCharCode()) {
 					return true;
-				} else if (checkBoxSymbol == checkboxProps.getUncheckedGlyph().getCharacter()) {
+				} else if (checkBoxSymbol == checkboxProps.getUncheckedGlyph().getCharCode()) {
 					return false;
 				}
 			}

@@ -479,11 +479,11 @@ class TextEntity extends SpanEntity
 				final char farEast = fe ? first : second;
 				final char nonFarEast = (first == farEast) ? second : first;
 
-				if (CharTypes.isSeparator(nonFarEast)) {
+				if (com.drarorel.tika.asp.words.internal.StreamUtil.isSeparatorChar(nonFarEast)) {
 					return false;
 				}
 
-				if (CharTypes.isSymbol(farEast)) {
+				if (CharTypes.isKatakanaSymbol(farEast)) {
 					return false;
 				}
 

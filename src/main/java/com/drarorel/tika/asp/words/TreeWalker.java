@@ -33,7 +33,7 @@ final class TreeWalker implements NodeVisitor3 {
     */
    public static ShapeElement create(RenderContext2 context) {
       TreeWalker walker = new TreeWalker(context);
-      ShapeNode2 root = context.getStyleHelper().getRootShape();
+      ShapeNode2 root = context.getStyleHelper().resolveLayout();
       walker.currentElement = context.getDataMap().getDocumentPoint();
       // Looked up before visiting so that currentMargin has a base. marginOf substitutes an empty
       // format when the data has none.
