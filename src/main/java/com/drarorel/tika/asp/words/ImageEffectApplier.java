@@ -24,7 +24,7 @@ final class ImageEffectApplier implements NodeWriter
         try
         {
             // An image that cannot be decoded is left unchanged.
-            bitmap = new Bitmap(imageNode);
+            bitmap = new Bitmap(imageNode.getImageBytes());
         }
         catch (Exception ignore) { return; }
         ImageShape imageShape = new ImageShape(bitmap);

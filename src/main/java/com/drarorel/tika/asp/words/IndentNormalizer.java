@@ -113,7 +113,7 @@ final class IndentNormalizer extends DocumentVisitor
 				break;
 			case 1175:
 				// Based on the attribute of the paragraph, or of its first marker node
-				int fontSize = (Integer)AttrResolver.getEffectiveAttr((AttrSource)para, 190);
+				int fontSize = (Integer)com.drarorel.tika.asp.words.NodeUtils.fetchAttr(para, 190);
 				// The paragraph font size times 10 is used unless a marker child exists; the first
 				// marker found wins.
 				indent = fontSize * 10;
@@ -124,7 +124,7 @@ final class IndentNormalizer extends DocumentVisitor
 					MarkerNode markerNode;
 					if ((markerNode = NodeUtils.tryCast((Node)iterator.next(), MarkerNode.class)) != null)
 					{
-						fontSize = (Integer)AttrResolver.getEffectiveAttr(markerNode, 190);
+						fontSize = (Integer)com.drarorel.tika.asp.words.NodeUtils.fetchAttr(markerNode, 190);
 						indent = fontSize * 10;
 						break;
 					}

@@ -17,7 +17,7 @@ final class RowDiffer extends DiffBase
 				Cell cellA = rowA.getCells().get(i);
 				Cell cellB = rowB.getCells().get(i);
 
-				CellMerger.mergeCells(cellA, cellB, context);
+				RevisionMerger.mergeCells(cellA, cellB, context);
 
 				TextEscaper.enter();
 
@@ -106,7 +106,7 @@ final class RowDiffer extends DiffBase
 				continue;
 			}
 
-			CellMerger.mergeCells(cellA, cellB, context);
+			RevisionMerger.mergeCells(cellA, cellB, context);
 
 			TextEscaper.enter();
 

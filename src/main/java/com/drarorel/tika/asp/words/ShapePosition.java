@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Record layout, read and written in this order: id, four int32 bounds, a 16-bit flag word, and an
  * int32 reserved value.
  */
-final class ShapePosition implements WritableRecord {
+final class ShapePosition implements ListEntry {
 
 ShapePosition(BinaryReader reader) throws Exception {
 

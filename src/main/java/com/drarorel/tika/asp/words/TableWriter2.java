@@ -172,7 +172,7 @@ extends AbstractTableWalker
         listener.onSectionEnd();
 
         // Wrap the cell content in a div carrying the height styles, if needed
-        if (TableStyleUtil.needsHeightDiv(mergedRun.getFormat().getHeightRule())) {
+        if (TableStyleUtil.needsHeightDiv(mergedRun.getCell().getParentRow().getRowFormat().getHeightRule())) {
             getWriter().openElement("div", 0);
             StyleBlock inner = new StyleBlock();
             TableStyleUtil.applyHeightStyle(inner, mergedRun.getCell());
@@ -186,7 +186,7 @@ extends AbstractTableWalker
     @Override
     protected final void onCellStart () {
         // Close the div that wraps the cell content, if one was opened
-        if (TableStyleUtil.needsHeightDiv(currentTableState().getCurrentCell().getFormat().getHeightRule()))
+        if (TableStyleUtil.needsHeightDiv(currentTableState().getCurrentCell().getCell().getParentRow().getRowFormat().getHeightRule()))
             getWriter().endElement("div");
 
         listener.leaveCell();

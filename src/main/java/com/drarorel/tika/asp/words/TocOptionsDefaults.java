@@ -48,7 +48,7 @@ final class TocOptionsDefaults implements TocOptions
         return false;
     }
 
-    /** As a TOC field with "\u". */
+    /** As a TOC field with the outline-level switch. */
     @Override
     public boolean getUseParagraphOutlineLevel()
     {

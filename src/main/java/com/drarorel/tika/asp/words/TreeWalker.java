@@ -73,10 +73,10 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitLayout(ShapeElement2)}.
+    * Implementation of {@linkplain NodeVisitor3#visitTable(ShapeElement2)}.
     */
    @Override
-   public final void visitLayout(ShapeElement2 node) {
+   public final void visitTable(ShapeElement2 node) {
       // Must be reached inside a visitShape, since current is null before the first shape. A later
       // visit replaces the earlier value.
       current.layout = node;

@@ -12,8 +12,11 @@ final class ZeroOffsetNode extends FormattingPropertiesReader
 		super( reader);
 	}
 
+    /**
+     * Option button: type code 0.
+     */
     @Override
-	final int getOffset()
+	final int readType()
 	{
 		return 0;
 	}

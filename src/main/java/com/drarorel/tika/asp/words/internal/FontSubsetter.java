@@ -89,7 +89,7 @@ public final class FontSubsetter {
      * @return 带有头部的字体字节数组；处理后的数据为空时返回 {@code null}
      */
     public final byte[] writeFontBytes(byte[] data, String fontName, boolean flag) throws Exception {
-        ByteSink sink = new ByteSink();
+        ByteBuffer2 sink = new ByteBuffer2();
         try {
             byte[] payload;
             int flags;
