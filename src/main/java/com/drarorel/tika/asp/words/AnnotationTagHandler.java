@@ -49,6 +49,33 @@ final class AnnotationTagHandler extends ChangeReader {
 		}
 	}
 
+	/**
+	 * Reads w:listPr, the 2003 form of w:numPr: w:ilvl is the list level and w:ilfo the list id
+	 * (as ParagraphStyleWriter writes them). A wx:annotation child goes through
+	 * processChangeAttribute like a numPr child; the list label details (wx:t, wx:font) are
+	 * informative only and skipped.
+	 */
+	final void readListProperties(XmlReader reader, ParagraphProperties2 pPr) throws Exception {
+		while (reader.moveToNextChild("listPr")) {
+			String name = reader.getLocalName();
+			if (processChangeAttribute(name, reader, pPr))
+				continue;
+			switch (listTagIndex.indexOf(name)) {
+			case 0: // w:ilvl
+				pPr.setListLevel(reader.readIntValue());
+				break;
+			case 1: // w:ilfo
+				pPr.setListId(reader.readIntValue());
+				break;
+			default:
+				reader.skipElement();
+				break;
+			}
+		}
+	}
+
+	private static final KeywordTable listTagIndex = new KeywordTable("ilvl", "ilfo");
+
 	final void setHandler(AnnotationDispatcher handler) {
 		this.handler = handler;
 	}

@@ -27,9 +27,8 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
         if (NodeUtils.referenceEquals(this, obj))
             return true;
 
-        // The attribute collections are compared with isEqualTo, passing null as its second
-        // argument.
-        return attributes.isEqualTo(obj.attributes, null);
+        // The attribute collections are compared with no key left out.
+        return attributes.equalsExcept(obj.attributes, null);
     }
 
     @Override

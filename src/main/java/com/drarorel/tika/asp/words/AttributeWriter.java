@@ -27,7 +27,7 @@ final class AttributeWriter {
         } else if (value instanceof Color2) {
             writer.writeAttribute(key, ColorConverter.toColorString((Color2) value));
         } else {
-            writer.writeElementString(key, value);
+            writer.writeAttributeValue(key, value);
         }
     }
 

@@ -85,7 +85,7 @@ final class AxisProperties implements Cloneable
     {
         EndMarkerMap fs = (EndMarkerMap) findProperty(i);
         if (fs != null)
-            p.setProperty(i, NodeUtils.copyOf(fs));
+            p.setProperty(i, new EndMarkerMap(fs, fs.isCaseSensitive()));
     }
     
     final Object getProperty(int i) { return properties.getItem(i); }

@@ -139,8 +139,8 @@ final class BookmarkWriter
     {
         this.context.getXmlWriter().writeStartElement(localName);
         this.context.getXmlWriter().writeAttribute("text:name", name);
-        // The raw "/>" closes the element as empty; no end-element call follows.
-        this.context.getXmlWriter().writeRaw("/>");
+        // Closed as an empty element.
+        this.context.getXmlWriter().closeEmptyElement();
     }
 
     private boolean shouldCollect()

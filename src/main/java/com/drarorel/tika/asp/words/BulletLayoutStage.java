@@ -318,7 +318,7 @@ class BulletLayoutStage extends AutoSizeLayout
 						? insets.getBevelWidth()
 						: insets.getBevelHeight());
 
-				this.getContext().getShapeBuilder().applyStyle(shape, ts, this.getStyleName());
+				this.getContext().getShapeBuilder().applyArrow(shape, ts, this.getStyleName());
 				// For example, a font scale of 20 gives a tab size of 70; the cast truncates
 				// toward zero.
 				ts.getProperties().setDefaultTabSize((int) (fontScale.getValue() * 3.5));

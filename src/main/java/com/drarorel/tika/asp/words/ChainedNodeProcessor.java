@@ -10,7 +10,7 @@ final class ChainedNodeProcessor implements NodeMapper
      * Processors run in constructor order, followed by any added later.
      */
     ChainedNodeProcessor(NodeMapper... processors) {
-        NodeUtils.addAll(this.processors, processors);
+        NodeUtils.addAll(this.processors, java.util.Arrays.asList(processors));
     }
 
     final void add(NodeMapper processor) {

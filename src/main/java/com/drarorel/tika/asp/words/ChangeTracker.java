@@ -584,8 +584,12 @@ class ChangeTracker
             return;
 
         try {
-                try (InputSource inputSource = Document.openSource(name, document.getResourceLoadingCallback())) {
+                InputSource inputSource = Document.openSource(name, document.getResourceLoadingCallback());
+                try {
                     addGlossary(new Document(inputSource, null, false));
+                } finally {
+                    if (inputSource != null)
+                        inputSource.close();
                 }
         } catch (Exception e) {
             // 忽略加载失败的模板

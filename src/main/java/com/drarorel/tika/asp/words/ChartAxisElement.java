@@ -26,7 +26,7 @@ class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
 	public final ChartAxis getPrimaryAxis()
 	{
 		// The primary axis is resolved from both ids.
-		return getContainer().getAxis(getAxisId(), getCrossAxisId());
+		return getContainer().findAxisById(getAxisId(), getCrossAxisId());
 	}
 
 	@Override

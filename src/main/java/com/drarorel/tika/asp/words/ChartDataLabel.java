@@ -255,7 +255,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			return;
 		}
 
-		if ((color = ColorResolver.resolveColor(cat.getValue(), format)).isEmpty())
+		if ((color = ColorResolver.pickColor(cat.getValue(), format)).isEmpty())
 		{
 			return;
 		}

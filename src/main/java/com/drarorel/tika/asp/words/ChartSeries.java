@@ -469,7 +469,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		// A group is returned only for chart type 16 with a non-negative group index and a chart
 		// area; otherwise the result is null.
 		return mChart.getChartType() == 16 && chartGroupIndex >= 0 && mChart.getChartArea() != null
-				? mChart.getChartArea().getDataCollection().getItemAt(chartGroupIndex) : null;
+				? mChart.getChartArea().getScene3D().getById(chartGroupIndex) : null;
 	}
 
 	/**

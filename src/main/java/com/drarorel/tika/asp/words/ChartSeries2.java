@@ -72,7 +72,7 @@ final class ChartSeries2
     {
       result.extensionList = new ArrayList();
       for (ChartNumberFormat2 format : this.extensionList) {
-        NodeUtils.add(result.extensionList, format.cloneFormat());
+        NodeUtils.add(result.extensionList, format.copy());
       }
     }
     // Points are cloned after the extension list, so numeric lists in the copy take the copy's

@@ -55,7 +55,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                         break;
                     }
                     default:
-                        skipAttribute(element);
+                        unexpectedAttributeError(element);
                         break;
                 }
             }

@@ -88,7 +88,8 @@ final class ChartShapeInserter implements ShapeFactory {
 		// The template resource is resolved relative to the Document class.
 		final String rule = "Aspose.Words.Resources.ChartTypes.xml";
 
-		try (InputSource reader = FontUtil.loadResource(rule, Document.class))
+		InputSource reader = FontUtil.loadResource(rule, Document.class);
+		try
 		{
 			// The stream is rewound so that parsing starts from the first byte.
 			reader.setPosition(0L);
@@ -189,6 +190,11 @@ final class ChartShapeInserter implements ShapeFactory {
 				}
 				else
 					xml.getNodeBuilder().skip();
+		}
+		finally
+		{
+			if (reader != null)
+				reader.close();
 		}
 	}
 

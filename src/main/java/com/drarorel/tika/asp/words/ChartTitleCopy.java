@@ -10,7 +10,7 @@ final class ChartTitleCopy extends ChartTitle implements Cloneable
 	/**
 	 * Shallow clone first, then the base copies complex properties onto the clone.
 	 */
-	final @Override ChartTitle copy()
+	final @Override ChartTitle deepClone()
 	{
 		ChartTitleCopy ct = (ChartTitleCopy)memberwiseClone();
 

@@ -19,7 +19,7 @@ final class ChartTypeOne extends FormattingPropertiesReader
 	}
 	
 	@Override
-	final int getKind() 
+	final int readType() 
 	{
 		return 3;
 	}

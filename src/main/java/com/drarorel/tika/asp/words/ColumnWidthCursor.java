@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * cell's right edge. Direction 0 maps to -1, 1 to +1, anything else throws.
  */
 final class ColumnWidthCursor extends CellIterator {
-	ColumnWidthCursor(ValueLookup range) {
+	ColumnWidthCursor(TableRegion range) {
 		super(range);
 		switch (range.getDirection()) {
 		case 0:

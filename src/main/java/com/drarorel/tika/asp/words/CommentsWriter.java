@@ -72,7 +72,7 @@ final class CommentsWriter
 
 		// An EMPTY date leaves out w:date rather than writing a placeholder.
 		if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE))
-			commentsPart.writeDateAttribute("w:date", comment.getDateTimeRaw(), 0L);
+			commentsPart.writeDateOrZero("w:date", comment.getDateTimeRaw(), 0L);
 
 		commentsPart.writeAttribute("w:initials", comment.getInitial());
 

@@ -13,7 +13,7 @@ final class ComparisonCondition
     {
         condition = expression;
         // Wraps the field so bookmark and value lookups can be made relative to it.
-        fieldRef = new DocumentContext(field);
+        fieldRef = new FieldContext2(field);
     }
 
     static Value evaluate(Field field, ConditionExpression expression)
@@ -317,7 +317,7 @@ final class ComparisonCondition
     }
 
     private ConditionExpression condition;
-    private DocumentContext fieldRef;
+    private FieldContext2 fieldRef;
     /**
      * The order of this table must match the case numbers in compareNumbers and isValidOperator.
      */

@@ -465,7 +465,7 @@ final class ConnectorGeometry {
  */
         private static ConnectorGeometry createFromTemplate(PointPair points, StyleMetrics style, ShapeInfo info) {
              ShapeTransform templateBounds = computeBounds(points, style);
-             ShapeTransform inTransform = ShapeBuilder.createTransform(templateBounds.getBounds(), info.getAngle());
+             ShapeTransform inTransform = ShapeBuilder.computeBounds(templateBounds.getBounds(), info.getAngle());
             // The template angle and the connector angle are added, so the shape turns with the
             // line.
             inTransform.setRotation(new Angle(inTransform.getRotation().getValue() + templateBounds.getRotation().getValue()));

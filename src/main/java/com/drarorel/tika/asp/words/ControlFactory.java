@@ -38,7 +38,7 @@ final class ControlFactory
                     return new DocumentPropertyLoader(file);
 
                 case 7:
-                    return new ControlType7(file);
+                    return new TypedElement(file);
 
                 case 8:
                     return new ChartTypeOne(file);

@@ -24,7 +24,7 @@ final class ControlPropertyReader extends Forms2OleControl
         // Narrowed to int, so bits above 31 of the mask are dropped.
         int flags = (int)flagsLong;
 
-        RecordReader rdr = new RecordReader(reader, FontNameCollector);
+        RecordReader rdr = new RecordReader(reader, data);
         rdr.flags = flags;
 
         // Each call passes a mask bit, a byte size and a property id. The calls follow the stream

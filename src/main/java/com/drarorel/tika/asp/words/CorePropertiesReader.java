@@ -18,7 +18,7 @@ final class CorePropertiesReader {
             // rest use readString.
             switch (ELEMENT_NAMES.indexOf(element.getLocalName())) {
                 case 0:
-                    builtInProperties.setTitle(element.readElementText(false));
+                    builtInProperties.setTitle(element.readElementText());
                     break;
                 case 1:
                     builtInProperties.setSubject(element.readElementText());
@@ -30,7 +30,7 @@ final class CorePropertiesReader {
                     readKeywords(builtInProperties, element);
                     break;
                 case 4:
-                    builtInProperties.setComments(element.readElementText(false));
+                    builtInProperties.setComments(element.readElementText());
                     break;
                 case 5:
                     builtInProperties.setLastSavedBy(element.readElementText());

@@ -24,7 +24,7 @@ final class DirectionalElement extends CellIterator
 	@Override
 	protected final boolean hasMoreInDirection()
 	{
-		return DirectionUtil.canMove(this.direction);
+		return this.cellEnumerator.moveColumn(this.direction);
 	}
 
 	private int direction;

@@ -2181,7 +2181,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         AsposeWordsPrintDocument printDocument = new AsposeWordsPrintDocument(this);
         if (documentName != null)
         {
-            printDocument.setPrinterName(documentName);
+            printDocument.setJobName(documentName);
         }
 
         printDocument.setPrintSettings(printerSettings);

@@ -376,25 +376,25 @@ final class DocumentLayout extends LayoutNode3
 		if (story == null || story.isListEmpty() || story.getRangeCursor().isEmpty()) {
 			return false;
 		}
-		ArrayList<ArrayList<FieldNode>> collection = collectFieldRuns(story);
+		ArrayList<ArrayList<FieldEntity>> collection = collectFieldRuns(story);
 		for (int i = 0; i < collection.size(); i++) {
-			ArrayList<FieldNode> list = collection.get(i);
-			FieldNode end = list.get(list.size() - 1);
+			ArrayList<FieldEntity> list = collection.get(i);
+			FieldEntity end = list.get(list.size() - 1);
 			end.accept(field);
 		}
 		return (collection.size() > 0);
 	}
-	static ArrayList<ArrayList<FieldNode>> collectFieldRuns(StoryRangeBase story) throws Exception
+	static ArrayList<ArrayList<FieldEntity>> collectFieldRuns(StoryRangeBase story) throws Exception
 	{
-		ArrayList<ArrayList<FieldNode>> runs = new ArrayList<>();
+		ArrayList<ArrayList<FieldEntity>> runs = new ArrayList<>();
 		collectFieldRunsInto(runs, story);
 		return runs;
 	}
-	private static void collectFieldRunsInto(ArrayList<ArrayList<FieldNode>> runs, StoryRangeBase story) throws Exception
+	private static void collectFieldRunsInto(ArrayList<ArrayList<FieldEntity>> runs, StoryRangeBase story) throws Exception
 	{
 		ListCursor cursor = story.getRangeCursor().copy();
 		cursor.reset();
-		ArrayList<FieldNode> run = null;
+		ArrayList<FieldEntity> run = null;
 		FieldNestingTracker tracker = new FieldNestingTracker();
 		int fieldDepth = 0;
 		while (cursor.moveNext()) {
@@ -406,12 +406,12 @@ final class DocumentLayout extends LayoutNode3
 					collectFieldRunsInto(runs, inner);
 				}
 			}
-			else if (node instanceof FieldNode) {
-				FieldNode fieldChar = (FieldNode)node;
+			else if (node instanceof FieldEntity) {
+				FieldEntity fieldChar = (FieldEntity)node;
 				switch (fieldChar.getRole()) {
 				case 2:
 					if (fieldDepth == 0) {
-						run = new ArrayList<FieldNode>();
+						run = new ArrayList<FieldEntity>();
 					}
 					fieldDepth++;
 					if (FieldTypes.isValidType(fieldChar.getFieldType())) {

@@ -172,7 +172,7 @@ class DocumentLoader2 {
 	
             // Read information about this document: file information block (FIB), piece table, etc.
             BinaryReader wordDocumentStream =
-                new BinaryReader(m_FileSystem.getRoot().getStream("WordDocument"), Encodings.getEncoding(true));
+                new BinaryReader(m_FileSystem.getRoot().getStream("WordDocument"), Encodings.getUnicode());
             // This first reader parses only the FIB header, because the encryption flags and key
             // are needed before the rest of the stream can be read.
             m_Fib = new DocumentModel(wordDocumentStream, this.warningCallback, subDocument);
@@ -200,7 +200,7 @@ class DocumentLoader2 {
             // WordDocument is fetched again after decryption, so later reads go through the stream
             // as it stands after decrypt or unlockDocument.
             ByteBuffer2 wordDocumentBuffer = m_FileSystem.getRoot().getStream("WordDocument");
-            m_WordDocumentStream = new BinaryReader(wordDocumentBuffer, Encodings.getEncoding(true));
+            m_WordDocumentStream = new BinaryReader(wordDocumentBuffer, Encodings.getUnicode());
 
             // Built before readFibRgFcLcb, because it needs only nFib and langId from the header.
             m_FileKey = buildFileKey();
@@ -253,12 +253,12 @@ class DocumentLoader2 {
 
     /**
      * Word 6/95 text uses the code page of the FIB language id. Later versions use
-     * Encodings.getEncoding(false).
+     * Windows-1252 (code page 1252).
      */
     private Encodings buildFileKey() {
         return DocumentModel.isWord6Or95(m_Fib.nFib) ?
             Encodings.getEncoding(CharsetUtil.fromLanguageId(m_Fib.langId)) :
-            Encodings.getEncoding(false);
+            Encodings.getEncoding(1252);
     }
 
     /**

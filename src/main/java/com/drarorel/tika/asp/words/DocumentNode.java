@@ -1226,7 +1226,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         setFlag((short) 32, value);
     }
 
-    final FieldNode findFieldNode(boolean completeOnly, int ... fieldTypes)
+    final FieldEntity findFieldNode(boolean completeOnly, int ... fieldTypes)
     {
         // With completeOnly, the search starts at getStart(), skipping this node. An empty
         // fieldTypes matches any field.
@@ -1234,7 +1234,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (cur != null)
         {
-            FieldNode field = (FieldNode)NodeUtils.as(cur, FieldNode.class);
+            FieldEntity field = (FieldEntity)NodeUtils.as(cur, FieldEntity.class);
 
             if (field != null &&
                     (fieldTypes.length == 0 ||
@@ -1550,7 +1550,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (temp != null)
         {
-            FieldNode field = (FieldNode)NodeUtils.as(temp, FieldNode.class);
+            FieldEntity field = (FieldEntity)NodeUtils.as(temp, FieldEntity.class);
 
             if (field != null)
                 return field.getFieldType() == 70;

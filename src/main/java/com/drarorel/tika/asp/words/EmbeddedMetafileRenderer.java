@@ -58,7 +58,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         {
             // Run properties of the text body are applied only when they differ from the defaults.
             ShapeTransform cachedRunProperties;
-            boolean hasContext = !(cachedRunProperties = parentShape.getTxBody().getRunProps().copy()).isSameAs(new ShapeTransform());
+            boolean hasContext = !(cachedRunProperties = parentShape.getTxBody().getRunProps().copy()).sameAs(new ShapeTransform());
 
             // The scale is saved before it is forced to 1 so that it can be put back below.
             double cachedScale = data.getStatistics().getScale().getValue();

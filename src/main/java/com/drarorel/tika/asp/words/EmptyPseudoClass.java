@@ -12,12 +12,12 @@ final class EmptyPseudoClass extends AttributeSelector {
     }
 
     @Override
-    final String toPseudoString(boolean prefixContent) {
+    final String toCss(boolean prefixContent) {
         return ":empty";
     }
 
     @Override
-    protected final String getName() {
+    protected final String buildKey() {
         return "empty";
     }
 }

@@ -387,7 +387,7 @@ final class EncodingDetector {
 
     private void applyXmlEncoding(OrderedMap<String> d) {
         String encoding;
-        if ((encoding = NodeUtils.getOrNull(d, "encoding")) == null) {
+        if ((encoding = d.get("encoding")) == null) {
             return;
         }
 
@@ -406,9 +406,9 @@ final class EncodingDetector {
      * so "text/html; charset=windows-1251" gives windows-1251.
      */
     private void applyMetaCharset(OrderedMap<String> d) {
-        String type = NodeUtils.getOrNull(d, "http-equiv");
+        String type = d.get("http-equiv");
         String charset;
-        if ((charset = NodeUtils.getOrNull(d, "charset")) != null && type == null) {
+        if ((charset = d.get("charset")) != null && type == null) {
             this.setCharset(charset);
             state = 3;
             return;
@@ -419,7 +419,7 @@ final class EncodingDetector {
         }
 
         String value;
-        if ((value = NodeUtils.getOrNull(d, "content")) == null) {
+        if ((value = d.get("content")) == null) {
             return;
         }
 

@@ -116,14 +116,14 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     @Override
-    final void remapLinks(Map<SpanEntity, SpanEntity> map, SpanEntity source) {
+    final void remapLinks(Map<DocumentNode, DocumentNode> map, DocumentNode source) {
         super.remapLinks(map, source);
         FieldEntity src = (FieldEntity) source;
         if (null == src.prev) {
             return;
         }
 
-        FieldEntity mappedPrev = NodeUtils.castNode(NodeUtils.mapNode(map, src.prev), FieldEntity.class);
+        FieldEntity mappedPrev = NodeUtils.castNode(NodeUtils.getValue(map, src.prev), FieldEntity.class);
         if (mappedPrev == null) {
             return;
         } else {
@@ -367,7 +367,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     @Override
-    public final String getLink() throws Exception {
+    public final String getFirstName() throws Exception {
         switch (this.getFieldType()) {
             case 3:
                 FieldRef fieldRef = (FieldRef) this.getField();
@@ -396,7 +396,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     @Override
-    public final String getTarget2() throws Exception {
+    public final String getSecondName() throws Exception {
         return this.getFieldType() == 88 ? ((FieldHyperlink) this.getField()).getTarget() : "";
     }
 

@@ -384,7 +384,7 @@ final class FieldExporter {
         this.spanWriter.openSpan();
         this.context.getXmlWriter().writeStartTag("text:file-name");
         this.context.getXmlWriter().writeQuotedAttribute("text:display", FieldUtils.toFilenameMode(this.fieldInstruction));
-        this.context.getXmlWriter().writeRaw("/>");
+        this.context.getXmlWriter().writeRawString("/>");
         this.spanWriter.closeSpan();
     }
 
@@ -1145,7 +1145,7 @@ final class FieldExporter {
         this.spanWriter.openSpan();
         this.context.getXmlWriter().writeStartTag(tagName);
         this.context.getXmlWriter().writeText(fixedVal);
-        this.context.getXmlWriter().writeRaw("/>");
+        this.context.getXmlWriter().writeRawString("/>");
         this.spanWriter.closeSpan();
     }
 
@@ -1159,7 +1159,7 @@ final class FieldExporter {
         OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
-        xmlWriter2.writeRaw("<text:drop-down>");
+        xmlWriter2.writeRawString("<text:drop-down>");
 
         for (String entry : field.getDropDownItems()) {
             xmlWriter2.writeStartTag("text:label");
@@ -1226,7 +1226,7 @@ final class FieldExporter {
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(FieldUtils.extractDateFormat(this.fieldInstruction)))
             xmlWriter.writeOpenTag("style:data-style-name", paragraphWriter.nextDateStyleName());
         else
-            xmlWriter.writeRaw(">");
+            xmlWriter.writeRawString(">");
 
         xmlWriter.writeText(this.currentField.getResult());
         xmlWriter.writeEndTag(tagName);

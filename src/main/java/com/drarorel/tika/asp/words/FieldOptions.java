@@ -139,7 +139,7 @@ public final class FieldOptions
     public final int getFieldIndexFormat() { return TocStyles.findMatchingStyleId(document); }
     public final void setFieldIndexFormat(int value)
     {
-        TocStyles.applyFieldIndexFormat(document, value);
+        TocStyles.apply(document, value);
     }
     /**
      * Same fallback pattern as getCurrentUserOrDefault, using the default TOA categories.

@@ -14,7 +14,7 @@ final class FieldRemover extends FieldCommand2
   /// Invoked by Execute.
   /// </summary>
     @Override
-  protected final void _execute() throws Exception
+  protected final void executeOperation() throws Exception
     {
         // Nothing is removed when the range is null, has content, or is empty.
         if (mRange == null)
@@ -39,7 +39,7 @@ final class FieldRemover extends FieldCommand2
         // The split must come before relocation and the merge after it. The merge does nothing
         // when no split happened.
         Paragraph endParent = splitFieldParagraph();
-        NodeRelocator.relocate(mRange, getField().getEnd(), fv, null, false, 23);
+        NodeRelocator.relocateRange(mRange, getField().getEnd(), fv, null, false, 23);
         mergeFieldParagraph(endParent);
     }
 

@@ -35,7 +35,7 @@ final class FieldResultInserter2
         FieldResultInserter2.insertTextWithOptions(null, builder, text, false);
     }
 
-    static void insertFieldValue(Field field, DocumentBuilder builder, ValueFlagPair2 data) throws Exception {
+    static void insertFieldValue(Field field, DocumentBuilder builder, ValueFlagPair data) throws Exception {
         // Flagged values are written with their own run styles through writeSource. Unflagged
         // values go through the usual text path.
         if (data.isFlagSet() && !builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate()) {
@@ -129,7 +129,7 @@ final class FieldResultInserter2
             // carry to the next.
             PropertyCollection2 runAttrs = provider.getRunProperties();
             if (segment.isRightToLeft()) {
-                runAttrs.set(BidiAttributes.RIGHT_TO_LEFT);
+                runAttrs.set(265, BoolEx.TRUE);
             } else {
                 runAttrs.remove(265);
             }

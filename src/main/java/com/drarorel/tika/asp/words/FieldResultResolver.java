@@ -595,7 +595,7 @@ class FieldResultResolver
                 // the range overwrites an earlier one.
                 FieldEntity fieldParagraph = (FieldEntity) this.context.getOwner().getFieldEntities().get(sequence.getStart());
                 if (fieldParagraph == null) return;
-                if (fieldParagraph.getParagraph() != this.context) return;
+                if (fieldParagraph.asSection() != this.context) return;
 
                 this.match = sequence;
             }

@@ -239,10 +239,10 @@ final class FieldRun extends LayoutEntity {
 	private static DocumentNode findEnclosingField(DocumentNode node)
 	{
 		// The test is on each node's enclosing node, not the node itself. The method throws if no
-		// FieldNode encloses it.
+		// FieldEntity encloses it.
 		for (; node != null; node = node.getStart())
 		{
-			FieldNode field = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node.getStart(), FieldNode.class);
+			FieldEntity field = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node.getStart(), FieldEntity.class);
 
 			if (field != (null))
 			{
@@ -344,7 +344,7 @@ final class FieldRun extends LayoutEntity {
 
 	/**
 	 * A FormFieldSpan of lex type 0 starts collecting. En spaces are then queued. Any other space,
-	 * a type 3 FieldNode, or a 9217/10754 text run ends the collection. Text runs still return
+	 * a type 3 FieldEntity, or a 9217/10754 text run ends the collection. Text runs still return
 	 * false, so they are also visited normally.
 	 */
 	private boolean handleRun(NodeVisitor2 visitor, 
@@ -371,8 +371,8 @@ final class FieldRun extends LayoutEntity {
 		case 0:
 			if  (node instanceof FormFieldSpan) {
 				inPending=(true);
-			} else if (inPending && node instanceof FieldNode
-						&& 3 == ((FieldNode) node).getMarkerType()) {
+			} else if (inPending && node instanceof FieldEntity
+						&& 3 == ((FieldEntity) node).getMarkerType()) {
 				flushPending( visitor);
 			} else {
 				isSuccess = false;

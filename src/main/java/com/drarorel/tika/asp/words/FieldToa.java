@@ -112,7 +112,7 @@ import java.util.ArrayList;
             // The marker run is a temporary anchor for relocating the entry text. It is removed
             // after the page-number runs are inserted.
             Node marker = FieldHelper2.appendRun(builder);
-            NodeRelocator.relocate(refEntry.getStyle(), marker, processor, null, true);
+            NodeRelocator.relocateRange(refEntry.getStyle(), marker, processor, null, true);
             builder.write(entrySeparator);
 
             for(Run r : refEntry.toRuns(builder.getDocument(), usePassim, pageSeparator, sequenceSeparator, rangeSeparator))

@@ -29,7 +29,7 @@ final class FontStyles {
         baseStyle.setKeyword("vertical-align", "baseline");
 
         //no text decoration and no border
-        baseStyle.setTextDecoration(new ValueList(CssValue.NONE));
+        baseStyle.setTextDecorations(new ValueList(CssValue.NONE));
         baseStyle.setBorder(CssValue.NONE, CssValue.MEDIUM, CssValue.CURRENT_COLOR);
 
         baseStyle.setKeyword("background-color", "transparent");
@@ -125,7 +125,7 @@ final class FontStyles {
             decorations.add(CssValue.NONE);
         }
         
-        style.setTextDecoration(decorations);
+        style.setTextDecorations(decorations);
 
         //spacing
         if (font.getSpacing() != 0) {
@@ -189,7 +189,7 @@ final class FontStyles {
     private static void applyFlags(StyleBlock fontStyle, int modifiers) {
         //text decoration
         if ((modifiers & 4) != 0) {
-            fontStyle.setTextDecoration(new ValueList(CssValue.NONE));
+            fontStyle.setTextDecorations(new ValueList(CssValue.NONE));
         }
 
         //border

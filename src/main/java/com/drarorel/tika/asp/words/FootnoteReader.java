@@ -39,11 +39,11 @@ final class FootnoteReader
         ArrayList<Footnote> footnotes;
         switch (nodeType) {
             case 0:
-                footnotes = NodeUtils.getFromMap((Map)footnotesById, noteId);
+                footnotes = NodeUtils.getFromMap(footnotesById, noteId);
                 break;
 
             case 1:
-                footnotes = NodeUtils.getFromMap((Map)endnotesById, noteId);
+                footnotes = NodeUtils.getFromMap(endnotesById, noteId);
                 break;
 
             default:

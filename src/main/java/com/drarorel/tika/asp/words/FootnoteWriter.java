@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.SdtEnumParser;
 
 /// <summary>
 ///   Writes contents of footnotes and footnote separators.

@@ -87,7 +87,7 @@ final class FormFieldRun extends AbstractFormFieldRun
             case 2:
             {
                 CellNode2 container = (CellNode2)this.source.getContainer();
-                FieldNode first = ((FormFieldSpan)this.source).findFieldBegin();
+                FieldEntity first = ((FormFieldSpan)this.source).findFieldBegin();
                 int end = isMultiline() ? container.getHeight() : container.getBoundHeight();
                 int span = computeFieldSpan(first, container);
 
@@ -109,10 +109,10 @@ final class FormFieldRun extends AbstractFormFieldRun
      * node before the field end. A one-node result gives that node's width. The separator must
      * have a next node.
      */
-    private static int computeFieldSpan(FieldNode fieldBegin, CellNode2 container) throws Exception
+    private static int computeFieldSpan(FieldEntity fieldBegin, CellNode2 container) throws Exception
     {
         DocumentNode first = (DocumentNode)fieldBegin.getSeparator().getNextNode();
-        FieldNode fieldEnd = fieldBegin.getFieldEnd();
+        FieldEntity fieldEnd = fieldBegin.getNeighbor();
         DocumentNode last = first;
 
         // Walk forward to the last node before the field end.

@@ -19,12 +19,12 @@ class FormFieldValueEntity extends BaseFieldNode
 	}
 
 	@Override
-	final SpanEntity cloneSpan() throws Exception
+	final SpanEntity copy() throws Exception
 	{
 		FormFieldValueEntity newNode = new FormFieldValueEntity(tag);
 		// Copies the tag and placement. The counterpart and count start unset.
 		newNode.placement = placement;
-		copyTo(newNode);
+		copyBaseTo(newNode);
 		return newNode;
 	}
 

@@ -19,7 +19,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
         reader.readInt16();
         mask = (int) reader.readInt32();
 
-        recordReader = new RecordReader(reader, properties);
+        recordReader = new RecordReader(reader, data);
         recordReader.flags = mask;
 
         recordReader.readInt(8, 4, 31050);
@@ -33,8 +33,8 @@ final class Forms2ControlProperties extends Forms2OleControl {
         recordReader.readInt(8192, 4, 31010);
         recordReader.readInt(16384, 2, 31070);
 
-        properties.putFlag(31400, (mask & (1 << 2)) != 0);
-        properties.putFlag(31405, (mask & (1 << 12)) != 0);
+        data.setLocal(31400, (mask & (1 << 2)) != 0);
+        data.setLocal(31405, (mask & (1 << 12)) != 0);
         recordReader.readBlob((mask & (1 << 9)), 8, 31025);
 
         if ((mask & (1 << 10)) != 0) {
@@ -42,7 +42,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
             reader.readUInt32();
 
             final int value = (int) reader.readInt32();
-            properties.putValue(31505, reader.readBytes(value));
+            data.setLocal(31505, reader.readBytes(value));
         }
     }
 

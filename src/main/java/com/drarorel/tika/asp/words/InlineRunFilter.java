@@ -16,7 +16,7 @@ final class InlineRunFilter extends ParagraphStyleWriter {
 
     @Override
     protected final void apply(AlignmentAttr za, XmlWriter3 z) {
-        NodeUtils.writeAlignment(za, z);
+        AlignmentWriter.writeAlignment(za, z);
     }
 
     static InlineRunFilter getInstance() {

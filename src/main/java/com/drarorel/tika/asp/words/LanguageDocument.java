@@ -44,7 +44,7 @@ final class LanguageDocument {
 		findLanguage(this.root);
 	}
 
-	private static LanguageDocument loadFromReader(com.drarorel.tika.asp.words.internal.TextReader reader, StyleRegistry3 styles,
+	private static LanguageDocument loadFromReader(com.drarorel.tika.asp.words.internal.InputSourceReader reader, StyleRegistry3 styles,
 			boolean completeDocument) throws Exception {
 		// The whole input is read into memory before tokenizing.
 		HtmlTokenizer tokenizer = new HtmlTokenizer(reader.readToEnd(), styles);

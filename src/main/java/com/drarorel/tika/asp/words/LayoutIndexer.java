@@ -39,7 +39,7 @@ final class LayoutIndexer {
 	  {
 	    if ((span instanceof FieldEntity)) {
 	    	
-	      switch (((FieldEntity)span).getSpanRole())
+	      switch (((FieldEntity)span).getRole())
 	      {
 	      case 2:
 	        // Spans whose story chain leads to a header or footer story are not put in the field
@@ -89,7 +89,7 @@ final class LayoutIndexer {
 
 		if ((span instanceof FieldEntity)) {
 			
-			switch (((FieldEntity)span).getSpanRole())
+			switch (((FieldEntity)span).getRole())
 			{
 			case 2:
 				NodeUtils.removeKey(this.storyContainer.getFieldsByChar(),  ((FieldEntity)span).getFieldChar());

@@ -67,8 +67,8 @@ class LineConnection implements Renderer
 		Transform tf = createTransform(bounds);
 		RectF rect = adjustRect(bounds, tf);
 		RectangleShape2 shape = new RectangleShape2(rect);
-		shape.setFillStyle(tf);
-		// The context transform is added only for visible shapes, after the fill transform is set.
+		shape.setTransform(tf);
+		// The context transform is added only for visible shapes, after the shape's own transform is set.
 		if (visible)
 		{
 			Transform tagTf = NodeUtils.computeTransform(context, CommonUtil.toBounds(rect));

@@ -24,7 +24,7 @@ final class LineHeightCalculator
         DocumentNode node;
         // When the first node has type code 21577, every height field stays 0, so ascent, descent
         // and leading are all 0.
-        boolean flag = (node = this.layoutSource.getHead().getFirstNode(false, false)).getNodeKind() == 21577;
+        boolean flag = (node = this.layoutSource.getHead().findFirstSpan(false, false)).getNodeKind() == 21577;
         if (flag)
         {
             return;
@@ -57,7 +57,7 @@ final class LineHeightCalculator
         NodeCursor2 cursor = new NodeCursor2(this.layoutSource.getFirstCell(), this.layoutSource.getLastCell());
         cursor.seekForwardFrom(this.layoutSource.getFirstCell());
         CellNode2 cell = this.layoutSource.getHead();
-        DocumentNode previous = cell.getFirstNode(true, true);
+        DocumentNode previous = cell.findFirstSpan(true, true);
         int tabBlockWidth = 0;
         DocumentNode boundaryNode = null;
 

@@ -27,7 +27,7 @@ final class ListConverter
 	private StyleApplier context;
 	private String baseUrl;
 	private ResourceLoader imageLoader;
-	private ListParagraphFormatter pendingItem;
+	private ListIndentCalc pendingItem;
 	private ListNodeResolver listRegistry;
 	private double currentMargin;
 	private int nestingDepth;
@@ -117,7 +117,7 @@ final class ListConverter
 		ListState2 state = getCurrentState();
 		ListLevel level = state.getListLevel();
 		Defaults startIndent = getStartIndent();
-		Defaults textIndent = context.getSections().getLength("text-indent");
+		Defaults textIndent = context.getSections().getNumberAndFlag("text-indent");
 
 		Defaults listLabelWidth = pendingItem.resolveValue(startIndent, textIndent);
 
@@ -328,7 +328,7 @@ final class ListConverter
 		String displayValue = context.getSections().getString("display");
 		boolean isListItem = MessageFormatter.areEqual(displayValue, "") || MessageFormatter.equalsIgnoreCase(displayValue, "list-item");
 
-		Defaults list2TextIndent = context.getSections().getLength("text-indent");
+		Defaults list2TextIndent = context.getSections().getNumberAndFlag("text-indent");
 		boolean isInside = !labelVisible && context.getSections().stringEquals("list-style-position", "inside");
 
 		boolean align = labelIsText || usePlainIndent || state.isBullet() || state.hasNoStyle() && !labelVisible
@@ -364,7 +364,7 @@ final class ListConverter
 		if (labelVisible && !labelIsText)
 		{
 			Defaults rightPadding = context.getContentElement().getLength("padding-right");
-			pendingItem = new TextLabelParagraphFormatter(builder.getCurrentParagraph(), 
+			pendingItem = new ListParagraphFormatter(builder.getCurrentParagraph(), 
 					new Defaults(currentMargin, true), 
 					getStartIndent(), 
 					rightPadding, 
@@ -375,7 +375,7 @@ final class ListConverter
 		else
 		{
 			String paddingAttr = context.isVisibleFlag() ? "padding-right" : "padding-left";
-			Defaults padding = context.getSections().getLength(paddingAttr);
+			Defaults padding = context.getSections().getNumberAndFlag(paddingAttr);
 			pendingItem = new NumberedParagraphFormatter(builder.getCurrentParagraph(), 
 					new Defaults(currentMargin, true), 
 					getStartIndent(), 

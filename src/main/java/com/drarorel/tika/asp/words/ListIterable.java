@@ -18,7 +18,7 @@ class ListIterable<T> implements Iterable<T>
    private ListIterable(Iterable<T> enumerable, boolean reverse)
    {
       this(reverse);
-      NodeUtils.addAll(this.items, enumerable);
+      for (T item : enumerable) this.items.add(item);
    }
 
    ListIterable(ArrayList<T> list, int fromIndex, int toIndex, boolean reverse)

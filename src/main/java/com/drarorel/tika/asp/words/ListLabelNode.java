@@ -303,7 +303,7 @@ class ListLabelNode extends TypedNode
         boolean passedSelf = false;
         // Skip markers, this node, its own labels and nodes not taking part in the layout.
         for (; current.getNodeKind() == 21779 || current.getNodeKind() == 21788 || current instanceof BookmarkMarker
-                || skipFields && !passedSelf && current instanceof FieldNode || passedSelf && current instanceof ListLabelNode
+                || skipFields && !passedSelf && current instanceof FieldEntity || passedSelf && current instanceof ListLabelNode
                 || current == this || this.containsNode(current) || current.isSkippable(); current = (DocumentNode) current.getNextNode())
         {
             passedSelf |= current == this;

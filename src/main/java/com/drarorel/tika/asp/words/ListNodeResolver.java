@@ -38,7 +38,7 @@ final class ListNodeResolver
     private ListState findOrCreateNode(int newListNeeded, ListLevelStyle listStyle) {
         Ref<ArrayList<ListState>> listRef = new Ref<ArrayList<ListState>>(null);
 
-        boolean newListNeeded1 = !NodeUtils.<Integer, ArrayList<ListState>>get(this.nodesByListId, Integer.valueOf(listStyle.getLevel().getListId()), listRef);
+        boolean newListNeeded1 = !NodeUtils.tryGetValue(this.nodesByListId, Integer.valueOf(listStyle.getLevel().getListId()), listRef);
 
         ArrayList<ListState> nodeList = listRef.get();
         if (newListNeeded1) {

@@ -225,7 +225,7 @@ final class ListNumberTracker
 
         int level;
         // A value of 9 is treated as no level.
-        if ((level = ((Integer)para.fetchParaAttr(1280, 1)).intValue()) != 9)
+        if ((level = ((Integer)para.fetchParaAttrForView(1280, 1)).intValue()) != 9)
             return level;
 
         return -1;

@@ -226,6 +226,6 @@ final class ListTableWriter2 {
 		for (int i = 0; i < this.lists.getDefinitionCount(); i++)
 			com.drarorel.tika.asp.words.internal.NodeUtils.add(list,
 					this.lists.getDefinitionAt(i).getName());
-		return StringListRecord.write(this.writer, list);
+		return StringListRecord.writeList(this.writer, list);
 	}
 }

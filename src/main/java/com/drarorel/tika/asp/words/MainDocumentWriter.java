@@ -187,10 +187,10 @@ final class MainDocumentWriter extends OoxmlExportVisitor
             partWrapper.get();
             part = themeStream.getDocument();
 
-            // The theme stream is the current writer only while ThemeWriter.write runs; popWriter
+            // The theme stream is the current writer only while ThemeWriter.writeTheme runs; popWriter
             // restores the previous output.
             x.pushWriter(themeStream);
-            ThemeWriter.write(x, theme, isForHeaderFooterOverride);
+            ThemeWriter.writeTheme(x, theme, isForHeaderFooterOverride);
             x.popWriter();
         }
 

@@ -695,7 +695,7 @@ final class MathPropertyHandler extends BodyElementHandler
     }
 
     @Override
-    public final ParagraphProperties2 createMathState()
+    public final ParagraphProperties2 getParagraphProperties()
     {
         // A new instance on every call, so nothing is shared between callers.
         return new ParagraphProperties2();

@@ -250,7 +250,7 @@ class NumberValue extends Value
      * the negation of formatFlag.
      */
     static ValueFlagPair format(final double number, final ImmutableText formatText, final boolean formatFlag, final boolean extraFlag, final IFieldResultFormatter fieldResultFormatter) {
-        TextFactory.validate(formatText);
+        com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull(formatText, "formatText");
         if (fieldResultFormatter != null) {
             final String formatNumeric = fieldResultFormatter.formatNumeric(number, formatText.toText());
             if (formatNumeric != null) {

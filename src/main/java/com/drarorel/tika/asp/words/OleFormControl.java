@@ -14,7 +14,7 @@ final class OleFormControl extends Forms2OleControl {
       r.readUInt16();
       r.readUInt16();
       int flags = (int)r.readUInt32();
-      RecordReader rh = new RecordReader(r, this.FontNameCollector);
+      RecordReader rh = new RecordReader(r, this.data);
       rh.flags = flags;
       // The first argument of each call is a single bit of the flags word just read. Reads must
       // stay in this order, as they consume the stream in turn.
@@ -31,7 +31,7 @@ final class OleFormControl extends Forms2OleControl {
       rh.readString(8, foreColor, 31015);
       rh.readBlob(32, 8, 31025);
       // Bit 512 carries no payload and is stored only as a boolean.
-      this.FontNameCollector.setBoolean(31500, (flags & 512) != 0);
+      this.data.setLocal(31500, (flags & 512) != 0);
    }
 
    @Override

@@ -141,10 +141,9 @@ public class OutlineOptions {
         outlineOptions.setDefaultBookmarksOutlineLevel(this.defaultBookmarksOutlineLevel);
         outlineOptions.setCreateMissingOutlineLevels(this.createMissingOutlineLevels);
 
-        // Each bookmark name and level pair is added to the internal table one at a time. The cast
-        // expects the internal getter to return a BookmarkLevelTable.
+        // Each bookmark name and level pair is added to the internal table one at a time.
         for (Map.Entry<String, Integer> item : this.bookmarksOutlineLevels)
-            ((com.drarorel.tika.asp.words.internal.BookmarkLevelTable) outlineOptions.getBookmarkOutlineLevels()).add(item.getKey(), item.getValue());
+            outlineOptions.getBookmarkOutlineLevels().add(item.getKey(), item.getValue());
 
         return outlineOptions;
     }

@@ -19,7 +19,7 @@ import com.drarorel.tika.asp.words.internal.FieldStart;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
-import com.drarorel.tika.asp.words.internal.FormFieldNode;
+import com.drarorel.tika.asp.words.internal.TextRun2;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.LabelNode;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
@@ -507,7 +507,7 @@ final class PageRenderer
 				.getContext().getAsciiFont());
 		this.canvas.flush();
 		Color2 shading = aFormField.getFont().getHighlightColorValue();
-		FormFieldNode n;
+		TextRun2 n;
 		switch (aFormField.getFieldType())
 		{
 		case 0:
@@ -845,7 +845,7 @@ final class PageRenderer
 		// Spacing widths are passed only when the renderer asks, NaN otherwise.
 		Drawable drawable = a;
 		if (effectRenderer != null
-				&& (a = NodeUtils.as(drawable = effectRenderer.renderWithSpacing(a,
+				&& (a = NodeUtils.as(drawable = effectRenderer.renderText(a,
 						effectRenderer.needsSpacing() ? leadingWidth(run.getElement()) : Float.NaN,
 						effectRenderer.needsSpacing() ? totalWidth(run.getElement()) : Float.NaN),
 						Annotation.class)) == null)

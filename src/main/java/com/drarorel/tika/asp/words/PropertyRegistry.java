@@ -68,7 +68,7 @@ final class PropertyRegistry
         register(new ListStylePositionRule());
         register(new ListStyleImageRule());
         register(new ListStyleShorthandRule(this));
-        register(new TextAlignProperty());
+        register(new TextAlignHandler());
         register(new TextIndentProperty(true));
         register(new VerticalAlignProperty());
         register(new PageBreakBeforeProperty());

@@ -99,12 +99,12 @@ final class RecordTarget extends DocumentLoader2
 			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatFlags));
 		}
 		StyleIndexTable styleIndexTable = new StyleIndexTable();
-		styleIndexTable.read(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
+		styleIndexTable.readSection(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
 
 		MailMergeSettingsReader mailMerge = new MailMergeSettingsReader();
 		mailMerge.read(getTableStream(), getFib(), styleIndexTable, this.documentBase.getDisplaySettings().mailMergeSettings);
 
-		getStyleTable().setStyleNames(styleIndexTable, getOutputDocument().getOriginalFileName());
+		getStyleTable().appendNames(styleIndexTable, getOutputDocument().getOriginalFileName());
 
 		if (documentBase.getNodeType() == 1)
 		{

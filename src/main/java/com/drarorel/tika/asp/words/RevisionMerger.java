@@ -280,7 +280,7 @@ final class RevisionMerger
         else
         {
             CommentAuthor author = context.getOldDocument().getRevisionAuthorInfo();
-            props.setAttrCollection(new RevisionInfo(newProps, author.getAuthor(), author.getDate()));
+            props.setAttrCollection(new RevisionInfo(newProps, author.getAuthor(), author.getSettings()));
         }
     }
 

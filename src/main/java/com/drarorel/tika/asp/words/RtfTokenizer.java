@@ -263,7 +263,7 @@ class RtfTokenizer {
 
 		StringBuilder formatter = new StringBuilder();
 		for (; StringUtil2.isDigit(cache) || (char) cache == '.'; cache = input
-				.read()) {
+				.readByte()) {
 			formatter.append((char) cache);
 		}
 

@@ -553,7 +553,7 @@ final class RunProperties3 extends PropertiesBase
     // Null stands for the shared default; equals, hashing and copy all read shading through this
     // getter.
     if (shading == null) {
-      return TextureState.defaultShading;
+      return defaultShading;
     }
     return shading;
   }

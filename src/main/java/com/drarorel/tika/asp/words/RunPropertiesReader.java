@@ -72,7 +72,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 				a.setLocal(825, LineStyleParser.parseLine(ctx));
 				break;
 			case 4: // "textFill"
-				a.setLocal(830, TextFillReader.parseTextFill(ctx));
+				a.setLocal(830, FillParser.parseTextFill(ctx));
 				break;
 			case 5: // "scene3d"
 				a.setLocal(835, Scene3DReader.parseScene3d(ctx, settings));

@@ -6,8 +6,8 @@ final class SansSerifFontStyler extends PresentationalRule {
     }
 
     @Override
-    protected final void applySansSerif(StyledElement element, PropertyMapBuilder mutator) {
-        // applyRule does nothing; only this sans-serif hook sets the generic sans-serif family.
+    protected final void renderExtra(StyledElement element, PropertyMapBuilder mutator) {
+        // applyRule does nothing; the extra-properties hook sets the generic sans-serif family.
         mutator.replace(new StyleProperty("font-family", new FontValueList(new StringValue("sans-serif"))));
     }
 }

@@ -14,7 +14,7 @@ final class SectionHeaderFooterIndex {
       HashMap lookup;
       Object o;
       lookup = new HashMap();
-      for(ParagraphEntity startPara = (ParagraphEntity)mainStory.getFirstChild(); startPara != null; startPara = startPara.getPrevious()) {
+      for(ParagraphEntity startPara = (ParagraphEntity)mainStory.getFirstChild(); startPara != null; startPara = (ParagraphEntity)startPara.getPrevious()) {
          Paragraph4 paragraph = (Paragraph4)startPara.getOwner();
          // Cached per owner paragraph, so the row and boundary walk runs only once for each.
          Section section = (Section)NodeUtils.lookup(lookup, paragraph);

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.SdtEnumParser;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.Color2;
@@ -1585,7 +1584,7 @@ class SfntReader {
 	/**
 	 * Every reference is written in cx form, and each item must have a reference.
 	 */
-	static void writeDataTable(DataTable table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+	static void writeDataTable(ItemCollection table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("data", isExtension));
 		writer.writeIntValue("id", table.getId());
@@ -2482,11 +2481,11 @@ class SfntReader {
 	 * values, and Company is written even when empty; the counts are always written and the other
 	 * strings go through writeElementIfNotEmpty.
 	 */
-	static void writeAppProperties(AppPropertiesWriter context) throws Exception {
+	static void writeAppProperties(DocumentSaver context) throws Exception {
 
 		XmlWriter writer = context.createPart("/docProps/app.xml",
 				"application/vnd.openxmlformats-officedocument.extended-properties+xml",
-				context.getPackageOptions().getAppRelationshipType());
+				context.getPackageOptions().getExtendedPropertiesRelationship());
 
 		writer.writeExtendedPropertiesRoot();
 

@@ -24,7 +24,7 @@ class ShadingAdapter extends FormatSource {
     }
 
     @Override
-    public final void copyInto(Color2 dest) {
+    public final void applyTo(Color2 dest) {
         this.getStrategy().copyInto(dest);
     }
 

@@ -41,7 +41,7 @@ final class ShadingStack
 		Color2 back = orDefault(shading.getBackgroundPatternColorData());
 		// Weighted blend. For example, pct 0.25, fore 0.2 and back 0.8 give 0.05 + 0.6 = 0.65,
 		// which is above 0.238, so the text is black.
-		float luminance = fore.getLuminance() * pct + back.getLuminance() * (1f - pct);
+		float luminance = (float)(fore.getLuminance() * pct + back.getLuminance() * (1f - pct));
 		return (luminance > 0.238f) ? Color2.BLACK : Color2.WHITE;
 	}
 

@@ -919,7 +919,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
      @exception IllegalStateException Thrown if this shape does not have a chart. */
     public final Chart getChart()  {
         // Always returns the holder's first chart.
-        return ensureChartHolder().getChartAt(0);
+        return ensureChartHolder().getChart(0);
     }
 
 

@@ -253,9 +253,9 @@ final class ShapeBuilder {
         
         // Centres the box in the bounds. A 42.43-wide box in 100-wide bounds at left 0 starts at
         // 28.79.
-        transform.setLeft(bounds.getLeft() 
+        transform.setOffsetX(bounds.getLeft() 
         		+ (bounds.getWidth() - x) / 2);
-        transform.setTop(bounds.getTop() 
+        transform.setOffsetY(bounds.getTop() 
         		+ (bounds.getHeight() - y) / 2);
         transform.setWidth(x);
         transform.setHeight(y);
@@ -327,7 +327,7 @@ final class ShapeBuilder {
         			.getColors()[0];
         	
         	shape.getFormat()
-        		.setFill(new ShadingAdapter(color));
+        		.setGeometry(new ShadingAdapter(color));
         }
 	}
 

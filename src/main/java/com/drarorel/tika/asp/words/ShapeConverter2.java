@@ -103,7 +103,7 @@ final class ShapeConverter2
         // Translation comes before rotation about the centre, which maps the text rectangle into
         // the shape's rotated frame.
         matrix.translate((float) transform.getOffsetX(), (float) transform.getOffsetY(), 1);
-        matrix.rotate((float) transform.getRotation().getDegrees(), transform.packCenter(), 1);
+        matrix.rotateAt((float) transform.getRotation().getDegrees(), transform.packCenter(), 1);
         // Guides are sized first so that the text bounds are computed for this shape's current
         // width and height.
         geometry.getGuides().calculate((float) transform.getWidth(), (float) transform.getHeight());
@@ -178,9 +178,9 @@ final class ShapeConverter2
     }
 
     private Color2 findFontByName(String s) {
-        StyleReferenceSet styleSet = this.resolver.getDiagram().getColorsDef().getStyleSet(s);
+        StyleReferenceSet styleSet = this.resolver.getDiagram().getColorsDef().getStyleLabel(s);
         if (styleSet != null && styleSet.getOuterFillStyle() != null && !styleSet.getOuterFillStyle().isEmpty())
-            return styleSet.getOuterFillStyle().toArray()[0];
+            return styleSet.getOuterFillStyle().getColors()[0];
         return null;
     }
 

@@ -714,7 +714,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             return;
         }
         if (image.getEffects() != null && image.getEffects().size() != 0) {
-            com.drarorel.tika.asp.words.internal.EffectProcessor.apply(image, image.getEffects(), new WarningRelay(callback));
+            com.drarorel.tika.asp.words.internal.EffectProcessor.apply(image, image.getEffects(), new WarningCallbackAdapter(callback));
             image.clearEffects();
             return;
         }

@@ -162,7 +162,7 @@ final class ShapeCopier2
         }
         catch (Exception e)
         {
-            NodeUtils.addWarning(warning, 65536,
+            NodeUtils.warn(warning, 65536,
                 2,
                 MessageFormatter.format(
                     "Some of DrawingML shape can not set image data loaded" +

@@ -78,7 +78,7 @@ final class ShapeFillAdapter implements ImageShape
 	{
 		storeAttr(4110, value);
 		// Storing image bytes also switches the fill type to 3.
-		setFillType(3);
+		setPatternType(3);
 	}
 
 	@Override

@@ -1336,7 +1336,7 @@ final class ShapeFormulaConverter {
         while (stack.size() != 0 && !isOperatorObject(stack.peek())) {
             if (stack.peek() instanceof String && formulaOperatorArity(
                     stack.peek().toString()) != 0) {
-                NodeUtils.appendItem(operand, stack.pop());
+                operand.append(stack.pop());
             } else
                 stack.pop();
         }

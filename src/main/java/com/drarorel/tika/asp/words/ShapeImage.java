@@ -122,8 +122,11 @@ final class ShapeImage {
     final void writeImageTo(InputSource stream) throws Exception {
         if (stream == null) throw new NullPointerException("stream");
 
-        try (InputSource imageStream = this.openImageStream()) {
+        InputSource imageStream = this.openImageStream();
+        try {
             NodeUtils.copyStream(imageStream, stream);
+        } finally {
+            imageStream.close();
         }
     }
 

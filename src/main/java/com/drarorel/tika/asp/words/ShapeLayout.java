@@ -502,7 +502,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         BoundsCalculator2 calculator = new BoundsCalculator2();
         RectF bounds = calculator.calculate(content);
         if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
-            float inset = -((float) this.shape.getFormat().getLineWidth()) / 2.0F;
+            float inset = -((float) this.shape.getFormat().getWidthRaw()) / 2.0F;
             bounds = RectF.inflate(bounds, inset, inset);
         }
 
@@ -522,7 +522,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private DrawCanvas buildGeometry(ScaledImageSource source) throws Exception {
         DrawCanvas content = GeometryPathBuilder.collectPath(this.shape.getCompatibility(), source);
-        if (this.borderStyle != null && this.borderStyle.getLineWidth() > 0.0D) {
+        if (this.borderStyle != null && this.borderStyle.getWidthRaw() > 0.0D) {
             content = this.addOutlines(source, content);
         }
 
@@ -553,7 +553,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 brush = this.borderStyle.getColor().resolve(context.getTheme(), context.getColorMap());
             }
 
-            outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getLineWidth()));
+            outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getWidthRaw()));
             outline.setFill((FillFormat2) null);
             RectF contextBounds = context.getBounds();
             RectF target = new RectF(contextBounds.getX(), contextBounds.getY(), width, height);
@@ -685,7 +685,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     // Line width rounded down to a multiple of 1270 EMUs (0.1 pt).
     private float getBorderWidth() {
         // Example: 20000 EMUs gives 15.7, truncated to 15, which makes 19050.
-        float lineWidth = (float) this.shape.getFormat().getLineWidth() / 1270.0F;
+        float lineWidth = (float) this.shape.getFormat().getWidthRaw() / 1270.0F;
         return (int) lineWidth * 1270;
     }
 
@@ -829,10 +829,11 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     /**
-     * Requires the page-break-before flag together with a negative cumulative rotation.
+     * Requires the page-break-before flag together with a cumulative rotation of a quarter turn
+     * (90 or 270 degrees, rounded), which stands the text upright.
      */
     private boolean isVerticalText() {
-        return this.getOptions().isPageBreakBefore() && ShapeTransform2.isNegativeRotation((float) this.shape.getShape().getCumulativeRotation());
+        return this.getOptions().isPageBreakBefore() && ShapeTransform2.isQuarterTurn((float) this.shape.getShape().getCumulativeRotation());
     }
 
     /**
@@ -895,4 +896,8 @@ final class ShapeLayout extends DrawingShapeRenderer
     private ShapeTransform frame;
     private DmlShape shape;
     private boolean forceLayout;
+    // The shape's style fill and its outline, taken when the layout is built.
+    private FormatSource fillSpec;
+    // Its width is in EMUs, as the geometry it outlines.
+    private LineFormat borderStyle;
 }

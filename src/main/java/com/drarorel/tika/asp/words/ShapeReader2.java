@@ -206,7 +206,7 @@ final class ShapeReader2
             // the plain OLE extractor.
             if (!"application/vnd.openxmlformats-officedocument.oleObject".equals(ooxmlMime))
             {
-                return new WorksheetPart(input.getRoot().openEntry("Package"), ooxmlMime);
+                return new WorksheetPart(input.getRoot().getStream("Package"), ooxmlMime);
             }
         }
 

@@ -115,6 +115,14 @@ class ShapeTransform {
         this.offsetY = value;
     }
 
+    /**
+     * Moves the shape by dx, dy; the size and the rotation stay.
+     */
+    final void offset(float dx, float dy) {
+        this.offsetX += dx;
+        this.offsetY += dy;
+    }
+
     final long packOffset() {
         return FixedPoint.pack((float)this.offsetX, (float)this.offsetY);
     }

@@ -263,7 +263,7 @@ class SpacesEntity extends SpanEntity
 	{
 		// Throws ClassCastException if the container is not a CellNode2.
 		CellNode2 row = (CellNode2)getContainer();
-		if (row.getFirstNode(true, true) == this)
+		if (row.findFirstSpan(true, true) == this)
 			return true;
 		return false;
 	}

@@ -85,7 +85,7 @@ final class SpanFitter {
      */
     private boolean finishFit(int marginTop)
             throws Exception {
-        if (this.current().getFlags().isLocked()) {
+        if (this.current().isLocked()) {
             this.layout.beginPass();
             if (this.current().getFootnotePart() == null) {
                 return false;
@@ -129,7 +129,7 @@ final class SpanFitter {
      * True when there is no span, or when the last field starts and ends in the same container.
      */
     private boolean isAtEnd() {
-        this.current().getFlags().isLocked();
+        this.current().isLocked();
         if (this.current().getFootnotePart() == null) {
             return true;
         }
@@ -145,13 +145,13 @@ final class SpanFitter {
      */
     private boolean fitPart(int marginTop)
             throws Exception {
-        this.current().getFlags().isLocked();
+        this.current().isLocked();
         if (this.current().getFootnotePart() == null) {
             return false;
         }
         SectionProperties3 section = (SectionProperties3) ((Paragraph4) this.current()
                 .getOwner()).getSectionProps();
-        if (section.getColumns().length > 1 && !this.sameContainer()) {
+        if (section.getColumnOffsets().length > 1 && !this.sameContainer()) {
             return true;
         }
         if ((ElementNode) ((ContainerEntity) this.current().getPrevious()).getFirstChild() == null) {
@@ -177,7 +177,7 @@ final class SpanFitter {
      */
     private boolean fitCells(BoxLayout row, int marginTop)
             throws Exception {
-        this.current().getFlags().isLocked();
+        this.current().isLocked();
         if (FloatRuleHandler.isValidPart(row)) {
             return false;
         }
@@ -195,7 +195,7 @@ final class SpanFitter {
      */
     private boolean fitCell(ResizableEntity cell, int marginTop)
             throws Exception {
-        this.current().getFlags().isLocked();
+        this.current().isLocked();
         ElementNode part = (ElementNode) cell.getFirstChild();
         switch (part.getPartType()) {
             case 32:
@@ -219,7 +219,7 @@ final class SpanFitter {
      */
     private boolean fitBlock(CellNode2 part, int marginTop)
             throws Exception {
-        this.current().getFlags().isLocked();
+        this.current().isLocked();
         LineBoxNode lineBox = (LineBoxNode) part.getOwner();
         if (!containsMarker(lineBox)) {
             return true;
@@ -309,7 +309,7 @@ final class SpanFitter {
             if (this.current().getFootnotePart() == null || this.removed.size() == 0) {
                 break;
             }
-            if (this.current().getFlags().isLocked()) {
+            if (this.current().isLocked()) {
                 this.flushRemoved();
                 break;
             }
@@ -529,7 +529,7 @@ final class SpanFitter {
     private static boolean containsMarker(LineBoxNode line) {
         for (DocumentPart cursor : (ArrayList<DocumentPart>) line.collectChildren(
                 (DocumentPart) null, (DocumentPart) null)) {
-            if (CellNode2.hasDescendant((CellNode2) cursor, NoteReferenceEntity.class)) {
+            if (CellNode2.containsNodeOfType((CellNode2) cursor, NoteReferenceEntity.class)) {
                 return true;
             }
         }

@@ -100,7 +100,7 @@ final class StyleMerger2
 					// references with a collected difference are swapped for an explicit name;
 					// explicit names are left alone.
 					if (fontRef.isThemeFont() && pendingChanges.containsKey(fontRef.getThemeFontId()))
-						properties.set(id, FontRef.ofName(pendingChanges.getValue(fontRef.getThemeFontId())));
+						properties.set(id, FontRef.ofName(pendingChanges.get(fontRef.getThemeFontId())));
 				}
 			}
 		}

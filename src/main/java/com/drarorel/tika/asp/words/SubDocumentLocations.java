@@ -16,7 +16,7 @@ final class SubDocumentLocations
     /// </summary>
     SubDocumentLocations(DocumentModel fib, BinaryReader reader) throws Exception
     {
-        if (FIB.isLegacyVersion(fib.nFib))
+        if (DocumentModel.isWord6Or95(fib.nFib))
             return;
 
         // Read from file only if the structure has non-zero length.
@@ -35,7 +35,7 @@ final class SubDocumentLocations
         for (int i = 0; i < offsets.getCount(); i++)
         {
             TableWidthInfo rh = offsets.get(i);
-            NodeUtils.add(fileNames, StringUtil.combine(baseName, nameTable.getFileName(rh.getWidth())));
+            NodeUtils.add(fileNames, StringUtil.combine(baseName, nameTable.findById(rh.getWidth())));
         }
     }
 

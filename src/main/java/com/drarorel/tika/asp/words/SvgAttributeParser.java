@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
-import com.drarorel.tika.asp.words.internal.CanvasBase;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.IntParser;
@@ -363,7 +362,7 @@ final class SvgAttributeParser {
         c.appendAll(canvas);
         // The bounds are computed on a new canvas filled from the argument, not on the argument
         // itself.
-        return bc.calculate((CanvasBase) c);
+        return bc.calculate(c);
     }
 
     static {

@@ -520,7 +520,7 @@ final class TableBuilder
 			return BorderPart.createDefault();
 		}
 
-		return currentRow.getStyles().getSide(borderType);
+		return currentRow.getTableInfo().getSide(borderType);
 	}
 
 	/**

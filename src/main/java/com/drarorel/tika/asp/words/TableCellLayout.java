@@ -41,7 +41,7 @@ final class TableCellLayout extends LayoutEntity
         // Only start and link cells emit their story and borders. Middle and end cells still enter
         // and leave the text box, but it stays empty.
         if (isMergeStart()) {
-            processStory(visitor, source.getFirstChild());
+            processNodes(visitor, source.getFirstChild());
             processElements(visitor, source.getOrCreateBorders(false));
         }
 

@@ -34,7 +34,7 @@ final class TableGridLayout2
             final ColumnWidthsAttr priorWidths =
                     (ColumnWidthsAttr) table.getTableFormat().getOwn(5107);
             if (priorWidths != null)
-                this.gridColumns = priorWidths.widths;
+                this.gridColumns = priorWidths.columnWidths;
         }
         else
         {

@@ -84,7 +84,10 @@ final class TableSprmApplier
 	private static ArrayList<BorderSortKey> collectRuns(CellCollection2 rows, int propertyCode)
 	{
 		ArrayList<BorderSortKey> commands = new ArrayList<>();
-		addColumnRuns(commands, rows, propertyCode);
+		ArrayList<CellProperties> cells = new ArrayList<>();
+		for (int i = 0; i < rows.getCount(); i++)
+			cells.add(rows.getCellAt(i));
+		addColumnRuns(commands, cells, propertyCode);
 		return commands;
 	}
 

@@ -207,11 +207,11 @@ final class TableStyleReader {
         ReaderCursor reader = context.getXmlReader();
 
         while (reader.moveToNextAttribute()) {
-            if (!OdfReaderContext.parseBorderAttributes(reader, cellStyle.getBorderSettings())
-                    && !OdfReaderContext.parseBorderAttributes(reader, cellStyle.getCellBorders())) {
+            // The cell style keeps one border set (BreakStyleTarget.getBorders).
+            if (!OdfReaderContext.parseBorderAttributes(reader, cellStyle.getBorders())) {
                 String value = reader.getValue();
 
-                if (!OdfReaderContext.parsePaddingAttributes(reader, cellStyle.getPadding())) {
+                if (!OdfReaderContext.parsePaddingAttributes(reader, cellStyle.getMargins())) {
                     switch (STYLE_ATTRIBUTES.indexOf(reader.getLocalName())) {
                         case 5: // writing-mode
                             readCellWritingMode(context, cellProperties);
@@ -295,8 +295,8 @@ final class TableStyleReader {
      * Creates new spacing properties applying border properties known at the cell style level
      */
     private static void applyCellSpacing(CellProperties props, TableCellStyle cellStyle) {
-        CellBorderSet borders = cellStyle.getCellBorders();
-        PageMargins margins = cellStyle.getPadding();
+        CellBorderSet borders = cellStyle.getBorders();
+        PageMargins margins = cellStyle.getMargins();
 
         setSpacingProperty(props, borders.getTop(), 3110, margins.getTopMargin(), 3070);
         setSpacingProperty(props, borders.getBottom(), 3130, margins.getBottomMargin(),

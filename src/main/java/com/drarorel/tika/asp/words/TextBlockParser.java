@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class TextBlockParser extends ContainerNode2
 {
     @Override
-    final boolean matchesAt(String line, int position)
+    final boolean matches(String line, int position)
     {
         return false;
     }
@@ -81,7 +81,7 @@ final class TextBlockParser extends ContainerNode2
     // Re-parses the line past the indentation of the nearest open list item.
     private ListItemNode parseListItem(String line, int startIndex)
     {
-        ListItemNode listItem = (ListItemNode) findParent((byte) 22, (byte) 23);
+        ListItemNode listItem = (ListItemNode) findLastNodeByMatch((byte) 22, (byte) 23);
 
         while (listItem != null && listItem.getAction() != 3)
         {
@@ -144,7 +144,7 @@ final class TextBlockParser extends ContainerNode2
     }
 
     @Override
-    final byte getNodeType()
+    final byte getType()
     {
         return (byte) 0;
     }

@@ -195,6 +195,22 @@ final class TextEffectRenderer {
         return renderText(text, Float.NaN, Float.NaN);
     }
 
+    /**
+     * Whether the text or outline fill is laid over the run bounds (any fill but a solid colour,
+     * kind 5), so that the caller passes the span offsets to renderText: a gradient or picture
+     * then runs across all the linked runs instead of restarting in each one.
+     */
+    final boolean needsSpacing() {
+        if (passThrough) {
+            return false;
+        }
+        return isBoundsDependent(fill) || (textRun != null && isBoundsDependent(textRun.getGeometry()));
+    }
+
+    private static boolean isBoundsDependent(FormatSource source) {
+        return source != null && source.getFillType() != 5;
+    }
+
     /// <summary>
     /// Renders the shape with the text fill, outline and effects.
     /// </summary>

@@ -105,7 +105,8 @@ public class TextWatermarkOptions
 	
 	private void setFontSizeChecked(double size)
 	{
-		fontSize = (float)com.drarorel.tika.asp.words.internal.NodeUtils.checkRange(size, 0.0, 0.0, 1638.0, 1638.0, true, "Size");
+		com.drarorel.tika.asp.words.internal.NodeUtils.checkRange(size, 0.0, 0.0, 1638.0, 1638.0, true, "Size");
+		fontSize = (float) size;
 	}
 	
 	private String fontFamily = "Calibri";

@@ -213,7 +213,7 @@ final class TextboxLinkFixer {
      */
     private static void removeInvalidLink(ShapeBase shape) {
         shape.removeShapeAttr(138);
-        WarningReporter.warn(shape.getDocument().getWarningCallback(), 65536, 17, "Invalid textbox link for shape {0}, removed.", new Object[]{shape.getId()});
+        com.drarorel.tika.asp.words.NodeUtils.warning(shape.getDocument().getWarningCallback(), 65536, 17, "Invalid textbox link for shape {0}, removed.", new Object[]{shape.getId()});
     }
 
     private java.util.ArrayList<ShapeBase> shapes = new java.util.ArrayList<>();

@@ -207,7 +207,7 @@ final class UnderlinePainter
 		// When a run style exists, it wraps the figure before it is added.
 		if (runTracker.getRunStyle() != null)
 		{
-			state.addElement(runTracker.getRunStyle().apply(figure));
+			state.addElement(runTracker.getRunStyle().renderShape(figure));
 		}
 		else
 		{

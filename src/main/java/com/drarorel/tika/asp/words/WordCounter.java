@@ -193,7 +193,7 @@ final class WordCounter extends DocumentVisitor
             inWord = true;
         }
 
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(specialChar.getText(), ControlChar.zzZJY))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(specialChar.getText(), ControlChar.START_OF_TEXT))
         {
             countCharacter();
             endWord();

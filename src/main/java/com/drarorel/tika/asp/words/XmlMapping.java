@@ -194,7 +194,7 @@ public class XmlMapping implements Cloneable
 		{
 			Run run = (Run)node;
 			// Runs flagged with attribute 130 are left out of the compared text.
-			if (com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 130) != BoolValues.TRUE)
+			if (com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 130) != BoolEx.TRUE)
 				NodeUtils.append(docTagText, run.getText());
 		}
 

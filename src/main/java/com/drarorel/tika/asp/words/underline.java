@@ -761,9 +761,9 @@ final class underline extends NodeVisitor2
     }
 
     @Override
-    final void visitBreak(BreakRun breakrun)
+    final void visitBreak(PlainRun2 breakrun)
     {
-        shapeRenderer.renderPlainNode(breakrun);
+        shapeRenderer.queuePending(breakrun);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class BorderSpec {
 
     @Override
     public final String toString() {
-        // Formats the type with StreamUtil and the length and width with NodeUtils.
-        return MessageFormatter.format("Type:{0} Length:{1} Width:{2}", new Object[]{StreamUtil.toString(type), NodeUtils.toString(length), NodeUtils.toString(width)});
+        // The type, length and width are written as plain numbers.
+        return MessageFormatter.format("Type:{0} Length:{1} Width:{2}", new Object[]{NodeUtils.toString(type), NodeUtils.toString(length), NodeUtils.toString(width)});
     }
 }

@@ -66,7 +66,7 @@ final class CharEscaper {
      * larger array. Example: "a<TAB>b" with escapeDoubleQuoted writes "a", then backslash-t, then
      * "b".
      */
-    public static void writeEscaped(TextWriter out, String s, char delimiter, boolean allowNonAscii, boolean[] allowedCharacters, int backslashEscape, CharSource charSource, Ref<char[]> charBuffer) {
+    public static void writeEscaped(BufferedWriter2 out, String s, char delimiter, boolean allowNonAscii, boolean[] allowedCharacters, int backslashEscape, CharSource charSource, Ref<char[]> charBuffer) {
         try {
             if (MessageFormatter.isNullOrEmpty(s)) return;
 

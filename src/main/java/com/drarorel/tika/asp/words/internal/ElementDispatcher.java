@@ -101,13 +101,13 @@ public final class ElementDispatcher extends ImageUtil implements LayoutProvider
     @Override
     public final void visitField(FieldStart field) throws Exception {
         // Fields, math runs and notes go to the form object together with the current page.
-        context.getAcroForm().beginField(field, context.getCurrentPage());
+        context.getAcroForm().addRichTextField(field, context.getCurrentPage());
     }
 
     // 结束域
     @Override
     public final void visitFieldEnd(FieldEnd fieldEnd) throws Exception {
-        context.getAcroForm().endField(fieldEnd, context.getCurrentPage());
+        context.getAcroForm().addTextField(fieldEnd, context.getCurrentPage());
     }
 
     // 添加DrawingRun

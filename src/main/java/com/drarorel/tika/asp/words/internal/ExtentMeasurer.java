@@ -237,7 +237,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     public final void visitField(FieldStart zx)
      {
         this.visitCount++;
-        measureElement(zx.getElement());
+        measureBox(zx.getBounds());
 
     }
 
@@ -245,7 +245,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     public final void visitFieldEnd(FieldEnd zy)
      {
         this.visitCount++;
-        measureElement(zy.getElement());
+        measureBox(zy.getBounds());
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     @Override
     public final void visitMath(DrawingRun m) {
         this.visitCount++;
-        measureElement(m.getElement());
+        measureBox(m.getBounds());
     }
 
     /**

@@ -95,11 +95,11 @@ abstract class MappingMode extends TransformHolder {
 
     public final void offsetViewportX(long offset) {
         // Goes through setViewportX, so any subclass handling applies to the offset value.
-        setViewportX(NodeUtils.add(viewportX, offset));
+        setViewportX(FixedPoint.add(viewportX, offset));
     }
 
     public final void offsetViewportY(long offset) {
-        setViewportY(NodeUtils.add(viewportY, offset));
+        setViewportY(FixedPoint.add(viewportY, offset));
     }
 
     public final void transformWindowX(CoordinateMapper transformMethod) {

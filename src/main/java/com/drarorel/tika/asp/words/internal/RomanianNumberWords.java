@@ -22,7 +22,7 @@ final class RomanianNumberWords extends NumberWords
     }
 
     @Override
-    protected final void appendTensWithUnit(final StringBuilder result, final int tens, final int unit, final int hundredIndex, final boolean appendSpace, final boolean startGroup, final boolean lessThanTwenty, final boolean isOrdinal, final ArrayList<Integer> groups, final int thousandIndex)
+    protected final void appendCompound(final StringBuilder result, final int tens, final int unit, final int hundredIndex, final boolean appendSpace, final boolean startGroup, final boolean lessThanTwenty, final boolean isOrdinal, final ArrayList<Integer> groups, final int thousandIndex)
     {
         // The unit word is built with index 0 and last set, so "întâi" never follows "și" here.
         appendSeparated(result, this.tensWord(tens, appendSpace) + " \u0219i " + this.wordFor(unit, appendSpace, isOrdinal, 0, true), true, this.getSeparator());

@@ -52,7 +52,7 @@ public final class SaveOptions extends SaveOptionsBase implements ResourceConfig
 		// A null visitor, including one set explicitly, is replaced by the default on the next
 		// read.
 		if (elementVisitor == null)
-			elementVisitor = VisitorDefaults.DEFAULT_VISITOR;
+			elementVisitor = NoOpElementVisitor.INSTANCE;
 		return elementVisitor;
 	}
 

@@ -46,7 +46,9 @@ implements ResultVisitor
 		}
 		paragraph.setBounds(scaleRect(paragraph.getBounds()));
 
-		paragraph.setClip(scaleRect(paragraph.getClip()));
+		// The clip is a path (null for none); its segments are scaled as they are visited.
+		if (paragraph.getClip() != null)
+			paragraph.getClip().accept(this);
 
 		if (paragraph.getContent() != null)
 			paragraph.getContent().accept(this);

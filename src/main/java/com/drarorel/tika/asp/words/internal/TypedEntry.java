@@ -22,7 +22,7 @@ class TypedEntry extends TypeDescriptor {
     return false;
   }
 
-  Object getDefaultValue() {
+  public Object getDefaultValue() {
     throw new UnsupportedOperationException();
   }
 

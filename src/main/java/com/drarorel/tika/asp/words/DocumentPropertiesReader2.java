@@ -1,25 +1,26 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ContentSource;
-import tika.words.internal.StreamReader;
+import com.drarorel.tika.asp.words.internal.CompoundFile;
+import com.drarorel.tika.asp.words.internal.BinaryReader;
 
 import java.util.ArrayList;
 
-final class OleControlSpinButton extends Forms2OleControl {
-    OleControlSpinButton(ContentSource source) throws Exception {
-	this(new StreamReader(source.getStream("contents")));
+final class DocumentPropertiesReader2 extends Forms2OleControl {
+    DocumentPropertiesReader2(CompoundFile source) throws Exception {
+	this(new BinaryReader(source.getStream("contents")));
     }
 
     /**
      * Fields must be read in stream order. Each readInt is tied to a bit of the flag word, and the
      * counts it returns size the string lists read after the blob.
      */
-    OleControlSpinButton(StreamReader stream) throws Exception {
-	stream.skipInt();
-	stream.skipInt();
-	int flags = (int)stream.readUnsignedInt();
-	PropertyReader reader;
-	(reader = new PropertyReader(stream, this.properties)).flagBits = flags;
+    DocumentPropertiesReader2(BinaryReader stream) throws Exception {
+	// the two 16-bit header fields (versions, size) before the property mask
+	stream.readUInt16();
+	stream.readInt16();
+	int flags = (int)(long)stream.readUInt32();
+	RecordReader reader;
+	(reader = new RecordReader(stream, this.data)).flags = flags;
 	reader.readInt(1, 4, 31330);
 	reader.readInt(2, 4, 31005);
 	reader.readInt(4, 4, 31000);
@@ -38,9 +39,9 @@ final class OleControlSpinButton extends Forms2OleControl {
 	int count8388608 = reader.readInt(8388608, 4, 31999);
 	reader.readInt(16777216, 2, 31070);
 	// These booleans come straight from flag bits and consume no bytes from the stream.
-	this.properties.setBoolean(31450, (flags & 1024) != 0);
-	this.properties.setBoolean(31455, (flags & 8192) != 0);
-	this.properties.setBoolean(31460, (flags & 524288) != 0);
+	this.data.setLocal(31450, (flags & 1024) != 0);
+	this.data.setLocal(31455, (flags & 8192) != 0);
+	this.data.setLocal(31460, (flags & 524288) != 0);
 	reader.readBlob(16, 8, 31025);
 	reader.readStrings(32, this.flag32Values, count32);
 	reader.readStrings(32768, this.flag32768Values, count32768);
