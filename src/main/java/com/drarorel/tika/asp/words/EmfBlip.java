@@ -14,7 +14,7 @@ final class EmfBlip extends BlipRecord {
     EmfBlip(ByteKey uid, byte[] imageBytes) throws Exception {
     	super(uid);
 
-    	setImageFormat(FileFormatUtil.zzD6(ImageUtils.getImageType(imageBytes)));
+    	setImageFormat(FileFormatUtil.toLoadFormatCode(ImageUtils.getImageType(imageBytes)));
         switch (getImageType()) {
         	case 2:
         	case 3:

@@ -24,7 +24,7 @@ final class EmphasisMarker2 extends DelimiterToken
     }
 
     @Override
-    protected final int getTokenKind()
+    protected final int getKind()
     {
         return 0x3C;
     }

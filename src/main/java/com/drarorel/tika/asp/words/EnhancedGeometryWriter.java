@@ -45,7 +45,7 @@ final class EnhancedGeometryWriter {
 			writeNonPrimitive( shape );
 			writeHandles( shape );
 		}
-		writer.endElement( "draw:enhanced-geometry" );//$NON-NLS-1$
+		writer.closeElementNamed( "draw:enhanced-geometry" );//$NON-NLS-1$
 	}
 
 	private void writeNonPrimitive(com.drarorel.tika.asp.words.Shape shape)
@@ -592,7 +592,7 @@ final class EnhancedGeometryWriter {
 					writeHandleRange( "draw:handle-range-y-maximum", shape, //$NON-NLS-1$
 						handle.hiddenSet, false );
 			}
-			writer.endElement( "draw:handle" );//$NON-NLS-1$
+			writer.closeElementNamed( "draw:handle" );//$NON-NLS-1$
 		}
 	}
 

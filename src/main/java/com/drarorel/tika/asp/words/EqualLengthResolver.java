@@ -8,7 +8,7 @@ final class EqualLengthResolver extends LengthResolver {
     }
 
     @Override
-    final int typeId() {
+    final int getType() {
         return 7;
     }
 }

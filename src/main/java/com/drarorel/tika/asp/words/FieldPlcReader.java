@@ -48,7 +48,7 @@ final class FieldPlcReader implements CellWriter
 	}
 
 	@Override
-	public final void processEntry(BinaryReader reader, int index, int size)
+	public final void load(BinaryReader reader, int index, int size)
 	throws Exception
 	{
 		DescriptorEntry entry = new DescriptorEntry(reader);

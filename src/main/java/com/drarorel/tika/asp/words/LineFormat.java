@@ -330,7 +330,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			boolean inherit = getProperty(9) == null && 
 					!NodeUtils.isSame(getGeometry(), none);
 			if (!inherit || !getGeometry().getOwner().isImage()) {
-				DocumentPrintWriter.applyImageOffset(
+				SfntReader.applyImageOffset(
 						getGeometry().getOwner(), last, weight);
 			}
 		}

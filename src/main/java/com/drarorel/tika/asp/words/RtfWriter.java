@@ -497,12 +497,12 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
             mContext.getWriter().closeGroupFromEnd();
         } else {
             if (row.getRowProperties().containsKey(5015)) {
-                // \ipgp takes the 1-based position of this revision id in the document's zzZyW()
-                // list.
+                // \ipgp takes the 1-based position of this revision id in the document's paragraph group
+                // registry (getRevisionOptions).
                 int revisionId = (Integer) row.getRowProperties().getOwn(5015);
                 mContext.getWriter().writeControlWord("\\pard");
 
-                mContext.getWriter().writeControlWordValue("\\ipgp", mContext.getDocument().zzZyW().indexOf(revisionId) + 1);
+                mContext.getWriter().writeControlWordValue("\\ipgp", mContext.getDocument().getRevisionOptions().indexOfId(revisionId) + 1);
             }
 
             mContext.getWriter().openGroup();

@@ -12,7 +12,7 @@ final class WmfBlip extends BlipRecord {
     	super(uid);
     	
     	this.compressionFlags = compressionFlags;
-        setImageFormat(FileFormatUtil.zzD6(ImageUtils.getImageType(imageBytes)));
+        setImageFormat(FileFormatUtil.toLoadFormatCode(ImageUtils.getImageType(imageBytes)));
         switch ((getImageType())) {
         	case 5:
         	case 6:

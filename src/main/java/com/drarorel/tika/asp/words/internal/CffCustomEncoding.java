@@ -18,7 +18,7 @@ final class CffCustomEncoding extends CffEncoding
 
     public final void writeTo(CffOutput output) throws Exception
         {
-        output.write(data);
+        output.writeBytes(data);
         }
 
     public static CffCustomEncoding parse(CffInput input) throws Exception

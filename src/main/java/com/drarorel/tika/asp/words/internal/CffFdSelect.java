@@ -47,7 +47,7 @@ final class CffFdSelect
 
     public final void writeTo(CffOutput output) throws Exception
         {
-        output.write(data);
+        output.writeBytes(data);
         }
 
     public final int getSize()

@@ -24,7 +24,7 @@ final class CffIndex
 
     public final void writeTo(CffOutput output) throws Exception
         {
-        output.write(data);
+        output.writeBytes(data);
         }
 
     public final int getSize()

@@ -16,6 +16,15 @@ public final class MergeValue
         this(text, direction, "");
     }
 
+    /**
+     * The direction is the index the selector picks: 0 left to right, 1 right to left
+     * (FixedIndexSelector.fromBoolean).
+     */
+    public MergeValue(String text, Resolver direction, Object levelAdjuster) throws Exception
+    {
+        this(text, direction.resolve(new ArrayList<MergeValue>(), null), "");
+    }
+
     private MergeValue(String text, int direction, String separator)
     {
         this.text = text;
@@ -54,6 +63,12 @@ public final class MergeValue
             if (isBreak(text.charAt(i)))
                 return true;
         return false;
+    }
+
+    /** As splitParagraphs(String, int, Object), with the direction the selector picks. */
+    public static ArrayList<MergeValue> splitParagraphs(String text, Resolver direction, Object levelAdjuster) throws Exception
+    {
+        return splitParagraphs(text, direction.resolve(new ArrayList<MergeValue>(), null), levelAdjuster);
     }
 
     /** Cuts the text into paragraphs at CR, LF, CR LF, U+2028 and U+2029. */
