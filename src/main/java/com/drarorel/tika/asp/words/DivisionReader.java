@@ -92,7 +92,7 @@ final class DivisionReader
                     // children are checked too.
                     division.removeEmptyAttributes();
 
-                    node.getDocument().getDivisions().add(division);
+                    node.getDocument().getRevisionOptions().register(division);
                 }
                 else
                 {

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class EffectStyleRef extends ShapeBase
+class EffectStyleRef extends CopyableElement
 {
     private int styleIndex;
     final int getStyleIndex() { return styleIndex; }

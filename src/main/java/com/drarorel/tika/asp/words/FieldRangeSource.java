@@ -8,7 +8,7 @@ final class FieldRangeSource implements ListLevelProvider
     }
 
     @Override
-    public final PropertyCollection2 getRange()
+    public final PropertyCollection2 getRunProperties()
     {
         return DocumentUtil.getPropertiesAt(field.getStart(), 1);
     }

@@ -275,7 +275,7 @@ final class FieldResultInserter2
         }
 
         @Override
-        public final PropertyCollection2 getRunAttributes() {
+        public final PropertyCollection2 getRunProperties() {
             return this.builder.cloneRunAttrs();
         }
 

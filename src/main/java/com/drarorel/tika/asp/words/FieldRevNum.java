@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldRevNum extends Field
 {
 	@Override
-	final FieldCommand createUpdateCommand()
+	final FieldCommand createResult()
 	{
 		FieldRevNum field = this;
 		// The revision number is read from the main document's built-in properties on every

@@ -4,7 +4,7 @@ public class FieldSaveDate extends Field implements SwitchedField
 {
 
 	@Override
-	final FieldCommand createUpdateCommand()
+	final FieldCommand createResult()
 	{
 		FieldSaveDate field = this;
 		Document document;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldSeq extends Field implements SwitchedField
 {
 	@Override
-	final FieldCommand createUpdateCommand() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		// The checks run in a fixed order and the first failure picks the message, so being
 		// outside the main document wins over a missing identifier.
@@ -26,7 +26,7 @@ public class FieldSeq extends Field implements SwitchedField
 	}
 
 	/**
-	 * Same three checks as createUpdateCommand, but against the given updater; keep the two in
+	 * Same three checks as createResult, but against the given updater; keep the two in
 	 * step.
 	 */
 	final boolean isInvalid(FieldUpdater updater) throws Exception

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldSet extends Field
 {
 	@Override
-	final FieldCommand createUpdateCommand() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		// The name is passed resolved, but the text as the raw argument entry at index 1.
 		return new BookmarkCommand(this, this.getBookmarkName(), this.getBookmarkTextValue());

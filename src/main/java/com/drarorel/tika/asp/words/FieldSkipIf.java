@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldSkipIf extends Field
 {
 	@Override
-	final FieldCommand createUpdateCommand() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		// An update only shows a placeholder; the condition is evaluated separately through
 		// evaluateSkipCondition.

@@ -9,7 +9,7 @@ public class FieldStyleRef extends Field implements SwitchedField
 	}
 
 	@Override
-	final FieldCommand createUpdateCommand() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		String styleName;
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(styleName = this.getStyleName()))

@@ -4,7 +4,7 @@ public class FieldSubject extends Field
 {
 
 	@Override
-	final FieldCommand createUpdateCommand() throws Exception
+	final FieldCommand createResult() throws Exception
 	{
 		FieldSubject subject = this;
 		return new TextFieldCommand(this, getOrSetSubject(this.getStart().getMainDocument(), this.getFieldCodeInfo()));

@@ -689,7 +689,7 @@ final class FieldUtils
             return Color2.EMPTY;
         String t = MessageFormatter.substringAfterLast(s, '#');
         if (t.length() == 6)
-            return new Color2(IntParser.parseHex(t.substring(0, 2)), IntParser.parseHex(t.substring(2, 4)), IntParser.parseHex(t.substring(4, 6)));
+            return Color2.fromRgb(IntParser.parseHex(t.substring(0, 2)), IntParser.parseHex(t.substring(2, 4)), IntParser.parseHex(t.substring(4, 6)));
         if (t.length() == 8)
             return new Color2(IntParser.parseHex(t.substring(0, 2)), IntParser.parseHex(t.substring(2, 4)), IntParser.parseHex(t.substring(4, 6)), IntParser.parseHex(t.substring(6, 8)));
         return Color2.EMPTY;

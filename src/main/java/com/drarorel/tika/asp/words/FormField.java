@@ -464,7 +464,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
             DocumentBuilder builder = new DocumentBuilder(getMainDocument());
             builder.moveTo(this);
-            builder.put(value, "");
+            builder.insertField(value, "");
 
             // Recalculate the field result.
             getField().update();

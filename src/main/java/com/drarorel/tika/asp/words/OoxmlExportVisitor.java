@@ -133,7 +133,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             // but is present in table formatting and not inherited from anywhere else.
             if (Border_1 == null && Border_2 != null && Border_2.getLineStyle() != LineStyle.NONE && !Border_2.isInherited())
                 row.setLocal(attrId, PropertyCollection.getDefaultAttr(attrId));
-            else if (CommonUtil.areBordersEqual(Border_1, Border_2))
+            else if (com.drarorel.tika.asp.words.internal.NodeUtils.areEqual(Border_1, Border_2))
                 row.remove(attrId);
         }
     }

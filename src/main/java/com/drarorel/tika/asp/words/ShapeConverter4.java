@@ -129,9 +129,9 @@ final class ShapeConverter4 extends ShapeCacheBase {
             k = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
         }
         com.drarorel.tika.asp.words.internal.Transform baseTransform;
-        (baseTransform = ShapeTransform2.buildTransform(shape, k, false)).multiply(scale.getBase(), 1);
+        (baseTransform = ShapeTransform2.buildTransformForSize(shape, k, false)).multiply(scale.getBase(), 1);
         com.drarorel.tika.asp.words.internal.Transform secondaryTransform;
-        (secondaryTransform = ShapeTransform2.buildTransform(shape, k, true)).multiply(scale.getBase(), 1);
+        (secondaryTransform = ShapeTransform2.buildTransformForSize(shape, k, true)).multiply(scale.getBase(), 1);
         // Width and height per coordinate unit. For example, a width of 200 over a coordinate
         // width of 1000 with sx 1 gives 0.2. Coordinate sizes sit as ints in the two halves, and
         // the division is done in float.
