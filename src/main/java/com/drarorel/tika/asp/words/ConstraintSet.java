@@ -319,7 +319,7 @@ final class ConstraintSet
 	{
 		// the packed size keeps x in its low 32 bits
         this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getExtent()) - this.centerOffset.getBottomMargin(), this.xPoint);
-		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.getY(this.heightSource.getExtent()) - this.sizeOffset.getBottomMargin(), this.yPoint);
+		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(this.heightSource.getExtent()) - this.sizeOffset.getBottomMargin(), this.yPoint);
     }
 
     /**

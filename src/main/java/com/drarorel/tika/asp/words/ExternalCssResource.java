@@ -42,7 +42,7 @@ final class ExternalCssResource extends CssResource {
 		// Creates the target folder before the file is opened.
 		resourceLocator.ensureFolderExists();
 		final var path = resourceLocator.combinePath(cssFileName);
-		final var writer = new com.drarorel.tika.asp.words.internal.BufferedWriter2(path);
+		final var writer = new com.drarorel.tika.asp.words.internal.BufferedWriter2(com.drarorel.tika.asp.words.internal.IoUtil.openFile(path, com.drarorel.tika.asp.words.internal.IoUtil.MODE_CREATE));
 		try {
 			writer.write(css);
 		} finally {

@@ -244,7 +244,7 @@ abstract class FieldCharReader
         }
         FormField formField = new FormField(context.getDocument(), fieldProps, runPr);
 
-        Node endNodeInStart = parts.getInsertionPoint();
+        Node endNodeInStart = parts.getSeparatorOrEnd();
         context.insertBefore(endNodeInStart.getParentNode(), formField, endNodeInStart);
 
         // A peeked state is popped whenever one existed, even when the properties came from

@@ -22,7 +22,7 @@ public class FieldDocProperty extends Field {
      */
     private static RegexPattern yearPattern = new RegexPattern("\\G(([^']*'[^']*')*?[^']*?)y(y?)y*", 0);
     private String getPropertyName() throws Exception {
-        return this.getFieldCodeInfo().getArgument(0);
+        return this.getFieldCodeInfo().resolveName(0);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class FieldDocVariable extends Field {
     public String getVariableName() throws Exception {
-        return this.getFieldCodeInfo().getArgument(0);
+        return this.getFieldCodeInfo().resolveName(0);
     }
     public void setVariableName(String variableName) throws Exception
     {

@@ -23,8 +23,8 @@ public class FieldEQ extends Field
 	final NodeRange3 getDisplayRange() throws Exception
 	{
 		// A missing argument is treated like an empty one and yields an empty run.
-		ArgumentEntry entry = getFieldCodeInfo().getArgument(0);
-		Node node = this.buildEquationNode((entry != null) ? entry.getText() : ImmutableText.EMPTY);
+		ArgumentEntry entry = getFieldCodeInfo().getArgumentAt(0);
+		Node node = this.buildEquationNode((entry != null) ? entry.ensureValue() : ImmutableText.EMPTY);
 		// The node gets a new paragraph as its parent, with a deep copy of the field start's
 		// paragraph properties, so the source paragraph is not changed. That paragraph is not
 		// inserted into the document here.

@@ -13,7 +13,7 @@ final class FixedKindHandler extends OleFormStorage
 	}
 
 	@Override
-	final int getTypeCode()
+	final int readType()
 	{
 		// Fixed for every instance, whatever the compound file holds.
 		return 8;

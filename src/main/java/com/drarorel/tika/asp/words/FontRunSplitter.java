@@ -31,7 +31,7 @@ final class FontRunSplitter {
 		try {
 			final var iterator = new com.drarorel.tika.asp.words.internal.CodePointIterator(text);
 			while (iterator.hasNext()) {
-				final var codePoint = iterator.nextCodePoint().intValue();
+				final var codePoint = iterator.nextCodePoint();
 				final var category = classifyChar(codePoint);
 				if (category != currentCategory) {
 					charMap = resolveFont(category, font);

@@ -19,7 +19,7 @@ final class FontValueList extends CssValue2 {
 			if (i != 0) {
 				NodeUtils.append(sb, ", ");
 			}
-			get(i).appendTo(sb);
+			getTerm(i).appendTo(sb);
 		}
 	}
 }

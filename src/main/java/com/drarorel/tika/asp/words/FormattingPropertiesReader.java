@@ -20,7 +20,7 @@ abstract class FormattingPropertiesReader extends Forms2OleControl
 		int num2 = (int)reader.readUInt32();
 		int dynamicZone = num1;
 		// The calls below run in stream order, so reordering them would misread every later field.
-		RecordReader recordReader = new RecordReader(reader, properties);
+		RecordReader recordReader = new RecordReader(reader, data);
 		recordReader.flags = dynamicZone;
 		recordReader.readInt(1, 4, 31010);
 		recordReader.readInt(2, 4, 31005);

@@ -80,7 +80,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
 
         writeDocumentElement();
 
-        DocxPartWriter.writeParts(this);
+        DocxPartWriter.writeVbaParts(this);
 
         SfntReader.writeCustomizations(this);
 

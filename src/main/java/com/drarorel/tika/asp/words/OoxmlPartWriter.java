@@ -231,7 +231,7 @@ class OoxmlPartWriter implements TernaryOperator
             currentWriter.writeElementWithAttrs(SfntReader.prefixedName("varyColors", b), "val", value7);
         }
         if (chartProperties.getValue(13) != null) {
-            DocxPartWriter.write(chartGroupBase, ooxmlExportVisitor);
+            DocxPartWriter.writeChart(chartGroupBase, ooxmlExportVisitor);
         }
         final Object value8 = chartProperties.getValue(3);
         if (value8 != null) {

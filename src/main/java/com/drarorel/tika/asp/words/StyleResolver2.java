@@ -148,7 +148,7 @@ final class StyleResolver2 {
 		// An attached FormatHolder wins, and the style attribute is parsed only when there is
 		// none.
 		if ((holder = com.drarorel.tika.asp.words.internal.NodeUtils.findByClass(node, FormatHolder.class)) != null) {
-			classStyle = holder.getStyle();
+			classStyle = holder.getPropertySet();
 		} else {
 			String classStyleString;
 			if (StringUtil2.isNotEmpty(classStyleString = node.resolvePrefix("style"))) {

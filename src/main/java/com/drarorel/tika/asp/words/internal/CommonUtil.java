@@ -279,6 +279,28 @@ public final class CommonUtil {
         return 1;
     }
 
+    /**
+     * The colour matrix of a duotone effect: each pixel's luminance (0.299 R + 0.587 G + 0.114 B,
+     * from 0 to 1) picks a colour on the line from the first colour (black pixels) to the second
+     * (white pixels); the pixel's alpha is kept. Rows and offsets follow ColorMatrix (row vector
+     * [r, g, b, a, 1] in 0-255, offsets in row 4 scaled by 255).
+     */
+    public static ColorMatrix createMatrix(Color2 first, Color2 second) {
+        float[][] m = new float[5][5];
+        int[] from = { first.getRed(), first.getGreen(), first.getBlue() };
+        int[] to = { second.getRed(), second.getGreen(), second.getBlue() };
+        for (int j = 0; j < 3; j++) {
+            float range = (to[j] - from[j]) / 255.0f;
+            m[0][j] = 0.299f * range;
+            m[1][j] = 0.587f * range;
+            m[2][j] = 0.114f * range;
+            m[4][j] = from[j] / 255.0f;
+        }
+        m[3][3] = 1.0f;
+        m[4][4] = 1.0f;
+        return new ColorMatrix(m);
+    }
+
     //endregion
 
     private static final int COPY_BUFFER_SIZE = 8192;

@@ -120,7 +120,7 @@ final class SignatureDictionary extends PdfObject {
         stream.writeString("/Name", name);
 
         // 如果当前加密选项的拥有者密钥为空
-        if (getContext().getOptions().getEncryptionOptions().getOwnerKey() == null) {
+        if (getContext().getOptions().getEncryptionOptions().getOwnerPassword() == null) {
             // /M is written only when the encryption options have no owner key. When one is set,
             // the signing date is left out.
             stream.writeDate("/M", signDate);
