@@ -10,7 +10,7 @@ final class FieldRangeSource implements ListLevelProvider
     @Override
     public final PropertyCollection2 getRunProperties()
     {
-        return DocumentUtil.getPropertiesAt(field.getStart(), 1);
+        return NodeUtils.getExpandedRunPr(field.getStart(), 1);
     }
 
     private Field field;
