@@ -88,11 +88,11 @@ abstract class AbstractRenderer implements Transformer {
         RectF bounds;
         bounds = RectF.EMPTY;
 
-        if (getContext().getColors() != null && getContext().getColors().isEnabled())
+        if (getContext().getColors() != null && getContext().getColors().isHidden())
             bounds = ScalingVisitor.scaleRect(new RectF(0.0f,
                     0.0f,
-                    2 * Float.intBitsToFloat((int) getContext().getColors().getValue()),
-                    2 * FixedPoint.getY(getContext().getColors().getValue())), getContext().getZoom(), 1);
+                    2 * Float.intBitsToFloat((int) getContext().getColors().getTimestamp()),
+                    2 * FixedPoint.getY(getContext().getColors().getTimestamp())), getContext().getZoom(), 1);
 
         return bounds;
     }

@@ -59,7 +59,7 @@ abstract class AbstractSignatureWriter2
             final String certName = this.nextCertificatePartName(this.signedPackage);
             // The certificate is related from the new signature part, not from the origin.
             final com.drarorel.tika.asp.words.internal.PartHandle cert = this.signedPackage.addPart(signature2, certName, "application/vnd.openxmlformats-package.digital-signature-certificate", "http://schemas.openxmlformats.org/package/2006/relationships/digital-signature/certificate");
-            final byte[] certdata = com.drarorel.tika.asp.words.internal.CryptoUtils.getCertificateBytes(signature.getSigningCertificate());
+            final byte[] certdata = com.drarorel.tika.asp.words.internal.CryptoUtils.getCertificateBytes(signature.getInternalHolder().nativeCertificate());
             cert.getStream().write(certdata,0,certdata.length);
         }
         // Runs only after every new part has been written.

@@ -211,7 +211,7 @@ final class AgileDecryptor implements RangeEditor {
     }
 
     private static byte[] digestStream(com.drarorel.tika.asp.words.internal.ByteBuffer3 digest, com.drarorel.tika.asp.words.internal.InputSource infoStream) {
-        return digest.computeHash(com.drarorel.tika.asp.words.internal.NodeUtils.toStream(infoStream));
+        return digest.computeHash(com.drarorel.tika.asp.words.internal.InputSource.toInputStream(infoStream));
     }
 
     private EncryptionDescriptor encryptionInfo;

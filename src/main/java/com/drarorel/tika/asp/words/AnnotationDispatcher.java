@@ -6,9 +6,9 @@ package com.drarorel.tika.asp.words;
  */
 final class AnnotationDispatcher {
     private ContentStreamFactory contentHandler;
-    private PropertyHandler propertyHandler;
+    private SectionHandler propertyHandler;
 
-    AnnotationDispatcher(ContentStreamFactory contentHandler, PropertyHandler propertyHandler) {
+    AnnotationDispatcher(ContentStreamFactory contentHandler, SectionHandler propertyHandler) {
         this.contentHandler = contentHandler;
         this.propertyHandler = propertyHandler;
     }
@@ -132,7 +132,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readPropertyAnnotation(ParagraphProperties paragraph, Element2 builder) throws Exception {
+    final void readPropertyAnnotation(SectionFormat paragraph, Element2 builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -147,18 +147,18 @@ final class AnnotationDispatcher {
                             while (reader.moveToNextChild("content")) {
                                 switch (elementNames.indexOf(reader.getLocalName())) {
                                     case 10:
-                                        ParagraphProperties paragraphCopy = paragraph;
+                                        SectionFormat paragraphCopy = paragraph;
                                         // Order matters here. The attributes are taken before
                                         // clear(), and the annotation's properties are read into
                                         // the emptied object. The taken attributes are then copied
                                         // back and also kept with the author and date as the
                                         // revision. Reordering these steps changes which set ends
                                         // up on the paragraph.
-                                        WordAttrCollection collection = (WordAttrCollection)paragraph.getAttributes();
+                                        WordAttrCollection collection = (WordAttrCollection)paragraph.deepClone();
                                         paragraph.clear();
-                                        propertyHandler.readParagraphProperties(builder, paragraph);
+                                        propertyHandler.processSection(builder, paragraph);
                                         collection.copyAttrsTo(paragraph);
-                                        paragraph.setRevisionProps(new RevisionInfo(collection, revision
+                                        paragraph.setAttrCollection(new RevisionInfo(collection, revision
                                                 .getAuthor(), revision.getDate()));
                                         break;
                                     default:
@@ -192,11 +192,11 @@ final class AnnotationDispatcher {
                     switch (elementNames.indexOf(reader.getLocalName())) {
                         case 8:
                             CellProperties formatCopy = format;
-                            WordAttrCollection collection = (WordAttrCollection)format;
+                            WordAttrCollection collection = (WordAttrCollection)format.deepClone();
                             // Uses the same take, clear, read and restore order as for paragraph
                             // properties.
                             format.clear();
-                            ReaderRegistry.getStyleReader().readCellFormat(builder, format);
+                            ReaderRegistry.getStyleReader().read(builder, format);
                             collection.copyAttrsTo(format);
                             format.setAttrCollection(new RevisionInfo(collection, revision.getAuthor(), revision.getDate()));
                             break;
@@ -360,7 +360,7 @@ final class AnnotationDispatcher {
                     while (reader.moveToNextChild("content")) {
                         switch (elementNames.indexOf(reader.getLocalName())) {
                             case 12:
-                                ReaderRegistry.getRunContentReader().readRun(builder);
+                                ReaderRegistry.getRunContentReader().readContent(builder);
                                 break;
                             case 13:
                                 readBookmarkOrComment(builder);

@@ -39,18 +39,18 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             ChartSeriesOutput settings = data.getOutputSettings();
             boolean isTransparent = settings.hasTransparency() || settings.hasPartialTransparency();
 
-            ShapeRenderer3D renderer = new ShapeRenderer3D(sourceShape, shape.getShapeType(), shape.getBevelType());
+            ShapeRenderer3D renderer = new ShapeRenderer3D(sourceShape, shape.getShapeType(), shape.getZIndex());
             ShapeTextureFill fill;
             // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
             fill = new ShapeTextureFill(
-                    Float.intBitsToFloat((int) shape.getSize()) * 2,
-                    PackedPoint.getY(shape.getSize()) * 2,
-                    shape.getTextureMode(),
-                    new ShapeMaterial(shape.getMaterial(), isTransparent, warningCallback));
+                    Float.intBitsToFloat((int) shape.getTimestamp()) * 2,
+                    PackedPoint.getY(shape.getTimestamp()) * 2,
+                    shape.getColumnIndex(),
+                    new ShapeMaterial(shape.getDepth(), isTransparent, warningCallback));
             renderer.setPainter(fill);
 
-            float rotationDegree = shape.getTop() + shape.getBevelHeight();
-            renderer.setTransform(shape.getSize(), shape.getRotationX(), shape.getRotationY(), shape.getRotationZ(), shape.getBevelHeight());
+            float rotationDegree = shape.getTop() + shape.getBorderWidth();
+            renderer.setTransform(shape.getTimestamp(), shape.getFillOpacity(), shape.getStrokeOpacity(), shape.getLineWidth(), shape.getBorderWidth());
             renderer.setLighting(new LightingSetup2(shape, rotationDegree, isTransparent, warningCallback));
 
             // createBevelGeometry must run first, because it sets the bevelSize that
@@ -72,9 +72,9 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
     private void applyBevel(ChartDataBuilder data)
     {
         // Without a bevel nothing is added. Unknown bevel types only log a warning.
-        if (shape.hasBevel())
+        if (shape.isFilled())
         {
-            switch (shape.getBevelType())
+            switch (shape.getZIndex())
             {
                 case 0:
                 case 1:
@@ -82,7 +82,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 case 4:
                     if (isBevelSupported())
                         data.addEffect(new BevelEffect(
-                                shape.getBevelWidth(), shape.getBevelHeight(), shape.getBevelType()));
+                                shape.getOpacity(), shape.getBorderWidth(), shape.getZIndex()));
                     break;
                 default:
                     NodeUtils.warn(warningCallback, 16711680,
@@ -114,7 +114,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 unsupported = true;
                 break;
             case 183:
-                if (shape.getBevelType() == 1)
+                if (shape.getZIndex() == 1)
                     unsupported = true;
                 break;
         }
@@ -122,7 +122,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
         if (unsupported)
             NodeUtils.warn(warningCallback, 16711680, 4,
                     MessageFormatter.format("Unsupported bevel \"{0}\" type for shape \"{1}\"." ,
-                            shape.getBevelType(), shape.getShapeType()));
+                            shape.getZIndex(), shape.getShapeType()));
         return !unsupported;
     }
 
@@ -130,7 +130,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
     protected final SegmentBuffer createLayout()
     {
         return new ChartDataBuilder(shape.getLeft(), shape.getTop(),
-                shape.getShapeType(), shape.getLayoutMode());
+                shape.getShapeType(), shape.getOutline());
     }
 
     /**
@@ -139,11 +139,11 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
      */
     private GLMatrix createBevelGeometry()
     {
-        bevelSize = Math.max(Float.intBitsToFloat((int) shape.getSize()),
-                PackedPoint.getY(shape.getSize())) * 1.6f;
+        bevelSize = Math.max(Float.intBitsToFloat((int) shape.getTimestamp()),
+                PackedPoint.getY(shape.getTimestamp())) * 1.6f;
         float depth = bevelSize * 10;
 
-        if (shape.getCameraType() == 1)
+        if (shape.getZOrder() == 1)
             return Matrix4.perspective(0.25307274f, 1.0f, bevelSize, depth);
         return Matrix4.ortho(-bevelSize, bevelSize,
                 -bevelSize, bevelSize, 10, depth);

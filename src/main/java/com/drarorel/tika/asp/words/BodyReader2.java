@@ -43,7 +43,7 @@ final class BodyReader2 extends MathElementListener {
                 break;
             }
             case 2:
-                ReaderRegistry.getRunContentReader().handleElement(builder);
+                ReaderRegistry.getRunContentReader().readContent(builder);
                 break;
             case 3:
                 hyperlinkReader.handleElement(builder);
@@ -59,7 +59,7 @@ final class BodyReader2 extends MathElementListener {
                 if (builder.isAtStoryStart()) {
                     readSmartTag(builder);
                 } else {
-                    boolean consumed = ReaderRegistry.getRunContentReader().tryHandle(builder, new PropertyCollection2());
+                    boolean consumed = ReaderRegistry.getRunContentReader().dispatchElement(builder, new PropertyCollection2());
                     if (!consumed)
                         beginElement(builder);
                 }

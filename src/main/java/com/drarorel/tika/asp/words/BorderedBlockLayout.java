@@ -56,8 +56,8 @@ abstract class BorderedBlockLayout {
 		int width = 0;
 		for (ColumnSource field : borders)
 		{
-			if (rect.intersects( field.getLayout( true).getRect()))
-				width = Math.max( width, field.getBorder().getBottom());
+			if (rect.intersectsWith(field.getBounds(true)))
+				width = Math.max( width, field.getBounds(true).getBottom());
 		}
 
 		return width;
@@ -123,7 +123,7 @@ abstract class BorderedBlockLayout {
 		{
 			for (ColumnSource field : layout)
 			{
-				if (field.isVisible())
+				if (field.isValid())
 					com.drarorel.tika.asp.words.internal.NodeUtils.addItem( items, field);
 			}
 		}		

@@ -145,13 +145,13 @@ class BreakMarker extends SpanEntity {
     }
     
     /**
-     * True only for kind 21577 with a writable style sheet and a hidden cell format, when this is
+     * True only for kind 21577 while hidden text is not shown and the cell format is hidden, when this is
      * the enclosing cell's end marker.
      */
     final boolean isLastInDocument() throws Exception {
         if (getNodeKind() != 21577)
             return false;
-        if (getStyleSheetRef().isReadOnly())
+        if (getStyleSheetRef().getShowHiddenText2())
             return false;
         if (getContainer() != null && getContainer().getOwner() != null) {
             TableCellBox cellBox = (TableCellBox) getContainer().getOwner();

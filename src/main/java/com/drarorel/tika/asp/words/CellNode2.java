@@ -127,7 +127,7 @@ class CellNode2 extends ElementNode
         DocumentPart first = line.getFirstChild();
         if (first == null || first != line.getLastChild())
             return false;
-        return first instanceof ShapeEntity && ((ShapeEntity) first).getContext() instanceof MathRun;
+        return first instanceof ShapeEntity && ((ShapeEntity) first).getNodeWrapper() instanceof MathRun;
     }
 
     /**

@@ -28,6 +28,11 @@ final class ChartDataBuilder extends SegmentBuffer {
 		this.options = colors;
 	}
 
+	/** The shapes built last (the empty output before build ran with segments). */
+	final ChartSeriesOutput getOutputSettings() {
+		return this.output;
+	}
+
 	final void setLabelSource(ShapeProjector labelSource) {
 		this.labelSource = labelSource;
 	}

@@ -148,6 +148,7 @@ abstract class ColumnSource
 	{
 		shapes.clear();
 		overflow = false;
+		inflated = false;
 		dirty = true;
 	}
 
@@ -204,6 +205,157 @@ abstract class ColumnSource
 		return hasShape() && !overflow;
 	}
 
+	/** Placed, and the wrap area lies past the bottom of the page body or grew across a container break: the floater has to move on. */
+	final boolean isDetachable()
+	{
+		return hasShape() && (overflow || inflated);
+	}
+
+	/** A floater text wraps around changes the layout of the text when it moves. */
+	final boolean affectsLayout()
+	{
+		return !isHidden();
+	}
+
+	/**
+	 * Text does not wrap around the floater: it is inline (wrap type 0) or lies in front of or
+	 * behind the text (wrap type 3), so it cuts nothing out of the text lines.
+	 */
+	final boolean isHidden()
+	{
+		return !format.isWrapping();
+	}
+
+	/** Marks that the floater was refreshed with its wrap area padded, as when its cell breaks. */
+	final void setInflated(boolean value)
+	{
+		inflated = value;
+	}
+
+	/** Still at the place its format gives: it has not been moved out of the way of another floater. */
+	final boolean isPositionedFirst()
+	{
+		return shapes.size() == 1;
+	}
+
+	/**
+	 * Positioned by an offset from what it is relative to, not aligned (top, centre, bottom ...) in
+	 * it.
+	 */
+	final boolean isAnchored()
+	{
+		return !format.isVerticallyAligned();
+	}
+
+	/**
+	 * Drawing objects (25604) are matched against the text band of a line only (the line box less
+	 * its paragraph spacing); frames and tables against the whole line box.
+	 */
+	final boolean isRightSide()
+	{
+		return getShapeType() == 25604;
+	}
+
+	/** 3 for a floater of the page, 4 for one in a table cell: the item lists of each owner kind. */
+	final int getKind()
+	{
+		return isNested() ? 4 : 3;
+	}
+
+	/** The flow container (column, cell, note area, header/footer story, text box) the start sits in. */
+	final SpanNavigator getNavigator()
+	{
+		return (SpanNavigator)start.findAncestor(2 | 16 | 256 | 512 | 1024 | 2048);
+	}
+
+	/**
+	 * The flags the nodes laid out in the floater take: those of the host when it is a layout
+	 * container, else Integer.MIN_VALUE (unset: the nodes take their container's).
+	 */
+	final int getFlags()
+	{
+		return host instanceof ContainerNode ? ((ContainerNode)host).getFlags() : Integer.MIN_VALUE;
+	}
+
+	/**
+	 * The bounds of the current shape; with wrapArea, of the area text wraps around (the shape
+	 * widened by the wrap distances).
+	 */
+	final Rect getBounds(boolean wrapArea)
+	{
+		return wrapArea ? getPolygon().getBounds() : getShape().getBounds();
+	}
+
+	/** The laid out content inside the current shape: from its left and top, as tall as the content. */
+	final Rect getContentBounds() throws Exception
+	{
+		Polygon shape = getShape();
+		return new Rect(shape.getLeft(), shape.getTop(), shape.getWidth(), end.getBottom() - start.getTop());
+	}
+
+	/** The vertical extent of the current shape. */
+	final IntRange getRange()
+	{
+		Polygon shape = getShape();
+		return new IntRange(shape.getTop(), shape.getBottom());
+	}
+
+	/** Top left corner of the current shape, packed as x in the low and y in the high 32 bits. */
+	final long getOffset()
+	{
+		return getShape().getOrigin();
+	}
+
+	/**
+	 * The shape of a nested floater is kept in the coordinates of its cell; that of a page
+	 * floater in page coordinates.
+	 */
+	final boolean isRelative()
+	{
+		return isNested();
+	}
+
+	/**
+	 * Space above the content inside the floater (from the top of the column it is laid out in),
+	 * or Integer.MIN_VALUE before the floater was placed.
+	 */
+	final int getLeadingWidth() throws Exception
+	{
+		if (!hasShape())
+			return Integer.MIN_VALUE;
+		return start.getTop() - start.getContainer().getTop();
+	}
+
+	/** The vertical range of the page body the floater is placed on. */
+	final IntRange getLeadingRange() throws Exception
+	{
+		return IntRange.fromCurrentRange(start.asSection());
+	}
+
+	/** The vertical range from the top of the anchor down to the bottom of the page body. */
+	final IntRange getTrailingRange() throws Exception
+	{
+		return new IntRange(start.getTop(), start.asSection().getEndOffset(false));
+	}
+
+	/** The horizontal range a placement is checked against: the width of the container. */
+	final IntRange getDefaultBounds() throws Exception
+	{
+		return new IntRange(0, getContainer().getWidth());
+	}
+
+	/** The floater a shape stands for (the shape is its key), or null when it is not placed as one. */
+	static ColumnSource forSpan(SpanEntity shape)
+	{
+		DocumentPart container = shape.findAncestor(1 | 16);
+		if (container == null)
+			return null;
+		ItemList4 sources = container.getPartType() == 16
+			? ((ResizableEntity)container).getOrCreateBorders(false)
+			: ((ParagraphEntity)container).getOrCreateBorders(false);
+		return sources == null ? null : sources.findByKey(shape);
+	}
+
 	private final ElementBase host;
 	private final FloatingShapeProperties format;
 	private final DocumentPart start;
@@ -211,4 +363,5 @@ abstract class ColumnSource
 	private final ArrayList<Polygon> shapes = new ArrayList<Polygon>();
 	private boolean dirty = true;
 	private boolean overflow;
+	private boolean inflated;
 }

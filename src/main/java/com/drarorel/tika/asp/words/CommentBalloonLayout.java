@@ -86,12 +86,12 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private ArrayList<ListPart> getPrimaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getMainRefs(),source, new ArrayList<ListPart>());
+		return source.getOwnerDocument().getMainRefs().getOrDefault(source, new ArrayList<ListPart>());
 	}
 
 	private ArrayList<ListPart> getSecondaryBalloons()
 	{
-		return com.drarorel.tika.asp.words.internal.NodeUtils.collectForEntity(source.getOwnerDocument().getHeaderRefs(),source, new ArrayList<ListPart>());
+		return source.getOwnerDocument().getHeaderRefs().getOrDefault(source, new ArrayList<ListPart>());
 	}
 
 	final Iterable<TableNode> getBalloonFrames()

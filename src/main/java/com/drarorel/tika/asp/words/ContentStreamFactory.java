@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.DateValue;
  */
 final class ContentStreamFactory {
 
-	ContentStreamFactory(RunPropertiesReader runReader, ParagraphPropertiesChangeReader paragraphReader) {
+	ContentStreamFactory(RunPropertiesReader runReader, ChangeReader paragraphReader) {
 		this.runReader = runReader;
 		this.paragraphReader = paragraphReader;
 	}
@@ -122,5 +122,5 @@ final class ContentStreamFactory {
 	}
 
 	private final RunPropertiesReader runReader;
-	private final ParagraphPropertiesChangeReader paragraphReader;
+	private final ChangeReader paragraphReader;
 }

@@ -500,7 +500,7 @@ final class ContentWriter
 
 		// If we have to ensure separator and we don't have it, create one. If we don't have to have a separator but
 		// we have one, then remove it.
-		boolean ensureSeparator = FieldTypes.isNestedType(fieldContext.getFieldType()) != 0;
+		boolean ensureSeparator = FieldTypes.getSeparatorMode(fieldContext.getFieldType()) != 0;
 		if (ensureSeparator && fieldContext.getSeparator() == null)
 		{
 			fieldContext.setSeparator(new FieldSeparator(builder.getDocument(), emptyProps, fieldContext.getFieldType()));

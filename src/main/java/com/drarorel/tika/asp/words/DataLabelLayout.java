@@ -71,7 +71,7 @@ final class DataLabelLayout
 		{
 			ChartBuildContext renderContext = this.context.getSource();
 			ShapeProperties3 labelCollection = this.label.getLabelCollection();
-			SeriesStyle seriesStyle =
+			RenderState seriesStyle =
 				this.context.getSource().getMetrics().getSeriesStyle();
 			if (!AxisFormats.isValid(TextShapeBuilder
 				.buildShape(bounds, renderContext,
@@ -379,7 +379,7 @@ final class DataLabelLayout
 				/ 2.0F;
 			labelBounds = new RectF(left, top,
 				canvasRect.getWidth(), canvasRect.getHeight());
-			SeriesStyle styles =
+			RenderState styles =
 				chartContext.getMetrics().getSeriesStyle();
 			// The text is refitted to the box narrowed by one margin. It replaces child 0, which
 			// buildLabelShape filled with the first text layout.

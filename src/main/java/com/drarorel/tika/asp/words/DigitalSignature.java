@@ -127,6 +127,55 @@ public class DigitalSignature {
         return internalHolder;
     }
 
+    /**
+     * Takes the certificate a read signature was made with: both the store and the public holder
+     * are replaced.
+     */
+    /*packageInternal*/
+    final void setCertificate(CertificateStore store) {
+        internalHolder = store;
+        certificateHolder = new CertificateHolder(store);
+    }
+
+    /**
+     * The signature line image shown while the signature is valid (the idValidSigLnImg object).
+     */
+    /*packageInternal*/
+    final byte[] getValidSignatureImage() {
+        return validSignatureImage;
+    }
+
+    /*packageInternal*/
+    final void setValidSignatureImage(byte[] value) {
+        validSignatureImage = value;
+    }
+
+    /**
+     * The signature line image shown once the signature is invalid (the idInvalidSigLnImg object).
+     */
+    /*packageInternal*/
+    final byte[] getInvalidSignatureImage() {
+        return invalidSignatureImage;
+    }
+
+    /*packageInternal*/
+    final void setInvalidSignatureImage(byte[] value) {
+        invalidSignatureImage = value;
+    }
+
+    /**
+     * True when the signature's SignatureType property is 2, a signature made on a signature line.
+     */
+    /*packageInternal*/
+    final boolean isSignatureLine() {
+        return signatureLine;
+    }
+
+    /*packageInternal*/
+    final void setSignatureTypeFlag(boolean value) {
+        signatureLine = value;
+    }
+
     /*packageInternal*/
     final byte[] getImageBytes() {
         return imageBytes;
@@ -239,5 +288,8 @@ public class DigitalSignature {
     private ClassId signatureId = ClassId.EMPTY;
     private ClassId signatureParentId = ClassId.EMPTY;
     private boolean timestampVerified;
+    private byte[] validSignatureImage;
+    private byte[] invalidSignatureImage;
+    private boolean signatureLine;
 
 }

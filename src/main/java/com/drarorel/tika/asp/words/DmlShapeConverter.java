@@ -44,7 +44,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 				document.getLayoutCollector().setSuppressLayout(suppressLayout);
 			}
 			shapeLayoutMap = document.getShapeLayoutMap();
-			layoutVersion = document.getLayoutCollector().getLayoutVersion();
+			layoutVersion = document.getLayoutCollector().getDml3DEffectsMode();
 		}
 		DmlShapeConverter converter;
 		converter = new DmlShapeConverter(base.getDocument().getWarningCallback(), 0, layoutVersion, null,

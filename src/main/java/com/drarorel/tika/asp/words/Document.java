@@ -19,7 +19,7 @@ import com.drarorel.tika.asp.words.internal.DateTimeHelper;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.FileCheck;
-import com.drarorel.tika.asp.words.internal.FileSource;
+import com.drarorel.tika.asp.words.internal.FileDictionarySource;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.FontUtil;
 import com.drarorel.tika.asp.words.internal.InputSource;
@@ -1088,7 +1088,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
                 if (DocumentUtil.getPageSavingCallback(options) != null) {
                     output = saveDocument(yqp);
                 } else {
-                    FileSource printStream = NodeUtils.openFileSource(s);
+                    FileDictionarySource printStream = com.drarorel.tika.asp.words.internal.NodeUtils.createFile(s);
                     try {
                         yqp.context = printStream;
                         output = saveDocument(yqp);

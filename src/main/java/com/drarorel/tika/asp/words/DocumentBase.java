@@ -438,8 +438,8 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
         // Ensure the clone returned satisfies all requirements for a valid document.
         clone.ensureMinimum();
 
-        // Layout collection is switched off on the clone.
-        clone.getLayoutCollector().setActive(false);
+        // The clone's page layout is not rebuilt while it is used.
+        clone.getLayoutCollector().setSuppressLayout(true);
         // Copy the font settings of this document.
         clone.getCustomProperties().setFontSettings(this.getCustomProperties().getFontSettings());
 

@@ -2198,7 +2198,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		boolean isParagraphBidi = getFont().getBidi();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			int charClass = CharClasses.getBidiClass(c);
+			int charClass = CharClasses.getBidiCategory(c);
 			boolean isNeutral = charClass == 0;
 			if (isParagraphBidi && isNeutral)
 				return true;

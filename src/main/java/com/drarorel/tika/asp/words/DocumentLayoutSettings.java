@@ -369,6 +369,48 @@ final class DocumentLayoutSettings implements Cloneable {
 	}
 
 	/**
+	 * True while the layout is built for a fixed-page save (PDF or XPS).
+	 */
+	final boolean isPageMode() {
+		return isFixedFormat(saveFormat);
+	}
+
+	/**
+	 * True while the layout is built for a save to any other known format.
+	 */
+	final boolean isFlowMode() {
+		return saveFormat != 0 && !isFixedFormat(saveFormat);
+	}
+
+	final boolean isLayoutEnabled() {
+		return layoutEnabled;
+	}
+
+	final void setLayoutEnabled(boolean value) {
+		layoutEnabled = value;
+	}
+
+	final boolean isRenderingEnabled() {
+		return renderingEnabled;
+	}
+
+	final void setRenderingEnabled(boolean value) {
+		renderingEnabled = value;
+	}
+
+	final boolean isMeasuringEnabled() {
+		return measuringEnabled;
+	}
+
+	final void setMeasuringEnabled(boolean value) {
+		measuringEnabled = value;
+	}
+
+	private boolean layoutEnabled;
+	private boolean renderingEnabled;
+	private boolean measuringEnabled;
+
+	/**
 	 * Only save formats 40 and 41 count as fixed here.
 	 */
 	private static boolean isFixedFormat(int format) {

@@ -121,7 +121,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final TextEffectRenderer getCachedMetrics()
     {
         // Null when the run has no text effects. The offset helpers then add 0.
-        if (!context.getTextEffects().hasAny())
+        if (!context.getLanguage().hasAnyKey())
             return null;
 
         // The cache lives on the document and is keyed by the run properties, so runs with equal
@@ -133,7 +133,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         {
             ScaledFont font = context.getResolvedFont();
 
-            result = TextEffectRenderer.create(font, getOwnerDocument().getRenderer(), context.getTextEffects());
+            result = TextEffectRenderer.create(font, getOwnerDocument().getRenderer(), context.getLanguage());
             NodeUtils.putValue(context.getOwner().metricsCache, key, result);
         }
 

@@ -223,7 +223,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
             if (drawingLayout != null && drawingLayout.hasShape())
             {
                 drawingLayout.hasShape();
-                long ptDrawing = drawingLayout.getOffset().toPackedPoint();
+                long ptDrawing = drawingLayout.getOffset();
                 left += (int)ptDrawing;
                 top += (int)(ptDrawing >> 32);
 

@@ -151,7 +151,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		buildRunPlex();
 		buildParagraphPlex();
-		this.paragraphBounds.writeTo(this.wordDocWriter);
+		this.paragraphBounds.writeExtraData(this.wordDocWriter);
 		writeTables();
 
 		this.fibWriter.cbMac = ((int)this.wordDocStream.length());

@@ -85,7 +85,7 @@ final class ElementLocator {
                   SpanCollector shading;
                   if ((shading = cell.getOrCreateShading(false)) != null && shading.getItems().getCount() > 0) {
                      int firstIndex = shading.findFirstIndex();
-                     shading.addAndRefresh(shading.getItems().get(firstIndex).getContent());
+                     shading.addAndRefresh(shading.getItems().get(firstIndex).getKey());
                   }
 
                   cell = (ResizableEntity)cell.getPrevious();

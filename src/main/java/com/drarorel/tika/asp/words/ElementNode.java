@@ -50,7 +50,7 @@ abstract class ElementNode extends ContainerNode {
 		// Part type 8 is a box layout.
 		if (getPartType() == 8 && !NodeChecks.isAttached(this))
 			return (false);
-		if (this != first.getContainer3().getFirstColumn().getNextSibling())
+		if (this != first.getContainer3().getStart().getNextSibling())
 			return (false);
 
 		return (section.getBoundary(true).isBoundaryValid());
@@ -76,8 +76,8 @@ abstract class ElementNode extends ContainerNode {
 		if (getContainer3() == null)
 			return 0;
 
-		getContainer3().flushColumns();
-		return (getContainer3().getLayout(false).getTop());
+		getContainer3().recalc();
+		return (getContainer3().getBounds(false).getTop());
 	}
 
 	/**

@@ -77,9 +77,9 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
 
             NodeRange3 range;
             boolean removeContent;
-            // In revision mode, field type 83 gets no display range, so its current result is left
-            // in place.
-            if (removeContent = this.getStyleSheetRef().isRevisionMode() && this.getFieldType() == 83) {
+            // While form fields are preserved, a FORMDROPDOWN (83) gets no display range, so its
+            // current result is left in place.
+            if (removeContent = this.getStyleSheetRef().getPreserveFormFields() && this.getFieldType() == 83) {
                 range = null;
             } else {
                 range = this.getField().getDisplayRange();
@@ -90,7 +90,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                 Ref<SpanEntity> endNode = new Ref<>(null);
                 this.findNextRuns(startNode, endNode);
                 this.insertResult((SpanEntity) startNode.get(), (SpanEntity) endNode.get(), range, true, null);
-                this.getParentNode().getOwnerDocument().getLayoutIndexer().flushLayouts();
+                this.getParentNode().getOwnerDocument().getStoryLayout().flushLayouts();
             }
         } catch (Exception e) {
             // Checked exceptions are wrapped because the overridden signature declares none.
@@ -190,7 +190,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         refreshStatus(startNode);
         this.insertResult(startNode, endNode, range.getRange(), detach, dupScope);
         if (updateLayout) {
-            this.getParentNode().getOwnerDocument().getLayoutIndexer().flushLayouts();
+            this.getParentNode().getOwnerDocument().getStoryLayout().flushLayouts();
         }
     }
 
@@ -489,7 +489,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         }
 
         cursor.moveToNode(startNode);
-        while (!NodeUtils.nodesEqual(cursor.getCurrentSkipped(), nextNode)) {
+        while (!NodeUtils.referenceEquals(cursor.getCurrentSkipped(), nextNode)) {
             layoutIndexer.deleteNode((SpanEntity) cursor.getCurrentSkipped());
         }
     }

@@ -463,7 +463,7 @@ public class FieldMergeField
   
   /**
    * Uses the region-aware resolver only when the field has a region and none of its switch names
-   * is known to FieldTypes.
+   * is a general format switch (\*, \# or \@).
    */
   @Override
   final com.drarorel.tika.asp.words.internal.Resolver getTextDirection()
@@ -475,7 +475,7 @@ public class FieldMergeField
       return defaultTable;
     }
     for (FieldEntry field : getFieldCodeInfo().getSwitches()) {
-      if (FieldTypes.isKnownName(field.getName())) {
+      if (FieldTypes.isGeneralFormatSwitch(field.getName())) {
         return defaultTable;
       }
     }

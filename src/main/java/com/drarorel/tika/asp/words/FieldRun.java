@@ -196,7 +196,7 @@ final class FieldRun extends LayoutEntity {
 		}
 
 		// Only non-form-field spans whose computed value is 1 become placeholders.
-		boolean isField = ffield.getStyleSheetRef().isFormField();
+		boolean isField = ffield.getStyleSheetRef().getPreserveFormFields();
 		if (isField)
 		{
 			return (false);
@@ -221,7 +221,7 @@ final class FieldRun extends LayoutEntity {
 			return (false);
 		}
 
-		boolean isField = ffield.getStyleSheetRef().isFormField();
+		boolean isField = ffield.getStyleSheetRef().getPreserveFormFields();
 		if (!isField)
 		{
 			return (false);
@@ -299,7 +299,7 @@ final class FieldRun extends LayoutEntity {
 		boolean isField = false;
 		// Only known-type content controls make this method report the node as handled. Other
 		// nodes are still visited as SimpleNode and then reach the later handlers too.
-		if (tag.hasKnownType() && (tag.getStyleSheetRef().isContentControl())) {
+		if (tag.hasKnownType() && (tag.getStyleSheetRef().getPreserveFormFields())) {
 			isField = true;
 		}
 

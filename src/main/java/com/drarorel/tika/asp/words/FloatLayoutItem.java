@@ -186,7 +186,7 @@ final class FloatLayoutItem extends ColumnSource {
 
 	private void adjustForSpacing() throws Exception {
 		int delta;
-		if (this.getEnd().getKind() != 32) {
+		if (this.getEnd().getPartType() != 32) {
 			return;
 		}
 		// Grows the end's height so the content fills the extent, and never shrinks it. An extent
@@ -305,7 +305,7 @@ final class FloatLayoutItem extends ColumnSource {
 		if (this.getFormat().getWidth() > 0) {
 			return -1;
 		}
-		if (this.getStart().getKind() == 8) {
+		if (this.getStart().getPartType() == 8) {
 			return this.computeMaxOffset();
 		}
 		this.getStart();

@@ -20,7 +20,7 @@ final class HebrewShaper extends AbstractCharWriter {
 
       for(int n = 0; n < this.layoutContext.getLength(); ++n) {
          char ch = this.layoutContext.charAt(n);
-         int charType = CharClasses.classOf(ch);
+         int charType = CharClasses.getCombiningClass(ch);
          // A class-0 character starts a new run. runStart records where its output begins, so a
          // later match can rewrite it.
          if (charType == 0) {

@@ -78,10 +78,10 @@ final class ImageTransform {
     }
 
     private static Transform buildScaleMatrix(RectF sourceBounds, long scaledSize) {
-        // The target size goes through NodeUtils.convertUnits before dividing; a zero source width
+        // The target size goes through NodeUtils.pixelToPoint (pixels to points) before dividing; a zero source width
         // or height gives an infinite or NaN factor.
-        double scaleX = NodeUtils.convertUnits(Float.intBitsToFloat((int)scaledSize)) / sourceBounds.getWidth();
-        double scaleY = NodeUtils.convertUnits(FloatUtil.unpackY(scaledSize)) / sourceBounds.getHeight();
+        double scaleX = NodeUtils.pixelToPoint(Float.intBitsToFloat((int)scaledSize)) / sourceBounds.getWidth();
+        double scaleY = NodeUtils.pixelToPoint(FloatUtil.unpackY(scaledSize)) / sourceBounds.getHeight();
         return new Transform((float)scaleX, 0.0f, 0.0f, (float)scaleY, 0.0f, 0.0f);
     }
 

@@ -123,7 +123,7 @@ final class InlineWriter extends InlineWriterBase {
         PropertyCollection2 yr = inline.getRunProperties();
         if (fieldContext.isCompactTables() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
             Inline inline1 = inline;
-            yr = NodeUtils.applyRunStyle(inline, 1);
+            yr = NodeUtils.getExpandedRunPr(inline, 1);
         }
         writeRunProps(yr, inline, false);
     }

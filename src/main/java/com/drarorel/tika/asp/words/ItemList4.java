@@ -89,11 +89,11 @@ final class ItemList4 implements Iterable<ColumnSource> {
 		}
 		for (int index = items.size() - 1; index >= 0; index--) {
 			ColumnSource item = this.get(index);
-			if (!item.isDetached() && item.hasShape()) {
+			if (!item.isDeleted() && item.hasShape()) {
 				calculator.refreshItem(item, true);
 			}
 			item.markDirty();
-			boolean isShown = preserveHidden || item.isShown();
+			boolean isShown = preserveHidden || item.hasShape();
 			if (isShown) {
 				item.getStart().process(3);
 			}
@@ -165,7 +165,7 @@ final class ItemList4 implements Iterable<ColumnSource> {
 		int removedCount = 0;
 		for (int index = items.size() - 1; index >= 0; index--) {
 			ColumnSource item = this.get(index);
-			if (!item.getStart().hasStory() || item.isShown()) {
+			if (!item.getStart().hasStory() || item.hasShape()) {
 				items.remove(index);
 				removedCount++;
 			}
@@ -179,7 +179,7 @@ final class ItemList4 implements Iterable<ColumnSource> {
 
 	final ColumnSource findWrapping() {
 		for (ColumnSource item : items) {
-			if (item.getStart().hasStory() && !item.isShown()) {
+			if (item.getStart().hasStory() && !item.hasShape()) {
 				return item;
 			}
 		}

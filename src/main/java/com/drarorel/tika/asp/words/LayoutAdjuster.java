@@ -469,7 +469,7 @@ class LayoutAdjuster implements CompositeNode2Collector
         if (CellNode2.isSpecial(cellNode))
         {
             ShapeEntity span = NodeUtils.getNodeAs(cellNode.findLastSpan(true, true), ShapeEntity.class);
-            return ((MathRun)span.getContext()).getAlignment();
+            return ((MathRun)span.getNodeWrapper()).getAlignment();
         }
         else if (cellNode.hasTrailingSpace())
         {

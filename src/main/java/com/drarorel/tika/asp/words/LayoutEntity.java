@@ -121,7 +121,7 @@ class LayoutEntity {
 			ColumnSource line = lines.next();
 			// Skipped lines and kind 25604 never reach the switch below. That is why its 25604
 			// case throws.
-			if (((line.isSkipped()) || (line.getShapeType()) == (25604))) {
+			if (((!line.hasShape()) || (line.getShapeType()) == (25604))) {
 				continue;
 			}
 			LayoutEntity entity = new LayoutEntity(line.getStart());
@@ -129,7 +129,7 @@ class LayoutEntity {
 			if (!line.isMeasured()) {
 				line.measure();
 			}
-			RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.toRect(line.getFrame().toBounds());
+			RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(line.getBounds(false));
 			if (line.getFormat().isRotated()) {
 				// Orientation 3 rotates by -90, and everything else by 90. The following translate
 				// keeps the rotated content inside the frame before it moves to the frame origin.
@@ -207,8 +207,8 @@ class LayoutEntity {
 		if (!line.isMeasured()) {
 			line.measure();
 		}
-		RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.toRect(line.getFrame().toBounds());
-		RectF boundsRow = com.drarorel.tika.asp.words.internal.NodeUtils.toRect(line.getContentFrame().toBounds());
+		RectF bounds = com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(line.getBounds(false));
+		RectF boundsRow = com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(line.getContentBounds());
 		if (noProof) {
 			bounds = matrix.transformRect(bounds);
 			boundsRow = matrix.transformRect(boundsRow);

@@ -19,11 +19,11 @@ final class LightingSetup
 	// Picks a preset light rig by lighting type; without lighting the default rig is used.
 	public static void applyLighting(ShapeProperties5 shape, float depth)
 	{
-		if (shape.isLightingEnabled())
+		if (shape.isFilled())
 		{
 			// Types 0, 1, 3 and 4 map to sets A, D, C and B, so the letters do not follow type
 			// order; every other value, including 2, falls to set E.
-			switch (shape.getLightingType())
+			switch (shape.getZIndex())
 			{
 				case 0:
 					applyLightingSetA(shape.getTimestamp(), depth);

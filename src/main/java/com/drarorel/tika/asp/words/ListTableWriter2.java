@@ -25,12 +25,13 @@ final class ListTableWriter2 {
 		this.writer = writer;
 		// Each offset is read just before its table is written, so the three tables must be
 		// written in this order with nothing in between.
-		model.fib.listTable.offset = (int) this.writer.getBaseStream().position();
-		model.fib.listTable.length = writeListLevels();
-		model.fib.listOverrideTable.offset = (int) this.writer.getBaseStream().position();
-		model.fib.listOverrideTable.length = writeListOverrides();
-		model.fib.listNamesTable.offset = (int) this.writer.getBaseStream().position();
-		model.fib.listNamesTable.length = writeFontNames();
+		// FIB pairs: slot0K = PlfLst, slot0J = PlfLfo, slot0r = SttbListNames.
+		model.docInfo.slot0K.first = (int) this.writer.getBaseStream().position();
+		model.docInfo.slot0K.second = writeListLevels();
+		model.docInfo.slot0J.first = (int) this.writer.getBaseStream().position();
+		model.docInfo.slot0J.second = writeListOverrides();
+		model.docInfo.slot0r.first = (int) this.writer.getBaseStream().position();
+		model.docInfo.slot0r.second = writeFontNames();
 	}
 
 	private int writeListLevels() throws Exception {

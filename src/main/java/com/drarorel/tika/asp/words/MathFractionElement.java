@@ -152,7 +152,7 @@ final class MathFractionElement extends MathNode {
 		else
 			shift = 0;
 
-		com.drarorel.tika.asp.words.NodeUtils.addBottomPadding(numerator, 0, shift * getProperties().getSize());
+		MathLayoutHelper.addHorizontalMargins(numerator, 0, shift * getProperties().getSize());
 	}
 
 	private void adjustDenominator() throws Exception {
@@ -169,7 +169,7 @@ final class MathFractionElement extends MathNode {
 		else
 			shift = hasBar ? (float) 0.085 : -0.035F;
 
-		com.drarorel.tika.asp.words.NodeUtils.addTopPadding(denominator, 0, shift * getProperties().getSize());
+		MathLayoutHelper.addVerticalMargins(denominator, 0, shift * getProperties().getSize());
 	}
 
 	private boolean isAboveLimit(MathNode part) throws Exception {

@@ -54,7 +54,7 @@ final class MathFunctionElement extends MathNode {
 		// would drift from the name's.
 		if (argument.box.getHeight() > name.box.getHeight()) {
 			float vOffset = getProperties().getSize() * (float) 0.075;
-			com.drarorel.tika.asp.words.NodeUtils.addTopPadding(argument, 0, vOffset);
+			MathLayoutHelper.addVerticalMargins(argument, 0, vOffset);
 			argument.setAscent(argument.getAscent() + vOffset);
 		}
 

@@ -309,10 +309,10 @@ class MathTextRun extends MathNode
 		{
 			float ascenderDiff = maxAscent - box.getHeight();
 			float delta = ascenderDiff + getMetrics().getDescentPoints();
-			NodeUtils.adjustAscent(this, 0f, delta);
+			MathLayoutHelper.addVerticalMargins(this, 0f, delta);
 
 			float descenderDiff = maxDescent - getMetrics().getDescentPoints();
-			NodeUtils.adjustDescent(this, 0f, descenderDiff);
+			MathLayoutHelper.addHorizontalMargins(this, 0f, descenderDiff);
 
 			// Adjust item height, so it gets centered on baseline.
 			float halfLineHeight = getLineHeight() / 2f;

@@ -2244,6 +2244,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return null;
     }
 
+    /** The inverse of {@link #formatTextDirection}, for any of its name forms; horizontal for another name. */
+    static int parseTextDirection(String name) {
+        for (Object[] row : TEXT_DIRECTION_NAMES) {
+            for (int i = 1; i < row.length; i++)
+                if (row[i].equals(name))
+                    return (Integer) row[0];
+        }
+        return TextOrientation.HORIZONTAL;
+    }
+
     /** "lowerRoman" becomes "lower-roman" for WordprocessingML 2003; the inverse of the readers' camelCase. */
     private static String hyphenateIfWordMl(String name, boolean ooxml) {
         if (ooxml || name == null)
@@ -4079,6 +4089,641 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 }
             }
             return any ? MessageFormatter.trimEnd(sb.toString(), ',') : null;
+        }
+    }
+
+    // ---- Math layout: spacing and the layout factory ----
+
+    /**
+     * Room before a math object that follows other content on its line, as NaryLayout.onBeforeLayout
+     * gives an operator: 0.095 of the size, half that when no text run stands before it. The first
+     * child of its parent gets none.
+     */
+    static void addSpaceBefore(MathNode node) {
+        if (node.getIndex() <= 0)
+            return;
+
+        float space = 0.095f * node.getProperties().getSize() * (node.hasPreviousSibling() ? 1f : 0.5f);
+        MathLayoutHelper.addVerticalMargins(node, space, 0);
+    }
+
+    /** The same room after a math object that a text run follows; the last child gets none. */
+    static void addSpaceAfter(MathNode node) {
+        if (node.getIndex() < 0 || !node.hasNextSibling())
+            return;
+
+        MathLayoutHelper.addHorizontalMargins(node, 0.095f * node.getProperties().getSize(), 0);
+    }
+
+    /**
+     * Makes an object placed straight in the math root at least as tall as a line of its font
+     * around the same baseline: the part above the baseline grows to the font ascent and the part
+     * below to the font descent.
+     */
+    static void alignTopLevel(MathNode node) throws Exception {
+        float ascent = node.getAscent();
+        float lineAscent = node.getMetrics().getAscentPoints();
+        if (ascent < lineAscent) {
+            MathLayoutHelper.addVerticalMargins(node, 0, lineAscent - ascent);
+            node.setAscent(lineAscent);
+        }
+
+        float descent = node.box.getHeight() - node.getAscent();
+        float lineDescent = node.getMetrics().getDescentPoints();
+        if (descent < lineDescent)
+            MathLayoutHelper.addHorizontalMargins(node, 0, lineDescent - descent);
+    }
+
+    /**
+     * Creates the layout node of a math object by its math object type and adds it to the parent
+     * layout (none for the root). Types without a layout of their own (bar, border box, box,
+     * phantom, the argument parts) get a plain node; bar and border box are drawn by its decoration.
+     */
+    static MathNode createLayout(OfficeMath math, MathNode parent, MathContext context) throws Exception {
+        MathNode node;
+        switch (math.getMathObject().getMathObjectType()) {
+            case 1: // paragraph of equations, stacked
+            case 9: // equation array
+                node = new MatrixLayout(context, math);
+                break;
+            case 2:
+                node = new AccentedLayout(context, math);
+                break;
+            case 6:
+                node = new DelimiterLayout(context, math);
+                break;
+            case 10:
+                node = new MathFractionElement(context, math);
+                break;
+            case 13:
+                node = new MathFunctionElement(context, math);
+                break;
+            case 15:
+                node = new MathGroupCharElement(context, math);
+                break;
+            case 17: // lower limit: the argument above the limit
+                node = new MathLimitElement(context, math, true);
+                break;
+            case 18: // upper limit: the limit above the argument
+                node = new MathLimitElement(context, math, false);
+                break;
+            case 19:
+                node = new MathContainer(context, math);
+                break;
+            case 20: // matrix row
+                node = parent instanceof MathContainer
+                        ? new MatrixColumn(context, (MathContainer) parent, math)
+                        : new MathNode(context, math);
+                break;
+            case 21:
+                node = new NaryLayout(context, math);
+                break;
+            case 23:
+                node = new RadicalElement(context, math);
+                break;
+            case 26: // pre-sub-superscript
+            case 27: // subscript
+            case 28: // sub-superscript
+            case 29: // superscript
+                node = new OperatorWithLimits(context, math);
+                break;
+            default:
+                node = new MathNode(context, math);
+                break;
+        }
+
+        if (parent != null)
+            parent.addChild(node);
+        return node;
+    }
+
+    // ---- Content controls ----
+
+    /**
+     * Fills a content control with its placeholder content: a copy of the content of its placeholder
+     * building block (the inline content of the block's first paragraph for an inline tag, the
+     * block's body content otherwise) or, when it has no block, a single run, which for a check box
+     * shows the glyph of its current state. With applyTagFormatting the runs added take the tag's
+     * own character formatting.
+     */
+    static void addPlaceholderContent(StructuredDocumentTag tag, boolean applyTagFormatting) throws Exception {
+        DocumentBase doc = tag.getDocument();
+        Node before = tag.getLastChild();
+        BuildingBlock block = tag.getPlaceholder();
+        Section section = block != null ? block.getFirstSection() : null;
+        if (section != null && section.getBody() != null && section.getBody().hasChildNodes()) {
+            NodeImporter importer = new NodeImporter(block.getDocument(), doc, ImportFormatMode.USE_DESTINATION_STYLES);
+            Node source = section.getBody().getFirstChild();
+            if (tag.getLevel() == 1) {
+                Paragraph first = section.getBody().getFirstParagraph();
+                source = first != null ? first.getFirstChild() : null;
+            }
+            for (; source != null; source = source.getNextSibling())
+                tag.appendChild(importer.importNode(source, true));
+        } else {
+            PropertyCollection2 runPr = new PropertyCollection2();
+            String text = "";
+            if (tag.getSdtType() == 13) {
+                CheckBoxField box = (CheckBoxField) tag.getProperties();
+                CheckBoxGlyph glyph = box.getChecked() ? box.getCheckedGlyph() : box.getUncheckedGlyph();
+                if (glyph == null)
+                    glyph = box.getChecked() ? CheckBoxGlyph.CHECKED : CheckBoxGlyph.UNCHECKED;
+                text = new String(Character.toChars(glyph.getCharCode()));
+                runPr.setName(glyph.getFontName());
+            }
+            Run run = new Run(doc, text, runPr);
+            if (tag.getLevel() == 1) {
+                tag.appendChild(run);
+            } else {
+                Paragraph paragraph = new Paragraph(doc);
+                paragraph.appendChild(run);
+                tag.appendChild(paragraph);
+            }
+        }
+
+        if (!applyTagFormatting || tag.getRunAttrs() == null)
+            return;
+        // Only the nodes added here take the tag's formatting.
+        Node start = before != null ? before.getNextSibling() : tag.getFirstChild();
+        for (Node node = start; node != null; node = node.nextPreOrder(tag)) {
+            if (node.getNodeType() == NodeType.RUN)
+                tag.getRunAttrs().copyAllTo(((Run) node).getRunProperties());
+        }
+    }
+
+    // ---- CSS paragraph styling (ParagraphStyler) ----
+
+    /**
+     * Takes the vertical paragraph properties of a CSS property set: margin-top and margin-bottom
+     * give the space before and after, and a line-height length gives an at-least line spacing (the
+     * keyword normal keeps single spacing). Absent or unresolved values leave the format as it is.
+     */
+    static void applyFormatting(PropertySet sh, ParagraphFormat format) throws Exception {
+        double value;
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(value = sh.getNumber("margin-top")))
+            format.setSpaceBefore(Math.max(0, value));
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(value = sh.getNumber("margin-bottom")))
+            format.setSpaceAfter(Math.max(0, value));
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(value = sh.getNumber("line-height")) && value > 0) {
+            format.setLineSpacingRule(LineSpacingRule.AT_LEAST);
+            format.setLineSpacing(value);
+        }
+    }
+
+    /**
+     * Takes the properties whose side depends on the text direction: margin-left and margin-right
+     * give the left and right indents, and text-align the alignment. In a right-to-left paragraph
+     * (bidi) the indents trade sides and left and right alignment swap, as the paragraph's start is
+     * on its right.
+     */
+    static void applyDirectionalFormatting(PropertySet sh, boolean bidi, ParagraphFormat format) throws Exception {
+        double left = sh.getNumber(bidi ? "margin-right" : "margin-left");
+        double right = sh.getNumber(bidi ? "margin-left" : "margin-right");
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(left))
+            format.setLeftIndent(left);
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(right))
+            format.setRightIndent(right);
+
+        Property2 align = sh.get("text-align");
+        if (align == null || align.getValue().getCount() == 0)
+            return;
+        CssValue value = align.getValue().getFirstTerm();
+        if (value.matches(CssValue.CENTER))
+            format.setAlignment(1);
+        else if (value.matches(CssValue.JUSTIFY))
+            format.setAlignment(3);
+        else if (value.matches(CssValue.LEFT))
+            format.setAlignment(bidi ? 2 : 0);
+        else if (value.matches(CssValue.RIGHT))
+            format.setAlignment(bidi ? 0 : 2);
+    }
+
+    // ---- HTML tables (TableBuilder) ----
+
+    /**
+     * Completes the format of a table cell built from HTML. With inheritColumnStyle the properties
+     * of the cell's column (col / colgroup style) that the cell's own style does not set are applied
+     * to the cell as well; the background is left out, TableBuilder.applyBackground resolves it by
+     * cell, row and column. The resolved borders then go to the cell: with collapsing borders they are
+     * the borders shared with the neighbours, otherwise the cell's own. A cell of a hidden row takes
+     * fitText so that its content does not widen the table.
+     */
+    static void applyCellFormat(CellFormat format, PropertySet cellStyle, PropertySet columnStyle, BorderGroup borders,
+            boolean inheritColumnStyle, boolean collapseBorders, boolean fitText) throws Exception {
+        if (inheritColumnStyle && columnStyle != null && columnStyle != cellStyle) {
+            for (Property2 property : columnStyle) {
+                if (cellStyle.get(property.getName()) != null || "background-color".equals(property.getName()))
+                    continue;
+                if (property instanceof PropertyValue)
+                    ((PropertyValue) property).applyToCell(format);
+            }
+        }
+
+        if (borders != null)
+            borders.apply(format.getBorders());
+
+        if (fitText)
+            format.setFitText(true);
+    }
+
+    /**
+     * Sets the box of a line-like shape read from ODF from its two end points, {x1, y1, x2, y2} in
+     * points: left and top are the smaller coordinates, width and height the distances.
+     */
+    static void applyExtents(PropertySource props, double[] extents) {
+        double x1 = extents[0], y1 = extents[1], x2 = extents[2], y2 = extents[3];
+        props.set(4129, Math.min(x1, x2));
+        props.set(4130, Math.min(y1, y2));
+        props.set(4131, Math.abs(x2 - x1));
+        props.set(4132, Math.abs(y2 - y1));
+    }
+
+    /**
+     * Fits the image into the shape keeping the image's aspect ratio: the shape takes the largest
+     * size of the image's proportions that fits in its current box. A 400x300 pt image in a 200x200 pt
+     * shape gives 200x150.
+     */
+    static void applyImageFit(Shape shape) throws Exception {
+        ImageSize size = shape.getImageData().getImageSize();
+        double width = size.getWidthPoints();
+        double height = size.getHeightPoints();
+        if (width <= 0 || height <= 0)
+            return;
+
+        double ratio = Math.min(shape.getWidth() / width, shape.getHeight() / height);
+        shape.applySize(width * ratio, height * ratio);
+    }
+
+    // ---- Math layout: moving laid out nodes ----
+
+    /**
+     * Room before a laid out math node: its content moves right by dx and down by dy inside a box
+     * grown by the same amounts at its left and top edges (a gap ahead of a limit group, above a
+     * lower limit).
+     */
+    static void nudge(MathNode node, float dx, float dy) {
+        MathLayoutHelper.addVerticalMargins(node, dx, dy);
+    }
+
+    /**
+     * Room after a laid out math node: its box grows by dx at the right edge and by dy at the
+     * bottom edge, and the content stays (a gap below an upper limit, after an operator).
+     */
+    static void shift(MathNode node, float dx, float dy) {
+        MathLayoutHelper.addHorizontalMargins(node, dx, dy);
+    }
+
+    /** Moves the drawn content of a math node by (dx, dy) and leaves its box and ascent alone. */
+    static void translate(MathNode node, float dx, float dy) {
+        if (node.getContent().getTransform() == null)
+            node.getContent().setTransform(new com.drarorel.tika.asp.words.internal.Transform());
+        node.getContent().getTransform().translate(dx, dy);
+    }
+
+    /**
+     * The factor the limits of an n-ary operator are scaled by across the line: script text is 70%
+     * of its base size, but never smaller than 6 points, so small sizes shrink less.
+     */
+    static float upperGapFor(com.drarorel.tika.asp.words.internal.ScaledFont metrics) {
+        float size = metrics.getSize();
+        if (size <= 0f)
+            return 1f;
+        return Math.min(1f, Math.max(0.7f, 6f / size));
+    }
+
+    /** The factor the limits are scaled by down the line; the same script reduction. */
+    static float lowerGapFor(com.drarorel.tika.asp.words.internal.ScaledFont metrics) {
+        return upperGapFor(metrics);
+    }
+
+    // ---- Layout positions and values ----
+
+    /**
+     * An int-packed layout position, in thousandths of a point, as a float-packed position in
+     * points: (72000, 1000) gives (72.0, 1.0).
+     */
+    static long normalizePosition(long position) {
+        return com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) position / 1000.0f,
+                (int) (position >> 32) / 1000.0f);
+    }
+
+    /** A float-packed point as an int-packed one, each coordinate rounded to a whole unit. */
+    static long toRawPoint(long point) {
+        return packPoint(Math.round(Float.intBitsToFloat((int) point)),
+                Math.round(com.drarorel.tika.asp.words.internal.FixedPoint.getY(point)));
+    }
+
+    /**
+     * A resolved value of a diagram layout constraint, kept to a thousandth so that sums of
+     * constraints compare equal. Every constraint type is kept to the same step.
+     */
+    static float quantize(int type, float value) {
+        return Math.round(value * 1000.0) / 1000.0f;
+    }
+
+    static float normalizeValue(int type, float value) {
+        return quantize(type, value);
+    }
+
+    /** Checks that a layout count or limit is not negative. */
+    static void validate(int value) {
+        if (value < 0)
+            throw new IllegalArgumentException("value");
+    }
+
+    /**
+     * A copy of wrap polygon points pushed out by the wrap distances: points in the top half of the
+     * polygon move up by {@code top}, the others down by {@code bottom}.
+     */
+    static long[] transformOffset(long[] points, int top, int bottom) {
+        long[] result = new long[points.length];
+        float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (long point : points) {
+            float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(point);
+            minY = Math.min(minY, y);
+            maxY = Math.max(maxY, y);
+        }
+        float middle = (minY + maxY) / 2f;
+        for (int i = 0; i < points.length; i++) {
+            float x = Float.intBitsToFloat((int) points[i]);
+            float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(points[i]);
+            y = y <= middle ? y - top : y + bottom;
+            result[i] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(x, y);
+        }
+        return result;
+    }
+
+    // ---- Node tests ----
+
+    /** True when the node is of the given node type or stands directly in a node of that type. */
+    static boolean matchesNodeType(Node node, int nodeType) {
+        if (node == null)
+            return false;
+        if (node.getNodeType() == nodeType)
+            return true;
+        return node.getParentNode() != null && node.getParentNode().getNodeType() == nodeType;
+    }
+
+    // ---- Printing ----
+
+    /**
+     * The page ranges of the booklets a document prints as when folded: each booklet takes four
+     * pages per sheet, {@code sheetsPerBooklet} sheets (0: one booklet for the whole document). With
+     * reversed book fold printing the booklets come last first.
+     */
+    static PageRange[] splitBooklets(int pageCount, int sheetsPerBooklet, int multiplePages) {
+        if (pageCount <= 0)
+            return new PageRange[0];
+        int pagesPerBooklet = sheetsPerBooklet > 0 ? sheetsPerBooklet * 4 : pageCount;
+        int count = (pageCount + pagesPerBooklet - 1) / pagesPerBooklet;
+        PageRange[] result = new PageRange[count];
+        for (int i = 0; i < count; i++) {
+            int from = i * pagesPerBooklet;
+            int to = Math.min(pageCount, from + pagesPerBooklet) - 1;
+            int slot = multiplePages == MultiplePagesType.BOOK_FOLD_PRINTING_REVERSE ? count - 1 - i : i;
+            result[slot] = new PageRange(from, to);
+        }
+        return result;
+    }
+
+    // ---- XAML flow document properties ----
+
+    /**
+     * The character formatting of a XAML Run, Paragraph or Span: family (of the font slot
+     * {@code fontFlags}), size, weight, style, colour against the current shading, decorations and
+     * baseline; a highlight colour becomes the Background of a run (not of a paragraph).
+     */
+    static void writeFontPropsAt(XmlWriter3 writer, Font font, int fontFlags, ShadingStack styleState,
+            boolean isParagraph) {
+        writer.writeAttribute("FontFamily", font.getFontName(fontFlags));
+        writer.writeAttribute("FontSize", FormatStrings.formatDimension(font.getSize(), "pt"));
+        if (font.getBold())
+            writer.writeAttribute("FontWeight", "Bold");
+        if (font.getItalic())
+            writer.writeAttribute("FontStyle", "Italic");
+        writer.writeAttribute("Foreground", FormatStrings.toHexColor(styleState.resolveColor(font.getColorValue())));
+
+        StringBuilder decorations = new StringBuilder();
+        if (font.getUnderline() != Underline.NONE)
+            decorations.append("Underline");
+        if (font.getStrikeThrough() || font.getDoubleStrikeThrough())
+            decorations.append(decorations.length() > 0 ? "," : "").append("Strikethrough");
+        if (decorations.length() > 0)
+            writer.writeAttribute("TextDecorations", decorations.toString());
+
+        if (font.getSuperscript())
+            writer.writeAttribute("BaselineAlignment", "Superscript");
+        else if (font.getSubscript())
+            writer.writeAttribute("BaselineAlignment", "Subscript");
+
+        if (!isParagraph && !font.getHighlightColorValue().isEmpty())
+            writer.writeAttribute("Background", FormatStrings.toHexColor(font.getHighlightColorValue()));
+    }
+
+    /** The character formatting of all the font's slots (flags 3), as {@link #writeFontPropsAt}. */
+    static void writeFontProps(XmlWriter3 writer, Font font, ShadingStack styleState, boolean isParagraph) {
+        writeFontPropsAt(writer, font, 3, styleState, isParagraph);
+    }
+
+    /** Four lengths in points as a XAML Thickness: "left,top,right,bottom". */
+    private static String xamlThickness(double left, double top, double right, double bottom) {
+        return FormatStrings.formatDimension(left, "pt") + "," + FormatStrings.formatDimension(top, "pt") + ","
+                + FormatStrings.formatDimension(right, "pt") + "," + FormatStrings.formatDimension(bottom, "pt");
+    }
+
+    /** Alignment, indents (as Margin and TextIndent) and spacing of a XAML Paragraph. */
+    static void writeParagraphProps(XmlWriter3 writer, Paragraph paragraph) {
+        ParagraphFormat format = paragraph.getParagraphFormat();
+        writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
+        writer.writeAttribute("Margin", xamlThickness(format.getLeftIndent(), format.getSpaceBefore(),
+                format.getRightIndent(), format.getSpaceAfter()));
+        if (format.getFirstLineIndent() != 0.0)
+            writer.writeAttribute("TextIndent", MessageFormatter.format("{0}pt",
+                    com.drarorel.tika.asp.words.internal.IntParser.formatNumber(format.getFirstLineIndent())));
+    }
+
+    /**
+     * The Paragraph inside a XAML ListItem: alignment and spacing only, since the List places the
+     * text at the list level's indent.
+     */
+    static void writeParagraphContentProps(XmlWriter3 writer, Paragraph paragraph) {
+        ParagraphFormat format = paragraph.getParagraphFormat();
+        writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
+        writer.writeAttribute("Margin", xamlThickness(0.0, format.getSpaceBefore(), format.getRightIndent(),
+                format.getSpaceAfter()));
+    }
+
+    /** A XAML List: marker style of the paragraph's list level, its start number and text indent. */
+    static void writeListProps(XmlWriter3 writer, Paragraph paragraph) {
+        ListLevel level = paragraph.getListLevel(false);
+        writer.writeAttribute("MarkerStyle", FormatStrings.numberStyleName(level));
+        if (level.getStartAt() != 1)
+            writer.writeAttribute("StartIndex", Integer.toString(level.getStartAt()));
+        writer.writeAttribute("Margin", xamlThickness(level.getTextPosition(), 0.0, 0.0, 0.0));
+    }
+
+    /** A XAML ListItem: the alignment of the paragraph it holds. */
+    static void writeListItemProps(XmlWriter3 writer, Paragraph paragraph) {
+        writer.writeAttribute("TextAlignment",
+                FormatStrings.alignmentName(paragraph.getParagraphFormat().getAlignment()));
+    }
+
+    /** A XAML Table: its cell spacing, when the table allows one. */
+    static void writeTableProps(XmlWriter3 writer, Table table) {
+        writer.writeAttribute("CellSpacing",
+                FormatStrings.formatDimension(table.getAllowCellSpacing() ? table.getCellSpacing() : 0.0, "pt"));
+    }
+
+    /** A XAML TableCell: padding, borders (width and colour of the top border) and background. */
+    static void writeCellFormat(XmlWriter3 writer, CellProperties format) {
+        writer.writeAttribute("Padding", xamlThickness(format.getLeftPadding(), format.getTopMargin() / 20.0,
+                format.getRightPadding(), format.getBottomMargin() / 20.0));
+
+        Border left = format.getLeftBorder(), top = format.getTopBorder();
+        Border right = format.getRightBorder(), bottom = format.getBottomBorder();
+        writer.writeAttribute("BorderThickness", xamlThickness(visibleWidth(left), visibleWidth(top),
+                visibleWidth(right), visibleWidth(bottom)));
+        Border colored = top.isVisible() ? top : left.isVisible() ? left : right.isVisible() ? right : bottom;
+        if (colored.isVisible())
+            writer.writeAttribute("BorderBrush", FormatStrings.toHexColor(ShadingStack.orAuto(colored.getColorValue())));
+
+        Shading shading = format.getShading();
+        if (shading != null && !shading.getBackgroundPatternColorData().isEmpty())
+            writer.writeAttribute("Background", FormatStrings.toHexColor(shading.getBackgroundPatternColorData()));
+    }
+
+    private static double visibleWidth(Border border) {
+        return border.isVisible() ? border.getLineWidth() : 0.0;
+    }
+
+    // ---- HTML import: CSS rules that combine several properties (StyleApplier) ----
+
+    /**
+     * The size of a named page rule (CSS "size"): two lengths give the page width and height, one
+     * length a square page, and the keywords landscape and portrait turn the page, keeping its
+     * size. The margins of the rule are applied by the properties themselves.
+     */
+    static void applyPageSetup(PropertySet pageRule, PageSetup pageSetup) throws Exception {
+        Property2 size = pageRule.get("size");
+        if (size == null || size.getValue().getCount() == 0)
+            return;
+
+        CssValue2 terms = size.getValue();
+        double width = StyleValueHelper.resolveSize(terms.getTerm(0));
+        if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(width)) {
+            double height = terms.getCount() > 1 ? StyleValueHelper.resolveSize(terms.getTerm(1)) : width;
+            if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(height))
+                height = width;
+            pageSetup.setPageWidth(width);
+            pageSetup.setPageHeight(height);
+            return;
+        }
+
+        String keyword = pageRule.getString("size");
+        boolean landscape = "landscape".equalsIgnoreCase(keyword);
+        if (!landscape && !"portrait".equalsIgnoreCase(keyword))
+            return;
+        double w = pageSetup.getPageWidth();
+        double h = pageSetup.getPageHeight();
+        if (landscape == (w < h)) {
+            pageSetup.setPageWidth(h);
+            pageSetup.setPageHeight(w);
+        }
+        pageSetup.setOrientation(landscape ? 2 : 1);
+    }
+
+    /**
+     * The look of a horizontal rule (hr) from CSS: its colour is the first of background-color,
+     * color and border-top-color that is given, and text-align places it (0 left, 1 centre,
+     * 2 right). Other shapes take their look from their own properties.
+     */
+    static void applyShapeAppearance(PropertySet style, Shape shape) {
+        if (!shape.isHorizontalRule())
+            return;
+
+        com.drarorel.tika.asp.words.internal.Color2 color = style.getColor("background-color");
+        if (color == null)
+            color = style.getColor("color");
+        if (color == null)
+            color = style.getColor("border-top-color");
+        if (color != null)
+            shape.getHorizontalRuleFormat().setColor(color.toColor());
+
+        Property2 align = style.get("text-align");
+        if (align == null || align.getValue().getCount() == 0)
+            return;
+        if (align.getValue().matchesSingle(CssValue.LEFT))
+            shape.getHorizontalRuleFormat().setAlignment(0);
+        else if (align.getValue().matchesSingle(CssValue.CENTER))
+            shape.getHorizontalRuleFormat().setAlignment(1);
+        else if (align.getValue().matchesSingle(CssValue.RIGHT))
+            shape.getHorizontalRuleFormat().setAlignment(2);
+    }
+
+    /**
+     * Places an absolutely positioned shape (CSS position absolute with left and/or top): it floats
+     * in front of the text, measured from the page's margins.
+     */
+    static void applyShapeGeometry(PropertySet style, Shape shape) throws Exception {
+        if (!"absolute".equalsIgnoreCase(style.getString("position")))
+            return;
+
+        double left = style.getNumber("left");
+        double top = style.getNumber("top");
+        boolean hasLeft = !com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(left);
+        boolean hasTop = !com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(top);
+        if (!hasLeft && !hasTop)
+            return;
+
+        shape.setWrapType(3);
+        shape.setRelativeHorizontalPosition(0);
+        shape.setRelativeVerticalPosition(0);
+        if (hasLeft)
+            shape.setLeft(left);
+        if (hasTop)
+            shape.setTop(top);
+    }
+
+    /**
+     * The distance between a floating shape and the text wrapped around it: the collapsed margins
+     * of the shape's box, as the layout tracker resolves them. Inline shapes keep their distances.
+     */
+    static void applyShapeWrapping(PropertySet style, Shape shape, TableLayoutBuilder tracker) throws Exception {
+        if (shape.getWrapType() == 0 || tracker == null)
+            return;
+
+        if (tracker.getLeft().isDefined())
+            shape.setDistanceLeft(Math.max(0, tracker.getLeft().getValue()));
+        if (tracker.getRight().isDefined())
+            shape.setDistanceRight(Math.max(0, tracker.getRight().getValue()));
+        if (tracker.getTop().isDefined())
+            shape.setDistanceTop(Math.max(0, tracker.getTop().getValue()));
+        if (tracker.getBottom().isDefined())
+            shape.setDistanceBottom(Math.max(0, tracker.getBottom().getValue()));
+    }
+
+    /**
+     * The outer borders of a table from its CSS border properties. On the left and right side the
+     * border of the first row's outer cell (leading, trailing) is used instead when it takes
+     * precedence, as with collapsing borders the stronger of the two is drawn.
+     */
+    static void applyTableBorders(PropertySet style, Table table, BorderPart leading, BorderPart trailing) throws Exception {
+        BorderGroup group = BorderGroup.create(style);
+        // Border types: 0 bottom, 1 left, 2 right, 3 top.
+        BorderPart[] sides = new BorderPart[4];
+        for (int side = 0; side < 4; side++)
+            sides[side] = group.getSide(side);
+        if (leading != null && leading.compareWith(sides[1]) > 0)
+            sides[1] = leading;
+        if (trailing != null && trailing.compareWith(sides[2]) > 0)
+            sides[2] = trailing;
+
+        for (Row row = table.getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
+            BorderCollection borders = row.getRowFormat().getBorders();
+            for (int side = 0; side < 4; side++) {
+                if (!sides[side].isAbsent())
+                    sides[side].applyToBorder(borders.getByBorderType(side));
+            }
         }
     }
 }

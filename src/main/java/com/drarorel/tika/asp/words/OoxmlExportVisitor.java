@@ -1316,7 +1316,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             NodeUtils.writeShadow((ShadowEffect) value, ctx, true);
 
         if (!isDefaultValue(value = format.getOwn(825)))
-            NodeUtils.writeTextOutline("w14:textOutline", (BorderStyle) value, ctx);
+            NodeUtils.writeLine("w14:textOutline", (LineFormat) value, ctx);
 
         if (!isDefaultValue(value = format.getOwn(830)))
         {

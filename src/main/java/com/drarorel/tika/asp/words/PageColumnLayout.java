@@ -93,7 +93,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         // Adjust the offset value of the composition layout.
         for (RelativeOffset rem : layout.getOffsets()) {
             // Each border moves by len times the group index stored in it.
-            rem.getParent().applyShift(len * rem.getStoredValue());
+            rem.getParent().offsetBy(len * rem.getStoredValue());
         }
 
         // Push down the parts of each column.
@@ -262,7 +262,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         for (ColumnSource border : getBorders()) {
             // Only borders lying wholly inside the column bounds are recorded, measured from the
             // column top.
-            if (!columnBounds.contains(border.getBounds(true).getRect())) {
+            if (!columnBounds.contains(border.getBounds(true))) {
                 continue;
             }
             NodeUtils.addItem(nodes, new RelativeOffset(
@@ -280,7 +280,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         int transition = -1;
         
         for (ColumnSource rect : getBorders()) {
-            Rect fence = rect.getOuterBounds().getRect();
+            Rect fence = rect.getBounds(true);
             boolean border = fence.getLeft() < columnBounds.getLeft() && 
                 columnBounds.getLeft() < fence.getRight();
             boolean roundingBorder = fence.getLeft() < 
@@ -291,7 +291,7 @@ final class PageColumnLayout extends BorderedBlockLayout
                 continue;
             }
 
-            int offset = rect.getOuterBounds().getBottom() - 
+            int offset = rect.getBounds(true).getBottom() - 
                 columnBounds.getTop();
             transition = Math.max(offset, transition);
         }

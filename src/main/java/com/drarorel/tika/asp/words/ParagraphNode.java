@@ -103,7 +103,7 @@ final class ParagraphNode extends LayoutEntity {
     }
 
     final Rect offsetBy(ColumnSource column) throws Exception {
-        Rect bb = column.getLayoutContext().getRectangle();
+        Rect bb = column.getBounds(false);
 
         return new Rect(bb.getLeft() - (int) baseOffset,
                 bb.getTop() - (int) (baseOffset >> 32),

@@ -78,6 +78,7 @@ public class PclSaveOptions extends FixedPageSaveOptions {
 
         renderer.setPrinterFontMap(printerFontMap);
         renderer.setFallbackFontName(fallbackFontName);
+        renderer.setWarningCallback(new WarningCallbackAdapter(document.getWarningCallback()));
 
         return renderer;
     }

@@ -39,7 +39,16 @@ class RangeList
 			this.positions.add(table.readInt32());
 
 		for (int i = 0; i < count; i++)
-			this.items.add(new RawItem(table.readBytes(this.dataSize)));
+			this.items.add(readEntry(table));
+	}
+
+	/**
+	 * Reads one item of dataSize bytes at the reader's position. Subclasses override it to build
+	 * their own item type; here the raw bytes are kept.
+	 */
+	protected ListEntry readEntry(BinaryReader table) throws Exception
+	{
+		return new RawItem(table.readBytes(this.dataSize));
 	}
 
 	/**
@@ -93,6 +102,13 @@ class RangeList
 
 		this.positions.add(limitCp);
 		this.items.add(item);
+	}
+
+	/** Removes the range at index: the position where it starts and its item. */
+	final void removeAt(int index)
+	{
+		this.positions.removeAt(index);
+		this.items.remove(index);
 	}
 
 	/** The number of items. */

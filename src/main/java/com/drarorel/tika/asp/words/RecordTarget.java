@@ -205,12 +205,13 @@ final class RecordTarget extends DocumentLoader2
 
 	private void readTocEntries() throws Exception
 	{
-		if (getFib().extendedInfo.tocRef.length == 0)
+		// The RSID table (Plrsid, sixth pair of the 2002 block), as DocumentWriter.writeTabStops writes it.
+		if (getFib().checkerInfo.sixthGroup.second == 0)
 		{
 			return;
 		}
 
-		getTableStream().getBaseStream().seek(getFib().extendedInfo.tocRef.offset);
+		getTableStream().getBaseStream().seek(getFib().checkerInfo.sixthGroup.first);
 
 		int count = getTableStream().readInt32();
 		getTableStream().readInt32();
@@ -283,7 +284,7 @@ final class RecordTarget extends DocumentLoader2
 
 	final SectionFormat getParagraphFormat(int fc) throws Exception
 	{
-		int styleIndex = getStyleSheet().lookupIndex(fc);
+		int styleIndex = getStyleSheet().findIndex(fc);
 		if (styleIndex < 0)
 		{
 			return null;
@@ -296,7 +297,7 @@ final class RecordTarget extends DocumentLoader2
 			paragraphReader.read(style.extra.getData(), paragraphProperties);
 		}
 
-		int endOfStyle = getStyleSheet().getOffset(styleIndex + 1);
+		int endOfStyle = getStyleSheet().getPositionAt(styleIndex + 1);
 
 		int defaultParagraphCharacters = getFontTable().getFontIndex(endOfStyle - 1);
 		if (defaultParagraphCharacters != -1)
@@ -310,9 +311,9 @@ final class RecordTarget extends DocumentLoader2
 
 	final boolean hasTerminatorStyle()
 	{
-		if (getStyleSheet().size() > 0)
+		if (getStyleSheet().getCount() > 0)
 		{
-			SerialRecord styleNode = getStyleSheet().get(getStyleSheet().size() - 1);
+			SerialRecord styleNode = getStyleSheet().get(getStyleSheet().getCount() - 1);
 			return styleNode.secondShort == 1;
 		}
 		return false;

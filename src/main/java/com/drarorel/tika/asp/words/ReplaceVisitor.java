@@ -417,7 +417,7 @@ final class ReplaceVisitor extends DocumentVisitor
         for (int i = 0; i < text.length(); i++)
         {
             char ch = text.charAt(i);
-            int charType = CharClasses.getCharType(ch);
+            int charType = CharClasses.getBidiCategory(ch);
 
             boolean isSpecialCharInPattern = charType == 1 || charType == 2;
             hasSpecialMarks |= isSpecialCharInPattern;

@@ -346,7 +346,7 @@ class ResizableEntity extends SpanNavigator
 
         for (ColumnSource span : spans)
         {
-            if (!hasRange || span.getBounds(true).intersects(range))
+            if (!hasRange || span.getBounds(true).intersectsWith(range))
             {
                 int segmentWidth = 0;
 
@@ -354,7 +354,7 @@ class ResizableEntity extends SpanNavigator
                 if (span.getContainer().getOwner().isVertical())
                     segmentWidth =  span.getBounds(false).getBottom();
                 else
-                    segmentWidth =  span.getInnerBounds(false).getBottom();
+                    segmentWidth =  span.getContentBounds().getBottom();
 
                 max = Math.max(max, segmentWidth);
             }

@@ -21,7 +21,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
         // frame flag.
         writeElementAttributes(s, "w:val", SdtEnumParser.formatLineStyle(border.getLineStyle()), "w:sz", Integer.valueOf
                 (border.getRawLineWidth()), "wx:bdrwidth", Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils
-                .toWidthUnits(border.getLineThicknessPt())), "w:space", Integer.valueOf(border.getRawDistance()),
+                .toTwips(border.getLineThicknessPt())), "w:space", Integer.valueOf(border.getRawDistance()),
                 "w:color", border.getColorValue(), "w:shadow", nullIfFalse(border.getShadow()), "w:frame", nullIfFalse
                 (border.isFrame()));
     }

@@ -159,8 +159,8 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	 */
 	final boolean hasSameFormatting(Row row) {
 		// Properties must match first. Without text wrapping, the first paragraphs of the first
-		// cells are compared too, but only when both cell pairs and both paragraph pairs are
-		// equivalent. Otherwise, matching properties alone return true.
+		// cells are compared too, but only when both rows have a first cell and both cells have a
+		// paragraph. Otherwise, matching properties alone return true.
 		if (!rowProperties.isEqualTo(row.rowProperties))
 			return false;
 
@@ -168,10 +168,10 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 		{
 			Cell cell1 = getFirstCell();
 			Cell cell2 = row.getFirstCell();
-			if (NodeUtils.areEquivalent(cell1, cell2)) {
+			if (NodeUtils.bothNotNull(cell1, cell2)) {
 				Paragraph p1 = (Paragraph)cell1.getChild(NodeType.PARAGRAPH, 0, true);
 				Paragraph p2 = (Paragraph)cell2.getChild(NodeType.PARAGRAPH, 0, true);
-				if (NodeUtils.areEquivalent(p1, p2))
+				if (NodeUtils.bothNotNull(p1, p2))
 					return p1.buildParaProps(9).isEqualTo(p2.buildParaProps(9));
 			}
 		}

@@ -333,7 +333,7 @@ final class RunLayout {
 
    private void adjustSpacing(TextEntity text, int segKind, SpanEntity prevNode, int prevKind) throws Exception {
       var cp = text.getText().charAt(0);
-      var segCat = CharClasses.getCategory(cp);
+      var segCat = CharClasses.getBidiCategory(cp);
       // This applies only between two segments of kind 3 or 6, and only for character categories 7
       // or 4.
       if (prevNode != null && isSpecialKind(prevKind) && isSpecialKind(segKind) && isOtherKind(segCat)) {

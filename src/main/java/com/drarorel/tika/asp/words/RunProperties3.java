@@ -603,6 +603,34 @@ final class RunProperties3 extends PropertiesBase
     return layoutFont;
   }
   
+  /**
+   * Drops the fonts resolved and built so far, so the next use resolves them again from the
+   * current properties (the justify code calls this before it measures a range).
+   */
+  final void clearCache()
+  {
+    layoutFont = null;
+    fallbackFont = null;
+    fontCache = new Font[3];
+  }
+
+  /**
+   * Width of one full-width (ideographic) character in the resolved font, in layout units. Line
+   * breaking compares hanging and leftover widths with halves and quarters of it.
+   */
+  final int getCharWidth()
+  {
+    return getResolvedFont().getCharWidthRounded(0x3000);
+  }
+
+  /**
+   * Width of a space in the resolved font, in layout units.
+   */
+  final int getDefaultSpaceWidth()
+  {
+    return getResolvedFont().getCharWidthRounded(' ');
+  }
+
   private boolean isBold()
   {
     return 0 != (0x1 & getEffectiveStyleFlags());

@@ -292,12 +292,12 @@ class SfntReader {
 	 * A rich text (type 1) with no items writes nothing, not even the tx element. Precedence is: a
 	 * reference, then rich text, then cx txData, then a plain c:v value.
 	 */
-	static void writeSeriesText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+	static void writeSeriesText(Document2 fv, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		if (fv == null) {
 			return;
 		}
 
-		if (fv.getTextType() == 1 && fv.getRichText().getItems().size() == 0) {
+		if (fv.getKind() == 1 && fv.getContent().getChildren().size() == 0) {
 			return;
 		}
 
@@ -305,31 +305,31 @@ class SfntReader {
 
 		writer.writeStartElement(prefixedName("tx", isExtension));
 
-		if (fv.getReference() != null) {
+		if (fv.getBody() != null) {
 			// The reference is always written in c form whatever isExtension says, so ref kind 4
 			// would throw in valueReferenceTag.
-			writeValueReference(fv.getReference(), visitor, false);
-		} else if (fv.getTextType() == 1) {
+			writeValueReference(fv.getBody(), visitor, false);
+		} else if (fv.getKind() == 1) {
 			writeRichText(fv, visitor, isExtension);
 		} else if (isExtension) {
 			writeTextData(fv, visitor);
 		} else {
-			writer.writeElementString(prefixedName("v", isExtension), fv.getValueText());
+			writer.writeElementString(prefixedName("v", isExtension), fv.getRawText());
 		}
 
 		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), fv.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("tx", isExtension));
 	}
 
-	private static void writeRichText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension)
+	private static void writeRichText(Document2 fv, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 
 		writer.writeStartElement(prefixedName("rich", isExtension));
 
-		NodeUtils.writeNode("a:bodyPr", fv.getRichText().getBodyProperties(), visitor);
+		NodeUtils.writeNode("a:bodyPr", fv.getContent().getSectionProperties(), visitor);
 		writer.writeEmptyElement("a:lstStyle");
-		for (ShapeGroup item : fv.getRichText().getItems()) {
+		for (ShapeGroup item : fv.getContent().getChildren()) {
 			NodeUtils.writeNode(item, visitor);
 		}
 		writer.closeElementNamed(prefixedName("rich", isExtension));
@@ -338,17 +338,17 @@ class SfntReader {
 	/**
 	 * Always uses the cx prefix. f is skipped when absent or blank, and v when absent.
 	 */
-	private static void writeTextData(ChartText fv, OoxmlExportVisitor visitor) {
+	private static void writeTextData(Document2 fv, OoxmlExportVisitor visitor) {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("txData", true));
 
-		if (fv.getFormulaRef() != null) {
-			writeFormulaRef(prefixedName("f", true), fv.getFormulaRef(), writer);
+		if (fv.getLayout() != null) {
+			writeFormulaRef(prefixedName("f", true), fv.getLayout(), writer);
 		}
 
-		if (fv.getDataValue() != null) {
+		if (fv.getRawText() != null) {
 			writer.writeStartElement(prefixedName("v", true));
-			writer.writeText(fv.getDataValue());
+			writer.writeText(fv.getRawText());
 			writer.closeElementNamed(prefixedName("v", true));
 		}
 
@@ -1365,7 +1365,7 @@ class SfntReader {
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, ns);
 			break;
 		case 16:
-			writeSeriesText((ChartText) value, visitor, isExtension);
+			writeSeriesText((Document2) value, visitor, isExtension);
 			break;
 		case 17:
 			writeTextProperties((ChartDataSource) value, visitor, isExtension);

@@ -54,7 +54,7 @@ final class ShapeAnchor {
                 long offset = com.drarorel.tika.asp.words.internal.NodeUtils.offsetPoint(shapeEntity.getLength_Long(), -(int)leftMargin, -(int)(leftMargin >> 32));
 
                 com.drarorel.tika.asp.words.internal.NodeUtils.add(anchors, new ShapeAnchor(layoutShape,
-                    com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(offset, shapeEntity.getSize()))
+                    com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(offset, shapeEntity.getPackedSize()))
                     , com.drarorel.tika.asp.words.internal.NodeUtils.convertSize(shapeEntity.getContainer().getPackedSize())
                     , com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(leftMargin, ((CellNode2)shapeEntity.getContainer()).getPackedSize()))
                 ));

@@ -127,8 +127,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 
 		// Applies only to math runs whose paragraph frame is not column relative. The value is the
 		// bound height minus the rounded baseline plus half the font ascent.
-		if (math != null && !((ParagraphFormat3)getParagraph().getFormat()).getFrameFormat().isColumnRelative())
-			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getBaseline() + getContext().getResolvedFont().getAscentPoints() / 2.0F);
+		if (math != null && !((ParagraphFormat3)asSection().getFormat()).getFrameFormat().isColumnRelative())
+			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getAscent() + getContext().getResolvedFont().getAscentPoints() / 2.0F);
 		return adjust;
 	}	
 
@@ -212,11 +212,19 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		}
 	}
 	
+	/**
+	 * The layout settings of the document this shape is laid out in.
+	 */
+	final DocumentLayoutSettings getLayoutSettings()
+	{
+		return getOwnerDocument().getStyleSheetRef();
+	}
+
 	final long getIndentOffset(ParagraphEntity paragraph) throws Exception
 	{
 		// The offset is 0 for the owning paragraph, outside a cell, without a kind-8 box, or when
 		// the row cannot split.
-		if (paragraph == getOwnerParagraph() || !getParentNode().isInCell())
+		if (paragraph == asSection() || !getParentNode().isInCell())
 			return 0;
 
 		BoxLayout cellRowBox = findOuterBox(this);

@@ -159,11 +159,113 @@ final class ShapeObjectCache {
         return bevel3D;
     }
 
+    // Roles of the chart parts, as the layout and renderer classes ask for them. Several parts
+    // share one style table: series-coloured fills and markers, series lines, text boxes.
+
+    /** Series-coloured fill and border (bar and pie data points, markers, legend box). */
+    final BorderStyleGroup getTheme() {
+        return getPictureFill();
+    }
+
+    final BorderStyleGroup getShapeOptions() {
+        return getPictureFill();
+    }
+
+    final BorderStyleGroup getPlotScale() {
+        return getPictureFill();
+    }
+
+    final BorderStyleGroup getDefaultMetrics() {
+        return getPictureFill();
+    }
+
+    /** Series-coloured lines (line series, area outlines, trendlines). */
+    final ShapeStyleFormat getAltMetrics() {
+        return getPatternFill();
+    }
+
+    final ShapeStyleFormat getScale() {
+        return getPatternFill();
+    }
+
+    /** Data labels: no fill or line of their own. */
+    final PlainStyle getSeriesStyle() {
+        return getGlowEffect();
+    }
+
+    /** Text boxes of the title and the legend entries. */
+    final HatchFill getRenderOptions() {
+        return getHatchFill();
+    }
+
+    final HatchFill getLineSpacing() {
+        return getHatchFill();
+    }
+
+    /** Legend border line. */
+    final AxisStyleDefaults getLineOffset() {
+        return getRunStyle();
+    }
+
+    /** Major gridlines. */
+    final ChartSizeStyle getPrimaryState() {
+        return getSolidFill();
+    }
+
+    /** Minor gridlines and the other thin lines (series lines of pie-of-pie). */
+    final EmptyStyleRecord getSecondaryState() {
+        return getGradientFill();
+    }
+
+    final EmptyStyleRecord getLineOptions() {
+        return getGradientFill();
+    }
+
+    /** Plot area: compact (single group), with a title format, default. */
+    final DefaultChartStyles getCompactStyle() {
+        return getFontScheme();
+    }
+
+    final ChartStyleDefaults getTitledStyle() {
+        return getSceneEffect();
+    }
+
+    final StyleDefaultsLayout getDefaultStyle() {
+        return getGraphicFrame();
+    }
+
+    /** Chart area fill. */
+    final ChartLayoutDefaults getScaleFactor() {
+        return getFillStyleSet();
+    }
+
+    /** Up and down bars of stock charts. */
+    final BorderedStyle getUpStyle() {
+        return getReflectionEffect();
+    }
+
+    final SeriesStyle2 getDownStyle() {
+        return getColorScheme();
+    }
+
+    /** Side and back walls of 3D charts. */
+    final NumberedStyle getDefaultWallStyle() {
+        return getShadowEffect();
+    }
+
+    final Bevel3D getDefaultBackWallStyle() {
+        return getBevel3D();
+    }
+
+    final ChartLayoutAdapter getLayoutAdapter() {
+        return getBorderStyle();
+    }
+
     /**
-     * This is computed once per cache from 5 units. It is package-visible and not final, so other
+     * This is computed once per cache from 5 pixels (3.75 points). It is package-visible and not final, so other
      * classes in the package can change it.
      */
-    float defaultLineWidth = NodeUtils.convertUnitsToFloat(5);
+    float defaultLineWidth = (float) NodeUtils.pixelToPoint(5);
     private ChartBuildContext context;
     private ChartTextStyles textBodyStyle;
     private AxisTickFormatter paragraphStyle;

@@ -19,6 +19,7 @@ final class ShapeProperties5 implements Cloneable
         this.rightInset = new Vertex3D();
     }
 
+    /** Z offset of the shape front face (sp3d z), in points. */
     private float left;
 
     final float getLeft()
@@ -31,6 +32,7 @@ final class ShapeProperties5 implements Cloneable
         this.left = left;
     }
 
+    /** Extrusion height (sp3d extrusionH), in points; extrusion is drawn only when positive. */
     private float top;
 
     final float getTop()
@@ -43,6 +45,7 @@ final class ShapeProperties5 implements Cloneable
         this.top = top;
     }
 
+    /** Oblique projection angle in degrees (0 = straight along -z). */
     private float right;
 
     final float getRight()
@@ -55,6 +58,7 @@ final class ShapeProperties5 implements Cloneable
         this.right = right;
     }
 
+    /** Rotation of the shape in its plane, in degrees. */
     private float bottom;
 
     final float getBottom()
@@ -67,6 +71,7 @@ final class ShapeProperties5 implements Cloneable
         this.bottom = bottom;
     }
 
+    /** Packed eye point (x float bits low, y via FixedPoint.getY) for the perspective projection. */
     private long shapeId = 0L;
 
     final long getShapeId()
@@ -79,6 +84,7 @@ final class ShapeProperties5 implements Cloneable
         this.shapeId = shapeId;
     }
 
+    /** Eye offset from the shape centre; z is the camera distance. */
     private Vertex3D textAnchor;
 
     final Vertex3D getTextAnchor()
@@ -95,6 +101,7 @@ final class ShapeProperties5 implements Cloneable
         this.textAnchor = textAnchor;
     }
 
+    /** Camera rotation about x (latitude), degrees. */
     private float fillOpacity;
 
     final float getFillOpacity()
@@ -107,6 +114,7 @@ final class ShapeProperties5 implements Cloneable
         this.fillOpacity = fillOpacity;
     }
 
+    /** Camera rotation about y (longitude), degrees. */
     private float strokeOpacity;
 
     final float getStrokeOpacity()
@@ -119,6 +127,7 @@ final class ShapeProperties5 implements Cloneable
         this.strokeOpacity = strokeOpacity;
     }
 
+    /** Camera rotation about z (revolution), degrees. */
     private float lineWidth;
 
     final float getLineWidth()
@@ -131,6 +140,7 @@ final class ShapeProperties5 implements Cloneable
         this.lineWidth = lineWidth;
     }
 
+    /** Packed half size of the shape (x float bits low, y via FixedPoint.getY): the centre of the bounds. */
     private long timestamp = 0L;
 
     final long getTimestamp()
@@ -143,6 +153,7 @@ final class ShapeProperties5 implements Cloneable
         this.timestamp = timestamp;
     }
 
+    /** Extrusion colour. */
     private Color2 geometry;
 
     final Color2 getGeometry()
@@ -273,6 +284,7 @@ final class ShapeProperties5 implements Cloneable
         this.stroked = stroked;
     }
 
+    /** Contour colour, handed to the extrusion builder. */
     private Color2 outline;
 
     final Color2 getOutline()
@@ -285,6 +297,7 @@ final class ShapeProperties5 implements Cloneable
         this.outline = outline;
     }
 
+    /** Light intensity. */
     private float rotation;
 
     final float getRotation()
@@ -297,6 +310,7 @@ final class ShapeProperties5 implements Cloneable
         this.rotation = rotation;
     }
 
+    /** Light softness; LightingEffect squares it. */
     private float scaleX;
 
     final float getScaleX()
@@ -321,6 +335,7 @@ final class ShapeProperties5 implements Cloneable
         this.locked = locked;
     }
 
+    /** Projection type: 1 perspective, 0 parallel. Also the clip mode of the projection. */
     private int zOrder;
 
     final int getZOrder()
@@ -333,6 +348,7 @@ final class ShapeProperties5 implements Cloneable
         this.zOrder = zOrder;
     }
 
+    /** Horizontal projection offset. */
     private float offsetX;
 
     final float getOffsetX()
@@ -345,6 +361,7 @@ final class ShapeProperties5 implements Cloneable
         this.offsetX = offsetX;
     }
 
+    /** Vertical projection offset. */
     private float offsetY;
 
     final float getOffsetY()
@@ -393,6 +410,7 @@ final class ShapeProperties5 implements Cloneable
         this.marginRight = marginRight;
     }
 
+    /** Bevel height (bevelT h), in points. */
     private float borderWidth;
 
     final float getBorderWidth()
@@ -405,6 +423,7 @@ final class ShapeProperties5 implements Cloneable
         this.borderWidth = borderWidth;
     }
 
+    /** Bevel width (bevelT w), in points. */
     private float opacity;
 
     final float getOpacity()
@@ -417,6 +436,7 @@ final class ShapeProperties5 implements Cloneable
         this.opacity = opacity;
     }
 
+    /** Bevel preset (ValueParser.parseBevelPreset); also picks the light set in LightingSetup. */
     private int zIndex;
 
     final int getZIndex()
@@ -429,6 +449,7 @@ final class ShapeProperties5 implements Cloneable
         this.zIndex = zIndex;
     }
 
+    /** Set once a top bevel is present; its setter only ever sets it. */
     private boolean filled;
 
     final boolean isFilled()
@@ -441,6 +462,7 @@ final class ShapeProperties5 implements Cloneable
         this.filled = true;
     }
 
+    /** Texture warp mode of the renderer fill. */
     private int columnIndex;
 
     final int getColumnIndex()
@@ -465,6 +487,7 @@ final class ShapeProperties5 implements Cloneable
         this.selected = selected;
     }
 
+    /** Light rig type (ValueParser.parseLightRigType). */
     private int layerIndex;
 
     final int getLayerIndex()
@@ -477,6 +500,7 @@ final class ShapeProperties5 implements Cloneable
         this.layerIndex = layerIndex;
     }
 
+    /** Preset material (ValueParser.parsePresetMaterial). */
     private int depth;
 
     final int getDepth()
@@ -525,6 +549,7 @@ final class ShapeProperties5 implements Cloneable
         this.shapeType = shapeType;
     }
 
+    /** True when the shape's own size replaced the measured content bounds. */
     private boolean hidden;
 
     final boolean isHidden()
@@ -535,5 +560,109 @@ final class ShapeProperties5 implements Cloneable
     final void setHidden(boolean hidden)
     {
         this.hidden = hidden;
+    }
+
+    /** Ambient light share of the shaded colour (0..1). */
+    private float ambient;
+
+    final float getAmbient()
+    {
+        return this.ambient;
+    }
+
+    final void setAmbient(float ambient)
+    {
+        this.ambient = ambient;
+    }
+
+    /** True when the shaded contours are kept in place (no per-contour 3D transform). */
+    private boolean skipTransform;
+
+    final boolean isSkipTransform()
+    {
+        return this.skipTransform;
+    }
+
+    final void setSkipTransform(boolean skipTransform)
+    {
+        this.skipTransform = skipTransform;
+    }
+
+    /** True when lighting only brightens the base colour (bright materials: metal, plastic). */
+    private boolean brightenMode;
+
+    final boolean isBrightenMode()
+    {
+        return this.brightenMode;
+    }
+
+    final void setBrightenMode(boolean brightenMode)
+    {
+        this.brightenMode = brightenMode;
+    }
+
+    /** Contour mode: 1 shades a single straight line as one resampled strip. */
+    private int mode;
+
+    final int getMode()
+    {
+        return this.mode;
+    }
+
+    final void setMode(int mode)
+    {
+        this.mode = mode;
+    }
+
+    /** Camera kind: 0 orthographic/isometric, 1 perspective, 2 oblique. */
+    private int rotationMode;
+
+    final int getRotationMode()
+    {
+        return this.rotationMode;
+    }
+
+    final void setRotationMode(int rotationMode)
+    {
+        this.rotationMode = rotationMode;
+    }
+
+    /** True when the camera looks at the back face (x or y rotation past a quarter turn). */
+    private boolean flipped;
+
+    final boolean isFlipped()
+    {
+        return this.flipped;
+    }
+
+    final void setFlipped(boolean flipped)
+    {
+        this.flipped = flipped;
+    }
+
+    /** True when the scene changes the drawing: a camera rotation, a perspective, an extrusion or a bevel. */
+    private boolean scene3D;
+
+    final boolean hasScene3D()
+    {
+        return this.scene3D;
+    }
+
+    final void setScene3D(boolean scene3D)
+    {
+        this.scene3D = scene3D;
+    }
+
+    /** True when the 3D frame is drawn over a flat copy, so the 2D glow step is left out. */
+    private boolean bypassed;
+
+    final boolean isBypassed()
+    {
+        return this.bypassed;
+    }
+
+    final void setBypassed(boolean bypassed)
+    {
+        this.bypassed = bypassed;
     }
 }

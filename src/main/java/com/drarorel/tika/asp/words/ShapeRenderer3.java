@@ -161,7 +161,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
     }
 
     private ClipFilter buildEndPoint() {
-        boolean perspective = this.shape.getProjectionType() == 1;
+        boolean perspective = this.shape.getZOrder() == 1;
         Vector3D direction;
         // Projection type 1 aims from the anchor-shifted point toward the shape point, with z set
         // to the negated anchor z.
@@ -190,7 +190,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         // Null properties yield a zero-angle transform.
         if (properties == null) {
             transform = Transform3D.fromAngle(0.0D);
-        } else if (properties.getProjectionType() != 1) {
+        } else if (properties.getZOrder() != 1) {
             transform = Transform3D.fromAngle(properties.getRight());
         } else {
             Vertex3D anchor = new Vertex3D(properties.getTextAnchor().getX(), properties.getTextAnchor().getY(), properties.getTextAnchor().getZ());

@@ -153,9 +153,8 @@ class ShapeRunConverter extends TextRun5
     {
         MathRun element = (MathRun)((ShapeEntity)this.source).getNodeWrapper();
 
-        // The math run's layout must hold at least one element, and the first one must be a
-        // DrawCanvas.
-        return (DrawCanvas)element.getLayout().getElements().getFirst();
+        // The drawing of the laid-out math.
+        return element.getLayout().getContent();
     }
 
     /**
@@ -330,8 +329,8 @@ class ShapeRunConverter extends TextRun5
     {
         if (this.getElement().getLayoutOptions().getPosition().isFloating())
         {
-            ColumnSource colSource = ColumnSource.of(this.getElement());
-            long coords = CommonUtil.packCoords(colSource.getColumnX());
+            ColumnSource colSource = ColumnSource.forSpan(this.getElement());
+            long coords = CommonUtil.packCoords(colSource.getOffset());
             float startY = FixedPoint.getY(coords);
             float height = this.getRunHeight();
 

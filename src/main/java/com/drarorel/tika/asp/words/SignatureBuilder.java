@@ -29,7 +29,7 @@ abstract class SignatureBuilder {
 
         // Build signed info.
         ByteBuffer2 signedInfo = buildSignedInfo(references, resolver,
-                CryptoUtil.toCryptoAlgorithm(digitalSignature.getAlgorithm()));
+                CryptoUtil.toCryptoAlgorithm(digitalSignature.getSignatureProvider()));
 
         XmlWriter writer = new XmlWriter(new ByteBuffer2(),
                 Encodings.getUtf8(), false);
@@ -175,12 +175,12 @@ abstract class SignatureBuilder {
     private static String computeSignatureValue(
             ByteBuffer2 data, DigitalSignature digitalSignature)
             throws Exception {
-        int algorithm = CryptoUtil.getHashAlgorithmCode(digitalSignature.getAlgorithm());
+        int algorithm = CryptoUtil.getHashAlgorithmCode(digitalSignature.getSignatureProvider());
         C14nXmlWriter transform = new C14nXmlWriter();
         transform.setDefaultNamespace(
                 "http://www.w3.org/2000/09/xmldsig#");
         byte[] buffer = transform.apply(data).toByteArray();
-        byte[] signValue = CryptoUtil.signHash(digitalSignature.getAlgorithm(), (buffer), algorithm);
+        byte[] signValue = CryptoUtil.signHash(digitalSignature.getSignatureProvider(), (buffer), algorithm);
         return NodeUtils.encodeBase64(signValue);
     }
 }

@@ -7,12 +7,13 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
+import com.drarorel.tika.asp.words.internal.CryptoUtils;
 import com.drarorel.tika.asp.words.net.System.Globalization.CultureInfo;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.DigestUtil;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.SigningCertificate;
+import com.drarorel.tika.asp.words.internal.CertificateStore;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.InternalXmlReader;
@@ -49,7 +50,7 @@ final class SignatureParser {
     /**
      * Parses Office XML digital signature and assigns it the specified certificate.
      */
-    static void parseWithKey(InputSource sigXmlReader, SigningCertificate cert,
+    static void parseWithKey(InputSource sigXmlReader, CertificateStore cert,
                              ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures,
                              IWarningCallback warningCallback)
             throws Exception {
@@ -60,7 +61,7 @@ final class SignatureParser {
     /**
      * Parses signatures.
      */
-    private void parseSignatures(InputSource sigXmlReader, SigningCertificate certificate,
+    private void parseSignatures(InputSource sigXmlReader, CertificateStore certificate,
                                  ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures)
             throws Exception {
         if (sigXmlReader == null)
@@ -99,7 +100,7 @@ final class SignatureParser {
      * Parses individual signature.
      */
     private DigitalSignature parseSignature(InputSource sigXmlReader,
-                                            SigningCertificate certificate, ObjectFactory2 doc)
+                                            CertificateStore certificate, ObjectFactory2 doc)
             throws Exception {
         DigitalSignature sig =
                 new DigitalSignature(2);
@@ -147,9 +148,9 @@ final class SignatureParser {
         }
 
         if (StringUtil2.isNotEmpty(signedInfoId)) {
-            SigningCertificate sigCert =
+            CertificateStore sigCert =
                     certificate != null
-                            ? certificate : CryptoUtil.loadCertificate(certData);
+                            ? certificate : CryptoUtils.readCertificate(certData);
             sig.setCertificate(sigCert);
 
             boolean valid = verifySignature(
@@ -191,7 +192,7 @@ final class SignatureParser {
      * Verifies entire document.
      */
     private boolean verifySignature(String signedInfo, String algorithmId,
-                                    SigningCertificate sigCert, byte[] signData) throws Exception {
+                                    CertificateStore sigCert, byte[] signData) throws Exception {
         byte[] signedInfoHash = canonicalHash(signedInfo);
         int algorithm = getHashAlgorithmId(algorithmId);
         if (algorithm == 0)

@@ -39,7 +39,7 @@ final class SpanCollector {
             pendingItems.size();
             for (var item: getItems()) {
                 // Refreshing stops at the first done item, so items after it are left as they are.
-                if (item.isDone()) break;
+                if (!item.hasShape()) break;
                 refreshItem(item, false);
             }
             if (removePendingUnder(null) > 0) return true;
@@ -54,7 +54,7 @@ final class SpanCollector {
     /** 处理所有的对象项 */
     final void processAll() throws Exception {
         for (var item: getItems()) {
-            if (item.isDone()) break;
+            if (!item.hasShape()) break;
             refreshItem(item, false);
         }
         removePendingUnder(null);
@@ -359,14 +359,14 @@ final class SpanCollector {
             if (item.isHidden() || !item.isValid()
                     || item.getPolygon().getLeft() > getMaxEnd()) continue;
             var pg = item.computePolygon(bounds.getLeft(), bounds.getWidth());
-            var intr = NodeUtils.intersect(pg, item.getSide().isRightSide() ? rightArea : leftArea);
+            var intr = NodeUtils.intersect(pg, item.isRightSide() ? rightArea : leftArea);
             if (intr == null || intr.length == 0) continue;
             // RefInt carries the running minimum into updateMinBottom and back.
             var ref = new RefInt(minBottom);
             updateMinBottom(item, pg, intr, ref);
             minBottom = ref.get();
-            offset = clipSpans(spans, bounds.getTop(), offset, intr, item.getMinGap(), clearance);
-            hasRightSide |= item.getSide().isRightSide();
+            offset = clipSpans(spans, bounds.getTop(), offset, intr, item.getDefaultMargin(), clearance);
+            hasRightSide |= item.isRightSide();
             ++count;
         }
         return new WrapSpanResult(spans, bounds.getTop(), offset, minBottom, hasRightSide, count);
@@ -376,7 +376,7 @@ final class SpanCollector {
         int bottom = 0;
         // A right-side, non-rectangular polygon uses the largest top among its intersection
         // pieces. All others use the polygon's own top.
-        if (item.getSide().isRightSide() && !pg.isRectangle()) {
+        if (item.isRightSide() && !pg.isRectangle()) {
             for (var p: intr) {
                 if (bottom < p.getTop()) bottom = p.getTop();
             }
@@ -427,13 +427,13 @@ final class SpanCollector {
             var drawable = true;
             // Right-side items that do not start above the rect count only when auto-refresh is
             // on.
-            if (item.getSide().isRightSide() && !above)
+            if (item.isRightSide() && !above)
                 drawable = owner.getSettings().isAutoRefresh();
             // 计算所有对象中最小的top值
             if (drawable) {
                 max = Math.min(max, pg.getTop());
                 offset = clipSpans(spans, bounds.getTop(), offset, intr,
-                        item.getMinGap(), min);
+                        item.getDefaultMargin(), min);
             }
         }
         return new IndentedList(spans, max);
@@ -475,7 +475,7 @@ final class SpanCollector {
         ColumnSource firstItem = null, lastItem = null;
         var changed = false;
         for (var item: section.getBorders()) {
-            if (item.isInactive()) continue;
+            if (item.isDeleted()) continue;
             if (item.isHidden()) continue;
 
             // Items hosted by another section are not detached. The first and last of them are
@@ -507,7 +507,7 @@ final class SpanCollector {
 
     /** 将指定对象交给它的导航器 */
     private static void detach(ColumnSource item) {
-        item.getSpanOwner().getContainer();
+        item.getContainer().getContainer();
         item.getNavigator().addItem(item);
         item.reset();
     }
@@ -576,7 +576,7 @@ final class SpanCollector {
     final boolean matchesKind(ColumnSource item) {
         if (isTopLevelOwner())
             return item.getKind() == 3
-                    && (shouldProcess() || item.isDone());
+                    && (shouldProcess() || !item.hasShape());
         return item.getKind() == 4;
     }
 

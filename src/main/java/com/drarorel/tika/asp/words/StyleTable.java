@@ -15,7 +15,7 @@ final class StyleTable {
         ElementContext[] stops = getStyleStops(index);
         // Width depends on the row only, so all eight styles in a row share it; styles 1 to 8 use
         // 3 units before conversion.
-        float width = (float) NodeUtils.convertUnits(styleWidths[groupIndex]);
+        float width = (float) NodeUtils.pixelToPoint(styleWidths[groupIndex]);
         return new LineShape(0, colors, stops, width);
     }
 

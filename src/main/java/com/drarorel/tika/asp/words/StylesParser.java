@@ -220,7 +220,7 @@ final class StylesParser {
                 RowPropertiesReader.readRowProperties(tableStyle.getRowProperties(), yft);
                 break;
             case 29:
-                ReaderRegistry.getStyleReader().readBorders(yft, tableStyle.getCellProperties());
+                ReaderRegistry.getStyleReader().read(yft, tableStyle.getCellProperties());
                 break;
             case 30:
                 tableStyle.addConditionalStyle(parseConditionalStyle(yft));
@@ -262,7 +262,7 @@ final class StylesParser {
                     break;
                 case 29:
                     style.setBorderAttrs(new CellProperties());
-                    ReaderRegistry.getStyleReader().readBorders(yft, style.getBorderAttrs());
+                    ReaderRegistry.getStyleReader().read(yft, style.getBorderAttrs());
                     break;
             }
         }

@@ -88,7 +88,7 @@ final class TableReader {
             break;
             case 7:
                 finishTable(dBuilder);
-                ReaderRegistry.getBookmarkReader().read(dBuilder);
+                ReaderRegistry.getBookmarkReader().writeElement(dBuilder);
                 dBuilder.pushCompositeNode(new Table(dBuilder.getDocument()));
             break;
             case 8:

@@ -69,11 +69,11 @@ final class TableRowAligner extends BorderedBlockLayout {
 	
     private boolean needsAlignment(ColumnSource border)
     {
-        if (!border.getAnchorInfo().isAnchored())
+        if (!border.isAnchored())
             return true;
 
-        int alignTop = border.getAnchorInfo().getAnchorType();
-        int valign = border.getAnchorInfo().getVerticalAlignment();
+        int alignTop = border.getFormat().getVerticalOffset();
+        int valign = border.getFormat().getVerticalAlignment();
 
         int align;
         // An unanchored border always moves. An anchored one stays for anchor type 5, for type 1

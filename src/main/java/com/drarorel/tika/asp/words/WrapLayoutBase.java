@@ -60,7 +60,7 @@ abstract class WrapLayoutBase
             if (shouldSkip(candidate)) {
                 continue;
             }
-            candidate.isVisible();
+            candidate.isValid();
             Polygon pp = candidate.getShape();
             pp.isRectangle();
             Rect rect = pp.getBounds();
@@ -169,7 +169,7 @@ abstract class WrapLayoutBase
             return false; // The specified location leaves outside margin.
         }
 
-        if (x + range.getWidth() - context.getRightMargin() <= startBounds.getEnd()) {
+        if (x + range.getWidth() - context.getFormat().getDistanceRight() <= startBounds.getEnd()) {
             return true;
         }
 
@@ -217,7 +217,7 @@ abstract class WrapLayoutBase
      */
     protected boolean fitsWithMargin(int x) {
         // For example, start bounds start 100, x 90 and top margin 15 pass.
-        if (startBounds.getStart() <= x + context.getTopMargin()) {
+        if (startBounds.getStart() <= x + context.getFormat().getDistanceLeft()) {
             return true;
         }
         return false;
@@ -240,7 +240,7 @@ abstract class WrapLayoutBase
         if (other == null) {
             return true;
         }
-        if (!other.isVisible()) {
+        if (!other.isValid()) {
             return true;
         }
         return overlaps(this.context, other);

@@ -157,6 +157,14 @@ public final class CommonUtil {
         return NodeUtils.packPoint(point.x, point.y);
     }
 
+    /**
+     * A layout point (x in the low, y in the high 32 bits, in thousandths of a point) as a
+     * FixedPoint in points.
+     */
+    public static long packCoords(long packed) {
+        return FixedPoint.pack((int) packed / 1000.0f, (int) (packed >> 32) / 1000.0f);
+    }
+
     //endregion
 
     //region Drawing nodes

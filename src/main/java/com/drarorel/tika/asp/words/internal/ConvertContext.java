@@ -19,7 +19,7 @@ ConvertContext(Document2 owner, Host source)
 final void log(int level, String message)
 {
 	// Every message is sent with the same fixed second argument, 13, next to the level.
-	this.source.getLogger().log(level, 13, message);
+	this.source.getLogger().drawText(level, 13, message);
 }
 
 final Document2 getOwner()

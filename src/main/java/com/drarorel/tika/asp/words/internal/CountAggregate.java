@@ -16,7 +16,7 @@ final class CountAggregate implements ValueNode2
 		LambdaExpression fn = null;
 		// A predicate that cannot be turned into a lambda makes create return null instead of an
 		// aggregate.
-		if (predicate != null && (fn = NodeUtils.asLambda(predicate)) == null)
+		if (predicate != null && (fn = predicate.getSourceInfo()) == null)
 		{
 			return null;
 		}

@@ -71,5 +71,23 @@ public final class CryptoUtils
         };
     }
 
+    /**
+     * A signature's certificate from its DER (or PEM) encoding, without a private key.
+     */
+    public static CertificateStore readCertificate(byte[] certBytes) throws Exception
+    {
+        return CertificateStore.fromCertificateBytes(certBytes);
+    }
+
+    /**
+     * The DER encoding of the certificate, as the signature's certificate part holds it.
+     */
+    public static byte[] getCertificateBytes(NativeCertificate certificate) throws Exception
+    {
+        if (certificate == null || certificate.getCertificate() == null)
+            throw new IllegalStateException("The signature has no certificate.");
+        return certificate.getCertificate().getEncoded();
+    }
+
     private static volatile boolean fipsMode;
 }
