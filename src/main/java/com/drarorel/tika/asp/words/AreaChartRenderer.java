@@ -445,7 +445,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     private ShapeNode createShape(LongList points, int slotIndex, float alpha,
                                   ShapeProperties3 borderSource, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.ofPoints(points, false, true);
-        AxisFormats.applyFormat(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
+        AxisFormats.applyAxisStroke(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
         if (chart.isStacked()) {
             AxisFormats.ensureFill(shape);
             shape.setFill((FillFormat2) null);

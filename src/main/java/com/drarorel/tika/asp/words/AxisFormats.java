@@ -233,7 +233,7 @@ final class AxisFormats
 			node.setStroke(resolveStroke(lineFormat, shape, index, true));
 	}
 
-	static void applyAxisStroke(ShapeNode node, ShapeProperties3 properties, DisplayOptions options,
+	static void applyAxisStroke(ShapeNode node, ShapeProperties3 properties, LabelOptions options,
 			RenderState shape, int index) throws Exception
 	{
 		node.setFill(buildFill(applyLabelStyle(properties.getFillFormat(), options), shape, index, node));
@@ -246,6 +246,23 @@ final class AxisFormats
 	{
 		applyPointStroke(node, point, shape, index);
 		applyEffects(node, canvas, point.getFormat(), shape);
+	}
+
+	/**
+	 * For a line (an open path of a line series): the stroke from the point's line format, with
+	 * the cap and join defaults, then the effects; the path gets no fill.
+	 */
+	static void applyLineFormat(ShapeNode node, DrawCanvas canvas, ChartDataPoint point, RenderState shape,
+			int index) throws Exception
+	{
+		node.setStroke(resolveStroke(point.getFormat().getLineFormat(), shape, index, true));
+		applyEffects(node, canvas, point.getFormat(), shape);
+	}
+
+	/** The width of the stroke the properties' line format gives. */
+	static float resolveLineWidth(ShapeProperties3 properties, RenderState shape, int index) throws Exception
+	{
+		return borderStroke(properties, shape, index).getWidth();
 	}
 
 	static void applyEffects(ShapeNode node, DrawCanvas canvas, ShapeProperties3 properties, RenderState shape)
@@ -334,7 +351,7 @@ final class AxisFormats
 		return stroke != null && isFilled(stroke.getFill());
 	}
 
-	private static FormatSource applyLabelStyle(FormatSource fillFormat, DisplayOptions options)
+	private static FormatSource applyLabelStyle(FormatSource fillFormat, LabelOptions options)
 	{
 		if (options == null)
 			return fillFormat;

@@ -159,11 +159,11 @@ final class BarChartRenderer extends SeriesRenderer {
             // below.
             if (!DoubleUtil.areEqual(Float.intBitsToFloat((int)start), Float.intBitsToFloat((int)end))) {
                 shape = ShapeNode.ofRectangle(bar);
-                AxisFormats.applyFormat(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
+                AxisFormats.applyPointEffects(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
             }
         } else if (!DoubleUtil.areEqual(FixedPoint.getY(start), FixedPoint.getY(end))) {
             shape = ShapeNode.ofRectangle(bar);
-            AxisFormats.applyFormat(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
+            AxisFormats.applyPointEffects(shape, renderContext.current(), series.getDataPointByIndex(pointIndex), renderContext.getMetrics().getTheme(), series.getIndex());
         }
 
         long labelAnchor = this.computeCategoryOffset(barCount, barIndex, end);

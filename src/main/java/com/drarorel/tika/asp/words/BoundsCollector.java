@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
-import com.drarorel.tika.asp.words.internal.ShapeElement;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
@@ -35,7 +34,7 @@ final class BoundsCollector extends ImageUtil {
 		// Measures a clone with its stroke cleared, so the visited node keeps its stroke.
 		ShapeNode clone = shapeNode.deepCopy();
 		clone.setStroke((StrokeStyle) null);
-		RectF elementBounds = boundsHelper.getBounds((ShapeElement) clone);
+		RectF elementBounds = boundsHelper.calculate(clone);
 		// The first shape replaces EMPTY, so the empty start value is never merged in.
 		bounds = RectF.areEqual(bounds, RectF.EMPTY)
 				? elementBounds

@@ -107,7 +107,7 @@ final class BubbleRenderer extends SeriesRenderer
         Subpath path = new Subpath();
         path.appendFrom(arc);
         NodeUtils.addPath(box.getGeometry().getSubpaths(), path);
-        AxisFormats.applyFormatting(
+        AxisFormats.applyPointStroke(
             box,
             dataPoint,
             context.getChartInfo().getStyle(),

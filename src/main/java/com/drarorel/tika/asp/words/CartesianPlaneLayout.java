@@ -428,7 +428,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         int type = swap ? 22 : labelType;
         // Secondary labels get at least one tick step of width, or the measured label width if
         // larger.
-        float extent = swap ? Math.max(getSecondaryTickSpacing(), AxisMeasure.measureTickLabels(axis.getTextProperties(), this.context)) : 0.0f;
+        float extent = swap ? Math.max(getSecondaryTickSpacing(), AxisFormats.textHeight(axis.getTextProperties(), this.context)) : 0.0f;
 
         // Secondary labels get the label length, primary labels the resolved tick spacing.
         float halfSize = swap ? getAvailableLengthLabel() : tickSpacing;
@@ -845,7 +845,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
                 } else if(gn < 0) {
                     float lx = Float.intBitsToFloat((int)context.getSizeBits()) / primaryAxis.getFormatting().getVisibleCount();
                     float h = (float)Math.cos(DoubleUtil.normalizeRadians(Math.toRadians(gn)));
-                    fg = Math.max(0f, 1.5f * (AxisMeasure.measureTickHeight(primaryAxis.getTextProperties(), context) * h) - (lx * 0.5f) + 50800f);
+                    fg = Math.max(0f, 1.5f * (AxisFormats.lineHeight(primaryAxis.getTextProperties(), context) * h) - (lx * 0.5f) + 50800f);
                 }
             } else {
                 fg = computeWidth(q, gn);
@@ -985,7 +985,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         float h = DoubleUtil.isZero(primaryAxis.getBaseUnitMinutes()) && FloatUtil.unpackY(labelSizeCache) <= primaryAxis.getFontMetrics().getLineSpacingPoints()
                 ? primaryAxis.getFontMetrics().getLineSpacingPoints()
                 : primaryAxis.getFontMetrics().getAscentPoints();
-        return AxisMeasure.computeTickStep(this.getSecondaryTickSpacingAuto(), h);
+        return AxisFormats.lineCountFor(this.getSecondaryTickSpacingAuto(), h);
     }
 
     private float getPrimaryTickSpacing() throws Exception {

@@ -74,6 +74,12 @@ public class ChartDataPointCollection implements Iterable<ChartDataPoint> {
         point.copyFrom(this.series.getDataPointInternal());
     }
 
+    /** Adds each of the points as addPoint does. */
+    final void addRange(Iterable<ChartDataPoint> points) {
+        for (ChartDataPoint point : points)
+            addPoint(point);
+    }
+
     final boolean hasPoint(int pointIndex) {
         ChartDataPoint point;
         return (point = (ChartDataPoint)NodeUtils.getFromMap(this.pointMap, pointIndex)) != null && point.isVisible();

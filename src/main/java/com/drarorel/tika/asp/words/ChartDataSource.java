@@ -20,6 +20,15 @@ final class ChartDataSource implements Cloneable
         return paragraph;
     }
 
+    /** Adds a paragraph read from a text body (txPr) as it is. */
+    final void addParagraph(ShapeGroup paragraph)
+    {
+        NodeUtils.addItem(paragraphs, paragraph);
+        // The cached first paragraph may be a detached default one.
+        if (paragraphs.size() == 1)
+            firstParagraph = null;
+    }
+
     private Object memberwiseClone()
     {
         try

@@ -43,12 +43,12 @@ final class ChartElement2 extends BaseNode implements Cloneable
         return clone;
     }
 
-    final ShapeBounds2 getFormatting()
+    final ChartRect getFormatting()
     {
         return formatting;
     }
 
-    final void setFormatting(ShapeBounds2 value)
+    final void setFormatting(ChartRect value)
     {
         formatting = value;
     }
@@ -72,7 +72,7 @@ final class ChartElement2 extends BaseNode implements Cloneable
         return dataFormat;
     }
 
-    private ShapeBounds2 formatting;
+    private ChartRect formatting;
     private FormatCodeHelper spacing;
     private ShapeProperties3 dataFormat;
     private Document2 title;

@@ -125,7 +125,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 17: {
-                    series.addErrorBars(ChartReaders.readErrorBars(reader));
+                    series.addSeriesElement(ChartReaders.readErrorBars(reader));
                     break;
                 }
                 case 18: {
@@ -150,11 +150,11 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 24: {
-                    series.addTrendline(ChartReaders.readTrendline(reader));
+                    series.addItem(ChartReaders.readTrendline(reader));
                     break;
                 }
                 case 25: {
-                    series.setSeriesText(ChartReaders.readSeriesText(reader));
+                    series.setNameObject(ChartReaders.readSeriesName(reader));
                     break;
                 }
                 case 26: {

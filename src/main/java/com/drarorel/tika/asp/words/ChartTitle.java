@@ -128,6 +128,30 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         this.layoutY = value;
     }
 
+    /**
+     * Side of the plot area the title stands on in the cx form (its pos attribute, as
+     * ChartEnumParser.parseOverlaySide reads it); 1, the default, is the top.
+     */
+    final int getPositionType() {
+        return positionType;
+    }
+
+    final void setPositionType(int value) {
+        positionType = value;
+    }
+
+    /** Alignment of the title on its side in the cx form (the align attribute); 1, the default, centres it. */
+    final int getAlignmentType() {
+        return alignmentType;
+    }
+
+    final void setAlignmentType(int value) {
+        alignmentType = value;
+    }
+
+    private int positionType = 1;
+    private int alignmentType = 1;
+
     public boolean getOverlay() {
         return overlay;
     }

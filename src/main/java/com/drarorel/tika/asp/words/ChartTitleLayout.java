@@ -31,7 +31,7 @@ abstract class ChartTitleLayout {
         this.chartContext = chartContext;
         this.chartModel = chartModel;
 
-        ShapeBounds2 titleRect = getTitleFormat();
+        ChartRect titleRect = getTitleFormat();
 
         layoutBounds = AxisFormats.resolveRect(bounds, titleRect, this.chartContext);
 
@@ -152,7 +152,7 @@ abstract class ChartTitleLayout {
         return getTitle().getFill().getShapeProperties().getRotation().getAngle();
     }
 
-    private ShapeBounds2 getTitleFormat() {
+    private ChartRect getTitleFormat() {
         if (getTitle() != null)
             return getTitle().getFrame();
 

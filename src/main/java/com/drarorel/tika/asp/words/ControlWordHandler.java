@@ -477,7 +477,7 @@ final class ControlWordHandler extends PropertyHandler {
                 AlignmentAttr alignmentAttr;
                 (alignmentAttr = new AlignmentAttr())
                         .setAlignment(IntParser.parse(MessageFormatter.trim(token.getText())));
-                this.getContext().getElementStack().getParent().getRunProperties().addElement(alignmentAttr);
+                this.getContext().getElementStack().getParent().getRunProperties().setMathBreak(alignmentAttr);
                 break;
             case 205:
                 break;

@@ -290,7 +290,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 		DrawCanvas p = new DrawCanvas();
 		ShapeNode shape;
-		AxisFormats.fillShape(shape = ShapeNode.ofLongs(points, false, true), p, series.getDataPointByIndex(0),
+		AxisFormats.applyPointEffects(shape = ShapeNode.ofLongs(points, false, true), p, series.getDataPointByIndex(0),
 				context.getMetrics().getPlotScale(), series.getIndex());
 		return p;
 	}

@@ -43,7 +43,7 @@ final class CustomGeometryConverter {
 
 		if (hasCustomGeometry()) {
 			PathCommand[] segments = (PathCommand[])shape_.fetchShapeAttr(326);
-			int[] coordCounts = NodeUtils.computeIndexArray((Shape)shape_);
+			int[] coordCounts = NodeUtils.buildGlueIndexMap((Shape)shape_);
 
 			coordValues_ = NodeUtils.toCoordValues((Point2[])shape_.fetchShapeAttr(325), coordCounts);
 

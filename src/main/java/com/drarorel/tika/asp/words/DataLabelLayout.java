@@ -73,7 +73,7 @@ final class DataLabelLayout
 			ShapeProperties3 labelCollection = this.label.getLabelCollection();
 			RenderState seriesStyle =
 				this.context.getSource().getMetrics().getSeriesStyle();
-			if (!AxisFormats.isValid(TextShapeBuilder
+			if (!AxisFormats.hasVisibleStyle(TextShapeBuilder
 				.buildShape(bounds, renderContext,
 					labelCollection, seriesStyle, true)))
 			{

@@ -338,7 +338,7 @@ final class DocumentLayoutSettings implements Cloneable {
 					document);
 			if (!isFixedFormat(saveOptions.getSaveFormat()) && document.getWarningCallback() != null) {
 				document.getWarningCallback()
-						.warning(CommonUtil.createWarning("Text shaping is not supported for saving to the specified format.", null));
+						.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.LAYOUT, "Text shaping is not supported for saving to the specified format."));
 			}
 		}
 		// Stored only after the comparison above, which needs the previous format.

@@ -261,7 +261,8 @@ final class DocumentShapeState {
       OrderedMap<SmartTag> smartTags = new OrderedMap<SmartTag>();
       IntKeyMap<Boolean> namespaceIsStandard = new IntKeyMap<Boolean>();
       /**
-       * Set while shapes are written when an OLE object of a type the format cannot hold was met.
+       * Set while shapes are written when an ActiveX control (OLE type 3) was met; WordML writes it
+       * as w:ocxPresent.
        */
       boolean hasUnsupportedOle;
       /**

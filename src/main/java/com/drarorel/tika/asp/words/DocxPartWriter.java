@@ -384,7 +384,7 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
-			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getFormat(), ds, false);
+			SfntReader.writeShapeProperties(currentChartSeries.getDataPointInternal().getFormat(), drawingMLProcessor, false, null);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -411,7 +411,7 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			SfntReader.writeShapeFormat(currentChartSeries.getDataPointInternal().getFormat(), ds, false);
+			SfntReader.writeShapeProperties(currentChartSeries.getDataPointInternal().getFormat(), drawingMLProcessor, false, null);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -652,7 +652,7 @@ class DocxPartWriter implements TernaryOperator {
 		NodeUtils.writePictureData(prefix, drawingMLInterface.getPictureData(), visitor);
 		NodeUtils.writeShapeSettings(prefix, (DocumentSettings3)drawingMLInterface, visitor);
 		ExtensionListWriter.writeExtensionList(drawingMLInterface.getExtensions(), visitor);
-		SfntReader.writeBlipFill(drawingMLInterface, visitor);
+		SfntReader.writeDmlNode(drawingMLInterface, visitor);
 		writer.closeElementNamed(ds);
 	}
 

@@ -270,7 +270,7 @@ final class DrawingElementReader extends ShapeXmlHelper
 
     private void readImageRef(DrawingElement element, String s) throws Exception
     {
-        FormatTable formatTable;
+        TagTable formatTable;
         // If no tag table can be read, the raw XML is kept instead.
         if ((formatTable = ChartReaders.readTagTable(context)) != null) element.getEffects().setSource(formatTable);
         else element.setRawXml(s);

@@ -42,7 +42,7 @@ class DrawingShapeRenderer
         // FloatUtil.unpackY gives the height.
         long scaledSize = computeShapeSize();
         ScaledImageSource image =
-            buildNode(scaledSize, content, this.mContext.getCompatibility().getMode());
+            buildNode(scaledSize, content, this.mContext.getCompatibility().getGuides());
         return image;
     }
 

@@ -13,13 +13,13 @@ final class DrawingTagHandler extends AbstractMathParser
         // Each call creates a new handler from the registry, so no state is shared between start
         // and end.
         final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
-        RevisionVisitor.handleStart(drawingHandler);
+        RevisionVisitor.parseMathParagraph(drawingHandler);
     }
 
     static void processEnd(Element2 parentParser) throws Exception
     {
         final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
-        RevisionVisitor.handleEnd(drawingHandler);
+        RevisionVisitor.parseMath(drawingHandler);
     }
 
     @Override

@@ -24,15 +24,15 @@ final class ElementProperties extends BaseNode implements Cloneable {
         }
     }
 
-    private DisplayOptions shapeData;
+    private LabelOptions shapeData;
     private ShapeProperties3 layoutInfo;
     private int index;
 
-    final DisplayOptions getShapeData() {
+    final LabelOptions getShapeData() {
         return shapeData;
     }
 
-    final void setShapeData(DisplayOptions value) {
+    final void setShapeData(LabelOptions value) {
         shapeData = value;
     }
 

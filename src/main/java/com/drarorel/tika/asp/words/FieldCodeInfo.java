@@ -259,7 +259,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
     final String getText(String name, boolean allowNull)
     {
         ArgumentEntry arg;
-        String val = (arg = getArgument(name)) != null ? arg.getText(true) : null;
+        String val = (arg = getArgument(name)) != null ? arg.getProcessedText(true) : null;
 
         if (val != null)
             return val;
@@ -293,7 +293,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         for (ArgumentEntry argument : args)
         {
             String val;
-            if ((val = argument.getText(true)) != null)
+            if ((val = argument.getProcessedText(true)) != null)
                 NodeUtils.addItem(result, val);
         }
 
@@ -494,7 +494,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 if (instance == occurance)
                 {
                     if (newValue != null)
-                        FieldCodeEditor.setArgumentValue(this, fieldEntry.getData(), newValue, false);
+                        FieldCodeEditor.setSwitchArgument(this, fieldEntry, newValue);
                     else
                         FieldCodeEditor.removeSwitch(fieldEntry);
                     shouldReparse = true;
@@ -504,7 +504,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 continue;
             }
             if (newValue != null)
-                FieldCodeEditor.setArgumentValue(this, fieldEntry.getData(), newValue, false);
+                FieldCodeEditor.setSwitchArgument(this, fieldEntry, newValue);
             else
                 FieldCodeEditor.removeSwitch(fieldEntry);
             shouldReparse = true;
@@ -536,7 +536,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         ArgumentEntry arg;
         if ((arg = getArgumentAt(index)) == null)
             return !emptyOnNull ? null : "";
-        return arg.getText(ignoreIgnoredFields);
+        return arg.getProcessedText(ignoreIgnoredFields);
     }
 
     /**

@@ -149,7 +149,7 @@ public class FieldIf extends Field implements MailMergeField
     @ReservedForInternalUse
     public String getMergeFieldName() throws Exception
     {
-        final String name = getTrueNode().getText(true);
+        final String name = getTrueNode().getProcessedText(true);
         // After normalizeName, a leading '{' and a trailing '}' are trimmed from the true-branch
         // text, so braces around that text do not end up in the name.
         return MessageFormatter.trimEnd(MessageFormatter.trimStart(StyleUtils.unquote(name), '{'), '}');

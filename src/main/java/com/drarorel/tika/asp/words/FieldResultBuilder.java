@@ -232,7 +232,7 @@ final class FieldResultBuilder
 	 */
 	private static int parseCode(ArgumentEntry arg, CharHolder result)
 	{
-		String code = arg.getText(true);
+		String code = arg.getProcessedText(true);
 		int errorResult = FieldResultBuilder.parseHexPrefixed(code, result);
 		
 		if (errorResult != 1)

@@ -25,7 +25,7 @@ final class FieldStructureHandler
 			return;
 
 		// New entries are numbered one past the current count: 3 existing entries give 4.
-		this.fieldTable = new ListLevelState2(readerState.getDocument().getListLevelStates().getCount() + 1);
+		this.fieldTable = new ListLevelState2(readerState.getDocument().getRevisionOptions().getCount() + 1);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ final class FieldStructureHandler
 
 		this.fieldTable.removeEmptyAttributes();
 
-		readerState.getDocument().getListLevelStates().add(this.fieldTable);
+		readerState.getDocument().getRevisionOptions().register(this.fieldTable);
 	}
 
 	// Moves the own value stored under oldKey to newKey.

@@ -32,7 +32,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         ArgumentEntry name = this.getFieldCodeInfo().getArgumentAt(0);
         // This is true only when a first argument exists and its text is non-empty. Without it,
         // findRange, getParagraph and insertBookmark return null.
-        this.hasBookmarkName = name != null && name.getText(true).length() > 0;
+        this.hasBookmarkName = name != null && name.getProcessedText(true).length() > 0;
         this.range = this.getFieldCodeInfo().getRangeAt(0);
         int level = 1;
         if (this.hasLevelSwitch()) {

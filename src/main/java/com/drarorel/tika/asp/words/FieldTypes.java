@@ -539,10 +539,13 @@ final class FieldTypes
     }
 
     /**
-     * True when the range holds no field characters, so its text is plain.
+     * True when the range holds no field characters, so its text is plain (as is a missing range,
+     * the argument of a code read from text).
      */
     static boolean isSimpleRange(NodeRange3 range)
     {
+        if (range == null)
+            return true;
         for (Node node : range)
         {
             int nodeType = node.getNodeType();
@@ -554,10 +557,13 @@ final class FieldTypes
 
     /**
      * True when the range starts inside the code of a field: walking back from its start node, a
-     * field start is met that is neither closed by an end nor followed by its separator first.
+     * field start is met that is neither closed by an end nor followed by its separator first. A
+     * missing range (a code read from text) does not.
      */
     static boolean startsInFieldCode(NodeRange3 range)
     {
+        if (range == null)
+            return false;
         Node start = range.getStartPosition().getNode();
         if (start == null)
             return false;

@@ -8,6 +8,15 @@ final class FieldUtil {
 	}
 
 	/**
+	 * The value of the code of a formula field (the part after '='); a code that cannot be parsed
+	 * is a syntax error.
+	 */
+	static Value evaluateExpression(FieldFormula field, String code) throws Exception {
+		Value value = FieldValueLookup.evaluate(new FieldContext2(field), code, new FieldResultProcessor());
+		return value != null ? value : ErrorValue.syntaxError();
+	}
+
+	/**
 	 * Applies a general (\*) text format, as NumberFormats.mapLegacyCode gives it: 1 Upper, 2 Lower,
 	 * 3 Caps (first letter of each word upper case), 4 FirstCap (first letter of the text upper
 	 * case), 5 DBCHAR (single-byte characters as their full-width forms). Any other code leaves the

@@ -252,7 +252,7 @@ final class FileFormatDetector
 	private boolean tryFirstFormat() throws Exception
 	{
 		FileFormatInfo info;
-		if ((info = NodeUtils.detect(reader)) != null)
+		if ((info = FormatDetector.detect(reader)) != null)
 		{
 			formatInfo = info;
 			return true;

@@ -21,7 +21,7 @@ final class FootnoteDiffer extends NodePairQueue {
             DocumentComparer2.compareNodes(s1, s2, this.owner);
          }
       } else {
-         CommonUtil.reportMismatch(s1, s2, this.owner);
+         NodeUtils.markReplaced(s1, s2, this.owner);
       }
 
    }

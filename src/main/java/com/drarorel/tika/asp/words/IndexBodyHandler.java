@@ -320,7 +320,7 @@ final class IndexBodyHandler {
 
         SectionFormat sectionFormat = master.getSection().getSectionProperties();
         SectionFormat listSectionFormat = (listMasterPage != null) ? listMasterPage.getSection().getSectionProperties() : null;
-        boolean isFirstSection = masterPageNameDiffers(master, masterPageName) || reader.isInHeader() || (listSectionFormat != null && !CommonUtil.sameFormat(sectionFormat, listSectionFormat));
+        boolean isFirstSection = masterPageNameDiffers(master, masterPageName) || reader.isInHeader() || (listSectionFormat != null && !sectionFormat.isEqualTo(listSectionFormat));
         isFirstSection = isFirstSection ? true : false;
         if (isFirstSection || (style instanceof BreakStyleTarget && ((BreakStyleTarget) style).isSharedFormat())) {
             return true;

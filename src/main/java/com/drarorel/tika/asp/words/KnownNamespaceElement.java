@@ -13,7 +13,7 @@ final class KnownNamespaceElement extends XmlReader {
 
     @Override
     protected final int getDefaultValue() {
-        return FormatValues.parseValue(this.getValue());
+        return FormatValues.parseLineStyle(this.getValue());
     }
 
     @Override

@@ -550,13 +550,13 @@ final class LegendLayout
         RectF frame = new RectF(left, 0, itemWidth, itemHeight);
 
         ShapeNode shape = ShapeNode.ofRectangle(frame);
-        shape.setFill(AxisFormats.createFill(legend.getBorder(), chart.getMetrics().getTheme(), 0, shape));
-        shape.setStroke(AxisFormats.createStroke(legend.getBorder(), chart.getMetrics().getTheme(), 0));
+        shape.setFill(AxisFormats.borderFill(legend.getBorder(), chart.getMetrics().getTheme(), 0, shape));
+        shape.setStroke(AxisFormats.borderStroke(legend.getBorder(), chart.getMetrics().getTheme(), 0));
 
         // Effects go into shapes before backgroundShapes does, so they come first in its child
         // order.
         if (AxisFormats.hasVisibleStyle(shape))
-            AxisFormats.addEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
+            AxisFormats.applyEffects(shape, shapes, legend.getBorder(), chart.getMetrics().getTheme());
 
         backgroundShapes.addGeometry(Path.createFromRectangle(frame));
         shapes.append(backgroundShapes);

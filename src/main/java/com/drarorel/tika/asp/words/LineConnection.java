@@ -71,7 +71,7 @@ class LineConnection implements Renderer
 		// The context transform is added only for visible shapes, after the shape's own transform is set.
 		if (visible)
 		{
-			Transform tagTf = NodeUtils.computeTransform(context, CommonUtil.toBounds(rect));
+			Transform tagTf = NodeUtils.computeTransform(context, rect);
 			shape.getTransform().multiply(tagTf);
 		}
 		return shape;

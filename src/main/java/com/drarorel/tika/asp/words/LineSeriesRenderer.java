@@ -246,7 +246,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
 
     private static void addRun(DrawCanvas shape, ChartSeries series, ChartDataPoint marker, ChartBuildContext context, LongList run) throws Exception {
         ShapeNode subshape = ShapeNode.ofPoints(run, true, false);
-        AxisFormats.drawShapeLabels(subshape, shape, marker, context.getMetrics().getDefaultMetrics(), series.getIndex());
+        AxisFormats.applyLineFormat(subshape, shape, marker, context.getMetrics().getDefaultMetrics(), series.getIndex());
         // Width mode is set only when drawShapeLabels produced text metrics.
         if (subshape.getStroke() != null) {
             subshape.getStroke().setAlignment(1);
@@ -269,7 +269,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
                 long[] coords = new long[]{bezierCoords[numberOfPoints], bezierCoords[numberOfPoints + 1], bezierCoords[numberOfPoints + 2], bezierCoords[numberOfPoints + 3]};
                 NodeUtils.addItem(subshape.getGeometry().getSubpaths(), Subpath.createOpenFromArray(coords));
                 // Requires points to hold an entry at segment + 1.
-                AxisFormats.drawShapeLabels(subshape, shape, series.getDataPointByIndex(maxSegmentIndex(i2, series, points)), context.getMetrics().getDefaultMetrics(), series.getIndex());
+                AxisFormats.applyLineFormat(subshape, shape, series.getDataPointByIndex(maxSegmentIndex(i2, series, points)), context.getMetrics().getDefaultMetrics(), series.getIndex());
                 i = i2 + 1;
                 numberOfPoints += 3;
             } else {
@@ -299,7 +299,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
             sub = Subpath.createFromLongs(xs, isFeatured, false);
         }
         NodeUtils.addItem(path.getGeometry().getSubpaths(), sub);
-        AxisFormats.drawShapeLabels(path, result, series.getDataPointInternal(), context.getMetrics().getAltMetrics(), series.getIndex());
+        AxisFormats.applyLineFormat(path, result, series.getDataPointInternal(), context.getMetrics().getAltMetrics(), series.getIndex());
         return result;
     }
 

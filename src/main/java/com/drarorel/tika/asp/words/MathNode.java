@@ -128,7 +128,7 @@ class MathNode implements RootHolder {
         // measurable box.
         if (this.box.isEmpty() && !this.isTopLevel) {
             // the measured size is packed: width in the low 32 bits, height decoded separately
-            long packedSize = this.getMetrics().measureString(com.drarorel.tika.asp.words.internal.NodeUtils.fromCodePoint(this.getMetrics().getFont().getDefaultChar()));
+            long packedSize = this.getMetrics().getTextBounds(com.drarorel.tika.asp.words.internal.NodeUtils.fromCodePoint(this.getMetrics().getFont().getDefaultChar()));
             this.box = new com.drarorel.tika.asp.words.internal.RectF(0.0f, 0.0f, Float.intBitsToFloat((int) packedSize), com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(packedSize));
         }
     }

@@ -4726,4 +4726,1688 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             }
         }
     }
+
+    // ---- Styles and run formatting ----
+
+    /**
+     * Gives a style read from a document its name and, from the name, its place in the collection.
+     * A name of a built-in style (unless the style is marked custom) gives that style's identifier;
+     * the default style of a type that has no built-in name becomes the type's built-in default
+     * (Normal, Default Paragraph Font, Normal Table, No List); every other style is a user style
+     * (identifier 4094). Unless keepIndex is set (RTF numbers its styles itself) the style gets an
+     * index: the fixed slot of its built-in style when that slot (below 15) is free, else the next
+     * free index.
+     */
+    static void applyStyleRef(String name, StyleCollection styles, boolean customStyle, boolean isDefault,
+            boolean keepIndex, Style style) {
+        style.setNameInternal(name, false);
+
+        Style builtIn = customStyle ? null : styles.getBuiltInStyles().getByName(name, false);
+        if (builtIn != null && builtIn.getType() != style.getType())
+            builtIn = null;
+
+        int identifier = 4094;
+        if (builtIn != null) {
+            identifier = builtIn.getStyleIdentifier();
+        } else if (isDefault) {
+            switch (style.getType()) {
+                case 1:
+                    identifier = 0;
+                    break;
+                case 2:
+                    identifier = 65;
+                    break;
+                case 3:
+                    identifier = 105;
+                    break;
+                case 4:
+                    identifier = 107;
+                    break;
+            }
+        }
+        style.setStyleIdentifier(identifier);
+
+        if (keepIndex)
+            return;
+        if (builtIn != null && builtIn.getIndex() < 15 && styles.getByIndex(builtIn.getIndex(), false) == null)
+            style.setIndex(builtIn.getIndex(), false);
+        else
+            style.setIndex(styles.getNextAvailableIndex(), false);
+    }
+
+    /**
+     * Finishes a style read from a binary document: the table and row formatting of a table style
+     * take their alignment from the bidi-aware attributes, as the rows of the document's tables do.
+     */
+    static void applyStyleDefaults(Style style) {
+        if (!(style instanceof TableStyle))
+            return;
+
+        TableStyle tableStyle = (TableStyle) style;
+        if (tableStyle.getTableProperties() != null)
+            ParagraphDefaults.normalizeBidi(tableStyle.getTableProperties());
+        if (tableStyle.getRowProperties() != null)
+            ParagraphDefaults.normalizeBidi(tableStyle.getRowProperties());
+    }
+
+    /**
+     * Lays the character formatting a paragraph mark has of its own over target: its paragraph
+     * style's run attributes, then its character style's, then its direct ones. Used to put a table
+     * style's formatting beneath the paragraph's (modeFlags as for Style.applyRunAttrs).
+     */
+    static void applyRunAttrs(Paragraph paragraph, PropertyCollection2 target, int modeFlags) {
+        overlayRunAttrs(paragraph.getParagraphBreakRunProperties(), paragraph, paragraph.getDocument(), target, modeFlags);
+    }
+
+    /** The same for a run: the styles of its paragraph and its own, then its direct formatting. */
+    static void applyRunAttrs(Run run, PropertyCollection2 target, int modeFlags) {
+        overlayRunAttrs(run.getRunProperties(), run.getParentParagraph(), run.getDocument(), target, modeFlags);
+    }
+
+    private static void overlayRunAttrs(PropertyCollection2 own, Paragraph paragraph, DocumentBase document,
+            PropertyCollection2 target, int modeFlags) {
+        if (paragraph != null)
+            paragraph.getParagraphStyle(0).applyRunAttrs(target, modeFlags);
+        Object charStyleIndex = own.getOwn(50);
+        if (charStyleIndex != null) {
+            Style charStyle = document.getStyles().getByIndex(((Integer) charStyleIndex).intValue(), false);
+            if (charStyle != null)
+                charStyle.applyRunAttrs(target, modeFlags);
+        }
+        own.copyAllTo(target);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // DrawingML / Word 2010 run effects and 3-D, the inverse of EffectParser and Scene3DReader
+    // ------------------------------------------------------------------------------------------
+    // The effect models keep what the parsers read: lengths in EMUs, angles in 60000ths of a
+    // degree, scales as fractions. With w14 the Word 2010 run form is written (w14 elements with
+    // w14 attributes); otherwise the a: form.
+
+    private static void writeEffectLength(XmlWriter writer, String prefix, String name, double emus) {
+        if (emus != 0.0)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(emus)));
+    }
+
+    private static void writeEffectAngle(XmlWriter writer, String prefix, String name, Angle angle) {
+        if (angle != null && angle.getValue() != 0.0)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name), Long.toString(Math.round(angle.getValue())));
+    }
+
+    private static void writeEffectScale(XmlWriter writer, String prefix, String name, double scale, double defaultScale) {
+        if (scale != defaultScale)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, name),
+                    PercentConverter.formatScale(scale, writer.getFormat() == 2));
+    }
+
+    private static void writeEffectAlignment(XmlWriter writer, String prefix, int alignment, int defaultAlignment) {
+        if (alignment != defaultAlignment && alignment >= 0 && alignment <= 8)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "algn"), ValueParser.formatAlignment(alignment));
+    }
+
+    /** A glow (rad and its colour), read by EffectParser.parseGlow into an EffectAttribute. */
+    static void writeEffectAttribute(EffectAttribute glow, OoxmlExportVisitor visitor, boolean w14) {
+        if (glow == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":glow";
+        writer.writeStartElement(name);
+        writeEffectLength(writer, prefix, "rad", glow.getAmount());
+        writeDmlColor(glow.getEffectData(), prefix, writer);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * An outer shadow (w14:shadow, a:outerShdw), read by EffectParser.parseOuterShadow into a
+     * ReflectionEffect: blur radius, distance, direction, scales, skews, alignment and colour.
+     */
+    static void writeReflection(ReflectionEffect shadow, OoxmlExportVisitor visitor, boolean w14) {
+        if (shadow == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + (w14 ? ":shadow" : ":outerShdw");
+        writer.writeStartElement(name);
+        writeEffectLength(writer, prefix, "blurRad", shadow.getRadius());
+        writeEffectLength(writer, prefix, "dist", shadow.getDistance());
+        writeEffectAngle(writer, prefix, "dir", shadow.getStartColor());
+        writeEffectScale(writer, prefix, "sx", shadow.getStartAlpha(), 1.0);
+        writeEffectScale(writer, prefix, "sy", shadow.getEndAlpha(), 1.0);
+        writeEffectAngle(writer, prefix, "kx", shadow.getInnerColor());
+        writeEffectAngle(writer, prefix, "ky", shadow.getOuterColor());
+        writeEffectAlignment(writer, prefix, shadow.getAlignment(), 6);
+        if (!w14 && !shadow.isVisible())
+            writer.writeAttribute2("rotWithShape", "0");
+        writeDmlColor(shadow.getFill(), prefix, writer);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * A reflection (w14:reflection, a:reflection), read by EffectParser.parseReflection into a
+     * ShadowEffect: blur radius, start and end alpha and position, distance, direction, fade
+     * direction, scales, skews and alignment.
+     */
+    static void writeShadow(ShadowEffect reflection, OoxmlExportVisitor visitor, boolean w14) {
+        if (reflection == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":reflection";
+        writer.writeStartElement(name);
+        writeEffectLength(writer, prefix, "blurRad", reflection.getBlurRadius());
+        writeEffectScale(writer, prefix, "stA", reflection.getOffsetY(), 1.0);
+        writeEffectScale(writer, prefix, "stPos", reflection.getSkew(), 0.0);
+        writeEffectScale(writer, prefix, "endA", reflection.getOffsetX(), 0.0);
+        writeEffectScale(writer, prefix, "endPos", reflection.getScaleX(), 1.0);
+        writeEffectLength(writer, prefix, "dist", reflection.getOpacity());
+        writeEffectAngle(writer, prefix, "dir", reflection.getStartColor());
+        writeEffectAngle(writer, prefix, "fadeDir", reflection.getTint());
+        writeEffectScale(writer, prefix, "sx", reflection.getSizeX(), 1.0);
+        writeEffectScale(writer, prefix, "sy", reflection.getSizeY(), 1.0);
+        writeEffectAngle(writer, prefix, "kx", reflection.getEndColor());
+        writeEffectAngle(writer, prefix, "ky", reflection.getMidColor());
+        writeEffectAlignment(writer, prefix, reflection.getAlignment(), 6);
+        if (!w14 && !reflection.getRotateWithShape())
+            writer.writeAttribute2("rotWithShape", "0");
+        writer.closeElementNamed(name);
+    }
+
+    private static void writeRotation(XmlWriter writer, String prefix, EffectTriple rotation) {
+        if (rotation == null)
+            return;
+        String name = prefix + ":rot";
+        writer.writeStartElement(name);
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lat"), angleText(rotation.getFirst()));
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "lon"), angleText(rotation.getSecond()));
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rev"), angleText(rotation.getThird()));
+        writer.closeElementNamed(name);
+    }
+
+    private static String angleText(Angle angle) {
+        return Long.toString(angle == null ? 0L : Math.round(angle.getValue()));
+    }
+
+    /** A 3-D scene (scene3d): its camera and light rig with their rotations. */
+    static void writeScene3D(Scene3D scene, OoxmlExportVisitor visitor, boolean w14) {
+        if (scene == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":scene3d";
+        writer.writeStartElement(name);
+
+        RotationSettings camera = scene.getCamera();
+        String cameraName = prefix + ":camera";
+        writer.writeStartElement(cameraName);
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"),
+                nameAt(CAMERA_NAMES, camera == null ? 18 : camera.getMode()));
+        if (camera != null) {
+            writeEffectAngle(writer, prefix, "fov", camera.getAngle());
+            writeEffectScale(writer, prefix, "zoom", camera.getScale(), 1.0);
+            writeRotation(writer, prefix, camera.getShadow());
+        }
+        writer.closeElementNamed(cameraName);
+
+        ShapeBounds lightRig = scene.getLightRig();
+        String rigName = prefix + ":lightRig";
+        writer.writeStartElement(rigName);
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "rig"),
+                nameAt(LIGHT_RIG_NAMES, lightRig == null ? 12 : lightRig.getOffset()));
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "dir"),
+                nameAt(LIGHT_DIRECTION_NAMES, lightRig == null ? 1 : lightRig.getDirection()));
+        if (lightRig != null)
+            writeRotation(writer, prefix, lightRig.getShape());
+        writer.closeElementNamed(rigName);
+
+        writer.closeElementNamed(name);
+    }
+
+    private static void writeBevel(XmlWriter writer, String prefix, String name, Extent bevel) {
+        if (bevel == null)
+            return;
+        String element = prefix + ":" + name;
+        writer.writeStartElement(element);
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "w"), Long.toString(Math.round(bevel.getWidth())));
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "h"), Long.toString(Math.round(bevel.getHeight())));
+        writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"), nameAt(BEVEL_NAMES, bevel.getCopies()));
+        writer.closeElementNamed(element);
+    }
+
+    /**
+     * The 3-D properties of a shape or run (sp3d, w14:props3d): depth, extrusion height, contour
+     * width and material, then the bevels and the extrusion and contour colours.
+     */
+    static void writeShape3D(Shape3DProperties shape3d, OoxmlExportVisitor visitor, boolean w14) {
+        if (shape3d == null)
+            return;
+        String prefix = w14 ? "w14" : "a";
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + (w14 ? ":props3d" : ":sp3d");
+        writer.writeStartElement(name);
+        if (!w14)
+            writeEffectLength(writer, prefix, "z", shape3d.getDepth());
+        writeEffectLength(writer, prefix, "extrusionH", shape3d.getExtrusionHeight());
+        writeEffectLength(writer, prefix, "contourW", shape3d.getContourWidth());
+        if (shape3d.getPresetMaterial() != 7)
+            writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prstMaterial"),
+                    nameAt(MATERIAL_NAMES, shape3d.getPresetMaterial()));
+        writeBevel(writer, prefix, "bevelT", shape3d.getBevelTop());
+        writeBevel(writer, prefix, "bevelB", shape3d.getBevelBottom());
+        if (shape3d.getExtrusionColor() != null) {
+            writer.writeStartElement(prefix + ":extrusionClr");
+            writeDmlColor(shape3d.getExtrusionColor(), prefix, writer);
+            writer.closeElementNamed(prefix + ":extrusionClr");
+        }
+        if (shape3d.getContourColor() != null) {
+            writer.writeStartElement(prefix + ":contourClr");
+            writeDmlColor(shape3d.getContourColor(), prefix, writer);
+            writer.closeElementNamed(prefix + ":contourClr");
+        }
+        writer.closeElementNamed(name);
+    }
+
+    private static final String[] MATERIAL_NAMES = {
+            "legacyMatte", "legacyPlastic", "legacyMetal", "legacyWireframe", "matte", "plastic", "metal",
+            "warmMatte", "translucentPowder", "powder", "dkEdge", "softEdge", "clear", "flat", "softmetal"};
+    private static final String[] LIGHT_DIRECTION_NAMES = {
+            "tl", "t", "tr", "l", "r", "bl", "b", "br"};
+    private static final String[] LIGHT_RIG_NAMES = {
+            "legacyFlat1", "legacyFlat2", "legacyFlat3", "legacyFlat4", "legacyNormal1", "legacyNormal2",
+            "legacyNormal3", "legacyNormal4", "legacyHarsh1", "legacyHarsh2", "legacyHarsh3", "legacyHarsh4",
+            "threePt", "balanced", "soft", "harsh", "flood", "contrasting", "morning", "sunrise", "sunset",
+            "chilly", "freezing", "flat", "twoPt", "glow", "brightRoom"};
+    private static final String[] CAMERA_NAMES = {
+            "legacyObliqueTopLeft", "legacyObliqueTop", "legacyObliqueTopRight", "legacyObliqueLeft",
+            "legacyObliqueFront", "legacyObliqueRight", "legacyObliqueBottomLeft", "legacyObliqueBottom",
+            "legacyObliqueBottomRight", "legacyPerspectiveTopLeft", "legacyPerspectiveTop",
+            "legacyPerspectiveTopRight", "legacyPerspectiveLeft", "legacyPerspectiveFront",
+            "legacyPerspectiveRight", "legacyPerspectiveBottomLeft", "legacyPerspectiveBottom",
+            "legacyPerspectiveBottomRight", "orthographicFront", "isometricTopUp", "isometricTopDown",
+            "isometricBottomUp", "isometricBottomDown", "isometricLeftUp", "isometricLeftDown",
+            "isometricRightUp", "isometricRightDown", "isometricOffAxis1Left", "isometricOffAxis1Right",
+            "isometricOffAxis1Top", "isometricOffAxis2Left", "isometricOffAxis2Right",
+            "isometricOffAxis2Top", "isometricOffAxis3Left", "isometricOffAxis3Right",
+            "isometricOffAxis3Bottom", "isometricOffAxis4Left", "isometricOffAxis4Right",
+            "isometricOffAxis4Bottom", "obliqueTopLeft", "obliqueTop", "obliqueTopRight", "obliqueLeft",
+            "obliqueRight", "obliqueBottomLeft", "obliqueBottom", "obliqueBottomRight", "perspectiveFront",
+            "perspectiveLeft", "perspectiveRight", "perspectiveAbove", "perspectiveBelow",
+            "perspectiveAboveLeftFacing", "perspectiveAboveRightFacing", "perspectiveContrastingLeftFacing",
+            "perspectiveContrastingRightFacing", "perspectiveHeroicLeftFacing",
+            "perspectiveHeroicRightFacing", "perspectiveHeroicExtremeLeftFacing",
+            "perspectiveHeroicExtremeRightFacing", "perspectiveRelaxed", "perspectiveRelaxedModerately"};
+    private static final String[] BEVEL_NAMES = {
+            "relaxedInset", "circle", "slope", "cross", "angle", "softRound", "convex", "coolSlant", "divot",
+            "riblet", "hardEdge", "artDeco"};
+
+    /**
+     * An effect list (a:effectLst, the effect style of a theme): the glow, outer shadow and
+     * reflection effects it holds, in the schema's order. The other effect kinds have no writer.
+     */
+    static void writeFrameAttr(EffectList effects, OoxmlExportVisitor visitor, boolean writeEmpty) {
+        if (!writeEmpty && (effects == null || effects.getCount() == 0))
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("a:effectLst");
+        if (effects != null) {
+            for (Effect effect : effects)
+                if (effect instanceof EffectAttribute)
+                    writeEffectAttribute((EffectAttribute) effect, visitor, false);
+            for (Effect effect : effects)
+                if (effect instanceof ReflectionEffect)
+                    writeReflection((ReflectionEffect) effect, visitor, false);
+            for (Effect effect : effects)
+                if (effect instanceof ShadowEffect)
+                    writeShadow((ShadowEffect) effect, visitor, false);
+        }
+        writer.closeElementNamed("a:effectLst");
+    }
+
+    // ---- VML shape formulas ----
+
+    /**
+     * The values of a shape's formulas (VML guides), one per guide. The ODF geometry writer writes no
+     * equations, so it puts these values in place of references to the guides. Operands flagged as
+     * references are 1024 plus a guide index or a shape parameter (adjust values, the coordinate
+     * origin and size, ...); angles are in 1/65536 degree. A guide that refers back to itself counts 0.
+     */
+    static int[] buildGlueIndexMap(Shape shape) {
+        FlagSet3[] guides = shape.getGuides();
+        if (guides == null)
+            return new int[0];
+
+        int[] values = new int[guides.length];
+        byte[] states = new byte[guides.length];
+        ShapeFormulaBuilder parameters = new ShapeFormulaBuilder(shape, 0);
+        for (int i = 0; i < guides.length; i++)
+            evaluateGuide(guides, i, values, states, parameters);
+        return values;
+    }
+
+    private static int evaluateGuide(FlagSet3[] guides, int index, int[] values, byte[] states, ShapeFormulaBuilder parameters) {
+        if (index < 0 || index >= guides.length || guides[index] == null)
+            return 0;
+        if (states[index] == 2)
+            return values[index];
+        if (states[index] == 1)
+            return 0;
+        states[index] = 1;
+
+        FlagSet3 f = guides[index];
+        double a = guideOperand(f.isFlagA(), f.sizeB, guides, values, states, parameters);
+        double b = guideOperand(f.isFlagB(), f.sizeC, guides, values, states, parameters);
+        double c = guideOperand(f.isFlagC(), f.sizeD, guides, values, states, parameters);
+        double radians = Math.PI / 180.0 / 65536.0;
+        double result;
+        switch (f.sizeA) {
+            case 0: // sum
+                result = a + b - c;
+                break;
+            case 1: // product
+                result = c == 0 ? 0 : a * b / c;
+                break;
+            case 2: // mid
+                result = (a + b) / 2;
+                break;
+            case 3:
+                result = Math.abs(a);
+                break;
+            case 4:
+                result = Math.min(a, b);
+                break;
+            case 5:
+                result = Math.max(a, b);
+                break;
+            case 6: // if
+                result = a > 0 ? b : c;
+                break;
+            case 7: // mod: length of the vector
+                result = Math.sqrt(a * a + b * b + c * c);
+                break;
+            case 8: // atan2, as an angle
+                result = Math.atan2(b, a) / radians;
+                break;
+            case 9:
+                result = a * Math.sin(b * radians);
+                break;
+            case 10:
+                result = a * Math.cos(b * radians);
+                break;
+            case 11: // cosatan2
+                result = a * Math.cos(Math.atan2(c, b));
+                break;
+            case 12: // sinatan2
+                result = a * Math.sin(Math.atan2(c, b));
+                break;
+            case 13:
+                result = Math.sqrt(Math.max(a, 0));
+                break;
+            case 14: // sumangle
+                result = a + b * 65536 - c * 65536;
+                break;
+            case 15: // ellipse
+                result = b == 0 ? 0 : c * Math.sqrt(Math.max(0, 1 - (a / b) * (a / b)));
+                break;
+            case 16:
+                result = a * Math.tan(b * radians);
+                break;
+            default:
+                result = 0;
+                break;
+        }
+
+        values[index] = (int) Math.round(result);
+        states[index] = 2;
+        return values[index];
+    }
+
+    private static double guideOperand(boolean reference, int value, FlagSet3[] guides, int[] values, byte[] states,
+            ShapeFormulaBuilder parameters) {
+        if (!reference)
+            return value;
+        if (value >= 1024 && value <= 1151)
+            return evaluateGuide(guides, value - 1024, values, states, parameters);
+        return parameters.resolveParameter(value, false);
+    }
+
+    /**
+     * The bounds of a shape's path vertices (attribute 325) in its coordinate space; a vertex
+     * coordinate marked as a reference takes the value of that guide from guideValues (see
+     * buildGlueIndexMap). With a transform the vertices are transformed first. A shape without
+     * vertices gives the default coordinate space, 21600 by 21600.
+     */
+    static com.drarorel.tika.asp.words.internal.RectF computeBounds(Shape shape, int[] guideValues, com.drarorel.tika.asp.words.internal.Transform transform) {
+        Point2[] vertices = (Point2[]) shape.fetchShapeAttr(325);
+        if (vertices == null || vertices.length == 0)
+            return new com.drarorel.tika.asp.words.internal.RectF(0f, 0f, 21600f, 21600f);
+
+        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (Point2 vertex : vertices) {
+            long point = com.drarorel.tika.asp.words.internal.FixedPoint.pack(guideCoordinate(vertex.getX(), guideValues),
+                    guideCoordinate(vertex.getY(), guideValues));
+            if (transform != null)
+                point = transform.transformPoint(point);
+            float x = Float.intBitsToFloat((int) point);
+            float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(point);
+            minX = Math.min(minX, x);
+            minY = Math.min(minY, y);
+            maxX = Math.max(maxX, x);
+            maxY = Math.max(maxY, y);
+        }
+        return new com.drarorel.tika.asp.words.internal.RectF(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    private static float guideCoordinate(FlaggedInt value, int[] guideValues) {
+        if (!value.isMarked())
+            return value.getValue();
+        int index = value.getValue();
+        return guideValues != null && index >= 0 && index < guideValues.length ? guideValues[index] : 0f;
+    }
+
+    /**
+     * Splits a container for a range copy: a shallow copy of the container (made by the copier's
+     * importer, so the copy is tracked) is put in front of it and takes the children that come
+     * before splitAt. The caller then appends the copies of the range to the returned container,
+     * so the copied range comes out in front of the original range, as NodeRangeCopier places it.
+     * For a paragraph (a, b, c) split at b this gives (a) + copies, then (b, c).
+     */
+    static CompositeNode cloneContainer(CompositeNode container, Node splitAt, NodeMirror importer, NodeRangeCopier copier)
+            throws Exception {
+        CompositeNode clone = (CompositeNode) importer.copyNode(container, false, copier);
+        container.getParentNode().insertBefore(clone, container);
+        for (Node child = container.getFirstChild(); child != null && child != splitAt; child = container.getFirstChild())
+            clone.appendChild(child);
+        return clone;
+    }
+
+    /**
+     * The height of a font, in layout units, from the run's size in thousandths of a point.
+     * Horizontal scaling and character spacing change only widths, and the style (bold, italic)
+     * does not change the em height either.
+     */
+    static int computeFontHeight(int size, int fontStyle, int scaling, int charSpacing) {
+        return LayoutUnits.fromPoints(size / 1000.0);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // RTF header tables and range marks
+    // ------------------------------------------------------------------------------------------
+    // The header is written after the body has been traversed into a buffer, so the colour,
+    // author and editor tables of the context hold every entry the body refers to.
+
+    /** The colour table (\colortbl) from the context's colours; index 0, automatic, is empty. */
+    static void writeStyleSheetPart(RtfWriterContext context) throws Exception {
+        RtfWriter2 writer = context.getWriter();
+        ColorTable colors = context.getFontTable();
+        writer.newLine();
+        writer.writeGroupedControlWord("\\colortbl");
+        writer.writeSemicolon();
+        for (int i = 1; i < colors.getCount(); i++) {
+            com.drarorel.tika.asp.words.internal.Color2 color = colors.getColor(i);
+            writer.writeControlWordValue("\\red", color.getRed());
+            writer.writeControlWordValue("\\green", color.getGreen());
+            writer.writeControlWordValue("\\blue", color.getBlue());
+            writer.writeSemicolon();
+        }
+        writer.closeGroupFromEnd();
+    }
+
+    /** The revision author table (\*\revtbl), "Unknown" first, as revisions refer to it. */
+    static void writeColorTable(RtfWriterContext context) throws Exception {
+        AuthorList authors = context.getStyleTable();
+        if (authors.getCount() == 0)
+            return;
+        RtfWriter2 writer = context.getWriter();
+        writer.newLine();
+        writer.writeIgnorableDestination("\\revtbl");
+        for (int i = 0; i < authors.getCount(); i++) {
+            writer.openGroup();
+            writer.writeEscapedText(authors.get(i), 0);
+            writer.writeSemicolon();
+            writer.closeGroup();
+        }
+        writer.closeGroupFromEnd();
+    }
+
+    /** The editors of the editable ranges (\*\protusertbl), which \protstart and \protend index. */
+    static void writeListOverrides(RtfWriterContext context) throws Exception {
+        AuthorList editors = context.getColorTable();
+        if (editors.getCount() == 0)
+            return;
+        RtfWriter2 writer = context.getWriter();
+        writer.newLine();
+        writer.writeIgnorableDestination("\\protusertbl");
+        for (int i = 0; i < editors.getCount(); i++) {
+            writer.openGroup();
+            writer.writeEscapedText(editors.get(i), 0);
+            writer.writeSemicolon();
+            writer.closeGroup();
+        }
+        writer.closeGroupFromEnd();
+    }
+
+    private static void writeInfoText(RtfWriter2 writer, String word, String text) throws Exception {
+        writer.writeUnicodeText(word, text);
+    }
+
+    private static void writeInfoTime(RtfWriter2 writer, String word, java.util.Date date) throws Exception {
+        if (date == null || date.getTime() <= 0L)
+            return;
+        java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        calendar.setTime(date);
+        writer.writeGroupedControlWord(word);
+        writer.writeControlWordValue("\\yr", calendar.get(java.util.Calendar.YEAR));
+        writer.writeControlWordValue("\\mo", calendar.get(java.util.Calendar.MONTH) + 1);
+        writer.writeControlWordValue("\\dy", calendar.get(java.util.Calendar.DAY_OF_MONTH));
+        writer.writeControlWordValue("\\hr", calendar.get(java.util.Calendar.HOUR_OF_DAY));
+        writer.writeControlWordValue("\\min", calendar.get(java.util.Calendar.MINUTE));
+        writer.closeGroupFromEnd();
+    }
+
+    /** The information group (\info) from the document's built-in properties. */
+    static void writeInfoGroup(RtfWriterContext context) throws Exception {
+        RtfWriter2 writer = context.getWriter();
+        BuiltInDocumentProperties props = context.getDocument().getBuiltInDocumentProperties();
+        writer.newLine();
+        writer.writeGroupedControlWord("\\info");
+        writeInfoText(writer, "\\title", props.getTitle());
+        writeInfoText(writer, "\\subject", props.getSubject());
+        writeInfoText(writer, "\\author", props.getAuthor());
+        writeInfoText(writer, "\\manager", props.getManager());
+        writeInfoText(writer, "\\company", props.getCompany());
+        writeInfoText(writer, "\\operator", props.getLastSavedBy());
+        writeInfoText(writer, "\\category", props.getCategory());
+        writeInfoText(writer, "\\keywords", props.getKeywords());
+        writeInfoText(writer, "\\doccomm", props.getComments());
+        writeInfoText(writer, "\\hlinkbase", props.getHyperlinkBase());
+        writeInfoTime(writer, "\\creatim", props.getCreatedTime());
+        writeInfoTime(writer, "\\revtim", props.getLastSavedTime());
+        writeInfoTime(writer, "\\printim", props.getLastPrinted());
+        writer.writeControlWordValue("\\version", props.getRevisionNumber());
+        writer.writeControlWordValue("\\edmins", props.getTotalEditingTime());
+        writer.writeControlWordValue("\\nofpages", props.getPages());
+        writer.writeControlWordValue("\\nofwords", props.getWords());
+        writer.writeControlWordValue("\\nofchars", props.getCharacters());
+        writer.writeControlWordValue("\\nofcharsws", props.getCharactersWithSpaces());
+        writer.closeGroupFromEnd();
+    }
+
+    /**
+     * The document formatting words that follow the header: default tab stop, view kind and zoom,
+     * revision tracking and the editing protection in force.
+     */
+    static void writeDocumentData(RtfWriterContext context, IWarningCallback warningCallback) throws Exception {
+        RtfWriter2 writer = context.getWriter();
+        Document doc = context.getDocument();
+        writer.newLine();
+        writer.writeControlWordValue("\\deftab", toTwips(doc.getDefaultTabStop()));
+        switch (doc.getViewOptions().getViewType()) {
+            case ViewType.PAGE_LAYOUT:
+                writer.writeControlWordValue("\\viewkind", 1);
+                break;
+            case ViewType.OUTLINE:
+                writer.writeControlWordValue("\\viewkind", 2);
+                break;
+            case ViewType.NORMAL:
+                writer.writeControlWordValue("\\viewkind", 4);
+                break;
+            case ViewType.WEB:
+                writer.writeControlWordValue("\\viewkind", 5);
+                break;
+            default:
+                break;
+        }
+        writer.writeControlWordValue("\\viewscale", doc.getViewOptions().getZoomPercent());
+        if (doc.getTrackRevisions())
+            writer.writeControlWord("\\revisions");
+        switch (doc.getProtectionType()) {
+            case ProtectionType.ALLOW_ONLY_REVISIONS:
+                writer.writeControlWord("\\revprot");
+                break;
+            case ProtectionType.ALLOW_ONLY_COMMENTS:
+                writer.writeControlWord("\\annotprot");
+                break;
+            case ProtectionType.ALLOW_ONLY_FORM_FIELDS:
+                writer.writeControlWord("\\formprot");
+                break;
+            case ProtectionType.READ_ONLY:
+                writer.writeControlWord("\\readprot");
+                break;
+            default:
+                return;
+        }
+        writer.writeControlWordValue("\\enforceprot", 1);
+    }
+
+    /** The name the editor table keeps for an editable range: its single user, else its group. */
+    private static String editorOf(EditableRangeStart start) {
+        if (StringUtil2.isNotEmpty(start.getSingleUser()))
+            return start.getSingleUser();
+        switch (start.getEditorGroup()) {
+            case 1:
+                return "Administrators";
+            case 2:
+                return "Contributors";
+            case 3:
+                return "Current";
+            case 4:
+                return "Editors";
+            case 5:
+                return "Everyone";
+            case 7:
+                return "Owners";
+            default:
+                return null;
+        }
+    }
+
+    /** The start of an editable range (\*\protstart) with the index of its editor. */
+    static void writeEditableRangeStart(RtfWriterContext context, EditableRangeStart start) throws Exception {
+        String editor = editorOf(start);
+        if (editor == null)
+            return;
+        context.getWriter().writeGroupedValue("\\*\\protstart", context.getColorTable().add(editor));
+    }
+
+    /** The end of an editable range (\*\protend), with the editor index of its start. */
+    static void writeEditableRangeEnd(RtfWriterContext context, EditableRangeEnd end) throws Exception {
+        EditableRangeStart start = end.getEditableRangeStart();
+        String editor = start == null ? null : editorOf(start);
+        if (editor == null)
+            return;
+        context.getWriter().writeGroupedValue("\\*\\protend", context.getColorTable().add(editor));
+    }
+
+    /**
+     * The start of a move range as its named mark: \*\mvfmf for the source of a move
+     * ({@code moveFrom} 1), \*\mvtof for its destination (0).
+     */
+    static void writeRangeMarker(RtfWriterContext context, RangeMarkerNode marker, int moveFrom) throws Exception {
+        context.getWriter().writeTextGroup(moveFrom == 1 ? "\\*\\mvfmf" : "\\*\\mvtof", marker.getName());
+    }
+
+    /**
+     * The end of a move range as its named mark (\*\mvfml, \*\mvtol), named after the range start
+     * of the same id.
+     */
+    static void writeBlockMarker(RtfWriterContext context, IdentifiedNode marker, int moveFrom) throws Exception {
+        int startType = moveFrom == 1 ? NodeType.MOVE_FROM_RANGE_START : NodeType.MOVE_TO_RANGE_START;
+        NodeCollection starts = context.getDocument().getChildNodes(startType, true);
+        for (int i = 0; i < starts.getCount(); i++) {
+            RangeMarkerNode start = (RangeMarkerNode) starts.get(i);
+            if (start.getId() == marker.getId()) {
+                context.getWriter().writeTextGroup(moveFrom == 1 ? "\\*\\mvfml" : "\\*\\mvtol", start.getName());
+                return;
+            }
+        }
+    }
+
+    /**
+     * Adds the CSS of a run formatting (for instance the run attributes of a style) to a style, as
+     * FontStyles.applyFont does for a font: theme colours are resolved with the theme first. With
+     * plain the text decoration, border and background are reset, as the page-wide default style
+     * takes none of them.
+     */
+    static void applyFont(PropertyCollection2 runAttrs, StyleBlock style, boolean plain, FontFamilyResolver fontFamilies,
+            ShadingStack shading, Theme theme, boolean useFontScheme) throws Exception {
+        if (theme != null)
+            TableHelper.applyThemeToProperties(runAttrs, theme);
+        Font font = new Font(runAttrs, null);
+        FontStyles.applyFont(style, font, 3, plain ? 7 : 0, fontFamilies, shading, useFontScheme);
+    }
+
+    /**
+     * The CSS of an exported table cell (td): its visible borders, its padding, its vertical
+     * alignment, its background colour and its preferred width. The width is written on the first
+     * row only (the later rows follow the columns) and by the width output mode: 0 writes every
+     * width, 1 only percentages, any other mode none. With round trip information the borders keep
+     * their -aw- attributes.
+     */
+    static StyleBlock cellStyle(CellInfo info, int widthMode, boolean isFirstRow, boolean roundTrip) throws Exception {
+        StyleBlock css = new StyleBlock();
+        CellProperties format = info.getFormat();
+
+        BorderStyleUtils.applyBorders(css, format.getTopBorder(), format.getLeftBorder(), format.getBottomBorder(),
+                format.getRightBorder(), false, false, roundTrip);
+        css.setPadding(format.getTopMargin() / 20.0, format.getRightPadding(), format.getBottomMargin() / 20.0,
+                format.getLeftPadding());
+
+        switch (format.getVerticalAlignment()) {
+            case 0:
+                css.setKeyword("vertical-align", "top");
+                break;
+            case 1:
+                css.setKeyword("vertical-align", "middle");
+                break;
+            case 2:
+                css.setKeyword("vertical-align", "bottom");
+                break;
+        }
+
+        Shading shading = format.getShading();
+        if (shading != null) {
+            com.drarorel.tika.asp.words.internal.Color2 background = shading.getBackgroundPatternColorData();
+            if (background != null && !background.isEmpty())
+                css.setColor("background-color", background);
+        }
+
+        PreferredWidth width = format.getPreferredWidth();
+        if (isFirstRow && width != null && widthMode != 2) {
+            if (width.getType() == PreferredWidthType.PERCENT)
+                css.setPercent("width", width.getValue());
+            else if (width.getType() == PreferredWidthType.POINTS && widthMode == 0)
+                css.setLength("width", width.getValue(), 4);
+        }
+        return css;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // WordprocessingML 2003 (WordML) document parts
+    // ------------------------------------------------------------------------------------------
+
+    private static String wordMlTime(java.util.Date date) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    private static void writeWordMlTime(XmlWriter3 writer, String name, java.util.Date date) {
+        if (date != null && date.getTime() > 0L)
+            writer.writeElementString(name, wordMlTime(date));
+    }
+
+    /**
+     * The built-in document properties of a WordML document (o:DocumentProperties): texts that are
+     * set, times that are known, and the statistics.
+     */
+    static void writeSettingsXml(Document document, RevisionAwareWriter writer, boolean template) throws Exception {
+        BuiltInDocumentProperties props = document.getBuiltInDocumentProperties();
+        writer.writeStartElement("o:DocumentProperties");
+        writer.writeElementIfNotEmpty("o:Title", props.getTitle());
+        writer.writeElementIfNotEmpty("o:Subject", props.getSubject());
+        writer.writeElementIfNotEmpty("o:Author", props.getAuthor());
+        writer.writeElementIfNotEmpty("o:Keywords", props.getKeywords());
+        writer.writeElementIfNotEmpty("o:Description", props.getComments());
+        writer.writeElementIfNotEmpty("o:LastAuthor", props.getLastSavedBy());
+        writer.writeIntElement("o:Revision", props.getRevisionNumber());
+        writer.writeIntElement("o:TotalTime", props.getTotalEditingTime());
+        writeWordMlTime(writer, "o:LastPrinted", props.getLastPrinted());
+        writeWordMlTime(writer, "o:Created", props.getCreatedTime());
+        writeWordMlTime(writer, "o:LastSaved", props.getLastSavedTime());
+        writer.writeIntElement("o:Pages", props.getPages());
+        writer.writeIntElement("o:Words", props.getWords());
+        writer.writeIntElement("o:Characters", props.getCharacters());
+        writer.writeElementIfNotEmpty("o:Category", props.getCategory());
+        writer.writeElementIfNotEmpty("o:Manager", props.getManager());
+        writer.writeElementIfNotEmpty("o:Company", props.getCompany());
+        writer.writeIntElement("o:Lines", props.getLines());
+        writer.writeIntElement("o:Paragraphs", props.getParagraphs());
+        writer.writeIntElement("o:CharactersWithSpaces", props.getCharactersWithSpaces());
+        writer.writeElementString("o:Version", Integer.toString(props.getVersion()));
+        writer.endElement();
+    }
+
+    /**
+     * The custom document properties of a WordML document (o:CustomDocumentProperties), each an
+     * element named after the property with its dt:dt type; nothing when there are none. Spaces,
+     * which element names cannot hold, are written as _x0020_.
+     */
+    static void writeWebSettings(Document document, RevisionAwareWriter writer) throws Exception {
+        CustomDocumentProperties props = document.getCustomDocumentProperties();
+        if (props.getCount() == 0)
+            return;
+        writer.writeStartElement("o:CustomDocumentProperties");
+        for (int i = 0; i < props.getCount(); i++) {
+            DocumentProperty prop = props.get(i);
+            Object value = prop.getValue();
+            String type;
+            String text;
+            switch (prop.getType()) {
+                case PropertyType.BOOLEAN:
+                    type = "boolean";
+                    text = Boolean.TRUE.equals(value) ? "1" : "0";
+                    break;
+                case PropertyType.DATE_TIME:
+                    type = "dateTime.tz";
+                    text = value instanceof java.util.Date ? wordMlTime((java.util.Date) value) : String.valueOf(value);
+                    break;
+                case PropertyType.DOUBLE:
+                    type = "float";
+                    text = String.valueOf(value);
+                    break;
+                case PropertyType.NUMBER:
+                    type = "float";
+                    text = String.valueOf(value);
+                    break;
+                case PropertyType.STRING:
+                    type = "string";
+                    text = value == null ? "" : value.toString();
+                    break;
+                default:
+                    continue;
+            }
+            String name = "o:" + prop.getName().replace(" ", "_x0020_");
+            writer.writeStartElement(name);
+            writer.writeAttribute2("dt:dt", type);
+            writer.writeText(text);
+            writer.endElement();
+        }
+        writer.endElement();
+    }
+
+    /**
+     * The font table of a WordML document (w:fonts): the default fonts, then each font with its
+     * alternate name, PANOSE number, character set, family, pitch and signature.
+     */
+    static void writeFontTable(Document document, RevisionAwareWriter writer, boolean embed, String defaultFont)
+            throws Exception {
+        writer.writeStartElement("w:fonts");
+        if (StringUtil2.isNotEmpty(defaultFont)) {
+            writer.writeStartElement("w:defaultFonts");
+            writer.writeAttribute2("w:ascii", defaultFont);
+            writer.writeAttribute2("w:fareast", defaultFont);
+            writer.writeAttribute2("w:h-ansi", defaultFont);
+            writer.writeAttribute2("w:cs", defaultFont);
+            writer.endElement();
+        }
+        for (FontInfo font : document.getFontInfos()) {
+            writer.writeStartElement("w:font");
+            writer.writeAttribute2("w:name", font.getName());
+            if (StringUtil2.isNotEmpty(font.getAltName()))
+                writer.writeElementWithAttrs("w:altName", "w:val", font.getAltName());
+            if (font.getPanose() != null)
+                writer.writeElementWithAttrs("w:panose-1", "w:val", StringUtil2.toHex(font.getPanose()));
+            writer.writeElementWithAttrs("w:charset", "w:val", IntParser.formatHex(font.getCharset()));
+            writer.writeElementWithAttrs("w:family", "w:val", WORDML_FONT_FAMILIES[Math.max(0, Math.min(5, font.getFamily()))]);
+            writer.writeElementWithAttrs("w:pitch", "w:val", font.getPitch() == 1 ? "fixed" : font.getPitch() == 2 ? "variable" : "default");
+            byte[] signature = font.getSignature();
+            if (signature != null && signature.length >= 24) {
+                writer.writeStartElement("w:sig");
+                String[] names = {"w:usb-0", "w:usb-1", "w:usb-2", "w:usb-3", "w:csb-0", "w:csb-1"};
+                for (int i = 0; i < names.length; i++) {
+                    int value = (signature[i * 4] & 0xFF) | (signature[i * 4 + 1] & 0xFF) << 8
+                            | (signature[i * 4 + 2] & 0xFF) << 16 | (signature[i * 4 + 3] & 0xFF) << 24;
+                    writer.writeAttribute2(names[i], String.format("%08X", value));
+                }
+                writer.endElement();
+            }
+            writer.endElement();
+        }
+        writer.endElement();
+    }
+
+    private static final String[] WORDML_FONT_FAMILIES = {"Auto", "Roman", "Swiss", "Modern", "Script", "Decorative"};
+
+    /**
+     * The document settings of a WordML document (w:docPr): view and zoom, default tab stop,
+     * revision tracking and the editing protection in force.
+     */
+    static void writeSettings(RevisionAwareWriter writer, DocumentShapeState exportContext, boolean template) throws Exception {
+        Document doc = exportContext.document;
+        writer.writeStartElement("w:docPr");
+        switch (doc.getViewOptions().getViewType()) {
+            case ViewType.PAGE_LAYOUT:
+                writer.writeElementWithAttrs("w:view", "w:val", "print");
+                break;
+            case ViewType.OUTLINE:
+                writer.writeElementWithAttrs("w:view", "w:val", "outline");
+                break;
+            case ViewType.NORMAL:
+                writer.writeElementWithAttrs("w:view", "w:val", "normal");
+                break;
+            case ViewType.WEB:
+                writer.writeElementWithAttrs("w:view", "w:val", "web");
+                break;
+            default:
+                break;
+        }
+        writer.writeElementWithAttrs("w:zoom", "w:percent", Integer.toString(doc.getViewOptions().getZoomPercent()));
+        if (doc.getTrackRevisions())
+            writer.writeEmptyElement("w:trackRevisions");
+        String edit = null;
+        switch (doc.getProtectionType()) {
+            case ProtectionType.ALLOW_ONLY_REVISIONS:
+                edit = "trackedChanges";
+                break;
+            case ProtectionType.ALLOW_ONLY_COMMENTS:
+                edit = "comments";
+                break;
+            case ProtectionType.ALLOW_ONLY_FORM_FIELDS:
+                edit = "forms";
+                break;
+            case ProtectionType.READ_ONLY:
+                edit = "readOnly";
+                break;
+            default:
+                break;
+        }
+        if (edit != null)
+            writer.writeElementWithAttrs("w:documentProtection", "w:edit", edit, "w:enforcement", "on");
+        writer.writeElementWithAttrs("w:defaultTabStop", "w:val", Integer.toString(toTwips(doc.getDefaultTabStop())));
+        writer.endElement();
+    }
+
+    // ---- nu2: d..i members --------------------------------------------------------------------
+
+    /**
+     * Decrypts an encrypted ODF package entry: the start key is the SHA-1 or SHA-256 digest of the
+     * UTF-8 password, the key is derived from it by PBKDF2 (HMAC-SHA1) with the entry's salt and
+     * iteration count, the data is deciphered (AES-CBC, or Blowfish-CFB8 for the older algorithm)
+     * and then inflated. A wrong password is not detected here: the caller finds it when the
+     * expected number of bytes cannot be read from the result.
+     */
+    static com.drarorel.tika.asp.words.internal.ByteBuffer2 decrypt(byte[] data, String password, ManifestEncryptionData encryptionData) throws Exception {
+        String startKeyName = encryptionData.getStartKeyGeneration().getName();
+        String digestName = startKeyName != null && startKeyName.toLowerCase().contains("sha256") ? "SHA-256" : "SHA-1";
+        byte[] startKey = java.security.MessageDigest.getInstance(digestName)
+                .digest((password == null ? "" : password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        KeyDerivationParams derivation = encryptionData.getKeyDerivation();
+        int keySize = derivation.getSize() > 0 ? derivation.getSize() : 16;
+        byte[] key = pbkdf2HmacSha1(startKey, derivation.getSalt(), Math.max(1, derivation.getIterationCount()), keySize);
+
+        String algorithm = encryptionData.getAlgorithm().getName();
+        byte[] iv = encryptionData.getAlgorithm().getInitVector();
+        byte[] plain;
+        if (algorithm != null && algorithm.toLowerCase().contains("aes")) {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            plain = cipher.doFinal(data, 0, data.length - data.length % 16);
+            // W3C padding: the last byte holds the number of padding bytes.
+            if (plain.length > 0) {
+                int pad = plain[plain.length - 1] & 0xFF;
+                if (pad > 0 && pad <= 16 && pad <= plain.length)
+                    plain = java.util.Arrays.copyOf(plain, plain.length - pad);
+            }
+        } else {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("Blowfish/CFB8/NoPadding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "Blowfish"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            plain = cipher.doFinal(data);
+        }
+
+        // The entries are deflated (raw deflate) before they are encrypted.
+        java.util.zip.Inflater inflater = new java.util.zip.Inflater(true);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(Math.max(plain.length, 16) * 2);
+        try {
+            inflater.setInput(plain);
+            byte[] buffer = new byte[8192];
+            while (!inflater.finished()) {
+                int count;
+                try {
+                    count = inflater.inflate(buffer);
+                } catch (java.util.zip.DataFormatException e) {
+                    break;
+                }
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                    break;
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            inflater.end();
+        }
+        return new com.drarorel.tika.asp.words.internal.ByteBuffer2(out.toByteArray());
+    }
+
+    /** PBKDF2 with HMAC-SHA1 over raw password bytes (RFC 2898). */
+    private static byte[] pbkdf2HmacSha1(byte[] password, byte[] salt, int iterations, int keyLength) throws Exception {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+        mac.init(new javax.crypto.spec.SecretKeySpec(password.length == 0 ? new byte[1] : password, "HmacSHA1"));
+        int hashLength = mac.getMacLength();
+        byte[] result = new byte[keyLength];
+        byte[] saltBytes = salt == null ? new byte[0] : salt;
+        for (int block = 1, offset = 0; offset < keyLength; block++) {
+            mac.update(saltBytes);
+            mac.update(new byte[]{(byte) (block >>> 24), (byte) (block >>> 16), (byte) (block >>> 8), (byte) block});
+            byte[] u = mac.doFinal();
+            byte[] t = u.clone();
+            for (int i = 1; i < iterations; i++) {
+                u = mac.doFinal(u);
+                for (int j = 0; j < t.length; j++)
+                    t[j] ^= u[j];
+            }
+            int count = Math.min(hashLength, keyLength - offset);
+            System.arraycopy(t, 0, result, offset, count);
+            offset += count;
+        }
+        return result;
+    }
+
+    /**
+     * Takes a layout node out of its chain of explicit neighbours: the nodes before and after it
+     * are linked to each other, and the node's own links are cleared.
+     */
+    static void detachNode(DocumentNode node) {
+        if (!node.hasExtension())
+            return;
+        DocumentNode before = node.getEnd();
+        DocumentNode after = node.getAnchor();
+        if (before != null && before.getAnchor() == node)
+            before.setAnchor(after);
+        if (after != null && after.getEnd() == node)
+            after.setEnd(before);
+        node.clearExtensionLinks();
+    }
+
+    /** Drops the layout node that owns this node (set through its extension), if any. */
+    static void detachLayout(DocumentNode node) {
+        if (node.hasExtensionData() && node.getExtensionLast() != null)
+            node.setOwner((DocumentNode) null);
+    }
+
+    /**
+     * Draws the leader line of a data label: a line from the label's anchor point to the nearest
+     * point of the label box, in the stroke of the label's shape properties. Nothing is drawn when
+     * the anchor lies inside the box.
+     */
+    static void drawLeader(DataLabelLayout layout) throws Exception {
+        com.drarorel.tika.asp.words.internal.RectF bounds = layout.getLabelBounds();
+        long anchor = layout.getAnchorPoint();
+        float anchorX = Float.intBitsToFloat((int) anchor);
+        float anchorY = com.drarorel.tika.asp.words.internal.FixedPoint.getY(anchor);
+        float x = Math.max(bounds.getLeft(), Math.min(anchorX, bounds.getRight()));
+        float y = Math.max(bounds.getTop(), Math.min(anchorY, bounds.getBottom()));
+        if (x == anchorX && y == anchorY)
+            return;
+        ChartBuildContext context = layout.getChart();
+        com.drarorel.tika.asp.words.internal.ShapeNode line = com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(
+                anchor, com.drarorel.tika.asp.words.internal.FixedPoint.pack(x, y));
+        line.setStroke(AxisFormats.borderStroke(layout.getLabel().getLabelCollection(),
+                context.getMetrics().getEffectList(), 0));
+        context.getSlot(21).append(line);
+    }
+
+    /**
+     * Where a range marker (bookmark, move or other range start/end) really starts or ends. A
+     * marker that is not displaced (state 2) stands for itself. A marker displaced by custom XML
+     * stands beside the structured document tag next to it: the next tag for state 0, the previous
+     * one for state 1 (other markers in between are passed over). The snapshot's marked flag then
+     * says whether the boundary is at the tag (a start before the next tag) or after it (an end
+     * after the previous tag). Null when the marker is not in a tree, or no such tag is found.
+     */
+    static NodeSnapshot findSnapshot(Node marker, boolean isStart) {
+        if (marker == null || marker.getParentNode() == null)
+            return null;
+        int displacement = marker instanceof DisplacedByCustomXmlAware
+                ? ((DisplacedByCustomXmlAware) marker).getDisplacedByCustomXml() : 2;
+        if (displacement != 0 && displacement != 1)
+            return new NodeSnapshot(marker, isStart);
+
+        boolean next = displacement == 0;
+        Node sibling = next ? marker.getNextSibling() : marker.getPreviousSibling();
+        while (sibling != null && isMarkerNode(sibling))
+            sibling = next ? sibling.getNextSibling() : sibling.getPreviousSibling();
+        if (!(sibling instanceof StructuredDocumentTag))
+            return null;
+        boolean marked = isStart ? next : !next;
+        return new NodeSnapshot(sibling, marked, (StructuredDocumentTag) sibling, marker);
+    }
+
+    /**
+     * Draws one series marker centred on {@code point} (a packed x/y) into {@code container}. The
+     * shape follows the marker symbol (MarkerSymbol); NONE draws nothing, and the default and the
+     * picture symbol are drawn as squares. Fill and outline come from the marker's border
+     * properties, styled for the series index.
+     */
+    static void drawMarker(long point, ChartMarker marker, int seriesIndex, ChartBuildContext context,
+            com.drarorel.tika.asp.words.internal.CompositeNode2 container) throws Exception {
+        if (marker == null || container == null)
+            return;
+        Object symbolValue = marker.getAttributes().getRawValue(0);
+        Object sizeValue = marker.getAttributes().getRawValue(1);
+        int symbol = symbolValue instanceof Integer ? (Integer) symbolValue : MarkerSymbol.DEFAULT;
+        float size = sizeValue instanceof Integer ? (Integer) sizeValue : 7;
+        if (symbol == MarkerSymbol.NONE)
+            return;
+
+        float x = Float.intBitsToFloat((int) point);
+        float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(point);
+        float h = size / 2f;
+        java.util.List<com.drarorel.tika.asp.words.internal.ShapeNode> parts = new java.util.ArrayList<>();
+        switch (symbol) {
+            case MarkerSymbol.CIRCLE: {
+                long[] pts = new long[24];
+                for (int i = 0; i < pts.length; i++) {
+                    double a = 2 * Math.PI * i / pts.length;
+                    pts[i] = markerPoint(x + h * (float) Math.cos(a), y + h * (float) Math.sin(a));
+                }
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofLongs(pts, false, true));
+                break;
+            }
+            case MarkerSymbol.DIAMOND:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofLongs(new long[]{
+                        markerPoint(x, y - h), markerPoint(x + h, y), markerPoint(x, y + h), markerPoint(x - h, y)}, false, true));
+                break;
+            case MarkerSymbol.TRIANGLE:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofLongs(new long[]{
+                        markerPoint(x, y - h), markerPoint(x + h, y + h), markerPoint(x - h, y + h)}, false, true));
+                break;
+            case MarkerSymbol.DASH:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(
+                        new com.drarorel.tika.asp.words.internal.RectF(x - h, y - size / 10f, size, size / 5f)));
+                break;
+            case MarkerSymbol.DOT:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(
+                        new com.drarorel.tika.asp.words.internal.RectF(x - size / 10f, y - size / 10f, size / 5f, size / 5f)));
+                break;
+            case MarkerSymbol.PLUS:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x - h, y), markerPoint(x + h, y)));
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x, y - h), markerPoint(x, y + h)));
+                break;
+            case MarkerSymbol.X:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x - h, y - h), markerPoint(x + h, y + h)));
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x - h, y + h), markerPoint(x + h, y - h)));
+                break;
+            case MarkerSymbol.STAR:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x - h, y - h), markerPoint(x + h, y + h)));
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x - h, y + h), markerPoint(x + h, y - h)));
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(markerPoint(x, y - h), markerPoint(x, y + h)));
+                break;
+            default:
+                parts.add(com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(
+                        new com.drarorel.tika.asp.words.internal.RectF(x - h, y - h, size, size)));
+                break;
+        }
+
+        ShapeProperties3 border = marker.getBorder();
+        for (com.drarorel.tika.asp.words.internal.ShapeNode part : parts) {
+            if (border != null && context != null) {
+                part.setStroke(AxisFormats.borderStroke(border, context.getMetrics().getEffectList(), seriesIndex));
+                part.setFill(AxisFormats.borderFill(border, context.getMetrics().getEffectList(), seriesIndex, part));
+            }
+            container.append(part);
+        }
+    }
+
+    private static long markerPoint(float x, float y) {
+        return com.drarorel.tika.asp.words.internal.FixedPoint.pack(x, y);
+    }
+
+    /**
+     * Ends an embedded-object field (field type 56 with a result): writeObjectField left the
+     * field's result group open, so the result and the field group are closed here.
+     */
+    static void endObjectField(RtfWriterContext context) throws Exception {
+        context.getTableContext().endField(true);
+    }
+
+    /**
+     * The number a formula reads from cell text that is not a plain number: the text of a
+     * bookmark when the whole text names one, else the first number standing in the text
+     * ("12 items" gives 12). Null when there is none.
+     */
+    static NumberValue evaluateNumber(FieldContext2 context, String text) throws Exception {
+        if (text == null)
+            return null;
+        String trimmed = MessageFormatter.trim(text);
+        if (context != null && context.getField() != null && StringUtil2.isNotEmpty(trimmed)) {
+            Bookmark bookmark = FieldTypes.findBookmark(context.getField(), trimmed);
+            if (bookmark != null) {
+                NumberValue value = NumberValue.parse(MessageFormatter.trim(bookmark.getText()));
+                if (value != null)
+                    return value;
+            }
+        }
+        char decimal = IntParser.getDecimalSeparator();
+        char group = IntParser.getGroupSeparator();
+        for (int i = 0; i < trimmed.length(); i++) {
+            char c = trimmed.charAt(i);
+            boolean startsNumber = Character.isDigit(c)
+                    || ((c == '-' || c == decimal) && i + 1 < trimmed.length() && Character.isDigit(trimmed.charAt(i + 1)));
+            if (!startsNumber)
+                continue;
+            int end = i + 1;
+            while (end < trimmed.length()) {
+                char d = trimmed.charAt(end);
+                if (Character.isDigit(d) || d == decimal || d == group)
+                    end++;
+                else
+                    break;
+            }
+            if (end < trimmed.length() && trimmed.charAt(end) == '%')
+                end++;
+            NumberValue value = NumberValue.parse(trimmed.substring(i, end));
+            if (value != null)
+                return value;
+        }
+        return null;
+    }
+
+    /**
+     * Gives an empty structured document tag its placeholder formatting. An empty paragraph
+     * (the tag's only child) takes the end-character formatting for its paragraph mark. A
+     * block-level tag without a child ({@code blockLevel}) gets such a paragraph; an inline tag
+     * gets an empty run with the run formatting.
+     */
+    static void fillWithPlaceholder(CompositeNode target, PropertyCollection2 runAttrs, boolean blockLevel,
+            PropertyCollection2 endCharacterAttrs) throws Exception {
+        if (target instanceof Paragraph) {
+            ((Paragraph) target).setParagraphBreakRunProperties((PropertyCollection2) endCharacterAttrs.deepClone());
+            return;
+        }
+        if (blockLevel) {
+            Paragraph paragraph = new Paragraph(target.getDocument());
+            paragraph.setParagraphBreakRunProperties((PropertyCollection2) endCharacterAttrs.deepClone());
+            target.appendChild(paragraph);
+        } else {
+            target.appendChild(new Run(target.getDocument(), "", (PropertyCollection2) runAttrs.deepClone()));
+        }
+    }
+
+    /** The block-level node holding {@code node} (itself or the ancestor whose parent holds blocks), or null. */
+    private static Node getBlockNode(Node node) {
+        Node current = node;
+        while (current != null && current.getParentNode() != null && !isBlockContainer(current.getParentNode())) {
+            current = current.getParentNode();
+        }
+        return current == null || current.getParentNode() == null ? null : current;
+    }
+
+    /**
+     * First block of a range that starts at {@code start}: {@code start} itself when it stands at
+     * block level, else the block after the one holding it (null when there is none).
+     */
+    static Node findBlockEnd(Node start) {
+        Node block = getBlockNode(start);
+        if (block == null || block == start)
+            return block;
+        return block.getNextSibling();
+    }
+
+    /**
+     * Last block of a range that ends at {@code end}: {@code end} itself when it stands at block
+     * level; else the block holding it when {@code inclusive}, or the block before that one.
+     */
+    static Node findBlockStart(Node end, boolean inclusive) {
+        Node block = getBlockNode(end);
+        if (block == null || block == end || inclusive)
+            return block;
+        return block.getPreviousSibling();
+    }
+
+    /**
+     * The part that is moved into a split row: {@code row} itself, or its ancestor that stands
+     * directly in a section container (ParagraphEntity). Null when there is none.
+     */
+    static DocumentPart findInsertionPart(ContainerEntity row) {
+        DocumentPart part = row;
+        while (part != null && part.getContainer() != null && !(part.getContainer() instanceof ParagraphEntity)) {
+            part = part.getContainer();
+        }
+        return part != null && part.getContainer() != null ? part : null;
+    }
+
+    /** The first line box of a column: the head of its first row, cell and so on down. */
+    static LineBoxNode findLineBox(Column column) {
+        LayoutNode3 node = column == null ? null : column.getHead();
+        while (node != null && node.getType() != 32) {
+            node = node instanceof LinkedNodeList ? ((LinkedNodeList) node).getHead() : null;
+        }
+        return (LineBoxNode) node;
+    }
+
+    /** The part just before the first part of a line box, or null. */
+    static DocumentPart getBefore(LineBoxNode lineBox) {
+        DocumentPart first = lineBox.getFirstChild();
+        return first == null ? null : first.getPrevious();
+    }
+
+    /** The part just after the last part of a line box, or null. */
+    static DocumentPart getAfter(LineBoxNode lineBox) {
+        DocumentPart last = lineBox.getLastChild();
+        return last == null ? null : last.getNext();
+    }
+
+    /**
+     * Width of a cell's side border (index 1 or 2 of its borders); a side without a visible
+     * border takes the row's border on the same side. 0 when neither is visible.
+     */
+    static int getBorderWidth(TableCellBox cell, int side) {
+        BorderStyle border = ((CellFormat4) cell.getFrameProps()).getBorders().getBorder(side);
+        if ((border == null || !border.isVisible()) && cell.getOwner() instanceof RowBox) {
+            border = ((RowBox) cell.getOwner()).getProperties().getBorders().getBorder(side);
+        }
+        return border != null && border.isVisible() ? (int) border.getWidth() : 0;
+    }
+
+    /** The offset of a cell in its row: its combined size less its own measured width. */
+    static int getCellOffset(TableCellBox cell) throws Exception {
+        return cell.getCombinedSize() - cell.getCachedValue();
+    }
+
+    /** The measured width of a cell; 0 for no cell. */
+    static int getWidthOf(TableCellBox cell) throws Exception {
+        return cell == null ? 0 : cell.getCachedValue();
+    }
+
+    /**
+     * Bounds of a cell in its row box: the row box's position and the cell's size, in points
+     * (layout positions are thousandths of a point).
+     */
+    static com.drarorel.tika.asp.words.internal.RectF getBaseBounds(ResizableEntity cell) throws Exception {
+        ContainerNode row = cell.getContainer();
+        float x = row == null ? 0f : row.getLeft() / 1000f;
+        float y = row == null ? 0f : row.getTop() / 1000f;
+        return new com.drarorel.tika.asp.words.internal.RectF(x, y, cell.getWidth() / 1000f, cell.getHeight() / 1000f);
+    }
+
+    /**
+     * Height a column's content takes: with {@code withWrap} the bottom of its last line
+     * including wrapped floats (its bound height), else the lowest bottom of its elements.
+     */
+    static int getColumnHeight(ContainerEntity column, boolean withWrap) throws Exception {
+        if (withWrap)
+            return column.getBoundHeight();
+        if (!column.isActive())
+            return 0;
+        int height = 0;
+        for (DocumentPart child = column.getFirstChild(); child != null && child.getContainer() == column; child = child.getNextSibling()) {
+            if (child instanceof ElementNode)
+                height = Math.max(height, child.getTop() + child.getHeight());
+        }
+        return height;
+    }
+
+    /** Height of a layout element; with {@code withWrap} never less than its wrap height. */
+    static int getElementHeight(ElementNode element, boolean withWrap) throws Exception {
+        int height = element.getHeight();
+        return withWrap ? Math.max(height, element.getWrapHeight()) : height;
+    }
+
+    /** Space kept above the text of a line (its spacing before); 0 before the spacing is set. */
+    static int getDistance(CellNode2 line) {
+        return line.getSpacing() == null ? 0 : line.getSpacing().before;
+    }
+
+    /**
+     * Top of the band a line covers: its top, raised by the part of its paragraph border (and the
+     * border's distance) that stands above the line.
+     */
+    static int getFieldOffset(CellNode2 line) throws Exception {
+        int top = line.getTop();
+        // Only the first line of a paragraph has the top border above it.
+        if (!line.isFirstLine() || line.getSpacing() == null)
+            return top;
+        return top + Math.min(0, line.getCellBorders().getOuterRect().getTop());
+    }
+
+    /** Whether a line is the only line of its paragraph. */
+    static boolean isSingleLine(CellNode2 line) {
+        return line.isFirstLine() && line.isLast();
+    }
+
+    /** Wrap type of the frame of a shape entity, or -1 when it has none. */
+    static int getFrameKind(SpanEntity entity) {
+        if (entity.getExtensionSpan() == null || entity.getExtensionSpan().getFrame() == null)
+            return -1;
+        return entity.getExtensionSpan().getFrame().getWrapType();
+    }
+
+    /** Whether a layout part shows nothing: it is inactive or hidden. */
+    static boolean isNonVisible(DocumentPart part) {
+        return !part.isActive() || part.isHidden();
+    }
+
+    /** Whether a layout part takes no room another part can collide with: it is hidden or has no height. */
+    static boolean isTransparent(DocumentPart part) throws Exception {
+        return part.isHidden() || part.getHeight() == 0;
+    }
+
+    // ---- Lists of the numbering fields ----
+
+    // Number styles: 0 arabic, 1 upper roman, 2 lower roman, 3 upper letter, 4 lower letter.
+    private static final int[] OUTLINE_DEFAULT_STYLES = { 1, 3, 0, 4, 0, 4, 2, 4, 2 };
+    private static final String[] OUTLINE_DEFAULT_FORMATS = { "\u0000.", "\u0001.", "\u0002.", "\u0003)", "(\u0004)",
+            "(\u0005)", "(\u0006)", "(\u0007)", "(\u0008)" };
+    private static final int[] NUMBER_DEFAULT_STYLES = { 0, 4, 2, 0, 4, 2, 0, 4, 2 };
+    private static final String[] NUMBER_DEFAULT_FORMATS = { "\u0000)", "\u0001)", "\u0002)", "(\u0003)", "(\u0004)",
+            "(\u0005)", "\u0006.", "\u0007.", "\u0008." };
+
+    /**
+     * The list an AUTONUM (type 1), AUTONUMOUT (type 2) or AUTONUMLGL (type 3) field numbers with.
+     * AUTONUM shows the number of its level in numberStyle followed by the separator, AUTONUMLGL
+     * the numbers of all levels down to its own joined by the separator (the separator after the
+     * last one only with trailingSeparator), AUTONUMOUT the outline sequence I. A. 1. a) (1) ...
+     * The new list is independent of the previous field list (previous is not shared).
+     */
+    static List createAutoNumList(Document document, ListDefinition previous, int type, char separator,
+            boolean trailingSeparator, int numberStyle) throws Exception {
+        if (type == 2)
+            return createOutlineList(document, OUTLINE_DEFAULT_STYLES, OUTLINE_DEFAULT_FORMATS);
+
+        List list = document.getLists().add(type == 3 ? ListTemplate.OUTLINE_LEGAL : ListTemplate.NUMBER_ARABIC_DOT);
+        ListLevelCollection levels = list.getListLevels();
+        for (int i = 0; i < levels.getCount(); i++) {
+            ListLevel level = levels.get(i);
+            StringBuilder format = new StringBuilder();
+            for (int j = type == 3 ? 0 : i; j <= i; j++) {
+                if (format.length() > 0)
+                    format.append(separator);
+                format.append((char) j);
+            }
+            if (trailingSeparator)
+                format.append(separator);
+            level.setNumberStyle(numberStyle);
+            level.setNumberFormat(format.toString());
+        }
+        return list;
+    }
+
+    /**
+     * The list of a LISTNUM field that names a built-in list: NumberDefault (type 1: 1) a) i) (1)
+     * ...), OutlineDefault (type 2: I. A. 1. a) (1) ...) or LegalDefault (type 3: 1. 1.1. 1.1.1.
+     * ...). Each call makes a new list; previous is not shared.
+     */
+    static List createDefaultList(Document document, ListDefinition previous, int type) throws Exception {
+        switch (type) {
+            case 2:
+                return createOutlineList(document, OUTLINE_DEFAULT_STYLES, OUTLINE_DEFAULT_FORMATS);
+            case 3:
+                return createAutoNumList(document, previous, 3, '.', true, 0);
+            default:
+                return createOutlineList(document, NUMBER_DEFAULT_STYLES, NUMBER_DEFAULT_FORMATS);
+        }
+    }
+
+    private static List createOutlineList(Document document, int[] styles, String[] formats) throws Exception {
+        List list = document.getLists().add(ListTemplate.OUTLINE_NUMBERS);
+        ListLevelCollection levels = list.getListLevels();
+        for (int i = 0; i < levels.getCount() && i < styles.length; i++) {
+            levels.get(i).setNumberStyle(styles[i]);
+            levels.get(i).setNumberFormat(formats[i]);
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Office Math markup, the inverse of RevisionVisitor
+    // ------------------------------------------------------------------------------------------
+
+    /** Element names by math object type (type 0 is oMath, 1 oMathPara, n the n-1th name after). */
+    private static final String[] MATH_OBJECT_NAMES = {"oMath", "oMathPara", "acc", "bar", "borderBox", "box", "d",
+            "deg", "e", "eqArr", "f", "den", "num", "func", "fName", "groupChr", "lim", "limLow", "limUpp", "m", "mr",
+            "nary", "phant", "rad", "sub", "sup", "sPre", "sSub", "sSubSup", "sSup"};
+
+    /** {name, key} of the on/off properties of the math objects (see RevisionVisitor.PROPERTIES). */
+    private static final Object[][] MATH_TOGGLES = {{"aln", 15140}, {"degHide", 15540}, {"diff", 15170},
+            {"grow", 15210}, {"hideBot", 15050}, {"hideLeft", 15070}, {"hideRight", 15080}, {"hideTop", 15060},
+            {"strikeBLTR", 15090}, {"strikeH", 15100}, {"strikeTLBR", 15110}, {"strikeV", 15120},
+            {"noBreak", 15160}, {"objDist", 15250}, {"opEmu", 15130}, {"plcHide", 15470}, {"show", 15310},
+            {"alnScr", 15550}, {"subHide", 15520}, {"supHide", 15530}, {"zeroWid", 15450}, {"transp", 15320},
+            {"zeroAsc", 15330}, {"zeroDesc", 15340}, {"maxDist", 15240}};
+
+    /** {name, key} of the integer properties. */
+    private static final Object[][] MATH_INTS = {{"cGp", 15500}, {"cGpRule", 15490}, {"cSp", 15480},
+            {"rSp", 15260}, {"rSpRule", 15270}};
+
+    /** {name, key} of the character properties. */
+    private static final Object[][] MATH_CHARS = {{"begChr", 15180}, {"sepChr", 15200}, {"endChr", 15190}};
+
+    private static boolean isMathArgument(int type) {
+        switch (type) {
+            case 7: case 8: case 11: case 12: case 14: case 16: case 24: case 25:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Opens the element of a math object (m:oMath, m:f, m:e ...) and writes its properties element
+     * (m:fPr ...) with the character, on/off and integer properties set on it. The element stays
+     * open for the object's content; {@link #writeMathEnd(XmlWriter3)} closes it.
+     */
+    private static void writeMathObjectStart(AbstractMathProperties props, XmlWriter3 writer) {
+        int type = props.getMathObjectType();
+        String name = type >= 0 && type < MATH_OBJECT_NAMES.length ? MATH_OBJECT_NAMES[type] : "oMath";
+        writer.writeStartElement("m:" + name);
+        if (type == 0 || type == 20 || isMathArgument(type))
+            return;
+
+        String propsName = "m:" + name + "Pr";
+        boolean open = false;
+        Object value;
+        int chrKey = type == 2 ? 15040 : type == 21 ? 15045 : type == 15 ? 15280 : 0;
+        if (chrKey != 0 && (value = props.getOwn(chrKey)) instanceof Character && (Character) value != '\0') {
+            open = openMathProps(writer, propsName, open);
+            writer.writeElementWithAttrs("m:chr", "m:val", value.toString());
+        }
+        for (Object[] entry : MATH_CHARS) {
+            if ((value = props.getOwn((Integer) entry[1])) instanceof Character) {
+                open = openMathProps(writer, propsName, open);
+                writer.writeElementWithAttrs("m:" + entry[0], "m:val", (Character) value == '\0' ? "" : value.toString());
+            }
+        }
+        for (Object[] entry : MATH_TOGGLES) {
+            if ((value = props.getOwn((Integer) entry[1])) instanceof Boolean) {
+                open = openMathProps(writer, propsName, open);
+                writer.writeElementWithAttrs("m:" + entry[0], "m:val", (Boolean) value ? "1" : "0");
+            }
+        }
+        for (Object[] entry : MATH_INTS) {
+            if ((value = props.getOwn((Integer) entry[1])) instanceof Integer) {
+                open = openMathProps(writer, propsName, open);
+                writer.writeElementWithAttrs("m:" + entry[0], "m:val", value.toString());
+            }
+        }
+        if (open)
+            writer.endElement();
+    }
+
+    private static boolean openMathProps(XmlWriter3 writer, String propsName, boolean open) {
+        if (!open)
+            writer.writeStartElement(propsName);
+        return true;
+    }
+
+    /** The start of a math object in an OOXML document; see {@link #writeMathObjectStart}. */
+    static void writeMathStart(AbstractMathProperties props, PropertyCollection2 runProps, OoxmlExportVisitor visitor) {
+        writeMathObjectStart(props, visitor.getWriter());
+    }
+
+    /** The start of a math object in a WordML document; see {@link #writeMathObjectStart}. */
+    static void writeMath(AbstractMathProperties props, PropertyCollection2 runProps, WordMlExporter exporter) {
+        writeMathObjectStart(props, exporter.getWriter());
+    }
+
+    /** Closes the element a math object start opened. */
+    static void writeMathEnd(XmlWriter3 writer) {
+        writer.endElement();
+    }
+
+    // ---- Border lines (BorderLinePainter) ----
+
+    /** A straight border line from start to end (packed points) with a solid pen. */
+    static com.drarorel.tika.asp.words.internal.ShapeNode createLine(long start, long end, float width,
+            com.drarorel.tika.asp.words.internal.Color2 color) {
+        return createStrokedLine(start, end, new com.drarorel.tika.asp.words.internal.StrokeStyle(color, width));
+    }
+
+    /** A straight border line from start to end drawn with the given pen. */
+    static com.drarorel.tika.asp.words.internal.ShapeNode createStrokedLine(long start, long end,
+            com.drarorel.tika.asp.words.internal.StrokeStyle stroke) {
+        com.drarorel.tika.asp.words.internal.ShapeNode line =
+                new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.Path.createLine(start, end));
+        line.setStroke(stroke);
+        return line;
+    }
+
+    /**
+     * The wave border (line style 20): one wave along the line, as wide as the border's thickness
+     * (its pen a quarter of that), a period of twice the thickness. horizontal tells whether the
+     * line runs along x (else along y).
+     */
+    static com.drarorel.tika.asp.words.internal.ShapeNode createDashedLine(long start, long end, float thickness,
+            com.drarorel.tika.asp.words.internal.Color2 color, boolean horizontal) {
+        float pen = Math.max(thickness / 4f, 0.25f);
+        com.drarorel.tika.asp.words.internal.Path path = new com.drarorel.tika.asp.words.internal.Path();
+        path.getSubpaths().add(createWave(start, end, 0f, (thickness - pen) / 2f, 2f * thickness, horizontal));
+        return createBorderShape(path, pen, color);
+    }
+
+    /**
+     * The double wave border (line style 21): two parallel waves, each a third of the thickness
+     * high, a quarter of the thickness either side of the line.
+     */
+    static com.drarorel.tika.asp.words.internal.ShapeNode createShortDashedLine(long start, long end, float thickness,
+            com.drarorel.tika.asp.words.internal.Color2 color, boolean horizontal) {
+        float pen = Math.max(thickness / 6f, 0.25f);
+        com.drarorel.tika.asp.words.internal.Path path = new com.drarorel.tika.asp.words.internal.Path();
+        path.getSubpaths().add(createWave(start, end, -thickness / 4f, thickness / 6f, 2f * thickness, horizontal));
+        path.getSubpaths().add(createWave(start, end, thickness / 4f, thickness / 6f, 2f * thickness, horizontal));
+        return createBorderShape(path, pen, color);
+    }
+
+    /**
+     * The dash-dot stroker border (line style 23): short slanted strokes across the line, one every
+     * thickness, each as long as the band is wide.
+     */
+    static com.drarorel.tika.asp.words.internal.ShapeNode createDottedLine(long start, long end, float thickness,
+            com.drarorel.tika.asp.words.internal.Color2 color, boolean horizontal) {
+        float step = Math.max(thickness, 0.5f);
+        float half = thickness / 2f;
+        float from = horizontal ? Float.intBitsToFloat((int) start) : com.drarorel.tika.asp.words.internal.FixedPoint.getY(start);
+        float to = horizontal ? Float.intBitsToFloat((int) end) : com.drarorel.tika.asp.words.internal.FixedPoint.getY(end);
+        float across = horizontal ? com.drarorel.tika.asp.words.internal.FixedPoint.getY(start) : Float.intBitsToFloat((int) start);
+        float direction = to >= from ? 1f : -1f;
+        com.drarorel.tika.asp.words.internal.Path path = new com.drarorel.tika.asp.words.internal.Path();
+        for (float along = 0; along + step <= Math.abs(to - from) + 0.001f; along += step) {
+            float a0 = from + direction * along;
+            float a1 = from + direction * (along + step);
+            path.getSubpaths().add(com.drarorel.tika.asp.words.internal.Subpath.createLine(
+                    borderPoint(a0, across + half, horizontal), borderPoint(a1, across - half, horizontal)));
+        }
+        return createBorderShape(path, Math.max(thickness / 4f, 0.25f), color);
+    }
+
+    private static com.drarorel.tika.asp.words.internal.Subpath createWave(long start, long end, float offset, float amplitude,
+            float period, boolean horizontal) {
+        float from = horizontal ? Float.intBitsToFloat((int) start) : com.drarorel.tika.asp.words.internal.FixedPoint.getY(start);
+        float to = horizontal ? Float.intBitsToFloat((int) end) : com.drarorel.tika.asp.words.internal.FixedPoint.getY(end);
+        float across = (horizontal ? com.drarorel.tika.asp.words.internal.FixedPoint.getY(start) : Float.intBitsToFloat((int) start)) + offset;
+        float length = Math.abs(to - from);
+        float direction = to >= from ? 1f : -1f;
+        // Eight points a period, and the end point itself.
+        int count = Math.max(2, (int) Math.ceil(length / Math.max(period, 0.01f) * 8f) + 1);
+        long[] points = new long[count];
+        for (int i = 0; i < count; i++) {
+            float along = Math.min(length, length * i / (count - 1));
+            float wave = amplitude * (float) Math.sin(2 * Math.PI * along / Math.max(period, 0.01f));
+            points[i] = borderPoint(from + direction * along, across + wave, horizontal);
+        }
+        return com.drarorel.tika.asp.words.internal.Subpath.createFromLongs(points, true, false);
+    }
+
+    private static long borderPoint(float along, float across, boolean horizontal) {
+        return horizontal ? com.drarorel.tika.asp.words.internal.FixedPoint.pack(along, across)
+                : com.drarorel.tika.asp.words.internal.FixedPoint.pack(across, along);
+    }
+
+    private static com.drarorel.tika.asp.words.internal.ShapeNode createBorderShape(com.drarorel.tika.asp.words.internal.Path path,
+            float pen, com.drarorel.tika.asp.words.internal.Color2 color) {
+        com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode(path);
+        shape.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(color, pen));
+        return shape;
+    }
 }

@@ -506,7 +506,7 @@ final class OdfStylesReader
     private static Style createStyle(final int type, final String name, final Document document) {
         final Style styleOfType = Style.createStyleOfType(type);
         final String styleNameOdf = OdfValueMapper.styleNameOdf(name);
-        NodeUtils.applyStyleRef(styleNameOdf, document.getStyles(), false, false, false, styleOfType);
+        com.drarorel.tika.asp.words.NodeUtils.applyStyleRef(styleNameOdf, document.getStyles(), false, false, false, styleOfType);
         styleOfType.setNameInternal(name, false);
         return styleOfType;
     }

@@ -269,7 +269,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         StructuredDocumentTag sdt = rangeStart.getSdt();
         StructuredDocumentTagRangeEnd rangeEnd = exportContext.getRequest().sdtRangeEnds.get(id);
 
-        if (CommonUtil.isSameRange(sdt, rangeEnd) && StructuredDocumentTag.haveSameParentType(rangeStart, rangeEnd))
+        if ((sdt != null && rangeEnd != null) && StructuredDocumentTag.haveSameParentType(rangeStart, rangeEnd))
             NodeUtils.writeSdtStart(sdt, this);
 
         return VisitorAction.CONTINUE;
@@ -282,7 +282,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         StructuredDocumentTagRangeStart rangeStart = exportContext.getRequest().sdtRangeStarts.get(id);
         StructuredDocumentTag sdt = rangeStart != null ? rangeStart.getSdt() : null;
 
-        if (CommonUtil.isSameRange(sdt, rangeStart) && StructuredDocumentTag.haveSameParentType(rangeStart, rangeEnd))
+        if ((sdt != null && rangeStart != null) && StructuredDocumentTag.haveSameParentType(rangeStart, rangeEnd))
             NodeUtils.writeSdtEnd(sdt, this);
 
         return VisitorAction.CONTINUE;
@@ -865,7 +865,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             shape.getFirstChildShape().accept(this);
         else if (shape.getMarkupLanguage() == 0)
         {
-            ShapeBase fallbackShape = NodeUtils.findFallbackShape(shape, exportContext.getRequest(), true);
+            ShapeBase fallbackShape = NodeUtils.createFallback(shape, exportContext.getRequest(), true);
 
             if (fallbackShape != null)
                 fallbackShape.accept(this);

@@ -6,14 +6,14 @@ package com.drarorel.tika.asp.words;
  */
 final class PackagePartResolver implements ObjectFactory2
 {
-    PackagePartResolver(final com.drarorel.tika.asp.words.internal.BasePackage pkg) {
+    PackagePartResolver(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         this.sourcePackage = pkg;
     }
     
     @Override
     public final com.drarorel.tika.asp.words.internal.ByteBuffer2 export(final SignatureReference reference) throws Exception {
-        return this.sourcePackage.getParts().getByName(reference.getName()).openReadStream();
+        return new com.drarorel.tika.asp.words.internal.ByteBuffer2(this.sourcePackage.getPart(reference.getName()).getData());
     }
     
-    private com.drarorel.tika.asp.words.internal.BasePackage sourcePackage;
+    private com.drarorel.tika.asp.words.internal.OpcDocument sourcePackage;
 }

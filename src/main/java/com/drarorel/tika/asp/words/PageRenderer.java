@@ -1139,7 +1139,7 @@ final class PageRenderer
 				&& span.getSettings().isAnnotationEnabled())
 		{
 			boolean isMarker = span instanceof InlineMarkerNode
-					&& span.getParentNode() instanceof MarkerContainer;
+					&& span.getParentNode() instanceof com.drarorel.tika.asp.words.CompositeNode2;
 			if (!isMarker && !(span instanceof FootnoteSpan))
 				return;
 			NamePair2 annotation;

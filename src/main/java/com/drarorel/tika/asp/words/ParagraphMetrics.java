@@ -17,7 +17,7 @@ final class ParagraphMetrics
     // shrink by min.
     Span range = new Span(0, 1073741823);
     int minTop = 1073741823;
-    int level = NodeUtils.getOffsetWidth(firstBox);
+    int level = firstBox.getLevel();
     // widen the bounds over all following boxes; the range only over boxes on the same level
     for (RowBox current = firstBox; current != null; current = (RowBox)current.getNext())
     {

@@ -135,7 +135,7 @@ final class ParagraphNodeLocator
           MarkerNode marker = NodeUtils.safeCast(node, MarkerNode.class);
 
             // Markers whose attribute 0x82 is true add no length.
-            if (marker != null && ((BoolEx) ShapeUtil.getAttr(marker, 0x82)).toBool())
+            if (marker != null && ((BoolEx) com.drarorel.tika.asp.words.NodeUtils.fetchAttr(marker, 0x82)).toBool())
                 continue;
 
           ShapeBase shape = NodeUtils.safeCast(node, ShapeBase.class);

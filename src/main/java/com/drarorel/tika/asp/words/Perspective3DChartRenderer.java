@@ -111,7 +111,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         this.drawWall(start, end, getCachedOffset().transformPoint(end), startBack, this.getFloor().getLayoutInfo(), this.getFloor().getShapeData(), 75, true);
     }
 
-    private void drawWall(long p1, long p2, long p3, long p4, ShapeProperties3 outline, DisplayOptions fill, int brightness,
+    private void drawWall(long p1, long p2, long p3, long p4, ShapeProperties3 outline, LabelOptions fill, int brightness,
             boolean sideOrFloor) throws Exception {
         ShapeNode wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
         wall.setFill(ShapeDrawer2.withAlpha(wall.getFill(), brightness));
@@ -506,7 +506,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         bottomOffset = Math.max(bottomOffset, getMinBottomMargin());
     }
 
-    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ShapeProperties3 outline, DisplayOptions fill, boolean sideOrFloor)
+    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ShapeProperties3 outline, LabelOptions fill, boolean sideOrFloor)
             throws Exception {
         ShapeNode wall = ShapeNode.ofLongs(new long[]{p1, p2, p3, p4}, false, true);
         if (sideOrFloor) {

@@ -136,7 +136,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     private void drawLine(long start, long end, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.ofRange(start, end);
         // Both connectors use the chart's line format.
-        AxisFormats.applyFormat(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
+        AxisFormats.applyAxisStroke(shape, settings.getLineFormat(), null, context.getMetrics().getLineOptions(), 0);
         context.current().append(shape);
     }
 
@@ -321,7 +321,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
             // width.
             RectF rect = RectF.fromLTRB(layout.getLeft(), currentY + sizes[pass], layout.getRight(), currentY);
             ShapeNode shape = ShapeNode.ofRectangle(rect);
-            AxisFormats.applyFormat(shape, context.current(), dp, context.getMetrics().getShapeOptions(), valIndex);
+            AxisFormats.applyPointEffects(shape, context.current(), dp, context.getMetrics().getShapeOptions(), valIndex);
 
             long labelPoint = NodeUtils.getCenter(rect);
             // The label is anchored on the vertical centre line, between the bottom and top edges

@@ -54,7 +54,7 @@ final class PieSeriesRenderer
         }
         subPath.setClosed(true);
         NodeUtils.addItem(newShape.getGeometry().getSubpaths(), subPath);
-        AxisFormats.applyFormatting(newShape, context.current(), series.getDataPointByIndex(pointIndex), getSecondaryPaint(), pointIndex);
+        AxisFormats.applyPointEffects(newShape, context.current(), series.getDataPointByIndex(pointIndex), getSecondaryPaint(), pointIndex);
     }
 
     /**

@@ -34,7 +34,7 @@ final class PositionCalculator extends LayoutNode2 {
             offset = te.getHeight() - this.getEndOffset();
          }
       } else {
-         offset = CommonUtil.getFallbackOffset(te, true);
+         offset = te.getHeight() - this.getEndOffset();
       }
 
       return offset;

@@ -8,7 +8,13 @@ import com.drarorel.tika.asp.words.internal.Color2;
  * block. Toggle attributes (bold, italic and the like) hold BoolEx values; font names hold FontRef
  * values; sizes and positions are in half-points.
  */
-class PropertyCollection2 extends WordAttrCollection implements IFormattingSource {
+class PropertyCollection2 extends WordAttrCollection implements IFormattingSource, CountProvider {
+
+    /** These are the properties of a run, which the math readers hand around as a CountProvider. */
+    @Override
+    public final boolean isRunProperties() {
+        return true;
+    }
 
     /**
      * Shared parent of every instance, filled once in the static block. Objects taken from it are
@@ -370,6 +376,27 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     final int getMathStyle() {
         return (Integer) getValueOrDefault(730);
+    }
+
+    /**
+     * With flag 0x10 and a formatting revision, the properties the run had before the revision;
+     * otherwise these.
+     */
+    final PropertyCollection2 getRunPropsFor(int flags) {
+        if ((flags & 0x10) != 0 && hasAttrCollection())
+            return (PropertyCollection2) getAttrCollection().getRevisionProps();
+        return this;
+    }
+
+    /**
+     * The math break of the run (key 740), or null when the run does not break the equation.
+     */
+    final AlignmentAttr getMathAlignment() {
+        return (AlignmentAttr) get(740);
+    }
+
+    final void setMathBreak(AlignmentAttr value) {
+        set(740, value);
     }
 
     final void setMathLiteral(boolean value) {

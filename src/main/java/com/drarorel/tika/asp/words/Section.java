@@ -396,6 +396,23 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 		return getParentNode().getLastChild() == this;
 	}
 
+	/**
+	 * True when this section starts on a new page.
+	 */
+	final boolean isNewPageSection()
+	{
+		return getPageSetup().getSectionStart() == SectionStart.NEW_PAGE;
+	}
+
+	/**
+	 * True when text written for this section needs a paragraph break before it to part it from
+	 * the text of the sections before: every section but the first.
+	 */
+	final boolean requiresLeadingBreak()
+	{
+		return !isFirstSection();
+	}
+
 	private PageSetup mPageSetup;
 	private HeaderFooterCollection mHeadersFooters;
 	private SectionFormat mSectionProperties;

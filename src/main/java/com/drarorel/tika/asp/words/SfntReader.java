@@ -274,7 +274,7 @@ class SfntReader {
 			writer.writeBooleanAttribute("overlay", title.getOverlay());
 		}
 
-		writeSeriesText(title.getTextProperties(), visitor, isExtension);
+		writeSeriesText(title.getContent(), visitor, isExtension);
 
 		if (!isExtension) {
 			writeManualLayout(namespacePrefix(isExtension), title.getFrame(), visitor, isExtension);
@@ -1575,7 +1575,7 @@ class SfntReader {
 
 		writeShapeProperties(units.getBorder(), visitor, isExtension, null);
 		writeTextProperties(units.getFill(), visitor, isExtension);
-		writeSeriesText(units.getTextProperties(), visitor, isExtension);
+		writeSeriesText(units.getContent(), visitor, isExtension);
 
 		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), units.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName(name, isExtension));
@@ -1651,7 +1651,7 @@ class SfntReader {
 		writer.closeElementNamed(prefixedName("valueColors", true));
 	}
 
-	static void writeColorElement(String tag, ChartColor color, OoxmlExportVisitor visitor) {
+	static void writeColorElement(String tag, Color2 color, OoxmlExportVisitor visitor) {
 
 		if (color == null) {
 			return;
@@ -2221,7 +2221,7 @@ class SfntReader {
 	/**
 	 * Kinds 0 and 1 use a, 2 uses pic and 8 uses wps; any other kind throws.
 	 */
-	static void writeDmlNode(ShapeWrapper2 shape, OoxmlExportVisitor visitor) {
+	static void writeDmlNode(ShapeProperties shape, OoxmlExportVisitor visitor) {
 		String prefix;
 		switch (shape.getShapeKind()) {
 		case 0:

@@ -84,7 +84,7 @@ final class ShapeDrawer2 {
 	final ShapeNode createShape(long[] coordinate, boolean context, int index,
 			float depth) throws Exception {
 		ShapeNode shape = ShapeNode.ofLongs(coordinate, context, true);
-		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(index),
+		AxisFormats.applyPointStroke(shape, this.series.getDataPointByIndex(index),
 				getRenderContext(), this.series.getIndex());
 		shape.setFill(withAlpha(shape.getFill(), depth));
 		AxisFormats.ensureFill(shape);
@@ -144,7 +144,7 @@ final class ShapeDrawer2 {
 			NodeUtils.addItem(shape.getGeometry().getSubpaths(), path);
 		}
 
-		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(pathIndex),
+		AxisFormats.applyPointStroke(shape, this.series.getDataPointByIndex(pathIndex),
 				getRenderContext(), this.series.getIndex());
 		// The gradient runs across the union; it is rotated 90 degrees when point is false.
 		shape.setFill(invertGradient(shape.getFill(), !point, unionRect));
@@ -171,7 +171,7 @@ final class ShapeDrawer2 {
 		Subpath path = new Subpath();
 		path.appendFrom(new Arc(valueShape));
 		NodeUtils.addItem(shape.getGeometry().getSubpaths(), path);
-		AxisFormats.applyFormat(shape, this.series.getDataPointByIndex(alpha),
+		AxisFormats.applyPointStroke(shape, this.series.getDataPointByIndex(alpha),
 				getRenderContext(), this.series.getIndex());
 		shape.setFill(withAlpha(shape.getFill(), 50.0F));
 		this.context.current().append(shape);

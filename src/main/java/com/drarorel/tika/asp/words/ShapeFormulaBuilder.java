@@ -51,7 +51,7 @@ final class ShapeFormulaBuilder
 	}
 
 	// A reference to another formula is stored as its index plus 1024.
-	private int resolveParameter(int param, boolean isFormulaRef)
+	final int resolveParameter(int param, boolean isFormulaRef)
 	{
 		if (isFormulaRef)
 		{

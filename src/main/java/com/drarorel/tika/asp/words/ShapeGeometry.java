@@ -80,6 +80,43 @@ final class ShapeGeometry implements Cloneable {
 		return textRect.toRect(guides, "uparrow".equals(getPresetName().toLowerCase()));
 	}
 	
+	/**
+	 * A copy to evaluate the guides on for another size, so the shape's own guides and text
+	 * bounds stay as they were last calculated.
+	 */
+	final ShapeGeometry getPathGeometry() {
+		return copy();
+	}
+
+	/**
+	 * The text bounds as the guides were last calculated (the full shape size); a geometry
+	 * evaluated for a smaller size is centred against them.
+	 */
+	final RectF getPathBounds() {
+		return getTextBounds();
+	}
+
+	/**
+	 * The path coordinate space: the largest width and height set on the paths, from the origin.
+	 * Empty when no path sets a size.
+	 */
+	final RectF getBounds() {
+		double width = 0;
+		double height = 0;
+		for (ShapeExtent path : paths) {
+			if (path.isWidthSet())
+				width = Math.max(width, path.getWidth());
+			if (path.isHeightSet())
+				height = Math.max(height, path.getHeight());
+		}
+
+		if (width <= 0 || height <= 0) {
+			return RectF.EMPTY;
+		}
+
+		return new RectF(0.0f, 0.0f, (float) width, (float) height);
+	}
+
 	final RectangleSpec getTextRect() {
 		return textRect;
 	}

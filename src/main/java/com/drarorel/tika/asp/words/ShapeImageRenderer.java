@@ -58,7 +58,7 @@ final class ShapeImageRenderer
         ImageWriter2 imageWriter = createWriter(shape, options.isSaveAll);
 
         // Render a copy of the shape without its outline and image borders.
-        if (ShapeUtil.hidesOutline(shape))
+        if (ShapeHtmlWriter.hasBorder(shape))
         {
             // Only the copy loses its stroke and borders, so the caller's shape stays unchanged,
             // and the renderer below is taken from the copy.

@@ -1,52 +1,64 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * Box-and-whisker statistics of one category of a box plot series. The values are sorted
+ * ascending: the lower outliers first, then the points inside the whiskers, then the upper
+ * outliers.
+ */
 final class ShapeLayout5 {
     /**
      * The values array is kept as passed, so later changes by the caller show through getValues().
+     * The name, the median and the mean are not kept; the label code does not read them.
      */
-    ShapeLayout5(String name, double left, double top, double skippedValue, double right, double bottom, double trailingValue, int startIndex, int endIndex, double[] values) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+    ShapeLayout5(String name, double minimum, double lowerWhisker, double median, double upperWhisker, double maximum, double mean, int lowerOutlierCount, int upperOutlierCount, double[] values) {
+        this.minimum = minimum;
+        this.lowerWhisker = lowerWhisker;
+        this.upperWhisker = upperWhisker;
+        this.maximum = maximum;
+        this.lowerOutlierCount = lowerOutlierCount;
+        this.upperOutlierCount = upperOutlierCount;
         this.values = values;
     }
 
-    final double getLeft() {
-        return left;
+    final double getMinimum() {
+        return minimum;
     }
 
-    final double getTop() {
-        return top;
+    final double getLowerWhisker() {
+        return lowerWhisker;
     }
 
-    final double getRight() {
-        return right;
+    final double getUpperWhisker() {
+        return upperWhisker;
     }
 
-    final double getBottom() {
-        return bottom;
+    final double getMaximum() {
+        return maximum;
     }
 
-    final int getStartIndex() {
-        return startIndex;
+    /**
+     * Number of values below the lower whisker, at the start of getValues().
+     */
+    final int getLowerOutlierCount() {
+        return lowerOutlierCount;
     }
 
-    final int getEndIndex() {
-        return endIndex;
+    /**
+     * Number of values above the upper whisker, at the end of getValues().
+     */
+    final int getUpperOutlierCount() {
+        return upperOutlierCount;
     }
 
     final double[] getValues() {
         return values;
     }
 
-    private double left;
-    private double top;
-    private double right;
-    private double bottom;
-    private int startIndex;
-    private int endIndex;
+    private double minimum;
+    private double lowerWhisker;
+    private double upperWhisker;
+    private double maximum;
+    private int lowerOutlierCount;
+    private int upperOutlierCount;
     private double[] values;
 }

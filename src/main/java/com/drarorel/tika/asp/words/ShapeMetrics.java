@@ -115,7 +115,7 @@ abstract class ShapeMetrics
         if (!shapeBase.isInline())
             return false;
 
-        if (ShapeGeometry.getRotation(getNode()) != 0.0F)
+        if (com.drarorel.tika.asp.words.NodeUtils.getRotation(getNode()) != 0.0F)
             return true;
 
         return false;

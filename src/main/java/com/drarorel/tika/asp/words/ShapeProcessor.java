@@ -351,7 +351,8 @@ final class ShapeProcessor {
             OfficeMathConverter.replaceShapeWithMath(shape, this.getWarningCallback());
         else {
             bytes = OfficeMathConverter.getShapeBytes(shape);
-            if (this.exportContext.isNullTerminationRequired() && bytes != null && bytes.length != 0) {
+            // The binary formats (DOC, DOT) keep the equation XML as a zero-terminated string.
+            if (this.exportContext.isTextFormat() && bytes != null && bytes.length != 0) {
                 // Append a terminating zero byte.
                 if (bytes[bytes.length - 1] != 0) {
                     byte[] extendedArray = ArrayUtil.resize(bytes, bytes.length + 1);

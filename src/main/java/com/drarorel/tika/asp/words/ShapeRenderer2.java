@@ -107,7 +107,7 @@ final class ShapeRenderer2 {
         }
         this.stage.endDraw();
         // The painter finishes its frame before the textured primitives go on top of the fills.
-        this.painter.finishFrame();
+        this.painter.releaseTexture();
         drawPrimitives(t);
         GLLight.popMatrix();
         // Flush and finish come before captureImage so that readPixels sees the completed frame.
@@ -208,7 +208,7 @@ final class ShapeRenderer2 {
         for (int i = 0; i < shapes.length; i++) {
             ContourShape shape = shapes[i];
             for (int j = 0; j < shape.getCount(); j++) {
-                this.painter.drawContour(shape.getFill(), shape.getNormal(), shape.getContour(j), 0.0F);
+                this.painter.draw(shape.getFill(), shape.getNormal(), shape.getContour(j), 0.0F);
             }
         }
     }
@@ -236,7 +236,7 @@ final class ShapeRenderer2 {
                 next = shapes[index + 1].getNormal();
             }
             for (int itemIndex = 0; itemIndex < shape.getCount(); itemIndex++) {
-                this.painter.drawContourBetween(shape.getFill(), shape.getNormal(), shape.getContour(itemIndex),
+                this.painter.drawWithEdges(shape.getFill(), shape.getNormal(), shape.getContour(itemIndex),
                         0.0F, prev, next);
             }
         }
@@ -247,7 +247,7 @@ final class ShapeRenderer2 {
             ContourShape shape = shapes[i];
             float depth = computeDepth(shape.getLayer(), i, shapes.length);
             for (Contour contour : shape.getContours()) {
-                this.painter.drawContour(shape.getFill(), sz, contour, depth);
+                this.painter.draw(shape.getFill(), sz, contour, depth);
             }
         }
     }
@@ -295,7 +295,7 @@ final class ShapeRenderer2 {
                 next = shapes[index + groupCount].getNormal();
             }
             for (int j = 0; j < shape.getCount(); j++) {
-                this.painter.drawEdgeBetween(shape.getFill(), shape.getNormal(), shape.getContour(j), prev, next);
+                this.painter.drawEdges(shape.getFill(), shape.getNormal(), shape.getContour(j), prev, next);
             }
         }
     }

@@ -416,7 +416,7 @@ final class ShapeTextureFill
         while (height > maxTextureSize)
             height >>= 1;
 
-        return GraphicsUtil.packSize(width, height);
+        return com.drarorel.tika.asp.words.internal.StreamUtil.packSize(width, height);
     }
 
     private float width;

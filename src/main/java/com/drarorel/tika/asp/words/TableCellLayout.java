@@ -59,7 +59,7 @@ final class TableCellLayout extends LayoutEntity
      */
     final com.drarorel.tika.asp.words.internal.RectF getCachedBounds() throws Exception {
         if (cachedBounds.isEmpty()) {
-            cachedBounds = NodeUtils.getCellBounds((ResizableEntity)super.source);
+            cachedBounds = computeCellBounds((ResizableEntity)super.source);
         }
 
         return cachedBounds;

@@ -227,7 +227,7 @@ class TextEntity extends SpanEntity
 	final void normalizePeriod() throws Exception
 	{
 		if (".".equals(m_text)) {
-			m_text = CommonUtil.matchesFont("\u066b".charAt(0), getContext().getResolvedFont().getFont()) ? "," : "\u066b";
+			m_text = getContext().getResolvedFont().getFont().getCharMap().isUnmapped("\u066b".charAt(0), false) ? "," : "\u066b";
 		}
 	}
 

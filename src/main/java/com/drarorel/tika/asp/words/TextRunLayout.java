@@ -9,7 +9,6 @@ import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
-import com.drarorel.tika.asp.words.internal.ShapeElement;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ShapingService;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
@@ -146,7 +145,7 @@ final class TextRunLayout {
 
 	// Shears the glyph around its center
 	private static Transform buildSkewMatrix(ShapeNode shape) throws Exception {
-		RectF bounds = boundsHelper.getBounds((ShapeElement) shape);
+		RectF bounds = boundsHelper.calculate(shape);
 		Transform matrix = new Transform();
 		matrix.translate(-bounds.getWidth() / 2, -bounds.getHeight() / 2, 1);
 		matrix.multiply(new Transform(1, 0, -0.34906584f, 1, 0, 0), 1);

@@ -192,10 +192,10 @@ final class ThemeWriter
         NodeUtils.writeFrameAttr(effect.getFrameAttr(), fv, true);
 
         if (effect.getFontAttr() != null)
-            NodeUtils.writeFontAttr("a", effect.getFontAttr(), fv, true);
+            NodeUtils.writeScene3D(effect.getFontAttr(), fv, false);
 
         if (effect.getBorderAttr() != null)
-            NodeUtils.writeBorderAttr("a", effect.getBorderAttr(), fv, true);
+            NodeUtils.writeShape3D(effect.getBorderAttr(), fv, false);
 
         xw.closeElementNamed("a:" + "effectStyle");
     }
@@ -226,7 +226,7 @@ final class ThemeWriter
         xw.writeStartElement(defElName);
 
         if (holder.getFormatting() != null)
-            NodeUtils.writeFormatting("a", holder.getFormatting(), fv);
+            NodeUtils.writeShapeSettings("a", holder.getFormatting(), fv);
 
         if (holder.getLayout() != null)
             NodeUtils.writeBodyProperties("a:bodyPr", holder.getLayout(), fv);

@@ -267,7 +267,7 @@ final class TrendlineWriter
             Subpath.createOpenFromArray(data));
 
         // The stroke comes from the trendline's line format, scaled by the context metrics.
-        shape.setStroke(AxisFormats.create(gc.getLineFormat(), context.getMetrics().getScale(), 0));
+        shape.setStroke(AxisFormats.lineStroke(gc.getLineFormat(), context.getMetrics().getScale(), 0));
         context.getSlot(24).append(shape);
     }
 
@@ -281,7 +281,7 @@ final class TrendlineWriter
         ShapeProperties3 gc, ChartBuildContext context) throws Exception
     {
         ShapeNode shape = ShapeNode.ofRange(startLoc, endLoc);
-        shape.setStroke(AxisFormats.create(gc.getLineFormat(), context.getMetrics().getScale(), 0));
+        shape.setStroke(AxisFormats.lineStroke(gc.getLineFormat(), context.getMetrics().getScale(), 0));
         return shape;
     }
 

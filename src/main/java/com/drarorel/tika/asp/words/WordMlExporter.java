@@ -95,7 +95,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeAttribute2("w:macrosPresent", hasEditableData(document) ? "yes" : "no");
         xmlWriter.writeAttribute2("w:embeddedObjPresent", exportContext.hasPendingShapes() ? "yes" : "no");
-        xmlWriter.writeAttribute2("w:ocxPresent", exportContext.ocxPresent ? "yes" : "no");
+        xmlWriter.writeAttribute2("w:ocxPresent", exportContext.hasUnsupportedOle ? "yes" : "no");
         xmlWriter.writeAttribute2("xml:space", "preserve");
 
         if (bodyContentWriter.getSaveOptions().getExportGeneratorName()) {

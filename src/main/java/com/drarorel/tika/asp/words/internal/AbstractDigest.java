@@ -4,7 +4,7 @@ public abstract class AbstractDigest<T> implements HashEngine<T> {
     public abstract AbstractDigest<T> copy() throws CloneNotSupportedException;
 
     @Override
-    public abstract SecurityContext getAlgorithmId();
+    public abstract T getAlgorithmId();
 
     @Override
     public abstract int getSize();

@@ -158,6 +158,21 @@ public final class CommonUtil {
     }
 
     /**
+     * The axis of a linear gradient for a PDF axial shading: from the left to the right edge of
+     * its rectangle (the pattern matrix turns it to the gradient's angle), packed as FixedPoint
+     * start and end points.
+     */
+    public static long[] coordinates(RectangleShape2 gradient) {
+        RectF rect = gradient.getRectangle();
+        return new long[] {FixedPoint.pack(rect.getLeft(), rect.getTop()), FixedPoint.pack(rect.getRight(), rect.getTop())};
+    }
+
+    /** A canvas with something to draw: it holds at least one node. */
+    public static boolean isRenderable(DrawCanvas canvas) {
+        return canvas != null && canvas.getCount() > 0;
+    }
+
+    /**
      * A layout point (x in the low, y in the high 32 bits, in thousandths of a point) as a
      * FixedPoint in points.
      */

@@ -34,6 +34,39 @@ public final class CryptoUtils
     }
 
     /**
+     * A hash named as the agile encryption descriptor names it ("SHA1", "SHA256", "SHA384",
+     * "SHA512", "MD5"; a hyphen after "SHA" is allowed): the same hash as createHash of its code.
+     */
+    public static StreamBuffer createHash(String hashAlgorithm)
+    {
+        return createHash(getHashAlgorithmCode(hashAlgorithm));
+    }
+
+    /**
+     * The code (see DigestWrapper) of a hash algorithm name: 1 SHA-1, 3 SHA-256, 4 SHA-384,
+     * 5 SHA-512, 8 MD5. Any other name throws IllegalStateException.
+     */
+    static int getHashAlgorithmCode(String hashAlgorithm)
+    {
+        String name = hashAlgorithm == null ? "" : hashAlgorithm.replace("-", "").toUpperCase(java.util.Locale.ROOT);
+        switch (name)
+        {
+            case "SHA1":
+                return 1;
+            case "SHA256":
+                return 3;
+            case "SHA384":
+                return 4;
+            case "SHA512":
+                return 5;
+            case "MD5":
+                return 8;
+            default:
+                throw new IllegalStateException("Unsupported hash algorithm: " + hashAlgorithm);
+        }
+    }
+
+    /**
      * The digest of count bytes of data from offset: the hasher takes the bytes, and reading it
      * gives the digest, as long as its size.
      */

@@ -33,7 +33,7 @@ abstract class Expression extends TypeDescriptor implements ValueNode2 {
 
 	final boolean isIntegral() {
 		return !this.isWrapperOfPrimitive() && !this.isSealed()
-				&& CommonUtil.matchesCode(this.getTypeCode(), 9);
+				&& this.getTypeCode() == 9;
 	}
 
 	boolean isNullable2() {

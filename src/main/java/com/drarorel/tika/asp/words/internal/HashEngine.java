@@ -11,9 +11,9 @@ import java.io.OutputStream;
 public interface HashEngine<T> extends Cloneable
 {
     /**
-     * The algorithm the digest computes.
+     * The parameters the digest was made for, which name the algorithm it computes.
      */
-    SecurityContext getAlgorithmId();
+    T getAlgorithmId();
 
     /**
      * The size of the hash in bytes.

@@ -266,6 +266,23 @@ public final class ScaledFont
 		return (Cluster[]) list.toArray(new Cluster[0]);
 	}
 
+	/**
+	 * The natural size of a large operator (n-ary sign) set in this font, in points: the font
+	 * size. A stretched operator grows from here, never below it.
+	 */
+	public final float getBaseHeight()
+	{
+		return getSize();
+	}
+
+	/**
+	 * The gap set beside a large operator, in points: a thin space, one sixth of the em.
+	 */
+	public final float getSideGapPoints()
+	{
+		return getSize() / 6f;
+	}
+
 	public final int getHalfEmRounded()
 	{
 		// Uses integer half of units per em, so an odd value rounds down first.
