@@ -39,7 +39,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             ChartSeriesOutput settings = data.getOutputSettings();
             boolean isTransparent = settings.hasTransparency() || settings.hasPartialTransparency();
 
-            ShapeRenderer3D renderer = new ShapeRenderer3D(sourceShape, shape.getShapeType(), shape.getZIndex());
+            ShapeRenderer2 renderer = new ShapeRenderer2(sourceShape, shape.getShapeType(), shape.getZIndex());
             ShapeTextureFill fill;
             // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
             fill = new ShapeTextureFill(
@@ -51,7 +51,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
 
             float rotationDegree = shape.getTop() + shape.getBorderWidth();
             renderer.setTransform(shape.getTimestamp(), shape.getFillOpacity(), shape.getStrokeOpacity(), shape.getLineWidth(), shape.getBorderWidth());
-            renderer.setLighting(new LightingSetup2(shape, rotationDegree, isTransparent, warningCallback));
+            renderer.setStage(new LightingSetup2(shape, rotationDegree, isTransparent, warningCallback));
 
             // createBevelGeometry must run first, because it sets the bevelSize that
             // createViewMatrix reads.

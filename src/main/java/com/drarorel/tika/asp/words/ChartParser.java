@@ -40,7 +40,7 @@ final class ChartParser {
 			// reroutes these branches.
 			switch (elementNames.indexOf(reader.getLocalName())) {
 			case 0: // automatic-styles
-				NodeUtils.readAutomaticStyles(context);
+				NodeUtils.parseAutomaticStyles(context);
 				break;
 			case 1: // body
 				chart = parseBody(context);

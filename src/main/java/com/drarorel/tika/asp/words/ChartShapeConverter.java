@@ -503,7 +503,7 @@ final class ChartShapeConverter implements ShapeTransformer {
         ChartNode chartNode = dataPoint.getLabel() != null
                 && dataPoint.getLabel().getChartStyle() != null ? dataPoint.getLabel().getChartStyle()
                         : dataPoint.getChartStyle();
-        configureLabelFormat(dataPoint.getFormatting(), chartNode, dataPoint.getLabel(),
+        configureLabelFormat(dataPoint.getChartStyle(), chartNode, dataPoint.getLabel(),
                 chartDataLabel.getAttributes(), chartGroupBase.getChartType());
         pointIndex++;
       }
@@ -575,10 +575,10 @@ final class ChartShapeConverter implements ShapeTransformer {
   private static void configurePoint(DataPoint4 dataPoint4,
           ChartDataPoint chartDataPoint) {
     // With no formatting, the point's markers are left untouched as well.
-    if (dataPoint4.getFormatting() == null) {
+    if (dataPoint4.getChartStyle() == null) {
       return;
     }
-    NodeUtils.copyFormatting(dataPoint4.getFormatting(), chartDataPoint.getFormat());
+    NodeUtils.copyFormatting(dataPoint4.getChartStyle(), chartDataPoint.getFormat());
     if (dataPoint4.getPointStyle().getSymbolSize() > 0) {
       chartDataPoint.setExplosion(dataPoint4.getPointStyle().getSymbolSize());
     }
@@ -590,7 +590,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       chartMarker.setSymbol(NodeUtils.toMarkerSymbol(dataPoint4.getPointStyle().getFillStyle()));
       chartMarker.setSize((int) dataPoint4.getPointStyle().getOpacity());
       chartMarker.getAttributes().setValue(2, new ShapeProperties3());
-      NodeUtils.copyFormatting(dataPoint4.getFormatting(),
+      NodeUtils.copyFormatting(dataPoint4.getChartStyle(),
               chartMarker.getBorder());
     }
     if (dataPoint4.getPointStyle().getFillColor() == 0) {

@@ -19,7 +19,7 @@ final class CodecState
     PartRef  slot1P = new PartRef();
     private PartRef  slot1O = new PartRef();
     private PartRef  slot1N = new PartRef();
-    PartRef  slot1M = new PartRef();
+    PartRef  slot1M = new PartRef(); // the glossary entry names (SttbfGlsy)
     PartRef  slot1L = new PartRef(); // the glossary entry positions (PlcfGlsy)
     PartRef  headerTable = new PartRef(); // PlcfHdd: where the header and footer stories start
     PartRef  slot1J = new PartRef();
@@ -34,9 +34,9 @@ final class CodecState
     PartRef  bookmarkStringsRef = new PartRef(); // SttbfBkmk: the bookmark names
     PartRef  bookmarkNamesRef = new PartRef(); // PlcfBkf: where bookmarks start
     PartRef  bookmarkStartsRef = new PartRef(); // PlcfBkl: where bookmarks end
-    PartRef  slot1x = new PartRef();
+    PartRef  slot1x = new PartRef(); // the customizations: toolbars, key maps, macro names (Tcg)
     private PartRef  slot1w = new PartRef();
-    private PartRef  slot1v = new PartRef();
+    PartRef  slot1v = new PartRef(); // the Word 6 macro names (SttbfMcr), kept as raw bytes
     private PartRef  slot1u = new PartRef();
     private PartRef  slot1t = new PartRef();
     private PartRef  slot1s = new PartRef();
@@ -71,7 +71,7 @@ final class CodecState
     PartRef  slot0Z = new PartRef();
     PartRef  slot0Y = new PartRef();
     PartRef  slot0X = new PartRef();
-    PartRef  slot0W = new PartRef();
+    PartRef  slot0W = new PartRef(); // the embedded TrueType fonts (SttbTtmbd)
     private PartRef  slot0V = new PartRef();
     private PartRef  slot0U = new PartRef();
     private PartRef  slot0T = new PartRef();
@@ -80,7 +80,7 @@ final class CodecState
     private PartRef  slot0Q = new PartRef();
     private PartRef  slot0P = new PartRef();
     private PartRef  slot0O = new PartRef();
-    PartRef  slot0N = new PartRef();
+    PartRef  slot0N = new PartRef(); // the routing slip
     private PartRef  slot0M = new PartRef();
     PartRef  slot0L = new PartRef();
     PartRef  slot0K = new PartRef();
@@ -93,7 +93,7 @@ final class CodecState
     private PartRef  slot0D = new PartRef();
     private PartRef  slot0C = new PartRef();
     private PartRef  slot0B = new PartRef();
-    PartRef  slot0A = new PartRef();
+    PartRef  slot0A = new PartRef(); // the glossary entry styles (SttbGlsyStyle, 4 extra bytes each)
     private PartRef  slot0z = new PartRef();
     private PartRef  slot0y = new PartRef();
     private PartRef  slot0x = new PartRef();
@@ -106,7 +106,7 @@ final class CodecState
     private PartRef  slot0u = new PartRef();
     private PartRef  slot0t = new PartRef();
     private PartRef  slot0s = new PartRef();
-    PartRef  slot0r = new PartRef();
+    PartRef  slot0r = new PartRef(); // the list names (SttbListNames)
     PartRef  slot0q = new PartRef();
     
     /**

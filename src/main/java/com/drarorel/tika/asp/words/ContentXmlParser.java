@@ -79,12 +79,10 @@ final class ContentXmlParser
 				s.getSectionProperties().setProtectedFlag(true);
 		}
 
-		DocumentOptions settings = c.getDocument().getDocSettings().options;
-
+		// Protected sections take effect through form-field protection (2) of the document.
 		if (c.hasProtectedSection())
 		{
-			settings.setEnabled(true);
-			settings.setMode(2);
+			c.getDocument().getDisplaySettings().protection.setProtection(ProtectionType.ALLOW_ONLY_FORM_FIELDS);
 		}
 	}
 

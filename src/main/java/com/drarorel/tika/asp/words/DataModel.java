@@ -134,9 +134,9 @@ final class DataModel
             {
                 if (cp.getEffectStyle() != null)
                 {
-                    if (shapeId.equals(cp.getEffectStyle().getPresentation().getPresentationId()))
+                    if (shapeId.equals(cp.getEffectStyle().getTextStyle().getFirstEntry()))
                     {
-                        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(nodeName, cp.getEffectStyle().getPresentation().getPresentationName()))
+                        if (com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(nodeName, cp.getEffectStyle().getTextStyle().getLabel()))
                         {
                             return cp;
                         }
@@ -155,7 +155,7 @@ final class DataModel
             // With no effect style there is no parent point.
             return null;
         }
-        return this.findPoint(cp.getEffectStyle().getPresentation().getPresentationId());
+        return this.findPoint(cp.getEffectStyle().getTextStyle().getFirstEntry());
     }
 
     /**

@@ -114,7 +114,7 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameLine:
-                format.setFill(LineStyleParser.parseLine(reader));
+                format.setFormat(LineStyleParser.parseLine(reader));
                 break;
 
             default:

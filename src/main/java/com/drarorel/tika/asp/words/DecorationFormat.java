@@ -290,7 +290,7 @@ class DecorationFormat extends FormatSource
   @Override
   public final Shading createShading (final RenderContext2 ctx)
   {
-    return FillUtil.createShading(Color2.DEFAULT);
+    return FillUtil.createShading(com.drarorel.tika.asp.words.internal.Color2.BLACK);
   }
 
   /**

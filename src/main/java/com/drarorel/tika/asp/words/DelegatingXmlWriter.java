@@ -82,9 +82,15 @@ final class DelegatingXmlWriter implements MarkupWriter
         this.writer.writeAttribute2(name, value);
     }
 
+    @Override
+    public final void writeComment(String text)
+    {
+        this.writer.writeComment(text);
+    }
+
     // 方法没使用任何参数
     @Override
-    public final void writeProperties(PropertySet property)
+    public final void addStyle(PropertySet property)
     {
         // Doesn't apply
     }
@@ -93,7 +99,7 @@ final class DelegatingXmlWriter implements MarkupWriter
      * Always false: this writer never reports inline mode, whatever was written.
      */
     @Override
-    public final boolean isInlineMode()
+    public final boolean isWritable()
     {
         return false;
     }

@@ -68,7 +68,7 @@ final class DocumentComparer {
                             : null;
                     // A header or footer whose content is the same in both sections is left as it
                     // is.
-                    if (NodeUtils.sameContent(footerOld, footerNew)) {
+                    if (com.drarorel.tika.asp.words.NodeUtils.sameContent(footerOld, footerNew)) {
                         continue;
                     }
 

@@ -451,7 +451,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitRun(Run run) throws Exception
 	{
-		if (run.isSymbol())
+		if (run.isSpacerRun())
 		{
 			// Each symbol character is written separately with its own font.
 			for (int i = 0; i < run.getText().length(); i++)

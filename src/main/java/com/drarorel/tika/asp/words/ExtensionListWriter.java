@@ -110,7 +110,7 @@ final class ExtensionListWriter {
       XmlWriter writer = ctx.getCurrentWriter();
       // With no range, the stored XML is written if it is non-empty. Otherwise the extension is
       // dropped.
-      if (theElement.getEffects().getDataLabelRange() == null) {
+      if (theElement.getEffects().getSource() == null) {
          if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(theElement.getRawXml())) {
             writeRawExtension(theElement, ctx);
          }
@@ -118,8 +118,8 @@ final class ExtensionListWriter {
          writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
          writer.writeStartElement("c15:datalabelsRange");
-         writer.writeElementString("c15:f", theElement.getEffects().getDataLabelRange().getReference().getValue());
-         SfntReader.writeValueCache("c15:dlblRangeCache", theElement.getEffects().getDataLabelRange().getCacheValues(), ctx, false);
+         writer.writeElementString("c15:f", theElement.getEffects().getSource().getFormulaRef().getValue());
+         SfntReader.writeValueCache("c15:dlblRangeCache", theElement.getEffects().getSource().getValueCache(), ctx, false);
          writer.closeElementNamed("c15:datalabelsRange");
          writer.closeElementNamed(prefix + ":ext");
       }

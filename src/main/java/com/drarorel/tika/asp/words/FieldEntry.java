@@ -21,7 +21,7 @@ final class FieldEntry {
             startIndex = FieldEntity.getPageNumber(bookmark);
             endIndex = FieldEntity.getPageNumber(bookmark.getParent());
         } else {
-            FieldEntity entity = xe.getStart().getMainDocument().getFieldEntities().findEntity(xe.getStart());
+            FieldEntity entity = xe.getStart().getMainDocument().getPageLayoutOrBuild().findEntity(xe.getStart());
             startIndex = entity != null ? FieldEntity.getPageNumber(entity) : 0;
             // -1 means "no end"; hasEnd tests for exactly this value.
             endIndex = -1;

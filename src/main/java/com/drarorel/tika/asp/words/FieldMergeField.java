@@ -450,13 +450,13 @@ public class FieldMergeField
   }
   
   /**
-   * Always returns null; the field is cleaned up only when the cleanup flag is set.
+   * Always returns null; with cleanup option 4 (remove unused fields) the field is removed.
    */
   private FieldCommand buildEmptyResult(MailMerge mailMerge)
     throws Exception
   {
     if (mailMerge.isCleanupOptionFourSet()) {
-      NodeUtils.cleanupFieldMerge(this, mailMerge);
+      remove();
     }
     return null;
   }

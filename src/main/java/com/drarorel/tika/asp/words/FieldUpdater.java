@@ -900,7 +900,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	{
 		if ((host.getFlags() & 1) != 0) 
 		{
-			NodeUtils.resetField(host.getField());
+			host.getField().remove(1);
 			return true;
 		}
 		return false;

@@ -69,7 +69,7 @@ public class FieldXE extends Field implements SwitchedField {
 		}
 
 		BookmarkEntity bm;
-		bm = (getStart()).getMainDocument().getBookmarkLookup().findBookmark(name);
+		bm = (getStart()).getMainDocument().getPageLayoutOrBuild().findBookmarkEntity(name);
 
 		// A bookmark found under a different type-0 ancestor node type than the field start is
 		// treated as absent.

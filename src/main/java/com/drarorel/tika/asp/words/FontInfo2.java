@@ -7,9 +7,9 @@ final class FontInfo2
 {
 	FontInfo2(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
 	{
-		if (model.docInfo.fontInfoRange.length == 0) return;
+		if (model.docInfo.slot0N.second == 0) return;
 		long start = br.getBaseStream().position();
-		br.getBaseStream().seek(model.docInfo.fontInfoRange.offset);
+		br.getBaseStream().seek(model.docInfo.slot0N.first);
 
 		this.bold = (br.readInt16() != 0);
 		this.italic = (br.readInt16() != 0);

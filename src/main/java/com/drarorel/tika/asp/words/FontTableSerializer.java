@@ -10,13 +10,13 @@ final class FontTableSerializer {
             return;
         }
         tableReader.getBaseStream().seek(model.docInfo.slot1G.first);
-        FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.slot1G.count, warningCallback, model);
+        FontTableSerializer.readFontInfos(fonts, tableReader, model.docInfo.slot1G.second, warningCallback, model);
         DocumentModel documentModel = model;
         if (DocumentModel.isWord6Or95(model.nFib)) {
             return;
         }
-        tableReader.getBaseStream().seek(model.docInfo.alternateFontRef.offset);
-        FontTableSerializer.readEmbeddedFonts(fonts, tableReader, model.docInfo.alternateFontRef.count, dataReader, warningCallback);
+        tableReader.getBaseStream().seek(model.docInfo.slot0W.first);
+        FontTableSerializer.readEmbeddedFonts(fonts, tableReader, model.docInfo.slot0W.second, dataReader, warningCallback);
     }
 
     private static void readFontInfos(FontInfoCollection fonts, com.drarorel.tika.asp.words.internal.BinaryReader reader, int n, IWarningCallback warningCallback, DocumentModel model) throws Exception {
@@ -65,9 +65,9 @@ final class FontTableSerializer {
 
     static void writeFontTable(FontInfoCollection fonts, DocumentModel model, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, com.drarorel.tika.asp.words.internal.LittleEndianWriter dataWriter) throws Exception {
         model.docInfo.slot1G.first = (int)writer.getBaseStream().position();
-        model.docInfo.slot1G.count = FontTableSerializer.writeFontInfos(fonts, writer);
-        model.docInfo.alternateFontRef.offset = (int)writer.getBaseStream().position();
-        model.docInfo.alternateFontRef.count = FontTableSerializer.writeEmbeddedFonts(fonts, writer, dataWriter);
+        model.docInfo.slot1G.second = FontTableSerializer.writeFontInfos(fonts, writer);
+        model.docInfo.slot0W.first = (int)writer.getBaseStream().position();
+        model.docInfo.slot0W.second = FontTableSerializer.writeEmbeddedFonts(fonts, writer, dataWriter);
     }
 
     private static int writeFontInfos(FontInfoCollection fonts, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer) throws Exception {

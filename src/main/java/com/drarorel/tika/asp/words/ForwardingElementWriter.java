@@ -10,7 +10,7 @@ final class ForwardingElementWriter
     }
 
     @Override
-    public final void writeText(String text) {
+    public final void startInlineElement(String text) {
         targetBuilder.openElement(text, 0);
     }
 
@@ -33,7 +33,7 @@ final class ForwardingElementWriter
     }
 
     @Override
-    public final void writeEndElement(String name) {
+    public final void closeElementNamed(String name) {
         targetBuilder.endElement(name);
     }
 
@@ -50,23 +50,28 @@ final class ForwardingElementWriter
     }
 
     @Override
-    public final void writeCData(String content) {
+    public final void writeText(String content) {
         // Content is added as plain text.
         targetBuilder.addText(content);
     }
 
     @Override
-    public final void writeAttribute(String name, String value) {
+    public final void writeRawString(String content) {
+        targetBuilder.addRawText(content, false);
+    }
+
+    @Override
+    public final void writeAttribute2(String name, String value) {
         targetBuilder.addAttribute(name, value);
     }
 
     @Override
-    public final void writeStyle(PropertySet styles) {
+    public final void addStyle(PropertySet styles) {
         targetBuilder.addStyle(styles);
     }
 
     @Override
-    public final boolean supportsNesting() {
+    public final boolean isWritable() {
         // Always true for this writer.
         return true;
     }

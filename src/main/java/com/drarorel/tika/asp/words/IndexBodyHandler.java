@@ -73,14 +73,14 @@ final class IndexBodyHandler {
                 // content that follows lands in it.
                 Paragraph p = new Paragraph(reader.getDocument());
                 parent.appendChild(p);
-                NodeUtils.setCurrentParagraph(reader, p);
+                TrackedChangesReader.readChange(reader, p);
                 return true;
 
             case 9: // text:change-start
-                NodeUtils.skipElement(reader);
+                TrackedChangesReader.readChangeStart(reader);
                 return true;
             case 10: // text:change-end
-                NodeUtils.readEndElement(reader);
+                TrackedChangesReader.readChangeEnd(reader);
                 return true;
             // Entries 11-31 ("calculation-settings" to "section-source") are reported with a
             // warning. Returning false still makes parseBody step past them.

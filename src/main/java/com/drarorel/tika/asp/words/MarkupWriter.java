@@ -22,6 +22,8 @@ interface MarkupWriter
 
     void writeRawString(String value);
 
+    void writeComment(String text);
+
     void writeAttribute2(String name, String value);
 
     void addStyle(PropertySet styles);

@@ -279,6 +279,6 @@ final class MathFractionElement extends MathNode {
 	 * Only column count 2 clears this, removing the bar from the stacked layout.
 	 */
 	private boolean hasBar = true;
-	private float scriptScale = NodeUtils.getScriptScale(getMetrics());
-	private float baseOffset = NodeUtils.getScriptBaseOffset(getMetrics());
+	private float scriptScale = NodeUtils.lowerGapFor(getMetrics());
+	private float baseOffset = NodeUtils.upperGapFor(getMetrics());
 }

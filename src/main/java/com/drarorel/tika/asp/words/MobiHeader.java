@@ -13,6 +13,12 @@ final class MobiHeader {
 
     int[] recordOffsets;
 
+    /**
+     * The code page of the book's text (1252 or 65001), from the MOBI header of record 0; MobiBook
+     * sets it.
+     */
+    int textEncoding;
+
 
     final boolean readHeader(BigEndianReader data) throws Exception {
         // Needs 68 bytes: a 32-char name, two 16-bit values, three 32-bit dates, three 32-bit

@@ -672,7 +672,7 @@ public class NodeImporter {
 	 * @param sourceAttr The collection that contain style to import from.
 	 * @param targetAttr The collection to apply the imported style.
 	 */
-	private void copyStyleAttribute(AttrContainer sourceAttr, AttrContainer targetAttr, int key) {
+	private void copyStyleAttribute(AttrCollection sourceAttr, AttrCollection targetAttr, int key) {
 		// Get the associated style object from the source document.
 		int styleIndex = (Integer)sourceAttr.getValueOrDefault( key );
 		Style srcStyle = context.getSourceStyles( ).getByIndex( styleIndex, false );

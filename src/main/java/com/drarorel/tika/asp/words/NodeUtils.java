@@ -4398,20 +4398,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     // ---- Layout positions and values ----
 
-    /**
-     * An int-packed layout position, in thousandths of a point, as a float-packed position in
-     * points: (72000, 1000) gives (72.0, 1.0).
-     */
-    static long normalizePosition(long position) {
-        return com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) position / 1000.0f,
-                (int) (position >> 32) / 1000.0f);
-    }
 
-    /** A float-packed point as an int-packed one, each coordinate rounded to a whole unit. */
-    static long toRawPoint(long point) {
-        return packPoint(Math.round(Float.intBitsToFloat((int) point)),
-                Math.round(com.drarorel.tika.asp.words.internal.FixedPoint.getY(point)));
-    }
 
     /**
      * A resolved value of a diagram layout constraint, kept to a thousandth so that sums of
@@ -4425,11 +4412,6 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return quantize(type, value);
     }
 
-    /** Checks that a layout count or limit is not negative. */
-    static void validate(int value) {
-        if (value < 0)
-            throw new IllegalArgumentException("value");
-    }
 
     /**
      * A copy of wrap polygon points pushed out by the wrap distances: points in the top half of the
@@ -6409,5 +6391,648 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode(path);
         shape.setStroke(new com.drarorel.tika.asp.words.internal.StrokeStyle(color, pen));
         return shape;
+    }
+
+    // ---- Shape fills as shadings (ShapeFillAdapter) ----
+
+    /**
+     * Texture codes for the hatch patterns of a pattern fill (by pattern id: 0 horizontal,
+     * 1 vertical, 2 upward and 3 downward diagonal, 4 cross, 5 diagonal cross, 6 to 17 the
+     * percentages 5 to 90, 18 to 33 the light, dark, wide, narrow and dashed stripes, 34 and up
+     * the decorative patterns). Textures: 2 to 13 percentages, 14 to 19 dark stripes and crosses,
+     * 20 to 25 thin ones; decorative patterns come out as the nearest of these.
+     */
+    private static final int[] PATTERN_TEXTURES = {
+            20, 21, 23, 22, 24, 25, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
+            22, 23, 16, 17, 16, 17, 21, 20, 21, 20, 15, 14, 22, 23, 20, 21,
+            3, 5, 20, 20, 25, 20, 8, 18, 4, 24, 25, 8, 25, 8, 24, 8, 8, 25, 8 };
+
+    /** A shading for a pattern fill: the hatch as a texture of the fore colour over the back colour. */
+    static Shading createPatternShading(int patternId, com.drarorel.tika.asp.words.internal.Color2 foreColor,
+            com.drarorel.tika.asp.words.internal.Color2 backColor) {
+        Shading shading = FillUtil.createShading(backColor);
+        shading.setForegroundPatternColorData(foreColor);
+        shading.setTexture(patternId >= 0 && patternId < PATTERN_TEXTURES.length ? PATTERN_TEXTURES[patternId] : 8);
+        return shading;
+    }
+
+    /**
+     * A solid shading standing for a gradient fill, which a shading cannot show: the colour in the
+     * middle of the gradient. With useStops and colour stops given it is taken from the stops (the
+     * two around the middle, mixed by position), else it is halfway between the fore and back colour.
+     */
+    static Shading createGradientShading(ResourceRef[] stops, com.drarorel.tika.asp.words.internal.Color2 foreColor,
+            com.drarorel.tika.asp.words.internal.Color2 backColor, boolean useStops) {
+        com.drarorel.tika.asp.words.internal.Color2 from = foreColor, to = backColor;
+        double fraction = 0.5;
+        if (useStops && stops != null && stops.length > 0) {
+            ResourceRef before = stops[0], after = stops[stops.length - 1];
+            for (ResourceRef stop : stops) {
+                if (stop.styleId <= 32768 && stop.styleId >= before.styleId)
+                    before = stop;
+                if (stop.styleId >= 32768 && stop.styleId <= after.styleId)
+                    after = stop;
+            }
+            from = before.style;
+            to = after.style;
+            fraction = after.styleId == before.styleId ? 0 : (32768.0 - before.styleId) / (after.styleId - before.styleId);
+        }
+        if (from == null)
+            return FillUtil.createShading(to);
+        if (to == null)
+            return FillUtil.createShading(from);
+        return FillUtil.createShading(com.drarorel.tika.asp.words.internal.Color2.fromArgb(
+                mix(from.getAlpha(), to.getAlpha(), fraction), mix(from.getRed(), to.getRed(), fraction),
+                mix(from.getGreen(), to.getGreen(), fraction), mix(from.getBlue(), to.getBlue(), fraction)));
+    }
+
+    private static int mix(int from, int to, double fraction) {
+        return (int) Math.round(from + (to - from) * fraction);
+    }
+
+    /**
+     * The picture an HTML radio button is shown with (the presentation of its OLE control): a
+     * 13 by 13 pixel PNG of a round button, with a dot when checked.
+     */
+    static byte[] createRadioButtonData(Document document, boolean checked) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(13, 13, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        try {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setColor(java.awt.Color.WHITE);
+            g.fillOval(0, 0, 12, 12);
+            g.setColor(new java.awt.Color(0x80, 0x80, 0x80));
+            g.drawOval(0, 0, 12, 12);
+            if (checked) {
+                g.setColor(java.awt.Color.BLACK);
+                g.fillOval(4, 4, 5, 5);
+            }
+        } finally {
+            g.dispose();
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    // ---- Borders and shading of laid out cells and paragraphs ----
+
+    /** A detached copy of a border (a new empty border for none), so later edits do not reach it. */
+    static Border toBorder(Border border) {
+        Border copy = new Border();
+        if (border != null)
+            copy.copyFrom(border);
+        return copy;
+    }
+
+    /** A shared cell border style as a border: style, width, colour, distance, shadow. */
+    static Border toBorder(BorderStyle style) {
+        Border border = new Border();
+        if (style == null || !style.isEnabled())
+            return border;
+        border.setLineStyleRaw(style.getLineStyle());
+        border.setLineWidthUnchecked(style.getWidth());
+        border.setColorValue(style.getColor() == null ? com.drarorel.tika.asp.words.internal.Color2.EMPTY : style.getColor());
+        border.setDistanceFromText(style.getSpacing());
+        border.setShadow(style.isShadow());
+        return border;
+    }
+
+    /** A frame's texture as shading: its texture, the fill as background and the stroke as pattern colour. */
+    static Shading toShading(TextureState state) throws Exception {
+        Shading shading = new Shading();
+        if (state == null || state.isEmpty())
+            return shading;
+        shading.setTexture(state.getTexture());
+        if (state.getFill() != null)
+            shading.setBackgroundPatternColorData(state.getFill());
+        if (state.getStroke() != null)
+            shading.setForegroundPatternColorData(state.getStroke());
+        return shading;
+    }
+
+    // ---- Document level helpers ----
+
+    /**
+     * A new document holding a copy of a range: a whole document is cloned, a section is imported
+     * as the only section, the content of a story or a block node goes into the body of a blank
+     * document, and an inline node into its paragraph.
+     */
+    static Document toDocument(Range range) throws Exception {
+        Node node = range.getNode();
+        if (node instanceof Document)
+            return ((Document) node).deepClone();
+
+        Document result = new Document();
+        if (node.getNodeType() == NodeType.SECTION) {
+            result.removeAllChildren();
+            result.appendChild(result.importNode(node, true));
+            return result;
+        }
+
+        result.ensureMinimum();
+        Body body = result.getFirstSection().getBody();
+        if (node instanceof Paragraph || node instanceof Table) {
+            body.removeAllChildren();
+            body.appendChild(result.importNode(node, true));
+        } else if (node instanceof CompositeNode && (((CompositeNode) node).getFirstChild() instanceof Paragraph
+                || ((CompositeNode) node).getFirstChild() instanceof Table)) {
+            body.removeAllChildren();
+            for (Node child = ((CompositeNode) node).getFirstChild(); child != null; child = child.getNextSibling())
+                body.appendChild(result.importNode(child, true));
+        } else {
+            body.getFirstParagraph().appendChild(result.importNode(node, true));
+        }
+        result.ensureMinimum();
+        return result;
+    }
+
+    /** True when two headers or footers are both missing, or both there with the same text. */
+    static boolean sameContent(HeaderFooter first, HeaderFooter second) {
+        if (first == null || second == null)
+            return first == second;
+        return MessageFormatter.areEqual(first.getText(), second.getText());
+    }
+
+    /** Whether a fraction stands inside another fraction's numerator or denominator (math types 12 and 11). */
+    static boolean isNested(MathFractionElement fraction) {
+        return fraction.hasMathType(11, 12);
+    }
+
+    /** Whether a math node stands directly in the top-level math object (type 0). */
+    static boolean isTopLevel(MathNode node) {
+        MathNode parent = node.getParent();
+        return parent != null && parent.getMath() != null && parent.getMath().getMathObjectType() == 0;
+    }
+
+    /**
+     * At the top level an n-ary operator keeps a thin space (a sixth of the size) after it when
+     * something follows.
+     */
+    static void fixRootSpacing(NaryLayout nary) {
+        if (!nary.hasNextSibling())
+            return;
+        float space = nary.getProperties().getSize() / 6f;
+        com.drarorel.tika.asp.words.internal.RectF box = nary.box;
+        nary.box = new com.drarorel.tika.asp.words.internal.RectF(box.getX(), box.getY(), box.getWidth() + space, box.getHeight());
+    }
+
+    /** Snaps the advance of a laid-out n-ary operator to the size grid (see roundToSize). */
+    static void finishLayout(NaryLayout nary) {
+        com.drarorel.tika.asp.words.internal.RectF box = nary.box;
+        float width = nary.roundToSize(box.getWidth());
+        if (Float.isNaN(width))
+            return;
+        nary.box = new com.drarorel.tika.asp.words.internal.RectF(box.getX(), box.getY(), width, box.getHeight());
+    }
+
+    /** Whether a locale id is Chinese or Japanese (primary languages 0x04 and 0x11). */
+    static boolean isDisplayStyle(int localeId) {
+        return isLanguage(localeId, 0x04) || isLanguage(localeId, 0x11);
+    }
+
+    /** Whether a locale id is Korean (primary language 0x12). */
+    static boolean isTextStyle(int localeId) {
+        return isLanguage(localeId, 0x12);
+    }
+
+    // ---- Fields and shapes inserted at a builder's cursor ----
+
+    /**
+     * Inserts {@code node} at the cursor: before {@code cursorNode}, or at the end of
+     * {@code paragraph} when there is no cursor node (or it is the paragraph). With a
+     * {@code container} the node is appended to it instead.
+     */
+    private static <T extends Node> T insertAtCursor(T node, Node cursorNode, Paragraph paragraph, CompositeNode container) throws Exception {
+        if (container != null)
+            container.appendChild(node);
+        else if (cursorNode == null || cursorNode == paragraph || cursorNode.getParentNode() == null)
+            paragraph.appendChild(node);
+        else
+            cursorNode.getParentNode().insertBefore(node, cursorNode);
+        return node;
+    }
+
+    /** The run formatting for one more node: a copy when {@code cloneAttrs}, else the collection itself. */
+    private static PropertyCollection2 runAttrsFor(PropertyCollection2 runAttrs, boolean cloneAttrs) {
+        return cloneAttrs ? (PropertyCollection2) runAttrs.deepClone() : runAttrs;
+    }
+
+    /** Inserts a field start of {@code fieldType} at the cursor (see insertAtCursor). */
+    static FieldStart insertFieldStart(int fieldType, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+            CompositeNode container, boolean cloneAttrs) throws Exception {
+        return insertAtCursor(new FieldStart(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType),
+                cursorNode, paragraph, container);
+    }
+
+    /** Inserts a run holding field code text at the cursor. */
+    static Run insertFieldCodeRun(String fieldCode, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+            CompositeNode container, boolean cloneAttrs) throws Exception {
+        return insertAtCursor(new Run(paragraph.getDocument(), fieldCode, runAttrsFor(runAttrs, cloneAttrs)),
+                cursorNode, paragraph, container);
+    }
+
+    /** Inserts a field separator of {@code fieldType} at the cursor. */
+    static FieldSeparator insertFieldSeparator(int fieldType, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+            CompositeNode container, boolean cloneAttrs) throws Exception {
+        return insertAtCursor(new FieldSeparator(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType),
+                cursorNode, paragraph, container);
+    }
+
+    /** Inserts a field end of {@code fieldType} at the cursor; {@code hasSeparator} tells whether the field has a result. */
+    static FieldEnd insertFieldEnd(int fieldType, boolean hasSeparator, PropertyCollection2 runAttrs, Node cursorNode,
+            Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
+        return insertAtCursor(new FieldEnd(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType, hasSeparator),
+                cursorNode, paragraph, container);
+    }
+
+    /**
+     * Inserts a whole field at the cursor: start, code, separator, result and end. The result run
+     * is left out when {@code result} is empty. Returns the field of the inserted nodes.
+     */
+    private static Field insertWholeField(int fieldType, String fieldCode, String result, PropertyCollection2 runAttrs,
+            Node cursorNode, Paragraph paragraph, CompositeNode container) throws Exception {
+        FieldStart start = insertFieldStart(fieldType, runAttrs, cursorNode, paragraph, container, true);
+        insertFieldCodeRun(fieldCode, runAttrs, cursorNode, paragraph, container, true);
+        FieldSeparator separator = insertFieldSeparator(fieldType, runAttrs, cursorNode, paragraph, container, true);
+        if (StringUtil2.isNotEmpty(result))
+            insertFieldCodeRun(result, runAttrs, cursorNode, paragraph, container, true);
+        FieldEnd end = insertFieldEnd(fieldType, true, runAttrs, cursorNode, paragraph, container, true);
+        return createField(start, separator, end);
+    }
+
+    /** Field code text for a field type: its keyword between spaces. */
+    private static String fieldCodeOf(int fieldType) {
+        String keyword = FieldTypes.getFieldKeyword(fieldType);
+        if (keyword == null)
+            throw new IllegalArgumentException("The field type cannot be inserted by its type.");
+        return " " + keyword + " ";
+    }
+
+    /** Inserts a field of {@code fieldType} with its keyword as code; it is updated when {@code updateField}. */
+    static Field insertFieldOfType(int fieldType, boolean updateField, PropertyCollection2 runAttrs, Node cursorNode,
+            Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
+        Field field = insertWholeField(fieldType, fieldCodeOf(fieldType), null, runAttrsFor(runAttrs, cloneAttrs),
+                cursorNode, paragraph, container);
+        if (updateField)
+            field.update();
+        return field;
+    }
+
+    /** Inserts a field from its code (its type read from the code's first word) and updates it. */
+    static Field insertFieldFromCode(String fieldCode, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+            CompositeNode container, boolean cloneAttrs) throws Exception {
+        Field field = insertWholeField(FieldTypes.typeFromCode(fieldCode), fieldCode, null,
+                runAttrsFor(runAttrs, cloneAttrs), cursorNode, paragraph, container);
+        field.update();
+        return field;
+    }
+
+    /** Inserts a field from its code with the given result text; it is not updated. */
+    static Field insertFieldWithResult(String fieldCode, String fieldValue, PropertyCollection2 runAttrs, Node cursorNode,
+            Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
+        return insertWholeField(FieldTypes.typeFromCode(fieldCode), fieldCode, fieldValue,
+                runAttrsFor(runAttrs, cloneAttrs), cursorNode, paragraph, container);
+    }
+
+    /**
+     * Inserts a shape of {@code shapeType} at the builder's cursor, placed by the relative
+     * positions and offsets, with the builder's run formatting, and sized afterwards.
+     */
+    static Shape insertShape(DocumentBuilder builder, int shapeType, int horzPos, double left, int vertPos, double top,
+            double width, double height, int wrapType) throws Exception {
+        Shape shape = new Shape(builder.getDocument(), shapeType);
+        shape.setRunAttrs(builder.cloneRunAttrs());
+        shape.setRelativeHorizontalPosition(horzPos);
+        shape.setLeft(left);
+        shape.setRelativeVerticalPosition(vertPos);
+        shape.setTop(top);
+        shape.setWrapType(wrapType);
+        builder.insertNode(shape);
+        shape.applySize(width, height);
+        return shape;
+    }
+
+    /** Inserts a shape that is placed by the default relative positions (2) at offset 0. */
+    static Shape insertInlineShape(DocumentBuilder builder, int shapeType, double width, double height, int wrapType) throws Exception {
+        return insertShape(builder, shapeType, 2, 0.0, 2, 0.0, width, height, wrapType);
+    }
+
+    /**
+     * The size a shape takes for a requested width and height: a non-positive side follows the
+     * other one in the shape's own aspect ratio (an image's natural size, else its current size);
+     * when both are non-positive the shape's own size is kept.
+     */
+    static SizeF fitSize(ShapeBase shape, double width, double height) throws Exception {
+        double ownWidth = shape.getWidth();
+        double ownHeight = shape.getHeight();
+        if (shape instanceof Shape && ((Shape) shape).hasImage()) {
+            ImageSize imageSize = ((Shape) shape).getImageData().getImageSize();
+            ownWidth = imageSize.getWidthPoints();
+            ownHeight = imageSize.getHeightPoints();
+        }
+        if (width <= 0 && height <= 0)
+            return new SizeF(ownWidth, ownHeight);
+        if (width <= 0)
+            width = ownHeight > 0 ? ownWidth * height / ownHeight : height;
+        else if (height <= 0)
+            height = ownWidth > 0 ? ownHeight * width / ownWidth : width;
+        return new SizeF(width, height);
+    }
+
+    /**
+     * {@code size} fitted into {@code available}: scaled down, keeping its aspect ratio, when it
+     * is larger; an empty size takes the whole available size.
+     */
+    static SizeF fitSize(SizeF size, SizeF available) {
+        if (size.getWidth() <= 0 || size.getHeight() <= 0)
+            return new SizeF(available.getWidth(), available.getHeight());
+        double scale = Math.min(available.getWidth() / size.getWidth(), available.getHeight() / size.getHeight());
+        if (scale >= 1)
+            return new SizeF(size.getWidth(), size.getHeight());
+        return new SizeF(size.getWidth() * scale, size.getHeight() * scale);
+    }
+
+    /**
+     * The room for a shape at a paragraph, in points: the cell width inside a table, else the
+     * page less its margins (of the paragraph's section, or the shape's document's last section).
+     */
+    static SizeF getAvailableSize(Shape shape, Paragraph paragraph) throws Exception {
+        Section section = paragraph != null ? paragraph.getParentSection() : null;
+        if (section == null && shape.getDocument() instanceof Document)
+            section = ((Document) shape.getDocument()).getLastSection();
+        double width = 0, height = 0;
+        if (section != null) {
+            PageSetup pageSetup = section.getPageSetup();
+            width = pageSetup.getPageWidth() - pageSetup.getLeftMargin() - pageSetup.getRightMargin();
+            height = pageSetup.getPageHeight() - pageSetup.getTopMargin() - pageSetup.getBottomMargin();
+        }
+        Cell cell = paragraph != null ? (Cell) paragraph.getAncestor(NodeType.CELL) : null;
+        if (cell != null && cell.getCellFormat().getWidth() > 0)
+            width = cell.getCellFormat().getWidth();
+        return new SizeF(Math.max(0, width), Math.max(0, height));
+    }
+
+    /**
+     * Width, in twips, of what holds a table: the cell of a nested table, else the text width of
+     * the table's section (page width less the side margins).
+     */
+    static int getContainerWidth(Table table) {
+        if (table.isNestedTable()) {
+            Cell cell = (Cell) table.getAncestor(NodeType.CELL);
+            return cell == null ? 0 : (int) Math.round(cell.getCellFormat().getWidth() * 20);
+        }
+        Section section = (Section) table.getAncestor(NodeType.SECTION);
+        if (section == null)
+            return 0;
+        PageSetup pageSetup = section.getPageSetup();
+        return (int) Math.round((pageSetup.getPageWidth() - pageSetup.getLeftMargin() - pageSetup.getRightMargin()) * 20);
+    }
+
+    /**
+     * A fresh line parser (markdown block node) for a block type code, as ByteCodeCache tries them
+     * on a line: 11 end of line, 12 text line, 13 thematic break, 14 ATX heading, 15 setext
+     * underline, 16 block quote, 17 table cell, 18 table row, 20 indented code, 21 fenced code,
+     * 22 bullet item, 23 numbered item. Code 10 (blank line) and 19 (table delimiter row) have no
+     * parser class here and are refused.
+     */
+    static Node4 createCodec(byte codeId) {
+        switch (codeId) {
+            case 11:
+                return new ParagraphHandler();
+            case 12:
+                return new TokenStackHandler();
+            case 13:
+                return new HorizontalRuleBlock();
+            case 14:
+                return new HashMarkParser();
+            case 15:
+                return new HorizontalRule();
+            case 16:
+                return new AngleBracketRule();
+            case 17:
+                return new TocEntryField();
+            case 18:
+                return new PipeTextList();
+            case 20:
+                return new IndexListValue();
+            case 21:
+                return new FencedCodeBlock();
+            case 22:
+                return new BulletListDetector();
+            case 23:
+                return new NumberedListDetector();
+            default:
+                throw new IllegalArgumentException("No line parser for block type " + codeId + ".");
+        }
+    }
+
+    // ---- ODF reading ----
+
+    /**
+     * Reads office:automatic-styles of content.xml (or of a chart's content) into the style table:
+     * the style kinds office:styles also holds (see OdfStylesReader.readCommonStyle) are read as
+     * automatic styles, anything else is skipped.
+     */
+    static void parseAutomaticStyles(OdfReaderContext context) throws Exception {
+        ReaderCursor reader = context.getXmlReader();
+        while (reader.moveToNextChild("automatic-styles")) {
+            if (!OdfStylesReader.readCommonStyle(context, true))
+                reader.skipElement();
+        }
+    }
+
+    // ---- HTML table, row, shading and background styles (HtmlNodeExporter) ----
+
+    /**
+     * The style of an HTML table: margins for its alignment and left indent, its preferred width
+     * (in percent, or in points when every size is written), the cell spacing as border-spacing or
+     * a collapsed border model, and the table's own borders.
+     */
+    static StyleBlock tableStyle(Table table, double pageWidth, int widthMode, boolean isNested, boolean roundTrip)
+            throws Exception {
+        StyleBlock css = new StyleBlock();
+        switch (table.getAlignment()) {
+            case TableAlignment.CENTER:
+                css.setKeyword("margin-left", "auto");
+                css.setKeyword("margin-right", "auto");
+                break;
+            case TableAlignment.RIGHT:
+                css.setKeyword("margin-left", "auto");
+                css.setLength("margin-right", 0.0, 4);
+                break;
+            default:
+                if (table.getLeftIndent() != 0.0)
+                    css.setLength("margin-left", table.getLeftIndent(), 4);
+                break;
+        }
+
+        PreferredWidth width = table.getPreferredWidth();
+        if (width != null && widthMode != HtmlElementSizeOutputMode.NONE) {
+            if (width.getType() == PreferredWidthType.PERCENT)
+                css.setPercent("width", width.getValue());
+            else if (width.getType() == PreferredWidthType.POINTS && widthMode == HtmlElementSizeOutputMode.ALL)
+                css.setLength("width", isNested || pageWidth <= 0.0 ? width.getValue() : Math.min(width.getValue(), pageWidth), 4);
+        }
+
+        if (table.getAllowCellSpacing() && table.getCellSpacing() > 0.0) {
+            css.setLength("border-spacing", table.getCellSpacing(), 4);
+        } else {
+            css.setKeyword("border-collapse", "collapse");
+        }
+
+        Row first = table.getFirstRow();
+        if (first != null) {
+            BorderCollection borders = first.getRowFormat().getBorders();
+            BorderStyleUtils.applyBorders(css, borders.getByBorderType(BorderType.TOP), borders.getByBorderType(BorderType.LEFT),
+                    borders.getByBorderType(BorderType.BOTTOM), borders.getByBorderType(BorderType.RIGHT), false,
+                    table.getBidi(), roundTrip);
+        }
+        return css;
+    }
+
+    /** The style of an HTML table row: its height, as a minimum unless the height is exact. */
+    static StyleBlock rowStyle(RowInfo info) {
+        StyleBlock css = new StyleBlock();
+        RowFormat format = info.getRow().getRowFormat();
+        double height = format.getHeight() + info.getHeightAdjustment();
+        if (height > 0.0)
+            css.setLength(format.getHeightRule() == HeightRule.EXACTLY ? "height" : "min-height", height, 4);
+        return css;
+    }
+
+    /** The background colour of a run's shading on an inline style, when it has one. */
+    static void writeShading(Shading shading, StyleBlock styles) {
+        if (shading == null)
+            return;
+        com.drarorel.tika.asp.words.internal.Color2 background = shading.getBackgroundPatternColorData();
+        if (background != null && !background.isEmpty())
+            styles.setColor("background-color", background);
+    }
+
+    /**
+     * The page background of an HTML document from the document's background shape: its fill
+     * colour, and the image of a picture or texture fill as background-image.
+     */
+    static StyleBlock shapeStyle(Shape shape, ShapeImageWriter imageWriter) throws Exception {
+        StyleBlock css = new StyleBlock();
+        if (shape.getFilled() && shape.getFillColor() != null)
+            css.setColor("background-color", com.drarorel.tika.asp.words.internal.Color2.fromColor(shape.getFillColor()));
+        String uri = imageWriter == null ? null : imageWriter.getFillImageUri(shape);
+        if (uri != null)
+            css.setUrl("background-image", uri);
+        return css;
+    }
+
+    /**
+     * The renderer of a DrawingML shape by the kind of its data: a shape (wps) is laid out with its
+     * text, a picture drawn from its blip, a chart (also the newer chart kinds) laid out as a chart,
+     * a SmartArt diagram built from its parts; for any other kind the unsupported renderer warns
+     * and gives an empty drawing.
+     */
+    static ResourceResolver createResolver(ShapeBase shape) {
+        ShapeWrapper data = shape.getShapeData();
+        if (data instanceof DmlShape)
+            return new ShapeLayout((DmlShape) data);
+        if (data instanceof BlipFill)
+            return new PictureRenderer((BlipFill) data);
+        if (data instanceof ShapeNode3)
+            return new ChartShapeRenderer(shape);
+        if (data instanceof DiagramShape)
+            return new SmartArtRenderer((DiagramShape) data);
+        return new UnsupportedRenderer(data);
+    }
+
+    // ---- Content controls: refreshing their content ----
+
+    /**
+     * Shows the current state of a check box content control in its first run: the glyph of the
+     * checked or unchecked state in the glyph's font. A check box without a run gets its
+     * placeholder content, which shows the state too.
+     */
+    static void updateCheckboxContent(StructuredDocumentTag tag) throws Exception {
+        CheckBoxField box = (CheckBoxField) tag.getProperties();
+        CheckBoxGlyph glyph = box.getChecked() ? box.getCheckedGlyph() : box.getUncheckedGlyph();
+        if (glyph == null)
+            glyph = box.getChecked() ? CheckBoxGlyph.CHECKED : CheckBoxGlyph.UNCHECKED;
+        Run run = (Run) tag.getChild(NodeType.RUN, 0, true);
+        if (run == null) {
+            addPlaceholderContent(tag, false);
+            return;
+        }
+        run.setText(new String(Character.toChars(glyph.getCharCode())));
+        run.getRunProperties().setName(glyph.getFontName());
+    }
+
+    /**
+     * Brings the content of a content control up to date before saving: a control showing its
+     * placeholder gets the placeholder content again, a check box shows its state.
+     */
+    static void refreshContent(StructuredDocumentTag tag) throws Exception {
+        if (tag.isShowingPlaceholderText()) {
+            tag.removeAllChildren();
+            addPlaceholderContent(tag, true);
+        } else if (tag.getSdtType() == 13) {
+            updateCheckboxContent(tag);
+        }
+    }
+
+    /**
+     * Reads an ODF line (draw:line) as a line shape (shape type 20) and appends it to parent: its
+     * style, position, anchor and transform attributes as for the other drawing shapes, its end
+     * points (svg:x1, y1, x2, y2) as its box, its description and title; text inside is not
+     * imported. Text properties, when given, go to the shape's run attributes.
+     */
+    static void convertLine(OdfReaderContext context, CompositeNode parent, PropertyCollection2 textProps, String nodeName)
+            throws Exception {
+        Shape shape = new Shape(context.getDocument());
+        if (textProps != null)
+            textProps.copyAllWithDefaultsTo(shape.getRunAttrs());
+
+        PropertySource mainProps = new PropertySource();
+        PropertySource lineProps = new PropertySource();
+        lineProps.set(4155, 20);
+
+        context.setStyleName(null);
+        ReaderCursor reader = context.getXmlReader();
+        context.parseChildren(reader, lineProps, nodeName);
+        double[] extents = new double[4];
+        while (reader.moveToNextAttribute()) {
+            if (context.parseTransformChild(context, lineProps, nodeName))
+                continue;
+            int index;
+            switch (reader.getLocalName()) {
+                case "x1":
+                    index = 0;
+                    break;
+                case "y1":
+                    index = 1;
+                    break;
+                case "x2":
+                    index = 2;
+                    break;
+                case "y2":
+                    index = 3;
+                    break;
+                default:
+                    continue;
+            }
+            extents[index] = LengthUnits.toPoints(reader.getValue());
+        }
+        reader.moveToElement();
+        applyExtents(lineProps, extents);
+
+        ShapeConverter5.applyGraphicProperties(context, mainProps);
+        while (reader.moveToNextChild(nodeName)) {
+            if (context.parseDescAndTitle(lineProps))
+                continue;
+            String localName = reader.getLocalName();
+            if (OdfReaderContext.isIgnoredElement(localName) || "list".equals(localName) || "p".equals(localName))
+                context.warnImportCurrentTag(1, true, nodeName);
+        }
+
+        shape.setShapeAttrs(mainProps);
+        lineProps.copyAllTo(shape.getShapeAttrs());
+        parent.appendChild(shape);
     }
 }

@@ -437,7 +437,7 @@ final class OdtWriter
             String id = officeMath.getId();
             mathFiles.add(new ManifestEntry("text/xml", MessageFormatter.format("{0}/content.xml", id)));
             ByteBuffer2 buffer = new ByteBuffer2();
-            MathExporter.export(officeMath, new DelegatingXmlWriter(buffer, true), true);
+            OfficeMathWriter.write(officeMath, new DelegatingXmlWriter(buffer, true), true);
             PackagePart2 part = new PackagePart2(MessageFormatter.format("{0}/content.xml", id), buffer);
             outputPackage.getParts().add(part);
         }

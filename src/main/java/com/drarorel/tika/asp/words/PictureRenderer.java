@@ -44,7 +44,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			}
 			// Without a drawing style, a canvas holding more than one item is flattened into one
 			// bitmap before the children and effects are rendered.
-			if (NodeUtils.equalsRef(this.drawingStyle, (Shape3DPropertiesHolder) null)) {
+			if (NodeUtils.equalsRef(this.drawingStyle, (Scene3D) null)) {
 				if (canvas.getCount() > 1) {
 					replaceWithRaster(canvas, insertIndex, seriesData);
 				}
@@ -110,7 +110,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		}
 		if (this.blipFill.getTheme() != null) {
 			if (this.blipFill.getTheme().getCount() != 0) {
-				if (NodeUtils.equalsRef(this.drawingStyle, (Shape3DPropertiesHolder) null)) {
+				if (NodeUtils.equalsRef(this.drawingStyle, (Scene3D) null)) {
 					local = true;
 					return local;
 				}

@@ -166,7 +166,7 @@ final class PieSeriesRenderer
     {
         ShapeNode shape = ShapeNode.ofLongs(jointPtrs, false, true);
         AxisFormats.applyPointFormatting(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
-        shape.setFill(ShapeDrawer2.shadeFill(shape.getFill(), z));
+        shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), z));
         AxisFormats.ensureFill(shape);
         return shape;
     }
@@ -179,7 +179,7 @@ final class PieSeriesRenderer
         RectF innerBounds = zTransform.transformRect(outerBounds);
         ShapeNode band = buildBand(outerBounds, innerBounds, startAngle, sweepAngle);
         AxisFormats.applyPointFormatting(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
-        band.setFill(ShapeDrawer2.shadeFillInBounds(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
+        band.setFill(ShapeDrawer2.invertGradient(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
         context.current().append(band);
     }
 

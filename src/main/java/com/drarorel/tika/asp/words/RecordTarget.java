@@ -94,7 +94,7 @@ final class RecordTarget extends DocumentLoader2
 		documentBase.getDisplaySettings().writeProtection.setReadOnlyRecommended(getFib().fReadOnly);
 
 		// Check if extended flags need to be saved into the document.
-		if (getFib().docInfo.hasExtendedFlags() && !DocumentModel.isWord6Or95(getFib().nFib))
+		if (getFib().docInfo.isSlot0NPositive() && !DocumentModel.isWord6Or95(getFib().nFib))
 		{
 			getOutputDocument().setSaveContext(new FontInfo2(getFib(), getTableStream(), documentBase.getDisplaySettings().compatFlags));
 		}
@@ -118,15 +118,15 @@ final class RecordTarget extends DocumentLoader2
 
 		readListCount();
 
-			getTableStream().getBaseStream().seek(getFib().docInfo.rawRef.offset);
-			getOutputDocument().setRawBytes(getTableStream().readBytes(getFib().docInfo.rawRef.length));
+			getTableStream().getBaseStream().seek(getFib().docInfo.slot1v.first);
+			getOutputDocument().setRawBytes(getTableStream().readBytes(getFib().docInfo.slot1v.second));
 
 			// Move 'TableStream' to given offset.
-			getTableStream().getBaseStream().seek(getFib().docInfo.fontRef.offset);
+			getTableStream().getBaseStream().seek(getFib().docInfo.slot1x.first);
 			DocumentStructureReader documentReader = new DocumentStructureReader();
 			if (getTableStream().getBaseStream().position() < getTableStream().getBaseStream().length() && !DocumentModel.isWord6Or95(getFib().nFib))
 			{
-				documentReader.read(getTableStream(), getFib().docInfo.fontRef.length, getOutputDocument());
+				documentReader.read(getTableStream(), getFib().docInfo.slot1x.second, getOutputDocument());
 			}
 
 		byte[] dataToReadHeaderMap = null;
@@ -271,13 +271,13 @@ final class RecordTarget extends DocumentLoader2
 
 	private void readListCount() throws Exception
 	{
-		if (getFib().docInfo.countRef.length == 0)
+		if (getFib().docInfo.slot0r.second == 0)
 		{
 			return;
 		}
 
 		ArrayList<String> lists = new ArrayList<String>();
-		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.countRef, lists);
+		StringListRecord.readAllFrom(getTableStream(), getFib().docInfo.slot0r, lists);
 
 		documentBase.getDisplaySettings().listCount = lists.size();
 	}

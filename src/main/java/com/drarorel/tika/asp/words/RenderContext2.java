@@ -51,13 +51,13 @@ final class RenderContext2 {
 	
 	/**
 	 * The low 32 bits of the sequence hold the width as float bits. The height comes from
-	 * PackedPoint.getY.
+	 * PackedPoint.getY. Both are given in twips.
 	 */
 	public final long getScaledExtent()
 	{
 		return PackedPoint.pack(
-				CommonUtil.convertPoints(Float.intBitsToFloat((int) source.getSequence())),
-				CommonUtil.convertPoints(PackedPoint.getY(source.getSequence())));
+				NodeUtils.convertPoints(Float.intBitsToFloat((int) source.getSequence())),
+				NodeUtils.convertPoints(PackedPoint.getY(source.getSequence())));
 	}
 	
 	// 2.834645669291339 points per millimetre.

@@ -29,11 +29,11 @@ final class ResultRefresher extends NodePairQueue {
 		AbsolutePositionTab tab1 = (AbsolutePositionTab)node1, tab2 = (AbsolutePositionTab)node2;
 
 		MessageFormatter.trace("\n{{AbsolutePositionTab}} '{0}' -> '{1}'", tab1, tab2);
-		// The pair is always logged. Attributes are compared only when the alignment, leader or
-		// relative-to value differs.
+		// The pair is always logged. The tab is replaced (the old one marked deleted, a copy of the
+		// new one inserted) only when the alignment, leader or relative-to value differs.
 		if (tab1.getAlignment() != tab2.getAlignment() ||
 			tab1.getLeader() != tab2.getLeader() ||
 			tab1.getRelativeTo() != tab2.getRelativeTo())
-			NodeUtils.compareAttributes(tab1, tab2, this.context);
+			NodeUtils.markReplaced(tab1, tab2, this.context);
 	}
 }

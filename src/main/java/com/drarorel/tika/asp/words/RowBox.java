@@ -120,6 +120,13 @@ final class RowBox extends LinkedNodeList {
         return null;
     }
 
+    /**
+     * A row kept together (it cannot split) is not splittable; isMergeableRow treats it the same.
+     */
+    final boolean isSplittable() {
+        return !getProperties().isKeepTogether();
+    }
+
     final boolean hasFixedLayout() {
         return ((Column) getOwner()).getFlags().isSpecial();
     }

@@ -219,7 +219,7 @@ final class ShapeConverter2
     // The index argument is not used; property 2 is always read.
     private static Object readStyleValue(DiagramNode node, int index) {
         return node != null && node.getEffectStyle() != null
-                ? node.getEffectStyle().getProperties().getPropertyRaw(2) : null;
+                ? node.getEffectStyle().getTextStyle().get(2) : null;
     }
 
     private RunProperties getDefaultFont() throws Exception {

@@ -155,8 +155,8 @@ final class ShapeConverter3 implements WordArtHolder {
         if (!this.shape.isWordArt()) {
             LineFormat lineFormat = NodeUtils.createLineFormat(this, shape);
             NodeUtils.applyLineFormat(lineFormat, shape, this);
-            ShapeProperties3D dmlGroup = (ShapeProperties3D) shape.getShapeData();
-            dmlGroup.setFormat(NodeUtils.createFillFormat(this, shape));
+            AbstractShapeFill dmlGroup = (AbstractShapeFill) shape.getShapeData();
+            dmlGroup.setViewOptions(NodeUtils.createFillFormat(this, shape));
             // The effect is added only when attribute 574 is true and the source is not a group.
             if ((Boolean) this.shape.fetchShapeAttr(574)) {
                 Effect effect = buildShapeFill(shape);

@@ -1,24 +1,27 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * The line and effects of a whole diagram (dgm:whole): its a:ln and its effect list or DAG.
+ */
 final class ShapeFormatHolder
 {
-	private BorderStyle fill;
+	private LineFormat line;
 	private EffectList outline;
 
 	/**
-	 * Created on first access, so this getter never returns null, even after setFill(null).
+	 * Created on first access, so this getter never returns null, even after setFormat(null).
 	 */
-	final BorderStyle getFill()
+	final LineFormat getFormat()
 	{
-		if(fill == null)
-			fill = new BorderStyle((DocumentContext2) null, false);
+		if(line == null)
+			line = new LineFormat();
 
-		return fill;
+		return line;
 	}
 
-	final void setFill(BorderStyle value)
+	final void setFormat(LineFormat value)
 	{
-		fill = value;
+		line = value;
 	}
 
 	/**

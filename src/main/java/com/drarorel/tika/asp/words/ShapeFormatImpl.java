@@ -35,13 +35,13 @@ final class ShapeFormatImpl extends AbstractShape
 	final void setHorizontalScale(double value, boolean relative)
 	{
 		// The helper is given "width" or "height" to know which dimension the scale applies to.
-		shape.setShapeAttr(4131, ShapeSizeHelper.toSizeAttr(shape, value, relative, "width"));
+		shape.setShapeAttr(4131, com.drarorel.tika.asp.words.NodeUtils.checkSize(shape, value, relative, "width"));
 	}
 
 	@Override
 	final void setVerticalScale(double value, boolean relative)
 	{
-		shape.setShapeAttr(4132, ShapeSizeHelper.toSizeAttr(shape, value, relative, "height"));
+		shape.setShapeAttr(4132, com.drarorel.tika.asp.words.NodeUtils.checkSize(shape, value, relative, "height"));
 	}
 
 	/**

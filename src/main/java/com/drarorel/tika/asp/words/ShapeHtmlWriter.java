@@ -443,13 +443,13 @@ final class ShapeHtmlWriter
       }
       else
       {
-         d1 = ShapePositionUtil.computeLeft(paramShapeBase) + paramRectF.getX();
+         d1 = paramShapeBase.getLeft() + paramRectF.getX();
         ListLabelHelper localListLabelHelper;
         // Without an anchor, only list items lose their left indent.
         if ((paramShapeBase.getParentParagraph() != null) && ((localListLabelHelper = ListLabelHelper.forParagraph(paramShapeBase.getParentParagraph())).isListItem())) {
           d1 -= localListLabelHelper.getLeftIndent();
         }
-        d2 = ShapePositionUtil.computeTop(paramShapeBase) + paramRectF.getY();
+        d2 = paramShapeBase.getTop() + paramRectF.getY();
         paramStyleBlock.setLength(bool ? "margin-right" : "margin-left", d1, 4);
         paramStyleBlock.setLength("margin-top", d2, 4);
       }

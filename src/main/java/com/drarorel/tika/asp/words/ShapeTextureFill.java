@@ -120,7 +120,7 @@ final class ShapeTextureFill
 
         com.drarorel.tika.asp.words.internal.Color2 color = prepareTexture(fill);
 
-        shaderState.applyColor(color);
+        shaderState.write(color);
 
         GLLight.polygonMode(PolygonFace.FRONT_AND_BACK, PolygonMode.FILL);
         GLLight.begin(PrimitiveType.TRIANGLE_FAN);

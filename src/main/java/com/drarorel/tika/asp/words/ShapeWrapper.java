@@ -44,7 +44,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	final void setHorizontalScale(double horizontalScaling, boolean convertUnits) {
 		// The size check runs first, so both attributes and the transform receive the checked
 		// value rather than the raw argument.
-		double checked = com.drarorel.tika.asp.words.ShapeSizeUtil.checkedSize(shape, horizontalScaling, convertUnits, "width");
+		double checked = com.drarorel.tika.asp.words.NodeUtils.checkSize(shape, horizontalScaling, convertUnits, "width");
 		shape.setShapeAttr(4131, checked);
 		// Attribute 4131 keeps the exact value, while attribute 260 keeps the same size converted
 		// to EMUs (pointsToEmu).
@@ -69,7 +69,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	final void setVerticalScale(double verticalScaling, boolean convertUnits) {
 		// Mirrors setHorizontalScale: attribute 4132 keeps the exact value and attribute 261 the
 		// form in EMUs.
-		double checked = com.drarorel.tika.asp.words.ShapeSizeUtil.checkedSize(shape, verticalScaling, convertUnits, "height");
+		double checked = com.drarorel.tika.asp.words.NodeUtils.checkSize(shape, verticalScaling, convertUnits, "height");
 		shape.setShapeAttr(4132, checked);
 		shape.setShapeAttr(261, (double) com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(checked));
 		ShapeWrapper wrapper = this;

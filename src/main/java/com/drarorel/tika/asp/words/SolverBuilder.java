@@ -253,13 +253,13 @@ final class SolverBuilder
 	{
 		for (DataPoint item : this.system.geometry.getPoints())
 		{
-			PageLayout2 var = this.getSolver().lookup(item.getToken());
+			PageLayout2 var = this.getSolver().lookup(item.getAnchor());
 			// Tokens with no registered variable are skipped.
 			if (var == null)
 				continue;
 			NodeUtils.add(this.getSolver().getRecords(), new WeightedEdge(var,
-			        item.getScale(), item.getMode(), item.getValue(),
-			        item.getToken()));
+			        item.getLowerBound(), item.getUpperBound(), item.getValue(),
+			        item.getAnchor()));
 		}
 	}
 

@@ -15,15 +15,15 @@ final class StringListWriter
 		if (doc.docInfo.slot1L.second > 0)
 			rangeList.read(reader, doc.docInfo.slot1L);
 
-		if (doc.docInfo.fourByteStringsRef.second > 0)
+		if (doc.docInfo.slot0A.second > 0)
 			fourByteStrings.readSection(
-				reader, doc.docInfo.fourByteStringsRef.first,
-				doc.docInfo.fourByteStringsRef.second);
+				reader, doc.docInfo.slot0A.first,
+				doc.docInfo.slot0A.second);
 
-		if (doc.docInfo.byteCountedStringsRef.second > 0)
+		if (doc.docInfo.slot1M.second > 0)
 			byteCountedStrings.readSection(
-				reader, doc.docInfo.byteCountedStringsRef.first,
-				doc.docInfo.byteCountedStringsRef.second);
+				reader, doc.docInfo.slot1M.first,
+				doc.docInfo.slot1M.second);
 	}
 
 	/**

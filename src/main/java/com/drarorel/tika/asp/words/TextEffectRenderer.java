@@ -330,7 +330,7 @@ final class TextEffectRenderer {
             return false;
         }
 
-        if (ThreeDUtil.is3D(fontConfig, (Shape3D) null)) {
+        if (ThreeDUtil.is3D(fontConfig, (Scene3D) null)) {
             return false;
         }
 

@@ -421,7 +421,7 @@ class TextEntity extends SpanEntity
 		if ((next = getNextSpan()) == null) {
 			return false;
 		}
-		if (!NodeUtils.isAsianScript(next.getLevelValue())
+		if (!NodeUtils.isFarEastLocale(next.getLevelValue())
 				&& ((ParagraphFormat3) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}

@@ -214,8 +214,8 @@ final class TreeWalker implements NodeVisitor3 {
       // Returns a new empty format each time data is missing, so such a result never equals
       // rootMargin by reference.
       if (node != null && node.getEffectStyle() != null
-            && node.getEffectStyle().getLineFormat() != null)
-         return node.getEffectStyle().getLineFormat();
+            && node.getEffectStyle().getFill() != null)
+         return node.getEffectStyle().getFill();
       return new LineFormat2();
    }
 }

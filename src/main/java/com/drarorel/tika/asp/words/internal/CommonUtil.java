@@ -303,6 +303,86 @@ public final class CommonUtil {
     }
 
     /**
+     * Whether an explicit conversion takes a value of fromType to toType: an implicit one
+     * (NodeUtils.canConvert), or one between any two number types or char (which may lose
+     * precision or range).
+     */
+    static boolean canConvert(TypeDescriptor fromType, TypeDescriptor toType) {
+        if (NodeUtils.canConvert(fromType, toType))
+            return true;
+        return isNumberOrChar(fromType.getTypeCode()) && isNumberOrChar(toType.getTypeCode());
+    }
+
+    /**
+     * The value converted explicitly from fromType to toType (canConvert tells whether it can be):
+     * a value the target type already takes stays as it is; numbers and chars are converted to the
+     * number type of the target, truncating as a cast does.
+     */
+    static Object convert(Object value, TypeDescriptor fromType, TypeDescriptor toType) {
+        if (value == null || toType.getPrimitiveType().isInstance(value))
+            return value;
+        int to = toType.getTypeCode();
+        if (!isNumberOrChar(to) || !(value instanceof Number || value instanceof Character))
+            throw new ClassCastException(MessageFormatter.format("Can not convert a value of type '{0}' to type '{1}'.",
+                    fromType.getValueClass(), toType.getValueClass()));
+        Number number = value instanceof Character ? Integer.valueOf((Character) value) : (Number) value;
+        switch (to) {
+            case 4:
+                return (char) number.intValue();
+            case 5:
+                return number.byteValue();
+            case 7:
+                return number.shortValue();
+            case 9:
+                return number.intValue();
+            case 11:
+                return number.longValue();
+            case 13:
+                return number.floatValue();
+            case 14:
+                return number.doubleValue();
+            default:
+                return number instanceof BigDecimal ? number : new BigDecimal(number.toString());
+        }
+    }
+
+    /**
+     * Calls a bound member with the values of the argument expressions: a constructor makes a new
+     * instance, a method is called on instance (null for a static one), and a member without
+     * arguments is read through its provider.
+     */
+    static Object invoke(Indexer member, Object instance, Expression[] arguments) throws Exception {
+        Object[] values = new Object[arguments == null ? 0 : arguments.length];
+        for (int i = 0; i < values.length; i++)
+            values[i] = arguments[i].evaluateValue();
+        Object binding = member.getInternalBinding();
+        if (binding instanceof java.lang.reflect.Constructor)
+            return ((java.lang.reflect.Constructor<?>) binding).newInstance(values);
+        if (binding instanceof java.lang.reflect.Method)
+            return ((java.lang.reflect.Method) binding).invoke(instance, values);
+        if (values.length == 0)
+            return member.getValue(instance);
+        throw new ConsistencyFailure(MessageFormatter.format("Can not invoke a member of type '{0}' with arguments.",
+                member.getTarget().getValueClass()));
+    }
+
+    /**
+     * Invokes the value an expression evaluated to, a function, with the value of the argument;
+     * a value of any other kind can not be invoked.
+     */
+    @SuppressWarnings("unchecked")
+    static Object invoke(Object target, Expression expression, TypeDescriptor argument) throws Exception {
+        if (target instanceof java.util.function.Function)
+            return ((java.util.function.Function<Object, Object>) target).apply(argument.getValue());
+        throw new ConsistencyFailure(MessageFormatter.format("A value of type '{0}' can not be invoked.",
+                expression.getValueClass()));
+    }
+
+    private static boolean isNumberOrChar(int typeCode) {
+        return typeCode == 4 || NodeUtils.isNumericCode(typeCode);
+    }
+
+    /**
      * The colour matrix of a duotone effect: each pixel's luminance (0.299 R + 0.587 G + 0.114 B,
      * from 0 to 1) picks a colour on the line from the first colour (black pixels) to the second
      * (white pixels); the pixel's alpha is kept. Rows and offsets follow ColorMatrix (row vector

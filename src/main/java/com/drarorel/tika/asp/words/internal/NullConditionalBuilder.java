@@ -73,7 +73,7 @@ final class NullConditionalBuilder{
 
         // The placeholder takes the checked value's type, so the next access binds against it
         // without evaluating anything yet.
-        VariableExpression variable = VariableExpression.ofTypeDescriptor(CommonUtil.describe(e,true),null);
+        VariableExpression variable = VariableExpression.ofTypeDescriptor(new TypeDescriptor(e.getValueClass()),null);
         Link link = new Link(variable);
 
         if(this.last != null)

@@ -22,7 +22,7 @@ final class VariableExpression extends Expression implements NamedValue{
     if (expression.isLiteral()) {
       return new VariableExpression(name, Object.class, null, null, true);
     }
-    TypeDescriptor sourceType = CommonUtil.typeOf(expression, conversionErrorAsWarning);
+    TypeDescriptor sourceType = new TypeDescriptor(expression.getValueClass());
     if (!Iterable.class.isAssignableFrom(sourceType.getValueClass())) {
       throw new ConsistencyFailure(
               MessageFormatter.format("Can not iterate over an instance of type '{0}'.",

@@ -412,17 +412,16 @@ public class DataRow {
 		return itemValues;
 	}
 
-	static boolean containsNullColumn(DataColumn[] arr) {
-		// find keys in primary key that are not filled in
-		int i = 0;
-		for (i = 0; i < arr.length; i++) {
-			if (arr[i] == null || arr[i] == DBNull.Value) {
+	// true when one of the key columns is not filled in: its value in this row is null or DBNull
+	final boolean containsNullColumn(DataColumn[] arr) {
+		for (int i = 0; i < arr.length; i++) {
+			Object value = get(arr[i]);
+			if (value == null || value == DBNull.Value) {
 				return true;
 			}
 		}
 
-		// all keys checked
-		return (i == arr.length);
+		return false;
 	}
 
 	// 存储每行数据
@@ -525,7 +524,7 @@ public class DataRow {
 				// Only the first character is kept.
 				return str.charAt(0);
 			} else if (dataType == Date.class || dataType == DateValue.class) {
-				DateValue dateValue = DateValue.parse(str, CultureInfo.getDefault(), 128);
+				DateValue dateValue = DateValue.parse(str);
 				return dateValue.toDate();
 			} else if (dataType == BigDecimal.class) {
 				BigDecimal bigDecimal = new BigDecimal(str);

@@ -237,7 +237,7 @@ public class ForeignKeyConstraint extends Constraint {
 			final DataRow child = row;
 
 			/****** Skip deleted rows (state 8) and check for Null columns in Referencing columns ******/
-			if (child.getRowState() == 8 || DataRow.hasNullColumn(this.childColumns)) {
+			if (child.getRowState() == 8 || child.containsNullColumn(this.childColumns)) {
 				continue;
 			}
 
@@ -256,7 +256,7 @@ public class ForeignKeyConstraint extends Constraint {
 					args[i] = child.get(this.childColumns[i]).toString();
 				}
 
-				child.setFormattedMessage(
+				child.setRowError(
 						MessageFormatter.format(
 								"ForeignKeyConstraint {0} requires the child key values ({1}) to exist in the parent table.",
 								this.getConstraintName()),
