@@ -34,12 +34,12 @@ abstract class AbstractMatcher extends MatchNode {
 	}
 
 	@Override
-	final int getLowestPriority() {
+	final int getOrder() {
 		return -2147483647;
 	}
 
 	@Override
-	protected final boolean canBeEmpty() {
+	protected final boolean isDelimiter() {
 		if (isUnset())
 			return false;
 		

@@ -65,7 +65,7 @@ abstract class AbstractRenderer implements Transformer {
     protected final byte[] renderFormat(DrawCanvas p, LayoutRenderer f) throws Exception {
         // Uses the same 96 dpi and default background as renderDefault, but renders through the
         // given format instead of the context's model.
-        return NodeUtils.render(p, 96.0F, Color2.EMPTY, getContext().getZoom(), f, computeBounds());
+        return com.drarorel.tika.asp.words.NodeUtils.render(p, 96.0F, Color2.EMPTY, getContext().getZoom(), f, computeBounds());
     }
 
     /**
@@ -77,7 +77,7 @@ abstract class AbstractRenderer implements Transformer {
      * @return The rendered document.
      */
     protected final byte[] renderScaled(DrawCanvas p, float dpi, Color2 b) throws Exception {
-        return NodeUtils.render(p, dpi, b, getContext().getZoom(), getContext().getModel(), computeBounds());
+        return com.drarorel.tika.asp.words.NodeUtils.render(p, dpi, b, getContext().getZoom(), getContext().getModel(), computeBounds());
     }
 
     /**

@@ -261,7 +261,7 @@ class AutoNumHelper
         if (shape.getShapeData().getShapeKind() == 0)
             NodeUtils.writeDmlShape((DmlShape)shape.getShapeData(), visitor);
 
-        SfntReader.writeShape(dml, visitor);
+        SfntReader.writeDmlNode(dml, visitor);
 
         // Leaves txbx and txbxContent open for the text box body; writeTextBox closes them, so the
         // two calls must always be paired.

@@ -24,7 +24,7 @@ final class AutoTextResolver {
 	 */
 	private FieldCommand resolveAutoText() throws Exception {
 		if (StringUtil2.isNotEmpty(entry.getEntryName())) {
-			BuildingBlock aBlock = field.getFieldContext().getBuildingBlocks().getBuildingBlock(entry.getEntryName());
+			BuildingBlock aBlock = field.getFieldContext().getFieldRegistry().getBuildingBlock(entry.getEntryName());
 			if (aBlock == null) {
 				return null;
 			}

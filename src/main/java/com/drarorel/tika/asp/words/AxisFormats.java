@@ -76,7 +76,7 @@ final class AxisFormats
 	{
 		// The source's first font is overwritten with fontKey before the lookup.
 		source.getFirstFont().assignFrom(fontKey);
-		return context.getTextLayout().getScaledFont(source.getFirstFont());
+		return context.getScaledFont(source.getFirstFont());
 	}
 
 	/**
@@ -86,7 +86,7 @@ final class AxisFormats
 	{
 		try
 		{
-			return context.getTextLayout().getScaledFont(fontKey).getLineSpacingPoints();
+			return context.getScaledFont(fontKey).getLineSpacingPoints();
 		}
 		catch (Exception e)
 		{

@@ -49,7 +49,7 @@ final class AxisLayout
         HashMap hashMap = new HashMap();
         float f2 = 0.0f;
         float maxExtent = 0.0f;
-        float computeLineHeight = NodeUtils.computeLineHeight(this.chart.getLegend().getTextStyle(), this.context);
+        float computeLineHeight = AxisFormats.lineHeight(this.chart.getLegend().getTextStyle(), this.context);
         double scale = this.chart.getLegend().getTextStyle().getFirstFont().getMetrics().getScale();
         if (this.chart.getLegend().isDrawMajor())
         {

@@ -290,7 +290,7 @@ final class BorderLinePainter
 			startsConnected = true;
 			// Each true flag flips the direction, so an even number of true flags leaves the end
 			// dash array unreversed.
-			startDashOffsets = getDashArray(mStartEdge.isInverted() ^ isPositiveSide() ^ hasCornerJoin() ^ isReversed());
+			startDashOffsets = getDashArray(mStartEdge.isKindTwo() ^ isPositiveSide() ^ hasCornerJoin() ^ isReversed());
 			startPattern = getPattern(mStartEdge);
 		}
 
@@ -299,7 +299,7 @@ final class BorderLinePainter
 		boolean endsConnected = false;
 		if (endsConnected()) {
 			endsConnected = true;
-			endDashOffsets = getDashArray(mEndEdge.isInverted() ^ isNegativeSide() ^ needsJoinWithEnd() ^ isReversed());			
+			endDashOffsets = getDashArray(mEndEdge.isKindTwo() ^ isNegativeSide() ^ needsJoinWithEnd() ^ isReversed());			
 			endPattern = getPattern(mEndEdge);
 		}
 

@@ -110,16 +110,16 @@ final class BubbleRenderer extends SeriesRenderer
         AxisFormats.applyPointStroke(
             box,
             dataPoint,
-            context.getChartInfo().getStyle(),
+            context.getMetrics().getLayoutAdapter(),
             seriesIdx);
 
         // Shading applies if either the chart or this single data point asks for 3D.
         if (bubble3D || dataPoint.getBubble3D())
         {
-            box.setFill(ShapeDrawer2.createShadedFill(
+            box.setFill(ShapeDrawer2.withBitmapFill(
                 box.getFill(),
                 bounds,
-                context.getShadingStyle()));
+                context.getBytesCache()));
         }
 
         return box;

@@ -231,7 +231,7 @@ final class CellReader
             if (tblGrid.getCount() > i)
                 width += tblGrid.get(i);
 
-        PropertyCollection propSet1;
+        WordAttrCollection propSet1;
         // In mode 1 with an attribute collection, the width is stored in the revision properties
         // instead of the row's own.
         if(mode == 1 && row.getRowProperties().hasAttrCollection())

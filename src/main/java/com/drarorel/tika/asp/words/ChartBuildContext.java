@@ -138,6 +138,19 @@ final class ChartBuildContext {
         return this.stack.peek();
     }
 
+    /**
+     * The sized font of chart text formatting: its typeface, its size in points (10, the chart
+     * default, when it has none) and its bold and italic bits, found through the document's fonts.
+     */
+    final com.drarorel.tika.asp.words.internal.ScaledFont getScaledFont(RunProperties font) throws Exception {
+        TextStyle face = font.getFontSource();
+        String name = face != null ? face.getFontName() : null;
+        double size = font.hasProperty(2) ? font.getScale() : 0;
+        int style = (font.hasProperty(1) && font.getBold() ? 1 : 0) | (font.hasProperty(7) && font.isItalic() ? 2 : 0);
+        return this.layoutContext.getDocument().getCustomProperties().createGlyphs(name, size > 0 ? (float) size : 10f,
+                style);
+    }
+
     final ShapeObjectCache getMetrics() {
         return this.metrics;
     }

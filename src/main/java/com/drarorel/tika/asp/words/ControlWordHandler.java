@@ -529,7 +529,7 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(230, fontInfo);
                 // For any other pending kind the font goes to 230, then to 235 or 240 depending on
                 // the code page match, and writeFontFallback may add 270.
-                if (CharMapper.matchesFontCharset(this.getContext().getDocument().getCustomProperties(), fontFamily)) {
+                if (!CharMapper.isEastAsianFont(this.getContext().getDocument().getCustomProperties(), fontFamily)) {
                     this.getProps().put(235, fontInfo);
                 } else {
                     this.getProps().put(240, fontInfo);

@@ -672,7 +672,7 @@ final class DataLabelLayout
 			keyPoint = series.getDataPointInternal();
 		}
 
-		float keySize = NodeUtils.getTextHeight(
+		float keySize = AxisFormats.textHeight(
 			label.getLabelStore(), renderContext);
 		double keyColor = label.getLabelStore()
 			.getFirstFont().getShadowColor()
@@ -1090,9 +1090,9 @@ final class DataLabelLayout
 					break;
 				default:
 					this.context.getSource()
-						.getOwner()
-						.getLogger()
-						.log(2, 2,
+						.getLayoutContext()
+						.getResources()
+						.drawText(2, 2,
 							("Best Fit position of data labels is not fully supported, labels might be rendered on incorrect positions."));
 					position =
 						this.bestFitPosition();

@@ -128,7 +128,7 @@ final class DelimiterText extends Node4
                 element = new ValidatedEntry(this, index);
                 break;
             case '`':
-                element = new BacktickDelimiterNode(this, index);
+                element = new DelimiterNode(this, index);
                 break;
             case '~':
                 element = new MinLengthPair(this, index);

@@ -1479,7 +1479,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			return;
 		}
 
-		Encryptable htmlInserter = NodeUtils.createHtmlInserter( html, loadFormattingFlags, this);
+		Encryptable htmlInserter = new DocumentBuilderHtmlLoadTask( html, loadFormattingFlags, this);
 		htmlInserter.decrypt();
 	}
 

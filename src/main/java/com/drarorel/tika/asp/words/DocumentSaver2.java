@@ -79,7 +79,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       PageSetup ps = doc.getFirstSection().getPageSetup();
       // Page ranges come from the total page count and the first section's sheets-per-booklet and
       // multiple-pages settings. Each range is laid out as a single canvas.
-      PageRange[] paPageRanges = BookletHelper.getPageRanges(doc.getPageCount(), ps.getSheetsPerBooklet(), ps.getMultiplePages());
+      PageRange[] paPageRanges = com.drarorel.tika.asp.words.NodeUtils.splitBooklets(doc.getPageCount(), ps.getSheetsPerBooklet(), ps.getMultiplePages());
       // One layout cookie is taken before the loop and reused for every range.
       long cookie = BookletHelper.getLayoutCookie(doc);
       int otherPageSourceType = doc.getFirstSection().getPageSetup().getOtherPagesTray();

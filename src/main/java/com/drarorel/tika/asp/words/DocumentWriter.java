@@ -1292,7 +1292,9 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		HeaderFooterTable zui = getSubdocBounds(this.textStream.getIndex());
 
-		return zui.getRangeTable().add(this.textStream.getCurrentLength(), info);
+		zui.getRangeTable().add(this.textStream.getCurrentLength(), info);
+		// The 1-based number of the entry just added.
+		return zui.getRangeTable().getCount();
 	}
 
 	final void addSubdocMarker(TriplePropertyRecord record)

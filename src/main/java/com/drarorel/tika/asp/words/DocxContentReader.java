@@ -288,11 +288,11 @@ abstract class DocxContentReader {
                 break;
             case 49:
                 flushText(builder, props);
-                DocumentNodeUtils.openBlock(builder);
+                com.drarorel.tika.asp.words.NodeUtils.readBookmarkStart(builder);
                 break;
             case 50:
                 flushText(builder, props);
-                DocumentNodeUtils.closeBlock(builder);
+                com.drarorel.tika.asp.words.NodeUtils.readBookmarkEnd(builder);
                 break;
             default:
                 result = handleUnknown(reader.getLocalName(), builder, props);
@@ -305,7 +305,7 @@ abstract class DocxContentReader {
 
     // The ruby base text size follows the run's font size.
     private static void applyRubySize(Run run) throws Exception {
-        int fontSize = (int) DocumentNodeUtils.getFormattingValue(run, 190);
+        int fontSize = (int) run.fetchInheritedRunAttr(190);
         FractionData rubyData = (FractionData) run.getRunProperties().get(885);
         rubyData.setDenominatorSize(fontSize);
         rubyData.renderTo(run);
@@ -577,7 +577,7 @@ abstract class DocxContentReader {
 
     private static void appendSymbol(Element2 builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
-        Node[] symbolNodes = DocumentNodeUtils.createNodes(builder.getDocument(), props);
+        Node[] symbolNodes = com.drarorel.tika.asp.words.NodeUtils.createNodes(builder.getDocument(), props);
         for (int i = 0; i < symbolNodes.length; i++) {
             Node node = symbolNodes[i];
             builder.insertAfterCurrent(node);

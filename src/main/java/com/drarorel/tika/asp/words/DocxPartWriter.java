@@ -65,7 +65,7 @@ class DocxPartWriter implements TernaryOperator {
 		ep.rotationX = -(float)rotationSettings.getShadow().getFirst().getValue();
 		ep.rotationY = -(float)rotationSettings.getShadow().getSecond().getValue();
 		ep.rotationZ = -(float)rotationSettings.getShadow().getThird().getValue();
-		int projection = NodeUtils.getProjectionKind(w.getMargins().getCamera().getMode());
+		int projection = Shape3DUtil.mapPreset(w.getMargins().getCamera().getMode());
 		// Only projection kinds 0 and 2 count as orthographic. Every other kind goes through the
 		// perspective branch in buildExtrusionProjection.
 		ep.orthographic = projection == 0 || projection == 2;

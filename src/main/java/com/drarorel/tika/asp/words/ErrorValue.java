@@ -13,6 +13,22 @@ final class ErrorValue extends Value {
     }
 
     /**
+     * A function given more or fewer arguments than it takes: reported as a syntax error, which is
+     * what a formula field shows for a malformed call.
+     */
+    static ErrorValue wrongArgumentCount() {
+        return syntaxError();
+    }
+
+    /**
+     * A function given an argument of a kind it cannot take (text where a number is needed):
+     * reported as a syntax error as well.
+     */
+    static ErrorValue invalidArgument() {
+        return syntaxError();
+    }
+
+    /**
      * An error that shows the given text as it is, such as the text of a value an operator or
      * function cannot take.
      */

@@ -178,7 +178,7 @@ final class ExtensionListWriter {
 
    private static void writeHiddenLineExt(OoxmlExportVisitor ctx, DrawingElement theElement) throws Exception {
       writeExtensionHeader(ctx, theElement);
-      DrawingMLWriter.writeNamedNode("a14:hiddenLine", theElement.getDataTable(), ctx);
+      NodeUtils.writeLine("a14:hiddenLine", theElement.getDataTable(), ctx);
       writeExtensionEnd(ctx);
    }
 
@@ -213,7 +213,7 @@ final class ExtensionListWriter {
       XmlWriter writer = ctx.getCurrentWriter();
       writeExtensionHeader(ctx, theElement);
       writer.writeAttributesIfAny("a14:hiddenFill", "xmlns:a14", "http://schemas.microsoft.com/office/drawing/2010/main");
-      DrawingMLWriter.writeFormatNode(fill, ctx, false);
+      NodeUtils.writeFill(fill, ctx, false);
       writer.closeElementNamed("a14:hiddenFill");
       writeExtensionEnd(ctx);
    }

@@ -653,6 +653,15 @@ public class Field {
         return getStart().getParentNode() == null || getEnd().getParentNode() == null;
     }
 
+    /**
+     * Throws when the start or end of the field is not in a document tree, or a separator is
+     * recorded that is not in the tree, so nothing can be searched from the field.
+     */
+    final void checkFieldStructure() {
+        if (isDetached() || (hasSeparator() && getSeparator().getParentNode() == null))
+            throw new IllegalStateException("The field start, separator or end is not in the document.");
+    }
+
     final FieldUpdater getFieldContext() {
         // Requires an owner. Without one this throws NullPointerException.
         return owner.getRootDocumentNode();

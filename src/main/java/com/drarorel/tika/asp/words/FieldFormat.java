@@ -185,7 +185,7 @@ public class FieldFormat
 			// This case formats the untruncated double, so a fraction such as 12.7 keeps its
 			// fraction here. Other codes use 12.
 			case 20 : resultToFormat.set(ImmutableText.ofPlain(NumberTextFormatter.toText(limit)));break;
-			default : resultToFormat.set(ImmutableText.ofPlain(NumberFormatter.formatNumber(longLimit, NumberFormats.mapCode(generalFormat), false)));break;
+			default : resultToFormat.set(ImmutableText.ofPlain(NumberFormatter.formatNumber((int) longLimit, NumberFormats.mapCode(generalFormat), false)));break;
 		}
 
 		return true;
@@ -234,7 +234,7 @@ public class FieldFormat
 
 		Paragraph currentParagraph = ChapterHeadingFinder.findHeading(field, section);
 		if (currentParagraph != null)
-			return ListNumberingProcessor.buildLabelTextWithFilter(currentParagraph.getListLabel().getLabelText(), new FormatState());
+			return ListNumberingProcessor.buildLabelTextWithFilter(currentParagraph.getListLabel().getLabelList(), new FormatState());
 
 		return null;
 	}

@@ -88,13 +88,13 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	public final PropertyCollection2 getChildRange()
+	public final PropertyCollection2 getRunProperties()
 	{
 		return null;
 	}
 
 	@Override
-	public final ParagraphProperties2 getRange()
+	public final ParagraphProperties2 getParagraphProperties()
 	{
 		return this.fieldTable.getAttributes();
 	}

@@ -202,7 +202,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // writeln splits the paragraph, and the saved attributes go on the paragraph after the
         // split. The paragraph before it has its formatting cleared and replaced by that new
         // paragraph's formatting.
-        PropertyCollection2 downlevelRevisionAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphProperties().deepClone();
+        ParagraphProperties2 downlevelRevisionAttrs = (ParagraphProperties2) builder.getCurrentParagraph().getParagraphProperties().deepClone();
         builder.writeln();
         builder.getCurrentParagraph().setParagraphProperties(downlevelRevisionAttrs);
         Paragraph tocParagraphStart = builder.getCurrentParagraph();
@@ -218,7 +218,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             return;
         Paragraph trailingParagraph;
         if ((trailingParagraph = (Paragraph)getEnd().getParentParagraph().getNextNonMarkupSibling()).hasChildNodes()) {
-            NodeRemover.removeRange(trailingParagraph, true, trailingParagraph
+            NodeRemover.removeRangeJoined(trailingParagraph, true, trailingParagraph
                     .getFirstChild(), false, 2);
         } else {
             trailingParagraph.remove();
@@ -304,7 +304,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         int styleId = getLevelStyleId(entry.getLevel(), isTableOfFigures());
         // The attributes of the paragraph holding the field end are saved here. They are put back
         // after the entry paragraph is started, so that paragraph keeps its own attributes.
-        PropertyCollection2 insertionAttrs = (PropertyCollection2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
+        ParagraphProperties2 insertionAttrs = (ParagraphProperties2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
         FieldHelper2.applyFieldStyle(this, builder, styleId);
         FieldHelper2.applyFieldRunAttrs(getStart().getMainDocument(), builder.getCurrentParagraph());
         getEnd().getParentParagraph().setParagraphProperties(insertionAttrs);

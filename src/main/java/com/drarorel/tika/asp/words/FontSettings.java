@@ -224,7 +224,7 @@ public class FontSettings
             }
             if (defaultFallbackFont == null)
             {
-                defaultFallbackFont = CharMapper.createFallbackFont();
+                defaultFallbackFont = CharMapper.loadDefaultFont();
             }
             return defaultFallbackFont;
         }

@@ -63,7 +63,7 @@ final class HtmlElementConverter
         handlers.put("br", new ClearHandler());
         handlers.put("caption", new CaptionStyler());
         handlers.put("center", new CaptionStyle());
-        handlers.put("cite", new ItalicStyle2());
+        handlers.put("cite", new ItalicStyleRule());
         handlers.put("code", new FontFamilyHandler2());
         handlers.put("col", new ColumnStyle());
         handlers.put("colgroup", new BlockHiddenStyle());
@@ -93,7 +93,7 @@ final class HtmlElementConverter
         handlers.put("hgroup", new BlockContainerStyler());
         handlers.put("hr", new HorizontalRuleStyler());
         handlers.put("html", new BlockStyler());
-        handlers.put("i", new ItalicStyler());
+        handlers.put("i", new ItalicStyleRule());
         handlers.put("iframe", new IFrameAttributeHandler());
         handlers.put("img", new AlignHandler(context));
         handlers.put("input", new ImageHandler(context));
@@ -101,7 +101,7 @@ final class HtmlElementConverter
         handlers.put("kbd", new FontFamilyHandler2());
         handlers.put("legend", new DisplayBlockHandler());
         handlers.put("li", new OrderedListTypeHandler());
-        handlers.put("listing", new ListingHandler());
+        handlers.put("listing", new TextDefaultsStyle());
         handlers.put("mark", new MarkHandler());
         handlers.put("marquee", new ImageSpacingStyler());
         handlers.put("menu", new ListTypeStyler());
@@ -109,8 +109,8 @@ final class HtmlElementConverter
         handlers.put("object", new AlignHandler(context));
         handlers.put("ol", new OrderedListStyle());
         handlers.put("p", new VisibilityStyleWriter());
-        handlers.put("plaintext", new FixedFontStyleSet());
-        handlers.put("pre", new NoWrapStyleWriter());
+        handlers.put("plaintext", new TextDefaultsStyle());
+        handlers.put("pre", new TextDefaultsStyle());
         handlers.put("s", new TextDecorationStyler());
         handlers.put("samp", new FontFamilyStyler());
         handlers.put("section", new DisplayStyler());
@@ -132,7 +132,7 @@ final class HtmlElementConverter
         handlers.put("tt", new FontFamilyHandler());
         handlers.put("u", new TextDecorationHandler());
         handlers.put("ul", new ListStyleHandler());
-        handlers.put("var", new ItalicStyle());
+        handlers.put("var", new ItalicStyleRule());
         handlers.put("video", new FrameStyle());
         handlers.put("xmp", new TextDefaultsStyle());
 
@@ -149,7 +149,7 @@ final class HtmlElementConverter
         AttributeMapper rule;
         // The map is keyed by the value from getPrefix, matched against the names registered
         // above.
-        if ((rule = NodeUtils.lookup(handlers, element.getPrefix())) != null)
+        if ((rule = handlers.get(element.getPrefix())) != null)
         {
             return rule;
         }

@@ -521,7 +521,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		// SKIPIF set skipRest, so every node inserted for this record is removed again.
 		if (this.skipRest)
 		{
-			updater.removeUpdatedStarts(nodes);
+			updater.collectFieldsFromList(nodes);
 			this.removeNodesBetween();
 			return;
 		}

@@ -6241,9 +6241,17 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * open for the object's content; {@link #writeMathEnd(XmlWriter3)} closes it.
      */
     private static void writeMathObjectStart(AbstractMathProperties props, XmlWriter3 writer) {
+        writeMathObjectStart(props, writer, false);
+    }
+
+    private static void writeMathObjectStart(AbstractMathProperties props, XmlWriter3 writer, boolean declareNamespaces) {
         int type = props.getMathObjectType();
         String name = type >= 0 && type < MATH_OBJECT_NAMES.length ? MATH_OBJECT_NAMES[type] : "oMath";
         writer.writeStartElement("m:" + name);
+        if (declareNamespaces) {
+            writer.writeAttribute2("xmlns:m", "http://schemas.openxmlformats.org/officeDocument/2006/math");
+            writer.writeAttribute2("xmlns:w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main");
+        }
         if (type == 0 || type == 20 || isMathArgument(type))
             return;
 
@@ -7034,5 +7042,1050 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         shape.setShapeAttrs(mainProps);
         lineProps.copyAllTo(shape.getShapeAttrs());
         parent.appendChild(shape);
+    }
+
+    // ---- ODF charts to DrawingML charts (ChartShapeConverter) ----
+
+    /**
+     * The DrawingML chart type (as ChartShapeInserter numbers them) of an ODF chart class (as
+     * ChartParser.parseChartType numbers them: area 0, bar 1, bubble 2, circle 3, filled radar 4,
+     * gantt 5, line 6, radar 7, ring 8, scatter 9, stock 10, surface 11), with its 3-D, stacked and
+     * percentage options. An ODF bar chart is a column chart. Classes without a DrawingML type of
+     * their own take the nearest one with a warning.
+     */
+    static int toChartType(int odfClass, ChartOptions3 options, IWarningCallback warningCallback) {
+        boolean threeD = options.isThreeDimensional();
+        int variant = options.isPercentage() ? 2 : options.isStacked() ? 1 : 0;
+        switch (odfClass) {
+            case 0:
+                return (threeD ? 3 : 0) + variant;
+            case 1:
+                if (!threeD)
+                    return 14 + variant;
+                return variant == 1 ? 18 : variant == 2 ? 19 : options.isDeep() ? 17 : 20;
+            case 2:
+                return 12;
+            case 3:
+                return threeD ? 27 : 26;
+            case 4:
+                warn(warningCallback, 1, WarningSource.ODT, "Filled radar chart is imported as a radar chart.");
+                return 30;
+            case 5:
+                warn(warningCallback, 1, WarningSource.ODT, "Gantt chart is imported as a stacked bar chart.");
+                return 7;
+            case 6:
+                return threeD ? 25 : 22 + variant;
+            case 7:
+                return 30;
+            case 8:
+                return 21;
+            case 9:
+                return 31;
+            case 10:
+                return 32;
+            case 11:
+                return threeD ? 34 : 33;
+            default:
+                warn(warningCallback, 1, WarningSource.ODT, "Unknown chart class is imported as a column chart.");
+                return 14;
+        }
+    }
+
+    /**
+     * The legend position of an ODF legend-position code (ChartParser.parseLegendPosition: 1
+     * bottom-end, 2 bottom-start, 3 top-end, 4 top-start, 5 bottom, 6 end, 7 start, 8 top). The
+     * corner positions other than top-end have no DrawingML position and take the side's one with
+     * a warning.
+     */
+    static int toLegendPosition(int odfPosition, IWarningCallback warningCallback) {
+        switch (odfPosition) {
+            case 3:
+                return LegendPosition.TOP_RIGHT;
+            case 5:
+                return LegendPosition.BOTTOM;
+            case 6:
+                return LegendPosition.RIGHT;
+            case 7:
+                return LegendPosition.LEFT;
+            case 8:
+                return LegendPosition.TOP;
+            case 1:
+            case 2:
+                warn(warningCallback, 1, WarningSource.ODT, "Legend position is imported as bottom.");
+                return LegendPosition.BOTTOM;
+            case 4:
+                warn(warningCallback, 1, WarningSource.ODT, "Legend position is imported as top.");
+                return LegendPosition.TOP;
+            default:
+                return LegendPosition.RIGHT;
+        }
+    }
+
+    /**
+     * The marker symbol of an ODF symbol code (AttributeValueParser2.parseSymbolType: 1 square, 2
+     * diamond, 3-6 arrows, 7 bow-tie, 8 hourglass, 9 circle, 10 star, 11 x, 12 plus, 13 asterisk,
+     * 14 horizontal bar, 15 vertical bar); symbols with no DrawingML twin take the closest shape.
+     */
+    static int toMarkerSymbol(int odfSymbol) {
+        switch (odfSymbol) {
+            case 1:
+                return MarkerSymbol.SQUARE;
+            case 2:
+                return MarkerSymbol.DIAMOND;
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return MarkerSymbol.TRIANGLE;
+            case 9:
+                return MarkerSymbol.CIRCLE;
+            case 10:
+            case 13:
+                return MarkerSymbol.STAR;
+            case 11:
+                return MarkerSymbol.X;
+            case 12:
+                return MarkerSymbol.PLUS;
+            case 14:
+                return MarkerSymbol.DASH;
+            case 15:
+                return MarkerSymbol.PLUS;
+            default:
+                return MarkerSymbol.DEFAULT;
+        }
+    }
+
+    /**
+     * The tick label position of an ODF axis: none for hidden labels, else by its label position
+     * (AttributeValueParser2.parseTickPosition: 0 near the axis, 1 near the axis on the other side,
+     * 2 outside at the end, 3 outside at the start).
+     */
+    static int toTickLabelPosition(ChartFrame frame, IWarningCallback warningCallback) {
+        ChartStyleProperties props = frame.getChartData();
+        Object visible = props.getProperty(59);
+        if (Boolean.FALSE.equals(visible))
+            return AxisTickLabelPosition.NONE;
+        Object position = props.getProperty(3);
+        if (!(position instanceof Integer))
+            return AxisTickLabelPosition.NEXT_TO_AXIS;
+        switch ((Integer) position) {
+            case 1:
+                warn(warningCallback, 1, WarningSource.ODT, "Axis labels on the other side of the axis are imported as high.");
+                return AxisTickLabelPosition.HIGH;
+            case 2:
+                return AxisTickLabelPosition.HIGH;
+            case 3:
+                return AxisTickLabelPosition.LOW;
+            default:
+                return AxisTickLabelPosition.NEXT_TO_AXIS;
+        }
+    }
+
+    // ---- Type and character classes ----
+
+    /**
+     * Whether series of an OpenDocument chart class (ChartParser: 0 area ... 11 surface) are
+     * filled; line (6), radar (7) and scatter (9) series are drawn as lines only.
+     */
+    static boolean isFillable(int odfChartType) {
+        return odfChartType != 6 && odfChartType != 7 && odfChartType != 9;
+    }
+
+    /**
+     * Whether a diagram constraint type (Alignments.parseConstraintType) measures along the x axis:
+     * ctrX, ctrXOff, l, lMarg, lOff, r, rMarg, rOff, w, wArH, wOff.
+     */
+    static boolean isHorizontal(int constraintType) {
+        switch (constraintType) {
+            case 9: case 10: case 19: case 20: case 21: case 24: case 25: case 26: case 61: case 62: case 63:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Whether a diagram variable of this constraint type is created on first use: the user variables userA..userZ. */
+    static boolean isAutoCreatedType(int constraintType) {
+        return constraintType >= 35 && constraintType <= 60;
+    }
+
+    /**
+     * Whether a diagram constraint type is not a length and so gets no size limit: the font sizes
+     * (primFontSz, secFontSz) and the ratios (hArH, wArH, pyraAcctRatio).
+     */
+    static boolean isUnlimitedType(int constraintType) {
+        switch (constraintType) {
+            case 17: case 22: case 23: case 27: case 62:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The character type of a text node, from its first character: 2 complex script, 3 East
+     * Asian, 1 any other (0 is kept for "not computed").
+     */
+    static int getCharType(char c) {
+        switch (StyleUtils.getCharCategory(c)) {
+            case 2:
+                return 2;
+            case 1:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /** Whether a character stands as a word of its own when breaking by script: CJK ideographs and kana. */
+    static boolean isBreakingChar(char c) {
+        return (c >= 0x3040 && c <= 0x30FF) || (c >= 0x3400 && c <= 0x4DBF) || (c >= 0x4E00 && c <= 0x9FFF)
+                || (c >= 0xF900 && c <= 0xFAFF);
+    }
+
+    /**
+     * Characters that end a word even between letters of one class, for a language: the
+     * apostrophes in French, Italian and Catalan (l'homme), none elsewhere.
+     */
+    static String getBreakChars(int languageId) {
+        switch (languageId & 0x3FF) {
+            case 0x03:
+            case 0x0C:
+            case 0x10:
+                return "'\u2019";
+            default:
+                return "";
+        }
+    }
+
+    // ---- Fields, cursors and nodes ----
+
+    /**
+     * The \ffres value of a form field: a set check box state (1 or 0) for a check box (override
+     * type 1), the set selection for a drop-down (2), else 25 (no result, the default applies).
+     */
+    static int getFormFieldResult(FormFieldProperties properties, int overrideType) {
+        switch (overrideType) {
+            case 1:
+                return properties.hasLocal(21010) ? (properties.getPrinted() ? 1 : 0) : 25;
+            case 2:
+                return properties.hasLocal(21070) ? properties.getNumber() : 25;
+            default:
+                return 25;
+        }
+    }
+
+    /** Width in twips of the left border of a cell; 0 when it has none. */
+    static int getLeftBorderWidth(Cell cell) throws Exception {
+        Border border = cell.getCellFormat().getBorders().getLeft();
+        return border != null && border.isVisible() ? (int) Math.round(border.getLineWidth() * 20) : 0;
+    }
+
+    /** Left padding of a cell in twips. */
+    static int getLeftPadding(Cell cell) {
+        return (int) Math.round(cell.getCellFormat().getLeftPadding() * 20);
+    }
+
+    /** The node just after a field end (where a change after the field goes), or its parent when it is the last child. */
+    static Node getPositionAfter(FieldEnd end) {
+        return end.getNextSibling() != null ? end.getNextSibling() : end.getParentNode();
+    }
+
+    /** First node of a range given by a node: the first child of a composite, else the node itself. */
+    static Node getStartNode(Node node) {
+        if (node instanceof CompositeNode && ((CompositeNode) node).getFirstChild() != null)
+            return ((CompositeNode) node).getFirstChild();
+        return node;
+    }
+
+    /** Last node of a range given by a node: the last child of a composite, else the node itself. */
+    static Node getEndNode(Node node) {
+        if (node instanceof CompositeNode && ((CompositeNode) node).getLastChild() != null)
+            return ((CompositeNode) node).getLastChild();
+        return node;
+    }
+
+    /** The node of {@code nodeType} that holds {@code node} (or the node itself when of that type). */
+    static Node findRelatedNode(int nodeType, Node node) {
+        return getAncestorOrSelf(node, nodeType);
+    }
+
+    /** Whether a node is a block-level structured document tag (markup level 2), holding paragraphs. */
+    static boolean isContainer(Node node) {
+        return node instanceof StructuredDocumentTag && ((StructuredDocumentTag) node).getLevel() == 2;
+    }
+
+    /** Whether {@code node} is {@code container} or lies inside it. */
+    static boolean isSameContainer(Node node, Node container) {
+        return node == container || (node != null && container != null && node.hasAncestorNode(container));
+    }
+
+    /**
+     * Whether a paragraph's parent is the body of a section that is followed by a section
+     * starting on the same page (a continuous break).
+     */
+    static boolean isSectionBreak(CompositeNode parent) {
+        if (parent == null || parent.getNodeType() != NodeType.BODY || !(parent.getParentNode() instanceof Section))
+            return false;
+        Node next = parent.getParentNode().getNextSibling();
+        return next instanceof Section && ((Section) next).getPageSetup().getSectionStart() == SectionStart.CONTINUOUS;
+    }
+
+    /** Whether a node is a run the cursor can edit: a run with text that is not deleted. */
+    static boolean isEditableRun(Node node) {
+        return node instanceof Run && node.getText().length() > 0 && !((Run) node).isDeleteRevision();
+    }
+
+    /**
+     * Whether a DML shape of kind 6 or 13 is drawn by its single child shape, which then is written
+     * in its place.
+     */
+    static boolean isBoundShape(ShapeBase shape) throws Exception {
+        ShapeBase child = shape.getFirstChildShape();
+        return child != null && child.getNextSibling() == null;
+    }
+
+    // ---- 3D camera presets (ValueParser.parseCameraPreset) ----
+
+    /**
+     * The oblique angle (in degrees, as Transform3D.fromAngle takes it) of an oblique camera
+     * preset: the direction in which the depth recedes (right 0, top 90, left 180, bottom 270).
+     * 0 for the front and the presets that are not oblique.
+     */
+    static float getRotationAngle(int cameraPreset) {
+        int direction;
+        if (cameraPreset >= 0 && cameraPreset <= 8)
+            direction = cameraPreset; // legacyOblique TopLeft..BottomRight, in reading order
+        else if (cameraPreset >= 39 && cameraPreset <= 46)
+            direction = cameraPreset - 39 < 4 ? cameraPreset - 39 : cameraPreset - 39 + 1; // no Front
+        else
+            return 0f;
+        switch (direction) {
+            case 0: return 135f; // top left
+            case 1: return 90f;  // top
+            case 2: return 45f;  // top right
+            case 3: return 180f; // left
+            case 5: return 0f;   // right
+            case 6: return 225f; // bottom left
+            case 7: return 270f; // bottom
+            case 8: return 315f; // bottom right
+            default: return 0f;  // front
+        }
+    }
+
+    /**
+     * Camera settings of a preset with its standard rotation (latitude, longitude, revolution):
+     * the isometric views turn 45 degrees about y and 35.26 about x towards the named side, the
+     * perspective views by their named angle, and the front, oblique and legacy views not at all.
+     */
+    static RotationSettings getDefaultRotation(int cameraPreset) {
+        float lat = 0f, lon = 0f, rev = 0f;
+        if (cameraPreset >= 19 && cameraPreset <= 26) {
+            // isometric TopUp, TopDown, BottomUp, BottomDown, LeftUp, LeftDown, RightUp, RightDown
+            int k = cameraPreset - 19;
+            int side = k / 2; // 0 top, 1 bottom, 2 left, 3 right
+            lat = side == 1 ? -35.26f : 35.26f;
+            lon = side == 3 ? -45f : 45f;
+            rev = (k % 2 == 0) ? 0f : 180f;
+        } else if (cameraPreset >= 27 && cameraPreset <= 38) {
+            // isometricOffAxis 1..4, Left/Right/Top (or Bottom)
+            int axis = (cameraPreset - 27) / 3;
+            int side = (cameraPreset - 27) % 3;
+            lat = axis < 2 ? 18f : -18f;
+            lon = (axis % 2 == 0) ? 64f : -64f;
+            if (side == 1)
+                lon = -lon;
+            if (side == 2)
+                lat = -lat;
+        } else if (cameraPreset >= 47) {
+            switch (cameraPreset) {
+                case 48: lon = 20f; break;   // perspectiveLeft
+                case 49: lon = -20f; break;  // perspectiveRight
+                case 50: lat = 20f; break;   // perspectiveAbove
+                case 51: lat = -20f; break;  // perspectiveBelow
+                case 52: lat = 14f; lon = 20f; break;
+                case 53: lat = 14f; lon = -20f; break;
+                case 54: lat = 10f; lon = 30f; break;
+                case 55: lat = 10f; lon = -30f; break;
+                case 56: lat = -10f; lon = 30f; break;
+                case 57: lat = -10f; lon = -30f; break;
+                case 58: lat = -10f; lon = 40f; break;
+                case 59: lat = -10f; lon = -40f; break;
+                case 60: lat = 20f; break;   // perspectiveRelaxed
+                case 61: lat = 10f; break;   // perspectiveRelaxedModerately
+                default: break;              // perspectiveFront
+            }
+        }
+        RotationSettings settings = new RotationSettings();
+        settings.setMode(cameraPreset);
+        EffectTriple rotation = new EffectTriple();
+        rotation.setFirst(Angle.fromAngle(lat * 60000.0));
+        rotation.setSecond(Angle.fromAngle(lon * 60000.0));
+        rotation.setThird(Angle.fromAngle(rev * 60000.0));
+        settings.setShadow(rotation);
+        return settings;
+    }
+
+    // ---- Shapes replacing other shapes ----
+
+    /** A new DrawingML shape of the same size as source, to take source's content in another form. */
+    static Shape createShape(Shape source) throws Exception {
+        Shape shape = new Shape(source.getDocument(), (byte) 0);
+        shape.setWidth(source.getWidth());
+        shape.setHeight(source.getHeight());
+        return shape;
+    }
+
+    /**
+     * Puts target in the place of source: it takes source's placement (position, alignment, wrap,
+     * distances, stacking, locks), name, alternative text and character formatting, and goes into
+     * the tree just before source, which the caller then removes.
+     */
+    static void copyAttributes(ShapeBase target, Shape source) throws Exception {
+        target.setWrapType(source.getWrapType());
+        target.setWrapSide(source.getWrapSide());
+        target.setRelativeHorizontalPosition(source.getRelativeHorizontalPosition());
+        target.setRelativeVerticalPosition(source.getRelativeVerticalPosition());
+        target.setHorizontalAlignment(source.getHorizontalAlignment());
+        target.setVerticalAlignment(source.getVerticalAlignment());
+        target.setLeft(source.getLeft());
+        target.setTop(source.getTop());
+        target.setDistanceTop(source.getDistanceTop());
+        target.setDistanceBottom(source.getDistanceBottom());
+        target.setDistanceLeft(source.getDistanceLeft());
+        target.setDistanceRight(source.getDistanceRight());
+        target.setBehindText(source.getBehindText());
+        target.setZOrder(source.getZOrder());
+        target.setAllowOverlap(source.getAllowOverlap());
+        target.setAnchorLocked(source.getAnchorLocked());
+        target.setName(source.getName());
+        target.setAlternativeText(source.getAlternativeText());
+        source.getRunAttrs().copyAllTo(target.getRunAttrs());
+
+        if (source.getParentNode() != null)
+            source.getParentNode().insertBefore(target, source);
+    }
+
+    /**
+     * The nodes standing for the special character 0 of a binary document, the current page number:
+     * a PAGE field (type 33) with the character's formatting, its result left to the next update.
+     */
+    static Node[] createNodes(DocumentBase document, PropertyCollection2 props) throws Exception {
+        return new Node[] {
+                new FieldStart(document, (PropertyCollection2) props.deepClone(), 33),
+                new Run(document, " PAGE ", (PropertyCollection2) props.deepClone()),
+                new FieldSeparator(document, (PropertyCollection2) props.deepClone(), 33),
+                new FieldEnd(document, (PropertyCollection2) props.deepClone(), 33, true) };
+    }
+
+    // ---- Signature line pictures ----
+
+    /** The picture of an unsigned signature line: an X, the line, and the suggested signer and title below it. */
+    static byte[] createSignatureLineImage(SignatureLine line) throws Exception {
+        return drawSignatureLine(line, null, false);
+    }
+
+    /** The picture of a validly signed signature line: as unsigned, with the signer's name over the line and the signing date. */
+    static byte[] createValidSignatureImage(SignatureLine line) throws Exception {
+        DigitalSignature signature = line.findSignature();
+        return drawSignatureLine(line, signature, false);
+    }
+
+    /** The picture of a signature line whose signature is not valid: the line marked "Invalid signature" in red. */
+    static byte[] createInvalidSignatureImage(SignatureLine line) throws Exception {
+        return drawSignatureLine(line, line.findSignature(), true);
+    }
+
+    /**
+     * Draws a signature line picture the size of its shape at 96 dpi (at least 192 by 96 pixels):
+     * an X left above the line, the signature (the signer's name) above the line when signed, the
+     * suggested signer, the title and, when asked for and signed, the date below it.
+     */
+    private static byte[] drawSignatureLine(SignatureLine line, DigitalSignature signature, boolean invalid) throws Exception {
+        Shape shape = line.getParent();
+        int width = Math.max(192, (int) Math.round(shape == null ? 0 : shape.getWidth() * 96.0 / 72.0));
+        int height = Math.max(96, (int) Math.round(shape == null ? 0 : shape.getHeight() * 96.0 / 72.0));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        try {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, width, height);
+
+            int lineY = height * 3 / 5;
+            int margin = width / 20;
+            int fontSize = Math.max(10, height / 8);
+            g.setColor(java.awt.Color.BLACK);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, fontSize * 2));
+            g.drawString("X", margin, lineY - fontSize / 2);
+            g.drawLine(margin, lineY, width - margin, lineY);
+
+            if (signature != null && !invalid && StringUtil2.isNotEmpty(line.getSigner())) {
+                g.setFont(new java.awt.Font(java.awt.Font.SERIF, java.awt.Font.ITALIC, fontSize * 2));
+                g.drawString(line.getSigner(), margin + fontSize * 2, lineY - fontSize / 2);
+            }
+
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, fontSize));
+            int y = lineY + fontSize + 2;
+            if (StringUtil2.isNotEmpty(line.getSigner())) {
+                g.drawString(line.getSigner(), margin, y);
+                y += fontSize + 2;
+            }
+            if (StringUtil2.isNotEmpty(line.getSignerTitle())) {
+                g.drawString(line.getSignerTitle(), margin, y);
+                y += fontSize + 2;
+            }
+            if (signature != null && !invalid && line.getShowDate() && signature.getSignTime() != null) {
+                g.drawString(new java.text.SimpleDateFormat("M/d/yyyy").format(signature.getSignTime()), margin, y);
+            }
+
+            if (invalid) {
+                g.setColor(java.awt.Color.RED);
+                g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, fontSize * 3 / 2));
+                g.drawString("Invalid signature", margin + fontSize * 2, lineY - fontSize / 2);
+            }
+        } finally {
+            g.dispose();
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    // ---- Form field data (FFData) ----
+
+    /**
+     * Reads binary form field data (the FFData structure of a w:fldData or a DOC data stream) into
+     * form field properties, with the same meaning FormFieldReader gives the w:ffData elements:
+     * the version, the bits (type, result, own help and status text, protection, exact size, text
+     * type, calculate on exit, list box), the maximum length, the check box size, then the name,
+     * default text, default state or index, text format, help and status texts, the macros and the
+     * drop-down entries. Data too short for the structure gives the properties read so far.
+     */
+    static FormFieldProperties parseFormFieldData(byte[] data) {
+        FormFieldProperties props = new FormFieldProperties();
+        if (data == null || data.length < 10)
+            return props;
+        int[] pos = {4};
+        int bits = readUInt16(data, pos);
+        int type = bits & 0x3;
+        int result = (bits >> 2) & 0x1F;
+        boolean ownHelp = (bits & 0x80) != 0;
+        boolean ownStatus = (bits & 0x100) != 0;
+        boolean protect = (bits & 0x200) != 0;
+        boolean exactSize = (bits & 0x400) != 0;
+        int textType = (bits >> 11) & 0x7;
+        boolean recalc = (bits & 0x4000) != 0;
+        int maxLength = readUInt16(data, pos);
+        int size = readUInt16(data, pos);
+
+        props.setEnabled(!protect);
+        props.setVisible(recalc);
+        props.setName(readXstz(data, pos));
+        if (type == 0) {
+            props.setTextInputType(textType);
+            props.setMaxLength(maxLength);
+            props.setTextInputDefault(readXstz(data, pos));
+        } else {
+            int defaultValue = readUInt16(data, pos);
+            if (type == 1) {
+                props.setFilled(defaultValue != 0);
+                props.setBordered(!exactSize);
+                if (exactSize)
+                    props.setWidth(size);
+                // Result 25 means the check box shows its default state.
+                props.setPrinted(result == 25 ? defaultValue != 0 : result == 1);
+            } else {
+                props.setResultIndex(defaultValue);
+                props.setNumber(result);
+            }
+        }
+        String format = readXstz(data, pos);
+        if (type == 0)
+            props.setTextInputFormat(format);
+        props.setLocked(ownHelp);
+        props.setHelpText(readXstz(data, pos));
+        props.setCalculated(ownStatus);
+        props.setStatusText(readXstz(data, pos));
+        props.setEntryMacro(readXstz(data, pos));
+        props.setExitMacro(readXstz(data, pos));
+        if (type == 2 && pos[0] + 6 <= data.length) {
+            readUInt16(data, pos); // fExtend, 0xFFFF for Unicode strings
+            int count = readUInt16(data, pos);
+            readUInt16(data, pos); // cbExtra
+            for (int i = 0; i < count && pos[0] + 2 <= data.length; i++) {
+                int cch = readUInt16(data, pos);
+                props.getDropDownItems().add(readUtf16(data, pos, cch));
+            }
+        }
+        return props;
+    }
+
+    private static int readUInt16(byte[] data, int[] pos) {
+        if (pos[0] + 2 > data.length) {
+            pos[0] = data.length;
+            return 0;
+        }
+        int value = (data[pos[0]] & 0xFF) | (data[pos[0] + 1] & 0xFF) << 8;
+        pos[0] += 2;
+        return value;
+    }
+
+    private static String readUtf16(byte[] data, int[] pos, int cch) {
+        int count = Math.max(0, Math.min(cch, (data.length - pos[0]) / 2));
+        String text = new String(data, pos[0], count * 2, java.nio.charset.StandardCharsets.UTF_16LE);
+        pos[0] += count * 2;
+        return text;
+    }
+
+    /** An Xstz: a character count, that many UTF-16 characters and a null terminator. */
+    private static String readXstz(byte[] data, int[] pos) {
+        if (pos[0] + 2 > data.length)
+            return null;
+        int cch = readUInt16(data, pos);
+        String text = readUtf16(data, pos, cch);
+        readUInt16(data, pos);
+        return text;
+    }
+
+    /** The font format of fixed HTML output: TTF (1) stays, anything else is WOFF (0). */
+    static int toFontFormat(int fontFormat) {
+        return fontFormat == 1 ? 1 : 0;
+    }
+
+    /**
+     * An OfficeMath node as Office Math markup (m:oMathPara or m:oMath with its objects and math
+     * runs), as kept with a shape that shows the equation. With {@code declareNamespaces} the root
+     * declares the math and WordprocessingML namespaces.
+     */
+    static String serializeMath(OfficeMath math, boolean declareNamespaces) throws Exception {
+        com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
+        XmlWriter3 writer = new XmlWriter3(buffer, com.drarorel.tika.asp.words.internal.Encodings.getUtf8(), false, false);
+        writeMathObjectStart(math.getMathObject(), writer, declareNamespaces);
+        writeMathContent(math, writer);
+        writer.endElement();
+        writer.flush();
+        return new String(buffer.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void writeMathContent(OfficeMath math, XmlWriter3 writer) throws Exception {
+        for (Node child = math.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof OfficeMath) {
+                OfficeMath inner = (OfficeMath) child;
+                writeMathObjectStart(inner.getMathObject(), writer);
+                writeMathContent(inner, writer);
+                writer.endElement();
+            } else if (child instanceof Run) {
+                writer.writeStartElement("m:r");
+                writer.writeStartElement("m:t");
+                writer.writeText(((Run) child).getText());
+                writer.endElement();
+                writer.endElement();
+            }
+        }
+    }
+
+    // ---- VML shapes converted to DrawingML (ShapeConverter3) ----
+
+    /**
+     * The DrawingML outline of the shape being converted, taken from its VML stroke: on or off, and
+     * when on its weight, colour, dash, join, end cap, compound style, arrows and opacity (both
+     * kinds of line use the same values for these).
+     */
+    static LineFormat createLineFormat(ShapeConverter3 converter, Shape target) {
+        Stroke stroke = ((Shape) converter.getShape()).getStroke();
+        LineFormat line = new LineFormat();
+        if (!stroke.getOn()) {
+            line.setOn(false);
+            return line;
+        }
+        line.setWeight(stroke.getWeight());
+        line.setColor(stroke.getColorSpec());
+        line.setDashStyle(stroke.getDashStyle());
+        line.setJoinStyle(stroke.getJoinStyle());
+        line.setEndCap(stroke.getEndCap());
+        line.setLineStyle(stroke.getLineStyle());
+        line.setStartArrowType(stroke.getStartArrowType());
+        line.setStartArrowWidth(stroke.getStartArrowWidth());
+        line.setStartArrowLength(stroke.getStartArrowLength());
+        line.setEndArrowType(stroke.getEndArrowType());
+        line.setEndArrowWidth(stroke.getEndArrowWidth());
+        line.setEndArrowLength(stroke.getEndArrowLength());
+        line.setOpacity(stroke.getOpacity());
+        return line;
+    }
+
+    /** Gives the converted DrawingML shape its outline. */
+    static void applyLineFormat(LineFormat line, Shape target, ShapeConverter3 converter) {
+        if (target.getShapeData() instanceof ShapeProperties)
+            ((ShapeProperties) target.getShapeData()).setFormat(line);
+    }
+
+    // ---- Polygons ----
+
+    /**
+     * The part of {@code subject} inside {@code clip}, as an array of polygons (empty when they do
+     * not overlap). The rectangular one of the two is the clip (Sutherland-Hodgman); when neither
+     * is rectangular, the subject is clipped to the bounds of {@code clip}.
+     */
+    static Polygon[] intersect(Polygon subject, Polygon clip) {
+        if (subject == null || clip == null)
+            return null;
+        if (!clip.isRectangle() && subject.isRectangle()) {
+            Polygon swap = subject;
+            subject = clip;
+            clip = swap;
+        }
+        com.drarorel.tika.asp.words.internal.Rect r = clip.getBounds();
+        long[] points = subject.getPackedPoints();
+        for (int edge = 0; edge < 4 && points.length > 0; edge++) {
+            java.util.ArrayList<Long> out = new java.util.ArrayList<>();
+            for (int i = 0; i < points.length; i++) {
+                long current = points[i];
+                long previous = points[(i + points.length - 1) % points.length];
+                boolean currentIn = insideEdge(current, edge, r);
+                boolean previousIn = insideEdge(previous, edge, r);
+                if (currentIn) {
+                    if (!previousIn)
+                        out.add(crossEdge(previous, current, edge, r));
+                    out.add(current);
+                } else if (previousIn) {
+                    out.add(crossEdge(previous, current, edge, r));
+                }
+            }
+            points = new long[out.size()];
+            for (int i = 0; i < points.length; i++)
+                points[i] = out.get(i);
+        }
+        if (points.length < 3)
+            return new Polygon[0];
+        return new Polygon[]{new Polygon(points)};
+    }
+
+    private static int pointX(long point) {
+        return (int) point;
+    }
+
+    private static int pointY(long point) {
+        return (int) (point >> 32);
+    }
+
+    /** Edges 0 left, 1 top, 2 right, 3 bottom of {@code r}. */
+    private static boolean insideEdge(long point, int edge, com.drarorel.tika.asp.words.internal.Rect r) {
+        switch (edge) {
+            case 0: return pointX(point) >= r.getLeft();
+            case 1: return pointY(point) >= r.getTop();
+            case 2: return pointX(point) <= r.getRight();
+            default: return pointY(point) <= r.getBottom();
+        }
+    }
+
+    private static long crossEdge(long from, long to, int edge, com.drarorel.tika.asp.words.internal.Rect r) {
+        double x0 = pointX(from), y0 = pointY(from), x1 = pointX(to), y1 = pointY(to);
+        double x, y;
+        if (edge == 0 || edge == 2) {
+            x = edge == 0 ? r.getLeft() : r.getRight();
+            y = x1 == x0 ? y0 : y0 + (y1 - y0) * (x - x0) / (x1 - x0);
+        } else {
+            y = edge == 1 ? r.getTop() : r.getBottom();
+            x = y1 == y0 ? x0 : x0 + (x1 - x0) * (y - y0) / (y1 - y0);
+        }
+        return com.drarorel.tika.asp.words.internal.NodeUtils.packPoint((int) Math.round(x), (int) Math.round(y));
+    }
+
+    // ---- Charts in shapes ----
+
+    /** The converter that turns OpenDocument chart objects into chart shapes. */
+    static ShapeTransformer getShapeTransformer() {
+        return new ChartShapeConverter();
+    }
+
+    /** The shape transformer a save uses for its shapes (the OpenDocument chart converter). */
+    static ShapeTransformer getShapeSettings() {
+        return getShapeTransformer();
+    }
+
+    /** Position of a chart shape among the chart shapes of its document, in document order; -1 when not found. */
+    static int getChartIndex(Shape chartShape) throws Exception {
+        int index = 0;
+        for (Object node : chartShape.getDocument().getChildNodes(NodeType.SHAPE, true)) {
+            if (node == chartShape)
+                return index;
+            if (((Shape) node).hasChart())
+                index++;
+        }
+        return -1;
+    }
+
+    /** The series of the chart of a shape, in order. */
+    static ChartSeries[] getChartSeries(Shape chartShape) throws Exception {
+        ChartSeriesCollection collection = chartShape.getChart().getSeries();
+        ChartSeries[] series = new ChartSeries[collection.getCount()];
+        for (int i = 0; i < series.length; i++)
+            series[i] = collection.get(i);
+        return series;
+    }
+
+    /** Position of a series in the chart of a shape; -1 when it is not one of its series. */
+    static int getSeriesIndex(Shape chartShape, ChartSeries series) throws Exception {
+        ChartSeriesCollection collection = chartShape.getChart().getSeries();
+        for (int i = 0; i < collection.getCount(); i++) {
+            if (collection.get(i) == series)
+                return i;
+        }
+        return -1;
+    }
+
+    // ---- Shape drawing tests ----
+
+    /** Whether a shape is a picture shape (type 75): its drawing is its geometry holding the image. */
+    static boolean isGeometryOnly(Shape shape) {
+        return shape.getShapeType() == 75;
+    }
+
+    /** Whether a shape is flipped horizontally or vertically. */
+    static boolean isFlipped(Shape shape) {
+        return shape.getFlipOrientation() != 0;
+    }
+
+    /** Whether a shape's fill is switched on and is an image (tile or frame fill type 2 or 3) with image bytes. */
+    static boolean isImageFilled(Shape shape) throws Exception {
+        Fill fill = shape.getFill();
+        if (fill == null || !fill.getOn())
+            return false;
+        int fillType = shape.getFillTypeAttr();
+        return (fillType == 2 || fillType == 3) && fill.getImageBytes() != null;
+    }
+
+    /**
+     * The context's scale applied about the centre of rect (FillUtil.transformAt): a fill or a
+     * tagged shape drawn in rect follows a scaled or mirrored context and still covers rect.
+     */
+    static com.drarorel.tika.asp.words.internal.Transform computeTransform(RenderContext2 context,
+            com.drarorel.tika.asp.words.internal.RectF rect) {
+        return FillUtil.transformAt(context, com.drarorel.tika.asp.words.internal.FixedPoint.pack(
+                (rect.getLeft() + rect.getRight()) / 2f, (rect.getTop() + rect.getBottom()) / 2f));
+    }
+
+    // ---- Rendering drawings to images ----
+
+    /**
+     * Renders a drawing to a PNG image at {@code dpi}: the bounds given (the drawing's own bounds
+     * when empty) in drawing units, {@code unitsPerPoint} of them to a point, are drawn by the
+     * renderer over the background (none for an empty colour).
+     */
+    static byte[] render(com.drarorel.tika.asp.words.internal.DrawCanvas canvas, float dpi,
+            com.drarorel.tika.asp.words.internal.Color2 background, int unitsPerPoint, LayoutRenderer renderer,
+            com.drarorel.tika.asp.words.internal.RectF bounds) throws Exception {
+        if (bounds == null || bounds.isEmpty())
+            bounds = BoundsCollector.computeBounds(canvas);
+        float scale = dpi / 72.0f / Math.max(1, unitsPerPoint);
+        int width = Math.max(1, (int) Math.ceil(bounds.getWidth() * scale));
+        int height = Math.max(1, (int) Math.ceil(bounds.getHeight() * scale));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        try {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            if (background != null && !background.isEmpty()) {
+                g.setColor(background.toColor());
+                g.fillRect(0, 0, width, height);
+            }
+            g.scale(scale, scale);
+            g.translate(-bounds.getX(), -bounds.getY());
+            renderer.renderAtScale(canvas, com.drarorel.tika.asp.words.internal.FixedPoint.pack(bounds.getWidth(),
+                    bounds.getHeight()), g, 0.0f, 0.0f, 1.0f);
+        } finally {
+            g.dispose();
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** As {@link #render(com.drarorel.tika.asp.words.internal.DrawCanvas, float, com.drarorel.tika.asp.words.internal.Color2, int, LayoutRenderer, com.drarorel.tika.asp.words.internal.RectF)}, with a renderer over the fonts. */
+    static byte[] render(com.drarorel.tika.asp.words.internal.DrawCanvas canvas, float dpi,
+            com.drarorel.tika.asp.words.internal.Color2 background, int unitsPerPoint,
+            com.drarorel.tika.asp.words.internal.FontFactory fonts, com.drarorel.tika.asp.words.internal.RectF bounds)
+            throws Exception {
+        return render(canvas, dpi, background, unitsPerPoint, new LayoutRenderer((FontResolver) fonts), bounds);
+    }
+
+    static byte[] renderToBytes(com.drarorel.tika.asp.words.internal.DrawCanvas canvas, float dpi,
+            com.drarorel.tika.asp.words.internal.Color2 background, int unitsPerPoint, FontResolver fonts,
+            com.drarorel.tika.asp.words.internal.RectF bounds) throws Exception {
+        return render(canvas, dpi, background, unitsPerPoint, new LayoutRenderer(fonts), bounds);
+    }
+
+    /** A drawing laid out in points within the given bounds, as a transparent PNG at {@code dpi}. */
+    static byte[] renderToBytes(com.drarorel.tika.asp.words.internal.DrawCanvas canvas,
+            com.drarorel.tika.asp.words.internal.RectF bounds, float dpi) throws Exception {
+        return render(canvas, dpi, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 1, new LayoutRenderer((FontResolver) null), bounds);
+    }
+
+    /** A shape as a PNG image, with the image options of the save when it has them. */
+    static byte[] renderToBytes(ShapeRenderer renderer, DocumentShapeState state) throws Exception {
+        ImageSaveOptions options = state != null && state.saveOptions instanceof ImageSaveOptions
+                ? (ImageSaveOptions) state.saveOptions : new ImageSaveOptions(SaveFormat.PNG);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        renderer.save(out, options);
+        return out.toByteArray();
+    }
+
+    // ---- Chart legend keys and labels ----
+
+    /**
+     * The key of a legend entry for a series drawn as a line (line, scatter and radar charts): a
+     * horizontal line with the point's line format across the key width, at half the key height,
+     * which the legend stretches to its final width. lineKey false gives the filled square key.
+     * The key height is 0.6 of the entry's font size.
+     */
+    static ShapeResizer createLabel(boolean withFormat, boolean lineKey, int index, ChartDataPoint point, float keyWidth,
+            double fontSize, ChartBuildContext context) throws Exception {
+        if (lineKey)
+            return createLineKey(index, point, keyWidth, (float) fontSize * 0.6f, context);
+        return createSquareKey(index, point, null, (float) fontSize * 0.6f, context);
+    }
+
+    /** The key of a line series entry (see createLabel); a clipped chart draws it the same way. */
+    static ShapeResizer createClippedLabel(boolean withFormat, boolean clipped, int index, ChartDataPoint point,
+            float keyWidth, double fontSize, ChartBuildContext context) throws Exception {
+        return createLineKey(index, point, keyWidth, (float) fontSize * 0.6f, context);
+    }
+
+    /** The key of a series drawn as an area: a square of 0.6 of the font size filled like the point. */
+    static ShapeResizer createLabel(int index, ChartDataPoint point, float keyWidth, double fontSize,
+            ChartBuildContext context) throws Exception {
+        return createSquareKey(index, point, null, (float) fontSize * 0.6f, context);
+    }
+
+    /** The key of a stock (high-low-close) series: its line, as for a line series. */
+    static ShapeResizer createPointShape(int index, ChartDataPoint point, float keyWidth, double fontSize,
+            ChartBuildContext context) throws Exception {
+        return createLineKey(index, point, keyWidth, (float) fontSize * 0.6f, context);
+    }
+
+    /**
+     * The legend key drawn in a data label: a square as high as the label text, formatted like the
+     * point (coloured by colorIndex). keyColor, the percentage the label's font gives, is not used
+     * for the square.
+     */
+    static ShapeResizer createLegendKey(ChartGroupBase group, int colorIndex, ChartDataPoint point, float keySize,
+            double keyColor, ChartBuildContext context) throws Exception {
+        return createSquareKey(colorIndex, point, null, keySize, context);
+    }
+
+    /** The key of an area chart entry from the series' format: a square of the key width. */
+    static ShapeResizer createLegendSymbol(ShapeProperties3 format, int index, float keyWidth, boolean stacked,
+            ChartBuildContext context) throws Exception {
+        float size = AxisFormats.textHeight(new ChartDataSource(), context) * 0.6f;
+        return createSquareKey(index, null, format, Math.min(keyWidth, size), context);
+    }
+
+    private static ShapeResizer createLineKey(int index, ChartDataPoint point, float width, float height,
+            ChartBuildContext context) throws Exception {
+        com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        com.drarorel.tika.asp.words.internal.ShapeNode line = new com.drarorel.tika.asp.words.internal.ShapeNode(
+                com.drarorel.tika.asp.words.internal.Path.createLine(
+                        com.drarorel.tika.asp.words.internal.FixedPoint.pack(0f, height / 2f),
+                        com.drarorel.tika.asp.words.internal.FixedPoint.pack(width, height / 2f)));
+        AxisFormats.applyLineFormat(line, canvas, point, context.getMetrics().getTheme(), index);
+        canvas.append(line);
+        // Behaviour 1: the line is stretched to a new width, the height is kept.
+        return new ShapeResizer(canvas, width, height, 1);
+    }
+
+    private static ShapeResizer createSquareKey(int index, ChartDataPoint point, ShapeProperties3 format, float size,
+            ChartBuildContext context) throws Exception {
+        com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        com.drarorel.tika.asp.words.internal.ShapeNode square = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(
+                new com.drarorel.tika.asp.words.internal.RectF(0f, 0f, size, size));
+        if (point != null)
+            AxisFormats.applyPointStroke(square, point, context.getMetrics().getTheme(), index);
+        else
+            AxisFormats.applyAxisStroke(square, format != null ? format : new ShapeProperties3(), null,
+                    context.getMetrics().getTheme(), index);
+        canvas.append(square);
+        return new ShapeResizer(canvas, size, size, 0);
+    }
+
+    /**
+     * A label of a chart axis value as a text shape (see TextShapeBuilder), laid out in the given
+     * width with the axis' text properties and label format.
+     */
+    static TextShapeBuilder createLabel(DataPoint2 value, float width, ChartDataSource textProperties,
+            ShapeProperties3 labelFormat, ChartBuildContext context) throws Exception {
+        return TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, 0)),
+                createLayoutContext(textProperties, labelFormat, width, context), context, true);
+    }
+
+    /**
+     * The size (width in the low half, height in the high half, as packed floats) of the label of
+     * a value cut to maxLength characters (see AxisFormats.cellText), laid out in the given width.
+     */
+    static long computeCellExtent(DataPoint2 value, float width, int maxLength, ChartDataSource textProperties,
+            ChartBuildContext context) throws Exception {
+        TextShapeBuilder label = TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, maxLength)),
+                createLayoutContext(textProperties, new ShapeProperties3(), width, context), context, true);
+        return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(label.getBounds().getWidth(), label.getBounds().getHeight());
+    }
+
+    private static LayoutContext createLayoutContext(ChartDataSource textProperties, ShapeProperties3 labelFormat,
+            float width, ChartBuildContext context) {
+        return new LayoutContext(textProperties, labelFormat, context.getMetrics().getTextBodyStyle().getFontKey(),
+                context.getMetrics().getTextBodyStyle().getParagraphProperties(), context.getMetrics().getParagraphStyle(),
+                width);
+    }
+
+    // ---- ODF chart styles to DrawingML chart formatting (ChartShapeConverter) ----
+
+    /** The fill and outline a chart part's ODF graphic style gives, set on the part's format (only what the style sets). */
+    static void copyFormatting(ChartNode style, ShapeProperties3 target) {
+        copyFormatting(style, target, false);
+    }
+
+    /**
+     * The fill and outline of an ODF chart style, read from the drawing attributes of its graphic
+     * properties, on a DrawingML shape format. The fill: none when the style is not filled, else a
+     * solid fill of the fill colour (with the fill opacity); the outline: off when the style has
+     * no stroke, else the stroke colour, weight and dash. A part the style does not set is left as
+     * it is, unless withDefaults, when it takes the drawing defaults (white fill, a 0.75 point line).
+     */
+    static void copyFormatting(ChartNode style, ShapeProperties3 target, boolean withDefaults) {
+        if (style == null || target == null || style.getProperties() == null)
+            return;
+        PropertySource attrs = style.getProperties();
+
+        if (withDefaults || attrs.containsKey(443) || attrs.containsKey(384) || attrs.containsKey(385)) {
+            if (!(Boolean) attrs.getValueOrDefault(443)) {
+                target.setFillFormat(new NoShading());
+            } else {
+                com.drarorel.tika.asp.words.internal.Color2 color = (com.drarorel.tika.asp.words.internal.Color2) attrs.getValueOrDefault(385);
+                int opacity = (Integer) attrs.getValueOrDefault(386);
+                int alpha = Math.max(0, Math.min(255, (int) Math.round(color.getAlpha() * (opacity / 65536.0))));
+                ShadingAdapter fill = new ShadingAdapter();
+                fill.setStrategy(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha,
+                        color.getRed(), color.getGreen(), color.getBlue())));
+                target.setFillFormat(fill);
+            }
+        }
+
+        if (withDefaults || attrs.containsKey(508) || attrs.containsKey(448) || attrs.containsKey(459) || attrs.containsKey(462)) {
+            LineFormat line = new LineFormat();
+            if (!(Boolean) attrs.getValueOrDefault(508)) {
+                line.setOn(false);
+            } else {
+                line.setWeight(((Integer) attrs.getValueOrDefault(459)) / 12700.0);
+                com.drarorel.tika.asp.words.internal.Color2 color = (com.drarorel.tika.asp.words.internal.Color2) attrs.getValueOrDefault(448);
+                if (color != null && !color.isEmpty())
+                    line.setColor(color);
+                if (attrs.containsKey(462))
+                    line.setDashStyle((Integer) attrs.get(462));
+            }
+            target.setLineFormat(line);
+        }
     }
 }

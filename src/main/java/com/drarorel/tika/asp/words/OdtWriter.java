@@ -41,7 +41,7 @@ final class OdtWriter
         firstSectionFlag = false;
         bodyFlag = false;
         shapeFlag = false;
-        styleContext = new ParagraphCollection();
+        styleContext = new ListItemCollection();
         initialize();
         return new SaveOutputParameters(getMimeType());
     }
@@ -234,7 +234,7 @@ final class OdtWriter
             {
                 InlineExporter inlineExporter = new InlineExporter(this);
                 inlineExporter.openSpan();
-                xmlWriter.writeRaw("<text:line-break/>");
+                xmlWriter.writeEmptyElement("text:line-break");
                 inlineExporter.closeSpan();
             }
         }
@@ -465,7 +465,7 @@ final class OdtWriter
             return;
         // The frame and object opened here are closed only in visitOfficeMathEnd, under the same
         // type-0 and draw-mode conditions. Both sides must change together.
-        xmlWriter.writeRaw("<draw:frame>");
+        xmlWriter.writeStartElement("draw:frame");
         xmlWriter.writeStartElement("draw:object");
         // The href is the math id, which is also the folder name of the "{id}/content.xml" part
         // written in mode 6.
@@ -483,8 +483,8 @@ final class OdtWriter
         {
             if (isDrawMode())
             {
-                xmlWriter.endElement("draw:object");
-                xmlWriter.endElement("draw:frame");
+                xmlWriter.closeElementNamed("draw:object");
+                xmlWriter.closeElementNamed("draw:frame");
             }
             return 0;
         } else
@@ -1205,7 +1205,7 @@ final class OdtWriter
         currentParagraph = paragraph;
     }
 
-    final ParagraphCollection getStyleContext()
+    final ListItemCollection getStyleContext()
     {
         return styleContext;
     }
@@ -1378,7 +1378,7 @@ final class OdtWriter
     private IdMap2<String> stringPool;
     private OdfDocumentWriter2 xmlWriter;
     private ZipPackage outputPackage;
-    private ParagraphCollection styleContext;
+    private ListItemCollection styleContext;
     private OdfDocumentWriter listWriter;
     private DocumentShapeState saveContext;
     private int depthLevel;

@@ -201,7 +201,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
             case 232:
                 return fieldHandler.applyProperty(token);
             case 233:
-                return pictureHandler.tryHandle(token);
+                return pictureHandler.applyProperty(token);
             case 234:
                 return specialHandler.applyProperty(token);
             case 235:

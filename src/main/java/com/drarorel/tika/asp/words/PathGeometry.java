@@ -68,7 +68,7 @@ class PathGeometry
     // The fill transform is attached only when paramBoolean is true. Otherwise the brush keeps its
     // default transform.
     if (paramBoolean) {
-      localPathGradientBrush.setTransform(FillTransformHelper.createTransform(paramBubbleDrawContext, NodeUtils.convertRect(paramBubbleDrawContext.getBounds())));
+      localPathGradientBrush.setTransform(com.drarorel.tika.asp.words.NodeUtils.computeTransform(paramBubbleDrawContext, paramBubbleDrawContext.getBounds()));
     }
     return localPathGradientBrush;
   }

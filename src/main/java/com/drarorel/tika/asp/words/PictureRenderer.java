@@ -82,7 +82,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 				}
 			}
 		}
-		byte[] bytes = com.drarorel.tika.asp.words.internal.NodeUtils.renderToBytes(canvas, 96F, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 12700, seriesData.getSource().getDocument().getCustomProperties(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
+		byte[] bytes = com.drarorel.tika.asp.words.NodeUtils.renderToBytes(canvas, 96F, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 12700, seriesData.getSource().getDocument().getCustomProperties(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
 		// The rendered bytes are decoded again only to learn the bitmap's size in points.
 		com.drarorel.tika.asp.words.internal.ImageInfo imageInfo = com.drarorel.tika.asp.words.internal.ImageUtils.readImageInfo(bytes);
 		long size = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getWidthPoints()), com.drarorel.tika.asp.words.internal.NodeUtils.toFloatUnits(imageInfo.getHeightPoints()));

@@ -410,11 +410,11 @@ final class PieSeriesRenderer
 
     private ChartLayoutAdapter getPrimaryPaint()
     {
-        return context.getAdapters().getPrimary();
+        return context.getMetrics().getBorderStyle();
     }
 
     private ChartLayoutAdapter getSecondaryPaint()
     {
-        return context.getAdapters().getSecondary();
+        return context.getMetrics().getEmphasizedBorderStyle();
     }
 }

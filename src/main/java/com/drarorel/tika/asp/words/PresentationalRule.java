@@ -78,4 +78,16 @@ abstract class PresentationalRule extends AttributeMapper {
     }
     
     private static final KeywordTable ALIGN_VALUES = new KeywordTable("middle", "center", "absmiddle", "left", "right", "justify");
+
+    /**
+     * The background attribute becomes background-image, then bgcolor background-color.
+     */
+    protected static void applyBackground(final StyledElement element, final PropertyMapBuilder result) {
+        final String image = element.getAttributeValue("background", null);
+        if (!MessageFormatter.isBlank(image)) {
+            result.replace(new StyleProperty("background-image", new UrlValue(image.trim())));
+        }
+        applyBackgroundColor(element, result);
+    }
+
 }

@@ -94,6 +94,16 @@ class RtfReaderState implements IndexResolver
 		elementStack.getCurrent().getSectionProps().set(propId, value);
 	}
 
+	/**
+	 * Drops the section attributes collected so far (RTF \sectd), both the pending ones and those
+	 * of the current destination.
+	 */
+	final void resetSectionProperties()
+	{
+		pendingObjects = new SectionFormat();
+		elementStack.getCurrent().getSectionProps().clear();
+	}
+
 	final void addPending(SectionFormat fmtObj)
 	{
 		fmtObj.copyAllTo(pendingObjects);

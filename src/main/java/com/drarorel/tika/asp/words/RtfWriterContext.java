@@ -244,6 +244,18 @@ class RtfWriterContext
 	{
 		inField = value;
 	}
+	/**
+	 * True while the run being written carries the same revision save id (run attribute 880) as
+	 * the run before it; set for each run just before its text is written.
+	 */
+	final boolean isSameStyleAsPrevious()
+	{
+		return sameStyleAsPrevious;
+	}
+	final void setSameStyleAsPrevious(boolean value)
+	{
+		sameStyleAsPrevious = value;
+	}
 	final FontInfoCollection getFontInfos()
 	{
 		return fontInfos;
@@ -282,6 +294,7 @@ class RtfWriterContext
 	private int rowDepth;
 	private boolean inParagraph;
 	private boolean inField;
+	private boolean sameStyleAsPrevious;
 	private boolean inFontBlock;
 	private int codePage;
 	private FontInfoCollection fontInfos;

@@ -1819,7 +1819,7 @@ class SfntReader {
 	 */
 	private static String createInkPart(ContentPart2 cp, OoxmlExportVisitor visitor) throws Exception {
 		String mediaType = cp.getInkPart().getContentType();
-		String relType = ContentTypeFactory.typeFor(21, visitor.getCompliance() == 2);
+		String relType = ContentTypeFactory.create(21, visitor.getCompliance() == 2);
 		int idx = visitor.nextMediaIndex(relType);
 		String name = MessageFormatter.format("ink/ink{0}.xml", idx);
 		Ref relID = new Ref(null);

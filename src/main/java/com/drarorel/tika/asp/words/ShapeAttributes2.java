@@ -61,7 +61,14 @@ final class ShapeAttributes2
     {
     	// Valid range is 0 to 100. setPercentClamped pins values to the bounds; setPercent passes
     	// clamp off and leaves out-of-range handling to checkRange.
-    	double percent = NodeUtils.checkRange(value, 0.0, 0.0, 100.0, 100.0, clamp, "percent");
+    	double percent;
+    	if (clamp)
+    		percent = Math.min(100.0, Math.max(0.0, value));
+    	else
+    	{
+    		NodeUtils.checkRange(value, 0.0, 0.0, 100.0, 100.0, true, "percent");
+    		percent = value;
+    	}
     	// Precision past one decimal is truncated: 45.57 is stored as 455.
     	this.storeAttr(915, (int) (percent * 10.0));
     }

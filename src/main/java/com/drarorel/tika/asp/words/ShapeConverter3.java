@@ -768,7 +768,7 @@ final class ShapeConverter3 implements WordArtHolder {
      */
     private TextFormat buildScene3d() throws Exception {
         TextFormat textBox = new TextFormat();
-        SectionProperties section = textBox.getParaProps().getSectionProperties();
+        VheaTable section = textBox.getParaProps().getSectionProperties();
         section.setPreferredWidth(new Angle(0.0));
         section.setOutlineLevel(AutoShapeTypes.mapTextAnchor((Integer) this.shape.fetchShapeAttr(136)));
         section.setLevel((Integer) this.shape.fetchShapeAttr(133));
@@ -884,7 +884,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * 781. Nothing changes when the bytes or the part are absent. The four elements are entered in
      * this order before parsing so the reader stands on the wsp shape.
      */
-    private void applyE2oDrawingBounds(SectionProperties props) throws Exception {
+    private void applyE2oDrawingBounds(VheaTable props) throws Exception {
         byte[] e2oBytes;
         if ((e2oBytes = (byte[]) this.shape.getShapeAttrs().get(781)) != null) {
             ByteBuffer2 e2oBuffer = new ByteBuffer2(e2oBytes);

@@ -386,7 +386,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(v.getHRef())) {
             // The hyperlink area spans from the origin to the drawing surface's extent.
             com.drarorel.tika.asp.words.internal.RectF k = new com.drarorel.tika.asp.words.internal.RectF(0L, context.getDrawingSurface().getPackedExtent());
-            p.addHyperlink(new com.drarorel.tika.asp.words.internal.HyperlinkArea(k, v.getHRef(), v.getTarget()));
+            p.setImage(new com.drarorel.tika.asp.words.internal.ImageUtil(k, v.getHRef(), v.getTarget()));
         }
     }
 

@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.EffectGroup;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
@@ -28,7 +27,7 @@ import com.drarorel.tika.asp.words.internal.ScalingVisitor;
  */
 final class ShapeLayout extends DrawingShapeRenderer
         implements ResourceResolver {
-    private SectionProperties options;
+    private VheaTable options;
 
     public ShapeLayout(DmlShape shape) {
         this(shape, false);
@@ -75,7 +74,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             // Once resizeToText has run, frame holds the page setup from before the resize, and
             // the wrap offset uses its center.
             content = this.applyRotationOffset(this.applyWrapOffset(content, this.frame != null ? this.frame.getCenter() : this.shape.getPageSetup().getCenter()));
-            EffectGroup result = EffectRenderer.renderWithParams(this.shape.getTheme(), content, data.getSource(), this.createEffectParams(this.shape, content, source), this.shape.hasTransparency());
+            com.drarorel.tika.asp.words.internal.CompositeNode2 result = EffectRenderer.renderWithParams(this.shape.getTheme(), content, data.getSource(), this.renderShape(this.shape, content, source), this.shape.hasTransparency());
             // 12700 is the number of EMUs per point.
             new ScalingVisitor().scale(result, 1, 12700);
             return result;
@@ -205,7 +204,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             }
 
             if (this.getOptions().getStyle() != null && !this.getOptions().isPageBreakBefore() && StyleMatcher.matches(this.getOptions().getStyle(), this.getOptions().getNumbering())) {
-                textContent = (DrawCanvas) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createTextEffectParams(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
+                textContent = (DrawCanvas) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createShapeRenderer(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
             }
 
             // The text sits in its own layer, appended last, above the geometry.
@@ -224,7 +223,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     private Subpath[] collectSubShapes(SeriesData data) throws Exception {
         ArrayList subPaths = new ArrayList();
         RectF bounds = this.getBounds();
-        ScaledImageSource source = this.createPathSource(bounds.getSize(), data, this.shape.getTextRect().getBorders().getFormat());
+        ScaledImageSource source = this.buildNode(bounds.getSize(), data, this.shape.getTextRect().getBorders().getFormat());
         this.shape.getTextRect().getBorders().getFormat().calculate((float) source.getScaleX(), (float) source.getScaleY());
         Transform offset = new Transform();
         float baselineShift = this.computeBaselineShift(data);
@@ -263,7 +262,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Node type 21 is searched recursively and each node is cast to Run. With no runs, or only
      * negative descents, the maximum stays 0.
      */
-    private int maxDescentPoints(SeriesData data) throws Exception {
+    private float maxDescentPoints(SeriesData data) throws Exception {
         float maxDescent = 0.0F;
         Iterator iterator = this.shape.getShape().getChildNodes(21, true).iterator();
 
@@ -873,7 +872,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     /**
      * Read once from the text rect and cached, so a text rect replaced later is not picked up.
      */
-    private SectionProperties getOptions() {
+    private VheaTable getOptions() {
         if (this.options == null) {
             this.options = this.shape.getTextRect();
         }

@@ -25,7 +25,7 @@ final class ShapeProperties4 {
          case 440:
             // These keys are resolved against the run and then fall through into the sorting
             // switch carrying the resolved value. A break here would stop them from being stored.
-            value = ((BoolEx)value).resolveFromRun((PropertySource)props, key);
+            value = ((BoolEx)value).resolveFromRun(props, key);
          default:
             switch(key) {
             case 10:

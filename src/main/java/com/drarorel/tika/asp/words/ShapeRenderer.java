@@ -55,7 +55,10 @@ public class ShapeRenderer extends NodeRendererBase {
      * Puts a fill node first in the layout tree of an inline shape that has a fill color.
      */
     private void applyTextWrap(ShapeLayout4 shapeLayout) {
-        com.drarorel.tika.asp.words.internal.Color2 color = shapeLayout.getShapeBase().getFillPr().getSolidColor();
+        // Only a Shape carries a fill; its fore colour counts while the fill is on.
+        Shape filledShape = shapeLayout.getShapeBase() instanceof Shape ? (Shape) shapeLayout.getShapeBase() : null;
+        com.drarorel.tika.asp.words.internal.Color2 color = filledShape != null && filledShape.getFilled()
+                ? filledShape.getFill().getForeColorInternal() : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
         // Nothing is added unless the wrap type is 0 and the fill color is non-empty.
         if (shapeLayout.getShapeBase().getWrapType() != 0) {
             return;

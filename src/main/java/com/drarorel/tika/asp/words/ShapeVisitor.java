@@ -130,8 +130,8 @@ final class ShapeVisitor
 		{
 			ShapeBase shape = pendingShapes.get(i);
 			ShapeRenderer shapeRenderer = shape.getShapeRenderer();
-			width = (float) Math.max(width, NodeUtils.getLeftOffset(shape) + Float.intBitsToFloat((int) shapeRenderer.getLayoutSize()));
-			height = (float) Math.max(height, NodeUtils.getTopOffset(shape) + PackedPoint.getY(shapeRenderer.getLayoutSize()));
+			width = (float) Math.max(width, shape.getLeft() + Float.intBitsToFloat((int) shapeRenderer.getLayoutSize()));
+			height = (float) Math.max(height, shape.getTop() + PackedPoint.getY(shapeRenderer.getLayoutSize()));
 		}
 		return PackedPoint.pack(width, height);
 	}

@@ -329,7 +329,7 @@ final class SvgShapeConverter
 			shape.setFill(fill);
 			return;
 		}
-		com.drarorel.tika.asp.words.internal.Color2 color = ColorParser.parseColor(paintRef);
+		com.drarorel.tika.asp.words.internal.Color2 color = CssValueParser.parseColor(paintRef);
 		shape.setFill(color.isEmpty()
 			? new com.drarorel.tika.asp.words.internal.ValueNode3(com.drarorel.tika.asp.words.internal.Color2.BLACK)
 			: new com.drarorel.tika.asp.words.internal.ValueNode3(color));
@@ -591,7 +591,7 @@ final class SvgShapeConverter
 		String paintRef = element.getStyle().get("stroke").getValue().toCssString();
 		if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(paintRef) || "none".equals(paintRef))
 			return;
-		com.drarorel.tika.asp.words.internal.Color2 color = ColorParser.parseColor(paintRef);
+		com.drarorel.tika.asp.words.internal.Color2 color = CssValueParser.parseColor(paintRef);
 		// An unparseable colour drops the stroke, except for "transparent".
 		if (color.isEmpty() && !"transparent".equals(paintRef))
 			return;

@@ -261,7 +261,7 @@ final class TableElementHandler extends PresentationalRule
      * properties.
      */
     @Override
-    protected final void applyFontStyles(StyledElement zio, PropertyMapBuilder sg)
+    protected final void renderExtra(StyledElement zio, PropertyMapBuilder sg)
     {
         if (kind == 2)
         {

@@ -235,7 +235,7 @@ final class TextEffectRenderer2 {
         long textBounds = scaledFont.getTextBounds(text);
         RectF rectangle = new RectF(FixedPoint.pack(0.0f, 0.0f), textBounds);
         // Rendered at 96 dpi within the glyph's text bounds.
-        return NodeUtils.renderToBytes(canvas, rectangle, 96.0f);
+        return com.drarorel.tika.asp.words.NodeUtils.renderToBytes(canvas, rectangle, 96.0f);
     }
 
     private EndMarkerMap<IdMap2<byte[]>> getByteCache() {

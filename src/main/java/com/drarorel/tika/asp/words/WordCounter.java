@@ -210,7 +210,7 @@ final class WordCounter extends DocumentVisitor
             int localeId = (Integer) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 390);
             FontRef fontRef = (FontRef) com.drarorel.tika.asp.words.NodeUtils.fetchAttribute(run, 235);
             String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
-            boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.zzZ(run.getDocument().getCustomProperties(), mFontName);
+            boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.isEastAsianFont(run.getDocument().getCustomProperties(), mFontName);
 
             String runText = run.getRunProperties().zzYHR() ? "" : run.getText();
 

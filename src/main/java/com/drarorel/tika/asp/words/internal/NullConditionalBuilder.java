@@ -159,7 +159,7 @@ final class NullConditionalBuilder{
             }
 
             Flag flag = NodeUtils.as(o,Flag.class);
-            if(flag !=null && !flag.isSet())
+            if(flag !=null && !flag.hasRows())
             {
                 return true;
             }

@@ -1,0 +1,56 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+/**
+ * DrawingML pieces that the extension list writer writes inside the elements it opens: the image
+ * reference of a blip and a hyperlink of non-visual drawing properties.
+ */
+final class DrawingMLWriter
+{
+    private DrawingMLWriter()
+    {
+    }
+
+    /**
+     * The attributes that refer to an image (as on a:blip or asvg:svgBlip): r:embed to the image
+     * part of embedded data, r:link to a linked file. A null image writes nothing.
+     */
+    static void writeDataModel(ImageData2 image, OoxmlExportVisitor visitor) throws Exception
+    {
+        if (image == null)
+            return;
+
+        XmlWriter writer = visitor.getCurrentWriter();
+        if (image.hasImageData())
+            writer.writeAttribute("r:embed", visitor.resolveBytes(image.getImageBytes()));
+        if (StringUtil2.isNotEmpty(image.getLink()))
+            writer.writeAttribute("r:link", visitor.resolveLink(image.getLink()));
+    }
+
+    /**
+     * A hyperlink element (a:hlinkClick, a:hlinkHover) of type CT_Hyperlink: r:id of a new
+     * external hyperlink relationship to the target, which the reader stored as the id; the target
+     * frame and the tooltip when set, then the extension list.
+     */
+    static void writeHyperlink(String name, String target, String targetFrame, String tooltip,
+            EndMarkerMap<DrawingElement> extensions, OoxmlExportVisitor visitor) throws Exception
+    {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        // r:id is required; an empty one stands for a link without a target.
+        String relationshipId = StringUtil2.isNotEmpty(target)
+                ? writer.getDocument().getRelationships().addRelationship(
+                        visitor.getContext().getStrictOptions().getTargetType(), StringUtil.encodeUrl(target), true)
+                : "";
+        writer.writeAttribute2("r:id", relationshipId);
+        if (StringUtil2.isNotEmpty(targetFrame))
+            writer.writeAttribute2("tgtFrame", targetFrame);
+        if (StringUtil2.isNotEmpty(tooltip))
+            writer.writeAttribute2("tooltip", tooltip);
+        ExtensionListWriter.writeExtensionList(extensions, visitor);
+        writer.closeElementNamed(name);
+    }
+}
