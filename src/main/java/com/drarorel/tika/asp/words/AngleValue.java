@@ -35,7 +35,6 @@ final class AngleValue extends CssValue {
         return DoubleUtil.areEqual(degrees, asVal.degrees, 0.005);
     }
 
-    @Override
     final double getDegrees() {
         return degrees;
     }

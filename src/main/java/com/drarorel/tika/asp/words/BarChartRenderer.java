@@ -99,7 +99,7 @@ final class BarChartRenderer extends SeriesRenderer {
                 DataPoint2 yValue = series.getCategorySource().getPoint(pointIndex);
                 if (!this.isSkippablePoint(xValue, yValue)) {
                     // Area-type stacks are clipped to the value axis maximum.
-                    double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getScaling().getMaximum(), yValue.getValue()) : yValue.getValue();
+                    double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getFormatting().getMax(), yValue.getValue()) : yValue.getValue();
                     long end = layout.computeOffset(xValue.getValue(), y);
                     long[] base = yValue.getValue() < 0.0D ? negativeBase : positiveBase;
                     this.drawStackedPoint(layout, renderContext, barCount, pointIndex, base, end, series, seriesIndex, surface);
@@ -120,7 +120,7 @@ final class BarChartRenderer extends SeriesRenderer {
         if (DataPoint2.isNaNPoint(xValue) || DataPoint2.isNaNPoint(yValue)) {
             return true;
         } else {
-            return this.chart.getPrimaryAxis().getScaling().getMinimum() > xValue.getValue();
+            return this.chart.getPrimaryAxis().getFormatting().getMin() > xValue.getValue();
         }
     }
 
@@ -135,13 +135,13 @@ final class BarChartRenderer extends SeriesRenderer {
 
     private static long[] computeBaselineArray(ChartAxisElement element, ChartLayout2 layout) throws Exception {
         long[] baselines = new long[element.getMaxPointCount()];
-        double max = element.getValueAxis().getScaling().getMaximum();
-        double min = element.getValueAxis().getScaling().getMinimum();
+        double max = element.getValueAxis().getFormatting().getMax();
+        double min = element.getValueAxis().getFormatting().getMin();
         // Bars start at zero when the axis spans it, otherwise at the bound closest to zero.
         double baseline = min < 0.0D ? (max > 0.0D ? 0.0D : max) : min;
 
         // Every point starts at the same offset, the baseline placed at the primary axis minimum.
-        long offset = layout.computeOffset(element.getPrimaryAxis().getScaling().getMinimum(), baseline);
+        long offset = layout.computeOffset(element.getPrimaryAxis().getFormatting().getMin(), baseline);
 
         for(int i = 0; i < baselines.length; ++i) {
             baselines[i] = offset;
@@ -167,7 +167,7 @@ final class BarChartRenderer extends SeriesRenderer {
         }
 
         long labelAnchor = this.computeCategoryOffset(barCount, barIndex, end);
-        this.addDataLabel(DataLabelLayout.create(this.getContext(), pointIndex, series, bar, start, end, labelAnchor));
+        this.addItem(DataLabelLayout.create(this.getContext(), pointIndex, series, bar, start, end, labelAnchor));
     }
 
     private void drawBarSegment(int seriesCount, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, ChartLayout2 layout, ChartBuildContext renderContext) throws Exception {
@@ -219,7 +219,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
         renderContext.pop();
         long labelAnchor = drawer.mapX(this.computeCategoryOffset(barCount, barIndex, end));
-        this.addDataLabel(DataLabelLayout.create(this.getContext(), pointIndex, series, front, drawer.mapX(start), drawer.mapX(end), labelAnchor));
+        this.addItem(DataLabelLayout.create(this.getContext(), pointIndex, series, front, drawer.mapX(start), drawer.mapX(end), labelAnchor));
     }
 
     private void drawRectangle(RectF front, RectF back, ShapeDrawer2 drawer, int pointIndex) throws Exception {

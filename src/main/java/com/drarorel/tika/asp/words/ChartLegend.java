@@ -61,29 +61,31 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		}
 
 		/**
-		 * Gets or sets the bottom position adjustment.
+		 * Gets or sets the side of the plot area the legend stands on in the cx form (its pos
+		 * attribute, as ChartEnumParser.parseOverlaySide reads it); 2, the default, is the right.
 		 */
-		final int getBottomPadding()
+		final int getPositionType()
 		{
-			return mBottomPadding;
+			return mPositionType;
 		}
 
-		final void setBottomPadding(int value)
+		final void setPositionType(int value)
 		{
-			mBottomPadding = value;
+			mPositionType = value;
 		}
 
 		/**
-		 * Gets or sets the top position adjustment.
+		 * Gets or sets the alignment of the legend on its side in the cx form (the align attribute);
+		 * 1, the default, centres it.
 		 */
-		final int getTopPadding()
+		final int getAlignmentType()
 		{
-			return mTopPadding;
+			return mAlignmentType;
 		}
 
-		final void setTopPadding(int value)
+		final void setAlignmentType(int value)
 		{
-			mTopPadding = value;
+			mAlignmentType = value;
 		}
 
 		/**
@@ -162,7 +164,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 
 
 		/**
-		 * Defaults for a new legend: position 3, bottom padding 2 and top padding 1.
+		 * Defaults for a new legend: position 3 (right), cx side 2 (right) and cx alignment 1 (centre).
 		 */
 		private int mPosition = 3;
 		private boolean mOverlay;
@@ -170,8 +172,8 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		private ChartRect mFormat;
 	    private ShapeProperties3 mBorder;
 		private IdMap2<LegendEntry> mEntries = new IdMap2<LegendEntry>();
-		private int mBottomPadding = 2;
-		private int mTopPadding = 1;
+		private int mPositionType = 2;
+		private int mAlignmentType = 1;
 		private EndMarkerMap<DrawingElement> mExtensions;
 
 		/**

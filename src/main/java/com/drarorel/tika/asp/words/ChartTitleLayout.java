@@ -139,17 +139,15 @@ abstract class ChartTitleLayout {
         return size;
     }
 
+    /**
+     * The rotation of the title text in degrees: that of its text properties (the body rotation,
+     * property 8); 0 when it sets none.
+     */
     private double getTitleLength() {
         if (getTitle() == null)
             return 0.0d;
-        if (getTitle().getTextProperties() != null && getTitle().getTextProperties().getItemCount() != 0) {
-            // Reading the angle first makes the first text item inherit the format's shape
-            // properties. This changes the title's properties.
-            getTitle().getTextProperties().getFirstItem().getShapeProperties()
-                    .inheritFrom(getTitle().getFill().getShapeProperties());
-            return getTitle().getTextProperties().getFirstItem().getShapeProperties().getRotation().getAngle();
-        }
-        return getTitle().getFill().getShapeProperties().getRotation().getAngle();
+        Angle rotation = getTitle().getFill().getActiveFormat().getPreferredWidth();
+        return rotation == null ? 0.0d : rotation.getDegrees();
     }
 
     private ChartRect getTitleFormat() {

@@ -92,23 +92,23 @@ final class ContentRangeWriter
 
     final void writeStart(ShapeGroup3 group)
     {
-        writeNodes(collectSdtAncestors(((RowItemBox)group.source).getOwner()));
+        writeNodes(collectSdtAncestors(((BoxLayout)group.source).getOwner()));
     }
 
     final void writeEnd(ShapeGroup3 group)
     {
-        skipNodes(collectSdtAncestors(((RowItemBox)group.source).getOwner()));
+        skipNodes(collectSdtAncestors(((BoxLayout)group.source).getOwner()));
     }
 
     final void writeStart(RowNode row)
     {
         // A row's tags are found from its table, two owners up from the row item.
-        writeNodes(collectSdtAncestors((TableBox)((RowBox)((RowItemBox)row.source).getOwner()).getOwner()));
+        writeNodes(collectSdtAncestors((TableBox)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
     }
 
     final void writeEnd(RowNode row)
     {
-        skipNodes(collectSdtAncestors((TableBox)((RowBox)((RowItemBox)row.source).getOwner()).getOwner()));
+        skipNodes(collectSdtAncestors((TableBox)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
     }
 
     final void writeField(SimpleNode field)

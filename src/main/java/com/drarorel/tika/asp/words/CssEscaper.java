@@ -43,6 +43,15 @@ final class CssEscaper
      */
     static String escapeString(String value)
     {
+        return escapeString(value, '"');
+    }
+
+    /**
+     * Escapes value for use between the given quote characters: the quote and '\' get a
+     * backslash, control characters become hex escapes.
+     */
+    static String escapeString(String value, char quote)
+    {
         StringBuilder sb = new StringBuilder(value.length() + 8);
         for (int i = 0; i < value.length(); i++)
         {
@@ -51,7 +60,7 @@ final class CssEscaper
                 appendHexEscape(sb, 0xFFFD);
             else if (c < 0x20 || c == 0x7F)
                 appendHexEscape(sb, c);
-            else if (c == '"' || c == '\\')
+            else if (c == quote || c == '\\')
                 sb.append('\\').append(c);
             else
                 sb.append(c);

@@ -455,7 +455,7 @@ final class DataModelReader extends ShapeXmlHelper {
         while (reader.getNodeBuilder().moveToNextChild("prSet")) {
             switch (this.elementNames.indexOf(reader.getNodeBuilder().getLocalName())) {
             case ParseNameAlternateFill:
-                set.setFill(AxisStyleParser.parseAxisProperties(reader.getNodeBuilder()));
+                set.setFill(ChartCategoryParser.parseAxisProperties(reader.getNodeBuilder()));
                 break;
 
             case ParseNameStyle:

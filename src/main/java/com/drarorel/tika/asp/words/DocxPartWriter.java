@@ -80,7 +80,7 @@ class DocxPartWriter implements TernaryOperator {
 		return ep;
 	}
 
-	private static ExtrusionParams buildShapeExtrusionParams(Shape shape, boolean useBoundingBox) {
+	static ExtrusionParams buildShapeExtrusionParams(Shape shape, boolean useBoundingBox) {
 		ExtrusionParams ep = new ExtrusionParams();
 		ep.extrusionEnabled = shape.getExtrusionEnabled();
 		ep.projectionType = shape.getRotation2();

@@ -99,8 +99,8 @@ final class ExtensionListWriter {
          writer.writeAttributesIfAny("wp15:webVideoPr", "xmlns:wp15", "http://schemas.microsoft.com/office/word/2012/wordprocessingDrawing");
          PageSize src = theElement.getLocks();
          writer.writeAttribute2("embeddedHtml", src.getName());
-         writer.writeAttribute2("h", com.drarorel.tika.asp.words.internal.IntParser.toText(src.getHeight()));
-         writer.writeAttribute2("w", com.drarorel.tika.asp.words.internal.IntParser.toText(src.getWidth()));
+         writer.writeAttribute2("h", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getHeight())));
+         writer.writeAttribute2("w", com.drarorel.tika.asp.words.internal.IntParser.toText(Math.round(src.getWidth())));
          writer.closeElementNamed("wp15:webVideoPr");
          writer.closeElementNamed("a:ext");
       }
@@ -135,7 +135,7 @@ final class ExtensionListWriter {
       } else {
          writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
-         writer.writeAttributeValue("c16:uniqueId", "val", com.drarorel.tika.asp.words.internal.MessageFormatter.formatValue(theElement.getMapping().format("B")));
+         writer.writeAttributeValue("c16:uniqueId", "val", theElement.getMapping().format("B").toUpperCase(java.util.Locale.ROOT));
          writer.closeElementNamed(prefix + ":ext");
       }
    }

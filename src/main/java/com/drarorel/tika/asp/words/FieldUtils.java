@@ -23,7 +23,7 @@ final class FieldUtils
 {
     static boolean isSupportedFlag(int flag)
     {
-        return StyleUtils.getCharCategory(flag) == 2 || NodeUtils.isSupportedType(flag);
+        return StyleUtils.getCharCategory((char) flag) == 2 || NodeUtils.isSupportedType(flag);
     }
 
     static CompObjEntry readHeader(CompoundFile compound) throws Exception

@@ -97,8 +97,9 @@ public class FormField extends SpecialChar implements IFormattingSource
             case 1:
                 {
                     FieldOptions options = getMainDocument().getFieldOptions();
-                    setResult(com.drarorel.tika.asp.words.internal.IntParser.formatNumber(com.drarorel.tika.asp.words.internal.NodeUtils.toNumeric(newValue), 
-                        getTextInputFormat(), true, options.getLegacyNumberFormat(), options.getUseInvariantCultureNumberFormat()));
+                    setResult(NumberValue.format(com.drarorel.tika.asp.words.internal.NodeUtils.toNumeric(newValue),
+                        ImmutableText.ofPlain(getTextInputFormat()), options.getLegacyNumberFormat(),
+                        options.getUseInvariantCultureNumberFormat(), null).getValue().toText());
 
                     break;
                 }

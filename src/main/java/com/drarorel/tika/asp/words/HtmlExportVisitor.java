@@ -39,7 +39,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private OutputHolder partOutput;
 	private  SplitPoint currentPart;
 	private  ListParagraphWriter blockTracker;
-	private  NoteWriter footnoteWriter;
+	private  NoteHtmlWriter footnoteWriter;
 	private  CommentExporter commentWriter;
 	private  TextRunWriter textWriter;
 	private CssNaming styleSheet;
@@ -574,7 +574,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.shapeRenderer = new ShapeHtmlWriter(this, this.tagWriter, this.revisionWriter, this.options, this.exportContext, this.warningCollector);
 
-		this.footnoteWriter = new NoteWriter(this, this.listManager, this.paragraphTracker, this.fontWriter, this.document.getFootnoteOptions(), this.document.getEndnoteOptions(), this.options.getExportRoundtripInformation());
+		this.footnoteWriter = new NoteHtmlWriter(this, this.listManager, this.paragraphTracker, this.fontWriter, this.document.getFootnoteOptions(), this.document.getEndnoteOptions(), this.options.getExportRoundtripInformation());
 
 		this.commentWriter = new CommentExporter(this.document, this, this.listManager, this.paragraphTracker, this.exportContext);
 

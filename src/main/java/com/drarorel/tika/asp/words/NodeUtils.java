@@ -6656,16 +6656,21 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /**
      * Inserts a whole field at the cursor: start, code, separator, result and end. The result run
-     * is left out when {@code result} is empty. Returns the field of the inserted nodes.
+     * is left out when {@code result} is empty, the separator for types that have no result.
+     * Returns the field of the inserted nodes.
      */
     private static Field insertWholeField(int fieldType, String fieldCode, String result, PropertyCollection2 runAttrs,
             Node cursorNode, Paragraph paragraph, CompositeNode container) throws Exception {
         FieldStart start = insertFieldStart(fieldType, runAttrs, cursorNode, paragraph, container, true);
         insertFieldCodeRun(fieldCode, runAttrs, cursorNode, paragraph, container, true);
-        FieldSeparator separator = insertFieldSeparator(fieldType, runAttrs, cursorNode, paragraph, container, true);
-        if (StringUtil2.isNotEmpty(result))
-            insertFieldCodeRun(result, runAttrs, cursorNode, paragraph, container, true);
-        FieldEnd end = insertFieldEnd(fieldType, true, runAttrs, cursorNode, paragraph, container, true);
+        // Types that never have a result (separator mode 0, e.g. XE or TC) get no separator.
+        FieldSeparator separator = null;
+        if (FieldTypes.getSeparatorMode(fieldType) != 0) {
+            separator = insertFieldSeparator(fieldType, runAttrs, cursorNode, paragraph, container, true);
+            if (StringUtil2.isNotEmpty(result))
+                insertFieldCodeRun(result, runAttrs, cursorNode, paragraph, container, true);
+        }
+        FieldEnd end = insertFieldEnd(fieldType, separator != null, runAttrs, cursorNode, paragraph, container, true);
         return createField(start, separator, end);
     }
 
@@ -7444,6 +7449,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * the tree just before source, which the caller then removes.
      */
     static void copyAttributes(ShapeBase target, Shape source) throws Exception {
+        copyPlacement(target, source);
+        if (source.getParentNode() != null)
+            source.getParentNode().insertBefore(target, source);
+    }
+
+    /** The placement, name, alternative text and character formatting of source, given to target. */
+    private static void copyPlacement(ShapeBase target, ShapeBase source) throws Exception {
         target.setWrapType(source.getWrapType());
         target.setWrapSide(source.getWrapSide());
         target.setRelativeHorizontalPosition(source.getRelativeHorizontalPosition());
@@ -7463,9 +7475,6 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         target.setName(source.getName());
         target.setAlternativeText(source.getAlternativeText());
         source.getRunAttrs().copyAllTo(target.getRunAttrs());
-
-        if (source.getParentNode() != null)
-            source.getParentNode().insertBefore(target, source);
     }
 
     /**
@@ -8087,5 +8096,374 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             }
             target.setLineFormat(line);
         }
+    }
+
+    // ---- Fields, mail merge, import and export ----
+
+    /**
+     * The range an argument stands for, without the quotes around it: a quote just inside either
+     * end (in a run) is left out. EMPTY when nothing remains.
+     */
+    static NodeRange3 findRange(NodeRange3 range) throws Exception {
+        if (range == null || range == NodeRange3.EMPTY || range.isEmpty())
+            return NodeRange3.EMPTY;
+        NodeCursor start = range.getStartPosition().copy();
+        NodeCursor end = range.getEndPosition().copy();
+        if (start.getNode() instanceof Run && !start.isAtEnd()) {
+            String text = start.getNode().getText();
+            int offset = start.getOffset();
+            if (offset >= 0 && offset < text.length() && text.charAt(offset) == '"')
+                start.setOffset(offset + 1);
+        }
+        if (end.getNode() instanceof Run && end.getOffset() > 0) {
+            String text = end.getNode().getText();
+            int offset = end.getOffset();
+            if (offset <= text.length() && text.charAt(offset - 1) == '"')
+                end.setOffset(offset - 1);
+        }
+        NodeRange3 result = new NodeRange3(start, end);
+        return result.isEmpty() ? NodeRange3.EMPTY : result;
+    }
+
+    /**
+     * Finishes a field read from a binary document. An INCLUDEPICTURE field (types 55 and 67) with
+     * a picture in its result becomes the picture alone, unless the load options keep such fields:
+     * the picture takes the source name from the field code (when it is not a link itself) and the
+     * field characters and code are removed. An EQ field (49) is parsed into its equation.
+     */
+    static void finishField(FieldParts parts, Shape fieldShape, LoadOptions loadOptions) throws Exception {
+        switch (parts.getFieldType()) {
+            case 55:
+            case 67:
+                if (fieldShape == null || parts.getStart() == null || (loadOptions != null && loadOptions.getPreserveIncludePictureField()))
+                    return;
+                if (!fieldShape.getBehindText())
+                    fieldShape.setWrapType(0);
+                if (!fieldShape.getImageData().isLink())
+                    fieldShape.getImageData().setSourceFullName(IncludeTextSpec.fromField(parts).getSourceFullName());
+                Node next;
+                for (Node current = parts.getStart(); current != null && current != parts.getEnd().getNextSibling(); current = next) {
+                    next = current.getNextSibling();
+                    // The picture (and a group holding it) stays; everything else of the field goes.
+                    if (current.getNodeType() != NodeType.SHAPE && current.getNodeType() != NodeType.GROUP_SHAPE)
+                        current.remove();
+                }
+                break;
+            case 49:
+                if (parts.getStart() != null)
+                    EquationFieldConverter.parseEquationField(parts);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Prepares a merge field for its merged result: takes the field's result lock, which removes
+     * the old result; the command that writes the merged value releases it when it runs.
+     */
+    static void finishFieldMerge(FieldMergeField field, MailMerge mailMerge) throws Exception {
+        if (field.getOwner() != null)
+            field.getOwner().acquireLock();
+    }
+
+    /** Drops the theme colour references of a shading, so its colours stay as they are. */
+    private static void clearThemeColors(Shading shading) {
+        if (shading == null)
+            return;
+        shading.setBackgroundThemeColor(null);
+        shading.setBackgroundThemeTint(null);
+        shading.setBackgroundThemeShade(null);
+        shading.setForegroundThemeColor(null);
+        shading.setForegroundThemeTint(null);
+        shading.setForegroundThemeShade(null);
+    }
+
+    /** Drops the theme colour reference (colour, shade, tint) of a border, so its colour stays as it is. */
+    private static void clearThemeColors(Border border) {
+        if (border == null)
+            return;
+        border.setArtId(null);
+        border.setArtFontName(null);
+        border.setArtFileName(null);
+    }
+
+    /**
+     * Keeps the colours of an imported cell as they were in the source: its shading and borders
+     * lose their theme colour references, so the destination theme does not recolour them.
+     */
+    static void fixCellFormat(Cell cell) {
+        CellProperties properties = cell.getCellAttributes();
+        if (properties.containsKey(3170))
+            clearThemeColors(properties.getShading());
+        for (int key : CellProperties.borderKeys)
+            clearThemeColors((Border) properties.get(key));
+    }
+
+    /** The same for an imported row: its shading and borders keep their colours. */
+    static void fixRowFormat(Row row) {
+        PropertyCollection properties = row.getRowProperties();
+        if (properties.containsKey(4330))
+            clearThemeColors(properties.getShading());
+        for (int key : PropertyCollection.possibleBorderKeys.getValueList())
+            clearThemeColors((Border) properties.get(key));
+    }
+
+    /**
+     * CSS of the paragraph properties a style block takes for the default style: text-align when
+     * it differs from the direction's default, widows and orphans, and line-height. For the default
+     * style ({@code withDefaults}) widows, orphans and line-height are written even when they hold
+     * the defaults (2, 2, normal). Nothing round-trip specific is written for these properties.
+     */
+    static StyleBlock frameStyleFor(ParagraphProperties2 properties, boolean withDefaults, boolean roundTrip) {
+        StyleBlock style = new StyleBlock();
+        boolean bidi = properties.getBidi();
+        int alignment = properties.getAlignment();
+        if (bidi && (alignment == 0 || alignment == 2))
+            alignment = 2 - alignment;
+        if (alignment != (bidi ? 2 : 0))
+            style.setStringValue("text-align", CssValueParser.justificationToCss(alignment));
+
+        Object widowControl = properties.getValueOrDefault(1470);
+        if (Boolean.FALSE.equals(widowControl)) {
+            style.setNumber("widows", 0.0D);
+            style.setNumber("orphans", 0.0D);
+        } else if (withDefaults) {
+            style.setNumber("widows", 2.0D);
+            style.setNumber("orphans", 2.0D);
+        }
+
+        LineSpacing spacing = (LineSpacing) properties.getValueOrDefault(1650);
+        switch (spacing == null ? -1 : spacing.getRule()) {
+            case 0:
+            case 1:
+                style.setLength("line-height", spacing.getValue() / 20.0, 4);
+                break;
+            case 2: {
+                double percent = com.drarorel.tika.asp.words.internal.MathUtil.round(spacing.getValue() / 240.0 * 100.0);
+                if (percent != 100.0)
+                    style.setPercent("line-height", percent);
+                else if (withDefaults)
+                    style.setStringValue("line-height", "normal");
+                break;
+            }
+            default:
+                if (withDefaults)
+                    style.setStringValue("line-height", "normal");
+                break;
+        }
+        return style;
+    }
+
+    /**
+     * The tab stops a paragraph's line uses, in points and in order: its own stops (cleared ones
+     * left out); on the first line of a paragraph with a hanging indent, a stop at the left
+     * indent; then the document's default stops past the last of them. {@code labelSource} picks
+     * the list label the caller measures; the stops are the paragraph's either way.
+     */
+    static TabStopValue[] getEffectiveTabStops(Paragraph paragraph, boolean firstLine, int labelSource) throws Exception {
+        java.util.ArrayList<TabStopValue> stops = new java.util.ArrayList<>();
+        ParagraphFormat format = paragraph.getParagraphFormat();
+        TabStopCollection tabStops = format.getTabStops();
+        double last = 0;
+        for (int i = 0; i < tabStops.getCount(); i++) {
+            TabStop stop = tabStops.get(i);
+            if (stop.getAlignment() == TabAlignment.CLEAR)
+                continue;
+            stops.add(new TabStopValue(stop));
+            last = Math.max(last, stop.getPosition());
+        }
+        if (firstLine && format.getFirstLineIndent() < 0 && format.getLeftIndent() > 0) {
+            stops.add(new TabStopValue(format.getLeftIndent()));
+            last = Math.max(last, format.getLeftIndent());
+        }
+        double interval = paragraph.getDocument() instanceof Document ? ((Document) paragraph.getDocument()).getDefaultTabStop() : 36.0;
+        if (interval > 0) {
+            // Default stops continue past the last own stop, up to the widest page Word allows (22 in).
+            for (double position = (Math.floor(last / interval) + 1) * interval; position <= 1584; position += interval)
+                stops.add(new TabStopValue(position));
+        }
+        stops.sort((a, b) -> Double.compare(a.getPosition(), b.getPosition()));
+        return stops.toArray(new TabStopValue[0]);
+    }
+
+    /**
+     * The chart of an OpenDocument chart object held by a shape (its embedded package), read into
+     * {@code document}; null when the shape holds no embedded object or it has no chart content.
+     */
+    static DrawingProperties extractDrawing(Shape shape, Document document) throws Exception {
+        OleFormat oleFormat = shape.getOleFormat();
+        if (oleFormat == null || oleFormat.isLink())
+            return null;
+        java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        oleFormat.save(output);
+        if (output.size() == 0)
+            return null;
+        return ChartParser.load(new com.drarorel.tika.asp.words.internal.ByteBuffer2(output.toByteArray()), null, document);
+    }
+
+    /**
+     * Finishes a paragraph just read: runs that hold no text and no formatting of their own are
+     * dropped, since they show nothing.
+     */
+    static void finishParagraph(Paragraph paragraph) {
+        Node next;
+        for (Node child = paragraph.getFirstChild(); child != null; child = next) {
+            next = child.getNextSibling();
+            if (child instanceof Run && child.getText().length() == 0 && ((Run) child).getRunProperties().getCount() == 0)
+                child.remove();
+        }
+    }
+
+    // ---- Raster effects of the shape effect renderers ----
+
+    /**
+     * A blurred silhouette of a shape, as shadows and reflections are drawn: a copy of the shape
+     * filled (and outlined) with color is drawn to a picture at 96 dpi and blurred by radius
+     * (points); the picture takes the place of the shape. Drawing coordinates are unitsPerPoint to
+     * a point. With grow the picture grows by the radius on every side, so the blur is not cut off.
+     */
+    static com.drarorel.tika.asp.words.internal.DrawCanvas blurShape(com.drarorel.tika.asp.words.internal.ShapeNode shape,
+            double radius, com.drarorel.tika.asp.words.internal.Color2 color, int unitsPerPoint, boolean grow,
+            DocumentBase document) throws Exception {
+        com.drarorel.tika.asp.words.internal.ShapeNode silhouette = shape.deepCopy();
+        silhouette.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
+        if (silhouette.getStroke() != null)
+            silhouette.getStroke().setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(color));
+        com.drarorel.tika.asp.words.internal.DrawCanvas source = new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        source.append(silhouette);
+
+        com.drarorel.tika.asp.words.internal.RectF bounds = BoundsCollector.computeBounds(source);
+        if (bounds == null || bounds.isEmpty())
+            return new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        byte[] picture = renderToBytes(source, 96f, com.drarorel.tika.asp.words.internal.Color2.EMPTY, unitsPerPoint,
+                (FontResolver) null, bounds);
+        int radiusPixels = (int) Math.round(Math.max(0, radius) * 96.0 / 72.0);
+        picture = com.drarorel.tika.asp.words.internal.GlyphEffects.applyBlur(picture, radiusPixels, grow);
+
+        float border = grow ? (float) (Math.max(0, radius) * Math.max(1, unitsPerPoint)) : 0f;
+        return pictureCanvas(picture, bounds.getX() - border, bounds.getY() - border,
+                bounds.getWidth() + 2 * border, bounds.getHeight() + 2 * border);
+    }
+
+    /**
+     * A drawing made transparent as a whole: it is drawn to a picture at 96 dpi (coordinates
+     * unitsPerPoint to a point) whose opacity is multiplied by alpha / 255, so overlapping parts do
+     * not add up their transparency.
+     */
+    static com.drarorel.tika.asp.words.internal.DrawCanvas applyAlpha(com.drarorel.tika.asp.words.internal.DrawCanvas canvas,
+            int alpha, int unitsPerPoint, DocumentBase document) throws Exception {
+        com.drarorel.tika.asp.words.internal.RectF bounds = BoundsCollector.computeBounds(canvas);
+        if (bounds == null || bounds.isEmpty())
+            return canvas;
+        byte[] picture = renderToBytes(canvas, 96f, com.drarorel.tika.asp.words.internal.Color2.EMPTY, unitsPerPoint,
+                (FontResolver) null, bounds);
+
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        if (image == null)
+            return canvas;
+        java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(image.getWidth(), image.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        float factor = Math.max(0, Math.min(255, alpha)) / 255f;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int argb = image.getRGB(x, y);
+                int a = Math.round((argb >>> 24) * factor);
+                result.setRGB(x, y, (a << 24) | (argb & 0x00FFFFFF));
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(result, "png", out);
+        return pictureCanvas(out.toByteArray(), bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+    }
+
+    private static com.drarorel.tika.asp.words.internal.DrawCanvas pictureCanvas(byte[] picture, float x, float y, float width,
+            float height) {
+        com.drarorel.tika.asp.words.internal.DrawCanvas result = new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        result.append(new com.drarorel.tika.asp.words.internal.ImageCanvasSource(
+                com.drarorel.tika.asp.words.internal.FixedPoint.pack(x, y),
+                com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(width, height), picture));
+        return result;
+    }
+
+    /**
+     * The VML fallback of a DrawingML shape, for the formats and places that take only VML: a
+     * picture shape (type 75) showing the shape as rendered, at 96 dpi, with the shape's placement,
+     * name and formatting. With preferOffset the picture covers all the rendered drawing (which
+     * effects such as shadows can make larger than the shape), else just the shape's box. Null when
+     * the shape renders to nothing.
+     */
+    static ShapeBase createFallback(ShapeBase shape, DocumentShapeState options, boolean preferOffset) throws Exception {
+        ChartFormatSettings settings = new ChartFormatSettings();
+        settings.setTextFormat(new WarningCallbackAdapter(shape.getDocument().getWarningCallback()));
+        ImageTransform rendered = ShapeConverter.convert(shape, settings);
+        if (rendered == null || rendered.getBounds() == null || rendered.getBounds().isEmpty())
+            return null;
+
+        byte[] picture = renderToBytes(rendered.getSource(), 96f, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 1,
+                (FontResolver) null, rendered.getBounds());
+        Shape fallback = new Shape(shape.getDocument(), 75);
+        fallback.getImageData().setImageBytes(picture);
+        copyPlacement(fallback, shape);
+        if (preferOffset) {
+            com.drarorel.tika.asp.words.internal.RectF bounds = rendered.getBounds();
+            fallback.setLeft(shape.getLeft() + bounds.getX());
+            fallback.setTop(shape.getTop() + bounds.getY());
+            fallback.setWidth(bounds.getWidth());
+            fallback.setHeight(bounds.getHeight());
+        } else {
+            fallback.setWidth(shape.getWidth());
+            fallback.setHeight(shape.getHeight());
+        }
+        return fallback;
+    }
+
+    /**
+     * The DrawingML picture fill (blip) of the VML shape being converted: its picture (the image
+     * bytes, or the link when the picture is linked) and, with withCrop, its crop (left and right
+     * in the horizontal slots, top and bottom in the vertical ones, as ShapePropertyWriter writes
+     * them back). fillType 3 is a picture stretched over the shape, which is the default stretch.
+     */
+    static DecorationFormat createPictureShape(ShapeConverter3 converter, int fillType, boolean withCrop) throws Exception {
+        Shape source = (Shape) converter.getShape();
+        DecorationFormat picture = new DecorationFormat();
+        ImageData2 image = picture.getImage();
+        image.setDocument(source.getDocument());
+        byte[] bytes = source.getImageData().getImageBytes();
+        if (bytes != null)
+            image.setImageData(bytes);
+        else if (StringUtil2.isNotEmpty(source.getImageData().getSourceFullName()))
+            image.setLink(source.getImageData().getSourceFullName());
+
+        if (withCrop) {
+            RectTransform crop = picture.getTransform();
+            crop.setScaleX(source.getImageData().getCropLeft());
+            crop.setOffsetY(source.getImageData().getCropTop());
+            crop.setScaleY(source.getImageData().getCropRight());
+            crop.setOffsetX(source.getImageData().getCropBottom());
+        }
+        return picture;
+    }
+
+    /**
+     * The DrawingML fill of the VML shape being converted: none when the shape is not filled, its
+     * picture for a texture (2) or picture (3) fill, otherwise a solid fill of its fill colour with
+     * the fill's opacity; gradient, pattern and background fills come out as that solid colour.
+     */
+    static FormatSource createFillFormat(ShapeConverter3 converter, Shape target) throws Exception {
+        Fill fill = ((Shape) converter.getShape()).getFill();
+        if (!fill.getOn())
+            return new NoShading();
+
+        int type = fill.getPatternType();
+        if (type == 2 || type == 3)
+            return createPictureShape(converter, type, type == 3);
+
+        com.drarorel.tika.asp.words.internal.Color2 color = fill.getForeColorInternal();
+        int alpha = Math.max(0, Math.min(255, (int) Math.round(fill.getOpacity() * 255)));
+        ShadingAdapter solid = new ShadingAdapter();
+        solid.setStrategy(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha, color.getRed(),
+                color.getGreen(), color.getBlue())));
+        return solid;
     }
 }

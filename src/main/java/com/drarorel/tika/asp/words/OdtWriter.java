@@ -1275,6 +1275,26 @@ final class OdtWriter
         inTextBoxFlag = value;
     }
 
+    /**
+     * Set while a paragraph break is written again inside a field result (see
+     * OdfParagraphVisitor.processParagraph); a field ending then counts as a top-level field.
+     */
+    final void setMarkupMode(boolean value)
+    {
+        markupModeFlag = value;
+    }
+
+    final boolean isBreakInline()
+    {
+        return markupModeFlag;
+    }
+
+    /** True for a shape that stands directly in the text, not inside a group shape. */
+    static boolean isTopLevelPlaceholder(ShapeBase shape)
+    {
+        return shape != null && shape.isTopLevel();
+    }
+
     final ObjectStack<String> getFontNames()
     {
         return fontNames;
@@ -1437,6 +1457,7 @@ final class OdtWriter
     private TableWriter tableWriter;
     private CommentVisitor commentWriter;
     private boolean inTableFlag;
+    private boolean markupModeFlag;
     private boolean inListFlag;
     private boolean inTextBoxFlag;
     private ArrayList<Node> pendingNodes;

@@ -69,6 +69,6 @@ class PathPoint
 	{
 		// The low 32 bits hold X as raw float bits.
 		int lo = (int)packedCoords;
-        return ColumnLayoutResult.toString(kind) + ":{X=" + Float.intBitsToFloat(lo) + ", Y=" + FixedPoint.getY(packedCoords) + "}";
+        return Integer.toString(kind) + ":{X=" + Float.intBitsToFloat(lo) + ", Y=" + FixedPoint.getY(packedCoords) + "}";
     }
 }

@@ -165,7 +165,7 @@ final class PieSeriesRenderer
     private ShapeNode makeShape(long[] jointPtrs, int pointIndex, float z) throws Exception
     {
         ShapeNode shape = ShapeNode.ofLongs(jointPtrs, false, true);
-        AxisFormats.applyPointFormatting(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
+        AxisFormats.applyPointStroke(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), z));
         AxisFormats.ensureFill(shape);
         return shape;
@@ -178,7 +178,7 @@ final class PieSeriesRenderer
             return;
         RectF innerBounds = zTransform.transformRect(outerBounds);
         ShapeNode band = buildBand(outerBounds, innerBounds, startAngle, sweepAngle);
-        AxisFormats.applyPointFormatting(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
+        AxisFormats.applyPointStroke(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         band.setFill(ShapeDrawer2.invertGradient(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
         context.current().append(band);
     }
@@ -214,7 +214,7 @@ final class PieSeriesRenderer
             arcs[0].getCenter(),
             arcs[0].getStartPoint() };
         closedSub.addLongs(closingJoints, false);
-        AxisFormats.applyPointFormatting(closedPath, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
+        AxisFormats.applyPointStroke(closedPath, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
         AxisFormats.ensureFill(closedPath);
         // The top face gets outline style 1, which the side faces and rim do not set.
         closedPath.getStroke().setDashStyle(1);

@@ -14,7 +14,7 @@ final class QuotedStringTerm extends CssValue {
     final void appendTo(StringBuilder builder) {
         // Always written inside single quotes around the quote()-processed text, whatever quote
         // character the source used.
-        NodeUtils.appendFormatted(builder, "'{0}'", new Object[]{CssStringUtils.quote(this.text)});
+        NodeUtils.appendFormatted(builder, "'{0}'", new Object[]{CssEscaper.escapeString(this.text, '\'')});
     }
 
     final String getValue() {

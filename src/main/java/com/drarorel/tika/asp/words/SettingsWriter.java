@@ -76,7 +76,7 @@ final class SettingsWriter
             // enabled and compatibilityMode is "15". These are exactly the values SettingsReader
             // sets when that item is absent or true, so the setting survives a round trip.
             boolean document2013Compatibility = (doc.getComplianceInfo() != null) && doc.getComplianceInfo().isExtensionEnabled()
-                    && "15".equals(options.getAttributes().getAttribute("compatibilityMode").getValue());
+                    && "15".equals(options.getAttributes().findByName("compatibilityMode").getValue());
             if (!document2013Compatibility)
             {
                 writeItem("UseFormerTextWrapping", "boolean", "false");

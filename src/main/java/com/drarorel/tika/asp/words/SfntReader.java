@@ -317,7 +317,7 @@ class SfntReader {
 			writer.writeElementString(prefixedName("v", isExtension), fv.getRawText());
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), fv.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), fv.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("tx", isExtension));
 	}
 
@@ -1593,7 +1593,7 @@ class SfntReader {
 			writeValueReference(item.getSource(), visitor, true);
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), table.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), table.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("data", isExtension));
 	}
 

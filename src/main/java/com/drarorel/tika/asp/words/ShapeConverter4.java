@@ -326,7 +326,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // Extrusion is rendered only when rotation2 is not 2. The 3D warning below fires for
         // exactly that value 2.
         if (shape.getRotation2() != 2) {
-            ExtrusionRenderer renderer = NodeUtils.createExtrusionRenderer(NodeUtils.getExtrusionSettings(shape), shape.getRotation2());
+            ExtrusionRenderer renderer = NodeUtils.createExtrusionRenderer(DocxPartWriter.buildShapeExtrusionParams(shape, true), shape.getRotation2());
             Transform transform = p.getTransform().copy();
             p.setTransform((Transform) null);
             DrawCanvas rendered = renderer.render(p);

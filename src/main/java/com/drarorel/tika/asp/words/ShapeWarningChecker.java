@@ -123,7 +123,7 @@ final class ShapeWarningChecker
 	private static boolean hasNoFlipMirror(ShapeBase shapeBase)
 	{
 		Document document = NodeUtils.tryCast(shapeBase.getDocument(), Document.class);
-		return document != null && document.getCompatibilityOptions().getCompatSettings().getOption("doNotFlipMirrorIndents") != null;
+		return document != null && document.getCompatibilityOptions().getAttributes().findByName("doNotFlipMirrorIndents") != null;
 	}
 
 	/** 

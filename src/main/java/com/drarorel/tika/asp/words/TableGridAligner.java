@@ -237,7 +237,7 @@ final class TableGridAligner {
         if (cell != null) {
             // The cell part of the offset depends on a compatibility setting. A margin offset is
             // positive, and a border-or-margin offset is negative.
-            if (table.getDocument().getDisplaySettings().compatibilityOptions.usesCellMarginIndent())
+            if (table.getDocument().getDisplaySettings().compatibilityOptions.usesLegacyLayout())
                 cellOffset = getCellMargin(cell);
             else
                 cellOffset = getCellOffset(cell);

@@ -218,8 +218,8 @@ public class ContentStream extends PdfObject {
 
             case 3:
 
-                // 返回压缩过滤器对象3
-                return new CompressionFilter3();
+                // Deflate (FlateDecode)
+                return new DeflateFilter();
 
             default:
 

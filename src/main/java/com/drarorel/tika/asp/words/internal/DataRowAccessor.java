@@ -1,21 +1,22 @@
 package com.drarorel.tika.asp.words.internal;
 
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
+import com.drarorel.tika.asp.words.net.System.Data.DataTable;
 
 final class DataRowAccessor extends RowAccessorBase {
     @Override
-    public final boolean supports(Class rowClass) {
+    public final boolean isAssignable(Class rowClass) {
         // Matches the RelatedRows class exactly; no other row class is handled by this accessor.
         return (rowClass == RelatedRows.class);
     }
 
     @Override
-    protected final DataRow getRow(Object root) {
+    protected final DataRow toRow(Object root) {
         return ((RelatedRows)root).getSingleRow();
     }
 
     @Override
-    protected final Object getValue(Object root) {
+    protected final DataTable getTable(Object root) {
         return ((RelatedRows)root).getTargetTable();
     }
 

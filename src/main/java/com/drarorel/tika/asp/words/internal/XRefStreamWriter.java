@@ -25,7 +25,7 @@ final class XRefStreamWriter extends PdfObject
 			
 			try
 			{
-				CompressionFilter filter = createCompressor(raw.length());
+				StreamFilter filter = createCompressor(raw.length());
 				InputSource out = (filter != null) ? filter.wrap(filtered) : filtered;
 				
 				out.write(raw.getBuffer(), 0, (int)raw.length());
@@ -39,7 +39,7 @@ final class XRefStreamWriter extends PdfObject
 				this.objectWriter.writeTrailerEntries(ar);
 				
 				if (filter != null)
-					filter.writeParams(ar);
+					filter.writeHeaderEntries(ar);
 
 				// The length is the size after compression, not of the raw data.
 				ar.writeIntEntry("/Length", (int)filtered.length());
@@ -81,7 +81,7 @@ final class XRefStreamWriter extends PdfObject
 		return data;
 	}
 	
-	private CompressionFilter createCompressor(long size)
+	private StreamFilter createCompressor(long size)
 	{
 		// At 28 entries or fewer (under 200 bytes) nothing is compressed; above that only text
 		// compression 3 selects Deflate.

@@ -1,8 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.ObjectStack;
-import tika.words.internal.UniqueSet;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
  * Controls when paragraphs are inserted or reused while importing HTML. inParagraph is set while a
@@ -10,7 +8,7 @@ import tika.words.internal.UniqueSet;
  */
 final class ParagraphBuilder
 {
-    ParagraphBuilder(final HtmlImporter2 importer, final BidiTextWriter textWriter, final DocumentBuilder builder, final StyleApplier styleApplier, final StyleContextTracker styleTracker, final FrameProperties defaultFrame, final ListStateStack listStack) {
+    ParagraphBuilder(final HtmlFlowConverter importer, final BidiRunBuffer textWriter, final DocumentBuilder builder, final StyleApplier styleApplier, final StyleScopeStack styleTracker, final ParagraphProperties2 defaultFrame, final ListTracker listStack) {
         this.paragraphStack = new ObjectStack<Paragraph>();
         this.importer = importer;
         this.textWriter = textWriter;
@@ -23,41 +21,41 @@ final class ParagraphBuilder
         this.fresh = true;
     }
     
-    final void endParagraph() throws Exception {
+    final void flushPending() throws Exception {
         if (this.inParagraph) {
             // startParagraph returns true only when it inserted a new paragraph, so
             // default-paragraph handling and resetting fresh happen only then.
             if (this.startParagraph()) {
-                this.styleTracker.handleDefaultParagraph(this.builder.getCurrentParagraph());
+                this.styleTracker.addParagraph(this.builder.getCurrentParagraph());
                 this.fresh = true;
             }
-            this.importer.applyParagraphStyle();
+            this.importer.applyParagraphDefaults();
         }
     }
     
-    final void flushParagraph() throws Exception {
+    final void startItemParagraph() throws Exception {
         // Marking the current paragraph stops canReuseParagraph from choosing it, so
         // startParagraph inserts a new one.
         if (this.listStack != null && this.listStack.current().isBreakPending()) {
-            this.markParagraph();
+            this.markParagraphUsed();
         }
         this.startParagraph();
     }
     
-    final void beginFlaggedParagraph() {
+    final void markPending() {
         this.textWriter.isEmpty();
-        if (this.styleApplier.isFlagged()) {
+        if (this.styleApplier.isBuilt()) {
             this.inParagraph = true;
         }
     }
     
-    final void breakIfMarked() throws Exception {
-        if (this.isMarked(this.builder.getCurrentParagraph())) {
+    final void insertIfUsed() throws Exception {
+        if (this.isUsed(this.builder.getCurrentParagraph())) {
             this.builder.insertParagraph();
         }
     }
     
-    final void pushAndMoveTo(final Node node) {
+    final void pushParagraph(final Node node) {
         this.textWriter.isEmpty();
         this.builder.getCurrentParagraph();
         this.paragraphStack.push(this.builder.getCurrentParagraph());
@@ -73,7 +71,7 @@ final class ParagraphBuilder
         }
     }
     
-    final void insertParagraphIfListItem() throws Exception {
+    final void startListItem() throws Exception {
         // Inserts only while a list start is pending with no list end pending.
         if (this.isListStartPending() && !this.isListEndPending()) {
             this.builder.getParagraphFormat().isListItem();
@@ -81,37 +79,37 @@ final class ParagraphBuilder
         }
     }
     
-    final void applyProperties(final FrameProperties frame, final PropertyCollection2 runProps) throws Exception {
+    final void applyParagraphStyle(final ParagraphProperties2 frame, final PropertyCollection2 runProps) throws Exception {
         if (this.inParagraph) {
             // A paragraph that already has content is left alone; one at its start is reused for
             // the new frame and run properties.
             if (!this.builder.isAtStartOfParagraph()) {
                 this.builder.insertParagraph();
             }
-            this.builder.getCurrentParagraph().setFrame(frame);
-            this.builder.getCurrentParagraph().setRunProperties(runProps);
+            this.builder.getCurrentParagraph().setParagraphProperties(frame);
+            this.builder.getCurrentParagraph().setParagraphBreakRunProperties(runProps);
         }
     }
     
-    final void newParagraph() throws Exception {
+    final void insertNewParagraph() throws Exception {
         this.builder.insertParagraph();
     }
     
-    final boolean isInParagraph() {
+    final boolean isPending() {
         return this.inParagraph;
     }
     
-    final void setInParagraph(final boolean inParagraph) {
+    final void setPending(final boolean inParagraph) {
         this.inParagraph = inParagraph;
     }
     
-    final void enterIfOddPhase() {
-        if (!this.inParagraph && this.styleApplier.isOddPhase()) {
+    final void checkPending() {
+        if (!this.inParagraph && this.styleApplier.isListStyle()) {
             this.inParagraph = true;
         }
     }
     
-    final void checkStackSize() {
+    final void checkStack() {
         this.paragraphStack.size();
     }
     
@@ -120,7 +118,7 @@ final class ParagraphBuilder
      * can; an empty, floating-only or field-only one can.
      */
     private boolean canReuseParagraph() {
-        if (this.isMarked(this.builder.getCurrentParagraph())) {
+        if (this.isUsed(this.builder.getCurrentParagraph())) {
             return false;
         }
         if (this.builder.isAtStartOfParagraph()) {
@@ -128,8 +126,8 @@ final class ParagraphBuilder
         }
         // a paragraph made of a field start, one node and a field separator of field type 88
         if (this.builder.getCurrentParagraph().getChildNodes().getCount() == 3) {
-            final FieldStart start = CollectionUtil.asType(this.builder.getCurrentParagraph().getFirstChild(), FieldStart.class);
-            final FieldSeparator separator = CollectionUtil.asType(this.builder.getCurrentParagraph().getLastChild(), FieldSeparator.class);
+            final FieldStart start = NodeUtils.asType(this.builder.getCurrentParagraph().getFirstChild(), FieldStart.class);
+            final FieldSeparator separator = NodeUtils.asType(this.builder.getCurrentParagraph().getLastChild(), FieldSeparator.class);
             if (start != null && separator != null && start.getFieldType() == 88 && separator.getFieldType() == 88) {
                 return true;
             }
@@ -171,7 +169,7 @@ final class ParagraphBuilder
         final ListLevel currentLevel = ((listId = this.builder.getParagraphFormat().getListId()) != 0 && this.listStack != null && this.listStack.current() != null) ? this.listStack.current().getCurrentLevel() : null;
         // Each paragraph receives the result of copying the default frame, not the default object
         // itself.
-        this.builder.getCurrentParagraph().setFrame((FrameProperties)this.defaultFrame.copy());
+        this.builder.getCurrentParagraph().setParagraphProperties((ParagraphProperties2)this.defaultFrame.deepClone());
         // a reused paragraph keeps its list membership
         if (this.listStack != null && this.listStack.current() != null && this.listStack.current().getIndex() != -1 && listId != 0 && reused) {
             this.builder.getParagraphFormat().setListId(listId);
@@ -186,24 +184,24 @@ final class ParagraphBuilder
         return b;
     }
     
-    final void markParagraph() {
+    final void markParagraphUsed() {
         // The set keeps each paragraph once, so marking twice has no further effect.
         this.markedParagraphs.add(this.builder.getCurrentParagraph());
     }
     
-    final boolean isMarked(final Paragraph paragraph) {
+    final boolean isUsed(final Paragraph paragraph) {
         return this.markedParagraphs.contains(paragraph);
     }
     
-    private HtmlImporter2 importer;
-    private BidiTextWriter textWriter;
+    private HtmlFlowConverter importer;
+    private BidiRunBuffer textWriter;
     private DocumentBuilder builder;
     private StyleApplier styleApplier;
-    private ListStateStack listStack;
-    private StyleContextTracker styleTracker;
-    private FrameProperties defaultFrame;
+    private ListTracker listStack;
+    private StyleScopeStack styleTracker;
+    private ParagraphProperties2 defaultFrame;
     private ObjectStack<Paragraph> paragraphStack;
     private boolean inParagraph;
     private boolean fresh;
-    private UniqueSet<Paragraph> markedParagraphs = new UniqueSet<Paragraph>();
+    private java.util.HashSet<Paragraph> markedParagraphs = new java.util.HashSet<Paragraph>();
 }
