@@ -95,7 +95,7 @@ final class AutoHyperlink extends ContainerNode2
     /**
      * The scheme form is tried first, then the email form.
      */
-    private static boolean isValidAddress(String url, int start, int end)
+    static boolean isValidAddress(String url, int start, int end)
     {
         if (isSchemeAddress(url, start, end))
             return true;

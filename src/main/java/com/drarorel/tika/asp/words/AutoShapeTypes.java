@@ -399,5 +399,23 @@ final class AutoShapeTypes
 		shapeTypeCodes.add("wedgeEllipseCallout", 63);
 		shapeTypeCodes.add("wedgeRectCallout", 61);
 		shapeTypeCodes.add("wedgeRoundRectCallout", 62);
-	}	
+	}
+
+	/**
+	 * The shape type of a DrawingML preset geometry name; 0 for a name without one.
+	 */
+	static int getShapeTypeCode(String presetName)
+	{
+		int code = shapeTypeCodes.get(presetName);
+		return IdMap.isMissing(code) ? 0 : code;
+	}
+
+	/**
+	 * The first preset geometry name of the table with the given shape type; null for 0 or a type
+	 * no name has.
+	 */
+	static String getPresetName(int shapeType)
+	{
+		return shapeType == 0 ? null : shapeTypeCodes.findKey(shapeType);
+	}
 }

@@ -15,6 +15,58 @@ final class CompressedInt {
         this.extra = extra;
     }
 
+    /**
+     * A coordinate as the binary shape format stores it (see toInt): a marked code is an edge,
+     * the centre or a formula index; any other value a literal.
+     */
+    CompressedInt(int encoded) {
+        FlaggedInt value = ArrayProperty.decodeFlagged(encoded);
+        int code = value.getValue();
+        if (!value.isMarked()) {
+            this.type = 6;
+            this.extra = code;
+        } else if (code < 3) {
+            // 0 the near edge, 1 the far edge, 2 the centre.
+            this.type = code + 1;
+            this.extra = 0;
+        } else {
+            this.type = 4;
+            this.extra = code - 3;
+        }
+    }
+
+    /**
+     * The coordinate as a handle position code: 0 the near edge, 1 the far edge, 2 the centre, a
+     * formula index plus 3, an adjust value index plus 256, or the literal value (the VML handle
+     * position "topLeft", "bottomRight", "center", "@n", "#n" or a number).
+     */
+    final int intValue() {
+        switch (type) {
+            case 1:
+                return 0;
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+            case 4:
+                return extra + 3;
+            case 5:
+                return extra + 256;
+            default:
+                return extra;
+        }
+    }
+
+    /**
+     * The coordinate as the binary shape format stores it: the position code with the high bit
+     * set when it is a small code (an edge, the centre or a formula), an adjust value code or a
+     * literal as it is.
+     */
+    final int toInt() {
+        boolean calculated = type >= 1 && type <= 5;
+        return ArrayProperty.encodeFlagged(new FlaggedInt(intValue(), calculated));
+    }
+
     final int getType() {
         return type;
     }

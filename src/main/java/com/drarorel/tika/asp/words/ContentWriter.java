@@ -54,7 +54,7 @@ final class ContentWriter
 
 	static void initLogger()
 	{
-		com.drarorel.tika.asp.words.internal.SaveOptions2.checkCaller(ClassMarker.class);
+		com.drarorel.tika.asp.words.internal.SaveOptions2.checkCaller(RtfReaderState.class);
 	}
 
 	/**
@@ -62,7 +62,7 @@ final class ContentWriter
 	 */
 	final void processFootnotes() throws Exception
 	{
-		com.drarorel.tika.asp.words.internal.SaveOptions2.checkCaller(ClassMarker.class);
+		com.drarorel.tika.asp.words.internal.SaveOptions2.checkCaller(RtfReaderState.class);
 
 		if (getContainer().getNodeType() == NodeType.PARAGRAPH)
 			builder.getDocument();
@@ -824,6 +824,40 @@ final class ContentWriter
 			while (builder.getPropertyStore().isDepthAboveState() && createPara)
 				createPara = endCurrentContainer();
 		}
+	}
+
+	/**
+	 * Ends the current table cell (\cell): the paragraph in it is finished (an empty cell gets an
+	 * empty paragraph, so the cell is kept) and the cell is closed, so the next content starts the
+	 * next cell of the row.
+	 */
+	final void insertCellEnd() throws Exception
+	{
+		closeParagraph();
+
+		if (getContainer().getNodeType() == NodeType.CELL)
+			popContainer();
+	}
+
+	/**
+	 * Ends a cell of a nested table (\nestcell). In a nested table the containers deeper than the
+	 * expected nesting depth are ended first; otherwise it ends the cell as \cell does.
+	 */
+	final void insertNestedCellEnd(boolean nested) throws Exception
+	{
+		if (nested && getContainer().getNodeType() == NodeType.TABLE)
+			consumeBlockEnds();
+
+		insertCellEnd();
+	}
+
+	/**
+	 * Ends the last row of a table (\row after \lastrow): the row is finished and the table
+	 * closed with it.
+	 */
+	final void insertLastRowEnd() throws Exception
+	{
+		endCurrentContainer();
 	}
 
 	/**

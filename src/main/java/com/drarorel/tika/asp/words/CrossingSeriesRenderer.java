@@ -13,9 +13,9 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 
 	private AxisOptions2 axisOptions;
 
-	public CrossingSeriesRenderer(ChartGroup chart) {
+	public CrossingSeriesRenderer(AxisOptions2 chart) {
 		super(chart);
-		this.axisOptions = (AxisOptions2) chart;
+		this.axisOptions = chart;
 	}
 
 	@Override

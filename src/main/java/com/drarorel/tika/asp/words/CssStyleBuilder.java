@@ -41,7 +41,7 @@ final class CssStyleBuilder {
 
     final String toCssString() {
         StringBuilder stringBuilder = new StringBuilder();
-        for (Map.Entry entry : properties) {
+        for (Map.Entry entry : properties.entrySet()) {
             // The separator goes only between entries, so the result has no trailing semicolon.
             if (stringBuilder.length() > 0) {
                 NodeUtils.appendText(stringBuilder, ";");

@@ -27,7 +27,7 @@ final class DelegatingValue extends Color2 {
    }
 
    @Override
-   final void copyInto(Color2 value) {
+   public final void copyInto(Color2 value) {
       this.inner = value;
    }
 

@@ -28,7 +28,7 @@ class DivWrapper extends AbstractTask
 		if((parentHeight=parentDiv.getPropertySet().get("height"))!=null)
 		{
 			parentHeight.getValue().getCount();
-			parentHeight.getValue().getFirstTerm().validate();
+			parentHeight.getValue().getFirstTerm().getValueType();
 			CssLength cssLength=(CssLength)parentHeight.getValue().getFirstTerm();
 			style.setLength("height", cssLength.getNumericValue(),cssLength.getUnit());
 		}

@@ -536,7 +536,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		Object[] argsCopy = args;
 		String warningTextCopy = warningText;
 		IWarningCallback callback = warningCallback;
-		NodeUtils.reportFormattedWarning(callback, 0, warningTextCopy, argsCopy);
+		NodeUtils.warn(callback, 0, warningTextCopy, argsCopy);
 	}
 
 	private IWarningCallback getWarningCallback() {

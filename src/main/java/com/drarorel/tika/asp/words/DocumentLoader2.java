@@ -190,7 +190,7 @@ class DocumentLoader2 {
                         throw new IncorrectPasswordException("The document password is not set.");
                     }
 
-                    DocumentEncryptor.decrypt(m_FileSystem, m_Fib.lKey, m_Fib.getTableStreamName(), password);
+                    DocumentEncryptor.applyPassword(m_FileSystem.getRoot(), m_Fib.lKey, m_Fib.getTableStreamName(), password);
                 } else {
                     DocumentEncryption xorEncryption = new DocumentEncryption();
                     xorEncryption.unlockDocument(m_FileSystem, m_Fib.getTableStreamName(), password);

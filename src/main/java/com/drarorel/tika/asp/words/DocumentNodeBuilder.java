@@ -1326,7 +1326,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			String newUrl = entry.getValue();
 
 			// Try to get url stored in the first argument in fieldargs.
-			ArgumentEntry arg = field.getFieldCodeInfo().getArgument(0);
+			ArgumentEntry arg = field.getFieldCodeInfo().getArgumentAt(0);
 			if (arg == null) {
 				continue;
 			}

@@ -8,7 +8,7 @@ import java.util.Map;
 
 final class DocumentSaveVisitor extends DocumentVisitor
 {
-    private DocumentSaveContext saveContext;
+    private DocumentShapeState saveContext;
 
     private com.drarorel.tika.asp.words.internal.ObjectStack<Table> tableStack;
 
@@ -123,7 +123,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      * glossary, and applies post-walk fixes. finishProcessing must run afterwards, because it uses
      * the fields set here and ends the deduplication begun here.
      */
-    final void processDocument(DocumentSaveContext context) throws Exception
+    final void processDocument(DocumentShapeState context) throws Exception
     {
         Document doc = context.document;
 
@@ -140,7 +140,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             // all read saveFlags. An unlisted format throws here before any node is touched.
             saveFlags = getSaveFormatFlags(saveContext.saveOptions.getSaveFormat());
 
-            nodeMapper = NodeUtils.createNodeMapper(context, saveFlags, this);
+            nodeMapper = new DrawingMlShapeConverter(context, saveFlags, this);
 
             shapeProcessor = new ShapeProcessor(context, saveFlags, nodeMapper, NodeUtils.getShapeSettings(), this);
 
@@ -175,7 +175,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
             shapeProcessor.finish();
 
-            saveContext.bookmarkNames = bookmarkTracker.getNames();
+            saveContext.itemNames = bookmarkTracker.getNames();
 
             validateAllocatedCommands(doc);
 
@@ -636,7 +636,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (para.getParagraphProperties().getListId() == 0)
             return;
 
-        com.drarorel.tika.asp.words.internal.ObjectSet listIds = (com.drarorel.tika.asp.words.internal.ObjectSet) saveContext.paragraphIdSets[currentStory()];
+        com.drarorel.tika.asp.words.internal.ObjectSet listIds = (com.drarorel.tika.asp.words.internal.ObjectSet) saveContext.idSets[currentStory()];
 
         if (listIds.contains(para.getParagraphProperties().getListId()))
             para.getParagraphProperties().setListId(0);
@@ -653,10 +653,10 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (comment.getLevel() == 0)
             return;
 
-        if (saveContext.commentIds.contains(comment.getLevel()))
+        if (saveContext.ids.contains(comment.getLevel()))
             comment.setLevel(0);
         else
-            saveContext.commentIds.add(comment.getLevel());
+            saveContext.ids.add(comment.getLevel());
     }
 
     private static void resetParagraphIndents(Paragraph para)
@@ -1142,7 +1142,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         // The range start is recorded, and then the start and end handlers run on its tag straight
         // away, so sdtStack stays balanced. Nodes between the range start and the range end are
         // not inside that tag on the stack, so recordCurrentSdt does not see it for them.
-        saveContext.structuredTagStarts.put(sdtRangeStart.getId(), sdtRangeStart);
+        saveContext.sdtRangeStarts.put(sdtRangeStart.getId(), sdtRangeStart);
         visitStructuredDocumentTagStart(sdtRangeStart.getSdt());
         visitStructuredDocumentTagEnd(sdtRangeStart.getSdt());
 
@@ -1152,7 +1152,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     @Override
     public final int visitStructuredDocumentTagRangeEnd(StructuredDocumentTagRangeEnd sdtRangeEnd)
     {
-        saveContext.structuredTagEnds.put(sdtRangeEnd.getId(), sdtRangeEnd);
+        saveContext.sdtRangeEnds.put(sdtRangeEnd.getId(), sdtRangeEnd);
 
         return VisitorAction.CONTINUE;
     }
@@ -1170,18 +1170,18 @@ final class DocumentSaveVisitor extends DocumentVisitor
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(uri))
             return;
 
-        if (!saveContext.smartTagUris.containsKey(uri))
+        if (!saveContext.orderIndexes.containsKey(uri))
         {
             // URI keys are sequential and start at 1: the first new URI gets 1 and the next gets
             // 2. The required flag is stored only when the URI is first registered, so later calls
             // do not change it.
-            int nextUriKey = saveContext.smartTagUris.getCount() + 1;
-            saveContext.smartTagUris.put(uri, nextUriKey);
-            saveContext.uriFlags.put(nextUriKey, required);
+            int nextUriKey = saveContext.orderIndexes.getCount() + 1;
+            saveContext.orderIndexes.put(uri, nextUriKey);
+            saveContext.namespaceIsStandard.put(nextUriKey, required);
         }
 
         if (smartTagName)
-            saveContext.uriNames.put(uri, uri);
+            saveContext.namesByKey.put(uri, uri);
     }
 
     private void registerCustomXmlProperties(CustomXmlPropertyCollection xmlProperties, boolean smartTagName, boolean required)
@@ -1365,7 +1365,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     private void recordCurrentSdt()
     {
         if (sdtStack.size() > 0)
-            saveContext.sdtAnchors.add(sdtStack.peek());
+            saveContext.tags.add(sdtStack.peek());
     }
 
     private static void ensureParagraphBeforeTable(Table table) throws Exception
@@ -1387,7 +1387,8 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
             Paragraph para = new Paragraph(table.getDocument());
             table.getParentNode().insertNodeInternal(para, sibling, true);
-            para.getParagraphBreakRunProperties().set(BoolEx.TRUE);
+            // The helper paragraph's mark is hidden.
+            para.getParagraphBreakRunProperties().setHidden(BoolEx.TRUE);
         }
     }
 

@@ -44,8 +44,10 @@ final class DocumentShapeState {
       IdMap2<ShapeBase> shapeIds = new IdMap2<>();
       ObjectSet<Integer> usedDurableIds = new ObjectSet<>();
 
-      boolean flagB;
-      boolean flagA;
+      /** Set while saving once a footnote is met. */
+      boolean hasFootnotes;
+      /** Set while saving once an endnote is met. */
+      boolean hasEndnotes;
 
       /// 返回给定形状的索引；没有索引时返回 0。
       final int getShapeIndex(ShapeBase shape)
@@ -252,7 +254,8 @@ final class DocumentShapeState {
       SaveOptions saveOptions;
       CompoundFile objectPool = new CompoundFile();
       CompoundFile pendingShapes = new CompoundFile();
-      boolean flagL;
+      /** Set while saving once a paragraph holding Office Math (paragraph attr 1585) is met. */
+      boolean hasOfficeMath;
       boolean flagK;
       boolean flagJ;
       OrderedMap<Integer> orderIndexes = new OrderedMap<Integer>();

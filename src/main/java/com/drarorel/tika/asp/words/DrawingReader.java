@@ -56,11 +56,11 @@ final class DrawingReader
 		if (shape != null)
 		{
 			props.copyAttrsToFlagged(shape.getShapeAttrs(), false);
-			// A shape is registered with the context only when a relativeHeight attribute set
+			// A shape joins the context's z-ordered shapes only when a relativeHeight attribute set
 			// property 4154.
 			if (props.containsKey(4154) == true)
 			{
-				this.context.registerShape(shape);
+				this.context.addShape(shape);
 			}
 		}
 

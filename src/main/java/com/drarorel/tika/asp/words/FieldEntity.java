@@ -220,7 +220,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     private static void releaseResources(SpanEntity node) throws Exception {
         CellNode2 cell;
         if ((cell = (CellNode2) node.getContainer()) != null) {
-            NodeUtils.clearCell(cell);
+            cell.resetLine();
         }
     }
 

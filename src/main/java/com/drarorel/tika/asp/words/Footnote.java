@@ -34,15 +34,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	{
 		// Only the two FootnoteType values map to a story type. Any other stored value throws
 		// rather than falling back to a default.
-		switch (footnoteType)
-		{
-			case FootnoteType.FOOTNOTE:
-				return 2;
-			case FootnoteType.ENDNOTE:
-				return 3;
-			default:
-				throw new IllegalStateException("Unknown footnote type.");
-		}
+		return FootnoteTable.getStoryType(footnoteType);
 	}
 
 	public int getFootnoteType() { return footnoteType; }

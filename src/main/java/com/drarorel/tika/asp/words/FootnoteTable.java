@@ -113,6 +113,23 @@ final class FootnoteTable
     }
 
     /**
+     * The story of the notes of a footnote type: 2 (footnotes) for FootnoteType.FOOTNOTE, 3
+     * (endnotes) for FootnoteType.ENDNOTE; any other type throws.
+     */
+    static int getStoryType(int footnoteType)
+    {
+        switch (footnoteType)
+        {
+            case FootnoteType.FOOTNOTE:
+                return StoryType.FOOTNOTES;
+            case FootnoteType.ENDNOTE:
+                return StoryType.ENDNOTES;
+            default:
+                throw new IllegalStateException("Unknown footnote type.");
+        }
+    }
+
+    /**
      * 获取所有标记
      */
     final FontRecordList getFlagTable()

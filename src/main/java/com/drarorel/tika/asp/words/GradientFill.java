@@ -36,7 +36,7 @@ final class GradientFill extends FormatSource
      * Start is copied into out before end, so both write into the same target in that order.
      */
     @Override
-    public final void copyInto(Color2 out)
+    public final void applyTo(Color2 out)
     {
         getStartFill().copyInto(out);
         getEndFill().copyInto(out);
@@ -135,6 +135,8 @@ final class GradientFill extends FormatSource
     {
         com.drarorel.tika.asp.words.internal.Color2 startColor = startColor(context);
         com.drarorel.tika.asp.words.internal.Color2 endColor = endColor(context);
-        return ShadingFactory.create(this.gradientType, startColor, endColor);
+        // A shading holds one colour, so the gradient is flattened to the even mix of its ends; the
+        // gradient type does not show.
+        return com.drarorel.tika.asp.words.NodeUtils.createGradientShading(null, startColor, endColor, false);
     }
 }

@@ -65,7 +65,7 @@ class GradientFill2 extends FormatSource
     }
 
     @Override
-    public final void accept(ColorProcessor f)
+    public final void applyTo(com.drarorel.tika.asp.words.Color2 f)
     {
         for (PositionedEntry entry : getStops())
         {
@@ -132,7 +132,7 @@ class GradientFill2 extends FormatSource
     }
 
     @Override
-    public final double getOpacity3()
+    public final double getScale()
     {
         // Returns the degrees of the LineConnection color model's line properties, or 0 when the
         // model is of another type.

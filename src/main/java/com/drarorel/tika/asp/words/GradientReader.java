@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Arc;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ColorShade;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.FillFormat;
+import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.GradientStop;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 // ------------------------------------------------------------------
 // Reads SVG gradient definitions (linearGradient/radialGradient)
-// and converts them into FillFormat shading for internal rendering.
+// and converts them into FillFormat2 shading for internal rendering.
 // Points are packed into a long: the low 32 bits hold the x value as float bits.
 // ------------------------------------------------------------------
 final class GradientReader {
@@ -44,10 +44,10 @@ final class GradientReader {
     private static RectF defaultBounds;
 
     // ------------------------------------------------------------------
-    // Reads a gradient paint element and converts it to a FillFormat.
+    // Reads a gradient paint element and converts it to a FillFormat2.
     // Handles gradient reference inheritance via the 'href' attribute.
     // ------------------------------------------------------------------
-    static FillFormat readPaint(SvgContext ctx, SvgNode e) {
+    static FillFormat2 readPaint(SvgContext ctx, SvgNode e) {
         SvgNode node = e;
 
         // Copy this element's attributes onto the referenced gradient
@@ -174,10 +174,10 @@ final class GradientReader {
         return SvgAttributeParser.getLengthAsFloat(ctx, node, attName, defVal);
     }
 
-    // Converts gradient parameters and color stops into a FillFormat.
+    // Converts gradient parameters and color stops into a FillFormat2.
     // Returns a solid fill if all stops have the same color.
     // For radial gradients, stops are reversed.
-    private static FillFormat buildPaint(SvgContext ctx, SvgNode node) {
+    private static FillFormat2 buildPaint(SvgContext ctx, SvgNode node) {
         GradientParams gradientParams = node.getClip();
 
         GradientStop[] stops = readStops(ctx, node);
@@ -189,7 +189,7 @@ final class GradientReader {
             return solidPaint;
         }
 
-        FillFormat paint = null;
+        FillFormat2 paint = null;
 
         if (!gradientParams.isLinear()) {
             // Radial stops are passed in reverse order, while linear ones keep document order.

@@ -89,7 +89,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.customOutputStreams=customOutputStreams;
 		this.saveCallback1=tocCollector;
 
-		this.bookmarkAnchors = XmlWriter.buildSafeNameMap(this.exportContext.nameMap);
+		this.bookmarkAnchors = XmlWriter.buildSafeNameMap(this.exportContext.itemNames);
 		this.deferredTasks = new LinkedList();
 		this.sdtStack = new ObjectStack();
 	}

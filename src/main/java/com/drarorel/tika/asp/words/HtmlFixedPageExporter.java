@@ -9,7 +9,7 @@ final class HtmlFixedPageExporter extends DocumentSaver2 {
 		final var settings = saveOptions.buildHtmlSaver(state.document);
 		settings.setMetadata(info.getMetadata());
 		settings.setTitle(info.getTitle());
-		initSaver(settings, state.fileName);
+		resolveResourcesFolder(settings, state.fileName);
 		fixedWriter = new com.drarorel.tika.asp.words.internal.FixedHtmlWriter(state.context, settings);
 		fixedWriter.beginDocument();
 	}

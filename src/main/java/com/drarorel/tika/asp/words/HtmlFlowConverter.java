@@ -195,24 +195,24 @@ final class HtmlFlowConverter implements Visitable
         }
         com.drarorel.tika.asp.words.internal.Color2 defaultColor = conversionOptions.isEnabled() ? null : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
         StylesheetFactory factory;
-        CssRuleCollector collector;
+        StylesheetCollector collector;
         (collector = (factory = new StylesheetFactory(StyleValueHelper.clampDirection(doc.getDepth()),
                 flags, defaultColor, legacyMode))
                 .create(baseUri, resourceLoader))
                 .collect(doc.getRoot());
-        matchedRules = collector.getRules();
+        matchedRules = collector.getCollectedRules();
         int paraStyle = conversionOptions.isEnabled() || conversionOptions.isActive() ?
                 builder.getParagraphFormat().getStyle().getIndex() : 0;
         int fontStyle = conversionOptions.isEnabled() ?
                 builder.getFont().getStyle().getIndex() : 10;
-        cssStyles = factory.createContext(collector.getRules());
+        cssStyles = factory.createContext(collector.getCollectedRules());
         ElementNode2 html;
         String htmlStyle = (html = doc.getRoot().findChild("html")) != null ?
                 html.getAttributeMap().getAttributeValue("style", "") : "";
         ElementNode2 body;
         String bodyStyle = (body = html.findChild("body")) != null ?
                 body.getAttributeMap().getAttributeValue("style", "") : "";
-        LayoutStack layout = factory.createReport(collector.getRules(), collector.getAtRules(),
+        LayoutStack layout = factory.createReport(collector.getCollectedRules(), collector.getFontFaceRules(),
                 htmlStyle, bodyStyle, cssStyles, legacyMode);
         cssState = legacyMode ? new StyleApplier(builder.getDocument(), layout) :
                 new StyleApplier(builder.getDocument(), paraStyle, fontStyle,
@@ -263,7 +263,7 @@ final class HtmlFlowConverter implements Visitable
                 {
                     walker.isDescending();
                     final EscapedText text = (EscapedText) walker.getCurrent();
-                    if (text.getPreviousSibling() != null || !cssState.isDefaultSet() || isWhitespaceText(text))
+                    if (text.previousSiblingNode() != null || !cssState.isDefaultSet() || isWhitespaceText(text))
                     {
                         writeText(text.getText());
                     }
@@ -306,7 +306,7 @@ final class HtmlFlowConverter implements Visitable
         {
             if (element.getName().endsWith("textbox"))
             {
-                return "body".equals(element.parentNode().getName()) && element.parentNode().getChildNodes().getCount() == 1 ? 1 : 2;
+                return "body".equals(element.parentNode().getName()) && element.parentNode().getChildList().getCount() == 1 ? 1 : 2;
             } else
                 return shapeBuilder.handleShape(element);
         }
@@ -1488,10 +1488,10 @@ final class HtmlFlowConverter implements Visitable
                 (PropertyCollection2) (breakAttrs = builder.getCurrentParagraph().getParagraphBreakRunProperties()).deepClone() : null;
 
         builder.setRunAttrs(defaultFont, true);
-        if (cssState.getFirstRunStyle() != null)
+        if (cssState.getCurrentStyle() != null)
         {
             PropertyCollection2 runAttrs = builder.cloneRunAttrs();
-            cssState.getFirstRunStyle().getRunProperties().copyTo(runAttrs);
+            cssState.getCurrentStyle().getRunProps().copyTo(runAttrs);
             builder.setRunAttrs(runAttrs, false);
         }
         Paragraph currentParagraph;
@@ -2747,7 +2747,7 @@ final class HtmlFlowConverter implements Visitable
         cssState.setRunFlag(element, false);
         Shape shape = Shape.createHorizontalRule(builder.getDocument());
         builder.insertNode(shape);
-        cssState.applyRuleShape(shape);
+        cssState.applyShape(shape);
         docWriter.setPending(true);
     }
 

@@ -78,7 +78,7 @@ final class ImageEffectFilter extends AbstractRenderer
 
 	private byte[] renderAt(DrawCanvas drawingList, float resolution) throws Exception
 	{
-		DrawCanvas scaledToRadius = GroupShapeConverter.scaleCanvas(drawingList, (float) effect.getRadius(), false);
+		DrawCanvas scaledToRadius = GroupShapeConverter.convertDrawable(drawingList, (float) effect.getRadius(), false);
 	    
 		// The radius is scaled by resolution/96, so at 48 the pixel radius is about half that at
 		// 96.

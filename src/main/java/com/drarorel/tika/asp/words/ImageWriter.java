@@ -104,7 +104,7 @@ final class ImageWriter
             if ("style:background-image".equals(elementName))
                 writer.writeQuotedAttribute("style:repeat", "stretch");
 
-            writer.writeEmptyTag("/>");
+            writer.writeEmptyTag(null, null);
         }
     }
 

@@ -7,26 +7,27 @@ final class IndexedPropertyHandler extends BodyElementHandler {
 
    @Override
    final void beginElement(RtfToken token) throws Exception {
-      // Types 81 to 86 open blocks 0 to 5, the type minus 81. Each one is closed by a single
-      // endBlock in endElement.
+      // Types 81 to 86 are the six note separator stories (footnote separator, continuation
+      // separator and continuation notice, then the same for endnotes): each opens the story of
+      // id 0 to 5, the type minus 81, which endRunBlock in endElement closes.
       switch(this.getCurrentKey().getType()) {
       case 81:
-         this.getContentSink().beginBlock(0);
+         this.getContentSink().insertNodeById(0);
          break;
       case 82:
-         this.getContentSink().beginBlock(1);
+         this.getContentSink().insertNodeById(1);
          break;
       case 83:
-         this.getContentSink().beginBlock(2);
+         this.getContentSink().insertNodeById(2);
          break;
       case 84:
-         this.getContentSink().beginBlock(3);
+         this.getContentSink().insertNodeById(3);
          break;
       case 85:
-         this.getContentSink().beginBlock(4);
+         this.getContentSink().insertNodeById(4);
          break;
       case 86:
-         this.getContentSink().beginBlock(5);
+         this.getContentSink().insertNodeById(5);
          break;
       default:
          super.beginElement(token);
@@ -43,7 +44,7 @@ final class IndexedPropertyHandler extends BodyElementHandler {
       case 84:
       case 85:
       case 86:
-         this.getContentSink().endBlock();
+         this.getContentSink().endRunBlock();
          break;
       default:
          super.endElement();

@@ -47,7 +47,7 @@ class MathShapeConverter
 
     protected void finishConversion(OfficeMath math, Shape shape) throws Exception
     {
-        math.visitEnd(document);
+        math.setDocument(document);
         shape.getParentNode().insertBefore(math, shape);
     }
 

@@ -229,6 +229,19 @@ public abstract class Node implements Cloneable {
      *
      * @return
      */
+    /**
+     * The next node in document order that is not a composite node (a run, a field character, a
+     * shape ...), descending into composites; null at the end of the tree.
+     */
+    final Node getNextNonCompositeNode() {
+        Node node = this;
+        while ((node = node.nextPreOrder(null)) != null && node.isComposite()) {
+            ;
+        }
+
+        return node;
+    }
+
     final Node getNextNonMarkupSibling() {
         Node node = this;
         while ((node = node.getNextSibling()) != null && NodeUtils.isMarkupNode(node)) {

@@ -285,6 +285,24 @@ final class NodeCursor implements Cloneable {
 		cachedLength = -1;
 	}
 
+	/** True once the node's length has been measured and cached. */
+	final boolean isComputed() {
+		return cachedLength != -1;
+	}
+
+	/** Measures and caches the node's length now. */
+	final void compute() {
+		getLength();
+	}
+
+	/**
+	 * True when the cursor stands at the end of a composite node, as a walk leaves it rather than
+	 * enters it.
+	 */
+	final boolean isReverse() {
+		return node != null && node.isComposite() && isAtEnd();
+	}
+
 	static NodeCursor NULL_CURSOR = new NodeCursor(null);
 
 	private Node node;

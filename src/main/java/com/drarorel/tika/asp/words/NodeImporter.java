@@ -715,7 +715,7 @@ public class NodeImporter {
 		if ( !srcStyle.getBuiltIn( ) )
 			return;
 		StyleCollection dstStyles = context.getTargetStyles( );
-		Style dstStyle = dstStyles.findExisting( srcStyle );
+		Style dstStyle = findExistingStyle( dstStyles, srcStyle );
 		if ( dstStyle != null )
 			return;
 		
@@ -794,7 +794,7 @@ public class NodeImporter {
 			Style srcStyle = srcStyles.getByIndex( styleIndex, false );
 			if (srcStyle == null)
 				continue;
-			Style dstStyle = dstStyles.findExisting( srcStyle );
+			Style dstStyle = findExistingStyle( dstStyles, srcStyle );
 			if (dstStyle == null) {
 				if (srcStyle.getBuiltIn( ) && srcStyle.getLinkedStyleIndex( ) != 12287)
 					return false;
@@ -956,4 +956,15 @@ public class NodeImporter {
 	private ArrayList<BookmarkEnd> goBackEnds = new ArrayList<BookmarkEnd>( );
 	private boolean formatRequiresCopy;
 	private StyleApplier2 revisionTracker;
+
+	/**
+	 * The style of the collection that stands for the source style: a built-in style by its style
+	 * identifier, a user style by its name.
+	 */
+	private static Style findExistingStyle( StyleCollection styles, Style style ) {
+		Style existingStyle;
+		if ( style.getBuiltIn( ) && ( existingStyle = styles.getByIdentifier( style.getStyleIdentifier( ), false ) ) != null )
+			return existingStyle;
+		return styles.getByName( style.getName( ), false );
+	}
 }

@@ -157,6 +157,36 @@ final class NodeKinds {
       return !CharClassifier.isAtLeastTop(kind) && kind != 21788 ? false : true;
    }
 
+   /**
+    * Kinds a character border pads: text, spaces and dashes (type two) and inline objects (type
+    * 0x6000).
+    */
+   static boolean usesBorderPadding(int kind) {
+      return CharClassifier.isTypeTwo(kind) || (kind & 0xE000) == 0x6000;
+   }
+
+   /**
+    * Kinds that mark a position without taking room: kinds with no type, the zero-width joiners
+    * and spaces and the direction formatting characters.
+    */
+   static boolean isMarkerKind(int kind) {
+      switch (kind) {
+         case 9752:
+         case 9753:
+         case 9754:
+         case 10783:
+         case 10784:
+            return true;
+         default:
+            return (kind & 0xE000) == 0;
+      }
+   }
+
+   /** Kinds that start a block of a story: a story, a section, or a paragraph or larger block. */
+   static boolean isBlockStartKind(int kind) {
+      return isStoryKind(kind) || isSectionKind(kind) || isBlockKind(kind);
+   }
+
    static boolean isContainerKind(int kind) {
       switch (kind) {
          case 9216:

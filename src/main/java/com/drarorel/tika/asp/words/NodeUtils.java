@@ -4207,6 +4207,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * own character formatting.
      */
     static void addPlaceholderContent(StructuredDocumentTag tag, boolean applyTagFormatting) throws Exception {
+        // Only inline (1) and block (2) tags hold runs or paragraphs; row and cell tags hold rows and cells.
+        if (tag.getLevel() != 1 && tag.getLevel() != 2)
+            return;
         DocumentBase doc = tag.getDocument();
         Node before = tag.getLastChild();
         BuildingBlock block = tag.getPlaceholder();
@@ -8465,5 +8468,103 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         solid.setStrategy(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha, color.getRed(),
                 color.getGreen(), color.getBlue())));
         return solid;
+    }
+
+    // ---- DOCX main document parts written before the body ----
+
+    /**
+     * Writes the document settings part (settings.xml) and the web settings part (webSettings.xml)
+     * of the main document, before its body. The settings hold, in schema order: the view and zoom,
+     * the mail merge settings (when there are any), revision tracking, the editing protection in
+     * force, the default tab stop, different odd and even page headers (from the first section)
+     * and the compatibility mode the document was written for.
+     */
+    static void beginExport(MainDocumentWriter writer) throws Exception {
+        Document doc = writer.getDocument();
+        XmlWriter settings = writer.createPart("settings.xml",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml",
+                writer.getNameProvider().getRelationshipsNamespace() + "/settings");
+        writer.pushWriter(settings);
+        settings.writeSettingsRoot();
+
+        switch (doc.getViewOptions().getViewType()) {
+            case ViewType.PAGE_LAYOUT:
+                settings.writeStringValue("w:view", "print");
+                break;
+            case ViewType.OUTLINE:
+                settings.writeStringValue("w:view", "outline");
+                break;
+            case ViewType.WEB:
+                settings.writeStringValue("w:view", "web");
+                break;
+            default:
+                break;
+        }
+        settings.writeElementWithAttrs("w:zoom", "w:percent", Integer.toString(doc.getViewOptions().getZoomPercent()));
+        if (doc.getMailMergeSettings() != null && !doc.getMailMergeSettings().isEmpty())
+            new MailMergeWriter().writeMailMerge(doc.getMailMergeSettings(), writer);
+        if (doc.getTrackRevisions())
+            settings.writeEmptyElement("w:trackRevisions");
+
+        String edit = null;
+        switch (doc.getProtectionType()) {
+            case ProtectionType.ALLOW_ONLY_REVISIONS:
+                edit = "trackedChanges";
+                break;
+            case ProtectionType.ALLOW_ONLY_COMMENTS:
+                edit = "comments";
+                break;
+            case ProtectionType.ALLOW_ONLY_FORM_FIELDS:
+                edit = "forms";
+                break;
+            case ProtectionType.READ_ONLY:
+                edit = "readOnly";
+                break;
+            default:
+                break;
+        }
+        if (edit != null)
+            settings.writeElementWithAttrs("w:documentProtection", "w:edit", edit, "w:enforcement", "1");
+        settings.writeIntValue("w:defaultTabStop", toTwips(doc.getDefaultTabStop()));
+        if (doc.getFirstSection() != null && doc.getFirstSection().getPageSetup().getOddAndEvenPagesHeaderFooter())
+            settings.writeEmptyElement("w:evenAndOddHeaders");
+
+        int compatibilityMode = writer.getCompatibilityMode();
+        if (compatibilityMode > 0) {
+            settings.writeStartElement("w:compat");
+            settings.writeElementWithAttrs("w:compatSetting", "w:name", "compatibilityMode", "w:uri",
+                    "http://schemas.microsoft.com/office/word", "w:val", Integer.toString(compatibilityMode));
+            settings.endElement();
+        }
+        settings.endDocument();
+        writer.popWriter();
+
+        XmlWriter webSettings = writer.createPart("webSettings.xml",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.webSettings+xml",
+                writer.getNameProvider().getWebSettingsRelationship());
+        webSettings.writeWebSettingsRoot();
+        webSettings.writeEmptyElement("w:optimizeForBrowser");
+        webSettings.writeEmptyElement("w:allowPNG");
+        webSettings.endDocument();
+    }
+
+    /**
+     * The converter of OfficeMath for the format being saved: DOC and DOT take no OfficeMath, so
+     * all of it becomes pictures (with a warning); RTF turns its top-level equations into shapes;
+     * WordML keeps each equation, serialized, with the shape that shows it; every other format
+     * keeps OfficeMath as it is.
+     */
+    static MathShapeConverter createMathConverter(Document document, SaveOptions options) {
+        switch (options.getSaveFormat()) {
+            case SaveFormat.DOC:
+            case SaveFormat.DOT:
+                return new MathShapeConverter(document, options.getSaveFormat());
+            case SaveFormat.RTF:
+                return new OfficeMathShapeBuilder2(document);
+            case SaveFormat.WORD_ML:
+                return new OfficeMathShapeBuilder(document);
+            default:
+                return new NullMathVisitor(document);
+        }
     }
 }

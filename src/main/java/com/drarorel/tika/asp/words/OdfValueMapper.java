@@ -1581,7 +1581,7 @@ final class OdfValueMapper {
             return "No_20_List";
         }
         int styleIdentifier = style.getStyleIdentifier();
-        String name = ValueParser.styleNameOf(styleIdentifier, "");
+        String name = ValueParser.getBuiltInName(styleIdentifier, "");
         if (StringUtil2.isNotEmpty(name)) {
             name = OdfValueMapper.styleNameMap.getKeyOrDefault(name, name);
             name = MessageFormatter.normalize(name);
@@ -1602,7 +1602,7 @@ final class OdfValueMapper {
      */
     private static String styleDisplayName(String name, int identifier) {
         String mappedName = OdfValueMapper.styleNameMap.getValueOrDefault(name, name);
-        int mappedIdentifier = ValueParser.styleIdentifierOf(mappedName);
+        int mappedIdentifier = ValueParser.parseStyleId(mappedName);
         if (identifier == 4094 && mappedIdentifier != 4094) {
             name = MessageFormatter.format("{0}{1}", name, " (user)");
         }

@@ -209,7 +209,7 @@ public class OleFormat
     final byte[] getRawOleData() throws Exception
     {
         WorksheetPart part = getEmbeddedPart();
-        return part != null ? part.getStream().toByteArray() : null;
+        return part != null ? com.drarorel.tika.asp.words.internal.CommonUtil.readAllBytes(part.getStream()) : null;
     }
 
     /**

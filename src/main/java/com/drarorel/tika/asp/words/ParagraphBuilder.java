@@ -35,8 +35,9 @@ final class ParagraphBuilder
     
     final void startItemParagraph() throws Exception {
         // Marking the current paragraph stops canReuseParagraph from choosing it, so
-        // startParagraph inserts a new one.
-        if (this.listStack != null && this.listStack.current().isBreakPending()) {
+        // startParagraph inserts a new one: a paragraph that is already an item of the list is
+        // never reused for the next item, even when it stayed empty.
+        if (this.listStack != null && this.listStack.currentState().isInList()) {
             this.markParagraphUsed();
         }
         this.startParagraph();
@@ -132,23 +133,30 @@ final class ParagraphBuilder
                 return true;
             }
         }
-        if (CssUtils.isFloatingOnly(this.builder.getCurrentParagraph())) {
+        if (CssValueParser.isOnlyFloatingShapes(this.builder.getCurrentParagraph())) {
             return true;
         }
         // A form-feed-only paragraph is reused only while fresh, before any startParagraph since
         // the last insertion in endParagraph.
-        if (CssUtils.isFormFeedOnly(this.builder.getCurrentParagraph()) && this.fresh) {
+        if (CssValueParser.containsOnlyBreaks(this.builder.getCurrentParagraph()) && this.fresh) {
             return true;
         }
         return false;
     }
     
+    /**
+     * The current paragraph is an item of the current list, so a nested list or a table that
+     * starts now must begin in a paragraph of its own.
+     */
     private boolean isListStartPending() {
-        return this.listStack != null && this.listStack.current() != null && this.listStack.current().isListStart();
+        return this.listStack != null && this.listStack.currentState() != null && this.listStack.currentState().isInList();
     }
     
+    /**
+     * The item's paragraph is still empty at its start, so there is nothing to break off.
+     */
     private boolean isListEndPending() {
-        return this.listStack != null && this.listStack.current() != null && this.listStack.current().isListEnd();
+        return this.listStack != null && this.listStack.currentState() != null && this.listStack.currentState().isAtItemStart();
     }
     
     final boolean startParagraph() throws Exception {
@@ -166,21 +174,21 @@ final class ParagraphBuilder
         final int listId;
         // The list id is read before the frame is replaced on the next line, so a reused paragraph
         // can get back its list id and the stack's current level.
-        final ListLevel currentLevel = ((listId = this.builder.getParagraphFormat().getListId()) != 0 && this.listStack != null && this.listStack.current() != null) ? this.listStack.current().getCurrentLevel() : null;
+        final ListLevel currentLevel = ((listId = this.builder.getParagraphFormat().getListId()) != 0 && this.listStack != null && this.listStack.currentState() != null) ? this.listStack.currentState().getCurrentListLevel() : null;
         // Each paragraph receives the result of copying the default frame, not the default object
         // itself.
         this.builder.getCurrentParagraph().setParagraphProperties((ParagraphProperties2)this.defaultFrame.deepClone());
         // a reused paragraph keeps its list membership
-        if (this.listStack != null && this.listStack.current() != null && this.listStack.current().getIndex() != -1 && listId != 0 && reused) {
+        if (this.listStack != null && this.listStack.currentState() != null && this.listStack.currentState().currentLevelNumber() != -1 && listId != 0 && reused) {
             this.builder.getParagraphFormat().setListId(listId);
             if (currentLevel != null) {
                 this.builder.getParagraphFormat().setListLevel(currentLevel.getLevelIndex());
             }
         }
-        this.importer.applyCssFormatting(true);
-        // Read after applyCssFormatting, so the paragraph gets the run attributes as they stand
+        this.importer.applyCurrentRunFormat(true);
+        // Read after applyCurrentRunFormat, so the paragraph gets the run attributes as they stand
         // after it.
-        this.builder.getCurrentParagraph().setRunProperties(this.builder.getCurrentRunAttrs());
+        this.builder.getCurrentParagraph().setRunProperties(this.builder.cloneRunAttrs());
         return b;
     }
     

@@ -302,7 +302,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 
 	private com.drarorel.tika.asp.words.internal.ShapeNode loadPicture(ScaledImageSource scaledImageSource) throws Exception {
 		RenderContext2 source = scaledImageSource.getSource();
-		com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = GeometryRenderer.renderShapeNode(this.blipFill.getCompatibility(), scaledImageSource);
+		com.drarorel.tika.asp.words.internal.ShapeNode shapeNode = GeometryRenderer.collectShape(this.blipFill.getCompatibility(), scaledImageSource);
 		// Null when the geometry yields no shape node; the caller then inserts nothing.
 		if (shapeNode == null) {
 			return null;

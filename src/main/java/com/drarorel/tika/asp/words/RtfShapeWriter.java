@@ -1418,8 +1418,8 @@ final class RtfShapeWriter
             FlagSet2 handle = handles[i];
 
             writer.getWriter().writeInt(handle.toBits());
-            writer.getWriter().writeInt(handle.valueX.toEncodedInt());
-            writer.getWriter().writeInt(handle.valueY.toEncodedInt());
+            writer.getWriter().writeInt(handle.valueX.toInt());
+            writer.getWriter().writeInt(handle.valueY.toInt());
             writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.shadowSet));
             writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.underlineSet));
             writer.getWriter().writeInt(ArrayProperty.encodeFlagged(handle.italicSet));

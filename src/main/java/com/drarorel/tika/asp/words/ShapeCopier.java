@@ -79,7 +79,7 @@ final class ShapeCopier
 		
 		RenderContext2 drawContext = new RenderContext2(dml, documentContext, properties);
 		
-		int presetType = ValueParser.parsePreset(dml.getCompatibility().getPresetName());
+		int presetType = ValueParser.parseShapeType(dml.getCompatibility().getPresetName());
 		// A preset code of 1 on a shape with an offset is handled as preset 202.
 		if (shape.hasOffset() && presetType == 1)
 		{

@@ -350,7 +350,7 @@ final class ShapeTextLayout2
      * shift by the bounds width along Y. Other angles add none. The bounds location is applied
      * last.
      */
-    private static com.drarorel.tika.asp.words.internal.Transform buildRotation(ShapeFrameRenderer frame)
+    private static com.drarorel.tika.asp.words.internal.Transform buildRotation(ShapeTextLayout frame)
     {
         int rotation = frame.getRotation();
         com.drarorel.tika.asp.words.internal.Transform imageLayoutMatrix = new com.drarorel.tika.asp.words.internal.Transform();

@@ -1226,7 +1226,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	}
 
 	@Override
-	final ShapeImageInfo getImageData() {
+	final ShapeAttributes2 getImageData() {
 		return null;
 	}
 

@@ -123,6 +123,30 @@ final class StyleHelper
     return footnoteType == FootnoteType.ENDNOTE ? 43 : 29;
   }
 
+  /**
+   * Whether the text of an element with a literal width is padded with trailing spaces up to that
+   * width. The spaces stand after the text, so this holds only where the text sits at the start
+   * edge of its box: text-align absent, start or justify, or left in left-to-right and right in
+   * right-to-left text. Centred and end-aligned text is not padded.
+   */
+  static boolean shouldPadToWidth(PropertySet style, boolean rightToLeft)
+  {
+    String align = style.getString("text-align");
+    switch (align)
+    {
+      case "":
+      case "start":
+      case "justify":
+        return true;
+      case "left":
+        return !rightToLeft;
+      case "right":
+        return rightToLeft;
+      default:
+        return false;
+    }
+  }
+
   private static IntKeyMap<Integer> idTable;
 
   static

@@ -35,7 +35,7 @@ final class StyleIdAssigner
     private void assignStyleId(Style style) {
         String id;
         if (style.getBuiltIn())
-            id = ValueParser.toStyleId(ValueParser.getStyleName(style.getStyleIdentifier(), style.getName()));
+            id = ValueParser.toStyleId(ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
         else
             id = style.getName();
         int index = style.getIndex();

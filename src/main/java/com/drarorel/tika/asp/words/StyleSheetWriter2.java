@@ -164,7 +164,7 @@ final class StyleSheetWriter2
 
 		private void writeStyleEntry(Style style) throws Exception
 		{
-			context.getWriter().writeText(ValueParser.formatStyleName(style.getStyleIdentifier(), style.getName()));
+			context.getWriter().writeText(ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
 
 			String s;
 			if (StringUtil2.isNotEmpty(s = style.getStyles().getUniqueName(style, false)))

@@ -407,4 +407,152 @@ final class ValueParser
             index = defaultCode;
         return names[index];
     }
+
+    // ------------------------------------------------------------------------------------------
+    // Built-in styles: the identifier of a built-in style is its number in the list of standard
+    // style names (0 Normal, 1 to 9 the headings, 65 Default Paragraph Font, 105 Table Normal...);
+    // a style of any other name has the user identifier 4094.
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The identifier of a built-in style name, compared ignoring case; 4094 for any other name.
+     */
+    static int parseStyleId(String name)
+    {
+        if (name == null)
+            return 4094;
+        Integer identifier = BUILT_IN_STYLE_IDS.get(name.toLowerCase(java.util.Locale.ROOT));
+        return identifier != null ? identifier : 4094;
+    }
+
+    /**
+     * The standard name of a built-in style, or the given name for a user style.
+     */
+    static String getBuiltInName(int identifier, String name)
+    {
+        return identifier >= 0 && identifier < BUILT_IN_STYLE_NAMES.length ? BUILT_IN_STYLE_NAMES[identifier] : name;
+    }
+
+    /**
+     * A style identifier as OOXML styleIds are formed: the words of the name with their first letters
+     * capitalized and everything but letters and digits left out ("heading 1" gives "Heading1").
+     */
+    static String toStyleId(String name)
+    {
+        StringBuilder id = new StringBuilder(name.length());
+        boolean wordStart = true;
+        for (int i = 0; i < name.length(); i++)
+        {
+            char c = name.charAt(i);
+            if (!Character.isLetterOrDigit(c))
+            {
+                wordStart = true;
+                continue;
+            }
+            id.append(wordStart ? Character.toUpperCase(c) : c);
+            wordStart = false;
+        }
+        return id.toString();
+    }
+
+    private static final String[] BUILT_IN_STYLE_NAMES = {
+        "Normal", "heading 1", "heading 2", "heading 3", "heading 4", "heading 5", "heading 6", "heading 7",
+        "heading 8", "heading 9", "index 1", "index 2", "index 3", "index 4", "index 5", "index 6",
+        "index 7", "index 8", "index 9", "toc 1", "toc 2", "toc 3", "toc 4", "toc 5", "toc 6", "toc 7",
+        "toc 8", "toc 9", "Normal Indent", "footnote text", "annotation text", "header", "footer",
+        "index heading", "caption", "table of figures", "envelope address", "envelope return",
+        "footnote reference", "annotation reference", "line number", "page number", "endnote reference",
+        "endnote text", "table of authorities", "macro", "toa heading", "List", "List Bullet", "List Number",
+        "List 2", "List 3", "List 4", "List 5", "List Bullet 2", "List Bullet 3", "List Bullet 4",
+        "List Bullet 5", "List Number 2", "List Number 3", "List Number 4", "List Number 5", "Title",
+        "Closing", "Signature", "Default Paragraph Font", "Body Text", "Body Text Indent", "List Continue",
+        "List Continue 2", "List Continue 3", "List Continue 4", "List Continue 5", "Message Header",
+        "Subtitle", "Salutation", "Date", "Body Text First Indent", "Body Text First Indent 2",
+        "Note Heading", "Body Text 2", "Body Text 3", "Body Text Indent 2", "Body Text Indent 3",
+        "Block Text", "Hyperlink", "FollowedHyperlink", "Strong", "Emphasis", "Document Map", "Plain Text",
+        "E-mail Signature", "HTML Top of Form", "HTML Bottom of Form", "Normal (Web)", "HTML Acronym",
+        "HTML Address", "HTML Cite", "HTML Code", "HTML Definition", "HTML Keyboard", "HTML Preformatted",
+        "HTML Sample", "HTML Typewriter", "HTML Variable", "Table Normal", "annotation subject", "No List"};
+
+    private static final java.util.HashMap<String, Integer> BUILT_IN_STYLE_IDS = new java.util.HashMap<String, Integer>();
+
+    static
+    {
+        for (int i = 0; i < BUILT_IN_STYLE_NAMES.length; i++)
+            BUILT_IN_STYLE_IDS.put(BUILT_IN_STYLE_NAMES[i].toLowerCase(java.util.Locale.ROOT), i);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Shape types and DrawingML preset geometries
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Whether a shape type is one of those defined: OLE object (-2), group (-1) and the presets up
+     * to the text box (202).
+     */
+    static boolean isKnownType(int shapeType)
+    {
+        return shapeType >= ShapeType.OLE_OBJECT && shapeType <= ShapeType.TEXT_BOX;
+    }
+
+    static void checkValue(int shapeType)
+    {
+        if (!isKnownType(shapeType))
+            throw new IllegalArgumentException("Unknown shape type.");
+    }
+
+    /**
+     * The shape type a DrawingML preset geometry stands for; 0 (non-primitive) when it has none.
+     */
+    static int parseShapeType(String presetName)
+    {
+        return presetName == null ? ShapeType.NON_PRIMITIVE : AutoShapeTypes.getShapeTypeCode(presetName);
+    }
+
+    /**
+     * Whether a shape type has a preset geometry of its own, so no custom geometry is needed.
+     */
+    static boolean isKnownPreset(int shapeType)
+    {
+        return shapeType != ShapeType.NON_PRIMITIVE && isKnownType(shapeType);
+    }
+
+    /**
+     * The DrawingML preset geometry of a shape type, or null when it has none.
+     */
+    static String toPresetName(int shapeType)
+    {
+        return AutoShapeTypes.getPresetName(shapeType);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Theme font references (ST_FontCollectionIndex) and web settings
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The idx of a:fontRef: 0 none, 1 major, 2 minor; another value gives 0.
+     */
+    static int parseIndex(String value)
+    {
+        return Math.max(0, FONT_INDEX_NAMES.indexOf(value));
+    }
+
+    static String fontIndexValue(int index)
+    {
+        return index == 1 ? "major" : index == 2 ? "minor" : "none";
+    }
+
+    /**
+     * w:targetScreenSz: the position of the size in ST_TargetScreenSz, 544x376 being 0; another
+     * value gives -1.
+     */
+    static int parseTargetScreenSize(String value)
+    {
+        return TARGET_SCREEN_SIZES.indexOf(value);
+    }
+
+    private static final KeywordTable FONT_INDEX_NAMES = new KeywordTable("none", "major", "minor");
+
+    private static final KeywordTable TARGET_SCREEN_SIZES = new KeywordTable("544x376", "640x480", "720x512",
+            "800x600", "1024x768", "1152x882", "1152x900", "1280x1024", "1600x1200", "1800x1440", "1920x1200");
 }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 
 /**
@@ -17,7 +17,7 @@ public class IdMap
      */
     public static final int MISSING = Integer.MIN_VALUE;
 
-    private final HashMap<String, Integer> entries = new HashMap<String, Integer>();
+    private final LinkedHashMap<String, Integer> entries = new LinkedHashMap<String, Integer>();
     private final boolean caseSensitive;
 
     /**
@@ -78,6 +78,19 @@ public class IdMap
             throw new IllegalArgumentException("An item with the same key has already been added.");
         }
         this.entries.put(k, value);
+    }
+
+    /**
+     * The first key added with the id (as stored: upper case in a map that ignores case), or null.
+     */
+    public String findKey(int value)
+    {
+        for (java.util.Map.Entry<String, Integer> entry : this.entries.entrySet())
+        {
+            if (entry.getValue().intValue() == value)
+                return entry.getKey();
+        }
+        return null;
     }
 
     public boolean containsKey(String key)
