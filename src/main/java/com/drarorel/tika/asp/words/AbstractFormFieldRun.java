@@ -53,7 +53,7 @@ abstract class AbstractFormFieldRun extends TextRun5
 
     final boolean isHidden2() throws Exception
     {
-        return ((BaseFieldNode) this.source).isHidden2();
+        return ((BaseFieldNode) this.source).isSatisfied();
     }
 
     @Override

@@ -330,7 +330,7 @@ class AutoNumHelper
             StyleEntry3 latentStyle = styleDefaults.getStyles().getAt(i);
             String styleName;
             // Styles whose identifier has no name are skipped together with all their exceptions.
-            if (StringUtil2.isNotEmpty(styleName = EnumParser.toName(latentStyle.getStyleIdentifier(), "")))
+            if (StringUtil2.isNotEmpty(styleName = ValueParser.getBuiltInName(latentStyle.getStyleIdentifier(), "")))
             {
                 if (latentStyle.isQuickFormat() != styleDefaults.isFirstColumn())
                 font.writeBoolean("\\lsdsemihidden", latentStyle.isQuickFormat());

@@ -928,7 +928,7 @@ final class AxisFormats
 	{
 		context.push(context.getSlot(16));
 		if (withLine)
-			SeriesLineRenderer.drawLine(points, true, context, series, lineOption, series.getSmooth());
+			LineSeriesRenderer.emitPath(points, true, context, series, lineOption, series.getSmooth());
 
 		if (withMarkers)
 			drawMarkers(points, context, series);

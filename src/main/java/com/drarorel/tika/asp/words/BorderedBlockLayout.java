@@ -32,15 +32,15 @@ abstract class BorderedBlockLayout {
 
 	static com.drarorel.tika.asp.words.internal.Rect calcBox(ContainerEntity entity, int contentBottom) throws Exception
 	{
-		ContainerEntity container = entity.getContainer();
+		ContainerNode container = entity.getContainer();
 		ContainerEntity nextEntity = (ContainerEntity)entity.getNext();
 
 		// The box starts where the following entity of the same container ends
 		int left = ((nextEntity != null) && (nextEntity.getContainer() == container)) ? nextEntity.getRight() : 0;
 
-		// The first entity of its container extends to the owning paragraph's right edge; later
-		// ones stop at their own right edge.
-		int right =  (isFirstOfKind( entity) ? ((ParagraphEntity)entity.getOwner()).getRight()
+		// The first entity of its container extends to the container's (the paragraph's) right
+		// edge; later ones stop at their own right edge.
+		int right =  (isFirstOfKind( entity) ? container.getRight()
 			: entity.getRight());
 
 		// The height is contentBottom minus the entity's top, so a contentBottom above the top

@@ -275,20 +275,20 @@ class BulletLayoutStage extends AutoSizeLayout
 		shape.setTxBody(textFormat);
 
 		textFormat.setParaProps(new ElementContainer());
-		textFormat.getParaProps().getSectionProperties().setShapeContext(new ShapeContextBase());
-		textFormat.getParaProps().getSectionProperties().setUpright(false);
-		textFormat.getParaProps().getSectionProperties().setRotation(0);
-		textFormat.getParaProps().getSectionProperties().setWrapType(1);
-		textFormat.getParaProps().getSectionProperties().setLeftInset(insets.getInsetLeft());
-		textFormat.getParaProps().getSectionProperties().setTopInset(insets.getInsetTop());
-		textFormat.getParaProps().getSectionProperties().setRightInset(insets.getInsetRight());
-		textFormat.getParaProps().getSectionProperties().setBottomInset(insets.getInsetBottom());
-		textFormat.getParaProps().getSectionProperties().setVerticalType(this.options.getBlockDirection());
+		textFormat.getParaProps().getSectionProperties().setTableProps(new ShapeContextBase());
+		textFormat.getParaProps().getSectionProperties().setPageBreakBefore(false);
+		textFormat.getParaProps().getSectionProperties().setPreferredWidth(new Angle(0));
+		textFormat.getParaProps().getSectionProperties().setLevel(1);
+		textFormat.getParaProps().getSectionProperties().setHangingIndent(insets.getInsetLeft());
+		textFormat.getParaProps().getSectionProperties().setLeftIndent(insets.getInsetTop());
+		textFormat.getParaProps().getSectionProperties().setFirstLineIndent(insets.getInsetRight());
+		textFormat.getParaProps().getSectionProperties().setRightIndent(insets.getInsetBottom());
+		textFormat.getParaProps().getSectionProperties().setStyleId(this.options.getBlockDirection());
 
-		textFormat.getParaProps().getSectionProperties().setAnchorCenter(horizontalOverflow
+		textFormat.getParaProps().getSectionProperties().setKeepTogether(horizontalOverflow
 				? this.options.isHorizontalAnchorStart()
 				: this.options.isChildHorizontalAnchorStart());
-		textFormat.getParaProps().getSectionProperties().setAnchor(horizontalOverflow
+		textFormat.getParaProps().getSectionProperties().setOutlineLevel(horizontalOverflow
 				? this.options.getVerticalAnchor()
 				: this.options.getChildVerticalAnchor());
 

@@ -17,8 +17,8 @@ final class ChartFormatSettings implements com.drarorel.tika.asp.words.ShapeCont
     @Override
     public final com.drarorel.tika.asp.words.internal.ShapeSink getResources() {
         // A null value, including one passed to setTextFormat, is replaced here with
-        // ShapeSinks.DEFAULT, so this getter never returns null.
-        if (textFormat == null) textFormat = com.drarorel.tika.asp.words.internal.ShapeSinks.DEFAULT;
+        // NoOpShapeSink.INSTANCE, so this getter never returns null.
+        if (textFormat == null) textFormat = com.drarorel.tika.asp.words.internal.NoOpShapeSink.INSTANCE;
         return textFormat;
     }
     public final void setTextFormat(com.drarorel.tika.asp.words.internal.ShapeSink value) {

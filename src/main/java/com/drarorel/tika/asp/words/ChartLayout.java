@@ -140,7 +140,7 @@ final class ChartLayout
 			positionShape(ps, shapeSize, flipped);
 			processShape(shape);
 
-			ResourceResolver resolved = ShapeRendererFactory.create(shape);
+			ResourceResolver resolved = NodeUtils.createResolver(shape);
 			mContext.current().addChild(resolved.render(cfg));
 			shape.getShapeData().setPageSetup(original);
 		}

@@ -497,7 +497,7 @@ final class ChartShapeConverter implements ShapeTransformer {
         (chartDataPoint = new ChartDataPoint(chartGroupBase)).setIndex(pointIndex);
         chartDataPoint.getProperties().setSlot(5, new ShapeProperties3());
         configurePoint(dataPoint, chartDataPoint);
-        chartSeries2.getDataPoints().add(chartDataPoint);
+        chartSeries2.getDataPoints().addPoint(chartDataPoint);
         chartSeries2.hasDataLabels(true);
         ChartDataLabel chartDataLabel = chartSeries2.getDataLabels().get(pointIndex);
         ChartNode chartNode = dataPoint.getLabel() != null

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Measuring fills textContent once, on the first getTitleWidth or getTitleHeight call.
  */
 abstract class ChartTitleLayout {
-    private AutoTitle autoTitle;
+    private Document2 autoTitle;
 
     private float titleWidth = Float.NaN;
 
@@ -59,7 +59,7 @@ abstract class ChartTitleLayout {
         return style;
     }
 
-    float computeTextHeight(AutoTitle title, LayoutContext options, TextShapeBuilder fit) {
+    float computeTextHeight(Document2 title, LayoutContext options, TextShapeBuilder fit) {
         float height = FloatUtil.unpackY(fit.getBounds().getSize());
         // Spacing is added above and below the text. A fitted height of 14 with spacing 5 gives
         // 24.
@@ -119,7 +119,7 @@ abstract class ChartTitleLayout {
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
                 chartContext.getMetrics().getRenderOptions(), titleLength);
 
-        TextShapeBuilder fit = TextShapeBuilder.create(autoTitle, options, chartContext, true);
+        TextShapeBuilder fit = TextShapeBuilder.build(autoTitle, options, chartContext, true);
         fit = AxisFormats.fitText(getText(), offset, fit, options, chartContext, true);
         textContent.append(fit.getLayout());
         titleWidth = Float.intBitsToFloat((int) fit.getBounds().getSize());

@@ -17,14 +17,16 @@ final class CompressedInt {
 
     /**
      * A coordinate as the binary shape format stores it (see toInt): a marked code is an edge,
-     * the centre or a formula index; any other value a literal.
+     * the centre or a formula index, 0x100 to 0x107 an adjust value; any other value a literal.
      */
     CompressedInt(int encoded) {
         FlaggedInt value = ArrayProperty.decodeFlagged(encoded);
         int code = value.getValue();
         if (!value.isMarked()) {
-            this.type = 6;
-            this.extra = code;
+            // 0x100 to 0x107 refer to the eight adjust values; any other value is a literal.
+            boolean adjust = code >= 256 && code <= 263;
+            this.type = adjust ? 5 : 6;
+            this.extra = adjust ? code - 256 : code;
         } else if (code < 3) {
             // 0 the near edge, 1 the far edge, 2 the centre.
             this.type = code + 1;

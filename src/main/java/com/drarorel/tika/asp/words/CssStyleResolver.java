@@ -71,7 +71,7 @@ final class CssStyleResolver
 		{
 			boolean sameValue = false;
 			// This property is present in the rule set. Compare it with the inherited or default value.
-			PropertyDefinition property;
+			Property property;
 			// Only properties known as attributes are compared with inherited or default values;
 			// all others count as different and are written.
 			if ((property = this.ruleSet.getOrCreateProperty(resolvedProperty.getName())) instanceof AttributeDefinition)

@@ -678,7 +678,7 @@ final class DataLabelLayout
 			.getFirstFont().getShadowColor()
 			.getPercent();
 		ChartLegend legend = group.getContainer()
-			.getModel().getView().getPlotArea().getLegend();
+			.getChart().getLegend();
 		// When a legend exists, keyColor comes from the matching entry's format, or from the
 		// legend fill when no entry matches.
 		if (legend != null)

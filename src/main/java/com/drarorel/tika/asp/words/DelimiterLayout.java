@@ -167,7 +167,7 @@ final class DelimiterLayout extends MathNode {
             int charId = variants.get(glyphSizeIndex);
             // Size 0, or a size with no variant id, falls back to the plain glyph.
             if (!IntMap.isMissing(charId) && glyphSizeIndex != 0) {
-                ShapeNode glyph = this.buildChildBox(charId, this.getMetrics().getGlyphScale());
+                ShapeNode glyph = this.createGlyphShape(charId, this.getMetrics().getGlyphScale());
                 this.placeFenceGlyph(glyph, isOpeningFence, fenceChar, fenceBox);
             } else {
                 this.addFenceGlyph(isOpeningFence);

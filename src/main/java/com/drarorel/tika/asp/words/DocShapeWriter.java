@@ -360,9 +360,10 @@ final class DocShapeWriter
         // Registers the shape under the current subdocument index and adds its drawing record
         // before writing a BACK_SPACE char in the shape's own run formatting.
         this.shapeRangeWriter.addShape(shape, CellIndex.toSubdocumentIndex(this.docWriter.getCurrentSubdoc()));
-        StyleRecord drawingRecord = new StyleRecord(shape);
+        ShapePosition drawingRecord = new ShapePosition(shape);
         this.docWriter.addSubdocBoundary(drawingRecord);
-        this.docWriter.appendText(SpecialChars.BACK_SPACE, shape.getRunAttrs(), DocumentWriter.specialCharProps);
+        // Character 8 anchors a floating drawing object in the text.
+        this.docWriter.appendText(String.valueOf((char) 8), shape.getRunAttrs(), DocumentWriter.specialCharProps);
     }
 
     final DrawingManager getShapeRangeWriter()

@@ -100,7 +100,7 @@ public abstract class DocumentPropertyCollection implements Iterable<DocumentPro
         {
             Map.Entry entry;
             DocumentProperty value = (DocumentProperty) (entry = (Map.Entry) iterator.next()).getValue();
-            ((OrderedMap) collection.properties).add(entry.getKey(), value.cloneProperty());
+            ((OrderedMap) collection.properties).add((String) entry.getKey(), value.cloneProperty());
         }
 
         return collection;

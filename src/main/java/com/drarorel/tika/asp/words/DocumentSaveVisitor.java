@@ -1326,7 +1326,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private void addFormatWarning(int source, String message)
     {
-        String formatName = SaveFormat.toString(saveContext.saveOptions.getSaveFormat());
+        String formatName = FileFormatUtil.saveFormatName(saveContext.saveOptions.getSaveFormat());
 
         if (saveContext.isCompoundFormat())
         {

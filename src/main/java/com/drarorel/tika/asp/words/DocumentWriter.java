@@ -818,7 +818,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.position());
 		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
-		this.fibWriter.fcLcb97.drawingData.second = this.shapeWriter.getShapeRangeWriter().write(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
+		this.fibWriter.fcLcb97.drawingData.second = this.shapeWriter.getShapeRangeWriter().saveDrawing(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
 
 		this.mainSubdocBounds.write(this.fibWriter, this.tableWriter);
 		this.headerSubdocBounds.write(this.fibWriter, this.tableWriter);
@@ -1282,7 +1282,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		}
 	}
 
-	final void addSubdocBoundary(StyleRecord headedRecord)
+	final void addSubdocBoundary(ShapePosition headedRecord)
 	{
 		HeaderFooterTable zui = getSubdocBounds(this.textStream.getIndex());
 		zui.getHeaderTable().add(this.textStream.getCurrentLength(), headedRecord);

@@ -709,7 +709,7 @@ class DocxPartWriter implements TernaryOperator {
 			String name;
 			// Entries whose identifier resolves to no name are skipped. w:count still comes from
 			// getStyleCount, not from the number written.
-			if (!StringUtil2.isNotEmpty(name = EnumParser.resolveName(styleProperties.getStyleIdentifier(), "")))
+			if (!StringUtil2.isNotEmpty(name = ValueParser.getBuiltInName(styleProperties.getStyleIdentifier(), "")))
 				continue;
 			ds.writeStartElement("w:lsdException");
 			ds.writeAttribute2("w:name", name);
@@ -763,7 +763,7 @@ class DocxPartWriter implements TernaryOperator {
 				break;
 		}
 		ds.writeAttribute2("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
-		ds.writeValueElement("w:name", EnumParser.resolveName(style.getStyleIdentifier(), style.getName()));
+		ds.writeValueElement("w:name", ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
 		ds.writeStringValue("w:aliases", style.getStyles().getUniqueName(style, false));
 		if (StyleUtils.isValidIndex(style.getBasedOnIndex()))
 			ds.writeStringValue("w:basedOn", visitor.getStyleIdByIndex(style.getBasedOnIndex()));

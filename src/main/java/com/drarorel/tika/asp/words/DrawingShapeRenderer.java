@@ -92,7 +92,7 @@ class DrawingShapeRenderer
         // A wrapped top-level shape with shape data takes its size from the raw bounds.
         boolean n = this.mContext.getShape().isTopLevel() && dml != null &&
             !this.mContext.getFitShapeToText() &&
-            dml.getTextRect().getWrapType() != 2 &&
+            dml.getTextRect().getLevel() != 2 &&
             this.mContext.getShape().getShapeData() != null;
 
         double x = map.getWidth(), y = map.getHeight();

@@ -70,12 +70,10 @@ class ElementNode2 extends HtmlNode implements StyledElement
     
     @Override
     public final XmlNode getLastChild() {
-        HtmlNode sibling = this.previousSiblingNode();
-        while (sibling != null) {
-            if (sibling instanceof StyledElement) {
-                return (StyledElement)sibling;
+        for (int i = this.children.getCount() - 1; i >= 0; --i) {
+            if (this.children.childAt(i) instanceof StyledElement) {
+                return (StyledElement)this.children.childAt(i);
             }
-            sibling = sibling.previousSiblingNode();
         }
         return null;
     }

@@ -36,7 +36,7 @@ final class ExtData implements ListEntry
 
     /** Kept as read and written back unchanged; 0 for a new descriptor. */
     private short firstShort;
-    private short secondShort;
+    short secondShort;
 
     /** The offset of {@link #extra} in the main stream, or all ones when there is none. */
     int firstInt = 0xFFFFFFFF;

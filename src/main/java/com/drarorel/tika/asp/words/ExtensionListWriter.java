@@ -135,7 +135,7 @@ final class ExtensionListWriter {
       } else {
          writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
          writer.writeAttribute("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
-         writer.writeAttributeValue("c16:uniqueId", "val", theElement.getMapping().format("B").toUpperCase(java.util.Locale.ROOT));
+         writer.writeElementWithAttrs("c16:uniqueId", "val", theElement.getMapping().format("B").toUpperCase(java.util.Locale.ROOT));
          writer.closeElementNamed(prefix + ":ext");
       }
    }

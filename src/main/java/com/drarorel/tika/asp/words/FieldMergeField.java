@@ -377,7 +377,7 @@ public class FieldMergeField
     if (args.getShape() != null)
     {
       NodeUtils.finishFieldMerge(this, mailMerge);
-      return new ShapeField(this, args.getShape());
+      return new ShapeInsertCommand(this, args.getShape());
     }
     com.drarorel.tika.asp.words.internal.InputSource imageStream = null;
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(args.getImageFileName()))

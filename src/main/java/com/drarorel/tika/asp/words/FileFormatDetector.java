@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.ChunkReader;
 import com.drarorel.tika.asp.words.internal.Encodings;
-import com.drarorel.tika.asp.words.internal.FlatOpcReader;
+import com.drarorel.tika.asp.words.internal.FlatPackageAccess;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
@@ -350,12 +350,12 @@ final class FileFormatDetector
 		if (hasFlatOpc = reader.contains("<pkg:package"))
 		{
 			reader.resetStream();
-			FlatOpcReader pkg;
+			FlatPackageAccess pkg;
 			PartHandle part;
-			if ((part = (pkg = new FlatOpcReader(
-				reader.getStream())).findPart(null,
+			if ((part = (pkg = new FlatPackageAccess(
+				reader.getStream())).getRelatedPart(null,
 				ContentTypeFactory.create(0, false))) == null)
-				part = pkg.findPart(null,
+				part = pkg.getRelatedPart(null,
 					ContentTypeFactory.create(0, true));
 			switch (contentTypes.indexOf(part.getContentType()))
 			{

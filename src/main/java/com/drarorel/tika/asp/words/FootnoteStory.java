@@ -85,7 +85,7 @@ final class FootnoteStory extends StoryRangeBase
         else
             this.nodeList.insertAfterCursor(paragraph);
 
-        this.notifyChanged();
+        this.onChanged();
     }
 
     @Override
@@ -102,7 +102,7 @@ final class FootnoteStory extends StoryRangeBase
         if (this.nodeList.moveTo((ParagraphEntity) obj))
             this.nodeList.removeCurrent();
 
-        this.notifyChanged();
+        this.onChanged();
     }
 
     @Override

@@ -162,7 +162,7 @@ abstract class FormatSource implements ImageShape {
          case 6:
             // Without an owner there is nowhere to read a kind 6 fill from, so the result is null.
             HeaderFooterHolder handler = this.owner != null ? (HeaderFooterHolder)this.owner.getShapeData() : null;
-            return this.owner != null && handler.getFormatting() != null ? handler.getFormatting().getFillRef().getStrategy() : null;
+            return this.owner != null && handler.getFormatting() != null ? handler.getFormatting().getFillRef().getFormatData() : null;
          default:
             return null;
       }

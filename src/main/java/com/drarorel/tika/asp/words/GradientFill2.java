@@ -369,7 +369,7 @@ class GradientFill2 extends FormatSource
     public final Shading createShading(RenderContext2 context) throws Exception
     {
         // Requires at least one stop. getFirstStop and getLastStop return null for an empty list.
-        return RenderHelper.createGradientShading(
+        return com.drarorel.tika.asp.words.NodeUtils.createGradientShading(
             AutoShapeTypes.toGradientStops(getStops(), context.getSeriesData()),
             getFirstStop().getShapeFormat().resolve(context.getSeriesData(), context.getLabelInfo()),
             getLastStop().getShapeFormat().resolve(context.getSeriesData(), context.getLabelInfo()),

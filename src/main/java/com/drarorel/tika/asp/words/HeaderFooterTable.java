@@ -114,7 +114,7 @@ final class HeaderFooterTable
     /**
      * 查找页眉页脚
      */
-    final StyleRecord findHeader(int cp)
+    final ShapePosition findHeader(int cp)
     {
         // A negative index means no entry covers cp.
         int index = this.headerTable.findIndex(cp);

@@ -1491,7 +1491,7 @@ final class HtmlFlowConverter implements Visitable
         if (cssState.getCurrentStyle() != null)
         {
             PropertyCollection2 runAttrs = builder.cloneRunAttrs();
-            cssState.getCurrentStyle().getRunProps().copyTo(runAttrs);
+            cssState.getCurrentStyle().getRunProps().copyAllTo(runAttrs);
             builder.setRunAttrs(runAttrs, false);
         }
         Paragraph currentParagraph;

@@ -217,9 +217,9 @@ final class LayoutIndexer {
 				collector = paragraph.getSpanCollector(false);
 			break;
 		case 4:
-			FrameEntity frame = (FrameEntity)span.findAncestor(16);
+			ResizableEntity frame = (ResizableEntity)span.findAncestor(16);
 			if (frame != null) {
-				collector = frame.getSpanCollector(false);
+				collector = frame.getOrCreateShading(false);
 			}
 			break;
 		}

@@ -504,8 +504,10 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		ShapeProperties w;
 		if (Color2.areEqual(getGeometry().getForeColor(), 
 				Color2.EMPTY) && (w = (ShapeProperties) 
-						getGeometry().getOwner().getShapeData()).getStyleHolder() != null) {
-			getGeometry().setStrategy(w.getStyleHolder().getStyleReference().getStrategy());
+						getGeometry().getOwner().getShapeData()).getFormatting() != null) {
+			// Only a solid line fill holds one colour strategy to take from the line style reference.
+			if (getGeometry() instanceof ShadingAdapter)
+				((ShadingAdapter) getGeometry()).setStrategy(w.getFormatting().getLineRef().getFormatData());
 		}
 		getGeometry().setOpacity(value);
 	}
@@ -649,14 +651,14 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		public LinkedStyle(Shape owner) {
 			ShapeProperties properties;
 			int index = (properties = (ShapeProperties) 
-					owner.getShapeData()).getStyleHolder().getStyleReference().getLineStyleIndex();
+					owner.getShapeData()).getFormatting().getLineRef().getIndex();
 			ColorContext manager = owner.getDocument().getTheme2();
 			LineFormat line;
 			if (index == 0 || manager == null)
 				line = new LineFormat();
 			else
 				line = manager.getLineStyle(index - 1);
-			line.applyTo(properties.getStyleHolder().getStyleReference().getStrategy());
+			line.applyTo(properties.getFormatting().getLineRef().getFormatData());
 			// The document style's map is held directly, and only getNextNode hands out a private
 			// copy.
 			this.store = line.properties;

@@ -4,13 +4,13 @@ import com.drarorel.tika.asp.words.internal.Subpath;
 
 final class LinePathSegment implements PathSegment, Cloneable
 {
-	private Point2 point;
+	private NumPair point;
 
 	LinePathSegment()
 	{
 	}
 
-	LinePathSegment(Point2 point)
+	LinePathSegment(NumPair point)
 	{
 		this.point = point;
 	}
@@ -43,7 +43,7 @@ final class LinePathSegment implements PathSegment, Cloneable
 		writer.closeElementNamed("a:lnTo");
 	}
 
-	final void setPoint(Point2 value)
+	final void setPoint(NumPair value)
 	{
 		this.point = value;
 	}

@@ -270,7 +270,7 @@ final class ListConverter
 
 		boolean labelVisible = false;
 		ListLevelStyle numberingDef = null;
-		ListDefinitionNode listNode = null;
+		ListState listNode = null;
 
 		if (!usePlainIndent)
 		{
@@ -363,7 +363,7 @@ final class ListConverter
 
 		if (labelVisible && !labelIsText)
 		{
-			Defaults rightPadding = context.getContentElement().getLength("padding-right");
+			Defaults rightPadding = context.getStyleSheets().getNumberAndFlag("padding-right");
 			pendingItem = new ListParagraphFormatter(builder.getCurrentParagraph(), 
 					new Defaults(currentMargin, true), 
 					getStartIndent(), 
@@ -416,7 +416,7 @@ final class ListConverter
 
 		if (StringUtil2.isNotEmpty(defaultStyle))
 		{
-			ListNumberedDefinitionHolder numFormat = ListNumberingFactory.fromStyleName(defaultStyle, actualLevel);
+			NumberedListDefinition numFormat = ListNumberingFactory.createListFromText(defaultStyle, actualLevel);
 			if (numFormat != null)
 				return numFormat;
 		}
@@ -434,7 +434,7 @@ final class ListConverter
 						style.getNumberStyle(), 
 						fontFamily);
 
-			String contentName = context.getContentElement().getRawValue("content");
+			String contentName = context.getStyleSheets().getText("content");
 			if (!context.isVisibleFlag() && noBullet && isSingleCharLabel(contentName))
 				return new ListNumberStyle(new ListLevelPosition(state.getListLevelNumber()), 
 						2, 

@@ -409,7 +409,7 @@ class ListNumberingProcessor {
             BoxLayout firstChild = (BoxLayout)row.getFirstChild();
             // A container part type of 2048 in the first child of the head row makes the column
             // ineligible.
-            hasVariableHeightChild = ((FrameLayout)firstChild.getContainer()).getPartType() == 2048;
+            hasVariableHeightChild = firstChild.getContainer().getPartType() == 2048;
         }
 
         if (hasVariableHeightChild)

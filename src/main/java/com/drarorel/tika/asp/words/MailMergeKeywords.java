@@ -97,6 +97,38 @@ final class MailMergeKeywords
         return nameOf(FIELD_MODE_NAMES, FIELD_MODE_CODES, code, "null");
     }
 
+    /**
+     * The name of the address field a field map entry stands for, by its position in the ODSO
+     * field map (0 to 29); null for any other position.
+     */
+    static String getDocPropertyName(int index)
+    {
+        return index >= 0 && index < ADDRESS_FIELD_NAMES.length ? ADDRESS_FIELD_NAMES[index] : null;
+    }
+
+    /**
+     * The position in the ODSO field map (0 to 29) of the address field with the given mapped name,
+     * or -1 when the name is none of them. Case is ignored.
+     */
+    static int lookupDocPropertyId(String mappedName)
+    {
+        if (mappedName == null)
+            return -1;
+        for (int i = 0; i < ADDRESS_FIELD_NAMES.length; i++)
+            if (ADDRESS_FIELD_NAMES[i].equalsIgnoreCase(mappedName))
+                return i;
+        return -1;
+    }
+
+    // The address fields a mail merge data source's columns are matched to (w:fieldMapData
+    // w:mappedName), in the order the field map keeps them.
+    private static final String[] ADDRESS_FIELD_NAMES = { "Unique Identifier", "Courtesy Title", "First Name",
+            "Middle Name", "Last Name", "Suffix", "Nickname", "Job Title", "Company", "Address 1", "Address 2", "City",
+            "State", "Postal Code", "Country or Region", "Business Phone", "Business Fax", "Home Phone", "Home Fax",
+            "E-mail Address", "Web Page", "Spouse Courtesy Title", "Spouse First Name", "Spouse Middle Name",
+            "Spouse Last Name", "Spouse Nickname", "Phonetic Guide for First Name", "Phonetic Guide for Last Name",
+            "Address 3", "Department" };
+
     private static int indexOf(KeywordTable table, String name)
     {
         return name == null ? -1 : table.indexOf(name);

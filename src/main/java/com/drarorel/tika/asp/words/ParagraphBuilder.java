@@ -188,7 +188,7 @@ final class ParagraphBuilder
         this.importer.applyCurrentRunFormat(true);
         // Read after applyCurrentRunFormat, so the paragraph gets the run attributes as they stand
         // after it.
-        this.builder.getCurrentParagraph().setRunProperties(this.builder.cloneRunAttrs());
+        this.builder.getCurrentParagraph().setParagraphBreakRunProperties(this.builder.cloneRunAttrs());
         return b;
     }
     

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 
 /**
- * Entries are read as StyleRecord; 26 goes to ObjectList.
+ * Entries are read as ShapePosition (the 26-byte shape anchor record); 26 goes to ObjectList.
  */
-final class ParagraphPartData extends ObjectList<StyleRecord> {
+final class ParagraphPartData extends ObjectList<ShapePosition> {
 
     ParagraphPartData() {
         super(26);
@@ -13,6 +13,6 @@ final class ParagraphPartData extends ObjectList<StyleRecord> {
 
     @Override
     protected final ListEntry readEntry(BinaryReader reader) throws Exception {
-        return new StyleRecord(reader);
+        return new ShapePosition(reader);
     }
 }

@@ -18,6 +18,6 @@ final class PlaceholderRun extends TextRun5
      */
     final boolean isHidden3() throws Exception
     {
-        return ((BaseFieldNode)this.source).isHidden2();
+        return ((BaseFieldNode)this.source).isSatisfied();
     }
 }

@@ -141,6 +141,48 @@ class PropertyCollection extends WordAttrCollection {
     }
 
     /**
+     * The width before the first cell as it was read from the file (key 4251), kept apart from
+     * 4250, which applying a table style may change: the grid is rebuilt from it when no style is
+     * being applied.
+     */
+    final int getWidthBeforeFallbackRaw() {
+        return (Integer) getValueOrDefault(4251);
+    }
+
+    final void setWidthBefore(int value) {
+        set(4250, value);
+    }
+
+    /**
+     * Completes a row read from a binary document: the width before the first cell as read is
+     * kept under 4251 as well (as the RTF reader stores \trwWidthB under both keys).
+     */
+    final void finalizeRowProperties() {
+        if (containsKey(4250) && !containsKey(4251)) {
+            set(4251, get(4250));
+        }
+    }
+
+    /**
+     * The row's indent (key 4340), which a binary document's row adds to its left edge.
+     */
+    final int getRowOffset() {
+        return getLeftOffset();
+    }
+
+    final void setAlignment(int value) {
+        set(4010, value);
+    }
+
+    /**
+     * The full properties a format revision gives the row, which stand in for this collection
+     * when the row is written without revisions; null when the row has no format revision.
+     */
+    final PropertyCollection getOverride() {
+        return hasAttrCollection() ? getRevisedProperties() : null;
+    }
+
+    /**
      * The preferred width after the last cell, as a raw PreferredWidth value.
      */
     final int getWidthAfterRaw() {
@@ -501,6 +543,7 @@ class PropertyCollection extends WordAttrCollection {
         DEFAULTS.set(4240, Boolean.TRUE);
         DEFAULTS.set(4250, Integer.valueOf(0));
         DEFAULTS.set(4260, Integer.valueOf(0));
+        DEFAULTS.set(4251, Integer.valueOf(0));
         DEFAULTS.set(4270, Integer.valueOf(0));
         DEFAULTS.set(4280, Integer.valueOf(0));
         DEFAULTS.set(4330, new Shading());

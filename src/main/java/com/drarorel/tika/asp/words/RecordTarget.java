@@ -313,7 +313,7 @@ final class RecordTarget extends DocumentLoader2
 	{
 		if (getStyleSheet().getCount() > 0)
 		{
-			SerialRecord styleNode = getStyleSheet().get(getStyleSheet().getCount() - 1);
+			ExtData styleNode = getStyleSheet().get(getStyleSheet().getCount() - 1);
 			return styleNode.secondShort == 1;
 		}
 		return false;

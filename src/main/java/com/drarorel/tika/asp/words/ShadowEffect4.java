@@ -51,7 +51,7 @@ final class ShadowEffect4 extends ImageUtil
         {
             return effect.currentLayer();
         }
-        DrawCanvas p2 = (alpha == 255) ? effect.currentLayer() : RenderHelper.applyAlpha(effect.currentLayer(), alpha, 12700, host.getDocument());
+        DrawCanvas p2 = (alpha == 255) ? effect.currentLayer() : NodeUtils.applyAlpha(effect.currentLayer(), alpha, 12700, host.getDocument());
         DmlEffectFormat format = new DmlEffectFormat();
         // The blur amount is half the radius, converted with pointsToPixels. For example, a radius
         // of 10 gives 5.

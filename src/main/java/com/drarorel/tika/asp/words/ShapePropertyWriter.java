@@ -62,7 +62,7 @@ final class ShapePropertyWriter {
                 DmlShape drawingShape;
                 TextFormat txBody;
                 if ((txBody = (drawingShape = (DmlShape) format).getTxBody()) != null) {
-                    SectionProperties stylesMap = txBody.getParaProps().getProperties();
+                    VheaTable stylesMap = txBody.getParaProps().getSectionProperties();
                     if (attrs.get(138) == null) {
                         attrs.put(133, stylesMap.getLevel());
                     } else {

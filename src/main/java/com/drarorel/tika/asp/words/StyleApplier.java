@@ -498,7 +498,7 @@ final class StyleApplier {
   {
     Property2 localPropertyValue;
     if ((localPropertyValue = paramPropertySet.get("width")) != null) {
-      if (!localPropertyValue.isOfType(5)) {
+      if (!localPropertyValue.hasType(5)) {
         return StyleValueHelper.getSingleSize(localPropertyValue.getValue());
       }
       double d1 = ((PercentValue)localPropertyValue.getValue().getFirstTerm()).getNumericValue();

@@ -1,10 +1,14 @@
 package com.drarorel.tika.asp.words;
 
+import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.HashMap;
 
+/**
+ * Styles resolved for CSS selectors, per selector and style type.
+ */
 final class StyleCache {
-    final Style getStyle(NodeContainer memberRef, int styleIndex) {
-        StyleKey key = new StyleKey(memberRef, styleIndex);
+    final Style getStyle(ContentNode2 memberRef, int styleIndex) {
+        SimpleImmutableEntry<ContentNode2, Integer> key = new SimpleImmutableEntry<ContentNode2, Integer>(memberRef, styleIndex);
         return com.drarorel.tika.asp.words.internal.NodeUtils.get(styles, key);
     }
 
@@ -12,8 +16,8 @@ final class StyleCache {
      * A null style is stored as the shared default, so a null from getStyle means nothing is
      * cached for that key.
      */
-    final void putStyle(NodeContainer memberRef, int styleIndex, Style s) {
-        StyleKey key = new StyleKey(memberRef, styleIndex);
+    final void putStyle(ContentNode2 memberRef, int styleIndex, Style s) {
+        SimpleImmutableEntry<ContentNode2, Integer> key = new SimpleImmutableEntry<ContentNode2, Integer>(memberRef, styleIndex);
         if (s == null) s = defaultStyle;
         com.drarorel.tika.asp.words.internal.NodeUtils.put(styles, key, s);
     }
@@ -25,5 +29,5 @@ final class StyleCache {
     }
 
     private static Style defaultStyle = Style.createStyleOfType(2);
-    private HashMap<StyleKey, Style> styles = new HashMap<StyleKey, Style>();
+    private HashMap<SimpleImmutableEntry<ContentNode2, Integer>, Style> styles = new HashMap<SimpleImmutableEntry<ContentNode2, Integer>, Style>();
 }

@@ -1412,7 +1412,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		}
 	}
 
-	private Style findExisting(Style style)
+	Style findExisting(Style style)
 	{
 		Style existingStyle;
 

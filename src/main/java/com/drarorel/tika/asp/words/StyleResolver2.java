@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * the stack size is the first frame pushed.
  */
 final class StyleResolver2 {
-	StyleResolver2(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, PageStyleApplier pageStyleApplier, StyleResolver3 computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
+	StyleResolver2(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, SizingPolicy pageStyleApplier, StyleResolver3 computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
 		this.selectorMatcher = new RuleSetCollection(rules, renderMode);
 		this.inlineStyleParser = inlineStyleParser;
 		this.elementStyleSource = elemStyleConv;
@@ -30,7 +30,7 @@ final class StyleResolver2 {
 	private CascadeMap styleBuffer;
 
 	private PropertyValidator inheritedStyleApplier;
-	private PageStyleApplier pageStyleApplier;
+	private SizingPolicy pageStyleApplier;
 	private StyleResolver3 computedStyleFactory;
 
 	private ArrayList<ListLevelSet> styleFrames;

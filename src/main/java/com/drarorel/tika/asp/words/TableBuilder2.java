@@ -89,7 +89,7 @@ final class TableBuilder2
 
     private void walk(ElementNode2 zps)
     {
-        context.enterElement(zps, false);
+        context.setRunFlag(zps, false);
 
         // Children are walked only at indent level 0, and only when the start handler accepts the
         // element. endElement runs only after an accepted start. clearRun runs in every case,

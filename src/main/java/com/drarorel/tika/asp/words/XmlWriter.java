@@ -339,8 +339,11 @@ final class XmlWriter extends XmlWriter3 {
 
    }
 
-   final void writePoint(Point2 point) {
-      this.writeElementWithAttrs("a:pt", "x", point.getX().toXmlValue(), "y", point.getY().toXmlValue());
+   /**
+    * A DrawingML path point (a:pt); x and y are ST_AdjCoordinate values: a number or a guide name.
+    */
+   final void writePoint(NumPair point) {
+      this.writeElementWithAttrs("a:pt", "x", point.getX().getValue(), "y", point.getY().getValue());
    }
 
    final void writeRelativeRect(RectTransform transform, String localName, String prefix, boolean alwaysWrite) {

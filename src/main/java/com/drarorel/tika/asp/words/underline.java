@@ -203,7 +203,7 @@ final class underline extends NodeVisitor2
         {
             canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0.0F, 0.0F), false);
         }
-        RenderHelper.popState(boxlayout, canvas);
+        RenderHelper.pushPageShading(boxlayout, canvas);
         if (boxlayout.isVisible())
         {
             separatorPainter.endBorders(boxlayout, canvas);
@@ -226,7 +226,7 @@ final class underline extends NodeVisitor2
         {
             applyBorders(cellborders);
         }
-        RenderHelper.pushState(boxlayout, canvas);
+        RenderHelper.popPageShading(boxlayout, canvas);
         if (boxlayout.isVisible())
         {
             separatorPainter.beginBorders(boxlayout, canvas);
@@ -444,7 +444,7 @@ final class underline extends NodeVisitor2
                 int k = j;
                 float f = j / 1000F;
                 com.drarorel.tika.asp.words.internal.DrawCanvas drawcanvas = canvas.pushTransform(com.drarorel.tika.asp.words.internal.FixedPoint.pack(Float.intBitsToFloat((int) paragraphlayout.getLength()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(paragraphlayout.getLength()) - f), false);
-                drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(com.drarorel.tika.asp.words.internal.NodeUtils.getBoundsOf(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k))));
+                drawcanvas.addGeometry(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(RenderHelper.measureRange(((RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead()).getFirstChild(), 0, k)));
                 // Render the preceding simple blocks of the split row in the shifted frame.
                 for (RowBox rowbox = (RowBox)((Column)((RowBox)rowitem.getOwner()).getOwner()).getHead(); rowbox != null && rowbox.isMergeableRow(); rowbox = (RowBox)rowbox.getPrev())
                 {
@@ -571,7 +571,7 @@ final class underline extends NodeVisitor2
         TableCellBox cellnode = (TableCellBox)resizableentity.getOwner();
         cellnode = (TableCellBox)cellnode.getPrev();
         com.drarorel.tika.asp.words.internal.RectF rectf = TableCellLayout.computeCellBounds(resizableentity);
-        Border border = flag ? RenderHelper.toBorder(BorderStyle.hairlineBorder) : null;
+        Border border = flag ? NodeUtils.toBorder(BorderStyle.hairlineBorder) : null;
         Border border2;
         Border border3;
         // For the start of a vertical merge, sides 6 and 7 come from the last cell of the merge.

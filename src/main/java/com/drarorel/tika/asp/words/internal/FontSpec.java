@@ -39,6 +39,11 @@ public final class FontSpec {
         this.fontSize = fontSize;
     }
 
+    /** The style bits: 1 bold, 2 italic. */
+    public final int getStyle() {
+        return style;
+    }
+
     /** Sets the style bits: 1 bold, 2 italic. */
     public final void setStyle(int style) {
         this.style = style;

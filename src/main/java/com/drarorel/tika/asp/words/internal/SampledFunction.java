@@ -33,7 +33,7 @@ final class SampledFunction extends FunctionObject {
         stream.writeValue("/Size", new int[] {shadingFunction.getSize()});
 
         // 写入BitsPerSample对象
-        stream.writeInt("/BitsPerSample", shadingFunction.getBitsPerSample());
+        stream.writeIntEntry("/BitsPerSample", shadingFunction.getBitsPerSample());
     }
 
     // 重载方法：在内容输出前调用

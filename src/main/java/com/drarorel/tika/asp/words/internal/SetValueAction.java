@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words.internal;
 
 import java.util.Map;
 
-final class SetValueAction extends Node2 {
+final class SetValueAction extends Node {
 
 	private ValueRef binding;
 
@@ -12,7 +12,7 @@ final class SetValueAction extends Node2 {
 	}
 
 	@Override
-	protected final int apply(SerializationSink sink, Scope scope,
+	protected final int execute(SerializationSink sink, Scope scope,
 			Map shapeTable, Environment env) throws Exception {
 		// Evaluates the source on every run and stores the result in the target; always returns 3.
 		this.binding.getTarget().setValue(this.binding.getSource().evaluateValue());

@@ -352,7 +352,7 @@ final class TagParser extends TemplateParserBase {
         FillFormat format = openScope.getValueInfo();
         StyleBlock style = new StyleBlock(options.getBarcodeType(), format.getOffsetX(), format.getOffsetY(),
                 options.getBarHeight(), options.getScale(), spec.getColor(), format.getFillColor(),
-                spec.getFontName(), spec.getFontSize(), spec.getSpacing(), spec.getColor(), spec.getAlignment(),
+                spec.getFontName(), spec.getFontSize(), spec.getStyle(), spec.getColor(), spec.getAlignment(),
                 options.isNoText());
         bindBarcode(takeScope(2), src, style);
     }

@@ -1,13 +1,13 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * 将HTML元素解析并映射到Words段落或字符格式
  */
-final class RuleStyleResolver extends StyleResolverBase {
+final class CssStyleBuilder2 extends StyleResolverBase {
 
     /**
      * 按选择器缓存已解析的样式
@@ -38,7 +38,7 @@ final class RuleStyleResolver extends StyleResolverBase {
      * paragraphStyle and characterStyle are the istd values used as fallbacks and as base styles
      * for the two node types.
      */
-    RuleStyleResolver(LayoutContext node, Document document, int paragraphStyle, int characterStyle, FontStyler fontFormatBuilder, ParagraphStyler paragraphFormatBuilder) {
+    CssStyleBuilder2(LayoutStack node, Document document, int paragraphStyle, int characterStyle, FontPropertyApplier fontFormatBuilder, ParagraphStyler paragraphFormatBuilder) {
         super(document, node, paragraphFormatBuilder, fontFormatBuilder);
         this.paragraphStyleIndex = paragraphStyle;
         this.characterStyleIndex = characterStyle;
@@ -48,41 +48,41 @@ final class RuleStyleResolver extends StyleResolverBase {
      * 为标题1-6及正文样式应用样式表中的默认格式。
      */
     @Override
-    final void applyDefaults() throws Exception {
+    final void applyStyleRules() throws Exception {
         // 标题1-6样式
         for (int idx = 1; idx <= 6; ++idx) {
             // Passing true creates the heading style if it is missing. The style's own font and
             // paragraph format are modified in place.
-            Style defaultStyle = document.getStyles().getByStyleIdentifier(idx, true);
-            CssDeclarations styleDecls = node.getLevelStyle(idx);
+            Style style = document.getStyles().getByIdentifier(idx, true);
+            PropertySet styleDecls = node.headingStyle(idx);
             // 应用段落与字体属性
-            applyFormatting(defaultStyle, styleDecls);
+            applyFormatting(style, styleDecls);
 
-            if (styleDecls.getDeclaration("font-family") == null)
-                defaultStyle.getFont().setName(document.getEffectiveFontSettings().getSubstitutionSettings().getDefaultFontSubstitution().getDefaultFontName());
+            if (styleDecls.get("font-family") == null)
+                style.getFont().setName(document.getFontSettingsOrDefault().getSubstitutionSettings().getDefaultFontSubstitution().getDefaultFontName());
 
-            if (styleDecls.getDeclaration("font-style") == null)
-                defaultStyle.getFont().setItalic(false);
+            if (styleDecls.get("font-style") == null)
+                style.getFont().setItalic(false);
         }
         // Kerning is set after the loop, so it overrides any value from the h1 rules.
-        Style title = document.getStyles().getByStyleIdentifier(1, true);
+        Style title = document.getStyles().getByIdentifier(1, true);
         title.getFont().setKerning(18.0D);
 
-        CssDeclarations defaultStyleDecls = node.getLevelStyle(0);
-        applyFormatting(document.getStyles().getByStyleIdentifier(0, true), defaultStyleDecls);
+        PropertySet defaultStyleDecls = node.headingStyle(0);
+        applyFormatting(document.getStyles().getByIdentifier(0, true), defaultStyleDecls);
     }
 
     @Override
-    final Style resolveStyle(int nodeType) throws Exception {
+    final Style resolveStyleAt(int nodeType) throws Exception {
         // Cleared on every call, so currentStyle() reports a style only when the class fallback
         // below produced it.
         this.currentStyle = null;
 
-        GlyfCompiler bestSelector = null;
-        for (GlyfCompiler glyfSegment : this.node.getStyleList()) {
+        ContentNode2 bestSelector = null;
+        for (ContentNode2 glyfSegment : this.node.getAllRules()) {
             // Only a strictly higher specificity replaces the current best. On ties, the first
             // selector in the list wins.
-            if (bestSelector == null || glyfSegment.getSpecificity().compareVersion((SelectorInternal) bestSelector.getSpecificity()) == 1)
+            if (bestSelector == null || glyfSegment.getSpecificity().compare(bestSelector.getSpecificity()) > 0)
                 bestSelector = glyfSegment;
         }
         if (bestSelector != null)
@@ -90,7 +90,7 @@ final class RuleStyleResolver extends StyleResolverBase {
             return resolveRuleStyle(bestSelector, nodeType);
 
         // 找不到匹配的
-        String tagName = this.node.getCurrentElement().getTagName();
+        String tagName = this.node.getCurrentElement().getPrefix();
         String className = this.node.getCurrentElement().getAttributeValue("class", "");
         // The class fallback is used only for p, span and table elements that have a non-empty
         // class attribute. The whole attribute value is used as the style name.
@@ -108,7 +108,7 @@ final class RuleStyleResolver extends StyleResolverBase {
     }
 
     @Override
-    final Style currentStyle() {
+    final Style getCurrentStyle() {
         return this.currentStyle;
     }
 
@@ -116,10 +116,10 @@ final class RuleStyleResolver extends StyleResolverBase {
      * Heading tags are compared in lower case, so "H2" also matches. This applies to paragraph
      * nodes only. Table nodes have no default and return null.
      */
-    private Style resolveDefaultStyle(FlagHolder currentElement, int nodeType) {
+    private Style resolveDefaultStyle(StyledElement getNodeBuilder, int nodeType) {
         int builtinStyleIndex = 12287;
         if (nodeType == 1) {
-            switch (headingTags.indexOf(MessageFormatter.toLowerCase(currentElement.getTagName()))) {
+            switch (headingTags.indexOf(MessageFormatter.toLower(getNodeBuilder.getPrefix()))) {
                 case 0:
                     builtinStyleIndex = 1;
                     break;
@@ -144,11 +144,11 @@ final class RuleStyleResolver extends StyleResolverBase {
         if (builtinStyleIndex == 12287)
             builtinStyleIndex = defaultStyleId(nodeType);
         if (builtinStyleIndex != 12287)
-            return this.document.getStyles().getByIstd(builtinStyleIndex, true);
+            return this.document.getStyles().getByIndex(builtinStyleIndex, true);
         return null;
     }
 
-    private Style resolveRuleStyle(GlyfCompiler selector, int nodeType) throws Exception {
+    private Style resolveRuleStyle(ContentNode2 selector, int nodeType) throws Exception {
         Style style;
         // Results are cached per selector and node type, so a selector is turned into a style at
         // most once while its cached entry is non-null.
@@ -171,25 +171,25 @@ final class RuleStyleResolver extends StyleResolverBase {
      * Heading selectors map straight to built-in headings. If the name is held by a style of
      * another type, the type name is appended, for example "note" becomes "note Character".
      */
-    private Style createRuleStyle(GlyfCompiler selector, int nodeType) throws Exception {
+    private Style createRuleStyle(ContentNode2 selector, int nodeType) throws Exception {
         Style style;
         if ((style = headingStyleFor(selector, nodeType)) != null)
             return style;
 
-        String styleName = selector.getStyleName();
+        String styleName = styleNameOf(selector);
         style = this.document.getStyles().get(styleName);
         if (style != null && style.getType() != nodeType) {
             styleName = MessageFormatter.format("{0} {1}", new Object[]{styleName, styleTypeName(nodeType)});
             style = null;
         }
 
-        CssDeclarations styleDecls;
+        PropertySet styleDecls;
         // A selector without declarations yields the default style for the node type, or null for
         // tables.
-        if ((styleDecls = this.node.findRuleStyle(selector.getText(false))) == null) {
+        if ((styleDecls = this.node.matchStyle(selector.toCss(false))) == null) {
             int builtinStyleIndex;
             if ((builtinStyleIndex = defaultStyleId(nodeType)) != 12287)
-                return this.document.getStyles().getByIstd(builtinStyleIndex, true);
+                return this.document.getStyles().getByIndex(builtinStyleIndex, true);
             return null;
         }
 
@@ -199,8 +199,8 @@ final class RuleStyleResolver extends StyleResolverBase {
         Style newStyle;
         if ((newStyle = createStyle(styleName, nodeType)) == null)
             return null;
-        int baseIndex = baseStyleId(newStyle, selector);
-        newStyle.setBaseStyleIstd(baseIndex);
+        int baseId = baseStyleId(newStyle, selector);
+        newStyle.setBasedOnIndex(baseId);
         applyFormatting(newStyle, styleDecls);
 
         // 查找格式相同的已有样式以便复用
@@ -215,10 +215,10 @@ final class RuleStyleResolver extends StyleResolverBase {
             newStyleName = MessageFormatter.format("{0}_{1}", new Object[]{styleName, nameCounter});
             nameCounter++;
         }
-        while (existing != null && (CollectionUtil.referenceEquals(existing, newStyle) || existing.getBuiltIn() || !existing.equals(newStyle)));
+        while (existing != null && (NodeUtils.referenceEquals(existing, newStyle) || existing.getBuiltIn() || !existing.equals(newStyle)));
 
         if (existing != null) {
-            this.document.getStyles().removeStyle(newStyle);
+            this.document.getStyles().remove(newStyle.getName());
             return existing;
         }
 
@@ -248,17 +248,28 @@ final class RuleStyleResolver extends StyleResolverBase {
 
         int uniqueStyleId;
         try {
-            uniqueStyleId = this.document.getStyles().getNextIstd();
+            uniqueStyleId = this.document.getStyles().getNextAvailableIndex();
         } catch (IllegalStateException t) {
             this.stylesUnavailable = true;
             return null;
         }
 
         Style style = Style.create(nodeType, uniqueStyleId, 4094, this.document.getStyles().makeUniqueName(styleName));
-        this.document.getStyles().addStyle(style);
+        this.document.getStyles().addStyleInternal(style);
         // Table styles are based on style 11, and other types on the configured default.
-        style.setBaseStyleIstd(nodeType == 3 ? 11 : defaultStyleId(nodeType));
+        style.setBasedOnIndex(nodeType == 3 ? 11 : defaultStyleId(nodeType));
         return style;
+    }
+
+    /**
+     * The name a rule's style takes: the class name for ".name" and "element.name", the selector
+     * text otherwise.
+     */
+    private static String styleNameOf(ContentNode2 selector) {
+        ClassSelector2 classSelector = NodeUtils.safeCast(selector, ClassSelector2.class);
+        if (classSelector == null && selector instanceof ChainedSelector)
+            classSelector = NodeUtils.safeCast(((ChainedSelector) selector).getSecond(), ClassSelector2.class);
+        return classSelector != null ? classSelector.getClassName() : selector.toCss(false);
     }
 
     private static String styleTypeName(int nodeType) {
@@ -273,13 +284,13 @@ final class RuleStyleResolver extends StyleResolverBase {
         return "";
     }
 
-    private Style headingStyleFor(GlyfCompiler selector, int nodeType) {
+    private Style headingStyleFor(ContentNode2 selector, int nodeType) {
         if (nodeType != 1) return null;
 
         int builtinStyleIndex;
         // Only the namespace-wildcard forms at indices 6 to 11 map here. Plain "h1" to "h6" fall
         // through to the named-style path.
-        switch (headingTags.indexOf(selector.getText(false))) {
+        switch (headingTags.indexOf(selector.toCss(false))) {
             case 6:
                 builtinStyleIndex = 1;
                 break;
@@ -304,23 +315,23 @@ final class RuleStyleResolver extends StyleResolverBase {
         }
 
         if (builtinStyleIndex != 12287)
-            return this.document.getStyles().getByStyleIdentifier(builtinStyleIndex, true);
+            return this.document.getStyles().getByIdentifier(builtinStyleIndex, true);
         return null;
     }
 
-    private int baseStyleId(Style style, GlyfCompiler selector) throws Exception {
+    private int baseStyleId(Style style, ContentNode2 selector) throws Exception {
         if (style.getType() == 3)
             return 11;
 
         int styleIndex = 12287;
         // For element.class, the base is the style resolved for the element part with the same
         // node type. This recursion also fills the cache for that element selector.
-        if (selector instanceof Terminator) {
-            Terminator tsExpr = (Terminator) selector;
-            if (tsExpr.getLeft() instanceof ElementSelector && tsExpr.getRight() instanceof ClassSelector2) {
-                Style baseStyle = resolveRuleStyle(tsExpr.getLeft(), style.getType());
+        if (selector instanceof ChainedSelector) {
+            ChainedSelector tsExpr = (ChainedSelector) selector;
+            if (tsExpr.getFirst() instanceof NameSelector && tsExpr.getSecond() instanceof ClassSelector2) {
+                Style baseStyle = resolveRuleStyle(tsExpr.getFirst(), style.getType());
                 if (baseStyle != null)
-                    styleIndex = baseStyle.getIstd();
+                    styleIndex = baseStyle.getIndex();
             }
         }
         if (styleIndex == 12287)
@@ -347,16 +358,16 @@ final class RuleStyleResolver extends StyleResolverBase {
         return styleIndex;
     }
 
-    private void applyFormatting(Style style, CssDeclarations styleDecls) throws Exception {
-        // Unlike ElementStyleResolver, declarations are written directly into the style's own
+    private void applyFormatting(Style style, PropertySet styleDecls) throws Exception {
+        // Unlike DefaultStyleBuilder, declarations are written directly into the style's own
         // formats, even when the list is empty.
         if (style.getType() != 1 && style.getType() != 2)
             return;
 
         if (style.getType() == 1)
-            this.paragraphFormatBuilder.apply(style.getParagraphFormat(), styleDecls);
+            this.paragraphFormatBuilder.applyNode(style.getParagraphFormat(), styleDecls);
 
-        this.fontBuilder.apply(style.getFont(), style.getType(), styleDecls);
+        this.fontBuilder.applyRunFont(style.getFont(), style.getType(), styleDecls);
     }
 
     /**

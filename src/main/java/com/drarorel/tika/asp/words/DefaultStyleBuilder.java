@@ -1,23 +1,24 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.ColorValue;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.NumberParser;
-import tika.words.internal.PrinterFontMap;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.Color2;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
+
+import java.util.HashMap;
 
 /**
  * 将HTML元素解析并映射到Words样式
  */
-final class ElementStyleResolver extends StyleResolverBase {
-    ElementStyleResolver(Document document, LayoutContext node, ParagraphStyler paragraphStyler, FontStyler fontStyler) {
+final class DefaultStyleBuilder extends StyleResolverBase {
+    DefaultStyleBuilder(Document document, LayoutStack node, ParagraphStyler paragraphStyler, FontPropertyApplier fontStyler) {
         super(document, node, paragraphStyler, fontStyler);
     }
 
     @Override
-    final Style resolveStyle(int nodeType) throws Exception {
+    final Style resolveStyleAt(int nodeType) throws Exception {
         Style style;
         switch (nodeType) {
             case 1:
@@ -34,33 +35,33 @@ final class ElementStyleResolver extends StyleResolverBase {
     }
 
     @Override
-    final void applyDefaults() throws Exception {
+    final void applyStyleRules() throws Exception {
         // 先收集 p 与 span 选择器的默认段落和字体格式
-        for (RuleGroup ruleGroup : this.node.getRules()) {
-            for (GlyfCompiler glyfSegment : ruleGroup.getSelectors()) {
-                ElementSelector elementSelector = CollectionUtil.castOrNull(glyfSegment, ElementSelector.class);
+        for (RuleSet ruleGroup : this.node.getElements()) {
+            for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+                NameSelector elementSelector = NodeUtils.safeCast(glyfSegment, NameSelector.class);
                 if (elementSelector != null) {
-                    if ("p".equals(elementSelector.getElementName()))
-                        this.paragraphFormatBuilder.apply(new ParagraphFormat(this.paragraphFormat, this.document.getStyles()), ruleGroup.getStyle());
+                    if ("p".equals(elementSelector.getName()))
+                        this.paragraphFormatBuilder.applyNode(new ParagraphFormat(this.paragraphFormat, this.document.getStyles()), ruleGroup.getStyle());
 
-                    PropertyCollection2 font;
+                    PropertyCollection2 runAttrs;
                     int styleType;
                     // The case numbers are positions in tagNames (0 is "p", 1 is "span").
                     // Reordering that table changes this mapping. Other elements skip to the next
                     // selector.
-                    switch (tagNames.indexOf(elementSelector.getElementName())) {
+                    switch (frameTags.indexOf(elementSelector.getName())) {
                         case 0:
-                            font = this.font;
+                            runAttrs = this.runAttrs;
                             styleType = 1;
                             break;
                         case 1:
-                            font = this.spanFont;
+                            runAttrs = this.spanFont;
                             styleType = 2;
                             break;
                         default:
                             continue;
                     }
-                    this.fontBuilder.apply(new Font(font, this.document), styleType, ruleGroup.getStyle());
+                    this.fontBuilder.applyRunFont(new Font(runAttrs, this.document), styleType, ruleGroup.getStyle());
                 }
             }
         }
@@ -68,24 +69,24 @@ final class ElementStyleResolver extends StyleResolverBase {
         // elements map to built-in heading styles, a bare class to a paragraph style, and
         // element.class to a character style when the element is span and a paragraph style
         // otherwise. All other selector forms are ignored.
-        for (RuleGroup ruleGroup : this.node.getRules()) {
-            for (GlyfCompiler glyfSegment : ruleGroup.getSelectors()) {
-                ElementSelector elementSelector = CollectionUtil.castOrNull(glyfSegment, ElementSelector.class);
+        for (RuleSet ruleGroup : this.node.getElements()) {
+            for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+                NameSelector elementSelector = NodeUtils.safeCast(glyfSegment, NameSelector.class);
                 if (elementSelector != null) {
-                    int headingLevel = headingLevel(elementSelector.getElementName());
+                    int headingLevel = headingLevel(elementSelector.getName());
                     if (headingLevel != 12287)
                         getStyleById(headingLevel, ruleGroup.getStyle());
                 } else {
-                    ClassSelector2 classSelector = CollectionUtil.castOrNull(glyfSegment, ClassSelector2.class);
+                    ClassSelector2 classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector2.class);
                     if (classSelector != null) {
                         getOrCreateNamedStyle(classSelector.getClassName(), 1, ruleGroup.getStyle());
                     } else {
-                        Terminator terminator = CollectionUtil.castOrNull(glyfSegment, Terminator.class);
+                        ChainedSelector terminator = NodeUtils.safeCast(glyfSegment, ChainedSelector.class);
                         if (terminator != null) {
-                            ElementSelector elementLeft = CollectionUtil.castOrNull(terminator.getLeft(), ElementSelector.class);
-                            ClassSelector2 classRight = CollectionUtil.castOrNull(terminator.getRight(), ClassSelector2.class);
+                            NameSelector elementLeft = NodeUtils.safeCast(terminator.getFirst(), NameSelector.class);
+                            ClassSelector2 classRight = NodeUtils.safeCast(terminator.getSecond(), ClassSelector2.class);
                             if (elementLeft != null && classRight != null) {
-                                int styleType = "span".equals(elementLeft.getElementName()) ? 2 : 1;
+                                int styleType = "span".equals(elementLeft.getName()) ? 2 : 1;
                                 getOrCreateNamedStyle(classRight.getClassName(), styleType, ruleGroup.getStyle());
                             }
                         }
@@ -96,7 +97,7 @@ final class ElementStyleResolver extends StyleResolverBase {
     }
 
     @Override
-    final Style currentStyle() {
+    final Style getCurrentStyle() {
         // This resolver never tracks a class-derived style.
         return null;
     }
@@ -107,27 +108,27 @@ final class ElementStyleResolver extends StyleResolverBase {
      * element gets style 0.
      */
     private Style resolveParagraphStyle() throws Exception {
-        FlagHolder flagHolder = this.node.getCurrentElement();
-        int headingLevel = headingLevel(flagHolder.getTagName());
+        StyledElement flagHolder = this.node.getCurrentElement();
+        int headingLevel = headingLevel(flagHolder.getPrefix());
         if (headingLevel != 12287)
             // h1-h6
-            return getStyleById(headingLevel, CssDeclarations.EMPTY);
+            return getStyleById(headingLevel, PropertySet.EMPTY);
 
-        if ("p".equals(flagHolder.getTagName())) {
-            String[] cssClasses = this.node.getCurrentElement().getClassNames();
+        if ("p".equals(flagHolder.getPrefix())) {
+            String[] cssClasses = this.node.getCurrentElement().getAttributeNames();
 
             if (cssClasses.length > 0) {
-                String className = MessageFormatter.toLowerCase(cssClasses[0]);
+                String className = MessageFormatter.toLower(cssClasses[0]);
 
                 if ("msonormal".equals(className))
-                    return getStyleById(0, CssDeclarations.EMPTY);
+                    return getStyleById(0, PropertySet.EMPTY);
 
-                return getOrCreateNamedStyle(className, 1, CssDeclarations.EMPTY);
+                return getOrCreateNamedStyle(className, 1, PropertySet.EMPTY);
             }
-            if (!flagHolder.isFlagSet())
-                return getStyleById(94, CssDeclarations.EMPTY);
+            if (!flagHolder.isTopLevel())
+                return getStyleById(94, PropertySet.EMPTY);
         }
-        return getStyleById(0, CssDeclarations.EMPTY);
+        return getStyleById(0, PropertySet.EMPTY);
     }
 
     /**
@@ -135,7 +136,7 @@ final class ElementStyleResolver extends StyleResolverBase {
      * 3. 12287 means "not a heading", and callers test for it.
      */
     private static int headingLevel(String tagName) {
-        switch (tagNames.indexOf(tagName)) {
+        switch (frameTags.indexOf(tagName)) {
             case 2:
                 return 1;
             case 3:
@@ -158,7 +159,7 @@ final class ElementStyleResolver extends StyleResolverBase {
      * tag has no built-in inline style.
      */
     private static int inlineStyleId(String tagName) {
-        switch (tagNames.indexOf(tagName)) {
+        switch (frameTags.indexOf(tagName)) {
             case 8:
                 return 85;
             case 9:
@@ -175,10 +176,10 @@ final class ElementStyleResolver extends StyleResolverBase {
      * formatting. configureStyle runs only when the style is created by the second lookup. CSS
      * declarations are applied on every call.
      */
-    private Style getStyleById(int builtinStyleIndex, CssDeclarations cssDeclarations) throws Exception {
-        Style style = this.document.getStyles().getByStyleIdentifier(builtinStyleIndex, false);
+    private Style getStyleById(int builtinStyleIndex, PropertySet cssDeclarations) throws Exception {
+        Style style = this.document.getStyles().getByIdentifier(builtinStyleIndex, false);
         if (style == null) {
-            style = this.document.getStyles().getByStyleIdentifier(builtinStyleIndex, true);
+            style = this.document.getStyles().getByIdentifier(builtinStyleIndex, true);
             configureStyle(style);
         }
         applyFormatting(style, cssDeclarations);
@@ -191,10 +192,10 @@ final class ElementStyleResolver extends StyleResolverBase {
      * wanted, the names tried are "note1", then "note2", and so on. Node types other than 1 and 2
      * return null.
      */
-    private Style getOrCreateNamedStyle(String styleName, int nodeType, CssDeclarations cssDeclarations) throws Exception {
-        StringUtil.checkNotEmpty(styleName);
+    private Style getOrCreateNamedStyle(String styleName, int nodeType, PropertySet cssDeclarations) throws Exception {
+        StringUtil2.checkNotEmpty(styleName);
 
-        PrinterFontMap s2iMap;
+        HashMap<String, String> s2iMap;
         switch (nodeType) {
             case 1:
                 s2iMap = this.paragraphStyleNames;
@@ -205,7 +206,7 @@ final class ElementStyleResolver extends StyleResolverBase {
             default:
                 return null;
         }
-        String key = MessageFormatter.toLowerCase(styleName);
+        String key = MessageFormatter.toLower(styleName);
 
         String uniqueName;
         // A cached key reuses the unique name picked earlier, which avoids a new search.
@@ -215,7 +216,7 @@ final class ElementStyleResolver extends StyleResolverBase {
 
             Style style = this.document.getStyles().getByName(uniqueName, false);
             for (; style != null && style.getType() != nodeType; ) {
-                uniqueName = key + NumberParser.formatInt(uniqueNameIndex);
+                uniqueName = key + IntParser.formatInt(uniqueNameIndex);
                 uniqueNameIndex++;
 
                 style = this.document.getStyles().getByName(uniqueName, false);
@@ -226,11 +227,11 @@ final class ElementStyleResolver extends StyleResolverBase {
         // A new style is based on style 10 for character styles and on style 0 otherwise. It is
         // recorded in the name map only when it is created here.
         if ((style = this.document.getStyles().getByName(uniqueName, false)) == null) {
-            style = Style.create(nodeType, this.document.getStyles().getNextIstd(), 4094, uniqueName);
-            style.setBaseStyleIstd(nodeType == 2 ? 10 : 0);
-            this.document.getStyles().addStyle(style);
+            style = Style.create(nodeType, this.document.getStyles().getNextAvailableIndex(), 4094, uniqueName);
+            style.setBasedOnIndex(nodeType == 2 ? 10 : 0);
+            this.document.getStyles().addStyleInternal(style);
             configureStyle(style);
-            s2iMap.add(key, uniqueName);
+            s2iMap.put(key, uniqueName);
         }
         applyFormatting(style, cssDeclarations);
         return style;
@@ -251,7 +252,7 @@ final class ElementStyleResolver extends StyleResolverBase {
         if (style.getType() != 1)
             return;
 
-        FrameProperties framePrs = new FrameProperties();
+        ParagraphProperties2 framePrs = new ParagraphProperties2();
 
         framePrs.setAlignment(0);
         framePrs.setLeftIndent(100);
@@ -285,27 +286,27 @@ final class ElementStyleResolver extends StyleResolverBase {
                 break;
         }
 
-        PropertyCollection2 font = new PropertyCollection2();
+        PropertyCollection2 runAttrs = new PropertyCollection2();
 
-        font.setNameAscii("Times New Roman");
-        font.setNameBi("Times New Roman");
-        font.setNameOther("Times New Roman");
-        font.setThemeKey(PropertyKeys.ofThemeIndex(131075));
-        font.setSize(fontSize);
-        font.setSizeBi(fontSize);
-        font.setColor(ColorValue.BLACK_KEY);
+        runAttrs.setNameAscii("Times New Roman");
+        runAttrs.setNameBi("Times New Roman");
+        runAttrs.setNameOther("Times New Roman");
+        runAttrs.setFarEastFont(FontRef.ofThemeFont(131075));
+        runAttrs.setSize(fontSize);
+        runAttrs.setSizeBi(fontSize);
+        runAttrs.setColor(Color2.BLACK);
 
         // Kerning is set for identifier 1 only.
         if (style.getStyleIdentifier() == 1) {
-            font.setKerning(36);
+            runAttrs.setRunAttr(220, 36);
         }
         if (style.isHeading()) {
-            font.setAttr(60, BoolEx.TRUE);
-            font.setBoldBi(BoolEx.TRUE);
-            font.setAttr(70, BoolEx.FALSE);
-            font.setItalicBi(BoolEx.FALSE);
+            runAttrs.setLocal(60, BoolEx.TRUE);
+            runAttrs.setBoldBi(BoolEx.TRUE);
+            runAttrs.setLocal(70, BoolEx.FALSE);
+            runAttrs.setItalicBi(BoolEx.FALSE);
         }
-        style.mergeFormatting(framePrs, font);
+        mergeFormatting(style, framePrs, runAttrs);
     }
 
     /**
@@ -317,25 +318,36 @@ final class ElementStyleResolver extends StyleResolverBase {
             return;
         }
 
-        FrameProperties paraPr;
-        PropertyCollection2 font;
+        ParagraphProperties2 paraPr;
+        PropertyCollection2 runAttrs;
         switch (style.getType()) {
             case 1:
                 paraPr = this.paragraphFormat;
-                font = this.font;
+                runAttrs = this.runAttrs;
                 break;
             case 2:
                 paraPr = null;
-                font = this.spanFont;
+                runAttrs = this.spanFont;
                 break;
             default:
                 return;
         }
 
-        style.mergeFormatting(paraPr, font);
+        mergeFormatting(style, paraPr, runAttrs);
     }
 
-    private void applyFormatting(Style style, CssDeclarations cssDecls) throws Exception {
+    /**
+     * Writes the given paragraph and run properties into the style's own ones; either may be
+     * null. Properties the arguments leave unset keep the style's values.
+     */
+    private static void mergeFormatting(Style style, ParagraphProperties2 paragraphProps, PropertyCollection2 runProps) {
+        if (paragraphProps != null)
+            paragraphProps.copyAllTo(style.getParagraphProps());
+        if (runProps != null)
+            runProps.copyAllTo(style.getRunProps());
+    }
+
+    private void applyFormatting(Style style, PropertySet cssDecls) throws Exception {
         // With no declarations, nothing is built or merged, so the existing formatting stays
         // untouched.
         if ((style.getType() != 1 && style.getType() != 2) || cssDecls.getCount() == 0)
@@ -344,20 +356,20 @@ final class ElementStyleResolver extends StyleResolverBase {
         if (style.getType() == 1) {
             // The paragraph format is built into a fresh object and then merged, so properties the
             // CSS leaves unset do not overwrite the style.
-            FrameProperties paragraphFormat = new FrameProperties();
-            this.paragraphFormatBuilder.apply(new ParagraphFormat(paragraphFormat, this.document.getStyles()), cssDecls);
-            style.mergeFormatting(paragraphFormat, null);
+            ParagraphProperties2 paragraphFormat = new ParagraphProperties2();
+            this.paragraphFormatBuilder.applyNode(new ParagraphFormat(paragraphFormat, this.document.getStyles()), cssDecls);
+            mergeFormatting(style, paragraphFormat, null);
         }
 
-        PropertyCollection2 font = new PropertyCollection2();
-        this.fontBuilder.apply(new Font(font, this.document), style.getType(), cssDecls);
+        PropertyCollection2 runAttrs = new PropertyCollection2();
+        this.fontBuilder.applyRunFont(new Font(runAttrs, this.document), style.getType(), cssDecls);
 
         // Character styles receive the built font by a direct copy into their run properties.
         // Paragraph styles merge it.
         if (style.getType() == 2)
-            font.copyTo(style.getRunProperties());
+            runAttrs.copyAllTo(style.getRunProps());
         else
-            style.mergeFormatting(null, font);
+            mergeFormatting(style, null, runAttrs);
     }
 
     /**
@@ -366,21 +378,21 @@ final class ElementStyleResolver extends StyleResolverBase {
      * empty.
      */
     private Style resolveCharacterStyle() throws Exception {
-        int builtinStyleIndex = inlineStyleId(this.node.getCurrentElement().getTagName());
+        int builtinStyleIndex = inlineStyleId(this.node.getCurrentElement().getPrefix());
         if (builtinStyleIndex != 12287)
-            return getStyleById(builtinStyleIndex, CssDeclarations.EMPTY);
+            return getStyleById(builtinStyleIndex, PropertySet.EMPTY);
 
-        String[] cssClasses = this.node.getCurrentElement().getClassNames();
+        String[] cssClasses = this.node.getCurrentElement().getAttributeNames();
 
         if (cssClasses.length > 0) {
-            Style style = getOrCreateNamedStyle(cssClasses[0], 2, CssDeclarations.EMPTY);
+            Style style = getOrCreateNamedStyle(cssClasses[0], 2, PropertySet.EMPTY);
 
             // Only bare class selectors whose name equals the first class are applied here, in
             // rule order, so later rules override earlier ones. Element.class rules were handled
             // in applyDefaults.
-            for (RuleGroup ruleGroup : this.node.getRules()) {
-                for (GlyfCompiler glyfSegment : ruleGroup.getSelectors()) {
-                    ClassSelector2 classSelector = CollectionUtil.castOrNull(glyfSegment, ClassSelector2.class);
+            for (RuleSet ruleGroup : this.node.getElements()) {
+                for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+                    ClassSelector2 classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector2.class);
                     if (classSelector == null || !MessageFormatter.areEqual(classSelector.getClassName(), cssClasses[0]))
                         continue;
                     applyFormatting(style, ruleGroup.getStyle());
@@ -394,25 +406,25 @@ final class ElementStyleResolver extends StyleResolverBase {
         if ((style = peekStyle()) != null)
             return style;
 
-        return getStyleById(65, CssDeclarations.EMPTY);
+        return getStyleById(65, PropertySet.EMPTY);
     }
 
     /**
      * The three fields below are filled by applyDefaults from the p and span rules. They are
      * merged into each newly created style.
      */
-    private FrameProperties paragraphFormat = new FrameProperties();
+    private ParagraphProperties2 paragraphFormat = new ParagraphProperties2();
 
-    private PropertyCollection2 font = new PropertyCollection2();
+    private PropertyCollection2 runAttrs = new PropertyCollection2();
 
     private PropertyCollection2 spanFont = new PropertyCollection2();
 
-    private PrinterFontMap paragraphStyleNames = new PrinterFontMap();
+    private HashMap<String, String> paragraphStyleNames = new HashMap<String, String>();
 
-    private PrinterFontMap characterStyleNames = new PrinterFontMap();
+    private HashMap<String, String> characterStyleNames = new HashMap<String, String>();
     /**
      * Switch cases in this class depend on these positions: 0 and 1 are p and span, 2 to 7 are h1
      * to h6, and 8 to 10 are a, em and strong.
      */
-    private static final KeywordTable tagNames = new KeywordTable("p", "span", "h1", "h2", "h3", "h4", "h5", "h6", "a", "em", "strong");
+    private static final KeywordTable frameTags = new KeywordTable("p", "span", "h1", "h2", "h3", "h4", "h5", "h6", "a", "em", "strong");
 }
