@@ -2,13 +2,16 @@ package com.drarorel.tika.asp.words;
 
 abstract class AbstractCellLayout extends SpanEntity
 {
-	AbstractCellLayout(int column)
+	/**
+	 * kind is the node kind of the span: 9244 the note separator, 9245 the continuation separator.
+	 */
+	AbstractCellLayout(int kind)
 	{
-		index = column;
+		index = kind;
 	}
 
 	@Override
-	final int getIndex()
+	final int getNodeKind()
 	{
 		return index;
 	}

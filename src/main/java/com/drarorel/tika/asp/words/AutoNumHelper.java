@@ -254,7 +254,7 @@ class AutoNumHelper
             writer.writeAttribute("xmlns:wps", DrawingMlNamespaces.namespaceFor(8, false));
 
         NodeUtils.writeElement(prefix, dml, visitor);
-        NodeUtils.writeDmlNode(dml, visitor);
+        SfntReader.writeDmlNode(dml, visitor);
 
         // Kind 0 writes its shape properties here, before the text box; kind 8 writes them in
         // writeTextBox after the text box is closed.

@@ -330,14 +330,36 @@ final class ChartReaders extends ShapeXmlHelper
     }
 
     /**
-     * txPr: a text body whose paragraphs carry the text formatting of the chart element.
+     * txPr: a text body whose body properties and paragraphs carry the text formatting of the
+     * chart element.
      */
     static void readTextProperties(AbstractDocumentReader reader, ChartDataSource format) throws Exception
     {
-        ElementContainer body = new ElementContainer();
-        ColorParser.parse(reader, body, reader.getNodeBuilder().getLocalName());
-        for (ShapeGroup paragraph : body.getChildren())
-            format.addParagraph(paragraph);
+        XmlReader xml = reader.getNodeBuilder();
+        String tag = xml.getLocalName();
+        while (xml.moveToNextChild(tag))
+        {
+            switch (xml.getLocalName())
+            {
+                case "bodyPr":
+                {
+                    SectionProperties body = new SectionProperties();
+                    ColorParser.readTable(reader, body, reader.getImportSettings());
+                    format.setOverrideFormat(body);
+                    break;
+                }
+                case "p":
+                    format.addParagraph(ColorParser.readParagraph(reader));
+                    break;
+                case "lstStyle":
+                    // A chart element's text takes no list levels.
+                    xml.skipElement();
+                    break;
+                default:
+                    unexpectedAttributeError(xml);
+                    break;
+            }
+        }
     }
 
     /**

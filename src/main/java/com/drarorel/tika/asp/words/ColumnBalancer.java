@@ -34,7 +34,7 @@ final class ColumnBalancer {
         // The height is the smaller of the tallest column and the space left above the container
         // bottom.
         cell.setRowHeight(Math.min(((ParagraphEntity) cell.getContainer())
-                .getBottom(false) - cell.getTop(), measure(cell, true)));
+                .getEndOffset(false) - cell.getTop(), measure(cell, true)));
         if (cell.isPlaceholder()) {
             return false;
         }
@@ -122,7 +122,7 @@ final class ColumnBalancer {
         // Final clamp, e.g. bottom 800 and top 300 allow at most 500.
         this.node.setRowHeight(Math.min(measure(this.node, true), this.node.getHeight()));
         int available = ((ParagraphEntity) this.node.getContainer())
-                .getBottom(false)
+                .getEndOffset(false)
                 - this.node.getTop();
         if (available < this.node.getHeight()) {
             this.node.setRowHeight(available);

@@ -38,7 +38,7 @@ final class ColumnLayout2
             }
             while (row.getCells().getCount() == 0);
 
-            row.getRowProperties().setProperty(5110, new CellSpan(range.getTrailingWidth().getSpacing(), range.getTrailingWidth().getPreferredWidth(), 0));
+            row.getRowProperties().set(5110, new CellSpan(range.getTrailingWidth().getSpacing(), range.getTrailingWidth().getPreferredWidth(), 0));
         }
     }
 

@@ -191,6 +191,28 @@ class ContainerEntity extends SpanNavigator
 		return firstColumn == null ? this : firstColumn;
 	}
 
+	/**
+	 * Makes the column a further column of the set that first heads, or with null the head of a
+	 * set of its own.
+	 */
+	final void link(ContainerEntity first)
+	{
+		firstColumn = first == this ? null : first;
+	}
+
+	/** A further column of a set, made by the layout rather than standing for one of its own. */
+	final boolean isVirtual()
+	{
+		return getFirstColumn() != this;
+	}
+
+	/** Moves the parts laid out in the column down by delta (up when negative). */
+	final void applyShift(int delta) throws Exception
+	{
+		for (DocumentPart child = getFirstChild(); child != null; child = child.getNextSibling())
+			child.setTop(child.getTop() + delta);
+	}
+
 	final ContainerEntity getLastColumn()
 	{
 		ContainerEntity column = this;

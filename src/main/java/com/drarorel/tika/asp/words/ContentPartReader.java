@@ -71,7 +71,7 @@ final class ContentPartReader extends ShapeXmlHelper
 				if (part.getDetail() == null)
 					part.setDetail(new OptionType5());
 				
-				ShapeXmlReader.readShapeBody(part.getDetail(), source);
+				ShapeXmlReader.readNonVisualProperties(part.getDetail(), source);
 				break;
 			
 			case 1:

@@ -908,21 +908,21 @@ final class ContentWriter
 		{
 			Row row = (Row) rowsToFix.next();
 			PropertyCollection rp = row.getRowProperties();
-			// Worked example: stored ids 4, 5 and 7 give a minimum of 4 and shifted ids 0, 1 and
-			// 3. A row whose shifted id is 0 or already equals its base index keeps both values. A
-			// row with shifted id 3 and base index 1 gets base index 3 and its index lowered by
-			// the delta of 2.
+			// Worked example: left edges 4, 5 and 7 give a minimum of 4 and shifted edges 0, 1 and
+			// 3. A row whose shifted edge is 0 or already equals its width before keeps both values.
+			// A row with shifted edge 3 and width before 1 gets width before 3 and its indent
+			// lowered by the delta of 2, so the row starts where it did.
 			int id = ((Integer) row.getRowProperties().getValueOrDefault(5102)) - minIndex;
 
 			// Recalculate ID and index so it always starts from zero.
-			if (id != 0 && id != rp.getBaseIndex())
+			if (id != 0 && id != rp.getWidthBeforeRaw())
 			{
-				int delta = id - rp.getBaseIndex();
+				int delta = id - rp.getWidthBeforeRaw();
 
-				rp.setBaseIndex(id);
+				rp.setWidthBefore(id);
 
 				// We also need to adjust the index.
-				rp.setIndex(rp.getIndex() - delta);
+				rp.setLeftIndent(rp.getLeftOffset() - delta);
 			}
 
 			// Attribute 5102 is removed from every row, whether or not its values changed, so a

@@ -169,12 +169,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		PackageKeyStream ps = new PackageKeyStream(classId);
 
-		ps.getRoot().addStream("WordDocument", this.wordDocStream);
-		ps.getRoot().addStream(this.fibWriter.getTableStreamName(), this.tableStream);
+		ps.getRoot().addStream("WordDocument", toMemoryStream(this.wordDocStream));
+		ps.getRoot().addStream(this.fibWriter.getTableStreamName(), toMemoryStream(this.tableStream));
 
 		if (this.dataStream.length() > 0L)
 		{
-			ps.getRoot().addStream("Data", this.dataStream);
+			ps.getRoot().addStream("Data", toMemoryStream(this.dataStream));
 		}
 
 		if (isEncrypted())
@@ -1418,6 +1418,18 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private boolean isEncrypted()
 	{
 		return StringUtil2.isNotEmpty(getSaveOptions().getPassword());
+	}
+
+	/**
+	 * The compound file keeps its streams in memory; a scratch stream kept in a temporary file is
+	 * copied into one, from its start.
+	 */
+	private static com.drarorel.tika.asp.words.internal.ByteBuffer2 toMemoryStream(InputSource stream) throws Exception
+	{
+		if (stream instanceof com.drarorel.tika.asp.words.internal.ByteBuffer2)
+			return (com.drarorel.tika.asp.words.internal.ByteBuffer2) stream;
+		stream.setPosition(0L);
+		return new com.drarorel.tika.asp.words.internal.ByteBuffer2(NodeUtils.readAllBytes(stream));
 	}
 
 	private DocSaveOptions getSaveOptions()

@@ -460,7 +460,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.getChartGroupIndex() >= 0)
 				ds.writeElementWithAttrs(SfntReader.prefixedName("dataId", true), "val",
 						Integer.valueOf(currentChartSeries.getChartGroupIndex()));
-			SfntReader.writeErrorBars(currentChartSeries.getErrorBars(), drawingMLProcessor);
+			SfntReader.writeLayoutProperties(currentChartSeries.getErrorBars(), drawingMLProcessor);
 			if (currentChartSeries.getBubbleIndex() >= 0)
 				ds.writeElementWithAttrs(SfntReader.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, true);
@@ -477,7 +477,7 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeElementWithAttrs(SfntReader.prefixedName("order", strict), "val",
 					Integer.valueOf(series.getOrder()));
 		}
-		SfntReader.writeSeriesText(series.getNameObject(), drawingMLProcessor, strict);
+		SfntReader.writeSeriesText(series.getNameObject() != null ? series.getNameObject().getContent() : null, drawingMLProcessor, strict);
 		ShapeProperties3 shapeProperties = series.getDataPointInternal().getFormat();
 		SfntReader.writeShapeProperties(shapeProperties, drawingMLProcessor, strict,
 				null);

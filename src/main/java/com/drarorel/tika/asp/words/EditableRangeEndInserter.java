@@ -7,6 +7,6 @@ final class EditableRangeEndInserter extends PositionalDispatcher {
 		// contains only ends.
 		EditableRangeWriter target = cmds.getFieldTable();
 		EditableRangeEnd p = (EditableRangeEnd) target.getEnds().getItem(index);
-		cmds.getNodeInserter().add(p);
+		cmds.getWriter().writeEditableRangeEnd(p);
 	}
 }

@@ -7,6 +7,6 @@ final class EditableRangeStartInserter extends PositionalDispatcher {
 		// contains only starts.
 		EditableRangeWriter target = cmds.getFieldTable();
 		EditableRangeStart start = (EditableRangeStart) target.getStarts().getItem(index);
-		cmds.getNodeInserter().add(start);
+		cmds.getWriter().writeEditableRangeStart(start);
 	}
 }

@@ -212,7 +212,7 @@ final class EffectRenderer {
             return image;
 
         // Fallback content is requested only when the builder has entries.
-        boolean createFallbackContent = context.getParent().getBuilder().getEntries().size() > 0;
+        boolean createFallbackContent = context.getParent().getBuilder().getShapeCache().size() > 0;
 
         ShapeTextLayoutBase layout = LayoutFactory.createLayout(context.getColors(), 50 * 254,
                 context.getParent().getBuilder().getDml3DEffectsRenderingMode(),

@@ -35,7 +35,7 @@ final class FieldResultSetter extends FieldCommand2 {
 		Document document = field.getStart().getMainDocument();
 		DocumentBuilder builder = new DocumentBuilder(document);
 
-		builder.zzGs(formatFlags);
+		builder.setParagraphBreakMode(formatFlags);
 
 		findNextInline(builder, getField().getEnd(), getField().getStart());
 		FieldResultInserter2.insertFieldValue(getField(), builder, resultFormat);
@@ -57,7 +57,7 @@ final class FieldResultSetter extends FieldCommand2 {
 				&& curNode != null);
 
 		if (inline != null) {
-			builder.zzZ(inline.getRunProperties(), true);
+			builder.setRunAttrs(inline.getRunProperties(), true);
 		}
 	}
 

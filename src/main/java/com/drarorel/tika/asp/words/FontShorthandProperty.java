@@ -181,7 +181,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 			PropertyDescriptor currentProperty = (PropertyDescriptor) pendingProperties
 					.get(i);
 			builder.replace(currentProperty
-					.createDefault(allowUnknownProperties));
+					.createDefaultValue(allowUnknownProperties));
 		}
 		return builder.build();
 	}

@@ -171,7 +171,7 @@ final class FontTableHandler extends ElementHandler {
       for(int offset = 0; offset < textLength; offset += chunkLength) {
          chunkLength = token.readIntAt(offset) << 1;
          byte[] bytes = token.getTextBytes(offset, chunkLength);
-         int style = FontStyleResolver.lookupStyle(MessageFormatter.substringBefore(NodeUtils.decodeString(bytes), '\u0000').toLowerCase(), this.readerState);
+         int style = FontStyleResolver.lookupStyle(MessageFormatter.firstSegment(NodeUtils.decodeString(bytes), '\u0000').toLowerCase(), this.readerState);
          boolean marked;
          if(marked = NodeUtils.hasMarker(bytes)) {
             settings.fontDataFlagged = true;

@@ -475,7 +475,7 @@ final class FormulaParser {
         Converter value;
         // Deferred functions take a field value when the factory yields one. Otherwise, and for
         // non-deferred functions, a result value is added.
-        if (op.isDeferred() && (value = FieldValueFactory.create(this.context, text, true)) != null) {
+        if (op.isDeferred() && (value = RowValueReader.createValue(this.context, text, true)) != null) {
             op.getChildren().add(value);
         } else {
             Value result;

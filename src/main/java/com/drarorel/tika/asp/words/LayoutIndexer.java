@@ -255,7 +255,7 @@ final class LayoutIndexer {
 		StoryRangeBase story = span.getParentNode();
 		// Follows story ranges back to their source until a story that is not a range is reached.
 		while ((story instanceof StoryRange)) {
-			story = ((StoryRange)story).getSource().getStory();
+			story = ((StoryRange)story).getSource().getParentNode();
 		}
 
 		return story instanceof HeaderFooterStory;

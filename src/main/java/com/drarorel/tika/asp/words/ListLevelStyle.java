@@ -94,7 +94,7 @@ abstract class ListLevelStyle
   }
 
   final void setSuffix(int value) {
-    entryAt(level.getListLevelNumber()).addRule(new ListLevelMatcher(value));
+    entryAt(level.getListLevelNumber()).addChild(new ListLevelMatcher(value));
   }
 
   final ListLevelPosition getLevel()

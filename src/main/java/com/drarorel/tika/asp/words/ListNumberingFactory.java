@@ -4,11 +4,9 @@ import com.drarorel.tika.asp.words.net.System.OverflowException;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
-import com.drarorel.tika.asp.words.internal.DocumentPackage;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.PackageUtils;
 import com.drarorel.tika.asp.words.internal.SplitFlags;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -411,8 +409,9 @@ class ListNumberingFactory
 
         MainDocumentWriter.writeTheme ( doc.getTheme2 ( ), mdWriter, false );
 
-        NodeUtils.preparePackage ( ( DocumentPackage ) mdWriter.getPackage ( ), true );
-        PackageUtils.preparePackage ( ( DocumentPackage ) mdWriter.getPackage ( ), true );
+        // Finished as DocumentSaver finishes a zip package; the default saver keeps a zip package.
+        NodeUtils.finishPackage ( mdWriter.getPackage ( ), true );
+        com.drarorel.tika.asp.words.internal.ZipPackageFinisher.finish ( ( com.drarorel.tika.asp.words.internal.ZipPackageWriter ) mdWriter.getPackage ( ), true );
 
         ByteBuffer2 b = new ByteBuffer2 ( );
         mdWriter.getPackage ( ).save ( b );

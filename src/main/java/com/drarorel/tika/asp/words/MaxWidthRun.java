@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Width is the preferred cell width, or 0 without a cell format, and never above 143.5 points.
+ * The note separator: as wide as its container (0 without one), and never above 143.5 points.
  */
 final class MaxWidthRun extends AbstractCellLayout
 {
@@ -14,7 +14,7 @@ final class MaxWidthRun extends AbstractCellLayout
     final int getWidth() throws Exception
     {
         // The cell width is capped at a fixed maximum.
-        return Math.min(this.getCellFormat() != null ? this.getCellFormat().getPreferredWidth() : 0, com.drarorel.tika.asp.words.internal.NodeUtils.fromPoints(143.5));
+        return Math.min(this.getContainer() != null ? this.getContainer().getWidth() : 0, com.drarorel.tika.asp.words.internal.NodeUtils.fromPoints(143.5));
     }
 
     @Override

@@ -94,7 +94,7 @@ final class NcxWriter extends EpubPartWriter
 	{
 		this.writeStartElement("navPoint");
 		this.writeAttribute("id", id);
-		this.writeAttribute("playOrder", playOrder);
+		this.writeAttribute("playOrder", Integer.toString(playOrder));
 		this.writeLabeledElement("navLabel", label);
 		this.writeStartElement("content");
 		this.writeAttribute("src", source);

@@ -748,6 +748,17 @@ final class NodeContentWriter implements SerializationSink
         return Document.class;
     }
 
+    /**
+     * Asks the document's resource loading callback how to load a resource the template refers
+     * to; without a callback the resource is loaded the default way.
+     */
+    @Override
+    public final int resourceLoading(ResourceLoadingArgs args) throws Exception
+    {
+        IResourceLoadingCallback callback = builder.getDocument().getResourceLoadingCallback();
+        return callback == null ? ResourceLoadingAction.DEFAULT : callback.resourceLoading(args);
+    }
+
     @Override
     public final boolean isTrackChanges()
     {

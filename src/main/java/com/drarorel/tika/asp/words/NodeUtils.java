@@ -2,6 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.LayoutRenderer;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
@@ -8566,5 +8567,91 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             default:
                 return new NullMathVisitor(document);
         }
+    }
+
+    /**
+     * The shape properties (spPr) of a DrawingML shape, under the prefix of its kind: pic for a
+     * picture, wps for a WordprocessingML shape, a otherwise; see writeShapeSettings.
+     */
+    static void writeDmlShape(DmlShape shape, OoxmlExportVisitor visitor) throws Exception {
+        if (shape == null)
+            return;
+        String prefix = shape.getShapeKind() == 2 ? "pic" : shape.getShapeKind() == 8 ? "wps" : "a";
+        writeShapeSettings(prefix, shape, visitor);
+    }
+
+    // ---- VML geometry and extrusion ----
+
+    /**
+     * The vertices of a custom shape path as float-packed points: a marked coordinate refers to a
+     * guide formula by index and takes that formula's value, an unmarked one is its own value. A
+     * missing vertex list gives null.
+     */
+    static long[] toCoordValues(Point2[] vertices, int[] guideValues) {
+        if (vertices == null)
+            return null;
+        long[] result = new long[vertices.length];
+        for (int i = 0; i < vertices.length; i++)
+            result[i] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(resolveCoord(vertices[i].getX(), guideValues),
+                    resolveCoord(vertices[i].getY(), guideValues));
+        return result;
+    }
+
+    private static float resolveCoord(FlaggedInt coord, int[] guideValues) {
+        if (coord == null)
+            return 0f;
+        if (!coord.isMarked())
+            return coord.getValue();
+        int index = coord.getValue();
+        return guideValues != null && index >= 0 && index < guideValues.length ? guideValues[index] : 0f;
+    }
+
+    /**
+     * The preset of an extrusion light or shadow direction (x, y) on the 3 by 3 grid: row by the
+     * sign of y (up, level, down), column by the sign of x (left, centre, right), 0 top left to 8
+     * bottom right; 4 is straight on.
+     */
+    static int toPresetIndex(long direction) {
+        float x = Float.intBitsToFloat((int) direction);
+        float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(direction);
+        int column = x < 0f ? 0 : x > 0f ? 2 : 1;
+        int row = y < 0f ? 0 : y > 0f ? 2 : 1;
+        return row * 3 + column;
+    }
+
+    /**
+     * The wrap outline of a group from the merged wraps of its children: the one merged outline,
+     * or, when the children's outlines stay apart, the rectangle around all of them; null when
+     * there are none.
+     */
+    static WrapPoints toWrapPoints(WrapPolygon merged) {
+        if (merged == null || merged.getCount() == 0)
+            return null;
+        if (merged.getCount() == 1)
+            return merged.getPath(0);
+        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (int i = 0; i < merged.getCount(); i++) {
+            for (long point : merged.getPath(i).toPointArray()) {
+                float x = Float.intBitsToFloat((int) point);
+                float y = com.drarorel.tika.asp.words.internal.FixedPoint.getY(point);
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                top = Math.min(top, y);
+                bottom = Math.max(bottom, y);
+            }
+        }
+        if (left > right)
+            return null;
+        return new WrapPoints(new com.drarorel.tika.asp.words.internal.RectF(left, top, right - left, bottom - top));
+    }
+
+    /**
+     * Loads the CSS border of one side (border type: 0 bottom, 1 left, 2 right, 3 top) of a
+     * property set into a border; a side without a border leaves it as it is.
+     */
+    static void loadBorder(PropertySet style, int borderType, Border border) throws Exception {
+        BorderPart side = BorderGroup.create(style).getSide(borderType);
+        if (side != null && !side.isAbsent())
+            side.applyToBorder(border);
     }
 }

@@ -110,9 +110,9 @@ final class NonVisualDrawingProps extends BaseNode implements Cloneable
     {
         NonVisualDrawingProps result;
         // Object.clone copies fields shallowly, so the copy shares both Hyperlink objects with
-        // this one. Only the extensions are replaced, with the result of cloneExtensions().
+        // this one. Only the extensions are replaced, with the result of copyExtensions().
         result = (NonVisualDrawingProps)memberwiseClone();
-        result.setExtensions(cloneExtensions());
+        result.setExtensions(copyExtensions());
         return result;
     }
 

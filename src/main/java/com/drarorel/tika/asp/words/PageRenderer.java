@@ -1204,7 +1204,7 @@ final class PageRenderer
 				.transformRect(run.getSpacing()));
 		// The highlight takes the run's own bounds as path when it has them.
 		if (run.hasBounds())
-			dn.setPath(Path.createFromRectangle(run.getBounds()));
+			dn.setPathData(Path.createFromRectangle(run.getBounds()));
 		dn.setFill(new ValueNode3(run.getFont()
 				.getHighlightColorValue()));
 		this.canvas.addElement(dn);

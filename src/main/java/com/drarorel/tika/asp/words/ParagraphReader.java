@@ -25,8 +25,8 @@ final class ParagraphReader extends ElementMatcher2
 		// they apply to one paragraph only.
 		if (builder.sectionState.getCount() > 0)
 		{
-			builder.sectionState.push(paragraph.getParagraphProperties());
-			builder.runState.push(paragraph.getParagraphBreakRunProperties());
+			builder.sectionState.copyAllWithDefaultsTo(paragraph.getParagraphProperties());
+			builder.runState.copyAllWithDefaultsTo(paragraph.getParagraphBreakRunProperties());
 			builder.sectionState.clear();
 			builder.runState.clear();
 		}

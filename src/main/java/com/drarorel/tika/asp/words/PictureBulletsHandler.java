@@ -12,7 +12,7 @@ final class PictureBulletsHandler extends PositionalDispatcher
 		{
 			if ("_PictureBullets".equals(fontInfo.getName()))
 			{
-				target.setHasPictureBullets(true);
+				target.setReadOnly(true);
 			}
 			target.getWriter().writeBookmarkStart(fontInfo.getName(), fontInfo.getColumn());
 		}

@@ -59,8 +59,8 @@ final class PlotArea extends SegmentBuffer {
     com.drarorel.tika.asp.words.internal.ContourShape[] segments = takeSegments();
     if (segments.length > 0)
       currentBuffer.addSegments(segments);
-    axisRanges.setStyle(style);
-    axisRanges.setBrush(brush);
+    axisRanges.visitStyle(style);
+    axisRanges.visitSection(brush);
     if (seriesStyle != null) {
       int count = seriesStyle.countItems(segments);
       currentBuffer

@@ -54,6 +54,18 @@ abstract class Property
     }
 
     /**
+     * Resolves the value the cascade gave the property. By default a font-relative length is
+     * resolved: em and ex against the element's font size (the rule's weight) and rem against the
+     * font size of the rule's font block. A weight of 0 (while font-size itself is computed) is
+     * no font size, so em and ex then stay unresolved.
+     */
+    CssValue2 resolve(final CssValue2 value, final CascadeRule rule)
+    {
+        double fontSize = rule.getWeight() > 0.0 ? rule.getWeight() : -Double.MAX_VALUE;
+        return resolvePercent(value, new RelativeSizeBase(StyleValueHelper.getFontSize(rule.getLeftBlock()), fontSize));
+    }
+
+    /**
      * Applies the value of the property to the specified table.
      *
      * @param value the computed value of the property to apply.

@@ -170,6 +170,14 @@ class PropertyCollection extends WordAttrCollection {
         return getLeftOffset();
     }
 
+    /**
+     * The list level (paragraph key 1110) of the paragraph the row was read in, which the row
+     * keeps for the paragraph marks of its cells.
+     */
+    final void setListLevel(int value) {
+        set(1110, value);
+    }
+
     final void setAlignment(int value) {
         set(4010, value);
     }

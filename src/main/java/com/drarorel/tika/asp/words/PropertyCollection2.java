@@ -122,6 +122,64 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
         set(340, value);
     }
 
+    /**
+     * Makes room in dstAttrs for this collection's own values before they are copied over it,
+     * as ParagraphProperties2.stripInheritedAttrs does for paragraphs: a colour set here without
+     * a theme colour must not be overridden by a theme colour (500, with its shade 510 and tint
+     * 520) that dstAttrs inherited, so that theme colour is removed.
+     */
+    final void overlayFrom(PropertyCollection2 dstAttrs) {
+        mergeTo(dstAttrs);
+    }
+
+    /**
+     * Settles target against this collection's colour, before or after these attributes are
+     * copied into it: where this collection sets a colour (160) without a theme colour, the theme
+     * colour target holds (500, shade 510, tint 520) is removed, as it would win over the colour.
+     */
+    final void mergeTo(AttrCollection target) {
+        if (containsKey(160) && !containsKey(500)) {
+            target.remove(500);
+            target.remove(510);
+            target.remove(520);
+        }
+    }
+
+    /**
+     * The keys a bullet's label takes from its list level's run attributes: the four font slots,
+     * which name the bullet's symbol font.
+     */
+    static final int[] BULLET_KEYS = FONT_NAME_KEYS;
+
+    /**
+     * Writes this collection's own values for keys into target, which is a copy of other run
+     * attributes, so those keys keep this run's values (a key this run does not set is removed
+     * from target).
+     */
+    final void remap(PropertyCollection2 target, int[] keys) {
+        for (int key : keys) {
+            Object value = get(key);
+            if (value != null)
+                target.set(key, value);
+            else
+                target.remove(key);
+        }
+    }
+
+    /**
+     * Keys left out when the run of a custom footnote mark is compared with the run of a
+     * following mark character: the font hint (400) and the custom mark flag (890). Sorted, as
+     * equalsExcept requires.
+     */
+    static final int[] COMPARE_MASK = new int[]{400, 890};
+
+    /**
+     * Whether other holds the same attributes as this collection, the keys in mask aside.
+     */
+    final boolean matches(PropertyCollection2 other, int[] mask) {
+        return equalsExcept(other, mask);
+    }
+
     final Color2 getColor() {
         return (Color2) getValueOrDefault(160);
     }

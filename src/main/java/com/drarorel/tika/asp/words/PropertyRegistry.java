@@ -82,7 +82,7 @@ final class PropertyRegistry
         register(new PaddingShorthandProperty(this));
         register(new ZIndexProperty());
         register(new DirectionPropertyHandler());
-        register(new FloatProperty());
+        register(new FloatPropertyHandler());
         register(new HeightProperty(honorParentBackgroundProperties));
         register(new MinWidthProperty(honorParentBackgroundProperties));
         register(new MinHeightProperty(honorParentBackgroundProperties));
@@ -110,7 +110,7 @@ final class PropertyRegistry
         register(new FontStyleProperty());
         register(new FontVariantProperty());
         register(new LineHeightRule());
-        register(new FontProperty(this));
+        register(new FontShorthandProperty(this));
         register(new BorderTop(this));
         register(new BorderRight(this));
         register(new BottomBorderShorthand(this));
@@ -146,7 +146,7 @@ final class PropertyRegistry
         register(new BorderRightStyleProperty());
         register(new BorderBottomStyleProperty());
         register(new BorderLeftStyleProperty());
-        register(new ContentProperty());
+        register(new ContentRule());
         register(new StrokeProperty());
         register(new StrokeWidthProperty());
         register(new StrokeDashArrayProperty());
@@ -154,7 +154,7 @@ final class PropertyRegistry
         register(new StrokeLineCapProperty());
         register(new StrokeLineJoinProperty());
         register(new FillProperty());
-        register(new FillOpacityProperty());
+        register(new FillOpacityPropertyHandler());
         register(new FillRuleProperty());
         register(new OpacityProperty());
         register(new TransformProperty());

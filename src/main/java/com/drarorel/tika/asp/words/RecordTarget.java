@@ -466,12 +466,27 @@ final class RecordTarget extends DocumentLoader2
 		pending = value;
 	}
 
+	/**
+	 * True inside the bookmark "_PictureBullets", where a binary document keeps the pictures of
+	 * its picture bullets: set at the bookmark's start, cleared at its end.
+	 */
+	final boolean isReadOnly()
+	{
+		return readOnly;
+	}
+
+	final void setReadOnly(boolean value)
+	{
+		readOnly = value;
+	}
+
 	private OutputWriter writer;
 	private ParagraphPropertiesReader paragraphReader;
 	private CharacterReader characterReader;
 	private ParagraphStateReader contentReader;
 	private com.drarorel.tika.asp.words.DrawingManager drawingManager;
 	private boolean pending;
+	private boolean readOnly;
 	private boolean objectPoolFallback = false;
 	private LoadOptions loadOptions;
 }

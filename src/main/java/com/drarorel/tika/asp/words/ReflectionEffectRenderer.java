@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Bitmap;
-import com.drarorel.tika.asp.words.internal.BitmapCanvas;
+import com.drarorel.tika.asp.words.internal.GraphicsContext;
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
@@ -178,11 +178,13 @@ final class ReflectionEffectRenderer extends AbstractRenderer
 
         try
         {
-            BitmapCanvas graphics = new BitmapCanvas(bitmap);
+            GraphicsContext graphics = new GraphicsContext(bitmap);
 
             try
             {
-                graphics.beginDraw();
+                graphics.initialize();
+                // The content is in points and the bitmap in pixels at 96 dpi.
+                graphics.setScale((float) NodeUtils.pointToPixel(1.0));
 
                 LayoutRenderer render = new LayoutRenderer(getContext().getModel());
                 render.render(content, graphics);

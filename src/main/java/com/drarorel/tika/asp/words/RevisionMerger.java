@@ -237,9 +237,9 @@ final class RevisionMerger
         PropertyCollection2 runPropB;
         (runPropB = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(b, 33)).setStyleIndex(context.getRightMapping(runPropB.getStyleIndex()));
 
-        // When A's style flag is false, the runStyleIds are removed from both sides before
+        // When A is not complex script (key 268), the complex script runStyleIds are removed from both sides before
         // comparing.
-        if (!runPropA.getStyleFlag().toBool())
+        if (!runPropA.getComplexScript().toBool())
         {
             removeIds(runPropA, runPropB, runStyleIds);
         }

@@ -110,7 +110,7 @@ final class RowGrid
 		}
 		
 		// store the trailing width in the row properties
-		row.getRowProperties().setProperty(5110, new CellSpan(trailingWidth.getSpacing(), trailingWidth.getPreferredWidth(), 0));
+		row.getRowProperties().set(5110, new CellSpan(trailingWidth.getSpacing(), trailingWidth.getPreferredWidth(), 0));
 	}
 	
 	final CellSpan getRowWidth()

@@ -372,9 +372,9 @@ class RtfReaderState implements IndexResolver
 		FontRef defaultLatinFont = getFontByIndex(codePageInfo.getLanguage());
 		defaultStyles.setAsciiFont(defaultLatinFont);
 		defaultStyles.setOtherFont(defaultLatinFont);
-		// The East Asian slot takes the Latin font only when it is a named font listed in the
-		// custom properties.
-		if (!defaultLatinFont.isThemeFont() && com.drarorel.tika.asp.words.internal.NodeUtils.contains(document.getCustomProperties(), defaultLatinFont.getName()))
+		// The East Asian slot takes the Latin font only when the font table gives it an East Asian
+		// character set.
+		if (!defaultLatinFont.isThemeFont() && isEastAsianFont(document.getCustomProperties(), defaultLatinFont.getName()))
 			defaultStyles.setFarEastFont(defaultLatinFont);
 		defaultStyles.setBidiFont(defaultLatinFont);
 
@@ -404,8 +404,31 @@ class RtfReaderState implements IndexResolver
 	final void checkFELayout(String fontName) throws Exception
 	{
 		// This only ever turns the East Asian layout option off.
-		if (!com.drarorel.tika.asp.words.internal.NodeUtils.contains(document.getCustomProperties(), fontName))
+		if (!isEastAsianFont(document.getCustomProperties(), fontName))
 			document.getDisplaySettings().compatibilityOptions.setUseFELayout(false);
+	}
+
+	/**
+	 * True when the document's font table gives the named font an East Asian character set
+	 * (Shift-JIS 128, Hangul 129, Johab 130, GB 2312 134, Big5 136).
+	 */
+	private static boolean isEastAsianFont(FontResolver fonts, String fontName)
+	{
+		FontInfo info = fonts.findFontInfo(fontName);
+		if (info == null)
+			return false;
+
+		switch (info.getCharset())
+		{
+			case 128:
+			case 129:
+			case 130:
+			case 134:
+			case 136:
+				return true;
+			default:
+				return false;
+		}
 	}
 
 	final void setCodePageOverride(int codePage)

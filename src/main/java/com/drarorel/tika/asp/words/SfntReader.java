@@ -1798,17 +1798,17 @@ class SfntReader {
 	 * r:id. Compliance 2 selects strict namespaces.
 	 */
 	static void writeContentPart(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
-		ContentPart2 cp = (ContentPart2) shape.getShapeData();
+		ContentPartShape cp = (ContentPartShape) shape.getShapeData();
 		XmlWriter wrt = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		wrt.writeStartElement("w14:contentPart");
-		wrt.writeAttribute("bwMode", ValueParser.formatBwMode(cp.getBwMode()));
+		wrt.writeAttribute("bwMode", ValueParser.formatBwMode(cp.getBlackWhiteMode()));
 		wrt.writeAttribute("r:id", createInkPart(cp, visitor));
 		wrt.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
 		wrt.writeAttribute("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
 		NodeUtils.writeNode("w14", cp, visitor);
-		NodeUtils.writeNode("w14:xfrm", cp.getTransform(), visitor);
+		NodeUtils.writeNode("w14:xfrm", cp.getPageSetup(), visitor);
 		ExtensionListWriter.writeExtensions("w14", cp.getExtensions(), visitor);
 		wrt.closeElementNamed("w14:contentPart");
 	}
@@ -1817,8 +1817,8 @@ class SfntReader {
 	 * The part name uses a counter kept per relationship type: index 3 gives ink/ink3.xml.
 	 * createPartWriter fills relID, which is read back after it returns.
 	 */
-	private static String createInkPart(ContentPart2 cp, OoxmlExportVisitor visitor) throws Exception {
-		String mediaType = cp.getInkPart().getContentType();
+	private static String createInkPart(ContentPartShape cp, OoxmlExportVisitor visitor) throws Exception {
+		String mediaType = cp.getPart().getContentType();
 		String relType = ContentTypeFactory.create(21, visitor.getCompliance() == 2);
 		int idx = visitor.nextMediaIndex(relType);
 		String name = MessageFormatter.format("ink/ink{0}.xml", idx);
@@ -1826,8 +1826,8 @@ class SfntReader {
 		PartHandle part = visitor.getPackage().addPart(visitor.getCurrentWriter().getDocument(), name,
 				mediaType, relType, relID);
 		String relationshipId = (String) relID.get();
-		part.setStream(cp.getInkPart().getStreamSource());
-		OoxmlExportVisitor.writeInkPayload(cp.getInkPart(), cp.getExtraElements(), part, visitor);
+		part.setStream(cp.getPart().getStreamSource());
+		OoxmlExportVisitor.writeInkPayload(cp.getPart(), cp.getRelatedParts(), part, visitor);
 		return relationshipId;
 	}
 

@@ -307,7 +307,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	final boolean isAnchoredFloating()
 	{
 		FloatingShapeProperties frame = getExtensionSpan().getFrame();
-		RowNode row = (RowNode) getContainer();
+		ContainerNode row = getContainer();
 		SpanNavigator navigator = (SpanNavigator) row.getContainer();
 
 		// Requires box type 16. Within it, layout-in-cell, an anchor of 3 or the legacy layout

@@ -76,6 +76,15 @@ abstract class ShapeMetrics
     }
 
     /**
+     * True for an equation (OfficeMath, node type 35) that sits in the text of its line; a line
+     * holding one has visible content even without an image.
+     */
+    final boolean isInlineMath() throws Exception
+    {
+        return getNode().getNodeType() == 35 && isInline();
+    }
+
+    /**
      * The context is cleared even when no layout ran, so layout is computed at most once per
      * context and later calls keep the previous layoutValue.
      */

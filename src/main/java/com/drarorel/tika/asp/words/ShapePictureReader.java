@@ -501,7 +501,6 @@ class ShapePictureReader extends ElementHandler
         return null;
     }
 
-    @Override
     final boolean isPicture()
     {
         return true;

@@ -85,7 +85,7 @@ class ShapeRunConverter extends TextRun5
         ShapeConverter4 converter = new ShapeConverter4(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument()).getShapeLayoutMap());
         // The last argument is true when a tagged structure is requested or when the shape has no
         // Shape22 children.
-        page = converter.convert(this.shapeLayout, settings.getIncludeTaggedStructure() || !shape.hasShape22Children());
+        page = converter.convertRoot(this.shapeLayout, settings.getIncludeTaggedStructure() || !shape.hasShape22Children());
 
         // Here the inline flag comes from the layout info. createTextBoxPage reads it from the
         // shape attributes instead.

@@ -9,13 +9,13 @@ final class SmartTagPropertyFiller extends PositionalDispatcher
 	@Override
 	protected final void processEntry(RecordTarget t, int index)
 	{
-		SmartTagWriter emitter = t.getTagWriter();
+		SmartTagWriter emitter = t.getPictureTable();
 		SmartTagEntry dataEntry;
 
 		if ((dataEntry = emitter.getTagValue(index)) == null)
 			return;
 
-		SmartTag tag = t.getBuilder().beginSmartTag();
+		SmartTag tag = t.getWriter().createSmartTag();
 		UriEntry element = emitter.getElement(dataEntry.type);
 		tag.setElement(element.tag);
 		tag.setUri(element.uri);

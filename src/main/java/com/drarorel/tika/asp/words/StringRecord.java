@@ -14,7 +14,7 @@ final class StringRecord extends NamedBase {
 
 	@Override
 	final void writeTo(LittleEndianWriter writer) throws Exception {
-		byte bytes[] = Encodings.getDefault().getBytes(null != text ? text : "");
+		byte bytes[] = Encodings.getUnicode().getBytes(null != text ? text : "");
 		// Length prefix covers the text bytes plus the two-byte terminator.
 		writer.writeInt(2 + bytes.length);
 		writer.writeBytes(bytes);

@@ -256,7 +256,7 @@ final class StyleApplier {
   }
 
  
-  final void applyPageSetup(PageSetup paramPageSetup)
+  final void applyPageSetup(PageSetup paramPageSetup) throws Exception
   {
     if (this.context.isEmpty()) {
       return;

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Writes the style name for each font-table entry it is given, and disables the target when it
- * meets the "_PictureBullets" entry.
+ * Writes the style name for each font-table entry it is given, and ends the target's picture
+ * bullets range when it meets the "_PictureBullets" entry.
  */
 final class StyleListVisitor extends PositionalDispatcher {
 
@@ -16,9 +16,9 @@ final class StyleListVisitor extends PositionalDispatcher {
 		FontName fontName = (FontName) fontTable.getNames().get(fontIndex);
 		if (fontName.getName() != null) {
 			final String name = fontName.getName();
-			// The target is disabled, but the name is still written just below.
+			// The picture bullets range ends, but the name is still written just below.
 			if ("_PictureBullets".equals(name)) { //$NON-NLS-1$
-				target.setEnabled(false);
+				target.setReadOnly(false);
 			}
 			target.getWriter().writeStyleName(fontName.getName());
 		}

@@ -4,8 +4,8 @@ final class SubDocumentHandler extends PositionalDispatcher {
 
     @Override
     protected final void processEntry(RecordTarget target, int index) {
-        String name = target.getNameTable().getName(index);
-        target.getSubDocuments().add(
+        String name = target.getStyleTable().getFileName(index);
+        target.getWriter().writeSubDocument(
                 new SubDocument(target.getDocument(), name));
     }
 

@@ -126,10 +126,10 @@ final class TableBuilder
 				styles.clearRun();
 
 			this.currentBlock = this.currentRow.getParentContext();
-			styles.pushContext(this.currentBlock.getRow(), true);
+			styles.setRunFlag(this.currentBlock.getRow(), true);
 		}
 
-		styles.pushContext(this.currentRow.getRow(), true);
+		styles.setRunFlag(this.currentRow.getRow(), true);
 
 		// Only write the row when the indent level is zero
 		if (styles.getIndentLevel() == 0)
@@ -183,7 +183,7 @@ final class TableBuilder
 
 		if (cellLayout.getRowStyle() != null)
 		{
-			styles.pushContext(cellLayout.getRowStyle(), true);
+			styles.setRunFlag(cellLayout.getRowStyle(), true);
 		}
 
 		// From the 64th cell on, no cell is inserted. The content is written into the cell at
@@ -215,7 +215,7 @@ final class TableBuilder
 			// the cell
 			if (cellLayout.getRowStyle() != null)
 			{
-				var fitText = !cellLayout.getRowStyle().isVisible();
+				var fitText = cellLayout.getRowStyle().isElement();
 				formatCell(cell, rowIndex, cellLayout.getColSpan(), cellLayout.getRowSpan(), fitText);
 			}
 

@@ -193,7 +193,7 @@ class TableHelper
         PropertyValue background = NodeUtils.safeCast(box.getStyle().get("background-color"), PropertyValue.class);
 
         // A transparent background counts as none, so it does not replace the inherited one.
-        if (background != null && background.getColor().isEqual(CssValue.TRANSPARENT))
+        if (background != null && background.getValue().matchesSingle(CssValue.TRANSPARENT))
             background = null;
 
         // html and body never contribute their background as a left or right edge.

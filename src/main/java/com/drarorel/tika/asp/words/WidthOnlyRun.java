@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Width is the preferred cell width, or 0 without a cell format, with no cap.
+ * The continuation separator: as wide as its container (0 without one), with no cap.
  */
 final class WidthOnlyRun extends AbstractCellLayout
 {
@@ -13,7 +13,7 @@ final class WidthOnlyRun extends AbstractCellLayout
     @Override
     final int getWidth() throws Exception
     {
-        return this.getCellFormat() != null ? this.getCellFormat().getPreferredWidth() : 0;
+        return this.getContainer() != null ? this.getContainer().getWidth() : 0;
     }
 
     @Override

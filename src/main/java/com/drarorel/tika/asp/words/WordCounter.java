@@ -212,7 +212,7 @@ final class WordCounter extends DocumentVisitor
             String mFontName = FontRef.resolveName(fontRef, run.getDocument().getTheme2());
             boolean changeFont = com.drarorel.tika.asp.words.internal.CharMapper.isEastAsianFont(run.getDocument().getCustomProperties(), mFontName);
 
-            String runText = run.getRunProperties().zzYHR() ? "" : run.getText();
+            String runText = run.getRunProperties().hasDeleteRevision() ? "" : run.getText();
 
             for (int j = 0; j < runText.length(); j++)
             {

@@ -145,6 +145,41 @@ final class CharStringContext {
         done = true;
     }
     
+    /**
+     * True for the first moveto of the glyph (then false): the first move only starts the outline
+     * at the glyph origin.
+     */
+    public final boolean isFirstMove() {
+        if (moved)
+            return false;
+        moved = true;
+        return true;
+    }
+
+    /** Moves the current point by dx and dy. */
+    public final void moveTo(int dx, int dy) {
+        currentX += dx;
+        currentY += dy;
+    }
+
+    /** Whether the glyph's width was given (it is given once, before the first hint or drawing operator). */
+    public final boolean hasWidth() {
+        return widthSet;
+    }
+
+    public final void setWidth(int value) {
+        width = value;
+        widthSet = true;
+    }
+
+    /**
+     * The width of a glyph that gives none: the nominal width of the font's Private DICT. The
+     * program runs without the Private DICT, so it is 0 here.
+     */
+    public final int getDefaultWidth() {
+        return nominalWidth;
+    }
+
     private CharStringReader currentStream() {
     	return this.stack.peek();
     }
@@ -175,4 +210,11 @@ final class CharStringContext {
     private int resultSecond;
     
     private int[] indexTable = new int[32];
+
+    private boolean moved;
+    private int currentX;
+    private int currentY;
+    private boolean widthSet;
+    private int width;
+    private final int nominalWidth = 0;
 }

@@ -18,6 +18,15 @@ public final class ColorPairEffect extends FillFormat2
 	{
 		return style;
 	}
+
+	/**
+	 * Checks that the pattern is one of the 53 hatch styles (0 to 52) the pattern masks exist for.
+	 */
+	public final void validate()
+	{
+		if (style < 0 || style > 52)
+			throw new IllegalStateException(MessageFormatter.format("Unknown hatch style: {0}.", style));
+	}
 	private int style;
 
 	public final Color2 getStartColor()

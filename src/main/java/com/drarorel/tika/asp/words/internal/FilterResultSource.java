@@ -42,7 +42,7 @@ final class FilterResultSource implements ValueNode2
 		LambdaExpression lambda = null;
 		// Returns null when the predicate cannot be turned into a lambda, or when the count is not
 		// constant.
-		if (obj2 != null && (lambda = NodeUtils.toLambda(obj2)) == null) {
+		if (obj2 != null && (lambda = obj2.getSourceInfo()) == null) {
 			return null;
 		}
 		if (expression1 != null && !expression1.isConstant()) {

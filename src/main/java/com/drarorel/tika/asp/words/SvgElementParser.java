@@ -1,18 +1,18 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import tika.words.internal.Canvas2;
-import tika.words.internal.FillStyle;
-import tika.words.internal.Glyph2;
-import tika.words.internal.ImageField;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.MathUtil;
-import tika.words.internal.Matrix;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.Rect;
-import tika.words.internal.ShapeBuilder;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.Canvas2;
+import com.drarorel.tika.asp.words.internal.FillStyle;
+import com.drarorel.tika.asp.words.internal.Drawable;
+import com.drarorel.tika.asp.words.internal.ImageUtil;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.RectF;
+import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class SvgElementParser
 {
@@ -108,16 +108,16 @@ final class SvgElementParser
 
         node.getViewBox();
         Margins viewBox = node.getViewBox();
-        Matrix transform = new Matrix();
-        if (ctx.currentState().getTransform() != null)
-            transform = ctx.currentState().getTransform();
-        transform.translate(-viewBox.getLeft(), -viewBox.getTop());
+        Transform transform = new Transform();
+        if (ctx.currentState().getStatistics() != null)
+            transform = ctx.currentState().getStatistics();
+        transform.offset(-viewBox.getRight(), -viewBox.getTop());
 
         double imageWidth = node.getDx();
         double imageHeight = node.getDy();
 
         // A root <svg> outside <defs> without its own size takes the size of the current element.
-        if (!node.isInDefs() && node.isRootOfDocument() && MathUtil.isZero(imageWidth) && MathUtil.isZero(imageHeight))
+        if (!node.isInDefs() && node.isRootOfDocument() && DoubleUtil.isNonZero(imageWidth) && DoubleUtil.isNonZero(imageHeight))
         {
             imageWidth = ctx.getCurrentElement().getDx();
             imageHeight = ctx.getCurrentElement().getDy();
@@ -125,14 +125,14 @@ final class SvgElementParser
     
         // With no size known, the node takes the viewBox extent as its size and is not scaled.
         // This writes Dx and Dy on the node itself.
-        if (MathUtil.isZero(imageWidth) && MathUtil.isZero(imageHeight))
+        if (DoubleUtil.isNonZero(imageWidth) && DoubleUtil.isNonZero(imageHeight))
         {
-            node.setDx(viewBox.getRight());
+            node.setDx(viewBox.getLeft());
             node.setDy(viewBox.getBottom());
         }
-        else if (!MathUtil.isZeroFloat(viewBox.getRight()) && !MathUtil.isZeroFloat(viewBox.getBottom()))
+        else if (!DoubleUtil.isZeroFloat(viewBox.getLeft()) && !DoubleUtil.isZeroFloat(viewBox.getBottom()))
         {
-            float scaleX = (float)(imageWidth / viewBox.getRight());
+            float scaleX = (float)(imageWidth / viewBox.getLeft());
             float scaleY = (float)(imageHeight / viewBox.getBottom());
             transform.scaleWithOrder(scaleX, scaleY, 1);
         }
@@ -146,13 +146,13 @@ final class SvgElementParser
     private static void applyStyles(SvgNode node, SvgContext ctx)
         throws Exception
     {
-        Matrix initialTransform = ctx.currentState().getTransform();
-        Matrix resolvedTransform = SvgValues.resolveTransform(ctx, node, initialTransform);
+        Transform initialTransform = ctx.currentState().getStatistics();
+        Transform resolvedTransform = SvgAttributeParser.resolveTransform(ctx, node, initialTransform);
         ctx.currentState().setTransform(resolvedTransform);
 
         String clip;
         // The clip-path value is resolved through getPattern and stored on the current state.
-        if (StringUtil.isNotEmpty(clip = node.getStyle().getPropertyValue("clip-path")))
+        if (StringUtil2.isNotEmpty(clip = node.getStyle().getPropertyValue("clip-path")))
             ctx.currentState().setClipPath(ctx.getPattern(clip));
     }
 
@@ -162,16 +162,16 @@ final class SvgElementParser
         // href and target are read first because parseElement renders the children regardless. A
         // link field is added only when at least one is present, with the rendered canvas bounds
         // as its area.
-        String url = node.getAttributeValue("href",null);
-        String target = node.getAttributeValue("target",null);
+        String url = node.getAttribute("href",null);
+        String target = node.getAttribute("target",null);
         Canvas2 canvas = parseElement(ctx, node);
         if (url == null && target == null)
             return;
         
-        ShapeBuilder builder;
+        BoundsCalculator2 builder;
 
-        Rect bounds = (builder = new ShapeBuilder()).getBounds((Glyph2)canvas);
-        ImageField field = new ImageField(bounds, url, target);
+        RectF primary = (builder = new BoundsCalculator2()).getShapeBounds((Drawable)canvas);
+        ImageUtil field = new ImageUtil(primary, url, target);
 
         canvas.addField(field);
     }
@@ -206,19 +206,19 @@ final class SvgElementParser
 
     private static void applyPosition(SvgNode use, SvgContext ctx)
     {
-        float x = SvgValues.resolveFloat(ctx, use, "x", 0);
-        float y = SvgValues.resolveFloat(ctx, use, "y", 0);
-        Matrix useTransform = SvgValues.resolveTransform(ctx, use, null);
+        float x = SvgAttributeParser.resolveFloat(ctx, use, "x", 0);
+        float y = SvgAttributeParser.resolveFloat(ctx, use, "y", 0);
+        Transform useTransform = SvgAttributeParser.resolveTransform(ctx, use, null);
         if (useTransform != null)
             ctx.currentState().setTransform(useTransform);
 
         // A nonzero x or y translates after the use transform. If the use has no transform, a new
         // matrix replaces the current one first.
-        if (!(MathUtil.isZeroFloat(x) && MathUtil.isZeroFloat(y)))
+        if (!(DoubleUtil.isZeroFloat(x) && DoubleUtil.isZeroFloat(y)))
         {
             if (useTransform == null)
-                ctx.currentState().setTransform(new Matrix());
-            ctx.currentState().getTransform().translate(x, y);
+                ctx.currentState().setTransform(new Transform());
+            ctx.currentState().getStatistics().offset(x, y);
         }
     }
 
@@ -230,7 +230,7 @@ final class SvgElementParser
     private static SvgNode resolveUse(SvgNode use, SvgContext ctx)
     {
         String id;
-        if (!StringUtil.isNotEmpty(id = SvgValues.resolveString(use, "href", null)))
+        if (!StringUtil2.isNotEmpty(id = SvgAttributeParser.resolveString(use, "href", null)))
             return null;
 
         SvgNode usedElement;
@@ -240,7 +240,7 @@ final class SvgElementParser
         applyTransform(usedElement, ctx);
         applySize(use, usedElement, ctx);
 
-        SvgNode element = usedElement.deepCopy(use);
+        SvgNode element = usedElement.copy(use);
         SvgContext.applyStyleRules(use.getStyle(), element);
 
         return element;
@@ -248,16 +248,16 @@ final class SvgElementParser
 
     private static void applySize(SvgNode use, SvgNode element, SvgContext ctx)
     {
-        float height = SvgValues.resolveFloat(ctx, use, "height", 0);
-        float width = SvgValues.resolveFloat(ctx, use, "width", 0);
+        float height = SvgAttributeParser.resolveFloat(ctx, use, "height", 0);
+        float width = SvgAttributeParser.resolveFloat(ctx, use, "width", 0);
 
         // Both sizes zero means fit. Only width set means centerHorizontally, only height set
         // means centerVertically, and both set means a non-uniform scale.
-        if (MathUtil.isZeroFloat(height) && MathUtil.isZeroFloat(width))
+        if (DoubleUtil.isZeroFloat(height) && DoubleUtil.isZeroFloat(width))
             applyFit(element, ctx, height, width);
-        else if (MathUtil.isZeroFloat(height))
+        else if (DoubleUtil.isZeroFloat(height))
             centerHorizontally(element, ctx, width);
-        else if (MathUtil.isZeroFloat(width))
+        else if (DoubleUtil.isZeroFloat(width))
             centerVertically(element, ctx, height);
         else
             applyScale(element, ctx, width, height);
@@ -266,11 +266,11 @@ final class SvgElementParser
     private static void applyScale(SvgNode element, SvgContext ctx, float width, float height)
     {
         // A zero element extent leaves the transform unchanged rather than dividing by zero.
-        if (MathUtil.isZero(element.getDy()) || MathUtil.isZero(element.getDx()))
+        if (DoubleUtil.isNonZero(element.getDy()) || DoubleUtil.isNonZero(element.getDx()))
             return;
 
         ensureTransform(ctx);
-        ctx.currentState().getTransform().scale((float)(width / element.getDx()), (float)(height / element.getDy()));
+        ctx.currentState().getStatistics().scale((float)(width / element.getDx()), (float)(height / element.getDy()));
     }
 
     private static void centerVertically(SvgNode element, SvgContext ctx, float height)
@@ -279,26 +279,26 @@ final class SvgElementParser
         // a uniform scale of height / element height.
         float imageCenterY = (float)ctx.getCurrentElement().getDy() / 2.0f;    
         float shapeCenterY = height / 2.0f;
-        float translateY = imageCenterY - shapeCenterY;
+        float y = imageCenterY - shapeCenterY;
 
         ensureTransform(ctx);
-        ctx.currentState().getTransform().translate(0, translateY);
+        ctx.currentState().getStatistics().offset(0, y);
 
-        if (!MathUtil.isZero(element.getDy()))
-            ctx.currentState().getTransform().scaleUniform((float)(height / element.getDy()));
+        if (!DoubleUtil.isNonZero(element.getDy()))
+            ctx.currentState().getStatistics().scaleUniform((float)(height / element.getDy()));
     }
 
     private static void centerHorizontally(SvgNode element, SvgContext ctx, float width)
     {
         float imageCenterX = (float)ctx.getCurrentElement().getDx() / 2.0f;
         float shapeCenterX = width / 2.0f;
-        float translateX = imageCenterX - shapeCenterX;
+        float x = imageCenterX - shapeCenterX;
 
         ensureTransform(ctx);
-        ctx.currentState().getTransform().translate(translateX, 0);
+        ctx.currentState().getStatistics().offset(x, 0);
 
-        if (!MathUtil.isZero(element.getDx()))
-            ctx.currentState().getTransform().scaleUniform((float)(width / element.getDx()));
+        if (!DoubleUtil.isNonZero(element.getDx()))
+            ctx.currentState().getStatistics().scaleUniform((float)(width / element.getDx()));
     }
 
     private static void applyFit(SvgNode element, SvgContext ctx, float height, float width)
@@ -311,26 +311,26 @@ final class SvgElementParser
             width = (float)ctx.getCurrentElement().getDx();
         }
 
-        if (MathUtil.isZeroFloat(height) && MathUtil.isZeroFloat(width))
+        if (DoubleUtil.isZeroFloat(height) && DoubleUtil.isZeroFloat(width))
             return;
 
         // Scales uniformly by width when the element has a width, otherwise by height.
-        if (!MathUtil.isZero(element.getDx()))
+        if (!DoubleUtil.isNonZero(element.getDx()))
         {
             ensureTransform(ctx);
-            ctx.currentState().getTransform().scaleUniform((float)(width / element.getDx()));
+            ctx.currentState().getStatistics().scaleUniform((float)(width / element.getDx()));
         }
-        else if (!MathUtil.isZero(element.getDy()))
+        else if (!DoubleUtil.isNonZero(element.getDy()))
         {
             ensureTransform(ctx);
-            ctx.currentState().getTransform().scaleUniform((float)(height / element.getDy()));
+            ctx.currentState().getStatistics().scaleUniform((float)(height / element.getDy()));
         }
     }
 
     private static void ensureTransform(SvgContext ctx)
     {
-        if (ctx.currentState().getTransform() == null)
-            ctx.currentState().setTransform(new Matrix());
+        if (ctx.currentState().getStatistics() == null)
+            ctx.currentState().setTransform(new Transform());
     }
 
     private static void applyClip(SvgContext ctx, SvgNode node)
@@ -339,7 +339,7 @@ final class SvgElementParser
         if (!node.isRootOfDocument())
             return;
 
-        SvgValues.applyDimensions(ctx, node);
+        SvgAttributeParser.applyDimensions(ctx, node);
     }
 
     /**
