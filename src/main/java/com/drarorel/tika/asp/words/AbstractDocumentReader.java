@@ -42,7 +42,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         initializeBody();
 
         for (Style style : getDocument().getStyles()) {
-            StylePostProcessor.process(style);
+            com.drarorel.tika.asp.words.NodeUtils.applyStyleDefaults(style);
         }
 
         // These steps need data gathered while reading the body, so they run after initializeBody.
@@ -619,9 +619,13 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         throw new IllegalStateException("Not expected to call this.");
     }
 
+    /**
+     * The table and row readers shared with WordML ask whether the element is a foreign custom
+     * XML element; every element of a DOCX part is read, so none is.
+     */
     @Override
     final boolean isAtStoryEnd() {
-        throw new IllegalStateException("Not expected to call this.");
+        return false;
     }
 
     /**

@@ -75,7 +75,7 @@ abstract class AbstractFormFieldRun extends TextRun5
             // The low and high 32 bits of the packed value hold the two coordinates.
             long size = this.source.getLength_Long();
             float x = (int) size / 1000f;
-            float y = ((int) (size >> 32) + this.source.getHeight() + ((ElementNode)this.source.getContainer()).getSpacingValue()) / 1000f;
+            float y = ((int) (size >> 32) + this.source.getHeight() + ((ElementNode)this.source.getContainer()).getSpacingTop()) / 1000f;
 
             this.position = FixedPoint.pack(x, y);
 

@@ -580,7 +580,7 @@ final class AxisLabelLayout {
             }
 
             com.drarorel.tika.asp.words.Color2 colorFill = com.drarorel.tika.asp.words.Color2.fromSolid(labelColor);
-            result.getFirstParagraph().getEffects().getFillFormat().applyFill(new ShadingAdapter(colorFill));
+            result.getFirstParagraph().getEffects().setFill(new ShadingAdapter(colorFill));
         }
         return result;
     }

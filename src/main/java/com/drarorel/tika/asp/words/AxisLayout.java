@@ -50,7 +50,7 @@ final class AxisLayout
         float f2 = 0.0f;
         float maxExtent = 0.0f;
         float computeLineHeight = AxisFormats.lineHeight(this.chart.getLegend().getTextStyle(), this.context);
-        double scale = this.chart.getLegend().getTextStyle().getFirstFont().getMetrics().getScale();
+        double scale = this.chart.getLegend().getTextStyle().getFirstFont().getScale();
         if (this.chart.getLegend().isDrawMajor())
         {
             for (ChartGroupBase group : this.chart.getVisibleChartGroups())

@@ -432,7 +432,7 @@ final class BorderBuilder
 		}
 	}
 
-	private void reset()
+	final void reset()
 	{
 		mCurrentRowAtLeft = null;
 		mWorkingCell = null;

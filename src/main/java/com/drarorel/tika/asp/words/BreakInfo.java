@@ -30,13 +30,13 @@ final class BreakInfo
 	}
 
 	/**
-	 * True when pos2 matches node through FieldMatcher, or is on the same node at or before index.
+	 * True when pos2 is on a node before node, or is on the same node at or before index.
 	 * A null pos2 gives false.
 	 */
 	private static boolean isAtOrAfter(SpanEntity node, int index, NodePosition pos2)
 	{
 		if (pos2 != null
-				&& (FieldMatcher.matches(pos2
+				&& (FieldMatcher.precedes(pos2
 						.getNode(), node) || (pos2.getNode() == node && pos2.getIndex() <= index)))
 			return true;
 

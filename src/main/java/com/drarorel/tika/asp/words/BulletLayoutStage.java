@@ -322,20 +322,20 @@ class BulletLayoutStage extends AutoSizeLayout
 				// For example, a font scale of 20 gives a tab size of 70; the cast truncates
 				// toward zero.
 				ts.getProperties().setDefaultTabSize((int) (fontScale.getValue() * 3.5));
-				ts.getProperties().setTargetReference(new TargetReference());
+				ts.getProperties().setBulletFormat(new TargetReference());
 				ts.getProperties().setAlignment(alignmentMode);
 
 				if (isLevel0)
 				{
-					ts.getProperties().getBulletFormat().setBulletType(0);
+					ts.getProperties().getBulletFormat().setType(0);
 					ts.getProperties().setLineSpacing(this.options.getLineSpacing());
 					ts.getProperties().setSpaceBefore(this.options.getParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 				else
 				{
-					ts.getProperties().getBulletFormat().setBulletType(2);
-					ts.getProperties().getBulletFormat().setBulletText("••");
+					ts.getProperties().getBulletFormat().setType(2);
+					ts.getProperties().getBulletFormat().setName("••");
 
 					// Indent scales with font size and nesting depth.
 					double indentBase = fontScale.getValue() * 0.7300000190734863;
@@ -349,7 +349,7 @@ class BulletLayoutStage extends AutoSizeLayout
 				// Apply the font scale to every child of the paragraph.
 				for (ShapeNode shapeGroup : ts.getChildren())
 				{
-					shapeGroup.getEffects().setFontScale(fontScale);
+					shapeGroup.getEffects().setFontSize(fontScale);
 				}
 			}
 		}

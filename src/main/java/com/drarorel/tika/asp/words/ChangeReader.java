@@ -164,7 +164,7 @@ abstract class ChangeReader
             builder.getNodeBuilder().skipElement();
     }
 
-    private void readNumbering(XmlReader reader, ParagraphProperties2 pPr) throws Exception
+    final void readNumbering(XmlReader reader, ParagraphProperties2 pPr) throws Exception
     {
         while (reader.moveToNextChild("numPr"))
         {

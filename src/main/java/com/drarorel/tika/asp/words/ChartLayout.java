@@ -211,7 +211,7 @@ final class ChartLayout
 			return;
 
 		for (ShapeGroup paragraph : textBody.getParaProps().getChildren())
-			paragraph.getProperties().getTabList().setDefaults(getTextStyle());
+			paragraph.getProperties().getTabList().assignFrom(getTextStyle());
 	}
 
 	/** 

@@ -616,11 +616,11 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		return extension.getEffects();
 	}
 
-	final LabelFormat getLabelFormat()
+	final ValueColors getValueColors()
 	{
 		return mLabelFormat;
 	}
-	final void setLabelFormat(LabelFormat value)
+	final void setValueColors(ValueColors value)
 	{
 		mLabelFormat = value;
 	}
@@ -749,7 +749,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private ChartGroupBase mChart;
 	private DataPoint2[] mCachedPoints;
 	private EndMarkerMap<DrawingElement> mExtensions;
-	private LabelFormat mLabelFormat;
+	private ValueColors mLabelFormat;
 	private String nameRef;
 	/**
 	 * -1 marks the axis id, group index and bubble index as unset; getChartGroup treats a negative

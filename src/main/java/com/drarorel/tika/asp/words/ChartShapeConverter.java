@@ -455,7 +455,7 @@ final class ChartShapeConverter implements ShapeTransformer {
               chartLegend.getFill().getFirstFont());
       // Paragraph properties are enabled only when the copied font ended up non-empty.
       if (!chartLegend.getFill().getFirstFont().isEmpty()) {
-        chartLegend.getFill().getFirstParagraph().getProperties().setEnabled(true);
+        chartLegend.getFill().getFirstParagraph().getProperties().markDirty(true);
       }
     }
     NodeUtils.copyFormatting(drawingProperties.getChartStyle(),
@@ -537,7 +537,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartDataSource chartDataSource;
     NodeUtils.copyFormatting(runProperties2,
             (chartDataSource = new ChartDataSource()).getFirstFont());
-    chartDataSource.getFirstParagraph().getProperties().setEnabled(true);
+    chartDataSource.getFirstParagraph().getProperties().markDirty(true);
     dataLabelProperties.setProperty(17, chartDataSource);
   }
 

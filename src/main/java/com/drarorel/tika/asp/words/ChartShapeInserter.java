@@ -47,7 +47,7 @@ final class ChartShapeInserter implements ShapeFactory {
 		shape.setShapeData(builtInGraphic);
 
 		//应用文档构建器的形状样式
-		shape.applyRunAttributes(builder.cloneRunAttrs());
+		shape.setRunPr_IInline(builder.cloneRunAttrs());
 
 		shape.setRelativeHorizontalPosition(relHPos);
 		shape.setLeft(left);

@@ -224,15 +224,15 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * offset 0.35.
      */
     private static void applyDefaultFormatting(final ParagraphProperties properties) {
-        properties.setMarked(true);
-        final FontKey defaultStyle = properties.getTabLayout();
-        defaultStyle.setHighlightColor(new Percent(1400));
+        properties.markDirty(true);
+        final RunProperties defaultStyle = properties.getTabList();
+        defaultStyle.setFontSize(new Percent(1400));
         defaultStyle.setBold(false);
-        defaultStyle.setStrike(false);
+        defaultStyle.setItalic(false);
         defaultStyle.setUnderline(0);
-        defaultStyle.setVerticalAlign(0);
-        defaultStyle.setColor(new Percent(1200));
-        defaultStyle.setUnderlineColor(new Percent(0));
+        defaultStyle.setHighlightIndex(0);
+        defaultStyle.setFillColor(new Percent(1200));
+        defaultStyle.setOutlineColor(new Percent(0));
         defaultStyle.setScale(0.0);
         final SchemeColor scheme = new SchemeColor();
         scheme.setSchemeIndex(12);
@@ -242,7 +242,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         offset.setValue(0.35);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), lum);
         com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), offset);
-        defaultStyle.setTextFill(new ShadingAdapter(scheme));
+        defaultStyle.setFill(new ShadingAdapter(scheme));
     }
 
     @Override

@@ -134,6 +134,217 @@ final class Column extends LinkedNodeList
 		return invalid;
 	}
 
+	/**
+	 * Cached table layout results are kept while the layout is locked.
+	 */
+	final boolean isLayoutLocked()
+	{
+		return getSettings().isLocked();
+	}
+
+	/**
+	 * A table that does not allow autofit has a fixed layout: its cells keep their widths.
+	 */
+	final boolean hasFixedLayout()
+	{
+		return !getFormat().isAllowAutoFit();
+	}
+
+	/**
+	 * A table nested in a table cell: positions are taken from the cell that holds it.
+	 */
+	final boolean isMerged()
+	{
+		return getOwner() != null && getOwner().getType() == 16;
+	}
+
+	/**
+	 * Vertical offset of the rows below the top of the table: the padding above the first row.
+	 */
+	final int getColumnNumber()
+	{
+		return getFormat().getTopPadding();
+	}
+
+	/**
+	 * The columns of the table grid, built from the table format when first asked; their kind is
+	 * the grid kind (as GridAttr: 3 fixed, 5 percent) that the grid layout sets.
+	 */
+	final ColumnModel getColumns()
+	{
+		updateGrid();
+		return columns;
+	}
+
+	/**
+	 * Builds the column model again when the number of grid columns of the format changed.
+	 */
+	final void updateGrid()
+	{
+		int count = getFormat().getColumnsCount();
+		if (columns == null || columns.getCount() != count)
+			columns = ColumnModel.createColumns(count);
+	}
+
+	/**
+	 * The kind of the table grid (see getColumns).
+	 */
+	final int getGridMode()
+	{
+		return getColumns().getKind();
+	}
+
+	/**
+	 * Sets the horizontal bounds the table is laid out in (a text box gives its margins).
+	 */
+	final void setBounds(int left, int right)
+	{
+		boundsLeft = left;
+		boundsRight = right;
+		metrics = null;
+	}
+
+	final LayoutTactic getLayoutTactic()
+	{
+		return new LayoutTactic();
+	}
+
+	final ColumnProps getColumnProps()
+	{
+		return new ColumnProps();
+	}
+
+	final LayoutOptions getLayoutOptions()
+	{
+		return new LayoutOptions();
+	}
+
+	final LayoutInfo getLayoutInfo()
+	{
+		return new LayoutInfo();
+	}
+
+	final TableLayout getLayout()
+	{
+		return new TableLayout();
+	}
+
+	/**
+	 * How the cells of the table are measured.
+	 */
+	final class LayoutTactic
+	{
+		/** Cells run right to left: start and end borders swap. */
+		boolean isReversed()
+		{
+			return getSettings().isRightToLeft();
+		}
+
+		/** Cell widths are measured from their content unless the layout is fixed. */
+		boolean isMeasured()
+		{
+			return !hasFixedLayout();
+		}
+
+		/**
+		 * The table's offset from the cell it is nested in: its left indent (negative when the
+		 * table reaches into the cell margin).
+		 */
+		int getOffset()
+		{
+			return getIndentWidth();
+		}
+	}
+
+	/**
+	 * Width properties of the table.
+	 */
+	final class ColumnProps
+	{
+		/** The table has no preferred width. */
+		boolean isAutoWidth()
+		{
+			return getFormat().getPreferredWidth() == null || getFormat().getPreferredWidth().isAuto();
+		}
+	}
+
+	/**
+	 * Options of the frame layout of the table.
+	 */
+	final class LayoutOptions
+	{
+		/** Frames use the compact offsets of the compatibility layout. */
+		boolean isCompact()
+		{
+			return getSettings().isCompatMode();
+		}
+	}
+
+	/**
+	 * Placement of the table within its container.
+	 */
+	final class LayoutInfo
+	{
+		/** The cells of a row are visited from the last: the table runs right to left. */
+		boolean isTableLayout()
+		{
+			return getLayoutTactic().isReversed();
+		}
+
+		/** Text wraps around the table: it floats. */
+		boolean isWrapped()
+		{
+			return isFloating();
+		}
+
+		/** The left bound the table is laid out from. */
+		int getLeftEdge()
+		{
+			return boundsLeft;
+		}
+	}
+
+	/**
+	 * Whether and how the grid of the table is laid out.
+	 */
+	final class TableLayout
+	{
+		boolean isEnabled()
+		{
+			return getSettings().isEnabled();
+		}
+
+		/** Floating and skipped tables keep the grid they have. */
+		boolean isSupported()
+		{
+			return !isSkipped() && !isFloating();
+		}
+
+		WidthMode getMode()
+		{
+			return new WidthMode();
+		}
+	}
+
+	/**
+	 * The kind of preferred width of the table.
+	 */
+	final class WidthMode
+	{
+		boolean isAuto()
+		{
+			return new ColumnProps().isAutoWidth();
+		}
+
+		boolean isFixed()
+		{
+			return getFormat().getPreferredWidth() != null && getFormat().getPreferredWidth().isPoints();
+		}
+	}
+
+	private ColumnModel columns;
+	private int boundsLeft;
+	private int boundsRight;
 	private ColumnSize metrics;
 	private boolean invalid;
 }

@@ -217,7 +217,7 @@ final class ColumnBalancer {
             }
             DocumentPart startSpan = FieldChar2
                     .findStart(
-                            root.getFootnotePart().getFirstChild()).getAncestor(2);
+                            root.getFootnotePart().getFirstChild()).findAncestor(2);
 
             if (startSpan != root) {
                 return true;

@@ -43,6 +43,19 @@ final class ConstraintGraph {
    }
 
    /**
+    * Leave a numbered item out of the solution: it is deactivated, as disableAll does for a
+    * chain. Nothing happens when no item has the id.
+    * 
+    * @param id the index of the item.
+    */
+   public final void exclude(int id) {
+      SolverVariable item = indexedItems.get(id);
+      if (item != null) {
+         item.clearHeaders();
+      }
+   }
+
+   /**
     * Get the designated style.
     * 
     * @param token the style query.

@@ -318,8 +318,8 @@ final class ConstraintSet
     public final void applyPoints()
 	{
 		// the packed size keeps x in its low 32 bits
-        this.builder.getSolver().setValue(Float.intBitsToFloat((int)this.heightSource.getExtent()) - this.centerOffset.getBottomMargin(), this.xPoint);
-		this.builder.getSolver().setValue(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(this.heightSource.getExtent()) - this.sizeOffset.getBottomMargin(), this.yPoint);
+        this.builder.getRelationResolver().suggestValue(Float.intBitsToFloat((int)this.heightSource.getExtent()) - this.centerOffset.getBottomMargin(), this.xPoint);
+		this.builder.getRelationResolver().suggestValue(com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(this.heightSource.getExtent()) - this.sizeOffset.getBottomMargin(), this.yPoint);
     }
 
     /**
@@ -336,7 +336,7 @@ final class ConstraintSet
 
 	private void scaleGuide(GuideValue2 guide, float factor)
 	{
-		this.builder.getSolver().setValue(guide.position() * factor, this.findConstraint(guide.getType()));
+		this.builder.getRelationResolver().suggestValue(guide.position() * factor, this.findConstraint(guide.getType()));
 	}
 
     /**
@@ -353,8 +353,8 @@ final class ConstraintSet
 	 */
 	public final void applyGuides()
 	{
-		this.builder.getSolver().setWidth(this.horizontalGuides.computeAbsDelta(), this.heightSource);
-		this.builder.getSolver().setHeight(this.verticalGuides.computeAbsDelta(), this.heightSource);
+		this.builder.getRelationResolver().suggestWidth(this.horizontalGuides.computeAbsDelta(), this.heightSource);
+		this.builder.getRelationResolver().suggestHeight(this.verticalGuides.computeAbsDelta(), this.heightSource);
 	}
 
 	private GuidePair horizontalGuides = new GuidePair();

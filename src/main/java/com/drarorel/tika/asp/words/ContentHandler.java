@@ -168,7 +168,7 @@ final class ContentHandler extends MathElementListener
                 // ignored.
                 if (parentNode.getCurrentComposite().getNodeType() == 8) {
                     final ParagraphProperties2 listPr = ((Paragraph)parentNode.getCurrentComposite()).getParagraphProperties();
-                    DocumentReaderFactory.getContentStreamFactory().readNumberingProperties(parentNode, listPr);
+                    DocumentReaderFactory.getContentStreamFactory().readNumbering(parentNode.getNodeBuilder(), listPr);
                     break;
                 }
                 break;

@@ -615,7 +615,7 @@ final class DataLabelLayout
 					.getChildren())
 				{
 					textRun.getEffects().assignFrom(
-						shape.getProperties().getFontKey());
+						shape.getProperties().getTabList());
 				}
 			}
 		}
@@ -675,7 +675,7 @@ final class DataLabelLayout
 		float keySize = AxisFormats.textHeight(
 			label.getLabelStore(), renderContext);
 		double keyColor = label.getLabelStore()
-			.getFirstFont().getShadowColor()
+			.getFirstFont().getFontSize()
 			.getPercent();
 		ChartLegend legend = group.getContainer()
 			.getChart().getLegend();
@@ -688,7 +688,7 @@ final class DataLabelLayout
 				key != null ? key.getFormat()
 					: legend.getFill();
 			keyColor = legendStyle.getFirstFont()
-				.getShadowColor().getPercent();
+				.getFontSize().getPercent();
 		}
 
 		int colorIndex;

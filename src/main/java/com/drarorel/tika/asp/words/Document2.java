@@ -110,9 +110,9 @@ final class Document2 extends BaseNode implements Cloneable
         {
             StringBuilder builder = new StringBuilder();
 
-            for (int i = 0; i < body.getCells().size(); i++)
+            for (int i = 0; i < body.getValueCache().getLength(); i++)
             {
-                DataPoint2 rawPoint = body.getCells().getCell(i);
+                DataPoint2 rawPoint = body.getValueCache().getPoint(i);
 
                 if (rawPoint != null)
                 {

@@ -474,7 +474,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		if ((!isFixupEnabled()) || (!(table.getDocument() instanceof Document))) {
 			return 0;
 		}
-		NodeUtils.normalizeTable(table);
+		table.normalizeBorders();
 
 		Table dependentTable = tableMatcher.layoutTable(table);
 		if (dependentTable == null) {

@@ -33,7 +33,7 @@ final class DocumentLayout extends LayoutNode3
 	private boolean refsCollected;
 	private LayoutEngine currentSection;
 	private HashMap<Paragraph, ArrayList<String>> outlineTitles = new HashMap<>();
-	private HashMap<Footnote, FootnoteSpan> footnoteMap;
+	private HashMap<Footnote, NoteReferenceEntity> footnoteMap;
 	private boolean outlinesCollected;
 	private ObjectSet<String> seenStrings = new ObjectSet<>();
 	private ObjectSet<LayoutNode3> activeFrames = new ObjectSet<>();
@@ -237,7 +237,7 @@ final class DocumentLayout extends LayoutNode3
 		return fieldsByChar;
 	}
 
-	final FootnoteSpan getFootnoteLayout(Footnote footnote)
+	final NoteReferenceEntity getFootnoteLayout(Footnote footnote)
 	{
 		if (footnoteMap == null) {
 			footnoteMap = new HashMap<>();
@@ -334,7 +334,7 @@ final class DocumentLayout extends LayoutNode3
 	private void indexFootnotes(StoryBase story)
 	{
 		for (StoryBase part = story; part != null; part = (StoryBase)part.getPrev()) {
-			FootnoteSpan span = (FootnoteSpan)((FieldChar2)part).getNoteEntity();
+			NoteReferenceEntity span = ((FieldChar2)part).getStartNode();
 			footnoteMap.put(span.getFootnote(), span);
 		}
 	}

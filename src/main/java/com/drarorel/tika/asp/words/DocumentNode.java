@@ -1001,7 +1001,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             return false;
 
         if (getPrevious() instanceof HyphenSpan ||
-                getPrevious() instanceof FootnoteSpan)
+                getPrevious() instanceof NoteReferenceEntity)
             return false;
 
         if (getPrevious() instanceof TypedNode)
@@ -1454,7 +1454,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return ((flag & 1) > 0 && node.getNodeKind() == 10754) ||
                 ((flag & 2) > 0 && node.isSeparatorWithKind2()) ||
                 ((flag & 4) > 0 && node.getNodeKind() == 25604) ||
-                ((flag & 8) > 0 && node instanceof FootnoteSpan) ||
+                ((flag & 8) > 0 && node instanceof NoteReferenceEntity) ||
                 ((flag & 0x10) > 0 && node.hasBorder());
     }
 
@@ -1597,6 +1597,14 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     }
 
     boolean isTextRun() throws Exception { return false; }
+
+    /**
+     * A node that a line cannot split: everything but text runs, which break between characters.
+     */
+    final boolean isAtomic() throws Exception
+    {
+        return !isTextRun();
+    }
 
     final SequenceVisitor getTextShaper() throws Exception
     {

@@ -37,7 +37,7 @@ final class DocumentSignatureWriter {
 
   private static ByteBuffer2 computeSignature(ReferenceList references, DigitalSignature signature) throws Exception {
     SignaturePropertiesBuilder builder;
-    return (builder = new SignaturePropertiesBuilder()).buildSignatureData(references, signature);
+    return (builder = new SignaturePropertiesBuilder()).computeSignature(references, signature);
   }
 
   private void appendSignatureDocument(InputSource signatureStream) throws Exception {

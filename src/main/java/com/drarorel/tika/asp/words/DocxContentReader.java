@@ -232,7 +232,6 @@ abstract class DocxContentReader {
                 applyRubySize(run);
             }
 
-            DocumentNodeUtils.finishRun(run);
             builder.collectRunStyles(run);
             reader.getTextBuffer().setLength(0);
         }

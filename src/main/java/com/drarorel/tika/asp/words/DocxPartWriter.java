@@ -453,7 +453,7 @@ class DocxPartWriter implements TernaryOperator {
 				ds.writeIntAttribute("formatIdx", currentChartSeries.getAxisId());
 			
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, true);
-			SfntReader.writeValueColors(currentChartSeries.getLabelFormat(), drawingMLProcessor);
+			SfntReader.writeValueColors(currentChartSeries.getValueColors(), drawingMLProcessor);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, true);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, true);

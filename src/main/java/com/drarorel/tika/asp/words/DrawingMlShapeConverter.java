@@ -125,7 +125,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
             }
         } else {
             ShapeBase fallback1;
-            if((fallback1 = NodeUtils.toFallbackShape(shape, this.options, preferOffset)) != null) {
+            if((fallback1 = NodeUtils.createFallback(shape, this.options, preferOffset)) != null) {
                 fallback1.accept(this.visitor);
             }
 

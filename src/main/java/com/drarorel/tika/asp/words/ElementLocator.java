@@ -20,7 +20,7 @@ final class ElementLocator {
    final void locate(ElementNode node, int position, boolean flag) throws Exception {
       // Node type 32 is handled as a CellNode2. Every other node is cast to BoxLayout, which
       // throws ClassCastException for any other kind.
-      if (node.getNodeType() == 32) {
+      if (node.getPartType() == 32) {
          this.locateField((CellNode2)node, position, flag);
       } else {
          this.locateNode((BoxLayout)node, position, flag);
@@ -39,7 +39,7 @@ final class ElementLocator {
          this.status = 0;
       } else {
          // The position is made relative to the start of the found element.
-         this.status = ElementPositionUtil.getFieldStatus((CellNode2)this.element, position - this.element.getStartPosition(), flag);
+         this.status = ElementPositionUtil.getFieldStatus((CellNode2)this.element, position - this.element.getTop(), flag);
       }
 
    }
@@ -64,7 +64,7 @@ final class ElementLocator {
             this.element = current;
          }
 
-         this.status = ElementPositionUtil.getBoxStatus(current, target - this.element.getStartPosition(), flag);
+         this.status = ElementPositionUtil.getBoxStatus(current, target - this.element.getTop(), flag);
          // Status 1 found on an earlier box is reported as 3, because it is not the box that was
          // passed in.
          if (this.element != box && this.status == 1) {

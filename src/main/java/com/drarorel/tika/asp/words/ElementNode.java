@@ -53,7 +53,7 @@ abstract class ElementNode extends ContainerNode {
 		if (this != first.getContainer3().getStart().getNextSibling())
 			return (false);
 
-		return (section.getBoundary(true).isBoundaryValid());
+		return (section.getBodyRange(true).isBoundaryValid());
 	}
 
 	final ColumnSource getContainer2() {
@@ -67,6 +67,14 @@ abstract class ElementNode extends ContainerNode {
 
 	protected ColumnSource getContainer3() {
 		return (this.container);
+	}
+
+	/**
+	 * The space the layouter keeps above the text of a line; 0 for any other part.
+	 */
+	final int getSpacingTop() {
+		CellNode2 line = com.drarorel.tika.asp.words.internal.NodeUtils.as(this, CellNode2.class);
+		return (line == null ? 0 : line.getSpacing().getTopSpacing());
 	}
 
 	final int getContainerTop() throws Exception {

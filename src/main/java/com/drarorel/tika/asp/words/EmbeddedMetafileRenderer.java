@@ -69,7 +69,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
                 data.getStatistics().setDataSet(cachedRunProperties);
             }
 
-            appendLayoutBreak(data.getStatistics(), textLayout, true);
+            renderTransformed(data.getStatistics(), textLayout, true);
 
             com.drarorel.tika.asp.words.internal.ValueNode dropShadowGroup = new com.drarorel.tika.asp.words.internal.ValueNode(32768);
             dropShadowGroup.append(textLayout);
@@ -149,7 +149,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             com.drarorel.tika.asp.words.internal.RectF newBounds = new com.drarorel.tika.asp.words.internal.RectF(0, 0, triggerHeight, triggerWidth);
             // The rectangle is appended before the content, so the group's bounds span the full
             // frame even where the text is smaller.
-            newGroup.append(com.drarorel.tika.asp.words.internal.Path.createFromRectangle(newBounds));
+            newGroup.append(com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(newBounds));
 
             newGroup.append(group);
 
@@ -236,7 +236,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         boolean previousRightToLeft = rootContext.getParaProps().getSectionProperties().isRightToLeft();
 
         RecordHeaderReader previousBulletSize = previousType.getBulletSize();
-        RecordHeaderReader nextBulletSize = nextType.getBulletFont();
+        RecordHeaderReader nextBulletSize = nextType.getSpaceAfter();
 
         // With a single paragraph, first and last are the same properties object and both offsets
         // land on it. The saved values were read before either change, so the restore below still
@@ -249,7 +249,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         // topSpace and bottomSpace are not reset here, because positionContent reads them after
         // this render.
         previousType.setBulletSize(previousBulletSize);
-        nextType.setBulletFont(nextBulletSize);
+        nextType.setSpaceAfter(nextBulletSize);
         rootContext.getParaProps().getSectionProperties().setRightToLeft(previousRightToLeft);
 
         return render;
@@ -280,7 +280,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             else
             {
                 topSpace = getMaxBorderWidth();
-                paraProps.setBulletFont(new ElementRecord(new Percent(triggerWidth)));
+                paraProps.setSpaceAfter(new ElementRecord(new Percent(triggerWidth)));
             }
         }
     }
@@ -289,7 +289,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
     {
         double ratio = Double.NaN;
 
-        ScaleValue zoomFactor = com.drarorel.tika.asp.words.internal.NodeUtils.findOfType(paraProps.getBulletStyle(), ScaleValue.class);
+        ScaleValue zoomFactor = com.drarorel.tika.asp.words.internal.NodeUtils.findOfType(paraProps.getLineSpacing(), ScaleValue.class);
 
         // NaN means no ratio, and values of 1 or more also count as none.
         if (zoomFactor != null && zoomFactor.getValue() < 1)
@@ -502,7 +502,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
                     if (breakable == runEnd)
                     {
                         // For example, a node scale of 20 adds 8 to the width.
-                        return (float) shapeNode.getEffects().getScale().toRoundedDouble() * 0.4F;
+                        return (float) shapeNode.getEffects().getScale() * 0.4F;
                     }
                 }
 
@@ -569,7 +569,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             ShapeGroup group = (ShapeGroup) iterator.next();
             for (ShapeNode shapeNode : group.getChildren())
             {
-                maxWidth = (float) Math.max(shapeNode.getEffects().getScale().toRoundedDouble(), maxWidth);
+                maxWidth = (float) Math.max(shapeNode.getEffects().getScale(), maxWidth);
             }
         }
 
@@ -630,7 +630,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         return shapeBounds;
     }
 
-    private SectionProperties getLayoutOptions()
+    private VheaTable getLayoutOptions()
     {
         return rootContext.getParaProps().getSectionProperties();
     }

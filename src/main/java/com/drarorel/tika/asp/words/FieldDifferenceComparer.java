@@ -71,7 +71,7 @@ final class FieldDifferenceComparer extends NodePairQueue
 
     private void updateFieldPair(Field field1, Field field2) throws Exception
     {
-        NodeUtils.markChanged(field1, options);
+        NodeUtils.markTrackableDeleted(field1, options);
 
         // field2's change is placed just after field1's end.
         NodeUtils.markChangedAt(field2, NodeUtils.getPositionAfter(field1.getEnd()), options);

@@ -603,7 +603,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      */
     private static SpanEntity findAnchor(SpanEntity node) {
         if (node.hasAdjacentMarker()) {
-            return node.getParentNode() instanceof CompositeNode2 ? ((FieldChar2) node.getOwner().getSection()).getFieldAnchor() : node;
+            return node.getParentNode() instanceof CompositeNode2 ? ((FieldChar2) node.getOwner().getSection()).getStartNode() : node;
         } else {
             ListCursor cursor = node.getParentNode().getRangeCursor().copy();
             if (!cursor.tryMoveTo(node)) {

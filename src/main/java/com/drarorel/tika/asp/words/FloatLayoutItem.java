@@ -11,12 +11,12 @@ final class FloatLayoutItem extends ColumnSource {
 		}
 		BoxLayout boxLayout;
 		if ((boxLayout = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, BoxLayout.class)) != null) {
-			RowBox rowBox = (RowBox) boxLayout.getWrapper();
+			RowBox rowBox = (RowBox) boxLayout.getOwner();
 			lineBoxNode = NodeUtils.lineBoxOf((RowNode) rowBox.getNode());
 		} else {
 			CellNode2 node2;
 			if ((node2 = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, CellNode2.class)) != null) {
-				lineBoxNode = (LineBoxNode) node2.getWrapper();
+				lineBoxNode = (LineBoxNode) node2.getOwner();
 			} else {
 				lineBoxNode = null;
 			}
@@ -29,7 +29,7 @@ final class FloatLayoutItem extends ColumnSource {
 		// A box start takes its line box from the row of its kind-8 ancestor.
 		if (item2 instanceof BoxLayout) {
 			lineBoxNode =
-				NodeUtils.lineBoxOf((RowNode) item2.findAncestor(8).getWrapper().getNode());
+				NodeUtils.lineBoxOf((RowNode) ((RowBox) item2.findAncestor(8).getOwner()).getNode());
 		}
 		// The node after the line box becomes the start, and the node before it becomes the end.
 		return new FloatLayoutItem(lineBoxNode, item2, item1);
@@ -77,6 +77,24 @@ final class FloatLayoutItem extends ColumnSource {
 	@Override
 	final int getShapeType() {
 		return 21537;
+	}
+
+	/**
+	 * The first-line indent of the frame's paragraph when it indents the first line (0 for a
+	 * hanging or a relative indent). A rotated frame widens its text area by it on the left.
+	 */
+	final int getFirstLineIndent() {
+		ParagraphFormat3 format = (ParagraphFormat3) ((LineBoxNode) this.getHostNode()).getFrameProps();
+		return format.isFirstLineIndentRelative() ? 0 : Math.max(0, format.getFirstLineIndent());
+	}
+
+	/**
+	 * The hanging indent of the frame's paragraph: a negative first-line indent as a positive
+	 * width, else 0.
+	 */
+	final int getHangingIndent() {
+		ParagraphFormat3 format = (ParagraphFormat3) ((LineBoxNode) this.getHostNode()).getFrameProps();
+		return format.isFirstLineIndentRelative() ? 0 : Math.max(0, -format.getFirstLineIndent());
 	}
 
 	final int getOffsetX() {
@@ -224,11 +242,11 @@ final class FloatLayoutItem extends ColumnSource {
 		DocumentPart endMarker;
 		endMarker = ((ElementNode) this.getEnd()).getNextNode();
 		isLegacy = this.getStart().getSettings().isLegacy();
-		node = this.getStart().getWrapper();
+		node = this.getStart().getOwner();
 		// Walks the wrapper chain up to the wrapper of the end's next node, keeping the largest
 		// offsets. Only row (8) and paragraph (32) layouts are allowed; any other type throws.
 		// Both results are at least 0.
-		while (node != null && (endMarker == null || node != endMarker.getWrapper())) {
+		while (node != null && (endMarker == null || node != endMarker.getOwner())) {
 			switch (node.getType()) {
 				case 8:
 					if (!isLegacy) {
@@ -329,7 +347,7 @@ final class FloatLayoutItem extends ColumnSource {
 		if (isEmpty) {
 			sibling = (CellNode2) this.getStart();
 			offset = sibling.getLeft() + CellNode2.getCellPadding(sibling);
-			offset += ((LineBoxNode) sibling.getWrapper()).getRightEdge();
+			offset += ((LineBoxNode) sibling.getOwner()).getRightEdge();
 		}
 		return offset;
 	}
@@ -354,7 +372,7 @@ final class FloatLayoutItem extends ColumnSource {
 				if (isLegacy) {
 					cellRightOffset = 0;
 				} else {
-					box = (RowBox) boxNode.getWrapper();
+					box = (RowBox) boxNode.getOwner();
 					cellNode = (TableCellBox) box.getTail();
 					cellRightOffset = NodeUtils.getWidthOf((TableCellBox) cellNode.getNext());
 				}
@@ -397,7 +415,7 @@ final class FloatLayoutItem extends ColumnSource {
 		while (cell != null) {
 			ParagraphFormat3 paraFormat;
 			if (cell.getPartType() == 32) {
-				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((CellNode2) cell).getWrapper()).getFrameProps();
+				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((CellNode2) cell).getOwner()).getFrameProps();
 				if (paraFormat.getAlignment() != 0) {
 					LayoutAdjuster.resetPositions((CellNode2) cell);
 				}

@@ -96,16 +96,16 @@ final class FloatRuleHandler extends BaseRule
             // at the first part that is null, lies outside owner or is invalid.
             if (next.getPartType() == 32) {
                 // A locked type 32 cell on a line with a long chain ends the walk at that cell.
-                if (((CellNode2)next).getLayoutContext().isLocked() && 
+                if (((CellNode2)next).getSettings().isLocked() && 
                     hasLongChain((LineBoxNode)((CellNode2)next)
-                    .getParentNode())) {
+                    .getOwner())) {
                     return next;
                 }
 
                 // Continue from the head cell of the line, or from the
                 // start of the scope when the head lies elsewhere.
                 next = ((LineBoxNode)((CellNode2)next)
-                    .getParentNode()).getHead();
+                    .getOwner()).getHead();
                 if (((ElementNode)next).getContainer() != owner) {
                     next = (ElementNode)owner.getFirstChild();
                 }
@@ -129,7 +129,7 @@ final class FloatRuleHandler extends BaseRule
         ElementNode prev) throws Exception
     {
         // A locked chain end always allows the break.
-        if (first.getLayoutContext().isLocked()) {
+        if (first.getSettings().isLocked()) {
             return true;
         }
         // For a type 32 chain end the break is refused only when next is a type 32 cell that is
@@ -142,10 +142,10 @@ final class FloatRuleHandler extends BaseRule
             }
             return false;
         } else if (next.getPartType() == 8 && prev.getPartType() == 8 &&
-            first.getParentNode().getParentNode() != 
-            next.getParentNode().getParentNode() &&
-            first.getParentNode().getParentNode() != 
-            prev.getParentNode().getParentNode()) {
+            first.getOwner().getOwner() != 
+            next.getOwner().getOwner() &&
+            first.getOwner().getOwner() != 
+            prev.getOwner().getOwner()) {
             // Reached only when next and prev are type 8 and first has a different grandparent
             // from both; the break is then refused for an unbroken segment.
             if (!isUnbrokenSegment((BoxLayout)first)) {
@@ -160,10 +160,10 @@ final class FloatRuleHandler extends BaseRule
                 return true;
             }
 
-            RowBox row = (RowBox)((BoxLayout)first).getParentNode();
-            Column col = (Column)row.getParentNode();
+            RowBox row = (RowBox)((BoxLayout)first).getOwner();
+            Column col = (Column)row.getOwner();
             LayoutNode3 tail = ((BoxLayout)first).getContainer()
-                .getFirstChild().getParentNode().getParentNode();
+                .getFirstChild().getOwner().getOwner();
             ContainerEntity p = (ContainerEntity)((BoxLayout)first).findAncestor(2);
             if (col == tail) {
                 row = (RowBox)col.getTail();
@@ -196,7 +196,7 @@ final class FloatRuleHandler extends BaseRule
             // More than three cells of the same line count as a long chain.
             int count = 0;
             CellNode2 cell = line.getHead();
-            while (cell != null && cell.getParentNode() == line) {
+            while (cell != null && cell.getOwner() == line) {
                 count++;
                 if (count > 3) {
                     return true;
@@ -243,7 +243,7 @@ final class FloatRuleHandler extends BaseRule
                 case 32:
                     return false;
                 case 8:
-                    if (next.getParentNode().isFirstInStory()) {
+                    if (next.getOwner().isFirst()) {
                         return false;
                     }
                     break;
@@ -259,10 +259,10 @@ final class FloatRuleHandler extends BaseRule
         LayoutNode3 parent = null;
         // When the parent has no next node and the item is type 8, the step moves on to the next
         // column.
-        if ((parent = item.getParentNode().getNext()) == null && 
+        if ((parent = item.getOwner().getNext()) == null && 
             item.getPartType() == 8) {
             parent = ((Column)((RowBox)((BoxLayout)item)
-                .getParentNode()).getParentNode()).getNext();
+                .getOwner()).getOwner()).getNext();
         }
         if (parent == null) {
             return null;
@@ -288,7 +288,7 @@ final class FloatRuleHandler extends BaseRule
         }
         // A type 32 part may follow a break when it is valid or when its line does not show all
         // cells.
-        boolean flag = ((LineBoxNode)item.getParentNode()).isAllCellsVisible();
+        boolean flag = ((LineBoxNode)item.getOwner()).isAllCellsVisible();
         return isValidPart(item) || !flag;
     }
 
@@ -334,7 +334,7 @@ final class FloatRuleHandler extends BaseRule
     private static boolean isLeadingItem(CellNode2 c) throws Exception {
         // A cell leads only when its line carries the header flag and the cell itself is not a
         // header cell.
-        boolean tailPart = ((ParagraphFormat3)((LineBoxNode)c.getParentNode())
+        boolean tailPart = ((ParagraphFormat3)((LineBoxNode)c.getOwner())
             .getFrameProps()).isHeaderFlag();
         if (tailPart && !isHeaderCell(c)) {
             return true;
@@ -352,10 +352,10 @@ final class FloatRuleHandler extends BaseRule
             return false;
         }
 
-        BoxLayout row = (BoxLayout)((RowBox)line.getParentNode()).getFirstChild();
-        if (!((RowBox)line.getParentNode()).isFirstInStory()) {
+        BoxLayout row = (BoxLayout)((RowBox)line.getOwner()).getFirstChild();
+        if (!((RowBox)line.getOwner()).isFirst()) {
             // Go back to the line of the same owner.
-            ParagraphEntity owner = line.getOwner();
+            LayoutNode3 owner = line.getOwner();
             // No null check here, so a line with the same owner must exist at or before the row's
             // first child.
             while (row.getOwner() != owner) {

@@ -16,7 +16,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 			return false;
 		} else {
 			final FloatingShapeProperties other;
-			if((this.distanceTop == (other = (FloatingShapeProperties)obj).distanceTop) & (this.distanceBottom == other.distanceBottom) & (this.distanceLeft == other.distanceLeft) & (this.distanceRight == other.distanceRight) & (this.positionX == other.positionX) & (this.positionXRelative == other.positionXRelative) & (this.positionY == other.positionY) & (this.positionYRelative == other.positionYRelative) & (this.horizontalAlignment == other.horizontalAlignment) & (this.horizontalOffset == other.horizontalOffset) & (this.verticalAlignment == other.verticalAlignment) & (this.verticalOffset == other.verticalOffset) & (this.wrapType == other.wrapType) & (this.orientation == other.orientation) & (this.allowOverlap == other.allowOverlap) & (this.wrapSide == other.wrapSide)) {
+			if((this.distanceTop == (other = (FloatingShapeProperties)obj).distanceTop) & (this.distanceBottom == other.distanceBottom) & (this.distanceLeft == other.distanceLeft) & (this.distanceRight == other.distanceRight) & (this.positionX == other.positionX) & (this.positionXRelative == other.positionXRelative) & (this.positionY == other.positionY) & (this.positionYRelative == other.positionYRelative) & (this.horizontalAlignment == other.horizontalAlignment) & (this.horizontalOffset == other.horizontalOffset) & (this.verticalAlignment == other.verticalAlignment) & (this.verticalOffset == other.verticalOffset) & (this.wrapType == other.wrapType) & (this.orientation == other.orientation) & (this.allowOverlap == other.allowOverlap) & (this.wrapSide == other.wrapSide) & (this.width == other.width) & (this.height == other.height) & (this.flowMode == other.flowMode) & (this.anchorMode == other.anchorMode) & (this.horizontalAnchor == other.horizontalAnchor)) {
 				return true;
 			}
 		}
@@ -46,6 +46,11 @@ final class FloatingShapeProperties extends PropertiesBase {
 		this.addHashInt(this.orientation);
 		this.addHashBoolean(this.allowOverlap);
 		this.addHashInt(this.wrapSide);
+		this.addHashInt(this.width);
+		this.addHashInt(this.height);
+		this.addHashInt(this.flowMode);
+		this.addHashInt(this.anchorMode);
+		this.addHashInt(this.horizontalAnchor);
 	}
 
 	final int getDistanceTop() {
@@ -210,6 +215,60 @@ final class FloatingShapeProperties extends PropertiesBase {
 		this.allowOverlap = value;
 	}
 
+	/** The frame width; 0 or less sizes the frame to its content. */
+	final int getWidth() {
+		return this.width;
+	}
+
+	final void setWidth(final int value) {
+		this.checkNotFrozen();
+		this.width = value;
+	}
+
+	/** The frame height: above 0 exact, 0 the content's, below 0 at least its magnitude. */
+	final int getHeight() {
+		return this.height;
+	}
+
+	final void setHeight(final int value) {
+		this.checkNotFrozen();
+		this.height = value;
+	}
+
+	/** 1 when the text flows around the frame, so an aligned frame stands out by its distance from the text. */
+	final int getFlowMode() {
+		return this.flowMode;
+	}
+
+	final void setFlowMode(final int value) {
+		this.checkNotFrozen();
+		this.flowMode = value;
+	}
+
+	/** What the vertical position is relative to: 0 the margin, 1 the page, 2 the paragraph. */
+	final int getAnchorMode() {
+		return this.anchorMode;
+	}
+
+	final void setAnchorMode(final int value) {
+		this.checkNotFrozen();
+		this.anchorMode = value;
+	}
+
+	/** What the horizontal position is relative to: 0 the column, 1 the margin, 2 the page. */
+	final int getHorizontalAnchor() {
+		return this.horizontalAnchor;
+	}
+
+	final void setHorizontalAnchor(final int value) {
+		this.checkNotFrozen();
+		this.horizontalAnchor = value;
+	}
+
+	final boolean isColumnRelative() {
+		return this.horizontalAnchor == 0;
+	}
+
 	final boolean hasWrap() {
 		return (this.wrapType != 0);
 	}
@@ -249,6 +308,11 @@ final class FloatingShapeProperties extends PropertiesBase {
 			result.setOrientation(source.orientation);
 			result.setAllowOverlap(source.allowOverlap);
 			result.setWrapSide(source.wrapSide);
+			result.setWidth(source.width);
+			result.setHeight(source.height);
+			result.setFlowMode(source.flowMode);
+			result.setAnchorMode(source.anchorMode);
+			result.setHorizontalAnchor(source.horizontalAnchor);
 			return result;
 		}
 	}
@@ -292,10 +356,10 @@ final class FloatingShapeProperties extends PropertiesBase {
 				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
 				else {
 					CellNode2 cell;
-					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getParentNode()).getFrameProps()).getFrameFormat(true);
+					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
 					else {
 						BoxLayout box;
-						if((box = (BoxLayout)NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getParentNode()).getParentNode()).getFormat().getFrame();
+						if((box = (BoxLayout)NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getOwner()).getOwner()).getFormat().getFrame();
 						else {
 							throw new IllegalArgumentException("Cannot get floater properties from the specified reference object.\r\nParameter name: anchor");
 						}
@@ -334,4 +398,9 @@ final class FloatingShapeProperties extends PropertiesBase {
 	private int orientation;
 	private boolean allowOverlap;
 	private int wrapSide;
+	private int width;
+	private int height;
+	private int flowMode;
+	private int anchorMode;
+	private int horizontalAnchor;
 }

@@ -179,7 +179,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		}
 
 		if (isValidFormula(x, false) && isValidFormula(y, false)) {
-			connection.setPosition(new Point2(x, y));
+			connection.setPosition(new NumPair(x, y));
 		}
 	}
 
@@ -193,11 +193,11 @@ final class GeometryParser extends ShapeXmlHelper {
 		for (TextRun2 conn : geometry.getConnections()) {
 			TextRun2 conn1 = conn;
 
-			String ang = conn1.getAngle().getFormula();
+			String ang = conn1.getAngle().getValue();
 
-			Point2 point = conn1.getPosition();
-			String x = point.getX().getFormula();
-			String y = point.getY().getFormula();
+			NumPair point = conn1.getPosition();
+			String x = point.getX().getValue();
+			String y = point.getY().getValue();
 
 			double xValue, yValue, angValue;
 			xValue = IntParser.parseDouble(x);

@@ -206,6 +206,21 @@ final class HtmlNodeExporter
 		flushStyle(css);
 	}
 
+	/**
+	 * Table style with the left indent the table writer worked out (in points) in place of the
+	 * table's own; a floating table's width is not limited.
+	 */
+	final void writeTableStyle(Table table, double indent, boolean isFloating) throws Exception
+	{
+		applyTableClass(table);
+
+		StyleBlock css = NodeUtils.tableStyle(table, 0.0, options.getTableWidthOutputMode(), isFloating, options.getExportRoundtripInformation());
+		if (table.getAlignment() != TableAlignment.CENTER && table.getAlignment() != TableAlignment.RIGHT && indent != table.getLeftIndent())
+			css.setLength("margin-left", indent, 4);
+
+		flushStyle(css);
+	}
+
 	final void exportRow(RowInfo RowInfo)
 	{
 		StyleBlock css = NodeUtils.rowStyle(RowInfo);

@@ -297,10 +297,10 @@ final class HtmlRunWriter {
     /// </summary>
     /// <param name="textLength">Length of the span text.</param>
     /// <param name="importBehavior">Roundtrip import behavior of the span.</param>
-    private OutputSpanAttributes createSpanAttributes(int textLength, int importBehavior) {
+    private StyleBlock createSpanAttributes(int textLength, int importBehavior) {
         // The import behavior is applied even when there is no run. The rotation styles are added
         // only when the run's flag state has include header set.
-        OutputSpanAttributes attrs = new OutputSpanAttributes();
+        StyleBlock attrs = new StyleBlock();
 
         applyImportBehavior(attrs, importBehavior);
 
@@ -313,15 +313,15 @@ final class HtmlRunWriter {
 
         // In the updated layout, epub orientation properties are used instead of rotation.
         if (mOptions.isLayoutUpdated()) {
-            attrs.setProperty("-epub-text-orientation", "upright");
-            attrs.setProperty("-epub-text-combine-horizontal", "all");
+            attrs.setStringValue("-epub-text-orientation", "upright");
+            attrs.setStringValue("-epub-text-combine-horizontal", "all");
         } else {
             // rotate it 90dg left
             if (textLength == 1) {
-                attrs.setProperty("text-orientation", "upright");
-                attrs.setProperty("-webkit-text-orientation", "upright");
+                attrs.setStringValue("text-orientation", "upright");
+                attrs.setStringValue("-webkit-text-orientation", "upright");
             }
-            attrs.setProperty("display", "inline-block");
+            attrs.setStringValue("display", "inline-block");
             ValueList rContext = new ValueList(new AngleValue(-90.0));
             attrs.export("-moz-transform", "rotate", rContext);
 
@@ -379,13 +379,13 @@ final class HtmlRunWriter {
     }
 
     private void writeSpan(Font runAttrs, int charType, boolean rawOutput, int bidi, int importBehavior, String text, int textLength) throws Exception {
-        OutputSpanAttributes spanAttrs = createSpanAttributes(textLength, importBehavior);
+        StyleBlock spanAttrs = createSpanAttributes(textLength, importBehavior);
 
         // The run style is written before the font locale is applied. The export flags are OR'ed
         // with bidi.
         getWriter().openElement("span", 0);
         {
-            mContext.getStyleWriter().writeRunStyle(runAttrs, charType,
+            mContext.getNodeExporter().exportFont(runAttrs, charType,
                     mExportFlags | bidi,
                     spanAttrs);
             mBidiLangTracker.applyFontLocale(runAttrs, charType);
@@ -399,7 +399,7 @@ final class HtmlRunWriter {
         getWriter().endElement("span");
     }
 
-    private void applyImportBehavior(OutputSpanAttributes styleAttrs, int importBehavior) {
+    private void applyImportBehavior(StyleBlock styleAttrs, int importBehavior) {
         // The value is checked only when roundtrip information is exported; an unknown value then
         // throws.
         if (!mOptions.getExportRoundtripInformation() || importBehavior == 0)
@@ -539,7 +539,7 @@ final class HtmlRunWriter {
 
             // The font is only used when there is leader content.
             Font fillRun = !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fillContent, "") ? runAttrs : null;
-            mContext.getStyleWriter().writeTabStyle(leaderTab, width, fillRun, secondLineRun);
+            mContext.getNodeExporter().exportTabStop(leaderTab, width, fillRun, secondLineRun);
 
             // Enter a non-breaking space instead of an empty one - otherwise the span won't show
             String nonEmptyFill = !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fillContent, "") ? fillContent : "&#xa0;";

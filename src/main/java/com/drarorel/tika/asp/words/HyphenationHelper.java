@@ -425,7 +425,7 @@ final class HyphenationHelper
 	{
 		// The walk follows getNext from the first child and ends only on reaching firstRun.
 		if (paragraph.getFirstChild() != firstRun)
-			FieldMatcher.matches((SpanEntity) paragraph
+			FieldMatcher.precedes((SpanEntity) paragraph
 					.getFirstChild(), firstRun);
 
 		SpanEntity node = (SpanEntity) paragraph.getFirstChild();

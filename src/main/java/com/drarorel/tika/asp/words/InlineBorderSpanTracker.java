@@ -29,7 +29,7 @@ final class InlineBorderSpanTracker
 					flags = 1;
 					activeInline = anchorInline;
 					context.getTreeBuilder().openElement("span", 0);
-					context.getStyleWriter().writeStyle(buildSpanStyle(inline, activeInline));
+					context.getNodeExporter().writeStyle(buildSpanStyle(inline, activeInline));
 				}
 			}
 		}

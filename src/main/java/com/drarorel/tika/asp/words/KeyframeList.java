@@ -68,6 +68,22 @@ final class KeyframeList
     }
 
     /**
+     * The width available to a node; an infinite width adds nothing.
+     */
+    final void suggestWidth(float width, AnimationNode node)
+    {
+        addPeak(width, node.getAnimation(61));
+    }
+
+    /**
+     * The height available to a node; an infinite height adds nothing.
+     */
+    final void suggestHeight(float height, AnimationNode node)
+    {
+        addPeak(height, node.getAnimation(16));
+    }
+
+    /**
      * The extent available to the root node of the diagram; see suggestExtent.
      */
     final void applyExtent(long extent, AnimationNode root)

@@ -45,7 +45,7 @@ final class LayoutEngine
 
             // A second pass over the rows runs when a story is found and the layout options ask
             // for relayout.
-            if (currentNode.findStory(false) != null && currentNode.getLayoutOptions().isRelayoutRequired())
+            if (currentNode.findStory(false) != null && currentNode.getBodyRange(true).isRelayoutRequired())
             {
                 arg[0] = currentNode;
                 processPending();            
@@ -509,7 +509,7 @@ final class LayoutEngine
         DocumentPart toFirst;
         
         if ((toFirst = to.getFirstChild()) != null && fromLast != null)
-            ((ElementNode)fromLast).refresh();
+            ((ElementNode)fromLast).process(3);
 
         DocumentPart part = fromFirst;
         DocumentPart next;
@@ -529,7 +529,7 @@ final class LayoutEngine
 
         if (toFirst != null && fromLast != null)
         {
-            ((ElementNode)fromLast).refresh();
+            ((ElementNode)fromLast).process(3);
         }
         
         from.setFirstChild(null);

@@ -368,7 +368,7 @@ public class LayoutEnumerator {
                 return MessageFormatter.format("{0}BACKREFERENCE", noteKind);
             }
 
-            if (entity instanceof FormFieldEntity) {
+            if (entity instanceof FormFieldSpan) {
                 return MessageFormatter.format("FORMFIELD{0}",
                         ControlTypeNames.nameOf(((BaseFieldNode) entity).computeValue()));
             }

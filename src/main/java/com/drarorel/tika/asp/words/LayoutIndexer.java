@@ -528,15 +528,15 @@ final class LayoutIndexer {
 		}
 		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNext()) {
 			fieldChar = (FieldChar2)node;
-			DocumentPart endCursor = fieldChar.getEndCursor();
-			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartCursor().getAncestor(2);
+			DocumentPart endCursor = fieldChar.getLastChild();
+			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartNode().findAncestor(2);
 			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).findAncestor(2);
 			// The first node whose start and end share a container, or lie in a deleted one, ends
 			// the whole pass and not just that node.
 			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
-			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParent()).build(startContainer, true));
+			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
 		}
 	}
 

@@ -475,7 +475,7 @@ final class LineLayout3
         if (leaf.getNodeKind() == 25604)
         {
             ShapeEntity drawingRun = (ShapeEntity) leaf;
-            drawingRun.getShapeFormat().getFrameProperties().getWrapType();
+            drawingRun.getExtensionSpan().getFrame().getWrapType();
             boolean hasVisibleImage = drawingRun.getNodeWrapper().hasImage()
                 && (!paragraph.isInTable() || !drawingRun.getNodeWrapper().isLinked());
             noVisibleContent = !hasVisibleImage && !drawingRun.getNodeWrapper().isInlineMath();

@@ -35,7 +35,7 @@ final class LinkedShapeNode extends BracketNode {
     }
 
     final LinkOpenerNode getLinkedField() {
-        MatchNode previous = (MatchNode) getPrevious();
+        MatchNode previous = (MatchNode) getPrevNode();
 
         if (previous == null || previous.isUnset()) return null;
 

@@ -113,7 +113,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         }
 
         listItemWriter.applyParagraph(paragraph, listFormat);
-        htmlWriter.getParagraphWriter().writeListItem(paragraph, listFormat, currentList().isTextEmpty(), numberStyle, options.getExportRoundtripInformation());
+        htmlWriter.getNodeExporter().exportParagraph(paragraph, listFormat, currentList().isTextEmpty(), numberStyle, options.getExportRoundtripInformation());
         writeItemSpacing(paragraph);
         insideParagraph = false;
     }
@@ -256,7 +256,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             list.setText(listCounterName);
         }
 
-        htmlWriter.getParagraphWriter().beginItem(paragraph);
+        htmlWriter.getNodeExporter().exportListLabel(paragraph);
         listStack.push(list);
     }
 
@@ -411,7 +411,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             TreeBuilder builder = htmlWriter.getTreeBuilder();
             if (exportSpan) {
                 builder.openElement("span", 0);
-                htmlWriter.getParagraphWriter().writeBreakFont(paragraph.getParagraphBreakFont(), 3, 4, null);
+                htmlWriter.getNodeExporter().exportFont(paragraph.getParagraphBreakFont(), 3, 4, null);
             }
 
             fontWriter.appendText(text, font);
@@ -516,7 +516,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     private void closeListItem() {
         if (currentList() != null && currentList().getNumber() > 0) {
             htmlWriter.getTreeBuilder().endElement("li");
-            htmlWriter.getParagraphWriter().closeBlock();
+            htmlWriter.getNodeExporter().popListMargin();
         }
 
     }

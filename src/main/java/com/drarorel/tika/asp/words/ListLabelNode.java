@@ -40,7 +40,7 @@ class ListLabelNode extends TypedNode
         if (!this.hasFlag((short) 1024))
         {
             // A blocking field removes any placed labels and discards them.
-            if (FieldMatcher.blocksLabel(this.findInsertionPoint(), this))
+            if (FieldMatcher.precedes(this.findInsertionPoint(), this))
             {
                 this.detachLabels(true);
             } else
@@ -206,7 +206,7 @@ class ListLabelNode extends TypedNode
                     char firstChar = text.charAt(0);
                     // Text starting with a tab becomes a space run as long as the whole string.
                     Object labelRun = firstChar == '\t' ? new SpacesEntity(text.length()) : new TextEntity(text);
-                    ((DocumentNode) labelRun).setGenerated(true);
+                    ((DocumentNode) labelRun).setFlagOne(true);
                     ((DocumentNode) labelRun).setKindMask(5121);
                     boolean rightToLeft = CharClasses.isRightToLeft(firstChar);
                     int charType = getLabelCharType(firstChar, bidi, rightToLeft, revised, labelParagraph);
@@ -274,7 +274,7 @@ class ListLabelNode extends TypedNode
 
         if (trailingRun != null)
         {
-            ((DocumentNode) trailingRun).setGenerated(true);
+            ((DocumentNode) trailingRun).setFlagOne(true);
             ((DocumentNode) trailingRun).setKindMask(5121);
             boolean isLabel = false;
             boolean rightToLeft = false;
@@ -304,7 +304,7 @@ class ListLabelNode extends TypedNode
         // Skip markers, this node, its own labels and nodes not taking part in the layout.
         for (; current.getNodeKind() == 21779 || current.getNodeKind() == 21788 || current instanceof BookmarkMarker
                 || skipFields && !passedSelf && current instanceof FieldEntity || passedSelf && current instanceof ListLabelNode
-                || current == this || this.containsNode(current) || current.isSkippable(); current = (DocumentNode) current.getNextNode())
+                || current == this || this.containsNode(current) || !current.isRenderable(); current = (DocumentNode) current.getNextNode())
         {
             passedSelf |= current == this;
         }

@@ -28,7 +28,7 @@ class MainDocumentParser extends AbstractDocumentReader {
     protected void initializeBody() throws Exception {
         // The warning callback is installed before any part is read, so warnings raised while
         // reading the theme and body reach it.
-        WarningSetup.setWarningCallback(this, getLoadOptions().getWarningCallback());
+        getDocument().setWarningCallback(getLoadOptions().getWarningCallback());
         ThemePartReader.readThemePart(this);
         readDocumentBody();
         finishDocument();

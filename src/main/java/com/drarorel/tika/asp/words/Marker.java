@@ -47,10 +47,10 @@ final class Marker {
 
         // The sizes are set on the node before its contents are parsed below.
         node.setWidth(marker.markerWidth);
-        node.setTop(marker.markerWidth);
+        node.setDx(marker.markerWidth);
 
         node.setHeight(marker.markerHeight);
-        node.setLeft(marker.markerHeight);
+        node.setDy(marker.markerHeight);
 
         if (node.hasAttribute("orient")) {
             String orientValue = node.resolvePrefix("orient");

@@ -552,7 +552,7 @@ final class NodeContentWriter implements SerializationSink
         n.getNodeType();
         // The node must be a Run. Its properties are deep-cloned onto the break of the first split
         // part, so later edits to the run do not reach that break.
-        Paragraph firstParagraph = (Paragraph) NodeUtils.splitParagraph(n.getParentNode(), n, documentContext, (NodeRangeCopier) null);
+        Paragraph firstParagraph = (Paragraph) NodeUtils.cloneContainer(n.getParentNode(), n, documentContext, (NodeRangeCopier) null);
         Run existingRun = (Run) n;
         PropertyCollection2 pc = existingRun.getRunProperties();
         firstParagraph.setParagraphBreakRunProperties((PropertyCollection2) pc.deepClone());

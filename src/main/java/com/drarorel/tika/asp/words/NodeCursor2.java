@@ -149,7 +149,7 @@ final class NodeCursor2 {
 
     final boolean isSameNode() throws Exception {
         DocumentNode boundaryNode = (end == null) ? start.getLineBox().getLastCell() : end;
-        return FieldMatcher.matches(boundaryNode, getCurrentNode());
+        return FieldMatcher.precedes(boundaryNode, getCurrentNode());
     }
 
     final boolean isUnset() {

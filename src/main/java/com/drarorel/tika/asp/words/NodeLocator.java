@@ -14,7 +14,7 @@ final class NodeLocator extends FieldChar2 {
       // Style info is updated before any layout nodes are inspected.
       te.getOwnerDocument().getStoryLayout().getTracker().ensureUpdated();
       if (origin == null) {
-         ContainerEntity textEntity = findRelatedContainer(te, 2);
+         ContainerEntity textEntity = findContainerOfType(te, 2);
          if (textEntity == null) {
             return findFirstOwner(te);
          }
@@ -31,7 +31,7 @@ final class NodeLocator extends FieldChar2 {
          if (compareCell != null && compareCell.getOwner().getSection() == origin.getOwner().getSection()) {
             return compareCell;
          } else {
-            DocumentNode region = getRegion(origin);
+            DocumentNode region = findStart(origin);
 
             // The walk goes backward from the region's container and stops at te's predecessor, so
             // te itself is still searched.
@@ -42,7 +42,7 @@ final class NodeLocator extends FieldChar2 {
                region = (DocumentNode)NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutNode3)null);
                if (region != null) {
                   if (ContainerEntity.isSelectable(region)) {
-                     return (ElementNode)((FieldChar2)region.getChildNodes()).getAnchorElement();
+                     return (ElementNode)((FieldChar2)region.getChildNodes()).getHeadElement();
                   }
                   // The first match ends the search, and an unselectable match gives null.
                   break;
@@ -64,9 +64,9 @@ final class NodeLocator extends FieldChar2 {
       } else {
          ContainerEntity row = (ContainerEntity)((Paragraph4)te.getOwner()).getLastRow();
 
-         FootnoteSpan paraEntity;
+         NoteReferenceEntity paraEntity;
          for(; row != null; row = (ContainerEntity)row.getPrevious()) {
-            paraEntity = (FootnoteSpan)NodeIterator2.findFirst(row, true, 2);
+            paraEntity = (NoteReferenceEntity)NodeIterator2.findFirst(row, true, 2);
             if (paraEntity != null) {
                if (ContainerEntity.isSelectable(paraEntity)) {
                   return (ElementNode)paraEntity.getChildNodes().getHeadElement();

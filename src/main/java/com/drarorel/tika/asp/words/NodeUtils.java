@@ -8654,4 +8654,185 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (side != null && !side.isAbsent())
             side.applyToBorder(border);
     }
+
+    // ---- p6p8: RTF OLE objects, compare marks, ODF/OOXML reading helpers ----
+
+    /**
+     * Writes an embedded-object field (EMBED, type 56, with a result) to RTF: the field start with
+     * its code (the collected field text), then the field result is opened and the object written
+     * into it as an RTF \object group (OLE1 data, hex). The result is left open for the field's
+     * result nodes; endObjectField closes it.
+     */
+    static void writeObjectField(RtfWriterContext context, String fieldCode, OleObjectExtractor oleObject) throws Exception {
+        FormFieldWriter fields = context.getTableContext();
+        fields.writeFieldStart(false, false);
+        context.getWriter().writeText(fieldCode);
+        fields.beginFieldResult();
+        if (oleObject != null && oleObject.getStorage() != null) {
+            String progId = progIdOfEmbedField(fieldCode);
+            writeRtfObject(context, new OleEmbeddedObject(progId, oleObject.getStorage(), null), progId, 0, 0, null);
+        }
+    }
+
+    /**
+     * Writes the OLE object of an OLE shape (an OLE object, -2, or an OLE control, 201) as an RTF
+     * \object group: embedded (\objemb) or linked (\objlink), its class, size in twips, OLE1 data
+     * and the shape's picture as the object's result. A shape that holds no OLE data writes its
+     * picture alone.
+     */
+    static void writeShapeNode(RtfWriterContext context, Shape shape) throws Exception {
+        OleFormat oleFormat = shape.getOleFormat();
+        OleObjectBase ole = null;
+        if (oleFormat != null) {
+            if (oleFormat.isLink())
+                ole = new OleLinkObject(oleFormat, null);
+            else if (oleFormat.getEmbeddedObject() != null && oleFormat.getEmbeddedObject().getStorage() != null)
+                ole = new OleEmbeddedObject(oleFormat.getProgId(), oleFormat.getEmbeddedObject().getStorage(), null);
+        }
+        if (ole == null) {
+            new PictureRtfWriter(context, shape).write(true, false, 255);
+            return;
+        }
+        writeRtfObject(context, ole, oleFormat.getProgId(), (int) Math.round(shape.getWidth() * 20.0),
+                (int) Math.round(shape.getHeight() * 20.0), shape);
+    }
+
+    /** The \object group; width and height (twips) are written when not 0, the result when a shape is given. */
+    private static void writeRtfObject(RtfWriterContext context, OleObjectBase ole, String progId, int width, int height,
+            ShapeBase resultShape) throws Exception {
+        RtfWriter2 writer = context.getWriter();
+        writer.writeGroupedControlWord("\\object");
+        writer.writeControlWord(ole.getObjectType() == 2 ? "\\objlink" : "\\objemb");
+        if (StringUtil2.isNotEmpty(progId))
+            writer.writeTextGroup("\\*\\objclass", progId);
+        if (width != 0)
+            writer.writeControlWordValue("\\objw", width);
+        if (height != 0)
+            writer.writeControlWordValue("\\objh", height);
+
+        com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
+        ole.writeData(new com.drarorel.tika.asp.words.internal.LittleEndianWriter(buffer));
+        byte[] data = buffer.toByteArray();
+        writer.writeGroupedControlWord("\\*\\objdata");
+        writer.writeByteRange(data, 0, data.length);
+        writer.closeGroupFromEnd();
+
+        if (resultShape != null) {
+            writer.writeGroupedControlWord("\\result");
+            new PictureRtfWriter(context, resultShape).write(true, false, 255);
+            writer.closeGroupFromEnd();
+        }
+        writer.closeGroupFromEnd();
+    }
+
+    /** The ProgID an EMBED field code names: the word after EMBED ("EMBED Excel.Sheet.8 \\s" gives Excel.Sheet.8). */
+    private static String progIdOfEmbedField(String fieldCode) {
+        String[] words = MessageFormatter.trim(fieldCode == null ? "" : fieldCode).split("\\s+");
+        if (words.length > 1 && "EMBED".equalsIgnoreCase(words[0]))
+            return words[1];
+        return "";
+    }
+
+    /**
+     * The comparison's mark of a changed field of the other document: a copy of the field (its
+     * start to its end, the nodes beside each other in its paragraph) is put in at position,
+     * marked inserted. Position is the node after the changed field of the compared document, or
+     * its paragraph when the field ends it (the copy then goes at the paragraph's end).
+     */
+    static void markChangedAt(Field field, Node position, CompareContext context) throws Exception {
+        Node end = field.getEnd();
+        // A field end's next sibling is inline; a paragraph here is the one the field ends.
+        boolean append = position instanceof Paragraph;
+        for (Node node = field.getStart(); node != null; node = node.getNextSibling()) {
+            Node copy = context.getOldDocument().importNode(node, true);
+            if (append)
+                ((CompositeNode) position).appendChild(copy);
+            else
+                position.getParentNode().insertBefore(copy, position);
+            markInserted(copy, context);
+            if (node == end)
+                break;
+        }
+    }
+
+    /**
+     * Takes the end point coordinates of an ODF line-like shape (svg:x1, svg:y1, svg:x2, svg:y2)
+     * from the reader's current attribute into {x1, y1, x2, y2} (points); other attributes leave
+     * them as they are.
+     */
+    static void readExtents(ReaderCursor reader, double[] extents) {
+        int index;
+        switch (reader.getLocalName()) {
+            case "x1":
+                index = 0;
+                break;
+            case "y1":
+                index = 1;
+                break;
+            case "x2":
+                index = 2;
+                break;
+            case "y2":
+                index = 3;
+                break;
+            default:
+                return;
+        }
+        extents[index] = LengthUnits.toPoints(reader.getValue());
+    }
+
+    /**
+     * Reads w:bdo / w:dir (bidirectional embedding and override): its content is read as the
+     * paragraph content around it; with w:val="rtl" the runs read from it are right-to-left.
+     */
+    static void readDirectionalContent(Element2 builder, ContentHandler handler) throws Exception {
+        XmlReader reader = builder.getNodeBuilder();
+        boolean rightToLeft = "rtl".equals(reader.getAttribute("val", null));
+        CompositeNode composite = builder.getCurrentComposite();
+        Node last = composite != null ? composite.getLastChild() : null;
+        handler.beginElement(builder);
+        if (!rightToLeft || composite == null)
+            return;
+        for (Node node = last == null ? composite.getFirstChild() : last.getNextSibling(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Run)
+                ((Run) node).getFont().setBidi(true);
+        }
+    }
+
+    /**
+     * Writes a DrawingML shape that the output cannot take as its fallback: the first shape of
+     * the shape's alternate content (its VML version) is visited in its place. False when the
+     * shape has no fallback shape.
+     */
+    static boolean replaceShape(ShapeBase shape, DocumentVisitor visitor) throws Exception {
+        ShapeBase fallback = shape.getFirstChildShape();
+        if (fallback == null)
+            return false;
+        fallback.accept(visitor);
+        return true;
+    }
+
+    /**
+     * Reads the digital signatures of a binary (DOC) document: each stream of the _xmlsignatures
+     * storage is an XML signature over the package's streams, read and verified against them. The
+     * older binary signatures of the _signatures stream are not read; a warning tells that they
+     * were left out.
+     */
+    static void readDigitalSignatures(com.drarorel.tika.asp.words.internal.PackageKeyStream packageStream,
+            DigitalSignatureCollection signatures, IWarningCallback warningCallback) throws Exception {
+        com.drarorel.tika.asp.words.internal.CompoundFile xmlSignatures = packageStream.getRoot().getStorage("_xmlsignatures");
+        if (xmlSignatures != null) {
+            PathEntryResolver resolver = new PathEntryResolver(packageStream);
+            for (java.util.Map.Entry<String, Object> entry : xmlSignatures) {
+                if (entry.getValue() instanceof com.drarorel.tika.asp.words.internal.InputSource) {
+                    com.drarorel.tika.asp.words.internal.InputSource stream = (com.drarorel.tika.asp.words.internal.InputSource) entry.getValue();
+                    stream.setPosition(0L);
+                    SignatureParser.parse(stream, resolver, signatures, warningCallback);
+                }
+            }
+        }
+        if (packageStream.getRoot().hasStream("_signatures"))
+            warn(warningCallback, WarningType.DATA_LOSS, WarningSource.DOC,
+                    "Binary digital signatures of the document are not read.");
+    }
 }

@@ -80,28 +80,4 @@ final class NodeWalker extends LayoutNode2 {
 		return getContainer().getOwner().getSection() == ((ContainerNode) getNext())
 				.getContainer().getOwner().getSection();
 	}
-
-	/** The vertical space the part takes: its leading offset, content and parts. */
-	final int getSpace() throws Exception {
-		return getTrailingOffset();
-	}
-
-	/** The space above the part's first child: its leading offset and first part. */
-	final int getSpacing() throws Exception {
-		return getTop();
-	}
-
-	/** Moves the part's children down by delta (up for a negative delta). */
-	final void offsetBy(int delta) throws Exception {
-		for (DocumentPart child = getFirstChild(); child != null; child = child.getNextSibling())
-			child.setTop(child.getTop() + delta);
-	}
-
-	/**
-	 * Sets the part's height; Integer.MIN_VALUE marks it as not measured, so the next getHeight
-	 * measures it again.
-	 */
-	final void setNoteIndex(int value) throws Exception {
-		setHeight(value);
-	}
 }

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * or "*") as a text span, linked to the field character of the note it refers to. The story type
  * of the span tells a footnote reference (2) from an endnote reference.
  */
-final class NoteReferenceEntity extends TextEntity
+final class NoteReferenceEntity extends TextEntity implements NamePair2
 {
 	/**
 	 * Creates the mark with its text and the field character of its note.
@@ -14,6 +14,8 @@ final class NoteReferenceEntity extends TextEntity
 	{
 		super(text);
 		this.referenceChar = referenceChar;
+		if (referenceChar != null)
+			referenceChar.setStartNode(this);
 	}
 
 	/**
@@ -25,5 +27,42 @@ final class NoteReferenceEntity extends TextEntity
 		return referenceChar;
 	}
 
+	/**
+	 * The story of the note is the story this span lays out.
+	 */
+	@Override
+	final StoryBase getChildNodes()
+	{
+		return referenceChar;
+	}
+
+	/**
+	 * The note this mark refers to.
+	 */
+	final Footnote getFootnote()
+	{
+		return referenceChar == null ? null : referenceChar.getFootnote();
+	}
+
+	/**
+	 * The name of the span, made once when it is first asked for: the link between the mark and
+	 * the note's own mark uses it.
+	 */
+	@Override
+	public final String getFirstName()
+	{
+		if (spanReference == null)
+			spanReference = com.drarorel.tika.asp.words.internal.MessageFormatter.format("#_NoteRef{0}", this.hashCode());
+
+		return spanReference;
+	}
+
+	@Override
+	public final String getSecondName()
+	{
+		return null;
+	}
+
 	private final FieldChar2 referenceChar;
+	private String spanReference;
 }

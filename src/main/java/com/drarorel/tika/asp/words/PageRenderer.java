@@ -125,7 +125,7 @@ final class PageRenderer
 		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))
 				.setRunProperties(RunProperties3.canonicalize(footnote
 						.getSettings().getDefaultRunProps()));
-		textRun.setCell(line);
+		textRun.setContainer(line);
 		// The number goes right of the container by the distance, or else left of the line by the
 		// distance plus its own width plus the line's left.
 		if (((SectionProps) paragraph.getFrameProps()).getSuppressBlankPages())
@@ -136,9 +136,10 @@ final class PageRenderer
 		} else
 			textRun.setLeft(-((SectionProps) paragraph.getFrameProps())
 					.getLineNumberDistance()
-					- textRun.getEndPosition() - line.getLeft());
-		textRun.setTop(line.getAscent() - textRun.getDescent()
-				+ textRun.getLeading());
+					- textRun.getWidth() - line.getLeft());
+		// The run's extent above the baseline counts its leading, which the line already holds.
+		textRun.setTop(line.getAscent() - textRun.getAscentExtent()
+				+ textRun.getContext().getResolvedFont().getLeadingPixels());
 		queuePending(new TextRunNode(textRun));
 	}
 
@@ -1140,13 +1141,13 @@ final class PageRenderer
 		{
 			boolean isMarker = span instanceof InlineMarkerNode
 					&& span.getParentNode() instanceof com.drarorel.tika.asp.words.CompositeNode2;
-			if (!isMarker && !(span instanceof FootnoteSpan))
+			if (!isMarker && !(span instanceof NoteReferenceEntity))
 				return;
 			NamePair2 annotation;
 			if (isMarker)
 				annotation = NodeUtils.as((Object) NodeUtils.as(
-						((FieldChar2) span.getOwner().getSection()).getNoteRef(),
-						FootnoteSpan.class), NamePair2.class);
+						((FieldChar2) span.getOwner().getSection()).getStartNode(),
+						NoteReferenceEntity.class), NamePair2.class);
 			else
 			{
 				CellNode2 line = ((StoryRangeBase) span.getParentNode().getOwner()

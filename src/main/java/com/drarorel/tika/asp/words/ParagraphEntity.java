@@ -158,6 +158,273 @@ final class ParagraphEntity extends ContainerNode
 	final void setProcessed(boolean value)
 	{
 		processed = value;
+
+		// A completed page holds a valid layout in each of its areas.
+		if (value)
+		{
+			if (firstRange != null)
+				firstRange.validate();
+			if (secondRange != null)
+				secondRange.validate();
+			if (bodyRange != null)
+				bodyRange.validate();
+		}
+	}
+
+	/**
+	 * Layout state of the header area (first), the footer area (second) and the body of the page.
+	 * With canCreate false these give null until the state exists.
+	 */
+	final AreaState getFirstRange(boolean canCreate)
+	{
+		if (firstRange == null && canCreate)
+			firstRange = new AreaState();
+
+		return firstRange;
+	}
+
+	final AreaState getSecondRange(boolean canCreate)
+	{
+		if (secondRange == null && canCreate)
+			secondRange = new AreaState();
+
+		return secondRange;
+	}
+
+	final AreaState getBodyRange(boolean canCreate)
+	{
+		if (bodyRange == null && canCreate)
+			bodyRange = new AreaState();
+
+		return bodyRange;
+	}
+
+	/**
+	 * The header (second false) or footer (second true) story laid out on the page, or null.
+	 */
+	final StoryEntity findStory(boolean second)
+	{
+		return second ? secondStory : firstStory;
+	}
+
+	/**
+	 * The header or footer story range of the given story type (6 to 11) whose story the page
+	 * shows. With create, a page that shows none of that type gets a new range anchored to it.
+	 */
+	final HeaderFooterStory getHeaderFooterStory(DocumentLayout layout, int storyType, boolean create)
+	{
+		HeaderFooterStory found = storyRangeOf(firstStory, storyType);
+		if (found == null)
+			found = storyRangeOf(secondStory, storyType);
+
+		if (found == null && create)
+		{
+			found = new HeaderFooterStory(layout, storyType);
+			found.setAnchor(this);
+		}
+
+		return found;
+	}
+
+	private static HeaderFooterStory storyRangeOf(StoryEntity story, int storyType)
+	{
+		if (story == null)
+			return null;
+
+		HeaderFooterStory range = com.drarorel.tika.asp.words.internal.NodeUtils.as(story.getParentNode(),
+			HeaderFooterStory.class);
+		return range != null && range.getStoryType() == storyType ? range : null;
+	}
+
+	/**
+	 * Takes the page out of the page list of its section: its neighbours are linked to each other
+	 * and its own links are cleared, before the page is inserted elsewhere.
+	 */
+	final void detachEx()
+	{
+		if (previousInList != null)
+			previousInList.setNextInList(nextInList);
+		if (nextInList != null)
+			nextInList.setPreviousInList(previousInList);
+
+		previousInList = null;
+		nextInList = null;
+	}
+
+	/**
+	 * A page of a continuous section may be collapsed onto the page before it; the first page of
+	 * a story has none to go to.
+	 */
+	final boolean isCollapsible()
+	{
+		return getPrevious() != null;
+	}
+
+	/**
+	 * The compatibility level (Word version) of the document the page lays out, 0 when unknown.
+	 */
+	final int getCompatibilityLevel()
+	{
+		DocumentLayout layout = getOwnerDocument();
+		if (layout == null || layout.getDocument() == null)
+			return 0;
+
+		return layout.getDocument().getCompatibilityOptions().getMswVersion();
+	}
+
+	/**
+	 * Story offset just past the last laid-out line of the page, or 0 when the page holds no
+	 * laid-out line.
+	 */
+	final int getTextEnd() throws Exception
+	{
+		DocumentPart part = getLastChild();
+		while (part != null)
+		{
+			if (part.getPartType() == 32)
+			{
+				int end = ((CellNode2) part).getEnd();
+				if (end != Integer.MIN_VALUE)
+					return end;
+			}
+
+			ContainerNode container = com.drarorel.tika.asp.words.internal.NodeUtils.as(part, ContainerNode.class);
+			if (container != null && part.getPartType() != 32 && container.getLastChild() != null
+				&& container.getLastChild().getContainer() == container)
+				part = container.getLastChild();
+			else
+				part = part.getPrevSibling() != null && part.getPrevSibling().getContainer() == part.getContainer()
+					? part.getPrevSibling() : ascendToPrevious(part);
+		}
+
+		return 0;
+	}
+
+	/**
+	 * The part before the nearest ancestor (below the page) that has one, or null at the page.
+	 */
+	private DocumentPart ascendToPrevious(DocumentPart part)
+	{
+		for (ContainerNode up = part.getContainer(); up != null && up != this; up = up.getContainer())
+		{
+			DocumentPart previous = up.getPrevSibling();
+			if (previous != null && previous.getContainer() == up.getContainer())
+				return previous;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Columns run left to right unless the section sets a vertical (top to bottom, right to left)
+	 * text flow.
+	 */
+	final boolean isLeftToRight()
+	{
+		if (section == null || section.getSectionProps() == null)
+			return true;
+
+		int direction = section.getSectionProps().getTextDirection();
+		return direction != TextOrientation.DOWNWARD && direction != TextOrientation.VERTICAL_FAR_EAST;
+	}
+
+	/**
+	 * Left and right edge of the page in layout units, where comment balloons are placed, and the
+	 * left inset of its body.
+	 */
+	final int getLeftEdge()
+	{
+		return getLeft() == Integer.MIN_VALUE ? 0 : getLeft();
+	}
+
+	final int getRightEdge() throws Exception
+	{
+		return getLeftEdge() + getWidth();
+	}
+
+	final int getLeftOffset()
+	{
+		return getLeftMargin();
+	}
+
+	/**
+	 * Before the page's header and footer are drawn, their stories, which pages may share, are
+	 * put under this page, so that what they contain resolves to the page being drawn. The
+	 * containers they had are kept for finishLayout.
+	 */
+	final void prepareLayout()
+	{
+		firstStoryHome = borrowStory(firstStory);
+		secondStoryHome = borrowStory(secondStory);
+	}
+
+	/**
+	 * After the header and footer are drawn, their stories go back to the containers they had
+	 * before prepareLayout.
+	 */
+	final void finishLayout()
+	{
+		returnStory(firstStory, firstStoryHome);
+		returnStory(secondStory, secondStoryHome);
+		firstStoryHome = null;
+		secondStoryHome = null;
+	}
+
+	private ContainerNode borrowStory(StoryEntity story)
+	{
+		if (story == null || story.getContainer() == this)
+			return null;
+
+		ContainerNode home = story.getContainer();
+		story.setContainer(this);
+		return home;
+	}
+
+	private void returnStory(StoryEntity story, ContainerNode home)
+	{
+		if (story != null && home != null && story.getContainer() == this)
+			story.setContainer(home);
+	}
+
+	/**
+	 * Whether the layout of one area of the page (header, footer or body) still holds, and
+	 * whether the body has been asked to be laid out again.
+	 */
+	static final class AreaState
+	{
+		/** True while the area's layout holds. */
+		final boolean isBoundaryValid()
+		{
+			return valid;
+		}
+
+		/** The area's layout no longer holds. */
+		final void invalidate()
+		{
+			valid = false;
+		}
+
+		/** The area must be laid out again in another pass over the page. */
+		final void relayout()
+		{
+			valid = false;
+			relayoutRequired = true;
+		}
+
+		final boolean isRelayoutRequired()
+		{
+			return relayoutRequired;
+		}
+
+		/** The area has been laid out. */
+		final void validate()
+		{
+			valid = true;
+			relayoutRequired = false;
+		}
+
+		private boolean valid = true;
+		private boolean relayoutRequired;
 	}
 
 	/**
@@ -374,4 +641,9 @@ final class ParagraphEntity extends ContainerNode
 	private ItemList4 borders;
 	private ItemList4 padding;
 	private SpanCollector shading;
+	private AreaState firstRange;
+	private AreaState secondRange;
+	private AreaState bodyRange;
+	private ContainerNode firstStoryHome;
+	private ContainerNode secondStoryHome;
 }

@@ -58,10 +58,10 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 			paraProps.tabList = this.tabList.cloneDeep();
 		}
 
-		TargetElement target;
+		TargetReference target;
 		// Ids 15 to 18 are copied, ids 12 to 14 are replaced by unwrap(), and id 19 by zzYjw().
 		// Nothing is written for ids whose value is null.
-		if ((target = (TargetElement) getProperty(15)) != null) {
+		if ((target = (TargetReference) getProperty(15)) != null) {
 			paraProps.setProperty(15, target.copy());
 		}
 
@@ -95,8 +95,9 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 		if ((tabStops = (TabStopCollection) getProperty(19)) != null) {
 			paraProps.setProperty(19, tabStops.copy());
 		}
-		if (this.hasExtensions()) {
-			paraProps.setExtensions(cloneExtensions());
+		// The extensions are held as property 20, not in the base class field.
+		if (this.getExtensions() != null) {
+			paraProps.setExtensions(cloneExtensions(getExtensions()));
 		}
 
 		return paraProps;
@@ -141,11 +142,11 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 		this.setProperty(20, value);
 	}
 
-	final TargetElement getBulletFormat() {
-		return (TargetElement) this.getRawProperty(15);
+	final TargetReference getBulletFormat() {
+		return (TargetReference) this.getRawProperty(15);
 	}
 
-	final void setBulletFormat(TargetElement value) {
+	final void setBulletFormat(TargetReference value) {
 		this.setProperty(15, value);
 	}
 
@@ -262,19 +263,19 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 		this.tabList = value;
 	}
 
-	final ExpressionNode getBulletStyle() {
+	final ExpressionNode getLineSpacing() {
 		return (ExpressionNode) this.getRawProperty(12);
 	}
 
-	final void setBulletStyle(ExpressionNode value) {
+	final void setLineSpacing(ExpressionNode value) {
 		this.setProperty(12, value);
 	}
 
-	final ExpressionNode getBulletFont() {
+	final ExpressionNode getSpaceAfter() {
 		return (ExpressionNode) this.getRawProperty(13);
 	}
 
-	final void setBulletFont(ExpressionNode value) {
+	final void setSpaceAfter(ExpressionNode value) {
 		this.setProperty(13, value);
 	}
 
@@ -295,6 +296,20 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 		return this.getBulletFormat() != null && this.getBulletFormat().getType() != 0;
 	}
 
+	/**
+	 * The default tab size of the paragraph (defTabSz).
+	 */
+	final void setDefaultTabSize(int value) {
+		this.setProperty(11, value);
+	}
+
+	/**
+	 * True when the paragraph carries default run properties of its own.
+	 */
+	final boolean isDefined() {
+		return this.tabList != null && !this.tabList.isEmpty();
+	}
+
 	final boolean isDirty() {
 		return this.dirty;
 	}
@@ -306,6 +321,14 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 	final boolean isEmpty() {
 		// Calling getTabList here creates an empty tab list if none exists.
 		return (this.getCount() == 0) && !this.dirty && this.getTabList().getCount() == 0;
+	}
+
+	private Object memberwiseClone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	/**

@@ -18,7 +18,7 @@ final class ParagraphReader extends ElementMatcher2
 		boolean result = false;
 		Paragraph paragraph = new Paragraph(builder.getDocument());
 		builder.pushCompositeNode(paragraph);
-		DocxContentReader.readContent(builder, new PropertyCollection2());
+		builder.flushParagraphNodes();
 		builder.flushPendingNodes();
 		builder.trackNode(paragraph);
 		// Properties left over from before this paragraph are pushed onto it and then cleared, so

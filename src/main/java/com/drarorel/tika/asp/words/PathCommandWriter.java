@@ -289,13 +289,13 @@ final class PathCommandWriter
 		ShapeTransform2 geometry;
 		// p0 and p1 are opposite corners of the bounding box, p2 and p3 give the start and end
 		// directions from its centre; all are resolved through the geometry first.
-		long p0 = (geometry = context.getGeometry()).resolve(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
+		long p0 = (geometry = context.getGeometry()).adjustForOverflow(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
 		index.set(index.get() + 1);
-		long p1 = geometry.resolve(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
+		long p1 = geometry.adjustForOverflow(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
 		index.set(index.get() + 1);
-		long p2 = geometry.resolve(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
+		long p2 = geometry.adjustForOverflow(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
 		index.set(index.get() + 1);
-		long p3 = geometry.resolve(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
+		long p3 = geometry.adjustForOverflow(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
 		index.set(index.get() + 1);
 		float x0, y0, x1, y1;
 		long c0 = p0;
@@ -420,10 +420,10 @@ final class PathCommandWriter
 	{
 		ShapeTransform2 geometry = context.getGeometry();
 		// Resolved before setAnchor so that start is the previous current point.
-		long start = geometry.resolve(context.getAnchorOffset(), context.getAnchor());
+		long start = geometry.adjustForOverflow(context.getAnchorOffset(), context.getAnchor());
 		OverflowFlags flags = new OverflowFlags(false, false);
 		context.setAnchor(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
-		long end = geometry.resolve(context.getAnchorOffset(), context.getAnchor());
+		long end = geometry.adjustForOverflow(context.getAnchorOffset(), context.getAnchor());
 		OverflowFlags flags1 = new OverflowFlags(false, false);
 		index.set(index.get() + 1);
 		long c0 = end;
@@ -601,11 +601,11 @@ final class PathCommandWriter
 
 	private long transformPoint(long point, OverflowFlags flags)
 	{
-		return context.getGeometry().transform(point, flags, false);
+		return context.getGeometry().adjustPoint(point, flags, false);
 	}
 
 	private long toShapePoint(long point)
 	{
-		return transformPoint(point, OverflowFlags.compute(point, context.getShape().getLimitX(), context.getShape().getLimitY()));
+		return transformPoint(point, OverflowFlags.fromBits(point, context.getShape().getWrapDistanceTop(), context.getShape().getWrapDistanceBottom()));
 	}
 }

@@ -41,14 +41,14 @@ final class PathResolver {
         CellNode2 last = null;
         CellNode2 first = null;
 
-        // 段落格式可给出行数上限
+        // The page gives the story offset where its laid-out text ends
         int threshold = java.lang.Integer.MAX_VALUE;
 
         if (paraNode.getLineCount() != java.lang.Integer.MIN_VALUE) {
             if (paraNode.hasStory() == true) {
                 ParagraphEntity p = paraNode.asSection();
-                if (p != null && p.getMaxLineCount() > 0) {
-                    threshold = p.getMaxLineCount();
+                if (p != null && p.getTextEnd() > 0) {
+                    threshold = p.getTextEnd();
                 }
             }
         }

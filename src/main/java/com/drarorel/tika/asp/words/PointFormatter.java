@@ -115,9 +115,9 @@ final class PointFormatter
         {
             return values.getData().getRawFormatCode();
         }
-        else if (values.getSource() != null && values.getSource().getCachedData() != null)
+        else if (values.getSource() != null && values.getSource().getValueCache() != null)
         {
-            return values.getSource().getCachedData().getRawFormatCode();
+            return values.getSource().getValueCache().getRawFormatCode();
         }
         else
         {
@@ -277,11 +277,11 @@ final class PointFormatter
         switch (element)
         {
             case 0:
-                return getElementFormat(point.getFormat().getFillFormatOrNull());
+                return getFirstFormat(point.getFormat().getFillFormatOrNull());
             case 1:
                 return getElementFormat(point.getFormat().getLineFormatOrNull());
             case 2:
-                return point.hasMarker() ? getElementFormat(
+                return point.hasMarker() ? getFirstFormat(
                 		point.getMarker().getBorder().getFillFormatOrNull()) : null;
             case 3:
                 return point.hasMarker() ? getElementFormat(
@@ -291,7 +291,7 @@ final class PointFormatter
         }
     }
 
-    private static Color2 getElementFormat(FormatProperties format)
+    private static Color2 getElementFormat(LineFormat format)
     {
         return format != null ? getFirstFormat((FormatSource)format.getProperty(9)) :
         	null;
@@ -307,7 +307,7 @@ final class PointFormatter
         // Fill type 1 is a gradient, and its first stop's color stands for the whole fill.
         if (source.getFillType() != 1)
         {
-            return source.getForeColor();
+            return source.getActiveFill();
         }
 
         ArrayList<PositionedEntry> entries = ((GradientFill2)source).getStops();
@@ -339,7 +339,7 @@ final class PointFormatter
     {
         if (source.getFillType() != 1)
         {
-            source.setForeColor(format);
+            source.applyFill(format);
             return;
         }
 

@@ -44,6 +44,15 @@ class Polygon {
 	}
 
 	/**
+	 * Removes the redundant points in place; the bounds of a general polygon are taken again.
+	 */
+	final void normalize() {
+		removeRedundant(this.points);
+		if (!this.rectangular)
+			this.bounds = computeBounds();
+	}
+
+	/**
 	 * Marked non-rectangular even when the points form a rectangle. Bounds are taken after
 	 * redundant points are removed.
 	 */

@@ -24,7 +24,7 @@ final class PositionCalculator extends LayoutNode2 {
       // If not forced and the height left below the wrap offset is smaller than the end offset,
       // the part sits at the wrap offset. Otherwise it ends at the container bottom. For example,
       // with height 1000 and wrap 700: end 400 gives 700, and end 200 gives 800.
-      if (((ParagraphProperties2)secEntity.getFrameProps()).getLineNumberGap() == 1) {
+      if (((SectionProperties3)secEntity.getFrameProps()).getLineNumberGap() == 1) {
          int wrapOffset = computeOffset(te);
          int rH = te.getHeight() - wrapOffset;
          boolean forced = this.getSettings().isForced();
@@ -49,6 +49,21 @@ final class PositionCalculator extends LayoutNode2 {
       te = !te.isFirstInStory() ? ((ContainerEntity)te.getPrevious()).getFootnotePart() == null ? (ContainerEntity)te.getPrevious() : (ContainerEntity)te.cloneAndInsert() : (ContainerEntity)te.cloneAndInsert();
       CompositeNode2 bodyStory = (CompositeNode2)this.getOwner();
       return bodyStory.build(te, true);
+   }
+
+   /**
+    * Sets the given flag bits on the part and its parts, keeping those already set.
+    */
+   final void addFlags(int flags) throws Exception {
+      this.setFlags(this.getFlags() | flags);
+   }
+
+   /**
+    * Drops the cached drawing and the measured height, so both are built again on next use.
+    */
+   final void updateLayout() throws Exception {
+      this.setAps(null);
+      this.setHeight(Integer.MIN_VALUE);
    }
 
    @Override
@@ -79,7 +94,7 @@ final class PositionCalculator extends LayoutNode2 {
       int rH = te.getWrapHeight();
       CellNode2 lastCell = NodeUtils.asType((ElementNode)te.getLastChild(), CellNode2.class);
       if (lastCell != null && te.getNextSibling() == null && te.getPrevSibling() == null) {
-         boolean hasFootnote = CellNode2.containsNodeOfType(lastCell, FootnoteSpan.class);
+         boolean hasFootnote = CellNode2.containsNodeOfType(lastCell, NoteReferenceEntity.class);
          boolean isEnabled = !te.getSettings().isForced();
          if (!isEnabled || hasFootnote) {
             rH += lastCell.getSpacing().getExtraHeight();

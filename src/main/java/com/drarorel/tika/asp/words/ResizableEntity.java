@@ -220,10 +220,10 @@ class ResizableEntity extends SpanNavigator
 			
 		    if (!isContinuation() && hasFill)
 			{
-				RectF frame = CellLayoutUtils.getCellBounds(this);
+				RectF frame = TableCellLayout.computeCellBounds(this);
 				canvas.addGeometry(Path.createFromRectangle(frame));
-				CanvasFiller fill = new CanvasFiller(canvas, getStyleSheetRef());
-				CellLayoutUtils.fillBounds(frame, CellLayoutUtils.toFill(((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getShading()), fill);
+				RenderState fill = new RenderState(canvas, getStyleSheetRef());
+				RenderHelper.applyCellShading(frame, NodeUtils.toShading(((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getShading()), fill);
 			}
 			
 			ArrayList borderApsList = CellLayoutUtils.collectBorders((ContainerNode) this);
@@ -254,7 +254,7 @@ class ResizableEntity extends SpanNavigator
 	
 	final void prepare(boolean applyCachedWidth) throws Exception
 	{	
-		setLeft(CellLayoutUtils.computeLeft((TableCellBox) this.getOwner()));
+		setLeft(NodeUtils.getCellOffset((TableCellBox) this.getOwner()));
 
         if (applyCachedWidth)
             setWidth(((TableCellBox)getOwner()).getCachedValue());

@@ -64,7 +64,7 @@ public class Revision
         if (mParentNode != null)
         {
             // Regular node revision.
-            RevisionHandler.applyToNode(mParentNode, tracker);
+            RevisionResolver.applyToNode(mParentNode, tracker);
         }
         else
         {

@@ -62,7 +62,7 @@ public class RevisionCollection implements Iterable<Revision>
                 // the document-wide pass.
                 BookmarkCleaner.clean(mDocument, tracker);
 
-                RevisionHandler.applyToDocument(tracker, mDocument);
+                RevisionResolver.applyToDocument(tracker, mDocument);
 
                 // This is reached only if no step threw. After a failure the lists keep their
                 // entries until the next rescan.
@@ -101,7 +101,7 @@ public class RevisionCollection implements Iterable<Revision>
 
                 BookmarkCleaner.clean(mDocument, tracker);
 
-                RevisionHandler.applyToDocument(tracker, mDocument);
+                RevisionResolver.applyToDocument(tracker, mDocument);
 
                 clearRevisions();
             }
@@ -257,7 +257,7 @@ public class RevisionCollection implements Iterable<Revision>
         // format, plus a pending format in the property list.
         for (Node node : list) {
             // Attributes
-            WordAttrCollection runProps = RevisionHandler.getWordAttrCollection(node);
+            WordAttrCollection runProps = RevisionResolver.getWordAttrCollection(node);
             if (runProps != null) {
                 addAttrRevisions(runProps, node);
             }

@@ -22,16 +22,16 @@ final class RevisionHandler extends AbstractMathParser
     
     @Override
     protected final boolean parseMathProperty(final String mathMLName, final CountProvider node) throws Exception {
-        // The cases follow the KeywordTable order: 0 is "del" and passes true, 1 is "ins" and
-        // passes false. Reordering the table swaps the flag.
+        // The cases follow the KeywordTable order: 0 is "del" and records a deletion, 1 is "ins"
+        // and records an insertion. Reordering the table swaps them.
         switch (RevisionHandler.tagNames.indexOf(mathMLName)) {
             case 0: {
                 // The node must be a PropertyCollection2, or the cast throws ClassCastException.
-                this.handler.applyRevision(this.getContext(), (PropertyCollection2)node, true);
+                TrackedChangesHandler.recordDeletion(this.getContext().getNodeBuilder(), (PropertyCollection2)node);
                 return true;
             }
             case 1: {
-                this.handler.applyRevision(this.getContext(), (PropertyCollection2)node, false);
+                TrackedChangesHandler.recordInsertion(this.getContext().getNodeBuilder(), (PropertyCollection2)node);
                 return true;
             }
             // Returning false tells the caller this name was not handled here.

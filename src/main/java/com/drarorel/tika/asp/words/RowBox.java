@@ -128,7 +128,7 @@ final class RowBox extends LinkedNodeList {
     }
 
     final boolean hasFixedLayout() {
-        return ((Column) getOwner()).getFlags().isSpecial();
+        return ((Column) getOwner()).hasFixedLayout();
     }
 
     /**

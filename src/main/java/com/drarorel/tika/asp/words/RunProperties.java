@@ -187,6 +187,10 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(2, value);
 	}
 
+	final String getFontName() {
+		return (String) getPropertyRaw(3);
+	}
+
 	final void setFontName(String value) {
 		setProperty(3, value);
 	}
@@ -267,11 +271,14 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(16, value);
 	}
 
-	final Percent getShadowColor() {
+	/**
+	 * The font size, in hundredths of a point: 1400 is 14 pt.
+	 */
+	final Percent getFontSize() {
 		return (Percent) getPropertyRaw(17);
 	}
 
-	final void setShadowColor(Percent value) {
+	final void setFontSize(Percent value) {
 		setProperty(17, value);
 	}
 

@@ -41,7 +41,7 @@ final class SeriesValues implements Cloneable
         }
         if (this.source != null)
         {
-            seriesValues.source = this.source.copyTable();
+            seriesValues.source = this.source.copy();
         }
         return seriesValues;
     }
@@ -266,7 +266,7 @@ final class SeriesValues implements Cloneable
         }
         if (this.source != null)
         {
-            return this.source.asSeriesData();
+            return this.source.getValueCache();
         }
         return null;
     }

@@ -219,7 +219,7 @@ class SfntReader {
 		}
 
 		NodeUtils.writeLine("a:ln", props.getLineFormatOrNull(), visitor);
-		NodeUtils.writeNode(props.getTabList(), visitor, false);
+		NodeUtils.writeFrameAttr(props.getTabList(), visitor, false);
 		NodeUtils.writeNode(props.getEffects(), visitor, false);
 		NodeUtils.writeNode(props.getSceneProperties(), visitor, false);
 
@@ -327,7 +327,7 @@ class SfntReader {
 
 		writer.writeStartElement(prefixedName("rich", isExtension));
 
-		NodeUtils.writeNode("a:bodyPr", fv.getContent().getSectionProperties(), visitor);
+		NodeUtils.writeBodyProperties("a:bodyPr", fv.getContent().getSectionProperties(), visitor);
 		writer.writeEmptyElement("a:lstStyle");
 		for (ShapeGroup item : fv.getContent().getChildren()) {
 			NodeUtils.writeNode(item, visitor);
@@ -1658,7 +1658,7 @@ class SfntReader {
 		}
 
 		visitor.getCurrentWriter().writeStartElement(prefixedName(tag, true));
-		NodeUtils.writeNode(color, visitor);
+		NodeUtils.writeNode(com.drarorel.tika.asp.words.Color2.fromSolid(color), visitor);
 		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, true));
 	}
 
@@ -1807,8 +1807,8 @@ class SfntReader {
 		wrt.writeAttribute("r:id", createInkPart(cp, visitor));
 		wrt.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
 		wrt.writeAttribute("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
-		NodeUtils.writeNode("w14", cp, visitor);
-		NodeUtils.writeNode("w14:xfrm", cp.getPageSetup(), visitor);
+		NodeUtils.writeElement("w14", cp, visitor);
+		NodeUtils.writeElement("w14:xfrm", cp.getPageSetup(), visitor);
 		ExtensionListWriter.writeExtensions("w14", cp.getExtensions(), visitor);
 		wrt.closeElementNamed("w14:contentPart");
 	}
@@ -2147,8 +2147,8 @@ class SfntReader {
 			writer.writeAttributeValue("hidden", (Boolean) options.hidden);
 		}
 
-		NodeUtils.writeNode("a:hlinkClick", (String) options.hyperlinkAddress, (String) options.hyperlinkScreenTip,
-				(String) options.hyperlinkTarget, null, visitor);
+		DrawingMLWriter.writeHyperlink("a:hlinkClick", (String) options.hyperlinkAddress, (String) options.hyperlinkTarget,
+				(String) options.hyperlinkScreenTip, null, visitor);
 
 		if (options.docPrExtensions != null) {
 			ExtensionListWriter.writeExtensionListNs("a", OoxmlNamespaces.lookupNamespace(6, isStrict),
@@ -2634,7 +2634,7 @@ class SfntReader {
 
 			if (pbShape.getMarkupLanguage() == 1) {
 				writer.writeStartElement("w:pict");
-				NodeUtils.writeNode(pbShape, writer, visitor);
+				NodeUtils.writeShape(pbShape, writer, visitor);
 				writer.endElement();
 				writer.endElement();
 			} else {

@@ -812,6 +812,11 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         return (Boolean)fetchShapeAttr(442);
     }
 
+    /** True for a straight line shape. */
+    final boolean isLineShape()  {
+        return getShapeType() == ShapeType.LINE;
+    }
+
     /// <summary>
     /// True if the shape has a non-default line style or is a line shape.
     /// </summary>

@@ -240,7 +240,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         // The canvas is only translated, to the geometry origin. Scale and rotation are already in
         // the renderer's geometry.
         com.drarorel.tika.asp.words.internal.DrawCanvas p;
-        (p = new com.drarorel.tika.asp.words.internal.DrawCanvas()).setTransform(new com.drarorel.tika.asp.words.internal.Transform(1f, 0f, 0f, 1f, Float.intBitsToFloat((int) context.getGeometry().getOrigin()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(context.getGeometry().getOrigin())));
+        (p = new com.drarorel.tika.asp.words.internal.DrawCanvas()).setTransform(new com.drarorel.tika.asp.words.internal.Transform(1f, 0f, 0f, 1f, Float.intBitsToFloat((int) context.getGeometry().getOffsetDelta()), com.drarorel.tika.asp.words.internal.FixedPoint.getY(context.getGeometry().getOffsetDelta())));
         // WordArt replaces the render state, and the canvas itself is returned unchanged.
         if (context.getShape().isWordArt())
             p = applyWordArt(p);
@@ -283,7 +283,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * height choice.
      */
     private long computeShapeSize(ShapeLayout4 layout, Shape shape, boolean useLayoutWidth, boolean useLayoutHeight) throws Exception {
-        long layoutSize = ShapeTransform2.computeShapeOffset(shape, ShapeTextLayout2.computeLayoutSize(options, context));
+        long layoutSize = ShapeTransform2.swapIfQuarterTurn(shape, ShapeTextLayout2.computeLayoutSize(options, context));
         // The choices are swapped when exactly one of these holds: the shape is not flipped, or
         // the rotation is sideways.
         if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeTransform2.isQuarterTurn((float) shape.getRotation())) {
@@ -442,18 +442,19 @@ final class ShapeConverter4 extends ShapeCacheBase {
     }
 
     /**
-     * Shadow regions take the shadow style when one exists. The collected items are then placed at
+     * The shape's regions are shrunk by the shadow transform, when one exists, so that the shape
+     * and its shadow keep to the shape's bounds. The collected items are then placed at
      * index 0, ahead of everything already in the canvas.
      */
     private void applyShadowEffect(Shape shape, DrawCanvas canvas, ArrayList<ShapeNode> regions, DrawCanvas source) throws Exception {
         if (regions.size() != 0) {
             DrawCanvas src = new DrawCanvas();
             src.setChildren(regions);
-            context.getGeometry().setTransform(computeShadowTransform(src, shape));
+            context.getGeometry().setExtraTransform(computeShadowTransform(src, shape));
         }
         for (ShapeNode reg : regions) {
-            if (context.getGeometry().getShadowStyle() != null)
-                reg.applyStyle(context.getGeometry().getShadowStyle());
+            if (context.getGeometry().getExtraTransform() != null)
+                reg.applyTransform(context.getGeometry().getExtraTransform());
             canvas.append(reg);
         }
         DrawCanvas p2 = new DrawCanvas();
@@ -518,8 +519,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
                 scaleX = 1.0F - (leftGrowth + rightGrowth) / bounds.getWidth();
             }
         }
-        // Fixed-height shapes never scale in y.
-        if (!shape.hasFixedHeight()) {
+        // Horizontal rules keep their fixed height: they never scale in y.
+        if (!shape.isHorizontalRule()) {
             if (shape.getDirectShapeAttr(1985) != null) {
                 if (((Integer) shape.getDirectShapeAttr(1985)).intValue() != 0) {
                     growthY = topGrowth + bottomGrowth;
@@ -558,7 +559,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < context.getRenderState().getCount(); i++) {
             ShapeNode node;
-            if ((node = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(context.getRenderState().get(i),
+            if ((node = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(context.getRenderState().getChild(i),
                     ShapeNode.class)) != null && (node.getStroke() != null || node.getFill() != null)) {
                 com.drarorel.tika.asp.words.internal.RectangleShape2 brush;
                 if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getFill(),
@@ -581,7 +582,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         long[] pt = null;
         if (shape.getWrapPolygonPacked() != null) {
             pt = shape.getWrapPolygonPacked();
-            context.getGeometry().mapPoints(pt, NodeUtils.transformOffset(pt, shape.getWrapDistanceTop(), shape.getWrapDistanceBottom()), false);
+            context.getGeometry().adjustPoints(pt, OverflowCalculator.computeFlags(pt, shape.getWrapDistanceTop(), shape.getWrapDistanceBottom()), false);
             if (pt.length == 1 && FixedPoint.isEmpty(pt[0])) {
                 return null;
             }
@@ -616,10 +617,10 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private void appendItems(DrawCanvas p, ArrayList<ShapeNode> as, PathCopier2 pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
         for (ShapeNode node : as) {
             if (node.getFill() != null) {
-                com.drarorel.tika.asp.words.internal.TextureBrush brush;
+                com.drarorel.tika.asp.words.internal.ImageNode brush;
                 if ((brush = com.drarorel.tika.asp.words.internal.NodeUtils.castTo(node.getFill(),
-                        com.drarorel.tika.asp.words.internal.TextureBrush.class)) != null && brush.getImage() != node.getSourceImage()) {
-                    com.drarorel.tika.asp.words.internal.RectF imageBounds = com.drarorel.tika.asp.words.internal.ImageMetrics.measure(brush.getImage());
+                        com.drarorel.tika.asp.words.internal.ImageNode.class)) != null && brush.getImageBytes() != node.getSourceImage()) {
+                    com.drarorel.tika.asp.words.internal.RectF imageBounds = com.drarorel.tika.asp.words.internal.ImageMetrics.measure(brush.getImageBytes());
                     com.drarorel.tika.asp.words.internal.RectF nodeBounds;
                     float ratioX = (nodeBounds = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) node)).getWidth() / imageBounds.getWidth();
                     float ratioY = nodeBounds.getHeight() / imageBounds.getHeight();
@@ -700,8 +701,8 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (!imageData.getBiLevel() && imageData.getGrayScale()) {
             effects.add(new com.drarorel.tika.asp.words.internal.GrayScaleEffect());
         }
-        if (!com.drarorel.tika.asp.words.internal.Color2.areEqual(shape.getRecolor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
-            effects.add(new com.drarorel.tika.asp.words.internal.RecolorEffect(shape.getRecolor()));
+        if (!com.drarorel.tika.asp.words.internal.Color2.areEqual(shape.getBackColor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
+            effects.add(new com.drarorel.tika.asp.words.internal.RecolorEffect(shape.getBackColor()));
         }
     }
 
@@ -787,14 +788,14 @@ final class ShapeConverter4 extends ShapeCacheBase {
         pt[1] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) shv.getResolvedCoordSize(), 0.0F);
         pt[2] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((int) shv.getResolvedCoordSize(), (int) (shv.getResolvedCoordSize() >>> 32));
         pt[3] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(0.0F, (int) (shv.getResolvedCoordSize() >>> 32));
-        context.getGeometry().mapPoints(pt, com.drarorel.tika.asp.words.NodeUtils.transformOffset(pt, shv.getWrapDistanceTop(), shv.getWrapDistanceBottom()), false);
+        context.getGeometry().adjustPoints(pt, OverflowCalculator.computeFlags(pt, shv.getWrapDistanceTop(), shv.getWrapDistanceBottom()), false);
         ShapeNode node = ShapeNode.ofLongs(pt, false, true);
-        node.setPaint(context.getFillStyle());
-        context.getRenderState().add(node);
+        node.setFill(context.getFillStyle());
+        context.getRenderState().append(node);
     }
 
     private void addStrokeOutline() throws Exception {
-        long scale = context.getGeometry().getScale();
+        long scale = context.getGeometry().computeScaledSize();
         // Converts stroke weight into coordinate units. For example, weight 2 at scale 0.5 gives
         // 4, so the clip spans −2 to width + 2.
         float scaleX = (float) context.getShape().getStrokeWeight() / Float.intBitsToFloat((int) scale);
@@ -818,7 +819,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         Border bordTop = bords.getByBorderType(3), bordLft = bords.getByBorderType(1), bordRt = bords
                 .getByBorderType(2);
         Border bordBtm = bords.getByBorderType(0);
-        long scale = context.getGeometry().getScale();
+        long scale = context.getGeometry().computeScaledSize();
         float topHt = bordTop.getLineThicknessPt() / FixedPoint.getY(scale);
         float btmHt = bordBtm.getLineThicknessPt() / FixedPoint.getY(scale);
         float lftWdt = bordLft.getLineThicknessPt() / Float.intBitsToFloat((int) scale);
@@ -849,7 +850,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     private long transformPoint(long pointF) {
         int dtop = context.getShape().getWrapDistanceTop();
         int dbtm = context.getShape().getWrapDistanceBottom();
-        return context.getGeometry().mapPoint(pointF, OverflowFlags.fromBits(pointF, dtop, dbtm), false);
+        return context.getGeometry().adjustPoint(pointF, OverflowFlags.fromBits(pointF, dtop, dbtm), false);
     }
 
     final void markDirty(boolean value) {

@@ -88,7 +88,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	@Override
 	protected final boolean isMeasurable()
 	{
-		if (getExtensionSpan().isHorizontalRule() && getCompatibilityOptions().getLegacyShapeLayout())
+		if (getExtensionSpan().isHorizontalRule() && getCompatibilityOptions().usesLegacyLayout())
 			return true;
 
 		return false;
@@ -127,7 +127,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 
 		// Applies only to math runs whose paragraph frame is not column relative. The value is the
 		// bound height minus the rounded baseline plus half the font ascent.
-		if (math != null && !((ParagraphFormat3)asSection().getFormat()).getFrameFormat().isColumnRelative())
+		if (math != null && !((ParagraphFormat3)((LineBoxNode)findAncestor(32).getOwner()).getFrameProps()).getFrameFormat().isColumnRelative())
 			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getAscent() + getContext().getResolvedFont().getAscentPoints() / 2.0F);
 		return adjust;
 	}	
@@ -316,7 +316,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 			&& ((getExtensionSpan().isLayoutInCell()
 			|| frame.getPositionXRelative() == 3
 			|| frame.getPositionYRelative() == 3)
-			|| getCompatibilityOptions().getLegacyShapeLayout()))
+			|| getCompatibilityOptions().usesLegacyLayout()))
 		{
 			return true;
 		}
@@ -329,6 +329,14 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	final Node getNode()
 	{
 		return nodeWrapper.getNode();
+	}
+
+	/**
+	 * The compatibility options of the document the shape belongs to.
+	 */
+	final CompatibilityOptions getCompatibilityOptions()
+	{
+		return getNode().getMainDocument().getCompatibilityOptions();
 	}
 	/**
 	 * The previous shape span of the chain of linked text boxes.

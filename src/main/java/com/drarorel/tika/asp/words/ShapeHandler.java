@@ -115,7 +115,7 @@ final class ShapeHandler extends BodyElementHandler {
             }
         }
 
-        NodeUtils.normalizeAttrs(shape.getShapeAttrs());
+        ShapeReader.dropMismatchedPath(shape.getShapeAttrs());
 
         if (shape.isSignatureLine()) {
             if (!shape.getShapeAttrs().containsKey(1980)) {

@@ -208,11 +208,11 @@ final class ShapeHtmlWriter
     {
       Cell localCell = (Cell)paramShapeBase.getParentParagraph().getParentNode();
       if ((localCell.getParentRow() != null) && (!DoubleUtil.isZero(localCell.getParentRow().getRowFormat().getHeight())) && (localCell.getCellFormat().getVerticalAlignment() != 0)) {
-        this.context.addPostProcessor(new DivWrapper(getWriter().getCurrent()));
+        this.context.addTask(new DivWrapper(getWriter().getCurrent()));
       }
     }
     if (localShapeAttributes != null) {
-      this.context.addPostProcessor(new DivParagraphMover(getWriter().getCurrent()));
+      this.context.addTask(new DivParagraphMover(getWriter().getCurrent()));
     }
     getWriter().endElement("img");
     if (bool)

@@ -549,7 +549,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             RenderContext2 context = source.getSource();
             FillFormat2 brush = FillFormat2.createEmpty();
             if (this.borderStyle.getColor() != null) {
-                brush = this.borderStyle.getColor().resolve(context.getTheme(), context.getColorMap());
+                brush = this.borderStyle.getColor().resolve(context.getSeriesData(), context.getLabelInfo());
             }
 
             outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getWidthRaw()));

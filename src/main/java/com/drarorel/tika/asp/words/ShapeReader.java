@@ -217,7 +217,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * with a different number of points. The key is kept when either side has no points or the type
     * is not registered.
     */
-   private static void dropMismatchedPath(PropertySource shapeAttrs) {
+   static void dropMismatchedPath(PropertySource shapeAttrs) {
       Object shapeTypeObj = shapeAttrs.get(4155);
       PropertySource typeAttrs = null;
       if (shapeTypeObj != null) {

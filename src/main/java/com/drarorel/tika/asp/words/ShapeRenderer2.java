@@ -424,7 +424,7 @@ final class ShapeRenderer2 {
         int scaledHeight;
         byte[] bytes;
         try {
-            PixelWriter writer = bitmap.getPixels();
+            PixelWriter writer = bitmap.getPixelWriter();
             GLLight.readPixels(0, 0, bitmap.getWidth(), bitmap.getHeight(), PixelFormat.RGBA, PixelType.UNSIGNED_BYTE,
                     writer.getBuffer());
             scaledWidth = bitmap.getWidth() * scale;

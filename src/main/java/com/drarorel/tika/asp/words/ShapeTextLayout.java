@@ -103,10 +103,8 @@ final class ShapeTextLayout{
         long corner2 = transform.adjustPoint(rawCorner2, flags2, true);
 
         RectF rawRect = NodeUtils.rectFromPacked(new long[]{corner1, corner2});
+        // The corners went through the transform, which already scales by the group's factors.
         this.contentRect = insetEllipse(rawRect, shape);
-
-        if (transform.getScaling() != null)
-			this.contentRect = transform.getScaling().applyTo(this.contentRect);
     }
 
     /**
@@ -236,6 +234,15 @@ final class ShapeTextLayout{
     final void setBounds(long max, long min, boolean useDrawModification)
     {
         boundsRect = new RectF(max, adjustForRotation(min, true));
+    }
+
+    /**
+     * The size of the text rectangle; with the flag set and a non-zero rotation, width and height
+     * trade places, as the text runs along the turned frame.
+     */
+    final long getExtent(boolean useDrawModification)
+    {
+        return adjustForRotation(contentRect.getSize(), useDrawModification);
     }
 
     final RectF getContentRect()

@@ -214,7 +214,7 @@ final class ShapeTextLayout2
            // its height. Otherwise the content size is used.
            float anchorPointWidth = squareWrap ? wrapContext.getUsedHeight() : Float.intBitsToFloat((int) offset);
            float anchorPointHeight = behindText ? wrapContext.getTextHeight() : com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(offset);
-           frame.getRenderer().setAnchor(contentPosition, com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(anchorPointWidth, anchorPointHeight), true);
+           frame.getRenderer().setBounds(contentPosition, com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(anchorPointWidth, anchorPointHeight), true);
 
            return layoutResult;
        }

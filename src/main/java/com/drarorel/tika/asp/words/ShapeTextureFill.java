@@ -26,7 +26,8 @@ import com.drarorel.tika.asp.words.internal.RectF;
 
 import com.drarorel.tika.asp.words.internal.RenderUtil;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
-import com.drarorel.tika.asp.words.internal.TextureBrush;
+import com.drarorel.tika.asp.words.internal.ImageNode;
+import com.drarorel.tika.asp.words.internal.StreamUtil;
 import com.drarorel.tika.asp.words.internal.TextureParameter;
 import com.drarorel.tika.asp.words.internal.TextureTarget;
 import com.drarorel.tika.asp.words.internal.Vector3D;
@@ -207,7 +208,7 @@ final class ShapeTextureFill
             switch (fill.getFillType())
             {
                 case 2:
-                    access = uploadBitmapTexture((TextureBrush)fill);
+                    access = uploadBitmapTexture((ImageNode)fill);
                     break;
                 case 1:
                     access = renderImageTexture((ColorPairEffect)fill);
@@ -266,14 +267,16 @@ final class ShapeTextureFill
     }
 
     /**
-     * When mode is not 1, the pattern becomes a texture brush with wrap mode 4, so it is clamped.
+     * When mode is not 1, the shade is drawn into an image over the bounds of its path, whose wrap
+     * mode 4 clamps it.
      */
     private int renderPatternTexture(ColorShade fill) throws Exception
     {
         if (mode != 1)
         {
-            TextureBrush image = GraphicsUtil.toTextureBrush(fill, null);
-            image.setWrapMode(4);
+            ImageNode image = StreamUtil.shadeToImage(fill,
+                    com.drarorel.tika.asp.words.internal.BoundsMeasurer.measure(fill.getContent()));
+            image.setLayerIndex(4);
             return uploadBitmapTexture(image);
         }
 
@@ -307,14 +310,14 @@ final class ShapeTextureFill
     }
 
     /**
-     * Keeps the brush's own wrap mode, so any mode but 4 repeats.
+     * Keeps the image fill's own wrap mode (its layer index), so any mode but 4 repeats.
      */
-    private int uploadBitmapTexture(TextureBrush image) throws Exception
+    private int uploadBitmapTexture(ImageNode image) throws Exception
     {
-        Bitmap bitmap = new Bitmap(image);
+        Bitmap bitmap = new Bitmap(image.getImageBytes());
         try
         {
-            return uploadToTexture(bitmap, image.getWrapMode());
+            return uploadToTexture(bitmap, image.getLayerIndex());
         }
         finally
         {
@@ -395,7 +398,7 @@ final class ShapeTextureFill
 
     private static void uploadImage(Bitmap image)
     {
-        PixelWriter pixels = image.getPixels();
+        PixelWriter pixels = image.getPixelWriter();
         GLLight.texImage2D(TextureTarget.TEXTURE_2_D, 0, InternalFormat.RGBA, image.getWidth(), image.getHeight(), 0,
                 PixelFormat.RGBA, PixelType.UNSIGNED_BYTE, pixels.getBuffer());
     }

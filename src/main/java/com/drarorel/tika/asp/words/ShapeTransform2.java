@@ -19,6 +19,7 @@ final class ShapeTransform2
 		mSize = size;
 
 		mBaseTransform = scaleTransform.getBase();
+		mScaling = scaleTransform;
 
 		// Quarter-turn shapes get their scale coefficients swapped because the scale is applied in
 		// the shape's own frame, before rotation.
@@ -615,6 +616,7 @@ final class ShapeTransform2
 
 	private Transform mTransform, mRotatedTransform;
 	private Transform mBaseTransform;
+	private ScaleTransform mScaling;
 
 	// Axis along which the uniformly scaled shape has extra space.
 	private int mFitMode;
@@ -626,6 +628,14 @@ final class ShapeTransform2
 
 	private Shape mShape;
 	private Transform mExtraTransform;
+
+	/**
+	 * The scale factors and angle the parent group hands down to this shape.
+	 */
+	final ScaleTransform getScaling()
+	{
+		return mScaling;
+	}
 
 	final Shape getShape()
 	{

@@ -387,9 +387,9 @@ final class SpanFitter {
 
         for (int i = 0; i <= this.removed.size() - 1; i++) {
             NoteReferenceEntity noteRef = this.removed.get(i);
-            NoteReferenceChar referenceChar = (NoteReferenceChar) noteRef.getReferenceChar();
+            FieldChar2 referenceChar = noteRef.getReferenceChar();
             FieldChar2 fieldStart = referenceChar;
-            DocumentPart cursor = referenceChar.getEndNode();
+            DocumentPart cursor = referenceChar.getLastChild();
             if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
                 SpanNode target;
@@ -468,8 +468,8 @@ final class SpanFitter {
         if (ch == ch2) {
             return true;
         }
-        AnchorNode startNode = ch2.getStartNode();
-        AnchorNode ownerNode = ch.getStartNode();
+        NoteReferenceEntity startNode = ch2.getStartNode();
+        NoteReferenceEntity ownerNode = ch.getStartNode();
         if ((CellNode2) startNode.getContainer() == (CellNode2) ownerNode.getContainer()) {
             return true;
         }
@@ -519,8 +519,8 @@ final class SpanFitter {
     private boolean sameContainer() {
         FieldChar2 ch = (FieldChar2) this.current()
                 .getFootnotePart().getLastChild().getOwner().findAncestor(2);
-        if (ch.getStartNode().getAncestor(2) == ch
-                .getEndNode().getAncestor(2)) {
+        if (ch.getStartNode().findAncestor(2) == ch
+                .getLastChild().findAncestor(2)) {
             return true;
         }
         return false;

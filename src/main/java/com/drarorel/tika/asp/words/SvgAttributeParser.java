@@ -158,16 +158,16 @@ final class SvgAttributeParser {
     }
 
     /**
-     * Missing sizes default to 0. Top and Left take the larger of each minimum and its declared
-     * size.
+     * Missing sizes default to 0. Dx and Dy (the computed size) take the larger of each minimum
+     * and its declared size.
      */
     static void resolveSize(SvgContext context, SvgNode node) {
         node.setWidth(getLengthAsDouble(context, node, "width", 0.0D));
         node.setX(getLengthAsDouble(context, node, "min-width", 0.0D));
         node.setHeight(getLengthAsDouble(context, node, "height", 0.0D));
         node.setY(getLengthAsDouble(context, node, "min-height", 0.0D));
-        node.setTop(Math.max(node.getX(), node.getWidth()));
-        node.setLeft(Math.max(node.getY(), node.getHeight()));
+        node.setDx(Math.max(node.getX(), node.getWidth()));
+        node.setDy(Math.max(node.getY(), node.getHeight()));
     }
 
     static void applyViewBox(SvgNode node) {

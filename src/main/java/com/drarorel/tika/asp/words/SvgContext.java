@@ -107,7 +107,7 @@ final class SvgContext
             return patternCache.get(e.getId());
         }
         com.drarorel.tika.asp.words.internal.FillFormat2 pattern = null;
-        if ((pattern = SvgElementParser.parsePattern(this, e)) != null && !patternCache.containsKey(e.getId()))
+        if ((pattern = SvgElementParser.createElement(this, e)) != null && !patternCache.containsKey(e.getId()))
         {
             com.drarorel.tika.asp.words.internal.NodeUtils.put(patternCache, e.getId(), pattern);
         }
@@ -205,7 +205,7 @@ final class SvgContext
             dirty = false;
             processor.reset();
         }
-        processor.process(e);
+        processor.processTspan(e);
     }
 
     /**
@@ -253,7 +253,7 @@ final class SvgContext
             baseValue = context.getViewBox().getWidth();
         } else
         {
-            baseValue = context.getWidth();
+            baseValue = context.getDx();
         }
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
@@ -287,7 +287,7 @@ final class SvgContext
             baseValue = context.getViewBox().getHeight();
         } else
         {
-            baseValue = context.getHeight();
+            baseValue = context.getDy();
         }
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(baseValue))
         {
@@ -402,22 +402,22 @@ final class SvgContext
         }
         if (styleWidth == null)
         {
-            ylr.setWidth(225D);
+            ylr.setDx(225D);
         } else
         {
             if (styleWidth.hasType(5))
             {
-                ylr.setWidth((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
+                ylr.setDx((relW / 100D) * styleWidth.getValue().getFirstTerm().getNumericValue());
             }
         }
         if (styleHeight == null)
         {
-            ylr.setHeight(112.5D);
+            ylr.setDy(112.5D);
         } else
         {
             if (styleHeight.hasType(5))
             {
-                ylr.setHeight((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
+                ylr.setDy((relH / 100D) * styleHeight.getValue().getFirstTerm().getNumericValue());
             }
         }
     }

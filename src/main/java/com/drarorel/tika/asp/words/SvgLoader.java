@@ -54,10 +54,10 @@ final class SvgLoader
     final ImageRenderer createDocument(SizeF tileSize) throws Exception
     {
         context.prepareElement(root, tileSize);
-        SvgElementParser.render(context, root);
-        float width = (float)root.getWidth();
-        float height = (float)root.getHeight();
-        if(DoubleUtil.isZero(root.getWidth()) || DoubleUtil.isZero(root.getHeight()))
+        SvgElementParser.parseElement(context, root);
+        float width = (float)root.getDx();
+        float height = (float)root.getDy();
+        if(DoubleUtil.isZero(root.getDx()) || DoubleUtil.isZero(root.getDy()))
         {
             BoundsCalculator2 calculator = new BoundsCalculator2();
             RectF rectangle = calculator.calculate((Drawable)context.currentLayer());

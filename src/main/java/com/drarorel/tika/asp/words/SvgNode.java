@@ -26,8 +26,8 @@ class SvgNode implements XmlNode {
     private PropertySet style;
     private PropertySet inheritedStyle;
 
-    private double left;
-    private double top;
+    private double dx;
+    private double dy;
     private double width;
     private double height;
     private double x;
@@ -302,20 +302,27 @@ class SvgNode implements XmlNode {
         this.y = value;
     }
 
-    final double getTop() {
-        return this.top;
+    /**
+     * The computed width: the larger of width and min-width, or the size the context resolved for
+     * the element (see SvgContext.applySize).
+     */
+    final double getDx() {
+        return this.dx;
     }
 
-    final void setTop(double value) {
-        this.top = value;
+    final void setDx(double value) {
+        this.dx = value;
     }
 
-    final double getLeft() {
-        return this.left;
+    /**
+     * The computed height, as getDx is the computed width.
+     */
+    final double getDy() {
+        return this.dy;
     }
 
-    final void setLeft(double value) {
-        this.left = value;
+    final void setDy(double value) {
+        this.dy = value;
     }
 
     final boolean hasViewBox() {

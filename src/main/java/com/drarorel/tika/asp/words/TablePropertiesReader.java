@@ -32,7 +32,7 @@ final class TablePropertiesReader {
             while (xmlRdr.moveToNextChild(extName)) {
                 switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                     case 0:
-                        rowProp.setStyleIndex(dBuilder.getIntAttribute(xmlRdr.getAttribute("val", null), 11));
+                        rowProp.setStyleIndex(dBuilder.lookupId(xmlRdr.getAttribute("val", null), 11));
                     break;
                     case 1:
                         if (!isEx) {

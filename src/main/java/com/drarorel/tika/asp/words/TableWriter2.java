@@ -68,7 +68,7 @@ extends AbstractTableWalker
                 StyleBlock boxStyles = new StyleBlock();
                 boxStyles.setStringValue("text-align", CssValueParser.horizontalAlignToCss(rowJust));
                 // Written before the table element is opened.
-                writer.getStyleWriter().writeStyle(boxStyles);
+                writer.getNodeExporter().writeStyle(boxStyles);
             }
         }
 
@@ -103,7 +103,7 @@ extends AbstractTableWalker
             }
         }
 
-        writer.getStyleWriter().writeTableStyle(table, indent, isFloatingTable());
+        writer.getNodeExporter().writeTableStyle(table, indent, isFloatingTable());
     }
 
     @Override
@@ -138,7 +138,7 @@ extends AbstractTableWalker
         getWriter().openElement("tr", 0);
 
         // Write the row properties
-        writer.getStyleWriter().writeRowStyle(currentTableState().getCurrentRow());
+        writer.getNodeExporter().exportRow(currentTableState().getCurrentRow());
     }
 
     @Override
@@ -167,7 +167,7 @@ extends AbstractTableWalker
         addIntAttributeIfAboveCheck("colspan", mergedRun.getHorizontalSpan());
         addIntAttributeIfAboveCheck("rowspan", mergedRun.getRemainingRowSpan());
 
-        writer.getStyleWriter().writeCellStyle(mergedRun, isFloatingTable());
+        writer.getNodeExporter().exportCellBlock(mergedRun, isFloatingTable());
 
         listener.onSectionEnd();
 
@@ -264,7 +264,7 @@ extends AbstractTableWalker
         // Zero height, so the row doesn't show but still affects the layout
         StyleBlock style = new StyleBlock();
         style.setLength("height", 0.0, 4);
-        writer.getStyleWriter().writeStyle(style);
+        writer.getNodeExporter().writeStyle(style);
 
         for (int cellsCounter = 0; cellsCounter < currentTableState().getColumnCount(); cellsCounter ++) {
             getWriter().openElement("td", 0);
@@ -274,7 +274,7 @@ extends AbstractTableWalker
 
             cellStyle.setBorder(CssValue.NONE, null, null);
 
-            writer.getStyleWriter().writeStyle(cellStyle);
+            writer.getNodeExporter().writeStyle(cellStyle);
 
             getWriter().endElement("td");
         }

@@ -100,6 +100,28 @@ class TextEntity extends SpanEntity
 	}
 
 	/**
+	 * Takes the second part of a split into the line after this run. The adjustment cached for
+	 * the whole run no longer holds for the shortened run and is computed again; the extra
+	 * spacing stays with the part that now ends the text.
+	 */
+	private void initSplitPart(TextEntity part) throws Exception
+	{
+		part.setSpacing(getSpacing());
+		setSpacing(0);
+		setAdjustment(Integer.MIN_VALUE);
+		replaceWith(part);
+	}
+
+	/**
+	 * The paragraph box of the line this run stands in; its frame properties are the paragraph
+	 * format.
+	 */
+	private LayoutNode3 getParagraphLayout()
+	{
+		return ((CellNode2) getContainer()).getOwner();
+	}
+
+	/**
 	 * Attempts to combine this text run with the following run.
 	 */
 	@Override
@@ -284,7 +306,7 @@ class TextEntity extends SpanEntity
 		if (!getSettings().getBalanceSingleByteDoubleByteWidth()) {
 			return false;
 		}
-		if (!isFullWidth()) {
+		if (!isSeparatorWithKind2()) {
 			return false;
 		}
 		return true;
@@ -299,7 +321,7 @@ class TextEntity extends SpanEntity
 		// Spacing is dropped only when balancing is on, the run is not full-width, starts with
 		// punctuation or is not compressed, and formatting spacing is off.
 		if (getSettings().getBalanceSingleByteDoubleByteWidth()
-				&& (!isFullWidth() || startsWithPunctuation() || !isCompressed())
+				&& (!isSeparatorWithKind2() || startsWithPunctuation() || !isCompressed())
 				&& !getContext().isSpacingEnabled()) {
 			return false;
 		}
@@ -369,18 +391,18 @@ class TextEntity extends SpanEntity
 		// Example: size 10.6 rounds to 11, factor 1, char spacing 2, balance on gives (11 + 2*2) /
 		// 4 = 3.75, which is cast to 3.
 		var fsize = NodeUtils.roundToInt(getContext().getResolvedFont().getSize());
-		var cs = !isFullWidth() && !isEac ? getContext().getResolvedFont().getSlantFactor() : 1f;
+		var cs = !isSeparatorWithKind2() && !isEac ? getContext().getResolvedFont().getSlantFactor() : 1f;
 		return (int) ((fsize * cs + (isEac ? 2 : 1) * getContext().getCharSpacing()) / 4f);
 	}
 
 	private boolean needsSpaceBetween() throws Exception
 	{
-		if (!isHiddenFont() && isSpacingActive() && (CellNode2) getOwnerNode() != null) {
+		if (!isHiddenFont() && isSpacingActive() && (CellNode2) getContainer() != null) {
 			SpanEntity p;
 			if ((p = getNextSpan()) != null) {
 				// Two adjacent full-width runs never get extra space. Otherwise the last char of
 				// this run is compared with the first char of the next one.
-				if (isFullWidth() && p.isSeparatorWithKind2()) {
+				if (isSeparatorWithKind2() && p.isSeparatorWithKind2()) {
 					return false;
 				}
 				return needsSpaceBetweenChars(getText().charAt(getText().length() - 1), p.getText().charAt(0),
@@ -404,7 +426,7 @@ class TextEntity extends SpanEntity
 		if (!getContext().isWrapSpacingAllowed() || !isSpacingActive()) {
 			return false;
 		}
-		if (!getParentLine().getOwnerBlock().getSettings().isWrapSpaceEnabled()) {
+		if (!getParagraphLayout().getSettings().isWrapSpaceEnabled()) {
 			return false;
 		}
 		StringUtil2.checkNotEmpty(getText());

@@ -126,7 +126,7 @@ final class TextShapeBuilder
     for (ShapeGroup group : container.getChildren())
     {
       group.getProperties().applyProperties(context.getTextStyle());
-      group.getProperties().getFrameFormat().setBounds(context.getBounds());
+      group.getProperties().getTabList().assignFrom(context.getBounds());
       // Any paragraph with children resets the count. Example: empty, text, empty, empty gives 2.
       if (group.getChildren().size() == 0) {
         count++;

@@ -34,7 +34,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		// The theme is attached to the document before its body is read. An exception during
 		// parsing therefore leaves a partly filled theme on the document.
 		parser.getDocument().assignTheme(theme);
-		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilityOptions);
+		theme.setStyleOptions(parser.getDocument().getDisplaySettings().styleOptions);
 		theme.setContext(part.getOwnerPart(), part.getNamespaceURI());
 
 		// Save any extra elements that are referenced from theme part.
@@ -63,7 +63,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	static Theme readDefaultTheme(MainDocumentParser parser) throws Exception {
 		// Read the theme from the current reader position.
 		Theme theme = new Theme();
-		theme.setCompatibilitySettings(parser.getDocument().getDisplaySettings().compatibilityOptions);
+		theme.setStyleOptions(parser.getDocument().getDisplaySettings().styleOptions);
 
 		ThemePartReader reader = new ThemePartReader(parser);
 		reader.readThemeBody(theme);
@@ -82,13 +82,13 @@ final class ThemePartReader extends ShapeXmlHelper {
 		if ((themeFile = reader.resolveFile(((PartElement) reader.getNodeBuilder()).getOwnerPart(), relId)) == null)
 			return null;
 		// 将当前节点换成 theme节点 然后再读一遍
-		PartElement part = new PartElement(themeFile.getStream(), reader.getLoadOptions().getWarningCallback(), 2,
+		PartElement part = new PartElement(themeFile, reader.getLoadOptions().getWarningCallback(), 2,
 				reader.getImportSettings());
 		// Everything between swapReader and the popReader below reads from the theme stream, not
 		// from the caller's part.
 		reader.swapReader(part);
 		Theme pkg;
-		(pkg = new Theme()).setCompatibilitySettings(reader.getDocument().getDisplaySettings().compatibilityOptions);
+		(pkg = new Theme()).setStyleOptions(reader.getDocument().getDisplaySettings().styleOptions);
 		pkg.setContext(part.getOwnerPart(), part.getNamespaceURI());
 		for (Relationship rel : part.getOwnerPart().getRelationships())
 			if (!rel.isExternal())
@@ -191,7 +191,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 				break;
 			case 9:
 				// Parse the body properties (bodyPr).
-				holder.setLayout(new SectionProperties());
+				holder.setLayout(new VheaTable());
 				ColorParser.parseLayout(context, holder.getLayout(), context.getImportSettings());
 				break;
 			case 10:
@@ -199,11 +199,9 @@ final class ThemePartReader extends ShapeXmlHelper {
 				holder.setGeometry(new BorderSet());
 				ColorParser.parseGeometry(context, holder.getGeometry());
 				break;
-			// spPr and style both set the formatting, so whichever comes later in the element
-			// wins.
 			case 11:
 				// Parse the style reference.
-				holder.setFormatting(StyleParser.readStyle(context.getNodeBuilder(), context.getImportSettings()));
+				holder.setGlow(StyleParser.readStyle(context.getNodeBuilder(), context.getImportSettings()));
 				break;
 			case 1:
 				if (context.getNodeBuilder().isEmptyElement()) {
@@ -342,10 +340,10 @@ final class ThemePartReader extends ShapeXmlHelper {
 				style.setFrameAttr(EffectParser.parseEffectList(context, true, true));
 				break;
 			case 21:
-				style.setFontAttr(Scene3DReader.parseShape3dWith(context, true, context.getImportSettings()));
+				style.setBorderAttr(Scene3DReader.parseShape3dWith(context, true, context.getImportSettings()));
 				break;
 			case 20:
-				style.setBorderAttr(Scene3DReader.parseScene3dWith(context, true, context.getImportSettings()));
+				style.setFontAttr(Scene3DReader.parseScene3dWith(context, true, context.getImportSettings()));
 				break;
 			default:
 				unexpectedAttributeError(context.getNodeBuilder());

@@ -338,7 +338,7 @@ final class TrackedChangesHandler {
 			revSpan.setLastColumn(info.getColLast());
 		}
 
-		builder.addNode(revSpan);
+		builder.insertNode(revSpan);
 
 		MoveRevision revAuthor = new MoveRevision(markDeleteRevision ? 0 : 1, info
 				.getAuthor(), info.getDate());
@@ -371,7 +371,7 @@ final class TrackedChangesHandler {
 		// The span node is added only when close returns a non-null author.
 		RevisionContainer backup = builder.moveRangeTracker.resolveMovedContent(revAuthor);
 		if (backup != null)
-			builder.addNode(revSpan);
+			builder.insertNode(revSpan);
 	}
 
 	final void markMoveRange(Element2 builder, boolean from) throws Exception {

@@ -31,7 +31,7 @@ final class VbaSuppDataLoader {
             return null;
         }
         PackageKeyStream ps = new PackageKeyStream(fh.getStream());
-        parser.getDocument().loadFromStream(ps.getKey(), null);
+        parser.getDocument().setVbaProjectFrom(ps.getRoot(), null);
         // The handle is returned so the data and suppData parts can be resolved relative to it.
         return fh;
     }

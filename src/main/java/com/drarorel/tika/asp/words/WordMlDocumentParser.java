@@ -111,7 +111,7 @@ final class WordMlDocumentParser
 					ShapeReader.readBackground(this);
 					break;
 				case 12: // w:docPr
-					DocumentSettingsReader.readDocPr(this);
+					PackagePartReader.readSettings(this, "docPr");
 					break;
 				case 13: // w:body
 					BodyWriter.writeBody(this);

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.XamlRenderer;
 
 /**
  允许指定将文档保存到XAML格式时使用的选项
@@ -15,16 +14,16 @@ public class XamlFixedSaveOptions extends FixedPageSaveOptions {
     /**
      * Builds a new renderer on each call, reading the current option values. doc must not be null.
      */
-    final XamlRenderer createXamlWriter(Document doc) {
-        XamlRenderer renderer = new XamlRenderer(doc.getCustomProperties());
-        renderer.setMetafileRenderingOptions(getMetafileRenderingOptions().createRenderingOptions(doc, getOptimizeOutput()));
+    final com.drarorel.tika.asp.words.internal.SaveOptions createXamlWriter(Document doc) {
+        com.drarorel.tika.asp.words.internal.SaveOptions renderer = new com.drarorel.tika.asp.words.internal.SaveOptions(doc.getCustomProperties());
+        renderer.setRenderOptions(getMetafileRenderingOptions().createRenderingOptions(doc, getOptimizeOutput()));
         renderer.setResourcesFolder(getResourcesFolder());
         renderer.setResourcesFolderAlias(getResourcesFolderAlias());
         renderer.setJpegQuality(getJpegQuality());
         // User callbacks are wrapped in adapters before reaching the renderer; a null callback is
         // still wrapped.
-        renderer.setWarningCallback(new WarningCallbackAdapter(doc.getWarningCallback()));
-        renderer.setResourceSavingCallback(new ResourceSavingAdapter(doc, getResourceSavingCallback()));
+        renderer.setLayout(new WarningCallbackAdapter(doc.getWarningCallback()));
+        renderer.setElementVisitor(new ResourceSavingAdapter(doc, getResourceSavingCallback()));
 
         return renderer;
     }

@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ArrayCopies;
 import com.drarorel.tika.asp.words.internal.FixedDocumentWriter;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
-import com.drarorel.tika.asp.words.internal.XamlRenderer;
 
 /**
  * Fixed-layout XAML: one writePage call per page, then finish when the output is built.
@@ -16,8 +15,8 @@ final class XamlFixedSaver extends DocumentSaver2 {
                                          ArrayCopies appliedProps) throws Exception {
         XamlFixedSaveOptions saveOptions = (XamlFixedSaveOptions) context.saveOptions;
 
-        XamlRenderer xamlWriter = saveOptions.createXamlWriter(context.document);
-        configureRenderer(xamlWriter, context.fileName);
+        com.drarorel.tika.asp.words.internal.SaveOptions xamlWriter = saveOptions.createXamlWriter(context.document);
+        resolveResourcesFolder(xamlWriter, context.fileName);
 
         // processPage and buildOutput use fixedWriter, so applyProperties must run first.
         fixedWriter = new FixedDocumentWriter(context.context, xamlWriter);

@@ -373,7 +373,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      */
     @Override
     final int visitParagraphStart(Paragraph paragraph) throws Exception {
-        ParagraphProperties2 paraProps = paragraph.getParagraphProperties(3);
+        ParagraphProperties2 paraProps = paragraph.buildParaProps(3);
 
         // This push is popped in visitParagraphEnd, so every start must reach its end or later
         // runs read the wrong shading.
@@ -514,7 +514,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      */
     @Override
     final void visitSize(double width, double height) {
-        // Opens a Canvas that only visitSizeEnd closes; the two calls must come in pairs.
+        // Opens a Canvas that only visitLayoutStart closes; the two calls must come in pairs.
         xmlWriter.writeStartElement("Canvas");
 
         xmlWriter.writeAttribute("Width", FormatStrings.formatDimension(width, "pt"));
@@ -525,7 +525,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * Absolute position tabs are written as regular tabs; a warning is reported.
      */
     @Override
-    final void visitAbsolutePositionTab() {
+    final void visitLayoutEnd() {
         warnings.reportWarning(65536, "Absolute position tabs are not supported in XAML, using regular tab character.");
     }
 
@@ -533,7 +533,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * Closes the element opened by {@link #visitSize(double, double)}.
      */
     @Override
-    final void visitSizeEnd() {
+    final void visitLayoutStart() {
         xmlWriter.endElement();
     }
 

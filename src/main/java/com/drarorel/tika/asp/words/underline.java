@@ -64,7 +64,7 @@ final class underline extends NodeVisitor2
         try
         {
             boxlayout.source.getOwnerDocument().setFlagged(true);
-            // Codes 10 and 11 bracket the whole render, and visitFieldRun uses the same pair per
+            // Codes 10 and 11 bracket the whole render, and visitShape uses the same pair per
             // run.
             ElementBase.notifyLayout(boxlayout.source, 10);
             // A filled background shape is applied first, and the canvas is flushed after the
@@ -94,7 +94,7 @@ final class underline extends NodeVisitor2
                 pagenode = canvas.getCurrent();
             }
             ShapeLayoutProcessor.install(pagenode, (ParagraphEntity) (boxlayout.source),
-                    boxlayout.source.asSection().getPageSetup());
+                    boxlayout.source.asSection().getCompatibilityLevel());
             ElementBucketizer.install(pagenode);
             applyColorMode();
             if (flag)
@@ -431,7 +431,7 @@ final class underline extends NodeVisitor2
     }
 
     @Override
-    final void enterParagraph(ParagraphLayout paragraphlayout)
+    final void enterParagraph(ShapeGroup3 paragraphlayout)
     {
         try
         {
@@ -450,7 +450,7 @@ final class underline extends NodeVisitor2
                 {
                     rowbox.getFirstChild();
                     rowbox.getLastChild();
-                    (new ParagraphLayout(rowbox.getFirstChild(), true)).accept(this);
+                    (new ShapeGroup3(rowbox.getFirstChild(), true)).accept(this);
                 }
                 // Borders collected while rendering the earlier blocks are shifted by the same
                 // amount, so they line up with the unshifted frame.
@@ -473,7 +473,7 @@ final class underline extends NodeVisitor2
     }
 
     @Override
-    final void leaveParagraph(ParagraphLayout paragraphlayout)
+    final void leaveParagraph(ShapeGroup3 paragraphlayout)
     {
         canvas.pop();
         listener.onParagraphEnd(paragraphlayout);
@@ -734,7 +734,7 @@ final class underline extends NodeVisitor2
     }
 
     @Override
-    final void visitFieldRun(FieldRun fieldrun)
+    final void visitShape(FieldRun fieldrun)
             throws Exception
     {
         ElementBase.notifyLayout(fieldrun.source, 10);
@@ -743,10 +743,10 @@ final class underline extends NodeVisitor2
     }
 
     /**
-     * This reverses visitFieldRun's steps: content end, renderer finish, then notify 11.
+     * This reverses visitShape's steps: content end, renderer finish, then notify 11.
      */
     @Override
-    final void leaveFieldRun(FieldRun fieldrun)
+    final void leaveShape(FieldRun fieldrun)
             throws Exception
     {
         styleHandler.finishContent(fieldrun);

@@ -174,6 +174,34 @@ public class Bitmap
     }
 
     /**
+     * The pixels as one RGBA byte array that the bitmap then works on.
+     */
+    public PixelWriter getPixelWriter()
+    {
+        return new PixelWriter(this);
+    }
+
+    /**
+     * The transparency mask: one alpha byte per pixel, rows top to bottom (0 where the pixel is
+     * fully transparent). Without an alpha channel every byte is 255.
+     */
+    public PixelData getPixelData()
+    {
+        int width = this.image.getWidth();
+        int height = this.image.getHeight();
+        byte[] mask = new byte[width * height];
+        int index = 0;
+        for (int y = 0; y < height; y++)
+        {
+            for (int x = 0; x < width; x++)
+            {
+                mask[index++] = (byte) (this.image.getRGB(x, y) >>> 24);
+            }
+        }
+        return new PixelData(mask, new byte[0], this.image.getColorModel().hasAlpha(), 1, 8, null);
+    }
+
+    /**
      * A new bitmap holding a copy of the given part of this one.
      */
     public Bitmap crop(Rect rect)

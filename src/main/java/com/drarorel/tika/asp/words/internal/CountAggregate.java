@@ -64,7 +64,7 @@ final class CountAggregate implements ValueNode2
 		if (m_predicate != null)
 		{
 			// The parameter is cleared only after the loop ends normally.
-			m_predicate.getParameters()[0].clearValue();
+			m_predicate.getParameters()[0].reset();
 		}
 		return count;
 	}

@@ -29,8 +29,8 @@ final class EmbeddedMetafileRenderer extends MetafileRendererBase {
 
 		// Maps the embedded metafile's bounds onto this image's bounds, so the result fills this
 		// image's area.
-		Transform scaleTransform = Transform.fromRects(RectF.of(extractedImageDecoder.getBounds()),
-				RectF.of(getDecoder().getBounds()));
+		Transform scaleTransform = Transform.fromRects(RectF.fromRect(extractedImageDecoder.getBounds()),
+				RectF.fromRect(getDecoder().getBounds()));
 		layure.getTransform().multiply(scaleTransform, 1);
 	}
 

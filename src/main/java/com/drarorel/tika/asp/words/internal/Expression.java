@@ -23,8 +23,33 @@ abstract class Expression extends TypeDescriptor implements ValueNode2 {
 		return null;
 	}
 
-	String getLabel() {
+	/**
+	 * The name the expression stands under (a variable's name); null for one without a name.
+	 */
+	String getRawName() {
 		return null;
+	}
+
+	/**
+	 * Whether the value is known when the template is parsed and never changes; by default a
+	 * defined value (a constant) is.
+	 */
+	boolean isFixed() {
+		return isDefined();
+	}
+
+	/**
+	 * Whether the expression is a literal; by default one with a defined value is.
+	 */
+	boolean isLiteral() {
+		return isDefined();
+	}
+
+	/**
+	 * The value the expression has before any is assigned: its type's default.
+	 */
+	Object getUnsetValue() {
+		return getDefaultValue();
 	}
 
 	final boolean isVisible() {

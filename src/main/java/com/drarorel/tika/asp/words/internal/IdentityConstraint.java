@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words.internal;
 public class IdentityConstraint extends SchemaComponent
 {
 	private FieldList fields = new FieldList();
-	private XPathExpr selector;
+	private XPathSelector selector;
 	private ConstraintTree.SelectorNode pathTable;
 
 	public IdentityConstraint()
@@ -17,11 +17,11 @@ public class IdentityConstraint extends SchemaComponent
 		return fields;
 	}
 
-	public final XPathExpr getSelector() {
+	public final XPathSelector getSelector() {
 		return selector;
 	}
 
-	public final void setSelector(XPathExpr value)
+	public final void setSelector(XPathSelector value)
 	{
 		selector = value;
 	}
@@ -42,7 +42,7 @@ public class IdentityConstraint extends SchemaComponent
 
 			// On a duplicate name the existing entry is removed and this one is not added, so
 			// neither is left registered under that name.
-			if (r.getConstraints().contains(expandedName)) {
+			if (r.getConstraints().containsKey(expandedName)) {
 				r.getConstraints().remove(expandedName);
 				(new String[1])[0] = MessageFormatter.format("There is already same named identity constraint in this namespace. Existing item is at {0}({1},{2})", Integer
 						.valueOf(0));
@@ -56,7 +56,7 @@ public class IdentityConstraint extends SchemaComponent
 		if (selector == null) {
 			(new String[1])[0] = "selector must be present";
 		} else {
-			selector.setSelectorFlag(true);
+			selector.disallowAttributeAxes(true);
 
 			errorCount += selector.validate(r);
 
@@ -73,7 +73,7 @@ public class IdentityConstraint extends SchemaComponent
 			(new String[1])[0] = "atleast one field value must be present";
 		else {
 			for (int i = 0; i < fields.getCount(); i++) {
-				XPathExpr field = (XPathExpr) fields.get(i);
+				XPathSelector field = (XPathSelector) fields.get(i);
 
 				if (field != null) {
 					errorCount += field.validate(r);

@@ -7,10 +7,10 @@ import javax.xml.stream.events.XMLEvent;
 
 public final class KeyRefConstraint extends IdentityConstraint {
     /**
-     * Starts as ReferKey.NONE, so a missing refer attribute leaves a non-null placeholder that
+     * Starts as QualifiedName.EMPTY, so a missing refer attribute leaves a non-null placeholder that
      * validate reports as empty.
      */
-    private ReferKey referKey = ReferKey.NONE;
+    private QualifiedName referKey = QualifiedName.EMPTY;
 
     /**
      * Children are read in the order annotation, then selector, then any number of fields.
@@ -111,7 +111,7 @@ public final class KeyRefConstraint extends IdentityConstraint {
         return validationResult;
     }
 
-    public final ReferKey getReferKey() {
+    public final QualifiedName getReferKey() {
         return referKey;
     }
 }

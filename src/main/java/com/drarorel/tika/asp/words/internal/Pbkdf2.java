@@ -6,7 +6,7 @@ public final class Pbkdf2 {
 
     public static final class Pbkdf2GeneratorFactory extends AbstractParametersGenerator {
         public final Generator<Pbkdf2Parameters> createGenerator(final Pbkdf2Parameters parameters) {
-            final PbkdfEngine<Pbkdf2Parameters> engine = new PbkdfEngine<>(parameters, DigestOids.digestFor(parameters.getPrf()));
+            final PbkdfEngine<Pbkdf2Parameters> engine = new PbkdfEngine<>(parameters, parameters.getPrf().getDigest());
             engine.init(parameters.getPassword(), parameters.getSalt(), parameters.getIterationCount());
             return new Generator<Pbkdf2Parameters>() {
                 @Override

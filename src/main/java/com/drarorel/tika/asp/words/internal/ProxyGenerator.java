@@ -17,6 +17,14 @@ abstract class ProxyGenerator {
         return builder.buildProxy();
     }
 
+    /**
+     * The binding provider of a generated proxy for the type, used when reflection optimization
+     * is on.
+     */
+    static BindingProvider createProvider(Class targetClass) {
+        return create(targetClass);
+    }
+
     protected ProxyGenerator(Class targetClass) {
         this.targetClass = targetClass;
     }

@@ -10,7 +10,7 @@ final class RenderContext
 	private ImageDecoder decoder;
 	private ReaderContext readerContext;
 	private PropertyRenderer propertyRenderer;
-	private RecordParser recordParser;
+	private RecordReader recordParser;
 
 	private ParagraphRenderer paragraphRenderer;
 	private TextRenderer textRenderer;
@@ -28,7 +28,7 @@ final class RenderContext
 
 		// The data reader is created before the parser because the parser is built on it.
 		dataReader = new BinaryReader(decoder.getSource());
-		recordParser = new RecordParser(dataReader);
+		recordParser = new RecordReader(dataReader);
 		// The renderers receive this context while it is still being built. unitConverter and
 		// propertyRenderer are still null during their constructors, so those constructors must
 		// not use them.
@@ -79,7 +79,7 @@ final class RenderContext
 	public final ShapeRenderer getShapeRenderer()
 		{ return shapeRenderer; }
 
-	public final RecordParser getRecordParser()
+	public final RecordReader getRecordParser()
 		{ return recordParser; }
 
 	public final BinaryReader getDataReader()

@@ -27,7 +27,7 @@ public final class SignerInfoHolder {
 
         this.encryptionAlgorithm = sio.getEncryptionAlgorithm();
         this.unsignedAttributes = sio.getUnsignedAttributes();
-        sio.getDigestAlgorithm();
+        sio.getEncryptionAlgorithm();
         sio.getSignatureAlgorithm();
         // The signature bytes come from the encrypted digest of the signer info.
         this.signature = sio.getEncryptedDigest().getOctets();

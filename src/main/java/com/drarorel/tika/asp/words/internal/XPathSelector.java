@@ -27,7 +27,7 @@ public final class XPathSelector extends SchemaComponent {
 	 * is recorded so that later calls for that node return early.
 	 */
 	@Override
-	public final int evaluate(ValidationContext r) {
+	public final int validate(ValidationContext r) {
 
 		if (getContextNode() == r.getContextNode())
 			return 0;
@@ -38,7 +38,7 @@ public final class XPathSelector extends SchemaComponent {
 
 		currentStep = new PathStep();
 		parseSteps(xPath, r);
-		SchemaUtil.register(getId(), this, r.getSchemaDocument());
+		SchemaUtil.register(getId(), this, r.getIdMap());
 		setContextNode(r.getContextNode());
 		return VALID;
 	}

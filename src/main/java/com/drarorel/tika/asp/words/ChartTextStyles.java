@@ -1,6 +1,6 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Holds the text styles for a specific chart used by the render context for
@@ -20,7 +20,7 @@ final class ChartTextStyles {
 
 	ChartTextStyles(RenderContext3 context) throws Exception {
 		// Builds the base style first, because the bold styles below are copied from it.
-		baseText = createTitleText(context.getChart().getTextFormatting(),
+		baseText = createTitleText(context.getSeriesCollection().getTextProperties(),
 				context);
 
 		// labelText and secondaryText are separate objects, so the highlight change below affects
@@ -32,14 +32,14 @@ final class ChartTextStyles {
 		// An explicit or non-default highlight is scaled by 1.2 and truncated, e.g. 1500 becomes
 		// 1800; otherwise the fixed value 1800 is used.
 		if (baseText.hasProperty(17)
-				|| (baseText.getHighlightColor().getValue() != 1000)) {
-			int val = (int) (baseText.getHighlightColor().getValue() * 1.2);
-			labelText.setHighlightColor(new Percent(val));
+				|| (baseText.getShadowColor().getValue() != 1000)) {
+			int value = (int) (baseText.getShadowColor().getValue() * 1.2);
+			labelText.setHighlightColor(new Percent(value));
 		} else
 			labelText.setHighlightColor(new Percent(1800));
 
-		primaryFrame = new ParagraphProperties();
-		centeredFrame = new ParagraphProperties();
+		primaryFrame = new ParagraphProperties2();
+		centeredFrame = new ParagraphProperties2();
 		// centeredFrame differs from primaryFrame only by alignment 0x1.
 		centeredFrame.setAlignment(0x1);
 	}
@@ -58,7 +58,7 @@ final class ChartTextStyles {
 		// Bold is forced only when the simple style does not set property 1; otherwise the copied
 		// value stays.
 		if (!simpleText.hasProperty(1))
-			boldText.setBold(true);
+			boldText.setRightToLeft(true);
 		return boldText;
 	}
 
@@ -76,12 +76,12 @@ final class ChartTextStyles {
 			RenderContext3 context) throws Exception {
 		FontKey textStyle = new FontKey();
 		textStyle.setHighlightColor(new Percent(1000));
-		textStyle.setAsciiFont(new TextStyle2());
+		textStyle.setAsciiFont(new TextStyle());
 		textStyle.getAsciiFont().setFontFamily(
 				context.getSettings().getFonts()
-						.getFontName(131073));
+						.getName(131073));
 		// Falls back to Calibri when the font name from the settings is rejected by isValidName.
-		if (!StringUtil.isValidName(textStyle.getAsciiFont().getFontFamily()))
+		if (!StringUtil2.isValidName(textStyle.getAsciiFont().getFontFamily()))
 			textStyle.getAsciiFont().setFontFamily("Calibri");
 		textStyle.setShadow(createAxisFormat(context));
 
@@ -105,13 +105,13 @@ final class ChartTextStyles {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static Fill2 createAxisFormat(RenderContext3 context)
+	private static FillFormat createAxisFormat(RenderContext3 context)
 			throws Exception {
 		// Uses theme line colour 0 from the current cursor state.
-		AbstractColor accent1 = context.getCursor().getState()
+		AbstractColor accent1 = context.getMetrics().getState()
 				.lineThemeColor(0);
 
-		return new ShadingRenderer(accent1);
+		return new ShadingAdapter(accent1);
 	}
 
 	final FontKey getBaseText() {
@@ -126,17 +126,17 @@ final class ChartTextStyles {
 		return labelText;
 	}
 
-	final ParagraphProperties getPrimaryFrame() {
+	final ParagraphProperties2 getPrimaryFrame() {
 		return primaryFrame;
 	}
 
-	final ParagraphProperties getCenteredFrame() {
+	final ParagraphProperties2 getCenteredFrame() {
 		return centeredFrame;
 	}
 
 	private FontKey baseText;
 	private FontKey secondaryText;
 	private FontKey labelText;
-	private ParagraphProperties primaryFrame;
-	private ParagraphProperties centeredFrame;
+	private ParagraphProperties2 primaryFrame;
+	private ParagraphProperties2 centeredFrame;
 }

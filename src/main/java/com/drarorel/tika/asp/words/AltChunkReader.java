@@ -1,8 +1,7 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ByteBuffer2;
-import tika.words.internal.KeywordTable;
-import tika.words.internal.PackagePart;
+import com.drarorel.tika.asp.words.internal.ByteBuffer2;
+import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Reads the alternative format import element(<w:altChunk>) defined by
@@ -13,31 +12,31 @@ final class AltChunkReader {
 	/**
 	 * Reads the alternative format import element.
 	 */
-	static void loadAltChunk(BaseDocumentBuilder builder) throws Exception {
+	static void insertAltChunk(Element2 builder) throws Exception {
 		// Unknown attributes are reported, not thrown. partId stays empty if there is no id
 		// attribute.
 		final String altChunk = "altChunk";
 
-		String partId = "";
+		String prefix = "";
 		int matchSrc = 0;
 
-		ElementReader2 reader = builder.getNodeWriter();
+		XmlReader reader = builder.getNodeBuilder();
 
-		while (reader.readNextAttribute()) {
+		while (reader.moveToNextAttribute()) {
 			switch (altChunkNames.indexOf(reader.getLocalName())) {
 				case 0 :
-					partId = reader.getValue();
+					prefix = reader.getValue();
 					break;
 				default :
-					reader.reportUnexpected(16777216, 9, reader.getLocalName());
+					reader.emitWarning(16777216, 9, reader.getLocalName());
 			}
 		}
 
-		while (reader.readChildElement(altChunk)) {
+		while (reader.moveToNextChild(altChunk)) {
 			switch (altChunkNames.indexOf(reader.getLocalName())) {
 				case 1 :
 					// A nested altChunk is read in place of the current one.
-					loadAltChunk(builder);
+					insertAltChunk(builder);
 					// Returning here drops the outer partId and matchSrc, so only the nested chunk
 					// is inserted.
 					return;
@@ -50,24 +49,24 @@ final class AltChunkReader {
 		}
 
 		// Add an altChunk element in the current position
-		AltChunkReader.insertAltChunk((DocumentReaderBase) builder, partId, matchSrc);
+		AltChunkReader.insertAltChunk((AbstractDocumentReader) builder, prefix, matchSrc);
 	}
 
 	/**
 	 * Reads the altChunkPr element.
 	 */
-	private static int readAltChunkPr(ElementReader2 reader, int matchSrc) {
+	private static int readAltChunkPr(XmlReader reader, int matchSrc) {
 		final String altChunkPr = "altChunkPr";
 
-		while (reader.readChildElement(altChunkPr)) {
+		while (reader.moveToNextChild(altChunkPr)) {
 			switch (altChunkNames.indexOf(reader.getLocalName())) {
 				case 3 :
 					// matchSrc is 1 for true and 0 for false, and stays 0 when the element is
 					// absent.
-					matchSrc = reader.getBooleanValue() ? 1 : 0;
+					matchSrc = reader.readOnOffValue() ? 1 : 0;
 					break;
 				default :
-					reader.reportUnexpected(16777216, 9, reader.getLocalName());
+					reader.emitWarning(16777216, 9, reader.getLocalName());
 			}
 		}
 
@@ -77,46 +76,41 @@ final class AltChunkReader {
 	/**
 	 * Insert an altChunk element in current position.
 	 */
-	private static void insertAltChunk(DocumentReaderBase reader, String altBaseId, int matchSrc) throws Exception {
+	private static void insertAltChunk(AbstractDocumentReader reader, String altBaseId, int matchSrc) throws Exception {
 		// Retrieve the reference for the specified piece of data as relationship
 		// ID in the document.
-		String srcUrn = reader.resolveRelationship(altBaseId);
-
 		// The id is resolved to a package part. The chunk's bytes are format-sniffed, and format
 		// 255 is skipped.
-		PackagePart packagePart = reader.getPart(srcUrn);
+		byte[] sourceChunk = reader.getFileBytes(altBaseId);
 
-		// Get the matching file's stream.
-		byte[] chunk = packagePart.getStream().toByteArray();
-
-		FileFormatDetector detector = new FileFormatDetector();
-		FileFormatInfo typeInfo = detector.detect(new ByteBuffer2(chunk), null);
+		FileFormatDetector det = new FileFormatDetector();
+		FileFormatInfo typeInfo = det.detect(new ByteBuffer2(sourceChunk), null);
 
 		// Chunks of an unknown format are skipped.
 		if (typeInfo.getLoadFormat() == 255)
 			return;
 
-		Document altChunkDoc = loadChunkDocument(chunk, typeInfo.getLoadFormat(), reader.getDocument(), reader.getLoadOptions(), matchSrc);
+		Document altChunkDoc = loadChunkDocument(sourceChunk, typeInfo.getLoadFormat(), reader.getDocument(), reader.getLoadOptions(), matchSrc);
 
-		// Taken before prependPendingText, which may insert a paragraph.
-		Node trackStart = reader.getCurrentNode().getLastChild();
+		// Taken before prependPendingText, which may insert a run.
+		Node trackStart = reader.getCurrentComposite().getLastChild();
 		prependPendingText(altChunkDoc, reader);
 		// Type 8 is a Paragraph and 28 a StructuredDocumentTag, as the casts below rely on.
-		boolean containerPara = reader.getCurrentNode().getNodeType() == 8;
+		boolean containerPara = reader.getCurrentComposite().getNodeType() == 8;
 		int containerType = 8;
 
 		// Inside a structured document tag the chunk goes into a new tag.
-		if (reader.getCurrentNode().getNodeType() == 28) {
+		if (reader.getCurrentComposite().getNodeType() == 28) {
 			containerType = 28;
-			containerPara = ((StructuredDocumentTag) reader.getCurrentNode()).getParentNode().getNodeType() == 8;
+			containerPara = ((StructuredDocumentTag) reader.getCurrentComposite()).getParentNode().getNodeType() == 8;
 		}
 
 		// The current container.
-		CompositeNode insertAfter = reader.getCurrentNode();
+		CompositeNode isAfter = reader.getCurrentComposite();
 
 		// Close the current container before the chunk container starts.
 		if (containerPara)
-			reader.leaveNode(containerType);
+			reader.popNodeOfType(containerType);
 
 		CompositeNode altChunkContainer;
 
@@ -129,28 +123,28 @@ final class AltChunkReader {
 				break;
 		}
 
-		reader.enterNode(altChunkContainer);
+		reader.pushCompositeNode(altChunkContainer);
 
 		if (altChunkContainer.getNodeType() == 8) {
 			reader.trackNode(altChunkContainer);
 			Paragraph p = (Paragraph) altChunkContainer;
-			reader.getNodeWriter().setCurrentNode(p);
+			reader.setCurrentComposite(p);
 		}
 
 		// Reopen a copy of the closed container after the chunk container.
 		if (containerPara) {
 			// The paragraph is split: the chunk's paragraph sits between the closed original and a
 			// deepClone(false) copy that receives the content that follows.
-			reader.leaveNode(containerType);
-			CompositeNode altChunkParentNode = (CompositeNode) insertAfter.deepClone(false);
-			reader.enterNode(altChunkParentNode);
+			reader.popNodeOfType(containerType);
+			CompositeNode altChunkParentNode = (CompositeNode) isAfter.deepClone(false);
+			reader.pushCompositeNode(altChunkParentNode);
 		}
 
 		// Outside a paragraph, the new container is left right after entering it.
 		if (!containerPara)
-			reader.leaveNode(containerType);
+			reader.popNodeOfType(containerType);
 		// Record the altChunk with its container and loaded document.
-		reader.addAltChunk(new AltChunkInfo(altChunkContainer, trackStart, altChunkDoc, matchSrc, containerPara));
+		reader.addAltChunk(new AltChunkInsertion(altChunkContainer, trackStart, altChunkDoc, matchSrc, containerPara));
 	}
 
 	/**
@@ -158,9 +152,9 @@ final class AltChunkReader {
 	 * (<w:altChunk>). HTML chunks may take the styles of the destination
 	 * document, depending on matchSrc.
 	 */
-	private static Document loadChunkDocument(byte[] chunk, int loadFormat, DocumentBase baseDocument, LoadOptions loadOptions, int matchSrc)
+	private static Document loadChunkDocument(byte[] sourceChunk, int loadFormat, DocumentBase baseDocument, LoadOptions loadOptions, int matchSrc)
 			throws Exception {
-		ByteBuffer2 stream = new ByteBuffer2(chunk);
+		ByteBuffer2 stream = new ByteBuffer2(sourceChunk);
 
 		// Formats 50 and 51 are loaded through loadHtml. With matchSrc 0 the destination styles
 		// are copied first; with 1 the chunk keeps its own.
@@ -169,13 +163,11 @@ final class AltChunkReader {
 			Document tempDoc = new Document(false);
 
 			if (matchSrc == 0) {
-				baseDocument.getStyles().getLinkedStyles().copyTo(tempDoc.getStyles().getLinkedStyles());
-
-				baseDocument.getStyles().getUnlinkedStyles().copyTo(tempDoc.getStyles().getUnlinkedStyles());
+				tempDoc.getStyles().copyFrom(baseDocument.getStyles());
 			}
 
-			HtmlLoadOptions htmlLoadOptions = new HtmlLoadOptions(loadOptions);
-			htmlLoadOptions.setVmlDetected(true);
+			HtmlLoadOptions opts = new HtmlLoadOptions(loadOptions);
+			opts.setSupportVml(true);
 
 			// For a glossary, the compatibility version comes from its owning document.
 			Document baseRealDoc = baseDocument.getNodeType() == 1 ? ((Document) baseDocument) : ((GlossaryDocument) baseDocument)
@@ -189,7 +181,7 @@ final class AltChunkReader {
 				tempDoc.getCompatibilityOptions().optimizeFor(loadOptions.getMswVersion());
 
 			// Finally, read the document.
-			tempDoc.loadHtml(stream, htmlLoadOptions);
+			tempDoc.loadFromStream(stream, opts);
 			return tempDoc;
 		} else
 			// Read the document from the binary data passed in.
@@ -198,30 +190,26 @@ final class AltChunkReader {
 
 	/**
 	 * Moves pending text into the first paragraph of the chunk document; when
-	 * the chunk does not start with a paragraph, a paragraph is inserted
-	 * instead.
+	 * the chunk does not start with a paragraph, the text is written as a run
+	 * at the current position instead.
 	 */
-	private static void prependPendingText(Document altChunkDoc, BaseDocumentBuilder reader) throws Exception {
+	private static void prependPendingText(Document altChunkDoc, Element2 reader) throws Exception {
 		// An empty buffer needs no work.
-		if (reader.getNodeWriter().getTextBuffer().length() == 0)
+		if (reader.getNodeBuilder().getTextBuffer().length() == 0)
 			return;
 
-		Paragraph firstPara;
-		Node firstChild = ((Document) altChunkDoc).getFirstSection().getBody().getFirstContentChild();
+		Node childNode = altChunkDoc.getFirstSection().getBody().getFirstChild();
 
 		// The text is added only if there is a paragraph at the top level of
 		// the chunk document.
-		firstPara = (firstChild.getNodeType() == 8) ? (Paragraph) firstChild : null;
-
-		if (firstPara != null) {
-			String content = reader.getNodeWriter().getTextBuffer().toString();
-			Run run = new Run(altChunkDoc, content, new RunProperties2());
-			firstPara.prependChild(run);
+		if (childNode.getNodeType() == 8) {
+			String text = reader.getNodeBuilder().getTextBuffer().toString();
+			((Paragraph) childNode).prependChild(new Run(altChunkDoc, text, new PropertyCollection2()));
 
 			// Clear the pending text.
-			reader.getNodeWriter().getTextBuffer().setLength(0);
+			reader.getNodeBuilder().getTextBuffer().setLength(0);
 		} else
-			((DocumentReaderBase) reader).insertParagraph(reader.getDocument());
+			DocxContentReader.flushText(reader, new PropertyCollection2());
 	}
 
 	private static final KeywordTable altChunkNames = new KeywordTable("id", "altChunk", "altChunkPr", "matchSrc");

@@ -1,26 +1,30 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.FileNameUtils;
-
-class LinkDestinationNode extends ElementContainer {
+/**
+ * The destination of a Markdown link or image: the text between "(" and ")" after the link text,
+ * an URI (bare, or between angle brackets) optionally followed by a title in quotes or
+ * parentheses. It is never written itself; the link text and image nodes read the URI and title
+ * from it.
+ */
+final class LinkDestinationParser extends ContainerNode2 {
 
 	/**
 	 * Destination text is never rendered.
 	 */
 	@Override
-	final void accept(MarkdownWordRenderer renderer) {
+	final void writeTo(MarkdownWordWriter writer) {
 		// Do not write to output.
 	}
 
 	@Override
-	final boolean matchesAt(String data, int index) {
+	final boolean matches(String data, int index) {
 		return false;
 	}
 
 	@Override
-	final boolean dispatch(Element3 element) {
-		isActive();
-		addChild(element);
+	final boolean accepts(Node4 node) {
+		this.isEnabled();
+		this.appendChild(node);
 		return true;
 	}
 
@@ -28,11 +32,11 @@ class LinkDestinationNode extends ElementContainer {
 	 * Empty or whitespace-only content is accepted. Otherwise the first non-whitespace run is the
 	 * destination, and anything after it must form a valid title.
 	 */
-	static boolean matchesLinkDestination(LinkedNode opener, LinkedNode nextLink) {
-		opener.endsBefore(nextLink);
+	static boolean matchesLinkDestination(MatchNode opener, MatchNode closer) {
+		opener.endsBefore(closer);
 		String data = opener.getText();
 		int openerBound = opener.getEnd() + 1,
-				closerBound = nextLink.getStart() - 1,
+				closerBound = closer.getStart() - 1,
 				destinationStart = MarkdownUtils.indexOfNonWhitespace(data, openerBound, closerBound);
 		if (destinationStart == -1) {
 			return true;
@@ -44,12 +48,12 @@ class LinkDestinationNode extends ElementContainer {
 		}
 
 		if (!isWrappedDestination(data, destinationStart, destinationEnd)) {
-			return (false);
+			return false;
 		}
 		if ((destinationStart = MarkdownUtils.indexOfNonWhitespace(data, destinationEnd + 1, closerBound)) == -1) {
 			return true;
 		}
-		return (isValidTitle(data, destinationStart, closerBound));
+		return isValidTitle(data, destinationStart, closerBound);
 	}
 
 	/**
@@ -58,9 +62,10 @@ class LinkDestinationNode extends ElementContainer {
 	 */
 	private static boolean isWrappedDestination(String data, int destinationStart, int destinationEnd) {
 		if (isAngleWrapped(data, destinationStart, destinationEnd)) {
-			return !MarkdownUtils.containsUnescaped(data, destinationStart + 1, destinationEnd - 1, new char[] { '<', '>' });
+			return !MarkdownUtils.containsUnescaped(data, destinationStart + 1, destinationEnd - 1, '<', '>');
 		}
-		return data.charAt(destinationStart) != '<' && MarkdownUtils.isBalancedParens(data, destinationStart, destinationEnd, '(', ')');
+		return data.charAt(destinationStart) != '<'
+				&& MarkdownUtils.containsBalancedParens(data, destinationStart, destinationEnd, '(', ')');
 	}
 
 	/**
@@ -93,30 +98,30 @@ class LinkDestinationNode extends ElementContainer {
 		if (rightSymbol != (leftSymbol == '(' ? ')' : leftSymbol)) {
 			return false;
 		}
-		return !MarkdownUtils.containsUnescaped(data, startingAt + 1, rightEdge - 1, new char[] { leftSymbol, rightSymbol });
+		return !MarkdownUtils.containsUnescaped(data, startingAt + 1, rightEdge - 1, leftSymbol, rightSymbol);
 	}
 
 	/**
 	 * Needs at least two characters, so "<>" qualifies. A backslash before the last character
 	 * rules the pair out.
 	 */
-	private static boolean isAngleWrapped(String data, int string, int index) {
-		int length = index - string + 1;
+	private static boolean isAngleWrapped(String data, int start, int end) {
+		int length = end - start + 1;
 		if (length < 2) {
 			return false;
 		}
-		if (data.charAt(index - 1) == '\\') {
+		if (data.charAt(end - 1) == '\\') {
 			return false;
 		}
-		return data.charAt(string) == '<' && data.charAt(index) == '>';
+		return data.charAt(start) == '<' && data.charAt(end) == '>';
 	}
 
 	private static boolean isClosingQuote(char rightSymbol) {
-		return (rightSymbol == '"' || rightSymbol == '\'' || rightSymbol == ')');
+		return rightSymbol == '"' || rightSymbol == '\'' || rightSymbol == ')';
 	}
 
 	private static boolean isOpeningQuote(char leftSymbol) {
-		return (leftSymbol == '"' || leftSymbol == '\'' || leftSymbol == '(');
+		return leftSymbol == '"' || leftSymbol == '\'' || leftSymbol == '(';
 	}
 
 	@Override
@@ -125,17 +130,20 @@ class LinkDestinationNode extends ElementContainer {
 	}
 
 	@Override
-	final int getWidth() {
+	final int getKind() {
 		return 1;
 	}
 
 	@Override
 	final String getText() {
-		// Yields "" whenever findFirstOfType finds a type-7 node.
-		return (findFirstOfType((byte) 7) != null ? ""
-				: super.getText());
+		// Inside an image (type 7) the destination adds nothing to the text.
+		return this.findFirstOfType((byte) 7) != null ? "" : super.getText();
 	}
 
+	/**
+	 * The destination URI: the first whitespace-free run, without its angle brackets, with the
+	 * Markdown escapes removed.
+	 */
 	final String getUri() {
 		final String data = super.getText();
 		int end = data.length() - 1,
@@ -149,15 +157,12 @@ class LinkDestinationNode extends ElementContainer {
 		if (right < 0) {
 			right = end;
 		}
-		String uri;
-		// Angle brackets are dropped before unescaping and normalizing, e.g. "<a b>" is not
-		// wrapped but "<ab>" gives "ab".
+		// Angle brackets are dropped before unescaping, e.g. "<ab>" gives "ab".
 		if (isAngleWrapped(data, left, right)) {
 			left += 1;
 			right -= 1;
 		}
-		uri = data.substring(left, left + (right - left + 1));
-		return (FileNameUtils.normalize(MarkdownUtils.unescapeAll(uri)));
+		return MarkdownUtils.unescapeMarkdownChars(data.substring(left, right + 1));
 	}
 
 	/**
@@ -169,18 +174,18 @@ class LinkDestinationNode extends ElementContainer {
 		int rightEdge = data.length() - 1,
 				leftEdge = MarkdownUtils.indexOfNonWhitespace(data, 0, rightEdge);
 		if (leftEdge == -1) {
-			return ("");
+			return "";
 		}
 		int whitespaceStart = MarkdownUtils.indexOfWhitespace(data, leftEdge, rightEdge);
 		if (whitespaceStart - 1 < 0) {
-			return ("");
+			return "";
 		}
 		if ((leftEdge = MarkdownUtils.indexOfNonWhitespace(data, whitespaceStart, rightEdge)) == -1) {
-			return ("");
+			return "";
 		}
 		while (MarkdownUtils.isWhitespace(data.charAt(rightEdge))) {
 			rightEdge -= 1;
 		}
-		return (MarkdownUtils.unescapeLinkPart(data.substring(leftEdge + 1, leftEdge + 1 + (rightEdge - leftEdge - 1))));
+		return MarkdownUtils.unescapeLinkChars(data.substring(leftEdge + 1, rightEdge));
 	}
 }

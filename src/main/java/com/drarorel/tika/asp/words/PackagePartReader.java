@@ -1,0 +1,182 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.KeywordTable;
+
+/**
+ * Reads the document settings part (settings.xml) into the document's display settings: the
+ * elements that NodeUtils.beginExport writes (view and zoom, mail merge, revision tracking, the
+ * editing protection in force, the default tab stop, odd and even headers, the compatibility
+ * settings) and the document variables. The WordML w:docPr element holds the same elements.
+ */
+final class PackagePartReader
+{
+    static void read(final AbstractDocumentReader documentReader) throws Exception {
+        // When there is no settings part, nothing is read and popReader is not called.
+        if (documentReader.openReader(documentReader.getNameProvider().getRelationshipsNamespace() + "/settings") == null) {
+            return;
+        }
+        readSettings(documentReader, "settings");
+        documentReader.popReader();
+    }
+
+    /**
+     * Reads the children of the current element (named parentName) as document settings.
+     */
+    static void readSettings(final Element2 context, final String parentName) throws Exception {
+        final XmlReader reader = context.getNodeBuilder();
+        final DocumentBase document = context.getDocument();
+        final DocumentSettings settings = document.getDisplaySettings();
+        while (reader.moveToNextChild(parentName)) {
+            // Case numbers are positions in settingNames; an unknown name falls to the default.
+            switch (settingNames.indexOf(reader.getLocalName())) {
+                case 0:
+                    settings.viewOptions.setViewType(toViewType(reader.getAttribute("val", null)));
+                    break;
+                case 1:
+                    readZoom(reader, settings.viewOptions);
+                    break;
+                case 2:
+                    settings.trackRevisions = reader.readOnOffValue();
+                    break;
+                case 3:
+                    readProtection(reader, settings);
+                    break;
+                case 4:
+                    // Stored in twips, as the writer writes it.
+                    settings.defaultTabStop = reader.readIntValue();
+                    break;
+                case 5:
+                    settings.oddAndEvenPages = reader.readOnOffValue();
+                    break;
+                case 6:
+                    new MailMergeReader().readMailMerge(context, settings.mailMergeSettings);
+                    break;
+                case 7:
+                    readCompat(reader, document, settings.compatibilityOptions);
+                    break;
+                case 8:
+                    readVariables(reader, document);
+                    break;
+                default:
+                    reader.skipElement();
+                    break;
+            }
+        }
+    }
+
+    private static int toViewType(final String value) {
+        if ("print".equals(value))
+            return ViewType.PAGE_LAYOUT;
+        if ("outline".equals(value))
+            return ViewType.OUTLINE;
+        if ("web".equals(value))
+            return ViewType.WEB;
+        if ("normal".equals(value))
+            return ViewType.NORMAL;
+        return ViewType.NONE;
+    }
+
+    private static void readZoom(final XmlReader reader, final ViewOptions viewOptions) {
+        while (reader.moveToNextAttribute()) {
+            switch (reader.getLocalName()) {
+                case "percent":
+                    // A percentage may be written with a percent sign.
+                    viewOptions.setZoomPercent(Integer.parseInt(reader.getValue().replace("%", "").trim()));
+                    break;
+                case "val":
+                    viewOptions.setZoomType(toZoomType(reader.getValue()));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private static int toZoomType(final String value) {
+        switch (value) {
+            case "fullPage":
+                return ZoomType.FULL_PAGE;
+            case "bestFit":
+                return ZoomType.PAGE_WIDTH;
+            case "textFit":
+                return ZoomType.TEXT_FIT;
+            default:
+                return ZoomType.NONE;
+        }
+    }
+
+    /**
+     * The protection is in force only when enforcement is on; the stored password hash is not
+     * read, so the document is protected without a password.
+     */
+    private static void readProtection(final XmlReader reader, final DocumentSettings settings) {
+        int type = ProtectionType.NO_PROTECTION;
+        boolean enforced = false;
+        while (reader.moveToNextAttribute()) {
+            switch (reader.getLocalName()) {
+                case "edit":
+                    type = toProtectionType(reader.getValue());
+                    break;
+                case "enforcement":
+                    enforced = "1".equals(reader.getValue()) || "on".equals(reader.getValue()) || "true".equals(reader.getValue());
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (enforced)
+            settings.protection.setProtection(type);
+    }
+
+    private static int toProtectionType(final String value) {
+        switch (value) {
+            case "readOnly":
+                return ProtectionType.READ_ONLY;
+            case "comments":
+                return ProtectionType.ALLOW_ONLY_COMMENTS;
+            case "trackedChanges":
+                return ProtectionType.ALLOW_ONLY_REVISIONS;
+            case "forms":
+                return ProtectionType.ALLOW_ONLY_FORM_FIELDS;
+            default:
+                return ProtectionType.NO_PROTECTION;
+        }
+    }
+
+    /**
+     * The compatSetting entries are kept as attributes of the compatibility options; the
+     * compatibility mode also sets the version of the document's compliance info.
+     */
+    private static void readCompat(final XmlReader reader, final DocumentBase document, final CompatibilityOptions options) {
+        while (reader.moveToNextChild("compat")) {
+            if (!"compatSetting".equals(reader.getLocalName()))
+                continue;
+            final String name = reader.getAttribute("name", null);
+            final String uri = reader.getAttribute("uri", null);
+            final String value = reader.getAttribute("val", null);
+            if (name == null)
+                continue;
+            options.getAttributes().add(new Attribute(name, uri, value));
+            if ("compatibilityMode".equals(name) && document instanceof Document && value != null && value.trim().matches("\\d+"))
+                DocumentCompliance.setCompatibilityVersion((Document) document, Integer.parseInt(value.trim()));
+        }
+    }
+
+    private static void readVariables(final XmlReader reader, final DocumentBase document) {
+        while (reader.moveToNextChild("docVars")) {
+            if ("docVar".equals(reader.getLocalName()) && document instanceof Document) {
+                final String name = reader.getAttribute("name", null);
+                final String value = reader.getAttribute("val", "");
+                if (name != null)
+                    ((Document) document).getVariables().add(name, value);
+            }
+        }
+    }
+
+    private static final KeywordTable settingNames;
+
+    static {
+        // The order must match the case labels above.
+        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars");
+    }
+}

@@ -1,0 +1,64 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.Color2;
+
+/**
+ * cx:valueColors of a region map series: the colours the lowest, middle and highest values are
+ * shown in. A colour that is not given is null.
+ */
+final class ValueColors implements Cloneable
+{
+    final Color2 getMinColor()
+    {
+        return minColor;
+    }
+
+    final void setMinColor(Color2 value)
+    {
+        minColor = value;
+    }
+
+    final Color2 getMidColor()
+    {
+        return midColor;
+    }
+
+    final void setMidColor(Color2 value)
+    {
+        midColor = value;
+    }
+
+    final Color2 getMaxColor()
+    {
+        return maxColor;
+    }
+
+    final void setMaxColor(Color2 value)
+    {
+        maxColor = value;
+    }
+
+    /**
+     * True when none of the three colours is given, so there is nothing to write.
+     */
+    final boolean isEmpty()
+    {
+        return minColor == null && midColor == null && maxColor == null;
+    }
+
+    /**
+     * A copy with its own colours.
+     */
+    final ValueColors copy()
+    {
+        ValueColors copy = new ValueColors();
+        copy.minColor = minColor != null ? minColor.copy() : null;
+        copy.midColor = midColor != null ? midColor.copy() : null;
+        copy.maxColor = maxColor != null ? maxColor.copy() : null;
+        return copy;
+    }
+
+    private Color2 minColor;
+    private Color2 midColor;
+    private Color2 maxColor;
+}
