@@ -741,7 +741,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     private void finalizeTables() {
         for (Table table : this.pendingTables) {
-            table.finalizeTable();
+            table.updateColumnGrid();
         }
     }
 

@@ -18,7 +18,10 @@ abstract class AbstractParagraphHandler
 		}
 	}
 
-	abstract void beginListRun() throws Exception;
+	/**
+	 * Closes the list item of a list paragraph once the paragraph has been written.
+	 */
+	abstract void endListItem() throws Exception;
 
 	abstract void endListRun() throws Exception;
 

@@ -97,8 +97,8 @@ class ArrayProperty extends ShapeContainerRecord2 {
             LittleEndianWriter writer = new LittleEndianWriter(bufArrayData);
             for (int i = 0; i < flagSets.length; i++) {
                 writer.writeInt(flagSets[i].toBits());
-                writer.writeInt32(flagSets[i].valueX.toInt());
-                writer.writeInt32(flagSets[i].valueY.toInt());
+                writer.writeInt(flagSets[i].valueX.toInt());
+                writer.writeInt(flagSets[i].valueY.toInt());
                 writer.writeInt(flagSets[i].shadowSet.getValue());
                 writer.writeInt(flagSets[i].underlineSet.getValue());
                 writer.writeInt(flagSets[i].italicSet.getValue());

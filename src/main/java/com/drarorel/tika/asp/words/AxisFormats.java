@@ -68,7 +68,7 @@ final class AxisFormats
 
 	static ScaledFont scaledFont(ChartDataSource source, ChartBuildContext context) throws Exception
 	{
-		return resolveFont(source, context.getMetrics().getTextBodyStyle().getFontKey(), context);
+		return resolveFont(source, context.getMetrics().getTextBodyStyle().getBaseText(), context);
 	}
 
 	private static ScaledFont resolveFont(ChartDataSource source, RunProperties fontKey, ChartBuildContext context)

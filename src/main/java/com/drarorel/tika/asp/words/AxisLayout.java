@@ -79,7 +79,7 @@ final class AxisLayout
             {
                 // Without major markers the paragraph gets no resizer.
                 ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
-                LayoutContext fitOptions = new LayoutContext(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getRightPadding(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
+                LayoutContext fitOptions = new LayoutContext(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
                 LabelRowLayout row = LabelRowLayout.create(this, series2, paragraph, i + size);
@@ -234,7 +234,7 @@ final class AxisLayout
         Document2 content = AxisFormats.toTitle(text);
         ChartDataSource textStyle = this.chart.getLegend().getTextStyle();
         return TextShapeBuilder.build(content,
-                new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getLeftPadding(), this.context.getMetrics().getTextBodyStyle().getInnerPadding(),
+                new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(),
                 this.context.getMetrics().getLineSpacing(), Math.max(f, width)), this.context, false);
     }
 

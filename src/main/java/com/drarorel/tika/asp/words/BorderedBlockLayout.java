@@ -154,7 +154,7 @@ abstract class BorderedBlockLayout {
 		if ((e.getFootnotePart() == null) || e.getSettings().isLocked())
 			return true;
 
-		return ((BlockFormat)((Paragraph4)e.getOwner()).getFormat()).getLineNumberGap() != 1;
+		return ((Paragraph4)e.getOwner()).getSectionProps().getLineNumberGap() != 1;
 	}
 
 	private ArrayList<ColumnSource> borders;

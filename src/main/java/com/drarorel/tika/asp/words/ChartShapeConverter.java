@@ -542,12 +542,12 @@ final class ChartShapeConverter implements ShapeTransformer {
   }
 
   private void applyLabelStyle(ChartNode chartNode, DataLabelProperties dataLabelProperties, int n) {
-    LabelStyle labelStyle;
+    DataLabelStyle labelStyle;
     if (chartNode == null) {
       return;
     }
     // 1 sets key 10 and 2 sets key 12. 3 sets both. Any other value sets both to false explicitly.
-    switch ((labelStyle = new LabelStyle(chartNode.getChartProperties())).getWidth()) {
+    switch ((labelStyle = new DataLabelStyle(chartNode.getChartProperties())).getWidth()) {
       case 1:
         dataLabelProperties.setProperty(10, Boolean.TRUE);
         break;

@@ -203,7 +203,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
         StringListProperties array = new StringListProperties();
 
         // A missing idx is passed to ValueParser as an empty string.
-        array.setIndex(ValueParser.parseIndex(documentReader.getNodeBuilder().getAttribute("idx", "")));
+        array.setStyleIndex(ValueParser.parseIndex(documentReader.getNodeBuilder().getAttribute("idx", "")));
         array.setValues(readMods(documentReader.getNodeBuilder()));
 
         readColorChildren(documentReader, array);

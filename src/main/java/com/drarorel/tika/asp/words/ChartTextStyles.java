@@ -1,7 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.StringUtil2;
-
 /**
  * Holds the text styles for a specific chart used by the render context for
  * the chart.
@@ -18,28 +16,27 @@ final class ChartTextStyles {
 	 * @throws Exception if an error occurs
 	 */
 
-	ChartTextStyles(RenderContext3 context) throws Exception {
+	ChartTextStyles(ChartBuildContext context) throws Exception {
 		// Builds the base style first, because the bold styles below are copied from it.
-		baseText = createTitleText(context.getSeriesCollection().getTextProperties(),
-				context);
+		baseText = createTitleText(context.getChart().getFill(), context);
 
-		// labelText and secondaryText are separate objects, so the highlight change below affects
+		// labelText and secondaryText are separate objects, so the size change below affects
 		// labelText only.
 		labelText = createBoldText(baseText);
 
 		secondaryText = createBoldText(baseText);
 
-		// An explicit or non-default highlight is scaled by 1.2 and truncated, e.g. 1500 becomes
+		// An explicit or non-default size is scaled by 1.2 and truncated, e.g. 1500 becomes
 		// 1800; otherwise the fixed value 1800 is used.
 		if (baseText.hasProperty(17)
-				|| (baseText.getShadowColor().getValue() != 1000)) {
-			int value = (int) (baseText.getShadowColor().getValue() * 1.2);
-			labelText.setHighlightColor(new Percent(value));
+				|| (baseText.getFontSize().getValue() != 1000)) {
+			int val = (int) (baseText.getFontSize().getValue() * 1.2);
+			labelText.setFontSize(new Percent(val));
 		} else
-			labelText.setHighlightColor(new Percent(1800));
+			labelText.setFontSize(new Percent(1800));
 
-		primaryFrame = new ParagraphProperties2();
-		centeredFrame = new ParagraphProperties2();
+		primaryFrame = new ParagraphProperties();
+		centeredFrame = new ParagraphProperties();
 		// centeredFrame differs from primaryFrame only by alignment 0x1.
 		centeredFrame.setAlignment(0x1);
 	}
@@ -51,92 +48,89 @@ final class ChartTextStyles {
 	 * @return the bold text style
 	 */
 
-	private static FontKey createBoldText(FontKey simpleText) {
-		FontKey boldText = new FontKey();
-		boldText.copyFrom(simpleText);
+	private static RunProperties createBoldText(RunProperties simpleText) {
+		RunProperties boldText = new RunProperties();
+		boldText.assignFrom(simpleText);
 
-		// Bold is forced only when the simple style does not set property 1; otherwise the copied
-		// value stays.
+		// Bold is forced only when the simple style does not set property 1; otherwise the
+		// inherited value stays.
 		if (!simpleText.hasProperty(1))
-			boldText.setRightToLeft(true);
+			boldText.setBold(true);
 		return boldText;
 	}
 
 	/**
 	 * Create the text style for chart titles. Derived from the document default
-	 * text settings.
+	 * text settings: the chart's own text properties, and where they set none the minor theme
+	 * font (Calibri when the theme gives none), 10 pt and the chart's text colour.
 	 * 
-	 * @param baseStyle the base style, if present; if null, creates a default
-	 *                  style
+	 * @param baseStyle the chart's text properties, if present
 	 * @param context   the rendering context
 	 * @return the new chart text style
 	 */
 
-	private static FontKey createTitleText(MeasureContext baseStyle,
-			RenderContext3 context) throws Exception {
-		FontKey textStyle = new FontKey();
-		textStyle.setHighlightColor(new Percent(1000));
-		textStyle.setAsciiFont(new TextStyle());
-		textStyle.getAsciiFont().setFontFamily(
-				context.getSettings().getFonts()
-						.getName(131073));
-		// Falls back to Calibri when the font name from the settings is rejected by isValidName.
-		if (!StringUtil2.isValidName(textStyle.getAsciiFont().getFontFamily()))
-			textStyle.getAsciiFont().setFontFamily("Calibri");
-		textStyle.setShadow(createAxisFormat(context));
-
-		FontKey result;
-		if (baseStyle != null)
-			result = baseStyle.getFont();
-		else
-			result = new FontKey();
-		// Runs after textStyle is fully built, so the font fallback and the shadow fill are part
-		// of what is copied.
-		result.copyFrom(textStyle);
+	private static RunProperties createTitleText(ChartDataSource baseStyle,
+			ChartBuildContext context) throws Exception {
+		RunProperties chartFont = baseStyle == null ? null : baseStyle.getFirstFont();
+		RunProperties result = new RunProperties();
+		// The chart's own run properties come first; the defaults fill in what they leave unset.
+		if (chartFont != null)
+			result.assignFrom(chartFont);
+		if (chartFont == null || !chartFont.hasProperty(17))
+			result.setFontSize(new Percent(1000));
+		if (chartFont == null || !chartFont.hasProperty(22)) {
+			result.setFont(new TextStyle());
+			result.getFont().setFontName(context.getLayoutContext().getPosition().getFontName(131073));
+			// Fall back to Calibri when the theme gives no usable font name.
+			if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(result.getFont().getFontName()))
+				result.getFont().setFontName("Calibri");
+		}
+		if (chartFont == null || !chartFont.hasProperty(29))
+			result.setFill(createAxisFormat());
 
 		return result;
 	}
 
 	/**
-	 * Creates a Fill2 object from the first theme line color.
-	 * 
-	 * @param context the rendering context
-	 * @return the fill
-	 * @throws Exception if anything goes wrong
+	 * The fill of chart text: text colour 1 darkened (lumMod 65%, lumOff 35%), as ChartTitle's
+	 * default style.
 	 */
 
-	private static FillFormat createAxisFormat(RenderContext3 context)
-			throws Exception {
-		// Uses theme line colour 0 from the current cursor state.
-		AbstractColor accent1 = context.getMetrics().getState()
-				.lineThemeColor(0);
-
-		return new ShadingAdapter(accent1);
+	private static FormatSource createAxisFormat() {
+		SchemeColor scheme = new SchemeColor();
+		scheme.setSchemeIndex(12);
+		LumModTransform lum = new LumModTransform();
+		lum.setValue(0.65);
+		LumOffTransform offset = new LumOffTransform();
+		offset.setValue(0.35);
+		com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), lum);
+		com.drarorel.tika.asp.words.internal.NodeUtils.add(scheme.getTransforms(), offset);
+		return new ShadingAdapter(scheme);
 	}
 
-	final FontKey getBaseText() {
+	final RunProperties getBaseText() {
 		return baseText;
 	}
 
-	final FontKey getSecondaryText() {
+	final RunProperties getSecondaryText() {
 		return secondaryText;
 	}
 
-	final FontKey getLabelText() {
+	final RunProperties getLabelText() {
 		return labelText;
 	}
 
-	final ParagraphProperties2 getPrimaryFrame() {
+	final ParagraphProperties getPrimaryFrame() {
 		return primaryFrame;
 	}
 
-	final ParagraphProperties2 getCenteredFrame() {
+	final ParagraphProperties getCenteredFrame() {
 		return centeredFrame;
 	}
 
-	private FontKey baseText;
-	private FontKey secondaryText;
-	private FontKey labelText;
-	private ParagraphProperties2 primaryFrame;
-	private ParagraphProperties2 centeredFrame;
+	private RunProperties baseText;
+	private RunProperties secondaryText;
+	private RunProperties labelText;
+	private ParagraphProperties primaryFrame;
+	private ParagraphProperties centeredFrame;
 }

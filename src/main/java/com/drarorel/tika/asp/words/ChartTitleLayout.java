@@ -55,7 +55,7 @@ abstract class ChartTitleLayout {
 
     RunProperties createTextStyle() throws Exception {
         RunProperties style;
-        (style = new RunProperties()).assignFrom(chartContext.getMetrics().getTextBodyStyle().getFont());
+        (style = new RunProperties()).assignFrom(chartContext.getMetrics().getTextBodyStyle().getLabelText());
         return style;
     }
 
@@ -115,7 +115,7 @@ abstract class ChartTitleLayout {
 
         ChartDataSource measure = getTitle().getFill();
         ShapeProperties3 border = getTitle().getBorder();
-        ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getParagraphProperties();
+        ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getCenteredFrame();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
                 chartContext.getMetrics().getRenderOptions(), titleLength);
 

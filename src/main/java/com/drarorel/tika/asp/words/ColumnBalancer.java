@@ -38,7 +38,7 @@ final class ColumnBalancer {
         if (cell.isPlaceholder()) {
             return false;
         }
-        if (!((Paragraph4) cell.getOwner()).getFlags().allowsBalancing()) {
+        if (!((Paragraph4) cell.getOwner()).allowsBalancing()) {
             return false;
         }
         if (cell.getLastColumn() == cell) {

@@ -13,7 +13,7 @@ final class ColumnLayout extends ChartTitleLayout {
     @Override
     final RunProperties createTextStyle() throws Exception {
         RunProperties row1 = new RunProperties();
-        row1.assignFrom(getChartContext().getMetrics().getTextBodyStyle().getDefaultFont());
+        row1.assignFrom(getChartContext().getMetrics().getTextBodyStyle().getSecondaryText());
 
         return row1;
     }

@@ -57,7 +57,7 @@ final class CompositeVisitor implements ElementVisitor {
       } else {
          this.listTracker.update(paragraph);
          if (this.listTracker.hasList()) {
-            return new ParagraphWriter(this.context, this.listTracker.getListBody());
+            return new FixedBodyWriter(this.context, this.listTracker.getListBody());
          } else {
             // A paragraph that is in neither kind of list gets its own outline-level node.
             OutlineLevelNode outlineNode = new OutlineLevelNode(paragraph.getOutlineLevel());

@@ -134,7 +134,7 @@ final class ContentRangeWriter
     {
         ValueNode vn = new ValueNode(65536);
         vn.setValue(n);
-        writer.getCanvas().push(vn);
+        writer.getCanvas().pushContainer(vn);
     }
 
     private void writeNodeCounted(com.drarorel.tika.asp.words.Node n)

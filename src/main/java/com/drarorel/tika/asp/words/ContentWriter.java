@@ -1897,7 +1897,7 @@ final class ContentWriter
 		int refTextCount = 0;
 
 		// Runs formatted like the footnote belong to the reference mark.
-		PropertyCollection2 pMarksRunProps = ShapeMapper.getRunPropsAt(footnote, 0);
+		PropertyCollection2 pMarksRunProps = InlineHelper.getExpandedRunPr(footnote, 0);
 		applyReferenceStyle(footnote.getRunProperties(), isEndnote);
 		int count = 1;
 
@@ -1908,7 +1908,7 @@ final class ContentWriter
 			// marks adds its mark count and ends the scan, while any other matching run adds its
 			// full text length.
 			Run pCur = (Run)(child = child.getNextSiblingOfType(NodeType.RUN));
-			if (pCur != null && PropertyCollection2.isSameRunFormat(pMarksRunProps, ShapeMapper.getRunPropsAt(pCur, 0)))
+			if (pCur != null && PropertyCollection2.isSameRunFormat(pMarksRunProps, InlineHelper.getExpandedRunPr(pCur, 0)))
 			{
 				String text = pCur.getText();
 				if (com.drarorel.tika.asp.words.internal.StringUtil2.isAllMarks(text))

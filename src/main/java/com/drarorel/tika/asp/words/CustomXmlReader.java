@@ -44,7 +44,7 @@ final class CustomXmlReader {
                 SectionWriter.writeElement(reader, context);
                 return;
             case 4:
-                PlaceholderWriter.writeElement(reader, context);
+                RowReader.readRowChild(reader, context);
                 return;
         }
         throw new IllegalStateException("Unexpected custom XML markup level.");

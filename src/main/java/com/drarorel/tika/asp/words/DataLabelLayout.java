@@ -586,9 +586,9 @@ final class DataLabelLayout
 			!linked && !label.getDataSource().hasValue()
 				? new RunProperties()
 				: renderContext.getMetrics().getTextBodyStyle()
-					.getDefaultFont(),
+					.getBaseText(),
 			renderContext.getMetrics().getTextBodyStyle()
-				.getDefaultStyle(),
+				.getPrimaryFrame(),
 			renderContext.getMetrics().getSeriesStyle(),
 			lineWidthHint);
 		Document2 labelSource;

@@ -211,8 +211,8 @@ final class DateAxisTickGenerator extends HintingPolicy {
         // Diagonal of a square label cell.
         unitHeight = (float) Math.sqrt(unitWidth * unitWidth * 2.0F);
 
-        RunProperties fontKey = context.getMetrics().getTextBodyStyle().getFontKey();
-        ParagraphProperties paraStyle = context.getMetrics().getTextBodyStyle().getParagraphProperties();
+        RunProperties fontKey = context.getMetrics().getTextBodyStyle().getBaseText();
+        ParagraphProperties paraStyle = context.getMetrics().getTextBodyStyle().getPrimaryFrame();
         AxisTickFormatter formatter = context.getMetrics().getParagraphStyle();
 
         Angle lp;

@@ -71,7 +71,7 @@ final class Document2 extends BaseNode implements Cloneable
         ShapeGroup node = getFirstRun();
         if (node != null && node.getProperties().isDefined())
             firstValue = (float)node.getProperties().getTabList()
-                    .getShadowColor().toDouble();
+                    .getFontSize().getPercent();
 
         return firstValue;
     }

@@ -1430,7 +1430,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Shape shape = new Shape( document, 75 /*ShapeType.IMAGE*/);
 		shape.setRunAttrs( cloneRunAttrs());
 		shape.markAsSignatureLine( true);
-		shape.getSignatureLine().initialize( signatureLineOptions);
+		shape.getSignatureLine().applyOptions( signatureLineOptions);
 
 		shape.setRelativeHorizontalPosition( horzPos);
 		shape.setLeft( left);

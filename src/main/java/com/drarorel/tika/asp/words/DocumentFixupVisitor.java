@@ -487,7 +487,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	@Override
 	public final int visitRowStart(Row row) {
 		row.normalizeStyle();
-		RowFormatter.applyTo(row);
+		ParagraphDefaults.normalizeBidi(row.getRowProperties());
 		return 0;
 	}
 

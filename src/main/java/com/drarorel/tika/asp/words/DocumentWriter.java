@@ -107,7 +107,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			compatFlags = 274;
 		}
 
-		if (this.document.getStyles().getNamedStyles().getList().getCount() > 0)
+		if (this.document.getStyles().getExtraData().getStyles().getCount() > 0)
 		{
 			for (Style style : this.document.getStyles())
 			{
@@ -304,11 +304,11 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	@Override
 	public final int visitParagraphStart(Paragraph para) throws Exception
 	{
-		ParagraphGrpprlBuffer tableProps = defaultParaProps;
+		ParseFlags tableProps = defaultParaProps;
 
 		if (this.textStream.getDepth() > 0)
 		{
-			tableProps = new ParagraphGrpprlBuffer();
+			tableProps = new ParseFlags();
 			tableProps.tableDepth = this.textStream.getDepth();
 
 			if (para.isEndOfCell() && this.textStream.getDepth() > 1)
@@ -415,7 +415,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private ParagraphGrpprl createRowEndProperties() throws Exception
 	{
-		ParagraphGrpprlBuffer tableProps = new ParagraphGrpprlBuffer();
+		ParseFlags tableProps = new ParseFlags();
 		tableProps.tableDepth = this.textStream.getDepth();
 
 		if (this.textStream.getDepth() > 1)
@@ -1505,7 +1505,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private static CharacterGrpprlBuffer plainCharProps = new CharacterGrpprlBuffer();
 
 	static CharacterGrpprlBuffer specialCharProps = CharacterGrpprlBuffer.createStart();
-	private static ParagraphGrpprlBuffer defaultParaProps = new ParagraphGrpprlBuffer();
+	private static ParseFlags defaultParaProps = new ParseFlags();
 
 	private TempFileStorage tempStore;
 	private DocWriterState fontManager;

@@ -72,7 +72,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readInto(Element2 builder, PropertyCollection2 props) throws Exception {
+    final void readInto(Element2 builder, PropertyCollection2 props) throws Exception {
         if (props == null) {
             props = new PropertyCollection2();
         }

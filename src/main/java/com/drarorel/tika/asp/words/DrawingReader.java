@@ -411,7 +411,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 39: // extLst
-					props.setProperty(4162, DrawingElementReader.read(context));
+					props.set(4162, DrawingElementReader.read(context));
 					break;
 
 				case 44: // hlinkClick

@@ -47,11 +47,11 @@ final class ExtensionXmlWriter {
         writeProperties(f, extension.getProperties());
         writeBindings(f, extension.getBindings());
 
-        ImageData imageData;
-        // A snapshot element is written even when no image was read, using an empty ImageData
+        ImageData2 imageData;
+        // A snapshot element is written even when no image was read, using an empty ImageData2
         // instead.
         if (extension.getParentPart() == null) {
-            imageData = new ImageData();
+            imageData = new ImageData2();
         } else {
             imageData = extension.getParentPart();
         }

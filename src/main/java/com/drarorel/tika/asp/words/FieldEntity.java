@@ -27,16 +27,6 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     @Override
-    final SpanEntity getNext() {
-        return next;
-    }
-
-    @Override
-    final void setNext(SpanEntity node) {
-        next = (FieldEntity) node;
-    }
-
-    @Override
     final int getRole() {
         // Node type 22 is the field start (role 2), 23 the separator (role 1) and 24 the end (role
         // 3). Any other type throws.
@@ -324,6 +314,20 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         return this.getFieldStart().fieldChar.getFieldType();
     }
 
+    /**
+     * True when the field's type never has a result, so its characters delimit code only.
+     */
+    final boolean isBoundary() {
+        return FieldTypes.isBoundaryType(this.getFieldType());
+    }
+
+    /**
+     * True when the field has a separator, so a result follows its code.
+     */
+    final boolean hasResult() {
+        return this.getSeparator() != null;
+    }
+
     final FieldChar getFieldChar() {
         return this.fieldChar;
     }
@@ -565,10 +569,10 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         } else {
             LineBoxNode paragraph = node.getLineBox();
             Paragraph4 block = (Paragraph4) paragraph.getOwner();
-            boolean hasContent = !block.getParagraphList().isEmpty();
+            boolean hasContent = !block.isListEmpty();
             int count = hasContent ? 1 : 0;
 
-            paragraph = (LineBoxNode) block.getParagraphList().getNextSibling();
+            paragraph = hasContent ? (LineBoxNode) block.getHead().getNext() : null;
             while (paragraph != null && paragraph.getOwner() == block) {
                 ++count;
                 paragraph = (LineBoxNode) paragraph.getNext();

@@ -579,6 +579,16 @@ final class FieldHost extends TreeNodeBase implements BitSource
                                                                                     !FieldHost.rootOf(this.getParent()).hasOwnerHandler();
     }
 
+    /**
+     * The start of the first field nested in this one, such as the formula that computes a
+     * calculated text form field; null when no field is nested in it.
+     */
+    final FieldStart getLinkedFieldStart()
+    {
+        FieldHost first = this.getFirst();
+        return first == null ? null : first.getField().getStart();
+    }
+
     final FieldUpdater getRootDocumentNode()
     {
         return FieldHost.rootOf(this.getParent());

@@ -123,7 +123,10 @@ public class FieldNoteRef
   private Run buildFootnoteRun(Footnote footnote)
     throws Exception
   {
-    NoteReferenceEntity entity = getOwner().getNoteRegistry().findNoteReference(footnote);
+    // The laid-out reference of the note, known only once the document has a page layout.
+    Document document = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getStart().getDocument(), Document.class);
+    NoteReferenceEntity entity = document != null && document.hasPageLayout()
+        ? document.getPageLayout(false).getLayoutModel().getFootnoteLayout(footnote) : null;
     if (entity == null) {
       return null;
     }

@@ -29,7 +29,7 @@ final class FontResolver2 implements StreamFactory
         String name = resolveFontName(source.getFontFamily(), document.getTheme2());
         // The rounded percent value becomes the font size passed to createGlyphs, narrowed to
         // float.
-        double size = properties.getShadowColor().getRoundedPercent();
+        double size = properties.getFontSize().getRoundedPercent();
         int style = properties.getStyleFlags();
         font = document.getCustomProperties().createGlyphs(name, (float)size, style);
         fontCache.put(properties, font);

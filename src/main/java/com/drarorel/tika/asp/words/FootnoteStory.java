@@ -108,25 +108,25 @@ final class FootnoteStory extends StoryRangeBase
     @Override
     final void onRemoved(LayoutNode3 child) throws Exception
     {
-        // The child must be a Paragraph4. A detached empty note reference is removed; otherwise
-        // the previous paragraph is attached to the first node.
+        // The child must be a Paragraph4. Its start page, once released, is removed when empty;
+        // otherwise the first page is given to the previous section.
         Paragraph4 fn = (Paragraph4) child;
         NodeValidator.validate(fn);
 
-        if (null != fn.getNoteRef())
+        if (null != fn.getStartContainer())
         {
-            fn.getNoteRef();
-            fn.detachNoteRef();
+            fn.getStartContainer();
+            fn.releaseStartContainer();
 
-            if (fn.getNoteRef().isEmpty())
+            if (fn.getStartContainer().isEmpty())
             {
                 // an empty note reference is removed
-                fn.getNoteRef().remove();
+                fn.getStartContainer().remove();
             }
             else
             {
-                ((Paragraph4) fn.getPrev()).getNoteRef();
-                fn.getNoteRef();
+                ((Paragraph4) fn.getPrev()).getStartContainer();
+                fn.getStartContainer();
                 this.firstNode.setSection((Paragraph4) fn.getPrev());
             }
         }

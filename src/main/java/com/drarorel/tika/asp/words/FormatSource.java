@@ -211,7 +211,7 @@ abstract class FormatSource implements ImageShape {
       // is built but never installed.
       wrapper.owner = this.owner;
       if (this.owner != null) {
-         ((HeaderFooterHolder)this.owner.getShapeData()).setFormat((ShadingAdapter)wrapper);
+         ((HeaderFooterHolder)this.owner.getShapeData()).setViewOptions(wrapper);
       }
    }
 
@@ -236,7 +236,7 @@ abstract class FormatSource implements ImageShape {
          // For a style that is not kind 6, a ResolverDelegate bound to the owner is installed
          // before the options are set.
          if (handler.getStyleRef().getFillType() != 6) {
-            handler.setFormat(new ResolverDelegate());
+            handler.setViewOptions(new ResolverDelegate());
             handler.getStyleRef().setShape(this.owner);
          }
 
@@ -251,7 +251,7 @@ abstract class FormatSource implements ImageShape {
          if (handler.getStyleRef().getFillType() == 6) {
             handler.setOptions(null);
          } else {
-            handler.setFormat(new NoShading());
+            handler.setViewOptions(new NoShading());
             handler.getStyleRef().setShape(this.owner);
          }
       }

@@ -184,7 +184,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
 			wrapper.setViewOptions(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
-			wrapper.getStyleRef().attachTo(result);
+			wrapper.getStyleRef().setShape(result);
 
 			LineFormat border = new LineFormat();
 			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(0, 0, 0))));

@@ -323,11 +323,11 @@ final class HtmlRunWriter {
             }
             attrs.setStringValue("display", "inline-block");
             ValueList rContext = new ValueList(new AngleValue(-90.0));
-            attrs.export("-moz-transform", "rotate", rContext);
+            attrs.setFunction("-moz-transform", "rotate", rContext);
 
             if (textLength > 1) {
-                attrs.export("transform", "rotate", rContext);
-                attrs.export("-webkit-transform", "rotate", rContext);
+                attrs.setFunction("transform", "rotate", rContext);
+                attrs.setFunction("-webkit-transform", "rotate", rContext);
             }
         }
 
@@ -416,7 +416,7 @@ final class HtmlRunWriter {
             default: throw new IllegalStateException("Unknown element import behavior.");
         }
 
-        styleAttrs.replace(new StyleProperty("-aw-import", behavior));
+        styleAttrs.addProperty(new StyleProperty("-aw-import", behavior));
     }
 
 

@@ -178,7 +178,7 @@ final class InlineWriter extends InlineWriterBase {
             return;
         }
 
-        xmlWriter.writeTypedElement("", "w:type", BooleanParser.formatBreakType(c, false), "w:clear", s);
+        xmlWriter.writeElementWithAttrs("", "w:type", BooleanParser.formatBreakType(c, false), "w:clear", s);
     }
 
     final void setFieldKind(int fieldKind) {

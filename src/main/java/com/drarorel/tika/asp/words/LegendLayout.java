@@ -570,8 +570,8 @@ final class LegendLayout
         LayoutContext fit = new LayoutContext(
             style,
             new ShapeProperties3(),
-            chart.getMetrics().getTextBodyStyle().getFontSource(),
-            chart.getMetrics().getTextBodyStyle().getFontSettings(),
+            chart.getMetrics().getTextBodyStyle().getBaseText(),
+            chart.getMetrics().getTextBodyStyle().getPrimaryFrame(),
             chart.getMetrics().getTheme(),
             getAvailableSpan() - shape.getWidth());
 

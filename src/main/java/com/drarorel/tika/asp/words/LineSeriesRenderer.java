@@ -24,7 +24,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
 
     @Override
     protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
-        getHelper().registerCategoryRanges(layout, context);
+        getHelper().prepare(layout, context);
         for (ChartSeries current : this.chart.getSeries()) {
             if (current.hasCategories()) {
                 long[] xs = layout.getSeriesValues(current);

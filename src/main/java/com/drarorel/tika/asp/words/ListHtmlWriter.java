@@ -59,7 +59,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    final void beginListRun() {
+    final void endListItem() {
     }
 
     /**

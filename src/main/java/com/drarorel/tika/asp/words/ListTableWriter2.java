@@ -122,7 +122,7 @@ final class ListTableWriter2 {
 				null, false);
 		// Each grpprl length keeps only its low 8 bits.
 		this.writer.writeByte((byte) characterGrpprl.getData().length);
-		ParagraphGrpprl paragraphGrpprl = this.paragraphEncoder.encode(
+		ParagraphGrpprl paragraphGrpprl = this.paragraphEncoder.write(
 				level.getParagraphAttrs(), null,
 				level.getParagraphAttrs().getBidi());
 		this.writer.writeByte((byte) paragraphGrpprl.getData().length);

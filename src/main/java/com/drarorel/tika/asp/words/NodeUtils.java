@@ -4721,21 +4721,21 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * the default style of a type that has no built-in name becomes the type's built-in default
      * (Normal, Default Paragraph Font, Normal Table, No List); every other style is a user style
      * (identifier 4094). Unless keepIndex is set (RTF numbers its styles itself) the style gets an
-     * index: the fixed slot of its built-in style when that slot (below 15) is free, else the next
-     * free index.
+     * index: the fixed slot of its built-in style (see builtInStyleIndex) when that slot is free,
+     * else the next free index.
      */
     static void applyStyleRef(String name, StyleCollection styles, boolean customStyle, boolean isDefault,
             boolean keepIndex, Style style) {
         style.setNameInternal(name, false);
 
-        Style builtIn = customStyle ? null : styles.getBuiltInStyles().getByName(name, false);
-        if (builtIn != null && builtIn.getType() != style.getType())
-            builtIn = null;
+        // The built-in identifier comes from the standard names, so reading the built-in style
+        // sets themselves needs no built-in set.
+        int builtIn = customStyle ? 4094 : ValueParser.parseStyleId(name);
+        if (builtIn != 4094 && builtInStyleType(builtIn) != style.getType())
+            builtIn = 4094;
 
-        int identifier = 4094;
-        if (builtIn != null) {
-            identifier = builtIn.getStyleIdentifier();
-        } else if (isDefault) {
+        int identifier = builtIn;
+        if (builtIn == 4094 && isDefault) {
             switch (style.getType()) {
                 case 1:
                     identifier = 0;
@@ -4755,10 +4755,45 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
         if (keepIndex)
             return;
-        if (builtIn != null && builtIn.getIndex() < 15 && styles.getByIndex(builtIn.getIndex(), false) == null)
-            style.setIndex(builtIn.getIndex(), false);
+        int fixedIndex = builtInStyleIndex(builtIn);
+        if (fixedIndex >= 0 && styles.getByIndex(fixedIndex, false) == null)
+            style.setIndex(fixedIndex, false);
         else
             style.setIndex(styles.getNextAvailableIndex(), false);
+    }
+
+    /** The style type of a built-in style: 2 character, 3 table, 4 list, 1 paragraph. */
+    private static int builtInStyleType(int identifier) {
+        switch (identifier) {
+            case 38: case 39: case 40: case 41: case 42: case 65: case 85: case 86: case 87: case 88:
+            case 95: case 97: case 98: case 99: case 100: case 102: case 103: case 104:
+                return 2;
+            case 105:
+                return 3;
+            case 107:
+                return 4;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * The fixed slot of the built-in styles that have one: Normal and the headings at their own
+     * number, Default Paragraph Font at 10, Table Normal at 11, No List at 12; -1 for the others.
+     */
+    private static int builtInStyleIndex(int identifier) {
+        if (identifier >= 0 && identifier <= 9)
+            return identifier;
+        switch (identifier) {
+            case 65:
+                return 10;
+            case 105:
+                return 11;
+            case 107:
+                return 12;
+            default:
+                return -1;
+        }
     }
 
     /**
@@ -8048,8 +8083,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     private static LayoutContext createLayoutContext(ChartDataSource textProperties, ShapeProperties3 labelFormat,
             float width, ChartBuildContext context) {
-        return new LayoutContext(textProperties, labelFormat, context.getMetrics().getTextBodyStyle().getFontKey(),
-                context.getMetrics().getTextBodyStyle().getParagraphProperties(), context.getMetrics().getParagraphStyle(),
+        return new LayoutContext(textProperties, labelFormat, context.getMetrics().getTextBodyStyle().getBaseText(),
+                context.getMetrics().getTextBodyStyle().getPrimaryFrame(), context.getMetrics().getParagraphStyle(),
                 width);
     }
 
@@ -8834,5 +8869,223 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (packageStream.getRoot().hasStream("_signatures"))
             warn(warningCallback, WarningType.DATA_LOSS, WarningSource.DOC,
                     "Binary digital signatures of the document are not read.");
+    }
+
+    // ---- p6p8: DrawingML canvases ----
+
+    /**
+     * Opens a drawing canvas for writing its shapes into: a wordprocessing canvas (kind 10,
+     * wpc:wpc) with its background (wpc:bg) and outline (wpc:whole), or a locked canvas (kind 5,
+     * lc:lockedCanvas) with its non-visual and group shape properties. The canvas's shapes are
+     * written after it; the caller closes the element when they are done.
+     */
+    static void writeShapeGroup(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
+        ShapeWrapper data = shape.getShapeData();
+        XmlWriter writer = visitor.getCurrentWriter();
+        boolean strict = visitor.getCompliance() == 2;
+        if (data.getShapeKind() == 10) {
+            writer.writeStartElement("wpc:wpc");
+            if (!strict)
+                writer.writeAttribute("xmlns:wpc", DrawingMlNamespaces.namespaceFor(10, false));
+            CanvasContainer canvas = (CanvasContainer) data;
+            if (canvas.getBackground() != null) {
+                writer.writeStartElement("wpc:bg");
+                writeFill(canvas.getBackground(), visitor, false);
+                writer.closeElementNamed("wpc:bg");
+            }
+            if (canvas.getFormat() != null) {
+                writer.writeStartElement("wpc:whole");
+                writeLine("a:ln", canvas.getFormat(), visitor);
+                writer.closeElementNamed("wpc:whole");
+            }
+            return;
+        }
+        writer.writeStartElement("lc:lockedCanvas");
+        writer.writeAttribute("xmlns:lc", DrawingMlNamespaces.namespaceFor(5, false));
+        writeElement("a", data, visitor);
+        writeGroupShapeProperties("a", (AbstractShapeContainer) data, visitor);
+    }
+
+    /**
+     * The group shape properties (grpSpPr) of a group or canvas, the inverse of
+     * ShapeXmlReader.readGroupShapeProperties: the transform with its child offset and extent,
+     * the fill when one was read, then the extensions.
+     */
+    private static void writeGroupShapeProperties(String prefix, AbstractShapeContainer group, OoxmlExportVisitor visitor)
+            throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = prefix + ":grpSpPr";
+        writer.writeStartElement(name);
+        ShapeTransform transform = group.getPageSetup();
+        if (transform != null) {
+            writer.writeStartElement("a:xfrm");
+            Angle rotation = transform.getRotation();
+            if (rotation != null && Math.round(rotation.getValue()) != 0)
+                writer.writeAttribute2("rot", Long.toString(Math.round(rotation.getValue())));
+            int flip = transform.getFlipOrientation();
+            if (flip == 1 || flip == 3)
+                writer.writeAttribute2("flipH", "1");
+            if (flip == 2 || flip == 3)
+                writer.writeAttribute2("flipV", "1");
+            writePoint(writer, "a:off", "x", "y", transform.getOffsetX(), transform.getOffsetY());
+            writePoint(writer, "a:ext", "cx", "cy", transform.getWidth(), transform.getHeight());
+            if (transform instanceof Bounds) {
+                Bounds bounds = (Bounds) transform;
+                writePoint(writer, "a:chOff", "x", "y", bounds.getChildOffsetX(), bounds.getChildOffsetY());
+                writePoint(writer, "a:chExt", "cx", "cy", bounds.getChildWidth(), bounds.getChildHeight());
+            }
+            writer.closeElementNamed("a:xfrm");
+        }
+        FormatSource fill = group.getStyleRef();
+        // The getter hands out a group fill when none was read; that one is not written.
+        if (!(fill instanceof ResolverDelegate))
+            writeFill(fill, visitor, false);
+        ExtensionListWriter.writeExtensionList(group.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    private static void writePoint(XmlWriter writer, String name, String xName, String yName, double x, double y) {
+        writer.writeStartElement(name);
+        writer.writeAttribute2(xName, Long.toString(Math.round(x)));
+        writer.writeAttribute2(yName, Long.toString(Math.round(y)));
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * The DrawingML data label position (dLblPos: 1 b, 2 bestFit, 3 ctr, 4 inBase, 5 inEnd, 6 l,
+     * 7 outEnd, 8 r, 9 t) of an ODF label placement (chart:label-position as
+     * AttributeValueParser2.parseLabelPlacement gives it), for a chart of the given type. Null
+     * when there is none: an unknown placement, or one the chart type does not take (DrawingML
+     * allows positions only on line, scatter, stock and bubble charts, pies and 2-D bars, each its
+     * own set); the latter is reported to the warning callback.
+     */
+    static Integer toRotation(int placement, int chartType, IWarningCallback warningCallback) {
+        int position;
+        switch (placement) {
+            case 1: position = 2; break;  // avoid-overlap: best fit
+            case 2: position = 3; break;  // center
+            case 3: position = 9; break;  // top
+            case 4:                       // top-right
+            case 5:                       // right
+            case 6: position = 8; break;  // bottom-right
+            case 7: position = 1; break;  // bottom
+            case 8:                       // bottom-left
+            case 9:                       // left
+            case 10: position = 6; break; // top-left
+            case 11: position = 5; break; // inside: inside end
+            case 12: position = 7; break; // outside: outside end
+            case 13: position = 4; break; // near-origin: inside base
+            default: return null;
+        }
+        int[] allowed;
+        switch (chartType) {
+            case 2:  // line
+            case 4:  // stock
+            case 6:  // scatter
+            case 15: // bubble
+                allowed = new int[] {1, 3, 6, 8, 9};
+                break;
+            case 7:  // pie
+            case 12: // pie of pie
+                allowed = new int[] {2, 3, 5, 7};
+                break;
+            case 10: // bar
+                allowed = new int[] {3, 4, 5, 7};
+                break;
+            default:
+                allowed = new int[0];
+                break;
+        }
+        for (int value : allowed) {
+            if (value == position)
+                return position;
+        }
+        warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS, WarningSource.ODT,
+                "Data label position is not supported for this chart type and is not imported.");
+        return null;
+    }
+
+    // ---- p6p8: DrawingML text body properties ----
+
+    private static final String[] BODY_ANCHORS = {"t", "ctr", "b", "just", "dist"};
+    private static final String[] BODY_VERTICAL_TYPES = {"horz", "vert", "vert270", "wordArtVert", "eaVert",
+            "mongolianVert", "wordArtVertRtl"};
+
+    /**
+     * Writes text body properties (bodyPr, or another element of the same type) from the values
+     * set on them, the inverse of ColorParser.parseLayout: rot, wrap, the insets (EMU), vert,
+     * numCol, rtlCol, upright, fromWordArt and anchor, then the autofit, the 3-D scene and shape
+     * and the extensions. Values not set are left out. A null table writes nothing.
+     */
+    static void writeBodyProperties(String name, VheaTable properties, OoxmlExportVisitor visitor) throws Exception {
+        if (properties == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (properties.hasProperty(8) && properties.getPreferredWidth() != null)
+            writer.writeAttribute2("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
+        if (properties.hasProperty(14))
+            writer.writeAttribute2("wrap", properties.getLevel() == 1 ? "none" : "square");
+        if (properties.hasProperty(16))
+            writer.writeIntAttribute("lIns", properties.getHangingIndent());
+        if (properties.hasProperty(17))
+            writer.writeIntAttribute("tIns", properties.getLeftIndent());
+        if (properties.hasProperty(18))
+            writer.writeIntAttribute("rIns", properties.getFirstLineIndent());
+        if (properties.hasProperty(19))
+            writer.writeIntAttribute("bIns", properties.getRightIndent());
+        if (properties.hasProperty(0)) {
+            int vert = properties.getStyleId();
+            if (vert >= 0 && vert < BODY_VERTICAL_TYPES.length)
+                writer.writeAttribute2("vert", BODY_VERTICAL_TYPES[vert]);
+        }
+        if (properties.hasProperty(3))
+            writer.writeIntAttribute("numCol", properties.getColumnNumber());
+        if (properties.hasProperty(2))
+            writer.writeBooleanAttribute("rtlCol", properties.isRightToLeft());
+        if (properties.hasProperty(7))
+            writer.writeBooleanAttribute("upright", properties.isPageBreakBefore());
+        if (properties.hasProperty(6) && properties.getRawProperty(6) instanceof Boolean)
+            writer.writeBooleanAttribute("fromWordArt", (Boolean) properties.getRawProperty(6));
+        if (properties.hasProperty(13)) {
+            int anchor = properties.getOutlineLevel();
+            if (anchor >= 0 && anchor < BODY_ANCHORS.length)
+                writer.writeAttribute2("anchor", BODY_ANCHORS[anchor]);
+        }
+        if (properties.hasProperty(9))
+            writer.writeEmptyElement(properties.isAutoFit() ? "a:spAutoFit" : "a:noAutofit");
+        writeScene3D(properties.getStyle(), visitor, false);
+        writeShape3D(properties.getNumbering(), visitor, false);
+        ExtensionListWriter.writeExtensionList(properties.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Writes a picture reference (CT_Blip) under the given name, such as a web extension's
+     * we:snapshot, as writeBlip writes a:blip: r:embed names the picture's part, r:link a linked
+     * picture's target, then the compression state and the extensions. An image without a
+     * picture writes the empty element.
+     */
+    static void writeImageDataElement(ImageData2 image, MainDocumentWriter context, String name) throws Exception {
+        XmlWriter writer = context.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (image.hasImageData())
+            writer.writeAttribute("r:embed", context.resolveBytes(image.getImageBytes()));
+        if (StringUtil2.isNotEmpty(image.getLink()))
+            writer.writeAttribute("r:link", context.resolveLink(image.getLink()));
+        int state = image.getImageId();
+        if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
+            writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
+        ExtensionListWriter.writeExtensionList(image.getExtensions(), context);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Clips the drawing being built for a shape to the closed outline through the given points
+     * (packed FixedPoint coordinates, in order), such as the shape's box grown by half the
+     * stroke on every side so a wide outline is not cut off.
+     */
+    static void setClipPoints(ShapeRenderer4 context, long[] points) {
+        context.getRenderState().setClip(com.drarorel.tika.asp.words.internal.Path.createFromLongs(points, false, true));
     }
 }

@@ -372,8 +372,8 @@ final class NoteProcessor
             // Eligible when the last endnote's field char has no successor, or that successor
             // belongs to a different section container.
             if ((nextFieldChar = (FieldChar2) fieldChar2.getNext()) == null
-                    || (Paragraph4) fieldChar2.getOwner().getSection().getContainer()
-                    != (Paragraph4) nextFieldChar.getOwner().getSection().getContainer())
+                    || (Paragraph4) fieldChar2.getOwner().getSection()
+                    != (Paragraph4) nextFieldChar.getOwner().getSection())
             {
                 return true;
             }
@@ -442,7 +442,7 @@ final class NoteProcessor
         Paragraph4 next;
         if ((next = (Paragraph4) ((Paragraph4) this.paragraph.getOwner()).getNext()) != null)
         {
-            this.paragraph.getSeparator().getFirstChild().linkTo(next.getLastParagraph().getFootnotes());
+            this.paragraph.getSeparator().getFirstChild().linkTo(next.getLastRow().getSeparator());
         }
         else
         {

@@ -3,12 +3,13 @@ package com.drarorel.tika.asp.words;
 final class NoteWriter extends NoteProperties {
 
     /**
-     * A note type of 1 selects firstProperties, and any other value selects secondProperties.
+     * Note type 1 (endnotes) asks whether the document has endnotes, any other type whether it
+     * has footnotes.
      */
     NoteWriter(int noteType, WordMlExporter document) {
         super(noteType,
-                (noteType == 1) ? document.getNoteOptions().firstProperties : document
-                        .getNoteOptions().secondProperties, document);
+                (noteType == 1) ? document.getFileOptions().hasEndnotes : document
+                        .getFileOptions().hasFootnotes, document);
         this.document = document;
     }
 

@@ -236,7 +236,7 @@ final class OleEmbedding {
         CompoundFile oleStorage = new CompoundFile(oleClsId);
         applyStreamOptions(oleStorage, isIcon, true);
 
-        LinkedObjectStream oleLinkPackage = new LinkedObjectStream("", className);
+        LinkInfoRecord oleLinkPackage = new LinkInfoRecord("", className);
         oleLinkPackage.writeToStorage(oleStorage);
 
         // 2 marks a linked object

@@ -102,7 +102,7 @@ final class OutlineCollector extends PathVisitor {
 
 		if (NodeUtils.isFillType (shape.getType ()))
 		{
-			RectF bounds		= pathMerger.measure (node);
+			RectF bounds		= pathMerger.calculate (node);
 
 			// The first fill bounds replace a region that still equals RectF.EMPTY instead of
 			// being unioned with it.

@@ -593,7 +593,7 @@ final class PageRenderer
 				FixedPoint.getY(origin) + 1.1F,
 				placeholder.getRight() - 2.2F, placeholder.getRight() - 2.2F);
 		this.canvas.applyShading(placeholder.getFont().getShading());
-		TextBoxNode node = (TextBoxNode) placeholder.layoutNode;
+		TextBoxNode node = (TextBoxNode) placeholder.source;
 		Color2 color = this.canvas
 				.mapShading(node.getRunProperties().getAsciiFont());
 		this.canvas.flush();
@@ -1020,9 +1020,9 @@ final class PageRenderer
 	private void renderEffects(TextRun5 run, long position, String text,
 			Transform transform, Cluster[] JD8) throws Exception
 	{
-		// Runs without a language skip effects; emboss and engrave take precedence over shadow.
+		// Runs with text effects (w14) leave these to the effects renderer; emboss and engrave take precedence over shadow.
 		if (run.getElement().getContext().getLanguage()
-				.isNone())
+				.hasAnyKey())
 			return;
 		if (!run.getFont().getEmboss() && !run.getFont().getEngrave())
 		{
@@ -1256,7 +1256,7 @@ final class PageRenderer
 		(sn = ShapeNode.ofRange(this.canvas.addOffset(start), 
 				this.canvas.addOffset(end))).setStroke(new StrokeStyle(this.canvas
 				.mapShading(run.getFont().getColorValue()), lineWidth));
-		Drawable drawable = run.getElement().getContext().getLanguage().isNone()
+		Drawable drawable = run.getElement().getContext().getLanguage().hasAnyKey()
 				? run.getElement().getCachedMetrics().renderShape(sn)
 				: sn;
 		ShapeRunConverter drawingRun;

@@ -54,6 +54,29 @@ final class Paragraph4 extends StoryBase
 	}
 
 	/**
+	 * The section lets go of the page it starts on: the page no longer names this section as its
+	 * own. The page itself stays where it is.
+	 */
+	final void releaseStartContainer()
+	{
+		if (startContainer != null && startContainer.getSection() == this)
+			startContainer.setSection(null);
+	}
+
+	/**
+	 * Whether the columns of the section may be balanced: not when the document's compatibility
+	 * options turn column balancing off.
+	 */
+	final boolean allowsBalancing()
+	{
+		DocumentLayout layout = getOwnerDocument();
+		if (layout == null || layout.getDocument() == null)
+			return true;
+
+		return !layout.getDocument().getCompatibilityOptions().getNoColumnBalance();
+	}
+
+	/**
 	 * True when the section's text runs in more than one column.
 	 */
 	final boolean hasColumns()

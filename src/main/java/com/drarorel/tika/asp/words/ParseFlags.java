@@ -1,11 +1,16 @@
 package com.drarorel.tika.asp.words;
 
+/**
+ * The special properties of one paragraph mark, read from or written as paragraph sprms beside
+ * the paragraph's formatting: the table nesting depth of the paragraph and whether its mark ends a
+ * cell or a row of a nested table, or a table row.
+ */
 final class ParseFlags
 {
-    boolean inSpan;
-    boolean inLink;
-    boolean inField;
-    int depth;
+    boolean innerCellEnd;
+    boolean innerRowEnd;
+    boolean rowEnd;
+    int tableDepth;
 
     ParseFlags()
     {
@@ -14,17 +19,17 @@ final class ParseFlags
 
     private void reset()
     {
-        inSpan = false;
-        inLink = false;
-        inField = false;
-        depth = 0;
+        innerCellEnd = false;
+        innerRowEnd = false;
+        rowEnd = false;
+        tableDepth = 0;
     }
 
     /**
-     * Only the span and link flags count here; depth and inField do not.
+     * Only the nested table marks count here; the depth and the row end do not.
      */
     final boolean hasActiveState()
     {
-        return (this.inSpan) || (this.inLink);
+        return (this.innerCellEnd) || (this.innerRowEnd);
     }
 }

@@ -556,8 +556,8 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     private TextShapeBuilder createSeriesLabel(ChartSeries series) throws Exception {
         return TextShapeBuilder.build(AxisFormats.toTitle(series.getName()),
                 new LayoutContext(getSeriesAxis().getTextProperties(), getSeriesAxis().getLabelFormat(),
-                        context.getMetrics().getTextBodyStyle().getFontSource(),
-                        context.getMetrics().getTextBodyStyle().getFontSettings(),
+                        context.getMetrics().getTextBodyStyle().getBaseText(),
+                        context.getMetrics().getTextBodyStyle().getPrimaryFrame(),
                         context.getMetrics().getTheme(), getLabelMaxWidth()),
                 context, false);
     }

@@ -14,9 +14,10 @@ final class PlaceholderRun extends TextRun5
     }
 
     /**
-     * The source must be a BaseFieldNode, or the cast fails.
+     * Whether the box is marked (a checked check box). The source must be a BaseFieldNode, or
+     * the cast fails.
      */
-    final boolean isHidden3() throws Exception
+    final boolean isMarked() throws Exception
     {
         return ((BaseFieldNode)this.source).isSatisfied();
     }

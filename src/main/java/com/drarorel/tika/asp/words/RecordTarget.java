@@ -50,12 +50,12 @@ final class RecordTarget extends DocumentLoader2
 
 		FontInfoCollection fi = documentBase.getFontInfos();
 		com.drarorel.tika.asp.words.internal.BinaryReader dataStream = getDataStream();
-		Context context = Context.create(dataStream, fi, tb, getFib().nFib, this.loadOptions.getWarningCallback());
+		LoadContext context = LoadContext.create(dataStream, fi, tb, getFib().nFib, this.loadOptions.getWarningCallback());
 		// Transfer load options to context.
 		context.loadOptions = this.loadOptions;
 		paragraphReader = new ParagraphPropertiesReader(context);
-		characterReader = new CharacterReader(context);
-		contentReader = new ParagraphStateReader(context);
+		characterReader = new CharacterSprmHandler(context);
+		contentReader = new DocumentContentReader(context);
 
 		com.drarorel.tika.asp.words.Document doc = getOutputDocument();
 		drawingManager = new com.drarorel.tika.asp.words.DrawingManager(doc, this.loadOptions.getWarningCallback());
@@ -328,10 +328,10 @@ final class RecordTarget extends DocumentLoader2
 			return new ParagraphState(contentReader.getParagraphProps(), contentReader.getDocState(), contentReader.getObjectData());
 	}
 
-	final int readCharacterProps(int fc, ByteData prl, Ref<PropertyCollection2> runProperties, Ref<TextToken3> charState) throws Exception
+	final int readCharacterProps(int fc, ByteData prl, Ref<PropertyCollection2> runProperties, Ref<CharacterGrpprlBuffer> charState) throws Exception
 	{
 		runProperties.set(new PropertyCollection2());
-		charState.set(new TextToken3());
+		charState.set(new CharacterGrpprlBuffer());
 
 		if (!getCharacterProperties().isValid())
 		{
@@ -340,9 +340,9 @@ final class RecordTarget extends DocumentLoader2
 
 		int index = getCharacterProperties().findIndex(fc);
 
-		LengthPrefixedBytes piece = getCharacterProperties().get(index);
-		characterReader.read(piece.getData(), runProperties.get(), charState.get());
-		characterReader.read(prl.getData(), runProperties.get(), charState.get());
+		CharacterGrpprl piece = getCharacterProperties().get(index);
+		characterReader.readCharacterProperties(piece.getData(), runProperties.get(), charState.get());
+		characterReader.readCharacterProperties(prl.getData(), runProperties.get(), charState.get());
 
 		return getCharacterProperties().getPositionAt(index + 1);
 	}
@@ -482,8 +482,8 @@ final class RecordTarget extends DocumentLoader2
 
 	private OutputWriter writer;
 	private ParagraphPropertiesReader paragraphReader;
-	private CharacterReader characterReader;
-	private ParagraphStateReader contentReader;
+	private CharacterSprmHandler characterReader;
+	private DocumentContentReader contentReader;
 	private com.drarorel.tika.asp.words.DrawingManager drawingManager;
 	private boolean pending;
 	private boolean readOnly;

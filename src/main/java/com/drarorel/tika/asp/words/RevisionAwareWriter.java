@@ -19,7 +19,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
     protected final void writeBorderBody(String s, Border border) {
         // Arguments are name/value pairs. nullIfFalse passes null in place of a false shadow or
         // frame flag.
-        writeElementAttributes(s, "w:val", SdtEnumParser.formatLineStyle(border.getLineStyle()), "w:sz", Integer.valueOf
+        writeElementWithAttrs(s, "w:val", SdtEnumParser.formatLineStyle(border.getLineStyle()), "w:sz", Integer.valueOf
                 (border.getRawLineWidth()), "wx:bdrwidth", Integer.valueOf(com.drarorel.tika.asp.words.internal.NodeUtils
                 .toTwips(border.getLineThicknessPt())), "w:space", Integer.valueOf(border.getRawDistance()),
                 "w:color", border.getColorValue(), "w:shadow", nullIfFalse(border.getShadow()), "w:frame", nullIfFalse
@@ -32,7 +32,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
         if (shading == null || shading.isInherited()) {
             return;
         } else {
-            writeElementAttributes("w:shd", "w:val", EnumParser.formatTexture(shading.getTexture(), false), "w:color",
+            writeElementWithAttrs("w:shd", "w:val", EnumParser.formatTexture(shading.getTexture(), false), "w:color",
                     shading.getForegroundPatternColorData(), "w:fill", shading.getBackgroundPatternColorData());
             return;
         }

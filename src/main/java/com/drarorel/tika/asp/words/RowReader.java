@@ -33,7 +33,7 @@ final class RowReader {
 		}
 	}
 
-	private static void readRowChild(Element2 element, PropertyCollection rowProps)
+	static void readRowChild(Element2 element, PropertyCollection rowProps)
 			throws Exception {
 		XmlReader reader = element.getNodeBuilder();
 

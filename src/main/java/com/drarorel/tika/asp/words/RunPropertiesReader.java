@@ -306,7 +306,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			readRunProperties(rootElement, attributes);
 			break;
 		case 66: // "r"
-			DocumentReaderFactory.getPartReader().readPartProperties(rootElement, attributes);
+			DocumentReaderFactory.getPartReader().readInto(rootElement, attributes);
 			break;
 		default:
 			reader.skipElement();

@@ -12,12 +12,12 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class SdtParser
 {
     /**
-     * 1 uses the handler, 2 the shared paragraph sink, 3 SectionWriter and 4 PlaceholderWriter.
+     * 1 uses the handler, 2 the shared paragraph sink, 3 SectionWriter and 4 RowReader (cells).
      * Any other value makes dispatchContent throw.
      */
     private int kind;
     /**
-     * Passed only to SectionWriter and PlaceholderWriter (kinds 3 and 4). It is null when the
+     * Passed only to SectionWriter and RowReader (kinds 3 and 4). It is null when the
      * two-argument constructor is used.
      */
     private PropertyCollection context;
@@ -370,7 +370,7 @@ final class SdtParser
                 return;
             }
             case 4: {
-                PlaceholderWriter.write(loader, this.context);
+                RowReader.readRowChild(loader, this.context);
                 return;
             }
             default: {

@@ -195,6 +195,34 @@ class SectionFormat extends WordAttrCollection {
     }
 
     /**
+     * The document grid type (SectionLayoutMode); DEFAULT means no grid.
+     */
+    final int getIndentMode() {
+        return (Integer) getValueOrDefault(2430);
+    }
+
+    /**
+     * The width in twips of one character of the document grid: the 12 point character widened by
+     * the grid's character spacing (stored in 1/4096 point).
+     */
+    final int getIndent() {
+        return 240 + Math.round((Integer) getValueOrDefault(2420) * 20 / 4096f);
+    }
+
+    /**
+     * Makes the column settings agree: a section with columns of unequal width takes its column
+     * count from them, with a warning.
+     */
+    final void checkConsistency(IWarningCallback callback) {
+        ColumnCollection columns = getColumnCollection();
+        if (columns == null || isEqualWidth() || columns.getCount() == 0 || columns.getCount() == getColumnsCount())
+            return;
+        NodeUtils.warn(callback, 0, "Section has {0} columns of its own but a column count of {1}, corrected.",
+                columns.getCount(), getColumnsCount());
+        setColumnsCount(columns.getCount());
+    }
+
+    /**
      * The raw flag under 2390. Protection for forms is stored inverted, so true means the section
      * is not protected.
      */

@@ -3501,7 +3501,7 @@ class SfntReader {
 
 		PropertyCollection2 properties = new PropertyCollection2();
 
-		properties.set(190, (int) source.getShadowColor().getPercent() << 1);
+		properties.set(190, (int) source.getFontSize().getPercent() << 1);
 		properties.set(220, (int) source.getFillColor().getPercent() << 1);
 		properties.setProperty(150, ConvertUtil.colorToInt(source.getOutlineColor().getRgbValue()));
 

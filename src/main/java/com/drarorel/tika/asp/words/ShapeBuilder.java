@@ -408,8 +408,8 @@ final class ShapeBuilder {
         else if (shape.getFormatting() != null)
         {
         	shapeFillColor = shape.getFormatting()
-        			.getFillReference()
-    				.getStrategy();
+        			.getFillRef()
+    				.getFormatData();
         }
 
         if (shapeFillColor != null)

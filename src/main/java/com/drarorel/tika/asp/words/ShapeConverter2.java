@@ -185,7 +185,7 @@ final class ShapeConverter2
     }
 
     private Color2 findFontFromTable(String s) {
-        NamedFormatting layout = this.resolver.getDiagram().getLayoutDef().findLayout(s);
+        NamedFormatting layout = this.resolver.getDiagram().getLayoutDef().findStyleLabel(s);
         if (layout != null)
             return extractColor(layout.getTextFormat());
         return null;

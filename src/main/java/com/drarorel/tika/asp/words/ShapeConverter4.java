@@ -554,7 +554,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      */
     private Collection<ShapeFragment> collectPathEffects(Shape shape) throws Exception {
         com.drarorel.tika.asp.words.internal.EffectOptions effectOptions = new com.drarorel.tika.asp.words.internal.EffectOptions(context.getShape()
-                .getStroke().getStrokeOptions(), shape.getExtrusionEnabled(), shape.getShadowEnabled(),
+                .getStroke().getLineFormat(), shape.getExtrusionEnabled(), shape.getShadowEnabled(),
                 shape.getExtrusionEnabled() && shape.getRotation2() == 0);
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < context.getRenderState().getCount(); i++) {

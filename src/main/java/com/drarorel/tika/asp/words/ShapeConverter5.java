@@ -56,7 +56,7 @@ final class ShapeConverter5
         attrs.set(461, mapLineStyle(borderParser.getLineStyle()));
         // 28.346456692913389 is 72 / 2.54, the points in one centimetre. For example, a width of
         // 0.1 gives 2.83 before toPoints.
-        attrs.setProperty(459, com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(borderParser.getWidth() * 28.346456692913389D));
+        attrs.set(459, com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(borderParser.getWidth() * 28.346456692913389D));
     }
 
     /**

@@ -135,9 +135,9 @@ final class ShapeCopier
 		}
 
 		// An effect style is written only for a non-zero style index.
-		if (dml.getStyleRef() != null && dml.getStyleRef().getIndex() != 0)
+		if (properties.getEffectRef().getStyleIndex() != 0)
 		{
-			this.result.setShapeAttr(385, dml.getStyleRef().resolveEffectStyle(drawContext));
+			this.result.setShapeAttr(385, properties.buildEffect(drawContext.getSeriesData()));
 		}
 	}
 	

@@ -211,7 +211,7 @@ final class ShapeDrawer2 {
 		ImageInfo info = ImageUtils.readImageInfo(imageBytes);
 
 		ImageNode image = new ImageNode(imageBytes, 4);
-		image.setTransform(Transform.createMapping(
+		image.setTransform(Transform.fromRects(
 				new RectF(0.0F, 0.0F, info.getWidth(), info.getHeight()),
 				NodeUtils.toPoints(new RectF(0.0F, 0.0F, bounds.getWidth(),bounds.getHeight()))));
 

@@ -86,7 +86,7 @@ final class ShapeImage {
     /// 设置给定文件名的图像。
     final void setImage(final String fileName) throws Exception {
         NodeUtils.checkNotEmpty(fileName, "fileName");
-        this.setImageBytes(ResourceLoader.loadImage(fileName, (DocumentBase) this.document));
+        this.setImageBytes(com.drarorel.tika.asp.words.NodeUtils.loadImageBytes(fileName, (DocumentBase) this.document));
     }
 
     /// 打开图像的流。
@@ -153,7 +153,7 @@ final class ShapeImage {
 
     /// 从源读取字节数组。
     final byte[] loadImageFromSource() throws Exception {
-        return ResourceLoader.loadImage(this.imageAccessor.getSourceFullName(), (DocumentBase) this.document);
+        return com.drarorel.tika.asp.words.NodeUtils.loadImageBytes(this.imageAccessor.getSourceFullName(), (DocumentBase) this.document);
     }
 
     /// 缓冲区非空、存在转换器且图像需要转换时返回真。

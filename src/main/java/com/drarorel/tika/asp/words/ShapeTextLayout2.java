@@ -135,7 +135,7 @@ final class ShapeTextLayout2
 
     private void applyLayout() throws Exception
     {
-       if (wrapContext == null || !wrapContext.canRender(frame.getShape()))
+       if (wrapContext == null || !wrapContext.containsNode(frame.getShape()))
            return;
 
        // The layout must run before painting, because it sets the wrap context width and height
@@ -172,7 +172,7 @@ final class ShapeTextLayout2
 
     private Object applyTextLayout(ShapeRenderer4 frame)
     {
-       if (wrapContext != null && wrapContext.canRender(frame.getShape()))
+       if (wrapContext != null && wrapContext.containsNode(frame.getShape()))
        {
           Shape shape5 = frame.getShape();
           shape5.getNodeType();

@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.Capability;
 import com.drarorel.tika.asp.words.internal.GLLight;
 import com.drarorel.tika.asp.words.internal.GetParameter;
 import com.drarorel.tika.asp.words.internal.RectangleShape2;
-import com.drarorel.tika.asp.words.internal.GraphicsUtil;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.InternalFormat;
 import com.drarorel.tika.asp.words.internal.Transform;

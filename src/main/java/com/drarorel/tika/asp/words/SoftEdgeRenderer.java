@@ -25,7 +25,7 @@ final class SoftEdgeRenderer extends AbstractRenderer
 			// 获取颜色
 			Color2 color = effect.getEffectData().resolve(getContext().getTheme(), null);
 
-			DrawCanvas node2 = renderDefault(p);
+			byte[] node2 = renderDefault(p);
 			return NodeUtils.renderEdgeEffect
 				(
 					getContext(),

@@ -171,6 +171,13 @@ public class Stroke {
     }
 
     /**
+     * True for a solid line: dash style SOLID (DashStyle.SOLID, which DEFAULT shares).
+     */
+    final boolean isSolid() {
+        return getDashStyle() == DashStyle.SOLID;
+    }
+
+    /**
      * True if either end has a non-zero arrow type.
      */
     final boolean hasArrows() {

@@ -124,7 +124,7 @@ final class StyleSheetWriter
 		this.output.writeInt(crp.getData().length);
 		this.output.writeBytes(crp.getData());
 
-		ParagraphGrpprl ppg = paragraphPropsWriter.buildParagraphGrpprl(
+		ParagraphGrpprl ppg = paragraphPropsWriter.write(
 			styles.getDefaultParagraphAttributes(), paragraphPropsBuffer, styles.getDefaultParagraphAttributes().getBidi());
 		this.output.writeInt(ppg.getData().length);
 		this.output.write(ppg.getData(), 0, ppg.getData().length);
@@ -385,7 +385,7 @@ final class StyleSheetWriter
 
 	private void writeParagraphProps(ParagraphProperties2 pp, boolean bidi) throws Exception
 	{
-		ParagraphGrpprl upx = paragraphPropsWriter.buildParagraphGrpprl(pp, paragraphPropsBuffer, bidi);
+		ParagraphGrpprl upx = paragraphPropsWriter.write(pp, paragraphPropsBuffer, bidi);
 		upx.write(this.output, false);
 	}
 

@@ -139,7 +139,7 @@ final class StyleUtils
         return hint instanceof Integer && ((Integer) hint).intValue() == 1;
     }
 
-    private static boolean isComplexScript(char c)
+    static boolean isComplexScript(char c)
     {
         return (c >= 0x0590 && c <= 0x08FF)     // Hebrew, Arabic, Syriac, Thaana, NKo ...
             || (c >= 0x0900 && c <= 0x0DFF)     // Indic scripts, Sinhala

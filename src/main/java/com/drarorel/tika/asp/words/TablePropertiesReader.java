@@ -3,6 +3,14 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class TablePropertiesReader {
+    /**
+     * Reads the tblPr or tblPrEx element of a table properties change (tblPrChange,
+     * tblPrExChange) the builder's reader stands on into its former properties.
+     */
+    static void read(Element2 dBuilder, PropertyCollection rowProp) {
+        readTablePrProps(rowProp, dBuilder, "tblPrEx".equals(dBuilder.getNodeBuilder().getLocalName()));
+    }
+
     static void readTablePr(PropertyCollection rowProp, Element2 dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, false);
     }

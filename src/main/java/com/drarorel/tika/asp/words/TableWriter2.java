@@ -87,7 +87,7 @@ extends AbstractTableWalker
         double indent = table.getLeftIndent();
 
         // Adjust the indentation
-        if (! table.zzmM()) {
+        if (! table.getBidi()) {
             // Below version 15 the indent drops by the first cell's left padding and half of zzgk
             // for a visible left border. For example, indent 10, padding 5 and zzgk 2 give 4.
             if (document.getCompatibilityOptions().getMswVersion() < 15) {

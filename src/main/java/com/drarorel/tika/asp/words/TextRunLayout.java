@@ -10,11 +10,11 @@ import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
-import com.drarorel.tika.asp.words.internal.ShapingService;
+import com.drarorel.tika.asp.words.internal.ShapeSink;
+import com.drarorel.tika.asp.words.internal.FontCmapLoader;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 import com.drarorel.tika.asp.words.internal.TextRunSplitter;
 import com.drarorel.tika.asp.words.internal.Transform;
-import com.drarorel.tika.asp.words.internal.WordEngine;
 
 /**
  * Turns a string into positioned glyph shapes, one per visible character that has a glyph, all
@@ -22,7 +22,7 @@ import com.drarorel.tika.asp.words.internal.WordEngine;
  */
 final class TextRunLayout {
 	TextRunLayout(ScaledFont baseFont, StrokeStyle bodyPaint, FillFormat2 outlinePaint, FontFactory fontMapper,
-			ShapingService shaper) {
+			ShapeSink shaper) {
 		this.baseFont = baseFont;
 		this.fontMapper = fontMapper;
 		this.shaper = shaper;
@@ -62,7 +62,7 @@ final class TextRunLayout {
 				runFont = font != null ? new ScaledFont(baseFont.getSize(), baseFont.getFlags(), font) : baseFont;
 			}
 
-			WordEngine shaperEngine = new WordEngine(runFont, runSegmenter.getText(),
+			FontCmapLoader shaperEngine = new FontCmapLoader(runFont, runSegmenter.getText(),
 					lineSpacingMode, fillIgnored, shaper);
 
 			// Spacing grows with charIndex, which runs across all runs: ratio 1.2 shifts each
@@ -164,7 +164,7 @@ final class TextRunLayout {
 	private static BoundsCalculator2 boundsHelper = new BoundsCalculator2();
 	private ScaledFont baseFont;
 	private FontFactory fontMapper;
-	private ShapingService shaper;
+	private ShapeSink shaper;
 	private StrokeStyle bodyPaint;
 	private FillFormat2 outlinePaint;
 }

@@ -58,7 +58,10 @@ final class TextShapeBuilder
     
     com.drarorel.tika.asp.words.internal.RectF textBounds = extendBounds(textCanvas, emptyLines, context.getParent(), buildContext);
     
-    float angle = (float)textFormat.getParaProps().getSectionProperties().getRotationInfo().getAngle();
+    // The rotation is kept normalized to 0..360 degrees; an angle past 180 is the negative one, so
+    // that a title turned by -90 (kept as 270) meets the 90 degree checks below.
+    double rotation = textFormat.getParaProps().getSectionProperties().getPreferredWidth().getDegrees();
+    float angle = (float)(rotation > 180 ? rotation - 360 : rotation);
     com.drarorel.tika.asp.words.internal.ShapeNode shape = placeShape(textBounds, buildContext, context, outlined, angle, padded);
     
     com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();

@@ -392,6 +392,35 @@ final class ValueParser
 
     // ---- helpers ----
 
+    /**
+     * The style pane sort method written as a number ("0004" in transitional documents): the
+     * numbers 0 to 5 are the codes of name, priority, default, font, basedOn and type; any other
+     * number gives 2, the code of "default".
+     */
+    static int toStyleIndex(int value)
+    {
+        return value >= 0 && value <= 5 ? value : 2;
+    }
+
+    private static final KeywordTable FRAME_LAYOUT_TABLE = new KeywordTable("rows", "cols", "none");
+
+    /**
+     * w:frameLayout: 0 rows, 1 columns, 2 not split; a missing or unknown value gives rows.
+     */
+    static int parseFrameLayout(String value)
+    {
+        return lookup(FRAME_LAYOUT_TABLE, value, 0);
+    }
+
+    /**
+     * The frame border a set flatBorders or noBorder element of a frameset splitter gives: 1 shows
+     * the border (flat), 0 hides it.
+     */
+    static int parseBorderOption(String name)
+    {
+        return "flatBorders".equals(name) ? 1 : 0;
+    }
+
     private static int lookup(KeywordTable table, String value, int defaultCode)
     {
         if (value == null || value.length() == 0)

@@ -1207,7 +1207,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             if ("\u0003ObjInfo".equals(entryName) || "\u0003OCXNAME".equals(entryName)
                     || "\u0003PRINT".equals(entryName)) continue;
 
-            packageStream.getRoot().put(entry.getKey(), entry.getValue());
+            packageStream.getRoot().put(entryName, entry.getValue());
         }
 
         ByteBuffer2 activeXDataBuffer = new ByteBuffer2();

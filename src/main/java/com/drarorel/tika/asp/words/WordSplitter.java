@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import com.drarorel.tika.asp.words.internal.LangUtil;
-import com.drarorel.tika.asp.words.internal.SpecialChars;
 
 final class WordSplitter {
 	WordSplitter(String text, WordBreakOptions options) {
@@ -20,14 +19,14 @@ final class WordSplitter {
 
 		if (text.length() == 1) {
 			com.drarorel.tika.asp.words.internal.NodeUtils.addToList(tokens, text);
-			containsSpecial |= SpecialChars.isSpecial(text.charAt(0));
+			containsSpecial |= StyleUtils.isComplexScript(text.charAt(0));
 			return tokens;
 		}
 
 		int tokenStart = 0;
 		int tokenLength = 0;
 		for (int i = 0; i < text.length(); i++) {
-			containsSpecial |= SpecialChars.isSpecial(text.charAt(i));
+			containsSpecial |= StyleUtils.isComplexScript(text.charAt(i));
 			tokenLength++;
 
 			// A token that reaches the length limit is always cut here
@@ -99,7 +98,7 @@ final class WordSplitter {
 		boolean isDefinedOnFont = false;
 		boolean isAffectedBySpecials = false;
 		int scriptClass = BreakClassUtils.getBreakClass(c);
-		boolean isLetter = SpecialChars.isSpecial(c);
+		boolean isLetter = StyleUtils.isComplexScript(c);
 
 		if (options.breakOnCase) {
 			tocNeedsResize = Character.isLowerCase(c);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.RenderedPage;
+import com.drarorel.tika.asp.words.internal.PageCanvas;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.XpsWriter;
 
@@ -13,13 +13,13 @@ final class XpsSaver extends DocumentSaver2
     private DocumentShapeState context;
     
     @Override
-    protected final void open(final DocumentShapeState context, final InputSource stream) throws Exception {
+    protected final void applyProperties(final DocumentShapeState context, final ArrayCopies documentProperties) throws Exception {
         this.context = context;
-        this.writer = createWriter(context, stream);
+        this.writer = createWriter(context, context.context);
     }
     
     @Override
-    protected final void processPage(final RenderedPage page) throws Exception {
+    protected final void processPage(final PageCanvas page) throws Exception {
         this.writer.writePage(page);
     }
     

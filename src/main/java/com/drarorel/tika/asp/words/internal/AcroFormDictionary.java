@@ -73,7 +73,7 @@ final class AcroFormDictionary extends PdfObject
 
     public final void setSignature(SignatureWidget w){
         this.hasSignature=true;
-        this.signatureValue=w.getReference();
+        this.signatureValue=w.getLabel();
     }
 
     private void addField(FormFieldWidget field){

@@ -115,6 +115,18 @@ public final class ArrayUtils
         return indexOf(array, value) >= 0;
     }
 
+    public static boolean contains(int[] array, int value)
+    {
+        if (array == null)
+            return false;
+        for (int item : array)
+        {
+            if (item == value)
+                return true;
+        }
+        return false;
+    }
+
     public static boolean contains(char[] array, char value)
     {
         return array != null && indexOf(array, 0, array.length, value) >= 0;

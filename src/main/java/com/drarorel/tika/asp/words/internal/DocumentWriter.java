@@ -133,10 +133,10 @@ public final class DocumentWriter
 		signature.getSignature().setByteRange("[0 0 0 0]");
 
 		signature.getSignature().setName(signDetails.getSigner().getValue(SignatureKeys.NAME_KEY));
-		signature.getSignature().setSignerInfo(signDetails.getSigner().getValue(SignatureKeys.INFO_KEY));
+		signature.getSignature().setContactInfo(signDetails.getSigner().getValue(SignatureKeys.INFO_KEY));
 		signature.getSignature().setReason(signDetails.getReason());
 		signature.getSignature().setLocation(signDetails.getLocation());
-		signature.getSignature().setDate(signDetails.getSignatureAlgorithm());
+		signature.getSignature().setSignDate(signDetails.getSignatureAlgorithm());
 		
 		// register signature widget as a signature field to be emitted into the
 		// AcroForm

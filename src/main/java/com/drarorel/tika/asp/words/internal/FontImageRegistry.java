@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Holds one Font per font cache key and one ImageResource2 per distinct image for a single
+ * Holds one FontFile per font cache key and one ImageResource2 per distinct image for a single
  * conversion, keeping each in insertion order.
  */
 public final class FontImageRegistry
@@ -11,10 +11,10 @@ public final class FontImageRegistry
 		this.context = ctx;
 	}
 	
-	final Font findFont(ScaledFont f)
+	final FontFile findFont(ScaledFont f)
 	{
 		String name = f.getFont().getCacheKey();
-		Font font = NodeUtils.getValue(fonts, name);
+		FontFile font = NodeUtils.getValue(fonts, name);
 		// A miss is resolved once and the result is stored even when it is a substitute, so a
 		// later lookup of the same key skips the search and the substitution log.
 		if (font == null)
@@ -46,9 +46,9 @@ public final class FontImageRegistry
 		return MessageFormatter.format("{0}{1}", getPrefix(2), getCount(2) + 1);
 	}
 	
-	private Font resolveFallbackFont(ScaledFont f)
+	private FontFile resolveFallbackFont(ScaledFont f)
 	{
-		Font font = this.context.getFontManager().findFontByName(f.getFont().getFullFontName());
+		FontFile font = this.context.getFontManager().findFontByName(f.getFont().getFullFontName());
 		if (font != null)
 			return font;
 		
@@ -62,7 +62,7 @@ public final class FontImageRegistry
 			 throw new IllegalStateException("Arial font is not found");
 		
 		  context.log(3, MessageFormatter.format("Font {0} is substituted with {1}", 
-			  f.getName(), font.getFontName()));
+			  f.getName(), font.getFullFontName()));
 		
 		return font;
 	}
@@ -84,7 +84,7 @@ private static String getPrefix(int resourceType)
 }	
 	
 	private ConvertContext context;
-	private OrderedMap<Font> fonts = new OrderedMap<Font>();
+	private OrderedMap<FontFile> fonts = new OrderedMap<FontFile>();
 	private OrderedMap<ImageResource2> images = new OrderedMap<ImageResource2>();
 	private ImageCache<ImageResource2> imageCache=new ImageCache<ImageResource2>();
 	

@@ -94,11 +94,11 @@ final class FontLookup
             // Any failure is logged and primarySource stays null, so loadFallbackFont then returns
             // null instead of throwing.
             if (Platform.isLinux()) {
-                this.primarySource = FontProviderFactory.createLinuxProvider();
+                this.primarySource = FontProviderFactory.createLinuxDefaults();
             } else if (Platform.isAndroid()) {
-                this.primarySource = FontProviderFactory.createAndroidProvider();
+                this.primarySource = FontProviderFactory.createAndroidDefaults();
             } else {
-                this.primarySource = FontProviderFactory.createDefaultProvider();
+                this.primarySource = FontProviderFactory.createWindowsDefaults();
             }
         }
         catch (Throwable e)

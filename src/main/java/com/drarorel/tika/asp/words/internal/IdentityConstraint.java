@@ -90,7 +90,7 @@ public class IdentityConstraint extends SchemaComponent
 			}
 		}
 
-		SchemaUtil.register(getId(), this, r.getIdMap());
+		SchemaUtil.registerId(getId(), this, r.getIdMap());
 
 		addToOwner(r.getOwner());
 

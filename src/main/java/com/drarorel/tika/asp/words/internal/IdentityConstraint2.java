@@ -21,7 +21,7 @@ public final class IdentityConstraint2 extends IdentityConstraint {
 				}
 
 				else {
-					constraint.addAttribute(name, value);
+					constraint.setOtherAttribute(name, value);
 				}
 			}
 
@@ -64,7 +64,7 @@ public final class IdentityConstraint2 extends IdentityConstraint {
 	}
 
 	@Override
-	public final int check(ValidationContext r1) throws Exception {
+	public final int validateIdentity(ValidationContext r1) throws Exception {
 		// No further check is performed, so this always reports VALID.
 		return VALID;
 	}

@@ -30,9 +30,9 @@ public final class KeyRefConstraint extends IdentityConstraint {
             } else if("name".equals(attrName)) {
                 keyref.setName(attrValue);
             } else if("refer".equals(attrName)) {
-                keyref.referKey = SchemaUtil.AnyAtomicType(reader,i);
+                keyref.referKey = SchemaUtil.readAttributeQName(reader,i);
             } else {
-                SchemaUtil.readOtherAttribute(reader,keyref);
+                keyref.setOtherAttribute(attrName,attrValue);
             }
         }
 

@@ -378,7 +378,7 @@ public class SchemaUtil {
 
     /**
      * A missing entry on either side never counts as the same. Attribute type, form and use are
-     * compared with ==, default and fixed values with equals.
+     * compared with ==, default and fixed values with equals (two absent values are equal).
      */
     private static boolean isSameAttribute(SchemaAttribute a1, SchemaAttribute a2)
     {
@@ -386,13 +386,13 @@ public class SchemaUtil {
         {
             return false;
         }
-        return a1.getAttributeType() == a2.getAttributeType() && a1.getForm() == a2.getForm() && a1.getUse() == a2.getUse() && a1.getDefaultValue().equals(a2.getDefaultValue()) && a1.fixedValue.equals(a2.fixedValue);
+        return a1.getAttributeType() == a2.getAttributeType() && a1.getForm() == a2.getForm() && a1.getUse() == a2.getUse() && java.util.Objects.equals(a1.getDefaultValue(), a2.getDefaultValue()) && java.util.Objects.equals(a1.fixedValue, a2.fixedValue);
     }
     /**
      * A null id is ignored. An id that is not an NCName, or one already registered, is not stored,
      * so the first node registered under an id keeps it.
      */
-    public static void registerId(String id, SchemaObject node, Map<String, SchemaObject> idNodes)
+    public static <T extends SchemaObject> void registerId(String id, T node, Map<String, T> idNodes)
     {
         if (id == null)
         {
@@ -559,7 +559,7 @@ public class SchemaUtil {
     {
         for (int i = 0; i < parser.getAttributeCount(); i++)
         {
-            context.addAttribute(parser.getAttributeLocalName(i), parser.getAttributeValue(i));
+            context.setOtherAttribute(parser.getAttributeLocalName(i), parser.getAttributeValue(i));
         }
 
     }

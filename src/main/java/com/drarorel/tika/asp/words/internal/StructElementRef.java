@@ -11,7 +11,7 @@ final class StructElementRef extends PdfContentItem {
 
     @Override
     public final void writeTo(PdfOutput out) throws Exception {
-        out.write(element.getReference());
+        out.write(element.getLabel());
     }
 
     @Override

@@ -91,6 +91,25 @@ public class Transform {
         ty = other.ty;
     }
 
+    /**
+     * Clears the rounding noise that composing operations leaves: an element within 1e-5 of a
+     * whole number becomes that number, so a scale composed back to 1 or an offset back to 0 is
+     * exact again. Running it again changes nothing.
+     */
+    public final void normalize() {
+        m00 = snap(m00);
+        m10 = snap(m10);
+        m01 = snap(m01);
+        m11 = snap(m11);
+        tx = snap(tx);
+        ty = snap(ty);
+    }
+
+    private static float snap(float value) {
+        float whole = Math.round(value);
+        return Math.abs(value - whole) < 1e-5f ? whole : value;
+    }
+
     /** Back to the identity. */
     public final void reset() {
         assign(new Transform());

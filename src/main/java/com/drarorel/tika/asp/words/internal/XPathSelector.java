@@ -38,7 +38,7 @@ public final class XPathSelector extends SchemaComponent {
 
 		currentStep = new PathStep();
 		parseSteps(xPath, r);
-		SchemaUtil.register(getId(), this, r.getIdMap());
+		SchemaUtil.registerId(getId(), this, r.getIdMap());
 		setContextNode(r.getContextNode());
 		return VALID;
 	}
@@ -261,7 +261,7 @@ public final class XPathSelector extends SchemaComponent {
 				} else if ("xpath".equals(name)) {
 					xpathSelector.xPath = value;
 				} else {
-					xpathSelector.addAttribute(name, value);
+					xpathSelector.setOtherAttribute(name, value);
 				}
 			}
 		} catch (Exception e) {

@@ -1,24 +1,24 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.Canvas2;
-import tika.words.internal.MathUtil;
-import tika.words.internal.Matrix;
-import tika.words.internal.PackedPoint;
-import tika.words.internal.ShapeElement;
+import com.drarorel.tika.asp.words.internal.DrawCanvas;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.Transform;
+import com.drarorel.tika.asp.words.internal.FixedPoint;
+import com.drarorel.tika.asp.words.internal.ShapeNode;
 
 /**
  * Writes the data series to a chart canvas. Handles error bars.
  * 
  */
 
-final class ChartSeriesWriter {
+final class ChartSeriesRenderer3 {
 	/**
 	 * Constructs a writer for one chart group.
 	 * 
 	 * @param chart the chart group
 	 */
 
-	ChartSeriesWriter(ChartGroup2 chart) {
+	ChartSeriesRenderer3(ChartGroupBase chart) {
 		this.chart = chart;
 	}
 
@@ -30,7 +30,7 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	final void writeSeries(ChartRenderer renderer, RenderContext3 context)
+	final void renderWithContext(ChartLayout2 renderer, ChartBuildContext context)
 			throws Exception {
 
 		// Only a renderer with exactly one column gets error bars; otherwise nothing is pushed or
@@ -39,9 +39,26 @@ final class ChartSeriesWriter {
 			return;
 
 		// Every series canvas is written inside this push and the matching pop.
-		context.push(context.pointAt(14));
+		context.push(context.getSlot(14));
 		writeAllSeries(renderer, context);
 		context.pop();
+	}
+
+	/**
+	 * Writes the error bars of the group once per chart layout: renderers that call this before
+	 * each series they draw get the bars of all series the first time only.
+	 * 
+	 * @param renderer renderer for this series.
+	 * @param context  rendering context
+	 * @throws Exception if anything goes wrong
+	 */
+
+	final void prepare(ChartLayout2 renderer, ChartBuildContext context)
+			throws Exception {
+		if (preparedLayout == renderer)
+			return;
+		preparedLayout = renderer;
+		renderWithContext(renderer, context);
 	}
 
 	/**
@@ -52,7 +69,7 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private void writeAllSeries(ChartRenderer renderer, RenderContext3 context)
+	private void writeAllSeries(ChartLayout2 renderer, ChartBuildContext context)
 			throws Exception {
 
 		for (int n = 0; n < chart.getSeries().size(); n++) {
@@ -60,28 +77,28 @@ final class ChartSeriesWriter {
 			long offset = seriesOffset(renderer, n);
 			// Each series gets its own canvas, popped at the end of the loop, so its pen offset
 			// applies only to that series.
-			context.append(new Canvas2());
+			context.append(new DrawCanvas());
 			// A zero offset leaves the pen unset, so no translation is applied.
-			if (!PackedPoint.isZeroPacked(offset)) {
-				context.current().setPen(new Matrix());
-				Matrix matrix = context.current().getPen();
+			if (offset != 0L) {
+				context.current().setTransform(new Transform());
+				Transform matrix = context.current().getTransform();
 				// The low 32 bits of the packed value hold the X float bits; Y is read with
 				// unpackY.
-				matrix.translatePacked(Float.intBitsToFloat((int) offset),
-						PackedPoint.unpackY(offset));
+				matrix.translate(Float.intBitsToFloat((int) offset),
+						FixedPoint.getY(offset));
 			}
 			for (int i = 0; i < series.getPointCount(); i++) {
-				DataPoint value = series.getValues().getPoint(i);
-				DataPoint category = series.getCategories().getPoint(i);
+				DataPoint2 value = series.getValuesSource().getPoint(i);
+				DataPoint2 category = series.getCategorySource().getPoint(i);
 				// Points with a missing value or category get no bars; one point may get both
 				// category and value bars.
-				if (!DataPoint.isMissing(value)
-						&& !DataPoint.isMissing(category)) {
-					if (series.getCategoryData() != null)
-						addErrorBars(renderer, series.getCategoryData(),
+				if (!DataPoint2.isNaNPoint(value)
+						&& !DataPoint2.isNaNPoint(category)) {
+					if (series.getSecondaryTrendline() != null)
+						addErrorBars(renderer, series.getSecondaryTrendline(),
 								context, value, category);
-					if (series.getValueData() != null)
-						addErrorBars(renderer, series.getValueData(), context,
+					if (series.getPrimaryTrendline() != null)
+						addErrorBars(renderer, series.getPrimaryTrendline(), context,
 								value, category);
 				}
 			}
@@ -101,22 +118,22 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static void addErrorBars(ChartRenderer renderer,
-			ChartErrorBars errorBars, RenderContext3 context,
-			DataPoint value, DataPoint category) throws Exception {
+	private static void addErrorBars(ChartLayout2 renderer,
+			ErrorBars errorBars, ChartBuildContext context,
+			DataPoint2 value, DataPoint2 category) throws Exception {
 		// Kind 3 starts the bar from the fixed point in the chosen coordinate; other kinds start
 		// from the data point.
-		long mainPt = errorBars.isCustomSource() ? offsetValue(renderer,
-				errorBars.getSourceType(), errorBars.getFixedPoint(), value,
-				category) : renderer.computeX(value.getValue(),
+		long mainPt = errorBars.isStdDevType() ? offsetValue(renderer,
+				errorBars.getSource(), errorBars.getAverage(), value,
+				category) : renderer.computeOffset(value.getValue(),
 				category.getValue());
 
-		if (errorBars.isPlusEnabled())
+		if (errorBars.isPlus())
 			drawErrorBar(renderer, errorBars, context, mainPt, value, category,
-					errorBars.getPlusBars().getPoint(value.getIndex()));
-		if (errorBars.isMinusEnabled())
+					errorBars.getPlusRange().getPoint(value.getIndex()));
+		if (errorBars.isMinus())
 			drawErrorBar(renderer, errorBars, context, mainPt, value, category,
-					errorBars.getMinusBars().getPoint(value.getIndex()));
+					errorBars.getMinusRange().getPoint(value.getIndex()));
 	}
 
 	/**
@@ -131,12 +148,12 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static long offsetValue(ChartRenderer renderer, int field,
-			DataPoint fixedPoint, DataPoint value, DataPoint category)
+	private static long offsetValue(ChartLayout2 renderer, int field,
+			DataPoint2 fixedPoint, DataPoint2 value, DataPoint2 category)
 			throws Exception {
 		// Field 0 replaces the value coordinate with fixedPoint, field 1 replaces the category;
 		// any other field uses the point unchanged.
-		return renderer.computeX(field == 0 ? fixedPoint.getValue()
+		return renderer.computeOffset(field == 0 ? fixedPoint.getValue()
 				: value.getValue(), field == 1 ? fixedPoint.getValue()
 				: category.getValue());
 	}
@@ -150,31 +167,31 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private long seriesOffset(ChartRenderer renderer, int n) throws Exception {
+	private long seriesOffset(ChartLayout2 renderer, int n) throws Exception {
 		// Only non-stacked floating bar charts shift each series; all others return zero, meaning
 		// no offset.
-		if (!chart.isFloatingBarType())
+		if (!chart.isBarLike())
 			return 0;
-		if (ChartRenderUtil.isStackedChart(chart))
+		if (((ChartAxisElement) chart).getLabelOffset() == 1 || ((ChartAxisElement) chart).getLabelOffset() == 2)
 			return 0;
 
-		ChartAxisSeries barChart = (ChartAxisSeries) chart;
+		ChartAxisElement barChart = (ChartAxisElement) chart;
 		int numSeries = barChart.getSeries().size();
-		float binWidth = renderer.measure(numSeries, barChart.getSetting11(),
-				barChart.getSetting17());
+		float binWidth = renderer.measureText(numSeries, barChart.getTickMarkSkip(),
+				barChart.getAxisPosition());
 		float offset = binWidth * numSeries;
 		// e.g. bin width 10 with 3 series gives (10 - 30) / 2 = -10, plus the bar offset for
 		// series n.
 		float bias = (binWidth - offset) / 2
 				+ BarChartRenderer.computeBarOffset(binWidth, numSeries, n,
-						barChart.getSetting17(), barChart.getPrimaryAxis()
+						barChart.getAxisPosition(), barChart.getPrimaryAxis()
 								.getReverseOrder());
 
 		// Setting 15 equal to 0 shifts along Y by -bias; any other value shifts along X by bias.
-		if (barChart.getSetting15() == 0)
-			return PackedPoint.packFloats(0, -bias);
+		if (barChart.getTickLabelSkip() == 0)
+			return FixedPoint.pack(0, -bias);
 		else
-			return PackedPoint.packFloats(bias, 0);
+			return FixedPoint.pack(bias, 0);
 	}
 
 	/**
@@ -190,47 +207,48 @@ final class ChartSeriesWriter {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static void drawErrorBar(ChartRenderer renderer,
-			ChartErrorBars errorBars, RenderContext3 context,
-			long mainPt, DataPoint value, DataPoint category,
-			DataPoint errorBar) throws Exception {
-		long barPt = offsetValue(renderer, errorBars.getSourceType(), errorBar,
+	private static void drawErrorBar(ChartLayout2 renderer,
+			ErrorBars errorBars, ChartBuildContext context,
+			long mainPt, DataPoint2 value, DataPoint2 category,
+			DataPoint2 errorBar) throws Exception {
+		long barPt = offsetValue(renderer, errorBars.getSource(), errorBar,
 				value, category);
-		ShapeElement shape;
+		ShapeNode shape;
 
-		// Custom bars are a single line with no end cap.
-		if (errorBars.isCustom())
-			shape = ShapeElement.fromPoint(mainPt, barPt);
+		// Bars without end caps are a single line.
+		if (errorBars.isNoEndCap())
+			shape = ShapeNode.ofRange(mainPt, barPt);
 		else {
 			// When main and bar points share X, the bar is vertical and its cap spans X; otherwise
 			// the cap spans Y.
-			boolean useX = MathUtil.isNearZero(Float.intBitsToFloat((int) mainPt)
+			boolean useX = DoubleUtil.isZero(Float.intBitsToFloat((int) mainPt)
 					- Float.intBitsToFloat((int) barPt));
-			// The cap is centred on the bar end, e.g. a marker width of 6 gives 3 on each side.
-			float gapSize = context.getCursor().markerWidth;
+			// The cap is centred on the bar end, e.g. a cap width of 6 gives 3 on each side.
+			float gapSize = context.getMetrics().defaultLineWidth;
 
 			long points[] = new long[4];
 			points[0] = mainPt;
 			points[1] = barPt;
-			points[2] = useX ? PackedPoint.packFloats(
+			points[2] = useX ? FixedPoint.pack(
 					Float.intBitsToFloat((int) barPt) - gapSize / 2,
-					PackedPoint.unpackY(barPt)) : PackedPoint.packFloats(
-					Float.intBitsToFloat((int) barPt), PackedPoint.unpackY(barPt)
+					FixedPoint.getY(barPt)) : FixedPoint.pack(
+					Float.intBitsToFloat((int) barPt), FixedPoint.getY(barPt)
 							- gapSize / 2);
-			points[3] = useX ? PackedPoint.packFloats(
+			points[3] = useX ? FixedPoint.pack(
 					Float.intBitsToFloat((int) barPt) + gapSize / 2,
-					PackedPoint.unpackY(barPt)) : PackedPoint.packFloats(
-					Float.intBitsToFloat((int) barPt), PackedPoint.unpackY(barPt)
+					FixedPoint.getY(barPt)) : FixedPoint.pack(
+					Float.intBitsToFloat((int) barPt), FixedPoint.getY(barPt)
 							+ gapSize / 2);
 
 			// Points 0 and 1 form the stem, points 2 and 3 the cap.
-			shape = ShapeElement.fromLongArray(points, false, false);
+			shape = ShapeNode.ofLongs(points, false, false);
 		}
 
-		ChartRenderUtil.renderSeriesFormat(shape, errorBars.getFormat(), null,
-				context.getCursor().getState(), 0);
-		context.current().addShape(shape);
+		shape.setStroke(AxisFormats.lineStroke(errorBars.getFormatting().getLineFormat(),
+				context.getMetrics().getSecondaryState(), 0));
+		context.current().append(shape);
 	}
 
-	private ChartGroup2 chart;
+	private ChartGroupBase chart;
+	private ChartLayout2 preparedLayout;
 }

@@ -1,21 +1,21 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.NumberParser;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.IntParser;
 
 final class CompatibilitySettingsWriter {
 	private boolean compatEnabled;
 	private int compatLevel;
 	private IWarningCallback warningCallback;
 
-	CompatibilitySettingsWriter(SaveOptions options, IWarningCallback callback, CompatibilitySettings compat) {
-		OoxmlSaveOptions ooxmlOptions = CollectionUtil.tryCast(options, OoxmlSaveOptions.class);
-		this.compatLevel = CompatibilitySettings.resolveCompliance(compat, ooxmlOptions);
-		this.compatEnabled = ooxmlOptions != null && ooxmlOptions.isCompatEnabled();
+	CompatibilitySettingsWriter(SaveOptions options, IWarningCallback callback, DocumentCompliance compat) {
+		OoxmlSaveOptions ooxmlOptions = NodeUtils.cast(options, OoxmlSaveOptions.class);
+		this.compatLevel = DocumentCompliance.resolveCompliance(compat, ooxmlOptions);
+		this.compatEnabled = ooxmlOptions != null && ooxmlOptions.isComplianceExplicit();
 		this.warningCallback = callback;
 	}
 
-	final void writeCompatibility(CompatibilityOptions compatOptions) {
+	final void applyCompatibility(CompatibilityOptions compatOptions) {
 		// Forcing applies only when compatibility is enabled, the version is below 15 and the
 		// compliance level is 2. The version is then raised to 15, and existing settings are
 		// overwritten.
@@ -26,7 +26,7 @@ final class CompatibilitySettingsWriter {
 
 		// compatibilityMode is only written for versions 11 and above.
 		if (compatOptions.getMswVersion() >= 11) {
-			setCompatSetting(compatOptions, "compatibilityMode", "http://schemas.microsoft.com/office/word", NumberParser.toText(compatOptions.getMswVersion()), forceCompat);
+			setCompatSetting(compatOptions, "compatibilityMode", "http://schemas.microsoft.com/office/word", IntParser.toText(compatOptions.getMswVersion()), forceCompat);
 		}
 
 		// The four settings below are written for any non-zero compliance level or for version 15
@@ -59,8 +59,8 @@ final class CompatibilitySettingsWriter {
 	 */
 	private static void setCompatSetting(CompatibilityOptions compatOptions, String attrName, String uri, String value, boolean forceCompat) {
 		Attribute attr;
-		if ((attr = compatOptions.getCompatAttributes().findAttribute(attrName)) == null) {
-			compatOptions.getCompatAttributes().add(new Attribute(attrName, uri, value));
+		if ((attr = compatOptions.getAttributes().findByName(attrName)) == null) {
+			compatOptions.getAttributes().add(new Attribute(attrName, uri, value));
 		} else if (forceCompat) {
 			attr.setValue(value);
 		}
@@ -70,15 +70,15 @@ final class CompatibilitySettingsWriter {
 	/**
 	 * Only art borders have their line style remapped.
 	 */
-	final void processPageBorders(Section section) {
-		this.convertBorderStyle(section.getFrameProperties().getTopBorder());
-		this.convertBorderStyle(section.getFrameProperties().getBottomBorder());
-		this.convertBorderStyle(section.getFrameProperties().getLeftBorder());
-		this.convertBorderStyle(section.getFrameProperties().getRightBorder());
+	final void applyPageBorders(Section section) throws Exception {
+		this.convertBorderStyle(section.getPageSetup().getBorders().getTop());
+		this.convertBorderStyle(section.getPageSetup().getBorders().getBottom());
+		this.convertBorderStyle(section.getPageSetup().getBorders().getLeft());
+		this.convertBorderStyle(section.getPageSetup().getBorders().getRight());
 	}
 
-	private void convertBorderStyle(Border border) {
-		if (border.isArtBorder()) {
+	private void convertBorderStyle(Border border) throws Exception {
+		if (border.isArtLine()) {
 			border.setLineStyle(this.mapBorderArt(border.getLineStyle()));
 		}
 
@@ -91,7 +91,7 @@ final class CompatibilitySettingsWriter {
 	private int mapBorderArt(int borderArt) {
 		int newVal = borderArt;
 		if (this.isLegacyCompat()) {
-			newVal = PageBorderArts.toExternalId(borderArt);
+			newVal = PageBorderArts.toPublicId(borderArt);
 		} else if (borderArt >= 228) {
 			switch(borderArt) {
 			case 228:
@@ -115,9 +115,9 @@ final class CompatibilitySettingsWriter {
 	/**
 	 * Without a callback the warning is dropped.
 	 */
-	private void reportWarning(int sourceId, String description) {
+	private void reportWarning(int sourceId, String message) {
 		if (this.warningCallback != null) {
-			this.warningCallback.warning(new WarningInfo(65536, (byte) 9, description));
+			this.warningCallback.warning(new WarningInfo(65536, (byte) 9, message));
 		}
 
 	}
