@@ -12,7 +12,7 @@ final class ArrowHead extends LineSpec
      */
     public final void applyTo(StrokeStyle stroke)
     {
-        stroke.getPen().setLeftBorder(toBorderSpec());
+        stroke.getBorders().setLeftBorder(toBorderSpec());
     }
 
     /**

@@ -492,6 +492,19 @@ abstract class AttrCollection extends BaseAttrCollection implements InternableCo
       this.removeEqualTo(this.getParent());
    }
 
+   /**
+    * Removes the attribute when baseAttrs holds an equal value for it; a null base value never
+    * causes a removal.
+    */
+   final void removeEqualTo(AttrCollection baseAttrs, int key) {
+      int index = this.indexOfKey(key);
+      if (index < 0)
+         return;
+      Object baseValue = baseAttrs.get(key);
+      if (baseValue != null && baseValue.equals(this.valueAt(index)))
+         this.removeAt(index);
+   }
+
    final void removeEqualTo(AttrCollection baseAttrs) {
       for(int i = 0; i < baseAttrs.getCount(); ++i) {
          int index;

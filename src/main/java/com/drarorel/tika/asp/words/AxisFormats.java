@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.AbstractShape;
 import com.drarorel.tika.asp.words.internal.ArrayUtil;
-import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ColorValue;
 import com.drarorel.tika.asp.words.internal.DateValue;
@@ -365,16 +364,16 @@ final class AxisFormats
 				return fillFormat;
 			else
 			{
-				// Precision 0 and 1 use the primary style; every other value uses the secondary
-				// style.
+				// Picture formats 0 (stack) and 1 (stackScale) tile the picture; every other value
+				// (stretch) stretches it.
 				switch (options.getPrecision())
 				{
 				case 0:
 				case 1:
-					decoration.setStyle(new PrimaryDecorationStyle());
+					decoration.setStretch(new DecorationStyleA());
 					break;
 				default:
-					decoration.setStyle(new SecondaryDecorationStyle());
+					decoration.setStretch(new DecorationStyleB());
 				}
 
 				return decoration;
@@ -576,7 +575,145 @@ final class AxisFormats
 
 		// An empty chosen section produces an empty string rather than the number.
 		return MessageFormatter.isNullOrEmpty(section) ? ""
-				: BooleanHasher.format(number, section, value);
+				: formatSection(number, section, value);
+	}
+
+	/**
+	 * Formats a number with one section of a number format in the culture's symbols. Digit
+	 * placeholders (0, # and ? as #), the decimal point, grouping, percent and exponent (E+00)
+	 * work as in java.text.DecimalFormat; quoted text and backslash-escaped characters are
+	 * literal; [colour] and [condition] codes are dropped, "_x" leaves a space for x and "*x" fills
+	 * with nothing. Each comma that ends the integer part divides the number by 1000 ("0," gives
+	 * thousands).
+	 */
+	static String formatSection(double number, String section, ColorValue culture)
+	{
+		StringBuilder pattern = new StringBuilder(section.length() + 8);
+		// Literal text waits here until a placeholder follows, so that it goes into the pattern
+		// as one quoted run; all of it is also kept for a section without placeholders.
+		StringBuilder literal = new StringBuilder();
+		StringBuilder allLiteral = new StringBuilder();
+		boolean hasDigits = false;
+		int scaleCommas = 0;
+		for (int i = 0; i < section.length(); i++)
+		{
+			char c = section.charAt(i);
+			String text = null;
+			String code = null;
+			switch (c)
+			{
+				case '"':
+				{
+					int end = section.indexOf('"', i + 1);
+					if (end < 0)
+						end = section.length();
+					text = section.substring(i + 1, end);
+					i = end;
+					break;
+				}
+				case '\\':
+					if (i + 1 < section.length())
+						text = String.valueOf(section.charAt(++i));
+					break;
+				case '[':
+				{
+					int end = section.indexOf(']', i + 1);
+					i = end < 0 ? section.length() : end;
+					break;
+				}
+				case '_':
+					i++;
+					text = " ";
+					break;
+				case '*':
+					i++;
+					break;
+				case ',':
+				{
+					// A comma followed by no more digit placeholders scales instead of grouping.
+					boolean digitFollows = false;
+					for (int j = i + 1; j < section.length() && !digitFollows; j++)
+					{
+						char d = section.charAt(j);
+						if (d == '.')
+							break;
+						digitFollows = d == '0' || d == '#' || d == '?';
+					}
+					if (digitFollows)
+						code = ",";
+					else
+						scaleCommas++;
+					break;
+				}
+				case '?':
+					code = "#";
+					break;
+				case '0':
+				case '#':
+				case '.':
+				case '%':
+					code = String.valueOf(c);
+					break;
+				case 'E':
+				case 'e':
+				{
+					// E+00 and E-00: the exponent digits follow; DecimalFormat shows the minus sign
+					// only.
+					int j = i + 1;
+					if (j < section.length() && (section.charAt(j) == '+' || section.charAt(j) == '-'))
+						j++;
+					if (hasDigits && j < section.length() && section.charAt(j) == '0')
+					{
+						StringBuilder exponent = new StringBuilder("E");
+						while (j < section.length() && section.charAt(j) == '0')
+						{
+							exponent.append('0');
+							j++;
+						}
+						code = exponent.toString();
+						i = j - 1;
+					}
+					else
+						text = String.valueOf(c);
+					break;
+				}
+				default:
+					text = String.valueOf(c);
+					break;
+			}
+
+			if (text != null)
+			{
+				literal.append(text);
+				allLiteral.append(text);
+			}
+			if (code != null)
+			{
+				flushLiteral(pattern, literal);
+				pattern.append(code);
+				hasDigits |= code.charAt(0) != '%' && code.charAt(0) != ',';
+			}
+		}
+
+		if (!hasDigits)
+			return allLiteral.toString();
+		flushLiteral(pattern, literal);
+
+		double value = number / Math.pow(1000, scaleCommas);
+		java.text.DecimalFormat format = new java.text.DecimalFormat(pattern.toString(),
+				java.text.DecimalFormatSymbols.getInstance(culture.getLocale()));
+		format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+		return format.format(value);
+	}
+
+	// Pending literal text goes into a DecimalFormat pattern as one quoted run; a quote itself is
+	// doubled.
+	private static void flushLiteral(StringBuilder pattern, StringBuilder literal)
+	{
+		if (literal.length() == 0)
+			return;
+		pattern.append('\'').append(literal.toString().replace("'", "''")).append('\'');
+		literal.setLength(0);
 	}
 
 	// 将紧邻小时或秒的 M 改为小写，使其表示分钟

@@ -86,7 +86,7 @@ final class AxisLabelLayout {
         // on both sides, so a width of 1000 becomes 1190.
         float overlap = Float.intBitsToFloat((int) labelDims) * 0.095F;
         float effectiveWidth;
-        if (axis.isCategoryAxis() && axis.getFormatting().getSpacingRatio() > 2.0) {
+        if (axis.isCategoryAxis() && axis.getFormatting().getMajorUnit() > 2.0) {
             effectiveWidth = Float.intBitsToFloat((int) labelDims) + (2.0F * overlap);
         } else if (Float.intBitsToFloat((int) labelDims) > labelSpacing) {
             // Labels wider than the spacing are capped at the widest distinct label.
@@ -249,7 +249,7 @@ final class AxisLabelLayout {
         boolean shouldThin = (axis.isCategoryAxis() && !axis.isDateAxis())
                 && (!isAutoRotateEnabled() || DoubleUtil.isNonZero(axis.getBaseUnitMinutes()))
                 && (axis.getFormatting().getPoints().length > 10)
-                && (axis.getFormatting().getPoints().length / axis.getFormatting().getLevelCount() > 2);
+                && (axis.getFormatting().getPoints().length / axis.getFormatting().getNonZeroCount() > 2);
         return shouldThin;
     }
 

@@ -757,8 +757,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // Width and height both start at the font line spacing. With no visible points, both
         // packed values are that spacing.
         float adjust = fontLineSpacing = AxisFormats.scaledFont(txt, renderContext).getLineSpacingPoints();
-        LocaleInfo locale = renderContext.getMetrics().getTextBodyStyle().getLocale();
-        TextOptions textOptions = renderContext.getMetrics().getTextBodyStyle().getTextOptions();
+        RunProperties locale = renderContext.getMetrics().getTextBodyStyle().getBaseText();
+        ParagraphProperties textOptions = renderContext.getMetrics().getTextBodyStyle().getPrimaryFrame();
         
         // Both layoutContext and renderContext must be set before this is called.
         float layoutWidth = layoutContext.getWidth();

@@ -216,13 +216,13 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			? series.getValuesSource().getData().getFormatCode()
 			: numericValue.getFormatCode();
 
-		// Non-numeric categories are shown as their text. Blank numeric ones are formatted as a
-		// duration.
+		// Non-numeric categories are shown as their text. Numeric ones with a date format are
+		// formatted as a date.
 		if (numericValue == null)
 		{
 			return category.getText();
 		}
-		else if (category.isBlank())
+		else if (category.isPlaceholder())
 		{
 			return AxisFormats.formatDate(toDuration(category), format);
 		}

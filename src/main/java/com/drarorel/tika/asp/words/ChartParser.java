@@ -35,7 +35,7 @@ final class ChartParser {
 
 		// Every body element replaces chart, so the last one wins. The result is null if there is
 		// none.
-		while (reader.readNextChild("document-content")) {
+		while (reader.moveToNextChild("document-content")) {
 			// The case numbers depend on the order of elementNames; reordering that table silently
 			// reroutes these branches.
 			switch (elementNames.indexOf(reader.getLocalName())) {

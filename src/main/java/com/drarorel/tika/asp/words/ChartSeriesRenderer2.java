@@ -63,7 +63,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
       if (this.isDefaultMode()) {
          return super.createLabelInfo(index, dataPoint, context, scene);
       } else {
-         return LabelShapeFactory.create(true, this.isGroupedMode(), index, dataPoint, context.getMaxWidth(), context.getCurrentEntryMetric(), scene);
+         return NodeUtils.createLabel(true, this.isGroupedMode(), index, dataPoint, context.getMaxWidth(), context.getCurrentEntryMetric(), scene);
       }
    }
 

@@ -24,7 +24,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     ChartFormatSettings settings;
     (settings = new ChartFormatSettings())
             .setTextFormat(new WarningCallbackAdapter(shape.getDocument().getWarningCallback()));
-    RenderedShape renderedShape;
+    ImageTransform renderedShape;
     if (com.drarorel.tika.asp.words.internal.FloatUtil
             .isEmpty((renderedShape = ShapeConverter.convert(shape, settings)).getBounds().getSize())) {
       // An empty rendered size gives no image at all rather than a zero-sized one.
@@ -34,7 +34,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     try {
       ImageSaveOptions imageSaveOptions;
       (imageSaveOptions = new ImageSaveOptions(useLegacyFormat ? 101 : 103)).setUseGdiEmfRenderer(false);
-      ImageExporter.save(renderedShape.getRenderNode(), shape.getSizePacked(), byteBuffer2, imageSaveOptions,
+      ImageExporter.save(renderedShape.getSource(), shape.getSizePacked(), byteBuffer2, imageSaveOptions,
               shape.getDocument().getWarningCallback(), shape.getDocument().getCustomProperties());
       return byteBuffer2.toByteArray();
     } finally {

@@ -10,7 +10,7 @@ final class ContentNode extends LineSpec {
 	 * Sets the end arrow of the stroke's pen from this line end (ArrowHead sets the start one).
 	 */
 	public final void applyTo(StrokeStyle s) {
-		s.getPen().setRightBorder(toBorderSpec());
+		s.getBorders().setRightBorder(toBorderSpec());
 	}
 
 	public final LineSpec copy() {

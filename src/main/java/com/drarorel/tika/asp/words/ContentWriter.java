@@ -522,7 +522,7 @@ final class ContentWriter
 		else
 		{
 			fieldContext.refreshFlags();
-			ShapeMapper.applyFieldResult(fieldContext, getFieldResultShape(fieldContext.getSeparator()),
+			NodeUtils.finishField(fieldContext, getFieldResultShape(fieldContext.getSeparator()),
 				builder.getLoadOptions());
 		}
 
@@ -1173,11 +1173,11 @@ final class ContentWriter
 	}
 
 	/**
-	 * Pops the current container when it is an empty block.
+	 * Pops the current container when it is a smart tag, the one inline block the reader pushes.
 	 */
 	final void closeEmptyBlock()
 	{
-		if (ShapeMapper.isEmptyBlock(getContainer()))
+		if (getContainer().getNodeType() == NodeType.SMART_TAG)
 			popContainer();
 	}
 
@@ -1908,7 +1908,7 @@ final class ContentWriter
 			// marks adds its mark count and ends the scan, while any other matching run adds its
 			// full text length.
 			Run pCur = (Run)(child = child.getNextSiblingOfType(NodeType.RUN));
-			if (pCur != null && PropertyCollection2.isSameRunFormat(pMarksRunProps, InlineHelper.getExpandedRunPr(pCur, 0)))
+			if (pCur != null && pMarksRunProps.isEqualTo(InlineHelper.getExpandedRunPr(pCur, 0)))
 			{
 				String text = pCur.getText();
 				if (com.drarorel.tika.asp.words.internal.StringUtil2.isAllMarks(text))

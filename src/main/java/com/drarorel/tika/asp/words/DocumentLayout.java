@@ -462,7 +462,7 @@ final class DocumentLayout extends LayoutNode3
 			ListPart part = (ListPart)storyEntry.getFirstChild();
 			ParagraphEntity container = (ParagraphEntity)part.getContainer();
 			SpanComment entry = ((AuxiliaryStoryHandler)storyEntry).getSectionFormat();
-			DocumentNode node = entry.getStart();
+			DocumentNode node = entry.getRangeStart();
 			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == 5)) {
 				// Empty Body
 			}

@@ -443,7 +443,7 @@ final class DocumentLayoutSettings implements Cloneable {
 			// For PDF, form fields follow the option only when the compliance level supports them.
 			// Otherwise the flag is forced to false, and the layout is dropped if the flag was
 			// true.
-			if (pdfOptions.getComplianceInfo().supportsFormFields()) {
+			if (pdfOptions.getInternalOptions().isPdf15Or17()) {
 				extracted(preserveFormFields != pdfOptions.getPreserveFormFields(), document);
 				this.preserveFormFields = pdfOptions.getPreserveFormFields();
 			} else {

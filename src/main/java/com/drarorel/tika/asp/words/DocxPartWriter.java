@@ -763,7 +763,7 @@ class DocxPartWriter implements TernaryOperator {
 				break;
 		}
 		ds.writeAttribute2("w:styleId", visitor.getStyleIdByIndex(style.getIndex()));
-		ds.writeValueElement("w:name", ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
+		ds.writeOptionalValue("w:name", ValueParser.getBuiltInName(style.getStyleIdentifier(), style.getName()));
 		ds.writeStringValue("w:aliases", style.getStyles().getUniqueName(style, false));
 		if (StyleUtils.isValidIndex(style.getBasedOnIndex()))
 			ds.writeStringValue("w:basedOn", visitor.getStyleIdByIndex(style.getBasedOnIndex()));

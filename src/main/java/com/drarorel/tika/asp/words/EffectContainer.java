@@ -37,11 +37,11 @@ final class EffectContainer extends EffectNode implements Cloneable {
         return container;
     }
 
-    final EffectDefinition getEffect() {
+    final Color2 getEffect() {
         return effect;
     }
 
-    final void setEffect(EffectDefinition alpha) {
+    final void setEffect(Color2 alpha) {
         effect = alpha;
     }
 
@@ -54,5 +54,5 @@ final class EffectContainer extends EffectNode implements Cloneable {
         }
     }
 
-    private EffectDefinition effect;
+    private Color2 effect;
 }

@@ -235,8 +235,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         ParagraphProperties nextType = ((ShapeGroup) rootContext.getParaProps().getChildren().get(calendarType - 1)).getProperties();
         boolean previousRightToLeft = rootContext.getParaProps().getSectionProperties().isRightToLeft();
 
-        RecordHeaderReader previousBulletSize = previousType.getBulletSize();
-        RecordHeaderReader nextBulletSize = nextType.getSpaceAfter();
+        ExpressionNode previousBulletSize = previousType.getBulletSize();
+        ExpressionNode nextBulletSize = nextType.getSpaceAfter();
 
         // With a single paragraph, first and last are the same properties object and both offsets
         // land on it. The saved values were read before either change, so the restore below still

@@ -479,7 +479,7 @@ public class FieldMergeField
         return defaultTable;
       }
     }
-    return new DelegatingResolver(region, defaultTable);
+    return new SourceWithFallback(region, defaultTable);
   }
   
   /**

@@ -17,7 +17,7 @@ final class FieldRun extends LayoutEntity {
 	final void accept(NodeVisitor2 visitor) throws Exception
 	{
 		{
-			visitor.visitField( this);
+			visitor.visitShape( this);
 			
 			boolean skipped = visitor.isSkipped();
 			java.util.ArrayList<DocumentNode> list = ((CellNode2)source).getInlineNodes( skipped);
@@ -79,7 +79,7 @@ final class FieldRun extends LayoutEntity {
 				}
 			}
 			
-			visitor.leaveField( this);
+			visitor.leaveShape( this);
 		}
 
 		return ;
@@ -314,7 +314,7 @@ final class FieldRun extends LayoutEntity {
 							if (!tag.isEmpty())
 							{
 								// Everything up to the node after the counterpart is skipped.
-								DocumentNode cursor = tag.getCounterpart();
+								DocumentNode cursor = tag.getPairedNode();
 								DocumentNode end = (DocumentNode)cursor.getNext();
 								skipUntil( tag, end);
 							}
@@ -335,7 +335,7 @@ final class FieldRun extends LayoutEntity {
 	private static FormFieldValueEntity unwrapNested(FormFieldValueEntity tag)
 	{
 		if (tag.advanceCounter()) {
-			DocumentNode next = tag.getCounterpart();
+			DocumentNode next = tag.getPairedNode();
 			tag = (FormFieldValueEntity)next;
 		}
 

@@ -62,7 +62,7 @@ final class FillParser extends ShapeXmlHelper
 		case 1: // gradFill
 			return parseGradientFill();
 		case 2: // grpFill
-			return new GroupFill();
+			return new GroupShapeFill();
 		case 3: // noFill
 			return new NoShading();
 		case 4: // pattFill
@@ -81,7 +81,7 @@ final class FillParser extends ShapeXmlHelper
 	 */
 	private ShadingAdapter parseSolidFill()
 	{
-		ColorFormat2 f;
+		Color2 f;
 		// Without a parsable color, null is returned instead of a solid fill that has no color.
 		if ((f = ColorParser2.parseColors(reader.getNodeBuilder(), reader.getImportSettings())) == null)
 		{
@@ -343,8 +343,8 @@ final class FillParser extends ShapeXmlHelper
 		jk.setFlip(parseFlip());
 		// When absent, sx and sy default to 1.0, unlike the fill rectangle edges, and tx and ty
 		// default to 0.0.
-		jk.setScaleX(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("sx", ""), 1.0, reader.getImportSettings()));
-		jk.setScaleY(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("sy", ""), 1.0, reader.getImportSettings()));
+		jk.setScaleX(PercentConverter.parseScaleOrDefault(reader.getNodeBuilder().getAttribute("sx", ""), 1.0, reader.getImportSettings()));
+		jk.setScaleY(PercentConverter.parseScaleOrDefault(reader.getNodeBuilder().getAttribute("sy", ""), 1.0, reader.getImportSettings()));
 		jk.setTranslateX(reader.getNodeBuilder().readDoubleAttr("tx", 0.0, reader.getImportSettings()));
 		jk.setTranslateY(reader.getNodeBuilder().readDoubleAttr("ty", 0.0, reader.getImportSettings()));
 		

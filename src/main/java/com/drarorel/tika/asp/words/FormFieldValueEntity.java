@@ -12,7 +12,6 @@ class FormFieldValueEntity extends BaseFieldNode
 		tag = owner;
 	}
 
-	@Override
 	final boolean isFloating()
 	{
 		return true;
@@ -28,16 +27,19 @@ class FormFieldValueEntity extends BaseFieldNode
 		return newNode;
 	}
 
+	/**
+	 * The mark at the other end of the same content control.
+	 */
 	@Override
-	final SpanEntity getCounterpart()
+	final FormFieldValueEntity getPairedNode()
 	{
 		return counterpart;
 	}
 
 	@Override
-	final void setCounterpart(SpanEntity spanEntity)
+	final void setPairedNode(DocumentNode node)
 	{
-		counterpart = (FormFieldValueEntity)spanEntity;
+		counterpart = (FormFieldValueEntity)node;
 	}
 
 	/// <summary>

@@ -610,9 +610,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 	private void handlePageBreaks(Paragraph para, ListLabelHelper listLabel, ParagraphProperties2 frame) throws Exception
 	{
-		// Runs for list items, or for paragraphs with break flags that are not made only of
+		// Runs for list items, or for paragraphs with a page break that are not made only of
 		// breaks, when the split criterion is neither 1 nor 2. Nothing is written in table state.
-		if ((listLabel.isListItem()) || ((frame.getBreakFlags() != 0) && (this.options.getDocumentSplitCriteria() != 1) && (this.options.getDocumentSplitCriteria() != 2) && (!CssValueParser.containsOnlyBreaks(para))))
+		if ((listLabel.isListItem()) || (para.hasPageBreak() && (this.options.getDocumentSplitCriteria() != 1) && (this.options.getDocumentSplitCriteria() != 2) && (!CssValueParser.containsOnlyBreaks(para))))
 		{
 			this.runWriter.resetPendingSkips();
 			if (this.inlineWriter.hasTableState()) {

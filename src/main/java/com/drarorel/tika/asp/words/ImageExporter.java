@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.FontFactory;
 import com.drarorel.tika.asp.words.internal.GraphicsContext;
-import com.drarorel.tika.asp.words.internal.GraphicsRenderer;
+import com.drarorel.tika.asp.words.internal.EmfExporter;
 import com.drarorel.tika.asp.words.internal.ImageAdjustment;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.LayoutRenderer;
@@ -246,10 +246,10 @@ final class ImageExporter
 
     private void saveWithGraphics(InputSource output) throws java.lang.Exception
     {
-        GraphicsRenderer renderer = new GraphicsRenderer(output, dimensions,
+        EmfExporter renderer = new EmfExporter(output, dimensions,
                 saveOptions.getHorizontalResolution(), saveOptions.getVerticalResolution());
 
-        renderer.beginPage();
+        renderer.beginExport();
 
         if (saveOptions.getUseAntiAliasing())
         {
@@ -274,8 +274,8 @@ final class ImageExporter
         // Scale is set before drawTo so it applies to all drawn content.
         renderer.setScale(saveOptions.getScale());
 
-        source.drawTo(renderer);
-        renderer.endPage();
+        source.accept(renderer);
+        renderer.endExport();
     }
 
     private void renderToContext(GraphicsContext context, long size) throws java.lang.Exception

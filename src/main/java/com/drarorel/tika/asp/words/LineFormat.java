@@ -35,7 +35,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		applyAlignment(stroke);
 		getFill().applyTo(stroke);
 		// The pen scale is the width in points, e.g. 25400 EMU gives 2.0.
-		stroke.getPen().setScale(
+		stroke.getBorders().setScale(
 				((float) (width / 12700)));
 		if (getHeadArrow() != null)
 			getHeadArrow().applyTo(stroke);
@@ -227,7 +227,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			default:
 				throw new IllegalArgumentException();
 		}
-		stroke.getPen().setSpacing(convertJoinType(getCap()));
+		stroke.getBorders().setSpacing(convertJoinType(getCap()));
 	}
 	
 	private static int convertJoinType(int type) {

@@ -41,7 +41,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 				case 1:
 				case 2:
 				case 3:
-					line.setGeometry(FillReader.read(reader));
+					line.setGeometry(FillParser.parseFill(reader));
 					break;
 				case 4:
 					line.setFill(parseSolidFill());
@@ -81,7 +81,7 @@ final class LineStyleParser extends ShapeXmlHelper {
 				reader.getNodeBuilder().getAttribute("lim", ""), reader.getImportSettings()));
 	}
 	
-	private void parseArrow(ArrowBase value) {
+	private void parseArrow(LineSpec value) {
 		value.setLength(readLength("len"));
 		value.setType(readType());
 		value.setWidth(readWidth("w"));

@@ -167,7 +167,7 @@ final class ListTableWriter {
         if (listLevel.getLinkedStyleId() != 12287) {
             this.context.getWriter().writeControlWordValue("\\s", listLevel.getLinkedStyleId());
         }
-        this.context.getFieldContext().writeParagraphAttrs(listLevel.getParagraphAttrs(), false, true);
+        this.context.getFieldContext().writeParagraphProperties(listLevel.getParagraphAttrs(), false, true);
         if (listLevel.hasShape()) {
             this.context.getWriter().writeControlWordValue("\\levelpicture", listLevel.getListIndex());
         }

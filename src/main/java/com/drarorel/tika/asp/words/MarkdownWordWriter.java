@@ -172,7 +172,7 @@ final class MarkdownWordWriter {
                 break;
 
             case 18:
-                TableDelimiterRow delimiter = (TableDelimiterRow) ((PipeTextList) node).findFirstOfType((byte) 19);
+                TableColumnSet delimiter = (TableColumnSet) ((PipeTextList) node).findFirstOfType((byte) 19);
 
                 // Pad rows that have fewer cells than the table has columns.
                 for (int i = ((PipeTextList) node).getCount(); i < delimiter.getColumnsCount(); i++) {

@@ -2,7 +2,8 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class MarkedText extends ContainerInline {
+// Strikethrough run, rendered with ~~ around its text
+final class MarkedText extends ContainerNode2 {
 
 	MarkedText()
 	{
@@ -18,7 +19,7 @@ final class MarkedText extends ContainerInline {
 	final boolean accepts(Node4 node)
 	{
 		// Every inline node is accepted; nothing is ever rejected.
-		prepareAppend();
+		isEnabled();
 		this.appendChild(node);
 		return true;
 	}

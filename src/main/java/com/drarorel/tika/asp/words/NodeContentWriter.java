@@ -314,7 +314,7 @@ final class NodeContentWriter implements SerializationSink
         // skipped.
         Paragraph item = (Paragraph) paragraph.getParentNode();
         if (item != null && item.getListFormat().isListItem())
-            item.getParagraphProperties().setAttr(1643, AttrValues.LIST_ITEM_VALUE);
+            item.getParagraphProperties().setLocal(1643, AttrValues.LIST_ITEM_VALUE);
     }
 
     @Override

@@ -6844,9 +6844,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * A fresh line parser (markdown block node) for a block type code, as ByteCodeCache tries them
      * on a line: 11 end of line, 12 text line, 13 thematic break, 14 ATX heading, 15 setext
-     * underline, 16 block quote, 17 table cell, 18 table row, 20 indented code, 21 fenced code,
-     * 22 bullet item, 23 numbered item. Code 10 (blank line) and 19 (table delimiter row) have no
-     * parser class here and are refused.
+     * underline, 16 block quote, 17 table cell, 18 table row, 19 table (on its delimiter row), 20
+     * indented code, 21 fenced code, 22 bullet item, 23 numbered item. Code 10 (blank line) has no
+     * parser class here and is refused.
      */
     static Node4 createCodec(byte codeId) {
         switch (codeId) {
@@ -6866,6 +6866,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return new TocEntryField();
             case 18:
                 return new PipeTextList();
+            case 19:
+                return new TableColumnSet();
             case 20:
                 return new IndexListValue();
             case 21:

@@ -41,13 +41,13 @@ final class ObjectEffect
         return obj;
     }
 
-    private EffectData payload;
+    private Color2 payload;
 
-    final EffectData getPayload() {
+    final Color2 getPayload() {
         return payload;
     }
 
-    final void setPayload(EffectData v) {
+    final void setPayload(Color2 v) {
         payload = v;
     }
 

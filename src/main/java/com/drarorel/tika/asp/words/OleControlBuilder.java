@@ -167,7 +167,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // No revision is attached when nothing is left in the map.
         if (attributeMap.getCount() > 0)
-            getParagraphProperties().setRevision(new RevisionInfo((ParagraphProperties2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
+            getParagraphProperties().setAttrCollection(new RevisionInfo((ParagraphProperties2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     /**

@@ -22,8 +22,8 @@ final class OperatorWithLimits extends MathNode {
         upperLimit = new MathNode(context, mo);
         layout.addRow(upperLimit, 2);
         layout.addRow(lowerLimit, 2);
-        scaleFactor = MathLayoutHelper.getScaleFactor(getMetrics());
-        offsetFactor = MathLayoutHelper.getOffsetFactor(getMetrics());
+        scaleFactor = NodeUtils.lowerGapFor(getMetrics());
+        offsetFactor = NodeUtils.upperGapFor(getMetrics());
         // 上下限堆叠按类型放在最前或最后
         if (operatorFlag) {
             super.addChild(layout);

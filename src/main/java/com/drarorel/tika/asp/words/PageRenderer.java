@@ -77,7 +77,7 @@ final class PageRenderer
 		this.canvas.setOffset(this.pageRegion.getLength());
 		this.pendingShapes = new ArrayList<Drawable>();
 		addLineNumber();
-		ElementBase.notifyLayout(this.pageRegion.layoutNode, 1);
+		ElementBase.notifyLayout(this.pageRegion.source, 1);
 		LayoutHelper.finishLayout();
 	}
 
@@ -113,7 +113,7 @@ final class PageRenderer
 	// Queues the line number of the page's line, placed left or right of the line.
 	private void addLineNumber() throws Exception
 	{
-		CellNode2 line = (CellNode2) this.pageRegion.layoutNode;
+		CellNode2 line = (CellNode2) this.pageRegion.source;
 		// Only lines numbered above 0, in stories whose parent needs finalizing, get a number.
 		if (!((StoryRangeBase) line.getOwner()).getParentNode().needsFinalize())
 			return;

@@ -974,7 +974,7 @@ final class ParagraphConverter
      * Reads an ODR container and imports it to the specified composite.
      * From this container we process child nodes (such as table,heading,paragraph..),.
      */
-    private static void processContainer(OdfReaderContext context, Paragraph paragraph,
+    static void processContainer(OdfReaderContext context, Paragraph paragraph,
                                          String parentName, PropertyCollection2 defaultRunProps,
                                          com.drarorel.tika.asp.words.CompositeNode parent) throws Exception {
 

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-final class ParagraphConverter2
+final class ParagraphConverter2 implements CellContentWriter
 {
 	ParagraphConverter2(Paragraph paragraph, MarkdownVisitor context)
 			throws Exception
@@ -22,7 +22,8 @@ final class ParagraphConverter2
 		}
 	}
 
-	final void finish() throws Exception
+	@Override
+	public final void finish() throws Exception
 	{
 		if (textBuffer.getCount() == 0)
 		{

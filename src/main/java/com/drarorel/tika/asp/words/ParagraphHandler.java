@@ -82,7 +82,7 @@ final class ParagraphHandler extends Node4 {
 			
 			TokenStackHandler parent1 = (TokenStackHandler) getParent();
 			// A delimiter row under a type 12 parent is marked with action 0 and not taken.
-			if (((TableDelimiterRow) node).isDelimiterRow(parent1)) {
+			if (((TableColumnSet) node).isDelimiterRow(parent1)) {
 				node.setAction(0);
 				return false;
 			}

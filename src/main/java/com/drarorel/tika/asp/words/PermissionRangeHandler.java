@@ -5,9 +5,10 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
- * Handles the four permission-range groups, keyed 55 to 58. Keys 55 and 57 build range containers
- * and keys 56 and 58 build range markers. Each node is filled in by later property and value
- * tokens of the same group.
+ * Handles the four move-range groups, keyed 55 to 58: 55 and 56 the start and end of a move-to
+ * range (node types 15 and 16), 57 and 58 those of a move-from range (13 and 14). Keys 55 and 57
+ * build range starts, which carry name, author and date, and keys 56 and 58 build range ends.
+ * Each node is filled in by later property and value tokens of the same group.
  */
 final class PermissionRangeHandler extends BodyElementHandler
 {
@@ -30,7 +31,7 @@ final class PermissionRangeHandler extends BodyElementHandler
             // text arrives.
             case 55:
                 rangeStartElement =
-                        new PermissionRange(getDocument(),
+                        new VisitableLeafNode(getDocument(),
                                                 0,
                                                 "",
                                                 "",
@@ -40,12 +41,12 @@ final class PermissionRangeHandler extends BodyElementHandler
                 break;
             case 56:
                 // The id stays 0 until resolveRangeId finds a matching range by name.
-                rangeStartMarker = new PermissionRangeStart(getDocument(), 0, 2);
+                rangeStartMarker = new VisitableLeafNodeB(getDocument(), 0, 2);
                 getContentSink().insertPermission(rangeStartMarker);
                 break;
             case 57:
                 rangeEndElement =
-                        new PermissionRangeEndNode(getDocument(),
+                        new MoveToMarker(getDocument(),
                                                0,
                                                "",
                                                "",
@@ -54,7 +55,7 @@ final class PermissionRangeHandler extends BodyElementHandler
                 getContentSink().insertRevisionMark(rangeEndElement);
                 break;
             case 58:
-                rangeEndMarker = new PermissionRangeEnd(getDocument(), 0, 2);
+                rangeEndMarker = new MoveToEnd(getDocument(), 0, 2);
                 getContentSink().insertPermission(rangeEndMarker);
                 break;
             default:

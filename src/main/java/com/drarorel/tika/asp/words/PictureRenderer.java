@@ -282,7 +282,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 		ShapeTransform pageSetup = this.blipFill.getPageSetup();
 		com.drarorel.tika.asp.words.internal.RectF bounds = pageSetup.getBounds();
 		com.drarorel.tika.asp.words.internal.ImageCanvasSource imageCanvasSource = new com.drarorel.tika.asp.words.internal.ImageCanvasSource(com.drarorel.tika.asp.words.internal.FixedPoint.pack(0F, 0F), bounds.getSize(), bytes, this.createLoadOptions());
-		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getImageOptions(), scaledImageSource.getSource());
+		NodeUtils.applyImageOptions(imageCanvasSource, this.blipFill.getPictureData().getImage().getAttributes(), scaledImageSource.getSource());
 		return wrapImage(imageCanvasSource, com.drarorel.tika.asp.words.internal.Path.createFromRectangle(imageCanvasSource.getBounds()));
 	}
 

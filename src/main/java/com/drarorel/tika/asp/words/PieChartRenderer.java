@@ -23,7 +23,7 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected void render(ChartLayout2 renderContext, ChartBuildContext context)
+	protected void renderSeries(ChartLayout2 renderContext, ChartBuildContext context)
 			throws Exception {
 		this.renderContext = renderContext;
 

@@ -22,7 +22,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     @Override
-    protected final void render(ChartLayout2 initLayout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartLayout2 initLayout, ChartBuildContext context) throws Exception {
         context.push(context.getSlot(4));
 
         if (getSeries() == null) return;

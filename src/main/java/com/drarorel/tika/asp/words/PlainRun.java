@@ -7,7 +7,7 @@ final class PlainRun extends TextRun5 {
 
     @Override
     final void accept(NodeVisitor2 visitor) throws Exception {
-        // Uses the generic visitSimple and adds no state of its own.
-        visitor.visitSimple(this);
+        // Dispatches to visitImage, the visit the visitors give this kind of run.
+        visitor.visitImage(this);
     }
 }

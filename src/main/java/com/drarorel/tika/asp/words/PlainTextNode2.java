@@ -14,7 +14,12 @@ final class PlainTextNode2 extends Node2
     @Override
     final void write(HtmlDocumentWriter writer)
     {
-        writer.writeText(text, preserveSpace);
+        // Raw text (TreeBuilder.addRawText, such as the document's metadata markup) is written as
+        // it is; other text is escaped.
+        if (preserveSpace)
+            writer.writeRaw(text, false);
+        else
+            writer.writeText(text);
     }
 
     final String getText()

@@ -89,7 +89,7 @@ final class RecordTarget extends DocumentLoader2
 		// Document variables are read for the main document only.
 		if (documentBase.getNodeType() == 1)
 		{
-			DocumentVariableReader.read(getTableStream(), getFib().docInfo.slot0X, (com.drarorel.tika.asp.words.Document)documentBase, context);
+			PageRange.readVariables(getFib(), getTableStream(), (com.drarorel.tika.asp.words.Document)documentBase);
 		}
 		documentBase.getDisplaySettings().writeProtection.setReadOnlyRecommended(getFib().fReadOnly);
 
@@ -299,10 +299,10 @@ final class RecordTarget extends DocumentLoader2
 
 		int endOfStyle = getStyleSheet().getPositionAt(styleIndex + 1);
 
-		int defaultParagraphCharacters = getFontTable().getFontIndex(endOfStyle - 1);
+		int defaultParagraphCharacters = getFontTable().findPieceIndex(endOfStyle - 1);
 		if (defaultParagraphCharacters != -1)
 		{
-			Piece defaultParagraphFont = getFontTable().getFont(defaultParagraphCharacters);
+			Piece defaultParagraphFont = getFontTable().getPiece(defaultParagraphCharacters);
 			paragraphReader.read(defaultParagraphFont.getModifier().getData(), paragraphProperties);
 		}
 

@@ -101,7 +101,7 @@ abstract class SeriesRenderer {
 
     protected ShapeResizer createLabelInfo(int i, ChartDataPoint dp, LegendLayout legend, ChartBuildContext ctx)
             throws Exception {
-        return LegendEntryFactory.create(i, dp, legend.getMaxWidth(), legend.getCurrentEntryMetric(), ctx);
+        return NodeUtils.createLabel(i, dp, legend.getMaxWidth(), legend.getCurrentEntryMetric(), ctx);
     }
 
     /**

@@ -99,13 +99,13 @@ final class ShapeRenderer2 {
         applyRotations();
         GLLight.pushMatrix();
         translateToOrigin();
-        this.stage.beginDraw();
+        this.stage.onStart();
         if (needsOutline(t.getFrontShapes()[0])) {
             drawMasked(t);
         } else {
             drawLayers(t);
         }
-        this.stage.endDraw();
+        this.stage.onExit();
         // The painter finishes its frame before the textured primitives go on top of the fills.
         this.painter.releaseTexture();
         drawPrimitives(t);
@@ -372,7 +372,7 @@ final class ShapeRenderer2 {
         // transparent.
         GLLight.blendFunc(BlendSourceFactor.SRC_ALPHA, BlendDestFactor.ONE_MINUS_SRC_ALPHA);
         GLLight.enable(LightIndex.DEPTH_TEST);
-        this.stage.prepare();
+        this.stage.onReset();
         GLLight.clearColor(this.clearColor[0], this.clearColor[1], this.clearColor[2], this.clearColor[3]);
         // color and depth buffers
         GLLight.clear(16640);

@@ -327,7 +327,7 @@ class ShapeRunConverter extends TextRun5
      */
     @Override final long getLength() throws Exception
     {
-        if (this.getElement().getLayoutOptions().getPosition().isFloating())
+        if (this.getElement().getExtensionSpan().getFrame().hasWrap())
         {
             ColumnSource colSource = ColumnSource.forSpan(this.getElement());
             long coords = CommonUtil.packCoords(colSource.getOffset());
@@ -430,7 +430,7 @@ class ShapeRunConverter extends TextRun5
         int y = this.getElement().getStartPos() - this.getElement().getBoundHeight();
         int height = this.getElement().getStartPos();
         boolean hasVml = this.getShapeInfo().isImage() || this.getShapeInfo().isAnchored() || this.getShapeInfo().isWordArt() || this.getShapeInfo().hasSmartArt() || this.getShapeInfo().hasChart();
-        boolean hasTightLayout = hasVml && this.getElement().getLayoutOptions().getPosition().getWrapType() == 0 && (this.getElement().getParentNode().needsFinalize() || this.getElement().getParentNode().isLocked());
+        boolean hasTightLayout = hasVml && this.getElement().getExtensionSpan().getFrame().getWrapType() == 0 && (this.getElement().getParentNode().needsFinalize() || this.getElement().getParentNode().isLocked());
         boolean isFixed = (((CellNode2)this.getElement().getContainer()).isFixed() || NodeUtils.getDistance((CellNode2)this.getElement().getContainer()) > 0);
 
         if (hasTightLayout && !isFixed && (y < 0 || height > ((CellNode2)this.getElement().getContainer()).getHeight()))
@@ -455,7 +455,7 @@ class ShapeRunConverter extends TextRun5
      */
     @Override final boolean isSplittable()
     {
-        if (this.getElement().getLayoutOptions().getPosition().getWrapType() == 0)
+        if (this.getElement().getExtensionSpan().getFrame().getWrapType() == 0)
             return true;
 
         ShapeEntity run = NodeUtils.findAncestor(this.getElement(), ShapeEntity.class);

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * The marker type, initials, index siblings and story all come from the shared CommentRange. The
  * range must be set before any of them is used.
  */
-class SpanComment extends TypedNode {
+class SpanComment extends MarkerEntity {
     private boolean cloneable;
     private CommentRange range;
     private StoryBase story;
@@ -15,12 +15,10 @@ class SpanComment extends TypedNode {
         super(0);
     }
     
-    @Override
     final boolean isMarker() {
         return true;
     }
     
-    @Override
     final int getNodeType() {
         return 4;
     }
@@ -40,7 +38,7 @@ class SpanComment extends TypedNode {
         copyBaseTo(copy);
         
         // The copy gets a fresh range with itself as master. It never shares the original's start
-        // or end, and its getStart and getEnd return null.
+        // or end, and its getRangeStart and getRangeEnd return null.
         copy.range = new CommentRange();
         copy.range.setMarker(copy, 1);
         copy.cloneable = cloneable;
@@ -50,10 +48,9 @@ class SpanComment extends TypedNode {
         return copy;
     }
     
-    @Override
     final StoryBase getStory() {
-        // The story is resolved once through the master's host node and then cached until
-        // setStory. It stays null while the node has no owner. This needs a range with a master
+        // The story is resolved once through the master's layout owner (the story section it is laid
+        // out in) and then cached until setStory. It stays null while the node has no owner. This needs a range with a master
         // set.
         if (story == null && getOwner() != null) {
             if (!getOwner().getParentNode().needsFinalize()
@@ -63,13 +60,12 @@ class SpanComment extends TypedNode {
                 getOwner().getParentNode().getStoryType();
             
             isMaster();
-            story = range.getMaster().getHostNode().getOwner().findStory();
+            story = range.getMaster().getOwner().getSection();
         }
         
         return story;
     }
     
-    @Override
     final void setStory(StoryBase value) {
         story = value;
     }
@@ -78,17 +74,24 @@ class SpanComment extends TypedNode {
         return range.getInitials();
     }
     
-    final int getIndex() {
+    /**
+     * The number of the comment, kept apart from the layout list index of the node.
+     */
+    final int getCommentIndex() {
         return index;
     }
-    final void setIndex(int value) {
+    final void setCommentIndex(int value) {
         index = value;
     }
     
-    final SpanComment getStart() {
+    /**
+     * The start and end markers of the comment range; named apart from the extension links of
+     * DocumentNode (getStart, getEnd).
+     */
+    final SpanComment getRangeStart() {
         return range.getStart();
     }
-    final SpanComment getEnd() {
+    final SpanComment getRangeEnd() {
         return range.getEnd();
     }
     final SpanComment getMaster() {

@@ -447,7 +447,7 @@ final class StyleSheetWriter
 	private FontInfoCollection fontInfos;
 	private AuthorTable authorTable;
 	private StyleCollection styles;
-	private CharacterParseFlags charPropsBuffer = new CharacterParseFlags();
+	private CharacterGrpprlBuffer charPropsBuffer = new CharacterGrpprlBuffer();
 	private ParseFlags paragraphPropsBuffer = new ParseFlags();
 	private CharacterWriter runPropsWriter;
 

@@ -184,7 +184,7 @@ final class StyleSheetWriter2
 
 		private void writeParagraphStyle(Style style) throws Exception
 		{
-			context.getFieldContext().write(style.buildParaProps(3), false, false);
+			context.getFieldContext().writeParagraphProperties(style.buildParaProps(3), false, false);
 
 			// Run properties are built with index 1 inside a font block and with 0 otherwise.
 			int index = context.isInFontBlock() ? 1 : 0;
@@ -197,7 +197,7 @@ final class StyleSheetWriter2
 			// Put the resolved attributes directly in the style (as paragraph and character attrs).
 			Style copy = StyleInheritanceResolver.copyStyle(style);
 
-			context.getFieldContext().write(copy.getParagraphProps(), false, false);
+			context.getFieldContext().writeParagraphProperties(copy.getParagraphProps(), false, false);
 			context.getBookmarkContext().write(copy.getRunProps(), false);
 
 			TableStyle copyTable = (TableStyle)copy;
@@ -220,7 +220,7 @@ final class StyleSheetWriter2
 
 				if (cond.hasParaAttrs())
 				{
-					context.getFieldContext().write(cond.getParaAttrs(), false, false);
+					context.getFieldContext().writeParagraphProperties(cond.getParaAttrs(), false, false);
 				}
 
 				if (cond.hasRunAttrs())

@@ -75,6 +75,27 @@ final class StyleUtils
      * HeaderFooterType.HEADER_EVEN (0) is StoryType.EVEN_PAGES_HEADER (6), up to FOOTER_FIRST (5)
      * and FIRST_PAGE_FOOTER (11).
      */
+    /**
+     * True for a paragraph that field updating may remove: one that is not the last paragraph of
+     * a cell, a body or header/footer, a note, a comment or the text of a shape, each of which
+     * must keep a paragraph.
+     */
+    static boolean isPlainParagraph(Paragraph paragraph)
+    {
+        return !paragraph.isEndOfCell() && !paragraph.isEndOfStory() && !paragraph.isEndOfNoteText()
+                && !paragraph.isEndOfCommentText() && !paragraph.isEndOfShapeText();
+    }
+
+    /**
+     * Brings the style sheet of the document into a consistent state before it is saved: based-on
+     * links to styles that are missing, or that would close a cycle, are cleared
+     * (StyleCollection.finalizeStyles).
+     */
+    static void normalize(Document document)
+    {
+        document.getStyles().finalizeStyles();
+    }
+
     static int toStoryType(int headerFooterType)
     {
         return headerFooterType + StoryType.EVEN_PAGES_HEADER;

@@ -171,7 +171,7 @@ final class TocEntryField extends TextHolder
 				int column;
 				if ((column = cell.getIndex()) < arr.getColumnsCount())
 				{
-					cell = (TocEntryField) arr.getHeaderRow().getChild(column);
+					cell = (TocEntryField) arr.getColumns().getChild(column);
 					continue;
 				}
 			}

@@ -43,7 +43,7 @@ class TokenStackHandler extends AbstractFieldParser
                 // no parts remain.
                 String text = (String)getTextParts().get(getTextParts().size() - 1);
 
-                ((TableDelimiterRow)zo).append(new PipeTextList(text));
+                ((TableColumnSet)zo).appendChild(new PipeTextList(text));
                 getTextParts().remove(getTextParts().size() - 1);
 
                 if (getTextParts().size() == 0)

@@ -189,7 +189,7 @@ final class TrackedChangesHandler {
 		paraListData.setAuthor(info.getAuthor());
 		paraListData.setDateTime(info.getDate());
 		paraListData.setDeletedMark(true);
-		activeXDataBuffer.setMarkRevision(paraListData);
+		activeXDataBuffer.setListFormat(paraListData);
 	}
 
 	/**
@@ -205,7 +205,7 @@ final class TrackedChangesHandler {
 		ContentStreamFactory.applyNumbering(paraListData, info.getListSource());
 
 		paraListData.setLegalNumbering(true);
-		activeXDataBuffer.setMarkRevision(paraListData);
+		activeXDataBuffer.setListFormat(paraListData);
 	}
 
 	static void readRowRevision(Element2 builder, PropertyCollection rowProps) {

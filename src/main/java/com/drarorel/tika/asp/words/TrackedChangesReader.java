@@ -318,7 +318,7 @@ final class TrackedChangesReader {
 	 * Applies the change info of the last read changed region (author and date)
 	 * to the inline run properties as an insertion revision.
 	 */
-	static void applyInsertionRunProperties(OdfReaderContext h, InlineRunContext ctx) {
+	static void applyInsertionRunProperties(OdfReaderContext h, MarkerNode ctx) {
 		IdMap2 styleSet = h.getStyleSet();
 		
 		// Nothing has been read yet, so no revision is applied.

@@ -1,11 +1,12 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.ArrayCopies;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 import com.drarorel.tika.asp.words.internal.InputSource;
 import com.drarorel.tika.asp.words.internal.XpsWriter;
 
 /**
- * Writes rendered pages as XPS. open must run before processPage and buildOutput.
+ * Writes rendered pages as XPS. applyProperties must run before processPage and buildOutput.
  */
 final class XpsSaver extends DocumentSaver2
 {

@@ -6,13 +6,13 @@ public final class FixedDocumentWriter {
 
 	public FixedDocumentWriter(InputSource output, SaveOptions options) throws Exception {
 
-		writer = new XamlWriter(output, true);
+		writer = new XmlWriter(output, true);
 		resourceExporter = new ResourceExporter(options);
 		initDocument();
 	}
 
 	public final void finish() throws Exception {
-		writer.close();
+		writer.endDocument();
 		// The writer is closed before resources are flushed.
 		resourceExporter.flushResources();
 	}
@@ -26,7 +26,7 @@ public final class FixedDocumentWriter {
 
 	public final void endPage() {
 		page.end();
-		writer.writeEndElement();
+		writer.endElement();
 		// Pages are numbered from 1, and the number advances after each endPage.
 		pageNumber++;
 	}
@@ -41,15 +41,16 @@ public final class FixedDocumentWriter {
 	}
 
 	private void initDocument() {
-		writer.writeRootElement("FixedDocument");
-		writer.writeAttribute("xmlns", "http://schemas.microsoft.com/winfx/2006/xaml/presentation");
+		writer.startDocument();
+		writer.writeStartElement("FixedDocument");
+		writer.writeAttribute2("xmlns", "http://schemas.microsoft.com/winfx/2006/xaml/presentation");
 	}
 	
 	public final ObjectList getPage() {
 		return page;
 	}
 
-	private XamlWriter writer;
+	private XmlWriter writer;
 	private ObjectList page;
 	private ResourceExporter resourceExporter;
 	private int pageNumber = 1;

@@ -49,13 +49,13 @@ class FormatUtil {
         }
         Format f = (Format)format;
 
-        // Tick values go through ticksOf only for a date format; a number format gets the raw
-        // value.
-        if (BooleanHasher.isTicks(v))
+        // A tick-based date goes through its java.util.Date only for a date format; a number
+        // format gets the raw value.
+        if (v instanceof DateValue)
         {
             if(format instanceof  SimpleDateFormat)
             {
-                return f.format(BooleanHasher.ticksOf(v));
+                return f.format(((DateValue) v).toDate());
             }
 
             assert (format instanceof DecimalFormat);

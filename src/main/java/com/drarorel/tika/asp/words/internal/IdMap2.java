@@ -26,6 +26,14 @@ public class IdMap2<V>
     }
 
     /**
+     * A copy of the map: the same ids and objects (not copies of them), in the same order.
+     */
+    public IdMap2(IdMap2<V> source)
+    {
+        this.entries = new LinkedHashMap<Integer, V>(source.entries);
+    }
+
+    /**
      * True when a value is the null that get returns for an absent id.
      */
     public static boolean isMissing(Object value)

@@ -32,8 +32,8 @@ public class StrokeStyle
     }
 
     /**
-     * A copy that can be changed without changing this pen: the fill and the arrays are copied
-     * too.
+     * A copy that can be changed without changing this pen: the fill, the arrays and the line
+     * ends are copied too.
      */
     public StrokeStyle copy()
     {
@@ -47,7 +47,25 @@ public class StrokeStyle
         result.lineJoin = lineJoin;
         result.compoundArray = compoundArray == null ? null : compoundArray.clone();
         result.alignment = alignment;
+        result.borders = borders == null ? null : borders.copy();
         return result;
+    }
+
+    /**
+     * The line ends of the pen: the arrow head at the start (left border) and at the end (right
+     * border), the join type (spacing) and the scale the heads are drawn at (the line width in
+     * points). Created with the defaults of BorderSet on first read, so never null.
+     */
+    public final BorderSet getBorders()
+    {
+        if (borders == null)
+            borders = new BorderSet();
+        return borders;
+    }
+
+    public final void setBorders(BorderSet value)
+    {
+        borders = value;
     }
 
     public final FillFormat2 getFill()
@@ -194,4 +212,6 @@ public class StrokeStyle
     private float[] compoundArray;
 
     private int alignment;
+
+    private BorderSet borders;
 }
