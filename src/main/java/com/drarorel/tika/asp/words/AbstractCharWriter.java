@@ -21,7 +21,7 @@ abstract class AbstractCharWriter
      */
     protected final void writeCharRun(char ch, int startAt, int endAt)
     {
-        this.textBuilder.setChar(startAt, ch);
+        this.textBuilder.setCharAt(startAt, ch);
         this.textBuilder.shiftRunsAfter(endAt);
     }
 

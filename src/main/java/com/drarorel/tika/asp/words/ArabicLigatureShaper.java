@@ -148,7 +148,7 @@ final class ArabicLigatureShaper extends AbstractCharWriter
                 }
             }
             final char shaped = com.drarorel.tika.asp.words.internal.ArabicCharInfo.getShapedForm(charAt, array[j]);
-            this.textBuilder.appendChar(shaped, j);
+            this.textBuilder.append(shaped, j);
         }
         this.textBuilder.flush();
     }

@@ -167,7 +167,7 @@ abstract class AttributeReader
         if (!hasRPR)
             return;
 
-        String author = mContext.authorNames.getName(authorIndex);
+        String author = mContext.stringTable.getName(authorIndex);
         RevisionInfo revision = new RevisionInfo(attributes, author, date2);
 
         // Store Revision in the attributes at the appropriate place.

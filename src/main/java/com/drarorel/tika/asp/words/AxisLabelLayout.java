@@ -51,7 +51,7 @@ final class AxisLabelLayout {
         return findMaxExtent(candidates, baseAvail, applyThinning, axis, defaultFontSize);
     }
 
-    final LayoutResult layoutLabel(DataPoint2 cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
+    final TextShapeBuilder layoutLabel(DataPoint2 cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
         ChartDataSource cellProps = withLabelStyle(cell.getValue(), axis.getTextProperties(), axis.getFormat());
         // An empty result makes the cell's own text the one that is wrapped.
         String wrapText = selectWrapText(cell, axis, fitAvail);
@@ -381,7 +381,7 @@ final class AxisLabelLayout {
             int labelCount = countNonEmptyLabels();
             // With no non-empty labels the ratio is infinite and the limit is exceeded. A stepSize
             // of 0 gives 0 and it is not.
-            if (1.4142F <= bounds.getWidth() / (labelCount / stepSize) / AxisFormats.scaledFont(axis.getTextProperties(), context).getFactor()) {
+            if (1.4142F <= bounds.getWidth() / (labelCount / stepSize) / AxisFormats.scaledFont(axis.getTextProperties(), context).getSize()) {
                 return true;
             }
         }
@@ -549,7 +549,7 @@ final class AxisLabelLayout {
             if (extrema == null) {
                 continue;
             }
-            LayoutResult fit = layoutLabel(extrema, product, barLength, 0.0F, fontSize, this.fontSize, axis);
+            TextShapeBuilder fit = layoutLabel(extrema, product, barLength, 0.0F, fontSize, this.fontSize, axis);
 
             result = Math.max(fit.getBounds().getWidth(), result);
             result1 = Math.max(fit.getBounds().getHeight(), result1);

@@ -632,6 +632,25 @@ public class BuiltInDocumentProperties extends DocumentPropertyCollection
     }
 
     /**
+     * Brings the properties derived from the others up to date before a save: the titles of the
+     * document's parts hold its title, and the heading pairs count it under "Title".
+     */
+    final void updateAll()
+    {
+        String title = getTitle();
+        if (MessageFormatter.isNullOrEmpty(title))
+        {
+            setTitlesOfParts(new String[0]);
+            setHeadingPairs(new Object[0]);
+        }
+        else
+        {
+            setTitlesOfParts(new String[] { title });
+            setHeadingPairs(new Object[] { "Title", Integer.valueOf(1) });
+        }
+    }
+
+    /**
      * Unescapes string property values and clears blank strings in string and variant vectors.
      */
     final void unescapeStringProperties()

@@ -364,7 +364,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
 
 		TableStyle tableStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(this.getParentRow().getParentTable().getStyle(), TableStyle.class);
 		if (tableStyle != null) {
-			return tableStyle.fetchAttr(attrId, this);
+			return tableStyle.fetchCellAttr(attrId);
 		}
 
 		return null;
@@ -475,7 +475,7 @@ public class Cell extends CompositeNode<Node> implements RevisionTrackable, Cell
 			// true, the cell must be in a row that belongs to a table.
 			TableStyle tableStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(this.getParentRow().getParentTable().getStyle(), TableStyle.class);
 			if (tableStyle != null) {
-				tableStyle.applyTo(this, copy);
+				tableStyle.buildCellProps().copyAllWithDefaultsTo(copy);
 			}
 		}
 

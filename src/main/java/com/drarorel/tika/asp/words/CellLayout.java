@@ -136,7 +136,7 @@ class CellLayout {
         int widthFourth;
     } // end of class Metrics
 
-    private CellLayout(TableRow row, ColumnModel columnWidths) throws Exception {
+    private CellLayout(Column row, ColumnModel columnWidths) throws Exception {
         sourceCells = columnWidths;
         targetCells = ColumnModel.createColumns(sourceCells.getCount());
 
@@ -161,7 +161,7 @@ class CellLayout {
         this.lockedLayout = row.getSettings().isLocked();
     } // end of constructor
 
-    static void layoutTable(TableRow row, ColumnModel columnWidths) throws Exception {
+    static void layoutTable(Column row, ColumnModel columnWidths) throws Exception {
         CellLayout layout = new CellLayout(row, columnWidths);
         // Only the target copy is written back to the row; the measured source columns are read
         // but never resized.
@@ -269,7 +269,7 @@ class CellLayout {
         }
     } // end of sumCellWidths
 
-    private static int computeBaseWidth(TableRow row) throws Exception {
+    private static int computeBaseWidth(Column row) throws Exception {
         RowBox rowBox = (RowBox) row.getHead();
         BoxLayout header = (BoxLayout) rowBox.getFirstChild();
         CellBox cellBox = (CellBox) header.getContainer();

@@ -546,7 +546,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         // The author index is read even when revision is null, so the next operand still lines up.
         short author = mInput.readInt16();
         if (revision != null)
-            revision.setAuthor(getContext().fileInfo.getAuthorName(author));
+            revision.setAuthor(getContext().stringTable.getAuthorName(author));
     }
 
     private void applyRevisionDate(InsertDeleteRevision revision) throws Exception

@@ -772,7 +772,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
                 continue;
             
             // A shorter sample string is used when the label font is Arial Narrow.
-            String text = "Arial Narrow".equals(getTextProperties().getActiveFormat().getFont().getName()) ? "0.0\u00a0" : "000.0\u00a0\u00a0\u00a0";
+            String text = "Arial Narrow".equals(getTextProperties().getFirstFont().getFontSource().getFontName()) ? "0.0\u00a0" : "000.0\u00a0\u00a0\u00a0";
             
             String textToCalculate = shouldUseFixedWidth? text: dp.getText();
             TextShapeBuilder fitResult = TextShapeBuilder.build(AxisFormats.toTitle(textToCalculate),

@@ -266,7 +266,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 			textProperties = getLabelStore().copy();
 		}
 
-		getLabelStore().getFirstFont().setFill(new ShadingAdapter(AbstractColor.fromColor(color)));
+		getLabelStore().getFirstFont().setFill(new ShadingAdapter(HexColorSpec.fromColor(color)));
 	}
 
 	private String getValueText(ChartSeries series)

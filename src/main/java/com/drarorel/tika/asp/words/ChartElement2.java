@@ -24,7 +24,7 @@ final class ChartElement2 extends BaseNode implements Cloneable
         ChartElement2 clone = (ChartElement2)memberwiseClone();
 
         if (formatting != null)
-            clone.formatting = formatting.copy();
+            clone.formatting = formatting.deepClone();
 
         if (spacing != null)
             clone.spacing = spacing.copy();

@@ -141,7 +141,7 @@ final class ChartLayout
 			processShape(shape);
 
 			ResourceResolver resolved = NodeUtils.createResolver(shape);
-			mContext.current().addChild(resolved.resolve(cfg));
+			mContext.current().append(resolved.resolve(cfg));
 			shape.getShapeData().setPageSetup(original);
 		}
 	}

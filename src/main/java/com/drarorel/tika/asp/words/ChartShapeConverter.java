@@ -87,8 +87,8 @@ final class ChartShapeConverter implements ShapeTransformer {
   private ShapeNode3 buildChartDocument(int n, ChartOptions3 chartOptions3) throws Exception {
     ShapeNode3 shapeNode3 = new ShapeNode3("");
     int n2 = NodeUtils.toChartType(n, chartOptions3, warningCallback);
-    ChartTypeAssigner chartTypeAssigner;
-    (chartTypeAssigner = new ChartTypeAssigner()).apply(shapeNode3, n2);
+    ChartShapeInserter chartTypeAssigner;
+    (chartTypeAssigner = new ChartShapeInserter()).applyShapeRule(shapeNode3, n2);
     ChartGroupBase chartGroup;
     ChartProperties chartProperties2 = (chartGroup = shapeNode3.getOwner().getContainer()
             .getFirstChartGroup()).getChartData();
@@ -260,8 +260,8 @@ final class ChartShapeConverter implements ShapeTransformer {
                   chartGroupOptions.getFillFormat());
           NodeUtils.copyFormatting(drawingProperties.getFillStyle().getTertiaryChart(),
                   chartGroupOptions.getLineFormat());
-          chartGroupOptions.getFillFormat().resetFormat((LineFormat) null);
-          chartGroupOptions.getLineFormat().resetFormat((LineFormat) null);
+          chartGroupOptions.getFillFormat().setLineFormat((LineFormat) null);
+          chartGroupOptions.getLineFormat().setLineFormat((LineFormat) null);
           // Each flag is on only if its format is still non-empty after the reset.
           chartGroupOptions.setShowLeader(!chartGroupOptions.getFillFormat().isEmpty());
           chartGroupOptions.setShowNegative(!chartGroupOptions.getLineFormat().isEmpty());

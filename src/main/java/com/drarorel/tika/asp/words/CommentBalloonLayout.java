@@ -147,7 +147,7 @@ final class CommentBalloonLayout extends LayoutEntity
 	{
 		// Hidden comments override everything; with ignorePrimaryFlag set, only the primary list
 		// counts.
-		if (source.getOwnerDocument().getSettings().getHideComments())
+		if (source.getOwnerDocument().getStyleSheetRef().getHideComments())
 		{
 			return false;
 		}
@@ -186,7 +186,7 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	final boolean hasPrimaryBalloons()
 	{
-		RevisionStyler options = source.getOwnerDocument().getSettings().getRevisionOptions();
+		RevisionStyler options = source.getOwnerDocument().getStyleSheetRef().getRevisionSettings();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 
 		if (createForChanges && getPrimaryBalloons() != null && getPrimaryBalloons().size() > 0)
@@ -199,7 +199,7 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private boolean shouldShowBalloon()
 	{
-		DocumentLayoutSettings settings = source.getOwnerDocument().getSettings();
+		DocumentLayoutSettings settings = source.getOwnerDocument().getStyleSheetRef();
 		RevisionStyler options = settings.getRevisionSettings();
 		boolean createForChanges = options.getShowInBalloons() != 0;
 

@@ -103,12 +103,12 @@ final class ContentRangeWriter
     final void writeStart(RowNode row)
     {
         // A row's tags are found from its table, two owners up from the row item.
-        writeNodes(collectSdtAncestors((TableBox)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
+        writeNodes(collectSdtAncestors((Column)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
     }
 
     final void writeEnd(RowNode row)
     {
-        skipNodes(collectSdtAncestors((TableBox)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
+        skipNodes(collectSdtAncestors((Column)((RowBox)((BoxLayout)row.source).getOwner()).getOwner()));
     }
 
     final void writeField(SimpleNode field)

@@ -550,11 +550,11 @@ final class ContentWriter
 			// finished.
 			FieldSymbolInfo fieldSymbol = FieldSymbolInfo.parse(ctx);
 
+			// Without a \f font the symbol is drawn in the Symbol font.
 			if (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(fieldSymbol.getFontName()))
-			{
 				fieldRun.getRunProperties().setName(PropertyCollection2.getSymbolFontName());
-				fieldRun.getRunProperties().setFontName(fieldSymbol.getFontName());
-			}
+			else
+				fieldRun.getRunProperties().setName(fieldSymbol.getFontName());
 
 			// Replace the run text with the symbol character.
 			char ch = com.drarorel.tika.asp.words.internal.CharMapper.mapCharCode(fieldSymbol.getCharCode());

@@ -162,7 +162,7 @@ final class CustomGeometryConverter {
 				// Compute the text rectangle
 				writeGuides((QuadFlags[])shape_.fetchShapeAttr(343), coordCounts, src);
 			}
-		} else if ((src = ParenDigitListFormat.parsePreset(ValueParser.toPresetName(shape_.getShapeType()))) != null && !shape_.isWordArt()) {
+		} else if ((src = GeometryParser.parsePreset(ValueParser.toPresetName(shape_.getShapeType()))) != null && !shape_.isWordArt()) {
 			// A WordArt shape still returns the parsed preset, but without shape-specific
 			// adjustments.
 			applyPreset(shape_, src.getGuides());

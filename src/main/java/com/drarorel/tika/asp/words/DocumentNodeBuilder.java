@@ -233,7 +233,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 							+ " document level.");
 		}
 
-		FootnoteSeparator note = new FootnoteSeparator(document, indent);
+		IndexedGroupNode note = new IndexedGroupNode(document, indent);
 		document.getFieldOptions2().put(indent, note);
 		currentNode = note;
 	}

@@ -246,7 +246,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         // The rsid set cleared here is the same object that referencedStyleIds holds, so clearing
         // it at document start empties it before the paragraphs, runs and shapes below add their
         // ids again. When state is preserved, new ids are added to the loaded ones.
-        if (!saveContext.saveOptions.isPreservingState())
+        if (!saveContext.saveOptions.isPreserveBlankPages())
             saveContext.document.getDisplaySettings().rsidSet.clear();
 
         if (doc.getDisplaySettings().automaticallyUpdateStyles)
@@ -1012,7 +1012,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         OleObjectExtractor oleObject = fieldSeparator.getOleObject();
 
         if (oleObject != null)
-            saveContext.oleStorages.put(oleObject.getProgId(), oleObject.getStorage());
+            saveContext.oleStorages.put(oleObject.getResourceKey(), oleObject.getStorage());
 
         fieldProcessor.addSeparator(fieldSeparator);
 

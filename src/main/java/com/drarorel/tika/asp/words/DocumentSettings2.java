@@ -68,8 +68,6 @@ final class DocumentSettings2 extends PropertiesBase
             && (this.consecutiveHyphenLimit == other.consecutiveHyphenLimit)
             && (this.hyphenationZone == other.hyphenationZone)
             && (this.hyphenateCaps == other.hyphenateCaps)
-            && (this.hideComments == other.hideComments)
-            && NodeUtils.objectsEqual(this.revisionOptions, other.revisionOptions)
             && NodeUtils.objectsEqual(this.defaultRunProps, other.defaultRunProps);
     }
 
@@ -127,8 +125,6 @@ final class DocumentSettings2 extends PropertiesBase
         addHashInt(consecutiveHyphenLimit);
         addHashInt(hyphenationZone);
         addHashBoolean(hyphenateCaps);
-        addHashBoolean(hideComments);
-        addHashObject(revisionOptions);
         addHashObject(defaultRunProps);
     }
 
@@ -775,34 +771,6 @@ final class DocumentSettings2 extends PropertiesBase
     }
 
     /**
-     * Comments are not shown in balloons.
-     */
-    final boolean getHideComments()
-    {
-        return hideComments;
-    }
-
-    final void setHideComments(boolean value)
-    {
-        checkNotFrozen();
-        hideComments = value;
-    }
-
-    /**
-     * How revisions and comments are shown.
-     */
-    final RevisionStyler getRevisionOptions()
-    {
-        return revisionOptions;
-    }
-
-    final void setRevisionOptions(RevisionStyler value)
-    {
-        checkNotFrozen();
-        revisionOptions = value;
-    }
-
-    /**
      * Run properties of the document defaults (line numbers use them).
      */
     final RunProperties3 getDefaultRunProps()
@@ -861,7 +829,5 @@ final class DocumentSettings2 extends PropertiesBase
     private int consecutiveHyphenLimit = 0;
     private int hyphenationZone = 360;
     private boolean hyphenateCaps = true;
-    private boolean hideComments = false;
-    private RevisionStyler revisionOptions;
     private RunProperties3 defaultRunProps;
 }

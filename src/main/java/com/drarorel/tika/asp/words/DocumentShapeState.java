@@ -42,6 +42,8 @@ final class DocumentShapeState {
       }
 
       IdMap2<ShapeBase> shapeIds = new IdMap2<>();
+      /** The ids of the shapes at either end of a text box link, as ShapeIdAssigner registers them. */
+      ObjectSet<Integer> linkedShapeIds = new ObjectSet<>();
       ObjectSet<Integer> usedDurableIds = new ObjectSet<>();
 
       /** Set while saving once a footnote is met. */

@@ -11,7 +11,6 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
-import com.drarorel.tika.asp.words.internal.StoryTarget;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.TempFileStorage;
 
@@ -1088,7 +1087,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		return writeStory(3, this.commentWriter.getCommentItems(), null);
 	}
 
-	private boolean writeStory(int partType, StoryTarget target, ListEntry positionCount) throws Exception
+	private boolean writeStory(int partType, RangeList target, ListEntry positionCount) throws Exception
 	{
 		if (this.textStream.getPart(partType).getLength() > 0)
 		{

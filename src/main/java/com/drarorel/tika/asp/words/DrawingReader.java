@@ -117,7 +117,7 @@ final class DrawingReader
 
 				case 11: // relativeHeight
 					int height = reader.getIntValue();
-					props.setProperty(4154, ZOrderConverter.fromRelativeHeight(height, false));
+					props.set(4154, ZOrderUtil.adjustForBehindText(height, false));
 					break;
 
 				case 12: // simplePos

@@ -37,12 +37,12 @@ class DrawingShape extends ShallowCopyable2 implements ZOrderable
     final boolean isLocked() { return drawing.sourceNode.getLockInfo().isLocked(); }
     
     @Override
-    public int getZOrder_IShape() { return drawing.getElement().getZOrderHolder().getZOrder(); }
+    public int getZOrder_IShape() throws Exception { return getOwnerPart().getZOrder_IShape(); }
     
     /**
      * A negative z-order places the shape behind text.
      */
-    final boolean isBehindText() { return (getZOrder_IShape() < 0); }
+    final boolean isBehindText() throws Exception { return (getZOrder_IShape() < 0); }
     
     final ValueNode getShape() { return shape; }
     

@@ -218,7 +218,7 @@ final class EffectRenderer {
                 context.getParent().getBuilder().getDml3DEffectsRenderingMode(),
                 ((Document) context.getDocument()).getCacheStore(),
                 context.getDocument().getWarningCallback());
-        DrawCanvas content = layout.layoutParagraph(image, createFallbackContent);
+        DrawCanvas content = layout.layoutParagraphWith(image, createFallbackContent);
 
         // The given canvas is cleared and refilled in place, so callers holding it see the
         // laid-out content.
@@ -398,7 +398,7 @@ final class EffectRenderer {
                 this.context.getParent().getBuilder().getDml3DEffectsRenderingMode(),
                 null, this.context.getDocument().getWarningCallback());
 
-        image = layout.layoutParagraph(image, false);
+        image = layout.layoutParagraphWith(image, false);
 
         return image;
     }

@@ -84,7 +84,7 @@ final class EpubSaver implements SaveOptionsWriter
 
 		container.writeContainerXml();
 
-		epubPackage.getParts().addPart(container.getPart());
+		epubPackage.getParts().add(container.getPart());
 	}
 
 	private void addContentDocument()
@@ -104,7 +104,7 @@ final class EpubSaver implements SaveOptionsWriter
 
 		ncx.writeNcx();
 
-		epubPackage.getParts().addPart(ncx.getPart());
+		epubPackage.getParts().add(ncx.getPart());
 	}
 
 	private void configureOptions()
@@ -242,7 +242,7 @@ final class EpubSaver implements SaveOptionsWriter
 			PackagePart2 part = new PackagePart2("OEBPS/"
 					+ current.getUri(), current.openContent());
 
-			epubPackage.getParts().addPart(part);
+			epubPackage.getParts().add(part);
 		}
 	}
 

@@ -232,7 +232,7 @@ public class FieldFormat
 		if (section.getSectionProperties().getHeadingLevelForChapter() == 0)
 			return null;
 
-		Paragraph currentParagraph = ChapterHeadingFinder.findHeading(field, section);
+		Paragraph currentParagraph = PageNumberParagraphFinder.findPageNumberParagraph(field, section);
 		if (currentParagraph != null)
 			return ListNumberingProcessor.buildLabelTextWithFilter(currentParagraph.getListLabel().getLabelList(), new FormatState());
 

@@ -100,7 +100,7 @@ final class FieldRun extends LayoutEntity {
 		{
 			handler = new BookmarkRun( node);
 		} 
-		else if (node instanceof SpecialSymbol) 
+		else if (node instanceof TextNode2) 
 		{
 			handler = new PlainRun2( node);
 		} 
@@ -164,7 +164,7 @@ final class FieldRun extends LayoutEntity {
 		}
 
 		ShapeEntity shapeRun = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, ShapeEntity.class);
-		shapeRun.setAps( (com.drarorel.tika.asp.words.internal.ApsInfo) null);
+		shapeRun.setAps( (com.drarorel.tika.asp.words.internal.Drawable) null);
 		return ;
 	}
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.Rect;
+
 
 final class FloatLayoutItem extends ColumnSource {
 	static FloatLayoutItem fromNode(DocumentPart node) {
@@ -130,7 +132,7 @@ final class FloatLayoutItem extends ColumnSource {
 	@Override
 	final void adjustBounds() throws Exception {
 		Polygon translatedPoly;
-		if (this.isEmpty()) {
+		if (this.isDeleted()) {
 			return;
 		}
 		if (!this.hasShape()) {
@@ -338,7 +340,7 @@ final class FloatLayoutItem extends ColumnSource {
 				&& current.getKindMask() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
 				DocumentNode graphicNode;
 				if ((graphicNode = (DocumentNode) current.getPrevious()) != null) {
-					graphicNode = NodeCursor2.findNextUntil(graphicNode, (DocumentNode) sibling.getEnd());
+					graphicNode = NodeCursor2.findNextUntil(graphicNode, (DocumentNode) sibling.getLastNode());
 				}
 				isEmpty = graphicNode == null || NodeKinds.isTabKind(graphicNode.getNodeKind());
 			}
@@ -473,7 +475,7 @@ final class FloatLayoutItem extends ColumnSource {
 	}
 
 	private void checkOverflow() throws Exception {
-		if (!this.isShown()) {
+		if (!this.affectsLayout()) {
 			return;
 		}
 		// Overflow is tracked only for shown items anchored in mode 2.
@@ -483,6 +485,88 @@ final class FloatLayoutItem extends ColumnSource {
 		ParagraphEntity myPara = (ParagraphEntity) this.getContainer();
 		this.setOverflow(
 			!((this.computeEndPosition() + _extentY) <= myPara.getEndOffset(false)));
+	}
+
+	/**
+	 * The area the frame is placed against horizontally: the column the frame starts in when it
+	 * is positioned relative to the column, else the whole container (page body or cell).
+	 */
+	private Rect getClientArea() throws Exception {
+		ContainerNode container = this.getContainer();
+		if (this.getFormat().isColumnRelative()) {
+			SpanNavigator column = this.getNavigator();
+			if (column != null && column != container) {
+				return new Rect(column.getLeft(), 0, column.getWidth(), container.getHeight());
+			}
+		}
+		return new Rect(0, 0, container.getWidth(), container.getHeight());
+	}
+
+	/**
+	 * The left edge of a frame of the given width inside the client area: aligned left (1),
+	 * centred (2) or right (3), inside (4) as left and outside (5) as right; otherwise at the
+	 * format's horizontal offset.
+	 */
+	private int computeStartX(int width) throws Exception {
+		int areaWidth = this.getClientArea().getWidth();
+		switch (this.getFormat().getHorizontalAlignment()) {
+			case 1:
+			case 4:
+				return 0;
+			case 2:
+				return (areaWidth - width) / 2;
+			case 3:
+			case 5:
+				return areaWidth - width;
+			default:
+				return this.getFormat().getHorizontalOffset();
+		}
+	}
+
+	/**
+	 * The top edge of a frame of the given height: aligned at the top (1), centred (2) or at the
+	 * bottom (3) of the container; otherwise the format's vertical offset, from the top of the
+	 * paragraph for anchor mode 2 and from the top of the container for the others.
+	 */
+	private int computeBase(int height) throws Exception {
+		int areaHeight = this.getContainer().getHeight();
+		switch (this.getFormat().getVerticalAlignment()) {
+			case 1:
+			case 4:
+				return 0;
+			case 2:
+				return (areaHeight - height) / 2;
+			case 3:
+			case 5:
+				return areaHeight - height;
+			default:
+				int base = this.getFormat().getAnchorMode() == 2 ? this.computeEndPosition() - this.getContainer().getTop() : 0;
+				return base + this.getFormat().getVerticalOffset();
+		}
+	}
+
+	/**
+	 * The bounds computed against the client area, moved into the coordinates of the container.
+	 */
+	private Polygon toLocal(Polygon bounds) throws Exception {
+		int left = this.getClientArea().getLeft();
+		return left == 0 ? bounds : bounds.translate(left, 0);
+	}
+
+	/**
+	 * The parts of a frame that spans more than one part are walked again after layout.
+	 */
+	private boolean shouldRelink() {
+		return this.getStart() != this.getEnd();
+	}
+
+	/**
+	 * A part laid out inside the frame belongs to it.
+	 */
+	private void addNode(ElementNode node) {
+		if (node != null) {
+			node.setContainer2(this);
+		}
 	}
 
 	private int clampToPage(int basePos) throws Exception {

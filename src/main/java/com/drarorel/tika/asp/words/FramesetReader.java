@@ -84,7 +84,7 @@ final class FramesetReader
                     break;
                 }
                 case 8:
-                    output.setKind(ColorValueParser.parseColor(attrs.getAttribute("val", null)));
+                    output.setKind(SdtLockMode.parseColor(attrs.getAttribute("val", null)).toArgb());
                     break;
                 case 9:
                     output.setExtent(attrs.readSpacing(compatSettings));

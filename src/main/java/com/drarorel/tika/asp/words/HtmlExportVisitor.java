@@ -851,7 +851,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			ByteBuffer2 stream = new ByteBuffer2();
 
 			XmlWriter writer = new XmlWriter(stream, this.options.getPrettyFormat());
-			ExportUtil.writeProperties(this.document, writer, true);
+			com.drarorel.tika.asp.words.NodeUtils.writeSettingsXml(this.document, writer, true);
 
 			writer.flush();
 			// The buffer is rewound to 0 before reading, or nothing would be read back.

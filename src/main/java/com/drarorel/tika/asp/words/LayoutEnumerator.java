@@ -333,7 +333,7 @@ public class LayoutEnumerator {
                 return namedKind(entity, "BOOKMARK", "START", "END", "");
             }
 
-            if (entity instanceof CommentEntity) {
+            if (entity instanceof SpanComment) {
                 return namedKind(entity, "COMMENT", "START", "END", "REFERENCE");
             }
 

@@ -115,7 +115,7 @@ final class LayoutIndexer {
 	private static void cleanupNode(SpanEntity span)
 			throws Exception
 	{
-		if ((!(span instanceof CommentEntity)) || (!span.hasPreviousInContainer())) {
+		if ((!(span instanceof SpanComment)) || (!span.hasPreviousInContainer())) {
 			return;
 		}
 		if ((!span.getParentNode().isMainStory()) && 
@@ -125,7 +125,7 @@ final class LayoutIndexer {
 			span.getParentNode().getStoryType();
 		}
 
-		if (!((CommentEntity)span).endsRange()) {
+		if (((SpanComment)span).getMarkerType() != 3) {
 			return;
 		}
 

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BoundsCalculator2;
-import com.drarorel.tika.asp.words.internal.CanvasNode;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
@@ -101,7 +100,7 @@ final class LegendLayout
 
         // The chart size is packed into a long: the low 32 bits hold the width as float bits.
         RectF bounds = new RectF(0, 0, Float.intBitsToFloat((int) chart.getSizeBits()), FloatUtil.unpackY(chart.getSizeBits()));
-        RectF legend = getLayoutHelper().getBounds((CanvasNode) shapes);
+        RectF legend = getLayoutHelper().calculate(shapes);
 
         // Each value is the fraction of the chart size lying on one side of a legend edge. For a
         // 400x300 chart and a legend at x 300-380, y 100-200: left and right are 0.667, top is

@@ -159,7 +159,7 @@ final class LightingEffect implements ContentAppender
 		if(fill.getFillType() == 4)
 		{
 			if(!skipTransform)
-				((ColorShade)fill).setSubpaths(shapeNode.getGeometry());
+				((ColorShade)fill).setContent(shapeNode.getGeometry());
 		}
 		if(fill.getFillType() == 2 && !((ImageNode)fill).isSmoothed())
 		{

@@ -50,7 +50,7 @@ final class LineLayout extends BulletLayoutStage {
 		styleBullets( shape );
 		// A shape without a text body only gets bullet styling and no frame.
 		if (shape.getTxBody( ) != null)
-			shape.getTxBody( ).setFrame( computeBulletPlacement( shape ) );
+			shape.getTxBody( ).setRunProps( computeBulletPlacement( shape ) );
 	}
 
 	/**

@@ -43,9 +43,9 @@ final class ListIndent
 
 		PaddingPrefixProperty padding = new PaddingPrefixProperty();
 		padding.setLeft(leftPadding);
-		padding.setLeftSpecified(hasLeftPadding);
+		padding.setHasLeft(hasLeftPadding);
 
-		padding = padding.forDirection(marginFlags, rightToLeft);
+		padding = padding.withFlags(marginFlags, rightToLeft);
 		padding.applyTo(rule);
 
 		if (hasTextIndent)

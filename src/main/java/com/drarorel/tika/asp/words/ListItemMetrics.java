@@ -86,8 +86,8 @@ final class ListItemMetrics
     {
         ListLabelHelper helper = ListLabelHelper.forParagraphPair(
             paragraph,
-            paragraph.fetchParaAttr(3),
-            paragraph.fetchParaAttr(19),
+            paragraph.buildParaProps(3),
+            paragraph.buildParaProps(19),
             dup);
 
         helper.isListItem();

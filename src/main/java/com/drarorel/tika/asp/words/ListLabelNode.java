@@ -200,7 +200,7 @@ class ListLabelNode extends TypedNode
                 // Null entries are skipped. An empty string would throw at charAt(0).
                 if (text != null)
                 {
-                    TextSpan span = new TextSpan(text, bidi, bidi, localeIdBi, numeralFormat);
+                    TextShapingSpan span = new TextShapingSpan(text, bidi, bidi, localeIdBi, numeralFormat);
                     RunIterator.convertNumerals(span);
                     text = span.getText();
                     char firstChar = text.charAt(0);

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class ListPatterns {private static  ListPattern[]patterns;
     static {ListPatterns.patterns = new ListPattern[] { new NumberingDetector(), new ParenDigitListFormat(), new PeriodSymbol2(), new PeriodSymbol(), new CloseParenSymbol2(), 
-            new CloseParenSymbol(), new name(), new DashFiller(), new CharacterProperty(), new BulletMarker() };
+            new CloseParenSymbol(), new AsteriskMarker(), new DashFiller(), new CharacterProperty(), new BulletMarker() };
     }
     static NumberingLevel detect(String line, boolean exactSpacing){
         line.startsWith(" ");

@@ -169,7 +169,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
         // Use write-as-is technology when themes are the same.
         if (!theme.isModified()
                 && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(theme.getNamespace(),
-                CompatibilityFlags.lookupNamespace(
+                OoxmlNamespaces.lookupNamespace(
                         6, x.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)))
         {
             // Write the stored theme data as is.

@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
-import com.drarorel.tika.asp.words.internal.GraphicNode;
 import com.drarorel.tika.asp.words.internal.IntMap;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
@@ -174,7 +173,7 @@ final class NaryLayout extends MathNode
 		if (getLayoutFactory().findFont("Cambria Math", 0) != null && !IntMap.isMissing(code))
 		{
 			ShapeNode glyph = createGlyphShape(code, size);
-			RectF bounds = getLayoutOptions().measure((GraphicNode) glyph);
+			RectF bounds = getLayoutOptions().calculate(glyph);
 
 			float amount = (isIntegralChar() ? 0.025f : 0.0125f) * getProperties().getSize();
 			Transform transform = new Transform();

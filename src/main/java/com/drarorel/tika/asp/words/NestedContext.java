@@ -69,7 +69,7 @@ final class NestedContext {
          // owned by a TableBox.
          ResizableEntity cell = (ResizableEntity)shape.source;
          RowBox row = (RowBox)cell.getContainer();
-         this.shapeInfo = new BooleanNode(((TableBox)row.getOwner()).isSimpleBlock());
+         this.shapeInfo = new BooleanNode(((Column)row.getOwner()).isSimpleBlock());
          this.runInfo.appendChild(this.shapeInfo);
          // Nodes that open inside this shape are routed to this visitor.
          this.childContext = new CompositeVisitor(this.context, this.shapeInfo);

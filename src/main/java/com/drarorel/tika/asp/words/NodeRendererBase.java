@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BoundsCalculator;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
-import com.drarorel.tika.asp.words.internal.DrawingElement;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.ImageCanvasSource;
@@ -262,7 +261,7 @@ public abstract class NodeRendererBase {
     /// </summary>
     private void computeOpaqueBox() throws Exception {
         BoundsCalculator boundsCalculator = new BoundsCalculator();
-        this.opaqueBounds = boundsCalculator.calculate((DrawingElement) this.layoutTree);
+        this.opaqueBounds = boundsCalculator.calculate((com.drarorel.tika.asp.words.internal.Drawable) this.layoutTree);
     }
 
     final DrawCanvas getLayoutTree() {

@@ -5532,7 +5532,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return format.format(date);
     }
 
-    private static void writeWordMlTime(XmlWriter3 writer, String name, java.util.Date date) {
+    private static void writeWordMlTime(com.drarorel.tika.asp.words.internal.XmlWriter writer, String name, java.util.Date date) {
         if (date != null && date.getTime() > 0L)
             writer.writeElementString(name, wordMlTime(date));
     }
@@ -5541,7 +5541,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The built-in document properties of a WordML document (o:DocumentProperties): texts that are
      * set, times that are known, and the statistics.
      */
-    static void writeSettingsXml(Document document, RevisionAwareWriter writer, boolean template) throws Exception {
+    static void writeSettingsXml(Document document, com.drarorel.tika.asp.words.internal.XmlWriter writer, boolean template) throws Exception {
         BuiltInDocumentProperties props = document.getBuiltInDocumentProperties();
         writer.writeStartElement("o:DocumentProperties");
         writer.writeElementIfNotEmpty("o:Title", props.getTitle());
@@ -9089,5 +9089,277 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void setClipPoints(ShapeRenderer4 context, long[] points) {
         context.getRenderState().setClip(com.drarorel.tika.asp.words.internal.Path.createFromLongs(points, false, true));
+    }
+
+    // ---- p6p8: DrawingML text (the inverse of ColorParser) ----
+
+    private static final String[] TEXT_ALIGNMENTS = {"l", "ctr", "r", "just", "justLow", "dist", "thaiDist"};
+    private static final String[] TEXT_UNDERLINES = {"none", "words", "sng", "dbl", "heavy", "dotted", "dottedHeavy",
+            "dash", "dashHeavy", "dashLong", "dashLongHeavy", "dotDash", "dotDashHeavy", "dotDotDash",
+            "dotDotDashHeavy", "wavy", "wavyHeavy", "wavyDbl"};
+
+    /**
+     * Writes the body properties kept on a section properties object (a chart's text body) under
+     * the given name, as writeBodyProperties does for the text body properties of a shape: the
+     * values set, in the inverse of ColorParser.readTable.
+     */
+    static void writeNode(String name, SectionProperties properties, OoxmlExportVisitor visitor) throws Exception {
+        if (properties == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (properties.hasProperty(8) && properties.getPreferredWidth() != null)
+            writer.writeAttribute2("rot", Long.toString(Math.round(properties.getPreferredWidth().getValue())));
+        if (properties.hasProperty(0))
+            writer.writeAttribute2("wrap", properties.getLevel() == 1 ? "none" : "square");
+        if (properties.hasProperty(1))
+            writer.writeIntAttribute("lIns", properties.getHangingIndent());
+        if (properties.hasProperty(2))
+            writer.writeIntAttribute("tIns", properties.getLeftIndent());
+        if (properties.hasProperty(3))
+            writer.writeIntAttribute("rIns", properties.getFirstLineIndent());
+        if (properties.hasProperty(4))
+            writer.writeIntAttribute("bIns", properties.getRightIndent());
+        if (properties.hasProperty(5)) {
+            int vert = properties.getStyleId();
+            if (vert >= 0 && vert < BODY_VERTICAL_TYPES.length)
+                writer.writeAttribute2("vert", BODY_VERTICAL_TYPES[vert]);
+        }
+        if (properties.hasProperty(6))
+            writer.writeIntAttribute("numCol", properties.getColumnNumber());
+        if (properties.hasProperty(7))
+            writer.writeBooleanAttribute("rtlCol", properties.isRightToLeft());
+        if (properties.hasProperty(9))
+            writer.writeBooleanAttribute("upright", properties.isPageBreakBefore());
+        if (properties.hasProperty(10))
+            writer.writeBooleanAttribute("fromWordArt", properties.isLocked());
+        if (properties.hasProperty(13)) {
+            int anchor = properties.getOutlineLevel();
+            if (anchor >= 0 && anchor < BODY_ANCHORS.length)
+                writer.writeAttribute2("anchor", BODY_ANCHORS[anchor]);
+        }
+        if (properties.hasProperty(11) && properties.getTableProps() != null)
+            writer.writeEmptyElement(properties.getTableProps() instanceof NoAutoFit ? "a:noAutofit" : "a:spAutoFit");
+        writeScene3D(properties.getStyle(), visitor, false);
+        writeShape3D(properties.getNumbering(), visitor, false);
+        ExtensionListWriter.writeExtensionList(properties.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Writes a DrawingML paragraph (a:p): its properties, its runs (a:r; a line break run as
+     * a:br) and the properties of its end mark (endParaRPr).
+     */
+    static void writeNode(ShapeGroup paragraph, OoxmlExportVisitor visitor) throws Exception {
+        if (paragraph == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("a:p");
+        if (!paragraph.getProperties().isEmpty())
+            writeTextParagraphProperties("a:pPr", paragraph.getProperties(), visitor);
+        for (ShapeNode child : paragraph.getChildren()) {
+            if (!(child instanceof TextRun))
+                continue;
+            TextRun run = (TextRun) child;
+            if (ControlChar.LINE_BREAK.equals(run.getText())) {
+                writer.writeStartElement("a:br");
+                writeTextRunProperties("a:rPr", run.getEffects(), visitor);
+                writer.closeElementNamed("a:br");
+                continue;
+            }
+            writer.writeStartElement("a:r");
+            writeTextRunProperties("a:rPr", run.getEffects(), visitor);
+            writer.writeElementString("a:t", run.getText() == null ? "" : run.getText());
+            writer.closeElementNamed("a:r");
+        }
+        writeTextRunProperties("a:endParaRPr", paragraph.getEffects(), visitor);
+        writer.closeElementNamed("a:p");
+    }
+
+    /**
+     * Writes a list style (a:lstStyle): the properties of each level that sets any, the default
+     * level as defPPr and the others as lvl1pPr, lvl2pPr ..., as ColorParser.parseGeometry reads
+     * them back.
+     */
+    static void writeGeometry(BorderSet levels, OoxmlExportVisitor visitor) throws Exception {
+        if (levels == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("a:lstStyle");
+        for (int level = 0; level < 9; level++) {
+            ParagraphProperties properties = levels.getEdge(level);
+            if (properties == null || properties.isEmpty())
+                continue;
+            writeTextParagraphProperties(level == 0 ? "a:defPPr" : "a:lvl" + level + "pPr", properties, visitor);
+        }
+        writer.closeElementNamed("a:lstStyle");
+    }
+
+    /**
+     * Writes paragraph properties (pPr, defPPr, lvlNpPr) from the values set on them: marL, lvl,
+     * indent, algn and rtl, the space before (points, as spcPts in hundredths), the default run
+     * properties (defRPr) and the extensions.
+     */
+    static void writeTextParagraphProperties(String name, ParagraphProperties properties, OoxmlExportVisitor visitor)
+            throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (properties.getProperty(2) != null)
+            writer.writeIntAttribute("marL", properties.getLeftMargin());
+        if (properties.getProperty(0) != null)
+            writer.writeIntAttribute("lvl", properties.getLevel());
+        if (properties.getProperty(8) != null)
+            writer.writeIntAttribute("indent", properties.getIndentFirst());
+        if (properties.getProperty(1) != null) {
+            int alignment = properties.getAlignment();
+            if (alignment >= 0 && alignment < TEXT_ALIGNMENTS.length)
+                writer.writeAttribute2("algn", TEXT_ALIGNMENTS[alignment]);
+        }
+        if (properties.getProperty(7) instanceof Boolean)
+            writer.writeBooleanAttribute("rtl", (Boolean) properties.getProperty(7));
+        if (properties.getProperty(4) != null) {
+            writer.writeStartElement("a:spcBef");
+            writer.writeStartElement("a:spcPts");
+            writer.writeIntAttribute("val", properties.getSpaceBefore() * 100);
+            writer.closeElementNamed("a:spcPts");
+            writer.closeElementNamed("a:spcBef");
+        }
+        writeTextRunProperties("a:defRPr", properties.getTabList(), visitor);
+        ExtensionListWriter.writeExtensionList(properties.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * Writes run properties (rPr, defRPr, endParaRPr) from the values set on them, the inverse of
+     * ColorParser.readTextBody: b, i, sz (hundredths of a point), u, spc, kern, cap and baseline,
+     * then the outline, the fill, the effects, the latin and East Asian typefaces and the
+     * extensions. Nothing is written when no value is set.
+     */
+    static void writeTextRunProperties(String name, RunProperties properties, OoxmlExportVisitor visitor)
+            throws Exception {
+        if (properties == null || (properties.getCount() == 0 && properties.getStyleLink() == null
+                && properties.getExtensions() == null))
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (properties.getProperty(1) instanceof Boolean)
+            writer.writeBooleanAttribute("b", (Boolean) properties.getProperty(1));
+        if (properties.getProperty(7) instanceof Boolean)
+            writer.writeBooleanAttribute("i", (Boolean) properties.getProperty(7));
+        if (properties.getProperty(2) instanceof Double)
+            writer.writeIntAttribute("sz", (int) Math.round((Double) properties.getProperty(2) * 100.0));
+        if (properties.getProperty(18) instanceof Integer) {
+            int underline = (Integer) properties.getProperty(18);
+            if (underline >= 0 && underline < TEXT_UNDERLINES.length)
+                writer.writeAttribute2("u", TEXT_UNDERLINES[underline]);
+        }
+        if (properties.getProperty(4) instanceof Integer)
+            writer.writeIntAttribute("spc", (Integer) properties.getProperty(4));
+        if (properties.getProperty(10) instanceof Integer)
+            writer.writeIntAttribute("kern", (Integer) properties.getProperty(10));
+        if (Boolean.TRUE.equals(properties.getProperty(9)))
+            writer.writeAttribute2("cap", "all");
+        else if (Boolean.TRUE.equals(properties.getProperty(12)))
+            writer.writeAttribute2("cap", "small");
+        if (properties.getProperty(14) instanceof Integer)
+            writer.writeIntAttribute("baseline", (Integer) properties.getProperty(14));
+        if (properties.getProperty(20) instanceof LineFormat)
+            writeLine("a:ln", (LineFormat) properties.getProperty(20), visitor);
+        if (properties.getProperty(29) instanceof FormatSource)
+            writeFill((FormatSource) properties.getProperty(29), visitor, false);
+        writeFrameAttr(properties.getStyleLink(), visitor, false);
+        writeTypeface("a:latin", properties.getProperty(22), writer);
+        writeTypeface("a:ea", properties.getProperty(25), writer);
+        ExtensionListWriter.writeExtensionList(properties.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
+    private static void writeTypeface(String name, Object face, XmlWriter writer) {
+        if (!(face instanceof TextStyle) || ((TextStyle) face).getFontName() == null)
+            return;
+        writer.writeStartElement(name);
+        writer.writeAttribute2("typeface", ((TextStyle) face).getFontName());
+        writer.closeElementNamed(name);
+    }
+
+    /**
+     * The label of an axis value fitted into a width: the value's text cut to maxLength
+     * characters (see AxisFormats.cellText) laid out as a text shape in the given width with the
+     * label's text properties and format, turned by rotation degrees (0 for level text).
+     */
+    static TextShapeBuilder buildTextFit(DataPoint2 value, float width, float rotation, int maxLength,
+            ChartDataSource textProperties, ShapeProperties3 labelFormat, ChartBuildContext context, boolean outlined)
+            throws Exception {
+        Document2 title = AxisFormats.toTitle(AxisFormats.cellText(value, maxLength));
+        if (rotation != 0f)
+            title.getContent().getSectionProperties().setPreferredWidth(Angle.fromDegrees(rotation));
+        return TextShapeBuilder.build(title, createLayoutContext(textProperties, labelFormat, width, context), context,
+                outlined);
+    }
+
+    /**
+     * The width an axis label takes on one line: its text cut to maxLength characters (see
+     * AxisFormats.cellText) measured with the padding on both sides (AxisFormats.paddedTextWidth).
+     */
+    static float measureCell(DataPoint2 value, int maxLength, ChartDataSource textProperties, ChartBuildContext context)
+            throws Exception {
+        return AxisFormats.paddedTextWidth(AxisFormats.cellText(value, maxLength), textProperties, context);
+    }
+
+    /**
+     * The width a text takes when wrapped at word boundaries into lines of the given width (as
+     * AxisFormats.paddedTextWidth measures them): the widest line. A word wider than the width
+     * stands on a line of its own, so the result is at least the widest word.
+     */
+    static float measureWrappedWidth(String text, ChartDataSource textProperties, ChartBuildContext context, float width)
+            throws Exception {
+        String[] words = AxisFormats.WHITESPACE.split(MessageFormatter.trim(text == null ? "" : text));
+        float widest = 0f;
+        String line = null;
+        for (String word : words) {
+            if (word.length() == 0)
+                continue;
+            String candidate = line == null ? word : line + " " + word;
+            if (line != null && AxisFormats.paddedTextWidth(candidate, textProperties, context) > width) {
+                widest = Math.max(widest, AxisFormats.paddedTextWidth(line, textProperties, context));
+                line = word;
+            } else {
+                line = candidate;
+            }
+        }
+        if (line != null)
+            widest = Math.max(widest, AxisFormats.paddedTextWidth(line, textProperties, context));
+        return widest;
+    }
+
+    /**
+     * The smoothed line through the given points (packed FixedPoint coordinates) as cubic Bezier
+     * segments: the first point, then for each segment its two control points and its end point,
+     * so segment k uses entries 3k to 3k + 3. The control points follow the Catmull-Rom spline
+     * through the points (a sixth of the chord between the neighbours); at the ends of an open
+     * line the end point stands in for the missing neighbour, a closed line wraps around and gets
+     * a last segment back to the first point. Fewer than two points are returned as they are.
+     */
+    static long[] normalize(long[] points, boolean closed) {
+        int count = points == null ? 0 : points.length;
+        if (count < 2)
+            return points == null ? new long[0] : points.clone();
+        int segments = closed ? count : count - 1;
+        long[] result = new long[segments * 3 + 1];
+        result[0] = points[0];
+        for (int k = 0; k < segments; k++) {
+            long p0 = points[closed ? (k - 1 + count) % count : Math.max(k - 1, 0)];
+            long p1 = points[k];
+            long p2 = points[(k + 1) % count];
+            long p3 = points[closed ? (k + 2) % count : Math.min(k + 2, count - 1)];
+            float x0 = Float.intBitsToFloat((int) p0), y0 = com.drarorel.tika.asp.words.internal.FixedPoint.getY(p0);
+            float x1 = Float.intBitsToFloat((int) p1), y1 = com.drarorel.tika.asp.words.internal.FixedPoint.getY(p1);
+            float x2 = Float.intBitsToFloat((int) p2), y2 = com.drarorel.tika.asp.words.internal.FixedPoint.getY(p2);
+            float x3 = Float.intBitsToFloat((int) p3), y3 = com.drarorel.tika.asp.words.internal.FixedPoint.getY(p3);
+            result[3 * k + 1] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(x1 + (x2 - x0) / 6f, y1 + (y2 - y0) / 6f);
+            result[3 * k + 2] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(x2 - (x3 - x1) / 6f, y2 - (y3 - y1) / 6f);
+            result[3 * k + 3] = p2;
+        }
+        return result;
     }
 }

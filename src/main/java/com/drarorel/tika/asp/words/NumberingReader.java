@@ -455,7 +455,7 @@ final class NumberingReader
 					break;
 
 				case 28: //pPr
-					levelStyleReader.readParagraphProperties(reader, level.getParagraphAttrs(), level.getRunAttrs());
+					levelStyleReader.readChange(reader, level.getParagraphAttrs(), level.getRunAttrs());
 					break;
 
 				case 29: //rPr

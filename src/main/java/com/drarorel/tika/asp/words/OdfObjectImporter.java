@@ -78,7 +78,7 @@ final class OdfObjectImporter
             if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.endsWith("/") || !MessageFormatter.isNullOrEmpty(MessageFormatter.firstSegment(replace, '/'))) {
                 continue;
             }
-            zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().findPart(format).getStream()));
+            zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().getPart(format).getStream()));
             xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", "text/xml", "manifest:full-path", replace);
         }
         // The manifest part is added only after endDocument, so its entries are complete when it

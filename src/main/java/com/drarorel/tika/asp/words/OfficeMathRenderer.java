@@ -23,6 +23,6 @@ public class OfficeMathRenderer extends NodeRendererBase
 
         setLayoutTree(mathNode.getContent());
 
-        render(mathNode);
+        setLayoutContext(mathNode);
     }
 }

@@ -142,8 +142,8 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
      */
     private void restoreSpecialAttributes()
     {
-        ParagraphDefaults.normalize(getParagraphProperties());
-        ParagraphDefaults.normalize((ParagraphProperties2) attributeMap);
+        ParagraphDefaults.applyParagraphDefaults(getParagraphProperties());
+        ParagraphDefaults.applyParagraphDefaults((ParagraphProperties2) attributeMap);
 
         // When the live attributes set key 1000 and the saved ones do not, the saved side gets the
         // default value, so the revision records a value rather than none.

@@ -415,7 +415,7 @@ final class OleEmbedding {
     }
 
     private static void applyStreamOptions(CompoundFile storage, boolean asIcon, boolean link) throws Exception {
-        StreamOptions streamOptions = StreamOptions.create(asIcon, link);
+        ObjectInfoProperty streamOptions = ObjectInfoProperty.create(asIcon, link);
         streamOptions.writeToStorage(storage);
     }
 

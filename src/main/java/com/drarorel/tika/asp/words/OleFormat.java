@@ -241,6 +241,15 @@ public class OleFormat
     }
 
     /**
+     * The text box id (lTxid) the binary writer gives the shape of the object; other shapes take it
+     * through their own fill type attribute, the same key.
+     */
+    final void setTextBoxId(int value)
+    {
+        setShapeAttribute(128, value);
+    }
+
+    /**
      * How the result of a linked object is shown, the format switch of its LINK field: 0 picture
      * (\p), 1 bitmap (\b), 2 HTML (\h), 3 RTF (\r), 4 text (\t).
      */

@@ -221,7 +221,7 @@ public class OlePackage
             Ole10NativeEntry entry = new Ole10NativeEntry();
             entry.setNativeData(package10plain.toByteArray());
 
-            entry.setStorage(oleObject.getStorage());
+            entry.writeToStorage(oleObject.getStorage());
         }
     }
 

@@ -346,6 +346,22 @@ final class OoxmlNamespaces
         return "http://schemas.microsoft.com/office/2011/relationships/people";
     }
 
+    /**
+     * The relationship to the key map customizations (customizations.xml) of a macro-enabled
+     * document.
+     */
+    final String getCustomizationsRelType() {
+        return "http://schemas.microsoft.com/office/2006/relationships/keyMapCustomizations";
+    }
+
+    /**
+     * The relationship from an XPS fixed page to a resource it requires (fonts, images, resource
+     * dictionaries), the relationship a signature of a fixed page covers.
+     */
+    final String getFixedPageRelType() {
+        return "http://schemas.microsoft.com/xps/2005/06/required-resource";
+    }
+
     final String getTaskPanesRelType() {
         return "http://schemas.microsoft.com/office/2011/relationships/webextensiontaskpanes";
     }

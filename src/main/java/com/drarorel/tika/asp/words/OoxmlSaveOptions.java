@@ -183,5 +183,26 @@ public class OoxmlSaveOptions extends SaveOptions
 
     final boolean isComplianceExplicit() { return complianceExplicit; }
 
+    /**
+     * True when the output follows ISO/IEC 29500:2008 Transitional.
+     */
+    final boolean isTransitional() { return compliance == 1; }
+
+    /**
+     * Word 2010 extensions (the w14 namespace, such as paragraph ids) exist only in ISO/IEC 29500
+     * output, not in ECMA-376 1st edition output.
+     */
+    final boolean isWord14Enabled() { return compliance != 0; }
+
+    /**
+     * Whether the main document part starts with a comment naming the program that wrote it.
+     * Off unless set.
+     */
+    final boolean shouldWriteGeneratorComment() { return generatorComment; }
+
+    final void setWriteGeneratorComment(boolean value) { generatorComment = value; }
+
+    private boolean generatorComment;
+
 
 }

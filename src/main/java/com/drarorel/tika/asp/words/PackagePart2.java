@@ -38,6 +38,14 @@ final class PackagePart2 {
         return FieldUtils.isMainPartName(name);
     }
 
+    /**
+     * An ODF manifest lists every file of the package except the mimetype entry and the manifest
+     * itself.
+     */
+    final boolean isListedInManifest() {
+        return !"/mimetype".equals(name) && !"/META-INF/manifest.xml".equals(name);
+    }
+
     final String getContentType() throws Exception {
         // The case numbers follow the order of the suffixes in CONTENT_TYPE_SUFFIXES, so
         // reordering that table changes the mapping. Any other extension, or none, gives an empty

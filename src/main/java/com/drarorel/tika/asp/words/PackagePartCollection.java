@@ -17,6 +17,13 @@ final class PackagePartCollection implements Iterable<PackagePart2> {
         entries.put(part.getName(), part);
     }
 
+    /**
+     * Adds what a part writer wrote into the handle as a part of the same name and data.
+     */
+    final void add(com.drarorel.tika.asp.words.internal.PartHandle part) {
+        add(new PackagePart2(part.getName(), part.getStream()));
+    }
+
     final PackagePart2 getPart(String name) {
         return entries.get(name);
     }

@@ -243,7 +243,7 @@ final class PageLayout extends AutoSizeLayout {
 		// A new decorator is built here; whether it decorated the shape selects the style variant.
 		EdgeDecoratorBase decorator = EdgeDecoratorBase.create( pageParams, getLayer( ) );
 		decorator.apply( shape );
-		getContext( ).getShapeBuilder( ).applyStyle( shape, getStyleName( ),
+		getContext( ).getShapeBuilder( ).applyFont( shape, getStyleName( ),
 				decorator.isDecorated( ) );
 		return shape;
 	}

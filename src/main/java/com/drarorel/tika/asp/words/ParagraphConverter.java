@@ -176,7 +176,7 @@ final class ParagraphConverter
         }
     }
 
-    private static void applyParagraphProperties(OdfReaderContext context, BreakStyleTarget breakStyle, Paragraph readParagraphFromBuffer) throws Exception {
+    static void applyParagraphProperties(OdfReaderContext context, BreakStyleTarget breakStyle, Paragraph readParagraphFromBuffer) throws Exception {
         applyColumnBreak(context, readParagraphFromBuffer, breakStyle);
 
         Document document = context.getDocument();

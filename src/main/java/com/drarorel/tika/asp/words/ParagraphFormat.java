@@ -428,16 +428,15 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     }
 
     ///<summary>
-    ///Specifies the distance in points between all sides of the frame and surrounding
-    ///text.
+    ///Specifies the width of a text frame in points.
     ///</summary>
-    final double getFrameDistance() {
+    final double getFrameWidth() {
         int twips = (int) paraAttributes.fetchParaAttr(1310);
         return (double) twips / 20;
     }
 
-    final void setFrameDistance(double distance) {
-        paraAttributes.setParaAttr(1310, NodeUtils.convertToTwips(distance));
+    final void setFrameWidth(double width) {
+        paraAttributes.setParaAttr(1310, NodeUtils.convertToTwips(width));
     }
 
     ///<summary>

@@ -126,8 +126,8 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 		writer.writeBytes( prop.getData());
 
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 sprms = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-		SprmBuffer sprmBuffer = new SprmBuffer( sprms);
-		sprmBuffer.addSprm( 0x6646, position);
+		ShortFieldWriter sprmBuffer = new ShortFieldWriter( sprms);
+		sprmBuffer.writeShortInt( 0x6646, position); // sprmPHugePapx: a 4-byte operand
 
 		return new ParagraphGrpprl( prop.code, sprms.toByteArray());
 	}

@@ -492,7 +492,7 @@ public class PdfSaveOptions extends FixedPageSaveOptions implements Cloneable {
      */
     final PdfSaver createSaver(Document document) {
         PdfSaver pdfSaver = new PdfSaver(document.getCustomProperties());
-        pdfSaver.setOutlineOptions(getOutlineOptions().toInternal());
+        pdfSaver.setOutlineOptions(getOutlineOptions().copyToInternal());
         pdfSaver.setTextCompression(NodeUtils.toInternalTextCompression(textCompression));
         // The saver receives this instance's compliance object itself rather than a converted
         // value.

@@ -99,7 +99,7 @@ final class PieSeriesRenderer
 
     private void drawLabel(DoublePoint segment, Arc outerArc, Arc innerArc, int pointIndex) throws Exception
     {
-        ArrayList<Object> labelGroup = new ArrayList(2);
+        ArrayList<ShapeNode> labelGroup = new ArrayList<ShapeNode>(2);
 
         // Radial face at the start angle: start point → center → lower center → lower start point
         long[] joints = new long[] { outerArc.getStartPoint(), outerArc.getCenter(), innerArc.getCenter(), innerArc.getEndPoint() };
@@ -128,7 +128,7 @@ final class PieSeriesRenderer
             return;
 
         int insertSlot = labelSlot(segment);
-        context.current().insertAt(insertSlot, labelGroup);
+        context.current().insertAll(insertSlot, labelGroup);
     }
 
     // Index at which the side faces of a segment are inserted

@@ -6,7 +6,19 @@ final class PlaceholderNode extends Node
 	PlaceholderNode(DocumentBase document)
 	{
 		setDocument(document);
+		this.document = document;
 	}
+
+	/**
+	 * The document's sentinel is made while the document is constructed, before the document can
+	 * hand it out, so it keeps the document itself: the nodes parented to it answer with it.
+	 */
+	@Override public final DocumentBase getDocument()
+	{
+		return document;
+	}
+
+	private final DocumentBase document;
 
 	@Override public final int getNodeType()
 	{

@@ -74,6 +74,13 @@ class RangeList
 		return getSize();
 	}
 
+	/** Removes every position and item, leaving an empty plex that writes nothing. */
+	final void clear()
+	{
+		this.positions.clear();
+		this.items.clear();
+	}
+
 	/** Adds a position with no item, such as the position that closes the last range. */
 	final void add(int cp)
 	{

@@ -43,7 +43,7 @@ final class ReflectionRenderer extends AbstractRenderer
 			// own.
 			layoutRenderer.setIgnoreEffects(true);
 			// 渲染节点
-			DrawCanvas node2 = renderFormat(p, layoutRenderer);
+			byte[] node2 = renderFormat(p, layoutRenderer);
 
 			// 应用反射效果
 			DrawCanvas node = NodeUtils.renderEffect

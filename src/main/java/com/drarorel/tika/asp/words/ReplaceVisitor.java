@@ -781,7 +781,7 @@ final class ReplaceVisitor extends DocumentVisitor
     {
         String finalPattern = pattern;
 
-        finalPattern = RegexPattern.preparePattern(finalPattern);
+        finalPattern = RegexPattern.escape(finalPattern);
 
         int regexPatternFlags = findReplaceOptions.getMatchCase() ? 0 : 66;
         

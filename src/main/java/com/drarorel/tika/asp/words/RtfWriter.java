@@ -454,8 +454,9 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
      * Writes the paragraph mark at the end of a paragraph.
      */
     private void writeParagraphMark(Paragraph paragraph) throws Exception {
-        // Paragraphs for which zzYFb() or zzYFa() is true get no paragraph mark group at all.
-        if (!paragraph.zzYFb() && !paragraph.zzYFa()) {
+        // The last paragraph of a footnote or a comment gets no paragraph mark group: its destination
+        // group ends it.
+        if (!paragraph.isEndOfNoteText() && !paragraph.isEndOfCommentText()) {
             mContext.getWriter().openGroup();
 
             PropertyCollection2 paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
@@ -1119,7 +1120,8 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private static boolean isSameStyleAsPrevious(Run run) {
         if (!run.getRunProperties().containsKey(880))
             return false;
-        if (run.zzh5()) {
+        // A first run has no previous run to share a style with.
+        if (run.isFirstChild()) {
             return false;
         }
         if (run.getPreviousSibling().getNodeType() != NodeType.RUN) {
@@ -1375,7 +1377,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                 {
                     StringBuilder s = new StringBuilder();
                     for (ConditionalStyle conditionalStyle : style.getConditionalStyles().getAllStyles()) {
-                        if (style.zzZ(cell, conditionalStyle))
+                        if (style.appliesTo(cell, conditionalStyle))
                             com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.getType()));
                     }
 

@@ -56,7 +56,7 @@ final class RunIterator
 	 * Arabic-script language (Eastern ones for Farsi and Urdu) and leave other text alone; 0
 	 * (European) leaves the digits as they are.
 	 */
-	static void convertNumerals(TextSpan span)
+	static void convertNumerals(TextShapingSpan span)
 	{
 		char zero;
 		switch (span.getNumeralFormat())

@@ -313,7 +313,7 @@ final class RunLayout {
                   prevKind = isSpecialKind(kind);
                }
 
-               node.setReversed(runReversed);
+               node.setFlagOne(runReversed);
             }
          }
 

@@ -151,6 +151,20 @@ class SectionProperties extends BaseNode {
     }
 
     /**
+     * True when any of the four insets is set on this body.
+     */
+    final boolean hasIndentFlags() {
+        return hasProperty(1) || hasProperty(2) || hasProperty(3) || hasProperty(4);
+    }
+
+    /**
+     * True when the text runs vertically: a vert type (getStyleId) other than horz.
+     */
+    final boolean isVertical() {
+        return getStyleId() != 0;
+    }
+
+    /**
      * The vertical text type; 0 is horizontal text, 1 to 6 the vertical kinds.
      */
     final int getStyleId() {

@@ -220,8 +220,8 @@ class SfntReader {
 
 		NodeUtils.writeLine("a:ln", props.getLineFormatOrNull(), visitor);
 		NodeUtils.writeFrameAttr(props.getTabList(), visitor, false);
-		NodeUtils.writeNode(props.getEffects(), visitor, false);
-		NodeUtils.writeNode(props.getSceneProperties(), visitor, false);
+		NodeUtils.writeScene3D(props.getEffects(), visitor, false);
+		NodeUtils.writeShape3D(props.getSceneProperties(), visitor, false);
 
 		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtended), props.getExtensions(), visitor);
 		writer.closeElementNamed(qualifyName(prefix, "spPr"));
@@ -831,7 +831,7 @@ class SfntReader {
 		writer.writeElementString(prefixedName("name", isExtension), source.getName());
 		writer.writeElementWithAttrs(prefixedName("fmtId", isExtension), "val", source.getRank());
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), source.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), source.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("pivotSource", isExtension));
 	}
 
@@ -982,7 +982,7 @@ class SfntReader {
 		} else {
 			writer.writeElementString(prefixedName("f", isExtension), reference.getFormulaRef().getValue());
 			writeValueCacheOf(reference.getValueCache(), visitor, isExtension);
-			ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), reference.getExtensions(), visitor);
+			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), reference.getExtensions(), visitor);
 		}
 
 		writer.closeElementNamed(name);
@@ -1809,7 +1809,7 @@ class SfntReader {
 		wrt.writeAttribute("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
 		NodeUtils.writeElement("w14", cp, visitor);
 		NodeUtils.writeElement("w14:xfrm", cp.getPageSetup(), visitor);
-		ExtensionListWriter.writeExtensions("w14", cp.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList("w14", cp.getExtensions(), visitor);
 		wrt.closeElementNamed("w14:contentPart");
 	}
 
@@ -1826,7 +1826,7 @@ class SfntReader {
 		PartHandle part = visitor.getPackage().addPart(visitor.getCurrentWriter().getDocument(), name,
 				mediaType, relType, relID);
 		String relationshipId = (String) relID.get();
-		part.setStream(cp.getPart().getStreamSource());
+		part.setStream(cp.getPart().getStream());
 		OoxmlExportVisitor.writeInkPayload(cp.getPart(), cp.getRelatedParts(), part, visitor);
 		return relationshipId;
 	}
@@ -3647,8 +3647,8 @@ class SfntReader {
 			shading = new Shading();
 		}
 
-		shading.setForegroundPatternColorData(ColorPalette.unpackColor(reader.readByte()));
-		shading.setBackgroundPatternColorData(ColorPalette.unpackColor(reader.readByte()));
+		shading.setForegroundPatternColorData(ColorPalette.unpackColor(reader.readInt32()));
+		shading.setBackgroundPatternColorData(ColorPalette.unpackColor(reader.readInt32()));
 
 		int texture = reader.readUInt16() & 0xFFFF;
 		shading.setTexture(StyleUtils.toTexture(texture));

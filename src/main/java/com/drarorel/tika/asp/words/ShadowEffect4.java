@@ -87,7 +87,7 @@ final class ShadowEffect4 extends ImageUtil
         outline.getStroke().setAlignment(2);
         if (mode == 0)
         {
-            currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));
+            currentLayer().append(RenderHelper.createShadowNode(outline, radius, shadowColor));
         }
         else
         {
@@ -103,7 +103,7 @@ final class ShadowEffect4 extends ImageUtil
         outline.getStroke().setAlignment(2);
         if (mode == 0)
         {
-            currentLayer().addChild(RenderHelper.createShadowNode(outline, radius, shadowColor));
+            currentLayer().append(RenderHelper.createShadowNode(outline, radius, shadowColor));
         }
         else
         {

@@ -38,7 +38,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 				this.pointsToPixels(shadowTransform.getOffsetX(0)),
 				this.pointsToPixels(shadowTransform.getOffsetY(0))
 			);
-			DrawCanvas node = this.renderDefault(p);
+			byte[] node = this.renderDefault(p);
 			DrawCanvas node2 = NodeUtils.renderShadowEffect
 			(
 				this.getContext(),

@@ -50,7 +50,7 @@ final class ShapeBuilder {
             return shape;
 		}
 		
-		shape.setTransform(computeBounds(bounds, shapeInfo.getAngle()));
+		shape.setPageSetup(computeBounds(bounds, shapeInfo.getAngle()));
 		
 		shape.setCompatibility(buildChartModel(shapeInfo));
 		
@@ -392,7 +392,8 @@ final class ShapeBuilder {
 	/**
 	 * The outer fill colour wins over the text format's fill reference. The default style always
 	 * has an outer fill, so the text-format branch is reached only for stored labels. A new line
-	 * is set only when an inner fill exists.
+	 * is set only when an inner fill exists. Both go into the paragraph's default run properties:
+	 * the fill colours the text, the line (filled with the inner colour) outlines it.
 	 */
 	public final void applyArrow(DmlShape shape, 
 			ShapeGroup shapeGroup, String styleLabelName)
@@ -414,21 +415,18 @@ final class ShapeBuilder {
 
         if (shapeFillColor != null)
         {
-        	shapeGroup.getContent()
-        		.getShape()
+        	shapeGroup.getProperties().getTabList()
         		.setFill(new ShadingAdapter(shapeFillColor));
         }
 
         if (!isEmptyList(style.getInnerFillStyle()))
         {
-        	shapeGroup.getContent()
-    			.getShape()
-    			.setLine(new LineFormat());
+        	shapeGroup.getProperties().getTabList()
+    			.setEffects(new LineFormat());
         	
-        	shapeGroup.getContent()
-        		.getShape()
-        		.getLine()
-        		.setFill(new ShadingAdapter(
+        	shapeGroup.getProperties().getTabList()
+        		.getEffects()
+        		.setGeometry(new ShadingAdapter(
         				style.getInnerFillStyle().getColors()[0]));
         }
 	}

@@ -1,6 +1,5 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.AbstractCompositeNode;
 import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.PackedPoint;
@@ -40,7 +39,7 @@ final class ShapeDrawer
 			// Content gets its own SeriesData, sequenced by the shape's size in points. The
 			// caller's sequence is left as it was.
 			final SeriesData param2 = new SeriesData(param.getSource());
-			final AbstractCompositeNode background;
+			final Drawable background;
 			param2.setSequence(getBase().getBoundsInPointsRect().getSizePacked());
 			// createContent must return a DrawCanvas here, otherwise the cast throws.
 			applyPosition((DrawCanvas)(background = createContent(param2)), param.getStatistics());

@@ -577,7 +577,7 @@ final class ShapeProcessor {
             throws Exception {
         HashMap<String, ShapeBase> shapeNames = new HashMap<String, ShapeBase>();
 
-        for (Integer shapeId : this.exportContext.shapeIds) {
+        for (Integer shapeId : this.exportContext.linkedShapeIds) {
             ShapeBase shape;
             // The first shape with a given valid name is kept. Any later shape with the same name
             // only sets the duplicate flag.
@@ -664,7 +664,7 @@ final class ShapeProcessor {
     }
 
     private boolean isUnlinked(ShapeBase shape) {
-        for (Integer frontId : this.exportContext.shapeIds) {
+        for (Integer frontId : this.exportContext.linkedShapeIds) {
             if (this.shapeById(frontId).getOutlineAttr() == shape.getId())
                 return false;
         }

@@ -71,9 +71,9 @@ final class ShapePropertyWriter {
                     
                     attrs.set(135, AutoShapeTypes.mapCapStyle(stylesMap.getStyleId()));
                     attrs.put(136, AutoShapeTypes.mapJustification(stylesMap.getOutlineLevel(), drawingShape.isRightToLeft()));
-                    // This must run after the put on key 136 so that a vertical format overrides
-                    // the mapped justification.
-                    if (format.isVertical()) {
+                    // This must run after the put on key 136 so that vertical text (a body vert
+                    // type other than horz) overrides the mapped justification.
+                    if (stylesMap.getStyleId() != 0) {
                         attrs.set(136, 4);
                     }
                     

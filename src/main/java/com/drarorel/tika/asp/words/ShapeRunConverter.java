@@ -374,7 +374,7 @@ class ShapeRunConverter extends TextRun5
             x = this.shapeLayout.getBounds().getLeft();
         }
         else
-            width = this.getElement().getLineWidth() / 1000f;
+            width = this.getElement().getWidth() / 1000f;
 
         float right = width;
 
@@ -387,7 +387,7 @@ class ShapeRunConverter extends TextRun5
 
         // A negative y becomes a positive offset and a non-negative y becomes 0. With start 2000
         // and bound height 5000, y is -3000, which gives 3.0 points.
-        int y = this.getElement().getStartPos() - this.getElement().getBoundHeight();
+        int y = this.getElement().getBottom() - this.getElement().getBoundHeight();
         int bottom = this.getElement().getHeight();
 
         // The bottom then reaches to the bottom of the container.
@@ -412,7 +412,7 @@ class ShapeRunConverter extends TextRun5
 
     private boolean hasWrappedLayout() throws Exception
     {
-        if (((CellNode2)this.getElement().getContainer()).getColumnCount() > 0 && this.getElement().isPaged())
+        if (((CellNode2)this.getElement().getContainer()).getColumnCount() > 0 && this.getElement().isWrapped())
         {
             return true;
         }
@@ -427,8 +427,8 @@ class ShapeRunConverter extends TextRun5
      */
     private boolean needsWrapAdjust() throws Exception
     {
-        int y = this.getElement().getStartPos() - this.getElement().getBoundHeight();
-        int height = this.getElement().getStartPos();
+        int y = this.getElement().getBottom() - this.getElement().getBoundHeight();
+        int height = this.getElement().getBottom();
         boolean hasVml = this.getShapeInfo().isImage() || this.getShapeInfo().isAnchored() || this.getShapeInfo().isWordArt() || this.getShapeInfo().hasSmartArt() || this.getShapeInfo().hasChart();
         boolean hasTightLayout = hasVml && this.getElement().getExtensionSpan().getFrame().getWrapType() == 0 && (this.getElement().getParentNode().needsFinalize() || this.getElement().getParentNode().isLocked());
         boolean isFixed = (((CellNode2)this.getElement().getContainer()).isFixed() || NodeUtils.getDistance((CellNode2)this.getElement().getContainer()) > 0);

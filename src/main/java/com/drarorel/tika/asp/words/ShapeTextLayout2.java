@@ -206,7 +206,7 @@ final class ShapeTextLayout2
            {
                com.drarorel.tika.asp.words.internal.RectF rcf =
                        new com.drarorel.tika.asp.words.internal.RectF(frame.getRenderer().getContentRect().getLocation(), offset);
-               contentPosition = offsetBounds(frame.getShape().getTextBox().zzZGS(),
+               contentPosition = offsetBounds(frame.getShape().getTextBox().getVerticalAnchor(),
                        rcf).getLocation();
            }
 

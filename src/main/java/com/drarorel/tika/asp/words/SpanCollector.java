@@ -16,11 +16,11 @@ final class SpanCollector {
         return owner;
     }
 
-    /** 拥有者是否为宿主已启用的可调整实体 */
+    /** 拥有者是否为宿主已启用的可调整实体: a cell container whose cell is fitted to its content. */
     final boolean isFlaggedResizableOwner() {
         if (owner.getPartType() == 16) {
             var container = (ResizableEntity)owner;
-            if (((ResizableHost)container.getOwner()).isEnabled()) return true;
+            if (((TableCellBox)container.getOwner()).isAutoFit()) return true;
         }
         return false;
     }
@@ -508,7 +508,7 @@ final class SpanCollector {
     /** 将指定对象交给它的导航器 */
     private static void detach(ColumnSource item) {
         item.getContainer().getContainer();
-        item.getNavigator().addItem(item);
+        item.getNavigator().registerColumn(item);
         item.reset();
     }
 
@@ -516,7 +516,7 @@ final class SpanCollector {
         // For a part type 2 start, the item goes to its own navigator when it has one.
         var host = start.getPartType() == 2
                 && last.getNavigator() != null?last.getNavigator():start;
-        host.addItem(last);
+        host.registerColumn(last);
     }
 
     /** 将首个不属于当前容器的项移入当前容器 */

@@ -392,11 +392,11 @@ final class SpanFitter {
             DocumentPart cursor = referenceChar.getLastChild();
             if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
-                SpanNode target;
+                LayoutNode2 target;
                 if (next.getFootnotePart() != null) {
                     target = next.getFootnotePart();
                 } else {
-                    target = ((SpanOwner) fieldStart.getOwner()).createSpan(next, true);
+                    target = ((CompositeNode2) fieldStart.getOwner()).build(next, true);
                 }
                 // move every cursor of this field into the span of the next column
                 DocumentPart following;

@@ -346,7 +346,7 @@ final class StyleSheetReader
 			this.stream.readUInt16();
 			DateValue date = RtfUtils.unpackDate(this.stream.readInt32());
 			short modifiedBy = this.stream.readInt16();
-			String authorName = this.document.fileInfo.getFileName(modifiedBy);
+			String authorName = this.document.stringTable.getFileName(modifiedBy);
 			ParagraphProperties2 paraProps;
 			// Only paragraph styles (type 1) carry a paragraph block here. Every type carries a
 			// character block.

@@ -363,7 +363,7 @@ final class StyleSheetWriter
 				ParagraphGrpprl paraUpxs = new ParagraphGrpprl(
 					style.getIndex(), paragraphPropsWriter.buildTableParagraphProps(tableStyle));
 				
-					paraUpxs.write(this.output, false);
+					paraUpxs.writeTo(this.output, false);
 
 				alignToWordBoundary(this.output.getBaseStream(), x);
 
@@ -386,7 +386,7 @@ final class StyleSheetWriter
 	private void writeParagraphProps(ParagraphProperties2 pp, boolean bidi) throws Exception
 	{
 		ParagraphGrpprl upx = paragraphPropsWriter.write(pp, paragraphPropsBuffer, bidi);
-		upx.write(this.output, false);
+		upx.writeTo(this.output, false);
 	}
 
 	private void writeCharacterProps(PropertyCollection2 rp) throws Exception

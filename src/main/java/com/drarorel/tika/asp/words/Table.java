@@ -197,9 +197,23 @@ public class Table extends CompositeNode<Row> {
         return columnCount;
     }
 
+    /**
+     * Recomputes the table grid (the widths of the columns) from the cells, as
+     * TableGridLayout2.applyGrid does for a table that is not applying a style. The result is the
+     * width of the grid (the sum of its columns) with no height.
+     */
     final SizeAccumulator computeColumnLayout() {
-        TableLayoutComputer computer = new TableLayoutComputer(this);
-        return computer.compute();
+        TableGridLayout2.applyGrid(this, false);
+
+        SizeAccumulator size = new SizeAccumulator();
+        GridAttr grid = getTableFormat().getGridAttr();
+        if (grid != null && grid.getWidthList() != null) {
+            double width = 0;
+            for (int i = 0; i < grid.getWidthList().getCount(); i++)
+                width += grid.getWidthList().get(i);
+            size.setWidth(width);
+        }
+        return size;
     }
 
     /**

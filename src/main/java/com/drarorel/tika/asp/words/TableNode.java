@@ -62,9 +62,9 @@ final class TableNode extends LayoutEntity {
     }
 
     final RectFList layoutRects(CommentBalloonLayout cb) throws Exception {
-        CommentEntity pf = getTableProps();
-        SpanEntity start = pf.getStart();
-        SpanEntity end = pf.getEnd();
+        SpanComment pf = getTableProps();
+        SpanEntity start = pf.getRangeStart();
+        SpanEntity end = pf.getRangeEnd();
 
         // A range with no start gets a single rectangle taken from its container cell.
         if (start == null)
@@ -82,10 +82,10 @@ final class TableNode extends LayoutEntity {
         result.addAll(rangeRects(start, end));
 
         // The unclamped start is used here, not the value that may have been moved above.
-        ArrayList<BoxLayout> segments = collectSpanning(pf.getStart(), cb);
+        ArrayList<BoxLayout> segments = collectSpanning(pf.getRangeStart(), cb);
 
         if (segments != null && segments.size() > 0) {
-            RectFList endRect = buildCellRects(pf.getStart(), segments);
+            RectFList endRect = buildCellRects(pf.getRangeStart(), segments);
             // The cell rectangles replace the last range rectangle, so rangeRects must have
             // returned at least one.
             RectFList replaced = new RectFList();
@@ -98,7 +98,7 @@ final class TableNode extends LayoutEntity {
         return result;
     }
 
-    private RectFList singleRect(CommentEntity pf) throws Exception {
+    private RectFList singleRect(SpanComment pf) throws Exception {
         CellNode2 cell = (CellNode2) pf.getContainer();
         int height = cell.getBoundHeight();
         long position = getLength(pf);
@@ -162,13 +162,13 @@ final class TableNode extends LayoutEntity {
     }
 
     final boolean isAtStart(CommentBalloonLayout cb) {
-        CommentEntity pf = getTableProps();
-        return pf.getEnd() == null || pf.getEnd().asSection() == cb.source;
+        SpanComment pf = getTableProps();
+        return pf.getRangeEnd() == null || pf.getRangeEnd().asSection() == cb.source;
     }
 
     final boolean isAtEnd(CommentBalloonLayout cb) {
-        CommentEntity pf = getTableProps();
-        return pf.getStart() == null || pf.getStart().asSection() == cb.source;
+        SpanComment pf = getTableProps();
+        return pf.getRangeStart() == null || pf.getRangeStart().asSection() == cb.source;
     }
 
     final boolean isVertical() {
@@ -179,7 +179,7 @@ final class TableNode extends LayoutEntity {
         return getTableProps().isHidden();
     }
 
-    private CommentEntity getTableProps() {
+    private SpanComment getTableProps() {
         SectionPartFactory factory = (SectionPartFactory) source.getOwner();
         return factory.getSectionFormat();
     }

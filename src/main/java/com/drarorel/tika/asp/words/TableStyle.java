@@ -153,6 +153,95 @@ public class TableStyle extends Style
     }
 
     /**
+     * Clears the formatting of the first-row conditional style (override type 1), as a copy of the
+     * style needs when it goes on part of a table that does not start at the table's first row.
+     */
+    final void resetFirstRowStyle()
+    {
+        ConditionalStyle firstRow = getConditionalStyle(1);
+        if (firstRow != null)
+            firstRow.clearFormatting();
+    }
+
+    /**
+     * Whether the conditional style formats the cell, by the rules TableStyleVisitor applies: the
+     * style options of the table's first row switch the first/last row and column styles and the
+     * bands on (bits 0x20, 0x40, 0x80, 0x100, 0x200, 0x400), the band sizes come from the table
+     * properties, bands skip cells that take first/last row or column styling, and a heading row
+     * counts as a first row.
+     */
+    final boolean appliesTo(Cell cell, ConditionalStyle conditionalStyle)
+    {
+        Row row = cell.getParentRow();
+        Table table = row == null ? null : row.getParentTable();
+        if (table == null || table.getFirstRow() == null)
+            return false;
+
+        Row firstTableRow = table.getFirstRow();
+        int options = firstTableRow.getRowProperties().getStyleOptions();
+        PropertyCollection tableProps = buildTableProps();
+        int rowBandSize = tableProps.getRowBandSize();
+        int cellBandSize = tableProps.getColumnBandSize();
+
+        boolean firstRowStyle = (options & 0x20) != 0 || firstTableRow.isHeadingRow();
+        boolean lastRowStyle = (options & 0x40) != 0;
+        boolean firstColumnStyle = (options & 0x80) != 0;
+        boolean lastColumnStyle = (options & 0x100) != 0;
+        boolean rowBanding = (options & 0x200) != 0 && rowBandSize > 0;
+        boolean colBanding = (options & 0x400) != 0 && cellBandSize > 0;
+
+        boolean firstRow = row.isFirstRow();
+        boolean lastRow = row.isLastRow();
+        boolean firstCell = cell.isFirstCell();
+        boolean lastCell = cell.isLastCell();
+
+        boolean firstRowCell = firstRowStyle && firstRow;
+        boolean lastRowCell = lastRowStyle && lastRow;
+        boolean firstColumnCell = firstColumnStyle && firstCell;
+        boolean lastColumnCell = lastColumnStyle && lastCell;
+
+        switch (conditionalStyle.getOverrideType())
+        {
+            case 1:
+                return firstRowCell;
+            case 2:
+                return firstColumnCell;
+            case 3:
+                return lastRowCell;
+            case 4:
+                return lastColumnCell;
+            case 5:
+            case 7:
+            {
+                if (!rowBanding || firstRowCell || lastRowCell)
+                    return false;
+                int rowIndex = table.getRows().indexOf(row) - (firstRowStyle ? 1 : 0);
+                int type = (Math.floorDiv(rowIndex, rowBandSize) % 2 != 0) ? 7 : 5;
+                return type == conditionalStyle.getOverrideType();
+            }
+            case 6:
+            case 8:
+            {
+                if (!colBanding || firstColumnCell || lastColumnCell)
+                    return false;
+                int cellIndex = row.getCells().indexOf(cell) - (firstColumnStyle ? 1 : 0);
+                int type = (Math.floorDiv(cellIndex, cellBandSize) % 2 != 0) ? 8 : 6;
+                return type == conditionalStyle.getOverrideType();
+            }
+            case 9:
+                return firstRowStyle && firstColumnStyle && firstRow && firstCell;
+            case 10:
+                return firstRowStyle && lastColumnStyle && firstRow && lastCell;
+            case 11:
+                return lastRowStyle && firstColumnStyle && lastRow && firstCell;
+            case 12:
+                return lastRowStyle && lastColumnStyle && lastRow && lastCell;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * Adds the conditional style, replacing one of the same override type.
      */
     final void addConditionalStyle(ConditionalStyle style)

@@ -48,6 +48,16 @@ class TableStyleInfo extends FamilyStyle {
         preferredWidth = value;
     }
 
+    /**
+     * The borders of the table (fo:border and fo:border-top/-bottom/-left/-right of its
+     * style:table-properties); created with the style, so never null.
+     */
+    final CellBorderSet getBorderSettings() {
+        return borderSettings;
+    }
+
+    private final CellBorderSet borderSettings = new CellBorderSet();
+
     final StyleContext getBorderSpec() {
         return borderSpec;
     }

@@ -330,7 +330,8 @@ final class TextEffectRenderer {
             return false;
         }
 
-        if (ThreeDUtil.is3D(fontConfig, (Scene3D) null)) {
+        // Text in a 3D scene (with a camera and a light rig) gets no 2D effects.
+        if (Shape3DUtil.isCompatible(fontConfig, null)) {
             return false;
         }
 

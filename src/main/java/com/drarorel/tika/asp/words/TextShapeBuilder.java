@@ -148,7 +148,7 @@ final class TextShapeBuilder
       extraHeight = emptyLines * AxisFormats.lineSpacing(measure, buildContext);
     }
     com.drarorel.tika.asp.words.internal.BoundsCalculator2 calculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
-    com.drarorel.tika.asp.words.internal.RectF measured = calculator.measure(drawable);
+    com.drarorel.tika.asp.words.internal.RectF measured = calculator.calculate(drawable);
     
     com.drarorel.tika.asp.words.internal.RectF extended = new com.drarorel.tika.asp.words.internal.RectF(measured.getX(), 
       measured.getY(), measured.getWidth(), measured.getHeight() + extraHeight);

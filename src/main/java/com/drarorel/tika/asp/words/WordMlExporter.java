@@ -1207,7 +1207,11 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             if ("\u0003ObjInfo".equals(entryName) || "\u0003OCXNAME".equals(entryName)
                     || "\u0003PRINT".equals(entryName)) continue;
 
-            packageStream.getRoot().put(entryName, entry.getValue());
+            // An entry is a stream or a storage of its own.
+            if (entry.getValue() instanceof CompoundFile)
+                packageStream.getRoot().addStorage(entryName, (CompoundFile) entry.getValue());
+            else
+                packageStream.getRoot().addStream(entryName, (ByteBuffer2) entry.getValue());
         }
 
         ByteBuffer2 activeXDataBuffer = new ByteBuffer2();

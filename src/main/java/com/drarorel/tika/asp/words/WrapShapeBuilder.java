@@ -269,7 +269,7 @@ final class WrapShapeBuilder {
 	private RectF computeCanvasBounds() throws Exception {
 		DrawCanvas src = this.selectCanvas();
 		BoundsCalculator2 bounds = new BoundsCalculator2();
-		return bounds.measure((Drawable) src);
+		return bounds.calculate((Drawable) src);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class XpsSaveOptions extends FixedPageSaveOptions {
         // A new renderer is built on each call, so later option changes do not reach renderers
         // already built.
         com.drarorel.tika.asp.words.internal.DocumentRenderer rasterizer = new com.drarorel.tika.asp.words.internal.DocumentRenderer(document.getCustomProperties());
-        rasterizer.setOutlineSettings(outlineOptions.toRendererSettings());
+        rasterizer.setOutlineSettings(outlineOptions.copyToInternal());
         rasterizer.setMetafileOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
         // Format 46 turns on OpenXPS output; 41 leaves it off.
         rasterizer.setOpenXpsFormat(getSaveFormat() == 46);

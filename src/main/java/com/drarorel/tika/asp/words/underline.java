@@ -206,7 +206,7 @@ final class underline extends NodeVisitor2
         RenderHelper.pushPageShading(boxlayout, canvas);
         if (boxlayout.isVisible())
         {
-            separatorPainter.endBorders(boxlayout, canvas);
+            separatorPainter.drawShading(boxlayout, canvas);
         }
         CellBorders cellborders;
         if (((ParagraphEntity) (boxlayout.source)).getFirstChild() != null && (cellborders = boxlayout.getCachedLayout()) != null && !cellborders.isModified())
@@ -229,7 +229,7 @@ final class underline extends NodeVisitor2
         RenderHelper.popPageShading(boxlayout, canvas);
         if (boxlayout.isVisible())
         {
-            separatorPainter.beginBorders(boxlayout, canvas);
+            separatorPainter.drawBorders(boxlayout, canvas);
         }
         if (!canvas.getOwner().getBackColor().isEmpty())
         {
@@ -311,7 +311,7 @@ final class underline extends NodeVisitor2
         }
         ArrayList arraylist = new ArrayList();
         ItemList4 itemlist;
-        if ((itemlist = ((ParagraphEntity) ((ContainedNode) paragraphnode.source).getContainer()).getOrCreateBorders(false)) != null)
+        if ((itemlist = ((ParagraphEntity) paragraphnode.source.getContainer()).getOrCreateBorders(false)) != null)
         {
             ColumnSource element;
             com.drarorel.tika.asp.words.internal.Rect rect;
@@ -628,7 +628,7 @@ final class underline extends NodeVisitor2
         canvas.applyShading(header.getShading());
         if (!((InlineSpan) header.source).isSuppressedRow())
         {
-            if (((ParagraphProperties2) ((SpanContainer) ((InlineSpan) header.source).getOwner()).getFrameProps()).getBorderSpec(true).isEnabled() || canvas.canOptimize(header.getShading()))
+            if (((ParagraphProperties2) ((LayoutNode3) ((InlineSpan) header.source).getOwner()).getFrameProps()).getBorderSpec(true).isEnabled() || canvas.canOptimize(header.getShading()))
             {
                 com.drarorel.tika.asp.words.internal.RectF rectf = com.drarorel.tika.asp.words.internal.RectF.EMPTY;
                 // Shading is clipped to the enclosing merged text box when there is one. With an

@@ -161,7 +161,7 @@ final class CharEscaper {
                                 // The larger array replaces the old one, so the six escape chars
                                 // are carried over first.
                                 if (charBuffer.get() == null || charBuffer.get().length < length) {
-                                    char[] array = NodeUtils.allocate((CharSource) null, length);
+                                    char[] array = NodeUtils.allocate(null, length, null);
                                     if (needsEscape) {
                                         System.arraycopy(charBuffer.get(), 0, array, 0, 6);
                                     }

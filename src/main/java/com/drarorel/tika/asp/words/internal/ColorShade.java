@@ -28,6 +28,21 @@ public class ColorShade extends AbstractShape
     }
 
     /**
+     * The area the gradient is laid out in: the bounds of the path unless set otherwise.
+     */
+    public final RectF getTileBounds() throws Exception
+    {
+        if (tileBounds == null && content != null)
+            return BoundsMeasurer.measure(content);
+        return tileBounds;
+    }
+
+    public final void setTileBounds(RectF value)
+    {
+        tileBounds = value;
+    }
+
+    /**
      * The centre point of the gradient.
      */
     public final long getOffset()
@@ -91,6 +106,8 @@ public class ColorShade extends AbstractShape
             copy.content = content.copy();
         if (surroundColors != null)
             copy.surroundColors = surroundColors.clone();
+        if (tileBounds != null)
+            copy.tileBounds = new RectF(tileBounds);
         return copy;
     }
 
@@ -112,4 +129,5 @@ public class ColorShade extends AbstractShape
     private long offset;
     private Color2 centerColor = Color2.WHITE;
     private Color2[] surroundColors;
+    private RectF tileBounds;
 }

@@ -81,7 +81,7 @@ final class ConstantExpression extends Expression
 			return false;
 		}
 
-		if (NodeUtils.toDouble(m_value, getTypeCode()) == 0.0)
+		if (((Number) m_value).doubleValue() == 0.0)
 		{
 			return true;
 		}

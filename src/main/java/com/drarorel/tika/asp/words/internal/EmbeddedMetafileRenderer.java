@@ -38,8 +38,8 @@ final class EmbeddedMetafileRenderer extends MetafileRendererBase {
 	protected final DrawCanvas renderFallback(RenderOptions options) throws Exception {
 		BorderFill imageFill;
 		imageFill = new BorderFill(getDecoder(), context);
-		// Renders the image as a fill within the option bounds.
-		return imageFill.render(options.getBounds(), options.getEmulateRasterOperations());
+		// Renders the image as a fill within its own bounds.
+		return imageFill.render(getDecoder().getBounds(), options.getEmulateRasterOperations());
 	}
 
 }

@@ -14,7 +14,7 @@ public final class FontImageRegistry
 	final FontFile findFont(ScaledFont f)
 	{
 		String name = f.getFont().getCacheKey();
-		FontFile font = NodeUtils.getValue(fonts, name);
+		FontFile font = fonts.get(name);
 		// A miss is resolved once and the result is stored even when it is a substitute, so a
 		// later lookup of the same key skips the search and the substitution log.
 		if (font == null)

@@ -439,8 +439,8 @@ public final class FontSubsetter {
             AxisCalculator post = readPost();
             GlyphMapping[] mappings = GlyphMappings.toMappings(usedGlyphs);
 
-            SubsetContext context = new SubsetContext(font, post, mappings);
-            context.setHeader(fontReader.getHeader().version);
+            FontBuilder context = new FontBuilder();
+            context.setVersion(fontReader.getHeader().version);
 
             writeSubsetTables(usedGlyphs, oldToNewGlyphIndexes, context);
             writeCommonTables(context, false);

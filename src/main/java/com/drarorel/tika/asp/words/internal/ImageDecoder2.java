@@ -25,7 +25,7 @@ public final class ImageDecoder2 extends ImageDecoder3 {
     };
 
     @Override
-    protected final BufferedImage decodeImage(InputSource source, DecodeParams.Options options) throws Exception {
+    protected final BufferedImage decode(InputSource source, DecodeOptions.Settings options) throws Exception {
         HashMap map;
         (map = new HashMap()).put(JAI.KEY_IMAGING_LISTENER,
                 imagingListener);

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
  * <p>
  * Lines end at "\r\n", "\r" or "\n"; readLine does not return the line break.
  */
-public class InputSourceReader
+public class InputSourceReader extends LineReader
 {
     private final InputSource source;
     private final Encodings encoding;

@@ -21,8 +21,8 @@ import org.w3c.dom.Element;
  * type code of each of its simple members ({@link JsonField}), which
  * {@link NodeUtils#parseFields} reads back.
  * <p>
- * Strict reading takes standard JSON only; otherwise comments, single quoted strings, unquoted
- * member names and trailing commas are allowed.
+ * Member names may be unquoted (identifier characters). Strict reading otherwise takes standard
+ * JSON only; without it comments, single quoted strings and trailing commas are allowed too.
  */
 final class JsonReader
 {
@@ -212,8 +212,8 @@ final class JsonReader
         char c = peek();
         if (c == '"' || (c == '\'' && !strict))
             return readString();
-        if (strict)
-            throw error("Expected a quoted member name.");
+        // An unquoted name is taken in either mode: the caller wraps array text as an object
+        // whose member name is not quoted.
         String word = readWord();
         if (word.length() == 0)
             throw error("Expected a member name.");

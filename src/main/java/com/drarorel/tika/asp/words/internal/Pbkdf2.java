@@ -41,7 +41,7 @@ public final class Pbkdf2 {
             this.password = password;
             this.iterationCount = iterationCount;
             this.salt = salt;
-            if (ConfigFlags.isStrict()) {
+            if (CryptoUtils.isInFipsMode()) {
                 if (salt.length < 16) {
                     throw new ParameterException("salt must be at least 128 bits");
                 } else if (password.length < 14) {

@@ -65,6 +65,28 @@ public final class PdfSaver
 		this.jpegQuality = value;
 	}
 
+	/** How the document outline (bookmarks) is built from headings and bookmarks. */
+	final OutlineOptions getOutlineOptions()
+	{
+		return this.outlineOptions;
+	}
+
+	public final void setOutlineOptions(OutlineOptions value)
+	{
+		this.outlineOptions = value;
+	}
+
+	/** Whether and how images are downsampled: the target resolution and the threshold above which an image is reduced. */
+	final DownsampleSettings getDownsampleOptions()
+	{
+		return this.downsampleOptions;
+	}
+
+	public final void setDownsampleOptions(DownsampleSettings value)
+	{
+		this.downsampleOptions = value;
+	}
+
 	final boolean getEmbedFullFonts()
 	{
 		return this.embedFullFonts;
@@ -315,4 +337,6 @@ public final class PdfSaver
 	private float zoomFactor;
 	private int imageCompression;
 	private WarningCallbackAdapter warningCallback;
+	private DownsampleSettings downsampleOptions;
+	private OutlineOptions outlineOptions;
 }

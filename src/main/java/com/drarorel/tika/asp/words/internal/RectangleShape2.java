@@ -66,7 +66,7 @@ public class RectangleShape2 extends AbstractShape {
     private Color2 fillStyle = Color2.EMPTY;
 
     @Override
-    public final void applyTransform(Transformer n) throws Exception {
+    public final void applyTransform(Transformer n) {
         // The returned styles replace the fields before the base class applies the transform.
         this.strokeStyle = n.transform(this.strokeStyle);
         this.fillStyle = n.transform(this.fillStyle);

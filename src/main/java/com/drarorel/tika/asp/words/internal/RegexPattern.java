@@ -37,6 +37,15 @@ public final class RegexPattern
     }
 
     /**
+     * The source of the pattern, as it was compiled.
+     */
+    @Override
+    public String toString()
+    {
+        return pattern.pattern();
+    }
+
+    /**
      * Searches text from its start; the result tells whether and where the pattern was found.
      */
     public final RegexMatcher match(String text)

@@ -82,7 +82,7 @@ final class StateStack
 		for(StateEntry entry : stack)
 		{
 			if(entry.getType() == StateEntry.STATE_TRANSFORM)
-				transform.append(entry.getSnapshot().getTransform());
+				transform.multiply(entry.getSnapshot().getTransform(), Transform.APPEND);
 		}
 		return transform;
 	}

@@ -25,6 +25,19 @@ public class ValueNode extends CompositeNode2 {
         this.value = value;
     }
 
+    /**
+     * Takes this node out of the node that holds it; a node that no node holds stays as it is.
+     */
+    public final void remove() {
+        CompositeNode2 parent = getParent();
+        if (parent != null) {
+            int index = parent.indexOf(this);
+            if (index >= 0)
+                parent.removeAt(index);
+            setParent(null);
+        }
+    }
+
     private int index;
 
     private Object value;

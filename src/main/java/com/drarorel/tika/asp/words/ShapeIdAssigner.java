@@ -1,20 +1,20 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.MathUtil;
-import tika.words.internal.UniqueSet;
+import com.drarorel.tika.asp.words.internal.DoubleUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 
 final class ShapeIdAssigner {
-    private ShapeSaver owner;
+    private DocumentShapeState owner;
     private ArrayList<ShapeBase> topLevelShapes = new ArrayList<ShapeBase>();
     private ArrayList<ShapeBase> floatingShapes = new ArrayList<ShapeBase>();
     private HashMap<Integer, ShapeBase> shapesById = new HashMap<Integer, ShapeBase>();
     private HashMap<Integer, Object> usedIds = new HashMap<Integer, Object>();
     private ArrayList<ShapeBase> connectors = new ArrayList<ShapeBase>();
 
-    ShapeIdAssigner(ShapeSaver owner) {
+    ShapeIdAssigner(DocumentShapeState owner) {
         this.owner = owner;
         ListCollection lists = owner.document.getLists();
         // Picture bullets register as top-level shapes first, so they get the ids right after the
@@ -37,7 +37,7 @@ final class ShapeIdAssigner {
         }
 
         // Floating shapes continue from a new block of 1024 ids.
-        int minSpId = MathUtil.roundUp(minId, 1024) + 1;
+        int minSpId = DoubleUtil.roundUp(minId, 1024) + 1;
         // Example: a background shape and three top-level shapes use 0x401 to 0x404 and leave
         // minId at 0x405. Rounded up to 0x800 plus one, floating ids start at 0x801.
         minId = minSpId;
@@ -47,10 +47,10 @@ final class ShapeIdAssigner {
         }
 
         // Shapes nested in content controls get ids too.
-        for (IndexedCompositeNode ztc : owner.document.getContentControlHolder()) {
+        for (IndexedGroupNode ztc : owner.document.getFieldOptions2()) {
             // Every node of type 18 here must be a ShapeBase, or the cast fails. These ids
             // continue the floating range.
-            for (Node n : ztc.getChildNodes(18, true)) {
+            for (Object n : ztc.getChildNodes(18, true)) {
                 ShapeBase sh = (ShapeBase) n;
                 this.assignId(sh, minId++);
             }
@@ -65,17 +65,17 @@ final class ShapeIdAssigner {
 
     final void register(ShapeBase shape, boolean isFloating) {
         if (isFloating) {
-            CollectionUtil.addItem(this.floatingShapes, shape);
+            NodeUtils.addItem(this.floatingShapes, shape);
         } else {
-            CollectionUtil.addItem(this.topLevelShapes, shape);
+            NodeUtils.addItem(this.topLevelShapes, shape);
         }
 
         if (shape.getShapeAttrs().get(4156) != null) {
-            CollectionUtil.addItem(this.connectors, shape);
+            NodeUtils.addItem(this.connectors, shape);
         }
 
-        if (shape.isEmbeddedType()) {
-            OleEmbeddedEntry obj = ((Shape) shape).getOleFormat().getOleObject();
+        if (shape.isSpecialShape()) {
+            BookmarkRef obj = ((Shape) shape).getOleFormat().getShapeObject();
             if (obj != null) {
                 // A duplicate OLE id is raised one at a time until unused; if 5 is taken, the next
                 // 5 becomes 6.
@@ -91,20 +91,20 @@ final class ShapeIdAssigner {
     /**
      * Removes the textbox link of a shape that links to itself.
      */
-    static void clearSelfLink(ShapeBase shape) {
+    static void resetShapeId(ShapeBase shape) {
         // getLineColor holds the linked shape id here.
-        if (shape.getId() == shape.getLineColor()) {
+        if (shape.getId() == shape.getOutlineAttr()) {
             shape.removeShapeAttr(138);
         }
     }
 
     private void linkTextboxes() {
-        UniqueSet<Integer> linkedTo = new UniqueSet<Integer>();
+        ObjectSet<Integer> linkedTo = new ObjectSet<Integer>();
 
         for (ShapeBase sh : shapesById.values()) {
             // The old link is read before attribute 138 is removed. It is written back only if the
             // target exists and is valid.
-            final int linkId = sh.getLineColor();
+            final int linkId = sh.getOutlineAttr();
 
             sh.removeShapeAttr(138);
 
@@ -112,7 +112,7 @@ final class ShapeIdAssigner {
                 continue;
             }
 
-            ShapeBase targetShape = CollectionUtil.lookup(this.shapesById, linkId);
+            ShapeBase targetShape = NodeUtils.lookup(this.shapesById, linkId);
             if (targetShape == null) {
                 continue;
             }
@@ -121,7 +121,7 @@ final class ShapeIdAssigner {
             // keeps the link.
             if (linkedTo.contains(targetShape.getId()) ||
                     !ShapeIdAssigner.haveSameRootKind(sh, targetShape)) {
-                NodeUtils.warn(
+                com.drarorel.tika.asp.words.NodeUtils.warn(
                         owner.document.getWarningCallback(),
                         17,
                         "Invalid textbox link for shape {0}, removed.",
@@ -129,10 +129,10 @@ final class ShapeIdAssigner {
                 continue;
             }
 
-            sh.setLineColor(targetShape.getId());
+            sh.setOutlineAttr(targetShape.getId());
             // Register both ends of the link.
-            owner.integerRegistry.add(sh.getId());
-            owner.integerRegistry.add(targetShape.getId());
+            owner.linkedShapeIds.add(sh.getId());
+            owner.linkedShapeIds.add(targetShape.getId());
             // A target can be linked only once.
             linkedTo.add(targetShape.getId());
         }
@@ -143,12 +143,12 @@ final class ShapeIdAssigner {
      */
     private void resolveConnectors() {
         for (ShapeBase sh : this.connectors) {
-            Geometry2 precision = (Geometry2) sh.getShapeAttrs().get(4156);
-            ShapeBase shapeA = CollectionUtil.lookup(this.shapesById, precision.left);
-            ShapeBase shapeB = CollectionUtil.lookup(this.shapesById, precision.top);
+            Bounds2 precision = (Bounds2) sh.getShapeAttrs().get(4156);
+            ShapeBase shapeA = NodeUtils.lookup(this.shapesById, precision.left);
+            ShapeBase shapeB = NodeUtils.lookup(this.shapesById, precision.top);
             if (shapeA == null || shapeB == null) {
                 // The rule points to a shape that is not present, so the rule is dropped.
-                NodeUtils.warn(
+                com.drarorel.tika.asp.words.NodeUtils.warn(
                         owner.document.getWarningCallback(),
                         17,
                         "Invalid connector rule for shape {0}, removed.",
@@ -165,9 +165,9 @@ final class ShapeIdAssigner {
             Story mc = (Story) sh.getAncestor(3);
 
             if (mc != null) {
-                this.owner.floatingShapes.add(sh);
+                this.owner.addShape(sh, false);
             } else {
-                this.owner.inlineShapes.add(sh);
+                this.owner.addShape(sh, true);
             }
         }
     }
@@ -185,7 +185,7 @@ final class ShapeIdAssigner {
         sh.removeShapeAttr(128);
 
         // Drop a textbox link that isSameBlock does not accept.
-        if (!DocumentBase.isSameBlock(sh.getId(), sh.getLineColor())) {
+        if (!DocumentBase.isSameBlock(sh.getId(), sh.getOutlineAttr())) {
             sh.removeShapeAttr(138);
         }
 
@@ -201,6 +201,6 @@ final class ShapeIdAssigner {
         // The old id is used above as the map key, so it must be read before being overwritten
         // here.
         sh.setId(id);
-        owner.shapeRegistry.set(id, sh);
+        owner.shapeIds.set(id, sh);
     }
 }

@@ -1,0 +1,71 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * Writes the style:section-properties of an ODT section style: the text columns of the section,
+ * the inverse of SectionReader2 and PageLayoutPropertiesReader.readColumns. Equal columns are a
+ * count and a gap; unequal ones list each column with its relative width (in twips, followed by
+ * '*') and indents that split the spacing after a column evenly between it and the next one. A line
+ * between the columns becomes a column separator.
+ */
+final class SectionWriter3
+{
+    SectionWriter3(OdtWriter context)
+    {
+        this.context = context;
+    }
+
+    final void writeSection(Section section)
+    {
+        SectionFormat props = section.getSectionProperties();
+        OdfDocumentWriter2 writer = context.getXmlWriter();
+
+        writer.writeStartElement("style:section-properties");
+        int count = props.getColumnsCount();
+        if (count > 1)
+            writeColumns(props, count, writer);
+        writer.closeElementNamed("style:section-properties");
+    }
+
+    private void writeColumns(SectionFormat props, int count, OdfDocumentWriter2 writer)
+    {
+        writer.writeStartElement("style:columns");
+        writer.writeAttribute("fo:column-count", Integer.toString(count));
+
+        ColumnCollection columns = props.getColumnCollection();
+        boolean equalWidth = props.isEqualWidth() || columns == null || columns.getCount() == 0;
+        if (equalWidth)
+            writer.writeAttribute("fo:column-gap", context.formatMeasureWithUnit(props.getColumnSpacing()));
+
+        if (props.isLineBetween())
+        {
+            writer.writeStartElement("style:column-sep");
+            writer.writeAttribute("style:width", context.formatMeasureWithUnit(15));
+            writer.writeAttribute("style:color", "#000000");
+            writer.closeElementNamed("style:column-sep");
+        }
+
+        if (!equalWidth)
+        {
+            int previousSpacing = 0;
+            for (int i = 0; i < columns.getCount(); i++)
+            {
+                TextColumn column = columns.get(i);
+                boolean last = i == columns.getCount() - 1;
+                int startIndent = previousSpacing / 2;
+                int spacing = last ? 0 : column.getSpaceAfterTwips();
+                int endIndent = spacing - spacing / 2;
+                previousSpacing = spacing;
+
+                writer.writeStartElement("style:column");
+                writer.writeAttribute("style:rel-width",
+                        Integer.toString(column.getWidthTwips() + startIndent + endIndent) + "*");
+                writer.writeAttribute("fo:start-indent", context.formatMeasureWithUnit(startIndent));
+                writer.writeAttribute("fo:end-indent", context.formatMeasureWithUnit(endIndent));
+                writer.closeElementNamed("style:column");
+            }
+        }
+        writer.closeElementNamed("style:columns");
+    }
+
+    private final OdtWriter context;
+}
