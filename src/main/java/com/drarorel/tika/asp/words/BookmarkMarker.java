@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Wraps a bookmark start or end node. The marker type and name come from whichever one it holds.
  */
-final class BookmarkMarker extends TypedNode {
+final class BookmarkMarker extends MarkerEntity {
     private Node node;
     private BookmarkMarker parent;
 
@@ -12,18 +12,19 @@ final class BookmarkMarker extends TypedNode {
         this.node = node;
     }
     
-    @Override
-    final DocumentNode getParent() {
+    /**
+     * The other marker of the bookmark, where its range ends for the start marker; null until
+     * the bookmark table has paired them.
+     */
+    final BookmarkMarker getParent() {
         return parent;
     }
 
-    @Override
     final void setParent(DocumentNode value) {
         // The parent must be a BookmarkMarker. Any other node throws ClassCastException.
         parent = (BookmarkMarker) value;
     }
 
-    @Override
     final boolean isMarker() {
         return true;
     }

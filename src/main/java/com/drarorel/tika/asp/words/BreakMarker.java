@@ -232,7 +232,9 @@ class BreakMarker extends SpanEntity {
     
     @Override
     final boolean isHiddenParagraphMark() throws Exception {
-        if (getNodeKind() == 21537 && getMarkFormatting().isHidden() && getMarkFormatting().isHiddenApplied())
+        // A paragraph mark formatted hidden is hidden only while the layout does not show hidden
+        // text.
+        if (getNodeKind() == 21537 && getContext().isHidden() && !getStyleSheetRef().getShowHiddenText2())
             return true;
         
         return false;

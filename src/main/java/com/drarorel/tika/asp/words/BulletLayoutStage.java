@@ -70,12 +70,12 @@ class BulletLayoutStage extends AutoSizeLayout
 		ShapeLayout3 layoutRequest = this.createLayoutRequest();
 		// The cache is checked before prepareLayout, so a cache hit skips building and styling the
 		// text body.
-		if (this.getContext().getTextHelper().hasCachedResult(layoutRequest))
-			return this.getContext().getTextHelper().getCachedResult(layoutRequest);
+		if (this.getContext().getTextHelper().hasCachedShape(layoutRequest))
+			return this.getContext().getTextHelper().isCachedShapeHidden(layoutRequest);
 
 		DmlShape shape = this.prepareLayout();
 
-		return this.getContext().getTextHelper().layout(layoutRequest, shape);
+		return this.getContext().getTextHelper().fitShapeAndCache(layoutRequest, shape);
 	}
 
 	protected ShapeLayout3 createLayoutRequest()

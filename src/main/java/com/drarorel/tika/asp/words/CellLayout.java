@@ -272,7 +272,7 @@ class CellLayout {
     private static int computeBaseWidth(Column row) throws Exception {
         RowBox rowBox = (RowBox) row.getHead();
         BoxLayout header = (BoxLayout) rowBox.getFirstChild();
-        CellBox cellBox = (CellBox) header.getContainer();
+        ContainerNode cellBox = header.getContainer();
         int baseWidth;
         // Integer division truncates, so a container width of 12345 contributes 246. The right
         // indent is added in every case.

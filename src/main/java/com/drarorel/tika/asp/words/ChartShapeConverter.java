@@ -25,7 +25,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     (settings = new ChartFormatSettings())
             .setTextFormat(new WarningCallbackAdapter(shape.getDocument().getWarningCallback()));
     ImageTransform renderedShape;
-    if (com.drarorel.tika.asp.words.internal.FloatUtil
+    if (com.drarorel.tika.asp.words.internal.FixedPoint
             .isEmpty((renderedShape = ShapeConverter.convert(shape, settings)).getBounds().getSize())) {
       // An empty rendered size gives no image at all rather than a zero-sized one.
       return null;

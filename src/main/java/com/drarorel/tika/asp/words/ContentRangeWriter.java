@@ -82,12 +82,12 @@ final class ContentRangeWriter
 
     final void writeStart(TableCellLayout cell)
     {
-        writeNodes(collectSdtAncestors(((CellBox)cell.source).getOwner()));
+        writeNodes(collectSdtAncestors(((ResizableEntity)cell.source).getOwner()));
     }
 
     final void writeEnd(TableCellLayout cell)
     {
-        skipNodes(collectSdtAncestors(((CellBox)cell.source).getOwner()));
+        skipNodes(collectSdtAncestors(((ResizableEntity)cell.source).getOwner()));
     }
 
     final void writeStart(ShapeGroup3 group)

@@ -41,7 +41,7 @@ final class CustomXmlReader {
                 DocumentReaderFactory.getParagraphSink().writeElement(reader);
                 return;
             case 3:
-                SectionWriter.writeElement(reader, context);
+                TableReader.readTableChild(reader, context);
                 return;
             case 4:
                 RowReader.readRowChild(reader, context);

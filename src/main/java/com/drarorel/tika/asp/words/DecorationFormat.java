@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 class DecorationFormat extends FormatSource
 {
   @Override
-  final FillFormat2 createFill (final RenderContext2 ctx) throws Exception
+  final com.drarorel.tika.asp.words.internal.FillFormat2 createFill (final RenderContext2 ctx) throws Exception
   {
     byte[] bitmap;
     // When there are no image bytes, a value node with the empty colour is returned instead of an

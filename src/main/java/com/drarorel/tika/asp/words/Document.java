@@ -1354,10 +1354,46 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         int joinCount = 0;
         for (Paragraph para : (Iterable<Paragraph>)paragraphs)
         {
-            joinCount += para.appendText(logBuilder);
+            joinCount += joinRuns(para, logBuilder);
         }
 
         return joinCount;
+    }
+
+    /**
+     * Joins each run of the paragraph into the run before it when both have the same run
+     * properties; textBuffer collects the text of a joined group. Returns the number of joins.
+     */
+    private static int joinRuns(Paragraph paragraph, StringBuilder textBuffer) throws Exception
+    {
+        int joins = 0;
+        Node node = paragraph.getFirstChild();
+        while (node != null)
+        {
+            if (node.getNodeType() != NodeType.RUN)
+            {
+                node = node.getNextSibling();
+                continue;
+            }
+
+            Run first = (Run) node;
+            textBuffer.setLength(0);
+            textBuffer.append(first.getText());
+            Node next = first.getNextSibling();
+            while (next != null && next.getNodeType() == NodeType.RUN
+                    && first.getRunProperties().equals(((Run) next).getRunProperties()))
+            {
+                textBuffer.append(((Run) next).getText());
+                Node following = next.getNextSibling();
+                next.remove();
+                joins++;
+                next = following;
+            }
+            if (textBuffer.length() != first.getText().length())
+                first.setText(textBuffer.toString());
+            node = next;
+        }
+        return joins;
     }
 
     /**

@@ -188,7 +188,7 @@ final class DocumentLayout extends LayoutNode3
 	final void notifyCallback(ElementBase component, PageLayoutCallbackArgs args) throws Exception
 	{
 		if (layoutOptions == null || layoutOptions.getCallback() == null) return;
-		args.initialize(document3, this, NodeUtils.cast(component, DocumentPart.class));
+		args.setContext(document3, this, NodeUtils.cast(component, DocumentPart.class));
 		if (!(component instanceof ParagraphEntity)) {
 			switch (args.getEvent()) {
 			case 8:
@@ -359,7 +359,7 @@ final class DocumentLayout extends LayoutNode3
 		}
 		ParagraphEntity node = start.asSection();
 		ParagraphEntity paragraph = node;
-		HeaderFooterStory story = StoryCache2.findInChain((Paragraph4)node.getOwner(), start.getParentNode().getStoryType(), false);
+		HeaderFooterStory story = node.getHeaderFooterStory(node.getOwnerDocument(), start.getParentNode().getStoryType(), false);
 		RefBoolean flagged = new RefBoolean(false);
 		boolean flag2 = !NodeUtils.tryGet(storyRefs, story, flagged);
 		boolean flag3 = flagged.get();

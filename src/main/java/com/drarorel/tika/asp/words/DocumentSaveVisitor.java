@@ -1012,7 +1012,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         OleObjectExtractor oleObject = fieldSeparator.getOleObject();
 
         if (oleObject != null)
-            saveContext.oleStorages.put(oleObject.getResourceKey(), oleObject.getStorage());
+            saveContext.objectPool.addStorage(oleObject.getResourceKey(), oleObject.getStorage());
 
         fieldProcessor.addSeparator(fieldSeparator);
 

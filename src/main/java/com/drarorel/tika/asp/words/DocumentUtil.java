@@ -82,7 +82,7 @@ final class DocumentUtil {
     /**
      * The writer of the given save format.
      */
-    static SaveOptionsWriter createWriter(int saveFormat) {
+    static SaveOptionsWriter createWriter(int saveFormat) throws UnsupportedFileFormatException {
         switch (saveFormat) {
             case SaveFormat.DOC:
             case SaveFormat.DOT:

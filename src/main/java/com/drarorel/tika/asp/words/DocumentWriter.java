@@ -430,7 +430,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		return this.paragraphWriter.write(new ParagraphProperties2(), tableProps, false);
 	}
 
-	private void writeRowEnd(ParagraphGrpprl grpprl, TableRowAttributes rowAttributes) throws Exception
+	private void writeRowEnd(ParagraphGrpprl grpprl, PropertyCollection rowAttributes) throws Exception
 	{
 		this.textStream.addField(grpprl);
 
@@ -442,8 +442,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			props.setHidden(BoolEx.TRUE);
 		}
 
-		rowAttributes.copyAttr(props, 14);
-		rowAttributes.copyAttr(props, 12);
+		rowAttributes.copyAttrTo(props, 14);
+		rowAttributes.copyAttrTo(props, 12);
 		appendText(mark, props, plainCharProps);
 	}
 

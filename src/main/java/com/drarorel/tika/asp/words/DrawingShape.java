@@ -34,7 +34,7 @@ class DrawingShape extends ShallowCopyable2 implements ZOrderable
         this.hasValue = drawingSource.needsLayoutAdjustment();
     }
     
-    final boolean isLocked() { return drawing.sourceNode.getLockInfo().isLocked(); }
+    final boolean isLocked() { return drawing.getNode().getLockInfo().isLocked(); }
     
     @Override
     public int getZOrder_IShape() throws Exception { return getOwnerPart().getZOrder_IShape(); }
@@ -49,7 +49,7 @@ class DrawingShape extends ShallowCopyable2 implements ZOrderable
     final boolean isInlineImage() throws Exception
     { 
         // Short-circuiting means image metrics are loaded only when the z-order is 0.
-        return (getZOrder_IShape() == 0) && getImageInfo().isImage() && !ShapeLayoutUtil.isFloating(drawing.sourceNode);
+        return (getZOrder_IShape() == 0) && getImageInfo().isImage() && !ShapeLayoutUtil.isFloating(drawing.getNode());
     }
     
     final ShapeMetrics getImageInfo() throws Exception

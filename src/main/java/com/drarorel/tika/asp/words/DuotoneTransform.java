@@ -42,7 +42,7 @@ final class DuotoneTransform extends AbstractEffect {
 
     @Override
     protected final ValueNode3 transformColor(ValueNode3 input, ElementContext state) {
-        return new ValueNode3(ColorMatrix.multiply(input.getValue(), buildColorMap(state)));
+        return new ValueNode3(ColorMatrix.transform(input.getValue(), buildColorMap(state)));
     }
 
     /**

@@ -51,7 +51,7 @@ final class EffectRenderer {
 
         // Bounds are taken from the content that passes flag 32768, the same mask applyPipeline
         // splits on.
-        RectF originalBounds = new FlagFilter(32768).filter(original);
+        RectF originalBounds = new FlagFilter(32768).calculate(original);
 
         RenderContext context = new RenderContext(parent, originalBounds, zoom, effectParams, appearsBehindText);
 

@@ -94,6 +94,6 @@ final class ElementTrimmer {
         
         SpacesEntity spaceRun = NodeUtils.safeCast(item, SpacesEntity.class);
         if (spaceRun != null)
-            spaceRun.setOffset(spaceRun.getOffset() + dx);
+            spaceRun.setSpacing(spaceRun.getSpacing() + dx);
     }
 }

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class EnhancedGeometryWriter {
 	private com.drarorel.tika.asp.words.OdfDocumentWriter2 writer;
-	private com.drarorel.tika.asp.words.GeometryEntry[] handles;
+	private com.drarorel.tika.asp.words.FlagSet2[] handles;
 	private int[] glueIndexMap;
 	private com.drarorel.tika.asp.words.OdtWriter context;
 

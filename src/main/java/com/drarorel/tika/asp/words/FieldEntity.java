@@ -536,7 +536,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         FieldPageRef field = (FieldPageRef) this.getField();
         // A bookmark missing from the document yields -1. Otherwise its node becomes the field's
         // start node before the page number is read.
-        BookmarkEntity bookmark = (BookmarkEntity) this.getOwnerDocument().getBookmarks().get(field.getBookmarkName());
+        BookmarkMarker bookmark = (BookmarkMarker) this.getOwnerDocument().getBookmarks().get(field.getBookmarkName());
         if (bookmark == null) {
             new StringBuilder("Bookmark '").append(field.getBookmarkName())
                     .append("' was ignored because it's either missing from the document, or start/end is inside field code.");

@@ -16,7 +16,7 @@ final class FieldEntry {
         xe.isValidFor(indexEntry);
         int startIndex;
         int endIndex;
-        BookmarkEntity bookmark = xe.getPageRangeBookmark(indexEntry);
+        BookmarkMarker bookmark = xe.getPageRangeBookmark(indexEntry);
         if (bookmark != null) {
             startIndex = FieldEntity.getPageNumber(bookmark);
             endIndex = FieldEntity.getPageNumber(bookmark.getParent());

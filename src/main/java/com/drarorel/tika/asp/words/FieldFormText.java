@@ -51,7 +51,8 @@ public class FieldFormText extends Field
                 if (!Double.isNaN(value))
                 {
                     FieldOptions options = getStart().getMainDocument().getFieldOptions();
-					text = IntParser.formatNumber(value, ff.getTextInputFormat(), true, options.getLegacyNumberFormat(), options.getUseInvariantCultureNumberFormat());
+					text = NumberValue.format(value, ImmutableText.ofPlain(ff.getTextInputFormat()), options.getLegacyNumberFormat(),
+						options.getUseInvariantCultureNumberFormat(), null).getValue().toText();
                 }
 
                  return new TextFieldCommand(this, text, false);

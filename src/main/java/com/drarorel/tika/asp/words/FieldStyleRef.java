@@ -60,7 +60,7 @@ public class FieldStyleRef extends Field implements SwitchedField
 			int first = Math.min(range.getStartIndex(), range.getEndIndex());
 			int last = Math.max(range.getStartIndex(), range.getEndIndex());
 			// Field codes are kept and hidden text is left out.
-			if ((text = com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(TextExtractor.extractText(range.getParagraph().getRuns().get(first), true, range.getParagraph().getRuns().get(last), true, flags))).length() > 256) {
+			if ((text = com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(TextExtractor.extractTextWithOptions(range.getParagraph().getRuns().get(first), true, range.getParagraph().getRuns().get(last), true, flags))).length() > 256) {
 				text = text.substring(0, 256);
 			}
 

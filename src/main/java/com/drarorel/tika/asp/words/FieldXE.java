@@ -60,7 +60,7 @@ public class FieldXE extends Field implements SwitchedField {
 		return false;
 	}
 
-	final BookmarkEntity getPageRangeBookmark(IndexEntry2 indexEntry) throws Exception {
+	final BookmarkMarker getPageRangeBookmark(IndexEntry2 indexEntry) throws Exception {
 		String name;
 		name = indexEntry != null ? indexEntry.getPageRangeBookmarkName() : getPageRangeBookmarkName();
 
@@ -68,7 +68,7 @@ public class FieldXE extends Field implements SwitchedField {
 			return null;
 		}
 
-		BookmarkEntity bm;
+		BookmarkMarker bm;
 		bm = (getStart()).getMainDocument().getPageLayoutOrBuild().findBookmarkEntity(name);
 
 		// A bookmark found under a different type-0 ancestor node type than the field start is

@@ -11,9 +11,10 @@ final class FootnoteWriter extends NoteProperties
     /// </summary>
     FootnoteWriter(int nodeType, OoxmlExportVisitor exportVisitor) throws Exception
     {
-        // Node type 1 takes the endnote options; any other type takes the footnote options.
+        // Node type 1 asks whether the document has endnotes; any other type whether it has
+        // footnotes.
         super(nodeType,
-                nodeType == 1? exportVisitor.getFileOptions().endnoteOptions : exportVisitor.getFileOptions().footnoteOptions,
+                nodeType == 1? exportVisitor.getFileOptions().hasEndnotes : exportVisitor.getFileOptions().hasFootnotes,
                 exportVisitor);
 
         this.exportVisitor = exportVisitor;

@@ -31,6 +31,14 @@ class GridAttr implements ComplexAttributeHolder {
         return (attr != null && (attr.kind == 3 || attr.kind == 5));
     }
 
+    /**
+     * Cells span grid columns (their grid span) only in a grid that the table layout computed,
+     * kinds 3 and 5; in any other grid a cell counts its own columns.
+     */
+    static boolean usesGridSpan(int kind) {
+        return kind == 3 || kind == 5;
+    }
+
     final int[] getScaledWidths() {
         int[] widths = new int[widthList.getCount()];
 

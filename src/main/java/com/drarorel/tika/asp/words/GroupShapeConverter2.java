@@ -108,7 +108,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		props.getDetail().setFormat(new PatternFill());
 		props.getDetail().setEffects(new NonVisualDrawingProps());
 
-		ShapeConverter3.copyLocking(group, props.getDetail().getFormat().getExtensionList());
+		ShapeConverter3.applyLayoutFlags(group, props.getDetail().getFormat().getExtensionList());
 
 		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
 		// existing extension map is reused.

@@ -83,7 +83,7 @@ final class HeaderFooterTable
         offset = (int) table.getBaseStream().position();
         // The three parts are written back to back; each ref records its start offset and byte
         // length.
-        length = this.headerTable.write(table);
+        length = this.headerTable.writeItems(table);
         headerRef = new PartRef(offset, length);
 
         // 写入范围

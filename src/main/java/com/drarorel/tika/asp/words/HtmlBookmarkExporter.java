@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
  * bookmark, opened where the bookmark starts and closed before the next content that must not be
  * inside it.
  */
-final class HtmlBookmarkExporter
+final class HtmlBookmarkExporter extends BookmarkVisitor
 {
     /**
      * @param anchorNames the anchor name written for each bookmark name, safe for HTML
@@ -60,6 +60,33 @@ final class HtmlBookmarkExporter
             writer.getTreeBuilder().endElement("a");
             anchorOpen = false;
         }
+    }
+
+    /**
+     * A bookmark start writes the anchor of the bookmark.
+     */
+    @Override
+    final void visitBookmarkStart(BookmarkStart bookmarkStart)
+    {
+        writeBookmarkStart(bookmarkStart.getName());
+    }
+
+    /**
+     * The anchor is empty, so at the latest it closes where its bookmark ends.
+     */
+    @Override
+    final void visitBookmarkEnd(BookmarkEnd bookmarkEnd)
+    {
+        closePendingAnchor();
+    }
+
+    /**
+     * The HTML output always carries the anchors of the bookmarks.
+     */
+    @Override
+    final boolean isBookmarkEnabled()
+    {
+        return true;
     }
 
     final boolean hasPendingAnchor()

@@ -38,7 +38,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private  TreeBuilder htmlWriter;  
 	private OutputHolder partOutput;
 	private  SplitPoint currentPart;
-	private  ListParagraphWriter blockTracker;
+	private  ListHtmlWriter blockTracker;
 	private  NoteHtmlWriter footnoteWriter;
 	private  CommentExporter commentWriter;
 	private  TextRunWriter textWriter;
@@ -585,7 +585,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		RangeMarkerDispatcher revisionScopeTracker = new RangeMarkerDispatcher(this, this.paragraphTracker);
 
-		this.blockTracker = new ListParagraphWriter(this.options, this.languageWriter, this, this.listItemWriter, this.textWriter, this.revisionWriter, this.styleSheet, this.saveCallback1, revisionScopeTracker);
+		this.blockTracker = new ListHtmlWriter(this.options, this.languageWriter, this, this.listItemWriter, this.textWriter, this.revisionWriter, this.styleSheet, this.saveCallback1, revisionScopeTracker);
 
 		this.roundtripTracker = new BorderedBlockTracker(this, this.blockTracker);
 		// cssStyleWriter exists only for stylesheet type 0 and is null otherwise, so every use
@@ -1513,7 +1513,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.bookmarkTracker.visitParagraphEnd(para);
 		if (isListItem) {
-			this.blockTracker.beginListRun();
+			this.blockTracker.endListItem();
 		}
 		return 0;
 	}

@@ -329,7 +329,7 @@ public class LayoutEnumerator {
                 return "SYMBOL";
             }
 
-            if (entity instanceof BookmarkEntity) {
+            if (entity instanceof BookmarkMarker) {
                 return namedKind(entity, "BOOKMARK", "START", "END", "");
             }
 

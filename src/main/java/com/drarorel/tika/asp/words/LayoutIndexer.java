@@ -375,7 +375,7 @@ final class LayoutIndexer {
 		relinkRanges(this.storyContainer.getHeaderStory());
 		relinkRanges(this.storyContainer.getFooterStory());
 
-		this.storyContainer.getMainStory().finishLayout(cursor);
+		this.storyContainer.getMainStory().drain(cursor);
 
 		markStoryDirty(2);
 		markStoryDirty(3);
@@ -404,7 +404,7 @@ final class LayoutIndexer {
 	{
 		StoryRangeBase story = this.storyContainer.getOrCreateStory(storyType, false);
 		if (story != null)
-			story.setDirty(true);
+			story.setActive(true);
 	}
 
 	private boolean hasLayouts()

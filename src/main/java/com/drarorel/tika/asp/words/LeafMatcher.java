@@ -31,7 +31,7 @@ final class LeafMatcher extends SingleCharRule {
 	}
 
 	@Override
-	protected final boolean canBeEmpty() {
+	protected final boolean isDelimiter() {
 		return false;
 	}
 }

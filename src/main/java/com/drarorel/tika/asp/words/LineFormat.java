@@ -112,7 +112,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		return code;
 	}
 	
-	public final void applyTo(StyleStrategy f) {
+	public final void applyTo(com.drarorel.tika.asp.words.Color2 f) {
 		if (getGeometry() != null)
 			getGeometry().applyTo(f);
 	}

@@ -718,7 +718,7 @@ final class LineLayout3
         Rect box = new Rect(left - (int) offset, y,
                 bounds.getWidth(), height);
         // Without wrap shapes the whole box is one free span.
-        if (documentContext != null && documentContext.getWrapShapes().getCount() != 0)
+        if (documentContext != null && documentContext.getItems().getCount() != 0)
         {
             if (documentContext.isWrapSuppressed())
             {

@@ -52,7 +52,7 @@ final class LinkedNodeIterator extends SingleCharRule {
 	}
 
 	@Override
-	protected final boolean canBeEmpty() {
+	protected final boolean isDelimiter() {
 		return !isUnset();
 	}
 }

@@ -632,7 +632,7 @@ final class MarkdownWordWriter {
     }
 
     private List createBulletList(int rank) {
-        List list = ListFactory.createList(this.builder.getDocument().getLists(), 0);
+        List list = ListTemplateFactory.createList(this.builder.getDocument().getLists(), 0);
 
         list.getListLevels().get(0).getRunAttrs().setName("Courier New");
 
@@ -653,7 +653,7 @@ final class MarkdownWordWriter {
         // Level 0 is indented by 720, level 2 by 2160, with a hanging offset of -360.
         int indent = 720 * (level + 1);
 
-        ListFactory.configureLevel(list, level, 0,
+        ListTemplateFactory.configureLevel(list, level, 0,
             MessageFormatter.format("{0}{1}", Character.valueOf((char) level),
                 Character.valueOf(MarkdownUtils.listMarkerChar(listItem.getRank()))), 0, indent, indent,
             -360);

@@ -46,11 +46,26 @@ final class MarkerRange
 		for (Node node = this.startMarker.nextPreOrder(this.endMarker); node != null; node = node.nextPreOrder(this.endMarker))
 		{
 			// What counts as content depends on whether this is a move-to range.
-			if (NodeUtils.isContentNode(node, startMarker instanceof VisitableLeafNode))
+			if (isMovedContent(node, startMarker instanceof VisitableLeafNode))
 				return false;
 		}
 		
 		return true;
+	}
+
+	/**
+	 * Content of a move range: a node that is not markup and carries the move revision of the
+	 * range's kind (moved to for a move-to range, moved from otherwise). Text whose move revision
+	 * is gone no longer belongs to the move.
+	 */
+	private static boolean isMovedContent(Node node, boolean moveTo)
+	{
+		if (!NodeUtils.isContentNode(node))
+			return false;
+		MoveRangeElement element = NodeUtils.safeCast(node, MoveRangeElement.class);
+		if (element == null)
+			return false;
+		return moveTo ? NodeUtils.isMoveToRevision(element) : NodeUtils.isMoveFromRevision(element);
 	}
 
 	final boolean isMoveToRange()

@@ -51,7 +51,7 @@ final class NoteReader extends DocxContentReader {
 
     @Override
     protected final void flushPendingState(Element2 root) throws Exception {
-        SectionWriter.writeSection(root);
+        TableReader.readTable(root);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class OfficeMathShapeBuilder2 extends MathShapeConverter
         // for this math object.
         if (nestingDepth == 1)
         {
-            final Shape shape = NodeUtils.get(getOfficeMathToShapes(), math);
+            final Shape shape = NodeUtils.get(getMathToShapeMap(), math);
             shape.accept(visitor);
         }
         nestingDepth--;
@@ -50,7 +50,7 @@ final class OfficeMathShapeBuilder2 extends MathShapeConverter
             final Shape shape = createShape(math);
 
             // Remember the mapping in both directions.
-            NodeUtils.put(getOfficeMathToShapes(), math, shape);
+            NodeUtils.put(getMathToShapeMap(), math, shape);
             NodeUtils.put(getShapeToMathMap(), shape, math);
 
             shape.setShapeAttr(780, "");

@@ -32,7 +32,7 @@ final class PageColumnLayout extends BorderedBlockLayout
         // Process the columns in the top layout cell separately.
         for (ContainerEntity cell : ((ContainerEntity)getOwner().getFirstChild())
             .getCells()) {
-            if (!isSeparateColumn(cell)) {
+            if (!isFirstOfKind(cell)) {
                 continue;
             }
             // setColumns replaces the current group, so each distributeSpacing call sees only this
@@ -111,7 +111,7 @@ final class PageColumnLayout extends BorderedBlockLayout
     private int computeOverflow() throws Exception {
         DocumentPart last;
         int overflow = 0;
-        if ((last = columnItemsEnd(lastNonEmptyContent(), 
+        if ((last = resolveTarget(lastNonEmptyContent(), 
             resolveColumn(lastNonEmptyContent()))) != null) {
             overflow = offsetOf(last);
         }

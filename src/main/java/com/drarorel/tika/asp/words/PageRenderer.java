@@ -128,13 +128,13 @@ final class PageRenderer
 		textRun.setContainer(line);
 		// The number goes right of the container by the distance, or else left of the line by the
 		// distance plus its own width plus the line's left.
-		if (((SectionProps) paragraph.getFrameProps()).getSuppressBlankPages())
+		if (((SectionProperties3) paragraph.getFrameProps()).getSuppressBlankPages())
 		{
 			int containerWidth = line.getContainer().getWidth();
 			textRun.setLeft(containerWidth
-					+ ((SectionProps) paragraph.getFrameProps()).getLineNumberDistance());
+					+ ((SectionProperties3) paragraph.getFrameProps()).getLineNumberDistance());
 		} else
-			textRun.setLeft(-((SectionProps) paragraph.getFrameProps())
+			textRun.setLeft(-((SectionProperties3) paragraph.getFrameProps())
 					.getLineNumberDistance()
 					- textRun.getWidth() - line.getLeft());
 		// The run's extent above the baseline counts its leading, which the line already holds.
@@ -732,7 +732,7 @@ final class PageRenderer
 		(a = buildTextNode(run, o9, shading,
 				 position, 0.0F, displayText, transform, run.getElement()
 						.getCachedMetrics(), JD8)).setImageInfo(makeAnchor(run));
-		FloatPoint p = LayoutHelper.measureSpan(run.getElement(), 
+		FloatPair p = LayoutHelper.measureSpan(run.getElement(), 
 				a.getX(), Float.intBitsToFloat((int) a.getSize()));
 		if (p.getY() > 0.0F)
 		{

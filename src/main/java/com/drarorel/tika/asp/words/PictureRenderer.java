@@ -162,7 +162,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 	 */
 	private static boolean isBlankPicture(com.drarorel.tika.asp.words.internal.ShapeNode shapeNode) {
 		boolean local3;
-		if ((!(shapeNode.getFill() == null)) && (!(shapeNode.getFill() == null)) && (!shapeNode.getFill().getEntries().isEmpty())) {
+		if ((!(shapeNode.getFill() == null)) && (!(shapeNode.getFill() == null)) && (!shapeNode.getFill().isEmpty())) {
 			local3 = false;
 		}
 		else {
@@ -313,7 +313,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			// finally, even if createFill throws, so the shared picture data is left as it was
 			// found.
 			this.blipFill.getPictureData().setOutlined(true);
-			shapeNode.setFillFormat(this.blipFill.getPictureData().createFill(source));
+			shapeNode.setFill(this.blipFill.getPictureData().createFill(source));
 		}
 		finally {
 			this.blipFill.getPictureData().setOutlined(outlined);

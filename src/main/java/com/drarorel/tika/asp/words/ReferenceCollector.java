@@ -100,7 +100,7 @@ final class ReferenceCollector extends FieldVisitor2 {
         boolean propertyBold = fieldTA.isBold();
         boolean propertyItalic = fieldTA.isItalic();
         if (fieldTA.hasPageRangeSwitch()) {
-            BookmarkEntity bookmarkEntity;
+            BookmarkMarker bookmarkEntity;
             String bm;
             // With a page-range switch, a blank or unknown bookmark name yields an error part on
             // the field's own page instead of a range.

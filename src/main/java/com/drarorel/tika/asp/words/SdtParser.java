@@ -366,7 +366,7 @@ final class SdtParser
                 return;
             }
             case 3: {
-                SectionWriter.write(loader, this.context);
+                TableReader.readTableChild(loader, this.context);
                 return;
             }
             case 4: {

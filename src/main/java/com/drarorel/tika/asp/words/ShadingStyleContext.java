@@ -57,6 +57,9 @@ class ShadingStyleContext extends SpanNavigator {
         return this.parent;
     }
 
+    /**
+     * The height the text of the box is laid out against (TextBoxLayout.finishLayout sets it).
+     */
     final int getPosition() {
         return this.position;
     }

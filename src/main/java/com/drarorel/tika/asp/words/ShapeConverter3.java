@@ -290,7 +290,7 @@ final class ShapeConverter3 implements WordArtHolder {
 
     private BlipFill buildPictureShape() throws Exception {
         BlipFill container = new BlipFill();
-        container.setGeometry(GeometryParser.parsePreset(ValueParser.toPresetName(this.shape.getShapeType())));
+        container.setCompatibility(GeometryParser.parsePreset(ValueParser.toPresetName(this.shape.getShapeType())));
         OptionType3 shapeProperties3D = new OptionType3();
         String imageName = getShapeDisplayName(this.shape);
 

@@ -37,7 +37,7 @@ final class ShapeGroup3 extends LayoutEntity
 
         while (items.moveNext())
         {
-            TableCellLayout nextRun = new TableCellLayout((ResizableEntity) items.current(), skipHidden);
+            TableCellLayout nextRun = new TableCellLayout((ResizableEntity) items.getCurrent(), skipHidden);
             nextRun.accept(visitor);
         }
 

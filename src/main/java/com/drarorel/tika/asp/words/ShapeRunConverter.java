@@ -380,7 +380,7 @@ class ShapeRunConverter extends TextRun5
 
         if (this.hasWrappedLayout())
         {
-            FloatPoint point = NodeUtils.computePoint(this.getElement(), x, right);
+            FloatPair point = NodeUtils.computePoint(this.getElement(), x, right);
             x = point.getX();
             right = point.getY();
         }

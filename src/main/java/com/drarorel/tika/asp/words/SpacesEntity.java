@@ -196,6 +196,15 @@ class SpacesEntity extends SpanEntity
 	 * Returns true when this node can be broken at the end for purposes of line breaking.
 	 * The result is computed once and cached in the span flags.
 	 */
+	/**
+	 * True for a run of fixed spaces (not line breakable), whose width comes from measuring the
+	 * characters rather than from the font's space width times the count.
+	 */
+	final boolean needsMeasure() throws Exception
+	{
+		return !isLineBreakable();
+	}
+
 	final boolean isLineBreakable() throws Exception
 	{
 		// Flag 1024 marks the result as computed, and flag 2048 holds it. After the first call the

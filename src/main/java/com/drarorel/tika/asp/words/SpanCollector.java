@@ -109,6 +109,14 @@ final class SpanCollector {
         return count;
     }
 
+    /**
+     * Drops the wrap item kept for a span that leaves the layout, such as a removed shape; a span
+     * without an item leaves the items as they are.
+     */
+    final void removeSpan(SpanEntity span) {
+        getItems().removeByKey(span);
+    }
+
     final void clearPending() {
         pendingItems.clear();
     }

@@ -54,6 +54,14 @@ final class StoryRange extends StoryRangeBase {
         return this.source;
     }
 
+    /**
+     * True when the story flows on from its shape into linked text boxes after it; those boxes
+     * have no story range of their own and are laid out through this one.
+     */
+    final boolean hasContinuation() {
+        return this.source.getNextLinked() != null;
+    }
+
     final void updateFromLongs(long[] data) throws Exception {
         int i;
         // Links are rebuilt first so that the node chain has exactly one entry per run before
@@ -74,7 +82,7 @@ final class StoryRange extends StoryRangeBase {
                 part.setWidth(newWidth);
                 part.setHeight(newHeight);
                 (part).process(5);
-                invalidateLayout();
+                setActive(true);
             }
         }
         // This runs even when data is empty or no size changed.

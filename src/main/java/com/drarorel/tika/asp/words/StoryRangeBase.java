@@ -216,7 +216,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       // the base returns false.
       if (needsFinalize()) {
         endNode.setSectionProps(marker.getSectionProps());
-        setParagraphProps(marker.getParagraphProps());
+        setFrameProps(marker.getParagraphProps());
       }
       return last;
     }
@@ -327,7 +327,7 @@ abstract class StoryRangeBase extends LinkedNodeList
             } else {
               // Repeat for each cell of the line.
               LineBoxNode line = (LineBoxNode) childLayout;
-              CellNode2 currentCell = line.getFirstCell();
+              CellNode2 currentCell = line.getHead();
 
               while (currentCell != null) {
                 ParagraphEntity currentParagraph = (ParagraphEntity) currentCell.getContainer().getContainer();
@@ -386,7 +386,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       // Line: clear line number for all cells on the line.
       if (childLayout.getType() == 32) {
         LineBoxNode childLine = (LineBoxNode) childLayout;
-        CellNode2 cell = childLine.getFirstCell();
+        CellNode2 cell = childLine.getHead();
 
         while (cell != null) {
           // Every cell gets -1, whatever number it had.

@@ -21,7 +21,7 @@ final class TableReader {
         finishTable(dBuilder);
     }
 
-    private static void readTableChild(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
+    static void readTableChild(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         // At story end a warning is emitted and this child is skipped unread.

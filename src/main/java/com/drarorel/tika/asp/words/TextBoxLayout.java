@@ -98,8 +98,8 @@ final class TextBoxLayout implements TextBoxRenderer{
 	        	return packState(textBox, shapeBox, sr, shapeBox.getPaintInfo(), cursor);
 	        
 	        // Measure with the context of this layout, then restore the previous one
-	        DocumentLayoutSettings oldContext = sr.getSettings();
-	        sr.setContext(this.context);
+	        DocumentLayoutSettings oldContext = sr.getStyleSheetRef();
+	        sr.setStyleSheetRef(this.context);
 	
 	        long[] measurements;
 	        boolean hasChildNode = rootBox.getNextLinked() != null;    
@@ -122,7 +122,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	        // from the paint info.
 	        computeUsedHeight(shapeBox.getPaintInfo());
 	        computeSpan(shapeBox.getPaintInfo());
-	        sr.setContext(oldContext);
+	        sr.setStyleSheetRef(oldContext);
 	        
 	        return packState(textBox, shapeBox, sr, shapeBox.getPaintInfo(), cursor);
 		}
@@ -197,7 +197,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         float height = FloatUtil.unpackY(contentSize);
         content.setHeight(NodeUtils.roundToInt(height));
 
-        content.setLevel(NodeUtils.roundToInt(scaleToContentHeight));
+        content.setPosition(NodeUtils.roundToInt(scaleToContentHeight));
         if (needsFix)
 			alignContent(content);
 

@@ -611,7 +611,7 @@ final class TextEffectRenderer {
                 continue;
             }
 
-            com.drarorel.tika.asp.words.internal.ShapeNode glyph = glyphLoader.getGlyphPath(ch);
+            com.drarorel.tika.asp.words.internal.ShapeNode glyph = glyphLoader.getGlyph(ch);
             if (glyph == null) {
                 continue;
             }

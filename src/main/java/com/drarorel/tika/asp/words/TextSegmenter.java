@@ -58,7 +58,7 @@ final class TextSegmenter
 	  if (spaceRun != null) {
 	    // Space runs use their stored advance in thousandths, so 5000 gives 5.0, instead of
 	    // measuring the text.
-	    return spaceRun.getSpaceAdvance() / 1000.0F;
+	    return spaceRun.getWidth() / 1000.0F;
 	  }
 
 	  return span.getContext().getResolvedFont().getTextWidthPoints2(text);

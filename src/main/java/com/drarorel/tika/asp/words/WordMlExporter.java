@@ -108,7 +108,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         NodeUtils.writeFontTable(document, xmlWriter, false, "");
         writeLists();
         writeStyles();
-        if (exportContext.hasCustomXmlData) {
+        if (document.getCustomXmlParts().getCount() > 0) {
             NodeUtils.writeCustomXmlData(document, (XmlWriter3) xmlWriter);
         }
         writeDocOleData();

@@ -261,7 +261,7 @@ final class underline extends NodeVisitor2
     }
 
     @Override
-    final void visitFrame(FrameBox framebox)
+    final void visitFrame(ParagraphGroupNode framebox)
             throws Exception
     {
         canvas.pushTransform(framebox.getLength(), false);
@@ -435,8 +435,8 @@ final class underline extends NodeVisitor2
     {
         try
         {
-            RowItem rowitem;
-            if ((rowitem = (RowItem)paragraphlayout.source).isSplitCandidate())
+            BoxLayout rowitem;
+            if ((rowitem = (BoxLayout)paragraphlayout.source).isSplitCandidate())
             {
                 // The column value is converted to a float and subtracted from the y part of the
                 // paragraph offset. A value of 12000 shifts the frame up by 12.0.

@@ -40,8 +40,8 @@ final class EmfPageWriter
 		// are already available.
 		drawWriter = new EmfDrawWriter(this);
 		textWriter = new EmfTextWriter(this);
-		// A null sink becomes Sinks.NONE, so logText needs no null check.
-		this.sink = sink != null ? sink : Sinks.NONE;
+		// A null sink becomes NoOpShapeSink.INSTANCE, so logText needs no null check.
+		this.sink = sink != null ? sink : NoOpShapeSink.INSTANCE;
 	}
 
 	/**

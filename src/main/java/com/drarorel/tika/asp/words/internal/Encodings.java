@@ -115,6 +115,56 @@ public class Encodings implements Cloneable
     // ---- lookups ----
 
     /**
+     * The encoding of the Windows ANSI code page of a language: 874 Thai, 932 Japanese, 936
+     * Chinese (PRC, Singapore), 949 Korean, 950 Chinese (Taiwan, Hong Kong, Macao), 1250 Central
+     * European, 1251 Cyrillic, 1253 Greek, 1254 Turkish, 1255 Hebrew, 1256 Arabic, 1257 Baltic,
+     * 1258 Vietnamese and 1252 (Western) for any other language or a null locale.
+     */
+    public static Encodings forLocale(java.util.Locale locale)
+    {
+        return getEncoding(ansiCodePageOf(locale));
+    }
+
+    private static int ansiCodePageOf(java.util.Locale locale)
+    {
+        if (locale == null)
+            return 1252;
+
+        String country = locale.getCountry();
+        switch (locale.getLanguage())
+        {
+            case "th":
+                return 874;
+            case "ja":
+                return 932;
+            case "zh":
+                return "TW".equals(country) || "HK".equals(country) || "MO".equals(country) ? 950 : 936;
+            case "ko":
+                return 949;
+            case "pl": case "cs": case "sk": case "hu": case "sl": case "hr": case "ro": case "sq": case "bs":
+                return 1250;
+            case "ru": case "uk": case "be": case "bg": case "mk": case "kk": case "ky": case "tt": case "mn":
+                return 1251;
+            case "sr":
+                return "Latn".equals(locale.getScript()) ? 1250 : 1251;
+            case "el":
+                return 1253;
+            case "tr": case "az": case "uz":
+                return 1254;
+            case "he": case "iw": case "yi":
+                return 1255;
+            case "ar": case "fa": case "ur":
+                return 1256;
+            case "lt": case "lv": case "et":
+                return 1257;
+            case "vi":
+                return 1258;
+            default:
+                return 1252;
+        }
+    }
+
+    /**
      * The encoding of a code page.
      *
      * @throws UnsupportedCharsetException when no provider and no JVM charset knows the code page

@@ -45,7 +45,7 @@ final class FilterResultSource implements ValueNode2
 		if (obj2 != null && (lambda = obj2.getSourceInfo()) == null) {
 			return null;
 		}
-		if (expression1 != null && !expression1.isConstant()) {
+		if (expression1 != null && !expression1.isFixed()) {
 			return null;
 		}
 		final TypeDescriptor spec = BindingResolver.resolveUnderlyingSpec(obj, linkScope);
@@ -64,7 +64,7 @@ final class FilterResultSource implements ValueNode2
 	public final Object evaluateValue() throws Exception {
 		final Iterable<Object> iterable = (Iterable<Object>)this.source.evaluateValue();
 		// The count is read once per evaluation. With no count expression the limit is 0.
-		final int n = (this.otherSource != null) ? NodeUtils.toInt(this.otherSource.evaluateValue(), this.otherSource.getResultType()) : 0;
+		final int n = (this.otherSource != null) ? NodeUtils.toInt(this.otherSource.evaluateValue()) : 0;
 		return new LazyIterable(iterable, this.filterAccessor, n, this.mode);
 	}
 

@@ -198,7 +198,7 @@ final class ShapeGradientPaint extends GradientPaintBase {
     return transformedShape;
   }
 
-  public final void setStyle(StyleSource style) {
+  public final void setStyle(java.awt.MultipleGradientPaint style) {
     fractions = style.getFractions();
     colorsAlt = style.getColors();
   }
