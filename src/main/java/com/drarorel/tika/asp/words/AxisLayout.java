@@ -347,7 +347,7 @@ final class AxisLayout
     private void addLine(long j, long j2, DrawCanvas shapeCanvas) throws Exception
     {
         ShapeNode create = ShapeNode.ofRange(j, j2);
-        create.setWidth(AxisFormats.resolveLineWidth(this.chart.getLegend().getFormat(), this.context.getMetrics().getLineOffset(), 0));
+        create.setStroke(AxisFormats.borderStroke(this.chart.getLegend().getFormat(), this.context.getMetrics().getLineOffset(), 0));
         shapeCanvas.append(create);
     }
 

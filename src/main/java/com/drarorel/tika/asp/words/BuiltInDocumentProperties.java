@@ -19,7 +19,7 @@ public class BuiltInDocumentProperties extends DocumentPropertyCollection
     {
     }
 
-    DocumentPropertyStore propertyStore;
+    StringTable2 propertyStore;
 
     /**
      * Returns the value of built-in document property as an object.

@@ -111,7 +111,7 @@ final class ConstraintSet
 	 * Only the eight known types map to a solver target. Any other type throws
 	 * IllegalStateException.
 	 */
-	private BoxShape findConstraint(int anyType)
+	private IndexedFloatProperty findConstraint(int anyType)
 	{
 		switch (anyType)
 		{

@@ -228,11 +228,11 @@ public class Field {
      * Unlinks this field. Does nothing if the field cannot be unlinked.
      */
     final void unlinkIfPossible() throws Exception {
-        // Unlike unlink, reports nothing and applies the unlink as an action on the node tree.
+        // Unlike unlink, reports nothing.
         if (!canUnlink())
             return;
 
-        NodeUtils.applyAction(this, new UnlinkAction(this), 2);
+        new UnlinkAction(this).execute();
     }
 
     

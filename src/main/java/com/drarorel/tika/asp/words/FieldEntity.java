@@ -542,7 +542,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                     .append("' was ignored because it's either missing from the document, or start/end is inside field code.");
             return -1;
         } else {
-            field.setStartNode(bookmark.getNode());
+            field.setBookmarkStartNode(bookmark.getNode());
             return getPageNumber(bookmark);
         }
     }

@@ -13,7 +13,7 @@ final class FootnoteHandler extends BodyElementHandler {
    final void beginElement(RtfToken token) throws Exception {
       switch(this.getCurrentKey().getType()) {
       case 80:
-         this.currentFootnote = new Footnote(this.getDocument(), 0, this.isEndnote, null, this.getContext().getCurrentRunProperties());
+         this.currentFootnote = new Footnote(this.getDocument(), 0, this.isEndnote, null, this.getReaderState().getElementStack().getCurrent().getRunProperties());
          this.getContentSink().insertFootnote(this.currentFootnote);
          this.flushPrimary();
          // Endnotes stop here, so they never take a custom reference mark.

@@ -273,11 +273,11 @@ final class HtmlRunWriter {
         }
     }
 
-    private TabStopValue findTabStop(double currentPosition) {
+    private TabStopValue findTabStop(double currentPosition) throws Exception {
         // Computed once per paragraph and cleared only in beginParagraph. The first line flag is
         // taken at that moment.
         if (mTabStops == null)
-            mTabStops = TabStopCalculator.getTabStops(mParagraph, mFirstParagraphLine);
+            mTabStops = NodeUtils.getEffectiveTabStops(mParagraph, mFirstParagraphLine, 0);
         for (TabStopValue tab : mTabStops) {
             // Takes the first stop in array order that lies strictly past the position; a stop
             // exactly at the position is skipped.

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Collector that emits each new Shape2 into the sink by reference: an IndexNode pointing at it is
  * appended before the shape is returned.
  */
-class LayoutAdjuster implements CompositeNode2Collector
+class LayoutAdjuster implements CollectionHolder
 {
    private TextFlowExporterState context;
    private com.drarorel.tika.asp.words.internal.CompositeNode sink;

@@ -9362,4 +9362,106 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
         return result;
     }
+
+    /**
+     * Turns the effects of a DrawingML picture (the children of a:blip, as FillParser reads them)
+     * into the picture effects of the image drawn for it, in document order: bi-level, grayscale,
+     * luminance (brightness and contrast, 0.5 neutral), and a colour change, which makes the
+     * colour transparent when the target colour is transparent and replaces it otherwise. Colours
+     * resolve against the document's theme. Other blip effects are not drawn.
+     */
+    static void applyImageOptions(com.drarorel.tika.asp.words.internal.ImageCanvasSource image,
+            java.util.ArrayList<EffectNode> effects, RenderContext2 context) throws Exception {
+        if (effects == null || effects.isEmpty())
+            return;
+        ColorContext theme = context != null && context.getDocument() instanceof Document
+                ? ((Document) context.getDocument()).getTheme() : null;
+        image.initEffects();
+        java.util.Collection<com.drarorel.tika.asp.words.internal.ByteStreamProcessor> list = image.getEffects();
+        for (EffectNode effect : effects) {
+            if (effect instanceof NumericAttribute) {
+                list.add(new com.drarorel.tika.asp.words.internal.BiLevelEffect());
+            } else if (effect instanceof ShapeTypeEffect) {
+                list.add(new com.drarorel.tika.asp.words.internal.GrayScaleEffect());
+            } else if (effect instanceof BrightnessContrast) {
+                BrightnessContrast luminance = (BrightnessContrast) effect;
+                list.add(new com.drarorel.tika.asp.words.internal.BrightnessContrastEffect((float) luminance.getContrast(),
+                        (float) luminance.getBrightness()));
+            } else if (effect instanceof DuotoneEffect) {
+                DuotoneEffect change = (DuotoneEffect) effect;
+                if (change.getColor1() == null || change.getColor2() == null)
+                    continue;
+                com.drarorel.tika.asp.words.internal.Color2 from = change.getColor1().resolve(theme, null);
+                com.drarorel.tika.asp.words.internal.Color2 to = change.getColor2().resolve(theme, null);
+                if (to.getAlpha() == 0)
+                    list.add(new com.drarorel.tika.asp.words.internal.ChromaKeyEffect(
+                            new com.drarorel.tika.asp.words.internal.ColorChannel(from, 0)));
+                else
+                    list.add(new com.drarorel.tika.asp.words.internal.ReplacementMapper(from, to));
+            }
+        }
+    }
+
+    // ---- p6p8: raster effects of a finished drawing (shadow, soft edge, reflection) ----
+
+    /**
+     * Soft edges: the drawing, rendered to a picture at 96 dpi, fades out over radius pixels at
+     * its edges. Simplified effects (DML effects rendering mode 0) keep the hard edges.
+     */
+    static com.drarorel.tika.asp.words.internal.DrawCanvas renderEdgeEffect(RenderContext context, byte[] picture,
+            int radius, com.drarorel.tika.asp.words.internal.Color2 color, boolean simplified) throws Exception {
+        byte[] result = simplified || radius <= 0 ? picture
+                : com.drarorel.tika.asp.words.internal.GlyphEffects.applyFade(picture, radius, false);
+        return placeEffectPicture(context, result, 0, 0);
+    }
+
+    /**
+     * A reflection's picture: the drawing, rendered at 96 dpi, blurred by radius pixels (growing by
+     * the radius on every side); the caller mirrors and moves it. Simplified effects are not
+     * blurred.
+     */
+    static com.drarorel.tika.asp.words.internal.DrawCanvas renderEffect(RenderContext context, byte[] picture,
+            int radius, com.drarorel.tika.asp.words.internal.Color2 color, boolean simplified) throws Exception {
+        byte[] result = simplified || radius <= 0 ? picture
+                : com.drarorel.tika.asp.words.internal.GlyphEffects.applyBlur(picture, radius, true);
+        return placeEffectPicture(context, result, 0, 0);
+    }
+
+    /**
+     * A shadow: the drawing's silhouette, rendered at 96 dpi, in the shadow colour, blurred by
+     * radius pixels (growing by the radius on every side) and moved by the offset (packed pixel
+     * ints: x low, y high). Simplified effects draw the silhouette without the blur.
+     */
+    static com.drarorel.tika.asp.words.internal.DrawCanvas renderShadowEffect(RenderContext context, byte[] picture,
+            int radius, com.drarorel.tika.asp.words.internal.Color2 color, boolean simplified, long offset)
+            throws Exception {
+        byte[] result = com.drarorel.tika.asp.words.internal.GlyphEffects.applyColor(picture, color);
+        if (!simplified && radius > 0)
+            result = com.drarorel.tika.asp.words.internal.GlyphEffects.applyBlur(result, radius, true);
+        return placeEffectPicture(context, result, (int) offset, (int) (offset >> 32));
+    }
+
+    /**
+     * The effect picture as a drawing: its pixels (96 dpi) in drawing units (the context's zoom
+     * to a point), centred on the shape's original bounds, which the rendered drawing covers, and
+     * moved by the pixel offset. The shape's colour argument of the soft edge and reflection is
+     * not needed: those effects keep the drawing's own colours.
+     */
+    private static com.drarorel.tika.asp.words.internal.DrawCanvas placeEffectPicture(RenderContext context, byte[] picture,
+            int offsetX, int offsetY) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+        if (image == null)
+            return new com.drarorel.tika.asp.words.internal.DrawCanvas();
+        float unitsPerPixel = 72f / 96f * Math.max(1, context.getZoom());
+        float width = image.getWidth() * unitsPerPixel;
+        float height = image.getHeight() * unitsPerPixel;
+        com.drarorel.tika.asp.words.internal.RectF bounds = context.getFlags();
+        float centerX = bounds == null ? width / 2f : bounds.getX() + bounds.getWidth() / 2f;
+        float centerY = bounds == null ? height / 2f : bounds.getY() + bounds.getHeight() / 2f;
+        com.drarorel.tika.asp.words.internal.DrawCanvas canvas = pictureCanvas(picture,
+                centerX - width / 2f + offsetX * unitsPerPixel, centerY - height / 2f + offsetY * unitsPerPixel, width, height);
+        // An identity transform, so a caller can multiply its own onto it (the reflection does).
+        canvas.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
+        return canvas;
+    }
 }

@@ -593,9 +593,9 @@ final class PageRenderer
 				FixedPoint.getY(origin) + 1.1F,
 				placeholder.getRight() - 2.2F, placeholder.getRight() - 2.2F);
 		this.canvas.applyShading(placeholder.getFont().getShading());
-		TextBoxNode node = (TextBoxNode) placeholder.source;
+		SpanEntity node = (SpanEntity) placeholder.source;
 		Color2 color = this.canvas
-				.mapShading(node.getRunProperties().getAsciiFont());
+				.mapShading(node.getContext().getAsciiFont());
 		this.canvas.flush();
 		ShapeNode outline = ShapeNode.ofRectangleStroke(frame,
 				new StrokeStyle(color, 0.7F));
@@ -711,7 +711,7 @@ final class PageRenderer
 				&& (!(needsSymbolMapping(run.getText()))))
 		{
 			JD8 = run.getElement().getTextShaper()
-					.shapeClusters(run.getElement());
+					.buildClusters(run.getElement());
 			if (!(clustersMatchText(JD8, text)))
 				text = Cluster.getString(JD8);
 			if ((JD8.length > 1) && (reverseRtl))

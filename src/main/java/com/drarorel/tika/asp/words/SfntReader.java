@@ -1600,7 +1600,7 @@ class SfntReader {
 	/**
 	 * idx is always written; spPr only when borders are set.
 	 */
-	static void writeDataPointFormat(ChartHostPoint point, OoxmlExportVisitor visitor, boolean isExtension)
+	static void writeDataPointFormat(ChildShape point, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("fmtOvr", isExtension));
@@ -3278,12 +3278,12 @@ class SfntReader {
 	/**
 	 * Unknown keys are skipped; each value must have the type its case casts to.
 	 */
-	private static void writeMathProperties(KeyedPropertyList props, RtfWriter2 rtfWriter) throws Exception {
+	private static void writeMathProperties(AbstractMathProperties props, RtfWriter2 rtfWriter) throws Exception {
 
 		for (int i = 0; i < props.getCount(); i++) {
 
-			int key = props.getKeyAt(i);
-			Object value = props.getValueAt(i);
+			int key = props.keyAt(i);
+			Object value = props.valueAt(i);
 			switch (key) {
 			case 15140:
 				rtfWriter.writeFlag("\\maln", ((Boolean) value));

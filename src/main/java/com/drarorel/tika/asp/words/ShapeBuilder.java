@@ -181,7 +181,7 @@ final class ShapeBuilder {
 	private static String getSeriesName(ShapeGeometry customGeometry, 
 			int index)
 	{
-		ListElement mapping;
+		AdjustmentEntry mapping;
 		
 		// The index is 1-based. Zero, negative values or values past the entry count return an
 		// empty string instead of throwing.

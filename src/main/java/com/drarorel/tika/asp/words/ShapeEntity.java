@@ -224,7 +224,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		// The offset is 0 for the owning paragraph, outside a cell, without a kind-8 box, or when
 		// the row cannot split.
-		if (paragraph == asSection() || !getParentNode().isInCell())
+		if (paragraph == asSection() || findAncestor(16) == null)
 			return 0;
 
 		BoxLayout cellRowBox = findOuterBox(this);

@@ -126,7 +126,9 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final int getShapeType()
 	{
-		return (Integer)shape.fetchShapeAttr(4155);
+		// Read from the shape's own attributes and their defaults: the shape type decides which
+		// shape-type defaults fetchShapeAttr consults, so it cannot be looked up through them.
+		return (Integer)shape.getShapeAttrs().getValueOrDefault(4155);
 	}
 
 	/**

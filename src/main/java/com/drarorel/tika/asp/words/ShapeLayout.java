@@ -34,7 +34,7 @@ final class ShapeLayout extends DrawingShapeRenderer
     }
 
     /**
-     * forceLayout is only passed on to FloatingShapeRenderer.renderText.
+     * forceLayout is only passed on to EmbeddedMetafileRenderer.applyLayout.
      */
     public ShapeLayout(DmlShape shape, boolean forceLayout) {
         super(shape);
@@ -66,7 +66,7 @@ final class ShapeLayout extends DrawingShapeRenderer
 
                 content = this.layoutWithShading(data, shading, content);
             } else if (this.shape.getTxBody() != null) {
-                content = FloatingShapeRenderer.renderText(data, this.shape, content, this.forceLayout);
+                content = EmbeddedMetafileRenderer.applyLayout(data, this.shape, content, this.forceLayout);
             }
 
             // Content is registered before the wrap and rotation offsets are added.

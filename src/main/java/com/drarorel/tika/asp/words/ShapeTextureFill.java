@@ -381,7 +381,7 @@ final class ShapeTextureFill
         }
         else
         {
-            Bitmap resized = new Bitmap(image.getImage(), size);
+            Bitmap resized = new Bitmap(resizeImage(image.getImage(), (int) size, (int) (size >>> 32)));
             try
             {
                 uploadImage(resized);
@@ -400,6 +400,27 @@ final class ShapeTextureFill
         PixelWriter pixels = image.getPixelWriter();
         GLLight.texImage2D(TextureTarget.TEXTURE_2_D, 0, InternalFormat.RGBA, image.getWidth(), image.getHeight(), 0,
                 PixelFormat.RGBA, PixelType.UNSIGNED_BYTE, pixels.getBuffer());
+    }
+
+    /**
+     * A copy of the image scaled to width by height pixels, with bilinear interpolation.
+     */
+    private static java.awt.image.BufferedImage resizeImage(java.awt.image.BufferedImage image, int width, int height)
+    {
+        java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = result.createGraphics();
+        try
+        {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION,
+                    java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, width, height, null);
+        }
+        finally
+        {
+            g.dispose();
+        }
+        return result;
     }
 
     /**

@@ -7,4 +7,33 @@ package com.drarorel.tika.asp.words;
  */
 abstract class SpanNavigator extends ContainerNode
 {
+    /**
+     * The first (atStart) or last line of this container; with skipEmpty, lines that hold no
+     * span are passed over. Null when no line is left.
+     */
+    final CellNode2 findMarkerNode(boolean atStart, boolean skipEmpty) throws Exception
+    {
+        DocumentPart line = atStart ? getFirstChild() : getLastChild();
+        while (line != null && line.getContainer() == this)
+        {
+            if (line instanceof CellNode2
+                    && (!skipEmpty || ((CellNode2) line).findFirstSpan(false, true) != null))
+                return (CellNode2) line;
+            line = atStart ? line.getNextSibling() : line.getPrevSibling();
+        }
+        return null;
+    }
+
+    /**
+     * The first node of this container from node on that is not laid out in a floater: a line
+     * placed in a frame (an ElementNode with a floater, getContainer2) is drawn with the floater,
+     * so a walk over the container goes past it. Null when only such nodes are left.
+     */
+    final DocumentPart nextMatch(DocumentPart node)
+    {
+        DocumentPart current = node;
+        while (current instanceof ElementNode && ((ElementNode) current).getContainer2() != null)
+            current = current.getNextSibling();
+        return current;
+    }
 }

@@ -11,10 +11,10 @@ import com.drarorel.tika.asp.words.internal.IntKeyMap;
  */
 abstract class SprmWriter
 {
-    protected SprmWriter(ConversionContext context) throws Exception
+    protected SprmWriter(DocWriterState context) throws Exception
     {
         // The author table supplies the author indexes written by writeRevisionMark.
-        mDocument = context.authorTable;
+        mDocument = context.styleSheet;
         mOutput = new ShortFieldWriter(new ByteBuffer2());
     }
 

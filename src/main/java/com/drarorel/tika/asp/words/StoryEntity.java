@@ -56,6 +56,28 @@ final class StoryEntity extends SpanNavigator
     }
 
     /**
+     * Prepares the story for a new layout of its children: an earlier cut no longer applies, so
+     * every child is shown until trimTo cuts the story again.
+     */
+    final void layoutBounds()
+    {
+        cursor = null;
+    }
+
+    /**
+     * After its children are laid out, the story takes their extent as its height: the largest
+     * bottom of a child (negative bottoms count as 0), 0 with no children.
+     */
+    final void layoutHeight() throws Exception
+    {
+        int height = 0;
+        for (DocumentPart part = getFirstChild(); part != null && part.getContainer() == this;
+                part = part.getNextSibling())
+            height = Math.max(height, part.getTop() + part.getHeight());
+        setHeight(height);
+    }
+
+    /**
      * True once the story has been cut, so that part of its children are not shown.
      */
     final boolean hasCursor()

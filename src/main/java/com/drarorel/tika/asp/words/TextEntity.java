@@ -92,7 +92,7 @@ class TextEntity extends SpanEntity
 			getTextLength();
 		}
 		TextEntity newEntity = new TextEntity();
-		getStoryCache().split(this, newEntity, pos);
+		getTextShaper().mergeNodes(this, newEntity, pos);
 		newEntity.setLevelValue(getLevelValue());
 		newEntity.setCharType(getCharType());
 		initSplitPart(newEntity);
@@ -131,7 +131,7 @@ class TextEntity extends SpanEntity
 			return false;
 		}
 		final TextEntity newNode = NodeUtils.safeCast((SpanEntity) getNextSibling(), TextEntity.class);
-		getStoryCache().merge(this, newNode);
+		getTextShaper().mergeNodePair(this, newNode);
 		if (newNode != null) {
 			setAdjustment(newNode.getAdjustment());
 		}
@@ -159,24 +159,24 @@ class TextEntity extends SpanEntity
 	@Override
 	final int getLength() throws Exception
 	{
-		return getStoryCache().getLength(this);
+		return getTextShaper().measureNode(this);
 	}
 
 	@Override
 	final int getTextLength() throws Exception
 	{
-		return getStoryCache().getLength(this);
+		return getTextShaper().measureNode(this);
 	}
 
 	@Override
 	final int measureTextWidth() throws Exception
 	{
-		return getStoryCache().getWidth(this);
+		return getTextShaper().measureItem(this);
 	}
 
 	private int computeRangeWidth(int start, int end) throws Exception
 	{
-		return getStoryCache().getRangeWidth(this, start, end);
+		return getTextShaper().measureNodeRange(this, start, end);
 	}
 
 	final int getRangeWidth(int from, int to) throws Exception
@@ -200,13 +200,13 @@ class TextEntity extends SpanEntity
 		} else {
 			n = i;
 		}
-		return adjustWidth(getStoryCache().getCharWidth(this, n), 1) + getPaddingFor(n);
+		return adjustWidth(getTextShaper().measureItemAt(this, n), 1) + getPaddingFor(n);
 	}
 
 	@Override
 	final char charAt2(int index) throws Exception
 	{
-		return getStoryCache().charAt(this, index);
+		return getTextShaper().charAtItem(this, index);
 	}
 
 	@Override

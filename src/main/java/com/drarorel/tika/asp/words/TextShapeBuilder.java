@@ -52,7 +52,7 @@ final class TextShapeBuilder
     // of trailing empty paragraphs later adds one line height each.
     int emptyLines = countTrailingEmpty(textFormat.getParaProps(), context);
     
-    com.drarorel.tika.asp.words.internal.DrawCanvas textCanvas = FloatingShapeRenderer.buildStandalone(textFormat, area, buildContext.getLayoutContext().getDocument());
+    com.drarorel.tika.asp.words.internal.DrawCanvas textCanvas = EmbeddedMetafileRenderer.buildStandalone(textFormat, area, buildContext.getLayoutContext().getDocument());
     // Runs before measuring, so the measured bounds include the adjusted values.
     AscentAdjustingHandler.register(textCanvas);
     

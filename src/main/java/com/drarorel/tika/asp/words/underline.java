@@ -54,7 +54,7 @@ final class underline extends NodeVisitor2
     private void renderElement(CommentBalloonLayout boxlayout)
             throws Exception
     {
-        LayoutDocument layoutdocument;
+        DocumentLayout layoutdocument;
         Shape shapebase;
         boolean flag;
         if ((layoutdocument = boxlayout.source.getOwnerDocument()).isFlagged())

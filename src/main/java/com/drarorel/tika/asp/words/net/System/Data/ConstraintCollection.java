@@ -165,11 +165,11 @@ public class ConstraintCollection implements Iterable<Constraint> {
     }
 
     /**
-     * Uses the table index found for the constraint's columns. The message has one part for each
+     * Looks the row up in an index over the constraint's columns. The message has one part for each
      * duplicated column value.
      */
     private void checkUnique(UniqueConstraint constraint, DataRow row) throws ConstraintException {
-        RowIndex index = table.getIndexes().findIndex(constraint.getColumns());
+        RowIndex index = new RowIndex(table, constraint.getColumns());
         Map<DataColumn, Object> columnValues;
 
         if ((columnValues = index.findDuplicates(row))!= null && !columnValues.isEmpty()) {
