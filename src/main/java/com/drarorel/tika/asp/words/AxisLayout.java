@@ -248,7 +248,7 @@ final class AxisLayout
         // Values with flags 2 are treated as NumberFormatValue here. Decimals are tried from 9 down to 0
         // until the text fits in f. If the text already fits it stays unchanged, and after 0
         // decimals the last attempt is kept even if it is too wide.
-        if (cellValue.getFlags() == 2 && FormatCodes.allowsPrecisionReduction((numberValue = (NumberFormatValue) cellValue).getFormatCode()))
+        if (cellValue.getFlags() == 2 && FormatCodeHelper.isGeneralFormat((numberValue = (NumberFormatValue) cellValue).getFormatCode()))
         {
             int digits = 9;
             for (float width = AxisFormats.textWidth(text, this.chart.getLegend().getTextStyle(), this.context); width > f && digits >= 0; width = AxisFormats.textWidth(text,

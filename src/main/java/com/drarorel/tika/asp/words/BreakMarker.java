@@ -230,7 +230,6 @@ class BreakMarker extends SpanEntity {
         return paragraph;
     }
     
-    @Override
     final boolean isHiddenParagraphMark() throws Exception {
         // A paragraph mark formatted hidden is hidden only while the layout does not show hidden
         // text.

@@ -559,32 +559,39 @@ class CellNode2 extends ElementNode
             this.line = line;
         }
 
-        private BorderCollection borders() {
+        // The paragraph's layout borders, by border type (BorderType.LEFT, TOP...).
+        private Borders borders() {
             return ((ParagraphFormat3) this.line.getParagraphBox().getFrameProps()).getBorders();
         }
 
-        final Border getLeft() throws Exception {
-            return borders().getLeft();
+        final BorderStyle getLeft() throws Exception {
+            return borders().getBorder(BorderType.LEFT);
         }
 
-        final Border getRight() throws Exception {
-            return borders().getRight();
+        final BorderStyle getRight() throws Exception {
+            return borders().getBorder(BorderType.RIGHT);
         }
 
-        final Border getTop() throws Exception {
-            return borders().getTop();
+        final BorderStyle getTop() throws Exception {
+            return borders().getBorder(BorderType.TOP);
         }
 
-        final Border getBottom() throws Exception {
-            return borders().getBottom();
+        final BorderStyle getBottom() throws Exception {
+            return borders().getBorder(BorderType.BOTTOM);
         }
 
-        private static int distance(Border border) {
-            return border.isVisible() ? (int) Math.round(border.getDistanceFromText() * 1000.0) : 0;
+        private static int distance(BorderStyle border) {
+            return border != null && border.isVisible() ? (int) Math.round(border.getSpacing() * 1000.0) : 0;
         }
 
-        private static int extent(Border border) {
-            return border.isVisible() ? Math.round(border.getTotalExtent() * 1000.0f) : 0;
+        // The line, doubled with a shadow, plus the distance from the text, as Border.getTotalExtent.
+        private static int extent(BorderStyle border) {
+            if (border == null || !border.isVisible())
+                return 0;
+            float thickness = Border.getStyleSpacing(border.getLineStyle(), border.getWidth());
+            if (border.isShadow())
+                thickness *= 2.0f;
+            return Math.round((thickness + border.getSpacing()) * 1000.0f);
         }
 
         final Rect getInnerRect() throws Exception {

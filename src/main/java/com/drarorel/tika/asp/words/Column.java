@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.IntList2;
+
 /**
  * Table node of the story layout (type 4). Its rows (RowBox) are chained from head to tail; its
  * format is the table's RowFormat2. Width metrics are gathered from the cells of every row and
@@ -167,31 +169,54 @@ final class Column extends LinkedNodeList
 	}
 
 	/**
-	 * The columns of the table grid, built from the table format when first asked; their kind is
-	 * the grid kind (as GridAttr: 3 fixed, 5 percent) that the grid layout sets.
+	 * The grid of the table: the widths of its grid columns, taken from the table format when
+	 * first asked, which the cell layout (CellLayout.layoutTable) replaces; its kind (as GridAttr:
+	 * 3 fixed, 5 percent) is set by the grid layout.
 	 */
-	final ColumnModel getColumns()
+	final GridAttr getGridAttr()
 	{
 		updateGrid();
-		return columns;
+		return grid;
 	}
 
 	/**
-	 * Builds the column model again when the number of grid columns of the format changed.
+	 * The grid whose kind the grid layout sets (see getGridAttr).
+	 */
+	final GridAttr getColumns()
+	{
+		return getGridAttr();
+	}
+
+	/**
+	 * Takes the grid from the table format again when it has not been built yet or the format's
+	 * number of grid columns changed; the kind set on it is kept.
 	 */
 	final void updateGrid()
 	{
 		int count = getFormat().getColumnsCount();
-		if (columns == null || columns.getCount() != count)
-			columns = ColumnModel.createColumns(count);
+		if (grid != null && grid.getWidthList().getCount() == count)
+			return;
+		int kind = grid == null ? 0 : grid.getKind();
+		int[] widths = getFormat().getGridColumns();
+		grid = new GridAttr(widths == null ? new IntList2() : new IntList2(widths));
+		grid.setKind(kind);
 	}
 
 	/**
-	 * The kind of the table grid (see getColumns).
+	 * The kind of the table grid (see getGridAttr).
 	 */
 	final int getGridMode()
 	{
-		return getColumns().getKind();
+		return getGridAttr().getKind();
+	}
+
+	/**
+	 * The width properties the cell layout reads: the preferred width of the table format and
+	 * the indents and width of the first row.
+	 */
+	final TableProperties getProperties()
+	{
+		return new TableProperties();
 	}
 
 	/**
@@ -327,6 +352,44 @@ final class Column extends LinkedNodeList
 	}
 
 	/**
+	 * The widths of the table as the cell layout reads them.
+	 */
+	final class TableProperties
+	{
+		/** The preferred width of the table. */
+		PreferredWidth getPreferredWidth()
+		{
+			return getFormat().getPreferredWidth();
+		}
+
+		/** The width of the first row. */
+		int getTotalWidth()
+		{
+			RowFormat3 row = firstRow();
+			return row == null ? 0 : row.getRowWidth();
+		}
+
+		/** The left indent of the first row, or of the table when it has no row. */
+		int getLeftIndent()
+		{
+			RowFormat3 row = firstRow();
+			return row == null ? getIndentWidth() : row.getLeftIndent();
+		}
+
+		/** The right indent of the first row. */
+		int getRightIndent()
+		{
+			RowFormat3 row = firstRow();
+			return row == null ? 0 : row.getRightIndent();
+		}
+
+		private RowFormat3 firstRow()
+		{
+			return getHead() instanceof RowBox ? ((RowBox) getHead()).getProperties() : null;
+		}
+	}
+
+	/**
 	 * The kind of preferred width of the table.
 	 */
 	final class WidthMode
@@ -342,7 +405,7 @@ final class Column extends LinkedNodeList
 		}
 	}
 
-	private ColumnModel columns;
+	private GridAttr grid;
 	private int boundsLeft;
 	private int boundsRight;
 	private ColumnSize metrics;

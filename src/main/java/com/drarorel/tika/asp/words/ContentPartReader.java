@@ -51,7 +51,7 @@ final class ContentPartReader extends ShapeXmlHelper
 			if (relationship.isExternal())
 				continue;
 			
-			handle = source.openPart(part.getPart().resolveTarget(relationship));
+			handle = source.findFile(part.getPart().resolveTarget(relationship));
 			part.getRelatedParts().put(relationship.getId(), handle);
 		}
 		

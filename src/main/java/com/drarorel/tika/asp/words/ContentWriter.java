@@ -556,8 +556,11 @@ final class ContentWriter
 			else
 				fieldRun.getRunProperties().setName(fieldSymbol.getFontName());
 
-			// Replace the run text with the symbol character.
-			char ch = com.drarorel.tika.asp.words.internal.CharMapper.mapCharCode(fieldSymbol.getCharCode());
+			// Replace the run text with the symbol character; a symbol font shows its codes in the
+			// private use range.
+			char ch = (char) fieldSymbol.getCharCode();
+			if (com.drarorel.tika.asp.words.internal.CharMapper.isSymbolFont(fieldRun.getRunProperties().getNameAscii()))
+				ch = com.drarorel.tika.asp.words.internal.CharMapper.mapSymbol(ch);
 			fieldRun.setText(Character.toString(ch));
 
 			ctx.refreshFlags();

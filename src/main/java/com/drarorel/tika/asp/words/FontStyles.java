@@ -165,7 +165,7 @@ final class FontStyles {
             ShadingStyleWriter.write(font.getShading(), style);
         }
 
-        BorderStyleUtils.applyBorder(font.getBorder(), style, useFontScheme);
+        BorderStyleUtils.applyBorders(style, font.getBorder(), font.getBorder(), font.getBorder(), font.getBorder(), false, false, useFontScheme);
 
         return style;
     }

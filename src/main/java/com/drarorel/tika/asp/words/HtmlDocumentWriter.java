@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class HtmlDocumentWriter extends XmlWriter3 {
 	HtmlDocumentWriter(com.drarorel.tika.asp.words.internal.InputSource input, HtmlSaveOptions options) throws Exception {
-		super(input, com.drarorel.tika.asp.words.internal.EncodingHelper.getEncoding(options.getEncodingHolder()),
+		super(input, com.drarorel.tika.asp.words.internal.XmlEntityEncoder.wrap(options.getEncodingHolder()),
 				options.getPrettyFormat(), true);
 
 		saveOptions = options;

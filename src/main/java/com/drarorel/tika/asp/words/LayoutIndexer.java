@@ -526,7 +526,7 @@ final class LayoutIndexer {
 		if ((story.getFirstChild() == null) || (this.storyContainer.getMainStory().getFirstChild() == this.storyContainer.getMainStory().getLastChild())) {
 			return;
 		}
-		for (StoryBase node = (StoryBase)story.getFirstChild(); node != null; node = (StoryBase)node.getNext()) {
+		for (StoryBase node = (StoryBase)story.getTail(); node != null; node = (StoryBase)node.getNext()) {
 			fieldChar = (FieldChar2)node;
 			DocumentPart endCursor = fieldChar.getLastChild();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartNode().findAncestor(2);

@@ -584,7 +584,7 @@ final class LineLayout3
         int indent = -widthSpec;
         boolean isNegExpand = widthSpec < 0;
         boolean expand = node.getSettings().getDoNotSuppressIndentation();
-        boolean hang = ((IndentFormat) frame.getFrameProps()).isHanging();
+        boolean hang = ((ParagraphFormat3) frame.getFrameProps()).isHangingSuppressed();
         int offset = 0;
 
         if (!node.isFirstLine())

@@ -586,8 +586,17 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return value != null ? value : source.fetchInheritedRunAttr(key);
     }
 
+    /**
+     * The toggle attribute {@code key} of {@code source} as a boolean. Toggles are stored as BoolEx;
+     * an own inherited or inverted-inherited value is resolved against what {@code source} inherits.
+     */
     static boolean fetchBoolAttr(IFormattingSource source, int key) {
-        return Boolean.TRUE.equals(fetchAttr(source, key));
+        Object value = source.getDirectRunAttr(key);
+        if (value instanceof BoolEx)
+            value = ((BoolEx) value).resolveFromRun(source, key);
+        else if (value == null)
+            value = source.fetchInheritedRunAttr(key);
+        return value == BoolEx.TRUE || Boolean.TRUE.equals(value);
     }
 
     /** The value of run attribute {@code key} set on {@code node}, or else inherited by it. */
@@ -601,7 +610,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     static boolean fetchBoolAttr(Inline node, int key) {
-        return Boolean.TRUE.equals(fetchAttribute(node, key));
+        return fetchBoolAttr((IFormattingSource) node, key);
     }
 
     static boolean getBoolProperty(Inline node, int key) {

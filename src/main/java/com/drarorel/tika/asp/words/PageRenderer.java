@@ -1150,8 +1150,8 @@ final class PageRenderer
 						NoteReferenceEntity.class), NamePair2.class);
 			else
 			{
-				CellNode2 line = ((StoryRangeBase) span.getParentNode().getOwner()
-						.getSection().getHead()).getLineNode();
+				CellNode2 line = ((LineBoxNode) span.getParentNode().getOwner()
+						.getSection().getHead()).getHead();
 				annotation = NodeUtils.as(line.findLastSpan(true, true),
 						InlineMarkerNode.class);
 			}

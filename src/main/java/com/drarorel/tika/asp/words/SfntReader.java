@@ -1610,7 +1610,7 @@ class SfntReader {
 			writeShapeProperties(point.getBorders(), visitor, isExtension, null);
 		}
 
-		ExtensionListWriter.writeExtensions(namespacePrefix(isExtension), point.getExtensions(), visitor);
+		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), point.getExtensions(), visitor);
 		writer.closeElementNamed(prefixedName("fmtOvr", isExtension));
 	}
 

@@ -203,7 +203,7 @@ final class ShapeLayout extends DrawingShapeRenderer
                 textContent = MathRunFormat.apply(laidOut, data, this.shape);
             }
 
-            if (this.getOptions().getStyle() != null && !this.getOptions().isPageBreakBefore() && StyleMatcher.matches(this.getOptions().getStyle(), this.getOptions().getNumbering())) {
+            if (this.getOptions().getStyle() != null && !this.getOptions().isPageBreakBefore() && Shape3DUtil.isCompatible(this.getOptions().getStyle(), this.getOptions().getNumbering())) {
                 textContent = (DrawCanvas) EffectRenderer.renderWithParams(null, textContent, data.getSource(), this.createShapeRenderer(this.shape, textSize, this.getOptions().getStyle(), this.getOptions().getNumbering(), null), this.shape.hasTransparency());
             }
 

@@ -356,7 +356,7 @@ final class StyleSheetWriter
 				alignToWordBoundary(this.output.getBaseStream(), x);
 
 				TableStyleGrpprl tableUpxs = tableStyleWriter.buildGrpprl(tableStyle);
-				tableUpxs.write(this.output, false);
+				tableUpxs.writeTo(this.output, false);
 
 				alignToWordBoundary(this.output.getBaseStream(), x);
 

@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ArrayCopies;
-import com.drarorel.tika.asp.words.internal.FixedDocumentWriter;
+import com.drarorel.tika.asp.words.internal.FixedPageWriter;
 import com.drarorel.tika.asp.words.internal.PageCanvas;
 
 /**
  * Fixed-layout XAML: one writePage call per page, then finish when the output is built.
  */
 final class XamlFixedSaver extends DocumentSaver2 {
-    private FixedDocumentWriter fixedWriter;
+    private FixedPageWriter fixedWriter;
 
     @Override
     protected final void applyProperties(DocumentShapeState context,
@@ -19,7 +19,7 @@ final class XamlFixedSaver extends DocumentSaver2 {
         resolveResourcesFolder(xamlWriter, context.fileName);
 
         // processPage and buildOutput use fixedWriter, so applyProperties must run first.
-        fixedWriter = new FixedDocumentWriter(context.context, xamlWriter);
+        fixedWriter = new FixedPageWriter(context.context, xamlWriter);
     }
 
     @Override

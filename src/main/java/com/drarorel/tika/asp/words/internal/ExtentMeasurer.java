@@ -76,16 +76,16 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
         trackMaxX(k.getBottom());
     }
 
-    private void measureInsets(TransformSD sd) {
+    private void measureInsets(Transform sd) {
         if (sd == null)
             return;
 
+        trackMaxX(sd.getM00());
+        trackMaxX(sd.getM10());
+        trackMaxX(sd.getM01());
         trackMaxX(sd.getM11());
-        trackMaxX(sd.getM12());
-        trackMaxX(sd.getM21());
-        trackMaxX(sd.getM22());
-        trackMaxX(sd.getDx());
-        trackMaxX(sd.getDy());
+        trackMaxX(sd.getTx());
+        trackMaxX(sd.getTy());
     }
 
     private void visitContainer(Path sc) throws Exception {

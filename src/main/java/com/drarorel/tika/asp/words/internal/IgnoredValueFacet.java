@@ -57,6 +57,14 @@ public final class IgnoredValueFacet extends AbstractFacet {
     }
 
     /**
+     * The whiteSpace facet (32), whose value the reader does not keep.
+     */
+    @Override
+    public final int getKind() {
+        return 32;
+    }
+
+    /**
      * Attribute 'value' is ignored.
      * @param value the value to be set.
      */

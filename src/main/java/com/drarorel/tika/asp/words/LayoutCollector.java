@@ -1,8 +1,8 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.CountMap;
-import gti.cn.tika.words.ref.Ref;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.IndexedList;
+import com.drarorel.tika.asp.words.ref.Ref;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class LayoutCollector
         ensureLayout();
 
         int key;
-        if (!CountMap.isMissing(key = pageIndexes.get(node)))
+        if (!IndexedList.isMissing(key = pageIndexes.get(node)))
         {
             // Page ranges are packed with the start page in the low 16 bits and the end page in
             // the high 16 bits, so 0x00050003 gives start page 3.
@@ -63,7 +63,7 @@ public class LayoutCollector
         ensureLayout();
 
         int key;
-        if (!CountMap.isMissing(key = pageIndexes.get(node)))
+        if (!IndexedList.isMissing(key = pageIndexes.get(node)))
         {
             return extractEndPage(key);
         }
@@ -85,7 +85,7 @@ public class LayoutCollector
         ensureLayout();
 
         int key;
-        if (!CountMap.isMissing(key = pageIndexes.get(node)))
+        if (!IndexedList.isMissing(key = pageIndexes.get(node)))
         {
             // For 0x00050003 this is 5 - 3 = 2. A node on a single page gives 0.
             return extractEndPage(key) - (key & 0xFFFF);
@@ -150,11 +150,11 @@ public class LayoutCollector
         return findValidEntity(node);
     }
 
-    private Cursor findValidEntity(Node node) throws Exception
+    private DocumentPart findValidEntity(Node node) throws Exception
     {
         ensureLayout();
 
-        Cursor entity;
+        DocumentPart entity;
         if ((entity = findEntity(node)) != null)
         {
             // An entity without an owner is reported the same way as a node without an entity.
@@ -198,7 +198,7 @@ public class LayoutCollector
         if (document.getLayoutModel(false) == null)
             document.updatePageLayout();
 
-        pageIndexes = new CountMap<Node>();
+        pageIndexes = new IndexedList<Node>();
 
         // Paragraph ranges must be in the map first. computeLayoutIndexes spreads them to inner
         // nodes, and computePageRange then fills composite nodes from their children.
@@ -217,50 +217,50 @@ public class LayoutCollector
     {
         ArrayList paragraphsToDeleteEntity = new ArrayList();
 
-        for (Iterator e = document.getChildNodes(8, true).iterator(); e.hasNext();)
+        for (Iterator ex = document.getChildren(8, true).iterator(); ex.hasNext();)
         {
-            Paragraph para = (Paragraph)e.next();
+            Paragraph paragraph = (Paragraph)ex.next();
 
             // Paragraphs with an ancestor of node type 4 are left out, matching putEntity, which
             // never stores entities for such nodes.
-            if (para.getAncestor(4) == null)
+            if (paragraph.getAncestor(4) == null)
             {
-                SpanEntity span = (SpanEntity)findEntity(para);
-                boolean bSkipPara = span == null || span.isLocked();
+                SpanEntity span = (SpanEntity)findEntity(paragraph);
+                boolean bSkipPara = span == null || span.getParentNode().isLocked();
 
                 // A missing or locked span, or a first line with no section, sends the paragraph
                 // to the fallback pass below.
-                ParagraphEntity paraEntity = bSkipPara ? null : span.getParagraph().getFirstLine().findSection();	
+                ParagraphEntity paraEntity = bSkipPara ? null : span.getLineBox().getHead().asSection();	
                 if (bSkipPara || paraEntity == null)
                 {
-                    CollectionUtil.add(paragraphsToDeleteEntity, (Object)para);
+                    NodeUtils.add(paragraphsToDeleteEntity, (Object)paragraph);
                     continue;
                 }
 
                 // Section indexes start at 0. Adding 1 makes page numbers start at 1.
                 int nStartPage = paraEntity.getIndex() + 1;
-                int nEndPage = span.findSection().getIndex() + 1;
+                int nEndPage = span.asSection().getIndex() + 1;
 
                 // Start page 2 and end page 3 are stored as 2 | (3 << 16) = 0x00030002.
-                pageIndexes.set(para, nStartPage | (nEndPage << 16));
+                pageIndexes.set(paragraph, nStartPage | (nEndPage << 16));
             }
         }
 
         // Paragraphs without a usable entity take the end page of the next node that has a page index.
-        for (Iterator e = paragraphsToDeleteEntity.iterator(); e.hasNext();)
+        for (Iterator ex = paragraphsToDeleteEntity.iterator(); ex.hasNext();)
         {
-            Paragraph para = (Paragraph)e.next();
-            NodeCursor c = new NodeCursor(para);
+            Paragraph paragraph = (Paragraph)ex.next();
+            NodeCursor c = new NodeCursor(paragraph);
             c.moveToStart();
             // This pass runs after the first one, so every paragraph with its own entity is
             // already in the map. The paragraph is placed wholly on the end page of the next
             // indexed node.
-            while (c.moveNext(para.getDocument(), false, true, false, false, false))
+            while (c.moveNext(paragraph.getDocument(), false, true, false, false, false))
             {
                 int key;
-                if (CountMap.isMissing((key = pageIndexes.get(c.getNode()))) == false)
+                if (IndexedList.isMissing((key = pageIndexes.get(c.getNode()))) == false)
                 {
-                    pageIndexes.set(para, (extractEndPage(key)) | (extractEndPage(key) << 16));
+                    pageIndexes.set(paragraph, (extractEndPage(key)) | (extractEndPage(key) << 16));
                     // Setting c to null marks that a range was found, so the default below is
                     // skipped.
                     c = null;
@@ -271,7 +271,7 @@ public class LayoutCollector
             if (c != null)
             {
                 // No later node has a range, so the paragraph is put on page 1 only.
-                pageIndexes.set(para, 1 | (1 << 16));
+                pageIndexes.set(paragraph, 1 | (1 << 16));
             }
         }
     }
@@ -280,9 +280,9 @@ public class LayoutCollector
     /// Passes the page range of single-page paragraphs to their inner nodes and
     /// returns the paragraphs that span several pages.
     /// </summary>
-    private CountMap<Node> buildPageIndexes()
+    private IndexedList<Node> buildPageIndexes()
     {
-        CountMap<Node> addedParagraphs = new CountMap<Node>();
+        IndexedList<Node> addedParagraphs = new IndexedList<Node>();
 
         // Entries are copied out first because the loop below adds inner nodes to pageIndexes
         // while walking them.
@@ -290,18 +290,18 @@ public class LayoutCollector
         int[] startEndPages = new int[pageIndexes.getCount()];
 
         int i = 0;
-        CountMap.Enumerator e = pageIndexes.getEnumerator();
-        while (e.moveNext())
+        IndexedList.Enumerator ex = pageIndexes.getEnumerator();
+        while (ex.moveNext())
         {
-            paragraphs[i] = (Paragraph)e.getKey();
-            startEndPages[i] = e.getValue();
+            paragraphs[i] = (Paragraph)ex.getKey();
+            startEndPages[i] = ex.getValue();
             i++;
         }
 
         for (i = 0 ; i < paragraphs.length ; i++)
         {
-            Paragraph para = paragraphs[i];
-            para.getParentNode();
+            Paragraph paragraph = paragraphs[i];
+            paragraph.getParentNode();
 
             int pages = startEndPages[i];
 
@@ -309,12 +309,12 @@ public class LayoutCollector
             // paragraphs pass their range to every inner node.
             if ((pages & 0xFFFF) != extractEndPage(pages))
             {
-                addedParagraphs.add(para, pages);
+                addedParagraphs.add(paragraph, pages);
             }
             else
             {
-                NodeCursor cursor = new NodeCursor(para);
-                while (cursor.moveNext(para, true, true, true, false, false))
+                NodeCursor cursor = new NodeCursor(paragraph);
+                while (cursor.moveNext(paragraph, true, true, true, false, false))
                 {
                     // A node that already has a range keeps it, and moveToEnd skips its subtree so
                     // the nested nodes keep theirs.
@@ -342,27 +342,27 @@ public class LayoutCollector
     /// <remarks>
     /// <para>The pages of each paragraph are walked from the last one back to the first one.</para>
     /// </remarks>
-    private void assignEntityIndexes(CountMap<Node> addedParagraphs) throws Exception
+    private void assignEntityIndexes(IndexedList<Node> addedParagraphs) throws Exception
     {
         // Node numbering is built once for the whole document and shared by the locators of all
         // paragraphs.
         HashMap nodeNumbering = new NodeNumbering().build(getDocument());
 
-        CountMap.Enumerator entry = addedParagraphs.getEnumerator();
+        IndexedList.Enumerator entry = addedParagraphs.getEnumerator();
         while (entry.moveNext())
         {
             entry.getKey();
-            Paragraph para = (Paragraph)entry.getKey();
+            Paragraph paragraph = (Paragraph)entry.getKey();
             int pages = entry.getValue(); 
 
             int sPage = pages & 0xFFFF;
             int ePage = extractEndPage(entry.getValue());
 
-            NodeCursor cursor = new NodeCursor(para);
+            NodeCursor cursor = new NodeCursor(paragraph);
             cursor.moveToEnd();
             ParagraphNodeLocator paraNodeLocator = new ParagraphNodeLocator(nodeNumbering);
 
-            BoundaryEntity lineEntity = (BoundaryEntity)findEntity(para);
+            BoundaryEntity lineEntity = (BoundaryEntity)findEntity(paragraph);
             BoundaryEntity lastLineEntity = lineEntity;
 
             BorderBox span = (BorderBox)lineEntity.getContainer();	
@@ -389,7 +389,7 @@ public class LayoutCollector
                 if (span != null)
                 {
                     // Get the node "containing" the span and its offset.
-                    paraNodeLocator.setParagraph(span, para);
+                    paraNodeLocator.setParagraph(span, paragraph);
                     nodeWithNextSibling = paraNodeLocator.getNode();
                     nodePositionInPara = paraNodeLocator.getOffset();
 
@@ -431,7 +431,7 @@ public class LayoutCollector
                         break;
                     }
 
-                    if (cursor.moveNext(para, false, true, false, false, false) == false)
+                    if (cursor.moveNext(paragraph, false, true, false, false, false) == false)
                         break;
 
                     // For ePage 5 this stores 0x00050005.
@@ -450,7 +450,7 @@ public class LayoutCollector
 
     private void computeLayoutIndexes() throws Exception
     {
-        CountMap<Node> addedParagraphs;
+        IndexedList<Node> addedParagraphs;
         // buildPageIndexes must run first. It returns the multi-page paragraphs that
         // assignEntityIndexes splits.
         addedParagraphs = buildPageIndexes();
@@ -464,7 +464,7 @@ public class LayoutCollector
         // unchanged.
         int key = pageIndexes.get(child);
 
-        if (!CountMap.isMissing(key))
+        if (!IndexedList.isMissing(key))
             return key;
 
         if (!(child instanceof CompositeNode))
@@ -507,7 +507,7 @@ public class LayoutCollector
         // none, it goes on page 1.
         while (childCursor.moveNext(child.getDocument(), false, true, false, false, false))
         {
-            if (CountMap.isMissing((key = pageIndexes.get(childCursor.getNode()))) == false)
+            if (IndexedList.isMissing((key = pageIndexes.get(childCursor.getNode()))) == false)
                 return key;
         }
 
@@ -523,9 +523,9 @@ public class LayoutCollector
         entities.put(node, span);
     }
 
-    private Cursor findEntity(Node node)
+    private DocumentPart findEntity(Node node)
     {
-        return CollectionUtil.getValue(entities, node);
+        return NodeUtils.getValue(entities, node);
     }
 
     private static int extractEndPage(int rangeKey)
@@ -544,12 +544,12 @@ public class LayoutCollector
      * Maps a node to its packed page range. It is null until ensureLayout runs and is set back to
      * null by clear().
      */
-    private CountMap<Node> pageIndexes;
+    private IndexedList<Node> pageIndexes;
 
     final ArrayList<Integer> getIndexList(Node node)
     {
         Ref<ArrayList<Integer>> list = new Ref<ArrayList<Integer>>(null);
-        CollectionUtil.tryGetValue(indexLists, node, list);
+        NodeUtils.tryGetValue(indexLists, node, list);
         // Null when the node has no offset list.
         return list.get();
     }
