@@ -214,7 +214,7 @@ final class HeadTable {
 		}
 
 		ShadingStyleWriter.write(paraFormat.getShading(), style);
-		String writingMode = ListStyleHelper.layoutModeName(paraFormat.zzYFx());
+		String writingMode = ListStyleHelper.layoutModeName(paraFormat.getTextFlow());
 		if (!"lr-tb".equals(writingMode))
 			style.setStringValue("writing-mode", writingMode);
 

@@ -123,7 +123,7 @@ public class LayoutCollector
         if (document != null)
         {
             // Associate this LayoutCollector with the document.
-            document.getLayoutCollector().setCollector(this);
+            document.getLayoutCollector().setLayoutCollector(this);
             // Any page layout the document already has is cleared.
             if (document.hasPageLayout())
             {
@@ -173,10 +173,10 @@ public class LayoutCollector
     {
         // The attached collector loses its document before it is unlinked, so neither side points
         // to the other afterwards.
-        if (document != null && document.getLayoutCollector().getCollector() != null)
+        if (document != null && document.getLayoutCollector().getLayoutCollector() != null)
         {
-            document.getLayoutCollector().getCollector().document = null;
-            document.getLayoutCollector().setCollector(null);
+            document.getLayoutCollector().getLayoutCollector().document = null;
+            document.getLayoutCollector().setLayoutCollector(null);
         }
     }
 
@@ -195,7 +195,7 @@ public class LayoutCollector
             throw new IllegalStateException("This instance is not attached to a document.");
 
         // The document is laid out only if it has no layout model yet.
-        if (document.getLayoutModel(false) == null)
+        if (document.getPageLayout(false) == null)
             document.updatePageLayout();
 
         pageIndexes = new IndexedList<Node>();
@@ -217,7 +217,7 @@ public class LayoutCollector
     {
         ArrayList paragraphsToDeleteEntity = new ArrayList();
 
-        for (Iterator ex = document.getChildren(8, true).iterator(); ex.hasNext();)
+        for (Iterator ex = document.getChildNodes(8, true).iterator(); ex.hasNext();)
         {
             Paragraph paragraph = (Paragraph)ex.next();
 
@@ -255,7 +255,7 @@ public class LayoutCollector
             // This pass runs after the first one, so every paragraph with its own entity is
             // already in the map. The paragraph is placed wholly on the end page of the next
             // indexed node.
-            while (c.moveNext(paragraph.getDocument(), false, true, false, false, false))
+            while (c.moveWithOptions(paragraph.getDocument(), false, true, false, false, false))
             {
                 int key;
                 if (IndexedList.isMissing((key = pageIndexes.get(c.getNode()))) == false)
@@ -314,7 +314,7 @@ public class LayoutCollector
             else
             {
                 NodeCursor cursor = new NodeCursor(paragraph);
-                while (cursor.moveNext(paragraph, true, true, true, false, false))
+                while (cursor.moveWithOptions(paragraph, true, true, true, false, false))
                 {
                     // A node that already has a range keeps it, and moveToEnd skips its subtree so
                     // the nested nodes keep theirs.
@@ -362,20 +362,20 @@ public class LayoutCollector
             cursor.moveToEnd();
             ParagraphNodeLocator paraNodeLocator = new ParagraphNodeLocator(nodeNumbering);
 
-            BoundaryEntity lineEntity = (BoundaryEntity)findEntity(paragraph);
-            BoundaryEntity lastLineEntity = lineEntity;
+            SpanEntity lineEntity = (SpanEntity)findEntity(paragraph);
+            SpanEntity lastLineEntity = lineEntity;
 
-            BorderBox span = (BorderBox)lineEntity.getContainer();	
-            ParagraphEntity paragraphEntity = span.findSection();
+            CellNode2 span = (CellNode2)lineEntity.getContainer();	
+            ParagraphEntity paragraphEntity = span.asSection();
 
             // Pages go from ePage back to sPage. Each pass marks the nodes the cursor moves over
             // with ePage as both start and end page.
             while (ePage >= sPage)
             {
                 // Skip the spans of the same owner that are still in the current section.
-                while ((span != null) && (span.getOwner() == lastLineEntity.getOwner()) && (span.findSection() == paragraphEntity))
+                while ((span != null) && (span.getOwner() == lastLineEntity.getOwner()) && (span.asSection() == paragraphEntity))
                 {
-                    span = span.getNext();
+                    span = (CellNode2)span.getNext();
                 }
 
                 // A following span of another owner does not belong to this paragraph, so no break
@@ -431,7 +431,7 @@ public class LayoutCollector
                         break;
                     }
 
-                    if (cursor.moveNext(paragraph, false, true, false, false, false) == false)
+                    if (cursor.moveWithOptions(paragraph, false, true, false, false, false) == false)
                         break;
 
                     // For ePage 5 this stores 0x00050005.
@@ -467,11 +467,6 @@ public class LayoutCollector
         if (!IndexedList.isMissing(key))
             return key;
 
-        if (!(child instanceof CompositeNode))
-        {
-            NodeUtils.checkNode(child);
-        }
-
         if (child.isComposite() && (((CompositeNode)child).hasChildNodes() == true))
         {
             // These start at the largest 16-bit value and at 0, so the first counted child
@@ -505,7 +500,7 @@ public class LayoutCollector
         NodeCursor childCursor = new NodeCursor(child);
         // The node takes the range of the next node in the document that has one. If there is
         // none, it goes on page 1.
-        while (childCursor.moveNext(child.getDocument(), false, true, false, false, false))
+        while (childCursor.moveWithOptions(child.getDocument(), false, true, false, false, false))
         {
             if (IndexedList.isMissing((key = pageIndexes.get(childCursor.getNode()))) == false)
                 return key;

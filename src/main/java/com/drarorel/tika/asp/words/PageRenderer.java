@@ -123,7 +123,7 @@ final class PageRenderer
 		FootnoteStory footnote = (FootnoteStory) paragraph.getOwner();
 		TextEntity textRun;
 		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))
-				.setRunProperties(RunProperties3.canonicalize(footnote
+				.setContext(RunProperties3.canonicalize(footnote
 						.getSettings().getDefaultRunProps()));
 		textRun.setContainer(line);
 		// The number goes right of the container by the distance, or else left of the line by the

@@ -188,6 +188,18 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     }
 
     ///<summary>
+    ///Specifies the text flow of the paragraph: 0 horizontal, 1, 3 and 5 vertical (the codes that
+    ///ListStyleHelper.layoutModeName and parseLayoutMode map to CSS writing-mode).
+    ///</summary>
+    final int getTextFlow() {
+        return (int) paraAttributes.fetchParaAttr(1530);
+    }
+
+    final void setTextFlow(int value) {
+        paraAttributes.setParaAttr(1530, value);
+    }
+
+    ///<summary>
     ///Specifies the left indent in points.
     ///</summary>
     public double getLeftIndent() {

@@ -632,6 +632,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
         DEFAULTS.setLocal(1510, Integer.valueOf(4));
         DEFAULTS.setLocal(1260, Boolean.valueOf(true));
         DEFAULTS.setLocal(1560, Boolean.FALSE);
+        DEFAULTS.setLocal(1530, Integer.valueOf(0));
         DEFAULTS.setLocal(1580, Integer.valueOf(0));
         DEFAULTS.setLocal(1110, Integer.valueOf(0));
         DEFAULTS.setLocal(1120, Integer.valueOf(0));

@@ -168,7 +168,7 @@ abstract class ParagraphStyler
         // Only value type 0 items are read, and they are cast to StringValue.
         if (item.getValueType() == 0)
         {
-            format.zzsR(ListStyleHelper.parseLayoutMode(((StringValue)item).getValue()));
+            format.setTextFlow(ListStyleHelper.parseLayoutMode(((StringValue)item).getValue()));
         }
     }
 

@@ -53,7 +53,7 @@ final class RecordTarget extends DocumentLoader2
 		LoadContext context = LoadContext.create(dataStream, fi, tb, getFib().nFib, this.loadOptions.getWarningCallback());
 		// Transfer load options to context.
 		context.loadOptions = this.loadOptions;
-		paragraphReader = new ParagraphPropertiesReader(context);
+		paragraphReader = new PropertyReader(context);
 		characterReader = new CharacterSprmHandler(context);
 		contentReader = new DocumentContentReader(context);
 
@@ -481,7 +481,7 @@ final class RecordTarget extends DocumentLoader2
 	}
 
 	private OutputWriter writer;
-	private ParagraphPropertiesReader paragraphReader;
+	private PropertyReader paragraphReader;
 	private CharacterSprmHandler characterReader;
 	private DocumentContentReader contentReader;
 	private com.drarorel.tika.asp.words.DrawingManager drawingManager;

@@ -54,7 +54,7 @@ final class StyleImporter {
                 case 1:
                     breakStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, BreakStyleTarget.class);
                     if (breakStyle != null) {
-                        ParagraphPropertiesReader.readParagraphProperties(h, breakStyle);
+                        ParagraphStyleParser.parse(h, breakStyle);
                     }
                     break;
 

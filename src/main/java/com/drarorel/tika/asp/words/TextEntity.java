@@ -200,7 +200,7 @@ class TextEntity extends SpanEntity
 		} else {
 			n = i;
 		}
-		return adjustWidth(getTextShaper().measureItemAt(this, n), 1) + getPaddingFor(n);
+		return computeWidthFor(getTextShaper().measureItemAt(this, n), 1) + getPaddingFor(n);
 	}
 
 	@Override

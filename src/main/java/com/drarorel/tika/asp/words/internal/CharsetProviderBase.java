@@ -5,7 +5,8 @@ import java.util.TreeMap;
 
 /**
  * A charset provider over a table of encodings keyed by code page, built on first use. A name is
- * looked up, ignoring case, among each encoding's name, web name, MIME name and alternative name.
+ * looked up, ignoring case, among the encodings' names, web names, MIME names and alternative names,
+ * in that order of preference.
  */
 abstract class CharsetProviderBase extends CharsetRegistry
 {
@@ -31,12 +32,17 @@ abstract class CharsetProviderBase extends CharsetRegistry
         if (entries == null)
         {
             entries = createEntryMap();
-            for (Map.Entry<Integer, Encodings> entry : entries.entrySet())
+            // A name goes to the code page that has it in the highest-ranking place: every
+            // encoding's own name first, then the web names, the MIME names and the alternative
+            // names; among equals the lowest code page wins.
+            Map<Integer, Encodings> byCodePage = new TreeMap<Integer, Encodings>(entries);
+            for (int rank = 0; rank < 4; rank++)
             {
-                CharsetDescriptor descriptor = entry.getValue().descriptor;
-                for (String name : new String[] { descriptor.name, descriptor.webName, descriptor.mimeName,
-                        descriptor.altName })
+                for (Map.Entry<Integer, Encodings> entry : byCodePage.entrySet())
                 {
+                    CharsetDescriptor descriptor = entry.getValue().descriptor;
+                    String name = rank == 0 ? descriptor.name : rank == 1 ? descriptor.webName
+                            : rank == 2 ? descriptor.mimeName : descriptor.altName;
                     if (name != null && !namesToIds.containsKey(name))
                         namesToIds.put(name, entry.getKey());
                 }

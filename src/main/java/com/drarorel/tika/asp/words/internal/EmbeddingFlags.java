@@ -136,6 +136,22 @@ public final class EmbeddingFlags
         return null;
     }
 
+    /**
+     * How the font may be embedded: an OS/2 fsType permission level of {@link HintingPolicy}
+     * (0 installable, 2 restricted, 4 preview and print, 8 editable).
+     */
+    public int getEmbeddingPermission()
+    {
+        return embeddingPermission;
+    }
+
+    void setEmbeddingPermission(int embeddingPermission)
+    {
+        this.embeddingPermission = embeddingPermission;
+    }
+
+    /** Restricted until FontSubsetter records the font's own permission. */
+    private int embeddingPermission = HintingPolicy.RESTRICTED;
     private final GlyphEntry notdefEntry;
     private final IdMap2<GlyphEntry> codeToGlyph = new IdMap2<GlyphEntry>();
     private final SparseList<GlyphEntry> glyphEntries = new SparseList<GlyphEntry>();

@@ -81,6 +81,17 @@ public final class FontCategory
     }
 
     /**
+     * True when a CJK range bit is set: CJK symbols and punctuation (48), Hiragana (49), Katakana
+     * (50), Hangul syllables (56) or CJK unified ideographs (59).
+     */
+    public boolean hasEastAsianRanges()
+    {
+        // Bits 32 to 63 are in range2.
+        int cjk = (1 << (48 - 32)) | (1 << (49 - 32)) | (1 << (50 - 32)) | (1 << (56 - 32)) | (1 << (59 - 32));
+        return (range2 & cjk) != 0;
+    }
+
+    /**
      * The OS/2 range bit of the block holding the code point, or -1 when none lists it.
      */
     static int rangeBitOf(int codePoint)

@@ -228,7 +228,10 @@ public final class FontFile {
         displayName = StringUtil2.isNotEmpty(nameTable.getDisplayName()) ? nameTable.getDisplayName() : nameTable.getFullFontName();
     }
 
-    /** 返回是否为子集字体。 */
+    /**
+     * True when the font may be embedded for preview and print only: OS/2 fsType has the
+     * preview-and-print bit (0x0004) and not the editable bit (0x0008), as FontSubsetter sets it.
+     */
     final boolean isSubsetted() {
         return subsetted;
     }
@@ -537,6 +540,39 @@ public final class FontFile {
         this.defaultChar = defaultChar;
     }
 
+    /** The Font DICTs (FDArray) of a CID-keyed CFF font, in FD index order; null otherwise. */
+    final CffDict[] getCidTable() {
+        return cidTable;
+    }
+
+    final void setCidTable(CffDict[] cidTable) {
+        this.cidTable = cidTable;
+    }
+
+    /** The font's IBM family class and subclass (OS/2 sFamilyClass: class in the high byte). */
+    public final short getFamilyClass() {
+        return familyClass;
+    }
+
+    final void setFamilyClass(short familyClass) {
+        this.familyClass = familyClass;
+    }
+
+    /**
+     * True when the OS/2 Unicode ranges of the font declare CJK scripts (see
+     * {@link FontCategory#hasEastAsianRanges()}).
+     */
+    public final boolean hasEastAsianRanges() {
+        return eastAsianRanges;
+    }
+
+    final void setEastAsianRanges(boolean eastAsianRanges) {
+        this.eastAsianRanges = eastAsianRanges;
+    }
+
+    private CffDict[] cidTable;
+    private short familyClass;
+    private boolean eastAsianRanges;
     private int defaultChar;
     private boolean cidFont;
     private boolean syntheticBoldAllowed;

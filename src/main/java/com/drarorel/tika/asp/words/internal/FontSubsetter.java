@@ -876,7 +876,7 @@ public final class FontSubsetter {
         font.setSuperscriptOffset(os2Table.superscriptYOffset);
         font.setDefaultChar(os2Table.defaultChar & 0xFFFF);
         font.setStyleFlags(computeStyleFlags());
-        font.setFlags(os2Table.embeddingFlags);
+        font.setFamilyClass(os2Table.embeddingFlags);
         font.setAverageCharWidth(os2Table.avgCharWidth);
         font.setGlyphCount(maxpTable.numGlyphs & 0xFFFF);
         font.setCharMap(cmapTable.map(hmtxTable, vmtxTable, maxpTable.numGlyphs & 0xFFFF));
@@ -885,10 +885,10 @@ public final class FontSubsetter {
         font.getCharMap().setLookupRules(collectLookupRules(font));
 
         applyEmbeddingFlags(font.getCharMap());
-        font.setEmbedding(os2Table.metrics);
-        font.setEmbeddingSpace(os2Table.metrics.getSpaceCount());
+        font.setFontLookup(os2Table.metrics);
+        font.setEastAsianRanges(os2Table.metrics.hasEastAsianRanges());
         font.setNeedsCjk(needsCjkPunctuationFix(font));
-        font.setKerningFlag((os2Table.selection & 0xFFFF & 0x04) != 0
+        font.setSubsetted((os2Table.selection & 0xFFFF & 0x04) != 0
                 && (os2Table.selection & 0xFFFF & 0x08) == 0);
 
         kernTable.finish();
