@@ -253,6 +253,8 @@ final class DocumentSettings implements Cloneable
 	boolean doNotAutoCompressPictures;
 	boolean removeDateAndTime;
 	boolean forceUpgrade;
+	/** Top-level VML picture shapes are written as DrawingML pictures when saving to DOCX; off unless set. */
+	boolean convertVmlPictures;
 
 	// Web settings.
 	boolean optimizeForBrowser;

@@ -52,7 +52,7 @@ final class LineFlowLayout extends IterativeLayout {
 	@Override
 	protected final void runSecondary() {
 		// The report sees the extent before fitTo shrinks it.
-		getContext().getErrorReporter().report(this, lineBuilder.computeExtent(), getSize());
+		getContext().getErrorReporter().logScalingAlgorithm(this, lineBuilder.computeExtent(), getSize());
 		// Fitting happens before rendering, so rendering uses the fitted extent.
 		lineBuilder.fitTo(getSize());
 		lineBuilder.render();
@@ -70,7 +70,7 @@ final class LineFlowLayout extends IterativeLayout {
 
 	@Override
 	public final void onTime(long timepoint) {
-		RectF where = flowParams.getLayoutData().transform(getExtent(), new RectF(0L, timepoint));
+		RectF where = flowParams.getLayoutData().align(getExtent(), new RectF(0L, timepoint));
 		setOffset(where.getLocation());
 	}
 

@@ -743,11 +743,11 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         }
         else
         {
-            boolean renderDrawingEnabled = document.getDisplaySettings().renderSettings.isEnabled();
+            boolean renderDrawingEnabled = document.getDisplaySettings().convertVmlPictures;
 
             if (shape.isTopLevel() && shape.isImage() && shape.hasImage() && !shape.isFlagged() && renderDrawingEnabled)
             {
-                shape = (Shape) ShapeConverter.convert(shape, false, false, exportContext.getRequest());
+                shape = (Shape) ShapeConverter3.convert(shape, false, false, exportContext.getRequest());
                 shapeStack.push(shape);
                 return enterShape(shape);
             }

@@ -68,6 +68,29 @@ final class PropertyReader extends AttributeReader implements CellCallback
     }
 
     /**
+     * Reads a section grpprl (a SEPX) into the section properties.
+     */
+    final void read(byte[] grpprl, SectionFormat sectionProperties) throws Exception
+    {
+        if (getContext().usesLoadOptions())
+            return;
+
+        mAttributes = sectionProperties;
+        mState = null;
+        mTableStyles = null;
+        mSection = true;
+        try
+        {
+            mReader.read(grpprl);
+        }
+        finally
+        {
+            mSection = false;
+        }
+        mergeRevision(sectionProperties);
+    }
+
+    /**
      * Reads the paragraph properties of a table style.
      */
     final void readProperties(byte[] grpprl, TableStyle tableStyle) throws Exception
@@ -88,6 +111,8 @@ final class PropertyReader extends AttributeReader implements CellCallback
     @Override
     public final boolean onCell(int sprm, int category, int operandSize, BinaryReader reader) throws Exception
     {
+        if (mSection)
+            return category == 4 ? onSectionSprm(sprm, operandSize, reader) : true;
         if (category != 1)
             return true;
 
@@ -477,6 +502,211 @@ final class PropertyReader extends AttributeReader implements CellCallback
         properties.setTabStops(tabs);
     }
 
+    /**
+     * The section SPRMs (category 4), under the keys SectionHandler reads sectPr into: 2260/2270
+     * page size, 2280-2312 margins and gutter, 2320/2330 header and footer distance, 2130-2160 page
+     * borders, 2110-2180 and 2400 line numbering, 2170/2420/2430 document grid, 2440 text flow.
+     */
+    private boolean onSectionSprm(int sprm, int operandSize, BinaryReader reader) throws Exception
+    {
+        mInput = reader;
+        SectionFormat section = (SectionFormat) mAttributes;
+        switch (sprm)
+        {
+            case 12297: // sprmSBkc
+                section.setSectionStart(mInput.readByte() & 0xff);
+                break;
+            case 12298: // sprmSFTitlePage
+                section.setDifferentFirstPageHeaderFooter(mInput.readByte() != 0);
+                break;
+            case 12294: // sprmSFProtected: the section is unlocked for forms
+                section.setProtectedFlag(mInput.readByte() != 0);
+                break;
+            case 20491: // sprmSCcolumns: the number of columns less one
+                section.setColumnsCount((mInput.readUInt16() & 0xffff) + 1);
+                break;
+            case 36876: // sprmSDxaColumns
+                section.setColumnSpacing(mInput.readInt16());
+                break;
+            case 12293: // sprmSFEvenlySpaced
+                section.setEqualWidth(mInput.readByte() != 0);
+                break;
+            case 61955: // sprmSDxaColWidth: column index, width
+                column(section, mInput.readByte() & 0xff).setWidthTwips(mInput.readInt16());
+                break;
+            case 61956: // sprmSDxaColSpacing: column index, spacing after
+                column(section, mInput.readByte() & 0xff).setSpaceAfterTwips(mInput.readInt16());
+                break;
+            case 12313: // sprmSLBetween
+                section.setLineBetween(mInput.readByte() != 0);
+                break;
+            case 12302: // sprmSNfcPgn
+                section.setPageNumberStyle(mInput.readByte() & 0xff);
+                break;
+            case 12288: // sprmSCnsPgn
+                section.setChapterPageSeparator(mInput.readByte() & 0xff);
+                break;
+            case 12289: // sprmSiHeadingPgn
+                section.setHeadingLevelForChapter(mInput.readByte() & 0xff);
+                break;
+            case 12305: // sprmSFPgnRestart
+                section.setRestartPageNumbering(mInput.readByte() != 0);
+                break;
+            case 20508: // sprmSPgnStart97
+                section.setPageStartingNumber(mInput.readUInt16() & 0xffff);
+                break;
+            case 28740: // sprmSPgnStart
+                section.setPageStartingNumber(mInput.readInt32());
+                break;
+            case 12306: // sprmSFEndnote: endnotes are kept with the section unless it is set
+                section.set(2100, mInput.readByte() == 0);
+                break;
+            case 12307: // sprmSLnc
+                section.set(2110, mInput.readByte() & 0xff);
+                break;
+            case 20501: // sprmSNLnnMod
+                section.set(2120, mInput.readUInt16() & 0xffff);
+                break;
+            case 36886: // sprmSDxaLnn
+                section.set(2400, (int) mInput.readInt16());
+                break;
+            case 20507: // sprmSLnnMin: the first line number less one, kept one higher
+                section.set(2180, (mInput.readUInt16() & 0xffff) + 1);
+                break;
+            case 45079: // sprmSDyaHdrTop
+                section.set(2320, mInput.readUInt16() & 0xffff);
+                break;
+            case 45080: // sprmSDyaHdrBottom
+                section.set(2330, mInput.readUInt16() & 0xffff);
+                break;
+            case 12314: // sprmSVjc
+                section.set(2340, mInput.readByte() & 0xff);
+                break;
+            case 12317: // sprmSBOrientation: 1 portrait, 2 landscape
+                section.set(2210, (mInput.readByte() & 0xff) == 2 ? Orientation.LANDSCAPE : Orientation.PORTRAIT);
+                break;
+            case 45087: // sprmSXaPage
+                section.set(2260, mInput.readUInt16() & 0xffff);
+                break;
+            case 45088: // sprmSYaPage
+                section.set(2270, mInput.readUInt16() & 0xffff);
+                break;
+            case 45089: // sprmSDxaLeft
+                section.set(2280, mInput.readUInt16() & 0xffff);
+                break;
+            case 45090: // sprmSDxaRight
+                section.set(2290, mInput.readUInt16() & 0xffff);
+                break;
+            case 36899: // sprmSDyaTop
+                section.set(2300, (int) mInput.readInt16());
+                break;
+            case 36900: // sprmSDyaBottom
+                section.set(2310, (int) mInput.readInt16());
+                break;
+            case 45093: // sprmSDzaGutter
+                section.set(2312, mInput.readUInt16() & 0xffff);
+                break;
+            case 20518: // sprmSDmPaperReq
+                section.set(2090, mInput.readUInt16() & 0xffff);
+                break;
+            case 20487: // sprmSDmBinFirst
+                section.set(2070, mInput.readUInt16() & 0xffff);
+                break;
+            case 20488: // sprmSDmBinOther
+                section.set(2080, mInput.readUInt16() & 0xffff);
+                break;
+            case 12840: // sprmSFBiDi
+                section.set(2450, mInput.readByte() != 0);
+                break;
+            case 12842: // sprmSFRTLGutter
+                section.set(2410, mInput.readByte() != 0);
+                break;
+            case 28715: // sprmSBrcTop80
+                readBorder(2130, 2);
+                break;
+            case 28716: // sprmSBrcLeft80
+                readBorder(2140, 2);
+                break;
+            case 28717: // sprmSBrcBottom80
+                readBorder(2150, 2);
+                break;
+            case 28718: // sprmSBrcRight80
+                readBorder(2160, 2);
+                break;
+            case 53812: // sprmSBrcTop
+                readBorder(2130, 1);
+                break;
+            case 53813: // sprmSBrcLeft
+                readBorder(2140, 1);
+                break;
+            case 53814: // sprmSBrcBottom
+                readBorder(2150, 1);
+                break;
+            case 53815: // sprmSBrcRight
+                readBorder(2160, 1);
+                break;
+            case 21039: // sprmSPgbProp
+            {
+                // pgbApplyTo in bits 0-2, pgbPageDepth (1 behind the text) in bits 3-4,
+                // pgbOffsetFrom (1 from the page edge) in bits 5-7.
+                int value = mInput.readUInt16() & 0xffff;
+                section.set(2220, value & 7);
+                section.set(2230, ((value >> 3) & 3) == 0);
+                section.setBorderDistanceFrom((value >> 5) & 7);
+                break;
+            }
+            case 20530: // sprmSClm: 0 default, 1 lines and characters, 2 lines, 3 snap to characters
+                section.set(2430, mInput.readUInt16() & 0xffff);
+                break;
+            case 36913: // sprmSDyaLinePitch
+                section.set(2170, (int) mInput.readInt16());
+                break;
+            case 28720: // sprmSDxtCharSpace
+                section.set(2420, mInput.readInt32());
+                break;
+            case 20531: // sprmSTextFlow
+                section.set(2440, mInput.readUInt16() & 0xffff);
+                break;
+            case 53799: // sprmSPropRMark
+                readRevisionMarkers(new SectionFormat());
+                break;
+
+            // Footnote and endnote numbering, outline numbering of old files, revision save ids
+            // and the like have no section key; their operands are skipped.
+            case 53762: // sprmSOlstAnm
+            case 28743: // sprmSRsid
+            case 12347: // sprmSFpc
+            case 20540: // sprmSRncFtn
+            case 12350: // sprmSRncEdn
+            case 20543: // sprmSNFtn
+            case 20544: // sprmSNfcFtnRef
+            case 20545: // sprmSNEdn
+            case 20546: // sprmSNfcEdnRef
+                break;
+
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    /**
+     * The column at the index, the collection being created or grown as needed.
+     */
+    private static TextColumn column(SectionFormat section, int index)
+    {
+        ColumnCollection columns = section.getColumnCollection();
+        if (columns == null)
+        {
+            columns = new ColumnCollection();
+            section.setColumnCollection(columns);
+        }
+        if (columns.getCount() <= index)
+            columns.setCount(index + 1);
+        return columns.get(index);
+    }
+
     private SprmReader mReader;
     private ParseFlags mState;
+    private boolean mSection;
 }

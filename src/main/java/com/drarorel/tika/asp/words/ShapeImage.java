@@ -70,6 +70,8 @@ final class ShapeImage {
         ByteBuffer2 memoryStream = new ByteBuffer2();
         try {
             Bitmap.write(image, memoryStream);
+            // Writing leaves the position at the end; the image is read from the start.
+            memoryStream.setPosition(0L);
             this.setImageStream(memoryStream);
         } finally {
             memoryStream.close();

@@ -972,8 +972,8 @@ public final class FontSubsetter {
         }
 
         return new FontBox(
-                os2Table.winDescent,
                 os2Table.winAscent,
+                os2Table.winDescent,
                 os2Table.winDescent + os2Table.winAscent + max
         );
     }
@@ -1025,7 +1025,7 @@ public final class FontSubsetter {
         h.writeInt(0);
 
         h.writeBytes(os2Table.panose.getValues());
-        h.writeByte(os2Table.codePages.getCharset());
+        h.writeByte(os2Table.codePages.getFlagValue());
         h.writeByte((byte) ((os2Table.weightClass & 0xFFFF & 0x01) != 0 ? 1 : 0));
 
         h.writeInt(os2Table.weight & 0xFFFF);
@@ -1038,8 +1038,8 @@ public final class FontSubsetter {
         h.writeInt(os2Table.metrics.getRange3());
         h.writeInt(os2Table.metrics.getRange4());
 
-        h.writeInt(os2Table.codePages.getRange1());
-        h.writeInt(os2Table.codePages.getRange2());
+        h.writeInt(os2Table.codePages.getLow());
+        h.writeInt(os2Table.codePages.getHigh());
 
         h.writeInt(headTable.checksumAdjustment);
         h.writeInt(0);

@@ -13,12 +13,13 @@ final class UnhintedFontMetrics implements FontMetrics {
         this.font = font;
         this.syntheticBold = syntheticBold;
         this.subpixel = subpixel;
-        this.ascentRaw = font.scaleToUnits(Math.abs(font.getAscent()), size);
-        this.descentRaw = font.scaleToUnits(Math.abs(font.getDescent()), size);
+        // The font's line box (FontFile.getGlyphMetrics): ascent, descent and the line height that
+        // includes the line gap.
+        this.ascentRaw = font.scaleToUnits(Math.abs(font.getGlyphAdvance()), size);
+        this.descentRaw = font.scaleToUnits(Math.abs(font.getGlyphSide()), size);
         this.ascent = ascentRaw;
         this.descent = descentRaw;
-        this.lineSpacing = font.scaleToUnits(Math.abs(font.getAscent()) + Math.abs(font.getDescent())
-                + Math.max(0, font.getLineGap()), size);
+        this.lineSpacing = font.scaleToUnits(font.getGlyphHeight(), size);
     }
 
     /**
