@@ -557,7 +557,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     @Override
     public String resolveName(String partName) {
-        return this.currentReader.getOwnerPart().resolveTargetName(partName);
+        return this.currentReader.getOwnerPart().getRelationshipTarget(partName);
     }
 
     @Override

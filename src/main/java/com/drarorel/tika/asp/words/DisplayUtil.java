@@ -113,24 +113,27 @@ final class DisplayUtil
     private static final KeywordTable BLOCK_TAGS;
     
     static {
-        // These codes are the values getDisplayType returns. Renumbering an entry changes what
-        // every caller receives.
+        // These codes are the values getDisplayType returns, and the callers test them by number
+        // (HtmlFlowConverter, TableBuilder2, TableLayoutBuilder, LayoutStack): 5 and 6 open a table
+        // next to the "table" tag, 7 goes with "caption", 8, 11 and 14 with "thead", "tbody" and
+        // "tfoot", 9 with "colgroup", 10 with "col", 12 with "tr", 13 with "td", and 15 hides the
+        // element. Renumbering an entry changes what every caller receives. inherit has no code.
         NodeUtils.put(DisplayUtil.DISPLAY_TYPES = new HashMap<CssValue, Integer>(), CssValue.INLINE, 0);
         NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.BLOCK, 1);
         NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INLINE_BLOCK, 2);
         NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.LIST_ITEM, 3);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE, 4);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INLINE_TABLE, 5);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW_GROUP, 6);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_HEADER_GROUP, 7);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_FOOTER_GROUP, 8);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW, 9);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN_GROUP, 10);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN, 11);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CELL, 12);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CAPTION, 13);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.NONE, 14);
-        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INHERIT, 15);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.RUN_IN, 4);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE, 5);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.INLINE_TABLE, 6);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CAPTION, 7);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_HEADER_GROUP, 8);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN_GROUP, 9);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_COLUMN, 10);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW_GROUP, 11);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_ROW, 12);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_CELL, 13);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.TABLE_FOOTER_GROUP, 14);
+        NodeUtils.put(DisplayUtil.DISPLAY_TYPES, CssValue.NONE, 15);
         // isBlockTag has one case per entry, 0 to 35. A tag added here needs a matching case
         // there.
         BLOCK_TAGS = new KeywordTable("address", "article", "aside", "audio", "blockquote", "body", "canvas", "div", "dl", "dd", "fieldset", "figcaption", "figure", "footer", "form", "h1", "h2", "h3", "h4", "h5", "h6", "hr", "html", "header", "hgroup", "li", "noscript", "ol", "p", "pre", "table", "tfoot", "ul", "video", "xmp", "listing");

@@ -72,9 +72,9 @@ class FontRef extends InternableComplexAttr implements ComplexAttributeHolder, C
 
     public static boolean sameFont(FontRef lhs, FontRef rhs)
     {
-        if (NodeUtils.areEqual(lhs, rhs))
+        if (NodeUtils.equalsRef(lhs, rhs))
             return true;
-        if (NodeUtils.areEqual(null, lhs) || NodeUtils.areEqual(null, rhs))
+        if (NodeUtils.equalsRef(null, lhs) || NodeUtils.equalsRef(null, rhs))
             return false;
         // Equal only when both the name and the theme id match.
         if (MessageFormatter.areEqual(lhs.name, rhs.name) && lhs.themeFontId == rhs.themeFontId)

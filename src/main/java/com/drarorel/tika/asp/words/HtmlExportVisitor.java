@@ -593,7 +593,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if (this.options.getCssStyleSheetType() == 0) {
 			this.cssStyleWriter = new InlineBorderSpanTracker(this, this.options.getExportRoundtripInformation());
 		}
-		SplitPartWriter splitPartWriter = new SplitPartWriter(this.document, this.options, this.textWriter, this.listManager, this, this.fontWriter, this.paragraphTracker);
+		HtmlFieldVisitor splitPartWriter = new HtmlFieldVisitor(this.document, this.options, this.textWriter, this.listManager, this, this.fontWriter, this.paragraphTracker);
 		// A splitter exists only for a nonzero split criterion. The first part is taken now so
 		// initDocumentPart can name its file.
 		if (this.options.getDocumentSplitCriteria() != 0)

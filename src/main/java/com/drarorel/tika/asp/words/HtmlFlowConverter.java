@@ -789,10 +789,11 @@ final class HtmlFlowConverter implements Visitable
         if ((tableModel = TableBuilder2.create(element, cssState)).getRowCount() != 0 &&
                 tableModel.getMaxColumns() != 0)
         {
-            listTracker.popCurrent();
+            // The cells start with no list of their own; the list around the table comes back after.
+            listTracker.pushRoot();
             TableBuilder tableBuilder = new TableBuilder(builder, cssState, paragraphStyles, this, legacyMode);
             Table table = tableBuilder.buildTable(tableModel, openBookmarks, tableDepth == 1);
-            listTracker.pushRoot();
+            listTracker.popCurrent();
             if (table != null && table.getPreviousNonMarkupSibling() != null &&
                     table.getPreviousNonMarkupSibling().getNodeType() == 5)
             {

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 abstract class LayoutNode2 extends SpanNavigator {
     private DocumentPart secondPart;
-    private LayoutPart firstPart;
+    private SpanNavigator firstPart;
 
     /**
      * Both parts always follow the node's container.
@@ -99,6 +99,21 @@ abstract class LayoutNode2 extends SpanNavigator {
         }
     }
 
+    /**
+     * The page layout this node belongs to; it holds the templates of the note separator parts.
+     */
+    final DocumentLayout getLayout() {
+        return getOwnerDocument();
+    }
+
+    /**
+     * Layout settings of the document being laid out; compat (strict) mode makes the second
+     * part count only when it is shown.
+     */
+    final DocumentLayoutSettings getLayoutOptions() {
+        return getOwnerDocument().getStyleSheetRef();
+    }
+
     abstract int getLeadingOffset() throws Exception;
 
     protected abstract boolean usesAltLayout() throws Exception;
@@ -114,17 +129,17 @@ abstract class LayoutNode2 extends SpanNavigator {
      * either strict mode is off or the alternative type is 16. Width and container are copied from
      * the node.
      */
-    final LayoutPart getFirstPart() throws Exception {
+    final SpanNavigator getFirstPart() throws Exception {
         if (firstPart == null) {
             int type = getFirstPartType();
-            if (usesAltLayout() && (!getLayoutOptions().isStrictMode()
+            if (usesAltLayout() && (!getLayoutOptions().getCompatMode()
                     || getAltPartType() == 16)) {
                 type = getAltPartType();
             }
 
             PartTemplate docPart;
             (docPart = getLayout().getTemplates().getTemplate(type)).getFirstChild();
-            firstPart = (LayoutPart) docPart.getFirstChild();
+            firstPart = (SpanNavigator) docPart.getFirstChild();
 
             firstPart.setWidth(getWidth());
             firstPart.setContainer(getContainer());
@@ -134,16 +149,16 @@ abstract class LayoutNode2 extends SpanNavigator {
 
     /**
      * Uses the template for the second part type when one exists, otherwise a CellNode2. The
-     * stored part is returned through com.drarorel.tika.asp.words.internal.NodeUtils.as with LayoutPart, and callers check the result
+     * stored part is returned through com.drarorel.tika.asp.words.internal.NodeUtils.as with SpanNavigator, and callers check the result
      * for null.
      */
-    final LayoutPart getSecondPart() throws Exception {
+    final SpanNavigator getSecondPart() throws Exception {
         if (secondPart == null) {
             PartTemplate docPart;
             if ((docPart = getLayout().getTemplates().getTemplate(getSecondPartType()))
                     != null) {
                 docPart.getFirstChild();
-                secondPart = (LayoutPart) docPart.getFirstChild();
+                secondPart = (SpanNavigator) docPart.getFirstChild();
                 secondPart.setWidth(getWidth());
             } else
                 secondPart = new CellNode2();
@@ -151,7 +166,7 @@ abstract class LayoutNode2 extends SpanNavigator {
             secondPart.setContainer(getContainer());
         }
 
-        return com.drarorel.tika.asp.words.internal.NodeUtils.as(secondPart, LayoutPart.class);
+        return com.drarorel.tika.asp.words.internal.NodeUtils.as(secondPart, SpanNavigator.class);
     }
 
     /**
@@ -163,8 +178,8 @@ abstract class LayoutNode2 extends SpanNavigator {
         h += getFirstPart().getHeight();
 
         if (getSecondPart() != null)
-            if (!getLayoutOptions().isStrictMode()
-                    || getSecondPart().isVisible())
+            if (!getLayoutOptions().getCompatMode()
+                    || !getSecondPart().isHidden())
                 h += getSecondPart().getHeight();
 
         return h;

@@ -28,7 +28,7 @@ final class NodeSpanRemover {
 
         // 高度在第一次尝试后发生变化时再尝试一次
         if (node.getPartType() == 512
-                && node.getLayoutOptions().isStrictMode()
+                && node.getLayoutOptions().getCompatMode()
                 && defaultHeight != node.getPartsHeight())
             if (tryRemove(length, inHeader, markEnd))
                 return;

@@ -8695,7 +8695,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * Loads the CSS border of one side (border type: 0 bottom, 1 left, 2 right, 3 top) of a
      * property set into a border; a side without a border leaves it as it is.
      */
-    static void loadBorder(PropertySet style, int borderType, Border border) throws Exception {
+    static void loadBorder(PropertySet style, int borderType, Border border) {
         BorderPart side = BorderGroup.create(style).getSide(borderType);
         if (side != null && !side.isAbsent())
             side.applyToBorder(border);

@@ -19,7 +19,7 @@ class OleFormStorage extends Forms2OleControl {
       reader.readInt16();
       reader.readInt16();
       int formattingBits = (int)reader.readUInt32();
-      RecordReader recordReader = new RecordReader(reader, this.properties);
+      RecordReader recordReader = new RecordReader(reader, this.data);
       // The formatting bits act as the property mask for the record reads that follow.
       recordReader.flags = formattingBits;
       recordReader.readInt(2, 4, 31005);
@@ -45,7 +45,7 @@ class OleFormStorage extends Forms2OleControl {
       recordReader.readInt(67108864, 4, 31240);
       recordReader.readInt(134217728, 4, 31245);
       // This flag comes from the mask bit itself, not from stream data.
-      this.properties.setLocal(31405, (formattingBits & 0x1000000) != 0);
+      this.data.setLocal(31405, (formattingBits & 0x1000000) != 0);
       recordReader.readBlob(1024, 8, 31250);
       recordReader.readBlob(2048, 8, 31255);
       recordReader.readBlob(4096, 8, 31260);
@@ -56,7 +56,7 @@ class OleFormStorage extends Forms2OleControl {
          HeaderReader.readHeader(reader);
       }
 
-      int stringCount = (Integer)this.properties.getValueOrDefault(31205);
+      int stringCount = (Integer)this.data.getValueOrDefault(31205);
       // When bit 0x8000 of property 31205 is set, no count is stored and no strings are read.
       // Otherwise the count is an unsigned 16-bit value from 0 to 65535.
       int count = (stringCount & 0x8000) != 0 ? 0 : reader.readInt16() & 0xffff;

@@ -552,7 +552,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         writer.writeIntAttribute("w:id", mapNoteId(rangeMarker.getId()));
         writer.writeAttribute("w:author", rangeMarker.getAuthor());
-        writer.writeDateAttribute("w:date", rangeMarker.getRevisionState(), 0L);
+        writer.writeDateOrZero("w:date", rangeMarker.getRevisionState(), 0L);
         writer.writeAttribute("w:name", rangeMarker.getName());
         writeDisplacedAttribute((DisplacedByCustomXmlAware) rangeMarker);
         if (rangeMarker.isColumn())
@@ -567,7 +567,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Deprecated
     public int visitSubDocument(SubDocument subDocument)
     {
-        PartHandle part = exportContext.getPackageWriter().addPart(null, exportContext.getStrictOptions().getSubDocumentContentType());
+        // The subdocument is an external file: the part being written refers to it.
+        PartHandle part = writer.getDocument();
         Relationships rels = part.getRelationships();
         String relId = rels.addRelationship(exportContext.getStrictOptions().getSubDocumentType(), StringUtil.encodeUrl(subDocument.getFileName()), true);
         writer.writeRelationshipId("w:subDoc", relId);

@@ -277,7 +277,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	}
 
 	/**
-	 Removes the flagged shapes from all headers of the section.
+	 Removes the watermark shapes (text and picture watermarks) from all headers of the section.
 	 */
 	final void removeFlaggedHeaderShapes()
 	{
@@ -289,7 +289,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 				while (shapes.hasNext())
 				{
 					Shape shape = (Shape)shapes.next();
-					if (shape.isFlagged())
+					if (shape.isInHeaderWatermark())
 						shape.remove();
 				}
 			}

@@ -7,7 +7,6 @@ import com.drarorel.tika.asp.words.internal.FixedPoint;
 import com.drarorel.tika.asp.words.internal.ImageUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.Path;
-import com.drarorel.tika.asp.words.internal.PathSink;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 import com.drarorel.tika.asp.words.internal.ScopedNode;
@@ -142,7 +141,7 @@ class ShapeLayoutProcessor extends ImageUtil
 
 		if (p.isValueSet())
 		{
-			NodeUtils.cast(p.getOwner(), PathSink.class).addPath(Path.createFromRectangle(p.getValue()));
+			NodeUtils.cast(p.getOwner(), DrawCanvas.class).addGeometry(Path.createFromRectangle(p.getValue()));
 		}
 	}
 

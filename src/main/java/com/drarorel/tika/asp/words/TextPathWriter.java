@@ -129,7 +129,7 @@ final class TextPathWriter {
 
         writer.writeStartElement("v:textpath");
 
-        attributeWriter.writeIfChanged("on", textPathOn, "t");
+        attributeWriter.writeIfChanged("on", textPathOn, "f");
 
         CssStyleBuilder ss = new CssStyleBuilder();
         // An empty or blank font family is left out of the style.
@@ -152,7 +152,7 @@ final class TextPathWriter {
         ss.add("text-decoration", textDecoration);
         writer.writeAttribute("style", ss.toCssString());
 
-        attributeWriter.writeIfChanged("fitshape", fitShape, "t");
+        attributeWriter.writeIfChanged("fitshape", fitShape, "f");
         attributeWriter.writeValue("trim", trim);
         attributeWriter.writeValue("fitpath", fitPath);
         attributeWriter.writeValue("xscale", xScale);

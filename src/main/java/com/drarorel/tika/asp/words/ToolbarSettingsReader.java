@@ -196,7 +196,7 @@ final class ToolbarSettingsReader {
         String str = reader.getAttribute("id", null);
         // The id is resolved through the owning part's relationships, and the target part's bytes
         // are stored whole.
-        String name = reader.getOwnerPart().resolveTargetName(str);
+        String name = reader.getOwnerPart().getRelationshipTarget(str);
         com.drarorel.tika.asp.words.internal.PartHandle partHandle = owner.findFile(name);
         owner.getDocument().setVbaProjectBytes(NodeUtils.toBytes(partHandle.getStream()));
     }

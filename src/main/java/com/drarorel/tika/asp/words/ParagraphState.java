@@ -1,0 +1,35 @@
+package com.drarorel.tika.asp.words;
+
+/**
+ * What the binary reader reads for one paragraph mark: the paragraph's properties, the special
+ * properties of its mark (table depth, cell and row ends) and the properties of the table row the
+ * mark ends, if any.
+ */
+final class ParagraphState
+{
+    ParagraphState(ParagraphProperties2 paragraphProperties, ParseFlags markState, PropertyCollection rowProperties)
+    {
+        this.paragraphProperties = paragraphProperties;
+        this.markState = markState;
+        this.rowProperties = rowProperties;
+    }
+
+    final ParagraphProperties2 getParagraphProperties()
+    {
+        return paragraphProperties;
+    }
+
+    final ParseFlags getMarkState()
+    {
+        return markState;
+    }
+
+    final PropertyCollection getRowProperties()
+    {
+        return rowProperties;
+    }
+
+    private final ParagraphProperties2 paragraphProperties;
+    private final ParseFlags markState;
+    private final PropertyCollection rowProperties;
+}
