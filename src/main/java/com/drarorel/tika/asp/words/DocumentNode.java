@@ -471,7 +471,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // Fit-text scaling is applied only to a non-zero result.
         if (result != 0 && context.isFitText())
-            result = NodeUtils.scale(result, context.getFitTextInfo().getRatio());
+            result = com.drarorel.tika.asp.words.internal.MathUtil.scale(result, context.getFitTextInfo().getRatio());
 
         return result;
     }

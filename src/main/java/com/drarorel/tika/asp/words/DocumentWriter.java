@@ -93,7 +93,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.shapeWriter = new DocShapeWriter(this);
 		this.shapeWriter.getShapeRangeWriter().setBackgroundShape(this.document.getBackgroundShape());
 
-		this.fibWriter = new FileInformationBlock(getCompatFlags());
+		this.fibWriter = new DocumentModel(getCompatFlags());
 		this.fibWriter.fWhichTableStream = true;
 	}
 
@@ -1494,7 +1494,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private CommentsWriter2 commentWriter;
 	private HeaderFooterTable mainSubdocBounds;
 	private HeaderFooterTable headerSubdocBounds;
-	private FileInformationBlock fibWriter;
+	private DocumentModel fibWriter;
 	private RangeList runPlex;
 	private RangeList paragraphPlex;
 	private PropertyCollection2 lastCharProps;

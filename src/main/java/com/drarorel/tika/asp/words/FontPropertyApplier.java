@@ -145,12 +145,13 @@ abstract class FontPropertyApplier {
         CssValue term;
         switch ((term = verticalAlign.getSource().getFirstTerm()).getValueType()) {
             case 0: {
+                // Font keeps 1 for superscript and 2 for subscript (getSuperscript, getSubscript).
                 if (term.matches(CssValue.SUPER)) {
-                    font.setVerticalAlignment(2);
+                    font.setVerticalAlignment(1);
                     break;
                 }
                 if (term.matches(CssValue.SUB)) {
-                    font.setVerticalAlignment(1);
+                    font.setVerticalAlignment(2);
                     break;
                 }
                 if (term.matches(CssValue.BASELINE)) {

@@ -1501,7 +1501,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		if (this.cssStyleWriter != null) {
 			this.cssStyleWriter.reset();
 		}
-		ExportUtil.trimTrailing(this.htmlWriter.getCurrent());
+		this.htmlWriter.getCurrent().markClosed();
 
 		boolean isListItem = handleListItem(para, frame);
 
@@ -1706,7 +1706,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				if (this.cssStyleWriter != null) {
 					this.cssStyleWriter.reset();
 				}
-				ExportUtil.trimTrailing(this.htmlWriter.getCurrent());
+				this.htmlWriter.getCurrent().markClosed();
 				this.fontWriter.flushAlignment();
 				// The open paragraph or list item is closed before the split, so the old part ends
 				// with balanced markup.

@@ -47,7 +47,7 @@ final class ImageEffectFilter extends AbstractRenderer
 		}
 
 		byte[] blended = blendBytes(bytes, this.renderForMode(parts[0]), false);
-		RectF bounds = this.getBoundsProvider().getBounds((Drawable) parts[0]);
+		RectF bounds = this.getCache().calculate((Drawable) parts[0]);
 		ImageCanvasSource imageCanvasSource = new ImageCanvasSource(bounds.getLocation(), bounds.getSize(), blended);
 
 		DrawCanvas canvas;

@@ -412,7 +412,7 @@ class LayoutAdjuster implements CollectionHolder
     {
         int count = 0;
 
-        SpanEntity node = NodeCursor2.findNextUntil(first, (SpanEntity)cell.getLastChild());
+        SpanEntity node = (SpanEntity) NodeCursor2.findNextUntil(first, (SpanEntity)cell.getLastChild());
 
         while (node != null)
         {

@@ -23,7 +23,7 @@ final class LayoutIndexer {
 			range.pending = story;
 		}
 
-		layoutRange(story, range.getStartNode(), span);
+		layoutRange(story, (SpanEntity) range.getStartNode(), span);
 	}
 
 	final void layoutRange(StoryRangeBase story, SpanEntity start, SpanEntity end) throws Exception

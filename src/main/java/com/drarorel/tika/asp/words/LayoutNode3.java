@@ -515,6 +515,17 @@ abstract class LayoutNode3 extends ElementBase {
 		getOwnerDocument().getStoryLayout().clearTracker();
 	}
 
+	/**
+	 * True for a box whose text runs vertically: a table cell whose orientation is neither 0
+	 * (horizontal) nor 4, the orientations TableCellBox lays out horizontally.
+	 */
+	final boolean isVertical() {
+		if (!(getFrameProps() instanceof CellFormat4))
+			return false;
+		int orientation = ((CellFormat4) getFrameProps()).getOrientation();
+		return orientation != 0 && orientation != 4;
+	}
+
 	final LayoutNode3 findAncestor( int type) {
 		for (LayoutNode3 anc = this; anc != null; anc = anc.getOwner()) {
 			// type is a bit mask and this node is tested first. Example: findAncestor(2) on a type

@@ -14,19 +14,21 @@ final class LengthElementParser extends AnchoredPatternMatcher {
 
     @Override
     protected final Token createResult(RegexMatcher match) {
-        String lowPriority = 
-            match.getGroups().getGroup(CssRegexPatterns.lowPriority).getValue();
+        // Group 1 (highPriority) holds the number and group 4 (lowPriority) the unit, as the
+        // comment on CssRegexPatterns.dimensionPattern tells.
+        String number = 
+            match.getGroups().getGroup(CssRegexPatterns.highPriority).getValue();
                 
         // A number that does not parse yields no token at all.
-        double value = IntParser.parseDouble(lowPriority);
+        double value = IntParser.parseDouble(number);
         if (Double.isNaN(value)) {
             return null;
         }
         
-        String highPriority = match.getGroups().getGroup(CssRegexPatterns.highPriority).getValue();
-        String units = CssEscaper.unescape(highPriority, false);
+        String unit = match.getGroups().getGroup(CssRegexPatterns.lowPriority).getValue();
+        String units = CssEscaper.unescape(unit, false);
         // The original match text is kept, but the token's text is the number followed by the
         // normalized unit.
-        return new LengthContentNode(match.getValue(),  lowPriority + units, value, units);
+        return new LengthContentNode(match.getValue(),  number + units, value, units);
     }
 }

@@ -248,6 +248,16 @@ final class ListCursor
     }
 
     /**
+     * True when the item the cursor stands on has been removed (unset) since the cursor moved to
+     * it, so a walk over the list stops there.
+     */
+    final boolean isStopped()
+    {
+        TreeNode current = getCurrent();
+        return current != null && current.isUnset();
+    }
+
+    /**
      * The item the cursor stands on, or null before the first item.
      */
     final TreeNode getCurrent()

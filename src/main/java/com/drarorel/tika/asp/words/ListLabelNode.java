@@ -21,22 +21,19 @@ class ListLabelNode extends TypedNode
         this.paragraph = (Paragraph) node;
     }
 
-    @Override
     final boolean isListLabel()
     {
         return true;
     }
 
-    @Override
     final int getKind()
     {
         return 1;
     }
 
-    @Override
     final void layout(int mode) throws Exception
     {
-        // Flag 1024 makes layout run once; finish clears it so the labels are rebuilt.
+        // Flag 1024 makes layout run once; detachFrom clears it so the labels are rebuilt.
         if (!this.hasFlag((short) 1024))
         {
             // A blocking field removes any placed labels and discards them.
@@ -96,12 +93,12 @@ class ListLabelNode extends TypedNode
     }
 
     @Override
-    final void finish(ContainerNode container) throws Exception
+    final void detachFrom(ContainerNode container) throws Exception
     {
         // Labels are dropped, not just detached, so the next layout rebuilds them.
         this.detachLabels(true);
         this.setLabelFlag(false);
-        super.finish(container);
+        super.detachFrom(container);
     }
 
     final boolean containsNode(DocumentNode node)
@@ -331,7 +328,7 @@ class ListLabelNode extends TypedNode
                 DocumentNode node = (DocumentNode) iterator.next();
                 if (node.hasContainer())
                 {
-                    indexer.deleteNode(node);
+                    indexer.deleteNode((SpanEntity) node);
                 }
             }
         }
@@ -365,7 +362,7 @@ class ListLabelNode extends TypedNode
                 }
 
                 node = (DocumentNode) iterator.next();
-                indexer.layoutRange(this.getParentNode(), previous, node);
+                indexer.layoutRange(this.getParentNode(), (SpanEntity) previous, (SpanEntity) node);
                 previous = node;
             } while (true);
         }

@@ -190,7 +190,7 @@ final class NoteProcessor
             {
                 int i;
                 // A box that is at the end of a row that is itself at the end cannot be moved.
-                if ((i = box.isAtEnd() && box.getOwner().isAtEnd() ? 1 : 0) != 0)
+                if ((i = box.isAtEnd() && box.getOwner().isLast() ? 1 : 0) != 0)
                 {
                     return false;
                 }
@@ -467,7 +467,7 @@ final class NoteProcessor
         if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getFootnotePart().getFirstChild()).getContainer()
                 .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getOwner())
         {
-            ContainerEntity ancestor = (ContainerEntity) locator.getOwner().getAncestor(2);
+            ContainerEntity ancestor = (ContainerEntity) locator.getOwner().findAncestor(2);
 
             noteNode = ((CompositeNode2) locator.getParent()).build(ancestor, true);
         }

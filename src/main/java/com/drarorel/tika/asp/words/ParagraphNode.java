@@ -71,7 +71,7 @@ final class ParagraphNode extends LayoutEntity {
         acceptRun(visitor, ec.getFirstPart());
         acceptRun(visitor, (ContainerNode) ec);
 
-        if (ec.getSecondPart() != null && ec.getSecondPart().isVisible())
+        if (ec.getSecondPart() != null && !ec.getSecondPart().isHidden())
             acceptRun(visitor, ec.getSecondPart());
     }
 

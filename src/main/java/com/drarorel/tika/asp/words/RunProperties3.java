@@ -802,6 +802,62 @@ final class RunProperties3 extends PropertiesBase
     return (flagBits & 0x10000) != 0;
   }
   
+  /**
+   * The fit-text range the run belongs to (text fitted to a set width, e.g. in a fit-text cell):
+   * its ratio scales the run's spacing. Null when the run is not fitted.
+   */
+  final JustifyRange getFitTextInfo()
+  {
+    return fitTextInfo;
+  }
+
+  final void setFitTextInfo(JustifyRange value)
+  {
+    fitTextInfo = value;
+  }
+
+  final boolean isFitText()
+  {
+    return fitTextInfo != null;
+  }
+
+  /**
+   * Line pitch of the section's document grid, in layout units; 0 without a grid.
+   */
+  final int getGridPitch()
+  {
+    return gridPitch;
+  }
+
+  /**
+   * Character spacing the section's document grid adds, in layout units; 0 without a grid.
+   */
+  final int getGridCharSpacing()
+  {
+    return gridCharSpacing;
+  }
+
+  final void setDocumentGrid(int pitch, int charSpacing)
+  {
+    checkNotFrozen();
+    gridPitch = pitch;
+    gridCharSpacing = charSpacing;
+  }
+
+  /**
+   * Whether spacing between single-byte and double-byte text (the 0x2000 "layout locked" bit
+   * clears it) and the space added at wrapped line ends apply to the run.
+   */
+  final boolean isSpacingEnabled()
+  {
+    return !isLayoutLocked();
+  }
+
+  final boolean isWrapSpacingAllowed()
+  {
+    return !isLayoutLocked() && !isCompressed();
+  }
+
   final boolean isCompressed()
   {
     return (flagBits & 0x4000) != 0;
@@ -988,6 +1044,9 @@ final class RunProperties3 extends PropertiesBase
   private StyleKeyBundle language;
   private int flagBits = computeDefaultFlags();
   private FontResolver fontFactory;
+  private JustifyRange fitTextInfo;
+  private int gridPitch;
+  private int gridCharSpacing;
   /**
    * Static fields initialize when the class loads, before any constructor runs, so the instance
    * defaults above read them fully set.

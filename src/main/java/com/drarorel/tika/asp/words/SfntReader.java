@@ -447,12 +447,12 @@ class SfntReader {
 		writer.writeStartElement(tag);
 
 		if (!isExtension) {
-			writer.writeElementWithAttrs(prefixedName("thickness", isExtension), "val", format.getThickness());
+			writer.writeElementWithAttrs(prefixedName("thickness", isExtension), "val", format.getIndex());
 		}
 
 		writeShapeProperties(format.getLayoutInfo(), visitor, isExtension, null);
 		if (!isExtension) {
-			writePictureOptions(format.getPictureOptions(), writer, isExtension);
+			writePictureOptions(format.getShapeData(), writer, isExtension);
 		}
 
 		ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), format.getExtensions(), visitor);

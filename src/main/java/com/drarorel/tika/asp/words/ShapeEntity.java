@@ -399,6 +399,24 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		return nodeWrapper;
 	}	
 	
+	/**
+	 * True when the text of the shape has been laid out: its paint information (the text frame
+	 * part) exists.
+	 */
+	final boolean isInLayout()
+	{
+		return getOrCreatePaintInfo(false) != null;
+	}
+
+	/**
+	 * Brings the layout of the story the shape stands in up to date before its position is read.
+	 */
+	final void ensureUpToDate() throws Exception
+	{
+		if (hasStory())
+			getOwnerDocument().getStoryLayout().flushLayouts();
+	}
+
 	final ShadingStyleContext getPaintInfo()
 	{
 		return getOrCreatePaintInfo(true);

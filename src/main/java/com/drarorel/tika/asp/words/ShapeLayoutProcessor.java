@@ -80,7 +80,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		}
 
 		long position;
-		if (FixedPoint.isEmpty(position = shape.getOwnerPart().getPosition(styleLookup)))
+		if (FixedPoint.isEmpty(position = shape.getOwnerPart().getIndentOffset(styleLookup)))
 		{
 			return;
 		}

@@ -90,7 +90,7 @@ abstract class ShapeMetrics
      */
     protected final void applyLayout() throws Exception
     {
-        if (context != null && context.isLayoutPending())
+        if (context != null && context.hasStory())
         {
             layoutValue = computeLayout();
             // Repack the size for inline shapes that carry a non-zero angle.

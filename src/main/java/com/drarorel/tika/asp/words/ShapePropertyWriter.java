@@ -346,8 +346,8 @@ final class ShapePropertyWriter {
             attrs.set(384, format.getStretch().getPriority());
         }
         
-        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mInfo.getTitle())) {
-            attrs.put(4104, mInfo.getTitle());
+        if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mInfo.getLink())) {
+            attrs.put(4104, mInfo.getLink());
         }
         // True only for a fill (not a picture) whose format is outlined.
         attrs.put(442, ((!isPicture && format.isOutlined())));

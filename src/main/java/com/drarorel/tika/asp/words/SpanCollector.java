@@ -16,8 +16,11 @@ final class SpanCollector {
         return owner;
     }
 
-    /** 拥有者是否为宿主已启用的可调整实体: a cell container whose cell is fitted to its content. */
-    final boolean isFlaggedResizableOwner() {
+    /**
+     * True when the owner is a cell container whose cell is fitted to its content: lines there
+     * take the whole box and do not wrap around floating items.
+     */
+    final boolean isWrapSuppressed() {
         if (owner.getPartType() == 16) {
             var container = (ResizableEntity)owner;
             if (((TableCellBox)container.getOwner()).isAutoFit()) return true;

@@ -123,7 +123,7 @@ final class underline extends NodeVisitor2
 
             case 1:
                 com.drarorel.tika.asp.words.internal.ColorConverter.convert(canvas.getCurrent(),
-                        new com.drarorel.tika.asp.words.internal.GrayscaleFilter());
+                        new com.drarorel.tika.asp.words.internal.GrayScaleEffect());
                 return;
         }
         throw new IllegalArgumentException();
@@ -628,7 +628,7 @@ final class underline extends NodeVisitor2
         canvas.applyShading(header.getShading());
         if (!((InlineSpan) header.source).isSuppressedRow())
         {
-            if (((ParagraphProperties2) ((LayoutNode3) ((InlineSpan) header.source).getOwner()).getFrameProps()).getBorderSpec(true).isEnabled() || canvas.canOptimize(header.getShading()))
+            if (header.hasVisibleBorders() || canvas.canOptimize(header.getShading()))
             {
                 com.drarorel.tika.asp.words.internal.RectF rectf = com.drarorel.tika.asp.words.internal.RectF.EMPTY;
                 // Shading is clipped to the enclosing merged text box when there is one. With an

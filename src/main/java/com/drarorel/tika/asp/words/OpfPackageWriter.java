@@ -1,23 +1,23 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.DateTimeUtil;
-import tika.words.internal.DateTimeValue;
-import tika.words.internal.ExtensionList;
-import tika.words.internal.ItemCollection;
-import tika.words.internal.ItemSet;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.DateTimeHelper;
+import com.drarorel.tika.asp.words.internal.DateValue;
+import com.drarorel.tika.asp.words.internal.EndMarkerMap;
+import com.drarorel.tika.asp.words.internal.ItemCollection;
+import com.drarorel.tika.asp.words.internal.ItemSet;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class OpfPackageWriter extends EpubWriterBase
 {
     /**
      * Initializes a new instance of the OpfPackageWriter class for the specified document.
      */
-    OpfPackageWriter(String path, ShapeSaver shapeSaver, Iterable<ResourceEntry> primaryItems,
+    OpfPackageWriter(String path, DocumentShapeState saveContext, Iterable<ResourceEntry> primaryItems,
                      Iterable<ResourceEntry> secondaryItems, boolean writeCoverPageReference, String uid) throws Exception
     {
         // The writer's own output goes to the path from opfPath(path), while the original path is
         // also passed on to the base class.
-        super(opfPath(path), path, shapeSaver);
+        super(opfPath(path), path, saveContext);
 
         // Both item sequences are iterated several times (id map, manifest, spine), so they must
         // be re-iterable collections, not one-shot iterators.
@@ -34,7 +34,7 @@ final class OpfPackageWriter extends EpubWriterBase
     {
         startDocument();
 
-        startElement("package");
+        writeStartElement("package");
 
         writeAttribute("xmlns", "http://www.idpf.org/2007/opf");
         writeAttribute("version", "2.0");
@@ -56,7 +56,7 @@ final class OpfPackageWriter extends EpubWriterBase
      */
     private void writeMetadata()
     {
-        startElement("metadata");
+        writeStartElement("metadata");
 
         writeAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
         writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
@@ -70,11 +70,11 @@ final class OpfPackageWriter extends EpubWriterBase
         String modifiedTime =
                 getDocument().getBuiltInDocumentProperties().getLastSavedTime().format("yyyy-MM-dd");
         writeElement("dc:date", "opf:event", "modification", modifiedTime);
-        if (getOptions().includePublicationDate())
+        if (getData().includePublicationDate())
         {
             // The publication date is the UTC time of writing, so output differs between runs when
             // this option is on.
-            DateTimeValue publicationTime  = DateTimeUtil.now().toUtc();
+            DateValue publicationTime  = DateTimeHelper.now().toUtc();
             writeElement("dc:date", "opf:event", "publication", publicationTime.format("yyyy-MM-dd"));
         }
 
@@ -87,10 +87,10 @@ final class OpfPackageWriter extends EpubWriterBase
         writeElementIfNotEmpty("dc:language", getLanguage());
 
         // Optionally the generator.
-        if (getOptions().isGeneratorIncluded())
+        if (getData().isGeneratorIncluded())
         {
-            writeElement("dc:contributor", "opf:role", "bkp", "Aspose.Words for Java 21.1.0");
-            writeMeta("generator", "Aspose.Words for Java 21.1.0");
+            writeElement("dc:contributor", "opf:role", "bkp", BuildVersionInfo.getProduct() + " " + BuildVersionInfo.getVersion());
+            writeMeta("generator", BuildVersionInfo.getProduct() + " " + BuildVersionInfo.getVersion());
         }
 
         endRawElement();
@@ -101,7 +101,7 @@ final class OpfPackageWriter extends EpubWriterBase
      */
     private void writeManifest()
     {
-        startElement("manifest");
+        writeStartElement("manifest");
 
         // Add the NCX manually.
         writeItem("ncx", ncxPath(getFileName(), true), "application/x-dtbncx+xml");
@@ -117,7 +117,7 @@ final class OpfPackageWriter extends EpubWriterBase
      */
     private void writeSpine()
     {
-        startElement("spine");
+        writeStartElement("spine");
 
         // References the NCX table of contents.
         writeAttribute("toc", mapId("ncx"));
@@ -136,7 +136,7 @@ final class OpfPackageWriter extends EpubWriterBase
     {
         if (mIncludeCover)
         {
-            startElement("guide");
+            writeStartElement("guide");
 
             // This href is fixed, so the cover page must exist at exactly that path in the
             // package.
@@ -162,12 +162,12 @@ final class OpfPackageWriter extends EpubWriterBase
     /**
      * Writes an OPF item to file.
      */
-    private void writeItem(String id, String href, String mediaType)
+    private void writeItem(String id, String url, String mediaType)
     {
-        startElement("item");
+        writeStartElement("item");
 
         writeAttribute("id", mapId(id));
-        writeAttribute("href", href);
+        writeAttribute("href", url);
         writeAttribute("media-type", mediaType);
 
         endElement();
@@ -178,7 +178,7 @@ final class OpfPackageWriter extends EpubWriterBase
      */
     private void writeItemRef(String id)
     {
-        startElement("itemref");
+        writeStartElement("itemref");
 
         writeAttribute("idref", mapId(id));
 
@@ -232,8 +232,8 @@ final class OpfPackageWriter extends EpubWriterBase
     private void writeAuthors()
     {
         // Each ';'-separated, normalized author gets its own dc:creator element.
-        for (String author : StringUtil.split(getDocument().getBuiltInDocumentProperties().getAuthor(), ';'))
-            writeElement("dc:creator", "opf:role", "aut", StringUtil.normalize(author));
+        for (String author : StringUtil2.split(getDocument().getBuiltInDocumentProperties().getAuthor(), ';'))
+            writeElement("dc:creator", "opf:role", "aut", StringUtil2.normalize(author));
     }
 
     /**
@@ -248,6 +248,6 @@ final class OpfPackageWriter extends EpubWriterBase
 
     private boolean mIncludeCover;
     private String mUid;
-    private ExtensionList<String> idMap;
+    private EndMarkerMap<String> idMap;
 
 }
