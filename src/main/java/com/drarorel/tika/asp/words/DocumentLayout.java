@@ -37,6 +37,8 @@ final class DocumentLayout extends LayoutNode3
 	private boolean outlinesCollected;
 	private ObjectSet<String> seenStrings = new ObjectSet<>();
 	private ObjectSet<LayoutNode3> activeFrames = new ObjectSet<>();
+	private DocumentSeparatorStories separatorStories;
+	private boolean locked;
 
 	DocumentLayout(Document document)
     {
@@ -272,7 +274,45 @@ final class DocumentLayout extends LayoutNode3
 		getStoryLayout().getStoryContainer().getMainStory().resetLoopCount();
 		this.getStoryLayout().finishDocument(null);
 		collectBookmarkRefs(this.getStoryLayout());
+		// The results are final from here on: cached box and border layouts are not recomputed.
+		locked = true;
 		this.notifyLayout(this, 7);
+	}
+
+	/**
+	 * True once the document was laid out (layoutDocument ran): the layout results are final.
+	 */
+	final boolean isLocked()
+	{
+		return locked;
+	}
+
+	/**
+	 * Brings the parts of the layout that are filled after the pages up to date: the outline
+	 * titles and the tab stops they add to the line boxes of tabbed headings.
+	 */
+	final void updateLayout() throws Exception
+	{
+		this.collectOutlines();
+	}
+
+	/**
+	 * The note separator stories (types 12 to 17) the separator stories are laid out into.
+	 */
+	final DocumentSeparatorStories getHeaderFooters()
+	{
+		if (separatorStories == null) {
+			separatorStories = new DocumentSeparatorStories(this);
+		}
+		return separatorStories;
+	}
+
+	/**
+	 * The laid-out note separator stories the note areas take their separator parts from.
+	 */
+	final DocumentSeparatorStories getTemplates()
+	{
+		return getHeaderFooters();
 	}
 	final BookmarkTable getBookmarks()
 	{
@@ -399,7 +439,7 @@ final class DocumentLayout extends LayoutNode3
 		int fieldDepth = 0;
 		while (cursor.moveNext()) {
 			DocumentNode node = (DocumentNode)cursor.getCurrentSkipped();
-			tracker.setCurrentNode(node);
+			tracker.setCurrentNode((SpanEntity)node);
 			if (node instanceof ShapeEntity && node.hasStory() && !tracker.hasValidNext()) {
 				StoryRange inner = node.getStoryRange(false);
 				if (inner != null) {

@@ -527,7 +527,7 @@ final class DocumentModel
     private boolean fLoadOverridePage;
     private boolean fFutureSavedUndo;
     private boolean fWord97Saved;
-    private short fcMin;
+    short fcMin;
     private short fcMacSave;
     int cbMac;
     int fcMac;
@@ -544,7 +544,7 @@ final class DocumentModel
     int ccpFtn;
     int ccpHdd;
     int ccpMcr;
-    private int ccpAtn;
+    int ccpAtn;
     int ccpEdn;
     int ccpTxbx;
     int ccpHdrTxbx;

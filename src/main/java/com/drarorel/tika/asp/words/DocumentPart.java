@@ -175,6 +175,17 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         getContainer().reparent(this, container);
     }
 
+    /**
+     * Moves the part into the given area (a note area of another column, for example); null, or
+     * the area the part is already in, leaves it where it is.
+     */
+    final void linkTo(ContainerNode area) throws Exception
+    {
+        if (area == null || getContainer() == null)
+            return;
+        getContainer().reparent(this, area);
+    }
+
     final void removeFrom(ContainerNode container) throws Exception
     {
         getContainer();

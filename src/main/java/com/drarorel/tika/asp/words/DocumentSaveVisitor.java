@@ -828,6 +828,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
     public final int visitRowStart(Row row)
     {
         row.normalizeStyle();
+        if (row.getRowProperties().containsKey(5015)) saveContext.paragraphGroupsEnabled = true;
 
         return tableProcessor.visitRowStart(row);
     }

@@ -24,6 +24,7 @@ final class DocumentShapeState {
         this.context = context;
         this.fileName = fileName;
         this.saveOptions = saveOptions;
+        this.layoutState = document != null && document.hasPageLayout();
         // Every one of the 16 slots starts as an empty ObjectSet, so callers never find a null
         // slot.
         for (int i = 0; i < idSets.length; i++)
@@ -50,6 +51,21 @@ final class DocumentShapeState {
       boolean hasFootnotes;
       /** Set while saving once an endnote is met. */
       boolean hasEndnotes;
+      /**
+       * Set while saving once a table row that belongs to a paragraph group (row attr 5015) is met;
+       * RTF then writes the paragraph group table (\pgptbl) its \ipgp references index.
+       */
+      boolean paragraphGroupsEnabled;
+      /**
+       * When set, the binary DOC writer leaves the smart tags of the header story out (they are
+       * written in the other stories).
+       */
+      boolean skipSubdocs;
+      /**
+       * Whether the document had its page layout built when the save began; the OOXML writer hands
+       * it to NodeUtils.bindLayout before it writes the parts.
+       */
+      boolean layoutState;
 
       /// 返回给定形状的索引；没有索引时返回 0。
       final int getShapeIndex(ShapeBase shape)

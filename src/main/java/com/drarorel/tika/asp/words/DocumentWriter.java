@@ -139,11 +139,11 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			throw new IllegalStateException("Unexpected save format.");
 		}
 
-		this.fibWriter.fReadOnlyRecommended = settings.writeProtection.getReadOnlyRecommended();
-		this.fibWriter.fWriteReservation = (StringUtil2.isNotEmpty(settings.writeProtection.getPassword()));
+		this.fibWriter.fReadOnly = settings.writeProtection.getReadOnlyRecommended();
+		this.fibWriter.fReserved = (StringUtil2.isNotEmpty(settings.writeProtection.getPassword()));
 		this.fibWriter.fHasPictures = true;
 
-		this.fibWriter.write(this.wordDocStream);
+		this.fibWriter.writeFib(this.wordDocStream);
 		writeFillFibLayout();
 
 		NodeUtils.zeroFill(this.wordDocStream, 512);
@@ -164,7 +164,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.fibWriter.lKey = 52;
 		}
 
-		this.fibWriter.write(this.wordDocStream);
+		this.fibWriter.writeFib(this.wordDocStream);
 
 		PackageKeyStream ps = new PackageKeyStream(classId);
 
@@ -769,55 +769,55 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.encryptor.writeEncryptionInfo(this.tableWriter, getSaveOptions().getPassword());
 		}
 
-		this.fibWriter.fcLcb97.styleSheet.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.originalStyleSheet.first = this.fibWriter.fcLcb97.styleSheet.first;
+		this.fibWriter.docInfo.slot1U.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1V.first = this.fibWriter.docInfo.slot1U.first;
 
 		StyleSheetWriter ym = new StyleSheetWriter(this.fontManager, this.document.getStyles());
-		this.fibWriter.fcLcb97.styleSheet.second = ym.writeStyleSheet(this.tableWriter);
-		this.fibWriter.fcLcb97.originalStyleSheet.second = this.fibWriter.fcLcb97.styleSheet.second;
+		this.fibWriter.docInfo.slot1U.second = ym.writeStyleSheet(this.tableWriter);
+		this.fibWriter.docInfo.slot1V.second = this.fibWriter.docInfo.slot1U.second;
 
-		this.fibWriter.fcLcb97.sectionTable.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.sectionTable.second = this.paragraphBounds.writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1P.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1P.second = this.paragraphBounds.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.setEmptyOffsets((int)this.tableStream.position());
+		this.fibWriter.docInfo.setLevel((int)this.tableStream.position());
 
-		this.fibWriter.fcLcb97.headerTable.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.headerTable.second = this.headerBounds.writeItems(this.tableWriter);
+		this.fibWriter.docInfo.headerTable.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.headerTable.second = this.headerBounds.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.characterBinTable.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.characterBinTable.second = this.runPlex.writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1J.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1J.second = this.runPlex.writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.paragraphBinTable.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.paragraphBinTable.second = this.paragraphPlex.writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1I.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1I.second = this.paragraphPlex.writeItems(this.tableWriter);
 
 		this.footnoteRefs.write(this.fibWriter, this.tableWriter);
 		this.endnoteRefs.write(this.fibWriter, this.tableWriter);
 		this.commentWriter.write(this.fibWriter, this.tableWriter);
 
-		this.fibWriter.fcLcb97.mainFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.mainFields.second = this.textStream.getPart(0).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1F.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1F.second = this.textStream.getPart(0).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.headerFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.headerFields.second = this.textStream.getPart(2).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1E.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1E.second = this.textStream.getPart(2).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.footnoteFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.footnoteFields.second = this.textStream.getPart(1).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1D.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1D.second = this.textStream.getPart(1).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.commentFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.commentFields.second = this.textStream.getPart(3).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot1C.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1C.second = this.textStream.getPart(3).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.endnoteFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.endnoteFields.second = this.textStream.getPart(4).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot19.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot19.second = this.textStream.getPart(4).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.textboxFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.textboxFields.second = this.textStream.getPart(5).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot10.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot10.second = this.textStream.getPart(5).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.headerTextboxFields.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.headerTextboxFields.second = this.textStream.getPart(6).getFields().writeItems(this.tableWriter);
+		this.fibWriter.docInfo.slot0Y.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot0Y.second = this.textStream.getPart(6).getFields().writeItems(this.tableWriter);
 
-		this.fibWriter.fcLcb97.drawingData.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot17.first = ((int)this.tableStream.position());
 		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
-		this.fibWriter.fcLcb97.drawingData.second = this.shapeWriter.getShapeRangeWriter().saveDrawing(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
+		this.fibWriter.docInfo.slot17.second = this.shapeWriter.getShapeRangeWriter().saveDrawing(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
 
 		this.mainSubdocBounds.write(this.fibWriter, this.tableWriter);
 		this.headerSubdocBounds.write(this.fibWriter, this.tableWriter);
@@ -828,16 +828,16 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (this.document.getRawBytes() != null)
 		{
-			this.fibWriter.fcLcb97.dataRefs.first = ((int)this.tableStream.position());
+			this.fibWriter.docInfo.slot1v.first = ((int)this.tableStream.position());
 			this.tableWriter.writeBytes(this.document.getRawBytes());
-			this.fibWriter.fcLcb97.dataRefs.second = this.document.getRawBytes().length;
+			this.fibWriter.docInfo.slot1v.second = this.document.getRawBytes().length;
 		}
 
 		if (this.document.getAuxBytes() != null)
 		{
-			this.fibWriter.fcLcb2000.aux.first = ((int)this.tableStream.position());
+			this.fibWriter.supplementalInfo.seventhFlag.first = ((int)this.tableStream.position());
 			this.tableWriter.writeBytes(this.document.getAuxBytes());
-			this.fibWriter.fcLcb2000.aux.second = this.document.getAuxBytes().length;
+			this.fibWriter.supplementalInfo.seventhFlag.second = this.document.getAuxBytes().length;
 		}
 
 		ListTableWriter2 zco = new ListTableWriter2(this.fontManager, this.document.getLists());
@@ -848,53 +848,53 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if ((this.document.getSaveContext() != null) && (getSaveOptions().getSaveRoutingSlip()))
 		{
-			this.fibWriter.fcLcb97.routingSlip.first = ((int)this.tableStream.position());
-			this.fibWriter.fcLcb97.routingSlip.second = this.document.getSaveContext().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
+			this.fibWriter.docInfo.slot0N.first = ((int)this.tableStream.position());
+			this.fibWriter.docInfo.slot0N.second = this.document.getSaveContext().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
 		}
 
 		DocumentStructureWriter yk = new DocumentStructureWriter();
-		this.fibWriter.fcLcb97.structure.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.structure.second = yk.write(this.document, this.tableWriter);
+		this.fibWriter.docInfo.slot1x.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1x.second = yk.write(this.document, this.tableWriter);
 
-		this.fibWriter.fcLcb97.documentVariables.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.documentVariables.second = PageRange.writeVariables(this.document, this.tableWriter);
+		this.fibWriter.docInfo.slot0X.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot0X.second = PageRange.writeVariables(this.document, this.tableWriter);
 
-		this.fibWriter.fcLcb2000.setEmptyOffsets((int)this.tableStream.position());
+		this.fibWriter.supplementalInfo.setBaseValue((int)this.tableStream.position());
 
 		PieceTable w = new PieceTable();
 		w.addPiece(new Piece(0, this.textStream.getTotalLength(), 2048, true));
 
-		this.fibWriter.fcLcb97.tableRef.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1o.first = ((int)this.tableStream.position());
 		w.write(this.tableWriter);
-		this.fibWriter.fcLcb97.tableRef.second = (((int)this.tableStream.position()) - this.fibWriter.fcLcb97.tableRef.first);
+		this.fibWriter.docInfo.slot1o.second = (((int)this.tableStream.position()) - this.fibWriter.docInfo.slot1o.first);
 
-		this.fibWriter.fStyles = false;
+		this.fibWriter.fComplex = false;
 		this.fibWriter.quickSaveCount = 15;
 
 		FontTableSerializer.writeFontTable(this.fontManager.fontInfos, this.fibWriter, this.tableWriter, this.wordDocWriter);
-		this.fibWriter.fcLcb97.fontRef.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.fontRef.second = ElementNamesWriter.write(this.document, this.tableWriter, getWarningCallback());
+		this.fibWriter.docInfo.slot1q.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1q.second = ElementNamesWriter.write(this.document, this.tableWriter, getWarningCallback());
 
-		this.fibWriter.fcLcb2003.protectionKey.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb2003.protectionKey.second = writeProtectionKey();
+		this.fibWriter.revisionInfo.ninthCounter.first = ((int)this.tableStream.position());
+		this.fibWriter.revisionInfo.ninthCounter.second = writeProtectionKey();
 
-		this.fibWriter.fcLcb97.associatedStrings.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.associatedStrings.second = writeAssociatedStrings();
+		this.fibWriter.docInfo.slot1p.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot1p.second = writeAssociatedStrings();
 
-		this.fibWriter.fcLcb97.authors.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.authors.second = this.fontTable.write(this.tableWriter);
+		this.fibWriter.docInfo.slot16.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot16.second = this.fontTable.write(this.tableWriter);
 
 		StyleIndexTable ymr = new StyleIndexTable();
 
 		MailMergeSettingsWriter zbg = new MailMergeSettingsWriter();
 		zbg.write(this.document.getDisplaySettings().mailMergeSettings, this.fibWriter, ymr, this.tableWriter);
 
-		this.textStream.getSubDocuments().write(this.fibWriter, ymr, this.tableWriter);
-		this.fibWriter.fcLcb97.mailMergeRef.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb97.mailMergeRef.second = ymr.write(this.tableWriter, false);
+		this.textStream.getSubDocuments().saveSegment(this.fibWriter, ymr, this.tableWriter);
+		this.fibWriter.docInfo.slot0L.first = ((int)this.tableStream.position());
+		this.fibWriter.docInfo.slot0L.second = ymr.write(this.tableWriter, false);
 
-		this.fibWriter.fcLcb2000.emptyRef.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb2000.emptyRef.second = emptySectionBytes.length;
+		this.fibWriter.supplementalInfo.secondFlag.first = ((int)this.tableStream.position());
+		this.fibWriter.supplementalInfo.secondFlag.second = emptySectionBytes.length;
 
 		this.tableWriter.writeBytes(emptySectionBytes);
 
@@ -908,8 +908,8 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			return;
 		}
 
-		this.fibWriter.fcLcb2002.tabStopsRef.first = ((int)this.tableStream.position());
-		this.fibWriter.fcLcb2002.tabStopsRef.second = (24 + 4 * this.document.getDisplaySettings().tabStops.getCount());
+		this.fibWriter.checkerInfo.sixthGroup.first = ((int)this.tableStream.position());
+		this.fibWriter.checkerInfo.sixthGroup.second = (24 + 4 * this.document.getDisplaySettings().tabStops.getCount());
 
 		this.tableWriter.writeInt(this.document.getDisplaySettings().tabStops.getCount());
 		this.tableWriter.writeInt(4);

@@ -561,7 +561,7 @@ class DocxPartWriter implements TernaryOperator {
 				break;
 			case 3:
 			case 9:
-				ColumnLayoutResult.writeEmbeddedShape(node, visitor);
+				GroupShapeWriter.writeGroupStart(node, visitor);
 				break;
 			case 5:
 			case 10:
@@ -777,7 +777,7 @@ class DocxPartWriter implements TernaryOperator {
 		
 		ds.writeEmptyIfTrue("w:autoRedefine", style.isPrimaryFlag());
 		ds.writeEmptyIfTrue("w:hidden", style.getHidden());
-		ds.writeIntElement("w:uiPriority", style.getUiPriority());
+		ds.writeIntValue("w:uiPriority", style.getUiPriority());
 		ds.writeEmptyIfTrue("w:semiHidden", style.isSemiHiddenFlag());
 		ds.writeEmptyIfTrue("w:unhideWhenUsed", style.isLocked());
 		ds.writeEmptyIfTrue("w:qFormat", style.isQuickStyle());

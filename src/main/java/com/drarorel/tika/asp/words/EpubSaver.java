@@ -94,7 +94,7 @@ final class EpubSaver implements SaveOptionsWriter
 
 		cw.write();
 
-		epubPackage.getParts().addPart(cw.getPart());
+		epubPackage.getParts().add(cw.getPart());
 	}
 
 	private void addNcxDocument()

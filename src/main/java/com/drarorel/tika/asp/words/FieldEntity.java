@@ -516,7 +516,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                     iterator.getCurrentNode().setInserted(true);
                 }
 
-                this.getOwnerDocument().getLayoutIndexer().linkRange(iterator.getCursorNode(), iterator.getCurrentNode());
+                this.getOwnerDocument().getStoryLayout().layoutStory(iterator.getCursorNode(), iterator.getCurrentNode());
                 if (scope != null) {
                     scope.registerNode(iterator.getCurrentNode());
                 }
@@ -529,7 +529,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     private int getCount2() {
-        return this.getOwnerDocument().getStyleIndex().getListItems().getCount();
+        return this.getOwnerDocument().getMainStory().getNodeList().getCount();
     }
 
     private int getPageRefValue() throws Exception {

@@ -251,6 +251,15 @@ final class FieldEvaluator2
     }
 
     /**
+     * True for the quote that encloses a field code argument. Copied or escaped argument text
+     * drops it at its two edges (TextEscapeProcessor, FieldResultBuilder).
+     */
+    static boolean isQuoteChar(char c)
+    {
+        return c == '"';
+    }
+
+    /**
      * True for a character that may stand in a name: a letter, a digit or an underscore.
      */
     static boolean isIdentifierChar(char c)

@@ -421,7 +421,7 @@ public class FieldMergeField
       }
     }
     NodeUtils.finishFieldMerge(this, mailMerge);
-    return new ImageUtil(this, imageStream, args.getImageWidth(), args.getImageHeight());
+    return new ImageInsertCommand(this, imageStream, args.getImageWidth(), args.getImageHeight());
   }
   
   /**

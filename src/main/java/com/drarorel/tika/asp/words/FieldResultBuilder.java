@@ -206,7 +206,7 @@ final class FieldResultBuilder
 	}
 
 	/**
-	 * Drops the first or last character when it is an identifier character. A null run or empty
+	 * Drops the first or last character when it is the argument's quote. A null run or empty
 	 * text is left untouched.
 	 */
 	private static void trimEdgeChar(Run run, boolean startEdge)
@@ -218,7 +218,7 @@ final class FieldResultBuilder
 		}
 
 		int index = startEdge ? 0 : run.getText().length() - 1;
-		if (!FieldEvaluator2.isIdentifierChar(run.getText().charAt(index)))
+		if (!FieldEvaluator2.isQuoteChar(run.getText().charAt(index)))
 		{
 			return;
 		}

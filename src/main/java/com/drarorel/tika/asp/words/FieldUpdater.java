@@ -715,7 +715,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		{
 			if (!FieldTypes.isSpecialField(entry.getField()))
 			{
-				entry.getUpdateData().clearState();	
+				entry.getUpdateData().execute();	
 			}
 			// The next sibling is applied to this entry after its state is cleared.
 			entry.getNextSibling().applyTo(entry);

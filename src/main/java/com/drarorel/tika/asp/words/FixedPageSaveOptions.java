@@ -86,7 +86,7 @@ public abstract class FixedPageSaveOptions extends SaveOptions {
     }
 
     @Override
-    final boolean shouldSkipOutlines() {
+    final boolean supportsTextFlow() {
         return false;
     }
 

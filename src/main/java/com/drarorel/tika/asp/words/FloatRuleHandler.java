@@ -310,7 +310,7 @@ final class FloatRuleHandler extends BaseRule
             return false;
         } else if (!isRowStart(next)) {
             return false;
-        } else if (next.isMergeable((LayoutItem)null)) {
+        } else if (next.isMergeable((ContainerNode)null)) {
             return false;
         }
         return true;

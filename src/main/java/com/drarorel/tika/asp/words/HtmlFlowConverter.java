@@ -1618,6 +1618,10 @@ final class HtmlFlowConverter implements Visitable
                 docWriter.startParagraph();
                 applyParagraphDefaults();
             }
+            // A paragraph still pending after a block that ended before this anchor is inserted
+            // first (as writeText and images do), so the field start and the bookmark land in the
+            // anchor's own paragraph, not at the end of the block before it.
+            docWriter.flushPending();
             if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s))
             {
                 String s2 = getEscapedAttribute(element, "target");

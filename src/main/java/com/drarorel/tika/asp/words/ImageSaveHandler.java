@@ -119,7 +119,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 	
 	private PageCanvas createPageRenderer(int pageIndex) throws Exception
 	{
-		LayoutPage pageLayout = pageSource.getPage(pageIndex);
+		CommentBalloonLayout pageLayout = pageSource.getPage(pageIndex);
 
 		underline renderer = new underline();
 		return renderer.beginPage(pageLayout, resourceProvider);

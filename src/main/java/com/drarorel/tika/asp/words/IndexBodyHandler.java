@@ -63,7 +63,7 @@ final class IndexBodyHandler {
                 SectionImporter.importSection(reader, master, parent, endTag);
                 return true;
             case 6: // control
-                ControlParser.parseControl(reader, parent, null, null);
+                ControlParser.processControl(reader, parent, null, null);
                 return true;
             case 7: // text:tracked-changes
                 TrackedChangesReader.readTrackedChanges(reader);

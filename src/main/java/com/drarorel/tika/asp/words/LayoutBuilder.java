@@ -165,7 +165,6 @@ final class LayoutBuilder {
       // here.
       FinishLayoutStage stage = new FinishLayoutStage(context);
       addChildNodes(stage, info);
-      NodeUtils.finishNode(info);
       return stage;
    }
 
@@ -178,7 +177,6 @@ final class LayoutBuilder {
    private AnimationNode createSequence(ShapeElement info) {
       BulletLayoutStage stage = new BulletLayoutStage(context);
       addChildNodes(stage, info);
-      NodeUtils.layoutNode(info);
       return stage;
    }
 
@@ -198,7 +196,6 @@ final class LayoutBuilder {
       // the fixed 2D choice.
       page.setStyleName(nodeLabel(page.getBorder(), info.brush.getDescription(), page.isComplete()));
 
-      NodeUtils.initLayout(info);
       // Must follow setStyleName above, since the transition copies the page's final label.
       addTrailingTransition(info.children, page);
       com.drarorel.tika.asp.words.internal.NodeUtils.append(branchNodes, info);
@@ -222,7 +219,6 @@ final class LayoutBuilder {
       // transition node
       LineLayout transition = new LineLayout(context);
       initNode(transition, info);
-      NodeUtils.layoutNode(info);
       // add transition layout
       transition.setStyleName(page.getStyleName());
       page.setLineLayout(transition);
@@ -238,7 +234,6 @@ final class LayoutBuilder {
    private AnimationNode createSimpleNode(ShapeElement info) {
       LineFlowLayout simple = new LineFlowLayout(context);
       initNode(simple, info);
-      NodeUtils.placeBullets(info);
       addChildNodes(simple, info);
       return simple;
    }
@@ -252,7 +247,6 @@ final class LayoutBuilder {
    private AnimationNode createAnchor(ShapeElement info) {
       BreakpointLineLayout simple = new BreakpointLineLayout(context);
       initNode(simple, info);
-      NodeUtils.placeBreakpoints(info);
       addChildNodes(simple, info);
       return simple;
    }

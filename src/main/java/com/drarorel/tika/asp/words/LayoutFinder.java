@@ -22,7 +22,7 @@ final class LayoutFinder extends FieldChar2 {
 
 			if (siteLine == null) {
 				FieldChar2 field;
-				if ((field = (FieldChar2) container.getOwnerDocument().getLayoutList().getHead()) == null)
+				if ((field = (FieldChar2) container.getOwnerDocument().getHeaderStory().getHead()) == null)
 					return null;
 				
 				// Only head types 4 and 32 are handled; any other type throws

@@ -101,7 +101,7 @@ final class LayoutIndexer {
 			}
 			else if (((span instanceof BreakMarker)) && (NodeKinds.isParagraphKind(span.getNodeKind())))
 			{
-				detachFromList((Paragraph4)span.getAnchor().getTarget());
+				detachFromList((Paragraph4)span.getOwner().getSection());
 			}
 
 		}
@@ -536,7 +536,7 @@ final class LayoutIndexer {
 			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
-			((DocumentPart)endCursor).setPosition(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
+			((DocumentPart)endCursor).insertTo(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
 		}
 	}
 

@@ -137,7 +137,7 @@ abstract class LayoutNode2 extends SpanNavigator {
                 type = getAltPartType();
             }
 
-            PartTemplate docPart;
+            HeaderFooterStory docPart;
             (docPart = getLayout().getTemplates().getTemplate(type)).getFirstChild();
             firstPart = (SpanNavigator) docPart.getFirstChild();
 
@@ -154,7 +154,7 @@ abstract class LayoutNode2 extends SpanNavigator {
      */
     final SpanNavigator getSecondPart() throws Exception {
         if (secondPart == null) {
-            PartTemplate docPart;
+            HeaderFooterStory docPart;
             if ((docPart = getLayout().getTemplates().getTemplate(getSecondPartType()))
                     != null) {
                 docPart.getFirstChild();

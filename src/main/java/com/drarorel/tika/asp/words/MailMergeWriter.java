@@ -74,7 +74,7 @@ final class MailMergeWriter extends MailMergeWriter2
         for (final OdsoRecipientData data : settings.getRecipientDatas()) {
             partContentWriter.writeStartElement("w:recipientData");
             partContentWriter.writeOnOffElement("w:active", data.getActive());
-            partContentWriter.writeIntElement("w:column", data.getColumn());
+            partContentWriter.writeIntValue("w:column", data.getColumn());
             partContentWriter.writeBinaryValue("w:uniqueTag", data.getUniqueTag());
             partContentWriter.endElement();
         }

@@ -76,7 +76,7 @@ final class MainDocumentWriter extends OoxmlExportVisitor
     @Override
     protected final void writeDocumentBody() throws Exception
     {
-        NodeUtils.beginExport(this);
+        DocumentSettingsWriter.writeWebSettings(this);
 
         writeDocumentElement();
 

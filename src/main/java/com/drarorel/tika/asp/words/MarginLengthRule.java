@@ -46,13 +46,13 @@ abstract class MarginLengthRule extends PropertyDescriptor
     }
 
     /**
-     * Accepts type 5, "inherit", or whatever isInheritable permits for the flag; everything else
-     * is rejected.
+     * Accepts type 5, "auto" (a margin may be auto; inherit is taken before this is asked), or
+     * whatever isLength permits for the flag; everything else is rejected.
      */
     @Override
     protected final boolean accepts(CssValue nb)
     {
-        if (nb.getValueType() != 5 && !nb.matches(CssValue.INHERIT) && !nb.isLength(this.allowInherit))
+        if (nb.getValueType() != 5 && !nb.matches(CssValue.AUTO) && !nb.isLength(this.allowInherit))
             return false;
 
         return true;

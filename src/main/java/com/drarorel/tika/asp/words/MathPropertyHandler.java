@@ -61,7 +61,7 @@ final class MathPropertyHandler extends BodyElementHandler
                     if (run != null)
                     {
                         PropertyCollection2 fractionProperties = run.getRunProperties();
-                        fractionProperties.setFontName(getDocument().getCustomProperties().defaultFont.getName());
+                        fractionProperties.setName(getDocument().getStyles().getDefaultFont().getName());
                     }
                 }
                 break;

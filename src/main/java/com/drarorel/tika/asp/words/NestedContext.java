@@ -68,7 +68,7 @@ final class NestedContext {
          // This cast chain expects the shape source to be a ResizableEntity whose container is a RowBox
          // owned by a TableBox.
          ResizableEntity cell = (ResizableEntity)shape.source;
-         RowBox row = (RowBox)cell.getContainer();
+         RowBox row = (RowBox)cell.getOwner();
          this.shapeInfo = new BooleanNode(((Column)row.getOwner()).isSimpleBlock());
          this.runInfo.appendChild(this.shapeInfo);
          // Nodes that open inside this shape are routed to this visitor.

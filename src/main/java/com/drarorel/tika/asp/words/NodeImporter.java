@@ -417,7 +417,7 @@ public class NodeImporter {
 			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getRevisionProps( ),
 			    dstRunAttrs.getAttrCollection( ).getRevisionProps( ), 50);
 		if ( formatRequiresCopy && isTrackedRun( srcNode ) )
-			revisionTracker.copyRunProperties( srcNode, dstNode );
+			revisionTracker.copyRun( srcNode, dstNode );
 	}
 	
 	private void copyParagraphProperties(Paragraph srcNode, Paragraph dstNode){
@@ -450,7 +450,7 @@ public class NodeImporter {
 		if ( context.getImportMode( ) == ImportFormatMode.USE_DESTINATION_STYLES )
 			dstRunAttrs.removeEqualTo( srcNode.getParagraphStyle(0).getRunProps( ) );
 		if ( formatRequiresCopy && isTrackable( srcNode ) )
-			revisionTracker.copyParagraphProperties( srcNode, dstNode );
+			revisionTracker.copyParagraph( srcNode, dstNode );
 	}
 	
 	/**

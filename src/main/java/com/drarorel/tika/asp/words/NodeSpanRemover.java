@@ -148,7 +148,7 @@ final class NodeSpanRemover {
             if (node.findAncestor(2) == container)
                 part.insertTo(container.getFootnotePart() != null
                         ? container.getFootnotePart()
-                        : container.getOwnerDocument().getRootNode().createLayoutNode(container, true));
+                        : container.getOwnerDocument().getHeaderStory().build(container, true));
 
             part = next;
         }

@@ -8922,7 +8922,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * ShapeXmlReader.readGroupShapeProperties: the transform with its child offset and extent,
      * the fill when one was read, then the extensions.
      */
-    private static void writeGroupShapeProperties(String prefix, AbstractShapeContainer group, OoxmlExportVisitor visitor)
+    static void writeGroupShapeProperties(String prefix, AbstractShapeContainer group, OoxmlExportVisitor visitor)
             throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         String name = prefix + ":grpSpPr";
@@ -9472,5 +9472,63 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         // An identity transform, so a caller can multiply its own onto it (the reflection does).
         canvas.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
         return canvas;
+    }
+
+    // ---- lay: layout measures of note areas and containers ----
+
+    /**
+     * Height a note area (the footnote part of a container) takes: its separator parts and the
+     * notes placed in it; with withLeading the space above the area is counted too. No area
+     * takes no height.
+     */
+    static int measureSpan(PositionCalculator notes, boolean withLeading) throws Exception
+    {
+        if (notes == null)
+            return 0;
+        return withLeading ? notes.getTrailingOffset() : notes.getEndOffset();
+    }
+
+    /**
+     * Height the content of a container takes: the bottom of its leading run of active parts,
+     * and with withNotes the height of its note area below them.
+     */
+    static int measureContainer(ContainerEntity container, boolean withNotes) throws Exception
+    {
+        int height = container.getFirstChild() == null ? 0 : container.getBottomOffset();
+        if (withNotes)
+            height += measureSpan(container.getFootnotePart(), true);
+        return height;
+    }
+
+    // ---- lay: table style of imported paragraphs ----
+
+    /**
+     * The table style of the table the paragraph stands in, or null outside a table or when the
+     * table's style is not a table style.
+     */
+    static Style getTableStyle(Paragraph paragraph)
+    {
+        Table table = paragraph.getParentTable();
+        if (table == null)
+            return null;
+        Style style = table.getStyle();
+        return style instanceof TableStyle ? style : null;
+    }
+
+    /**
+     * Whether the target document applies the font size and justification of a table style as
+     * they are (the w14 compatibility setting overrideTableStyleFontSizeAndJustification). Without
+     * the setting, documents of Word 2013 and later apply them; older ones let a 12 pt / left
+     * aligned Normal style win over them, which is what the callers mimic when this is false.
+     */
+    static boolean isTableStyleApplied(DocumentBase target, TableStyle style)
+    {
+        if (style == null || !(target instanceof Document))
+            return false;
+        CompatibilityOptions options = ((Document) target).getCompatibilityOptions();
+        Attribute setting = options.getAttributes().findByName("overrideTableStyleFontSizeAndJustification");
+        if (setting != null)
+            return "1".equals(setting.getValue()) || "true".equalsIgnoreCase(setting.getValue());
+        return options.getMswVersion() >= 15;
     }
 }

@@ -367,7 +367,7 @@ final class NoteProcessor
                 return true;
             }
 
-            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getFootnotePart().getLastChild().getParent().getContainer();
+            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getFootnotePart().getLastChild().getOwner().findAncestor(2);
             FieldChar2 nextFieldChar;
             // Eligible when the last endnote's field char has no successor, or that successor
             // belongs to a different section container.
@@ -480,7 +480,7 @@ final class NoteProcessor
     {
         if (this.paragraph.getFootnotePart() == null)
         {
-            this.paragraph.getOwnerDocument().getEndnoteBuilder().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getHeaderStory().build(this.paragraph, true);
         }
 
         this.paragraph.getFootnotePart();
@@ -491,7 +491,7 @@ final class NoteProcessor
     {
         if (this.paragraph.getSeparator() == null)
         {
-            this.paragraph.getOwnerDocument().getFootnoteBuilder().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getFooterStory().build(this.paragraph, true);
         }
 
         this.paragraph.getSeparator();

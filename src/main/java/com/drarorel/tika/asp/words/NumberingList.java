@@ -13,4 +13,29 @@ final class NumberingList extends ObjectList<ParagraphGrpprl>
         // Passes 0 to ObjectList, the same as ElementList.
         super(0);
     }
+
+    /**
+     * Moves every position by delta, as when the text the fields belong to moves: the plex is
+     * rebuilt with the same items, the trailing position (n + 1 positions for n items) without one.
+     */
+    final void shiftPositions(int delta)
+    {
+        int positionCount = getPositionCount();
+        int itemCount = getCount();
+        int[] positions = new int[positionCount];
+        Object[] items = new Object[itemCount];
+        for (int i = 0; i < positionCount; i++)
+            positions[i] = getPositionAt(i);
+        for (int i = 0; i < itemCount; i++)
+            items[i] = get2(i);
+
+        clear();
+        for (int i = 0; i < positionCount; i++)
+        {
+            if (i < itemCount)
+                add(positions[i] + delta, items[i]);
+            else
+                add(positions[i] + delta);
+        }
+    }
 }

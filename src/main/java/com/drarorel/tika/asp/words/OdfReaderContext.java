@@ -953,7 +953,7 @@ final class OdfReaderContext implements Encryptable
         String localName = cursor.getLocalName();
 
         if ("p".equals(localName))
-            ParagraphConverter.convert(context, localName, shape);
+            ParagraphConverter.convertElement(context, localName, shape);
         else if ("list".equals(localName))
             ListParser.parseList(context, shape, null);
         else

@@ -62,7 +62,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         mainPart = createMainPart();
         footnoteWriter = new FootnoteWriter(0, this);
         endnoteWriter = new FootnoteWriter(1, this);
-        ColumnLayoutResult.write(this);
+        DocumentSettingsWriter.write(this);
         NodeUtils.bindLayout(this, exportContext.getRequest().layoutState);
         FontTableWriter.write(this);
         pushWriter(new XmlWriter(mainPart, getSaveOptions().getPrettyFormat(), getCompliance(), getCompatibilityMode(), warningCallback));

@@ -387,7 +387,7 @@ class OoxmlPartWriter implements TernaryOperator
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement(s);
         NodeUtils.writeElement("dsp", shapeBase.getShapeData(), ooxmlExportVisitor);
-        ColumnLayoutResult.writeGroupProperties("dsp", (GroupShapeData)shapeBase.getShapeData(), ooxmlExportVisitor);
+        NodeUtils.writeGroupShapeProperties("dsp", (AbstractShapeContainer)shapeBase.getShapeData(), ooxmlExportVisitor);
         final Iterator iterator = shapeBase.getChildNodes().iterator();
         while (iterator.hasNext()) {
             final Shape obj = (Shape)iterator.next();

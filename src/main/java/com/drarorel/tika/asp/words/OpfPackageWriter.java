@@ -1,19 +1,19 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.DateTimeHelper;
 import com.drarorel.tika.asp.words.internal.DateValue;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.ItemCollection;
-import com.drarorel.tika.asp.words.internal.ItemSet;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.ObjectSet;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class OpfPackageWriter extends EpubWriterBase
+final class OpfPackageWriter extends EpubPartWriter
 {
     /**
      * Initializes a new instance of the OpfPackageWriter class for the specified document.
      */
-    OpfPackageWriter(String path, DocumentShapeState saveContext, Iterable<ResourceEntry> primaryItems,
-                     Iterable<ResourceEntry> secondaryItems, boolean writeCoverPageReference, String uid) throws Exception
+    OpfPackageWriter(String path, DocumentShapeState saveContext, Iterable<PackagePart> primaryItems,
+                     Iterable<PackagePart> secondaryItems, boolean writeCoverPageReference, String uid) throws Exception
     {
         // The writer's own output goes to the path from opfPath(path), while the original path is
         // also passed on to the base class.
@@ -30,7 +30,7 @@ final class OpfPackageWriter extends EpubWriterBase
     /**
      * Writes the package file.
      */
-    final void writePackage()
+    final void write()
     {
         startDocument();
 
@@ -66,17 +66,10 @@ final class OpfPackageWriter extends EpubWriterBase
         writeElementIfNotEmpty("dc:publisher", getDocument().getBuiltInDocumentProperties().getCompany());
         // Dates are written as date only, with no time part.
         writeElement("dc:date", "opf:event", "creation",
-                getDocument().getBuiltInDocumentProperties().getCreatedTime().format("yyyy-MM-dd"));
+                DateValue.fromDate(getDocument().getBuiltInDocumentProperties().getCreatedTime()).format("yyyy-MM-dd"));
         String modifiedTime =
-                getDocument().getBuiltInDocumentProperties().getLastSavedTime().format("yyyy-MM-dd");
+                DateValue.fromDate(getDocument().getBuiltInDocumentProperties().getLastSavedTime()).format("yyyy-MM-dd");
         writeElement("dc:date", "opf:event", "modification", modifiedTime);
-        if (getData().includePublicationDate())
-        {
-            // The publication date is the UTC time of writing, so output differs between runs when
-            // this option is on.
-            DateValue publicationTime  = DateTimeHelper.now().toUtc();
-            writeElement("dc:date", "opf:event", "publication", publicationTime.format("yyyy-MM-dd"));
-        }
 
         writeElementIfNotEmpty("dc:subject", getDocument().getBuiltInDocumentProperties().getSubject());
         writeElementIfNotEmpty("dc:description", getDocument().getBuiltInDocumentProperties().getComments());
@@ -84,16 +77,16 @@ final class OpfPackageWriter extends EpubWriterBase
         // The id "uid" must match the unique-identifier attribute set on the package element.
         writeElement("dc:identifier", "id", "uid", mUid);
 
-        writeElementIfNotEmpty("dc:language", getLanguage());
+        writeElementIfNotEmpty("dc:language", getLanguageTag());
 
         // Optionally the generator.
-        if (getData().isGeneratorIncluded())
+        if (getSaveOptions().getExportGeneratorName())
         {
             writeElement("dc:contributor", "opf:role", "bkp", BuildVersionInfo.getProduct() + " " + BuildVersionInfo.getVersion());
-            writeMeta("generator", BuildVersionInfo.getProduct() + " " + BuildVersionInfo.getVersion());
+            writeMetaTag("generator", BuildVersionInfo.getProduct() + " " + BuildVersionInfo.getVersion());
         }
 
-        endRawElement();
+        endElement();
     }
 
     /**
@@ -104,12 +97,12 @@ final class OpfPackageWriter extends EpubWriterBase
         writeStartElement("manifest");
 
         // Add the NCX manually.
-        writeItem("ncx", ncxPath(getFileName(), true), "application/x-dtbncx+xml");
+        writeItem("ncx", buildNcxPath(getBookName(), true), "application/x-dtbncx+xml");
 
         // Add all other resources.
         writeManifestItems();
 
-        endRawElement();
+        endElement();
     }
 
     /**
@@ -123,10 +116,10 @@ final class OpfPackageWriter extends EpubWriterBase
         writeAttribute("toc", mapId("ncx"));
 
         // Reading order follows the iteration order of the primary items.
-        for (ResourceEntry item : mPrimaryItems)
+        for (PackagePart item : mPrimaryItems)
             writeItemRef(item.getUri());
 
-        endRawElement();
+        endElement();
     }
 
     /**
@@ -140,9 +133,13 @@ final class OpfPackageWriter extends EpubWriterBase
 
             // This href is fixed, so the cover page must exist at exactly that path in the
             // package.
-            writeReference("reference", "href", "cover/cover-page.html", "type", "cover", "title", "Cover");
+            writeStartElement("reference");
+            writeAttribute("href", "cover/cover-page.html");
+            writeAttribute("type", "cover");
+            writeAttribute("title", "Cover");
+            endElement();
 
-            endRawElement();
+            endElement();
         }
     }
 
@@ -152,22 +149,22 @@ final class OpfPackageWriter extends EpubWriterBase
     private void writeManifestItems()
     {
         // Primary items are listed before secondary items.
-        for (ResourceEntry item : mPrimaryItems)
+        for (PackagePart item : mPrimaryItems)
             writeItemEntry(item);
 
-        for (ResourceEntry item : mSecondaryItems)
+        for (PackagePart item : mSecondaryItems)
             writeItemEntry(item);
     }
 
     /**
      * Writes an OPF item to file.
      */
-    private void writeItem(String id, String url, String mediaType)
+    private void writeItem(String id, String href, String mediaType)
     {
         writeStartElement("item");
 
         writeAttribute("id", mapId(id));
-        writeAttribute("href", url);
+        writeAttribute("href", href);
         writeAttribute("media-type", mediaType);
 
         endElement();
@@ -185,7 +182,7 @@ final class OpfPackageWriter extends EpubWriterBase
         endElement();
     }
 
-    private void writeItemEntry(ResourceEntry item)
+    private void writeItemEntry(PackagePart item)
     {
         // The URI serves as both id and href; only the id is remapped through mapId, so the href
         // always keeps the real path.
@@ -197,18 +194,18 @@ final class OpfPackageWriter extends EpubWriterBase
      */
     private void buildIdMap()
     {
-        ItemCollection ids = new ItemSet();
+        ItemCollection<String> ids = new ObjectSet<String>();
         // "ncx" joins the set so that no resource URI can end up with the same unique name.
         ids.add("ncx");
 
-        for (ResourceEntry item : mPrimaryItems)
+        for (PackagePart item : mPrimaryItems)
             ids.add(item.getUri());
 
-        for (ResourceEntry item : mSecondaryItems)
+        for (PackagePart item : mSecondaryItems)
             ids.add(item.getUri());
 
         // Makes sure to use unique ID names.
-        idMap = buildUniqueNames(ids);
+        idMap = com.drarorel.tika.asp.words.internal.XmlWriter.buildSafeNameMap(ids);
     }
 
     /**
@@ -232,19 +229,19 @@ final class OpfPackageWriter extends EpubWriterBase
     private void writeAuthors()
     {
         // Each ';'-separated, normalized author gets its own dc:creator element.
-        for (String author : StringUtil2.split(getDocument().getBuiltInDocumentProperties().getAuthor(), ';'))
-            writeElement("dc:creator", "opf:role", "aut", StringUtil2.normalize(author));
+        for (String author : MessageFormatter.split(getDocument().getBuiltInDocumentProperties().getAuthor(), ';'))
+            writeElement("dc:creator", "opf:role", "aut", MessageFormatter.normalizeSpaces(author));
     }
 
     /**
      * Table of contents (spine, manifest).
      */
-    private Iterable<ResourceEntry> mPrimaryItems;
+    private Iterable<PackagePart> mPrimaryItems;
 
     /**
      * Items not in the spine but still listed in the manifest.
      */
-    private Iterable<ResourceEntry> mSecondaryItems;
+    private Iterable<PackagePart> mSecondaryItems;
 
     private boolean mIncludeCover;
     private String mUid;

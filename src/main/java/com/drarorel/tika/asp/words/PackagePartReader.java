@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Reads the document settings part (settings.xml) into the document's display settings: the
- * elements that NodeUtils.beginExport writes (view and zoom, mail merge, revision tracking, the
+ * elements that DocumentSettingsWriter.write writes (view and zoom, mail merge, revision tracking, the
  * editing protection in force, the default tab stop, odd and even headers, the compatibility
  * settings) and the document variables. The WordML w:docPr element holds the same elements.
  */

@@ -103,7 +103,7 @@ final class PageColumnLayout extends BorderedBlockLayout
             int offset = i * len;
 
             for (DocumentPart cell : (ArrayList<DocumentPart>)col) {
-                ((LayoutItem)cell).applyShift(offset);
+                cell.setTop(cell.getTop() + offset);
             }
         }
     }

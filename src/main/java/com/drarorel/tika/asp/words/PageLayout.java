@@ -228,7 +228,7 @@ final class PageLayout extends AutoSizeLayout {
 			// The text frame gets the same parent origin shift as the shape frame.
 			applyOffset( sp.getTxBody( ).getRunProps( ) );
 		}
-		this.drawTo( sp, renderer );
+		this.paintShape( sp, renderer );
 	}
 
 	private DmlShape buildFirstChunk( ) {

@@ -338,7 +338,7 @@ final class PageLayoutPropertiesReader {
 
   }
 
-  private static void readWritingMode(OdfReaderContext context, SectionAttrSource target, String mode) {
+  private static void readWritingMode(OdfReaderContext context, SectionFormat target, String mode) {
     // "page" only produces a warning. Vertical modes set 2440 to 1. Right-to-left modes set 2440
     // to 0 and 2450 to true. Left-to-right modes set 2450 to false. Any other value changes
     // nothing.
@@ -347,14 +347,14 @@ final class PageLayoutPropertiesReader {
     } else if (!"tb-rl".equals(mode) && !"tb".equals(mode) && !"tb-lr".equals(mode)) {
       if (!"rl-tb".equals(mode) && !"rl".equals(mode)) {
         if ("lr-tb".equals(mode) || "lr".equals(mode)) {
-          target.setSectionAttr(2450, Boolean.FALSE);
+          target.set(2450, Boolean.FALSE);
         }
       } else {
-        target.setSectionAttr(2440, 0);
-        target.setSectionAttr(2450, Boolean.TRUE);
+        target.set(2440, 0);
+        target.set(2450, Boolean.TRUE);
       }
     } else {
-      target.setSectionAttr(2440, 1);
+      target.set(2440, 1);
     }
   }
 

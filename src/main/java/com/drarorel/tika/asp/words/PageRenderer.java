@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.MathUtil;
+
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import java.util.ArrayList;
@@ -344,7 +346,7 @@ final class PageRenderer
 		switch (objectRun.getLayoutKind())
 		{
 		case 0:
-			boolean highlighted = ((BreakMarker) objectRun.layoutNode)
+			boolean highlighted = ((BreakMarker) objectRun.getElement())
 					.getContext().getHighlight() != 0;
 			drawEndMark(objectRun.getLength(), highlighted);
 			break;
@@ -1077,7 +1079,7 @@ final class PageRenderer
 			span = NodeLayoutBuilder.createSpan(12803, null, 0, null);
 			RunProperties3 props = RunProperties3.copy(tab.getElement()
 					.getContext());
-			props.setCharSpacing((int) (LayoutHelper.scaleLength(charWidth, 
+			props.setCharSpacing((int) (MathUtil.scale(charWidth, 
 					tab.getElement().getScaling()) * -0.75F));
 			props.setSnapToGrid(false);
 			span.setContext(RunProperties3.canonicalize(props));
@@ -1192,7 +1194,7 @@ final class PageRenderer
 				? run.getFont().getShading().isVisible()
 				: this.canvas.canOptimize(run.getFont().getShading());
 		if (underlineShade & !(run instanceof PlaceholderRun))
-			LayoutHelper.drawShading(this.canvas.transformRect(run
+			RenderHelper.applyCellShading(this.canvas.transformRect(run
 					.getSpacing()), run.getFont().getShading(),
 					this.canvas);
 	}

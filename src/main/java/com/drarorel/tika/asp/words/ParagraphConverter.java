@@ -757,7 +757,7 @@ final class ParagraphConverter
                 mergedRunProperties.setLocaleIdBi(1054);
 
             if (FieldUtils.isSupportedFlag(letter) && !mergedRunProperties.getComplexScript().toBool())
-                mergedRunProperties.isEqualTo(BoolEx.TRUE);
+                mergedRunProperties.setLocal(268, BoolEx.TRUE);
         }
     }
 

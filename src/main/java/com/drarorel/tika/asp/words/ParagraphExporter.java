@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
  * Writes the opening HTML for a paragraph: an optional wrapper div for hanging indents, then the
- * paragraph element with its CSS. endParagraph closes both, inner first.
+ * paragraph element with its CSS. finish closes both, inner first.
  */
 final class ParagraphExporter
 {
@@ -53,12 +53,12 @@ final class ParagraphExporter
             }
         }
         // The wrapper is opened before the paragraph element so it encloses it; listDiv is kept so
-        // endParagraph knows to close it.
+        // finish knows to close it.
         if (needsListWrapper(paragraph, propertySet3)) {
             this.context.getTreeBuilder().openElement("div", 0);
             this.context.getTreeBuilder().getCurrent().setLevel(4);
             this.listDiv = this.context.getTreeBuilder().getCurrent();
-            // Must run before writeAttributes below, because it moves margins, borders and
+            // Must run before writeStyle below, because it moves margins, borders and
             // background out of propertySet3.
             this.applyListIndent(paragraph, propertySet3, n);
         }

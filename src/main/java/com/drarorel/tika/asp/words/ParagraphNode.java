@@ -56,7 +56,7 @@ final class ParagraphNode extends LayoutEntity {
 
         // The three containers are visited in this fixed order. A null or empty container is
         // skipped.
-        acceptContainer(visitor, context.getFirstChild());
+        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(context.getFirstChild(), LayoutNode2.class));
         acceptContainer(visitor, context.getFootnotePart());
         acceptContainer(visitor, context.getSeparator());
 
@@ -83,7 +83,7 @@ final class ParagraphNode extends LayoutEntity {
         run.setEndOffset((float) part.getTop() / 1000);
         visitor.leaveRow(run);
 
-        acceptContainer(visitor, part.getFirstChild());
+        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getFirstChild(), LayoutNode2.class));
 
         visitor.enterRow(run);
     }

@@ -529,7 +529,7 @@ final class PathCommandWriter
 					else
 					{
 						// Degenerate case: a straight segment from start to end.
-						ArcPathList segments = new ArcPathList(1);
+						ArcPathList segments = new ArcPathList();
 						// Reached when start and end share an x or a y, since every test above is
 						// strict; control points equal to the endpoints keep the curve straight.
 						long startPoint = transformPoint(start, flags);

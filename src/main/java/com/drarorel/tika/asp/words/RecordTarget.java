@@ -145,9 +145,9 @@ final class RecordTarget extends DocumentLoader2
 			}
 
 			// Load additional data block.
-			if (getFib().supplementalInfo.embeddedRef.second > 0)
+			if (getFib().supplementalInfo.seventhFlag.second > 0)
 			{
-				IntPair3 embeddedRef = getFib().supplementalInfo.embeddedRef;
+				PartRef embeddedRef = getFib().supplementalInfo.seventhFlag;
 				getTableStream().getBaseStream().seek(embeddedRef.first);
 				getOutputDocument().setAuxBytes(getTableStream().readBytes(embeddedRef.second));
 			}

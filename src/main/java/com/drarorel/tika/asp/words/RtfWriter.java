@@ -87,7 +87,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         DocxPartWriter.writeRtfDocument(mContext);
 
-        ColumnLayoutResult.write(mContext);
+        DocumentSettingsWriter.write(mContext);
 
         writeXmlNamespaces();
 

@@ -78,7 +78,7 @@ final class SectionBreakRule extends BaseRule
             return null;
         }
 
-        LineBoxNode line = (LineBoxNode)cell.getParentNode();
+        LineBoxNode line = (LineBoxNode)cell.getOwner();
         if (!line.isAllCellsVisible()) {
             return null;
         }
@@ -92,7 +92,7 @@ final class SectionBreakRule extends BaseRule
         // Otherwise the first cell of the container is used.
         CellNode2 first = NodeUtils.findOfType(cell.getContainer()
             .getFirstChild(), CellNode2.class);
-        line = (LineBoxNode)first.getParentNode();
+        line = (LineBoxNode)first.getOwner();
         return first;
     }
 }

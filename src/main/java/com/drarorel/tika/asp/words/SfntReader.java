@@ -2130,7 +2130,7 @@ class SfntReader {
 		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 
-	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) throws Exception {
 
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		boolean isStrict = visitor.getCompliance() == 2;

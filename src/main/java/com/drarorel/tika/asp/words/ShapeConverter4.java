@@ -171,7 +171,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             p.append(childCanvas);
         }
         ParseContext entry = new ParseContext(p);
-        entry.attach(layout);
+        entry.updateState(layout);
         // Pending wrap is chosen in this order: the group polygon, then the merged child wraps,
         // then nothing.
         entry.setPending(pt != null ? new WrapPoints(pt) : collectWrap ? com.drarorel.tika.asp.words.NodeUtils.toWrapPoints(mergedWrap) : null);
@@ -220,7 +220,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             // Styles, wrap and hyperlinks are skipped for it.
             if ((pc = context.getDrawingSurface().getPathCommands()) == null) {
                 ParseContext entry;
-                (entry = new ParseContext(new com.drarorel.tika.asp.words.internal.DrawCanvas())).attach(layout);
+                (entry = new ParseContext(new com.drarorel.tika.asp.words.internal.DrawCanvas())).updateState(layout);
                 putEntry(layout.getShapeBase(), entry);
                 return entry.getSource();
             }
@@ -250,7 +250,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         }
         ParseContext entry = new ParseContext(p);
         applyStyles(layout, scale, entry, z);
-        entry.attach(layout);
+        entry.updateState(layout);
         putEntry(layout.getShapeBase(), entry);
         return p;
     }

@@ -123,7 +123,7 @@ final class ShapeCopier
 		if (dml.getFormat() != null)
 		{
 			StrokeStyle resolve;
-			if ((resolve = dml.getFormat().resolve(drawContext, false)) != null)
+			if ((resolve = dml.getFormat().createStroke(drawContext, false)) != null)
 			{
 				// The cast drops any fractional part of the line width.
 				this.result.setShapeAttr(459, (int)resolve.getWidth());

@@ -70,6 +70,28 @@ abstract class ShapeMetrics
 
     abstract int getWrapType();
 
+    /**
+     * True for a picture whose image is linked to a file (ImageData.isLink) rather than only
+     * stored in the document.
+     */
+    final boolean isLinked() throws Exception
+    {
+        Node node = getNode();
+        if (!(node instanceof Shape))
+            return false;
+        ImageData data = ((Shape) node).getImageData();
+        return data != null && data.isLink();
+    }
+
+    /**
+     * True for a frame that shows on the page beside the text: not hidden and not inline (wrap
+     * type 0).
+     */
+    final boolean isVisibleFrame()
+    {
+        return !getHidden() && getWrapType() != 0;
+    }
+
     boolean isAnchored()
     {
         return false;

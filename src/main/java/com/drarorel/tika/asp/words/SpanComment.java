@@ -43,7 +43,7 @@ class SpanComment extends MarkerEntity {
         copy.range.setMarker(copy, 1);
         copy.cloneable = cloneable;
         copy.index = index;
-        ((SectionPartFactory) getStory()).linkSections(copy);
+        ((AuxiliaryStoryHandler) getStory()).linkSections(copy);
         
         return copy;
     }

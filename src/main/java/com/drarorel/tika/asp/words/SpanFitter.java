@@ -406,7 +406,7 @@ final class SpanFitter {
                     // The next sibling is read before moving, because the move detaches the
                     // cursor.
                     following = cursor.getNextSibling();
-                    cursor.moveToSpan(target);
+                    cursor.insertTo(target);
                 }
             }
         }

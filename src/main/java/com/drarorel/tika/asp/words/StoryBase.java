@@ -21,6 +21,10 @@ abstract class StoryBase extends LinkedNodeList
         if (storyType == StoryType.MAIN_TEXT)
             return new Paragraph4();
 
+        // Each comment is laid out in its own story, linked to the comment's mark.
+        if (storyType == StoryType.COMMENTS)
+            return new AuxiliaryStoryHandler();
+
         return new NodeChain();
     }
 

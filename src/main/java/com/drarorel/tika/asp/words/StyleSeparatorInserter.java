@@ -182,7 +182,7 @@ final class StyleSeparatorInserter
 			if (node.getNodeType() == 8)
 			{
 				Paragraph paragraph = (Paragraph)node;
-				boolean isMainStory = paragraph.getParentSection().isStoryMain();
+				boolean isMainStory = paragraph.getParentStory() != null && paragraph.getParentStory().getStoryType() == StoryType.MAIN_TEXT;
 
 				if (paragraph.isEndOfCell() ||
 					(paragraph.isEndOfSection() 

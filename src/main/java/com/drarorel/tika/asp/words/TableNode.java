@@ -180,7 +180,7 @@ final class TableNode extends LayoutEntity {
     }
 
     private SpanComment getTableProps() {
-        SectionPartFactory factory = (SectionPartFactory) source.getOwner();
+        AuxiliaryStoryHandler factory = (AuxiliaryStoryHandler) source.getOwner();
         return factory.getSectionFormat();
     }
 

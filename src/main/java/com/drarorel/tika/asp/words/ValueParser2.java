@@ -376,7 +376,8 @@ final class ValueParser2
       n = 3 - n;
     }
 
-    // After these two clamps n is always in 1..7.
+    // After these two clamps n is always in 1..7: 1 x-small, 3 (the default) medium, 7
+    // xxx-large, the sizes of the HTML font element.
     if( n > 7 )
     {
       n = 7;
@@ -392,31 +393,31 @@ final class ValueParser2
 
       case 1:
       {
-        return CssValue.XX_SMALL;
+        return CssValue.X_SMALL;
       }
       case 2:
       {
-        return CssValue.X_SMALL;
+        return CssValue.SMALL;
       }
       case 3:
       {
-        return CssValue.SMALL;
+        return CssValue.MEDIUM;
       }
       case 4:
       {
-        return CssValue.MEDIUM;
+        return CssValue.LARGE;
       }
       case 5:
       {
-        return CssValue.LARGE;
+        return CssValue.X_LARGE;
       }
       case 6:
       {
-        return CssValue.X_LARGE;
+        return CssValue.XX_LARGE;
       }
       case 7:
       {
-        return CssValue.XX_LARGE;
+        return CssValue.XXX_LARGE;
       }
       default:
         return null;

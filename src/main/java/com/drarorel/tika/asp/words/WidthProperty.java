@@ -58,8 +58,11 @@ final class WidthProperty extends PropertyDescriptor
 				if (width.getValue() >= 0)
 				{
 					shape.setWidthPoints(width.getValue());
-					// An absolute width resets the relative width to 0.
-					shape.getLayoutDelegate().getImageData().setPercent(0);
+					// An absolute width resets the relative width to 0. A DrawingML shape has no
+					// image data (ShapeWrapper gives none), so it keeps no relative width.
+					ShapeAttributes2 imageData = shape.getLayoutDelegate().getImageData();
+					if (imageData != null)
+						imageData.setPercent(0);
 				}
 				break;
 			case 2 /*PERCENT*/:
@@ -68,9 +71,19 @@ final class WidthProperty extends PropertyDescriptor
 					// The shape needs a Section ancestor for the percent-to-points conversion.
 					Section section = (Section)shape.getAncestor(2);
 					
-					shape.getLayoutDelegate().getImageData().setPercentClamped(width.getValue());
+					// The percent is kept in the image data, pinned to 0..100 (a DrawingML shape has
+					// none and only gets the width).
+					ShapeAttributes2 imageData = shape.getLayoutDelegate().getImageData();
+					double percent;
+					if (imageData != null)
+					{
+						imageData.setPercentClamped(width.getValue());
+						percent = imageData.getPercent();
+					}
+					else
+						percent = Math.min(100.0, width.getValue());
 					// For example, 50 percent of a 468-point content width gives 234 points.
-					double newWidthPoints = shape.getLayoutDelegate().getImageData().getPercent() * section.getPageSetup().getTextWidth() / 100;
+					double newWidthPoints = percent * section.getPageSetup().getTextWidth() / 100;
 					
 					shape.setWidthPoints(newWidthPoints);
 				}

@@ -24,6 +24,20 @@ public final class CommonUtil {
     }
 
     /**
+     * Undoes the XOR masking of stored binary data (the project data of a WordML editdata.mso
+     * record): each byte is XORed with a byte of the 32-bit key, taken little-endian and cycling
+     * through its four bytes, step key bytes on per data byte. The input is left unchanged.
+     */
+    public static byte[] decode(byte[] data, int key, int step) {
+        byte[] result = new byte[data.length];
+        for (int i = 0; i < data.length; i++) {
+            int keyByte = (int) (((long) i * step) % 4);
+            result[i] = (byte) (data[i] ^ (key >>> (8 * keyByte)));
+        }
+        return result;
+    }
+
+    /**
      * Reads up to count bytes from the current position. Near the end of the stream the result is
      * shorter than count.
      */

@@ -43,6 +43,15 @@ public final class CryptoUtils
     }
 
     /**
+     * An HMAC over the hash named as the agile encryption descriptor names it (see createHash);
+     * its key is set with write.
+     */
+    public static ByteBuffer3 createHmac(String hashAlgorithm)
+    {
+        return new ByteBuffer3(hashAlgorithm);
+    }
+
+    /**
      * The code (see DigestWrapper) of a hash algorithm name: 1 SHA-1, 3 SHA-256, 4 SHA-384,
      * 5 SHA-512, 8 MD5. Any other name throws IllegalStateException.
      */

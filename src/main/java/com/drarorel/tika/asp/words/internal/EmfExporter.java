@@ -66,19 +66,22 @@ public final class EmfExporter extends ImageUtil
 		page.getHeaderWriter().writeEnd();
 	}
 
-	public final void beginPathSection(int key)
+	/** Sets the smoothing (anti-aliasing) mode the drawing is rendered with. */
+	public final void setSmoothingMode(int mode)
 		throws Exception
 	{
-		page.getDrawWriter().startRecord(2);
+		page.getDrawWriter().startRecord(mode);
 	}
 
-	public final void beginPathShape(int key)
+	/** Sets the interpolation mode images are scaled with. */
+	public final void setInterpolationMode(int mode)
 		throws Exception
 	{
-		page.getDrawWriter().startTypedRecord(7);
+		page.getDrawWriter().startTypedRecord(mode);
 	}
 
-	public final void setBrush(Color2 color)
+	/** Fills the whole drawing surface with the colour. */
+	public final void setBackground(Color2 color)
 		throws Exception
 	{
 		page.getDrawWriter().setColor(color);

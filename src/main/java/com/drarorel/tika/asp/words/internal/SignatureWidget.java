@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words.internal;
 
 // 实现签名窗口对象
-final class SignatureWidget extends PdfObject implements ElementSerializer {
+final class SignatureWidget extends PdfObject {
 
     // 构造函数
     SignatureWidget(DocumentContext context, RectF fRect, String pageRef) throws Exception {
@@ -30,14 +30,6 @@ final class SignatureWidget extends PdfObject implements ElementSerializer {
     // 获取签名对象
     final SignatureDictionary getSignature() {
         return signature;
-    }
-
-    // 重载方法：访问签名对象
-    @Override
-    public final void visitWithCallback(PdfOutput context,
-                                        EndMarkerMap<Destination> endCallback) throws Exception {
-        // The end-marker callback is ignored, and the widget is visited like any other object.
-        writeTo(context);
     }
 
     private RectF rect = RectF.EMPTY;

@@ -1,0 +1,222 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.IntParser;
+
+import java.util.Map;
+
+/**
+ * Writes the document-wide settings of the document part being saved: for DOCX the settings part
+ * (settings.xml) of the main document or of the glossary document, for RTF the revision save id
+ * table that follows the header.
+ */
+final class DocumentSettingsWriter
+{
+    private DocumentSettingsWriter()
+    {
+    }
+
+    /**
+     * Writes settings.xml of the document part the visitor exports, before its body, in the
+     * CT_Settings order and in the form PackagePartReader reads: the view and zoom, the mail merge
+     * settings (when there are any), revision tracking, the editing protection in force, the
+     * default tab stop, different odd and even page headers, the document-wide footnote and endnote
+     * properties, the compatibility settings, the document variables and the revision save ids.
+     * The note properties are written through the visitor with their separators: each separator
+     * goes into the notes part (so the separators take the first note ids, before the notes of the
+     * body) and a w:footnote or w:endnote reference to it into the settings.
+     */
+    static void write(OoxmlExportVisitor visitor) throws Exception
+    {
+        DocumentBase document = visitor.getDocument();
+        DocumentSettings settings = document.getDisplaySettings();
+        XmlWriter writer = visitor.createPart("settings.xml",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml",
+                visitor.getNameProvider().getRelationshipsNamespace() + "/settings");
+        visitor.pushWriter(writer);
+        writer.writeSettingsRoot();
+
+        String view = toViewName(settings.viewOptions.getViewType());
+        if (view != null)
+            writer.writeStringValue("w:view", view);
+        writeZoom(writer, settings.viewOptions);
+        if (settings.mailMergeSettings != null && !settings.mailMergeSettings.isEmpty())
+            new MailMergeWriter().writeMailMerge(settings.mailMergeSettings, visitor);
+        if (settings.trackRevisions)
+            writer.writeEmptyElement("w:trackRevisions");
+        String edit = toEditName(settings.protection.getType());
+        if (edit != null)
+            writer.writeElementWithAttrs("w:documentProtection", "w:edit", edit, "w:enforcement", "1");
+        writer.writeIntValue("w:defaultTabStop", settings.defaultTabStop);
+        if (settings.oddAndEvenPages)
+            writer.writeEmptyElement("w:evenAndOddHeaders");
+
+        visitor.writeNoteReferences(settings.sectionFormat, true);
+
+        writeCompatibility(writer, settings.compatibilityOptions, visitor.getCompatibilityMode());
+        writeVariables(writer, document.getVariables());
+        writeRsids(writer, settings);
+
+        writer.endDocument();
+        visitor.popWriter();
+    }
+
+    /**
+     * Writes the web settings part (webSettings.xml) of the main document, before its body: the
+     * document is optimized for browsers and may use PNG images.
+     */
+    static void writeWebSettings(MainDocumentWriter writer) throws Exception
+    {
+        XmlWriter webSettings = writer.createPart("webSettings.xml",
+                "application/vnd.openxmlformats-officedocument.wordprocessingml.webSettings+xml",
+                writer.getNameProvider().getWebSettingsRelationship());
+        webSettings.writeWebSettingsRoot();
+        webSettings.writeEmptyElement("w:optimizeForBrowser");
+        webSettings.writeEmptyElement("w:allowPNG");
+        webSettings.endDocument();
+    }
+
+    /**
+     * Writes the revision save id table of an RTF document ({\*\rsidtbl \rsidN ...}), which the
+     * reader collects back into the document's revision save ids. Nothing is written when the
+     * document has none.
+     */
+    static void write(RtfWriterContext context) throws Exception
+    {
+        RsidSet rsids = context.getDocument().getDisplaySettings().rsidSet;
+        if (rsids.getCount() == 0)
+            return;
+        RtfWriter2 writer = context.getWriter();
+        writer.newLine();
+        writer.writeIgnorableDestination("\\rsidtbl");
+        for (int i = 0; i < rsids.getCount(); i++)
+            writer.writeControlWordValue("\\rsid", rsids.get(i));
+        writer.closeGroupFromEnd();
+    }
+
+    /** The w:view value of a view type (the inverse of PackagePartReader.toViewType), or null for none. */
+    private static String toViewName(int viewType)
+    {
+        switch (viewType)
+        {
+            case ViewType.PAGE_LAYOUT:
+                return "print";
+            case ViewType.OUTLINE:
+                return "outline";
+            case ViewType.WEB:
+                return "web";
+            case ViewType.NORMAL:
+                return "normal";
+            default:
+                return null;
+        }
+    }
+
+    /** w:zoom with its percentage and, for a zoom to the page or the text, its w:val. */
+    private static void writeZoom(XmlWriter writer, ViewOptions viewOptions)
+    {
+        String type;
+        switch (viewOptions.getZoomType())
+        {
+            case ZoomType.FULL_PAGE:
+                type = "fullPage";
+                break;
+            case ZoomType.PAGE_WIDTH:
+                type = "bestFit";
+                break;
+            case ZoomType.TEXT_FIT:
+                type = "textFit";
+                break;
+            default:
+                type = null;
+                break;
+        }
+        String percent = Integer.toString(viewOptions.getZoomPercent());
+        if (type == null)
+            writer.writeElementWithAttrs("w:zoom", "w:percent", percent);
+        else
+            writer.writeElementWithAttrs("w:zoom", "w:val", type, "w:percent", percent);
+    }
+
+    /** The w:edit value of a protection type in force, or null when the document is not protected. */
+    private static String toEditName(int protectionType)
+    {
+        switch (protectionType)
+        {
+            case ProtectionType.ALLOW_ONLY_REVISIONS:
+                return "trackedChanges";
+            case ProtectionType.ALLOW_ONLY_COMMENTS:
+                return "comments";
+            case ProtectionType.ALLOW_ONLY_FORM_FIELDS:
+                return "forms";
+            case ProtectionType.READ_ONLY:
+                return "readOnly";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * w:compat with the compatSetting entries read from the document, then the compatibility mode
+     * the document is written for (which replaces a stored one).
+     */
+    private static void writeCompatibility(XmlWriter writer, CompatibilityOptions options, int compatibilityMode)
+    {
+        AttributeList attributes = options.getAttributes();
+        boolean opened = false;
+        for (int i = 0; i < attributes.getCount(); i++)
+        {
+            Attribute attribute = attributes.getItem(i);
+            if ("compatibilityMode".equals(attribute.getName()) && compatibilityMode > 0)
+                continue;
+            if (!opened)
+            {
+                writer.writeStartElement("w:compat");
+                opened = true;
+            }
+            writeCompatSetting(writer, attribute.getName(), attribute.getUri(), attribute.getValue());
+        }
+        if (compatibilityMode > 0)
+        {
+            if (!opened)
+            {
+                writer.writeStartElement("w:compat");
+                opened = true;
+            }
+            writeCompatSetting(writer, "compatibilityMode", "http://schemas.microsoft.com/office/word",
+                    Integer.toString(compatibilityMode));
+        }
+        if (opened)
+            writer.endElement();
+    }
+
+    private static void writeCompatSetting(XmlWriter writer, String name, String uri, String value)
+    {
+        writer.writeElementWithAttrs("w:compatSetting", "w:name", name, "w:uri", uri == null ? "" : uri,
+                "w:val", value == null ? "" : value);
+    }
+
+    /** w:docVars with a w:docVar (name, value) for each document variable. */
+    private static void writeVariables(XmlWriter writer, VariableCollection variables)
+    {
+        if (variables == null || variables.getCount() == 0)
+            return;
+        writer.writeStartElement("w:docVars");
+        for (Map.Entry<String, String> variable : variables)
+            writer.writeElementWithAttrs("w:docVar", "w:name", variable.getKey(), "w:val",
+                    variable.getValue() == null ? "" : variable.getValue());
+        writer.endElement();
+    }
+
+    /** w:rsids: the root revision save id, then every id of the document, in hexadecimal. */
+    private static void writeRsids(XmlWriter writer, DocumentSettings settings)
+    {
+        if (settings.rsidRoot == 0 && settings.rsidSet.getCount() == 0)
+            return;
+        writer.writeStartElement("w:rsids");
+        if (settings.rsidRoot != 0)
+            writer.writeStringValue("w:rsidRoot", IntParser.intToHex(settings.rsidRoot));
+        for (int i = 0; i < settings.rsidSet.getCount(); i++)
+            writer.writeStringValue("w:rsid", IntParser.intToHex(settings.rsidSet.get(i)));
+        writer.endElement();
+    }
+}
