@@ -104,11 +104,11 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (n == 7) {
       chartProperties2.setValue(32, 2);
     }
-    // For charts that are not deep, the gap width moves from the group's key 2 onto the axes, and
-    // the key is cleared so it is not applied twice.
+    // A chart that is not deep has no series (depth) axis: the axis whose id the group holds
+    // under key 2 is removed from the plot's axes, and the key is cleared.
     if (!chartOptions3.isDeep() && chartGroup.getChartData().hasValue(2)) {
       int n3 = (Integer) chartProperties2.getValue(2);
-      shapeNode3.getOwner().getContainer().getAxes().setGapWidth(n3);
+      shapeNode3.getOwner().getContainer().getAxes().remove(n3);
       chartProperties2.setValue(2, null);
     }
     return shapeNode3;

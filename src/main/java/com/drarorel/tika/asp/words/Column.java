@@ -161,6 +161,14 @@ final class Column extends LinkedNodeList
 	}
 
 	/**
+	 * A table laid out as a plain block of the text flow: it neither floats nor sits in a cell.
+	 */
+	final boolean isSimpleBlock()
+	{
+		return !isFloating() && !isMerged();
+	}
+
+	/**
 	 * Vertical offset of the rows below the top of the table: the padding above the first row.
 	 */
 	final int getColumnNumber()

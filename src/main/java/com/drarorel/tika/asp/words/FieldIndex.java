@@ -248,7 +248,7 @@ public class FieldIndex extends Field implements SwitchedField {
 				continue; int num = 0, endnum = 0;
 			if (defaultBits.getOwner().hasSequenceName()) { 
 				Value l = getFieldContext().getFieldContext()
-					.lookupValue(n.getSequence());
+					.lookupValue(n.getField());
 				if (n.hasEnd()) {
 					// For a sequence range, the resolved value carries the start number and, as
 					// its extra, the end number.
@@ -332,7 +332,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	}
 	
 	private void appendEntryNumber(StringBuilder b, IndexEntry2 prev, FieldEntry n, int level, int number) throws Exception {
-		String s = n.getSequence().formatAt(level);
+		String s = n.getField().formatPageNumber(level);
 		// With a sequence name the number comes first: number 2, separator "-" and page text "5"
 		// give "2-5".
 		appendText(b, defaultBits.getOwner().hasSequenceName() ? Integer.toString

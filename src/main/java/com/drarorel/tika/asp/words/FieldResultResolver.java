@@ -334,7 +334,7 @@ class FieldResultResolver
         private Value resolveFromScan(final FieldSeq sequence)
                 throws Exception {
             FieldResultResolver.SequenceFinder finder = new FieldResultResolver.SequenceFinder(sequence.getSequenceIdentifier());
-            sequence.getFieldContext().getHandler().scanRanges(sequence.getStart(), finder);
+            sequence.getFieldContext().getHandler().applyToStart(sequence.getStart(), finder);
             if (finder.getMatch() == null) return new IntegerValue(0);
 
             return resolveSequence(finder.getMatch());

@@ -64,7 +64,7 @@ final class FieldResultSetter extends FieldCommand2 {
 	private boolean matchesField(Inline inline) {
 		return getField().zzZpO()
 				? getField().zzZpQ().getTracker().contains(inline)
-				: inline.zzZ7H();
+				: inline.isDeletedOrHidden();
 	}
 
 	private ValueFlagPair resultFormat;

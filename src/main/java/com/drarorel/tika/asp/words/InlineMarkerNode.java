@@ -58,7 +58,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     @Override
     public final String getFirstName()
     {
-        if (this.getLayoutOptions().usesSpanReferences() && this.getStory() instanceof CompositeNode2 && this.spanReference == null)
+        if (this.getSettings().isAnnotationEnabled() && this.getParentNode() instanceof CompositeNode2 && this.spanReference == null)
         {
             this.spanReference = com.drarorel.tika.asp.words.internal.MessageFormatter.format("#_AsposeWordsSpanRef{0}", this.hashCode());
         }

@@ -166,9 +166,9 @@ abstract class LinkedNodeList extends LayoutNode3 {
 
 	final ElementNode getHeadElement() {
 
-		// A non-null head must be a HeadNode.
+		// A non-null head must be a layout node (a line, row or column, which resolveNode reads).
 		if (head != null)
-			NodeUtils.requireType(head, HeadNode.class);
+			NodeUtils.requireType(head, LayoutNode3.class);
 
 		return (ElementNode.resolveNode(head, true));
 	}

@@ -47,7 +47,7 @@ final class NodeWalker extends LayoutNode2 {
 			clone = (ContainerEntity) paragraph1.cloneAndInsert();
 		
 		// Wraps the clone when one was made, otherwise the tail node.
-		return ((LayoutOwner) getOwner()).wrapChild(b ? clone : parent, true);
+		return ((CompositeNode2) getOwner()).build(b ? clone : parent, true);
 	}
 
 	@Override

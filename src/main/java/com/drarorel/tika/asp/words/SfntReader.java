@@ -1651,14 +1651,14 @@ class SfntReader {
 		writer.closeElementNamed(prefixedName("valueColors", true));
 	}
 
-	static void writeColorElement(String tag, Color2 color, OoxmlExportVisitor visitor) {
+	static void writeColorElement(String tag, com.drarorel.tika.asp.words.Color2 color, OoxmlExportVisitor visitor) {
 
 		if (color == null) {
 			return;
 		}
 
 		visitor.getCurrentWriter().writeStartElement(prefixedName(tag, true));
-		NodeUtils.writeNode(com.drarorel.tika.asp.words.Color2.fromSolid(color), visitor);
+		NodeUtils.writeNode(color, visitor);
 		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, true));
 	}
 

@@ -1,10 +1,9 @@
 package com.drarorel.tika.asp.words;
 
-import com.drarorel.tika.asp.words.internal.Color2;
 
 /**
  * cx:valueColors of a region map series: the colours the lowest, middle and highest values are
- * shown in. A colour that is not given is null.
+ * shown in (DrawingML colours). A colour that is not given is null.
  */
 final class ValueColors implements Cloneable
 {

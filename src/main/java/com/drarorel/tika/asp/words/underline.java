@@ -626,7 +626,8 @@ final class underline extends NodeVisitor2
         listener.visitParagraphLayout(header);
         canvas.pushLayer(0x4000000);
         canvas.applyShading(header.getShading());
-        if (!((InlineSpan) header.source).isSuppressedRow())
+        // A line made only of markers (field characters and the like) shows no paragraph shading.
+        if (!((CellNode2) header.source).isFieldMarker())
         {
             if (header.hasVisibleBorders() || canvas.canOptimize(header.getShading()))
             {

@@ -1,0 +1,45 @@
+package com.drarorel.tika.asp.words;
+
+import com.drarorel.tika.asp.words.internal.FloatUtil;
+
+/**
+ * Sizes of the text areas of linked text boxes, for StoryRange.updateFromLongs.
+ */
+final class LayoutUtil
+{
+    private LayoutUtil()
+    {
+    }
+
+    /**
+     * One packed width/height (points) per box of a chain of linked text boxes: the box size less
+     * its internal margins. A box with vertical text flow lays its lines across its height, so its
+     * width and height change places. Text flows on to the next box, so every box keeps its own
+     * height.
+     */
+    static long[] packAll(TextBoxProperties2[] nodes) throws Exception
+    {
+        long[] result = new long[nodes.length];
+        for (int i = 0; i < nodes.length; i++)
+        {
+            ShapeBase shape = (ShapeBase) nodes[i];
+            boolean vertical = nodes[i].hasVerticalTextFlow_ITextBox();
+            double width = vertical ? shape.getHeight() : shape.getWidth();
+            double height = vertical ? shape.getWidth() : shape.getHeight();
+            double verticalMargins = 0;
+            if (shape instanceof Shape && ((Shape) shape).getTextBox() != null)
+            {
+                TextBox textBox = ((Shape) shape).getTextBox();
+                verticalMargins = vertical
+                        ? textBox.getInternalMarginLeft() + textBox.getInternalMarginRight()
+                        : textBox.getInternalMarginTop() + textBox.getInternalMarginBottom();
+                if (vertical)
+                    width -= textBox.getInternalMarginTop() + textBox.getInternalMarginBottom();
+            }
+            width -= nodes[i].getHorizontalMargins_ITextBox();
+            height -= verticalMargins;
+            result[i] = FloatUtil.packFloats((float) Math.max(0.0, width), (float) Math.max(0.0, height));
+        }
+        return result;
+    }
+}
