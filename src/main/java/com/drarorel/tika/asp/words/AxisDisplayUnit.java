@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
  * The display units of a value axis: values are shown divided by the unit's scale, and a label
  * such as "Thousands" can name the unit.
  */
-public class AxisDisplayUnit implements ExtensionsHolder, Cloneable
+public class AxisDisplayUnit implements ExtensionsHolder, TitleContainer, Cloneable
 {
     private int unit = AxisBuiltInUnit.NONE;
     private double customUnit = 1;
@@ -153,5 +153,97 @@ public class AxisDisplayUnit implements ExtensionsHolder, Cloneable
             result.extensions = new EndMarkerMap<DrawingElement>(this.extensions, true);
         }
         return result;
+    }
+
+    // The display units label is the title of the display units: it is laid out as a title
+    // beside its axis (ChartLayout).
+
+    /**
+     * The label is laid out only when one is set.
+     */
+    @Override
+    public boolean isVisible()
+    {
+        return this.unitsLabel != null;
+    }
+
+    @Override
+    public ChartTitle getTitle()
+    {
+        return this.unitsLabel;
+    }
+
+    @Override
+    public void setTitle(ChartTitle value)
+    {
+        this.unitsLabel = value;
+    }
+
+    /**
+     * The display units show no label.
+     */
+    @Override
+    public boolean getTitleDeleted()
+    {
+        return this.unitsLabel == null;
+    }
+
+    /**
+     * Deleting the title removes the label; clearing the flag leaves the label as it is.
+     */
+    @Override
+    public void setTitleDeleted(boolean value)
+    {
+        if (value)
+            this.unitsLabel = null;
+    }
+
+    /**
+     * The label's own text, or the name of the unit when the label has no text of its own. Null
+     * when no label is set.
+     */
+    @Override
+    public Document2 generateAutoTitle(ChartBuildContext context)
+    {
+        if (this.unitsLabel == null)
+            return null;
+        if (this.unitsLabel.getContent() != null)
+            return this.unitsLabel.getContent();
+        return AxisFormats.toTitle(getUnitName());
+    }
+
+    /**
+     * The label goes on the side of its axis.
+     */
+    @Override
+    public int getTitlePosition()
+    {
+        return this.axis != null ? this.axis.getTitlePosition() : 0;
+    }
+
+    /**
+     * The default text of the label: the name of a built-in unit, or the factor of the others.
+     */
+    private String getUnitName()
+    {
+        switch (this.unit)
+        {
+            case AxisBuiltInUnit.HUNDREDS:
+                return "Hundreds";
+            case AxisBuiltInUnit.THOUSANDS:
+                return "Thousands";
+            case AxisBuiltInUnit.MILLIONS:
+                return "Millions";
+            case AxisBuiltInUnit.BILLIONS:
+                return "Billions";
+            case AxisBuiltInUnit.TRILLIONS:
+                return "Trillions";
+            case AxisBuiltInUnit.PERCENTAGE:
+                return "Percentage";
+            case AxisBuiltInUnit.NONE:
+                return "";
+            default:
+                return "x " + java.math.BigDecimal.valueOf(getScale()).stripTrailingZeros().toPlainString();
+        }
     }
 }

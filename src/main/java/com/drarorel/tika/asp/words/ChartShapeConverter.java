@@ -384,7 +384,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     NodeUtils.copyFormatting(chartTitle2.getChartStyle(), chartTitle3.getFill());
     // When the title is linked to series, run formatting goes to the first item's text run
     // properties instead of the title's first font.
-    Formatting3 runFormatting = chartTitle3.getContent() == null
+    RunProperties runFormatting = chartTitle3.getContent() == null
             ? chartTitle3.getFill().getFirstFont()
             : ((ShapeGroup) chartTitle3.getContent().getContent().getChildren().get(0)).getProperties()
                     .getTabList();

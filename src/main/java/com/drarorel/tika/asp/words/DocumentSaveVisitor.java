@@ -627,21 +627,21 @@ final class DocumentSaveVisitor extends DocumentVisitor
     }
 
     /**
-     * List ids are unique per story. The first paragraph that uses an id keeps it, and any later
-     * paragraph in the same story with that id gets 0. A paragraph with id 0 is skipped and is not
-     * recorded.
+     * Paragraph ids (w14:paraId) are unique per story. The first paragraph that uses an id keeps
+     * it, and any later paragraph in the same story with that id gets 0. A paragraph with id 0 is
+     * skipped and is not recorded.
      */
     private void resetDuplicateListId(Paragraph para)
     {
-        if (para.getParagraphProperties().getListId() == 0)
+        if (para.getParaId() == 0)
             return;
 
         com.drarorel.tika.asp.words.internal.ObjectSet listIds = (com.drarorel.tika.asp.words.internal.ObjectSet) saveContext.idSets[currentStory()];
 
-        if (listIds.contains(para.getParagraphProperties().getListId()))
-            para.getParagraphProperties().setListId(0);
+        if (listIds.contains(para.getParaId()))
+            para.setParaId(0);
         else
-            listIds.add(para.getParagraphProperties().getListId());
+            listIds.add(para.getParaId());
     }
 
     /**

@@ -178,7 +178,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		if (isEncrypted())
 		{
-			this.encryptor.processStreams(ps, this.fibWriter.getTableStreamName());
+			this.encryptor.decryptStreams(ps, this.fibWriter.getTableStreamName());
 		}
 
 		if (this.document.getMemoryStream() != null)

@@ -593,7 +593,7 @@ class FieldResultResolver
 
                 // A field counts only if its start lies in the context paragraph. A later match in
                 // the range overwrites an earlier one.
-                FieldEntity fieldParagraph = (FieldEntity) this.context.getOwner().getFieldEntities().get(sequence.getStart());
+                FieldEntity fieldParagraph = (FieldEntity) this.context.getOwnerDocument().getFieldsByChar().get(sequence.getStart());
                 if (fieldParagraph == null) return;
                 if (fieldParagraph.asSection() != this.context) return;
 

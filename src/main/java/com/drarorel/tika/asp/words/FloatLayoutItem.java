@@ -195,7 +195,7 @@ final class FloatLayoutItem extends ColumnSource {
 		node = this.getStart();
 		while (node != null) {
 			if ((boxLayout = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, BoxLayout.class)) != null) {
-				node = NodeUtils.skipBox(boxLayout);
+				node = boxLayout.getLastSibling();
 			}
 			if (node == this.getEnd()) {
 				break;

@@ -1815,7 +1815,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	}
 
 	@Override
-	final void visitDrawingObject(EncodedDataNode drawingObject)
+	final void visitDrawingObject(OleObjectEmbedding drawingObject)
 	{
 		this.htmlWriter.addText(drawingObject.getEncodedData());
 	}

@@ -198,7 +198,7 @@ final class InfoDestination extends ElementHandler
                 applyHexProperty(token.getText());
                 break;
             case 113:
-                GeneratorParser.parse(token.getText(), getDocument().zzZyP().properties.getGeneratorInfo());
+                GeneratorParser.parse(token.getText(), getDocument().getBuiltInDocumentProperties());
                 break;
         }
     }

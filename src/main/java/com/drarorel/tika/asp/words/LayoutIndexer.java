@@ -172,7 +172,7 @@ final class LayoutIndexer {
 						((ShadingStyleContext)textCursor.getNext()).setFirstChild(textCursor.getFirstChild());
 						for (DocumentPart cursor = (DocumentPart)textCursor.getFirstChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
 						{
-							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getNext());
+							((DocumentPart)cursor).setContainer((ShadingStyleContext)textCursor.getNext());
 						}
 						textCursor.getNext().process(5);
 					}
@@ -184,11 +184,11 @@ final class LayoutIndexer {
 						((ShadingStyleContext)textCursor.getPrevious()).setLastChild(textCursor.getLastChild());
 						for (DocumentPart cursor = (DocumentPart)textCursor.getLastChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
 						{
-							((DocumentPart)cursor).setOwner((ShadingStyleContext)textCursor.getPrevious());
+							((DocumentPart)cursor).setContainer((ShadingStyleContext)textCursor.getPrevious());
 						}
 						textCursor.getPrevious().process(5);
 					}
-					textCursor.getStory().setDirty(false);
+					textCursor.getOwner().setActive(false);
 				}
 				textCursor.remove();
 				shapeEntity.resetPaintInfo((ShadingStyleContext) null);

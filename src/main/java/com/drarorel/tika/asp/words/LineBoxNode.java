@@ -158,6 +158,31 @@ class LineBoxNode extends LayoutNode3
         throw new IllegalArgumentException();
     }
     
+    /**
+     * Number of the page the paragraph starts on (the index of the page of its first line, from
+     * 1), or -1 while the paragraph has no laid-out line on a page.
+     */
+    final int getOrdinal() {
+        if (this.head == null)
+            return -1;
+        ParagraphEntity page = this.head.asSection();
+        int index = page == null ? -1 : page.getIndex();
+        return index < 0 ? -1 : index + 1;
+    }
+
+    /**
+     * The collector of the floating items the paragraph's lines wrap around: the cell's inside a
+     * table, otherwise the page's (as LineLayout3 picks it). Null without a laid-out line.
+     */
+    final SpanCollector getSpanCollector(boolean canCreate) throws Exception {
+        if (this.head == null || this.head.getContainer() == null)
+            return null;
+        if (this.head.isInTable())
+            return ((ResizableEntity) this.head.getContainer()).getOrCreateShading(canCreate);
+        ParagraphEntity page = (ParagraphEntity) this.head.findAncestor(1);
+        return page == null ? null : page.getOrCreateShading(canCreate);
+    }
+
     final CellNode2 getHead() {
         return this.head;
     }

@@ -49,7 +49,7 @@ class ListNumberingProcessor {
         int listId = (Integer) paragraph.fetchParaAttrForView(1120, revisionIndex);
         if (listId == 0) {
             return 3;
-        } else if (!paragraph.isInCell() || !paragraph.getParentSection().getPageSetup().isTableLayout()) {
+        } else if (!paragraph.isInCell() || !paragraph.getParentSection().getPageSetup().getBidi()) {
             int leadingKind = getLeadingTextKind(paragraph);
             if (leadingKind == 0) {
                 // An empty paragraph that ends a section gets no label, unless it also ends the

@@ -9531,4 +9531,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return "1".equals(setting.getValue()) || "true".equalsIgnoreCase(setting.getValue());
         return options.getMswVersion() >= 15;
     }
+
+    /**
+     * A drawing state that draws into root with the layout settings of the node's document (as a
+     * cell draws its shading), for rendering a line or shape on its own.
+     */
+    static RenderState createRenderState(ElementBase node, com.drarorel.tika.asp.words.internal.ValueNode root)
+    {
+        return new RenderState(root, node.getStyleSheetRef());
+    }
 }

@@ -33,7 +33,7 @@ final class OleEmbedding {
         return storage;
     }
 
-    static CompoundFile createPackage(String fileName, EmbeddedPackage workbook, boolean asIcon) throws Exception {
+    static CompoundFile createPackage(String fileName, WorksheetPart workbook, boolean asIcon) throws Exception {
         return createEmbedding(fileName, workbook.getStream(), "Package", asIcon);
     }
 

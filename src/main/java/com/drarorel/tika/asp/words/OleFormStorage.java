@@ -145,7 +145,7 @@ class OleFormStorage extends Forms2OleControl {
          case 21:
             return new DocumentPropertyLoader(thisReader);
          case 23:
-            return new EmbeddedFormControl(thisReader);
+            return new TypedElement(thisReader);
          case 24:
             return new ListNumberField(thisReader);
          case 25:

@@ -368,7 +368,7 @@ class OoxmlPartWriter implements TernaryOperator
     private static void writeShape(final DmlShape dmlShape, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("dsp:sp");
-        currentWriter.writeAttribute("modelId", IdFormatter.format(dmlShape.getContainer()));
+        currentWriter.writeAttribute("modelId", dmlShape.getContainer().toString());
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeElement("dsp", (CellReferenceHint)dmlShape, ooxmlExportVisitor);
         SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);

@@ -102,7 +102,7 @@ final class ParagraphConverter
         context.getXmlReader().moveToElement();
 
         // Parse the content from a separate reader built from the element's XML text.
-        String content = XmlTextHelper.normalize(context.getXmlReader().readRawXml());
+        String content = OdfTextNormalizer.normalize(context.getXmlReader().readRawXml());
 
         context.setXmlReader(new ReaderCursor(new ByteBuffer2(Encodings.getDefault().getBytes(content))));
 

@@ -19,12 +19,12 @@ final class RowNode extends LayoutEntity {
         if (BoxLayoutUtil.hasColumns(row = ((BoxLayout) source))) {
             ItemList4 columns = null;
             // Inside a container of part type 16 the borders come from that cell; otherwise they
-            // come from the owner.
+            // come from the page the box stands on.
             if (source.getContainer().getPartType() == 16) {
                 ResizableEntity parent = (ResizableEntity) source.getContainer();
                 columns = parent.getOrCreateBorders(false);
             } else {
-                columns = source.getOwner().getOrCreateBorders(false);
+                columns = source.asSection().getOrCreateBorders(false);
             }
             if (columns != null) {
                 // The column is two levels up: from the box to the row box, then to the column.

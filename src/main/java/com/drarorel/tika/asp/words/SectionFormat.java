@@ -143,6 +143,16 @@ class SectionFormat extends WordAttrCollection {
         set(2330, value);
     }
 
+    /**
+     * Drops the values kept only as a cache of others: the printer paper code (2090), which stands
+     * for the page size (2260/2270) it was read with and goes stale once that size changes, as
+     * Section.setSectionAttr drops it for a new width or height. Without it the page size alone
+     * describes the paper.
+     */
+    final void clearCaches() {
+        remove(2090);
+    }
+
     final int getPageWidth() {
         return (Integer) getValueOrDefault(2260);
     }

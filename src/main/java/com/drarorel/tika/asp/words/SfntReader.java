@@ -1624,7 +1624,7 @@ class SfntReader {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName(tag, isExtension));
 
-		writer.writeAttribute(isExtension ? "type" : "val", ChartValueNames.itemTypeName(itemType));
+		writer.writeAttribute(isExtension ? "type" : "val", ChartEnumParser.formatDimension(itemType));
 
 		if (isExtension) {
 			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), extensionList, visitor);

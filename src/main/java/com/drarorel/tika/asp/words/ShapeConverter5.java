@@ -271,7 +271,7 @@ final class ShapeConverter5
         }
         context.setSkipContent(true);
         shape.setShapeIndex(202);
-        ImageReader.readImage(context, parent, shape);
+        ShapeReader2.readShape(context, parent, shape);
         context.setSkipContent(false);
     }
 

@@ -255,7 +255,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		throws Exception
 	{
 		ValueNode rootBox = new ValueNode(0);
-		LayoutContextActual actualLayout = LayoutUtils.createLayoutContext(this, rootBox);
+		RenderState actualLayout = new RenderState(rootBox, getStyleSheetRef());
 		PageRenderer paint = new PageRenderer(actualLayout, new NoOpVisitor(), toDrawable.getNode().getDocument().getCustomProperties(), false);
 		paint.renderDrawingObject(toDrawable);
 		return rootBox;

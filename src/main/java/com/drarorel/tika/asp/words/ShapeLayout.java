@@ -520,7 +520,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * Outlines are added only when a border style with a positive line width exists.
      */
     private DrawCanvas buildGeometry(ScaledImageSource source) throws Exception {
-        DrawCanvas content = GeometryPathBuilder.collectPath(this.shape.getCompatibility(), source);
+        DrawCanvas content = GeometryRenderer.renderPaths(this.shape.getCompatibility(), source);
         if (this.borderStyle != null && this.borderStyle.getWidthRaw() > 0.0D) {
             content = this.addOutlines(source, content);
         }

@@ -222,7 +222,7 @@ final class TextEffectRenderer2 {
         boolean doubled = type == 1;
         int renderSize = doubled ? baseSize << 1 : baseSize;
         int glyphSize = renderSize;
-        ScaledFont scaledFont = new ScaledFont(glyphSize, file.getFontData(), file);
+        ScaledFont scaledFont = new ScaledFont(glyphSize, file.getStyleFlags(), file);
         String text = NodeUtils.charToString(codePoint);
         DrawCanvas canvas = new DrawCanvas();
         Color2 primaryColor = this.hasNoOutput ? Color2.WHITE : Color2.BLACK;

@@ -262,7 +262,7 @@ final class ThemeWriter
             String name = er.getLocalName();
             // Every child is read, including skipped ones, because reading it is what advances the
             // loop.
-            String xml = er.readOuterXml(nr, null);
+            String xml = er.readOuterXml(nr == null ? null : nr::remap);
 
             // These three are written from the model above, so copying them would duplicate them.
             if (!"themeElements".equals(name) && !"objectDefaults".equals(name) && !"extLst".equals(name))

@@ -159,7 +159,8 @@ final class UnderlinePainter
 		}
 
 		StrokeStyle style = new StrokeStyle(color, thick);
-		ShapeNode path = new ShapeNode(style);
+		ShapeNode path = new ShapeNode();
+		path.setStroke(style);
 
 		// Add an open subpath to the figure
 		Subpath subpath = new Subpath();

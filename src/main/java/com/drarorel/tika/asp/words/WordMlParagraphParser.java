@@ -37,7 +37,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
         parentParser.flushParagraphNodes();
         parentParser.flushPendingNodes();
 
-        KnownNamespaceElement nodeBuilder = parentParser.getNodeBuilder();
+        XmlReader nodeBuilder = parentParser.getNodeBuilder();
 
         // Loops through the elements inside a paragraph.
         while (nodeBuilder.moveToNextChild("p"))
@@ -78,7 +78,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
         Paragraph para) throws Exception
     {
         boolean hasRunProps = false;
-        KnownNamespaceElement nodeBuilder = parentParser.getNodeBuilder();
+        XmlReader nodeBuilder = parentParser.getNodeBuilder();
         // Custom XML elements are not supported.
         if (parentParser.isAtStoryEnd() && !isOfficeMathTag(parentParser))
             parentParser.emitWarning(1, 13,

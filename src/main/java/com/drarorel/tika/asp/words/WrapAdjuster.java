@@ -225,13 +225,11 @@ final class WrapAdjuster
     
     private static boolean intersectsOthers(LineSegment line, int idx, LineSegment[] segments)
     {
-        long[] cross = new long[]{0L};
-
         // Skip adjacent segments
         for (int i = 0; i < segments.length; i++)
         {
             // Segments idx-1 and idx both touch the vertex at pt, so they are skipped.
-            if (i != idx - 1 && i != idx && LineSegment.intersects(segments[i], line, cross, true))
+            if (i != idx - 1 && i != idx && LineSegment.intersects(segments[i], line))
                 return true;
         }
         

@@ -103,6 +103,31 @@ public class XmlMapping implements Cloneable
 	final void setXPath(String value)
 	{
 		mXPath = value;
+		mMappedNode = null;
+	}
+
+	/**
+	 The first XML node the mapping selects, looked up once and kept until setMappedNode or a new
+	 XPath drops it; null when the mapping selects nothing.
+	 */
+	final org.w3c.dom.Node getMappedNode() throws Exception
+	{
+		if (mMappedNode == null && !isEmpty())
+		{
+			ArrayList<org.w3c.dom.Node> nodes = selectNodes(null);
+			if (nodes.size() > 0)
+				mMappedNode = nodes.get(0);
+		}
+		return mMappedNode;
+	}
+
+	/**
+	 Sets the kept node; null makes the next getMappedNode look the node up again (after the XPath
+	 of a repeating section item changed, for example).
+	 */
+	final void setMappedNode(org.w3c.dom.Node value)
+	{
+		mMappedNode = value;
 	}
 
 	final String getValue() throws Exception
@@ -836,6 +861,7 @@ public class XmlMapping implements Cloneable
 	private String mUnresolvedStoreItemId;
 	private CustomXmlPart mCustomXmlPartRef;
 	private StructuredDocumentTag mSdt;
+	private org.w3c.dom.Node mMappedNode;
 	private static EndMarkerMap<String> docPropertyNames;
 
 	static

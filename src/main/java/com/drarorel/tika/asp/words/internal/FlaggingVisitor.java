@@ -26,8 +26,8 @@ class FlaggingVisitor extends Visitor
 	@Override
 	protected final void onVisit(Node node)
 	{
-		// Only Item nodes may reach here, or the cast throws.
-		if (((Item) node).endsVisit())
+		// A node that ends its statement (a terminal node) ends the visit.
+		if (node.isTerminal())
 		{
 			m_abort = true;
 		}

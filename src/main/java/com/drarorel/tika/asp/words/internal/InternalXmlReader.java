@@ -454,25 +454,40 @@ public class InternalXmlReader {
 
     /** The markup of the current node, the element with all it holds; the reader moves past it. */
     public final String readRawXml() {
+        return readOuterXml(null);
+    }
+
+    /**
+     * readRawXml with the namespace URIs of the namespace declarations in the markup passed
+     * through namespaceMap (none when it is null), e.g. to turn transitional OOXML namespaces
+     * into strict ones.
+     */
+    public final String readOuterXml(java.util.function.UnaryOperator<String> namespaceMap) {
         attributeIndex = -1;
         StringBuilder out = new StringBuilder();
         if (node.type == ELEMENT && !node.empty) {
             int start = node.depth;
             do {
-                writeNode(out);
+                writeNode(out, namespaceMap);
             } while (read() && !(node.type == END_ELEMENT && node.depth == start));
         }
-        writeNode(out);
+        writeNode(out, namespaceMap);
         read();
         return out.toString();
     }
 
     private void writeNode(StringBuilder out) {
+        writeNode(out, null);
+    }
+
+    private void writeNode(StringBuilder out, java.util.function.UnaryOperator<String> namespaceMap) {
         switch (node.type) {
             case ELEMENT:
                 out.append('<').append(qualifiedName(node));
                 for (XmlNode attribute : node.attributes) {
-                    out.append(' ').append(qualifiedName(attribute)).append("=\"").append(escape(attribute.value, true)).append('"');
+                    String value = namespaceMap != null && XMLNS_URI.equals(attribute.namespaceURI)
+                            ? namespaceMap.apply(attribute.value) : attribute.value;
+                    out.append(' ').append(qualifiedName(attribute)).append("=\"").append(escape(value, true)).append('"');
                 }
                 out.append(node.empty ? "/>" : ">");
                 break;

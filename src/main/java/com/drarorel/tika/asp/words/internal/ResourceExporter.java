@@ -20,9 +20,9 @@ final class ResourceExporter extends ExporterBase {
 	final void flushResources() throws Exception {
 		if (getFonts().getCount() > 0 || getImages().getCount() > 0) {
 			for (Map.Entry<String, FontSubset> fontPair : getFonts()) {
-				// The font must have been registered under this key by exportResource; otherwise
-				// resource is null.
-				EmbeddedResource resource = resources.get(fontPair.getKey());
+				// The font must have been published by exportResource, which maps its file name to
+				// the URI its resource is kept under; otherwise resource is null.
+				EmbeddedResource resource = resources.get(resolvedUris.get(fontPair.getKey()));
 				OutputStream stream = openStream(resource);
 
 				ByteBuffer2 fontBytes = new ByteBuffer2();
@@ -44,8 +44,8 @@ final class ResourceExporter extends ExporterBase {
 		}
 
 		for (int i = 0; i < getImages().getCount(); i++) {
-			ImageResource image = (ImageResource) getImages().getAt(i);
-			EmbeddedResource resource = resources.get(image.getUri());
+			ExportedImage image = getImages().getAt(i);
+			EmbeddedResource resource = resources.get(resolvedUris.get(image.getUri()));
 			OutputStream stream = openStream(resource);
 			if (resource.getKeepResourceStreamOpen()) {
 				stream.write(image.getImageBytes(), 0, image.getImageBytes().length);

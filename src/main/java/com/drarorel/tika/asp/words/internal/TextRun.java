@@ -121,7 +121,11 @@ public final class TextRun implements TextBuffer {
 
     private TextRun insertString(int index, String value, int count) {
 
-        NodeUtils.replace(buffer, index, value, count);
+        // The value goes in count times, one copy after the other.
+        StringBuilder repeated = new StringBuilder(value.length() * Math.max(count, 0));
+        for (int i = 0; i < count; i++)
+            repeated.append(value);
+        buffer.insert(index, repeated);
 
         return this;
     }

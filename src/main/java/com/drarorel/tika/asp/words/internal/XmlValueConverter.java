@@ -403,7 +403,7 @@ public final class XmlValueConverter {
             // Finds existing _xHHHH_ or _xHHHHHHHH_ sequences. The underscore before each is
             // escaped so decoding gives back the original text, for example "a_x0041_" becomes
             // "a_x005F_x0041_".
-            match = new RegexPattern("(?<=_)[Xx]([0-9a-fA-F]{4}|[0-9a-fA-F]{8})_").matchAll(name, index).iterator();
+            match = new RegexPattern("(?<=_)[Xx]([0-9a-fA-F]{4}|[0-9a-fA-F]{8})_").matchAll(name).iterator();
         }
         if ((match != null) && (match.hasNext()))
             matchIndex = ((RegexMatcher) match.next()).getIndex() - 1;

@@ -1,9 +1,20 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 /**
  * Holds page margins, spacing and page flags. The setters store values without any checks.
  */
-final class PageSettings {
+final class PageMetrics implements Cloneable {
+	/**
+	 * All members are values, so a field-by-field copy is independent of this instance.
+	 */
+	final PageMetrics copy() {
+		try {
+			return (PageMetrics) this.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	final int getTop() {
 		return this.top;
 	}
