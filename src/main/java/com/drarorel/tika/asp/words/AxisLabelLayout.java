@@ -6,7 +6,6 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
-import com.drarorel.tika.asp.words.internal.PaddingUtil;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
@@ -202,7 +201,7 @@ final class AxisLabelLayout {
         float spacingOffset = axis.getLabelOffsetPoints();
         float bandSize = axis.shouldRenderLabelsOutside() ? axis.getSpacingStep() : 0.0F;
         float halfHeight = (bounds.getHeight() / 2.0F) - (spacingOffset + bandSize);
-        float rotationWidth = 182880 + PaddingUtil.getPadding(4);
+        float rotationWidth = 182880 + com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(4);
         float ascent = AxisFormats.ascent(axis.getTextProperties(), context);
         Angle rotation = axis.getTextProperties().getActiveFormat().getPreferredWidth();
         // For a positive rotation, this is the length of a label slanted at that angle that spans
@@ -530,7 +529,7 @@ final class AxisLabelLayout {
         int wordLimit = Math.max(1, joinedWords.length());
 
         // A hidden axis reserves extra padding, so less width is available.
-        float extra = axis.isVisible() ? 0.0F : PaddingUtil.getPadding(7);
+        float extra = axis.isVisible() ? 0.0F : com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(7);
         // shorten the first word one character at a time until it fits
         while (partialWidth > fitAvail - extra && wordLimit > 1) {
             --wordLimit;

@@ -41,7 +41,7 @@ final class DmlEffectsRenderer extends AbstractRenderer {
 			ImageShape imageShape;
 			imageShape = new ImageShape(bitmap);
 			AbstractEffect effect;
-			effect = EffectRendererFactory.createEffect(effects.getEffectList(), getContext().getTheme());
+			effect = new BubbleStyleWriter(effects.getEffectList(), getContext().getTheme());
 
 			effect.writeRow(imageShape, 6, null);
 			imageBytes = imageShape.getImageBytes();

@@ -211,9 +211,12 @@ final class DocumentLayout extends LayoutNode3
 		return document3;
 	}
 
-	final LayoutState getSettings2()
+	/**
+	 * The layout options of the document (how comments and revisions are shown, ...).
+	 */
+	final LayoutOptions getSettings2()
 	{
-		return document3.getLayoutState();
+		return document3.getLayoutOptions();
 	}
 
 	final DocumentContext2 getTracker()

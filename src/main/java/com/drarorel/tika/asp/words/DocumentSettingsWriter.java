@@ -157,36 +157,24 @@ final class DocumentSettingsWriter
 
     /**
      * w:compat with the compatSetting entries read from the document, then the compatibility mode
-     * the document is written for (which replaces a stored one).
+     * the document is written for (which replaces a stored one). Nothing is written without a
+     * compatibility mode: the compliance written then has no compatSetting.
      */
     private static void writeCompatibility(XmlWriter writer, CompatibilityOptions options, int compatibilityMode)
     {
+        if (compatibilityMode <= 0)
+            return;
+        writer.writeStartElement("w:compat");
         AttributeList attributes = options.getAttributes();
-        boolean opened = false;
         for (int i = 0; i < attributes.getCount(); i++)
         {
             Attribute attribute = attributes.getItem(i);
-            if ("compatibilityMode".equals(attribute.getName()) && compatibilityMode > 0)
-                continue;
-            if (!opened)
-            {
-                writer.writeStartElement("w:compat");
-                opened = true;
-            }
-            writeCompatSetting(writer, attribute.getName(), attribute.getUri(), attribute.getValue());
+            if (!"compatibilityMode".equals(attribute.getName()))
+                writeCompatSetting(writer, attribute.getName(), attribute.getUri(), attribute.getValue());
         }
-        if (compatibilityMode > 0)
-        {
-            if (!opened)
-            {
-                writer.writeStartElement("w:compat");
-                opened = true;
-            }
-            writeCompatSetting(writer, "compatibilityMode", "http://schemas.microsoft.com/office/word",
-                    Integer.toString(compatibilityMode));
-        }
-        if (opened)
-            writer.endElement();
+        writeCompatSetting(writer, "compatibilityMode", "http://schemas.microsoft.com/office/word",
+                Integer.toString(compatibilityMode));
+        writer.endElement();
     }
 
     private static void writeCompatSetting(XmlWriter writer, String name, String uri, String value)

@@ -34,7 +34,7 @@ final class GraphicParser
 	{
 		// For names reported here, uri passes silently. Any other name gets an "unexpected"
 		// warning.
-		while (reader.getNodeBuilder().moveToNextChild())
+		while (reader.getNodeBuilder().moveToNextAttribute())
 			switch (knownTags.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
 				case 1:

@@ -522,13 +522,13 @@ class MathNode implements RootHolder {
     }
 
     /**
-     * Cambria Math is used only when no enclosing math object reports zzYUO or sets a font
+     * Cambria Math is used only when no enclosing math object was converted from an equation field or sets a font
      * override, and the node's own properties set none either.
      */
     private boolean shouldUseCambria() {
         OfficeMath math = this.math;
         while (math != null) {
-            if (math.zzYUO() || MathNode.usesFontOverride(math.getRunPr())) {
+            if (math.isConverted() || MathNode.usesFontOverride(math.getRunPr())) {
                 return false;
             }
             math = com.drarorel.tika.asp.words.internal.NodeUtils.as(math.getParentNode(), OfficeMath.class);

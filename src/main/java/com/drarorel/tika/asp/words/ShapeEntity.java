@@ -522,8 +522,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	}	
 	
 	/**
-	* Returns true when the shape node is an office math object that is neither
-	* in either of its two special states.
+	* Returns true when the shape node is an office math object that was neither converted nor
+	* built (processed) from an equation field.
 	*/
 	final boolean isInlineMath()
 	{
@@ -531,7 +531,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 			return false;
 
 		OfficeMath shape = (OfficeMath)nodeWrapper.getNode();
-		return (!shape.zzYUO() && !shape.zzYHL());
+		return (!shape.isConverted() && !shape.isProcessed());
 	}	
 	
 	/**
