@@ -601,7 +601,7 @@ final class DocumentLayout extends LayoutNode3
 			String title = entry.getDocumentOutlineTitle();
 			Paragraph paragraph = entry.getParagraph();
 			if (title != null && paragraph != null) {
-				boolean inTabbed = LayoutChecks.hasFlag(paragraph.getParaFlags(), 130);
+				boolean inTabbed = com.drarorel.tika.asp.words.NodeUtils.fetchBoolAttr(paragraph, 130);
 				if (entry.isInFieldCode() || inTabbed) tabOnly.add(entry);
 				addOutlineTitle(paragraph, title);
 			}

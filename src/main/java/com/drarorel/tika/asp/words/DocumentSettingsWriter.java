@@ -93,7 +93,11 @@ final class DocumentSettingsWriter
         writer.closeGroupFromEnd();
     }
 
-    /** The w:view value of a view type (the inverse of PackagePartReader.toViewType), or null for none. */
+    /**
+     * The w:view value of a view type (the inverse of PackagePartReader.toViewType), or null for
+     * none. NORMAL is the view options' default, which a document without w:view also reads as,
+     * so it is not written (written, it would open every such document in draft view).
+     */
     private static String toViewName(int viewType)
     {
         switch (viewType)
@@ -104,8 +108,6 @@ final class DocumentSettingsWriter
                 return "outline";
             case ViewType.WEB:
                 return "web";
-            case ViewType.NORMAL:
-                return "normal";
             default:
                 return null;
         }

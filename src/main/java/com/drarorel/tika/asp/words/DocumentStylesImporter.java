@@ -37,7 +37,7 @@ final class DocumentStylesImporter {
             {
                 case 0: FontFaceReader.parseFontFaceDecls(h); break;
                 case 1: OdfStylesReader.readStyles(h); break;
-                case 2: AutomaticStylesReader.readAutomaticStyles(h); break;
+                case 2: NodeUtils.parseAutomaticStyles(h); break;
                 case 3: MasterStylesReader.readMasterStyles(h); break;
                 default:
                     reader.skip();

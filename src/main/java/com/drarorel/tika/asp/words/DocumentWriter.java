@@ -237,14 +237,14 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		int totalLength = this.textStream.getTotalLength();
 		this.paragraphBounds.add(totalLength);
-		this.footnoteRefs.getRangeTable().add(totalLength);
+		this.footnoteRefs.getFlagTable().add(totalLength);
 		this.commentWriter.getReferenceTable().add(totalLength);
 
 		int mainTextEnd = this.textStream.getPart(0).getLength() + 2;
 		this.commentWriter.getRangeStartTable().add(mainTextEnd);
 		this.commentWriter.getRangeEndTable().add(mainTextEnd);
 
-		this.endnoteRefs.getRangeTable().add(totalLength);
+		this.endnoteRefs.getFlagTable().add(totalLength);
 		this.mainSubdocBounds.getHeaderTable().add(totalLength);
 		this.mainSubdocBounds.getRangeTable().add(totalLength);
 		this.headerSubdocBounds.getHeaderTable().add(this.headerBounds.getCount());
@@ -1079,7 +1079,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private boolean writeFootnoteStories(int footnoteType) throws Exception
 	{
-		return writeStory(FootnoteTable.getStoryType(footnoteType), getFootnoteBounds(footnoteType).getFlagTable(), null);
+		return writeStory(FootnoteTable.getStoryType(footnoteType), getFootnoteBounds(footnoteType).getRangeTable(), null);
 	}
 
 	private boolean writeCommentStories() throws Exception

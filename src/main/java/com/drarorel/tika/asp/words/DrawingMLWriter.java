@@ -38,8 +38,15 @@ final class DrawingMLWriter
     static void writeHyperlink(String name, String target, String targetFrame, String tooltip,
             EndMarkerMap<DrawingElement> extensions, OoxmlExportVisitor visitor) throws Exception
     {
+        // A shape without a link, frame or tooltip has no hyperlink element.
+        if (!StringUtil2.isNotEmpty(target) && !StringUtil2.isNotEmpty(targetFrame) && !StringUtil2.isNotEmpty(tooltip)
+                && extensions == null)
+            return;
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(name);
+        // The element may stand outside a:graphic (wp:docPr), where the prefix is not declared.
+        if (name.startsWith("a:"))
+            writer.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, visitor.getCompliance() == 2));
         // r:id is required; an empty one stands for a link without a target.
         String relationshipId = StringUtil2.isNotEmpty(target)
                 ? writer.getDocument().getRelationships().addRelationship(

@@ -49,7 +49,7 @@ final class FencedCodeBlock extends MultiValueField
             case 12:
                 // Up to the opening fence's indent width is removed from each content line.
                 NodeUtils.addLine(getTextParts(), StringUtil2.removeIndent(l.getBody(), getLeadingSpaceWidth()));
-                setNodeType((byte) 16);
+                enableAllOfType((byte) 16);
                 return true;
             case 14:
             case 15:

@@ -158,9 +158,9 @@ final class FontTableWriter
                 exportVisitor.getNameProvider().getFontRelType(),
                 relId);
 
-        // The key depends on the hash key of the part just added, so the part must be added before
-        // the key is computed.
-        String hashKey = FontExportHelper.computeFontKey(fontEntry, partHandle.getHashKey());
+        // The font data, obfuscated with the key, goes into the stream of the part just added,
+        // so the part must be added before the key is computed.
+        String hashKey = FontExportHelper.computeFontKey(fontEntry, partHandle.getStream());
 
         writer.writeStartElement(getEmbedElementName(fontEntry.getIndex()));
         writer.writeAttribute2("r:id", relId.get());

@@ -433,9 +433,10 @@ class LineBoxNode extends LayoutNode3
     }
     
     private static boolean hasCustomBorder(final LineBoxNode row) throws Exception {
-        // Only the first non-filler span decides. Lines that are empty or all filler return false.
+        // Only the first span that is not a marker (field, bookmark and comment marks take no room)
+        // decides. Lines that are empty or hold only markers return false.
         for (SpanEntity nodeReader = row.firstCell; nodeReader != null; nodeReader = (SpanEntity)nodeReader.getPrevious()) {
-            if (!(nodeReader instanceof FillerSpan)) {
+            if (!(nodeReader instanceof MarkerEntity)) {
                 return MarkerEntity.blocksRowMerge(nodeReader.getNodeKind());
             }
         }

@@ -27,7 +27,7 @@ final class NodeComparator implements Comparator
 			case 21595:
 			{
 				Column column = (Column)source.getKey();
-				result = ((RowBox)column.getTail()).getRunProps().getParagraph();
+				result = ((RowBox)column.getTail()).getFirstMarker().getParagraph();
 				break;
 			}
 			case 21537:

@@ -365,6 +365,21 @@ class OoxmlPartWriter implements TernaryOperator
      * The same shape is written once as shape data and once as a cell reference hint before its
      * style. Text body and text transform are written only when a text frame exists.
      */
+    /**
+     * A DrawingML text body under the given name: the body properties, the list style and the
+     * paragraphs, as ColorParser.parse reads them back.
+     */
+    private static void writeTextBody(final String name, final ElementContainer body, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
+        final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
+        currentWriter.writeStartElement(name);
+        NodeUtils.writeBodyProperties("a:bodyPr", body.getSectionProperties(), ooxmlExportVisitor);
+        NodeUtils.writeGeometry(body.getCharProperties(), ooxmlExportVisitor);
+        for (ShapeGroup paragraph : body.getChildren()) {
+            NodeUtils.writeNode(paragraph, ooxmlExportVisitor);
+        }
+        currentWriter.closeElementNamed(name);
+    }
+
     private static void writeShape(final DmlShape dmlShape, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("dsp:sp");
@@ -373,7 +388,7 @@ class OoxmlPartWriter implements TernaryOperator
         NodeUtils.writeElement("dsp", (CellReferenceHint)dmlShape, ooxmlExportVisitor);
         SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
         if (dmlShape.getTxBody() != null) {
-            NodeUtils.writeElement("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);
+            writeTextBody("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);
             NodeUtils.writeElement("dsp:txXfrm", dmlShape.getTxBody().getRunProps(), ooxmlExportVisitor);
         }
         currentWriter.closeElementNamed("dsp:sp");

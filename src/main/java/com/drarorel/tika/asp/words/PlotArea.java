@@ -76,7 +76,7 @@ final class PlotArea extends SegmentBuffer {
       currentBuffer.connect(translate);
       currentBuffer = translate.getOutput();
     }
-    if (((style instanceof com.drarorel.tika.asp.words.internal.PatternFill))) {
+    if (((style instanceof com.drarorel.tika.asp.words.internal.ColorPairEffect))) {
       currentBuffer.addSegments(NodeUtils.buildSegments(currentBuffer.getPathPoints(), currentBuffer.getPathTypes(),
           currentBuffer.getPathCount()));
     }

@@ -150,6 +150,13 @@ final class RowBox extends LinkedNodeList {
         this.marked = true;
     }
 
+    /**
+     * The row formatting the row's end marker carries (floating position frame, grid).
+     */
+    final RowFormat2 getRunProps() {
+        return getFirstMarker().getRunProps();
+    }
+
     final BreakMarker getFirstMarker() {
         return ((TableCellBox) getTail()).getCellProperties();
     }

@@ -144,6 +144,15 @@ final class RowFormat2
 		bottomPadding = value;
 	}
 
+	/**
+	 * True for a row of a floating (positioned) table: the row has a frame of its own instead of
+	 * the shared default frame.
+	 */
+	final boolean isFloating()
+	{
+		return frame != null && frame != defaultFrame;
+	}
+
 	final FloatingShapeProperties getFrame()
 	{
 		return frame;

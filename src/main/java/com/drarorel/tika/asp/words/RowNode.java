@@ -14,9 +14,9 @@ final class RowNode extends LayoutEntity {
     RowNode(DocumentPart source) throws Exception {
         super(source);
         BoxLayout row;
-        // Offsets are set only when the box has columns and a matching column format is found;
-        // otherwise they keep their base values.
-        if (BoxLayoutUtil.hasColumns(row = ((BoxLayout) source))) {
+        // Offsets are set only when the row's table floats (it has a floater record, looked up by
+        // the table below) and a matching record is found; otherwise they keep their base values.
+        if (((Column) ((RowBox) (row = ((BoxLayout) source)).getOwner()).getOwner()).isFloating()) {
             ItemList4 columns = null;
             // Inside a container of part type 16 the borders come from that cell; otherwise they
             // come from the page the box stands on.

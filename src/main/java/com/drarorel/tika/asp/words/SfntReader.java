@@ -1827,7 +1827,7 @@ class SfntReader {
 				mediaType, relType, relID);
 		String relationshipId = (String) relID.get();
 		part.setStream(cp.getPart().getStream());
-		OoxmlExportVisitor.writeInkPayload(cp.getPart(), cp.getRelatedParts(), part, visitor);
+		OoxmlExportVisitor.copyRelationships(cp.getPart(), cp.getRelatedParts(), part, visitor);
 		return relationshipId;
 	}
 

@@ -360,9 +360,9 @@ final class ShapeConverter3 implements WordArtHolder {
             }
         }
 
-        FillProperties fillFormat = NodeUtils.createFillFormat(this, shape);
+        FormatSource fillFormat = NodeUtils.createFillFormat(this, shape);
         // Fill kind 3 is not copied to the run.
-        if (fillFormat != null && fillFormat.getKind() != 3) {
+        if (fillFormat != null && fillFormat.getFillType() != 3) {
             runAttrs.setLocal(830, fillFormat);
         }
 

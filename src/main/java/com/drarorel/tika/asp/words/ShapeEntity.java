@@ -313,7 +313,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		// Requires box type 16. Within it, layout-in-cell, an anchor of 3 or the legacy layout
 		// option is enough.
 		if (navigator.getPartType() == 16
-			&& ((getExtensionSpan().isLayoutInCell()
+			&& (((getNode() instanceof ShapeBase && ((ShapeBase) getNode()).isLayoutInCell())
 			|| frame.getPositionXRelative() == 3
 			|| frame.getPositionYRelative() == 3)
 			|| getCompatibilityOptions().usesLegacyLayout()))
@@ -473,7 +473,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	{
 		// Suppressed shapes never qualify. A node that is not type 17 qualifies only if it has a
 		// parent or child nodes.
-		if (current.isSuppressed())
+		if (current.nodeWrapper.getHidden())
 			return false;
 		
 		if (current.nodeWrapper.getNode().getNodeType() != 17)

@@ -35,9 +35,9 @@ final class TableRowReader {
         //  Read currently available row children
         readRowChildren(context, tableContext, rowContainer);
 
-        // Apply the row properties to the table
-        if (tableContext.getTableStyle() != null)
-            rowContainer.getNodeList().setStyleNodes(NodeUtils.toList(tableContext.getTableStyle().getBorderSpec().getStyles().getEntries()));
+        // The left margin of the table style (centimetres) becomes the row's left indent (4340, twips).
+        if (tableContext.getTableStyle() != null && tableContext.getTableStyle().getBorderSpec().getStyles().hasFirstValue())
+            rowContainer.getNodeList().put(4340, NodeUtils.fromCentimeters(tableContext.getTableStyle().getBorderSpec().getStyles().getFirstValue()));
 
         // Mark row as new if it was empty
         if (createRow)

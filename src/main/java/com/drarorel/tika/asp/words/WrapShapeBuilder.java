@@ -259,7 +259,7 @@ final class WrapShapeBuilder {
 
 	private void buildFromCanvas() throws Exception {
 		// Convert the canvas to a polygon set.
-		polygonSet = CanvasWrapper.convert(canvas, bounds);
+		polygonSet = ImageCollector.convert(canvas, bounds);
 	}
 
 	private void buildFromBoundsOnly() {

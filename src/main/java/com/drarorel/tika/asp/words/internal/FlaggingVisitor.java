@@ -10,7 +10,7 @@ class FlaggingVisitor extends Visitor
 	}
 
 	@Override
-	protected final boolean canVisit(Node node, ParseContext context)
+	protected final boolean canVisit(Node node, Environment context)
 	{
 		// Once m_abort is set it is never cleared, so every later node is refused.
 		if (!m_abort)

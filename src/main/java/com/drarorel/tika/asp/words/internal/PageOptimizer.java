@@ -23,7 +23,7 @@ public final class PageOptimizer
         return page;
     }
 
-    private static void optimizeChildren(CompositeNode2 parent)
+    static void optimizeChildren(CompositeNode2 parent)
     {
         int i = 0;
         while (i < parent.getCount())
