@@ -224,7 +224,7 @@ final class IndexBodyHandler {
     private static boolean keepFirstSection(OdfReaderContext reader, boolean keepFirstSection) {
         if (keepFirstSection && (
                 reader.getPageState() == null ||
-                        reader.getPageState().isBlank() ||
+                        reader.getPageState().isFieldClosed() ||
                         reader.getDocument().getFirstSection().getBody().getChildNodes().getCount() != 0
         ))
             keepFirstSection = true;

@@ -76,9 +76,9 @@ final class ItemFinder {
             reaching_reference_end = walker.getCurrentNode() == endPos.getNode() &&
                 walker.getIndex() == endPos.getIndex();
 
-            SizeCalculator st = PairFormatTable.findEntry(len1, pairInt,
+            SizeCalculator st = SizeCalculator.fromEntry(PairFormatTable.findEntry(len1, pairInt,
                 atom && !walker.getCurrentNode().getContext().getSettings().getLayoutOptions().
-                isBreakSuppressed());
+                isBreakSuppressed()));
             DocumentNode card = (pairInt == 30 ? walker.getCurrentNode() : node);
 
             // Break suppression drops entries whose pair is not in the table.

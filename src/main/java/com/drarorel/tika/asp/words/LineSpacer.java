@@ -30,11 +30,13 @@ final class LineSpacer
         int before = spacing == null ? 0 : spacing.getTopSpacing();
         int after = spacing == null ? 0 : spacing.getBottomSpacing();
 
-        if (line.isFixed())
+        int lineHeight = line.getHeight();
+        if (line.isFixed() && lineHeight != Integer.MIN_VALUE)
         {
-            // Exact spacing: the text is fitted into the height the line already has; the part of
-            // it below the ascent is the descent.
-            int content = Math.max(0, line.getHeight() - before - after);
+            // Exact spacing: the text is fitted into the height the line already has (a line not
+            // measured yet, Integer.MIN_VALUE, is spaced like any other); the part of it below the
+            // ascent is the descent.
+            int content = Math.max(0, lineHeight - before - after);
             int fixedAscent = Math.min(ascent, content);
             line.setLineMetrics(new LineMetrics(line.getTop() + before, fixedAscent, content - fixedAscent));
             return;

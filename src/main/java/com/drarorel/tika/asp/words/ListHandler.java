@@ -150,7 +150,7 @@ final class ListHandler extends ElementHandler {
 
         Style style = Style.createStyleOfType(4);
 
-        NodeUtils.applyStyle(EnumParser.toStyleName(styleName),
+        NodeUtils.applyStyleRef(styleName,
                 getDocument().getStyles(),
                 false,
                 false,

@@ -9540,4 +9540,41 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     {
         return new RenderState(root, node.getStyleSheetRef());
     }
+
+    // ---- lay: table cell boxes on the table grid ----
+
+    /**
+     * Width of a table cell box: the widths of the grid columns it spans, from its column index
+     * (grid columns past the end of the grid count nothing).
+     */
+    static int measureWidth(TableCellBox cell)
+    {
+        com.drarorel.tika.asp.words.internal.IntList2 widths = tableGridOf(cell);
+        int start = cell.getColumnIndex();
+        int end = Math.min(widths.getCount(), start + Math.max(1, cell.getColumnSpan()));
+        int width = 0;
+        for (int i = Math.max(0, start); i < end; i++)
+            width += widths.get(i);
+        return width;
+    }
+
+    /**
+     * Offset of a table cell box from the start of the table grid: the widths of the grid columns
+     * before its column index.
+     */
+    static int measureOffset(TableCellBox cell)
+    {
+        com.drarorel.tika.asp.words.internal.IntList2 widths = tableGridOf(cell);
+        int end = Math.min(widths.getCount(), cell.getColumnIndex());
+        int offset = 0;
+        for (int i = 0; i < end; i++)
+            offset += widths.get(i);
+        return offset;
+    }
+
+    private static com.drarorel.tika.asp.words.internal.IntList2 tableGridOf(TableCellBox cell)
+    {
+        Column table = (Column) ((RowBox) cell.getOwner()).getOwner();
+        return table.getGridAttr().getWidthList();
+    }
 }

@@ -3495,7 +3495,8 @@ class SfntReader {
 	/**
 	 * hAnsi falls back to the main font when unset, and a font that resolves to empty text becomes
 	 * a theme font reference. A non-zero scale stores 2 when negative and 1 when positive. A zero
-	 * effect line width is replaced with 9525.0.
+	 * effect line width is replaced with 9525.0. Run key 15 is the character spacing in hundredths
+	 * of a point (a Percent, 0 by default); key 150 takes it in twips.
 	 */
 	static PropertyCollection2 buildRunProperties(RunProperties source, Theme theme) {
 
@@ -3503,7 +3504,7 @@ class SfntReader {
 
 		properties.set(190, (int) source.getFontSize().getPercent() << 1);
 		properties.set(220, (int) source.getFillColor().getPercent() << 1);
-		properties.setProperty(150, ConvertUtil.colorToInt(source.getOutlineColor().getRgbValue()));
+		properties.set(150, (int) Math.round(source.getOutlineColor().getPercent() * 20));
 
 		properties.set(230, resolveFontRef(
 				source.getFont(), 131076, theme));

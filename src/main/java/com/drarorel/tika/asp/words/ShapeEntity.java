@@ -471,7 +471,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	 */
 	static boolean collectNodes(ShapeEntity current, Map<TextBoxProperties2, ShapeEntity> shapes)
 	{
-		// Suppressed shapes never qualify. A node that is not type 17 qualifies only if it has a
+		// Hidden (suppressed) shapes never qualify. A node that is not type 17 qualifies only if it has a
 		// parent or child nodes.
 		if (current.nodeWrapper.getHidden())
 			return false;

@@ -243,11 +243,11 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
         autoUpdate = value;
     }
 
-    final StringFields getTextStyle() {
+    final ChartDataSource getTextStyle() {
         return textStyle;
     }
 
-    final void setTextStyle(StringFields value) {
+    final void setTextStyle(ChartDataSource value) {
         textStyle = value;
     }
 
@@ -384,7 +384,7 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
      */
     private boolean autoUpdate = true;
 
-    private StringFields textStyle;
+    private ChartDataSource textStyle;
 
     private Chart2 owner;
 

@@ -40,4 +40,13 @@ abstract class SpanEntity extends DocumentNode
     {
         return false;
     }
+
+    /**
+     * The span's packed flag word (the 16 flag bits DocumentNode keeps, unsigned), handed on to the
+     * drawn runs and form fields made from the span.
+     */
+    final int getFlags()
+    {
+        return readBitField(0xFFFF, 0);
+    }
 }

@@ -110,6 +110,20 @@ final class StoryEntity extends SpanNavigator
     }
 
     /**
+     * True when part lies in the shown range of this story: the child of the story that holds part
+     * (part itself, or its ancestor whose container is this story) comes before the cursor. Every
+     * child of a story that was not cut is in range; a part outside the story is not.
+     */
+    final boolean isInRangeOf(DocumentPart part)
+    {
+        DocumentPart child = part;
+        while (child != null && child.getContainer() != this)
+            child = child.getContainer();
+
+        return child != null && !contains(child);
+    }
+
+    /**
      * True for the laid-out text of a header story (even-page, primary or first-page header),
      * false for a footer.
      */

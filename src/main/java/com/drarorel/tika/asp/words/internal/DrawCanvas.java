@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words.internal;
  * A group of drawables with its own transform, clip and hyperlink; canvases nest to form the
  * drawing tree of a page or a shape. The transform and the clip are null until set.
  */
-public class DrawCanvas extends CompositeNode2 {
+public class DrawCanvas extends CompositeNode2 implements ScopedNode {
     public DrawCanvas() {
     }
 
@@ -109,6 +109,13 @@ public class DrawCanvas extends CompositeNode2 {
 
     public final void setClip(Path value) {
         this.clip = value;
+    }
+
+    /**
+     * The clip is the canvas's own path data: a scope that clips what it holds.
+     */
+    public final Path getPathData() {
+        return this.clip;
     }
 
     /**

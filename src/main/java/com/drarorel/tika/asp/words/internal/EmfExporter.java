@@ -151,16 +151,13 @@ public final class EmfExporter extends ImageUtil
 		throws Exception
 	{
 		ImageCanvasSource image = source;
-		// The image is registered before it is decoded and drawn.
-		images.register(image, image.getCrop());
-
 		DecodedImage decodedImage = page.getTextWriter().decodeImage(image.getImageBytes());
 		ImageCrop crop = image.getCrop();
 
-		RectF rectangle = new RectF(decodedImage.getImageInfo().getRectX(),
-			decodedImage.getImageInfo().getRectY(),
-			decodedImage.getImageInfo().getRectWidth(),
-			decodedImage.getImageInfo().getRectHeight());
+		RectF rectangle = new RectF(decodedImage.getImageInfo().getLeft(),
+			decodedImage.getImageInfo().getTop(),
+			decodedImage.getImageInfo().getWidthPixels(),
+			decodedImage.getImageInfo().getHeightPixels());
 		// Cropping changes only the source rectangle; the destination bounds stay as given.
 		if (!ImageCrop.isNoCrop(crop))
 			rectangle = crop.cropRect(rectangle);
@@ -175,11 +172,12 @@ public final class EmfExporter extends ImageUtil
 		int geoId = page.getTextWriter().registerGeometry(node.getGeometry());
 		if (node.getStroke() != null)
 		{
-			// A stroke of kind 0 is written as a direct value. Other strokes are registered and
-			// referenced by id.
-			if (node.getStroke().getDashStyle() == 0)
+			// A stroke of fill kind 0 (a solid colour) is written as a direct value. Other strokes
+			// are registered and referenced by id.
+			if (node.getStroke().getFill().getFillType() == 0)
 			{
-				ValueNode3 vsn = (ValueNode3)node.getStroke();
+				ValueNode3 vsn = (ValueNode3)node.getStroke().getFill();
+				page.getDrawWriter().setLineWidth(node.getStroke().getWidth(), 0);
 				page.getDrawWriter().setPenValue(geoId, vsn.getValue());
 			}
 			else

@@ -14,7 +14,6 @@ public final class FontCmapLoader
     {
         if (!needsFallbackFont(font))
         {
-            FontConfig.initialize();
             glyphMap = convertFonts(null);
             if (glyphMap != null)
                 glyphMap = applyTransforms(glyphMap, simplifyPath, copyData);

@@ -359,6 +359,15 @@ public final class FontFile {
         return synthesized;
     }
 
+    /**
+     * True for a font that is neither embedded in the document ({@link #isSynthesized()}) nor read
+     * from a font file: its data comes from memory (a font source of bytes, such as a font the
+     * library carries itself), so it has no file the PDF writer could refer to by name.
+     */
+    public final boolean isBuiltIn() {
+        return !synthesized && source != null && !StringUtil2.isNotEmpty(source.getFilePath());
+    }
+
     /** 总是将标志设为 true，参数不被使用。 */
     public final void setSynthesized(boolean synthesized) {
         this.synthesized = true;
