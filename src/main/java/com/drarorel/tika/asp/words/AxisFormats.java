@@ -1077,7 +1077,7 @@ final class AxisFormats
 	{
 		DrawCanvas layer = markerLayer(context, series);
 		for (int i = 0; i < points.length; ++i)
-			NodeUtils.drawMarker(points[i], series.getDataPointAt(i).getMarker(), series.getIndex(), context, layer);
+			com.drarorel.tika.asp.words.NodeUtils.drawMarker(points[i], series.getDataPointAt(i).getMarker(), series.getIndex(), context, layer);
 	}
 
 	/**

@@ -41,10 +41,18 @@ final class ChildFieldScope extends FieldScope
         return nodes;
     }
 
+    /**
+     * The paragraph the resolver takes for the field: searched from the field start backward
+     * first; when the resolver continues (canContinue) and accepts what that gave (a STYLEREF
+     * searching forward accepts only "nothing found"), forward from the start.
+     */
     @Override
     final Paragraph buildParagraph(FieldStart start, ParagraphResolver resolver) throws Exception
     {
-        return resolver.resolveParagraph(start.getField());
+        Paragraph found = resolver.findParagraph(start, false, true);
+        if (resolver.canContinue() && (found == null || resolver.accepts(found)))
+            found = resolver.findParagraph(start, true, false);
+        return found;
     }
 
     /**
@@ -67,12 +75,17 @@ final class ChildFieldScope extends FieldScope
         return layout == null ? null : layout.getFootnoteLayout(noteNode);
     }
 
-    /** The page number the field starts on, or -1 for a field that was not laid out. */
+    /**
+     * The page number the field starts on (for a PAGEREF, the page of its bookmark), or -1 for a
+     * field that was not laid out.
+     */
     @Override
     protected final int findFieldIndex(Field destinationField) throws Exception
     {
         FieldEntity found = findEntity(destinationField.getStart());
-        return found == null ? -1 : FieldEntity.getPageNumber(found);
+        if (found == null)
+            return -1;
+        return found.getFieldType() == 37 ? found.getFieldValue() : FieldEntity.getPageNumber(found);
     }
 
     /** The index of the section holding the field start among the document's sections, or -1. */

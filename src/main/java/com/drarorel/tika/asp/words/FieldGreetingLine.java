@@ -29,7 +29,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 	final FieldCommand createResult() throws Exception
 	{
 		// With no data reader for this field, a placeholder is shown instead of merged text.
-		DataSource dataReader = (DataSource)getFieldContext().getMergeState().getReaderFor(this);
+		DataSource dataReader = (DataSource)getFieldContext().getFieldValue(this);
 		if (dataReader == null)
             return new TextFieldCommand(this, "\u00abGreetingLine\u00bb");
                  

@@ -223,7 +223,7 @@ public class FieldMergeField
    */
   private MailMergeRegion getMergeInfo()
   {
-    return (MailMergeRegion)getOwner().getRegistry().findMergeRegion(this);
+    return (MailMergeRegion)getOwner().getRootDocumentNode().getFieldValue(this);
   }
   
   /**

@@ -27,7 +27,8 @@ public class FieldPageRef extends Field implements SwitchedField
 
 		// A null page number with an existing bookmark yields no result at all. Only a missing
 		// bookmark produces error text.
-		Value pageNumber = getFieldContext().getPageNumberFinder().findPageNumber(this);
+		getFieldContext().ensureLoaded();
+		Value pageNumber = getFieldContext().getHandler().toFieldRef(this);
 		if (pageNumber == null)
 		{
 			if (getBookmarkStartNode() == null)

@@ -1037,6 +1037,37 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	{
 		return this.handler; 
 	}
+
+	/**
+	 * Makes sure the update has a field handler before a field asks it for layout information
+	 * (the paragraph or page of a field): without one, the page layout's handler is made, once,
+	 * as commitEntry makes it.
+	 */
+	final void ensureLoaded() throws Exception
+	{
+		if (this.handler == null)
+			this.handler = document.getPageLayoutOrBuild().createHandler(this.environment);
+	}
+
+	/**
+	 * The merge data that the update's components hold for a field: the first non-null
+	 * FieldEvaluator.getFieldValue, in the order the components were added. A mail merge region
+	 * gives itself for a MERGEFIELD and its data cursor for GREETINGLINE/ADDRESSBLOCK; null when
+	 * no merge is running.
+	 */
+	final Object getFieldValue(Field field)
+	{
+		for (Object component : new ArrayList<Object>(this.environment.getComponentList()))
+		{
+			if (component instanceof FieldEvaluator)
+			{
+				Object value = ((FieldEvaluator) component).getFieldValue(field);
+				if (value != null)
+					return value;
+			}
+		}
+		return null;
+	}
 	
 	final int getCurrentPass() 
 	{

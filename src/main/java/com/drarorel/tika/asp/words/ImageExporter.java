@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Bitmap;
 import com.drarorel.tika.asp.words.internal.Color2;
-import com.drarorel.tika.asp.words.internal.DocumentRenderer;
+import com.drarorel.tika.asp.words.internal.SvgRenderer;
 import com.drarorel.tika.asp.words.internal.Drawable;
 import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.FontFactory;
@@ -236,7 +236,7 @@ final class ImageExporter
         SvgWriter occurrance = saveOptions.createConfiguredRenderer(renderOptions,
                 warningCallback);
 
-        DocumentRenderer renderer = new DocumentRenderer(output, occurrance, null);
+        SvgRenderer renderer = new SvgRenderer(output, occurrance, null);
 
         // begin, renderPage and end must run in this order, for the single page.
         renderer.begin();

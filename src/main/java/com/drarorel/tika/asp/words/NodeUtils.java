@@ -8520,6 +8520,26 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     // ---- DOCX main document parts written before the body ----
 
     /**
+     * Ties the statistics written with the package to the page layout the document already had when
+     * the save began (hadLayout: DocumentShapeState.layoutState). OoxmlExportVisitor.exportDocument
+     * calls it after the settings part, before the parts of the body; the extended properties part
+     * (docProps/app.xml) is written after the main document part, so with a layout at hand it then
+     * carries the page and line counts of that layout. No layout is built for this: a document
+     * saved without one keeps the counts stored in its properties. Running it again for the
+     * glossary part gives the same values.
+     */
+    static void bindLayout(OoxmlExportVisitor visitor, boolean hadLayout) throws Exception {
+        Document doc = visitor.getFileOptions().document;
+        if (!hadLayout || doc == null || !doc.hasPageLayout())
+            return;
+
+        DocumentLayout2 layout = doc.getPageLayout(false);
+        BuiltInDocumentProperties properties = doc.getBuiltInDocumentProperties();
+        properties.setPages(layout.getCount());
+        properties.setLines(layout.getLineCount());
+    }
+
+    /**
      * Writes the document settings part (settings.xml) and the web settings part (webSettings.xml)
      * of the main document, before its body. The settings hold, in schema order: the view and zoom,
      * the mail merge settings (when there are any), revision tracking, the editing protection in
@@ -9576,5 +9596,19 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     {
         Column table = (Column) ((RowBox) cell.getOwner()).getOwner();
         return table.getGridAttr().getWidthList();
+    }
+
+    /**
+     * Binds the page layout the document already had when the save began (hasLayout, see
+     * DocumentShapeState.layoutState) to the saved statistics: its page count goes into the
+     * built-in properties that docProps/app.xml is written from. Without a layout none is built
+     * just for that, and the stored count stays as it was loaded.
+     */
+    static void bindLayout(OoxmlExportVisitor visitor, boolean hasLayout) throws Exception
+    {
+        Document document = visitor.getFileOptions().document;
+        if (!hasLayout || document == null)
+            return;
+        document.getBuiltInDocumentProperties().setPages(document.getPageCount());
     }
 }

@@ -105,6 +105,9 @@ final class ParagraphConverter
         String content = OdfTextNormalizer.normalize(context.getXmlReader().readRawXml());
 
         context.setXmlReader(new ReaderCursor(new ByteBuffer2(Encodings.getDefault().getBytes(content))));
+        // The normalizer wraps the element in a <p> that declares the prefixes; the reader is moved
+        // onto the element itself, whose children are read below.
+        context.getXmlReader().moveToNextChild("p");
 
         processChildren(context, readParagraphFromBuffer, parentName, textFrameProperties, parent);
 

@@ -11,8 +11,8 @@ abstract class ParagraphResolver
 	{
 		field.getFieldContext().ensureLoaded();
 		
-		Paragraph result = field.getFieldContext().getCache()
-			.lookup(field.getStart(), this);
+		Paragraph result = field.getFieldContext().getHandler()
+			.buildParagraph(field.getStart(), this);
 		
 		if (result == null)
 		{

@@ -289,7 +289,7 @@ final class ShapeImage {
         canvas.setTransform(new Transform());
         canvas.getTransform().translate(-data.getBounds().getLeft(),
                                         -data.getBounds().getTop());
-        canvas.addContent(data.getContent());
+        canvas.append(data.getContent());
 
         ByteBuffer2 stream = new ByteBuffer2();
         try {

@@ -107,7 +107,7 @@ final class SolverBuilder
 		if (sec.getChildren().size() == 0)
 			return false;
 		return DataModel.isAllowedTransition(variable.getModifier(),
-		        ((ChildElement) sec.getChildren().get(0)).getType());
+		        sec.getChildren().get(0).getType());
 	}
 
 	public final void clearUsedEnd(int type)

@@ -459,7 +459,7 @@ final class underline extends NodeVisitor2
             }
 
             styleHandler.writeStart(paragraphlayout);
-            listener.onParagraphStart(paragraphlayout);
+            listener.visitShapeGroup(paragraphlayout);
             canvas.pushTransform(paragraphlayout.getLength(), false);
             // Clears whatever the row's builder held before this paragraph. This needs
             // enterRowNode to have pushed a builder first.
@@ -476,7 +476,7 @@ final class underline extends NodeVisitor2
     final void leaveParagraph(ShapeGroup3 paragraphlayout)
     {
         canvas.pop();
-        listener.onParagraphEnd(paragraphlayout);
+        listener.leaveShapeGroup(paragraphlayout);
         styleHandler.writeEnd(paragraphlayout);
     }
 
