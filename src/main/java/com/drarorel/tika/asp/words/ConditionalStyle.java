@@ -388,10 +388,10 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 			{
 				// type is 0 for run, 1 for paragraph and 2 for border and cell attributes. The
 				// result is null when that ancestor never created the collection.
-				IFormattingSource attrs = table.getConditionalStyles().getOrCreate(this.overrideType).getAttrCollection(type);
+				WordAttrCollection attrs = table.getConditionalStyles().getOrCreate(this.overrideType).getAttrCollection(type);
 				if (attrs != null)
 				{
-					Object value = attrs.getDirectRunAttr(id);
+					Object value = attrs.get(id);
 					if (value != null)
 					{
 						return value;

@@ -9598,17 +9598,4 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return table.getGridAttr().getWidthList();
     }
 
-    /**
-     * Binds the page layout the document already had when the save began (hasLayout, see
-     * DocumentShapeState.layoutState) to the saved statistics: its page count goes into the
-     * built-in properties that docProps/app.xml is written from. Without a layout none is built
-     * just for that, and the stored count stays as it was loaded.
-     */
-    static void bindLayout(OoxmlExportVisitor visitor, boolean hasLayout) throws Exception
-    {
-        Document document = visitor.getFileOptions().document;
-        if (!hasLayout || document == null)
-            return;
-        document.getBuiltInDocumentProperties().setPages(document.getPageCount());
-    }
 }

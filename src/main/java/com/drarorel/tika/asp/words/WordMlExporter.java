@@ -1122,7 +1122,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
 
         if (condStyle.hasShadingAttrs() || condStyle.hasBorderAttrs()) {
-            TablePropertiesWriter.writeTable(condStyle.getTableFormat(), true, true, this);
+            TablePropertiesWriter.writeTable(condStyle.getShadingAttrs(), true, true, this);
         }
 
         if (condStyle.hasCellAttrs()) {

@@ -18,6 +18,7 @@ public final class PdfDocument extends PdfObject
 		this.resources = new PageResources(context);
 		this.content = new ContentStream(context);
 		this.contentWriter = new StrokeWriter(context, this.resources, this.content);
+		this.contentWriter.startPage(height);
 	}
 
 	/** The page width in points. */

@@ -17,11 +17,11 @@ abstract class RecordExporter extends BaseExporter
 					/* 类接口 */
 	protected abstract void onStart() throws Exception;
 	protected abstract void onRecord() throws Exception;
-	protected abstract LayoutResult finish() throws Exception;
+	protected abstract DrawCanvas finish() throws Exception;
 	protected void close() throws Exception { }
 
 					/* 重写方法 */
-	@Override protected final LayoutResult export() throws Exception {
+	@Override protected final DrawCanvas export() throws Exception {
 		InputSource stream = getDecoder().getSource();
 		stream.seek(getDecoder().getStartOffset());
 		byteSource = new BinaryReader(stream);
