@@ -408,13 +408,14 @@ class CellNode2 extends ElementNode
     }
 
     /**
-     * The host that lays the line out; the document's renderer unless one was set.
+     * The layout node the line is laid out in (PathResolver: its type picks the line layouter, it
+     * decides which following nodes belong to the walk); the owner document layout unless one was set.
      */
-    final LayoutHost getLayoutContext() {
-        return this.layoutContext != null ? this.layoutContext : getOwnerDocument().getRenderer();
+    final LayoutNode3 getLayoutContext() {
+        return this.layoutContext != null ? this.layoutContext : getOwnerDocument();
     }
 
-    final void setLayoutContext(LayoutHost value) {
+    final void setLayoutContext(LayoutNode3 value) {
         this.layoutContext = value;
     }
 
@@ -632,7 +633,7 @@ class CellNode2 extends ElementNode
     private int minimumWidth;
     private boolean keepTogether;
     private boolean complete;
-    private LayoutHost layoutContext;
+    private LayoutNode3 layoutContext;
     private LineMetrics lineMetrics;
     private LineSpacing spacing = new LineSpacing(0, 0, 0, this);
     private int extraSpace;

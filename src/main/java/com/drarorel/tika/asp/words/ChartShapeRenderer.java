@@ -13,10 +13,10 @@ final class ChartShapeRenderer implements ResourceResolver {
         // The chart's render context, and its color context if it has one, are in place only while
         // the layout is built. They are then restored in reverse order.
         data.getStatistics().pushContext(getChart().getRenderContext());
-        boolean flag = getChart().getColorContext() != null;
+        boolean flag = getChart().getTheme() != null;
         ColorContext colorContext = data.getSource().getPosition();
         if (flag)
-            data.getSource().setPosition(getChart().getColorContext());
+            data.getSource().setPosition(getChart().getTheme());
         ChartBuildContext ctx = new ChartBuildContext(getChart(), data);
         com.drarorel.tika.asp.words.internal.Drawable outputshape = ChartLayout.computeLayout(this.shape, ctx);
         if (flag)

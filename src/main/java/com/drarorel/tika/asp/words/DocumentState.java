@@ -12,6 +12,16 @@ final class DocumentState {
 
     final void setCounter(long value) {
         this.counter = value;
+        // A new page numbers its content items from 0 again.
+        this.nextContentId = 0;
+    }
+
+    /**
+     * The next id of a content item of the page (the Shape2 a run is drawn into, and the IndexNode
+     * that marks its place in the page's structure): 0, 1, 2, ... on each page.
+     */
+    final int nextContentId() {
+        return this.nextContentId++;
     }
 
     final RenderState getSection() {
@@ -23,5 +33,6 @@ final class DocumentState {
     }
 
     private long counter;
+    private int nextContentId;
     private RenderState section;
 }

@@ -34,7 +34,7 @@ class DrawingShape extends ShallowCopyable2 implements ZOrderable
         this.hasValue = drawingSource.needsLayoutAdjustment();
     }
     
-    final boolean isLocked() { return drawing.getNode().getLockInfo().isLocked(); }
+    final boolean isLocked() { return drawing.getNode() instanceof ShapeBase && ((ShapeBase) drawing.getNode()).getAnchorLocked(); }
     
     @Override
     public int getZOrder_IShape() throws Exception { return getOwnerPart().getZOrder_IShape(); }

@@ -139,11 +139,11 @@ final class FieldResultInserter2
 
     // Points of types 3 and 6 take the level of the preceding point.
     @Override
-    public final void apply(com.drarorel.tika.asp.words.internal.MergeValue mergeValue, com.drarorel.tika.asp.words.internal.FixedPoint[] points) {
+    public final void apply(com.drarorel.tika.asp.words.internal.MergeValue mergeValue, com.drarorel.tika.asp.words.internal.FlowCharInfo[] points) {
         // The running level starts at the low byte of the base level, so leading type 3 or 6
         // points get that level.
         int lastTextLevel = mergeValue.getBaseLevel() & 0xFF;
-        for (com.drarorel.tika.asp.words.internal.FixedPoint point : points) {
+        for (com.drarorel.tika.asp.words.internal.FlowCharInfo point : points) {
             switch (point.getCharType()) {
                 case 3:
                 case 6: {

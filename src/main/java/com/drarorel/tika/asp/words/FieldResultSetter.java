@@ -62,8 +62,10 @@ final class FieldResultSetter extends FieldCommand2 {
 	}
 
 	private boolean matchesField(Inline inline) {
-		return getField().zzZpO()
-				? getField().zzZpQ().getTracker().contains(inline)
+		// A field being updated by an updater asks the update's cache, which keeps the first
+		// answer for each inline.
+		return getField().hasOwner()
+				? getField().getFieldContext().getLayout().isFlagged(inline)
 				: inline.isDeletedOrHidden();
 	}
 

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class IndexRange extends IntRange
 {
     // The reference data is not used.
-    IndexRange(int fld, int phase, ReferenceData referenceData)
+    IndexRange(int fld, int phase, Object referenceData)
     {
         super(fld, phase);
     }

@@ -526,6 +526,19 @@ abstract class LayoutNode3 extends ElementBase {
 		return orientation != 0 && orientation != 4;
 	}
 
+	/**
+	 * True when the node is laid out under this layout node (this node is one of its owners).
+	 * PathResolver ends its walk at the first following node that lies outside.
+	 */
+	final boolean accepts( ElementBase node) {
+		for (LayoutNode3 anc = node.getOwner(); anc != null; anc = anc.getOwner()) {
+			if (anc == this) {
+				return (true);
+			}
+		}
+		return (false);
+	}
+
 	final LayoutNode3 findAncestor( int type) {
 		for (LayoutNode3 anc = this; anc != null; anc = anc.getOwner()) {
 			// type is a bit mask and this node is tested first. Example: findAncestor(2) on a type

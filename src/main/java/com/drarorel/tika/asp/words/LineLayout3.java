@@ -274,7 +274,7 @@ final class LineLayout3
             - paragraph.getContainer().getTop();
         if (neededWidth <= limit)
             return;
-        if (!NodeUtils.canPlaceAt(paragraph, true))
+        if (!paragraph.getContainer().canPlace(paragraph))
             return;
         if (NodeKinds.isFlaggedKind(paragraph.findLastSpan(true, true).getNodeKind()))
             return;

@@ -34,8 +34,8 @@ final class ListStateTracker implements NodePairListener {
             case 2:
                 // reset runs first, then the flags are read from the new section.
                 reset();
-                flagOne = ((Section) context).isFlagOne();
-                flagTwo = ((Section) context).isFlagTwo();
+                flagOne = ((Section) context).isFirstSection();
+                flagTwo = ((Section) context).isLastSection();
                 break;
         }
     }

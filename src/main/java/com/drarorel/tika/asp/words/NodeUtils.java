@@ -8539,6 +8539,131 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         properties.setLines(layout.getLineCount());
     }
 
+    // ---- DOCX chart graphic frames (shape kinds 6 and 13) ----
+
+    /**
+     * The chart of a chart shape inside its a:graphicData (DocxPartWriter.writeDrawingGraphicStart
+     * opens it with the chart URI): the c:chart reference to a new chart part (charts/chartN.xml
+     * beside the current part), whose chartSpace is written from the chart model (Chart2) with the
+     * chart element writers of SfntReader, OoxmlPartWriter and DocxPartWriter: the title, view 3D,
+     * floor and walls, the plot area (layout, chart groups with their series, axes, formatting),
+     * the legend, blanks display and the chart area's shape and text properties. Nothing else
+     * stays open: writeShapeEndByType closes nothing for these kinds.
+     */
+    static void writeShapeLink(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
+        ShapeNode3 chartShape = (ShapeNode3) shape.getShapeData();
+        boolean strict = visitor.getCompliance() == 2;
+        XmlWriter writer = visitor.getCurrentWriter();
+
+        String relType = OoxmlNamespaces.lookupNamespace(0, strict) + "/chart";
+        int index = visitor.nextMediaIndex(relType);
+        com.drarorel.tika.asp.words.ref.Ref<String> relId = new com.drarorel.tika.asp.words.ref.Ref<>(null);
+        XmlWriter part = visitor.createPartWriter(writer.getDocument(),
+                MessageFormatter.format("charts/chart{0}.xml", index),
+                "application/vnd.openxmlformats-officedocument.drawingml.chart+xml", relType, relId);
+
+        writer.writeStartElement("c:chart");
+        writer.writeAttribute("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
+        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+        writer.writeAttribute("r:id", relId.get());
+        writer.endElement();
+
+        visitor.pushWriter(part);
+        try {
+            writeChartSpace(chartShape, visitor, strict);
+        } finally {
+            visitor.popWriter();
+        }
+        part.endDocument();
+    }
+
+    private static void writeChartSpace(ShapeNode3 chartShape, OoxmlExportVisitor visitor, boolean strict) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        Chart2 chart = chartShape.getOwner();
+
+        writer.startInlineElement("c:chartSpace");
+        writer.writeAttribute("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
+        writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
+        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+
+        writer.writeStartElement("c:chart");
+        SfntReader.writeChartTitle(chart.getTitle(), visitor, false, false, false);
+        writer.writeElementWithAttrs("c:autoTitleDeleted", "val", chart.getTitleDeleted());
+        SfntReader.writeView3D(chart, visitor, false);
+        SfntReader.writeLineElement("floor", chart.getFloor(), visitor, false);
+        SfntReader.writeLineElement("sideWall", chart.getSideWall(), visitor, false);
+        SfntReader.writeLineElement("backWall", chart.getBackWall(), visitor, false);
+
+        ChartPlot plot = chart.getContainer();
+        writer.writeStartElement("c:plotArea");
+        SfntReader.writeManualLayout("c", plot.getLayout(), visitor, false);
+        for (ChartGroupBase group : plot.getChartGroups())
+            OoxmlPartWriter.writeChart(group, visitor, false);
+        for (ChartAxis axis : plot.getAxes().values())
+            writeChartAxis(axis, visitor);
+        SfntReader.writeShapeProperties(plot.getFormatting(), visitor, false, null);
+        writer.closeElementNamed("c:plotArea");
+
+        SfntReader.writeLegend(chart.getLegend(), visitor, false);
+        writer.writeElementWithAttrs("c:plotVisOnly", "val", true);
+        writer.writeElementWithAttrs("c:dispBlanksAs", "val", ChartEnumParser.formatBlanksAs(chart.getDisplayBlanksAs()));
+        writer.closeElementNamed("c:chart");
+
+        SfntReader.writeShapeProperties(chartShape.getProperties(), visitor, false, null);
+        SfntReader.writeTextProperties(chartShape.getTextStyle(), visitor, false);
+        writer.endDocument();
+    }
+
+    /**
+     * One axis in the schema order of its element (catAx, dateAx, serAx or valAx, from the axis
+     * type AxisReader.axisTypeOf gives and the date flag), with the values AxisReader reads.
+     */
+    private static void writeChartAxis(ChartAxis axis, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        String name = axis.getType() == 2 ? "c:valAx"
+                : axis.getType() == 1 ? "c:serAx"
+                : axis.isDateAxis() ? "c:dateAx" : "c:catAx";
+
+        writer.writeStartElement(name);
+        writer.writeElementWithAttrs("c:axId", "val", axis.getLabelIndex());
+        SfntReader.writeScaling(axis.getScaling(), visitor, false);
+        writer.writeElementWithAttrs("c:delete", "val", axis.getHidden());
+        writer.writeElementWithAttrs("c:axPos", "val", ChartEnumParser.formatSide(axis.getAxisPosition()));
+        SfntReader.writeAxisLabelFormat("majorGridlines", axis.getMajorGridlines(), visitor, false);
+        SfntReader.writeAxisLabelFormat("minorGridlines", axis.getMinorGridlines(), visitor, false);
+        SfntReader.writeChartTitle(axis.getTitle(), visitor, false, false, false);
+        SfntReader.writeNumberFormat(axis.getFormat(), writer, false);
+        writer.writeElementWithAttrs("c:majorTickMark", "val", ChartEnumParser.formatTickMark(axis.getMajorTickMark()));
+        writer.writeElementWithAttrs("c:minorTickMark", "val", ChartEnumParser.formatTickMark(axis.getMinorTickMark()));
+        writer.writeElementWithAttrs("c:tickLblPos", "val", ChartEnumParser.formatTickLabelPosition(axis.getTickLabelPosition()));
+        SfntReader.writeShapeProperties(axis.getLabelFormat(), visitor, false, null);
+        SfntReader.writeTextProperties(axis.getTextProperties(), visitor, false);
+        writer.writeElementWithAttrs("c:crossAx", "val", axis.getCrossAxisId());
+        // crossesAt is read as crosses mode 3.
+        if (axis.getCrosses() == 3)
+            writer.writeElementWithAttrs("c:crossesAt", "val", axis.getCrossesAt());
+        else
+            writer.writeElementWithAttrs("c:crosses", "val", ChartEnumParser.formatCrosses(axis.getCrosses()));
+
+        if (axis.getType() == 2) {
+            writer.writeElementWithAttrs("c:crossBetween", "val", ChartEnumParser.formatCrossBetween(axis.getCrossBetween()));
+            if (!axis.getMajorUnitIsAuto())
+                writer.writeElementWithAttrs("c:majorUnit", "val", axis.getMajorUnit());
+            if (!axis.getMinorUnitSetting().isSet())
+                writer.writeElementWithAttrs("c:minorUnit", "val", axis.getMinorUnitSetting().getValue());
+            SfntReader.writeDisplayUnits(axis.getDisplayUnit(), visitor, false);
+        } else if (axis.getType() == 0) {
+            writer.writeElementWithAttrs("c:auto", "val", true);
+            if (!axis.isDateAxis())
+                writer.writeElementWithAttrs("c:lblAlgn", "val", ChartEnumParser.formatLabelAlignment(axis.getBaseIndex()));
+            Object offset = axis.getProperties().getProperty(11);
+            if (offset != null)
+                writer.writeElementWithAttrs("c:lblOffset", "val", offset.toString());
+        }
+        ExtensionListWriter.writeExtensionList("c", axis.getExtensions(), visitor);
+        writer.closeElementNamed(name);
+    }
+
     /**
      * Writes the document settings part (settings.xml) and the web settings part (webSettings.xml)
      * of the main document, before its body. The settings hold, in schema order: the view and zoom,
@@ -9596,6 +9721,20 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     {
         Column table = (Column) ((RowBox) cell.getOwner()).getOwner();
         return table.getGridAttr().getWidthList();
+    }
+
+    // ---- lay2: layout helpers ----
+
+    /**
+     * After a story part is laid out again (PartLayouter, section breaks), the drawings cached for
+     * it and for the containers it stands in are stale: they are dropped, so they are built again
+     * on next use (as ContainerEntity.updateLayout does for a column set).
+     */
+    static void updateLayout(StoryEntity node) throws Exception
+    {
+        node.setAps(null);
+        for (ContainerNode container = node.getContainer(); container != null; container = container.getContainer())
+            container.setAps(null);
     }
 
 }

@@ -31,10 +31,10 @@ final class PathResolver {
 
         if (paraNode.getStyleSheetRef().isFlowMode()) {
             singleMode
-                    = paraNode.getLayoutContext().getKind() == 16
+                    = paraNode.getLayoutContext().getType() == 16
                             || (!NodeUtils.isSingleLine(paraNode));
         } else if (paraNode.getStyleSheetRef().isPageMode()) {
-            singleMode = paraNode.getLayoutContext().getKind() == 16;
+            singleMode = paraNode.getLayoutContext().getType() == 16;
         }
 
         int count = 0;
@@ -60,7 +60,7 @@ final class PathResolver {
             if (paraNode.getStyleSheetRef().getCallback() != null && (it != paraNode)) {
                 // With a callback set, the walk ends at the first following node the host rejects.
                 // The paragraph node itself is never checked, so first is already set.
-                if (!((LayoutHost) paraNode.getLayoutContext()).accepts(it)) {
+                if (!paraNode.getLayoutContext().accepts(it)) {
                     Object[] args = {it, it.getDescription()};
                     return first;
                 }
@@ -166,7 +166,7 @@ final class PathResolver {
         // 更新下一node的光标状态
         if (switchEntity) {
             DocumentPart cursor;
-            cursor = ((LayoutHost) next.getLayoutContext()).findCursor(next);
+            cursor = next.getLayoutContext().findFirstAttached(next);
 
             // Only a pending cursor is moved to state 3.
             if (cursor != null && cursor.isPending())

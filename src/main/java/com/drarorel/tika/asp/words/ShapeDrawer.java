@@ -33,14 +33,14 @@ final class ShapeDrawer
 	{
 		// The shape's transform stays pushed while content is built and positioned. The finally
 		// block pops it even on exceptions, so the stack stays balanced.
-		param.getStatistics().push(getContext().getTransform());
+		param.getStatistics().push(getContext().getPageSetup());
 		try
 		{
 			// Content gets its own SeriesData, sequenced by the shape's size in points. The
 			// caller's sequence is left as it was.
 			final SeriesData param2 = new SeriesData(param.getSource());
 			final Drawable background;
-			param2.setSequence(getBase().getBoundsInPointsRect().getSizePacked());
+			param2.setSequence(getBase().getBoundsInPointsRect().getSize());
 			// createContent must return a DrawCanvas here, otherwise the cast throws.
 			applyPosition((DrawCanvas)(background = createContent(param2)), param.getStatistics());
 			return background;

@@ -500,7 +500,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         content = this.applyRotationOffset(copy);
         BoundsCalculator2 calculator = new BoundsCalculator2();
         RectF bounds = calculator.calculate(content);
-        if (this.shape.getFormat().getLineFormat().getWrapType() != 3) {
+        if (this.shape.getFormat().getOn()) {
             float inset = -((float) this.shape.getFormat().getWidthRaw()) / 2.0F;
             bounds = RectF.inflate(bounds, inset, inset);
         }

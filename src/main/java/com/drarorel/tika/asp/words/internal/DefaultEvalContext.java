@@ -142,12 +142,37 @@ final class DefaultEvalContext implements EvalContext {
         String capitalized = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (String candidate : new String[] { "get" + capitalized, "is" + capitalized, name }) {
             try {
-                Method method = type.getMethod(candidate);
-                if (method.getReturnType() != void.class)
+                Method method = accessible(type.getMethod(candidate));
+                if (method != null && method.getReturnType() != void.class)
                     return method;
             } catch (NoSuchMethodException e) {
                 // not this form
             }
+        }
+        return null;
+    }
+
+    /**
+     * The method as declared by a public class or interface, so it can be invoked on an instance of
+     * a non-public class (a list from Arrays.asList, say); null when no public type declares it.
+     */
+    private static Method accessible(Method method) {
+        if (Modifier.isPublic(method.getDeclaringClass().getModifiers()))
+            return method;
+        ArrayList<Class<?>> types = new ArrayList<Class<?>>();
+        types.add(method.getDeclaringClass());
+        for (int i = 0; i < types.size(); i++) {
+            Class<?> type = types.get(i);
+            if (Modifier.isPublic(type.getModifiers()))
+                try {
+                    return type.getMethod(method.getName(), method.getParameterTypes());
+                } catch (NoSuchMethodException e) {
+                    // not declared here
+                }
+            if (type.getSuperclass() != null)
+                types.add(type.getSuperclass());
+            for (Class<?> face : type.getInterfaces())
+                types.add(face);
         }
         return null;
     }
@@ -180,8 +205,9 @@ final class DefaultEvalContext implements EvalContext {
             if (instance == null && !Modifier.isStatic(method.getModifiers()))
                 continue;
             Object[] converted = convertArguments(method.getParameterTypes(), args);
-            if (converted != null)
-                return method.invoke(instance, converted);
+            Method callable = converted != null ? accessible(method) : null;
+            if (callable != null)
+                return callable.invoke(instance, converted);
         }
         throw new PreconditionFailure(
                 MessageFormatter.format("Can not resolve method '{0}' on type '{1}'.", name, type.getName()));

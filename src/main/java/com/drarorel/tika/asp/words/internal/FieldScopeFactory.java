@@ -29,9 +29,10 @@ final class FieldScopeFactory implements ScopeFactory
         Class<?> type = source.getValueClass();
         if (type == null)
             return null;
-        boolean statics = type == Class.class && source.getValue() instanceof Class;
+        Object known = TableScopeFactory.knownValue(source);
+        boolean statics = type == Class.class && known instanceof Class;
         if (statics)
-            type = (Class<?>) source.getValue();
+            type = (Class<?>) known;
         Field field;
         try
         {

@@ -116,10 +116,13 @@ final class FontModel extends FontDescriptorSettings
         private final FontModel font;
     }
 
-    /** The font descriptor: metrics in thousandths of the em, flags and the font file entry. */
-    private static final class Descriptor extends PdfObject
+    /**
+     * The font descriptor: metrics in thousandths of the em, flags and the font file entry. Shared
+     * with the simple fonts (Type1Font).
+     */
+    static final class Descriptor extends PdfObject
     {
-        Descriptor(DocumentContext context, FontModel font)
+        Descriptor(DocumentContext context, FontDescriptorSettings font)
         {
             super(context);
             this.font = font;
@@ -128,7 +131,7 @@ final class FontModel extends FontDescriptorSettings
         @Override
         protected void writeBody(PdfOutput out) throws Exception
         {
-            FontFile file = font.program.getFont();
+            FontFile file = font.getScaledFont().getFont();
             int ascent = font.widthUnits(Math.abs(file.getAscent()));
             int descent = -font.widthUnits(Math.abs(file.getDescent()));
             // Flags: 4 symbolic (a font of its own symbol set) or 32 nonsymbolic, 64 italic.
@@ -151,11 +154,11 @@ final class FontModel extends FontDescriptorSettings
             out.writeIntEntry("/Descent", descent);
             out.writeIntEntry("/CapHeight", ascent);
             out.writeIntEntry("/StemV", stemV);
-            font.program.writeDictionary(out);
+            font.getScaledFont().writeDictionary(out);
             out.write(">>");
         }
 
-        private final FontModel font;
+        private final FontDescriptorSettings font;
     }
 
     private final CachedFontProgram program;

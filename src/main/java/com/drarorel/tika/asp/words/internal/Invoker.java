@@ -22,7 +22,7 @@ public final class Invoker {
         evalContext.init(this.context, unwrapArgs(settings), code, reportDiagnostics, truncate);
         // The marker entries are pushed once the context has been initialised, before anything is
         // bound.
-        evalContext.getScope().getFrame().push(MarkerTable.entries);
+        evalContext.getScope().getDispatcher().add(MarkerTable.entries);
         sink.setTrackChanges(showStack);
         // A null binding means there is nothing to run, and the call returns false.
         NodeFilter statement = tagParser.bind(evalContext, result, sink, this.customHandler, truncate);

@@ -30,4 +30,20 @@ final class RecordReader
 	public final void skipToEnd()
 		throws Exception
 		{ source.getBaseStream().seek(end, 0); }
+
+	/**
+	 * Fills a flagged size record from a big-endian stream. A non-zero mode marks the record as
+	 * enabled, and only an enabled record carries its width and height (two 16-bit values, in
+	 * that order); a disabled record reads nothing and keeps both at 0.
+	 */
+	static void read(BigEndianReader reader, byte mode, FlaggedShortRecord record)
+		throws Exception
+	{
+		record.enabled = mode != 0;
+		if (!record.enabled)
+			return;
+
+		record.widthValue = reader.readShort();
+		record.heightValue = reader.readShort();
+	}
 }

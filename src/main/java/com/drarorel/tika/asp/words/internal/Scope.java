@@ -61,6 +61,14 @@ final class Scope
         flag = value;
     }
 
+    /**
+     * Ends the statement of this scope (FinishNode): the flag is set, so hasValue reports it.
+     */
+    final void finish()
+    {
+        flag = true;
+    }
+
     final boolean valuesEqual()
     {
         return NodeUtils.objectsEqual(first, second);

@@ -26,11 +26,21 @@ final class TableScopeFactory implements ScopeFactory
     {
         if (source.getValueClass() == null || !DataRow.class.isAssignableFrom(source.getValueClass()))
             return null;
-        Object row = source.getValue();
+        Object row = knownValue(source);
         // Known rows are checked for the column; a row known only by its type is read when evaluated.
         if (row instanceof DataRow && !((DataRow) row).getTable().getColumns().contains(text))
             return null;
         return new ColumnRead(source, text);
+    }
+
+    /**
+     * The value of a source known without evaluation (a constant), or null.
+     */
+    static Object knownValue(ValueNode2 source)
+    {
+        if (source instanceof ConstantExpression)
+            return ((ConstantExpression) source).evaluateValue();
+        return source.getValue();
     }
 
     @Override

@@ -331,6 +331,7 @@ final class TagParser extends TemplateParserBase {
     }
 
     private void parseBarcodeTag() throws Exception {
+        // currentChart() is the barcode generator the run was given; without one the tag is refused.
         if (currentChart() == null)
             throw unexpectedToken();
         requireImageContainer();
