@@ -401,7 +401,7 @@ abstract class AbstractChartPlane implements ChartLayout2 {
 
   @Override
   public final Perspective3D getLayoutInfo() {
-    return context.getChart().getPlotLayout().getLayoutInfo();
+    return context.getChart().getOwner().getTextFormat();
   }
 
   @Override

@@ -42,4 +42,23 @@ final class LayoutUtil
         }
         return result;
     }
+
+    /**
+     * Left offset of a table row box in the text area it stands in, from the row's alignment
+     * (TextBoxLayout sets it when the alignment is not the one the text box flow expects): 1 centres
+     * the row in the free width, 2 puts it against the right edge, any other value at the left.
+     */
+    static int computeLeftOffset(BoxLayout box) throws Exception
+    {
+        int free = Math.max(0, box.getContainer().getWidth() - box.getWidth());
+        switch (((RowBox) box.getOwner()).getProperties().getAlignment())
+        {
+            case 1:
+                return free / 2;
+            case 2:
+                return free;
+            default:
+                return 0;
+        }
+    }
 }

@@ -8590,9 +8590,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         SfntReader.writeChartTitle(chart.getTitle(), visitor, false, false, false);
         writer.writeElementWithAttrs("c:autoTitleDeleted", "val", chart.getTitleDeleted());
         SfntReader.writeView3D(chart, visitor, false);
-        SfntReader.writeLineElement("floor", chart.getFloor(), visitor, false);
-        SfntReader.writeLineElement("sideWall", chart.getSideWall(), visitor, false);
-        SfntReader.writeLineElement("backWall", chart.getBackWall(), visitor, false);
+        SfntReader.writeLineElement("c:floor", chart.getFloor(), visitor, false);
+        SfntReader.writeLineElement("c:sideWall", chart.getSideWall(), visitor, false);
+        SfntReader.writeLineElement("c:backWall", chart.getBackWall(), visitor, false);
 
         ChartPlot plot = chart.getContainer();
         writer.writeStartElement("c:plotArea");
@@ -8611,7 +8611,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
         SfntReader.writeShapeProperties(chartShape.getProperties(), visitor, false, null);
         SfntReader.writeTextProperties(chartShape.getTextStyle(), visitor, false);
-        writer.endDocument();
+        writer.closeElementNamed("c:chartSpace");
     }
 
     /**

@@ -168,9 +168,10 @@ final class PathResolver {
             DocumentPart cursor;
             cursor = next.getLayoutContext().findFirstAttached(next);
 
-            // Only a pending cursor is moved to state 3.
-            if (cursor != null && cursor.isPending())
-                cursor.setState(3);
+            // Only a laid-out (active) part is told: process(3) drops its drawing, marks it for a
+            // new layout (inactive) and passes the change on to its container.
+            if (cursor != null && cursor.isActive())
+                cursor.process(3);
         }
 
         return next;
