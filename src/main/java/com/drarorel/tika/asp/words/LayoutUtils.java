@@ -17,4 +17,14 @@ final class LayoutUtils
     {
         return twips * LayoutUnits.UNITS_PER_TWIP;
     }
+
+    /**
+     * Side of the comment balloon area: the right margin, as Word shows it, unless the current
+     * locale writes right to left, where the area moves to the left margin. No document setting
+     * chooses the side; CommentBalloonLayout reads it once.
+     */
+    static boolean areBalloonsOnRight()
+    {
+        return java.awt.ComponentOrientation.getOrientation(java.util.Locale.getDefault()).isLeftToRight();
+    }
 }

@@ -1076,7 +1076,7 @@ final class PageRenderer
 		if (ew == 0)
 		{
 			tab.getElement().refreshLayout();
-			span = NodeLayoutBuilder.createSpan(12803, null, 0, null);
+			span = new TabEntity();
 			RunProperties3 props = RunProperties3.copy(tab.getElement()
 					.getContext());
 			props.setCharSpacing((int) (MathUtil.scale(charWidth, 

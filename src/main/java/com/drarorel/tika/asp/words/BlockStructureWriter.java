@@ -1,21 +1,21 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.ObjectStack;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
  * Opens div or blockquote wrappers for the chain of nested groups a paragraph belongs to. The
  * stack holds one group per open table above the base group, so table-end closes only that table's
  * wrappers.
  */
-final class BlockGroupWriter {
+final class BlockStructureWriter {
     private ExportSession writer;
-    private NodeRegistry2 registry;
+    private BlockRegistry providers;
     private ObjectStack<NodeGroup2> groupStack;
     private boolean useBorderStyle;
 
-    BlockGroupWriter(ExportSession session, NodeRegistry2 nodeRegistry, boolean useBorderStyle) {
+    BlockStructureWriter(ExportSession session, BlockRegistry nodeRegistry, boolean useBorderStyle) {
         this.writer = session;
-        this.registry = nodeRegistry;
+        this.providers = nodeRegistry;
         this.groupStack = new ObjectStack<>();
         // popGroup never removes this base group, so currentGroup always has a value.
         this.groupStack.push(new NodeGroup2());
@@ -24,7 +24,7 @@ final class BlockGroupWriter {
 
     final void writeParagraph(Paragraph paragraph) throws Exception {
         // The value from getWidowControlLines is used as the group id.
-        syncGroups(paragraph.getParagraphAttrs().getWidowControlLines());
+        syncGroups(paragraph.getParagraphProperties().getWidowControlLines());
     }
 
     final void endSectionIfEnd(Paragraph paragraph) {
@@ -77,7 +77,7 @@ final class BlockGroupWriter {
         if (isCurrentGroup(groupId)) {
             return;
         }
-        TableCell4 target = this.registry.findById(groupId);
+        TableCell4 target = this.providers.findById(groupId);
         if (target != null) {
             NodeGroup2 buildChain = buildChain(target);
             buildChain.getCount();
@@ -119,18 +119,18 @@ final class BlockGroupWriter {
 
     // Builds the chain from the outermost parent down to the given node.
     private NodeGroup2 buildChain(TableCell4 node) {
-        NodeGroup2 chain = new NodeGroup2();
-        chain.insertFirst(node);
+        NodeGroup2 chainShapes = new NodeGroup2();
+        chainShapes.insertFirst(node);
         // getBorderWidth holds the parent id, and 0 or less ends the chain. A missing parent or a
         // repeat also stops the walk, so cycles end.
         while (node.getBorderWidth() > 0) {
-            node = this.registry.findById(node.getBorderWidth());
-            if (node == null || chain.containsNode(node)) {
+            node = this.providers.findById(node.getBorderWidth());
+            if (node == null || chainShapes.containsNode(node)) {
                 break;
             }
-            chain.insertFirst(node);
+            chainShapes.insertFirst(node);
         }
-        return chain;
+        return chainShapes;
     }
 
     private boolean isCurrentGroup(int groupId) {
@@ -169,7 +169,7 @@ final class BlockGroupWriter {
             default:
                 return;
         }
-        PropertySet3 style = buildParagraphFormat(node, this.useBorderStyle);
+        OutputSpanAttributes style = buildParagraphFormat(node, this.useBorderStyle);
         this.writer.getStyleWriter().writeStyle(style);
     }
 
@@ -178,10 +178,10 @@ final class BlockGroupWriter {
             switch (node.getPaddingTop()) {
                 case 0:
                 case 2:
-                    this.writer.getHtmlWriter().closeNamedElement("div");
+                    this.writer.getHtmlWriter().endElement("div");
                     return;
                 case 1:
-                    this.writer.getHtmlWriter().closeNamedElement("blockquote");
+                    this.writer.getHtmlWriter().endElement("blockquote");
                     return;
                 default:
                     return;
@@ -189,22 +189,22 @@ final class BlockGroupWriter {
         }
     }
 
-    private static PropertySet3 buildParagraphFormat(TableCell4 node, boolean useBorderStyle) throws Exception {
+    private static OutputSpanAttributes buildParagraphFormat(TableCell4 node, boolean useBorderStyle) throws Exception {
         ParagraphFormat format = new ParagraphFormat(node.getProperties(), null);
-        PropertySet3 style = new PropertySet3();
+        OutputSpanAttributes style = new OutputSpanAttributes();
         BorderRenderer.renderCollection(style, format.getBorders(), false, false, useBorderStyle);
         applyMargins(node, style);
         return style;
     }
 
     // Values are in twips; divide by 20 for points.
-    private static void applyMargins(TableCell4 node, PropertySet3 style) {
+    private static void applyMargins(TableCell4 node, OutputSpanAttributes style) {
         int spaceBefore = node.getProperties().getSpaceBefore();
         // For example, 240 twips become a 12 pt margin.
         style.addScaled("margin-top", spaceBefore / 20.0d, 4);
         int spaceAfter = node.getProperties().getSpaceAfter();
         style.addScaled("margin-bottom", spaceAfter / 20.0d, 4);
-        int rightIndent = node.getProperties().getRightIndent();
+        int rightIndent = node.getProperties().getAlignment();
         style.addScaled("margin-right", rightIndent / 20.0d, 4);
         int leftIndent = node.getProperties().getLeftIndent();
         style.addScaled("margin-left", leftIndent / 20.0d, 4);

@@ -1,4 +1,4 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
 import java.util.Iterator;
 
@@ -7,15 +7,15 @@ import java.util.Iterator;
  * means no open div and 1 means the div has just been opened. 2 means a later paragraph inside the
  * group, and 3 means its last paragraph.
  */
-final class ParagraphGroup
+final class BorderedBlockTracker
 {
-    ParagraphGroup(final ExportSession context, final HtmlListWriter listWriter) {
+    BorderedBlockTracker(final ExportSession context, final HtmlListWriter mInlineExporter) {
         this.state = 0;
         this.context = context;
-        this.listWriter = listWriter;
+        this.mInlineExporter = mInlineExporter;
     }
     
-    final void onParagraph(final Paragraph paragraph, final FrameProperties frame, final boolean b) throws Exception {
+    final void onParagraph(final Paragraph paragraph, final ParagraphProperties2 frame, final boolean b) throws Exception {
         switch (this.state) {
             case 0: {
                 // Frames with no visible border on any side, between borders included, never open
@@ -31,9 +31,9 @@ final class ParagraphGroup
                     this.groupStart = group;
                     this.state = 1;
                     // Any open list is closed before the div is opened.
-                    this.listWriter.closeList();
+                    this.mInlineExporter.closeList();
                     this.context.getHtmlBuilder().openElement("div", 0);
-                    this.context.getHtmlBuilder().getCurrentNode().setIndexValue(5);
+                    this.context.getHtmlBuilder().getCurrentComposite().setIndexValue(5);
                     // The margins combine this paragraph's space before with the last paragraph's
                     // space after.
                     this.context.getStyleWriter().writeAttributes(groupAttributes(paragraph, this.groupStart, b));
@@ -42,41 +42,41 @@ final class ParagraphGroup
                 return;
             }
             default: {
-                paragraph.getOutermostParentNode();
-                this.groupStart.getOutermostParentNode();
+                paragraph.getOuterParentNode();
+                this.groupStart.getOuterParentNode();
                 // 3 once the group's last paragraph is reached
                 this.state = ((paragraph == this.groupStart) ? 3 : 2);
             }
         }
     }
     
-    final void endGroup(final Paragraph paragraph) {
+    final void endElement(final Paragraph paragraph) {
         // Only the group's last paragraph closes the div and resets the state; other paragraphs do
         // nothing here.
         if (paragraph == this.groupStart) {
-            this.context.getHtmlBuilder().closeNamedElement("div");
+            this.context.getHtmlBuilder().endElement("div");
             this.state = 0;
             this.groupStart = null;
         }
     }
     
-    private static PropertySet3 groupAttributes(final Paragraph paragraph, final Paragraph paragraph2, final boolean b) throws Exception {
+    private static OutputSpanAttributes groupAttributes(final Paragraph paragraph, final Paragraph paragraph2, final boolean b) throws Exception {
         final ParagraphFormat paragraphFormat = paragraph.getParagraphFormat();
-        final PropertySet3 propertySet3;
-        (propertySet3 = new PropertySet3()).addLiteral("clear", "both");
+        final OutputSpanAttributes propertySet3;
+        (propertySet3 = new OutputSpanAttributes()).setProperty("clear", "both");
         BorderRenderer.renderCollection(propertySet3, paragraphFormat.getBorders(), false, false, b);
         // Left margin is the left indent minus the border's distance from text and its minimum
         // width, then reduced by a negative first-line indent. For example, 36 - 4 - 1 - 18 = 13.
-        double n = paragraphFormat.getLeftIndent() - paragraphFormat.getBorders().getLeft().getDistanceFromText() - BorderRenderer.getMinimumWidth(paragraphFormat.getBorders().getLeft());
-        if (paragraphFormat.getFirstLineIndent() < 0.0) {
-            n += paragraphFormat.getFirstLineIndent();
+        double n = paragraphFormat.getLeftIndent() - paragraphFormat.getBorders().getRight().getDistanceFromText() - BorderRenderer.getMinimumWidth(paragraphFormat.getBorders().getRight());
+        if (paragraphFormat.getIndentLeftChars() < 0.0) {
+            n += paragraphFormat.getIndentLeftChars();
         }
-        double n2 = paragraphFormat.getRightIndent() - paragraphFormat.getBorders().getRight().getDistanceFromText() - BorderRenderer.getMinimumWidth(paragraphFormat.getBorders().getRight());
+        double n2 = paragraphFormat.getAlignment() - paragraphFormat.getBorders().getLeft().getDistanceFromText() - BorderRenderer.getMinimumWidth(paragraphFormat.getBorders().getLeft());
         // In right-to-left paragraphs the two side margins swap.
         if (paragraphFormat.getBidi()) {
-            final double n3 = n2;
+            final double generalFormat = n2;
             n2 = n;
-            n = n3;
+            n = generalFormat;
         }
         propertySet3.setMarginsNumeric(paragraphFormat.getSpaceBefore(), n2, paragraph2.getParagraphFormat().getSpaceAfter(), n);
         return propertySet3;
@@ -91,12 +91,12 @@ final class ParagraphGroup
         return paragraph;
     }
     
-    private static boolean hasVisibleBorder(final FrameProperties set) {
+    private static boolean hasVisibleBorder(final ParagraphProperties2 set) {
         return set.getTopBorder().isVisible() || set.getLeftBorder().isVisible() || set.getBottomBorder().isVisible() || set.getRightBorder().isVisible() || set.getBetweenBorder().isVisible();
     }
     
     private static boolean hasHorizontalRule(final Paragraph paragraph) {
-        final Iterator iterator = paragraph.getChildNodes(18, true).iterator();
+        final Iterator iterator = paragraph.getChildren(18, true).iterator();
         while (iterator.hasNext()) {
             final Shape shape;
             if ((shape = (Shape)iterator.next()).isHorizontalRule()) {
@@ -111,7 +111,7 @@ final class ParagraphGroup
     }
     
     private ExportSession context;
-    private HtmlListWriter listWriter;
+    private HtmlListWriter mInlineExporter;
     private Paragraph groupStart;
     private int state;
 }
