@@ -57,7 +57,7 @@ final class AxisLayout
             {
                 for (ChartSeries series : group.getSeries())
                 {
-                    ShapeResizer resolveSize = NodeUtils.resolveSize(group, series.getIndex(), series.getDataPointInternal(), computeLineHeight, scale, this.context);
+                    ShapeResizer resolveSize = NodeUtils.createLegendKey(group, series.getIndex(), series.getDataPointInternal(), computeLineHeight, scale, this.context);
                     f2 = Math.max(f2, resolveSize.getWidth());
                     maxExtent = Math.max(maxExtent, resolveSize.getHeight());
                     hashMap.put(series, resolveSize);

@@ -1,67 +1,77 @@
 package com.drarorel.tika.asp.words;
 
+import java.util.ArrayList;
+
 import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
- * Opens div or blockquote wrappers for the chain of nested groups a paragraph belongs to. The
- * stack holds one group per open table above the base group, so table-end closes only that table's
- * wrappers.
+ * Opens div or blockquote wrappers for the chain of nested paragraph groups (HTML div blocks kept
+ * for round trips, see BlockRegistry) a paragraph belongs to. The stack holds one group per open
+ * table above the base group, so table-end closes only that table's wrappers.
  */
 final class BlockStructureWriter {
-    private ExportSession writer;
-    private BlockRegistry providers;
-    private ObjectStack<NodeGroup2> groupStack;
-    private boolean useBorderStyle;
+    /** Paragraph attribute holding the id of the paragraph's group (w:divId); 0 = none. */
+    private static final int PARAGRAPH_DIV_ID = 1590;
+    /** Row attribute holding the id of the row's group (w:divId of trPr). */
+    private static final int ROW_DIV_ID = 5015;
 
-    BlockStructureWriter(ExportSession session, BlockRegistry nodeRegistry, boolean useBorderStyle) {
-        this.writer = session;
-        this.providers = nodeRegistry;
-        this.groupStack = new ObjectStack<>();
+    private PackageWriter writer;
+    private BlockRegistry registry;
+    private ObjectStack<GroupChain> groupStack;
+    private boolean preserveAwAttributes;
+
+    BlockStructureWriter(PackageWriter writer, BlockRegistry registry, boolean preserveAwAttributes) {
+        this.writer = writer;
+        this.registry = registry;
+        this.groupStack = new ObjectStack<GroupChain>();
         // popGroup never removes this base group, so currentGroup always has a value.
-        this.groupStack.push(new NodeGroup2());
-        this.useBorderStyle = useBorderStyle;
+        this.groupStack.push(new GroupChain());
+        this.preserveAwAttributes = preserveAwAttributes;
     }
 
-    final void writeParagraph(Paragraph paragraph) throws Exception {
-        // The value from getWidowControlLines is used as the group id.
-        syncGroups(paragraph.getParagraphProperties().getWidowControlLines());
+    final void visitParagraph(Paragraph paragraph) throws Exception {
+        Object id = paragraph.getParagraphProperties().getValueOrDefault(PARAGRAPH_DIV_ID);
+        syncGroups(id instanceof Integer ? ((Integer) id).intValue() : 0);
     }
 
-    final void endSectionIfEnd(Paragraph paragraph) {
+    final void visitParagraphEnd(Paragraph paragraph) {
         if (paragraph.isEndOfSection()) {
             closeAllOpen();
         }
     }
 
-    final void startTable(Table table) throws Exception {
+    final void visitTableStart(Table table) throws Exception {
         // The table joins its first row's group before its own group is pushed, so that wrapper
         // encloses the whole table.
-        if (table.getFirstRow() != null) {
-            syncGroups(table.getFirstRow().getRowAttrs().getCellParagraphAttrs().getWidowControlLines());
+        Row firstRow = table.getFirstRow();
+        if (firstRow != null) {
+            Object id = firstRow.getRowProperties().containsKey(ROW_DIV_ID) ? firstRow.getRowProperties().getOwn(ROW_DIV_ID) : null;
+            syncGroups(id instanceof Integer ? ((Integer) id).intValue() : 0);
         }
-        this.groupStack.push(new NodeGroup2());
+        this.groupStack.push(new GroupChain());
     }
 
-    final void endTable(Table table) {
-        int size = this.groupStack.size();
-        int count = currentGroup().getCount();
+    final void visitTableEnd(Table table) {
         closeAllOpen();
         popGroup();
     }
 
-    final void finishRow() {
+    /** A cell's content starts: wrappers opened by an earlier cell do not reach into it. */
+    final void onSectionEnd() {
         closeAllOpen();
     }
 
-    final void finishCell() {
+    /** A cell ends: the wrappers opened inside it close before its td. */
+    final void leaveCell() {
         closeAllOpen();
     }
 
     final void close() {
-        int size = this.groupStack.size();
-        int count = currentGroup().getCount();
-        for (int i = 0; i < this.groupStack.size(); i++) {
+        while (true) {
             closeAllOpen();
+            if (this.groupStack.size() <= 1) {
+                break;
+            }
             popGroup();
         }
     }
@@ -73,34 +83,32 @@ final class BlockStructureWriter {
     }
 
     private void syncGroups(int groupId) throws Exception {
-        // If the innermost open node already has this id, nothing is opened or closed.
+        // If the innermost open group already has this id, nothing is opened or closed.
         if (isCurrentGroup(groupId)) {
             return;
         }
-        TableCell4 target = this.providers.findById(groupId);
+        ListLevelState2 target = (this.registry != null && groupId != 0) ? this.registry.findById(groupId) : null;
         if (target != null) {
-            NodeGroup2 buildChain = buildChain(target);
-            buildChain.getCount();
+            GroupChain chain = buildChain(target);
             // Only wrappers past the shared prefix are closed, and only the new tail is opened.
             // With [A,B,C] open and target [A,B,D], the prefix is 2, so C closes and D opens.
-            int commonPrefixLength = currentGroup().commonPrefixLength(buildChain);
-            currentGroup().getCount();
+            int commonPrefixLength = currentGroup().commonPrefixLength(chain);
             closeGroups(currentGroup().getCount() - commonPrefixLength);
-            for (int index = commonPrefixLength; index < buildChain.getCount(); index++) {
-                TableCell4 node = buildChain.getNode(index);
-                // A node already open in an outer table's group is not opened again.
+            for (int index = commonPrefixLength; index < chain.getCount(); index++) {
+                ListLevelState2 node = chain.getNode(index);
+                // A group already open in an outer table's chain is not opened again.
                 if (!isInGroups(node)) {
                     writeNode(node);
                 }
             }
             return;
         }
-        // An id with no registered node closes every wrapper in the current group.
+        // An id with no registered group closes every wrapper in the current chain.
         closeAllOpen();
     }
 
-    private boolean isInGroups(TableCell4 node) {
-        for (NodeGroup2 next : this.groupStack) {
+    private boolean isInGroups(ListLevelState2 node) {
+        for (GroupChain next : this.groupStack) {
             if (next.containsNode(node)) {
                 return true;
             }
@@ -108,8 +116,8 @@ final class BlockStructureWriter {
         return false;
     }
 
-    private void writeNode(TableCell4 node) throws Exception {
-        // A node with no properties is tracked but writes no element. closeNode checks the same
+    private void writeNode(ListLevelState2 node) throws Exception {
+        // A group with no properties is tracked but writes no element. closeNode checks the same
         // condition, so tags stay balanced.
         currentGroup().addNode(node);
         if (hasFormat(node)) {
@@ -117,104 +125,143 @@ final class BlockStructureWriter {
         }
     }
 
-    // Builds the chain from the outermost parent down to the given node.
-    private NodeGroup2 buildChain(TableCell4 node) {
-        NodeGroup2 chainShapes = new NodeGroup2();
-        chainShapes.insertFirst(node);
-        // getBorderWidth holds the parent id, and 0 or less ends the chain. A missing parent or a
-        // repeat also stops the walk, so cycles end.
-        while (node.getBorderWidth() > 0) {
-            node = this.providers.findById(node.getBorderWidth());
-            if (node == null || chainShapes.containsNode(node)) {
+    // Builds the chain from the outermost parent down to the given group.
+    private GroupChain buildChain(ListLevelState2 node) {
+        GroupChain chain = new GroupChain();
+        chain.insertFirst(node);
+        // 0 or less ends the chain. A missing parent or a repeat also stops the walk, so cycles end.
+        while (node.getParentId() > 0) {
+            node = this.registry.findById(node.getParentId());
+            if (node == null || chain.containsNode(node)) {
                 break;
             }
-            chainShapes.insertFirst(node);
+            chain.insertFirst(node);
         }
-        return chainShapes;
+        return chain;
     }
 
     private boolean isCurrentGroup(int groupId) {
         if (currentGroup().getCount() == 0) {
             return false;
         }
-        if (currentGroup().peekNode().getId() == groupId) {
-            return true;
-        }
-        return false;
+        return currentGroup().peekNode().getId() == groupId;
     }
 
-    private static boolean hasFormat(TableCell4 node) {
-        return node.getProperties().getCount() > 0;
+    private static boolean hasFormat(ListLevelState2 node) {
+        return node.getAttributes().getCount() > 0;
     }
 
     private void closeGroups(int count) {
-        int current = currentGroup().getCount();
         for (int i = 0; i < count; i++) {
-            // Nodes close innermost first, the reverse of the order they were opened.
+            // Groups close innermost first, the reverse of the order they were opened.
             closeNode(currentGroup().popNode());
         }
     }
 
-    private void openNode(TableCell4 node) throws Exception {
-        // 0 and 2 open a div and 1 a blockquote. Other values write no element and no style, and
-        // closeNode uses the same mapping.
-        switch (node.getPaddingTop()) {
+    /** The element of a group: 0 (plain) and 2 (bodyDiv) a div, 1 (blockQuote) a blockquote. */
+    private static String elementName(ListLevelState2 node) {
+        switch (node.getHeight()) {
             case 0:
             case 2:
-                this.writer.getHtmlWriter().openElement("div", 0);
-                break;
+                return "div";
             case 1:
-                this.writer.getHtmlWriter().openElement("blockquote", 0);
-                break;
+                return "blockquote";
             default:
-                return;
-        }
-        OutputSpanAttributes style = buildParagraphFormat(node, this.useBorderStyle);
-        this.writer.getStyleWriter().writeStyle(style);
-    }
-
-    private void closeNode(TableCell4 node) {
-        if (hasFormat(node)) {
-            switch (node.getPaddingTop()) {
-                case 0:
-                case 2:
-                    this.writer.getHtmlWriter().endElement("div");
-                    return;
-                case 1:
-                    this.writer.getHtmlWriter().endElement("blockquote");
-                    return;
-                default:
-                    return;
-            }
+                return null;
         }
     }
 
-    private static OutputSpanAttributes buildParagraphFormat(TableCell4 node, boolean useBorderStyle) throws Exception {
-        ParagraphFormat format = new ParagraphFormat(node.getProperties(), null);
-        OutputSpanAttributes style = new OutputSpanAttributes();
-        BorderRenderer.renderCollection(style, format.getBorders(), false, false, useBorderStyle);
-        applyMargins(node, style);
+    private void openNode(ListLevelState2 node) throws Exception {
+        // Other kinds write no element and no style, and closeNode uses the same mapping.
+        String name = elementName(node);
+        if (name == null) {
+            return;
+        }
+        this.writer.getTreeBuilder().openElement(name, 0);
+        this.writer.getNodeExporter().writeStyle(buildStyle(node, this.preserveAwAttributes));
+    }
+
+    private void closeNode(ListLevelState2 node) {
+        String name;
+        if (hasFormat(node) && (name = elementName(node)) != null) {
+            this.writer.getTreeBuilder().endElement(name);
+        }
+    }
+
+    private static StyleBlock buildStyle(ListLevelState2 node, boolean preserveAwAttributes) throws Exception {
+        ParagraphFormat format = new ParagraphFormat(node.getAttributes(), null);
+        StyleBlock style = new StyleBlock();
+        BorderStyleUtils.applyCollection(style, format.getBorders(), false, false, preserveAwAttributes);
+        applyMargins(node.getAttributes(), style);
         return style;
     }
 
-    // Values are in twips; divide by 20 for points.
-    private static void applyMargins(TableCell4 node, OutputSpanAttributes style) {
-        int spaceBefore = node.getProperties().getSpaceBefore();
-        // For example, 240 twips become a 12 pt margin.
-        style.addScaled("margin-top", spaceBefore / 20.0d, 4);
-        int spaceAfter = node.getProperties().getSpaceAfter();
-        style.addScaled("margin-bottom", spaceAfter / 20.0d, 4);
-        int rightIndent = node.getProperties().getAlignment();
-        style.addScaled("margin-right", rightIndent / 20.0d, 4);
-        int leftIndent = node.getProperties().getLeftIndent();
-        style.addScaled("margin-left", leftIndent / 20.0d, 4);
+    // The div margins (marLeft 1592, marRight 1593, marTop 1594, marBottom 1595) are in twips;
+    // divide by 20 for points. For example, 240 twips become a 12 pt margin.
+    private static void applyMargins(ParagraphProperties2 attrs, StyleBlock style) {
+        style.setLength("margin-top", attrs.getFontSizeHint() / 20.0d, 4);
+        style.setLength("margin-bottom", attrs.getFontSizeAltHint() / 20.0d, 4);
+        style.setLength("margin-right", attrs.getTabCountAltHint() / 20.0d, 4);
+        style.setLength("margin-left", attrs.getTabCountHint() / 20.0d, 4);
     }
 
     private void closeAllOpen() {
         closeGroups(currentGroup().getCount());
     }
 
-    private NodeGroup2 currentGroup() {
+    private GroupChain currentGroup() {
         return this.groupStack.peek();
+    }
+
+    /**
+     * Ordered chain of groups with the outermost first. The last one is the innermost and is used
+     * as the stack top.
+     */
+    private static final class GroupChain implements Iterable<ListLevelState2> {
+        private final ArrayList<ListLevelState2> nodes = new ArrayList<ListLevelState2>();
+
+        final void addNode(ListLevelState2 node) {
+            this.nodes.add(node);
+        }
+
+        final ListLevelState2 popNode() {
+            return this.nodes.remove(this.nodes.size() - 1);
+        }
+
+        final ListLevelState2 peekNode() {
+            return this.nodes.isEmpty() ? null : this.nodes.get(this.nodes.size() - 1);
+        }
+
+        final void insertFirst(ListLevelState2 node) {
+            this.nodes.add(0, node);
+        }
+
+        final boolean containsNode(ListLevelState2 node) {
+            return this.nodes.contains(node);
+        }
+
+        /** Compares by id, not identity. [1,2,3] against [1,2,5] gives 2. */
+        final int commonPrefixLength(GroupChain other) {
+            int min = Math.min(this.nodes.size(), other.nodes.size());
+            for (int i = 0; i < min; i++) {
+                if (getNode(i).getId() != other.getNode(i).getId()) {
+                    return i;
+                }
+            }
+            return min;
+        }
+
+        final ListLevelState2 getNode(int i) {
+            return this.nodes.get(i);
+        }
+
+        final int getCount() {
+            return this.nodes.size();
+        }
+
+        @Override
+        public java.util.Iterator<ListLevelState2> iterator() {
+            return this.nodes.iterator();
+        }
     }
 }

@@ -381,7 +381,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartTitle2.getText())) {
       chartTitle3.setText(chartTitle2.getText());
     }
-    NodeUtils.copyFormatting(chartTitle2.getChartStyle(), chartTitle3.getFill());
+    NodeUtils.copyFormatting(chartTitle2.getChartStyle(), chartTitle3.getBorder());
     // When the title is linked to series, run formatting goes to the first item's text run
     // properties instead of the title's first font.
     RunProperties runFormatting = chartTitle3.getContent() == null

@@ -180,13 +180,13 @@ final class ChartShapeInserter implements ShapeFactory {
 			}
 
 			// Each child of chartTypes is visited in turn. Only the element named after the chart
-			// type is read, and each of its children goes to ChartTypeReader in document order.
+			// type is read, and each of its children goes to ChartShapeReader.readChartSpaceChild.
 			// Every other element is skipped whole.
 			while (xml.getNodeBuilder().moveToNextChild("chartTypes"))
 				if (MessageFormatter.areEqual(xml.getNodeBuilder().getLocalName(), chartXmlName))
 				{
 					while (xml.getNodeBuilder().moveToNextChild(chartXmlName))
-						ChartTypeReader.read(xml, node);
+						ChartShapeReader.readChartSpaceChild(xml, node);
 				}
 				else
 					xml.getNodeBuilder().skip();

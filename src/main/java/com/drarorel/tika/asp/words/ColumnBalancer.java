@@ -57,7 +57,7 @@ final class ColumnBalancer {
     private static void applyWidth(ContainerEntity cell, int width)
             throws Exception {
         cell.updateLayout();
-        NodeUtils.resetColumn(cell);
+        cell.resetBreaks();
         cell.setRowHeight(width);
         cell.getLastColumn().setHeight(1073741823);
         NoteProcessor processor = new NoteProcessor();

@@ -1872,7 +1872,7 @@ final class ContentWriter
 
 		Paragraph firstPara = (Paragraph)footnote.getChild(NodeType.PARAGRAPH, 0, true);
 
-		if (!builder.isFootnoteStyleSkipped() && firstPara != null && firstPara.hasChildNodes())
+		if (!builder.isFlagC() && firstPara != null && firstPara.hasChildNodes())
 		{
 			Node firstNode = firstPara.getFirstChild();
 

@@ -567,7 +567,7 @@ final class DocumentLayout extends LayoutNode3
 		if (node.getLevel() <= 0) return true;
 		int level = element.getOwner().getLevel();
 		boolean flag = (node.getLevel() > level);
-		if (!flag && element.getSettings().isEnabled() && !LayoutChecks.isExcluded(element)) {
+		if (!flag && element.getSettings().isEnabled() && NodeChecks.isAttached(element)) {
 			CellNode2 cell = NodeUtils.cast(element, CellNode2.class);
 			if (cell != null) {
 				if (cell.isContainerHead() && cell.getContainer().getPartType() == 16) flag = true;

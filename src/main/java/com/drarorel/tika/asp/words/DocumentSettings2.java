@@ -40,6 +40,8 @@ final class DocumentSettings2 extends PropertiesBase
             && (this.compatLayout == other.compatLayout)
             && (this.rightToLeft == other.rightToLeft)
             && (this.tabOverflow == other.tabOverflow)
+            && (this.tabIndentCompat == other.tabIndentCompat)
+            && (this.listTabCompat == other.listTabCompat)
             && (this.flags == other.flags)
             && (this.legacyCompat == other.legacyCompat)
             && (this.optimizedLayout == other.optimizedLayout)
@@ -97,6 +99,8 @@ final class DocumentSettings2 extends PropertiesBase
         addHashBoolean(compatLayout);
         addHashBoolean(rightToLeft);
         addHashBoolean(tabOverflow);
+        addHashBoolean(tabIndentCompat);
+        addHashBoolean(listTabCompat);
         addHashInt(flags);
         addHashBoolean(legacyCompat);
         addHashBoolean(optimizedLayout);
@@ -364,6 +368,35 @@ final class DocumentSettings2 extends PropertiesBase
     {
         checkNotFrozen();
         tabOverflow = value;
+    }
+
+    /**
+     * No automatic tab stop is added at a hanging indent: the indent serves as a tab only when
+     * the line has no stop and the indent comes before the default stop (TabStopPosition).
+     */
+    final boolean isTabIndentCompat()
+    {
+        return tabIndentCompat;
+    }
+
+    final void setTabIndentCompat(boolean value)
+    {
+        checkNotFrozen();
+        tabIndentCompat = value;
+    }
+
+    /**
+     * The same rule as isTabIndentCompat, for the tab after a list label only.
+     */
+    final boolean isListTabCompat()
+    {
+        return listTabCompat;
+    }
+
+    final void setListTabCompat(boolean value)
+    {
+        checkNotFrozen();
+        listTabCompat = value;
     }
 
     /**
@@ -801,6 +834,8 @@ final class DocumentSettings2 extends PropertiesBase
     private boolean compatLayout = false;
     private boolean rightToLeft = false;
     private boolean tabOverflow = false;
+    private boolean tabIndentCompat = false;
+    private boolean listTabCompat = false;
     private int flags = 0;
     private boolean legacyCompat = false;
     private boolean optimizedLayout = false;

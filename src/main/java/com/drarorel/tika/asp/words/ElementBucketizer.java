@@ -108,7 +108,7 @@ final class ElementBucketizer extends ImageUtil
 		DrawingShape shape = NodeUtils.castOrNull(vn.getValue(), DrawingShape.class);
 		if (shape == null) return false;
 		// Non-reorderable shapes stay in place and visitBlock returns true for them.
-		if (! shape.getDrawing().isReorderable()) return false;
+		if (! shape.getDrawing().needsAnchoring()) return false;
 
 		NodeUtils.add(bucketMap.get(bucketFor(shape)), shape);
 		return true;

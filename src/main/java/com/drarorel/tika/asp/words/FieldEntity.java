@@ -507,8 +507,8 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
 
             while (iterator.moveNext()) {
                 if (start == null) {
-                    // Only the first produced node is given this entity's parent.
-                    iterator.getCursorNode().parentNode = this.getParentNode();
+                    // The walk's spans go into this entity's story (cached on the walker's cursor).
+                    iterator.getCursorNode().pending = this.getParentNode();
                     start = iterator.getCurrentNode();
                 }
 

@@ -71,7 +71,7 @@ final class LabelRowLayout
 				left_space = (width - item.getBounds().getWidth()) / 2;
 				float top_space = (extent - item.getBounds().getHeight()) / 2;
 
-				item.getLayout().getPosition().moveTo(left + left_space, top_space);
+				item.getLayout().applyTransform(new com.drarorel.tika.asp.words.internal.Transform(1, 0, 0, 1, left + left_space, top_space));
 				shape.append(item.getLayout());
 			}
 			left += width;

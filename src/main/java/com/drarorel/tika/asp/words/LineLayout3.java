@@ -179,7 +179,8 @@ final class LineLayout3
 
         if (run.isLastInStory())
         {
-            if (run.findLastSpan(true, true).hasFlag() && run.getSettings().getOwnCount() != 0)
+            // Flag 1 marks a generated list-label run (ListLabelNode sets it with setFlagOne).
+            if (run.findLastSpan(true, true).hasFlag((short) 1) && run.getSettings().getOwnCount() != 0)
                 return true;
         }
         DocumentNode last = run.findLastSpan(true, true);

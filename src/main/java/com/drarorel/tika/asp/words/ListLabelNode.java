@@ -153,24 +153,24 @@ class ListLabelNode extends TypedNode
         {
             Shape shapeCopy = (Shape) labelShape.deepClone(true);
             ShapeEntity shapeRun = new ShapeEntity(shapeCopy);
-            shapeRun.setGenerated(true);
+            shapeRun.setFlagOne(true);
             shapeRun.setKindMask(5121);
             boolean isLabel = true;
             boolean rightToLeft = false;
             boolean isRevised = revised;
             int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
             boolean bidi = true;
-            StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, isRevised,
+            RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, isRevised,
                     this.getStyleSheetRef(), mark, 3, rightToLeft, bidi, null);
-            shapeRun.setFormat(format);
+            shapeRun.setContext(format);
             // Height becomes the font size and width keeps the aspect ratio. For example, 20x10 pt
             // bounds with a 12 pt font give height 12 and width 20*12/10 = 24.
             long packedSize = shapeCopy.getBoundsInPointsRect().getSize();
-            shapeCopy.setHeight(LayoutUnits.toPoints(shapeRun.getRunFormat().getFont().getSize()));
+            shapeCopy.setHeight(shapeRun.getContext().getEffectiveSize() / 1000.0);
             // Scale the width to the new height; the low 32 bits hold the width as float bits.
             shapeCopy.setWidth(Float.intBitsToFloat((int) packedSize) * shapeCopy.getHeight()
                     / FloatUtil.unpackY(packedSize));
-            ShapeFormat3 shapeFormat = new ShapeFormat3(this.getLayoutDocument().getFormatSource());
+            ShapeFormat3 shapeFormat = new ShapeFormat3(this.getOwnerDocument().getTracker());
             // Any other wrap type is reset to 0 and its frame is dropped.
             if (shapeFormat.getFrame().getWrapType() != 0)
             {
@@ -211,26 +211,26 @@ class ListLabelNode extends TypedNode
                     String fallbackFont = null;
                     boolean isLabel = true;
                     int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
-                    StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+                    RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
                             this.getStyleSheetRef(), mark, charType, rightToLeft, useBidi, fallbackFont);
-                    ((DocumentNode) labelRun).setFormat(format);
+                    ((DocumentNode) labelRun).setContext(format);
                     // Bidi is turned off when the bidi font lacks glyphs. The format is rebuilt
                     // only if this or the font fallback changed something.
-                    if (useBidi && NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getRunFormat().getBidiFont().getFontFile()))
+                    if (useBidi && NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getContext().getResolvedFont().getFont()))
                     {
                         useBidi = false;
                     }
 
-                    if (NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getRunFormat().getFont().getFontFile()))
+                    if (NodeUtils.lacksGlyphs(text, ((DocumentNode) labelRun).getContext().getResolvedFont().getFont()))
                     {
-                        fallbackFont = this.findSymbolText(text, ((DocumentNode) labelRun).getRunFormat().getFont().getFontFile());
+                        fallbackFont = this.findSymbolText(text, ((DocumentNode) labelRun).getContext().getResolvedFont().getFont());
                     }
 
                     if (useBidi != bidi || fallbackFont != null)
                     {
-                        format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+                        format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
                                 this.getStyleSheetRef(), mark, charType, rightToLeft, useBidi, fallbackFont);
-                        ((DocumentNode) labelRun).setFormat(format);
+                        ((DocumentNode) labelRun).setContext(format);
                     }
 
                     NodeUtils.addNode(this.labelNodes, (DocumentNode) labelRun);
@@ -246,7 +246,7 @@ class ListLabelNode extends TypedNode
     private String findSymbolText(String text, FontFile fontFile)
     {
         FontFile fallback;
-        if ((fallback = this.getLayoutDocument().getFontProvider().findFallback(fontFile, NodeUtils
+        if ((fallback = this.paragraph.getDocument().getCustomProperties().applyFallback(fontFile, NodeUtils
                 .codePointAt(text, 0), true)) != null)
         {
             String familyName = fallback.getDisplayName();
@@ -276,9 +276,9 @@ class ListLabelNode extends TypedNode
             boolean isLabel = false;
             boolean rightToLeft = false;
             boolean revised = this.allowsLabelSpacing();
-            StyleKey format = RunFormats.createLabelFormat(labelParagraph, this.getRunFormat().getFormatSource(), isLabel, revised,
+            RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
                     this.getStyleSheetRef(), this.labelState.getTrailingMark(), 0, rightToLeft, true, null);
-            ((DocumentNode) trailingRun).setFormat(format);
+            ((DocumentNode) trailingRun).setContext(format);
         }
 
         if (trailingRun != null)

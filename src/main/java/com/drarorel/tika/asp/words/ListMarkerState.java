@@ -196,9 +196,9 @@ final class ListMarkerState
                 this.hasNumbering = hasText || hasShape;
                 // Trailing code 2 is the code getTrailingCharacter returns for no trailing mark.
                 this.trailingSpace = level.getTrailingCharacter() != 2;
-                // An empty label in label mode 0 loses its trailing space when the compatibility
-                // option is on.
-                if (!this.hasNumbering && level.getLabelFormat().getLabelMode() == 0 && paragraph.getDocument().getLayoutSettings().compatibilityOption.isEnabled())
+                // An empty label of number style 0 (arabic) loses its trailing space when the
+                // compatibility option is on.
+                if (!this.hasNumbering && level.getNumberStyle() == 0 && paragraph.getDocument().getLayoutSettings().compatibilityOption.isEnabled())
                 {
                     this.trailingSpace = false;
                 }

@@ -239,4 +239,12 @@ public class LoadOptions {
     }
 
     private LanguagePreferences languagePreferences = new LanguagePreferences();
+
+    /**
+     * Text a loaded chart title shows when it has no text of its own (ChartTitle.getText): the
+     * same "Chart Title" text Chart2.generateAutoTitle gives a title without content.
+     */
+    static String getTitle() {
+        return "Chart Title";
+    }
 }

@@ -9737,4 +9737,115 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             container.setAps(null);
     }
 
+
+    // ---- p8x ----
+
+    /**
+     * SerializationSink.setChartOption for the shape whose chart the template is filling
+     * (NodeContentWriter.beginChart sets it): the option is taken as the shape's z-order, the one
+     * int the other version's twin applies to the current chart shape at this point (applyZOrder).
+     * REVIEW: reading; no caller in this code base says more.
+     */
+    static void applyChartOption(Shape shape, int chartId)
+    {
+        shape.setZOrder(chartId);
+    }
+
+    /**
+     * WordML export of the document's custom XML parts: like w:docOleData and w:docSuppData,
+     * one w:binData per part (named by the part id, the data base64 in lines) under one
+     * document-level element. The WordML reader skips the element. REVIEW: element name is a reading.
+     */
+    static void writeCustomXmlData(Document document, XmlWriter3 writer) throws Exception
+    {
+        writer.writeStartElement("w:docCustomXmlData");
+        for (CustomXmlPart part : document.getCustomXmlParts())
+        {
+            byte[] data = part.getData();
+            writer.writeStartElement("w:binData");
+            writer.writeAttribute("w:name", part.getId());
+            writer.writeBase64Lines(data, 0, data.length);
+            writer.endElement();
+        }
+        writer.endElement();
+    }
+
+
+    /**
+     * ShapeRunConverter bounds of a span that is a further piece of a wrapped line in a
+     * multi-column section: the horizontal range (left, width in points) is narrowed to the
+     * span's own piece (its left and width, thousandths of a point). The pair holds left as x and
+     * width as y. REVIEW: reading; the range is clipped to the piece, not moved.
+     */
+    static FloatPair computePoint(SpanEntity span, float x, float width)
+    {
+        float pieceLeft = span.getLeft() / 1000f;
+        float pieceRight = pieceLeft + span.getWidth() / 1000f;
+        float left = Math.max(x, pieceLeft);
+        float right = Math.min(x + width, pieceRight);
+        return new FloatPair(left, Math.max(0f, right - left));
+    }
+
+
+    /**
+     * PartLayouter, part type 16: lays out one table cell part. The cell is placed at its column
+     * offset (with applyCachedWidth at the cell's cached width) with an open height, its parts are
+     * laid out one below the other, and it takes the height its content reaches.
+     */
+    static void layoutRow(ResizableEntity cell, boolean applyCachedWidth) throws Exception
+    {
+        DocumentPart.notifyInserted(cell);
+        cell.prepare(applyCachedWidth);
+        LayoutContext2 ctx = new LayoutContext2();
+        ctx.layout(cell, 1073741823, true, false);
+        cell.setHeight(CellLayoutUtils.computeHeight(cell));
+        cell.setActive(true);
+        DocumentPart.notifyRemoved(cell);
+    }
+
+    /**
+     * PartLayouter, part type 8: lays out a table row part. Its cell parts are laid out side by
+     * side, the row takes the height of its tallest cell plus the space above and below the
+     * content (BoxLayout.getMinWidth), and every cell then takes its height from the row.
+     */
+    static void layoutBox(BoxLayout row) throws Exception
+    {
+        DocumentPart.notifyInserted(row);
+        for (DocumentPart child = row.getFirstChild(); child != null && child.getContainer() == row; child = child.getNextSibling())
+        {
+            if (child instanceof ResizableEntity && !child.isActive())
+                layoutRow((ResizableEntity) child, false);
+        }
+        row.setHeight(row.getMinWidth());
+        for (DocumentPart child = row.getFirstChild(); child != null && child.getContainer() == row; child = child.getNextSibling())
+        {
+            if (child instanceof ResizableEntity)
+                ((ResizableEntity) child).refreshLayout2();
+        }
+        row.setActive(true);
+        DocumentPart.notifyRemoved(row);
+    }
+
+
+    /**
+     * FlaggedLayout fill step: the lighting of the 3D frame (LightingEffect takes exactly two
+     * lights). The frame keeps only the light rig preset (getLayerIndex), no light directions, so
+     * the two lights are a plain rig: a diffuse key light from the front top left, giving what the
+     * ambient share leaves, and a specular light straight from the front (the viewer, +z) with the
+     * material's highlight intensity. flag and shapeId are handed on as LightingEffect's
+     * forceInline and depth. REVIEW: light directions are a reading, not taken from the rig preset.
+     */
+    static ContentAppender createContentAppender(ShapeProperties5 shape, boolean flag, int shapeId)
+    {
+        double d = 1 / Math.sqrt(3);
+        com.drarorel.tika.asp.words.internal.LightSource[] lights = {
+                new com.drarorel.tika.asp.words.internal.LightSource(
+                        new com.drarorel.tika.asp.words.internal.Vertex3D(-d, -d, d), false,
+                        Math.max(0f, 1f - shape.getAmbient())),
+                new com.drarorel.tika.asp.words.internal.LightSource(
+                        new com.drarorel.tika.asp.words.internal.Vertex3D(0, 0, 1), true, shape.getRotation()) };
+        return new LightingEffect(lights, shape, flag, shapeId);
+    }
+
+
 }

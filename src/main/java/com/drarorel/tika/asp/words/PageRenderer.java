@@ -474,7 +474,7 @@ final class PageRenderer
 			(l = new ValueNode(64)).append(list);
 			break;
 		case 18:
-			l = shape.getShapeLayout().getWrapSpec().isAnchored() ? new ValueNode(
+			l = !shape.getShapeLayout().getShapeBase().isInline() ? new ValueNode(
 					262144)
 					: new ValueNode(64);
 			l.append(list);

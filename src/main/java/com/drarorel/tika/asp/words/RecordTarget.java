@@ -227,13 +227,13 @@ final class RecordTarget extends DocumentLoader2
 
 	private void readEncoding() throws Exception
 	{
-		if (getFib().extendedInfo2.extRef.length == 0)
+		if (getFib().autoSummaryInfo.slot18.second == 0)
 		{
 			return;
 		}
 
-		getTableStream().getBaseStream().seek(getFib().extendedInfo2.extRef.offset);
-		byte[] buffer = getTableStream().readBytes(getFib().extendedInfo2.extRef.length);
+		getTableStream().getBaseStream().seek(getFib().autoSummaryInfo.slot18.first);
+		byte[] buffer = getTableStream().readBytes(getFib().autoSummaryInfo.slot18.second);
 		documentBase.getDisplaySettings().encoding = com.drarorel.tika.asp.words.internal.Encodings.getUnicode().decode(buffer);
 	}
 

@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words;
 
+import com.drarorel.tika.asp.words.internal.RectF;
+
 /**
  * Shape helpers of the writers.
  */
@@ -18,5 +20,26 @@ final class ShapeUtil
     static int toZOrder(int index, boolean behindText)
     {
         return behindText ? index - ZOrderUtil.BEHIND_TEXT_OFFSET : index;
+    }
+
+    /**
+     * A new DrawingML text box of {@code doc} (not yet inserted) that carries {@code textFormat}
+     * as its text body, placed and sized by {@code bounds} (points). The caller appends it to a
+     * paragraph to lay the text out.
+     */
+    static ShapeBase createShape(TextFormat textFormat, RectF bounds, Document doc) throws Exception
+    {
+        Shape shape = new Shape(doc, ShapeMarkupLanguage.DML);
+
+        // Kind 8 is the DrawingML text shape, the kind that holds a text body.
+        DmlShape data = new DmlShape(8);
+        data.setTxBody(textFormat);
+        shape.setShapeData(data);
+
+        shape.setLeft(bounds.getX());
+        shape.setTop(bounds.getY());
+        shape.setWidth(bounds.getWidth());
+        shape.setHeight(bounds.getHeight());
+        return shape;
     }
 }

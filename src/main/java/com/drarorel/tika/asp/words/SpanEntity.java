@@ -25,6 +25,20 @@ abstract class SpanEntity extends DocumentNode
     }
 
     /**
+     * Marks the span's text as inserted (an insert revision in its run properties), as a field
+     * result laid out anew is shown. A span without run properties is left as it is.
+     */
+    final void setInserted(boolean value) throws Exception
+    {
+        RunProperties3 context = getContext();
+        if (context == null || context.isInsertRevision() == value)
+            return;
+        RunProperties3 props = RunProperties3.copy(context);
+        props.setInsertRevision(value);
+        setContext(RunProperties3.canonicalize(props));
+    }
+
+    /**
      * True when the span takes no horizontal space, paddings included.
      */
     final boolean isZeroWidth() throws Exception

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words.internal;
  */
 interface LayoutItem
 {
-    void process(ItemSink sink) throws Exception;
+    void place(ItemSink sink) throws Exception;
 
     ItemSpec getSpec();
 }

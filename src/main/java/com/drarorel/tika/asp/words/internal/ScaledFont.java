@@ -341,6 +341,14 @@ public final class ScaledFont
 	}
 	private float baselineFactor;
 
+	/**
+	 * True for a fixed-pitch font: every character has the same advance.
+	 */
+	public final boolean isFixed()
+	{
+		return font.isMonospaced();
+	}
+
 	public final boolean hasCffOutlines()
 	{
 		return font.isOpenType();

@@ -44,14 +44,14 @@ implements ResultVisitor
 		if (markVisited(paragraph)) {
 			return;
 		}
-		paragraph.setBounds(scaleRect(paragraph.getBounds()));
+		// A canvas has no bounds of its own: its transform's offset is scaled (the children are
+		// visited by the canvas itself after this call).
+		paragraph.setTransform(scaleTransform(paragraph.getTransform()));
 
 		// The clip is a path (null for none); its segments are scaled as they are visited.
 		if (paragraph.getClip() != null)
 			paragraph.getClip().accept(this);
 
-		if (paragraph.getContent() != null)
-			paragraph.getContent().accept(this);
 	}
 
 	public static RectF scaleRect(RectF rect, int imageType, int newType)

@@ -238,7 +238,7 @@ public class SchemaUtil {
      * references, and returns the sum of the validate results. Entries are keyed by reference name
      * where one is set, otherwise by qualified name.
      */
-    public static int processAttributes(final SchemaObjectTable atts, XmlSchema schema, SchemaObjectCollection attrs, SchemaObject anyAttribute, AnyAttribute[] anyAttributeRet, AttributeGroup attributeGroup, boolean ignoreNamespace) throws Exception
+    public static int processAttributes(final SchemaObjectTable atts, XmlSchema schema, SchemaObjectCollection attrs, AnyAttribute anyAttribute, AnyAttribute[] anyAttributeRet, AttributeGroup attributeGroup, boolean ignoreNamespace) throws Exception
     {
         int total = 0;
         List ncNames = new ArrayList();

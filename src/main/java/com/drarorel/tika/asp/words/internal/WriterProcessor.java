@@ -142,7 +142,7 @@ public final class WriterProcessor extends ElementProcessor
         // are returned unchanged.
         if (!source.isPlaceholder() && source.getImageType() == 6 && canvas != null
             && CommonUtil.isRenderable(canvas)) {
-            var bounds = BoundsMeasurer.measure(canvas.getPath());
+            var bounds = BoundsMeasurer.measure(canvas.getPathData());
             var bytes = CommonUtil.renderToBytes(canvas, bounds, 512.0F);
             // The new source takes its position and size from the measured path bounds.
             return new ImageCanvasSource(bounds.getPosition(), bounds.getSize(), bytes);

@@ -1,16 +1,16 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.ObjectStack;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 /**
  * Routes document nodes to the writers. Each open field pushes one flagStack entry. True means its
  * code part still holds the lock, so most content is skipped until its separator or end.
  */
-final class ContentVisitor extends DocumentVisitor
+final class DocumentVisitor2 extends DocumentVisitor
 {
-    ContentVisitor(Document document, ParagraphHandler2 tableTracker, ContentWriter contentWriter, FieldProcessor fieldProcessor, 
-        BookmarkHandler bookmarkHandler, TableWalker tableHandler, ShadingStack cellFormatter, ShapeVisitor shapeHandler, RangeMarkerDispatcher bookmarkQueue)
+    DocumentVisitor2(Document document, AbstractParagraphHandler tableTracker, NodeVisitor contentWriter, FlowFieldVisitor fieldProcessor, 
+        BookmarkVisitor bookmarkHandler, AbstractTableWalker tableHandler, ShadingStack cellFormatter, ShapeVisitor shapeHandler, RangeMarkerDispatcher bookmarkQueue)
     {
         this.tableTracker = tableTracker;
         this.contentWriter = contentWriter;
@@ -24,11 +24,11 @@ final class ContentVisitor extends DocumentVisitor
         this.flagStack = new ObjectStack<Boolean>();
     }
 
-    private ParagraphHandler2 tableTracker;
-    private ContentWriter contentWriter;
-    private FieldProcessor fieldProcessor;
-    private BookmarkHandler bookmarkHandler;
-    private TableWalker tableHandler;
+    private AbstractParagraphHandler tableTracker;
+    private NodeVisitor contentWriter;
+    private FlowFieldVisitor fieldProcessor;
+    private BookmarkVisitor bookmarkHandler;
+    private AbstractTableWalker tableHandler;
     private ShadingStack cellFormatter;
     private ShapeVisitor shapeHandler;
     private RangeMarkerDispatcher bookmarkQueue;
@@ -37,10 +37,10 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitRun(Run run) throws Exception
     {
-        if (isLocked() || fieldProcessor.isFieldCodeRun(run))
+        if (isLocked() || fieldProcessor.isHiddenRun(run))
             return 0;
         
-        return contentWriter.writeInline(run);
+        return contentWriter.visitInline(run);
     }
 
     @Override
@@ -49,16 +49,16 @@ final class ContentVisitor extends DocumentVisitor
         if (isLocked())
             return 0;
 
-        String text;
-        if (MessageFormatter.areEqual(text = specialChar.getText(), ControlChar.startOfText))
+        String value;
+        if (MessageFormatter.areEqual(value = specialChar.getText(), ControlChar.START_OF_TEXT))
         {
-            contentWriter.writeSpecialChar(specialChar);
+            contentWriter.visitSpecialChar(specialChar);
             return 0;
         }
-        if (MessageFormatter.areEqual(text, ControlChar.enquiry))
+        if (MessageFormatter.areEqual(value, ControlChar.ENQUIRY))
             return 0;
         
-        return contentWriter.writeInline(specialChar);
+        return contentWriter.visitInline(specialChar);
     }
 
     @Override
@@ -67,37 +67,37 @@ final class ContentVisitor extends DocumentVisitor
         // Checked before pushFieldState, so a field starting inside another field's locked code
         // part is not processed.
         if (!isLocked())
-            fieldProcessor.onFieldStart(fieldStart);
+            fieldProcessor.processFieldStart(fieldStart);
 
         pushFieldState();
     
         // Written even while locked, after this field's lock is taken.
-        contentWriter.writeFieldStart(fieldStart);
+        contentWriter.visitFieldStart(fieldStart);
     
         return 0;
     }
 
     @Override
-    public final int visitFieldSeparator(FieldSeparator fieldSeparator) throws Exception
+    public final int visitFieldSeparator(FieldSeparator fieldSep) throws Exception
     {
         // For hidden fields the lock is kept through the result part until the field end.
         // Unlocking comes before the lock check so that onFieldSeparator can run for this field.
-        if (!fieldProcessor.isHiddenField(fieldSeparator.getField()))
+        if (!fieldProcessor.isSkipped(fieldSep.getField()))
             updateFieldState();
         if (!isLocked())
-            fieldProcessor.onFieldSeparator(fieldSeparator);
+            fieldProcessor.processFieldSeparator(fieldSep);
 
         return 0;
     }
 
     @Override
-    public final int visitFieldEnd(FieldEnd fieldEnd) throws Exception
+    public final int visitFieldEnd(FieldEnd node) throws Exception
     {
         // Popping first lets onFieldEnd run once this field's own lock is released. Each push's
         // lock is released once, at the separator or here.
         popFieldState();
         if (!isLocked())
-            fieldProcessor.onFieldEnd(fieldEnd);
+            fieldProcessor.processFieldEnd(node);
 
         return 0;
     }
@@ -108,11 +108,11 @@ final class ContentVisitor extends DocumentVisitor
         if (isLocked())
             return 0;
         
-        // Markers are written at once inside an open bookmark or for marker kind 6. Otherwise they
+        // Markers are written at once inside an open bookmark or directly in a row. Otherwise they
         // wait in bookmarkQueue until the next paragraph start or the end of a footnote, comment,
         // body or header/footer.
-        if (bookmarkHandler.hasOpenBookmark() || bookmarkStart.getMarkerKind() == 6)
-            bookmarkHandler.startBookmark(bookmarkStart);
+        if (bookmarkHandler.isBookmarkEnabled() || isInRow(bookmarkStart))
+            bookmarkHandler.visitBookmarkStart(bookmarkStart);
         else
             bookmarkQueue.add(bookmarkStart);
 
@@ -120,18 +120,18 @@ final class ContentVisitor extends DocumentVisitor
     }
 
     @Override
-    public final int visitBookmarkEnd(BookmarkEnd bookmarkEnd) throws Exception
+    public final int visitBookmarkEnd(BookmarkEnd end) throws Exception
     {
         if (isLocked())
             return 0;
         
         boolean isParaAfter;
-        isParaAfter = bookmarkEnd.getAnchorNode() != null && bookmarkEnd.getAnchorNode().getNodeType() == 28;
-        // An end anchored to a node of type 28 is also written at once.
-        if (bookmarkHandler.hasOpenBookmark() || bookmarkEnd.getMarkerKind() == 6 || isParaAfter)
-            bookmarkHandler.endBookmark(bookmarkEnd);
+        isParaAfter = end.getParentNode() != null && end.getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG;
+        // An end whose parent is a block-level content control (node type 28) is also written at once.
+        if (bookmarkHandler.isBookmarkEnabled() || isInRow(end) || isParaAfter)
+            bookmarkHandler.visitBookmarkEnd(end);
         else
-            bookmarkQueue.add(bookmarkEnd);
+            bookmarkQueue.add(end);
         
         return 0;
     }
@@ -155,12 +155,12 @@ final class ContentVisitor extends DocumentVisitor
     }
 
     @Override
-    public final int visitOfficeMathStart(OfficeMath officeMath) throws Exception
+    public final int visitOfficeMathStart(OfficeMath math) throws Exception
     {
         if (isLocked())
             return 0;
         
-        return contentWriter.writeOfficeMath(officeMath);
+        return contentWriter.visitOfficeMath(math);
     }
 
     @Override
@@ -170,8 +170,8 @@ final class ContentVisitor extends DocumentVisitor
             return 0;
 
         // Any open list is closed so the table does not land inside it.
-        tableTracker.closeList();
-        tableHandler.processTable(table);
+        tableTracker.endListRun();
+        tableHandler.beginTable(table);
 
         return 0;
     }
@@ -212,7 +212,7 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitCellStart(Cell cell) throws Exception
     {
-        CellProperties cellProps = cell.getCellAttrs().getCellProperties();
+        CellProperties cellProps = cell.getCellAttributes();
         
         // Hidden cells return 1 before the lock check, so this also applies while locked.
         if (cellProps.isHidden())
@@ -223,7 +223,7 @@ final class ContentVisitor extends DocumentVisitor
         
         // Pairs with cellFormatter.pop in visitCellEnd. Both use the same lock check, which keeps
         // pushes and pops balanced.
-        cellFormatter.pushShading(cellProps.getShading());
+        cellFormatter.push(cellProps.getShading());
         tableHandler.processCell(cell);
         
         return 0;
@@ -235,20 +235,20 @@ final class ContentVisitor extends DocumentVisitor
         if (isLocked())
             return 0;
 
-        tableTracker.closeList();
+        tableTracker.endListRun();
         cellFormatter.pop();
-        tableHandler.endCell();
+        tableHandler.advanceCell();
 
         return 0;
     }
 
     @Override
-    public final int visitParagraphStart(Paragraph para) throws Exception
+    public final int visitParagraphStart(Paragraph paragraph) throws Exception
     {
         if (isLocked())
             return 0;
         
-        int action = contentWriter.startParagraph(para);
+        int action = contentWriter.visitParagraphEnd(paragraph);
         // Dispatched after the paragraph is started so queued markers land inside it.
         this.bookmarkQueue.dispatchAll();
 
@@ -256,25 +256,25 @@ final class ContentVisitor extends DocumentVisitor
     }
 
     @Override
-    public final int visitParagraphEnd(Paragraph para) throws Exception
+    public final int visitParagraphEnd(Paragraph paragraph) throws Exception
     {
         if (isLocked())
             return 0;
         
-        return contentWriter.endParagraph(para);
+        return contentWriter.visitParagraphStart(paragraph);
     }
     
     @Override
-    public final int visitFormField(FormField formField) throws Exception
+    public final int visitFormField(FormField field) throws Exception
     {
         // Form fields, footnotes, comments and comment ranges are not gated by the lock.
-        return fieldProcessor.onFormField(formField);
+        return fieldProcessor.processFormField(field);
     }
 
     @Override
     public final int visitFootnoteStart(Footnote footnote) throws Exception
     {
-        return contentWriter.startFootnote(footnote);
+        return contentWriter.visitFootnoteStart(footnote);
     }
 
     @Override
@@ -283,13 +283,13 @@ final class ContentVisitor extends DocumentVisitor
         // Flushed before the footnote closes so queued markers stay inside it.
         this.bookmarkQueue.dispatchAll();
 
-        return contentWriter.endFootnote(footnote);
+        return contentWriter.visitFootnoteEnd(footnote);
     }
 
     @Override
     public final int visitCommentStart(Comment comment) throws Exception
     {
-        return contentWriter.startComment(comment);
+        return contentWriter.visitCommentStart(comment);
     }
 
     @Override
@@ -297,16 +297,16 @@ final class ContentVisitor extends DocumentVisitor
     {
         this.bookmarkQueue.dispatchAll();
 
-        return contentWriter.endComment(comment);
+        return contentWriter.visitCommentEnd(comment);
     }
 
     @Override
     public final int visitCommentRangeStart(CommentRangeStart commentRangeStart) throws Exception
     {
-        // Same rule as bookmarks: written at once inside a comment or for marker kind 6, otherwise
+        // Same rule as bookmarks: written at once when the writer takes them at once or directly in a row, otherwise
         // queued.
-        if (contentWriter.isInsideComment() || commentRangeStart.getMarkerKind() == 6)
-            contentWriter.writeCommentRangeStart(commentRangeStart);
+        if (contentWriter.isOutputEnabled() || isInRow(commentRangeStart))
+            contentWriter.visitCommentRangeStart(commentRangeStart);
         else
             bookmarkQueue.add(commentRangeStart);
 
@@ -316,8 +316,8 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitCommentRangeEnd(CommentRangeEnd commentRangeEnd) throws Exception
     {
-        if (contentWriter.isInsideComment() || commentRangeEnd.getMarkerKind() == 6)
-            contentWriter.writeCommentRangeEnd(commentRangeEnd);
+        if (contentWriter.isOutputEnabled() || isInRow(commentRangeEnd))
+            contentWriter.visitCommentRangeEnd(commentRangeEnd);
         else
             bookmarkQueue.add(commentRangeEnd);
             
@@ -327,7 +327,7 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitAbsolutePositionTab(AbsolutePositionTab absolutePositionTab) throws Exception
     {
-        this.contentWriter.writeAbsolutePositionTab();
+        this.contentWriter.visitLayoutEnd();
         
         return super.visitAbsolutePositionTab(absolutePositionTab);
     }
@@ -335,7 +335,7 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitStructuredDocumentTagStart(StructuredDocumentTag sdt) throws Exception
     {
-        this.contentWriter.startSdt(sdt);
+        this.contentWriter.visitSdtStart(sdt);
 
         return super.visitStructuredDocumentTagStart(sdt);
     }
@@ -343,7 +343,7 @@ final class ContentVisitor extends DocumentVisitor
     @Override
     public final int visitStructuredDocumentTagEnd(StructuredDocumentTag sdt) throws Exception
     {
-        this.contentWriter.endSdt();
+        this.contentWriter.visitSdtEnd();
 
         return super.visitStructuredDocumentTagEnd(sdt);
     }
@@ -362,6 +362,15 @@ final class ContentVisitor extends DocumentVisitor
     bookmarkQueue.dispatchAll();
     return 0;
 }
+
+    /**
+     * A marker placed directly in a row (between cells, node type 6) has no paragraph to wait for,
+     * so it is written at once instead of being queued.
+     */
+    private static boolean isInRow(Node marker)
+    {
+        return marker.getParentNode() != null && marker.getParentNode().getNodeType() == NodeType.ROW;
+    }
 
     private void pushFieldState()
     {

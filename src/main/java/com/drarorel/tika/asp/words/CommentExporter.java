@@ -1,25 +1,25 @@
-package tika.words;
+package com.drarorel.tika.asp.words;
 
-import tika.words.internal.CollectionUtil;
-import tika.words.internal.DateTimeValue;
-import tika.words.internal.IntList2;
-import tika.words.internal.MessageFormatter;
-import tika.words.internal.NumberParser;
-import tika.words.internal.StringUtil;
+import com.drarorel.tika.asp.words.internal.NodeUtils;
+import com.drarorel.tika.asp.words.internal.DateValue;
+import com.drarorel.tika.asp.words.internal.IntList2;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
+import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.ArrayList;
 
 /// Handles exporting comment objects to HTML.
 /// Also handles comment range markers inserted during text processing.
-final class CommentWriter
+final class CommentExporter
 {
 	/**
 	 * Initialises an instance of this subcomponent
 	 * @param doc The containing document.
-	 * @param session A reference to an {@link ExportSession} object.
+	 * @param session A reference to an {@link PackageWriter} object.
 	 */
-	CommentWriter(Document doc, ExportSession session,
-		HyperlinkWriter2 bookmarks, BookmarkExporter markup, ShapeSaver filter)
+	CommentExporter(Document doc, PackageWriter session,
+		HyperlinkWriter2 bookmarks, BookmarkExporter markup, DocumentShapeState filter)
 	{
 		// The idMap built below maps each comment id to a display number, so the labels and
 		// anchors written later number comments 1, 2, 3 in document order.
@@ -31,7 +31,7 @@ final class CommentWriter
 
 		// Node type 19 is the same code that startComment and endComment pass for the comment
 		// bookmark.
-		NodeCollection comments = doc.getChildNodes(19, true);
+		NodeCollection comments = doc.getChildren(19, true);
 		int commentCount;
 		if ((commentCount = comments.getCount()) > 0)
 		{
@@ -54,41 +54,41 @@ final class CommentWriter
 		{
 			// separator and general comment styles
 			session.getTreeBuilder().openElement("hr", 1);
-			PropertySet3 styles = new PropertySet3();
+			OutputSpanAttributes styles = new OutputSpanAttributes();
 			styles.addLength("width", 33.0);
 			styles.addScaled("height", 1.0, 6);
-			styles.addLiteral("text-align", "left");
+			styles.setProperty("text-align", "left");
 			session.getStyles().add(styles);
-			session.getTreeBuilder().closeNamedElement("hr");
+			session.getTreeBuilder().endElement("hr");
 
 			for (Comment c : pending)
 			{
 				session.getTreeBuilder().openElement("div", 0);
-				session.getTreeBuilder().addProperty("id", commentBookmark(c.getId()));
+				session.getTreeBuilder().addAttribute("id", commentBookmark(c.getId()));
 				if (emitMetadata)
 				{
-					styles = new PropertySet3();
-					if (StringUtil.isNotEmpty(c.getAuthor()))
+					styles = new OutputSpanAttributes();
+					if (StringUtil2.isNotEmpty(c.getAuthor()))
 						styles.addKeyword("-aw-comment-author", c.getAuthor());
 					// The date is written only when it differs from the empty date value.
-					if (!DateTimeValue.isEqual(c.getRawDateTime(), DateTimeValue.EMPTY))
-						styles.addKeyword("-aw-comment-datetime", NumberParser.formatDateTime(c.getRawDateTime()));
-					if (StringUtil.isNotEmpty(c.getInitial()))
+					if (!DateValue.isEqual(c.getRawDateTime(), DateValue.EMPTY))
+						styles.addKeyword("-aw-comment-datetime", IntParser.formatDateTime(c.getRawDateTime()));
+					if (StringUtil2.isNotEmpty(c.getInitial()))
 						styles.addKeyword("-aw-comment-initial", c.getInitial());
 					// -1 means the comment has no parent. Otherwise the parent is referred to by
 					// its _cmntN id.
 					if (c.getParentId() != -1)
-						styles.addLiteral("-aw-comment-parent-id", commentBookmark(c.getParentId()));
+						styles.setProperty("-aw-comment-parent-id", commentBookmark(c.getParentId()));
 					if (c.getDone())
-						styles.addLiteral("-aw-comment-done", "yes");
+						styles.setProperty("-aw-comment-done", "yes");
 					if (styles.getCount() != 0)
 						session.getStyles().add(styles);
 				}
 				// This keeps the last exported comment so that finish can write its back-link
 				// label.
 				lastComment = c;
-				session.exportNode(c);
-				session.getTreeBuilder().closeNamedElement("div");
+				session.acceptNode(c);
+				session.getTreeBuilder().endElement("div");
 			}
 			// Cleared so that a second flush does not write the same comments again.
 			pending.clear();
@@ -107,7 +107,7 @@ final class CommentWriter
 		markup.closeOpenAnchor();
 		if (!filter.containsComment(comment))
 			markup.startBookmark(startRefName(comment.getId()), 19);
-		CollectionUtil.addItem(pending, comment);
+		NodeUtils.addItem(pending, comment);
 
 		writeComment(buildLabel(comment), startBookmark(comment.getId()), comment.getFont());
 		return 1;
@@ -149,15 +149,15 @@ final class CommentWriter
 	 * Writes login as link text in the link colour, using the comment's font, wrapped in the
 	 * hyperlink set on value.
 	 */
-	private void writeComment(String login, String value, Font font) throws Exception
+	private void writeComment(String login, String value, Font runAttrs) throws Exception
 	{
 		bookmarks.setLink(value, true, false);
 		session.getTreeBuilder().openElement("span", 0);
-		PropertySet3 fs = new PropertySet3();
+		OutputSpanAttributes fs = new OutputSpanAttributes();
 		fs.addColor("color", HyperlinkStyle.linkColor);
-		session.getStyles().addFont(font, 3, 0, fs);
+		session.getStyles().addFont(runAttrs, 3, 0, fs);
 		session.getTreeBuilder().addEscapedText(login);
-		session.getTreeBuilder().closeNamedElement("span");
+		session.getTreeBuilder().endElement("span");
 		bookmarks.clearLink();
 	}
 	/**
@@ -197,12 +197,12 @@ final class CommentWriter
 	{
 		return idMap.indexOf(id) + 1;
 	}
-	private ExportSession session;
+	private PackageWriter session;
 	private IntList2 idMap;
 	private HyperlinkWriter2 bookmarks;
 	private BookmarkExporter markup;
 	private ArrayList<Comment> pending;
 	private boolean flushing;
 	private Comment lastComment;
-	private ShapeSaver filter;
+	private DocumentShapeState filter;
 }
