@@ -167,7 +167,7 @@ final class CommentExporter
 	private String buildLabel(Comment comment)
 	{
 		// note, date-time and name not used
-		String label = NumberFormats.formatNumber(displayId(comment.getId()), 0, true);
+		String label = NumberFormatter.formatNumber(displayId(comment.getId()), 0, true);
 		return MessageFormatter.format("[{0}{1}]", comment.getInitial(), label);
 	}
 	/**

@@ -339,6 +339,18 @@ final class DocumentLayout extends LayoutNode3
 		}
 	}
 
+	/**
+	 * Lays the main text out: the bodies of all sections, in order, as one walk into the main
+	 * story (story type 1); the headers and footers are laid out per page (StoryCache2).
+	 */
+	final void layoutMainStory(Document document, LayoutIndexer storyLayout) throws Exception
+	{
+		StoryWalker storyWalker = new StoryWalker(document, this.getStyleSheetRef(), this.getTracker(), this.getFieldStack(), 1);
+		while (storyWalker.moveNext()) {
+			storyLayout.layoutStory(storyWalker.getStory(), storyWalker.getSpan());
+		}
+	}
+
 	final LayoutHost getRenderer()
 	{
 		if (renderer == null) {

@@ -27,7 +27,7 @@ final class DocumentLayout2
     }
 
     /**
-     * Lays the document out: the note separator stories, then the document as a whole (stories
+     * Lays the document out: the note separator stories, the main text, then the document as a whole (stories
      * finished, bookmark and field references collected).
      */
     final void build() throws Exception
@@ -41,6 +41,7 @@ final class DocumentLayout2
         layout = new DocumentLayout(document);
         layout.setStyleSheetRef(settings);
         layout.layoutStories(document, layout.getStoryLayout());
+        layout.layoutMainStory(document, layout.getStoryLayout());
         layout.layoutDocument();
         status = STATUS_BUILT;
     }

@@ -9848,4 +9848,43 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
 
+
+    /**
+     * StoryRange.cloneFrom: the copy's story (the range of a cloned text box shape) gets one part
+     * per linked run, sized as the source's parts in the same order. The sizes are packed as
+     * updateFromLongs reads them (width low, height high, as float bits), so the copy rebuilds its
+     * links and takes the sizes the same way a measured story does.
+     */
+    static void copyStory(StoryRange source, StoryRange copy) throws Exception
+    {
+        java.util.ArrayList<Long> sizes = new java.util.ArrayList<Long>();
+        for (DocumentPart part = source.getFirstChild(); part != null; part = part.getPrevious())
+            sizes.add(com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(part.getWidth(), part.getHeight()));
+        long[] data = new long[sizes.size()];
+        for (int i = 0; i < data.length; i++)
+            data[i] = sizes.get(i);
+        copy.updateFromLongs(data);
+    }
+
+
+    /**
+     * LayoutEngine, once a page's rows are laid out and the page still stands in its story: the
+     * page's header and footer parts (findStory false/true) are laid out through the part
+     * dispatcher (type 1024), so that the page is complete when it is marked processed (which
+     * validates the header, footer and body areas). Parts already laid out are skipped by the
+     * dispatcher. REVIEW: reading of "complete".
+     */
+    static void completeSection(ParagraphEntity page) throws Exception
+    {
+        PartLayouter layouter = null;
+        for (StoryEntity story : new StoryEntity[] { page.findStory(false), page.findStory(true) })
+        {
+            if (story == null)
+                continue;
+            if (layouter == null)
+                layouter = new PartLayouter();
+            layouter.dispatch(story);
+        }
+    }
+
 }

@@ -164,10 +164,13 @@ final class StoryWalker
 		}
 	}
 
-	/** Stories of their own (notes, comments) and the parts of a group shape are not walked. */
+	/**
+	 * Stories of their own (notes, comments, the headers and footers of a section walked as part
+	 * of the main text) and the parts of a group shape are not walked.
+	 */
 	private static boolean isSkipped(Node node)
 	{
-		if (node instanceof Footnote || node instanceof Comment)
+		if (node instanceof Footnote || node instanceof Comment || node instanceof HeaderFooter)
 			return true;
 		for (CompositeNode parent = node.getParentNode(); parent != null; parent = parent.getParentNode())
 		{

@@ -342,6 +342,17 @@ public final class ScaledFont
 	private float baselineFactor;
 
 	/**
+	 * The percentage scaling per layout unit of width for this font's space: a width multiplied
+	 * by it gives the scaling (in percent, as NodeUtils.computeWidth takes it) that draws one
+	 * space that wide. 0 for a font whose space has no width.
+	 */
+	public final float getWidthScale()
+	{
+		int spaceWidth = getCharWidthRounded(' ');
+		return spaceWidth > 0 ? 100f / spaceWidth : 0f;
+	}
+
+	/**
 	 * True for a fixed-pitch font: every character has the same advance.
 	 */
 	public final boolean isFixed()
