@@ -16,10 +16,10 @@ final class CommentExporter
 	/**
 	 * Initialises an instance of this subcomponent
 	 * @param doc The containing document.
-	 * @param session A reference to an {@link PackageWriter} object.
+	 * @param session The HTML writer the comments are written through.
 	 */
 	CommentExporter(Document doc, PackageWriter session,
-		HyperlinkWriter2 bookmarks, BookmarkExporter markup, DocumentShapeState filter)
+		HyperlinkEmitter bookmarks, HtmlBookmarkExporter markup, DocumentShapeState filter)
 	{
 		// The idMap built below maps each comment id to a display number, so the labels and
 		// anchors written later number comments 1, 2, 3 in document order.
@@ -29,9 +29,8 @@ final class CommentExporter
 		this.filter = filter;
 		pending = new ArrayList();
 
-		// Node type 19 is the same code that startComment and endComment pass for the comment
-		// bookmark.
-		NodeCollection comments = doc.getChildren(19, true);
+		// Node type 19 is Comment.
+		NodeCollection comments = doc.getChildNodes(19, true);
 		int commentCount;
 		if ((commentCount = comments.getCount()) > 0)
 		{
@@ -45,20 +44,20 @@ final class CommentExporter
 	 * _cmntN target of its in-text label. emitMetadata adds the author, date, initials, parent
 	 * link and done state as -aw-comment-* properties.
 	 */
-	void flush(boolean emitMetadata) throws Exception
+	void writeComments(boolean emitMetadata) throws Exception
 	{
-		// While this is set, startComment returns at once. Exporting a comment body below
+		// While this is set, formatReference returns at once. Exporting a comment body below
 		// therefore cannot queue it again or write a second label.
 		flushing = true;
 		if (pending.size() != 0)
 		{
 			// separator and general comment styles
 			session.getTreeBuilder().openElement("hr", 1);
-			OutputSpanAttributes styles = new OutputSpanAttributes();
-			styles.addLength("width", 33.0);
-			styles.addScaled("height", 1.0, 6);
-			styles.setProperty("text-align", "left");
-			session.getStyles().add(styles);
+			StyleBlock styles = new StyleBlock();
+			styles.setPercent("width", 33.0);
+			styles.setLength("height", 1.0, 6);
+			styles.setStringValue("text-align", "left");
+			session.getNodeExporter().writeStyle(styles);
 			session.getTreeBuilder().endElement("hr");
 
 			for (Comment c : pending)
@@ -67,24 +66,24 @@ final class CommentExporter
 				session.getTreeBuilder().addAttribute("id", commentBookmark(c.getId()));
 				if (emitMetadata)
 				{
-					styles = new OutputSpanAttributes();
+					styles = new StyleBlock();
 					if (StringUtil2.isNotEmpty(c.getAuthor()))
-						styles.addKeyword("-aw-comment-author", c.getAuthor());
+						styles.setKeyword("-aw-comment-author", c.getAuthor());
 					// The date is written only when it differs from the empty date value.
-					if (!DateValue.isEqual(c.getRawDateTime(), DateValue.EMPTY))
-						styles.addKeyword("-aw-comment-datetime", IntParser.formatDateTime(c.getRawDateTime()));
+					if (!DateValue.areEqual(c.getDateTimeRaw(), DateValue.MIN_VALUE))
+						styles.setKeyword("-aw-comment-datetime", IntParser.formatDateTime(c.getDateTimeRaw()));
 					if (StringUtil2.isNotEmpty(c.getInitial()))
-						styles.addKeyword("-aw-comment-initial", c.getInitial());
+						styles.setKeyword("-aw-comment-initial", c.getInitial());
 					// -1 means the comment has no parent. Otherwise the parent is referred to by
 					// its _cmntN id.
 					if (c.getParentId() != -1)
-						styles.setProperty("-aw-comment-parent-id", commentBookmark(c.getParentId()));
+						styles.setStringValue("-aw-comment-parent-id", commentBookmark(c.getParentId()));
 					if (c.getDone())
-						styles.setProperty("-aw-comment-done", "yes");
+						styles.setStringValue("-aw-comment-done", "yes");
 					if (styles.getCount() != 0)
-						session.getStyles().add(styles);
+						session.getNodeExporter().writeStyle(styles);
 				}
-				// This keeps the last exported comment so that finish can write its back-link
+				// This keeps the last exported comment so that flushCurrentComment can write its back-link
 				// label.
 				lastComment = c;
 				session.acceptNode(c);
@@ -99,14 +98,14 @@ final class CommentExporter
 	 * Opens the reference bookmark, queues the comment for flush and writes its label linking to
 	 * #_cmntN. Returns 1 when it did this, and 0 when called during flush.
 	 */
-	int startComment(Comment comment) throws Exception
+	int formatReference(Comment comment) throws Exception
 	{
 		if (flushing)
 			return 0;
 		// Any open anchor is closed first, so the bookmark and label links do not nest inside it.
-		markup.closeOpenAnchor();
-		if (!filter.containsComment(comment))
-			markup.startBookmark(startRefName(comment.getId()), 19);
+		markup.closePendingAnchor();
+		if (!filter.hasComment(comment))
+			markup.writeBookmarkStart(startRefName(comment.getId()));
 		NodeUtils.addItem(pending, comment);
 
 		writeComment(buildLabel(comment), startBookmark(comment.getId()), comment.getFont());
@@ -114,29 +113,29 @@ final class CommentExporter
 	}
 	int endComment(Comment comment)
 	{
-		if (!filter.containsComment(comment))
-			markup.endBookmark(startRefName(comment.getId()), 19);
+		if (!filter.hasComment(comment))
+			markup.closePendingAnchor();
 		return 0;
 	}
 	int startRange(CommentRangeStart start)
 	{
-		markup.startBookmark(startRefName(start.getId()), 33);
+		markup.writeBookmarkStart(startRefName(start.getId()));
 		return 0;
 	}
 	/**
-	 * CommentRangeStart and CommentRangeEnd use the same _cmntrefN name as the comment, with codes
-	 * 33 and 34.
+	 * CommentRangeStart opens the anchor under the same _cmntrefN name as the comment, and
+	 * CommentRangeEnd closes it.
 	 */
 	int endRange(CommentRangeEnd end)
 	{
-		markup.endBookmark(startRefName(end.getId()), 34);
+		markup.closePendingAnchor();
 		return 0;
 	}
 	/**
 	 * Writes a label for the last flushed comment, linking back to its in-text reference
 	 * #_cmntrefN. lastComment is then cleared, so a second call writes nothing.
 	 */
-	void finish() throws Exception
+	void flushCurrentComment() throws Exception
 	{
 		if (lastComment != null)
 		{
@@ -151,14 +150,14 @@ final class CommentExporter
 	 */
 	private void writeComment(String login, String value, Font runAttrs) throws Exception
 	{
-		bookmarks.setLink(value, true, false);
+		bookmarks.openSimple(value, true, false);
 		session.getTreeBuilder().openElement("span", 0);
-		OutputSpanAttributes fs = new OutputSpanAttributes();
-		fs.addColor("color", HyperlinkStyle.linkColor);
-		session.getStyles().addFont(runAttrs, 3, 0, fs);
-		session.getTreeBuilder().addEscapedText(login);
+		StyleBlock fs = new StyleBlock();
+		fs.setColor("color", LinkStyleRule.linkColor);
+		session.getNodeExporter().exportFont(runAttrs, 3, 0, fs);
+		session.getTreeBuilder().addText(login);
 		session.getTreeBuilder().endElement("span");
-		bookmarks.clearLink();
+		bookmarks.reset();
 	}
 	/**
 	 * Builds the visible label: square brackets around the comment's initials followed by its
@@ -176,19 +175,19 @@ final class CommentExporter
 	 */
 	private String startRefName(int id)
 	{
-		return MessageFormatter.join("_cmntref", Integer.toString(displayId(id)));
+		return MessageFormatter.concat("_cmntref", Integer.toString(displayId(id)));
 	}
 	private String startBookmark(int id)
 	{
-		return MessageFormatter.join("#_cmnt", Integer.toString(displayId(id)));
+		return MessageFormatter.concat("#_cmnt", Integer.toString(displayId(id)));
 	}
 	private String commentBookmark(int id)
 	{
-		return MessageFormatter.join("_cmnt", Integer.toString(displayId(id)));
+		return MessageFormatter.concat("_cmnt", Integer.toString(displayId(id)));
 	}
 	private String endRefName(int id)
 	{
-		return MessageFormatter.join("#_cmntref", Integer.toString(displayId(id)));
+		return MessageFormatter.concat("#_cmntref", Integer.toString(displayId(id)));
 	}
 	/**
 	 * This is the 1-based position of id among the document's comments. The third comment gives 3.
@@ -199,8 +198,8 @@ final class CommentExporter
 	}
 	private PackageWriter session;
 	private IntList2 idMap;
-	private HyperlinkWriter2 bookmarks;
-	private BookmarkExporter markup;
+	private HyperlinkEmitter bookmarks;
+	private HtmlBookmarkExporter markup;
 	private ArrayList<Comment> pending;
 	private boolean flushing;
 	private Comment lastComment;
