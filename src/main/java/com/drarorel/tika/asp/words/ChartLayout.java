@@ -414,7 +414,7 @@ final class ChartLayout
 	private void layoutBackground() throws Exception
 	{
 		com.drarorel.tika.asp.words.internal.ShapeNode node = buildRoundedBorder(getBounds());
-		AxisFormats.applyFill(node, mChart.getProperties(), null, mContext.getMetrics().getScaleFactor(), 0);
+		AxisFormats.applyAxisStroke(node, mChart.getProperties(), null, mContext.getMetrics().getScaleFactor(), 0);
 		mContext.current().append(node);
 	}
 

@@ -12,7 +12,7 @@ final class ChartShapeRenderer implements ResourceResolver {
     public final com.drarorel.tika.asp.words.internal.Drawable resolve(SeriesData data) throws Exception {
         // The chart's render context, and its color context if it has one, are in place only while
         // the layout is built. They are then restored in reverse order.
-        data.getStatistics().pushContext(getChart().getRenderContext());
+        data.getStatistics().push(getChart().getRenderContext());
         boolean flag = getChart().getTheme() != null;
         ColorContext colorContext = data.getSource().getPosition();
         if (flag)
@@ -21,7 +21,7 @@ final class ChartShapeRenderer implements ResourceResolver {
         com.drarorel.tika.asp.words.internal.Drawable outputshape = ChartLayout.computeLayout(this.shape, ctx);
         if (flag)
             data.getSource().setPosition(colorContext);
-        data.getStatistics().popContext();
+        data.getStatistics().pop();
         return outputshape;
     }
 

@@ -22,7 +22,7 @@ final class FrameFileSaver extends ResourceLocator {
         // returned name as the frame's src.
         String filename = PathUtil.getFileName(frame.getFileName());
         if (this.getSource() != null) {
-            this.getSource().addPart(new ByteArrayPart("application/octet-stream", filename, frame.getData()));
+            this.getSource().addPart(new ByteArrayPart(filename, "application/octet-stream", frame.getData()));
         } else {
             this.ensureFolderExists();
 

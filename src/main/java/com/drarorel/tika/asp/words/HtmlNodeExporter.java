@@ -103,7 +103,7 @@ final class HtmlNodeExporter
 			// classes run Section1, Section2 and so on, with no gaps.
 			sectionCount++;
 
-			this.output.getTreeBuilder().setAttribute("class", this.cssNaming.toCssClass(("Section" + IntParser.toInvariantString(sectionCount))));
+			this.output.getTreeBuilder().addAttribute("class", this.cssNaming.toCssClass(("Section" + IntParser.toInvariantString(sectionCount))));
 		}
 
 		StyleBlock css = new StyleBlock();
@@ -351,7 +351,7 @@ final class HtmlNodeExporter
 	{
 		if (StringUtil2.isNotEmpty(className))
 		{
-			this.output.getTreeBuilder().setAttribute("class", this.cssNaming.toCssClass(className));
+			this.output.getTreeBuilder().addAttribute("class", this.cssNaming.toCssClass(className));
 		}
 	}
 

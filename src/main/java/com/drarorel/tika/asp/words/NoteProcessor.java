@@ -460,16 +460,16 @@ final class NoteProcessor
         ContainerEntity parent;
         LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotePart() : null;
         DocumentPart cursor;
-        NodeLocator locator;
+        ContainerNode locator;
         // Without a previous paragraph, a note node is built only when the locator's owner sits
         // under a different container than this paragraph's parent; otherwise the link target
         // stays null.
-        if (noteNode == null && (locator = (NodeLocator) (cursor = this.paragraph.getFootnotePart().getFirstChild()).getContainer()
-                .getContainer()).getOwner().getParent().getContainer() != this.paragraph.getOwner())
+        if (noteNode == null && (locator = (cursor = this.paragraph.getFootnotePart().getFirstChild()).getContainer()
+                .getContainer()).getOwner().getOwner() != this.paragraph.getOwner())
         {
-            ContainerEntity ancestor = (ContainerEntity) locator.getOwner().findAncestor(2);
+            ContainerEntity ancestor = (ContainerEntity) locator.findAncestor(2);
 
-            noteNode = ((CompositeNode2) locator.getParent()).build(ancestor, true);
+            noteNode = ((CompositeNode2) locator.getParentNode()).build(ancestor, true);
         }
 
         this.paragraph.getFootnotePart().getFirstChild().linkTo(noteNode);

@@ -440,7 +440,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 
 		if (needPosition && shape.getMarkupLanguage() == 0)
 		{
-			shape.zzYrM();
+			shape.applyPageRelativePositions();
 		}
 
 		return needPosition;

@@ -24,7 +24,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	final void applyTo(Table table) throws Exception
 	{
 		this.rootTable = table;
-		this.rootTable.getDocument().prepareStyles();
+		this.rootTable.getDocument().getStyles().ensureMinimum();
 
 		table.accept(this);
 	}

@@ -29,4 +29,18 @@ public class WordML2003SaveOptions extends SaveOptions {
                     "An invalid SaveFormat for this options type was chosen.");
         }
     }
+
+    /**
+     * Whether the WordML 2003 SP2 namespace (xmlns:wsp) is declared on the root element.
+     * The default value is false.
+     */
+    public boolean isWpsNamespaceEnabled() {
+        return wpsNamespaceEnabled;
+    }
+
+    public void setWpsNamespaceEnabled(boolean value) {
+        wpsNamespaceEnabled = value;
+    }
+
+    private boolean wpsNamespaceEnabled;
 }

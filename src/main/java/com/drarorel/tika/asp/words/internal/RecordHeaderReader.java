@@ -17,7 +17,7 @@ final class RecordHeaderReader
 	}
 
 	public final void seekToEnd() throws Exception {
-		recordStream.getStream().seekTo(recordEndOffset);
+		recordStream.getStream().setPosition(recordEndOffset);
 	}
 	
 	public final int getType() {

@@ -145,7 +145,7 @@ public final class WriterProcessor extends ElementProcessor
             var bounds = BoundsMeasurer.measure(canvas.getPathData());
             var bytes = CommonUtil.renderToBytes(canvas, bounds, 512.0F);
             // The new source takes its position and size from the measured path bounds.
-            return new ImageCanvasSource(bounds.getPosition(), bounds.getSize(), bytes);
+            return new ImageCanvasSource(bounds.getLocation(), bounds.getSize(), bytes);
         }
 
         return source;
