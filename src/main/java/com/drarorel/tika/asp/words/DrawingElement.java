@@ -59,8 +59,8 @@ final class DrawingElement implements Cloneable
 
     /**
      * An argument of 2 requests strict output. The stored text is returned unchanged only when its
-     * namespace checks agree with the requested mode; otherwise it is re-written with
-     * WriteOptions.
+     * namespace checks agree with the requested mode; otherwise it is re-written with its
+     * namespaces mapped to the requested form.
      */
     final String serialize(int i)
     {
@@ -68,7 +68,7 @@ final class DrawingElement implements Cloneable
         boolean strict = i == 2;
         boolean matchesStrict = !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toStrict(xmlReader.getNamespaceURI()));
         if (matchesStrict != !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict == strict) return rawXml;
-        return xmlReader.write(new WriteOptions(strict), null);
+        return xmlReader.readOuterXml(new NamespaceRemapper(strict)::remap);
     }
 
     final String getRawXml() { return rawXml; }

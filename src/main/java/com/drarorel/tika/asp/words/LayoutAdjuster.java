@@ -12,11 +12,11 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 class LayoutAdjuster implements CollectionHolder
 {
-   private TextFlowExporterState context;
+   private DocumentState context;
    private com.drarorel.tika.asp.words.internal.CompositeNode sink;
    private String documentId;
 
-   public LayoutAdjuster(TextFlowExporterState context, com.drarorel.tika.asp.words.internal.CompositeNode sink, String documentId)
+   public LayoutAdjuster(DocumentState context, com.drarorel.tika.asp.words.internal.CompositeNode sink, String documentId)
    {
        this.context = context;
        this.sink = sink;
@@ -25,7 +25,7 @@ class LayoutAdjuster implements CollectionHolder
    @Override
    public CompositeNode2 getCollection()
    {
-       Shape2 r = new Shape2(documentId, context.nextId());
+       Shape2 r = new Shape2(documentId, context.nextContentId());
        sink.appendChild(new IndexNode(r.getId()));
        return r;
    }

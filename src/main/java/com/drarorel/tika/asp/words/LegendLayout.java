@@ -30,7 +30,7 @@ final class LegendLayout
 
         inlineLayout = owner.getOwner().getContainer().isInlineLayout();
 
-        maxWidth = ChartMeasure.measureWidth(getLegendStyle(), chart);
+        maxWidth = AxisFormats.ascent(getLegendStyle(), chart);
         maxHeight = AxisFormats.descent(getLegendStyle(), chart);
         maxLabelWidth = AxisFormats.lineSpacing(getLegendStyle(), chart);
 
@@ -42,7 +42,7 @@ final class LegendLayout
                 LegendEntry entry;
                 if ((entry = cursor.getValue()) != null)
                 {
-                    maxWidth = Math.max(maxWidth, ChartMeasure.measureWidth(entry.getFormat(), chart));
+                    maxWidth = Math.max(maxWidth, AxisFormats.ascent(entry.getFormat(), chart));
                     maxHeight = Math.max(maxHeight, AxisFormats.descent(entry.getFormat(), chart));
                     maxLabelWidth = Math.max(maxLabelWidth, AxisFormats.lineSpacing(entry.getFormat(), chart));
                 }

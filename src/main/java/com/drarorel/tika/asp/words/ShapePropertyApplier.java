@@ -1220,7 +1220,7 @@ final class ShapePropertyApplier {
 
         // The fixup must see the finished attribute set, including the signature default above, so
         // it stays after both.
-        ShapeAttrFlags.fixupAttributes(this.shape.getShapeAttrs());
+        ShapeReader.dropMismatchedPath(this.shape.getShapeAttrs());
 
         // Only shape type 100 with the spt option gets the 343 default.
         if (this.shape.getShapeType() == 100 && this.options.isHaveSpt())

@@ -34,7 +34,7 @@ final class WordMlDocumentParser
 		mathAllowed = allowMath;
 		this.dataTagHandler = dataTagHandler;
 		this.shapeHandler = shapeHandler;
-		reader = new WordMlReader(inputStream,
+		reader = new KnownNamespaceElement(inputStream,
 			loadOptions.getWarningCallback(),
 			0xd);
 	}

@@ -187,6 +187,32 @@ public final class CommonUtil {
     }
 
     /**
+     * The canvas drawn as a transparent PNG image at {@code dpi}: the given bounds, in points, are
+     * mapped onto an image of bounds * dpi / 72 pixels (at least 1 x 1), with the fonts' default
+     * resolver.
+     */
+    public static byte[] renderToBytes(DrawCanvas canvas, RectF bounds, float dpi) throws Exception {
+        float scale = dpi / 72.0f;
+        int width = Math.max(1, (int) Math.ceil(bounds.getWidth() * scale));
+        int height = Math.max(1, (int) Math.ceil(bounds.getHeight() * scale));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        try {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+            g.scale(scale, scale);
+            g.translate(-bounds.getX(), -bounds.getY());
+            new LayoutRenderer((FontFactory) null).renderAtScale(canvas,
+                    FixedPoint.pack(bounds.getWidth(), bounds.getHeight()), g, 0.0f, 0.0f, 1.0f);
+        } finally {
+            g.dispose();
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
      * A layout point (x in the low, y in the high 32 bits, in thousandths of a point) as a
      * FixedPoint in points.
      */
