@@ -1,7 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
 import java.io.BufferedInputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,8 +21,8 @@ public abstract class InputSource
     //#region Wrapping java.io streams
 
     /**
-     * Wraps an input stream for reading. A file stream is read through its channel; any other
-     * stream must support mark and reset, and one that does not is buffered first. Null gives null.
+     * Wraps an input stream for reading. The stream must support mark and reset; one that does not
+     * (a file stream, for one) is buffered first. Null gives null.
      */
     public static InputSource fromStream(InputStream stream) throws Exception
     {
@@ -31,10 +30,8 @@ public abstract class InputSource
         {
             return null;
         }
-        if (stream instanceof FileInputStream)
-        {
-            return new FileChannelInputSource((FileInputStream) stream);
-        }
+        // A file stream has no mark/reset, which the rewindable source needs, so it is buffered
+        // like any other such stream.
         if (!stream.markSupported())
         {
             stream = new BufferedInputStream(stream);
