@@ -546,7 +546,7 @@ public class Encodings implements Cloneable
         return charset;
     }
 
-    private static Charset resolveCharset(CharsetDescriptor descriptor)
+    static Charset resolveCharset(CharsetDescriptor descriptor)
     {
         String[] names = { descriptor.fallbackName, descriptor.name, descriptor.webName, descriptor.mimeName,
             descriptor.altName };

@@ -16,13 +16,7 @@ final class SpecialCharsetEntry extends SimpleCharsetEntry
 
     private static Charset resolve(CharsetDescriptor descriptor)
     {
-        String[] names = { descriptor.fallbackName, descriptor.name, descriptor.webName, descriptor.mimeName,
-            descriptor.altName };
-        for (String name : names)
-        {
-            if (name != null && Charset.isSupported(name))
-                return Charset.forName(name);
-        }
-        return Charset.forName("GB18030");
+        Charset charset = Encodings.resolveCharset(descriptor);
+        return charset != null ? charset : Charset.forName("GB18030");
     }
 }

@@ -10,16 +10,6 @@ final class UnsupportedCharsetEntry extends SimpleCharsetEntry
 {
     UnsupportedCharsetEntry(CharsetDescriptor descriptor, boolean useJvmNames)
     {
-        super(descriptor, useJvmNames ? findCharset(descriptor) : null);
-    }
-
-    private static java.nio.charset.Charset findCharset(CharsetDescriptor descriptor)
-    {
-        for (String name : new String[] { descriptor.name, descriptor.webName, descriptor.mimeName, descriptor.altName })
-        {
-            if (name != null && java.nio.charset.Charset.isSupported(name))
-                return java.nio.charset.Charset.forName(name);
-        }
-        return null;
+        super(descriptor, useJvmNames ? Encodings.resolveCharset(descriptor) : null);
     }
 }
