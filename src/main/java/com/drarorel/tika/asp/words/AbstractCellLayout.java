@@ -23,31 +23,33 @@ abstract class AbstractCellLayout extends SpanEntity
 		return 1;
 	}
 
+	/**
+	 * The height of the line that holds the separator, capped at 13050.
+	 */
 	@Override
-	final int getCappedCount() throws Exception
+	final int getBoundHeight() throws Exception
 	{
-		getContent().getItemCount();
-		int total = getContent().getItemCount();
-		// The item count is capped at 13050.
+		int total = getContainer().getBoundHeight();
+		// The height is capped at 13050.
 		return Math.min(total, 13050);
 	}
 
 	@Override
-	final int getCount() throws Exception
+	final int getHeight() throws Exception
 	{
-		return getCappedCount();
+		return getBoundHeight();
 	}
 
 	@Override
-	final int getRemaining() throws Exception
+	final int getTop() throws Exception
 	{
-		// Subtracts 82 percent of the capped count from the node's size, never going below zero.
-		int count = getCappedCount();
-		// Integer division truncates, e.g. a count of 13050 gives 10701.
+		// Subtracts 82 percent of the capped height from the line's baseline, never going below zero.
+		int count = getBoundHeight();
+		// Integer division truncates, e.g. a height of 13050 gives 10701.
 		int result = count * 82 / 100;
 		int spare = result;
-		// The content must be a CellNode2, or the cast throws.
-		return Math.max(0, ((CellNode2) getContent()).getBounds() - spare);
+		// The container must be a line (CellNode2), or the cast throws.
+		return Math.max(0, ((CellNode2) getContainer()).getBaseline() - spare);
 	}
 
 	private int index;

@@ -190,8 +190,9 @@ final class AxisScaleCalculator extends HintingPolicy {
 	private double computeSpan(float size, int visible, float line_h)
 			throws Exception {
 		if (axis.isSideAligned()) {
+			// A spaced axis of a stacked plot needs neither the spare label slot nor the padding.
 			boolean first_shift = axis.isTickLabelSpaced()
-					&& axis.getParentContext().hasLabelOffset();
+					&& axis.getParentContext().isStacked();
 			float adjust = first_shift ? 0 : 152400;
 			int visible_gaps = first_shift ? 0 : 1;
 			return NodeUtils.normalize(size * (visible + visible_gaps))

@@ -28,11 +28,12 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
         ChartDataBuilder data = (ChartDataBuilder) layout;
         if (data != null)
         {
-            // Extrusion effects are added only for a positive top.
+            // The extrusion (the front faces projected back along z, and the side quads joining
+            // them) is added only for a positive top.
             if (shape.getTop() > 0)
             {
-                data.addEffect(new ExtrusionEffect());
-                data.addEffect(new ExtrusionCapEffect());
+                data.setLabelSource(new ShapeProjector());
+                data.setStackLayout(new OffsetQuadBuilder());
             }
             applyBevel(data);
 
@@ -81,7 +82,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 case 3:
                 case 4:
                     if (isBevelSupported())
-                        data.addEffect(new BevelEffect(
+                        data.setGapLayout(new StrokeOutliner(
                                 shape.getOpacity(), shape.getBorderWidth(), shape.getZIndex()));
                     break;
                 default:

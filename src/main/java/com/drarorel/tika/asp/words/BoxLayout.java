@@ -117,7 +117,7 @@ class BoxLayout extends ElementNode {
      * Offset of the cells' content from the part's top: the widest top border and margin among the
      * row's cells, or the bottom of the part above when that reaches lower.
      */
-    final int getPosition() throws Exception {
+    final int getPosition() {
         if (Integer.MIN_VALUE == this.baseExtent) {
             computeColumnMetrics();
         }

@@ -46,7 +46,7 @@ class BulletLayoutStage extends AutoSizeLayout
 		// prepareLayout returns null when no shape is selected, and drawTo then receives null.
 		DmlShape shape = this.prepareLayout();
 
-		this.drawTo(shape, renderer);
+		this.paintShape(shape, renderer);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	 */
 	protected DmlShape selectLayoutSource()
 	{
-		return this.buildShape();
+		return this.createShape();
 	}
 
 	/**
@@ -329,7 +329,9 @@ class BulletLayoutStage extends AutoSizeLayout
 				{
 					ts.getProperties().getBulletFormat().setType(0);
 					ts.getProperties().setLineSpacing(this.options.getLineSpacing());
-					ts.getProperties().setSpaceBefore(this.options.getParagraphSpaceAfter());
+					// The space before as a spacing value is kept in the bullet size slot (property 14),
+					// as the metafile renderer reads it; setSpaceBefore takes whole points only.
+					ts.getProperties().setBulletSize(this.options.getParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 				else
@@ -342,7 +344,7 @@ class BulletLayoutStage extends AutoSizeLayout
 					ts.getProperties().setLeftMargin((int) (indentBase * ts.getProperties().getLevel()));
 					ts.getProperties().setIndentFirst((int) -indentBase);
 					ts.getProperties().setLineSpacing(this.options.getChildLineSpacing());
-					ts.getProperties().setSpaceBefore(this.options.getChildParagraphSpaceAfter());
+					ts.getProperties().setBulletSize(this.options.getChildParagraphSpaceAfter());
 					ts.getProperties().setSpaceAfter(new ScaleValue(0.0));
 				}
 

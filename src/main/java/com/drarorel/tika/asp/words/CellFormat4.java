@@ -35,7 +35,7 @@ final class CellFormat4 extends PropertiesBase
                fitText == other.fitText && orientation == other.orientation && hidden == other.hidden &&
                NodeUtils.areEqual(preferredWidth, other.preferredWidth) && NodeUtils.areEqual(getShading(), other.getShading()) &&
                NodeUtils.areEqual(getBorders(), other.getBorders()) && endSpacing == other.endSpacing &&
-               topSpacing == other.topSpacing;
+               topSpacing == other.topSpacing && gridSpan == other.gridSpan;
     }
 
     @Override
@@ -66,6 +66,7 @@ final class CellFormat4 extends PropertiesBase
         addHashObject(getBorders());
         addHashInt(topSpacing);
         addHashInt(endSpacing);
+        addHashInt(gridSpan);
     }
 
     final int getVerticalAlignment()
@@ -154,6 +155,21 @@ final class CellFormat4 extends PropertiesBase
     {
         checkNotFrozen();
         columnsCount = value;
+    }
+
+    /**
+     * Number of columns of the table's computed grid (kinds 3 and 5, see GridAttr.usesGridSpan)
+     * the cell spans; 1 unless set.
+     */
+    final int getGridSpan()
+    {
+        return gridSpan;
+    }
+
+    final void setGridSpan(int value)
+    {
+        checkNotFrozen();
+        gridSpan = value;
     }
 
     final int getCellSpacing()
@@ -306,6 +322,7 @@ final class CellFormat4 extends PropertiesBase
         dst.setRightMargin(src.rightMargin);
         dst.setBottomMargin(src.bottomMargin);
         dst.setColumnsCount(src.columnsCount);
+        dst.setGridSpan(src.gridSpan);
         dst.setCellSpacing(src.cellSpacing);
         // The preferred width is shared by reference. Shading and borders go through their own
         // copy methods.
@@ -340,6 +357,7 @@ final class CellFormat4 extends PropertiesBase
     private int bottomMargin = defaultBottomMargin;
     private boolean hidden;
     private int columnsCount;
+    private int gridSpan = (Integer)CellProperties.getDefaultAttr(3900);
     private int cellSpacing;
     private PreferredWidth preferredWidth = defaultPreferredWidth;
     private boolean wrapText = defaultWrapText;

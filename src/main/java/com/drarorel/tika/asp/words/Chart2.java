@@ -210,6 +210,20 @@ final class Chart2 implements TitleContainer, Cloneable
 		displayBlanksAs = value;
 	}
 
+	/**
+	 * c:showDLblsOverMax: data labels are shown even for points beyond the axis maximum, outside
+	 * the plot area.
+	 */
+	final boolean getShowDataLabelsOverMax()
+	{
+		return showDataLabelsOverMax;
+	}
+
+	final void setShowDataLabelsOverMax(boolean value)
+	{
+		showDataLabelsOverMax = value;
+	}
+
 	private ShapeNode3 context;
 	private ChartPlot container;
 	private ChartTitle title;
@@ -220,4 +234,5 @@ final class Chart2 implements TitleContainer, Cloneable
 	private ElementProperties sideWall;
 	private ElementProperties backWall;
 	private int displayBlanksAs;
+	private boolean showDataLabelsOverMax;
 }

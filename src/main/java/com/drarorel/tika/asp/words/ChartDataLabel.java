@@ -196,7 +196,8 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private String getCategoryText(ChartSeries series)
 	{
 		com.drarorel.tika.asp.words.internal.IdMap2<DataPoint2> dc = series.getValuesSource().getData().getPoints();
-		// When the category data is hidden, the label's own index is used instead of pointIndex.
+		// Compacted category data hands back its points under their source indexes, so the label's own
+		// index is used instead of pointIndex.
 		DataPoint2 category = (DataPoint2) dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
 		String format;
 		NumberFormatValue numericValue;

@@ -153,6 +153,38 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mChartGroups.size() == 1 ? getFirstChartGroup().hasSingleSeriesLabels() : false;
   }
 
+  /**
+   * True when a chart group of the plot stacks its series: its grouping (slot 12) is stacked or
+   * percent stacked.
+   */
+  boolean isStacked()
+  {
+    for (ChartGroupBase group : mChartGroups)
+    {
+      if (AxisFormats.isStackedGrouping(group))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * A surface group (types 13 and 14) takes its legend bands from the value axis ticks, which are
+   * only final once the plot area is laid out, so its legend is built again after that.
+   */
+  boolean isLegendRebuildRequired()
+  {
+    for (ChartGroupBase group : mChartGroups)
+    {
+      if (group.getChartType() == 13 || group.getChartType() == 14)
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
   ArrayList<ChartGroupBase> getChartGroups()
   {
     return mChartGroups;

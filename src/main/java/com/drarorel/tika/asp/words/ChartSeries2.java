@@ -271,6 +271,15 @@ final class ChartSeries2
     return this.sourcePoints;
   }
   
+  /**
+   * True once compact() has run: getPoints then returns the points under their source indexes,
+   * not under the compacted numbering.
+   */
+  final boolean isHidden()
+  {
+    return this.sourcePoints != null;
+  }
+  
   final int getSeriesIndex()
   {
     return this.seriesIndex;

@@ -99,7 +99,8 @@ final class ChartShapeReader extends ShapeXmlHelper
         }
     }
 
-    /** c:chart: title, autoTitleDeleted, view3D, floor and walls, plotArea, legend, dispBlanksAs. */
+    /** c:chart: title, autoTitleDeleted, view3D, floor and walls, plotArea, legend, dispBlanksAs,
+     * showDLblsOverMax. */
     private static void readChartElement(AbstractDocumentReader reader, Chart2 chart) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
@@ -134,8 +135,11 @@ final class ChartShapeReader extends ShapeXmlHelper
                 case "dispBlanksAs":
                     chart.setDisplayBlanksAs(ChartEnumParser.parseBlanksAs(xml.getAttribute("val", "zero")));
                     break;
+                case "showDLblsOverMax":
+                    chart.setShowDataLabelsOverMax(xml.getBooleanAttribute("val", true));
+                    break;
                 default:
-                    // pivotFmts, plotVisOnly, showDLblsOverMax and extLst are not kept.
+                    // pivotFmts, plotVisOnly and extLst are not kept.
                     xml.skipElement();
                     break;
             }

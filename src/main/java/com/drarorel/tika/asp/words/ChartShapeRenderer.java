@@ -10,9 +10,10 @@ final class ChartShapeRenderer implements ResourceResolver {
 
     @Override
     public final com.drarorel.tika.asp.words.internal.Drawable resolve(SeriesData data) throws Exception {
-        // The chart's render context, and its color context if it has one, are in place only while
-        // the layout is built. They are then restored in reverse order.
-        data.getStatistics().push(getChart().getRenderContext());
+        // The chart shape's frame transform (its page setup), and its theme's color context if it
+        // has one, are in place only while the layout is built. They are then restored in reverse
+        // order.
+        data.getStatistics().push(getChart().getPageSetup());
         boolean flag = getChart().getTheme() != null;
         ColorContext colorContext = data.getSource().getPosition();
         if (flag)

@@ -198,8 +198,11 @@ abstract class ChartTitleLayout {
         return chartModel.getTitle().getText();
     }
 
+    /**
+     * c:autoTitleDeleted of the chart: its title takes no space.
+     */
     final boolean isTextHidden() {
-        return chartContext.getChart().getSettings().getDisplayOptions().isHidden();
+        return chartContext.getChart().getOwner().getTitleDeleted();
     }
 
     private boolean isHorizontalPosition() {

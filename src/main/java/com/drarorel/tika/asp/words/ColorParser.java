@@ -85,8 +85,12 @@ final class ColorParser extends ShapeXmlHelper
                     break;
                 case "r":
                 case "fld":
-                    paragraph.addChild(readRun(reader));
+                {
+                    TextRun run = readRun(reader);
+                    markBreakBefore(paragraph, run);
+                    paragraph.addChild(run);
                     break;
+                }
                 case "br":
                 {
                     TextRun lineBreak = new TextRun();
@@ -99,6 +103,9 @@ final class ColorParser extends ShapeXmlHelper
                             unexpectedAttributeError(xml);
                     }
                     lineBreak.setText(ControlChar.LINE_BREAK);
+                    // The run before the break records it as its trailing char type.
+                    if (paragraph.getChildren().size() > 1)
+                        paragraph.getChildren().get(paragraph.getChildren().size() - 2).getEffects().setTrailingCharType(ControlChar.LINE_BREAK_CHAR);
                     break;
                 }
                 case "endParaRPr":
@@ -110,6 +117,16 @@ final class ColorParser extends ShapeXmlHelper
             }
         }
         return paragraph;
+    }
+
+    /** A run that follows a line break records it as its leading char type. */
+    private static void markBreakBefore(ShapeGroup paragraph, TextRun run)
+    {
+        if (paragraph.getChildren().size() == 0)
+            return;
+        ShapeNode previous = paragraph.getChildren().get(paragraph.getChildren().size() - 1);
+        if (previous instanceof TextRun && ControlChar.LINE_BREAK.equals(((TextRun) previous).getText()))
+            run.getEffects().setLeadingCharType(ControlChar.LINE_BREAK_CHAR);
     }
 
     /** a:r or a:fld: the run properties and the text (a field shows its current result). */

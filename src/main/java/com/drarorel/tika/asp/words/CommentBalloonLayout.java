@@ -255,15 +255,17 @@ final class CommentBalloonLayout extends LayoutEntity
 
 	private static void classifyBalloons(ArrayList<ColumnSource> secondaryList, ArrayList<ColumnSource> primaryList, ItemList4 targetList)
 	{
-		// A null list adds nothing. Kind 25604 is skipped; top-layer owners go to secondaryList,
-		// the rest to primaryList.
+		// A null list adds nothing. Kind 25604 is skipped; floaters of the body text (top layer,
+		// drawn after the body paragraphs) go to secondaryList, floaters of a header or footer
+		// story, drawn before the body, to primaryList.
 		if (targetList != null)
 		{
 			for (ColumnSource balloon : targetList)
 			{
 				if (balloon.getShapeType() != 25604)
 				{
-					if (balloon.getOwner().getFormat().isTopLayer())
+					StoryRangeBase range = balloon.getHostNode().getParentNode();
+					if (range != null && !range.isHeaderFooterStory())
 					{
 						com.drarorel.tika.asp.words.internal.NodeUtils.addItem(secondaryList,balloon);
 					}

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class CommentVisitor
 {
-	CommentVisitor(OdtWriter context)
+	CommentVisitor(OdtWriter context) throws Exception
 	{
 		mContext = context;
 		mInlineExporter = new InlineExporter(mContext);

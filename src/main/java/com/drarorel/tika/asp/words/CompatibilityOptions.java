@@ -144,6 +144,16 @@ public class CompatibilityOptions implements Cloneable
     {
         doNotUseIndentAsNumberingTabStop = value;
     }
+    /** The text of a text box is not aligned vertically (its vertical anchor is ignored). */
+    public final boolean getDoNotVertAlignInTxbx()
+    {
+        return doNotVertAlignInTxbx;
+    }
+
+    public final void setDoNotVertAlignInTxbx(boolean value)
+    {
+        doNotVertAlignInTxbx = value;
+    }
     /** Text columns before a continuous section break are not balanced. */
     public final boolean getNoColumnBalance()
     {
@@ -239,6 +249,7 @@ public class CompatibilityOptions implements Cloneable
     private boolean doNotLeaveBackslashAlone;
     private boolean doNotUseHTMLParagraphAutoSpacing;
     private boolean doNotUseIndentAsNumberingTabStop;
+    private boolean doNotVertAlignInTxbx;
     private boolean noColumnBalance;
     private boolean noLeading;
     private boolean shapeLayoutLikeWW8;

@@ -643,11 +643,11 @@ final class ContentWriter
 	 */
 	final void finishFootnote(Footnote footnote) throws Exception
 	{
-		// Restart modes 0 and 3 both reset footnote numbering to 1.
-		if (builder.getDocument().getDisplaySettings().sectionFormat.getNumberingRestart() == 0)
-			footnote.setNumbering(1);
-		else if (builder.getDocument().getDisplaySettings().sectionFormat.getNumberingRestart() == 3)
-			footnote.setNumbering(1);
+		// Footnotes placed at the end of the section (0) or of the document (3) are endnotes.
+		if (builder.getDocument().getDisplaySettings().sectionFormat.getFootnotePosition() == 0)
+			footnote.setEndnote(1);
+		else if (builder.getDocument().getDisplaySettings().sectionFormat.getFootnotePosition() == 3)
+			footnote.setEndnote(1);
 
 		closeParagraph();
 

@@ -69,7 +69,7 @@ final class CustomPropertyHandler extends ElementHandler
 	CustomDocumentProperties properties;
 	Object value;
 	DocumentProperty prop;
-		if(!MessageFormatter.isNullOrEmpty(propertyName))
+		if(MessageFormatter.isNullOrEmpty(propertyName))
 			return;
 		properties = readerState.getDocument().getCustomDocumentProperties();
 		prop = null;
@@ -125,7 +125,7 @@ final class CustomPropertyHandler extends ElementHandler
 				properties.getOrAdd(propertyName, !"0".equals(propertyValue));
 				break;
 		}
-		if(MessageFormatter.isNullOrEmpty(propertyLinkName) && (prop != null))
+		if(!MessageFormatter.isNullOrEmpty(propertyLinkName) && (prop != null))
 			prop.setLinkSourceInternal(propertyLinkName);
 		propertyName = null;
 		propertyValue = null;

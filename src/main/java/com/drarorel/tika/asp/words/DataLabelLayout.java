@@ -329,10 +329,11 @@ final class DataLabelLayout
 		float yOffset) throws Exception
 	{
 		ChartBuildContext chartContext = chart.getSource();
-		// An out-of-range end point drops the label only when the plot area is not enabled.
+		// An end point outside the plot area drops the label unless the chart shows data labels
+		// over the maximum (c:showDLblsOverMax).
 		if (!chartContext.isInRange(endPoint)
-			&& !chart.getBook().getChartArea().getPlotArea()
-				.isEnabled())
+			&& !chart.getBook().getChartArea().getOwner()
+				.getShowDataLabelsOverMax())
 		{
 			return null;
 		}
@@ -611,7 +612,7 @@ final class DataLabelLayout
 				shape.getProperties()
 					.setTabList(new RunProperties());
 
-				for (TextRun textRun : shape
+				for (com.drarorel.tika.asp.words.ShapeNode textRun : shape
 					.getChildren())
 				{
 					textRun.getEffects().assignFrom(

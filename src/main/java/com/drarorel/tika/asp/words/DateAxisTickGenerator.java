@@ -246,13 +246,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         String label = "";
         float len = 0.0F;
 
-        String formatCode = AxisFormats.resolveFormatCode(this.axis
+        // The last resort is the default number format of the chart's data, General: the chart
+        // keeps no workbook of its own.
+        String formatCode = AxisFormats.chooseFormat(this.axis
                 .getFormatCode(), (this.axis
                 .getFormat() == null || this.axis
                 .getFormat().isSourceLinked()), (nfv == null) ? null : nfv
-                .getFormatCode(), this.axis
-                .getChart().getChartSpace().getDefaults().getNumberFormat()
-                .getFormatCode());
+                .getFormatCode(), "General");
 
         for (DataPoint2 cv : points) {
             if (cv != null && !Double.isNaN(cv.getValue()) && cv.isPlaceholder()) {

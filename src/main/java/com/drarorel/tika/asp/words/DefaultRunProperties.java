@@ -46,6 +46,8 @@ final class DefaultRunProperties extends PropertyMap {
 		setItem(32, false);
 		setItem(33, false);
 		setItem(34, null);
+		setItem(35, 0);
+		setItem(36, 0);
 	}
 
 	static DefaultRunProperties getInstance() {

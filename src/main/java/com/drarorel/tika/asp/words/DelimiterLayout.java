@@ -57,9 +57,10 @@ final class DelimiterLayout extends MathNode {
     @Override
     protected final void layoutChildren() throws Exception {
         super.layoutChildren();
-        // DelimiterAdjuster runs only when the parent's math object type is 0.
+        // Straight in the math root (parent type 0) the delimiter is made at least as tall as a
+        // line of its font, as a fraction there is.
         if (this.getParent().getMath().getMathObjectType() == 0) {
-            DelimiterAdjuster.adjust(this);
+            com.drarorel.tika.asp.words.NodeUtils.alignTopLevel(this);
         }
 
     }

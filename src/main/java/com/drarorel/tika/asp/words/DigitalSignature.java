@@ -236,6 +236,21 @@ public class DigitalSignature {
         signatureParentId = value;
     }
 
+    /**
+     * Makes the signature ready to be made anew: the certificate must come with its private key,
+     * the sign time is taken now when none is set, and the digest and signature value of an
+     * earlier signing are dropped, so the writer computes them for the content being signed.
+     */
+    /*packageInternal*/
+    final void prepareForSigning() {
+        if (getSignatureProvider() == null)
+            throw new IllegalStateException("The certificate has no private key to sign with.");
+        if (DateValue.areEqual(signTimeToken, DateValue.MIN_VALUE))
+            signTimeToken = DateValue.now();
+        digestBytes = null;
+        signatureValue = null;
+    }
+
     /*packageInternal*/
     final KeyHolder getSignatureProvider() {
         return internalHolder.getKeyHolder();

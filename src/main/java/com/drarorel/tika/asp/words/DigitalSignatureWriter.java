@@ -83,6 +83,14 @@ final class DigitalSignatureWriter {
         packageStream.getRoot().addStorage("_xmlsignatures", storage);
     }
 
+    /**
+     * True for the streams that a signature does not cover: the signatures themselves, the rights
+     * management content and the summary information streams.
+     */
+    static boolean isReservedStream(String name) {
+        return reservedStreams.contains(name);
+    }
+
     private static String generateUniqueId(CompoundFile storage) {
         String id;
         do {

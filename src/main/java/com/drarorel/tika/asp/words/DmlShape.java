@@ -70,6 +70,14 @@ class DmlShape extends ShapeProperties {
     }
 
     /**
+     * Internal. The text body's rectangle was already measured by an earlier layout of the shape
+     * (ShapeLayout stores it, in points); false without a text body.
+     */
+    final boolean isPreMeasured() {
+        return this.txBody != null && this.txBody.getBounds() != null && !this.txBody.getBounds().isEmpty();
+    }
+
+    /**
      * Internal. The textbox rectangle. Has default values if there is no text body.
      */
     final VheaTable getTextRect() {

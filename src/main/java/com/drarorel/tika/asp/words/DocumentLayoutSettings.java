@@ -23,6 +23,7 @@ final class DocumentLayoutSettings implements Cloneable {
 	private Color2 pageColor = Color2.EMPTY;
 	private Color2 gridColor = Color2.EMPTY;
 	private Color2 markupColor = Color2.EMPTY;
+	private Color2 lineColor = Color2.EMPTY;
 
 	private int numeralFormat;
 	private boolean hideComments;
@@ -189,8 +190,18 @@ final class DocumentLayoutSettings implements Cloneable {
 		return strokeColor;
 	}
 
+	/**
+	 * The color the renderer fills the area of each text run with (not shape runs); empty for none.
+	 */
 	final Color2 getTextColor() {
 		return textColor;
+	}
+
+	/**
+	 * The color the renderer fills the area of each rendered line with; empty for none.
+	 */
+	final Color2 getLineColor() {
+		return lineColor;
 	}
 
 	final Color2 getBackColor() {

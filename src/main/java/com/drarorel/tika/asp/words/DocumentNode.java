@@ -508,7 +508,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return result;
     }
 
-    boolean isComplexScript() throws Exception
+    boolean isComplexScript()
     {
         return context.isComplexScript();
     }

@@ -239,14 +239,14 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeChar(char c, PropertyCollection2 props) {		
+	public final void writeChar(char c, PropertyCollection2 props) throws Exception {		
 		 if (!insertSpecialChar(c, props)) {
 		      SpecialChar specialChar = new SpecialChar(document, c, props);
 		      currentNode.appendNode(specialChar);
 		    }
 	}
 	
-	private boolean insertSpecialChar(char c, PropertyCollection2 props) {
+	private boolean insertSpecialChar(char c, PropertyCollection2 props) throws Exception {
 		boolean res = false;
 		Node[] insertedNodes;
 		switch (c) {

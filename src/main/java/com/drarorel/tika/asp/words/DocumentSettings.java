@@ -220,7 +220,16 @@ final class DocumentSettings implements Cloneable
 	int grammarChecked;
 	int versionsCount;
 	boolean removePersonalInformation;
+	/**
+	 * True when the text of text boxes, footnotes and endnotes is left out of the document
+	 * statistics (word, character and paragraph counts).
+	 */
+	boolean doNotIncludeSubdocsInStats;
 	boolean bindXmlMappings;
+	/**
+	 * The internal version number of the program that wrote the document (RTF \vern), as read.
+	 */
+	int writerVersion;
 	ProtectionSettings protection = new ProtectionSettings();
 	/**
 	 * How several pages are printed on one sheet: 0 normal, 1 mirror margins, 2 two pages per

@@ -99,7 +99,7 @@ final class DocumentVariableHandler extends BodyElementHandler
                 getDocument().getBuiltInDocumentProperties().setSubject(token.getText());
                 return;
             case 114: //Custom property
-                NodeUtils.assign(token.getText(), getDocument().getDocumentProperties().customProperties.getCustomProps());
+                addCustomProperty(token.getText());
                 return;
             case 88: //author
                 // Each author token is appended to the reader's author list rather than replacing
@@ -110,7 +110,7 @@ final class DocumentVariableHandler extends BodyElementHandler
                 // The vern text is read as hex and only its first short is kept. Any characters
                 // after it are ignored.
                 HexReader reader = new HexReader(token.getText());
-                getDocument().getDocumentProperties().revisionInfo.setValue(reader.readShort());
+                getDocument().getDisplaySettings().writerVersion = reader.readShort();
                 return;
             case 0:
                 super.handleValue(token);
@@ -119,6 +119,22 @@ final class DocumentVariableHandler extends BodyElementHandler
                 super.handleValue(token);
                 return;
         }
+    }
+
+    /**
+     * Adds a custom document property given as text: "name=value" gives a text property of that
+     * name and value, text without '=' a property of that name with an empty value. A name that is
+     * already there keeps its property; text with no name adds nothing.
+     */
+    private void addCustomProperty(String text)
+    {
+        if (text == null)
+            return;
+        int equalsAt = text.indexOf('=');
+        String name = (equalsAt < 0 ? text : text.substring(0, equalsAt)).trim();
+        String value = equalsAt < 0 ? "" : text.substring(equalsAt + 1);
+        if (name.length() > 0)
+            getDocument().getCustomDocumentProperties().getOrAdd(name, value);
     }
 
     /**

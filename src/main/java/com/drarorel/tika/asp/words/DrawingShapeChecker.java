@@ -46,7 +46,7 @@ final class DrawingShapeChecker
 
         // we will insert our shape into this copy of the document
         Document doc = context.getLogger().getDocument().deepCloneDocument();
-        Shape shape = (Shape)DmlShapeConverter.export(txbx.getTxBody(), bounds, doc);
+        Shape shape = (Shape)ShapeUtil.createShape(txbx.getTxBody(), bounds, doc);
         shape.setOutlineAttr(0);
 
         Body body = doc.getFirstSection().getBody();

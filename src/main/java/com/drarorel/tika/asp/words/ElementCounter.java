@@ -24,7 +24,7 @@ final class ElementCounter
 	// / footer and header stories.
 	// / </summary>
 	// / <returns>Total number of counted entries.</returns>
-	final int count()
+	final int count() throws Exception
 	{
 		int total = 0;
 		ParagraphEntity children = (ParagraphEntity) root.getMainStory()
@@ -70,7 +70,7 @@ final class ElementCounter
 		return total;
 	}
 
-	private void countInto(ContainerNode m, RefInt total)
+	private void countInto(ContainerNode m, RefInt total) throws Exception
 	{
 		DocumentPart c = m.getFirstChild();
 		while (c != null)
@@ -123,7 +123,7 @@ final class ElementCounter
 	 * Only story types 1, 2, 3 and 5 count, and only active cells. In story type 1, an empty
 	 * non-row cell with no previous line box is not counted.
 	 */
-	private static boolean isCounted(CellNode2 cell)
+	private static boolean isCounted(CellNode2 cell) throws Exception
 	{
 		boolean counted = false;
 		switch (cell.getParentNode().getStoryType())

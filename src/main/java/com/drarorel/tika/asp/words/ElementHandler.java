@@ -69,7 +69,7 @@ abstract class ElementHandler
      * The handling of a control word that a destination does not know: it is reported as not
      * supported.
      */
-    final void handleUnknown(RtfToken token)
+    final void handleUnknown(RtfToken token) throws Exception
     {
         readerState.warnUnsupportedElement(token.getName());
     }

@@ -66,7 +66,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
             if (hasContext)
             {
                 data.getStatistics().getScale().setValue(1);
-                data.getStatistics().setDataSet(cachedRunProperties);
+                data.getStatistics().push(cachedRunProperties);
             }
 
             renderTransformed(data.getStatistics(), textLayout, true);
@@ -77,7 +77,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
             if (hasContext)
             {
-                data.getStatistics().getScale().reset();
+                // The text body's transform is popped before the parent's scale is put back.
+                data.getStatistics().pop();
                 data.getStatistics().getScale().setValue(cachedScale);
             }
         }

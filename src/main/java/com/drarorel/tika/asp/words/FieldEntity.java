@@ -423,7 +423,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * boundary nodes from there, or null when that first node is not a boundary. It throws if the
      * end is not found or is the last node.
      */
-    private void findNextRuns(Ref<SpanEntity> startNode, Ref<SpanEntity> endNode) {
+    private void findNextRuns(Ref<SpanEntity> startNode, Ref<SpanEntity> endNode) throws Exception {
         ListCursor cursor = this.getParentNode().getRangeCursor().copy();
         if (!cursor.tryMoveTo(this.getNeighbor()) || !cursor.moveNext()) {
             throw new IllegalStateException();
@@ -550,7 +550,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     /**
      * Returns -1 when no anchor or no paragraph is found. Otherwise it is the paragraph's ordinal.
      */
-    static int getPageNumber(SpanEntity node) {
+    static int getPageNumber(SpanEntity node) throws Exception {
         LineBoxNode paragraph;
         if ((node = findAnchor(node)) == null) {
             return -1;
@@ -563,7 +563,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * Counts the paragraphs owned by the anchor's block. For example, a block whose list holds
      * three paragraphs gives 1 + 2 = 3.
      */
-    private static int countRunsInBlock(SpanEntity node) {
+    private static int countRunsInBlock(SpanEntity node) throws Exception {
         if ((node = findAnchor(node)) == null) {
             return -1;
         } else {
@@ -582,7 +582,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         }
     }
 
-    private static int countBlocks(SpanEntity node) {
+    private static int countBlocks(SpanEntity node) throws Exception {
         if ((node = findAnchor(node)) != null) {
             node.getOwner();
         }
@@ -605,7 +605,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * node searches backward for the nearest boundary, then forward with a fresh cursor. It is
      * null when neither search finds one.
      */
-    private static SpanEntity findAnchor(SpanEntity node) {
+    private static SpanEntity findAnchor(SpanEntity node) throws Exception {
         if (node.hasAdjacentMarker()) {
             return node.getParentNode() instanceof CompositeNode2 ? ((FieldChar2) node.getOwner().getSection()).getStartNode() : node;
         } else {

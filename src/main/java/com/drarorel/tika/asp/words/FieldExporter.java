@@ -34,7 +34,7 @@ final class FieldExporter {
     /**
      * hasEndInParagraph stays true until the first field start computes it.
      */
-    FieldExporter(OdtWriter context) {
+    FieldExporter(OdtWriter context) throws Exception {
         this.context = context;
         this.boundaryWriter = new OdtRevisionWriter(this.context);
         this.paragraphWriter = new StyleTracker(this.context);

@@ -8,6 +8,31 @@ final class FieldUtil {
 	}
 
 	/**
+	 * Updates the fields nested directly in the code of a field that composes its result with them
+	 * (GREETINGLINE with MERGEFIELDs inside), so that each shows its value for the current data.
+	 * A field nested deeper is updated by the field that holds it.
+	 */
+	static void processNestedFields(Field field) throws Exception {
+		java.util.ArrayList<Field> nested = new java.util.ArrayList<Field>();
+		int depth = 0;
+		for (Node node : field.getAreaRange(0)) {
+			switch (node.getNodeType()) {
+				case NodeType.FIELD_START:
+					if (depth == 0)
+						nested.add(((FieldStart) node).getField());
+					depth++;
+					break;
+				case NodeType.FIELD_END:
+					if (depth > 0)
+						depth--;
+					break;
+			}
+		}
+		for (Field child : nested)
+			child.update();
+	}
+
+	/**
 	 * The value of the code of a formula field (the part after '='); a code that cannot be parsed
 	 * is a syntax error.
 	 */

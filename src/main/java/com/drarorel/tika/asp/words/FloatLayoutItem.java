@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Rect;
 
 
 final class FloatLayoutItem extends ColumnSource {
-	static FloatLayoutItem fromNode(DocumentPart node) {
+	static FloatLayoutItem fromNode(DocumentPart node) throws Exception {
 		LineBoxNode lineBoxNode;
 		// Returns null when the node has no children, is neither a BoxLayout nor a CellNode2, or
 		// yields no line box.
@@ -14,7 +14,7 @@ final class FloatLayoutItem extends ColumnSource {
 		BoxLayout boxLayout;
 		if ((boxLayout = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, BoxLayout.class)) != null) {
 			RowBox rowBox = (RowBox) boxLayout.getOwner();
-			lineBoxNode = NodeUtils.lineBoxOf((RowNode) rowBox.getNode());
+			lineBoxNode = NodeUtils.lineBoxOf(rowBox);
 		} else {
 			CellNode2 node2;
 			if ((node2 = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, CellNode2.class)) != null) {
@@ -31,14 +31,14 @@ final class FloatLayoutItem extends ColumnSource {
 		// A box start takes its line box from the row of its kind-8 ancestor.
 		if (item2 instanceof BoxLayout) {
 			lineBoxNode =
-				NodeUtils.lineBoxOf((RowNode) ((RowBox) item2.findAncestor(8).getOwner()).getNode());
+				NodeUtils.lineBoxOf((RowBox) item2.findAncestor(8).getOwner());
 		}
 		// The node after the line box becomes the start, and the node before it becomes the end.
 		return new FloatLayoutItem(lineBoxNode, item2, item1);
 	}
 
 	private FloatLayoutItem(LineBoxNode lineBox, DocumentPart start,
-		DocumentPart end) {
+		DocumentPart end) throws Exception {
 		super(lineBox, ((ParagraphFormat3) lineBox.getFrameProps()).getFrameFormat(true), start, end);
 		this.initialize();
 	}

@@ -21,7 +21,7 @@ final class FontEntry
 		this.subsetFlag = isSubset;
 	}
 
-	final FontEntry decompress()
+	final FontEntry decompress() throws Exception
 	{
 		if (fontData == null)
 			return null;

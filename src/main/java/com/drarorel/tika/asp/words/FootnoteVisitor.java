@@ -14,7 +14,7 @@ final class FootnoteVisitor
 
     // -- Constructor --
 
-    FootnoteVisitor(com.drarorel.tika.asp.words.OdtWriter context)
+    FootnoteVisitor(com.drarorel.tika.asp.words.OdtWriter context) throws Exception
     {
         savedRuns = new com.drarorel.tika.asp.words.internal.ObjectStack<com.drarorel.tika.asp.words.Run>();
         this.context = context;

@@ -37,7 +37,7 @@ final class FormFieldSpan extends BaseFieldNode
 	 * The laid-out start of the field that holds the form field, found through the layout's map
 	 * of field characters; null when the field or its start is not laid out.
 	 */
-	final FieldEntity findFieldBegin()
+	final FieldEntity findFieldBegin() throws Exception
 	{
 		Field field = formField.getField();
 		DocumentLayout layout = getOwnerDocument();

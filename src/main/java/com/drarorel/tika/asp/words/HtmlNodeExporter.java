@@ -234,7 +234,7 @@ final class HtmlNodeExporter
 		flushStyle(css);
 	}
 
-	final void exportCellBlock(CellInfo cell, boolean isFirstRow)
+	final void exportCellBlock(CellInfo cell, boolean isFirstRow) throws Exception
 	{
 		StyleBlock css = NodeUtils.cellStyle(cell, options.getTableWidthOutputMode(), isFirstRow, options.getExportRoundtripInformation());
 

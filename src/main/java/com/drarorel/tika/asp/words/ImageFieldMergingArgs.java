@@ -49,7 +49,7 @@ public class ImageFieldMergingArgs extends FieldMergingArgsBase {
         return InputSource.toInputStream(imageBuffer);
     }
 
-    public void setImageStream(InputStream value) {
+    public void setImageStream(InputStream value) throws Exception {
         // The given stream is converted to an InputSource on assignment; the original reference is
         // not stored.
         imageBuffer = InputSource.fromInputStream(value);

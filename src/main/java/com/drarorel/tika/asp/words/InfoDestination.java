@@ -205,9 +205,9 @@ final class InfoDestination extends ElementHandler
 
     private void applyHexProperty(String hex)
     {
-        // The value is stored as a little-endian 32-bit hex number.
+        // The protection password hash (\*\password), stored as a little-endian 32-bit hex number.
         HexReader reader = new HexReader(hex);
-        getDocument().zzZyP().properties.setPackedValue(reader.readInt());
+        getDocument().getDisplaySettings().protection.setPasswordHash(reader.readInt());
     }
 
     //endregion

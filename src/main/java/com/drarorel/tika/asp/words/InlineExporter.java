@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 final class InlineExporter
 {
-    InlineExporter(OdtWriter context)
+    InlineExporter(OdtWriter context) throws Exception
     {
         mContext = context;
         mStyles = new StyleTracker(mContext);

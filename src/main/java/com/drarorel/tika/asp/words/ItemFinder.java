@@ -33,8 +33,7 @@ final class ItemFinder {
         if (rem > 0)
             fits = ready.canBreakFollowing(cursor) &&
                 rem < nodeWidth &&
-                !endPos.getNode().getContext().getSettings().getLayoutOptions().
-                isBreakSuppressed();
+                !isBreakSuppressed(endPos.getNode());
         else if (!BreakClassUtils.isSpecialKind(kind))
         {
             if (cursor.getCurrentNode().isAtomic() && ready.canStartLine(cursor))
@@ -77,12 +76,11 @@ final class ItemFinder {
                 walker.getIndex() == endPos.getIndex();
 
             SizeCalculator st = SizeCalculator.fromEntry(PairFormatTable.findEntry(len1, pairInt,
-                atom && !walker.getCurrentNode().getContext().getSettings().getLayoutOptions().
-                isBreakSuppressed()));
+                atom && !isBreakSuppressed(walker.getCurrentNode())));
             DocumentNode card = (pairInt == 30 ? walker.getCurrentNode() : node);
 
             // Break suppression drops entries whose pair is not in the table.
-            if (card.getContext().getSettings().getLayoutOptions().isBreakSuppressed() &&
+            if (isBreakSuppressed(card) &&
                 !PairFormatTable.containsPair(len1, pairInt))
                 st = null;
 
@@ -171,6 +169,16 @@ final class ItemFinder {
         if (run.isSameFont(run.getText().charAt(run.getText().length() - 1)))
             return true;
         return false;
+    }
+
+    /**
+     * The East Asian line break rules are off for the node's document: the break setting is not
+     * enabled, or is neither 1 nor 2 (see DocumentSettings2.getBreakSetting).
+     */
+    private static boolean isBreakSuppressed(DocumentNode node) {
+        DocumentSettings2 settings = node.getSettings();
+        return !(settings.isBreakSettingEnabled()
+            && (settings.getBreakSetting() == 1 || settings.getBreakSetting() == 2));
     }
 
     private NodeCursor2 cursor;

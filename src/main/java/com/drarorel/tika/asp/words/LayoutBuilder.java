@@ -144,12 +144,16 @@ final class LayoutBuilder {
     * @param target the parent node.
     * @param info   the render data.
     */
-   private void addChildNodes(IterativeLayout target, ShapeElement info) {
+   private void addChildNodes(AnimationNode target, ShapeElement info) {
       for (ShapeElement child : info.children) {
          // Creation is depth-first, so a child's whole subtree is built before its next sibling. A
          // leaf is added to leafNodes only after its own descendants.
          AnimationNode owned = createByType(child);
-         com.drarorel.tika.asp.words.internal.NodeUtils.append(target.getChildren2(), owned);
+         // Only iterative layouts keep a child list to lay out and draw. The space and text
+         // stages (AutoSizeLayout) size themselves alone: their children are linked to them by
+         // the parent only, which places them relative to the stage.
+         if (target instanceof IterativeLayout)
+            com.drarorel.tika.asp.words.internal.NodeUtils.append(((IterativeLayout) target).getChildren2(), owned);
          owned.setParent(target);
       }
    }

@@ -496,7 +496,7 @@ final class LayoutEngine
      * Reparents every child of from to to and leaves from with no children; null or identical
      * containers are left as they are.
      */
-    private static void moveChildren(ContainerNode from, ContainerNode to)
+    private static void moveChildren(ContainerNode from, ContainerNode to) throws Exception
     {
         if (from == null || to == null || from == to)
         {

@@ -205,11 +205,20 @@ final class LayoutIndexer {
 		}
 	}
 
+	/**
+	 * Where the floating items around a span are collected: 4 when the span stands in a table
+	 * cell (a container of part type 16), else 3, its paragraph's page.
+	 */
+	private static int getContainerKind(SpanEntity span)
+	{
+		return span.findAncestor(16) != null ? 4 : 3;
+	}
+
 	private static void clearFrameText(SpanEntity span)
 			throws Exception
 	{
 		Object collector = null;
-		switch (TextContainers.getContainerKind(span))
+		switch (getContainerKind(span))
 		{
 		case 3:
 			LineBoxNode paragraph = span.getLineBox();

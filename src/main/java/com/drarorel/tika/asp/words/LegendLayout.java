@@ -28,7 +28,7 @@ final class LegendLayout
         backgroundShapes = new DrawCanvas();
         plotArea = AxisFormats.resolveRect(bounds, getLegendFrame(), chart);
 
-        inlineLayout = owner.getOwner().getContainer().isInlineLayout();
+        inlineLayout = owner.getOwner().getContainer().hasSingleNestedGroup();
 
         maxWidth = AxisFormats.ascent(getLegendStyle(), chart);
         maxHeight = AxisFormats.descent(getLegendStyle(), chart);

@@ -218,7 +218,7 @@ class LineBoxNode extends LayoutNode3
     /**
      * True when the line ends its story: its last span is a story mark.
      */
-    final boolean isStoryEnd() {
+    final boolean isStoryEnd() throws Exception {
         return null != this.lastCell && NodeKinds.isStoryKind(this.lastCell.getNodeKind());
     }
     

@@ -197,8 +197,9 @@ final class ListMarkerState
                 // Trailing code 2 is the code getTrailingCharacter returns for no trailing mark.
                 this.trailingSpace = level.getTrailingCharacter() != 2;
                 // An empty label of number style 0 (arabic) loses its trailing space when the
-                // compatibility option is on.
-                if (!this.hasNumbering && level.getNumberStyle() == 0 && paragraph.getDocument().getLayoutSettings().compatibilityOption.isEnabled())
+                // document is laid out like a Word version before 2013 (its compatibility mode).
+                if (!this.hasNumbering && level.getNumberStyle() == 0 && paragraph.getDocument() instanceof Document
+                        && ((Document) paragraph.getDocument()).getCompatibilityOptions().usesLegacyLayout())
                 {
                     this.trailingSpace = false;
                 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 class ListNumberingProcessor {
 
     private boolean processingEnabled = true;
-    private ColumnList cachedList;
+    private ColumnModel cachedList;
 
     static boolean applyListFormatting(Paragraph paragraph, ListStateCache listStates, int revisionIndex) {
         int listKind = getListKind(paragraph, revisionIndex);
@@ -358,7 +358,7 @@ class ListNumberingProcessor {
             return;
 
         try {
-            CellLayout.apply(column, cachedList);
+            CellLayout.layoutTable(column, cachedList);
             // Once hasUnsupportedLayout clears processingEnabled, it stays false for later columns
             // handled by this instance.
             if (processingEnabled)
@@ -375,7 +375,7 @@ class ListNumberingProcessor {
         cachedList = null;
     }
 
-    ColumnList loadLists(Column column) throws Exception {
+    ColumnModel loadLists(Column column) throws Exception {
         column.getLayout().isEnabled();
         if (!column.getLayout().isEnabled())
             return null;
@@ -517,7 +517,8 @@ class ListNumberingProcessor {
             if (child instanceof NoteReferenceEntity)
                 return true;
 
-            if (child.getContext().getResolvedFont().isVisible())
+            // Text measured with kerning pairs takes widths that depend on its neighbours.
+            if (child.getContext().getResolvedFont().isKerned())
                 return true;
             if (paragraph.getSettings().isOptimizedLayout() && JustifyRange.isJustifiable(child.getNodeKind()) && child.isComplexScript())
                 return true;
@@ -527,8 +528,8 @@ class ListNumberingProcessor {
     }
 
     private static boolean isSpecialFrame(ShapeEntity frame) {
-        // A frame with an empty style is never special.
-        if (frame.getExtensionSpan().getStyle().isEmpty())
+        // A frame whose shape format holds only defaults is never special.
+        if (frame.getExtensionSpan().isEmpty())
             return false;
 
         return frame.getNodeWrapper().isVisibleFrame();

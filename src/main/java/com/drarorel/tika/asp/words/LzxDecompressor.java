@@ -37,6 +37,8 @@ final class LzxDecompressor
 
     private byte[] window;
     private int windowPos;
+    /** The bytes that the last match of the previous frame wrote past its end. */
+    private int overrun;
 
     private int recentOffset0;
     private int recentOffset1;
@@ -81,6 +83,7 @@ final class LzxDecompressor
         this.translatedBytes = 0;
         this.e8Enabled = false;
         this.windowPos = 0;
+        this.overrun = 0;
 
         // Clear lengths arrays
         for (int i = 0; i < 720; i++)
@@ -122,7 +125,12 @@ final class LzxDecompressor
             headerRead = true;
         }
 
-        int togo = length;
+        windowPos &= window.length - 1;
+
+        // A match at the end of the previous frame may have run into this one: those bytes are
+        // already in the window and belong to this frame's output.
+        int frameStart = windowPos - overrun;
+        int togo = length - overrun;
 
         while (togo > 0)
         {
@@ -136,33 +144,34 @@ final class LzxDecompressor
 
             int thisRun = Math.min(togo, blockRemaining);
 
-            windowPos &= window.length - 1;
-
             if (windowPos + thisRun > window.length)
             {
                 return null;
             }
 
-            togo -= thisRun;
-            blockRemaining -= thisRun;
+            int before = windowPos;
 
             if (!decodeBlock(bitstream, thisRun, blockType))
             {
                 return null;
             }
+
+            // The last match may run past thisRun; what it wrote counts against the block too.
+            int decoded = windowPos - before;
+            if (decoded <= 0 || decoded > blockRemaining)
+            {
+                return null;
+            }
+
+            togo -= decoded;
+            blockRemaining -= decoded;
         }
 
-        if (togo != 0)
-        {
-            return null;
-        }
-
-        int start = windowPos == 0 ? window.length : windowPos;
-        start -= length;
+        overrun = -togo;
 
         for (int i = 0; i < length; i++)
         {
-            output[i + 0] = window[start + i];
+            output[i + 0] = window[frameStart + i];
         }
 
         if (frameCount++ < 32768 && e8FileSize != 0)

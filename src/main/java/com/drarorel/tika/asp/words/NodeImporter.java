@@ -409,7 +409,7 @@ public class NodeImporter {
 		group.set(  shape.getOffsetZ( ), shape );
 	}
 	
-	private void copyRunProperties( MarkerNode srcNode, MarkerNode dstNode ) {
+	private void copyRunProperties( MarkerNode srcNode, MarkerNode dstNode ) throws Exception {
 		PropertyCollection2 srcRunAttrs = srcNode.getRunPr_IInline( );
 		PropertyCollection2 dstRunAttrs = dstNode.getRunPr_IInline( );
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );

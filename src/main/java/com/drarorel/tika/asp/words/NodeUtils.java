@@ -4960,11 +4960,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** A 3-D scene (scene3d): its camera and light rig with their rotations. */
     static void writeScene3D(Scene3D scene, OoxmlExportVisitor visitor, boolean w14) {
+        writeScene3D(scene, visitor, w14, (w14 ? "w14" : "a") + ":scene3d");
+    }
+
+    /** As above, under the given element name (dgm:scene3d in a SmartArt style definition). */
+    static void writeScene3D(Scene3D scene, OoxmlExportVisitor visitor, boolean w14, String name) {
         if (scene == null)
             return;
         String prefix = w14 ? "w14" : "a";
         XmlWriter writer = visitor.getCurrentWriter();
-        String name = prefix + ":scene3d";
         writer.writeStartElement(name);
 
         RotationSettings camera = scene.getCamera();
@@ -5009,11 +5013,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * width and material, then the bevels and the extrusion and contour colours.
      */
     static void writeShape3D(Shape3DProperties shape3d, OoxmlExportVisitor visitor, boolean w14) {
+        writeShape3D(shape3d, visitor, w14, w14 ? "w14:props3d" : "a:sp3d");
+    }
+
+    /** As above, under the given element name (dgm:sp3d in a SmartArt style definition). */
+    static void writeShape3D(Shape3DProperties shape3d, OoxmlExportVisitor visitor, boolean w14, String name) {
         if (shape3d == null)
             return;
         String prefix = w14 ? "w14" : "a";
         XmlWriter writer = visitor.getCurrentWriter();
-        String name = prefix + (w14 ? ":props3d" : ":sp3d");
         writer.writeStartElement(name);
         if (!w14)
             writeEffectLength(writer, prefix, "z", shape3d.getDepth());
@@ -6057,6 +6065,17 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /**
+     * Links the next set of columns (next, its first column) to the set of row when neither
+     * merges into the other: the columns of row's set take the height given (the extent the set
+     * had when its breaks were reset), and next's set is placed again after it, below row's set
+     * when both share a page, else at the top of its own page (see ContainerEntity.resetBreaks).
+     */
+    static void relink(ContainerEntity row, ContainerEntity next, int height) throws Exception {
+        row.setRowHeight(height);
+        next.resetBreaks();
+    }
+
+    /**
      * The part that is moved into a split row: {@code row} itself, or its ancestor that stands
      * directly in a section container (ParagraphEntity). Null when there is none.
      */
@@ -6068,9 +6087,57 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return part != null && part.getContainer() != null ? part : null;
     }
 
+    /**
+     * The measured columns of a table, as CellLayout.layoutTable lays the table out: one column per
+     * grid column, covering the content widths (TableCellBox.getMetrics) and the preferred widths
+     * of the cells standing in it. A cell spanning several columns shares its content widths
+     * evenly among them and gives none of them a preferred width. The cell that ends a row (the
+     * last of its chain) stands in no column. A table without cells gets one empty column.
+     */
+    static ColumnModel buildColumnList(Column table) throws Exception {
+        java.util.ArrayList<ColumnInfo> columns = new java.util.ArrayList<>();
+        for (LayoutNode3 row = table.getHead(); row != null; row = row.getPrev()) {
+            int index = 0;
+            for (LayoutNode3 node = ((RowBox) row).getHead(); node != null && !node.isFirst(); node = node.getPrev()) {
+                TableCellBox cell = (TableCellBox) node;
+                int span = Math.max(1, cell.getColumnSpan());
+                while (columns.size() < index + span)
+                    columns.add(ColumnInfo.create());
+                ColumnSize size = cell.getMetrics();
+                if (span == 1) {
+                    columns.get(index).applyPreferredWidth(1, ((CellFormat4) cell.getFrameProps()).getPreferredWidth(), size);
+                } else {
+                    ColumnSize share = new ColumnSize();
+                    share.setMinContentWidth(size.getMinContentWidth() / span);
+                    share.setMaxContentWidth(size.getMaxContentWidth() / span);
+                    share.setPreferredContentWidth(size.getPreferredContentWidth() / span);
+                    share.setBaseWidth(size.getBaseWidth() / span);
+                    for (int i = index; i < index + span; i++)
+                        columns.get(i).getContentWidths().merge(share);
+                }
+                index += span;
+            }
+        }
+        ColumnModel model = new ColumnModel();
+        for (ColumnInfo column : columns)
+            model.addColumn(column);
+        if (model.getCount() == 0)
+            model.addColumn(ColumnInfo.create());
+        return model;
+    }
+
     /** The first line box of a column: the head of its first row, cell and so on down. */
     static LineBoxNode findLineBox(Column column) {
         LayoutNode3 node = column == null ? null : column.getHead();
+        while (node != null && node.getType() != 32) {
+            node = node instanceof LinkedNodeList ? ((LinkedNodeList) node).getHead() : null;
+        }
+        return (LineBoxNode) node;
+    }
+
+    /** The first line box of a table row: the head of its first cell, and so on down. */
+    static LineBoxNode lineBoxOf(RowBox row) {
+        LayoutNode3 node = row == null ? null : row.getHead();
         while (node != null && node.getType() != 32) {
             node = node instanceof LinkedNodeList ? ((LinkedNodeList) node).getHead() : null;
         }
@@ -6202,7 +6269,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The new list is independent of the previous field list (previous is not shared).
      */
     static List createAutoNumList(Document document, ListDefinition previous, int type, char separator,
-            boolean trailingSeparator, int numberStyle) throws Exception {
+            boolean trailingSeparator, int numberStyle) {
         if (type == 2)
             return createOutlineList(document, OUTLINE_DEFAULT_STYLES, OUTLINE_DEFAULT_FORMATS);
 
@@ -6229,7 +6296,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * ...), OutlineDefault (type 2: I. A. 1. a) (1) ...) or LegalDefault (type 3: 1. 1.1. 1.1.1.
      * ...). Each call makes a new list; previous is not shared.
      */
-    static List createDefaultList(Document document, ListDefinition previous, int type) throws Exception {
+    static List createDefaultList(Document document, ListDefinition previous, int type) {
         switch (type) {
             case 2:
                 return createOutlineList(document, OUTLINE_DEFAULT_STYLES, OUTLINE_DEFAULT_FORMATS);
@@ -6240,7 +6307,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
-    private static List createOutlineList(Document document, int[] styles, String[] formats) throws Exception {
+    private static List createOutlineList(Document document, int[] styles, String[] formats) {
         List list = document.getLists().add(ListTemplate.OUTLINE_NUMBERS);
         ListLevelCollection levels = list.getListLevels();
         for (int i = 0; i < levels.getCount() && i < styles.length; i++) {
@@ -6555,7 +6622,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** A frame's texture as shading: its texture, the fill as background and the stroke as pattern colour. */
-    static Shading toShading(TextureState state) throws Exception {
+    static Shading toShading(TextureState state) {
         Shading shading = new Shading();
         if (state == null || state.isEmpty())
             return shading;
@@ -7614,6 +7681,35 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return out.toByteArray();
     }
 
+    // ---- Paragraph groups of a binary document ----
+
+    /**
+     * Reads the paragraph groups (HTML divisions) of a binary document into the registry, from
+     * the second pair of the FIB's 2002 block, in the layout DocWriterHelper.writeRevisionData
+     * writes: the count, then for each group its id, its parent's id, its options (1 block quote,
+     * 2 body division), a reserved word, its four margins and its four borders (Brc80).
+     */
+    static void applyRevisionOptions(DocumentModel fib, com.drarorel.tika.asp.words.internal.BinaryReader tableStream, BlockRegistry groups) throws Exception {
+        if (fib.checkerInfo.secondGroup.second == 0)
+            return;
+        tableStream.getBaseStream().setPosition(fib.checkerInfo.secondGroup.first);
+        int count = tableStream.readInt32();
+        for (int i = 0; i < count; i++) {
+            ListLevelState2 group = new ListLevelState2(tableStream.readInt32());
+            group.setParentId(tableStream.readInt32());
+            group.setHeight(tableStream.readUInt16() & 0xFFFF);
+            tableStream.readUInt16();
+            for (int key : DocWriterHelper.GROUP_MARGIN_KEYS)
+                group.getAttributes().setLocal(key, Integer.valueOf(tableStream.readInt32()));
+            for (int key : DocWriterHelper.GROUP_BORDER_KEYS)
+                group.getAttributes().setLocal(key, readBorderV2(tableStream, null));
+            // Zero margins and default borders are dropped, as when the divisions are read from
+            // web settings.
+            group.removeEmptyAttributes();
+            groups.register(group);
+        }
+    }
+
     // ---- Form field data (FFData) ----
 
     /**
@@ -7868,7 +7964,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Position of a chart shape among the chart shapes of its document, in document order; -1 when not found. */
-    static int getChartIndex(Shape chartShape) throws Exception {
+    static int getChartIndex(Shape chartShape) {
         int index = 0;
         for (Object node : chartShape.getDocument().getChildNodes(NodeType.SHAPE, true)) {
             if (node == chartShape)
@@ -7880,7 +7976,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The series of the chart of a shape, in order. */
-    static ChartSeries[] getChartSeries(Shape chartShape) throws Exception {
+    static ChartSeries[] getChartSeries(Shape chartShape) {
         ChartSeriesCollection collection = chartShape.getChart().getSeries();
         ChartSeries[] series = new ChartSeries[collection.getCount()];
         for (int i = 0; i < series.length; i++)
@@ -7889,7 +7985,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Position of a series in the chart of a shape; -1 when it is not one of its series. */
-    static int getSeriesIndex(Shape chartShape, ChartSeries series) throws Exception {
+    static int getSeriesIndex(Shape chartShape, ChartSeries series) {
         ChartSeriesCollection collection = chartShape.getChart().getSeries();
         for (int i = 0; i < collection.getCount(); i++) {
             if (collection.get(i) == series)
@@ -8093,7 +8189,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     private static LayoutContext createLayoutContext(ChartDataSource textProperties, ShapeProperties3 labelFormat,
-            float width, ChartBuildContext context) {
+            float width, ChartBuildContext context) throws Exception {
         return new LayoutContext(textProperties, labelFormat, context.getMetrics().getTextBodyStyle().getBaseText(),
                 context.getMetrics().getTextBodyStyle().getPrimaryFrame(), context.getMetrics().getParagraphStyle(),
                 width);
@@ -8145,6 +8241,61 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     line.setDashStyle((Integer) attrs.get(462));
             }
             target.setLineFormat(line);
+        }
+    }
+
+    /**
+     * The text formatting of an ODF chart style (its run properties) on DrawingML run properties,
+     * only what the style sets: bold, italic, the size (half-points to points), the underline, the
+     * ascii typeface as the latin font and the colour as a solid text fill.
+     */
+    static void copyFormatting(PropertyCollection2 style, RunProperties target) {
+        if (style == null || target == null)
+            return;
+        if (style.containsKey(60))
+            target.setBold(style.getBold().toBool());
+        if (style.containsKey(70))
+            target.setItalic(style.getItalic().toBool());
+        if (style.containsKey(190))
+            target.setScale(style.getSize() / 2.0);
+        if (style.containsKey(140))
+            target.setUnderline(toTextUnderline(style.getUnderline()));
+        if (style.containsKey(230) && style.getNameAscii() != null) {
+            TextStyle face = new TextStyle();
+            face.setFontName(style.getNameAscii());
+            target.setFont(face);
+        }
+        if (style.containsKey(160)) {
+            com.drarorel.tika.asp.words.internal.Color2 color = style.getColor();
+            if (color != null && !color.isEmpty()) {
+                ShadingAdapter fill = new ShadingAdapter();
+                fill.setStrategy(Color2.fromSolid(color));
+                target.setFill(fill);
+            }
+        }
+    }
+
+    /** A Word underline (Underline) as its index in TEXT_UNDERLINES, the DrawingML u values. */
+    private static int toTextUnderline(int underline) {
+        switch (underline) {
+            case Underline.NONE: return 0;
+            case Underline.WORDS: return 1;
+            case Underline.DOUBLE: return 3;
+            case Underline.THICK: return 4;
+            case Underline.DOTTED: return 5;
+            case Underline.DOTTED_HEAVY: return 6;
+            case Underline.DASH: return 7;
+            case Underline.DASH_HEAVY: return 8;
+            case Underline.DASH_LONG: return 9;
+            case Underline.DASH_LONG_HEAVY: return 10;
+            case Underline.DOT_DASH: return 11;
+            case Underline.DOT_DASH_HEAVY: return 12;
+            case Underline.DOT_DOT_DASH: return 13;
+            case Underline.DOT_DOT_DASH_HEAVY: return 14;
+            case Underline.WAVY: return 15;
+            case Underline.WAVY_HEAVY: return 16;
+            case Underline.WAVY_DOUBLE: return 17;
+            default: return 2;
         }
     }
 
@@ -8311,7 +8462,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * indent; then the document's default stops past the last of them. {@code labelSource} picks
      * the list label the caller measures; the stops are the paragraph's either way.
      */
-    static TabStopValue[] getEffectiveTabStops(Paragraph paragraph, boolean firstLine, int labelSource) throws Exception {
+    static TabStopValue[] getEffectiveTabStops(Paragraph paragraph, boolean firstLine, int labelSource) {
         java.util.ArrayList<TabStopValue> stops = new java.util.ArrayList<>();
         ParagraphFormat format = paragraph.getParagraphFormat();
         TabStopCollection tabStops = format.getTabStops();
@@ -8539,6 +8690,738 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         properties.setLines(layout.getLineCount());
     }
 
+    // ---- DOCX SmartArt diagrams (shape kind 7) ----
+
+    /**
+     * The SmartArt of a diagram shape inside its a:graphicData (writeDrawingGraphicStart opens it
+     * with the diagram URI): the dgm:relIds reference to the four diagram parts, which are written
+     * anew beside the current part (diagrams/dataN.xml, layoutN.xml, quickStyleN.xml and
+     * colorsN.xml) from the diagram's stored data, as RelIdsReader reads them back: the data model
+     * (the style container), the layout definition (the data model getter), the quick style (the
+     * layout definition getter) and the colours. A diagram with a drawing also gets its drawing part
+     * (diagrams/drawingN.xml), which the data model refers to through its dataModelExt extension.
+     * A part the diagram does not hold is left out together with its reference. Nothing stays
+     * open: writeShapeEndByType closes nothing for this kind.
+     */
+    static void writeShapeData(ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
+        DiagramShape diagram = (DiagramShape) shapeData;
+        boolean strict = visitor.getCompliance() == 2;
+        XmlWriter writer = visitor.getCurrentWriter();
+        com.drarorel.tika.asp.words.internal.PartHandle parent = writer.getDocument();
+        String relNamespace = OoxmlNamespaces.lookupNamespace(0, strict);
+        int index = visitor.nextMediaIndex(relNamespace + "/diagramData");
+        DataModelContainer data = diagram.getStyleContainer();
+
+        // The drawing goes first: the data model refers to it by the id of its relationship.
+        if (data != null && data.getShape() != null) {
+            com.drarorel.tika.asp.words.ref.Ref<String> drawingId = new com.drarorel.tika.asp.words.ref.Ref<>(null);
+            XmlWriter part = visitor.createPartWriter(parent, MessageFormatter.format("diagrams/drawing{0}.xml", index),
+                    "application/vnd.ms-office.drawingml.diagramDrawing+xml",
+                    "http://schemas.microsoft.com/office/2007/relationships/diagramDrawing", drawingId);
+            visitor.pushWriter(part);
+            try {
+                OoxmlPartWriter.writeDrawing(data.getShape(), visitor);
+            } finally {
+                visitor.popWriter();
+            }
+            if (data.getExtensions() == null)
+                data.setExtensions(new com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>());
+            DrawingElement.getOrCreate(data.getExtensions(), "http://schemas.microsoft.com/office/drawing/2008/diagram")
+                    .setRelId(drawingId.get());
+        }
+
+        String dataId = null, layoutId = null, styleId = null, colorsId = null;
+        com.drarorel.tika.asp.words.ref.Ref<String> relId = new com.drarorel.tika.asp.words.ref.Ref<>(null);
+        if (data != null) {
+            XmlWriter part = createDiagramPart(visitor, parent, "data", index, "diagramData", "diagramData", strict, relId);
+            dataId = relId.get();
+            visitor.pushWriter(part);
+            try {
+                writeDiagramDataModel(data, visitor, strict, true);
+            } finally {
+                visitor.popWriter();
+            }
+            part.endDocument();
+        }
+        if (diagram.getDataModel() != null) {
+            XmlWriter part = createDiagramPart(visitor, parent, "layout", index, "diagramLayout", "diagramLayout", strict, relId);
+            layoutId = relId.get();
+            visitor.pushWriter(part);
+            try {
+                writeDiagramLayoutDef(diagram.getDataModel(), visitor, strict);
+            } finally {
+                visitor.popWriter();
+            }
+            part.endDocument();
+        }
+        if (diagram.getLayoutDef() != null) {
+            XmlWriter part = createDiagramPart(visitor, parent, "quickStyle", index, "diagramStyle", "diagramQuickStyle", strict, relId);
+            styleId = relId.get();
+            visitor.pushWriter(part);
+            try {
+                writeDiagramStyleDef(diagram.getLayoutDef(), visitor, strict);
+            } finally {
+                visitor.popWriter();
+            }
+            part.endDocument();
+        }
+        if (diagram.getColorsDef() != null) {
+            XmlWriter part = createDiagramPart(visitor, parent, "colors", index, "diagramColors", "diagramColors", strict, relId);
+            colorsId = relId.get();
+            visitor.pushWriter(part);
+            try {
+                writeDiagramColorsDef(diagram.getColorsDef(), visitor, strict);
+            } finally {
+                visitor.popWriter();
+            }
+            part.endDocument();
+        }
+
+        writer.writeStartElement("dgm:relIds");
+        writer.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
+        writer.writeAttribute("xmlns:r", relNamespace);
+        writer.writeAttribute("r:dm", dataId);
+        writer.writeAttribute("r:lo", layoutId);
+        writer.writeAttribute("r:qs", styleId);
+        writer.writeAttribute("r:cs", colorsId);
+        writer.closeElementNamed("dgm:relIds");
+    }
+
+    /**
+     * A diagram part diagrams/{name}{index}.xml beside the parent part, with the drawingml content
+     * type and the officeDocument relationship type of its kind; relId receives the id of the
+     * relationship.
+     */
+    private static XmlWriter createDiagramPart(OoxmlExportVisitor visitor, com.drarorel.tika.asp.words.internal.PartHandle parent,
+            String name, int index, String contentKind, String relKind, boolean strict,
+            com.drarorel.tika.asp.words.ref.Ref<String> relId) throws Exception {
+        return visitor.createPartWriter(parent, MessageFormatter.format("diagrams/{0}{1}.xml", name, index),
+                "application/vnd.openxmlformats-officedocument.drawingml." + contentKind + "+xml",
+                OoxmlNamespaces.lookupNamespace(0, strict) + "/" + relKind, relId);
+    }
+
+    /** The namespaces of a diagram part's root element. */
+    private static void writeDiagramNamespaces(XmlWriter writer, boolean strict) {
+        writer.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
+        writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
+        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+    }
+
+    /**
+     * A dgm:dataModel, the inverse of DataModelReader: the points, the connections, the
+     * background, the whole-diagram formatting and the extensions. As the root of a data part it
+     * declares the namespaces; inside a layout definition (sample, style and colour data) it does
+     * not.
+     */
+    private static void writeDiagramDataModel(DataModelContainer model, OoxmlExportVisitor visitor, boolean strict, boolean root)
+            throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        if (root) {
+            writer.startInlineElement("dgm:dataModel");
+            writeDiagramNamespaces(writer, strict);
+        } else {
+            writer.writeStartElement("dgm:dataModel");
+        }
+
+        writer.writeStartElement("dgm:ptLst");
+        if (model.getPoints() != null) {
+            for (DiagramNode point : model.getPoints()) {
+                boolean alternate = point.getParentNode() != null || !point.getAttributes().isEmpty()
+                        || !point.getExtras().isEmpty();
+                if (alternate)
+                    writeDiagramAlternatePoint(point, visitor);
+                else
+                    writeDiagramPoint(point, visitor);
+            }
+        }
+        writer.closeElementNamed("dgm:ptLst");
+
+        if (model.getTransitions() != null && model.getTransitions().length > 0) {
+            writer.writeStartElement("dgm:cxnLst");
+            for (Transition connection : model.getTransitions())
+                writeDiagramConnection(connection, writer);
+            writer.closeElementNamed("dgm:cxnLst");
+        }
+
+        if (model.getLayout() != null) {
+            writer.writeStartElement("dgm:bg");
+            writeFill(model.getLayout().getFill(), visitor, false);
+            writeFrameAttr(model.getLayout().getLine(), visitor, false);
+            writer.closeElementNamed("dgm:bg");
+        }
+
+        if (model.getTextModel() != null) {
+            writer.writeStartElement("dgm:whole");
+            if (model.getTextModel().getFormat() != null)
+                writeLine("a:ln", model.getTextModel().getFormat(), visitor);
+            writeFrameAttr(model.getTextModel().getOutline(), visitor, false);
+            writer.closeElementNamed("dgm:whole");
+        }
+
+        ExtensionListWriter.writeExtensionList("dgm", model.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:dataModel");
+    }
+
+    /**
+     * A point read from an mc:AlternateContent wrapper: the wrapper's attributes (extras), the
+     * mc:Choice with its attributes and the point's own data, and the mc:Fallback with the point
+     * kept for it (the parent node).
+     */
+    private static void writeDiagramAlternatePoint(DiagramNode point, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("mc:AlternateContent");
+        if (!point.getExtras().containsKey("xmlns:mc"))
+            writer.writeAttribute("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
+        for (java.util.Map.Entry<String, String> attribute : point.getExtras().entrySet())
+            writer.writeAttribute2(attribute.getKey(), attribute.getValue());
+
+        writer.writeStartElement("mc:Choice");
+        for (java.util.Map.Entry<String, String> attribute : point.getAttributes().entrySet())
+            writer.writeAttribute2(attribute.getKey(), attribute.getValue());
+        writeDiagramPoint(point, visitor);
+        writer.closeElementNamed("mc:Choice");
+
+        if (point.getParentNode() != null) {
+            writer.writeStartElement("mc:Fallback");
+            writeDiagramPoint(point.getParentNode(), visitor);
+            writer.closeElementNamed("mc:Fallback");
+        }
+        writer.closeElementNamed("mc:AlternateContent");
+    }
+
+    /**
+     * A dgm:pt: its model id, type (node when absent) and connection id ("0" when absent), then
+     * the presentation properties, the shape properties, the text and the extensions.
+     */
+    private static void writeDiagramPoint(DiagramNode point, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:pt");
+        writer.writeAttribute2("modelId", keyText(point.getOwner()));
+        if (point.getType() != 2)
+            writer.writeAttribute2("type", Alignments.borderTypeName(point.getType()));
+        String connectionId = keyText(point.getTarget());
+        if (!"0".equals(connectionId))
+            writer.writeAttribute("cxnId", connectionId);
+
+        if (point.getEffectStyle() != null)
+            writeDiagramPresentationSet(point.getEffectStyle(), visitor);
+        if (point.getLineStyle() != null)
+            writeShapeSettings("dgm", point.getLineStyle(), visitor);
+        if (point.getFillStyle() != null)
+            OoxmlPartWriter.writeTextBody("dgm:t", point.getFillStyle(), visitor);
+        ExtensionListWriter.writeExtensionList("dgm", point.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:pt");
+    }
+
+    /**
+     * A dgm:prSet: each attribute from its slot of the text style (the slot order of
+     * DataModelReader.parsePresentationSet; a slot left unset is not written), then the layout
+     * variables and the style.
+     */
+    private static void writeDiagramPresentationSet(ShapeProperties2 set, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:prSet");
+        for (int slot = 0; slot < PRESENTATION_ATTRIBUTES.length; slot++) {
+            Object value = set.getTextStyle().get(slot);
+            if (value == null)
+                continue;
+            if (value instanceof Boolean)
+                writer.writeBooleanAttribute(PRESENTATION_ATTRIBUTES[slot], ((Boolean) value).booleanValue());
+            else
+                writer.writeAttribute2(PRESENTATION_ATTRIBUTES[slot], value.toString());
+        }
+        if (set.getFill() != null)
+            writeDiagramVariables("dgm:presLayoutVars", set.getFill(), writer);
+        SfntReader.writeStyleRefs("dgm", set.getOutline(), visitor);
+        writer.closeElementNamed("dgm:prSet");
+    }
+
+    /**
+     * The diagram variables (presLayoutVars in a point, varLst in a layout node), the inverse of
+     * ChartCategoryParser.parseAxisProperties: only the variables set on the element itself.
+     */
+    private static void writeDiagramVariables(String name, LineFormat2 variables, XmlWriter writer) {
+        writer.writeStartElement(name);
+        if (variables.getRawProperty(0) != null)
+            writer.writeElementWithAttrs("dgm:orgChart", "val", variables.isEnabled() ? "1" : "0");
+        if (variables.getRawProperty(1) != null)
+            writer.writeElementWithAttrs("dgm:chMax", "val", Integer.toString(variables.getBeginCap().getValue()));
+        if (variables.getRawProperty(2) != null)
+            writer.writeElementWithAttrs("dgm:chPref", "val", Integer.toString(variables.getEndCap().getValue()));
+        if (variables.getRawProperty(3) != null)
+            writer.writeElementWithAttrs("dgm:bulletEnabled", "val", variables.isOutlined() ? "1" : "0");
+        if (variables.getRawProperty(4) != null)
+            writer.writeElementWithAttrs("dgm:dir", "val", diagramName(DIRECTION_NAMES, variables.getDirection()));
+        if (variables.getRawProperty(5) != null)
+            writer.writeElementWithAttrs("dgm:hierBranch", "val", diagramName(HIERARCHY_BRANCH_NAMES, variables.getLineWidth()));
+        if (variables.getRawProperty(6) != null)
+            writer.writeElementWithAttrs("dgm:animOne", "val", diagramName(ANIMATION_ONE_NAMES, variables.getJoinStyle()));
+        if (variables.getRawProperty(7) != null)
+            writer.writeElementWithAttrs("dgm:animLvl", "val", diagramName(ANIMATION_LEVEL_NAMES, variables.getCapStyle()));
+        if (variables.getRawProperty(8) != null)
+            writer.writeElementWithAttrs("dgm:resizeHandles", "val", diagramName(RESIZE_HANDLES_NAMES, variables.getDashStyle()));
+        writer.closeElementNamed(name);
+    }
+
+    /** A dgm:cxn; attributes equal to their schema defaults are left out. */
+    private static void writeDiagramConnection(Transition connection, XmlWriter writer) {
+        writer.writeStartElement("dgm:cxn");
+        writer.writeAttribute2("modelId", keyText(connection.getId()));
+        if (connection.getType() != 0)
+            writer.writeAttribute2("type", diagramName(CONNECTION_TYPE_NAMES, connection.getType()));
+        writer.writeAttribute2("srcId", keyText(connection.getSource()));
+        writer.writeAttribute2("destId", keyText(connection.getTarget()));
+        writer.writeAttribute2("srcOrd", Integer.toString(connection.getIndex()));
+        writer.writeAttribute2("destOrd", Integer.toString(connection.getOrder()));
+        String parentTransition = keyText(connection.getFirstChild());
+        if (!"0".equals(parentTransition))
+            writer.writeAttribute("parTransId", parentTransition);
+        String siblingTransition = keyText(connection.getNextSibling());
+        if (!"0".equals(siblingTransition))
+            writer.writeAttribute("sibTransId", siblingTransition);
+        writer.writeAttribute("presId", connection.getLabel());
+        writer.closeElementNamed("dgm:cxn");
+    }
+
+    /** A model id as written: an integer or the text (such as a GUID) it was read from. */
+    private static String keyText(Key key) {
+        return key == null ? "0" : key.toString();
+    }
+
+    /**
+     * A dgm:layoutDef, the inverse of LayoutDefParser: its ids, titles, descriptions and
+     * categories, the sample, style and colour data, the root layout node and the extensions.
+     */
+    private static void writeDiagramLayoutDef(SeriesDefinition layout, OoxmlExportVisitor visitor, boolean strict)
+            throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.startInlineElement("dgm:layoutDef");
+        writeDiagramNamespaces(writer, strict);
+        writer.writeAttribute("uniqueId", layout.getLabel());
+        writer.writeAttribute("minVer", layout.getFormat());
+        writer.writeAttribute("defStyle", layout.getColor());
+        writeDiagramTexts("dgm:title", layout.getXValues(), writer);
+        writeDiagramTexts("dgm:desc", layout.getYValues(), writer);
+        writeDiagramCategories(layout.getCategories(), writer);
+        writeDiagramSampleData("dgm:sampData", layout.getPrimaryAxis(), visitor, strict);
+        writeDiagramSampleData("dgm:styleData", layout.getSecondaryAxis(), visitor, strict);
+        writeDiagramSampleData("dgm:clrData", layout.getTertiaryAxis(), visitor, strict);
+        if (layout.getRootNode() != null)
+            writeDiagramLayoutNode(layout.getRootNode(), visitor);
+        ExtensionListWriter.writeExtensionList("dgm", layout.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:layoutDef");
+    }
+
+    /** Titles or descriptions: one element each with its language and text. */
+    private static void writeDiagramTexts(String name, NameValuePair2[] texts, XmlWriter writer) {
+        if (texts == null)
+            return;
+        for (NameValuePair2 text : texts) {
+            writer.writeStartElement(name);
+            writer.writeAttribute("lang", text.getName());
+            writer.writeAttribute2("val", text.getValue() == null ? "" : text.getValue());
+            writer.closeElementNamed(name);
+        }
+    }
+
+    private static void writeDiagramCategories(NamedPriority[] categories, XmlWriter writer) {
+        if (categories == null)
+            return;
+        writer.writeStartElement("dgm:catLst");
+        for (NamedPriority category : categories) {
+            writer.writeStartElement("dgm:cat");
+            writer.writeAttribute2("type", category.getLabel());
+            writer.writeAttribute2("pri", Integer.toString(category.getPriority()));
+            writer.closeElementNamed("dgm:cat");
+        }
+        writer.closeElementNamed("dgm:catLst");
+    }
+
+    /** Sample, style or colour data of a layout: its useDef flag (kept as hidden) and data model. */
+    private static void writeDiagramSampleData(String name, DataModelContainer data, OoxmlExportVisitor visitor, boolean strict)
+            throws Exception {
+        if (data == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (data.isHidden())
+            writer.writeBooleanAttribute("useDef", true);
+        writeDiagramDataModel(data, visitor, strict, false);
+        writer.closeElementNamed(name);
+    }
+
+    private static void writeDiagramLayoutNode(ShapeNode2 node, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:layoutNode");
+        writer.writeAttribute("name", node.getName());
+        writer.writeAttribute("styleLbl", node.getDescription());
+        if (node.getLevel() != 0)
+            writer.writeAttribute2("chOrder", diagramName(CHILD_ORDER_NAMES, node.getLevel()));
+        writer.writeAttribute("moveWith", node.getText());
+        writeDiagramLayoutItems(node.getChildren(), visitor);
+        ExtensionListWriter.writeExtensionList("dgm", node.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:layoutNode");
+    }
+
+    /**
+     * The content of a layout node, forEach, if or else in its order, each element by the kind of
+     * its item: 0 alg, 1 choose, 2 constrLst, 3 layoutNode, 4 shape, 5 forEach, 6 varLst,
+     * 7 ruleLst, 8 presOf.
+     */
+    private static void writeDiagramLayoutItems(java.util.List<ShapeBase2> items, OoxmlExportVisitor visitor) throws Exception {
+        if (items == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        for (ShapeBase2 item : items) {
+            switch (item.getKind()) {
+                case 0:
+                    writeDiagramAlgorithm((ShapeElement2) item, visitor);
+                    break;
+                case 1:
+                    writeDiagramChoose((ColorScheme) item, visitor);
+                    break;
+                case 2:
+                    writeDiagramConstraints((KeyframeTrack) item, writer);
+                    break;
+                case 3:
+                    writeDiagramLayoutNode((ShapeNode2) item, visitor);
+                    break;
+                case 4:
+                    writeDiagramShape((ShapeInfo) item, visitor);
+                    break;
+                case 5:
+                    writeDiagramForEach((ShapeGroup2) item, visitor);
+                    break;
+                case 6:
+                    writeDiagramVariables("dgm:varLst", (LineFormat2) item, writer);
+                    break;
+                case 7:
+                    writeDiagramRules((PointList) item, writer);
+                    break;
+                case 8:
+                    writer.writeStartElement("dgm:presOf");
+                    writeDiagramAxisAttributes(((ContainerElement) item).getChildren(), writer);
+                    ExtensionListWriter.writeExtensionList("dgm", item.getExtensions(), visitor);
+                    writer.closeElementNamed("dgm:presOf");
+                    break;
+                default:
+                    throw new IllegalStateException("Unexpected layout definition element.");
+            }
+        }
+    }
+
+    private static void writeDiagramAlgorithm(ShapeElement2 algorithm, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:alg");
+        writer.writeAttribute2("type", diagramName(ALGORITHM_NAMES, algorithm.getType()));
+        if (algorithm.getSubtype() != 0)
+            writer.writeAttribute2("rev", Integer.toString(algorithm.getSubtype()));
+        for (java.util.Map.Entry<String, String> parameter : algorithm.getAttributes()) {
+            writer.writeStartElement("dgm:param");
+            writer.writeAttribute2("type", parameter.getKey());
+            writer.writeAttribute2("val", parameter.getValue() == null ? "" : parameter.getValue());
+            writer.closeElementNamed("dgm:param");
+        }
+        ExtensionListWriter.writeExtensionList("dgm", algorithm.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:alg");
+    }
+
+    /**
+     * A dgm:shape. Its picture, when it has one, is written as an image part of the layout part
+     * (the current writer's part) and referred to by r:blip.
+     */
+    private static void writeDiagramShape(ShapeInfo shape, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:shape");
+        if (shape.getAngle() != null && shape.getAngle().getDegrees() != 0)
+            writer.writeAttribute2("rot", IntParser.formatDouble(shape.getAngle().getDegrees()));
+        if (!"none".equals(shape.getName()))
+            writer.writeAttribute("type", shape.getName());
+        if (shape.getData() != null)
+            writer.writeAttribute("r:blip", visitor.resolveBytes(shape.getData()));
+        if (shape.getZOrder() != 0)
+            writer.writeAttribute2("zOrderOff", Integer.toString(shape.getZOrder()));
+        if (shape.isHidden())
+            writer.writeBooleanAttribute("hideGeom", true);
+        if (shape.isLocked())
+            writer.writeBooleanAttribute("lkTxEntry", true);
+        if (shape.isShadowed())
+            writer.writeBooleanAttribute("blipPhldr", true);
+        if (shape.getEffects() != null && shape.getEffects().length > 0) {
+            writer.writeStartElement("dgm:adjLst");
+            for (NumericValue2 adjust : shape.getEffects()) {
+                writer.writeStartElement("dgm:adj");
+                writer.writeAttribute2("idx", Integer.toString(adjust.getKind()));
+                writer.writeAttribute2("val", IntParser.formatDouble(adjust.getValue()));
+                writer.closeElementNamed("dgm:adj");
+            }
+            writer.closeElementNamed("dgm:adjLst");
+        }
+        ExtensionListWriter.writeExtensionList("dgm", shape.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:shape");
+    }
+
+    private static void writeDiagramForEach(ShapeGroup2 group, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:forEach");
+        writer.writeAttribute("name", group.getName());
+        writer.writeAttribute("ref", group.getText());
+        writeDiagramAxisAttributes(group.getAdjustments(), writer);
+        writeDiagramLayoutItems(group.getChildren(), visitor);
+        ExtensionListWriter.writeExtensionList("dgm", group.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:forEach");
+    }
+
+    /** A dgm:choose: every if in its order, then the else. */
+    private static void writeDiagramChoose(ColorScheme choose, OoxmlExportVisitor visitor) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement("dgm:choose");
+        writer.writeAttribute("name", choose.getName());
+        if (choose.getColors() != null) {
+            for (CloneableNode condition : choose.getColors()) {
+                writer.writeStartElement("dgm:if");
+                writer.writeAttribute("name", condition.getName());
+                writeDiagramAxisAttributes(condition.getAdjustments(), writer);
+                writer.writeAttribute2("func", diagramName(FUNCTION_NAMES, condition.getFunction()));
+                if (condition.getArgument() != 7)
+                    writer.writeAttribute2("arg", diagramName(FUNCTION_ARGUMENT_NAMES, condition.getArgument()));
+                writer.writeAttribute2("op", diagramName(FUNCTION_OPERATOR_NAMES, condition.getOperator()));
+                writer.writeAttribute2("val", condition.getValue() == null ? "" : condition.getValue());
+                writeDiagramLayoutItems(condition.getChildren(), visitor);
+                ExtensionListWriter.writeExtensionList("dgm", condition.getExtensions(), visitor);
+                writer.closeElementNamed("dgm:if");
+            }
+        }
+        NamedStyle otherwise = choose.getExtLst();
+        if (otherwise != null) {
+            writer.writeStartElement("dgm:else");
+            writer.writeAttribute("name", otherwise.getName());
+            writeDiagramLayoutItems(otherwise.getItems(), visitor);
+            ExtensionListWriter.writeExtensionList("dgm", otherwise.getExtensions(), visitor);
+            writer.closeElementNamed("dgm:else");
+        }
+        writer.closeElementNamed("dgm:choose");
+    }
+
+    /**
+     * The point selection of presOf, forEach and if; each attribute is left out when it holds its
+     * default (axis none, ptType all, hideLastTrans true, st 1, cnt 0, step 1).
+     */
+    private static void writeDiagramAxisAttributes(AxisSelector selector, XmlWriter writer) {
+        if (selector == null)
+            return;
+        writeDiagramList(writer, "axis", selector.getSourceIndices(), AXIS_NAMES, "none");
+        writeDiagramList(writer, "ptType", selector.getTargetIndices(), ELEMENT_TYPE_NAMES, "all");
+        if (selector.getFlags() != null) {
+            StringBuilder text = new StringBuilder();
+            for (boolean flag : selector.getFlags())
+                text.append(text.length() > 0 ? " " : "").append(flag ? "true" : "false");
+            if (!"true".equals(text.toString()))
+                writer.writeAttribute2("hideLastTrans", text.toString());
+        }
+        writeDiagramList(writer, "st", selector.getStartIndices(), null, "1");
+        writeDiagramList(writer, "cnt", selector.getEndIndices(), null, "0");
+        writeDiagramList(writer, "step", selector.getOrderIndices(), null, "1");
+    }
+
+    /** A space separated list of codes (by their names, or as numbers without names). */
+    private static void writeDiagramList(XmlWriter writer, String attribute, int[] codes, String[] names, String defaultText) {
+        if (codes == null)
+            return;
+        StringBuilder text = new StringBuilder();
+        for (int code : codes)
+            text.append(text.length() > 0 ? " " : "").append(names == null ? Integer.toString(code) : diagramName(names, code));
+        if (!defaultText.equals(text.toString()))
+            writer.writeAttribute2(attribute, text.toString());
+    }
+
+    private static void writeDiagramConstraints(KeyframeTrack constraints, XmlWriter writer) {
+        writer.writeStartElement("dgm:constrLst");
+        if (constraints.getItems() != null) {
+            for (CurvePoint constraint : constraints.getItems()) {
+                writer.writeStartElement("dgm:constr");
+                writeDiagramTarget(constraint.getFirst(), writer, "type", "for", "forName", "ptType");
+                TokenKey reference = constraint.getSecond();
+                if (reference != null && reference.getType() != 0)
+                    writeDiagramTarget(reference, writer, "refType", "refFor", "refForName", "refPtType");
+                if (constraint.getOperator() != 3)
+                    writer.writeAttribute2("op", diagramName(BOOL_OPERATOR_NAMES, constraint.getOperator()));
+                if (constraint.getValue() != 0)
+                    writer.writeAttribute2("val", diagramDouble(constraint.getValue()));
+                if (constraint.getFactor() != 1)
+                    writer.writeAttribute2("fact", diagramDouble(constraint.getFactor()));
+                writer.closeElementNamed("dgm:constr");
+            }
+        }
+        writer.closeElementNamed("dgm:constrLst");
+    }
+
+    private static void writeDiagramRules(PointList rules, XmlWriter writer) {
+        writer.writeStartElement("dgm:ruleLst");
+        if (rules.getPoints() != null) {
+            for (DataPoint rule : rules.getPoints()) {
+                writer.writeStartElement("dgm:rule");
+                writeDiagramTarget(rule.getAnchor(), writer, "type", "for", "forName", "ptType");
+                // NaN stands for an absent value.
+                if (!Double.isNaN(rule.getValue()))
+                    writer.writeAttribute2("val", diagramDouble(rule.getValue()));
+                if (!Double.isNaN(rule.getLowerBound()))
+                    writer.writeAttribute2("fact", diagramDouble(rule.getLowerBound()));
+                if (!Double.isNaN(rule.getUpperBound()))
+                    writer.writeAttribute2("max", diagramDouble(rule.getUpperBound()));
+                writer.closeElementNamed("dgm:rule");
+            }
+        }
+        writer.closeElementNamed("dgm:ruleLst");
+    }
+
+    /**
+     * The constraint type, the relationship (self when absent), the name and the point type (all
+     * when absent) of a constraint or rule target, under the given attribute names.
+     */
+    private static void writeDiagramTarget(TokenKey target, XmlWriter writer, String type, String scope, String name, String pointType) {
+        if (target == null)
+            return;
+        writer.writeAttribute2(type, Alignments.typeName(target.getType()));
+        if (target.getScope() != 2)
+            writer.writeAttribute2(scope, Alignments.scopeName(target.getScope()));
+        writer.writeAttribute(name, target.getScopeName());
+        if (target.getModifier() != 0)
+            writer.writeAttribute2(pointType, Alignments.modifierName(target.getModifier()));
+    }
+
+    /** A double as the layout definition writes it, with INF for the infinities. */
+    private static String diagramDouble(double value) {
+        if (Double.isInfinite(value))
+            return value > 0 ? "INF" : "-INF";
+        return IntParser.formatDouble(value);
+    }
+
+    /**
+     * A dgm:styleDef, the inverse of StyleDefParser: its ids, titles (kept as fill colours),
+     * descriptions (as line colours), categories (as effects), 3-D scene, style labels and
+     * extensions.
+     */
+    private static void writeDiagramStyleDef(StyleDefinition style, OoxmlExportVisitor visitor, boolean strict) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.startInlineElement("dgm:styleDef");
+        writeDiagramNamespaces(writer, strict);
+        writer.writeAttribute("uniqueId", style.getUniqueId());
+        writer.writeAttribute("minVer", style.getMinVer());
+        writeDiagramTexts("dgm:title", style.getFillColors(), writer);
+        writeDiagramTexts("dgm:desc", style.getLineColors(), writer);
+        writeDiagramCategories(style.getEffects(), writer);
+        writeScene3D(style.getScene3d(), visitor, false, "dgm:scene3d");
+        if (style.getStyleLabels() != null) {
+            for (NamedFormatting label : style.getStyleLabels()) {
+                writer.writeStartElement("dgm:styleLbl");
+                writer.writeAttribute2("name", label.getName() == null ? "" : label.getName());
+                writeScene3D(label.getLineFormat(), visitor, false, "dgm:scene3d");
+                writeShape3D(label.getFillFormat(), visitor, false, "dgm:sp3d");
+                ShapeAnchorHolder text = label.getEffectFormat();
+                if (text != null) {
+                    writer.writeStartElement("dgm:txPr");
+                    writeShape3D(text.getSize(), visitor, false, "a:sp3d");
+                    if (text.getPosition() != null) {
+                        writer.writeStartElement("a:flatTx");
+                        if (text.getPosition().getValue() != 0)
+                            writer.writeAttribute2("z", Long.toString(Math.round(text.getPosition().getValue())));
+                        writer.closeElementNamed("a:flatTx");
+                    }
+                    writer.closeElementNamed("dgm:txPr");
+                }
+                SfntReader.writeStyleRefs("dgm", label.getTextFormat(), visitor);
+                ExtensionListWriter.writeExtensionList("dgm", label.getExtensions(), visitor);
+                writer.closeElementNamed("dgm:styleLbl");
+            }
+        }
+        ExtensionListWriter.writeExtensionList("dgm", style.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:styleDef");
+    }
+
+    /**
+     * A dgm:colorsDef, the inverse of ColorsDefReader: its ids, titles, descriptions, categories,
+     * style labels with their six colour lists, and the extensions.
+     */
+    private static void writeDiagramColorsDef(ColorsDef colors, OoxmlExportVisitor visitor, boolean strict) throws Exception {
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.startInlineElement("dgm:colorsDef");
+        writeDiagramNamespaces(writer, strict);
+        writer.writeAttribute("uniqueId", colors.getUniqueId());
+        writer.writeAttribute("minVer", colors.getMinVer());
+        writeDiagramTexts("dgm:title", colors.getTitles(), writer);
+        writeDiagramTexts("dgm:desc", colors.getDescriptions(), writer);
+        writeDiagramCategories(colors.getCategories(), writer);
+        if (colors.getStyleLabels() != null) {
+            for (StyleReferenceSet label : colors.getStyleLabels()) {
+                writer.writeStartElement("dgm:styleLbl");
+                writer.writeAttribute2("name", label.getName() == null ? "" : label.getName());
+                writeDiagramColorList("dgm:fillClrLst", label.getFillStyle(), visitor);
+                writeDiagramColorList("dgm:linClrLst", label.getLineStyle(), visitor);
+                writeDiagramColorList("dgm:effectClrLst", label.getEffectStyle(), visitor);
+                writeDiagramColorList("dgm:txLinClrLst", label.getInnerFillStyle(), visitor);
+                writeDiagramColorList("dgm:txFillClrLst", label.getOuterFillStyle(), visitor);
+                writeDiagramColorList("dgm:txEffectClrLst", label.getShadowStyle(), visitor);
+                ExtensionListWriter.writeExtensionList("dgm", label.getExtensions(), visitor);
+                writer.closeElementNamed("dgm:styleLbl");
+            }
+        }
+        ExtensionListWriter.writeExtensionList("dgm", colors.getExtensions(), visitor);
+        writer.closeElementNamed("dgm:colorsDef");
+    }
+
+    /** A colour list: its method (span when absent), hue direction (cw when absent) and colours. */
+    private static void writeDiagramColorList(String name, ColorStyleEntry list, OoxmlExportVisitor visitor) {
+        if (list == null)
+            return;
+        XmlWriter writer = visitor.getCurrentWriter();
+        writer.writeStartElement(name);
+        if (list.getMethod() != 2)
+            writer.writeAttribute2("meth", diagramName(COLOR_METHOD_NAMES, list.getMethod()));
+        if (list.getHueDir() != 1)
+            writer.writeAttribute2("hueDir", diagramName(HUE_DIRECTION_NAMES, list.getHueDir()));
+        if (list.getColors() != null) {
+            for (Color2 color : list.getColors())
+                writeNode(color, visitor);
+        }
+        writer.closeElementNamed(name);
+    }
+
+    /** The token of a diagram enumeration code (the codes Alignments parses to). */
+    private static String diagramName(String[] names, int code) {
+        if (code < 0 || code >= names.length)
+            throw new IllegalStateException("Unexpected diagram enumeration value.");
+        return names[code];
+    }
+
+    // Tokens of the diagram enumerations in the order of their codes (see Alignments).
+    private static final String[] PRESENTATION_ATTRIBUTES = { "presAssocID", "presName", "presStyleLbl", "presStyleIdx",
+            "presStyleCnt", "loTypeId", "loCatId", "qsTypeId", "qsCatId", "csTypeId", "csCatId", "coherent3DOff",
+            "phldrT", "phldr", "custAng", "custFlipVert", "custFlipHor", "custSzX", "custSzY", "custScaleX",
+            "custScaleY", "custT", "custLinFactX", "custLinFactY", "custLinFactNeighborX", "custLinFactNeighborY",
+            "custRadScaleRad", "custRadScaleInc" };
+    private static final String[] CONNECTION_TYPE_NAMES = { "parOf", "presOf", "presParOf", "unknownRelationship" };
+    private static final String[] DIRECTION_NAMES = { "norm", "rev" };
+    private static final String[] HIERARCHY_BRANCH_NAMES = { "hang", "init", "l", "r", "std" };
+    private static final String[] ANIMATION_ONE_NAMES = { "branch", "none", "one" };
+    private static final String[] ANIMATION_LEVEL_NAMES = { "ctr", "lvl", "none" };
+    private static final String[] RESIZE_HANDLES_NAMES = { "exact", "rel" };
+    private static final String[] COLOR_METHOD_NAMES = { "cycle", "repeat", "span" };
+    private static final String[] HUE_DIRECTION_NAMES = { "ccw", "cw" };
+    private static final String[] CHILD_ORDER_NAMES = { "b", "t" };
+    private static final String[] ALGORITHM_NAMES = { "composite", "conn", "cycle", "hierChild", "hierRoot", "lin",
+            "pyra", "snake", "sp", "tx" };
+    private static final String[] AXIS_NAMES = { "ancst", "ancstOrSelf", "ch", "des", "desOrSelf", "follow",
+            "followSib", "none", "par", "preced", "precedSib", "root", "self" };
+    private static final String[] ELEMENT_TYPE_NAMES = { "all", "asst", "doc", "node", "nonAsst", "nonNorm", "norm",
+            "parTrans", "pres", "sibTrans" };
+    private static final String[] BOOL_OPERATOR_NAMES = { "equ", "gte", "lte", "none" };
+    private static final String[] FUNCTION_NAMES = { "cnt", "depth", "maxDepth", "pos", "posEven", "posOdd", "revPos",
+            "var" };
+    private static final String[] FUNCTION_ARGUMENT_NAMES = { "animLvl", "animOne", "bulEnabled", "chMax", "chPref",
+            "dir", "hierBranch", "none", "orgChart", "resizeHandles" };
+    private static final String[] FUNCTION_OPERATOR_NAMES = { "equ", "gt", "gte", "lt", "lte", "neq" };
+
     // ---- DOCX chart graphic frames (shape kinds 6 and 13) ----
 
     /**
@@ -8607,6 +9490,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         SfntReader.writeLegend(chart.getLegend(), visitor, false);
         writer.writeElementWithAttrs("c:plotVisOnly", "val", true);
         writer.writeElementWithAttrs("c:dispBlanksAs", "val", ChartEnumParser.formatBlanksAs(chart.getDisplayBlanksAs()));
+        if (chart.getShowDataLabelsOverMax())
+            writer.writeElementWithAttrs("c:showDLblsOverMax", "val", true);
         writer.closeElementNamed("c:chart");
 
         SfntReader.writeShapeProperties(chartShape.getProperties(), visitor, false, null);
@@ -8925,6 +9810,65 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return false;
         fallback.accept(visitor);
         return true;
+    }
+
+    /**
+     * Writes one binary signature of a compound file document, as the _signatures stream holds
+     * it: the size of the signature information, the offset (8) at which it starts, then the
+     * information itself: the sizes and offsets (from the start of the blob) of the PKCS#7
+     * signature, of the signer's certificate (DER encoded), of the project name and of the time
+     * stamp URL, a time stamp flag (0: none), then those parts, the names as null-terminated
+     * UTF-16 text (both empty). The signature is a detached SHA-1 PKCS#7 signature over the
+     * streams of the root storage that signatures cover, in the order of their names; its digest
+     * and value are kept on the signature.
+     */
+    static void writeSignature(com.drarorel.tika.asp.words.internal.LittleEndianWriter writer,
+            com.drarorel.tika.asp.words.internal.PackageKeyStream packageStream, DigitalSignature signature) throws Exception {
+        java.util.TreeMap<String, com.drarorel.tika.asp.words.internal.InputSource> streams =
+                new java.util.TreeMap<String, com.drarorel.tika.asp.words.internal.InputSource>();
+        for (java.util.Map.Entry<String, Object> entry : packageStream.getRoot()) {
+            if (entry.getValue() instanceof com.drarorel.tika.asp.words.internal.InputSource
+                    && !DigitalSignatureWriter.isReservedStream(entry.getKey()))
+                streams.put(entry.getKey(), (com.drarorel.tika.asp.words.internal.InputSource) entry.getValue());
+        }
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        for (com.drarorel.tika.asp.words.internal.InputSource stream : streams.values()) {
+            long position = stream.position();
+            stream.setPosition(0L);
+            byte[] bytes = com.drarorel.tika.asp.words.internal.NodeUtils.readAllBytes(stream);
+            stream.setPosition(position);
+            content.write(bytes, 0, bytes.length);
+        }
+        byte[] signed = content.toByteArray();
+        signature.setDigestBytes(java.security.MessageDigest.getInstance("SHA-1").digest(signed));
+        byte[] pkcs7 = com.drarorel.tika.asp.words.internal.NodeUtils.createPkcs7Signature(signed, false,
+                signature.getInternalHolder(), 0, null);
+        signature.setSignatureValue(pkcs7);
+
+        byte[] certificate = signature.getInternalHolder().nativeCertificate().getCertificate().getEncoded();
+        byte[] emptyName = new byte[2];
+        int header = 8 + 9 * 4;
+        int signatureOffset = header;
+        int certificateOffset = signatureOffset + pkcs7.length;
+        int projectNameOffset = certificateOffset + certificate.length;
+        int timestampUrlOffset = projectNameOffset + emptyName.length;
+        int infoSize = timestampUrlOffset + emptyName.length - 8;
+
+        writer.writeInt(infoSize);
+        writer.writeInt(8);
+        writer.writeInt(pkcs7.length);
+        writer.writeInt(signatureOffset);
+        writer.writeInt(certificate.length);
+        writer.writeInt(certificateOffset);
+        writer.writeInt(emptyName.length);
+        writer.writeInt(projectNameOffset);
+        writer.writeInt(0);
+        writer.writeInt(emptyName.length);
+        writer.writeInt(timestampUrlOffset);
+        writer.writeBytes(pkcs7);
+        writer.writeBytes(certificate);
+        writer.writeBytes(emptyName);
+        writer.writeBytes(emptyName);
     }
 
     /**
@@ -9701,7 +10645,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * span's own piece (its left and width, thousandths of a point). The pair holds left as x and
      * width as y. REVIEW: reading; the range is clipped to the piece, not moved.
      */
-    static FloatPair computePoint(SpanEntity span, float x, float width)
+    static FloatPair computePoint(SpanEntity span, float x, float width) throws Exception
     {
         float pieceLeft = span.getLeft() / 1000f;
         float pieceRight = pieceLeft + span.getWidth() / 1000f;
@@ -9752,6 +10696,45 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
 
     /**
+     * The renderer of a VML shape's extrusion (ShapeConverter4): the frame of ShapeRenderer3 filled
+     * from the extrusion parameters of DocxPartWriter.buildShapeExtrusionParams, so the drawing is
+     * turned and projected as computeShapeBounds3D measures it. The front face stands at offsetZ
+     * and the back face at -depth; the rotation turns about the centre of the bounds; a parallel
+     * projection goes along the skew angle, a perspective one looks from the viewpoint (lightX, Y,
+     * Z) at the viewpoint origin (the centre moved by centerX/centerY, 16.16 fractions of the
+     * size). Render mode 0 (solid) lights the faces (FlaggedLayout) with a matte material, and any
+     * other mode draws the contours as lines (SingleLineLayout).
+     */
+    static ExtrusionRenderer createExtrusionRenderer(DocxPartWriter.ExtrusionParams params, int renderMode)
+    {
+        float width = params.bounds.getWidth();
+        float height = params.bounds.getHeight();
+        ShapeProperties5 frame = new ShapeProperties5();
+        frame.setTimestamp(com.drarorel.tika.asp.words.internal.FixedPoint.pack(width / 2f, height / 2f));
+        frame.setShapeId(com.drarorel.tika.asp.words.internal.FixedPoint.pack(
+                width / 2f + width * (float) (params.centerX / 65536d),
+                height / 2f + height * (float) (params.centerY / 65536d)));
+        frame.setLeft(params.offsetZ);
+        frame.setTop(params.depth);
+        // The same turn as DocxPartWriter.buildExtrusionRotation, which negates the y angle.
+        frame.setFillOpacity(params.rotationX);
+        frame.setStrokeOpacity(-params.rotationY);
+        frame.setLineWidth(params.rotationZ);
+        frame.setZOrder(params.orthographic ? 0 : 1);
+        frame.setRight(params.rotationAngle);
+        frame.setTextAnchor(new com.drarorel.tika.asp.words.internal.Vertex3D(params.lightX, params.lightY, params.lightZ));
+        frame.setGeometry(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
+        frame.setOutline(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
+        frame.setAmbient(0.4f);
+        frame.setRotation(0f);
+        frame.setScaleX(1f);
+        ShapeTextLayoutBase layout = renderMode == 0
+                ? new FlaggedLayout(frame, 1, false)
+                : new SingleLineLayout(frame, 1);
+        return new ExtrusionRenderer(layout);
+    }
+
+    /**
      * FlaggedLayout fill step: the lighting of the 3D frame (LightingEffect takes exactly two
      * lights). The frame keeps only the light rig preset (getLayerIndex), no light directions, so
      * the two lights are a plain rig: a diffuse key light from the front top left, giving what the
@@ -9790,6 +10773,66 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         copy.updateFromLongs(data);
     }
 
+
+    /**
+     * ShapeTextLayoutBase: the paint of the contours a 3D renderer builds for a shape of the
+     * canvas, from the shape's own fill. A copy, so the renderer may change it without changing
+     * the shape; null when the shape has no fill or an empty one, or when the contours are of a
+     * stroked-only type (5, 6), so the renderer falls back to the outline or geometry colour of
+     * the shape. The fill's own transform (gradient, picture) already maps into the shape's space,
+     * which is the canvas's space, so the canvas adds nothing to it.
+     */
+    static com.drarorel.tika.asp.words.internal.FillFormat2 resolveStyle(
+            com.drarorel.tika.asp.words.internal.FillFormat2 fill,
+            com.drarorel.tika.asp.words.internal.DrawCanvas canvas, int contourType)
+    {
+        if (fill == null || fill.isEmpty() || contourType == 5 || contourType == 6)
+            return null;
+        return fill.copy();
+    }
+
+    /**
+     * The fill of the face a picture makes in a 3D shape: the image drawn from its pixel space onto
+     * the picture's bounds, in the coordinates of the face.
+     */
+    static com.drarorel.tika.asp.words.internal.FillFormat2 createImage(
+            com.drarorel.tika.asp.words.internal.ImageNode image,
+            com.drarorel.tika.asp.words.internal.RectF bounds) throws Exception
+    {
+        com.drarorel.tika.asp.words.internal.ImageInfo info =
+                com.drarorel.tika.asp.words.internal.ImageUtils.readImageInfo(image.getImageBytes());
+        image.setTransform(com.drarorel.tika.asp.words.internal.Transform.fromRects(
+                new com.drarorel.tika.asp.words.internal.RectF(0.0F, 0.0F, info.getWidth(), info.getHeight()), bounds));
+        return image;
+    }
+
+    /**
+     * The figures of a flat path (points packed as PackedPoint, with their types: 0 starts a
+     * figure, 0x80 closes it on its last point) as one front face (type 1) at depth 0, one contour
+     * per figure. Only the first count points are read.
+     */
+    static com.drarorel.tika.asp.words.internal.ContourShape[] buildSegments(long[] points, byte[] types, int count)
+    {
+        com.drarorel.tika.asp.words.internal.ContourShape face =
+                new com.drarorel.tika.asp.words.internal.ContourShape(1, 0, null, null);
+        com.drarorel.tika.asp.words.internal.Contour contour = null;
+        int n = Math.min(count, Math.min(points.length, types.length));
+        for (int i = 0; i < n; i++)
+        {
+            if ((types[i] & 0x7F) == 0 || contour == null)
+            {
+                contour = new com.drarorel.tika.asp.words.internal.Contour();
+                face.addContour(contour);
+            }
+            contour.addVertex(new com.drarorel.tika.asp.words.internal.Vertex3D(
+                    com.drarorel.tika.asp.words.internal.PackedPoint.getX(points[i]),
+                    com.drarorel.tika.asp.words.internal.PackedPoint.getY(points[i]), 0.0));
+            if ((types[i] & 0x80) != 0)
+                contour.setClosed(true);
+        }
+        return face.getCount() == 0 ? new com.drarorel.tika.asp.words.internal.ContourShape[0]
+                : new com.drarorel.tika.asp.words.internal.ContourShape[] { face };
+    }
 
     /**
      * LayoutEngine, once a page's rows are laid out and the page still stands in its story: the

@@ -10,7 +10,7 @@ final class OdfParagraphVisitor {
     private StyleTracker styleNames;
     private Paragraph frameParagraph;
 
-    OdfParagraphVisitor(OdtWriter context) {
+    OdfParagraphVisitor(OdtWriter context) throws Exception {
         this.context = context;
         styleNames = new StyleTracker(this.context);
     }

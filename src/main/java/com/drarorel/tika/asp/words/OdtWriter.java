@@ -216,7 +216,7 @@ final class OdtWriter
         return 1;
     }
 
-    private void writeAbsolutePositionTab(AbsolutePositionTab tab)
+    private void writeAbsolutePositionTab(AbsolutePositionTab tab) throws Exception
     {
         // Output is produced only when a preceding sibling exists and is not itself an absolute
         // position tab. A run of such tabs therefore yields one output.
@@ -702,7 +702,7 @@ final class OdtWriter
             return true;
     }
 
-    final void writeParagraphStart(Paragraph paragraph, String tagName)
+    final void writeParagraphStart(Paragraph paragraph, String tagName) throws Exception
     {
         OdfDocumentWriter2 writer = xmlWriter;
         StyleTracker styleWriter = new StyleTracker(this);

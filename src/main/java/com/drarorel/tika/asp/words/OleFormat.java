@@ -330,7 +330,7 @@ public class OleFormat
         return "";
     }
 
-    public byte[] getOleEntry(String oleEntryName)
+    public byte[] getOleEntry(String oleEntryName) throws Exception
     {
         return findEntryStream(oleEntryName).toByteArray();
     }
@@ -435,7 +435,7 @@ public class OleFormat
         return false;
     }
 
-    private ByteBuffer2 findEntryStream(String entryName)
+    private ByteBuffer2 findEntryStream(String entryName) throws Exception
     {
         if (getEmbeddedObject() != null)
             return getEmbeddedObject().getStorage().getStream(entryName);

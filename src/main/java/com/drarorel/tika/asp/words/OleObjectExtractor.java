@@ -341,22 +341,22 @@ class OleObjectExtractor extends BookmarkRef
 		(writer = new CompoundFileWriter(source)).save(bin);
 	}
 	
-	final ByteBuffer2 getMetafileStream()
+	final ByteBuffer2 getMetafileStream() throws Exception
 	{
 		return storage.getStream("\u0003META");
 	}
 	
-	final ByteBuffer2 getPictureStream()
+	final ByteBuffer2 getPictureStream() throws Exception
 	{
 		return storage.getStream("\u0003PIC");
 	}
 	
-	private ByteBuffer2 getNativeStream()
+	private ByteBuffer2 getNativeStream() throws Exception
 	{
 		return storage.getStream("\u0001Ole10Native");
 	}
 	
-	final boolean hasNativeData()
+	final boolean hasNativeData() throws Exception
 	{
 		if (getNativeStream() != null)
 		{

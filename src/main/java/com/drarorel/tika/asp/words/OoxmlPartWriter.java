@@ -369,7 +369,7 @@ class OoxmlPartWriter implements TernaryOperator
      * A DrawingML text body under the given name: the body properties, the list style and the
      * paragraphs, as ColorParser.parse reads them back.
      */
-    private static void writeTextBody(final String name, final ElementContainer body, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
+    static void writeTextBody(final String name, final ElementContainer body, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement(name);
         NodeUtils.writeBodyProperties("a:bodyPr", body.getSectionProperties(), ooxmlExportVisitor);
@@ -405,14 +405,14 @@ class OoxmlPartWriter implements TernaryOperator
         NodeUtils.writeGroupShapeProperties("dsp", (AbstractShapeContainer)shapeBase.getShapeData(), ooxmlExportVisitor);
         final Iterator iterator = shapeBase.getChildNodes().iterator();
         while (iterator.hasNext()) {
-            final Shape obj = (Shape)iterator.next();
+            final ShapeBase obj = (ShapeBase)iterator.next();
             switch (obj.getShapeData().getShapeKind()) {
                 case 0: {
                     writeShape((DmlShape)obj.getShapeData(), ooxmlExportVisitor);
                     break;
                 }
                 case 3: {
-                    writeGroup("dsp:grpSp", shapeBase, ooxmlExportVisitor);
+                    writeGroup("dsp:grpSp", obj, ooxmlExportVisitor);
                     break;
                 }
             }

@@ -74,7 +74,7 @@ final class PackageEncryptor
         return result;
     }
 
-    private static byte[] deflate(byte[] content)
+    private static byte[] deflate(byte[] content) throws Exception
     {
         Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
         try

@@ -85,8 +85,8 @@ final class PageRenderer
 
 	/**
 	 * Pending runs are flushed before the shading painter so its spans are complete. The offset is
-	 * reset to 0 before pending shapes and the watermark are added, so they are placed without the
-	 * region offset. Afterwards region and queues stay null until the next render call.
+	 * reset to 0 before pending shapes and the line color fill are added, so they are placed
+	 * without the region offset. Afterwards region and queues stay null until the next render call.
 	 */
 	final void finish() throws Exception
 	{
@@ -96,11 +96,11 @@ final class PageRenderer
 		this.canvas.pop();
 		this.canvas.setOffset(0L);
 		drawPendingShapes();
-		if (!this.canvas.getOwner().getWatermarks().isEmpty())
-			this.canvas.addWatermark(new RectF(this.pageRegion.getStartOffset(),
+		if (!this.canvas.getOwner().getLineColor().isEmpty())
+			this.canvas.addFill(new RectF(this.pageRegion.getStartOffset(),
 					this.pageRegion.getEndOffset(), this.pageRegion.getRight(),
 					this.pageRegion.getBottom()), this.canvas.getOwner()
-					.getWatermarks());
+					.getLineColor());
 		this.pageRegion = null;
 		this.pendingShapes = null;
 		this.pendingRuns = null;
@@ -932,11 +932,20 @@ final class PageRenderer
 		return result;
 	}
 
+	/**
+	 * The page background color of the document whose story the run belongs to, or empty when
+	 * the run is in no laid-out document or the document has no page color.
+	 */
 	static Color2 getTextShading(TextRun5 run)
 	{
-		if (run.source.getOwner() instanceof StoryRangeBase)
-			return ((DocumentProps) ((StoryRangeBase) run.source.getOwner())
-					.getFrameProps()).getPageBackground().getColor();
+		StoryRangeBase range = run.source.getParentNode();
+		if (range != null && range.getOwnerDocument() != null
+				&& range.getOwnerDocument().getDocument() != null)
+		{
+			java.awt.Color pageColor = range.getOwnerDocument().getDocument().getPageColor();
+			return com.drarorel.tika.asp.words.internal.ColorDefaults.isEmpty(pageColor)
+					? Color2.EMPTY : Color2.fromColor(pageColor);
+		}
 		return Color2.EMPTY;
 	}
 
@@ -1171,7 +1180,8 @@ final class PageRenderer
 	private void finishRun(TextRun5 run, boolean applyShading)
 			throws Exception
 	{
-		// Order: strike lines, shading span, border, flush, then overlays, which shapes never get.
+		// Order: strike lines, shading span, border, flush, then the text color fill, which shapes
+		// never get.
 		if (applyShading)
 			this.canvas.applyShading(run.getFont().getShading());
 		if (run.hasEmphasis())
@@ -1179,11 +1189,11 @@ final class PageRenderer
 		this.shadingPainter.processSpan(run);
 		renderBorder(run);
 		this.canvas.flush();
-		if ((!(this.canvas.getOwner().getOverlays().isEmpty()))
+		if ((!(this.canvas.getOwner().getTextColor().isEmpty()))
 				&& (!(run instanceof ShapeRunConverter)))
-			this.canvas.addWatermark(this.canvas.transformRect(run
+			this.canvas.addFill(this.canvas.transformRect(run
 					.getBounds2()), this.canvas.getOwner()
-					.getOverlays());
+					.getTextColor());
 	}
 
 	private void renderUnderline(TextRun5 run) throws Exception

@@ -47,6 +47,19 @@ final class ProtectionSettings {
         return StringUtil2.isNotEmpty(password) && MessageFormatter.areEqual(this.password, password);
     }
 
+    /**
+     * The legacy 32-bit hash of the protection password, as a document stores it in place of the
+     * password itself (RTF \*\password); 0 when none was read.
+     */
+    final int getPasswordHash() {
+        return passwordHash;
+    }
+
+    final void setPasswordHash(int value) {
+        passwordHash = value;
+    }
+
     private int type = ProtectionType.NO_PROTECTION;
+    private int passwordHash;
     private String password = "";
 }

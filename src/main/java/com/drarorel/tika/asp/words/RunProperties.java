@@ -386,6 +386,30 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 	}
 
 	/**
+	 * The break character (a ControlChar code, 0 for none) that stands right before the run in its
+	 * paragraph, such as ControlChar.LINE_BREAK_CHAR for a run that follows an a:br.
+	 */
+	final int getLeadingCharType() {
+		return ((Integer) getPropertyRaw(35)).intValue();
+	}
+
+	final void setLeadingCharType(int value) {
+		setProperty(35, value);
+	}
+
+	/**
+	 * The break character (a ControlChar code, 0 for none) that stands right after the run in its
+	 * paragraph.
+	 */
+	final int getTrailingCharType() {
+		return ((Integer) getPropertyRaw(36)).intValue();
+	}
+
+	final void setTrailingCharType(int value) {
+		setProperty(36, value);
+	}
+
+	/**
 	 * Counts the entries of the map, as reported by getCount.
 	 */
 	final boolean isEmpty() {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class SectionExporter
 {
-    SectionExporter(OdtWriter context)
+    SectionExporter(OdtWriter context) throws Exception
     {
         mContext = context;
         mStyles = new StyleTracker(mContext);

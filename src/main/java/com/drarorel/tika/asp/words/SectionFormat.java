@@ -249,6 +249,14 @@ class SectionFormat extends WordAttrCollection {
     }
 
     /**
+     * The footnote position (2500): a FootnotePosition value, or 0 for the end of the section and 3
+     * for the end of the document, the positions of endnotes.
+     */
+    final int getFootnotePosition() {
+        return (Integer) getValueOrDefault(2500);
+    }
+
+    /**
      * The footnote numbering rule (2510): when footnote numbering starts again at 1.
      */
     final int getNumberingRestart() {

@@ -20,7 +20,7 @@ final class SectionOffsets {
         reader.getBaseStream().seek(chmHeader.getSegmentSize());
         long[] offsetArray = new long[chmHeader.getSegmentCount() + 1];
         for (int i = 0; i < chmHeader.getSegmentCount(); i++)
-            offsetArray[i] = fileFraction + headerFraction + reader.getBaseStream().position();
+            offsetArray[i] = fileFraction + headerFraction + reader.readInt64();
         offsetArray[chmHeader.getSegmentCount()] = fileFraction + headerFraction + chmHeader.getContentOffset();
         return new SectionOffsets(chmHeader.getContentLength(), offsetArray);
     }

@@ -73,7 +73,7 @@ final class ShadowEffect4 extends ImageUtil
     }
 
     @Override
-    public final void visitTable(ShapeNode node)
+    public final void visitTable(ShapeNode node) throws Exception
     {
         // Nodes without runs, either on themselves or on their text box, produce no outline.
         if ((node.getFill() == null || node.getFill().isEmpty()) && (node.getStroke() == null || node.getStroke().getFill() == null || node.getStroke().getFill().isEmpty()))
@@ -96,7 +96,7 @@ final class ShadowEffect4 extends ImageUtil
     }
 
     @Override
-    public final void visitRow(ImageCanvasSource source)
+    public final void visitRow(ImageCanvasSource source) throws Exception
     {
         ShapeNode outline = ShapeNode.ofRectangle(source.getBounds());
         outline.setStroke(new StrokeStyle(shadowColor, (float)radius));

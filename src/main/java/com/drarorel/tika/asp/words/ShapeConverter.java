@@ -437,11 +437,13 @@ final class ShapeConverter
     ///     False otherwise.
     /// </returns>
     private static boolean hasStyledLine(ShapeBase shape) {
-        // Both a frame and its content are required before any style is looked at.
-        if (shape.getContainer2() == null || shape.getContainer2().getContent() == null)
+        // Both a frame and its content (the text body) are required before any style is looked at.
+        if (shape.getContainer2() == null || shape.getContainer2().getTxBody() == null)
             return false;
 
-        if (!shape.getContainer2().hasPrimaryStyle() && !shape.getContainer2().hasSecondaryStyle())
+        // The two styles are the 3D scene and the 3D shape properties of the text body.
+        VheaTable bodyProperties = shape.getContainer2().getTextRect();
+        if (bodyProperties.getStyle() == null && bodyProperties.getNumbering() == null)
             return false;
 
         return true;

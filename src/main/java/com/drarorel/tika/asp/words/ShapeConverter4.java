@@ -553,7 +553,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * node only for unrotated shapes that are not lines, WordArt or images.
      */
     private Collection<ShapeFragment> collectPathEffects(Shape shape) throws Exception {
-        com.drarorel.tika.asp.words.internal.EffectOptions effectOptions = new com.drarorel.tika.asp.words.internal.EffectOptions(context.getShape()
+        com.drarorel.tika.asp.words.internal.TableBorders effectOptions = new com.drarorel.tika.asp.words.internal.TableBorders(context.getShape()
                 .getStroke().getLineFormat(), shape.getExtrusionEnabled(), shape.getShadowEnabled(),
                 shape.getExtrusionEnabled() && shape.getRotation2() == 0);
         ArrayList list = new ArrayList<>();

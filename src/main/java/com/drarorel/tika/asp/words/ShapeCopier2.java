@@ -77,7 +77,7 @@ final class ShapeCopier2
 		boolean hasTheme = props.getTheme() != null
 			&& props.getTheme().getCount() > 0;
 		boolean hasPictures = props.getPictureData() != null 
-			&& props.getPictureData().getPictureStore().getEntries().size() > 0;
+			&& props.getPictureData().getImage().getAttributes().size() > 0;
 		
 		if (!hasTheme && !hasPictures)
 		{

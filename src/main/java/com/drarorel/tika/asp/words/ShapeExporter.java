@@ -21,7 +21,7 @@ import java.util.ArrayDeque;
  */
 final class ShapeExporter
 {
-    ShapeExporter(OdtWriter context)
+    ShapeExporter(OdtWriter context) throws Exception
     {
         this.context = context;
         this.styles = new StyleTracker(context);

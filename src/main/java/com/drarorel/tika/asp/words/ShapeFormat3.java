@@ -124,6 +124,16 @@ final class ShapeFormat3
 		horizontalRule = value;
 	}
 
+	/**
+	 * True while the format holds only its defaults: none of its values set and the frame still
+	 * the shared default frame.
+	 */
+	final boolean isEmpty()
+	{
+		return zOrder == defaultZOrder && allowOverlap == defaultAllowOverlap && topOffset == defaultTopOffset
+				&& horizontalRule == defaultHorizontalRule && frame == defaultFrame;
+	}
+
 	static ShapeFormat3 intern(ShapeFormat3 shapeFormat1)
 	{
 		if (shapeFormat1.getOwner() == null)

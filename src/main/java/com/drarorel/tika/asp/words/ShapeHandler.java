@@ -101,8 +101,9 @@ final class ShapeHandler extends BodyElementHandler {
             shape.setCoordSizeRaw(StreamUtil.packSize(textFrame.getCoordSizeWidth(), textFrame.getCoordSizeHeight()));
         }
         if (!shape.isTopLevel()) {
-            ShapeTransform3.applyBounds(shape, textFrame.getBoundsLeft(), textFrame.getBoundsRight(), textFrame
-                    .getBoundsTop(), textFrame.getBoundsBottom());
+            ShapeTransform3.applyBounds(shape, textFrame.getBoundsLeft(), textFrame.getBoundsTop(),
+                    textFrame.getBoundsRight() - textFrame.getBoundsLeft(),
+                    textFrame.getBoundsBottom() - textFrame.getBoundsTop());
         }
 
         if (StringUtil2.isNotEmpty(textFrame.getPictureReference())) {

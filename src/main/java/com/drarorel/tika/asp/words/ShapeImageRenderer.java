@@ -254,7 +254,7 @@ final class ShapeImageRenderer
 
     }
 
-    private static boolean hasTransparency(Shape shape)
+    private static boolean hasTransparency(Shape shape) throws Exception
     {
         return shape.getImageData() != null && shape.getImageData().hasTransparency();
     }

@@ -199,7 +199,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             DrawCanvas textContent = (DrawCanvas) textRenderer.finishLayout(layout, FloatUtil.packFloats(textRenderer.getUsedHeight(), textRenderer.getTextHeight()), FloatUtil.unpackY(sizeKey), shading).copy();
             textContent = this.wrapInBox(data, width, height, textContent);
             if (subPaths != null && subPaths.length > 0) {
-                DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getCustomProperties(), data.getSource().getLayoutOptions());
+                DrawCanvas laidOut = LayoutDocumentBuilder.layoutDocument(textContent, subPaths, data.getSource().getDocument().getCustomProperties(), data.getSource().getResources());
                 textContent = MathRunFormat.apply(laidOut, data, this.shape);
             }
 
@@ -549,7 +549,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             RenderContext2 context = source.getSource();
             FillFormat2 brush = FillFormat2.createEmpty();
             if (this.borderStyle.getColor() != null) {
-                brush = this.borderStyle.getColor().resolve(context.getSeriesData(), context.getLabelInfo());
+                brush = this.borderStyle.getGeometry().createFill(context);
             }
 
             outline.setStroke(new StrokeStyle(brush, (float) this.borderStyle.getWidthRaw()));
@@ -626,7 +626,9 @@ final class ShapeLayout extends DrawingShapeRenderer
     private RectF getClipBounds() {
         RectF rect = this.computeContentRect();
         float borderWidth = this.getBorderWidth();
-        boolean noCompatibility = !this.shape.getShape().getDocument().getSettings().compatibility.isEnabled();
+        // Compatibility: the document is laid out like a Word version before 2013.
+        Document document = NodeUtils.asType(this.shape.getShape().getDocument(), Document.class);
+        boolean noCompatibility = document == null || !document.getCompatibilityOptions().usesLegacyLayout();
         if (borderWidth < 12700.0F && noCompatibility) {
             rect = inset(rect, -borderWidth / 2.0F);
         }

@@ -199,6 +199,25 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
         return properties2;
     }
 
+    /**
+     * The chart space's own outline is switched off: its shape properties (c:spPr) hold a line
+     * that is not drawn. The chart's default styles then take their variant for a chart without
+     * a frame line.
+     */
+    final boolean isLineHidden() {
+        LineFormat line = properties2 == null ? null : properties2.getLineFormatOrNull();
+        return line != null && !line.getOn();
+    }
+
+    /**
+     * The chart space's shape properties set an effect list with no effect in it, which turns its
+     * shadow off.
+     */
+    final boolean isShadowDisabled() {
+        EffectList effects = properties2 == null ? null : properties2.getTabList();
+        return effects != null && effects.getCount() == 0;
+    }
+
     final int getScale() {
         return scale;
     }

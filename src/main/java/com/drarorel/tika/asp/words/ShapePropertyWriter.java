@@ -335,7 +335,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private static void writePictureFill(PropertySource attrs, DecorationFormat format, boolean isPicture) {
+    private static void writePictureFill(PropertySource attrs, DecorationFormat format, boolean isPicture) throws Exception {
         ImageData2 mInfo = format.getImage();
         if (mInfo.getImageBytes() != null) {
             attrs.put((isPicture ? 4102 : 4110), mInfo.getImageBytes());

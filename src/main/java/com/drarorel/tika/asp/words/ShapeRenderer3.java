@@ -72,7 +72,8 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
     @Override
     public final void visitRow(ImageCanvasSource source) throws Exception {
         this.pendingFlush = false;
-        ((PlotArea)this.layout).setImage(NodeUtils.createImage((new ImageNode(source.getImageBytes(), 4)), source.getBounds(), this.shapeId));
+        // The picture's face takes the image as its fill: the style the next segment is given.
+        ((PlotArea)this.layout).setStyle(NodeUtils.createImage((new ImageNode(source.getImageBytes(), 4)), source.getBounds()));
         ((PlotArea)this.layout).beginLine(this.shape.getLeft());
         ((PlotArea)this.layout).drawRectangle(source.getBounds());
         super.visitRow(source);

@@ -122,6 +122,14 @@ final class ShapeRenderer4
 	}
 
 	/**
+	 * The shape's pen, or null for an unstroked shape.
+	 */
+	final StrokeStyle getStrokeStyle()
+	{
+		return mStrokeStyle;
+	}
+
+	/**
 	 * The shape's fill, which path command 181 puts back on the current path.
 	 */
 	final FillFormat2 getFillStyle()

@@ -149,7 +149,7 @@ class ShapeRunConverter extends TextRun5
         canvas.getTransform().translate(dX, dY, 1);
     }
 
-    private DrawCanvas getEmbeddedPage()
+    private DrawCanvas getEmbeddedPage() throws Exception
     {
         MathRun element = (MathRun)((ShapeEntity)this.source).getNodeWrapper();
 

@@ -202,7 +202,8 @@ final class ShapeTextLayout2
            long contentPosition = frame.getRenderer().getContentRect().getLocation();
 
            // Align the content inside the text box unless the document disables it.
-           if (!frame.getShape().getDocument().zzZyP().zzZez.getDoNotVertAlignInTxbx())
+           if (!(frame.getShape().getDocument() instanceof Document
+                   && ((Document) frame.getShape().getDocument()).getCompatibilityOptions().getDoNotVertAlignInTxbx()))
            {
                com.drarorel.tika.asp.words.internal.RectF rcf =
                        new com.drarorel.tika.asp.words.internal.RectF(frame.getRenderer().getContentRect().getLocation(), offset);

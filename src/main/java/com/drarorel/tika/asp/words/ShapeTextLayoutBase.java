@@ -84,7 +84,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         this.pendingFlush = false;
         // Style, brush and segment must be set before the content is visited, because visitPath
         // appends points into the current segment.
-        this.layout.setStyle(NodeUtils.resolveStyle(p.getStroke(), this.currentPara, this.shapeId));
+        this.layout.setStyle(NodeUtils.resolveStyle(p.getFill(), this.currentPara, this.shapeId));
         this.layout.setBrush(p.getStroke());
         this.layout.beginSegment(this.shape.getLeft(), p.getStroke(), p.getFill());
         p.getGeometry().accept(this);

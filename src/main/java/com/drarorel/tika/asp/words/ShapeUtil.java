@@ -11,6 +11,18 @@ final class ShapeUtil
     {
     }
 
+    /** Whether a run's leading or trailing char type (RunProperties) is a line break. */
+    static boolean isLineBreak(int charType)
+    {
+        return charType == ControlChar.LINE_BREAK_CHAR;
+    }
+
+    /** A page break, which is also the section break character. */
+    static boolean isPageBreak(int charType)
+    {
+        return charType == ControlChar.PAGE_BREAK_CHAR;
+    }
+
     /**
      * The z-order written for the shape at {@code index} in its sorted list: a shape behind the
      * text goes below zero by ZOrderUtil.BEHIND_TEXT_OFFSET (a negative z-index puts a VML shape

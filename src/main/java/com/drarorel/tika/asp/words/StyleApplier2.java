@@ -32,7 +32,7 @@ final class StyleApplier2 {
         }
     }
 
-    final void copyRun(MarkerNode inline, MarkerNode cloned) {
+    final void copyRun(MarkerNode inline, MarkerNode cloned) throws Exception {
         // The run properties are rebuilt from scratch. runKeys from a revised clone are carried
         // over so its revision data survives the replacement.
         PropertyCollection2 properties = this.buildRunPr(inline, false);
@@ -95,7 +95,7 @@ final class StyleApplier2 {
 
     }
 
-    private PropertyCollection2 buildRunPr(MarkerNode inlineContext, boolean fresh) {
+    private PropertyCollection2 buildRunPr(MarkerNode inlineContext, boolean fresh) throws Exception {
         // Mask bits: 8 unless the run has a format revision and fresh is false; 1 inside the
         // current node, else 256; 64 outside a table. Fresh, in the node and outside a table gives
         // 552|1|64 = 617.

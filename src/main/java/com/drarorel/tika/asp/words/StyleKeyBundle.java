@@ -27,7 +27,7 @@ final class StyleKeyBundle extends PropertiesBase {
                 && NodeUtils.objectsEqual(shadingKey, bundle.shadingKey) && NodeUtils.objectsEqual(borderKey, bundle.borderKey) && NodeUtils.objectsEqual(listKey, bundle.listKey) && flagged == bundle.flagged;
     }
 
-    private BorderStyle fontKey;
+    private LineFormat fontKey;
     private FormatSource paraKey;
     private ReflectionEffect frameKey;
     private EffectAttribute tabKey;
@@ -53,11 +53,11 @@ final class StyleKeyBundle extends PropertiesBase {
         addHashBoolean(flagged);
     }
 
-    final BorderStyle getFontKey() {
+    final LineFormat getFontKey() {
         return fontKey;
     }
 
-    private void setFontKey(BorderStyle value) {
+    private void setFontKey(LineFormat value) {
         this.checkNotFrozen();
         fontKey = value;
     }
@@ -131,7 +131,7 @@ final class StyleKeyBundle extends PropertiesBase {
         return (fontKey != null || paraKey != null || frameKey != null || tabKey != null || shadingKey != null);
     }
 
-    static StyleKeyBundle create(DocumentContext2 docContext, BorderStyle fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
+    static StyleKeyBundle create(DocumentContext2 docContext, LineFormat fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
         // With every key null, the shared EMPTY is returned whatever flagged is, so its flagged
         // value is never kept.
         if (fontKey == null && paraKey == null && frameKey == null && tabKey == null && shadingKey == null && borderKey == null && listKey == null)

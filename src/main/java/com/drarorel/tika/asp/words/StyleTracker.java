@@ -16,7 +16,7 @@ final class StyleTracker {
 	 * Creates a tracker that can track the styles and emit collected automatic styles.
 	 * @param context 导出内容 Parent export context providing access to the XML writer.
 	 */
-	StyleTracker(OdtWriter context) {
+	StyleTracker(OdtWriter context) throws Exception {
 		mContext = context;
 		mRevisionWriter = new OdtRevisionWriter(mContext);
 		mGraphicWriter = new GraphicPropertiesWriter(mContext);

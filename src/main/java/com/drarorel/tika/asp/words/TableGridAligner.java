@@ -116,7 +116,7 @@ final class TableGridAligner {
         return intList2;
     }
 
-    private static IntKeyMap<Object> collectGridBoundaries(ArrayList<Table> tables) {
+    private static IntKeyMap<Object> collectGridBoundaries(ArrayList<Table> tables) throws Exception {
         IntKeyMap intKeyMap = new IntKeyMap();
         for (Table table : tables) {
             IntList2 widths = getGridWidths(table);
@@ -135,7 +135,7 @@ final class TableGridAligner {
         return intKeyMap;
     }
 
-    private static IntList2 getGridWidths(Table table) {
+    private static IntList2 getGridWidths(Table table) throws Exception {
         ColumnWidthsAttr widthsAttr = (ColumnWidthsAttr) table.getTableFormat().get(5107);
         IntList2 list = widthsAttr == null ? new IntList2() : widthsAttr.columnWidths;
         TableGridLayout2.fixNonPositive(list);
@@ -143,7 +143,7 @@ final class TableGridAligner {
     }
 
     private static IntKeyMap<Object> collectRowBoundaries(ArrayList<Table> tables,
-                                                          IntKeyMap<Object> gridBoundaries) {
+                                                          IntKeyMap<Object> gridBoundaries) throws Exception {
         // Cell edges that fall between grid columns are added on top of the grid edges. These
         // extra edges split columns when spans are recomputed.
         IntKeyMap map = new IntKeyMap(gridBoundaries.getCount());
@@ -174,7 +174,7 @@ final class TableGridAligner {
         return map;
     }
 
-    private static void applyGridWidths(ArrayList<Table> tables, IntKeyMap<Object> boundaries) {
+    private static void applyGridWidths(ArrayList<Table> tables, IntKeyMap<Object> boundaries) throws Exception {
         int lastIndex = boundaries.getCount() - 1;
         int totalWidth = boundaries.getKeyAt(lastIndex);
         tables.get(0).getFirstRow().getRowProperties().getLeftOffset();
@@ -226,7 +226,7 @@ final class TableGridAligner {
         }
     }
 
-    private static int getTableOffset(Table table, boolean clampNegativeIndent) {
+    private static int getTableOffset(Table table, boolean clampNegativeIndent) throws Exception {
         int xOffset = 0;
         Row row = table.getFirstRow();
         int leftIndent = row.getRowProperties().getLeftOffset();
@@ -246,7 +246,7 @@ final class TableGridAligner {
         return xOffset;
     }
 
-    private static int getCellOffset(Cell cell) {
+    private static int getCellOffset(Cell cell) throws Exception {
         // Nested tables always use the margin.
         if (cell.getParentRow().getParentTable().isNestedTable())
             return getCellMargin(cell);

@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
 
 final class TableWriter {
 
-    TableWriter(OdtWriter context) {
+    TableWriter(OdtWriter context) throws Exception {
         this.context = context;
         styleBuilder = new StyleTracker(this.context);
     }

@@ -158,7 +158,7 @@ extends AbstractTableWalker
     }
 
     @Override
-    protected final void onCellEnd () {
+    protected final void onCellEnd () throws Exception {
         // The td and the optional height div opened here are closed by onCellStart, div first.
         getWriter().openElement("td", 0);
 

@@ -322,7 +322,9 @@ final class TextBoxLayout implements TextBoxRenderer{
                 case 8:
                     BoxLayout box = (BoxLayout)child;
                     result = box.getWidth();    
-                    if (child.getContext().usesCellMargins())
+                    // Outside legacy layout the row ends at its last cell's right margin (as
+                    // FloatLayoutItem measures rows); legacy layout measures from the first cell.
+                    if (!child.getSettings().isLegacy())
                     {
                         TableCellBox cell2 = (TableCellBox) ((TableCellBox)((RowBox)box.getOwner()).getTail()).getNext();
                         result = result - ((CellFormat4) cell2.getFrameProps()).getRightMargin();

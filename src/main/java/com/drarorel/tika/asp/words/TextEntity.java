@@ -142,7 +142,7 @@ class TextEntity extends SpanEntity
 	@Override
 	final int getTextWidth() throws Exception
 	{
-		 return BreakClassUtils.measure(getText());
+		 return BreakClassUtils.getTextClass(getText());
 	}
 
 	final void setText(String text)

@@ -13,7 +13,7 @@ final class TextPropertiesWriter
 	private StyleRecord props;
 	private Theme theme;
 
-	TextPropertiesWriter(OdtWriter context)
+	TextPropertiesWriter(OdtWriter context) throws Exception
 	{
 		this.context = context;
 		// The theme is read once here and used to resolve every font name.
@@ -589,11 +589,11 @@ final class TextPropertiesWriter
 		Object rotation = null;
 		if (paragraph.isInCell())
 		{
-			rotation = paragraph.getContainer().getProperties().get(3050);
+			rotation = paragraph.getParentCell().getCellAttributes().get(3050);
 		}
 		else if (paragraph.isInTextBox())
 		{
-			rotation = paragraph.getContainer().getProperties().get(3050);
+			rotation = ((ShapeBase) paragraph.getAncestor(NodeType.SHAPE)).getLayoutFlow();
 		}
 
 		if (rotation == null)

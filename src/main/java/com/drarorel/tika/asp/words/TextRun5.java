@@ -60,7 +60,7 @@ class TextRun5 extends LayoutEntity
 	}
 
 	/**
-	 * The alternative text of the hyperlink, kept only together with a hyperlink.
+	 * The second name of the link (target frame or title), kept only together with a hyperlink.
 	 */
 	final String getStyleName() {
 	  return this.styleName;
@@ -127,14 +127,15 @@ class TextRun5 extends LayoutEntity
 	    else
 	      level = 0;
 	  }
-	  // A missing or empty style source falls back to the context's default font for that level.
-	  if ((getElement().getExtensionSpan() == null) ||
-	    (getElement().getExtensionSpan().isEmpty())) {
+	  // Without a fit-text range, or one whose text needs no scaling, the context's default font
+	  // for that level is used; otherwise the font is scaled by the range's ratio.
+	  if ((getElement().getJustifyRange() == null) ||
+	    (getElement().getJustifyRange().isRatioUnset())) {
 	    return getElement().getContext().
 	      getFont((byte)level);
 	  }
 	  return getElement().getContext().
-	    createFont(getElement().getExtensionSpan().getBaseLevel(),
+	    createFont(getElement().getJustifyRange().getRatio(),
 	    (byte)level);
 	}
 
@@ -360,24 +361,25 @@ class TextRun5 extends LayoutEntity
 	  this.styleId = null;
 	  this.styleName = null;
 
-	  // The nearest ancestor of the listed kinds is used, else the span itself. A hyperlink
-	  // becomes the style id and alt text becomes the style name.
-	  TextSource src = NodeUtils.safeCast(
-	    getElement().findAncestor(false, 88, 3, 72, 37), TextSource.class);
+	  // The nearest enclosing HYPERLINK (88), REF (3), NOTEREF (72) or PAGEREF (37) field is used,
+	  // else the span itself. The link address becomes the style id and the second name (a
+	  // hyperlink field's target frame, a shape's title) the style name.
+	  NamePair2 src = NodeUtils.safeCast(
+	    getElement().findFieldNode(false, 88, 3, 72, 37), NamePair2.class);
 	  if (src == null)
 	  {
-	    src = NodeUtils.safeCast(getElement(), TextSource.class);
+	    src = NodeUtils.safeCast(getElement(), NamePair2.class);
 	  }
 	  if (src == null) {
 	    return;
 	  }
-	  if (StringUtil2.isNotEmpty(src.getHyperlink()))
+	  if (StringUtil2.isNotEmpty(src.getFirstName()))
 	  {
-	    this.styleId = src.getHyperlink();
+	    this.styleId = src.getFirstName();
 	  }
-	  if (StringUtil2.isNotEmpty(src.getAltText()))
+	  if (StringUtil2.isNotEmpty(src.getSecondName()))
 	  {
-	    this.styleName = src.getAltText();
+	    this.styleName = src.getSecondName();
 	  }
 	  // A style name is kept only together with a style id.
 	  if (this.styleId == null) this.styleName = null;

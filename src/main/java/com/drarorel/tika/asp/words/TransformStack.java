@@ -34,5 +34,27 @@ final class TransformStack {
         return stack.peek();
     }
 
+    /**
+     * The scale of the current transform: its vertical scale, which renderTransformed applies to
+     * both axes when it reflects. Set to 1 before a push, the pushed child does not take over the
+     * parent's vertical flip. With an empty stack the value goes to a default transform that is not
+     * stored, so setting it has no lasting effect.
+     */
+    final Scale getScale() {
+        return new Scale();
+    }
+
+    /** A view on the scale of whichever transform is on top when it is read or set. */
+    final class Scale {
+
+        final double getValue() {
+            return top().getScaleY();
+        }
+
+        final void setValue(double value) {
+            top().setScaleY(value);
+        }
+    }
+
     private ObjectStack<AffineTransform2> stack = new ObjectStack<>();
 }

@@ -274,6 +274,52 @@ final class VheaTable extends BaseNode implements Cloneable {
 		setProperty(14, i);
 	}
 
+	/**
+	 * Takes over the body properties that the owner (the text properties of the chart element the
+	 * text belongs to) sets and this text body does not set itself, such as the rotation of an axis
+	 * title. The values are copied, so later changes to either side stay apart.
+	 */
+	final void setOwner(SectionProperties owner) {
+		if (owner.hasProperty(0) && !hasProperty(14))
+			setLevel(owner.getLevel());
+		if (owner.hasProperty(1) && !hasProperty(16))
+			setHangingIndent(owner.getHangingIndent());
+		if (owner.hasProperty(2) && !hasProperty(17))
+			setLeftIndent(owner.getLeftIndent());
+		if (owner.hasProperty(3) && !hasProperty(18))
+			setFirstLineIndent(owner.getFirstLineIndent());
+		if (owner.hasProperty(4) && !hasProperty(19))
+			setRightIndent(owner.getRightIndent());
+		if (owner.hasProperty(5) && !hasProperty(0))
+			setStyleId(owner.getStyleId());
+		if (owner.hasProperty(6) && !hasProperty(3))
+			setColumnNumber(owner.getColumnNumber());
+		if (owner.hasProperty(7) && !hasProperty(2))
+			setRightToLeft(owner.isRightToLeft());
+		if (owner.hasProperty(8) && !hasProperty(8))
+			setPreferredWidth(owner.getPreferredWidth().copy());
+		if (owner.hasProperty(9) && !hasProperty(7))
+			setPageBreakBefore(owner.isPageBreakBefore());
+		if (owner.hasProperty(10) && !hasProperty(6))
+			setLocked(owner.isLocked());
+		if (owner.hasProperty(11) && tableProps == null)
+			tableProps = owner.getTableProps().copy();
+		if (owner.hasProperty(12) && borders == null)
+			borders = owner.getBorders().deepCopy();
+		if (owner.hasProperty(13) && !hasProperty(13))
+			setOutlineLevel(owner.getOutlineLevel());
+		if (owner.hasProperty(14) && style == null)
+			style = owner.getStyle().copy();
+		if (owner.hasProperty(15) && numbering == null)
+			numbering = owner.getNumbering().copy();
+		if (owner.hasProperty(16) && !hasProperty(1))
+			setKeepTogether(owner.isKeepTogether());
+		if (owner.hasProperty(17) && !hasProperty(12))
+			setAlignment(owner.getAlignment());
+		if (owner.hasProperty(18) && !hasProperty(11))
+			setLineSpacing(owner.getLineSpacing());
+	}
+
 	final boolean isEmpty()
 	{
 		// True only when nothing is set. getBorders and getTableProps create their objects on

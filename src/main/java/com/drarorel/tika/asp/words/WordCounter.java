@@ -7,7 +7,7 @@ final class WordCounter extends DocumentVisitor
     public final int visitDocumentStart(Document doc) throws Exception
     {
         ListFieldVisitor.apply(doc);
-        countShapeText = doc.zzZyP().zzZet;
+        countShapeText = doc.getDisplaySettings().doNotIncludeSubdocsInStats;
 
         return VisitorAction.CONTINUE;
     }

@@ -113,9 +113,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
         writeDocOleData();
         writeDocSuppData();
+        // w:bgPict; WordML allows nothing else between it and w:docPr.
         writeBackgroundShape(document.getBackgroundShape(), xmlWriter, this);
-
-        BackgroundWriter.writeBackground(this);
 
         NodeUtils.writeSettings(xmlWriter, exportContext, false);
 
@@ -714,7 +713,6 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         NodeUtils.writeShapeBody(shape, true, writer, resolver);
 
-        writer.endElement();
         writer.endElement();
     }
 

@@ -236,7 +236,7 @@ abstract class WrapLayoutBase
     /**
      * True means the candidate is not used as an obstacle.
      */
-    private boolean shouldSkip(ColumnSource other) {
+    private boolean shouldSkip(ColumnSource other) throws Exception {
         if (other == null) {
             return true;
         }
@@ -246,7 +246,7 @@ abstract class WrapLayoutBase
         return overlaps(this.context, other);
     }
 
-    private static boolean overlaps(ColumnSource current, ColumnSource other) {
+    private static boolean overlaps(ColumnSource current, ColumnSource other) throws Exception {
         current.recalc();
         other.recalc();
 

@@ -32,10 +32,21 @@ final class DigestWrapper implements StreamBuffer
 		this.engine = ExtendedHashes.ExtendedHashBuilder.createExtendedDigest((HashParameters)hashAlgorithmType);
 	}
 	
+	/**
+	 * The digest streams hash in memory; an IOException from one is passed on unchecked, since a
+	 * hash missing some of the bytes must not be taken.
+	 */
 	@Override
 	public final void write(byte[] buffer, int offset, int count)
 	{
-		this.engine.getDigestStream().write(buffer, offset, count);
+		try
+		{
+			this.engine.getDigestStream().write(buffer, offset, count);
+		}
+		catch (IOException ex)
+		{
+			throw new java.io.UncheckedIOException(ex);
+		}
 	}
 	
 	/**

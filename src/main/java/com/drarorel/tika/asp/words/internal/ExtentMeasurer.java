@@ -119,12 +119,12 @@ public final class ExtentMeasurer extends ImageUtil implements ResultVisitor
     }
 
     @Override
-    public final void visitTable(ShapeContext zz) throws Exception {
+    public final void visitTable(ShapeNode zz) throws Exception {
         measureOffset(zz.getStroke());
         measureContent(zz.getFill());
-        visitContainer(zz.getPath());
+        visitContainer(zz.getPathData());
         measureInsets(zz.getTransform());
-        zz.getBody().accept(this);
+        zz.getGeometry().accept(this);
     }
 
     /**

@@ -94,11 +94,12 @@ public final class FontSubsetter {
             byte[] payload;
             int flags;
 
-            // Input under 4 MiB (4,194,304 bytes) goes through NodeUtils.pad with flag value 4.
+            // Input under 4 MiB (4,194,304 bytes) is compressed (flag 4, TTEMBED_TTCOMPRESSED) the
+            // way FontEntry.decompress reads it back.
             // Larger input is copied first, so xorFontData changes the copy and not the caller's
             // array, and it gets flag 0x10000000 (XOR-encrypted data).
             if (data.length < 4 * 1024 * 1024) {
-                payload = NodeUtils.pad(data);
+                payload = NodeUtils.compress(data, 0);
                 flags = 4;
             } else {
                 payload = new byte[data.length];
@@ -107,7 +108,7 @@ public final class FontSubsetter {
                 flags = 0x10000000;
             }
 
-            // Only the pad branch can give null here, because the copy branch always allocates.
+            // Neither branch gives null; the check guards the header against a missing payload.
             if (payload == null) {
                 return null;
             }

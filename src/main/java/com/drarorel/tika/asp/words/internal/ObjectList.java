@@ -96,9 +96,9 @@ final class ObjectList
     /** A shape: its geometry with its solid fill and its outline. */
     final void addShape(ShapeNode shape) throws Exception
     {
-        if (shape.getPathData() == null)
+        if (shape.getGeometry() == null)
             return;
-        String data = toPathData(shape.getPathData());
+        String data = toPathData(shape.getGeometry());
         if (data == null)
             return;
         writer.writeStartElement("Path");

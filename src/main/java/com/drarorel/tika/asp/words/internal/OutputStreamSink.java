@@ -38,7 +38,7 @@ public final class OutputStreamSink extends ByteBuffer2
 	}
 	
 	@Override
-	public final void close()
+	public final void close() throws java.io.IOException
 	{
 		try
 		{

@@ -98,6 +98,14 @@ public final class ScaledFont
 	private boolean subpixel;
 	private boolean kerning;
 
+	/**
+	 * True when text widths are measured with the font's kerning pairs applied.
+	 */
+	public final boolean isKerned()
+	{
+		return kerning;
+	}
+
 	public final boolean needsSyntheticBold()
 	{
 		// Bit 1 of the flags asks for bold. It is synthesized only if the font is not already bold

@@ -61,7 +61,7 @@ implements ResultVisitor
 
 	public static RectF scaleRect(RectF rect, float factor)
 	{
-		return new RectF(rect.getLeft() * factor, rect
+		return RectF.fromLTRB(rect.getLeft() * factor, rect
 				.getTop() * factor, rect.getRight()
 				* factor, rect.getBottom() * factor);
 	}
@@ -90,25 +90,26 @@ implements ResultVisitor
 	}
 
 	@Override
-	public final void visitTable(ShapeContext table) throws Exception {
+	public final void visitTable(ShapeNode table) throws Exception {
 		if (markVisited(table)) {
 			return;
 		}
-		table.setBounds(scaleRect(table.getBounds()));
+		// Like a canvas, a shape has no bounds of its own: its transform is scaled.
+		table.setTransform(scaleTransform(table.getTransform()));
 
-		if (table.getNode() != null) {
-			scaleSpacing(table.getNode());
+		if (table.getStroke() != null) {
+			scaleSpacing(table.getStroke());
 		}
 
-		if (table.getPaint() != null) {
-			scalePaint(table.getPaint());
+		if (table.getFill() != null) {
+			scalePaint(table.getFill());
 		}
 
-		if (table.getContent() != null) {
-			table.getContent().accept(this);
+		if (table.getPathData() != null) {
+			table.getPathData().accept(this);
 		}
-		// The body is visited without a null check, so a table must have one.
-		table.getBody().accept(this);
+		// The geometry is visited without a null check; every constructor sets one.
+		table.getGeometry().accept(this);
 	}
 
 	@Override

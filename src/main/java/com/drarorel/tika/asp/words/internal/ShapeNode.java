@@ -72,6 +72,20 @@ public class ShapeNode
 
 	private Transform transform;
 
+	/**
+	 * The picture the node shows whole (a picture fill already fitted to the node), or null. An
+	 * image brush of other bytes is a texture, which ShapeConverter4 enlarges to cover the node.
+	 */
+	public final byte[] getSourceImage() {
+		return this.sourceImage;
+	}
+
+	public final void setSourceImage(byte[] value) {
+		this.sourceImage = value;
+	}
+
+	private byte[] sourceImage;
+
 	private Path geometry;
 
 	public final Path getGeometry() {
@@ -158,6 +172,8 @@ public class ShapeNode
 		if (this.transform != null) {
 			copy.transform = this.transform.copy();
 		}
+		// The picture bytes are shared, not copied.
+		copy.sourceImage = this.sourceImage;
 		return copy;
 	}
 

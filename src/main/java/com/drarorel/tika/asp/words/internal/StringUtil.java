@@ -108,7 +108,7 @@ public final class StringUtil {
         }
     }
 
-    public static UriReference parseUri(String s) {
+    public static UriReference parseUri(String s) throws URISyntaxException {
         return new UriReference(normalizeUrl(s));
     }
 
