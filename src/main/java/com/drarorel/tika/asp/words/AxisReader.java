@@ -44,12 +44,12 @@ final class AxisReader extends ShapeXmlHelper
         // unexpectedTagOrAttrError.
         if (MessageFormatter.areEqual(xml.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(28, false)))
         {
-            while (xml.moveToNextChild())
+            while (xml.moveToNextAttribute())
             {
                 switch (elementNames.indexOf(xml.getLocalName()))
                 {
                     case 0:
-                        a.setLabelIndex(xml.readIntValue());
+                        a.setLabelIndex(xml.getIntValue());
                         // Registers the id read just above with the owning group.
                         group.addAxis(a.getLabelIndex());
                         break;

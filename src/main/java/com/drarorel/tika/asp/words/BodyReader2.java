@@ -100,7 +100,7 @@ final class BodyReader2 extends MathElementListener {
         smartTag.setElement(reader.getLocalName());
         builder.pushCompositeNode(smartTag);
 
-        while (reader.moveToNextChild()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 // The st attribute is skipped. Every other attribute is kept as a custom XML
                 // property with its namespace.

@@ -76,7 +76,7 @@ final class CellReader
                     // A gridCol without a w attribute still adds 0, which keeps later columns in
                     // their positions.
                     int width = 0;
-                    while (reader.moveToNextChild())
+                    while (reader.moveToNextAttribute())
                     	if("w".equals(reader.getLocalName()))
                             width = reader.readWidthTwips(set);
                     	

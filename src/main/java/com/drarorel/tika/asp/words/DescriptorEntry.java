@@ -75,6 +75,13 @@ final class DescriptorEntry implements ListEntry {
     }
 
     /// <summary>
+    /// True if the 0x08 flag is set: the result of the field was edited.
+    /// </summary>
+    final boolean isResultEdited() {
+        return (m_flags & 0x8) != 0;
+    }
+
+    /// <summary>
     /// True if the field is dirty.
     /// </summary>
     final boolean isDirty() {

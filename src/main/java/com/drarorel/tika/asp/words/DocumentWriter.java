@@ -842,7 +842,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		ListTableWriter2 zco = new ListTableWriter2(this.fontManager, this.document.getLists());
 		zco.writeListTables(this.fibWriter, this.tableWriter);
-		DocWriterHelper.writeListData(this.fibWriter, this.tableWriter, this.document.getLists(), this.document.getCompatStateValue());
+		DocWriterHelper.writeFrameset(this.fibWriter, this.tableWriter, this.document.getCompatStateValue());
 
 		DocWriterHelper.writeRevisionData(this.fibWriter, this.tableWriter, this.document.getRevisionOptions());
 

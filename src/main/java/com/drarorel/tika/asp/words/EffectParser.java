@@ -22,7 +22,7 @@ final class EffectParser extends ShapeXmlHelper {
         // Captured before the attribute loop so hasNextSibling knows which element ends the list.
         String parent = reader.getLocalName();
 
-        while (reader.moveToNextChild()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0: //name
                     effects.setName(reader.getValue());
@@ -135,7 +135,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private Effect parseInnerShadow() {
         ShadowEffect3 effect = new ShadowEffect3();
-        while (mReader.getNodeBuilder().moveToNextChild()) {
+        while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 // A blur of 1.27E06 EMU (100 points) and a distance of 2.54E06 EMU (200 points)
                 // are the caps shared by the shadow parsers.
@@ -168,7 +168,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private ReflectionEffect parseOuterShadow() {
         ReflectionEffect effect = new ReflectionEffect();
-        while (mReader.getNodeBuilder().moveToNextChild()) {
+        while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 17: //blurRad
                     effect.setRadius(clampToRange(mReader.getNodeBuilder().getDoubleValue(),
@@ -228,7 +228,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private ShadowEffect2 parsePresetShadow() {
         ShadowEffect2 effect = new ShadowEffect2();
-        while (mReader.getNodeBuilder().moveToNextChild()) {
+        while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 18: //dist
                     effect.setDistance(clampToRange(mReader.getNodeBuilder().getDoubleValue(),
@@ -258,7 +258,7 @@ final class EffectParser extends ShapeXmlHelper {
 
     private Effect parseReflection() {
         ShadowEffect effect = new ShadowEffect();
-        while (mReader.getNodeBuilder().moveToNextChild()) {
+        while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 17: //blurRad
                     effect.setBlurRadius(clampToRange(mReader.getNodeBuilder().getDoubleValue(),

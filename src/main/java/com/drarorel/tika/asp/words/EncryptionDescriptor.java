@@ -42,7 +42,7 @@ final class EncryptionDescriptor extends EncryptionParameters {
 	 * Every item must be a known attribute; an unknown one throws.
 	 */
 	private void readKeyData(XmlReader reader) {
-		while (reader.moveToNextChild())
+		while (reader.moveToNextAttribute())
 			if (!readAttribute(reader))
 				throw new IllegalStateException("Unknown tag name.");
 	}
@@ -52,7 +52,7 @@ final class EncryptionDescriptor extends EncryptionParameters {
 	 * bytes.
 	 */
 	private void readDataIntegrity(XmlReader reader) {
-		while (reader.moveToNextChild())
+		while (reader.moveToNextAttribute())
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
 			case 5:
 				encryptedHmacKey = com.drarorel.tika.asp.words.internal.NodeUtils.decodeBytes(reader.getValue());

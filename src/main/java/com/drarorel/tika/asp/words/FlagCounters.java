@@ -15,7 +15,7 @@ final class FlagCounters {
 	private PartRef fourthFlag = new PartRef();
 	PartRef fifthFlag = new PartRef();
 	private PartRef sixthFlag = new PartRef();
-	PartRef seventhFlag = new PartRef(); // the seventh 2000 pair (RgDofr), kept as the document's aux bytes
+	PartRef seventhFlag = new PartRef(); // the seventh 2000 pair (RgDofr): the web frameset, its bytes also kept as the document's aux bytes
 	private PartRef eighthFlag = new PartRef();
 	private PartRef ninthFlag = new PartRef();
 	private PartRef tenthFlag = new PartRef();

@@ -21,7 +21,7 @@ final class FontEntry
 		this.subsetFlag = isSubset;
 	}
 
-	final FontEntry decompress() throws Exception
+	final FontEntry decompress()
 	{
 		if (fontData == null)
 			return null;
@@ -29,8 +29,17 @@ final class FontEntry
 		if (format == 1)
 			return this;
 
+		// Data that does not inflate gives no entry, as missing data does.
 		byte[] convertedBits;
-		if ((convertedBits = NodeUtils.decompress(fontData, 0, 0)) == null)
+		try
+		{
+			convertedBits = NodeUtils.decompress(fontData, 0, 0);
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		if (convertedBits == null)
 			return null;
 
 		return new FontEntry(convertedBits, 1, index, subsetFlag);

@@ -22,7 +22,7 @@ final class FontTableReader2 {
                 case 0:
                     // Each child of defaultFonts (ascii, fareast, h-ansi, cs) sets its own
                     // property of the default run properties. Other names are ignored.
-                    while (nodeBuilder.moveToNextChild())
+                    while (nodeBuilder.moveToNextAttribute())
                         readDefaultFont(reader);
                     break;
                 case 1:
@@ -88,7 +88,7 @@ final class FontTableReader2 {
                     // A fresh 24-byte signature is allocated for each sig. Its six children each
                     // fill four bytes.
                     font.setSignature(new byte[24]);
-                    while (nodeBuilder.moveToNextChild())
+                    while (nodeBuilder.moveToNextAttribute())
                         readSignature(nodeBuilder, font);
                     break;
                 default:

@@ -25,7 +25,7 @@ final class HyperlinkReader extends ElementHandler2 {
 
         XmlReader reader = builder.getNodeBuilder();
 
-        while (reader.moveToNextChild()) {
+        while (reader.moveToNextAttribute()) {
             switch (tagNames.indexOf(reader.getLocalName())) {
                 case 0:
                     dest = reader.getValue();

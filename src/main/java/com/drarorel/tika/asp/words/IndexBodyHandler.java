@@ -118,7 +118,7 @@ final class IndexBodyHandler {
      */
     private static void parseIndexTitle(OdfReaderContext reader, CompositeNode parent) throws Exception {
         ReaderCursor xr = reader.getXmlReader();
-        while (xr.moveToNextChild()) {
+        while (xr.moveToNextAttribute()) {
             String tag = xr.getLocalName();
             switch (KEYWORDS.indexOf(tag)) {
                 case 32:

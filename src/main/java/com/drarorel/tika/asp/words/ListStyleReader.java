@@ -49,7 +49,7 @@ final class ListStyleReader
     {
         ReaderCursor readerCursor;
         (readerCursor = context.getXmlReader()).moveToContent();
-        while (readerCursor.moveToNextChild())
+        while (readerCursor.moveToNextAttribute())
         {
             // consecutive-numbering is reported as not imported; other attributes that are not
             // style names are ignored.
@@ -185,7 +185,7 @@ final class ListStyleReader
         j = 1;
         
         String value;
-        while (xmlReader.moveToNextChild()) 
+        while (xmlReader.moveToNextAttribute()) 
         {
             value = xmlReader.getValue();
             
@@ -242,7 +242,7 @@ final class ListStyleReader
         xmlReader = opendocumentreadercontext.getXmlReader();
         // Bullet levels and image levels both use number style 23.
         listlevel.setNumberStyle(23);
-        while (xmlReader.moveToNextChild()) 
+        while (xmlReader.moveToNextAttribute()) 
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))
             {

@@ -29,7 +29,7 @@ final class ManifestEntry
     final void read(OdfReaderContext origin)
     {
     	ReaderCursor xmlReader;
-        for (xmlReader = origin.getXmlReader(); xmlReader.moveToNextChild();)
+        for (xmlReader = origin.getXmlReader(); xmlReader.moveToNextAttribute();)
         {
             switch (ATTRIBUTE_NAMES.indexOf(xmlReader.getLocalName()))
             {

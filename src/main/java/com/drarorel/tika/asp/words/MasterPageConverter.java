@@ -70,7 +70,7 @@ final class MasterPageConverter
     private static void readAttributes(OdfReaderContext context, MasterPage masterPage)
     {
     	ReaderCursor xmlReader;
-        for (xmlReader = context.getXmlReader(); xmlReader.moveToNextChild();)
+        for (xmlReader = context.getXmlReader(); xmlReader.moveToNextAttribute();)
         {
             // Style name attributes are taken by the shared parser first; only the rest reach the
             // switch below.

@@ -7710,6 +7710,88 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
+    // ---- Web frameset of a binary document (RgDofr) ----
+
+    /**
+     * Reads the web frameset of a binary document from the seventh pair of the FIB's 2000 block
+     * (RgDofr), in the layout DocWriterHelper.writeFrameset writes: the frame records of the tree,
+     * a parent before its children. Gives null when the pair is empty or its records are not in
+     * that layout (their bytes are also kept whole as the document's aux bytes, which a DOC save
+     * writes back).
+     */
+    static Attachment readFrameset(DocumentModel fib, com.drarorel.tika.asp.words.internal.BinaryReader tableStream) throws Exception {
+        PartRef records = fib.supplementalInfo.seventhFlag;
+        if (records.second <= 0)
+            return null;
+        tableStream.getBaseStream().setPosition(records.first);
+        java.nio.ByteBuffer data = java.nio.ByteBuffer.wrap(tableStream.readBytes(records.second)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        try {
+            return readFrameRecord(data, 0);
+        } catch (java.nio.BufferUnderflowException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads one frame record at the buffer's position and, for a frameset, the records of its
+     * children that follow it. Gives null for a record that does not fit the layout.
+     */
+    private static Attachment readFrameRecord(java.nio.ByteBuffer data, int depth) {
+        int start = data.position();
+        if (depth > DocWriterHelper.MAX_FRAME_DEPTH || data.remaining() < DocWriterHelper.FRAME_RECORD_SIZE)
+            return null;
+        int cb = data.getInt();
+        int dofrt = data.getInt();
+        if (dofrt != DocWriterHelper.DOFRT_FRAMESET && dofrt != DocWriterHelper.DOFRT_FRAME)
+            return null;
+        if (cb < DocWriterHelper.FRAME_RECORD_SIZE || cb > data.limit() - start)
+            return null;
+
+        Attachment frame = new Attachment();
+        int childCount = data.getShort() & 0xFFFF;
+        frame.setOffset(data.getShort());
+        frame.setLevel(data.getShort());
+        frame.setStep(data.getInt());
+        frame.setScale(data.getShort());
+        frame.setExtent(data.getInt());
+        frame.setKind(data.getInt());
+        int flags = data.getShort();
+        frame.setLocked((flags & 1) != 0);
+        frame.setHidden((flags & 2) != 0);
+        frame.setSize(data.getInt());
+        frame.setCount(data.getInt());
+        frame.setPosition(data.getShort());
+
+        // The strings end with the record: one running past it gives an underflow.
+        int limit = data.limit();
+        data.limit(start + cb);
+        frame.setTitle(readFrameString(data));
+        frame.setName(readFrameString(data));
+        frame.setFileName(readFrameString(data));
+        data.limit(limit);
+        data.position(start + cb);
+
+        if (dofrt == DocWriterHelper.DOFRT_FRAMESET) {
+            for (int i = 0; i < childCount; i++) {
+                Attachment child = readFrameRecord(data, depth + 1);
+                if (child == null)
+                    return null;
+                frame.getChildren().add(child);
+            }
+        }
+        return frame;
+    }
+
+    /** A string of a frame record: its length in characters (0xFFFF for none), then UTF-16LE. */
+    private static String readFrameString(java.nio.ByteBuffer data) {
+        int cch = data.getShort() & 0xFFFF;
+        if (cch == 0xFFFF)
+            return null;
+        byte[] chars = new byte[cch * 2];
+        data.get(chars);
+        return new String(chars, java.nio.charset.StandardCharsets.UTF_16LE);
+    }
+
     // ---- Form field data (FFData) ----
 
     /**

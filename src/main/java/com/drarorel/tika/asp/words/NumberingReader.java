@@ -170,12 +170,12 @@ final class NumberingReader
 		ListDefinition def = null;
 
 		//Peek ahead for abstractNumId (numId)
-		while (rdr.moveToNextChild())
+		while (rdr.moveToNextAttribute())
 		{
 			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
 				case 7: //abstractNumId
-					numId = rdr.readIntValue();
+					numId = rdr.getIntValue();
 					if (isDuplicateNumId(reader, numId))
 						return; //Skip the subtree if already defined
 
@@ -311,7 +311,7 @@ final class NumberingReader
 
 		//#region Get important properties first
 
-		while (rdr.moveToNextChild())
+		while (rdr.moveToNextAttribute())
 		{
 			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
@@ -330,7 +330,7 @@ final class NumberingReader
 
 		//#endregion
 
-		rdr.skip();
+		rdr.moveToElement();
 
 		//Apply on the current list level.
 		level.unusedFlag = isLegacy;
@@ -390,7 +390,7 @@ final class NumberingReader
 					break;
 
 				case 24: //lvlText
-					while (rdr.moveToNextChild())
+					while (rdr.moveToNextAttribute())
 					{
 						switch (tagNames.indexOf(rdr.getLocalName()))
 						{
@@ -426,7 +426,7 @@ final class NumberingReader
 					break;
 
 				case 26: //legacy
-					while (rdr.moveToNextChild())
+					while (rdr.moveToNextAttribute())
 					{
 						switch (tagNames.indexOf(rdr.getLocalName()))
 						{
@@ -507,7 +507,7 @@ final class NumberingReader
 
 		XmlReader rdr = reader.getNodeBuilder();
 
-		while (rdr.moveToNextChild())
+		while (rdr.moveToNextAttribute())
 		{
 			switch (tagNames.indexOf(rdr.getLocalName()))
 			{
@@ -526,7 +526,7 @@ final class NumberingReader
 		}
 
 		// Closes the start tag so the children that follow are read as level properties.
-		rdr.skip();
+		rdr.moveToElement();
 
 		if (shouldRead)
 			this.readLevelProperties(level, reader);
@@ -558,7 +558,7 @@ final class NumberingReader
 					// Resolves only if the referenced abstractNum was read earlier. Otherwise the
 					// list keeps the id it was built with.
 					if ((absList = NodeUtils.getValue(reader.getIdToDataMap(), rdr.readIntValue())) != null)
-						list.setListId(absList.getListId());
+						list.setListDefinitionId(absList.getListId());
 
 					break;
 				}

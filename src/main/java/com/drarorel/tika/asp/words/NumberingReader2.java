@@ -97,10 +97,10 @@ final class NumberingReader2 {
         int levelIndex = 0;
 
         // The first pass reads attributes; only listDefId is kept.
-        while (nodeBuilder.moveToNextChild()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 4:
-                    docListId = nodeBuilder.readIntValue();
+                    docListId = nodeBuilder.getIntValue();
                     break;
                 default:
                     break;
@@ -199,7 +199,7 @@ final class NumberingReader2 {
         XmlReader nodeBuilder = reader.getNodeBuilder();
 
         boolean seenStart = false;
-        while (nodeBuilder.moveToNextChild()) {
+        while (nodeBuilder.moveToNextAttribute()) {
             switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                 case 12:
                     // The template code is parsed but not kept.
@@ -244,7 +244,7 @@ final class NumberingReader2 {
                 // lvlText: val carries the number text, and null set to true forces an empty
                 // format.
                 case 20:
-                    while (nodeBuilder.moveToNextChild())
+                    while (nodeBuilder.moveToNextAttribute())
                         switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                             case 26:
                                 level.applyNumberFormat(replacePlaceholders(nodeBuilder.getValue()));
@@ -264,16 +264,16 @@ final class NumberingReader2 {
                 case 22:
                     // Inside legacy, a nested legacy element sets the flag, and legacySpace and
                     // legacyIndent set the two indents.
-                    while (nodeBuilder.moveToNextChild())
+                    while (nodeBuilder.moveToNextAttribute())
                         switch (tagNames.indexOf(nodeBuilder.getLocalName())) {
                             case 22:
                                 level.setFlagW(nodeBuilder.getValueAsBoolean());
                                 break;
                             case 28:
-                                level.setIndentA(nodeBuilder.readIntValue());
+                                level.setIndentA(nodeBuilder.getIntValue());
                                 break;
                             case 29:
-                                level.setIndentB(nodeBuilder.readIntValue());
+                                level.setIndentB(nodeBuilder.getIntValue());
                                 break;
                             default:
                                 nodeBuilder.emitWarning(65536, 13, nodeBuilder.getLocalName());

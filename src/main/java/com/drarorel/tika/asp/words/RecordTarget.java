@@ -77,8 +77,12 @@ final class RecordTarget extends DocumentLoader2
 			ListReader listReader = new ListReader(context, documentBase.getLists());
 			listReader.read(getFib(), getTableStream());
 
-			// Load list numbering information.
-			getOutputDocument().setListInfo(NodeUtils.applyListNumbering(getFib(), getTableStream(), documentBase.getLists()));
+			// Load the web frameset (frames page). A glossary's empty one leaves the main document's.
+			Attachment frameset = NodeUtils.readFrameset(getFib(), getTableStream());
+			if (frameset != null)
+			{
+				getOutputDocument().setCompatState(frameset);
+			}
 
 			// Remove invalid lists from document.
 			listReader.removeInvalidLists();
@@ -164,8 +168,8 @@ final class RecordTarget extends DocumentLoader2
 				setFileKey(com.drarorel.tika.asp.words.internal.Encodings.forLocale(com.drarorel.tika.asp.words.internal.LanguageIds.fromLanguageId(defaultRunAttrs.getLocaleId())));
 			}
 
-			FieldProcessor fieldProcessor = new FieldProcessor(this);
-			fieldProcessor.processText();
+			DocTextReader textReader = new DocTextReader(this);
+			textReader.processText();
 
 			// For Word97 and older formats, the section properties are stored in its original form as they appear in stream.
 			if (getFib().nFib <= 217)

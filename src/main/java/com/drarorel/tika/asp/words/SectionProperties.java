@@ -192,10 +192,11 @@ class SectionProperties extends BaseNode {
     }
 
     /**
-     * The rotation of the text within the bounding box, or null when none is set.
+     * The rotation of the text within the bounding box; 0 when none is set.
      */
     final Angle getPreferredWidth() {
-        return (Angle) properties.getItem(8);
+        Object value = properties.getItem(8);
+        return value == null ? Angle.fromDegrees(0) : (Angle) value;
     }
 
     final void setPreferredWidth(Angle value) {

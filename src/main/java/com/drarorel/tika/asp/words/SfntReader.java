@@ -651,7 +651,7 @@ class SfntReader {
 			writer.writeStartElement(prefixedName((isExtension ? "dataPt" : "dPt"), isExtension));
 			SeriesFormatSettings format = point.getProperties();
 			if (isExtension) {
-				writer.writeIntValue("idx", point.getIndex());
+				writer.writeIntAttribute("idx", point.getIndex());
 			} else {
 				writeSeriesFormatField(format, 0, visitor, isExtension);
 				writeSeriesFormatField(format, 2, visitor, isExtension);
@@ -1111,7 +1111,7 @@ class SfntReader {
 
 			if (isExtension) {
 				ChartNumberFormat2 format = (ChartNumberFormat2) data.getExtensionList().get(i);
-				writer.writeIntValue("ptCount", format.getIndex());
+				writer.writeIntAttribute("ptCount", format.getIndex());
 				writer.writeAttribute("formatCode", format.getFormatCode());
 				writer.writeAttribute("name", format.getName());
 			}
@@ -1124,7 +1124,7 @@ class SfntReader {
 				}
 
 				writer.writeStartElement(prefixedName("pt", isExtension));
-				writer.writeIntValue("idx", day.getIndex());
+				writer.writeIntAttribute("idx", day.getIndex());
 
 				// In cx, state 3 writes the value as a String; any other state casts it to Double
 				// and formats it.
@@ -1151,7 +1151,7 @@ class SfntReader {
 		}
 
 		writer.writeStartElement(prefixedName("pt", isExtension));
-		writer.writeIntValue("idx", point.getIndex());
+		writer.writeIntAttribute("idx", point.getIndex());
 
 		if (point.getFlags() == 1) {
 			writer.writeElementString(prefixedName("v", isExtension), point.getText());
@@ -1211,7 +1211,7 @@ class SfntReader {
 		writer.writeStartElement(prefixedName(isExtension ? "dataLabel" : "dLbl", isExtension));
 
 		if (isExtension) {
-			writer.writeIntValue("idx", dataLabel.getIndex());
+			writer.writeIntAttribute("idx", dataLabel.getIndex());
 			Object value2 = dataLabel.getAttributes().getPropertyValue(2);
 
 			if (value2 != null) {
@@ -1587,7 +1587,7 @@ class SfntReader {
 	static void writeDataTable(ItemCollection table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("data", isExtension));
-		writer.writeIntValue("id", table.getId());
+		writer.writeIntAttribute("id", table.getId());
 
 		for (SeriesValues item : table.getItems()) {
 			writeValueReference(item.getSource(), visitor, true);
@@ -1604,7 +1604,7 @@ class SfntReader {
 			throws Exception {
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement(prefixedName("fmtOvr", isExtension));
-		writer.writeIntValue("idx", point.getIndex());
+		writer.writeIntAttribute("idx", point.getIndex());
 
 		if (point.getBorders() != null) {
 			writeShapeProperties(point.getBorders(), visitor, isExtension, null);
@@ -2347,7 +2347,7 @@ class SfntReader {
 
 			writer.writeStartElement("wne:keymap");
 			if (reference.kind == 1) {
-				writer.writeIntValue("wne:mask", 1);
+				writer.writeIntAttribute("wne:mask", 1);
 			}
 
 			writeNonZeroAttribute(writer, "wne:chmPrimary", reference.flags);
@@ -2536,7 +2536,7 @@ class SfntReader {
 
 		writer.writeStartElement("HeadingPairs");
 		writer.writeStartElement("vt:vector");
-		writer.writeIntValue("size", headingPairs.length);
+		writer.writeIntAttribute("size", headingPairs.length);
 		writer.writeAttribute("baseType", "variant");
 
 		for (Object value : headingPairs) {
@@ -2563,7 +2563,7 @@ class SfntReader {
 
 		writer.writeStartElement("TitlesOfParts");
 		writer.writeStartElement("vt:vector");
-		writer.writeIntValue("size", titlesOfParts.length);
+		writer.writeIntAttribute("size", titlesOfParts.length);
 		writer.writeAttribute("baseType", "lpstr");
 
 		for (String part : titlesOfParts) {
@@ -2626,7 +2626,7 @@ class SfntReader {
 			Shape pbShape = documentBase.getLists().getPictureBullet(i);
 
 			writer.writeStartElement("w:numPicBullet");
-			writer.writeIntValue("w:numPicBulletId", i);
+			writer.writeIntAttribute("w:numPicBulletId", i);
 
 			if (pbShape.getFirstChildShape() != null) {
 				visitor.writeAlternateContentStart(pbShape);
@@ -2662,7 +2662,7 @@ class SfntReader {
 			ListDefinition abstractNum = documentBase.getLists().getDefinitionAt(i);
 
 			writer.writeStartElement("w:abstractNum");
-			writer.writeIntValue("w:abstractNumId", i);
+			writer.writeIntAttribute("w:abstractNumId", i);
 
 			if (abstractNum.isRestartAtEachSection() && isNumbered) {
 				writer.writeBooleanValue("w15:restartNumberingAfterBreak", abstractNum.isRestartAtEachSection());
@@ -2707,13 +2707,13 @@ class SfntReader {
 
 			writer.writeStartElement("w:num");
 
-			writer.writeIntValue("w:numId", list.getListId());
+			writer.writeIntAttribute("w:numId", list.getListId());
 			writer.writeIntValue("w:abstractNumId", abstractIndex);
 
 			for (ListLevelOverride overrideData : list.getLevelOverrides()) {
 
 				writer.writeStartElement("w:lvlOverride");
-				writer.writeIntValue("w:ilvl", overrideData.getListLevel().getLevelIndex());
+				writer.writeIntAttribute("w:ilvl", overrideData.getListLevel().getLevelIndex());
 
 				if (overrideData.hasStartOverride) {
 					writer.writeIntIfDifferent("w:startOverride", overrideData.startOverride, 0);
@@ -2734,7 +2734,7 @@ class SfntReader {
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("w:lvl");
 
-		writer.writeIntValue("w:ilvl", level.getLevelIndex());
+		writer.writeIntAttribute("w:ilvl", level.getLevelIndex());
 		writer.writeAttribute("w:tentative", level.unusedFlag ? "1" : "");
 
 		writer.writeIntValue("w:start", level.getStartAt());

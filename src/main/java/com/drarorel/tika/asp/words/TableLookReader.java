@@ -20,7 +20,7 @@ final class TableLookReader {
 
 		// Individual attributes are applied after val, so they override its bits. Unknown
 		// attributes are skipped.
-		while (reader.moveToNextChild()) {
+		while (reader.moveToNextAttribute()) {
 			switch (elementNames.indexOf(reader.getLocalName())) {
 			default:
 				continue;

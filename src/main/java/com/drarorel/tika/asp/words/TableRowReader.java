@@ -58,7 +58,7 @@ final class TableRowReader {
         ReaderCursor reader = context.getXmlReader();
 
         // Parse all attributes
-        while (reader.moveToNextChild()) {
+        while (reader.moveToNextAttribute()) {
             // The style name attribute is consumed first, so it never reaches the switch below.
             if (context.parseStyleName(reader))
                 continue;

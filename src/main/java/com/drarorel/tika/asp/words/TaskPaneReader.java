@@ -57,7 +57,7 @@ final class TaskPaneReader {
 		TaskPane taskPane = new TaskPane();
 		// This first loop reads the taskpane attributes. Attributes not in the table are ignored
 		// without a warning.
-		while (part.moveToNextChild()) {
+		while (part.moveToNextAttribute()) {
 			switch (elementNames.indexOf(part.getLocalName())) {
 			case 5:
 				// The dock state is lower-cased before parsing, so letter case in the source does

@@ -37,7 +37,7 @@ final class TextBoxParser
         ReaderCursor xr = reader.getXmlReader();
         double minHeight = Double.NaN;
         double minWidth = Double.NaN;
-        while (xr.moveToNextChild())
+        while (xr.moveToNextAttribute())
         {
             String tag = xr.getLocalName();
             switch (KEYWORDS.indexOf(tag))

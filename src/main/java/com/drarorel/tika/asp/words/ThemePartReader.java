@@ -491,7 +491,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 
 	private FontInfo readFontInfo() {
 		FontInfo info = new FontInfo();
-		while (context.getNodeBuilder().moveToNextChild()) {
+		while (context.getNodeBuilder().moveToNextAttribute()) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 41:
 				info.setCharset(context.getNodeBuilder().getIntValue());
@@ -519,7 +519,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 */
 	private void readSupplementalFonts(ThemeFonts fonts) {
 		String script = null, n = null;
-		while (context.getNodeBuilder().moveToNextChild()) {
+		while (context.getNodeBuilder().moveToNextAttribute()) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 45:
 				script = context.getNodeBuilder().getValue();

@@ -566,23 +566,6 @@ public class InternalXmlReader {
         return nextChild(parentName, flags);
     }
 
-    /**
-     * moveToNextChild for the element the reader stands on, when no child of it was returned yet,
-     * else for the element whose children the reader is walking.
-     */
-    public final boolean moveToNextChild() {
-        attributeIndex = -1;
-        if (node.type == ELEMENT && node.serial != lastChild(node.depth - 1)) {
-            return moveToNextChild(node.localName);
-        }
-        if (node.type == NONE) {
-            return false;
-        }
-        if (node.type == END_ELEMENT && lastChild(node.depth) != -1) {
-            return false;
-        }
-        return node.depth > 0 && moveToNextChild(ancestors.get(node.depth - 1));
-    }
 
     /**
      * Moves to the next child element of the element named parentName. Called on that element it
