@@ -81,6 +81,8 @@ final class DocTextReader
         initDispatchers();
         initNotes();
         initComments();
+        initCommentRanges();
+        initGlossary();
 
         this.writer.beginBlock();
 
@@ -129,6 +131,12 @@ final class DocTextReader
         this.writer.writeElement(format);
         this.writer.flushBuffer();
         readStory(MAIN, start, end);
+        if (end == this.fib.getSubdocumentStart(FOOTNOTES, 0))
+        {
+            // What ends with the main text (a bookmark around all of it) stands after its last
+            // character.
+            dispatchAt(end);
+        }
         this.writer.startField();
 
         for (int type = 0; type < STORIES_PER_SECTION; type++)
@@ -254,6 +262,10 @@ final class DocTextReader
         }
 
         this.writer.endRun();
+        if (this.sdt == MAIN)
+        {
+            startGlossaryEntries(mark);
+        }
         readRuns(start, mark);
         dispatchAt(mark);
 
@@ -461,7 +473,8 @@ final class DocTextReader
 
         if (charState.text != null && charState.fieldChar != 0)
         {
-            // A symbol character (sprmCSymbol): the character itself, in the run's properties.
+            // A symbol character (sprmCSymbol): the character, in the symbol's font.
+            props.setName(charState.text);
             this.writer.writeText(String.valueOf(charState.fieldChar), props);
             return;
         }
@@ -701,7 +714,7 @@ final class DocTextReader
             int authorIndex = table.readUInt16() & 0xFFFF;
             table.readUInt16();
             table.readUInt16();
-            table.readInt32();
+            comment.tag = table.readInt32();
 
             comment.id = i;
             comment.initials = initials.toString();
@@ -712,6 +725,126 @@ final class DocTextReader
                 comment.textEnd = texts.getPositionAt(i + 1);
             }
             this.commentRefs.put(positions[i], comment);
+            this.commentsByIndex.add(comment);
+        }
+    }
+
+    /**
+     * The commented ranges are annotation bookmarks: SttbfAtnBkmk gives the tag of each (in its
+     * 10-byte ATNBE: bmc, tag, old tag), PlcfAtnBkf where each starts with the index of its end
+     * (FBKF), PlcfAtnBkl where the ends stand. A comment's ATRD names its range by the tag.
+     */
+    private void initCommentRanges() throws Exception
+    {
+        CodecState info = this.fib.docInfo;
+        if (this.commentsByIndex.isEmpty() || info.slot1k.second <= 0 || info.slot1f.second <= 4 || info.slot1e.second <= 4)
+        {
+            return;
+        }
+
+        BinaryReader table = this.target.getTableStream();
+
+        table.getBaseStream().seek(info.slot1k.first, 0);
+        boolean extended = (table.readUInt16() & 0xFFFF) == 0xFFFF;
+        if (!extended)
+        {
+            table.getBaseStream().seek(info.slot1k.first, 0);
+        }
+        int count = table.readUInt16() & 0xFFFF;
+        int extraSize = table.readUInt16() & 0xFFFF;
+        int[] tags = new int[count];
+        for (int i = 0; i < count; i++)
+        {
+            int length = extended ? table.readUInt16() & 0xFFFF : table.readByte() & 0xFF;
+            table.readBytes(extended ? length * 2 : length);
+            byte[] extra = table.readBytes(extraSize);
+            tags[i] = extra.length >= 6 ? (extra[2] & 0xFF) | (extra[3] & 0xFF) << 8 | (extra[4] & 0xFF) << 16 | (extra[5] & 0xFF) << 24 : -1;
+        }
+
+        int startCount = (info.slot1f.second - 4) / (4 + 4);
+        table.getBaseStream().seek(info.slot1f.first, 0);
+        int[] starts = new int[startCount + 1];
+        for (int i = 0; i <= startCount; i++)
+        {
+            starts[i] = table.readInt32();
+        }
+        int[] endIndexes = new int[startCount];
+        for (int i = 0; i < startCount; i++)
+        {
+            endIndexes[i] = table.readUInt16() & 0xFFFF;
+            table.readUInt16();
+        }
+
+        int endCount = (info.slot1e.second - 4) / 4;
+        table.getBaseStream().seek(info.slot1e.first, 0);
+        int[] ends = new int[endCount + 1];
+        for (int i = 0; i <= endCount; i++)
+        {
+            ends[i] = table.readInt32();
+        }
+
+        HashMap<Integer, Integer> rangeByTag = new HashMap<Integer, Integer>();
+        for (int i = 0; i < Math.min(count, startCount); i++)
+        {
+            rangeByTag.put(tags[i], i);
+        }
+
+        for (CommentRef comment : this.commentsByIndex)
+        {
+            Integer range = comment.tag == -1 ? null : rangeByTag.get(comment.tag);
+            if (range == null || endIndexes[range] >= endCount)
+            {
+                continue;
+            }
+
+            addRangeMark(this.commentRangeStarts, starts[range], comment.id);
+            addRangeMark(this.commentRangeEnds, ends[endIndexes[range]], comment.id);
+        }
+    }
+
+    private static void addRangeMark(HashMap<Integer, ArrayList<Integer>> marks, int cp, int id)
+    {
+        ArrayList<Integer> ids = marks.get(cp);
+        if (ids == null)
+        {
+            ids = new ArrayList<Integer>();
+            marks.put(cp, ids);
+        }
+        ids.add(id);
+    }
+
+    // ---- Glossary (AutoText) entries ----
+
+    /**
+     * A glossary document keeps its entries one after another in its main text: PlcfGlsy gives
+     * where each starts, SttbfGlsy its name.
+     */
+    private void initGlossary()
+    {
+        StringListWriter glossary = this.target.getDataTable();
+        if (glossary == null || !this.fib.fGlsy)
+        {
+            return;
+        }
+
+        RangeList positions = glossary.rangeList;
+        for (int i = 0; i + 1 < positions.getPositionCount(); i++)
+        {
+            this.glossaryStarts.add(positions.getPositionAt(i));
+            this.glossaryNames.add(glossary.byteCountedStrings.getString(i));
+        }
+    }
+
+    /**
+     * Starts the glossary entries that begin in the paragraph just started (at or before its mark):
+     * the writer anchors each at the current paragraph. The binary entries carry no description.
+     */
+    private void startGlossaryEntries(int mark)
+    {
+        while (this.nextGlossaryEntry < this.glossaryStarts.size() && this.glossaryStarts.get(this.nextGlossaryEntry) <= mark)
+        {
+            this.writer.writeGlossaryEntry(this.glossaryNames.get(this.nextGlossaryEntry), "");
+            this.nextGlossaryEntry++;
         }
     }
 
@@ -791,6 +924,10 @@ final class DocTextReader
 
     private boolean hasDispatchAt(int cp)
     {
+        if (this.sdt == MAIN && (this.commentRangeStarts.containsKey(cp) || this.commentRangeEnds.containsKey(cp)))
+        {
+            return true;
+        }
         for (PositionalDispatcher dispatcher : this.dispatchers)
         {
             if (dispatcher.getPosition() <= cp)
@@ -807,6 +944,26 @@ final class DocTextReader
      */
     private void dispatchAt(int cp) throws Exception
     {
+        if (this.sdt == MAIN)
+        {
+            ArrayList<Integer> ids = this.commentRangeStarts.get(cp);
+            if (ids != null)
+            {
+                for (int id : ids)
+                {
+                    this.writer.writeCommentRangeStart(id);
+                }
+            }
+            ids = this.commentRangeEnds.get(cp);
+            if (ids != null)
+            {
+                for (int id : ids)
+                {
+                    this.writer.writeCommentRangeEnd(id);
+                }
+            }
+        }
+
         for (int i = 0; i < this.dispatchers.size(); i++)
         {
             PositionalDispatcher dispatcher = this.dispatchers.get(i);
@@ -907,6 +1064,7 @@ final class DocTextReader
     private static final class CommentRef
     {
         int id;
+        int tag;
         String initials;
         String author;
         int textStart;
@@ -924,6 +1082,12 @@ final class DocTextReader
     private final ArrayDeque<Integer> fieldTypes = new ArrayDeque<Integer>();
     private final HashMap<Integer, int[]> noteRefs = new HashMap<Integer, int[]>();
     private final HashMap<Integer, CommentRef> commentRefs = new HashMap<Integer, CommentRef>();
+    private final ArrayList<CommentRef> commentsByIndex = new ArrayList<CommentRef>();
+    private final HashMap<Integer, ArrayList<Integer>> commentRangeStarts = new HashMap<Integer, ArrayList<Integer>>();
+    private final HashMap<Integer, ArrayList<Integer>> commentRangeEnds = new HashMap<Integer, ArrayList<Integer>>();
+    private final ArrayList<Integer> glossaryStarts = new ArrayList<Integer>();
+    private final ArrayList<String> glossaryNames = new ArrayList<String>();
+    private int nextGlossaryEntry;
     private final ArrayList<PositionalDispatcher> dispatchers = new ArrayList<PositionalDispatcher>();
     private final ArrayList<PositionMap> dispatcherMaps = new ArrayList<PositionMap>();
 }
