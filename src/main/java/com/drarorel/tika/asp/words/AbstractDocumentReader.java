@@ -599,7 +599,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
 
     @Override
     final Footnote getFootnote(int ooxmlId, int noteType) {
-        return this.footnotes.getFootnote(ooxmlId, noteType);
+        return this.footnotes.getFootnote(noteType, ooxmlId);
     }
 
     @Override

@@ -159,10 +159,10 @@ final class CellReader
                 for(; i < endCol; ++i)
                     tblColWidth += gridCols.get(i);
 
-                // Mode 1 sets the preferred width. Mode 0 sets the width only when the cell has an
-                // attribute collection.
+                // The cell's width comes from the grid columns it spans; its preferred width (tcW)
+                // stays as read. Mode 0 sets the width only when the cell has an attribute collection.
                 if (mode == 1)
-                    attr.setPreferredWidth(PreferredWidth.fromRawPoints(tblColWidth));
+                    attr.setWidth(tblColWidth);
                 else if (attr.hasAttrCollection())
                     attr.setWidth(tblColWidth);
 

@@ -517,6 +517,7 @@ final class DocTextReader
         Shape shape = this.target.readShape(charState.sequence);
         if (shape != null)
         {
+            markPictureBullet(shape);
             this.writer.writeShape(shape);
         }
     }
@@ -568,6 +569,7 @@ final class DocTextReader
         }
 
         position.applyTo(shape, false);
+        markPictureBullet(shape);
         this.writer.writeShape(shape);
 
         if (!(shape instanceof Shape))
@@ -589,6 +591,18 @@ final class DocTextReader
         seekDispatchers(cp + 1);
     }
 
+    /**
+     * Pictures inside the bookmark "_PictureBullets" are the pictures of picture bullets: locked,
+     * the writer hands them to the lists instead of the text.
+     */
+    private void markPictureBullet(ShapeBase shape)
+    {
+        if (this.target.isReadOnly() && !shape.isGroup())
+        {
+            shape.setLockedFlag(true);
+        }
+    }
+
     // ---- Fields ----
 
     private void startField(int cp, PropertyCollection2 props) throws Exception
@@ -606,7 +620,7 @@ final class DocTextReader
     private void separateField(PropertyCollection2 props, CharacterGrpprlBuffer charState) throws Exception
     {
         OleObjectExtractor oleObject = null;
-        if (charState != null && (charState.showCode || charState.dirty) && charState.sequence != -1)
+        if (charState != null && charState.showCode && charState.sequence != -1)
         {
             oleObject = this.target.getOleObject(charState.sequence);
         }
@@ -726,6 +740,23 @@ final class DocTextReader
             }
             this.commentRefs.put(positions[i], comment);
             this.commentsByIndex.add(comment);
+        }
+
+        // The dates stand in the ATRDPost10 array (AtrdExtra, fifth entry of the 2002 block), 18
+        // bytes a comment starting with its DTTM.
+        PartRef extra = this.fib.checkerInfo.fifthGroup;
+        if (extra.second >= count * 18)
+        {
+            table.getBaseStream().seek(extra.first, 0);
+            for (int i = 0; i < count; i++)
+            {
+                int dttm = table.readInt32();
+                table.readBytes(14);
+                if (dttm != 0)
+                {
+                    this.commentsByIndex.get(i).date = RtfUtils.unpackDate(dttm);
+                }
+            }
         }
     }
 
@@ -850,7 +881,7 @@ final class DocTextReader
 
     private void readComment(CommentRef comment, PropertyCollection2 props) throws Exception
     {
-        this.writer.writeFormField(comment.id, -1, comment.initials, comment.author, null, props);
+        this.writer.writeFormField(comment.id, -1, comment.initials, comment.author, comment.date, props);
         if (comment.textEnd > comment.textStart)
         {
             int base = this.fib.getSubdocumentStart(COMMENTS, 0);
@@ -1067,6 +1098,7 @@ final class DocTextReader
         int tag;
         String initials;
         String author;
+        com.drarorel.tika.asp.words.internal.DateValue date;
         int textStart;
         int textEnd;
     }

@@ -50,6 +50,9 @@ final class DocumentUtil {
     static Encryptable createEncryptable(InputSource stream, LoadOptions loadOptions, int loadFormat,
             FileFormatInfo info, Document document) throws Exception {
         switch (loadFormat) {
+            case LoadFormat.DOC:
+            case LoadFormat.DOT:
+                return new DocumentLoadTask(stream, loadOptions, info, document);
             case LoadFormat.DOCX:
             case LoadFormat.DOCM:
             case LoadFormat.DOTX:

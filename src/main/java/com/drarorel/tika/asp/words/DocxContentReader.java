@@ -466,7 +466,7 @@ abstract class DocxContentReader {
                     custom = reader.getValueAsBoolean();
                     break;
                 case 51:
-                    id = reader.readIntValue();
+                    id = reader.getIntValue();
                     break;
                 case 53:
                     custom = reader.getValueAsBoolean();

@@ -99,7 +99,7 @@ final class FootnoteReader
         String typeName;
 
         // The root element name is taken from the file rather than fixed.
-        noteReader.read(); // Go to the root element.
+        noteReader.moveToContent(); // Go to the root element.
         String rootElem = noteReader.getLocalName();
 
         while (noteReader.moveToNextChild(rootElem)) {
