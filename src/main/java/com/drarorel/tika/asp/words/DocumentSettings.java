@@ -118,7 +118,7 @@ final class DocumentSettings implements Cloneable
 	int embeddedCount = 0;
 	boolean showGuides;
 	int guideCount;
-	String templatePath;
+	String templatePath = "";
 	String attachedTemplate;
 	String documentTitle;
 	boolean printBackground;

@@ -604,6 +604,9 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
      */
     final void startNewSection() throws Exception {
         popNodeOfType(NodeType.BODY);
+        // The closed section takes the properties its sectPr gave; they are cleared for the next.
+        ((Section) getCurrentComposite()).applySectionProperties(styleSettings.getCount() > 0 ? styleSettings : getPendingStyleMap());
+        styleSettings.clear();
         popNodeOfType(NodeType.SECTION);
 
         pushCompositeNode(new Section(getDocument()));

@@ -56,7 +56,8 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	public void setReferenceMark(String value)
 	{
 		referenceMark = value;
-		auto = !MessageFormatter.isNullOrEmpty(referenceMark);
+		// A custom mark turns automatic numbering off.
+		auto = MessageFormatter.isNullOrEmpty(referenceMark);
 	}
 
 	@Override

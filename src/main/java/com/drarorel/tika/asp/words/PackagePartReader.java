@@ -57,6 +57,11 @@ final class PackagePartReader
                 case 8:
                     readVariables(reader, document);
                     break;
+                case 9:
+                case 10:
+                    // The document-wide note options, written back from the same section format.
+                    HeaderFooterRefReader.readReference(context, reader.getLocalName(), settings.sectionFormat);
+                    break;
                 default:
                     reader.skipElement();
                     break;
@@ -177,6 +182,6 @@ final class PackagePartReader
 
     static {
         // The order must match the case labels above.
-        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars");
+        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars", "footnotePr", "endnotePr");
     }
 }
