@@ -153,7 +153,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.paragraphBounds.writeExtraData(this.wordDocWriter);
 		writeTables();
 
-		this.fibWriter.cbMac = ((int)this.wordDocStream.length());
+		this.fibWriter.ccpText = ((int)this.wordDocStream.length());
 
 		this.wordDocStream.seek(0L, 0);
 
@@ -735,27 +735,27 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private void writeFillFibLayout() throws Exception
 	{
-		this.fibWriter.fcMin = 2048;
+		this.fibWriter.cbMac = 2048;
 
 		this.wordDocStream.seek(2048L, 0);
 
-		this.fibWriter.ccpText = this.textStream.getPart(0).writeText(this.wordDocWriter);
+		this.fibWriter.ccpFtn = this.textStream.getPart(0).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpFtn = this.textStream.getPart(1).writeText(this.wordDocWriter);
+		this.fibWriter.ccpHdd = this.textStream.getPart(1).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpHdd = this.textStream.getPart(2).writeText(this.wordDocWriter);
+		this.fibWriter.ccpMcr = this.textStream.getPart(2).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpAtn = this.textStream.getPart(3).writeText(this.wordDocWriter);
+		this.fibWriter.ccpEdn = this.textStream.getPart(3).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpEdn = this.textStream.getPart(4).writeText(this.wordDocWriter);
+		this.fibWriter.ccpTxbx = this.textStream.getPart(4).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpTxbx = this.textStream.getPart(5).writeText(this.wordDocWriter);
+		this.fibWriter.ccpHdrTxbx = this.textStream.getPart(5).writeText(this.wordDocWriter);
 
-		this.fibWriter.ccpHdrTxbx = this.textStream.getPart(6).writeText(this.wordDocWriter);
+		this.fibWriter.ccpReserved = this.textStream.getPart(6).writeText(this.wordDocWriter);
 
-		if ((this.fibWriter.ccpFtn > 0) || (this.fibWriter.ccpHdd > 0) || (this.fibWriter.ccpAtn > 0) || (this.fibWriter.ccpEdn > 0) || (this.fibWriter.ccpTxbx > 0) || (this.fibWriter.ccpHdrTxbx > 0))
+		if ((this.fibWriter.ccpHdd > 0) || (this.fibWriter.ccpMcr > 0) || (this.fibWriter.ccpEdn > 0) || (this.fibWriter.ccpTxbx > 0) || (this.fibWriter.ccpHdrTxbx > 0) || (this.fibWriter.ccpReserved > 0))
 		{
-			this.fibWriter.ccpHdrTxbx -= 1;
+			this.fibWriter.ccpReserved -= 1;
 		}
 
 		this.fibWriter.fcMac = ((int)this.wordDocStream.position());
@@ -816,7 +816,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.fibWriter.docInfo.slot0Y.second = this.textStream.getPart(6).getFields().writeItems(this.tableWriter);
 
 		this.fibWriter.docInfo.slot17.first = ((int)this.tableStream.position());
-		boolean hasHeaders = this.fibWriter.ccpHdd > 0;
+		boolean hasHeaders = this.fibWriter.ccpMcr > 0;
 		this.fibWriter.docInfo.slot17.second = this.shapeWriter.getShapeRangeWriter().saveDrawing(this.tableWriter, this.wordDocWriter, hasHeaders, getSaveOptions());
 
 		this.mainSubdocBounds.write(this.fibWriter, this.tableWriter);

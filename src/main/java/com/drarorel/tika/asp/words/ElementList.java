@@ -33,7 +33,8 @@ final class ElementList extends ObjectList<CharacterGrpprl>
     }
 
     /**
-     * Moves every position by delta, as when the text the runs belong to moves.
+     * Turns the character positions of the story into file positions: two bytes per character
+     * from delta, as NumberingList.shiftPositions does.
      */
     final void shiftPositions(int delta)
     {
@@ -48,6 +49,6 @@ final class ElementList extends ObjectList<CharacterGrpprl>
 
         clear();
         for (int i = 0; i < positionCount; i++)
-            add(positions[i] + delta, i < itemCount ? items[i] : null);
+            add((positions[i] << 1) + delta, i < itemCount ? items[i] : null);
     }
 }

@@ -15,8 +15,9 @@ final class NumberingList extends ObjectList<ParagraphGrpprl>
     }
 
     /**
-     * Moves every position by delta, as when the text the fields belong to moves: the plex is
-     * rebuilt with the same items, the trailing position (n + 1 positions for n items) without one.
+     * Turns the character positions of the story into file positions: two bytes per character
+     * from delta, e.g. position 10 with delta 2048 becomes 2068. The plex is rebuilt with the same
+     * items, the trailing position (n + 1 positions for n items) without one.
      */
     final void shiftPositions(int delta)
     {
@@ -33,9 +34,9 @@ final class NumberingList extends ObjectList<ParagraphGrpprl>
         for (int i = 0; i < positionCount; i++)
         {
             if (i < itemCount)
-                add(positions[i] + delta, items[i]);
+                add((positions[i] << 1) + delta, items[i]);
             else
-                add(positions[i] + delta);
+                add((positions[i] << 1) + delta);
         }
     }
 }
