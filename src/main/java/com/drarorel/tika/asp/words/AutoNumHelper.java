@@ -253,15 +253,12 @@ class AutoNumHelper
         if (dml.getShapeKind() == 8 && !wordMl)
             writer.writeAttribute("xmlns:wps", DrawingMlNamespaces.namespaceFor(8, false));
 
+        // Schema order: the non-visual properties, spPr, style, extLst, then the text box; a wps
+        // shape's bodyPr follows the text box and is written in writeTextBox.
         NodeUtils.writeElement(prefix, dml, visitor);
+        NodeUtils.writeDmlShape(dml, visitor);
         SfntReader.writeDmlNode(dml, visitor);
-
-        // Kind 0 writes its shape properties here, before the text box; kind 8 writes them in
-        // writeTextBox after the text box is closed.
-        if (shape.getShapeData().getShapeKind() == 0)
-            NodeUtils.writeDmlShape((DmlShape)shape.getShapeData(), visitor);
-
-        SfntReader.writeDmlNode(dml, visitor);
+        ExtensionListWriter.writeExtensionList(dml.getExtensions(), visitor);
 
         // Leaves txbx and txbxContent open for the text box body; writeTextBox closes them, so the
         // two calls must always be paired.
@@ -299,8 +296,16 @@ class AutoNumHelper
             writer.closeElementNamed(tagName);
         }
 
+        // The body properties of a wps shape (required, last child), as ShapeParser2 reads them.
         if (shape.getShapeData().getShapeKind() == 8)
-            NodeUtils.writeDmlShape((DmlShape)shape.getShapeData(), visitor);
+        {
+            TextFormat txBody = ((DmlShape)shape.getShapeData()).getTxBody();
+            String bodyPr = wordMl ? "wp:bodyPr" : "wps:bodyPr";
+            if (txBody != null)
+                NodeUtils.writeBodyProperties(bodyPr, txBody.getParaProps().getSectionProperties(), visitor);
+            else
+                writer.writeEmptyElement(bodyPr);
+        }
 
         writer.endElement();
     }

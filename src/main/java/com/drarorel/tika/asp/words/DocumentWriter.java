@@ -545,7 +545,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			appendText(footnote.getReferenceMark(), footnote.getRunProperties(), plainCharProps);
 		}
 
-		this.textStream.pushPart(FootnoteTable.getStoryType(footnote.getFootnoteType()));
+		this.textStream.pushPart(FootnoteTable.getSubdocument(footnote.getFootnoteType()));
 		footnoteTable.clearRange(this.textStream.getCurrentLength());
 		return 0;
 	}
@@ -1079,7 +1079,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 	private boolean writeFootnoteStories(int footnoteType) throws Exception
 	{
-		return writeStory(FootnoteTable.getStoryType(footnoteType), getFootnoteBounds(footnoteType).getRangeTable(), null);
+		return writeStory(FootnoteTable.getSubdocument(footnoteType), getFootnoteBounds(footnoteType).getRangeTable(), null);
 	}
 
 	private boolean writeCommentStories() throws Exception

@@ -280,7 +280,7 @@ final class DrawingReader
 	}
 
 	/**
-	 * Each edge is converted from EMU to points.
+	 * Each edge is kept in whole EMUs (12700 per point), the unit ShapeBase and the writer use.
 	 */
 	private void readEffectExtent()
 	{
@@ -290,16 +290,16 @@ final class DrawingReader
             switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
                 case 33: //l
-                	props.set(4143, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4143, DoubleUtil.roundToInt(reader.readEmuValue(settings)));
                     break;
                 case 32: //b
-                	props.set(4146, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4146, DoubleUtil.roundToInt(reader.readEmuValue(settings)));
                     break;
                 case 34: //r
-                	props.set(4145, DoubleUtil.emuToPoints(reader.readEmuValue(settings)));
+                	props.set(4145, DoubleUtil.roundToInt(reader.readEmuValue(settings)));
                     break;
                 case 35: //t
-                	props.set(4144, DoubleUtil.emuToPoints(reader.readEmuValue( settings)));
+                	props.set(4144, DoubleUtil.roundToInt(reader.readEmuValue( settings)));
                     break;
                 default:
                     reader.emitWarning(

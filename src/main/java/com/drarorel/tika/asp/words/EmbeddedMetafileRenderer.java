@@ -39,8 +39,10 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
 
     static com.drarorel.tika.asp.words.internal.DrawCanvas applyLayout(SeriesData data, DmlShape shape, com.drarorel.tika.asp.words.internal.DrawCanvas drawingGroup, boolean useGroupLayout) throws Exception
     {
-        // Without a text body nothing is drawn and the group comes back unchanged.
-        if (shape.getTxBody() == null)
+        // Without a text body, or with one that holds no paragraphs (a wps shape keeps only its
+        // bodyPr there; a text box's text is its child nodes), nothing is drawn and the group comes
+        // back unchanged. Laying out an empty body would build a shape of the same body again.
+        if (shape.getTxBody() == null || shape.getTxBody().getParaProps().getChildren().isEmpty())
         {
             return drawingGroup;
         }

@@ -104,11 +104,12 @@ final class FootnoteTable
     }
 
     /**
-     * 获取一个标记
+     * The subdocument (story part of the binary file) that holds the notes of a footnote type: 1
+     * (footnotes) for type 0, 4 (endnotes) for every other type, as
+     * DocumentModel.getSubdocumentStart numbers them.
      */
-    static int getMarkSize(int footnoteType)
+    static int getSubdocument(int footnoteType)
     {
-        // Type 0 uses a mark size of 1; every other type uses 4.
         return (footnoteType == 0) ? 1 : 4;
     }
 

@@ -1155,9 +1155,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return name == null ? null : name.replace(' ', '_');
     }
 
-    /** Stores a floating table's position {@code value} under {@code key} (4170 x, 4190 y, in twips). */
+    /**
+     * Stores a floating table's position {@code value} under {@code key} (4170 x, 4190 y, in twips)
+     * as one less, the way the table properties writer reads it back (stored + 1).
+     */
     static void setPosition(PropertyCollection properties, int key, int value) {
-        properties.setLocal(key, Integer.valueOf(value));
+        properties.setLocal(key, Integer.valueOf(value - 1));
     }
 
 
@@ -2988,9 +2991,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * Writes the shape properties of a picture (spPr), the inverse of
      * ShapeXmlReader.readShapeProperties: bwMode (255 is unset), the transform, the preset
-     * geometry, the line, then the extensions. Not written: the fill (its getter hands out a group
-     * fill when none was read, so a read fill cannot be told apart), effects and 3-D properties
-     * (no writers yet) and custom geometry.
+     * geometry, the fill (none when the getter hands out its default, a fill of kind 6 taken from
+     * the style), the line, then the extensions. Not written: effects and 3-D properties (no
+     * writers yet) and custom geometry.
      */
     static void writeShapeSettings(String prefix, DocumentSettings3 properties, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
@@ -3004,6 +3007,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             // The line getter creates an empty line when none was read, so only a line with
             // properties of its own is written.
             if (properties instanceof HeaderFooterHolder) {
+                writeFill(((HeaderFooterHolder) properties).getStyleRef(), visitor, false);
                 LineFormat line = ((HeaderFooterHolder) properties).getFormat();
                 if (line != null && line.getPropertyCount() > 0)
                     writeLine("a:ln", line, visitor);
@@ -3044,8 +3048,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Writes a DrawingML fill: blipFill, gradFill, noFill, pattFill, solidFill or grpFill by the
-     * fill kind (0, 1, 3, 4, 5, 6). {@code w14} writes the Word 2010 text fill form (w14 elements
+     * Writes a DrawingML fill: blipFill, gradFill, grpFill, noFill, pattFill or solidFill by the
+     * fill kind (0 to 5, as FillParser reads them; kind 6, a fill taken from the style, writes
+     * nothing). {@code w14} writes the Word 2010 text fill form (w14 elements
      * with qualified attributes, as in w14:textFill); otherwise the a: form. A null fill writes
      * nothing.
      */
@@ -3080,7 +3085,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             case 5:
                 writeColorElement(prefix + ":solidFill", ((ShadingAdapter) fill).getStrategy(), prefix, writer);
                 break;
-            case 6:
+            case 2:
                 writer.writeEmptyElement(prefix + ":grpFill");
                 break;
             default:

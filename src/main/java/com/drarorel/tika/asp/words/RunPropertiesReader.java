@@ -170,7 +170,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			readColor(reader, attributes);
 			break;
 		case 27: // "spacing"
-			attributes.setLocal(150, reader.readWidthTwips(settings));
+			attributes.setLocal(150, reader.readSpacing(settings));
 			break;
 		case 28: { // "w"
 			String scale;
@@ -179,19 +179,19 @@ final class RunPropertiesReader extends ChildNodeReader {
 			break;
 		}
 		case 29: // "kern"
-			attributes.setLocal(220, reader.readWidthValue(settings));
+			attributes.setLocal(220, reader.readIndent(settings));
 			break;
 		case 30: // "position"
-			attributes.setLocal(200, reader.readWidthValue(settings));
+			attributes.setLocal(200, reader.readIndent(settings));
 			break;
 		case 31: // "sz"
 			// Font sizes are ignored when isDirect is true, and this also applies to szCs.
 			if (!isDirect)
-				attributes.setLocal(190, reader.readWidthValue(settings));
+				attributes.setLocal(190, reader.readIndent(settings));
 			break;
 		case 32: // "szCs"
 			if (!isDirect)
-				attributes.setLocal(350, reader.readWidthValue(settings));
+				attributes.setLocal(350, reader.readIndent(settings));
 			break;
 		case 33: // "highlight"
 			attributes.setLocal(20, BooleanParser.parseHighlight(reader.getAttribute("val", null)));
@@ -211,7 +211,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		case 38: { // "fitText"
 			// An id attribute that is missing is stored as id 0 of the IntAttribute (kind = width).
 			int id = reader.getIntAttribute("id", 0);
-			int width = reader.readWidthTwips(settings);
+			int width = reader.readSpacing(settings);
 			attributes.setLocal(880, new IntAttribute(width, id));
 			break;
 		}
@@ -382,7 +382,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 76: // "id"
-				config.setOrder(reader.readIntValue());
+				config.setOrder(reader.getIntValue());
 				break;
 			case 77: // "vert"
 				config.setIncludeHeader(reader.getValueAsBoolean());

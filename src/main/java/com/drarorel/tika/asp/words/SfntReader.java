@@ -1875,10 +1875,12 @@ class SfntReader {
 		if (!shape.getShapeAttrs().isInline()) {
 			writer.writeBooleanAttribute("simplePos", false);
 			writer.writeIntAttribute("relativeHeight", visitor.getFileOptions().getShapeIndex(shape));
-			writer.writeIfNotDefault("behindDoc", properties.behindDoc, false);
-			writer.writeIfNotDefault("locked", properties.locked, false);
-			writer.writeIfNotDefault("layoutInCell", properties.layoutInCell, true);
-			writer.writeIfNotDefault("allowOverlap", properties.allowOverlap, true);
+			// The schema requires these four; a value not set takes its default (false, false,
+			// true, true).
+			writer.writeBooleanAttribute("behindDoc", Boolean.TRUE.equals(properties.behindDoc));
+			writer.writeBooleanAttribute("locked", Boolean.TRUE.equals(properties.locked));
+			writer.writeBooleanAttribute("layoutInCell", !Boolean.FALSE.equals(properties.layoutInCell));
+			writer.writeBooleanAttribute("allowOverlap", !Boolean.FALSE.equals(properties.allowOverlap));
 
 			if (properties.hidden != null) {
 				writer.writeAttributeValue("hidden", (Boolean) properties.hidden);
@@ -2170,7 +2172,8 @@ class SfntReader {
 	}
 
 	/**
-	 * Left out when all four sides are null; each side equal to zero is left out as well.
+	 * Left out when all four sides are null; otherwise all four are written (the schema requires
+	 * them), a side not set as 0.
 	 */
 	private static void writeEffectExtent(PropertyBag2 options, OoxmlExportVisitor visitor) {
 		if (options.effectExtentLeft == null && options.effectExtentTop == null
@@ -2180,10 +2183,10 @@ class SfntReader {
 
 		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
 		writer.writeStartElement("wp:effectExtent");
-		writer.writeIfNotDefault("l", options.effectExtentLeft, 0);
-		writer.writeIfNotDefault("t", options.effectExtentTop, 0);
-		writer.writeIfNotDefault("r", options.effectExtentRight, 0);
-		writer.writeIfNotDefault("b", options.effectExtentBottom, 0);
+		writer.writeAttributeValue("l", options.effectExtentLeft != null ? options.effectExtentLeft : (Object) 0);
+		writer.writeAttributeValue("t", options.effectExtentTop != null ? options.effectExtentTop : (Object) 0);
+		writer.writeAttributeValue("r", options.effectExtentRight != null ? options.effectExtentRight : (Object) 0);
+		writer.writeAttributeValue("b", options.effectExtentBottom != null ? options.effectExtentBottom : (Object) 0);
 		writer.endElement();
 	}
 
@@ -2245,7 +2248,7 @@ class SfntReader {
 
 	/**
 	 * Refs are written in the order lnRef, fillRef, effectRef, fontRef; each must be non-null when
-	 * the style is not empty.
+	 * the style is not empty. Each takes its idx even when it is 0 (the schema requires it).
 	 */
 	static void writeStyleRefs(String prefix, StyleProperties format, OoxmlExportVisitor visitor) {
 
@@ -2276,7 +2279,7 @@ class SfntReader {
 
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:fillRef");
-		writer.writeIfNotDefault("idx", fillRef.getFillIndex(), 0);
+		writer.writeIntAttribute("idx", fillRef.getFillIndex());
 		NodeUtils.writeNode(fillRef.getFormatData(), visitor);
 		writer.closeElementNamed("a:fillRef");
 	}
@@ -2285,7 +2288,7 @@ class SfntReader {
 
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:lnRef");
-		writer.writeIfNotDefault("idx", lineRef.getIndex(), 0);
+		writer.writeIntAttribute("idx", lineRef.getIndex());
 		NodeUtils.writeNode(lineRef.getFormatData(), visitor);
 		writer.closeElementNamed("a:lnRef");
 	}
@@ -2294,7 +2297,7 @@ class SfntReader {
 
 		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
 		writer.writeStartElement("a:effectRef");
-		writer.writeIfNotDefault("idx", effectRef.getStyleIndex(), 0);
+		writer.writeIntAttribute("idx", effectRef.getStyleIndex());
 		NodeUtils.writeNode(effectRef.getFormatData(), visitor);
 		writer.closeElementNamed("a:effectRef");
 	}

@@ -548,7 +548,7 @@ final class ShapeLayout extends DrawingShapeRenderer
             float width = (float) (strokeWidth + source.getScaleX());
             RenderContext2 context = source.getSource();
             FillFormat2 brush = FillFormat2.createEmpty();
-            if (this.borderStyle.getColor() != null) {
+            if (this.borderStyle.getGeometry() != null) {
                 brush = this.borderStyle.getGeometry().createFill(context);
             }
 

@@ -97,9 +97,9 @@ final class ShapeLayoutReader
                 // connectloc fills right for the start side and bottom for the end side.
                 case 5 :
                     if (startPoint)
-                        bounds.right = xmlReader.readIntValue();
+                        bounds.right = xmlReader.getIntValue();
                     else
-                        bounds.bottom = xmlReader.readIntValue();
+                        bounds.bottom = xmlReader.getIntValue();
                     break;
                 default :
                     reportUnsupportedTag(xmlReader);

@@ -556,15 +556,16 @@ final class ShapeProcessor {
         if (!shape.hasOffset())
             return;
 
-        // Top-level sizes are converted to points. Nested shapes pass their size through
+        // Top-level sizes are converted from points to EMUs, the unit of a top-level transform
+        // (see ShapeWrapper.setHorizontalScale). Nested shapes pass their size through
         // unchanged, and unset values are skipped.
-        double shapeWidthInPoints = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.MathUtil.toPoints(shape.getWidth()) : shape.getWidth();
-        double shapeHeightInPoints = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.MathUtil.toPoints(shape.getHeight()) : shape.getHeight();
+        double shapeWidth = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getWidth()) : shape.getWidth();
+        double shapeHeight = shape.isTopLevel() ? com.drarorel.tika.asp.words.internal.NodeUtils.pointsToEmu(shape.getHeight()) : shape.getHeight();
         ShapeTransform pageSetup = shape.getShapeData().getPageSetup();
-        if (!DoubleUtil.isZero(shapeWidthInPoints))
-            pageSetup.setWidth(shapeWidthInPoints);
-        if (!DoubleUtil.isZero(shapeHeightInPoints))
-            pageSetup.setHeight(shapeHeightInPoints);
+        if (!DoubleUtil.isZero(shapeWidth))
+            pageSetup.setWidth(shapeWidth);
+        if (!DoubleUtil.isZero(shapeHeight))
+            pageSetup.setHeight(shapeHeight);
 
     }
 

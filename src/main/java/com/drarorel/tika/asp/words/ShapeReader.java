@@ -35,10 +35,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       while(xmlReader.moveToNextAttribute()) {
          switch(attributeNames.indexOf(xmlReader.getLocalName())) {
          case 0:
-            docDxa = xmlReader.readIntValue();
+            docDxa = xmlReader.getIntValue();
             break;
          case 1:
-            docDya = xmlReader.readIntValue();
+            docDya = xmlReader.getIntValue();
          }
       }
 
@@ -383,10 +383,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             shape.setShapeAttr(385, ColorConverter.parseColor(value));
             break;
          case 46:
-            shape.setShapeAttr(777, xmlReader.readIntValue());
+            shape.setShapeAttr(777, xmlReader.getIntValue());
             break;
          case 47:
-            shape.setShapeAttr(778, xmlReader.readIntValue());
+            shape.setShapeAttr(778, xmlReader.getIntValue());
             break;
          case 48:
             shape.setShapeAttr(771, AttributeValueParser.parseConnectorShape(value));

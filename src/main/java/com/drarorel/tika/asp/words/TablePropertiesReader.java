@@ -44,7 +44,7 @@ final class TablePropertiesReader {
                     break;
                     case 1:
                         if (!isEx) {
-                            TablePropertiesReader.readTablePosition(rowProp, xmlRdr);
+                            TablePropertiesReader.readTablePosition(rowProp, xmlRdr, dBuilder.getImportSettings());
                         }
                     break;
                     case 2:
@@ -79,20 +79,20 @@ final class TablePropertiesReader {
      * Reads the attributes of tblpPr through the shared keyword table (indexes 7 to 16). Any other
      * attribute name throws IllegalArgumentException and stops the read.
      */
-    private static void readTablePosition(PropertyCollection rowProp, XmlReader xmlRdr) {
+    private static void readTablePosition(PropertyCollection rowProp, XmlReader xmlRdr, DocumentCompliance compat) {
         while (xmlRdr.moveToNextAttribute()) {
             switch (TablePropertiesReader.tablePropertyElements.indexOf(xmlRdr.getLocalName())) {
                 case 7:
-                    rowProp.setLocal(4210, xmlRdr.readIntValue());
+                    rowProp.setLocal(4210, xmlRdr.readWidthTwips(compat));
                 break;
                 case 8:
-                    rowProp.setLocal(4270, xmlRdr.readIntValue());
+                    rowProp.setLocal(4270, xmlRdr.readWidthTwips(compat));
                 break;
                 case 9:
-                    rowProp.setLocal(4220, xmlRdr.readIntValue());
+                    rowProp.setLocal(4220, xmlRdr.readWidthTwips(compat));
                 break;
                 case 10:
-                    rowProp.setLocal(4280, xmlRdr.readIntValue());
+                    rowProp.setLocal(4280, xmlRdr.readWidthTwips(compat));
                 break;
                 case 11:
                     rowProp.setLocal(4160, EnumParser.parseVertAnchor(xmlRdr.getValue()));
@@ -105,13 +105,13 @@ final class TablePropertiesReader {
                 break;
                 case 14:
                     // tblpX and tblpY are stored through NodeUtils.setPosition, not setLocal.
-                    NodeUtils.setPosition(rowProp, 4170, xmlRdr.readIntValue());
+                    NodeUtils.setPosition(rowProp, 4170, xmlRdr.readWidthTwips(compat));
                 break;
                 case 15:
                     rowProp.setLocal(4200, EnumParser.parseYAlign(xmlRdr.getValue()));
                 break;
                 case 16:
-                    NodeUtils.setPosition(rowProp, 4190, xmlRdr.readIntValue());
+                    NodeUtils.setPosition(rowProp, 4190, xmlRdr.readWidthTwips(compat));
                 break;
                 default:
                     throw new IllegalArgumentException(new StringBuilder("Specified argument was out of the range of valid values.\r\nParameter name: ").append(xmlRdr.getLocalName()).toString());

@@ -17,23 +17,12 @@ final class TrackedChangesHandler {
 	}
 
 	/**
-	 * Content written between open and close carries a kind 1 revision with this element's author
+	 * Content written between open and close carries a kind 0 revision with this element's author
 	 * and date. The same attribute object must be passed to close so the pair matches.
 	 */
 	final void markInsertedRun(Element2 builder) throws Exception {
 		CommentInfo info = new CommentInfo(builder.getNodeBuilder());
 
-		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
-		builder.moveRangeTracker.addMark(revAuthor);
-		contentReader.beginElement(builder);
-		builder.moveRangeTracker.resolveMovedContent(revAuthor);
-	}
-
-	/**
-	 * Same as trackInsert, but with kind 0.
-	 */
-	final void markDeletedRun(Element2 builder) throws Exception {
-		CommentInfo info = new CommentInfo(builder.getNodeBuilder());
 		InsertDeleteRevision revAuthor = new InsertDeleteRevision(0, info.getAuthor(), info.getDate());
 		builder.moveRangeTracker.addMark(revAuthor);
 		contentReader.beginElement(builder);
@@ -41,23 +30,34 @@ final class TrackedChangesHandler {
 	}
 
 	/**
-	 * Key 14 with kind 0 is the same slot applyRevisionMark fills for event kind 0. The
+	 * Same as markInsertedRun, but with kind 1.
+	 */
+	final void markDeletedRun(Element2 builder) throws Exception {
+		CommentInfo info = new CommentInfo(builder.getNodeBuilder());
+		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
+		builder.moveRangeTracker.addMark(revAuthor);
+		contentReader.beginElement(builder);
+		builder.moveRangeTracker.resolveMovedContent(revAuthor);
+	}
+
+	/**
+	 * Key 12 with kind 1 is the same slot applyRevisionMark fills for event kind 1. The
 	 * CommentInfo is returned so the caller can reuse its author and date.
 	 */
 	static CommentInfo recordDeletion(XmlReader reader, PropertyCollection2 props) {
 		CommentInfo info = new CommentInfo(reader);
-		InsertDeleteRevision revAuthor = new InsertDeleteRevision(0, info.getAuthor(), info.getDate());
-		props.setLocal(14, revAuthor);
+		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
+		props.setLocal(12, revAuthor);
 		return info;
 	}
 
 	/**
-	 * Key 12 with kind 1 is the same slot applyRevisionMark fills for event kind 1.
+	 * Key 14 with kind 0 is the same slot applyRevisionMark fills for event kind 0.
 	 */
 	static CommentInfo recordInsertion(XmlReader reader, PropertyCollection2 props) {
 		CommentInfo info = new CommentInfo(reader);
-		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
-		props.setLocal(12, revAuthor);
+		InsertDeleteRevision revAuthor = new InsertDeleteRevision(0, info.getAuthor(), info.getDate());
+		props.setLocal(14, revAuthor);
 		return info;
 	}
 
@@ -140,9 +140,9 @@ final class TrackedChangesHandler {
 		CommentInfo formatRevision;
 
 		if (deleteRevision)
-			formatRevision = recordInsertion(reader, aprops);
-		else
 			formatRevision = recordDeletion(reader, aprops);
+		else
+			formatRevision = recordInsertion(reader, aprops);
 
 		readRevisionBody(builder, reader, revisionName, aprops, formatRevision);
 
@@ -188,7 +188,9 @@ final class TrackedChangesHandler {
 		ListLevelProperties paraListData = new ListLevelProperties();
 		paraListData.setAuthor(info.getAuthor());
 		paraListData.setDateTime(info.getDate());
-		paraListData.setDeletedMark(true);
+		// An inserted numbering (w:ins in w:numPr) is legal numbering, which the writers write back
+		// as w:ins.
+		paraListData.setLegalNumbering(true);
 		activeXDataBuffer.setListFormat(paraListData);
 	}
 
@@ -204,7 +206,9 @@ final class TrackedChangesHandler {
 		// Unlike the deleted mark, the inserted mark also takes the list source.
 		ContentStreamFactory.applyNumbering(paraListData, info.getListSource());
 
-		paraListData.setLegalNumbering(true);
+		// A numbering change keeps the original numbering as custom numbering, written back as
+		// w:numberingChange.
+		paraListData.setCustomNumbering(true);
 		activeXDataBuffer.setListFormat(paraListData);
 	}
 

@@ -24,19 +24,19 @@ final class VmlDiagramReader extends VmlAttributeHelper {
                     break;
 
                 case 1:
-                    shape.setShapeAttr(1281, xmlReader.readIntValue());
+                    shape.setShapeAttr(1281, xmlReader.getIntValue());
                     break;
 
                 case 2:
-                    shape.setShapeAttr(1285, xmlReader.readIntValue());
+                    shape.setShapeAttr(1285, xmlReader.getIntValue());
                     break;
 
                 case 3:
-                    shape.setShapeAttr(1286, xmlReader.readIntValue());
+                    shape.setShapeAttr(1286, xmlReader.getIntValue());
                     break;
 
                 case 4:
-                    shape.setShapeAttr(1287, xmlReader.readIntValue());
+                    shape.setShapeAttr(1287, xmlReader.getIntValue());
                     break;
 
                 case 5:
