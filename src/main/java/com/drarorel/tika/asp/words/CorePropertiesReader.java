@@ -36,7 +36,7 @@ final class CorePropertiesReader {
                     builtInProperties.setLastSavedBy(element.readElementText());
                     break;
                 case 6:
-                    builtInProperties.setRevisionNumber(element.readIntValue());
+                    builtInProperties.setRevisionNumber(element.readElementInt());
                     break;
                 case 7:
                     builtInProperties.setLastPrintedValue(IntParser.parseDate(element.readElementText()));

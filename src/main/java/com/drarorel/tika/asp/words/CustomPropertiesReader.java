@@ -51,7 +51,7 @@ final class CustomPropertiesReader {
                     properties.getOrAdd(name, element.readBooleanState(false));
                     break;
                 case 6:
-                    property = properties.getOrAdd(name, element.readIntValue());
+                    property = properties.getOrAdd(name, element.readElementInt());
                     break;
                 case 7:
                     property = properties.getOrAdd(name, IntParser.parseDouble(element.readElementText()));

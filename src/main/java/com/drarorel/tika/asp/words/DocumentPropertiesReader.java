@@ -31,28 +31,28 @@ final class DocumentPropertiesReader
 				builtIn.setTemplate(properties.readElementText());
 				break;
 			case 1: //TotalTime
-				builtIn.setTotalEditingTimeSafe(properties.readIntValue());
+				builtIn.setTotalEditingTimeSafe(properties.readElementInt());
 				break;
 			case 2: //Pages
-				builtIn.setPages(properties.readIntValue());
+				builtIn.setPages(properties.readElementInt());
 				break;
 			case 3: //Words
-				builtIn.setWords(properties.readIntValue());
+				builtIn.setWords(properties.readElementInt());
 				break;
 			case 4: //Characters
-				builtIn.setCharacters(properties.readIntValue());
+				builtIn.setCharacters(properties.readElementInt());
 				break;
 			case 5: //Application
 				builtIn.setNameOfApplication(properties.readElementText());
 				break;
 			case 6: //DocSecurity
-				builtIn.setSecurity(properties.readIntValue());
+				builtIn.setSecurity(properties.readElementInt());
 				break;
 			case 7: //Lines
-				builtIn.setLines(properties.readIntValue());
+				builtIn.setLines(properties.readElementInt());
 				break;
 			case 8: //Paragraphs
-				builtIn.setParagraphs(properties.readIntValue());
+				builtIn.setParagraphs(properties.readElementInt());
 				break;
 			case 10: //HeadingPairs
 				builtIn.setHeadingPairs(readHeadingPairs(properties));
@@ -67,7 +67,7 @@ final class DocumentPropertiesReader
 				builtIn.setCompany(properties.readElementText());
 				break;
 			case 15: //CharactersWithSpaces
-				builtIn.setCharactersWithSpaces(properties.readIntValue());
+				builtIn.setCharactersWithSpaces(properties.readElementInt());
 				break;
 			case 19: //HyperlinkBase
 				builtIn.setHyperlinkBase(properties.readElementText());
@@ -124,10 +124,10 @@ final class DocumentPropertiesReader
 				builtIn.setLastSavedBy(reader.readElementText());
 				break;
 			case 6: //Revision
-				builtIn.setRevisionNumber(reader.readIntValue());
+				builtIn.setRevisionNumber(reader.readElementInt());
 				break;
 			case 7: //TotalTime
-				builtIn.setTotalEditingTimeSafe(reader.readIntValue());
+				builtIn.setTotalEditingTimeSafe(reader.readElementInt());
 				break;
 			case 8: //LastPrinted
 				builtIn.setLastPrintedValue(com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(reader.readElementText()));
@@ -139,13 +139,13 @@ final class DocumentPropertiesReader
 				builtIn.setLastSavedTimeValue(com.drarorel.tika.asp.words.internal.IntParser.parseDateTime(reader.readElementText()));
 				break;
 			case 11: //Pages
-				builtIn.setPages(reader.readIntValue());
+				builtIn.setPages(reader.readElementInt());
 				break;
 			case 12: //Words
-				builtIn.setWords(reader.readIntValue());
+				builtIn.setWords(reader.readElementInt());
 				break;
 			case 13: //Characters
-				builtIn.setCharacters(reader.readIntValue());
+				builtIn.setCharacters(reader.readElementInt());
 				break;
 			case 14: //Category
 				builtIn.setCategory(reader.readElementText());
@@ -160,16 +160,16 @@ final class DocumentPropertiesReader
 				builtIn.setHyperlinkBase(reader.readElementText());
 				break;
 			case 18: //Bytes
-				builtIn.setBytes(reader.readIntValue());
+				builtIn.setBytes(reader.readElementInt());
 				break;
 			case 19: //Lines
-				builtIn.setLines(reader.readIntValue());
+				builtIn.setLines(reader.readElementInt());
 				break;
 			case 20: //Paragraphs
-				builtIn.setParagraphs(reader.readIntValue());
+				builtIn.setParagraphs(reader.readElementInt());
 				break;
 			case 21: //CharactersWithSpaces
-				builtIn.setCharactersWithSpaces(reader.readIntValue());
+				builtIn.setCharactersWithSpaces(reader.readElementInt());
 				break;
 			case 22: //Version
 				builtIn.setVersion(SdtLockMode.parsePackedPair(reader.readElementText()));
@@ -344,7 +344,7 @@ final class DocumentPropertiesReader
 			case 26: // lpstr
 				return properties.readElementText();
 			case 27: // i4
-				return properties.readIntValue();
+				return properties.readElementInt();
 			default:
 				break;
 			}

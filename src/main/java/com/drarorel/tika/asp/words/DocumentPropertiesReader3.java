@@ -103,7 +103,7 @@ final class DocumentPropertiesReader3
 
                 case 11:
                     // meta:editing-cycles is stored as the revision number.
-                    props.setRevisionNumber(cur.readIntValue());
+                    props.setRevisionNumber(cur.readElementInt());
                     break;
 
                 case 12:

@@ -9,19 +9,19 @@ abstract class EncryptionParameters {
 		switch (ATTRIBUTE_NAMES.indexOf(reader.getLocalName())) {
 		case 0:
 			// saltSize is read so the value is consumed, but it is not kept.
-			reader.readIntValue();
+			reader.getIntValue();
 			break;
 
 		case 1:
-			blockSize = reader.readIntValue();
+			blockSize = reader.getIntValue();
 			break;
 
 		case 2:
-			keyBits = reader.readIntValue();
+			keyBits = reader.getIntValue();
 			break;
 
 		case 3:
-			hashSize = reader.readIntValue();
+			hashSize = reader.getIntValue();
 			break;
 
 		case 4:
@@ -41,7 +41,7 @@ abstract class EncryptionParameters {
 			break;
 
 		case 8:
-			spinCount = reader.readIntValue();
+			spinCount = reader.getIntValue();
 			break;
 
 		default:

@@ -209,29 +209,29 @@ final class SettingsReader
             case 4:
                 // UseFormerTextWrapping only sets the flag, which decides whether the document is
                 // marked for compatibility mode 15.
-                flag.set(reader.getValueAsBoolean());
+                flag.set(reader.readBooleanState(false));
                 break;
             case 5:
-                context.setDefaultFlag(reader.getValueAsBoolean());
+                context.setDefaultFlag(reader.readBooleanState(false));
                 break;
             case 6:
-                context.getDocument().getDisplaySettings().showRevisions = reader.getValueAsBoolean();
+                context.getDocument().getDisplaySettings().showRevisions = reader.readBooleanState(false);
                 break;
             case 7:
-                options.setDoNotUseHTMLParagraphAutoSpacing(reader.getValueAsBoolean());
+                options.setDoNotUseHTMLParagraphAutoSpacing(reader.readBooleanState(false));
                 break;
             case 8:
                 // Stored inverted: AddExternalLeading true means NoLeading false.
-                options.setNoLeading(! reader.getValueAsBoolean());
+                options.setNoLeading(! reader.readBooleanState(false));
                 break;
             case 9:
-                context.getDocument().getViewOptions().setZoomType(reader.readIntValue());
+                context.getDocument().getViewOptions().setZoomType(reader.readElementInt());
                 break;
             case 10:
-                context.getDocument().getViewOptions().setZoomPercent(reader.readIntValue());
+                context.getDocument().getViewOptions().setZoomPercent(reader.readElementInt());
                 break;
             case 11:
-                options.setApplyBreakingRules( reader.getValueAsBoolean());
+                options.setApplyBreakingRules( reader.readBooleanState(false));
                 break;
             default:
                 context.addWarning(65536,

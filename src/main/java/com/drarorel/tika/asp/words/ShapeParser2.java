@@ -69,7 +69,10 @@ final class ShapeParser2 extends ShapeXmlHelper
 				case 11: // extLst
 					data.setExtensions(DrawingElementReader.read(reader));
 					break;
-				case 12: // linkedTxbx: the text stays with the first box of the chain
+				case 12: // linkedTxbx: the chain's id and this box's place in it; the text stays
+					// with the first box of the chain
+					shape.setOffsetY(xml.getIntAttribute("id", 0));
+					shape.setOffsetZ(xml.getIntAttribute("seq", 0));
 					xml.skipElement();
 					break;
 				default:
@@ -90,11 +93,13 @@ final class ShapeParser2 extends ShapeXmlHelper
 	}
 
 	/**
-	 * wps:txbx: the paragraphs of w:txbxContent become the children of the shape.
+	 * wps:txbx: its id (the chain id of linked boxes) is kept as the shape's x offset, and the
+	 * paragraphs of w:txbxContent become the children of the shape.
 	 */
 	private void readTextBox(Shape shape) throws Exception
 	{
 		XmlReader xml = reader.getNodeBuilder();
+		shape.setOffsetX(xml.getIntAttribute("id", 0));
 		while (xml.moveToNextChild("txbx"))
 		{
 			if ("txbxContent".equals(xml.getLocalName()))

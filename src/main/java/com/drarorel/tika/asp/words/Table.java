@@ -1125,11 +1125,11 @@ public class Table extends CompositeNode<Row> {
         // written.
         TableGrid tc = new TableGrid(this, false);
         TableGrid tc2 = new TableGrid(this, true);
-        // Cells without widths (a file with no grid and auto widths) give no columns; the grid and
-        // the spans read from the file are then kept.
+        getTableFormat().setLocal(5103, new IntList2(tc.getColumnWidths()));
+        // Cells without widths (a file with no grid and auto widths) give no columns; the spans
+        // read from the file are then kept.
         if (tc.getColumnWidths().length == 0)
             return;
-        getTableFormat().setLocal(5103, new IntList2(tc.getColumnWidths()));
 
         for (Row currentRow : this.getRows()) {
             tc.loadRow(currentRow);
