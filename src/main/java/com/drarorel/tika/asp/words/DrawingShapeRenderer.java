@@ -89,7 +89,8 @@ class DrawingShapeRenderer
         ShapeTransform map = this.mContext.getPageSetup();
         DmlShape dml = NodeUtils.castTo(this.mContext, DmlShape.class);
 
-        // A wrapped top-level shape with shape data takes its size from the raw bounds.
+        // A wrapped top-level shape with shape data takes its size from the raw bounds, in points,
+        // turned into EMUs: the unit of a top-level page setup and of the strokes drawn on it.
         boolean n = this.mContext.getShape().isTopLevel() && dml != null &&
             !this.mContext.getFitShapeToText() &&
             dml.getTextRect().getLevel() != 2 &&
@@ -99,8 +100,8 @@ class DrawingShapeRenderer
 
         if (n)
         {
-            x = NodeUtils.toDouble(this.mContext.getShape().getRawBounds().getWidth());
-            y = NodeUtils.toDouble(this.mContext.getShape().getRawBounds().getHeight());
+            x = NodeUtils.pointsToEmu(this.mContext.getShape().getRawBounds().getWidth());
+            y = NodeUtils.pointsToEmu(this.mContext.getShape().getRawBounds().getHeight());
         }
 
         long zoom = getGroupScale(mContext.getShape());

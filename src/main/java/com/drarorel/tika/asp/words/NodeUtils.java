@@ -8688,17 +8688,18 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (rendered == null || rendered.getBounds() == null || rendered.getBounds().isEmpty())
             return null;
 
-        byte[] picture = renderToBytes(rendered.getSource(), 96f, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 1,
+        // The drawing comes in EMUs, 12700 to the point.
+        byte[] picture = renderToBytes(rendered.getSource(), 96f, com.drarorel.tika.asp.words.internal.Color2.EMPTY, 12700,
                 (FontResolver) null, rendered.getBounds());
         Shape fallback = new Shape(shape.getDocument(), 75);
         fallback.getImageData().setImageBytes(picture);
         copyPlacement(fallback, shape);
         if (preferOffset) {
             com.drarorel.tika.asp.words.internal.RectF bounds = rendered.getBounds();
-            fallback.setLeft(shape.getLeft() + bounds.getX());
-            fallback.setTop(shape.getTop() + bounds.getY());
-            fallback.setWidth(bounds.getWidth());
-            fallback.setHeight(bounds.getHeight());
+            fallback.setLeft(shape.getLeft() + bounds.getX() / 12700.0);
+            fallback.setTop(shape.getTop() + bounds.getY() / 12700.0);
+            fallback.setWidth(bounds.getWidth() / 12700.0);
+            fallback.setHeight(bounds.getHeight() / 12700.0);
         } else {
             fallback.setWidth(shape.getWidth());
             fallback.setHeight(shape.getHeight());

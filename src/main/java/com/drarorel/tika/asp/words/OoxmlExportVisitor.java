@@ -1333,13 +1333,13 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             NodeUtils.writeShape3D((Shape3DProperties) value, ctx, true);
 
         if ((value = format.getOwn(850)) != null)
-            writer.writeAttribute("w14:ligatures", SdtEnumParser.formatLigatures((Integer) value));
+            writer.writeStringValue("w14:ligatures", SdtEnumParser.formatLigatures((Integer) value));
 
         if ((value = format.getOwn(855)) != null)
-            writer.writeAttribute("w14:numForm", SdtEnumParser.formatNumForm((Integer) value));
+            writer.writeStringValue("w14:numForm", SdtEnumParser.formatNumForm((Integer) value));
 
         if ((value = format.getOwn(860)) != null)
-            writer.writeAttribute("w14:numSpacing", SdtEnumParser.formatNumSpacing((Integer) value));
+            writer.writeStringValue("w14:numSpacing", SdtEnumParser.formatNumSpacing((Integer) value));
 
         writeRunColor(writer, format, 865);
 

@@ -155,13 +155,20 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
 	}
 
 	/**
+	 Keys a row holds for itself (its trPr): revision marks, tblHeader, trHeight, wBefore, wAfter,
+	 cantSplit, hidden, divId, gridBefore, gridAfter and its preferred width. Rows of one table may
+	 differ in these. Sorted, as equalsExcept searches it.
+	 */
+	private static final int[] ROW_KEYS = {12, 14, 4040, 4120, 4250, 4251, 4260, 4360, 4520, 5015, 5104, 5105, 5108};
+
+	/**
 	 Determines whether the formatting properties of the row are equivalent to those of the specified row.
 	 */
 	final boolean hasSameFormatting(Row row) {
-		// Properties must match first. Without text wrapping, the first paragraphs of the first
-		// cells are compared too, but only when both rows have a first cell and both cells have a
+		// Properties other than the row's own must match first. Without text wrapping, the first
+		// paragraphs of the first cells are compared too, but only when both rows have a first cell and both cells have a
 		// paragraph. Otherwise, matching properties alone return true.
-		if (!rowProperties.isEqualTo(row.rowProperties))
+		if (!rowProperties.equalsExcept(row.rowProperties, ROW_KEYS))
 			return false;
 
 		if (!rowProperties.isFloating())

@@ -30,7 +30,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			}
 
 			while ("w14".equals(reader.getPrefix()) && isW14Property(reader.getLocalName())) {
-				attributes.setLocal(w14PropertyId(reader.getLocalName()), reader.readIntValue());
+				attributes.setLocal(w14PropertyId(reader.getLocalName()), reader.readRawXml());
 			}
 			// Stops as soon as the closing rPr is reached, so no end tag is passed to
 			// readProperty.
