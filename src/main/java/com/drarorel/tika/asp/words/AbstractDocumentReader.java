@@ -40,6 +40,8 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
         this.footnotes = new FootnoteReader(this);
 
         initializeBody();
+        // Content controls above run level are wrapped around their ranges once every story is read.
+        endCustomXmlContext();
 
         for (Style style : getDocument().getStyles()) {
             com.drarorel.tika.asp.words.NodeUtils.applyStyleDefaults(style);

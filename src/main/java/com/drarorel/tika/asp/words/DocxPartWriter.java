@@ -384,7 +384,7 @@ class DocxPartWriter implements TernaryOperator {
 			ds.writeStartElement(SfntReader.prefixedName("ser", false));
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			
-			SfntReader.writeShapeProperties(currentChartSeries.getDataPointInternal().getFormat(), drawingMLProcessor, false, null);
+			SfntReader.writePictureOptions(currentChartSeries.getDataPointInternal().getExtension(), ds, false);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);
@@ -411,7 +411,7 @@ class DocxPartWriter implements TernaryOperator {
 			writeSeriesCommon(currentChartSeries, drawingMLProcessor, false);
 			ds.writeElementWithAttrs(SfntReader.prefixedName("invertIfNegative", false), "val",
 					Boolean.valueOf(currentChartSeries.getDataPointInternal().getInvertIfNegative()));
-			SfntReader.writeShapeProperties(currentChartSeries.getDataPointInternal().getFormat(), drawingMLProcessor, false, null);
+			SfntReader.writePictureOptions(currentChartSeries.getDataPointInternal().getExtension(), ds, false);
 			SfntReader.writeSeriesDataPoints(currentChartSeries, drawingMLProcessor, false);
 			if (currentChartSeries.hasDataLabels())
 				SfntReader.writeDataLabels(currentChartSeries.getDataLabels(), drawingMLProcessor, false);

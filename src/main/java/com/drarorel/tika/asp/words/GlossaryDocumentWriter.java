@@ -17,14 +17,14 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
     @Override
     protected final PartHandle createMainPart() throws Exception
     {
-        // The handle is created first and then registered under glossary/document.xml with its
-        // content type.
-        PartHandle mainPart = getPackage().createPartHandle(null, getNameProvider().getGlossaryPartName());
+        // The glossary part is related from the main document part (the package's root part)
+        // with the glossary relationship type, as word/glossary/document.xml.
+        PartHandle mainPart = getPackage().getRelatedPart(null, getNameProvider().getMainDocumentType());
 
         String partName = "glossary/document.xml";
         return getPackage().addPart(mainPart, partName,
-                "application/vnd.openxmlformats-officedocument.wordprocessingml.document.glossary+xml",
-                getNameProvider().getGlossaryContentType());
+                getNameProvider().getGlossaryContentType(),
+                getNameProvider().getGlossaryRelationship());
     }
 
     /// <summary>Saves main body of the document.</summary>

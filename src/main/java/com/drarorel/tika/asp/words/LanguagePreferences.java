@@ -39,11 +39,15 @@ public class LanguagePreferences
   final void applyToDocument(DocumentBase doc)
   {
     PropertyCollection2 defRpr = doc.getStyles().getDefaultRunAttributes();
-    // Overwrites three entries of the document-wide default run properties on every call. They are
-    // resolved from the preferences as they stand at that moment.
-    defRpr.set(380, getLocaleId());
-    defRpr.set(390, getLocaleIdFarEast());
-    defRpr.set(340, getLocaleIdBi());
+    // Fills the three language entries of the document-wide default run properties that the
+    // document does not set itself (a template's own w:lang stays), resolved from the preferences
+    // as they stand at that moment.
+    if (defRpr.getOwn(380) == null)
+      defRpr.set(380, getLocaleId());
+    if (defRpr.getOwn(390) == null)
+      defRpr.set(390, getLocaleIdFarEast());
+    if (defRpr.getOwn(340) == null)
+      defRpr.set(340, getLocaleIdBi());
   }
 
   final boolean isFarEastLanguage()

@@ -16,14 +16,15 @@ class NodeTypeMatcher extends NodeFilter {
     }
 
     /**
-     * simple is true only when every listed type, or else the single type, is a leaf type. An
-     * empty array falls back to the single type.
+     * simple is true only when every listed type, or else the single type, may be searched among
+     * the non-blank children, through smart tags and structured document tags (as getChild does).
+     * An empty array falls back to the single type.
      */
     private void initSimple() {
         if (nodeTypes != null && nodeTypes.length > 0) {
             for (int i = 0; i < nodeTypes.length; i++) {
                 int type = nodeTypes[i];
-                if (!NodeUtils.isLeafNodeType(type)) {
+                if (!NodeUtils.canSearchNonBlankOnly(type)) {
                     simple = false;
                     return;
                 }
@@ -31,7 +32,7 @@ class NodeTypeMatcher extends NodeFilter {
 
             simple = true;
         } else {
-            simple = NodeUtils.isLeafNodeType(nodeType);
+            simple = NodeUtils.canSearchNonBlankOnly(nodeType);
         }
     }
 

@@ -1735,10 +1735,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /**
      * The colour of {@code theme} that {@code themeColor} names (a slot name such as "accent1", or
-     * its index), darkened by {@code shade} and lightened by {@code tint} (hex bytes, FF leaving
+     * its index), lightened by {@code tint} and darkened by {@code shade} (hex bytes, FF leaving
      * the colour as it is); null when there is no theme or no theme colour.
      */
-    static com.drarorel.tika.asp.words.internal.Color2 resolveThemeColor(Object themeColor, Object shade, Object tint, Theme theme) {
+    static com.drarorel.tika.asp.words.internal.Color2 resolveThemeColor(Object themeColor, Object tint, Object shade, Theme theme) {
         if (theme == null || themeColor == null) {
             return null;
         }
@@ -4784,10 +4784,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return 2;
             case 105:
                 return 3;
-            case 107:
+            case 107: case 108: case 109: case 110:
                 return 4;
             default:
-                return 1;
+                // 111 to 155 are the table styles, except 153 Balloon Text.
+                return identifier >= 111 && identifier != 153 ? 3 : 1;
         }
     }
 

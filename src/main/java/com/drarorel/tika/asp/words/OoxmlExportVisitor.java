@@ -1407,7 +1407,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     final String getRelationshipTarget(String targetMode)
     {
        Relationships relationships = writer.getDocument().getRelationships();
-       return relationships.addRelationship(exportContext.getStrictOptions().getTargetType(), targetMode, !StringUtil.isAsciiString(targetMode));
+       return relationships.addRelationship(exportContext.getStrictOptions().getTargetType(), StringUtil.encodeUrl(targetMode), true);
     }
 
     final String getHyperlinkRelId(String title)

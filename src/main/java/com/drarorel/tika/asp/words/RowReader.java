@@ -62,6 +62,26 @@ final class RowReader {
 		case 5:
 			NodeUtils.readPermEnd(element);
 			return;
+		// Content controls and custom XML around cells.
+		case 6:
+			DocumentReaderFactory.newTypeFourNode(rowProps).readTag(element);
+			return;
+		case 7:
+			DocumentReaderFactory.newTypeFourFactory(rowProps).readCustomXml(element);
+			return;
+		// Range marks between cells.
+		case 8:
+			NodeUtils.readBookmarkStart(element);
+			return;
+		case 9:
+			NodeUtils.readBookmarkEnd(element);
+			return;
+		case 10:
+			CommentsReader.readCommentRangeStart(element);
+			return;
+		case 11:
+			CommentsReader.readCommentRangeEnd(element);
+			return;
 		}
 
 		// An unknown wrapper element: its children are read as row children.
@@ -72,5 +92,6 @@ final class RowReader {
 	}
 
 	private static final KeywordTable tagIndex = new KeywordTable("tblPrEx", "trPr", "tc", "annotation",
-			"permStart", "permEnd");
+			"permStart", "permEnd", "sdt", "customXml", "bookmarkStart", "bookmarkEnd",
+			"commentRangeStart", "commentRangeEnd");
 }

@@ -100,7 +100,7 @@ class TableHelper
         if (themeColorValue == null)
             return;
 
-        // Attributes 520 and 510 go in the shade and tint positions, matching the shading calls.
+        // Tint (520) then shade (510), as the shading and border calls pass them.
         Color2 themeColor = com.drarorel.tika.asp.words.NodeUtils.resolveThemeColor(themeColorValue, charProperties.get(520), charProperties.get(510), theme);
 
         // Only replace the color when it differs noticeably from the current one.

@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 /**
  * Flattens a property collection into writable values. It counts table-level entries in
@@ -12,8 +13,9 @@ final class TableProperties
 {
 	TableProperties(PropertyCollection attributes, boolean tablePropEx, DocumentWriterContext context)
 	{
-		// These come from the context, not from the collection.
-		this.strict = (context.getCompliance() == 2);
+		// These come from the context, not from the collection. strict selects the OOXML names
+		// and values (w:hRule, "atLeast", "fixed", "never") over the WordML 2003 ones.
+		this.strict = context instanceof OoxmlExportVisitor;
         this.compliance = context.getCompliance();
 
 		for (int i = 0; i < attributes.getCount(); i++)
@@ -228,7 +230,7 @@ final class TableProperties
                     break;
                     
                 case 4140:
-                    tableLook = IntParser.toHexString(PropertyCollection.convertTableLook((int)value));
+                    tableLook = MessageFormatter.format("{0:X4}", PropertyCollection.convertTableLook((int)value));
                     tablePropCount++;
                     break;
                     

@@ -48,8 +48,9 @@ final class TablePropertiesReader {
                         }
                     break;
                     case 2:
-                        // Only "Never" is stored, as false. Any other value leaves 4350 unset.
-                        if ("Never".equals(xmlRdr.getAttribute("val", null))) {
+                        // Only "never" (OOXML) or "Never" (WordML 2003) is stored, as false. Any
+                        // other value leaves 4350 unset.
+                        if ("never".equalsIgnoreCase(xmlRdr.getAttribute("val", null))) {
                             rowProp.setLocal(4350, Boolean.FALSE);
                         }
                     break;
@@ -210,9 +211,9 @@ final class TablePropertiesReader {
     private static void readTableLayout(PropertyCollection rowProp, XmlReader xmlRdr) {
         while (xmlRdr.moveToNextAttribute()) {
             if ("type".equals(xmlRdr.getLocalName())) {
-                // Layout counts as auto unless type is exactly "Fixed". Without a type attribute,
-                // 4240 stays unset.
-                rowProp.setLocal(4240, !"Fixed".equals(xmlRdr.getValue()));
+                // Layout counts as auto unless type is "fixed" (OOXML) or "Fixed" (WordML 2003).
+                // Without a type attribute, 4240 stays unset.
+                rowProp.setLocal(4240, !"fixed".equalsIgnoreCase(xmlRdr.getValue()));
             }
         }
     }

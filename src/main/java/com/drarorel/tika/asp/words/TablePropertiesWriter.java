@@ -365,10 +365,10 @@ final class TablePropertiesWriter
         {
 			if (com.tableLook == null)
 			{
-				writer.writeStringValue("w:tblLook", IntParser.toHexString(
+				writer.writeStringValue("w:tblLook", MessageFormatter.format("{0:X4}", 
 							PropertyCollection.convertTableLook(Tck_MSBuiltIn)));
 			}
-            else if (!MessageFormatter.areEqual(com.tableLook, IntParser.toHexString(PropertyCollection.convertTableLook(Tck_MsReserved4))))
+            else if (!MessageFormatter.areEqual(com.tableLook, MessageFormatter.format("{0:X4}", PropertyCollection.convertTableLook(Tck_MsReserved4))))
             {
             	writer.writeStringValue("w:tblLook", com.tableLook);
             }

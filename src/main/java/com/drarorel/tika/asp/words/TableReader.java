@@ -53,6 +53,26 @@ final class TableReader {
             case 5:
                 NodeUtils.readPermEnd(dBuilder);
             break;
+            // Content controls and custom XML around rows.
+            case 9:
+                DocumentReaderFactory.newTypeThreeNode(rowProp).readTag(dBuilder);
+            break;
+            case 10:
+                DocumentReaderFactory.newTypeThreeFactory(rowProp).readCustomXml(dBuilder);
+            break;
+            // Range marks between rows.
+            case 11:
+                NodeUtils.readBookmarkStart(dBuilder);
+            break;
+            case 12:
+                NodeUtils.readBookmarkEnd(dBuilder);
+            break;
+            case 13:
+                CommentsReader.readCommentRangeStart(dBuilder);
+            break;
+            case 14:
+                CommentsReader.readCommentRangeEnd(dBuilder);
+            break;
             default:
                 TableReader.readTableOther(dBuilder, rowProp);
         }
@@ -107,8 +127,8 @@ final class TableReader {
     }
 
     /**
-     * Positions 0 to 8 are the case labels in readTableChild and readTableOther. Reordering names
+     * Positions 0 to 14 are the case labels in readTableChild and readTableOther. Reordering names
      * changes which branch runs.
      */
-    private static final KeywordTable tableElements = new KeywordTable("tblPr", "tblGrid", "tr", "annotation", "permStart", "permEnd", "tbl", "p", "sectPr");
+    private static final KeywordTable tableElements = new KeywordTable("tblPr", "tblGrid", "tr", "annotation", "permStart", "permEnd", "tbl", "p", "sectPr", "sdt", "customXml", "bookmarkStart", "bookmarkEnd", "commentRangeStart", "commentRangeEnd");
 }

@@ -501,7 +501,16 @@ final class ValueParser
         "Block Text", "Hyperlink", "FollowedHyperlink", "Strong", "Emphasis", "Document Map", "Plain Text",
         "E-mail Signature", "HTML Top of Form", "HTML Bottom of Form", "Normal (Web)", "HTML Acronym",
         "HTML Address", "HTML Cite", "HTML Code", "HTML Definition", "HTML Keyboard", "HTML Preformatted",
-        "HTML Sample", "HTML Typewriter", "HTML Variable", "Table Normal", "annotation subject", "No List"};
+        "HTML Sample", "HTML Typewriter", "HTML Variable", "Table Normal", "annotation subject", "No List",
+        "Outline List 1", "Outline List 2", "Outline List 3", "Table Simple 1", "Table Simple 2", "Table Simple 3",
+        "Table Classic 1", "Table Classic 2", "Table Classic 3", "Table Classic 4", "Table Colorful 1",
+        "Table Colorful 2", "Table Colorful 3", "Table Columns 1", "Table Columns 2", "Table Columns 3",
+        "Table Columns 4", "Table Columns 5", "Table Grid 1", "Table Grid 2", "Table Grid 3", "Table Grid 4",
+        "Table Grid 5", "Table Grid 6", "Table Grid 7", "Table Grid 8", "Table List 1", "Table List 2",
+        "Table List 3", "Table List 4", "Table List 5", "Table List 6", "Table List 7", "Table List 8",
+        "Table 3D effects 1", "Table 3D effects 2", "Table 3D effects 3", "Table Contemporary", "Table Elegant",
+        "Table Professional", "Table Subtle 1", "Table Subtle 2", "Table Web 1", "Table Web 2", "Table Web 3",
+        "Balloon Text", "Table Grid", "Table Theme"};
 
     private static final java.util.HashMap<String, Integer> BUILT_IN_STYLE_IDS = new java.util.HashMap<String, Integer>();
 
