@@ -39,8 +39,8 @@ final class GeometryParser extends ShapeXmlHelper {
 
 			if ((geometry = parsePreset(prst = reader.getAttribute(
 					"prst", ""))) == null) {
-				geometry = new ShapeGeometry();
-				break;
+				// A preset whose definition is not shipped keeps its name, so it is written back.
+				(geometry = new ShapeGeometry()).setPresetName(prst);
 			}
 
 			parseChildren("prstGeom", false, geometry);
