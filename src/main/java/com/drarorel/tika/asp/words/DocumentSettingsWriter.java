@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.Map;
 
@@ -20,7 +21,8 @@ final class DocumentSettingsWriter
      * CT_Settings order and in the form PackagePartReader reads: the view and zoom, the mail merge
      * settings (when there are any), revision tracking, the editing protection in force, the
      * default tab stop, different odd and even page headers, the document-wide footnote and endnote
-     * properties, the compatibility settings, the document variables and the revision save ids.
+     * properties, the compatibility flags and settings, the document variables, the revision save ids
+     * and the theme font languages.
      * The note properties are written through the visitor with their separators: each separator
      * goes into the notes part (so the separators take the first note ids, before the notes of the
      * body) and a w:footnote or w:endnote reference to it into the settings.
@@ -55,6 +57,7 @@ final class DocumentSettingsWriter
         writeCompatibility(writer, settings.compatibilityOptions, visitor.getCompatibilityMode());
         writeVariables(writer, document.getVariables());
         writeRsids(writer, settings);
+        writeThemeFontLang(writer, settings.styleOptions);
 
         writer.endDocument();
         visitor.popWriter();
@@ -158,15 +161,36 @@ final class DocumentSettingsWriter
     }
 
     /**
-     * w:compat with the compatSetting entries read from the document, then the compatibility mode
-     * the document is written for (which replaces a stored one). Nothing is written without a
-     * compatibility mode: the compliance written then has no compatSetting.
+     * w:compat with the flags that are on, the compatSetting entries read from the document, then
+     * the compatibility mode the document is written for (which replaces a stored one). Without a
+     * compatibility mode only the flags are written: the compliance written then has no compatSetting.
      */
     private static void writeCompatibility(XmlWriter writer, CompatibilityOptions options, int compatibilityMode)
     {
-        if (compatibilityMode <= 0)
+        // The flags the options model, in the CT_Compat order.
+        String[] names = {"noLeading", "noColumnBalance", "balanceSingleByteDoubleByteWidth", "doNotLeaveBackslashAlone",
+                "doNotExpandShiftReturn", "truncateFontHeightsLikeWP6", "usePrinterMetrics", "shapeLayoutLikeWW8",
+                "doNotUseHTMLParagraphAutoSpacing", "applyBreakingRules", "useFELayout", "doNotUseIndentAsNumberingTabStop",
+                "autofitToFirstFixedWidthCell", "splitPgBreakAndParaMark", "doNotVertAlignInTxbx"};
+        boolean[] flags = {options.getNoLeading(), options.getNoColumnBalance(), options.getBalanceSingleByteDoubleByteWidth(),
+                options.getDoNotLeaveBackslashAlone(), options.getDoNotExpandShiftReturn(), options.getTruncateFontHeightsLikeWP6(),
+                options.getUsePrinterMetrics(), options.getShapeLayoutLikeWW8(), options.getDoNotUseHTMLParagraphAutoSpacing(),
+                options.getApplyBreakingRules(), options.getUseFELayout(), options.getDoNotUseIndentAsNumberingTabStop(),
+                options.getAutofitToFirstFixedWidthCell(), options.getSplitPgBreakAndParaMark(), options.getDoNotVertAlignInTxbx()};
+        boolean anyFlag = false;
+        for (boolean flag : flags)
+            anyFlag |= flag;
+        if (compatibilityMode <= 0 && !anyFlag)
             return;
         writer.writeStartElement("w:compat");
+        for (int i = 0; i < names.length; i++)
+            if (flags[i])
+                writer.writeEmptyElement("w:" + names[i]);
+        if (compatibilityMode <= 0)
+        {
+            writer.endElement();
+            return;
+        }
         AttributeList attributes = options.getAttributes();
         for (int i = 0; i < attributes.getCount(); i++)
         {
@@ -183,6 +207,24 @@ final class DocumentSettingsWriter
     {
         writer.writeElementWithAttrs("w:compatSetting", "w:name", name, "w:uri", uri == null ? "" : uri,
                 "w:val", value == null ? "" : value);
+    }
+
+    /** w:themeFontLang with the theme font languages that are set (1024, the neutral language, is not). */
+    private static void writeThemeFontLang(XmlWriter writer, StyleOptions options)
+    {
+        String val = themeLanguage(options.themeLang);
+        String eastAsia = themeLanguage(options.themeLangFe);
+        String bidi = themeLanguage(options.themeLangCs);
+        if (val != null || eastAsia != null || bidi != null)
+            writer.writeElementWithAttrs("w:themeFontLang", "w:val", val, "w:eastAsia", eastAsia, "w:bidi", bidi);
+    }
+
+    private static String themeLanguage(int localeId)
+    {
+        if (localeId == 1024)
+            return null;
+        String tag = BooleanParser.formatLocaleId(localeId, true);
+        return StringUtil2.isNotEmpty(tag) ? tag : BooleanParser.formatLocaleId(localeId, false);
     }
 
     /** w:docVars with a w:docVar (name, value) for each document variable. */

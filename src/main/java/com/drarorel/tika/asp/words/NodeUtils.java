@@ -2637,7 +2637,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeElementNamed(name);
     }
 
-    /** w:date: fullDate, then dateFormat, lid (kept as the precision by the reader) and calendar. */
+    /** w:date: fullDate, then dateFormat, lid (kept as the precision by the reader), storeMappedDataAs and calendar. */
     private static void writeSdtDate(DateTag date, XmlWriter3 writer) {
         writer.writeStartElement("w:date");
         if (!DateValue.areEqual(date.getDateStorage(), DateValue.MIN_VALUE))
@@ -2645,6 +2645,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStringValue("w:dateFormat", date.getDateFormat());
         if (date.getPrecision() > 0)
             writer.writeStringValue("w:lid", BooleanParser.formatLocaleId(date.getPrecision(), true));
+        // The storage format (DateTag's locale id, see SdtParser.parseDate).
+        int storageFormat = date.getLocaleId();
+        if (storageFormat >= 0 && storageFormat < SdtParser.DATE_STORAGE_FORMAT_NAMES.length)
+            writer.writeStringValue("w:storeMappedDataAs", SdtParser.DATE_STORAGE_FORMAT_NAMES[storageFormat]);
         String calendar = SDT_CALENDAR_NAMES[0];
         int calendarType = date.getCalendarType();
         if (calendarType >= 0 && calendarType < SDT_CALENDAR_NAMES.length)

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  * Reads the document settings part (settings.xml) into the document's display settings: the
  * elements that DocumentSettingsWriter.write writes (view and zoom, mail merge, revision tracking, the
  * editing protection in force, the default tab stop, odd and even headers, the compatibility
- * settings) and the document variables. The WordML w:docPr element holds the same elements.
+ * settings and flags) and the document variables and theme font languages. The WordML w:docPr element holds the same elements.
  */
 final class PackagePartReader
 {
@@ -56,6 +56,9 @@ final class PackagePartReader
                     break;
                 case 8:
                     readVariables(reader, document);
+                    break;
+                case 11:
+                    readThemeFontLang(reader, settings.styleOptions);
                     break;
                 case 9:
                 case 10:
@@ -154,8 +157,10 @@ final class PackagePartReader
      */
     private static void readCompat(final XmlReader reader, final DocumentBase document, final CompatibilityOptions options) {
         while (reader.moveToNextChild("compat")) {
-            if (!"compatSetting".equals(reader.getLocalName()))
+            if (!"compatSetting".equals(reader.getLocalName())) {
+                setCompatFlag(options, reader.getLocalName(), reader.readOnOffValue());
                 continue;
+            }
             final String name = reader.getAttribute("name", null);
             final String uri = reader.getAttribute("uri", null);
             final String value = reader.getAttribute("val", null);
@@ -165,6 +170,39 @@ final class PackagePartReader
             if ("compatibilityMode".equals(name) && document instanceof Document && value != null && value.trim().matches("\\d+"))
                 DocumentCompliance.setCompatibilityVersion((Document) document, Integer.parseInt(value.trim()));
         }
+    }
+
+    /** Sets the w:compat flag the options model under the element's name; any other is not kept. */
+    private static void setCompatFlag(final CompatibilityOptions options, final String name, final boolean value) {
+        switch (name) {
+            case "noLeading": options.setNoLeading(value); break;
+            case "noColumnBalance": options.setNoColumnBalance(value); break;
+            case "balanceSingleByteDoubleByteWidth": options.setBalanceSingleByteDoubleByteWidth(value); break;
+            case "doNotLeaveBackslashAlone": options.setDoNotLeaveBackslashAlone(value); break;
+            case "doNotExpandShiftReturn": options.setDoNotExpandShiftReturn(value); break;
+            case "truncateFontHeightsLikeWP6": options.setTruncateFontHeightsLikeWP6(value); break;
+            case "usePrinterMetrics": options.setUsePrinterMetrics(value); break;
+            case "shapeLayoutLikeWW8": options.setShapeLayoutLikeWW8(value); break;
+            case "doNotUseHTMLParagraphAutoSpacing": options.setDoNotUseHTMLParagraphAutoSpacing(value); break;
+            case "applyBreakingRules": options.setApplyBreakingRules(value); break;
+            case "useFELayout": options.setUseFELayout(value); break;
+            case "doNotUseIndentAsNumberingTabStop": options.setDoNotUseIndentAsNumberingTabStop(value); break;
+            case "autofitToFirstFixedWidthCell": options.setAutofitToFirstFixedWidthCell(value); break;
+            case "splitPgBreakAndParaMark": options.setSplitPgBreakAndParaMark(value); break;
+            case "doNotVertAlignInTxbx": options.setDoNotVertAlignInTxbx(value); break;
+            default: break;
+        }
+    }
+
+    /** w:themeFontLang: the language ids that pick the theme's script fonts (StyleOptions). */
+    private static void readThemeFontLang(final XmlReader reader, final StyleOptions options) {
+        options.themeLang = themeLanguage(reader.getAttribute("val", null), options.themeLang);
+        options.themeLangFe = themeLanguage(reader.getAttribute("eastAsia", null), options.themeLangFe);
+        options.themeLangCs = themeLanguage(reader.getAttribute("bidi", null), options.themeLangCs);
+    }
+
+    private static int themeLanguage(final String value, final int defaultValue) {
+        return value == null || value.isEmpty() ? defaultValue : BooleanParser.parseLocaleId(value, true);
     }
 
     private static void readVariables(final XmlReader reader, final DocumentBase document) {
@@ -182,6 +220,6 @@ final class PackagePartReader
 
     static {
         // The order must match the case labels above.
-        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars", "footnotePr", "endnotePr");
+        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars", "footnotePr", "endnotePr", "themeFontLang");
     }
 }

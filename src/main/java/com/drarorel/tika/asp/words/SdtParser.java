@@ -528,8 +528,9 @@ final class SdtParser
         structuredDocumentTag.setProperties(dateTag);
         while (nodeBuilder.moveToNextAttribute()) {
             switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
-                // Slot 49 is "fullDate", parsed as the date storage setting. Child slots 52 and 53
-                // ("lid", "storeMappedDataAs") go to precision and locale ID.
+                // Slot 49 is "fullDate", parsed as the date storage setting. Child slot 52 ("lid")
+                // goes to the precision, slot 53 ("storeMappedDataAs") to the storage format that
+                // DateTag keeps as its locale id (StructuredDocumentTag.getDateStorageFormat).
                 case 49: {
                     dateTag.setDateStorage(IntParser.parseDateStorage(nodeBuilder.getValue()));
                     continue;
@@ -550,7 +551,9 @@ final class SdtParser
                     continue;
                 }
                 case 53: {
-                    dateTag.setLocaleId(BooleanParser.parseLocaleId(nodeBuilder.getAttribute("val", null), true));
+                    // ST_SdtDateMappingType in the order of SdtDateStorageFormat.
+                    int storageFormat = DATE_STORAGE_FORMATS.indexOf(nodeBuilder.getAttribute("val", null));
+                    dateTag.setLocaleId(storageFormat >= 0 ? storageFormat : SdtDateStorageFormat.DEFAULT);
                     continue;
                 }
                 case 50: {
@@ -676,6 +679,10 @@ final class SdtParser
      * Lookup returns a name's position in this list, and every case label above depends on it.
      * Inserting or reordering a name shifts all later cases.
      */
+    /** The values of w:storeMappedDataAs, at the positions of their SdtDateStorageFormat numbers. */
+    static final String[] DATE_STORAGE_FORMAT_NAMES = {"date", "dateTime", "text"};
+    private static final KeywordTable DATE_STORAGE_FORMATS = new KeywordTable(DATE_STORAGE_FORMAT_NAMES);
+
     private static final KeywordTable elementNames;
     
     static {
