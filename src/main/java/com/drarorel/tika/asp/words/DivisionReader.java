@@ -46,19 +46,19 @@ final class DivisionReader
         switch (keywords.indexOf(xmlReader.getLocalName()))
         {
             case 2 :
-                if (xmlReader.getValueAsBoolean())
+                if (xmlReader.readOnOffValue())
                     documentSettings.multiplePages = 3;
                 break;
             case 3 :
-                if (xmlReader.getValueAsBoolean())
+                if (xmlReader.readOnOffValue())
                     documentSettings.multiplePages = 4;
                 break;
             case 4 :
-                if (xmlReader.getValueAsBoolean())
+                if (xmlReader.readOnOffValue())
                     documentSettings.multiplePages = 1;
                 break;
             case 5 :
-                if (xmlReader.getValueAsBoolean())
+                if (xmlReader.readOnOffValue())
                     documentSettings.multiplePages = 2;
                 break;
             default :

@@ -18,11 +18,12 @@ final class DocumentSettingsWriter
 
     /**
      * Writes settings.xml of the document part the visitor exports, before its body, in the
-     * CT_Settings order and in the form PackagePartReader reads: the view and zoom, the mail merge
+     * CT_Settings order and in the form PackagePartReader reads: the view and zoom, how several
+     * pages are printed on one sheet, the page borders' header and footer exclusion, the mail merge
      * settings (when there are any), revision tracking, the editing protection in force, the
-     * default tab stop, different odd and even page headers, the document-wide footnote and endnote
-     * properties, the compatibility flags and settings, the document variables, the revision save ids
-     * and the theme font languages.
+     * default tab stop, the hyphenation options, different odd and even page headers, the drawing
+     * grid pitch, the document-wide footnote and endnote properties, the compatibility flags and
+     * settings, the document variables, the revision save ids and the theme font languages.
      * The note properties are written through the visitor with their separators: each separator
      * goes into the notes part (so the separators take the first note ids, before the notes of the
      * body) and a w:footnote or w:endnote reference to it into the settings.
@@ -41,6 +42,12 @@ final class DocumentSettingsWriter
         if (view != null)
             writer.writeStringValue("w:view", view);
         writeZoom(writer, settings.viewOptions);
+        if (settings.multiplePages == 1)
+            writer.writeEmptyElement("w:mirrorMargins");
+        if (settings.suppressHeaderBorder)
+            writer.writeEmptyElement("w:bordersDoNotSurroundHeader");
+        if (settings.suppressFooterBorder)
+            writer.writeEmptyElement("w:bordersDoNotSurroundFooter");
         if (settings.mailMergeSettings != null && !settings.mailMergeSettings.isEmpty())
             new MailMergeWriter().writeMailMerge(settings.mailMergeSettings, visitor);
         if (settings.trackRevisions)
@@ -49,8 +56,20 @@ final class DocumentSettingsWriter
         if (edit != null)
             writer.writeElementWithAttrs("w:documentProtection", "w:edit", edit, "w:enforcement", "1");
         writer.writeIntValue("w:defaultTabStop", settings.defaultTabStop);
+        writeHyphenation(writer, settings.hyphenationOptions);
         if (settings.oddAndEvenPages)
             writer.writeEmptyElement("w:evenAndOddHeaders");
+        if (settings.multiplePages == 4)
+            writer.writeEmptyElement("w:bookFoldRevPrinting");
+        if (settings.multiplePages == 3)
+            writer.writeEmptyElement("w:bookFoldPrinting");
+        // The drawing grid pitch, in twips; 180 is the settings' default.
+        if (settings.gridSpacingX != 180)
+            writer.writeIntValue("w:drawingGridHorizontalSpacing", settings.gridSpacingX);
+        if (settings.gridSpacingY != 180)
+            writer.writeIntValue("w:drawingGridVerticalSpacing", settings.gridSpacingY);
+        if (settings.multiplePages == 2)
+            writer.writeEmptyElement("w:printTwoOnOne");
 
         visitor.writeNoteReferences(settings.sectionFormat, true);
 
@@ -140,6 +159,19 @@ final class DocumentSettingsWriter
             writer.writeElementWithAttrs("w:zoom", "w:percent", percent);
         else
             writer.writeElementWithAttrs("w:zoom", "w:val", type, "w:percent", percent);
+    }
+
+    /** The hyphenation options that differ from their defaults (off, no limit, 360 twips, caps hyphenated). */
+    private static void writeHyphenation(XmlWriter writer, HyphenationOptions options)
+    {
+        if (options.getAutoHyphenation())
+            writer.writeEmptyElement("w:autoHyphenation");
+        if (options.getConsecutiveHyphenLimit() != 0)
+            writer.writeIntValue("w:consecutiveHyphenLimit", options.getConsecutiveHyphenLimit());
+        if (options.getHyphenationZone() != 360)
+            writer.writeIntValue("w:hyphenationZone", options.getHyphenationZone());
+        if (!options.getHyphenateCaps())
+            writer.writeEmptyElement("w:doNotHyphenateCaps");
     }
 
     /** The w:edit value of a protection type in force, or null when the document is not protected. */

@@ -4,9 +4,12 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Reads the document settings part (settings.xml) into the document's display settings: the
- * elements that DocumentSettingsWriter.write writes (view and zoom, mail merge, revision tracking, the
- * editing protection in force, the default tab stop, odd and even headers, the compatibility
- * settings and flags) and the document variables and theme font languages. The WordML w:docPr element holds the same elements.
+ * elements that DocumentSettingsWriter.write writes (view and zoom, mirror margins, book fold or
+ * two pages per sheet printing, the page borders' header and footer exclusion, mail merge, revision
+ * tracking, the editing protection in force, the default tab stop, the hyphenation options, odd and
+ * even headers, the drawing grid pitch, the compatibility flags and settings, the revision save ids,
+ * the theme font languages) and the document variables. The WordML w:docPr element holds the same
+ * elements.
  */
 final class PackagePartReader
 {
@@ -59,6 +62,39 @@ final class PackagePartReader
                     break;
                 case 11:
                     readThemeFontLang(reader, settings.styleOptions);
+                    break;
+                case 12:
+                    settings.suppressHeaderBorder = reader.readOnOffValue();
+                    break;
+                case 13:
+                    settings.suppressFooterBorder = reader.readOnOffValue();
+                    break;
+                case 14:
+                    settings.gridSpacingX = reader.readIntValue();
+                    break;
+                case 15:
+                    settings.gridSpacingY = reader.readIntValue();
+                    break;
+                case 16:
+                    DivisionReader.readRsidList(reader, settings);
+                    break;
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                    DivisionReader.readBookFoldSetting(context, settings);
+                    break;
+                case 21:
+                    settings.hyphenationOptions.setAutoHyphenation(reader.readOnOffValue());
+                    break;
+                case 22:
+                    settings.hyphenationOptions.assignConsecutiveHyphenLimit(reader.readIntValue());
+                    break;
+                case 23:
+                    settings.hyphenationOptions.assignHyphenationZone(reader.readIntValue());
+                    break;
+                case 24:
+                    settings.hyphenationOptions.setHyphenateCaps(!reader.readOnOffValue());
                     break;
                 case 9:
                 case 10:
@@ -220,6 +256,6 @@ final class PackagePartReader
 
     static {
         // The order must match the case labels above.
-        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars", "footnotePr", "endnotePr", "themeFontLang");
+        settingNames = new KeywordTable("view", "zoom", "trackRevisions", "documentProtection", "defaultTabStop", "evenAndOddHeaders", "mailMerge", "compat", "docVars", "footnotePr", "endnotePr", "themeFontLang", "bordersDoNotSurroundHeader", "bordersDoNotSurroundFooter", "drawingGridHorizontalSpacing", "drawingGridVerticalSpacing", "rsids", "mirrorMargins", "bookFoldPrinting", "bookFoldRevPrinting", "printTwoOnOne", "autoHyphenation", "consecutiveHyphenLimit", "hyphenationZone", "doNotHyphenateCaps");
     }
 }
