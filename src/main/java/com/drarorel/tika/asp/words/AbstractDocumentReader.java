@@ -445,7 +445,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     protected final void readAltChunkSection() throws Exception {
         if (getCurrentComposite().getNodeType() == 3) {
             popNodeOfType(3);
-            ((Section) getCurrentComposite()).applySectionProperties(this.styleSettings.getCount() > 0 ? this.styleSettings : getPendingStyleMap());
+            ((Section) getCurrentComposite()).applySectionProperties(getSectionSettings());
             popNodeOfType(2);
         }
     }

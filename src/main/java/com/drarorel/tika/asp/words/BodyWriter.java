@@ -36,8 +36,7 @@ final class BodyWriter {
             }
         }
         Body body;
-        (body = (Body)builder.getCurrentComposite()).getParentSection().applySectionProperties(builder.styleSettings
-                .getCount() > 0 ? builder.styleSettings : builder.getPendingStyleMap());
+        (body = (Body)builder.getCurrentComposite()).getParentSection().applySectionProperties(builder.getSectionSettings());
     }
 
     private static void ensureTrailingParagraph(Element2 builder, Body body) throws Exception {

@@ -605,7 +605,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     final void startNewSection() throws Exception {
         popNodeOfType(NodeType.BODY);
         // The closed section takes the properties its sectPr gave; they are cleared for the next.
-        ((Section) getCurrentComposite()).applySectionProperties(styleSettings.getCount() > 0 ? styleSettings : getPendingStyleMap());
+        ((Section) getCurrentComposite()).applySectionProperties(getSectionSettings());
         styleSettings.clear();
         popNodeOfType(NodeType.SECTION);
 
@@ -800,6 +800,13 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
     final SectionFormat getPendingStyleMap() {
         return pendingStyleMap;
+    }
+
+    /**
+     * The properties a section takes when it closes: those its sectPr gave, else the pending ones.
+     */
+    final SectionFormat getSectionSettings() {
+        return styleSettings.getCount() > 0 ? styleSettings : pendingStyleMap;
     }
 
     final HashMap<Integer, ShapeFormat> getRunAttrMap() {
