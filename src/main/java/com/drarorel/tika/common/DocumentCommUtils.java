@@ -11,12 +11,14 @@ import org.apache.poi.xwpf.usermodel.XWPFTableCell;
 import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 import com.drarorel.tika.table.DocumentTableUtilsImpl;
 import com.drarorel.tika.txt.DocumentTextUtilsImpl;
+import com.drarorel.tika.util.CnkiiDocumentUtil;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,11 +72,17 @@ public class DocumentCommUtils {
      * @param placeholder
      */
     public static void replacementImage(CnkiDocument cnkiDocument, String placeholder, InputStream imageInputStream, int width, int height){
-        // Both passes get the same InputStream instance, so the body pass sees the stream in
-        // whatever position the table pass leaves it.
-        DocumentTableUtilsImpl.of().replaceImagePlaceholder(cnkiDocument,placeholder,imageInputStream,width,height);
+        // The picture is held in memory once, so that every place of the tag, in cells and body, reads it whole.
+        ByteArrayInputStream image;
+        try {
+            image = CnkiiDocumentUtil.convertToByteArrayInputStream(imageInputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        DocumentTableUtilsImpl.of().replaceImagePlaceholder(cnkiDocument,placeholder,image,width,height);
         //正文内的替换
-        DocumentTextUtilsImpl.of().replaceImagePlaceholder(cnkiDocument,placeholder,imageInputStream,width,height);
+        DocumentTextUtilsImpl.of().replaceImagePlaceholder(cnkiDocument,placeholder,image,width,height);
     }
 
     /**

@@ -28,6 +28,8 @@ public class CnkiiDocumentUtil {
         ByteArrayInputStream byteArrayInputStream = null;
         try {
             byteArrayInputStream = convertToByteArrayInputStream(inputStream);
+            // A picture held in memory is read again from its start by the next place of the tag.
+            if (inputStream instanceof ByteArrayInputStream) inputStream.reset();
             utilR.addPicture(byteArrayInputStream, pictureTypePng, fileName, cmToEmu(width), cmToEmu(height));
         }catch (Exception e){
             e.printStackTrace();
