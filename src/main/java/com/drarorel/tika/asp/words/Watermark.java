@@ -283,6 +283,7 @@ public final class Watermark
         shape.setRelativeHorizontalPosition(0);
         shape.setRelativeVerticalPosition(0);
         shape.setWrapType(3);
+        shape.setBehindText(true);
         shape.setVerticalAlignment(2);
         shape.setHorizontalAlignment(2);
     }
