@@ -488,10 +488,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          setImageOrReference(shape, imageName);
       } else if (StringUtil2.isNotEmpty(fillName)) {
          PropertySource imageRefSource;
-         // A referenced style with its own type key only passes on that key. Otherwise all of the
-         // style's attributes are merged under the shape's own: the style is copied first and the
-         // shape second, so the shape's values override it.
-         if ((imageRefSource = context.getStyleRef(fillName)) != null && imageRefSource.hasLocal(4155)) {
+         // A referenced style whose type key has a shipped definition only passes on that key, as
+         // the writer writes that definition. Otherwise all of the style's attributes (its path,
+         // formulas and adjustments among them) are merged under the shape's own: the style is
+         // copied first and the shape second, so the shape's values override it.
+         if ((imageRefSource = context.getStyleRef(fillName)) != null && imageRefSource.hasLocal(4155)
+               && ShapeTypeRegistry.getShapeType((Integer)imageRefSource.get(4155)) != null) {
             shape.setShapeAttr(4155, imageRefSource.get(4155));
          } else {
             if (imageRefSource != null) {
