@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 /**
  * td and th: a table cell whose presentational attributes (align, valign, width, height, nowrap,
  * bgcolor, background) become style properties. A th cell is bold and centered unless its align
- * says otherwise.
+ * says otherwise. A table whose border attribute is not 0 draws a border round each cell too.
  */
 final class TableCellStyle2 extends PresentationalRule
 {
@@ -41,5 +41,26 @@ final class TableCellStyle2 extends PresentationalRule
         applyWidth(node, styles);
         applyHeight(node, styles);
         applyBackground(node, styles);
+
+        // The nearest table's border attribute, read as TableElementHandler reads it (a value
+        // that parses to 0 draws none), gives the cell a 1 unit solid border on all four sides.
+        // The colors are the table's, through the inherit above.
+        XmlNode table = node.getParent();
+        while (table != null && !"table".equals(table.getPrefix()))
+            table = table.getParent();
+        String border;
+        if (table != null && (border = table.getAttributeValue("border", null)) != null
+                && CssValueParser.parseIntOrMinValue(border) != 0)
+        {
+            CssLength width = new CssLength(1.0, 6);
+            styles.replace(new StyleProperty("border-top-width", width));
+            styles.replace(new StyleProperty("border-right-width", width));
+            styles.replace(new StyleProperty("border-bottom-width", width));
+            styles.replace(new StyleProperty("border-left-width", width));
+            styles.replace(new StyleProperty("border-top-style", CssValue.SOLID));
+            styles.replace(new StyleProperty("border-right-style", CssValue.SOLID));
+            styles.replace(new StyleProperty("border-bottom-style", CssValue.SOLID));
+            styles.replace(new StyleProperty("border-left-style", CssValue.SOLID));
+        }
     }
 }
