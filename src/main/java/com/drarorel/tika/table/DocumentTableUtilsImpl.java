@@ -53,6 +53,7 @@ public class DocumentTableUtilsImpl implements CommonInterface {
             for (XWPFRun run : para.getRuns()) {
                 String text = run.getText(0);
                 if (text != null && text.contains(find)) {
+                    run.setText(text.replace(find, ""), 0);
                     CnkiiDocumentUtil.addPicture(run, replace, XWPFDocument.PICTURE_TYPE_PNG, "", width, height);
                     break;
                 }

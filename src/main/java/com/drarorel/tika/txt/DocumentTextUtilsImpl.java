@@ -59,6 +59,7 @@ public class DocumentTextUtilsImpl implements CommonInterface {
                 String text = run.getText(0);
                 if (text != null && text.contains(find)) {
                     try {
+                        run.setText(text.replace(find, ""), 0);
                         // width and height are whole centimetres; addPicture converts them to EMU.
                         CnkiiDocumentUtil.addPicture(run, replace, XWPFDocument.PICTURE_TYPE_PNG, "", width, height);
                         break;
