@@ -138,7 +138,7 @@ final class AffineTransform2
 		boolean flipH = flipOrientation == 1 || flipOrientation == 3;
 		boolean flipV = flipOrientation == 2 || flipOrientation == 3;
 		// Flipping negates the scale values.
-		setRotation(original.rotation + getSource().getRotation().getRadians() * original.scaleX * original.scaleY);
+		setRotation(original.rotation + getSource().getRotation().getDegrees() * original.scaleX * original.scaleY);
 		setScaleX(original.scaleX * (flipH ? -1 : 1));
 		setScaleY(original.scaleY * (flipV ? -1 : 1));
 	}
