@@ -88,14 +88,14 @@ final class AgileDecryptor implements RangeEditor {
     }
 
     /**
-     * The password is accepted when the decrypted verifier input, zero-sized to the hash length,
-     * equals the digest of the decrypted verifier hash value.
+     * The password is accepted when the digest of the decrypted verifier input equals the
+     * decrypted verifier hash value, zero-sized to the hash length.
      */
     private boolean verifyPassword() {
         byte[] bytVecBM = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getVerifierHashInput(), verifierInputBlock);
-        byte[] bytVecCM1 = padBytes(bytVecBM, encryptionInfo.getEncryptedKey().getHashSize(), (byte) 0x0);
+        byte[] bytVecCM1 = digest(hashDigest, bytVecBM);
         byte[] bytVecBM3 = deriveBlockKey(encryptionInfo.getEncryptedKey().getSaltValue(), encryptionInfo.getEncryptedKey().getVerifierHashValue(), verifierValueBlock);
-        byte[] bytVecCM2 = digest(hashDigest, bytVecBM3);
+        byte[] bytVecCM2 = padBytes(bytVecBM3, encryptionInfo.getEncryptedKey().getHashSize(), (byte) 0x0);
 
         return com.drarorel.tika.asp.words.internal.ArrayUtils.areEqual(bytVecCM1, bytVecCM2);
     }
