@@ -137,6 +137,9 @@ abstract class AnimationNode {
         // clamped to the vertex right.
         float maxPx = entry.variable.getLeftMargin();
         float minPx = toValue(entry, maxPx);
+        if (Float.isNaN(minPx)) {
+            return;
+        }
 
         float lo = Math.min(maxPx, minPx);
         float hi = Math.max(maxPx, minPx);
