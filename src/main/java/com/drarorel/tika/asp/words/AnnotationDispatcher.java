@@ -383,6 +383,7 @@ final class AnnotationDispatcher {
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.
         if (!(revision = new RevisionReader(reader)).isComplete()) {
+            builder.moveRangeTracker.popScope();
             return null;
         }
         Comment comment;
