@@ -331,8 +331,8 @@ final class AreaChartRenderer extends SeriesRenderer {
     private float[] computeLabelAngles(Point2[] x, boolean order) {
         float f2 = 1.0F / (float) chart.getMaxPointCount();
         // Each edge's rise is scaled by the whole data range. f2 is one point step.
-        float f3 = (x[0].value - x[3].value) / (getMaxValue() - getMinValue());
-        float f4 = (x[1].value - x[2].value) / (getMaxValue() - getMinValue());
+        float f3 = x[0].value == x[3].value ? 0.0F : (x[0].value - x[3].value) / (getMaxValue() - getMinValue());
+        float f4 = x[1].value == x[2].value ? 0.0F : (x[1].value - x[2].value) / (getMaxValue() - getMinValue());
 
         float f5 = order ? (x[0].value + x[2].value) / 2.0F : (x[1].value + x[3].value) / 2.0F;
         float f6 = order ? x[1].value - f5 : x[0].value - f5;
