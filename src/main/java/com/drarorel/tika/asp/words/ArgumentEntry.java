@@ -30,7 +30,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	final ImmutableText getProcessedValue(boolean aResolveReference) {
 		ImmutableText aVal = ensureValue();
 		TextFactory aTf = TextFactory.INSTANCE;
-		return (ImmutableText) TextEscapeProcessor.processTextSource(aVal, aTf, range, true);
+		return (ImmutableText) TextEscapeProcessor.processTextSource(aVal, aTf, range, aResolveReference);
 	}
 
 	final boolean containsFieldStart() {
