@@ -551,6 +551,10 @@ abstract class AttrCollection extends BaseAttrCollection implements InternableCo
 
       for(int i = 0; i < this.getCount(); ++i) {
          int ik = this.keyAt(i);
+         if (isInheritedComplex(this.valueAt(i))) {
+            continue;
+         }
+
          result += ik;
          result += result << 10;
          result ^= result >> 6;
