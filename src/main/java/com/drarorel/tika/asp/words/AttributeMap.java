@@ -32,10 +32,10 @@ class AttributeMap implements Iterable<Attribute3>
 	 @Override public int hashCode()
      {
          int result = 0;
-         // Attributes are combined in map order with multiply-by-397 and XOR. An empty map hashes
+         // Attribute hashes are summed, so map order does not matter. An empty map hashes
          // to 0.
          for (Attribute3 f : attributes.getValues())
-             result = result * 397 ^ f.hashCode();
+             result += f.hashCode();
          return result;
      }
 
@@ -94,7 +94,7 @@ class AttributeMap implements Iterable<Attribute3>
          StringUtil2.isNotEmpty(name);
          Attribute3 rawValue;
          if ((rawValue = findAttribute(name)) == null)
-             return 1;
+             return defaultValue;
          else
              return CssValueParser.parseIntInRange(rawValue.getValue(), 1, maxVal);
      }
