@@ -204,7 +204,7 @@ abstract class AttributeReader
 
     protected final void readLevelPairDefault(int outLvlKey, int listLevelKey) throws Exception
     {
-        readLevelPair(1292, 1290, false);
+        readLevelPair(outLvlKey, listLevelKey, false);
     }
 
     /**
@@ -232,7 +232,7 @@ abstract class AttributeReader
 
     protected final void readSignedPairDefault(int outLvlKey, int listLevelKey) throws Exception
     {
-        readSignedPair(1302, 1300, false);
+        readSignedPair(outLvlKey, listLevelKey, false);
     }
 
     /**
