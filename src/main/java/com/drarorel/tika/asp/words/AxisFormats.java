@@ -61,7 +61,7 @@ final class AxisFormats
 	 */
 	static float paddedTextWidth(String text, ChartDataSource source, ChartBuildContext context) throws Exception
 	{
-		final float padding = 91440.0F;
+		final float padding = 91440.0F / 12700.0F;
 		return textWidth(text, source, context) + padding + padding;
 	}
 
@@ -542,7 +542,8 @@ final class AxisFormats
 
 	/**
 	 * Chooses a section of a semicolon-separated format: section 0 for positive numbers, 1 for
-	 * negative, 2 for zero. With fewer sections, the whole format string is used instead. NaN is
+	 * negative, 2 for zero. Without a zero section, zero uses section 0; without a negative
+	 * section, a negative number uses the whole format string. NaN is
 	 * neither above nor below zero, so it takes the zero branch.
 	 */
 	static String formatNumber(double number, String format)
@@ -559,7 +560,7 @@ final class AxisFormats
 			{
 				if (!(number < 0.0D))
 				{
-					section = sections.length > 2 ? sections[2] : format;
+					section = sections.length > 2 ? sections[2] : sections[0];
 					break pickSection;
 				}
 

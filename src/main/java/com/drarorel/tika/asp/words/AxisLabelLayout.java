@@ -316,8 +316,8 @@ final class AxisLabelLayout {
             }
         }
 
-        // If no label is measured, this returns a negative value (0 minus 182880).
-        return maxExtent - 91440.0F - 91440.0F;
+        // If no label is measured, this returns a negative value (0 minus 14.4).
+        return maxExtent - 91440.0F / 12700.0F - 91440.0F / 12700.0F;
     }
 
     private static boolean labelsMatch(String labelA, String labelB, boolean stripDigits) {
@@ -394,9 +394,9 @@ final class AxisLabelLayout {
             return true;
         }
 
-        // Second try: remeasure with the label extent, capped at the spacing plus 182880. On
+        // Second try: remeasure with the label extent, capped at the spacing plus 14.4. On
         // success, position takes that capped value.
-        float extendedSpacing = labelSpacing + 91440.0F + 91440.0F;
+        float extendedSpacing = labelSpacing + 91440.0F / 12700.0F + 91440.0F / 12700.0F;
         float baseUnit = Math.min(Float.intBitsToFloat((int) axisLabelExtent), extendedSpacing);
         long extendedExtent = measureAxisLabels(baseUnit, false, axis, extraSpacing);
         if (Float.intBitsToFloat((int) extendedExtent) + spacingMargin <= labelSpacing) {
