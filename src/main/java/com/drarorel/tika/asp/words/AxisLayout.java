@@ -278,14 +278,14 @@ final class AxisLayout
      */
     private float computeScale(float f, float f2)
     {
-        float height = this.bounds.getHeight();
+        float width = this.bounds.getWidth();
         if (!this.reversed)
         {
             f = Math.max(f, getAvailableExtent());
         }
-        // Example: height 200, f 30, f2 10 and 4 visible points give columns of 40. With no
+        // Example: width 200, f 30, f2 10 and 4 visible points give columns of 40. With no
         // visible points this float division gives an infinite or NaN result rather than throwing.
-        return (height - (f + f2)) / this.visibleCount;
+        return (width - (f + f2)) / this.visibleCount;
     }
 
     /**
