@@ -27,9 +27,9 @@ class BlipFill extends ShapeProperties {
 
 	// decode results are cached by the hash of the image content
 	private boolean isDecodable() throws Exception {
-		// Needs non-null picture data. When the bytes are null the result is false and nothing is
+		// When the picture data or its bytes are null the result is false and nothing is
 		// cached.
-		if (this.pictureData.getImageBytes() != null) {
+		if (this.pictureData != null && this.pictureData.getImageBytes() != null) {
 			// The key is the int hash of the content hash, so two contents with the same int hash
 			// share one entry.
 			int hashCode = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash(this.pictureData.getImageBytes()).hashCode();
