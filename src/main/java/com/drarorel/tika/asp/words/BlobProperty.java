@@ -21,7 +21,7 @@ final class BlobProperty extends ShapeContainerRecord2
 	{
 		// The complex size is 20 plus the data length: 16 class id bytes and a 4-byte length, as
 		// writeData writes them.
-		super(0x0700, 20 + data.length);
+		super(id, 20 + data.length);
 
 		this.data = data;
 	}
