@@ -14,7 +14,7 @@ final class BlockInfo implements ListEntry
         // Read as unsigned 16 bits. The 32-bit second value is later written through a short cast,
         // so only its low 16 bits reach the writer.
         this.first = ((0xffff) & (reader.readInt16()));
-        this.second = reader.readInt32();
+        this.second = reader.readInt16();
     }
 
     int first;
