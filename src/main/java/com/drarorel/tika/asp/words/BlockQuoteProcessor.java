@@ -73,7 +73,7 @@ final class BlockQuoteProcessor extends TokenMatcher2
     /// <summary>
     /// Holds a precompiled regex for finding block quotes.
     /// </summary>
-    private com.drarorel.tika.asp.words.internal.RegexPattern mBlockQuoteRegex = new com.drarorel.tika.asp.words.internal.RegexPattern("^[ ]{0,3}>", 0);
+    private com.drarorel.tika.asp.words.internal.RegexPattern mBlockQuoteRegex = new com.drarorel.tika.asp.words.internal.RegexPattern("^[ ]{0,3}>+", 0);
 
     /// <summary>
     /// This value indicates the quoting depth of the previously matched line.
