@@ -268,7 +268,7 @@ public class Bookmark {
         do {
             if ((node = node.getPreviousSibling()) == null || !this.isOtherBookmarkMarker(node)) {
                 if (this.getBookmarkEnd().getPreviousSibling() != node) {
-                    this.getBookmarkEnd().getOuterParentNode().insertAfter(this.getBookmarkEnd(), node);
+                    this.getBookmarkEnd().getParentNode().insertAfter(this.getBookmarkEnd(), node);
                 }
 
                 return;
