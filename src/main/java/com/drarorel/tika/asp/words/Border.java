@@ -383,12 +383,13 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
 
     @Override
     public int hashCode() {
-        int hashCode = mLineStyle;
-        hashCode = hashCode * 397 ^ mLineWidth;
-        hashCode = hashCode * 397 ^ (mColor != null ? mColor.hashCode() : 0);
-        hashCode = hashCode * 397 ^ mDistanceFromText;
-        hashCode = hashCode * 397 ^ BooleanHasher.hash(mShadow);
-        hashCode = hashCode * 397 ^ BooleanHasher.hash(mFrame);
+        final Color2 color = getColorValue();
+        int hashCode = getLineStyle();
+        hashCode = hashCode * 397 ^ Double.hashCode(getLineWidth());
+        hashCode = hashCode * 397 ^ (color != null ? color.hashCode() : 0);
+        hashCode = hashCode * 397 ^ (int) getDistanceFromText();
+        hashCode = hashCode * 397 ^ BooleanHasher.hash(getShadow());
+        hashCode = hashCode * 397 ^ BooleanHasher.hash(isFrame());
         hashCode = hashCode * 397 ^ (mArtId != null ? mArtId.hashCode() : 0);
         hashCode = hashCode * 397 ^ (mArtFileName != null ? mArtFileName.hashCode() : 0);
         hashCode = hashCode * 397 ^ (mArtFontName != null ? mArtFontName.hashCode() : 0);
@@ -510,7 +511,7 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
         float[] result = new float[pattern.length];
         System.arraycopy(pattern, 0, result, 0, pattern.length);
         for (int i = 0; i < result.length; i++)
-            result[i] = result[i];
+            result[i] = result[i] * lineWidth;
 
         return result;
     }
