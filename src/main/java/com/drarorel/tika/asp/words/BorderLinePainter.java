@@ -349,7 +349,7 @@ final class BorderLinePainter
 			{
 				long startPoint;
 				long endPoint;
-				if (startsConnected) {
+				if (startsConnected && startPattern != null) {
 					// startPattern[i] is the number of trailing dash lengths the connected end of
 					// band i is moved by, so the pattern must be at least as long as the dash
 					// array.
@@ -357,7 +357,7 @@ final class BorderLinePainter
 				} else {
 					startPoint = FixedPoint.pack(mStartX, mStartY);
 				}
-				if (endsConnected) {
+				if (endsConnected && endPattern != null) {
 					endPoint = pointAtEnd(sumDashes(endPattern[currentDashIndex], endDashOffsets));
 				} else {
 					endPoint = FixedPoint.pack(mEndX, mEndY);
