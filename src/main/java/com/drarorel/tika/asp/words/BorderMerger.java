@@ -48,7 +48,7 @@ final class BorderMerger {
                 this.mergeTable();
             } else if (this.holders.size() == 1) {
                 this.mergeSingleParagraph();
-            } else {
+            } else if (this.holders.size() > 1) {
                 this.mergeParagraphRun();
             }
         }
