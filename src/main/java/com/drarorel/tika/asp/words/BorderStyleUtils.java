@@ -71,8 +71,8 @@ final class BorderStyleUtils {
                 collection.getLeft(),
                 collection.getBottom(),
                 collection.getRight(),
-                false,
-                false,
+                includePadding,
+                mirrorHorizontalSides,
                 preserveAwAttributes
         );
     }
