@@ -101,7 +101,7 @@ class BoundedItem implements ListFormat2
 	@Override
 	public final void setEnabled(boolean value)
 	{
-		this.resolved = true;
+		this.resolved = value;
 	}
 
 	@Override
