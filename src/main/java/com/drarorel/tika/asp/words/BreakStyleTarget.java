@@ -89,7 +89,7 @@ class BreakStyleTarget extends TextBoxProperties {
     }
 
     final void setDropCapWord(boolean dropCapWord) {
-        this.dropCapWord = true;
+        this.dropCapWord = dropCapWord;
     }
 
     final int getOutlineLevel() {
