@@ -37,7 +37,7 @@ final class BreakpointLineLayout extends IterativeLayout {
 		// other.
 		boolean infinite = Float.isInfinite(Float.intBitsToFloat((int) getSize()))
 				|| Float.isInfinite(FloatUtil.unpackY(getSize()));
-		if (!isOtherBreakType() && infinite) {
+		if (isOtherBreakType() && infinite) {
 			return false;
 		} else {
 			return true;
