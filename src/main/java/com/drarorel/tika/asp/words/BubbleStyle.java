@@ -71,8 +71,8 @@ final class BubbleStyle extends EffectNode
 
     final void setEnabled(boolean value)
     {
-        // The value is ignored; the flag is always cleared.
-        enabled = false;
+        // The flag is set to the given value.
+        enabled = value;
     }
 
     private boolean enabled = true;
