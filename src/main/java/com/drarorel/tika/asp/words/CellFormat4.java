@@ -331,6 +331,7 @@ final class CellFormat4 extends PropertiesBase
         dst.setHideMark(src.hideMark);
         dst.setFitText(src.fitText);
         dst.setOrientation(src.orientation);
+        dst.setHidden(src.hidden);
         // The getters are used here, so a null shading or null borders in the source is created
         // before it is copied.
         dst.setShading(TextureState.copy(src.getShading()));
