@@ -42,7 +42,7 @@ class CharacterGrpprl extends ByteData implements ContentWriter2 {
         if (super.getData().length == 0) {
             return 0;
         } else {
-            return 1 + super.getData().length;
+            return (useByteLength ? 1 : 2) + super.getData().length;
         }
     }
 }

@@ -35,6 +35,6 @@ class LengthPrefixedBytes extends ByteData implements ContentWriter2 {
     public final int computeSize(boolean useByteLength) {
         if(getData().length == 0)
             return 0;
-        return 1 + getData().length;
+        return (useByteLength ? 1 : 2) + getData().length;
     }
 }
