@@ -535,7 +535,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         int flags = reader.readUInt16() & 0xffff;
         flagState.setIncludeHeader((flags & 1) != 0);
         flagState.setIncludeFooter((flags & 2) != 0);
-        flagState.setLevel((flags & 0x0500) >> 8);
+        flagState.setLevel((flags & 0x0700) >> 8);
         flagState.setVisible((flags & 0x1000) != 0);
         flagState.setOrder(reader.readInt32());
         mAttributes.set(780, flagState);
