@@ -96,7 +96,7 @@ final class CharacterWriter extends SprmWriter {
 			case 460:
 				// Writes opcode 0x484E with two one-byte operands: the direct values of 460 and
 				// 470. Each cast keeps only the low 8 bits, so 300 is written as 44.
-				if (mAttributes.containsKey(460)) {
+				if (mAttributes.containsKey(470)) {
 					mOutput.writeShort((short) 0x484E);
 
 					int ftcSStyle = (int) mAttributes.getOwn(460);
