@@ -798,8 +798,9 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         if (isSideAligned())
             return false;
         
-        // Once the earlier checks pass, the array must be non-empty, because both ends are indexed
-        // directly.
+        // An empty array has no ends to index, so it keeps measuring the real label text.
+        if (cellValues.length == 0)
+            return false;
         DataPoint2 cellValue0 = cellValues[0];
         DataPoint2 cellValueEnd = cellValues[cellValues.length - 1];
         if (cellValue0.isPlaceholder() || cellValueEnd.isPlaceholder())
