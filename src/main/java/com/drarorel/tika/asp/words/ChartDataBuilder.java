@@ -119,7 +119,7 @@ final class ChartDataBuilder extends SegmentBuffer {
 				if ((contour1 = segment.getContour(contour)).getCount() == 6
 						&& contour1.getVertex(2).getX() == contour1.getVertex(5).getX()
 						&& contour1.getVertex(2).getY() == contour1.getVertex(5).getY()) {
-					segment.removeAt(0);
+					segment.removeAt(contour--);
 					Contour left;
 					(left = new Contour()).addVertex(contour1.getVertex(0));
 					left.addVertex(contour1.getVertex(1));
