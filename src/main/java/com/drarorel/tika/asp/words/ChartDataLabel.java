@@ -223,7 +223,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		{
 			return category.getText();
 		}
-		else if (category.isPlaceholder())
+		else if (AxisFormats.isDateFormat(FormatCodeHelper.normalizeFormatCode(format)))
 		{
 			return AxisFormats.formatDate(toDuration(category), format);
 		}
