@@ -17,6 +17,8 @@ final class ChartDataSource implements Cloneable
         paragraph.getProperties().applyModifier(defaultTemplate);
 
         NodeUtils.addItem(paragraphs, paragraph);
+        if (paragraphs.size() == 1)
+            firstParagraph = null;
         return paragraph;
     }
 
