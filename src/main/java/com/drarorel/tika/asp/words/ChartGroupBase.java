@@ -401,7 +401,7 @@ boolean hasSingleSeriesLabels(){
 
            final void markLayouted(boolean value)
           {
-            this.layoutDone = true;
+            this.layoutDone = value;
           }
 
            /**
