@@ -67,7 +67,7 @@ final class ChartGroupOptions
   
   final void isVisible(boolean value)
   {
-    this.visible = true;
+    this.visible = value;
   }
   
   final boolean isShowNegative()
