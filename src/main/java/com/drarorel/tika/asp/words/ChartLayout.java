@@ -135,8 +135,8 @@ final class ChartLayout
 			// The page setup is changed only for rendering. The copy is restored after the child
 			// is added, so the shape keeps its own geometry.
 			ShapeTransform original = ps.copy();
-			ps.setWidth(ps.getWidth() * scaleX);
-			ps.setHeight(ps.getHeight() * scaleY);
+			ps.setWidth(ps.getWidth() * (flipped ? scaleY : scaleX));
+			ps.setHeight(ps.getHeight() * (flipped ? scaleX : scaleY));
 			positionShape(ps, shapeSize, flipped);
 			processShape(shape);
 
