@@ -61,7 +61,7 @@ public class ChartMarker implements Cloneable
 
 		final boolean isEmpty()
 		{
-			return mAttributes.isValid();
+			return !mAttributes.isValid();
 		}
 
 		private ObjectRecord mAttributes = new ObjectRecord();
