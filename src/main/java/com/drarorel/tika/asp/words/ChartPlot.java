@@ -114,9 +114,10 @@ final class ChartPlot extends BaseNode implements Cloneable
         ChartGroupBase newGroup = group.deepCopy();
         newGroup.setOwner(newOptions);
 	NodeUtils.add(groups, newGroup);
-	  newOptions.mChartGroups = groups;
       }
+	  newOptions.mChartGroups = groups;
     }
+    newOptions.mVisibleChartGroups = null;
 
     if (mTitle != null)
     {
