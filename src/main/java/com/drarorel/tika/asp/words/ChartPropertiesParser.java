@@ -66,7 +66,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(16, reader.getDoubleValue());
                     break;
                 case 16:
-                    holder.getChartProperties().add(14, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
+                    holder.getChartProperties().add(17, FieldUtils.parsePercent(reader.getValue()) / 65536.0);
                     break;
                 case 17:
                     holder.getChartProperties().add(18, reader.getValueAsBoolean());
