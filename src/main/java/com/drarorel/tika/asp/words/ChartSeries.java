@@ -311,7 +311,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	final ChartDataPoint getDataPointAt(int i)
 	{
 		DataPoint2 temp;
-		if ((temp = getValuesSource().getPoint(i)) == null)
+		if (getValuesSource() == null || (temp = getValuesSource().getPoint(i)) == null)
 			return getDataPointInternal();
 
 		return getDataPointByIndex(indexOfPoint(temp));
@@ -429,7 +429,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		// their length equals the category length or the category axis is shared; otherwise a
 		// shared source is looked for.
 		SeriesValues values = getValuesSource().isEmpty() ? this.getChart().getFirstSeries().getValuesSource() : getValuesSource();
-		if (!values.isEmpty() && (values.getData().getLength() == getCategorySource().getData().getLength() || this.isCategoryAxisShared()))
+		if (!values.isEmpty() && (getCategorySource().getData() == null || values.getData().getLength() == getCategorySource().getData().getLength() || this.isCategoryAxisShared()))
 			return values;
 
 		SeriesValues shared;
