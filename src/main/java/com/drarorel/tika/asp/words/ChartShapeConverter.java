@@ -287,7 +287,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     configureAxis(chartFrame, axis);
     configureAxis(chartFrame2, axis3);
     configureAxis(chartFrame3, axis5);
-    if (drawingProperties.getType() == 1) {
+    if (drawingProperties.getType() == 1 && chartFrame2 != null) {
       // For type 1 this reads the axis 1 frame's data.
       chartGroupBase.getChartData().setValue(11, chartFrame2.getChartData().getOverlap());
       if (!drawingProperties.getFillStyle().getChartOptions().isStacked()
