@@ -26,7 +26,7 @@ final class ChartStyleDefaults
     styles.setStyle(2, new StyleEntry(new LineShape(0, 12, null), new ChartLayoutEntry(0, 0, ChartConstants.percentFraction(5.0d)), null));
 
     styles.setStyle(3, new StyleEntry(new LineShape(0, 12, null), new ChartLayoutEntry(0,
-    ChartConstants.defaultIndexes, ChartConstants.percentRatio(25.0d)), null));
+    ChartConstants.defaultIndexes, ChartConstants.percentFraction(25.0d)), null));
 
     // Styles 9-11 repeat 1-3 but add a StyleVariant.
     styles.setStyle(9, new StyleEntry(new LineShape(0, 12, null), new ChartLayoutEntry(0,
