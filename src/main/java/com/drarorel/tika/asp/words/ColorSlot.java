@@ -28,6 +28,7 @@ final class ColorSlot {
             case 6 :
                 return 0;
             case 7 :
+            case 24 :
                 return 2;
             case 8 :
             case 9 :
@@ -148,5 +149,5 @@ final class ColorSlot {
      * shifts every case.
      */
     private static final KeywordTable aliasTable = new KeywordTable("accent1",
-            "accent2", "accent3", "accent4", "accent5", "accent6", "dk1", "dk2", "folHlink", "followedHyperlink", "hlink", "hyperlink", "lt1", "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2");
+            "accent2", "accent3", "accent4", "accent5", "accent6", "dk1", "dk2", "folHlink", "followedHyperlink", "hlink", "hyperlink", "lt1", "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2", "dark2");
 }
