@@ -81,7 +81,7 @@ final class ColumnLayout2
 
             // Columns left without an assigned width mean the grid does not match the cells of the rows;
             // these columns get a width. Rows up to the first one with cells are skipped.
-            if ((!isFirst) && (remainder > 1))
+            if ((!isFirst) && (remainder > 0))
                 fitColumnsToSpan(remainder, range);
 
             // isFirst stays true until the first range that has cells, so rows before it skip the
