@@ -53,13 +53,13 @@ final class ColumnModel {
     }
 
     final int sumPercentWidths(int startColumn, int columnCount) {
-        // Always sums from the first column.
-        checkRange(0, columnCount);
+        // Sums from startColumn through startColumn + columnCount - 1.
+        checkRange(startColumn, columnCount);
 
         int sum = 0;
-        int endColumn = columnCount;
+        int endColumn = startColumn + columnCount;
 
-        for (int i = 0; i < endColumn; i++)
+        for (int i = startColumn; i < endColumn; i++)
             sum += getColumn(i).getPercentWidth();
 
         return sum;
