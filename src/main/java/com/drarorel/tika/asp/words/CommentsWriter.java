@@ -199,8 +199,8 @@ final class CommentsWriter
 
 		if (c.isResolved())
 		{
-			commentsExtensiblePart.writeDateAttribute("w16cex:intelligentPlaceholder",
-				c.getUtcDateTimeRaw());
+			commentsExtensiblePart.writeBooleanAttribute("w16cex:intelligentPlaceholder",
+				c.isResolved());
 		}
 
 		commentsExtensiblePart.endElement();
