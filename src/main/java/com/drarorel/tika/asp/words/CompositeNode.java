@@ -197,7 +197,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
     }
 
     final NodeCollection getChildNodesByTypes(int[] nodeTypes, boolean isDeep) {
-        return new NodeCollection<>(this, nodeTypes, true);
+        return new NodeCollection<>(this, nodeTypes, isDeep);
     }
 
     /**
