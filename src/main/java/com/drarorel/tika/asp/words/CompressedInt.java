@@ -65,7 +65,7 @@ final class CompressedInt {
      * literal as it is.
      */
     final int toInt() {
-        boolean calculated = type >= 1 && type <= 5;
+        boolean calculated = type >= 1 && type <= 4;
         return ArrayProperty.encodeFlagged(new FlaggedInt(intValue(), calculated));
     }
 
