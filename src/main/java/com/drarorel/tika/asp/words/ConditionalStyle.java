@@ -66,9 +66,12 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 	final ConditionalStyle deepCopy()
 	{
 		// The clone is shallow, so each attribute collection is then replaced by a deep clone and
-		// edits to the copy stay off this style. parentStyle and the cached paragraphFormat, font
-		// and borders fields are still copied as references.
+		// edits to the copy stay off this style. parentStyle is still copied as a reference; the
+		// cached paragraphFormat, font and borders fields are reset so the copy creates its own.
 		ConditionalStyle style = (ConditionalStyle)memberwiseClone();
+		style.paragraphFormat = null;
+		style.font = null;
+		style.borders = null;
 		if (this.paraAttrs != null)
 		{
 			style.paraAttrs = (ParagraphProperties2)paraAttrs.deepClone();
