@@ -494,10 +494,10 @@ final class ConnectorGeometry {
             extent.addItem(new MoveTo(new NumPair(0.0, transform.getHeight() / 2.0)));
             extent.addItem(new MoveToSegment(new NumPair(transform.getWidth(), transform.getHeight() / 2.0)));
 
-             // Packed points are kept in pre-EMU units in this class, so the EMU centre is divided
-             // by 36000 before packing.
-             float x1 = (float)(transform.getOffsetX() + transform.getWidth() / 2.0) / 36000.0F;
-             float y1 = (float)(transform.getOffsetY() + transform.getHeight() / 2.0) / 36000.0F;
+             // Packed points are kept in points in this class, so the EMU centre is divided
+             // by 12700 before packing.
+             float x1 = (float)(transform.getOffsetX() + transform.getWidth() / 2.0) / 12700.0F;
+             float y1 = (float)(transform.getOffsetY() + transform.getHeight() / 2.0) / 12700.0F;
 
              long hint = FixedPoint.pack(x1, y1);
 
@@ -559,15 +559,15 @@ final class ConnectorGeometry {
  * 计算沿连接线方向、按两端内缩后得到的旋转矩形
  */
         private static ShapeTransform computeInsetBounds(PointPair points, float lineWeight, float arrowLength, float arrowWidth, float margin) {
-             float segment = points.getDistance() - lineWeight;
+             float segment = lineWeight;
              float startInset = arrowLength + segment / 2.0f;
              float endInset = arrowWidth + segment / 2.0f;
 
              long start = NodeUtils.pointAlong(points.getStart(), points.getEnd(), startInset);
              long end = NodeUtils.pointAlong(points.getStart(), points.getEnd(), points.getDistance() - endInset);
-             // This reduces to lineWeight - arrowLength - arrowWidth and does not depend on the
-             // point distance. Example: distance 10, lineWeight 2, arrowLength 0.5 and arrowWidth
-             // 0.5 give insets 4.5 and 4.5, and a length of 1.
+             // This reduces to the point distance minus lineWeight, arrowLength and arrowWidth.
+             // Example: distance 10, lineWeight 2, arrowLength 0.5 and arrowWidth
+             // 0.5 give insets 1.5 and 1.5, and a length of 7.
              float length = points.getDistance() - startInset - endInset;
 
              ShapeTransform transform = new ShapeTransform();
