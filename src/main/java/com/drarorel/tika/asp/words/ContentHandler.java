@@ -120,12 +120,12 @@ final class ContentHandler extends MathElementListener
             }
             case 6: {
                 // A missing id becomes "". The resolved target is reduced to its file name and
-                // combined with the original document's file name.
+                // combined with the original document's folder.
                 final String relationshipId = parentNode.getNodeBuilder().getAttribute("id", "");
                 final String originalFileName = ((Document)parentNode.getDocument()).getOriginalFileName();
                 final String url = parentNode.resolveName(relationshipId);
                 final String fileNameBase = StringUtil.getFileName(url);
-                final String fileName = StringUtil.combinePath(originalFileName, fileNameBase);
+                final String fileName = StringUtil.combinePath(getFolder(originalFileName), fileNameBase);
                 parentNode.insertAfterCurrent(new SubDocument(parentNode.getDocument(), fileName));
                 break;
             }
@@ -202,5 +202,13 @@ final class ContentHandler extends MathElementListener
      */
     final void setRevisionHandler(final TrackedChangesHandler revisionHandler) {
         this.revisionHandler = revisionHandler;
+    }
+    
+    private static String getFolder(final String path) {
+        if (path == null) {
+            return null;
+        }
+        final int index = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return index < 0 ? "" : path.substring(0, index);
     }
 }
