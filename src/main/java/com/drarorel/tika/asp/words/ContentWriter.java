@@ -720,7 +720,7 @@ final class ContentWriter
 		}
 
 		comment.setIdInternal(newId);
-		commentIds.remove(newId);
+		commentIds.set(newId, comment);
 	}
 
 	/**
@@ -972,9 +972,9 @@ final class ContentWriter
 		}
 
 		popContainer();
-		// Runs postponed while the row was full are dropped once the row is finished, not carried
-		// into the next container.
-		pendingRuns.clear();
+		// Runs postponed while the row was full are kept once the row is finished and carried
+		// into the next paragraph-like container.
+		flushPendingRuns();
 	}
 
 	// / <summary>
