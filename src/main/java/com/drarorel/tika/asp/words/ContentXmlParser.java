@@ -229,7 +229,6 @@ final class ContentXmlParser
 		// no longer current once the child elements are read.
 		parseFormProperties(context);
 		parseFormControls(context, group);
-		context.getFontTable().add(group);
 	}
 
 	private static void parseFormProperties(OdfReaderContext context)
