@@ -116,14 +116,14 @@ final class CryptoApiEncryptor implements RangeEditor
 	{
 		byte[] verifierBytes = randomBytes(16);
 		byte[] hash = NodeUtils.hash(1, verifierBytes);
-		// The digest goes into a zeroed 32-byte buffer to match hashSize = 32; any tail stays
-		// zero.
+		// The digest goes into a zeroed 32-byte buffer; hashSize records the digest length and
+		// any tail stays zero.
 		byte[] verifierHash = new byte[32];
 		System.arraycopy(hash, 0, verifierHash, 0, hash.length);
 		PasswordVerifier verifier = new PasswordVerifier();
 		verifier.saltValue = salt;
 		verifier.saltSize = 16;
-		verifier.hashSize = 32;
+		verifier.hashSize = hash.length;
 		verifier.iv = decryptBytes(decryptor, verifierBytes, 0, verifierBytes.length);
 		verifier.encryptedVerifierHash = decryptBytes(decryptor, verifierHash, 0, verifierHash.length);
 		return verifier;
@@ -149,10 +149,10 @@ final class CryptoApiEncryptor implements RangeEditor
 	{
 		source.setPosition(0L);
 		output.setPosition(0L);
-		long streamLength = source.position();
-		source.setLength(DoubleUtil.roundUp(source.position(), 16));
+		long streamLength = new BinaryReader(source).getBaseStream().length();
+		source.setLength(DoubleUtil.roundUp(streamLength, 16));
 		LittleEndianWriter writer = new LittleEndianWriter(output);
-		writer.getBaseStream().setPosition(streamLength);
+		writer.writeInt64(streamLength);
 		output.setLength(DoubleUtil.roundUp(streamLength, 16) + 8L);
 		decryptor.transform(source, output);
 		source.setPosition(0L);
