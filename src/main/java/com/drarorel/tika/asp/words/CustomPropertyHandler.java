@@ -16,10 +16,10 @@ final class CustomPropertyHandler extends ElementHandler
 	@Override
 	final void beginElement(RtfToken token)
 	{
-		// A value token starts here, so any pending property is committed first.
+		// A name token starts here, so any pending property is committed first.
 		switch(getCurrentKey().getType())
 		{
-			case 23:
+			case 22:
 				commitProperty();
 				break;
 		}
@@ -98,7 +98,10 @@ final class CustomPropertyHandler extends ElementHandler
 					if(sep == 46)
 						daten = IntParser.parseDecimal(propertyValue.replace(",", ""));
 					if(sep == 44)
-						daten = IntParser.parseInt(propertyValue);
+					{
+						int whole = IntParser.parseInt(propertyValue);
+						daten = (whole != Integer.MIN_VALUE) ? whole : Double.NaN;
+					}
 				}
 				if(!Double.isNaN(daten))
 				{
