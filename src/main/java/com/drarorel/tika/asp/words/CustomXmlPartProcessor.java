@@ -37,7 +37,7 @@ final class CustomXmlPartProcessor
                 continue;
 
             String newId = ClassId.newId().format("B").toUpperCase();
-            if (StringUtil2.isNotEmpty(id) && !this.replacedIds.containsKey(id))
+            if (normalized == null && StringUtil2.isNotEmpty(id) && !this.replacedIds.containsKey(id))
                 this.replacedIds.put(id, newId);
             part.setId(newId);
             seen.add(normalize(newId));
