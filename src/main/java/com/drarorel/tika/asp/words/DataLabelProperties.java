@@ -281,14 +281,14 @@ final class DataLabelProperties implements Cloneable
 		
 	final void removeDirectSeparator(int nKey)
 	{
-		this.store.remove(5);
+		this.store.remove(nKey);
 	}
 	
 	final void removeLinkedProperty(int nKey)
 	{
 		if (this.store.getNext() != null)
 		{
-			this.store.getNext().remove(14);
+			this.store.getNext().remove(nKey);
 			return;
 		}
 	}
