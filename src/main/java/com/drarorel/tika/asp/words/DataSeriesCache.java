@@ -24,7 +24,8 @@ final class DataSeriesCache
     final ArrayList<ShapeLayout5> computeStatistics(ChartSeries2 values, ChartSeries2 categories, int quartileMethod)
     {
         if (statistics != null && statisticsData == values && statisticsVersion == version(values)
-                && statisticsMethod == quartileMethod)
+                && statisticsMethod == quartileMethod && statisticsCategories == categories
+                && statisticsCategoriesVersion == version(categories))
             return statistics;
 
         LinkedHashMap<String, ArrayList<Double>> groups = new LinkedHashMap<String, ArrayList<Double>>();
@@ -54,6 +55,8 @@ final class DataSeriesCache
         statisticsData = values;
         statisticsVersion = version(values);
         statisticsMethod = quartileMethod;
+        statisticsCategories = categories;
+        statisticsCategoriesVersion = version(categories);
         return result;
     }
 
@@ -263,6 +266,8 @@ final class DataSeriesCache
     private ChartSeries2 statisticsData;
     private int statisticsVersion;
     private int statisticsMethod;
+    private ChartSeries2 statisticsCategories;
+    private int statisticsCategoriesVersion;
     private ArrayList<LevelMarker> levels;
     private ChartSeries2 levelsData;
     private int levelsVersion;
