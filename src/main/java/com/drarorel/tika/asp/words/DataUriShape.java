@@ -29,7 +29,7 @@ final class DataUriShape extends ImageWriter2
 		NodeUtils.append(builder, "data:");
 		NodeUtils.append(builder, ImageTypes.toMimeType(imageType));
 		NodeUtils.append(builder, ";base64,");
-		NodeUtils.append(builder, Base64Codec.encodeRange(content, 0, length, false));
+		NodeUtils.append(builder, Base64Codec.encodeRange(content, offset, length, false));
 		
 		return builder.toString();
 	}
