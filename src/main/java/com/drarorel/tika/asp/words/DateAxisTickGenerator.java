@@ -182,7 +182,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         // Starts at 365, so with no measured gap the base unit becomes years.
         int smallestUnit = 365;
         DateValue lastDate = new DateValue();
-        for (int i = 0; i < points.length - 1; i++) {
+        for (int i = 0; i < points.length; i++) {
             DataPoint2 cv;
             if ((cv = points[i]) != null && !Double.isNaN(points[i].getValue()) && cv
                     .isPlaceholder()) {
