@@ -96,7 +96,7 @@ final class DecorationStyleA implements NodeMarkupWriter
       // align the bottom edges.
       case 1:
         offsetX = (Float.intBitsToFloat((int) maximum) -
-            Float.intBitsToFloat((int) min));
+            Float.intBitsToFloat((int) min)) / 2.0F;
         break;
 
       case 2:
@@ -106,19 +106,19 @@ final class DecorationStyleA implements NodeMarkupWriter
 
       case 3:
         offsetY = (FixedPoint.getY(maximum) -
-            FixedPoint.getY(min));
+            FixedPoint.getY(min)) / 2.0F;
         break;
 
       case 4:
         offsetX = (Float.intBitsToFloat((int) maximum) -
-            Float.intBitsToFloat((int) min));
+            Float.intBitsToFloat((int) min)) / 2.0F;
         offsetY = (FixedPoint.getY(maximum) -
-            FixedPoint.getY(min));
+            FixedPoint.getY(min)) / 2.0F;
         break;
 
       case 5:
         offsetY = (FixedPoint.getY(maximum) -
-            FixedPoint.getY(min));
+            FixedPoint.getY(min)) / 2.0F;
         offsetX = (bounds.getRight() -
             result.getRight());
         break;
@@ -132,7 +132,7 @@ final class DecorationStyleA implements NodeMarkupWriter
         offsetY = (bounds.getBottom() -
             result.getBottom());
         offsetX = (Float.intBitsToFloat((int) maximum) -
-            Float.intBitsToFloat((int) min));
+            Float.intBitsToFloat((int) min)) / 2.0F;
         break;
 
       case 8:
