@@ -75,7 +75,7 @@ abstract class DelimiterToken implements Comparable {
 			builder.insert( first.position, second.getDelimiter() );
 			// Swap position
 			int temp = first.position;
-			first.position = second.position;
+			first.position = temp + second.getDelimiter().length();
 			second.position = temp;
 			return true;
 		}
