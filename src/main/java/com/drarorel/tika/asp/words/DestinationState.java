@@ -41,7 +41,9 @@ final class DestinationState implements ListFormatProvider
             this.token = token;
             // This may be null: InfoDestination, for example, returns null for keys it does not
             // handle.
-            destination = this.parent.destination.createChildHandler(this.token);
+            destination = this.parent.destination != null
+                ? this.parent.destination.createChildHandler(this.token)
+                : null;
         }
         else
         {
