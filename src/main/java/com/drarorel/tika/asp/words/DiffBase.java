@@ -413,14 +413,14 @@ abstract class DiffBase
     }
 
     /**
-     * Granularity 0 merges by characters; anything else merges by tokens.
+     * Granularity 1 merges by tokens; anything else merges by characters.
      */
     private boolean tryMerge(ArrayList<Rectangle2> edits, int i) throws Exception
     {
         Rectangle2 left = edits.get(i);
         Rectangle2 right = edits.get(i + 1);
 
-        if (options.options.getGranularity() == 0)
+        if (options.options.getGranularity() != 1)
         {
             return tryMergeChars(edits, i, left, right);
         }
