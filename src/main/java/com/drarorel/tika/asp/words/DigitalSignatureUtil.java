@@ -352,6 +352,7 @@ public class DigitalSignatureUtil {
         signPackage(decrypted, modifiedOpc, signature, false);
 
         PackageKeyStream outputFile = DataSpaceEncryption.encrypt(modifiedOpc, password);
+        dstStream.setLength(0L);
         outputFile.save(dstStream);
     }
 
