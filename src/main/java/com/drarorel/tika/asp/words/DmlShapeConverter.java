@@ -192,7 +192,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		// shape width minus the left and right internal margins: 100 - 7.2 - 7.2 = 85.6. Y and
 		// height are kept.
 		if (shape != null && shape.hasOffset() && shape.getFilled() == false && shape.getStroked() == false) {
-			adjusted = new RectF(shape.getLayoutDelegate().getWrapType(), bounds.getY(),
+			adjusted = new RectF(bounds.getX(), bounds.getY(),
 					(float) (shape.getWidth() - shape.getTextBox().getInternalMarginRight()
 							- shape.getTextBox().getInternalMarginLeft()),
 					bounds.getHeight());
