@@ -948,6 +948,8 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         destDoc.pageExtractor = null;
         destDoc.renderContext = null;
         destDoc.fieldEntries = null;
+        destDoc.watermark = null;
+        destDoc.fieldOptions2 = null;
 
         if (revisionAuthorInfo != null)
         {
