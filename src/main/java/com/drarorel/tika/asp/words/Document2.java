@@ -14,7 +14,7 @@ final class Document2 extends BaseNode implements Cloneable
     {
         // With run content set, the text is joined from the text runs of all paragraphs; other
         // inline nodes add nothing.
-        if (content != null)
+        if (kind == 1 && content != null)
         {
             StringBuilder builder = new StringBuilder();
 
@@ -100,6 +100,7 @@ final class Document2 extends BaseNode implements Cloneable
     final void setBody(TagTable value)
     {
         body = value;
+        cachedText = null;
     }
 
     final String buildText()
