@@ -252,7 +252,9 @@ final class DocumentComparer2 extends DiffBase
             case '\ue00f':
             case '\ue016':
             case '\ue10d':
-                NodeUtils.markTrackableDeleted((RevisionTrackable) (Paragraph) currentNodeA(), mContext);
+                // Nodes of type 27 or 24 are not cast to Paragraph and are skipped, as on insert.
+                if (currentNodeA().getNodeType() != 27 && currentNodeA().getNodeType() != 24)
+                    NodeUtils.markTrackableDeleted((RevisionTrackable) (Paragraph) currentNodeA(), mContext);
                 break;
 
             case '\ue006':
