@@ -299,7 +299,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		if (para.getParagraphProperties().getListLevel() > 9) {
 			para.getParagraphProperties().setLocal(1120, Integer.valueOf(0));
 			para.getParagraphProperties().setLocal(1110, Integer.valueOf(12));
-			if (loadOptions.getMswVersion() <= 5) {
+			if ((loadOptions != null) && (loadOptions.getMswVersion() <= 5)) {
 				para.insertBefore(
 						new Run(para.getDocument(), ControlChar.TAB),
 						para.getFirstChild());
