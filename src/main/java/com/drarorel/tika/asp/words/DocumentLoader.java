@@ -36,7 +36,7 @@ final class DocumentLoader
 				WarningCallbackAdapter warningAdapter = null;
 				if (doc.getWarningCallback() != null)
 					warningAdapter = new WarningCallbackAdapter(doc.getWarningCallback());
-				documentPart = new ZipPackageAccess(inputSource, options.hasDocumentMode(), warningAdapter, tempFolder);
+				documentPart = new ZipPackageAccess(inputSource, options != null && options.hasDocumentMode(), warningAdapter, tempFolder);
 				break;
 			default:
 				throw new IllegalStateException(MessageFormatter.format(
@@ -62,7 +62,7 @@ final class DocumentLoader
 			String path = origin.resolveTarget(name);
 			PartHandle signaturePart = documentPart.getPart(path);
 			SignatureParser.parse(signaturePart.getStream(), new PackagePartResolver(documentPart),
-				document.getDigitalSignatures(), loadOptions.getWarningCallback());
+				document.getDigitalSignatures(), (loadOptions != null) ? loadOptions.getWarningCallback() : null);
 		}
 	}
 
