@@ -253,7 +253,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final void setKindMask(int value)
     {
         ensureExtension();
-        extension.setKindMask(5121);
+        extension.setKindMask(value);
     }
 
     int getRole()
