@@ -302,7 +302,12 @@ abstract class DocumentPart extends ElementBase implements Cloneable
     if (null == paraOverlay)
         return;
 
-    computeOffset(paraOverlay, 0, 1, withSpacing, false);
+    long pt = computeOffset(paraOverlay, 0, 1, withSpacing, false);
+
+    if (part.getLeft() == Integer.MIN_VALUE)
+        part.setLeft((int)pt);
+    if (part.getTop() == Integer.MIN_VALUE)
+        part.setTop((int)(pt >> 32));
 }
 
     /**
