@@ -1295,12 +1295,12 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
             while (para.hasChildNodes())
             {
-                Node firstChild = para.getFirstChild();
+                Node lastChild = para.getLastChild();
 
-                if (firstChild != null && firstChild.getNodeType() == 21)
-                    ((Run) firstChild).setRunProperties(nextParagraph.getParagraphBreakRunProperties());
+                if (lastChild != null && lastChild.getNodeType() == 21)
+                    ((Run) lastChild).setRunProperties(nextParagraph.getParagraphBreakRunProperties());
 
-                nextParagraph.prependChild(firstChild);
+                nextParagraph.prependChild(lastChild);
             }
 
             para.remove();
