@@ -81,7 +81,7 @@ public final class DocumentSecurity
 	    // Members are distinct powers of two, so a combined value gives one name per set bit. For
 	    // example, 3 gives PASSWORD_PROTECTED and READ_ONLY_RECOMMENDED. Bits above 8 add no name.
 	    Set result = new HashSet();
-	    if ((NONE & documentSecurity) == NONE) result.add("NONE");
+	    if (documentSecurity == NONE) result.add("NONE");
 	    if ((PASSWORD_PROTECTED & documentSecurity) == PASSWORD_PROTECTED) result.add("PASSWORD_PROTECTED");
 	    if ((READ_ONLY_RECOMMENDED & documentSecurity) == READ_ONLY_RECOMMENDED) result.add("READ_ONLY_RECOMMENDED");
 	    if ((READ_ONLY_ENFORCED & documentSecurity) == READ_ONLY_ENFORCED) result.add("READ_ONLY_ENFORCED");
