@@ -81,7 +81,7 @@ public final class DocumentSplitCriteria
 	    // Each criterion is its own bit, so a mask yields one name per set bit. For example, 12
 	    // gives SECTION_BREAK and HEADING_PARAGRAPH. Bits outside the four flags add nothing.
 	    Set result = new HashSet();
-	    if ((NONE & documentSplitCriteria) == NONE) result.add("NONE");
+	    if (documentSplitCriteria == NONE) result.add("NONE");
 	    if ((PAGE_BREAK & documentSplitCriteria) == PAGE_BREAK) result.add("PAGE_BREAK");
 	    if ((COLUMN_BREAK & documentSplitCriteria) == COLUMN_BREAK) result.add("COLUMN_BREAK");
 	    if ((SECTION_BREAK & documentSplitCriteria) == SECTION_BREAK) result.add("SECTION_BREAK");
