@@ -67,7 +67,7 @@ final class DrawingElement implements Cloneable
         InternalXmlReader xmlReader = new InternalXmlReader(rawXml, null);
         boolean strict = i == 2;
         boolean matchesStrict = !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toStrict(xmlReader.getNamespaceURI()));
-        if (matchesStrict != !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict == strict) return rawXml;
+        if (matchesStrict != !MessageFormatter.areEqual(xmlReader.getNamespaceURI(), OoxmlNamespaces.toTransitional(xmlReader.getNamespaceURI())) && matchesStrict != strict) return rawXml;
         return xmlReader.readOuterXml(new NamespaceRemapper(strict)::remap);
     }
 
