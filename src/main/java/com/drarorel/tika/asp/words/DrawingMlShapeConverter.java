@@ -46,7 +46,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                 insertIntoParagraph(backgroundShape, shape);
             } else if(this.shouldConvertAll() || this.options.isCompoundFormat() && this.getCompatMode() == 0) {
                 this.convertBackground(topNode);
-                topNode.getBackgroundShape();
+                selectedShape = topNode.getBackgroundShape();
             }
         }
 
@@ -152,11 +152,11 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                     Shape source3 = (Shape) this.convertedNodes.get(shape3);
                     // A text box link that exists between two keys but not between their values is
                     // copied onto the values, in each direction.
-                    if(TextBox.isAdjacentShape(shape2, shape3) && !TextBox.isAdjacentShape(source2, source3)) {
+                    if(source2 != null && source3 != null && TextBox.isAdjacentShape(shape2, shape3) && !TextBox.isAdjacentShape(source2, source3)) {
                         source2.getTextBox().setNext(source3.getTextBox());
                     }
 
-                    if(TextBox.isAdjacentShape(shape3, shape2) && !TextBox.isAdjacentShape(source3, source2)) {
+                    if(source2 != null && source3 != null && TextBox.isAdjacentShape(shape3, shape2) && !TextBox.isAdjacentShape(source3, source2)) {
                         source3.getTextBox().setNext(source2.getTextBox());
                     }
                 }
