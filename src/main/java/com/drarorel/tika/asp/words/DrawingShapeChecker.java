@@ -109,7 +109,7 @@ final class DrawingShapeChecker
             LineBoxNode line = NodeUtils.asType(current, LineBoxNode.class);
             maxWidth = Math.max(line.getCachedIndentStart(), maxWidth);
 
-            current = current.getPrev();
+            current = current.getNext();
         }
 
         return (float)(maxWidth / 20.0);
