@@ -169,6 +169,7 @@ final class EditableRangeWriter
 
 		rangeStarts.insert(rangeIndex, start);
 		getEnd(offset).setId(size);
+		startIdToIndex.put(size, offset);
 	}
 
 	private int getRangeIndex(int id)
