@@ -32,7 +32,7 @@ final class EffectRenderer {
     static CompositeNode2 renderAtIndex(EffectList effectList, CompositeNode2 original, LayoutHost parent,
                                         int index, boolean appearsBehindText) throws Exception {
         // Zoom 1 here, against 50 * 254 = 12700 in renderWithParams and renderShape.
-        return renderInternal(effectList, original, parent, 1, null, false);
+        return renderInternal(effectList, original, parent, 1, null, appearsBehindText);
     }
 
     static CompositeNode2 renderWithParams(EffectList effectList, CompositeNode2 original, LayoutHost parent,
@@ -338,6 +338,7 @@ final class EffectRenderer {
                                 topNode.getGeometry().getSubpaths().get(j));
 
                     shapes.removeAt(i);
+                    --i;
                 }
             }
         }
