@@ -20,7 +20,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     
     ElementNode2(final String tag, final boolean isSelfClosing) {
         this(tag, "http://www.w3.org/1999/xhtml", new AttributeMap());
-        this.selfClosing = true;
+        this.selfClosing = isSelfClosing;
     }
     
     ElementNode2(final String tag, final String namespaceUri, final AttributeMap attributes) {
