@@ -11,6 +11,6 @@ final class EncodedStringReader extends ImageWriter2
     final String writeBytes(byte[] data, int offset, int count, int mode, boolean flag) throws Exception
     {
         // Hands the bytes to the saver for this shape and returns its result.
-        return this.imageSaver_.saveImage(this.shape_, data, 0, count, mode, flag);
+        return this.imageSaver_.saveImage(this.shape_, data, offset, count, mode, flag);
     }
 }
