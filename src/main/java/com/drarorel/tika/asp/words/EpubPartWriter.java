@@ -109,8 +109,8 @@ abstract class EpubPartWriter extends XmlWriter3
 
     static String buildHtmlPath(String s, boolean singleFile)
     {
-        String pattern = "{0}.html";
-        return MessageFormatter.format("{0}.html", s);
+        String pattern = singleFile ? "{0}.html" : "OEBPS/{0}.html";
+        return MessageFormatter.format(pattern, s);
     }
 
     /**
