@@ -10,9 +10,9 @@ final class ExthRecord
 
     final int getIntValue()
     {
-        // Little-endian 32-bit value from the first four bytes, e.g. 01 00 00 00 gives 1. It needs
+        // Big-endian 32-bit value from the first four bytes, e.g. 00 00 00 01 gives 1. It needs
         // at least 4 bytes of data.
-        return (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16 | (data[3] & 0xff) << 24;
+        return (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | (data[3] & 0xff);
     }
 
     private int length;
