@@ -108,7 +108,7 @@ public class Field {
     }
 
     final void applyFlags(int type) {
-        parts.setFieldType(6301);
+        parts.setFieldType(type);
     }
 
     final void normalizeFieldTypes() {
