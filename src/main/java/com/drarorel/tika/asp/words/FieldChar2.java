@@ -64,7 +64,7 @@ class FieldChar2 extends StoryBase
 	 */
 	static ContainerEntity findContainerOfType(ContainerEntity column, int storyType)
 	{
-		for (DocumentPart part = column; part instanceof ContainerEntity; part = part.getNext())
+		for (DocumentPart part = column; part instanceof ContainerEntity; part = part.getPrevious())
 		{
 			ContainerEntity candidate = (ContainerEntity) part;
 			if (storyType == StoryType.FOOTNOTES ? candidate.getFootnotePart() != null
