@@ -301,7 +301,8 @@ abstract class FieldCharReader
     private static void removeFieldResult(FieldParts parts)
     {
         Node next;
-        for (Node cur = parts.getStart(); cur != parts.getEnd().getNextSibling(); cur = next)
+        Node stop = parts.getEnd().getNextSibling();
+        for (Node cur = parts.getStart(); cur != stop; cur = next)
         {
             // next is read before cur may be removed, so the walk continues along the original
             // sibling chain.
