@@ -343,15 +343,15 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
 
     final FieldEntry getSwitchAt(int index)
     {
-        if (0 < switches.size())
-            return switches.get(0);
+        if (index >= 0 && index < switches.size())
+            return switches.get(index);
         else
             return null;
     }
 
     final NodeRange3 getRangeAt(int index)
     {
-        return rangeOf(getArgumentAt(0));
+        return rangeOf(getArgumentAt(index));
     }
 
     /**
