@@ -178,7 +178,7 @@ public class FieldDde extends Field implements SwitchedField {
             case 5:
             case 6:
             case 7:
-                return 2;
+                return 1;
 
             default:
                 return 0;
@@ -186,8 +186,8 @@ public class FieldDde extends Field implements SwitchedField {
     }
 
     /**
-     * Only membership in this table affects getSwitchType, since every position maps to 2. Adding
-     * a switch here makes it return 2.
+     * Only membership in this table affects getSwitchType, since every position maps to 1. Adding
+     * a switch here makes it return 1.
      */
     private static final com.drarorel.tika.asp.words.internal.KeywordTable switchNames = new com.drarorel.tika.asp.words.internal.KeywordTable(
             "\\a",
