@@ -99,7 +99,7 @@ public class FieldEQ extends Field
 			{
 				this.collectCloseGroup(styledChar, stringBuilder, commands, depth, textBuilder, arguments, list);
 			}
-			else if (FieldEQ.isArgSeparator(styledChar.getCharacter()))
+			else if (FieldEQ.isArgSeparator(styledChar.getCharacter()) && depth.size() > 0)
 			{
 				FieldEQ.collectSeparator(styledChar, depth, textBuilder, arguments);
 			}
@@ -166,7 +166,20 @@ public class FieldEQ extends Field
 			}
 			else
 			{
-				this.appendBracketedNodes(depth.get(0), arguments.get(0), ch, output);
+				ImmutableText separator = ImmutableText.of(Character.toString(FieldEQ.getArgSeparator()), ch.getStyle());
+				for (int k = 0; k < arguments.size(); k++)
+				{
+					if (k > 0)
+					{
+						buffer.appendUnit(separator.getUnit(0));
+					}
+					for (int j = 0; j < arguments.get(k).getLength(); j++)
+					{
+						buffer.appendUnit(arguments.get(k).getUnit(j));
+					}
+				}
+				this.appendBracketedNodes(depth.get(0), buffer.toText(), ch, output);
+				buffer.clear();
 			}
 			commands.clear();
 			arguments.clear();
