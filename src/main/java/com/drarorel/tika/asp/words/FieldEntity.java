@@ -109,6 +109,14 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     final void remapLinks(Map<DocumentNode, DocumentNode> map, DocumentNode source) {
         super.remapLinks(map, source);
         FieldEntity src = (FieldEntity) source;
+        if (null != src.next) {
+            FieldEntity mappedNext = NodeUtils.castNode(NodeUtils.getValue(map, src.next), FieldEntity.class);
+            if (mappedNext != null) {
+                this.next = mappedNext;
+                mappedNext.next = this;
+            }
+        }
+
         if (null == src.prev) {
             return;
         }
@@ -583,8 +591,8 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     private static int countBlocks(SpanEntity node) throws Exception {
-        if ((node = findAnchor(node)) != null) {
-            node.getOwner();
+        if ((node = findAnchor(node)) == null) {
+            return -1;
         }
 
         Paragraph4 section = NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class) != null
