@@ -775,10 +775,13 @@ final class FieldExporter {
             this.context.setExporting(false);
         }
 
-        // An end inside another exported field only decrements the counter. Type 88 starts are
-        // never counted, so for them any positive counter means an enclosing field.
+        // An end inside another exported field only decrements the counter, and only when its
+        // start was counted. Type 88 starts are never counted, so for them any positive counter
+        // means an enclosing field.
         if (isNestedFieldEnd(fieldEnd)) {
-            this.context.setPageCounter(this.context.getPageCounter() - 1);
+            if (fieldEnd.getFieldType() != 88) {
+                this.context.setPageCounter(this.context.getPageCounter() - 1);
+            }
             return 1;
         }
 
