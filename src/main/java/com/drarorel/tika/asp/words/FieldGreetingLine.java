@@ -207,7 +207,7 @@ public class FieldGreetingLine extends Field implements NestedMergeField, Switch
 			// TITLE1 and FIRST1 (indices 5 and 6) get "and " before their value and an "and"
 			// marker in the buffer.
 			case 5 : case 6 : 
-				NodeUtils.appendFormat(greetingBuffer, "<<_and {0}_>>", new Object[]{placeholder.getName()});
+				NodeUtils.appendFormat(greetingBuffer, "<<and _{0}_>>", new Object[]{placeholder.getName()});
 				value = MessageFormatter.format("and {0}", value);
 				break;
 			default : 
