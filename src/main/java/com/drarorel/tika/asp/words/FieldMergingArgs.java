@@ -20,6 +20,6 @@ public class FieldMergingArgs
   
   public void setText(String value)
   {
-    value = value;
+    this.value = value;
   }
 }
