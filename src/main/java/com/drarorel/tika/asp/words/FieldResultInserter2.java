@@ -32,7 +32,7 @@ final class FieldResultInserter2
     }
 
     static void insertPlainText(DocumentBuilder builder, String text, boolean preferBidi) throws Exception {
-        FieldResultInserter2.insertTextWithOptions(null, builder, text, false);
+        FieldResultInserter2.insertTextWithOptions(null, builder, text, preferBidi);
     }
 
     static void insertFieldValue(Field field, DocumentBuilder builder, ValueFlagPair data) throws Exception {
