@@ -384,7 +384,7 @@ class FieldResultResolver
 
         private int lookupIndex(final Map<FieldStart, Integer> indices, final FieldStart seqStart, final String sequenceName)
                 throws Exception {
-            int index = valueOrMinusOne(indices, seqStart);
+            int index = (indices == null) ? -1 : valueOrMinusOne(indices, seqStart);
             return findSequenceIndex(index, sequenceName);
         }
 
