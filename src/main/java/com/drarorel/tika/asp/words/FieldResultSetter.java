@@ -54,9 +54,9 @@ final class FieldResultSetter extends FieldCommand2 {
 			curNode = curNode.getNextSibling();
 		} while (((inline = com.drarorel.tika.asp.words.internal.NodeUtils.asType(curNode, Inline.class)) == null || curNode.getNodeType() != NodeType.RUN
 				|| matchesField(inline) != isNotSeparator)
-				&& curNode != null);
+				&& curNode != null && curNode != endNode);
 
-		if (inline != null) {
+		if (inline != null && curNode != endNode) {
 			builder.setRunAttrs(inline.getRunProperties(), true);
 		}
 	}
