@@ -37,7 +37,7 @@ final class FieldTagRestorer implements NodePairListener
     final void restoreFieldTags() throws Exception
     {
         DocumentBuilder builder = new DocumentBuilder(document);
-        for (Iterator ft = fieldsByStart.values().iterator(); ft.hasNext();)
+        for (Iterator ft = new java.util.HashSet(fieldsByStart.values()).iterator(); ft.hasNext();)
         {
             TaggedFieldGroup fg = (TaggedFieldGroup) ft.next();
             for (Iterator it = fg.getStarts().iterator(); it.hasNext();)
@@ -64,12 +64,12 @@ final class FieldTagRestorer implements NodePairListener
         {
             case 22 :
                 // A copy of a registered start joins the original's group, so restoreFieldTags
-                // replaces the copy too. Only original starts are keys, so copies of copies are
-                // not found.
+                // replaces the copy too. Copies are keys as well, so copies of copies are found.
                 TaggedFieldGroup tg = (TaggedFieldGroup) NodeUtils.getOrNull(fieldsByStart, oldNode);
                 if (tg != null)
                 {
                     tg.getStarts().add((FieldStart) newNode);
+                    fieldsByStart.put(newNode, tg);
                     return;
                 }
                 break;
