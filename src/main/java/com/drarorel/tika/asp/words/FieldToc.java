@@ -46,6 +46,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // Bookmarks referenced by fields in the current result are removed before rebuilding,
         // because new entries get freshly generated _Toc names.
         removeFieldBookmarks();
+        this.paragraphInserted = false;
         BitSource lifeSpan = getOwner().acquireLock();
         try {
             FieldCommand r;
