@@ -77,7 +77,7 @@ public class Fill {
 	}
 
 	final void setFilledFlag(boolean value) {
-		getFillImpl().setFilled(true);
+		getFillImpl().setFilled(value);
 	}
 
 	final double getScale() {
