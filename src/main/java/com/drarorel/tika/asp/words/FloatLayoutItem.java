@@ -173,9 +173,9 @@ final class FloatLayoutItem extends ColumnSource {
 		geometry = geometry.intersect(this.getFormat().getWrapType(), 2);
 		// The border offsets from measureOffsets widen the format's spacing.
 		geometry = geometry.inflate(
-			this.getFormat().getDistanceRight() + _offsetX,
+			this.getFormat().getDistanceLeft() + _offsetX,
 			this.getFormat().getDistanceTop(),
-			this.getFormat().getDistanceLeft() + _offsetY,
+			this.getFormat().getDistanceRight() + _offsetY,
 			this.getFormat().getDistanceBottom());
 		geometry.normalize();
 		return geometry;
