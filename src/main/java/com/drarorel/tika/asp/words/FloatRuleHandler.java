@@ -201,8 +201,8 @@ final class FloatRuleHandler extends BaseRule
                 if (count > 3) {
                     return true;
                 }
-                // Counting walks backwards from the head and stops at the first cell that is on
-                // another line.
+                // Counting walks forwards from the head (getPrevious steps to the following line)
+                // and stops at the first cell that is on another line.
                 cell = (CellNode2)cell.getPrevious();
             }
             return false;
