@@ -241,7 +241,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     }
 
     public Color getAutoColor() throws Exception {
-        if (this.getColor() != ColorDefaults.EMPTY)
+        if (!Color2.areEqual(this.getColorValue(), Color2.EMPTY))
             return this.getColor();
 
         // With no own color the result follows the shading. No shading gives black. A shading that
