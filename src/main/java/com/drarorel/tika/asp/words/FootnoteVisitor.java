@@ -130,7 +130,7 @@ final class FootnoteVisitor
         while (run.getTextLength() <= len)
         {
             com.drarorel.tika.asp.words.Run nextRun;
-            nextRun = (com.drarorel.tika.asp.words.Run)run.getNextSibling();
+            nextRun = run.getNextSibling() instanceof com.drarorel.tika.asp.words.Run ? (com.drarorel.tika.asp.words.Run)run.getNextSibling() : null;
             savedRuns.push(run);
             run.remove();
             len -= run.getTextLength();
