@@ -61,7 +61,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (getField() == null)
             return;
 
-        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getPreviousSibling(), BookmarkStart.class);
+        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getNextSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
         {
             bookmarkStart.remove();
@@ -384,7 +384,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public void setCalculateOnExit(boolean value)
     {
-        m_properties.setLocked(value);
+        m_properties.setVisible(value);
     }
 
     public String getEntryMacro()
@@ -571,7 +571,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public void isCheckBoxExactSize(boolean value)
     {
-        m_properties.setVisible(!value);
+        m_properties.setBordered(!value);
     } 
 
     public double getCheckBoxSize()
@@ -582,7 +582,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     public void setCheckBoxSize(double value)
     {
-        m_properties.setWidth(com.drarorel.tika.asp.words.internal.NodeUtils.toInt(value));
+        m_properties.setWidth(com.drarorel.tika.asp.words.internal.NodeUtils.toInt(value * 2.0));
     }
 
     final BookmarkStart getBookmarkStart() throws Exception 
@@ -592,7 +592,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
 
 
-        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
+        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 
