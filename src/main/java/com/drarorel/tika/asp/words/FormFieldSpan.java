@@ -21,7 +21,15 @@ final class FormFieldSpan extends BaseFieldNode
 	@Override
 	final int computeValue() throws Exception
 	{
-		return formField.getType();
+		switch (formField.getType())
+		{
+			case 71: // check box
+				return 1;
+			case 83: // drop-down
+				return 2;
+			default: // text input
+				return 0;
+		}
 	}
 
 	/**
