@@ -310,7 +310,7 @@ final class GeometryParser extends ShapeXmlHelper {
 
 	static void parseGuide(boolean adjustment, AdjustmentSet guides,
 			boolean flag, XmlReader reader) {
-		parseGuide(false, guides, flag, reader, null);
+		parseGuide(adjustment, guides, flag, reader, null);
 	}
 
 	static void parseAdjustments(AdjustmentSet guides, boolean flag,
