@@ -95,7 +95,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         if (block.getType() != 0) {
             writer.writeStartElement("w:types");
             if (block.getType() == 7)
-                writer.writeBooleanAttribute("all", true);
+                writer.writeBooleanAttribute("w:all", true);
             else
                 writer.writeStringValue("w:type", ValueConverter.formatType(block.getType()));
 
