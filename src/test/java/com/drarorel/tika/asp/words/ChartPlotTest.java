@@ -1,0 +1,17 @@
+package com.drarorel.tika.asp.words;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** The plot area of a chart: its chart groups. */
+class ChartPlotTest {
+    @Test
+    void aCopyOfAPlotWithoutGroupsKeepsTheGroupsAddedToItApart() {
+        Chart2 chart = new Chart2();
+        Chart2 copy = chart.copy();
+        copy.getContainer().addChartGroup(new ChartGroup());
+        assertEquals(1, copy.getContainer().getChartGroups().size());
+        assertEquals(0, chart.getContainer().getChartGroups().size());
+    }
+}
