@@ -125,7 +125,7 @@ final class ContentHandler extends MathElementListener
                 final String originalFileName = ((Document)parentNode.getDocument()).getOriginalFileName();
                 final String url = parentNode.resolveName(relationshipId);
                 final String fileNameBase = StringUtil.getFileName(url);
-                final String fileName = StringUtil.combinePath(getFolder(originalFileName), fileNameBase);
+                final String fileName = StringUtil.combinePath(originalFileName == null ? null : StringUtil.getBaseUrl(originalFileName), fileNameBase);
                 parentNode.insertAfterCurrent(new SubDocument(parentNode.getDocument(), fileName));
                 break;
             }
@@ -202,13 +202,5 @@ final class ContentHandler extends MathElementListener
      */
     final void setRevisionHandler(final TrackedChangesHandler revisionHandler) {
         this.revisionHandler = revisionHandler;
-    }
-    
-    private static String getFolder(final String path) {
-        if (path == null) {
-            return null;
-        }
-        final int index = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-        return index < 0 ? "" : path.substring(0, index);
     }
 }

@@ -149,7 +149,7 @@ final class CryptoApiEncryptor implements RangeEditor
 	{
 		source.setPosition(0L);
 		output.setPosition(0L);
-		long streamLength = new BinaryReader(source).getBaseStream().length();
+		long streamLength = source.length();
 		source.setLength(DoubleUtil.roundUp(streamLength, 16));
 		LittleEndianWriter writer = new LittleEndianWriter(output);
 		writer.writeInt64(streamLength);

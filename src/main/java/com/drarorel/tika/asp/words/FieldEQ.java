@@ -166,17 +166,13 @@ public class FieldEQ extends Field
 			}
 			else
 			{
-				ImmutableText separator = ImmutableText.of(Character.toString(FieldEQ.getArgSeparator()), ch.getStyle());
 				for (int k = 0; k < arguments.size(); k++)
 				{
 					if (k > 0)
 					{
-						buffer.appendUnit(separator.getUnit(0));
+						buffer.appendChar(FieldEQ.getArgSeparator(), ch);
 					}
-					for (int j = 0; j < arguments.get(k).getLength(); j++)
-					{
-						buffer.appendUnit(arguments.get(k).getUnit(j));
-					}
+					buffer.appendAll(arguments.get(k));
 				}
 				this.appendBracketedNodes(depth.get(0), buffer.toText(), ch, output);
 				buffer.clear();
