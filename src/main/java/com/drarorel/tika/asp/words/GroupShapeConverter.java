@@ -28,7 +28,7 @@ final class GroupShapeConverter extends ImageUtil {
     }
 
     public static DrawCanvas convertDrawable(Drawable drawable, float width, boolean wrapped) throws Exception {
-        GroupShapeConverter converter = new GroupShapeConverter(width, false);
+        GroupShapeConverter converter = new GroupShapeConverter(width, wrapped);
         drawable.accept(converter);
         return converter.peekTarget();
     }
