@@ -837,7 +837,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.htmlWriter.openElement("title", 0);
 
-		this.htmlWriter.addComment(this.document.getBuiltInDocumentProperties().getTitle());
+		this.htmlWriter.addText(this.document.getBuiltInDocumentProperties().getTitle());
 
 		this.htmlWriter.endElement("title");
 
