@@ -31,7 +31,7 @@ final class HtmlFieldVisitor extends FlowFieldVisitor {
 					if (index == field.getDropDownSelectedIndex()) {
 						currentWriter().addAttribute("selected", "selected");
 					}
-					currentWriter().addComment(field.getDropDownItems().get(index));
+					currentWriter().addText(field.getDropDownItems().get(index));
 					currentWriter().endElement("option");
 					index++;
 				}
