@@ -806,6 +806,7 @@ final class HtmlFlowConverter implements Visitable
             tableDepth--;
             return true;
         }
+        tableDepth--;
         return false;
     }
 
@@ -1526,7 +1527,7 @@ final class HtmlFlowConverter implements Visitable
             PropertyCollection2 styleAttrs = builder.getParagraphFormat().getStyle().buildRunProps(1);
             builder.getFont().getStyle().applyRunAttrs(styleAttrs, 0);
             PropertyCollection2 runAttrs;
-            (runAttrs = builder.cloneRunAttrs()).removeEqualTo(styleAttrs);
+            runAttrs = builder.cloneRunAttrs();
             removeEqualExcept(runAttrs, styleAttrs, 50);
             builder.setRunAttrs(runAttrs, false);
         }
