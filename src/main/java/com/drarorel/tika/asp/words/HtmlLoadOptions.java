@@ -31,6 +31,7 @@ public class HtmlLoadOptions extends LoadOptions {
         supportVml = opts.supportVml;
         flagSet = opts.flagSet;
         preferredControlType = opts.preferredControlType;
+        ignoreNoscriptElements = opts.ignoreNoscriptElements;
     }
 
     /**
