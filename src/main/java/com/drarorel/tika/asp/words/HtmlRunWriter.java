@@ -390,11 +390,12 @@ final class HtmlRunWriter {
                     spanAttrs);
             mBidiLangTracker.applyFontLocale(runAttrs, charType);
 
-            // Non-raw text is added through addComment rather than addText.
+            // Raw text, such as the NBSP entities of space runs, is added unescaped; other text
+            // is escaped by addText.
             if (rawOutput)
-                getWriter().addText(text);
+                getWriter().addRawText(text, false);
             else
-                getWriter().addComment(text);
+                getWriter().addText(text);
         }
         getWriter().endElement("span");
     }
