@@ -1425,7 +1425,9 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable
     }
 
 	final HtmlSaveOptions copy() {
-		return (HtmlSaveOptions) memberwiseClone();
+		HtmlSaveOptions copy = (HtmlSaveOptions) memberwiseClone();
+		copy.imageOptions = imageOptions.copy();
+		return copy;
 	}
 
     protected Object memberwiseClone()
