@@ -76,7 +76,10 @@ final class HtmlTreeBuilder
                     // Comments and other tokens are not part of the tree.
                     break;
             }
-            anyToken = true;
+            // White space and comments before the DOCTYPE do not end the place where it may appear.
+            if (token.getType() == 2 || token.getType() == 3 || token.getType() == 0
+                    && ((TextNode5) token).getText() != null && !isAllSpace(((TextNode5) token).getText()))
+                anyToken = true;
         }
         flushText();
     }
