@@ -88,7 +88,7 @@ final class HyphenationHelper
 			SpanEntity lastNode = (SpanEntity) NodeCursor2
 					.findPrevious((SpanEntity) previousParagraph.getLastChild());
 
-			if(!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(lastNode.getText()))
+			if(lastNode == null || !com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(lastNode.getText()))
 			{
 				endWithHyphen=false;
 			}
