@@ -6,6 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 final class ImageData2  extends BaseNode implements Cloneable
 {
@@ -57,7 +58,7 @@ final class ImageData2  extends BaseNode implements Cloneable
 			hash ^= mlink.hashCode();
 
 		if (ArrayUtils.isNotEmpty(mimageData))
-			hash ^= NodeUtils.copyBytes(mimageData).hashCode();
+			hash ^= Arrays.hashCode(mimageData);
 
 		// getAttributes creates the list when it is null, so hashing can allocate it.
 		for (EffectNode c : getAttributes())
@@ -131,6 +132,7 @@ final class ImageData2  extends BaseNode implements Cloneable
 	final void setLink(String value)
 	{
 		mlink = value;
+		mcachedBytes = null;
 	}
 
 	final int getImageId()
