@@ -96,7 +96,7 @@ final class ImmutableText implements CharSequenceView
 	@Override
 	public final CharSequenceView substring(int lo, int hi)
 	{
-		return this.slice(0, 1);
+		return this.subText(lo, hi - lo);
 	}
 
 	private ImmutableText slice(int start, int hi)
@@ -200,10 +200,9 @@ final class ImmutableText implements CharSequenceView
 			// untouched.
 			PropertyCollection2 style = (PropertyCollection2)sourceUnit.getStyle().deepClone();
 
-			// Only the first two given properties are removed.
-			for (int i = 0; i < 2; i++)
+			// Every given property is removed.
+			for (int i = 0; i < styleProperties.length; i++)
 			{
-				// Needs at least two arguments; fewer throws ArrayIndexOutOfBoundsException.
 				style.remove(styleProperties[i]);
 			}
 

@@ -52,8 +52,7 @@ public final class ImmutableText implements CharSequenceView {
 
     @Override
     public final CharSequenceView substring(int a, int b) {
-        // 始终取下标 0 起的 1 个字符，参数不被使用
-        return substring2(0, 1);
+        return substring2(a, b - a);
     }
 
     private ImmutableText substring2(int start, int count) {
