@@ -93,7 +93,14 @@ final class InlineNodeList implements Iterable<HtmlNode>
                 EscapedText n = ( EscapedText ) children.get ( position );
                 removeChild ( n );
                 String newText = ( ( EscapedText ) node ).getText( ) + n.getText( );
-                this.insertChild ( position, new EscapedText ( newText ) );
+                if ( position == children.size( ) )
+                {
+                    this.appendChild ( new EscapedText ( newText ) );
+                }
+                else
+                {
+                    this.insertChild ( position, new EscapedText ( newText ) );
+                }
                 version += 1;
                 return;
             }
