@@ -157,8 +157,9 @@ abstract class IterativeLayout extends AnimationNode {
 	 */
 
 	private void finishEmpty( ) {
-		// The enabled flag is left unchanged here.
+		// An empty layout counts as done.
 		setExtent( 0 );
+		setEnabled( true );
 		getContext( ).getErrorReporter().logLayoutFinished( this );
 	}
 
