@@ -245,7 +245,10 @@ final class LabelCalculator
             	
             	// last is the largest listed index. Linked labels at unlisted indices raise count
             	// but leave last unchanged.
-            	last = indices.get(indices.getCount() - 1);
+            	if (indices.getCount() > 0)
+            	{
+            		last = indices.get(indices.getCount() - 1);
+            	}
             	count = indices.getCount();
             	
             	for (ChartDataLabel label : this.series.getDataLabels().getLabelsIterable()) 
