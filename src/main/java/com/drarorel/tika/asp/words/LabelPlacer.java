@@ -59,7 +59,7 @@ final class LabelPlacer
 
         // Index 0 means every neighbouring pair overlaps, so the scan starts at the first sector
         // change instead.
-        start = (index == 0 ? findQuadrantBreak() : index);
+        start = index = (index == 0 ? findQuadrantBreak() : index);
         angle = getAngle(start);
 
         quadrant = quadrantOf(angle, true);
