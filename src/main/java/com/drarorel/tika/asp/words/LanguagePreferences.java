@@ -84,8 +84,8 @@ public class LanguagePreferences
 
   private int getLocaleId()
   {
-    // Any other default language falls back to 1033, the initial default.
-    if (NodeUtils.isFarEastLocale(defaultEditingLanguage) || NodeUtils.isRtlLcid(defaultEditingLanguage))
+    // A far-east or right-to-left default language falls back to 1033, the initial default.
+    if (!(NodeUtils.isFarEastLocale(defaultEditingLanguage) || NodeUtils.isRtlLcid(defaultEditingLanguage)))
     {
       return defaultEditingLanguage;
     }
