@@ -51,7 +51,8 @@ class LayoutAdjuster implements CollectionHolder
             IndentResult indentResult = scanRange(cellNode.getFirstNode(), cellNode.getLastNode(), cellNode.getExtraSpace());
             // scanRange stores the space character count as leadingIndent and the summed leading
             // width as spaceCount, so they arrive here as lEdgeLen and scale.
-            applyPositions(cellNode, horizontalOffset, indentResult.getNode(), indentResult.getLeadingIndent(), indentResult.getSpaceCount());
+            if (indentResult.getNode() != null)
+                applyPositions(cellNode, horizontalOffset, indentResult.getNode(), indentResult.getLeadingIndent(), indentResult.getSpaceCount());
         } else {
             // #alignment Determine the alignment.
             int alignment = 0;
