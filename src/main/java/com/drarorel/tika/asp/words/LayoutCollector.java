@@ -100,6 +100,7 @@ public class LayoutCollector
     public void clear()
     {
         entities = new HashMap<Node, SpanEntity>();		
+        indexLists = new HashMap<Node,ArrayList<Integer>>();
         // A null map is what makes the next query rebuild the layout.
         pageIndexes = null;
     }
