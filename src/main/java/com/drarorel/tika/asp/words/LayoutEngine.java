@@ -217,6 +217,8 @@ final class LayoutEngine
         if (!com.drarorel.tika.asp.words.internal.NodeUtils.
             hasFlag(flags, 1 << 0))
         {
+            flags = 0;
+
             if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getSectionProps()).isNegativeDimension(true))
                 flags = setFlag(flags, XBit);
           
