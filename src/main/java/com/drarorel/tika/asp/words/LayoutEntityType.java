@@ -75,7 +75,7 @@ public final class LayoutEntityType {
         // Each flag is tested on its own, so a combined value such as 0x11 yields both PAGE and
         // CELL.
         Set<String> names = new HashSet<String>();
-        if ((0x0 & layoutEntityType) == 0x0) {
+        if (layoutEntityType == 0x0) {
             names.add("NONE");
         }
         if ((0x1 & layoutEntityType) == 0x1) {
