@@ -17,6 +17,7 @@ final class LayoutFinder extends FieldChar2 {
 		if (parent == null) {
 			if ((siteLine = findContainerOfType(container, 3)) != null) {
 				if (siteLine.getSeparator().isEmpty()) {
+					return null;
 				}
 			}
 
