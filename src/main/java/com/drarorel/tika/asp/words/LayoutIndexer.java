@@ -320,7 +320,7 @@ final class LayoutIndexer {
 	        shapesById.set(id, shapeEntity);
 	      }
 
-	      if ((entry = shapesById.get(shape.getOutlineAttr())) != null) {
+	      if ((entry = shapesById.get(shape.getOutlineAttr())) instanceof ShapeEntity) {
 	        ShapeEntity next = (ShapeEntity)entry;
 	        next.setPreviousLinked(shapeEntity);
 	        shapeEntity.setNextLinked(next);
