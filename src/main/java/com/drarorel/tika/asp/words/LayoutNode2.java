@@ -242,7 +242,7 @@ abstract class LayoutNode2 extends SpanNavigator {
     private static boolean precedes(DocumentPart before, DocumentPart after) {
         if (before.getContainer() == after.getContainer()) {
             // 当在同级节点
-            for (DocumentPart n = before.getContainer().getFirstChild(); n != null; n = n.getPrevious()) {
+            for (DocumentPart n = before.getContainer().getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n == before) return true;
                 if (n == after) return false;
             }
