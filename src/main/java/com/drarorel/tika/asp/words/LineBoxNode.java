@@ -268,6 +268,7 @@ class LineBoxNode extends LayoutNode3
             if ((RowBox)cellBox.getOwner() != null && (Column)((RowBox)cellBox.getOwner()).getOwner() != null && !((Column)((RowBox)cellBox.getOwner()).getOwner()).isLayoutLocked()) {
                 this.cachedIndentStart = Integer.MIN_VALUE;
                 this.cachedIndentEnd = Integer.MIN_VALUE;
+                this.cachedSpacing = Integer.MIN_VALUE;
                 // 0 makes isAllCellsVisible recompute.
                 this.keepTogetherState = 0;
                 ((TableCellBox)super.getOwner()).invalidateLayout();
