@@ -369,7 +369,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 	
 	@Override
 	public final void setDashStyle(int value) {
-		if (getFill().getType() == 1)
+		if (hasProperty(5) && getFill().getType() == 1)
 			((LineDashStyle) getFill()).setDashType(value);
 		LineDashStyle dash = new LineDashStyle();
 		dash.setDashType(value);
