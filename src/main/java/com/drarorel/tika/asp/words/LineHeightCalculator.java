@@ -52,7 +52,7 @@ final class LineHeightCalculator
         int halfLeadingMax = 0;
         int lineHeight = 0;
         boolean trimTrailingWhitespace = true;
-        int maxDescent = getAscent();
+        int maxDescent = getDescent();
         int lastTabStopWidth = 0;
         NodeCursor2 cursor = new NodeCursor2(this.layoutSource.getFirstCell(), this.layoutSource.getLastCell());
         cursor.seekForwardFrom(this.layoutSource.getFirstCell());
