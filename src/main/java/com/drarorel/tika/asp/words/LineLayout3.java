@@ -640,7 +640,7 @@ final class LineLayout3
             // The neighbouring run must be non-empty text as well.
             curr.getPrevious();
             DocumentNode next = NodeCursor2.findNext((DocumentNode) (curr.getPrevious()));
-            if (NodeKinds.isTextKind(next.getNodeKind()))
+            if (next != null && NodeKinds.isTextKind(next.getNodeKind()))
             {
                 if (!next.isEmpty())
                     return true;
