@@ -41,8 +41,8 @@ final class LinkDestinationParser extends ContainerNode2 {
 		if (destinationStart == -1) {
 			return true;
 		}
-		int destinationEnd = MarkdownUtils.indexOfWhitespace(data, destinationStart, closerBound);
-		if (destinationEnd == -1) {
+		int destinationEnd = MarkdownUtils.indexOfWhitespace(data, destinationStart, closerBound) - 1;
+		if (destinationEnd < 0) {
 			// With no whitespace, the destination runs to the closer bound.
 			destinationEnd = closerBound;
 		}
