@@ -286,8 +286,10 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		merger.getTableStyles().add(list.getListId(), newList.getListId());
 		ListDefinition newListDef;
 		ListDefinition definition = list.getListDefinition();
-		if (merger.getParagraphStyles().containsKey(definition.getListId()))
+		if (merger.getParagraphStyles().containsKey(definition.getListId())) {
+			newList.setListDefinitionId(merger.getParagraphStyles().get(definition.getListId()));
 			return false;
+		}
 		ListDefinition batch;
 		if ((batch = findDefinitionById(definition.getListId())) != null && merger.needsNumberingUpdate(definition.getListId())) {
 			merger.getParagraphStyles().set(definition.getListId(), batch.getListId());
