@@ -21,7 +21,9 @@ final class ListCounter
 
     ListCounter(List list, int currentLevel, int[] counters)
     {
+        mDefinition = list.getListDefinition();
         mList = list;
+        mSeenLists = new ObjectSet<Integer>();
         mCurrentLevel = currentLevel;
         // The caller's array is used as given. Offsets start at zero.
         mCounters = counters;
@@ -42,6 +44,10 @@ final class ListCounter
         System.arraycopy(value.mLevelOffsets, 0, mLevelOffsets, 0, value.mLevelOffsets.length);
 
         mRestartMask = value.mRestartMask;
+        mDefinition = value.mDefinition;
+        mSeenLists = new ObjectSet<Integer>(value.mSeenLists);
+        mRestartLevel = value.mRestartLevel;
+        mLocaleId = value.mLocaleId;
     }
 
     final ListCounter copy()
@@ -93,7 +99,7 @@ final class ListCounter
     */
     final void advance(List list, int listLevelIndex, boolean restart)
     {
-        list.getListDefinition();
+        mDefinition = list.getListDefinition();
         mList = list;
         listLevelIndex = mList.getListLevels().clampIndex(listLevelIndex);
 
