@@ -121,6 +121,7 @@ public class ListFormat
 	{
 		paraAttrs.setParaAttr(1110, value);
 		cachedLevel = null;
+		cachedRevisionLevel = null;
 	}
 
 	final int getStoredListLevelNumber()
@@ -330,6 +331,7 @@ public class ListFormat
 		paraAttrs.setParaAttr(1120, value);
 		// Clearing the cache makes the getListLevel calls below resolve the new list's level.
 		cachedLevel = null;
+		cachedRevisionLevel = null;
 
 		if (value != 0)
 		{
