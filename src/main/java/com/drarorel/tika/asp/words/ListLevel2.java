@@ -80,6 +80,7 @@ final class ListLevel2 extends PropertiesBase {
 		(result = new ListLevel2(source.getOwner(), false)).id = source.id;
 		result.level = source.level;
 		result.alignment = source.alignment;
+		result.trailingCharacter = source.trailingCharacter;
 		result.numberingFlags = source.numberingFlags;
 		return result;
 	}
