@@ -153,7 +153,11 @@ final class ListLevelProperties extends RevisionContainer implements ComplexAttr
 	@Override public final ComplexAttributeHolder deepCloneComplexAttr()
 	{
 		ListLevelProperties clone;
-		return clone = (ListLevelProperties)shallowCopy();
+		clone = (ListLevelProperties)shallowCopy();
+		clone.alignments = alignments.clone();
+		clone.numberStyles = numberStyles.clone();
+		clone.startAt = startAt.clone();
+		return clone;
 	}
 
 	private Object shallowCopy()
