@@ -7,14 +7,14 @@ package com.drarorel.tika.asp.words;
 final class ListNumberSize extends ListLevelStyle
 {
     /**
-     * @param imageListId the index of the picture bullet, written as the level's start value.
+     * @param imageListId the index of the picture bullet, written as the level's list index.
      * @param size the label font size in half points (the displayed bullet height).
      */
     ListNumberSize(ListLevelPosition position, int imageListId, int size)
     {
         super(position, "");
         this.setStart(2);
-        this.setIndent(imageListId);
+        this.setSuffix(imageListId);
         this.size = size;
     }
 
