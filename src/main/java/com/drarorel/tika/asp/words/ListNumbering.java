@@ -107,7 +107,7 @@ final class ListNumbering {
         listLevel.getRunAttrs().setLocal(240, FontRef.ofName(fontName));
         if (header.flagBit4 && lvlIdx > 0) {
             ListLevel prevListLevel = this.currentList.getListDefinition().getLevelCollection().get(lvlIdx - 1);
-            if (!MessageFormatter.isNullOrEmpty(prevListLevel.getNumberFormat())) {
+            if (MessageFormatter.isNullOrEmpty(prevListLevel.getNumberFormat())) {
                 prevListLevel.setNumberFormat(MessageFormatter.format("{0}", (char)(lvlIdx - 1)));
                 prevListLevel.setStartAt(header.restartLevel);
             }
