@@ -51,7 +51,7 @@ class ListNumberingFactory
         // skipLevelNumbers becomes the level of the first marker written.
         ListNumberingFactory.buildNumberFormat ( text, skipTextNumbers, skipLevelNumbers, numberFormat, numberStyles, startValues );
 
-        NumberedListDefinition list = new NumberedListDefinition ( position, numberFormat.toString ( ), true );
+        NumberedListDefinition list = new NumberedListDefinition ( position, ListNumberingFactory.formatNumbering ( numberFormat.toString ( ), numberStyles, startValues ), true );
         list.setStart ( 1 );
         list.setNumberFormat ( numberFormat.toString ( ) );
 
