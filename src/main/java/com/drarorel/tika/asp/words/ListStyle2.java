@@ -30,7 +30,7 @@ class ListStyle2 extends TextBoxProperties
 
     final void setConsecutiveNumbering(boolean numbering)
     {
-        consecutiveNumbering = true;
+        consecutiveNumbering = numbering;
     }
 
     /**
