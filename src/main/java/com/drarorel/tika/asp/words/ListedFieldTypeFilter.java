@@ -7,16 +7,15 @@ final class ListedFieldTypeFilter
     private ObjectSet<Integer> allowedTypes = new ObjectSet<>();
 
     /**
-     * types needs at least one element; an empty array makes typeList[0] throw
-     * ArrayIndexOutOfBoundsException.
+     * types may be empty; then no type is registered.
      */
     ListedFieldTypeFilter(final int... types) {
         int i = 0;
         int[] typeList = types;
 
-        // only the first given type is registered
-        while (i <= 0) {
-            this.allowedTypes.add(typeList[0]);
+        // every given type is registered
+        while (i < typeList.length) {
+            this.allowedTypes.add(typeList[i]);
             i++;
         }
     }
