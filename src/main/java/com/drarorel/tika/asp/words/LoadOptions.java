@@ -44,6 +44,7 @@ public class LoadOptions {
             this.convertShapeToOfficeMath = loadOptions.convertShapeToOfficeMath;
             this.mswVersion = loadOptions.mswVersion;
             this.convertMetafilesToPng = loadOptions.convertMetafilesToPng;
+            this.tempFolder = loadOptions.tempFolder;
         }
     }
 
