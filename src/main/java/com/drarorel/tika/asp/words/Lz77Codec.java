@@ -35,7 +35,10 @@ final class Lz77Codec
 			boolean compressed = ((header & 0xFFFF) >> 15) != 0 ? true : false;
 
 			if (!compressed)
-				throw new IllegalStateException();
+			{
+				writer.writeBytes(reader.readBytes(compressedChunkSize - 2));
+				continue;
+			}
 
 			while(reader.getBaseStream().position() < headerBytes + compressedChunkSize)
 			{
