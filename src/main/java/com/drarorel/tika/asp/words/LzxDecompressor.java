@@ -179,6 +179,7 @@ final class LzxDecompressor
             if (length > 6 && e8Enabled)
             {
                 translateE8(output);
+                translatedBytes += length;
                 return output;
             }
             else
@@ -712,8 +713,7 @@ final class LzxDecompressor
             }
 
             int r = NodeUtils.toInt32(data, i);
-            temp32 = r & 0xffffffffl;
-            temp32 &= 0xffffffffl;
+            temp32 = r;
             i += 4;
 
             if (temp32 >= -curPos && temp32 < fileSize)
