@@ -182,6 +182,8 @@ final class MailMergeSettingsReader
             case 17:
                 // Read the 2-byte value here.
                 odso.setColumnDelimiter((char)mInput.readInt16());
+                if (length > 2)
+                    mInput.readBytes(length - 2);
                 break;
 
             case 18:
