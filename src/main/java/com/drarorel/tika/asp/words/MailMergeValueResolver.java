@@ -55,6 +55,11 @@ final class MailMergeValueResolver implements NameResolver {
             matchIndex++;
         }
 
+        // Literal text after the last match is copied as is.
+        if (mergeFormat != null && charIndex < mergeFormat.length()) {
+            builder.append(mergeFormat.substring(charIndex));
+        }
+
         // Return values as a single string.
         return builder.toString();
     }
