@@ -301,7 +301,7 @@ final class MarginTrimmer
         // applied again. A parent at -20 and a child at -30 give the child -10.
         double adjust = margin.getAdjustment();
 
-        if (DoubleUtil.isZero(adjust))
+        if (adjust > 0.0D || DoubleUtil.isZero(adjust))
             return;
 
         String styleName = (leftSide) ? "margin-left" : "margin-right";
