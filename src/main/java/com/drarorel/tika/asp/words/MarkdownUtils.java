@@ -362,8 +362,8 @@ final class MarkdownUtils {
                 continue;
             }
 
-            if (ch == '(') countParenOpen++;
-            else if (ch == ')') countParenClose++;
+            if (ch == openParen) countParenOpen++;
+            else if (ch == closeParen) countParenClose++;
 
             // Check for quick bail opportunity.
             if (countParenOpen < countParenClose)
@@ -494,7 +494,7 @@ final class MarkdownUtils {
 
         curr = (MatchNode) earliest.getPrevNode();
         while (curr != latest) {
-            if (curr.isUnset() || !curr.isLinked() || curr.getType() != 6) {
+            if (curr.isUnset() || !curr.isLinked() || curr.getType() != nodeID) {
                 curr = (MatchNode) curr.getPrevNode();
                 continue;
             }
