@@ -124,8 +124,10 @@ final class Marker {
                     reverse ? (Float.intBitsToFloat((int) centre) - Float.intBitsToFloat((int) previousCentre)) : (Float.intBitsToFloat((int) previousCentre) - Float.intBitsToFloat((int) centre))));
         }
 
-        // Only auto turns an end marker by 180 degrees. auto-start-reverse adds nothing here.
-        if (autoOrient && reverse)
+        // An end marker's angle points back along the path, as SvgShapeConverter passes the last
+        // point second, so auto turns it by 180 degrees. auto-start-reverse turns the end marker
+        // as auto does, and the start marker too.
+        if (autoOrient && reverse || autoStartReverse)
             angle += 180;
 
         DrawCanvas marker = new DrawCanvas();
