@@ -18,9 +18,9 @@ final class MasterPageConverter
 
         applySection(context, masterPage);
 
-        // A page without a next-style-name either keeps its layout's distinct first-page flag or
+        // A page with a next-style-name either keeps its layout's distinct first-page flag or
         // has that flag switched on here.
-        if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(masterPage.getNextStyleName()))
+        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(masterPage.getNextStyleName()))
         {
             if (masterPage.getSection().getSectionProperties().getDifferentFirstPageHeaderFooter())
             {
