@@ -200,6 +200,9 @@ abstract class MatchNode implements TreeNode, Cloneable
         MatchNode first = isFirstInPair() ? this : pair;
         MatchNode last = isFirstInPair() ? pair : this;
 
+        first.pair = null;
+        last.pair = null;
+
         if (first.next != null)
         {
             first.mergeAdjacent((MatchNode) first.next);
@@ -209,9 +212,6 @@ abstract class MatchNode implements TreeNode, Cloneable
         {
             last.mergeAdjacent((MatchNode) last.previous);
         }
-
-        first.pair = null;
-        last.pair = null;
     }
 
     /**
