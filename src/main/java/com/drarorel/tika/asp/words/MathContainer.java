@@ -177,7 +177,7 @@ class MathContainer extends MathNode {
 		//Align vertically
 		float prevWidth = box.getWidth();
 		// Stacking starts below the box's current height. The row gap goes only between children,
-		// and the own width ends as the last child's width.
+		// and the own width ends as the widest of the box and its children.
 		float prevHeight = box.getHeight();
 		for (int i = 0; i < getChildren().size(); i++) {
 			MathNode node = getChildren().get(i);
@@ -191,7 +191,7 @@ class MathContainer extends MathNode {
 			}
 			node.getContent().getTransform().translate(0.0f, shift, 1);
 			prevHeight = shift + node.box.getHeight();
-			prevWidth = node.box.getWidth();
+			prevWidth = Math.max(prevWidth, node.box.getWidth());
 		}
 
 		//Set our own size
