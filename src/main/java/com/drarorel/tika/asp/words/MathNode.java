@@ -212,7 +212,9 @@ class MathNode implements RootHolder {
             this.content.setTransform(new com.drarorel.tika.asp.words.internal.Transform());
         }
         this.content.getTransform().scale(scaleX, scaleY, 1);
-        this.box = this.content.getTransform().transformRect(this.box);
+        com.drarorel.tika.asp.words.internal.Transform step = new com.drarorel.tika.asp.words.internal.Transform();
+        step.scale(scaleX, scaleY, 1);
+        this.box = step.transformRect(this.box);
         this.ascent = this.ascent * scaleY;
     }
 
