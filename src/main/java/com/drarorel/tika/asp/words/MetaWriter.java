@@ -80,7 +80,7 @@ final class MetaWriter
         w.writeAttribute("form:id", MessageFormatter.format("control{0}", this.ctx.getRowIndex()));
         // current-state is written only for checked boxes, and never under the strict 1.1 schema.
         if (checkbox.getChecked() && !this.ctx.getSaveOptions().isStrictSchema11())
-            w.writeAttribute("current-state", "checked");
+            w.writeAttribute("form:current-state", "checked");
         w.closeElementNamed("form:checkbox");
         this.ctx.setRowIndex(this.ctx.getRowIndex() + 1);
     }
