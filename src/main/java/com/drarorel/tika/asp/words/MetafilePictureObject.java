@@ -20,6 +20,9 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
         presentationReader.readInt32();
 
         int pictureSize = presentationReader.readInt32();
+        // Skip the two 32-bit values that write() emits between the size field and the picture.
+        presentationReader.readInt32();
+        presentationReader.readInt32();
 
         // The stored size includes 8 bytes that are not part of the picture data.
         if (pictureSize < 8 || !CommonUtil.hasRemaining(presentationReader, pictureSize - 8))
