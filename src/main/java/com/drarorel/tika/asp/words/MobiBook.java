@@ -54,8 +54,8 @@ final class MobiBook
             this.header.textEncoding = readInt32(record0, 28);
             if (mobiHeaderLength >= 0x60 && record0.length >= 16 + 0x60)
                 this.firstImageIndex = readInt32(record0, 16 + 0x5C);
-            if (mobiHeaderLength >= 0xE4 && record0.length >= 16 + 0xF4)
-                extraDataFlags = readUInt16(record0, 16 + 0xF2);
+            if (mobiHeaderLength >= 0xE4 && record0.length >= 16 + 0xE4)
+                extraDataFlags = readUInt16(record0, 16 + 0xE2);
 
             // Bit 6 of the EXTH flags tells that an EXTH header follows the MOBI header.
             if (record0.length >= 16 + 0x74 && (readInt32(record0, 16 + 0x70) & 0x40) != 0)
