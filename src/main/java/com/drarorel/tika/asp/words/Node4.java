@@ -330,8 +330,7 @@ abstract class Node4 {
         /**
          * Parse trailer (if allowed)
          */
-        this.trailer = StringUtil2.isNotEmpty(this.marker)
-                || this.allowsTrailer() ? this.parseTrailer(line, bodyStart, pos)
+        this.trailer = this.allowsTrailer() ? this.parseTrailer(line, bodyStart, pos)
                         : "";
 
         pos = pos - this.trailer.length();
