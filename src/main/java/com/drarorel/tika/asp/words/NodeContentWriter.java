@@ -245,14 +245,14 @@ final class NodeContentWriter implements SerializationSink
         builder.removeRunAttr(160);
         builder.removeRunAttr(140);
         node.getDocument();
-        // The bookmark decision is made from the caption. A caption free of '/', '\\', ':' and '.'
+        // The bookmark decision is made from the url. A url free of '/', '\\', ':' and '.'
         // is sanitized and passed with the bookmark flag set.
-        boolean urlIsBookmark = isPlainName(caption);
+        boolean urlIsBookmark = isPlainName(url);
 
         if (urlIsBookmark)
-            caption = sanitizeFileName(caption);
+            url = sanitizeFileName(url);
         builder.getFont().setStyleIdentifier(85);
-        builder.insertHyperlink(url, caption, urlIsBookmark);
+        builder.insertHyperlink(caption, url, urlIsBookmark);
     }
 
     /**
@@ -281,7 +281,7 @@ final class NodeContentWriter implements SerializationSink
     @Override
     public final void insertBookmark(ValuePair nr, String bookmarkName) throws Exception
     {
-        // Uses the same sanitizing as bookmark captions in insertHyperlink, so the two name forms
+        // Uses the same sanitizing as bookmark targets in insertHyperlink, so the two name forms
         // agree.
         bookmarkName = sanitizeFileName(bookmarkName);
         Node start = (Node) nr.getStart();
