@@ -71,8 +71,10 @@ final class NodeCursor2 {
         if (position.isNull())
             return false;
         boolean moved = (getCurrentNode() != end);
+        DocumentNode next = moved ? findNode((DocumentNode) getCurrentNode().getNextSibling(), end, true, true) : null;
+        moved = (next != null);
         if (moved) {
-            seekForwardFrom((DocumentNode) getCurrentNode().getNextSibling());
+            position.setNodeAtStart(next);
         } else {
             position.reset();
         }
