@@ -829,10 +829,10 @@ public class NodeImporter {
 	
 	private boolean needsNewList( List srcList, List dstList){
 		if ( com.drarorel.tika.asp.words.internal.NodeUtils.referenceEquals( srcList, dstList )	)
-			return false;
+			return true;
 
 		if ( com.drarorel.tika.asp.words.internal.NodeUtils.isOneNull( srcList, dstList ) )
-			return true;
+			return false;
 		
 		if ( srcList.getListId( ) != dstList.getListId( ) && !context.getFormatOptions( ).getKeepSourceNumbering( ) )
 			return true;
