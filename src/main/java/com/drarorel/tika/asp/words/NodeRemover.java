@@ -228,8 +228,8 @@ class NodeRemover extends NodeWalker2
             // this node, and the previous node is removed.
             Node nodePrev = nodeLastToJoin.getLayoutLevel() != 6 ? nodeLastToJoin.getPreviousNonMarkupSibling() : nodeLastToJoin.getPreviousSibling();
 
-            // Skip nodes that were already removed, and nodes with nothing before them to join.
-            if (nodeLastToJoin.getParentNode() == null || nodePrev == null)
+            // Skip nodes that were already removed, and nodes with no composite before them to join.
+            if (nodeLastToJoin.getParentNode() == null || nodePrev == null || !nodePrev.isComposite())
             {
                 continue;
             }
