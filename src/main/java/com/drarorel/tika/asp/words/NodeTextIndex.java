@@ -43,6 +43,7 @@ class NodeTextIndex {
      */
     final void update() throws Exception {
         this.textBuilder.setLength(0);
+        this.matchPositions = new IntList2();
         this.cachedText = null;
         this.nodeOffsets.clear();
         this.invalidateCache();
