@@ -65,7 +65,7 @@ final class NoteHtmlWriter
     {
         if (!isNoteType(footnote))
             return VisitorAction.SKIP_THIS_NODE;
-        if (!collecting && savedRun != null)
+        if (collecting && savedRun != null)
         {
             footnote.getFirstParagraph().insertBefore(savedRun, footnote.getFirstParagraph().getFirstRun());
             savedRun = null;
