@@ -36,7 +36,8 @@ final class NumberFormatBuilder {
             // 主循环处理整数中的剩余字符
             for (int i = precision - nondigits; i > 0; i -= 3) {
                 // 开始新的分组
-                NodeUtils.append(pattern, ",");
+                if (pattern.length() > 0)
+                    NodeUtils.append(pattern, ",");
 
                 // 写一组要在结果中显示的数据
                 NodeUtils.append(pattern, MessageFormatter.repeat('0', 3));
