@@ -330,6 +330,6 @@ class NumberValue extends Value
     private boolean rounded;
     
     static {
-        NumberValue.currencySymbols = new String[] { "$", "\u20ac", "\u00a5", "\u00a3", "CHF", "C$", "kr", "HK$", "\u0440", "\u20bd" };
+        NumberValue.currencySymbols = new String[] { "C$", "HK$", "$", "\u20ac", "\u00a5", "\u00a3", "CHF", "kr", "\u0440", "\u20bd" };
     }
 }
