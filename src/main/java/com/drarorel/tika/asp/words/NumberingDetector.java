@@ -74,11 +74,11 @@ final class NumberingDetector extends ListPattern
 	final String formatNumber(int number)
 	{
 		String result = "";
-		// Appends every value from 0 through number, each followed by a dot, so the result has
-		// number + 1 terms.
+		// Appends the level placeholders, chars 0 through number, each followed by a dot, so the
+		// result has number + 1 terms and level 1 shows labels such as 2.1.
 		for (int i = 0; i <= number; i++)
 		{
-			result = MessageFormatter.concat(result, com.drarorel.tika.asp.words.internal.NodeUtils.intToString(i) + ".");
+			result = MessageFormatter.concat(result, com.drarorel.tika.asp.words.internal.NodeUtils.charToString(i) + ".");
 		}
 		return result;
 	}
