@@ -24,8 +24,8 @@ final class ObjectEffect
     @Override
     public final int hashCode() {
         int v = super.hashCode();
-        // hashCode requires a non-null payload, although equals and copy accept null.
-        v ^= payload.hashCode();
+        // A null payload contributes nothing, matching equals and copy, which accept null.
+        v ^= (payload != null ? payload.hashCode() : 0);
         return v;
     }
 
