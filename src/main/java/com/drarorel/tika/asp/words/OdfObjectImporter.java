@@ -75,7 +75,7 @@ final class OdfObjectImporter
             }
             final String replace = fullPath.replace(MessageFormatter.format("{0}/", this.objectFolder), "");
             final String format = MessageFormatter.format("/{0}", fullPath);
-            if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.endsWith("/") || !MessageFormatter.isNullOrEmpty(MessageFormatter.firstSegment(replace, '/'))) {
+            if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.endsWith("/") || !replace.equals(MessageFormatter.firstSegment(replace, '/'))) {
                 continue;
             }
             zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().getPart(format).getStream()));
