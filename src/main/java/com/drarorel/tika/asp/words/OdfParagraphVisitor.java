@@ -253,7 +253,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isFrameEnd(Paragraph paragraph) {
-        if (!paragraph.isEndOfSection() && (paragraph.getNextNonMarkupSibling().getNodeType() != 8 || !isEmptySectionEnd(NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
+        if (!paragraph.isEndOfSection() && paragraph.getNextNonMarkupSibling() != null && (paragraph.getNextNonMarkupSibling().getNodeType() != 8 || !isEmptySectionEnd(NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
             return false;
         }
         return true;
