@@ -113,7 +113,8 @@ final class OfficeMathConverter
         if (prevRun != null && endsWithVerticalTab(prevRun))
         {
             removeLastChar(prevRun);
-            if (prevRun.getText().length() == 0 && prevRun.getPreviousSibling().getNodeType() == 21)
+            if (prevRun.getText().length() == 0 && prevRun.getPreviousSibling() != null
+                    && prevRun.getPreviousSibling().getNodeType() == 21)
             {
                 Run prevPrevRun = (Run) prevRun.getPreviousSibling();
                 if (!endsWithSpace(prevPrevRun))
