@@ -119,7 +119,10 @@ final class OfficeMathWriter
         }
         else
         {
-            writeElement("mroot", children);
+            ArrayList<Node> ordered = new ArrayList<Node>(children);
+            if (!ordered.isEmpty() && isDegree(ordered.get(0)))
+                ordered.add(ordered.remove(0));
+            writeElement("mroot", ordered);
         }
     }
 
