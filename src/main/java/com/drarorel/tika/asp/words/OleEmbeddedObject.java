@@ -4,7 +4,6 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.CompoundFile;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
-import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 
 final class OleEmbeddedObject extends OleObjectBase
@@ -12,10 +11,10 @@ final class OleEmbeddedObject extends OleObjectBase
     OleEmbeddedObject(OleLinkInfo linkInfo, BinaryReader reader) throws Exception
     {
         progId = linkInfo.getName();
-        // The byte count comes from the stored 32-bit size combined with the stream's length, and
-        // is cast to int before reading.
-        long embeddingSize = MathUtil.combineToLong(reader.readUInt32(),
-            (int) (reader.getBaseStream().length() - reader.getBaseStream().position()));
+        // The byte count is the smaller of the stored 32-bit size and the stream's remaining length,
+        // and is cast to int before reading.
+        long embeddingSize = Math.min(reader.readUInt32() & 0xFFFFFFFFL,
+            reader.getBaseStream().length() - reader.getBaseStream().position());
         nativeData = reader.readBytes((int) embeddingSize);
         // The presentation trailer follows directly after the native bytes.
         trailer = PresentationObject.read(reader);
