@@ -39,7 +39,7 @@ final class OleEmbedding {
 
     static CompoundFile createEmbeddedOdf(String fileName, InputSource odfStream, boolean asIcon) throws Exception {
         odfStream.setPosition(0);
-        return createEmbedding(fileName, odfStream, "EmbeddedOdf", true);
+        return createEmbedding(fileName, odfStream, "EmbeddedOdf", asIcon);
     }
 
     private static CompoundFile createEmbedding(String fileName, InputSource innerStream, String streamName, boolean asIcon) throws Exception {
@@ -433,14 +433,15 @@ final class OleEmbedding {
      * The keys are "packager", "normal", "RadioChecked" and "RadioUnchecked".
      */
     static OrderedMap<byte[]> getOleIcons() throws Exception {
-        if (oleIconCache == null) {
+        if (!oleIconsLoaded) {
             synchronized (oleIconLock) {
-                if (oleIconCache == null) {
+                if (!oleIconsLoaded) {
                     oleIconCache = new OrderedMap<byte[]>();
                     loadOleIcon("packager", "Aspose.Words.Resources.OleIcons.packager.emf");
                     loadOleIcon("normal", "Aspose.Words.Resources.OleIcons.normal.png");
                     loadOleIcon("RadioChecked", "Aspose.Words.Resources.OleIcons.RadioChecked.wmf");
                     loadOleIcon("RadioUnchecked", "Aspose.Words.Resources.OleIcons.RadioUnchecked.wmf");
+                    oleIconsLoaded = true;
                 }
             }
         }
@@ -450,15 +451,16 @@ final class OleEmbedding {
     private static DateValue fileDate = new DateValue(2013, 5, 3, 12, 23, 0);
     private static OrderedMap<byte[]> oleIconCache;
     private static Object oleIconLock = new Object();
+    private static volatile boolean oleIconsLoaded = false;
 
     /**
      * Returns the file type icons, keyed by file extension, loaded from the
      * resources on first use.
      */
     static OrderedMap<byte[]> getFileTypeIcons() throws Exception {
-        if (fileTypeIconCache == null) {
+        if (!fileTypeIconsLoaded) {
             synchronized (fileTypeIconLock) {
-                if (fileTypeIconCache == null) {
+                if (!fileTypeIconsLoaded) {
                     fileTypeIconCache = new OrderedMap<byte[]>();
 
                     Iterator<String> extEnumerator = fileTypeDescriptions.keySet().iterator();
@@ -468,6 +470,7 @@ final class OleEmbedding {
                         String path = MessageFormatter.format("Aspose.Words.Resources.OleIcons.{0}.ico", ext);
                         loadFileTypeIcon(ext, path);
                     }
+                    fileTypeIconsLoaded = true;
                 }
             }
         }
@@ -477,6 +480,7 @@ final class OleEmbedding {
 
     private static OrderedMap<byte[]> fileTypeIconCache;
     private static Object fileTypeIconLock = new Object();
+    private static volatile boolean fileTypeIconsLoaded = false;
 
     private static void loadOleIcon(String key, String resourceName) throws Exception {
         oleIconCache.set(key, IoUtil.readAllBytes(ResourceLoader.openResourceStream(resourceName, Document.class)));
