@@ -76,11 +76,16 @@ class OleFormStorage extends Forms2OleControl {
       reader.readUInt32();
       // The padding below is measured from this position.
       long startPosition = reader.getBaseStream().position();
-      reader.readByte();
-      byte flags = reader.readByte();
-      boolean hasExtraByte = (flags & 128) != 0;
-      if (hasExtraByte) {
+      for(int covered = 0; covered < siteCount; ) {
          reader.readByte();
+         byte flags = reader.readByte();
+         boolean hasExtraByte = (flags & 128) != 0;
+         if (hasExtraByte) {
+            reader.readByte();
+            covered += flags & 127;
+         } else {
+            ++covered;
+         }
       }
 
       // Skip padding up to the next 4-byte boundary.
