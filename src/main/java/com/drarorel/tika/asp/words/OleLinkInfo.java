@@ -15,9 +15,11 @@ final class OleLinkInfo
 	/** Reads OleLinkInfo structure. Returns null for an unknown link kind. */
 	static OleLinkInfo read(com.drarorel.tika.asp.words.internal.BinaryReader reader) throws Exception
 	{
-		// The first byte is skipped; only the second byte selects the link kind.
+		// The 16-bit header is skipped; the low byte of the next 16-bit value selects the link kind.
+		reader.readByte();
 		reader.readByte();
 		int linkUpdateOption = reader.readByte() & 0xFF;
+		reader.readByte();
 
 		int type;
 		// Option 0x01 becomes type 2, and 0x02 or 0x03 become type 1. Any other option yields
@@ -48,10 +50,10 @@ final class OleLinkInfo
 		}
 		else
 		{
-			// Links other than type 2 have two bytes here instead of the path and target strings,
-			// so both stay empty.
-			reader.readByte();
-			reader.readByte();
+			// Links other than type 2 are written with the path and target strings too; both are
+			// skipped, so path and target stay empty.
+			OleEmbedding.readString(reader);
+			OleEmbedding.readString(reader);
 		}
 
 		return new OleLinkInfo(type, name, linkPath, linkTarget);
