@@ -14,7 +14,7 @@ class OleObjectEmbedding extends OleControl
     {
         super ( name );
 
-        this.oleVersion = 2;
+        this.oleVersion = oleVersion;
         this.encodedData = base64EncodedData;
     }
 
