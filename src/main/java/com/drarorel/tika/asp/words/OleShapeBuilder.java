@@ -329,7 +329,8 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
         // A value inside the object group of an owned shape with link type 0 closes the shape.
         final boolean stateInvalid = getCurrentKey().getType() == 109
                                      && shape.getOleFormat().getLinkType() == 0
-                                     && ownsShape;
+                                     && ownsShape
+                                     && getContentSink().getContainer() instanceof ShapeBase;
         // Finishing here closes the inserted shape early. handleOleObjectEnd then sees a non-shape
         // container and does not finish it a second time.
         if (stateInvalid)
