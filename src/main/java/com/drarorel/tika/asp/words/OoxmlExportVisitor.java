@@ -908,7 +908,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
         if (oleFormat.isLink())
         {
-            String oleLinkPath = MessageFormatter.isNullOrEmpty(oleFormat.getSourceItem())
+            String oleLinkPath = !MessageFormatter.isNullOrEmpty(oleFormat.getSourceItem())
                 ? MessageFormatter.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem())
                 : oleFormat.getSourceFullName();
 
