@@ -284,11 +284,11 @@ final class PageLayout extends AutoSizeLayout {
 		getAnimations( ).solve( );
 		// Solve first so that startRef holds its current value.
 		float startV;
-		// startRef is set to the distance when it is NaN or larger than the distance. So with a
-		// distance of 50, a value of 80 becomes 50 and a value of 30 stays 30.
+		// startRef is set to the distance when it is NaN or smaller than the distance. So with a
+		// distance of 50, a value of 30 becomes 50 and a value of 80 stays 80.
 		if (DoubleUtil.isUndefined( startV = ConnectorMath
 				.valueOf( startRef ) )
-				|| endpoints.getDistance( ) < startV)
+				|| endpoints.getDistance( ) > startV)
 		{
 			getContext( ).getRelationResolver( ).suggestValue( endpoints.getDistance( ),
 					startRef );
