@@ -106,11 +106,11 @@ final class PageMarginsWriter extends BorderProperties {
   }
 
   final void markTopBorder(boolean value) {
-    this.topBorderMarked = true;
+    this.topBorderMarked = value;
   }
 
   final void markBottomBorder(boolean value) {
-    this.bottomBorderMarked = true;
+    this.bottomBorderMarked = value;
   }
 
   private int topSpacing = Integer.MIN_VALUE;
