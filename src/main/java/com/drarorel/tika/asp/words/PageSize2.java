@@ -267,7 +267,7 @@ final class PageSize2 extends CssValue2 {
 				height = 353.0D;
 				break;
 			case 6:
-				height = 297.0D;
+				height = 279.0D;
 				break;
 			case 7:
 				height = 356.0D;
