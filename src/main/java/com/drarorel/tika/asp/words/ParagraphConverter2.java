@@ -253,7 +253,10 @@ final class ParagraphConverter2 implements CellContentWriter
 			{
 				if (paragraph.isInCell())
 				{
-					writeHeadingTag(false);
+					if (i == textBuffer.getCount() - 1)
+					{
+						writeHeadingTag(false);
+					}
 				}
 				else
 				{
