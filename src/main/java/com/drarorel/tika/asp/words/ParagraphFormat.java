@@ -683,16 +683,16 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
         return paraAttributes.fetchInheritedParaAttr(key);
     }
 
-    // Returns the direct complex attribute, creating it from a clone of the default when it is absent.
+    // Returns the direct complex attribute, creating it from a clone of the inherited value when it is absent.
     private Object getOwnComplexAttr(int key) {
-        // When the key is absent, the new value comes from the ParagraphProperties2 default and is
-        // stored, so later calls return the same object.
+        // When the key is absent, the new value comes from the inherited value (style or default) and
+        // is stored, so later calls return the same object.
         Object directParaAttr = paraAttributes.getDirectParaAttr(key);
         if (directParaAttr != null)
             return directParaAttr;
 
-        // A deep clone keeps edits to the new attribute from reaching the shared default.
-        ComplexAttributeHolder cloned = ((ComplexAttributeHolder) ParagraphProperties2.getDefaultAttr(key)).deepCloneComplexAttr();
+        // A deep clone keeps edits to the new attribute from reaching the shared inherited value.
+        ComplexAttributeHolder cloned = ((ComplexAttributeHolder) paraAttributes.fetchParaAttr(key)).deepCloneComplexAttr();
         paraAttributes.setParaAttr(key, cloned);
         return cloned;
     }
