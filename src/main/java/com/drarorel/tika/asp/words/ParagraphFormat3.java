@@ -416,9 +416,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	 */
 	final ListIds getTabStops()
 	{
-		if (tabStops == null)
-			tabStops = ListIds.intern(null);
-		return tabStops;
+		return tabStops == null ? ListIds.intern(null) : tabStops;
 	}
 
 	final void setTabStops(ListIds value)
