@@ -158,7 +158,9 @@ class ParagraphGrpprl extends ByteData implements ContentWriter2 {
 	public final int computeSize(boolean isPapx)
 	{
 		// Three bytes of overhead plus the data, rounded up to an even size; for example, 4 data
-		// bytes give 8. The same size is returned for both forms.
+		// bytes give 8. The non-papx form is a 16-bit length and the 16-bit code plus the data.
+		if (!isPapx)
+			return 4 + getData().length;
 		int cb = 3 + getData().length;
 		if (com.drarorel.tika.asp.words.internal.DoubleUtil.isOdd( cb))
 			cb++;
