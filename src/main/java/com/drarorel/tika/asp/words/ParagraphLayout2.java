@@ -43,7 +43,7 @@ final class ParagraphLayout2 extends LayoutEntity
             }
             // A node that is first in its story is still emitted, and the walk ends after it.
             lastSpan = currentNode.isFirstInStory();
-            currentNode = (CellNode2)currentNode.getNextSibling();
+            currentNode = (CellNode2)currentNode.getPrevious();
         }
         visitor.leaveHeader(this);
     }
