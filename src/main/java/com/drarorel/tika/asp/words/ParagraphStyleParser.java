@@ -22,7 +22,7 @@ final class ParagraphStyleParser {
 			if (target.getExtraProperties() == null) {
 				target.setExtraProperties(paraProps);
 			} else {
-				paraProps.mergeFrom(target.getExtraProperties());
+				paraProps.copyAllTo(target.getExtraProperties());
 			}
 		}
 	}
