@@ -43,7 +43,7 @@ final class PathPairCache
     final void setSpan(long value) { span = value; }
     
     final boolean isFlagged() { return flagged; }
-    final void setFlagged(boolean value) { flagged = true; }
+    final void setFlagged(boolean value) { flagged = value; }
     
     final int getFirstStart() { return firstStart; }
     final void setFirstStart(int value) { firstStart = value; }
