@@ -146,7 +146,7 @@ final class PathParser2 {
             case 't':
                 return args.length > 0 && args.length % 2 == 0;
             case 'm':
-                return args.length >= 2;
+                return args.length >= 2 && args.length % 2 == 0;
             case 'q':
             case 's':
                 return args.length > 0 && args.length % 4 == 0;
@@ -162,7 +162,7 @@ final class PathParser2 {
         //We create a new subpath for this m, so write out the current path.
         this.beginNewPath(new float[]{parameters[0], parameters[1]}, isAbsolute);
 
-        //A relative move records the subpath start that a later close returns to.
+        //A move records the subpath start that a later close returns to.
         this.updateSubpathStart(isAbsolute);
 
         // Extra pairs after the first become line segments in the same absolute or relative mode,
@@ -176,14 +176,13 @@ final class PathParser2 {
 
     /**
      * This is called after beginNewPath has moved the current point, so the recorded start is the
-     * move target. An absolute move leaves the earlier start in place.
+     * move target.
      */
     private void updateSubpathStart(boolean isAbsolute) {
-        if (!isAbsolute)
-            this.subpathStart = this.currentPoint;
+        this.subpathStart = this.currentPoint;
 
-        //Only a relative move makes a close return to the recorded start.
-        this.resetOnClose = !isAbsolute;
+        //A move makes a close return to the recorded start.
+        this.resetOnClose = true;
     }
 
     private void dropDegenerateSubpath(boolean followsMove) {
@@ -371,8 +370,10 @@ final class PathParser2 {
             e_x = isAbsolute ? e_x : Float.intBitsToFloat((int)(this.currentPoint)) + e_x;
             e_y = isAbsolute ? e_y : FixedPoint.getY(this.currentPoint) + e_y;
 
-            if (DoubleUtil.isZero(r_x) || DoubleUtil.isZero(r_y))
-                return;
+            if (DoubleUtil.isZero(r_x) || DoubleUtil.isZero(r_y)) {
+                this.currentPoint = FixedPoint.pack((float)e_x, (float)e_y);
+                continue;
+            }
 
             // This follows the SVG endpoint-to-center arc conversion. The midpoint offset is
             // rotated into the ellipse's own axes.
