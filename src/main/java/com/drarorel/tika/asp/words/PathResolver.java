@@ -73,6 +73,8 @@ final class PathResolver {
                 // 尚未排版的node需重新排版
                 if (it.getLineCount() == java.lang.Integer.MIN_VALUE) {
                     last = attachNode(it);
+                    if (last == null)
+                        return first;
                     if (last.getStart() > threshold)
                         threshold = -1;
                 }
@@ -86,6 +88,8 @@ final class PathResolver {
                 }
             } else {
                 last = attachNode(it);
+                if (last == null)
+                    return first;
                 // Setting -1 switches later passes to the branch that only lays out nodes with no
                 // length yet.
                 if (last.getStart() > threshold)
