@@ -522,7 +522,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (!hasVisibleSeriesAxis()) {
             return;
         }
-        if (index >= renderContext.getSeries().size()) {
+        if (index < 0 || index >= renderContext.getSeries().size()) {
             return;
         }
         TextShapeBuilder label = createSeriesLabel((ChartSeries) renderContext.getSeries().get(index));
