@@ -85,11 +85,6 @@ final class PictureRtfWriter
 
         pictureRtfWriter.fromShape = true;
 
-        // The vertical crop spans the whole shape height.
-        pictureRtfWriter.cropTop = -pictureRtfWriter.heightTwips;
-        // The two values cancel in goal minus crops, so the vertical scale is unaffected, e.g.
-        // 1000 - (-720) - 720 = 1000.
-        pictureRtfWriter.cropBottom = pictureRtfWriter.heightTwips;
         return pictureRtfWriter;
     }
 
