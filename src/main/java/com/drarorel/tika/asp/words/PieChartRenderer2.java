@@ -25,7 +25,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     protected final void renderSeries(ChartLayout2 initLayout, ChartBuildContext context) throws Exception {
         context.push(context.getSlot(4));
 
-        if (getSeries() == null) return;
+        if (getSeries() == null) { context.pop(); return; }
 
         DataPoint2[] fps = getSeries().getCategorySource().getValidPoints();
         Ref<DataPoint2[]> mainPieValues = new Ref<DataPoint2[]>(null);
@@ -319,7 +319,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
             ChartDataPoint dp = getSeries().getDataPointByIndex(valIndex);
             // The rectangle spans from currentY to currentY plus this size, across the full layout
             // width.
-            RectF rect = RectF.fromLTRB(layout.getLeft(), currentY + sizes[pass], layout.getRight(), currentY);
+            RectF rect = RectF.fromLTRB(layout.getLeft(), currentY, layout.getRight(), currentY + sizes[pass]);
             ShapeNode shape = ShapeNode.ofRectangle(rect);
             AxisFormats.applyPointEffects(shape, context.current(), dp, context.getMetrics().getShapeOptions(), valIndex);
 
