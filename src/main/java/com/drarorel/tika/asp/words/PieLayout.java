@@ -52,7 +52,7 @@ final class PieLayout extends Perspective3DChartRenderer
     {
       depthOffsetX = 0.0f;
       // getDepthCount is one less than the number of series.
-      depthOffsetY = getOffsetY() / getDepthCount();
+      depthOffsetY = getDepthCount() == 0 ? 0.0f : getOffsetY() / getDepthCount();
     }
   }
 
