@@ -160,7 +160,7 @@ final class PolarPlane extends AbstractChartPlane
 
             for (int i = 0; i < this.primaryAxis.getFormatting().getPoints().length; ++i)
             {
-                array2[i] = this.computeOffsetRounded(this.primaryAxis.getFormatting().getPoints()[i].getValue(), cellValue.getValue(), true);
+                array2[i] = this.polarPoint(this.primaryAxis.getFormatting().getPoints()[i].getValue(), cellValue.getValue());
             }
 
             this.renderPoints(array2, borderSource, isMajor);
