@@ -556,16 +556,16 @@ class Polygon {
 		if (bounds.getRight() <= rect.getX() || rect.getRight() <= bounds.getX())
 			return this;
 		if (rectangular)
-			return new Polygon((mode <= 0) ? rect.getBottom() : bounds.getX(), bounds.getY(), ((mode >= 0) ? rect.getRight()
-					: bounds.getRight()) - ((mode <= 0) ? rect.getBottom() : bounds.getX()), bounds.getHeight());
+			return new Polygon((mode <= 0) ? rect.getX() : bounds.getX(), bounds.getY(), ((mode >= 0) ? rect.getRight()
+					: bounds.getRight()) - ((mode <= 0) ? rect.getX() : bounds.getX()), bounds.getHeight());
 		PointList pointList = copyPoints(this);
 		Extremes ext = new Extremes();
 		ext.findExtremes(pointList);
 		if (mode == 0)
 			return new Polygon(rect.getX(), ext.minY, rect.getWidth(), ext.maxY - ext.minY);
 		if (mode <= 0) {
-			long high = NodeUtils.packPoint(0, ext.maxY);
-			long low = NodeUtils.packPoint(0, ext.minY);
+			long high = NodeUtils.packPoint(rect.getX(), ext.maxY);
+			long low = NodeUtils.packPoint(rect.getX(), ext.minY);
 			if (ext.rightMinIndex < ext.rightMaxIndex) {
 				pointList.insert(ext.rightMinIndex, low);
 				pointList.insert(ext.rightMaxIndex + 2, high);
