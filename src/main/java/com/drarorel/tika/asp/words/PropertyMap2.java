@@ -29,7 +29,7 @@ final class PropertyMap2 implements Cloneable {
         // Ids 8, 11 and 12 hold mutable objects and are replaced with copies. Null entries are
         // left as they are.
         if (pb != null)
-            set(8, pb.copy());
+            map.set(8, pb.copy());
 
         // Option 11 - clone a list of integers
         // inside an ArrayList<Integer>.
@@ -41,13 +41,13 @@ final class PropertyMap2 implements Cloneable {
             for (Integer value : tabsList)
                 NodeUtils.addToList(clonedList, (Object) Integer.valueOf(value.intValue()));
 
-            set(11, clonedList);
+            map.set(11, clonedList);
         }
 
         // Option 12 - clone the end marker map.
         EndMarkerMap tabs = (EndMarkerMap) get(12);
         if (tabs != null)
-            set(12, BaseNode.cloneExtensions(tabs));
+            map.set(12, BaseNode.cloneExtensions(tabs));
 
         return map;
     }
