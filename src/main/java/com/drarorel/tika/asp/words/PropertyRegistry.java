@@ -69,7 +69,7 @@ final class PropertyRegistry
         register(new ListStyleImageRule());
         register(new ListStyleShorthandRule(this));
         register(new TextAlignHandler());
-        register(new TextIndentProperty(true));
+        register(new TextIndentProperty(honorParentBackgroundProperties));
         register(new VerticalAlignProperty());
         register(new PageBreakBeforeProperty());
         register(new PageBreakAfterProperty());
