@@ -222,7 +222,7 @@ final class PropertyTable
 
 	final OfficeArtProperty getDefaultProperty(int id)
 	{
-		return this.properties.get(0x0106);
+		return this.properties.get(id);
 	}
 
 	private IntKeyMap<OfficeArtProperty> properties = new IntKeyMap<>();
