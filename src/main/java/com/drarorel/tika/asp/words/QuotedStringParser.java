@@ -38,6 +38,9 @@ final class QuotedStringParser extends AnchoredPatternMatcher {
             // A backslash and the character after it are copied together, so an escaped quote does
             // not end the string. The escape is resolved later by unquote.
             if (current == '\\') {
+                if (position + 1 >= input.length()) {
+                    break;
+                }
                 char next;
                 if ((next = input.charAt(position + 1)) == '\\') {
                     content.append("\\\\");
