@@ -68,7 +68,7 @@ final class RecordReader {
         }
 
         this.align(4);
-        byte[] data = this.stream.readBytes(8);
+        byte[] data = this.stream.readBytes(byteCount);
         if (propertyId != 31999) {
             this.dispatchBytes(propertyId, data);
             return;
