@@ -91,9 +91,10 @@ final class RecordTarget extends DocumentLoader2
 		}
 
 		// Document variables are read for the main document only.
+		byte[] dataToReadHeaderMap = null;
 		if (documentBase.getNodeType() == 1)
 		{
-			PageRange.readVariables(getFib(), getTableStream(), (com.drarorel.tika.asp.words.Document)documentBase);
+			dataToReadHeaderMap = PageRange.readVariables(getFib(), getTableStream(), (com.drarorel.tika.asp.words.Document)documentBase);
 		}
 		documentBase.getDisplaySettings().writeProtection.setReadOnlyRecommended(getFib().fReadOnly);
 
@@ -133,10 +134,9 @@ final class RecordTarget extends DocumentLoader2
 				documentReader.read(getTableStream(), getFib().docInfo.slot1x.second, getOutputDocument());
 			}
 
-		byte[] dataToReadHeaderMap = null;
-		if (!DocumentModel.isWord6Or95(getFib().nFib))
+		if (DocumentModel.isWord6Or95(getFib().nFib))
 		{
-			dataToReadHeaderMap = PageRange.readVariables(getFib(), getTableStream(), getOutputDocument());
+			dataToReadHeaderMap = null;
 		}
 
 			// Load VBA Project.
