@@ -147,7 +147,8 @@ final class ReferenceEntry {
         if (last == null || !last.equals(elem)) {
             ReferenceEntry.SinglePagePart memberPart;
             ReferenceEntry.PageRangePart mergePart;
-            if (last != null && (memberPart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) last).getPart(), ReferenceEntry.SinglePagePart.class)) != null && (mergePart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) elem).getPart(), ReferenceEntry.PageRangePart.class)) != null && memberPart.getPage() == mergePart.getStartPage()) {
+            if (last != null && (memberPart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) last).getPart(), ReferenceEntry.SinglePagePart.class)) != null && (mergePart = NodeUtils.safeCast(((ReferenceEntry.PartProvider) elem).getPart(), ReferenceEntry.PageRangePart.class)) != null && memberPart.getPage() == mergePart.getStartPage()
+                    && (!(last instanceof ReferenceEntry.IndexedPart) || ((ReferenceEntry.IndexedPart) last).getIndex() == ((ReferenceEntry.IndexedPart) elem).getIndex())) {
                 mergePart.setStartBold(memberPart.isBold());
                 mergePart.setStartItalic(memberPart.isItalic());
                 list.set(list.size() - 1, elem);
