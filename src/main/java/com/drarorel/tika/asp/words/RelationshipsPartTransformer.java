@@ -104,10 +104,10 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
             writer.writeAttribute2("SourceId", id);
         }
 
-        for (Iterator it = sourceTypes.iterator(); it.hasNext(); writer.closeElementNamed("opc:RelationshipsGroupReference"))
+        for (Iterator it = sourceTypes.iterator(); it.hasNext(); writer.closeElementNamed("mdssi:RelationshipsGroupReference"))
         {
             String type = (String) it.next();
-            writer.writeStartElement("opc:RelationshipsGroupReference");
+            writer.writeStartElement("mdssi:RelationshipsGroupReference");
             writer.writeAttribute2("SourceType", type);
         }
         writer.closeElementNamed("Transform");
