@@ -61,7 +61,7 @@ final class RenderContext
 
     final boolean isFinished() { return finished; }
 
-    final void setFinished(boolean value) { finished = true; }
+    final void setFinished(boolean value) { finished = value; }
 
     private LayoutHost parent;
     private RectF flags;
