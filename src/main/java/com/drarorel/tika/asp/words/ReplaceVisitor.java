@@ -161,8 +161,8 @@ final class ReplaceVisitor extends DocumentVisitor
             String curReplacement = mReplacement;
             if (getReplacingCallback() != null)
             {
-                Node curNode = mTextMap.nodeAt(output.getMatch(i).getIndex());
-                int startIndexInNode = output.getMatch(i).getIndex() - mTextMap.startOfNodeAt(output.getMatch(i).getIndex());
+                Node curNode = mTextMap.nodeAt(output.getMatch(i).getIndex() + textOffset);
+                int startIndexInNode = output.getMatch(i).getIndex() + textOffset - mTextMap.startOfNodeAt(output.getMatch(i).getIndex() + textOffset);
 
                 ReplacingArgs args = new ReplacingArgs(output.getMatch(i), curNode, startIndexInNode, curReplacement);
 
@@ -171,7 +171,7 @@ final class ReplaceVisitor extends DocumentVisitor
             }
 
             // Check the whole words only restriction.
-            if (isWholeWordsOnly() && !isWholeWord(output.getMatch(i)) )
+            if (isWholeWordsOnly() && !isWholeWord(output.getMatch(i), textOffset) )
                 replacing = 1;
 
             //'Stop'
@@ -197,16 +197,17 @@ final class ReplaceVisitor extends DocumentVisitor
     /// <summary>
     /// Returns true if the match is a whole word, false otherwise.
     /// </summary>
-    private boolean isWholeWord(RegexMatcher match)
+    private boolean isWholeWord(RegexMatcher match, int textOffset)
     {
-        int matchStart = match.getIndex();
+        int matchStart = match.getIndex() + textOffset;
         
         // Check the first character before the match.
         if (matchStart > 0 && !isWordBoundary(mTextMap.getText().charAt(matchStart - 1)))
             return false;
         
         // Check character at the end of the match.
-        if (!isWordBoundary(mTextMap.getText().charAt(matchStart + match.getLength())))
+        if (matchStart + match.getLength() < mTextMap.getText().length()
+            && !isWordBoundary(mTextMap.getText().charAt(matchStart + match.getLength())))
             return false;
             
         return true;
