@@ -31,7 +31,7 @@ final class RevisionTracker
     {
     	// The revisions list is shared with the copy. Node lists and tag entries are copied into
     	// new collections. currentNode and moveInfo are not carried over.
-    	RevisionTracker collection = new RevisionTracker(revisions, includeMoves);
+    	RevisionTracker collection = fullScan ? new RevisionTracker(includeMoves) : new RevisionTracker(revisions, includeMoves);
 
         NodeUtils.addAll(collection.otherNodes, otherNodes);
         NodeUtils.addAll(collection.annotationNodes, annotationNodes);
