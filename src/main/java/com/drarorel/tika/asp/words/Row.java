@@ -326,14 +326,14 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
         rowProperties.resetToDefaultAttrs();
     }
 
-    // Looks up attribute 4290 directly on the row, then on the parent table's style
+    // Looks up the given attribute directly on the row, then on the parent table's style
     final boolean hasRowAttribute(int id) {
         Object o;
-        if ((o = getDirectRowAttr(4290)) != null)
+        if ((o = getDirectRowAttr(id)) != null)
             return true;
 
         TableStyle ra;
-        return (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getRowProperties().get(4290)) != null;
+        return (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getRowProperties().get(id)) != null;
     }
 
 	final int getStartIndex() {
