@@ -147,7 +147,7 @@ final class RowBox extends LinkedNodeList {
     }
 
     final void setMarked(boolean marked) {
-        this.marked = true;
+        this.marked = marked;
     }
 
     /**
