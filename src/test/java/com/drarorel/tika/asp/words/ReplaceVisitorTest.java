@@ -28,4 +28,17 @@ class ReplaceVisitorTest {
 
         assertEquals("bbb@0", seen.toString());
     }
+
+    @Test
+    void checksAWholeWordThatEndsTheText() throws Exception {
+        Document doc = new Document();
+        Run run = new Run(doc, "Hello world");
+        doc.getFirstSection().getBody().getFirstParagraph().appendChild(run);
+
+        FindReplaceOptions options = new FindReplaceOptions();
+        options.setFindWholeWordsOnly(true);
+        options.setReplacingCallback(args -> ReplaceAction.SKIP);
+
+        assertEquals(0, run.getRange().replace("world", "there", options));
+    }
 }
