@@ -125,7 +125,7 @@ final class ContentHandler extends MathElementListener
                 final String originalFileName = ((Document)parentNode.getDocument()).getOriginalFileName();
                 final String url = parentNode.resolveName(relationshipId);
                 final String fileNameBase = StringUtil.getFileName(url);
-                final String fileName = StringUtil.combinePath(originalFileName == null ? null : StringUtil.getBaseUrl(originalFileName), fileNameBase);
+                final String fileName = StringUtil.resolveRelative(originalFileName, fileNameBase);
                 parentNode.insertAfterCurrent(new SubDocument(parentNode.getDocument(), fileName));
                 break;
             }

@@ -35,7 +35,7 @@ final class SubDocumentLocations
         for (int i = 0; i < offsets.getCount(); i++)
         {
             TableWidthInfo rh = offsets.get(i);
-            NodeUtils.add(fileNames, StringUtil.combinePath(baseName == null ? null : StringUtil.getBaseUrl(baseName), nameTable.findById(rh.getWidth())));
+            NodeUtils.add(fileNames, StringUtil.resolveRelative(baseName, nameTable.findById(rh.getWidth())));
         }
     }
 
