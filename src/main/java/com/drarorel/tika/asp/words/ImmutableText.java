@@ -99,13 +99,6 @@ final class ImmutableText implements CharSequenceView
 		return this.subText(lo, hi - lo);
 	}
 
-	private ImmutableText slice(int start, int hi)
-	{
-		TextBuilder tb = new TextBuilder(this);
-		tb.deleteRange(start, hi);
-		return tb.toText();
-	}
-
 	final ImmutableText toUpperCase()
 	{
 		TextBuilder tb = new TextBuilder(this.units.length);
