@@ -86,6 +86,7 @@ final class RowFormat2
 
 	final void setGridColumns(int[] value)
 	{
+		checkNotFrozen();
 		gridColumns = value;
 	}
 
