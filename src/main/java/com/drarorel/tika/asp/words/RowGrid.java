@@ -165,6 +165,11 @@ final class RowGrid
 			return false;
 		}
 		
+		if(cellWidths.size() != grid.cellWidths.size())
+		{
+			return false;
+		}
+		
 		for(int i = 0; i < cellWidths.size(); i++)
 		{
 			if(NodeUtils.areEqual(cellWidths.get(i), grid.cellWidths.get(i)) == false)
