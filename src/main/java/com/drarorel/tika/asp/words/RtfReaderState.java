@@ -443,7 +443,7 @@ class RtfReaderState implements IndexResolver
 
 	final void setFlagC(boolean value)
 	{
-		flagC = true;
+		flagC = value;
 	}
 
 	final ListDefinition getListFormatter()
