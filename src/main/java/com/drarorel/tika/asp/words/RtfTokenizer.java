@@ -57,7 +57,7 @@ class RtfTokenizer {
 			int c = input.readByte();
 			switch (c) {
 			case '\\':
-				escaped = true;
+				escaped = !escaped;
 				break;
 
 			case '{':
