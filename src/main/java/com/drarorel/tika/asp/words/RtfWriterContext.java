@@ -136,7 +136,7 @@ class RtfWriterContext
 		NodeUtils.addItem(fontIndexes, Integer.valueOf(themeId));
 		// A null theme gives an empty name.
 		fontName = (theme != null) ? theme.getFontName(themeId) : "";
-		if(!MessageFormatter.isNullOrEmpty(fontName))
+		if(MessageFormatter.isNullOrEmpty(fontName))
 			fontName = fallback;
 		fontInfoMap.put(themeId, new FontInfo(fontName));
 	}
