@@ -14,7 +14,7 @@ final class RunInfo implements ListEntry
         // Masking with 0xffff widens without sign extension, keeping each value in 0..65535.
         this.first = ((0xffff) & (reader.readInt16()));
         this.second = ((0xffff) & (reader.readInt16()));
-        this.third = reader.readInt32();
+        this.third = reader.readInt16();
     }
 
     int first;
@@ -28,7 +28,6 @@ final class RunInfo implements ListEntry
     {
         writer.writeShort(((short)(this.first)));
         writer.writeShort(((short)(this.second)));
-        // Third is read as 32 bits, but the cast keeps only its low 16 bits.
         writer.writeShort(((short)(this.third)));
     }
 }
