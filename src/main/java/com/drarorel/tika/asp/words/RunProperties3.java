@@ -588,7 +588,7 @@ final class RunProperties3 extends PropertiesBase
     {
       float f1 = computeFontSizeUnits(false);
       
-      float f2 = f1 / 1000.0F;
+      float f2 = f1 / 2.0F;
       
       layoutFont = fontFactory.createSegment(name, f2, getEffectiveStyleFlags(), getAdjustedStyleFlags(), isNoProofing(), isDefaultFallback());
       // Retry at the effective size when the reduced-size font was substituted.
@@ -902,6 +902,12 @@ final class RunProperties3 extends PropertiesBase
     
     localRunProperties3.setName(paramRunProperties3.name);
     localRunProperties3.setAltName(paramRunProperties3.altName);
+    localRunProperties3.setAsciiName(paramRunProperties3.asciiName);
+    localRunProperties3.setHighlight(paramRunProperties3.highlight);
+    localRunProperties3.setSpacing(paramRunProperties3.spacing);
+    localRunProperties3.setIndent(paramRunProperties3.indent);
+    localRunProperties3.setBorder(paramRunProperties3.border);
+    localRunProperties3.setLanguage(paramRunProperties3.language);
     localRunProperties3.setSize(paramRunProperties3.size);
     localRunProperties3.setComplexSize(paramRunProperties3.complexSize);
     localRunProperties3.setStyleFlags(paramRunProperties3.styleFlags);
