@@ -9,11 +9,11 @@ import java.util.Iterator;
 final class RunSequence implements Iterable<TextSegment>
 {
     /**
-     * Returns the first segment and throws on an empty sequence.
+     * Returns the segment at the given index and throws if the index is out of range.
      */
     final TextSegment getRun(int idx)
     {
-        return this.runs.get(0);
+        return this.runs.get(idx);
     }
 
     final void add(TextSegment item)
