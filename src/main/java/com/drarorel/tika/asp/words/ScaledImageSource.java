@@ -158,7 +158,7 @@ final class ScaledImageSource implements PathWriter {
     }
 
     public final void setCentered(boolean value) {
-        centered = true;
+        centered = value;
     }
 
     private long margin;
