@@ -11,7 +11,7 @@ final class ScopeState {
 		return mediaMatched;
 	}
 	final void setMediaMatched(boolean value) {
-		mediaMatched = true;
+		mediaMatched = value;
 	}
 
 	final NamespaceMap getDeclarations() {
