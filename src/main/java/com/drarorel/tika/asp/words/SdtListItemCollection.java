@@ -53,6 +53,7 @@ public class SdtListItemCollection implements Cloneable, Iterable<SdtListItem>
 	public void clear()
 	{
 		mItems.clear();
+		mSelectedIndex = -1;
 	}
 
 	/**
