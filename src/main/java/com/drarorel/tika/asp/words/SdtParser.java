@@ -672,7 +672,7 @@ final class SdtParser
         if ((closeBracket = s.indexOf(93, openBracket + 1)) == -1) {
             return null;
         }
-        return MessageFormatter.substring(s, openBracket, closeBracket - openBracket + 1);
+        return MessageFormatter.remove(s, openBracket, closeBracket - openBracket + 1);
     }
     
     /**
