@@ -53,11 +53,11 @@ final class SectionExporter
 
     /**
      * Closes the text:section written by visitSectionStart. Frames and single-section documents
-     * close nothing.
+     * with NoColumnBalance off close nothing.
      */
     final int endSection()
     {
-        if (mContext.isDrawMode() && mContext.getDocument().getSections().getCount() > 1 && !mContext.isInFrame())
+        if (mContext.isDrawMode() && (mContext.getDocument().getSections().getCount() > 1 || mContext.getDocument().getDisplaySettings().compatibilityOptions.getNoColumnBalance()) && !mContext.isInFrame())
         {
             mContext.getXmlWriter().closeElementNamed("text:section");
         }
