@@ -117,6 +117,10 @@ final class SeriesValues implements Cloneable
      */
     private int findLastValid()
     {
+        if (getData() == null)
+        {
+            return -1;
+        }
         for (int length = getData().getLength() - 1; length >= 0; length--)
         {
             if (!DataPoint2.isNaNPoint(getData().getPoint(length)))
