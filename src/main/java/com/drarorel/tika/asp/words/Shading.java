@@ -126,11 +126,13 @@ public class Shading extends InternableComplexAttr implements ComplexAttributeHo
      */
     public int hashCode()
     {
-        // Combines the stored fields with multiplier 397, counting a null field as 0. Parent
-        // values are not consulted.
+        // Combines the fields with multiplier 397, counting a null field as 0. Texture and pattern
+        // colors come through the getters, so inherited values are used, matching equals.
+        Color2 foreData = getForegroundPatternColorData();
+        Color2 backData = getBackgroundPatternColorData();
         return
-            ((((((((((((((((((this.texture) * 397) ^ (foregroundPatternColor != null ? foregroundPatternColor.hashCode() : 0)) * 397)
-            ^ (backgroundPatternColor != null ? backgroundPatternColor.hashCode() : 0)) * 397)
+            ((((((((((((((((((getTexture()) * 397) ^ (foreData != null ? foreData.hashCode() : 0)) * 397)
+            ^ (backData != null ? backData.hashCode() : 0)) * 397)
             ^ (foregroundThemeColor != null ? foregroundThemeColor.hashCode() : 0)) * 397)
             ^ (foregroundThemeTint != null ? foregroundThemeTint.hashCode() : 0)) * 397)
             ^ (foregroundThemeShade != null ? foregroundThemeShade.hashCode() : 0)) * 397)
