@@ -69,6 +69,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         shape.signatureLine = null;
         shape.chartHolder = null;
         shape.imageData = null;
+        shape.horizontalRuleFormat = null;
         return shape;
     }
 
