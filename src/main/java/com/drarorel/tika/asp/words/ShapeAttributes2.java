@@ -20,7 +20,7 @@ final class ShapeAttributes2
     }
     final void setOn(boolean value)
     { 
-        this.storeAttr(948, true);
+        this.storeAttr(948, value);
     }
     final boolean getNoShade()
     {
@@ -32,7 +32,7 @@ final class ShapeAttributes2
     }
     final void setFilled(boolean value)
     {
-        this.storeAttr(946, true);
+        this.storeAttr(946, value);
     }
     final int getOpacity()
     {
