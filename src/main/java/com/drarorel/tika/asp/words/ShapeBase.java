@@ -1821,6 +1821,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         }
         shapeData = value;
         layoutDelegate = shapeData;
+        cachedContainer = null;
     }
 
 	/**
