@@ -228,7 +228,7 @@ final class ShapeConverter2
             this.defaultRun = new RunProperties();
             defaultRun.setFont(new TextStyle());
             defaultRun.getFont().setFontName(this.getProperties().getFontName(131073));
-            if (!MessageFormatter.isBlank(this.defaultRun.getFont().getFontName())) {
+            if (MessageFormatter.isBlank(this.defaultRun.getFont().getFontName())) {
                 defaultRun.getFont().setFontName("Calibri");
             }
             defaultRun.setShading(new ShadingAdapter(this.getProperties().getThemeColor(12)));
