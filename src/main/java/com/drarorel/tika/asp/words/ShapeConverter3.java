@@ -408,10 +408,10 @@ final class ShapeConverter3 implements WordArtHolder {
             int shadowOffsetX = (Integer) this.shape.fetchShapeAttr(517);
             int shadowOffsetY = (Integer) this.shape.fetchShapeAttr(518);
             // Angle and distance come from the shadow offset vector. An offset of (3, 4) gives
-            // about 53.13 degrees and a distance of |3 / cos(53.13°)| = 5.
+            // about 53.13 degrees and a distance of sqrt(3 * 3 + 4 * 4) = 5.
             double angleRadians = Math.atan2(shadowOffsetY, shadowOffsetX);
             Angle angle2D = Angle.fromDegrees(DoubleUtil.normalizeDegrees(Math.toDegrees(angleRadians)));
-            double distanceEmu = Math.abs((double) shadowOffsetX / Math.cos(angleRadians));
+            double distanceEmu = Math.hypot(shadowOffsetX, shadowOffsetY);
             com.drarorel.tika.asp.words.internal.Color2 shadowColor = this.shape.getShadowColor();
             double shadowAlpha = (double) ((Integer) this.shape.fetchShapeAttr(516)) / 65536.0;
             double startAlpha = (double) ((Integer) this.shape.fetchShapeAttr(521)) / 65536.0;
