@@ -493,6 +493,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 			cloneMode = true;
 
 		StoryRange paths = current.getStoryRange(cloneMode);
+		if (paths == null)
+			return false;
 
 		paths.getRangeCursor().reset();
 		// Stops at the end or when the cursor reports stopped. With a map, every item is visited
