@@ -302,7 +302,7 @@ final class ShapeFormulaConverter {
                         operandValue(stack.pop()), arg1)));
                 return;
             default:
-                if (!isUnsupportedFormula(token)) {
+                if (!"[+]".equals(token) && !isUnsupportedFormula(token)) {
                     throw new IllegalStateException(
                             MessageFormatter.format(
                                     "Unknown operation function of custom shape formula: '{0}'", token));
@@ -889,7 +889,8 @@ final class ShapeFormulaConverter {
         } else if (number.startsWith("?")) {
             return new FlaggedInt(this.resolveFormulaValue(number.substring(1)), false);
         } else {
-            int coord = IntParser.parseInt(number);
+            double value = IntParser.parseDouble(number);
+            int coord = Double.isNaN(value) ? Integer.MIN_VALUE : DoubleUtil.roundToInt(value);
             boolean lastAreShrinked = this.context.isShrunkWidth();
             boolean isShrunkHeight = this.context.isShrunkHeight();
             int wImage = this.context.getImageRight();
@@ -953,7 +954,7 @@ final class ShapeFormulaConverter {
                 this.flushTextBuffer();
                 this.textBuffer.append(currentChar);
             } else if (Character.isDigit(currentChar) ||
-                    currentChar == '-' ||
+                    currentChar == '-' || currentChar == '.' ||
                     Character.isLetter(currentChar)) {
                 this.textBuffer.append(currentChar);
             } else
@@ -1067,8 +1068,10 @@ final class ShapeFormulaConverter {
     private int processPathArguments(boolean isFirstSegment, ArrayList<PathCommand> pathSegments,
             ArrayList<Point2> gluePoints, int prevCmd, int currentCmd, Ref<PathCommand> currentSegment,
             RefInt index) {
-        if (currentCmd == -1)
+        if (currentCmd == -1 || currentSegment.get().getTotalPoints() == 0) {
+            index.set(index.get() + 1);
             return currentCmd;
+        }
 
         RefInt newCmd = new RefInt(currentCmd);
         appendPathCommand(isFirstSegment, pathSegments, prevCmd, newCmd, currentSegment);
