@@ -12,7 +12,7 @@ final class ShapeGroup3 extends LayoutEntity
     ShapeGroup3(DocumentPart source, boolean skipHidden)
     {
         this(source);
-        this.skipHidden = true;
+        this.skipHidden = skipHidden;
     }
 
     @Override
