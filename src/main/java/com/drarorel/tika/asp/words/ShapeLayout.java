@@ -125,10 +125,10 @@ final class ShapeLayout extends DrawingShapeRenderer
     /**
      * Keeps vertical, height-auto-sized text anchored where the original box was. The shift is the
      * difference between the top-left corners of the rotated pre-resize frame and the rotated
-     * resized box. frame must already be set by resizeToText when this branch is taken.
+     * resized box. Nothing is shifted when resizeToText has not set frame.
      */
     private DrawCanvas applyRotationOffset(DrawCanvas content) {
-        if (this.isVerticalText() && this.shape.getFitShapeToText() && this.shape.getShape().hasOffset()) {
+        if (this.frame != null && this.isVerticalText() && this.shape.getFitShapeToText() && this.shape.getShape().hasOffset()) {
             DrawCanvas wrapper = new DrawCanvas();
             wrapper.setTransform(content.getTransform());
             RectF frameBounds = NodeUtils.rotateBounds(new RectF(0.0F, 0.0F, (float) this.frame.getWidth(), (float) this.frame.getHeight()), (float) this.frame.getRotation().getValue());
