@@ -324,7 +324,7 @@ class ShapeLayoutProcessor extends ImageUtil
 	{
 		DrawCanvas p;
 		(p = new DrawCanvas()).appendAll(runs);
-		return layoutElements(p, k, wraps, true);
+		return layoutElements(p, k, wraps, pathOnly);
 	}
 
 	static ShapeNode[] layoutElements(DrawCanvas p, RectF k, Subpath[] wraps, boolean pathOnly) throws Exception
