@@ -20,13 +20,15 @@ ShapePosition(BinaryReader reader) throws Exception {
     bottom = reader.readInt32();
     int unsignedShort;
     // Masked to 16 bits so that bit 15 reads as a flag, not a sign. Bits: 0 header, 1-2 horizontal
-    // relation, 3-4 vertical relation, 5-8 wrap type, 9-12 wrap side, 13 simple, 15 anchor lock.
+    // relation, 3-4 vertical relation, 5-8 wrap type, 9-12 wrap side, 13 simple, 14 behind text,
+    // 15 anchor lock.
     isHeader = (((unsignedShort = (reader.readInt16() & 0xFFFF)) & 1) != 0);
     horizRelation = (unsignedShort & 6) >> 1;
     vertRelation = (unsignedShort & 24) >> 3;
     wrapType = (unsignedShort & 480) >> 5;
     wrapSide = (unsignedShort & 7680) >> 9;
     isSimple = ((unsignedShort & 8192) != 0);
+    behindText = ((unsignedShort & 16384) != 0);
     anchorLocked = ((unsignedShort & 32768) != 0);
 
     reserved = reader.readInt32();
