@@ -433,7 +433,7 @@ final class ShapeProcessor {
         } else {
             // Storage is assigned inside the condition even when the class id does not match. In
             // that case it is still registered, just with its class id unchanged.
-            if ((oleObject = NodeUtils.castTo(shape.getOleFormat().getShapeObject(), OleObjectExtractor.class)) != null && ClassId.areEqual((storage = oleObject.getStorage()).getClassId(), ClassId.EMPTY)) {
+            if ((oleObject = NodeUtils.castTo(shape.getOleFormat().getShapeObject(), OleObjectExtractor.class)) != null && (storage = oleObject.getStorage()) != null && ClassId.areEqual(storage.getClassId(), ClassId.EMPTY)) {
                 storage.setClassId(classId);
             }
         }
