@@ -90,7 +90,7 @@ class ShapeRecord2 extends OfficeArtRecord
 
 	final void setPatriarch(boolean value)
 	{
-		flags = NodeUtils.setBit(flags, 0x0004, true);
+		flags = NodeUtils.setBit(flags, 0x0004, value);
 	}
 
 	final boolean isDeleted()
@@ -145,7 +145,7 @@ class ShapeRecord2 extends OfficeArtRecord
 
     final void setHaveAnchor(boolean value)
 	{
-		flags = NodeUtils.setBit(flags, 0x0200, true);
+		flags = NodeUtils.setBit(flags, 0x0200, value);
 	}
 
 	final boolean isHaveSpt()
