@@ -35,8 +35,9 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
     final DrawCanvas layoutParagraphWith(DrawCanvas paragraph, boolean inTable) throws Exception
     {
         this.inTable = inTable;
-        // A fresh layout and result on each call, so one instance can lay out several paragraphs
-        // in turn.
+        // A fresh layout, result and text transform on each call, so one instance can lay out
+        // several paragraphs in turn.
+        this.textBuffer = new Transform();
         this.layout = this.createLayout();
         this.result = new DrawCanvas();
         paragraph.accept(this);
