@@ -529,11 +529,11 @@ final class ShapeVmlWriter {
                 case 508:
                     return "lineDrawn";
                 default:
-                    // 1024 and up is a formula reference, so 1026 gives "@2". Codes 327..334 are
+                    // 1024 and up is a formula reference, so 1026 gives "@2". Codes 327..336 are
                     // adjust references, so 329 gives "#2". Any other code throws.
                     if (operand >= 1024)    // @
                         return "@" + (operand - 1024);
-                    else if (operand >= 327 && operand <= 334)
+                    else if (operand >= 327 && operand <= 336)
                         return "#" + (operand - 327);
                     else
                         throw new IllegalStateException("Unrecognized operand value in the formula.");
