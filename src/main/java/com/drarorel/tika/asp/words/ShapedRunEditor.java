@@ -54,6 +54,7 @@ final class ShapedRunEditor extends SequenceVisitor
     {
         cache.splitSpan(dest,src,removedSize);
         dest.setLength(dest.getLength() - removedSize);
+        src.setLength(src.getLength() + removedSize);
     }
 
     @Override
