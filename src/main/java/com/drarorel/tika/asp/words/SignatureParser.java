@@ -215,7 +215,8 @@ final class SignatureParser {
         byte[] digestedData = DigestUtil.computeDigest(
                 CryptoUtil.getDigestAlgorithm(algorithm), data);
 
-        return ArrayUtil.sameBytes(
+        return digestValue.length == digestedData.length
+                && ArrayUtil.sameBytes(
                 digestValue, digestedData, digestValue.length);
     }
 
