@@ -414,6 +414,10 @@ final class SmartTagWriter
 
             // 布置资源
             SmartTagEntry tag = otherWriter.getTagValue(i);
+            if (tag == null)
+            {
+                continue;
+            }
             UriEntry res = otherWriter.getElement(tag.type);
             // The resource id is remapped into this writer's table by uri and element.
             tag.type = findOrAddElement(res.uri, res.tag).id;
