@@ -43,7 +43,8 @@ class SpanComment extends MarkerEntity {
         copy.range.setMarker(copy, 1);
         copy.cloneable = cloneable;
         copy.index = index;
-        ((AuxiliaryStoryHandler) getStory()).linkSections(copy);
+        if (getStory() != null)
+            ((AuxiliaryStoryHandler) getStory()).linkSections(copy);
         
         return copy;
     }
