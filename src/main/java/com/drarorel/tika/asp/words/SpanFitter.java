@@ -61,7 +61,7 @@ final class SpanFitter {
                         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.removed, this.nodes.get(i));
                     }
                     this.current().isEmpty();
-                } else if (this.removed.size() <= 0) {
+                } else {
                     value = this.layout.getUsedHeight();
                 }
                 // trimToFit fails at once when no marker is pending. The loop then retries only if
