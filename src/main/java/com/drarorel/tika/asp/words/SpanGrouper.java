@@ -45,7 +45,7 @@ final class SpanGrouper {
             group.appendRun(span);
 
         // A run that crosses a boundary ends its group with it.
-        if (span.hasUnderline() && span.crossesBoundary()) {
+        if (group != null && span.hasUnderline() && span.crossesBoundary()) {
             group.addRunWithVisitor(span, true, canvas);
             group = null;
         }
