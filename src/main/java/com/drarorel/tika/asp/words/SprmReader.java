@@ -40,6 +40,7 @@ final class SprmReader
 			source.write(grpprl, 0, grpprl.length);
 			source.setPosition(0L);
 			int ordinal = 0;
+			sprmCount = 0;
 			while (source.position() < grpprl.length)
 			{
 				source.position();
