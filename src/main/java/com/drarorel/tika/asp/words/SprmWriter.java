@@ -216,7 +216,7 @@ abstract class SprmWriter
      */
     protected final void writeDocProperty(int sprmId, int attrKey) throws Exception
     {
-        writeDocPropertyValue(0x6870, mAttributes.getOwn(160));
+        writeDocPropertyValue(sprmId, mAttributes.getOwn(attrKey));
     }
 
     /**
@@ -412,8 +412,8 @@ abstract class SprmWriter
      */
     protected final void writeLevelProperty(int sprmId, int attrKey1, int attrKey2) throws Exception
     {
-        writeIncrementedValue(33816, 1292,
-                1290, false);
+        writeIncrementedValue(sprmId, attrKey1,
+                attrKey2, false);
     }
 
     /**
@@ -447,8 +447,8 @@ abstract class SprmWriter
     protected final void writeAltLevelProperty(int sprmId, int attrKey1, int attrKey2)
             throws Exception
     {
-        writeAltIncrementedValue(33817, 1302,
-                1300, false);
+        writeAltIncrementedValue(sprmId, attrKey1,
+                attrKey2, false);
     }
 
     /**
