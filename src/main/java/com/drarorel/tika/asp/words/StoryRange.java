@@ -82,7 +82,7 @@ final class StoryRange extends StoryRangeBase {
                 part.setWidth(newWidth);
                 part.setHeight(newHeight);
                 (part).process(5);
-                setActive(true);
+                setActive(false);
             }
         }
         // This runs even when data is empty or no size changed.
