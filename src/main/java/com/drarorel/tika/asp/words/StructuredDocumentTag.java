@@ -71,6 +71,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// getContentsFont builds its Font on this node, so a copied Font would still point at the
 		// source. Clearing it makes the clone build its own Font on first use.
 		dst.contentsFont = null;
+		dst.endCharacterFont = null;
 		return dst;
 	}
 
