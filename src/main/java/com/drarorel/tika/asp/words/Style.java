@@ -731,17 +731,18 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 
 	/**
 	 * Walks from the proposed base up its own based-on chain. Every ancestor must have this
-	 * style's type. Reaching this style's index means the new link would close a cycle. Throws or
-	 * returns false depending on throwEx.
+	 * style's type. Reaching this style's index means the new link would close a cycle, and reaching
+	 * an ancestor twice means the chain already holds one. Throws or returns false depending on throwEx.
 	 */
 	private boolean isValidBaseChain(Style baseStyle, boolean throwEx) {
+		ObjectSet<Style> visited = new ObjectSet<Style>();
 		while (baseStyle != null) {
 			if (baseStyle.type != type) {
 				if (throwEx)
 					throw new IllegalStateException("Cannot base a style on a style of different type.");
 				return false;
 			}
-			if (baseStyle.index == index) {
+			if (baseStyle.index == index || !visited.add(baseStyle)) {
 				if (throwEx)
 					throw new IllegalStateException("This operation will create a circular reference between styles.");
 				return false;
