@@ -16,8 +16,8 @@ final class StyleApplier2 {
             this.secondaryStyle.setRunProps(style.buildRunProps(41));
             this.secondaryStyle.setParagraphProps(style.buildParaProps(17));
         } else {
-            this.primaryStyle.getRunProps().copyAttrsToFlagged(this.primaryStyle.getRunProps(), true);
-            this.primaryStyle.getParagraphProps().copyAttrsToFlagged(this.primaryStyle.getParagraphProps(), true);
+            differ.getSourceStyles().getDefaultRunAttributes().copyAttrsToFlagged(this.primaryStyle.getRunProps(), true);
+            differ.getSourceStyles().getDefaultParagraphAttributes().copyAttrsToFlagged(this.primaryStyle.getParagraphProps(), true);
             // Without a target style 0, the source attributes and the source's own style 0 fill
             // the baselines instead.
             differ.getSourceStyles().getDefaultRunAttributes().copyAttrsToFlagged(this.secondaryStyle.getRunProps(), true);
@@ -269,11 +269,13 @@ final class StyleApplier2 {
         // a deep clone is edited so the style's own properties stay untouched.
         if (!NodeUtils.isTableStyleApplied(this.document.getTargetDocument(), (TableStyle) style)) {
             appliedProperties = (PropertyCollection2) original.deepClone();
-            if ((Integer) this.primaryStyle.getRunProps().get(190) == 24) {
+            if (this.primaryStyle.getRunProps().containsKey(190) &&
+                    (Integer) this.primaryStyle.getRunProps().get(190) == 24) {
                 appliedProperties.remove(190);
             }
 
-            if ((Integer) this.primaryStyle.getRunProps().get(350) == 24) {
+            if (this.primaryStyle.getRunProps().containsKey(350) &&
+                    (Integer) this.primaryStyle.getRunProps().get(350) == 24) {
                 appliedProperties.remove(350);
             }
         }
