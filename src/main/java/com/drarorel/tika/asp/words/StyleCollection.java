@@ -475,10 +475,9 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 */
 	/*package*/ final void removeFromCollections(Style style)
 	{
-		// The identifier entry is dropped only when the style's name is also a name in the
-		// built-in set. Every change to the name map clears mStyleNameCache so that getUniqueName
-		// rebuilds it.
-		if (getBuiltInStyles().getByName(style.getName(), false) != null)
+		// The identifier entry is dropped only when it refers to this style. Every change to the
+		// name map clears mStyleNameCache so that getUniqueName rebuilds it.
+		if (mStylesByStyleIdentifier.get(style.getStyleIdentifier()) == style)
 			mStylesByStyleIdentifier.remove(style.getStyleIdentifier());
 
 		mStylesByIndex.remove(style.getIndex());
@@ -1904,8 +1903,9 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		if (styles.mStyleNameCache != null)
 		{
-			if (srcStyle.getStyles().mStyleNameCache.containsKey(srcStyle))
-				styles.mStyleNameCache.put(dstStyle, srcStyle.getStyles().mStyleNameCache.get(srcStyle));
+			String srcAliases = srcStyle.getStyles().getUniqueName(srcStyle, false);
+			if (StringUtil2.isNotEmpty(srcAliases))
+				styles.mStyleNameCache.put(dstStyle, srcAliases);
 			else
 				NodeUtils.removeFromMap(styles.mStyleNameCache, dstStyle);
 		}
