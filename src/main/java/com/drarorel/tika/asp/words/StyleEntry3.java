@@ -43,7 +43,7 @@ final class StyleEntry3 implements Cloneable
 
     final void setSemiHidden(boolean value)
     {
-        semiHidden = true;
+        semiHidden = value;
     }
 
     final boolean isQuickFormat()
@@ -53,7 +53,7 @@ final class StyleEntry3 implements Cloneable
 
     final void setQuickFormat(boolean value)
     {
-        quickFormat = false;
+        quickFormat = value;
     }
 
     final int getPriority()
@@ -68,7 +68,7 @@ final class StyleEntry3 implements Cloneable
 
     final void setLocked(boolean value)
     {
-        locked = false;
+        locked = value;
     }
 
 
