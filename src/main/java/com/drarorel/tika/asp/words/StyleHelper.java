@@ -29,10 +29,10 @@ final class StyleHelper
     else
     {
       // Without a base style, the collection's next index is used only when the style's own
-      // index appears in the table.
+      // index is one of the table's fixed indexes (0..12).
       int index = style.getIndex();
 
-      if (idTable.containsKey(index))
+      if ((index >= 0) && (index <= 12))
       {
         style.setIndex(style.getStyles().getNextAvailableIndex(), true);
       }
