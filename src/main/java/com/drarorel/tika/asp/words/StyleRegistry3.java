@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class StyleRegistry3
 {
-    StyleRegistry3(Style2... input) { this.styles = new EndMarkerMap<Style2>(); }
+    StyleRegistry3(Style2... input) { this.styles = new EndMarkerMap<Style2>(); for (Style2 s : input) add(s); }
 
     /**
      * Keyed by the name as normalized in Style2.
