@@ -600,8 +600,9 @@ final class StyleTracker {
 		}
 		// Each match covers exactly one token. The alternatives list longer tokens before shorter
 		// ones (yyyy before yy, MMMM before M), so "MMMM" becomes one long textual month rather
-		// than four short ones. The last alternative collects literal text that holds none of the
-		// token letters. It can also match an empty string; such a match leaves every group empty
+		// than four short ones. The last alternative collects a quoted literal, a backslash with the
+		// character after it, or literal text that holds none of the token letters, quotes or
+		// backslashes. It can also match an empty string; such a match leaves every group empty
 		// and writes nothing. For "dd.MM.yyyy" the output is day long, text ".", month long, text
 		// ".", year long.
 		Iterator iterator = datePattern.matchAll(format).iterator();
@@ -887,7 +888,7 @@ final class StyleTracker {
 	/** 格式转换
 	 * Pattern that splits a date format string into its tokens.
 	 */
-	private static RegexPattern datePattern = new RegexPattern("(am/pm|AM/PM)|(g|G)|(yyyy|YYYY)|(yy|YY)|(MMMM)|(MMM)|(MM)|(M)|(dddd)|(ddd)|(dd)|(d)|(hh)|(h)|(HH)|(H)|(mm)|(m)|(ss|SS)|(s|S)|([^gGyYMdHhmsSapAP]*)",
+	private static RegexPattern datePattern = new RegexPattern("(am/pm|AM/PM)|(g|G)|(yyyy|YYYY)|(yy|YY)|(MMMM)|(MMM)|(MM)|(M)|(dddd)|(ddd)|(dd)|(d)|(hh)|(h)|(HH)|(H)|(mm)|(m)|(ss|SS)|(s|S)|('(?:[^']|'')*'|\\\\.|'|[^gGyYMdHhmsSapAP'\\\\]*)",
 			0);
 
 	private OdtWriter mContext;
