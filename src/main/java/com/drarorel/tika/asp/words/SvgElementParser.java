@@ -173,7 +173,7 @@ final class SvgElementParser
         String url = node.getAttributeValue("href",null);
         String target = node.getAttributeValue("target",null);
         DrawCanvas canvas = parseElement(ctx, node);
-        if (url == null && target == null)
+        if (canvas == null || (url == null && target == null))
             return;
         
         BoundsCalculator2 builder;
