@@ -31,6 +31,8 @@ final class SvgShapeConverter
 		// added to the context.
 		SvgNode lastShape = (SvgNode) clipPath.getChildList().get(clipPath.getChildList().size() - 1);
 		com.drarorel.tika.asp.words.internal.ShapeNode shape = buildShape(context, lastShape);
+		if (shape == null)
+			return new com.drarorel.tika.asp.words.internal.ShapeNode().getGeometry();
 		return shape.getGeometry();
 	}
 
@@ -645,7 +647,7 @@ final class SvgShapeConverter
 				break;
 			case 11: // square
 				shape.getStroke().setStartCap(1);
-				shape.getStroke().setEndCap(0);
+				shape.getStroke().setEndCap(1);
 				shape.getStroke().setDashCap(0);
 				break;
 		}
