@@ -30,8 +30,8 @@ final class TabStopPosition {
 		int tabWidth = alignmentPadding(ownCell.getOwnerDocument().getDocument().getDisplaySettings().defaultTabStop, currentX);
 
 		int definentranceIndex = findTabIndex(currentX, doTabChar, isIndentpropertyAdded, lineFormat);
-		// Distance from currentX to the matched stop, or -1 when no stop matched.
-		int definentranceReal = definentranceIndex < 0 ? -1 : (lineFormat.getTabStops().getIds()[definentranceIndex] - currentX);
+		// Distance from startX to the matched stop, or -1 when no stop matched.
+		int definentranceReal = definentranceIndex < 0 ? -1 : (lineFormat.getTabStops().getIds()[definentranceIndex] - startX);
 
 		LineBoxNode firstLine = (LineBoxNode) ownCell.getOwner();
 		int WidthSpec = firstLine.getWidthSpec();
