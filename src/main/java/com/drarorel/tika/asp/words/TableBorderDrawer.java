@@ -152,8 +152,8 @@ final class TableBorderDrawer {
       boolean isRightAligned = owner.isRightAligned();
       // Balloon for vertical table needs special treatment.
       if (frame.isVertical()) {
-         ShapeNode tickShape = createTick(color, last, frame.getRect(), frame.isHorizontal(), isRightAligned);
-         ShapeNode line = createDashedLeader(color, last, frame.getRect(), frame.isHorizontal(), isRightAligned);
+         ShapeNode tickShape = createTick(color, last, frame.getRect(), true, isRightAligned);
+         ShapeNode line = createDashedLeader(color, last, frame.getRect(), true, isRightAligned);
          this.drawingContext.getCanvas().addElement(tickShape);
          this.drawingContext.getCanvas().addElement(line);
          return;
