@@ -446,9 +446,7 @@ final class TableBuilder2
      */
     private void mergeVerticalCells()
     {
-        int rowCount = maxRowLength();
-
-        for (int i = 0; i < rowCount; i++)
+        for (int i = 0; i < maxRowLength(); i++)
         {
             for (int j = 0; j < rows.size(); j++)
             {
