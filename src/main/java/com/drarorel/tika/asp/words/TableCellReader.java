@@ -86,7 +86,12 @@ final class TableCellReader
 
         row.add(merged);
         for (int i = 1; i < repeat; i++)
-            row.add(copyOf(merged));
+        {
+            MergedCell copy = copyOf(merged);
+            if (value != null)
+                copy.setValue(value);
+            row.add(copy);
+        }
     }
 
     /**
