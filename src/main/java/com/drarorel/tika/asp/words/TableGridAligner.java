@@ -39,7 +39,7 @@ final class TableGridAligner {
             applyGridWidths(tables, rowBoundaries);
             // Table 2's own attribute 5107 is replaced only here, after applyGridWidths has read
             // each table's original widths through getGridWidths.
-            ColumnWidthsAttr widthsAttr = new ColumnWidthsAttr(toWidthDeltas(gridBoundaries));
+            ColumnWidthsAttr widthsAttr = new ColumnWidthsAttr(toWidthDeltas(rowBoundaries));
             table2.getTableFormat().setLocal(5107, widthsAttr);
         }
         joinTableRows(tables);
