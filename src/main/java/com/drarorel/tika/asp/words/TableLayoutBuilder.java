@@ -537,10 +537,10 @@ final class TableLayoutBuilder
     private static BorderSpec buildCellBox( StyledElement element, PropertySet pset )
     {
         Defaults left = new Defaults(
-                sumPaddingBorder( "padding-left", "border-left-width", pset ),
+                sumPaddingBorder( "padding-left", "border-left", pset ),
                 hasProperty( "padding-left", pset ) );
         Defaults right = new Defaults(
-                sumPaddingBorder( "padding-right", "border-right-width", pset ),
+                sumPaddingBorder( "padding-right", "border-right", pset ),
                 hasProperty( "padding-right", pset ) );
         SideSpec sl = new SideSpec( left, 0, false );
         SideSpec sr = new SideSpec( right, 0, false );
