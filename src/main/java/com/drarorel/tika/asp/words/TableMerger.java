@@ -92,7 +92,7 @@ final class TableMerger extends DiffBase
 					rowIndexA++;
 					continue;
 				}
-				else if (rowIndexB > rowsB.getCount())
+				else if (rowIndexB >= rowsB.getCount())
 				{
 					//delete the row if it is not present in tableB
 					com.drarorel.tika.asp.words.NodeUtils.markDeleted(rowA, this.mergeOptions);
