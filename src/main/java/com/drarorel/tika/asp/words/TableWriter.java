@@ -254,9 +254,9 @@ final class TableWriter {
     private void writeRowStart(Row row) {
         OdfDocumentWriter2 xml = context.getXmlWriter();
 
-        // Each heading row gets its own header-rows wrapper. visitRowEnd closes it under the same
-        // test, so the two checks must stay identical.
-        if (row.getRowProperties().getHeadingFormat())
+        // A run of consecutive heading rows shares one header-rows wrapper, opened at its first
+        // row. visitRowEnd closes it at the run's last row.
+        if (isHeadingRow(row) && !isHeadingRow(row.getPreviousSibling()))
             xml.writeStartElement("table:table-header-rows");
 
         xml.writeStartElement("table:table-row");
@@ -314,6 +314,13 @@ final class TableWriter {
     }
 
     /**
+     * Returns true if the node is a row marked as a heading row.
+     */
+    private static boolean isHeadingRow(Object node) {
+        return node instanceof Row && ((Row) node).getRowProperties().getHeadingFormat();
+    }
+
+    /**
      * Retrieves row properties
      */
     private static PropertyCollection getRowProperties(Row row) {
@@ -350,7 +357,7 @@ final class TableWriter {
             OdfDocumentWriter2 xml = context.getXmlWriter();
             xml.closeElementNamed("table:table-row");
 
-            if (row.getRowProperties().getHeadingFormat())
+            if (isHeadingRow(row) && !isHeadingRow(row.getNextSibling()))
                 xml.closeElementNamed("table:table-header-rows");
         }
 
