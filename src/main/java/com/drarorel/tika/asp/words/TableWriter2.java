@@ -144,10 +144,8 @@ extends AbstractTableWalker
     @Override
     protected final void onRowEnd () {
         // Ignore ghost rows
-        if (currentTableState().getCurrentRow().isVMergeContinued())
-            return;
-
-        getWriter().endElement("tr");
+        if (! currentTableState().getCurrentRow().isVMergeContinued())
+            getWriter().endElement("tr");
 
         // Closes the group from onRowStart: thead for heading rows, tbody otherwise.
         if (currentTableState().getCurrentRow().hasHeadingBreakAfter())
