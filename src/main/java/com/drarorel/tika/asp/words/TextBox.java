@@ -404,7 +404,8 @@ public class TextBox
     	assignChainIndices(chainShapes, 0, newOffsetY);
 
     	// Second chain will begin from thisIndex + 1
-    	assignChainIndices(chainShapes, newOffsetY + 1, chainShapes.getCount() - 1);
+    	if (newOffsetY + 1 < chainShapes.getCount())
+    		assignChainIndices(chainShapes, newOffsetY + 1, chainShapes.getCount() - 1);
 
     	// Remove external story link from the original end-shape of the first chain
     	mParent.removeShapeAttr(138);
