@@ -264,7 +264,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 
         	Paragraph4 parent = (Paragraph4) base;
         	SectionProperties3 props = (SectionProperties3) parent.getSectionProps();
-            offset = props.getBottomMargin() - props.getPageWidth() - props.getPageHeight();
+            offset = props.getPageHeight() - props.getTopMargin() - props.getBottomMargin();
         }
         else if (isAnchored(container))
 			offset = getElementWidth(container);
