@@ -30,7 +30,7 @@ final class TextBoxRecord extends OfficeArtRecord {
 
 	final void setDefaultMargin(int value)
 	{
-		marginValue = 1;
+		marginValue = value;
 	}
 
 	private int marginValue;
