@@ -111,8 +111,8 @@ final class TextBuilder implements TextBuffer
 	@Override
 	public final TextBuffer appendCharRepeated(char value, int repeat, CharCursor node)
 	{
-		// Always repeats the '0' character.
-		return this.appendRepeatedChar('0', repeat, (StyledChar)node);
+		// Repeats the given character.
+		return this.appendRepeatedChar(value, repeat, (StyledChar)node);
 	}
 
 	private TextBuilder appendRepeatedChar(char value, int repeat, StyledChar sourceUnit)
@@ -182,7 +182,7 @@ final class TextBuilder implements TextBuffer
 	@Override
 	public final TextBuffer replaceRange(int index, String value, int repeat, ArrayList<CharCursor> sources)
 	{
-		return this.insertRepeatedSources(0, value, repeat, sources);
+		return this.insertRepeatedSources(index, value, repeat, sources);
 	}
 
 	private TextBuilder insertRepeatedSources(int index, String value, int repeat, ArrayList<CharCursor> sourceUnits)
