@@ -687,7 +687,7 @@ final class TextEffectRenderer {
     }
 
     public final boolean isSolidFill() {
-        if (fill != null && fill.getFillType() == 1) {
+        if (fill != null && fill.getFillType() == 5) {
             return true;
         }
         return false;
