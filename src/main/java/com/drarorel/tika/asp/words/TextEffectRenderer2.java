@@ -156,10 +156,11 @@ final class TextEffectRenderer2 {
             codePointMap = new IdMap2();
             radiusMap.set(radiusPx, codePointMap);
         }
-        IdMap2 colorMap = (IdMap2)codePointMap.get(codePoint);
+        int glyphKey = this.hasNoOutput ? ~codePoint : codePoint;
+        IdMap2 colorMap = (IdMap2)codePointMap.get(glyphKey);
         if (colorMap == null) {
             colorMap = new IdMap2();
-            codePointMap.set(codePoint, colorMap);
+            codePointMap.set(glyphKey, colorMap);
         }
         int argb = color.toArgb();
         if (colorMap.get(argb) == null) {
@@ -197,17 +198,18 @@ final class TextEffectRenderer2 {
 
     private byte[] getGlyphBytes(ScaledFont scaledFont, int codePoint, int type) throws Exception {
         FontFile fontFile = scaledFont.getFont();
-        // Each glyph is rendered once per font id and code point within the cache set chosen by
-        // cacheSize.
+        // Each glyph is rendered once per font id, code point, doubled size and colour swap within
+        // the cache set chosen by cacheSize.
+        int glyphKey = (codePoint << 2) | (type == 1 ? 1 : 0) | (this.hasNoOutput ? 2 : 0);
         IdMap2 glyphMap = this.getByteCache().get(fontFile.getCacheKey());
         if (glyphMap == null) {
             glyphMap = new IdMap2();
             this.getByteCache().put(fontFile.getCacheKey(), glyphMap);
         }
-        if (glyphMap.get(codePoint) == null) {
-            glyphMap.set(codePoint, this.renderGlyph(fontFile, codePoint, type));
+        if (glyphMap.get(glyphKey) == null) {
+            glyphMap.set(glyphKey, this.renderGlyph(fontFile, codePoint, type));
         }
-        return (byte[])glyphMap.get(codePoint);
+        return (byte[])glyphMap.get(glyphKey);
     }
 
     static int selectCacheSize(float fontSize) {
