@@ -20,6 +20,7 @@ final class TextExtractor extends NodeWalker3 {
     static String extractTextKeepFields(NodeRange3 range, boolean isIncludeHidden) {
         ExportFlags options = new ExportFlags();
         options.setKeepFieldCodes(true);
+        options.setIncludeHidden(isIncludeHidden);
         return extractTextInternal(range, options);
     }
 
