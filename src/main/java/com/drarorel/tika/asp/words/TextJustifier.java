@@ -93,8 +93,8 @@ class TextJustifier implements BinaryOperator
 	{
 		count.set(0);
 
-		// When isFirstInRow is true, the walk runs from endSpan along getNextRtlSpan. Otherwise it
-		// runs from startSpan along getPrevSpan. In both cases it stops before lastNode, which is
+		// When isFirstInRow is true, the walk runs from endSpan along getPreviousSpan. Otherwise it
+		// runs from startSpan along getNextSpan. In both cases it stops before lastNode, which is
 		// handled after the loop.
 		boolean rendering = ((CellNode2) startSpan.getContainer()).isRightToLeft();
 
@@ -107,7 +107,7 @@ class TextJustifier implements BinaryOperator
 
 		SpanEntity prevSpan = null;
 		for (SpanEntity node = firstNode; node != lastNode; node = rendering ? node
-				.getNextSpan() : node.getPreviousSpan())
+				.getPreviousSpan() : node.getNextSpan())
 		{
 			if (node.getNodeKind() == 0 || node.getExtensionLast() != null)
 				continue;
@@ -176,13 +176,7 @@ class TextJustifier implements BinaryOperator
 		{
 			if (span == nodeToAdjust)
 			{
-				if (isExpandable(span))
-				{
-					int leadingSpaceAdjustment = balancedAllWordSpace;
-					span.setLeft(span.getLeft() + leadingSpaceAdjustment);
-				} 
-				else
-					ElementTrimmer.adjustSize(span, balancedAllWordSpace);
+				ElementTrimmer.adjustSize(span, balancedAllWordSpace);
 
 				// Once the deque is empty, the remaining spans are only repositioned, not
 				// adjusted.
