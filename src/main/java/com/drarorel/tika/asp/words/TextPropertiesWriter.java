@@ -413,9 +413,9 @@ final class TextPropertiesWriter
 					case 300:
 						props.lineThroughType = FieldUtils.pickValue((BoolEx) value, node, id, "double");
 						// A double line-through also gets a style attribute, so a missing style is
-						// filled with "none".
+						// filled with "solid", or with "none" when the toggle is off.
 						if (props.lineThroughStyle == null)
-							props.lineThroughStyle = "none";
+							props.lineThroughStyle = props.lineThroughType != null ? "solid" : "none";
 						continue;
 
 					case 310:
