@@ -313,7 +313,7 @@ class TextRun5 extends LayoutEntity
 	  // (without the list-label condition) or a fixed space needing measure. Otherwise only hidden
 	  // runs count.
 	  int hasSpacing = (!hasListLabel()) && (getElement().getExtraSpacing() != 0) ? 1 : 0;
-	  if (((getText().length() > 1) && ((hasSpacing != 0) || (hasFixedSpace)))) {
+	  if (((getText() != null) && (getText().length() > 1) && ((hasSpacing != 0) || (hasFixedSpace)))) {
 	    return true;
 	  }
 
