@@ -131,7 +131,6 @@ final class TextRunLayout {
 					case Character.FORMAT:
 					case Character.PRIVATE_USE:
 					case Character.SURROGATE:
-					case Character.MODIFIER_SYMBOL:
 						return false;
 				}
 				return true;
