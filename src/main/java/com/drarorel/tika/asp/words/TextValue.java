@@ -40,7 +40,7 @@ final class TextValue extends Color2 {
 
    @Override
    public final int hashCode() {
-      return super.hashCode() ^ this.value.hashCode();
+      return super.hashCode() ^ (this.value == null ? 0 : this.value.hashCode());
    }
 
    @Override
