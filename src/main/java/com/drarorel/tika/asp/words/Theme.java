@@ -500,7 +500,8 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	final boolean isModified()
 	{
 		// Format scheme, style options and extra elements do not count toward modification.
-		if (majorFonts.isModified() || minorFonts.isModified() || colors.isModified())
+		if ((majorFonts != null && majorFonts.isModified()) || (minorFonts != null && minorFonts.isModified())
+				|| (colors != null && colors.isModified()))
 			return true;
 
 		return false;
@@ -639,7 +640,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		}
 	}
 
-	private static Theme defaultTheme;
+	private static volatile Theme defaultTheme;
 	private static Object lock = new Object();
 
 
