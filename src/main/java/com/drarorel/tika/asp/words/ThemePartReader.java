@@ -94,7 +94,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			if (!rel.isExternal())
 				pkg.getExtraElements().put(rel.getId(), reader.findFile(part.getOwnerPart().resolveTarget(rel)));
 		ThemePartReader o = null;
-		(o = new ThemePartReader(reader)).readThemeElements(pkg);
+		(o = new ThemePartReader(reader)).readThemeBody(pkg);
 		reader.popReader();
 		return pkg;
 	}
