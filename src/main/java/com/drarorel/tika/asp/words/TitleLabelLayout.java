@@ -72,7 +72,7 @@ final class TitleLabelLayout extends ChartTitleLayout
             throws Exception {
         // x never goes below 0.
         return Math.max(
-                isTextHidden() ? (available.getRight() - getTitleWidth() - getTitleSpacing())
+                isTextHidden() ? (available.getLeft() - getTitleWidth() - getTitleSpacing())
                         : (getLayoutBounds().getLeft()),
                 0.0f);
     }
