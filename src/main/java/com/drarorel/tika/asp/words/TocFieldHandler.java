@@ -45,7 +45,7 @@ final class TocFieldHandler {
             // The end is attached to the last child collected, or to a new paragraph when there is
             // none.
             if ((childNodes = node.getChildNodes(8, false)).getCount() == 0) {
-                paragraph = new Paragraph(context.getDocument());
+                paragraph = (Paragraph)node.appendChild(new Paragraph(context.getDocument()));
             } else {
                 paragraph = (Paragraph)childNodes.get(childNodes.getCount() - 1);
             }
