@@ -17,7 +17,7 @@ final class TokenKey
 	
 	public TokenKey(int type, int level, String text)
 	{
-		this(type, 0, text, 0);
+		this(type, level, text, 0);
 	}
 	
 	public TokenKey(int type, int level, String text, int extra)
