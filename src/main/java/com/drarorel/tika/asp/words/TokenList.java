@@ -28,7 +28,7 @@ class TokenList implements Iterable<Token> {
    }
 
    final void removeAt(int index) {
-      this.tokens.remove(0);
+      this.tokens.remove(index);
    }
 
    final void clear() {
