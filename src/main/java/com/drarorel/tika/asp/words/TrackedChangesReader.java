@@ -330,11 +330,13 @@ final class TrackedChangesReader {
 		StyleReference styleRef = (StyleReference)styleSet.get(styleSet.getCount() - 1);
 		DefaultStyleHolder insRef;
 		
-		if (styleRef == null) {
+		if (styleRef == null || !(styleRef.getStyleRef() instanceof DefaultStyleHolder)) {
 			return;
 		} else insRef = (DefaultStyleHolder)styleRef.getStyleRef();
 		
 		ShadingReference shading = insRef.getElement();
+		if (shading == null)
+			return;
 		WordAttrCollection wr = ctx.getRunPr_IInline();
 		
 		// The revision carries the creator as its label and the parsed date value.
