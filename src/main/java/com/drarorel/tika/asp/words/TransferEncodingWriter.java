@@ -56,6 +56,7 @@ final class TransferEncodingWriter
                 }
                 // An '=' not followed by two hex digits or CRLF is emitted as a literal '='.
                 output.writeByte((byte)61);
+                i -= 2;
             }
         }
     }
