@@ -24,6 +24,8 @@ abstract class TreeNodeBase implements Iterable<FieldHost> {
         if (anchor == null) {
             list.first = node;
             list.last = node;
+            node.setNeighbor(true, null);
+            node.setNeighbor(false, null);
         } else {
             // relink must run first because it reads the anchor's old neighbour, which the last
             // line overwrites. Inserting N after A in A-B sets B.previous=N, N.next=B,
