@@ -378,13 +378,13 @@ final class Trendline extends BaseNode implements Cloneable
 		forecastX = new LongList(finalCount);
 		DataPoint2[] finalPoints = points.getValidPoints();
 		Arrays.sort(finalPoints);
-		for (int i = 0; i < points.getData().getLength(); i++)
+		for (int i = 0; i < finalPoints.length; i++)
 		{
 			DataPoint2 p1 = finalPoints[i];
 			if (DataPoint2.isNaNPoint(p1)) continue;
 			// Date series use positions 1, 2, ... as x, with midpoints at i + 1.5.
 			addPoint(!hasDateValues ? p1.getFloatValue() : i + 1, layout, degree);
-			if (i < points.getData().getLength() - 1)
+			if (i < finalPoints.length - 1)
 			{
 				DataPoint2 p2 = finalPoints[i + 1];
 				addPoint(!hasDateValues ? (p1.getFloatValue() + p2.getFloatValue()) / 2 : i + 1.5f, layout, degree);
@@ -434,7 +434,7 @@ final class Trendline extends BaseNode implements Cloneable
 	}
 
 	/**
-	 * Degree here is the number of coefficients. The list passed in is changed in place: every y
+	 * Degree here is the number of coefficients. A copy of the list passed in is used: every y
 	 * is replaced by fitted values and a (0, intercept) point is appended.
 	 */
 	private static double[][] fitWithIntercept(LongList xy, int degree, double intercept)
@@ -445,6 +445,7 @@ final class Trendline extends BaseNode implements Cloneable
 		// Iteration stops once the fitted constant is within a thousandth of the y range of the
 		// intercept.
 		final double MAX_ERROR = rangeOf(xy) / 1000;
+		xy = new LongList(xy.toArray());
 		//add the intercept point
 		xy.add((FixedPoint.pack(0.0f, (float) intercept)));
 		while (!DoubleUtil.areEqual(oldIntercept, intercept, MAX_ERROR))
