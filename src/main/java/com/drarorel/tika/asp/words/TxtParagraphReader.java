@@ -59,7 +59,7 @@ final class TxtParagraphReader {
                 // adds 4.
                 int prefix = markers.getText().length();
                 while (prefix < text.length() && text.charAt(prefix) == ' '){prefix++;}
-                text = MessageFormatter.substring(text, 0, prefix);
+                text = text.substring(prefix);
                 indent += prefix;
             }
         }
