@@ -180,7 +180,7 @@ final class UnderlinePainter
 
 		for (int i = 0; i < poly.length / 2 - 1; i++)
 		{
-			poly[(i << 1) + 2] = startX + (waveBeat * (float)i);
+			poly[(i << 1) + 2] = startX + (waveBeat * (float)(i + 1));
 			// Even steps sit half the run thickness on one side of the line and odd steps on the
 			// other.
 			if (DoubleUtil.isOdd(i))
