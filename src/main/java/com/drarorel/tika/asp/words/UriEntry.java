@@ -15,9 +15,9 @@ final class UriEntry {
     UriEntry(com.drarorel.tika.asp.words.internal.BinaryReader reader) throws Exception
     {
         this.downloadUri = "";
-        reader.readInt16();
-        // The id is read as an unsigned 16-bit value, in the range 0 to 65535.
-        this.id = (reader.readInt16() & 0xFFFF);
+        // The length and the id are 32-bit values, as writeTo writes them.
+        reader.readInt32();
+        this.id = reader.readInt32();
         this.uri = WordsUtil.readString(reader);
         this.tag = WordsUtil.readString(reader);
         this.downloadUri = WordsUtil.readString(reader);
