@@ -35,7 +35,7 @@ final class ValueColor extends Color2 {
 
     @Override
     public final int hashCode() {
-        return super.hashCode() ^ value.hashCode();
+        return super.hashCode() ^ (value == null ? 0 : value.hashCode());
     }
 
     @Override
