@@ -140,7 +140,7 @@ final class ValueParser2
 
     // ignore leading zeros
 
-    while( i < value.length() && value.charAt( i ) == '0' )
+    while( i + 1 < value.length() && value.charAt( i ) == '0' && com.drarorel.tika.asp.words.internal.StringUtil2.isDigit( value.charAt( i + 1 ) ) )
     {
       i++;
     }
