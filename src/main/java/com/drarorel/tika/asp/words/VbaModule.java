@@ -96,7 +96,15 @@ public class VbaModule implements Cloneable
         for (int i = 0; i < 4; i++)
         {
             int index = numArray3[i];
-            int start = p.indexOf(MessageFormatter.concat(getTypeName(index), "=", this.name));
+            String key = MessageFormatter.concat(getTypeName(index), "=", this.name);
+            int start = p.indexOf(key);
+            // Only an entry that ends at the line end, or at the '/' before a document module's
+            // version ("Document=ThisDocument/&H00000000"), names this module.
+            while (start >= 0 && start + key.length() < p.length()
+                    && "\r\n/".indexOf(p.charAt(start + key.length())) < 0)
+            {
+                start = p.indexOf(key, start + 1);
+            }
             if (start >= 0)
             {
                 this.type = index;
