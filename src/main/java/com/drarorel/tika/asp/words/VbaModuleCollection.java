@@ -73,6 +73,7 @@ public final class VbaModuleCollection implements Iterable<VbaModule>
             // name.
             this.modulesByName.remove(module.getName()); 
             this.modules.remove(module);
+            this.project.invalidateCache();
         }
     }
 
