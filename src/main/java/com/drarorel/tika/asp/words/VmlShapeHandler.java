@@ -195,18 +195,24 @@ final class VmlShapeHandler
             Paragraph currentParagraph = builder.getCurrentParagraph();
             builder.moveTo(paragraph);
 
-            StringBuilder html = new StringBuilder();
-            html.append("<html>");
-            // Every node up to the textbox end (elements, text, comments) is copied as markup,
-            // wrapped in html tags so insertHtml gets one document.
-            while (reader.moveToNext("textbox", 31))
+            try
             {
-                html.append(reader.readRawXml());
-            }
-            html.append("</html>");
+                StringBuilder html = new StringBuilder();
+                html.append("<html>");
+                // Every node up to the textbox end (elements, text, comments) is copied as markup,
+                // wrapped in html tags so insertHtml gets one document.
+                while (reader.moveToNext("textbox", 31))
+                {
+                    html.append(reader.readRawXml());
+                }
+                html.append("</html>");
 
-            builder.insertHtml(html.toString());
-            builder.moveTo(currentParagraph);
+                builder.insertHtml(html.toString());
+            }
+            finally
+            {
+                builder.moveTo(currentParagraph);
+            }
 
             return false;
         }
