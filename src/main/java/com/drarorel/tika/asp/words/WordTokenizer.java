@@ -136,7 +136,7 @@ final class WordTokenizer
 
     private void addEntry(Map<String, Integer> indexMap, String word, int offset)
     {
-        if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(word))
+        if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(word))
         {
             return;
         }
