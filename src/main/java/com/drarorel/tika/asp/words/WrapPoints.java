@@ -47,7 +47,7 @@ final class WrapPoints {
 
     WrapPoints(long[] points, boolean clockwise) {
         this(points);
-        setOrientation(true);
+        setOrientation(clockwise);
     }
 
     /** The current winding: true when the points run clockwise (the state setOrientation asks for). */
@@ -169,7 +169,7 @@ final class WrapPoints {
 
     final boolean allOfType(int type) {
         for (PathPoint point : points) {
-            if (point.getKind() != 1)
+            if (point.getKind() != type)
                 return false;
         }
         return true;
