@@ -1,6 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 final class XamlNodeEnumerator extends PartIterator {
+    private boolean started;
+
     XamlNodeEnumerator(BoxLayout box) {
         super(box);
     }
@@ -14,7 +16,8 @@ final class XamlNodeEnumerator extends PartIterator {
     final boolean moveNext() {
         // The first call starts at the owner's first child; once at a continuation cell, later
         // calls stay there.
-        if (!hasElement()) {
+        if (!started) {
+            started = true;
             current = (ResizableEntity) ((BoxLayout) owner3).getFirstChild();
         } else if (!isEnd()) {
             current = current.getNextSibling();
@@ -35,6 +38,6 @@ final class XamlNodeEnumerator extends PartIterator {
     protected final boolean isEnd() {
         // Iteration stops at the first continuation cell, and that cell is never reported as a
         // current element.
-        return hasElement() && ((ResizableEntity) current).isContinuation();
+        return hasElement() ? ((ResizableEntity) current).isContinuation() : started;
     }
 }
