@@ -68,14 +68,11 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     }
 
     /**
-     * Footnotes are not exported; a warning is reported.
-     *
      * @param footnote footnote node
      * @return always 1
      */
     @Override
     final int visitFootnoteEnd(Footnote footnote) {
-        warnings.reportWarning(1, "FootNotes/EndNotes are not supported in XAML yet.");
         return 1;
     }
 
@@ -423,12 +420,15 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     }
 
     /**
+     * Footnotes are not exported (skipped with their content); a warning is reported.
+     *
      * @param footnote footnote node
-     * @return always 0
+     * @return always 1
      */
     @Override
     final int visitFootnoteStart(Footnote footnote) {
-        return 0;
+        warnings.reportWarning(1, "FootNotes/EndNotes are not supported in XAML yet.");
+        return 1;
     }
 
     /**
