@@ -56,10 +56,10 @@ final class XmlEntityDecoder
                                 try {
                                     // "&#x41;" is read as hex and "&#65;" as decimal.
                                     if (sb2.charAt(1) == 'x' || sb2.charAt(1) == 'X') {
-                                        sb.append((char)IntParser.parseHex(sb2.substring(2, 2 + (sb2.length() - 2))));
+                                        sb.appendCodePoint(IntParser.parseHex(sb2.substring(2, 2 + (sb2.length() - 2))));
                                     }
                                     else {
-                                        sb.append((char)IntParser.parseInt(sb2.substring(1, 1 + (sb2.length() - 1))));
+                                        sb.appendCodePoint(IntParser.parseInt(sb2.substring(1, 1 + (sb2.length() - 1))));
                                     }
                                 }
                                 catch (Exception ex) {
