@@ -74,8 +74,8 @@ public class XmlMapping implements Cloneable
 
 		if (mCustomXmlPartRef != null)
 		{
-			mUnresolvedStoreItemId = mCustomXmlPartRef.getId();
-			mCustomXmlPartRef = null;
+			mapping.mUnresolvedStoreItemId = mCustomXmlPartRef.getId();
+			mapping.mCustomXmlPartRef = null;
 		}
 
 		return mapping;
@@ -93,6 +93,7 @@ public class XmlMapping implements Cloneable
 	{
 		mPrefixMappings = prefixMappings;
 		mXPath = xPath;
+		mMappedNode = null;
 
 		// A resolved part takes precedence. The raw id is kept only while no part with that id
 		// exists.
@@ -416,8 +417,8 @@ public class XmlMapping implements Cloneable
 							{
 								newParent = new Paragraph(sdt.getMainDocument());
 								currentParent.appendChild(newParent);
-								currentParent = newParent;
 							}
+							currentParent = newParent;
 
 							currentCheckNode = null;
 						}
