@@ -43,9 +43,9 @@ final class XmlSignatureWriter extends AbstractSignatureWriter2
     protected final String nextSignaturePartName(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         int num;
         for (num = 1; pkg.getPart(com.drarorel.tika.asp.words.internal.MessageFormatter.format("/_xmlsignatures/sig{0}.xml", new Object[] { num })) != null; ++num) {}
-        // The probe checks full paths, but the returned name is the bare file name. For example,
-        // with /_xmlsignatures/sig1.xml present this returns "sig2.xml".
-        return com.drarorel.tika.asp.words.internal.MessageFormatter.format("sig{0}.xml", new Object[] { num });
+        // The probe checks full paths, and the returned name is the same full path. For example,
+        // with /_xmlsignatures/sig1.xml present this returns "/_xmlsignatures/sig2.xml".
+        return com.drarorel.tika.asp.words.internal.MessageFormatter.format("/_xmlsignatures/sig{0}.xml", new Object[] { num });
     }
     
     @Override
