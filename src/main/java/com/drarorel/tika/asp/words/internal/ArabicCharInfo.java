@@ -9,7 +9,7 @@ import java.text.Normalizer;
  * neighbours join across). Forms: 0 initial, 1 medial, 2 final, 3 isolated.
  * <p>
  * The data is taken from the presentation forms the platform knows (U+FB50 to U+FDFF and U+FE70
- * to U+FEFF): each form whose compatibility decomposition is a single letter gives that letter's
+ * to U+FEFF): each form whose compatibility mapping, composed again, is a single letter gives that letter's
  * form, and a letter with an initial or medial form joins on both sides, one with only a final
  * form joins to the right.
  */
@@ -80,7 +80,7 @@ public final class ArabicCharInfo
             else
                 continue;
 
-            String base = Normalizer.normalize(String.valueOf((char) cp), Normalizer.Form.NFKD);
+            String base = Normalizer.normalize(String.valueOf((char) cp), Normalizer.Form.NFKC);
             // Ligatures and forms of marks decompose to more than one character; they are not
             // the form of a single letter.
             if (base.length() != 1)
