@@ -91,10 +91,10 @@ final class BlurFilter
         {
             for (int ix = 0; ix < image.getWidth(); ix++, centerIndex++)
             {
-                int sum0 = 0;
-                int sum1 = 0;
-                int sum2 = 0;
-                int sum3 = 0;
+                long sum0 = 0;
+                long sum1 = 0;
+                long sum2 = 0;
+                long sum3 = 0;
                 int weightSum = 0;
 
                 // Taps outside the current row are skipped, and weightSum counts only the taps
@@ -113,10 +113,10 @@ final class BlurFilter
                     }
                 }
 
-                target.getFirst()[centerIndex] = sum0 / weightSum;
-                target.getSecond()[centerIndex] = sum1 / weightSum;
-                target.getThird()[centerIndex] = sum2 / weightSum;
-                target.getFourth()[centerIndex] = sum3 / weightSum;
+                target.getFirst()[centerIndex] = (int)(sum0 / weightSum);
+                target.getSecond()[centerIndex] = (int)(sum1 / weightSum);
+                target.getThird()[centerIndex] = (int)(sum2 / weightSum);
+                target.getFourth()[centerIndex] = (int)(sum3 / weightSum);
             }
         }
     }
@@ -133,10 +133,10 @@ final class BlurFilter
             int centerIndex = iyStart * rowStride;
             for (int ix = 0; ix < rowStride; ix++, centerIndex++)
             {
-                int sum0 = 0;
-                int sum1 = 0;
-                int sum2 = 0;
-                int sum3 = 0;
+                long sum0 = 0;
+                long sum1 = 0;
+                long sum2 = 0;
+                long sum3 = 0;
                 int weightSum = 0;
 
                 int i = centerIndex;
