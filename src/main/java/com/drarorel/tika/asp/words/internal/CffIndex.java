@@ -10,14 +10,24 @@ final class CffIndex
         {
         CffIndex index = new CffIndex();
 
-        input.readUInt8();
-        input.readUInt8();
-        short count = input.readUInt8();
-        input.readUInt8Alt();
-        // Rewinds four bytes, so the copied block starts inside the header just read and not after
-        // it.
-        input.getStream().seek(input.getStream().position() - 4);
-        index.data = input.readBytes(count);
+        int count = (input.readUInt8() << 8) | input.readUInt8();
+        int headerSize = 2;
+        int length = 2;
+        if (count != 0)
+            {
+            int offSize = input.readUInt8();
+            input.getStream().seek(input.getStream().position() + count * offSize);
+            int lastOffset = 0;
+            for (int i = 0; i < offSize; i++)
+                {
+                lastOffset = (lastOffset << 8) | input.readUInt8();
+                }
+            headerSize = 3 + (count + 1) * offSize;
+            length = headerSize + lastOffset - 1;
+            }
+        // Rewinds to the start of the index, so the copied block holds the header, offsets and data.
+        input.getStream().seek(input.getStream().position() - headerSize);
+        index.data = input.readBytes(length);
 
         return index;
         }
