@@ -59,7 +59,7 @@ final class CharStringReader
         byte b0 = readByte();
         byte b1 = readByte();
 
-        return new CharStringNumber((b0 & 0xFF) << 8 | (b1 & 0xFF));
+        return new CharStringNumber((short) ((b0 & 0xFF) << 8 | (b1 & 0xFF)));
     }
     
     /**
