@@ -14,10 +14,10 @@ public abstract class CompositeNode implements Collector {
 		}
 	}
 
-	// The new child is always placed at the front of the list.
+	// The new child is placed at the given index in the list.
 	public final void insertChild(int index, Collector newChild) {
 		newChild.setParent(this);
-		children.add(0,newChild);
+		children.add(index,newChild);
 	}
 
 	/**
