@@ -151,7 +151,7 @@ final class CssWriter
 
     final void setUnlessNear(String name, float value, float control, String unit)
     {
-        if (!DoubleUtil.areEqual(value, 12.0))
+        if (!DoubleUtil.areEqual(value, control))
             setFloatProperty(name, value, unit);
     }
 
