@@ -262,7 +262,7 @@ final class DataSetTypeInferrer {
 	}
 
 	/**
-	 * Only element children are recursed into. An element gets the marker attribute only if it had
+	 * Only element and text children are recursed into. An element gets the marker attribute only if it had
 	 * children and none remain afterwards.
 	 */
 	private static void pruneNodes(Node node, ObjectSet<String> keepPaths, String emptyAttrName) {
@@ -270,14 +270,15 @@ final class DataSetTypeInferrer {
 			// 倒序遍历，因为子节点可能被删除。
 			for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--) {
 				Node child = node.getChildNodes().item(i);
-				if (child.getNodeType() == Node.ELEMENT_NODE) pruneNodes(child, keepPaths, emptyAttrName);
+				if (child.getNodeType() == Node.ELEMENT_NODE || child.getNodeType() == Node.TEXT_NODE)
+					pruneNodes(child, keepPaths, emptyAttrName);
 			}
 
 			// 为清空后的元素加上标记属性。
 			if (node.getNodeType() == Node.ELEMENT_NODE && !node.hasChildNodes())
 				((Element) node).setAttribute(emptyAttrName, "");
 		} else if (!MessageFormatter.isBlank(node.getNodeValue())
-				&& keepPaths.contains(nodePath(node))) {
+				&& keepPaths.contains(nodePath(node.getParentNode()))) {
 			node.getParentNode().removeChild(node);
 		}
 	}
