@@ -7,12 +7,12 @@ public final class DateTimeHelper
 	
 	public static DateValue createLocalDate(int year, int month, int day, int hour, int minute, int second, int millisecond)
 	{
-		return createOrDefault(year, month, day, hour, minute, 0, 0, 0L);
+		return createOrDefault(year, month, day, hour, minute, second, millisecond, 0L);
 	}
 	
 	public static DateValue createUtcDate(int year, int month, int day, int hour, int minute, int second, int millisecond)
 	{
-		return createOrDefault(year, month, day, hour, minute, second, 0, 2L);
+		return createOrDefault(year, month, day, hour, minute, second, millisecond, 2L);
 	}
 	
 	/**
