@@ -463,7 +463,9 @@ public final class DateValue implements Comparable<DateValue> {
      */
     public String format(String pattern, Locale locale) {
         String javaPattern = toJavaPattern(pattern == null || pattern.length() == 0 ? "G" : pattern);
-        return DateTimeFormatter.ofPattern(javaPattern, locale == null ? Locale.ROOT : locale).format(toLocalDateTime());
+        LocalDateTime local = toLocalDateTime();
+        ZoneOffset offset = this.kind == 1L ? ZoneOffset.UTC : ZoneId.systemDefault().getRules().getOffset(local);
+        return DateTimeFormatter.ofPattern(javaPattern, locale == null ? Locale.ROOT : locale).format(local.atOffset(offset));
     }
 
     /**
