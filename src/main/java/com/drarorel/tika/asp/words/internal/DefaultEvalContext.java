@@ -199,6 +199,8 @@ final class DefaultEvalContext implements EvalContext {
             return handled.evaluateValue();
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
         Object instance = target instanceof Class ? null : target;
+        Method fallback = null;
+        Object[] fallbackArgs = null;
         for (Method method : type.getMethods()) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.length)
                 continue;
@@ -206,11 +208,27 @@ final class DefaultEvalContext implements EvalContext {
                 continue;
             Object[] converted = convertArguments(method.getParameterTypes(), args);
             Method callable = converted != null ? accessible(method) : null;
-            if (callable != null)
-                return callable.invoke(instance, converted);
+            if (callable != null) {
+                if (keepsValues(args, converted))
+                    return callable.invoke(instance, converted);
+                if (fallback == null) {
+                    fallback = callable;
+                    fallbackArgs = converted;
+                }
+            }
         }
+        if (fallback != null)
+            return fallback.invoke(instance, fallbackArgs);
         throw new PreconditionFailure(
                 MessageFormatter.format("Can not resolve method '{0}' on type '{1}'.", name, type.getName()));
+    }
+
+    private static boolean keepsValues(Object[] args, Object[] converted) {
+        for (int i = 0; i < args.length; i++)
+            if (args[i] instanceof Number && Double.compare(((Number) args[i]).doubleValue(),
+                    ((Number) converted[i]).doubleValue()) != 0)
+                return false;
+        return true;
     }
 
     /**
@@ -220,7 +238,7 @@ final class DefaultEvalContext implements EvalContext {
     private static Object[] convertArguments(Class<?>[] types, Object[] args) {
         Object[] result = new Object[args.length];
         for (int i = 0; i < args.length; i++) {
-            Class<?> type = TypeUtil.wrapType(types[i]);
+            Class<?> type = TypeUtil.unwrapType(types[i]);
             Object arg = args[i];
             if (arg == null) {
                 if (types[i].isPrimitive())
