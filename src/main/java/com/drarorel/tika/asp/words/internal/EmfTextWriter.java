@@ -288,7 +288,12 @@ final class EmfTextWriter
 		for (int i = 0; i < MAX_OBJECTS; i++)
 		{
 			if (slotKeys[i] != null && Objects.equals(slotKeys[i], key))
+			{
+				// Keep the slot just found from being taken by the next object.
+				if (i == nextId)
+					nextId = (nextId + 1) % MAX_OBJECTS;
 				return i;
+			}
 		}
 		return -1;
 	}
