@@ -38,7 +38,7 @@ final class FlagSet2 {
     static final FlagSet2 ALL_FLAGS = new FlagSet2(0x80FF);
 
     final boolean isDifferent(FlagSet2 flagSet) {
-        return (this.flags | flagSet.flags ^ this.flags) != 0;
+        return ((this.flags | flagSet.flags) ^ this.flags) != 0;
     }
 
 }
