@@ -177,6 +177,7 @@ public final class FontSubsetter {
         // be parsed.
         hmtxTable = readHmtx(hheaTable.numberOfHMetrics, maxpTable.numGlyphs);
         // vmtx is read only when vhea exists, because its metric count comes from vhea.
+        vmtxTable = null;
         if (vheaTable != null) {
             vmtxTable = readVmtx(vheaTable.numberOfVMetrics, maxpTable.numGlyphs);
         }
@@ -888,7 +889,6 @@ public final class FontSubsetter {
         applyEmbeddingFlags(font.getCharMap());
         font.setFontLookup(os2Table.metrics);
         font.setEastAsianRanges(os2Table.metrics.hasEastAsianRanges());
-        font.setNeedsCjk(needsCjkPunctuationFix(font));
         font.setSubsetted((os2Table.selection & 0xFFFF & 0x04) != 0
                 && (os2Table.selection & 0xFFFF & 0x08) == 0);
 
@@ -897,6 +897,7 @@ public final class FontSubsetter {
         font.setSyntheticBoldAllowed((os2Table.weight & 0xFFFF) <= 600);
         font.setPostMax(postTable.maxValue);
         font.setPostMin(postTable.minValue);
+        font.setNeedsCjk(needsCjkPunctuationFix(font));
 
         return font;
     }
