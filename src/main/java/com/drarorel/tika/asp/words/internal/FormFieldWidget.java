@@ -132,7 +132,7 @@ abstract class FormFieldWidget extends PdfObject
 
     protected static void writeTextOffset(PdfOutput out,float x,float y) throws Exception {
         out.write(" ");
-        out.writeFloat(0);
+        out.writeFloat(x);
         out.write(" ");
         out.writeFloat(y);
         out.write(" Td ");
