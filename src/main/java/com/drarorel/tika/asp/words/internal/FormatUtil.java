@@ -16,7 +16,7 @@ class FormatUtil {
 
     static Format formatFor(String format)
     {
-        if(!MessageFormatter.isNullOrEmpty(format))
+        if(MessageFormatter.isNullOrEmpty(format))
         {
             return null;
         }
