@@ -316,6 +316,8 @@ public final class GifDecoder
 		this.frames = new ArrayList();
 		this.globalColorTable = null;
 		this.localColorTable = null;
+		this.lastDisposalMethod = 0;
+		this.previousImage = null;
 	}
 	
 	private int read()
@@ -579,6 +581,10 @@ public final class GifDecoder
 		this.previousImage = this.currentImage;
 		this.fillColor = this.backgroundColor;
 		this.localColorTable = null;
+		// A frame with no control block keeps what it drew, as readGraphicControl reads method 0.
+		this.disposalMethod = 1;
+		this.transparencyFlag = false;
+		this.delay = 0;
 	}
 	
 	private void skipSubBlocks()
