@@ -55,6 +55,7 @@ public class IdentityConstraint extends SchemaComponent
 
 		if (selector == null) {
 			(new String[1])[0] = "selector must be present";
+			errorCount++;
 		} else {
 			selector.disallowAttributeAxes(true);
 
