@@ -47,14 +47,14 @@ final class ImageStreamReader
                 {
                     // ByteCount(2) Identifier(4) CommentType(4) Version(4) Checksum(2) Flags(4)
                     // CommentRecordCount(4) CurrentRecordSize(4) RemainingBytes(4) EmfSize(4)
-                    long chunkSize = readUInt32(data, p + 24);
-                    long emfSize = readUInt32(data, p + 32);
-                    int chunkStart = p + 36;
+                    long chunkSize = readUInt32(data, p + 26);
+                    long emfSize = readUInt32(data, p + 34);
+                    int chunkStart = p + 38;
                     if (chunkStart + chunkSize > pos + size)
                         return null;
                     if (emf == null)
                     {
-                        emf = new ByteArrayOutputStream((int) Math.min(emfSize, Integer.MAX_VALUE));
+                        emf = new ByteArrayOutputStream((int) Math.min(emfSize, data.length));
                         expectedSize = emfSize;
                     }
                     emf.write(data, chunkStart, (int) chunkSize);
