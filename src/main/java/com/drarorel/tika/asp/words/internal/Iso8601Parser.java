@@ -74,7 +74,7 @@ final class Iso8601Parser
 	private boolean matchTime(int index)
 	{
 		final RefInt refInt = new RefInt(index);
-		return this.parseTime(refInt) && this.matchZone(index);
+		return this.parseTime(refInt) && this.matchZone(refInt.get());
 	}
 	/**
 	 * Hour 24 is allowed only as 24:00:00. Minute and second must be below 60. The fields are
@@ -86,7 +86,7 @@ final class Iso8601Parser
 		final RefInt refInt2 = new RefInt(this.hour);
 		final RefInt refInt3 = new RefInt(this.minute);
 		final RefInt refInt4 = new RefInt(this.second);
-		failed |= (this.parseTwoDigits(refInt.get(), refInt2) && this.hour <= 24 && this.matchChar(refInt.get() + Iso8601Parser.colonOffset, ':') && this.parseTwoDigits(refInt.get() + Iso8601Parser.minuteOffset, refInt3) && this.minute < 60 && this.matchChar(refInt.get() + Iso8601Parser.secondColonOffset, ':') && this.parseTwoDigits(refInt.get() + Iso8601Parser.secondOffset, refInt4) && this.second < 60 && (this.hour != 24 || (this.minute == 0 && this.second == 0)) ? 0 : 1);
+		failed |= (this.parseTwoDigits(refInt.get(), refInt2) && refInt2.get() <= 24 && this.matchChar(refInt.get() + Iso8601Parser.colonOffset, ':') && this.parseTwoDigits(refInt.get() + Iso8601Parser.minuteOffset, refInt3) && refInt3.get() < 60 && this.matchChar(refInt.get() + Iso8601Parser.secondColonOffset, ':') && this.parseTwoDigits(refInt.get() + Iso8601Parser.secondOffset, refInt4) && refInt4.get() < 60 && (refInt2.get() != 24 || (refInt3.get() == 0 && refInt4.get() == 0)) ? 0 : 1);
 		this.hour = refInt2.get();
 		this.minute = refInt3.get();
 		this.second = refInt4.get();
