@@ -34,7 +34,7 @@ final class TextNode extends Color2 {
 	@Override
 	public final int hashCode() {
 		// Uses the same value that equals compares, so equal nodes hash alike.
-		return super.hashCode() ^ value.hashCode();
+		return super.hashCode() ^ (value == null ? 0 : value.hashCode());
 	}
 
 	@Override
