@@ -2,7 +2,6 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.Matcher2;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
-import com.drarorel.tika.asp.words.internal.RegexMatcher;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.CharClasses;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
@@ -157,12 +156,13 @@ final class ReplaceVisitor extends DocumentVisitor
             i += step, remaining--)
         {
             int replacing = 0;
+            int matchStart = output.getMatch(i).getIndex() + textOffset;
 
             String curReplacement = mReplacement;
             if (getReplacingCallback() != null)
             {
-                Node curNode = mTextMap.nodeAt(output.getMatch(i).getIndex() + textOffset);
-                int startIndexInNode = output.getMatch(i).getIndex() + textOffset - mTextMap.startOfNodeAt(output.getMatch(i).getIndex() + textOffset);
+                Node curNode = mTextMap.nodeAt(matchStart);
+                int startIndexInNode = matchStart - mTextMap.startOfNodeAt(matchStart);
 
                 ReplacingArgs args = new ReplacingArgs(output.getMatch(i), curNode, startIndexInNode, curReplacement);
 
@@ -171,7 +171,7 @@ final class ReplaceVisitor extends DocumentVisitor
             }
 
             // Check the whole words only restriction.
-            if (isWholeWordsOnly() && !isWholeWord(output.getMatch(i), textOffset) )
+            if (isWholeWordsOnly() && !isWholeWord(matchStart, output.getMatch(i).getLength()) )
                 replacing = 1;
 
             //'Stop'
@@ -186,7 +186,7 @@ final class ReplaceVisitor extends DocumentVisitor
                 if (isUseSubstitutions())
                     curReplacement = output.getMatch(i).replaceFirst(curReplacement);
 
-                replaceRange(curReplacement, output.getMatch(i).getIndex() + textOffset, output.getMatch(i).getLength());
+                replaceRange(curReplacement, matchStart, output.getMatch(i).getLength());
                 replaceCount++; 
             }
         }
@@ -197,17 +197,15 @@ final class ReplaceVisitor extends DocumentVisitor
     /// <summary>
     /// Returns true if the match is a whole word, false otherwise.
     /// </summary>
-    private boolean isWholeWord(RegexMatcher match, int textOffset)
+    private boolean isWholeWord(int matchStart, int matchLength)
     {
-        int matchStart = match.getIndex() + textOffset;
-        
         // Check the first character before the match.
         if (matchStart > 0 && !isWordBoundary(mTextMap.getText().charAt(matchStart - 1)))
             return false;
         
         // Check character at the end of the match.
-        if (matchStart + match.getLength() < mTextMap.getText().length()
-            && !isWordBoundary(mTextMap.getText().charAt(matchStart + match.getLength())))
+        if (matchStart + matchLength < mTextMap.getText().length()
+            && !isWordBoundary(mTextMap.getText().charAt(matchStart + matchLength)))
             return false;
             
         return true;
