@@ -163,7 +163,7 @@ final class PathParser2 {
         this.beginNewPath(new float[]{parameters[0], parameters[1]}, isAbsolute);
 
         //A move records the subpath start that a later close returns to.
-        this.updateSubpathStart(isAbsolute);
+        this.updateSubpathStart();
 
         // Extra pairs after the first become line segments in the same absolute or relative mode,
         // starting from the move target.
@@ -178,7 +178,7 @@ final class PathParser2 {
      * This is called after beginNewPath has moved the current point, so the recorded start is the
      * move target.
      */
-    private void updateSubpathStart(boolean isAbsolute) {
+    private void updateSubpathStart() {
         this.subpathStart = this.currentPoint;
 
         //A move makes a close return to the recorded start.
