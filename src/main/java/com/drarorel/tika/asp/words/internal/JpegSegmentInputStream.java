@@ -193,6 +193,12 @@ public final class JpegSegmentInputStream extends FilterInputStream {
             return -1;
         }
 
+        if (!currentSegment.hasUnknownLength()
+                && offset >= currentSegment.length + currentSegment.offset)
+        {
+            return -1;
+        }
+
         int value;
         if (pendingFF)
         {
