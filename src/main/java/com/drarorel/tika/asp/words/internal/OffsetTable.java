@@ -26,7 +26,7 @@ final class OffsetTable
         short searchRange;
         // Finds the largest power of two not above numTables. For 10 tables this gives searchRange
         // 8 and entrySelector 3, then searchRange 128 and rangeShift 160 - 128 = 32.
-        for (searchRange = 1; (searchRange & 0xFFFF) < (this.numTables & 0xFFFF) >>> 1; searchRange <<= 1)
+        for (searchRange = 1; (searchRange & 0xFFFF) << 1 <= (this.numTables & 0xFFFF); searchRange <<= 1)
         {
             ++entrySelector;
         }
