@@ -17,12 +17,12 @@ final class OpRoll extends CharStringOp // roll
         for (int k = 0; k < j; k++)
             temp[k] = context.pop();
 
-        int index = n - 1;
+        int index = j - 1;
         for (int i = 0; i < j; i++)
         {
-            int value = temp[index % j];
+            int value = temp[Math.floorMod(index + Math.floorMod(n, j), j)];
             context.push(value);
-            index += n > 0 ? 1 : -1;
+            index--;
         }
     }
 }
