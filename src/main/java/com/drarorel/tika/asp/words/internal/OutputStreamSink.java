@@ -34,6 +34,7 @@ public final class OutputStreamSink extends ByteBuffer2
 		catch (Exception e)
 		{
 			Log.error(e);
+			throw e;
 		}
 	}
 	
@@ -42,13 +43,21 @@ public final class OutputStreamSink extends ByteBuffer2
 	{
 		try
 		{
-			this.flush();
+			if (this.isOpen())
+				this.flush();
+		}
+		catch (java.io.IOException e)
+		{
+			throw e;
 		}
 		catch (Exception e)
 		{
-			Log.error(e);
+			throw new java.io.IOException(e);
 		}
-		super.close();
+		finally
+		{
+			super.close();
+		}
 	}
 
 }
