@@ -84,7 +84,7 @@ public final class PackBitsDecoder extends TiffDecoder
                     }
                 } else
                 { // no-op packet
-                    srcIndex++;
+                    continue;
                 }
             }
 	} catch (ArrayIndexOutOfBoundsException e)
