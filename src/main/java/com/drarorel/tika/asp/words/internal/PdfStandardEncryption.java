@@ -1,5 +1,7 @@
 package com.drarorel.tika.asp.words.internal;
 
+import java.nio.charset.StandardCharsets;
+
 /** Represents a standart encryption dictionary in a PDF document. */
 public final class PdfStandardEncryption extends PdfObject
 {
@@ -20,10 +22,10 @@ public final class PdfStandardEncryption extends PdfObject
 		permissions &= 0xfffffffc;
 		
 		byte[] userPassword = StringUtil2.isNotEmpty(options.getUserPassword()) ?
-			Encodings.getUnicode().getBytes(options.getUserPassword()) : ArrayUtils.EMPTY_BYTE_ARRAY;
+			options.getUserPassword().getBytes(StandardCharsets.ISO_8859_1) : ArrayUtils.EMPTY_BYTE_ARRAY;
 		
 		byte[] ownerPassword = StringUtil2.isNotEmpty(options.getOwnerPassword()) ?
-			Encodings.getUnicode().getBytes(options.getOwnerPassword()) : userPassword;
+			options.getOwnerPassword().getBytes(StandardCharsets.ISO_8859_1) : userPassword;
 		
 		computeOwnerEntry(userPassword, ownerPassword);
 		computeEncryptionKey(id, userPassword);
