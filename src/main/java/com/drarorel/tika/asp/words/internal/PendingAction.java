@@ -9,7 +9,7 @@ final class PendingAction {
 
   public PendingAction(Target2 target, int action){
     this.target = target;
-    this.action = 2;
+    this.action = action;
   }
 
   public final Target2 getTarget() {
