@@ -11,7 +11,7 @@ public final class Revision {
 	private static Map cache = new HashMap();
 
 	// 讲可能包含已被转义字符的字符串解码，结果会被缓存。
-	public static String decode(String value) {
+	public static synchronized String decode(String value) {
 		String result;
 		// A null result cannot be told apart from a cache miss, so such input is decoded again on
 		// every call.
@@ -74,8 +74,8 @@ public final class Revision {
 			// 获取字符编码：_XYYYY_
 			localChar = (char) Integer.parseInt(str.substring(1, 5), 16);
 		} catch (Exception localException) {
-			// On bad hex the leading X is kept and decoding continues after it.
-			return str.charAt(0) + decodeUncached(str.substring(1));
+			// On bad hex the underscore and the leading X are kept and decoding continues after them.
+			return "_" + str.charAt(0) + decodeUncached(str.substring(1));
 		}
 
 		if (str.length() == 6) {
