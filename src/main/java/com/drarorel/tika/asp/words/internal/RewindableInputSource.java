@@ -99,7 +99,7 @@ public class RewindableInputSource extends InputSource
 			}
 			case 1:
 			{
-				this.setPosition(this.tracker.advance(offset));
+				this.setPosition(this.tracker.position + offset);
 				break;
 			}
 			default:
