@@ -133,14 +133,14 @@ final class RomanianNumberWords extends NumberWords
     final String formatGroup(final int groupValue, final boolean appendSpace, final int thousandIndex, final ArrayList<Integer> groups)
     {
         // Only values 1 to 3 are handled, and others throw. For 1, thousandIndex mod 100 decides:
-        // 1 or 2 give "mie", 3 to 19 give "mii", and 0 or 20 and up give "de mii". So 105 gives
+        // 1 gives "mie", 2 to 19 give "mii", and 0 or 20 and up give "de mii". So 105 gives
         // "mii" and 120 gives "de mii".
         switch (groupValue)
         {
             case 1:
             {
                 final int mod100 = thousandIndex % 100;
-                if (mod100 != 1 && mod100 != 2)
+                if (mod100 != 1)
                 {
                     if (mod100 == 0 || mod100 >= 20)
                     {
