@@ -133,7 +133,7 @@ public class SchemaUtil {
         {
             return new String[0];
         }
-        List list = null;
+        List list = new ArrayList();
         int beginOffset = 0;
         boolean isSpaceChar = true;
         for (int i = 0; i < listString.length(); i++)
@@ -500,27 +500,27 @@ public class SchemaUtil {
                     } else
                     if ("#all".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 255, 0);
+                        blockFlags = addFlag(blockFlags, 255, 255);
                     } else
                     if ("substitution".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 1, 0);
+                        blockFlags = addFlag(blockFlags, 1, 255);
                     } else
                     if ("extension".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 2, 0);
+                        blockFlags = addFlag(blockFlags, 2, 255);
                     } else
                     if ("restriction".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 4, 0);
+                        blockFlags = addFlag(blockFlags, 4, 255);
                     } else
                     if ("list".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 8, 0);
+                        blockFlags = addFlag(blockFlags, 8, 255);
                     } else
                     if ("union".equals(attribute))
                     {
-                        blockFlags = addFlag(blockFlags, 16, 0);
+                        blockFlags = addFlag(blockFlags, 16, 255);
                     } else
                     {
                         errorNames = errorNames + attribute + " ";
