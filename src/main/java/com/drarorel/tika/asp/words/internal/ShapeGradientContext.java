@@ -247,7 +247,7 @@ final class ShapeGradientContext extends GradientContextBase {
   /**
    * Below min a value is shifted by one width or reflected about min, so a value more than a width
    * below stays outside. Above the range with min 0 and width 10, 27 gives 7 without mirroring;
-   * with mirroring times = 3 is odd and it maps to 3, while 17 (times = 2) stays 7.
+   * with mirroring times = 2 is even and it stays 7, while 17 (times = 1) maps to 3.
    */
   private static double wrapCoordinate(double value, double width, double min, double max, boolean mirror) {
     if (value < min) {
@@ -260,8 +260,8 @@ final class ShapeGradientContext extends GradientContextBase {
       return min + offset;
     }
     // when mirroring, every other tile runs in the opposite direction
-    int times = (int) Math.ceil((value - min) / width);
-    return (Math.round(times / 2.0f) != times / 2.0f) ? min + (width - offset) : min + offset;
+    int times = (int) Math.floor((value - min) / width);
+    return (Math.round(times / 2.0f) != times / 2.0f && offset > 0) ? min + (width - offset) : min + offset;
   }
 
   /**
