@@ -90,7 +90,8 @@ public final class StringUtil {
         try {
             return new File(new URI(fileUri)).getPath();
         } catch (URISyntaxException | IllegalArgumentException e) {
-            return unescapeUri(fileUri.replaceFirst("(?i)^file:/*", ""));
+            String path = fileUri.replaceFirst("(?i)^file:/*", "");
+            return unescapeUri(fileUri.matches("(?is)file://[^/:\\\\]+[/\\\\].*") ? "//" + path : path);
         }
     }
 
