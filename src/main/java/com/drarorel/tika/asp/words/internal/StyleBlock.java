@@ -13,7 +13,7 @@ public class StyleBlock {
   static TypedEntry create(Class type, Object value,
                            boolean array, boolean hasDefault,
                            Object defaultValue) {
-    return createEntry(type, value, array, false, null);
+    return createEntry(type, value, array, hasDefault, defaultValue);
   }
 
   private static TypedEntry createEntry(Class type, Object value,
