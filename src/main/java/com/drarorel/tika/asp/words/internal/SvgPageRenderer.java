@@ -181,6 +181,9 @@ public final class SvgPageRenderer
             openGroup(shape.getTransform(), shape.getPathData(), false);
 
         String fill = shape.getFill() != null && !shape.getFill().isEmpty() ? paint(shape.getFill()) : null;
+        StrokeStyle stroke = shape.getStroke();
+        String strokeText = stroke != null && stroke.getFill() != null && !stroke.getFill().isEmpty() && stroke.getWidth() > 0
+                ? strokeAttributes(stroke) : null;
         newLine();
         markup.append("<path d=\"").append(data).append('"');
         if (fill == null)
@@ -191,9 +194,8 @@ public final class SvgPageRenderer
             if (shape.getGeometry().getFillMode() == 0)
                 markup.append(" fill-rule=\"evenodd\"");
         }
-        StrokeStyle stroke = shape.getStroke();
-        if (stroke != null && stroke.getFill() != null && !stroke.getFill().isEmpty() && stroke.getWidth() > 0)
-            markup.append(strokeAttributes(stroke));
+        if (strokeText != null)
+            markup.append(strokeText);
         markup.append("/>");
 
         if (grouped)
