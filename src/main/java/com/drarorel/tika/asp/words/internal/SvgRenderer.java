@@ -20,14 +20,31 @@ public final class SvgRenderer
 
     public void begin()
     {
+        firstPage = null;
         pages.clear();
         pageSizes.clear();
     }
 
     /**
-     * Renders the page's drawing tree; the markup is kept until end.
+     * Renders the page's drawing tree (the first page's waits while it may fit the viewport); the
+     * markup is kept until end.
      */
     public void renderPage(PageCanvas page) throws Exception
+    {
+        if (firstPage != null)
+        {
+            PageCanvas first = firstPage;
+            firstPage = null;
+            pages.set(0, markupOf(first));
+        }
+        if (pages.isEmpty() && options.getFitToViewPort())
+            firstPage = page;
+        pages.add(firstPage != null ? null : markupOf(page));
+        pageSizes.add(new float[] { page.getWidth(), page.getHeight() });
+    }
+
+    /** Renders the page's drawing tree into its markup. */
+    private String markupOf(PageCanvas page) throws Exception
     {
         ByteBuffer2 buffer = new ByteBuffer2();
         SvgPageRenderer renderer = new SvgPageRenderer(buffer, fragmentOptions(), images);
@@ -36,8 +53,7 @@ public final class SvgRenderer
         for (int i = 0; i < page.getCount(); i++)
             renderer.drawShape(page.getChild(i));
         renderer.endPage(page);
-        pages.add(renderer.getMarkup());
-        pageSizes.add(new float[] { page.getWidth(), page.getHeight() });
+        return renderer.getMarkup();
     }
 
     /**
@@ -46,6 +62,11 @@ public final class SvgRenderer
      */
     public void end() throws Exception
     {
+        if (firstPage != null)
+        {
+            pages.set(0, markupOf(firstPage));
+            firstPage = null;
+        }
         StringBuilder markup = new StringBuilder();
         if (!options.getWriteFragment())
             markup.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>");
@@ -90,7 +111,7 @@ public final class SvgRenderer
         SvgWriter page = new SvgWriter(options.getFontFactory());
         page.setPrettyFormat(options.getPrettyFormat());
         page.setShowPageBorder(options.getShowPageBorder());
-        page.setFitToViewPort(options.getFitToViewPort() && pages.isEmpty());
+        page.setFitToViewPort(options.getFitToViewPort() && firstPage != null);
         page.setExportEmbeddedImages(options.getExportEmbeddedImages());
         page.setWriteFragment(true);
         return page;
@@ -99,6 +120,7 @@ public final class SvgRenderer
     private final InputSource output;
     private final SvgWriter options;
     private final NameRegistry images;
+    private PageCanvas firstPage;
     private final ArrayList<String> pages = new ArrayList<String>();
     private final ArrayList<float[]> pageSizes = new ArrayList<float[]>();
 }
