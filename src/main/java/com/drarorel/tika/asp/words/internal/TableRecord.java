@@ -37,7 +37,7 @@ final class TableRecord
     public static int calcChecksum(final byte[] data, final int offset, final int length)
     {
         int sum = 0;
-        int i = 0;
+        int i = offset;
         final int numWords = length / 4;
         for (int word = 0; word < numWords; ++word)
         {
@@ -48,9 +48,9 @@ final class TableRecord
             sum += b1 | b2 << 8 | b3 << 16 | b4 << 24;
         }
         // the trailing bytes form one more big-endian word padded with zeros
-        final int first = i < length ? data[i++] & 0xFF : 0;
-        final int second = i < length ? data[i++] & 0xFF : 0;
-        final int third = i < length ? data[i] & 0xFF : 0;
+        final int first = i < offset + length ? data[i++] & 0xFF : 0;
+        final int second = i < offset + length ? data[i++] & 0xFF : 0;
+        final int third = i < offset + length ? data[i] & 0xFF : 0;
         return sum + (third << 8 | second << 16 | first << 24);
     }
 
