@@ -84,8 +84,8 @@ public final class TextRun implements TextBuffer {
 
     @Override
     public final TextBuffer appendCharRepeated(char value, int count, CharCursor cursor) {
-        // 始终以 '0' 填充，value 不被使用
-        return appendPadding('0', count);
+        // 以 value 填充
+        return appendPadding(value, count);
     }
 
     private TextRun appendPadding(char ch, int count) {
@@ -115,8 +115,8 @@ public final class TextRun implements TextBuffer {
 
     @Override
     public final TextBuffer replaceRange(int index, String a, int b, ArrayList<CharCursor> c) {
-        // 始终从下标 0 开始，index 不被使用
-        return insertString(0, a, b);
+        // 从下标 index 开始
+        return insertString(index, a, b);
     }
 
     private TextRun insertString(int index, String value, int count) {
