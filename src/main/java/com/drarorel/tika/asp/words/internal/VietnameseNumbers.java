@@ -54,8 +54,8 @@ final class VietnameseNumbers {
 
 		// Units
 		if (units != 0) {
-			// marks the empty tens place after one hundred
-			if (hundreds == 1 && tens == 0)
+			// marks the empty tens place after the hundreds
+			if (hundreds != 0 && tens == 0)
 				NodeUtils.append(result, "le\u0309");
 
 			// After tens of two or more, one takes an alternate form; five changes after any
