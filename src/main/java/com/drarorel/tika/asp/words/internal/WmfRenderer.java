@@ -86,7 +86,7 @@ final class WmfRenderer {
 
         float[] elements = matrix.getElements();
         float width = Float.intBitsToFloat(((int) imageSize)) * Math.abs(elements[0]);
-        float height = FloatUtil.unpackY(imageSize) * Math.abs(elements[1]);
+        float height = FloatUtil.unpackY(imageSize) * Math.abs(elements[3]);
         // points to pixels at 96 dpi
         double scaledWidth = (double) width / 72 * 96;
         double scaledHeight = (double) height / 72 * 96;
