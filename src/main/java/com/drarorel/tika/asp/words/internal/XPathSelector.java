@@ -99,13 +99,13 @@ public final class XPathSelector extends SchemaComponent {
 				from++;
 		}
 		// A "." test selects the context itself, so it is never added to the tests list.
-		if ('.' == xpath.charAt(from)) {
+		if (xpath.length() > from && '.' == xpath.charAt(from)) {
 			from++;
 			test.self = true;
 		}
-		if ('*' == xpath.charAt(from))
+		if (xpath.length() > from && '*' == xpath.charAt(from))
 			from++;
-		if ('c' == xpath.charAt(from)) {// child::
+		if (xpath.length() > from && 'c' == xpath.charAt(from)) {// child::
 			// "child" counts as an axis only when whitespace and "::" follow. Otherwise the
 			// position is reset, so a name like "children" is read as an element name.
 			int old = from;
@@ -123,7 +123,7 @@ public final class XPathSelector extends SchemaComponent {
 					from = old;
 			}
 		}
-		if ('a' == xpath.charAt(from)) { // attribute::
+		if (xpath.length() > from && 'a' == xpath.charAt(from)) { // attribute::
 			// As with child::, "attribute" without a following "::" is reset and read as a name.
 			int old = from;
 			if (xpath.length() > from + 9 && xpath.substring(from, from + 9).indexOf("attribute") == 0) {
@@ -151,9 +151,9 @@ public final class XPathSelector extends SchemaComponent {
 		while (xpath.length() > from && XmlChars2.isNameChar(xpath.charAt(from)))
 			++from;
 
-		// No name characters at this position means the step has no name test, which is a format
-		// error.
-		if (from == start) {
+		// No name characters at this position, after neither a wildcard nor a self test, means the
+		// step has no name test, which is a format error.
+		if (from == start && !test.self && (start == 0 || xpath.charAt(start - 1) != '*')) {
 			final String[] msgArgs = new String[] { "Invalid path format for a field." };
 			currentStep = null;
 			return;
