@@ -220,6 +220,8 @@ public final class XmlReaderFactory {
         factory.setNamespaceAware(true);
         factory.setExpandEntityReferences(false);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         return factory.newDocumentBuilder();
     }
 }
