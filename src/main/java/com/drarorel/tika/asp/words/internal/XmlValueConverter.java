@@ -3,9 +3,11 @@ package com.drarorel.tika.asp.words.internal;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -54,7 +56,8 @@ public final class XmlValueConverter {
         private static DecimalFormat createDecimalFormat() {
             DecimalFormat format = FieldLocator.forLocale(FormatterFactory.getCurrent().getLocale());
             // Allows up to 18 fraction digits and drops trailing zeros, so 2.50 formats as "2.5"
-            // and 3.0 as "3". The decimal separator follows the locale.
+            // and 3.0 as "3". The decimal separator is always '.', whatever the locale.
+            format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
             format.applyPattern("0.##################");
             return format;
         }
