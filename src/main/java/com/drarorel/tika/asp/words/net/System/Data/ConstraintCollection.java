@@ -100,7 +100,9 @@ public class ConstraintCollection implements Iterable<Constraint> {
             return;
         }
 
-        constraints.remove(constraint);
+        if (constraints.remove(constraint)) {
+            constraint.setConstraintCollection(null);
+        }
     }
 
     public boolean contains(Constraint cc) {
