@@ -107,6 +107,9 @@ public class DataColumnCollection implements Iterable<DataColumn> {
 		if (index >= 0) {
 			DataColumn column = columns.remove(index);
 			columnsByName.remove(normalizeName(column.getColumnName()));			
+			for (int i = index; i < columns.size(); i++) {
+				columns.get(i).setOrdinal(i);
+			}
 			for (DataRow row : table.getRows()) {
 				row.remove(index);
 			}
