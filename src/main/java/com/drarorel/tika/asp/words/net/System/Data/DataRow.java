@@ -527,9 +527,7 @@ public class DataRow {
 				DateValue dateValue = DateValue.parse(str);
 				return dateValue.toDate();
 			} else if (dataType == BigDecimal.class) {
-				BigDecimal bigDecimal = new BigDecimal(str);
-				// A BigDecimal column ends up holding a Double.
-				return bigDecimal.doubleValue();
+				return new BigDecimal(str);
 			} else {
 				return value;
 			}
