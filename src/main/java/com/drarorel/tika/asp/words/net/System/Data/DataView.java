@@ -8,7 +8,7 @@ public class DataView {
 	 * @param table 要绑定到所述的表 DataView
 	 */
 	public DataView(final DataTable table) {
-		// Row views are created once here. getCount reads the table's current row count instead.
+		// Row views are created once here. getCount reports how many were built.
 		this.table = table;
 		for (final DataRow row : table.getRows()) {
 			final DataRowView view = new DataRowView(this, row);
@@ -20,7 +20,7 @@ public class DataView {
 	 * 获取本地 DataView 中的 DataRowViews 的数目。
 	 */
 	public int getCount() {
-		return this.table.getRows().getCount();
+		return this.rowViews.size();
 	}
 	
 	public DataTable getTable() {
