@@ -169,7 +169,6 @@ final class EmbeddedMetafileRenderer extends ShapeRenderer2 {
         if (!Double.isNaN(offset)) {
             style.getNumberingProperties().getPropertySet().setBold(true);
             // lineTop and lineBottom are side effects that applyVerticalOffset reads later.
-            lineTop = maxFontSize();
             // The value is truncated to an integer percent. For example, a max size of 25400 gives
             // 200.
             PropertySet2 set = new PropertySet2(new Percent((int) ((maxFontSize() / 12700.0) * 100.0)));
