@@ -134,6 +134,7 @@ final class ExportContext extends DocumentVisitor implements Saver {
         fontEntries = new ArrayList<>();
         mathEntries = new ArrayList<>();
         skippedNodes = new ArrayList<>();
+        embeddedFiles = new ArrayList<ManifestEntry>();
         fieldHandler = new FieldExporter(this);
         shapeHandler = new ShapeHandler2(this);
         documentEndHandler = new FormWriter(this);
