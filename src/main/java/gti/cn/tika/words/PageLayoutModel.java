@@ -800,7 +800,8 @@ final class PageLayoutModel extends NodeWriter
 				{
 					bm.getUniqueProps();
 					bm.getUniqueProps().getOutlineLevels().add((Integer)ps.fetchParaAttr(1280));
-					addOutlineTitle(bm.getParagraph(), (qual.getDocumentOutlineTitle()));
+					if (bm.getParagraph() != ps)
+						addOutlineTitle(bm.getParagraph(), (qual.getDocumentOutlineTitle()));
 					break;
 				}
 			}
