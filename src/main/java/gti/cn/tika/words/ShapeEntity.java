@@ -627,6 +627,7 @@ class ShapeEntity extends SpanEntity
 		
 		ListCursor coll = 
 		 entity.getOutline(cookie);
+		if(coll == null)return false;
 		coll.getCursor().reset();
 		 
 		 while(coll.getCursor().moveNext() && 
