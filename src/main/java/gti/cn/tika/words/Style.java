@@ -958,7 +958,9 @@ public class Style implements ContentNode2, ParaAttrSource, Cloneable {
                 return null;
             }
 
-            List list = getDocument().getLists().getListByIndex(listId);
+            List list = getDocument().getLists().getListByListId(listId);
+            if (list == null)
+                return null;
             ListLevel lvl = list.getLevel((Integer) fetchParaAttr(1110));
             return lvl.getParagraphProps().getRaw(attrId);
         }
