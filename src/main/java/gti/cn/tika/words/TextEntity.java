@@ -322,7 +322,7 @@ class TextEntity extends SpanEntity {
     @Override
     final SpanEntity getNextPart2() throws Exception {
         final TextEntity next;
-        next = new TextEntity(getText(), getLevelOverride());
+        next = new TextEntity(text, getLevelOverride());
         next.setContentKind(getContentKind());
         // The copy carries the same text and char class.
         copyStateTo(next);
