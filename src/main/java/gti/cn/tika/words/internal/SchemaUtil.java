@@ -1096,17 +1096,17 @@ public class SchemaUtil {
                 if ("".equals(properties[x])) {
                     memberValue = addDerivationFlag(memberValue, 0, 0);
                 } else if ("#all".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 255, 0);
+                    memberValue = addDerivationFlag(memberValue, 255, 255);
                 } else if ("substitution".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 1, 0);
+                    memberValue = addDerivationFlag(memberValue, 1, 255);
                 } else if ("extension".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 2, 0);
+                    memberValue = addDerivationFlag(memberValue, 2, 255);
                 } else if ("restriction".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 4, 0);
+                    memberValue = addDerivationFlag(memberValue, 4, 255);
                 } else if ("list".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 8, 0);
+                    memberValue = addDerivationFlag(memberValue, 8, 255);
                 } else if ("union".equals(properties[x])) {
-                    memberValue = addDerivationFlag(memberValue, 16, 0);
+                    memberValue = addDerivationFlag(memberValue, 16, 255);
                 } else {
                     // Unknown value.
                     references += properties[x] + " ";
