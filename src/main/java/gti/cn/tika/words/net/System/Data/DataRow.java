@@ -297,7 +297,7 @@ public class DataRow {
 			}
 		}
 		if (i == columns.length) {
-			return true;
+			return false;
 		}
 		return false;
 	}
@@ -373,7 +373,7 @@ public class DataRow {
 			} else if (type == Date.class || type == DateTimeValue.class) {
 				return DateTimeValue.parse(text, CultureInfo.current(), 128).toDate();
 			} else if (type == BigDecimal.class) {
-				return new java.math.BigDecimal(text).doubleValue();
+				return new java.math.BigDecimal(text);
 			} else {
 				return val;
 			}
