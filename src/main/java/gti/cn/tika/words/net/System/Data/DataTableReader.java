@@ -327,7 +327,7 @@ public class DataTableReader extends DbDataReader {
 	 */
 	final void adjustForRemovedRow(DataRow row) {
 		if (row != this.currentRow) {
-			if (rowIndex == 0) {
+			if (rowIndex <= 0) {
 				return;
 			}
 			this.checkRowPosition(rowIndex - 1);
