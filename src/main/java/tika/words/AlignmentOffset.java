@@ -14,7 +14,7 @@ final class AlignmentOffset {
             this.start = -bounds.getFirstBox().getStartEdge().getOffset();
             int rangeOffset = bounds.getRange().getOffset();
             if (bounds.hasSpan() && rangeOffset < ShapeContext3.MIN_OFFSET) {
-                this.end = rangeOffset;
+                this.end = -rangeOffset;
             } else {
                 this.end = -Math.max(rangeOffset, ShapeContext3.MIN_OFFSET);
             }
