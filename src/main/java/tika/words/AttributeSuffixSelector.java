@@ -42,7 +42,7 @@ final class AttributeSuffixSelector extends AttributeSelectorBase {
    }
 
    @Override
-   final String toCssText(boolean filterArtificialSelectorsOut) {
+   final String toSelectorString(boolean filterArtificialSelectorsOut) {
       boolean skipNamespace = filterArtificialSelectorsOut && this.scope == NamespacePrefix.INSTANCE;
       String attr = NodeUtils.escapeIdentifier(this.attribute);
       String val = NodeUtils.escapeString(this.value);
@@ -52,7 +52,7 @@ final class AttributeSuffixSelector extends AttributeSelectorBase {
    }
 
    @Override
-   protected final String getDebugText() {
+   protected final String toDebugString() {
       return this.scope.resolve(this.attribute) + "$=" + this.value;
    }
 }
