@@ -670,9 +670,10 @@ final class AxisLabelLayout
                 continue;
             x = layoutLabel(templateLabel, distanceBetweenLabels, rotateLabels, 0, j, labelSpacing, axis);
             width = Math.max(x.getBounds().getWidth(), width);
-            envelopeHeight = Math.max(x.getBounds().getHeight(), envelopeHeight);
+            float labelHeight = x.getBounds().getHeight();
             if (hasCustomLabelOffset())
-                envelopeHeight -= axis.getLayoutMetrics().getDescentPoints() + axis.getLayoutMetrics().getLineGapPoints();
+                labelHeight -= axis.getLayoutMetrics().getDescentPoints() + axis.getLayoutMetrics().getLineGapPoints();
+            envelopeHeight = Math.max(labelHeight, envelopeHeight);
         }
         return PackedFloatPair.packFloats(width, envelopeHeight);
     }
