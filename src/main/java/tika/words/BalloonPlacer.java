@@ -211,11 +211,11 @@ final class BalloonPlacer extends ShapeLayout5
 	{
 		SaveLayoutState rvr = this.element.getRoot().getSettings();
 		int showRevBalloons = rvr.getRevisionOptions().getShowInBalloons() != 0 ? 1 : 0;
-		if (this.element.getRoot().hasCommentBalloons() && showRevBalloons != 0)
+		if (this.element.getRoot().hasCommentBalloons() && !rvr.isHideComments())
 		{
 			return true;
 		}
-		if (this.element.getRoot().hasRevisionBalloons() && !rvr.isHideComments())
+		if (this.element.getRoot().hasRevisionBalloons() && showRevBalloons != 0)
 		{
 			return true;
 		}
