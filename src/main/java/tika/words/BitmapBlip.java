@@ -68,6 +68,7 @@ final class BitmapBlip extends Blip
         writer.writeByte((byte)this.blipFlag);
 
         // BMP data is written without its 14-byte file header.
+        this.getImageBytes();
         if (this.getImageType() == 7)
         {
             writer.write(this.imageBytes, 14, this.imageBytes.length - 14);
