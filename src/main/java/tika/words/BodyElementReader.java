@@ -1030,11 +1030,18 @@ abstract class BodyElementReader
 
                     readProperties(parent, null);
 
-                    Run run = ruby.getSingleRun();
-                    TextSpan rtText = new TextSpan();
-                    rtText.text = run.getText();
-                    rtText.runProperties = (PropertyCollection2) run.getRunPr().copy();
-                    rubyData.add(rtText);
+                    while (ruby.hasChildNodes())
+                    {
+                        Node child = ruby.getFirstChild();
+                        child.remove();
+                        if (!(child instanceof Run))
+                            continue;
+                        Run run = (Run) child;
+                        TextSpan rtText = new TextSpan();
+                        rtText.text = run.getText();
+                        rtText.runProperties = (PropertyCollection2) run.getRunPr().copy();
+                        rubyData.add(rtText);
+                    }
 
                     // Return back to the previous node to process the rest.
                     parent.setCurrentNode(tempNode);
