@@ -175,8 +175,9 @@ public class Bookmark
         for (int paraIdx = 1; paraIdx < cell.getParagraphs().getCount(); paraIdx++)
         {
             Paragraph curPara = cell.getParagraphs().get(paraIdx);
-            for (Node child : curPara)
+            for (Node child = curPara.getFirstChild(), next; child != null; child = next)
             {
+                next = child.getNextSibling();
                 if (child.getNodeType() == 9)
                     firstPara.appendChild(child);
             }
@@ -186,8 +187,9 @@ public class Bookmark
         cell.getChildNodes().clear();
 
         // Remove all children of other node types from the first paragraph.
-        for (Node child : firstPara.getChildNodes())
+        for (Node child = firstPara.getFirstChild(), next; child != null; child = next)
         {
+            next = child.getNextSibling();
             if (child.getNodeType() != 9)
                 child.remove();
         }
@@ -318,7 +320,7 @@ public class Bookmark
         }
 
         if (getBookmarkEnd().getPreviousSibling() != node)
-            getBookmarkEnd().getOutermostParentNode().insertAfter(getBookmarkEnd(), node);
+            getBookmarkEnd().getParentNode().insertAfter(getBookmarkEnd(), node);
     }
 
     private boolean isForeignBookmarkMarker(Node node)
