@@ -89,10 +89,9 @@ final class BookmarkFinder extends DocumentVisitor
         }
         else if (!searchStart)
         {
-            // If this start is of the same name and we already have an opened start (which could be
-            // also of the same name) we definitely have a nested name - so recorded and ignore.
-            if (tika.words.internal.StringUtil.namesMatch(bookmarkName, bookmarkStart.getName())
-                  && openStart != null)
+            // Every start of the same name opens a level that its matching end closes, so nested
+            // bookmarks of the same name are recorded and skipped.
+            if (tika.words.internal.StringUtil.namesMatch(bookmarkName, bookmarkStart.getName()))
                 nestingDepth += 1;
 
             // Forget the opened start once the visitor reaches it.
@@ -113,8 +112,7 @@ final class BookmarkFinder extends DocumentVisitor
             // Recorded even when the search goes on, so a later matching end replaces it.
             endNode = bookmarkEnd;
 
-            // Every matching end lowers the depth. Matching starts seen while an open start is
-            // pending raise it.
+            // Every matching end lowers the depth. Every matching start raises it.
             nestingDepth -= 1;
             if (openStart != null)
             {
@@ -143,7 +141,7 @@ final class BookmarkFinder extends DocumentVisitor
 
     private BookmarkStart openStart;
     /**
-     * Starts at zero and rises only for matching starts met while openStart is set.
+     * Starts at zero and rises for every matching start met during the end search.
      */
     private int nestingDepth;
 }
