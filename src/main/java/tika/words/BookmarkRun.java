@@ -75,9 +75,12 @@ final class BookmarkRun extends TextRun5
 	  // header/footer of the same story type or the next defining section is found.
 	  ChainRoot bookmarkNestedChain = headerFooterStartChain;
 	  ParagraphEntity node = (ParagraphEntity)headerFooterStart.getNextParagraph();
-	  // The loop ends only through one of its returns, so the paragraph chain must reach a linked
-	  // range or the next start first.
+	  // The loop ends only through one of its returns; running out of paragraphs without a linked
+	  // range or next start exports the bookmark.
 	  while (true) {
+	    if (node == null) {
+	      return true;
+	    }
 	    if (node.getParentSection() != bookmarkNestedChain) {
 	      // Sections skipped between the current one and the paragraph's section are checked in
 	      // order. Any of them defining a header/footer of the same story type ends the walk with
