@@ -78,10 +78,9 @@ final class BookmarkTracker {
     //Removes BookmarkStart and BookmarkEnd without counterparts
 
     final void resolveBookmarks() {
-        // Unclosed ranges are removed first. Then entries flagged true are resolved, the map is
-        // replaced, and entries flagged false are resolved, all with save format 1.
-        reportUnclosed();
-
+        // Entries flagged true are resolved and their unclosed starts removed, the map is
+        // replaced, entries flagged false are resolved, all with save format 1, and then the
+        // remaining unclosed ranges are removed.
         final tika.words.internal.ExtensionList<BookmarkRange> replacement =
                 new tika.words.internal.ExtensionList<>(bookmarks, false);
 
@@ -94,6 +93,16 @@ final class BookmarkTracker {
                 handleStart((BookmarkStart) current.node, 1);
             else
                 handleEnd((BookmarkEnd) current.node, 1);
+        }
+
+        for (BookmarkEntry entry : entries) {
+            if (!entry.isStart || entry.node.getNodeType() != 9)
+                continue;
+            final BookmarkRange range = bookmarks.get(((BookmarkStart) entry.node).getName());
+            if (range != null && range.bookmarkStart == entry.node && range.isActive()) {
+                warn(1, tika.words.internal.MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
+                range.bookmarkStart.remove();
+            }
         }
 
         bookmarks = replacement;
@@ -109,6 +118,7 @@ final class BookmarkTracker {
                 handleEnd((BookmarkEnd) current.node, 1);
         }
 
+        reportUnclosed();
     }
 
     /**
