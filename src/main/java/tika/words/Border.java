@@ -590,7 +590,7 @@ implements ComplexAttribute, Cloneable
         float[] re = new float[val.length];
         System.arraycopy(val, 0, re, 0, val.length);
         for (int i = 0; i < re.length; i++)
-            re[i] = re[i];
+            re[i] = re[i] * scale;
 
         return re;
     }
