@@ -7,7 +7,7 @@ final class BorderRenderer {
       if(!collection.isVisible()) {
          return false;
       } else {
-         return renderBorders(p, collection.getTop(), collection.getLeft(), collection.getBottom(), collection.getRight(), false, false, writeAwStyles);
+         return renderBorders(p, collection.getTop(), collection.getLeft(), collection.getBottom(), collection.getRight(), useConsumer, isLeftBar, writeAwStyles);
       }
    }
 
