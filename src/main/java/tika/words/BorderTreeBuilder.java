@@ -277,7 +277,7 @@ final class BorderTreeBuilder {
 	final void offsetSegments(float dx, float dy) {
 		for (BorderJunction node = this.head; node != null; node = nextRunStart(node)) {
 			for (BorderJunction run = node; run != null; run = run.getRight()) {
-				run.offset(0.0F, dy);
+				run.offset(dx, dy);
 			}
 		}
 	}
