@@ -434,10 +434,10 @@ final class BoxContext {
     private static BlockBox createRootBox(FlagHolder element,
             CssDeclarations styles) {
         LengthValue leftPadding = new LengthValue(
-                sumSpacing("padding-left", "border-left-width", styles),
+                sumSpacing("padding-left", "border-left", styles),
                 isStyleSet("padding-left", styles));
         LengthValue rightPadding = new LengthValue(
-                sumSpacing("padding-right", "border-right-width", styles),
+                sumSpacing("padding-right", "border-right", styles),
                 isStyleSet("padding-right", styles));
         BoxEdge leftEdge = new BoxEdge(leftPadding, 0, false);
         BoxEdge rightEdge = new BoxEdge(rightPadding, 0, false);
