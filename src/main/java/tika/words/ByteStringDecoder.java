@@ -18,6 +18,6 @@ final class ByteStringDecoder extends ImageEncoder2
         int width,
         boolean transparent) throws Exception
     {
-        return saver.saveImage(node, value, 0, length, width, transparent);
+        return saver.saveImage(node, value, offset, length, width, transparent);
     }
 }
