@@ -69,7 +69,10 @@ final class CellKeywordTables {
      * @return index matching keyword
      */
     static int findCellShading(String keyword, boolean complexRow) {
-        // Only cellShadingTable is searched. complexRow has no effect on this lookup.
+        // complexRow decides whether the \ts or \cl shading names are searched.
+        if (complexRow) {
+            return tableShadingTable.getValue(keyword);
+        }
         return cellShadingTable.getValue(keyword);
     }
 
