@@ -748,7 +748,7 @@ final class CharacterProperties extends HashedValue
             // 12000 / 500 = 24, so localFontSize is 24. Nonzero alignment scales this by 0.65 and
             // small caps by 0.8 before rounding.
             int localFontSize = this.computeFontSize(false);
-            fontSize = localFontSize / 1000.0f;
+            fontSize = localFontSize / 2.0f;
             this.layoutFont = this.fontFactory.createFontSpec(this.name, fontSize, this.getEffectiveFlags(), this.getLayoutFlags(), this.isFlag1024(), this.isFlag65536());
             // a fixed-size font is requested again at the unscaled size
             if (this.verticalAlign == 0 && this.layoutFont.getTrueTypeFont().isFixedSize())
@@ -1021,6 +1021,7 @@ final class CharacterProperties extends HashedValue
         CharacterProperties copy = new CharacterProperties(owner,source.fontFactory);
         copy.setName(source.name);
         copy.setAltName(source.altName);
+        copy.setEastAsiaName(source.eastAsiaName);
         copy.setSize(source.size);
         copy.setComplexSize(source.complexSize);
         copy.setFlags(source.flags);
@@ -1043,6 +1044,11 @@ final class CharacterProperties extends HashedValue
         copy.setLocaleId(source.localeId);
         copy.setScaling(source.scaling);
         copy.setCharacterSpacing(source.characterSpacing);
+        copy.setWidthScale(source.widthScale);
+        copy.setEmphasis(source.emphasis);
+        copy.setLigatures(source.ligatures);
+        copy.setTabStops(source.tabStops);
+        copy.setLanguage(source.language);
         copy.bits = source.bits;
         return copy;
     }
