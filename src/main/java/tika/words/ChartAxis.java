@@ -603,6 +603,7 @@ public class ChartAxis
     if (getType() != 2) return false;
     if (isValueAxisKind()) return false;
 
+    if (values.length == 0) return false;
     DataPoint first = values[0];
     DataPoint last = values[(values.length - 1)];
 
