@@ -76,6 +76,7 @@ final class ChartGroup extends AbstractExtensible implements Cloneable {
 
   ChartGroup copy() {
     ChartGroup result = (ChartGroup) this.memberwiseClone();
+    result.nonEmptyChartTypes = null;
     if (this.layout != null) {
       result.layout = this.layout.copy();
     }
@@ -94,8 +95,8 @@ final class ChartGroup extends AbstractExtensible implements Cloneable {
         ChartGroup2 copy = item.deepCopy();
         copy.setContext(result);
         CollectionUtil.add(types, copy);
-        result.chartTypes = types;
       }
+      result.chartTypes = types;
     }
 
     if (this.title != null) {
@@ -448,7 +449,7 @@ final class ChartGroup extends AbstractExtensible implements Cloneable {
       }
     }
 
-    if (primaryAxis == null && valueAxisKind) {
+    if (primaryAxis == null && valueAxisKind && !hiddenAxes.isEmpty()) {
       primaryAxis = hiddenAxes.get(0);
     }
 
