@@ -432,7 +432,8 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		// The values are kept when their length matches the categories or the chart uses plot
 		// categories. Otherwise values shared by another group are tried.
 		if (!values.isEmpty() && 
-			(values.getValues().getLength() == getCategories().getValues().getLength() 
+			(getCategories().getValues() == null
+			|| values.getValues().getLength() == getCategories().getValues().getLength() 
 			|| usesPlotCategories()))
 		{
 			return values;
