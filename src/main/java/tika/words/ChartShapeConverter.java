@@ -165,8 +165,9 @@ final class ChartShapeConverter implements ShapeTransform3
 				{
 					a = readNumericRange(doc.getShading(),
 						x.getCategorySource(), true/*sourceCanBeNull*/);
-					b = readNumericRange(doc.getShading(),
-						cell.getCategoryRef(), false/*sourceCanBeNull*/);
+					if (TextUtil.hasText(cell.getCategoryRef()))
+						b = readNumericRange(doc.getShading(),
+							cell.getCategoryRef(), false/*sourceCanBeNull*/);
 					// Unparsable category cells give a plain 1..n axis: three values in a give b =
 					// {1, 2, 3}.
 					if (b == null)
