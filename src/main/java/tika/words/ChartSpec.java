@@ -13,8 +13,8 @@ final class ChartSpec implements Cloneable
     ChartSpec(String title, double width, double height)
     {
         this.title = title;
-        this.width = 640.00;
-        this.height = 390.00;
+        this.width = width;
+        this.height = height;
     }
 
     /**
