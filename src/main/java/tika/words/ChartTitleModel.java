@@ -14,7 +14,7 @@ final class ChartTitleModel extends AbstractExtensible implements ChartTitleHold
 		String autoText = "Chart Title";
 		if (chart.getChartTypes().size() == 1) {
 			ChartGroup2 type = chart.getFirstChartType();
-			if (type.getSeries().size() == 1 || !type.supportsMarkers()) {
+			if (type.getSeries().size() == 1 || (!type.supportsMarkers() && type.getSeries().size() > 0)) {
 				ChartSeries firstSeries = (ChartSeries) type.getSeries().get(0);
 				if (firstSeries.getSeriesName() != null) {
 					autoText = firstSeries.getName();
