@@ -271,7 +271,10 @@ final class ChmDocumentLoader implements IResourceLoadingCallback
 
                 // If the remembered paragraph was removed by the import, use the current paragraph.
                 if (topicParagraph.getParentNode() == null)
+                {
                     topicParagraph = builder.getCurrentParagraph();
+                    topicNode = topicParagraph;
+                }
 
                 // If a table (node type 5) was inserted before the paragraph, the topic starts with the table.
                 if (topicParagraph.getPreviousSibling() != previousSibling &&
@@ -448,8 +451,8 @@ final class ChmDocumentLoader implements IResourceLoadingCallback
     {
         HashMap<String, ChmDirectoryEntry> entryList = new HashMap<String, ChmDirectoryEntry>();
 
-        // An index root of -1 means no listing chunks are read, so the map stays empty and every
-        // later lookup fails.
+        // getIndexRoot holds the ITSP field at offset 0x20, the number of the first listing chunk;
+        // -1 means the directory has no listing chunks, so there is nothing to read.
         boolean readFinished = dirHeader.getIndexRoot() == -1;
         while (!readFinished)
         {
