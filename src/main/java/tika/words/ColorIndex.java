@@ -27,6 +27,7 @@ final class ColorIndex {
             case 6:
                 return 0;
             case 7:
+            case 24:
                 return 2;
             case 8:
             case 9:
@@ -148,11 +149,12 @@ final class ColorIndex {
 
     /**
      * Positions here are the case numbers in parseColorIndex, so inserting or reordering entries
-     * changes the mapping. Aliases sit in adjacent pairs; tx2 follows text2.
+     * changes the mapping. Aliases mostly sit in adjacent pairs; tx2 follows text2 and dark2 is last.
      */
     private static final KeywordTable schemeNames = new KeywordTable("accent1",
             "accent2", "accent3", "accent4", "accent5", "accent6", "dk1",
             "dk2", "folHlink", "followedHyperlink", "hlink", "hyperlink", "lt1",
-            "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2"
+            "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2",
+            "dark2"
     );
 }
