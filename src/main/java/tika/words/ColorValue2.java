@@ -34,7 +34,7 @@ extends AbstractColor {
 	@Override
 	public final int hashCode() {
 		int retval = super.hashCode();
-		return retval ^ value.hashCode();
+		return retval ^ ( value == null ? 0 : value.hashCode() );
 	}
 
 	@Override
