@@ -75,15 +75,15 @@ final class ColumnModel
     }
 
     /*
-     * Returns the total fixed width of the first columnCount columns.
+     * Returns the total fixed width of the specified columns.
      */
     final int sumFixedWidths(int firstColumn, int columnCount)
     {
-        checkRange(0, columnCount);
+        checkRange(firstColumn, columnCount);
 
-        int boundary = 0 + columnCount;
+        int boundary = firstColumn + columnCount;
         int fixedWidth = 0;
-        for (int i = 0; i < boundary; i++)
+        for (int i = firstColumn; i < boundary; i++)
         {
             int minWidth = getColumn(i).getFixedWidth();
             fixedWidth += minWidth;
