@@ -118,7 +118,7 @@ final class ColumnWidthCalculator {
                 // Shares are in proportion to rightMargin and never below the current width.
                 int widthToAssign = Math.max(column.spanCount, (this.remainingWidth * column.rightMargin) / remainingPref);
                 this.remainingWidth -= widthToAssign;
-                remainingPref -= column.maxWidth;
+                remainingPref -= column.rightMargin;
                 column.spanCount = widthToAssign;
             }
         }
