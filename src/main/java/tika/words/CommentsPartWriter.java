@@ -173,7 +173,7 @@ final class CommentsPartWriter
         if (!DateTimeValue.isEqual(comment.getOriginalDateTime(), DateTimeValue.DEFAULT_VALUE))
             extensibleWriter.writeRawValue("w16cex:dateUtc", comment.getOriginalDateTime());
         if (comment.isHidden())
-            extensibleWriter.writeRawValue("w16cex:intelligentPlaceholder", comment.getOriginalDateTime());
+            extensibleWriter.writeAttribute("w16cex:intelligentPlaceholder", "1");
 
         extensibleWriter.endElement();
     }
