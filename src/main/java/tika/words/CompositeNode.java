@@ -157,7 +157,7 @@ public abstract class CompositeNode<T extends Node> extends Node
      * final NodeCollection getChildNodesOfTypes(int[] nodeTypes, boolean isDeep) {
      */
     final NodeCollection getChildNodesOfTypes(int[] nodeTypes, boolean isDeep) {
-        return new NodeCollection<>(this, nodeTypes, true);
+        return new NodeCollection<>(this, nodeTypes, isDeep);
     }
 
     public Node getChild(int nodeType, int index, boolean isDeep) {
