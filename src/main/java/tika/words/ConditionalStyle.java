@@ -23,7 +23,7 @@ public final class ConditionalStyle implements InheritedShadingSource, ContentNo
     private TableStyle parentStyle;
     /**
      * The paragraphFormat, font and borders wrappers are created lazily and then kept.
-     * clearFormatting and deepCopy leave them as they are.
+     * clearFormatting leaves them as they are; deepCopy clears them on the copy.
      */
     private ParagraphFormat paragraphFormat;
     private Font font;
@@ -624,9 +624,12 @@ public final class ConditionalStyle implements InheritedShadingSource, ContentNo
     final ConditionalStyle deepCopy()
     {
         // The clone is shallow first, so overrideType and parentStyle carry over. The cached
-        // paragraphFormat, font and borders fields still refer to the original's objects. Only the
+        // paragraphFormat, font and borders fields are cleared so the copy creates its own. The
         // five attribute collections are replaced below with deep clones.
         ConditionalStyle copy = (ConditionalStyle)memberwiseClone();
+        copy.paragraphFormat = null;
+        copy.font = null;
+        copy.borders = null;
 
         if (paraAttrs != null) copy.paraAttrs = (ParagraphProperties2)paraAttrs.deepClone();
         if (runAttrs != null) copy.runAttrs = (RunProperties2)runAttrs.deepClone();
