@@ -298,8 +298,6 @@ final class ContentImporter
             default: xmlReader.skip(); break;
             }
         }
-
-        reader.getFrameStyles().add(form);
     }
 
     /**
@@ -326,8 +324,8 @@ final class ContentImporter
             case 26: reader.warnUnsupportedNode(256, false, "form:checkbox"); break;
             // Only a form-prefixed id is stored; an id under any other prefix warns instead.
             case 57: if ("form".equals(xmlReader.getPrefix())) checkBox.setId(xmlReader.getValue()); else reader.warnUnsupportedNode(1, false, "form:checkbox"); break;
-            case 58: checkBox.setLabel(xmlReader.getValue()); break;
-            case 59: checkBox.setCurrentState(xmlReader.getValue()); break;
+            case 58: checkBox.setCurrentState(xmlReader.getValue()); break;
+            case 59: checkBox.setLabel(xmlReader.getValue()); break;
             case 60: reader.warnUnsupportedNode(256, false, "form:checkbox"); break;
             case 61: reader.warnUnsupportedNode(256, false, "form:checkbox"); break;
             case 62: reader.warnUnsupportedNode(256, false, "form:checkbox"); break;
