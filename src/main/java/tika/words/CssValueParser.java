@@ -154,15 +154,17 @@ final class CssValueParser {
         }
         
         // zeros
+        int zerosStart = i;
         for (; i < s.length() && s.charAt(i) == '0'; i++) {
             ;
         }
         
         if (i >= s.length()) {
-            return null;
+            return i > zerosStart ? new LengthValue2(0.0d, 6) : null;
         }
         
-        if (!StringUtil.isDigit(s.charAt(i))) {
+        if (!StringUtil.isDigit(s.charAt(i)) && i == zerosStart
+                && (s.charAt(i) != '.' || i + 1 >= s.length() || !StringUtil.isDigit(s.charAt(i + 1)))) {
             return null;
         }
         
