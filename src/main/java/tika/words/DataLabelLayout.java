@@ -941,7 +941,7 @@ final class DataLabelLayout {
     }
 
     final void setShowLeaderLines(boolean showLeaderLines) {
-        this.showLeaderLines = true;
+        this.showLeaderLines = showLeaderLines;
     }
 
     /**
