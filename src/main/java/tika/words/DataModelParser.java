@@ -392,7 +392,7 @@ final class DataModelParser extends ShapeTagUtil
 
 		do
 		{
-			if (reader.getReader().hasNextElement())
+			if (reader.getReader().nextAttribute(false))
 			{
 				switch (elementIndex.indexOf(reader.getReader().getLocalName()))
 				{
