@@ -20,7 +20,7 @@ final class DataUriWriter extends ImageEncoder2
         CollectionUtil.append(dataUri, "data:");
         CollectionUtil.append(dataUri, FormatConverter.mimeType(type));
         CollectionUtil.append(dataUri, ";base64,");
-        CollectionUtil.append(dataUri, CollectionUtil.encodeBase64(data, 0, length));
+        CollectionUtil.append(dataUri, CollectionUtil.encodeBase64(data, offset, length));
         return dataUri.toString();
     }
 }
