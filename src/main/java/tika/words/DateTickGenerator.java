@@ -110,8 +110,8 @@ final class DateTickGenerator extends HintingPolicy
 		// With two or fewer points there is no useful mean gap, so only the label fit counts; e.g.
 		// 100 days over 11 points gives 10.
 		int mean = (points.length > 2) ? days / (points.length - 1) : 0;
-		// divisionLimit of 0 throws ArithmeticException in this integer division.
-		int desired = Math.max(mean, days / divisionLimit);
+		// A divisionLimit of 0 is treated as 1 in this integer division.
+		int desired = Math.max(mean, days / Math.max(divisionLimit, 1));
 
 		// && binds tighter: this is desired == 0 || (desired > 1 && divisionLimit > days).
 		if (desired == 0 || desired > 1 && divisionLimit > days)
@@ -197,7 +197,7 @@ final class DateTickGenerator extends HintingPolicy
 		// years.
 		int gap = 365;
 
-		for (int i = 0; i < points.length - 1; i++)
+		for (int i = 0; i < points.length; i++)
 		{
 			CellValue point;
 
