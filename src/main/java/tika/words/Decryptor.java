@@ -79,6 +79,8 @@ final class Decryptor {
 	// Written layout: version, 16-byte salt, encrypted verifier, encrypted hash, matching what the
 	// 0x10001 branch of decrypt reads.
 	writer.writeInt(0x10001);
+	encryptionVersion = 0x10001;
+	keySize = 0;
 	writeVerifier(writer, password);
     }
 
