@@ -52,8 +52,8 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
 
     ///#region Internal
     final void add(DigitalSignature sig) {
-        // Every signature is kept in insertion order. Only those flagged revoked are also indexed,
-        // keyed by their primary digest.
+        // Every signature is kept in insertion order. Those flagged revoked, and others with a non-empty
+        // primary digest, are also indexed, keyed by their primary digest.
         tika.words.internal.CollectionUtil.add(signatures, sig);
         if (sig.isRevoked()) {
             signaturesById.put(sig.getPrimaryDigest(), sig);
@@ -61,7 +61,7 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
         else
             if (!sig.getPrimaryDigest().equals(tika.words.internal.BinaryAttrValue.EMPTY))
             {
-                // Such signatures are not indexed by id.
+                signaturesById.put(sig.getPrimaryDigest(), sig);
             }
     }
 
@@ -71,8 +71,8 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
         if (!tika.words.internal.StringUtil.isNotEmpty(id))
             return null;
 
-        // The id is wrapped as a BinaryAttrValue to match the keys stored by add, so only revoked
-        // signatures can be found here.
+        // The id is wrapped as a BinaryAttrValue to match the keys stored by add, so only signatures
+        // indexed there can be found here.
         return signaturesById.get(new tika.words.internal.BinaryAttrValue(id));
     }
 
