@@ -256,6 +256,7 @@ public class DigitalSignatureUtil
         signPackage(unencryptedBuffer, dstBuffer, sig, false);
 
         tika.words.internal.OleNativeWriter encryptedWriter = OoxmlEncryption.encrypt(dstBuffer, decryptionPassword);
+        dstStream.setLength(0L);
         encryptedWriter.save(dstStream);
     }
 
