@@ -8,7 +8,7 @@ import tika.words.internal.TextEncoding;
 
 /**
  * skipHeader records the stream positions of mapped bookmark offsets, and shiftPositions rewrites
- * them. The positions list only grows, so entries from earlier calls remain.
+ * them. The positions list is renewed on each skipHeader call, so only the current call's entries remain.
  */
 final class DocBinaryParser {
     private StreamReader stream;
@@ -76,6 +76,7 @@ final class DocBinaryParser {
     }
 
     private void skipHeader() throws Exception {
+        positions = new IntList2();
         stream.readByte();
         stream.readInt16();
         stream.readByte();
