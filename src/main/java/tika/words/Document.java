@@ -751,7 +751,7 @@ public class Document extends DocumentBase<Node> implements DocumentElement, Sec
         }
 
         if (this.theme != null) {
-            d.theme = this.theme.deepCopy();
+            d.setTheme(this.theme.deepCopy());
         }
 
         if (this.compliance != null) {
@@ -914,7 +914,7 @@ public class Document extends DocumentBase<Node> implements DocumentElement, Sec
                 throw new IllegalArgumentException("The arguments Stream and fileName cannot be null or empty string.");
             } else if (stream == null) {
                 String dirName;
-                if (StringUtil.isNotNullOrEmpty(dirName = PathUtils.getFullPath(fileName)) && !(FileUtils.exists(dirName))) {
+                if (StringUtil.isNotNullOrEmpty(dirName = PathUtils.getDirectoryName(PathUtils.getFullPath(fileName))) && !(FileUtils.exists(dirName))) {
                     FileUtils.createDirectory(dirName);
                 }
 
