@@ -538,7 +538,7 @@ final class DocumentInserter {
      * Returns source document.
      */
     private Document getSourceDocument() {
-        return (Document) importer.getContext().getTargetDocument();
+        return (Document) importer.getContext().getSourceDocument();
     }
 
     private ImportFormatOptions getFormatOptions() {
