@@ -276,7 +276,7 @@ final class DocumentPostProcessor extends DocumentVisitor {
         if (para.getParaPr().getListLevel() > 9) {
             para.getParaPr().setAttr(1120, 0);
             para.getParaPr().setAttr(1110, 12);
-            if (loadOptions.getMswVersion() <= 5) {
+            if (loadOptions != null && loadOptions.getMswVersion() <= 5) {
                 para.insertBefore(new Run(para.getDocument(), ControlChar.TAB), para.getFirstChild());
             }           
         }
