@@ -48,7 +48,7 @@ public final class DocumentSecurity
     public static Set<String> getNames(int documentSecurity)
     {
         Set names = new HashSet();
-        if ((0x0 & documentSecurity) == 0) {
+        if (documentSecurity == 0) {
             names.add("NONE");
         }
         if ((0x1 & documentSecurity) == 1) {
