@@ -48,7 +48,7 @@ public final class DocumentSplitCriteria
     public static Set<String> getNames(int documentSplitCriteria)
     {
         Set names = new HashSet();
-        if ((0x0 & documentSplitCriteria) == 0) {
+        if (documentSplitCriteria == 0) {
             names.add("NONE");
         }
         if ((0x1 & documentSplitCriteria) == 1) {
