@@ -15,7 +15,7 @@ class DocumentVariables
     /**
      * Returns null when the table length is zero. Otherwise it returns the "Sign" data, or null if
      * there is no such entry. Layout: a 0xFFFF signature, a count, a skipped short, the names each
-     * followed by a skipped short, then the values in name order.
+     * followed by 4 skipped bytes, then the values in name order.
      */
     static byte[] readVariables(DocumentModel dm, StreamReader reader, Document dest)
             throws Exception {
@@ -42,6 +42,7 @@ class DocumentVariables
 
         for (int i = 0; i < count; i++) {
             names[i] = NodeUtils.readString(reader, true, false);
+            reader.skipShort();
             reader.skipShort();
         }
 
