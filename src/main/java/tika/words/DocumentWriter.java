@@ -350,7 +350,7 @@ final class DocumentWriter
             parts.getStart().getNextSiblingOfType(21);
             parts.getEnd().getPreviousSiblingOfType(21);
             SymbolInfo info = SymbolInfo.fromSymbol(parts);
-            if (StringUtil.isNullOrEmpty(info.getFontName()))
+            if (!StringUtil.isNullOrEmpty(info.getFontName()))
             {
                 runAfter.getRunPr().setName(PropertyCollection.defaultFontName());
                 runAfter.getRunPr().setNameAscii(info.getFontName());
@@ -461,7 +461,7 @@ final class DocumentWriter
             this.idMap.remove(curId);
         }
         comment.setIdInternal(newId);
-        this.idMap.remove(newId);
+        this.idMap.set(newId, comment);
     }
 
     final void endParagraphGroup() throws Exception
@@ -1445,7 +1445,7 @@ final class DocumentWriter
         RevisionIdAttr revisionId = (RevisionIdAttr) props.get(880);
         if (revisionId.getSequence() != -1)
             return;
-        if (getContainer().getLastChild().getNodeType() != NodeType.RUN)
+        if (getContainer().getLastChild() == null || getContainer().getLastChild().getNodeType() != NodeType.RUN)
             return;
         Run lastRun = (Run) getContainer().getLastChild();
         if (!lastRun.getRunPr().containsKey(880))
