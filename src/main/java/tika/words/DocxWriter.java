@@ -616,9 +616,8 @@ abstract class DocxWriter extends DocumentVisitor implements StringCodec, Writer
             char ch = footnote.getReferenceMark().charAt(0);
             if (ch == '\u000b') {
                 wroteSpecial = true;
-                z.writeElement("w:br", footnote.getReferenceMark());
-            }
-            if (ch == '\t') {
+                z.writeEmptyElement("w:br");
+            } else if (ch == '\t') {
                 wroteSpecial = true;
                 z.writeEmptyElement("w:tab");
             } else if (StringUtil.isSpecialChar(ch)) {
@@ -631,7 +630,7 @@ abstract class DocxWriter extends DocumentVisitor implements StringCodec, Writer
             if (footnote.isDeleteRevision()) {
                 elementName = "w:delText";
             } else if (footnote.isInsertRevision()) {
-                elementName = "w:instrText";
+                elementName = "w:t";
             }
             z.writeElementWithAttrs(elementName, new Object[]{"xml:space", "preserve"});
             z.writeText(footnote.getReferenceMark());
@@ -1298,7 +1297,7 @@ abstract class DocxWriter extends DocumentVisitor implements StringCodec, Writer
             }
             String newPath = newPart.resolveName(node);
             if (dc.context.getPackage().findPart(newPath) != null) {
-                newPath = PathUtils.combine(newPath, new StringBuilder().append(BinaryAttrValue.getValue().toString()).append(PathUtils.getExtension(newPath)).toString());
+                newPath = PathUtils.combine(newPath.substring(0, newPath.lastIndexOf('/') + 1), new StringBuilder().append(BinaryAttrValue.getValue().toString()).append(PathUtils.getExtension(newPath)).toString());
             }
             PackagePart contentPart = CollectionUtil.getOrNull(externalContent, node.getId());
             PackagePart newContentPart = new PackagePart(newPath, contentPart.getContentType());
