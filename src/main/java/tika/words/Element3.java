@@ -183,19 +183,21 @@ abstract class Element3
     
     final Element3 findPrecedingActive( boolean precedingMarker, byte... types )
     {
+        Element3 c = this;
         ElementContainer p = this.parent;
         while( p != null )
         {
-            // In the own parent only the siblings before this element are scanned. In higher
-            // ancestors all children are scanned, last to first.
-            int n = ( p == this.parent ) ? this.getIndex() - 1 : p.getCount() - 1;
+            // In each ancestor only the children before the branch holding this element are
+            // scanned, last to first.
+            int n = c.getIndex() - 1;
             for( int i = n; i >= 0; i-- )
             {
                 Element3 t = p.getChild( i );
                 if( t.isOneOfTypes(types) && t.active )
                     return t;
             }
-            p = ((Element3) p).parent;
+            c = (Element3) p;
+            p = c.parent;
         }
         return null;
     }
