@@ -67,7 +67,6 @@ final class ElementList<T> implements Cloneable {
 	 * Gets the item at specified index.
 	 */
 	final T get(int index) {
-		checkCurrent();
 		return items.get(index);
 	}
 
