@@ -43,7 +43,7 @@ final class EmphasisMarkerCounter extends CountedMatcher {
 					break;
 				case '_':
 					int nextUnderscore;
-					if (!MarkdownUtils.bothLetterOrDigit( previous, (nextUnderscore = StringUtil.indexOf( line.getLine( ), '_', i + 1)) == -1 ? '\u0000' : line.getLine( ).charAt( nextUnderscore ) ))
+					if (!MarkdownUtils.bothLetterOrDigit( previous, (nextUnderscore = StringUtil.indexOfNot( line.getLine( ), '_', i + 1)) == -1 ? '\u0000' : line.getLine( ).charAt( nextUnderscore ) ))
 					{
 						if (this.inUnderscore)
 						{
