@@ -77,6 +77,7 @@ final class EquationWrapper
     cell.setAlignOffset (60.0F);
     matrix.addChild (cell);
     position = 0;
+    breakPending = false;
     for (MathLayoutNode child : node.getChildren ())
     {
       next = child;
