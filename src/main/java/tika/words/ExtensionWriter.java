@@ -201,7 +201,7 @@ final class ExtensionWriter
         NodeUtils.writeBlip(bw.getImage(), x);
 
         dest.writeEndElement("asvg:svgBlip");
-        dest.writeEndElement("a:ext");
+        dest.writeEndElement(prefix + ":ext");
     }
 
     private static void writeChartExt(ElementProperties bw, DocxWriter x, String prefix) throws Exception
