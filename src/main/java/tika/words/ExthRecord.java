@@ -24,11 +24,11 @@ final class ExthRecord
 
     final int getIntValue()
     {
-        // Little-endian over the first four data bytes. For example, 0x01 0x02 0x00 0x00 gives
+        // Big-endian over the first four data bytes. For example, 0x00 0x00 0x02 0x01 gives
         // 0x0201 = 513.
-        return (data[0] & 0xFF) |
-            ((data[1] & 0xFF) << 8) |
-            ((data[2] & 0xFF) << 16) |
-            ((data[3] & 0xFF) << 24);
+        return ((data[0] & 0xFF) << 24) |
+            ((data[1] & 0xFF) << 16) |
+            ((data[2] & 0xFF) << 8) |
+            (data[3] & 0xFF);
     }
 }
