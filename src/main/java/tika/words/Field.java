@@ -90,7 +90,7 @@ public class Field
 	
 	final void setCharFormat(int value)
 	{
-		m_parts.setCharFormat(0x188d);
+		m_parts.setCharFormat(value);
 	}
 	
 	final void normalizeFieldTypes()
