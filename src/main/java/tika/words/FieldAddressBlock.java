@@ -54,7 +54,7 @@ public class FieldAddressBlock extends Field implements MergeFieldSource, Switch
 	/** Specifies the name of the country or region to be used as an included country or region.*/
 	public void setIncludeCountryOrRegionName(String value) throws Exception
 	{
-		getCodeInfo().setIntSwitchValue("\\c", value);
+		getCodeInfo().setSwitchValue("\\c", value);
 	}
 	/** Specifies the name of the country or region to be used as an excluded country or region.*/
 	public String getExcludedCountryOrRegionName() throws Exception
