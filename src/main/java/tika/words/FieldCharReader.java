@@ -297,7 +297,8 @@ abstract class FieldCharReader
         // picture shape stays while the field chars and code go.
         Node node = parts.getStart();
 
-        while (node != parts.getEnd().getNextSibling())
+        Node stopNode = parts.getEnd().getNextSibling();
+        while (node != stopNode)
         {
             Node nextSibling = node.getNextSibling();
             switch (node.getNodeType())
