@@ -421,7 +421,7 @@ final class FieldCodeInfo
 	
 	final FieldRange getArgumentRange(int argumentIndex)
 	{
-		return this.rangeOf(this.getArgument(0));
+		return this.rangeOf(this.getArgument(argumentIndex));
 	}
 
 	/**
