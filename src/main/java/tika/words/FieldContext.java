@@ -29,7 +29,7 @@ abstract class FieldContext extends FieldResolver5
         do
         {
             //walk back through the previous siblings until the cached one is reached.
-            if (node == maybePara.getNumbering())
+            if (node == null || node == maybePara.getNumbering())
                 break;
 
             //the actual paraph that will return later
