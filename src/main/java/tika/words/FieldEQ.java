@@ -163,11 +163,11 @@ public class FieldEQ extends Field
                     if (groups.size() > 0)
                         groupContent.append(styledChar);
                 }
-                else if (isSeparator(styledChar.getCharacter()))
+                else if (isSeparator(styledChar.getCharacter()) && groups.size() > 0)
                 {
-                    // Separators split arguments only at the outermost level. Deeper ones remain
-                    // in the text for the recursive parse.
-                    if (groups.size() == 1)
+                    // Separators split arguments only at the outermost level of a function. Deeper
+                    // ones, and those in a plain group, remain in the text.
+                    if (groups.size() == 1 && tokens.size() != 0)
                     {
                         content.add(groupContent.toText().trim());
                         groupContent.clear();
