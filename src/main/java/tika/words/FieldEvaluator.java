@@ -198,7 +198,7 @@ class FieldEvaluator implements FieldEvaluationHandler {
             this.updater = updater;
             this.trackSequences = trackSequences;
             this.bookmarkRanges = bookmarkRanges;
-            this.xeValues = trackSequences ? new HashMap<FieldStart, Integer>() : null;
+            this.xeValues = new HashMap<FieldStart, Integer>();
             // From ensureTracker bookmarkRanges is never null, so this list always exists there;
             // lastSeqIndex depends on it.
             this.sequenceFields = (trackSequences || bookmarkRanges != null) ? new ArrayList<FieldSeq>() : null;
