@@ -739,9 +739,10 @@ final class FieldExporter {
 			m_context.setInListItem(false);
 
 		// Hyperlink starts are never counted, so for type 88 any depth above zero means an
-		// enclosing field is open. Nested ends only lower the depth and return 1.
+		// enclosing field is open. Nested ends lower the depth only if counted, and return 1.
 		if (isNestedEnd(fieldEnd)) {
-			m_context.setListItemCount(m_context.getListItemCount() - 1);
+			if (isPlainField(fieldEnd))
+				m_context.setListItemCount(m_context.getListItemCount() - 1);
 			return 1;
 		}
 
