@@ -276,13 +276,13 @@ public class FieldFormat {
         }
         if (formatters.isEmpty()) {
             if ((formatSource = CollectionUtil.find(this.field, FormatSource.class)) != null) {
-                formatters.remove(formatSource);
+                formatters.append(formatSource);
             } else if (!FieldTypes.isSwitchable(this.field) && MessageFormatter.isNumeric(this.getNumericFormat())) {
-                formatters.remove(new FieldFormatSource(this.field));
+                formatters.append(new FieldFormatSource(this.field));
             }
         }
         if (FieldTypes.isNoFormatType(this.field.getType())) {
-            formatters.remove(NullFormatSource.INSTANCE);
+            formatters.append(NullFormatSource.INSTANCE);
         }
         return formatters;
     }
