@@ -147,7 +147,7 @@ public class FieldGreetingLine extends Field implements MergeFieldSource, TypeLo
             }
         }
         if (isFirstParameter) {
-            CollectionUtil.appendFormatted(this.resultBuilder, "<<_and {0}_>>", new Object[]{placeholder.getName()});
+            CollectionUtil.appendFormatted(this.resultBuilder, "<<and _{0}_>>", new Object[]{placeholder.getName()});
             placeholderValue = MessageFormatter.format("and {0}", placeholderValue);
         } else {
             CollectionUtil.appendFormatted(this.resultBuilder, "<<_{0}_>>", new Object[]{placeholder.getName()});
