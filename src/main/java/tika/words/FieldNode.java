@@ -692,8 +692,8 @@ class FieldNode extends IdentifiedNode implements TextSource {
 
 	private static int countLevels(Span start) {
 		Span anchor = findAnchor(start);
-		if (anchor != null)
-			anchor.getOwner();
+		if (anchor == null)
+			return -1;
 
 		// The page layout is preferred when it is a ChainRoot. Every node reached by getNextNode
 		// counts, so a root followed by two more gives 3.
