@@ -38,7 +38,7 @@ class FieldResult2 implements ContentProvider, FieldVisitor
 
     final Text2 getFormattedValue(boolean trimDeleted)
     {
-        return (Text2)EscapeAwareTransformer.transformValue(getValue(), TextFactory.INSTANCE, range, true);
+        return (Text2)EscapeAwareTransformer.transformValue(getValue(), TextFactory.INSTANCE, range, trimDeleted);
     }
 
     final boolean hasFieldStart()
