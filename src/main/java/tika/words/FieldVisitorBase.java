@@ -34,7 +34,7 @@ abstract class FieldVisitorBase extends DocumentVisitor {
     }
 
     static ArrayList<Field> collectFields(FieldRange range, boolean includeNested, int... types) throws Exception {
-        FieldListCollector visitor = new FieldListCollector(true, types);
+        FieldListCollector visitor = new FieldListCollector(includeNested, types);
         visitor.walkDocument(range);
         return visitor.getFields();
     }
