@@ -107,7 +107,7 @@ public class Fill
 
     final void setFilledInternal(boolean z)
     {
-        getFillProperties().setFilledInternal(true);
+        getFillProperties().setFilledInternal(z);
     }
 
     final double getOpacityValue()
