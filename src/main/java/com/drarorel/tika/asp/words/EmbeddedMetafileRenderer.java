@@ -266,11 +266,6 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         {
             rootContext.getParaProps().getSectionProperties().setRightToLeft(true);
 
-            // This is set whenever a ratio exists, so the first-paragraph call ends with both
-            // spaces equal to the max border width. Only the presence of a ratio matters; its
-            // value is not used.
-            topSpace = getMaxBorderWidth();
-
             // The result is truncated toward zero. For example, a max border width of 25400 gives
             // 25400 / 12700 * 100 = 200.
             int triggerWidth = (int) (getMaxBorderWidth() / EmbeddedMetafileRenderer.MILLIMETER_FACTOR * 100.0);
