@@ -133,7 +133,7 @@ public class Bookmark {
 
         for (int index = 1; index < cell.getParagraphs().getCount(); ++index) {
             Paragraph source = cell.getParagraphs().get(index);
-            Iterator childIterator = source.iterator();
+            Iterator childIterator = source.getChildNodes().toList().iterator();
 
             while (childIterator.hasNext()) {
                 Node child = (Node) childIterator.next();
