@@ -772,6 +772,11 @@ abstract class DocxContentReader {
                     readInto(builder, null);
 
                     run = paraNew.getSingleRun();
+                    // An empty run (or an ins/del without runs) gives no text segment.
+                    if (run == null) {
+                        builder.setCurrentComposite(paraOld);
+                        break;
+                    }
                     segment = new TextSegment();
 
                     segment.text = run.getText();
