@@ -15,8 +15,7 @@ final class BookmarkFinder extends DocumentVisitor
      */
     private BookmarkStart openStart;
     /**
-     * Counts matching starts seen up to the known start, minus matching ends. The end search stops
-     * at zero or below.
+     * Counts matching starts, minus matching ends. The end search stops at zero or below.
      */
     private int nestDepth;
 
@@ -44,8 +43,8 @@ final class BookmarkFinder extends DocumentVisitor
     }
 
     /**
-     * With a null knownStart, the first end carrying the name is final. Otherwise an end is final
-     * only after knownStart has been visited and nestDepth has dropped to zero or below.
+     * An end is final once knownStart (if any) has been visited and nestDepth has dropped to zero
+     * or below, so nested bookmarks of the same name give the closing end of the top-level one.
      */
     private static BookmarkEnd findBookmarkEndAfter(Node scope, String name, BookmarkStart knownStart)
             throws Exception
@@ -93,10 +92,9 @@ final class BookmarkFinder extends DocumentVisitor
         {
             if (!searchStart)
             {
-                if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(bookmarkName, bm.getName())
-                        && openStart != null)
+                if (com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(bookmarkName, bm.getName()))
                 {
-                    // This runs before openStart is cleared, so the known start itself adds one.
+                    // Every matching start opens a level, the known start included.
                     ++nestDepth;
                 }
 
