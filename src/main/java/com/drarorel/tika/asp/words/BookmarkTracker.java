@@ -88,8 +88,6 @@ final class BookmarkTracker
 	//解析书签.
 	final void resolveBookmarks()
     {
-		//移除匹配不上末端的书签开头.
-		removeUnmatchedStarts();
         EndMarkerMap<BookmarkRange> updated = new EndMarkerMap<BookmarkRange>(bookmarks, false);
 		for (BookmarkEntry entry : entries)
         {
@@ -104,6 +102,17 @@ final class BookmarkTracker
                 {
                     processEnd((BookmarkEnd)entry.node, 1);
                 }
+            }
+		}
+		for (BookmarkEntry entry : entries)
+        {
+            if (!entry.isStart || entry.node.getNodeType() != 9)
+                continue;
+            BookmarkRange range = bookmarks.get(((BookmarkStart)entry.node).getName());
+            if (range != null && range.bookmarkStart == entry.node && range.isActive())
+            {
+                warn(1, MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
+                range.bookmarkStart.remove();
             }
 		}
         bookmarks = updated;
@@ -123,6 +132,8 @@ final class BookmarkTracker
                 }
             }
 		}
+		//移除匹配不上末端的书签开头.
+		removeUnmatchedStarts();
 	}
 	//检测 书签名长度.
 	private boolean isNameTooLong(String name)
