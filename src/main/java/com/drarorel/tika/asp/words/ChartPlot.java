@@ -483,7 +483,7 @@ final class ChartPlot extends BaseNode implements Cloneable
       }
     }
 
-    if (mainAxis == null && isVertical)
+    if (mainAxis == null && isVertical && !hiddenAxes.isEmpty())
     {
       mainAxis = hiddenAxes.get(0);
     }
