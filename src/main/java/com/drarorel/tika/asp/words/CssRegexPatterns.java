@@ -34,7 +34,7 @@ final class CssRegexPatterns {
 
 	// 初始化规则注册表
 	static {
-		defineMacro("nonascii","[^\\x00-\\xED]");
+		defineMacro("nonascii","[^\\x00-\\x7F]");
 		defineMacro("num","([-\\+]?([0-9]*\\.[0-9]+|[0-9]+))");
 		defineMacro("w", "[ \\t\\r\\n\\f]");
 		defineMacro("unicode","\\\\[0-9a-f]{1,6}(\\r\\n|{w})?");
