@@ -1308,7 +1308,7 @@ final class DataLabelLayout
 
 	final void setShowLeaderLines(boolean showLeaderLines)
 	{
-		this.leaderLinesEnabled = true;
+		this.leaderLinesEnabled = showLeaderLines;
 	}
 
 	final float leaderGap()
