@@ -137,7 +137,8 @@ final class ChartShapeConverter implements ShapeTransformer {
             // With the final argument false, one unparsable axis cell makes readNumbers return
             // null, and X then falls back to 1..n. For example, 3 Y values give X = 1, 2, 3.
             yValues = readNumbers(drawingProperties.getParagraphStyle(), chartSeries2.getLabelRange(), true);
-            if ((xValues = readNumbers(drawingProperties.getParagraphStyle(), chartFrame.getSeriesRef(),
+            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartFrame.getSeriesRef())
+                    || (xValues = readNumbers(drawingProperties.getParagraphStyle(), chartFrame.getSeriesRef(),
                     false)) == null) {
               xValues = new double[yValues.length];
               for (int i = 0; i < yValues.length; i++) {
