@@ -922,7 +922,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
             destDoc.setGlossaryDocument((GlossaryDocument) glossaryDocument.deepCloneWith(true, nodePairListener));
 
         if (theme != null)
-            destDoc.theme = theme.copy();
+            destDoc.assignTheme(theme.copy());
 
         if (complianceInfo != null)
             destDoc.complianceInfo = complianceInfo.copy();
