@@ -686,7 +686,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             if (footnote.isDeleteRevision())
                 tag = "w:delText";
             else if (footnote.isInsertRevision())
-                tag = "w:instrText";
+                tag = "w:t";
 
             writer.writeAttributesIfAny(tag, new Object[] { "xml:space", "preserve" });
             writer.writeText(footnote.getReferenceMark());
