@@ -102,7 +102,6 @@ import java.util.ArrayList;
      */
     final T get(int index)
     {
-        checkCursor();
         return mItems.get(index);
     }
 
