@@ -46,12 +46,13 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
 
     /*packageInternal*/
     final void add(DigitalSignature signature) {
-        // Every signature is listed, but only timestamp-verified ones become findable by ID.
+        // Every signature is listed. Timestamp-verified ones, and others with a non-empty ID, become
+        // findable by ID.
         NodeUtils.addItem(signatures, signature);
         if (signature.isTimestampVerified()) {
             signatureIndex.put(signature.getSignatureId(), signature);
-        } else {
-            signature.getSignatureId().equals(ClassId.EMPTY);
+        } else if (!signature.getSignatureId().equals(ClassId.EMPTY)) {
+            signatureIndex.put(signature.getSignatureId(), signature);
         }
     }
 
