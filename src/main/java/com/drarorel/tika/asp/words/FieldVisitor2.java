@@ -34,7 +34,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
     static ArrayList<Field> collectFieldsInRange(NodeRange3 range, boolean acceptAllFieldTypes, int ... fieldTypes) 
 	    throws Exception
     {
-        FieldListCollector fields = new FieldListCollector(true, fieldTypes);
+        FieldListCollector fields = new FieldListCollector(acceptAllFieldTypes, fieldTypes);
         
         fields.walkRange(range);
         
