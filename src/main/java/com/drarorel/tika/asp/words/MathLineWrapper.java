@@ -62,6 +62,7 @@ final class MathLineWrapper
 		currentNode.setAlignOffset(60.0F);
 		matrixLayout.addChild(currentNode);
 		float currentWidth = 0.0F;
+		hasRelation = false;
 
 		for (MathNode child : node.getChildren())
 		{
