@@ -64,10 +64,10 @@ final class RomanianNumberWords extends NumberWords {
         switch (unitValue) {
             case 1:
                 int tens = remainder % 100;
-                // Picks the form from remainder % 100. A result of 1 or 2 gives "mie", 0 or 20 and
-                // above gives "de mii", and 3 to 19 gives "mii". For example, 25 gives "de mii"
+                // Picks the form from remainder % 100. A result of 1 gives "mie", 0 or 20 and
+                // above gives "de mii", and 2 to 19 gives "mii". For example, 25 gives "de mii"
                 // and 5 gives "mii".
-                word = tens == 1 || tens == 2 ? "mie" : tens == 0 || tens >= 20 ? "de mii" : "mii";
+                word = tens == 1 ? "mie" : tens == 0 || tens >= 20 ? "de mii" : "mii";
                 break;
             case 2:
                 word = "milion";
