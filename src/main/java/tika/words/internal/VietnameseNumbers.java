@@ -31,7 +31,7 @@ final class VietnameseNumbers {
 			}
 		}
 		if (ones != 0) {
-			if (hundreds == 1 && tens == 0) {
+			if (hundreds != 0 && tens == 0) {
 				Checks.append(words, "le\u0309");
 			}
 			if (ones == 1 && tens > 1) {
