@@ -104,7 +104,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
             // 365 stays, yearRatio is 1 and monthRatio is 13.
             alignedMajorUnit = timeSpanDays / (points.length - 1);
         }
-        alignedMajorUnit = Math.max(alignedMajorUnit, timeSpanDays / maxLabels);
+        alignedMajorUnit = Math.max(alignedMajorUnit, timeSpanDays / Math.max(maxLabels, 1));
         // Falls back to one day when no unit was found, or when there is room for a label per day.
         if (alignedMajorUnit == 0 || (alignedMajorUnit > 1 && maxLabels > timeSpanDays)) {
             alignedMajorUnit = 1;
