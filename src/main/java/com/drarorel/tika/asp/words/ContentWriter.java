@@ -328,7 +328,7 @@ final class ContentWriter
 
 		// No handling if the last node in the container is not a run.
 		Node lastNode = getContainer().getLastChild();
-		if (lastNode.getNodeType() != NodeType.RUN)
+		if (lastNode == null || lastNode.getNodeType() != NodeType.RUN)
 			return;
 
 		Run parentRun = (Run)((lastNode instanceof Run) ? lastNode : null);
