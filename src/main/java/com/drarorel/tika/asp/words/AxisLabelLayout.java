@@ -551,12 +551,11 @@ final class AxisLabelLayout {
             TextShapeBuilder fit = layoutLabel(extrema, product, barLength, 0.0F, fontSize, this.fontSize, axis);
 
             result = Math.max(fit.getBounds().getWidth(), result);
-            result1 = Math.max(fit.getBounds().getHeight(), result1);
-            // The descent and leading are subtracted from the running maximum on each pass, not
-            // from this label's height alone.
+            float labelHeight = fit.getBounds().getHeight();
             if (isTickLabelOverride()) {
-                result1 -= (axis.getFontMetrics().getDescentPoints() + axis.getFontMetrics().getExternalLeading());
+                labelHeight -= (axis.getFontMetrics().getDescentPoints() + axis.getFontMetrics().getExternalLeading());
             }
+            result1 = Math.max(labelHeight, result1);
         }
         // widest width and tallest height packed into one long
         return FloatUtil.packFloats(result, result1);
