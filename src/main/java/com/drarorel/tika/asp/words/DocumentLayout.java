@@ -642,7 +642,8 @@ final class DocumentLayout extends LayoutNode3
 				if (move && mark.hasPreviousInContainer()) {
 					mark.getLineBox();
 					mark.getLineBox().getTabStops().add((Integer)paragraph.fetchParaAttr(1280));
-					this.addOutlineTitle(mark.getParagraph(), entry.getDocumentOutlineTitle());
+					if (mark.getParagraph() != paragraph)
+						this.addOutlineTitle(mark.getParagraph(), entry.getDocumentOutlineTitle());
 					break;
 				}
 			}
