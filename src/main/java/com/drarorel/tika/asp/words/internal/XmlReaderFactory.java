@@ -216,12 +216,20 @@ public final class XmlReaderFactory {
     }
 
     private static DocumentBuilder newBuilder() throws Exception {
+        DocumentBuilderFactory factory = newFactory();
+        factory.setExpandEntityReferences(false);
+        return factory.newDocumentBuilder();
+    }
+
+    /**
+     * A namespace-aware factory of DOM builders that load no external DTD or entities.
+     */
+    static DocumentBuilderFactory newFactory() throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.setExpandEntityReferences(false);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        return factory.newDocumentBuilder();
+        return factory;
     }
 }
