@@ -33,21 +33,20 @@ public final class SvgRenderer
     {
         if (firstPage != null)
         {
-            PageCanvas first = firstPage;
+            pages.set(0, markupOf(firstPage, false));
             firstPage = null;
-            pages.set(0, markupOf(first));
         }
         if (pages.isEmpty() && options.getFitToViewPort())
             firstPage = page;
-        pages.add(firstPage != null ? null : markupOf(page));
+        pages.add(firstPage != null ? null : markupOf(page, false));
         pageSizes.add(new float[] { page.getWidth(), page.getHeight() });
     }
 
-    /** Renders the page's drawing tree into its markup. */
-    private String markupOf(PageCanvas page) throws Exception
+    /** Renders the page's drawing tree into its markup, fitted to the viewport or not. */
+    private String markupOf(PageCanvas page, boolean fitToViewPort) throws Exception
     {
         ByteBuffer2 buffer = new ByteBuffer2();
-        SvgPageRenderer renderer = new SvgPageRenderer(buffer, fragmentOptions(), images);
+        SvgPageRenderer renderer = new SvgPageRenderer(buffer, fragmentOptions(fitToViewPort), images);
         renderer.beginDocument();
         renderer.beginPage(page);
         for (int i = 0; i < page.getCount(); i++)
@@ -64,7 +63,7 @@ public final class SvgRenderer
     {
         if (firstPage != null)
         {
-            pages.set(0, markupOf(firstPage));
+            pages.set(0, markupOf(firstPage, true));
             firstPage = null;
         }
         StringBuilder markup = new StringBuilder();
@@ -106,12 +105,12 @@ public final class SvgRenderer
     }
 
     /** The options for one page: as given, but without an XML declaration of its own. */
-    private SvgWriter fragmentOptions()
+    private SvgWriter fragmentOptions(boolean fitToViewPort)
     {
         SvgWriter page = new SvgWriter(options.getFontFactory());
         page.setPrettyFormat(options.getPrettyFormat());
         page.setShowPageBorder(options.getShowPageBorder());
-        page.setFitToViewPort(options.getFitToViewPort() && firstPage != null);
+        page.setFitToViewPort(fitToViewPort);
         page.setExportEmbeddedImages(options.getExportEmbeddedImages());
         page.setWriteFragment(true);
         return page;
