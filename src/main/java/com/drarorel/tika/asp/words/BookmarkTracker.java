@@ -109,11 +109,8 @@ final class BookmarkTracker
             if (!entry.isStart || entry.node.getNodeType() != 9)
                 continue;
             BookmarkRange range = bookmarks.get(((BookmarkStart)entry.node).getName());
-            if (range != null && range.bookmarkStart == entry.node && range.isActive())
-            {
-                warn(1, MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
-                range.bookmarkStart.remove();
-            }
+            if (range != null && range.bookmarkStart == entry.node)
+                removeIfUnclosed(range);
 		}
         bookmarks = updated;
 		// Entries from outside the current shape are processed after those inside it, always with
@@ -189,12 +186,17 @@ final class BookmarkTracker
 	{
 		for (BookmarkRange range : bookmarks.values())
         {
-			if (range.isActive())
-            {
-                warn(1, MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
-                range.bookmarkStart.remove();
-            }
+			removeIfUnclosed(range);
 		}
+	}
+
+	private void removeIfUnclosed(BookmarkRange range)
+	{
+		if (range.isActive())
+        {
+            warn(1, MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
+            range.bookmarkStart.remove();
+        }
 	}
 
 	/**
