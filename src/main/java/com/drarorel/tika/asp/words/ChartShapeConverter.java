@@ -135,9 +135,10 @@ final class ChartShapeConverter implements ShapeTransformer {
           if (chartSeries2.getIndex() == 2
                   && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartSeries2.getLabelRange())) {
             // With the final argument false, one unparsable axis cell makes readNumbers return
-            // null, and X then falls back to 1..n. For example, 3 Y values give X = 1, 2, 3.
+            // null, and X then falls back to 1..n, as it does when the axis has no range. For
+            // example, 3 Y values give X = 1, 2, 3.
             yValues = readNumbers(drawingProperties.getParagraphStyle(), chartSeries2.getLabelRange(), true);
-            if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(chartFrame.getSeriesRef())
+            if (com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(chartFrame.getSeriesRef())
                     || (xValues = readNumbers(drawingProperties.getParagraphStyle(), chartFrame.getSeriesRef(),
                     false)) == null) {
               xValues = new double[yValues.length];
