@@ -296,9 +296,6 @@ public class DataRow {
 				return true;
 			}
 		}
-		if (i == columns.length) {
-			return false;
-		}
 		return false;
 	}
 
