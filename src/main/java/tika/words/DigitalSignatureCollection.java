@@ -55,14 +55,9 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
         // Every signature is kept in insertion order. Those flagged revoked, and others with a non-empty
         // primary digest, are also indexed, keyed by their primary digest.
         tika.words.internal.CollectionUtil.add(signatures, sig);
-        if (sig.isRevoked()) {
+        if (sig.isRevoked() || !sig.getPrimaryDigest().equals(tika.words.internal.BinaryAttrValue.EMPTY)) {
             signaturesById.put(sig.getPrimaryDigest(), sig);
         }
-        else
-            if (!sig.getPrimaryDigest().equals(tika.words.internal.BinaryAttrValue.EMPTY))
-            {
-                signaturesById.put(sig.getPrimaryDigest(), sig);
-            }
     }
 
     final DigitalSignature findById(String id)

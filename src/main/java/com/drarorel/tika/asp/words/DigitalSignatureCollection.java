@@ -49,9 +49,7 @@ public class DigitalSignatureCollection implements Iterable<DigitalSignature> {
         // Every signature is listed. Timestamp-verified ones, and others with a non-empty ID, become
         // findable by ID.
         NodeUtils.addItem(signatures, signature);
-        if (signature.isTimestampVerified()) {
-            signatureIndex.put(signature.getSignatureId(), signature);
-        } else if (!signature.getSignatureId().equals(ClassId.EMPTY)) {
+        if (signature.isTimestampVerified() || !signature.getSignatureId().equals(ClassId.EMPTY)) {
             signatureIndex.put(signature.getSignatureId(), signature);
         }
     }
