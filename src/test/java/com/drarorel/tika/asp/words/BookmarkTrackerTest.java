@@ -3,9 +3,6 @@ package com.drarorel.tika.asp.words;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 
 /** Bookmarks checked on save when a marker lies inside a DrawingML shape. */
@@ -21,14 +18,7 @@ class BookmarkTrackerTest {
                 + "</w:txbxContent></wps:txbx><wps:bodyPr/></wps:wsp></a:graphicData></a:graphic></wp:inline></w:drawing></w:r></w:p>";
         Document doc = new Document(new ByteArrayInputStream(DocxContentReaderTest.docx(body)));
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        doc.save(out, SaveFormat.DOCX);
-
-        String xml = null;
-        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()));
-        for (ZipEntry e; (e = zip.getNextEntry()) != null;)
-            if (e.getName().equals("word/document.xml"))
-                xml = new String(zip.readAllBytes(), "UTF-8");
+        String xml = DocxContentReaderTest.savedPart(doc, "word/document.xml");
         assertEquals(1, xml.split("<w:bookmarkStart", -1).length - 1);
         assertEquals(1, xml.split("<w:bookmarkEnd", -1).length - 1);
     }
