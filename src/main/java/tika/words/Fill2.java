@@ -106,7 +106,9 @@ abstract class Fill2 implements ShapeImage2 {
 	public void setOpacity(double value) {
 		if (getForegroundPaint() != null) {
 			AlphaEffect point = applyOpacity(value, getForegroundPaint().getTransforms());
-			tika.words.internal.CollectionUtil.add(getForegroundPaint().getTransforms(), point);
+			if (point != null) {
+				tika.words.internal.CollectionUtil.add(getForegroundPaint().getTransforms(), point);
+			}
 		}
 
 		// For type 6 the solid fill on the shape's text box link is rebuilt from the foreground
@@ -266,7 +268,7 @@ abstract class Fill2 implements ShapeImage2 {
 		for (ContextNode point : points) {
 			if (point.getLevel() == 0) {
 				((AlphaEffect) point).setValue(value);
-				break;
+				return null;
 			}
 		}
 		AlphaEffect alpha = new AlphaEffect();
