@@ -43,7 +43,7 @@ final class FillHolder extends Effect2 implements Cloneable {
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode() ^ fill.hashCode() ^ order;
+		return super.hashCode() ^ (fill == null ? 0 : fill.hashCode()) ^ order;
 	}
 
 	@Override
