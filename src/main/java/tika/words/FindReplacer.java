@@ -29,6 +29,9 @@ final class FindReplacer extends DocumentVisitor {
 	
 	private FindReplaceOptions options;
 	
+	// Offset of the piece currently searched by replaceMatches.
+	private int matchOffset;
+	
 	/**
 	 * The search text is escaped so it matches literally. Option value 66 is used only when match
 	 * case is off.
@@ -215,6 +218,7 @@ final class FindReplacer extends DocumentVisitor {
 	
 	private int replaceMatches(String text, int offset) throws Exception {
 		MatchCollection matchCollection = pattern.matchAll(text);
+		this.matchOffset = offset;
 
 		// All matches come from one search of the unchanged text. Backward direction starts at the
 		// last match.
@@ -232,8 +236,8 @@ final class FindReplacer extends DocumentVisitor {
 			String r = this.replacement;
 			
 			if (getReplacingCallback() != null) {
-				Node node = textMap.nodeAt(matchCollection.get(startIndex).getIndex());
-				int relIndex = matchCollection.get(startIndex).getIndex() - textMap.startOffsetAt(matchCollection.get(startIndex).getIndex());
+				Node node = textMap.nodeAt(matchCollection.get(startIndex).getIndex() + offset);
+				int relIndex = matchCollection.get(startIndex).getIndex() + offset - textMap.startOffsetAt(matchCollection.get(startIndex).getIndex() + offset);
 				ReplacingArgs args = new ReplacingArgs(matchCollection.get(startIndex), node, relIndex, this.replacement);
 				skipAction = getReplacingCallback().replacing(args);
 				
@@ -269,14 +273,16 @@ final class FindReplacer extends DocumentVisitor {
 	}
 	
 	private boolean isWholeWordMatch(RegexMatcher match) {
-		int startIndex = match.getIndex();
+		int startIndex = match.getIndex() + matchOffset;
 			
 		// A match at the very start of the text needs no boundary before it.
 		if (startIndex > 0 && !isWordBoundary(textMap.getText().charAt(startIndex - 1))) {
 			return false;
 		}
 
-		if (!isWordBoundary(textMap.getText().charAt(startIndex + match.getLength()))) {
+		int endIndex = startIndex + match.getLength();
+		
+		if (endIndex < textMap.getText().length() && !isWordBoundary(textMap.getText().charAt(endIndex))) {
 			return false;
 		}
 		
