@@ -52,7 +52,7 @@ public final class FlipOrientation
     {
         Set<String> names = new HashSet<String>();
 
-        if ((NONE & flipOrientation) == NONE)
+        if (flipOrientation == NONE)
         {
             names.add("NONE");
         }
