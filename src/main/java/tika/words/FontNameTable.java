@@ -84,7 +84,8 @@ final class FontNameTable
 				if (rp.hasAttr(k))
 				{
 					FontReference fr = (FontReference)rp.getAttr(k);
-					if (fontNames.getKey(fr.getName()) == Integer.MIN_VALUE)
+					// A font given by theme index has no name to look up.
+					if (!fr.isThemeFont() && fontNames.getKey(fr.getName()) == Integer.MIN_VALUE)
 					{
 						hasUnknownFont = true;
 						break;
