@@ -59,8 +59,8 @@ final class FontResourceSaver extends ResourcePath {
 			boolean fontBoldStyle = (fontStyle & 1) != 0;
 			boolean fontItalicStyle = (fontStyle & 2) != 0;
 			String fontFileName = fontInfo.getFileName();
-			// Keyed by source file name. A file already written whole is skipped along with its
-			// rule; subset files are never entered, so they are written again.
+			// Keyed by source file name. A file already written whole is not written again, but its
+			// stored URI still gets a rule; subset files are never entered, so they are written again.
 			if (CollectionUtil.get(fontFileMap, fontFileName) == null) {
 				// When the size isn't read it stays 1, so subsetting happens only for a limit of 0
 				// or less. A limit of Integer.MAX_VALUE never subsets.
@@ -108,11 +108,6 @@ final class FontResourceSaver extends ResourcePath {
 					fontFileUri = "cid:" + fontFileUri;
 				}
 
-				// Subset fonts differ per use, so only whole files are shared.
-				if (!isSubsettingNeeded) {
-					CollectionUtil.put(fontFileMap, fontFileName, fontFileUri);
-				}
-
 				StreamTarget fontStreamInfo = null;
 				if (fontArgs != null && fontArgs.hasFontStream()) {
 					fontStreamInfo = fontArgs.toFontStreamInfo();
@@ -148,8 +143,16 @@ final class FontResourceSaver extends ResourcePath {
 					fontStreamInfo.finish();
 				}
 
+				// Subset fonts differ per use, so only whole files are shared.
+				if (!isSubsettingNeeded) {
+					CollectionUtil.put(fontFileMap, fontFileName, fontFileUri);
+				}
+
 				registerFontFace(fontRuleMap, this.fontVisitor.getFontFileNames(), fontInfo.getPostScriptName(),
 						fontBoldStyle, fontItalicStyle, fontFileUri);
+			} else {
+				registerFontFace(fontRuleMap, this.fontVisitor.getFontFileNames(), fontInfo.getPostScriptName(),
+						fontBoldStyle, fontItalicStyle, (String) CollectionUtil.get(fontFileMap, fontFileName));
 			}
 		}
 
