@@ -116,7 +116,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 		
 		// True by default, but if referenceMark is set, auto should be turned
 		// off by default.
-		auto = !tika.words.internal.StringUtil.isNullOrEmpty(referenceMark);
+		auto = tika.words.internal.StringUtil.isNullOrEmpty(referenceMark);
 	}
 	private String referenceMark;
 	
