@@ -122,7 +122,7 @@ final class FootnoteHandler2
 
         while (currentRun.getTextLength() <= markLength)
         {
-            Run nextRun = (Run) currentRun.getNextSibling();
+            Run nextRun = currentRun.getNextSibling() instanceof Run ? (Run) currentRun.getNextSibling() : null;
             pendingRuns.push(currentRun);
 
             currentRun.remove();
