@@ -95,8 +95,8 @@ final class FootnoteHtmlWriter {
 		if (!isNoteType(footnote)) {
 			return 1;
 		} else {
-			// A stripped mark is put back only outside collecting mode.
-			if (!this.collecting && this.savedRun != null) {
+			// A stripped mark is put back only in collecting mode.
+			if (this.collecting && this.savedRun != null) {
 				footnote.getFirstParagraph().insertBefore(this.savedRun, footnote.getFirstParagraph().getFirstRun());
 				this.savedRun = null;
 			}
