@@ -164,7 +164,7 @@ class FootnoteNode extends MarkerEntity implements TextSource
     }
 
     //returns the number of auto-numbered notes found before this instance
-    //while walking back through the pages; used by the restart from page rule.
+    //on the page that holds it; used by the restart from page rule.
     private int getPageIndex() throws Exception
     {
         PageLayout page;
@@ -172,10 +172,10 @@ class FootnoteNode extends MarkerEntity implements TextSource
 
         no = 0;
         Cursor nod = this;
-        // Walks from the page holding this note back to the first page, skipping empty pages; once
-        // a page is exhausted, the next one is scanned from its last child.
+        // Scans only the page holding this note, counting back from this note; earlier pages are
+        // not visited.
         for (page = (PageLayout)findAncestorOfType(2);
-             page != null; page = (PageLayout)page.getPrevPart())
+             page != null; page = null)
             if (!page.isEmpty())
             {
                 if (nod == null)
