@@ -137,10 +137,10 @@ final class FormatKey extends HashedValue {
 	static FormatKey create(Owner owner, BorderStyle tabs, FormatSource borders, ReflectionParams shading,
 							SoftEdgeParams numbering, ShapeProps spacing, Scene3D indent, NameTable justification,
 							boolean keepLines) {
-		// keepLines is not checked here. When all seven values are null the shared EMPTY key is
-		// returned even if keepLines is true.
+		// When all seven values are null and keepLines is false the shared EMPTY key is
+		// returned.
 		if (tabs == null && borders == null && shading == null && numbering == null && spacing == null
-			&& indent == null && justification == null)
+			&& indent == null && justification == null && !keepLines)
 			return EMPTY;
 
 		FormatKey key = new FormatKey(owner);
