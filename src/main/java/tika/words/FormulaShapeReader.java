@@ -30,6 +30,8 @@ final class FormulaShapeReader
      * f1 using ?f0 ends with the inner reference reading "0" instead of recursing without end.
      */
     private final Set<ImageRef> equationsInProgress = Collections.newSetFromMap(new IdentityHashMap<ImageRef, Boolean>());
+    // Raw handle-position text of each handle, parsed once the equations are evaluated.
+    private final IdentityHashMap<PropertyFlags2, String> handlePositions = new IdentityHashMap<PropertyFlags2, String>();
     private ShapeLayout3 shapeProperties;
     private PropertyFlags2[] handles;
     private StringBuilder textBuffer;
@@ -194,6 +196,7 @@ final class FormulaShapeReader
         readGeometryAttributes();
         readEquationsAndHandles();
         evaluateEquations();
+        applyHandlePositions();
         buildPathCommands();
         buildPathSegments();
         buildStretchPoints();
@@ -202,7 +205,8 @@ final class FormulaShapeReader
     private void evaluateEquations()
     {
         for (ImageRef imgRef : equations)
-            evaluateEquation(imgRef);
+            if (imgRef.source == null)
+                evaluateEquation(imgRef);
 
     }
 
@@ -364,10 +368,10 @@ final class FormulaShapeReader
         }
 
         // Operators containing a token from containsUnsupportedToken, such as "tan", are skipped
-        // with the stack untouched; readEquation already warned about them. Any other unknown name
-        // throws.
+        // with the stack untouched; readEquation already warned about them. A unary "[+]" leaves
+        // its operand as it is. Any other unknown name throws.
         default:
-            if (!containsUnsupportedToken(operator))
+            if (!"[+]".equals(operator) && !containsUnsupportedToken(operator))
                 throw new IllegalStateException(MessageFormatter.format("Unknown operation function of custom shape formula: '{0}'", operator));
             break;
         }
@@ -528,12 +532,21 @@ final class FormulaShapeReader
         String attrVal = reader.getXmlReader().getValue();
         if (isHandlePositionKeyword(attrVal))
             reader.warnUnsupportedValue(256, "draw:handle", "draw:handle-position", attrVal);
-        String parts[];
-        if ((parts = MessageFormatter.split(attrVal, ' ')).length == 2)
+        handlePositions.put(handle, attrVal);
+    }
+
+    private void applyHandlePositions()
+    {
+        for (PropertyFlags2 handle : handlePositions.keySet())
         {
-            handle.positionX = parseHandlePosition(parts[0], true);
-            handle.positionY = parseHandlePosition(parts[1], false);
+            String parts[];
+            if ((parts = MessageFormatter.split(handlePositions.get(handle), ' ')).length == 2)
+            {
+                handle.positionX = parseHandlePosition(parts[0], true);
+                handle.positionY = parseHandlePosition(parts[1], false);
+            }
         }
+        handlePositions.clear();
     }
 
     private static boolean isHandlePositionKeyword(String attrVal)
@@ -1175,8 +1188,9 @@ final class FormulaShapeReader
 
     private int processOperatorRun(boolean isFirst, ArrayList<PathCommand> segmentsList, ArrayList<Point2> stretchPoints, int prevCommand, int currentCommand, Ref<PathCommand> cmdInfo, RefInt refI)
     {
-        if (currentCommand == -1)
+        if (currentCommand == -1 || ((PathCommand)cmdInfo.get()).totalPoints() == 0)
         {
+            refI.set(refI.get() + 1);
             return currentCommand;
         } else
         {
