@@ -134,7 +134,7 @@ final class FormulaTreeBuilder
 		int maxIndex = 0;
 		for (NamedItem item : measurer.getItems())
 		{
-			if (tika.words.internal.StringUtil.isEqual(item.getName(), "T"))
+			if (item.getName() != null && item.getName().startsWith("T"))
 			{
 				String numberText = item.getName().length() > 1 ? item.getName().substring(1, 1 + item.getName().length() - 1) : "";
 				if (tika.words.internal.StringUtil.isNumeric(numberText))
