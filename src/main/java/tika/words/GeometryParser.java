@@ -43,7 +43,7 @@ final class GeometryParser extends ShapeTagUtil
             case 1:  
             {
                 String preset = this.reader.getAttribute("prst", "");
-                geometry = parsePreset(preset);
+                geometry = parsePreset(preset, this.formulaNames);
                 // An unknown preset yields an empty Geometry, and the element's children are not
                 // read.
                 if (geometry == null)
@@ -66,6 +66,11 @@ final class GeometryParser extends ShapeTagUtil
     }
 
     static Geometry parsePreset(String preset)
+    {
+        return parsePreset(preset, null);
+    }
+
+    private static Geometry parsePreset(String preset, UniqueSet<String> formulaNames)
     {
         ShapePresets2 presets = new ShapePresets2();
         String markup = presets.lookup(preset);
@@ -92,6 +97,10 @@ final class GeometryParser extends ShapeTagUtil
 
         ElementReader2 reader = new ElementReader2(markup, null);
         GeometryParser parser = new GeometryParser(reader, null);
+        if (formulaNames != null)
+        {
+            parser.formulaNames = formulaNames;
+        }
         Geometry geometry = new Geometry();
         // The preset name is stored so ShapeBuilder.adjustRect can recognise "rect".
         geometry.setText(preset);
@@ -401,7 +410,7 @@ final class GeometryParser extends ShapeTagUtil
 
     static void parseGuideDefault(boolean isAdjust, Measurer measurer, boolean isPreset, ElementReader2 reader)
     {
-        GeometryParser.parseGuide(false, measurer, isPreset, reader, null);
+        GeometryParser.parseGuide(isAdjust, measurer, isPreset, reader, null);
     }
 
     static void parseAdjustList(Measurer avLst, boolean isPreset, ElementReader2 reader)
