@@ -93,7 +93,7 @@ final class GlossaryDocumentWriter extends DocxWriter
             // 7 is the value the reader stores when w:types has all set; it is written in place of
             // a single w:type.
             if (block.getType() == 7)
-                xml.writeBooleanElement("all", true);
+                xml.writeBooleanElement("w:all", true);
             else
                 xml.writeElement("w:type", DateParser.formatType(block.getType()));
             xml.endElement(); // w:types
