@@ -23,7 +23,7 @@ final class GlyphLayouter {
     * placed only by their advances, with kerning on.
     */
    final tika.words.internal.ShapeElement[] layoutText(String text, long packedOrigin, boolean rightToLeft) throws Exception {
-      return this.layoutTextSpaced(text, packedOrigin, 1.0F, 2, 0.0F, 0.0F, false, true, false);
+      return this.layoutTextSpaced(text, packedOrigin, 1.0F, 2, 0.0F, 0.0F, rightToLeft, true, false);
    }
 
    final tika.words.internal.ShapeElement[] layoutTextSpaced(String text, long packedOrigin, float spacingFactor, int justifyMode, float textWidth, float targetWidth, boolean rightToLeft, boolean useKerning, boolean vertical) throws Exception {
