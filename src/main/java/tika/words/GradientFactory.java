@@ -255,9 +255,9 @@ final class GradientFactory
         {
             return packedPoint;
         }
-        float angle = (float) MathUtil.normalizeAngle(Math.atan2(Float.intBitsToFloat((int) packedPoint)
-            - Float.intBitsToFloat((int) packedCenter),
-            PackedPoint.unpackY(packedPoint) - PackedPoint.unpackY(packedCenter)));
+        float angle = (float) MathUtil.normalizeAngle(Math.atan2(PackedPoint.unpackY(packedPoint)
+            - PackedPoint.unpackY(packedCenter),
+            Float.intBitsToFloat((int) packedPoint) - Float.intBitsToFloat((int) packedCenter)));
         float left = Float.intBitsToFloat((int) packedCenter) - radius;
         float top = PackedPoint.unpackY(packedCenter) - radius;
         Rect circleBounds = Rect.of(left, top, Float.intBitsToFloat((int) packedCenter) + radius,
