@@ -12,7 +12,7 @@ final class GroupWrapper extends ShapeLayout5
 	GroupWrapper(Cursor cursor, boolean nested)
 	{
 		this(cursor);
-		this.nested = true;
+		this.nested = nested;
 	}
 
 	final @Override void accept(ElementVisitor2 visitor) throws Exception
