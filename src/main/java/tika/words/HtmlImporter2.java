@@ -227,7 +227,7 @@ final class HtmlImporter2 implements Transformer
         this.styleSheet = creator.createStyleSheet(builder.getRuleSets());
         final Element4 el = parser.getRoot().findChildElement("html");
         final String htmlStyle = (el != null) ? el.getAttributes().getAttributeValue("style", "") : "";
-        final Element4 bodyEl = el.findChildElement("body");
+        final Element4 bodyEl = (el != null) ? el.findChildElement("body") : null;
         final String bodyStyle = (bodyEl != null) ? bodyEl.getAttributes().getAttributeValue("style", "") : "";
         final LayoutContext context = creator.createResult(builder.getRuleSets(), builder.getFontFaces(), htmlStyle, bodyStyle, this.styleSheet, this.preserveLayout);
         if (this.preserveLayout) {
