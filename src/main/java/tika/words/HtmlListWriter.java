@@ -386,9 +386,14 @@ final class HtmlListWriter extends ParagraphHandler2
             prefix = format.charAt(i) + prefix;
         }
 
-        // Drops the suffix, the prefix and one character for the current level's number from the
-        // rendered label; the prefix is added back below, ahead of the counter.
-        labelString = labelString.substring(0, labelString.length() - suffix.length() - 1 - prefix.length() + 0);
+        // Drops the suffix, the prefix and the digits of the current level's number (one character
+        // when there is no prefix) from the rendered label; the prefix is added back below, ahead
+        // of the counter.
+        int numberStart = labelString.length() - suffix.length() - 1;
+        while (!MessageFormatter.equalsOrdinal(prefix, "") && numberStart > 0
+                && Character.isDigit(labelString.charAt(numberStart - 1)))
+            numberStart--;
+        labelString = labelString.substring(0, numberStart - prefix.length());
 
         RenderContext3 list = new RenderContext3();
         list.add(new QuotedString(labelString + prefix));
