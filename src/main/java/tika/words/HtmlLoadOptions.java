@@ -44,6 +44,7 @@ public class HtmlLoadOptions extends LoadOptions {
         this.supportVml = htmlLoadOptions.supportVml;
         this.vmlDetected = htmlLoadOptions.vmlDetected;
         this.preferredControlType = htmlLoadOptions.preferredControlType;
+        this.ignoreNoscriptElements = htmlLoadOptions.ignoreNoscriptElements;
     }
 
     /**
