@@ -110,9 +110,11 @@ public class HtmlSaveOptions extends SaveOptions implements Cloneable{
      * <p>Returns copy of this options object.</p>
      */
     final HtmlSaveOptions copyOptions() {
-        // The clone is shallow. imageSettings, the encoding holder and the callbacks are shared
-        // with the original, so image setters on the copy also change the original.
-        return (HtmlSaveOptions) this.memberwiseClone();
+        // The clone is shallow apart from imageSettings, which gets its own copy. The encoding
+        // holder and the callbacks are shared with the original.
+        HtmlSaveOptions copy = (HtmlSaveOptions) this.memberwiseClone();
+        copy.imageSettings = this.imageSettings.copy();
+        return copy;
     }
 
     /**
