@@ -416,7 +416,9 @@ final class HtmlSplitVisitor extends DocumentVisitor {
             // Do not start a new part when the current part would be left empty.
             Node emptyChild = lastTrailingNode;
             CompositeNode emptyParent = emptyChild.getParentNode();
-            while (emptyParent != null && canSplitBefore(emptyParent, emptyChild)) {
+            if (emptyChild == mCurrentPart.node)
+                addNewPart = false;
+            while (addNewPart && emptyParent != null && canSplitBefore(emptyParent, emptyChild)) {
                 if (emptyParent == mCurrentPart.node) {
                     addNewPart = false;
                     break;
