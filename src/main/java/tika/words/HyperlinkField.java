@@ -35,10 +35,10 @@ final class HyperlinkField {
 		// Argument 0 is the address, \l the sub-address, \o the screen tip and \t the target.
 		f.setAddress(info.getArgumentValue(0, true, true));
 		f.setSubAddress(info.getSwitchValue("\\l", true));
-		if (info.isKnown("\\n"))
-			f.setTarget("_blank");
 		f.setScreenTip(info.getSwitchValue("\\o", true));
 		f.setTarget(info.getSwitchValue("\\t", true));
+		if (info.isKnown("\\n") && !StringUtil.hasText(f.getTarget()))
+			f.setTarget("_blank");
 		return f;
 	}
 
@@ -48,10 +48,10 @@ final class HyperlinkField {
 		HyperlinkField h = new HyperlinkField();
 		h.setAddress(f.getAddress());
 		h.setSubAddress(f.getSubAddress());
-		if (f.getOpenInNewWindow())
-			h.setTarget("_blank");
 		h.setScreenTip(f.getScreenTip());
 		h.setTarget(f.getTarget());
+		if (f.getOpenInNewWindow() && !StringUtil.hasText(h.getTarget()))
+			h.setTarget("_blank");
 		return h;
 	}
 
