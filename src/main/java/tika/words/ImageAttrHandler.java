@@ -23,7 +23,7 @@ final class ImageAttrHandler extends ElementStyleHandler
     {
     // display for type="hidden"
 		if ("hidden".equals(MessageFormatter.normalize(elementStyles.getAttributeValue("type", ""))))
-			props.replace(new Property("display", CssValue.HIDDEN));
+			props.replace(new Property("display", CssValue.NONE));
 
     // align attribute → float/vertical-align
 		if ("image".equals(MessageFormatter.normalize(elementStyles.getAttributeValue("type", ""))))
