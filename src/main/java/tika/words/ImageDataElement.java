@@ -107,7 +107,7 @@ final class ImageDataElement
 				killerPuff.writeAttribute(nameResolver.getSuffix(),
 						imageFile);
 			if (shouldWriteTitle(title))
-				killerPuff.writeElement("o:title", title);
+				killerPuff.writeAttribute("o:title", title);
 			killerPuff.writeAttribute("croptop", cropTop);
 			killerPuff.writeAttribute("cropbottom", cropBottom);
 			killerPuff.writeAttribute("cropleft", cropLeft);
