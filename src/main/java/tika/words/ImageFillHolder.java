@@ -28,7 +28,7 @@ class ImageFillHolder extends AbstractDmlShape
 	{
 		// Results are cached by the hash of the image bytes.
 
-		if (this.imageFill.getImageBytes() != null)
+		if (this.imageFill != null && this.imageFill.getImageBytes() != null)
 		{
 			// The cache key is a hash code, so two images with the same hash share one cached
 			// result.
