@@ -48,7 +48,7 @@ final class ImageWriter
             // Make the link relative to the document's base URI.
             String relativeName =
 				FieldUtils.getRelativeUri(sourceName, context.getDocument().getBaseUri(), true);
-			writeImageElement("draw:image", relativeName);
+			writeImageElement(node, relativeName);
 		}
 	}
 
