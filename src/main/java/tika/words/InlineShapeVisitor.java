@@ -272,7 +272,7 @@ class InlineShapeVisitor extends tika.words.internal.ImageField {
     static tika.words.internal.ShapeElement[] applyToShapes(tika.words.internal.ShapeElement[] shapes, tika.words.internal.Rect size, tika.words.internal.GeometryPath[] type, boolean applyAsGradient) throws Exception {
         final tika.words.internal.GroupNode container = new tika.words.internal.GroupNode();
         container.setShapes(shapes);
-        return dispatchEffects(container, size, type, true);
+        return dispatchEffects(container, size, type, applyAsGradient);
     }
 
     static tika.words.internal.ShapeElement[] dispatchEffects(tika.words.internal.GroupNode container, tika.words.internal.Rect size, tika.words.internal.GeometryPath[] type, boolean applyAsGradient) throws Exception {
