@@ -197,7 +197,7 @@ final class InlineStyleResolver {
         boolean visible;
         // A solid top border makes the hr write both color and background-color, falling back to
         // an opaque colour when either is not computed.
-        if (visible = decls.getDeclaration("border-top-style").getValue().matchesSingle(CssValue.SOLID)) {
+        if (visible = (disp = decls.getDeclaration("border-top-style")) != null && disp.getValue().matchesSingle(CssValue.SOLID)) {
             if (overrides.getProperty("color") == null) {
                 Declaration dd;
                 if ((dd = decls.getDeclaration("color")) == null) {
@@ -243,7 +243,7 @@ final class InlineStyleResolver {
         }
         double size1 = fontSizeOf(font1);
         double size2 = fontSizeOf(font2);
-        if (MathUtil.isInvalid(size1) || MathUtil.isInvalid(size2) || MathUtil.isValid(size2)) {
+        if (MathUtil.isInvalid(size1) || MathUtil.isInvalid(size2) || size2 == 0.0) {
             // -Double.MAX_VALUE serves as the invalid marker that applyFontSizeScale checks for.
             return -Double.MAX_VALUE;
         }
@@ -272,8 +272,8 @@ final class InlineStyleResolver {
 
     private static boolean isFiniteLength(PropertyValue value) {
         if (value == null) return false;
-        // Only number, length and percentage first terms (types 3, 4 and 5) can yield a valid
-        // amount. An empty value or any other type stays at the invalid marker.
+        // Only number, length and percentage first terms (types 3, 4 and 5) can yield a zero
+        // amount. An empty value or any other type stays at the invalid marker, which is not zero.
         double amount = -Double.MAX_VALUE;
         if (value.getCount() > 0) {
             switch (value.getFirstTerm().getType()) {
@@ -288,7 +288,7 @@ final class InlineStyleResolver {
                     break;
             }
         }
-        return MathUtil.isValid(amount);
+        return MathUtil.isZero(amount);
     }
 
     private static PropertyValue resolveKeywordValue(PropertyValue brush, CssDeclarations inher, CssDeclarations font0) {
