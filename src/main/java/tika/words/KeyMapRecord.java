@@ -16,12 +16,12 @@ final class KeyMapRecord {
 	private int keyValue;
 
 	KeyMapRecord(StreamReader reader) throws Exception {
-		reader.readInt();
-		reader.readInt();
+		reader.readUShort();
+		reader.readUShort();
 		// Masking keeps both 16-bit fields non-negative.
 		keyCode = reader.readUShort() & 65535;
 		modifier = reader.readUShort() & 65535;
-		keyType = reader.readInt();
+		keyType = reader.readUShort();
 		keyValue = reader.readDword();
 	}
 
