@@ -48,7 +48,7 @@ final class LabelPlacer
 		ArrayList<Run2> runs = new ArrayList<Run2>();
 		int len = 0, runStart = start;
 		if (start == 0)
-			runStart = findSectorChange();
+			runStart = start = findSectorChange();
 
 		double prevAngle = angleAt(runStart);
 		int prevIdx = quadrantOf(prevAngle, true); // used to break sub-runs across adjacent quadrants
