@@ -150,7 +150,7 @@ final public class LayoutEntityType
     public static Set<String> getNames(int layoutEntityType)
     {
         Set<String> result=new HashSet<String>();
-        if ((NONE&layoutEntityType)==NONE)
+        if (layoutEntityType==NONE)
         {
             result.add("NONE");
         }
