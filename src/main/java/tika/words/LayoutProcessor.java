@@ -17,6 +17,7 @@ final class LayoutProcessor {
 		Cursor.reformatNode(block);
 		// hasLevel() reports false until setLevel is called while this block is laid out.
 		this.level = Integer.MIN_VALUE;
+		this.flags = 0;
 		this.currentNode = block;
 		this.currentNode.resetState();
 		this.currentNode.getRoot().getCurrentSection();
@@ -45,17 +46,20 @@ final class LayoutProcessor {
 	}
 
 	/**
-	 * After an aborted or clean row, the scan restarts from the first cell. It stops at the end of
-	 * the rows, at a cell owned by another container, or once the block is no longer dirty.
+	 * Rows that are already clean are skipped. After an aborted row, or one that becomes clean, the
+	 * scan restarts from the first cell. It stops at the end of the rows, at a cell owned by another
+	 * container, or once the block is no longer dirty.
 	 */
 	private void layoutRows() throws Exception {
 		TableCell cell = null;
-		while (cell == null || cell.isDirty()) {
+		while (true) {
 			cell = (cell == null) ? this.currentNode.getFirstCell() : cell.findNextRowCell(true);
 			if (cell == null)
 				break;
 			if (cell.getContainer() != this.currentNode)
 				break;
+			if (!cell.isDirty())
+				continue;
 			if (tryAbort(cell) || !cell.isDirty()) {
 				Object[] arrayOfObject;
 				if (cell.isDirty()) {
