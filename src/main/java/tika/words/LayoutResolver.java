@@ -14,9 +14,9 @@ final class LayoutResolver extends FieldPart {
 		if (startFrom == null)
 		{
 			TableCell targetStory = findStoryByType(target, 3);
-			// queried only; the result is not used
-			if (targetStory != null)
-				targetStory.getShading( ).isEmpty( );
+			// an empty story has no last child to start from
+			if (targetStory != null && targetStory.getShading( ).isEmpty( ))
+				return null;
 			if (targetStory == null)
 			{
 				TextRunProperties runProps = target.getRoot( ).getChain( );
