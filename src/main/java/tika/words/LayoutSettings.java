@@ -41,7 +41,7 @@ final class LayoutSettings {
 	}
 
 	final void setWrapText(boolean m_wrapText) {
-		this.m_wrapText = false;
+		this.m_wrapText = m_wrapText;
 	}
 
 	final boolean isResizable() {
@@ -49,7 +49,7 @@ final class LayoutSettings {
 	}
 
 	final void setResizable(boolean m_resizable) {
-		this.m_resizable = false;
+		this.m_resizable = m_resizable;
 	}
 
 	final boolean isLocked() {
@@ -57,7 +57,7 @@ final class LayoutSettings {
 	}
 
 	final void setLocked(boolean m_locked) {
-		this.m_locked = true;
+		this.m_locked = m_locked;
 	}
 
 	final double getMinWidth() {
