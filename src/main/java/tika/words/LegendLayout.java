@@ -902,7 +902,7 @@ final class LegendLayout
 			// Drop trailing characters until the text plus ellipsis fits
 			while (ChartRenderUtil.measureMaxLineWidth(fittedText, props,
 					context) + ellipsisWidth > availableWidth
-					&& fittedLength != 1)
+					&& fittedLength > 1)
 			{
 				fittedLength--;
 				fittedText = entryLabel.substring(0, fittedLength);
