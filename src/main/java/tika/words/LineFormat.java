@@ -241,9 +241,10 @@ class LineFormat extends AbstractExtensible implements LineProperties
         default:
             throw new IllegalArgumentException();
         }
-        // The outline count is derived from the cap value, not the join: 0 gives 2, 1 gives 0, 2
-        // gives 1.
-        s.getOutline().setCount(toJoinCode(getCapRaw()));
+        // The outline count is derived from the join value: 0 gives 2, 1 gives 0, 2
+        // gives 1. An unset join (255) keeps the default count.
+        if (getJoinRaw() != 255)
+            s.getOutline().setCount(toJoinCode(getJoinRaw()));
     }
 
     private static int toJoinCode(int type)
@@ -395,7 +396,7 @@ class LineFormat extends AbstractExtensible implements LineProperties
     @Override
     public final void setDashStyle(int value)
     {
-        if (getDashObj().getKind() == 1)
+        if (hasProp(5) && getDashObj().getKind() == 1)
             ((DashStyle)getDashObj()).setDashType(value);
         DashStyle ee;
         (ee = new DashStyle()).setDashType(value);
@@ -548,7 +549,7 @@ class LineFormat extends AbstractExtensible implements LineProperties
         ensureFill();
         // For a BLACK_KEY foreground, paint is first taken from the shape style's line reference,
         // but only when the linked shape has margins.
-        if (ColorValue.areEqual(getFill().getForegroundColor(), ColorValue.BLACK_KEY))
+        if (getFill().getShape() != null && ColorValue.areEqual(getFill().getForegroundColor(), ColorValue.BLACK_KEY))
         {
             AbstractDmlShape w;
             if ((w = (AbstractDmlShape)getFill().getShape().getTextBoxLink()).getMargins() != null)
