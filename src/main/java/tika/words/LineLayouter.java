@@ -496,7 +496,7 @@ final class LineLayouter
 		if (p.getTypeCode() == 9752)
 			return false;
 		Span next = RangeCursor.nextNode((Span) p.getNext());
-		if (!CharKindTable.isWordKind(next.getTypeCode()))
+		if (next == null || !CharKindTable.isWordKind(next.getTypeCode()))
 			return false;
 		return !next.isDeleted();
 	}
@@ -592,7 +592,7 @@ final class LineLayouter
 			Rect2 extra = new Rect2(rect.getStartIndex(), rect.getTop(), rect.getWidth(), 1000);
 			LinkLevel more = context.collectRuns(extra, lineTop, 1000, lineTop, 1000, 999);
 			// The line is extended only when the probe reached its full 1000 height.
-			if (more.getEnd() == extra.getEndIndex())
+			if (more.getEnd() == extra.getTop() + extra.getHeight())
 				retval.extendTo(more.getEnd());
 		}
 		if (!CollectionUtil.isZero(bias)) 
