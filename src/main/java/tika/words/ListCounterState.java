@@ -19,7 +19,9 @@ final class ListCounterState {
     }
 
     ListCounterState(List list, int restartLevel, int[] numbers) {
+        this.definition = list.getDefinition();
         this.list = list;
+        this.restartedLists = new UniqueSet<Integer>();
         this.currentLevel = restartLevel;
         // The array is kept rather than copied, so advances change the caller's array.
         this.levelCounters = numbers;
@@ -30,9 +32,10 @@ final class ListCounterState {
      * Creates a copy.
      */
     private ListCounterState(ListCounterState prototype) {
-        // Definition, restarted set, restart level and locale are not copied and stay at their
-        // defaults.
+        // Definition, restart level and locale are not copied and stay at their defaults; the
+        // restarted set is copied.
         this.list = prototype.list;
+        this.restartedLists = new UniqueSet<Integer>(prototype.restartedLists);
         this.currentLevel = prototype.currentLevel;
         this.levelCounters = new int[prototype.levelCounters.length];
         System.arraycopy(prototype.levelCounters, 0, this.levelCounters, 0, prototype.levelCounters.length);
