@@ -110,6 +110,7 @@ final class ListLevel2 extends HashedValue {
         copy.id = source.id;
         copy.level = source.level;
         copy.alignment = source.alignment;
+        copy.trailingCharacter = source.trailingCharacter;
         copy.indent = source.indent;
         return copy;
     }
