@@ -55,6 +55,7 @@ public class LoadOptions
 			this.level = loadOptions.level;
 			this.settings = loadOptions.settings;
 			this.updateDirtyFields = loadOptions.updateDirtyFields;
+			this.tempFolder = loadOptions.tempFolder;
 			this.convertShapeToOfficeMath = loadOptions.convertShapeToOfficeMath;
 			this.mswVersion = loadOptions.mswVersion;
 			this.convertMetafilesToPng = loadOptions.convertMetafilesToPng;
