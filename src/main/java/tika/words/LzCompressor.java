@@ -33,7 +33,11 @@ final class LzCompressor
 
             boolean compressed = (filter >> 15) != 0;
             if (compressed == false)
-                throw new IllegalStateException();
+            {
+                // A stored chunk holds its data bytes raw after the header.
+                writer.writeBytes(reader.readBytes(count - 2));
+                continue;
+            }
 
             // Each flag byte covers up to eight tokens
             while (reader.getBaseStream().getPosition() < (flagsStart + count))
