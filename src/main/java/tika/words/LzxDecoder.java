@@ -75,8 +75,7 @@ final class LzxDecoder {
 			return output;
 		if ((outputSize > 6) && (intelEnabled))
 			restoreIntelCalls(output);
-		else
-			bytesWritten += outputSize;
+		bytesWritten += outputSize;
 		return output;
 	}
 
@@ -402,7 +401,7 @@ final class LzxDecoder {
 				int value = tika.words.internal.CollectionUtil.getInt32(data, i);
 				i += 4;
 				long absolute;
-				if (((absolute = value & 0xFFFFFFFFL & 0xFFFFFFFFL) >= -position) && (absolute < fileSize))
+				if (((absolute = value) >= -position) && (absolute < fileSize))
 				{
 					long relative;
 					if (absolute >= 0L)
