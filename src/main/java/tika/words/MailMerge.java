@@ -406,6 +406,7 @@ public class MailMerge {
                 }
             }
 
+            outFieldNames = new String[fieldNamesTemp.size()];
             CollectionUtil.copyTo(fieldNamesTemp, outFieldNames, 0);
         }
 
@@ -504,7 +505,7 @@ public class MailMerge {
                     if (previousRegionInfo != null && endField.getFieldNameNoPrefix()
                             .equals(regionInfo.getStartField().getFieldNameNoPrefix())) {
                         // The end field is not added to the collection of fields; it is stored as the region's end.
-                        previousRegionInfo.setEndField(endField);
+                        regionInfo.setEndField(endField);
                         // The parent becomes current again, so the fields that follow go to the
                         // enclosing region.
                         regionInfo = regionInfo.getParentRegion();
