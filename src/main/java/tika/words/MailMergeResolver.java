@@ -29,16 +29,16 @@ final class MailMergeResolver implements NameMapper
 
 		StringBuilder mergedText = new StringBuilder();
 
-		String instructions = mergeField.getMergeFormat();
+		String instructions = (mergeField.getMergeFormat() != null) ? mergeField.getMergeFormat() : "";
 		MatchCollection matches = parseMergeFormat();
-		// Literal text is copied one character at a time until the next match starts. The loop
-		// ends when matches run out, so text after the last placeholder is not appended.
-		for (int i = 0, lastEnd = 0; i < matches.getCount() && lastEnd < instructions.length();)
+		// Literal text is copied one character at a time until the next match starts. Once
+		// matches run out, the remaining text after the last placeholder is copied as well.
+		for (int i = 0, lastEnd = 0; lastEnd < instructions.length();)
 		{
-			RegexMatcher match = matches.getMatch(i);
+			RegexMatcher match = (i < matches.getCount()) ? matches.getMatch(i) : null;
 
 			// If we are on plain text append one character, try to match next part
-			if (lastEnd < match.getIndex()) 
+			if (match == null || lastEnd < match.getIndex()) 
 			{
 				mergedText.append(instructions.charAt(lastEnd));
 				lastEnd += 1;
