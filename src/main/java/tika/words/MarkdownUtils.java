@@ -211,7 +211,7 @@ final class MarkdownUtils
 		if (StringUtil.isNullOrEmpty(value = MessageFormatter.replace(value, '\u000B', ' ')))
 			return value;
 
-		if (value.charAt(0) != ' ' || value.charAt(value.length() - 1) != ' ')
+		if (value.length() < 2 || value.charAt(0) != ' ' || value.charAt(value.length() - 1) != ' ')
 			return value;
 
 		return value.substring(1, 1 + (value.length() - 2));
@@ -537,7 +537,7 @@ final class MarkdownUtils
 		{
 			if (!node.isUnset() && node.isLinked() && node.getEnd() < offset && offset < node.getLinked().getStart())
 			{
-				priority = node.getPriority();
+				priority = Math.max(priority, node.getPriority());
 			}
 			node = (LinkedNode) node.getNext();
 		}
