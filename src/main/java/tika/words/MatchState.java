@@ -13,7 +13,7 @@ final class MatchState {
    }
 
    final void setMatched(boolean value) {
-      this.matched = true;
+      this.matched = value;
    }
 
    final NamespaceRegistry getRules() {
