@@ -215,7 +215,7 @@ final class MathFieldConverter {
      * properties, resized to numeratorSize or denominatorSize.
      */
     private static void appendSide(DocumentBase base, MathFieldData data, OfficeMath math, boolean isNumerator) throws Exception {
-        if (isNumerator && data.getNumerator().getCount() == 0)
+        if (isNumerator ? data.getNumerator().getCount() == 0 : data.getDenominator().getCount() == 0)
             return;
 
         PropertyCollection2 props;
