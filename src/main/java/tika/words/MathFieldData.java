@@ -105,8 +105,7 @@ class MathFieldData implements ComplexAttribute, Cloneable {
             MathFieldData self6 = this;
             text1 = denominator.getText().substring(i);
         }
-        if (text.length() > 30)
-            i = text.length() - 30;
+        i = text.length() > 30 ? text.length() - 30 : 0;
 
         // With a 40-character numerator and a short denominator, i is 10: the first 10 characters
         // are returned and the last 30 stay.
