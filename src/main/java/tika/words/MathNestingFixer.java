@@ -11,7 +11,7 @@ final class MathNestingFixer
 	MathNestingFixer(boolean isEquationGroups, DocumentBase document)
 	{
 		this.document = document;
-		this.collecting = true;
+		this.collecting = isEquationGroups;
 		if (collecting)
 			collected = new CountMap<>();
 	}
