@@ -56,7 +56,7 @@ final class MetafileBlip extends Blip
     @Override
     protected final void writeBody(MessageFormatter writer) throws Exception
     {
-        byte[] metafileBytes = EndRecordLocator.getMetafileData(this.imageBytes);
+        byte[] metafileBytes = EndRecordLocator.getMetafileData(this.getImageBytes());
         
         this.writeUids(writer);
         
