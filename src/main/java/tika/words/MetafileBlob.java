@@ -4,13 +4,15 @@ final class MetafileBlob extends OleObjectPayload {
     private byte[] data;
 
     /**
-     * Skips two 32-bit fields. The size counts 8 bytes beyond the data, and availability is
+     * Skips two 32-bit fields before and two after the size. The size counts 8 bytes beyond the data, and availability is
      * checked before the bytes are read.
      */
     MetafileBlob(tika.words.internal.StreamReader reader) throws Exception {
         reader.readInt32();
         reader.readInt32();
         int size = reader.readInt32();
+        reader.readInt32();
+        reader.readInt32();
         tika.words.internal.CollectionUtil.checkAvailable(reader, size - 8);
         this.data = reader.readBytes(size - 8);
     }
