@@ -50,6 +50,10 @@ final class MimeEncoder {
                         }
                         appendChar(b2);
                     } else if ((b2 & 255) == 13) {
+                        // A CR past column 76 leaves no room for a following CR or LF.
+                        if (i3 < 0) {
+                            softBreak();
+                        }
                         appendChar(b2);
                     } else if ((b2 & 255) == 10) {
                         appendChar(b2);
