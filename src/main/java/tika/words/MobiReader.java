@@ -117,7 +117,7 @@ final class MobiReader
 
       switch (this.palmDocHeader.fileOffset) {
 			case UNCOMPRESSED:
-        this.content.write(buffer, 0, buffer.length);
+        this.content.write(buffer, 0, n);
 				break;
 
         case COMPRESSED:
