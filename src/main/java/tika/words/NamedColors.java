@@ -46,6 +46,6 @@ final class NamedColors
         COLORS_BY_NAME.add("teal", ColorValue.TEAL);
         COLORS_BY_NAME.add("black", ColorValue.BLACK);
         COLORS_BY_NAME.add("silver", ColorValue.SILVER);
-        COLORS_BY_NAME.add("gray", ColorValue.OPAQUE);
+        COLORS_BY_NAME.add("gray", ColorValue.GRAY);
     }
 }
