@@ -82,7 +82,10 @@ final class NodeChain2 implements Iterable<Node4>
 			EscapedText nextText = (EscapedText)nodes.get(index);
 			detach(nextText);
 			String text = ((EscapedText)child).getText() + nextText.getText();
-			insert(index, new EscapedText(text));
+			if (index < nodes.size())
+				insert(index, new EscapedText(text));
+			else
+				append(new EscapedText(text));
 		}
 		else
 		{
