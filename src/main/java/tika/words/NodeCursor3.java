@@ -230,7 +230,8 @@ final class NodeCursor3 {
 		if (!node.isUnset())
 			throw new IllegalStateException("An object already included into list.");
 		if (current == null) {
-			isEmpty();
+			if (!isEmpty())
+				throw new IllegalStateException("There is no current object.");
 			addFirstNode(node);
 		} else {
 			TreeNode next = current.getNext();
