@@ -195,7 +195,7 @@ class NodeRemover extends CompositeWalker {
         // Unlike joinWithPrevious, this path does not exclude node types 5 and 28.
         Node prevNode = composite.getStructureKind() != 6 ? composite.getPreviousSiblingSkippingMarkers() : composite.getPreviousSibling();
 
-        if (composite.getParentNode() != null && prevNode != null)
+        if (composite.getParentNode() != null && prevNode != null && prevNode.isComposite())
         {
             Node joinPoint = prevNode.isComposite() ?  prevNode : prevNode.getParentNode();
 
@@ -226,7 +226,7 @@ class NodeRemover extends CompositeWalker {
                 composite.insertRangeBefore(((CompositeNode)(joinPoint)).getFirstChild(), null, composite.getFirstChild());
             }
 
-            // When prevNode was a leaf, joinPoint is its parent, and that whole parent is removed
+            // The previous composite, whose content has been moved into this composite, is removed
             // here.
             joinPoint.remove();
         }
