@@ -46,6 +46,9 @@ final class NodeResolver
             current.setParentNode(cursor.getParentNode());
             if (startLimit > 0 || current.getOffset() == Integer.MIN_VALUE) {
                 current = this.adjustNode(current);
+                if (current == null) {
+                    break;
+                }
                 // Once a box starts beyond the paragraph limit, later boxes copy the previous
                 // position unless their offset is unset.
                 if (current.getStart() > startLimit) {
