@@ -99,9 +99,11 @@ final class NumberingAttrs extends RevisionContainer implements ComplexAttribute
     @Override
     public final ComplexAttribute deepCloneComplexAttr()
     {
-        // Object.clone is shallow, so the copy shares the bytes, ids and values arrays with this
-        // instance.
+        // Object.clone is shallow, so the bytes, ids and values arrays are copied separately.
         NumberingAttrs v = (NumberingAttrs)memberwiseClone();
+        v.bytes = bytes.clone();
+        v.ids = ids.clone();
+        v.values = values.clone();
         return v;
     }
 
