@@ -59,7 +59,7 @@ final class NumberingFormatParser extends ListNumberingFormat
 			CollectionUtil.addItem(values, StringUtil.isDigit(lastChar = m.getValue().charAt(m.getValue().length() - 1)) ? m.getValue() : m.getValue().substring(0, 0 + ((m.getValue().length() - 1))));
 			matchLength += m.getValue().length();
 			//We want to move on to the beginning of the next match
-			str = MessageFormatter.substringRange(str, 0, m.getLength());
+			str = str.substring(m.getValue().length());
 			// Whitespace ends the label, e.g. "1.2. Text" yields 1 and 2 with text "1.2.".
 			if (StringUtil.containsText(m.getValue(), " ", true))
 			{
