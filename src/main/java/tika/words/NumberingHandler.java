@@ -127,7 +127,7 @@ final class NumberingHandler {
 			targetLevel.setNumberFormat(buildNumberFormat(field, listType));
 		} else {
 			ListLevel previousLevel = currentList.getDefinition().getLevels().get(levelNum - 1);
-			if (!StringUtil.isNullOrEmpty(previousLevel.getNumberFormat())) {
+			if (StringUtil.isNullOrEmpty(previousLevel.getNumberFormat())) {
 				previousLevel.setNumberFormat(MessageFormatter.format("{0}", (char)(levelNum - 1)));
 				previousLevel.setStartAt(header.restartLevel);
 			}
