@@ -297,7 +297,8 @@ final class OdfParagraphConverter {
 
         if (paragraphStyle.isDropCap()) {
             RegexMatch matches = RegexPattern.findAll(paragraph.getText(), "\\w+");
-            copyLength = matches.getMatch(0).getLength();
+            if (matches.getCount() > 0)
+                copyLength = matches.getMatch(0).getLength();
         }
 
         // Move the leading characters into the cloned paragraph, splitting a run where needed.
@@ -389,12 +390,10 @@ final class OdfParagraphConverter {
     private static RunProperties2 mergeStyleProperties(RunProperties2 inheritedProperties, ParagraphProperties3 properties) {
         RunProperties2 mergedProperties = new RunProperties2();
 
-        if (properties != null) {
-            if (properties.getRunPr() != null)
-                mergedProperties = properties.mergeBorders(inheritedProperties);
-            else if (inheritedProperties != null)
-                mergedProperties = (RunProperties2) inheritedProperties.duplicate();
-        }
+        if (properties != null && properties.getRunPr() != null)
+            mergedProperties = properties.mergeBorders(inheritedProperties);
+        else if (inheritedProperties != null)
+            mergedProperties = (RunProperties2) inheritedProperties.duplicate();
 
         return mergedProperties;
     }
