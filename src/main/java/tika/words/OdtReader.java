@@ -204,10 +204,10 @@ final class OdtReader implements EncryptedSource
 				borders.setTop(BorderSettings.parse(borders.getTop(), borderStyle));
 				return true;
 			case 2:
-				borders.setLeft(BorderSettings.parse(borders.getLeft(), borderStyle));
+				borders.setBottom(BorderSettings.parse(borders.getBottom(), borderStyle));
 				return true;
 			case 3:
-				borders.setBottom(BorderSettings.parse(borders.getBottom(), borderStyle));
+				borders.setLeft(BorderSettings.parse(borders.getLeft(), borderStyle));
 				return true;
 			case 4:
 				borders.setRight(BorderSettings.parse(borders.getRight(), borderStyle));
@@ -331,7 +331,7 @@ final class OdtReader implements EncryptedSource
 
 		shapeLayout.set(4129, xPos);
 		shapeLayout.set(4130, yPos);
-		shapeLayout.set(4, CollectionUtil.box(rotationDegrees));
+		shapeLayout.set(4, CollectionUtil.toFixed16(rotationDegrees));
 	}
 
 	/**
@@ -1433,7 +1433,7 @@ final class OdtReader implements EncryptedSource
 
 	final void setCustomPageSize(boolean value)
 	{
-		this.customPageSize = true;
+		this.customPageSize = value;
 	}
 
 	final String getHRef()
@@ -1544,7 +1544,7 @@ final class OdtReader implements EncryptedSource
 
 	final void setScale(double value)
 	{
-		this.scale = 1.0;
+		this.scale = value;
 	}
 
 	final boolean isShrinkWidth()
