@@ -292,7 +292,7 @@ final class OdtTableWriter
             }
 
             if (!allowAutoFit)
-                writer.writeBoolElement("style:use-optimal-row-height", false);
+                writer.writeAttribute("style:use-optimal-row-height", "false");
 
             if (!props.getAllowBreakAcrossPages())
                 writer.writeAttribute("fo:keep-together", "always");
