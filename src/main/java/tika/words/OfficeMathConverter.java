@@ -147,6 +147,7 @@ final class OfficeMathConverter
 			trimLastChar(afterRun);
 
 			if (afterRun.getText().length() == 0 &&
+				afterRun.getPreviousSibling() != null &&
 				afterRun.getPreviousSibling().getNodeType() == 21)
 			{
 				if (!endsWithSpace((Run)afterRun.getPreviousSibling()))
