@@ -93,7 +93,7 @@ class OleEmbeddedEntry extends NumberedEntry {
 		if (progId.startsWith("Outlook.FileAttach")) {
 			AttachDescRecord attachDescRecord = AttachDescRecord.read(this.root);
 			if ((attachDescRecord != null) && (StringUtil.isNotEmpty(attachDescRecord.getLongName())))
-				return attachDescRecord.getLongName();
+				return PathUtils.getExtension(attachDescRecord.getLongName());
 		}
 		return "";
 	}
