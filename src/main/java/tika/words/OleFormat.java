@@ -113,7 +113,8 @@ public class OleFormat
 	public byte[] getOleEntry(String oleEntryName)
 	{
 
-		return openEntry(oleEntryName).toByteArray();
+		ByteBuffer2 entry = openEntry(oleEntryName);
+		return entry != null ? entry.toByteArray() : null;
 	}
 
 	/** Returns a data array in its pure, raw form, suitable for saving on a hard disk.
