@@ -26,7 +26,7 @@ final class OleLinkObject extends OleObjectBase
 		// A stored 0 means auto-update. writeData writes 0 or 2, so a read-write round trip keeps
 		// the flag.
 		autoUpdate = reader.readInt32() == 0;
-		objectPayload = OleObjectPayload.read(reader);
+		objectPayload = OleObjectPayload.readPayload(reader);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class OleLinkObject extends OleObjectBase
 		OleEmbedder.writeOptionalString(writer, iconStream);
 		writer.writeInt32(0);
 		writer.writeInt32(autoUpdate ? 0 : 2);
-		objectPayload.write(writer);
+		objectPayload.writePayload(writer);
 	}
 
 	final String getSourceFullName()
