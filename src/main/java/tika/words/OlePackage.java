@@ -180,6 +180,7 @@ public class OlePackage
 		byte[] readByte = new byte[1];
 		while (true)
 		{
+			if (!CollectionUtil.canRead(stream, 1)) break;
 			stream.read(readByte, 0, 1);
 			char[] chars = TextEncoding.forCodePage(1251).decodeChars(readByte);
 			if (chars[0] == '\u0000') break;
