@@ -96,6 +96,7 @@ final class OoxmlEncryption {
 
         int version = reader.readInt();
         switch (version) {
+            case 131074:
             case 131075:
             case 131076:
                 writer = new tika.words.StandardEncryption();
