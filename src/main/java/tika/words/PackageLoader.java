@@ -25,7 +25,7 @@ final class PackageLoader {
             WarningCallbackAdapter wca = null;
             if (doc.getWarningCallback() != null)
                 wca = new WarningCallbackAdapter(doc.getWarningCallback());
-            wordPackage = new Package(stream, loadOptions.isLevelSet(), wca, tempFolder);
+            wordPackage = new Package(stream, loadOptions != null && loadOptions.isLevelSet(), wca, tempFolder);
             break;
         case 24:
         case 25:
@@ -58,7 +58,8 @@ final class PackageLoader {
         for (Relationship rel : part.getRelationships()) {
             String relId = part.getTarget(rel);
             PackagePart sig = wordPackage.getPartByTarget(relId);
-            DigitalSignatureReader.readSignatures(sig.getStream(), new PartStreamResolver(wordPackage), document.getDigitalSignatures(), this.loadOptions.getWarningCallback());
+            DigitalSignatureReader.readSignatures(sig.getStream(), new PartStreamResolver(wordPackage), document.getDigitalSignatures(),
+                    (this.loadOptions != null) ? this.loadOptions.getWarningCallback() : null);
         }
     }
 
