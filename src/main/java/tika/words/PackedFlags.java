@@ -61,8 +61,8 @@ final class PackedFlags implements ListEntry {
     }
 
     final void setBit3(boolean value) {
-        // The value argument is not passed on; bit 8 is set to true on every call.
-        this.flags = (byte) CollectionUtil.setFlag(this.flags, 8, true) & 255;
+        // The value argument decides whether bit 8 is set or cleared.
+        this.flags = (byte) CollectionUtil.setFlag(this.flags, 8, value) & 255;
     }
 
     final boolean isDirty() {
