@@ -647,16 +647,14 @@ final class PageExtractor implements NodeCopyOptions
           copyNode(p);
           nodeStack.pop();
         }
-        else
-        {
-          if (headerDstFootnote == null)
-            currentPageFootnote += 1;
-        }
       }
+
+      if (headerDstFootnote == null && headerStatus == NODE_IN_IGNORED_PAGE && layoutCollector.getStartPageIndex(currentFootnote) < rangeStart)
+        currentPageFootnote += 1;
     }
 
     // Adjust endnote options so the first note has the proper starting number.
-    if (currentPageFootnote > 1 && headerDstFootnote != null)
+    if (currentPageFootnote > 1)
       dstDoc.getEndnoteOptions().setStartNumber(currentPageFootnote);
 
     int eindex = layoutCollector.getEndPageIndex(sourceDocument);
