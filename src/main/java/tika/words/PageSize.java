@@ -323,7 +323,7 @@ final class PageSize extends PropertyValue
             break;
 
         case 6: // '\006'
-            value = 297D;
+            value = 279D;
             break;
 
         case 7: // '\007'
