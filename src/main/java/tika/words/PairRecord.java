@@ -30,7 +30,7 @@ final class PairRecord extends OfficeArtRecord
      * Writes the specific record data to the escher record stream.
      */
     @Override
-    protected final void writeBody(MessageFormatter writer) throws Exception
+    protected final void writeBody(RecordWriter2 writer) throws Exception
     {
         writer.write(this.firstValue);
         writer.write(this.secondValue);
