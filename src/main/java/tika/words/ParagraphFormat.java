@@ -431,7 +431,7 @@ public class ParagraphFormat implements InheritedShadingSource, BorderAttributes
      */
     public void setLineSpacingRule(int value) {
         // Writes go to a direct pair, never to the shared default object. With no direct pair, the
-        // copy starts from the document default rather than any style value, and the amount comes
+        // copy starts from the inherited value, including any style value, and the amount comes
         // with it.
         IntPair2 lineSpacing = (IntPair2) getOrCloneComplexAttr(1650);
         lineSpacing.setKind(value);
@@ -791,7 +791,7 @@ public class ParagraphFormat implements InheritedShadingSource, BorderAttributes
         return paraAttributes.fetchInheritedParaAttr(key);
     }
 
-    /** Returns the direct attribute, or stores and returns a deep clone of the default one. */
+    /** Returns the direct attribute, or stores and returns a deep clone of the inherited one. */
     private Object getOrCloneComplexAttr(int key)
     {
         // Returns the direct object itself, so callers change it in place.
@@ -799,9 +799,9 @@ public class ParagraphFormat implements InheritedShadingSource, BorderAttributes
         if (attr != null)
             return attr;
 
-        // The default for key must implement ComplexAttrOwner. A deep clone keeps later edits away
-        // from the shared default.
-        Object clone = ((ComplexAttrOwner) ParagraphProperties2.getDefaultAttribute(key))
+        // The inherited value for key must implement ComplexAttrOwner. A deep clone keeps later
+        // edits away from the shared inherited object.
+        Object clone = ((ComplexAttrOwner) paraAttributes.fetchParaAttr(key))
                 .deepCloneComplexAttr();
         paraAttributes.setParaAttr(key, clone);
         return clone;
