@@ -97,7 +97,7 @@ final class ParagraphFrameWriter {
       writer.writeAttribute("text:anchor-type", isPageAnchored(frame) ? "page" : "char");
       writer.writeAttribute("draw:z-index", "0");
       writer.writeStartElement("draw:text-box");
-      if (!frame.hasAttribute(1430) && frame.getFrameAnchor() != 1) {
+      if (frame.getFrameAnchor() != 1) {
          writer.writeAttribute("fo:min-height", this.context.formatMeasure(frame.getFrameType()));
       }
 
