@@ -155,9 +155,9 @@ class ParagraphGrpprl extends ByteArrayKey implements Writable {
 	@Override
 	public final int computeSize(boolean shortForm) {
 		int size;
-		// shortForm is ignored; the size is the data length plus 3, rounded up to even, so both 4
-		// and 5 give 8.
-		if (MathUtil.isOdd(size = getData().length + 3)) {
+		// In short form the size is the data length plus 3, rounded up to even, so both 4 and 5
+		// give 8; long form always adds 4.
+		if (MathUtil.isOdd(size = getData().length + 3) || !shortForm) {
 			++size;
 		}
 		return size;
