@@ -64,7 +64,8 @@ class ParagraphLayout2 implements NodeListHolder {
         // scanLine, walking from the last span to the first with the merge count as side index.
         if (box.getMergeCount() != 0) {
             final LineSpacing spacing = scanLine(box.getLastSpan(), box.getFirstSpan(), box.getMergeCount());
-            applySpacing(box, offset, spacing.getNode(), spacing.getLeading(), spacing.getTrailing());
+            if (spacing.getNode() != null)
+                applySpacing(box, offset, spacing.getNode(), spacing.getLeading(), spacing.getTrailing());
             return;
         }
 
