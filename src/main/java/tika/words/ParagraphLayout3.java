@@ -372,6 +372,9 @@ final class ParagraphLayout3 extends ShapeLayout5 {
 						 TableRow firstLine = CollectionUtil.castTo(this.getParagraphFormat().getFirstChild(), TableRow.class);
 						 if (firstLine != null && firstLine.getLeftEdgeCell().isFirstLine()) {
 							 //跳过该项
+							  if (item == this.getRangeEnd()) {
+								   break;
+							  }
 							  continue;
 						 }
 					}
