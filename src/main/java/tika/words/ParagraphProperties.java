@@ -324,7 +324,7 @@ final class ParagraphProperties extends AbstractExtensible implements Cloneable
 
     final void setMarked(boolean e)
     {
-        marked = true;
+        marked = e;
     }
 
     final boolean isEmpty()
