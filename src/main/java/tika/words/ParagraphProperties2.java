@@ -46,7 +46,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource
 
     final void setKeepTogether(boolean value)
     {
-        setAttr(1040, Boolean.valueOf(false));
+        setAttr(1040, Boolean.valueOf(value));
     }
 
     final void setKeepWithNext(boolean value)
@@ -151,7 +151,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource
 
     final void setLineIndentMode(int value)
     {
-        setAttr(1150, Integer.valueOf(0));
+        setAttr(1150, Integer.valueOf(value));
     }
 
     final int getLineSpacingValue()
@@ -215,7 +215,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource
 
     final void setFirstLineIndent(int value)
     {
-        setAttr(1290, Integer.valueOf(0));
+        setAttr(1290, Integer.valueOf(value));
     }
 
     /**
@@ -237,7 +237,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource
 
     final void setFirstLineCharIndent(int value)
     {
-        setAttr(1300, Integer.valueOf(0));
+        setAttr(1300, Integer.valueOf(value));
     }
 
     final int getLeftIndentChars()
