@@ -79,7 +79,7 @@ class ParagraphStyle2 extends ParagraphProperties3 {
    }
 
    final void setDropCap(boolean value) {
-      this.dropCap = true;
+      this.dropCap = value;
    }
 
    final int getOutlineLevel() {
