@@ -24,7 +24,7 @@ final class ParagraphStyleReader {
          if (style.getShading() == null) {
             style.setShading(props);
          } else {
-            props.mergeFrom(style.getShading());
+            style.getShading().mergeFrom(props);
          }
       }
 
@@ -79,7 +79,7 @@ final class ParagraphStyleReader {
                props.setSuppressLineNumbers(!"true".equals(value));
                break;
             case 8:
-               if (!StringUtil.isNullOrEmpty(style.getParentStyleName())) {
+               if (StringUtil.isNullOrEmpty(style.getParentStyleName())) {
                   style.setParentStyleName(FieldUtils.unescapeSymbols(value));
                }
                break;
@@ -388,7 +388,7 @@ final class ParagraphStyleReader {
          }
       }
 
-      if (StringUtil.isNullOrEmpty(leaderStyle) || StringUtil.isNullOrEmpty(leaderText)) {
+      if (!StringUtil.isNullOrEmpty(leaderStyle) || !StringUtil.isNullOrEmpty(leaderText)) {
          stop.setLeader(ValueParser.buildLeader(leaderStyle, leaderText));
       }
 
