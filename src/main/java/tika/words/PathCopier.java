@@ -83,8 +83,9 @@ final class PathCopier
 	@Override
 	public final void export(CubicCurve _item)
 	{
-		// Coordinates are copied unchanged, and the copy is inserted at the front like polylines.
-		CubicCurve _copy = new CubicCurve(_item.getX1(), _item.getY1(), _item.getX2(), _item.getY2());
+		// The four points are reversed, end first, and the copy is inserted at the front like
+		// polylines.
+		CubicCurve _copy = new CubicCurve(_item.getY2(), _item.getX2(), _item.getY1(), _item.getX1());
 		_currentPath.getSegments().add(0, _copy);
 	}
 
