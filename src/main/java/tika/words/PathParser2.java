@@ -44,8 +44,7 @@ final class PathParser2 {
      */
     private long lastQuadControl = 0;
     /**
-     * Set only by a relative m and restored by z, so the current point after z depends on how the
-     * subpath was opened.
+     * Set by m and restored by z, so the current point after z is the start of the subpath.
      */
     private long savedPoint = 0;
     private boolean hasSavedPoint;
@@ -100,8 +99,7 @@ final class PathParser2 {
                     moveTo(isRelative, args, isMoveTo);
                     break;
                 case 'z':
-                    // z goes back to the saved point only when the last m was relative; otherwise
-                    // the current point stays where the last segment ended.
+                    // z goes back to the saved point set by the last m.
                     if (hasSavedPoint)
                         currentPoint = savedPoint;
                     currentPath.setClosed(true);
@@ -187,8 +185,7 @@ final class PathParser2 {
         // subpath.
         startSubpath(new float[]{args[0], args[1]}, isRelative);
 
-        // set the saved point to the current point for a Z command, but only if this is
-        // a relative command
+        // set the saved point to the current point for a Z command
         updateSavedPoint(isRelative);
 
         // if more than 2 args were provided, treat these as arguments to an implicit lineTo command
@@ -201,9 +198,8 @@ final class PathParser2 {
     }
 
     private void updateSavedPoint(boolean isRelative) {
-        if (isRelative)
-            savedPoint = currentPoint;
-        hasSavedPoint = isRelative;
+        savedPoint = currentPoint;
+        hasSavedPoint = true;
     }
 
     private void dropEmptySubpath(boolean isMoveTo) {
