@@ -34,7 +34,7 @@ final class PdfSaver
 
 		// Locale comes from the document's default style.
 		_writer.getContext().setLocale(ByteParser.parse(_saver.document.getStyles().getDefaultStyle().getLocaleId(), true));
-		if (!StringUtil.isNullOrEmpty(_writer.getContext().getLocaleName()))
+		if (StringUtil.isNullOrEmpty(_writer.getContext().getLocaleName()))
 			_writer.getContext().setLocale("en-US");
 	}
 
