@@ -276,7 +276,7 @@ class Perspective3DAxis extends CartesianPlane
     protected final Canvas2 buildSecondaryLayout() throws Exception
     {
         Canvas2 labels = super.buildSecondaryLayout();
-        // Only moved into depth for rotationY below 180 with axis kind 1, or rotationY at least
+        // Only moved into depth for rotationY at least 180 with axis kind 1, or rotationY below
         // 180 with kind 2; all other labels are returned as built.
         if ((getFont().getRotationY() < 180 || secondaryAxis.getAxisKind() != 1) &&
             (getFont().getRotationY() >= 180 || this.secondaryAxis.getAxisKind() != 2))
@@ -539,7 +539,7 @@ class Perspective3DAxis extends CartesianPlane
     {
         if (!isSeriesAxisVisible())
             return;
-        if (index >= this.plotData.getSeries().size())
+        if (index < 0 || index >= this.plotData.getSeries().size())
             return;
         TextFitResult labelFit = this.measureSeriesLabel(this.plotData.getSeries().get((index)));
         // Right-to-left labels sit left of the tick by their width plus the offset.
