@@ -83,7 +83,7 @@ final class PieChartGroup extends Perspective3DAxis {
           ? Math.max(this.bottomMargin, (this.getBounds().getHeight() - scaleX) / 2f)
           : Math.min(this.bottomMargin, (this.getBounds().getHeight() - scaleX) / 2f);
 
-        this.topMargin = this.getBounds().getHeight() - this.bottomMargin;
+        this.topMargin = this.getBounds().getHeight() - this.bottomMargin - scaleX;
       }
       else {
         // Otherwise the surplus width beyond scaleY*4/3 is split between left and right margins.
