@@ -27,8 +27,8 @@ final class PieChartLayout extends PieChartRenderer
 	@Override
 	protected final void renderContent(ChartRenderer calculator, RenderContext3 context) throws Exception
 	{
-		context.push(context.pointAt(4));
 		if (getFirstSeries() == null) return;
+		context.push(context.pointAt(4));
 		DataPoint[] points = getFirstSeries().getCategories().getPointArray();
 		Ref<DataPoint[]> first = new Ref<DataPoint[]>(null);
 		Ref<DataPoint[]> second = new Ref<DataPoint[]>(null);
@@ -347,7 +347,7 @@ final class PieChartLayout extends PieChartRenderer
 		double total = sumValues(inputPoints);
 		// The total is narrowed to float here, unlike in drawSlices.
 		double[] sweeps = computeSliceAngles(0D, inputPoints, (float)total, bounds);
-		return sweeps[sweeps.length - 1] / 2D;
+		return (sweeps.length == 0 ? 0D : sweeps[sweeps.length - 1] / 2D);
 	}
 	// Intersection points of two circles; empty when they do not meet.
 	private static long[] intersectCircles(long center, double radius, long circleCenter, double circleRadius)
