@@ -190,7 +190,7 @@ class PieChartRenderer extends SeriesRenderer
 			for (; startAngleIndex + endAngleIndex < degrees360 && areaTotal < cumulativeArea; endAngleIndex++)
 				areaTotal += sliceAreas[startAngleIndex + endAngleIndex];
 
-			double enclosingArea = sliceAreas[startAngleIndex + endAngleIndex - 1];
+			double enclosingArea = sliceAreas[Math.max(startAngleIndex + endAngleIndex - 1, 0)];
 
 			startAngleIndex += endAngleIndex;
 
