@@ -178,7 +178,7 @@ final class PolarPlane extends AbstractChartPlane {
             var points = new long[plane.getAxisOptions().getMajorPoints().length];
 
             for(var i = 0; i < plane.getAxisOptions().getMajorPoints().length; ++i) {
-                points[i] = computeY(plane.getAxisOptions().getMajorPoints()[i].getValue(), r.getValue(), true);
+                points[i] = pointAt(plane.getAxisOptions().getMajorPoints()[i].getValue(), r.getValue());
             }
 
             drawRanges(points, format, isMajor);
