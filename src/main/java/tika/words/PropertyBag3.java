@@ -21,7 +21,7 @@ final class PropertyBag3 implements Cloneable
 
 		ChartProperties3 fill;
 		if ((fill = (ChartProperties3)get(8)) != null)
-			put(8, fill.copy());
+			model.put(8, fill.copy());
 
 		ArrayList list;
 		if ((list = (ArrayList)get(11)) != null)
@@ -29,12 +29,12 @@ final class PropertyBag3 implements Cloneable
 			var copy = new ArrayList<Integer>();
 			for (Integer it : (ArrayList<Integer>)list)
 				CollectionUtil.add(copy, (Object)it.intValue());
-			put(11, copy);
+			model.put(11, copy);
 		}
 
 		ExtensionList ext;
 		if ((ext = (ExtensionList)get(12)) != null)
-			put(12, AbstractExtensible.deepCopy(ext));
+			model.put(12, AbstractExtensible.deepCopy(ext));
 
 		return model;
 	}
