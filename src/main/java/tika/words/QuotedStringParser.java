@@ -32,6 +32,9 @@ final class QuotedStringParser extends AnchoredPatternRule {
             // Escapes are copied with their backslash and decoded later by NodeUtils.unescape. An
             // escaped character, including a quote, is skipped over, so it cannot end the string.
             if(curChar == '\\') {
+                if(index+1 >= text.length()) {
+                    break;
+                }
                 char escText = text.charAt(index+1);
                 if(escText == '\\') {
                     sb.append("\\\\");
