@@ -71,10 +71,10 @@ final class RangeCursor {
             SpanEntity owner = (SpanEntity) start.getContainer().getOwner();
         }
         SpanEntity temp = null;
-        // Without an end, the backward walk starts at the paragraph's first span and stops at
+        // Without an end, the backward walk starts at the paragraph's last span and stops at
         // start.
         if (end == null) {
-            temp = start.getParagraph().getFirstSpan();
+            temp = start.getParagraph().getLastSpan();
         } else {
             temp = end;
         }
