@@ -14,7 +14,8 @@ final class RangeTextExtractor extends NodeIterator {
 
     static String extractWithHidden(NodeRange2 range, boolean includeFields) {
         TextFlags options = new TextFlags();
-        options.setIncludeFields(true);
+        options.setIncludeFields(includeFields);
+        options.setIncludeHidden(true);
         return extractWith(range, options);
     }
 
