@@ -593,8 +593,8 @@ class Region {
 		}
 
 		if (dir <= 0) {
-			long bl = CollectionUtil.packPoint(0, extremes.maxY);
-			long br = CollectionUtil.packPoint(0, extremes.minY);
+			long bl = CollectionUtil.packPoint(clipRect.getMinX(), extremes.maxY);
+			long br = CollectionUtil.packPoint(clipRect.getMinX(), extremes.minY);
 
 			// Inserting at rightIndex first shifts the old highIndex vertex to highIndex + 1, so
 			// highIndex + 2 places the new vertex just after it. In the else branch highIndex is
