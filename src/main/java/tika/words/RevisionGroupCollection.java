@@ -190,7 +190,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
 
 		// When attribute 1120 is set, the revision is rebuilt from the first node's merged
 		// properties, keeping author and formatting.
-		if (kind == 8 && (revInfo.getRevisionProps().getIntAttr(1120)))
+		if (kind == 8 && revInfo.getRevisionProps().containsKey(1120))
 			revInfo = new RevisionInfo(mergeParagraphProps((Paragraph) nodes.get(0)), revInfo.getAuthor(), revInfo
 					.getFormatting());
 
