@@ -184,10 +184,10 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable,
         if (!m_RowProps.hasTextWrapping()) {
             Cell cellA = getFirstCell();
             Cell cellB = rowB.getFirstCell();
-            if (CollectionUtil.areEqual(cellA, cellB)) {
+            if ((cellA != null) && (cellB != null)) {
                 Paragraph paraA = (Paragraph) cellA.getChild(8, 0, true);
                 Paragraph paraB = (Paragraph) cellB.getChild(8, 0, true);
-                if (CollectionUtil.areEqual(paraA, paraB))
+                if ((paraA != null) && (paraB != null))
                     return paraA.getParagraphAttr(9).isEqualTo(
                             paraB.getParagraphAttr(9));
             }
