@@ -155,15 +155,15 @@ public class RowFormat implements BorderAttributes {
 
     // endregion
 
-    // Returns the direct row height attribute, creating it from the default when absent.
+    // Returns the direct row height attribute, creating it from the inherited value when absent.
     private Object ensureHeightAttr(int id) {
         // An existing direct attribute is returned and modified in place.
         Object attr = m_Comp.getDirectRowAttr(id);
         if (attr != null)
             return attr;
         else {
-            // The setters modify the clone, not the object returned by getDefaultAttr.
-            ComplexAttr c = ((ComplexAttr) PropertyCollection.getDefaultAttr(4120)).deepCloneComplexAttr();
+            // The setters modify the clone, not the inherited object.
+            ComplexAttr c = ((ComplexAttr) m_Comp.fetchInheritedRowAttr(id)).deepCloneComplexAttr();
 
             m_Comp.setRowAttr(4120, c);
             return c;
