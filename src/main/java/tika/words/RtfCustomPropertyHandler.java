@@ -100,11 +100,14 @@ final class RtfCustomPropertyHandler extends AttributeHandler
 			{
 				char separator = NumberParser.getDecimalSeparator();
 
-				if (separator == '.')
+				if (separator == '.' && propertyValueText != null)
 					doubleValue = NumberParser.parseInvariantDouble(propertyValueText.replace(",", ""));
 
 				if (separator == ',')
-					doubleValue = NumberParser.parseInt(propertyValueText);
+				{
+					int parsedInt = NumberParser.parseInt(propertyValueText);
+					doubleValue = parsedInt != -2147483648 ? parsedInt : Double.NaN;
+				}
 			}
 
 			if (!Double.isNaN(doubleValue))
