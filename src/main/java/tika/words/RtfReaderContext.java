@@ -356,7 +356,7 @@ class RtfReaderContext implements IndexLookup {
     }
 
     final void setListFlag(boolean value) {
-        this.listFlag = true;
+        this.listFlag = value;
     }
 
     final ListDefinition getListContext() {
