@@ -172,7 +172,7 @@ class RtfSymbolHandler extends RtfTokenParser {
     private static final KeywordTable symbolWords = new KeywordTable(new String[] {
         "\\u", "\\page", "\\column", "\\line", "\\tab", "\\emdash", "\\endash", "\\emspace", "\\enspace", "\\qmspace", "\\bullet",
         "\\lquote", "\\rquote", "\\ldblquote", "\\rdblquote", "\\'", "\\~", "\\-", "\\_", "\\\\", "\\{", "\\}",
-        "\\:", "\\ltrmark", "\\rtlmark", "\\zwbo", "\\zwnbo", "\\zwj", "\\zwnj", "\\|", "\\sectnum", "\\chftn",
+        "\\:", "\\ltrmark", "\\rtlmark", "\\zwnj", "\\zwj", "\\zwnbo", "\\zwbo", "\\|", "\\sectnum", "\\chftn",
         "\\chatn", "\\chftnsep", "\\chftnsepc"
     });
 }
