@@ -78,7 +78,7 @@ class RtfTokenParser {
         while (isWorking) {
             int b = this.tokenSource.read();
             length++;
-            // a backslash suppresses depth changes until the next ordinary character
+            // a backslash suppresses depth changes for the next character only
             switch (b) {
                 case -1:
                     this.currentToken.reset(5);
@@ -88,13 +88,13 @@ class RtfTokenParser {
                     }
                     continue;
                 case 92:
-                    isBackSlash = true;
+                    isBackSlash = !isBackSlash;
                     continue;
                 case 123:
                     if (!isBackSlash) {
                         d++;
                     }
-                    continue;
+                    break;
                 case 125:
                     if (!isBackSlash) {
                         d--;
@@ -103,7 +103,7 @@ class RtfTokenParser {
                         closeGroup();
                         isWorking = false;
                     }
-                    continue;
+                    break;
                 default:
                     break;
             }
