@@ -514,7 +514,7 @@ public class MailMerge {
     				FieldMergeField endField = (FieldMergeField) field;
     				// End and start names are compared without prefix and with case.
     				if (nodeStart != null && endField.getFieldNameNoPrefix().equals(info.getStartField().getFieldNameNoPrefix())) {
-    			    	nodeStart.setEndField(endField);
+    			    	info.setEndField(endField);
     			    	info = info.getParent();
     				} else {
     					String msg = MessageFormatter.format("Mail merge region '{0}' is badly formed!", info.getStartField().getFieldNameNoPrefix());
