@@ -247,9 +247,10 @@ final class CssStyleResolver
 				builder.add(alignment);
 		}
 
+		Property2 borderStyle;
 		boolean solidBorderStyle;
 		// Color and background-color are added only for a solid top border.
-		if (solidBorderStyle = ownStyle.get("border-top-style").getValue().matchesSingle(CssValue.SOLID))
+		if (solidBorderStyle = (borderStyle = ownStyle.get("border-top-style")) != null && borderStyle.getValue().matchesSingle(CssValue.SOLID))
 		{
 			// Solid lines get a color, from the style or the default color.
 			if (builder.get("color") == null)
