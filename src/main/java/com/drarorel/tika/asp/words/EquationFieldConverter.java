@@ -198,12 +198,12 @@ final class EquationFieldConverter
     }
 
     /**
-     * An empty numerator adds nothing. The denominator's first segment is always read, so it must
-     * not be empty. One side uses its first segment's properties, resized to that side's size.
+     * An empty side adds nothing. One side uses its first segment's properties, resized to that
+     * side's size.
      */
     private static void appendSide(DocumentBase documentBase, FractionData fraction, OfficeMath oSide, boolean isNumerator) throws Exception
     {
-        if ((isNumerator) && (fraction.getNumerator().getCount() == 0)) {
+        if (isNumerator ? fraction.getNumerator().getCount() == 0 : fraction.getDenominator().getCount() == 0) {
             return;
         }
 
