@@ -348,7 +348,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     private static double computeCenter(DataPoint2[] values, RectF initLayout) {
         double total = sumValues(values);
         double[] angles = computeAngles(0, values, (float)total, initLayout);
-        return angles[angles.length - 1] / 2;
+        return angles.length == 0 ? 0 : angles[angles.length - 1] / 2;
     }
 
     // Intersection points of two circles; empty when they do not meet.
