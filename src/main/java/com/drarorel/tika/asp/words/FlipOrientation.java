@@ -25,7 +25,7 @@ public final class FlipOrientation {
 
     public static Set<String> getNames(int flipOrientation) {
         Set names = new HashSet();
-        if ((0 & flipOrientation) == 0)
+        if (flipOrientation == 0)
             names.add("NONE");
 
         if ((1 & flipOrientation) == 1)
