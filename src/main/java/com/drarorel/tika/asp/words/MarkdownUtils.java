@@ -426,7 +426,7 @@ final class MarkdownUtils {
                 continue;
             }
 
-            if (curr.getEnd() < i && i < curr.getPair().getStart()) maxPriority = curr.getPriority();
+            if (curr.getEnd() < i && i < curr.getPair().getStart()) maxPriority = Math.max(maxPriority, curr.getPriority());
 
             curr = (MatchNode) curr.getPrevNode();
         }
