@@ -91,9 +91,7 @@ class FractionData implements ComplexAttributeHolder, Cloneable
             denominatorText = this.denominator.getText().substring(shift);
         }
 
-        if (numeratorText.length() > 30) {
-            shift = numeratorText.length() - 30;
-        }
+        shift = numeratorText.length() > 30 ? numeratorText.length() - 30 : 0;
         String rest = numeratorText.substring(0, 0 + shift);
         numeratorText = numeratorText.substring(shift);
 
