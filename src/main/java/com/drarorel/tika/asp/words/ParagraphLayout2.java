@@ -331,6 +331,9 @@ final class ParagraphLayout2 extends LayoutEntity
                     }
                 }
                 if (skipHeaderRun) {
+                    if (cell == this.getOwnerNode()) {
+                        break;
+                    }
                     continue;
                 }
             }
