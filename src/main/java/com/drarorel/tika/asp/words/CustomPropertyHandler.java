@@ -95,7 +95,7 @@ final class CustomPropertyHandler extends ElementHandler
 				{
 				char sep;
 					sep = IntParser.decimalSeparator();
-					if(sep == 46)
+					if(sep == 46 && propertyValue != null)
 						daten = IntParser.parseDecimal(propertyValue.replace(",", ""));
 					if(sep == 44)
 					{
