@@ -129,15 +129,15 @@ public class RowFormat implements BorderAttributeHost {
     }
 
     /**
-     * Only the row's direct attribute is checked. When it is missing, a clone of the default is
-     * stored before mutation, so the shared default is never changed. The untouched half starts
-     * from the default, not from the table style. For example, setHeight on a row whose rule is
-     * inherited gets the default rule.
+     * Only the row's direct attribute is checked. When it is missing, a clone of the inherited
+     * value (table style or default) is stored before mutation, so the shared value is never
+     * changed. The untouched half keeps the inherited value. For example, setHeight on a row whose
+     * rule is inherited keeps that rule.
      */
     private Object ensureComplexRowAttr(int id) {
         Object oa;
         if ((oa = owner.getDirectRowAttr(id)) == null) {
-            ComplexAttributeHolder attr = (ComplexAttributeHolder)PropertyCollection.getDefaultAttr(id);
+            ComplexAttributeHolder attr = (ComplexAttributeHolder)owner.fetchInheritedRowAttr(id);
             owner.setRowAttr(id, oa = attr.deepCloneComplexAttr());
         }
         return oa;
