@@ -291,10 +291,13 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
             suffix = format.charAt(i) + suffix;
         }
 
-        // Strips prefix, one character for this level's number, and suffix from the rendered
-        // label. For example, format "<c0>.<c1>)" with label "1.3)" gives name "1", and the
-        // content becomes "1." counter ")".
-        String name = label.substring(0, label.length() - prefix.length() - 1 - suffix.length());
+        // Strips prefix, this level's number (all its digits when a suffix separates it, else one
+        // character), and suffix from the rendered label. For example, format "<c0>.<c1>)" with
+        // label "1.13)" gives name "1", and the content becomes "1." counter ")".
+        int end = label.length() - prefix.length() - 1;
+        while (!MessageFormatter.areEqual(suffix, "") && end > 0 && Character.isDigit(label.charAt(end - 1)))
+            --end;
+        String name = label.substring(0, end - suffix.length());
         ValueList input = new ValueList();
         input.add(new QuotedStringTerm(name + suffix));
         input.add(new FunctionNode("counter", new StringValue(counterName)));
