@@ -197,6 +197,6 @@ class RtfSymbolReader extends RtfTokenizer {
 			"\\emspace", "\\enspace", "\\qmspace", "\\bullet", "\\lquote",
 			"\\rquote", "\\ldblquote", "\\rdblquote", "\\'", "\\~", "\\-",
 			"\\_", "\\\\", "\\{", "\\}", "\\:", "\\ltrmark", "\\rtlmark",
-			"\\zwbo", "\\zwnbo", "\\zwj", "\\zwnj", "\\|", "\\sectnum",
+			"\\zwnj", "\\zwj", "\\zwnbo", "\\zwbo", "\\|", "\\sectnum",
 			"\\chftn", "\\chatn", "\\chftnsep", "\\chftnsepc");
 }
