@@ -311,8 +311,8 @@ final class GradientReader {
         if (distance <= radius) {
             return endPt;
         }
-        float theta = (float)Math.toDegrees(Math.atan2(Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt),
-                FixedPoint.getY(endPt) - FixedPoint.getY(startPt)));
+        float theta = (float)Math.toDegrees(Math.atan2(FixedPoint.getY(endPt) - FixedPoint.getY(startPt),
+                Float.intBitsToFloat((int) endPt) - Float.intBitsToFloat((int) startPt)));
         RectF rc = RectF.fromLTRB(Float.intBitsToFloat((int) startPt) - radius, FixedPoint.getY(startPt) - radius,
                 Float.intBitsToFloat((int) startPt) + radius, FixedPoint.getY(startPt) + radius);
         Arc arc = new Arc(rc, 0.0, theta);
