@@ -110,8 +110,9 @@ final class FontNameTable {
 					continue;
 
 				FontRef fontFamily = (FontRef) attrs.getOwn(key);
-				// getKey signals a name that is not in the table with Integer.MIN_VALUE.
-				if (fontNames.getValue(fontFamily.getName()) == Integer.MIN_VALUE) {
+				// getKey signals a name that is not in the table with Integer.MIN_VALUE. A theme font
+				// has no name to look up.
+				if (!fontFamily.isThemeFont() && fontNames.getValue(fontFamily.getName()) == Integer.MIN_VALUE) {
 					return true;
 				}
 			}
