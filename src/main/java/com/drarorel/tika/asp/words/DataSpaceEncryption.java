@@ -99,6 +99,7 @@ final class DataSpaceEncryption {
         BinaryReader reader = new BinaryReader(encryptionInfo);
         RangeEditor encryptor;
         switch (reader.readInt32()) {
+            case 131074:
             case 131075:
             case 131076:
                 encryptor = new CryptoApiEncryptor();
