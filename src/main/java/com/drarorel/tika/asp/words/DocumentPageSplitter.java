@@ -314,7 +314,9 @@ final class DocumentPageSplitter extends DocumentVisitor {
 		if (startOffset == 0 && currentSplit.startOffset == 0) {
 			CompositeNode parent = startNode.getParentNode();
 			Node prevNode = startNode;
-			while (parent != null) {
+			// A split at the current split's own start node would also leave it empty.
+			addSplitPoint = startNode != currentSplit.startNode;
+			while (addSplitPoint && parent != null) {
 				if (!isNodeFreeOfBreaks(parent, prevNode)) {
 					break;
 				}
