@@ -39,7 +39,7 @@ final class EmfBlip extends BlipRecord {
 
     @Override
     protected final void writeBody(OfficeArtOutput stream) throws Exception {
-        byte[] compressedBytes = ImageUtils.prepareMetafile(imageBytes);
+        byte[] compressedBytes = ImageUtils.prepareMetafile(getImageBytes());
 
         //Write the data to the stream.
         super.writeUids(stream);
