@@ -315,7 +315,7 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 	}
 
 	final void markDirty(boolean dirty) {
-		this.dirty = true;
+		this.dirty = dirty;
 	}
 
 	final boolean isEmpty() {
