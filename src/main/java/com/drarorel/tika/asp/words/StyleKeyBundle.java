@@ -132,9 +132,8 @@ final class StyleKeyBundle extends PropertiesBase {
     }
 
     static StyleKeyBundle create(DocumentContext2 docContext, LineFormat fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
-        // With every key null, the shared EMPTY is returned whatever flagged is, so its flagged
-        // value is never kept.
-        if (fontKey == null && paraKey == null && frameKey == null && tabKey == null && shadingKey == null && borderKey == null && listKey == null)
+        // With every key null and flagged false, the shared EMPTY is returned.
+        if (fontKey == null && paraKey == null && frameKey == null && tabKey == null && shadingKey == null && borderKey == null && listKey == null && !flagged)
             return EMPTY;
 
         // Setters call checkNotFrozen, so all fields must be set before the bundle is interned.
