@@ -31,13 +31,12 @@ final class HyperlinkSpec
 
 		field.setAddress(parser.readValue(0, true, true));
 		field.setSubAddress(parser.getText("\\l", true));
-		if (parser.isKnown("\\n"))
+		field.setScreenTip(parser.getText("\\o", true));
+		field.setTarget(parser.getText("\\t", true));
+		if (parser.isKnown("\\n") && !StringUtil2.isNotEmpty(field.getTarget()))
 		{
 			field.setTarget("_blank");
 		}
-
-		field.setScreenTip(parser.getText("\\o", true));
-		field.setTarget(parser.getText("\\t", true));
 
 		return field;
 	}
@@ -52,13 +51,12 @@ final class HyperlinkSpec
 
 		(field = new HyperlinkSpec()).setAddress(fieldHyperlink.getAddress());
 		field.setSubAddress(fieldHyperlink.getSubAddress());
-		if (fieldHyperlink.getOpenInNewWindow())
+		field.setScreenTip(fieldHyperlink.getScreenTip());
+		field.setTarget(fieldHyperlink.getTarget());
+		if (fieldHyperlink.getOpenInNewWindow() && !StringUtil2.isNotEmpty(field.getTarget()))
 		{
 			field.setTarget("_blank");
 		}
-
-		field.setScreenTip(fieldHyperlink.getScreenTip());
-		field.setTarget(fieldHyperlink.getTarget());
 
 		return field;
 	}

@@ -18,4 +18,15 @@ class OoxmlExportVisitorTest {
         part = part.substring(part.indexOf("<w:ins "));
         assertTrue(part.contains("<w:t xml:space=\"preserve\">*</w:t>"), part);
     }
+
+    @Test
+    void writesANewWindowHyperlinkFieldWithTheBlankTarget() throws Exception {
+        Document doc = new Document();
+        DocumentBuilder builder = new DocumentBuilder(doc);
+        builder.write("see ");
+        builder.insertField("HYPERLINK \"http://example.com\" \\n", "link");
+
+        String part = DocxContentReaderTest.savedPart(doc, "word/document.xml");
+        assertTrue(part.contains("w:tgtFrame=\"_blank\""), part);
+    }
 }
