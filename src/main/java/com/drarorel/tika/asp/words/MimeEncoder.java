@@ -50,6 +50,10 @@ final class MimeEncoder {
 
                   this.writeChar(current);
                } else if ((current & 255) == 13) {
+                  if (remaining < 0) {
+                     this.writeSoftBreak();
+                  }
+
                   this.writeChar(current);
                } else if ((current & 255) == 10) {
                   // LF ends the output line, so the buffered characters, CR and LF included, are
