@@ -332,7 +332,8 @@ public class OleFormat
 
     public byte[] getOleEntry(String oleEntryName) throws Exception
     {
-        return findEntryStream(oleEntryName).toByteArray();
+        ByteBuffer2 entry = findEntryStream(oleEntryName);
+        return entry != null ? entry.toByteArray() : null;
     }
 
     private ShapeAttrSource shapeParent;
