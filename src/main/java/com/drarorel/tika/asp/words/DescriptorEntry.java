@@ -68,10 +68,10 @@ final class DescriptorEntry implements ListEntry {
     }
 
     /// <summary>
-    /// Always sets the 0x08 flag; the argument is not used.
+    /// Sets or clears the 0x08 flag.
     /// </summary>
     final void markVisited(boolean value) {
-        m_flags = (byte) NodeUtils.setBit(m_flags, 8, true) & 0xff;
+        m_flags = (byte) NodeUtils.setBit(m_flags, 8, value) & 0xff;
     }
 
     /// <summary>
