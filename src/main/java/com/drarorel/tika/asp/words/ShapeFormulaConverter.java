@@ -189,7 +189,8 @@ final class ShapeFormulaConverter {
 
     private void evaluateAllEquations() {
         for (ShapeAttributes equation : this.equations) {
-            this.evaluateEquation(equation);
+            if (equation.type == null)
+                this.evaluateEquation(equation);
         }
     }
 
