@@ -12,11 +12,14 @@ import com.drarorel.tika.asp.words.ref.RefBoolean;
 import com.drarorel.tika.asp.words.ref.RefInt;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 final class ShapeFormulaConverter {
 
     private OdfReaderContext context;
     private FlagSet2[] handles;
+    // Raw handle-position text of each handle, parsed once the equations are evaluated.
+    private final IdentityHashMap<FlagSet2, String> handlePositions = new IdentityHashMap<FlagSet2, String>();
     private PropertySource shapeOptions;
     private StringBuilder textBuffer;
     private ArrayList<Object> tokens;
@@ -182,6 +185,7 @@ final class ShapeFormulaConverter {
         this.readPathAttributes();
         this.readEnhancedGeometry();
         this.evaluateAllEquations();
+        this.applyHandlePositions();
         this.buildPathSegments();
         this.emitPathSegments();
         this.emitGluePoints();
@@ -430,11 +434,18 @@ final class ShapeFormulaConverter {
                     "draw:handle-position", value);
         }
 
-        String[] parts = MessageFormatter.split(value, ' ');
-        if (parts.length == 2) {
-            handle.valueX = parseHandlePosition(parts[0], true);
-            handle.valueY = parseHandlePosition(parts[1], false);
+        this.handlePositions.put(handle, value);
+    }
+
+    private void applyHandlePositions() {
+        for (FlagSet2 handle : this.handlePositions.keySet()) {
+            String[] parts = MessageFormatter.split(this.handlePositions.get(handle), ' ');
+            if (parts.length == 2) {
+                handle.valueX = parseHandlePosition(parts[0], true);
+                handle.valueY = parseHandlePosition(parts[1], false);
+            }
         }
+        this.handlePositions.clear();
     }
 
     private static boolean isHandlePositionKeyword(String text) {
