@@ -3,6 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.Matcher2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -364,8 +365,11 @@ final class ParagraphConverter
 
         // Get number of characters in the first word.
         if (breakStyle.isDropCapWord())
-            charactersToGet = RegexPattern.match(paragraph.getText(), "\\w+")
-                    .getMatch(0).getLength();
+        {
+            Matcher2 words = RegexPattern.match(paragraph.getText(), "\\w+");
+            if (words.getCount() > 0)
+                charactersToGet = words.getMatch(0).getLength();
+        }
 
         // Start at the first run of the first paragraph and keep removing runs until number of characters is satisfied.
         // A removed run shifts the next run to the same index, so the index only advances when a run is split.
