@@ -500,16 +500,12 @@ final class ParagraphConverter
     private static PropertyCollection2 mergeRunProperties(PropertyCollection2 defaultRunProps, TextBoxProperties styleInfo) {
         PropertyCollection2 runProperties = new PropertyCollection2();
         // Spans are to be treated like styled runs.
-        if (styleInfo != null)
+        if (styleInfo != null && styleInfo.getStyle() != null)
+            runProperties = styleInfo.resolveStyle(defaultRunProps);
+        else if (defaultRunProps != null)
         {
-            if (styleInfo.getStyle() != null)
-                runProperties = styleInfo.resolveStyle(defaultRunProps);
-            else if (defaultRunProps != null)
-            {
-                PropertyCollection2 propertyCollection2 = defaultRunProps;
-                runProperties = (PropertyCollection2) defaultRunProps.deepClone();
-            }
-
+            PropertyCollection2 propertyCollection2 = defaultRunProps;
+            runProperties = (PropertyCollection2) defaultRunProps.deepClone();
         }
         return runProperties;
     }
