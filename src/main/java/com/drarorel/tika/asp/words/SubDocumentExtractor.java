@@ -438,12 +438,13 @@ final class SubDocumentExtractor implements NodePairListener {
                     this.nodeStack.push(targetResult);
                     copyNode(paragraph);
                     this.nodeStack.pop();
-                } else if (targetResult == null)
-                    ++startNum;
+                }
             }
+            if (targetResult == null && footnoteRelation == 1 && layoutCollector.getStartPageIndex(footnote) < startPage)
+                ++startNum;
         }
 
-        if (startNum > 1 && targetResult != null)
+        if (startNum > 1)
             document.getEndnoteOptions().setStartNumber(startNum);
         final int endIndex = layoutCollector.getEndPageIndex(sourceDocument);
         if (this.endnotes.size() > 0 && startPage > endIndex)
