@@ -38,7 +38,7 @@ final class GeometryParser extends ShapeXmlHelper {
 			String prst;
 
 			if ((geometry = parsePreset(prst = reader.getAttribute(
-					"prst", ""))) == null) {
+					"prst", ""), guideNames)) == null) {
 				// A preset whose definition is not shipped keeps its name, so it is written back.
 				(geometry = new ShapeGeometry()).setPresetName(prst);
 			}
@@ -56,6 +56,10 @@ final class GeometryParser extends ShapeXmlHelper {
 	}
 
 	static ShapeGeometry parsePreset(String s) {
+		return parsePreset(s, new ObjectSet<>());
+	}
+
+	private static ShapeGeometry parsePreset(String s, ObjectSet<String> names) {
 		PresetShapeLookup lookup;
 		String xml;
 
@@ -76,6 +80,7 @@ final class GeometryParser extends ShapeXmlHelper {
 
 		GeometryParser parser = new GeometryParser(new XmlReader(xml, 
 				null), null);
+		parser.guideNames = names;
 
 		ShapeGeometry geometry;
 		(geometry = new ShapeGeometry()).setPresetName(s);
