@@ -47,7 +47,7 @@ final class ImageWriter
             String imageFileName = FieldUtils.resolveImagePath(shape.getImageData().getSourceFullName(),
                 mContext.getDocument().getBaseUri(), true);
 
-            writeImageElement("draw:image", imageFileName);
+            writeImageElement(elementName, imageFileName);
         }
     }
 
