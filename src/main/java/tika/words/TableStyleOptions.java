@@ -59,13 +59,13 @@ public final class TableStyleOptions
 	}
 
 	/**
-	 * Lists every constant whose bits are all set. NONE has no bits, so it is always included;
-	 * getNames(DEFAULT) gives NONE, FIRST_ROW, FIRST_COLUMN, ROW_BANDS and DEFAULT.
+	 * Lists every constant whose bits are all set, and NONE only for 0; getNames(DEFAULT) gives
+	 * FIRST_ROW, FIRST_COLUMN, ROW_BANDS and DEFAULT.
 	 */
 	public static Set<String> getNames(int tableStyleOptions)
 	{
 		Set<String> result = new HashSet<String>();
-		if ((NONE & tableStyleOptions) == NONE) 
+		if (tableStyleOptions == NONE) 
 			result.add("NONE");
 		if ((FIRST_ROW & tableStyleOptions) == FIRST_ROW) 
 			result.add("FIRST_ROW");

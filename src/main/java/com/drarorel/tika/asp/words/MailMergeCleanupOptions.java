@@ -100,9 +100,9 @@ public final class MailMergeCleanupOptions
 	{
 		// A HashSet, so the returned names come back in no particular order.
 		Set<String> result = new HashSet<String>();
-		// NONE is 0, so (0 & x) == 0 holds for every input and "NONE" is added to every result.
-		// For example, getNames(5) gives NONE, REMOVE_EMPTY_PARAGRAPHS and REMOVE_UNUSED_FIELDS.
-		if ((NONE & mailMergeCleanupOptions) ==  NONE)
+		// NONE (0) is named only for 0. For example, getNames(5) gives REMOVE_EMPTY_PARAGRAPHS and
+		// REMOVE_UNUSED_FIELDS.
+		if (mailMergeCleanupOptions == NONE)
 			result.add("NONE");
 		if ((REMOVE_EMPTY_PARAGRAPHS & mailMergeCleanupOptions) ==  REMOVE_EMPTY_PARAGRAPHS)
 			result.add("REMOVE_EMPTY_PARAGRAPHS");

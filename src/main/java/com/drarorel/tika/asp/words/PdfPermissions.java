@@ -92,11 +92,10 @@ public final class PdfPermissions {
      * Gets the names of the flags contained in the specified value.
      */
     public static Set<String> getNames(int pdfPermissions) {
-        // Each flag is tested as a full mask. For example, 20 yields DISALLOW_ALL, CONTENT_COPY
-        // and PRINTING. The iteration order of the returned set is not defined.
+        // Each flag is tested as a full mask, and DISALLOW_ALL (0) only for 0. For example, 20
+        // yields CONTENT_COPY and PRINTING. The iteration order of the returned set is not defined.
         Set<String> list = new HashSet<String>();
-        // DISALLOW_ALL is 0, so this test always holds and every result contains "DISALLOW_ALL".
-        if ((DISALLOW_ALL & pdfPermissions) == DISALLOW_ALL) {
+        if (pdfPermissions == DISALLOW_ALL) {
             list.add("DISALLOW_ALL");
         }
         // Passes only when all the low 16 bits are set, for example for 65535 itself.

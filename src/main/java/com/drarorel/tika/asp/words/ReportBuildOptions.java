@@ -62,8 +62,7 @@ public final class ReportBuildOptions
 		Set<String> values = new HashSet<String>();
 
 		long temp;
-		temp = NONE & reportBuildOptions;
-		if (temp == NONE)
+		if (reportBuildOptions == NONE)
 			values.add(getName(NONE));
 
 		// Each flag is tested on its own bit. For example, 6 adds REMOVE_EMPTY_PARAGRAPHS and

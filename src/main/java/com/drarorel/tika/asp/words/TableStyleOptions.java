@@ -144,9 +144,8 @@ public final class TableStyleOptions
         // A new mutable set is built per call, with no iteration order guaranteed.
         Set<String> output = new HashSet<>();
 
-        // Masking with NONE (0) always yields 0, so "NONE" is in every result, even for non-zero
-        // values.
-        if ((value & NONE) == NONE)
+        // NONE (0) is named only for 0.
+        if (value == NONE)
             output.add("NONE");
         if ((value & FIRST_ROW) == FIRST_ROW)
             output.add("FIRST_ROW");
