@@ -33,7 +33,8 @@ class MasterPageConverterTest {
         assertFalse(doc.getFirstSection().getPageSetup().getDifferentFirstPageHeaderFooter());
     }
 
-    private static byte[] odt(String content, String styles) throws Exception {
+    /** An .odt package with the given content.xml and styles.xml. */
+    static byte[] odt(String content, String styles) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             byte[] mimetype = "application/vnd.oasis.opendocument.text".getBytes(StandardCharsets.US_ASCII);

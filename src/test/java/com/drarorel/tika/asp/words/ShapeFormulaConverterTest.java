@@ -3,11 +3,6 @@ package com.drarorel.tika.asp.words;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /** Equations of an OpenDocument custom shape, read into its path and handles. */
@@ -48,33 +43,7 @@ class ShapeFormulaConverterTest {
                 + "</office:text></office:body></office:document-content>";
         LoadOptions options = new LoadOptions();
         options.setLoadFormat(LoadFormat.ODT);
-        Document doc = new Document(new ByteArrayInputStream(odt(content)), options);
+        Document doc = new Document(new ByteArrayInputStream(MasterPageConverterTest.odt(content, "<office:document-styles " + NS + "/>")), options);
         return (Shape) doc.getChild(NodeType.SHAPE, 0, true);
-    }
-
-    private static byte[] odt(String content) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            byte[] mimetype = "application/vnd.oasis.opendocument.text".getBytes(StandardCharsets.US_ASCII);
-            ZipEntry entry = new ZipEntry("mimetype");
-            entry.setMethod(ZipEntry.STORED);
-            entry.setSize(mimetype.length);
-            CRC32 crc = new CRC32();
-            crc.update(mimetype);
-            entry.setCrc(crc.getValue());
-            zip.putNextEntry(entry);
-            zip.write(mimetype);
-            put(zip, "content.xml", content);
-            put(zip, "styles.xml", "<office:document-styles " + NS + "/>");
-            put(zip, "META-INF/manifest.xml", "<manifest:manifest xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\">"
-                    + "<manifest:file-entry manifest:full-path=\"/\" manifest:media-type=\"application/vnd.oasis.opendocument.text\"/>"
-                    + "</manifest:manifest>");
-        }
-        return out.toByteArray();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(xml.getBytes(StandardCharsets.UTF_8));
     }
 }
