@@ -3,6 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.IntParser;
+import com.drarorel.tika.asp.words.internal.Matcher2;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RegexPattern;
@@ -364,8 +365,11 @@ final class ParagraphConverter
 
         // Get number of characters in the first word.
         if (breakStyle.isDropCapWord())
-            charactersToGet = RegexPattern.match(paragraph.getText(), "\\w+")
-                    .getMatch(0).getLength();
+        {
+            Matcher2 words = RegexPattern.match(paragraph.getText(), "\\w+");
+            if (words.getCount() > 0)
+                charactersToGet = words.getMatch(0).getLength();
+        }
 
         // Start at the first run of the first paragraph and keep removing runs until number of characters is satisfied.
         // A removed run shifts the next run to the same index, so the index only advances when a run is split.
@@ -496,16 +500,12 @@ final class ParagraphConverter
     private static PropertyCollection2 mergeRunProperties(PropertyCollection2 defaultRunProps, TextBoxProperties styleInfo) {
         PropertyCollection2 runProperties = new PropertyCollection2();
         // Spans are to be treated like styled runs.
-        if (styleInfo != null)
+        if (styleInfo != null && styleInfo.getStyle() != null)
+            runProperties = styleInfo.resolveStyle(defaultRunProps);
+        else if (defaultRunProps != null)
         {
-            if (styleInfo.getStyle() != null)
-                runProperties = styleInfo.resolveStyle(defaultRunProps);
-            else if (defaultRunProps != null)
-            {
-                PropertyCollection2 propertyCollection2 = defaultRunProps;
-                runProperties = (PropertyCollection2) defaultRunProps.deepClone();
-            }
-
+            PropertyCollection2 propertyCollection2 = defaultRunProps;
+            runProperties = (PropertyCollection2) defaultRunProps.deepClone();
         }
         return runProperties;
     }
