@@ -13,9 +13,9 @@ final class SectionExporter
         Document doc = mContext.getDocument();
         mContext.setCurrentSection(section);
 
-        // A single section with NoColumnBalance off gets neither a style nor a text:section
-        // element. It is still recorded as the current section.
-        if (doc.getSections().getCount() <= 1 && !doc.getDisplaySettings().compatibilityOptions.getNoColumnBalance())
+        // A section that gets no text:section element gets no style either. It is still recorded
+        // as the current section.
+        if (!hasSectionElements(doc))
         {
             return 0;
         }
@@ -57,12 +57,18 @@ final class SectionExporter
      */
     final int endSection()
     {
-        if (mContext.isDrawMode() && (mContext.getDocument().getSections().getCount() > 1 || mContext.getDocument().getDisplaySettings().compatibilityOptions.getNoColumnBalance()) && !mContext.isInFrame())
+        if (mContext.isDrawMode() && hasSectionElements(mContext.getDocument()) && !mContext.isInFrame())
         {
             mContext.getXmlWriter().closeElementNamed("text:section");
         }
 
         return 0;
+    }
+
+    /** Sections are written as text:section elements unless there is one, with NoColumnBalance off. */
+    private static boolean hasSectionElements(Document doc)
+    {
+        return doc.getSections().getCount() > 1 || doc.getDisplaySettings().compatibilityOptions.getNoColumnBalance();
     }
 
     private OdtWriter mContext;
