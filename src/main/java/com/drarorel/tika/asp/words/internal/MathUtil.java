@@ -79,11 +79,6 @@ public final class MathUtil {
         return value == 0;
     }
 
-    /** The low 32 bits and the high 32 bits as one 64-bit value. */
-    public static long combineToLong(int low, int high) {
-        return ((long) high << 32) | (low & 0xFFFFFFFFL);
-    }
-
     /** Rounds to the nearest int, to the even one at a midpoint. */
     public static int toInt(float value) {
         return (int) Math.rint(value);
