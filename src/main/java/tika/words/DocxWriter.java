@@ -629,8 +629,6 @@ abstract class DocxWriter extends DocumentVisitor implements StringCodec, Writer
             String elementName = "w:t";
             if (footnote.isDeleteRevision()) {
                 elementName = "w:delText";
-            } else if (footnote.isInsertRevision()) {
-                elementName = "w:t";
             }
             z.writeElementWithAttrs(elementName, new Object[]{"xml:space", "preserve"});
             z.writeText(footnote.getReferenceMark());
