@@ -779,7 +779,7 @@ final class FieldExporter {
         // start was counted. Type 88 starts are never counted, so for them any positive counter
         // means an enclosing field.
         if (isNestedFieldEnd(fieldEnd)) {
-            if (fieldEnd.getFieldType() != 88) {
+            if (isPlainField(fieldEnd)) {
                 this.context.setPageCounter(this.context.getPageCounter() - 1);
             }
             return 1;
