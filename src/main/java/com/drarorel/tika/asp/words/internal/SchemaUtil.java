@@ -146,10 +146,6 @@ public class SchemaUtil {
                 case ' ':
                     if (!isSpaceChar)
                     {
-                        if (list == null)
-                        {
-                            list = new ArrayList();
-                        }
                         // The end index works out to i, so the token runs from its first character
                         // up to this separator.
                         list.add(listString.substring(beginOffset, beginOffset + i - beginOffset));
