@@ -445,7 +445,7 @@ final class Trendline extends BaseNode implements Cloneable
 		// Iteration stops once the fitted constant is within a thousandth of the y range of the
 		// intercept.
 		final double MAX_ERROR = rangeOf(xy) / 1000;
-		xy = new LongList(xy.toArray());
+		xy = new LongList(xy.toArray(), false);
 		//add the intercept point
 		xy.add((FixedPoint.pack(0.0f, (float) intercept)));
 		while (!DoubleUtil.areEqual(oldIntercept, intercept, MAX_ERROR))
