@@ -174,22 +174,19 @@ class FootnoteNode extends MarkerEntity implements TextSource
         Cursor nod = this;
         // Scans only the page holding this note, counting back from this note; earlier pages are
         // not visited.
-        for (page = (PageLayout)findAncestorOfType(2);
-             page != null; page = null)
-            if (!page.isEmpty())
+        page = (PageLayout)findAncestorOfType(2);
+        if (page != null && !page.isEmpty())
+        {
+            while (nod != null)
             {
+                nod = FieldResolver2.findField(
+                    nod, false, footnote.getStoryType(), null);
                 if (nod == null)
-                    nod = page.getLastChild();
-                while (nod != null)
-                {
-                    nod = FieldResolver2.findField(
-                        nod, false, footnote.getStoryType(), null);
-                    if (nod == null)
-                        break;
-                    if (!((FootnoteNode)nod).hasCustomMark())
-                        no++;
-                }
+                    break;
+                if (!((FootnoteNode)nod).hasCustomMark())
+                    no++;
             }
+        }
 
         return no;
     }
