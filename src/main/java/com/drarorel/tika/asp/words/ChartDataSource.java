@@ -16,9 +16,7 @@ final class ChartDataSource implements Cloneable
         // Every paragraph made here starts with the shared default style template.
         paragraph.getProperties().applyModifier(defaultTemplate);
 
-        NodeUtils.addItem(paragraphs, paragraph);
-        if (paragraphs.size() == 1)
-            firstParagraph = null;
+        addParagraph(paragraph);
         return paragraph;
     }
 
