@@ -197,7 +197,7 @@ class NodeRemover extends CompositeWalker {
 
         if (composite.getParentNode() != null && prevNode != null && prevNode.isComposite())
         {
-            Node joinPoint = prevNode.isComposite() ?  prevNode : prevNode.getParentNode();
+            Node joinPoint = prevNode;
 
             if (composite.getNodeType() == 2)
             {

@@ -234,7 +234,7 @@ class NodeRemover extends NodeWalker2
                 continue;
             }
 
-            CompositeNode parentNext = nodePrev.isComposite() ? (CompositeNode)nodePrev : nodePrev.getParentNode();
+            CompositeNode parentNext = (CompositeNode)nodePrev;
 
             if (nodeLastToJoin.getNodeType() == 2)
             {
