@@ -150,13 +150,17 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
                     Shape shape3 = (Shape) nodes.get(j);
                     Shape source2 = (Shape) this.convertedNodes.get(shape2);
                     Shape source3 = (Shape) this.convertedNodes.get(shape3);
+                    if(source2 == null || source3 == null) {
+                        continue;
+                    }
+
                     // A text box link that exists between two keys but not between their values is
                     // copied onto the values, in each direction.
-                    if(source2 != null && source3 != null && TextBox.isAdjacentShape(shape2, shape3) && !TextBox.isAdjacentShape(source2, source3)) {
+                    if(TextBox.isAdjacentShape(shape2, shape3) && !TextBox.isAdjacentShape(source2, source3)) {
                         source2.getTextBox().setNext(source3.getTextBox());
                     }
 
-                    if(source2 != null && source3 != null && TextBox.isAdjacentShape(shape3, shape2) && !TextBox.isAdjacentShape(source3, source2)) {
+                    if(TextBox.isAdjacentShape(shape3, shape2) && !TextBox.isAdjacentShape(source3, source2)) {
                         source3.getTextBox().setNext(source2.getTextBox());
                     }
                 }
