@@ -70,9 +70,8 @@ final class NodeCursor2 {
     final boolean advanceToNextNode() throws Exception {
         if (position.isNull())
             return false;
-        boolean moved = (getCurrentNode() != end);
-        DocumentNode next = moved ? findNode((DocumentNode) getCurrentNode().getNextSibling(), end, true, true) : null;
-        moved = (next != null);
+        DocumentNode next = (getCurrentNode() != end) ? findNode((DocumentNode) getCurrentNode().getNextSibling(), end, true, true) : null;
+        boolean moved = (next != null);
         if (moved) {
             position.setNodeAtStart(next);
         } else {
