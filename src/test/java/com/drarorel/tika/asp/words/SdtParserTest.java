@@ -3,10 +3,7 @@ package com.drarorel.tika.asp.words;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
-import org.apache.poi.xwpf.usermodel.XWPFDocument;
-import org.apache.xmlbeans.XmlObject;
 import org.junit.jupiter.api.Test;
 
 /** Structured document tags read from a .docx. */
@@ -14,15 +11,10 @@ class SdtParserTest {
     @Test
     void aRepeatingSectionKeepsItsXPathWithoutTheLastIndexer() throws Exception {
         // A repeating section bound to the first item of /r/item, as Word writes it.
-        XWPFDocument x = new XWPFDocument();
-        x.getDocument().getBody().addNewSdt().set(XmlObject.Factory.parse(
-                "<xml-fragment xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
-                + " xmlns:w15=\"http://schemas.microsoft.com/office/word/2012/wordml\"><w:sdtPr>"
+        Document doc = new Document(new ByteArrayInputStream(DocxContentReaderTest.docx(
+                "<w:sdt xmlns:w15=\"http://schemas.microsoft.com/office/word/2012/wordml\"><w:sdtPr>"
                 + "<w:dataBinding w:xpath=\"/r/item[1]\" w:storeItemID=\"{11111111-2222-3333-4444-555555555555}\"/>"
-                + "<w15:repeatingSection/></w:sdtPr><w:sdtContent><w:p><w:r><w:t>a</w:t></w:r></w:p></w:sdtContent></xml-fragment>"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        x.write(out);
-        Document doc = new Document(new ByteArrayInputStream(out.toByteArray()));
+                + "<w15:repeatingSection/></w:sdtPr><w:sdtContent><w:p><w:r><w:t>a</w:t></w:r></w:p></w:sdtContent></w:sdt>")));
 
         StructuredDocumentTag tag = (StructuredDocumentTag) doc.getChild(NodeType.STRUCTURED_DOCUMENT_TAG, 0, true);
         assertEquals("/r/item", tag.getXmlMapping().getXPath());
