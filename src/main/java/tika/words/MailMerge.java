@@ -386,8 +386,6 @@ public class MailMerge {
         String[] outFieldNames = new String[0];
         // Process the list of fields to get only the field names and add them to the output array.
         if (regionFields != null) {
-            outFieldNames = new String[regionFields.size()];
-
             ArrayList fieldNamesTemp = new ArrayList();
             for (Field field : (ArrayList<Field>)regionFields) {
                 Field testField;
