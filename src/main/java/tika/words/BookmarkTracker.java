@@ -99,10 +99,8 @@ final class BookmarkTracker {
             if (!entry.isStart || entry.node.getNodeType() != 9)
                 continue;
             final BookmarkRange range = bookmarks.get(((BookmarkStart) entry.node).getName());
-            if (range != null && range.bookmarkStart == entry.node && range.isActive()) {
-                warn(1, tika.words.internal.MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
-                range.bookmarkStart.remove();
-            }
+            if (range != null && range.bookmarkStart == entry.node)
+                removeIfUnclosed(range);
         }
 
         bookmarks = replacement;
@@ -189,14 +187,16 @@ final class BookmarkTracker {
      */
     private void reportUnclosed() {
         for (BookmarkRange range : bookmarks.values()) {
-            final BookmarkRange current = range;
-
-            if (!current.isActive())
-                continue;
-
-            warn(1, tika.words.internal.MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", current.bookmarkStart.getName()));
-            current.bookmarkStart.remove();
+            removeIfUnclosed(range);
         }
+    }
+
+    private void removeIfUnclosed(BookmarkRange range) {
+        if (!range.isActive())
+            return;
+
+        warn(1, tika.words.internal.MessageFormatter.format("Bookmark '{0}' without corresponding BookmarkEnd was removed.", range.bookmarkStart.getName()));
+        range.bookmarkStart.remove();
     }
 
     /**
