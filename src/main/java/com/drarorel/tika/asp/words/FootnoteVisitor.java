@@ -130,7 +130,7 @@ final class FootnoteVisitor
         while (run.getTextLength() <= len)
         {
             com.drarorel.tika.asp.words.Run nextRun;
-            nextRun = run.getNextSibling() instanceof com.drarorel.tika.asp.words.Run ? (com.drarorel.tika.asp.words.Run)run.getNextSibling() : null;
+            nextRun = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(run.getNextSibling(), com.drarorel.tika.asp.words.Run.class);
             savedRuns.push(run);
             run.remove();
             len -= run.getTextLength();
