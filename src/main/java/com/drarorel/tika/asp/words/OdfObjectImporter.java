@@ -75,7 +75,9 @@ final class OdfObjectImporter
             }
             final String replace = fullPath.replace(MessageFormatter.format("{0}/", this.objectFolder), "");
             final String format = MessageFormatter.format("/{0}", fullPath);
-            if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.endsWith("/") || !replace.equals(MessageFormatter.firstSegment(replace, '/'))) {
+            // Only parts directly in the object folder are copied; folder entries and parts of its
+            // subfolders still hold a '/' and are skipped.
+            if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.indexOf('/') >= 0) {
                 continue;
             }
             zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().getPart(format).getStream()));
