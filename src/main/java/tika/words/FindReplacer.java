@@ -29,9 +29,6 @@ final class FindReplacer extends DocumentVisitor {
 	
 	private FindReplaceOptions options;
 	
-	// Offset of the piece currently searched by replaceMatches.
-	private int matchOffset;
-	
 	/**
 	 * The search text is escaped so it matches literally. Option value 66 is used only when match
 	 * case is off.
@@ -218,7 +215,6 @@ final class FindReplacer extends DocumentVisitor {
 	
 	private int replaceMatches(String text, int offset) throws Exception {
 		MatchCollection matchCollection = pattern.matchAll(text);
-		this.matchOffset = offset;
 
 		// All matches come from one search of the unchanged text. Backward direction starts at the
 		// last match.
@@ -245,7 +241,7 @@ final class FindReplacer extends DocumentVisitor {
 			}
 			
 			// A failed whole-word check overrides the callback's answer, even a stop.
-			if (isWholeWordsOnly() && !isWholeWordMatch(matchCollection.get(startIndex))) {
+			if (isWholeWordsOnly() && !isWholeWordMatch(matchCollection.get(startIndex), offset)) {
 				skipAction = 1;
 			}
 
@@ -272,8 +268,8 @@ final class FindReplacer extends DocumentVisitor {
 		return count;
 	}
 	
-	private boolean isWholeWordMatch(RegexMatcher match) {
-		int startIndex = match.getIndex() + matchOffset;
+	private boolean isWholeWordMatch(RegexMatcher match, int offset) {
+		int startIndex = match.getIndex() + offset;
 			
 		// A match at the very start of the text needs no boundary before it.
 		if (startIndex > 0 && !isWordBoundary(textMap.getText().charAt(startIndex - 1))) {
