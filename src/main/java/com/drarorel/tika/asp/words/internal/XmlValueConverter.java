@@ -3,7 +3,6 @@ package com.drarorel.tika.asp.words.internal;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,16 +47,14 @@ public final class XmlValueConverter {
     private static final ThreadLocal<DecimalFormat> decimalFormat = new ThreadLocal() {
         @Override
         protected final Object initialValue() {
-            // One instance per thread because DecimalFormat holds mutable state. The locale is
-            // fixed at the first format call on each thread.
+            // One instance per thread because DecimalFormat holds mutable state.
             return createDecimalFormat();
         }
 
         private static DecimalFormat createDecimalFormat() {
-            DecimalFormat format = FieldLocator.forLocale(FormatterFactory.getCurrent().getLocale());
+            DecimalFormat format = FieldLocator.forLocale(Locale.ROOT);
             // Allows up to 18 fraction digits and drops trailing zeros, so 2.50 formats as "2.5"
             // and 3.0 as "3". The decimal separator is always '.', whatever the locale.
-            format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
             format.applyPattern("0.##################");
             return format;
         }
