@@ -186,7 +186,7 @@ final class PathParser2 {
         startSubpath(new float[]{args[0], args[1]}, isRelative);
 
         // set the saved point to the current point for a Z command
-        updateSavedPoint(isRelative);
+        updateSavedPoint();
 
         // if more than 2 args were provided, treat these as arguments to an implicit lineTo command
         int numlinePointsVals = args.length - 2;
@@ -197,7 +197,7 @@ final class PathParser2 {
         }
     }
 
-    private void updateSavedPoint(boolean isRelative) {
+    private void updateSavedPoint() {
         savedPoint = currentPoint;
         hasSavedPoint = true;
     }
