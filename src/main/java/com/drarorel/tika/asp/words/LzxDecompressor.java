@@ -179,14 +179,9 @@ final class LzxDecompressor
             if (length > 6 && e8Enabled)
             {
                 translateE8(output);
-                translatedBytes += length;
-                return output;
             }
-            else
-            {
-                translatedBytes += length;
-                return output;
-            }
+
+            translatedBytes += length;
         }
 
         return output;
