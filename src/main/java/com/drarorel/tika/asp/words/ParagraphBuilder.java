@@ -37,7 +37,7 @@ final class ParagraphBuilder
         // Marking the current paragraph stops canReuseParagraph from choosing it, so
         // startParagraph inserts a new one: a paragraph that is already an item of the list is
         // never reused for the next item, even when it stayed empty.
-        if (this.listStack != null && this.listStack.currentState() != null && this.listStack.currentState().isInList()) {
+        if (this.isListStartPending()) {
             this.markParagraphUsed();
         }
         this.startParagraph();
