@@ -524,8 +524,9 @@ final class FormulaShapeReader
     }
 
     /**
-     * Only a value of exactly two space-separated parts, such as "?f0 $1", is stored. Keyword
-     * values are warned about but are still parsed when they come as a pair.
+     * The value is kept until the equations are evaluated; applyHandlePositions then stores only a
+     * value of exactly two space-separated parts, such as "?f0 $1". Keyword values are warned
+     * about but are still parsed when they come as a pair.
      */
     private void readHandlePosition(PropertyFlags2 handle)
     {

@@ -21,8 +21,9 @@ final class CustomXmlPartProcessor
 
     /**
      * A part whose id is not a GUID, or repeats the id of an earlier part, gets a new GUID in
-     * braces; the old id is remembered for updateMappingStoreIds (the first part keeps an id that
-     * repeats).
+     * braces (the first part keeps an id that repeats). Only an id that is not a GUID is
+     * remembered for updateMappingStoreIds, so content controls stay mapped to the part that kept
+     * a repeated id.
      */
     final void fixCustomXmlIds(Document doc)
     {

@@ -7,9 +7,9 @@ final class LayoutFinder extends FieldChar2 {
 	}
 
 	/**
-	 * With a null parent, starts from the last child of the nearest type 3 container. If there is
-	 * none, starts from the head of the document's layout list. Returns null when that list is
-	 * empty or no next node exists.
+	 * With a null parent, starts from the last child of the nearest type 3 container, and returns
+	 * null when that container's separator is empty. If there is none, starts from the head of the
+	 * document's layout list. Returns null when that list is empty or no next node exists.
 	 */
 	static ElementNode findLayout(ElementNode parent, ContainerEntity container) {
 		Column column = null;
