@@ -61,7 +61,8 @@ final class FontResourceSaver extends ResourcePath {
 			String fontFileName = fontInfo.getFileName();
 			// Keyed by source file name. A file already written whole is not written again, but its
 			// stored URI still gets a rule; subset files are never entered, so they are written again.
-			if (CollectionUtil.get(fontFileMap, fontFileName) == null) {
+			String fontFileUri = (String) CollectionUtil.get(fontFileMap, fontFileName);
+			if (fontFileUri == null) {
 				// When the size isn't read it stays 1, so subsetting happens only for a limit of 0
 				// or less. A limit of Integer.MAX_VALUE never subsets.
 				int fileSize = 1;
@@ -100,7 +101,7 @@ final class FontResourceSaver extends ResourcePath {
 					}
 				}
 
-				String fontFileUri = this.resolveUri(fontFileName2);
+				fontFileUri = this.resolveUri(fontFileName2);
 				// Only relative URIs get the "cid:" scheme; absolute ones are kept.
 				if (this.saveOptions.getSaveFormat() == 51
 						&& this.saveOptions.getExportCidUrlsForMhtmlResources()
@@ -147,13 +148,10 @@ final class FontResourceSaver extends ResourcePath {
 				if (!isSubsettingNeeded) {
 					CollectionUtil.put(fontFileMap, fontFileName, fontFileUri);
 				}
-
-				registerFontFace(fontRuleMap, this.fontVisitor.getFontFileNames(), fontInfo.getPostScriptName(),
-						fontBoldStyle, fontItalicStyle, fontFileUri);
-			} else {
-				registerFontFace(fontRuleMap, this.fontVisitor.getFontFileNames(), fontInfo.getPostScriptName(),
-						fontBoldStyle, fontItalicStyle, (String) CollectionUtil.get(fontFileMap, fontFileName));
 			}
+
+			registerFontFace(fontRuleMap, this.fontVisitor.getFontFileNames(), fontInfo.getPostScriptName(),
+					fontBoldStyle, fontItalicStyle, fontFileUri);
 		}
 
 		FontFaceRule[] fontFaces = new FontFaceRule[fontRuleMap.getCount()];
