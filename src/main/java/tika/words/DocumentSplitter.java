@@ -149,7 +149,7 @@ final class DocumentSplitter extends CompositeWalker {
     }
 
     static NodeRange2 formatCopy(NodeRange2 range, Node startNode, NodeReplacer nodeReplacer, NodePairVisitor nodePairVisitor, boolean keepField) throws Exception {
-        return formatCopyWith(range, startNode, nodeReplacer, nodePairVisitor, keepField ? AcceptAllFilter.INSTANCE : (FieldCharMatcher) FieldTypeFilter.INSTANCE);
+        return formatCopyDepth(range, startNode, nodeReplacer, nodePairVisitor, keepField, 6);
     }
 
     static NodeRange2 formatCopyDepth(NodeRange2 range, Node startNode, NodeReplacer nodeReplacer, NodePairVisitor nodePairVisitor, boolean keepField, int flags) throws Exception {
