@@ -48,7 +48,7 @@ final class RunFontWriter {
         else if (this.run.getLayoutMode() == 2 && this.run.getFlowMode() == 1)
             writeToggledPair("\\ltrch\\fcs1", false, "\\rtlch\\fcs0", true);
         else if (this.run.getLayoutMode() == 2 && this.run.getFlowMode() == 2)
-            writeToggledPair("\\ltrch\\fcs0", false, "\\ltrch\\fcs1", true);
+            writeToggledPair("\\ltrch\\fcs0", false, "\\rtlch\\fcs1", true);
         else
             writeFontAttributes(false, false);
     }
