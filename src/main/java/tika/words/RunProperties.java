@@ -553,7 +553,7 @@ final class RunProperties extends AbstractExtensible implements CountProvider, C
 
     final void setEmbossed(boolean value) /* sealed */
     {
-        setProperty(30, Boolean.TRUE);
+        setProperty(30, value);
     }
 
     final void setTextEffect(LineFormat n) /* sealed */
@@ -563,12 +563,12 @@ final class RunProperties extends AbstractExtensible implements CountProvider, C
 
     final void setEngraved(boolean value) /* sealed */
     {
-        setProperty(32, Boolean.TRUE);
+        setProperty(32, value);
     }
 
     final void setOutlined(boolean value) // sealed
     {
-        setProperty(33, Boolean.TRUE);
+        setProperty(33, value);
     }
 
 

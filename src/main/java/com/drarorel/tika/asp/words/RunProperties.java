@@ -370,7 +370,7 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 	}
 
 	final void setHidden(boolean value) {
-		setProperty(30, true);
+		setProperty(30, value);
 	}
 
 	final void setTextEffects(LineFormat effects) {
@@ -378,11 +378,11 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 	}
 
 	final void setSpecVanish(boolean value) {
-		setProperty(32, true);
+		setProperty(32, value);
 	}
 
 	final void setOMath(boolean value) {
-		setProperty(33, true);
+		setProperty(33, value);
 	}
 
 	/**
