@@ -10,6 +10,9 @@ final class ScaleMetrics extends ValueAggregator
 	@Override
 	protected final NullableDouble accumulateValue(NullableDouble accumulator, double value)
 	{
+		if (!accumulator.hasValue())
+			return new NullableDouble(value);
+
 		return new NullableDouble(accumulator.getValue() + value);
 	}
 
