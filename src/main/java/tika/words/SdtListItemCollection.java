@@ -33,6 +33,11 @@ public class SdtListItemCollection implements Cloneable, Iterable<SdtListItem> {
     /// <param name="index">Position of the list item to be removed from the collection.</param>
     public void removeAt(int index) {
         mItems.remove(index);
+        if (index == mSelectedIndex) {
+            mSelectedIndex = -1;
+        } else if (index < mSelectedIndex) {
+            mSelectedIndex--;
+        }
     }
 
     /// <summary>
@@ -40,6 +45,7 @@ public class SdtListItemCollection implements Cloneable, Iterable<SdtListItem> {
     /// </summary>
     public void clear() {
         mItems.clear();
+        mSelectedIndex = -1;
     }
 
     final SdtListItemCollection deepCopy() {

@@ -45,6 +45,10 @@ public class SdtListItemCollection implements Cloneable, Iterable<SdtListItem>
 	public void removeAt(int index)
 	{
 		mItems.remove(index);
+		if (index == mSelectedIndex)
+			mSelectedIndex = -1;
+		else if (index < mSelectedIndex)
+			mSelectedIndex--;
 	}
 
 	/**

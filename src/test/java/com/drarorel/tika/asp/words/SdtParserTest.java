@@ -19,4 +19,16 @@ class SdtParserTest {
         StructuredDocumentTag tag = (StructuredDocumentTag) doc.getChild(NodeType.STRUCTURED_DOCUMENT_TAG, 0, true);
         assertEquals("/r/item", tag.getXmlMapping().getXPath());
     }
+
+    @Test
+    void removingAnItemBeforeTheSelectedOneKeepsTheSelection() throws Exception {
+        Document doc = new Document(new ByteArrayInputStream(DocxContentReaderTest.docx(
+                "<w:sdt><w:sdtPr><w:dropDownList w:lastValue=\"b\"><w:listItem w:displayText=\"A\" w:value=\"a\"/>"
+                + "<w:listItem w:displayText=\"B\" w:value=\"b\"/></w:dropDownList></w:sdtPr>"
+                + "<w:sdtContent><w:p><w:r><w:t>B</w:t></w:r></w:p></w:sdtContent></w:sdt>")));
+
+        SdtListItemCollection items = ((StructuredDocumentTag) doc.getChild(NodeType.STRUCTURED_DOCUMENT_TAG, 0, true)).getListItems();
+        items.removeAt(0);
+        assertEquals("b", items.getSelectedValue().getValue());
+    }
 }
