@@ -491,15 +491,15 @@ final class SdtReader {
 
 	/**
 	 * 47, 91 and 93 are the character codes of '/', '[' and ']'. The search starts after the last
-	 * '/', or at 0 when there is none. For "/root/item[3]", start is 10 and end is 12, so the
-	 * length passed is 3. Returns null when either bracket is missing.
+	 * '/', or at 0 when there is none. For "/root/item[3]", start is 10 and end is 12, so
+	 * "/root/item" is returned. Returns null when either bracket is missing.
 	 */
 	private static String stripRepeatIndex(String str) {
 		int start;
 		if ((start = str.indexOf(91, str.lastIndexOf(47) + 1)) == -1) return null;
 		int end;
 		if ((end = str.indexOf(93, start + 1)) == -1) return null;
-		return MessageFormatter.substring(str, start, end - start + 1);
+		return str.substring(0, start) + str.substring(end + 1);
 	}
 
 	/**
