@@ -57,11 +57,13 @@ final class SectionWriter
 	}
 
 	/**
-	 * Closes text:section only in drawing mode, outside shapes, with more than one section.
+	 * Closes text:section only in drawing mode, outside shapes, with more than one section or column balance off.
 	 */
 	final int closeSection()
 	{
-		if (this.context.isDrawingMode() && this.context.getDocument().getSections().getCount() > 1 && !this.context.isInShape())
+		Document document = this.context.getDocument();
+		if (this.context.isDrawingMode() && (document.getSections().getCount() > 1 ||
+				document.getThemeHolder().compatibility.getNoColumnBalance()) && !this.context.isInShape())
 		{
 			this.context.getXmlWriter().endElementNamed("text:section");
 		}
