@@ -273,7 +273,7 @@ final class SegmentJoiner {
             }
             startDashArray = getDashArray(isReversed);
             startDashFormat = getPatternFor(firstCell);
-            startPatternGiven = true;
+            startPatternGiven = startDashFormat != null;
         }
 
         boolean endPatternGiven = false;
@@ -289,7 +289,7 @@ final class SegmentJoiner {
             }
             endDashArray = getDashArray(isReversed);
             endDashFormat = getPatternFor(secondCell);
-            endPatternGiven = true;
+            endPatternGiven = endDashFormat != null;
         }
 
         double sinA = 0.0;
