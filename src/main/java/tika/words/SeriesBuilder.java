@@ -132,7 +132,7 @@ final class SeriesBuilder extends PathBuilder2 {
 				if (points.getCount() == 6 && points.get(2).getX() == points.get(5).getX()
 						&& points.get(2).getY() == points.get(5).getY()) {
 
-					shape.removeAt(0);
+					shape.removeAt(i--);
 					PointList2 list2 = new PointList2();
 					list2.add(points.get(0));
 					list2.add(points.get(1));
