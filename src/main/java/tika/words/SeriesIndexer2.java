@@ -156,7 +156,7 @@ final class SeriesIndexer2 {
                 IntList2 indexes = this.getCategoryIndexes();
                 // Reached only for chart type 16 with series type 0 or 6, where getCategoryIndexes
                 // returns a list rather than null.
-                lastIndex = indexes.get(indexes.getCount() - 1);
+                lastIndex = indexes.getCount() > 0 ? indexes.get(indexes.getCount() - 1) : -1;
                 count = indexes.getCount();
 
                 for (ChartDataLabel label : this.series.getDataLabels().getItems()) {
