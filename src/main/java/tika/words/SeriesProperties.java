@@ -71,7 +71,7 @@ final class SeriesProperties implements Cloneable
 
       final boolean hasProperty(int key)
       {
-          return properties.isSet(4);
+          return properties.isSet(key);
       }
 
 

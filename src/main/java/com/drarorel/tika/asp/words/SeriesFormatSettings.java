@@ -107,14 +107,14 @@ final class SeriesFormatSettings implements Cloneable
 	}
 
 	/**
-	 * An empty marker counts as an override. So does a true result from removeIndices over keys 0,
+	 * A marker with settings counts as an override. So does a true result from removeIndices over keys 0,
 	 * 4, 7, and also 5 when the fill is missing or empty. So does any end-marker value other than
 	 * the fixed identifier.
 	 */
 	final boolean hasOverrides()
 	{
 		ChartMarker mk = (ChartMarker)this.getSlot(4);
-		if (mk != null && mk.isEmpty())
+		if (mk != null && !mk.isEmpty())
 			return true;
 
 		com.drarorel.tika.asp.words.internal.IntList2 ls = new com.drarorel.tika.asp.words.internal.IntList2();

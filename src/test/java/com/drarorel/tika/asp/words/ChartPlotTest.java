@@ -1,6 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,5 +14,14 @@ class ChartPlotTest {
         copy.getContainer().addChartGroup(new ChartGroup());
         assertEquals(1, copy.getContainer().getChartGroups().size());
         assertEquals(0, chart.getContainer().getChartGroups().size());
+    }
+
+    @Test
+    void aDataPointWhoseMarkerHasASymbolCountsAsFormatted() {
+        ChartDataPoint point = new ChartDataPoint(null);
+        point.setIndex(1);
+        point.copyFrom(new ChartDataPoint(null));
+        point.getMarker().setSymbol(MarkerSymbol.CIRCLE);
+        assertTrue(point.isVisible());
     }
 }
