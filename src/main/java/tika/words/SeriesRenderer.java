@@ -265,11 +265,11 @@ abstract class SeriesRenderer
 	private void trackExtremes(CellValue xPoint, int index)
 	{
 		CellValue xPoint1; if (CellValue.isMissing(xPoint1 = this.maxSeries.getCategories().getPoint(index))
-			|| xPoint1.getValue() > xPoint.getValue())
+			|| xPoint1.getValue() < xPoint.getValue())
 			this.maxSeries.getCategories().getData().add(xPoint);
 
 		CellValue xPoint2; if (CellValue.isMissing(xPoint2 = this.minSeries.getCategories().getPoint(index))
-			|| xPoint2.getValue() < xPoint.getValue())
+			|| xPoint2.getValue() > xPoint.getValue())
 			this.minSeries.getCategories().getData().add(xPoint);
 
 		return;

@@ -260,10 +260,10 @@ abstract class SeriesRenderer {
 
     private void updateMinMax(DataPoint2 point, int i) {
         DataPoint2 series = this.maxSeries.getCategorySource().getPoint(i);
-        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() > point.getValue()))
+        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() < point.getValue()))
             this.maxSeries.getCategorySource().getData().addPoint(point);
         series = this.minSeries.getCategorySource().getPoint(i);
-        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() < point.getValue()))
+        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() > point.getValue()))
             this.minSeries.getCategorySource().getData().addPoint(point);
     }
 
