@@ -147,7 +147,7 @@ final class SeriesRenderer3 extends SeriesRenderer {
 		long[] xBottom = shapes.copyAndMapValues(xaxis);
 		long[] yaxis = shapes.copyAndMapAxis(ypoints);
 		long[] yBottom = shapes.copyAndMapValues(yaxis);
-		float[] xAngles = ChartSeriesShapes.computeAngles(xpoints);
+		float[] xAngles = ChartSeriesShapes.computeAngles(xaxis);
 		float[] yAngles = ChartSeriesShapes.computeAngles(yaxis);
 		Canvas2 polygons = new Canvas2();
 
@@ -235,6 +235,8 @@ final class SeriesRenderer3 extends SeriesRenderer {
 
 		if (axisConfig.isLineLike()) {
 
+			if (up.length == 0)
+				return;
 			Canvas2 canvas = buildSegmentPolygons(renderer, up, down, 0, renderContext, series);
 
 			// The canvas is appended when the first up point has a smaller Y than down; otherwise

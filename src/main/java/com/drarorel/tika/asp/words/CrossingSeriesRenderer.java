@@ -147,7 +147,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		long[] ys = drawer.transformYs(xs);
 		long[] xs2 = drawer.transformXs(to);
 		long[] ys2 = drawer.transformYs(xs2);
-		float[] factorsA = ShapeDrawer2.computeSlopeFactors(from);
+		float[] factorsA = ShapeDrawer2.computeSlopeFactors(xs);
 		float[] factorsB = ShapeDrawer2.computeSlopeFactors(xs2);
 		DrawCanvas p = new DrawCanvas();
 
@@ -227,6 +227,8 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 			ChartSeries series, long[] midpoints, DataPoint2[] categoryPoints, DataPoint2[] seriesPoints)
 			throws Exception {
 		if (this.axisOptions.isAreaType()) {
+			if (values.length == 0)
+				return;
 			DrawCanvas p = buildShapes(layout, values, baseValues, 0, context, series);
 			// values[0] needs at least one category. An area not below its base is put behind
 			// earlier content; otherwise it is drawn on top.
