@@ -57,7 +57,7 @@ final class ShadowEffect2 extends Effect2
 
     final void setVisible(boolean value)
     {
-        this.visible = false;
+        this.visible = value;
     }
 
     final ColorValue getColor()
