@@ -47,6 +47,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties
 		ts1.signatureLine = null;
 		ts1.chartHolder = null;
 		ts1.imageData = null;
+		ts1.horizontalRuleFormat = null;
 
 		return ts1;
 	}
