@@ -90,8 +90,8 @@ final class Shape2 extends HashedValue
     final FloaterProperties getShading()
     {
         // This is reached only after setShading(null), since the constructor starts from
-        // defaultShading. The rebuilt instance takes this shape's owner and a subset of the
-        // default settings.
+        // defaultShading. The rebuilt instance takes this shape's owner and the default
+        // settings.
         if (this.shading == null)
         {
             this.shading = new FloaterProperties(this.getOwner(), false);
@@ -102,6 +102,7 @@ final class Shape2 extends HashedValue
             this.shading.setHorizontalAlignment(defaultShading.getHorizontalAlignment());
             this.shading.setVerticalAlignment(defaultShading.getVerticalAlignment());
             this.shading.setDistanceFromText(defaultShading.getDistanceFromText());
+            this.shading.setAllowOverlap(defaultShading.getAllowOverlap());
         }
         return this.shading;
     }

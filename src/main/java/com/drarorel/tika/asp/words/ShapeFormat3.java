@@ -88,8 +88,7 @@ final class ShapeFormat3
 
 	/**
 	 * The field starts as the shared default frame, so null appears only after setFrame(null). In
-	 * that case a new frame for this owner is made from a subset of the default values;
-	 * allowOverlap is not copied.
+	 * that case a new frame for this owner is made from the default values.
 	 */
 	final FloatingShapeProperties getFrame()
 	{
@@ -103,6 +102,7 @@ final class ShapeFormat3
 			frame.setHorizontalAlignment(ShapeFormat3.defaultFrame.getHorizontalAlignment());
 			frame.setVerticalAlignment(ShapeFormat3.defaultFrame.getVerticalAlignment());
 			frame.setVerticalOffset(ShapeFormat3.defaultFrame.getVerticalOffset());
+			frame.setAllowOverlap(ShapeFormat3.defaultFrame.getAllowOverlap());
 		}
 		return frame;
 	}
