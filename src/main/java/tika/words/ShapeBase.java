@@ -388,6 +388,7 @@ public abstract class ShapeBase extends tika.words.CompositeNode<Node> implement
         self.runAttrs = (PropertyCollection2) (runAttrs = this.runAttrs).deepClone();
         self.font = null;
         self.shapeProps = null;
+        self.textBoxWrapper = null;
         ShapeBase self1 = this;
         if (self1.textBoxLink != null) {
             ShapeBase self2 = this;
@@ -766,7 +767,8 @@ public abstract class ShapeBase extends tika.words.CompositeNode<Node> implement
      * Same rules as applyWidthFromPage, using key 1985 and the vertical reference lengths.
      */
     private void applyHeightFromPage(PageSetup setup) {
-
+        if (isSizeFixed())
+            return;
         Object directShapeAttr;
         ShapeBase self;
         if ((directShapeAttr = (self = this).getDirectShapeAttr(1985)) == null)

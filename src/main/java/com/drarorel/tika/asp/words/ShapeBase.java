@@ -706,6 +706,9 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	   * Mirrors applyRelativeWidth, using attr 1985 and the top and bottom distances.
 	   */
 	  private void applyRelativeHeight(PageSetup pageSetup) {
+        if (isAutoSized()) {
+            return;
+        }
         Object relHeightDef;
         if ((relHeightDef = getDirectShapeAttr(1985)) == null) {
             return;
