@@ -47,7 +47,7 @@ abstract class ShapeBase2 implements ParagraphSource {
                         AbstractColor.fromColor(value = target.getFill().evaluate(getRenderer())));
             }
         }
-        if (lineStyle != null && MathUtil.isPositive(target.getWidthRaw()))
+        if (lineStyle != null && !MathUtil.isPositive(target.getWidthRaw()))
             target.setWidthRaw(lineStyle.getWidthRaw());
         // Clears the per-index modifier so later evaluations on the shared renderer do not pick it
         // up.
