@@ -84,7 +84,11 @@ final class ShapeComparator extends NodeComparer {
             return false;
         }
 
-        ShapeComparator.geometryEqual(leftAttrs, rightAttrs);
+        if (!ShapeComparator.geometryEqual(leftAttrs, rightAttrs)) {
+            TextEscaper.validate("Geometry difference.");
+            return false;
+        }
+
         double leftWidth = (Double) left.getShapeAttrs().getEffective(4131);
         double leftHeight = (Double) left.getShapeAttrs().getEffective(4132);
         double rightWidth = (Double) right.getShapeAttrs().getEffective(4131);
