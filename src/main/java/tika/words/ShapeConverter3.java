@@ -452,7 +452,7 @@ final class ShapeConverter3 implements ShapeWrapper5 {
 
     /**
      * Returns null for groups. Offsets (3, 4) give a direction of about 53.13 degrees and a
-     * distance of 5, because |3 / cos(angle)| equals the hypotenuse. Offsets (0, 0) give an angle
+     * distance of 5, the hypotenuse. Offsets (0, 0) give an angle
      * of 0 and a distance of 0. The scale, skew and expand values below are 16.16 fixed point.
      */
     private Effect buildShadow(Shape result) {
@@ -464,7 +464,7 @@ final class ShapeConverter3 implements ShapeWrapper5 {
         Angle direction = Angle.ofDegrees(tika.words.internal.MathUtil.normalizeAngle(
                 tika.words.internal.MathUtil.toDegrees(Math.atan2(offsetY, offsetX))));
         double radians = Math.atan2(offsetY, offsetX);
-        double distance = Math.abs(offsetX / Math.cos(radians));
+        double distance = Math.hypot(offsetX, offsetY);
         tika.words.internal.ColorValue hex = shape.getShadowColor();
         int rawOpacity = (Integer) shape.fetchShapeAttr(516);
         double opacity = rawOpacity / 65536.0d;
