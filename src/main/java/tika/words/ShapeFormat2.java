@@ -30,7 +30,7 @@ final class ShapeFormat2
 	}
 
 	final void setOn(boolean value) {
-		this.storeAttr(948, true);
+		this.storeAttr(948, value);
 	}
 
 	final boolean getNoShade() {
@@ -42,7 +42,7 @@ final class ShapeFormat2
 	}
 
 	final void setFilled(boolean value) {
-		this.storeAttr(946, true);
+		this.storeAttr(946, value);
 	}
 
 	final int getWidthUnits() {
