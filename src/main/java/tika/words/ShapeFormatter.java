@@ -154,8 +154,8 @@ final class ShapeFormatter {
 
         tika.words.ShapeTransform t;
         t = new tika.words.ShapeTransform();
-        t.setX(rect.getLeft() + (rect.getHeight() - sideA) / 2d);
-        t.setY(rect.getTop() + (rect.getWidth() - sideB) / 2d);
+        t.setX(rect.getLeft() + (rect.getWidth() - sideA) / 2d);
+        t.setY(rect.getTop() + (rect.getHeight() - sideB) / 2d);
         t.setWidth(sideA);
         t.setHeight(sideB);
         t.setRotation(angle);
