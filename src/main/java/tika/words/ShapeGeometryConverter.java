@@ -603,14 +603,14 @@ final class ShapeGeometryConverter
         final float pivotX = rect.getWidth() * (0.5f + (float)offsetX);
         final float pivotY = rect.getHeight() * (0.5f + (float)offsetY);
         final Matrix matrix = new Matrix();
-        matrix.translate(-pivotX - rect.getCenterX(), -pivotY - rect.getCenterY(), 1);
+        matrix.translate(-pivotX, -pivotY, 1);
         matrix.multiply(new Matrix((float)m11, (float)m12, (float)m21, (float)m22, 0.0f, 0.0f), 1);
         // The shift is polar: distance at the given angle. For example, distance 10 at angle 0
         // shifts X by 10. With an identity 2x2 part, that gives a right inset of 10 and a left
         // inset of 0.
         final float shiftX = (float)(distance * Math.cos(angle.toRadians()));
         final float shiftY = (float)(distance * Math.sin(angle.toRadians()));
-        matrix.translate(pivotX + rect.getCenterX() + shiftX, pivotY + rect.getCenterY() + shiftY, 1);
+        matrix.translate(pivotX + shiftX, pivotY + shiftY, 1);
         final Rect transformed = CollectionUtil.transformRect(rect, matrix);
         // Overhang is truncated and never negative. A side that moves inward adds nothing.
         int left = Math.max((int)(rect.getLeft() - transformed.getLeft()), 0);
