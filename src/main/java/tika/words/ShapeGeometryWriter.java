@@ -38,8 +38,10 @@ final class ShapeGeometryWriter {
 
     writer.writeStartElement("draw:enhanced-geometry");
     // Type 2 writes a fixed path and never evaluates formulas.
-    if (shape.getShapeType() == 2) writeNonPrimitiveShape(shape);
-    else {
+    if (shape.getShapeType() == 2) {
+      this.glueIndexMap = null;
+      writeNonPrimitiveShape(shape);
+    } else {
       // The glue index map must be assigned before the attributes and handles are written, because
       // formatPathPoint and the handle formatters look indices up in it.
       this.glueIndexMap = NodeUtils.evaluateFormulas(shape);

@@ -33,15 +33,15 @@ final class EnhancedGeometryWriter {
 
 		writer.writeStartElement( "draw:enhanced-geometry" );//$NON-NLS-1$
 
+		// This map is built before anything is written because marked glue values, guide
+		// references and type-4 handle coordinates index into it.
+		glueIndexMap = NodeUtils.buildGlueIndexMap( shape );
+
 		// Shape type 2 is written as a fixed rounded-corner path.
 		if ( shape.getShapeType( ) == 2 )
 			writeSimplePath( shape );
 		else
 		{
-			// This map is built before writeNonPrimitive and writeHandles because marked glue
-			// values, guide references and type-4 handle coordinates index into it. Shape type 2
-			// does not rebuild it.
-			glueIndexMap = NodeUtils.buildGlueIndexMap( shape );
 			writeNonPrimitive( shape );
 			writeHandles( shape );
 		}
