@@ -75,7 +75,7 @@ final class ShapeImageData implements ImageSource {
 
         // Stored bytes that need it are converted in place before use.
         byte[] imgBytes;
-        if (result != null && (imgBytes = result.getImageData().getImageBytes()) != null && tika.words.internal.EndRecordLocator.needsNormalization(imgBytes))
+        if (result != null && result.getImageData() != null && (imgBytes = result.getImageData().getImageBytes()) != null && tika.words.internal.EndRecordLocator.needsNormalization(imgBytes))
             result.getImageData().setImageBytes(ShapeImage.normalizeImage(imgBytes));
 
         return result;
