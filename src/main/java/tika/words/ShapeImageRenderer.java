@@ -1,5 +1,8 @@
 package tika.words;
 
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.HashMap;
 
 import tika.words.internal.ArrayUtil;
@@ -459,9 +462,9 @@ final class ShapeImageRenderer
 				}
 				else
 				{
-					// The image bytes are represented by their hash code.
+					// The image bytes are represented by a digest of their content.
 					if (key == 4102)
-						propValue = propValue.hashCode();
+						propValue = propValue instanceof byte[] ? contentDigest((byte[])propValue) : propValue.hashCode();
 
 					hashBuilder.append(key).append('=');
 					CollectionUtil.appendValue(hashBuilder, propValue);
@@ -478,6 +481,18 @@ final class ShapeImageRenderer
 		hashBuilder.append(CollectionUtil.formatNumber(bounds.getHeight() * scale));
 
 		return hashBuilder.toString();
+	}
+
+	private static String contentDigest(byte[] data)
+	{
+		try
+		{
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(data));
+		}
+		catch (NoSuchAlgorithmException ex)
+		{
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	/**

@@ -431,9 +431,9 @@ final class ShapeImageRenderer
                     }
                     continue;
 
-                // Image data is represented by its hash code.
+                // Image data is represented by a hash of its content.
                 case 4102:
-                    value = Integer.valueOf(value.hashCode());
+                    value = com.drarorel.tika.asp.words.internal.NodeUtils.computeHash((byte[]) value);
                     // break, unlike the continue statements above, falls through to the shared
                     // id=value output.
                     break;
