@@ -133,7 +133,8 @@ final class ShapeLayout extends ShapeRenderer2 implements Converter
     // current frame.
     private Canvas2 shiftForFrame(Canvas2 shape)
     {
-        if (!isRotatedText()
+        if (textFrame == null
+            || !isRotatedText()
             || !mShapeContext.isAutoFitHeight()
             || !mShapeContext.getShapeNode().isTextShape())
             return shape;
@@ -341,6 +342,7 @@ final class ShapeLayout extends ShapeRenderer2 implements Converter
         else
         {
             shapes.getClip().transform(transform, 1);
+            shapes.setTransform(transform);
         }
         shapes.setClip((ClipRegion) null);
         Canvas2 result = clipLayers(shapes);
