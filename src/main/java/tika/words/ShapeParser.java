@@ -58,7 +58,6 @@ final class ShapeParser extends ShapeTagUtil
         }
         typedShape.setNormalEastAsianFlow(this.reader.getXmlReader().getBooleanAttr("normalEastAsianFlow", false));
         typedShape.setModelId(EnumParser.parse(this.reader.getXmlReader().getStringAttr("modelId", "")));
-        this.reader.getXmlReader().skipChildren();
         while (this.reader.getXmlReader().hasNextChild(parentTag))
         {
             switch(elementNames.indexOf(this.reader.getXmlReader().getLocalName()))
