@@ -84,9 +84,6 @@ class ShapePicture extends AttributeHandler
         // An inline image inside a shape is also added as a picture.
         if (mBlipInline)
             getOwner().addInlinePicture();
-
-        // Now mark as not missing.
-        mImageLoaded = true;
     }
 
     /**

@@ -93,9 +93,6 @@ class ShapePictureReader extends ElementHandler
 
         if (keepShape)
             getContentSink().finishNode();
-
-        // Resets the missing-image flag for the next picture read by this handler.
-        imageOk = true;
     }
 
     /**
@@ -512,8 +509,7 @@ class ShapePictureReader extends ElementHandler
     }
 
     /**
-     * True after shape-mode bytes failed to match the shape's image, until the next finishShape
-     * resets it.
+     * True after shape-mode bytes failed to match the shape's image.
      */
     final boolean isImageMissing()
     {
