@@ -411,8 +411,8 @@ final class ShapePropertiesAdapter extends AbstractShape
 	@Override
 	final boolean getAspectRatioLocked()
 	{
-		// Reads the lock from the top-level shape, not from this node.
-		return (Boolean)shape.getTopLevelShape().fetchShapeAttr(120);
+		// Reads the lock from this node, where the setter writes it.
+		return (Boolean)shape.fetchShapeAttr(120);
 	}
 
 	@Override

@@ -492,9 +492,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	final boolean getAspectRatioLocked()
 	{
-		ShapeBase baseShape = shape.getTopLevelShape();
-
-		return (Boolean)baseShape.fetchShapeAttr(120);
+		return (Boolean)shape.fetchShapeAttr(120);
 	}
 
 	/**
