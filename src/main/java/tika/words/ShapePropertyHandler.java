@@ -247,8 +247,8 @@ final class ShapePropertyHandler extends RtfElementHandler
 					groupInfo = new RtfElementHandlerGroup(context, shape);
 				return groupInfo;
 			case 0x6a:
-				// Shape type 202 gets an instance handler without the shape.
-				if (shape.getShapeType() != 202)
+				// Shape type 202 and shapes that are not single shapes, such as groups, get an instance handler without the shape.
+				if (shape instanceof Shape && shape.getShapeType() != 202)
 					return new ShapeInstanceHandler(context, (Shape) shape);
 				else
 					return new ShapeInstanceHandler(context);

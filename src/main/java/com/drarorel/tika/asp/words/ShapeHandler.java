@@ -262,7 +262,7 @@ final class ShapeHandler extends BodyElementHandler {
                 return textFrame;
 
             case 106:
-                if (shape.getShapeType() != 202) {
+                if (shape instanceof Shape && shape.getShapeType() != 202) {
                     return new OleShapeBuilder(readerState, (Shape) shape);
                 }
                 return new OleShapeBuilder(readerState);
