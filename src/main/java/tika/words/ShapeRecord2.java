@@ -67,7 +67,7 @@ class ShapeRecord2 extends OfficeArtRecord {
     }
 
     final void setPatriarch(boolean value) {
-        this.flags = CommonUtil.setBit(this.flags, 4, true);
+        this.flags = CommonUtil.setBit(this.flags, 4, value);
     }
 
     final boolean isDeleted() {
@@ -126,7 +126,7 @@ class ShapeRecord2 extends OfficeArtRecord {
     }
 
     final void setBackground(boolean value) {
-        this.flags = CommonUtil.setBit(this.flags, 512, true);
+        this.flags = CommonUtil.setBit(this.flags, 512, value);
     }
 
     final boolean isHaveMaster() {
