@@ -148,7 +148,7 @@ class ShapeRenderer2
             renderer.currentTransform().setX(1.0d);
             renderer.currentTransform().setY(1.0d);
         } else {
-            renderer.currentTransform().setX(transformY);
+            renderer.currentTransform().setX(transformX);
             renderer.currentTransform().setY(transformY);
         }
         DualSdPair transformPair = renderer.computePaths(Float.intBitsToFloat((int)transform), PackedFloatPair.unpackY(transform), true);
