@@ -293,10 +293,14 @@ final class ShapeRenderer4 {
             try {
                 // Map the shape bounds onto the bitmap
                 Matrix trans = Matrix.createMatrix(new tika.words.internal.Rect(0, 0, width, height), new tika.words.internal.Rect(0, 0, 128.0f, 128.0f));
-                // This changes the shader fill's own transform, so rasterizing the same fill again
-                // compounds the mapping.
+                // This changes the shader fill's own transform while drawing; the mapping is undone
+                // afterwards by appending the reverse mapping.
                 shader.getTransform().concat(trans, 1);
-                canvas.draw(shader, Rect.toRect(new tika.words.internal.Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight())));
+                try {
+                    canvas.draw(shader, Rect.toRect(new tika.words.internal.Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight())));
+                } finally {
+                    shader.getTransform().concat(Matrix.createMatrix(new tika.words.internal.Rect(0, 0, 128.0f, 128.0f), new tika.words.internal.Rect(0, 0, width, height)), 1);
+                }
             } finally {
                 // The canvas is released before the bitmap it draws into, and is released even if
                 // drawing throws.
@@ -318,12 +322,12 @@ final class ShapeRenderer4 {
             // Rasterize the drawable into a 128x128 bitmap
             Matrix trans = Matrix.createMatrix(BoundsCalculator.calculate(drawable.getSource()), new tika.words.internal.Rect(-30, -30, 185.0f, 185.0f));
             trans.concat(drawable.getTransform(), 0);
-            // The fill's transform is replaced in place, so each call stacks another bounds
-            // mapping onto the drawable.
-            drawable.setTransform(trans);
+            // The fill's transform is replaced while drawing and restored afterwards.
+            Matrix originalTransform = drawable.getTransform();
 
             Bitmap bitmap = new Bitmap(128, 128);
             try {
+                drawable.setTransform(trans);
                 final Canvas canvas = new Canvas(bitmap);
                 try {
                     canvas.draw(drawable, Rect.toRect(new tika.words.internal.Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight())));
@@ -332,6 +336,7 @@ final class ShapeRenderer4 {
                 }
                 return uploadBitmap(bitmap, 4);
             } finally {
+                drawable.setTransform(originalTransform);
                 bitmap.dispose();
             }
         } else {

@@ -250,6 +250,8 @@ final class ShapeTextureFill
                 Transform transform = Transform.fromRects(
                         new RectF(0.0f, 0.0f, width, height),
                         new RectF(0.0f, 0.0f, size, size));
+                // A copy is drawn, so the scene's own transform is left as it was.
+                scene = (RectangleShape2) scene.copy();
                 scene.getTransform().multiply(transform, 1);
                 writer.fillRectangle(scene, RectF.fromRect(new Rect(0, 0, image.getWidth(), image.getHeight())));
             }
@@ -282,9 +284,10 @@ final class ShapeTextureFill
         Transform transform = Transform.fromRects(
                 com.drarorel.tika.asp.words.internal.BoundsMeasurer.measure(fill.getContent()),
                 new RectF(-30.0f, -30.0f, 185.0f, 185.0f));
-        // The brush's own transform is combined with the fitted mapping. The result is stored back
-        // on the brush, so the brush passed in keeps it after this call.
+        // The brush's own transform is combined with the fitted mapping. The result is stored on a
+        // copy of the brush, so the brush passed in keeps its own transform.
         transform.multiply(fill.getTransform(), 0);
+        fill = (ColorShade) fill.copy();
         fill.setTransform(transform);
 
         final int size = 128;
