@@ -13,6 +13,7 @@ final class ShapeStructureHandler extends tika.words.internal.ImageField impleme
         shapeHandler = createShapeHandler(type);
         if (shapeHandler == null)
             return shape;
+        childIndex = 0;
 
         // extract shape data using target as argument
         try {
