@@ -170,7 +170,7 @@ final class ShapeTransform2
             for (int i = 0; i < points.length; i++)
                 points[i] = adjustForFit(points[i], flags[i]);
 
-        selectTransform(false).transformPoints(points);
+        selectTransform(global).transformPoints(points);
     }
 
     final long mapPoint(long point, OverflowFlags flags, boolean global)

@@ -197,7 +197,7 @@ final class ShapeTransform2
 				points[i] = adjustOverflow(points[i], flags[i]);
 		}
 
-		selectTransform(false).transformPoints(points);
+		selectTransform(targetShape).transformPoints(points);
 	}
 
 	final long adjustPoint(long point, OverflowFlags flags, boolean targetShape)
