@@ -20,7 +20,7 @@ final class ShapeVertexCalculator
         Point2[] vertices = (Point2[])shapeType.fetchAttr(325);
 
         shape.setWidthRaw(width);
-        shape.setWidthRaw(height);
+        shape.setHeightRaw(height);
 
         long[] pathPoints = NodeUtils.evaluatePath(vertices, getAdjustedPath(shape, shapeType, width, height));
         // Type-specific fixes run after the path is evaluated, so they work on final coordinates.
@@ -150,24 +150,26 @@ final class ShapeVertexCalculator
         final int attrIMax = 336;
 
         // Set scaled adjustment values into the shape
+        boolean[] overridden = new boolean[attrIMax - attrI + 1];
         for (int i = attrI; i <= attrIMax; i++)
         {
-            if (shapeType.hasAttr(i))
+            if (shapeType.hasAttr(i) && shape.getShapeAttrs().get(i) == null)
             {
                 int adjVal = (Integer)shapeType.get(i);
                 int scaledVal = (int)MathUtil2.round(adjVal * ratio);
                 shape.setShapeAttr(i, scaledVal);
+                overridden[i - attrI] = true;
             }
         }
 
         // Read resolved adjustment array, then clean up temporary overrides
         int[] adjValue = NodeUtils.getAdjustValues(shape);
 
-        // Removal covers the whole range, including any values the shape held before the
-        // overrides.
+        // Removal covers only the overrides set above; values the shape held before are kept.
         for (int i = attrI; i <= attrIMax; i++)
         {
-            shape.removeShapeAttr(i);
+            if (overridden[i - attrI])
+                shape.removeShapeAttr(i);
         }
 
         return adjValue;
