@@ -235,6 +235,7 @@ final class ShapeVmlWriter
 		return arrowOk ||
 			!fillOk || !strokeOk || !shadowOk || !extrusionOk ||
 			gradientShapeOk || textPathOk ||
+			limoX != 0 || limoY != 0 ||
 			hasConnectType() || hasConnectLocs() || hasConnectAngles() ||
 			hasTextBoxRects();
 	}
@@ -502,11 +503,11 @@ final class ShapeVmlWriter
 					return "emuHeight2";
 			}
 			
-			// From 1024 on the value refers to a formula, 327-334 to an adjustment.
+			// From 1024 on the value refers to a formula, 327-336 to an adjustment.
 			if (name >= 1024)
 				return "@" + (name - 1024);
 			
-			if (name >= 327 && name <= 334)
+			if (name >= 327 && name <= 336)
 				return "#" + (name - 327);
 			
 			throw new IllegalStateException("Unrecognized operand value in the formula.");

@@ -266,8 +266,8 @@ final class ShapeVmlWriter {
     }
 
     /**
-     * True when any flag differs from its default, or when any connect or text box data is
-     * present.
+     * True when any flag differs from its default, or when a limo point or any connect or text
+     * box data is present.
      */
     private boolean needsCustomPath() {
         if (arrowOk ||
@@ -277,6 +277,7 @@ final class ShapeVmlWriter {
                 !extrusionOk ||
                 gradientShapeOk ||
                 textPathOk ||
+                limoX != 0 || limoY != 0 ||
                 hasConnectType() ||
                 hasConnectLocations() ||
                 hasConnectAngles() ||

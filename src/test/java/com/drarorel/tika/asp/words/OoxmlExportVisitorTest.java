@@ -29,4 +29,14 @@ class OoxmlExportVisitorTest {
         String part = DocxContentReaderTest.savedPart(doc, "word/document.xml");
         assertTrue(part.contains("w:tgtFrame=\"_blank\""), part);
     }
+
+    @Test
+    void keepsTheLimoOfAVmlPathThatHasNoOtherSetting() throws Exception {
+        Document doc = new Document(new java.io.ByteArrayInputStream(DocxContentReaderTest.docx("<w:p><w:r><w:pict>"
+                + "<v:rect xmlns:v=\"urn:schemas-microsoft-com:vml\" style=\"width:50pt;height:50pt\">"
+                + "<v:path limo=\"10800,5400\"/></v:rect></w:pict></w:r></w:p>")));
+
+        String part = DocxContentReaderTest.savedPart(doc, "word/document.xml");
+        assertTrue(part.contains("limo=\"10800,5400\""), part);
+    }
 }
