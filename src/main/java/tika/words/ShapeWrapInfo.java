@@ -31,8 +31,8 @@ final class ShapeWrapInfo implements ListEntry {
         this.right = streamReader.readInt();
         this.bottom = streamReader.readInt();
         // The mask makes the word unsigned. Bit 0 is header, bits 1-2 horizontal anchor, bits 3-4
-        // vertical anchor, bits 5-8 wrap type, bits 9-12 wrap side, bit 13 simple layout and bit
-        // 15 anchor lock.
+        // vertical anchor, bits 5-8 wrap type, bits 9-12 wrap side, bit 13 simple layout, bit 14
+        // behind text and bit 15 anchor lock.
         int bits = streamReader.readShort() & 65535;
         this.isHeader = (bits & 1) != 0;
         this.horizontalAnchor = (bits & 6) >> 1;
@@ -40,6 +40,7 @@ final class ShapeWrapInfo implements ListEntry {
         this.wrapType = (bits & 480) >> 5;
         this.wrapSide = (bits & 7680) >> 9;
         this.simpleLayout = (bits & 8192) != 0;
+        this.behindText = (bits & 16384) != 0;
         this.anchorLocked = (bits & 32768) != 0;
         this.reserved = streamReader.readInt();
         TextUtil.format("(fHdr:{0}, bx: {1}, by: {2}, wr: {3}, wrk: {4}, fRcaSimple: {5}, fAnchorLock: {6})", Boolean.valueOf(this.isHeader), Integer.valueOf(this.horizontalAnchor), Integer.valueOf(this.verticalAnchor), Integer.valueOf(this.wrapType), Integer.valueOf(this.wrapSide), Boolean.valueOf(this.simpleLayout), Boolean.valueOf(this.anchorLocked));
