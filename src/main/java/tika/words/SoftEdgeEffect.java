@@ -16,7 +16,7 @@ final class SoftEdgeEffect extends AbstractRenderStep {
         // The color is resolved only on the finished path. Otherwise this step itself is handed to
         // EffectsVisitor along with the context owner.
         if(this.getContext().isDone()) {
-            ColorValue color = this.params.getColor().resolve(this.getContext().getTheme(), null);
+            ColorValue color = this.params.getColor() == null ? null : this.params.getColor().resolve(this.getContext().getTheme(), null);
             return NodeUtils.renderSoftEdge(this.getContext(), this.renderBytes(in), this.toPixels(this.params.getRadius()), color, this.isDmlEffectsDisabled());
         } else {
             return EffectsVisitor.applyEffects(in, this, this.getContext().getOwner());

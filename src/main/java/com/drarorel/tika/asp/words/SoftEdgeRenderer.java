@@ -23,7 +23,7 @@ final class SoftEdgeRenderer extends AbstractRenderer
 		if (getContext().isFinished())
 		{
 			// 获取颜色
-			Color2 color = effect.getEffectData().resolve(getContext().getTheme(), null);
+			Color2 color = effect.getEffectData() == null ? null : effect.getEffectData().resolve(getContext().getTheme(), null);
 
 			byte[] node2 = renderDefault(p);
 			return NodeUtils.renderEdgeEffect
