@@ -901,7 +901,9 @@ abstract class Span extends DocumentNode implements TreeNode {
         this.getNextSibling().setOwner((NodeWriter) null);
         this.getNextSibling().setParentNode((NodeBase) null);
         this.setNextSibling(this.getNextSibling().getNextSibling());
-        this.getNextSibling().setPrevSibling(this);
+        if (null != this.getNextSibling()) {
+            this.getNextSibling().setPrevSibling(this);
+        }
     }
 
     /**

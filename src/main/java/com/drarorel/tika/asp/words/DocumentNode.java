@@ -982,7 +982,8 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // Relinking happens last, because until here getPrevious() still has to return the node
         // being absorbed.
         setPrevious(getPrevious().getPrevious());
-        getPrevious().setNext(this);
+        if (getPrevious() != null)
+            getPrevious().setNext(this);
     }
 
     protected final boolean canMergeWith(int kind, boolean useCase) throws Exception
