@@ -160,7 +160,7 @@ final class StandardEncryption implements XmlWriter2
 
         verifier.saltValue = verifierSalt;
         verifier.saltSize = 16;
-        verifier.spinCount = 32;
+        verifier.spinCount = inputIv.length;
 
         verifier.iv = cipherBytes(cipher, verifierBytes, 0, verifierBytes.length);
         verifier.hashValue = cipherBytes(cipher, hashBytes, 0, hashBytes.length);
