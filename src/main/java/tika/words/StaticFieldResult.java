@@ -30,7 +30,7 @@ final class StaticFieldResult extends FieldResult {
 
     StaticFieldResult(Field field, String text, int mode) {
         this(field, text);
-        displayMode = 1;
+        displayMode = mode;
     }
 
     StaticFieldResult(Field field, ContentProvider valueSource, boolean useFormat) {

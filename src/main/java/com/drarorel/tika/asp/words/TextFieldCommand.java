@@ -30,12 +30,12 @@ final class TextFieldCommand extends FieldCommand
     }
 
     /**
-     * This overload sets mode 1, which is passed on to FieldResultSetter.
+     * This overload sets the given mode, which is passed on to FieldResultSetter.
      */
     TextFieldCommand(Field field, String value, int index)
     {
         this(field, value);
-        this.mode = 1;
+        this.mode = index;
     }
 
     TextFieldCommand(Field field, ExprHolder source, boolean updateResult)
