@@ -201,6 +201,7 @@ final class StencilRenderer
 		GlCommands.clear(16640);// color buffer, depth buffer
 		if (shapes.hasBack())
 		{
+				fillRegion(shapes.getBackGroups(), shapes.getBackStyle()); // Back
 				drawEdges(shapes.getEdgeGroups());
 		}
 		drawSubShapes(shapes);

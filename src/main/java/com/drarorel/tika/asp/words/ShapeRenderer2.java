@@ -182,6 +182,7 @@ final class ShapeRenderer2 {
         // color and depth buffers
         GLLight.clear(16640);
         if (t.hasBackSide()) {
+            drawFills(t.getBackShapes(), t.getBackNormal());
             drawOutlines(t.getSideShapes());
         }
         drawDecorations(t);
