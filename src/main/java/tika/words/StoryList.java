@@ -33,8 +33,8 @@ final class StoryList extends ArrayList<Story2>
         // Start offsets are recorded before any shifting. The four index rebuilds that follow read
         // only text lengths.
         setStoryStarts();
-        // Offsets always start at the fixed position 2048; the argument is not used.
-        setOffsets(2048);
+        // Offsets start at the given picture data position.
+        setOffsets(pictureDataStart);
         rebuildTextIndex();
         rebuildRangeIndex();
         rebuildSmartTagIndex();

@@ -35,9 +35,9 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
      */
     final void updateRanges(int startCp) {
         updateStartOffsets();
-        // Field and revision positions are byte positions starting at 2048. If part 0 holds 10
-        // characters, part 1 is shifted by 2048 + 20 = 2068.
-        shiftRangeOffsets(2048);
+        // Field and revision positions are byte positions starting at startCp. With 2048, if part
+        // 0 holds 10 characters, part 1 is shifted by 2048 + 20 = 2068.
+        shiftRangeOffsets(startCp);
         updateBookmarkOffsets();
         updateEditableRangeOffsets();
         updateSmartTagOffsets();
