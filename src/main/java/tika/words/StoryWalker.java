@@ -353,7 +353,7 @@ final class StoryWalker {
                 }
 
                 entry = shapesById.get(shape.getLineColor());
-                if (entry != null) {
+                if (entry instanceof ShapeEntity) {
                     linked = (ShapeEntity) entry;
                     ((ShapeEntity)linked).setPrev(shapeEntity);
                     shapeEntity.setNext((ShapeEntity)linked);
