@@ -69,6 +69,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// Cleared so that getContentsFont builds a font bound to the clone instead of reusing this
 		// tag's font.
 		structuredDocumentTag.contentsFont = null;
+		structuredDocumentTag.endCharacterFont = null;
 		return structuredDocumentTag;
 	}
 
