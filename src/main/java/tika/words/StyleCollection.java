@@ -479,9 +479,9 @@ public class StyleCollection implements Cloneable ,Iterable<Style>{
 	
 	final void unregisterStyle(Style style)
 	{
-		// The identifier entry is dropped only when the matching built-in set knows this name.
-		// Otherwise the style is assumed never to have been placed in that index.
-		if (this.getMatchingBuiltInStyles().getByName(style.getName(), false) != null)
+		// The identifier entry is dropped only when it points at this style.
+		// Otherwise the style was never placed in that index.
+		if (this.stylesByIdentifier.get(style.getStyleIdentifier()) == style)
 			this.stylesByIdentifier.remove(style.getStyleIdentifier());
 
 		this.stylesByIndex.remove(style.getStyleId());
@@ -496,6 +496,8 @@ public class StyleCollection implements Cloneable ,Iterable<Style>{
 	{
 		this.characterAttributes = (PropertyCollection2) source.characterAttributes.deepClone();
 		this.paragraphAttributes = (FrameProperties) source.paragraphAttributes.deepClone();
+		this.defaultFont = null;
+		this.defaultParagraphFormat = null;
 		StyleCollection styles= source;
 		this.importAll(styles, new StyleDiffer(source, this));
 	}
@@ -1803,6 +1805,8 @@ public class StyleCollection implements Cloneable ,Iterable<Style>{
 
 		if (destinationStyleCollection.displayNames != null)
 		{
+			if (sourceStyle.getStyles().displayNames == null)
+				sourceStyle.getStyles().buildDisplayNameCache();
 			if (sourceStyle.getStyles().displayNames.containsKey(sourceStyle))
 			{
 				destinationStyleCollection.displayNames.put(destinationStyle, sourceStyle.getStyles().displayNames.get(sourceStyle));

@@ -494,6 +494,8 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// Styles are then imported one by one through importStyleId.
 		mDefaultRunAttributes = (PropertyCollection2)styles.mDefaultRunAttributes.deepClone();
 		mDefaultParagraphAttributes = (ParagraphProperties2)styles.mDefaultParagraphAttributes.deepClone();
+		mDefaultFont = null;
+		mDefaultParagraphFormat = null;
 
 		importAll(styles, new StyleMerger2(styles, this));
 	}
