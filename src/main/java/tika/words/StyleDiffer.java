@@ -61,10 +61,10 @@ final class StyleDiffer {
         // Theme-dependent properties are touched only when the accents of the two themes differ.
         if (!StyleDiffer.this.themesDiffer)
             return;
-        // The target theme is applied only when property 160 is absent, while 500 is removed
+        // The source theme is applied only when property 160 is absent, while 500 is removed
         // whenever the themes differ.
         if (!propertyList.containsProperty(160))
-            PropertyUpdater.update(propertyList, StyleDiffer.this.targetDocument.getThemeData());
+            PropertyUpdater.update(propertyList, StyleDiffer.this.sourceDocument.getThemeData());
         propertyList.remove(500);
     }
 

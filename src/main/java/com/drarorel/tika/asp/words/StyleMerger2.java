@@ -110,7 +110,7 @@ final class StyleMerger2
 			// applyTheme is skipped when property 160 is already present. Property 500 is removed
 			// in either case.
 			if (!properties.containsKey(160))
-				TableHelper.applyThemeToProperties(properties, getTargetDocument().getTheme2());
+				TableHelper.applyThemeToProperties(properties, getSourceDocument().getTheme2());
 			properties.remove(500);
 		}
 	}
