@@ -189,7 +189,7 @@ final class StyleElementImporter
           style.setMasterPageName(ConversionUtil.unescapeSymbols(v));
           break;
         case 26: // "default-outline-level"
-        { if ((style instanceof ParagraphStyle2) && StringUtil.isEmpty(v))
+        { if ((style instanceof ParagraphStyle2) && !StringUtil.isEmpty(v))
             ((ParagraphStyle2)style).setOutlineLevel(xmlReader.getIntValue() - 1);
         } break;
         case 27: // "parent-style-name"
