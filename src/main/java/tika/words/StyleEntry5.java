@@ -42,7 +42,7 @@ final class StyleEntry5 implements Cloneable {
 	}
 
 	final void setSemiHidden(boolean value) {
-		this.semiHidden = true;
+		this.semiHidden = value;
 	}
 
 	final boolean isQuickStyle() {
@@ -50,7 +50,7 @@ final class StyleEntry5 implements Cloneable {
 	}
 
 	final void setQuickStyle(boolean value) {
-		this.quickStyle = false;
+		this.quickStyle = value;
 	}
 
 	final int getUiPriority() {
@@ -62,7 +62,7 @@ final class StyleEntry5 implements Cloneable {
 	}
 
 	final void setLocked(boolean value) {
-		this.locked = false;
+		this.locked = value;
 	}
 	
 	/**
