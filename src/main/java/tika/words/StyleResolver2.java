@@ -65,9 +65,11 @@ final class StyleResolver2 {
         }
 
         Style baseStyle = styleCollection.getByIstd(basedOnStyleID, 12287);
+        resolvingStyles.add(style);
 
-        // The base is resolved first, so the copy already carries its whole chain.
-        if (!isResolved(baseStyle)) {
+        // The base is resolved first, so the copy carries its whole chain, unless the base is
+        // still being resolved further up a based-on loop.
+        if (!isResolved(baseStyle) && !resolvingStyles.contains(baseStyle)) {
             resolveStyle(baseStyle);
         }
 
@@ -90,6 +92,8 @@ final class StyleResolver2 {
     }
 
     private UniqueSet<Style> resolvedStyles = new UniqueSet<Style>();
+
+    private UniqueSet<Style> resolvingStyles = new UniqueSet<Style>();
 
     /**
      * Shared by all instances; after the static initializer, this class only reads from it.
