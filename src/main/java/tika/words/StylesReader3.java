@@ -344,8 +344,6 @@ final class StylesReader3
         options.setNumberStyle(255);
         options.setStartNumber(0);
 
-        parser.skipElement();
-
         while (parser.nextAttribute()) {
             String val = parser.getValue();
 
