@@ -385,7 +385,7 @@ final class StylesheetParser {
 		}
 		if (failed == 0 && currentToken.getKind() == 10) {
 			advance(true);
-			boolean finished = false;
+			boolean finished = currentToken.getKind() == 11 || currentToken.getKind() == 37;
 			while (!finished) {
 				switch (currentToken.getKind()) {
 				// Kind 1 tokens start nested rule sets and kind 0 tokens start declarations.
