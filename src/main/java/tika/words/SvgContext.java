@@ -230,7 +230,7 @@ final class SvgContext
 
 		double val = current.hasViewBox() && current.getViewBox() != null
 			? current.getViewBox().getWidth()
-			: current.getDy();
+			: current.getDx();
 
 		if (MathUtil.isZero(val)) return 0;
 
@@ -251,7 +251,7 @@ final class SvgContext
 		if (current == null) return 0;
 
 		double val = current.hasViewBox() && current.getViewBox() != null
-			? current.getViewBox().getHeight() : current.getDx();
+			? current.getViewBox().getHeight() : current.getDy();
 
 		if (MathUtil.isZero(val)) return 0;
 
