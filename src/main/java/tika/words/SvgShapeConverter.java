@@ -456,8 +456,8 @@ final class SvgShapeConverter {
      * float bits.
      */
     private static Matrix createGradientPoint(Rect box, float from, boolean invert, GradientAttributes gradient) {
-        // When the gradient already has a transform, that matrix itself is translated and rotated.
-        Matrix grMatrix = gradient.getTransform() != null ? gradient.getTransform() : new Matrix();
+        // When the gradient already has a transform, a copy of that matrix is translated and rotated.
+        Matrix grMatrix = gradient.getTransform() != null ? gradient.getTransform().copy() : new Matrix();
 
         if (gradient.isObjectBoundingBox()) {
             if (invert) {

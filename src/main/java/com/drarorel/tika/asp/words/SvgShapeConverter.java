@@ -397,7 +397,7 @@ final class SvgShapeConverter
 	private static com.drarorel.tika.asp.words.internal.Transform buildGradientVector(com.drarorel.tika.asp.words.internal.RectF rect, float angle,
 		boolean positive, GradientParams def)
 	{
-		com.drarorel.tika.asp.words.internal.Transform movement = def.getTransform() != null ? def.getTransform()
+		com.drarorel.tika.asp.words.internal.Transform movement = def.getTransform() != null ? def.getTransform().copy()
 			: new com.drarorel.tika.asp.words.internal.Transform();
 		// Radial gradients are anchored at the top-right corner when positive and at the top-left
 		// otherwise. Linear gradients that are not positive use the top-left corner. Positive
