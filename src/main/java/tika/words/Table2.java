@@ -87,6 +87,7 @@ final class Table2 extends HashedValue
 
     final void setGridWidths(int[] value)
     {
+        this.ensureMutable();
         this.gridWidths = value;
     }
 
