@@ -417,10 +417,10 @@ final class TableBuilder
 
    private void mergeSpans()
    {
-      // The count is taken once, so cells inserted during this pass do not extend it.
+      // The count is measured again after each column, so cells inserted during this pass extend it.
       int columnCount = maxColumnCount();
 
-      for (int col = 0; col < columnCount; col++)
+      for (int col = 0; col < columnCount; col++, columnCount = maxColumnCount())
       {
          for (int row = 0; row < rows.size(); row++)
          {
