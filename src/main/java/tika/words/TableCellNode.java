@@ -307,15 +307,15 @@ class TableCellNode extends NodeChain
 
     /**
      * Returns the table's left offset plus the grid columns of every cell before this one in the
-     * row. For example, offset 2 with earlier cells of 3 and 1 columns gives 6. The last node gets
-     * only the left offset.
+     * row. For example, offset 2 with earlier cells of 3 and 1 columns gives 6. A node alone in its
+     * row gets only the left offset.
      */
     final int getOffset()
     {
         ElementHolder node = (ElementHolder) getParent();
         int offsetSize = ((ElementHolder) getParent()).getTableAttrs().getLeftOffset();
 
-        if (isLastNode())
+        if (isLastNode() && isFirstNode())
         {
             return offsetSize;
         }
