@@ -397,8 +397,8 @@ final class TableGrid {
 			break;
 		case 2:
 			if (hasContainerWidth(table)) {
-				// A type 2 width takes the whole container width.
-				width = NodeUtils.getContainerWidth(table);
+				// A type 2 width takes its share of the container width, with 5000 as the whole.
+				width = NodeUtils.getContainerWidth(table) * preferredWidth.getRawValue() / 5000;
 			} else {
 				throw new LayoutException(
 						"Cannot determine container width for a table with table width in percents.");

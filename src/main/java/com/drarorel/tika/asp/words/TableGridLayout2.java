@@ -412,9 +412,9 @@ final class TableGridLayout2
     }
 
     /**
-     * No preferred width yields 0, which hasNoWidth treats as unset. Type 2 resolves to the
-     * container width and throws when there is none. Types 1 and 3 use the raw value, and any
-     * other type throws IllegalStateException.
+     * No preferred width yields 0, which hasNoWidth treats as unset. Type 2 resolves to its share
+     * of the container width (5000 is the whole) and throws when there is none. Types 1 and 3 use
+     * the raw value, and any other type throws IllegalStateException.
      */
     private static int getTableWidth(Table table)
     {
@@ -428,7 +428,7 @@ final class TableGridLayout2
                 if (!hasContainerWidth(table))
                     throw new LayoutException("Cannot determine container width for a table with table width in percents.");
 
-                return NodeUtils.getContainerWidth(table);
+                return NodeUtils.getContainerWidth(table) * preferredWidth.getRawValue() / 5000;
             case 1:
                 return preferredWidth.getRawValue();
             case 3:
