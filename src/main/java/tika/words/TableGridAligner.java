@@ -56,7 +56,7 @@ final class TableGridAligner
             SparseArray oddWidths = remapGridCells(tableCluster, evenWidths);
             applyGridWidths(tableCluster, oddWidths);
 
-            IntList2 grid = buildWidthDeltas(evenWidths);
+            IntList2 grid = buildWidthDeltas(oddWidths);
             ColumnWidthsAttr gridAttr = new ColumnWidthsAttr(grid);
             // This runs after applyGridWidths, because that method reads the base table's stored
             // grid and would otherwise measure the base table's cells against the new one.
