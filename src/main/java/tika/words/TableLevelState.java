@@ -155,7 +155,7 @@ class TableLevelState
     }
 
     final void setLastRow(boolean value) {
-        currentLevel.setLastRow(true);
+        currentLevel.setLastRow(value);
     }
 
     /**
@@ -184,7 +184,7 @@ class TableLevelState
     }
 
     final void setRowBand(boolean value) {
-        currentLevel.setRowBand(true);
+        currentLevel.setRowBand(value);
     }
 
     /**

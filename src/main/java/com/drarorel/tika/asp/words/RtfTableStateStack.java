@@ -193,12 +193,11 @@ class RtfTableStateStack {
 	}
 
 	/**
-	 * Marks the current row as the last row; the argument is ignored.
-	 * @param value ignored
+	 * Sets whether the current row is the last row.
+	 * @param value whether it is the last row
 	 */
 	final void setLastRow(boolean value) {
-		// Always sets true; only resetCells clears the flag.
-		currentRowState.setLastRow(true);
+		currentRowState.setLastRow(value);
 	}
 
 	/**
