@@ -65,7 +65,7 @@ final class TableMerger extends TextDiffer
 					continue;
 				}
 
-				if (indexB > tableB.getRows().getCount())
+				if (indexB >= tableB.getRows().getCount())
 				{
 
 						NodeUtils.markAsDeleted(rowA, wc);
