@@ -283,6 +283,7 @@ class TableRow extends NodeWriter {
 			return;
 		marginLeft = Integer.MIN_VALUE;
 		marginRight = Integer.MIN_VALUE;
+		marginTop = Integer.MIN_VALUE;
 		layoutState = 0;
 		((TableCellNode) getOwner()).detachFromRow();
 	}
