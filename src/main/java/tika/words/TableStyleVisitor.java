@@ -91,12 +91,12 @@ final class TableStyleVisitor extends DocumentVisitor
 	@Override
 	public final int visitTableStart(Table table)
         {
-		// Reset for every table, including nested ones, before the check below.
-		firstBodyRowIndex = 1;
-		seenBodyRow = false;
-
 		if (table != mainTable)
 			return 1;
+
+		// Reset only for the main table, after the check above.
+		firstBodyRowIndex = 1;
+		seenBodyRow = false;
 
 		Row firstRow = table.getFirstRow();
 		if (firstRow == null)

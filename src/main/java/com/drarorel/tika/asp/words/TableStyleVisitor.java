@@ -50,15 +50,15 @@ final class TableStyleVisitor extends DocumentVisitor
 	@Override
 	public final int visitTableStart(Table table)
 	{
-		// Reset the header row tracking for this table.
-		this.rowOffset = 1;
-		this.headerDone = false;
-
 		// It's possible that this visitor will at one point continue iterating into nested tables.
 		// The table at which the visitor was originally called may be different from the current one.
 		// If that's the case, we should not apply table attribute formatting for inner tables.
 		if (table != this.rootTable)
 			return VisitorAction.SKIP_THIS_NODE;
+
+		// Reset the header row tracking for this table.
+		this.rowOffset = 1;
+		this.headerDone = false;
 
 		// Locate this table's style.
 		// Row represents the first row in the table, not a specified row.

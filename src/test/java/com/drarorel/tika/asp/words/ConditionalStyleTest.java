@@ -1,9 +1,11 @@
 package com.drarorel.tika.asp.words;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
@@ -38,5 +40,34 @@ class ConditionalStyleTest {
         ((Table) back.getChild(NodeType.TABLE, 0, true)).setStyle(style);
 
         assertDoesNotThrow(() -> back.save(new ByteArrayOutputStream(), SaveFormat.DOC));
+    }
+
+    @Test
+    void aNestedTableKeepsTheRowBandsOfTheOuterOne() throws Exception {
+        Document doc = new Document();
+        DocumentBuilder builder = new DocumentBuilder(doc);
+        Table table = builder.startTable();
+        for (int i = 0; i < 4; i++) {
+            builder.insertCell();
+            builder.endRow();
+        }
+        builder.endTable();
+        Table inner = builder.startTable();
+        builder.insertCell();
+        builder.endRow();
+        builder.endTable();
+        Cell cell = table.getRows().get(2).getFirstCell();
+        cell.insertBefore(inner, cell.getFirstParagraph());
+        TableStyle style = (TableStyle) doc.getStyles().add(StyleType.TABLE, "T");
+        style.getTableProperties().set(4500, 1); // row band size
+        style.getConditionalStyles().getFirstRow().getFont().setBold(true);
+        style.getConditionalStyles().getEvenRowBanding().getShading().setBackgroundPatternColor(Color.BLUE);
+        table.setStyle(style);
+        table.setStyleOptions(TableStyleOptions.FIRST_ROW | TableStyleOptions.ROW_BANDS);
+        table.getRows().get(1).getRowFormat().setHeadingFormat(true);
+
+        // Header rows 0 and 1, so row 3 is the second body row: an even band.
+        doc.expandTableStylesToDirectFormatting();
+        assertEquals(Color.BLUE, table.getRows().get(3).getFirstCell().getCellFormat().getShading().getBackgroundPatternColor());
     }
 }
