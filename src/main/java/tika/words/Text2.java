@@ -83,7 +83,7 @@ final class Text2 implements TextSpan {
 
     @Override
     public final TextSpan subSpan(int startIndex, int endIndex) {
-        return deleteRange(0, 1);
+        return subText(startIndex, endIndex - startIndex);
     }
 
     private Text2 deleteRange(int start, int length) {
