@@ -71,7 +71,8 @@ final class TextAccumulator
         if(buffer != null)
         {
             buffer.setLength(0);
-            runs.clear();
+            if(runs != null)
+                runs.clear();
         }
         start = NodeCursor.nullCursor;
         end = NodeCursor.nullCursor;
