@@ -218,6 +218,11 @@ public class TextBox {
 
 		int mainStoryOffset = shape.getLeftOffset() > 0 ? shape.getLeftOffset() : shape.getTopOffset();
 
+		// A shape with neither offset set is in no chain and has no link to break.
+		if (mainStoryOffset <= 0) {
+			return;
+		}
+
 		ShapeCollection shapes = new ShapeCollection(shape.getDocument());
 		for (Iterator it = shapes.iterator(); it.hasNext();) {
 			Shape shp = (Shape) it.next();
@@ -239,7 +244,9 @@ public class TextBox {
 		// Example: four linked boxes with this one at index 1 become chains 0–1 and 2–3, each with
 		// a fresh story id.
 		assignChainShapes(positions, 0, currentIndex);
-		assignChainShapes(positions, currentIndex + 1, positions.getCount() - 1);
+		if (currentIndex + 1 <= positions.getCount() - 1) {
+			assignChainShapes(positions, currentIndex + 1, positions.getCount() - 1);
+		}
 
 		shape.removeShapeAttr(138);
 

@@ -372,6 +372,10 @@ public class TextBox
     	// We use this to find the collection of the all shapes that form this chain
     	int currentOffsetY = (mParent.getOffsetX() > 0) ? mParent.getOffsetX() : mParent.getOffsetY();
 
+    	// A shape with neither offset set is in no chain and has no link to break.
+    	if (currentOffsetY <= 0)
+    		return;
+
     	// Copy in a list all Shapes that form this linked chain
     	IntKeyMap<ShapeBase> chainShapes = new IntKeyMap<>();
 
