@@ -155,7 +155,7 @@ final class TextBuilder2 implements TextBuffer2 {
 
     @Override
     public final TextBuffer2 insertRun(int index, String value, int count, ArrayList<CharNode> style) {
-        return insertStrings(0, value, count, style);
+        return insertStrings(index, value, count, style);
     }
 
     /**
