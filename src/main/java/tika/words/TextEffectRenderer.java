@@ -91,7 +91,7 @@ final class TextEffectRenderer {
                 MathUtil.roundToInt(CollectionUtil.pointToPixel(distance * fontscale)));
         // Shifts the start up and left by the padding so the effect can spread on every side of
         // the glyph.
-        long origincorrectedbits = PackedPoint.pack(node.getRight() - scaledDistance, node.getTop() - scaledDistance);
+        long origincorrectedbits = PackedPoint.pack(node.getLeft() - scaledDistance, node.getTop() - scaledDistance);
         CodePointIterator codePoints = new CodePointIterator(node.getText());
         try {
             for (Integer codePointValue : codePoints) {
@@ -212,8 +212,8 @@ final class TextEffectRenderer {
     }
     
     /**
-     * The plain glyph cache is keyed only by font key and code point, within the current size
-     * bucket.
+     * The plain glyph cache is keyed by font key and code point, within the current size
+     * bucket; type 1 glyphs, rendered at twice the size, have their own key.
      */
     private byte[] lookupBytes(SizedFont so, int cp, int effectType) throws Exception {
         
@@ -225,11 +225,12 @@ final class TextEffectRenderer {
             byteCache().set(tempfontdata.getKey(), fonts);
         }
         
-        if (fonts.get(cp) == null) {
-            fonts.set(cp, renderText(tempfontdata, cp, effectType));
+        int key = (cp << 1) | (effectType == 1 ? 1 : 0);
+        if (fonts.get(key) == null) {
+            fonts.set(key, renderText(tempfontdata, cp, effectType));
         }
         
-        return (byte[]) fonts.get(cp);
+        return (byte[]) fonts.get(key);
     }
     
     /**
