@@ -641,7 +641,7 @@ final class TextEffectsRenderer {
         tika.words.internal.Rect returned = getLayoutEngine().build(glyphs);
 
         double left = expected.getLeft() - returned.getLeft();
-        double top = returned.getTop() - expected.getTop();
+        double top = expected.getTop() - returned.getTop();
 
         // Only outward growth counts, as a fraction of line height: 2 points on 20 point lines
         // gives 0.1. Negative values become 0.
