@@ -40,7 +40,7 @@ final class TextInserter implements Presenter {
                 null,
                 builder,
                 text,
-                false);
+                useRuns);
     }
     
     /**
