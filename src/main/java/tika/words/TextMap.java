@@ -44,6 +44,7 @@ class TextMap {
 		// Reset so getText rebuilds from the new buffer.
 		cachedText = null;
 		nodeList.clear();
+		matchedOffsets = new IntList2();
 		invalidateCache();
 		collectText(root, 0);
 	}
