@@ -199,9 +199,9 @@ final class TextPropertiesWriter
 					case 300:
 						textProps.lineThroughType = FieldUtils.selectValue(
 								(FieldCodes) value, container, key, "double");
-						// A line-through type needs a style attribute beside it, so "none" is used
-						// when no style was set.
-						if (textProps.lineThroughStyle == null) textProps.lineThroughStyle = "none";
+						// A line-through type needs a style attribute beside it, so "solid" is used
+						// for a double line-through, and "none" otherwise, when no style was set.
+						if (textProps.lineThroughStyle == null) textProps.lineThroughStyle = (textProps.lineThroughType != null) ? "solid" : "none";
 						break;
 					case 160:
 						if (StringUtil.hasText(textProps.color)) textProps.columnIndex--;
