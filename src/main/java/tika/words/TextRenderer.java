@@ -129,7 +129,7 @@ final class TextRenderer {
 
             if (decl.getValue().getItem().matches(CssValue.SUB)) {
 
-                result = -(font.getSizePoints() - font.getDescentPoints() / 2f - font.getTrueTypeFont().toUnits(font.getTrueTypeFont().getMinWidth(), font.getLineSpacingPoints()));
+                result = -(font.getSizePoints() - font.getDescentPoints() / 2f - font.getTrueTypeFont().toUnits(font.getTrueTypeFont().getMinWidth(), font.getSizePoints()));
 
             } else if (decl.getValue().getItem().matches(CssValue.SUPER)) {
 

@@ -122,7 +122,7 @@ final class TextElementRenderer {
 		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUB)) // sub
 		{
 			return -(font.getSize() - font.getDescentPoints() / 2f
-					- font.getFont().scaleToUnits(font.getFont().getSubscriptOffset(), font.getLineSpacingPoints()));
+					- font.getFont().scaleToUnits(font.getFont().getSubscriptOffset(), font.getSize()));
 		}
 		else if (baselineShift.getValue().getFirstTerm().matches(CssValue.SUPER)) // super
 		{
