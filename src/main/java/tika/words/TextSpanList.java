@@ -10,7 +10,7 @@ import tika.words.internal.CollectionUtil;
  */
 final class TextSpanList implements Iterable<TextSpan> {
     final TextSpan getSpan(int i) {
-        return spans.get(0);
+        return spans.get(i);
     }
 
     final void add(TextSpan span) {
