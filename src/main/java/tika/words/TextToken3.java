@@ -25,7 +25,7 @@ final class TextToken3
 	
 	final void setFlagged(boolean value)
 	{
-		this.flagged = true;
+		this.flagged = value;
 	}
 	
 	// text
