@@ -137,7 +137,7 @@ final class TextboxLinkFixer {
 
         // Report each extra link to the same target as invalid.
         for (int i = 1; i < keys.size(); i++)
-            removeInvalidLink(shape);
+            removeInvalidLink(keys.get(i));
 
         tika.words.internal.CollectionUtil.removeKey(pendingLinks, uniqueId);
     }

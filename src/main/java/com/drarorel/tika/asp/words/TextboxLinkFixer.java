@@ -86,7 +86,7 @@ final class TextboxLinkFixer {
         ShapeBase first = pending.get(0);
         first.setOutlineAttr(actualId);
         for (int index = 1; index < pending.size(); index++) {
-            removeInvalidLink(first);
+            removeInvalidLink(pending.get(index));
         }
 
         com.drarorel.tika.asp.words.internal.NodeUtils.removeKey(pendingLinks, expectedId);
