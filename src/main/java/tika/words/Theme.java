@@ -225,7 +225,7 @@ public class Theme implements StyleSheet, ExtensionsHolder, Cloneable
     {
         if (ObjectUtil.refEquals(theme1, theme2))
             return true;
-        if (ObjectUtil.isNotEqual(theme1, theme2))
+        if (theme1 == null || theme2 == null)
             return false;
         // Only accent 3 takes part in the colour comparison.
         if (!theme1.ensureColors().getAccent3().equals(theme2.ensureColors().getAccent3()))
@@ -264,7 +264,7 @@ public class Theme implements StyleSheet, ExtensionsHolder, Cloneable
             }
         }
 
-        themeOverrides.copyFrom(overrides);
+        overrides.copyFrom(themeOverrides);
         // Key 500 is removed from the caller's collection, and only when it was present.
         if (gotOverrides)
             overrides.remove(500);
