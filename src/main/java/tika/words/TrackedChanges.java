@@ -68,6 +68,7 @@ final class TrackedChanges
 
 				case 2:
 					reader.warnUnsupportedNode(1, true, "changed-region");
+					xml.skip();
 					break;
 
 				default:
