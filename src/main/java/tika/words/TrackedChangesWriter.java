@@ -442,7 +442,7 @@ final class TrackedChangesWriter {
     }
 
     private boolean shouldStopRange(Revision revision, CompositeNode compositeNode, Revision r, CompositeNode rc, Revision revision2, Story story) {
-        if (needsRevisionWrap(revision, compositeNode, story))
+        if (needsRevisionWrap(r, rc, story))
             return true;
         if (nextIsFieldStartRevision(revision2.getParentNode()))
             return true;

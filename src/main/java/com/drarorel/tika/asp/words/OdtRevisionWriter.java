@@ -528,7 +528,7 @@ final class OdtRevisionWriter {
 		// Also stops when the run before the next revision carries no revision mark, so groups
 		// cover contiguous marked runs only. Field start, separator and end boundaries between
 		// deleted runs stop it too.
-		return shouldSkip(revision, revisionContainer, story) || isFieldStartNext(startRevision.getParentNode())
+		return shouldSkip(nextRevision, nextRevisionContainer, story) || isFieldStartNext(startRevision.getParentNode())
 				|| isFieldSeparatorBefore(nextRevision.getParentNode())
 				|| isFieldEndPrevious(nextRevision.getParentNode())
 				|| !hasRevisionMark(nextRevision.getParentNode().getPreviousSibling())
