@@ -34,9 +34,9 @@ final class Transform {
                 PackedPoint.unpackY(currentCenter) - PackedPoint.unpackY(baseCenter));
         float xWorld = Float.intBitsToFloat((int) getBaseMatrix().getCachedCenter());
         float yWorld = PackedPoint.unpackY(getBaseMatrix().getCachedCenter());
-        group.setTranslation(
+        group.translate(
                 Float.intBitsToFloat((int) baseCenter) - xWorld,
-                PackedPoint.unpackY(baseCenter) - yWorld);
+                PackedPoint.unpackY(baseCenter) - yWorld, 1);
         return group;
     }
 
