@@ -157,6 +157,7 @@ final class Trendline extends AbstractExtensible implements Cloneable
         clone.values = null;
         clone.categories = null;
         clone.forecastValues = null;
+        clone.regressionStats = null;
         return clone;
 	}
 	
