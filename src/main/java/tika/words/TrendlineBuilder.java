@@ -70,7 +70,7 @@ final class TrendlineBuilder
 	 */
 	private final static String trendlineName(Trendline trendline, String seriesName)
 	{
-		if (StringUtil.isNullOrEmpty(trendline.getName()))
+		if (!StringUtil.isNullOrEmpty(trendline.getName()))
 			return trendline.getName();
 		
 		switch (trendline.getType())
