@@ -124,7 +124,7 @@ final class UnderlineRenderer {
 
 		// Points alternate half a line thickness below and above y, starting with +dl/2.
 		for (int i = 0; i < pts.length / 2 - 1; i++) {
-			pts[(i << 1) + 2] = Float.intBitsToFloat((int) from) + i * 2;
+			pts[(i << 1) + 2] = Float.intBitsToFloat((int) from) + (i + 1) * 2;
 			if (tika.words.internal.MathUtil.isOdd(i))
 				pts[(i << 1) + 3] = tika.words.internal.PackedPoint.unpackY(from) - dl / 2.0f;
 			else
