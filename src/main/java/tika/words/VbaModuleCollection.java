@@ -71,6 +71,7 @@ public final class VbaModuleCollection implements Iterable<VbaModule>
         {
             moduleMap.remove(module.getName());
             modules.remove(module);
+            project.invalidate();
         }
     }
 
