@@ -24,7 +24,7 @@ public class VbaProject implements Cloneable
 			// stream from these fields, because saved starts out null.
 			mName = "Project";
 			mSkInd = 1;
-			mCodePage= 1251;
+			mCodePage= 1252;
 			mLcid = 1033;
 			mLcidInvoke = 1033;
 			mVersionMajor = 1;

@@ -24,7 +24,7 @@ public class VbaProject implements Cloneable
 	{
 		name = "Project";
 		sysKind = 1;
-		codePage = 1251;
+		codePage = 1252;
 		lcid = 1033;
 		lcidInvoke = 1033;
 		projectVersion = 1;
