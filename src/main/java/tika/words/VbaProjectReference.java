@@ -8,7 +8,7 @@ final class VbaProjectReference extends VbaReference {
 	}
 	
 	@Override
-	final void zzZ(VbaDirWriter writer) throws Exception {
+	final void writeTo(VbaDirWriter writer) throws Exception {
 		writer.writeTypedHeader((short)0x0016, this.getName());
 		writer.writeNamedRecord((short)0x003e, TextEncoding.getUnicode(), this.getName());
 		writer.writeShort((short)this.getType());
@@ -28,7 +28,7 @@ final class VbaProjectReference extends VbaReference {
 	}
 
 	@Override
-	final void zzY(VbaDirReader reader) throws Exception {
+	final void readFields(VbaDirReader reader) throws Exception {
 		reader.readInt();
 
 		this.libPath = reader.readString();
