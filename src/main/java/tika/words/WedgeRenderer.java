@@ -58,6 +58,9 @@ final class WedgeRenderer {
         ArcDescriptor[] outerArcs = new ArcDescriptor[split.length];
         double bottomStartAngle = Double.NaN;
         double bottomSweepAngle = 0;
+        double wrapStartAngle = Double.NaN;
+        double wrapSweepAngle = 0;
+        boolean bottomClosed = false;
         for (int i = 0; i < split.length; i++) {
             Vector2 posSweep = split[i];
             Rect adjustedOuterRect = adjustBounds(outerRect, posSweep.horizontal);
@@ -65,18 +68,29 @@ final class WedgeRenderer {
             ArcDescriptor outerArc = new ArcDescriptor(adjustedOuterRect, posSweep.horizontal, posSweep.vertical);
             ArcDescriptor innerArc1 = new ArcDescriptor(bottomOuterRect, posSweep.horizontal + posSweep.vertical, -posSweep.vertical);
             drawSegment(posSweep, outerArc, innerArc1, pointIndex);
-            // Only pieces starting in [0, 180) add to the bottom edge. Its start is the first such
-            // piece and its sweep is their sum. If no piece qualifies, the start stays NaN and
-            // drawEdge draws nothing.
+            // Only pieces starting in [0, 180) add to the bottom edge, in up to two runs of
+            // adjacent pieces: the first run, and one that wraps past zero after back-half pieces.
+            // Each run starts at its first piece and its sweep is their sum. If no piece
+            // qualifies, the start stays NaN and drawEdge draws nothing.
             if (posSweep.horizontal >= 0 && posSweep.horizontal < 180) {
-                bottomSweepAngle += posSweep.vertical;
-                if (Double.isNaN(bottomStartAngle)) {
-                    bottomStartAngle = posSweep.horizontal;
+                if (bottomClosed) {
+                    wrapSweepAngle += posSweep.vertical;
+                    if (Double.isNaN(wrapStartAngle)) {
+                        wrapStartAngle = posSweep.horizontal;
+                    }
+                } else {
+                    bottomSweepAngle += posSweep.vertical;
+                    if (Double.isNaN(bottomStartAngle)) {
+                        bottomStartAngle = posSweep.horizontal;
+                    }
                 }
+            } else if (!Double.isNaN(bottomStartAngle)) {
+                bottomClosed = true;
             }
             outerArcs[i] = outerArc;
         }
         drawEdge(outerRect, transform, pointIndex, bottomStartAngle, bottomSweepAngle);
+        drawEdge(outerRect, transform, pointIndex, wrapStartAngle, wrapSweepAngle);
         drawOutline(outerArcs, pointIndex);
     }
 
@@ -328,6 +342,9 @@ final class WedgeRenderer {
         if (sweepAngle < 0) {
             startAngle += sweepAngle;
             sweepAngle = Math.abs(sweepAngle);
+        }
+        if (sweepAngle >= 360) {
+            return true;
         }
         startAngle = MathUtil.normalizeAngle(startAngle);
         double endAngle = MathUtil.normalizeAngle(startAngle + sweepAngle);

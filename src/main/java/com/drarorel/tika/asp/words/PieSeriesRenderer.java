@@ -67,6 +67,9 @@ final class PieSeriesRenderer
         DoublePoint[] segments = splitByQuadrant(angleGeom);
         double bandStartAngle = Double.NaN;
         double bandSweepAngle = 0;
+        double wrapStartAngle = Double.NaN;
+        double wrapSweepAngle = 0;
+        boolean bandClosed = false;
         Transform zTransform = new Transform();
         zTransform.translate(0F, z);
         Arc[] arcPaths = new Arc[segments.length];
@@ -80,19 +83,36 @@ final class PieSeriesRenderer
             Arc outerArc = new Arc(adjustedBounds, segment.x, segment.y);
             Arc innerArc = new Arc(innerBounds, segment.x + segment.y, -segment.y);
             drawLabel(segment, outerArc, innerArc, pointIndex);
-            // Only pieces starting in [0, 180) feed the front rim. NaN marks "none yet", and
-            // drawBand returns when no piece qualified.
+            // Only pieces starting in [0, 180) feed the front rim, in up to two runs of adjacent
+            // pieces: the first run, and one that wraps past zero after back-half pieces. NaN
+            // marks "none yet", and drawBand returns when no piece qualified.
             if (segment.x >= 0 && segment.x < 180)
             {
-                bandSweepAngle += segment.y;
-                if (Double.isNaN(bandStartAngle))
+                if (bandClosed)
                 {
-                    bandStartAngle = segment.x;
+                    wrapSweepAngle += segment.y;
+                    if (Double.isNaN(wrapStartAngle))
+                    {
+                        wrapStartAngle = segment.x;
+                    }
                 }
+                else
+                {
+                    bandSweepAngle += segment.y;
+                    if (Double.isNaN(bandStartAngle))
+                    {
+                        bandStartAngle = segment.x;
+                    }
+                }
+            }
+            else if (!Double.isNaN(bandStartAngle))
+            {
+                bandClosed = true;
             }
             arcPaths[i] = outerArc;
         }
         drawBand(centerBounds, zTransform, pointIndex, bandStartAngle, bandSweepAngle);
+        drawBand(centerBounds, zTransform, pointIndex, wrapStartAngle, wrapSweepAngle);
         // splitByQuadrant always returns at least one piece, so arcs[0] exists here.
         drawClosedPath(arcPaths, pointIndex);
     }
@@ -373,6 +393,10 @@ final class PieSeriesRenderer
             {
                 startAngle += sweepAngle;
                 sweepAngle = Math.abs(sweepAngle);
+            }
+            if (sweepAngle >= 360)
+            {
+                return true;
             }
             double rx = DoubleUtil.normalizeDegrees(startAngle);
             double ry = DoubleUtil.normalizeDegrees(rx + sweepAngle);
