@@ -180,7 +180,7 @@ final class WordXmlReader extends BaseDocumentBuilder implements EncryptedSource
         // is looked up.
         readPropertyBlock();
         byte[] oleData = getOleBytes("oledata.mso");
-        if (oleData.length > 0) {
+        if (oleData != null && oleData.length > 0) {
             ByteBuffer2 dataReader = new ByteBuffer2(oleData);
             OleNativeWriter streamReader = new OleNativeWriter(dataReader);
             Iterator i = streamReader.read().iterator();
