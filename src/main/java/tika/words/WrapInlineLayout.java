@@ -129,7 +129,7 @@ final class WrapInlineLayout extends FloatingWrapLayout {
       range=computeRange(getBounds().getY() < maxY ? getBounds().getY() : maxY);
 
       // The region ends just above the lowest top among the overlapping obstacles.
-      int y = range.getStart()-getBoundsHeight();
+      int y = (int) Math.max((long) range.getStart() - getBoundsHeight(), Integer.MIN_VALUE);
       getBounds().getY();
       return y;
 

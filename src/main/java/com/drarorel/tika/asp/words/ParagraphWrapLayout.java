@@ -134,7 +134,7 @@ final class ParagraphWrapLayout extends WrapLayoutBase
         hasEndBounds();
 
         IntRange bounds = computeBoundsAt(getRange().getTop() < startY ? getRange().getTop() : startY);
-        int result = bounds.getStart() - getRangeWidth();
+        int result = (int) Math.max((long) bounds.getStart() - getRangeWidth(), Integer.MIN_VALUE);
         getRange().getTop();
         return result;
     }
