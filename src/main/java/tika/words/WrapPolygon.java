@@ -77,7 +77,7 @@ final class WrapPolygon
 
 	final void normalizeAll(boolean orientation)
 	{
-		for (int i = 0; i < paths.size(); i++) paths.get(i).setOrientation(true);		
+		for (int i = 0; i < paths.size(); i++) paths.get(i).setOrientation(orientation);		
 	}
 
 	final void accept(Matrix matrix)

@@ -78,7 +78,7 @@ final class WrapPolygon
 	final void setClosedAll(boolean value)
 	{
         for (int i = 0; i < items.size(); i++)
-            items.get(i).setOrientation(true);
+            items.get(i).setOrientation(value);
 	}
 	
 	final void transformAll(Transform t)
