@@ -168,9 +168,9 @@ final class WrappedFrame extends Builder {
         Region wrapRegion = region.expandForWrap(getFrameFormat().getWrapType(), 2);
         // extraRight and extraBottom come from computeExtras, which must have run.
         wrapRegion = wrapRegion.inflate(
-                getFrameFormat().getDistanceRight() + extraRight,
+                getFrameFormat().getDistanceLeft() + extraRight,
                 getFrameFormat().getDistanceTop(),
-                getFrameFormat().getDistanceLeft() + extraBottom,
+                getFrameFormat().getDistanceRight() + extraBottom,
                 getFrameFormat().getDistanceBottom());
         wrapRegion.normalize();
         return wrapRegion;
