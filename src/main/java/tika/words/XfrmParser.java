@@ -71,8 +71,8 @@ final class XfrmParser extends ShapeTagUtil {
                     readOffset(transform);
                     break;
                 case 2: // chExt
-                    transform.setChildWidth(reader.readDouble("cx", 0.0));
-                    transform.setChildHeight(reader.readDouble("cy", 0.0));
+                    transform.setChildWidth(reader.readLength("cx", 0.0, unitConverter));
+                    transform.setChildHeight(reader.readLength("cy", 0.0, unitConverter));
                     break;
                 case 3: // chOff
                     transform.setChildX(reader.readLength("x", 0.0, unitConverter));

@@ -50,8 +50,8 @@ final class XfrmParser extends ShapeXmlHelper {
                 case 0 -> readExtent(bounds);
                 case 1 -> readOffset(bounds);
                 case 2 -> {
-                    bounds.setChildWidth(reader.getDoubleAttribute("cx", 0.0d));
-                    bounds.setChildHeight(reader.getDoubleAttribute("cy", 0.0d));
+                    bounds.setChildWidth(reader.readDoubleAttr("cx", 0.0d, units));
+                    bounds.setChildHeight(reader.readDoubleAttr("cy", 0.0d, units));
                 }
                 case 3 -> {
                     bounds.setChildOffsetX(reader.readDoubleAttr("x", 0.0d, units));
