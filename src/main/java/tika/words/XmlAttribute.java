@@ -54,7 +54,7 @@ final class XmlAttribute {
             return tika.words.internal.MessageFormatter.compare(name, other.name);
 
         if (!tika.words.internal.StringUtil.isNotEmpty(namespaceUri))
-            return !tika.words.internal.StringUtil.isNotEmpty(other.namespaceUri) ? 0 : -1;
+            return !tika.words.internal.StringUtil.isNotEmpty(other.namespaceUri) ? tika.words.internal.MessageFormatter.compare(name, other.name) : -1;
 
         if (!tika.words.internal.StringUtil.isNotEmpty(other.namespaceUri))
             return 1;

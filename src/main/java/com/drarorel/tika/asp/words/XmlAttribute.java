@@ -82,7 +82,7 @@ final class XmlAttribute {
                     : MessageFormatter.compare(this.namespaceUri, rhs.namespaceUri);
         }
 
-        return StringUtil2.isNotEmpty(rhs.namespaceUri) ? -1 : 0;
+        return StringUtil2.isNotEmpty(rhs.namespaceUri) ? -1 : MessageFormatter.compare(this.name, rhs.name);
     }
 
     /**
