@@ -63,10 +63,10 @@ final class XmlEntities
                                     // the catch below.
                                     if ((entityStrBuilder.charAt(1) == 'x') || (entityStrBuilder.charAt(1) == 'X'))
                                         // Hexadecimal form.
-                                        outStrBuf.append((char)NumberParser.parseHexInt(entityStrBuilder.substring(2, 2 + (entityStrBuilder.length() - 2))));
+                                        outStrBuf.appendCodePoint(NumberParser.parseHexInt(entityStrBuilder.substring(2, 2 + (entityStrBuilder.length() - 2))));
                                     else
                                         // Decimal form.
-                                        outStrBuf.append((char)NumberParser.parseInt(entityStrBuilder.substring(1, 1 + (entityStrBuilder.length() - 1))));
+                                        outStrBuf.appendCodePoint(NumberParser.parseInt(entityStrBuilder.substring(1, 1 + (entityStrBuilder.length() - 1))));
                                 }
                                 catch (Exception e)
                                 {
