@@ -437,6 +437,8 @@ public class XmlMapping implements Cloneable
 	                            blocksContainer.appendChild(block);
 	                            blocksContainer = block;
 	                        }
+	                        else
+	                            blocksContainer = paragraph;
 	                        blockRef = null;
 	                    }
 	                    blocksContainer.insertAfter(child, blockRef);
