@@ -14,16 +14,16 @@ final class BitStreamReader extends BitCursor implements DisposableNode {
 	 * @return The value represented by the next bit, as a boolean.
 	 */
 	public final boolean readBit() throws Exception {
-		// A new byte is read only when bitIndex is 0: on the first call and after every eighth
+		// A new byte is read only when idx is 0: on the first call and after every eighth
 		// bit.
-		if (bitIndex == 0) {
-			this.currentByte = reader.readByte();
+		if (idx == 0) {
+			this.b = reader.readByte();
 		}
 
 		boolean result = nextBit();
-		bitIndex++;
-		if (bitIndex == 8) {
-			bitIndex = 0;
+		idx++;
+		if (idx == 8) {
+			idx = 0;
 		}
 
 		return result;
@@ -72,6 +72,6 @@ final class BitStreamReader extends BitCursor implements DisposableNode {
 	}
 	
 	private boolean nextBit() {
-		return CollectionUtil.hasFlag(currentByte, currentMask());
+		return CollectionUtil.hasFlag(b, currentMask());
 	}
 }
