@@ -33,6 +33,7 @@ public final class BufferedOutputAdapter extends ByteSink {
             position = pos;
         } catch (Exception e) {
             LogHelper.logSevereThrowable(e);    
+            throw e;
         }
     }
     
@@ -40,9 +41,10 @@ public final class BufferedOutputAdapter extends ByteSink {
     	try {
 			flush();
 		} catch (Exception e) {
-			LogHelper.logSevereThrowable(e);
+			throw new RuntimeException(e);
+		} finally {
+			super.close();
 		}
-		super.close();
     }
     
 }
