@@ -43,7 +43,10 @@ public final class BufferingEncoder extends CharsetEncoder{
 				final CharBuffer finalBuffer = CharBuffer.wrap(output);
 				// Charset.encode replaces malformed or unmappable input rather than reporting it,
 				// so this call does not fail on bad chars.
-				return encoder.charset().encode(finalBuffer).array();
+				final ByteBuffer encoded = encoder.charset().encode(finalBuffer);
+				final byte[] bytes = new byte[encoded.remaining()];
+				encoded.get(bytes);
+				return bytes;
 			}
 			return EMPTY;
 		}
