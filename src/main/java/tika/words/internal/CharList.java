@@ -213,6 +213,9 @@ public class CharList
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int h = 1;
+        for (int i = 0; i < length; i++)
+            h = 31 * h + chars[i];
+        return h;
     }
 }

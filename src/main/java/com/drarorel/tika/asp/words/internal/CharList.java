@@ -211,11 +211,14 @@ public class CharList {
     }
     
     /**
-     * Returns the identity hash code of this list.
+     * Returns a hash code of the list's content, so equal lists give equal hash codes.
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int h = 1;
+        for (int i = 0; i < length; i++)
+            h = 31 * h + chars[i];
+        return h;
     }
     
     /**
