@@ -49,7 +49,7 @@ final class CharStringReader
     }
     
     /**
-     * The high byte comes first, without sign extension, so FF FF gives 65535.
+     * The high byte comes first, with sign extension, so FF FF gives -1.
      */
     private Operation readInt16() {
     	final byte value1;
@@ -57,7 +57,7 @@ final class CharStringReader
         final int value;
         value = ((value1 = this.readByte()) & 0xFF) << 8 
         		| ((value2 = this.readByte()) & 0xFF);
-        return new ConstOp(value);
+        return new ConstOp((short) value);
     }
     
     /**
