@@ -329,7 +329,7 @@ final class ClassUtil
     static
     {
         register(Boolean.class, boolean.class, Boolean.FALSE);
-        register(Character.class, char.class, (byte) 0);
+        register(Character.class, char.class, (char) 0);
         register(Byte.class, byte.class, (byte) 0);
         register(Short.class, short.class, (short) 0);
         register(Integer.class, int.class, 0);
