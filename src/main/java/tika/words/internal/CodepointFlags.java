@@ -48,8 +48,8 @@ public final class CodepointFlags
     
     public CodepointFlags(byte[] data, int startIndex)
     {
-        this.high = CollectionUtil.readInt32(data, 16);
-        this.low = CollectionUtil.readInt32(data, 20);
+        this.high = CollectionUtil.readInt32(data, startIndex);
+        this.low = CollectionUtil.readInt32(data, startIndex + 4);
     }
 
     public final int getHigh()

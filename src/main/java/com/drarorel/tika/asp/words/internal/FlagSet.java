@@ -36,11 +36,11 @@ public final class FlagSet
 	}
 
 	/**
-	 * Low comes from bytes 16–19 and high from bytes 20–23, so the array needs at least 24 bytes.
+	 * Low comes from bytes n to n+3 and high from bytes n+4 to n+7.
 	 */
 	public FlagSet(final byte[] array, final int n) {
-		this.low = NodeUtils.readInt(array, 16);
-		this.high = NodeUtils.readInt(array, 20);
+		this.low = NodeUtils.readInt(array, n);
+		this.high = NodeUtils.readInt(array, n + 4);
 	}
 
 	public final int getLow() {
