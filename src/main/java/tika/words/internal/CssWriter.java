@@ -126,10 +126,10 @@ final class CssWriter {
             writeProperty(name, value);
     }
 
-    // The value is always compared with 12; the default argument is not consulted.
+    // The value is compared with the default argument.
     final void writeFloatPropertyIfNotDefault(String name,
         float value, float defaultValue, String unit) {
-        if (!MathUtil.areClose(value, 12.0))
+        if (!MathUtil.areClose(value, defaultValue))
             writeFloatProperty(name, value, unit);
     }
 
