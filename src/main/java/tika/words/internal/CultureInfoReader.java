@@ -2,6 +2,7 @@ package tika.words.internal;
 
 import gti.cn.tika.words.ref.Ref;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.stream.StreamFilter;
@@ -85,12 +86,21 @@ final class CultureInfoReader {
     }
 
     private static XmlReader openReader() {
+        InputStream in = openCultureXml();
         try {
-            XMLStreamReader r1 = xmlInputFactory.createXMLStreamReader(openCultureXml());
+            XMLStreamReader r1 = xmlInputFactory.createXMLStreamReader(in);
             XMLStreamReader filtered = xmlInputFactory.createFilteredReader(r1, startElementFilter);
-            return new XmlReader(XmlEventReaderFactory.wrap(filtered));
+            XmlReader reader = new XmlReader(XmlEventReaderFactory.wrap(filtered));
+            reader.stream = in;
+            return reader;
         } catch (XMLStreamException ex) {
             LogHelper.logSevereThrowable(ex);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new IllegalStateException("Cannot read CultureInfo.xml");
         }
     }
@@ -98,8 +108,8 @@ final class CultureInfoReader {
     /**
      * Tries three resource names in order and remembers the first that opens in resourcePath. For
      * package tika.words.internal the second name is
-     * "tika/words/internal/resources/CultureInfo.xml" and the third is
-     * "tika/words/resources/CultureInfo.xml".
+     * "/tika/words/internal/resources/CultureInfo.xml" and the third is
+     * "/tika/words/resources/CultureInfo.xml".
      */
     private static InputStream openCultureXml() {
         Class<CultureInfoReader> type = CultureInfoReader.class;
@@ -118,7 +128,7 @@ final class CultureInfoReader {
             return stream;
         }
 
-        var ns = type.getPackage().getName().replaceAll("\\.", "/");
+        var ns = "/" + type.getPackage().getName().replaceAll("\\.", "/");
         stream = type.getResourceAsStream(resourceName = ns + "/resources/CultureInfo.xml");
         if (stream != null) {
             resourcePath = resourceName;
@@ -278,6 +288,7 @@ final class CultureInfoReader {
      */
     static final class XmlReader {
         private final ExtendedReader reader;
+        private InputStream stream;
 
         public final String getLocalName() {return reader.getLocalName();}
 
@@ -286,6 +297,14 @@ final class CultureInfoReader {
                 reader.close();
             } catch (XMLStreamException ex) {
                 LogHelper.logSevereThrowable(ex);
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException ex) {
+                        LogHelper.logSevereThrowable(ex);
+                    }
+                }
             }
         }
 
