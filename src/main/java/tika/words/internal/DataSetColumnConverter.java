@@ -349,7 +349,7 @@ final class DataSetColumnConverter
             for (int i = node.getChildNodes().getLength() - 1; i >= 0; i--)
             {
                 Node childNode;
-                if ((childNode = node.getChildNodes().item(i)).getNodeType() == Node.ELEMENT_NODE)
+                if ((childNode = node.getChildNodes().item(i)).getNodeType() == Node.ELEMENT_NODE || childNode.getNodeType() == Node.TEXT_NODE)
                 {
                     markEmptyElements(childNode, elementPaths, attributeName);
                 }
@@ -362,7 +362,7 @@ final class DataSetColumnConverter
                 ((Element)node).setAttribute(attributeName, "");
             }
         }
-        else if (!StringUtil.isBlank(node.getNodeValue()) && elementPaths.contains(pathOf(node)))
+        else if (!StringUtil.isBlank(node.getNodeValue()) && elementPaths.contains(pathOf(node.getParentNode())))
         {
             node.getParentNode().removeChild(node);
         }
