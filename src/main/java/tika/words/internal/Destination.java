@@ -120,7 +120,7 @@ final class Destination
             case 4:
                 // left, 0, 0, top.
                 writer.writeFormatted(" {0} {1}", left, lineHeight);
-                writer.writeFormatted("{0} {1}", w, top);
+                writer.writeFormatted(" {0} {1}", w, top);
                 break;
                 
             case 1:
