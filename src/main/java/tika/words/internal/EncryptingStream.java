@@ -13,7 +13,7 @@ final class EncryptingStream extends FilterStream
 		// A single cipher instance serves the whole stream, so the keystream continues across
 		// write calls.
 		cipher = new Rc4Cipher();
-		cipher.setKeyRange(key, 0, length);
+		cipher.setKeyRange(key, offset, length);
 	}
 
 	@Override
