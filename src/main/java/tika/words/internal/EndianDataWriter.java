@@ -113,7 +113,7 @@ public class EndianDataWriter {
     }
 
     public final void writeChars(char[] c, int off, int len) throws Exception {
-        // off is not applied: the chars are always taken from the start of the array
+        // the chars are taken starting at index off
         if (len < 0 || len > c.length)
             throw new IndexOutOfBoundsException
                     ("off < 0 || len < 0 || off + len > c.length!");
@@ -125,7 +125,7 @@ public class EndianDataWriter {
         int ch;
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i = 0; i < len; i++) {
-                ch = c[i];
+                ch = c[off + i];
                 // Big-endian puts the high byte first, so 'A' (0x0041) becomes 0x00, 0x41. The
                 // little-endian branch gives 0x41, 0x00.
                 array[index++] = (byte) (ch >>> 8);
@@ -133,7 +133,7 @@ public class EndianDataWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                ch = c[i];
+                ch = c[off + i];
                 array[index++] = (byte) ch;
                 array[index++] = (byte) (ch >>> 8);
             }
@@ -154,7 +154,7 @@ public class EndianDataWriter {
     }
 
     public final void writeShorts(short[] s, int off, int len) throws Exception {
-        // off is not applied: the values are always taken from the start of the array
+        // the values are taken starting at index off
         if (len < 0 || len > s.length)
             throw new IndexOutOfBoundsException
                     ("off < 0 || len < 0 || off + len > s.length!");
@@ -163,7 +163,7 @@ public class EndianDataWriter {
         short ns;
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i = 0; i < len; i++) {
-                ns = s[i];
+                ns = s[off + i];
                 // ns is sign-extended to int before the shift, but the byte cast keeps only bits 8
                 // to 15, so -2 (0xFFFE) still becomes 0xFF, 0xFE.
                 array[index++] = (byte) (ns >>> 8);
@@ -171,7 +171,7 @@ public class EndianDataWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                ns = s[i];
+                ns = s[off + i];
                 array[index++] = (byte) ns;
                 array[index++] = (byte) (ns >>> 8);
             }
@@ -180,7 +180,7 @@ public class EndianDataWriter {
     }
 
     public final void writeInts(int[] i, int off, int len) throws Exception {
-        // off is not applied: the values are always taken from the start of the array
+        // the values are taken starting at index off
         if (len < 0 || len > i.length)
             throw new IndexOutOfBoundsException
                     ("off < 0 || len < 0 || off + len > i.length!");
@@ -189,7 +189,7 @@ public class EndianDataWriter {
         int ni;
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int j = 0; j < len; j++) {
-                ni = i[j];
+                ni = i[off + j];
                 array[index++] = (byte) (ni >>> 24);
                 array[index++] = (byte) (ni >>> 16);
                 array[index++] = (byte) (ni >>> 8);
@@ -197,7 +197,7 @@ public class EndianDataWriter {
             }
         } else {
             for (int j = 0; j < len; j++) {
-                ni = i[j];
+                ni = i[off + j];
                 array[index++] = (byte) ni;
                 array[index++] = (byte) (ni >>> 8);
                 array[index++] = (byte) (ni >>> 16);
@@ -208,7 +208,7 @@ public class EndianDataWriter {
     }
 
     public final void writeFloats(float[] f, int off, int len) throws Exception {
-        // off is not applied: the values are always taken from the start of the array
+        // the values are taken starting at index off
         if (len < 0 || len > f.length)
             throw new IndexOutOfBoundsException
                     ("off < 0 || len < 0 || off + len > f.length!");
@@ -219,7 +219,7 @@ public class EndianDataWriter {
             for (int i = 0; i < len; i++) {
                 // floatToIntBits maps every NaN to one bit pattern. 1.0f gives 0x3F800000, written
                 // big-endian as 3F 80 00 00.
-                nf = Float.floatToIntBits(f[i]);
+                nf = Float.floatToIntBits(f[off + i]);
                 array[index++] = (byte) (nf >>> 24);
                 array[index++] = (byte) (nf >>> 16);
                 array[index++] = (byte) (nf >>> 8);
@@ -227,7 +227,7 @@ public class EndianDataWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                nf = Float.floatToIntBits(f[i]);
+                nf = Float.floatToIntBits(f[off + i]);
                 array[index++] = (byte) nf;
                 array[index++] = (byte) (nf >>> 8);
                 array[index++] = (byte) (nf >>> 16);
@@ -238,7 +238,7 @@ public class EndianDataWriter {
     }
 
     public final void writeDoubles(double[] d, int off, int len) throws Exception {
-        // off is not applied: the values are always taken from the start of the array
+        // the values are taken starting at index off
         if (len < 0 || len > d.length)
             throw new IndexOutOfBoundsException
                     ("off < 0 || len < 0 || off + len > d.length!");
@@ -249,7 +249,7 @@ public class EndianDataWriter {
             for (int i = 0; i < len; i++) {
                 // 1.0 gives 0x3FF0000000000000, so big-endian output starts 3F F0 followed by six
                 // zero bytes.
-                nd = Double.doubleToLongBits(d[i]);
+                nd = Double.doubleToLongBits(d[off + i]);
                 array[index++] = (byte) (nd >>> 56);
                 array[index++] = (byte) (nd >>> 48);
                 array[index++] = (byte) (nd >>> 40);
@@ -261,7 +261,7 @@ public class EndianDataWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                nd = Double.doubleToLongBits(d[i]);
+                nd = Double.doubleToLongBits(d[off + i]);
                 array[index++] = (byte) nd;
                 array[index++] = (byte) (nd >>> 8);
                 array[index++] = (byte) (nd >>> 16);

@@ -85,7 +85,6 @@ public class ByteOrderWriter {
         this.stream.seek(offset);
     }
 
-    // The offset argument is not applied; data is always taken from index 0.
     public final void writeChars(char[] c, int off, int len) throws Exception {
 
         if (len < 0 || len > c.length) {
@@ -97,7 +96,7 @@ public class ByteOrderWriter {
 
         if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i = 0; i < len; i++) {
-                char v = c[i];
+                char v = c[off + i];
                 // High byte first: 'A' (0x0041) becomes 00 41; the little-endian branch below
                 // gives 41 00.
                 buffer[w++] = (byte) (v >>> 8);
@@ -105,7 +104,7 @@ public class ByteOrderWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                char v = c[i];
+                char v = c[off + i];
                 buffer[w++] = (byte) v;
                 buffer[w++] = (byte) (v >>> 8);
             }
@@ -125,7 +124,6 @@ public class ByteOrderWriter {
 
     }
 
-    // The offset argument is not applied; data is always taken from index 0.
     public final void writeShorts(short[] s, int off, int len) throws Exception {
 
         if (len < 0 || len > s.length) {
@@ -136,7 +134,7 @@ public class ByteOrderWriter {
 
         if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i = 0; i < len; i++) {
-                short v = s[i];
+                short v = s[off + i];
                 // v is sign-extended to int before the shift, but the byte cast keeps only the
                 // wanted 8 bits, so -2 (0xFFFE) becomes FF FE.
                 buffer[w++] = (byte) (v >>> 8);
@@ -144,7 +142,7 @@ public class ByteOrderWriter {
             }
         } else {
             for (int i = 0; i < len; i++) {
-                short v = s[i];
+                short v = s[off + i];
                 buffer[w++] = (byte) v;
                 buffer[w++] = (byte) (v >>> 8);
             }
@@ -152,7 +150,6 @@ public class ByteOrderWriter {
         this.stream.write(buffer, 0, (len << 1));
     }
 
-    // The offset argument is not applied; data is always taken from index 0.
     public final void writeInts(int[] i, int off, int len) throws Exception {
 
         if (len < 0 || len > i.length) {
@@ -165,7 +162,7 @@ public class ByteOrderWriter {
 
         if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i2 = 0; i2 < len; i2++) {
-                int v = i[i2];
+                int v = i[off + i2];
                 buffer[w++] = (byte) (v >>> 24);
                 buffer[w++] = (byte) (v >>> 16);
                 buffer[w++] = (byte) (v >>> 8);
@@ -173,7 +170,7 @@ public class ByteOrderWriter {
             }
         } else {
             for (int i2 = 0; i2 < len; i2++) {
-                int v = i[i2];
+                int v = i[off + i2];
                 buffer[w++] = (byte) v;
                 buffer[w++] = (byte) (v >>> 8);
                 buffer[w++] = (byte) (v >>> 16);
@@ -183,7 +180,6 @@ public class ByteOrderWriter {
         this.stream.write(buffer, 0, (len << 2));
     }
 
-    // The offset argument is not applied; data is always taken from index 0.
     public final void writeFloats(float[] f, int off, int len) throws Exception {
 
         if (len < 0 || len > f.length) {
@@ -195,7 +191,7 @@ public class ByteOrderWriter {
         if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i2 = 0; i2 < len; i2++) {
                 // floatToIntBits writes every NaN as the single canonical NaN pattern.
-                int v = Float.floatToIntBits(f[i2]);
+                int v = Float.floatToIntBits(f[off + i2]);
                 buffer[w++] = (byte) (v >>> 24);
                 buffer[w++] = (byte) (v >>> 16);
                 buffer[w++] = (byte) (v >>> 8);
@@ -203,7 +199,7 @@ public class ByteOrderWriter {
             }
         } else {
             for (int i2 = 0; i2 < len; i2++) {
-                int v = Float.floatToIntBits(f[i2]);
+                int v = Float.floatToIntBits(f[off + i2]);
                 buffer[w++] = (byte) v;
                 buffer[w++] = (byte) (v >>> 8);
                 buffer[w++] = (byte) (v >>> 16);
@@ -213,7 +209,6 @@ public class ByteOrderWriter {
         this.stream.write(buffer, 0, (len << 2));
     }
 
-    // The offset argument is not applied; data is always taken from index 0.
     public final void writeDoubles(double[] d, int off, int len) throws Exception {
 
         if (len < 0 || len > d.length) {
@@ -227,7 +222,7 @@ public class ByteOrderWriter {
         if (this.byteOrder == ByteOrder.BIG_ENDIAN) {
             for (int i2 = 0; i2 < len; i2++) {
                 // doubleToLongBits folds every NaN into the canonical NaN pattern.
-                long v = Double.doubleToLongBits(d[i2]);
+                long v = Double.doubleToLongBits(d[off + i2]);
                 buffer[w++] = (byte) (v >>> 56);
                 buffer[w++] = (byte) (v >>> 48);
                 buffer[w++] = (byte) (v >>> 40);
@@ -239,7 +234,7 @@ public class ByteOrderWriter {
             }
         } else {
             for (int i2 = 0; i2 < len; i2++) {
-                long v = Double.doubleToLongBits(d[i2]);
+                long v = Double.doubleToLongBits(d[off + i2]);
                 buffer[w++] = (byte) v;
                 buffer[w++] = (byte) (v >>> 8);
                 buffer[w++] = (byte) (v >>> 16);
