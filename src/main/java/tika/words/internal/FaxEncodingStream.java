@@ -1,5 +1,7 @@
 package tika.words.internal;
 
+import java.util.Arrays;
+
 final class FaxEncodingStream extends FilterStream
 {
 	private int components;
@@ -25,6 +27,7 @@ final class FaxEncodingStream extends FilterStream
 		encoder.setAlignment(1);
 		encoder.setEndOfLine(false);
 		encoder.setBlackIs1(false);
-		encoder.encode(buffer, components, resolution, columns, super.getOutput());
+		byte[] data = (offset == 0 && length == buffer.length) ? buffer : Arrays.copyOfRange(buffer, offset, offset + length);
+		encoder.encode(data, components, resolution, columns, super.getOutput());
 	}
 }
