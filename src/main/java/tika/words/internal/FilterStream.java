@@ -49,7 +49,7 @@ public class FilterStream extends OutputSink
 	@Override
 	public void writeByte(byte value) throws Exception
 	{
-		throw new IllegalStateException();
+		write(new byte[] { value }, 0, 1);
 	}
 
 	@Override
