@@ -38,7 +38,7 @@ final class FlagSet {
     }
 
     final boolean hasAny(FlagSet o) {
-        // ^ binds tighter than |, so this is nonzero whenever either set has any bit.
-        return (this.bits | o.bits ^ this.bits) != 0;
+        // Nonzero only when both sets have at least one bit in common.
+        return (this.bits & o.bits) != 0;
     }
 }
