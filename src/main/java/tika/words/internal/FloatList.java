@@ -194,6 +194,12 @@ public class FloatList
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int hash = size;
+        for (int i = 0; i < size; i++)
+        {
+            float v = values[i];
+            hash = 31 * hash + (v == 0.0f ? 0 : Float.floatToIntBits(v));
+        }
+        return hash;
     }
 }

@@ -130,7 +130,12 @@ public class FloatList
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int hash = this.count;
+		for (int i = 0; i < this.count; ++i) {
+			final float v = this.values[i];
+			hash = 31 * hash + (v == 0.0f ? 0 : Float.floatToIntBits(v));
+		}
+		return hash;
 	}
 
 	static {
