@@ -65,7 +65,7 @@ public final class FontConfigFinder
 		String cmd = "fc-match";
 		String[] argv = {cmd, "-s", pattern};
 
-		ExecOutput output = OsInfo.runCommand();
+		ExecOutput output = OsInfo.runCommand(argv);
 		// Output without any colon has no "file: family" lines to parse.
 		if ((!output.isSuccess() || output.getOutput() == null) || !output.getOutput().contains(":"))
 		{
