@@ -222,7 +222,7 @@ public final class FontFile {
    }
 
    public final void setOpenType(boolean openType) {
-      this.openType = true;
+      this.openType = openType;
    }
 
    final boolean isEmbeddable() {

@@ -247,9 +247,9 @@ public final class FontFile {
         return openType;
     }
 
-    /** 总是将标志设为 true，参数不被使用。 */
+    /** 设置 OpenType 标志。 */
     public final void setOpenType(boolean openType) {
-        this.openType = true;
+        this.openType = openType;
     }
 
     final boolean isHinted() {
