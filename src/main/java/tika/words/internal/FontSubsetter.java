@@ -165,8 +165,8 @@ public final class FontSubsetter {
         {
             int count;
             int total;
-            // vmtx is read only when vhea exists. Otherwise vmtxTable keeps its previous value,
-            // which may be null.
+            // vmtx is read only when vhea exists. Otherwise vmtxTable is set to null.
+            vmtxTable = null;
             if (vheaTable != null) {
                 count = vheaTable.numberOfVMetrics;
                 total = maxpTable.numGlyphs;
