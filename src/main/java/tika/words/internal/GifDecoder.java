@@ -356,7 +356,14 @@ public final class GifDecoder {
     	byte[] c = new byte[nbytes];
     	int n = 0;
     	try {
-    		n = input.read(c);
+    		int count = 0;
+    		while (n < nbytes) {
+    			count = input.read(c, n, nbytes - n);
+    			if (count == -1) {
+    				break;
+    			}
+    			n += count;
+    		}
     	} catch (IOException e) {
     	}
     	if (n < nbytes) {

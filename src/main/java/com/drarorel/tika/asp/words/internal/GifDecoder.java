@@ -372,7 +372,15 @@ public final class GifDecoder
 		int bytesRead = 0;
 		try
 		{
-			bytesRead = this.input.read(buf);
+			int count;
+			while (bytesRead < byteCount)
+			{
+				if ((count = this.input.read(buf, bytesRead, byteCount - bytesRead)) == -1)
+				{
+					break;
+				}
+				bytesRead += count;
+			}
 		}
 		catch (IOException e)
 		{
