@@ -75,6 +75,7 @@ public class IdentityConstraint extends AttributeSink
 		if (selector == null)
 		{
 			(new String[1])[0] = "selector must be present";
+			errorCount++;
 		}
 		else
 		{
