@@ -86,7 +86,7 @@ public class ItemLayout {
 			double after = lpi.getFormat().getTrailing().measure(lpi);
 			if (i != 0)
 			{
-				renderContext.setOffsetX(before);
+				renderContext.setOffsetY(before);
 			}
 			li.visitRenderer(renderContext);
 			if (i != this.items.length - 1)
