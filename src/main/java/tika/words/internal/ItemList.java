@@ -195,6 +195,7 @@ public class ItemList
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        // Items compare by bounds only, so the hash rests on the count, which equal lists share.
+        return count;
     }
 }
