@@ -188,6 +188,11 @@ public final class JpegSegmentInputStream extends FilterInputStream
 		// Once a marker ends the tail, reads return -1 until nextSegment is called.
 		if (this.segmentEnded)
 			return -1;
+
+		// Bounded segments are never read past their body end.
+		if (!this.segment.isUnboundedSegment()
+			&& (long)this.segment.length - this.position + this.segment.offset <= 0)
+			return -1;
 		
 		// Read a byte...
 		int b;
