@@ -4,7 +4,7 @@ final class LaunchAction extends JavaScriptAction {
 
     LaunchAction(String uri, boolean openInNewWindow, boolean escapeUri) {
 
-        this.setScript(buildLaunchScript(uri, true, escapeUri));
+        this.setScript(buildLaunchScript(uri, openInNewWindow, escapeUri));
     }
 
     /**
