@@ -44,8 +44,8 @@ final class LineSplitter extends PacketBuilder {
             return;
         }
 
-        // Check if this text item is actually taller than the limit
-        if (segment.getHeight() <= getLimit()) {
+        // Check if this text item is actually wider than the limit
+        if (segment.getWidth() <= getLimit()) {
             return;
         }
 
