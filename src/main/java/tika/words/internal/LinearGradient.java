@@ -273,7 +273,7 @@ public final class LinearGradient implements Paint {
       List<Color> colorList = new ArrayList<Color>();
       Color bottomColor = ColorConverter.toColor(fill.getStrokePaint());
       Color topColor = ColorConverter.toColor(fill.getFillPaint());
-      if (fill.getStops() == null) {
+      if (fill.getStops() == null || fill.getStops().length == 0) {
          float[] fractions = fill.getFractions();
          if (fractions == null) {
             fractions = defaultFractions;
