@@ -45,8 +45,8 @@ final class LinkAnnotation extends PdfObject implements Loader {
             writer.write("/A");
             action.writeAction(writer);
         }
-        // Only positive values are written, so both the default -1 and 0 leave out /StructParent.
-        if (structParent > 0) {
+        // Only non-negative values are written, so the default -1 leaves out /StructParent.
+        if (structParent >= 0) {
             writer.writeIntEntry("/StructParent", structParent);
         }
 
