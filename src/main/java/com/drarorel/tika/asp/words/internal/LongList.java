@@ -177,7 +177,12 @@ public class LongList
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		int hash = 1;
+		for (int i = 0; i < size; i++) {
+			long v = data[i];
+			hash = 31 * hash + (int) (v ^ (v >>> 32));
+		}
+		return hash;
 	}
 
 	private static long[] EMPTY = new long[0];
