@@ -79,7 +79,7 @@ final class MetafileRenderer
 	    	sourceBounds = source.getCropBox().applyCropToRect(sourceBounds);
 	    }
 
-		if(MathUtil.isValidValue(sourceBounds.getWidth()) || MathUtil.isValidValue(sourceBounds.getHeight()) )	
+		if(!MathUtil.isValidValue(sourceBounds.getWidth()) || !MathUtil.isValidValue(sourceBounds.getHeight()) )	
 		{
 			return result;	
 		}
@@ -110,7 +110,6 @@ final class MetafileRenderer
 
 		if (!wrapper.hasHeader())
 		{
-			rs = wrapper.getHeader().getPackedSize();
 			return rs;
 		}
 		else if (!this.options.getScaleWmfFontsToMetafileSize())
