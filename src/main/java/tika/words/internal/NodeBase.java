@@ -14,7 +14,7 @@ public abstract class NodeBase implements Sink {
   public final void insertChild(int index, Sink node) {
     // The child's parent link is set before the child is stored.
     node.visitSink(this);
-    this.children.add(0, node);
+    this.children.add(index, node);
   }
 
   public final int addChild(Sink node) {
