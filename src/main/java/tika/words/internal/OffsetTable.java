@@ -24,7 +24,7 @@ final class OffsetTable {
 
         // For example, 10 tables give power 8 and entrySelector 3, so searchRange is 128 and
         // rangeShift is 160 - 128 = 32.
-        while ((int) (power & 0xFFFF) < (int) ((numTables & 0xFFFF) >>> 1)) {
+        while ((int) ((power & 0xFFFF) << 1) <= (int) (numTables & 0xFFFF)) {
             ++entrySelector;
             power = (short) (power << 1);
         }
