@@ -356,14 +356,7 @@ public final class GifDecoder {
     	byte[] c = new byte[nbytes];
     	int n = 0;
     	try {
-    		int count = 0;
-    		while (n < nbytes) {
-    			count = input.read(c, n, nbytes - n);
-    			if (count == -1) {
-    				break;
-    			}
-    			n += count;
-    		}
+    		n = input.readNBytes(c, 0, nbytes);
     	} catch (IOException e) {
     	}
     	if (n < nbytes) {

@@ -372,15 +372,7 @@ public final class GifDecoder
 		int bytesRead = 0;
 		try
 		{
-			int count;
-			while (bytesRead < byteCount)
-			{
-				if ((count = this.input.read(buf, bytesRead, byteCount - bytesRead)) == -1)
-				{
-					break;
-				}
-				bytesRead += count;
-			}
+			bytesRead = this.input.readNBytes(buf, 0, byteCount);
 		}
 		catch (IOException e)
 		{
