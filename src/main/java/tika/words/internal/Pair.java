@@ -37,9 +37,9 @@ public final class Pair
     @Override
     public final int hashCode()
     {
-        // Throws NullPointerException if either member is null. The XOR means (a, b) and (b, a)
+        // A null member contributes 0 to the hash. The XOR means (a, b) and (b, a)
         // hash alike, and (a, a) hashes to 0.
-        return first.hashCode() ^ second.hashCode();
+        return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
     }
 
     private Object first;
