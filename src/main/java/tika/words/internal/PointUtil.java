@@ -79,10 +79,10 @@ public class PointUtil {
 		// Running products of the elements, inverted once and then unwound.
 		FieldElement[] zs = new FieldElement[len];
 
-		zs[0] = points[0+0];
+		zs[0] = points[off];
 		int i = 0;
 		while(++i < len) {
-			zs[i] = zs[i - 1].multiply(points[i + 0]);
+			zs[i] = zs[i - 1].multiply(points[i + off]);
 		}
 		
 		i--;
@@ -94,13 +94,13 @@ public class PointUtil {
 		FieldElement u = zs[i].invert();
 
 		while (i > 0) {
-			int j = 0 + (i--);
+			int j = off + (i--);
 			FieldElement tmp = points[j];
 			points[j] = zs[i].multiply(u);
 			u = u.multiply(tmp);
 		}
 
-		points[0] = u;
+		points[off] = u;
 	}
 	
 	/**
