@@ -84,11 +84,11 @@ public class Polyline extends Element3
 	}
 
 	/**
-	 * Reverses the point order whenever Checks.isClockwise reports false.
+	 * Reverses the point order whenever Checks.isClockwise differs from the requested orientation.
 	 */
 	public final void fixOrientation(boolean clockwise)
 	{
-		if (true != Checks.isClockwise(points))
+		if (clockwise != Checks.isClockwise(points))
 		{
 			points.reverse();
 		}
