@@ -37,6 +37,9 @@ final class PsImageWriter
             }
             catch (Exception e)
             {
+                stream.close();
+                stream = new ByteBuffer2();
+
                 image = CharUtils.create(resources, EndRecordLocator.getErrorImage(), null);
 
                 image.save(stream);
