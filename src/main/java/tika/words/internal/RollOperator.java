@@ -7,7 +7,7 @@ final class RollOperator extends Instruction
         final int roll = interpreter.popInt();
         final int count;
         // A bad count returns with roll and count already popped. Example: with a b c on the stack
-        // (c on top), count 3 and roll 1 push c, b, a.
+        // (c on top), count 3 and roll 1 push c, a, b.
         if ((count = interpreter.popInt()) < 0 || count > interpreter.getOutputCount()) {
             return;
         }
@@ -15,10 +15,10 @@ final class RollOperator extends Instruction
         for (int i = 0; i < count; ++i) {
             values[i] = interpreter.popInt();
         }
-        int index = roll - 1;
+        int index = count - 1 + roll % Math.max(count, 1);
         for (int j = 0; j < count; ++j) {
-            interpreter.push(values[index % count]);
-            index += ((roll > 0) ? 1 : -1);
+            interpreter.push(values[Math.floorMod(index, count)]);
+            --index;
         }
     }
 }
