@@ -114,7 +114,7 @@ final class RunLengthEncoder extends FilterStream
 				throw new IllegalStateException("Unknown RLE state.");
 		}
 
-		super.getOutput().writeByte((byte) -127);
+		super.getOutput().writeByte((byte) 128);
 	}
 
 	private void flushLiteral(byte[] source, int length) throws Exception
