@@ -11,9 +11,9 @@ public final class ShapeConverter {
      * exception gives null rather than propagating.
      */
     public static Path toShape(Geometry contour) {
+        AreaShape shape = null;
         try {
             Path path = new Path();
-            AreaShape shape;
             Area area = (shape = buildArea(contour)).getArea();
             // The identity transform leaves the coordinates unchanged.
             PathIterator iterator = area.getPathIterator(IDENTITY_TRANSFORM);
@@ -91,6 +91,10 @@ public final class ShapeConverter {
             return path;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (shape != null) {
+                shape.close();
+            }
         }
     }
 
