@@ -157,7 +157,7 @@ public class ShapeElement extends Glyph2 implements PenHolder, ColorSetter, PenS
     public final boolean isEmpty() {
         boolean empty = this.geometry == null || MathUtil.isZero(this.geometry.getWidth());
         if (!empty)
-            empty = (this.geometry.getDashes() == null || this.geometry.getDashes().isEmpty());
+            empty = (this.geometry.getFill() == null || this.geometry.getFill().isEmpty());
         // Fill is checked only when the stroke tests above gave empty. Otherwise that result is
         // returned directly.
         if (empty)
