@@ -101,6 +101,7 @@ public final class SizedFont
         cachedLineSpacingPixels = -1;
         cachedAscentPixels = -1;
         cachedDescentPixels = -1;
+        this.decoration = null;
     }
 
     /**
