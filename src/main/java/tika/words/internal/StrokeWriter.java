@@ -39,11 +39,15 @@ final class StrokeWriter {
                 context.getCache().writeMiterLimit(style.getMiterLimit(), writer);
             }
 
-            // Dash style 0 writes no d operator, so no dash pattern is set for this stroke.
+            // Dash style 0 writes an empty dash array, so any earlier dash pattern is cleared.
             if (style.getDashStyle() != 0)
             {
                 float[] dashPattern;
                 writeDash((dashPattern = DashPatterns.getDashPattern(style, lineSide != 0)), style.getDashPhase(), writer);
+            }
+            else
+            {
+                writer.write("[] 0 d ");
             }
 
             // Compound lines are only reported. The stroke is still drawn as a single line.
@@ -135,7 +139,7 @@ final class StrokeWriter {
         private void writeSolidBrush(ShapeWrapper solid, boolean stroke) throws Exception
         {
             ColorValue sc = solid.getSegment();
-            if (!context.getComplianceLevel().isPdfA() && (solid.getSegment() .getAlpha() < 255))
+            if (context.getComplianceLevel().isPdfA() && (solid.getSegment() .getAlpha() < 255))
             {
                 sc = CollectionUtil.withFallback(sc, ColorValue.OPAQUE);
                 context.addFieldEntry(2, "Transparency does not conforms with PDF/A standard. Transparent brush has been made opaque.");
