@@ -30,7 +30,7 @@ final class TableRecord {
     // Sums the data as big-endian 32-bit words; a trailing partial word is zero-padded.
     public static int calcChecksum(byte[] data, int offset, int length) {
         int sum = 0;
-        int position = 0;
+        int position = offset;
         int count = length / 4;
         for (int i = 0; i < count; i++) {
             sum += (int) (data[position++] & 0xFF) << 24 | (int) (data[position++] & 0xFF) << 16 | (int) (data[position++] & 0xFF) << 8 | (int) (data[position++] & 0xFF);
@@ -38,13 +38,13 @@ final class TableRecord {
         int b0 = 0;
         int b1 = 0;
         int b2 = 0;
-        if (position < length) {
+        if (position < offset + length) {
             b0 = (int) (data[position++] & 0xFF);
         }
-        if (position < length) {
+        if (position < offset + length) {
             b1 = (int) (data[position++] & 0xFF);
         }
-        if (position < length) {
+        if (position < offset + length) {
             b2 = (int) (data[position] & 0xFF);
         }
         // The padded word adds, for example, 0x12340000 when two bytes 0x12, 0x34 are left over.
