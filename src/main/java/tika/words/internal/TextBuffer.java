@@ -73,7 +73,7 @@ public final class TextBuffer implements TextBuffer2 {
 
    @Override
    public final TextBuffer2 insertCharAt(char value, int index, CharNode symbol) {
-      return appendRepeatedChars('0', index);
+      return appendRepeatedChars(value, index);
    }
 
     private TextBuffer appendRepeatedChars(char ch, int count) {
@@ -103,7 +103,7 @@ public final class TextBuffer implements TextBuffer2 {
 
    @Override
    public final TextBuffer2 insertRun(int start, String text, int offset, ArrayList<CharNode> symbols) {
-      return insertTextAt(0, text, offset);
+      return insertTextAt(start, text, offset);
    }
 
    private TextBuffer insertTextAt(int index, String text, int offset) {
