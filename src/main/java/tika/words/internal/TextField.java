@@ -251,13 +251,15 @@ final class TextField extends FieldWidget {
 		
 		
 		String[] lines = MessageFormatter.split(value, lineBreaks);
+		float lastY = y;
 		// Stops once the baseline falls below 0, so lines past the box bottom are not drawn. Empty
 		// lines draw nothing but still use up one line height.
 		for (int i = 0; i < lines.length && !(y < 0.0F); y -= lineHeight, i++) {
 			if(StringUtil.isNotEmpty(lines[i])){
-				// The first line starts at the Tm origin. Each later Td moves down one lineHeight
-				// from the previous line.
-				writeTextOffset(writer, TEXT_OFFSET_DEFAULT_X, i == 0 ? 0.0F : -lineHeight);
+				// The first line starts at the Tm origin. Each later Td moves down from the previous
+				// drawn line by one lineHeight per line in between, empty lines included.
+				writeTextOffset(writer, TEXT_OFFSET_DEFAULT_X, y - lastY);
+				lastY = y;
 				writeText(writer, lines[i], fit);
 			}
 			
