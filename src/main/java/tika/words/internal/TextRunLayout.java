@@ -39,7 +39,7 @@ final class TextRunLayout implements PageRenderer {
 
     private void placeBox(Box box, int level, double offsetX, double offsetY) {
         // Y is measured up from the frame bottom: top + height - offsetY.
-        box.moveTo(level, frame.getTop() + offsetX, frame.getTop() + frame.getHeight() - offsetY);
+        box.moveTo(level, frame.getLeft() + offsetX, frame.getTop() + frame.getHeight() - offsetY);
     }
 
     @Override
