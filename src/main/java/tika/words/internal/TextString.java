@@ -40,8 +40,8 @@ public final class TextString implements Point2 {
    }
 
    @Override
-   public final Point2 subSpan(int start, int length) {
-      return substringImpl(0, 1);
+   public final Point2 subSpan(int start, int end) {
+      return substringImpl(start, end - start);
    }
 
    private TextString substringImpl(int index, int length) {
