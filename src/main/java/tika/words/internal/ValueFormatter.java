@@ -84,6 +84,10 @@ class ValueFormatter
 
 			return(format.format(((DateTimeValue) item).getValue()));
 		}
+		else if (item instanceof Number && formatter instanceof DecimalFormat)
+		{
+			return(format.format(item));
+		}
 		else
 		{
 			return(item.toString());
