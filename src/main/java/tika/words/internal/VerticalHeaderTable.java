@@ -11,7 +11,7 @@ final class VerticalHeaderTable extends Table {
 		this.ascender = stream.readShort();
 		this.descender = stream.readShort();
 		this.lineGap = stream.readShort();
-		this.advanceHeightMax = stream.readUnsignedShort();
+		this.advanceHeightMax = (short) stream.readUnsignedShort();
 		this.minTopSideBearing = stream.readShort();
 		this.minBottomSideBearing = stream.readShort();
 		this.yMaxExtent = stream.readShort();
@@ -23,7 +23,7 @@ final class VerticalHeaderTable extends Table {
 		this.reserved3 = stream.readShort();
 		this.reserved4 = stream.readShort();
 		this.metricDataFormat = stream.readShort();
-		this.numberOfVMetrics = stream.readUnsignedShort();
+		this.numberOfVMetrics = (short) stream.readUnsignedShort();
 	}
 
 	private int version;
