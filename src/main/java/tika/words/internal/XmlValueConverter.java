@@ -3,9 +3,11 @@ package tika.words.internal;
 import java.math.BigDecimal;
 import java.net.URI;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -365,13 +367,14 @@ public final class XmlValueConverter {
 
     /**
      * Kept per thread because DecimalFormat is not thread-safe. The pattern gives up to 18
-     * fraction digits without an exponent, so 1.50 formats as "1.5". The locale is fixed when each
-     * thread first uses the format.
+     * fraction digits without an exponent, so 1.50 formats as "1.5". The symbols come from the root
+     * locale, so the decimal separator is always a period.
      */
     private static final ThreadLocal<DecimalFormat> decimalFormat = new ThreadLocal() {
         private static DecimalFormat createFormat() {
             DecimalFormat format = DecimalFormats.forLocale((CalendarFactory.current()).getLocale());
             format.applyPattern("0.##################");
+            format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
             return format;
         }
 
