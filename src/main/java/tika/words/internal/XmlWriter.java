@@ -4,6 +4,7 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 
 public class XmlWriter implements XmlOutput {
   /**
@@ -227,7 +228,7 @@ public class XmlWriter implements XmlOutput {
 
   public void writeDocType(String name, String publicId, String systemId,
       String subset) {
-    this.writer.writeDocType(name, publicId, systemId, null);
+    this.writer.writeDocType(name, publicId, systemId, subset);
   }
 
   public void writeStreamBytes(OutputSink stream) throws Exception {
@@ -310,6 +311,7 @@ public class XmlWriter implements XmlOutput {
 
     final int maxAttempts = 1000;
     StringBuilder builder = new StringBuilder(1024);
+    HashSet<String> generatedNames = new HashSet<String>();
 
     for (String key : existingNames) {
       String source;
@@ -328,8 +330,9 @@ public class XmlWriter implements XmlOutput {
       for (int i = 1; i < maxAttempts; ++i) {
         // Candidates are checked against both the original names and names already generated, so
         // no two results collide.
-        if (!existingNames.contains(uniqueName) && !names.containsKey(uniqueName)) {
+        if (!existingNames.contains(uniqueName) && !generatedNames.contains(uniqueName)) {
           names.put(source, uniqueName);
+          generatedNames.add(uniqueName);
           break;
         }
 
