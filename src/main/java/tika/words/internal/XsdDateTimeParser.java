@@ -92,7 +92,8 @@ final class XsdDateTimeParser {
     }
 
     private boolean parseTime(int currentOffset) {
-        if (!parseClock(new RefInt(currentOffset)) || !parseZone(currentOffset)) {
+        RefInt refOffset = new RefInt(currentOffset);
+        if (!parseClock(refOffset) || !parseZone(refOffset.get())) {
             return false;
         }
 
@@ -114,21 +115,21 @@ final class XsdDateTimeParser {
 
         valid = valid && parseTwoDigits(refOffset.get(), refHours);
 
-        valid = valid && hours <= 24;
+        valid = valid && refHours.get() <= 24;
 
         valid = valid && matches(refOffset.get() + hoursOffset, ':');
 
         valid = valid && parseTwoDigits(refOffset.get() + minutesOffset, refMinutes);
 
-        valid = valid && minutes < 60;
+        valid = valid && refMinutes.get() < 60;
 
         valid = valid && matches(refOffset.get() + secondsFieldOffset, ':');
 
         valid = valid && parseTwoDigits(refOffset.get() + fractionFieldOffset, refSeconds);
 
-        valid = valid && seconds < 60;
+        valid = valid && refSeconds.get() < 60;
 
-        valid = valid && (hours != 24 || minutes == 0 && seconds == 0);
+        valid = valid && (refHours.get() != 24 || refMinutes.get() == 0 && refSeconds.get() == 0);
 
         hours = refHours.get();
 
