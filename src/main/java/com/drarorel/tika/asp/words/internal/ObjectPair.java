@@ -32,13 +32,13 @@ public final class ObjectPair
 
 
     /**
-     * XOR makes swapped pairs hash alike, and a pair of equal elements hashes to 0. Both elements
-     * must be non-null here.
+     * XOR makes swapped pairs hash alike, and a pair of equal elements hashes to 0. A null element
+     * contributes 0.
      */
     @Override
     public final int hashCode()
     {
-        return first.hashCode() ^ second.hashCode();
+        return (first == null ? 0 : first.hashCode()) ^ (second == null ? 0 : second.hashCode());
     }
 
 
