@@ -67,7 +67,7 @@ public final class ScaledFont
 
 	/**
 	 * Metrics are built at the old size before being multiplied, and the rounded caches are
-	 * cleared so they recompute. The underline metrics cache is left as it is.
+	 * cleared so they recompute, as is the underline metrics cache.
 	 */
 	public final void scale(float multipler)
 	{
@@ -81,6 +81,7 @@ public final class ScaledFont
 		roundedHeight = -1;
 		roundedAscent = -1;
 		roundedDescent = -1;
+		underlineMetrics = null;
 	}
 
 	public final FontFile getFont()
