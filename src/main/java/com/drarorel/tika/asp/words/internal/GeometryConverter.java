@@ -10,9 +10,10 @@ public final class GeometryConverter {
      * Any exception during conversion yields null rather than propagating.
      */
     public static Path toPath(Shape3 shape) {
+        AreaGeometry geometry = null;
         try {
             Path iterator = new Path();
-            AreaGeometry geometry = toGeometry(shape);
+            geometry = toGeometry(shape);
             Area area = geometry.getArea();
             PathIterator shapeIt = area.getPathIterator(IDENTITY);
             // Winding rule 0 is the even-odd rule and maps to fill mode 0; non-zero winding maps
@@ -75,6 +76,9 @@ public final class GeometryConverter {
             return iterator;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (geometry != null)
+                geometry.close();
         } 
     }
 
