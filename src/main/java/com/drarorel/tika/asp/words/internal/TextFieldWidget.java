@@ -168,13 +168,15 @@ final class TextFieldWidget extends FormFieldWidget
 
         // stop once the lines run below the bottom of the field
         int i=0;
+        float lastY=textY;
         while(i<lines.length){
             if(textY<0){break;}
 
             if(StringUtil2.isNotBlank(lines[i])){
                 // The first drawn line stays at the Tm origin; each later drawn line moves down
-                // one lineHeight from the previous Td.
-                writeTextOffset(output,0,i==0?0:-lineHeight);
+                // one lineHeight per line, blank lines included, from the previous Td.
+                writeTextOffset(output,0,textY-lastY);
+                lastY=textY;
                 writeText(output,lines[i],fontResource);
             }
 
