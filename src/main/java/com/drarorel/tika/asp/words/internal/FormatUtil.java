@@ -74,6 +74,11 @@ class FormatUtil {
             return f.format(((DateValue) v).getDate());
         }
 
+        if(v instanceof Number && format instanceof DecimalFormat)
+        {
+            return f.format(v);
+        }
+
         return v.toString();
     }
 
