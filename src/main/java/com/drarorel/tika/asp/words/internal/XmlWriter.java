@@ -227,7 +227,7 @@ public class XmlWriter implements XmlOutput {
 	}
 
 	public void writeDocType(String name, String publicId, String systemId, String subset) {
-		writer.writeDocType(name, publicId, systemId, (String) null);
+		writer.writeDocType(name, publicId, systemId, subset);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class XmlWriter implements XmlOutput {
 				// Candidates are checked against both the original names and the replacements
 				// already given out. A name still colliding after suffix 999 gets no entry.
 				while (index < 1000)
-					if (existingNames.contains(str3) || ((EndMarkerMap) endMarkerMap1).containsKey(str3))
+					if (existingNames.contains(str3) || ((EndMarkerMap) endMarkerMap1).values().contains(str3))
 						str3 = MessageFormatter.format("{0}_{1}", str2, Integer.valueOf(index++));
 					else {
 						((EndMarkerMap) endMarkerMap1).put(str, str3);
