@@ -378,14 +378,13 @@ final class AnnotationDispatcher {
     }
 
     static Comment readComment(PropertyCollection2 properties, Element2 builder) throws Exception {
-        builder.moveRangeTracker.pushScope();
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.
         if (!(revision = new RevisionReader(reader)).isComplete()) {
-            builder.moveRangeTracker.popScope();
             return null;
         }
+        builder.moveRangeTracker.pushScope();
         Comment comment;
         (comment = new Comment(builder.getDocument(), properties)).setIdInternal(revision.getId());
         comment.setAuthor(revision.getAuthor());
