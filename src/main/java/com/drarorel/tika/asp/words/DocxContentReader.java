@@ -770,11 +770,11 @@ abstract class DocxContentReader {
                     paraNew.getChildNodes().clear();
 
                     readInto(builder, null);
+                    builder.setCurrentComposite(paraOld);
 
                     run = paraNew.getSingleRun();
                     // An empty run (or an ins/del without runs) gives no text segment.
                     if (run == null) {
-                        builder.setCurrentComposite(paraOld);
                         break;
                     }
                     segment = new TextSegment();
@@ -785,7 +785,6 @@ abstract class DocxContentReader {
                     segment.runProperties = (PropertyCollection2) runProperties2.deepClone();
 
                     sequence.add(segment);
-                    builder.setCurrentComposite(paraOld);
                     break;
                 default:
                     reader.skipElement();
