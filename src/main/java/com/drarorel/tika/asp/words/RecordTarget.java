@@ -134,14 +134,9 @@ final class RecordTarget extends DocumentLoader2
 				documentReader.read(getTableStream(), getFib().docInfo.slot1x.second, getOutputDocument());
 			}
 
-		if (DocumentModel.isWord6Or95(getFib().nFib))
-		{
-			dataToReadHeaderMap = null;
-		}
-
 			// Load VBA Project.
 			getOutputDocument().setMemoryStream(getFileSystem().getRoot().getStream("\u0001CompObj"));
-			getOutputDocument().setVbaProjectFrom(getFileSystem().getRoot().getStorage("Macros"), dataToReadHeaderMap);
+			getOutputDocument().setVbaProjectFrom(getFileSystem().getRoot().getStorage("Macros"), DocumentModel.isWord6Or95(getFib().nFib) ? null : dataToReadHeaderMap);
 
 			if (getOutputDocument().getVbaProject() != null && documentReader.getVbaNames().size() > 0)
 			{
