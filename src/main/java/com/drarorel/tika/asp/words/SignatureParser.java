@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-import com.drarorel.tika.asp.words.internal.ArrayUtil;
+import com.drarorel.tika.asp.words.internal.ArrayUtils;
 import com.drarorel.tika.asp.words.internal.CryptoUtil;
 import com.drarorel.tika.asp.words.internal.CryptoUtils;
 import com.drarorel.tika.asp.words.net.System.Globalization.CultureInfo;
@@ -215,9 +215,7 @@ final class SignatureParser {
         byte[] digestedData = DigestUtil.computeDigest(
                 CryptoUtil.getDigestAlgorithm(algorithm), data);
 
-        return digestValue.length == digestedData.length
-                && ArrayUtil.sameBytes(
-                digestValue, digestedData, digestValue.length);
+        return ArrayUtils.areEqual(digestValue, digestedData);
     }
 
     /**
