@@ -10,7 +10,7 @@ final class CffIndex
         {
         CffIndex index = new CffIndex();
 
-        int count = (input.readUInt8() << 8) | input.readUInt8();
+        int count = input.readUInt16() & 0xFFFF;
         int headerSize = 2;
         int length = 2;
         if (count != 0)
