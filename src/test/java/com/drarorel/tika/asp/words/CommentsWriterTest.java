@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 
 /** The comments parts written to a .docx. */
@@ -24,12 +21,7 @@ class CommentsWriterTest {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         doc.save(out, SaveFormat.DOCX);
-        String part = "";
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(out.toByteArray()))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
-                if (e.getName().equals("word/commentsExtensible.xml"))
-                    part = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String part = DocxContentReaderTest.savedPart(out.toByteArray(), "word/commentsExtensible.xml");
         part = part.substring(part.indexOf("<w16cex:commentExtensible "));
         assertTrue(part.contains("w16cex:intelligentPlaceholder=\"1\""), part);
 

@@ -46,17 +46,12 @@ class MasterPageConverterTest {
             entry.setCrc(crc.getValue());
             zip.putNextEntry(entry);
             zip.write(mimetype);
-            put(zip, "content.xml", content);
-            put(zip, "styles.xml", styles);
-            put(zip, "META-INF/manifest.xml", "<manifest:manifest xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\">"
+            DocxContentReaderTest.put(zip, "content.xml", content);
+            DocxContentReaderTest.put(zip, "styles.xml", styles);
+            DocxContentReaderTest.put(zip, "META-INF/manifest.xml", "<manifest:manifest xmlns:manifest=\"urn:oasis:names:tc:opendocument:xmlns:manifest:1.0\">"
                     + "<manifest:file-entry manifest:full-path=\"/\" manifest:media-type=\"application/vnd.oasis.opendocument.text\"/>"
                     + "</manifest:manifest>");
         }
         return out.toByteArray();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String xml) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(xml.getBytes(StandardCharsets.UTF_8));
     }
 }
