@@ -68,14 +68,14 @@ final class BitmapBlip extends Blip
         writer.writeByte((byte)this.blipFlag);
 
         // BMP data is written without its 14-byte file header.
-        this.getImageBytes();
+        byte[] bitmapBytes = this.getImageBytes();
         if (this.getImageType() == 7)
         {
-            writer.write(this.imageBytes, 14, this.imageBytes.length - 14);
+            writer.write(bitmapBytes, 14, bitmapBytes.length - 14);
         }
         else
         {
-            writer.write(this.imageBytes);
+            writer.write(bitmapBytes);
         }
     }
     
