@@ -60,7 +60,7 @@ final class AccentedLayout extends MatrixLayout {
     private float measureBaseWidth() {
         float result = 0.0F;
         // Only the children of the first base node are measured; an empty base row throws.
-        MathNode firstChild = (MathNode)this.baseRow.getChildren().get(0);
+        MathNode firstChild = this.baseRow.getChildren().get(0);
         Iterator iterator = firstChild.getChildren().iterator();
 
         while(iterator.hasNext()) {
@@ -72,7 +72,7 @@ final class AccentedLayout extends MatrixLayout {
     }
 
     private static float glyphWidth(MathNode node) {
-        MathTextRun textRun = (MathTextRun)NodeUtils.asType(node, MathTextRun.class);
+        MathTextRun textRun = NodeUtils.asType(node, MathTextRun.class);
         // Text runs count by their maximum ascent, other nodes by their box height.
         return textRun == null ? node.box.getHeight() : textRun.getMaxAscent();
     }

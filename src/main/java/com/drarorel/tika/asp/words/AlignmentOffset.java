@@ -4,7 +4,7 @@ final class AlignmentOffset
 {
   AlignmentOffset(FloatingLayout source, int property)
   {
-    RowBox firstBox = (RowBox)((Column)source.getReferenceObject()).getHead();
+    RowBox firstBox = (RowBox)source.getReferenceObject().getHead();
     ParagraphMetrics metrics = new ParagraphMetrics(firstBox);
     if (firstBox.getSettings().isVertical())
     {
@@ -34,7 +34,7 @@ final class AlignmentOffset
   private static int computeOffset(FloatingLayout source, int property, ParagraphMetrics metrics)
   {
     Extent2 bounds = buildBounds(metrics, property);
-    Column origin = (Column)source.getReferenceObject();
+    Column origin = source.getReferenceObject();
 
     boolean vertical = origin.getSettings().isVertical();
     boolean up = source.getFrame().getMode() == 1;

@@ -140,7 +140,7 @@ final class AreaChartRenderer extends SeriesRenderer {
                 float v;
                 // Missing points, and non-positive ones on a logarithmic axis, fall back to the base value
                 if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogScale() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
-                    v = (float) series.getCategorySource().getPoint(i).getFloatValue();
+                    v = series.getCategorySource().getPoint(i).getFloatValue();
                 else {
                     v = (float) chart.getValueAxis().getFormatting().getMin();
                 }
@@ -542,7 +542,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         } else if (DoubleUtil.isZero(y)) {
             return Float.NaN;
         }
-        return (float)(gamma - FixedPoint.getY(a)) / (y / dx) + Float.intBitsToFloat((int) a);
+        return (gamma - FixedPoint.getY(a)) / (y / dx) + Float.intBitsToFloat((int) a);
     }
 
     private float maxValue = Float.NaN;

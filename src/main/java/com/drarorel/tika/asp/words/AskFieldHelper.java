@@ -21,7 +21,7 @@ final class AskFieldHelper {
             // The cache is keyed by the field's start node, so each field reuses only its own
             // earlier answer.
             if (document.getMailMerge().tryGetReplacement(field.getStart(),  cachedResponse )) {
-                return createResult(field, (String)  cachedResponse .get());
+                return createResult(field, cachedResponse .get());
             }
         }
 

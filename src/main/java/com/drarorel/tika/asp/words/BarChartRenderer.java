@@ -52,7 +52,7 @@ final class BarChartRenderer extends SeriesRenderer {
         RectF surface = layout.getSurface();
 
         for(int seriesIndex = 0; seriesIndex < this.chart.getVisibleSeries().size(); ++seriesIndex) {
-            ChartSeries series = (ChartSeries)this.chart.getVisibleSeries().get(seriesIndex);
+            ChartSeries series = this.chart.getVisibleSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
                 DataPoint2 xValue = series.getResolvedSource().getPoint(pointIndex);
@@ -92,7 +92,7 @@ final class BarChartRenderer extends SeriesRenderer {
         RectF surface = layout.getSurface();
 
         for(int seriesIndex = 0; seriesIndex < this.chart.getSeries().size(); ++seriesIndex) {
-            ChartSeries series = (ChartSeries)this.chart.getSeries().get(seriesIndex);
+            ChartSeries series = this.chart.getSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
                 DataPoint2 xValue = series.getValuesSource().getPoint(pointIndex);
@@ -324,7 +324,7 @@ final class BarChartRenderer extends SeriesRenderer {
         if (this.midpoints == null) {
             double[] totals = AxisFormats.absoluteTotals(this.chart);
             this.midpoints = new long[totals.length];
-            ChartSeries series = (ChartSeries)this.chart.getSeries().get(0);
+            ChartSeries series = this.chart.getSeries().get(0);
 
             for(int i = 0; i < totals.length; ++i) {
                 DataPoint2 cell = series.getValuesSource().getPoint(i);

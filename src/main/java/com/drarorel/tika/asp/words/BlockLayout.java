@@ -60,7 +60,7 @@ final class BlockLayout
 		ChartGroupBase j;
 		// A single group of type A gets the compact style. Otherwise, a chart with a title format
 		// gets the titled style.
-		if (paragraph.getChartGroups().size() == 1 && isTypeA((j = (ChartGroupBase)paragraph.getChartGroups().get(0)).getChartType()))
+		if (paragraph.getChartGroups().size() == 1 && isTypeA((j = paragraph.getChartGroups().get(0)).getChartType()))
 		{
 			return context.getMetrics().getCompactStyle();
 		}

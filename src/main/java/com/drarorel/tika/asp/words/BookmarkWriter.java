@@ -113,7 +113,7 @@ final class BookmarkWriter
 
         while (i.hasNext())
         {
-          Node child = (Node)i.next();
+          Node child = i.next();
 
           switch (child.getNodeType())
           {
@@ -175,8 +175,8 @@ final class BookmarkWriter
     {
         BookmarkEnd bookmarkEnd = bookmarkStart.getBookmark().getBookmarkEnd();
 
-        Paragraph endPara = (Paragraph)NodeUtils.asType(bookmarkEnd.getParentNode(), Paragraph.class);
-        Paragraph startPara = (Paragraph)NodeUtils.asType(bookmarkStart.getParentNode(), Paragraph.class);
+        Paragraph endPara = NodeUtils.asType(bookmarkEnd.getParentNode(), Paragraph.class);
+        Paragraph startPara = NodeUtils.asType(bookmarkStart.getParentNode(), Paragraph.class);
 
         if ((startPara != null) && (endPara != null) &&
                 (startPara.isInCell()) && (endPara.isInCell()) &&
@@ -194,7 +194,7 @@ final class BookmarkWriter
      */
     private static boolean isBookmarkValid(BookmarkEnd bookmarkEnd)
     {
-        Paragraph para = (Paragraph)NodeUtils.asType(bookmarkEnd.getParentNode(), Paragraph.class);
+        Paragraph para = NodeUtils.asType(bookmarkEnd.getParentNode(), Paragraph.class);
 
         if ((para != null) &&
                 (para.isInCell()) &&
@@ -212,7 +212,7 @@ final class BookmarkWriter
         for (Object node1 : this.context.getPendingNodes())
         {
             Node node = (Node)node1;
-            BookmarkStart bookmarkStart = (BookmarkStart)NodeUtils.asType(node, BookmarkStart.class);
+            BookmarkStart bookmarkStart = NodeUtils.asType(node, BookmarkStart.class);
 
             if ((bookmarkStart != null) && (MessageFormatter.areEqual(bookmarkStart.getName(), name)))
                 return true;
@@ -226,7 +226,7 @@ final class BookmarkWriter
         for (Object node1 : this.context.getPendingNodes())
         {
             Node node = (Node)node1;
-            BookmarkEnd bookmarkEnd = (BookmarkEnd)NodeUtils.asType(node, BookmarkEnd.class);
+            BookmarkEnd bookmarkEnd = NodeUtils.asType(node, BookmarkEnd.class);
 
             if ((bookmarkEnd != null) && (MessageFormatter.areEqual(bookmarkEnd.getName(), name)))
                 return true;

@@ -45,7 +45,7 @@ public class BookmarksOutlineLevelCollection implements Iterable<Map.Entry<Strin
     public int get(int index) {
         // The index addresses the map's value list. set(int, int) resolves its key from the key
         // list at the same index.
-        return (Integer) mLevels.getValues().get(index);
+        return mLevels.getValues().get(index);
     }
 
     /**
@@ -60,7 +60,7 @@ public class BookmarksOutlineLevelCollection implements Iterable<Map.Entry<Strin
 
         // The entry is found by position and then updated by name, so it keeps its bookmark name
         // and only the level changes.
-        String key = (String) mLevels.getKeys().get(index);
+        String key = mLevels.getKeys().get(index);
         mLevels.set(key, value);
     }
 

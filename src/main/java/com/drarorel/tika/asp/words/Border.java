@@ -727,21 +727,21 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
      */
     private int getColorWeight() {
         // Green counts twice. Pure green scores 510, while pure red and pure blue score 255 each.
-        return ((int) (getColor().getRed()) & 0xFF) + ((int) (getColor().getBlue()) & 0xFF) + 2 * ((int) (getColor().getGreen()) & 0xFF);
+        return (getColor().getRed() & 0xFF) + (getColor().getBlue() & 0xFF) + 2 * (getColor().getGreen() & 0xFF);
     }
 
     /**
      * Returns an integer value that represents the relative weight of the blue and green color components.
      */
     private int getColorWeightGreenBlue() {
-        return ((int) (getColor().getBlue()) & 0xFF) + 2 * ((int) (getColor().getGreen()) & 0xFF);
+        return (getColor().getBlue() & 0xFF) + 2 * (getColor().getGreen() & 0xFF);
     }
 
     /**
      * Returns the green component of the line color.
      */
     private int getGreenComponent() {
-        return (int) (getColor().getGreen()) & 0xFF;
+        return getColor().getGreen() & 0xFF;
     }
 
     final boolean isValidLineStyle() {

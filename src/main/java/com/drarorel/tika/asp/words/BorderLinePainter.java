@@ -1095,7 +1095,7 @@ final class BorderLinePainter
 	        case 19:
 	        case 24:
 	        case 25:
-	            return (float) getNominalWidth();
+	            return getNominalWidth();
 	        case 26:
 	        case 27:
 	            return 1;

@@ -14,7 +14,7 @@ abstract class BorderedBlockLayout {
 		owner = paragraph;
 		borders = collectBorders();
 
-		nodes = owner.collectNodes( (ContainerEntity)owner.getStartNode(), owner.getEndNode());
+		nodes = owner.collectNodes( owner.getStartNode(), owner.getEndNode());
 	}
 
 	/**

@@ -29,7 +29,7 @@ class ByteData implements Cloneable {
      */
     @Override
     public int hashCode() {
-        return (int) HashUtil.hashBytes(data);
+        return HashUtil.hashBytes(data);
     }
 
     @Override

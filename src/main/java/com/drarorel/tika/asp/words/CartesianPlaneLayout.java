@@ -497,7 +497,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         double angle = primaryAxis.getTextProperties().getActiveFormat().getPreferredWidth().getRadians();
         // Shifts slanted labels sideways by half the font size times the sine of the angle. A 10
         // pt font at 30 degrees gives 2.5.
-        float off = (float)(((float)primaryAxis.getFontMetrics().getSize() / 2f) * Math.sin(angle));
+        float off = (float)((primaryAxis.getFontMetrics().getSize() / 2f) * Math.sin(angle));
 
         // Positive slants anchor the label's left end near the tick and negative slants its right
         // end. Other angles centre the label on the tick.

@@ -76,12 +76,12 @@ final class CellIndex {
         // in the table gives 0.
         switch (languageId) {
             case 17:
-            case (int) 1041:
-                languageId = (int) 1041;
+            case 1041:
+                languageId = 1041;
                 break;
             case 18:
-            case (int) 1042:
-                languageId = (int) 1042;
+            case 1042:
+                languageId = 1042;
                 break;
         }
 

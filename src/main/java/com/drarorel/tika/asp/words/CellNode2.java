@@ -336,7 +336,7 @@ class CellNode2 extends ElementNode
     final int getColumnCount() {
         if (getContainer() == null || getContainer().getPartType() != 2)
             return 0;
-        return ((SectionProperties3) ((Paragraph4) getContainer().getOwner()).getSectionProps()).getColumnsCount();
+        return ((Paragraph4) getContainer().getOwner()).getSectionProps().getColumnsCount();
     }
 
     /**

@@ -182,7 +182,7 @@ final class CellReader
         
         while(iterator.hasNext())
         {
-            Cell cell = (Cell)iterator.next();
+            Cell cell = iterator.next();
            
             int endCol = ((Integer)cell.getCellAttributes().getValueOrDefault(3900, mode)).intValue();
             nCurCol += endCol;
@@ -253,7 +253,7 @@ final class CellReader
         
         while(iterator.hasNext())
         {
-            Cell next = (Cell) iterator.next();
+            Cell next = iterator.next();
             // normalizeWidth runs before getWidthTwips, so the grid uses the normalized width.
             next.getCellAttributes().normalizeWidth();
             gridCols.add(next.getCellAttributes().getWidth());

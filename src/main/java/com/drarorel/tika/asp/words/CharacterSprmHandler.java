@@ -407,7 +407,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
             case 93:
             {
                 // Stored under 230 and 240. Case 19005 also stores it under 270 and 235.
-                short fontIndex = (short) mInput.readInt16();
+                short fontIndex = mInput.readInt16();
 
                 setStringProperty(230, fontIndex);
                 setStringProperty(240, fontIndex);
@@ -416,7 +416,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
 
             case 19005:
             {
-                short fontIndex = (short) mInput.readInt16();
+                short fontIndex = mInput.readInt16();
 
                 setStringProperty(230, fontIndex);
                 setStringProperty(270, fontIndex);

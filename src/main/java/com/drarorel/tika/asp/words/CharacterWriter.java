@@ -177,7 +177,7 @@ final class CharacterWriter extends SprmWriter {
 
 			case 360:
 				key = 0x6865;
-				writeBorderValue((int) key, value);
+				writeBorderValue(key, value);
 				break;
 
 			case 90:
@@ -202,7 +202,7 @@ final class CharacterWriter extends SprmWriter {
 
 			case 20:
 				key = 0x2A0C;
-				writeColorValue((int) key, value);
+				writeColorValue(key, value);
 				break;
 
 			case 45:
@@ -237,7 +237,7 @@ final class CharacterWriter extends SprmWriter {
 
 			case 160:
 				key = 0x2A42;
-				writeColorValue((int) key, value);
+				writeColorValue(key, value);
 				break;
 
 			case 120:
@@ -337,7 +337,7 @@ final class CharacterWriter extends SprmWriter {
 
 			case 370:
 				key = 0x4866;
-				writeShadingValue((int) key, value);
+				writeShadingValue(key, value);
 				break;
 
 			case 780: {

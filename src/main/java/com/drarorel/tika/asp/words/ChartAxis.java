@@ -812,7 +812,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         NumberFormatValue numValue = NodeUtils.safeCast(cellValueEnd, NumberFormatValue.class);
         // The last value must be a NumberFormatValue no greater than 999999. For example, 500 uses
         // the fixed sample, while 1,000,000 measures the real text.
-        if (numValue == null || (double)numValue.getValue() > 999999.0)
+        if (numValue == null || numValue.getValue() > 999999.0)
             return false;
         
         return true;

@@ -198,7 +198,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		com.drarorel.tika.asp.words.internal.IdMap2<DataPoint2> dc = series.getValuesSource().getData().getPoints();
 		// Compacted category data hands back its points under their source indexes, so the label's own
 		// index is used instead of pointIndex.
-		DataPoint2 category = (DataPoint2) dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
+		DataPoint2 category = dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
 		String format;
 		NumberFormatValue numericValue;
 
