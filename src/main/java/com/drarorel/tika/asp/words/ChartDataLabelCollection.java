@@ -293,8 +293,8 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
 
         // Walks from the last entry down and stops at the first key below start. The count is
         // right only while the map keys stay in ascending order.
-        for(int i = this.labelMap.size() - 1; i >= 0 && (Integer)this.labelMap.getKeyList().get(i) >= start; --i) {
-            if (((ChartDataLabel)this.labelMap.getValueList().get(i)).isLinked()) {
+        for(int i = this.labelMap.size() - 1; i >= 0 && this.labelMap.getKeyList().get(i) >= start; --i) {
+            if (this.labelMap.getValueList().get(i).isLinked()) {
                 ++count;
             }
         }
@@ -502,7 +502,7 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
                     com.drarorel.tika.asp.words.internal.ChangeMap<Integer, ChartDataLabel> labelMap = (com.drarorel.tika.asp.words.internal.ChangeMap)this.owner.labelMap;
                     // Past the range, iteration continues up to the highest stored key and yields
                     // only linked labels.
-                    int lastIndex = labelMap.size() > 0 ? (Integer)labelMap.getKeyList().get(labelMap.size() - 1) : -1;
+                    int lastIndex = labelMap.size() > 0 ? labelMap.getKeyList().get(labelMap.size() - 1) : -1;
 
                     while(this.index <= lastIndex) {
                         if (this.owner.hasLabel(this.index)) {
@@ -518,7 +518,7 @@ public class ChartDataLabelCollection  implements NumberFormatHolder, Iterable<C
         }
 
         private ChartDataLabel currentLabel() {
-            return (ChartDataLabel)this.owner.get(this.index);
+            return this.owner.get(this.index);
         }
 
         @Override

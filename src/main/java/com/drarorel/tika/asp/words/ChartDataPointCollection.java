@@ -46,7 +46,7 @@ public class ChartDataPointCollection implements Iterable<ChartDataPoint> {
     @Deprecated
     public void removeAt(int index) {
         ChartDataPoint point;
-        if ((point = (ChartDataPoint)NodeUtils.getFromMap(this.pointMap, index)) != null) {
+        if ((point = NodeUtils.getFromMap(this.pointMap, index)) != null) {
             point.clearFormat();
         }
 
@@ -82,7 +82,7 @@ public class ChartDataPointCollection implements Iterable<ChartDataPoint> {
 
     final boolean hasPoint(int pointIndex) {
         ChartDataPoint point;
-        return (point = (ChartDataPoint)NodeUtils.getFromMap(this.pointMap, pointIndex)) != null && point.isVisible();
+        return (point = NodeUtils.getFromMap(this.pointMap, pointIndex)) != null && point.isVisible();
     }
 
     final void setSeries(ChartSeries series) {
@@ -105,7 +105,7 @@ public class ChartDataPointCollection implements Iterable<ChartDataPoint> {
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: index");
         } else {
             ChartDataPoint point;
-            if ((point = (ChartDataPoint)NodeUtils.getFromMap(this.pointMap, index)) == null) {
+            if ((point = NodeUtils.getFromMap(this.pointMap, index)) == null) {
                 point = new ChartDataPoint(this.series.getChart());
                 point.setIndex(index);
                 this.addPoint(point);
@@ -201,7 +201,7 @@ public class ChartDataPointCollection implements Iterable<ChartDataPoint> {
         }
 
         private ChartDataPoint currentPoint() {
-            return (ChartDataPoint)this.owner.get(this.index);
+            return this.owner.get(this.index);
         }
 
         @Override

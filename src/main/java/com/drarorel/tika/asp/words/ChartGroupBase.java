@@ -335,7 +335,7 @@ boolean hasSingleSeriesLabels(){
          }
  final ChartSeries getFirstSeries()
          {
-           return (ChartSeries)getSeries().get(0);
+           return getSeries().get(0);
          }
  final ArrayList<ChartSeries> getSeries()
          {

@@ -16,7 +16,7 @@ final class ChartHolder implements Iterable<Chart> {
 	
 	public final Chart getChart(int index)
 	{
-		return ((ChartGroupBase)getChartNodes().get(index)).getChart();
+		return getChartNodes().get(index).getChart();
 	}
 
 	//-----------------------------------------------------------------

@@ -608,8 +608,8 @@ final class ChartPlot extends BaseNode implements Cloneable
       float increment = directions[i] ? +1.0f : -1.0f;
       int hiddenDataIndex = directions[i] ? mainAxis.getFormatting().getPointSet().getCount() - 1 : 0;
       int dataIndex = directions[i] ? hiddenAxis.getFormatting().getPointSet().getCount() - 1 : 0;
-      DataPoint2 hiddenExtremum = (DataPoint2)mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
-      DataPoint2 extremum = (DataPoint2)hiddenAxis.getFormatting().getPointSet().get(dataIndex);
+      DataPoint2 hiddenExtremum = mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
+      DataPoint2 extremum = hiddenAxis.getFormatting().getPointSet().get(dataIndex);
       if (increment * extremum.getValue() > increment * hiddenExtremum.getValue())
       {
         mainAxis.getFormatting().getPointSet().set(hiddenDataIndex, extremum);
@@ -637,7 +637,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     // -1 turns the test into value < reference.
     for (int i = mainAxis.getFormatting().getPointSet().getCount() - 1; i >= 0; i--)
     {
-      if (factor * ((DataPoint2)mainAxis.getFormatting().getPointSet().get(i)).getFloatValue() > factor * referenceValue)
+      if (factor * mainAxis.getFormatting().getPointSet().get(i).getFloatValue() > factor * referenceValue)
       {
         if (hiddenAxis.getFormatting().getPointSet().containsKey(i))
         {

@@ -86,7 +86,7 @@ final class ChartProperties implements Cloneable
 			while (iterator.hasNext())
 			{
 				j = (ChartSeries)((iterator).next());
-				arrayList2.add(((ChartSeries)(ChartSeries)j).deepCopy());
+				arrayList2.add(j.deepCopy());
 			}
 
 			// The new list must be in place before re-linking, which indexes both lists by the

@@ -20,12 +20,12 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * @param index int
      */
     public ChartSeries get(int index) {
-        return (ChartSeries) (chart.getSeries().get(index));
+        return chart.getSeries().get(index);
     }
 
     @Override
     public Iterator<ChartSeries> iterator() {
-        return (Iterator<ChartSeries>) (chart.getSeries().iterator());
+        return chart.getSeries().iterator();
     }
 
     public void removeAt(int index) {

@@ -73,7 +73,7 @@ final class ChartSeriesRenderer3 {
 			throws Exception {
 
 		for (int n = 0; n < chart.getSeries().size(); n++) {
-			ChartSeries series = (ChartSeries) chart.getSeries().get(n);
+			ChartSeries series = chart.getSeries().get(n);
 			long offset = seriesOffset(renderer, n);
 			// Each series gets its own canvas, popped at the end of the loop, so its pen offset
 			// applies only to that series.

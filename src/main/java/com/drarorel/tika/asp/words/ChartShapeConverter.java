@@ -388,7 +388,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // properties instead of the title's first font.
     RunProperties runFormatting = chartTitle3.getContent() == null
             ? chartTitle3.getFill().getFirstFont()
-            : ((ShapeGroup) chartTitle3.getContent().getContent().getChildren().get(0)).getProperties()
+            : chartTitle3.getContent().getContent().getChildren().get(0).getProperties()
                     .getTabList();
     NodeUtils.copyFormatting(chartTitle2.getChartStyle().getStyle(), runFormatting);
     chartTitle3.setFrame(createLayout(chartTitle2.getX(), chartTitle2.getY(), Double.NaN,

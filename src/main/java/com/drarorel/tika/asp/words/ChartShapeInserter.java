@@ -41,7 +41,7 @@ final class ChartShapeInserter implements ShapeFactory {
 
 		//泡泡图应默认为 3D
 		if (chartType == 13)
-			((ChartSeries)group.getSeries().get(0)).setBubble3D(true);
+			group.getSeries().get(0).setBubble3D(true);
 
 		//将图表形状的节点数据挂载到图表形状上
 		shape.setShapeData(builtInGraphic);

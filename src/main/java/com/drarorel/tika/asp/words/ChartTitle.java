@@ -102,7 +102,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
 
         // The referenced text (body) is dropped on every set: rich content replaces it.
         this.textBody.setBody(null);
-        final ShapeGroup para = ((ShapeGroup) (this.textBody.getContent().getChildren().get(0)));
+        final ShapeGroup para = this.textBody.getContent().getChildren().get(0);
         final TextRun item = (TextRun) para.getChildren().get(0);
         item.setText(value);
 

@@ -111,7 +111,7 @@ final class ClipFilter extends PathVisitor {
 			return;
 		}
 
-		((Contour)currentShape.getContour (currentShape.getCount () - 1)).addVertex (point);
+		(currentShape.getContour (currentShape.getCount () - 1)).addVertex (point);
 	}
 
 	/**

@@ -37,7 +37,7 @@ final class ClusterWidthCache
         for (int i = 0; i < count; ++i)
         {
             Cluster cluster = clusters[i];
-            width += (float) this.clusterWidth(entity, cluster);
+            width += this.clusterWidth(entity, cluster);
         }
 
         // Widths are summed as float and converted to int once, so per-cluster fractions are not
@@ -56,7 +56,7 @@ final class ClusterWidthCache
 
         for (int clusterpos = start; clusterpos <= end; ++clusterpos)
         {
-            width += (float) this.clusterWidth(entity, chars[clusterpos]);
+            width += this.clusterWidth(entity, chars[clusterpos]);
         }
 
         return NodeUtils.floatToInt(width);
@@ -67,7 +67,7 @@ final class ClusterWidthCache
         this.ensureShaped(entity);
         Cluster[] chars = this.clusterMap.get(entity);
         Cluster cluster = chars[position];
-        float width = (float) this.clusterWidth(entity, cluster);
+        float width = this.clusterWidth(entity, cluster);
         return NodeUtils.floatToInt(width);
     }
 
@@ -151,8 +151,8 @@ final class ClusterWidthCache
             while (iterator.hasNext())
             {
                 Map.Entry<SpanEntity, Cluster[]> pair = (Map.Entry) iterator.next();
-                SpanEntity runEntity = (SpanEntity) pair.getKey();
-                Cluster[] chars = (Cluster[]) pair.getValue();
+                SpanEntity runEntity = pair.getKey();
+                Cluster[] chars = pair.getValue();
                 if (!this.clusterMap.containsKey(runEntity))
                 {
                     NodeUtils.putEntry(clusterMap, runEntity, chars);
@@ -175,7 +175,7 @@ final class ClusterWidthCache
             boldFactor = FontEmboldening.getBoldStrength(scaledFont.getName());
         }
 
-        float clusterWidth = (float) cluster.getWidth(int_emSize, float_fontSize);
+        float clusterWidth = cluster.getWidth(int_emSize, float_fontSize);
         return clusterWidth + boldFactor * float_fontSize;
     }
 }

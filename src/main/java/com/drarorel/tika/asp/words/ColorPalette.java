@@ -105,6 +105,6 @@ final class ColorPalette
     static com.drarorel.tika.asp.words.internal.Color2 unpackColor(int rgb)
     {
         // Re-inverts the top byte. For example, 0xFF000000 becomes black with alpha 0.
-        return new com.drarorel.tika.asp.words.internal.Color2(~((int) (rgb >>> 24)) & 255, rgb & 255, (rgb >> 8) & 255, (rgb >> 16) & 255);
+        return new com.drarorel.tika.asp.words.internal.Color2(~(rgb >>> 24) & 255, rgb & 255, (rgb >> 8) & 255, (rgb >> 16) & 255);
     }
 }

@@ -24,7 +24,7 @@ final class ColumnBalancer {
         boolean flag = cell.isSectionStart()
                 && previous != null && previous.hasColumns();
         if (flag) {
-            flag = ((SectionProperties3) previous
+            flag = (previous
                     .getSectionProps()).getSectionStart() == 0
                     || cell.getLastColumn().isEmpty();
         }

@@ -448,7 +448,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
     @Deprecated
     public final void setMoveFromRevision(MoveRevision value)
     {
-        ((PropertyCollection2) getRunProperties()).set(13, value);
+        getRunProperties().set(13, value);
     }
 
 
@@ -466,7 +466,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
     @Deprecated
     public final void setMoveToRevision(MoveRevision value)
     {
-        ((PropertyCollection2) getRunProperties()).set(15, value);
+        getRunProperties().set(15, value);
     }
 
     @Override

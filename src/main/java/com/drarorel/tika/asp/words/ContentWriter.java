@@ -747,7 +747,7 @@ final class ContentWriter
 			// a paragraph in its last cell.
 			Row row = (Row) getContainer();
 			Cell cell = row.getLastCell();
-			Paragraph para = (Paragraph) cell.getLastParagraph();
+			Paragraph para = cell.getLastParagraph();
 			para.appendNode(node);
 		}
 		else
@@ -1705,7 +1705,7 @@ final class ContentWriter
 			? (Paragraph)((getContainer() instanceof Paragraph) ? getContainer() : null)
 			: com.drarorel.tika.asp.words.internal.NodeUtils.cast(getContainer().getLastSignificantChild(), Paragraph.class)) != null)
 		{
-			for (Node node : (ArrayList<Node>) pendingNodes)
+			for (Node node : pendingNodes)
 				para.appendNode(node);
 
 			pendingNodes.clear();
@@ -1718,7 +1718,7 @@ final class ContentWriter
 		if (pendingRuns.size() == 0 || !isInSpecialContainer())
 			return;
 
-		for (Run run : (ArrayList<Run>) pendingRuns)
+		for (Run run : pendingRuns)
 			getContainer().appendNode(run);
 		
 		pendingRuns.clear();

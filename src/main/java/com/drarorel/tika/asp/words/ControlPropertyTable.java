@@ -18,7 +18,7 @@ final class ControlPropertyTable extends Forms2OleControl
 	{
 		reader.readUInt16();
 		reader.readInt16();
-		int mask = (int) reader.readUInt32();
+		int mask = reader.readUInt32();
 		RecordReader properties = new RecordReader(reader, data);
 		properties.flags = mask;
 		// The calls consume the stream in sequence, so their order must match the stream layout.

@@ -73,7 +73,7 @@ final class ControlWordDispatcher
 					// subdocument
 				{
 					// The parameter of \subdocument selects an id that was registered earlier.
-					String subDocId = (String)context.getStringTable().get(token.readParam());
+					String subDocId = context.getStringTable().get(token.readParam());
 
 						context.getContentSink().insertSubDocument(new SubDocument(context.getDocument(), subDocId));
 					break;

@@ -249,7 +249,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * empty.
 	 */
 	private DataPoint2[] collectCategoryPoints() {
-		ChartSeries series = (ChartSeries) this.axisOptions.getSeries().get(0);
+		ChartSeries series = this.axisOptions.getSeries().get(0);
 		ArrayList list = new ArrayList<>();
 
 		for (int i = 0; i < series.getPointCount(); i++) {
