@@ -19,7 +19,7 @@ final class DataLabelProperties implements Cloneable
 		// This must produce the same separator text as buildLabelText: property 6 followed by one
 		// space.
 		String text = (String) getProperty(6) + " ";
-		ShapeGroup nGroup = (ShapeGroup) container.getChildren().get(0);
+		ShapeGroup nGroup = container.getChildren().get(0);
 		int i = 0;
 		if ((boolean) getProperty(14))
 		{
@@ -91,7 +91,7 @@ final class DataLabelProperties implements Cloneable
 		// The field itself is then looked for one slot later.
 		if (i > 0)
 		{
-			TextRun nSeparator = (TextRun) com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextRun.class);
+			TextRun nSeparator = com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextRun.class);
 			if (nSeparator == null || hasExtraContent(nSeparator) || !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(nSeparator.getText(), str3))
 			{
 				return false;
@@ -102,7 +102,7 @@ final class DataLabelProperties implements Cloneable
 				return false;
 			}
 		}
-		TextElement fldSimple = (TextElement) com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextElement.class);
+		TextElement fldSimple = com.drarorel.tika.asp.words.internal.NodeUtils.castNode(collection.get(i), TextElement.class);
 		if ((fldSimple != null) && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fldSimple.getLabel(), str) && com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(fldSimple.getText(), str2) && !hasExtraContent(fldSimple))
 		{
 			return true;
@@ -231,7 +231,7 @@ final class DataLabelProperties implements Cloneable
 			return;
 		}
 		com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> elements = (com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement>) value;
-		DrawingElement element = (DrawingElement) elements.get("{CE6537A1-D6FC-4f65-9D91-7224C49458BB}");
+		DrawingElement element = elements.get("{CE6537A1-D6FC-4f65-9D91-7224C49458BB}");
 		if (element == null)
 		{
 			return;

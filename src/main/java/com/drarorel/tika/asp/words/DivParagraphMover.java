@@ -37,7 +37,7 @@ class DivParagraphMover extends AbstractTask
             int followers = pa.getChildren3().getCount() - idx - 1;
             if (followers > 0)
             {
-                Element after = (Element)pa.shallowCopy();
+                Element after = pa.shallowCopy();
                 for (int j = 0; j < followers; j++)
                 {
                     // Always idx + 1, because each removal shifts the next follower into that
@@ -54,7 +54,7 @@ class DivParagraphMover extends AbstractTask
             NodeUtils.addTo(divs, pn);
             if (idx > 0)
             {
-                Element before = (Element)pa.shallowCopy();
+                Element before = pa.shallowCopy();
                 for (int j = 0; j < idx; j++)
                 {
                     // Always index 0, because each removal shifts the next leading sibling to the

@@ -185,7 +185,7 @@ final class Document2 extends BaseNode implements Cloneable
     {
         // Only the first child is looked at, and it must be a ShapeGroup.
         if (content != null && content.getChildren().get(0) != null)
-            return (ShapeGroup)content.getChildren().get(0);
+            return content.getChildren().get(0);
 
         return null;
     }

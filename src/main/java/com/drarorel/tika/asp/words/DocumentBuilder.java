@@ -1854,7 +1854,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 */
 	public void popFont() {
 		if (getSavedFontsStack().size() > 0) {
-			RunAttrState currentAttrs = (RunAttrState)getSavedFontsStack().pop();
+			RunAttrState currentAttrs = getSavedFontsStack().pop();
 
 			// Restore all visual font attributes.
 			setRunAttrs( currentAttrs.getRunAttrs(), false);
@@ -2340,7 +2340,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			insertedOleImage = createShapeFromStream( presentationImageSource);
 		} else {
 			if (isIcon == false) {
-				byte[] imageData = (byte[])OleEmbedding.getOleIcons().get("normal");
+				byte[] imageData = OleEmbedding.getOleIcons().get("normal");
 				insertedOleImage = createShapeFromBytes( imageData);
 			} else {
 				String displayName = ole1AsPreExtractName != null

@@ -658,7 +658,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         if (null != original.getPairedNode())
         {
-            DocumentNode paired = (DocumentNode) NodeUtils.getValue(map, original.getPairedNode());
+            DocumentNode paired = NodeUtils.getValue(map, original.getPairedNode());
             if (paired != null)
             {
                 setPairedNode(paired);
@@ -831,7 +831,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final LineBoxNode getLineBox()
     {
         // Null when the layout node is not a LineBoxNode.
-        return (LineBoxNode)NodeUtils.as(super.getOwner(), LineBoxNode.class);
+        return NodeUtils.as(super.getOwner(), LineBoxNode.class);
     }
 
     final DocumentNode getNextChild()
@@ -1235,7 +1235,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (cur != null)
         {
-            FieldEntity field = (FieldEntity)NodeUtils.as(cur, FieldEntity.class);
+            FieldEntity field = NodeUtils.as(cur, FieldEntity.class);
 
             if (field != null &&
                     (fieldTypes.length == 0 ||
@@ -1375,7 +1375,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (p == null)
             return null;
 
-        return (SectionProperties3)((Paragraph4)p.getOwner()).getSectionProps();
+        return ((Paragraph4)p.getOwner()).getSectionProps();
     }
 
     private boolean hasPositionOffset() throws Exception
@@ -1551,7 +1551,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         while (temp != null)
         {
-            FieldEntity field = (FieldEntity)NodeUtils.as(temp, FieldEntity.class);
+            FieldEntity field = NodeUtils.as(temp, FieldEntity.class);
 
             if (field != null)
                 return field.getFieldType() == 70;

@@ -1095,7 +1095,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			Cell cell = (Cell) iterator.next();
 			if (cell.getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS) {
 				if (cell.getChildNodes().getCount() == 1
-						&& ((Node) cell.getChildNodes().get(0)).getNodeType() == NodeType.PARAGRAPH) {
+						&& cell.getChildNodes().get(0).getNodeType() == NodeType.PARAGRAPH) {
 					Paragraph para = (Paragraph) cell.getChildNodes().get(0);
 					if (para.hasChildNodes()) {
 						para.getChildNodes().clear();
@@ -1152,7 +1152,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		CellCollection2 cellCollection = trackProps.getCellList();
 
 		if (cellCollection == null) {
-			((PropertyCollection) row.getRowProperties()).remove(
+			row.getRowProperties().remove(
 					10010);
 			return;
 		}
@@ -1258,7 +1258,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 */
 	private void popNode() {
 		flushPendingNodes();
-		currentNode = (CompositeNode) currentNode.getParentNode();
+		currentNode = currentNode.getParentNode();
 	}
 
 	/**
@@ -1294,7 +1294,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			Iterator<Node> it = pendingNodes.iterator();
 			while (it.hasNext()) {
-				Node child = (Node) it.next();
+				Node child = it.next();
 				para.appendNode(child);
 			}
 
@@ -1315,7 +1315,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		Iterator<Map.Entry<FieldStart, String>> it = fieldTranslations.entrySet()
 				.iterator();
 		while (it.hasNext()) {
-			Map.Entry<FieldStart, String> entry = (Map.Entry<FieldStart, String>) it.next();
+			Map.Entry<FieldStart, String> entry = it.next();
 			FieldStart fstart = entry.getKey();
 
 			Field field = (Field) NodeUtils.get(collectedFields, fstart);
@@ -1359,7 +1359,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		ArrayList<Field> fields = FieldVisitor2.collectFields(document, true);
 		for (int x = 0; x < fields.size(); x++) {
-			Field field = (Field) fields.get(x);
+			Field field = fields.get(x);
 			NodeRange3 range = field.getAreaRange(0);
 
 			String source = "";
@@ -1368,7 +1368,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			Iterator<Node> it = range.iterator();
 			while (it.hasNext()) {
-				Node node = (Node) it.next();
+				Node node = it.next();
 				if (node.getNodeType() != NodeType.RUN) {
 					continue;
 				}
@@ -1386,7 +1386,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 					hasChange = true;
 					first.setText(output);
 					for (int i = 0; i < delList.size(); i++) {
-						Run run = (Run) delList.get(i);
+						Run run = delList.get(i);
 						run.remove();
 					}
 					first = null;

@@ -59,7 +59,7 @@ final class DocumentPropertiesWriter
 		if (propertySetStream.getPropertySets().size() == 0)
 			return;
 			
-		PropertySet propertySet = (PropertySet)propertySetStream.getPropertySets().get(0);
+		PropertySet propertySet = propertySetStream.getPropertySets().get(0);
 		PropertyList properties = propertySet.getProperties();
 		for (int i = 0; i < properties.getCount(); i++)
 		{

@@ -14,7 +14,7 @@ final class DocumentPropertySet {
 
         // This value becomes the reader's flags; each read below passes one bit of it as its first
         // argument.
-        int psStart = (int) reader.readUInt32();
+        int psStart = reader.readUInt32();
 
         RecordReader rr = new RecordReader(reader, propertyReader);
         rr.flags = psStart;

@@ -895,7 +895,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         {
             // The finalizer is looked up by the table's own document, so glossary tables use the
             // glossary's finalizer. Parts without table styles get none.
-            TableStyleVisitor finalizer = (TableStyleVisitor) com.drarorel.tika.asp.words.internal.NodeUtils.get(perDocumentFinalizers, rendered.getDocument());
+            TableStyleVisitor finalizer = com.drarorel.tika.asp.words.internal.NodeUtils.get(perDocumentFinalizers, rendered.getDocument());
 
             if (finalizer != null)
                 finalizer.applyTo(rendered);
@@ -1424,7 +1424,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private boolean usesOoxmlCompliance()
     {
-        OoxmlSaveOptions options = (OoxmlSaveOptions) com.drarorel.tika.asp.words.internal.NodeUtils.tryCast((com.drarorel.tika.asp.words.SaveOptions) saveContext.saveOptions, OoxmlSaveOptions.class);
+        OoxmlSaveOptions options = com.drarorel.tika.asp.words.internal.NodeUtils.tryCast(saveContext.saveOptions, OoxmlSaveOptions.class);
 
         if (options != null && options.isTransitional())
             return true;

@@ -105,7 +105,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
   
     private void renderPage(PageCanvas p, boolean optimize, boolean balanceSingleDoubleByteWidth) throws Exception {
       // When optimizing, processPage receives the optimized canvas instead of the original.
-      PageCanvas pageToRender = (optimize) ? (PageCanvas) PageOptimizer.optimize(p, balanceSingleDoubleByteWidth) : p;
+      PageCanvas pageToRender = (optimize) ? PageOptimizer.optimize(p, balanceSingleDoubleByteWidth) : p;
       processPage(pageToRender);
     }
   

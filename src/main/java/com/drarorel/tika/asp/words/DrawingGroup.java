@@ -24,7 +24,7 @@ import java.util.ArrayList;
                     new Object[]{_spidMax, Integer.valueOf(_fidclList.size()), _shapeCount, _drawingCount});
 
             for (int i = 0; i < _fidclList.size(); i++)
-                NodeUtils.appendFormat(sb, "{0}\n", new Object[]{((FidclEntry)_fidclList.get(i)).toString()});
+                NodeUtils.appendFormat(sb, "{0}\n", new Object[]{_fidclList.get(i).toString()});
 
             return sb.toString();
         }
@@ -69,7 +69,7 @@ import java.util.ArrayList;
             writer.write(_drawingCount);
 
             for (int i = 0; i < _fidclList.size(); i++)
-                ((FidclEntry)_fidclList.get(i)).write(writer);
+                _fidclList.get(i).write(writer);
         }
 
         final void setSpidMax(int value)

@@ -29,7 +29,7 @@ import java.util.Map;
         final ShapeBase getShape(int id, int partType)
         {
             IdMap2<ShapeBase> shapes = getShapeTable(partType);
-            return (ShapeBase) shapes.get(id);
+            return shapes.get(id);
         }
 
         final void addShape(ShapeBase shape, int partType)
@@ -145,7 +145,7 @@ import java.util.Map;
             GroupContainerRecord record = group.getShapeRecord();
 
             for (int i = 0; i < sortedShapeList.size(); i++)
-                record.getChildren().addRecord(converter.createRecord((ShapeBase) sortedShapeList.get(i), 1));
+                record.getChildren().addRecord(converter.createRecord(sortedShapeList.get(i), 1));
 
             // The background shape goes only into the main part, as a direct child of the group
             // rather than of the patriarch group.
@@ -205,8 +205,8 @@ import java.util.Map;
          */
         private static void applyShapeTypes(IdMap2<ShapeBase> shapeList, DrawingContext dc) {
             for (Map.Entry<Integer, Integer> entry : dc.shapeIdMap.entrySet()) {
-                ShapeBase shape = shapeList.get((Integer) entry.getKey());
-                ShapeBase exemplar = shapeList.get((Integer) entry.getValue());
+                ShapeBase shape = shapeList.get(entry.getKey());
+                ShapeBase exemplar = shapeList.get(entry.getValue());
                 if ((shape != null) && (exemplar != null))
                     shape.setShapeIndex(exemplar.getShapeType());
             }

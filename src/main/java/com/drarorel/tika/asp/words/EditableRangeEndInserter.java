@@ -6,7 +6,7 @@ final class EditableRangeEndInserter extends PositionalDispatcher {
 		// The index selects an end the field table already holds; the cast assumes that list
 		// contains only ends.
 		EditableRangeWriter target = cmds.getFieldTable();
-		EditableRangeEnd p = (EditableRangeEnd) target.getEnds().getItem(index);
+		EditableRangeEnd p = target.getEnds().getItem(index);
 		cmds.getWriter().writeEditableRangeEnd(p);
 	}
 }

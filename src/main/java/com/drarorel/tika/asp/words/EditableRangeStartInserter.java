@@ -6,7 +6,7 @@ final class EditableRangeStartInserter extends PositionalDispatcher {
 		// The index selects a start the field table already holds; the cast assumes that list
 		// contains only starts.
 		EditableRangeWriter target = cmds.getFieldTable();
-		EditableRangeStart start = (EditableRangeStart) target.getStarts().getItem(index);
+		EditableRangeStart start = target.getStarts().getItem(index);
 		cmds.getWriter().writeEditableRangeStart(start);
 	}
 }

@@ -98,7 +98,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
             ShapeBase shape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, entry.getKey().substring(1));
             if (shape != null) {
-                Bounds2 refIds = (Bounds2) entry.getValue();
+                Bounds2 refIds = entry.getValue();
 
                 // Get the real shape ids for the referenced shapes.
                 ShapeBase startShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.name.substring(1));
@@ -137,7 +137,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     private void attachShapeToList(com.drarorel.tika.asp.words.internal.IntKeyMap<ShapeBase> group, int textBoxShapeId) {
         if (textBoxShapes.size() <= textBoxShapeId) return;
 
-        Shape toTextBox = (Shape) textBoxShapes.get(Integer.valueOf(textBoxShapeId));
+        Shape toTextBox = textBoxShapes.get(Integer.valueOf(textBoxShapeId));
         SchemaUtil.attachGroupToTextBox(toTextBox, group, getDocument());
     }
 
@@ -234,7 +234,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
      * Appends the pending paragraph nodes to the current paragraph.
      */
     final void flushParagraphNodes() throws Exception {
-        Paragraph paragraph = (Paragraph) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(currentComposite, Paragraph.class);
+        Paragraph paragraph = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(currentComposite, Paragraph.class);
         if (paragraph == null) return;
 
         for (Node node : paragraphNodes)
@@ -245,7 +245,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     final void flushStoryNodes() throws Exception {
         if (storyNodes.size() == 0) return;
 
-        Story story = (Story) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(currentComposite, Story.class);
+        Story story = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(currentComposite, Story.class);
         if (story == null) return;
 
         // Merge a leading pending paragraph into the last paragraph of the story.
@@ -309,7 +309,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
             parent.insertBefore(child, reference);
         }
         MarkerNode markerNode =
-                (MarkerNode) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(child, MarkerNode.class);
+                com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(child, MarkerNode.class);
         if (markerNode != null) {
             PropertyCollection2 rPr = markerNode.getRunPr_IInline();
             moveRangeTracker.flushTo(rPr, child);
@@ -411,7 +411,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(name))
             if (styleRefs.containsKey(name))
-                return (PropertySource) styleRefs.get(name);
+                return styleRefs.get(name);
 
         return null;
     }
@@ -537,7 +537,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         CompositeNode parent = null;
         ArrayList<Node> nodes = customXmlTracker.getNodesBetween(start);
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            Node node = (Node) nodes.get(i);
+            Node node = nodes.get(i);
             if (node.isComposite() == false)
                 continue;
 

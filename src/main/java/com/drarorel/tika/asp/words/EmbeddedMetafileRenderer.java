@@ -234,8 +234,8 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
     private ShapeRenderer renderGroupEdges() throws Exception
     {
         int calendarType = rootContext.getParaProps().getChildren().size();
-        ParagraphProperties previousType = ((ShapeGroup) rootContext.getParaProps().getChildren().get(0)).getProperties();
-        ParagraphProperties nextType = ((ShapeGroup) rootContext.getParaProps().getChildren().get(calendarType - 1)).getProperties();
+        ParagraphProperties previousType = rootContext.getParaProps().getChildren().get(0).getProperties();
+        ParagraphProperties nextType = rootContext.getParaProps().getChildren().get(calendarType - 1).getProperties();
         boolean previousRightToLeft = rootContext.getParaProps().getSectionProperties().isRightToLeft();
 
         ExpressionNode previousBulletSize = previousType.getBulletSize();
@@ -469,14 +469,14 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         }
         else
         {
-            ShapeGroup group = (ShapeGroup) parentShape.getTxBody().getParaProps().getChildren().get(parentShape.getTxBody().getParaProps().getChildren().size() - 1);
+            ShapeGroup group = parentShape.getTxBody().getParaProps().getChildren().get(parentShape.getTxBody().getParaProps().getChildren().size() - 1);
 
             if (group.getChildren().size() == 0)
             {
                 return 0;
             }
 
-            ShapeNode shapeNode = (ShapeNode) group.getChildren().get(group.getChildren().size() - 1);
+            ShapeNode shapeNode = group.getChildren().get(group.getChildren().size() - 1);
 
             // Extra width applies only when the last node of the last paragraph has a line or page
             // break on either side and its run ends in one of BREAKING_PUNCTUATION.

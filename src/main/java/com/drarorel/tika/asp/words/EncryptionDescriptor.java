@@ -10,7 +10,7 @@ final class EncryptionDescriptor extends EncryptionParameters {
 			throws Exception {
 		com.drarorel.tika.asp.words.internal.ByteBuffer2 chars = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
 		com.drarorel.tika.asp.words.internal.NodeUtils.copy(stream.getBaseStream(), chars);
-		XmlReader reader = new XmlReader((com.drarorel.tika.asp.words.internal.ByteBuffer2) chars);
+		XmlReader reader = new XmlReader(chars);
 		String name = reader.getLocalName();
 		while (reader.moveToNextChild(name))
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {

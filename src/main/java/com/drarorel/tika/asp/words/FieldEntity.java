@@ -79,7 +79,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
                 Ref<SpanEntity> startNode = new Ref<>(null);
                 Ref<SpanEntity> endNode = new Ref<>(null);
                 this.findNextRuns(startNode, endNode);
-                this.insertResult((SpanEntity) startNode.get(), (SpanEntity) endNode.get(), range, true, null);
+                this.insertResult(startNode.get(), endNode.get(), range, true, null);
                 this.getParentNode().getOwnerDocument().getStoryLayout().flushLayouts();
             }
         } catch (Exception e) {
@@ -230,7 +230,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         FieldEntity current;
         FieldEntity res;
 
-        for (current = this; ; current = (FieldEntity) res) {
+        for (current = this; ; current = res) {
             switch (current.fieldChar.getNodeType()) {
                 case 22:
                     return current;
@@ -544,7 +544,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         FieldPageRef field = (FieldPageRef) this.getField();
         // A bookmark missing from the document yields -1. Otherwise its node becomes the field's
         // start node before the page number is read.
-        BookmarkMarker bookmark = (BookmarkMarker) this.getOwnerDocument().getBookmarks().get(field.getBookmarkName());
+        BookmarkMarker bookmark = this.getOwnerDocument().getBookmarks().get(field.getBookmarkName());
         if (bookmark == null) {
             new StringBuilder("Bookmark '").append(field.getBookmarkName())
                     .append("' was ignored because it's either missing from the document, or start/end is inside field code.");

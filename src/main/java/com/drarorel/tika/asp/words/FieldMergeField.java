@@ -260,7 +260,7 @@ public class FieldMergeField
   {
     Ref<FieldMergingArgs> refArgs = new Ref(null);
     boolean exists = region.mergeField(this, refArgs);
-    FieldMergingArgs args = (FieldMergingArgs)refArgs.get();
+    FieldMergingArgs args = refArgs.get();
     Object fieldValue = args.getFieldValue();
     // This is checked only after the merging event has fired.
     if (isDetached()) {
@@ -369,7 +369,7 @@ public class FieldMergeField
   {
     Ref<ImageFieldMergingArgs> refArgs = new Ref(null);
     boolean exists = region.mergeImageField(this, refArgs);
-    ImageFieldMergingArgs args = (ImageFieldMergingArgs)refArgs.get();
+    ImageFieldMergingArgs args = refArgs.get();
     Object fieldValue = args.getFieldValue();
     if (isDetached()) {
       return null;

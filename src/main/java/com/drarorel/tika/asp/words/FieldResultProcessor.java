@@ -50,7 +50,7 @@ final class FieldResultProcessor implements QueryEvaluator
 		{
 			// Non-string items and unresolved strings keep their position, so output order matches
 			// input.
-			if ((sr = (StringResult)NodeUtils.castOrNull(expr, StringResult.class)) != null)
+			if ((sr = NodeUtils.castOrNull(expr, StringResult.class)) != null)
 			{
 				Converter result = resolveName(sr.asString(), context);
 				if (result != null)
