@@ -454,7 +454,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	private static boolean hasNestedConflict(FieldHost entry) 
 	{
 		if (entry.isPending()) { return false; }
-		Iterator<FieldHost> iter = (Iterator<FieldHost>)entry.iterator();
+		Iterator<FieldHost> iter = entry.iterator();
 		for (;iter.hasNext();) 
 		{
 			final FieldHost current = iter.next();
@@ -563,7 +563,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		}
 		if (entry.hasChildren())
 		{
-			Iterator<FieldHost> iterator = (Iterator<FieldHost>) entry.iterator();
+			Iterator<FieldHost> iterator = entry.iterator();
 			while(iterator.hasNext())
 			{
 				FieldHost current = iterator.next();
@@ -787,7 +787,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	{
 		if(entry.hasChildren())
 		{
-			Iterator<FieldHost> iterator = (Iterator<FieldHost>)entry.iterator();
+			Iterator<FieldHost> iterator = entry.iterator();
 			while(iterator.hasNext())
 			{
 				resetFieldState(iterator.next());
@@ -888,7 +888,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		if (FieldUpdater.clearFieldResult(host)) { return; }
 		if (host.hasChildren()) 
 		{
-			Iterator<FieldHost> iter = (Iterator<FieldHost>) host.iterator();
+			Iterator<FieldHost> iter = host.iterator();
 			while (iter.hasNext()) 
 			{
 				FieldUpdater.processNestedResult(iter.next());

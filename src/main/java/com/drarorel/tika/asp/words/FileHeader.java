@@ -9,9 +9,9 @@ final class FileHeader {
 		rdr.readByte();
 		rdr.readByte();
 
-		flags = (int) (rdr.readByte() & 0xFF);
-		version = (int) (rdr.readByte() & 0xFF);
-		count = (int) (rdr.readInt16() & 0xFFFF);
+		flags = rdr.readByte() & 0xFF;
+		version = rdr.readByte() & 0xFF;
+		count = rdr.readInt16() & 0xFFFF;
 
 		// 保留字段。
 		rdr.readInt32();

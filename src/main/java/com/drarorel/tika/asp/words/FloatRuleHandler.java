@@ -106,7 +106,7 @@ final class FloatRuleHandler extends BaseRule
                 // start of the scope when the head lies elsewhere.
                 next = ((LineBoxNode)((CellNode2)next)
                     .getOwner()).getHead();
-                if (((ElementNode)next).getContainer() != owner) {
+                if (next.getContainer() != owner) {
                     next = (ElementNode)owner.getFirstChild();
                 }
             }

@@ -347,19 +347,19 @@ final class FloatingShapeProperties extends PropertiesBase {
 
 	static FloatingShapeProperties getFloaterProperties(final Object anchor) {
 		Column column;
-		if((column = (Column)NodeUtils.asType(anchor, Column.class)) != null) return column.getFormat().getFrame();
+		if((column = NodeUtils.asType(anchor, Column.class)) != null) return column.getFormat().getFrame();
 		else {
 			LineBoxNode lineBox;
-			if((lineBox = (LineBoxNode)NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameFormat(true);
+			if((lineBox = NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameFormat(true);
 			else {
 				ShapeEntity shape;
-				if((shape = (ShapeEntity)NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
+				if((shape = NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
 				else {
 					CellNode2 cell;
-					if((cell = (CellNode2)NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
+					if((cell = NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
 					else {
 						BoxLayout box;
-						if((box = (BoxLayout)NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getOwner()).getOwner()).getFormat().getFrame();
+						if((box = NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getOwner()).getOwner()).getFormat().getFrame();
 						else {
 							throw new IllegalArgumentException("Cannot get floater properties from the specified reference object.\r\nParameter name: anchor");
 						}

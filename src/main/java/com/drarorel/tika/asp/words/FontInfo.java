@@ -61,11 +61,11 @@ public class FontInfo implements Cloneable
 		}
 		if (panose != null)
 		{
-			fontInfo.panose = (byte[])panose.clone();
+			fontInfo.panose = panose.clone();
 		}
 		if (signature != null)
 		{
-			fontInfo.signature = (byte[])signature.clone();
+			fontInfo.signature = signature.clone();
 		}
 		return fontInfo;
 	}

@@ -27,19 +27,19 @@ final class FontNameTable2 {
    // Falls back to the default font, then to font 0, then registers a default font under the index.
    final String getFontName(int index) {
       String name;
-      if((name = (String)this.fontNames.get(index)) == null) {
-         name = (String)this.fontNames.get(this.defaultFontIndex);
+      if((name = this.fontNames.get(index)) == null) {
+         name = this.fontNames.get(this.defaultFontIndex);
       }
 
       if(name == null) {
-         name = (String)this.fontNames.get(0);
+         name = this.fontNames.get(0);
       }
 
       if(name == null) {
          // This last fallback writes a default font into the table, so looking up a name can add a
          // font.
          this.putFont(index, new FontInfo(PropertyCollection2.getDefaultName()), 0);
-         name = (String)this.fontNames.get(index);
+         name = this.fontNames.get(index);
       }
 
       return name;

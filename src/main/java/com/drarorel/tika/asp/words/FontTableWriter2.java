@@ -210,7 +210,7 @@ final class FontTableWriter2
         {
             // The name is chosen by how many starts were read so far, so the string order must
             // match the start order.
-            String s = (String)owner.nameList.get(owner.starts.getCount());
+            String s = owner.nameList.get(owner.starts.getCount());
             short nameIndex = reader.readInt16();
             short column = reader.readInt16();
             FontInfo3 entry = new FontInfo3(s, nameIndex, column & 0xFFFF);
@@ -247,7 +247,7 @@ final class FontTableWriter2
         {
             for(int i = 0; i < owner.getNames().getCount(); i++)
             {
-                FontName bookmark = (FontName)owner.getNames().get(i);
+                FontName bookmark = owner.getNames().get(i);
                 if(bookmark.getName() == null)
                 {
                     return bookmark;

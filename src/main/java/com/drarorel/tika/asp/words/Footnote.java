@@ -87,7 +87,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setInsertRevision(InsertDeleteRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setLocal(14, value);
+		getRunProperties().setLocal(14, value);
 	}
 
 	@ReservedForInternalUse
@@ -100,7 +100,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setDeleteRevision(InsertDeleteRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).setLocal(12, value);
+		getRunProperties().setLocal(12, value);
 	}
 
 	@ReservedForInternalUse
@@ -113,7 +113,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveFromRevision(MoveRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).set(13, value);
+		getRunProperties().set(13, value);
 	}
 
 	@ReservedForInternalUse
@@ -126,7 +126,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	@Override
 	public void setMoveToRevision(MoveRevision value)
 	{
-		((PropertyCollection2) getRunProperties()).set(15, value);
+		getRunProperties().set(15, value);
 	}
 
 	@ReservedForInternalUse

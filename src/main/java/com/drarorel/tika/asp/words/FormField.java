@@ -27,7 +27,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         {
             for (Node pNode1 : range1)
             {
-                IFormattingSource contentNode2 = (IFormattingSource)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(pNode1, IFormattingSource.class);
+                IFormattingSource contentNode2 = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(pNode1, IFormattingSource.class);
                 if (contentNode2 != null)
                     contentNode2.setRunAttr(key, value);
             }
@@ -61,7 +61,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (getField() == null)
             return;
 
-        BookmarkStart bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast((Node)getField().getStart().getNextSibling(), BookmarkStart.class);
+        BookmarkStart bookmarkStart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
         {
             bookmarkStart.remove();
@@ -189,7 +189,7 @@ public class FormField extends SpecialChar implements IFormattingSource
             {
                 for (Node dstNode : range)
                 {
-                    Inline inline2 = (Inline)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
+                    Inline inline2 = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                     if (inline2 != null)
                         inline2.setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
                 }
@@ -592,13 +592,13 @@ public class FormField extends SpecialChar implements IFormattingSource
 
 
 
-        Node bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
+        Node bookmarkStart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getNextSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 
         // The bookmark may also precede the field.
 
-        bookmarkStart = (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
+        bookmarkStart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(getField().getStart().getPreviousSibling(), BookmarkStart.class);
         if (bookmarkStart != null)
             return (BookmarkStart)bookmarkStart;
 
@@ -616,7 +616,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         {
             for (Node dstNode : range)
             {
-                Inline inline2 = (Inline)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
+                Inline inline2 = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                 if (inline2 != null)
                     return inline2;
             }
@@ -632,7 +632,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (!fieldStart.isFirstChild())
             return null;
 
-        return (BookmarkStart)com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getParentNode().getPreviousSibling(), BookmarkStart.class);
+        return com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getParentNode().getPreviousSibling(), BookmarkStart.class);
     }
 
 

@@ -16,8 +16,8 @@ abstract class FormattingPropertiesReader extends Forms2OleControl
 		reader.readUInt16();
 		reader.readUInt16();
 		// num1 and num2 are the two flag masks that select which fields follow.
-		int num1 = (int)reader.readUInt32();
-		int num2 = (int)reader.readUInt32();
+		int num1 = reader.readUInt32();
+		int num2 = reader.readUInt32();
 		int dynamicZone = num1;
 		// The calls below run in stream order, so reordering them would misread every later field.
 		RecordReader recordReader = new RecordReader(reader, data);

@@ -17,7 +17,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
 
         reader.readInt16();
         reader.readInt16();
-        mask = (int) reader.readInt32();
+        mask = reader.readInt32();
 
         recordReader = new RecordReader(reader, data);
         recordReader.flags = mask;
@@ -41,7 +41,7 @@ final class Forms2ControlProperties extends Forms2OleControl {
             new ClassId(reader.readBytes(16));
             reader.readUInt32();
 
-            final int value = (int) reader.readInt32();
+            final int value = reader.readInt32();
             data.setLocal(31505, reader.readBytes(value));
         }
     }

@@ -107,7 +107,7 @@ final class FormulaParser {
         NodeState firstOperator;
         // Rejects a list whose first token is both an operator and a Converter, unless its
         // isParagraph() is true.
-        if (tokens.size() > 0 && (firstOperator = (NodeState) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(tokens.get(0), NodeState.class)) != null
+        if (tokens.size() > 0 && (firstOperator = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(tokens.get(0), NodeState.class)) != null
                 && tokens.get(0) instanceof Converter && !firstOperator.isParagraph()) {
             return null;
         }
@@ -297,7 +297,7 @@ final class FormulaParser {
     private static AbstractCompositeNode createFunction(String name) {
         // Matching is case-insensitive. Each case number must equal the name's position in
         // FUNCTION_NAMES, so both lists must be reordered together. Any other index yields null.
-        return (AbstractCompositeNode) switch (FUNCTION_NAMES.indexOf(name.toUpperCase())) {
+        return switch (FUNCTION_NAMES.indexOf(name.toUpperCase())) {
             case 0 -> new export();
             case 1 -> new BooleanAndFunction();
             case 2 -> new LengthScaling();

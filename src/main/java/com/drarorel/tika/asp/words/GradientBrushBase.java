@@ -46,7 +46,7 @@ abstract class GradientBrushBase extends ImageUtil implements ResultVisitor {
         initialize();
         drawable.accept(this);
         // Returns one output shape per visited shape, in visit order.
-        return (ShapeNode[]) this.paths.toArray(new ShapeNode[0]);
+        return this.paths.toArray(new ShapeNode[0]);
     }
 
     @Override

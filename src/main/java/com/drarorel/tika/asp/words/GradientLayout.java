@@ -70,7 +70,7 @@ final class GradientLayout {
             this.stops = new Subpath[drawable.getCount()];
 
             for (int i1 = 0; i1 < stops.length; i1++) {
-                stops[i1] = (Subpath) drawable.getSubpaths().get(i1);
+                stops[i1] = drawable.getSubpaths().get(i1);
             }
         } else {
             stops = new Subpath[2];

@@ -102,6 +102,6 @@ public class HeaderFooterCollection extends NodeCollection<HeaderFooter> {
 	@Override
 	public HeaderFooter[] toArray() {
 		// The typed zero-length array makes the result a HeaderFooter[] rather than Object[].
-		return (HeaderFooter[]) (toList().toArray(new HeaderFooter[0]));
+		return toList().toArray(new HeaderFooter[0]);
 	}
 }

@@ -70,7 +70,7 @@ final class HtmlElementNode implements StyledElement
 	{
 		// A key that is present wins, and defaultValue is returned only when the key is absent.
 		if (mAttributes.containsKey(name))
-			return (String)mAttributes.get(name);
+			return mAttributes.get(name);
 		else
 			return defaultValue;
 	}

@@ -240,7 +240,7 @@ final class IndexBodyHandler {
      */
     private static Section cloneCurrentSection(OdfReaderContext reader, MasterPage master) throws Exception {
         Section newSection;
-        Section rule = (Section) reader.getSections().peek();
+        Section rule = reader.getSections().peek();
         newSection = rule.deepClone();
         master.getSection().getSectionProperties().copyAllTo(newSection.getSectionProperties());
 

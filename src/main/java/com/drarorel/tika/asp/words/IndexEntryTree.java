@@ -96,7 +96,7 @@ final class IndexEntryTree {
     final String getKey(int index) {
         // Requires children to exist; on a node without children this throws, because the map is
         // null.
-        return (String)children.getKeyList().get(index);
+        return children.getKeyList().get(index);
     }
 
     final IndexEntryTree getChild(int index) {

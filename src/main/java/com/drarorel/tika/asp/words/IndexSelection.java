@@ -8,7 +8,7 @@ final class IndexSelection extends PageSelection
         // built.
         checkIndexes(pages);
         // Cloned so the caller cannot change the selection afterwards.
-        pageIndexes = (int[])pages.clone();   
+        pageIndexes = pages.clone();   
     }
 
     private int[] pageIndexes;

@@ -27,7 +27,7 @@ final class IndexedNodeMap implements Cloneable, Iterable<IndexedGroupNode> {
 
       while(it.hasNext()) {
          Map.Entry<Integer, IndexedGroupNode> entry = it.next();
-         IndexedGroupNode value = (IndexedGroupNode)entry.getValue();
+         IndexedGroupNode value = entry.getValue();
          IndexedGroupNode clonedValue = (IndexedGroupNode)value.deepCloneWith(true, listener);
          // Each cloned node is repointed at the target document.
          clonedValue.setDocument(cloneDoc);
