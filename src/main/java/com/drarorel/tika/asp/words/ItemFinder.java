@@ -112,7 +112,7 @@ final class ItemFinder {
                     walker.moveNext();
                 else
                 {
-                    node = (DocumentNode)walker.getCurrentNode();
+                    node = walker.getCurrentNode();
                     walker.seekForwardFrom((DocumentNode)walker.getCurrentNode().getNextSibling());
                 }
             }

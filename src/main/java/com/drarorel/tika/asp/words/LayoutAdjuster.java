@@ -343,7 +343,7 @@ class LayoutAdjuster implements CollectionHolder
         }
         else
         {
-            SpanEntity x = (SpanEntity)n;
+            SpanEntity x = n;
             position = ((SpanEntity)x.getPrevious()).getRight();
         }
 
@@ -427,7 +427,7 @@ class LayoutAdjuster implements CollectionHolder
                         isRich = true;
 
                 if (!isRich)
-                    count += ((SpanEntity)node).getText().length();
+                    count += node.getText().length();
             }
             node = node.getNextSpan();
         }

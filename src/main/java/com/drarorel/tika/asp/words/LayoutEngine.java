@@ -219,10 +219,10 @@ final class LayoutEngine
         {
             flags = 0;
 
-            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getSectionProps()).isNegativeDimension(true))
+            if (currentNode.getSection().getSectionProps().isNegativeDimension(true))
                 flags = setFlag(flags, XBit);
           
-            if (((SectionProperties3)((Paragraph4)currentNode.getSection()).getSectionProps()).isNegativeDimension(false))
+            if (currentNode.getSection().getSectionProps().isNegativeDimension(false))
                 flags = setFlag(flags, YBit);
         }
 
@@ -381,7 +381,7 @@ final class LayoutEngine
       
       if (!canMerge && obj1.getContainer() == node.getContainer())
       {
-        ((ParagraphEntity)((ContainerEntity) obj1).getContainer()).appendChild(node);
+        ((ParagraphEntity)obj1.getContainer()).appendChild(node);
         return;
       }
       
@@ -405,7 +405,7 @@ final class LayoutEngine
       if ((Paragraph4)srcSection.getPrev() != dstSection)
         return false;
     
-      if (dstSection == null || ((SectionProperties3)dstSection.getSectionProps()).getSectionStart() != 1 || !dstSection.hasColumns())
+      if (dstSection == null || dstSection.getSectionProps().getSectionStart() != 1 || !dstSection.hasColumns())
         return false;
 
       ContainerEntity destCell = null;
@@ -454,9 +454,9 @@ final class LayoutEngine
         else
         result = splitNode(row);
     
-        SectionProperties3 props = (SectionProperties3)((Paragraph4)row.getOwner()).getSectionProps();
+        SectionProperties3 props = ((Paragraph4)row.getOwner()).getSectionProps();
         int colCount = props.getColumnsCount();
-        props = (SectionProperties3)((Paragraph4)result.getOwner()).getSectionProps();
+        props = ((Paragraph4)result.getOwner()).getSectionProps();
         props.getColumnsCount();
         int cellCount = row.getColumnIndex(); 
         ContainerEntity cell = result;       

@@ -441,7 +441,7 @@ public class LayoutEnumerator {
         ParagraphEntity paragraph =null;
         if (((paragraph = current.asSection()) != null)
                 && paragraph.getOwnerDocument().getMainRefs().containsKey(paragraph)) {
-            return (ArrayList<ListPart>) paragraph.getOwnerDocument().getMainRefs().get(paragraph);
+            return paragraph.getOwnerDocument().getMainRefs().get(paragraph);
         }
 
         return null;

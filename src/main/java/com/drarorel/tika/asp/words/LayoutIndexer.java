@@ -59,7 +59,7 @@ final class LayoutIndexer {
 		}
 
 		ShapeEntity shapeEntity = (ShapeEntity)span;
-		Shape shape = (Shape)NodeUtils.asType(shapeEntity.getNode(), Shape.class);
+		Shape shape = NodeUtils.asType(shapeEntity.getNode(), Shape.class);
 
 		if (shape == null) {
 			return;
@@ -170,9 +170,9 @@ final class LayoutIndexer {
 							((ShadingStyleContext)textCursor.getNext()).setLastChild(textCursor.getLastChild());
 						}
 						((ShadingStyleContext)textCursor.getNext()).setFirstChild(textCursor.getFirstChild());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getFirstChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getNext())
+						for (DocumentPart cursor = textCursor.getFirstChild(); cursor != null; cursor = cursor.getNext())
 						{
-							((DocumentPart)cursor).setContainer((ShadingStyleContext)textCursor.getNext());
+							cursor.setContainer((ShadingStyleContext)textCursor.getNext());
 						}
 						textCursor.getNext().process(5);
 					}
@@ -182,9 +182,9 @@ final class LayoutIndexer {
 							((ShadingStyleContext)textCursor.getPrevious()).setFirstChild(textCursor.getFirstChild());
 						}
 						((ShadingStyleContext)textCursor.getPrevious()).setLastChild(textCursor.getLastChild());
-						for (DocumentPart cursor = (DocumentPart)textCursor.getLastChild(); cursor != null; cursor = (DocumentPart)((DocumentPart)cursor).getPrevious())
+						for (DocumentPart cursor = textCursor.getLastChild(); cursor != null; cursor = cursor.getPrevious())
 						{
-							((DocumentPart)cursor).setContainer((ShadingStyleContext)textCursor.getPrevious());
+							cursor.setContainer((ShadingStyleContext)textCursor.getPrevious());
 						}
 						textCursor.getPrevious().process(5);
 					}
@@ -247,8 +247,8 @@ final class LayoutIndexer {
 				ArrayList group = (ArrayList)((ArrayList<?>) groups).get(i);
 				for (int j = 0; j < group.size(); j++) {
 					FieldEntity field = (FieldEntity)((ArrayList<?>) group).get(j);
-					if (FieldTypes.isIndexed(((FieldEntity)field).getFieldType())) {
-						NodeUtils.addItem(fieldChars, ((FieldEntity)field).getFieldChar());
+					if (FieldTypes.isIndexed(field.getFieldType())) {
+						NodeUtils.addItem(fieldChars, field.getFieldChar());
 					}
 				}
 			}
@@ -278,7 +278,7 @@ final class LayoutIndexer {
 		if (!hasLayouts())
 			return;
 
-		FieldMatcher mainLayout = (FieldMatcher)NodeUtils.getValue(this.storyLayouts, this.storyContainer.getMainStory());
+		FieldMatcher mainLayout = NodeUtils.getValue(this.storyLayouts, this.storyContainer.getMainStory());
 
 		if (mainLayout != null) {
 			mainLayout.flush();
@@ -473,7 +473,7 @@ final class LayoutIndexer {
 
 		FieldMatcher layout;
 		// One FieldMatcher is created per story and reused until the layouts are flushed.
-		if ((layout = (FieldMatcher)NodeUtils.getValue(this.storyLayouts, story)) == null) {
+		if ((layout = NodeUtils.getValue(this.storyLayouts, story)) == null) {
 			layout = new FieldMatcher(story);
 			NodeUtils.putValue(this.storyLayouts, story, layout);
 		}
@@ -508,13 +508,13 @@ final class LayoutIndexer {
 	private static void detachFromList(Paragraph4 paragraph)
 	{
 		for (ParagraphEntity entity = paragraph.getStartContainer(); entity != null; entity = (ParagraphEntity)entity.getNext()) {
-			if (((Paragraph4)entity.getSection()) == paragraph) {
+			if (entity.getSection() == paragraph) {
 				entity.setPreviousInList(null);
 				entity.setNextInList(null);
 			}
 			else
 			{
-				Paragraph4 owner = (Paragraph4)entity.getSection();
+				Paragraph4 owner = entity.getSection();
 				// Entities of other paragraphs are skipped, and the walk stops at the first entity
 				// owned by the next sibling paragraph.
 				if (owner != paragraph.getNext()) continue;
@@ -539,13 +539,13 @@ final class LayoutIndexer {
 			fieldChar = (FieldChar2)node;
 			DocumentPart endCursor = fieldChar.getLastChild();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartNode().findAncestor(2);
-			ContainerEntity  endContainer = (ContainerEntity)((DocumentPart)endCursor).findAncestor(2);
+			ContainerEntity  endContainer = (ContainerEntity)endCursor.findAncestor(2);
 			// The first node whose start and end share a container, or lie in a deleted one, ends
 			// the whole pass and not just that node.
 			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
-			((DocumentPart)endCursor).insertTo(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
+			endCursor.insertTo(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
 		}
 	}
 

@@ -375,7 +375,7 @@ final class LegendLayout
         else if (columnCount == 1)
             columnGap = getEntrySpacing() * .75f;
         else if (columnCount == entries.size())
-            columnGap = Math.min(maxLabelWidth * .75f, ((float) maxWidth - columnsSize) / (columnCount + 1));
+            columnGap = Math.min(maxLabelWidth * .75f, (maxWidth - columnsSize) / (columnCount + 1));
         else
             columnGap = 0;
         return columnGap;

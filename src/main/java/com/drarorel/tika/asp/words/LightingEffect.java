@@ -189,9 +189,9 @@ final class LightingEffect implements ContentAppender
 		LinePath linePath = null;
 		if(settings.getMode() == 1 && shapeNode.getGeometry().getCount() == 1)
 		{
-			Subpath subpath = (Subpath)shapeNode.getGeometry().getSubpaths().get(0);
+			Subpath subpath = shapeNode.getGeometry().getSubpaths().get(0);
 			if(subpath.getCount() == 1)
-				linePath = (LinePath)NodeUtils.castTo(subpath.getSegments().get(0), LinePath.class);
+				linePath = NodeUtils.castTo(subpath.getSegments().get(0), LinePath.class);
 		}
 		if(linePath != null)
 		{

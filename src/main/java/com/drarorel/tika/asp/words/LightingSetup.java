@@ -59,7 +59,7 @@ final class LightingSetup
 		float[] position0 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					(float)FixedPoint.getY(timestamp)* -1.5f,
+					FixedPoint.getY(timestamp)* -1.5f,
 					depth * 2.0f,
 					0.0f
 				};
@@ -78,7 +78,7 @@ final class LightingSetup
 		float[] position0 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					(float)FixedPoint.getY(timestamp) * -1.5f,
+					FixedPoint.getY(timestamp) * -1.5f,
 					depth * 1.0f,
 					0.0f
 				};
@@ -94,7 +94,7 @@ final class LightingSetup
 		float[] position1 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 1.0f,
-					(float)FixedPoint.getY(timestamp) * -0.5f,
+					FixedPoint.getY(timestamp) * -0.5f,
 					depth * 5.0f,
 					1.0f
 				};
@@ -108,7 +108,7 @@ final class LightingSetup
 		float[] position2 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					(float)FixedPoint.getY(timestamp) * 3.0f,
+					FixedPoint.getY(timestamp) * 3.0f,
 					depth * -1.5f,
 					0.0f
 				};
@@ -123,7 +123,7 @@ final class LightingSetup
 		float[] position3 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -2.5f,
-					(float)FixedPoint.getY(timestamp) * -2.0f,
+					FixedPoint.getY(timestamp) * -2.0f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -138,7 +138,7 @@ final class LightingSetup
 		float[] position0 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -1.5f,
-					(float)FixedPoint.getY(timestamp) * -3.0f,
+					FixedPoint.getY(timestamp) * -3.0f,
 					depth,
 					0.0f
 				};
@@ -152,7 +152,7 @@ final class LightingSetup
 		float[] position1 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.5f,
-					(float)FixedPoint.getY(timestamp) * -0.5f,
+					FixedPoint.getY(timestamp) * -0.5f,
 					depth * 5.0f,
 					0.0f
 				};
@@ -165,7 +165,7 @@ final class LightingSetup
 		float[] position2 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -0.2f,
-					(float)FixedPoint.getY(timestamp) * 3.0f,
+					FixedPoint.getY(timestamp) * 3.0f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -178,7 +178,7 @@ final class LightingSetup
 		float[] position3 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * -2.5f,
-					(float)FixedPoint.getY(timestamp) * 0.5f,
+					FixedPoint.getY(timestamp) * 0.5f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -197,7 +197,7 @@ final class LightingSetup
 		float[] position0 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					(float)FixedPoint.getY(timestamp) * 0.0f,
+					FixedPoint.getY(timestamp) * 0.0f,
 					depth * 3.0f,
 					0.0f
 				};
@@ -212,7 +212,7 @@ final class LightingSetup
 		float[] position1 = new float[]
 				{
 					-Float.intBitsToFloat((int)timestamp),
-					(float)FixedPoint.getY(timestamp) * -2.0f,
+					FixedPoint.getY(timestamp) * -2.0f,
 					0.0f,
 					0.0f
 				};
@@ -225,7 +225,7 @@ final class LightingSetup
 		float[] position2 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					(float)FixedPoint.getY(timestamp) * 4.0f,
+					FixedPoint.getY(timestamp) * 4.0f,
 					depth * -3.0f,
 					0.0f
 				};
@@ -238,7 +238,7 @@ final class LightingSetup
 		float[] position3 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					(float) -FixedPoint.getY(timestamp),
+					-FixedPoint.getY(timestamp),
 					depth * 1.0f,
 					0.0f
 				};
@@ -261,7 +261,7 @@ final class LightingSetup
 		float[] position0 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					(float)FixedPoint.getY(timestamp) * 0.0f,
+					FixedPoint.getY(timestamp) * 0.0f,
 					depth * 2.0f,
 					0.0f
 				};
@@ -275,7 +275,7 @@ final class LightingSetup
 		float[] position1 = new float[]
 				{
 					-Float.intBitsToFloat((int)timestamp),
-					(float)FixedPoint.getY(timestamp) * -2.0f,
+					FixedPoint.getY(timestamp) * -2.0f,
 					0.0f,
 					0.0f
 				};
@@ -288,7 +288,7 @@ final class LightingSetup
 		float[] position2 = new float[]
 				{
 					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					(float)FixedPoint.getY(timestamp) * 4.0f,
+					FixedPoint.getY(timestamp) * 4.0f,
 					depth * -3.0f,
 					0.0f
 				};

@@ -292,7 +292,7 @@ class LineBoxNode extends LayoutNode3
         // Every ancestor passed through must be a LinkedNodeList. Returns null if no type-32
         // ancestor exists.
         while (nd != null && 32 != nd.getType()) {
-            nd = (LayoutNode3)((LinkedNodeList)nd).getOwner();
+            nd = ((LinkedNodeList)nd).getOwner();
         }
         return (LineBoxNode)nd;
     }
@@ -329,7 +329,7 @@ class LineBoxNode extends LayoutNode3
         if (this.keepTogetherState == 0) {
             final LineBoxNode nd = this;
             this.keepTogetherState = 1;
-            for (SpanEntity cell = (SpanEntity)nd.firstCell; cell != this.lastCell.getPrevious() && this.keepTogetherState == 1; cell = (SpanEntity)cell.getPrevious()) {
+            for (SpanEntity cell = nd.firstCell; cell != this.lastCell.getPrevious() && this.keepTogetherState == 1; cell = (SpanEntity)cell.getPrevious()) {
                 // One span that is neither blank nor zero-width makes the result false.
                 if (!cell.isEmpty() && !cell.isZeroWidth()) {
                     this.keepTogetherState = -1;

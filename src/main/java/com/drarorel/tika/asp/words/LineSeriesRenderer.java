@@ -68,8 +68,8 @@ final class LineSeriesRenderer extends SeriesRenderer {
      */
     private void drawConnectors(ChartLayout2 layout, ChartBuildContext context) throws Exception {
         if (this.chart.getSeries().size() > 1) {
-            ChartSeries first = (ChartSeries) this.chart.getSeries().get(0);
-            ChartSeries last = (ChartSeries) this.chart.getSeries().get(this.chart.getSeries().size() - 1);
+            ChartSeries first = this.chart.getSeries().get(0);
+            ChartSeries last = this.chart.getSeries().get(this.chart.getSeries().size() - 1);
             float lineWidth = layout.measureText(1, this.chart.getTrendline().getGapWidth(), 0);
             for (int i = 0; i < first.getPointCount(); i++) {
                 DataPoint2 firstValue = first.getValuesSource().getPoint(i);
@@ -209,7 +209,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     private static long[] toLongArray(IntKeyMap<Long> values) {
         long[] xs = new long[values.getCount()];
         for (int i = 0; i < values.getCount(); i++) {
-            xs[i] = ((Long) values.getValueAt(i)).longValue();
+            xs[i] = values.getValueAt(i).longValue();
         }
         return xs;
     }
@@ -221,12 +221,12 @@ final class LineSeriesRenderer extends SeriesRenderer {
     private static void addLinearSegments(ChartSeries series, IntKeyMap<Long> points, DrawCanvas shape, ChartBuildContext context) throws Exception {
         int pos = points.getKeyAt(0);
         ChartDataPoint marker = series.getDataPointAt(pos);
-        long last = ((Long) points.getValueAt(0)).longValue();
+        long last = points.getValueAt(0).longValue();
         LongList run = new LongList();
         run.add(last);
         for (int i = 0; i < points.getCount(); i++) {
             pos = points.getKeyAt(i);
-            long coord = ((Long) points.getValueAt(i)).longValue();
+            long coord = points.getValueAt(i).longValue();
             ChartDataPoint newMarker = series.getDataPointAt(pos);
             if (marker != newMarker && run.getCount() > 0) {
                 addRun(shape, series, marker, context, run);

@@ -45,7 +45,7 @@ final class ListFixupProcessor {
         // The index advances only when nothing is removed. The first definition with a given id is
         // kept and later ones are dropped.
         for(int i=0;i<this.lists.getDefinitions().size();){
-            ListDefinition definition=(ListDefinition)this.lists.getDefinitions().get(i);
+            ListDefinition definition=this.lists.getDefinitions().get(i);
             if(seenIds.get(definition.getListId())!=null) {
                 this.warn(65536,"Non-unique list definition removed.");
                 this.lists.getDefinitions().remove(i);
@@ -147,7 +147,7 @@ final class ListFixupProcessor {
             // Equal neighbouring ids count as unsorted.
             int listId = -2147483648;
             for(int i=0;i<this.lists.getDefinitions().size();++i){
-                ListDefinition definition=(ListDefinition)this.lists.getDefinitions().get(i);
+                ListDefinition definition=this.lists.getDefinitions().get(i);
                 if(definition.getListId() <= listId) {
                     return false;
                 }

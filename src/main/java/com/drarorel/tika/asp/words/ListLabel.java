@@ -54,7 +54,7 @@ public class ListLabel implements IFormattingSource
 		if (font == null)
 		{
 			// Created once. The font reads and writes through this label as its formatting source.
-			font = (Font)new Font(this, paragraph.getDocument());
+			font = new Font(this, paragraph.getDocument());
 		}
 
 		return font;

@@ -458,7 +458,7 @@ class ListLabelNode extends TypedNode
     {
         if (this.hasLabels() && this.allLabelsReady())
         {
-            DocumentNode lastLabel = (DocumentNode) this.labelNodes.get(this.labelNodes.size() - 1);
+            DocumentNode lastLabel = this.labelNodes.get(this.labelNodes.size() - 1);
             DocumentNode next = (DocumentNode) lastLabel.getNextNode();
             return next;
         } else

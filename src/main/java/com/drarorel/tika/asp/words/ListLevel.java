@@ -606,7 +606,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     {
         return ((getBaseLevel().mParaAttrs.getTabStops() != null) 
                     && (getBaseLevel().mParaAttrs.getTabStops().getCount() > 0))
-                   ? (double)getBaseLevel().mParaAttrs.getTabStops().get(0).getPosition()
+                   ? getBaseLevel().mParaAttrs.getTabStops().get(0).getPosition()
                            : 0.0;
     }
 
@@ -691,7 +691,7 @@ public class ListLevel implements IFormattingSource, Cloneable
      */
     public ImageData getImageData()
     {
-        return (getShape() != null) ? ((ImageData)getShape().getImageData()) : null;
+        return (getShape() != null) ? getShape().getImageData() : null;
     }
 
     private DocumentBase mDoc;

@@ -116,6 +116,6 @@ abstract class ListLevelStyle
       entries.put(levelNumber, matchLevel);
       return matchLevel;
     }
-    return (CompositeListVisitor)entries.get(levelNumber);
+    return entries.get(levelNumber);
   }
 }

@@ -66,7 +66,7 @@ final class ListReader
         // The same index rule as above: advance only past kept entries.
         for (int defIndex = 0; defIndex < mLists.getDefinitions().size();)
         {
-            ListDefinition def = (ListDefinition)mLists.getDefinitions().get(defIndex);
+            ListDefinition def = mLists.getDefinitions().get(defIndex);
             if (def.getListId() == -1)
             {
                 NodeUtils.warning(mWarningCallback, 10, 

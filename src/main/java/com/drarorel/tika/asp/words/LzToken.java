@@ -19,8 +19,8 @@ final class LzToken
 	static LzToken ofMatch(int position, int matchIndex, int length) throws Exception
 	{
 		int offsetBits = offsetBits(position);
-		length = Math.min(length, (int)((short)(0xFFFF >> offsetBits) + 3));
-		int offset = (int)((short)((matchIndex = (int)((short)(position - matchIndex))) - 1) << ((short)(16 - offsetBits)));
+		length = Math.min(length, (short)(0xFFFF >> offsetBits) + 3);
+		int offset = (short)((matchIndex = (int)((short)(position - matchIndex))) - 1) << ((short)(16 - offsetBits));
 		int word = offset | (int)((short)(length - 3));
 		byte[] bytes = CommonUtil.toBytes((short)word);
 		return new LzToken(bytes,length);

@@ -113,8 +113,8 @@ final class LzxDecompressor
 
             if (r == 1)
             {
-                r = (int)bitstream.readBits(16);
-                int hi = (int)bitstream.readBits(16);
+                r = bitstream.readBits(16);
+                int hi = bitstream.readBits(16);
                 e8FileSize = (r << 16) | hi;
             }
             else
@@ -333,7 +333,7 @@ final class LzxDecompressor
 
             if (z == 17)
             {
-                int y = (int)bitstream.readBits(4);
+                int y = bitstream.readBits(4);
                 y += 4;
 
                 if (ix + y > last)
@@ -348,7 +348,7 @@ final class LzxDecompressor
             }
             else if (z == 18)
             {
-                int y = (int)bitstream.readBits(5);
+                int y = bitstream.readBits(5);
                 y += 20;
 
                 if (ix + y > last)
@@ -363,7 +363,7 @@ final class LzxDecompressor
             }
             else if (z == 19)
             {
-                int y = (int)bitstream.readBits(1);
+                int y = bitstream.readBits(1);
                 y += 4;
 
                 if (ix + y > last)
@@ -409,10 +409,10 @@ final class LzxDecompressor
             bitstream.alignToWord();
         }
 
-        blockType = (int)bitstream.readBits(3);
-        r = (int)bitstream.readBits(16);
+        blockType = bitstream.readBits(3);
+        r = bitstream.readBits(16);
         r <<= 8;
-        r |= (int)bitstream.readBits(8);
+        r |= bitstream.readBits(8);
         blockRemaining = blockLength = r;
 
         switch (blockType)
@@ -453,7 +453,7 @@ final class LzxDecompressor
             case 2:  // aligned offset
                 for (int i = 0; i < 8; i++)
                 {
-                    r = (int)bitstream.readBits(3);
+                    r = bitstream.readBits(3);
                     alignedLengths[i] = (byte)r;
                 }
 
@@ -497,9 +497,9 @@ final class LzxDecompressor
             {
                 e8Enabled = true;
                 bitstream.discardBufferedBits();
-                recentOffset0 = (int)bitstream.readUInt32();
-                recentOffset1 = (int)bitstream.readUInt32();
-                recentOffset2 = (int)bitstream.readUInt32();
+                recentOffset0 = bitstream.readUInt32();
+                recentOffset1 = bitstream.readUInt32();
+                recentOffset2 = bitstream.readUInt32();
 
                 break;
             }
@@ -588,7 +588,7 @@ final class LzxDecompressor
                         {
                             // Explicit offset
                             extra = extraBits[node];
-                            int verbatim = (int)bitstream.readBits(extra);
+                            int verbatim = bitstream.readBits(extra);
                             matchPos = positionBase[node] - 2 + verbatim;
 
                         }
@@ -608,7 +608,7 @@ final class LzxDecompressor
                         {
                             extra -= 3;
 
-                            int verbatim = (int)bitstream.readBits(extra) << 3;
+                            int verbatim = bitstream.readBits(extra) << 3;
                             matchPos += verbatim + readAlignedSymbol(bitstream);
                         }
                         else if (extra == 3)
@@ -619,7 +619,7 @@ final class LzxDecompressor
                         else if (extra > 0)
                         {
                             // Unaligned bits
-                            matchPos += (int)bitstream.readBits(extra);
+                            matchPos += bitstream.readBits(extra);
                         }
                         else
                         {

@@ -27,7 +27,7 @@ final class MailMergeRegionList implements Iterable<MailMergeRegion>
 
     final MailMergeRegion getRegion(int index)
     {
-        return (MailMergeRegion)mRegions.get(index);
+        return mRegions.get(index);
     }
 
     private ArrayList<MailMergeRegion> mRegions = new ArrayList<>();

@@ -101,7 +101,7 @@ final class MailMergeSettingsReader
             ArrayList names = new ArrayList();
 
             // Read the STSD block containing strings.
-            int sizeStsd = (int)endHeader - (int)mInput.getBaseStream().position();
+            int sizeStsd = endHeader - (int)mInput.getBaseStream().position();
             int endStsd = (int)mInput.getBaseStream().position();
 
             {
