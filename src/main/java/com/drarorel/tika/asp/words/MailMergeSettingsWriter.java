@@ -110,7 +110,7 @@ final class MailMergeSettingsWriter
         if (mSettings.getViewMergedData())
             FLAGS2 |= 0x1;
 
-        FLAGS2 |= ((int)mSettings.getCheckErrors() - 1) << 1;
+        FLAGS2 |= (mSettings.getCheckErrors() - 1) << 1;
         if (!mSettings.getMailAsAttachment())
             FLAGS2 |= 0x80;
         mOutput.writeShort((short)FLAGS2);

@@ -115,7 +115,7 @@ final class MailMergeValueResolver implements NameResolver {
             String fieldName;
             // Placeholders that have no mapped field are left out. Mapped names are translated
             // through findFieldName.
-            if (!MessageFormatter.isNullOrEmpty(fieldName = (String) mergeSource.getPlaceholdersToFieldsMap().get(placeholderName))) {
+            if (!MessageFormatter.isNullOrEmpty(fieldName = mergeSource.getPlaceholdersToFieldsMap().get(placeholderName))) {
                 NodeUtils.addItem(names, findFieldName(fieldName));
             }
         }
@@ -182,7 +182,7 @@ final class MailMergeValueResolver implements NameResolver {
     public final String resolve(String name) throws Exception {
         String fieldName;
         // An unmapped placeholder and a value the reader does not find both give "".
-        if ((fieldName = (String) mergeSource.getPlaceholdersToFieldsMap().get(name)) != null) {
+        if ((fieldName = mergeSource.getPlaceholdersToFieldsMap().get(name)) != null) {
             fieldName = findFieldName(fieldName);
 
             Ref value = new Ref(null);

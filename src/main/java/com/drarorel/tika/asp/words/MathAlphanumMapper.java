@@ -364,10 +364,10 @@ final class MathAlphanumMapper {
         if (node.getChildren().size() == 0)
             return false;
 
-        if (((MathNode) node.getChildren().get(0)).getChildren().size() == 0)
+        if (node.getChildren().get(0).getChildren().size() == 0)
             return false;
 
-        MathNode childNode = (MathNode) ((MathNode) node.getChildren().get(0)).getChildren().get(0);
+        MathNode childNode = node.getChildren().get(0).getChildren().get(0);
         if (childNode.getType() == 6 && (childNode.box.getHeight() < childNode.getMetrics()
                 .getLineSpacingPoints()))
             return true;

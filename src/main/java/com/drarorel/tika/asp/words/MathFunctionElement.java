@@ -43,7 +43,7 @@ final class MathFunctionElement extends MathNode {
 		// the name at least one line spacing tall.
 		if (getParent().getMath().getMathObjectType() == 0 && getIndex() == 0) {
 			addSpacer(name, getMetrics().getLineSpacingPoints(),
-					(float) ((getMetrics().getLineSpacingPoints() - getMetrics().getDescentPoints()) / 2));
+					((getMetrics().getLineSpacingPoints() - getMetrics().getDescentPoints()) / 2));
 		}
 
 		// Both parts are laid out before super.layoutChildren so their heights can be compared.

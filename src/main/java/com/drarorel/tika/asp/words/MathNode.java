@@ -288,7 +288,7 @@ class MathNode implements RootHolder {
      */
     protected final com.drarorel.tika.asp.words.internal.ShapeNode createGlyphShape(int symbol, float scale) throws Exception {
         int glyphId = this.getMathFontMetrics().lookupGlyph(symbol);
-        com.drarorel.tika.asp.words.internal.GlyphData glyph = (com.drarorel.tika.asp.words.internal.GlyphData) this.getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.context.getWarningCallback())).get(glyphId);
+        com.drarorel.tika.asp.words.internal.GlyphData glyph = this.getMathFontMetrics().parseGlyphs(new WarningCallbackAdapter(this.context.getWarningCallback())).get(glyphId);
         com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode(com.drarorel.tika.asp.words.internal.GlyphResolver.resolve(glyph, scale));
         shape.setFill(new com.drarorel.tika.asp.words.internal.ValueNode3(this.getTextShading()));
         return shape;

@@ -561,7 +561,7 @@ class MathTextRun extends MathNode
 		for (int codePoint : new CodePointIterator(text))
 		{
 			// Every code point must be in the map after addText, or unboxing fails.
-			int glyphId = (Integer) getMathFontMetrics().getGlyphIdMap().get(codePoint);
+			int glyphId = getMathFontMetrics().getGlyphIdMap().get(codePoint);
 			GlyphData data = (GlyphData) dict.get(glyphId);
 			float size = getMetrics().getSize();
 			ShapeNode shape = new ShapeNode(GlyphResolver.resolve(data, size));
@@ -676,7 +676,7 @@ class MathTextRun extends MathNode
 		// one space if it had a gap. If the combined width, less that width and less this text's
 		// width, exceeds half a space, a one-space gap is added. Example: spaceWidth 4, combined
 		// 30, previous 12, this 10 gives 8 > 2, so the gap is set.
-		this.pendingGap = box2.getWidth() - (getPrevRun().pendingGap ? ((MathTextRun) getPrevRun()).xPosition - this.spaceWidth : ((MathTextRun) getPrevRun()).xPosition) - box.getWidth() > this.spaceWidth/2f;
+		this.pendingGap = box2.getWidth() - (getPrevRun().pendingGap ? getPrevRun().xPosition - this.spaceWidth : getPrevRun().xPosition) - box.getWidth() > this.spaceWidth/2f;
 			
 		return restoreBalanceFlag(result, d, ollBalanceWidth);
 	}
@@ -800,7 +800,7 @@ class MathTextRun extends MathNode
 				return this.cachedPrevSibling;
 			else
 			{
-				return this.getIndex() <= 0 ? null : (this.cachedPrevSibling = (MathNode) getParent().getChildren().get(this.getIndex() - 1));
+				return this.getIndex() <= 0 ? null : (this.cachedPrevSibling = getParent().getChildren().get(this.getIndex() - 1));
 			}
 		}
 	}
@@ -820,7 +820,7 @@ class MathTextRun extends MathNode
 		if (getParent() == null || this.getIndex() == this.getParent().getChildren().size() - 1)
 			return null;
 		else
-			return (MathNode) this.getParent().getChildren().get(this.getIndex() + 1);
+			return this.getParent().getChildren().get(this.getIndex() + 1);
 	}
 
     private MathTextRun getNextRun()

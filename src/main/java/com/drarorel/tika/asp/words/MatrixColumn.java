@@ -23,7 +23,7 @@ class MatrixColumn extends MathNode
 	{
 		for (int i = 0; i < getChildren().size(); ++i)
 		{
-			MathNode c = (MathNode) getChildren().get(i);
+			MathNode c = getChildren().get(i);
 			c.layout();
 			// Each child's width and alignment offset are reported to the matrix under its
 			// position index.
@@ -60,12 +60,12 @@ class MatrixColumn extends MathNode
 		}
 		for (int i = 0; i < getChildren().size(); ++i)
 		{
-			MathNode cli = (MathNode) getChildren().get(i);
+			MathNode cli = getChildren().get(i);
 			getContent().append(cli.getContent());
 			float columnWith = matrix.getColumnHeight(i);
 			// With the maximum width on, each child is centred in that width: maxWidth 30 and a
 			// slot of 20 put it at x = 5.
-			float xpos = useMaxWidth ? (float) (maxWidth - columnWith) / 2 : computeColumnX(i, cli);
+			float xpos = useMaxWidth ? (maxWidth - columnWith) / 2 : computeColumnX(i, cli);
 			// Lines the child's ascent up with this row's ascent.
 			float ypos = getAscent() - cli.getAscent();
 			if (cli.getContent().getTransform() == null)

@@ -12,7 +12,7 @@ final class MatrixColumn2 extends MatrixColumn {
     @Override
     final void layoutEachChild() throws Exception {
         for(int i = 0; i < this.getChildren().size(); ++i) {
-            MathNode col = (MathNode)this.getChildren().get(i);
+            MathNode col = this.getChildren().get(i);
             col.layout();
             // A single-cell row reports width 0, so it never widens column 0; computeColumnX
             // centres it across both columns.
@@ -46,11 +46,11 @@ final class MatrixColumn2 extends MatrixColumn {
     private void adjustColumnWidths() {
         if (!((MatrixLayout)this.getMatrix()).hasSingleColumn()) {
             if (this.isSingleColumn()) {
-                ((MatrixLayout)this.getMatrix()).setTargetWidth(Math.max(((MatrixLayout)this.getMatrix()).getTargetWidth(), ((MathNode)this.getChildren().get(0)).box.getWidth()));
+                ((MatrixLayout)this.getMatrix()).setTargetWidth(Math.max(((MatrixLayout)this.getMatrix()).getTargetWidth(), this.getChildren().get(0).box.getWidth()));
             } else {
-                MathNode numerator = (MathNode)this.getChildren().get(0);
+                MathNode numerator = this.getChildren().get(0);
                 float numeratorWidth = numerator.box.getWidth();
-                MathNode denominator = (MathNode)this.getChildren().get(1);
+                MathNode denominator = this.getChildren().get(1);
                 float denominatorWidth = denominator.box.getWidth();
                 // The shared widths are overwritten with this row's first two widths only when
                 // their total reaches the current sum.

@@ -47,7 +47,7 @@ class MatrixLayout extends MathContainer {
     final void addRow(MathNode node, int alignment) {
         // A node that is already a MatrixColumn is reused as it is; any other node is wrapped in a
         // new one. The alignment is overwritten either way.
-        MatrixColumn colNode = (MatrixColumn)NodeUtils.asType(node, MatrixColumn.class);
+        MatrixColumn colNode = NodeUtils.asType(node, MatrixColumn.class);
         if (colNode == null) {
             colNode = new MatrixColumn(this.getContext(), this, node.getMath());
             colNode.addChild(node);
@@ -61,12 +61,12 @@ class MatrixLayout extends MathContainer {
         // getLastCell and getFirstCell need at least one row holding at least one child; otherwise
         // the list access throws.
         MatrixColumn lastRow = (MatrixColumn)this.getChildren().get(this.getChildren().size() - 1);
-        return (MathNode)lastRow.getChildren().get(0);
+        return lastRow.getChildren().get(0);
     }
 
     final MathNode getFirstCell() {
         MatrixColumn hasAlignPoints = (MatrixColumn)this.getChildren().get(0);
-        return (MathNode)hasAlignPoints.getChildren().get(0);
+        return hasAlignPoints.getChildren().get(0);
     }
 
     private void splitIntoColumns() {
@@ -88,12 +88,12 @@ class MatrixLayout extends MathContainer {
 
                 while(rowIterator.hasNext()) {
                     MathNode row = (MathNode)rowIterator.next();
-                    MathNode cell = (MathNode)row.getChildren().get(0);
+                    MathNode cell = row.getChildren().get(0);
                     Iterator childIterator = cell.getChildren().iterator();
 
                     while(childIterator.hasNext()) {
                         MathNode childNode = (MathNode)childIterator.next();
-                        childNode.setParent((MathNode)row.getChildren().get(0));
+                        childNode.setParent(row.getChildren().get(0));
                     }
                 }
 
@@ -108,14 +108,14 @@ class MatrixLayout extends MathContainer {
      * "&" yields an empty cell.
      */
     private ArrayList<MathNode> splitAtAmpersand(MatrixColumn hasAlignPoints) {
-        MathNode cell = (MathNode)hasAlignPoints.getChildren().get(0);
+        MathNode cell = hasAlignPoints.getChildren().get(0);
         ArrayList<MathNode> newRows = new ArrayList();
         MathNode newRow = new MathNode(this.getContext(), cell.getMath());
         Iterator iterator = cell.getChildren().iterator();
 
         while(iterator.hasNext()) {
             MathNode child = (MathNode)iterator.next();
-            MathTextRun textRun = (MathTextRun)NodeUtils.asType(child, MathTextRun.class);
+            MathTextRun textRun = NodeUtils.asType(child, MathTextRun.class);
             if (textRun != null && "&".equals(textRun.getText())) {
                 NodeUtils.addToList(newRows, newRow);
                 newRow = new MathNode(this.getContext(), cell.getMath());

@@ -50,7 +50,7 @@ final class MhtmlSaver implements SaveOptionsWriter
             visitor.exportDocument();
             // The body is rewound so the encoder reads it from the start.
             bodyStream.setPosition(0L);
-            parts = (ArrayList<PackagePart>)partList.getParts();
+            parts = partList.getParts();
             // With no resources, the message is a single HTML body with no boundaries at all.
             hasRelated = (parts.size() != 0);
             this.writeHeaders(hasRelated);

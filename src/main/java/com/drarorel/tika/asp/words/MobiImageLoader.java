@@ -27,7 +27,7 @@ final class MobiImageLoader implements IResourceLoadingCallback, Encryptable
 		HtmlFlowConverter htmlConverter = new HtmlFlowConverter(new HtmlLoadOptions(),
 			50, resourceLoader);
 		
-		htmlConverter.loadDocument(mBook.getText(), Encodings.getEncoding((int) mBook.getMobiHeader().textEncoding), mDoc);
+		htmlConverter.loadDocument(mBook.getText(), Encodings.getEncoding(mBook.getMobiHeader().textEncoding), mDoc);
 
         // Type 201 records run only after conversion, so their images and page breaks come after
         // the text.

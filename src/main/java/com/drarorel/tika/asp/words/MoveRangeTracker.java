@@ -86,7 +86,7 @@ final class MoveRangeTracker {
 		}
 
 		final StackEntry popStartRange() {
-			return (startRanges.size() == 0) ? (null) : ((StackEntry) (startRanges
+			return (startRanges.size() == 0) ? (null) : ((startRanges
 					.pop()));
 		}
 

@@ -18,7 +18,7 @@ abstract class MultiValueField extends AbstractFieldParser {
 
         for (int i = 0; i < getTextParts().size(); i++) {
             com.drarorel.tika.asp.words.internal.NodeUtils.append(
-                    result, (String) this.getTextParts().get(i));
+                    result, this.getTextParts().get(i));
 
             if (i < this.getTextParts().size() - 1) {
                 result.append('\u000b');

@@ -126,7 +126,7 @@ final class NaryLayout extends MathNode
 			}
 			else
 			{
-				newProps.setSize((int)(2*newProps.getSize()));
+				newProps.setSize(2*newProps.getSize());
 				createOperatorGlyph(newProps);
 			}
 			return;
@@ -337,11 +337,11 @@ final class NaryLayout extends MathNode
 		{
 			return true;
 		}
-		if (((MathNode) base.getChildren().get(0)).getChildren().size() == 0)
+		if (base.getChildren().get(0).getChildren().size() == 0)
 		{
 			return true;
 		}
-		if (((MathNode) base.getChildren().get(0)).getChildren().get(0) instanceof DelimiterLayout)
+		if (base.getChildren().get(0).getChildren().get(0) instanceof DelimiterLayout)
 		{
 			return false;
 		}
@@ -353,7 +353,7 @@ final class NaryLayout extends MathNode
 
 	private boolean startsWithDelimiter()
 	{
-		MathTextRun textLayout = NodeUtils.findNode(((MathNode) base.getChildren().get(0)).getChildren().get(0), MathTextRun.class);
+		MathTextRun textLayout = NodeUtils.findNode(base.getChildren().get(0).getChildren().get(0), MathTextRun.class);
 		// Only the first character is compared; empty or missing text counts as no delimiter.
 		if (textLayout != null && textLayout.getText().length() > 0)
 		{

@@ -942,7 +942,7 @@ public abstract class Node implements Cloneable {
                 child = child.getNextSibling();
             }
 
-            NodeUtils.appendFormat(builder, "{0}{1}", new Object[]{currentNode == this ? "" : ".", (int) index});
+            NodeUtils.appendFormat(builder, "{0}{1}", new Object[]{currentNode == this ? "" : ".", index});
 
             currentNode = currentNode.getParentNode();
         }

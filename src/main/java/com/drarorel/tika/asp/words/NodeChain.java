@@ -11,7 +11,7 @@ package com.drarorel.tika.asp.words;
                     .getOrCreatePaintInfo(true));
             setLastChild(getFirstChild());
             getFirstChild().setOwner(this);
-            ((DocumentPart) getFirstChild()).setParentNode((StoryRangeBase) getOwner());
+            getFirstChild().setParentNode((StoryRangeBase) getOwner());
         } else if ((attached = node.getOwner().findLastAttached(node)) != null) {
             return attached.getContainer();
         } else if ((attached = node.getOwner().findFirstAttached(node)) != null) {

@@ -570,7 +570,7 @@ final class NodeContentWriter implements SerializationSink
     {
         n.getNodeType();
         Paragraph last = (Paragraph) n.getParentNode();
-        Paragraph previous = (Paragraph) NodeUtils.safeCast(last.getPreviousSibling(), Paragraph.class);
+        Paragraph previous = NodeUtils.safeCast(last.getPreviousSibling(), Paragraph.class);
         if (previous != null)
         {
             NodeUtils.joinComposites(previous, last);

@@ -39,7 +39,7 @@ final class NodeHtmlConverter implements TextExtractor2 {
 			documentSaveVisitor.processDocument(documentShapeState);
 
 			if (documentSaveVisitor.getNodeMap().containsKey(target)) {
-				nodeForSave = (Node) documentSaveVisitor.getNodeMap().get(target);
+				nodeForSave = documentSaveVisitor.getNodeMap().get(target);
 			} else {
 				// An office math node not in the node map may have been turned into a shape, which
 				// is then exported.

@@ -26,7 +26,7 @@ public class NodeList<T extends Node> implements Iterable<T> {
         if (index >= nodes.size())
             return null;
 
-        return (Node) nodes.get(index);
+        return nodes.get(index);
     }
 
     /**

@@ -39,10 +39,10 @@ final class NodeLocator extends FieldChar2 {
                Paragraph4 row2 = (Paragraph4)te2.getOwner();
                Paragraph4 row = (Paragraph4)te.getOwner();
                // Search from the starting region first, then from the first child of each earlier container.
-               region = (DocumentNode)NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutNode3)null);
+               region = NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutNode3)null);
                if (region != null) {
                   if (ContainerEntity.isSelectable(region)) {
-                     return (ElementNode)((FieldChar2)region.getChildNodes()).getHeadElement();
+                     return ((FieldChar2)region.getChildNodes()).getHeadElement();
                   }
                   // The first match ends the search, and an unselectable match gives null.
                   break;
@@ -62,14 +62,14 @@ final class NodeLocator extends FieldChar2 {
       if (!((Paragraph4)te.getOwner()).hasLastRow()) {
          return null;
       } else {
-         ContainerEntity row = (ContainerEntity)((Paragraph4)te.getOwner()).getLastRow();
+         ContainerEntity row = ((Paragraph4)te.getOwner()).getLastRow();
 
          NoteReferenceEntity paraEntity;
          for(; row != null; row = (ContainerEntity)row.getPrevious()) {
             paraEntity = (NoteReferenceEntity)NodeIterator2.findFirst(row, true, 2);
             if (paraEntity != null) {
                if (ContainerEntity.isSelectable(paraEntity)) {
-                  return (ElementNode)paraEntity.getChildNodes().getHeadElement();
+                  return paraEntity.getChildNodes().getHeadElement();
                }
                break;
             }
