@@ -80,14 +80,14 @@ final class NodeRangeRemover extends NodeRangeOperation
     {
         CompositeNode startParent = start.getParentNode();
         CompositeNode endParent = end.getParentNode();
-        CompositeNode startGrandparent = (CompositeNode)startParent.getParentNode();
-        CompositeNode endGrandparent = (CompositeNode)endParent.getParentNode();
+        CompositeNode startGrandparent = startParent.getParentNode();
+        CompositeNode endGrandparent = endParent.getParentNode();
 
         startGrandparent.getNodeType();
         endGrandparent.getNodeType();
 
-        CompositeNode startSection = (CompositeNode)(startGrandparent.getParentNode());
-        CompositeNode endSection = (CompositeNode)(endGrandparent.getParentNode());
+        CompositeNode startSection = startGrandparent.getParentNode();
+        CompositeNode endSection = endGrandparent.getParentNode();
 
         /// Remove the part between the start and end.
         removeAcrossParents(start, end, false);

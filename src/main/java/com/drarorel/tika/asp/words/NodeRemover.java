@@ -200,13 +200,13 @@ class NodeRemover extends NodeWalker2
                 /// Otherwise move the children of the node after the insertion position.
                 else
                 {
-                    ((CompositeNode)parentNext).moveRangeAfter(nodeLastToJoin.getFirstChild(), null, posNext);
+                    parentNext.moveRangeAfter(nodeLastToJoin.getFirstChild(), null, posNext);
 
                     // The siblings skipped as markup when finding nodePrev are also moved after
                     // posNext.
                     if (nodeLastToJoin.getLayoutLevel() != 6)
                     {
-                        ((CompositeNode)parentNext).moveRangeAfter(nodeLastToJoin.getPreviousNonMarkupSibling().getNextSibling(), nodeLastToJoin, posNext);
+                        parentNext.moveRangeAfter(nodeLastToJoin.getPreviousNonMarkupSibling().getNextSibling(), nodeLastToJoin, posNext);
                     }
                 }
                 // The node's content has been moved out, so the emptied node is dropped.

@@ -335,11 +335,11 @@ final class NoteProcessor
 
     private boolean isNoteEligible() throws Exception
     {
-        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps())
+        ((Paragraph4) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps()
                 .getHeaderOffset();
-        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProps()).getHeaderOffset();
+        ((Paragraph4) this.paragraph.getOwner()).getSectionProps().getHeaderOffset();
 
-        if (((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProps()).getHeaderOffset() != 3
+        if (((Paragraph4) this.paragraph.getOwner()).getSectionProps().getHeaderOffset() != 3
                 || ((Paragraph4) this.paragraph.getOwner()).isAtEnd())
         {
             if (!this.paragraph.isEmpty())
@@ -354,7 +354,7 @@ final class NoteProcessor
 
                 CellNode2 cell = (CellNode2) this.paragraph.getLastChild();
                 if (!NodeKinds.isParagraphKind(cell.findLastSpan(true, true).getNodeKind()) ||
-                        ((SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProps()).getSuppressEndnotes() &&
+                        ((Paragraph4) this.paragraph.getOwner()).getSectionProps().getSuppressEndnotes() &&
                         !((Paragraph4) this.paragraph.getOwner()).isAtEnd())
                 {
                     this.assignNoteLocation();
@@ -394,7 +394,7 @@ final class NoteProcessor
         SectionProperties3 properties;
 
         // Only header offsets 0 and 3 are handled; any other value throws.
-        switch ((properties = (SectionProperties3) ((Paragraph4) this.paragraph.getOwner()).getSectionProps())
+        switch ((properties = ((Paragraph4) this.paragraph.getOwner()).getSectionProps())
                 .getHeaderOffset())
         {
             case 0:

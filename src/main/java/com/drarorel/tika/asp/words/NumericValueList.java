@@ -31,7 +31,7 @@ class NumericValueList
   {
     // A null or too-short format list yields null, which formatValue treats as general.
     if ((this.formatCodes != null) && (this.formatCodes.size() > paramInt)) {
-      return ((ChartNumberFormat2)this.formatCodes.get(paramInt)).getFormatCode();
+      return this.formatCodes.get(paramInt).getFormatCode();
     }
     return null;
   }

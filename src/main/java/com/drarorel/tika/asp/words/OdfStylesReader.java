@@ -574,7 +574,7 @@ final class OdfStylesReader
         for (int k = 0; k < styleTable.getCommonCount(); ++k) {
             final ListStyle2 listStyle2 = NodeUtils.castTo(styleTable.getCommonAt(k), ListStyle2.class);
             if (listStyle2 != null) {
-                final FamilyStyle familyStyle2 = (FamilyStyle)styleTable.find((String)listStyle2.getLevelTexts().get(0), "text", false, false);
+                final FamilyStyle familyStyle2 = (FamilyStyle)styleTable.find(listStyle2.getLevelTexts().get(0), "text", false, false);
                 if (familyStyle2 != null) {
                     if (familyStyle2.getParentStyleName() != null) {
                         final Style byName = styles.getByName(familyStyle2.getParentStyleName(), false);

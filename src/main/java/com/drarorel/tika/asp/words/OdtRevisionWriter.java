@@ -488,7 +488,7 @@ final class OdtRevisionWriter {
 			}
 
 			writer.getXmlWriter().writeStartElement("text:change-end");
-			writer.getXmlWriter().writeEmptyTag("text:change-id", (String) writer.getFontNames().pop());
+			writer.getXmlWriter().writeEmptyTag("text:change-id", writer.getFontNames().pop());
 			return;
 		}
 	}

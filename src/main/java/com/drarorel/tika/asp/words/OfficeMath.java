@@ -523,7 +523,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	public void setInsertRevision(InsertDeleteRevision value) {
-		((PropertyCollection2) this.runPr).setLocal(14, value);
+		this.runPr.setLocal(14, value);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	public void setDeleteRevision(InsertDeleteRevision value) {
-		((PropertyCollection2) this.runPr).setLocal(12, value);
+		this.runPr.setLocal(12, value);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	public void setMoveFromRevision(MoveRevision value) {
-		((PropertyCollection2) this.runPr).setLocal(13, value);
+		this.runPr.setLocal(13, value);
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	public void setMoveToRevision(MoveRevision value) {
-		((PropertyCollection2) this.runPr).setLocal(15, value);
+		this.runPr.setLocal(15, value);
 	}
 
 	/**
@@ -593,8 +593,8 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@ReservedForInternalUse
 	@Deprecated
 	public void removeMoveRevisions() {
-		((PropertyCollection2) this.runPr).remove(13);
-		((PropertyCollection2) this.runPr).remove(15);
+		this.runPr.remove(13);
+		this.runPr.remove(15);
 	}
 
 	private AbstractMathProperties mathObject;

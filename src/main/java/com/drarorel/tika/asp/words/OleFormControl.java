@@ -13,7 +13,7 @@ final class OleFormControl extends Forms2OleControl {
       // Two 16-bit values are skipped to reach the 32-bit flags word.
       r.readUInt16();
       r.readUInt16();
-      int flags = (int)r.readUInt32();
+      int flags = r.readUInt32();
       RecordReader rh = new RecordReader(r, this.data);
       rh.flags = flags;
       // The first argument of each call is a single bit of the flags word just read. Reads must

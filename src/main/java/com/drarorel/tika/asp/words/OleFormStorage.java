@@ -18,7 +18,7 @@ class OleFormStorage extends Forms2OleControl {
       // expects and must not change.
       reader.readInt16();
       reader.readInt16();
-      int formattingBits = (int)reader.readUInt32();
+      int formattingBits = reader.readUInt32();
       RecordReader recordReader = new RecordReader(reader, this.data);
       // The formatting bits act as the property mask for the record reads that follow.
       recordReader.flags = formattingBits;
@@ -66,7 +66,7 @@ class OleFormStorage extends Forms2OleControl {
          strings[idx] = new ClassTableEntry(reader);
       }
 
-      int siteCount = (int)reader.readUInt32();
+      int siteCount = reader.readUInt32();
       // The unsigned 32-bit count is cast to int, so values above Integer.MAX_VALUE turn negative
       // and are rejected here.
       if (siteCount < 0) {

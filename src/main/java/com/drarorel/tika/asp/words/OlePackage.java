@@ -81,14 +81,14 @@ public class OlePackage
     {
         // Only version 2 is read; any other version leaves every field unchanged. The field order
         // matches writeTo.
-        int version = (int) (reader.readUInt16() & 0xFFFF);
+        int version = reader.readUInt16() & 0xFFFF;
         if (version != 2)
             return;
 
         displayName = readAnsiString(reader);
         fileName = readAnsiString(reader);
         reader.readUInt16();
-        int pkgType = (int) (reader.readUInt16() & 0xFFFF);
+        int pkgType = reader.readUInt16() & 0xFFFF;
 
         switch (pkgType)
         {

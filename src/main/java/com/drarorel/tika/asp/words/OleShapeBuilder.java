@@ -126,7 +126,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
                 getContentSink().insertNode(new Run(getDocument(), code, readerState.getElementStack().getParent().getRunProperties()));
 
                 // The cast throws unless the object is an OleObjectExtractor or null.
-                getContentSink().insertFieldSeparator((OleObjectExtractor) shape.getOleFormat().getEmbeddedObject());
+                getContentSink().insertFieldSeparator(shape.getOleFormat().getEmbeddedObject());
                 break;
             default:
                 throw createUnexpectedLinkTypeError(shape.getOleFormat().getLinkType());

@@ -608,7 +608,7 @@ class OoxmlPartWriter implements TernaryOperator
         final Iterator iterator = rtfWriterContext.getFontIndexes().iterator();
         while (iterator.hasNext()) {
             final int intValue = (Integer)iterator.next();
-            writeFont(writer, rtfWriterContext.fontIndexOf(intValue), (FontInfo)rtfWriterContext.getFontInfoMap().get(intValue), intValue);
+            writeFont(writer, rtfWriterContext.fontIndexOf(intValue), rtfWriterContext.getFontInfoMap().get(intValue), intValue);
         }
         writer.closeGroupFromEnd();
         writer.newLine();

@@ -18,7 +18,7 @@ final class PageBorderArts {
 			// ids.
 			int artId2 = toInternalId( artId);
 			BorderArt art = null;
-			if ((art = (BorderArt)getDefinitions().get( artId2)) == null)
+			if ((art = getDefinitions().get( artId2)) == null)
 				throw new IllegalStateException("Unknown border art.");
 
 			return art;

@@ -126,7 +126,7 @@ final class PageLayout extends AutoSizeLayout {
 		if (getChildren( ).size( ) == 0)
 			return;
 		// Only the first child is looked at, and it must be a DiagramNode or the cast fails.
-		DiagramNode dataNode = (DiagramNode) getChildren( ).get( 0 );
+		DiagramNode dataNode = getChildren( ).get( 0 );
 		// For other types both ends keep their earlier values, which are null unless set before.
 		if (!isSplitType( dataNode.getType( ) ))
 			return;

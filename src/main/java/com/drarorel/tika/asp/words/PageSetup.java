@@ -205,7 +205,7 @@ public class PageSetup implements BorderAttributeHost
         double charSize = normalStyle.getFont().getSize() + ((double)getCharSpacing() / 4096d);
 
         // Floored, so partial characters are dropped. For example, 420 pt / 12 pt = 35.
-        return (int)MathUtil.floor((double)getTextColumns().getWidth() / charSize);
+        return (int)MathUtil.floor(getTextColumns().getWidth() / charSize);
     }
 
     public void setCharactersPerLine(int value)
@@ -244,7 +244,7 @@ public class PageSetup implements BorderAttributeHost
             // upper bound derived from the font size of the normal style
             NodeUtils.checkRange(value, 1, 
                 (int)MathUtil.floor(getCharAxisLength() 
-                    / (double)normalStyle.getFont().getSize()/1.36d), 
+                    / normalStyle.getFont().getSize()/1.36d), 
             "LinesPerPage");
             // Only the pitch is stored, in twips. For example, 648 / 36 * 20 = 360 twips, or 18
             // pt.

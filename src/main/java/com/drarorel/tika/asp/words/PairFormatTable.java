@@ -15,7 +15,7 @@ final class PairFormatTable
 	{
 		// This check runs before any lookup, so pair2 is ignored here. No key in either table
 		// starts with 24, so without forcing a pair1 of 24 always gives null.
-		if (forceAllMatchCases && pair1 == (int) 24)
+		if (forceAllMatchCases && pair1 == 24)
 			return new IntPair(6, 1);
 
 		// A fresh key is built for every call, so lookups only hit if PairKey compares by value.

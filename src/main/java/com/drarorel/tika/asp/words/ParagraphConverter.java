@@ -140,7 +140,7 @@ final class ParagraphConverter
         // If there is a buffer of text/paragraphs, use that.
         if (context.getParagraphs().size() > 0 && parent instanceof Body)
         {
-            readParagraphFromBuffer = (Paragraph) context.getParagraphs().get(context.getParagraphs().size() - 1);
+            readParagraphFromBuffer = context.getParagraphs().get(context.getParagraphs().size() - 1);
             context.getParagraphs().remove(context.getParagraphs().size() - 1);
 
             if (readParagraphFromBuffer.getParentNode() != parent)

@@ -33,7 +33,7 @@ final class ParagraphHandler extends Node4 {
 			// A type 11 node joins the last text holder in the enabled type 16 group. Without one,
 			// the last type 12 heading is closed and type 16 nodes are toggled.
 			if ((group = findEnabledOfType((byte) 16, false)) != null) {
-				if ((span = (TextHolder) com.drarorel.tika.asp.words.internal.NodeUtils.find(((ContainerNode2) group)
+				if ((span = com.drarorel.tika.asp.words.internal.NodeUtils.find(group
 						.getLastChild(), TextHolder.class)) != null) {
 					com.drarorel.tika.asp.words.internal.NodeUtils.append(span.getTextParts(), node.getBody());
 					enableAllOfType((byte) 16);
@@ -95,10 +95,10 @@ final class ParagraphHandler extends Node4 {
 				// per enabled type 16 level.
 				if (!delim.isEnabled() && lastIndex > 0) {
 					delim.closeAll();
-					ContainerNode2 group1 = ((ContainerNode2) parent1.findLastEnabledOfType((byte) 16, false))
+					ContainerNode2 group1 = parent1.findLastEnabledOfType((byte) 16, false)
 							.getParent();
 					TokenStackHandler rule1 = new TokenStackHandler();
-					rule1.matches((String) parent1.getTextParts().get(lastIndex), 0);
+					rule1.matches(parent1.getTextParts().get(lastIndex), 0);
 					group1.appendChild(rule1).close();
 					parent1.getTextParts().remove(lastIndex);
 					
@@ -115,7 +115,7 @@ final class ParagraphHandler extends Node4 {
 			// last enabled group.
 			toggleAllOfType((byte) 16);
 			if ((group = findLastEnabledOfType((byte) 16, false)) != null)
-				((ContainerNode2) group).closeUnmatched((byte) 12);
+				group.closeUnmatched((byte) 12);
 			
 			return false;
 		}

@@ -66,7 +66,7 @@ final class PathConverter extends ImageUtil {
       TextRunLayout layout;
       // The baseline is the origin y plus the font descent. x is read from the low 32 bits of the
       // origin.
-      ShapeNode[] glyphPaths = (layout = new TextRunLayout(annotation.getFont(), new StrokeStyle(annotation.getTextColor()), new ValueNode3(annotation.getTextColor()), this.font, this.context)).layoutText(annotation.getText(), FixedPoint.pack(Float.intBitsToFloat((int)annotation.getPosition()), (float)FixedPoint.getY(annotation.getPosition()) + annotation.getFont().getDescentPoints()), false);
+      ShapeNode[] glyphPaths = (layout = new TextRunLayout(annotation.getFont(), new StrokeStyle(annotation.getTextColor()), new ValueNode3(annotation.getTextColor()), this.font, this.context)).layoutText(annotation.getText(), FixedPoint.pack(Float.intBitsToFloat((int)annotation.getPosition()), FixedPoint.getY(annotation.getPosition()) + annotation.getFont().getDescentPoints()), false);
 
       for(int i = 0; i < glyphPaths.length; ++i) {
          ShapeNode glyphPath;

@@ -82,8 +82,8 @@ final class PathPointFinder implements ResultVisitor {
 
    private static float distance(long first, long second) {
       // x is read from the low 32 bits as float bits, and y through FixedPoint.
-      float dx = (float)Float.intBitsToFloat((int)second) - (float)Float.intBitsToFloat((int)first);
-      float dy = (float)FixedPoint.getY(second) - (float)FixedPoint.getY(first);
+      float dx = Float.intBitsToFloat((int)second) - Float.intBitsToFloat((int)first);
+      float dy = FixedPoint.getY(second) - FixedPoint.getY(first);
       return (float)Math.sqrt(dx * dx + dy * dy);
    }
 
