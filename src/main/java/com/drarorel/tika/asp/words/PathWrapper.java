@@ -125,8 +125,8 @@ final class PathWrapper implements ResultVisitor {
 
       for(int i = 0; i < specs.getGeometry().getCount(); ++i) {
          if (i == specs.getGeometry().getCount() - 1) {
-            Subpath subpathXY = (Subpath)specs.getGeometry().getSubpaths().get(i);
-            Subpath subpathYX = (Subpath)referenceOffset.getGeometry().getSubpaths().get(0);
+            Subpath subpathXY = specs.getGeometry().getSubpaths().get(i);
+            Subpath subpathYX = referenceOffset.getGeometry().getSubpaths().get(0);
 
             for(int j = 0; j < subpathXY.getCount(); ++j) {
                subpathYX.getSegments().add(j, subpathXY.getSegments().get(j));
@@ -175,7 +175,7 @@ final class PathWrapper implements ResultVisitor {
    private static boolean isTurn(long a, long m, long b, boolean leftTurn) {
       LineSegmentBase edge;
       boolean turn = !(edge = new LineSegmentBase(a, b)).contains(m);
-      boolean side = (float)Float.intBitsToFloat((int)a) - (float)Float.intBitsToFloat((int)b) > 0.0F;
+      boolean side = Float.intBitsToFloat((int)a) - Float.intBitsToFloat((int)b) > 0.0F;
       if (leftTurn) {
          return turn ^ side;
       } else if (side && turn || !side && !turn) {

@@ -525,7 +525,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         if (index < 0 || index >= renderContext.getSeries().size()) {
             return;
         }
-        TextShapeBuilder label = createSeriesLabel((ChartSeries) renderContext.getSeries().get(index));
+        TextShapeBuilder label = createSeriesLabel(renderContext.getSeries().get(index));
         // Below 180 rotation the label starts right of the anchor; otherwise its right edge ends
         // the offset left of it.
         float offset = isRotationBelow180()

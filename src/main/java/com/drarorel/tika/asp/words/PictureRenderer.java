@@ -216,7 +216,7 @@ final class PictureRenderer extends DrawingShapeRenderer implements ResourceReso
 			flag2 = true;
 		}
 		if (flag2) {
-			result = (DrawingElement) this.blipFill.getPictureData().getImage().getExtensions().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
+			result = this.blipFill.getPictureData().getImage().getExtensions().get("{96DAC541-7B7A-43D3-8B79-37D633B846F1}");
 		}
 		if (!((result == null))) {
 			flag2 = false;

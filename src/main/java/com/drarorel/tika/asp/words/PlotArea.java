@@ -90,7 +90,7 @@ final class PlotArea extends SegmentBuffer {
     currentBuffer.connect(dm);
     // A fresh stream is set so the next call does not carry over segments already collected.
     currentBuffer = new com.drarorel.tika.asp.words.internal.ChartSeriesOutput();
-    return (com.drarorel.tika.asp.words.internal.Drawable[]) dm.getShapes().toArray(
+    return dm.getShapes().toArray(
         new com.drarorel.tika.asp.words.internal.Drawable[0]);
   }
 }

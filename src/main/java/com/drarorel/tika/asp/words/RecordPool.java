@@ -7,7 +7,7 @@ final class RecordPool extends FkpPageBuilder {
 	
 	RecordPool()
 	{
-		super((int)13);
+		super(13);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ final class RelIdsReader extends ShapeXmlHelper {
 
         if (dataModel.hasExtensions())
         {
-            final DrawingElement dr = (DrawingElement) dataModel.getExtensions()
+            final DrawingElement dr = dataModel.getExtensions()
                     .get("http://schemas.microsoft.com/office/drawing/2008/diagram");
 
             if (dr != null)

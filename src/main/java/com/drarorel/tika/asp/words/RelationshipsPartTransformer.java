@@ -30,7 +30,7 @@ final class RelationshipsPartTransformer extends Transform implements Comparator
 
     private static int compareRelationshipIds(Relationship lhs, Relationship rhs)
     {
-        return MessageFormatter.compare(((Relationship) lhs).getId(), ((Relationship) rhs).getId());
+        return MessageFormatter.compare(lhs.getId(), rhs.getId());
     }
 
     @Override

@@ -273,7 +273,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 
 		// this should be the new entry, set it to be the index + 1
 		// ensure that it is not a partial match
-		if (xpath.length() >= basePath.length() && MessageFormatter.areEqual(xpath.substring(0, 0 + basePath.length()), ((String) (basePath))) && (xpath.length() == basePath.length() || xpath.charAt(basePath.length()) == '/'))
+		if (xpath.length() >= basePath.length() && MessageFormatter.areEqual(xpath.substring(0, 0 + basePath.length()), basePath) && (xpath.length() == basePath.length() || xpath.charAt(basePath.length()) == '/'))
 		{
 			// match of the first part, add the index
 			child.getXmlMapping().setXPath(MessageFormatter.insert(xpath, basePath.length(), "[" + index + "]"));

@@ -190,7 +190,7 @@ final class RevisionNodeFilter extends NodeTextIndex
                 if (para.getParentSection().isLastChild())
                     return eofMarker;
                 else
-                    return ((String) (SECTION_BREAK));
+                    return SECTION_BREAK;
             }
             if (para.isEndOfCell())
             {
@@ -203,14 +203,14 @@ final class RevisionNodeFilter extends NodeTextIndex
                 if (getRoot().getNodeType() == 5)
                     return "";
                 else
-                    return ((String) (PARAGRAPH_BREAK));
+                    return PARAGRAPH_BREAK;
             }
             // Under a type-20 root, the last paragraph inside it ends with the end marker instead
             // of a paragraph break.
             if (getRoot().getNodeType() == 20 && NodeUtils.isDescendantOf(composite.getParentNode(), getRoot()) && composite.isLastChild())
                 return eofMarker;
             else
-                return ((String) (PARAGRAPH_BREAK));
+                return PARAGRAPH_BREAK;
         }
         if (composite.getNodeType() == 6)
             return rowMarker;

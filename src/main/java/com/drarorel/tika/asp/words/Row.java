@@ -304,7 +304,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
         // Falls back to defaults when the row has no parent table or when the table's style is not
         // a TableStyle.
         TableStyle ra;
-        if (getParentTable() != null && (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null)
+        if (getParentTable() != null && (ra = NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null)
             return ra.getRowProperties().getValueOrDefault(id);
 
         return PropertyCollection.getDefaultAttr(id);
@@ -333,7 +333,7 @@ public class Row extends CompositeNode<Cell> implements RevisionTrackable, RowAc
             return true;
 
         TableStyle ra;
-        return (ra = (TableStyle)NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getRowProperties().get(id)) != null;
+        return (ra = NodeUtils.asType(getParentTable().getStyle(), TableStyle.class)) != null && (o = ra.getRowProperties().get(id)) != null;
     }
 
 	final int getStartIndex() {

@@ -20,6 +20,6 @@ public class RowCollection extends NodeCollection<Row> {
 	@Override
 	public Row[] toArray() {
 		// The zero-length array makes toArray allocate a Row[], so the cast succeeds.
-		return (Row[])super.toList().toArray(new Row[0]);
+		return super.toList().toArray(new Row[0]);
 	}
 }

@@ -223,7 +223,7 @@ final class RowGrid
 		
 		for(Iterator<CellSpan> it = cellWidths.iterator(); it.hasNext();)
 		{
-			CellSpan span = (CellSpan)it.next();
+			CellSpan span = it.next();
 			hashCode = (hashCode * 397) ^ span.hashCode();
 		}
 		return hashCode;

@@ -158,7 +158,7 @@ public class Run extends Inline {
             //create a clone of the current run
             clone = (Run)getParentNode().insertAfter(new Run(getDocument(),
                             //take text from end of the current run after split point if clone run is inserted after
-                            getText().substring(splitPoint, splitPoint + (int)(getText().length() - splitPoint)),
+                            getText().substring(splitPoint, splitPoint + (getText().length() - splitPoint)),
                             (PropertyCollection2)getRunProperties().deepClone()),
                     this);
             //truncate the end of the current run to match the beginning of the newly inserted clone to reflect that text was physically cut from the current run

@@ -31,6 +31,6 @@ public class RunCollection extends NodeCollection<Run> {
     public Run[] toArray() {
         // The zero-length array makes toArray allocate a Run[] sized to the list, so the cast to
         // Run[] succeeds.
-        return (Run[])super.toList().toArray(new Run[0]);
+        return super.toList().toArray(new Run[0]);
     }
 }

@@ -88,14 +88,14 @@ final class RunLayout {
       // A trailing tab-kind node stays out of reordering and is appended afterwards, so it is
       // always last.
       if (!NodeKinds.isTabKind(afterLast.getNodeKind())) {
-         NodeUtils.addItem(bulletNodes, (SpanEntity)afterLast);
+         NodeUtils.addItem(bulletNodes, afterLast);
       }
 
       var anyNodes = bulletNodes.size() > 0 || numberNodes.size() > 0 || nilIndent.size() > 0;
       if (anyNodes) {
          var orderedNodes = this.orderNodes(bulletNodes, numberNodes, nilIndent);
          if (NodeKinds.isTabKind(afterLast.getNodeKind())) {
-            NodeUtils.addItem(orderedNodes, (SpanEntity)afterLast);
+            NodeUtils.addItem(orderedNodes, afterLast);
          }
 
          linkNodes(orderedNodes, colRunner, afterLast);
@@ -113,16 +113,16 @@ final class RunLayout {
 
    private static void linkNodes(ArrayList<SpanEntity> nodes, CellNode2 aware, SpanEntity afterGroup) {
       // nodes must not be empty.
-      aware.setFirstNode((SpanEntity)nodes.get(0));
-      aware.setLastNode((SpanEntity)nodes.get(nodes.size() - 1));
+      aware.setFirstNode(nodes.get(0));
+      aware.setLastNode(nodes.get(nodes.size() - 1));
       if (afterGroup != null && afterGroup.getNextSibling() != null) {
          aware.getLastNode().setNextNode((SpanEntity)afterGroup.getNextSibling());
       }
 
       for(int i = 0; i < nodes.size(); ++i) {
-         SpanEntity current = (SpanEntity)nodes.get(i);
-         SpanEntity next = i < nodes.size() - 1 ? (SpanEntity)nodes.get(i + 1) : null;
-         SpanEntity previous = i > 0 ? (SpanEntity)nodes.get(i - 1) : null;
+         SpanEntity current = nodes.get(i);
+         SpanEntity next = i < nodes.size() - 1 ? nodes.get(i + 1) : null;
+         SpanEntity previous = i > 0 ? nodes.get(i - 1) : null;
          current.setNextNode(next);
          current.setEnd(previous);
       }
@@ -164,7 +164,7 @@ final class RunLayout {
                      continue label74;
                   }
 
-                  ReversibleList nodes = (ReversibleList)segments.next();
+                  ReversibleList nodes = segments.next();
                   // A reversed segment keeps the direction of the segment before it, so it is
                   // grouped with that segment.
                   if (!nodes.isReversed()) {
@@ -207,7 +207,7 @@ final class RunLayout {
       // backwards.
       if (nilNodes.size() > 0) {
          // nodes after the last ":" go first (backwards), then the ":" itself, then the leading nodes
-         for(k = nilNodes.size() - 1; !":".equals(((SpanEntity)nilNodes.get(k)).getText()) && k > 0; --k) {
+         for(k = nilNodes.size() - 1; !":".equals(nilNodes.get(k).getText()) && k > 0; --k) {
             orderedNodes.add(nilNodes.get(k));
          }
 
@@ -240,7 +240,7 @@ final class RunLayout {
          var inGroup = false;
 
          for(int i = 0; i < nodes.size(); ++i) {
-            var node = (SpanEntity)nodes.get(i);
+            var node = nodes.get(i);
             var isObject = node.getNodeKind() == 25604;
             // a new run starts wherever the direction changes
             if ((isWordNode(node) || isObject) && (!isObject || !inGroup)) {
@@ -284,22 +284,22 @@ final class RunLayout {
          SpanEntity prevNode = null;
 
          for(int i = groupFirst; i <= groupLast; ++i) {
-            var node = (SpanEntity)nodes.get(i);
+            var node = nodes.get(i);
             if (segmentMap.containsKey(node)) {
-               var runReversed = ((BidiSegment)segmentMap.get(node)).isRightToLeft();
-               var kind = ((BidiSegment)segmentMap.get(node)).getKind();
-               var text = (TextEntity)NodeUtils.asType(node, TextEntity.class);
+               var runReversed = segmentMap.get(node).isRightToLeft();
+               var kind = segmentMap.get(node).getKind();
+               var text = NodeUtils.asType(node, TextEntity.class);
                // Comma and spacing fixes apply only to single-character text nodes. prevNode is
                // the last mapped node, which need not be adjacent.
                if (text != null && node.getText().length() == 1) {
                   this.trimComma(text, kind);
                   if (prevNode != null) {
-                     int prevKind1 = ((BidiSegment)segmentMap.get(prevNode)).getKind();
-                     this.adjustSpacing(text, kind, (SpanEntity)prevNode, prevKind1);
+                     int prevKind1 = segmentMap.get(prevNode).getKind();
+                     this.adjustSpacing(text, kind, prevNode, prevKind1);
                   }
                }
 
-               prevNode = (SpanEntity)node;
+               prevNode = node;
                if (firstNonNull == -1) {
                   // This uses groupFirst rather than i, so unmapped nodes before the first mapped
                   // one fall into the first segment.
@@ -351,7 +351,7 @@ final class RunLayout {
       int matched = 0;
 
       for(int i = groupFirst; i <= groupLast; ++i) {
-         var node = (SpanEntity)nodes.get(i);
+         var node = nodes.get(i);
          if (isWordNode(node)) {
             boolean rightToLeft4 = TextFlags.isRightToLeft(node.getLevelValue());
             boolean isLtr = TextFlags.isLeftToRight(node.getLevelValue());
@@ -378,7 +378,7 @@ final class RunLayout {
             int nodeIndex = nodeIndices[segment.getRunIndex()];
             // If a node appears in several segments, the first one reported wins.
             if (!result.containsKey(nodes.get(nodeIndex))) {
-               NodeUtils.putValue(result, (SpanEntity)nodes.get(nodeIndex), segment);
+               NodeUtils.putValue(result, nodes.get(nodeIndex), segment);
             }
          }
       }

@@ -16,7 +16,7 @@ final class SectionBreakRule extends BaseRule
             ContainerEntity group = 
                 (ContainerEntity)element.findAncestor(2);
             SectionProperties3 props = 
-                (SectionProperties3)((StoryRangeBase)(group
+                (SectionProperties3)((group
                 .getParentNode())).getFrameProps();
 
             // Types 256 and 512 are accepted only when the enclosing section has exactly one

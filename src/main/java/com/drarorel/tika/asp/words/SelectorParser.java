@@ -210,7 +210,7 @@ final class SelectorParser {
 		for (int i = conditions.size() - 2; i >= 0; i--) {
 			AbstractTermBase item;
 
-			item = (AbstractTermBase) conditions.get(i);
+			item = conditions.get(i);
 
 			if (item instanceof PseudoSelector) {
 				return null;
