@@ -34,7 +34,7 @@ final class SeriesCollection extends BaseNode implements Cloneable, Iterable<Ite
 
     final ItemCollection getById(int i)
     {
-        return (ItemCollection) NodeUtils.lookup(this.itemsById, (Object) Integer.valueOf(i));
+        return NodeUtils.lookup(this.itemsById, (Object) Integer.valueOf(i));
     }
 
     private HashMap<Integer, ItemCollection> itemsById = new HashMap();

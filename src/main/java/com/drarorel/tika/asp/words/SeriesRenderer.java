@@ -64,7 +64,7 @@ abstract class SeriesRenderer {
 
     protected void renderSeriesLabels(LegendLayout legend, ChartBuildContext ctx) throws Exception {
         // Expects the group to have at least one series. Only the first series is labelled.
-        ChartSeries series = (ChartSeries) this.group.getSeries().get(0);
+        ChartSeries series = this.group.getSeries().get(0);
         String[] names = getSeriesNames(series);
         for (int i = 0; i < names.length; i++)
             drawLabel(legend, ctx, series.getIndex(), series.getDataPointByIndex(i), names[i]);
@@ -75,7 +75,7 @@ abstract class SeriesRenderer {
             // Edge placement walks the series backwards. Series without categories get no entry in
             // either branch.
             for (int i = this.group.getSeries().size() - 1; i >= 0; i--) {
-                ChartSeries series = (ChartSeries) this.group.getSeries().get(i);
+                ChartSeries series = this.group.getSeries().get(i);
                 if (series.hasCategories())
                     drawLabel(legend, ctx, series.getIndex(), series.getDataPointInternal(), series.getName());
             }
@@ -228,7 +228,7 @@ abstract class SeriesRenderer {
      * added to them.
      */
     private void computeMinMax() {
-        ChartSeries firstSeries = (ChartSeries) this.group.getSeries().get(0);
+        ChartSeries firstSeries = this.group.getSeries().get(0);
         this.minSeries = new ChartSeries(this.group);
         this.minSeries.getValuesSource().setData(new ChartSeries2(firstSeries.getValuesSource().getType(), false));
         this.minSeries.getCategorySource().setData(new ChartSeries2(firstSeries.getCategorySource().getType(), false));

@@ -206,7 +206,7 @@ class SfntReader {
 			prefix = namespacePrefix(isExtended);
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(qualifyName(prefix, "spPr"));
 
@@ -235,7 +235,7 @@ class SfntReader {
 		if (format == null || format.isEmpty()) {
 			return;
 		}
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("txPr", isExtended));
 
@@ -257,7 +257,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("title", isExtension));
 
@@ -301,7 +301,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("tx", isExtension));
 
@@ -323,7 +323,7 @@ class SfntReader {
 
 	private static void writeRichText(Document2 fv, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("rich", isExtension));
 
@@ -339,7 +339,7 @@ class SfntReader {
 	 * Always uses the cx prefix. f is skipped when absent or blank, and v when absent.
 	 */
 	private static void writeTextData(Document2 fv, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("txData", true));
 
 		if (fv.getLayout() != null) {
@@ -365,7 +365,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(tag);
 
 		if (source.getSource() != null) {
@@ -384,7 +384,7 @@ class SfntReader {
 	static void writeManualLayout(String layoutTag, ChartRect rect, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		if (rect == null) {
 			writer.writeEmptyElement(MessageFormatter.format("{0}:layout", layoutTag));
 			return;
@@ -442,7 +442,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(tag);
 
@@ -494,7 +494,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("legend", isExtension));
 
@@ -576,7 +576,7 @@ class SfntReader {
 	static void writeDataLabels(ChartDataLabelCollection labels, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		DataLabelProperties dataLabelFormat = labels.getProperties();
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName(isExtension ? "dataLabels" : "dLbls", isExtension));
 
@@ -642,7 +642,7 @@ class SfntReader {
 	 */
 	static void writeSeriesDataPoints(ChartSeries series, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		for (ChartDataPoint point : series.getDataPoints().getPointValues()) {
 			if (!point.isVisible()) {
 				continue;
@@ -699,7 +699,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("errBars", false));
 
@@ -735,7 +735,7 @@ class SfntReader {
 	static void writeTrendlines(ArrayList<Trendline> trendlines, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		for (Trendline trend : trendlines) {
 
@@ -769,7 +769,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("view3D", isExtension));
 
 		writer.writeElementWithAttrs(prefixedName("rotX", isExtension), "val", rotation.getRotationX());
@@ -805,7 +805,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotFmts", isExtension));
 
 		for (DataPoint3 point : points.getPoints().getItems()) {
@@ -826,7 +826,7 @@ class SfntReader {
 		if (source == null) {
 			return;
 		}
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotSource", isExtension));
 		writer.writeElementString(prefixedName("name", isExtension), source.getName());
 		writer.writeElementWithAttrs(prefixedName("fmtId", isExtension), "val", source.getRank());
@@ -845,7 +845,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		String scalename = isExtension ? "units" : "dispUnits";
 		writer.writeStartElement(prefixedName(scalename, isExtension));
@@ -878,7 +878,7 @@ class SfntReader {
 	 */
 	static void writeScaling(AxisScaling scaling, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("scaling", isExtension));
 
@@ -909,7 +909,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("bandFmts", isExtension));
 
 		for (IndexedLabelData entry : formats.entries()) {
@@ -969,7 +969,7 @@ class SfntReader {
 	private static void writeValueReference(TagTable reference, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		String name = valueReferenceTag(reference.getRefKind(), isExtension);
 		writer.writeStartElement(name);
@@ -1041,7 +1041,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(valueTag);
 
 		if (data.getSeriesIndex() == 2) {
@@ -1110,7 +1110,7 @@ class SfntReader {
 			writer.writeStartElement(prefixedName("lvl", isExtension));
 
 			if (isExtension) {
-				ChartNumberFormat2 format = (ChartNumberFormat2) data.getExtensionList().get(i);
+				ChartNumberFormat2 format = data.getExtensionList().get(i);
 				writer.writeIntAttribute("ptCount", format.getIndex());
 				writer.writeAttribute("formatCode", format.getFormatCode());
 				writer.writeAttribute("name", format.getName());
@@ -1182,7 +1182,7 @@ class SfntReader {
 	private static void writeLegendEntry(LegendEntry entry, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("legendEntry", isExtension));
 
 		writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", entry.getIndex());
@@ -1206,7 +1206,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName(isExtension ? "dataLabel" : "dLbl", isExtension));
 
@@ -1310,7 +1310,7 @@ class SfntReader {
 	private static void writeLabelField(String ns, DataLabelProperties dataLabel, int id, OoxmlExportVisitor visitor,
 			boolean isExtension) throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		Object value;
 		if ((value = dataLabel.getPropertyValue(id)) == null) {
@@ -1398,7 +1398,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		switch (id) {
 		case 0:
@@ -1441,7 +1441,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		switch (id) {
 		case 0:
@@ -1474,7 +1474,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		switch (field) {
 		case 0:
@@ -1528,7 +1528,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("trendlineLbl", isExtension));
 		writeManualLayout(namespacePrefix(isExtension), label.getFormatting(), visitor, isExtension);
@@ -1563,7 +1563,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		String name = isExtension ? "unitsLabel" : "dispUnitsLbl";
 
@@ -1585,7 +1585,7 @@ class SfntReader {
 	 * Every reference is written in cx form, and each item must have a reference.
 	 */
 	static void writeDataTable(ItemCollection table, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("data", isExtension));
 		writer.writeIntAttribute("id", table.getId());
 
@@ -1602,7 +1602,7 @@ class SfntReader {
 	 */
 	static void writeDataPointFormat(ChildShape point, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("fmtOvr", isExtension));
 		writer.writeIntAttribute("idx", point.getIndex());
 
@@ -1621,7 +1621,7 @@ class SfntReader {
 	static void writeTypedField(String tag, int itemType, EndMarkerMap<DrawingElement> extensionList,
 			OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName(tag, isExtension));
 
 		writer.writeAttribute(isExtension ? "type" : "val", ChartEnumParser.formatDimension(itemType));
@@ -1641,7 +1641,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("valueColors", true));
 
 		writeColorElement("minColor", format.getMinColor(), visitor);
@@ -1673,7 +1673,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("layoutPr", true));
 
 		Object value;
@@ -1713,7 +1713,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement(prefixedName("binning", true));
 		Object data;
@@ -1799,7 +1799,7 @@ class SfntReader {
 	 */
 	static void writeContentPart(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
 		ContentPartShape cp = (ContentPartShape) shape.getShapeData();
-		XmlWriter wrt = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter wrt = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		wrt.writeStartElement("w14:contentPart");
@@ -1857,7 +1857,7 @@ class SfntReader {
 	 */
 	private static void writeDrawingInline(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement("w:drawing");
 
@@ -1920,7 +1920,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp14:sizeRelH");
 
 		writer.writeAttribute("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
@@ -1942,7 +1942,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp14:sizeRelV");
 		writer.writeAttribute("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
 		writePercentSize("wp14:pctHeight", ((Integer) (properties.get(1985))).intValue(), writer,
@@ -1955,7 +1955,7 @@ class SfntReader {
 	 * Choice (which requires c14) and the absolute offset in the Fallback.
 	 */
 	private static void writePositionH(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		if (options.pctPosHOffset != null) {
@@ -1966,7 +1966,7 @@ class SfntReader {
 	}
 
 	private static void writePositionV(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		if (options.pctPosVOffset != null) {
@@ -2057,7 +2057,7 @@ class SfntReader {
 	}
 
 	private static void writeWrapping(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		// A null wrap type defaults to 3 (wrapNone). 0, or any value without a case, writes no
 		// wrap element.
@@ -2102,7 +2102,7 @@ class SfntReader {
 	 * point. Without a stored polygon, a fixed five-point closed outline is written.
 	 */
 	private static void writeWrapPolygon(PropertyBag2 options, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement("wp:wrapPolygon");
 		writer.writeAttributeValue("edited", options.wrapEdited);
@@ -2134,7 +2134,7 @@ class SfntReader {
 
 	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) throws Exception {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
 		writer.writeStartElement("wp:docPr");
@@ -2164,7 +2164,7 @@ class SfntReader {
 	 * width and height must be set Doubles; both are converted to EMU.
 	 */
 	private static void writeExtent(PropertyBag2 properties, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		com.drarorel.tika.asp.words.NodeUtils.writeSizeElement("wp:extent",
 				NodeUtils.pointsToEmu(((Double) properties.width).doubleValue()),
@@ -2181,7 +2181,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp:effectExtent");
 		writer.writeAttributeValue("l", options.effectExtentLeft != null ? options.effectExtentLeft : (Object) 0);
 		writer.writeAttributeValue("t", options.effectExtentTop != null ? options.effectExtentTop : (Object) 0);
@@ -2192,7 +2192,7 @@ class SfntReader {
 
 	private static void writeCNvGraphicFramePr(PropertyBag2 options, OoxmlExportVisitor visitor) {
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp:cNvGraphicFramePr");
 		writeGraphicFrameLocks(options, visitor);
 		writer.endElement();
@@ -2209,7 +2209,7 @@ class SfntReader {
 			return;
 		}
 
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:graphicFrameLocks");
 		writer.writeAttribute("xmlns:a", visitor.getContentTypes().getDrawingmlNamespace());
 		writer.writeAttributeValue("noChangeAspect", options.noChangeAspect);
@@ -2255,7 +2255,7 @@ class SfntReader {
 		if (format == null || format.isEmpty()) {
 			return;
 		}
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		String name = MessageFormatter.format("{0}:style", prefix);
 
 		writer.writeStartElement(name);
@@ -2268,7 +2268,7 @@ class SfntReader {
 
 	private static void writeFontRef(IndexedNode fontRef, OoxmlExportVisitor visitor) {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:fontRef");
 		writer.writeIfNotDefault("idx", ValueParser.fontIndexValue(fontRef.getIndex()), 0);
 		NodeUtils.writeNode(fontRef.getFormatData(), visitor);
@@ -2277,7 +2277,7 @@ class SfntReader {
 
 	private static void writeFillRef(FillReference fillRef, OoxmlExportVisitor visitor) {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:fillRef");
 		writer.writeIntAttribute("idx", fillRef.getFillIndex());
 		NodeUtils.writeNode(fillRef.getFormatData(), visitor);
@@ -2286,7 +2286,7 @@ class SfntReader {
 
 	private static void writeLineRef(LineStyleRef lineRef, OoxmlExportVisitor visitor) {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:lnRef");
 		writer.writeIntAttribute("idx", lineRef.getIndex());
 		NodeUtils.writeNode(lineRef.getFormatData(), visitor);
@@ -2295,7 +2295,7 @@ class SfntReader {
 
 	private static void writeEffectRef(EffectStyleRef effectRef, OoxmlExportVisitor visitor) {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:effectRef");
 		writer.writeIntAttribute("idx", effectRef.getStyleIndex());
 		NodeUtils.writeNode(effectRef.getFormatData(), visitor);
@@ -2623,7 +2623,7 @@ class SfntReader {
 	 */
 	private static void writeNumPicBullets(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		for (int i = 0; i < documentBase.getLists().getPictureBulletCount(); i++) {
 			Shape pbShape = documentBase.getLists().getPictureBullet(i);
@@ -2657,7 +2657,7 @@ class SfntReader {
 	 * restartNumberingAfterBreak goes out only when it is set and compliance is not 0.
 	 */
 	private static void writeAbstractNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		boolean isNumbered = visitor.getCompliance() != 0;
 
@@ -2698,7 +2698,7 @@ class SfntReader {
 	 * full level only when linkedToList is set.
 	 */
 	private static void writeNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 
 		for (List list : documentBase.getLists()) {
 
@@ -2734,7 +2734,7 @@ class SfntReader {
 
 	private static void writeLevel(ListLevel level, OoxmlExportVisitor visitor) throws Exception {
 
-		XmlWriter writer = (XmlWriter) visitor.getCurrentWriter();
+		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("w:lvl");
 
 		writer.writeIntAttribute("w:ilvl", level.getLevelIndex());
@@ -2787,7 +2787,7 @@ class SfntReader {
 	 * optional format text, and the Fallback writes number style 0.
 	 */
 	private static void writeLevelNumFmt(ListLevel level, OoxmlExportVisitor visitor) {
-		XmlWriter writer = ((XmlWriter) visitor.getCurrentWriter());
+		XmlWriter writer = visitor.getCurrentWriter();
 		if (level.getNumberStyle() == 65280) {
 			writer.writeStartElement("mc:AlternateContent");
 
@@ -3074,7 +3074,7 @@ class SfntReader {
 			rtfWriter.writeGroupedControlWord("\\file");
 			rtfWriter.writeControlWordValue("\\fid", i + 1);
 
-			String sourcePath = (String) rtfContext.getFontNames().get(i);
+			String sourcePath = rtfContext.getFontNames().get(i);
 
 			rtfWriter.writeEscapedText(sourcePath, 0);
 			rtfWriter.closeGroup();

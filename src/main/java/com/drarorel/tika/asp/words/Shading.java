@@ -329,7 +329,7 @@ public class Shading extends InternableComplexAttr implements ComplexAttributeHo
     public void setTexture(int value)
     {
         detachFromParent();
-        texture = (int)value;
+        texture = value;
     }
 
     /**

@@ -150,7 +150,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 		
 		for (int i = 0; i < node.getGeometry().getCount(); i++)
 		{
-			Subpath s = (Subpath) node.getGeometry().getSubpaths().get(i);
+			Subpath s = node.getGeometry().getSubpaths().get(i);
 			Subpath s2 = s.copy();
 			s2.applyTransform(transform2);
 			NodeUtils.addTo(pathGeometry.getSubpaths(), s2);

@@ -40,7 +40,7 @@ final class ShapeAnchor {
             // then holds the linked shape, and shapes found in neither are skipped.
             ShapeEntity shapeEntity = layout.findEntity(shape);
             if (shapeEntity == null && layout.getLinkedShapes().containsKey(shape)) {
-                layoutShape = (ShapeBase) layout.getLinkedShapes().get(shape);
+                layoutShape = layout.getLinkedShapes().get(shape);
                 shapeEntity = layout.findEntity(layoutShape);
             }
 

@@ -55,7 +55,7 @@ final class ShapeConverter2
             return;
         if (parent.hasExtensions())
             for (String name : parent.getExtensions().keys()) {
-                DrawingElement element = (DrawingElement) parent.getExtensions().get(name);
+                DrawingElement element = parent.getExtensions().get(name);
                 if (element.getShape().getHyperlinkClick() != null) {
                     if (shape.getDetail() == null)
                         shape.setDetail(new OptionType4());

@@ -301,7 +301,7 @@ final class ShapeConverter3 implements WordArtHolder {
         applyLayoutFlags(this.shape, format.getExtensionList());
         shapeProperties3D.setFormat(format);
         container.setDetail(shapeProperties3D);
-        container.setPictureData((DecorationFormat) NodeUtils.createPictureShape(this, 3, true));
+        container.setPictureData(NodeUtils.createPictureShape(this, 3, true));
         // Special shapes get no extension entry. For the rest, the extension map is created when
         // missing.
         if (!this.shape.isSpecialShape()) {

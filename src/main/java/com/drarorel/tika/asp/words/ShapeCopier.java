@@ -349,7 +349,7 @@ final class ShapeCopier
 		for (int i = 0; i < count && count + i <= adj.getEntries().size(); i++)
 		{
 			AdjustmentEntry adjustmentEntry;
-			if (!(adjustmentEntry = (AdjustmentEntry) adj.getEntries().get(count + i)).isRemoved()) {
+			if (!(adjustmentEntry = adj.getEntries().get(count + i)).isRemoved()) {
 				evaluated[i] = (int)adjustmentEntry.getFormula().evaluate(adj);
 			}
 		}

@@ -247,8 +247,8 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 
 		// The margin offset packs two ints into a long: horizontal in the low 32 bits and vertical
 		// in the high 32 bits. Each is divided by 1000, so 1500 becomes 1.5 points.
-		return FixedPoint.pack((int)(applyHorzMargin ? (int)paragraph.getMarginOffset() : 0) / 1000.0F,
-			(int)(applyVertMargin ? (int)(paragraph.getMarginOffset() >> 32) : 0) / 1000.0F);
+		return FixedPoint.pack((applyHorzMargin ? (int)paragraph.getMarginOffset() : 0) / 1000.0F,
+			(applyVertMargin ? (int)(paragraph.getMarginOffset() >> 32) : 0) / 1000.0F);
 	}
 	
 	private Drawable buildRunTree(ShapeRunConverter toDrawable)

@@ -85,7 +85,7 @@ final class ShapeFillWriter
 			default:
 				break;
 			case 407:
-				colors = ShapeFormat2.formatIndexedRules((ResourceRef[])((ResourceRef[])value), nameResolver);
+				colors = ShapeFormat2.formatIndexedRules((ResourceRef[])value, nameResolver);
 				break;
 			case 408:
 				originX = ShapeFormat2.formatNullableInt(value);
@@ -168,7 +168,7 @@ final class ShapeFillWriter
 				break;
 			case 4110:
 				// Kept for getImageBytes; writeFill does not write it.
-				imageBytes = (byte[])((byte[])value);
+				imageBytes = (byte[])value;
 				break;
 			case 4122:
 				break;

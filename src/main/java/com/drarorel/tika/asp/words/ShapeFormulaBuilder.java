@@ -231,19 +231,19 @@ final class ShapeFormulaBuilder
 	private static void setFormulaText(Formula formula)
 	{
 		FormulaValue value;
-		if ((value = (FormulaValue) NodeUtils.asType(formula, FormulaValue.class)) != null)
+		if ((value = NodeUtils.asType(formula, FormulaValue.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), value.getFormulaPart()));
 		}
 
 		BinaryFormula binary;
-		if ((binary = (BinaryFormula) NodeUtils.asType(formula, BinaryFormula.class)) != null)
+		if ((binary = NodeUtils.asType(formula, BinaryFormula.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), binary.getOperand1(), binary.getOperand2()));
 		}
 
 		FormulaExpression expression;
-		if ((expression = (FormulaExpression) NodeUtils.asType(formula, FormulaExpression.class)) != null)
+		if ((expression = NodeUtils.asType(formula, FormulaExpression.class)) != null)
 		{
 			formula.setName(MessageFormatter.format(formula.getName(), new Object[]{expression.getFirstPart(), expression.getSecondPart(), expression.getThirdPart()}));
 		}
@@ -254,7 +254,7 @@ final class ShapeFormulaBuilder
 	{
 		// Entries in extraFormulas shadow formulas at the same index. Indices at or above
 		// formulas.length exist only there.
-		return extraFormulas.containsKey(index) ? (FlagSet3)extraFormulas.get(index) : formulas[index];
+		return extraFormulas.containsKey(index) ? extraFormulas.get(index) : formulas[index];
 	}
 
 	private void assignNamedRef(Formula parent, int index, int slot)
@@ -275,13 +275,13 @@ final class ShapeFormulaBuilder
 				String name = makeTName(id);
 				FormulaValue value;
 				// FormulaValue has a single part, so only slot 1 applies to it.
-				if ((value = (FormulaValue)NodeUtils.asType(parent, FormulaValue.class)) != null && slot == 1)
+				if ((value = NodeUtils.asType(parent, FormulaValue.class)) != null && slot == 1)
 				{
 					value.setFormulaPart(name);
 				}
 
 				BinaryFormula binary;
-				if ((binary = (BinaryFormula)NodeUtils.asType(parent, BinaryFormula.class)) != null)
+				if ((binary = NodeUtils.asType(parent, BinaryFormula.class)) != null)
 				{
 					if (slot == 1)
 					{
@@ -294,7 +294,7 @@ final class ShapeFormulaBuilder
 				}
 
 				FormulaExpression expression;
-				if ((expression = (FormulaExpression)NodeUtils.asType(parent, FormulaExpression.class)) != null)
+				if ((expression = NodeUtils.asType(parent, FormulaExpression.class)) != null)
 				{
 					if (slot == 1)
 					{

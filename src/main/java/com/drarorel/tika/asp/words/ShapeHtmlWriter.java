@@ -282,7 +282,7 @@ final class ShapeHtmlWriter
     // The first positioned span under an element goes in at index 0. Later ones go in at the index
     // of the span last recorded for that element.
     Element localElement2a = getWriter().getCurrent();
-    Element localElement2b = (Element)NodeUtils.getValue(this.elementIndexMap, localElement2a);
+    Element localElement2b = NodeUtils.getValue(this.elementIndexMap, localElement2a);
     int i = localElement2b == null ? 0 : localElement2b.getIndex();
     Element localElement2c = new Element("span");
     localElement2c.setLevel(6);

@@ -326,7 +326,7 @@ final class ShapeImage {
             reader.readByte();
             reader.readInt16();
             reader.readInt16();
-            int imageLength = (int) reader.readInt32();
+            int imageLength = reader.readInt32();
             long imageOffset = reader.readInt32() & 0xFFFFFFFFL;
 
             if (i == index) {

@@ -167,7 +167,7 @@ final class ShapeProcessor {
                 && "5512d118-5cc6-11cf-8d67-00aa00bdce1d".equals(oleObject.getStorage().getClassId().toString())
                 && (checkBoxInput = NodeUtils.castTo(control = ControlFactory.createControl(oleObject.getStorage()), CheckBoxInput.class)) != null) {
             // The icon is chosen by the checked state, and the size is fixed at 20.25 by 18.0.
-            byte ibytes[] = (byte[]) OleEmbedding.getOleIcons().get(checkBoxInput.getChecked() ? "RadioChecked" : "RadioUnchecked");
+            byte ibytes[] = OleEmbedding.getOleIcons().get(checkBoxInput.getChecked() ? "RadioChecked" : "RadioUnchecked");
             shape.getImageData().setImageBytes(ibytes);
             shape.setWidth(20.25);
             shape.setHeight(18.0);
@@ -537,7 +537,7 @@ final class ShapeProcessor {
             ChartTitle chartTitle;
             if ((chartTitle = ((ShapeNode3) shapeData).getOwner().getTitle()) != null && chartTitle.getContent() != null && chartTitle.getContent().getContent() != null
                     && chartTitle.getContent().getContent().getChildren().size() > 0
-                    && (recordGroup = (ShapeGroup) chartTitle.getContent().getContent().getChildren().get(0)).getChildren().size() > 0) {
+                    && (recordGroup = chartTitle.getContent().getContent().getChildren().get(0)).getChildren().size() > 0) {
 
                 RunProperties prevFontKey = (run = (TextRun) recordGroup.getChildren().get(0)).getEffects();
                 shape.getDocument().getTheme2();

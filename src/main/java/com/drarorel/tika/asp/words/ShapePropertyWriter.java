@@ -142,8 +142,8 @@ final class ShapePropertyWriter {
         attrs.put(513, new com.drarorel.tika.asp.words.internal.Color2(255, color2));
         // Polar to x/y offset. Distance 10 at angle 0 gives x 10, y 0. The int cast truncates
         // toward zero, so 9.99 becomes 9.
-        attrs.put(517, (int) ((double) shadow.getDistance() * Math.cos(shadow.getStartColor().getRadians())));
-        attrs.put(518, (int) ((double) shadow.getDistance() * Math.sin(shadow.getStartColor().getRadians())));
+        attrs.put(517, (int) (shadow.getDistance() * Math.cos(shadow.getStartColor().getRadians())));
+        attrs.put(518, (int) (shadow.getDistance() * Math.sin(shadow.getStartColor().getRadians())));
         attrs.put(521, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(shadow.getStartAlpha()));
         attrs.put(524, com.drarorel.tika.asp.words.internal.NodeUtils.toFixed(shadow.getEndAlpha()));
         // Skew is stored as the tangent of the angle, e.g. 45° gives 1.0.

@@ -163,31 +163,31 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          break;
       case 6:
          shape = new GroupShape(context.getDocument());
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       case 7:
       case 8:
       case 9:
          shape = new Shape(context.getDocument());
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       // The number passed to Shape selects the shape type; rect, roundrect, line and oval each get
       // their own.
       case 10:
          shape = new Shape(context.getDocument(), 1);
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       case 11:
          shape = new Shape(context.getDocument(), 2);
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       case 12:
          shape = new Shape(context.getDocument(), 20);
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       case 13:
          shape = new Shape(context.getDocument(), 3);
-         readShapeBody(context, (ShapeBase)shape);
+         readShapeBody(context, shape);
          break;
       case 14:
          shape = readScriptAnchorShape(context);
@@ -209,7 +209,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          xmlReader.skipElement();
       }
 
-      return (ShapeBase)shape;
+      return shape;
    }
 
    /**
@@ -228,8 +228,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          return;
       }
 
-      Point2[] typePath = (Point2[])((Point2[])typeAttrs.getValueOrDefault(325));
-      Point2[] instancePath = (Point2[])((Point2[])shapeAttrs.getValueOrDefault(325));
+      Point2[] typePath = (Point2[])typeAttrs.getValueOrDefault(325);
+      Point2[] instancePath = (Point2[])shapeAttrs.getValueOrDefault(325);
       if (typePath != null && instancePath != null && typePath.length != instancePath.length) {
          shapeAttrs.remove(4155);
       }
@@ -677,7 +677,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          Point2[] path;
          // An existing path with at least two points is reused. Its first two entries are
          // overwritten even when the attribute is not stored again below.
-         if ((path = (Point2[])((Point2[])shape.getDirectShapeAttr(325))) == null || path.length < 2) {
+         if ((path = (Point2[])shape.getDirectShapeAttr(325)) == null || path.length < 2) {
             path = new Point2[2];
          }
 

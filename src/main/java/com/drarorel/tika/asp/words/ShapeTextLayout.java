@@ -82,8 +82,8 @@ final class ShapeTextLayout{
         setFrame(shape, frameLeft, frameTop, frameRight, frameBottom, geometry);
 
         // Scale matrix factors by the actual shape size in points vs. the adjusted geometry size
-        float matrixScaleX = (shapeTotalWidth == 0) ? 1f : (float)(shapeDocWidth / shapeTotalWidth);
-        float matrixScaleY = (shapeTotalHeight == 0) ? 1f : (float)(shapeDocHeight / shapeTotalHeight);
+        float matrixScaleX = (shapeTotalWidth == 0) ? 1f : (shapeDocWidth / shapeTotalWidth);
+        float matrixScaleY = (shapeTotalHeight == 0) ? 1f : (shapeDocHeight / shapeTotalHeight);
         frameLeft *= matrixScaleX;
         frameRight *= matrixScaleX;
         frameTop *= matrixScaleY;

@@ -81,7 +81,7 @@ final class ShapeTextureFill
     {
         if (stroke == null || path.getCount() == 0)
             return;
-        float width = (float)stroke.getWidth() / 4350.0f;
+        float width = stroke.getWidth() / 4350.0f;
         GLLight.lineWidth(width);
         if (stroke.getFill() != null && stroke.getFill().getFillType() == 0)
             GLLight.color(com.drarorel.tika.asp.words.internal.NodeUtils.toFloats(((ValueNode3)stroke.getFill()).getValue()));

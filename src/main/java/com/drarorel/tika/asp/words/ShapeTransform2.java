@@ -429,7 +429,7 @@ final class ShapeTransform2
 		if (getShape().getStroked() && getShape().getStroke() != null)
 		{
 			float dx = 0, dy = 0;
-			double strokeWeight = (double) getShape().getStroke().getWeight();
+			double strokeWeight = getShape().getStroke().getWeight();
 
 			if (getShape().getDirectShapeAttr(1984) != null && ((Integer) getShape().getDirectShapeAttr(1984)).intValue() != 0)
 				dx = (float) MathUtil.round(strokeWeight / Float.intBitsToFloat((int) mSize), 2);
