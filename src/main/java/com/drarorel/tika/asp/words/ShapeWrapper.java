@@ -262,7 +262,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 
 			for (int i = 0; i < image.getAttributes().size(); ++i) {
 				EffectNode c;
-				if ((c = (EffectNode) image.getAttributes().get(i)).getType() == 15) {
+				if ((c = image.getAttributes().get(i)).getType() == 15) {
 					adjust = (BrightnessContrast) image.getAttributes().get(i);
 					break;
 				}

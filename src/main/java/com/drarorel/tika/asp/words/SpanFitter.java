@@ -149,7 +149,7 @@ final class SpanFitter {
         if (this.current().getFootnotePart() == null) {
             return false;
         }
-        SectionProperties3 section = (SectionProperties3) ((Paragraph4) this.current()
+        SectionProperties3 section = ((Paragraph4) this.current()
                 .getOwner()).getSectionProps();
         if (section.getColumnOffsets().length > 1 && !this.sameContainer()) {
             return true;
@@ -527,7 +527,7 @@ final class SpanFitter {
     }
 
     private static boolean containsMarker(LineBoxNode line) {
-        for (DocumentPart cursor : (ArrayList<DocumentPart>) line.collectChildren(
+        for (DocumentPart cursor : line.collectChildren(
                 (DocumentPart) null, (DocumentPart) null)) {
             if (CellNode2.containsNodeOfType((CellNode2) cursor, NoteReferenceEntity.class)) {
                 return true;

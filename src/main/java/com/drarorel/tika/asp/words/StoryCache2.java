@@ -71,10 +71,10 @@ final class StoryCache2
 	{
 		if (layoutSection.getTail() == null)
 			return null;
-		CellNode2 row = (CellNode2) NodeUtils.castTo(layoutSection.getTail().getLastChild(), CellNode2.class);
+		CellNode2 row = NodeUtils.castTo(layoutSection.getTail().getLastChild(), CellNode2.class);
 		if (row == null)
 			return null;
-		BreakMarker boundary = (BreakMarker) NodeUtils.castTo((SpanEntity) row.getLastChild(), BreakMarker.class);
+		BreakMarker boundary = NodeUtils.castTo((SpanEntity) row.getLastChild(), BreakMarker.class);
 		if (boundary == null || boundary.getParagraph() == null)
 			return null;
 		return boundary.getParagraph().getParentSection();

@@ -58,7 +58,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         StoryPart storyPart;
 
         for (java.util.Iterator<StoryPart> i = iterator(); i.hasNext();) {
-            storyPart = (StoryPart) i.next();
+            storyPart = i.next();
             storyPart.getFields().shiftPositions(position);
             storyPart.getRevisions().shiftPositions(position);
             // Positions advance by two bytes per character
@@ -70,7 +70,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         int offset = 0;
         StoryPart storyPart;
         for (java.util.Iterator<StoryPart> i = iterator(); i.hasNext();) {
-            storyPart = (StoryPart) i.next();
+            storyPart = i.next();
             // Offsets are in characters. With parts of 5 and 3 characters, the parts are copied at
             // 0, 5 and 8.
             bookmarks.appendFrom(storyPart.getBookmarks(), offset);
@@ -84,7 +84,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         StoryPart storyPart;
 
         for (java.util.Iterator<StoryPart> i = iterator(); i.hasNext();) {
-            storyPart = (StoryPart) i.next();
+            storyPart = i.next();
             // The index returned for one part is passed to the next, so merging resumes where the
             // previous part stopped.
             nextIndex = editableRanges.merge(storyPart.getEditableRanges(),
@@ -97,7 +97,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         int offset = 0;
         StoryPart storyPart;
         for (java.util.Iterator<StoryPart> i = iterator(); i.hasNext();) {
-            storyPart = (StoryPart) i.next();
+            storyPart = i.next();
             smartTags.merge(storyPart.getSmartTags(), offset);
             offset += storyPart.getText().length();
         }
@@ -110,7 +110,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         StoryPart storyPart;
 
         for (java.util.Iterator<StoryPart> i = iterator(); i.hasNext();) {
-            storyPart = (StoryPart) i.next();
+            storyPart = i.next();
             subDocuments.copyFrom(storyPart.getSubDocuments(), offset);
             offset += storyPart.getText().length();
         }
@@ -190,7 +190,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
     }
 
     final StoryPart getPart(int partIndex) {
-        return (StoryPart) super.get(partIndex);
+        return super.get(partIndex);
     }
 
     final int getIndex() {

@@ -612,7 +612,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 			for (Iterator<Run> runIter = para.getRuns().iterator(); runIter.hasNext();)
 			{
-				Run run = (Run)runIter.next();
+				Run run = runIter.next();
 				updateStyleReference(run.getRunProperties(), srcIndex, dstIndex);
 			}
 		}

@@ -20,7 +20,7 @@ final class StyleEntryList extends ArrayList<StyleEntry2>
         
         while (iterator.hasNext())
         {
-            StyleEntry2 entry = (StyleEntry2) iterator.next();
+            StyleEntry2 entry = iterator.next();
             Style style = entry.style;
             // A null value leaves that index unset. Based-on and linked pass 12287 to
             // resolveIndex, while next passes the style's own index.

@@ -204,7 +204,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     private void removeUnusedListDefinitions() {
         int i = 0;
         while (i < document.getLists().getDefinitions().size()) {
-            ListDefinition ld = (ListDefinition) document.getLists().getDefinitions().get(i);
+            ListDefinition ld = document.getLists().getDefinitions().get(i);
             if (!usedListTemplateIds.contains(ld.getListId())) {
                 document.getLists().getDefinitions().remove(i);
             } else {

@@ -13,7 +13,7 @@ final class StyleListVisitor extends PositionalDispatcher {
 	@Override
 	protected final void processEntry(RecordTarget target, int fontIndex) {
 		FontTableWriter2 fontTable = target.getBookmarkTable();
-		FontName fontName = (FontName) fontTable.getNames().get(fontIndex);
+		FontName fontName = fontTable.getNames().get(fontIndex);
 		if (fontName.getName() != null) {
 			final String name = fontName.getName();
 			// The picture bullets range ends, but the name is still written just below.

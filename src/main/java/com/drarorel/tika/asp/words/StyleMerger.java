@@ -32,7 +32,7 @@ final class StyleMerger {
         TextEscaper.enter();
         Style style;
         for (java.util.Iterator<Style> i = context.getNewDocument().getStyles().iterator(); i.hasNext();) {
-            style = (Style) i.next();
+            style = i.next();
             mergeStyle(style);
         }
         TextEscaper.exit();

@@ -203,7 +203,7 @@ final class StyleSheetReader
 		throws Exception
 	{
 		InputSource source = this.stream.getBaseStream();
-		long available = (long)source.length() - (long)source.position();
+		long available = source.length() - source.position();
 		// The length is checked before allocating. A negative length, or one past the end of the
 		// source, becomes EOFException. The long arithmetic avoids int overflow.
 		if (length < 0 || (long)length > available) {

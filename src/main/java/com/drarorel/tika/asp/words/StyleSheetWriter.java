@@ -310,14 +310,14 @@ final class StyleSheetWriter
 		// appears only in writeRevisionProperties. The style's own properties stay untouched.
 		if (style.hasRevisions())
 		{
-			pp = (ParagraphProperties2)((ParagraphProperties2)style.getParagraphProps().deepClone());
+			pp = (ParagraphProperties2)style.getParagraphProps().deepClone();
 			pp.clearAttributes();
 		}
 
 		PropertyCollection2 rp = style.getRunProps();
 		if (style.hasRevisions())
 		{
-			rp = (PropertyCollection2)((PropertyCollection2)style.getRunProps().deepClone());
+			rp = (PropertyCollection2)style.getRunProps().deepClone();
 			rp.clearAttributes();
 		}
 
@@ -400,7 +400,7 @@ final class StyleSheetWriter
 	 */
 	private static PropertyCollection2 stripStyleLink(PropertyCollection2 rp)
 	{
-		PropertyCollection2 rpp = (PropertyCollection2)((PropertyCollection2)rp.deepClone());
+		PropertyCollection2 rpp = (PropertyCollection2)rp.deepClone();
 		rpp.remove(50);
 		return rpp;
 	}

@@ -40,7 +40,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
         // copy nodes which cross the target range
         nodeStack.push(document);
-        for (Iterator curChild$iterator = (Iterator) sourceDocument.getChildNodes().iterator(); curChild$iterator.hasNext(); ) {
+        for (Iterator curChild$iterator = sourceDocument.getChildNodes().iterator(); curChild$iterator.hasNext(); ) {
             copyNode((Node) curChild$iterator.next());
         }
 
@@ -117,7 +117,7 @@ final class SubDocumentExtractor implements NodePairListener {
         // or the node is footnote, then we need to recursively copy its children.
         if (node.isComposite() && (relation == 0 && isFootnote || relation == 2)) {
             this.nodeStack.push((CompositeNode) clone);
-            for (Iterator curChild$iterator = (Iterator) ((CompositeNode) node).getChildNodes().iterator(); curChild$iterator.hasNext(); ) {
+            for (Iterator curChild$iterator = ((CompositeNode) node).getChildNodes().iterator(); curChild$iterator.hasNext(); ) {
                 copyNode((Node) curChild$iterator.next());
             }
             this.nodeStack.pop();
@@ -205,7 +205,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
     private void copyHeaderFooter(HeaderFooter sourceHeaderFooter, Section target, int headerFooterType) throws Exception {
         HeaderFooter headerFooter = new HeaderFooter(target.getDocument(), headerFooterType);
-        for (Iterator node$iterator = (Iterator) sourceHeaderFooter.getChildNodes().iterator(); node$iterator.hasNext(); ) {
+        for (Iterator node$iterator = sourceHeaderFooter.getChildNodes().iterator(); node$iterator.hasNext(); ) {
             Node node = (Node) node$iterator.next();
             appendClone(node, headerFooter, true);
         }
@@ -382,7 +382,7 @@ final class SubDocumentExtractor implements NodePairListener {
     private static void trimTrailingBreak(Document document) throws Exception {
         Paragraph lastParagraph = document.getLastSection().getBody().getLastParagraph();
         if (lastParagraph.isEndOfSection() && !lastParagraph.hasChildNodes())
-            lastParagraph = (Paragraph) NodeUtils.cast(lastParagraph.getPreviousSibling(), Paragraph.class);
+            lastParagraph = NodeUtils.cast(lastParagraph.getPreviousSibling(), Paragraph.class);
         if (lastParagraph == null) return;
         Run lastRun = lastParagraph.getLastRun();
         if (lastRun == null) return;
@@ -392,7 +392,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
     private boolean collectFootnotes(CompositeNode node, int min, int max) throws Exception {
         boolean hasFootnote = false;
-        for (Iterator childNode$iterator = (Iterator) node.getChildNodes().iterator(); childNode$iterator.hasNext(); ) {
+        for (Iterator childNode$iterator = node.getChildNodes().iterator(); childNode$iterator.hasNext(); ) {
             Node childNode = (Node) childNode$iterator.next();
             if (childNode instanceof CompositeNode) {
                 CompositeNode composite = (CompositeNode) childNode;

@@ -140,7 +140,7 @@ final class SvgLoader
         SvgNode e = null;
         if(_root.getChildList().size() > 0)
         {
-            e = (SvgNode)_root.getChildList().get(_root.getChildList().size() - 1);
+            e = _root.getChildList().get(_root.getChildList().size() - 1);
             e.setPreviousSibling(child);
         }
         child.setNextSibling(e);

@@ -29,7 +29,7 @@ final class SvgShapeConverter
 	{
 		// The clip path needs at least one child. An empty list throws. The built shape is not
 		// added to the context.
-		SvgNode lastShape = (SvgNode) clipPath.getChildList().get(clipPath.getChildList().size() - 1);
+		SvgNode lastShape = clipPath.getChildList().get(clipPath.getChildList().size() - 1);
 		com.drarorel.tika.asp.words.internal.ShapeNode shape = buildShape(context, lastShape);
 		if (shape == null)
 			return new com.drarorel.tika.asp.words.internal.ShapeNode().getGeometry();
@@ -190,7 +190,7 @@ final class SvgShapeConverter
 			scale = shape.getStroke().getWidth();
 		for (int s = 0; s < shape.getGeometry().getSubpaths().size(); s++)
 		{
-			com.drarorel.tika.asp.words.internal.Subpath subpath = (com.drarorel.tika.asp.words.internal.Subpath) shape.getGeometry().getSubpaths().get(s);
+			com.drarorel.tika.asp.words.internal.Subpath subpath = shape.getGeometry().getSubpaths().get(s);
 			// Each non-empty subpath gets its own start and end markers.
 			if (subpath == null || subpath.getCount() == 0)
 				continue;
@@ -224,7 +224,7 @@ final class SvgShapeConverter
 		com.drarorel.tika.asp.words.internal.LongList pts = new com.drarorel.tika.asp.words.internal.LongList();
 		for (int s = 0; s < subpath.getCount(); s++)
 		{
-			com.drarorel.tika.asp.words.internal.PathSegment node = (com.drarorel.tika.asp.words.internal.PathSegment) subpath.getSegments().get(s);
+			com.drarorel.tika.asp.words.internal.PathSegment node = subpath.getSegments().get(s);
 			com.drarorel.tika.asp.words.internal.LinePath line = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, com.drarorel.tika.asp.words.internal.LinePath.class);
 			if (line != null)
 				pts.addAll(line.getValues());
@@ -464,7 +464,7 @@ final class SvgShapeConverter
 			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(stopPositions, new com.drarorel.tika.asp.words.internal.GradientStop(nextGradientStop.getColor(), 1f));
 		else if (nextGradientStop.getPosition() > 1)
 			nextGradientStop.setPosition(1);
-		return (com.drarorel.tika.asp.words.internal.GradientStop[]) stopPositions.toArray(new com.drarorel.tika.asp.words.internal.GradientStop[0]);
+		return stopPositions.toArray(new com.drarorel.tika.asp.words.internal.GradientStop[0]);
 	}
 
 	private static float computeGradientLength(GradientParams def, ShapeStyle previewTransform, com.drarorel.tika.asp.words.internal.RectF rect)
@@ -702,7 +702,7 @@ final class SvgShapeConverter
 		// null.
 		com.drarorel.tika.asp.words.internal.Transform clone = t.copy();
 		clone.scale(sx, sy, 1);
-		clone.scale((float) (1 / sx), (float) (1 / sy), 0);
+		clone.scale(1 / sx, 1 / sy, 0);
 		return clone;
 	}
 
@@ -715,7 +715,7 @@ final class SvgShapeConverter
 		// An odd trailing number is dropped. For example, "0 0 10 5 7" yields two points.
 		long[] pts = new long[nums.length / 2];
 		for (int i = 0; i < pts.length; i++)
-			pts[i] = com.drarorel.tika.asp.words.internal.FixedPoint.pack((float) nums[i << 1], (float) nums[(i << 1) + 1]);
+			pts[i] = com.drarorel.tika.asp.words.internal.FixedPoint.pack(nums[i << 1], nums[(i << 1) + 1]);
 		return pts;
 	}
 
@@ -761,7 +761,7 @@ final class SvgShapeConverter
 		if ((stroke.getDashCap() == 2 && stroke.getStartCap() == 2)
 			|| (stroke.getDashCap() == 0 && stroke.getStartCap() == 1))
 		{
-			pattern = (float[]) pattern.clone();
+			pattern = pattern.clone();
 			for (int i = 0; i < pattern.length; i++)
 			{
 				if (com.drarorel.tika.asp.words.internal.DoubleUtil.isOdd(i))

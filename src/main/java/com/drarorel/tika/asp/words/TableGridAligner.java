@@ -88,13 +88,13 @@ final class TableGridAligner {
 
     private static void joinTableRows(ArrayList<Table> tables) throws Exception {
         int size = tables.size();
-        Table table1 = (Table) tables.get(0);
+        Table table1 = tables.get(0);
         for (int i = 1; i < size; i++) {
-            Table table2 = (Table) tables.get(i);
+            Table table2 = tables.get(i);
             // Each merged table is removed, so the previous table of the next one in the list is
             // the table that has grown so far.
             if (table2.getParentNode() != null) {
-                Table table3 = (Table) NodeUtils.safeCast(table2.getPreviousNonMarkupSibling(), Table.class);
+                Table table3 = NodeUtils.safeCast(table2.getPreviousNonMarkupSibling(), Table.class);
                 if (table3 == null) continue;
                 table3.moveRangeAfter(table3.getNextSibling(), table2, table3.getLastChild());
                 while (table2.getFirstChild() != null)

@@ -286,7 +286,7 @@ final class TableNode extends LayoutEntity {
             ec = sibling != null ? sibling : ec;
         }
 
-        CellNode2 cell = (CellNode2) ec.findMarkerNode(atStart, true);
+        CellNode2 cell = ec.findMarkerNode(atStart, true);
 
         return (SpanEntity) (atStart ? cell.getFirstChild() : cell.getLastChild());
     }

@@ -406,14 +406,14 @@ final class TablePropertiesWriter
 		if (lookFlags == 0) return;
 			
 		writer.writeStartElement("w:tblLook");
-		writer.writeBooleanAttribute("w:firstColumn", (lookFlags & (int) 0x80) != 0);
-		writer.writeBooleanAttribute("w:firstRow", (lookFlags & (int) 0x20) != 0);
-        writer.writeBooleanAttribute("w:lastColumn", (lookFlags & (int) 0x100) != 0);
-        writer.writeBooleanAttribute("w:lastRow", (lookFlags & (int) 0x40) != 0);
+		writer.writeBooleanAttribute("w:firstColumn", (lookFlags & 0x80) != 0);
+		writer.writeBooleanAttribute("w:firstRow", (lookFlags & 0x20) != 0);
+        writer.writeBooleanAttribute("w:lastColumn", (lookFlags & 0x100) != 0);
+        writer.writeBooleanAttribute("w:lastRow", (lookFlags & 0x40) != 0);
         
         // The banding flags are stored inverted.
-        writer.writeBooleanAttribute("w:noHBand", (lookFlags & (int) 0x200) == 0);
-        writer.writeBooleanAttribute("w:noVBand", (lookFlags & (int) 0x400) == 0);
+        writer.writeBooleanAttribute("w:noHBand", (lookFlags & 0x200) == 0);
+        writer.writeBooleanAttribute("w:noVBand", (lookFlags & 0x400) == 0);
         writer.endElement();
 	}
 }

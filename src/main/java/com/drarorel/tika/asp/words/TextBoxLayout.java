@@ -263,7 +263,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 				base = (Paragraph4) ((ParagraphEntity)container.findAncestor(1)).getOwner();
 
         	Paragraph4 parent = (Paragraph4) base;
-        	SectionProperties3 props = (SectionProperties3) parent.getSectionProps();
+        	SectionProperties3 props = parent.getSectionProps();
             offset = props.getPageHeight() - props.getTopMargin() - props.getBottomMargin();
         }
         else if (isAnchored(container))
@@ -283,7 +283,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         if (container.getPartType() == 2)
         {
         	ContainerEntity parent = (ContainerEntity) container;
-        	SectionProperties3 sectProps = (SectionProperties3) ((Paragraph4) parent.getOwner()).getSectionProps();
+        	SectionProperties3 sectProps = ((Paragraph4) parent.getOwner()).getSectionProps();
             offset = sectProps.getColumnOffsetBase();
         }
         else offset = container.getWidth();

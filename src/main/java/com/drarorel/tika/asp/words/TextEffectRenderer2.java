@@ -90,11 +90,11 @@ final class TextEffectRenderer2 {
         double points = radius;
         // The radius in whole pixels. It is the effect radius and also a cache key, so equal pixel
         // radii share images.
-        int radiusPx = DoubleUtil.roundToInt((double) NodeUtils.pointToPixel(points));
+        int radiusPx = DoubleUtil.roundToInt(NodeUtils.pointToPixel(points));
         points = radius * scale;
         // Padding is the radius scaled to the font size, rounded to whole pixels and converted
         // back to points.
-        float padding = (float) NodeUtils.pixelToPoint(DoubleUtil.roundToInt((double) NodeUtils.pointToPixel(points)));
+        float padding = (float) NodeUtils.pixelToPoint(DoubleUtil.roundToInt(NodeUtils.pointToPixel(points)));
         
         
         // Each image is padded on both sides, so the start is moved back by one padding.
