@@ -439,7 +439,7 @@ final class TocCollector extends FieldVisitor2
 				if (!(at instanceof MarkerNode))
 					continue;
 
-				Run run = (Run) com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(at, Run.class);
+				Run run = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(at, Run.class);
 				if (run == null || !com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(run.getText(), ControlChar.PAGE_BREAK))
 				{
 					return false;

@@ -168,7 +168,7 @@ final class TocStyles
         styleSet.setFontAttr(1650,
             new LineSpacing(240, 2));
 
-        StyleEntry tocStyleEntry = (StyleEntry)styleSet.getEntries().get(33).withNumbering();
+        StyleEntry tocStyleEntry = styleSet.getEntries().get(33).withNumbering();
 
         // The far-east font is set only here; withColor leaves it out.
         tocStyleEntry.getParagraphAttrs().setAsciiFont(FontRef.ofThemeFont(65540));
@@ -222,7 +222,7 @@ final class TocStyles
 
         for (Entry<Integer, StyleEntry> entry : styleSet.getEntries().entrySet())
         {
-            Style st = doc.getStyles().getByStyleIdentifier((Integer)entry.getKey());
+            Style st = doc.getStyles().getByStyleIdentifier(entry.getKey());
             // paragraphAttrs feed the run properties and fontAttrs the paragraph properties. Each
             // style gets a clone rather than the shared static collection.
             st.setRunProps((PropertyCollection2)entry.getValue().getParagraphAttrs().deepClone());
@@ -257,17 +257,17 @@ final class TocStyles
         // Compare every attribute of each entry with the document style, ignoring the listed keys.
         for (Entry<Integer, StyleEntry> entry : styleSet.getEntries().entrySet())
         {
-            Style st = doc.getStyles().getByStyleIdentifier((Integer)entry.getKey());
+            Style st = doc.getStyles().getByStyleIdentifier(entry.getKey());
 
             // Keys 230, 240, 270, 350, 250 and 260 are not compared, so the level font keys and
             // 350 may differ. Size key 190 still has to match.
-            if (!attrsMatch(new TocStyles.ParagraphAttributeReader(st), ((StyleEntry)entry.getValue()).getParagraphAttrs(), new int[] { 230, 240, 270, 350, 250, 260 }))
+            if (!attrsMatch(new TocStyles.ParagraphAttributeReader(st), entry.getValue().getParagraphAttrs(), new int[] { 230, 240, 270, 350, 250, 260 }))
             {
                 return false;
             }
 
             // 1160 and 1170 are not compared; 1170 is the value setIndentLevels writes as -220.
-            if (!attrsMatch(new TocStyles.FontAttributeReader(st), ((StyleEntry)entry.getValue()).getFontAttrs(), new int[] { 1160, 1170 }))
+            if (!attrsMatch(new TocStyles.FontAttributeReader(st), entry.getValue().getFontAttrs(), new int[] { 1160, 1170 }))
             {
                 return false;
             }

@@ -51,6 +51,6 @@ class TokenList implements Iterable<Token> {
    }
 
    final Token get(int index) {
-      return (Token)this.tokens.get(index);
+      return this.tokens.get(index);
    }
 }

@@ -41,7 +41,7 @@ class TokenStackHandler extends AbstractFieldParser
                 getTextParts().size();
                 // Requires at least one text part and consumes the last one. Action 1 is set once
                 // no parts remain.
-                String text = (String)getTextParts().get(getTextParts().size() - 1);
+                String text = getTextParts().get(getTextParts().size() - 1);
 
                 ((TableColumnSet)zo).appendChild(new PipeTextList(text));
                 getTextParts().remove(getTextParts().size() - 1);

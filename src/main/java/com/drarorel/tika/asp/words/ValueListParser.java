@@ -14,7 +14,7 @@ final class ValueListParser
 
         tokenArray = new PathCommand[tokens.size()];
         for (int i = 0; i < tokens.size(); i++)
-        	tokenArray[i] = (PathCommand)tokens.get(i);        
+        	tokenArray[i] = tokens.get(i);        
 
         // Values are paired as x,y; an odd trailing value is dropped.
         rangeArray = new Point2[values.size() / 2];
@@ -135,7 +135,7 @@ final class ValueListParser
         // the pairs read since it.
         if (tokens.size() > 0)
         {
-        	PathCommand seg = (PathCommand)(tokens.get(tokens.size() - 1));
+        	PathCommand seg = tokens.get(tokens.size() - 1);
         	tokens.set(tokens.size() - 1, new PathCommand(seg.getType(),
                     computeSpacing(seg, valueCount / 2)));
         }

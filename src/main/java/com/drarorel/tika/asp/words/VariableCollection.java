@@ -65,7 +65,7 @@ public String get(String name)
 	{
         // Reads the value at this position in the entries' value sequence. set(int) resolves the
         // name through the key sequence at the same position.
-        return (String)this.entries.getValues().get(index);
+        return this.entries.getValues().get(index);
 	}
 
 	/** 
@@ -77,7 +77,7 @@ public String get(String name)
 	public void set(int index, String value)
 	{
         // Overwrites the value of the existing name at this index; it cannot add a new variable.
-        String name = (String)this.entries.getKeys().get(index);
+        String name = this.entries.getKeys().get(index);
         this.entries.set(name, StringUtil2.isNotEmpty(value) ? value : "");
 	}
 

@@ -190,10 +190,10 @@ public final class Watermark
             PageSetup pageSetup = targetDoc.getFirstSection().getPageSetup();
             float widthPt = pageSetup.getTextWidth();
             float heightPt = pageSetup.getTextHeight();
-            scale = (double)widthPt / (double)originalWidthPt;
+            scale = (double)widthPt / originalWidthPt;
             if (originalHeightPt * scale > (double)heightPt)
             {
-                scale = (double)heightPt / (double)originalHeightPt;
+                scale = (double)heightPt / originalHeightPt;
             }
         }
         // Sizes are rounded to 2 decimals, half to even.

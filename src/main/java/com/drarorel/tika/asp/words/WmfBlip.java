@@ -44,7 +44,7 @@ final class WmfBlip extends BlipRecord {
         readUids(stream);
         compressionFlags = stream.readByte() & 0xFF;
         int headerSize = (int)stream.getBaseStream().position() - contentStart;
-        int imageSize = (int)getHeader().getLength() - headerSize;
+        int imageSize = getHeader().getLength() - headerSize;
 
         //Create and store the image data, we will read it when the image is queried by the user.
         metafile = new WmfData(stream, (int)stream.getBaseStream().position(), imageSize, getImageType());

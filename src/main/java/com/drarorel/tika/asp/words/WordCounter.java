@@ -391,7 +391,7 @@ final class WordCounter extends DocumentVisitor
 
     private boolean topFlag()
     {
-        return (Boolean) flagStack.peek();
+        return flagStack.peek();
     }
 
     private void replaceTopFlag(boolean value)

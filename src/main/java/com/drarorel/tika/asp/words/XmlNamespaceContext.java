@@ -67,7 +67,7 @@ final class XmlNamespaceContext
             final String substring;
             // A bare "xmlns:" with an empty prefix is ignored, and so is the default "xmlns"
             // declaration.
-            if ((next = (Attribute3)iterator.next()).getName().startsWith("xmlns:") && !MessageFormatter.areEqual(substring = next.getName().substring(6), "")) {
+            if ((next = iterator.next()).getName().startsWith("xmlns:") && !MessageFormatter.areEqual(substring = next.getName().substring(6), "")) {
                 if (!overwrite) {
                     final OrderedMap<String> orderedMap2 = orderedMap;
                     final String s = substring;
@@ -81,6 +81,6 @@ final class XmlNamespaceContext
     }
     
     private OrderedMap<String> currentScope() {
-        return (OrderedMap<String>)this.namespaceStack.peek();
+        return this.namespaceStack.peek();
     }
 }

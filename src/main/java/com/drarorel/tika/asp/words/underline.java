@@ -636,7 +636,7 @@ final class underline extends NodeVisitor2
                 // empty stack or an empty rectangle, the regions are used as they are.
                 if (shapeStack.size() > 0)
                 {
-                    rectf = (com.drarorel.tika.asp.words.internal.RectF)shapeStack.peek();
+                    rectf = shapeStack.peek();
                 }
                 for (int j = 0; j < header.getClipRegions().getCount(); j++)
                 {
@@ -839,7 +839,7 @@ final class underline extends NodeVisitor2
 
     private BorderBuilder currentContext()
     {
-        return (BorderBuilder)borderStack.peek();
+        return borderStack.peek();
     }
 
     final RenderState getCanvas()
