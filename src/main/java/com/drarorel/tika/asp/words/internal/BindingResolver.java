@@ -202,7 +202,7 @@ final class BindingResolver {
 		if (instanceSpec.isNull()) return null;
 		// Uses the underlying type, while member binding uses getType.
 		BindingProvider factory = findOrCreateFactory(instanceSpec.getPrimitiveType(), context);
-		return (OperatorBinder) NodeUtils.asType(factory, OperatorBinder.class);
+		return NodeUtils.asType(factory, OperatorBinder.class);
 	}
 
 	/**
@@ -226,7 +226,7 @@ final class BindingResolver {
 
 			// 查找全局缓存
 			synchronized (cacheLock) {
-				factory = (BindingProvider) NodeUtils.getOrNull(bindingFactoryCache, instanceType);
+				factory = NodeUtils.getOrNull(bindingFactoryCache, instanceType);
 			}
 
 			// Creation runs outside the lock so a slow build blocks no one. The second check
@@ -237,7 +237,7 @@ final class BindingResolver {
 				BindingProvider newFactory = createFactory(instanceType);
 
 				synchronized (cacheLock) {
-					factory = (BindingProvider) NodeUtils.getOrNull(bindingFactoryCache, instanceType);
+					factory = NodeUtils.getOrNull(bindingFactoryCache, instanceType);
 
 					if (factory == null)
 						bindingFactoryCache.put(instanceType, factory = newFactory);

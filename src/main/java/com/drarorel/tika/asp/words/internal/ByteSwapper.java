@@ -46,7 +46,7 @@ public class ByteSwapper {
     }
 
     public static short swapShort(short s) {
-        return (short) reverseShortBytes(s);
+        return reverseShortBytes(s);
     }
 
     private static short reverseShortBytes(short s) {

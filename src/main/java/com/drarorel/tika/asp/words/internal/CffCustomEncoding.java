@@ -38,7 +38,7 @@ final class CffCustomEncoding extends CffEncoding
         {
         long startPosition = input.getStream().position();
 
-        short format = (short)input.readUInt8();
+        short format = input.readUInt8();
         // The low seven bits select the format; bit 0x80 says supplement records follow the main
         // table.
         int pureFormat = format & 0x7F;

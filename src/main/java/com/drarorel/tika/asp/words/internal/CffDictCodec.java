@@ -429,31 +429,31 @@ final class CffDictCodec
                 case '7':
                 case '8':
                 case '9':
-                    NodeUtils.add(nibbles, (int)(ch - '0'));
+                    NodeUtils.add(nibbles, ch - '0');
                     break;
                 case '.':
-                    NodeUtils.add(nibbles, (int)10);
+                    NodeUtils.add(nibbles, 10);
                     break;
                 case 'E':
                     // The exponent sign is folded into the E nibble; '+' is dropped because 11
                     // already means a positive exponent.
                     if (str.charAt(pos) == '-')
                         {
-                        NodeUtils.add(nibbles, (int)12);
+                        NodeUtils.add(nibbles, 12);
                         ++pos;
                         }
                     else if (str.charAt(pos) == '+')
                         {
-                        NodeUtils.add(nibbles, (int)11);
+                        NodeUtils.add(nibbles, 11);
                         ++pos;
                         }
                     else
                         {
-                        NodeUtils.add(nibbles, (int)11);
+                        NodeUtils.add(nibbles, 11);
                         }
                     break;
                 case '-':
-                    NodeUtils.add(nibbles, (int)14);
+                    NodeUtils.add(nibbles, 14);
                     break;
                 default:
                     throw new IllegalArgumentException("Invalid nibble value.");
@@ -461,12 +461,12 @@ final class CffDictCodec
             }
 
         // Terminator nibble.
-        NodeUtils.add(nibbles, (int)15);
+        NodeUtils.add(nibbles, 15);
         // The terminator plus an optional pad fill whole bytes: "10" gives 1, 0, F, F and so bytes
         // 10 FF, while "-2.25" gives E2 A2 5F.
         if (nibbles.size() % 2 == 1)
             {
-            NodeUtils.add(nibbles, (int)15);
+            NodeUtils.add(nibbles, 15);
             }
 
         writer.writeByte((byte)30);

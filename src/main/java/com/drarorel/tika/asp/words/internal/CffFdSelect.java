@@ -17,7 +17,7 @@ final class CffFdSelect
         int size;
         int format;
 
-        switch (format = (short)input.readUInt8())
+        switch (format = input.readUInt8())
             {
             case 0:
                 // Format byte plus one FD index byte per glyph, so 100 glyphs take 101 bytes.

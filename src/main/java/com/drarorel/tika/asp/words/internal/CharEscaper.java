@@ -177,7 +177,7 @@ final class CharEscaper {
                             if (!needsEscape) {
                                 out.write(str2);
                             } else {
-                                out.write(charBuffer.get(), 0, (int) 6);
+                                out.write(charBuffer.get(), 0, 6);
                             }
 
                         }

@@ -113,7 +113,7 @@ public final class CharsetDetector
         // Probers run in list order. Because of >=, a later prober wins a tie in confidence.
         for (i=0; i<probers.size(); i++) 
         {
-            csr = (CharsetProber)probers.get(i);
+            csr = probers.get(i);
             fxMatch = csr.detect(this);
             if (fxMatch != null) 
             {

@@ -75,21 +75,21 @@ final class CompoundFileHeader
     {
         writer.writeInt64(-2226271756974174256L);
         writer.writeBytes(new byte[16]);
-        writer.writeShort((short)this.minorVersion);
-        writer.writeShort((short)this.majorVersion);
+        writer.writeShort(this.minorVersion);
+        writer.writeShort(this.majorVersion);
         writer.writeShort((short)-2);
-        writer.writeShort((short)this.sectorShift);
-        writer.writeShort((short)this.miniSectorShift);
+        writer.writeShort(this.sectorShift);
+        writer.writeShort(this.miniSectorShift);
         writer.writeShort((short)0);
         writer.writeInt(0);
         writer.writeInt(this.numDirectorySectors);
         writer.writeInt(this.numFatSectors);
-        writer.writeInt((int)this.firstDirectorySector);
+        writer.writeInt(this.firstDirectorySector);
         writer.writeInt(0);
-        writer.writeInt((int)this.miniStreamCutoff);
-        writer.writeInt((int)this.firstMiniFatSector);
+        writer.writeInt(this.miniStreamCutoff);
+        writer.writeInt(this.firstMiniFatSector);
         writer.writeInt(this.numMiniFatSectors);
-        writer.writeInt((int)this.firstDifatSector);
+        writer.writeInt(this.firstDifatSector);
         writer.writeInt(this.numDifatSectors);
     }
 

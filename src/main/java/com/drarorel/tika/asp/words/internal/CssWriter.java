@@ -95,12 +95,12 @@ final class CssWriter
 
         // Missing translation components are left out instead of written.
         if (!DoubleUtil.isZero(tx))
-            setFloatProperty("left", (float) tx, "pt");
+            setFloatProperty("left", tx, "pt");
 
         var ty = matrix.getTy();
 
         if (!DoubleUtil.isZero(ty))
-            setFloatProperty("top", (float) ty, "pt");
+            setFloatProperty("top", ty, "pt");
 
         // Translation is already written as left and top, so only the linear part goes into the
         // transform. With a=d=1 and b=c=0 nothing is written.

@@ -95,11 +95,11 @@ final class DataSetTypeInferrer {
 		Iterator iterator = constraints.iterator();
 		while (iterator.hasNext()) {
 			Constraint constraint = (Constraint) iterator.next();
-			UniqueConstraint u = (UniqueConstraint) NodeUtils.asType(constraint, UniqueConstraint.class);
+			UniqueConstraint u = NodeUtils.asType(constraint, UniqueConstraint.class);
 			if (u != null && ArrayUtil.indexOf(u.getColumns(), column, 0, u.getColumns().length) >= 0)
 				return true;
 
-			ForeignKeyConstraint f = (ForeignKeyConstraint) NodeUtils.asType(constraint, ForeignKeyConstraint.class);
+			ForeignKeyConstraint f = NodeUtils.asType(constraint, ForeignKeyConstraint.class);
 			if (f != null && ArrayUtil.indexOf(f.getColumns(), column, 0, f.getColumns().length) >= 0)
 				return true;
 		}

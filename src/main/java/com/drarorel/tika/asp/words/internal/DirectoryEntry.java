@@ -135,14 +135,14 @@ final class DirectoryEntry
 		littleEndianWriter.writeShort((short)nameLength);
 		littleEndianWriter.writeByte((byte)this.type);
 		littleEndianWriter.writeByte((byte)this.color);
-		littleEndianWriter.writeInt((int)this.leftSibling);
-		littleEndianWriter.writeInt((int)this.rightSibling);
-		littleEndianWriter.writeInt((int)this.child);
+		littleEndianWriter.writeInt(this.leftSibling);
+		littleEndianWriter.writeInt(this.rightSibling);
+		littleEndianWriter.writeInt(this.child);
 		littleEndianWriter.writeBytes(this.clsid.toByteArray());
-		littleEndianWriter.writeInt((int)this.stateBits);
+		littleEndianWriter.writeInt(this.stateBits);
 		littleEndianWriter.writeInt64(this.creationTime);
 		littleEndianWriter.writeInt64(this.modifiedTime);
-		littleEndianWriter.writeInt((int)this.startSector);
+		littleEndianWriter.writeInt(this.startSector);
 		// Only the low 32 bits of size are written.
 		littleEndianWriter.writeInt((int)this.size);
 		littleEndianWriter.writeInt(0);

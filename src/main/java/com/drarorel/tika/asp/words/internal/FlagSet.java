@@ -82,7 +82,7 @@ public final class FlagSet
 	@Override
 	public final int hashCode() {
 		// Uses the same two fields as sameAs, so equal sets hash equally.
-		return (int)this.low * 397 ^ (int)this.high;
+		return this.low * 397 ^ this.high;
 	}
 
 	private static void register(final int n, final byte b) {

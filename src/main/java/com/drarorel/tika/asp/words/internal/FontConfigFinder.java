@@ -75,7 +75,7 @@ public final class FontConfigFinder
 				}
 			}
 		}
-		return (String[])list.toArray(new String[0]);
+		return list.toArray(new String[0]);
 	}
 
 	private static String readQuoted(StringBuilder sb, String s) {

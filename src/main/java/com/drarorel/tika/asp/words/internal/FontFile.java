@@ -209,13 +209,13 @@ public final class FontFile {
         // This is the inverse of scaleToUnitsRounded. With size 2048 and target 1000 the factor is
         // 2.048, so 1024 becomes 500. Float division means size 0 yields Infinity or NaN instead
         // of an exception.
-        return (float) (value / (size / (float) targetUnitsPerEm));
+        return value / (size / targetUnitsPerEm);
     }
 
     /** 返回 {@code value * (size / targetUnitsPerEm)} 取整后的值。 */
     public final int scaleToUnitsRounded(float value, float targetUnitsPerEm) {
         // Example: 500 with size 2048 and target 1000 gives 500 * 2.048 = 1024, rounded to an int.
-        return DoubleUtil.roundToInt(value * (size / (float) targetUnitsPerEm));
+        return DoubleUtil.roundToInt(value * (size / targetUnitsPerEm));
     }
 
     /** 从 name table 读取名称字段；显示名称为空时使用完整名称。 */

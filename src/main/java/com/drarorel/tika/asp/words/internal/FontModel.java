@@ -49,7 +49,7 @@ final class FontModel extends FontDescriptorSettings
             if (c == ' ')
                 continue;
             if (c < 0x21 || c > 0x7E || "#/()<>[]{}%".indexOf(c) >= 0)
-                sb.append('#').append(String.format("%02X", (int) (c & 0xFF)));
+                sb.append('#').append(String.format("%02X", c & 0xFF));
             else
                 sb.append(c);
         }

@@ -64,7 +64,7 @@ final class FullFormat implements Storage
             // Bytes 8 to 11 of head are zeroed before the checksum and then replaced by the
             // adjustment. This changes the stored array itself.
             if("head".equals(entry.getKey()))
-                data[8] = (byte)(data[9] = data[10] = data[11] = 0);
+                data[8] = data[9] = data[10] = data[11] = 0;
             
             // The checksum covers the uncompressed table, zero-padded to a multiple of 4.
             int checksum = checksumPadded(data);
@@ -109,7 +109,7 @@ final class FullFormat implements Storage
 	private static int checksumPadded(byte[] data)
     {
         // Rounds up to a multiple of 4: 5 bytes become 8, and 8 stay 8.
-        byte[] padded = new byte[(int) ((data.length + 3) & 0xfffffffc)];
+        byte[] padded = new byte[((data.length + 3) & 0xfffffffc)];
         System.arraycopy(data, 0, padded, 0, data.length);       
         return TableRecord.calcChecksum(padded, 0, padded.length);
     }
@@ -171,7 +171,7 @@ final class FullFormat implements Storage
     	// 8 bytes give 12 + 32 + 8 + 8 = 60.
     	int total = 12 + (16 * tables.getCount());
         for(Map.Entry<String, byte[]> entry: tables)
-            total += (int) ((entry.getValue().length + 3) & 0xfffffffc);
+            total += (entry.getValue().length + 3) & 0xfffffffc;
         
         return total;
     }

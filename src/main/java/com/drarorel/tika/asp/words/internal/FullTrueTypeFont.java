@@ -26,7 +26,7 @@ public final class FullTrueTypeFont extends FontSubset
 
         IdMap2.GlyphCursor<GlyphEntry> cursor = this.getFont().getCharMap().getCodeToGlyphMap().cursor();
         while (cursor.moveNext())
-            this.putGlyphMapping(cursor.getKey(), ((GlyphEntry) cursor.getValue()).getGlyphIndex());
+            this.putGlyphMapping(cursor.getKey(), cursor.getValue().getGlyphIndex());
     }
 
     @Override

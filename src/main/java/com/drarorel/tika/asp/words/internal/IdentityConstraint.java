@@ -74,7 +74,7 @@ public class IdentityConstraint extends SchemaComponent
 			(new String[1])[0] = "atleast one field value must be present";
 		else {
 			for (int i = 0; i < fields.getCount(); i++) {
-				XPathSelector field = (XPathSelector) fields.get(i);
+				XPathSelector field = fields.get(i);
 
 				if (field != null) {
 					errorCount += field.validate(r);

@@ -32,7 +32,7 @@ final class ImageCache<T>
     {
         if (hashKeys.containsKey(bytes))
         {
-            return (Integer) hashKeys.get(bytes);
+            return hashKeys.get(bytes);
         }
         int hashCode = hashBytes(bytes);
         hashKeys.put(bytes, hashCode);

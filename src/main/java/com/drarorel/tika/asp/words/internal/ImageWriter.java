@@ -39,14 +39,14 @@ public abstract class ImageWriter implements Closeable {
             case 2:
                 // Bitmaps whose image type is already 12 are neither converted nor inverted.
                 if (bitmap.getImage().getType() != 12) {
-                    ((Bitmap) (bitmap)).convertToMonochromeTiff();
+                    bitmap.convertToMonochromeTiff();
                     bitmap = invertImage(bitmap);
                 }
                 break;
             case 3:
             case 4:
                 // Both types binarize first and then invert the result.
-                bitmap = invertImage((Bitmap)binarize(binarizationMethod, bitmap,
+                bitmap = invertImage(binarize(binarizationMethod, bitmap,
                         imageQuality));
                 break;
 
@@ -56,14 +56,14 @@ public abstract class ImageWriter implements Closeable {
                 // BufferedImage types 2, 6, 3 and 7 are the ARGB and ABGR variants, with and
                 // without premultiplied alpha. Custom images (type 0) with more than three bands
                 // and single-band images are converted too. Anything else is returned unchanged.
-                if ((((Bitmap) (temp)).getImage().getType() == 2 ||
-                        ((Bitmap) (temp)).getImage().getType() == 6 ||
-                        ((Bitmap) (temp)).getImage().getType() == 3 ||
-                        ((Bitmap) (temp)).getImage().getType() == 7)
-                        || (((Bitmap) (temp)).getImage().getType() == 0 &&
-                        ((Bitmap) (temp)).getImage().getSampleModel().getNumBands() > 3)
-                        || ((Bitmap) temp).getImage().getSampleModel().getNumBands() == 1) {
-                    ((Bitmap) (bitmap)).convertToArgb();
+                if ((temp.getImage().getType() == 2 ||
+                        temp.getImage().getType() == 6 ||
+                        temp.getImage().getType() == 3 ||
+                        temp.getImage().getType() == 7)
+                        || (temp.getImage().getType() == 0 &&
+                        temp.getImage().getSampleModel().getNumBands() > 3)
+                        || temp.getImage().getSampleModel().getNumBands() == 1) {
+                    bitmap.convertToArgb();
                     break;
                 }
         }
@@ -82,7 +82,7 @@ public abstract class ImageWriter implements Closeable {
         bitmap.getImage().getRaster(), false, null);
         // Throws ClassCastException unless the raster is backed by bytes.
         DataBufferByte dataBuffer = (DataBufferByte)invertedImage.getRaster().getDataBuffer();
-                byte[] imageData = (byte[])((byte[])dataBuffer.getData());
+                byte[] imageData = dataBuffer.getData();
         
         for (int i = 0; i != imageData.length; ++i) {
             // Flips all eight bits, for example 10110000 becomes 01001111. Padding bits at the end
@@ -90,7 +90,7 @@ public abstract class ImageWriter implements Closeable {
             imageData[i] ^= -1;
         }
 
-        return new Bitmap((BufferedImage) invertedImage);
+        return new Bitmap(invertedImage);
     }
 
     private static Bitmap binarize(int binarizationMethod, Bitmap bitmap, byte threshold) {
@@ -100,11 +100,11 @@ public abstract class ImageWriter implements Closeable {
             case 0:
                 // Left as is when the image type is already 12.
                 if (bitmap.getImage().getType() != 12) {
-                    ((Bitmap) bitmap).convertToMonochromeTiff();
+                    bitmap.convertToMonochromeTiff();
                 }
                 break;
             case 1:
-                BufferedImage binarized = ((Bitmap) bitmap).getImage();
+                BufferedImage binarized = bitmap.getImage();
                 // The threshold is a signed byte, so values above 127 arrive negative.
                 binarized = binarizeImage(binarized, threshold);
                 bitmap = new Bitmap(binarized);
