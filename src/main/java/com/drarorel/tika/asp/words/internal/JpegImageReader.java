@@ -284,7 +284,7 @@ public final class JpegImageReader
         }
         else
         {
-            jpegReader.setInput(imageInput instanceof ImageInputStream ? (ImageInputStream)imageInput : ImageIO.createImageInputStream(imageInput));
+            jpegReader.setInput(imageInput instanceof ImageInputStream ? imageInput : ImageIO.createImageInputStream(imageInput));
             raster = jpegReader.readRaster(0, null);
             jpegReader.dispose();
         }

@@ -188,7 +188,7 @@ public final class JsonDataReader implements Supplier
             }
         }
 
-        return (HashMap<String, int[]>)result;
+        return result;
     }
 
     /**

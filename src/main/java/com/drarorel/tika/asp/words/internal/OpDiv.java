@@ -6,6 +6,6 @@ final class OpDiv extends CharStringOp {
 	public final void execute(CharStringContext context) {
 		int v1 = context.pop(), v2 = context.pop();
 		
-		context.push((int)(v2 / v1));
+		context.push(v2 / v1);
 	}
 }

@@ -34,7 +34,7 @@ abstract class RecordBase
 				// in all.
 				if (headerSize != 16)
 				{
-					fileRecord2.setCompression((int)binaryReader.readInt32());
+					fileRecord2.setCompression(binaryReader.readInt32());
 					fileRecord2.setImageSize(binaryReader.readInt32());
 					fileRecord2.setXPelsPerMeter(binaryReader.readInt32());
 					fileRecord2.setYPelsPerMeter(binaryReader.readInt32());

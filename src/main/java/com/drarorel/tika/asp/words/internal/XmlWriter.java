@@ -200,7 +200,7 @@ public class XmlWriter implements XmlOutput {
 		ByteBuffer2 byteBufferStream;
 		// A ByteBuffer2 source exposes its buffer directly, so the stream is not read into a new
 		// array.
-		if ((byteBufferStream = (ByteBuffer2) NodeUtils.asInstance(b, ByteBuffer2.class)) != null)
+		if ((byteBufferStream = NodeUtils.asInstance(b, ByteBuffer2.class)) != null)
 			writeBase64Lines(byteBufferStream.getBuffer(), 0, (int) b.length());
 		else
 			writeBase64Lines(CommonUtil.readAllBytes(b), 0, (int) b.length());
@@ -288,10 +288,10 @@ public class XmlWriter implements XmlOutput {
 				// Candidates are checked against both the original names and the replacements
 				// already given out. A name still colliding after suffix 999 gets no entry.
 				while (index < 1000)
-					if (existingNames.contains(str3) || ((EndMarkerMap) endMarkerMap1).values().contains(str3))
+					if (existingNames.contains(str3) || endMarkerMap1.values().contains(str3))
 						str3 = MessageFormatter.format("{0}_{1}", str2, Integer.valueOf(index++));
 					else {
-						((EndMarkerMap) endMarkerMap1).put(str, str3);
+						endMarkerMap1.put(str, str3);
 						break;
 					}
 			}
