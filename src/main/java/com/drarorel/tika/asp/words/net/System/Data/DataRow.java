@@ -174,7 +174,7 @@ public class DataRow {
 		}
 
 		// Matches keep the child table's row order.
-		return (DataRow[]) rows.toArray(new DataRow[rows.size()]);
+		return rows.toArray(new DataRow[rows.size()]);
 	}
 
 	/**
