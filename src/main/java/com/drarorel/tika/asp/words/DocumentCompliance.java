@@ -4,7 +4,7 @@ final class DocumentCompliance implements Cloneable
 {
     /**
      * Without options, the stored level is used, or 0 when there is none. With options, the stored
-     * level wins unless zzYH0() is true or nothing is stored, in which case zzYH5() is used.
+     * level wins unless isComplianceExplicit() is true or nothing is stored, in which case getComplianceValue() is used.
      * Strict validation or version 14+ then lifts a level of 0 or below to 1.
      */
     static int resolveCompliance(final DocumentCompliance complianceInfo, final OoxmlSaveOptions options) {
