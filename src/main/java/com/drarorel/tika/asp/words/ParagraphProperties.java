@@ -59,7 +59,7 @@ final class ParagraphProperties extends BaseNode implements Cloneable {
 		}
 
 		TargetReference target;
-		// Ids 15 to 18 are copied, ids 12 to 14 are replaced by unwrap(), and id 19 by zzYjw().
+		// Ids 15 to 18 are copied, ids 12 to 14 are replaced by unwrap(), and id 19 by TabStopCollection.copy().
 		// Nothing is written for ids whose value is null.
 		if ((target = (TargetReference) getProperty(15)) != null) {
 			paraProps.setProperty(15, target.copy());
