@@ -36,7 +36,7 @@ final class HyperlinkFieldHandler {
 
 		inInstruction = false;
 		inResult = false;
-		// The run from zzvX closes delimiters still open when the field ends.
+		// The run from getPreviousSiblingOfType closes delimiters still open when the field ends.
 		delimiters.processRun( (Run) fieldEnd.getPreviousSiblingOfType( 21 ) );
 		return true;
 	}
