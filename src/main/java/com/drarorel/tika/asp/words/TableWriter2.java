@@ -88,8 +88,8 @@ extends AbstractTableWalker
 
         // Adjust the indentation
         if (! table.getBidi()) {
-            // Below version 15 the indent drops by the first cell's left padding and half of zzgk
-            // for a visible left border. For example, indent 10, padding 5 and zzgk 2 give 4.
+            // Below version 15 the indent drops by the first cell's left padding and half of getTotalExtent
+            // for a visible left border. For example, indent 10, padding 5 and getTotalExtent 2 give 4.
             if (document.getCompatibilityOptions().getMswVersion() < 15) {
                 CellFormat cellFormat = table.getFirstRow().getFirstCell().getCellFormat();
 
