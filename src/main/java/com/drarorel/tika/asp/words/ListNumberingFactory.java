@@ -17,7 +17,7 @@ import java.util.Map;
 class ListNumberingFactory
 {
     /**
-     * Returns null when the text has no runs accepted by zzSA.
+     * Returns null when the text has no runs accepted by StringUtil2.isWhitespace.
      */
     static NumberedListDefinition createListFromText ( String text, int listLevelNumber )
     {
@@ -129,7 +129,7 @@ class ListNumberingFactory
     }
 
     /**
-     * Counts maximal runs of chars accepted by zzSA. An empty string gives 0.
+     * Counts maximal runs of chars accepted by StringUtil2.isWhitespace. An empty string gives 0.
      */
     private static int countLevels ( String collectionText )
     {
