@@ -156,7 +156,7 @@ final class FontStyles {
             style.setKeyword("display", "none");
         }
 
-        // A non-empty zzZhK value becomes the background color, and the font shading is then not
+        // A non-empty getHighlightColorValue() value becomes the background color, and the font shading is then not
         // applied.
         if (!font.getHighlightColorValue().isEmpty()) {
             style.setColor("background-color", font.getHighlightColorValue());
