@@ -96,7 +96,7 @@ final class BorderBuilder
 	}
 
 	/**
-	 * Each shadowed side takes that border's zzgk amount off the box. For example, a top shadow of
+	 * Each shadowed side takes that border's getTotalExtent amount off the box. For example, a top shadow of
 	 * 2 on a box at left 10 with width 100 gives left 12 and width 98.
 	 */
 	private static com.drarorel.tika.asp.words.internal.RectF shrinkForShadow(com.drarorel.tika.asp.words.internal.RectF rect,
@@ -232,7 +232,7 @@ final class BorderBuilder
 		BorderCorner seek = mOldCell;
 		BorderCorner deploy = mWorkingCell;
 
-		// Every corner passed before x gets its top border merged with the new one through zzZ.
+		// Every corner passed before x gets its top border merged with the new one through Border.pickDominant.
 		while (seek != null && x - Float.intBitsToFloat((int)seek.getPosition()) > 0.005f)
 		{
 			seek.setTopBorder(Border.pickDominant(seek.getTopBorder(), border));
