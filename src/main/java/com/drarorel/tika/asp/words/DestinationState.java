@@ -128,7 +128,7 @@ final class DestinationState implements ListFormatProvider
 
         Style paragraphStyle = context.getDocument().getStyles().getByIndexOrFallback(getRunProperties().getStyleIndex(), 10);
 
-        // A type 2 style adds its properties unless zzZhJ() returns 10. Any other type removes key
+        // A type 2 style adds its properties unless getIndex() returns 10. Any other type removes key
         // 50 from the result.
         if (paragraphStyle.getType() == 2)
         {
