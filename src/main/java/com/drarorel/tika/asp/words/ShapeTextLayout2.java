@@ -39,7 +39,7 @@ final class ShapeTextLayout2
     }
 
     /**
-     * This is true only when zzYtz() holds and there is no active wrap context. A null or inactive
+     * This is true only when getBehindText() holds and there is no active wrap context. A null or inactive
      * context counts as absent.
      */
     static boolean isBehindTextWrap(Shape shape, TextBoxRenderer wrapContext)
@@ -61,7 +61,7 @@ final class ShapeTextLayout2
 
     /**
      * Returns the padding at the start and end of the layout flow. Each side is the larger of the
-     * text box inner margin and any paragraph's distance plus zzgk(), and 5 plus the stroke weight
+     * text box inner margin and any paragraph's distance plus getTotalExtent(), and 5 plus the stroke weight
      * is then added. For example, margins of 7.2, no larger paragraph value and a stroke of 0.75
      * give 12.95 on each side.
      */
@@ -122,7 +122,7 @@ final class ShapeTextLayout2
 
         Shape shape = frame.getShape();
 
-        // Offsets of nested shapes are scaled by the ratio of the shape's size to the zzYPt()
+        // Offsets of nested shapes are scaled by the ratio of the shape's size to the getBoundsInPointsRect()
         // size. For example, a width of 100 against a size of 200 halves X.
         if (!shape.isTopLevel())
         {
