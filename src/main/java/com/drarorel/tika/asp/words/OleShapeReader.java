@@ -178,7 +178,7 @@ final class OleShapeReader
 			}
 		}
 		Shape oleShape;
-		// zzEK(201) is applied only to a newly created shape; a reused shape keeps its own value.
+		// setShapeIndex(201) is applied only to a newly created shape; a reused shape keeps its own value.
 		if ((oleShape = (Shape)context.getShapeByName(shapeId)) == null)
 		{
 			(oleShape = new Shape(context.getDocument())).setShapeIndex(201);
