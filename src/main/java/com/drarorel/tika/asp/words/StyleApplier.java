@@ -491,7 +491,7 @@ final class StyleApplier {
   /**
    * A non-percent width is returned as an absolute size. A percent is resolved against the
    * enclosing cell's preferred width minus the paragraph's left and right indents, and only when
-   * that width passes zzlP. Example: 50% in a 200pt cell with 10pt indents on each side gives (200
+   * that width passes isPoints. Example: 50% in a 200pt cell with 10pt indents on each side gives (200
    * - 20) * 0.5 = 90.
    */
   private static double computeShapeWidth(PropertySet paramPropertySet, Shape paramShape)
