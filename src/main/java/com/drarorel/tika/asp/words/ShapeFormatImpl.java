@@ -137,7 +137,7 @@ final class ShapeFormatImpl extends AbstractShape
 	@Override
 	public final OleFormat getOleFormat()
 	{
-		// Returns null whenever zzZrB() is false. Otherwise the first OleFormat created is cached
+		// Returns null whenever isType201() is false. Otherwise the first OleFormat created is cached
 		// and returned on every later call.
 		if (!shape.isType201())
 			return null;
