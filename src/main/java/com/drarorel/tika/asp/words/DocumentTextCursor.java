@@ -429,7 +429,7 @@ final class DocumentTextCursor implements com.drarorel.tika.asp.words.internal.C
         @Override
         public final com.drarorel.tika.asp.words.internal.FillFormat getValueInfo()
         {
-            // The run is expected to lie inside a shape. The fill colour is set only when zzZXq()
+            // The run is expected to lie inside a shape. The fill colour is set only when getPatternType()
             // is 0.
             Shape shape = (Shape)run.getAncestor(NodeType.SHAPE);
 
