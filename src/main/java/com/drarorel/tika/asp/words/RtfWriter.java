@@ -54,7 +54,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         // Make the font sizes of paragraph styles without a base style explicit.
         for (Style style : mContext.getDocument().getStyles()) {
             if (style.getType() == StyleType.PARAGRAPH) {
-                // Only paragraph styles for which zzYmi() is 12287 are touched. Writing back each
+                // Only paragraph styles for which getBasedOnIndex() is 12287 are touched. Writing back each
                 // size as its own value lets the style table carry the size explicitly.
                 if (style.getBasedOnIndex() == 12287) {
                     style.getFont().setSize(style.getFont().getSize());
@@ -388,7 +388,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         ParagraphProperties2 pf = para.buildParaProps(3);
 
-        // Attributes from zzsV(18) are merged only when the paragraph has its own attribute
+        // Attributes from buildParaProps(18) are merged only when the paragraph has its own attribute
         // collection.
         if (pf.hasAttrCollection()) {
             pf.getAttrCollection().setRevisionProps(para.buildParaProps(18));
@@ -1292,8 +1292,8 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         String labelText;
 
-        // zzZ1R() is used only when zzYF1() is true and the paragraph is not a deleted revision.
-        // Otherwise zzZ1S() is used.
+        // formatRevisionLabelText() is used only when hasRevisedListLabel() is true and the paragraph is not a deleted revision.
+        // Otherwise formatLabelText() is used.
         if (paragraph.hasRevisedListLabel() && !paragraph.isDeleteRevision())
             labelText = paragraph.getListLabel().formatRevisionLabelText();
         else
@@ -1371,7 +1371,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         if (table != null) {
             TableStyle style = (TableStyle) table.getStyle();
-            // The result stays empty when the row has no table or zz6A() is false. An empty string
+            // The result stays empty when the row has no table or hasConditionalStyles() is false. An empty string
             // then writes nothing for the cell's paragraphs.
             if (style.hasConditionalStyles()) {
                 {
@@ -1381,7 +1381,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
                             com.drarorel.tika.asp.words.internal.NodeUtils.append(s, CellLookupTables.conditionalStyleName(conditionalStyle.getType()));
                     }
 
-                    // \yts followed by the style value is appended unless zzZhJ() is 11.
+                    // \yts followed by the style value is appended unless getIndex() is 11.
                     if (style.getIndex() != 11) {
                         com.drarorel.tika.asp.words.internal.NodeUtils.append(s, "\\yts");
                         s.append(style.getIndex());
