@@ -46,8 +46,7 @@ abstract class AbstractEffect implements TableRenderer {
     }
 
     final DelegatingHandler newTransformer(ElementContext state) {
-        DelegatingHandler handler = new DelegatingHandler(this, state);
-        return handler;
+        return new DelegatingHandler(this, state);
     }
 
     @Override

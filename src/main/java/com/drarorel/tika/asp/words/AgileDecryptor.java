@@ -135,8 +135,7 @@ final class AgileDecryptor implements RangeEditor {
 
     // The fill byte argument is not used; padding is always zero here.
     private byte[] hashAndPad(byte[] key, byte[] iv1, byte[] value, int hashSize, byte hashByte) {
-        byte[] padded = padBytes(cipherBlock(key, iv1, value), hashSize, (byte) 0x0);
-        return padded;
+        return padBytes(cipherBlock(key, iv1, value), hashSize, (byte) 0x0);
     }
 
     /**

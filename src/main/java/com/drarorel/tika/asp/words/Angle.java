@@ -92,8 +92,7 @@ class Angle
     }
 
     final double getRadians() {
-        double v = NodeUtils.toRadians(this.value);
-        return v;
+        return NodeUtils.toRadians(this.value);
     }
 
     final double getDegrees() {

@@ -59,8 +59,7 @@ public final class AxisBound {
         AxisBound other = (AxisBound) obj;
 
         // Auto bounds are equal whatever their value. Otherwise the numbers are compared with ==.
-        boolean canBeEquals = auto == other.auto && (auto || value == other.value);
-        return canBeEquals;
+        return auto == other.auto && (auto || value == other.value);
     }
 
     @Override

@@ -1008,8 +1008,7 @@ final class AxisFormats
 			// At 100 percent with overlap -50, the width is 42.86.
 			float slot = available / ((float)bars + (float)gap / 100.0F);
 			float scaled = slot * ((float)percent / 100.0F);
-			float width = scaled * (1.0F + (float)overlap / 100.0F);
-			return width;
+			return scaled * (1.0F + (float)overlap / 100.0F);
 		}
 	}
 

@@ -29,8 +29,7 @@ final class BackgroundShorthandProperty extends AbstractSequenceMatcher {
         if (positionProperty != null) {
             positionProperty.getValue();
         }
-        CssValue2 linearGradientValue = new LinearGradientValue(colorProperty != null ? colorProperty.getValue().getFirstTerm() : null, imageProperty != null ? imageProperty.getValue().getFirstTerm() : null, repeatProperty != null ? repeatProperty.getValue().getFirstTerm() : null, attachmentProperty != null ? attachmentProperty.getValue().getFirstTerm() : null, positionProperty != null ? (BackgroundPositionValue) positionProperty.getValue() : null);
-        return linearGradientValue;
+        return new LinearGradientValue(colorProperty != null ? colorProperty.getValue().getFirstTerm() : null, imageProperty != null ? imageProperty.getValue().getFirstTerm() : null, repeatProperty != null ? repeatProperty.getValue().getFirstTerm() : null, attachmentProperty != null ? attachmentProperty.getValue().getFirstTerm() : null, positionProperty != null ? (BackgroundPositionValue) positionProperty.getValue() : null);
     }
 
     /**

@@ -21,8 +21,7 @@ class BlipFill extends ShapeProperties {
 
 	@Override
 	public final boolean hasTransparency() throws Exception {
-		boolean b = super.hasTransparency() || this.isDecodable();
-		return b;
+		return super.hasTransparency() || this.isDecodable();
 	}
 
 	// decode results are cached by the hash of the image content

@@ -908,9 +908,7 @@ final class BorderLinePainter
 	    if (segmentType != 1)
 	        return penWidth;
 
-	    float stretchLength =  penWidth*dashedBorderScale + offset;
-	    
-	    return stretchLength;
+	    return penWidth*dashedBorderScale + offset;
 	}
 
 	private static long offsetPoint(long startPoint, float progress, float penWidth, boolean isHorizontal) {
@@ -922,8 +920,7 @@ final class BorderLinePainter
 		int segementCount = isHorizontal ? 2 : 0;
 		// The two end tiles take penWidth each before the middle tiles are counted; the cast drops
 		// any partial tile.
-		int segementCountCurrent = segementCount + (int)((lineCoord - segementCount * penWidth) / (penWidth * dashedBorderScale));
-		return segementCountCurrent;
+		return segementCount + (int)((lineCoord - segementCount * penWidth) / (penWidth * dashedBorderScale));
 	}
 
 	private static float computeSegmentLength(float lineCoord, float penWidth, float dashedBorderScale,
@@ -933,8 +930,7 @@ final class BorderLinePainter
 		segementCountCurrent = segementCountCurrent - segementCount;
 		float usedLength = lineCoord - segementCount * penWidth - segementCountCurrent * penWidth * dashedBorderScale;
 		// With no middle tiles this quotient is NaN or infinite, but then no tile uses it.
-		float segementLength = usedLength / segementCountCurrent;
-		return segementLength;
+		return usedLength / segementCountCurrent;
 		
 	}
 

@@ -1005,8 +1005,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     final float getSpacingStep() throws Exception {
         // This value is not cached. For example, a line spacing of 12 with a descent of 3 gives
         // (12 - 3) / 3 = 3 points.
-        float step = (getFontMetrics().getLineSpacingPoints() - getFontMetrics().getDescentPoints()) / 3.0F;
-        return step;
+        return (getFontMetrics().getLineSpacingPoints() - getFontMetrics().getDescentPoints()) / 3.0F;
     }
     
     final float getLabelOffsetPoints() throws Exception {

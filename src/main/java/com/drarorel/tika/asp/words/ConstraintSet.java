@@ -66,14 +66,12 @@ final class ConstraintSet
 	private BoundedItem createOffset(int anyType)
 	{
 		TokenKey value = this.createResult(anyType);
-		BoundedItem pv = new BoundedItem(value, widthSource);
-		return pv;
+		return new BoundedItem(value, widthSource);
 	}
 	
 	private TokenKey createResult(int anyType)
 	{
-		TokenKey theme = new TokenKey(anyType, 0, heightSource.getName());
-		return theme;
+		return new TokenKey(anyType, 0, heightSource.getName());
 	}
 	
 	/**

@@ -24,9 +24,7 @@ class CssLength extends CssValue
 
 	final double convertTo(int wantedType)
 	{
-		double result = convertFromPoints(wantedType);
-
-		return result;
+		return convertFromPoints(wantedType);
 	}
 
 	@Override

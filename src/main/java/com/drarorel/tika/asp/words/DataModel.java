@@ -282,8 +282,7 @@ final class DataModel
     {
         Transition transition = this.findTransition(followingSiblingCp.getTarget());
         transition.getType();
-        DiagramNode nextTarget = this.findPoint(this.nextSiblingTransition(transition).getTarget());
-        return nextTarget;
+        return this.findPoint(this.nextSiblingTransition(transition).getTarget());
     }
 
     /**

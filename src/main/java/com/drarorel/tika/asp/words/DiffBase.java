@@ -552,8 +552,7 @@ abstract class DiffBase
 
     protected final boolean isAtEnd()
     {
-        boolean result = this.posA >= this.sourceA.getText().length();
-        return result;
+        return this.posA >= this.sourceA.getText().length();
     }
 
     protected final Node currentNodeA()

@@ -114,8 +114,7 @@ final class DmlPathRenderer
         if (this.path.getFlags() == 4) {
             return null;
         }
-        FillFormat2 st = context.createBrush(createEasing(), shape);
-        return st;
+        return context.createBrush(createEasing(), shape);
     }
 
     private static void addSegment(ShapeNode shape, Subpath subPath) {

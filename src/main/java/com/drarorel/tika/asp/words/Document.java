@@ -1530,8 +1530,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         // conversion.
         String baseUri = this.baseUri != null ? this.baseUri : "";
         String combinedUri = PathUtil.combinePath(baseUri, uri);
-        String fullUri = PathUtil.toUri(combinedUri);
-        return fullUri;
+        return PathUtil.toUri(combinedUri);
     }
 
     // Only Sections can be added to Document

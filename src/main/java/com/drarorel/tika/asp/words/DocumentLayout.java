@@ -374,8 +374,7 @@ final class DocumentLayout extends LayoutNode3
 
 	private LayoutHost createRenderer()
 	{
-		DocumentContext result = new DocumentContext(document3, createRenderingContext());
-		return result;
+		return new DocumentContext(document3, createRenderingContext());
 	}
 
 	private ShapeContext createRenderingContext()

@@ -67,8 +67,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 
 	final boolean hasNextSplit() {
 		int nextSplitIndex = splitIndex + 1;
-		boolean canSplit = nextSplitIndex < splitPoints.size();
-		return canSplit;
+		return nextSplitIndex < splitPoints.size();
 	}
 
 	final SplitPoint findBookmarkSplit(String bookmarkName) {
@@ -376,8 +375,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 
 	private static boolean isEmptyParagraph(Paragraph paragraph) {
 		String paragraphText = com.drarorel.tika.asp.words.internal.MessageFormatter.trim(paragraph.getChildrenText());
-		boolean isEmpty = paragraphText.length() == 0;
-		return isEmpty;
+		return paragraphText.length() == 0;
 	}
 
 	private void nameSplit(SplitPoint split) {
@@ -396,8 +394,7 @@ final class DocumentPageSplitter extends DocumentVisitor {
 	}
 
 	private boolean isHidden() {
-		boolean isHidden = hiddenDepth > 0;
-		return isHidden;
+		return hiddenDepth > 0;
 	}
 
 }

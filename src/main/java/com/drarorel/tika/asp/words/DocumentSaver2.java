@@ -44,8 +44,7 @@ abstract class DocumentSaver2 implements SaveOptionsWriter {
       }
   
       // Build the output
-      SaveOutputParameters output = buildOutput();
-      return output;
+      return buildOutput();
     }
   
     /**

@@ -39,8 +39,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.tempStore.cleanup();
 		}
 
-		SaveOutputParameters outputParams = new SaveOutputParameters("application/msword");
-		return outputParams;
+		return new SaveOutputParameters("application/msword");
 	}
 
 	private void warn(int source, String description)
