@@ -41,9 +41,7 @@ class DrawingShapeRenderer
         // The size comes back as one long holding two floats. The low 32 bits are the width and
         // FloatUtil.unpackY gives the height.
         long scaledSize = computeShapeSize();
-        ScaledImageSource image =
-            buildNode(scaledSize, content, this.mContext.getCompatibility().getGuides());
-        return image;
+        return buildNode(scaledSize, content, this.mContext.getCompatibility().getGuides());
     }
 
     /**

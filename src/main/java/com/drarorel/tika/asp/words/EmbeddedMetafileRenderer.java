@@ -227,8 +227,7 @@ final class EmbeddedMetafileRenderer extends DrawingShapeRenderer
         pageSetup.setPageWidth(Math.max(pageSetup.getPageWidth(), maxTextWidth));
         pageSetup.setPageHeight(Math.max(pageSetup.getPageHeight(), shape.getHeight() + textHeight));
 
-        ShapeRenderer shapeRenderer = shape.getShapeRenderer();
-        return shapeRenderer;
+        return shape.getShapeRenderer();
     }
 
     private ShapeRenderer renderGroupEdges() throws Exception

@@ -1243,11 +1243,9 @@ final class FieldExporter {
     private String dateFormatPattern() {
         String formatPattern = FieldUtils.extractDateFormat(this.fieldInstruction);
         boolean usAbbreviation = com.drarorel.tika.asp.words.internal.MessageFormatter.indexOf(formatPattern, "D") < com.drarorel.tika.asp.words.internal.MessageFormatter.indexOf(formatPattern, "M");
-        String dateFormat = "yyyy"
+        return "yyyy"
                 + (usAbbreviation ? "-dd-MM" : "-MM-dd")
                 + "THH:mm:ss";
-
-        return dateFormat;
     }
 
     /**

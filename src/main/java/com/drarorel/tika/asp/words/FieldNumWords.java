@@ -7,8 +7,7 @@ public class FieldNumWords extends Field {
     @Override
     final FieldCommand createResult() {
         com.drarorel.tika.asp.words.IntegerValue wordCount = wrapWordCount(getStart().getMainDocument());
-        com.drarorel.tika.asp.words.TextFieldCommand result = new com.drarorel.tika.asp.words.TextFieldCommand(this, wordCount);
-        return result;
+        return new com.drarorel.tika.asp.words.TextFieldCommand(this, wordCount);
     }
 
     /**

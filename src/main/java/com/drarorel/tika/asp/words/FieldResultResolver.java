@@ -375,9 +375,7 @@ class FieldResultResolver
                 FieldSeq candidate = this.sequences.get(i);
                 if (!MessageFormatter.areEqual(candidate.getSequenceIdentifier(), sequenceName)) continue;
 
-                int x = valueOrMinusOne(this.sequenceIndex, candidate.getStart());
-
-                return x;
+                return valueOrMinusOne(this.sequenceIndex, candidate.getStart());
             }
             return 0;
         }

@@ -199,8 +199,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         BookmarkEnd bookmarkEnd = new BookmarkEnd(this.getStart().getMainDocument(), bookmarkName);
         FieldTC.insertBookmarkNode(bookmarkEnd, range.getEndPosition().getNode(), range.getEndPosition().isAtEnd());
 
-        NodeRange3 builtInBookmark = Bookmark.computeRange(bookmarkStart, bookmarkEnd);
-        return builtInBookmark;
+        return Bookmark.computeRange(bookmarkStart, bookmarkEnd);
     }
 
     @Override

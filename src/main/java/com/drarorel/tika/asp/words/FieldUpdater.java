@@ -86,8 +86,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 			processor.runPasses(0, 3);
 			processor.finishUpdates();
 			
-			int flags = entry.getAreaFlags();
-		    return flags;
+			return entry.getAreaFlags();
 		}
 		finally
 		{

@@ -238,8 +238,7 @@ final class FieldUtils
         if (end != -1)
         {
             int count = end - start;
-            String result = field.substring(start, start + count);
-            return result;
+            return field.substring(start, start + count);
         }
         return null;
     }

@@ -21,7 +21,6 @@ final class FillRuleProperty extends PropertyDescriptor
     protected final boolean accepts(CssValue localItemSink)
     {
         // Only evenodd and nonzero match; nonzero is also the default.
-        boolean pc = localItemSink.matches(CssValue.EVENODD) || localItemSink.matches(CssValue.NONZERO);
-        return pc;
+        return localItemSink.matches(CssValue.EVENODD) || localItemSink.matches(CssValue.NONZERO);
     }
 }

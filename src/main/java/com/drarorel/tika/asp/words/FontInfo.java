@@ -671,9 +671,8 @@ public class FontInfo implements Cloneable
 		FlagSet cs = this.signature == null ? FlagSet.ZERO : 
 			new FlagSet(this.signature, 16);
 
-		FontRequest strct = new FontRequest(pan, fft, cs, familyToNative(this.family), pitchToNative(this.pitch), 
+		return new FontRequest(pan, fft, cs, familyToNative(this.family), pitchToNative(this.pitch), 
 			this.charset, this.weight);
-		return strct;
 	}
 
 	private static int familyToNative(int asposeFontFamily)

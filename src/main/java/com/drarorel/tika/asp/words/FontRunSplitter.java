@@ -53,11 +53,9 @@ final class FontRunSplitter {
 		if (breaks == null) {
 			// The shared empty array spares an allocation for the common case of fully available
 			// text.
-			final var noBreaks = NO_BREAKS;
-			return noBreaks;
+			return NO_BREAKS;
 		}
-		final var result = breaks.toArray();
-		return result;
+		return breaks.toArray();
 	}
 
 	/**

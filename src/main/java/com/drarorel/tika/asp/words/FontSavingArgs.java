@@ -231,7 +231,6 @@ public class FontSavingArgs
      */
     final OutputHolder toStreamArgs()
     {
-        OutputHolder s = new OutputHolder(fontStream, this.keepFontStreamOpen);
-        return s;
+        return new OutputHolder(fontStream, this.keepFontStreamOpen);
     }
 }

@@ -75,14 +75,11 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         if (newValue == null)
         {
-            NullPointerException npex = new NullPointerException("newValue");
-            throw npex;
+            throw new NullPointerException("newValue");
         }
         if (getType() != 70)
         {
-            Exception exception = new IllegalStateException("The form field is not a text form field."); 
-
-            throw exception;
+            throw new IllegalStateException("The form field is not a text form field."); 
 
         }
 
@@ -111,14 +108,11 @@ public class FormField extends SpecialChar implements IFormattingSource
             case 4:
             case 5:
                 {
-                    Exception e = new IllegalStateException("Cannot set the form field value because it is calculated.");
-
-                    throw e;
+                    throw new IllegalStateException("Cannot set the form field value because it is calculated.");
                 }
             default:
                 {
-                    Exception exc = new IllegalStateException("Unknown form field type.");
-                    throw exc;
+                    throw new IllegalStateException("Unknown form field type.");
                 }
         }
 
@@ -249,8 +243,7 @@ public class FormField extends SpecialChar implements IFormattingSource
             case 70:
                 return 0;
             default:
-                Exception exception = new IllegalStateException("Unknown form field type.") ;
-                throw  exception;
+                throw new IllegalStateException("Unknown form field type.") ;
         }
     }
 
@@ -292,9 +285,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                 }
             default:
                 {
-                    Exception exception = new IllegalStateException("Unknown form field type.");
-
-                    throw exception; 
+                    throw new IllegalStateException("Unknown form field type.");
                 }
         }
     }
@@ -322,8 +313,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
             default:
                 {
-                    Exception exception = new IllegalStateException("Unknown form field type.");
-                    throw exception;
+                    throw new IllegalStateException("Unknown form field type.");
                 }
         }
 

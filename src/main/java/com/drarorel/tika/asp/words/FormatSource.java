@@ -34,8 +34,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public int hashCode() {
       // Hashes on kind alone, which keeps it consistent with equals.
-      int result = this.getFillType();
-      return result;
+      return this.getFillType();
    }
 
    abstract int getFillType();

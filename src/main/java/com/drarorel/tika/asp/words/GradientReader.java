@@ -185,8 +185,7 @@ final class GradientReader {
         // allStopsEqual is false for zero stops, so the last-stop lookup below always has an
         // element.
         if (allStopsEqual(stops, gradientParams)) {
-            ValueNode3 solidPaint = new ValueNode3(stops[stops.length - 1].getColor());
-            return solidPaint;
+            return new ValueNode3(stops[stops.length - 1].getColor());
         }
 
         FillFormat2 paint = null;

@@ -43,8 +43,7 @@ final class GuidePair
 	 */
 	private AxisCalculator resolveMode()
 	{
-		AxisCalculator ret = AxisCalculator.create(this.primary.getType(), this.secondary.getType());
-		return ret;
+		return AxisCalculator.create(this.primary.getType(), this.secondary.getType());
 	}
 
     /**
@@ -67,8 +66,7 @@ final class GuidePair
 	public final boolean hasGuide(int id)
 	{
 		GuideValue2 guide = this.findGuide(id);
-		boolean ret = guide != null;
-		return ret;
+		return guide != null;
     }
 
 	/**

@@ -91,8 +91,7 @@ final class HeaderFooterStory extends StoryRangeBase {
    private static int[] snapshotHeights(ParagraphEntity anchor) throws Exception {
       // Four slots: top and height of the first story, then of the second. Integer.MIN_VALUE marks
       // an absent story, so a story appearing or disappearing counts as a change.
-      int[] result = new int[]{anchor.getFirstStory() == null ? Integer.MIN_VALUE : anchor.getFirstStory().getTop(), anchor.getFirstStory() == null ? Integer.MIN_VALUE : anchor.getFirstStory().getHeight(), anchor.getSecondStory() == null ? Integer.MIN_VALUE : anchor.getSecondStory().getTop(), anchor.getSecondStory() == null ? Integer.MIN_VALUE : anchor.getSecondStory().getHeight()};
-      return result;
+      return new int[]{anchor.getFirstStory() == null ? Integer.MIN_VALUE : anchor.getFirstStory().getTop(), anchor.getFirstStory() == null ? Integer.MIN_VALUE : anchor.getFirstStory().getHeight(), anchor.getSecondStory() == null ? Integer.MIN_VALUE : anchor.getSecondStory().getTop(), anchor.getSecondStory() == null ? Integer.MIN_VALUE : anchor.getSecondStory().getHeight()};
    }
 
    private static void resetIfChanged(ParagraphEntity anchor, int[] before) throws Exception {

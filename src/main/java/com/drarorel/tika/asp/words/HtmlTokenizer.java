@@ -671,13 +671,11 @@ final class HtmlTokenizer {
         {
             reader.retreat();
             String p_name = stringBuilder.toString();
-            DocTypeNode doctype = (new DocTypeNode(p_name, p_publicIdentifier, p_systemIdentifier, true));
-            return doctype;
+            return (new DocTypeNode(p_name, p_publicIdentifier, p_systemIdentifier, true));
         }
         boolean p_forceQuirksFlag = doctypeState != 1 & doctypeState != 2 & doctypeState != 3 & doctypeState != 5;
         String p_name2 = stringBuilder.toString();
-        DocTypeNode doctype2 = (new DocTypeNode(p_name2, p_publicIdentifier, p_systemIdentifier, p_forceQuirksFlag));
-        return doctype2;
+        return (new DocTypeNode(p_name2, p_publicIdentifier, p_systemIdentifier, p_forceQuirksFlag));
     }
     
     private StringFlagPair readQuotedValue()

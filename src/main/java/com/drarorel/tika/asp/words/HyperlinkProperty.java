@@ -151,8 +151,7 @@ final class HyperlinkProperty extends ShapeContainerRecord2
 				throw new IllegalStateException("Invalid file moniker path length.");
 			byte[] bytes = reader.readBytes(cbUnicodePathBytes);
 
-			String unicodePath = Encodings.getUnicode().getString(bytes);
-			return unicodePath;
+			return Encodings.getUnicode().getString(bytes);
 		}
 
 		return ansiPath;
