@@ -336,11 +336,9 @@ final class HyphenationHelper
 			return null;
 
 		wordLeftIndex.set(wordOwner.get().getIndex());
-		java.lang.String word = joinWordText(wordOwner.get(), 
+		return joinWordText(wordOwner.get(), 
 				start,
 				wordOwner.get().getText().length() - 1);
-
-		return word;
 	}
 
 	/**

@@ -168,8 +168,7 @@ final class LabelFitter
     private static RectF getRect(DataLabelLayout label, long tick) 
     {
         Transform t = label.computeOffset(tick, 0);
-        RectF region = t.transformRect(label.getLabelBounds());
-        return region;
+        return t.transformRect(label.getLabelBounds());
     }
 
     /**

@@ -4,23 +4,20 @@ final class LanguageDocument {
 	static LanguageDocument loadFromStream(com.drarorel.tika.asp.words.internal.InputSource stream,
 			com.drarorel.tika.asp.words.internal.Encodings encoding, StyleRegistry3 styles, boolean completeDocument)
 			throws Exception {
-		LanguageDocument lrd = loadFromReader(
+		return loadFromReader(
 				new com.drarorel.tika.asp.words.internal.InputSourceReader(stream, encoding), styles, completeDocument);
-		return lrd;
 	}
 
 	static LanguageDocument loadFromText(String text) throws Exception {
 		// Uses a fresh style registry and treats the text as a fragment, not a complete document.
-		LanguageDocument ld = loadFromString(text, new StyleRegistry3(), false);
-		return ld;
+		return loadFromString(text, new StyleRegistry3(), false);
 	}
 
 	static LanguageDocument loadFromString(String text, StyleRegistry3 styles, boolean completeDocument)
 			throws Exception {
 		com.drarorel.tika.asp.words.internal.InputSourceReader reader = new com.drarorel.tika.asp.words.internal.InputSourceReader(new com.drarorel.tika.asp.words.internal.ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8().getBytes(text)), com.drarorel.tika.asp.words.internal.Encodings.getUtf8());
 		try {
-			LanguageDocument lrd = loadFromReader(reader, styles, completeDocument);
-			return lrd;
+			return loadFromReader(reader, styles, completeDocument);
 		} finally {
 			reader.close();
 		}

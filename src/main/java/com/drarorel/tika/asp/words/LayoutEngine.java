@@ -587,9 +587,7 @@ final class LayoutEngine
         else
             elemHeight = ((BoxLayout)elemNode).getMinWidth();   
         
-        boolean can = elemHeight <= height;
-        
-        return can;
+        return elemHeight <= height;
 
     }
     

@@ -165,11 +165,9 @@ public class LayoutEnumerator {
         }
 
         // Width and height are stored in thousandths, so a width of 12000 becomes 12.0.
-        RectF rectF = new RectF(Float.intBitsToFloat((int) offset),
+        return new RectF(Float.intBitsToFloat((int) offset),
                 com.drarorel.tika.asp.words.internal.FixedPoint.getY(offset), current.getWidth() / 1000.0f,
                 current.getHeight() / 1000.0f);
-
-        return rectF;
     }
 
     // / <summary>

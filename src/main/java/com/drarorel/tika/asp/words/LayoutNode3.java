@@ -484,8 +484,7 @@ abstract class LayoutNode3 extends ElementBase {
 		switch (column.getType()) {
 			case 4: 
 					Column column1 = (Column)column;
-					RowBox rowBox = (RowBox)column1.getHead();
-					return (rowBox);
+					return (RowBox)column1.getHead();
 					
 			case 8:
 			case 32:

@@ -342,15 +342,13 @@ final class LightingEffect implements ContentAppender
 		// A negative cosine, meaning the surface faces away, contributes nothing.
 		if(f <= 0.0F)
 			f = 0.0F;
-		float result = (1.0F - ambient) * f1 * (ambient + f2) * f * softness;
-		return result;
+		return (1.0F - ambient) * f1 * (ambient + f2) * f * softness;
 	}
 
 	private float diffuse(float f, float f1, float f2)
 	{
 		// (f + 1) / 2 maps cosine -1..1 to 0..1, so a perpendicular light still gives half.
-		float result = f1 * f2 / 2.0F * (f + 1.0F) * softness;
-		return result;
+		return f1 * f2 / 2.0F * (f + 1.0F) * softness;
 	}
 
 	/**

@@ -373,8 +373,7 @@ class LineBoxNode extends LayoutNode3
             if (nodeReader.getNodeKind() != 0 && nodeReader.getKindMask() != 5121) {
                 final RunProperties3 props = nodeReader.getContext();
                 final int fontStyle = 1;
-                final int fontSize = NodeUtils.computeFontHeight(props.getSize(), fontStyle, props.getScaling(), props.getCharSpacing());
-                return fontSize;
+                return NodeUtils.computeFontHeight(props.getSize(), fontStyle, props.getScaling(), props.getCharSpacing());
             }
             nodeReader = (SpanEntity)nodeReader.getPrevious();
         }

@@ -249,8 +249,7 @@ class ListLabelNode extends TypedNode
         if ((fallback = this.paragraph.getDocument().getCustomProperties().applyFallback(fontFile, NodeUtils
                 .codePointAt(text, 0), true)) != null)
         {
-            String familyName = fallback.getDisplayName();
-            return familyName;
+            return fallback.getDisplayName();
         } else
         {
             return null;
@@ -412,8 +411,7 @@ class ListLabelNode extends TypedNode
 
                 if (labelParagraph.getListLabel().hasLabelText())
                 {
-                    int charType = StyleUtils.getCharCategory(labelChar);
-                    return charType;
+                    return StyleUtils.getCharCategory(labelChar);
                 } else
                 {
                     return 3;
@@ -459,8 +457,7 @@ class ListLabelNode extends TypedNode
         if (this.hasLabels() && this.allLabelsReady())
         {
             DocumentNode lastLabel = this.labelNodes.get(this.labelNodes.size() - 1);
-            DocumentNode next = (DocumentNode) lastLabel.getNextNode();
-            return next;
+            return (DocumentNode) lastLabel.getNextNode();
         } else
         {
             return (DocumentNode) this.getNextNode();

@@ -181,8 +181,7 @@ final class ListTableWriter2 {
 		for (int j = 0; j < this.lists.getCount(); j++) {
 			writeListOverride(this.lists.get(j));
 		}
-		int k = (int) this.writer.getBaseStream().position() - i;
-		return k;
+		return (int) this.writer.getBaseStream().position() - i;
 	}
 
 	private void writeOverrideLevels(List list)

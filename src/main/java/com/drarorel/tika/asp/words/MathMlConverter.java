@@ -233,8 +233,7 @@ final class MathMlConverter
 	{
 		boolean usesMarker = parent.getMathObject().isCompound() || isSingleOperand(newNode,parentMath);
 		boolean canRequire = !("mrow".equals(marker)||"mtr".equals(marker)||"mtd".equals(marker));
-		boolean res = canRequire && !(parent.getMathObject() instanceof MathLeafProperties) && usesMarker;
-		return res;
+		return canRequire && !(parent.getMathObject() instanceof MathLeafProperties) && usesMarker;
 	}
 
 	/**
@@ -247,9 +246,7 @@ final class MathMlConverter
 		if(parent == null) return false;
 		boolean isProps = parent.getMathObject().getMathObjectType() == 13;
 		boolean competitor = (node instanceof Run) || (obj != null && obj.getMathObject().getMathObjectType() == 8);
-		boolean res = parent.getChildNodes().getCount() == 1 && isProps && competitor;
-
-		return res;
+		return parent.getChildNodes().getCount() == 1 && isProps && competitor;
 	}
 
 	private static boolean isStretchyType(int mtype, OfficeMath parentMath)
@@ -277,8 +274,7 @@ final class MathMlConverter
 	{
 		MathContainerProperties props = new MathContainerProperties();
 		props.setBreakable(true);
-		OfficeMath res = new OfficeMath(document,props);
-		return res;
+		return new OfficeMath(document,props);
 	}
 
 	private OfficeMath createNaryLimits() throws Exception

@@ -728,8 +728,7 @@ class MathTextRun extends MathNode
 	private static DrawCanvas renderShape(Shape shape) throws Exception
 	{
 		ShapeRenderer shapeRenderer = shape.getShapeRenderer();
-		DrawCanvas result = shapeRenderer.getLayoutTree();
-		return result;
+		return shapeRenderer.getLayoutTree();
 	}
 	
 	private float computeBaselineOffset() throws Exception

@@ -543,8 +543,7 @@ final class NodeContentWriter implements SerializationSink
         if (nodeParentDoc == builder.getDocument())
             return builder;
         documentContext.getBuilder().getDocument();
-        DocumentBuilder builderForContext = documentContext.getBuilder();
-        return builderForContext;
+        return documentContext.getBuilder();
     }
 
     private void prepareInsertionPoint(Node n, DocumentBuilder builder) throws Exception
@@ -693,8 +692,7 @@ final class NodeContentWriter implements SerializationSink
     {
         Cell cell2 = (Cell) cell;
         Row row = cell2.getParentRow();
-        Table table = row.getParentTable();
-        return table;
+        return row.getParentTable();
     }
 
     @Override

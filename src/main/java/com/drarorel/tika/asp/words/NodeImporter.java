@@ -662,8 +662,7 @@ public class NodeImporter {
 		// An unknown index falls back to style 11 in the source collection before importing.
 		final int styleIndex = (Integer)srcRow.getRowProperties( ).getValueOrDefault( 0xFA5 );
 		final Style srcStyle = context.getSourceStyles( ).getByIndexOrFallback( styleIndex, 11 );
-		final Style dstStyle = context.getTargetStyles( ).importStyleWith( context, srcStyle );
-		return dstStyle;		
+		return context.getTargetStyles( ).importStyleWith( context, srcStyle );
 	}
 	
 	/**

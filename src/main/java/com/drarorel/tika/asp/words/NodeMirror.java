@@ -105,8 +105,7 @@ final class NodeMirror {
     static Node getWrappedNodeOf(Node node)
     {
         final ChartNodeBase wrapper = toWrapper(node);
-        final Node wrapped = (wrapper != null) ? wrapper.getWrappedNode() : null;
-        return wrapped;
+        return (wrapper != null) ? wrapper.getWrappedNode() : null;
     }
     
     /**
@@ -185,22 +184,19 @@ final class NodeMirror {
     {
         // Kind 1 is ChartTitleNode. An axis title reports kind 3, so it never matches here.
         final ChartNodeBase wrapper = findWrapperOfKind(node, 1);
-        final ChartTitle title = (wrapper != null) ? ((ChartTitleNode)wrapper).getTitle() : null;
-        return title;
+        return (wrapper != null) ? ((ChartTitleNode)wrapper).getTitle() : null;
     }
     
     static ChartTitle findAxisTitle(Node node)
     {
         final ChartNodeBase wrapper = findWrapperOfKind(node, 3);
-        final ChartTitle title = (wrapper != null) ? ((ChartTitleNode)wrapper).getTitle() : null;
-        return title;
+        return (wrapper != null) ? ((ChartTitleNode)wrapper).getTitle() : null;
     }
     
     static ChartSeries findChartSeries(Node node)
     {
         final ChartNodeBase wrapper = findWrapperOfKind(node, 2);
-        final ChartSeries series = (wrapper != null) ? ((ChartSeriesNode)wrapper).getSeries() : null;
-        return series;
+        return (wrapper != null) ? ((ChartSeriesNode)wrapper).getSeries() : null;
     }
     
     static Node findChartNode(Node node)
@@ -231,8 +227,7 @@ final class NodeMirror {
     private static Node findWrappedNode(Node node, int nodeKind)
     {
         final ChartNodeBase wrapper = findWrapperOfKind(node, nodeKind);
-        final Node wrapped = (wrapper != null) ? wrapper.getWrappedNode() : null;
-        return wrapped;
+        return (wrapper != null) ? wrapper.getWrappedNode() : null;
     }
     
     /**
@@ -257,8 +252,7 @@ final class NodeMirror {
         if (node.getNodeType() != 37) {
             return null;
         }
-        final ChartNodeBase wrapper = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(node, ChartNodeBase.class);
-        return wrapper;
+        return com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(node, ChartNodeBase.class);
     }
     
     final DocumentBuilder getBuilder()

@@ -29,8 +29,7 @@ import java.util.Iterator;
 final class OleEmbedding {
     static CompoundFile createFromBytes(String fileName, byte[] oleData) throws Exception {
         String clsid = OleFileType.getClsidByFileName(fileName);
-        CompoundFile storage = createOlePackageFromStream(new ByteBuffer2(oleData), clsid);
-        return storage;
+        return createOlePackageFromStream(new ByteBuffer2(oleData), clsid);
     }
 
     static CompoundFile createPackage(String fileName, WorksheetPart workbook, boolean asIcon) throws Exception {
@@ -52,8 +51,7 @@ final class OleEmbedding {
 
     static String readString(BinaryReader reader) throws Exception {
         int stringLength = reader.readInt32();
-        String str = readStringOfLength(reader, stringLength);
-        return str;
+        return readStringOfLength(reader, stringLength);
     }
 
     static String readStringOfLength(BinaryReader reader, int stringLength) throws Exception {

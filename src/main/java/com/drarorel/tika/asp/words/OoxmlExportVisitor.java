@@ -990,8 +990,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         oleObject = shape.getOleFormat().getEmbeddedPart();
         oleObject.getStream().seek(0L);
         CommonUtil.copyStream(oleObject.getStream(), controlPart.getStream());
-        String controlName = oleObject.getName();
-        return controlName;
+        return oleObject.getName();
     }
 
     private String writeActiveXPart(Shape shape, PartHandle controlPart, int controlId) throws Exception

@@ -463,8 +463,7 @@ class OoxmlPartWriter implements TernaryOperator
         shapeWrapper.getShapeKind();
         final boolean b = visitor.getCompliance() == 2;
         final CustomShapeProperties customShapeProperties;
-        final String s = ((customShapeProperties = (CustomShapeProperties)shapeWrapper).isDrawingMlFrame(customShapeProperties) ? "a" : (b ? "wp" : "wpg"));
-        return s;
+        return ((customShapeProperties = (CustomShapeProperties)shapeWrapper).isDrawingMlFrame(customShapeProperties) ? "a" : (b ? "wp" : "wpg"));
     }
     
     /**

@@ -28,9 +28,8 @@ final class ParagraphConverter
     }
 
     private static boolean isListItem(OdfReaderContext context, String tagName, com.drarorel.tika.asp.words.ListStyle2 listStyle) {
-        boolean isListItem = listStyle != null && !"list-header".equals(tagName)
+        return listStyle != null && !"list-header".equals(tagName)
                 && context.isListItem();
-        return isListItem;
     }
 
     /**
@@ -417,10 +416,9 @@ final class ParagraphConverter
      * Returns true if the paragraph has the drop cap property, has runs and has a style.
      */
     private static boolean needsDropCap(Paragraph paragraph, BreakStyleTarget breakStyle) {
-        boolean result = paragraph.getParagraphProperties().containsKey(1450)
+        return paragraph.getParagraphProperties().containsKey(1450)
                 && paragraph.getRuns().getCount() != 0
                 && breakStyle != null;
-        return result;
     }
 
     /**
@@ -1050,8 +1048,7 @@ final class ParagraphConverter
     }
 
     private static String toParagraphKind(String parentName) {
-        String styleFamily = "span".equals(parentName) ? "text" : "paragraph";
-        return styleFamily;
+        return "span".equals(parentName) ? "text" : "paragraph";
     }
 
     /**
