@@ -11,13 +11,11 @@ final class PercentConverter {
 		}
 		// Strips the trailing "%"; for example, "-12.5%" becomes -12.5 and then -0.125.
 		value = value.substring(0, 0 + (value.length() - 1));
-		double result = com.drarorel.tika.asp.words.internal.IntParser.parseDouble(value) / 100;
-		return result;
+		return com.drarorel.tika.asp.words.internal.IntParser.parseDouble(value) / 100;
 	}
 
 	private static boolean isPercent(String value) {
-		boolean result = com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value) && percentPattern.isMatch(value);
-		return result;
+		return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(value) && percentPattern.isMatch(value);
 	}
 
 	/**
@@ -29,16 +27,13 @@ final class PercentConverter {
 			if (compliance != null) {
 				compliance.ensureBasicCompliance();
 			}
-			double percentValue = parsePercent(value, defaultValue);
-			return percentValue;
+			return parsePercent(value, defaultValue);
 		}
-		double fixedValue = parseFixedOr(value, defaultValue);
-		return fixedValue;
+		return parseFixedOr(value, defaultValue);
 	}
 
 	static double parseScale(String value, DocumentCompliance compliance) {
-		double result = parseScaleOrDefault(value, 0, compliance);
-		return result;
+		return parseScaleOrDefault(value, 0, compliance);
 	}
 
 	private static String formatPercent(double value) {
@@ -69,24 +64,20 @@ final class PercentConverter {
 	}
 
 	static double toFixedPoint(double value) {
-		double result = value * 100000;
-		return result;
+		return value * 100000;
 	}
 
 	static int toIntUnits(double value) {
 		// Divides by 100; for example, 5000 becomes 50. fromIntUnits turns 50 back into 5000.
-		int result = com.drarorel.tika.asp.words.internal.DoubleUtil.toInt(value * 10 / 1000);
-		return result;
+		return com.drarorel.tika.asp.words.internal.DoubleUtil.toInt(value * 10 / 1000);
 	}
 
 	static double fromIntUnits(double value) {
-		double result = value * 1000 / 10;
-		return result;
+		return value * 1000 / 10;
 	}
 
 	static double roundScale(double value) {
-		double result = com.drarorel.tika.asp.words.internal.MathUtil.round(value, 5, com.drarorel.tika.asp.words.internal.NumericConstants.ROUNDING_MODE);
-		return result;
+		return com.drarorel.tika.asp.words.internal.MathUtil.round(value, 5, com.drarorel.tika.asp.words.internal.NumericConstants.ROUNDING_MODE);
 	}
 
 	private static com.drarorel.tika.asp.words.internal.RegexPattern percentPattern = new com.drarorel.tika.asp.words.internal.RegexPattern("-?[0-9]+(\\.[0-9]+)?%", 0);

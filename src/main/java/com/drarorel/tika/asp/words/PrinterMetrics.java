@@ -159,9 +159,7 @@ final class PrinterMetrics
 	private float charWidth(int codePoint, String fontName, float sizePoints, int style, boolean truncateFontHeight)
 	{
 		CharWidthCache cache = getCharWidthCache(fontName, sizePoints, style, truncateFontHeight);
-		float cachedWidth = charWidthCached(codePoint, cache, truncateFontHeight);
-
-		return cachedWidth;
+		return charWidthCached(codePoint, cache, truncateFontHeight);
 	}
 
 	/**
@@ -288,8 +286,7 @@ final class PrinterMetrics
 		CharWidthCache cache = getCharWidthCache(fontName, fontSize, fontStyle, truncateFontHeight);
 
 		// Despite the name, this value is already in points.
-		float rawWidth = textWidthCached(text, cache);
-		return rawWidth;
+		return textWidthCached(text, cache);
 	}
 
 	private float toPoints(double rawPoints)

@@ -112,8 +112,7 @@ final class RecordReader {
             encoding = Encodings.getUnicode();
         }
 
-        String text = encoding.getString(data);
-        return text;
+        return encoding.getString(data);
     }
 
     private static byte[] readAvailableBytes(BinaryReader stream, int byteCount) throws java.lang.Exception {

@@ -58,8 +58,7 @@ class RenderState implements StyleSheetHolder {
         // createStroke reads the dash from the shared renderer, so it must be set first. It
         // remains set after return.
         getShapeRenderer().setLabelInfo(dash);
-        StrokeStyle geom = border.createStroke(getShapeRenderer(), false);
-        return geom;
+        return border.createStroke(getShapeRenderer(), false);
     }
 
     private LineFormat buildLineStyle(int n) throws Exception {
@@ -89,8 +88,7 @@ class RenderState implements StyleSheetHolder {
         fill.applyTo(fillColor(n));
         getShapeRenderer().setBounds(getScratchBuffer().calculate(drawable));
         getShapeRenderer().setLabelInfo(fillDash(n));
-        FillFormat2 result = fill.createFill(getShapeRenderer());
-        return result;
+        return fill.createFill(getShapeRenderer());
     }
 
     final Color2 lineColor(int idx) throws Exception {

@@ -75,8 +75,7 @@ final class RowRun extends LayoutEntity {
 		float right = width / 1000f;
 		float bottom = getBottom();
 		
-		com.drarorel.tika.asp.words.internal.RectF result = new com.drarorel.tika.asp.words.internal.RectF( offsetX, offsetY, right, bottom);
-		return (result);
+		return new com.drarorel.tika.asp.words.internal.RectF( offsetX, offsetY, right, bottom);
 	}
 
 	@Override

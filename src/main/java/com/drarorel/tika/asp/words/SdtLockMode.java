@@ -107,8 +107,7 @@ final class SdtLockMode {
         if (value.length() > 8) {
             value = value.substring(value.length() - 8);
         }
-        int result = IntParser.parseHex(value);
-        return result;
+        return IntParser.parseHex(value);
     }
 
     /**
@@ -197,9 +196,8 @@ final class SdtLockMode {
     static String formatTypedValue(int value) {
         int sty = value >> 16;
         int idx = value % 65536;
-        String result = MessageFormatter.format("{0}.{1}", IntParser.intToString(sty),
+        return MessageFormatter.format("{0}.{1}", IntParser.intToString(sty),
                 IntParser.intToStringInvariant(idx));
-        return result;
     }
 
     /**
@@ -242,9 +240,7 @@ final class SdtLockMode {
 
         value = value.substring(i + 1);
 
-        int result = IntParser.parseIntLenient(value);
-
-        return result;
+        return IntParser.parseIntLenient(value);
     }
 
     static void setMeasure(PropertyCollection2 runProperties, int charProp, String value, boolean european) {

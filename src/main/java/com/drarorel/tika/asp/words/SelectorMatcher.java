@@ -68,8 +68,7 @@ final class SelectorMatcher extends ElementMatcher {
 		countStack.push(count);
 
 		// Only a match at the last part reports true.
-		boolean result = matches && index == parts.length - 1;
-		return result;
+		return matches && index == parts.length - 1;
 	}
 
 	@Override

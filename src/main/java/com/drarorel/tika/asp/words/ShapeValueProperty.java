@@ -14,8 +14,6 @@ final class ShapeValueProperty extends PieChartBase
 	 */
 	final int getIntProperty()
 	{
-		int value = (int)getChartData().getRawValue(23);
-
-		return value;
+		return (int)getChartData().getRawValue(23);
 	}
 }

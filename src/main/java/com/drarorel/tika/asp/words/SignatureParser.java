@@ -262,8 +262,7 @@ final class SignatureParser {
         t.setDefaultNamespace(
                 "http://www.w3.org/2000/09/xmldsig#");
 
-        byte[] buffer = t.apply(data).toByteArray();
-        return buffer;
+        return t.apply(data).toByteArray();
     }
 
     /**

@@ -411,9 +411,8 @@ final class SolverBuilder
 	private static TokenKey anchorToken(ConstraintSet layout, int type)
 	{
 		// Scope 0 with the vertical source's name makes the token resolve as a keyed variable.
-		TokenKey var = new TokenKey(type, 0, layout.getHeightSource()
+		return new TokenKey(type, 0, layout.getHeightSource()
 		        .getName());
-		return var;
 	}
 
 	private void addPairConstraints(ConstraintSet layout, boolean fromSouth,

@@ -350,9 +350,7 @@ class SpacesEntity extends SpanEntity
 		if (isLastChild())
 			return false;
 
-		boolean result = hasNeighborOfKind(16);
-
-		return result;
+		return hasNeighborOfKind(16);
 	}	
 
 	/**

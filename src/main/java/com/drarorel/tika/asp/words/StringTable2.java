@@ -73,8 +73,7 @@ final class StringTable2 {
 			reader.getBaseStream().setPosition(reader.getBaseStream().position() + 2L);
 		}
 		// The last unit is dropped, so the length must be at least 1.
-		String value = Encodings.getUnicode().getString(b, 0, b.length - 2);
-		return value;
+		return Encodings.getUnicode().getString(b, 0, b.length - 2);
 	}
 
 	/**

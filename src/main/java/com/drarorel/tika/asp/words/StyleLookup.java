@@ -18,9 +18,6 @@ final class StyleLookup {
         RuleList rules = 
             styleSheet.parseDeclarationBlock(text);
 
-        PropertySet style =
-            styleSource.buildStyle(rules);
-
-        return style;
+        return styleSource.buildStyle(rules);
     }
 }

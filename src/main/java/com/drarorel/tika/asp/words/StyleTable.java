@@ -77,8 +77,7 @@ final class StyleTable {
         checkStyle(index);
         int[] colors = getStyleColors(index);
         ElementContext[] stops = getStyleStops(index);
-        LineShape spec = new LineShape(0, colors, stops);
-        return spec;
+        return new LineShape(0, colors, stops);
     }
 
     /**
@@ -88,8 +87,7 @@ final class StyleTable {
     static StyleVariant getLineSpec(int index) {
         checkStyle(index);
         int groupType = (index - 1) / 8;
-        StyleVariant val = lineSpecs[groupType];
-        return val;
+        return lineSpecs[groupType];
     }
 
     private static void checkStyle(int i) {

@@ -212,8 +212,7 @@ class TextEntity extends SpanEntity
 	@Override
 	final int getWidth() throws Exception
 	{
-		final int endPosition = super.getWidth() + getAdjustment();
-		return endPosition;
+		return super.getWidth() + getAdjustment();
 	}
 
 	/**

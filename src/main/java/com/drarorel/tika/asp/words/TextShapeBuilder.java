@@ -150,10 +150,8 @@ final class TextShapeBuilder
     com.drarorel.tika.asp.words.internal.BoundsCalculator2 calculator = new com.drarorel.tika.asp.words.internal.BoundsCalculator2();
     com.drarorel.tika.asp.words.internal.RectF measured = calculator.calculate(drawable);
     
-    com.drarorel.tika.asp.words.internal.RectF extended = new com.drarorel.tika.asp.words.internal.RectF(measured.getX(), 
+    return new com.drarorel.tika.asp.words.internal.RectF(measured.getX(), 
       measured.getY(), measured.getWidth(), measured.getHeight() + extraHeight);
-    
-    return extended;
   }
   
   private static void finishShape(ShapeNode shape, LayoutContext context, float lineWidth, DrawCanvas canvas, float angle, boolean padded)
@@ -175,9 +173,8 @@ final class TextShapeBuilder
   static com.drarorel.tika.asp.words.internal.RectF expandWidth(com.drarorel.tika.asp.words.internal.RectF rect, float lineWidth)
   {
     // Example: lineWidth 2 on (10, 10, 100, 20) gives (9, 10, 102, 22); y is not shifted.
-    com.drarorel.tika.asp.words.internal.RectF expanded = new com.drarorel.tika.asp.words.internal.RectF(rect.getX() - lineWidth / 2.0F, rect.getY(), rect.getWidth() + lineWidth, 
+    return new com.drarorel.tika.asp.words.internal.RectF(rect.getX() - lineWidth / 2.0F, rect.getY(), rect.getWidth() + lineWidth, 
       rect.getHeight() + lineWidth);
-    return expanded;
   }
   
   private static com.drarorel.tika.asp.words.internal.RectF adjustForRotation(com.drarorel.tika.asp.words.internal.RectF rect, ChartDataSource measure, float angle, ChartBuildContext buildContext)
@@ -187,9 +184,8 @@ final class TextShapeBuilder
     // At ±90 degrees the padding widens the rectangle; at any other angle it adds height.
     float extraWidth = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(Math.abs(angle), 90.0F) ? padding : 0.0F;
     float extraHeight = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(Math.abs(angle), 90.0F) ? 0.0F : padding;
-    com.drarorel.tika.asp.words.internal.RectF adjusted = new com.drarorel.tika.asp.words.internal.RectF(rect.getX(), rect.getY(), rect.getWidth() + extraWidth, 
+    return new com.drarorel.tika.asp.words.internal.RectF(rect.getX(), rect.getY(), rect.getWidth() + extraWidth, 
       rect.getHeight() + extraHeight);
-    return adjusted;
   }
   
   final boolean isEmpty()

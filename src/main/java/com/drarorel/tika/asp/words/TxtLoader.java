@@ -49,8 +49,7 @@ final class TxtLoader implements Encryptable {
     private double getIndentWidth(int level)throws Exception{
         // The width of "w" is measured once. If it is 6 pt, level 4 gives 24 pt.
         if (this.charWidth < 0.0){this.charWidth = measureText("w");}
-        double width = this.charWidth * level;
-        return width;
+        return this.charWidth * level;
     }
     /**
      * Precedence is the encoding from the options, then the detected encoding, then the default.
@@ -102,8 +101,7 @@ final class TxtLoader implements Encryptable {
         if(this.builder == null){DocumentBuilder temporary = new DocumentBuilder();applyDefaultFont(temporary);target = temporary;}
         Font font = target.getFont();
         com.drarorel.tika.asp.words.internal.ScaledFont scaled = target.getDocument().getCustomProperties().createGlyphs(font.getName(), (float)font.getSize(), font.getBoldItalicFlags());
-        double width = scaled.getTextWidthPoints2(text);
-        return width;
+        return scaled.getTextWidthPoints2(text);
     }
     private void writeListItem(TxtParagraph paragraph)throws Exception{
         applyList(paragraph);applyListLevel(paragraph.getListInfo());

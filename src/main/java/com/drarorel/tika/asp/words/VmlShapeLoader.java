@@ -9,8 +9,6 @@ final class VmlShapeLoader
     {
         // The markup is read through a fresh context, so nothing carries over between lookups.
         VmlDocumentContext context = new VmlDocumentContext(value);
-        PropertySource shapeAttrs = ShapeReader.readShapeAttributes(context);
-
-        return shapeAttrs;
+        return ShapeReader.readShapeAttributes(context);
     }
 }
