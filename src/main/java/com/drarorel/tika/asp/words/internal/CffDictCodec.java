@@ -271,8 +271,7 @@ final class CffDictCodec
         {
         // Shift binds looser than minus, so this is (first - 247) * 256; 250, 124 decodes to 768 +
         // 124 + 108 = 1000.
-        int result = (first - 247 << 8) + second + 108;
-        return result;
+        return (first - 247 << 8) + second + 108;
         }
 
     private static void readNegativeInt(byte b0, CffDictReader reader)
@@ -294,8 +293,7 @@ final class CffDictCodec
     private static int decodeNegative(int first, int second)
         {
         // 254, 124 decodes to -768 - 124 - 108 = -1000.
-        int result = (-(first - 251) << 8) - second - 108;
-        return result;
+        return (-(first - 251) << 8) - second - 108;
         }
 
     private static void readShortInt(CffDictReader reader)

@@ -120,8 +120,7 @@ public class FontUtil {
 
         }
 
-        InputStream reply = conn.getInputStream();
-        return reply;
+        return conn.getInputStream();
     }
 
     private static URLConnection openConnection2(HttpURLConnection prevConn, URL url) throws IOException {
@@ -286,8 +285,7 @@ public class FontUtil {
             return MessageFormatter.EMPTY;
         } else {
             String libDir = PathUtil.join(javaDir, "lib");
-            String fontDir = PathUtil.join(libDir, "fonts");
-            return fontDir;
+            return PathUtil.join(libDir, "fonts");
         }
     }
 

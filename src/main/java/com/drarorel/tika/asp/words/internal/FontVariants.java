@@ -50,8 +50,7 @@ final class FontVariants {
         // first, or null when the family is empty.
         Iterator<FontFile> it = variants.values().iterator();
         if (it.hasNext()) {
-            FontFile any = it.next();
-            return any;
+            return it.next();
         }
         return null;
     }

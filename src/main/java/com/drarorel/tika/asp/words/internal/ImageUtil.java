@@ -477,8 +477,7 @@ public class ImageUtil
      */
     public static int[] getIntPair(int index, Object value)
     {
-        int[] result = ((int[][])value)[index];
-        return result;
+        return ((int[][])value)[index];
     }
 
 
@@ -487,8 +486,7 @@ public class ImageUtil
      */
     public static long[] getLongPair(int index, Object value)
     {
-        long[] result = ((long[][])value)[index];
-        return result;
+        return ((long[][])value)[index];
     }
 
 

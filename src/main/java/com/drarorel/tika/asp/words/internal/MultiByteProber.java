@@ -119,8 +119,7 @@ public abstract class MultiByteProber extends CharsetProber {
 				return -1;
 			}
 			// The mask maps the signed byte to 0..255.
-			int byteValue = (int)det.getInputBytes()[offset++] & 0x00ff;
-			return byteValue;
+			return (int)det.getInputBytes()[offset++] & 0x00ff;
 		}
 
     }

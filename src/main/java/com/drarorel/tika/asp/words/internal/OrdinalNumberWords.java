@@ -60,8 +60,7 @@ final class OrdinalNumberWords extends NumberWords {
 	final String formatGroup(int scale, boolean isFirstGroup, int groupOrder, ArrayList<Integer> groups) {
 		// Scale 1 is thousand, 3 is billion; any scale outside 1..3 throws
 		// ArrayIndexOutOfBoundsException.
-		String targetArray = SCALES[scale - 1];
-		return targetArray;
+		return SCALES[scale - 1];
 	}
 
 	@Override

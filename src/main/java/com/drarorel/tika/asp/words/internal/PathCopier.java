@@ -69,8 +69,7 @@ public final class PathCopier implements ResultVisitor
 	{
 		LineSegment line = new LineSegment(start, end);
 		long middlePoint = line.pointAt(line.getSegmentLength() * 0.5F);
-		CurveSegment cs = new CurveSegment(start, middlePoint, middlePoint, end);
-		return cs;
+		return new CurveSegment(start, middlePoint, middlePoint, end);
 	}
 	
 	@Override
