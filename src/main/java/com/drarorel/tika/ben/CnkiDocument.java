@@ -45,8 +45,7 @@ public class CnkiDocument {
         XWPFdocument.write(bos);
         InputStream inputStream = new ByteArrayInputStream(bos.toByteArray());
         try {
-            Document doc = new Document(inputStream);
-            return doc;
+            return new Document(inputStream);
         }catch (Exception e){
             e.printStackTrace();
             return null;
