@@ -17,8 +17,7 @@ public class CnkiUtil {
 		// 将其读取到 byte[] 中
 	    byte[] byteArr = IOUtils.toByteArray(inputStream);
 	    // 将 byte[] 转换为 ByteArrayInputStream
-	    ByteArrayInputStream bais = new ByteArrayInputStream(byteArr);
-	    return bais;
+	    return new ByteArrayInputStream(byteArr);
 	}
 	
 	
