@@ -124,7 +124,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     private void linkListStyle(List list) {
         // Only list styles are considered.
         Style style = getDocument().getStyles().getByIndex(list.getListDefinition().getStyleId(), false);
-        if (style == null || style.getType() != 4 || style.getIndex() == 12)
+        if (style == null || style.getType() != StyleType.LIST || style.getIndex() == 12)
             return;
 
         List targetList = getDocument().getLists().getListByListId(style.getParagraphProps().getListId());

@@ -26,10 +26,10 @@ final class AttributeDeduplicator extends DocumentVisitor
 		{
 			Style style = styles.next();
 			processAttr(style.getRunProps());
-			if (style.getType() == 1)
+			if (style.getType() == StyleType.PARAGRAPH)
 				processAttr(style.getParagraphProps());
 
-			if (style.getType() == 3)
+			if (style.getType() == StyleType.TABLE)
 				processAttr(((TableStyle) style).getRowProperties());
 		}
 

@@ -320,7 +320,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
     }
 
     private int baseStyleId(Style style, ContentNode2 selector) throws Exception {
-        if (style.getType() == 3)
+        if (style.getType() == StyleType.TABLE)
             return 11;
 
         int styleIndex = 12287;
@@ -361,10 +361,10 @@ final class CssStyleBuilder2 extends StyleResolverBase {
     private void applyFormatting(Style style, PropertySet styleDecls) throws Exception {
         // Unlike DefaultStyleBuilder, declarations are written directly into the style's own
         // formats, even when the list is empty.
-        if (style.getType() != 1 && style.getType() != 2)
+        if (style.getType() != StyleType.PARAGRAPH && style.getType() != StyleType.CHARACTER)
             return;
 
-        if (style.getType() == 1)
+        if (style.getType() == StyleType.PARAGRAPH)
             this.paragraphFormatBuilder.applyNode(style.getParagraphFormat(), styleDecls);
 
         this.fontBuilder.applyRunFont(style.getFont(), style.getType(), styleDecls);

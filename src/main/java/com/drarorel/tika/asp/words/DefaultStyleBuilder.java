@@ -249,7 +249,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
     private static void applyHeadingFormat(Style style) {
         // This applies to every paragraph style, not only headings. Font size depends on the style
         // identifier, with 24 for any identifier not listed.
-        if (style.getType() != 1)
+        if (style.getType() != StyleType.PARAGRAPH)
             return;
 
         ParagraphProperties2 framePrs = new ParagraphProperties2();
@@ -321,11 +321,11 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         ParagraphProperties2 paraPr;
         PropertyCollection2 runAttrs;
         switch (style.getType()) {
-            case 1:
+            case StyleType.PARAGRAPH:
                 paraPr = this.paragraphFormat;
                 runAttrs = this.runAttrs;
                 break;
-            case 2:
+            case StyleType.CHARACTER:
                 paraPr = null;
                 runAttrs = this.spanFont;
                 break;
@@ -350,10 +350,10 @@ final class DefaultStyleBuilder extends StyleResolverBase {
     private void applyFormatting(Style style, PropertySet cssDecls) throws Exception {
         // With no declarations, nothing is built or merged, so the existing formatting stays
         // untouched.
-        if ((style.getType() != 1 && style.getType() != 2) || cssDecls.getCount() == 0)
+        if ((style.getType() != StyleType.PARAGRAPH && style.getType() != StyleType.CHARACTER) || cssDecls.getCount() == 0)
             return;
 
-        if (style.getType() == 1) {
+        if (style.getType() == StyleType.PARAGRAPH) {
             // The paragraph format is built into a fresh object and then merged, so properties the
             // CSS leaves unset do not overwrite the style.
             ParagraphProperties2 paragraphFormat = new ParagraphProperties2();
@@ -366,7 +366,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
 
         // Character styles receive the built font by a direct copy into their run properties.
         // Paragraph styles merge it.
-        if (style.getType() == 2)
+        if (style.getType() == StyleType.CHARACTER)
             runAttrs.copyAllTo(style.getRunProps());
         else
             mergeFormatting(style, null, runAttrs);

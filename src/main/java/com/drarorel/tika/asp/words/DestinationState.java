@@ -130,7 +130,7 @@ final class DestinationState implements ListFormatProvider
 
         // A type 2 style adds its properties unless getIndex() returns 10. Any other type removes key
         // 50 from the result.
-        if (paragraphStyle.getType() == 2)
+        if (paragraphStyle.getType() == StyleType.CHARACTER)
         {
             if (paragraphStyle.getIndex() != 10)
             {
@@ -170,7 +170,7 @@ final class DestinationState implements ListFormatProvider
             : fallbackStyleIndex;
 
         // A style that is not type 1 is replaced by style 0.
-        if ((style = context.getDocument().getStyles().getByIndexOrFallback(styleIndex, 0)).getType() != 1)
+        if ((style = context.getDocument().getStyles().getByIndexOrFallback(styleIndex, 0)).getType() != StyleType.PARAGRAPH)
             style = context.getDocument().getStyles().getByIndexOrFallback(0, 0);
 
         // The fallback index is written only when no index was set and the fallback is not 0.

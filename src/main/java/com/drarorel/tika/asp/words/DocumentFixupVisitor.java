@@ -309,7 +309,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	}
 
 	private static void fixParagraphStyle(Style style, Paragraph paragraph) {
-		if (style.getType() == 2) {
+		if (style.getType() == StyleType.CHARACTER) {
 			paragraph.getParagraphProperties().remove(1000);
 		} else if (style.isHeading()) {
 			fixOutlineLevel(paragraph, style);

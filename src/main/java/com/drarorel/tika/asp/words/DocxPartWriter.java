@@ -795,11 +795,11 @@ class DocxPartWriter implements TernaryOperator {
 		
 		// Type 2 styles get no paragraph properties. Type 3 styles are cast to TableStyle below
 		// and get table, cell, border and conditional blocks.
-		if (style.getType() != 2)
+		if (style.getType() != StyleType.CHARACTER)
 			ParagraphStyleWriter.writeParagraphProperties(style.getParagraphProps(), visitor);
 		 
 		EffectApplier.writeRunAttrs(style.getRunProps(), style, visitor);
-		if (style.getType() == 3) {
+		if (style.getType() == StyleType.TABLE) {
 			TableStyle tableStyle;
 			TablePropertiesWriter.writeTable((tableStyle = (TableStyle)style).getTableProperties(), true, true, visitor);
 			TablePropertiesWriter.writeTable(tableStyle.getRowProperties(), false, true, visitor);

@@ -700,7 +700,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
             throw new NullPointerException("value");
         else if (value.getDocument() != this.styles.getDocument())
             throw new IllegalArgumentException("This style belongs to a different document.");
-        else if (value.getType() != 2) {
+        else if (value.getType() != StyleType.CHARACTER) {
             throw new IllegalArgumentException("This style is not a character style.");
         } else
             this.setStyleId(value.getIndex());

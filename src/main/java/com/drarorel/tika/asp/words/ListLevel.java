@@ -676,7 +676,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     {
         if (value == null)
             setLinkedStyleId(12287);
-        else if (value.getType() != 1)
+        else if (value.getType() != StyleType.PARAGRAPH)
             throw new IllegalArgumentException("The style must be a paragraph style.");
         else if (value.getDocument() != mDoc)
             throw new IllegalArgumentException("The style must belong to this document.");

@@ -4755,16 +4755,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         int identifier = builtIn;
         if (builtIn == 4094 && isDefault) {
             switch (style.getType()) {
-                case 1:
+                case StyleType.PARAGRAPH:
                     identifier = 0;
                     break;
-                case 2:
+                case StyleType.CHARACTER:
                     identifier = 65;
                     break;
-                case 3:
+                case StyleType.TABLE:
                     identifier = 105;
                     break;
-                case 4:
+                case StyleType.LIST:
                     identifier = 107;
                     break;
             }

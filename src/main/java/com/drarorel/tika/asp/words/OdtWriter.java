@@ -562,7 +562,7 @@ final class OdtWriter
         Style style = (Style)styleObj;
         // Span styles never count. Otherwise the style must be of type 1 or 4 and have a based-on
         // index of 12287.
-        if (!isSpanStyle && (style.getType() == 1 || style.getType() == 4) && style.getBasedOnIndex() == 12287)
+        if (!isSpanStyle && (style.getType() == StyleType.PARAGRAPH || style.getType() == StyleType.LIST) && style.getBasedOnIndex() == 12287)
             return true;
         else
             return false;

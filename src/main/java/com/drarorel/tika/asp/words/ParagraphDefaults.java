@@ -11,7 +11,7 @@ final class ParagraphDefaults
     {
         for (Style style : styles)
         {
-            if (style.getType() == 1)
+            if (style.getType() == StyleType.PARAGRAPH)
                 applyParagraphDefaults(style);
         }
     }

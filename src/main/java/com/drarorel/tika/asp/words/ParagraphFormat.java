@@ -583,7 +583,7 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
         if (value.getDocument() != styles.getDocument())
             throw new IllegalArgumentException("This style belongs to a different document.");
 
-        if (value.getType() != 1)
+        if (value.getType() != StyleType.PARAGRAPH)
             throw new IllegalArgumentException("This style is not a paragraph style.");
 
         setStyleId(value.getIndex());

@@ -177,7 +177,7 @@ final class RevisionMerger
             return;
         }
         // Styles of type 3, and styles with identifier 65 below, are never compared.
-        if(styleA.getType() == 3)
+        if(styleA.getType() == StyleType.TABLE)
         {
             return;
         }
@@ -202,7 +202,7 @@ final class RevisionMerger
         }
 
         // Paragraph properties are compared for every style type except 2.
-        if (styleA.getType() != 2)
+        if (styleA.getType() != StyleType.CHARACTER)
         {
             // Check paragraph property changes
             ParagraphProperties2 eparaPrpa;

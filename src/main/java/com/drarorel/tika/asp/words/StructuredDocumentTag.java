@@ -413,11 +413,11 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	private static Style getCharacterStyle(Style style) {
 		// A type-2 style is returned as is. Otherwise the linked style is returned only if it has
 		// type 2, and null means no usable character style.
-		if (style.getType() == 2)
+		if (style.getType() == StyleType.CHARACTER)
 			return style;
 		Style linkedStyle = style.getStyles().getByIndex(style.getLinkedStyleIndex(), false);
 		if (linkedStyle != null)
-			if (linkedStyle.getType() == 2)
+			if (linkedStyle.getType() == StyleType.CHARACTER)
 				return linkedStyle;
 		return null;
 	}
@@ -1025,9 +1025,9 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		if (style.getIndex() == 10)
 			return style;
 		Style linkedStyle = style.getStyles().getByIndex(style.getLinkedStyleIndex(), false);
-		if ((linkedStyle != null) && (linkedStyle.getType() == 1))
+		if ((linkedStyle != null) && (linkedStyle.getType() == StyleType.PARAGRAPH))
 			return linkedStyle;
-		else if (linkedStyle == null && style.getType() == 2)
+		else if (linkedStyle == null && style.getType() == StyleType.CHARACTER)
 			return style;
 		return null;
 	}

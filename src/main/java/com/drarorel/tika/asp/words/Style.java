@@ -98,7 +98,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			StyleHelper.inheritStyle(this, existingStyle);
 		} else if (existingStyle != null) {
 			// Repair lists bound with the style.
-			if (getType() != 2 && paragraphProps.getListId() > 0) {
+			if (getType() != StyleType.CHARACTER && paragraphProps.getListId() > 0) {
 				List listToFix = getDocument().getLists().getListByListId(paragraphProps.getListId());
 				for (ListLevel level : listToFix.getListLevels())
 					if (level.getLinkedStyleId() == index)
@@ -491,7 +491,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 
 	/// <summary> Checks if the style is a paragraph style that is not based on any style. </summary>
 	final boolean isRootParagraphStyle() {
-		return getType() == 1 && basedOnIndex == 12287;
+		return getType() == StyleType.PARAGRAPH && basedOnIndex == 12287;
 	}
 
 	/// <summary> Gets the collection that contains this style. </summary>
@@ -983,7 +983,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	private void validateParagraphIstd(IWarningCallback callback) {
 		// Attribute 50 is removed from the run properties when a paragraph style's style id there
 		// points at itself.
-		if (getType() == 1 && runProps.getStyleIndex() == this.index) {
+		if (getType() == StyleType.PARAGRAPH && runProps.getStyleIndex() == this.index) {
 			// This is a paragraph style and the Istd is set to itself.
 			Object[] args = new Object[] { this.getName() };
 			String message = "Paragraph style '{0}' has incorrect Istd set.";
@@ -1297,14 +1297,14 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// Keys in unusedFlagsIndex are ignored. List styles (4) pass here, and their lists are
 		// compared in isEquivalentStyle. An unknown type throws.
 		switch (this.getType()) {
-		case 1: {
+		case StyleType.PARAGRAPH: {
 			return this.runProps.equalsExcept(other.runProps, unusedFlagsIndex)
 					&& this.paragraphProps.equalsExcept(other.paragraphProps, unusedFlagsIndex);
 		}
-		case 2: {
+		case StyleType.CHARACTER: {
 			return this.runProps.equalsExcept(other.runProps, unusedFlagsIndex);
 		}
-		case 3: {
+		case StyleType.TABLE: {
 			TableStyle thisTableStyle = (TableStyle) this;
 			TableStyle otherTableStyle = (TableStyle) other;
 
@@ -1328,7 +1328,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 					&& thisTableStyle.getRowProperties().equalsExcept(otherTableStyle.getRowProperties(), unusedFlagsIndex)
 					&& thisTableStyle.getTableProperties().equalsExcept(otherTableStyle.getTableProperties(), unusedFlagsIndex);
 		}
-		case 4: {
+		case StyleType.LIST: {
 			return true;
 		}
 		}

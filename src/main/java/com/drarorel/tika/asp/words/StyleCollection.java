@@ -106,7 +106,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		cleanupTableStyles();
 
 		Style style = getByName("Table Normal", false);
-		if (style != null && style.getType() != 3)
+		if (style != null && style.getType() != StyleType.TABLE)
 			removeFromCollections(style);
 	}
 
@@ -431,7 +431,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 					// the link is reset.
 					copyTypeAttributes(curStyle, style);
 					curStyle.setBasedOnIndex(getDefaultBaseStyleId(curStyle.getType()));
-					if (curStyle.getType() == 1)
+					if (curStyle.getType() == StyleType.PARAGRAPH)
 					{
 						// Paragraph styles that followed the removed style now follow themselves.
 						if (curStyle.getNextStyleIndex() == style.getIndex())
@@ -440,7 +440,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 						}
 					}
 				}
-				else if (curStyle.getType() == 1)
+				else if (curStyle.getType() == StyleType.PARAGRAPH)
 				{
 					if (curStyle.getNextStyleIndex() == style.getIndex())
 					{
@@ -633,16 +633,16 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		switch (srcStyle.getType())
 		{
-			case 1:
+			case StyleType.PARAGRAPH:
 				dstStyle.setRunProps(dstStyle.buildRunProps(0));
 				dstStyle.setParagraphProps(dstStyle.buildParaProps(1));
 				break;
 
-			case 2:
+			case StyleType.CHARACTER:
 				dstStyle.setRunProps(dstStyle.buildRunProps(0));
 				break;
 
-			case 3:
+			case StyleType.TABLE:
 				TableStyle srcTableStyle = (TableStyle)dstStyle;
 				srcTableStyle.setTableProperties(srcTableStyle.buildTableProps());
 				srcTableStyle.setCellProperties(srcTableStyle.buildCellProps());
@@ -652,7 +652,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				dstStyle.setParagraphProps(dstStyle.buildParaProps(1));
 				break;
 
-			case 4:
+			case StyleType.LIST:
 				break;
 			default:
 				throw new IllegalArgumentException("Unexpected style type.");
@@ -810,16 +810,16 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		switch (styleToConvert.getType())
 		{
-			case 1:
+			case StyleType.PARAGRAPH:
 				updateParagraphStyleReferences(oldIndex, newIndex);
 				break;
-			case 2:
+			case StyleType.CHARACTER:
 				updateCharacterStyleReferences(oldIndex, newIndex);
 				break;
-			case 3:
+			case StyleType.TABLE:
 				updateRowStyleIndex(oldIndex, newIndex);
 				break;
-			case 4:
+			case StyleType.LIST:
 				updateListStyleReferences(styleToConvert, oldIndex, newIndex);
 				break;
 			default:
@@ -914,17 +914,17 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		switch (style.getStyleIdentifier())
 		{
 			case 0:
-				if (style.getType() == 1)
+				if (style.getType() == StyleType.PARAGRAPH)
 					return true;
 				else
 					return false;
 			case 65:
-				if (style.getType() == 2)
+				if (style.getType() == StyleType.CHARACTER)
 					return true;
 				else
 					return false;
 			case 105:
-				if (style.getType() == 3)
+				if (style.getType() == StyleType.TABLE)
 					return true;
 				else
 					return false;
@@ -973,7 +973,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// Lists are not copied for character styles.
 		int listId = (Integer)src.fetchParaAttr(1120);
-		if (src.getType() != 2 && listId > 0)
+		if (src.getType() != StyleType.CHARACTER && listId > 0)
 		{
 			List srcList = src.getDocument().getLists().getListByListId(listId);
 			List clonedList = getDocument().getLists().copyList(srcList, false);
@@ -1003,19 +1003,19 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		switch (src.getType())
 		{
-			case 1:
+			case StyleType.PARAGRAPH:
 				copyRunAttributes(src, dst);
 				copyParagraphAttributes(src, dst);
 				break;
 
-			case 2:
+			case StyleType.CHARACTER:
 				copyRunAttributes(src, dst);
 				break;
 
-			case 3:
+			case StyleType.TABLE:
 				copyTableStyleContent((TableStyle)src, (TableStyle)dst);
 				break;
-			case 4:
+			case StyleType.LIST:
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown style type");
@@ -1053,7 +1053,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 				&& !(dstStyle.getDocument() instanceof GlossaryDocument);
 
 		// Inline attributes are kept when the source is a character style that has a linked style.
-		boolean keepOldInlineAttrs = srcStyle.getType() == 2
+		boolean keepOldInlineAttrs = srcStyle.getType() == StyleType.CHARACTER
 				&& srcStyle.getLinkedStyleIndex() != 12287;
 
 		int phases = getLinkedFlags(dstStyle, keepOldInlineAttrs);
@@ -1063,7 +1063,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (convertTheme)
 			Theme.convertLegacyAttributes(theme, runAttrs);
 
-		if (!(dstStyle.getType() == 2 && dstStyle.getLinkedStyleIndex() == 12287 && !keepOldInlineAttrs))
+		if (!(dstStyle.getType() == StyleType.CHARACTER && dstStyle.getLinkedStyleIndex() == 12287 && !keepOldInlineAttrs))
 		{
 			// The destination's own run attributes are merged in unless it is an unlinked
 			// character style whose inline attributes are not kept. With phases 33, the flags
@@ -1084,7 +1084,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		int phases = 33;
 		// An unlinked character style gets no layers unless its inline attributes are kept.
-		if (dstStyle.getType() == 2 && dstStyle.getLinkedStyleIndex() == 12287)
+		if (dstStyle.getType() == StyleType.CHARACTER && dstStyle.getLinkedStyleIndex() == 12287)
 		{
 			if (!keepOldInlineAttrs)
 				phases = 0;
@@ -1539,7 +1539,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			dstStyle.setBasedOnIndex(baseId);
 		}
 
-		if (srcStyle.getType() == 4 || srcStyle.getType() == 1)
+		if (srcStyle.getType() == StyleType.LIST || srcStyle.getType() == StyleType.PARAGRAPH)
 			copyListReference(styleMerger, srcStyle, dstStyle);
 
 		if (srcStyle.getNextStyleIndex() != 12287)
@@ -1573,7 +1573,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 	private static void copyListReference(StyleMerger2 styleMerger, Style srcStyle, Style dstStyle)
 	{
-		if (srcStyle.getType() != 1)
+		if (srcStyle.getType() != StyleType.PARAGRAPH)
 			srcStyle.getType();
 
 		if (srcStyle.getParagraphProps().getListId() == 0)
@@ -1585,7 +1585,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		dstStyle.getParagraphProps().setListId(destListId);
 
 		// The list definition of a list style is pointed back at the style's new index.
-		if (dstStyle.getType() == 4)
+		if (dstStyle.getType() == StyleType.LIST)
 			dstStyle.getList().getListDefinition().setStyleId(dstStyle.getIndex());
 	}	
 
@@ -1709,7 +1709,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (style.getNextStyleIndex() != 12287)
 			newStyle.setNextStyleIndex(importStyleId(style.getNextStyle(), styleMerger));
 
-		if (style.getType() == 4 || style.getType() == 1)
+		if (style.getType() == StyleType.LIST || style.getType() == StyleType.PARAGRAPH)
 		{
 			int srcListId = style.getParagraphProps().getListId();
 			if (srcListId != 0)
@@ -1881,12 +1881,12 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// Then copy all remaining attributes.
 
-		if (dstStyle.getType() == 2)
+		if (dstStyle.getType() == StyleType.CHARACTER)
 			return;
 
 		dstStyle.setParagraphProps((ParagraphProperties2)srcStyle.getParagraphProps().deepClone());
 
-		if (dstStyle.getType() == 3)
+		if (dstStyle.getType() == StyleType.TABLE)
 			TableStyle.copyTableAttributes((TableStyle)srcStyle, (TableStyle)dstStyle);
 	}
 

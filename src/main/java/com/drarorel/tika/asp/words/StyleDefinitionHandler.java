@@ -330,7 +330,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 					currentStyleState = null;
 				}
 			}
-			else if (getTableStyle() != null && style != null && style.getType() == 3)
+			else if (getTableStyle() != null && style != null && style.getType() == StyleType.TABLE)
 			{
 				addConditionalStyle(getTableStyle(), (TableStyle)style);
 			}

@@ -42,7 +42,7 @@ final class StyleInheritanceResolver
 			copy.setRunProps(style.buildRunProps(0));
 			copy.setParagraphProps(style.buildParaProps(0));
 
-			if (style.getType() == 3)
+			if (style.getType() == StyleType.TABLE)
 			{
 				TableStyle copyTable = (TableStyle)copy;
 				TableStyle sourceTable = (TableStyle)style;
@@ -91,7 +91,7 @@ final class StyleInheritanceResolver
 			{
 				TableStyle tableStyle;
 
-				if (style.getType() == 3)
+				if (style.getType() == StyleType.TABLE)
 				{
 					// Add the default borders unless this is an empty table style with index 11.
 					if ((tableStyle = (TableStyle)style).getIndex() != 11 || tableStyle.getCellProperties().getCount() != 0)
@@ -128,7 +128,7 @@ final class StyleInheritanceResolver
 			// key in each collection.
 			style.getParagraphProps().mergeExcept(copy.getParagraphProps(), 1000);
 
-			if (style.getType() == 3)
+			if (style.getType() == StyleType.TABLE)
 			{
 				TableStyle sourceTable = (TableStyle)style;
 				TableStyle copyTable = (TableStyle)copy;

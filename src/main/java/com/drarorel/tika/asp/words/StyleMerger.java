@@ -58,7 +58,7 @@ final class StyleMerger {
         }
         copyAllStyles(paragraphStyles, style.getRunProps());
         // Type 2 styles receive run properties only.
-        if (style.getType() != 2) {
+        if (style.getType() != StyleType.CHARACTER) {
             copyAllStyles(tableStyles, style.getParagraphProps());
         }
     }
@@ -103,7 +103,7 @@ final class StyleMerger {
         if (style.getParagraphProps().getListId() != 0) {
             clonedStyle.getParagraphProps().setListId(ListImporter.resolveListId(0, style.getParagraphProps().getListId(), context));
             // For type 4 styles, the list definition is pointed at the new index.
-            if (clonedStyle.getType() == 4) {
+            if (clonedStyle.getType() == StyleType.LIST) {
                 clonedStyle.getList().getListDefinition().setStyleId(clonedStyle.getIndex());
             }
         }
@@ -129,7 +129,7 @@ final class StyleMerger {
             compareStyles(styleLeft.getBasedOnStyle(), styleRight.getBasedOnStyle());
         }
         // Type 3 styles and identifier 65 are mapped without merging their properties.
-        if (styleLeft.getType() != 3 && styleLeft.getStyleIdentifier() != 65) {
+        if (styleLeft.getType() != StyleType.TABLE && styleLeft.getStyleIdentifier() != 65) {
             TextEscaper.trace(MessageFormatter.format("Compare {0}.", describeStyle(styleRight)));
             RevisionMerger.mergeStyles(styleLeft, styleRight, context);
         }
@@ -181,7 +181,7 @@ final class StyleMerger {
 
     private static int getEffectiveKind(Style style) {
         switch (style.getType()) {
-            case 2:
+            case StyleType.CHARACTER:
                 // For type 2, a base of 10 counts the same as 12287.
                 if (style.getBasedOnIndex() == 10) {
                     return 12287;

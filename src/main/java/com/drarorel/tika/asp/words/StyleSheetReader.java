@@ -350,7 +350,7 @@ final class StyleSheetReader
 			ParagraphProperties2 paraProps;
 			// Only paragraph styles (type 1) carry a paragraph block here. Every type carries a
 			// character block.
-			if (style.getType() == 1) {
+			if (style.getType() == StyleType.PARAGRAPH) {
 				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				paraProps = (ParagraphProperties2)style.getParagraphProps().deepClone();
 				style.getParagraphProps().clear();
@@ -427,7 +427,7 @@ final class StyleSheetReader
 		boolean isComplete = false;
 		int startPosition = (int)this.stream.getBaseStream().position();
 		switch(style.getType()) {
-			case 1:
+			case StyleType.PARAGRAPH:
 				// Paragraph styles need at least 6 bytes: a paragraph block, then an optional
 				// character block.
 				if (length >= 6) {
@@ -440,7 +440,7 @@ final class StyleSheetReader
 					}
 				}
 				break;
-			case 2:
+			case StyleType.CHARACTER:
 				if (length >= 2) {
 					alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 					this.readCharacterProperties(style.getRunProps());
@@ -449,7 +449,7 @@ final class StyleSheetReader
 				break;
 			// Table styles hold up to three blocks in this order: character-style data, a
 			// paragraph grpprl, then a run block.
-			case 3:
+			case StyleType.TABLE:
 				TableStyle tableStyle = (TableStyle)style;
 				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				this.readTableStyleCharacterProperties(tableStyle);
@@ -463,7 +463,7 @@ final class StyleSheetReader
 					}
 				}
 				break;
-			case 4:
+			case StyleType.LIST:
 				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
 				this.readParagraphProperties(style.getParagraphProps());
 				isComplete = true;

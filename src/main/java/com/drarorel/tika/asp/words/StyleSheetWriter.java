@@ -223,7 +223,7 @@ final class StyleSheetWriter
 		style.getParagraphProps().remove(10010);
 		style.getRunProps().remove(10010);
 
-		if (style.getType() == 1)
+		if (style.getType() == StyleType.PARAGRAPH)
 		{
 			writeParagraphProps(style.getParagraphProps(), style.getParagraphProps().getBidi());
 			alignToWordBoundary(this.output.getBaseStream(), stdfBase);
@@ -323,13 +323,13 @@ final class StyleSheetWriter
 
 		switch (style.getType())
 		{
-			case 2: // character style
+			case StyleType.CHARACTER: // character style
 			{
 				alignToWordBoundary(this.output.getBaseStream(), x);
 				writeCharacterProps(rp);
 				break;
 			}
-			case 1: // paragraph style
+			case StyleType.PARAGRAPH: // paragraph style
 			{
 				alignToWordBoundary(this.output.getBaseStream(), x);
 				// Attribute 1560 must resolve to a non-null Boolean, or unboxing throws.
@@ -349,7 +349,7 @@ final class StyleSheetWriter
 				writeCharacterProps(rp);
 				break;
 			}
-			case 3: // table style
+			case StyleType.TABLE: // table style
 			{
 				TableStyle tableStyle = (TableStyle)style;
 
@@ -372,7 +372,7 @@ final class StyleSheetWriter
 				tableChp.writeTo(this.output, false);
 				break;
 			}
-			case 4: // list style
+			case StyleType.LIST: // list style
 			{	
 				alignToWordBoundary(this.output.getBaseStream(), x);
 				writeParagraphProps(style.getParagraphProps(), style.getParagraphProps().getBidi());
@@ -428,13 +428,13 @@ final class StyleSheetWriter
 		// codes change when the style has revisions.
 		switch (style.getType())
 		{
-			case 2:
+			case StyleType.CHARACTER:
 				return (style.hasRevisions() ? 2 : 1);
-			case 1:
+			case StyleType.PARAGRAPH:
 				return (style.hasRevisions() ? 3 : 2);
-			case 3:
+			case StyleType.TABLE:
 				return 3;
-			case 4:
+			case StyleType.LIST:
 				return 1;
 			default:
 				throw new IllegalStateException("Unknown style type.");

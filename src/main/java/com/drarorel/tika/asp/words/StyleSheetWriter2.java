@@ -35,7 +35,7 @@ final class StyleSheetWriter2
 				{
 					// Type 4 and index 12 are skipped before any group is opened, so the group
 					// nesting stays balanced.
-					if (style.getType() == 4 || style.getIndex() == 12)
+					if (style.getType() == StyleType.LIST || style.getIndex() == 12)
 					{
 						continue;
 					}
@@ -45,12 +45,12 @@ final class StyleSheetWriter2
 
 					this.context.getWriter().writeControlWordValue(styleTypePrefix(style.getType()), style.getIndex());
 
-					if (style.getType() == 3)
+					if (style.getType() == StyleType.TABLE)
 					{
 						this.context.getWriter().writeControlWord("\\tsrowd");
 					}
 
-					if (style.getType() == 2)
+					if (style.getType() == StyleType.CHARACTER)
 					{
 						this.context.getWriter().writeControlWord("\\additive");
 					}
@@ -64,7 +64,7 @@ final class StyleSheetWriter2
 
 					// \snext is written only for paragraph and table styles (types 1 and 3), never
 					// for character styles.
-					if (style.getType() == 1 || style.getType() == 3)
+					if (style.getType() == StyleType.PARAGRAPH || style.getType() == StyleType.TABLE)
 					{
 						if (style.getNextStyleIndex() != 12287)
 						{
@@ -137,13 +137,13 @@ final class StyleSheetWriter2
 					// Properties follow all the style keywords and come before the name.
 					switch (style.getType())
 					{
-						case 1:
+						case StyleType.PARAGRAPH:
 							writeParagraphStyle(style);
 							break;
-						case 2:
+						case StyleType.CHARACTER:
 							writeCharacterStyle(style);
 							break;
-						case 3:
+						case StyleType.TABLE:
 							writeTableStyle(style);
 							break;
 						// Type 4 never gets here because it is skipped above; any other type

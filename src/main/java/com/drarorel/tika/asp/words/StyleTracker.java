@@ -193,7 +193,7 @@ final class StyleTracker {
 	 */
 	final void writeStyle(Style style) {
 		// Type 3 styles and styles without a list style name produce no element.
-		if (style.getType() == 3)
+		if (style.getType() == StyleType.TABLE)
 			return;
 
 		String listName;
@@ -209,7 +209,7 @@ final class StyleTracker {
 					paragraph.getOutlineLevel() + 1);
 		}
 		// Type 2 styles get text properties only.
-		if (style.getType() != 2) {
+		if (style.getType() != StyleType.CHARACTER) {
 			mParagraphWriter.writeParagraph(style, paragraph, false);
 		}
 		mTextWriter.writeTextProperties(style, style.getRunProps(), false);

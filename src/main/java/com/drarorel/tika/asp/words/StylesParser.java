@@ -200,7 +200,7 @@ final class StylesParser {
             styles.addStyleWithAliases(style, ss);
             NodeUtils.add(styleList, entry);
         }
-        if (isDefault && style.getType() == 1 && style.getStyleIdentifier() == 4094) {
+        if (isDefault && style.getType() == StyleType.PARAGRAPH && style.getStyleIdentifier() == 4094) {
             yft.currentStyle = style;
         }
     }

@@ -615,7 +615,7 @@ public class Table extends CompositeNode<Row> {
             throw new IllegalArgumentException("This style belongs to a different document.");
         }
 
-        if (value.getType() != 3) {
+        if (value.getType() != StyleType.TABLE) {
             throw new IllegalArgumentException("This style is not a table style.");
         }
 
