@@ -85,7 +85,7 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
 
         // The explicit flag ends up true only when the style is 0. An explicitly removed border
         // therefore compares unequal to a default one.
-        mExplicitlySet = getLineStyle() == 0 ? true : false;
+        mExplicitlySet = getLineStyle() == LineStyle.NONE ? true : false;
     }
 
     final void setLineStyleRaw(int value) {
@@ -135,7 +135,7 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
      * Specifies whether border is visible to the user.
      */
     public boolean isVisible() {
-        return getLineStyle() != 0;
+        return getLineStyle() != LineStyle.NONE;
     }
 
     /**
@@ -306,7 +306,7 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
         mLineWidth = isArtLine() ? DoubleUtil.roundToInt(lineWidth2) : NodeUtils.pointsToEighths(lineWidth2);
         // A positive width on an invisible border gives it a single line. The width is kept,
         // because setLineStyleRaw(1) zeroes the width only for style 0.
-        if (lineWidth2 > 0.0 && getLineStyle() == 0)
+        if (lineWidth2 > 0.0 && getLineStyle() == LineStyle.NONE)
             setLineStyleRaw(1);
     }
 
@@ -654,7 +654,7 @@ public class Border extends InternableComplexAttr implements ComplexAttributeHol
     private int getWeight() {
         // The weight is the style order times the raw width. Style 3 with raw width 8 gives 24.
         // Styles 6 and 7 always weigh 1.
-        if (getLineStyle() != 6 && getLineStyle() != 7)
+        if (getLineStyle() != LineStyle.DOT && getLineStyle() != LineStyle.DASH_LARGE_GAP)
             return getLineStyleOrder(getLineStyle()) * mLineWidth;
 
         return 0x1;

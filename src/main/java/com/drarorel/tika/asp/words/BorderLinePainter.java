@@ -757,50 +757,50 @@ final class BorderLinePainter
 		switch (getBorder().getLineStyle())
 		{
         	// Style 0 draws nothing.
-        	case 0:
+        	case LineStyle.NONE:
         		return null;
-        	case 1:
-        	case 2:
-        	case 3:
-        	case 5:
-        	case 6:
-        	case 7:
-        	case 8:
-        	case 9:
-        	case 10:
-        	case 11:
-        	case 12:
-        	case 13:
-        	case 14:
-        	case 15:
-        	case 16:
-        	case 17:
-        	case 18:
-        	case 19:
-        	case 22:
-        	case 26:
-        	case 27:
+        	case LineStyle.SINGLE:
+        	case LineStyle.THICK:
+        	case LineStyle.DOUBLE:
+        	case LineStyle.HAIRLINE:
+        	case LineStyle.DOT:
+        	case LineStyle.DASH_LARGE_GAP:
+        	case LineStyle.DOT_DASH:
+        	case LineStyle.DOT_DOT_DASH:
+        	case LineStyle.TRIPLE:
+        	case LineStyle.THIN_THICK_SMALL_GAP:
+        	case LineStyle.THICK_THIN_SMALL_GAP:
+        	case LineStyle.THIN_THICK_THIN_SMALL_GAP:
+        	case LineStyle.THIN_THICK_MEDIUM_GAP:
+        	case LineStyle.THICK_THIN_MEDIUM_GAP:
+        	case LineStyle.THIN_THICK_THIN_MEDIUM_GAP:
+        	case LineStyle.THIN_THICK_LARGE_GAP:
+        	case LineStyle.THICK_THIN_LARGE_GAP:
+        	case LineStyle.THIN_THICK_THIN_LARGE_GAP:
+        	case LineStyle.DASH_SMALL_GAP:
+        	case LineStyle.OUTSET:
+        	case LineStyle.INSET:
         		border = NodeUtils.createLine(startPoint, endPoint, penWidth, this.getBorderColor());
         		break;
         	// Styles 20, 21 and 23 take the full line thickness and ignore the band width.
-        	case 20:
+        	case LineStyle.WAVE:
         		border = NodeUtils.createDashedLine(startPoint, endPoint, this.getBorder().getLineThicknessPt(),
 						this.getBorderColor(), this.isStartAligned());
         		break;
-        	case 21:
+        	case LineStyle.DOUBLE_WAVE:
         		border = NodeUtils.createShortDashedLine(startPoint, endPoint, this.getBorder().getLineThicknessPt(),
                         this.getBorderColor(), this.isStartAligned());
         		break;
-        	case 23:
+        	case LineStyle.DASH_DOT_STROKER:
         		border = NodeUtils.createDottedLine(startPoint, endPoint, this.getBorder().getLineThicknessPt(),
                         this.getBorderColor(), this.isStartAligned());
         		break;
-        	case 24:
+        	case LineStyle.EMBOSS_3_D:
         		// The band index picks from a five-entry colour array, so these styles need at
         		// most five dash entries.
         		border = NodeUtils.createStrokedLine(startPoint, endPoint, createStrokeForSide(currentDashIndex, penWidth, false));
         		break;
-        	case 25:
+        	case LineStyle.ENGRAVE_3_D:
         		border = NodeUtils.createStrokedLine(startPoint, endPoint, createStrokeForSide(currentDashIndex, penWidth, true));
         		break;
         	default:
@@ -1065,35 +1065,35 @@ final class BorderLinePainter
 	    // This is the scale applied to the style's dash pattern in getDashArray.
 	    switch (getBorder().getLineStyle())
 	    {
-	        case 1:
-	        case 6:
-	        case 7:
-	        case 8:
-	        case 9:
-	        case 20:
-	        case 21:
-	        case 22:
-	        case 23:
+	        case LineStyle.SINGLE:
+	        case LineStyle.DOT:
+	        case LineStyle.DASH_LARGE_GAP:
+	        case LineStyle.DOT_DASH:
+	        case LineStyle.DOT_DOT_DASH:
+	        case LineStyle.WAVE:
+	        case LineStyle.DOUBLE_WAVE:
+	        case LineStyle.DASH_SMALL_GAP:
+	        case LineStyle.DASH_DOT_STROKER:
 	            return getBorder().getLineThicknessPt();
-	        case 2:
-	        case 5:
+	        case LineStyle.THICK:
+	        case LineStyle.HAIRLINE:
 	            return 1;
-	        case 3:
-	        case 10:
-	        case 11:
-	        case 12:
-	        case 13:
-	        case 14:
-	        case 15:
-	        case 16:
-	        case 17:
-	        case 18:
-	        case 19:
-	        case 24:
-	        case 25:
+	        case LineStyle.DOUBLE:
+	        case LineStyle.TRIPLE:
+	        case LineStyle.THIN_THICK_SMALL_GAP:
+	        case LineStyle.THICK_THIN_SMALL_GAP:
+	        case LineStyle.THIN_THICK_THIN_SMALL_GAP:
+	        case LineStyle.THIN_THICK_MEDIUM_GAP:
+	        case LineStyle.THICK_THIN_MEDIUM_GAP:
+	        case LineStyle.THIN_THICK_THIN_MEDIUM_GAP:
+	        case LineStyle.THIN_THICK_LARGE_GAP:
+	        case LineStyle.THICK_THIN_LARGE_GAP:
+	        case LineStyle.THIN_THICK_THIN_LARGE_GAP:
+	        case LineStyle.EMBOSS_3_D:
+	        case LineStyle.ENGRAVE_3_D:
 	            return getNominalWidth();
-	        case 26:
-	        case 27:
+	        case LineStyle.OUTSET:
+	        case LineStyle.INSET:
 	            return 1;
 	        default:
 	            return getBorder().getLineThicknessPt();

@@ -420,12 +420,12 @@ final class BorderStyleUtils {
                         || border.getLineThicknessPt() > 0.75F;
 
         boolean compatibleStyle =
-                border.getLineStyle() == 22
-                        || border.getLineStyle() == 6
-                        || border.getLineStyle() == 3
-                        || border.getLineStyle() == 24
-                        || border.getLineStyle() == 25
-                        || border.getLineStyle() == 1;
+                border.getLineStyle() == LineStyle.DASH_SMALL_GAP
+                        || border.getLineStyle() == LineStyle.DOT
+                        || border.getLineStyle() == LineStyle.DOUBLE
+                        || border.getLineStyle() == LineStyle.EMBOSS_3_D
+                        || border.getLineStyle() == LineStyle.ENGRAVE_3_D
+                        || border.getLineStyle() == LineStyle.SINGLE;
 
         return thickEnough && compatibleStyle;
     }

@@ -439,41 +439,41 @@ final class FieldUtils
         double adjusted;
         switch (border.getLineStyle())
         {
-            case 3:
+            case LineStyle.DOUBLE:
                 adjusted = width / 3.0;
                 break;
-            case 10:
+            case LineStyle.TRIPLE:
                 adjusted = width / 5.0;
                 break;
-            case 14:
-            case 15:
+            case LineStyle.THIN_THICK_MEDIUM_GAP:
+            case LineStyle.THICK_THIN_MEDIUM_GAP:
                 adjusted = width / 2.0;
                 break;
-            case 17:
-            case 18:
+            case LineStyle.THIN_THICK_LARGE_GAP:
+            case LineStyle.THICK_THIN_LARGE_GAP:
                 adjusted = width / 3.25;
                 break;
-            case 11:
-            case 12:
+            case LineStyle.THIN_THICK_SMALL_GAP:
+            case LineStyle.THICK_THIN_SMALL_GAP:
                 adjusted = width / 2.5;
                 break;
-            case 25:
-            case 24:
+            case LineStyle.ENGRAVE_3_D:
+            case LineStyle.EMBOSS_3_D:
                 adjusted = width / 1.5;
                 break;
-            case 19:
+            case LineStyle.THIN_THICK_THIN_LARGE_GAP:
                 adjusted = width / 3.0;
                 break;
-            case 13:
+            case LineStyle.THIN_THICK_THIN_SMALL_GAP:
                 adjusted = width / 1.5;
                 break;
-            case 20:
+            case LineStyle.WAVE:
                 adjusted = width / 3.0;
                 break;
-            case 21:
+            case LineStyle.DOUBLE_WAVE:
                 adjusted = width / 5.0;
                 break;
-            case 16:
+            case LineStyle.THIN_THICK_THIN_MEDIUM_GAP:
                 adjusted = width / 3.0;
                 break;
             default:

@@ -254,7 +254,7 @@ final class GraphicPropertiesWriter
         {
             // A missing border or line style 0 falls back to "solid" with the stroke color and
             // width.
-            if(frSide == null || frSide.getLineStyle() == 0)
+            if(frSide == null || frSide.getLineStyle() == LineStyle.NONE)
             {
                 return MessageFormatter.format("{0} {1} solid", this.shapeProps.language, this.shapeProps.keywords);
             }

@@ -1219,7 +1219,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * nil value 0xFFFFFFFF.
      */
     static void writeBorder(Border border, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean nilIfRemoved) throws Exception {
-        if (nilIfRemoved && border.getLineStyle() == 0 && border.isExplicitlySet()) {
+        if (nilIfRemoved && border.getLineStyle() == LineStyle.NONE && border.isExplicitlySet()) {
             writer.writeInt(-1);
             return;
         }
@@ -1234,7 +1234,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * distance, shadow and frame word. {@code nilIfRemoved} as for the Brc80.
      */
     static void writeExtendedBorder(Border border, com.drarorel.tika.asp.words.internal.LittleEndianWriter writer, boolean nilIfRemoved) throws Exception {
-        if (nilIfRemoved && border.getLineStyle() == 0 && border.isExplicitlySet()) {
+        if (nilIfRemoved && border.getLineStyle() == LineStyle.NONE && border.isExplicitlySet()) {
             writer.writeInt(-1);
             writer.writeInt(-1);
             return;

@@ -438,7 +438,7 @@ final class SprmWriterAdapter implements NumberSequence
 		if ((bord = (Border)cellFormat.getOwn(addCount)) != null 
 				&& !bord.isInherited())
 		{
-			if ((bord.getLineStyle() != 0 || !bord.isExplicitlySet()))
+			if ((bord.getLineStyle() != LineStyle.NONE || !bord.isExplicitlySet()))
 				NodeUtils.writeBorder(bord, this.sprmBuffer, false);
 			else
 				this.sprmBuffer.writeInt(-1);

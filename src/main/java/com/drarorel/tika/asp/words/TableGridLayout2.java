@@ -227,7 +227,7 @@ final class TableGridLayout2
 
     private static boolean isBorderSet(Border border)
     {
-        return border != null && border.getLineStyle() != 0;
+        return border != null && border.getLineStyle() != LineStyle.NONE;
     }
 
     private static boolean hasStyleBorder(Table table)

@@ -98,7 +98,7 @@ extends AbstractTableWalker
                 Border leftBorder;
                 if (table.getFirstRow().getFirstCell() != null
                         && (leftBorder = cellFormat.getBorders().getByBorderType(1))
-                        .getLineStyle() != 0)
+                        .getLineStyle() != LineStyle.NONE)
                     indent -= leftBorder.getTotalExtent() / 2.0f;
             }
         }

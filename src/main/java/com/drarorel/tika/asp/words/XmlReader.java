@@ -257,7 +257,7 @@ class XmlReader extends InternalXmlReader {
         }
 
         // Line style 0 with an explicit non-auto colour is kept by marking the border explicit.
-        if (result.getLineStyle() == 0 && !autoColor) {
+        if (result.getLineStyle() == LineStyle.NONE && !autoColor) {
             result.markExplicit(true);
         }
 
