@@ -136,7 +136,7 @@ final class BookmarkTracker
 	private boolean isNameTooLong(String name)
     {
 		// Names longer than 40 characters are truncated unless the save format is 40.
-		return this.exportContext.saveOptions.getSaveFormat() != 40 && name.length() > 40;
+		return this.exportContext.saveOptions.getSaveFormat() != SaveFormat.PDF && name.length() > 40;
 	}
 
 	//开始标签条目

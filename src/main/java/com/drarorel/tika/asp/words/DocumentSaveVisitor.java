@@ -201,9 +201,9 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         switch (saveContext.saveOptions.getSaveFormat())
         {
-            case 20:
-            case 22:
-            case 24:
+            case SaveFormat.DOCX:
+            case SaveFormat.DOTX:
+            case SaveFormat.FLAT_OPC:
                 throw new IllegalStateException("This document contains macros (VBA project) and you are attempting " +
                         "to save it in a Macro-Free format. Such document will be invalid if created. You need to " +
                         "either save it in a Macro-Enabled format (.DOCM or .DOTM) or remove macros before saving " +
@@ -859,7 +859,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
                 com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(rowProps.getDescription());
 
         boolean shouldWarnForCompat = hasAltText && saveContext.needsCompatibilityMode();
-        boolean shouldWarnForExport = hasAltText && saveContext.saveOptions.getSaveFormat() == 60;
+        boolean shouldWarnForExport = hasAltText && saveContext.saveOptions.getSaveFormat() == SaveFormat.ODT;
 
         if (!shouldWarnForCompat && !shouldWarnForExport)
             return;
@@ -903,7 +903,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             DocumentFixupVisitor.walkTable(rendered, tableStack, false);
 
             // Format 30 is excluded even though it is a legacy compound format.
-            if (saveContext.isLegacyCompound() && saveContext.saveOptions.getSaveFormat() != 30)
+            if (saveContext.isLegacyCompound() && saveContext.saveOptions.getSaveFormat() != SaveFormat.RTF)
                 ensureParagraphBeforeTable(rendered);
 
             tableProcessor.visitTableEnd(rendered);

@@ -26,20 +26,20 @@ final class DocumentSaver implements SaveOptionsWriter
         this.request = request;
         this.checkMacros();
         switch (request.saveOptions.getSaveFormat()) {
-            case 20:
-            case 21:
-            case 22:
-            case 23: {
+            case SaveFormat.DOCX:
+            case SaveFormat.DOCM:
+            case SaveFormat.DOTX:
+            case SaveFormat.DOTM: {
                 // getSaveOptions is cast to OoxmlSaveOptions. toDeflateLevel throws for any
                 // compression level outside 0–3.
                 final int compressionLevel = ((OoxmlSaveOptions)request.saveOptions).getCompressionLevel();
                 this.packageWriter = new ZipPackageWriter(new PartNameComparator(), toDeflateLevel(compressionLevel));
                 break;
             }
-            case 24:
-            case 25:
-            case 26:
-            case 27: {
+            case SaveFormat.FLAT_OPC:
+            case SaveFormat.FLAT_OPC_MACRO_ENABLED:
+            case SaveFormat.FLAT_OPC_TEMPLATE:
+            case SaveFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED: {
                 this.packageWriter = new FlatPackageWriter();
                 break;
             }
@@ -115,16 +115,16 @@ final class DocumentSaver implements SaveOptionsWriter
             return;
         }
         switch (this.request.saveOptions.getSaveFormat()) {
-            case 20:
-            case 22:
-            case 24:
-            case 26: {
+            case SaveFormat.DOCX:
+            case SaveFormat.DOTX:
+            case SaveFormat.FLAT_OPC:
+            case SaveFormat.FLAT_OPC_TEMPLATE: {
                 throw new IllegalStateException("This document contains macros (VBA project) and you are attempting to save it in a Macro-Free format. Such document will be invalid if created. You need to either save it in a Macro-Enabled format (.DOCM or .DOTM) or remove macros before saving using the Document.RemoveMacros method.");
             }
-            case 21:
-            case 23:
-            case 25:
-            case 27: {
+            case SaveFormat.DOCM:
+            case SaveFormat.DOTM:
+            case SaveFormat.FLAT_OPC_MACRO_ENABLED:
+            case SaveFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED: {
                 return;
             }
             default: {
@@ -136,20 +136,20 @@ final class DocumentSaver implements SaveOptionsWriter
     private String getContentType() {
         // Zip and flat variants of the same kind share one content type.
         switch (this.request.saveOptions.getSaveFormat()) {
-            case 20:
-            case 24: {
+            case SaveFormat.DOCX:
+            case SaveFormat.FLAT_OPC: {
                 return "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
             }
-            case 21:
-            case 25: {
+            case SaveFormat.DOCM:
+            case SaveFormat.FLAT_OPC_MACRO_ENABLED: {
                 return "application/vnd.ms-word.document.macroEnabled.12";
             }
-            case 22:
-            case 26: {
+            case SaveFormat.DOTX:
+            case SaveFormat.FLAT_OPC_TEMPLATE: {
                 return "application/vnd.openxmlformats-officedocument.wordprocessingml.template";
             }
-            case 23:
-            case 27: {
+            case SaveFormat.DOTM:
+            case SaveFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED: {
                 return "application/vnd.ms-word.template.macroEnabled.12";
             }
             default: {

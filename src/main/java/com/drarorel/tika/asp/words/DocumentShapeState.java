@@ -34,7 +34,7 @@ final class DocumentShapeState {
       final boolean isLegacyCompound()
       {
         // True for both text formats (10, 11) and for save formats 30 and 31.
-        return (isTextFormat() || saveOptions.getSaveFormat() == 31 || saveOptions.getSaveFormat() == 30);
+        return (isTextFormat() || saveOptions.getSaveFormat() == SaveFormat.WORD_ML || saveOptions.getSaveFormat() == SaveFormat.RTF);
       }
 
       final boolean hasPendingShapes()
@@ -238,19 +238,19 @@ final class DocumentShapeState {
 
       final boolean isFormatGroupA()
       {
-        return saveOptions.getSaveFormat() == 20 || saveOptions.getSaveFormat() == 21 || saveOptions.getSaveFormat() == 22 ||
-            saveOptions.getSaveFormat() == 23;
+        return saveOptions.getSaveFormat() == SaveFormat.DOCX || saveOptions.getSaveFormat() == SaveFormat.DOCM || saveOptions.getSaveFormat() == SaveFormat.DOTX ||
+            saveOptions.getSaveFormat() == SaveFormat.DOTM;
       }
 
       private boolean isFormatGroupB()
       {
-        return saveOptions.getSaveFormat() == 24 || saveOptions.getSaveFormat() == 25 || saveOptions.getSaveFormat() == 26 ||
-            saveOptions.getSaveFormat() == 27;
+        return saveOptions.getSaveFormat() == SaveFormat.FLAT_OPC || saveOptions.getSaveFormat() == SaveFormat.FLAT_OPC_MACRO_ENABLED || saveOptions.getSaveFormat() == SaveFormat.FLAT_OPC_TEMPLATE ||
+            saveOptions.getSaveFormat() == SaveFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED;
       }
 
       final boolean isTextFormat()
       {
-        return saveOptions.getSaveFormat() == 10 || saveOptions.getSaveFormat() == 11;
+        return saveOptions.getSaveFormat() == SaveFormat.DOC || saveOptions.getSaveFormat() == SaveFormat.DOT;
       }
 
       final int getCompatibilityLevel()

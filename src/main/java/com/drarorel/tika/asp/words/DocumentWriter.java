@@ -128,10 +128,10 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		switch (this.request.saveOptions.getSaveFormat())
 		{
-		case 10:
+		case SaveFormat.DOC:
 			this.fibWriter.fDot = false;
 			break;
-		case 11:
+		case SaveFormat.DOT:
 			this.fibWriter.fDot = true;
 			break;
 		default:

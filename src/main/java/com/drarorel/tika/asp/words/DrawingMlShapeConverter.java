@@ -337,16 +337,16 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
 
     private boolean shouldConvertAll() {
         // Save format 60 also forces conversion of everything.
-        return this.isStrictFormat() || this.options.isLegacyCompound() || this.options.saveOptions.getSaveFormat() == 60;
+        return this.isStrictFormat() || this.options.isLegacyCompound() || this.options.saveOptions.getSaveFormat() == SaveFormat.ODT;
     }
 
     private boolean isStrictFormat() {
         switch(this.options.saveOptions.getSaveFormat()) {
-            case 50:
-            case 51:
-            case 52:
-            case 71:
-            case 72:
+            case SaveFormat.HTML:
+            case SaveFormat.MHTML:
+            case SaveFormat.EPUB:
+            case SaveFormat.XAML_FLOW:
+            case SaveFormat.XAML_FLOW_PACK:
                 return true;
             default:
                 return false;

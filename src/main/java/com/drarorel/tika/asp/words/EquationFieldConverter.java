@@ -23,22 +23,22 @@ final class EquationFieldConverter
     {
         switch (this.context.saveOptions.getSaveFormat())
         {
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 31:
-            case 50:
-            case 51:
-            case 70:
+            case SaveFormat.DOCX:
+            case SaveFormat.DOCM:
+            case SaveFormat.DOTX:
+            case SaveFormat.DOTM:
+            case SaveFormat.FLAT_OPC:
+            case SaveFormat.FLAT_OPC_MACRO_ENABLED:
+            case SaveFormat.FLAT_OPC_TEMPLATE:
+            case SaveFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED:
+            case SaveFormat.WORD_ML:
+            case SaveFormat.HTML:
+            case SaveFormat.MHTML:
+            case SaveFormat.TEXT:
                 break;
-            case 10:
-            case 11:
-            case 30:
+            case SaveFormat.DOC:
+            case SaveFormat.DOT:
+            case SaveFormat.RTF:
                 insertAfterAll(buildFieldNodes(run), run);
                 break;
             default:

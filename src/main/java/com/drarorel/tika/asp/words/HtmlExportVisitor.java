@@ -1896,7 +1896,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	final int visitCommentRangeStart(CommentRangeStart commentRangeStart)
 	{
 		// Save format 52 skips comment ranges.
-		if (this.options.getSaveFormat() == 52) {
+		if (this.options.getSaveFormat() == SaveFormat.EPUB) {
 			return 1;
 		}
 		return this.commentWriter.startRange(commentRangeStart);
@@ -1905,7 +1905,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitCommentRangeEnd(CommentRangeEnd commentRangeEnd)
 	{
-		if (this.options.getSaveFormat() == 52) {
+		if (this.options.getSaveFormat() == SaveFormat.EPUB) {
 			return 1;
 		}
 		return this.commentWriter.endRange(commentRangeEnd);

@@ -87,7 +87,7 @@ public class HtmlFixedSaveOptions extends FixedPageSaveOptions {
     @Override
     public int getSaveFormat() {
         // Always 45 for this options type.
-        return 45;
+        return SaveFormat.HTML_FIXED;
     }
 
     @Override

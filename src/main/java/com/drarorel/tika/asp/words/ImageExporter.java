@@ -69,11 +69,11 @@ final class ImageExporter
     {
         switch (saveOptions.getSaveFormat())
         {
-            case 44:
+            case SaveFormat.SVG:
                 saveMetafile(output);
                 break;
 
-            case 100:
+            case SaveFormat.TIFF:
                 {
                     Bitmap bitmap = renderImage();
                     try
@@ -91,7 +91,7 @@ final class ImageExporter
 
                 break;
 
-            case 101:
+            case SaveFormat.PNG:
                 {
                     Bitmap bitmap = renderImage();
                     try
@@ -106,7 +106,7 @@ final class ImageExporter
 
                 break;
 
-            case 102:
+            case SaveFormat.BMP:
                 {
                     Bitmap bitmap = renderImage();
                     try
@@ -121,11 +121,11 @@ final class ImageExporter
 
                 break;
 
-            case 103:
+            case SaveFormat.EMF:
                 saveWithGraphics(output);
                 break;
 
-            case 104:
+            case SaveFormat.JPEG:
                 {
                     Bitmap bitmap = renderImage();
                     try
@@ -140,7 +140,7 @@ final class ImageExporter
 
                 break;
 
-            case 105:
+            case SaveFormat.GIF:
                 {
                     Bitmap bitmap = renderImage();
                     try
@@ -213,7 +213,7 @@ final class ImageExporter
     {
         if (saveOptions.isTransparentPixelFormat())
         {
-            if (saveOptions.getSaveFormat() == 100 ||
+            if (saveOptions.getSaveFormat() == SaveFormat.TIFF ||
                     saveOptions.getTiffCompressionCode() == 3 ||
                     saveOptions.getTiffCompressionCode() == 4)
                 return false;
@@ -318,7 +318,7 @@ final class ImageExporter
     private static long computeSize(long dimensions, ImageSaveOptions saveOptions)
     {
         // Format 104 uses its own pixel-size computation; all other formats share toPixelSize.
-        if (saveOptions.getSaveFormat() == 104)
+        if (saveOptions.getSaveFormat() == SaveFormat.JPEG)
             return NodeUtils.toJpegPixelSize(dimensions,
                 saveOptions.getScale(),
                 saveOptions.getHorizontalResolution(),

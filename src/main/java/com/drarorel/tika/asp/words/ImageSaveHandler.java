@@ -24,11 +24,11 @@ final class ImageSaveHandler implements SaveOptionsWriter
 		int pageCount = 1;
 		// Only format 100 (TIFF) looks at the page range. Every other format renders a single
 		// page.
-		if (saveOptions.getSaveFormat() == 100)
+		if (saveOptions.getSaveFormat() == SaveFormat.TIFF)
 			pageCount = saveOptions.getPageSet().getPageSelection().countPages(pageSource.getCount());
 
 		// The multi-page writer is used only for TIFF with at least two pages.
-		boolean multiPageTiff = saveOptions.getSaveFormat() == 100 && pageCount > 1;
+		boolean multiPageTiff = saveOptions.getSaveFormat() == SaveFormat.TIFF && pageCount > 1;
 
 		if (multiPageTiff)
 			saveMultiPage(shapeState.context);

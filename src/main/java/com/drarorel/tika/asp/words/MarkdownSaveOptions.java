@@ -28,7 +28,7 @@ public class MarkdownSaveOptions extends TxtSaveOptionsBase
 	public int getSaveFormat()
 	{
 		// Fixed format code; it must match the value checked in setSaveFormat.
-		return 73;
+		return SaveFormat.MARKDOWN;
 	}
 	/**
 	Specifies the output file format that will be written after saving a document.

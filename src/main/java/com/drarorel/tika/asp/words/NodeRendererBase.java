@@ -201,7 +201,7 @@ public abstract class NodeRendererBase {
             throw new NullPointerException("stream");
         // Null options get a default so both save overloads can pass null through.
         if (options == null)
-            options = new ImageSaveOptions(101);
+            options = new ImageSaveOptions(SaveFormat.PNG);
 
         long renderSize = getLayoutSize();
 

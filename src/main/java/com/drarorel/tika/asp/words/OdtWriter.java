@@ -49,9 +49,9 @@ final class OdtWriter
     private String getMimeType()
     {
         // Format 60 maps to a text document and 61 to a template; any other format throws.
-        if (saveContext.saveOptions.getSaveFormat() == 60)
+        if (saveContext.saveOptions.getSaveFormat() == SaveFormat.ODT)
             return "application/vnd.oasis.opendocument.text";
-        if (saveContext.saveOptions.getSaveFormat() == 61)
+        if (saveContext.saveOptions.getSaveFormat() == SaveFormat.OTT)
             return "application/vnd.oasis.opendocument.text-template";
         else
             throw new IllegalStateException("Unexpected save format type.");

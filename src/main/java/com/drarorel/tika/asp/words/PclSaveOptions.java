@@ -12,7 +12,7 @@ public class PclSaveOptions extends FixedPageSaveOptions {
     @Override
     public int getSaveFormat() {
         // The format is fixed at 48 for this options type.
-        return 48;
+        return SaveFormat.PCL;
     }
 
     /// <summary>

@@ -548,7 +548,7 @@ public class PdfSaveOptions extends FixedPageSaveOptions implements Cloneable {
     @Override
     public int getSaveFormat() {
         // The save format for this options type is fixed at 40.
-        return 40;
+        return SaveFormat.PDF;
     }
 
     @Override public void setSaveFormat(int value) {

@@ -19,7 +19,7 @@ public class PsSaveOptions extends FixedPageSaveOptions
 	{
 		// 47 is SaveFormat.PS, per the javadoc above. This options type can only describe that one
 		// format.
-		return 47;
+		return SaveFormat.PS;
 	}
 
 	@Override

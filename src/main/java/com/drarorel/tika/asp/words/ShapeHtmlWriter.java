@@ -179,7 +179,7 @@ final class ShapeHtmlWriter
     }
     // Relative sources become cid: references only for save format 51 with the CID option on.
     // Sources that already have a URL scheme stay as they are.
-    if ((this.saveOptions.getSaveFormat() == 51) && (this.saveOptions.getExportCidUrlsForMhtmlResources()) && (!StringUtil.isUrl(str1))) {
+    if ((this.saveOptions.getSaveFormat() == SaveFormat.MHTML) && (this.saveOptions.getExportCidUrlsForMhtmlResources()) && (!StringUtil.isUrl(str1))) {
       str1 = "cid:" + str1;
     }
     getWriter().addAttribute("src", str1);
@@ -289,7 +289,7 @@ final class ShapeHtmlWriter
     getWriter().insertNode(i, localElement2c);
     this.elementIndexMap.put(localElement2a, getWriter().getCurrent());
     StyleBlock localStyleBlock = new StyleBlock();
-    localStyleBlock.setStringValue("position", this.saveOptions.getSaveFormat() == 52 ? "relative" : "absolute");
+    localStyleBlock.setStringValue("position", this.saveOptions.getSaveFormat() == SaveFormat.EPUB ? "relative" : "absolute");
     localStyleBlock.setStringValue("display", "block");
     localStyleBlock.setStringValue("text-align", (paramShapeBase.getParentParagraph() != null) && (paramShapeBase.getParentParagraph().getParagraphFormat().getBidi()) ? "right" : "left");
     localStyleBlock.setLength("height", 0.0D, 4);

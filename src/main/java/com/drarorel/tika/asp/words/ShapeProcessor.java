@@ -347,7 +347,7 @@ final class ShapeProcessor {
 
     private void convertMath(Shape shape) throws Exception {
         byte[] bytes;
-        if (this.exportContext.isFormatGroupA() && this.exportContext.getCompatibilityLevel() > 0 || this.exportContext.saveOptions.getSaveFormat() == 60)
+        if (this.exportContext.isFormatGroupA() && this.exportContext.getCompatibilityLevel() > 0 || this.exportContext.saveOptions.getSaveFormat() == SaveFormat.ODT)
             OfficeMathConverter.replaceShapeWithMath(shape, this.getWarningCallback());
         else {
             bytes = OfficeMathConverter.getShapeBytes(shape);
@@ -404,7 +404,7 @@ final class ShapeProcessor {
             throws Exception {
         // This runs before the legacy compound check, so a missing chart image is filled for every
         // save format except 60 and 61.
-        if (isOdfChart(shape) && !shape.getImageData().hasImage() && this.exportContext.saveOptions.getSaveFormat() != 60 && this.exportContext.saveOptions.getSaveFormat() != 61) {
+        if (isOdfChart(shape) && !shape.getImageData().hasImage() && this.exportContext.saveOptions.getSaveFormat() != SaveFormat.ODT && this.exportContext.saveOptions.getSaveFormat() != SaveFormat.OTT) {
             this.transformer.apply(shape);
         }
 
@@ -612,12 +612,12 @@ final class ShapeProcessor {
             // warning.
             switch (this.exportContext.saveOptions.getSaveFormat()) {
 
-                case 10:
-                case 11:
+                case SaveFormat.DOC:
+                case SaveFormat.DOT:
                     warn(1, 4,
                             "Textbox vertical alignment is compatible only with Word 2007.");
                     return;
-                case 31:
+                case SaveFormat.WORD_ML:
                     warn(1, 4,
                             MessageFormatter.format("Textbox vertical alignment is not supported in save format."));
                     break;
@@ -700,7 +700,7 @@ final class ShapeProcessor {
     }
 
     private boolean isCompoundSave() {
-        if (this.exportContext.isCompoundFormat() || this.exportContext.saveOptions.getSaveFormat() == 31)
+        if (this.exportContext.isCompoundFormat() || this.exportContext.saveOptions.getSaveFormat() == SaveFormat.WORD_ML)
             return true;
 
         return false;

@@ -278,7 +278,7 @@ final class ShapeReader2
         try {
             com.drarorel.tika.asp.words.internal.DrawCanvas canvas = reader.readCanvas();
             long pixelSize = FloatUtil.packFloats(reader.getWidth(), reader.getHeight());
-            ImageSaveOptions options = new ImageSaveOptions(103);
+            ImageSaveOptions options = new ImageSaveOptions(SaveFormat.EMF);
 
             options.setUseGdiEmfRenderer(false);
 

@@ -13,7 +13,7 @@ public class SvgSaveOptions extends FixedPageSaveOptions
 	@Override
 	public int getSaveFormat()
 	{
-		return 44;
+		return SaveFormat.SVG;
 	}
 
 	/**

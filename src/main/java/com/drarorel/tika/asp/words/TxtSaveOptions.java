@@ -12,7 +12,7 @@ public class TxtSaveOptions extends TxtSaveOptionsBase
     public int getSaveFormat()
     {
         // Fixed for this type; setSaveFormat accepts only this value.
-        return 70;
+        return SaveFormat.TEXT;
     }
     /** Set a int specifying the format to save the document to. 
         @param value Must be the value returned by {@link #getSaveFormat()}, otherwise an exception is thrown. */

@@ -11,7 +11,7 @@ public class WordML2003SaveOptions extends SaveOptions {
     @Override
     public int getSaveFormat() {
         // Fixed value 31, which the setter never changes.
-        return 31;
+        return SaveFormat.WORD_ML;
     }
 
     /*

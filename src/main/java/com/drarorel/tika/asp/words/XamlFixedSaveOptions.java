@@ -36,7 +36,7 @@ public class XamlFixedSaveOptions extends FixedPageSaveOptions {
     @Override
     public int getSaveFormat() {
         // Fixed value 42, which setSaveFormat only validates and never changes.
-        return 42;
+        return SaveFormat.XAML_FIXED;
     }
 
     /*

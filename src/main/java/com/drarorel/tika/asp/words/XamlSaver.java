@@ -81,7 +81,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
 
         // Only format 72 produces a package; any other format writes markup directly to the output
         // stream.
-        isPackaged = this.context.saveOptions.getSaveFormat() == 72;
+        isPackaged = this.context.saveOptions.getSaveFormat() == SaveFormat.XAML_FLOW_PACK;
         // This defaults to the caller's stream and is replaced below by the part stream when
         // packaged.
         xamlStream = this.context.context;

@@ -94,7 +94,7 @@ public class XpsSaveOptions extends FixedPageSaveOptions {
         rasterizer.setOutlineSettings(outlineOptions.copyToInternal());
         rasterizer.setMetafileOptions(getMetafileRenderingOptions().createRenderingOptions(document, getOptimizeOutput()));
         // Format 46 turns on OpenXPS output; 41 leaves it off.
-        rasterizer.setOpenXpsFormat(getSaveFormat() == 46);
+        rasterizer.setOpenXpsFormat(getSaveFormat() == SaveFormat.OPEN_XPS);
         rasterizer.setWarningCallback(new WarningCallbackAdapter(document.getWarningCallback()));
         rasterizer.setJpegQuality(getJpegQuality());
         return rasterizer;
