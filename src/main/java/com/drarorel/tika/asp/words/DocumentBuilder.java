@@ -1487,12 +1487,12 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (getCursorNode().getParentNode().getNodeType() == 28 /*NodeType.STRUCTURED_DOCUMENT_TAG*/) {
 			StructuredDocumentTag sdt = (StructuredDocumentTag)getCursorNode().getParentNode();
 			switch (sdt.getSdtType()) {
-			case 5:
-			case 6:
-			case 12:
+			case SdtType.COMBO_BOX:
+			case SdtType.DATE:
+			case SdtType.PLAIN_TEXT:
 				return true;
-			case 4:
-			case 13:
+			case SdtType.DROP_DOWN_LIST:
+			case SdtType.CHECKBOX:
 				throw new IllegalStateException("Can not insert text into this StructuredDocumentTag.");
 			default:
 				return false;

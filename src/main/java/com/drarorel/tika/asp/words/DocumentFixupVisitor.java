@@ -392,7 +392,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	private void matchListItem(StructuredDocumentTag sdt) {
 		// Only tag types 4 and 5 with no selected value are matched; the first item whose display
 		// text equals the trimmed text is selected.
-		if (((sdt.getSdtType() != 4) && (sdt.getSdtType() != 5))
+		if (((sdt.getSdtType() != SdtType.DROP_DOWN_LIST) && (sdt.getSdtType() != SdtType.COMBO_BOX))
 				|| (sdt.getListItems().getSelectedValue() != null)) {
 			return;
 		}

@@ -1090,13 +1090,13 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
                 CompatibilityOptions options = saveContext.document.getCompatibilityOptions();
 
-                if (sdt.getSdtType() == 11 && !sdt.getXmlMapping().isEmpty() && !options.isCompatMode() && options.getMswVersion() < 15)
+                if (sdt.getSdtType() == SdtType.RICH_TEXT && !sdt.getXmlMapping().isEmpty() && !options.isCompatMode() && options.getMswVersion() < 15)
                     options.optimizeFor(5);
             }
 
         if (saveContext.needsCompatibilityMode())
         {
-            if (sdt.getSdtType() == 16)
+            if (sdt.getSdtType() == SdtType.ENTITY_PICKER)
                 addFormatWarning(1, "Entity Picker element of Structured Document Tag is not supported by the {0} " +
                         "file format.");
 

@@ -221,7 +221,7 @@ final class NodeMirror {
     {
         // Kind 5 is SdtTitleNode. The result is true only when that tag's SDT type is 13.
         final SdtTitleNode title = (SdtTitleNode)findWrapperOfKind(node, 5);
-        return title != null && ((title.getSdtNode().getSdtType() == 13) ? true : false);
+        return title != null && ((title.getSdtNode().getSdtType() == SdtType.CHECKBOX) ? true : false);
     }
     
     private static Node findWrappedNode(Node node, int nodeKind)

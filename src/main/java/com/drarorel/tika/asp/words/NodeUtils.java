@@ -4245,7 +4245,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         } else {
             PropertyCollection2 runPr = new PropertyCollection2();
             String text = "";
-            if (tag.getSdtType() == 13) {
+            if (tag.getSdtType() == SdtType.CHECKBOX) {
                 CheckBoxField box = (CheckBoxField) tag.getProperties();
                 CheckBoxGlyph glyph = box.getChecked() ? box.getCheckedGlyph() : box.getUncheckedGlyph();
                 if (glyph == null)
@@ -7112,7 +7112,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (tag.isShowingPlaceholderText()) {
             tag.removeAllChildren();
             addPlaceholderContent(tag, true);
-        } else if (tag.getSdtType() == 13) {
+        } else if (tag.getSdtType() == SdtType.CHECKBOX) {
             updateCheckboxContent(tag);
         }
     }

@@ -37,7 +37,7 @@ final class SdtNodeChangeHandler extends NodePairQueue
 				NodeUtils.markReplaced(oldSdt, newSdt, owner);
 			else
 				DocumentComparer2.compareNodes(oldSdt, newSdt, owner);
-		} else if (oldSdt.getSdtType() == 12)
+		} else if (oldSdt.getSdtType() == SdtType.PLAIN_TEXT)
 		{
 			// Clear the run formatting inside this kind of sdt.
 			for (Run run : (Iterable<Run>) oldSdt.getChildNodes(21, true))

@@ -274,7 +274,7 @@ final class SdtParser
             }
         }
         // A tag whose properties named no type falls back to text settings built with true.
-        if (structuredDocumentTag.getSdtType() == 0) {
+        if (structuredDocumentTag.getSdtType() == SdtType.NONE) {
             structuredDocumentTag.setProperties(new TextSdtSettings(true));
         }
         String trimLastIndexer;

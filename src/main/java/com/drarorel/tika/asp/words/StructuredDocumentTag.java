@@ -164,14 +164,14 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 
 		// Types 4, 5, 6 and 10 through 14 count as containers; 7, 9 and 15 do not.
 		switch (getSdtType()) {
-		case 4:
-		case 5:
-		case 6:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
+		case SdtType.DROP_DOWN_LIST:
+		case SdtType.COMBO_BOX:
+		case SdtType.DATE:
+		case SdtType.PICTURE:
+		case SdtType.RICH_TEXT:
+		case SdtType.PLAIN_TEXT:
+		case SdtType.CHECKBOX:
+		case SdtType.REPEATING_SECTION:
 			return true;
 		default:
 			return false;
@@ -269,7 +269,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// Types 10 and 13, and tags that have a placeholder block, take the path below instead.
 		// Text fill targets the child or, when there is none, this tag. The flag passed is true
 		// only at level 2 with no child.
-		if ((getPlaceholder() == null) && (getSdtType() != 10) && (getSdtType() != 13)) {
+		if ((getPlaceholder() == null) && (getSdtType() != SdtType.PICTURE) && (getSdtType() != SdtType.CHECKBOX)) {
 			NodeUtils.fillWithPlaceholder((lastChild != null ? lastChild : this), runAttrs,
 					(getLevel() == 2 && lastChild == null), endCharacterAttrs);
 			return;
@@ -697,7 +697,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public SdtListItemCollection getListItems() {
 		checkProperties();
 		// Only types 4 and 5 carry list properties.
-		if (getSdtType() != 5 && getSdtType() != 4) {
+		if (getSdtType() != SdtType.COMBO_BOX && getSdtType() != SdtType.DROP_DOWN_LIST) {
 			throw new IllegalStateException("ListItems is only accessible for ComboBox or DropDownList SDT types.");
 		}
 		ListItemsTagBase props = (ListItemsTagBase) properties;
@@ -709,7 +709,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public boolean getChecked() {
 		checkProperties();
-		if (getSdtType() == 13) {
+		if (getSdtType() == SdtType.CHECKBOX) {
 			CheckBoxField props = (CheckBoxField) properties;
 			return props.getChecked();
 		}
@@ -721,7 +721,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public void setChecked(boolean value) throws Exception {
 		checkProperties();
-		if (getSdtType() == 13) {
+		if (getSdtType() == SdtType.CHECKBOX) {
 			CheckBoxField props = (CheckBoxField) properties;
 			props.setChecked(value);
 			// The visible run is updated before the mapping.
@@ -744,7 +744,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	final boolean getCheckedState() {
 		checkProperties();
-		if (getSdtType() != 13) {
+		if (getSdtType() != SdtType.CHECKBOX) {
 			throw new IllegalStateException("Checked is only accessible for Checkbox SDT type.");
 		}
 
@@ -774,7 +774,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public int getDateDisplayLocale() {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			return props.getPrecision();
 		}
@@ -786,7 +786,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public void setDateDisplayLocale(int value) {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			props.setPrecision(value);
 		} else {
@@ -799,7 +799,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public String getDateDisplayFormat() {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			return props.getDateFormat();
 		}
@@ -812,7 +812,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setDateDisplayFormat(String value) {
 		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			props.setDateFormat(value);
 		} else {
@@ -825,7 +825,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	final com.drarorel.tika.asp.words.internal.DateValue getFullDateInternal() {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			return props.getDateStorage();
 		} else {
@@ -847,7 +847,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	final void setFullDateInternal(com.drarorel.tika.asp.words.internal.DateValue value) {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			props.setDateStorage(value);
 		} else {
@@ -867,7 +867,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public int getDateStorageFormat() {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			return props.getLocaleId();
 		}
@@ -879,7 +879,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public void setDateStorageFormat(int value) {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			props.setLocaleId(value);
 		} else {
@@ -892,7 +892,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public int getCalendarType() {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			return props.getCalendarType();
 		}
@@ -904,7 +904,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public void setCalendarType(int value) {
 		checkProperties();
-		if (getSdtType() == 6) {
+		if (getSdtType() == SdtType.DATE) {
 			DateTag props = (DateTag) properties;
 			props.setCalendarType(value);
 		} else {
@@ -932,7 +932,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		// The setter accepts only type 7, while the getters also accept type 8.
-		if (getSdtType() == 7) {
+		if (getSdtType() == SdtType.BUILDING_BLOCK_GALLERY) {
 			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			props.setBuildingBlockName(value);
 		} else {
@@ -961,7 +961,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		com.drarorel.tika.asp.words.internal.NodeUtils.checkNotNull((Object) value, "value");
 		checkProperties();
 		// Same rule as the gallery setter: only type 7 is accepted here.
-		if (getSdtType() == 7) {
+		if (getSdtType() == SdtType.BUILDING_BLOCK_GALLERY) {
 			BuildingBlockTagBase props = (BuildingBlockTagBase) properties;
 			props.setBuildingBlockCategory(value);
 		} else {
@@ -976,7 +976,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public boolean getMultiline() {
 		checkProperties();
 		// Types 11 and 12 both hold TextSdtSettings, built with true and false respectively.
-		if (getSdtType() == 11 || getSdtType() == 12) {
+		if (getSdtType() == SdtType.RICH_TEXT || getSdtType() == SdtType.PLAIN_TEXT) {
 			TextSdtSettings props = (TextSdtSettings) properties;
 			return props.isMultiline();
 		}
@@ -990,7 +990,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	public void setMultiline(boolean value) {
 		checkProperties();
-		if (getSdtType() == 11 || getSdtType() == 12) {
+		if (getSdtType() == SdtType.RICH_TEXT || getSdtType() == SdtType.PLAIN_TEXT) {
 			TextSdtSettings props = (TextSdtSettings) properties;
 			props.setMultiline(value);
 		} else {
@@ -1126,7 +1126,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 如果当前SDT类型为 14，则返回 true，否则为 false。
 	 */
 	final boolean isGroupType() {
-		if (getSdtType() == 14)
+		if (getSdtType() == SdtType.REPEATING_SECTION)
 			return true;
 		else
 			return false;
@@ -1136,7 +1136,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 如果当前SDT类型为 15，则返回 true，否则返回 false。
 	 */
 	final boolean isBibliographyType() {
-		if (getSdtType() == 15)
+		if (getSdtType() == SdtType.REPEATING_SECTION_ITEM)
 			return true;
 		else
 			return false;
@@ -1225,7 +1225,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * Returns true if the Sdt is of the date type and its date properties report a formatted date.
 	 */
 	final boolean isDateTimeFormatted() {
-		return ((getSdtType() == 6) && ((DateTag) properties).isDateChanged());
+		return ((getSdtType() == SdtType.DATE) && ((DateTag) properties).isDateChanged());
 	}
 
 	/**
@@ -1235,7 +1235,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// True when any of these hold: type 13 or 16, a group (14) or bibliography (15) type, a
 		// nonzero charScale or position, a color or asciiFontName set, or mapping data present.
 		// hAnsiFontName and eastAsiaFontName do not count.
-		return !(getSdtType() != 13 && getSdtType() != 16 && !isGroupType() && !isBibliographyType() && charScale == 0 &&
+		return !(getSdtType() != SdtType.CHECKBOX && getSdtType() != SdtType.ENTITY_PICKER && !isGroupType() && !isBibliographyType() && charScale == 0 &&
 				position == 0 && color == null && asciiFontName == null && getXmlMapping().isEmpty());
 	}
 
@@ -1359,7 +1359,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * Returns true if the SDT type is 7 or 8, false otherwise
 	 */
 	private boolean isBuildingBlockGallery() {
-		return (getSdtType() == 7 || getSdtType() == 8);
+		return (getSdtType() == SdtType.BUILDING_BLOCK_GALLERY || getSdtType() == SdtType.DOC_PART_OBJ);
 	}
 
 	/**
@@ -1391,7 +1391,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	public void setRunAttr(int runAttrKey, Object value) throws Exception {
 		runAttrs.setLocal(runAttrKey, value);
 		// Keep the checkbox run in sync.
-		if (getSdtType() == 13) {
+		if (getSdtType() == SdtType.CHECKBOX) {
 			updateCheckboxGlyph(runAttrKey, value);
 		}
 	}

@@ -43,7 +43,7 @@ public class XmlMapping implements Cloneable
 		NodeUtils.checkNotNull(customXmlPart, "customXmlPart");
 
 		// Types 7, 8 and 2 are rejected here, although canMapToXml accepts them.
-		if ((mSdt.getSdtType() == 7) || (mSdt.getSdtType() == 8) || (mSdt.getSdtType() == 2))
+		if ((mSdt.getSdtType() == SdtType.BUILDING_BLOCK_GALLERY) || (mSdt.getSdtType() == SdtType.DOC_PART_OBJ) || (mSdt.getSdtType() == SdtType.CITATION))
 			throw new IllegalStateException("Cannot map a structured document tag of this type to XML data.");
 
 		// The id is left empty here, so the store item id comes from the part assigned next.
@@ -260,8 +260,8 @@ public class XmlMapping implements Cloneable
 				{
 					switch (sdt.getSdtType())
 					{
-						case 4:
-						case 5:
+						case SdtType.DROP_DOWN_LIST:
+						case SdtType.COMBO_BOX:
 						{
 							ListItemsTagBase props = (ListItemsTagBase)sdt.getProperties();
 							SdtListItemCollection items = props.getListItems();
@@ -285,19 +285,19 @@ public class XmlMapping implements Cloneable
 								SdtUtil.setText(sdt, text);
 							return true;
 						}
-						case 6:
+						case SdtType.DATE:
 							return SdtUtil.applyDateValue(sdt, text);
-						case 10:
+						case SdtType.PICTURE:
 							return applyPicture(sdt, text);
-						case 11:
+						case SdtType.RICH_TEXT:
 							return applyTextOrXml(sdt, text);
-						case 12:
+						case SdtType.PLAIN_TEXT:
 							// Type 12 is not updated when the node holds child elements or when
 							// the tag already shows the same text.
 							if (hasElementChild(nodes.get(0)) || MessageFormatter.areEqual(getTagText(sdt), text))
 								return false;
 							return applyTextOrXml(sdt, text);
-						case 13:
+						case SdtType.CHECKBOX:
 							return applyCheckbox(sdt, text);
 						default:
 							break;
@@ -316,7 +316,7 @@ public class XmlMapping implements Cloneable
 
 	private static boolean applyTextOrXml(StructuredDocumentTag sdt, String text) throws Exception
 	{
-		if (sdt.getSdtType() != 12)
+		if (sdt.getSdtType() != SdtType.PLAIN_TEXT)
 			sdt.getSdtType();
 
 		int loadFormat;
@@ -333,7 +333,7 @@ public class XmlMapping implements Cloneable
 
 		// Content goes through document loading only when detection found a real format. Format
 		// 255 is ignored, except on type 12, where it falls back to plain text.
-		if ((loadFormat != 62) && ((loadFormat != 255) || (sdt.getSdtType() != 12)))
+		if ((loadFormat != 62) && ((loadFormat != 255) || (sdt.getSdtType() != SdtType.PLAIN_TEXT)))
 		{
 			// Content of an unrecognized format is ignored.
 			if (loadFormat == 255)
@@ -346,7 +346,7 @@ public class XmlMapping implements Cloneable
 		{
 			// Line breaks are stripped unless the tag is type 11 or multiline. The "_x000d_"
 			// escapes are removed in both cases.
-			String plainText = ((sdt.getSdtType() != 11) && !sdt.getMultiline())
+			String plainText = ((sdt.getSdtType() != SdtType.RICH_TEXT) && !sdt.getMultiline())
 					? StringUtil.removeChars(text, ControlChar.CR_LF) : text;
 
 			SdtUtil.setText(sdt, plainText.replace("_x000d_", "").replace("_x000D_", ""));
@@ -832,9 +832,9 @@ public class XmlMapping implements Cloneable
 
 	final boolean canMapToXml()
 	{
-		return !isEmpty() && ((mSdt.getSdtType() == 11) || (mSdt.getSdtType() == 7)
-				|| (mSdt.getSdtType() == 8) || (mSdt.getSdtType() == 2)
-				|| (mSdt.getSdtType() == 13) || mSdt.isGroupType() || mSdt.isBibliographyType());
+		return !isEmpty() && ((mSdt.getSdtType() == SdtType.RICH_TEXT) || (mSdt.getSdtType() == SdtType.BUILDING_BLOCK_GALLERY)
+				|| (mSdt.getSdtType() == SdtType.DOC_PART_OBJ) || (mSdt.getSdtType() == SdtType.CITATION)
+				|| (mSdt.getSdtType() == SdtType.CHECKBOX) || mSdt.isGroupType() || mSdt.isBibliographyType());
 	}
 
 	/**
