@@ -64,7 +64,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
     @Override
     public final int getStoryType()
     {
-        return 4;
+        return StoryType.COMMENTS;
     }
 
 

@@ -2141,7 +2141,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 * When expectException is true, an invalid position throws instead of returning false.
 	 */
 	private boolean canInsertBreak(boolean expectException) {
-		boolean addCheckOfEnvironment = getCurrentParagraph().getParentStory().getStoryType() != 1 /*StoryType.MAIN_TEXT*/;
+		boolean addCheckOfEnvironment = getCurrentParagraph().getParentStory().getStoryType() != StoryType.MAIN_TEXT /*StoryType.MAIN_TEXT*/;
 		boolean addCheckTableState = getTableState() != null;
 
 		if (expectException) {

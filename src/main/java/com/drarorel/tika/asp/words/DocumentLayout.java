@@ -517,7 +517,7 @@ final class DocumentLayout extends LayoutNode3
 			ParagraphEntity container = (ParagraphEntity)part.getContainer();
 			SpanComment entry = ((AuxiliaryStoryHandler)storyEntry).getSectionFormat();
 			DocumentNode node = entry.getRangeStart();
-			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == 5)) {
+			if (container == null && entry.isCloneable() && (entry.getOwner().getParentNode().isLocked() || entry.getOwner().getParentNode().getStoryType() == StoryType.TEXTBOX)) {
 				// Empty Body
 			}
 			else {

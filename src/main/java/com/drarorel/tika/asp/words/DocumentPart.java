@@ -260,7 +260,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
                 ShadingStyleContext fake = (ShadingStyleContext)doc1;
                 ShapeEntity rootParent = fake.getParentContainer();
 
-                while(rootParent.getParentNode().getStoryType() == 5)
+                while(rootParent.getParentNode().getStoryType() == StoryType.TEXTBOX)
                     rootParent = ((ShadingStyleContext)rootParent.getParentNode().getFirstChild()).getParentContainer();
 
                 long offToRoot = rootParent.getLength_Long();

@@ -128,7 +128,7 @@ final class ElementCounter
 		boolean counted = false;
 		switch (cell.getParentNode().getStoryType())
 		{
-		case 1:
+		case StoryType.MAIN_TEXT:
 		{
 			ResizableEntity row = cell.asRow();
 			if (row == null)
@@ -142,9 +142,9 @@ final class ElementCounter
 			row.isContinuation();
 		}
 		// falls through
-		case 2:
-		case 3:
-		case 5:
+		case StoryType.FOOTNOTES:
+		case StoryType.ENDNOTES:
+		case StoryType.TEXTBOX:
 			counted = cell.isActive();
 			break;
 		default:

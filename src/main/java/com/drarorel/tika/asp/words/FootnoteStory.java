@@ -21,7 +21,7 @@ final class FootnoteStory extends StoryRangeBase
     @Override
     final int getStoryType()
     {
-        return 1;
+        return StoryType.MAIN_TEXT;
     }
 
     @Override

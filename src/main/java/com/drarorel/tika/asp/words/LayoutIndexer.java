@@ -120,8 +120,8 @@ final class LayoutIndexer {
 		}
 		if ((!span.getParentNode().isMainStory()) && 
 				(!span.getParentNode().isHeaderFooterStory()) && 
-				(span.getParentNode().getStoryType() != 5) && 
-				(span.getParentNode().getStoryType() != 3)) {
+				(span.getParentNode().getStoryType() != StoryType.TEXTBOX) && 
+				(span.getParentNode().getStoryType() != StoryType.ENDNOTES)) {
 			span.getParentNode().getStoryType();
 		}
 
@@ -528,7 +528,7 @@ final class LayoutIndexer {
 	{
 		// The story's children are cast to FieldChar2, so it is expected to hold only such nodes.
 		FieldChar2 fieldChar;
-		if (story.getStoryType() != 2) {
+		if (story.getStoryType() != StoryType.FOOTNOTES) {
 			story.getStoryType();
 		}
 		// Nothing is relinked when the story is empty or the main story has at most one child.

@@ -138,7 +138,7 @@ class ListLabelNode extends TypedNode
                 this.addLabel(true, labelParagraph);
             }
 
-            if (this.labelState.getTrailingMark() != 0 && this.getParentNode().getStoryType() != 4)
+            if (this.labelState.getTrailingMark() != 0 && this.getParentNode().getStoryType() != StoryType.COMMENTS)
             {
                 this.addTrailingMark(labelParagraph);
             }

@@ -571,7 +571,7 @@ final class OdtWriter
     static boolean isInTextBox(Node node)
     {
         Story story = getStory(node);
-        if (story != null && story.getStoryType() == 1)
+        if (story != null && story.getStoryType() == StoryType.MAIN_TEXT)
             return true;
         else
             return false;

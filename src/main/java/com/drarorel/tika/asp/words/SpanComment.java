@@ -56,8 +56,8 @@ class SpanComment extends MarkerEntity {
         if (story == null && getOwner() != null) {
             if (!getOwner().getParentNode().needsFinalize()
                     && !getOwner().getParentNode().isLocked()
-                    && getOwner().getParentNode().getStoryType() != 5
-                    && getOwner().getParentNode().getStoryType() != 3)
+                    && getOwner().getParentNode().getStoryType() != StoryType.TEXTBOX
+                    && getOwner().getParentNode().getStoryType() != StoryType.ENDNOTES)
                 getOwner().getParentNode().getStoryType();
             
             isMaster();

@@ -15,7 +15,7 @@ final class StoryRange extends StoryRangeBase {
 
     @Override
     final int getStoryType() {
-        return 5;
+        return StoryType.TEXTBOX;
     }
 
     @Override

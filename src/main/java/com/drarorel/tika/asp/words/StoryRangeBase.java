@@ -102,7 +102,7 @@ abstract class StoryRangeBase extends LinkedNodeList
      */
     final boolean drain(DocumentPart stopPart) throws Exception {
       // The story type check has no effect beyond its calls.
-      if (getStoryType() != 4 && getStoryType() != 2) {
+      if (getStoryType() != StoryType.COMMENTS && getStoryType() != StoryType.FOOTNOTES) {
         getStoryType();
       }
       Object[] debugArgs = new Object[] { this };
@@ -186,7 +186,7 @@ abstract class StoryRangeBase extends LinkedNodeList
      */
     LineBoxNode render(BreakMarker marker) throws Exception {
       marker.getNodeKind();
-      if (getStoryType() != 4 && getStoryType() != 3) {
+      if (getStoryType() != StoryType.COMMENTS && getStoryType() != StoryType.ENDNOTES) {
         getStoryType();
       }
 
@@ -226,8 +226,8 @@ abstract class StoryRangeBase extends LinkedNodeList
      */
     protected final LineBoxNode renderPlain(BreakMarker marker) throws Exception {
       marker.getNodeKind();
-      if (getStoryType() != 4 && getStoryType() != 3 && getStoryType() != 2 && getStoryType() != 12
-          && getStoryType() != 13 && getStoryType() != 14 && getStoryType() != 15 && getStoryType() != 16) {
+      if (getStoryType() != StoryType.COMMENTS && getStoryType() != StoryType.ENDNOTES && getStoryType() != StoryType.FOOTNOTES && getStoryType() != StoryType.FOOTNOTE_SEPARATOR
+          && getStoryType() != StoryType.FOOTNOTE_CONTINUATION_SEPARATOR && getStoryType() != StoryType.FOOTNOTE_CONTINUATION_NOTICE && getStoryType() != StoryType.ENDNOTE_SEPARATOR && getStoryType() != StoryType.ENDNOTE_CONTINUATION_SEPARATOR) {
         getStoryType();
       }
 
