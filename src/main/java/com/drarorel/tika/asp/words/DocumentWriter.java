@@ -269,12 +269,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		section.getBody().accept(this);
 
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(0));
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(1));
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(2));
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(3));
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(4));
-		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(5));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.HEADER_EVEN));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.HEADER_PRIMARY));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.FOOTER_EVEN));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.FOOTER_PRIMARY));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.HEADER_FIRST));
+		writeHeaderStory(section.getHeadersFooters().getByHeaderFooterType(HeaderFooterType.FOOTER_FIRST));
 	}
 
 	private void writeHeaderStory(CompositeNode node) throws Exception

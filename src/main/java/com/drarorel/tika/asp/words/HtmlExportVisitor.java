@@ -1181,16 +1181,16 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			String storyType = "";
 			switch (headerFooter.getHeaderFooterType())
 			{
-			case 1: 
+			case HeaderFooterType.HEADER_PRIMARY: 
 				storyType = "header-primary";
 				break;
-			case 3: 
+			case HeaderFooterType.FOOTER_PRIMARY: 
 				storyType = "footer-primary";
 				break;
-			case 4: 
+			case HeaderFooterType.HEADER_FIRST: 
 				storyType = "header-first";
 				break;
-			case 5: 
+			case HeaderFooterType.FOOTER_FIRST: 
 				storyType = "footer-first";
 			}
 			boolean isOpened = false;

@@ -880,17 +880,17 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             switch (obj.getHeaderFooterType())
             {
-                case 0:
+                case HeaderFooterType.HEADER_EVEN:
                     return 2;
-                case 1:
+                case HeaderFooterType.HEADER_PRIMARY:
                     return mDifferentFirstPage ? 4 : 0;
-                case 2:
+                case HeaderFooterType.FOOTER_EVEN:
                     return 3;
-                case 3:
+                case HeaderFooterType.FOOTER_PRIMARY:
                     return mDifferentFirstPage ? 5 : 1;
-                case 4:
+                case HeaderFooterType.HEADER_FIRST:
                     return 0;
-                case 5:
+                case HeaderFooterType.FOOTER_FIRST:
                     return 1;
 
                 default:
