@@ -1865,7 +1865,7 @@ final class ContentWriter
 	// Footnotes
 	private void processFootnote(Footnote footnote) throws Exception
 	{
-		boolean isEndnote = footnote.getFootnoteType() == 1;
+		boolean isEndnote = footnote.getFootnoteType() == FootnoteType.ENDNOTE;
 
 		// Apply the reference style to the reference marks following the footnote.
 		int refMarkCount = countFootnoteMarks(footnote, isEndnote);

@@ -28,9 +28,9 @@ final class FootnoteVisitor
     {
         // The body and shape marks are set before the skip check, so they apply even to notes that
         // are skipped.
-        if (footnote.getFootnoteType() == 1)
+        if (footnote.getFootnoteType() == FootnoteType.ENDNOTE)
             context.markBody(true);
-        if (footnote.getFootnoteType() == 0)
+        if (footnote.getFootnoteType() == FootnoteType.FOOTNOTE)
             context.markShape(true);
         if (shouldSkipNote(footnote))
             return 0;
@@ -76,7 +76,7 @@ final class FootnoteVisitor
         String s;
         odfDocumentWriter2 = context.getXmlWriter();
         // Type 1 is written as an endnote; every other type becomes a footnote.
-        s = footnote.getFootnoteType() != 1 ? "footnote" : "endnote";
+        s = footnote.getFootnoteType() != FootnoteType.ENDNOTE ? "footnote" : "endnote";
         odfDocumentWriter2.writeStartTag("text:span");
         odfDocumentWriter2.writeOpenTag("text:style-name", styleWriter.nextTextName());
         odfDocumentWriter2.writeStartElement("text:note");

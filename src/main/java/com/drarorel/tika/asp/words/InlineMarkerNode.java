@@ -16,7 +16,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
                     return;
                 case 20:
                     // Footnote marker type follows the footnote type.
-                    this.markerType = ((Footnote) ancestor).getFootnoteType() == 0 ? 2 : 3;
+                    this.markerType = ((Footnote) ancestor).getFootnoteType() == FootnoteType.FOOTNOTE ? 2 : 3;
             }
         }
 

@@ -58,7 +58,7 @@ abstract class ScopeVisitor extends DocumentVisitor
 	public int visitFootnoteStart(Footnote footnote) throws Exception
 	{
 		// Footnote type 1 is an endnote.
-		pushScope(footnote.getFootnoteType() == 1 ? SCOPE_ENDNOTE : SCOPE_FOOTNOTE);
+		pushScope(footnote.getFootnoteType() == FootnoteType.ENDNOTE ? SCOPE_ENDNOTE : SCOPE_FOOTNOTE);
 		return VisitorAction.CONTINUE;
 	}
 

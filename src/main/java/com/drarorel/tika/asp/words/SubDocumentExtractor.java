@@ -406,7 +406,7 @@ final class SubDocumentExtractor implements NodePairListener {
                 // register the footnote and report whether its content leaves the footnote's own pages
                 if (node instanceof Footnote) {
                     Footnote footnote = (Footnote) node;
-                    ArrayList footnote_list = (footnote.getFootnoteType() == 1) ? this.endnotes : this.footnotes;
+                    ArrayList footnote_list = (footnote.getFootnoteType() == FootnoteType.ENDNOTE) ? this.endnotes : this.footnotes;
                     NodeUtils.add(footnote_list, (Object) node);
                     return (composite_start_page > max || composite_end_page < min || composite_end_page > max || composite_start_page < min);
                 }
@@ -492,7 +492,7 @@ final class SubDocumentExtractor implements NodePairListener {
     }
 
     private boolean renumberFootnote(Footnote sourceFootnote, Footnote targetFootnote) throws Exception {
-        if (sourceFootnote.getFootnoteType() != 1) return false;
+        if (sourceFootnote.getFootnoteType() != FootnoteType.ENDNOTE) return false;
         int num = this.endnotes.indexOf(sourceFootnote) + sourceDocument.getEndnoteOptions().getStartNumber();
         switch (sourceDocument.getEndnoteOptions().getNumberStyle()) {
             case 0:
