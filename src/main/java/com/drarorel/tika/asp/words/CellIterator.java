@@ -62,8 +62,8 @@ abstract class CellIterator implements Iterator
     }
     
 	private static boolean isMergedContinuation(final Cell cell) {
-		return cell.getCellAttributes().getVerticalMerge() == 2
-				|| cell.getCellAttributes().getHorizontalMerge() == 2;
+		return cell.getCellAttributes().getVerticalMerge() == CellMerge.PREVIOUS
+				|| cell.getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS;
 	}
    
     @Override

@@ -19,7 +19,7 @@ final class CellSizing
         cell.getCellAttributes();
         this.margins = new CellMetrics();
 
-        boolean merged = (cell.getCellAttributes().getVerticalMerge() == 2);
+        boolean merged = (cell.getCellAttributes().getVerticalMerge() == CellMerge.PREVIOUS);
 
         if(merged)
             this.preferredWidth = PreferredWidth.fromRawPoints(0);

@@ -1031,7 +1031,7 @@ final class ContentWriter
 		{
 			Cell cell = (Cell) cells.next();
 			CellProperties cellProp;
-			if ((cellProp = cell.getCellAttributes()) != null && cellProp.getVerticalMerge() == 2)
+			if ((cellProp = cell.getCellAttributes()) != null && cellProp.getVerticalMerge() == CellMerge.PREVIOUS)
 			{
 				found = true;
 				break;

@@ -96,8 +96,8 @@ final class FormulaRange implements CellCollection3
 
     private static boolean isMergedContinuation(Cell cell)
     {
-        return cell.getCellAttributes().getVerticalMerge() == 2
-                || cell.getCellAttributes().getHorizontalMerge() == 2;
+        return cell.getCellAttributes().getVerticalMerge() == CellMerge.PREVIOUS
+                || cell.getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS;
     }
 
     /** Blank cells of the rectangle are passed over, not filled in. */

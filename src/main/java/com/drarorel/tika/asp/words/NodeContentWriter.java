@@ -623,9 +623,9 @@ final class NodeContentWriter implements SerializationSink
         Cell tableCell = (Cell) cell;
         // Horizontal counts as merged when either a merge flag is set or gridSpan is not 1.
         if (horizontal)
-            return tableCell.getCellAttributes().getHorizontalMerge() != 0 || tableCell.getCellAttributes().getGridSpan() != 1;
+            return tableCell.getCellAttributes().getHorizontalMerge() != CellMerge.NONE || tableCell.getCellAttributes().getGridSpan() != 1;
 
-        return tableCell.getCellAttributes().getVerticalMerge() != 0;
+        return tableCell.getCellAttributes().getVerticalMerge() != CellMerge.NONE;
     }
 
     @Override

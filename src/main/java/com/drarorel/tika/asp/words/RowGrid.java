@@ -64,7 +64,7 @@ final class RowGrid
 			{
 				// only a continued merge cell that follows a pending span
 				// may have no span of its own
-				if((props.getHorizontalMerge() == 2) && (pendingSpan != null))
+				if((props.getHorizontalMerge() == CellMerge.PREVIOUS) && (pendingSpan != null))
 				{
 				}
 				else
@@ -81,17 +81,17 @@ final class RowGrid
 			// grows by 3 either way.
 			switch(props.getHorizontalMerge())
 			{
-			case 0:
+			case CellMerge.NONE:
 				pendingSpan = null;
 				NodeUtils.addItem(cellWidths, new CellSpan(c));
 				break;
 				
-			case 1:
+			case CellMerge.FIRST:
 				pendingSpan = new CellSpan(c);
 				NodeUtils.addItem(cellWidths, pendingSpan);
 				break;
 				
-			case 2:
+			case CellMerge.PREVIOUS:
 				if(pendingSpan != null)
 				{
 					// increase the space that the last CellSpan object covers

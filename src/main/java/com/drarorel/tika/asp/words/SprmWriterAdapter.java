@@ -154,11 +154,11 @@ final class SprmWriterAdapter implements NumberSequence
 	{
 		for (int i = 0; i < this.rows.getCount(); ++i)
 		{
-			if (this.rows.getCellAt(i).getVerticalMerge() == 1)
+			if (this.rows.getCellAt(i).getVerticalMerge() == CellMerge.FIRST)
 			{
 				// Vertical merge 1 is written as 3, 2 as 1; other values write nothing.
 				this.writeVerticalMerge(i, 3);
-			} else if (this.rows.getCellAt(i).getVerticalMerge() == 2)
+			} else if (this.rows.getCellAt(i).getVerticalMerge() == CellMerge.PREVIOUS)
 			{
 				this.writeVerticalMerge(i, 1);
 			}
@@ -390,13 +390,13 @@ final class SprmWriterAdapter implements NumberSequence
 	private void writeCellProperties(CellProperties cellFormat) throws Exception
 	{
 		int flags = 0;
-		flags |= cellFormat.getHorizontalMerge() == 1 ? 1 : 0;
-		flags |= cellFormat.getHorizontalMerge() == 2 ? 2 : 0;
+		flags |= cellFormat.getHorizontalMerge() == CellMerge.FIRST ? 1 : 0;
+		flags |= cellFormat.getHorizontalMerge() == CellMerge.PREVIOUS ? 2 : 0;
 		// The bit layout assumes orientation fits bits 2 to 4, vertical alignment bits 7 and 8,
 		// and width type bits 9 to 11. A wider value would overlap the neighbouring flags.
 		flags |= cellFormat.getOrientation() << 2;
-		flags |= cellFormat.getVerticalMerge() != 0 ? 32 : 0;
-		flags |= cellFormat.getVerticalMerge() == 1 ? 64 : 0;
+		flags |= cellFormat.getVerticalMerge() != CellMerge.NONE ? 32 : 0;
+		flags |= cellFormat.getVerticalMerge() == CellMerge.FIRST ? 64 : 0;
 		flags |= cellFormat.getVerticalAlignment() << 7;
 		flags |= cellFormat.getPreferredWidth().getType() << 9;
 		flags |= cellFormat.getFitText() ? 4096 : 0;

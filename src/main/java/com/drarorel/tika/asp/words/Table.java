@@ -228,16 +228,16 @@ public class Table extends CompositeNode<Row> {
             Cell srcCell = null;
             while (currCell != null) {
                 switch (currCell.getCellAttributes().getHorizontalMerge()) {
-                    case 0:  //Not a merged cell, reset starting cell.
+                    case CellMerge.NONE:  //Not a merged cell, reset starting cell.
                         srcCell = null;
                         break;
 
-                    case 1:  //This is the starting cell.
+                    case CellMerge.FIRST:  //This is the starting cell.
                         srcCell = currCell;
                         currCell.getCellAttributes().setHorizontalMerge(0);
                         break;
 
-                    case 2:  //Combine this cell with the starting cell.
+                    case CellMerge.PREVIOUS:  //Combine this cell with the starting cell.
                         // A 2 with no start cell before it in the row is turned into a plain cell
                         // instead of being merged into an unrelated cell.
                         if (srcCell == null) {
@@ -257,7 +257,7 @@ public class Table extends CompositeNode<Row> {
 
                         //Only the last cell of a merged run passes its right border on to the starting cell.
                         if (!(currCell.getNextCompositeNode() != null
-                                && ((Cell) currCell.getNextCompositeNode()).getCellAttributes().getHorizontalMerge() == 2)) {
+                                && ((Cell) currCell.getNextCompositeNode()).getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS)) {
                             // When the last cell has no direct value, the start cell's own value
                             // is removed as well, so the two never disagree.
                             Object cellEndMark = currCell.getCellAttributes().getOwn(3140);

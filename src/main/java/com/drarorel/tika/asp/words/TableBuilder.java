@@ -725,10 +725,10 @@ final class TableBuilder
 			// Walks back over continuation cells (merge 2) to where the merge starts. It then
 			// clears every cell up to the next unmerged one, so the whole merged range loses the
 			// border. An unmerged cell clears only itself.
-			while (i >= 0 && (currentCell = this.currentRow.getRowAt(i).getCell()).getCellAttributes().getHorizontalMerge() == 2)
+			while (i >= 0 && (currentCell = this.currentRow.getRowAt(i).getCell()).getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS)
 				--i;
 
-			while (i < this.currentRow.getCount() && (currentCell = this.currentRow.getRowAt(i).getCell()).getCellAttributes().getHorizontalMerge() != 0)
+			while (i < this.currentRow.getCount() && (currentCell = this.currentRow.getRowAt(i).getCell()).getCellAttributes().getHorizontalMerge() != CellMerge.NONE)
 			{
 				currentCell.getCellAttributes().remove(propertyID);
 				++i;
@@ -755,10 +755,10 @@ final class TableBuilder
 				Cell currentCell;
 				
 				var j = rowIndex;
-				while (j >= 0 && (currentCell = this.tableModel.getRow(j).getRowAt(i).getCell()).getCellAttributes().getVerticalMerge() == 2)
+				while (j >= 0 && (currentCell = this.tableModel.getRow(j).getRowAt(i).getCell()).getCellAttributes().getVerticalMerge() == CellMerge.PREVIOUS)
 					--j;
 
-				while (j < this.tableModel.getRowCount() && (currentCell = this.tableModel.getRow(j).getRowAt(i).getCell()).getCellAttributes().getVerticalMerge() != 0)
+				while (j < this.tableModel.getRowCount() && (currentCell = this.tableModel.getRow(j).getRowAt(i).getCell()).getCellAttributes().getVerticalMerge() != CellMerge.NONE)
 				{
 					currentCell.getCellAttributes().remove(propertyID);
 					++j;	

@@ -199,18 +199,18 @@ final class TableGridLayout
 
                     // Merge value 1 starts a run and 2 continues it. lastHCell ends up as the last
                     // continuation, or the cell itself.
-                    if (cellFormat.getHorizontalMerge() == 1)
+                    if (cellFormat.getHorizontalMerge() == CellMerge.FIRST)
                     {
                         for (int c2 = c + 1; c2 < rowCellCount; c2++)
                         {
                             Cell cell = srcCells.get(c2);
-                            if (cell.getCellAttributes().getHorizontalMerge() != 2) break;
+                            if (cell.getCellAttributes().getHorizontalMerge() != CellMerge.PREVIOUS) break;
 
                             lastHCell = cell;
                         }
                     }
 
-                    if (cellFormat.getVerticalMerge() == 1)
+                    if (cellFormat.getVerticalMerge() == CellMerge.FIRST)
                     {
                         for (int r2 = r + 1; r2 < rowCount; r2++)
                         {
@@ -218,7 +218,7 @@ final class TableGridLayout
                             // stops at the first row with no cell starting there or with no
                             // continuation.
                             Cell cell = findCellAt(srcRows.get(r2), gridPos);
-                            if (cell == null || cell.getCellAttributes().getVerticalMerge() != 2) break;
+                            if (cell == null || cell.getCellAttributes().getVerticalMerge() != CellMerge.PREVIOUS) break;
 
                             lastVCell = cell;
                         }
@@ -309,13 +309,13 @@ final class TableGridLayout
 
                 switch (cell.getFormat().getHorizontalMerge())
                 {
-                    case 0:
-                    case 1:
+                    case CellMerge.NONE:
+                    case CellMerge.FIRST:
                         cell.getFormat().setWidth(this.getSpanWidth(c, mergeCount));
                         cell.setHorizontalSpan(mergeCount);
                         mergeCount = 1;
                         break;
-                    case 2:
+                    case CellMerge.PREVIOUS:
                         mergeCount++;
                         break;
                     default:
@@ -342,12 +342,12 @@ final class TableGridLayout
     
                 switch (cell.getFormat().getVerticalMerge())
                 {
-                    case 0:
-                    case 1:
+                    case CellMerge.NONE:
+                    case CellMerge.FIRST:
                         cell.setVerticalSpan(mergeCount);
                         mergeCount = 1;
                         break;
-                    case 2:
+                    case CellMerge.PREVIOUS:
                         mergeCount++;
                         break;
                     default:
@@ -448,7 +448,7 @@ final class TableGridLayout
             boolean isMergedDown = true;
             for (CellInfo cell : row.getCells())
             {
-                if (cell.getFormat().getVerticalMerge() != 2)
+                if (cell.getFormat().getVerticalMerge() != CellMerge.PREVIOUS)
                 {
                     isMergedDown = false;
                     break;
@@ -622,7 +622,7 @@ final class TableGridLayout
             boolean previousHeadingFormat = previousRow.getRowProperties().getHeadingFormat();
             if (previousHeadingFormat)
                 for (Cell cell = row.getFirstCell(); cell != null; cell = (Cell)cell.getNextCompositeNode())
-                    if (cell.getCellAttributes().getVerticalMerge() == 2)
+                    if (cell.getCellAttributes().getVerticalMerge() == CellMerge.PREVIOUS)
                     {
                         headingFormat = true;
                         break;

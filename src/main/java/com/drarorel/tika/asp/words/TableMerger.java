@@ -160,7 +160,7 @@ final class TableMerger extends DiffBase
 			Row curRowA = itRowsA.next();
 			for (Cell curCellA : curRowA.getCells())
 			{
-				if (curCellA.getCellAttributes().getVerticalMerge() != 0)
+				if (curCellA.getCellAttributes().getVerticalMerge() != CellMerge.NONE)
 				{
 					if (tableB.getRows().getCount() <= curRowA.getRowIndex())
 					{

@@ -91,9 +91,9 @@ final class TxtTableLevel {
         CellProperties attrs = this.cell.getCellAttributes();
         // With a merge value of 0 the cell's own width is used. Otherwise the following cells with
         // merge value 2 are added.
-        if (attrs.getHorizontalMerge() == 0){return attrs.getWidth();} int total = attrs.getWidth();
+        if (attrs.getHorizontalMerge() == CellMerge.NONE){return attrs.getWidth();} int total = attrs.getWidth();
         Cell cell = (Cell) this.cell.getNextCompositeNode();
-        while (cell != null && cell.getCellAttributes().getHorizontalMerge() == 2){
+        while (cell != null && cell.getCellAttributes().getHorizontalMerge() == CellMerge.PREVIOUS){
             CellProperties parentAttrs = cell.getCellAttributes(); total += parentAttrs.getWidth(); cell = (Cell) cell.getNextCompositeNode();
         }
         return total;
