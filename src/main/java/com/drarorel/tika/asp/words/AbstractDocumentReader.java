@@ -175,7 +175,7 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
                 // The container is removed only after the content has been imported next to it,
                 // since it is the insertion anchor.
                 altChunkNode.remove();
-                emitWarning(1, 9, "The altChunk is replaced with its content.");
+                emitWarning(WarningType.DATA_LOSS, WarningSource.DOCX, "The altChunk is replaced with its content.");
             }
 
             // Clearing the list makes a repeated call a no-op.

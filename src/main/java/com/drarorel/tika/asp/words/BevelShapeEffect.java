@@ -86,8 +86,8 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                                 shape.getOpacity(), shape.getBorderWidth(), shape.getZIndex()));
                     break;
                 default:
-                    NodeUtils.warn(warningCallback, 16711680,
-                            4,
+                    NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS_CATEGORY,
+                            WarningSource.SHAPES,
                             "Unsupported bevel type for shape.");
                     break;
             }
@@ -121,7 +121,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
         }
 
         if (unsupported)
-            NodeUtils.warn(warningCallback, 16711680, 4,
+            NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS_CATEGORY, WarningSource.SHAPES,
                     MessageFormatter.format("Unsupported bevel \"{0}\" type for shape \"{1}\"." ,
                             shape.getZIndex(), shape.getShapeType()));
         return !unsupported;

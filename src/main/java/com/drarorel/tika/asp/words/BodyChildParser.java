@@ -24,7 +24,7 @@ final class BodyChildParser extends PartHandler {
         boolean matched = false;
         XmlReader reader = z.getNodeBuilder();
         if (z.isAtStoryEnd()) {
-            z.emitWarning(1, 13,
+            z.emitWarning(WarningType.DATA_LOSS, WarningSource.WORD_ML,
                     "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
         } else {
             switch (elementNames.indexOf(reader.getLocalName())) {

@@ -246,7 +246,7 @@ final class BookmarkTracker
         {
             // The level argument is not passed on; every warning is built with the same fixed
             // values.
-            this.warningCallback.warning(new WarningInfo(1, 17, description));
+            this.warningCallback.warning(new WarningInfo(WarningType.DATA_LOSS, WarningSource.VALIDATOR, description));
         }
 	}
 }

@@ -228,7 +228,7 @@ final class CommentRangeResolver
     {
         // Without a callback, warnings are dropped.
         if (this.warningCallback != null)
-            this.warningCallback.warning(new WarningInfo(1 << 24, 0, text));
+            this.warningCallback.warning(new WarningInfo(1 << 24, WarningSource.UNKNOWN, text));
     }
 
     private IdMap2<CommentMarkers> commentRanges = new IdMap2<CommentMarkers>();

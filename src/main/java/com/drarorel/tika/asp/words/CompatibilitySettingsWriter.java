@@ -117,7 +117,7 @@ final class CompatibilitySettingsWriter {
 	 */
 	private void reportWarning(int sourceId, String message) {
 		if (this.warningCallback != null) {
-			this.warningCallback.warning(new WarningInfo(65536, (byte) 9, message));
+			this.warningCallback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, (byte) 9, message));
 		}
 
 	}

@@ -18,7 +18,7 @@ final class CustomXmlReader {
     }
 
     final void readCustomXml(Element2 reader) throws Exception {
-        reader.emitWarning(1, 9, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
+        reader.emitWarning(WarningType.DATA_LOSS, WarningSource.DOCX, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
         XmlReader nodeBuilder;
         (nodeBuilder = reader.getNodeBuilder()).moveToContent();
         while (nodeBuilder.moveToNextChild("customXml")) {

@@ -36,7 +36,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	private void addWarning(int source, int type, String description) {
 		if (getWarningCallback() != null) {
 			getWarningCallback().warning(
-					new WarningInfo(65536, 13, description));
+					new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.WORD_ML, description));
 		}
 	}
 

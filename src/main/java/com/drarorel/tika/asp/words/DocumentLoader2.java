@@ -278,8 +278,8 @@ class DocumentLoader2 {
             // not caught here.
             if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.position() >
                 m_WordDocumentStream.getBaseStream()/*BaseStream*/.length()) {
-                NodeUtils.warn(warningCallback, 1,
-                    10,
+                NodeUtils.warn(warningCallback, WarningType.DATA_LOSS,
+                    WarningSource.DOC,
                     "Invalid PlcfBtePapx structure, paragraph properties are lost.");
                 break;
             }
@@ -303,8 +303,8 @@ class DocumentLoader2 {
             m_WordDocumentStream.getBaseStream()/*BaseStream*/.seek(sectorTable.getOffset(i), 0);
             if (m_WordDocumentStream.getBaseStream()/*BaseStream*/.position() >
                 m_WordDocumentStream.getBaseStream()/*BaseStream*/.length()) {
-                NodeUtils.warn(this.warningCallback, 1,
-                    10,
+                NodeUtils.warn(this.warningCallback, WarningType.DATA_LOSS,
+                    WarningSource.DOC,
                     "Invalid PlcfBteChpx structure, character properties are lost.");
                 break;
             }

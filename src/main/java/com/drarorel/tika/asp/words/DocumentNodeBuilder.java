@@ -1227,7 +1227,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	@Override
 	public final void writeCustomTag(int level, String value) {
 		if (loadOptions.getWarningCallback() != null) {
-			WarningInfo info = new WarningInfo(level, 10, value);
+			WarningInfo info = new WarningInfo(level, WarningSource.DOC, value);
 			loadOptions.getWarningCallback().warning(info);
 		}
 	}

@@ -46,7 +46,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		if (getWarningCallback() != null)
 		{
-			WarningInfo info = new WarningInfo(source, 10, description);
+			WarningInfo info = new WarningInfo(source, WarningSource.DOC, description);
 			getWarningCallback().warning(info);
 		}
 	}

@@ -495,7 +495,7 @@ abstract class DocxContentReader {
         if (reader.moveToNextChild("r")) {
             if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
                 if (!(reader.moveToNext("t", 3) && "".equals(reader.getLocalName()))) {
-                    builder.emitWarning(1, 9, MessageFormatter.format("Custom footnote mark '{0}' with empty reference mark, ignored.", id));
+                    builder.emitWarning(WarningType.DATA_LOSS, WarningSource.DOCX, MessageFormatter.format("Custom footnote mark '{0}' with empty reference mark, ignored.", id));
                     return;
                 }
 
@@ -512,7 +512,7 @@ abstract class DocxContentReader {
                 throw new IllegalStateException("Unsupported footnote reference mark.");
             }
         } else {
-            builder.emitWarning(1, 9, MessageFormatter.format("Custom footnote mark '{0}' without reference mark, ignored.", id));
+            builder.emitWarning(WarningType.DATA_LOSS, WarningSource.DOCX, MessageFormatter.format("Custom footnote mark '{0}' without reference mark, ignored.", id));
         }
     }
 
@@ -528,7 +528,7 @@ abstract class DocxContentReader {
                 comment.setRunProperties(props);
                 builder.insertAfterCurrent(comment);
             } else if (warningCallback != null) {
-                warningCallback.warning(new WarningInfo(1, 9, MessageFormatter.format("Custom comment with id={0} was already added", Integer.toString(comment.getId()))));
+                warningCallback.warning(new WarningInfo(WarningType.DATA_LOSS, WarningSource.DOCX, MessageFormatter.format("Custom comment with id={0} was already added", Integer.toString(comment.getId()))));
             }
         }
     }
@@ -684,7 +684,7 @@ abstract class DocxContentReader {
 
             restoreNode(builder, fallbackNode, previous);
             fallbackNode = null;
-            builder.emitWarning(65536, 4, MessageFormatter.format("Read 'Fallback' element failed. Error details: {0}", ex.getMessage()));
+            builder.emitWarning(WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, MessageFormatter.format("Read 'Fallback' element failed. Error details: {0}", ex.getMessage()));
         }
 
         choice.setNode(fallbackNode);

@@ -255,7 +255,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     private void warn(int type, int source, String description) {
         IWarningCallback callback;
         if((callback = this.options.document.getWarningCallback()) != null) {
-            callback.warning(new WarningInfo(65536, source, description));
+            callback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, source, description));
         }
 
     }

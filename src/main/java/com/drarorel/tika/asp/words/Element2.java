@@ -469,7 +469,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
     }
 
     final void emitUnsupportedWarning(String key) {
-        emitWarning(16777216, 14, key);
+        emitWarning(WarningType.UNEXPECTED_CONTENT, WarningSource.NRX, key);
     }
 
     /**

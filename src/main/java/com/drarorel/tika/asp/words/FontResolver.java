@@ -203,7 +203,7 @@ final class FontResolver implements FontFactory, Cloneable {
     // Deduplication uses the full message text, which leaves out the style value. The same font,
     // substitute and reason are therefore reported once per resolver, whatever the style.
     if (!this.warnedMessages.contains(paramString)) {
-      this.document.getWarningCallback().warning(new WarningInfo(131072, 1, paramString));
+      this.document.getWarningCallback().warning(new WarningInfo(WarningType.FONT_SUBSTITUTION, WarningSource.LAYOUT, paramString));
 
       this.warnedMessages.add(paramString);
     }

@@ -160,7 +160,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		}
 		
 		if (connection.getPosition() == null) {
-			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.DRAWING_ML, "Node is unable to accept markup, markup ignored.");
 			return;
 		}
 		
@@ -214,7 +214,7 @@ final class GeometryParser extends ShapeXmlHelper {
 							.contains(y))
 					|| (Double.isNaN(angValue) && !guideNames
 							.contains(ang))) {
-				com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+				com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.DRAWING_ML, "Node is unable to accept markup, markup ignored.");
 				continue;
 			}
 
@@ -229,7 +229,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		boolean valid;
 		if (!(valid = StringUtil2.isNotEmpty(s))
 				&& report) {
-			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), 16777216, 2, "Node is unable to accept markup, markup ignored.");
+			com.drarorel.tika.asp.words.NodeUtils.warn(reader.getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.DRAWING_ML, "Node is unable to accept markup, markup ignored.");
 			reader.finishElement();
 		}
 

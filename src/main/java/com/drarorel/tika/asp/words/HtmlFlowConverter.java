@@ -2814,7 +2814,7 @@ final class HtmlFlowConverter implements Visitable
         if (builder.getDocument().getWarningCallback() != null)
         {
             builder.getDocument().getWarningCallback()
-                    .warning(new WarningInfo(i, 16, s));
+                    .warning(new WarningInfo(i, WarningSource.HTML, s));
         }
     }
 

@@ -40,7 +40,7 @@ final class HyperlinkReader extends ElementHandler2 {
                     screenTip = reader.getValue();
                     break;
                 default:
-                    builder.emitWarning(16777216, 13,
+                    builder.emitWarning(WarningType.UNEXPECTED_CONTENT, WarningSource.WORD_ML,
                             MessageFormatter.format("Tag or attribute with name '{0}' is unexpected.", reader.getLocalName()));
                     break;
             }

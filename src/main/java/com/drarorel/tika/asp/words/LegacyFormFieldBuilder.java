@@ -100,7 +100,7 @@ final class LegacyFormFieldBuilder extends FormControlBuilder
 		// is fixed.
 		if (getBuilder().getDocument().getWarningCallback() != null)
 		{
-			getBuilder().getDocument().getWarningCallback().warning(new WarningInfo(1, 16, errorText));
+			getBuilder().getDocument().getWarningCallback().warning(new WarningInfo(WarningType.DATA_LOSS, WarningSource.HTML, errorText));
 		}
 	}
 }

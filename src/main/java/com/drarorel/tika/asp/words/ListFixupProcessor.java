@@ -135,7 +135,7 @@ final class ListFixupProcessor {
 
     private void warn(int source, String message) {
         if(this.warningCallback != null) {
-            this.warningCallback.warning(new WarningInfo(65536,17, message));
+            this.warningCallback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS,WarningSource.VALIDATOR, message));
         }
 
     }

@@ -89,11 +89,11 @@ class MainDocumentParser extends AbstractDocumentReader {
             // width of 4000 becomes 3052.8 with one warning.
             if ((section = (Section) iterator.next()).getPageSetup().getPageWidth() > 3052.8) {
                 section.getPageSetup().setPageWidth(3052.8);
-                emitWarning(65536, 9, "PageWidth has been truncated.");
+                emitWarning(WarningType.MINOR_FORMATTING_LOSS, WarningSource.DOCX, "PageWidth has been truncated.");
             }
             if (section.getPageSetup().getPageHeight() > 3052.8) {
                 section.getPageSetup().setPageHeight(3052.8);
-                emitWarning(65536, 9, "PageHeight has been truncated.");
+                emitWarning(WarningType.MINOR_FORMATTING_LOSS, WarningSource.DOCX, "PageHeight has been truncated.");
             }
         }
     }

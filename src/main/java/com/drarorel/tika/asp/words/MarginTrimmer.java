@@ -337,7 +337,7 @@ final class MarginTrimmer
         String message = "" + side + " margin of an element was trimmed. The original value was " +
                         IntParser.formatDouble(originalValue);
 
-        this.warningCallback.warning(new WarningInfo(65536, 16, message));
+        this.warningCallback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.HTML, message));
     }
 
     private static double readMargin(PropertySet style, String styleName)

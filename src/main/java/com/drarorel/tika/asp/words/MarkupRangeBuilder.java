@@ -215,7 +215,7 @@ final class MarkupRangeBuilder
 	{
 		// Without a callback the warning is dropped.
 		if (mWarningCallback != null)
-			mWarningCallback.warning(new WarningInfo(1, mWarningSource, message));
+			mWarningCallback.warning(new WarningInfo(WarningType.DATA_LOSS, mWarningSource, message));
 	}
 
 	private IWarningCallback mWarningCallback;

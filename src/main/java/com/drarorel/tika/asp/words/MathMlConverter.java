@@ -872,7 +872,7 @@ final class MathMlConverter
 	private void warn(int level, String message)
 	{
 		// Warnings are dropped when no callback was supplied.
-		if (callback != null) callback.warning(new WarningInfo(level, 20, message));
+		if (callback != null) callback.warning(new WarningInfo(level, WarningSource.MATH_ML, message));
 	}
 
 	private InternalXmlReader reader;

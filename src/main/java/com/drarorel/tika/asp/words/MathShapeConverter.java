@@ -103,7 +103,7 @@ class MathShapeConverter
     {
         IWarningCallback callback = document.getWarningCallback();
         if (callback != null)
-            callback.warning(new com.drarorel.tika.asp.words.WarningInfo(65536, 3, description));
+            callback.warning(new com.drarorel.tika.asp.words.WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.OFFICE_MATH, description));
     }
 
     final Map<OfficeMath, Shape> getMathToShapeMap()

@@ -318,7 +318,7 @@ final class MhtmlLoader
                 shape = this.builder.insertImageFromSource(buf);
             }
             else {
-                com.drarorel.tika.asp.words.NodeUtils.warn(this.getWarningCallback(), 16777216, 16, "Unsupported image format.");
+                com.drarorel.tika.asp.words.NodeUtils.warn(this.getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.HTML, "Unsupported image format.");
                 this.insertParagraphBreak();
                 shape = this.builder.insertImage(ImageUtils.getNoImageBytes());
             }

@@ -276,7 +276,7 @@ final class MoveRangeTracker {
 		// when a callback is set.
 		if (matchingRange == null && this.warningCallback != null) {
 			WarningInfo warningInfo=
-				new WarningInfo(16777216,
+				new WarningInfo(WarningType.UNEXPECTED_CONTENT,
 						this.position,
 						"The start element of moved content is missed. End element will be ignored.");
 			this.warningCallback.warning(warningInfo);

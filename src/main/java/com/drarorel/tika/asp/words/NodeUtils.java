@@ -7200,10 +7200,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             case 3:
                 return threeD ? 27 : 26;
             case 4:
-                warn(warningCallback, 1, WarningSource.ODT, "Filled radar chart is imported as a radar chart.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Filled radar chart is imported as a radar chart.");
                 return 30;
             case 5:
-                warn(warningCallback, 1, WarningSource.ODT, "Gantt chart is imported as a stacked bar chart.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Gantt chart is imported as a stacked bar chart.");
                 return 7;
             case 6:
                 return threeD ? 25 : 22 + variant;
@@ -7218,7 +7218,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             case 11:
                 return threeD ? 34 : 33;
             default:
-                warn(warningCallback, 1, WarningSource.ODT, "Unknown chart class is imported as a column chart.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Unknown chart class is imported as a column chart.");
                 return 14;
         }
     }
@@ -7243,10 +7243,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return LegendPosition.TOP;
             case 1:
             case 2:
-                warn(warningCallback, 1, WarningSource.ODT, "Legend position is imported as bottom.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Legend position is imported as bottom.");
                 return LegendPosition.BOTTOM;
             case 4:
-                warn(warningCallback, 1, WarningSource.ODT, "Legend position is imported as top.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Legend position is imported as top.");
                 return LegendPosition.TOP;
             default:
                 return LegendPosition.RIGHT;
@@ -7304,7 +7304,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return AxisTickLabelPosition.NEXT_TO_AXIS;
         switch ((Integer) position) {
             case 1:
-                warn(warningCallback, 1, WarningSource.ODT, "Axis labels on the other side of the axis are imported as high.");
+                warn(warningCallback, WarningType.DATA_LOSS, WarningSource.ODT, "Axis labels on the other side of the axis are imported as high.");
                 return AxisTickLabelPosition.HIGH;
             case 2:
                 return AxisTickLabelPosition.HIGH;

@@ -145,7 +145,7 @@ final class OdfReaderContext implements Encryptable
         if (this.getWarningCallback() != null)
         {
             WarningInfo warningInfo =
-                    new WarningInfo(warningType, 15, description);
+                    new WarningInfo(warningType, WarningSource.ODT, description);
             this.getWarningCallback().warning(warningInfo);
         }
     }

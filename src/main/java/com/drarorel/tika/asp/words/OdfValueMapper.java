@@ -1200,7 +1200,7 @@ final class OdfValueMapper {
     private static void warnUnsupportedTabAlignmentName(int tabAlignment, IWarningCallback callback) {
         if (callback != null) {
             String text = MessageFormatter.format("Tab alignment '{0}' is not supported by ODT.", tabAlignment);
-            callback.warning(new WarningInfo(65536, 15, text));
+            callback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.ODT, text));
         }
     }
 

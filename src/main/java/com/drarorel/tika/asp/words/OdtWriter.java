@@ -608,7 +608,7 @@ final class OdtWriter
         if (!condition)
             return;
         if (getWarningCallback() != null)
-            getWarningCallback().warning(new WarningInfo(type, 15, description));
+            getWarningCallback().warning(new WarningInfo(type, WarningSource.ODT, description));
     }
 
     final void warnUnsupportedModifier(int modifierType, String modifierName, boolean isTextEnabled, boolean isDrawEnabled)

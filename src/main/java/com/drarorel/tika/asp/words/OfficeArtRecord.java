@@ -92,7 +92,7 @@ abstract class OfficeArtRecord
 	{
 		// With no callback, warnings are dropped.
 		if (this.warningCallback != null)
-			this.warningCallback.warning(new WarningInfo(16777216, 10,
+			this.warningCallback.warning(new WarningInfo(WarningType.UNEXPECTED_CONTENT, WarningSource.DOC,
 				message));
 	}
 

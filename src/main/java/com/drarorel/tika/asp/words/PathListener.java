@@ -113,7 +113,7 @@ final class PathListener {
     private void addWarning(int warningType, int warningSource, String description) {
         if (mPathContext.document.getWarningCallback() != null)
             mPathContext.document.getWarningCallback().warning(
-                    new WarningInfo(warningType, 17, description));
+                    new WarningInfo(warningType, WarningSource.VALIDATOR, description));
     }
 
     private int getCompliance() {

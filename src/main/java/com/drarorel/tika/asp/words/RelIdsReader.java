@@ -194,7 +194,7 @@ final class RelIdsReader extends ShapeXmlHelper {
                     "Detail message",
                     ex.getMessage());
 
-            reader.emitWarning(0x00010000, 2, message);
+            reader.emitWarning(0x00010000, WarningSource.DRAWING_ML, message);
         }
 
         reader.popReader();

@@ -241,8 +241,8 @@ final class ResourceLoader
             }
 
             warningCallback.warning(new WarningInfo(
-                    1,
-                    16,
+                    WarningType.DATA_LOSS,
+                    WarningSource.HTML,
                     "Couldn't load a resource from '" + uri + "'."
             ));
         }

@@ -106,7 +106,7 @@ final class RevisionAwareWriter extends XmlWriter3 {
         if (warningCallback != null) {
             // The revision is dropped whether or not a callback exists. The warning is raised only
             // when a callback is present.
-            com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, 65536, 13, "Table cell edit revisions are lost.");
+            com.drarorel.tika.asp.words.NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS, WarningSource.WORD_ML, "Table cell edit revisions are lost.");
         }
         return;
     }

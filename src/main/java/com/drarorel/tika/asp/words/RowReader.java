@@ -38,7 +38,7 @@ final class RowReader {
 		XmlReader reader = element.getNodeBuilder();
 
 		if (element.isAtStoryEnd()) {
-			element.emitWarning(1, 13,
+			element.emitWarning(WarningType.DATA_LOSS, WarningSource.WORD_ML,
 					"Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
 			return;
 		}

@@ -1359,7 +1359,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
      */
     private void addWarning(int warningType, String description) {
         if (mWarningCallback != null)
-            mWarningCallback.warning(new WarningInfo(1, 12, description));
+            mWarningCallback.warning(new WarningInfo(WarningType.DATA_LOSS, WarningSource.RTF, description));
     }
 
     private static String buildCellStyleCodes(Cell cell) {

@@ -3783,6 +3783,6 @@ class SfntReader {
 
 	private static void reportWarning(IWarningCallback callback, int source, String description) {
 
-		com.drarorel.tika.asp.words.NodeUtils.warn(callback, 255, 17, description);
+		com.drarorel.tika.asp.words.NodeUtils.warn(callback, WarningType.DATA_LOSS_CATEGORY, WarningSource.VALIDATOR, description);
 	}
 }

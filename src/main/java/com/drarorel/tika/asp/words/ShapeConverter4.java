@@ -345,11 +345,11 @@ final class ShapeConverter4 extends ShapeCacheBase {
         if (warningCallback == null)
             return;
         if (shv.getShadowEnabled()) {
-            WarningInfo winf = new WarningInfo(65536, 4, "Shape shadow effects are not supported in full");
+            WarningInfo winf = new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Shape shadow effects are not supported in full");
             warningCallback.warning(winf);
         }
         if (shv.getExtrusionEnabled() && shv.getRotation2() == 2) {
-            WarningInfo winf = new WarningInfo(65536, 4, "Shape 3D effects are not supported in full");
+            WarningInfo winf = new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Shape 3D effects are not supported in full");
             warningCallback.warning(winf);
         }
     }

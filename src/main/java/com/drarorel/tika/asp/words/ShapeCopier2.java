@@ -162,8 +162,8 @@ final class ShapeCopier2
         }
         catch (Exception e)
         {
-            NodeUtils.warn(warning, 65536,
-                2,
+            NodeUtils.warn(warning, WarningType.MINOR_FORMATTING_LOSS,
+                WarningSource.DRAWING_ML,
                 MessageFormatter.format(
                     "Some of DrawingML shape can not set image data loaded" +
                         " from specified link. {0}: {1}", "Detail message",

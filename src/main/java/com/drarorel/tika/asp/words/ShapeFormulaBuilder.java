@@ -107,7 +107,7 @@ final class ShapeFormulaBuilder
 				return NodeUtils.toInt(shape.getHeight() * 0.5D);
 			default:
 				// Unknown parameter codes produce a warning and evaluate to 0.
-				com.drarorel.tika.asp.words.NodeUtils.warn(shape.getDocument().getWarningCallback(), 65536, 4, "Calculated parameter of an unexpected type was replaced with value.");
+				com.drarorel.tika.asp.words.NodeUtils.warn(shape.getDocument().getWarningCallback(), WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Calculated parameter of an unexpected type was replaced with value.");
 				return 0;
 		}
 	}
@@ -477,7 +477,7 @@ final class ShapeFormulaBuilder
 				// Unknown types become the value 0, with a warning.
 				args = buildArgs("0", (String)null, (String)null);
 				format = "val {0}";
-				com.drarorel.tika.asp.words.NodeUtils.warn(shape.getDocument().getWarningCallback(), 65536, 4, "Formula of an unexpected type was replaced to value.");
+				com.drarorel.tika.asp.words.NodeUtils.warn(shape.getDocument().getWarningCallback(), WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Formula of an unexpected type was replaced to value.");
 				result = new FormulaValue(args, new IdentityFunction(), format);
 		}
 

@@ -250,7 +250,7 @@ final class ShapeImageRenderer
         com.drarorel.tika.asp.words.IWarningCallback callback = doc.getWarningCallback();
 
         if (callback != null)
-            callback.warning(new WarningInfo(warningType, 8, description));
+            callback.warning(new WarningInfo(warningType, WarningSource.IMAGE, description));
 
     }
 

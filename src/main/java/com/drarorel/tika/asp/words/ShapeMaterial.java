@@ -19,7 +19,7 @@ final class ShapeMaterial implements StreamSink
         // Materials past the known presets are drawn as warm matte, the default.
         if (material < 0 || material > 14)
         {
-            NodeUtils.warn(warningCallback, 16711680, 4, "Unsupported material type for shape.");
+            NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS_CATEGORY, WarningSource.SHAPES, "Unsupported material type for shape.");
             this.material = 7;
         }
     }

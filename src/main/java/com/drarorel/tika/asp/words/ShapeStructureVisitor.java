@@ -28,7 +28,7 @@ final class ShapeStructureVisitor extends com.drarorel.tika.asp.words.internal.I
             {
                 // A warning is raised only when a callback was given; the shape is returned
                 // unchanged either way.
-                WarningInfo warning = new WarningInfo(16777216, 4, "Unsupported shape structure encountered.");
+                WarningInfo warning = new WarningInfo(WarningType.UNEXPECTED_CONTENT, WarningSource.SHAPES, "Unsupported shape structure encountered.");
                 this.warningCallback.warning(warning);
             }
 

@@ -195,7 +195,7 @@ final class ShapeWarningChecker
 		// Without a callback the warning is dropped, but callers still get true from warn.
 		if (warningCallback != null)
 		{
-			warningCallback.warning(new WarningInfo(65536, 2, message));
+			warningCallback.warning(new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.DRAWING_ML, message));
 		}
 	}
 

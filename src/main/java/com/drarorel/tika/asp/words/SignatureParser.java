@@ -411,8 +411,8 @@ final class SignatureParser {
         if (warningCallback != null) {
             WarningInfo info =
                     new WarningInfo(
-                            16777216,
-                            0,
+                            WarningType.UNEXPECTED_CONTENT,
+                            WarningSource.UNKNOWN,
                             description);
 
             warningCallback.warning(info);

@@ -1053,7 +1053,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	// Used to notify about warnings found while validating the document.
 	private static void warn(IWarningCallback callback, int source, int type, String message) {
 		if (callback != null)
-			callback.warning(new WarningInfo(16777216, 17, message));
+			callback.warning(new WarningInfo(WarningType.UNEXPECTED_CONTENT, WarningSource.VALIDATOR, message));
 	}
 
 	/// <summary> Fetches the specified run attribute from the base style or the defaults. </summary>

@@ -537,7 +537,7 @@ final class StyleSheetReader
 	{
 		// Without a callback, warnings are dropped silently.
 		if (this.document.warningCallback != null) {
-			this.document.warningCallback.warning(new WarningInfo(16777216, 10, message));
+			this.document.warningCallback.warning(new WarningInfo(WarningType.UNEXPECTED_CONTENT, WarningSource.DOC, message));
 		}
 
 	}

@@ -65,7 +65,7 @@ final class SvgContext
     {
         if (warningCallback != null)
         {
-            warningCallback.warning(new WarningInfo(type, 22, message));
+            warningCallback.warning(new WarningInfo(type, WarningSource.SVG, message));
         }
     }
 

@@ -26,7 +26,7 @@ final class TableReader {
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         // At story end a warning is emitted and this child is skipped unread.
         if (dBuilder.isAtStoryEnd() == true) {
-            dBuilder.emitWarning(1, 13, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
+            dBuilder.emitWarning(WarningType.DATA_LOSS, WarningSource.WORD_ML, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
             return;
         }
         switch (TableReader.tableElements.indexOf(xmlRdr.getLocalName())) {
@@ -117,7 +117,7 @@ final class TableReader {
             // An unexpected element gets a warning, but its children are still read as table
             // children.
             default:
-                dBuilder.emitWarning(16777216, 13, MessageFormatter.format("Unexpected element '{0}:{1}' at table level while reading WordML file.", xmlRdr.getPrefix(), xmlRdr.getLocalName()));
+                dBuilder.emitWarning(WarningType.UNEXPECTED_CONTENT, WarningSource.WORD_ML, MessageFormatter.format("Unexpected element '{0}:{1}' at table level while reading WordML file.", xmlRdr.getPrefix(), xmlRdr.getLocalName()));
                 String extName = xmlRdr.getLocalName();
                 while (xmlRdr.moveToNextChild(extName)) {
                     readTableChild(dBuilder, rowProp);

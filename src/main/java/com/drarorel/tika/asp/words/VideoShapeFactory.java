@@ -68,7 +68,7 @@ final class VideoShapeFactory {
 
                 // A failed request becomes a warning instead of an exception, so the shape is
                 // still inserted.
-                NodeUtils.warn(documentBuilder.getDocument().getWarningCallback(), 16777216, 0, exception.getMessage());
+                NodeUtils.warn(documentBuilder.getDocument().getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.UNKNOWN, exception.getMessage());
             }
             if (loadResult != null) {
                 XmlReader reader = new XmlReader(loadResult);
@@ -88,7 +88,7 @@ final class VideoShapeFactory {
             }
         } else {
 
-            NodeUtils.warn(documentBuilder.getDocument().getWarningCallback(), 16777216, 0, MessageFormatter.format("Video from {0} can not be embedded. Please contact us through the Aspose.Words support forum: https://forum.example/default.aspx.", host));
+            NodeUtils.warn(documentBuilder.getDocument().getWarningCallback(), WarningType.UNEXPECTED_CONTENT, WarningSource.UNKNOWN, MessageFormatter.format("Video from {0} can not be embedded. Please contact us through the Aspose.Words support forum: https://forum.example/default.aspx.", host));
         }
 
 

@@ -72,7 +72,7 @@ final class VmlShapeHandler
             // Any exception in VML processing is suppressed.
             if (builder.getDocument().getWarningCallback() != null)
             {
-                builder.getDocument().getWarningCallback().warning(new WarningInfo(1, 16, "Malformed VML shape is ignored"));
+                builder.getDocument().getWarningCallback().warning(new WarningInfo(WarningType.DATA_LOSS, WarningSource.HTML, "Malformed VML shape is ignored"));
             }
             return 2;
         }

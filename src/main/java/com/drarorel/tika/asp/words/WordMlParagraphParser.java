@@ -81,7 +81,7 @@ final class WordMlParagraphParser extends ElementMatcher2 {
         XmlReader nodeBuilder = parentParser.getNodeBuilder();
         // Custom XML elements are not supported.
         if (parentParser.isAtStoryEnd() && !isOfficeMathTag(parentParser))
-            parentParser.emitWarning(1, 13,
+            parentParser.emitWarning(WarningType.DATA_LOSS, WarningSource.WORD_ML,
                     "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
         else
         {

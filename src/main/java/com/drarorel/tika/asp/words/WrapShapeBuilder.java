@@ -202,8 +202,8 @@ final class WrapShapeBuilder {
 			// Throw a warning.
 			if (warningCallback != null)
 				warningCallback.warning(
-						new WarningInfo(65536,
-								4,
+						new WarningInfo(WarningType.MINOR_FORMATTING_LOSS,
+								WarningSource.SHAPES,
 								"Tight wrapping error. Using square instead."));
 		}
 	}

@@ -377,7 +377,7 @@ final class XmlWriter extends XmlWriter3 {
     */
    final void emitWarning(int warningType, String message) {
       if (this.warningCallback != null) {
-         this.warningCallback.warning(new WarningInfo(warningType, 9, message));
+         this.warningCallback.warning(new WarningInfo(warningType, WarningSource.DOCX, message));
       }
 
    }
