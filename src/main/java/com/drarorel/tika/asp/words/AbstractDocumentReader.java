@@ -436,14 +436,14 @@ abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier 
     protected final void ensureSectionAndBody(DocumentBase node) {
         // Section is pushed before Body, so Body is on top. readAltChunkSection pops them in the
         // reverse order.
-        if (getCurrentComposite().getNodeType() != 3) {
+        if (getCurrentComposite().getNodeType() != NodeType.BODY) {
             pushCompositeNode(new Section(node));
             pushCompositeNode(new Body(node));
         }
     }
 
     protected final void readAltChunkSection() throws Exception {
-        if (getCurrentComposite().getNodeType() == 3) {
+        if (getCurrentComposite().getNodeType() == NodeType.BODY) {
             popNodeOfType(3);
             ((Section) getCurrentComposite()).applySectionProperties(getSectionSettings());
             popNodeOfType(2);

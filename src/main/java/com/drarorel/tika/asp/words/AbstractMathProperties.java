@@ -6,7 +6,7 @@ abstract class AbstractMathProperties extends WordAttrCollection
 	{
 		// Run acceptors take only office math of type 8. Other objects take any inline node.
 		if (isRunAcceptor())
-			return child.getNodeType() == 35 && ((OfficeMath) child).getMathObject().getMathObjectType() == 8;
+			return child.getNodeType() == NodeType.OFFICE_MATH && ((OfficeMath) child).getMathObject().getMathObjectType() == 8;
 		return isInlineNode(child);
 	}
 	
@@ -14,32 +14,32 @@ abstract class AbstractMathProperties extends WordAttrCollection
 	{
 		switch (child.getNodeType())
 		{
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 27:
-		case 33:
-		case 34:
+		case NodeType.BOOKMARK_START:
+		case NodeType.BOOKMARK_END:
+		case NodeType.EDITABLE_RANGE_START:
+		case NodeType.EDITABLE_RANGE_END:
+		case NodeType.MOVE_FROM_RANGE_START:
+		case NodeType.MOVE_FROM_RANGE_END:
+		case NodeType.MOVE_TO_RANGE_START:
+		case NodeType.MOVE_TO_RANGE_END:
+		case NodeType.SHAPE:
+		case NodeType.COMMENT:
+		case NodeType.FOOTNOTE:
+		case NodeType.RUN:
+		case NodeType.FIELD_START:
+		case NodeType.FIELD_SEPARATOR:
+		case NodeType.FIELD_END:
+		case NodeType.FORM_FIELD:
+		case NodeType.SPECIAL_CHAR:
+		case NodeType.SMART_TAG:
+		case NodeType.COMMENT_RANGE_START:
+		case NodeType.COMMENT_RANGE_END:
 			break;
 		// Node type 28 counts as inline only at level 1.
-		case 28:
+		case NodeType.STRUCTURED_DOCUMENT_TAG:
 			return ((StructuredDocumentTag) child).getLevel() == 1;
 		// office math nodes are inline only when their math object is compound
-		case 35:
+		case NodeType.OFFICE_MATH:
 			return ((OfficeMath) child).getMathObject().isCompound();
 		default:
 			return false;

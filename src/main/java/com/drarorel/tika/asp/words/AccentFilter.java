@@ -9,7 +9,7 @@ final class AccentFilter extends AbstractMathProperties {
             return true;
         // Node type 35 is cast to OfficeMath. Only type 7 matches, while the filter reports type
         // 23.
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             return ((OfficeMath) node).getMathObject().getMathObjectType() == 7;
         }
         return false;

@@ -96,13 +96,13 @@ final class AltChunkReader {
 		Node trackStart = reader.getCurrentComposite().getLastChild();
 		prependPendingText(altChunkDoc, reader);
 		// Type 8 is a Paragraph and 28 a StructuredDocumentTag, as the casts below rely on.
-		boolean containerPara = reader.getCurrentComposite().getNodeType() == 8;
+		boolean containerPara = reader.getCurrentComposite().getNodeType() == NodeType.PARAGRAPH;
 		int containerType = 8;
 
 		// Inside a structured document tag the chunk goes into a new tag.
-		if (reader.getCurrentComposite().getNodeType() == 28) {
+		if (reader.getCurrentComposite().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG) {
 			containerType = 28;
-			containerPara = ((StructuredDocumentTag) reader.getCurrentComposite()).getParentNode().getNodeType() == 8;
+			containerPara = ((StructuredDocumentTag) reader.getCurrentComposite()).getParentNode().getNodeType() == NodeType.PARAGRAPH;
 		}
 
 		// The current container.
@@ -125,7 +125,7 @@ final class AltChunkReader {
 
 		reader.pushCompositeNode(altChunkContainer);
 
-		if (altChunkContainer.getNodeType() == 8) {
+		if (altChunkContainer.getNodeType() == NodeType.PARAGRAPH) {
 			reader.trackNode(altChunkContainer);
 			Paragraph p = (Paragraph) altChunkContainer;
 			reader.setCurrentComposite(p);
@@ -170,7 +170,7 @@ final class AltChunkReader {
 			opts.setSupportVml(true);
 
 			// For a glossary, the compatibility version comes from its owning document.
-			Document baseRealDoc = baseDocument.getNodeType() == 1 ? ((Document) baseDocument) : ((GlossaryDocument) baseDocument)
+			Document baseRealDoc = baseDocument.getNodeType() == NodeType.DOCUMENT ? ((Document) baseDocument) : ((GlossaryDocument) baseDocument)
 					.getDocument2();
 			// A non-zero version in the base document wins. Otherwise the version from the load
 			// options is used.
@@ -202,7 +202,7 @@ final class AltChunkReader {
 
 		// The text is added only if there is a paragraph at the top level of
 		// the chunk document.
-		if (childNode.getNodeType() == 8) {
+		if (childNode.getNodeType() == NodeType.PARAGRAPH) {
 			String text = reader.getNodeBuilder().getTextBuffer().toString();
 			((Paragraph) childNode).prependChild(new Run(altChunkDoc, text, new PropertyCollection2()));
 

@@ -35,7 +35,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 
 	final boolean containsFieldStart() {
 		for (Node aNode : range) {
-			if (aNode.getNodeType() == 22) {
+			if (aNode.getNodeType() == NodeType.FIELD_START) {
 				return true;
 			}
 		}
@@ -66,7 +66,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	private void narrowToResult() throws Exception {
 		if (!range.isStartBeforeEnd())
 			return;
-		if (range.getEndPosition().getNode().getNodeType() != 24)
+		if (range.getEndPosition().getNode().getNodeType() != NodeType.FIELD_END)
 			return;
 		FieldEnd aEnd = (FieldEnd) range.getEndPosition().getNode();
 		if (!aEnd.hasSeparator())

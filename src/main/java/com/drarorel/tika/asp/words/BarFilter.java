@@ -9,7 +9,7 @@ final class BarFilter extends AbstractMathProperties {
             return true;
         // Node type 35 is cast to OfficeMath. Only a type 24 object matches, while the filter
         // reports type 27.
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             return ((OfficeMath) node).getMathObject().getMathObjectType() == 24;
         }
         return false;

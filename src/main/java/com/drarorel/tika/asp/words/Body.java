@@ -51,7 +51,7 @@ public class Body extends Story {
     final boolean isValidChild(Node node) {
         // Node types 29 and 30 are always accepted here; every other type is judged by Story's
         // rules.
-        if (node.getNodeType() == 29 || node.getNodeType() == 30) {
+        if (node.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_START || node.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_END) {
             return true;
         } else {
             return super.isValidChild(node);

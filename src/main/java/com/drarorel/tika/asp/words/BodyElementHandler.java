@@ -211,7 +211,7 @@ abstract class BodyElementHandler extends ElementHandler {
     private boolean removeTrailingChar(char c) {
         Node node;
         if ((node = getContentSink().getContainer().getLastChild()) != null
-                && node.getNodeType() == 26) {
+                && node.getNodeType() == NodeType.SPECIAL_CHAR) {
             String s;
             if ((s = node.getText()).charAt(0) == c) {
                 node.remove();

@@ -43,7 +43,7 @@ final class BodyWriter {
         Node node;
         // An empty body gets no paragraph. Only a last child that is not a paragraph (type 8) adds
         // one.
-        if ((node = body.getLastSignificantChild()) != null && node.getNodeType() != 8) {
+        if ((node = body.getLastSignificantChild()) != null && node.getNodeType() != NodeType.PARAGRAPH) {
             builder.pushCompositeNode(new Paragraph(body.getDocument()));
             builder.popNodeOfType(8);
         }

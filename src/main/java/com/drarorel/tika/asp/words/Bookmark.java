@@ -137,7 +137,7 @@ public class Bookmark {
 
             while (childIterator.hasNext()) {
                 Node child = (Node) childIterator.next();
-                if (child.getNodeType() == 9) {
+                if (child.getNodeType() == NodeType.BOOKMARK_START) {
                     target.appendChild(child);
                 }
             }
@@ -148,7 +148,7 @@ public class Bookmark {
 
         while (remainingIterator.hasNext()) {
             Node child = (Node) remainingIterator.next();
-            if (child.getNodeType() != 9) {
+            if (child.getNodeType() != NodeType.BOOKMARK_START) {
                 child.remove();
             }
         }
@@ -391,20 +391,20 @@ public class Bookmark {
     final NodeRange3 getExpandedRange() throws Exception {
         NodeRange3 range = this.getRange();
         Node start;
-        if ((start = range.getStartPosition().getNode()).getNodeType() == 9 && !((BookmarkStart) start).isColumn()) {
-            while (start.getPreviousSibling() != null && start.getPreviousSibling().getNodeType() == 9 && !((BookmarkStart) start.getPreviousSibling()).isColumn()) {
+        if ((start = range.getStartPosition().getNode()).getNodeType() == NodeType.BOOKMARK_START && !((BookmarkStart) start).isColumn()) {
+            while (start.getPreviousSibling() != null && start.getPreviousSibling().getNodeType() == NodeType.BOOKMARK_START && !((BookmarkStart) start.getPreviousSibling()).isColumn()) {
                 start = start.getPreviousSibling();
             }
         }
 
         Node end;
-        if ((end = range.getEndPosition().getNode()).getNodeType() == 10) {
-            while (end.getNextSibling() != null && end.getNextSibling().getNodeType() == 10) {
+        if ((end = range.getEndPosition().getNode()).getNodeType() == NodeType.BOOKMARK_END) {
+            while (end.getNextSibling() != null && end.getNextSibling().getNodeType() == NodeType.BOOKMARK_END) {
                 end = end.getNextSibling();
             }
         }
 
-        return new NodeRange3(start, start.getNodeType() == 9, end, end.getNodeType() == 10, NodeUtils.asType(start, BookmarkStart.class));
+        return new NodeRange3(start, start.getNodeType() == NodeType.BOOKMARK_START, end, end.getNodeType() == NodeType.BOOKMARK_END, NodeUtils.asType(start, BookmarkStart.class));
     }
 
     /**
@@ -426,14 +426,14 @@ public class Bookmark {
 
                 // Type 22 opens a nested field; 23, or 24 without a separator, closes one.
                 switch (node.getNodeType()) {
-                    case 22:
+                    case NodeType.FIELD_START:
                         resolved = false;
                         ++depth;
                         break;
-                    case 23:
+                    case NodeType.FIELD_SEPARATOR:
                         resolved = true;
                         break;
-                    case 24:
+                    case NodeType.FIELD_END:
                         resolved = !((FieldEnd) node).hasSeparator();
                         break;
                     default:
@@ -467,7 +467,7 @@ public class Bookmark {
      * marker other than the start.
      */
     private static Node findEndAnchor(BookmarkStart startNode, BookmarkEnd endNode) {
-        if ((endNode.getParentNode().getNodeType() != 8 || !NodeUtils.isBlockContainer(endNode.getParentNode().getParentNode())) && !NodeUtils.isBlockContainer(endNode.getParentNode()) && !NodeUtils.isTransparentParent(endNode.getParentNode()) && endNode.getLayoutLevel() != 4) {
+        if ((endNode.getParentNode().getNodeType() != NodeType.PARAGRAPH || !NodeUtils.isBlockContainer(endNode.getParentNode().getParentNode())) && !NodeUtils.isBlockContainer(endNode.getParentNode()) && !NodeUtils.isTransparentParent(endNode.getParentNode()) && endNode.getLayoutLevel() != 4) {
             return endNode;
         } else {
             Node node = endNode;
@@ -502,7 +502,7 @@ public class Bookmark {
             node = cursor.getNode();
         } while (!NodeUtils.isContentNode(node) || NodeUtils.isEmptyMarker(node));
 
-        return node.getNodeType() == 22 ? node : defaultNode;
+        return node.getNodeType() == NodeType.FIELD_START ? node : defaultNode;
     }
 
     /**
@@ -611,7 +611,7 @@ public class Bookmark {
 
         // If the write point has no paragraph, one is appended to the nearest type-3 or type-0
         // ancestor, but only where a paragraph is a valid child.
-        if (anchorNode.getNodeType() != 8 && anchorNode.getLayoutLevel() != 6) {
+        if (anchorNode.getNodeType() != NodeType.PARAGRAPH && anchorNode.getLayoutLevel() != 6) {
             Paragraph paragraph;
             if ((paragraph = NodeUtils.getParagraph(anchorNode)) == null) {
                 Node blockAnchor;

@@ -69,7 +69,7 @@ final class BookmarkCleaner {
 	 * True for node type 8 or for any InlineRunContext.
 	 */
 	static boolean isIgnorable(Node node) {
-		if (node.getNodeType() != 8 && !(node instanceof InlineRunContext))
+		if (node.getNodeType() != NodeType.PARAGRAPH && !(node instanceof InlineRunContext))
 			return false;
 		return true;
 	}

@@ -57,10 +57,10 @@ final class BookmarkMapper
 					return false;
 			}
 			// bookmark start: remember it until its end is found
-			else if (child.getNodeType() == 9)
+			else if (child.getNodeType() == NodeType.BOOKMARK_START)
 				NodeUtils.put(this.nodeMap, child, null);
 			// bookmark end: pair it with the start of the same name
-			else if (child.getNodeType() == 10)
+			else if (child.getNodeType() == NodeType.BOOKMARK_END)
 			{
 				Node start = findBookmarkStart(this.nodeMap, (BookmarkEnd) child);
 				if (start != null)

@@ -40,7 +40,7 @@ final class BookmarkRangeWalker extends NodeRemover
     private boolean isAtBookmarkStart()
     {
         // The cast below relies on node type 9 being a BookmarkStart.
-        if (getCurrentNode().getNodeType() != 9)
+        if (getCurrentNode().getNodeType() != NodeType.BOOKMARK_START)
         {
             return false;
         }
@@ -54,7 +54,7 @@ final class BookmarkRangeWalker extends NodeRemover
     private boolean isAtBookmarkEnd()
     {
         // The cast below relies on node type 10 being a BookmarkEnd.
-        if (getCurrentNode().getNodeType() != 10)
+        if (getCurrentNode().getNodeType() != NodeType.BOOKMARK_END)
         {
             return false;
         }

@@ -94,7 +94,7 @@ final class BookmarkTracker
 			if (entry.isStart)
             {
                 // Node type 9 is handled as a BookmarkStart; anything else as a BookmarkEnd.
-                if (entry.node.getNodeType() == 9)
+                if (entry.node.getNodeType() == NodeType.BOOKMARK_START)
                 {
                     processStart((BookmarkStart)entry.node, 1);
                 }
@@ -106,7 +106,7 @@ final class BookmarkTracker
 		}
 		for (BookmarkEntry entry : entries)
         {
-            if (!entry.isStart || entry.node.getNodeType() != 9)
+            if (!entry.isStart || entry.node.getNodeType() != NodeType.BOOKMARK_START)
                 continue;
             BookmarkRange range = bookmarks.get(((BookmarkStart)entry.node).getName());
             if (range != null && range.bookmarkStart == entry.node)
@@ -119,7 +119,7 @@ final class BookmarkTracker
         {
 			if (!entry.isStart)
             {
-                if (entry.node.getNodeType() == 9)
+                if (entry.node.getNodeType() == NodeType.BOOKMARK_START)
                 {
                     processStart((BookmarkStart)entry.node, 1);
                 }

@@ -117,12 +117,12 @@ final class BookmarkWriter
 
           switch (child.getNodeType())
           {
-          case 9:
+          case NodeType.BOOKMARK_START:
             writeBookmarkStart((BookmarkStart)child);
 
             break;
 
-          case 10:
+          case NodeType.BOOKMARK_END:
             writeBookmarkEnd((BookmarkEnd)child);
 
             break;

@@ -65,7 +65,7 @@ public class BuildingBlock extends CompositeNode<Node>
     {
         // Uses the same child type that getFirstSection and getLastSection request and cast to
         // Section, so other node kinds are rejected.
-        return node.getNodeType() == 2;
+        return node.getNodeType() == NodeType.SECTION;
     }
 
     /// <summary>

@@ -30,7 +30,7 @@ class ChangeTracker
         if (node.getAncestor(19) != null)
             return false;
 
-        if (node.getNodeType() == 7)
+        if (node.getNodeType() == NodeType.CELL)
             return false;
 
         // 收集当前作者插入的节点，其他作者的内容标记为删除
@@ -128,7 +128,7 @@ class ChangeTracker
     /// </summary>
     private static void applyMoveRevisions(final Node node, final int type) {
         // Content inside shapes and under node type 19 is left without move revisions.
-        if (node.isComposite() && !(node instanceof ShapeBase) && node.getNodeType() != 19) {
+        if (node.isComposite() && !(node instanceof ShapeBase) && node.getNodeType() != NodeType.COMMENT) {
             final CompositeNode composite = (CompositeNode)node;
             for (final Node nodeChild : (NodeCollection<Node>) composite.getChildNodes()) {
                 if (composite instanceof InlineStory) {
@@ -271,9 +271,9 @@ class ChangeTracker
                 return;
 
             // 不处理非 IdHolder 节点
-            if (dst.getNodeType() != 19
-                    && dst.getNodeType() != 33
-                    && dst.getNodeType() != 34)
+            if (dst.getNodeType() != NodeType.COMMENT
+                    && dst.getNodeType() != NodeType.COMMENT_RANGE_START
+                    && dst.getNodeType() != NodeType.COMMENT_RANGE_END)
                 return;
             final IdHolder newNode = (IdHolder)dst;
 
@@ -365,8 +365,8 @@ class ChangeTracker
             return false;
         }
 
-        final RangeMarkerNode moveFromMarker = (fromNode.getNodeType() == 16) ?NodeFinder.findMarkerChild(fromNode, true): (VisitableLeafNode)fromNode;
-        final RangeMarkerNode moveToMarker = (toNode.getNodeType() == 14) ? NodeFinder.findMarkerChild(toNode,false): (MoveToMarker)toNode;
+        final RangeMarkerNode moveFromMarker = (fromNode.getNodeType() == NodeType.MOVE_TO_RANGE_END) ?NodeFinder.findMarkerChild(fromNode, true): (VisitableLeafNode)fromNode;
+        final RangeMarkerNode moveToMarker = (toNode.getNodeType() == NodeType.MOVE_FROM_RANGE_END) ? NodeFinder.findMarkerChild(toNode,false): (MoveToMarker)toNode;
         final Document doc = (Document) fromNode.getDocument();
 
         // Names must match, and the start marker must belong to the current author with equal
@@ -384,10 +384,10 @@ class ChangeTracker
         // before its first leaf. Returns null when no boundary exists.
         Node prev = innerMost ? node : previousSibling(firstLeaf(node));
         while (prev != null) {
-            if ((prev.getNodeType() == 13) ||
-                    (prev.getNodeType() == 14) ||
-                    (prev.getNodeType() == 15) ||
-                    (prev.getNodeType() == 16) ||
+            if ((prev.getNodeType() == NodeType.MOVE_FROM_RANGE_START) ||
+                    (prev.getNodeType() == NodeType.MOVE_FROM_RANGE_END) ||
+                    (prev.getNodeType() == NodeType.MOVE_TO_RANGE_START) ||
+                    (prev.getNodeType() == NodeType.MOVE_TO_RANGE_END) ||
                     (prev instanceof RevisionTrackable))
                 break;
 
@@ -417,10 +417,10 @@ class ChangeTracker
     private static Node nextBoundary(final Node node, final boolean innerMost) {
         Node next = innerMost ? (firstLeaf(node)) : nextLeaf(node);
         while (next != null) {
-            if ((next.getNodeType() == 13) ||
-                    (next.getNodeType() == 14) ||
-                    (next.getNodeType() == 15) ||
-                    (next.getNodeType() == 16) ||
+            if ((next.getNodeType() == NodeType.MOVE_FROM_RANGE_START) ||
+                    (next.getNodeType() == NodeType.MOVE_FROM_RANGE_END) ||
+                    (next.getNodeType() == NodeType.MOVE_TO_RANGE_START) ||
+                    (next.getNodeType() == NodeType.MOVE_TO_RANGE_END) ||
                     (next instanceof RevisionTrackable))
                 break;
 
@@ -487,7 +487,7 @@ class ChangeTracker
             return;
 
         // Nodes whose parent is of type 18 are skipped along with their subtree.
-        if (node.getParentNode().getNodeType() == 18)
+        if (node.getParentNode().getNodeType() == NodeType.SHAPE)
             return;
 
         final RevisionTrackable trackable;

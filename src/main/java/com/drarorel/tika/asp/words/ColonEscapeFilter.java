@@ -43,7 +43,7 @@ final class ColonEscapeFilter extends FieldAwareNodeVisitor
     protected final boolean shouldProcess(Node fieldStart, Node currentNode)
     {
         // Caches the run's text for appendChar. For any node that is not a run it is null.
-        fieldText = currentNode.getNodeType() == 21 ? ((Run) currentNode).getText() : null;
+        fieldText = currentNode.getNodeType() == NodeType.RUN ? ((Run) currentNode).getText() : null;
 
         return super.shouldProcess(fieldStart, currentNode);
     }

@@ -250,7 +250,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
         while(node.getNextSibling() != null)
         {
             Node sibling = node.getNextSibling();
-            if (sibling.getNodeType() == 33 && replyIds.contains(((CommentRangeStart)sibling).getId()))
+            if (sibling.getNodeType() == NodeType.COMMENT_RANGE_START && replyIds.contains(((CommentRangeStart)sibling).getId()))
             {
                 node = sibling;
                 continue;
@@ -278,8 +278,8 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
 
             int id;
 
-            if( sibling.getNodeType() == 34 ) id = ((CommentRangeEnd)sibling).getId();
-            else if( sibling.getNodeType() == 19 ) id = ((Comment)sibling).getId();
+            if( sibling.getNodeType() == NodeType.COMMENT_RANGE_END ) id = ((CommentRangeEnd)sibling).getId();
+            else if( sibling.getNodeType() == NodeType.COMMENT ) id = ((Comment)sibling).getId();
             else break;
 
             if( replyIds.contains( id ) || id == this.id )

@@ -27,7 +27,7 @@ public class CommentCollection extends NodeCollection<Comment>
         @Override
         final boolean matches(Node node)
         {
-            if (node.getNodeType() != 19)
+            if (node.getNodeType() != NodeType.COMMENT)
             {
                 return false;
             }
