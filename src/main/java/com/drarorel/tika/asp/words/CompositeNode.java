@@ -549,7 +549,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
         }
 
         // Nodes of type 37 are accepted without asking isValidChild.
-        if (newChild.getNodeType() != 37 && !isValidChild(newChild)) {
+        if (newChild.getNodeType() != NodeType.SYSTEM && !isValidChild(newChild)) {
             throw new IllegalArgumentException("Cannot insert a node of this type at this location.");
         }
 

@@ -166,7 +166,7 @@ final class ContentHandler extends MathElementListener
             case 31: {
                 // Node type 8 is the type cast to Paragraph below. numPr in any other container is
                 // ignored.
-                if (parentNode.getCurrentComposite().getNodeType() == 8) {
+                if (parentNode.getCurrentComposite().getNodeType() == NodeType.PARAGRAPH) {
                     final ParagraphProperties2 listPr = ((Paragraph)parentNode.getCurrentComposite()).getParagraphProperties();
                     DocumentReaderFactory.getContentStreamFactory().readNumbering(parentNode.getNodeBuilder(), listPr);
                     break;

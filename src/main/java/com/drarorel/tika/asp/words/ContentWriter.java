@@ -209,7 +209,7 @@ final class ContentWriter
 	{
 		// Containers of node type 27 on top are popped when empty, so the paragraph below them can
 		// be reached.
-		while (getContainer().getNodeType() == 27)
+		while (getContainer().getNodeType() == NodeType.SMART_TAG)
 			closeEmptyBlock();
 
 		// Outside a special block, a paragraph is created when none is open, so closing always
@@ -574,7 +574,7 @@ final class ContentWriter
 			return;
 
 		// Inside a group shape (node type 17) the shape is appended to the group and becomes the container.
-		if (getContainer().getNodeType() != 17)
+		if (getContainer().getNodeType() != NodeType.GROUP_SHAPE)
 			insertNode(shape);
 		else
 			insertAndPush(shape);
@@ -1686,7 +1686,7 @@ final class ContentWriter
 	{
 		int nodeType = container.getNodeType();
 
-		return nodeType == NodeType.PARAGRAPH || nodeType == 35 || nodeType == 27;
+		return nodeType == NodeType.PARAGRAPH || nodeType == NodeType.OFFICE_MATH || nodeType == NodeType.SMART_TAG;
 	}
 
 	// / <summary>
@@ -1973,7 +1973,7 @@ final class ContentWriter
 
 	private boolean isInSpecialContainer()
 	{
-		return getContainer().getNodeType() == NodeType.PARAGRAPH || getContainer().getNodeType() == 27 || getContainer().getNodeType() == 35;
+		return getContainer().getNodeType() == NodeType.PARAGRAPH || getContainer().getNodeType() == NodeType.SMART_TAG || getContainer().getNodeType() == NodeType.OFFICE_MATH;
 	}
 
 	/**

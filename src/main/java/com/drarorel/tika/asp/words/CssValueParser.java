@@ -706,7 +706,7 @@ final class CssValueParser {
             return false;
         boolean foundShape = false;
         for (Node node = paragraph.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if ((node.getNodeType() == 9) || (node.getNodeType() == 10))
+            if ((node.getNodeType() == NodeType.BOOKMARK_START) || (node.getNodeType() == NodeType.BOOKMARK_END))
                 continue;
             if (!(node instanceof ShapeBase))
                 return false;

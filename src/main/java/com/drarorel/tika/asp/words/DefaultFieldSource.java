@@ -24,7 +24,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
   {
    // Only nodes of type 21 are cast to Run and considered. Any other node is skipped, even if it
    // has text.
-   if (next.getNodeType() == 21)
+   if (next.getNodeType() == NodeType.RUN)
    {
     Run run = (Run)next;
     if ((!run.isDeletedOrHidden() || showInvisible) && !MessageFormatter.isNullOrEmpty(run.getText()))

@@ -8,7 +8,7 @@ final class DelimiterFilter extends AbstractMathProperties {
         if (super.matches(node))
             return true;
         // Node type 35 is cast to OfficeMath, and either type 24 or 25 matches.
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             int mathObjectType = ((OfficeMath) node).getMathObject().getMathObjectType();
             return mathObjectType == 24 || mathObjectType == 25;
         }

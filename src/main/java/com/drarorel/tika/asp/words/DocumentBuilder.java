@@ -328,7 +328,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (node.getParentNode() == null)
 			throw new IllegalArgumentException("Parent cannot be null.");
 
-		if ((node.getNodeType() == 8 /*NodeType.PARAGRAPH*/) ||
+		if ((node.getNodeType() == NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/) ||
 				(node.getLayoutLevel() == 6)) {
 			setCursorNode(node);
 		}
@@ -1484,7 +1484,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 	private boolean isInTextControl() {
-		if (getCursorNode().getParentNode().getNodeType() == 28 /*NodeType.STRUCTURED_DOCUMENT_TAG*/) {
+		if (getCursorNode().getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG /*NodeType.STRUCTURED_DOCUMENT_TAG*/) {
 			StructuredDocumentTag sdt = (StructuredDocumentTag)getCursorNode().getParentNode();
 			switch (sdt.getSdtType()) {
 			case SdtType.COMBO_BOX:
@@ -1956,7 +1956,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 		while (curNode != null && curNode != getCursorNode()) {
 			// Only nodes of types 9 and 10 may precede the cursor.
-			if (curNode.getNodeType() != 9 && curNode.getNodeType() != 10)
+			if (curNode.getNodeType() != NodeType.BOOKMARK_START && curNode.getNodeType() != NodeType.BOOKMARK_END)
 				return false;
 
 			curNode = curNode.getNextSibling();
@@ -1969,7 +1969,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// True if the builder cursor is at the end of the current paragraph.
 	/// </summary>
 	public boolean isAtEndOfParagraph() {
-		if (getCursorNode().getNodeType() == 8 /*NodeType.PARAGRAPH*/)
+		if (getCursorNode().getNodeType() == NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/)
 			return true;
 
 		return false;
@@ -2454,7 +2454,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 * Checks if the current node is a child of a shape. 
 	 */
 	final boolean isAtShapeAnchor() {
-		return (isAtEndOfParagraph()) ? false : getCurrentNode().getParentNode().getNodeType() == 17;
+		return (isAtEndOfParagraph()) ? false : getCurrentNode().getParentNode().getNodeType() == NodeType.GROUP_SHAPE;
 	}
 
 	private int paragraphBreakMode = 0;

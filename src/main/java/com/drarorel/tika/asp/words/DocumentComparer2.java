@@ -253,7 +253,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue016':
             case '\ue10d':
                 // Nodes of type 27 or 24 are not cast to Paragraph and are skipped, as on insert.
-                if (currentNodeA().getNodeType() != 27 && currentNodeA().getNodeType() != 24)
+                if (currentNodeA().getNodeType() != NodeType.SMART_TAG && currentNodeA().getNodeType() != NodeType.FIELD_END)
                     NodeUtils.markTrackableDeleted((RevisionTrackable) (Paragraph) currentNodeA(), mContext);
                 break;
 
@@ -292,8 +292,8 @@ final class DocumentComparer2 extends DiffBase
         if (runLength == 0) return;
 
         // Both current nodes must have node type 21, since they are cast to Run below.
-        if (currentNodeA().getNodeType() != 21) TextEscaper.throwUnexpectedNode(currentNodeA());
-        if (currentNodeB().getNodeType() != 21) TextEscaper.throwUnexpectedNode(currentNodeB());
+        if (currentNodeA().getNodeType() != NodeType.RUN) TextEscaper.throwUnexpectedNode(currentNodeA());
+        if (currentNodeB().getNodeType() != NodeType.RUN) TextEscaper.throwUnexpectedNode(currentNodeB());
 
         while (runLength > 0)
         {
@@ -359,7 +359,7 @@ final class DocumentComparer2 extends DiffBase
             case '\ue016':
                 // Nodes of type 27 or 24 are not cast to Paragraph and are skipped, yet both
                 // positions still advance.
-                if (currentNodeA().getNodeType() != 27 && currentNodeA().getNodeType() != 24)
+                if (currentNodeA().getNodeType() != NodeType.SMART_TAG && currentNodeA().getNodeType() != NodeType.FIELD_END)
                 {
                     Paragraph paraA = (Paragraph) currentNodeA();
                     Paragraph paraB = (Paragraph) currentNodeB();

@@ -82,9 +82,9 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			// type 22 entry sits directly below it. Any other entry, including a lone type 22, is
 			// removed.
 			boolean isSeparator = (fieldStack.size() > 0)
-					&& (fieldStack.peek().getNodeType() == 22);
+					&& (fieldStack.peek().getNodeType() == NodeType.FIELD_START);
 
-			if ((isSeparator) && (fc.getNodeType() == 23)) {
+			if ((isSeparator) && (fc.getNodeType() == NodeType.FIELD_SEPARATOR)) {
 				insertFieldEnd(document, (FieldSeparator) fc);
 			} else {
 				fc.remove();
@@ -507,11 +507,11 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	public final int visitFieldEnd(FieldEnd fieldEnd) {
 		// A field end pops at most one type 23 entry and then one type 22 entry. With nothing
 		// matching, the stack is unchanged.
-		if ((fieldStack.size() > 0) && (fieldStack.peek().getNodeType() == 23)) {
+		if ((fieldStack.size() > 0) && (fieldStack.peek().getNodeType() == NodeType.FIELD_SEPARATOR)) {
 			fieldStack.pop();
 		}
 
-		if ((fieldStack.size() > 0) && (fieldStack.peek().getNodeType() == 22)) {
+		if ((fieldStack.size() > 0) && (fieldStack.peek().getNodeType() == NodeType.FIELD_START)) {
 			fieldStack.pop();
 		}
 		return 0;

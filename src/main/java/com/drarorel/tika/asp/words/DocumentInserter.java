@@ -45,11 +45,11 @@ final class DocumentInserter {
         // Several sections cannot go into a paragraph whose parent has one of these node types.
         int currentParagraphNodeType = mBuilder.getCurrentParagraph().getParentNode().getNodeType();
         switch (currentParagraphNodeType) {
-            case 7:
-            case 18:
-            case 4:
-            case 20:
-            case 19:
+            case NodeType.CELL:
+            case NodeType.SHAPE:
+            case NodeType.HEADER_FOOTER:
+            case NodeType.FOOTNOTE:
+            case NodeType.COMMENT:
                 return false;
         }
 
@@ -152,7 +152,7 @@ final class DocumentInserter {
         }
 
         // If the source ends with a structured document tag, add one more space.
-        if (getImportOptions().isApplied() && getSourceDocument().getLastSection().getBody().getLastSignificantChild().getNodeType() == 28)
+        if (getImportOptions().isApplied() && getSourceDocument().getLastSection().getBody().getLastSignificantChild().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
             insertSpaceBefore(mBuilder.getCurrentNode());
 
         if (insertAfterNode == null)
@@ -164,8 +164,8 @@ final class DocumentInserter {
     private Paragraph moveToInsertionPoint() throws Exception {
         // Step past following nodes of type 9 or 10, then split the paragraph at the cursor.
         while (mBuilder.getCurrentNode() != null && mBuilder.getCurrentNode().getNextSibling() != null &&
-                (mBuilder.getCurrentNode().getNodeType() == 9 ||
-                        mBuilder.getCurrentNode().getNodeType() == 10)) {
+                (mBuilder.getCurrentNode().getNodeType() == NodeType.BOOKMARK_START ||
+                        mBuilder.getCurrentNode().getNodeType() == NodeType.BOOKMARK_END)) {
             mBuilder.moveTo(mBuilder.getCurrentNode().getNextSibling());
         }
 
@@ -179,7 +179,7 @@ final class DocumentInserter {
             CompositeNode srcChildComposite = NodeUtils.safeCast(srcChild, CompositeNode.class);
 
             switch (srcChild.getNodeType()) {
-                case 7:
+                case NodeType.CELL:
                     // Each cell after the first gets a tab run ahead of its content, so cells A
                     // and B become "A\tB" on one line.
                     if (!((Cell) srcChild).isFirstCell() && !NodeUtils.matchesNodeType((Cell) ((Cell) srcChild).getPreviousCompositeNode(), 28)) {
@@ -199,10 +199,10 @@ final class DocumentInserter {
                     }
                     break;
 
-                case 18:
-                case 19:
-                case 33:
-                case 34:
+                case NodeType.SHAPE:
+                case NodeType.COMMENT:
+                case NodeType.COMMENT_RANGE_START:
+                case NodeType.COMMENT_RANGE_END:
                     // These nodes are imported whole.
                     destNode.insertBefore(mImporter.importNode(srcChild, true), destNextNode);
 
@@ -210,11 +210,11 @@ final class DocumentInserter {
                     // children.
                     continue;
 
-                case 21:
+                case NodeType.RUN:
                     copyRun((Run) srcChild, destNode, destNextNode);
                     break;
 
-                case 28:
+                case NodeType.STRUCTURED_DOCUMENT_TAG:
                     // Structured document tags are imported without children and then filled recursively.
                     StructuredDocumentTag tag = (StructuredDocumentTag) mImporter.importNode(srcChild, false);
                     tag.changeMarkupLevel(1);
@@ -285,7 +285,7 @@ final class DocumentInserter {
     private static StructuredDocumentTag cloneStructuredParentChain(Node node) throws Exception {
         CompositeNode parentTag = node.getParentNode();
 
-        if (parentTag.getNodeType() != 28)
+        if (parentTag.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG)
             return null;
 
         // The clone is made without children and takes the children from the tag's first child up
@@ -306,7 +306,7 @@ final class DocumentInserter {
         // The loop ends when the body is empty or when it reaches an empty end-of-section
         // paragraph, which stays in the source body.
         while (sourceBody.hasChildNodes()) {
-            if (sourceBody.getFirstChild().getNodeType() == 8) {
+            if (sourceBody.getFirstChild().getNodeType() == NodeType.PARAGRAPH) {
                 Paragraph sourcePara = (Paragraph) sourceBody.getFirstChild();
                 if (sourcePara.isEndOfSection() && !sourcePara.hasChildNodes())
                     break;
@@ -337,16 +337,16 @@ final class DocumentInserter {
 
         if (getImportOptions().isApplied()) {
             // Add a space run to the end paragraph unless a table follows.
-            if (followingNode.getNodeType() != 5)
+            if (followingNode.getNodeType() != NodeType.TABLE)
                 padWithSpace(mEndPara, false);
 
             // Add a space run to the start paragraph when a structured document tag precedes it.
-            if (precedingNode.getNodeType() == 28)
+            if (precedingNode.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
                 padWithSpace(mStartPara, true);
         }
 
         // The paragraph that takes over the content following the end paragraph.
-        Paragraph paraFollowing = followingNode.getNodeType() == 8 ?
+        Paragraph paraFollowing = followingNode.getNodeType() == NodeType.PARAGRAPH ?
                 (Paragraph) followingNode : (Paragraph) NodeUtils.findNodeOfType(followingNode, 8);
 
         if (paraFollowing != null) {
@@ -361,13 +361,13 @@ final class DocumentInserter {
         }
 
         // When a paragraph follows, join the end paragraph's content into it.
-        if (followingNode.getNodeType() == 8) {
+        if (followingNode.getNodeType() == NodeType.PARAGRAPH) {
             if (mEndPara.hasChildNodes())
                 mergeParagraphContent(mEndPara, (Paragraph) followingNode);
         }
         // Otherwise the end paragraph takes the paragraph formatting of the found paragraph.
         else if (paraFollowing != null) {
-            if (followingNode.getNodeType() != 5) {
+            if (followingNode.getNodeType() != NodeType.TABLE) {
                 mEndPara.setParagraphProperties((ParagraphProperties2) paraFollowing.getParagraphProperties().deepClone());
             }
         }

@@ -67,7 +67,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 			translateFieldCodes();
 		}
 
-		if (document.getNodeType() == 31) {
+		if (document.getNodeType() == NodeType.GLOSSARY_DOCUMENT) {
 			rebuildSections();
 		}
 	}	

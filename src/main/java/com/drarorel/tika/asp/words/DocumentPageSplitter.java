@@ -351,12 +351,12 @@ final class DocumentPageSplitter extends DocumentVisitor {
 		while (currentNode != lastNode) {
 			switch (currentNode.getNodeType()) {
 			// A child of one of these types before lastNode means lastNode does not start its parent.
-			case 5:
-			case 8:
-			case 17:
-			case 18:
-			case 21:
-			case 26:
+			case NodeType.TABLE:
+			case NodeType.PARAGRAPH:
+			case NodeType.GROUP_SHAPE:
+			case NodeType.SHAPE:
+			case NodeType.RUN:
+			case NodeType.SPECIAL_CHAR:
 				noBreaks = false;
 				break;
 			default:

@@ -1297,7 +1297,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             {
                 Node lastChild = para.getLastChild();
 
-                if (lastChild != null && lastChild.getNodeType() == 21)
+                if (lastChild != null && lastChild.getNodeType() == NodeType.RUN)
                     ((Run) lastChild).setRunProperties(nextParagraph.getParagraphBreakRunProperties());
 
                 nextParagraph.prependChild(lastChild);
@@ -1383,7 +1383,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
         {
             Node sibling = table.getPreviousNonMarkupSibling();
 
-            if (sibling == null || sibling.getNodeType() == 8)
+            if (sibling == null || sibling.getNodeType() == NodeType.PARAGRAPH)
                 return;
 
             Paragraph para = new Paragraph(table.getDocument());

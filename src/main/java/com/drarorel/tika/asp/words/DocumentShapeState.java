@@ -81,7 +81,7 @@ final class DocumentShapeState {
       final void addShape(Node node, boolean inline)
       {
         // Nodes without a parent are added too. The node must be a ShapeBase, or the cast throws.
-        if (node.getParentNode() == null || node.getParentNode().getNodeType() != 17)
+        if (node.getParentNode() == null || node.getParentNode().getNodeType() != NodeType.GROUP_SHAPE)
           NodeUtils.addToList(selectShapeList(inline), (ShapeBase) node);
       }
 

@@ -337,10 +337,10 @@ abstract class DocxContentReader {
 
     private void handleBlockItem(Element2 builder) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
-            case 8:
+            case NodeType.PARAGRAPH:
                 handleCommentParagraph(builder);
                 break;
-            case 28:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
                 handleTableSdt(builder);
                 break;
             default:
@@ -440,7 +440,7 @@ abstract class DocxContentReader {
 
     private static boolean isFootnoteText(Element2 builder, PropertyCollection2 props) {
         Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
-        Footnote footnote = lastNode != null && lastNode.getNodeType() == 20
+        Footnote footnote = lastNode != null && lastNode.getNodeType() == NodeType.FOOTNOTE
                 ? (Footnote) lastNode
                 : null;
 
@@ -717,10 +717,10 @@ abstract class DocxContentReader {
 
     private boolean handleSdtElement(Element2 builder, PropertyCollection2 props) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
-            case 8:
+            case NodeType.PARAGRAPH:
                 relocateParagraph(builder, props);
                 return true;
-            case 28:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
                 handleParagraphSdt(builder);
                 return true;
         }

@@ -533,7 +533,7 @@ class DocxPartWriter implements TernaryOperator {
 		if (node.isTopLevel())
 			return true;
 		CompositeNode parent = node.getParentNode();
-		if (parent.getNodeType() == 17) {
+		if (parent.getNodeType() == NodeType.GROUP_SHAPE) {
 			ShapeBase shapeParent = (ShapeBase)parent;
 			if (shapeParent.getShapeData() != null && shapeParent.getShapeData().getShapeKind() == 12)
 				return true; 

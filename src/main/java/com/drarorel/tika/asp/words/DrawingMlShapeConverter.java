@@ -309,7 +309,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
 
             result.accept(this.visitor);
             // Size is reset from content for every node type except 17.
-            if(shape.getNodeType() != 17) {
+            if(shape.getNodeType() != NodeType.GROUP_SHAPE) {
                 result.resetSizeFromContent();
             }
         }

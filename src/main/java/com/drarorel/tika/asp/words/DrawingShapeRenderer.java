@@ -367,7 +367,7 @@ class DrawingShapeRenderer
 
         // Only a parent of node type 17 chains the outer group's transform in; otherwise the
         // group's own scale is the whole transform.
-        if (group.getParentNode() != null && group.getParentNode().getNodeType() == 17)
+        if (group.getParentNode() != null && group.getParentNode().getNodeType() == NodeType.GROUP_SHAPE)
             transform.multiply(computeGroupTransform(group.getShapeData()), 1);
 
         return transform;

@@ -295,7 +295,7 @@ final class EquationFieldConverter
 
         for (Node node : range)
         {
-            if ((idx + node.getTextLength() > textPos) && (node.getNodeType() == 21)) {
+            if ((idx + node.getTextLength() > textPos) && (node.getNodeType() == NodeType.RUN)) {
                 return (Run)node;
             }
             idx += node.getTextLength();

@@ -46,7 +46,7 @@ class FieldBookmarkHelper {
             if (rangeNode == field.getStart()) {
                 return 0;
             }
-            if (rangeNode.getNodeType() == 22) {
+            if (rangeNode.getNodeType() == NodeType.FIELD_START) {
                 hasFieldStart = true;
             }
         }
@@ -111,7 +111,7 @@ class FieldBookmarkHelper {
             if (rangeNode == field.getStart()) {
                 return "Error! Not a valid bookmark self-reference.";
             }
-            if (startsInTable && rangeNode.getNodeType() == 2) {
+            if (startsInTable && rangeNode.getNodeType() == NodeType.SECTION) {
                 return "Error! Not a valid result for table.";
             }
         }
@@ -122,7 +122,7 @@ class FieldBookmarkHelper {
         for (Node node : bookmarkRange) {
             Node rangeNode = node;
             // A type 22 node counts only when its field type is a list field type.
-            if (rangeNode.getNodeType() == 22 && AutoNumHelper.isListFieldType(((FieldStart) rangeNode).getFieldType())) {
+            if (rangeNode.getNodeType() == NodeType.FIELD_START && AutoNumHelper.isListFieldType(((FieldStart) rangeNode).getFieldType())) {
                 return true;
             }
         }
@@ -133,13 +133,13 @@ class FieldBookmarkHelper {
         CompositeNode parentNode = bookmark.getBookmarkStart().getParentNode();
         // A nested child is sought only when the bookmark start's parent has node type 6 or 5. The
         // first type 8 node decides, and its first child may be null.
-        boolean isInTableOrParagraph = (parentNode.getNodeType() == 6 || parentNode.getNodeType() == 5);
+        boolean isInTableOrParagraph = (parentNode.getNodeType() == NodeType.ROW || parentNode.getNodeType() == NodeType.TABLE);
         if (!isInTableOrParagraph) {
             return null;
         }
         for (Node node : bookmarkRange) {
             Node rangeNode = node;
-            if (rangeNode.getNodeType() == 8) {
+            if (rangeNode.getNodeType() == NodeType.PARAGRAPH) {
                 return ((CompositeNode) rangeNode).getFirstChild();
             }
         }
@@ -188,10 +188,10 @@ class FieldBookmarkHelper {
             FieldChar fieldChar = (FieldChar) node;
             fieldChar.getFieldType();
             switch (fieldChar.getNodeType()) {
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                     this.currentSeparator = (FieldSeparator) fieldChar;
                     return;
-                case 24:
+                case NodeType.FIELD_END:
                     // An end with no separator seen since the last pair is matched with the outer
                     // field's separator, so the span starts at the outer separator.
                     if (this.currentSeparator == null) {
@@ -245,7 +245,7 @@ class FieldBookmarkHelper {
                     if (!nodeWalker.search(z, true)) {
                         return controlChars;
                     }
-                    if (nodeWalker.getCurrentNode().getNodeType() == 26) {
+                    if (nodeWalker.getCurrentNode().getNodeType() == NodeType.SPECIAL_CHAR) {
                         SpecialChar specialChar = (SpecialChar) nodeWalker.getCurrentNode();
                         if (MessageFormatter.contains(specialChar.getText(), ControlChar.EN_SPACE)) {
                             if (controlChars == null) {
