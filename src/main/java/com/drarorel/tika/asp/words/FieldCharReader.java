@@ -83,7 +83,7 @@ abstract class FieldCharReader
                     if (context.isInsideField())
                     {
                         FieldChar fieldChar = (FieldChar) attrs.getNodeStack().peek();
-                        if (fieldChar.getNodeType() == 22)
+                        if (fieldChar.getNodeType() == NodeType.FIELD_START)
                             ((FieldStart) fieldChar).setFieldData(NodeUtils.toBytes(asmText));
                     }
                     else
@@ -309,8 +309,8 @@ abstract class FieldCharReader
             next = cur.getNextSibling();
             switch (cur.getNodeType())
             {
-                case 17:
-                case 18:
+                case NodeType.GROUP_SHAPE:
+                case NodeType.SHAPE:
                     break;
                 default:
                     // Everything except node types 17 and 18 is removed.

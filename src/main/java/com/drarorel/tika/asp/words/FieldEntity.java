@@ -232,13 +232,13 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
 
         for (current = this; ; current = res) {
             switch (current.fieldChar.getNodeType()) {
-                case 22:
+                case NodeType.FIELD_START:
                     return current;
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                     current.getNeighbor();
                     res = current.getNeighbor();
                     break;
-                case 24:
+                case NodeType.FIELD_END:
                     return current.next;
                 default:
                     throw new IllegalStateException("Unexpected node type.");
@@ -252,11 +252,11 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      */
     final void linkNext(FieldEntity node) {
         switch (this.fieldChar.getNodeType()) {
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
                 this.getNeighbor().linkNext(node);
                 node.next = this.getNeighbor();
                 break;
-            case 24:
+            case NodeType.FIELD_END:
                 this.next = node;
                 node.next = this;
                 break;
@@ -275,12 +275,12 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
         FieldEntity current;
         for (current = this; ; current = res) {
             switch (current.fieldChar.getNodeType()) {
-                case 22:
+                case NodeType.FIELD_START:
                     res = current.getNeighbor();
                     break;
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                     return current;
-                case 24:
+                case NodeType.FIELD_END:
                     return current.prev;
                 default:
                     throw new IllegalStateException("Unexpected node type.");
@@ -293,11 +293,11 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      */
     final void linkPrev(FieldEntity node) {
         switch (this.fieldChar.getNodeType()) {
-            case 22:
+            case NodeType.FIELD_START:
                 this.getNeighbor().linkPrev(node);
                 node.prev = this.getNeighbor();
                 break;
-            case 24:
+            case NodeType.FIELD_END:
                 this.prev = node;
                 node.prev = this;
                 break;

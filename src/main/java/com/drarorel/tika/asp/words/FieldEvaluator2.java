@@ -396,7 +396,7 @@ final class FieldEvaluator2
 
             switch (node.getNodeType())
             {
-                case 21:
+                case NodeType.RUN:
                 {
                     String text = node.getText();
                     int to = isLast ? Math.min(lastOffset, text.length()) : text.length();
@@ -405,7 +405,7 @@ final class FieldEvaluator2
                             result.add(text.charAt(i), node, i, !open.isEmpty(), false);
                     break;
                 }
-                case 22:
+                case NodeType.FIELD_START:
                     if ((!isFirst || from == 0) && (!isLast || lastOffset > 0))
                     {
                         if (allInResult(open))
@@ -413,11 +413,11 @@ final class FieldEvaluator2
                         open.add(Boolean.FALSE);
                     }
                     break;
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                     if (!open.isEmpty() && (!isFirst || from == 0) && (!isLast || lastOffset > 0))
                         open.set(open.size() - 1, Boolean.TRUE);
                     break;
-                case 24:
+                case NodeType.FIELD_END:
                     if (!open.isEmpty() && (!isFirst || from == 0) && (!isLast || lastOffset > 0))
                     {
                         open.remove(open.size() - 1);

@@ -219,7 +219,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		Run run; Node cur = pNode;
 		// Runs with empty text are removed and the first non-empty run is trimmed. Any node that
 		// is not a run ends the walk untouched.
-		while (cur.getNodeType() == 21) {
+		while (cur.getNodeType() == NodeType.RUN) {
 			run = (Run) cur;
 			// The sibling is read before the run may be removed, because a removed run no longer
 			// has siblings.
@@ -564,10 +564,10 @@ public class FieldIndex extends Field implements SwitchedField {
 			for (Node n : col) {
 				if (isInsideLastStart(n)) continue;
 				switch (n.getNodeType()) {
-					case 8:
+					case NodeType.PARAGRAPH:
 						onParagraph((Paragraph) n);
 						break;
-					case 6:
+					case NodeType.ROW:
 						onRow((Row) n);
 						break;
 					default:

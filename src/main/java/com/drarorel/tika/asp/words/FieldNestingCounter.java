@@ -27,12 +27,12 @@ final class FieldNestingCounter
     {
         switch (node.getNodeType())
         {
-        case 22: // '\026'
+        case NodeType.FIELD_START: // '\026'
             codeDepth++;
             fieldDepth++;
             return;
 
-        case 23: // '\027'
+        case NodeType.FIELD_SEPARATOR: // '\027'
             // A separator in a delete revision does not close the code; the end node closes it
             // instead.
             if (!((FieldSeparator)node).isDeleteRevision())
@@ -42,7 +42,7 @@ final class FieldNestingCounter
             }
             break;
 
-        case 24: // '\030'
+        case NodeType.FIELD_END: // '\030'
             FieldEnd end;
             // The end closes the code only when no live separator already did.
             if (!(end = (FieldEnd)node).hasSeparator() || end.isDeleteRevision())

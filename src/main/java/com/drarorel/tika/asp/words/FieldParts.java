@@ -47,19 +47,19 @@ final class FieldParts {
 
 			boolean aBreak = false;
 			switch (aNode.getNodeType()) {
-			case 22:
+			case NodeType.FIELD_START:
 				if (FieldTypes.isNestingType(((FieldStart) aNode).getFieldType())) {
 					aLevel++;
 				} else {
 					aBreak = aLevel == 0 && (start.getFieldType() != 67);
 				}
 				break;
-			case 24:
+			case NodeType.FIELD_END:
 				if (FieldTypes.isNestingType(((FieldEnd) aNode).getFieldType())) {
 					aLevel--;
 				}
 				break;
-			case 21:
+			case NodeType.RUN:
 				if ((aLevel == 0) && (aIncludeHidden || !((Run) aNode).isDeletedOrHidden())) {
 					NodeUtils.appendTo(aSb, aNode.getText());
 				}
@@ -193,17 +193,17 @@ final class FieldParts {
 	static FieldParts parseNode(FieldChar aFc) {
 		FieldParts aRes = new FieldParts();
 		switch (aFc.getNodeType()) {
-		case 22: {
+		case NodeType.FIELD_START: {
 			aRes = scan(aRes, aFc, true);
 			break;
 		}
 		// From a separator, the start is found by the first scan and the end by the second.
-		case 23: {
+		case NodeType.FIELD_SEPARATOR: {
 			aRes = scan(aRes, aFc, true);
 			aRes = scan(aRes, aFc, false);
 			break;
 		}
-		case 24: {
+		case NodeType.FIELD_END: {
 			aRes = scan(aRes, aFc, false);
 			break;
 		}
@@ -214,7 +214,7 @@ final class FieldParts {
 	}
 
 	static FieldParts scan(FieldParts aParts, FieldChar aFc, boolean aDir) {
-		boolean aIsParsed = (aFc.getNodeType() == 23);
+		boolean aIsParsed = (aFc.getNodeType() == NodeType.FIELD_SEPARATOR);
 		LevelCounter aCounter = new LevelCounter(aDir, aIsParsed);
 		// A separator scan meets the same separator again at base level, so it is cleared first to
 		// avoid the duplicate check below.
@@ -226,7 +226,7 @@ final class FieldParts {
 		while (true) {
 			Node aNode = aCur.getNode();
 			switch (aNode.getNodeType()) {
-			case 22: {
+			case NodeType.FIELD_START: {
 				if (aCounter.increment()) {
 					aParts.start = (FieldStart) aNode;
 					// Every part found must share aFc's field type.
@@ -237,7 +237,7 @@ final class FieldParts {
 				}
 				break;
 			}
-			case 23: {
+			case NodeType.FIELD_SEPARATOR: {
 				if (aCounter.isAtBase()) {
 					// A second separator at base level is an invalid model.
 					if (aParts.separator != null) {
@@ -248,7 +248,7 @@ final class FieldParts {
 				}
 				break;
 			}
-			case 24: {
+			case NodeType.FIELD_END: {
 				if (aCounter.decrement()) {
 					aParts.end = (FieldEnd) aNode;
 					checkSameType(aParts.end, aFc);

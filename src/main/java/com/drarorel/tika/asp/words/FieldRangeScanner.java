@@ -73,7 +73,7 @@ final class FieldRangeScanner {
             FieldChar fieldChar = this.fieldStack.pop();
             // Only a popped char of node type 22 is handled. Any other char is put back and the
             // separator is ignored.
-            if (fieldChar.getNodeType() != 22) {
+            if (fieldChar.getNodeType() != NodeType.FIELD_START) {
                 this.fieldStack.push(fieldChar);
                 return;
             }
@@ -99,7 +99,7 @@ final class FieldRangeScanner {
             FieldChar fieldChar = this.fieldStack.pop();
             // A span is recorded only when the popped char is an outermost start. An end closing a
             // stacked separator adds nothing.
-            if (fieldChar.getNodeType() == 22 && !isInField())
+            if (fieldChar.getNodeType() == NodeType.FIELD_START && !isInField())
                 NodeUtils.add(this.fieldSpans, new FieldSpan(fieldChar, fieldEnd));
         } else {
             NodeUtils.add(this.nodesToRemove, fieldEnd);

@@ -489,7 +489,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 
 		ArrayList<FieldChar> fieldChars = new ArrayList<FieldChar>();
 		for (Node node : bookmark.getRange())
-			if (node.getNodeType() == 22)
+			if (node.getNodeType() == NodeType.FIELD_START)
 				fieldChars.add((FieldChar) node);
 		for (Field field : paragraphFields)
 		{

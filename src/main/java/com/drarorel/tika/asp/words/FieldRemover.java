@@ -51,7 +51,7 @@ final class FieldRemover extends FieldCommand2
     {
         // Splits only when the field start and end have different parents and the end's parent has
         // type 8.
-        if (getField().getStart().getParentNode() != getField().getEnd().getParentNode() && getField().getEnd().getParentNode().getNodeType() == 8)
+        if (getField().getStart().getParentNode() != getField().getEnd().getParentNode() && getField().getEnd().getParentNode().getNodeType() == NodeType.PARAGRAPH)
         {
             Paragraph end = (Paragraph)getField().getEnd().getParentNode();
             Paragraph finalNode = (Paragraph)end.deepClone(false);

@@ -69,15 +69,15 @@ final class FieldResultBookmarks
     }
 
     private static boolean isRootNode(final Node node) {
-        return (node.getNodeType() == 9) || (node.getNodeType() == 10);
+        return (node.getNodeType() == NodeType.BOOKMARK_START) || (node.getNodeType() == NodeType.BOOKMARK_END);
     }
 
     @Override
     protected final void onMove(final int distance) {
         switch (getCurrentNode().getNodeType()) {
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
                 break;
-            case 24:
+            case NodeType.FIELD_END:
                 assignPosition(3);
                 break;
             default:

@@ -140,7 +140,7 @@ final class FieldResultBuilder
 	{
 		for (Node node : range)
 		{
-			if (node.getNodeType() == 5)
+			if (node.getNodeType() == NodeType.TABLE)
 			{
 				return (Table) node;
 			}

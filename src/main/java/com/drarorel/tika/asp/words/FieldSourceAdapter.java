@@ -15,7 +15,7 @@ final class FieldSourceAdapter implements FieldSource
     public final Inline getSourceNode() {
         for (Node child : mField.getAreaRange(1))
         {
-            if (child.getNodeType() == 21)
+            if (child.getNodeType() == NodeType.RUN)
                 return (Inline)child;
         }
 

@@ -41,21 +41,21 @@ public class FieldStart extends FieldChar
 			while (cursor.moveWithOptions(null, true, true, true, false, false)) {
 				Node node;
 				switch ((node = cursor.getNode()).getNodeType()) {
-					case 22:
+					case NodeType.FIELD_START:
 						++depth;
 						break;
-					case 23:
+					case NodeType.FIELD_SEPARATOR:
 						if (depth == 0) {
 							return null;
 						}
 						break;
-					case 24:
+					case NodeType.FIELD_END:
 						if (depth == 0) {
 							return null;
 						}
 						--depth;
 						break;
-					case 25:
+					case NodeType.FORM_FIELD:
 						if (depth == 0) {
 							return (FormField) node;
 						}

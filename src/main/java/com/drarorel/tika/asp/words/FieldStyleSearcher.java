@@ -153,7 +153,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
     }
 
     private static boolean isNotInTableCell(Paragraph p) {
-        return p.getParentNode().getNodeType() != 7 ||
+        return p.getParentNode().getNodeType() != NodeType.CELL ||
                 p.getParentNode().getAncestor(NodeType.CELL) != null;
     }
 

@@ -62,7 +62,7 @@ final class FieldTagRestorer implements NodePairListener
     {
         switch (oldNode.getNodeType())
         {
-            case 22 :
+            case NodeType.FIELD_START :
                 // A copy of a registered start joins the original's group, so restoreFieldTags
                 // replaces the copy too. Copies are keys as well, so copies of copies are found.
                 TaggedFieldGroup tg = (TaggedFieldGroup) NodeUtils.getOrNull(fieldsByStart, oldNode);

@@ -23,14 +23,14 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             // The first pass only checks. If any PAGEREF field in the result has no defined
             // bookmark page, nothing is updated and false is returned, so page numbers are never
             // left half-updated.
-            if (n.getNodeType() == 22 && (pageRefField = ((FieldStart) n).getField()).getType() == 37
+            if (n.getNodeType() == NodeType.FIELD_START && (pageRefField = ((FieldStart) n).getField()).getType() == 37
                     && !((FieldPageRef) pageRefField).isBookmarkPageDefined())
                 return false;
         }
         // This pass runs only when every PAGEREF field passed the check above.
         for (Node n : entriesRange) {
             Field pageRefField;
-            if (n.getNodeType() == 22 && (pageRefField = ((FieldStart) n).getField()).getType() == 37)
+            if (n.getNodeType() == NodeType.FIELD_START && (pageRefField = ((FieldStart) n).getField()).getType() == 37)
                 pageRefField.update();
         }
         return true;

@@ -21,7 +21,7 @@ abstract class FieldTracker
         String fieldKind = null;
         switch (fieldChar.getNodeType())
         {
-            case 22:
+            case NodeType.FIELD_START:
             {
                 fieldKind = "begin";
                 // The stack top is the latest char of the innermost open field. A separate
@@ -30,7 +30,7 @@ abstract class FieldTracker
                 mNestingDepth++;
                 break;
             }
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
             {
                 fieldKind = "separate";
                 mFieldStack.pop();
@@ -42,10 +42,10 @@ abstract class FieldTracker
                 mNestingDepth--;
                 break;
             }
-            case 24:
+            case NodeType.FIELD_END:
             {
                 fieldKind = "end";
-                if (mFieldStack.pop().getNodeType() == 22)
+                if (mFieldStack.pop().getNodeType() == NodeType.FIELD_START)
                     mNestingDepth--;
                 break;
             }
@@ -63,7 +63,7 @@ abstract class FieldTracker
     {
         switch (fieldChar.getNodeType())
         {
-            case 22:
+            case NodeType.FIELD_START:
             {
                 HyperlinkSpec linkSpec = HyperlinkSpec.parseCode(fieldChar.getField().getFieldCode());
                 // When the field's result ends in a shape, no callback is made at begin or at end.
@@ -76,9 +76,9 @@ abstract class FieldTracker
                 break;
             }
             // A separate produces no callback for a simple hyperlink.
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
                 break;
-            case 24:
+            case NodeType.FIELD_END:
             {
                 Node start = fieldChar.getField().getEnd().getPreviousSibling();
                 if (!(start instanceof ShapeBase))

@@ -549,7 +549,7 @@ final class FieldTypes
         for (Node node : range)
         {
             int nodeType = node.getNodeType();
-            if (nodeType == 22 || nodeType == 23 || nodeType == 24)
+            if (nodeType == NodeType.FIELD_START || nodeType == NodeType.FIELD_SEPARATOR || nodeType == NodeType.FIELD_END)
                 return false;
         }
         return true;
@@ -574,14 +574,14 @@ final class FieldTypes
         {
             switch (node.getNodeType())
             {
-                case 24:
+                case NodeType.FIELD_END:
                     closedFields++;
                     break;
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                     if (closedFields == 0)
                         openResults++;
                     break;
-                case 22:
+                case NodeType.FIELD_START:
                     if (closedFields > 0)
                         closedFields--;
                     else if (openResults > 0)

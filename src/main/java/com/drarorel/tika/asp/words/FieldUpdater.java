@@ -838,7 +838,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 			if (com.drarorel.tika.asp.words.NodeUtils.isBlankNode(item)) { continue; }
 			if (!allowBlanks) { return false; }
 			
-			if (item.getNodeType() != 21) { return false; }
+			if (item.getNodeType() != NodeType.RUN) { return false; }
 			final String text = item.getText();
 			for (int i = 0; i < text.length(); ++i) 
 			{

@@ -129,7 +129,7 @@ final class FieldUtils
         while (iterator.hasNext())
         {
             Node node = (Node) iterator.next();
-            if (node.getNodeType() != 18 && node.getNodeType() != 17)
+            if (node.getNodeType() != NodeType.SHAPE && node.getNodeType() != NodeType.GROUP_SHAPE)
                 return false;
         }
         return true;

@@ -168,7 +168,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			// field with no separator yields FIELD_START, FIELD_SEPARATOR, FIELD_END.
 			if ((this.outsideField()) && this.state == FIELD_SEPARATOR
 					&& this.cursor.getCurrentNode()
-							.getNodeType() == 24) {
+							.getNodeType() == NodeType.FIELD_END) {
 				this.state = FIELD_END;
 				return true;
 			}
@@ -177,7 +177,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			// below that node is then suppressed for the rest of this call.
 			Node startingNodeBeforeHandler = this.cursor.getCurrentNode() != null
 					&& this.cursor.getCurrentNode()
-							.getNodeType() == 5
+							.getNodeType() == NodeType.TABLE
 					&& !this.isHandlerPending()
 							? this.cursor.getCurrentNode()
 							: null;
@@ -246,7 +246,7 @@ final class FieldWalker implements BitSource, NodeReader {
 
 	private boolean advanceFieldBoundary() throws Exception {
 		switch (this.cursor.getCurrentNode().getNodeType()) {
-		case 22:
+		case NodeType.FIELD_START:
 			// Each field start takes one lock. Exactly one later step releases it: the separator,
 			// or else the end.
 			++this.lockDepth;
@@ -261,7 +261,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			}
 			return false;
 
-		case 23: {
+		case NodeType.FIELD_SEPARATOR: {
 			if (atTopLevel()) {
 				// Recorded before the ignorable check, so the owner can receive a separator that
 				// did not release the lock.
@@ -289,7 +289,7 @@ final class FieldWalker implements BitSource, NodeReader {
 			return false;
 		}
 
-		case 24:
+		case NodeType.FIELD_END:
 			if (atTopLevel()) {
 				// The handler reads startNode and separatorNode, so it runs before they are
 				// cleared.
@@ -360,19 +360,19 @@ final class FieldWalker implements BitSource, NodeReader {
 	 */
 	private boolean classifyCurrent() {
 		switch (this.cursor.getCurrentNode().getNodeType()) {
-		case 9:
-		case 10:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 25:
-		case 27:
-		case 28:
-		case 33:
-		case 34:
+		case NodeType.BOOKMARK_START:
+		case NodeType.BOOKMARK_END:
+		case NodeType.MOVE_FROM_RANGE_START:
+		case NodeType.MOVE_FROM_RANGE_END:
+		case NodeType.MOVE_TO_RANGE_START:
+		case NodeType.MOVE_TO_RANGE_END:
+		case NodeType.FORM_FIELD:
+		case NodeType.SMART_TAG:
+		case NodeType.STRUCTURED_DOCUMENT_TAG:
+		case NodeType.COMMENT_RANGE_START:
+		case NodeType.COMMENT_RANGE_END:
 			return false;
-		case 21:
+		case NodeType.RUN:
 			Run run = (Run) this.cursor.getCurrentNode();
 			// An empty run doesn't contain any characters,
 			// so it is skipped without any state change.
@@ -380,10 +380,10 @@ final class FieldWalker implements BitSource, NodeReader {
 				return false;
 			this.state = IN_FIELD_TEXT;
 			break;
-		case 8:
+		case NodeType.PARAGRAPH:
 			this.state = IN_FIELD_INLINE;
 			break;
-		case 2:
+		case NodeType.SECTION:
 			this.state = IN_FIELD_BIDI;
 			break;
 		default:
@@ -398,15 +398,15 @@ final class FieldWalker implements BitSource, NodeReader {
 		if (this.cursor.getCurrentNode() == null)
 			return false;
 		switch (this.cursor.getCurrentNode().getNodeType()) {
-		case 9:
-		case 10:
-		case 22:
-		case 23:
-		case 24:
-		case 27:
-		case 28:
-		case 33:
-		case 34:
+		case NodeType.BOOKMARK_START:
+		case NodeType.BOOKMARK_END:
+		case NodeType.FIELD_START:
+		case NodeType.FIELD_SEPARATOR:
+		case NodeType.FIELD_END:
+		case NodeType.SMART_TAG:
+		case NodeType.STRUCTURED_DOCUMENT_TAG:
+		case NodeType.COMMENT_RANGE_START:
+		case NodeType.COMMENT_RANGE_END:
 			return true;
 		default:
 			return false;
@@ -429,7 +429,7 @@ final class FieldWalker implements BitSource, NodeReader {
 		default:
 			if (this.cursor.getCurrentNode().isComposite()
 					&& this.cursor.getCurrentNode()
-							.getNodeType() != 18)
+							.getNodeType() != NodeType.SHAPE)
 				return this.cursor.getCursor().isAtStart()
 						? this.cursor.getCurrentNode()
 								.getStartPosition()
