@@ -28,10 +28,10 @@ public class FieldXE extends Field implements SwitchedField {
 		// accepts. Any other type, or running out of ancestors, rejects.
 		while ((curAn = curAn.getAncestorOfType(0)) != null) {
 			switch (curAn.getNodeType()) {
-			case 1:
+			case NodeType.DOCUMENT:
 				return true;
-			case 18:
-			case 17:
+			case NodeType.SHAPE:
+			case NodeType.GROUP_SHAPE:
 				break;
 			default:
 				return false;

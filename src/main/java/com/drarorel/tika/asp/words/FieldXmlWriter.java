@@ -81,7 +81,7 @@ final class FieldXmlWriter extends FieldTracker
 			new Object[] { "w:fldCharType", fldCharType });
 
 		// 22: field start
-		if (fc.getNodeType() == 22)
+		if (fc.getNodeType() == NodeType.FIELD_START)
 			context.getCurrentWriter().writeBooleanAttribute(
 				"w:fldLock", fc.isLocked());
 
@@ -125,7 +125,7 @@ final class FieldXmlWriter extends FieldTracker
 	{
 		// ffData is written only for a field start of a form field type whose FormField exists and
 		// is linked to a field.
-		if (fc.getNodeType() != 22)
+		if (fc.getNodeType() != NodeType.FIELD_START)
 			return;
 
 		if (!FieldTypes.isFormFieldType(fc.getFieldType()))
@@ -257,7 +257,7 @@ final class FieldXmlWriter extends FieldTracker
 
 	private void writeFieldData(FieldChar fc)
 	{
-		if (fc.getNodeType() != 22)
+		if (fc.getNodeType() != NodeType.FIELD_START)
 			return;
 
 		byte[] fieldData;

@@ -18,8 +18,8 @@ final class FindReplaceNodeCollector extends NodeTextIndex
 	{
 		switch(node.getNodeType())
 		{
-		case 4:
-		case 19:
+		case NodeType.HEADER_FOOTER:
+		case NodeType.COMMENT:
 		{
             if (node != getRoot())
             {
@@ -28,10 +28,10 @@ final class FindReplaceNodeCollector extends NodeTextIndex
             }
         }
 			break;
-		case 5:
-		case 6:
+		case NodeType.TABLE:
+		case NodeType.ROW:
 		return 2;
-		case 18:
+		case NodeType.SHAPE:
 			if(node!=getRoot()&&(!options.getUseLegacyOrder()||!((Shape)node).hasOffset()))
 			{
 				NodeUtils.addNode(collectedNodes, node);
@@ -39,18 +39,18 @@ final class FindReplaceNodeCollector extends NodeTextIndex
 			}
 			break;
 			
-		case 22:
+		case NodeType.FIELD_START:
 			fieldDepth++;
 			return 1;
-        case 23:
-        case 25:
-        case 26:
-        case 35:
+        case NodeType.FIELD_SEPARATOR:
+        case NodeType.FORM_FIELD:
+        case NodeType.SPECIAL_CHAR:
+        case NodeType.OFFICE_MATH:
             return 1;
-        case 24:
+        case NodeType.FIELD_END:
 			fieldDepth--;
 			return 1;
-		case 28:
+		case NodeType.STRUCTURED_DOCUMENT_TAG:
 			StructuredDocumentTag sdt;
 			if(!isValidLevel((sdt=(StructuredDocumentTag)node).getLevel()))
 			{
@@ -109,7 +109,7 @@ final class FindReplaceNodeCollector extends NodeTextIndex
 		Paragraph paragraph;
 		switch(node.getNodeType())
 		{
-		case 8:
+		case NodeType.PARAGRAPH:
 			if((paragraph=(Paragraph)node).isEndOfSection())
 			{
 				if(paragraph.getParentSection().isLastChild())

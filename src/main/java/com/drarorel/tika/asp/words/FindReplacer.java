@@ -151,7 +151,7 @@ final class FindReplacer
 				replaceState.setShift(-count);
 
 				Node matchNode1 = curNode;
-				while((matchNode1=matchNode1.nextPreOrder(node))!=null&&matchNode1.getNodeType()!=21);
+				while((matchNode1=matchNode1.nextPreOrder(node))!=null&&matchNode1.getNodeType()!=NodeType.RUN);
 
 				if(curNode!=matchRun&&"".equals(curNode.getText()))
 				{

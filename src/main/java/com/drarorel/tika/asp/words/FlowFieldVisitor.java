@@ -156,9 +156,9 @@ abstract class FlowFieldVisitor {
         for (Iterator iterator = field.getRange3().iterator(); iterator.hasNext(); ) {
             Node node = (Node) iterator.next();
             switch (node.getNodeType()) {
-                case 5:
-                case 6:
-                case 7:
+                case NodeType.TABLE:
+                case NodeType.ROW:
+                case NodeType.CELL:
                     return false;
                 default:
                     break;

@@ -135,7 +135,7 @@ final class FootnoteVisitor
             run.remove();
             len -= run.getTextLength();
             run = nextRun;
-            if (len <= 0 || run == null || run.getNodeType() != 21)
+            if (len <= 0 || run == null || run.getNodeType() != NodeType.RUN)
                 return;
         }
         // A run longer than the remaining length is not removed. An unchanged clone is saved and

@@ -147,7 +147,7 @@ public class FormField extends SpecialChar implements IFormattingSource
             Node node = cursor1.getNode();
             switch (node.getNodeType())
             {
-                case 22:
+                case NodeType.FIELD_START:
                     {
                         if (fieldStartBalance == 0)
                             return (FieldStart)node;
@@ -155,7 +155,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                         fieldStartBalance--;
                         break;
                     }
-                case 24:
+                case NodeType.FIELD_END:
                     {
                         fieldStartBalance++;
                         break;

@@ -24,7 +24,7 @@ final class FormatSourceField implements FieldSource {
 		while (fieldIterator.hasNext())
 		{
 			Node node = (Node)fieldIterator.next();
-			if (node.getNodeType() != 21)
+			if (node.getNodeType() != NodeType.RUN)
 				continue;
 			
 			Run run = (Run)node;

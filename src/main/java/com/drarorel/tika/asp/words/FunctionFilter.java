@@ -9,7 +9,7 @@ final class FunctionFilter extends AbstractMathProperties {
             return true;
         // Node type 35 is cast to OfficeMath. Only a type 16 object matches, while the filter
         // reports type 18.
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             return ((OfficeMath) node).getMathObject().getMathObjectType() == 16;
         }
         return false;

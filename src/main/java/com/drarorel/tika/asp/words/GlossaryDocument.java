@@ -96,7 +96,7 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     @Override
     final boolean isValidChild(Node child)
     {
-        if (child.getNodeType() == 32)
+        if (child.getNodeType() == NodeType.BUILDING_BLOCK)
             return true;
         return false;
     }

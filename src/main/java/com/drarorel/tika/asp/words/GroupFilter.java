@@ -9,7 +9,7 @@ final class GroupFilter extends AbstractMathProperties {
             return true;
         // Node type 35 is cast to OfficeMath. Only a type 25 object matches, while the filter
         // reports type 29.
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             return ((OfficeMath) node).getMathObject().getMathObjectType() == 25;
         }
         return false;

@@ -127,8 +127,8 @@ public class GroupShape extends ShapeBase {
 	private static boolean isGroupOrShapeNode(Node node) {
 		switch (node.getNodeType()) {
 			// Group shape and shape node types.
-			case 17:
-			case 18:
+			case NodeType.GROUP_SHAPE:
+			case NodeType.SHAPE:
 				return true;
 			default:
 				return false;

@@ -81,14 +81,14 @@ final class HeadTable {
 	private static void applySpacing(Paragraph para, ParagraphFormat para_fmt, MarginSpacing spacing) {
 		ParagraphFormat prev_fmt = null;
 		Node node = para.getPreviousNonMarkupSibling();
-		if (node != null && node.getNodeType() == 8) {
+		if (node != null && node.getNodeType() == NodeType.PARAGRAPH) {
 			Paragraph prev_para = (Paragraph) node;
 			prev_fmt = new ParagraphFormat(CssValueParser.getParagraphFormat(prev_para), prev_para.getDocument().getStyles());
 		}
 
 		ParagraphFormat next_fmt = null;
 		node = para.getNextNonMarkupSibling();
-		if (node != null && node.getNodeType() == 8) {
+		if (node != null && node.getNodeType() == NodeType.PARAGRAPH) {
 			Paragraph next_para = (Paragraph) node;
 			next_fmt = new ParagraphFormat(CssValueParser.getParagraphFormat(next_para), (next_para.getDocument()).getStyles());
 		}

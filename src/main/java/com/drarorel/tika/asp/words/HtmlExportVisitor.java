@@ -110,12 +110,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.forNode = true;
 		switch (node.getNodeType())
 		{
-		case 1:
+		case NodeType.DOCUMENT:
 			initExport();
 			writeDocument();
 			finishExport();
 			break;
-		case 2:
+		case NodeType.SECTION:
 			initExport();
 
 			Section section = (Section)node;
@@ -125,49 +125,49 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 			finishExport();
 			break;
-		case 31:
+		case NodeType.GLOSSARY_DOCUMENT:
 			throw new IllegalStateException("GlossaryDocument isn't supported!");
-		case 32:
+		case NodeType.BUILDING_BLOCK:
 			throw new IllegalStateException("BuildingBlock isn't supported!");
-		case 0:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 26:
-		case 27:
-		case 28:
-		case 33:
-		case 34:
-		case 35:
-		case 36:
-		case 37:
-		case 38:
+		case NodeType.ANY:
+		case NodeType.BODY:
+		case NodeType.HEADER_FOOTER:
+		case NodeType.TABLE:
+		case NodeType.ROW:
+		case NodeType.CELL:
+		case NodeType.PARAGRAPH:
+		case NodeType.BOOKMARK_START:
+		case NodeType.BOOKMARK_END:
+		case NodeType.GROUP_SHAPE:
+		case NodeType.SHAPE:
+		case NodeType.COMMENT:
+		case NodeType.FOOTNOTE:
+		case NodeType.RUN:
+		case NodeType.FIELD_START:
+		case NodeType.FIELD_SEPARATOR:
+		case NodeType.FIELD_END:
+		case NodeType.FORM_FIELD:
+		case NodeType.SPECIAL_CHAR:
+		case NodeType.SMART_TAG:
+		case NodeType.STRUCTURED_DOCUMENT_TAG:
+		case NodeType.COMMENT_RANGE_START:
+		case NodeType.COMMENT_RANGE_END:
+		case NodeType.OFFICE_MATH:
+		case NodeType.SUB_DOCUMENT:
+		case NodeType.SYSTEM:
+		case NodeType.NULL:
 			initExport();
 			visitNode(node);
 			finishExport();
 			break;
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 16:
-		case 29:
-		case 30: 
+		case NodeType.EDITABLE_RANGE_START:
+		case NodeType.EDITABLE_RANGE_END:
+		case NodeType.MOVE_FROM_RANGE_START:
+		case NodeType.MOVE_FROM_RANGE_END:
+		case NodeType.MOVE_TO_RANGE_START:
+		case NodeType.MOVE_TO_RANGE_END:
+		case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_START:
+		case NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_END: 
 		default:
 			throw new IllegalStateException("Unexpected node type.");
 		}
@@ -311,7 +311,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		for (Node child = p.getFirstChild(); child != null; child = child.getNextSibling())
 		{
-			if ((child.getNodeType() != 9) && (child.getNodeType() != 10)) {
+			if ((child.getNodeType() != NodeType.BOOKMARK_START) && (child.getNodeType() != NodeType.BOOKMARK_END)) {
 				return false;
 			}
 			if (!HtmlBookmarkExporter.isHiddenBookmark(NodeUtils.cast(child, NamedItem.class).getName())) {
@@ -1539,7 +1539,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		boolean result = false;
 		for (Node child = p.getFirstChild(); child != null; child = child.getNextSibling())
 		{
-			if ((child.getNodeType() != 9) && (child.getNodeType() != 10))
+			if ((child.getNodeType() != NodeType.BOOKMARK_START) && (child.getNodeType() != NodeType.BOOKMARK_END))
 			{
 				if (!(child instanceof ShapeBase)) {
 					return false;
@@ -1579,8 +1579,8 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		while (iterator.hasNext())
 		{
 			Node node = (Node)iterator.next();
-			if (((node.getNodeType() != 21) || (!MessageFormatter.isBlank(((Run)node).getText())))
-					&& ((node.getNodeType() != 9) && (node.getNodeType() != 10) || (!HtmlBookmarkExporter.isHiddenBookmark(NodeUtils.cast(node, NamedItem.class).getName())))) {
+			if (((node.getNodeType() != NodeType.RUN) || (!MessageFormatter.isBlank(((Run)node).getText())))
+					&& ((node.getNodeType() != NodeType.BOOKMARK_START) && (node.getNodeType() != NodeType.BOOKMARK_END) || (!HtmlBookmarkExporter.isHiddenBookmark(NodeUtils.cast(node, NamedItem.class).getName())))) {
 				return false;
 			}
 		}
@@ -1601,10 +1601,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 			NamedItem item = NodeUtils.cast(node, NamedItem.class);
 			// Hidden bookmarks, and ends seen before any start, are skipped. So [end, start] gives
 			// true, [start, run] false and [] false.
-			if (((item != null) && (HtmlBookmarkExporter.isHiddenBookmark(item.getName()))) || ((node.getNodeType() == 10) && (!hasBookmarkStart))) {
+			if (((item != null) && (HtmlBookmarkExporter.isHiddenBookmark(item.getName()))) || ((node.getNodeType() == NodeType.BOOKMARK_END) && (!hasBookmarkStart))) {
 				continue;
 			}
-			if (node.getNodeType() != 9) {
+			if (node.getNodeType() != NodeType.BOOKMARK_START) {
 				return false;
 			}
 			hasBookmarkStart = true;

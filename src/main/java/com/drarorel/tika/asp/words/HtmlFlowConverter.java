@@ -795,7 +795,7 @@ final class HtmlFlowConverter implements Visitable
             Table table = tableBuilder.buildTable(tableModel, openBookmarks, tableDepth == 1);
             listTracker.popCurrent();
             if (table != null && table.getPreviousNonMarkupSibling() != null &&
-                    table.getPreviousNonMarkupSibling().getNodeType() == 5)
+                    table.getPreviousNonMarkupSibling().getNodeType() == NodeType.TABLE)
             {
                 Table table1 = (Table) table.getPreviousNonMarkupSibling();
                 Paragraph paragraph;
@@ -1104,10 +1104,10 @@ final class HtmlFlowConverter implements Visitable
         for (Node node2 = node; node2 != currentNode; node2 = node2.nextPreOrder(currentParagraph))
         {
             node1 = node2;
-            if (node2.getNodeType() == 21)
+            if (node2.getNodeType() == NodeType.RUN)
                 run = (Run) node2;
         }
-        if (node1 != null && node1.getNodeType() == 18)
+        if (node1 != null && node1.getNodeType() == NodeType.SHAPE)
         {
             return false;
         }
@@ -1766,7 +1766,7 @@ final class HtmlFlowConverter implements Visitable
     {
         if (!inParagraph && builder.getCurrentParagraph().getPreviousRaw() != null &&
                 !builder.getCurrentParagraph().hasChildNodes() &&
-                builder.getCurrentParagraph().getPreviousRaw().getNodeType() == 28)
+                builder.getCurrentParagraph().getPreviousRaw().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
         {
             BookmarkStart start = new BookmarkStart(builder.getDocument(), s);
             StructuredDocumentTag tag;
@@ -1796,7 +1796,7 @@ final class HtmlFlowConverter implements Visitable
         BookmarkEnd end;
         if (!inParagraph && builder.getCurrentParagraph().getPreviousRaw() != null &&
                 !builder.getCurrentParagraph().hasChildNodes() &&
-                builder.getCurrentParagraph().getPreviousRaw().getNodeType() == 28)
+                builder.getCurrentParagraph().getPreviousRaw().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
         {
             end = new BookmarkEnd(builder.getDocument(), s);
             StructuredDocumentTag tag;
@@ -2202,7 +2202,7 @@ final class HtmlFlowConverter implements Visitable
                 while (iterator.hasNext())
                 {
                     Node node = (Node) iterator.next();
-                    if (node.getNodeType() != 9 && node.getNodeType() != 10)
+                    if (node.getNodeType() != NodeType.BOOKMARK_START && node.getNodeType() != NodeType.BOOKMARK_END)
                     {
                         flag = false;
                         break;
@@ -2247,7 +2247,7 @@ final class HtmlFlowConverter implements Visitable
             {
                 Node firstChild;
                 while (tag.hasChildNodes() && ((firstChild = tag.getFirstChild())
-                        .getNodeType() == 9 || firstChild.getNodeType() == 10))
+                        .getNodeType() == NodeType.BOOKMARK_START || firstChild.getNodeType() == NodeType.BOOKMARK_END))
                 {
                     firstChild.remove();
                     builder.getCurrentParagraph().getParentNode()
@@ -2261,11 +2261,11 @@ final class HtmlFlowConverter implements Visitable
                     builder.getCurrentParagraph().getParentNode(),
                     StructuredDocumentTag.class)) != null &&
                     tag1.getFirstChild() != null &&
-                    tag1.getFirstChild().getNodeType() == 8)
+                    tag1.getFirstChild().getNodeType() == NodeType.PARAGRAPH)
             {
                 Paragraph firstChild = (Paragraph) tag1.getFirstChild();
 
-                while (firstChild.hasChildNodes() && ((firstChild1 = firstChild.getFirstChild()).getNodeType() == 9 || firstChild1.getNodeType() == 10))
+                while (firstChild.hasChildNodes() && ((firstChild1 = firstChild.getFirstChild()).getNodeType() == NodeType.BOOKMARK_START || firstChild1.getNodeType() == NodeType.BOOKMARK_END))
                 {
                     firstChild1.remove();
                     tag1.getParentNode().insertBefore(firstChild1, tag1);
@@ -2847,7 +2847,7 @@ final class HtmlFlowConverter implements Visitable
             Paragraph paragraph;
             while ((paragraph = NodeUtils.safeCast(section.getBody().getLastChild(), Paragraph.class)) != null && !paragraph.isFirstChild())
             {
-                boolean flag = paragraph.getPreviousSibling() != null && paragraph.getPreviousSibling().getNodeType() == 5;
+                boolean flag = paragraph.getPreviousSibling() != null && paragraph.getPreviousSibling().getNodeType() == NodeType.TABLE;
                 if (paragraph.hasChildNodes() || docWriter.isUsed(paragraph) || flag || paragraph.hasParagraphAttrs() || paragraph.isListItem())
                 {
                     break;
@@ -2882,7 +2882,7 @@ final class HtmlFlowConverter implements Visitable
         Node firstChild;
         if ((firstChild = tag.getFirstChild()) == null)
             return;
-        if (firstChild.getNodeType() == 28)
+        if (firstChild.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
         {
             StructuredDocumentTag tag1 = (StructuredDocumentTag) firstChild;
             applySdtLocale(tag1);
@@ -2890,7 +2890,7 @@ final class HtmlFlowConverter implements Visitable
             return;
         }
         Run run;
-        if (firstChild.getNodeType() == 8)
+        if (firstChild.getNodeType() == NodeType.PARAGRAPH)
         {
             if ((run = ((Paragraph) firstChild).getFirstRun()) != null)
             {
@@ -2898,7 +2898,7 @@ final class HtmlFlowConverter implements Visitable
             }
             return;
         }
-        if (firstChild.getNodeType() == 21)
+        if (firstChild.getNodeType() == NodeType.RUN)
         {
             copyLocale(tag.getRunAttrs(), ((Run) firstChild).getRunProperties());
         }

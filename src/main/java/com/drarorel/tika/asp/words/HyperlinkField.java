@@ -85,7 +85,7 @@ final class HyperlinkField extends ElementHandler2
             HyperlinkSpec hfs = new HyperlinkSpec(fileName, anchor, tooltip, tgtFrame);
             Run content = new Run(r.getDocument(), hfs.toString());
             // The cast to Run is made only for node type 21.
-            if (last != null && last.getNodeType() == 21)
+            if (last != null && last.getNodeType() == NodeType.RUN)
             {
                 Run lastr = (Run)last;
                 lastr.getRunProperties().copyAllTo(content.getRunProperties());

@@ -39,7 +39,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
         writer.writeElementWithAttrs("w:fldChar", "w:fldCharType", fieldCharType);
 
         // 22 is the field start node type.
-        if (ch.getNodeType() == 22) {
+        if (ch.getNodeType() == NodeType.FIELD_START) {
             writer.writeBooleanAttribute("w:dirty", ch.isDirty());
             writer.writeBooleanAttribute("w:fldLock", ch.isLocked());
         }
@@ -56,7 +56,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
      * attached.
      */
     private void writeFieldData(FieldChar ch) throws Exception {
-        if (ch.getNodeType() != 22)
+        if (ch.getNodeType() != NodeType.FIELD_START)
             return;
         if (!FieldTypes.isFormFieldType(ch.getFieldType()))
             return;

@@ -212,7 +212,7 @@ final class IndexEntryTree {
                 boolean shouldProcess = super.shouldProcess(prevNode, node);
                 // Remembers the last type 21 node outside field code, which anchors the cursors of
                 // split positions.
-                if (shouldProcess && !isInFieldCode() && prevNode.getNodeType() == 21) {
+                if (shouldProcess && !isInFieldCode() && prevNode.getNodeType() == NodeType.RUN) {
                     lastNode = prevNode;
                 }
 

@@ -11,10 +11,10 @@ class InlineMarkerNode extends TypedNode implements NamePair2
         {
             switch (ancestor.getNodeType())
             {
-                case 19:
+                case NodeType.COMMENT:
                     this.markerType = 4;
                     return;
-                case 20:
+                case NodeType.FOOTNOTE:
                     // Footnote marker type follows the footnote type.
                     this.markerType = ((Footnote) ancestor).getFootnoteType() == FootnoteType.FOOTNOTE ? 2 : 3;
             }

@@ -37,14 +37,14 @@ final class InlineRunUpdater implements ElementVisitor2
             // passed over.
             switch (node.getNodeType())
             {
-                case 21: // Run
+                case NodeType.RUN: // Run
                 {
                     Run run = (Run) node;
                     run.setRunProperties(remapTarget(run.getRunProperties()));
                     break;
                 }
 
-                case 28: // StructuredDocumentTag
+                case NodeType.STRUCTURED_DOCUMENT_TAG: // StructuredDocumentTag
                 {
                     StructuredDocumentTag tag = (StructuredDocumentTag) node;
                     tag.setRunAttrs(remapTarget(tag.getRunAttrs()));
