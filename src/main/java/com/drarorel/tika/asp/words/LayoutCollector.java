@@ -478,7 +478,7 @@ public class LayoutCollector
             for (Node node = ((CompositeNode)child).getFirstChild(); node != null; node = node.getNextSibling())
             {
                 // Children of node type 4 do not count toward the parent's range.
-                if (node.getNodeType() != 4)
+                if (node.getNodeType() != NodeType.HEADER_FOOTER)
                 {
                     key = computePageRange(node);
 

@@ -484,11 +484,11 @@ final class ListNumberTracker
     {
         switch (node.getNodeType())
         {
-            case 9:
-            case 10:
+            case NodeType.BOOKMARK_START:
+            case NodeType.BOOKMARK_END:
             return false;
 
-            case 21:
+            case NodeType.RUN:
             String text = node.getText();
             return !MessageFormatter.isBlank(text);
 

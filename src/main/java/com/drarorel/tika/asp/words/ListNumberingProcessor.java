@@ -71,10 +71,10 @@ class ListNumberingProcessor {
         int state = 0;
         for (Node child : paragraph) {
             switch (child.getNodeType()) {
-                case 9:
-                case 10:
+                case NodeType.BOOKMARK_START:
+                case NodeType.BOOKMARK_END:
                     continue;
-                case 21:
+                case NodeType.RUN:
                     String text = ((Run) child).getText();
                     if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text)) {
                         // Form-feed-only text outside a cell, with the split option off, does not

@@ -77,7 +77,7 @@ final class ListParser
                     // After an item, the list-item flag stays set only when the parent has node
                     // type 20 and the flag was already set before this item. In every other case
                     // it is cleared.
-                    context.setListItem(parent.getNodeType() == 20 && prevIsListItem);
+                    context.setListItem(parent.getNodeType() == NodeType.FOOTNOTE && prevIsListItem);
                     break;
                 default:
                     reader.skip();

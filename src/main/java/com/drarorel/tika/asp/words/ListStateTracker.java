@@ -12,26 +12,26 @@ final class ListStateTracker implements NodePairListener {
         switch (node.getNodeType()) {
             // List ids are collected only from type 8 nodes between a type 3 and a type 4 node; id
             // 0 is skipped.
-            case 8:
+            case NodeType.PARAGRAPH:
                 if (inBody) {
                     Paragraph paragraph = (Paragraph)node;
                     int listId = (int)paragraph.fetchParaAttr(1120);
                     if (listId != 0) listIds.add(listId);
                 }
                 break;
-            case 3:
+            case NodeType.BODY:
                 body = (Body) node;
                 inBody = true;
                 break;
-            case 4:
+            case NodeType.HEADER_FOOTER:
                 inBody = false;
                 break;
-            case 21:
+            case NodeType.RUN:
                 // Keeps only the first type 21 node seen in a body. reset does not clear it, so it
                 // carries over into later sections.
                 if (firstRun == null && inBody) firstRun = (Run) node;
                 break;
-            case 2:
+            case NodeType.SECTION:
                 // reset runs first, then the flags are read from the new section.
                 reset();
                 flagOne = ((Section) context).isFirstSection();
@@ -60,7 +60,7 @@ final class ListStateTracker implements NodePairListener {
 
     final boolean firstIsTable() {
         if (getFirstChild() == null
-                || getFirstChild().getNodeType() != 28) return false;
+                || getFirstChild().getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG) return false;
         return true;
     }
 

@@ -160,8 +160,8 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 			return;
 
 		// Both fields must be inside paragraphs.
-		if (fldStart.getStart().getOuterParentNode().getNodeType() == 8 &&
-				fldEnd.getStart().getOuterParentNode().getNodeType() == 8)
+		if (fldStart.getStart().getOuterParentNode().getNodeType() == NodeType.PARAGRAPH &&
+				fldEnd.getStart().getOuterParentNode().getNodeType() == NodeType.PARAGRAPH)
 		{
 			Paragraph paraStart = (Paragraph) fldStart.getEnd().getOuterParentNode();
 			Paragraph paraEnd = (Paragraph) fldEnd.getStart().getOuterParentNode();
@@ -215,8 +215,8 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		}
 
 	// Both paragraphs are in cells of the same row.
-		if (paraStart.getOuterParentNode().getNodeType() == 7 &&
-				paraEnd.getOuterParentNode().getNodeType() == 7 &&
+		if (paraStart.getOuterParentNode().getNodeType() == NodeType.CELL &&
+				paraEnd.getOuterParentNode().getNodeType() == NodeType.CELL &&
 				paraStart.getOuterParentNode().getOuterParentNode() == paraEnd.getOuterParentNode().getOuterParentNode())
 		{
 			// Fields in different cells of one row make that single row both the start and the end
@@ -235,7 +235,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 	private static boolean containsRowBreak(FieldChar fc)
 	{
 		// A field end searches in the other direction than a field start.
-		boolean isFieldEnd = fc.getNodeType() == 24;
+		boolean isFieldEnd = fc.getNodeType() == NodeType.FIELD_END;
 		Node sibling = fc.getSibling(isFieldEnd);
 		boolean isRowBreak = false;
 
@@ -321,7 +321,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 		while (currentEndPoint != this.regionEnd);
 
 		// A region at the end of a body needs a placeholder paragraph to insert clones before.
-		this.needsPlaceholder = this.parentContainer.getNodeType() == 3 && this.currentNode == null;
+		this.needsPlaceholder = this.parentContainer.getNodeType() == NodeType.BODY && this.currentNode == null;
 		if (this.needsPlaceholder)
 		{
 			// Added as the last child so clones can always be inserted before a node.
@@ -442,7 +442,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 
 					// If the cell became empty, add back a paragraph so the cell stays valid.
 					if (lastRemovedCell != null && lastRemovedCell.getChildNodes().getCount() == 0 &&
-							node.getNodeType() == 8)
+							node.getNodeType() == NodeType.PARAGRAPH)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
 								(ParagraphProperties2) ((Paragraph) node).getParagraphProperties().deepClone(),
 								(PropertyCollection2) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));

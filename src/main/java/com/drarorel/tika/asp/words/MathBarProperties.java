@@ -8,7 +8,7 @@ final class MathBarProperties extends AbstractMathProperties
 		if (super.matches(child))
 			return true;
 		// Besides base-accepted nodes, this also takes office math of type 14.
-		if (child.getNodeType() == 35)
+		if (child.getNodeType() == NodeType.OFFICE_MATH)
 			return ((OfficeMath) child).getMathObject().getMathObjectType() == 14;
 		return false;
 	}

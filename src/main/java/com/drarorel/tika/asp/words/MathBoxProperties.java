@@ -8,7 +8,7 @@ final class MathBoxProperties extends AbstractMathProperties
 		if (super.matches(child))
 			return true;
 		// Besides base-accepted nodes, this also takes office math of type 16.
-		if (child.getNodeType() == 35)
+		if (child.getNodeType() == NodeType.OFFICE_MATH)
 		{
 			switch (((OfficeMath) child).getMathObject().getMathObjectType())
 			{

@@ -6,7 +6,7 @@ final class MathContainerProperties extends AbstractMathProperties
 	final boolean matches(Node child)
 	{
 		// Only office math of type 20 is accepted, and the base rules are not consulted.
-		if (child.getNodeType() == 35)
+		if (child.getNodeType() == NodeType.OFFICE_MATH)
 		{
 			return ((OfficeMath) child).getMathObject().getMathObjectType() == 20;
 		}

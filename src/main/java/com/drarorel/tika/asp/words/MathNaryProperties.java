@@ -11,7 +11,7 @@ final class MathNaryProperties extends AbstractMathProperties
 	{
 		if (super.matches(child))
 			return true;
-		if (child.getNodeType() == 35)
+		if (child.getNodeType() == NodeType.OFFICE_MATH)
 		{
 			switch (((OfficeMath) child).getMathObject().getMathObjectType())
 			{

@@ -373,7 +373,7 @@ class MathNode implements RootHolder {
         OfficeMath child = math;
         // Climbing stops at the first parent whose node type is not 35; the start object itself is
         // never returned.
-        while (child.getParentNode() != null && child.getParentNode().getNodeType() == 35) {
+        while (child.getParentNode() != null && child.getParentNode().getNodeType() == NodeType.OFFICE_MATH) {
             child = (OfficeMath)child.getParentNode();
             if (!MathNode.containsType(child.getMathObject().getMathObjectType(), types)) continue;
             return child;

@@ -46,7 +46,7 @@ final class MathRunIterator extends TextSegmentIterator
                     getCurrentParagraph().getParagraphBreakRunProperties() : null;
 
         int nodeType = getCurrentNode().getNodeType();
-        if (nodeType == 28)
+        if (nodeType == NodeType.STRUCTURED_DOCUMENT_TAG)
             currentRun = ((com.drarorel.tika.asp.words.StructuredDocumentTag)getCurrentNode()).getRunAttrs();
     }
 

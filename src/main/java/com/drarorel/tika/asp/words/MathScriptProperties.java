@@ -8,7 +8,7 @@ final class MathScriptProperties extends AbstractMathProperties
 	{
 		// Only office math of type 11 or 12 is accepted. The base rules are not consulted, so
 		// other inline nodes are rejected.
-		if (child.getNodeType() == 35)
+		if (child.getNodeType() == NodeType.OFFICE_MATH)
 		{
 			switch (((OfficeMath) child).getMathObject().getMathObjectType())
 			{

@@ -54,7 +54,7 @@ class MathShapeConverter
     protected boolean convertToShape(OfficeMath math, DocumentSaveVisitor visitor) throws Exception
     {
         // Math in a document of node type 31 is left unconverted.
-        if (math.getDocument().getNodeType() == 31)
+        if (math.getDocument().getNodeType() == NodeType.GLOSSARY_DOCUMENT)
             return false;
 
         // The shape must be laid out from the math before the math is removed from the tree.

@@ -374,7 +374,7 @@ class MathTextRun extends MathNode
 
 		// Climbs while the parent is the same node type, appending outward. The result is
 		// innermost first.
-		while (math != null && math.getParentNode() != null && math.getParentNode().getNodeType() == 35)
+		while (math != null && math.getParentNode() != null && math.getParentNode().getNodeType() == NodeType.OFFICE_MATH)
 		{
 			math = (OfficeMath) math.getParentNode();
 			types.add(math.getMathObjectType());

@@ -252,10 +252,10 @@ final class MergeFieldConverter {
 			Node child = current;
 			do {
 				child = child.nextPreOrder(document);
-				if (child != null && child.getNodeType() == 8)
+				if (child != null && child.getNodeType() == NodeType.PARAGRAPH)
 					charsLeft--;
 			} while (child != null
-					&& child.getNodeType() != 21);
+					&& child.getNodeType() != NodeType.RUN);
 
 			// remove empty runs
 			if (current != run && current.getText().length() == 0)

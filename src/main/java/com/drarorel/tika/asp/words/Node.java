@@ -35,7 +35,7 @@ public abstract class Node implements Cloneable {
         }
 
         // 类型38（Null）的节点不作为父节点返回
-        if (parent.getNodeType() == 38) {
+        if (parent.getNodeType() == NodeType.NULL) {
             return null;
         }
 
@@ -321,12 +321,12 @@ public abstract class Node implements Cloneable {
     // 返回节点所处的布局层级（0-7）
     final int getLayoutLevel() {
         switch (this.getNodeType()) {
-            case 1:
+            case NodeType.DOCUMENT:
                 return 0;
-            case 2:
+            case NodeType.SECTION:
                 return 1;
-            case 3:
-            case 4:
+            case NodeType.BODY:
+            case NodeType.HEADER_FOOTER:
                 return 2;
             default:
                 boolean isAtExactStart = NodeUtils.isAtExactStart(this);
@@ -337,7 +337,7 @@ public abstract class Node implements Cloneable {
                 Node parentNode = getParentNode();
                 // Only a StructuredDocumentTag (28) parent passes on its own level. Any other
                 // parent counts as 7.
-                int parentLL = parentNode != null && parentNode.getNodeType() == 28
+                int parentLL = parentNode != null && parentNode.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG
                         ? getParentNode().getLayoutLevel()
                         : 7;
 

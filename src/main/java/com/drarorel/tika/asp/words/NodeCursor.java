@@ -271,7 +271,7 @@ final class NodeCursor implements Cloneable {
 	private int getLength() {
 		if (cachedLength == -1) {
 			// A run with attribute 885 counts as a single position.
-			if ((21 == node.getNodeType())
+			if ((NodeType.RUN == node.getNodeType())
 					&& (!((Run) node).getRunProperties().containsKey(885))) {
 				cachedLength = node.getTextLength();
 			} else {

@@ -16,11 +16,11 @@ final class NodeHtmlConverter implements TextExtractor2 {
 	public final String extractText(Node target) throws Exception {
 		target.getDocument();
 		// Glossary documents and nodes inside them are rejected before anything is written.
-		if (target.getNodeType() == 31) {
+		if (target.getNodeType() == NodeType.GLOSSARY_DOCUMENT) {
 			throw new IllegalStateException("GlossaryDocument isn't supported!");
 		}
 
-		if (target.getDocument().getNodeType() == 31) {
+		if (target.getDocument().getNodeType() == NodeType.GLOSSARY_DOCUMENT) {
 			throw new IllegalStateException("Children nodes of GlossaryDocument aren't supported!");
 		}
 

@@ -26,7 +26,7 @@ final class NodeMirror {
     private Node resolveChart(Node source) throws Exception
     {
         // Shapes without a chart get no wrapper.
-        if (source.getNodeType() != 18) {
+        if (source.getNodeType() != NodeType.SHAPE) {
             return null;
         }
         final Shape shape = (Shape)source;
@@ -44,7 +44,7 @@ final class NodeMirror {
     
     private Node resolveStructuredTag(Node source) throws Exception
     {
-        if (source.getNodeType() != 28) {
+        if (source.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG) {
             return null;
         }
         final StructuredDocumentTag sdtNode = (StructuredDocumentTag)source;
@@ -249,7 +249,7 @@ final class NodeMirror {
     {
         // Only type 37, which every ChartNodeBase reports, can be a wrapper. The cast still yields
         // null for any other type-37 node.
-        if (node.getNodeType() != 37) {
+        if (node.getNodeType() != NodeType.SYSTEM) {
             return null;
         }
         return com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(node, ChartNodeBase.class);
