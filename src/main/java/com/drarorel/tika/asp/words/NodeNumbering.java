@@ -33,14 +33,14 @@ final class NodeNumbering
     private int nodeValue(final Node node) {
         int value;
         switch (node.getNodeType()) {
-            case 24: // field end: closes the field, the end takes the state it was opened with
+            case NodeType.FIELD_END: // field end: closes the field, the end takes the state it was opened with
                 value = (this.stack.size() > 1) ? this.pop() : 0;
                 break;
-            case 22: // field start: the code of a field opened in a code is a nested code
+            case NodeType.FIELD_START: // field start: the code of a field opened in a code is a nested code
                 value = this.peek();
                 this.push((value == 0) ? 1 : 2);
                 break;
-            case 23: // field separator: the result of a top-level field counts again
+            case NodeType.FIELD_SEPARATOR: // field separator: the result of a top-level field counts again
                 value = this.peekSecond();
                 if (this.peek() == 1)
                     this.zeroTop();

@@ -54,7 +54,7 @@ final class NodeRange3 implements Iterable<Node> {
     final Run extractRun() throws Exception {
         boolean startInRun, endInRun;
         Run right = null;
-        if ((startInRun = (this.start.getNode().getNodeType() == 21)) && !this.start.isAtEnd()) {
+        if ((startInRun = (this.start.getNode().getNodeType() == NodeType.RUN)) && !this.start.isAtEnd()) {
             Run runToSplit = (Run)this.start.getNode();
             int cutPoint = this.start.getOffset();
             right = runToSplit.splitBefore(cutPoint);
@@ -67,7 +67,7 @@ final class NodeRange3 implements Iterable<Node> {
                     this.end.setOffset(this.end.getOffset() - cutPoint);  
         } 
         // An end offset of 0 needs no split.
-        if ((endInRun = (this.end.getNode().getNodeType() == 21)) && this
+        if ((endInRun = (this.end.getNode().getNodeType() == NodeType.RUN)) && this
           .end.getOffset() > 0) {
             Run runToSplit = (Run)this.end.getNode();
             runToSplit.splitAfter(this.end.getOffset());
@@ -183,7 +183,7 @@ final class NodeRange3 implements Iterable<Node> {
      * offset, or at the run's end. Other nodes compare positions.
      */
     final boolean isEmpty() {
-        if (this.end.getNode().getNodeType() != 21)
+        if (this.end.getNode().getNodeType() != NodeType.RUN)
             return this.start.isSamePosition(this.end); 
         if (this.start.isSameNode(this.end) && (this.start
           .getOffset() >= this.end.getOffset() || this.start

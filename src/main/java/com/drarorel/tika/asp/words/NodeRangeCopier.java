@@ -157,9 +157,9 @@ final class NodeRangeCopier extends NodeRangeOperation {
 	 * the whole copy, so copies sharing an id keep sharing one.
 	 */
 	private void remapIds(Node oldNode) {
-		if (oldNode.getNodeType() != 19
-				&& oldNode.getNodeType() != 33
-				&& oldNode.getNodeType() != 34)
+		if (oldNode.getNodeType() != NodeType.COMMENT
+				&& oldNode.getNodeType() != NodeType.COMMENT_RANGE_START
+				&& oldNode.getNodeType() != NodeType.COMMENT_RANGE_END)
 			return;
 
 		IdHolder idHolder = (IdHolder) oldNode;

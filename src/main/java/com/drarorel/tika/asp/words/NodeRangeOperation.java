@@ -12,7 +12,7 @@ abstract class NodeRangeOperation
     	java.util.Objects.requireNonNull(start);
 		java.util.Objects.requireNonNull(end);
 			
-        if (start == end && start.getNodeType() == 18)
+        if (start == end && start.getNodeType() == NodeType.SHAPE)
         {
             return 3;
         }
@@ -55,8 +55,8 @@ abstract class NodeRangeOperation
 
         // Different grandparents still count as the same level when both have type 3 and their
         // parents have type 2.
-        if (gcStart.getNodeType() == 3 && gcStart.getParentNode().getNodeType() == 2
-                && gcEnd.getNodeType() == 3 && gcEnd.getParentNode().getNodeType() == 2)
+        if (gcStart.getNodeType() == NodeType.BODY && gcStart.getParentNode().getNodeType() == NodeType.SECTION
+                && gcEnd.getNodeType() == NodeType.BODY && gcEnd.getParentNode().getNodeType() == NodeType.SECTION)
         {
             return true;
         }

@@ -154,7 +154,7 @@ final class NodeRelocator extends NodeWalker2
     private static Node findTopLevelAncestor(final Node node) {
         Node current;
         for (current = node; current.getParentNode() != null; current = current.getParentNode()) {
-            if (current.getParentNode().getNodeType() == 32) {
+            if (current.getParentNode().getNodeType() == NodeType.BUILDING_BLOCK) {
                 return current;
             }
         }
@@ -254,9 +254,9 @@ final class NodeRelocator extends NodeWalker2
      */
     private static boolean isStructuralNode(final Node descendant) {
         switch (descendant.getNodeType()) {
-            case 5:
-            case 18:
-            case 35: {
+            case NodeType.TABLE:
+            case NodeType.SHAPE:
+            case NodeType.OFFICE_MATH: {
                 return true;
             }
             default: {
@@ -276,7 +276,7 @@ final class NodeRelocator extends NodeWalker2
         if (node.getLayoutLevel() == 5 && this.anchor.getLayoutLevel() != 5) {
             return true;
         }
-        if (node.getNodeType() == 35) {
+        if (node.getNodeType() == NodeType.OFFICE_MATH) {
             final OfficeMath m = (OfficeMath)node;
             return !m.isTopLevel();
         }
@@ -305,7 +305,7 @@ final class NodeRelocator extends NodeWalker2
     private Node convertNode(final Node node, final boolean deep) throws Exception {
         final Node copy = filterNode(node, this.options, this.callback, this.shouldConvertNodes(), deep);
         // cloneNode may return null, which insertNode ignores.
-        if (this.paragraphFormat != null && copy != null && copy.getNodeType() == 8) {
+        if (this.paragraphFormat != null && copy != null && copy.getNodeType() == NodeType.PARAGRAPH) {
             final Paragraph dest = (Paragraph)copy;
             mergeFormatting(this.paragraphFormat, dest.getParagraphProperties());
         }
@@ -322,13 +322,13 @@ final class NodeRelocator extends NodeWalker2
             return;
         }
         switch (node.getNodeType()) {
-            case 2: {
+            case NodeType.SECTION: {
                 this.handleSectionStart();
                 break;
             }
-            case 5:
-            case 8:
-            case 28: {
+            case NodeType.TABLE:
+            case NodeType.PARAGRAPH:
+            case NodeType.STRUCTURED_DOCUMENT_TAG: {
                 if (!this.getRange().isSameStory(2)) {
                     if (node.getNextNonMarkupSibling() == null && this.anchor.isComposite()) {
                         break;
@@ -426,7 +426,7 @@ final class NodeRelocator extends NodeWalker2
 
     private void handleBreakNode(final Node node) throws Exception {
         switch (node.getNodeType()) {
-            case 8: {
+            case NodeType.PARAGRAPH: {
                 this.insertParagraphBefore(node);
                 // The anchor is assigned first because findInsertionPoint measures from
                 // insertPoint. atBoundary then makes later nodes go before the found point.
@@ -435,7 +435,7 @@ final class NodeRelocator extends NodeWalker2
                 this.atBoundary = true;
                 break;
             }
-            case 2: {
+            case NodeType.SECTION: {
                 this.handleSectionStart();
                 this.insertPoint = this.anchor;
                 this.insertPoint = this.getInsertionPoint();
@@ -534,7 +534,7 @@ final class NodeRelocator extends NodeWalker2
     private void insertParagraphBefore(final Node node) throws Exception {
         // No break after an earlier break, when the anchor is at the node's level, or when the
         // anchor is a type 21 first child.
-        if (this.pageBreakDone || this.anchor.getLayoutLevel() == node.getLayoutLevel() || (this.anchor.getNodeType() == 21 && this.anchor.isFirstChild())) {
+        if (this.pageBreakDone || this.anchor.getLayoutLevel() == node.getLayoutLevel() || (this.anchor.getNodeType() == NodeType.RUN && this.anchor.isFirstChild())) {
             return;
         }
         this.builder.moveTo(this.anchor);
@@ -556,7 +556,7 @@ final class NodeRelocator extends NodeWalker2
         if (!this.shouldApplyFormatting()) {
             return;
         }
-        if (node == null || node.getNodeType() != 8) {
+        if (node == null || node.getNodeType() != NodeType.PARAGRAPH) {
             return;
         }
         final Paragraph thisPara = (Paragraph)node;
@@ -564,7 +564,7 @@ final class NodeRelocator extends NodeWalker2
         // A special start node not at level 6 resolves to its container. Otherwise the nearest
         // paragraph ancestor is used.
         container = ((NodeUtils.isAnyLevelNode(container) && container.getLayoutLevel() != 6) ? NodeUtils.getNearestParagraph(container) : NodeUtils.getAncestorOrSelf(container, 8));
-        if (container == null || container.getNodeType() != 8) {
+        if (container == null || container.getNodeType() != NodeType.PARAGRAPH) {
             return;
         }
         final Paragraph startPara = (Paragraph)container;
@@ -615,7 +615,7 @@ final class NodeRelocator extends NodeWalker2
                 }
             }
         }
-        if (this.anchor.getNodeType() == 8) {
+        if (this.anchor.getNodeType() == NodeType.PARAGRAPH) {
             // A paragraph anchor moves to the start of the new section's body. An empty paragraph
             // left by the builder is removed.
             this.builder.getCurrentSection().getBody().prependChild(this.anchor);
@@ -703,7 +703,7 @@ final class NodeRelocator extends NodeWalker2
     }
 
     private static boolean isPageBreakParagraph(final Node node) {
-        return node.getNodeType() == 8 && ((Paragraph)node).isFramed();
+        return node.getNodeType() == NodeType.PARAGRAPH && ((Paragraph)node).isFramed();
     }
 
     // Option bits held in flags

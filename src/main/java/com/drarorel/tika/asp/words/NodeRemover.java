@@ -178,7 +178,7 @@ class NodeRemover extends NodeWalker2
             Node nodePrev = nodeLastToJoin.getLayoutLevel() != 6 ? nodeLastToJoin.getPreviousNonMarkupSibling() : nodeLastToJoin.getPreviousSibling();
 
             /// Joining might be not possible because the previous node was completely deleted.
-            if (nodePrev != null && !(nodePrev.getNodeType() == 5 || nodeLastToJoin.getNodeType() == 5 || nodePrev.getNodeType() == 28))
+            if (nodePrev != null && !(nodePrev.getNodeType() == NodeType.TABLE || nodeLastToJoin.getNodeType() == NodeType.TABLE || nodePrev.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG))
             {
                 /// If nodePrev is not a composite node then its parent receives the content.
                 CompositeNode parentNext = nodePrev.isComposite() ? (CompositeNode) nodePrev : nodePrev.getParentNode();
@@ -188,7 +188,7 @@ class NodeRemover extends NodeWalker2
 
                 /// If the nodes crossed section boundaries then we need to copy headers/footers to the
                 /// remaining document.
-                if (nodeLastToJoin.getNodeType() == 2)
+                if (nodeLastToJoin.getNodeType() == NodeType.SECTION)
                 {
                     ((Section)parentNext).getBody().moveRangeAfter(((Section)nodeLastToJoin).getBody().getFirstChild(), null, ((Section)parentNext).getBody().getLastChild());
                     // Headers and footers are copied only when a section follows the joined one.
@@ -236,7 +236,7 @@ class NodeRemover extends NodeWalker2
 
             CompositeNode parentNext = (CompositeNode)nodePrev;
 
-            if (nodeLastToJoin.getNodeType() == 2)
+            if (nodeLastToJoin.getNodeType() == NodeType.SECTION)
             {
                 /// Move the content of the previous section before the content of this section.
                 ((Section)nodeLastToJoin).getBody().moveRangeBefore(((Section)parentNext).getBody().getFirstChild(), null, ((Section)nodeLastToJoin).getBody().getFirstChild());

@@ -187,7 +187,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         // Type 21 is cast to Run; its text is cut to the range. Example: "abcdef" with start
         // offset 2 and end offset 5 gives cloneSubstring(2, 3). A run that is already inside the
         // range is kept whole.
-        if (node.getNodeType() == 21) {
+        if (node.getNodeType() == NodeType.RUN) {
             NodeCursor rangeStart = fieldRange.getStartPosition();
             NodeCursor rangeEnd = fieldRange.getEndPosition();
             Run run = (Run)outputNode;
@@ -262,7 +262,7 @@ class NodeWalker3 implements IndentSetter, Iterator
     private boolean acceptsRunStart(int mode) {
         switch (mode) {
         case 0: return true;
-        case 1: return getCurrentNode().getNodeType() == 21;
+        case 1: return getCurrentNode().getNodeType() == NodeType.RUN;
         }
         throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: behavior");
     }
@@ -283,7 +283,7 @@ class NodeWalker3 implements IndentSetter, Iterator
             return null;
         }
 
-        if (node.getNodeType() != 3) {
+        if (node.getNodeType() != NodeType.BODY) {
             return node;
         }
 
@@ -297,9 +297,9 @@ class NodeWalker3 implements IndentSetter, Iterator
 
         try {
             switch (node.getNodeType()) {
-            case 3:
+            case NodeType.BODY:
                 return ((Body)node).getFirstChild();
-            case 4:
+            case NodeType.HEADER_FOOTER:
                 Body body = ((Section)node.getParentNode()).getBody();
                 return body != null ? body.getFirstChild() : null;
             default:

@@ -61,14 +61,14 @@ final class NumberingCalculator
         int nx;
         switch (item.getNodeType())
         {
-            case 22:
+            case NodeType.FIELD_START:
                 // Example: stack [0] gives 0 and becomes [0, 1]; a nested 22 then gives 1 and
                 // makes [0, 1, 2].
                 nx = this.peekTop();
                 // Push 1 at the outermost level, 2 otherwise.
                 this.push(nx == 0 ? 1 : 2);
                 break;
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
                 // Needs at least two entries, that is an open type-22 level; with only the base 0
                 // this throws IndexOutOfBoundsException.
                 nx = this.peekSecond();
@@ -79,7 +79,7 @@ final class NumberingCalculator
                     this.setTop(0);
                 }
                 break;
-            case 24:
+            case NodeType.FIELD_END:
                 // The base entry is never popped, so an unmatched type 24 yields 0 and the stack
                 // keeps one entry.
                 if (this.stack.size() > 1)

@@ -253,7 +253,7 @@ final class OdfParagraphVisitor {
     }
 
     private static boolean isFrameEnd(Paragraph paragraph) {
-        if (!paragraph.isEndOfSection() && paragraph.getNextNonMarkupSibling() != null && (paragraph.getNextNonMarkupSibling().getNodeType() != 8 || !isEmptySectionEnd(NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
+        if (!paragraph.isEndOfSection() && paragraph.getNextNonMarkupSibling() != null && (paragraph.getNextNonMarkupSibling().getNodeType() != NodeType.PARAGRAPH || !isEmptySectionEnd(NodeUtils.asType(paragraph.getNextNonMarkupSibling(), Paragraph.class)))) {
             return false;
         }
         return true;
@@ -331,7 +331,7 @@ final class OdfParagraphVisitor {
 
     private static boolean startsField(Paragraph paragraph) {
         Node firstChild;
-        if ((firstChild = paragraph.getFirstChild()) != null && firstChild.getNodeType() == 22 && FieldUtils.isSpecialFieldChar((FieldStart) firstChild)) {
+        if ((firstChild = paragraph.getFirstChild()) != null && firstChild.getNodeType() == NodeType.FIELD_START && FieldUtils.isSpecialFieldChar((FieldStart) firstChild)) {
             return true;
         }
 

@@ -238,8 +238,8 @@ final class OdtRevisionWriter {
 		Node nextParagraph = findNeighbour(node, false);
 		boolean isFieldSeparator = NodeUtils.tryCast(nextParagraph, FieldSeparator.class) != null
 				&& FieldTypes.isUnsupportedFieldType(NodeUtils.tryCast(nextParagraph, FieldSeparator.class).getFieldType());
-		return isFieldSeparator || NodeUtils.tryCast(node, FieldChar.class) != null || type == 25
-				|| nextParagraph != null && nextParagraph.getNodeType() == 22;
+		return isFieldSeparator || NodeUtils.tryCast(node, FieldChar.class) != null || type == NodeType.FORM_FIELD
+				|| nextParagraph != null && nextParagraph.getNodeType() == NodeType.FIELD_START;
 
 	}
 

@@ -325,7 +325,7 @@ final class OdtWriter
         throws Exception
     {
         // An inline whose parent has node type 35 produces no output here.
-        if (inline.getParentNode().getNodeType() == 35)
+        if (inline.getParentNode().getNodeType() == NodeType.OFFICE_MATH)
             return 0;
         else
             return runWriter.exportText(inline);

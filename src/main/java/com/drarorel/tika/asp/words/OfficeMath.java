@@ -207,7 +207,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	 */
 	final boolean isTopLevel() {
 		// OfficeMath is top-level if its parent is not another OfficeMath.
-		return (getParentNode() != null && getParentNode().getNodeType() != 35);
+		return (getParentNode() != null && getParentNode().getNodeType() != NodeType.OFFICE_MATH);
 	}
 
 	final boolean isProcessed() {

@@ -98,7 +98,7 @@ final class OfficeMathConverter
     {
         Run nextRun = getNextRun();
         Run prevRun = getPreviousRun();
-        if (math.getLastChild().getNodeType() == 21)
+        if (math.getLastChild().getNodeType() == NodeType.RUN)
         {
             Run lastRun = (Run) math.getLastChild();
             if (endsWithVerticalTab(lastRun))
@@ -114,7 +114,7 @@ final class OfficeMathConverter
         {
             removeLastChar(prevRun);
             if (prevRun.getText().length() == 0 && prevRun.getPreviousSibling() != null
-                    && prevRun.getPreviousSibling().getNodeType() == 21)
+                    && prevRun.getPreviousSibling().getNodeType() == NodeType.RUN)
             {
                 Run prevPrevRun = (Run) prevRun.getPreviousSibling();
                 if (!endsWithSpace(prevPrevRun))
@@ -134,7 +134,7 @@ final class OfficeMathConverter
         {
             switch (sibling.getNodeType())
             {
-                case 21:
+                case NodeType.RUN:
                 {
                     Run newRun = new Run(math.getDocument(), ControlChar.LINE_BREAK);
                     Run node = (Run) sibling;
@@ -150,14 +150,14 @@ final class OfficeMathConverter
                     break;
                 }
 
-                case 18:
+                case NodeType.SHAPE:
                 {
                     Run newRun = new Run(math.getDocument(), ControlChar.LINE_BREAK);
                     insertRun(wrapper, newRun, after);
                     break;
                 }
 
-                case 17:
+                case NodeType.GROUP_SHAPE:
                 {
                     Run newRun = new Run(math.getDocument(), ControlChar.LINE_BREAK);
                     insertRun(wrapper, newRun, after);
@@ -264,13 +264,13 @@ final class OfficeMathConverter
         boolean hasText = false;
         switch (sibling.getNodeType())
         {
-            case 21:
+            case NodeType.RUN:
             {
                 hasText = checkRunEdge(sibling, after);
                 break;
             }
 
-            case 35:
+            case NodeType.OFFICE_MATH:
             {
                 OfficeMath math = (OfficeMath)sibling;
                 if (math.hasChildNodes())

@@ -579,7 +579,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private static boolean isAnchoredComment(Comment comment)
     {
-        if (comment.getParentNode().getNodeType() == 7)
+        if (comment.getParentNode().getNodeType() == NodeType.CELL)
             return false;
 
         return true;

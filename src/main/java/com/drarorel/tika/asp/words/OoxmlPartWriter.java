@@ -826,8 +826,8 @@ class OoxmlPartWriter implements TernaryOperator
         @Override
         public final short getNodeType() {
             switch (this.wrapped.getNodeType()) {
-                case 1:
-                case 31: {
+                case NodeType.DOCUMENT:
+                case NodeType.GLOSSARY_DOCUMENT: {
                     return 9;
                 }
                 default: {

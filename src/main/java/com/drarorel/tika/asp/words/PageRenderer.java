@@ -470,10 +470,10 @@ final class PageRenderer
 		// flag; others are returned unchanged.
 		switch (shape.getNode().getNodeType())
 		{
-		case 17:
+		case NodeType.GROUP_SHAPE:
 			(l = new ValueNode(64)).append(list);
 			break;
-		case 18:
+		case NodeType.SHAPE:
 			l = !shape.getShapeLayout().getShapeBase().isInline() ? new ValueNode(
 					262144)
 					: new ValueNode(64);

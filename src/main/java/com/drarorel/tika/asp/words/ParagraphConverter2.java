@@ -675,7 +675,7 @@ final class ParagraphConverter2 implements CellContentWriter
 		}
 
 		if ((paragraph.getFirstChild() != null)
-				&& (paragraph.getFirstChild().getNodeType() == 18))
+				&& (paragraph.getFirstChild().getNodeType() == NodeType.SHAPE))
 		{
 			Shape shape = (Shape) paragraph.getFirstChild();
 

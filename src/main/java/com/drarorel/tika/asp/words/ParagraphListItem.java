@@ -32,7 +32,7 @@ final class ParagraphListItem implements OutlineEntry
             BookmarkStart bookmarkStart = new BookmarkStart(paragraph.getMainDocument(), name);
             BookmarkEnd bookmarkEnd = new BookmarkEnd(paragraph.getMainDocument(), name);
 
-            if (labelRange.getStartPosition().getNode().getNodeType() == 8)
+            if (labelRange.getStartPosition().getNode().getNodeType() == NodeType.PARAGRAPH)
             {
                 ((Paragraph)labelRange.getStartPosition().getNode()).appendChild(bookmarkStart);
                 ((Paragraph)labelRange.getStartPosition().getNode()).appendChild(bookmarkEnd);
@@ -51,7 +51,7 @@ final class ParagraphListItem implements OutlineEntry
     {
         for(; ; startNode = startNode.getParentNode())
         {
-            if (startNode.getParentNode().getNodeType() == 8)
+            if (startNode.getParentNode().getNodeType() == NodeType.PARAGRAPH)
             {
                 startNode.getParentNode().insertBefore(bookmarkStart, startNode);
                 break;
@@ -63,7 +63,7 @@ final class ParagraphListItem implements OutlineEntry
     {
         for(; ; endNode = endNode.getParentNode())
         {
-            if (endNode.getParentNode().getNodeType() == 8)
+            if (endNode.getParentNode().getNodeType() == NodeType.PARAGRAPH)
             {
                 endNode.getParentNode().insertAfter(bookmarkEnd, endNode);
                 break;
@@ -232,19 +232,19 @@ final class ParagraphListItem implements OutlineEntry
         {
             switch (currentNode.getNodeType())
             {
-                case 17:
+                case NodeType.GROUP_SHAPE:
                 {
                     if (((GroupShape)currentNode).isInline())
                         return currentNode;
                     break;
                 }
-                case 18:
+                case NodeType.SHAPE:
                 {
                     if (((Shape)currentNode).isInline())
                         return currentNode;
                     break;
                 }
-                case 21:
+                case NodeType.RUN:
                 {
                     Run run = (Run)currentNode;
 
@@ -261,19 +261,19 @@ final class ParagraphListItem implements OutlineEntry
                     }
                     continue;
                 }
-                case 22:
+                case NodeType.FIELD_START:
                 {
                     if (step == 1 && isFieldBegin((FieldStart)currentNode, fieldLevel))
                         return currentNode;
                     ++fieldLevel;
                     break;
                 }
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                 {
                     --fieldLevel;
                     break;
                 }
-                case 24:
+                case NodeType.FIELD_END:
                 {
                     FieldEnd fieldEnd = (FieldEnd)currentNode;
 
@@ -287,7 +287,7 @@ final class ParagraphListItem implements OutlineEntry
                     }
                     break;
                 }
-                case 35:
+                case NodeType.OFFICE_MATH:
                 {
                     return currentNode;
                 }

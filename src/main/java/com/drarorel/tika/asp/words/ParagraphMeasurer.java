@@ -19,15 +19,15 @@ final class ParagraphMeasurer
             switch (nd.getNodeType()) {
                 // Type 22 and type 23 move the depth in opposite directions. Content between them
                 // is skipped.
-                case 22: {
+                case NodeType.FIELD_START: {
                     ++fieldCounter;
                     break;
                 }
-                case 23: {
+                case NodeType.FIELD_SEPARATOR: {
                     --fieldCounter;
                     break;
                 }
-                case 24: {
+                case NodeType.FIELD_END: {
                     final FieldEnd fieldEnd = (FieldEnd)nd;
                     if (!fieldEnd.hasSeparator()) {
                         --fieldCounter;
@@ -62,7 +62,7 @@ final class ParagraphMeasurer
     
     private void measureNode(final Node nd, final SizeAccumulator result) {
         switch (nd.getNodeType()) {
-            case 18: {
+            case NodeType.SHAPE: {
                 final ShapeBase shape = (ShapeBase)nd;
                 // Only inline shapes, or those with wrap type 2 and wrap side 0, take part.
                 if (shape.isInline() || (shape.getWrapType() == 2 && shape.getWrapSide() == 0)) {
@@ -72,7 +72,7 @@ final class ParagraphMeasurer
                 }
                 break;
             }
-            case 17: {
+            case NodeType.GROUP_SHAPE: {
                 final ShapeBase group = (ShapeBase)nd;
                 if (group.isInline() || (group.getWrapType() == 2 && group.getWrapSide() == 0)) {
                     result.setWidth(Math.max(result.getWidth(), group.getWidth()));
@@ -81,7 +81,7 @@ final class ParagraphMeasurer
                 }
                 break;
             }
-            case 21: {
+            case NodeType.RUN: {
                 final Run run = (Run)nd;
                 final ScaledFont renderer = getFontMetrics(run.getFont(), run.getMainDocument());
                 final String text = run.getText();

@@ -148,37 +148,37 @@ final class ParagraphNodeLocator
           switch (node.getNodeType())
           {
             // These node types must never be reached inside a paragraph. Meeting one throws.
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 38:
+            case NodeType.ANY:
+            case NodeType.DOCUMENT:
+            case NodeType.SECTION:
+            case NodeType.BODY:
+            case NodeType.HEADER_FOOTER:
+            case NodeType.TABLE:
+            case NodeType.ROW:
+            case NodeType.CELL:
+            case NodeType.PARAGRAPH:
+            case NodeType.NULL:
                 throw new IllegalStateException();
 
             // These nodes count as one unit, and the iterator is told to skip their children.
-            case 17:
-            case 18:
-            case 35:
+            case NodeType.GROUP_SHAPE:
+            case NodeType.SHAPE:
+            case NodeType.OFFICE_MATH:
                 iterator.skipChildren();
                 nodeLength = 1;
                 break;
 
-            case 20:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+            case NodeType.FOOTNOTE:
+            case NodeType.FIELD_START:
+            case NodeType.FIELD_SEPARATOR:
+            case NodeType.FIELD_END:
+            case NodeType.FORM_FIELD:
+            case NodeType.SPECIAL_CHAR:
                 nodeLength = 1;
                 break;
 
             // Type 21 counts its text length, so an empty one is not recorded.
-            case 21:
+            case NodeType.RUN:
                 nodeLength = node.getTextLength();
                 break;
 
@@ -222,7 +222,7 @@ final class ParagraphNodeLocator
                     return true;
 
                 case 1:
-                    if (cursor.getNode().getNodeType() == 0x19)
+                    if (cursor.getNode().getNodeType() == NodeType.FORM_FIELD)
                         return true;
                     break;
               }
