@@ -66,7 +66,7 @@ abstract class ParagraphResolver
 		throws Exception
 	{
 		// Only type-8 nodes are converted. Anything else, including null, gives null.
-		if ((node != null && node.getNodeType() == 8))
+		if ((node != null && node.getNodeType() == NodeType.PARAGRAPH))
 		{
 			return this.convertParagraph((Paragraph) node);
 		}

@@ -30,16 +30,16 @@ final class RangeMarkerDispatcher
 		{
 			switch (_node.getNodeType())
 			{
-				case 9:
+				case NodeType.BOOKMARK_START:
 					_bookmarkHandler.visitBookmarkStart((BookmarkStart)_node);
 					break;
-				case 10:
+				case NodeType.BOOKMARK_END:
 					_bookmarkHandler.visitBookmarkEnd((BookmarkEnd)_node);
 					break;
-				case 33:
+				case NodeType.COMMENT_RANGE_START:
 					_commentHandler.visitCommentRangeStart((CommentRangeStart)_node);
 					break;
-				case 34:
+				case NodeType.COMMENT_RANGE_END:
 					_commentHandler.visitCommentRangeEnd((CommentRangeEnd)_node);
 					break;
 				default:

@@ -63,7 +63,7 @@ final class RangeShader extends NodeWalker3 {
         for (Node sibling = pos.getSibling(!findPrev); sibling != null; sibling = sibling.getSibling(!findPrev)) {
             boolean blank;
           
-            if (sibling.getNodeType() == 21)
+            if (sibling.getNodeType() == NodeType.RUN)
                 blank = MessageFormatter.isBlank(sibling.getText());
             else
                 blank = NodeUtils.isBlankNode(sibling);
@@ -97,7 +97,7 @@ final class RangeShader extends NodeWalker3 {
     private static Shape getSharedShape(Node startNode, Node endNode) {
         if (startNode.getParentNode() != endNode.getParentNode())
             return null;
-        if (startNode.getParentNode().getNodeType() != 18)
+        if (startNode.getParentNode().getNodeType() != NodeType.SHAPE)
             return null;
         Shape shape = (Shape) startNode.getParentNode();
         if (shape.getFilled())
@@ -159,8 +159,8 @@ final class RangeShader extends NodeWalker3 {
 
     private static boolean isShadable(Node node) {
         switch (node.getNodeType()) {
-            case 7:
-            case 8:
+            case NodeType.CELL:
+            case NodeType.PARAGRAPH:
                 return true;
         } 
         return node instanceof Inline;
@@ -181,10 +181,10 @@ final class RangeShader extends NodeWalker3 {
      */
     private static Object getShadingValue(Node node) {
         switch (node.getNodeType()) {
-            case 7:
+            case NodeType.CELL:
                 return ((Cell)node).getCellAttributes()
                         .getOwn(3170);
-            case 8:
+            case NodeType.PARAGRAPH:
                 return ((Paragraph)node).getParagraphProperties()
                         .getOwn(1460);
         } 
@@ -194,9 +194,9 @@ final class RangeShader extends NodeWalker3 {
 
     private static Shading getNodeShading(Node node) throws Exception {
         switch (node.getNodeType()) {
-            case 7:
+            case NodeType.CELL:
                 return (((Cell)node).getCellFormat()).getShading();
-            case 8:
+            case NodeType.PARAGRAPH:
                 return (((Paragraph)node).getParagraphFormat()).getShading();
         } 
         return ((Inline)node).getFont().getShading();
@@ -214,8 +214,8 @@ final class RangeShader extends NodeWalker3 {
         if (getRange().getEndPosition().getNode().hasAncestorNode(getCurrentNode()))
             return true;
         switch (getCurrentNode().getNodeType()) {
-            case 7:
-            case 8:
+            case NodeType.CELL:
+            case NodeType.PARAGRAPH:
                 return false;
         } 
         if (!NodeUtils.isSearchBoundary(getCurrentNode()))

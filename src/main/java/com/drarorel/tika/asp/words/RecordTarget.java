@@ -92,7 +92,7 @@ final class RecordTarget extends DocumentLoader2
 
 		// Document variables are read for the main document only.
 		byte[] dataToReadHeaderMap = null;
-		if (documentBase.getNodeType() == 1)
+		if (documentBase.getNodeType() == NodeType.DOCUMENT)
 		{
 			dataToReadHeaderMap = PageRange.readVariables(getFib(), getTableStream(), (com.drarorel.tika.asp.words.Document)documentBase);
 		}
@@ -111,7 +111,7 @@ final class RecordTarget extends DocumentLoader2
 
 		getStyleTable().appendNames(styleIndexTable, getOutputDocument().getOriginalFileName());
 
-		if (documentBase.getNodeType() == 1)
+		if (documentBase.getNodeType() == NodeType.DOCUMENT)
 		{
 			DocumentPropertiesWriter propsWriter = new DocumentPropertiesWriter(this.loadOptions.getWarningCallback());
 			propsWriter.read(getFileSystem().getRoot(), getOutputDocument().getBuiltInDocumentProperties(), getOutputDocument().getCustomDocumentProperties());

@@ -67,7 +67,7 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             Node node = (Node)sorted.get(i);
         
-            if (node.getNodeType() == 4/*HeaderFooter*/)
+            if (node.getNodeType() == NodeType.HEADER_FOOTER/*HeaderFooter*/)
             {
                 HeaderFooter headerFooter = (HeaderFooter)node;
                 if (section!=null && headerFooter.getParentSection() != section)
@@ -106,7 +106,7 @@ final class ReplaceVisitor extends DocumentVisitor
     /// </summary>
     private int replaceInNode(Node node) throws Exception
     {
-        if (node.getNodeType() == 28/*StructuredDocumentTag*/)
+        if (node.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG/*StructuredDocumentTag*/)
             updateXmlMapping((StructuredDocumentTag)node);
 
         mTextMap = new FindReplaceNodeCollector(node, mOptions);
@@ -266,7 +266,7 @@ final class ReplaceVisitor extends DocumentVisitor
         if (curNode.getParentNode() instanceof SmartTag)
             unwrapSmartTags(curNode);
 
-        if (curNode.getNodeType() == 21/*Run*/)
+        if (curNode.getNodeType() == NodeType.RUN/*Run*/)
         {
             int startIndexInNode = mTextMap.startOfNodeAt(startIndex);
             int splitIndex = startIndex - startIndexInNode;
@@ -362,7 +362,7 @@ final class ReplaceVisitor extends DocumentVisitor
             runPr.set(265, BoolEx.TRUE);
 
         Node insertedNode;
-        if (node.getNodeType() == 21/*Run*/)
+        if (node.getNodeType() == NodeType.RUN/*Run*/)
         {
             DocumentScope scope = new DocumentScope(mDocument);
             Run toReplace;
@@ -393,7 +393,7 @@ final class ReplaceVisitor extends DocumentVisitor
                 node.getParentNode().insertBefore(run, node);
             else
             {
-                if (node.getNodeType() == 8/*Paragraph*/)
+                if (node.getNodeType() == NodeType.PARAGRAPH/*Paragraph*/)
                 {
                     Paragraph para = (Paragraph)node;
                     para.appendChild(run);
@@ -458,7 +458,7 @@ final class ReplaceVisitor extends DocumentVisitor
         if (!isOutsideSdt(curNode))
             return;
         
-        Paragraph para = (curNode.getNodeType() == 8/*Paragraph*/)
+        Paragraph para = (curNode.getNodeType() == NodeType.PARAGRAPH/*Paragraph*/)
             ? (Paragraph)curNode
             : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
@@ -496,7 +496,7 @@ final class ReplaceVisitor extends DocumentVisitor
         * The specified node may be wrapped in some SmartTags.
         * Unwrap them until it is directly in a Paragraph.
         */
-        while (curNode.getParentNode().getNodeType() != 8/*Paragraph*/)
+        while (curNode.getParentNode().getNodeType() != NodeType.PARAGRAPH/*Paragraph*/)
         {
             CompositeNode outerSmartTag = curNode.getParentNode();
             CompositeNode parentSmartTag = outerSmartTag.getParentNode();
@@ -562,7 +562,7 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             switch (parentNode.getNodeType())
             {
-                case 28/*StructuredDocumentTag*/:
+                case NodeType.STRUCTURED_DOCUMENT_TAG/*StructuredDocumentTag*/:
                     StructuredDocumentTag sdtNode = (StructuredDocumentTag)parentNode;
                     if (sdtNode.getLevel() == 1)
                         return false;
@@ -589,12 +589,12 @@ final class ReplaceVisitor extends DocumentVisitor
         {
             switch (parentNode.getNodeType())
             {
-                case 4/*HeaderFooter*/:
-                case 7:
-                case 17:
-                case 18:
-                case 19:
-                case 28/*StructuredDocumentTag*/:
+                case NodeType.HEADER_FOOTER/*HeaderFooter*/:
+                case NodeType.CELL:
+                case NodeType.GROUP_SHAPE:
+                case NodeType.SHAPE:
+                case NodeType.COMMENT:
+                case NodeType.STRUCTURED_DOCUMENT_TAG/*StructuredDocumentTag*/:
                     return false;
                 default:
                     parentNode = parentNode.getParentNode();
@@ -727,7 +727,7 @@ final class ReplaceVisitor extends DocumentVisitor
         if (nextParaFinder==null)
             return;
         
-        if (nextParaFinder.getNodeType() ==8/*Paragraph*/)  
+        if (nextParaFinder.getNodeType() ==NodeType.PARAGRAPH/*Paragraph*/)  
             nextPara = (Paragraph)nextParaFinder;
         else
             return;

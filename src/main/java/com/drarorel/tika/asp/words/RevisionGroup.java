@@ -144,7 +144,7 @@ public class RevisionGroup
 
                     break;
                 }
-                else if ((node.getNodeType() != 28))
+                else if ((node.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG))
                 {
                     NodeUtils.add(visibleNodes, node);
                 }

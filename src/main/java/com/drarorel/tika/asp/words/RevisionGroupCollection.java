@@ -83,7 +83,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         while (node != null)
         {
             // Start of a move-from or move-to range.
-            if (node.getNodeType() == 13 || node.getNodeType() == 15)
+            if (node.getNodeType() == NodeType.MOVE_FROM_RANGE_START || node.getNodeType() == NodeType.MOVE_TO_RANGE_START)
                 node = groupMoveRange((RangeMarkerNode)node);
             else
                 node = getNextNode(node);
@@ -210,7 +210,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
                 break;
 
             // Row node.
-            if (node.getNodeType() == 6)
+            if (node.getNodeType() == NodeType.ROW)
             {
                 afterRow = true;
                 // Once set, afterMarker stays true until the next row node is reached.
@@ -271,7 +271,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         ArrayList<Node> nodes = new ArrayList<>();
         // A start of type 13 is closed by type 14 and a start of type 15 by type 16. The id must
         // also match, so an end marker with another id does not close the range.
-        int rangeEndType = rangeStart.getNodeType() == 13
+        int rangeEndType = rangeStart.getNodeType() == NodeType.MOVE_FROM_RANGE_START
                 ? 14
                 : 16;
         Node currNode = getNextNode(rangeStart);
@@ -306,7 +306,7 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
         if (currNode == null || nodes.size() <= 0)
             return getNextNode(rangeStart);
 
-        MoveRevision moveRevision = new MoveRevision(rangeStart.getNodeType() == 13
+        MoveRevision moveRevision = new MoveRevision(rangeStart.getNodeType() == NodeType.MOVE_FROM_RANGE_START
                 ? 0
                 : 1, rangeStart.getAuthor(), rangeStart.getRevisionState());
         NodeUtils.add(groups, new RevisionGroup(nodes, moveRevision, rangeStart.getName()));
@@ -406,11 +406,11 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
     {
         switch (node.getNodeType())
         {
-            case 9:
-            case 10:
-            case 19:
-            case 33:
-            case 34:
+            case NodeType.BOOKMARK_START:
+            case NodeType.BOOKMARK_END:
+            case NodeType.COMMENT:
+            case NodeType.COMMENT_RANGE_START:
+            case NodeType.COMMENT_RANGE_END:
                 return true;
             default:
                 return false;

@@ -56,7 +56,7 @@ final class RevisionNodeFilter extends NodeTextIndex
             return 2;
         // Types 22 and 24 open and close a nested span tracked by depth. Only the outermost
         // opening node that is not ignored returns 0, and every node inside the span returns 2.
-        if (node.getNodeType() == 22)
+        if (node.getNodeType() == NodeType.FIELD_START)
         {
             // Clamping lets a stray closing node that drove depth negative be undone. For example,
             // -1 becomes 0 and then 1 on the next opener.
@@ -68,7 +68,7 @@ final class RevisionNodeFilter extends NodeTextIndex
             else
                 return 2;
         }
-        if (node.getNodeType() == 24)
+        if (node.getNodeType() == NodeType.FIELD_END)
         {
             depth--;
             return 2;
@@ -82,10 +82,10 @@ final class RevisionNodeFilter extends NodeTextIndex
         default:
             break;
 
-        case 26: // '\032'
+        case NodeType.SPECIAL_CHAR: // '\032'
             break;
 
-        case 28: // '\034'
+        case NodeType.STRUCTURED_DOCUMENT_TAG: // '\034'
             if (node == getRoot())
                 return 0;
             StructuredDocumentTag sdt;
@@ -94,31 +94,31 @@ final class RevisionNodeFilter extends NodeTextIndex
             else
                 return 3;
 
-        case 5: // '\005'
-        case 19: // '\023'
-        case 20: // '\024'
-        case 27: // '\033'
-        case 35: // '#'
+        case NodeType.TABLE: // '\005'
+        case NodeType.COMMENT: // '\023'
+        case NodeType.FOOTNOTE: // '\024'
+        case NodeType.SMART_TAG: // '\033'
+        case NodeType.OFFICE_MATH: // '#'
             if (node != getRoot())
                 return 3;
             break;
 
-        case 17: // '\021'
-        case 18: // '\022'
+        case NodeType.GROUP_SHAPE: // '\021'
+        case NodeType.SHAPE: // '\022'
             if (node != getRoot())
                 return 3;
             break;
 
-        case 3: // '\003'
+        case NodeType.BODY: // '\003'
             Body body = (Body)node;
             // Modifies the document while classifying. The body is made to end with a type-8 node
             // by appending a new paragraph if needed.
             body.ensureMinimum();
-            if (body.getLastChild().getNodeType() != 8)
+            if (body.getLastChild().getNodeType() != NodeType.PARAGRAPH)
                 body.appendChild(new Paragraph(body.getDocument()));
             break;
 
-        case 4: // '\004'
+        case NodeType.HEADER_FOOTER: // '\004'
             if (node == getRoot())
                 break;
             return 1;
@@ -131,34 +131,34 @@ final class RevisionNodeFilter extends NodeTextIndex
     {
         switch (node.getNodeType())
         {
-        case 24: // '\030'
+        case NodeType.FIELD_END: // '\030'
             return eofMarker;
 
-        case 22: // '\026'
+        case NodeType.FIELD_START: // '\026'
             return fieldMarker;
 
-        case 19: // '\023'
+        case NodeType.COMMENT: // '\023'
             return annotationMarker;
 
-        case 20: // '\024'
+        case NodeType.FOOTNOTE: // '\024'
             return footnoteMarker;
 
-        case 5: // '\005'
+        case NodeType.TABLE: // '\005'
             if (node != getRoot())
                 return tableMarker;
             break;
 
-        case 17: // '\021'
-        case 18: // '\022'
+        case NodeType.GROUP_SHAPE: // '\021'
+        case NodeType.SHAPE: // '\022'
             return shapeMarker;
 
-        case 27: // '\033'
+        case NodeType.SMART_TAG: // '\033'
             return smartTagMarker;
 
-        case 35: // '#'
+        case NodeType.OFFICE_MATH: // '#'
             return mathMarker;
 
-        case 28: // '\034'
+        case NodeType.STRUCTURED_DOCUMENT_TAG: // '\034'
             StructuredDocumentTag sdt;
             if ((sdt = (StructuredDocumentTag)node).getLevel() == 1)
                 return inlineSdtMarker;
@@ -173,7 +173,7 @@ final class RevisionNodeFilter extends NodeTextIndex
         if (node instanceof AbsolutePositionTab)
             return tabMarker;
         SpecialChar specialchar;
-        if (node.getNodeType() == 26 && MessageFormatter.contains((specialchar = (SpecialChar)node).getText(), ControlChar.EN_SPACE))
+        if (node.getNodeType() == NodeType.SPECIAL_CHAR && MessageFormatter.contains((specialchar = (SpecialChar)node).getText(), ControlChar.EN_SPACE))
             return specialCharMarker;
         else
             return node.getText();
@@ -182,7 +182,7 @@ final class RevisionNodeFilter extends NodeTextIndex
     @Override
     protected final String compositeText(CompositeNode composite)
     {
-        if (composite.getNodeType() == 8)
+        if (composite.getNodeType() == NodeType.PARAGRAPH)
         {
             Paragraph para;
             if ((para = (Paragraph)composite).isEndOfSection())
@@ -196,23 +196,23 @@ final class RevisionNodeFilter extends NodeTextIndex
             {
                 // The text for a cell end depends on the root's type: a cell marker for roots of
                 // type 7 or 6, nothing for type 5, and a paragraph break otherwise.
-                if (getRoot().getNodeType() == 7)
+                if (getRoot().getNodeType() == NodeType.CELL)
                     return cellMarker;
-                if (getRoot().getNodeType() == 6)
+                if (getRoot().getNodeType() == NodeType.ROW)
                     return cellMarker;
-                if (getRoot().getNodeType() == 5)
+                if (getRoot().getNodeType() == NodeType.TABLE)
                     return "";
                 else
                     return PARAGRAPH_BREAK;
             }
             // Under a type-20 root, the last paragraph inside it ends with the end marker instead
             // of a paragraph break.
-            if (getRoot().getNodeType() == 20 && NodeUtils.isDescendantOf(composite.getParentNode(), getRoot()) && composite.isLastChild())
+            if (getRoot().getNodeType() == NodeType.FOOTNOTE && NodeUtils.isDescendantOf(composite.getParentNode(), getRoot()) && composite.isLastChild())
                 return eofMarker;
             else
                 return PARAGRAPH_BREAK;
         }
-        if (composite.getNodeType() == 6)
+        if (composite.getNodeType() == NodeType.ROW)
             return rowMarker;
         else
             return composite.getOwnText();
@@ -234,10 +234,10 @@ final class RevisionNodeFilter extends NodeTextIndex
         CompareOptions options = context.options;
         switch (node.getNodeType())
         {
-        case 5: // '\005'
+        case NodeType.TABLE: // '\005'
             return options.getIgnoreTables();
 
-        case 20: // '\024'
+        case NodeType.FOOTNOTE: // '\024'
             if (options.getIgnoreFootnotes() && ((Footnote)node).isAuto())
                 return true;
             break;

@@ -61,19 +61,19 @@ final class RevisionTracker
         // MarkerNodes reach otherNodes.
         switch (node.getNodeType())
         {
-            case 8:
+            case NodeType.PARAGRAPH:
                 NodeUtils.add(annotationNodes, node);
                 return;
-            case 7:
+            case NodeType.CELL:
                 NodeUtils.add(fieldNodes, node);
                 return;
-            case 28:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
                 NodeUtils.add(ignoredNodes, node);
                 return;
-            case 6:
+            case NodeType.ROW:
                 NodeUtils.add(rangeEnds, node);
                 return;
-            case 5:
+            case NodeType.TABLE:
                 NodeUtils.add(rangeStarts, node);
                 return;
         }
@@ -88,15 +88,15 @@ final class RevisionTracker
     {
         switch (node.getNodeType())
         {
-            case 6:
+            case NodeType.ROW:
                 return rangeEnds.contains(node);
-            case 5:
+            case NodeType.TABLE:
                 return rangeStarts.contains(node);
-            case 7:
+            case NodeType.CELL:
                 return fieldNodes.contains(node);
-            case 8:
+            case NodeType.PARAGRAPH:
                 return annotationNodes.contains(node);
-            case 28:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
                 return ignoredNodes.contains(node);
         }
 

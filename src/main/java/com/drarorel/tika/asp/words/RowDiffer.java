@@ -66,14 +66,14 @@ final class RowDiffer extends DiffBase
 
 			Cell insertBefore = rowA.getCells().get(cell.getCellIndexInRow());
 
-			if(insertBefore == null || insertBefore.getParentNode().getNodeType() == 6)
+			if(insertBefore == null || insertBefore.getParentNode().getNodeType() == NodeType.ROW)
 				rowA.getCells().insert(cell.getCellIndexInRow(), cloned);
 			else
 			{
 				Node node = insertBefore;
 
 				// climb to the ancestor that sits directly in the row
-				while(node.getParentNode().getNodeType() != 6)
+				while(node.getParentNode().getNodeType() != NodeType.ROW)
 					node = node.getParentNode();
 
 				rowA.insertBefore(cloned, node);

@@ -28,7 +28,7 @@ final class RtfTableRowHandler extends PropertyHandler {
 		// branch each keyword takes. Names past index 56 fall through to handleCellControl.
 		switch (CONTROL_WORDS.indexOf(context.getName())) {
 			case 0:
-				if (getContext().getContentSink().getContainer().getNodeType() == 4) {
+				if (getContext().getContentSink().getContainer().getNodeType() == NodeType.HEADER_FOOTER) {
 					getContext().getContentSink().endCurrentContainer();
 				}
 				// The row-count check must run before resetRowState, because resetRowState

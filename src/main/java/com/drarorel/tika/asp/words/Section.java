@@ -180,7 +180,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 		for (Node child = getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			// Children of type 4 are the HeaderFooter nodes. The body is left untouched.
-			if (child.getNodeType() == 4)
+			if (child.getNodeType() == NodeType.HEADER_FOOTER)
 				((HeaderFooter)child).removeAllChildren();
 		}
 	}
@@ -192,7 +192,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	{
 		for (Node child = getFirstChild(); child != null; child = child.getNextSibling())
 		{
-			if (child.getNodeType() == 4)
+			if (child.getNodeType() == NodeType.HEADER_FOOTER)
 				((HeaderFooter)child).deleteShapes();
 		}
 	}
@@ -233,8 +233,8 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	{
 		switch (child.getNodeType())
 		{
-			case 3:
-			case 4:
+			case NodeType.BODY:
+			case NodeType.HEADER_FOOTER:
 				// At most one story of each story type: a second story of the same type is
 				// rejected.
 				return getStoryByType(((Story)child).getStoryType()) == null;

@@ -311,7 +311,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * type-18 node has children.
 	 */
 	final boolean hasNestedChildren() {
-        if (getNodeType() == 18) {
+        if (getNodeType() == NodeType.SHAPE) {
             return hasChildNodes();
         }
         Iterator i = getChildNodes(18, true).iterator();
@@ -970,7 +970,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
             return points;
         } else {
             if (key == 4146) {
-                boolean blank = this.getParentParagraph() != null && this.getParentParagraph().getParentNode() != null && this.getParentParagraph().getParentNode().getNodeType() == 7;
+                boolean blank = this.getParentParagraph() != null && this.getParentParagraph().getParentNode() != null && this.getParentParagraph().getParentNode().getNodeType() == NodeType.CELL;
                 boolean closeFit = this.getWrapType() == 1;
                 boolean legacy = this.getDocument().getDisplaySettings().compatibilityOptions.getMswVersion() != 0 && this.getDocument().getDisplaySettings().compatibilityOptions.getMswVersion() < 15;
                 if (legacy && !closeFit && blank) {
@@ -1069,7 +1069,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * A shape with no parent, or whose parent is not node type 17 or 18, is top level.
 	 */
 	public boolean isTopLevel() {
-        if (getParentNode() == null || getParentNode().getNodeType() != 17 && getParentNode().getNodeType() != 18) {
+        if (getParentNode() == null || getParentNode().getNodeType() != NodeType.GROUP_SHAPE && getParentNode().getNodeType() != NodeType.SHAPE) {
             return true;
         }
         return false;
@@ -1546,7 +1546,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         do {
             ShapeBase shape = (ShapeBase)cur;
             total += shape.getRotation();
-        } while((cur = cur.getParentNode()) != null && cur.getNodeType() == 17);
+        } while((cur = cur.getParentNode()) != null && cur.getNodeType() == NodeType.GROUP_SHAPE);
 
         return total;
     }
@@ -1777,7 +1777,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * counts as renderable.
 	 */
 	final boolean hasRenderableImage() throws Exception {
-        if (getMarkupLanguage() == 0 && getNodeType() == 18) {
+        if (getMarkupLanguage() == 0 && getNodeType() == NodeType.SHAPE) {
             ImageData imageData;
             if ((imageData = ((Shape)this).getImageData()).hasValidImage()) {
                 return !ImageUtils.isUnsupportedImage(imageData.getImageBytes());

@@ -382,7 +382,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         }
         applyPathData(entry, layout, pt, wrapBuilder);
         // node type 17 is the parent kind that carries shape hyperlinks
-        if (v.getParentNode() != null && v.getParentNode().getNodeType() == 17
+        if (v.getParentNode() != null && v.getParentNode().getNodeType() == NodeType.GROUP_SHAPE
                 && com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(v.getHRef())) {
             // The hyperlink area spans from the origin to the drawing surface's extent.
             com.drarorel.tika.asp.words.internal.RectF k = new com.drarorel.tika.asp.words.internal.RectF(0L, context.getDrawingSurface().getPackedExtent());

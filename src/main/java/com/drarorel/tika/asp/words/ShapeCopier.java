@@ -41,7 +41,7 @@ final class ShapeCopier
 		{
 			Node firstChild;
 			if ((firstChild = choice.getNode().getFirstChild()) != null 
-					&& firstChild.getNodeType() == 18 /*shape*/)
+					&& firstChild.getNodeType() == NodeType.SHAPE /*shape*/)
 			{
 				((Shape)firstChild).getShapeAttrs().copyAttrTo(clone, 781);
 			}

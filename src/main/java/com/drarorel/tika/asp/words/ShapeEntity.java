@@ -476,7 +476,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 		if (current.nodeWrapper.getHidden())
 			return false;
 		
-		if (current.nodeWrapper.getNode().getNodeType() != 17)
+		if (current.nodeWrapper.getNode().getNodeType() != NodeType.GROUP_SHAPE)
 		{
 			if (current.parent == null && !current.nodeWrapper.hasChildNodes())
 				return false;
@@ -529,7 +529,7 @@ class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
 	*/
 	final boolean isInlineMath()
 	{
-		if (nodeWrapper.getNode().getNodeType() != 35)
+		if (nodeWrapper.getNode().getNodeType() != NodeType.OFFICE_MATH)
 			return false;
 
 		OfficeMath shape = (OfficeMath)nodeWrapper.getNode();

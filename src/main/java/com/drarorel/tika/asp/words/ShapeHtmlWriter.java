@@ -146,7 +146,7 @@ final class ShapeHtmlWriter
       renderShapeBody(paramShapeBase, paramBoolean1, paramString, paramRectF, paramDrawCanvas, localShapeAnchor, paramBoolean);
     }
     this.revisionWriter.closeRevisionTags();
-    if ((paramShapeBase.getNodeType() == 18) && (paramShapeBase.getWrapType() == 1))
+    if ((paramShapeBase.getNodeType() == NodeType.SHAPE) && (paramShapeBase.getWrapType() == 1))
     {
       getWriter().openElement("br", 1);
       getWriter().endElement("br");
@@ -326,7 +326,7 @@ final class ShapeHtmlWriter
     // This follows the same order as hasBorder: stroke first, then image borders when wrap type is
     // 0.
     boolean bool = false;
-    if (paramShapeBase.getNodeType() == 18)
+    if (paramShapeBase.getNodeType() == NodeType.SHAPE)
     {
       Shape localShape = (Shape)paramShapeBase;
       if (hasBorder(localShape))

@@ -27,7 +27,7 @@ final class ShapeImageWriter
 	final void writeShape(ShapeBase shape) throws Exception
 	{
 		shape.isTopLevel();
-		if (shape.getNodeType() != 18)
+		if (shape.getNodeType() != NodeType.SHAPE)
 			shape.getNodeType();
 		boolean hasLink = false;
 		ShapeBase currentShape = shape;

@@ -13,11 +13,11 @@ abstract class ShapeMetrics
     {
         switch (node.getNodeType())
         {
-            case 17:
-            case 18:
+            case NodeType.GROUP_SHAPE:
+            case NodeType.SHAPE:
                 return ((ShapeBase) node).getMarkupLanguage() == 1 ? new FloatingShapeRun((ShapeBase) node) : new InlineShapeRun((ShapeBase) node);
 
-            case 35:
+            case NodeType.OFFICE_MATH:
                 return new MathRun((OfficeMath) node);
 
             default:
@@ -46,7 +46,7 @@ abstract class ShapeMetrics
 
     protected static boolean hasImageShape(ShapeBase shape) throws Exception
     {
-        if (shape.getNodeType() != 18)
+        if (shape.getNodeType() != NodeType.SHAPE)
             return false;
 
         return ((Shape) shape).hasImage();
@@ -103,7 +103,7 @@ abstract class ShapeMetrics
      */
     final boolean isInlineMath() throws Exception
     {
-        return getNode().getNodeType() == 35 && isInline();
+        return getNode().getNodeType() == NodeType.OFFICE_MATH && isInline();
     }
 
     /**

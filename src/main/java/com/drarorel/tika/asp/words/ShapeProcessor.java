@@ -248,7 +248,7 @@ final class ShapeProcessor {
         Node walkResult;
         // A shape with no significant child gets nothing here, and neither does one whose last
         // significant child is of node type 8 or 28.
-        if ((walkResult = maybeBlankPlaceholder.getLastSignificantChild()) != null && walkResult.getNodeType() != 8 && walkResult.getNodeType() != 28) {
+        if ((walkResult = maybeBlankPlaceholder.getLastSignificantChild()) != null && walkResult.getNodeType() != NodeType.PARAGRAPH && walkResult.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG) {
             maybeBlankPlaceholder.appendChild(new Paragraph(maybeBlankPlaceholder.getDocument()));
         }
     }
@@ -296,7 +296,7 @@ final class ShapeProcessor {
         shape.applyPageRelativePositions();
         // Size is taken from content only after page-relative positions have been applied, and
         // never for type 100 shapes or node type 17.
-        if (shape.getShapeType() != 100 && shape.getNodeType() != 17)
+        if (shape.getShapeType() != 100 && shape.getNodeType() != NodeType.GROUP_SHAPE)
             shape.resetSizeFromContent();
 
         this.shapeIdAssigner.register(shape, needsStandardShape);
@@ -373,7 +373,7 @@ final class ShapeProcessor {
 
     private void convertPictureAttrs(ShapeBase shape)
             throws Exception {
-        if (shape.getNodeType() == 18) {
+        if (shape.getNodeType() == NodeType.SHAPE) {
             Shape castedShape = (Shape) shape;
 
             int[] sBgFixAttrs = {4110, 4111};

@@ -51,13 +51,13 @@ class ShapeRunConverter extends TextRun5
         // wrapped math run, and any other type throws.
         switch (((ShapeEntity)this.source).getNode().getNodeType())
         {
-            case 17:
-            case 18:
+            case NodeType.GROUP_SHAPE:
+            case NodeType.SHAPE:
                 if (((ShapeBase)((ShapeEntity)this.source).getNode()).getMarkupLanguage() == 1)
                     return this.createShapePage(settings);
             return this.createTextBoxPage(settings);
 
-            case 35:
+            case NodeType.OFFICE_MATH:
                 return this.getEmbeddedPage();
             default:
                 throw new IllegalStateException("Unexpected node type.");
@@ -236,7 +236,7 @@ class ShapeRunConverter extends TextRun5
                 return false;
 
             // At exactly version 12 this check does not apply.
-            if (((ShapeEntity)this.source).getNode().getNodeType() == 17 && version < 12)
+            if (((ShapeEntity)this.source).getNode().getNodeType() == NodeType.GROUP_SHAPE && version < 12)
                 return false;
 
             // Shape types 1 through 135 drop emphasis.
