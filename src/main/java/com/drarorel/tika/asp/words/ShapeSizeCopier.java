@@ -35,7 +35,7 @@ final class ShapeSizeCopier implements ElementVisitor2
 		{
 			Node current = name;
 			// Node type 18 is a shape.
-			if (current.getNodeType() == 18)
+			if (current.getNodeType() == NodeType.SHAPE)
 			{
 				return (Shape) current;
 			}

@@ -74,7 +74,7 @@ final class ShapeVisitor
 				return true;
 			// Skip bookmark start and end nodes.
 			Node nextNode = currentShape.getNextSibling();
-			while (nextNode != null && (nextNode.getNodeType() == 9 || nextNode.getNodeType() == 10))
+			while (nextNode != null && (nextNode.getNodeType() == NodeType.BOOKMARK_START || nextNode.getNodeType() == NodeType.BOOKMARK_END))
 				nextNode = nextNode.getNextSibling();
 			currentShape = NodeUtils.castTo(nextNode, ShapeBase.class);
 		}
@@ -84,7 +84,7 @@ final class ShapeVisitor
 	private static boolean isFollowedByPageBreak(ShapeBase shape)
 	{
 		Node nextNode = shape.getNextSibling();
-		while (nextNode != null && (nextNode.getNodeType() == 9 || nextNode.getNodeType() == 10))
+		while (nextNode != null && (nextNode.getNodeType() == NodeType.BOOKMARK_START || nextNode.getNodeType() == NodeType.BOOKMARK_END))
 			nextNode = nextNode.getNextSibling();
 		return (nextNode instanceof Run && NodeUtils.castTo(nextNode, Run.class).getText().startsWith(ControlChar.PAGE_BREAK));
 	}
@@ -107,7 +107,7 @@ final class ShapeVisitor
 		if (!hasNextPageSection(currentSection))
 			return false;
 		Node node = shape.nextPreOrder(currentSection);
-		while (node != null && (node.getNodeType() == 9 || node.getNodeType() == 10))
+		while (node != null && (node.getNodeType() == NodeType.BOOKMARK_START || node.getNodeType() == NodeType.BOOKMARK_END))
 			node = node.nextPreOrder(currentSection);
 		if (node == null)
 			return true;

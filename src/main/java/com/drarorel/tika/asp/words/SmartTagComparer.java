@@ -25,7 +25,7 @@ final class SmartTagComparer extends NodePairQueue
 		TextEscaper.checkName(contents);
 
 		// 27 is the smart tag node type
-		if ((pair1.getNodeType() != 27) || (pair2.getNodeType() != 27))
+		if ((pair1.getNodeType() != NodeType.SMART_TAG) || (pair2.getNodeType() != NodeType.SMART_TAG))
 			return;
 
 		// Both nodes are known to be of type 27 here.

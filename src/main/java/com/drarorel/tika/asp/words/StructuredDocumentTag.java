@@ -187,7 +187,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		if (parent == null)
 			return false;
 
-		if (getDocument().getNodeType() != 31)
+		if (getDocument().getNodeType() != NodeType.GLOSSARY_DOCUMENT)
 			return true;
 
 		return false;
@@ -258,7 +258,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		if (lastChild != null) {
 			// Only a single empty child of node type 8 takes the placeholder text.
 			if (lastChild != getLastNonBlankCompositeChild() || lastChild.getFirstSignificantChild() != null
-					|| lastChild.getNodeType() != 8) {
+					|| lastChild.getNodeType() != NodeType.PARAGRAPH) {
 				return;
 			}
 		} else if (hasFollowingContent()) {
@@ -289,9 +289,9 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 */
 	static boolean haveSameParentType(Node prevNode, Node nextNode) {
 		// Both parents are dereferenced, so a node without a parent throws NullPointerException.
-		if (prevNode.getParentNode().getNodeType() != 3)
+		if (prevNode.getParentNode().getNodeType() != NodeType.BODY)
 			return false;
-		if (nextNode.getParentNode().getNodeType() != 3)
+		if (nextNode.getParentNode().getNodeType() != NodeType.BODY)
 			return false;
 		return true;
 	}

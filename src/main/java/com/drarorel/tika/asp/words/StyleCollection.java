@@ -232,7 +232,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		// A glossary document uses the built-in set of its owner document. Versions not listed,
 		// such as 13, fall through to the load format.
-		Document doc = getDocument().getNodeType() == 1 
+		Document doc = getDocument().getNodeType() == NodeType.DOCUMENT 
 				? (Document)getDocument() : ((GlossaryDocument)getDocument()).getDocument2();
 
 		switch (doc.getCompatibilityOptions().getMswVersion())
@@ -1300,7 +1300,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	private int getLoadFormat()
 	{
 		// Glossary documents are treated as DOCX.
-		if (mDocument.getNodeType() == 31)
+		if (mDocument.getNodeType() == NodeType.GLOSSARY_DOCUMENT)
 			return 20;
 
 		return ((Document)mDocument).getOriginalLoadFormat();

@@ -107,7 +107,7 @@ final class StyleSeparatorInserter
 		{
 			CompositeNode parent = para.getParentNode();
 			// Inside a node of type 28, the last non-blank child is not a separator position.
-			if (parent.getNodeType() != 28)
+			if (parent.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG)
 				return true;
 
 			return parent.getLastNonBlankCompositeChild() != para;
@@ -133,7 +133,7 @@ final class StyleSeparatorInserter
 		// Pre-order walk from the start paragraph. A node of type 5 resets done.
 		for (; node != null; node = node.nextPreOrder(builder.getDocument()))
 		{
-			if (node.getNodeType() == 5)
+			if (node.getNodeType() == NodeType.TABLE)
 				position.setDone(false);
 
 			if (isSectionNode(node))
@@ -156,7 +156,7 @@ final class StyleSeparatorInserter
             boolean isSameParagraph = position.getStartParagraph() == node;
 			// The start paragraph itself counts only when it ends a section. In that case a new
 			// paragraph is appended after it.
-			if (node.getNodeType() == 8 && 
+			if (node.getNodeType() == NodeType.PARAGRAPH && 
 				(!isSameParagraph || position.getStartParagraph().isEndOfSection()))
             {
                 if (isSameParagraph)
@@ -179,7 +179,7 @@ final class StyleSeparatorInserter
 		// section. The first paragraph lacking either mark becomes the start.
 		for (; node != null; node = node.nextPreOrder(builder.getDocument()))
 		{
-			if (node.getNodeType() == 8)
+			if (node.getNodeType() == NodeType.PARAGRAPH)
 			{
 				Paragraph paragraph = (Paragraph)node;
 				boolean isMainStory = paragraph.getParentStory() != null && paragraph.getParentStory().getStoryType() == StoryType.MAIN_TEXT;
@@ -211,7 +211,7 @@ final class StyleSeparatorInserter
 
 	private static boolean isSectionNode(Node node)
 	{
-		if (node.getNodeType() == 28 && NodeUtils.isContainer(node))
+		if (node.getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG && NodeUtils.isContainer(node))
 			return true;
 		return false;
 	}

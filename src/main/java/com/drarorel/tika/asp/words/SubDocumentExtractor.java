@@ -55,7 +55,7 @@ final class SubDocumentExtractor implements NodePairListener {
         // copy endnotes 
         copyEndnotes(document);
 
-        if (document.getLastSection() != null && document.getLastSection().getBody().getLastChild() != null && document.getLastSection().getBody().getLastChild().getNodeType() == 5) {
+        if (document.getLastSection() != null && document.getLastSection().getBody().getLastChild() != null && document.getLastSection().getBody().getLastChild().getNodeType() == NodeType.TABLE) {
             appendEmptyParagraph(document.getLastSection().getBody());
         }
 
@@ -139,35 +139,35 @@ final class SubDocumentExtractor implements NodePairListener {
     // some operations may needed when copying the child content of the specified node to target node
     private void copyContent(Node source, Node target, int relation) throws Exception {
         switch (source.getNodeType()) {
-            case 20:
+            case NodeType.FOOTNOTE:
                 copyFootnote((Footnote) source, (Footnote) target, relation);
                 return;
 
-            case 2:
+            case NodeType.SECTION:
                 copySection((Section) source, (Section) target, relation);
                 return;
 
-            case 28:
+            case NodeType.STRUCTURED_DOCUMENT_TAG:
                 copyStructuredTag((StructuredDocumentTag) source, (StructuredDocumentTag) target, relation);
                 return;
 
-            case 8:
+            case NodeType.PARAGRAPH:
                 copyParagraph((Paragraph) source, (Paragraph) target, relation);
                 return;
 
-            case 5:
+            case NodeType.TABLE:
                 registerTableStyle((Table) source, relation);
                 return;
 
-            case 6:
+            case NodeType.ROW:
                 copyRow((Row) source, (Row) target, relation);
                 return;
 
-            case 7:
+            case NodeType.CELL:
                 copyCell((Cell) source, (Cell) target, relation);
                 return;
 
-            case 21:
+            case NodeType.RUN:
                 copyRunText((Run) source, (Run) target, relation);
                 return;
         }
@@ -319,7 +319,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
     private void copyStructuredTag(StructuredDocumentTag sourceStructuredTag, StructuredDocumentTag targetStructuredTag, int relation) throws Exception {
         if (relation == 1) return;
-        if (sourceStructuredTag.hasChildNodes() && sourceStructuredTag.getFirstChild().getNodeType() == 8)
+        if (sourceStructuredTag.hasChildNodes() && sourceStructuredTag.getFirstChild().getNodeType() == NodeType.PARAGRAPH)
             copyParagraph((Paragraph) sourceStructuredTag.getFirstChild(), (Paragraph) targetStructuredTag.getFirstChild(), relation);
     }
 
@@ -346,19 +346,19 @@ final class SubDocumentExtractor implements NodePairListener {
         boolean isCloneStyle = false;
 
         switch (source.getNodeType()) {
-            case 21:
-            case 8:
-            case 7:
+            case NodeType.RUN:
+            case NodeType.PARAGRAPH:
+            case NodeType.CELL:
                 isCloneStyle = this.tableStyleNodes.contains(source.getParentNode());
                 break;
-            case 6:
+            case NodeType.ROW:
                 isCloneStyle = this.tableStyleNodes.contains(((Row) source).getParentTable());
                 break;
         }
 
         if (isCloneStyle) {
-            if (source.getNodeType() != 6) NodeUtils.put(this.replacementNodes, target, source);
-            if (source.getNodeType() != 21) this.tableStyleNodes.add(source);
+            if (source.getNodeType() != NodeType.ROW) NodeUtils.put(this.replacementNodes, target, source);
+            if (source.getNodeType() != NodeType.RUN) this.tableStyleNodes.add(source);
         }
     }
 
@@ -516,7 +516,7 @@ final class SubDocumentExtractor implements NodePairListener {
         while (iter.hasNext()) {
             source = (Node) iter.next();
             switch (source.getNodeType()) {
-                case 8:
+                case NodeType.PARAGRAPH:
                     Paragraph source_paragraph = (Paragraph) source;
                     final Paragraph target_paragraph = (Paragraph) this.replacementNodes.get(source_paragraph);
                     ParagraphProperties2 paragraphFormatting = target_paragraph.buildParaProps(4);
@@ -527,7 +527,7 @@ final class SubDocumentExtractor implements NodePairListener {
                     source_paragraph.setParagraphBreakRunProperties(breakFormatting);
                     break;
 
-                case 21:
+                case NodeType.RUN:
                     Run source_run = (Run) source;
                     final Run target_run = (Run) this.replacementNodes.get(source_run);
                     PropertyCollection2 characterFormatting = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(target_run, 0);
@@ -535,7 +535,7 @@ final class SubDocumentExtractor implements NodePairListener {
                     source_run.setRunProperties(characterFormatting);
                     break;
 
-                case 7:
+                case NodeType.CELL:
                     Cell source_cell = (Cell) source;
                     final Cell target_cell = (Cell) this.replacementNodes.get(source_cell);
                     CellProperties CellProperties = target_cell.getCellAttributesCopy(true);

@@ -28,14 +28,14 @@ final class TabRunTrimmer implements NodeMapper
 		if (inline != null && inline.isDeletedOrHidden())
 			return null;
 
-		if (copy.getNodeType() == 19 ||
-			copy.getNodeType() == 20 ||
-			copy.getNodeType() == 33 ||
-			copy.getNodeType() == 34)
+		if (copy.getNodeType() == NodeType.COMMENT ||
+			copy.getNodeType() == NodeType.FOOTNOTE ||
+			copy.getNodeType() == NodeType.COMMENT_RANGE_START ||
+			copy.getNodeType() == NodeType.COMMENT_RANGE_END)
 		{
 			return null;
 		}
-		else if (copy.getNodeType() == 21)
+		else if (copy.getNodeType() == NodeType.RUN)
 		{
 			Run run = processRun((Run)copy);
 			stripControlChars(run);

@@ -469,7 +469,7 @@ public class Table extends CompositeNode<Row> {
 
     final boolean isNestedTable() {
         if (this.getOuterParentNode() == null) return false;
-        if (this.getOuterParentNode().getNodeType() == 7) return true;
+        if (this.getOuterParentNode().getNodeType() == NodeType.CELL) return true;
         else return false;
     }
 

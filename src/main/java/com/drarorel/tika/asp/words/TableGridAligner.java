@@ -82,7 +82,7 @@ final class TableGridAligner {
     private static boolean isGridContinuation(Table table) {
         Node node = table.getNextNonMarkupSibling();
         // Only a node of type 5 is cast to Table below.
-        boolean isTable = (node != null) && (node.getNodeType() == 5);
+        boolean isTable = (node != null) && (node.getNodeType() == NodeType.TABLE);
         return (isTable) && (hasMatchingGrid(table, (Table) node));
     }
 

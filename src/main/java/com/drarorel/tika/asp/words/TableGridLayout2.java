@@ -461,7 +461,7 @@ final class TableGridLayout2
     static boolean isTopLevel(Table table)
     {
         final Node outerParent = table.getOuterParentNode();
-        if (outerParent.getNodeType() == 19)
+        if (outerParent.getNodeType() == NodeType.COMMENT)
             return false;
 
         final Paragraph leadingParagraph = findLeadingParagraph(table);
@@ -480,10 +480,10 @@ final class TableGridLayout2
         {
             leadingChild = ((Table) leadingChild).getFirstRow().getFirstCell().getFirstNonBlankCompositeChild();
         }
-        while (leadingChild != null && leadingChild.getNodeType() == 5
+        while (leadingChild != null && leadingChild.getNodeType() == NodeType.TABLE
                 && ((Table) leadingChild).hasCells());
 
-        if (leadingChild != null && leadingChild.getNodeType() == 8)
+        if (leadingChild != null && leadingChild.getNodeType() == NodeType.PARAGRAPH)
             return (Paragraph) leadingChild;
 
         return null;

@@ -267,7 +267,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	public final int visitParagraphStart(Paragraph paragraph) throws Exception
 	{
 		// Apply paragraph and inline formatting only to paragraphs that belong to a cell.
-		if (paragraph.getOuterParentNode().getNodeType() != 7)
+		if (paragraph.getOuterParentNode().getNodeType() != NodeType.CELL)
 			return VisitorAction.SKIP_THIS_NODE;
 
 		applyParaProps(paragraph);
@@ -523,12 +523,12 @@ final class TableStyleVisitor extends DocumentVisitor
 		{
 			switch (node.getNodeType())
 			{
-				case 6: // Row
+				case NodeType.ROW: // Row
 					Row row = (Row)node;
 					WordAttrCollection rowProps = row.getRowProperties().getBaseCollection();
 					row.setRowProperties((PropertyCollection) rowProps.deepClone());
 					break;
-				case 7: // Cell
+				case NodeType.CELL: // Cell
 					Cell cell = (Cell)node;
 					// Keep the cell's own value of attribute 3999 across the reset.
 					Object merge = cell.getCellAttributes().getOwn(3999);
@@ -537,7 +537,7 @@ final class TableStyleVisitor extends DocumentVisitor
 					if (merge != null)
 						cell.getCellAttributes().setLocal(3999, merge);
 					break;
-				case 8: // Paragraph
+				case NodeType.PARAGRAPH: // Paragraph
 					Paragraph par = (Paragraph)node;
 
 					WordAttrCollection parProps = par.getParagraphProperties().getBaseCollection();
@@ -547,7 +547,7 @@ final class TableStyleVisitor extends DocumentVisitor
 					WordAttrCollection textAttrs = par.getParagraphBreakRunProperties().getBaseCollection();
 					par.setParagraphBreakRunProperties((PropertyCollection2)textAttrs.deepClone());
 					break;
-				case 21: // Run
+				case NodeType.RUN: // Run
 					Run run = (Run)node;
 					WordAttrCollection runProps = run.getRunProperties().getBaseCollection();
 					run.setRunProperties((PropertyCollection2)runProps.deepClone());

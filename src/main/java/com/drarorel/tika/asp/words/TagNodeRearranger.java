@@ -105,11 +105,11 @@ final class TagNodeRearranger
         for (int j = 0; j < group.size(); ++j) {
             Node node;
             switch ((node = group.get(j)).getNodeType()) {
-                case 5: {
+                case NodeType.TABLE: {
                     this.expandTable((Table)node, groupIndex);
                     break;
                 }
-                case 8: {
+                case NodeType.PARAGRAPH: {
                     this.relocateParagraph((Paragraph)node, groupIndex, j);
                     break;
                 }
@@ -172,7 +172,7 @@ final class TagNodeRearranger
     private static CompositeNode findInsertionParent(Node node) {
         CompositeNode compositeNode = node.getParentNode();
         while (compositeNode != null) {
-            if (compositeNode.isValidChild(node) && (compositeNode.getNodeType() != 28 || ((LevelProvider)compositeNode).getLevel_IMarkupNode() != 1))
+            if (compositeNode.isValidChild(node) && (compositeNode.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG || ((LevelProvider)compositeNode).getLevel_IMarkupNode() != 1))
                 return compositeNode;
             compositeNode = compositeNode.getParentNode();
         }
@@ -298,7 +298,7 @@ final class TagNodeRearranger
     private boolean canMoveNode(Node startNode, int groupIndex) {
         if (!startNode.isComposite())
             return true;
-        if (startNode.isComposite() && startNode.getNodeType() != 28)
+        if (startNode.isComposite() && startNode.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG)
             return false;
         ArrayList<Node> arrayList = this.getGroup(groupIndex);
         Node node = arrayList.get(arrayList.size() - 1);

@@ -83,7 +83,7 @@ final class TextExtractor extends NodeWalker3 {
      * */
     private boolean isEndMarker(Node node) {
         Node nextNd = getRange().getEndPosition().getNode();
-        if (node.getNodeType() == 8
+        if (node.getNodeType() == NodeType.PARAGRAPH
                 && NodeUtils.isMarkerNode(nextNd)
                 && nextNd.getPreviousCompositeNode() == node) {
             Paragraph p = (Paragraph) node;
@@ -120,16 +120,16 @@ final class TextExtractor extends NodeWalker3 {
             return;
 
         switch (getCurrentNode().getNodeType()) {
-            case 22:
+            case NodeType.FIELD_START:
                 enterField();
                 break;
-            case 23:
+            case NodeType.FIELD_SEPARATOR:
                 // A separator exits the field unless it uses field code.
                 if (FieldTypes.usesFieldCode((FieldSeparator) getCurrentNode()))
                     break;
                 exitField();
                 break;
-            case 24:
+            case NodeType.FIELD_END:
                 FieldEnd end = ((FieldEnd) getCurrentNode());
                 // An end exits the field unless it has a separator and does not use field code.
                 if (end.hasSeparator() && !FieldTypes.usesFieldCode(end)) break;
@@ -159,9 +159,9 @@ final class TextExtractor extends NodeWalker3 {
         if (fieldDepth > 0) return true;
 
         switch (getCurrentNode().getNodeType()) {
-            case 22:
-            case 23:
-            case 24:
+            case NodeType.FIELD_START:
+            case NodeType.FIELD_SEPARATOR:
+            case NodeType.FIELD_END:
                 if (!options.isKeepFieldCodes()) {
                     if (!isFieldCharacter())
                         return false;

@@ -21,7 +21,7 @@ abstract class TextNodeBase extends ChartNodeBase {
     @Override
     final boolean isValidChild(Node node)
     {
-        return node.getNodeType() == 8;
+        return node.getNodeType() == NodeType.PARAGRAPH;
     }
     
     @Override

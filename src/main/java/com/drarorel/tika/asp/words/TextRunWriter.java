@@ -351,15 +351,15 @@ final class TextRunWriter
               Node node = walker.getCurrentNode();
               switch (node.getNodeType())
               {
-                case 22:
+                case NodeType.FIELD_START:
                   ++fieldNestingLevel;
                   break;
 
-                case 23:
+                case NodeType.FIELD_SEPARATOR:
                   --fieldNestingLevel;
                   break;
 
-                case 24:
+                case NodeType.FIELD_END:
                   if (!((FieldEnd)node).hasSeparator())
                   {
                       --fieldNestingLevel;

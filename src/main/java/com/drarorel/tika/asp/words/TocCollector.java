@@ -526,14 +526,14 @@ final class TocCollector extends FieldVisitor2
 			{
 				// Content of fields of type 13 is skipped. The flag does not count nesting, so the
 				// first end of that type clears it.
-				case 22:
+				case NodeType.FIELD_START:
 					FieldStart start = (FieldStart) node;
 					if (start.getFieldType() == 13)
 					{
 						insideIgnorableField = true;
 					}
 					break;
-				case 24:
+				case NodeType.FIELD_END:
 					FieldEnd end = (FieldEnd) node;
 					if (end.getFieldType() == 13)
 					{
@@ -547,7 +547,7 @@ final class TocCollector extends FieldVisitor2
 
 			switch (node.getNodeType())
 			{
-				case 21:
+				case NodeType.RUN:
 					if (insideRange)
 					{
 						Run run = (Run) node;
@@ -555,13 +555,13 @@ final class TocCollector extends FieldVisitor2
 							added = true;
 					}
 					break;
-				case 9:
+				case NodeType.BOOKMARK_START:
 					// A local copy, so the range bookmark opens matching here only when it starts
 					// this paragraph.
 					insideRange = (insideRange || (isRangeBookmarkStart(node) && isStartOfParagraph(
 							paragraph, (BookmarkStart) node)));
 					break;
-				case 10:
+				case NodeType.BOOKMARK_END:
 					// Matching stops at the range bookmark's end and keeps what was already added.
 					if (isRangeBookmarkEnd(node))
 						return added;
@@ -604,7 +604,7 @@ final class TocCollector extends FieldVisitor2
 
 			switch (node.getNodeType())
 			{
-				case 21:
+				case NodeType.RUN:
 					Run run = (Run) node;
 					boolean same = (level == this.resolver.getRunLevel(run, paragraph));
 					if (same)
@@ -616,7 +616,7 @@ final class TocCollector extends FieldVisitor2
 						return extent;
 					}
 					break;
-				case 34:
+				case NodeType.COMMENT_RANGE_END:
 					return extent;
 			}
 		}

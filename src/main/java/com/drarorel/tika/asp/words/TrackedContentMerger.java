@@ -199,7 +199,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 			currentRun.getParentNode().insertBefore(insertedRun, currentRun);
 			
 			// 28: structured document tag
-			if (currentRun.getParentNode().getNodeType() == 28)
+			if (currentRun.getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
 			{
 				StructuredDocumentTag parentTag = (StructuredDocumentTag)(currentRun.getParentNode());
 				parentTag.setRunAttrs(cloneAttributes(
@@ -411,8 +411,8 @@ final class TrackedContentMerger extends TextSegmentIterator
 	private static boolean crossesSection(Node first, Node second)
 	{
 		if (first.getParentNode() != second.getParentNode()
-			&& (first.getParentNode().getNodeType() == 28
-			|| second.getParentNode().getNodeType() == 28))
+			&& (first.getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG
+			|| second.getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG))
 			return true;
 
 		return false;

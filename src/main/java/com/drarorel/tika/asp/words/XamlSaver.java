@@ -553,7 +553,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     @Override
     final void visitShapeBase(ShapeBase shape, boolean isDefaultMode, String shapeUri, RectF rect, DrawCanvas imageData) {
         // Only node type 18 that is not inline gets the warning; the image is written either way.
-        if (shape.getNodeType() == 18 && !shape.isInline())
+        if (shape.getNodeType() == NodeType.SHAPE && !shape.isInline())
             warnings.reportWarning(65536, "Floating shapes positioning is not supported in XAML yet.");
 
         int decodePixelWidth;

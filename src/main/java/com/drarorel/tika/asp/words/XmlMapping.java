@@ -237,7 +237,7 @@ public class XmlMapping implements Cloneable
 		if (!StringUtil2.isNotEmpty(sdt.getXmlMapping().getXPath()))
 			return false;
 
-		if (sdt.getParentNode().getNodeType() == 28)
+		if (sdt.getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG)
 		{
 			StructuredDocumentTag containerSdt = (StructuredDocumentTag)sdt.getParentNode();
 			// A tag whose parent container maps the same XPath and prefixes is left as it is and
@@ -359,7 +359,7 @@ public class XmlMapping implements Cloneable
 	{
 		// A tag sitting directly in a paragraph cannot hold multi-block content. It is moved out
 		// to block level beside the paragraph before the content is inserted.
-		if ((sdt.getLevel() == 1) && (sdt.getParentNode().getNodeType() == 8)
+		if ((sdt.getLevel() == 1) && (sdt.getParentNode().getNodeType() == NodeType.PARAGRAPH)
 				&& needsParagraphSplit(newContent))
 		{
 			boolean isSdtAtParaStart = false;
@@ -461,7 +461,7 @@ public class XmlMapping implements Cloneable
 		if (firstNode != lastNode)
 		{
 			// A single paragraph followed by an empty one needs no split.
-			if (!((firstNode.getNextNonMarkupSibling() == lastNode) && (lastNode.getNodeType() == 8)
+			if (!((firstNode.getNextNonMarkupSibling() == lastNode) && (lastNode.getNodeType() == NodeType.PARAGRAPH)
 					&& !((Paragraph)lastNode).hasChildNodes()))
 				return true;
 		}
