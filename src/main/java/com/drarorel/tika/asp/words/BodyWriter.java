@@ -6,7 +6,7 @@ final class BodyWriter {
         CompositeNode child;
         // Reuses the existing body (node type 3) if there is one. Otherwise it pushes a new
         // section and body, so the two pops below always have matching nodes.
-        if ((child = (CompositeNode)builder.getCurrentComposite().getChild(3, 0, true)) == null) {
+        if ((child = (CompositeNode)builder.getCurrentComposite().getChild(NodeType.BODY, 0, true)) == null) {
             builder.pushCompositeNode(new Section(document));
             builder.pushCompositeNode(new Body(document));
         } else {

@@ -79,7 +79,7 @@ final class BookmarkCleaner {
 	 */
 	private void removeUnusedBookmarks() throws Exception {
 		// Type 9 nodes are collected deep, and the loop runs over a list taken before any removal.
-		NodeCollection childNodes = document.getChildNodes(9, true);
+		NodeCollection childNodes = document.getChildNodes(NodeType.BOOKMARK_START, true);
 		for (Object bookmarkNode : childNodes.toList()) {
 			BookmarkStart start = (BookmarkStart) bookmarkNode;
 			// The "_GoBack" bookmark is always kept.

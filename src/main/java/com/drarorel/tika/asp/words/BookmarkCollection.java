@@ -90,7 +90,7 @@ public class BookmarkCollection implements Iterable<Bookmark> {
 
     BookmarkCollection(Node parent) {
         if (parent.isComposite()) {
-            this.nodes = ((CompositeNode) parent).getChildNodes(9, true);
+            this.nodes = ((CompositeNode) parent).getChildNodes(NodeType.BOOKMARK_START, true);
         } else {
             this.nodes = EmptyChildNodes.childNodes;
         }

@@ -118,7 +118,7 @@ final class BorderedBlockTracker
     }
 
     private static boolean hasHorizontalRule(final Paragraph paragraph) {
-        final Iterator iterator = paragraph.getChildNodes(18, true).iterator();
+        final Iterator iterator = paragraph.getChildNodes(NodeType.SHAPE, true).iterator();
         while (iterator.hasNext()) {
             if (((Shape)iterator.next()).isHorizontalRule()) {
                 return true;

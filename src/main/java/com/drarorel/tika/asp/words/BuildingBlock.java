@@ -118,7 +118,7 @@ public class BuildingBlock extends CompositeNode<Node>
     /// </summary>
     public Section getFirstSection()
     {
-        return (Section)getChild(2, 0, false);
+        return (Section)getChild(NodeType.SECTION, 0, false);
     }
 
     /// <summary>
@@ -126,7 +126,7 @@ public class BuildingBlock extends CompositeNode<Node>
     /// </summary>
     public Section getLastSection()
     {
-        return (Section)getChild(2, -1, false);
+        return (Section)getChild(NodeType.SECTION, -1, false);
     }
 
     /// <summary>

@@ -356,7 +356,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
         if (getDocument() == null || parentId == -1)
             return null;
 
-        for (Object node : getDocument().getChildNodes(19, true))
+        for (Object node : getDocument().getChildNodes(NodeType.COMMENT, true))
         {
             Comment comment = (Comment) node;
             if (comment.getId() == parentId)

@@ -30,7 +30,7 @@ final class CommentExporter
 		pending = new ArrayList();
 
 		// Node type 19 is Comment.
-		NodeCollection comments = doc.getChildNodes(19, true);
+		NodeCollection comments = doc.getChildNodes(NodeType.COMMENT, true);
 		int commentCount;
 		if ((commentCount = comments.getCount()) > 0)
 		{

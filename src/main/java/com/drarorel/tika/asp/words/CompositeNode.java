@@ -89,7 +89,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
      * Returns a NodeCollection that contains all child nodes of this node.
      */
     public NodeCollection getChildNodes() {
-        return getChildNodes(0, false);
+        return getChildNodes(NodeType.ANY, false);
     }
 
     /**
@@ -346,7 +346,7 @@ public abstract class CompositeNode<T extends Node> extends Node implements Node
     public void removeSmartTags() throws Exception {
         // The cast assumes every node returned for type 27 is a SmartTag. Each tag is replaced by
         // its own children.
-        Iterator<Node> iter = getChildNodes(27, true).iterator();
+        Iterator<Node> iter = getChildNodes(NodeType.SMART_TAG, true).iterator();
 
         while (iter.hasNext()) {
             SmartTag tag = (SmartTag) iter.next();

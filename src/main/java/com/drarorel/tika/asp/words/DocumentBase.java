@@ -66,13 +66,13 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
      */
     private void syncStructuredTagIds(DocumentBase cloneDoc) {
         // 28 is the node type of structured document tags.
-        NodeCollection sourceSdtCollection = getChildNodes(28, true);
+        NodeCollection sourceSdtCollection = getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, true);
 
         // A source without tags leaves the clone's ids as they are.
         if (sourceSdtCollection.getCount() == 0)
             return;
 
-        NodeCollection cloneSdtCollection = cloneDoc.getChildNodes(28, true);
+        NodeCollection cloneSdtCollection = cloneDoc.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, true);
 
         // The tags are assumed to appear in the same order in both
         // the original and the cloned document.

@@ -83,7 +83,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	private void moveToSectionPosition( int sectionIdx, int storyType, int paraIdx, int charIdx) throws Exception {
 		document.ensureMinimum();
 
-		Section section = (Section)document.getChild( 2 /*NodeType.SECTION*/, sectionIdx, false);
+		Section section = (Section)document.getChild( NodeType.SECTION /*NodeType.SECTION*/, sectionIdx, false);
 		if (section == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: sectionIdx" );
 
@@ -124,7 +124,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Moves the DocumentBuilder cursor to the specified paragraph of a story.
 	/// </summary>
 	private void moveToParagraphIndex( Story story, int paraIdx, int charIdx) {
-		Paragraph paragraph = (Paragraph)story.getChild( 8 /*NodeType.PARAGRAPH*/, paraIdx, true);
+		Paragraph paragraph = (Paragraph)story.getChild( NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/, paraIdx, true);
 		if (paragraph == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: paraIdx" );
 
@@ -289,7 +289,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: characterIndex" );
 
 		Row row = getTableRow( tableIndex, rowIndex);
-		Cell cell = (Cell)row.getChild( 7 /*NodeType.CELL*/, columnIndex, false);
+		Cell cell = (Cell)row.getChild( NodeType.CELL /*NodeType.CELL*/, columnIndex, false);
 		if (cell == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: columnIndex" );
 
@@ -340,7 +340,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			setCursorNode((paragraph.hasChildNodes()) ? paragraph.getFirstChild() : paragraph);
 		}
 		else if ((node.isComposite()) && (node.getLayoutLevel() == 3 /*block level*/)) {
-			Node paraChild = ((CompositeNode)node).getChild(8 /*NodeType.PARAGRAPH*/, 0, true);
+			Node paraChild = ((CompositeNode)node).getChild(NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/, 0, true);
 			if (paraChild == null)
 				throw new IllegalStateException("The block level node doesn't contain paragraph.");
 
@@ -485,7 +485,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Node outgoingNode = getCursorNode();
 		Paragraph outgoingPara = getCurrentParagraph();
 
-		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun() : (Run)outgoingNode.getPreviousSiblingOfType(21 /*NodeType.RUN*/);
+		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun() : (Run)outgoingNode.getPreviousSiblingOfType(NodeType.RUN /*NodeType.RUN*/);
 
 		// If there is no previous run and the cursor is at the first run, use that run.
 		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
@@ -2161,12 +2161,12 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 * Returns the row at the given table and row indices in the current story.
 	 */
 	private Row getTableRow(int tableIndex, int rowIndex) {
-		NodeCollection tables = getCurrentStory().getChildNodes( 5 /*NodeType.TABLE*/, true);
+		NodeCollection tables = getCurrentStory().getChildNodes( NodeType.TABLE /*NodeType.TABLE*/, true);
 		Table table = (Table)tables.get(tableIndex);
 		if (table == null)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: tableIndex");
 
-		Row row = (Row)table.getChild( 6 /*NodeType.ROW*/, rowIndex, false);
+		Row row = (Row)table.getChild( NodeType.ROW /*NodeType.ROW*/, rowIndex, false);
 		if (row == null)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: rowIndex");
 

@@ -103,7 +103,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 			return;
 		}
 
-		Node fieldStartNode = separator.getNextSiblingOfType(22);
+		Node fieldStartNode = separator.getNextSiblingOfType(NodeType.FIELD_START);
 
 		boolean noStart = fieldStartNode == null;
 

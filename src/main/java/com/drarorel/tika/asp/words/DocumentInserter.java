@@ -271,7 +271,7 @@ final class DocumentInserter {
         dstNode.insertBefore(new Run(mBuilder.getDocument(), srcRun.getText(), properties), destNextNode);
 
         Cell parentCell = (Cell) srcRun.getAncestor(7);
-        if (parentCell != null && srcRun == parentCell.getChild(21, -1, true) && parentCell.isLastCell() &&
+        if (parentCell != null && srcRun == parentCell.getChild(NodeType.RUN, -1, true) && parentCell.isLastCell() &&
                 NodeUtils.matchesNodeType(parentCell, 28)) {
             // The last run of such a last cell is followed by a paragraph break.
             dstNode.insertBefore(new Run(mBuilder.getDocument(), ControlChar.PARAGRAPH_BREAK, properties), destNextNode);
@@ -347,7 +347,7 @@ final class DocumentInserter {
 
         // The paragraph that takes over the content following the end paragraph.
         Paragraph paraFollowing = followingNode.getNodeType() == NodeType.PARAGRAPH ?
-                (Paragraph) followingNode : (Paragraph) NodeUtils.findNodeOfType(followingNode, 8);
+                (Paragraph) followingNode : (Paragraph) NodeUtils.findNodeOfType(followingNode, NodeType.PARAGRAPH);
 
         if (paraFollowing != null) {
             // Nodes lying between the end paragraph and followingNode move to the start of

@@ -1288,7 +1288,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             if (pf.getDropCapPosition() != 0)
                 return;
 
-            Paragraph nextParagraph = (Paragraph) para.getNextSiblingOfType(8);
+            Paragraph nextParagraph = (Paragraph) para.getNextSiblingOfType(NodeType.PARAGRAPH);
 
             if (nextParagraph == null)
                 return;

@@ -115,7 +115,7 @@ abstract class FieldCharReader
         CompositeNode composite = target.getCurrentComposite();
         // Only the first FieldStart child of the current composite gets the data. Nothing happens
         // when there is none.
-        if ((currentNode = composite.getChild(22, 0, false)) != null)
+        if ((currentNode = composite.getChild(NodeType.FIELD_START, 0, false)) != null)
         {
             FieldStart fieldStart = (FieldStart) currentNode;
             fieldStart.setFieldData(NodeUtils.toBytes(target.getNodeBuilder().readElementText()));
@@ -277,7 +277,7 @@ abstract class FieldCharReader
                 context.insertAfter(parts.getSeparator().getParentNode(), shape, parts.getSeparator());
                 break;
             case 9:
-                shape = (Shape) contentNode.getNextSiblingOfType(18);
+                shape = (Shape) contentNode.getNextSiblingOfType(NodeType.SHAPE);
                 BookmarkStart bookmarkStart = (BookmarkStart) contentNode;
                 context.insertBefore(parts.getStart().getParentNode(), bookmarkStart, parts.getStart());
                 break;

@@ -136,7 +136,7 @@ public class FieldCollection implements Iterable<Field> {
     FieldCollection(Node parent) {
         // 22: field start nodes
         nodes = parent.isComposite()
-                ? ((CompositeNode) parent).getChildNodes(22, true)
+                ? ((CompositeNode) parent).getChildNodes(NodeType.FIELD_START, true)
                 : EmptyChildNodes.childNodes;
     }
 

@@ -563,7 +563,7 @@ public class FieldEQ extends Field
 	private static PropertyCollection2 findRunProperties(OfficeMath scriptLeaf)
 	{
 		Run run;
-		if ((run = (Run)scriptLeaf.getChild(21, 0, true)) !=null)
+		if ((run = (Run)scriptLeaf.getChild(NodeType.RUN, 0, true)) !=null)
 		{
 			return run.getRunProperties();
 		} 

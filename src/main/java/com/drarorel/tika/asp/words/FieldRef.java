@@ -275,7 +275,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 		ListLevel listItem = list.getListLevel2(0);
 
 		ListCounter result = null;
-		Iterator iterator = position.getMainDocument().getChildNodes(8, true).iterator();
+		Iterator iterator = position.getMainDocument().getChildNodes(NodeType.PARAGRAPH, true).iterator();
 		while (iterator.hasNext())
 		{
 			Paragraph p = (Paragraph) iterator.next();

@@ -414,12 +414,12 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
             if (mathNode.isValidChild(new Run(mathNode.getDocument()))) {
                 // Descendants are copied to an array first, because removeAllChildren would
                 // otherwise empty the collection being iterated.
-                Node[] children = mathNode.getChildNodes(21, true).toArray();
+                Node[] children = mathNode.getChildNodes(NodeType.RUN, true).toArray();
                 mathNode.removeAllChildren();
                 for (Node child : children)
                     mathNode.appendChild(child);
             } else {
-                Iterator i = mathNode.getChildNodes(35, false).iterator();
+                Iterator i = mathNode.getChildNodes(NodeType.OFFICE_MATH, false).iterator();
                 while (i.hasNext()) {
                     OfficeMath nestedMathNode = (OfficeMath)i.next();
                     flattenMath(nestedMathNode);

@@ -450,7 +450,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (getTextInputType() == 5)
         {
             // Remove the nodes from the field start's next node of type 21 up to this form field.
-            Node separator = getField().getStart().getNextSiblingOfType(21);
+            Node separator = getField().getStart().getNextSiblingOfType(NodeType.RUN);
             NodeRemover.removeRange(separator, false, this, false);
 
             DocumentBuilder builder = new DocumentBuilder(getMainDocument());
