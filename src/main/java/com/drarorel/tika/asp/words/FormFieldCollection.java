@@ -15,7 +15,7 @@ public class FormFieldCollection implements Iterable<FormField>
 	FormFieldCollection(Node parent)
 	{
 		fields = parent.isComposite()
-				? ((CompositeNode) parent).getChildNodes(25, true)
+				? ((CompositeNode) parent).getChildNodes(NodeType.FORM_FIELD, true)
 				: EmptyChildNodes.childNodes;
 	}
 

@@ -66,13 +66,13 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
 
     public BuildingBlock getFirstBuildingBlock()
     {
-        return (BuildingBlock)getChild(32, 0, false);
+        return (BuildingBlock)getChild(NodeType.BUILDING_BLOCK, 0, false);
     }
 
     public BuildingBlock getLastBuildingBlock()
     {
         // Index -1 selects the last child of type 32. Null is possible when there are no children.
-        return (BuildingBlock)getChild(32, -1, false);
+        return (BuildingBlock)getChild(NodeType.BUILDING_BLOCK, -1, false);
     }
 
     @Override

@@ -1379,14 +1379,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	{
 		ArrayList shapes = new ArrayList();
 
-		NodeCollection<ShapeBase> shapeCollection = this.document.getChildNodes(18, true);
+		NodeCollection<ShapeBase> shapeCollection = this.document.getChildNodes(NodeType.SHAPE, true);
 		for (Node node : shapeCollection)
 		{
 			if (((ShapeBase)node).getWrapType() == 3) {
 				NodeUtils.addObject(shapes, node);
 			}
 		}
-		shapeCollection = this.document.getChildNodes(17, true);
+		shapeCollection = this.document.getChildNodes(NodeType.GROUP_SHAPE, true);
 		for (Node node : shapeCollection)
 		{
 			if (((ShapeBase)node).getWrapType() == 3) {

@@ -15,7 +15,7 @@ final class HyperlinkFieldHandler {
 
 		// The manager writes into text, so clearing text afterwards still empties the stack it
 		// uses.
-		this.delimiters = new DelimiterRunManager( text, (Run) fieldStart.getNextSiblingOfType( 21 ) );
+		this.delimiters = new DelimiterRunManager( text, (Run) fieldStart.getNextSiblingOfType( NodeType.RUN ) );
 		text.clear();
 		inInstruction = true;
 		inResult = false;
@@ -37,7 +37,7 @@ final class HyperlinkFieldHandler {
 		inInstruction = false;
 		inResult = false;
 		// The run from getPreviousSiblingOfType closes delimiters still open when the field ends.
-		delimiters.processRun( (Run) fieldEnd.getPreviousSiblingOfType( 21 ) );
+		delimiters.processRun( (Run) fieldEnd.getPreviousSiblingOfType( NodeType.RUN ) );
 		return true;
 	}
 		

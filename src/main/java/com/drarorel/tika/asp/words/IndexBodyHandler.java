@@ -293,7 +293,7 @@ final class IndexBodyHandler {
         if (pageSetup.getSectionStart() != 0 || doc.getSections().getCount() <= 1)
             return;
 
-        Section previousSection = (Section) doc.getLastSection().getPreviousSiblingOfType(2);
+        Section previousSection = (Section) doc.getLastSection().getPreviousSiblingOfType(NodeType.SECTION);
         PageSetup prevSectionPageSetup = previousSection.getPageSetup();
         pageSetup.setPageWidth(prevSectionPageSetup.getPageWidth());
         pageSetup.setPageHeight(prevSectionPageSetup.getPageHeight());

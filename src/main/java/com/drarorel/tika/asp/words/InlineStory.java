@@ -35,7 +35,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
    */
   public Paragraph getFirstParagraph()
   {
-    return (Paragraph) getChild(8, 0, false);
+    return (Paragraph) getChild(NodeType.PARAGRAPH, 0, false);
   }
 
   /**
@@ -44,7 +44,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   public Paragraph getLastParagraph()
   {
     // Index -1 selects the last matching child, as this method promises.
-    return (Paragraph) getChild(8, -1, false);
+    return (Paragraph) getChild(NodeType.PARAGRAPH, -1, false);
   }
 
   /**

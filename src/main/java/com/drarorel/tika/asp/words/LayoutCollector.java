@@ -218,7 +218,7 @@ public class LayoutCollector
     {
         ArrayList paragraphsToDeleteEntity = new ArrayList();
 
-        for (Iterator ex = document.getChildNodes(8, true).iterator(); ex.hasNext();)
+        for (Iterator ex = document.getChildNodes(NodeType.PARAGRAPH, true).iterator(); ex.hasNext();)
         {
             Paragraph paragraph = (Paragraph)ex.next();
 

@@ -122,7 +122,7 @@ final class NodeRange3 implements Iterable<Node> {
     }
 
     final boolean isSameStory(int startStory) {
-        return (NodeUtils.getAncestorOrSelf(this.start.getNode(), 2) == NodeUtils.getAncestorOrSelf(this.end.getNode(), 2));
+        return (NodeUtils.getAncestorOrSelf(this.start.getNode(), NodeType.SECTION) == NodeUtils.getAncestorOrSelf(this.end.getNode(), NodeType.SECTION));
     }
 
     @Override

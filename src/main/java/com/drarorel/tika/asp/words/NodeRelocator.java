@@ -563,7 +563,7 @@ final class NodeRelocator extends NodeWalker2
         Node container = this.getRange().getStartPosition().getNode();
         // A special start node not at level 6 resolves to its container. Otherwise the nearest
         // paragraph ancestor is used.
-        container = ((NodeUtils.isAnyLevelNode(container) && container.getLayoutLevel() != 6) ? NodeUtils.getNearestParagraph(container) : NodeUtils.getAncestorOrSelf(container, 8));
+        container = ((NodeUtils.isAnyLevelNode(container) && container.getLayoutLevel() != 6) ? NodeUtils.getNearestParagraph(container) : NodeUtils.getAncestorOrSelf(container, NodeType.PARAGRAPH));
         if (container == null || container.getNodeType() != NodeType.PARAGRAPH) {
             return;
         }
@@ -593,11 +593,11 @@ final class NodeRelocator extends NodeWalker2
             return;
         }
         this.builder.moveTo(this.anchor);
-        final Section currentSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getEndPosition().getNode(), 2);
+        final Section currentSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getEndPosition().getNode(), NodeType.SECTION);
         final int sectionStart = currentSection.getPageSetup().getSectionStart();
         this.builder.insertSectionBreak(sectionStart);
         if (this.shouldCopyHeaders()) {
-            final Section startSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getStartPosition().getNode(), 2);
+            final Section startSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getStartPosition().getNode(), NodeType.SECTION);
             if (currentSection != startSection) {
                 HeaderFooter[] headersFooters;
                 // Arrays are taken before adding, so the collections can change while headers and
@@ -644,7 +644,7 @@ final class NodeRelocator extends NodeWalker2
         if (previousSection == null) {
             return;
         }
-        final Section startSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getStartPosition().getNode(), 2);
+        final Section startSection = (Section)NodeUtils.getAncestorOrSelf(this.getRange().getStartPosition().getNode(), NodeType.SECTION);
         previousSection.setSectionProperties((SectionFormat)startSection.getSectionProperties().deepClone());
         this.applyFormatting(previousSection.getBody().getLastSignificantChild());
     }

@@ -317,7 +317,7 @@ final class OdfParagraphVisitor {
 
     private static boolean endsField(Paragraph paragraph) {
         FieldEnd fieldEnd;
-        Iterator iterator = paragraph.getChildNodes(24, false).iterator();
+        Iterator iterator = paragraph.getChildNodes(NodeType.FIELD_END, false).iterator();
         while (iterator.hasNext()) {
             if (FieldUtils.isSpecialFieldChar(fieldEnd = (FieldEnd) iterator.next())) {
                 if (!fieldEnd.isLastChild() && fieldEnd.isFirstChild() || paragraph.getChildNodes().getCount() == 1) {

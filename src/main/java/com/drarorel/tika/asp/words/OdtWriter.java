@@ -457,7 +457,7 @@ final class OdtWriter
             inMathFlag = true;
             // Comments nested anywhere inside the math are visited with inMathFlag set, and the
             // flag is cleared again once the loop ends.
-            for (Iterator iterator = math.getChildNodes(19, true).iterator(); iterator.hasNext(); ((Comment)comment).accept(this))
+            for (Iterator iterator = math.getChildNodes(NodeType.COMMENT, true).iterator(); iterator.hasNext(); ((Comment)comment).accept(this))
                 comment = (Node)iterator.next();
             inMathFlag = false;
         }

@@ -1187,7 +1187,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (shapeNameMap == null)
         {
             shapeNameMap = new IdMap2();
-            Iterator<Node> shapesCursor = getDocument().getChildNodes(18, true).iterator();
+            Iterator<Node> shapesCursor = getDocument().getChildNodes(NodeType.SHAPE, true).iterator();
 
             while (shapesCursor.hasNext())
             {

@@ -69,7 +69,7 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
         if (hostBody != null && hostBody.hasChildNodes())
         {
             // This takes the body's first descendant of type 8, searching deeply.
-            paragraph = paragraphFrom(hostBody.getChild(8, 0, true));
+            paragraph = paragraphFrom(hostBody.getChild(NodeType.PARAGRAPH, 0, true));
         }
 
         // The order of preference is the body's paragraph, then findParagraph(section, false,

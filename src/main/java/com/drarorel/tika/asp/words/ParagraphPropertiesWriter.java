@@ -290,7 +290,7 @@ final class ParagraphPropertiesWriter {
 
     private static TabStopCollection collectTabStops(Paragraph paragraph) {
         TabStopCollection tabStops = new TabStopCollection();
-        NodeCollection<Node> specialChars = paragraph.getChildNodes(26, false);
+        NodeCollection<Node> specialChars = paragraph.getChildNodes(NodeType.SPECIAL_CHAR, false);
 
         for (Node node : specialChars) {
             AbsolutePositionTab apTab = NodeUtils.as((SpecialChar) node, AbsolutePositionTab.class);
@@ -879,7 +879,7 @@ final class ParagraphPropertiesWriter {
             return;
 
         // Only the first child of type 35 is checked.
-        Node officeMath = paragraph.getChild(35, 0, false);
+        Node officeMath = paragraph.getChild(NodeType.OFFICE_MATH, 0, false);
         if (officeMath == null)
             return;
 

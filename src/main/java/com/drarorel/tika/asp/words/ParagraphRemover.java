@@ -43,8 +43,8 @@ class ParagraphRemover implements ParagraphFilter
      */
     protected boolean isExcluded(Paragraph paragraph)
     {
-        return paragraph.getChild(9, 0, true) != null
-                || paragraph.getChild(10, 0, true) != null;
+        return paragraph.getChild(NodeType.BOOKMARK_START, 0, true) != null
+                || paragraph.getChild(NodeType.BOOKMARK_END, 0, true) != null;
     }
 
     private final ArrayList<Paragraph> collected = new ArrayList<>();

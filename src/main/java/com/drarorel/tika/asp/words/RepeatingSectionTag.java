@@ -74,7 +74,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 
 		// Load the direct children in order to determine the
 		// index for the xpath binding.
-		NodeCollection nodes = sdt.getChildNodes(28, false);
+		NodeCollection nodes = sdt.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, false);
 
 		for (StructuredDocumentTag e : (Iterable<StructuredDocumentTag>) nodes)
 		{
@@ -120,7 +120,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 	{
 		int index = 0;
 		
-		NodeCollection sections = repeatingSection.getChildNodes(28, false);
+		NodeCollection sections = repeatingSection.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, false);
 
 		// how many entries do we expect to have
 		int expected = repeatingSection.getXmlMapping().isEmpty() ? -1 : repeatingSection.getXmlMapping().countNodes();
@@ -138,7 +138,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 			StructuredDocumentTag repeatingSectionItem = (StructuredDocumentTag) sections.get(i);
 
 			// Move misplaced nested entries out of this item.
-			NodeCollection fields = repeatingSectionItem.getChildNodes(28, false);
+			NodeCollection fields = repeatingSectionItem.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, false);
 			for (int j = 0; j < fields.getCount(); j++)
 			{
 				StructuredDocumentTag field = (StructuredDocumentTag) fields.get(j);
@@ -215,7 +215,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 	{
 		int count = 0;
 
-		NodeCollection nodes = sdt.getChildNodes(28, false);
+		NodeCollection nodes = sdt.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, false);
 
 		for (StructuredDocumentTag e : (Iterable<StructuredDocumentTag>) nodes)
 		{
@@ -233,7 +233,7 @@ final class RepeatingSectionTag extends StructuredTagBase
 	// Goes through the whole tree and assigns the correct xpaths.
 	private static void renumberChildren(StructuredDocumentTag parent, XPathIndexState state) throws Exception
 	{
-		NodeCollection nodes = parent.getChildNodes(28, true);
+		NodeCollection nodes = parent.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, true);
 
 		for (StructuredDocumentTag e : (Iterable<StructuredDocumentTag>) nodes)
 		{

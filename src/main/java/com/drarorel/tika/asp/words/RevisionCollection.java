@@ -239,7 +239,7 @@ public class RevisionCollection implements Iterable<Revision>
         ArrayList<Node> list = visitor.toList();
 
         // Also collect revisions inside shapes.
-        Iterator iterator = mDocument.getChildNodes(18, true).iterator();
+        Iterator iterator = mDocument.getChildNodes(NodeType.SHAPE, true).iterator();
         // Only shapes that have a first child shape contribute. Their nodes are appended after the
         // main walk, so their revisions come later in the order.
         while (iterator.hasNext())
