@@ -2,6 +2,7 @@ package com.drarorel.tika.txt;
 
 import com.drarorel.tika.asp.words.Document;
 import com.drarorel.tika.asp.words.NodeCollection;
+import com.drarorel.tika.asp.words.NodeType;
 import com.drarorel.tika.asp.words.Paragraph;
 import com.drarorel.tika.ben.CnkiDocument;
 import com.drarorel.tika.common.CommonInterface;
@@ -9,7 +10,6 @@ import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
 import org.apache.poi.xwpf.usermodel.XWPFRun;
 import com.drarorel.tika.util.CnkiiDocumentUtil;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -77,7 +77,7 @@ public class DocumentTextUtilsImpl implements CommonInterface {
         try{
             Document document = CnkiDocument.getAspDoc(doc);
             String htmlContentForPeking = txtHtml;
-            NodeCollection<Paragraph> paragraphs = document.getChildNodes(8, true);
+            NodeCollection<Paragraph> paragraphs = document.getChildNodes(NodeType.PARAGRAPH, true);
 
             // 遍历段落，替换自定义标签为 HTML 内容
             for (Paragraph paragraph : paragraphs) {

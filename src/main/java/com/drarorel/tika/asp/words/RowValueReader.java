@@ -141,7 +141,7 @@ final class RowValueReader implements Converter
 		if (!cell.hasChildNodes()) return RowValueReader.CellResult.EMPTY;
 		StringBuilder b = new StringBuilder();
 		NodeCollection paragraphs;
-		Iterator paragraphIterator = (paragraphs = cell.getChildNodes(8, true)).iterator();
+		Iterator paragraphIterator = (paragraphs = cell.getChildNodes(NodeType.PARAGRAPH, true)).iterator();
 
 		while (paragraphIterator.hasNext())
 		{

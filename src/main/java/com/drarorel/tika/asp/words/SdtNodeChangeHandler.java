@@ -40,7 +40,7 @@ final class SdtNodeChangeHandler extends NodePairQueue
 		} else if (oldSdt.getSdtType() == SdtType.PLAIN_TEXT)
 		{
 			// Clear the run formatting inside this kind of sdt.
-			for (Run run : (Iterable<Run>) oldSdt.getChildNodes(21, true))
+			for (Run run : (Iterable<Run>) oldSdt.getChildNodes(NodeType.RUN, true))
 				run.getRunProperties().clear();
 		}
 	}

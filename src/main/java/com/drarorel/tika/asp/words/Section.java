@@ -43,7 +43,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 
 	 @return Returns the Body object when finds one; otherwise returns null.
 	 */
-	public final Body getBody() { return (Body)getChild(3, 0, false); }
+	public final Body getBody() { return (Body)getChild(NodeType.BODY, 0, false); }
 
 	/**
 	 Gets a collection of HeaderFooters in this section.

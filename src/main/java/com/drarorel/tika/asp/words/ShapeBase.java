@@ -314,7 +314,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if (getNodeType() == NodeType.SHAPE) {
             return hasChildNodes();
         }
-        Iterator i = getChildNodes(18, true).iterator();
+        Iterator i = getChildNodes(NodeType.SHAPE, true).iterator();
         while (i.hasNext()) {
             Shape s;
             if ((s = (Shape)i.next()).hasChildNodes()) {
@@ -325,7 +325,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	final boolean hasShape22Children() {
-        if (getChildNodes(22, true).getCount() > 0) {
+        if (getChildNodes(NodeType.FIELD_START, true).getCount() > 0) {
             return true;
         }
         return false;
@@ -338,7 +338,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         if (shapeData != null && shapeData.getShapeKind() == shapeTypeId) {
             return true;
         }
-        for (Node s : getChildNodes(18, true).toArray()) {
+        for (Node s : getChildNodes(NodeType.SHAPE, true).toArray()) {
             ShapeBase shape = (Shape)s;
             if (shape.shapeData != null && shape.shapeData.getShapeKind() == shapeTypeId) {
                 return true;

@@ -419,7 +419,7 @@ final class ShapeConverter
 
         boolean hasStyledLine = false;
         // Nodes of type 18 are collected with the true flag. An empty collection gives false.
-        Iterator iterator = shape.getChildNodes(18, true).iterator();
+        Iterator iterator = shape.getChildNodes(NodeType.SHAPE, true).iterator();
         while (iterator.hasNext())
             hasStyledLine |= hasStyledLine((Shape) iterator.next());
 

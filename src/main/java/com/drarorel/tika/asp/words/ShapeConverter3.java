@@ -1125,8 +1125,8 @@ final class ShapeConverter3 implements WordArtHolder {
      * overlap. Once there are two or more, a single shape that forbids overlap makes this false.
      */
     private static boolean hasNoOverlap(DocumentBase document) {
-        NodeCollection pictureShapes = document.getChildNodes(18, true);
-        NodeCollection shapes = document.getChildNodes(17, true);
+        NodeCollection pictureShapes = document.getChildNodes(NodeType.SHAPE, true);
+        NodeCollection shapes = document.getChildNodes(NodeType.GROUP_SHAPE, true);
         ArrayList<Node> allShapes = pictureShapes.toList();
         com.drarorel.tika.asp.words.internal.NodeUtils.addAll(allShapes, shapes.toList());
         boolean overlapForbidden = false;

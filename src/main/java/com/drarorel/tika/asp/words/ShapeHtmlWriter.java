@@ -477,7 +477,7 @@ final class ShapeHtmlWriter
   private static boolean hasImageMap(ShapeBase paramShapeBase)
   {
     // Field type 88, or any shape below with a valid href, makes the shape use an image map.
-    Iterator localIterator = paramShapeBase.getChildNodes(22, true).iterator();
+    Iterator localIterator = paramShapeBase.getChildNodes(NodeType.FIELD_START, true).iterator();
     while (localIterator.hasNext())
     {
       FieldStart localFieldStart = (FieldStart)localIterator.next();
@@ -485,7 +485,7 @@ final class ShapeHtmlWriter
         return true;
       }
     }
-    localIterator = paramShapeBase.getChildNodes(18, true).iterator();
+    localIterator = paramShapeBase.getChildNodes(NodeType.SHAPE, true).iterator();
     while (localIterator.hasNext())
     {
       ShapeBase localShapeBase = (ShapeBase)localIterator.next();

@@ -50,7 +50,7 @@ final class ShapeIdAssigner {
         for (IndexedGroupNode ztc : owner.document.getFieldOptions2()) {
             // Every node of type 18 here must be a ShapeBase, or the cast fails. These ids
             // continue the floating range.
-            for (Object n : ztc.getChildNodes(18, true)) {
+            for (Object n : ztc.getChildNodes(NodeType.SHAPE, true)) {
                 ShapeBase sh = (ShapeBase) n;
                 this.assignId(sh, minId++);
             }

@@ -331,7 +331,7 @@ final class ShapeImageRenderer
         header.forceRefresh = true;
 
         // Node type 18 is a shape.
-        NodeCollection children = shape.getChildNodes(18, true);
+        NodeCollection children = shape.getChildNodes(NodeType.SHAPE, true);
         if (children.getCount() == 1)
         {
             Shape child = (Shape) children.get(0);

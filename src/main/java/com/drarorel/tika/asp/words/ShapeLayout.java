@@ -264,7 +264,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      */
     private float maxDescentPoints(SeriesData data) throws Exception {
         float maxDescent = 0.0F;
-        Iterator iterator = this.shape.getShape().getChildNodes(21, true).iterator();
+        Iterator iterator = this.shape.getShape().getChildNodes(NodeType.RUN, true).iterator();
 
         while (iterator.hasNext()) {
             Run run = (Run) iterator.next();
@@ -781,7 +781,7 @@ final class ShapeLayout extends DrawingShapeRenderer
         this.topBorderGap = 0.0F;
         this.bottomBorderGap = 0.0F;
         if (this.shape.getShape().hasOffset()) {
-            Iterable paragraphs = this.shape.getShape().getChildNodes(8, false);
+            Iterable paragraphs = this.shape.getShape().getChildNodes(NodeType.PARAGRAPH, false);
             boolean hasTopBorder = false;
             boolean hasBottomBorder = false;
             Iterator iterator = paragraphs.iterator();

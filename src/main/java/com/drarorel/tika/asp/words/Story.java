@@ -26,14 +26,14 @@ public abstract class Story extends com.drarorel.tika.asp.words.CompositeNode<No
     public com.drarorel.tika.asp.words.Paragraph getFirstParagraph() {
         // Index 0 takes the first child of that type, and -1 in getLastParagraph takes the last.
         // The cast expects a Paragraph.
-        return (com.drarorel.tika.asp.words.Paragraph) getChild(8, 0, false);
+        return (com.drarorel.tika.asp.words.Paragraph) getChild(NodeType.PARAGRAPH, 0, false);
     }
 
     /**
      * Returns the last paragraph in this story.
      */
     public com.drarorel.tika.asp.words.Paragraph getLastParagraph() {
-        return (com.drarorel.tika.asp.words.Paragraph) getChild(8, -1, false);
+        return (com.drarorel.tika.asp.words.Paragraph) getChild(NodeType.PARAGRAPH, -1, false);
     }
 
     /**
@@ -101,8 +101,8 @@ public abstract class Story extends com.drarorel.tika.asp.words.CompositeNode<No
      */
     public void deleteShapes() {
         // Two separate node kinds are cleared; both calls are needed to remove shapes and groups.
-        getChildNodes(17, true).clear();
-        getChildNodes(18, true).clear();
+        getChildNodes(NodeType.GROUP_SHAPE, true).clear();
+        getChildNodes(NodeType.SHAPE, true).clear();
     }
 
     @Override

@@ -534,7 +534,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 */
 	private void updateRowStyleIndex(int srcIndex, int dstIndex)
 	{
-		for (Iterator<Node> iterator = getDocument().getChildNodes(6, true).iterator(); iterator.hasNext();)
+		for (Iterator<Node> iterator = getDocument().getChildNodes(NodeType.ROW, true).iterator(); iterator.hasNext();)
 		{
 			Row row = (Row)iterator.next();
 
@@ -554,7 +554,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 */
 	private void updateListStyleReferences(Style source, int oldStyleIndex, int newStyleIndex)
 	{
-		for (Iterator<Node> iterator = getDocument().getChildNodes(8, true).iterator(); iterator.hasNext();)
+		for (Iterator<Node> iterator = getDocument().getChildNodes(NodeType.PARAGRAPH, true).iterator(); iterator.hasNext();)
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
@@ -583,7 +583,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 */
 	private void updateParagraphStyleReferences(int srcIndex, int dstIndex)
 	{
-		for (Iterator<Node> iterator = getDocument().getChildNodes(8, true).iterator(); iterator.hasNext();)
+		for (Iterator<Node> iterator = getDocument().getChildNodes(NodeType.PARAGRAPH, true).iterator(); iterator.hasNext();)
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
@@ -603,7 +603,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 */
 	private void updateCharacterStyleReferences(int srcIndex, int dstIndex)
 	{
-		for (Iterator<Node> paraIter = getDocument().getChildNodes(8, true).iterator(); paraIter.hasNext();)
+		for (Iterator<Node> paraIter = getDocument().getChildNodes(NodeType.PARAGRAPH, true).iterator(); paraIter.hasNext();)
 		{
 			Paragraph para = (Paragraph)paraIter.next();
 

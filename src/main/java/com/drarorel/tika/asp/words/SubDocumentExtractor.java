@@ -45,7 +45,7 @@ final class SubDocumentExtractor implements NodePairListener {
         }
 
         // remove unnecessary section
-        while (document.getSections().getCount() > 1 && document.getLastSection().getBody().getChildNodes(8, true).getCount() == 0) {
+        while (document.getSections().getCount() > 1 && document.getLastSection().getBody().getChildNodes(NodeType.PARAGRAPH, true).getCount() == 0) {
             document.getLastSection().remove();
         }
 

@@ -157,7 +157,7 @@ final class TagNodeRearranger
     }
 
     private boolean containsGroupStart(Paragraph paragraph) {
-        for (Node child : (Iterable<Node>) paragraph.getChildNodes(28, false)) {
+        for (Node child : (Iterable<Node>) paragraph.getChildNodes(NodeType.STRUCTURED_DOCUMENT_TAG, false)) {
             ArrayList<Node> list;
             if (this.nodeGroups.containsKey(child) && (list = this.nodeGroups.get(child)).size() > 0 && list.get(0) == paragraph)
                 return true;

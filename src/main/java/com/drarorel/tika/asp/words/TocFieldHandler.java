@@ -44,7 +44,7 @@ final class TocFieldHandler {
             NodeCollection childNodes;
             // The end is attached to the last child collected, or to a new paragraph when there is
             // none.
-            if ((childNodes = node.getChildNodes(8, false)).getCount() == 0) {
+            if ((childNodes = node.getChildNodes(NodeType.PARAGRAPH, false)).getCount() == 0) {
                 paragraph = (Paragraph)node.appendChild(new Paragraph(context.getDocument()));
             } else {
                 paragraph = (Paragraph)childNodes.get(childNodes.getCount() - 1);

@@ -1533,7 +1533,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     public final String resolveId(int shapeId) {
         if (shapeNameById == null) {
             shapeNameById = new IdMap2<String>();
-            Iterator iterator = document.getChildNodes(18, true).iterator();
+            Iterator iterator = document.getChildNodes(NodeType.SHAPE, true).iterator();
             while (iterator.hasNext()) {
                 ShapeBase shape = (ShapeBase) iterator.next();
                 String name = shape.getName();

@@ -215,7 +215,7 @@ public class XmlMapping implements Cloneable
 	{
 		StringBuilder docTagText = new StringBuilder();
 
-		NodeCollection runs = sdt.getChildNodes(21, true);
+		NodeCollection runs = sdt.getChildNodes(NodeType.RUN, true);
 		for (Object node : runs)
 		{
 			Run run = (Run)node;
@@ -480,7 +480,7 @@ public class XmlMapping implements Cloneable
 			return false;
 
 		ByteBuffer2 stream = new ByteBuffer2(imgBytes);
-		Shape shape = (Shape)sdt.getChild(18, 0, true);
+		Shape shape = (Shape)sdt.getChild(NodeType.SHAPE, 0, true);
 		if (shape == null)
 			return false;
 
