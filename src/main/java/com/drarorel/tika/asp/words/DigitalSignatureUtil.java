@@ -323,7 +323,7 @@ public class DigitalSignatureUtil {
             throws Exception {
         OpcDocument opcDoc = new OpcDocument(srcStream);
         // XPS files use the package writer, and other packages use the XML signature writer.
-        AbstractSignatureWriter2 writer = xpsFile
+        PackageSignatureWriterBase writer = xpsFile
                 ? new PackageSignatureWriter(opcDoc)
                 : new XmlSignatureWriter(opcDoc);
         writer.sign(signature);

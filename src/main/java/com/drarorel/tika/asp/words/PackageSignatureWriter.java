@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * /package/services/digital-signature. The constructor passes skipCert false, so a certificate
  * part is written as well.
  */
-final class PackageSignatureWriter extends AbstractSignatureWriter2
+final class PackageSignatureWriter extends PackageSignatureWriterBase
 {
     PackageSignatureWriter(com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         super(pkg, false);

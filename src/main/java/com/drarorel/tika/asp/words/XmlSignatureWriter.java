@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Signs using the /_xmlsignatures layout. The constructor passes skipCert true, so no certificate
  * part is written and nextCertificatePartName is not reached from sign.
  */
-final class XmlSignatureWriter extends AbstractSignatureWriter2
+final class XmlSignatureWriter extends PackageSignatureWriterBase
 {
     XmlSignatureWriter(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         super(pkg, true);

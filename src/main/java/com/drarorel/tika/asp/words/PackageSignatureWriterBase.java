@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Shared signing flow. It collects references to every signable part and to its relationships,
  * then writes the origin, signature and optional certificate parts and flushes the package.
  */
-abstract class AbstractSignatureWriter2
+abstract class PackageSignatureWriterBase
 {
     protected abstract String getOriginPartName();
     
@@ -18,7 +18,7 @@ abstract class AbstractSignatureWriter2
     
     protected abstract void writeRelationships(final com.drarorel.tika.asp.words.internal.OpcDocument p0, final com.drarorel.tika.asp.words.internal.PartHandle p1, final ReferenceList p2);
     
-    protected AbstractSignatureWriter2(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final boolean skipCert) {
+    protected PackageSignatureWriterBase(final com.drarorel.tika.asp.words.internal.OpcDocument pkg, final boolean skipCert) {
         this.signedPackage = pkg;
         this.skipCertificate = skipCert;
     }
