@@ -27,10 +27,10 @@ final class TransformStack {
         return new ColorPair(rotateMatrix, flipMatrix);
     }
 
-    final AffineTransform2 top() {
+    final ComposedShapeTransform top() {
         // An empty stack gives a fresh default transform, which is not stored.
         if (stack.size() == 0)
-            return new AffineTransform2();
+            return new ComposedShapeTransform();
         return stack.peek();
     }
 
@@ -56,5 +56,5 @@ final class TransformStack {
         }
     }
 
-    private ObjectStack<AffineTransform2> stack = new ObjectStack<>();
+    private ObjectStack<ComposedShapeTransform> stack = new ObjectStack<>();
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /** The running transform of nested shapes. */
-class AffineTransform2Test {
+class ComposedShapeTransformTest {
     @Test
     void addsTheRotationOfAConcatenatedShapeInDegrees() {
         ShapeTransform shape = new ShapeTransform();
@@ -13,6 +13,6 @@ class AffineTransform2Test {
         shape.setHeight(50);
         shape.setRotation(Angle.fromDegrees(90));
 
-        assertEquals(90.0, new AffineTransform2().concatenate(shape).getRotation(), 1e-9);
+        assertEquals(90.0, new ComposedShapeTransform().concatenate(shape).getRotation(), 1e-9);
     }
 }

@@ -8,14 +8,14 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Pairs a source transform with a target created from it, and tracks the accumulated scale,
  * rotation and translation factors.
  */
-final class AffineTransform2
+final class ComposedShapeTransform
 {
-	AffineTransform2()
+	ComposedShapeTransform()
 	{
 		this(new ShapeTransform());
 	}
 
-	private AffineTransform2(ShapeTransform source)
+	private ComposedShapeTransform(ShapeTransform source)
 	{
 		this.source = source;
 		target = source.copy();
@@ -75,10 +75,10 @@ final class AffineTransform2
 	 * applyFlip must run last because it builds from the target after it has been moved and
 	 * scaled.
 	 */
-	final AffineTransform2 concatenate(ShapeTransform target)
+	final ComposedShapeTransform concatenate(ShapeTransform target)
 	{
-		AffineTransform2 result;
-		result = new AffineTransform2(target);
+		ComposedShapeTransform result;
+		result = new ComposedShapeTransform(target);
 		result.applyBaseOffset(this);
 		result.applySwappedOffset(this);
 		result.updateGradientOffset();
@@ -91,7 +91,7 @@ final class AffineTransform2
 	 * Rotations from 45 to 135 and from 225 to 315 degrees swap the axes. For example, at 90
 	 * degrees, translateX becomes original.translateY multiplied by the source scaleX.
 	 */
-	private void applySwappedOffset(AffineTransform2 original)
+	private void applySwappedOffset(ComposedShapeTransform original)
 	{
 		// If the shape is placed on the sides, its bounds rotation is 90 or 270 degrees, so the offsets are swapped.
 		if (isNearVertical(getSource().getRotation()))
@@ -106,7 +106,7 @@ final class AffineTransform2
 		}
 	}
 
-	private void applyBaseOffset(AffineTransform2 original)
+	private void applyBaseOffset(ComposedShapeTransform original)
 	{
 		// Offset of the target coordinate space is applied and its translation adjusted so it does not translate the
 		// center of the shape.
@@ -125,7 +125,7 @@ final class AffineTransform2
 		}
 	}
 
-	private void applyFlip(AffineTransform2 original)
+	private void applyFlip(ComposedShapeTransform original)
 	{
 		// Append the target matrix to a copy of the original base offset, then apply the source rotation and flip.
 		Transform targetMatrix = getTarget().buildMatrix();
