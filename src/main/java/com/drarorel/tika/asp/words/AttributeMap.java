@@ -8,12 +8,12 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.Iterator;
 
 /// <htmlonly>Preserves attribute order. Redundancy check is performed based on Name property.</htmlonly>
-class AttributeMap implements Iterable<Attribute3>
+class AttributeMap implements Iterable<DomAttribute>
 {
 	/// <htmlonly>Initializes new instance of this class.</htmlonly>
 	AttributeMap()
     {
-        attributes = new OrderedMap<Attribute3>();
+        attributes = new OrderedMap<DomAttribute>();
     }
 	
 	@Override
@@ -34,12 +34,12 @@ class AttributeMap implements Iterable<Attribute3>
          int result = 0;
          // Attribute hashes are summed, so map order does not matter. An empty map hashes
          // to 0.
-         for (Attribute3 f : attributes.getValues())
+         for (DomAttribute f : attributes.getValues())
              result += f.hashCode();
          return result;
      }
 
-	 final void add(Attribute3 attr)
+	 final void add(DomAttribute attr)
      {
          // The first attribute with a given name wins. A duplicate is ignored and version is not
          // bumped.
@@ -53,13 +53,13 @@ class AttributeMap implements Iterable<Attribute3>
 
 	 final void renameAttribute(String oldName, String newName)
      {
-         Attribute3 attribute;
+         DomAttribute attribute;
          // An absent oldName changes nothing. The replacement keeps the old value under the new
          // name.
          if ((attribute = attributes.get(oldName)) != null)
          {
              attributes.remove(oldName);
-             attributes.put(newName, new Attribute3(newName, attribute.getValue()));
+             attributes.put(newName, new DomAttribute(newName, attribute.getValue()));
              version++;
          }
      }
@@ -67,7 +67,7 @@ class AttributeMap implements Iterable<Attribute3>
 	 final String getAttributeValue(String name, String defaultValue)
      {
          StringUtil2.isNotEmpty(name);
-         Attribute3 attribute;
+         DomAttribute attribute;
          if ((attribute = findAttribute(name)) != null)
              return attribute.getValue();
          else
@@ -78,7 +78,7 @@ class AttributeMap implements Iterable<Attribute3>
      {
          StringUtil2.isNotEmpty(name);
          int result;
-         Attribute3 attribute;
+         DomAttribute attribute;
          // Missing attributes and values that tryParseInt rejects (Integer.MIN_VALUE) both return
          // defaultValue, so a literal Integer.MIN_VALUE value does too.
          if ((attribute = findAttribute(name)) == null)
@@ -92,14 +92,14 @@ class AttributeMap implements Iterable<Attribute3>
      final int getPositiveIntAttribute(String name, int defaultValue, int maxVal)
      {
          StringUtil2.isNotEmpty(name);
-         Attribute3 rawValue;
+         DomAttribute rawValue;
          if ((rawValue = findAttribute(name)) == null)
              return defaultValue;
          else
              return CssValueParser.parseIntInRange(rawValue.getValue(), 1, maxVal);
      }
 
-     @Override public Iterator<Attribute3> iterator()
+     @Override public Iterator<DomAttribute> iterator()
      {
          return attributes.getValues().iterator();
      }
@@ -123,9 +123,9 @@ class AttributeMap implements Iterable<Attribute3>
     	 * Check if every attribute in current map has match to equal member
     	 * in the argument map.If match not found, maps aren't equivalent
     	 */
-    	for(Attribute3 f : attributes.getValues())
+    	for(DomAttribute f : attributes.getValues())
     	{
-    		Attribute3 otherAttr;
+    		DomAttribute otherAttr;
     		if(((otherAttr = other.findAttribute(f.getName())) == null)
     				|| !otherAttr.sameAs(f))
     			return false;
@@ -146,7 +146,7 @@ class AttributeMap implements Iterable<Attribute3>
          // isFirst becomes true after the first written attribute, so a single space separates
          // attributes and none leads the output.
          boolean isFirst = false;
-         for (Attribute3 attr : attributes.getValues())
+         for (DomAttribute attr : attributes.getValues())
 		 {     
 			 //Skip attributes with undefined namespaces
         	 if (!stack.isPrefixDeclared(attr.getName()))
@@ -183,7 +183,7 @@ class AttributeMap implements Iterable<Attribute3>
          return buffer.toString();
      }
 	
-	 final Attribute3 findAttribute(String name)
+	 final DomAttribute findAttribute(String name)
      {
          StringUtil2.isNotEmpty(name);
          // Looks up the exact name and returns null when it is absent.
@@ -195,7 +195,7 @@ class AttributeMap implements Iterable<Attribute3>
          return version;
      }
 	/// <htmlonly>Dictionary of all XML attributes defined for the element.</htmlonly>
-	private OrderedMap<Attribute3> attributes;
+	private OrderedMap<DomAttribute> attributes;
 
 	/// <htmlonly>Increments when any changes are made to the map.</htmlonly>
 	private long version=1L;

@@ -286,7 +286,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
      * Recurses once per ancestor until it finds lang or reaches the root.
      */
     private static String resolveLanguage(final ElementNode2 element) {
-        final Attribute3 lang;
+        final DomAttribute lang;
         if ((lang = element.attributes.findAttribute("lang")) != null) {
             return lang.getValue();
         }

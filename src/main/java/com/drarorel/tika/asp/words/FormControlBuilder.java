@@ -95,16 +95,16 @@ abstract class FormControlBuilder
 		boolean checked = element.getAttributeMap().findAttribute("checked") != null;
 		byte[] series = getCachedBytes(getBuilder().getDocument(), checked);
 		ElementNode2 reconstructedInput = new ElementNode2("input");
-		reconstructedInput.getAttributeMap().add(new Attribute3("type", "radio"));
+		reconstructedInput.getAttributeMap().add(new DomAttribute("type", "radio"));
 		// Only these attributes carry over, and checked is always normalized to "true".
 		for (String name : new String[]{"name", "disabled", "checked", "value", "required", "form", "alt"})
 		{
-			Attribute3 attribute;
+			DomAttribute attribute;
 			if ((attribute = element.getAttributeMap().findAttribute(name)) != null)
 			{
 				if ("checked".equals(name))
 				{
-					attribute = new Attribute3("checked", "true");
+					attribute = new DomAttribute("checked", "true");
 				}
 				reconstructedInput.getAttributeMap().add(attribute);
 			}

@@ -1664,7 +1664,7 @@ final class HtmlTokenizer {
     {
         if (attributeName.length() > 0)
         {
-        	attributes.add(new Attribute3(attributeName.toString(), attributeValue.toString()));
+        	attributes.add(new DomAttribute(attributeName.toString(), attributeValue.toString()));
         	attributeName.setLength(0);
         	attributeValue.setLength(0);
         }

@@ -81,7 +81,7 @@ final class LanguageDocument {
 			return "";
 		}
 
-		Attribute3 attribute = element.getAttributeMap().findAttribute("http-equiv");
+		DomAttribute attribute = element.getAttributeMap().findAttribute("http-equiv");
 		if (attribute == null || !com.drarorel.tika.asp.words.internal.MessageFormatter.equalsIgnoreCase(attribute.getValue(), "content-language")) {
 			return "";
 		}

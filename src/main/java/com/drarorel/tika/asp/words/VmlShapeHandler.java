@@ -34,7 +34,7 @@ final class VmlShapeHandler
     {
         final String NsPrefix = "xmlns:";
 
-        for (Attribute3 attribute : element.getAttributeMap())
+        for (DomAttribute attribute : element.getAttributeMap())
         {
             if ("urn:schemas-microsoft-com:office:office".equals(attribute.getValue()) ||
                     "urn:schemas-microsoft-com:vml".equals(attribute.getValue()) ||

@@ -60,10 +60,10 @@ final class XmlNamespaceContext
     
     // Adds the "xmlns:" prefix declarations; existing prefixes are replaced only when overwrite is set.
     private static void collectNamespaces(final OrderedMap<String> orderedMap, final AttributeMap attributeMap, final boolean overwrite) {
-        final Iterator<Attribute3> iterator = attributeMap.iterator();
+        final Iterator<DomAttribute> iterator = attributeMap.iterator();
 
         while (iterator.hasNext()) {
-            final Attribute3 next;
+            final DomAttribute next;
             final String substring;
             // A bare "xmlns:" with an empty prefix is ignored, and so is the default "xmlns"
             // declaration.

@@ -5,12 +5,12 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /// <htmlonly>Represents one attribute in DOM element.</htmlonly>
-class Attribute3 
+class DomAttribute 
 {
 	/// <htmlonly>Initializes new instance of this class.</htmlonly>
 	/// <param name="name">name of the attribute.</param>
 	/// <param name="value">value</param>
-	Attribute3(String name, String value)
+	DomAttribute(String name, String value)
 	{
 		StringUtil2.isNotEmpty(name);
 		this.name = name;
@@ -23,10 +23,10 @@ class Attribute3
 			return false;
 		if(NodeUtils.referenceEquals(obj, this))
 			return true;
-		// Only exact Attribute3 instances compare equal. Subclasses do not.
-		if(obj.getClass() != Attribute3.class)
+		// Only exact DomAttribute instances compare equal. Subclasses do not.
+		if(obj.getClass() != DomAttribute.class)
 			return false;
-		return sameAs((Attribute3)obj);
+		return sameAs((DomAttribute)obj);
 	}
 	
 	@Override public int hashCode()
@@ -39,7 +39,7 @@ class Attribute3
 	/// <htmlonly>Compares two attributes</htmlonly>
 	/// <param name="CurrentAttr">Attribute to be compared to current instance</param>
 	/// <returns>True if attributes are equivalent.</returns>
-	final boolean sameAs(Attribute3 CurrentAttr)
+	final boolean sameAs(DomAttribute CurrentAttr)
 	{
 		// Equal when both name and value match via equalStrings. A null argument gives false.
 		if(NodeUtils.referenceEquals(CurrentAttr, null))
