@@ -26,16 +26,16 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(2, reader.getValueAsBoolean());
                     break;
                 case 3:
-                    holder.getChartProperties().add(3, AttributeValueParser2.parseTickPosition(reader.getValue()));
+                    holder.getChartProperties().add(3, ChartAttributeValueParser.parseTickPosition(reader.getValue()));
                     break;
                 case 4:
-                    holder.getChartProperties().add(4, AttributeValueParser2.parseDoubleValue(reader.getValue()));
+                    holder.getChartProperties().add(4, ChartAttributeValueParser.parseDoubleValue(reader.getValue()));
                     break;
                 case 5:
                     holder.getChartProperties().add(5, reader.getValueAsBoolean());
                     break;
                 case 6:
-                    holder.getChartProperties().add(6, AttributeValueParser2.parseDisplayMode(reader.getValue()));
+                    holder.getChartProperties().add(6, ChartAttributeValueParser.parseDisplayMode(reader.getValue()));
                     break;
                 case 7:
                     holder.getChartProperties().add(7, reader.getValueAsBoolean());
@@ -51,7 +51,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(11, reader.getValueAsBoolean());
                     break;
                 case 11:
-                    holder.getChartProperties().add(12, AttributeValueParser2.parseErrorCategory(reader.getValue()));
+                    holder.getChartProperties().add(12, ChartAttributeValueParser.parseErrorCategory(reader.getValue()));
                     break;
                 case 12:
                     holder.getChartProperties().add(13, reader.getValueAsBoolean());
@@ -93,7 +93,7 @@ final class ChartPropertiesParser {
                 case 24:
                     // interpolation is stored under id 25, the id SeriesStyle2.getInterpolation
                     // reads.
-                    holder.getChartProperties().add(25, AttributeValueParser2.parseCurveType(reader.getValue()));
+                    holder.getChartProperties().add(25, ChartAttributeValueParser.parseCurveType(reader.getValue()));
                     break;
                 case 25:
                     holder.getChartProperties().add(26, reader.getDoubleValue());
@@ -105,13 +105,13 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(28, reader.getValueAsBoolean());
                     break;
                 case 28:
-                    holder.getChartProperties().add(29, AttributeValueParser2.parseStaggerMode(reader.getValue()));
+                    holder.getChartProperties().add(29, ChartAttributeValueParser.parseStaggerMode(reader.getValue()));
                     break;
                 case 29:
-                    holder.getChartProperties().add(30, AttributeValueParser2.parseLabelPlacement(reader.getValue()));
+                    holder.getChartProperties().add(30, ChartAttributeValueParser.parseLabelPlacement(reader.getValue()));
                     break;
                 case 30:
-                    holder.getChartProperties().add(31, AttributeValueParser2.parseLabelPlacement(reader.getValue()));
+                    holder.getChartProperties().add(31, ChartAttributeValueParser.parseLabelPlacement(reader.getValue()));
                     break;
                 case 31:
                     holder.getChartProperties().add(32, reader.getValueAsBoolean());
@@ -146,7 +146,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(40, reader.getIntValue());
                     break;
                 case 41:
-                    holder.getChartProperties().add(42, AttributeValueParser2.parseRegressionType(reader.getValue()));
+                    holder.getChartProperties().add(42, ChartAttributeValueParser.parseRegressionType(reader.getValue()));
                     break;
                 case 42:
                     holder.getChartProperties().add(43, reader.getValueAsBoolean());
@@ -158,12 +158,12 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(45, reader.getValueAsBoolean());
                     break;
                 case 45:
-                    holder.getChartProperties().add(46, AttributeValueParser2.parseSeriesSource(reader.getValue()));
+                    holder.getChartProperties().add(46, ChartAttributeValueParser.parseSeriesSource(reader.getValue()));
                     break;
                 case 46:
                     // solid-type takes id 48 and sort-by-x-values keeps 47; the ids are not in
                     // list order here.
-                    holder.getChartProperties().add(48, AttributeValueParser2.parseSolidType(reader.getValue()));
+                    holder.getChartProperties().add(48, ChartAttributeValueParser.parseSolidType(reader.getValue()));
                     break;
                 case 47:
                     holder.getChartProperties().add(47, reader.getValueAsBoolean());
@@ -183,10 +183,10 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(52, LengthUnits.toPoints(reader.getValue()));
                     break;
                 case 52:
-                    holder.getChartProperties().add(53, AttributeValueParser2.parseSymbolType(reader.getValue()));
+                    holder.getChartProperties().add(53, ChartAttributeValueParser.parseSymbolType(reader.getValue()));
                     break;
                 case 53:
-                    holder.getChartProperties().add(54, AttributeValueParser2.parseMarkerStyle(reader.getValue()));
+                    holder.getChartProperties().add(54, ChartAttributeValueParser.parseMarkerStyle(reader.getValue()));
                     break;
                 case 54:
                     holder.getChartProperties().add(55, LengthUnits.toPoints(reader.getValue()));
@@ -200,7 +200,7 @@ final class ChartPropertiesParser {
                 case 57:
                     // tick-mark-position is stored under id 62. The four tick-marks-* attributes
                     // that follow keep their list positions, 58 to 61, as ids.
-                    holder.getChartProperties().add(62, AttributeValueParser2.parseTickMarkPlacement(reader.getValue()));
+                    holder.getChartProperties().add(62, ChartAttributeValueParser.parseTickMarkPlacement(reader.getValue()));
                     break;
                 case 58:
                     holder.getChartProperties().add(58, reader.getValueAsBoolean());
@@ -215,7 +215,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(61, reader.getValueAsBoolean());
                     break;
                 case 62:
-                    holder.getChartProperties().add(63, AttributeValueParser2.parseEmptyCellTreatment(reader.getValue()));
+                    holder.getChartProperties().add(63, ChartAttributeValueParser.parseEmptyCellTreatment(reader.getValue()));
                     break;
                 case 63:
                     holder.getChartProperties().add(64, reader.getValueAsBoolean());

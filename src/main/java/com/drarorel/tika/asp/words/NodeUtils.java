@@ -7254,7 +7254,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /**
-     * The marker symbol of an ODF symbol code (AttributeValueParser2.parseSymbolType: 1 square, 2
+     * The marker symbol of an ODF symbol code (ChartAttributeValueParser.parseSymbolType: 1 square, 2
      * diamond, 3-6 arrows, 7 bow-tie, 8 hourglass, 9 circle, 10 star, 11 x, 12 plus, 13 asterisk,
      * 14 horizontal bar, 15 vertical bar); symbols with no DrawingML twin take the closest shape.
      */
@@ -7291,7 +7291,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /**
      * The tick label position of an ODF axis: none for hidden labels, else by its label position
-     * (AttributeValueParser2.parseTickPosition: 0 near the axis, 1 near the axis on the other side,
+     * (ChartAttributeValueParser.parseTickPosition: 0 near the axis, 1 near the axis on the other side,
      * 2 outside at the end, 3 outside at the start).
      */
     static int toTickLabelPosition(ChartFrame frame, IWarningCallback warningCallback) {
@@ -10071,7 +10071,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * The DrawingML data label position (dLblPos: 1 b, 2 bestFit, 3 ctr, 4 inBase, 5 inEnd, 6 l,
      * 7 outEnd, 8 r, 9 t) of an ODF label placement (chart:label-position as
-     * AttributeValueParser2.parseLabelPlacement gives it), for a chart of the given type. Null
+     * ChartAttributeValueParser.parseLabelPlacement gives it), for a chart of the given type. Null
      * when there is none: an unknown placement, or one the chart type does not take (DrawingML
      * allows positions only on line, scatter, stock and bubble charts, pies and 2-D bars, each its
      * own set); the latter is reported to the warning callback.

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  * Maps ODF chart attribute values to integer codes by their position in valueKeywordIndex. Values
  * that are not recognised fall back to each method's default, which is usually 0.
  */
-final class AttributeValueParser2
+final class ChartAttributeValueParser
 {
 	static int parseTickPosition(String value)
 	{
