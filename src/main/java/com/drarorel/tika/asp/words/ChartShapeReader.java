@@ -362,7 +362,7 @@ final class ChartShapeReader extends ShapeXmlHelper
         switch (name)
         {
             case "areaChart":
-                return new AxisOptions2();
+                return new AreaChartGroup();
             case "area3DChart":
                 return new SecondaryAxisOptions();
             case "lineChart":

@@ -11,9 +11,9 @@ import java.util.Iterator;
 
 final class CrossingSeriesRenderer extends SeriesRenderer {
 
-	private AxisOptions2 axisOptions;
+	private AreaChartGroup axisOptions;
 
-	public CrossingSeriesRenderer(AxisOptions2 chart) {
+	public CrossingSeriesRenderer(AreaChartGroup chart) {
 		super(chart);
 		this.axisOptions = chart;
 	}

@@ -17,7 +17,7 @@ final class SeriesRendererFactory
         {
             case 0:
             case 1:
-                return new CrossingSeriesRenderer((AxisOptions2) group);
+                return new CrossingSeriesRenderer((AreaChartGroup) group);
             case 2:
             case 3:
                 return new LineSeriesRenderer(group);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class AxisOptions2 extends ChartGroupBase implements ChartAxisPair {
+class AreaChartGroup extends ChartGroupBase implements ChartAxisPair {
 
 	@Override
 	int getChartType() {
