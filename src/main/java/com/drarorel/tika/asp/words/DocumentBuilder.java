@@ -1086,7 +1086,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			OptionType3 root = new OptionType3();
 			root.setEffects( new NonVisualDrawingProps( document.nextUniqueId(), ""));
-			root.setFormat( new BlipFill2());
+			root.setFormat( new NonVisualPictureProps());
 
 			blipFill.setDetail( root);
 

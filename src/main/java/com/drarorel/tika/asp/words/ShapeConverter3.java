@@ -297,7 +297,7 @@ final class ShapeConverter3 implements WordArtHolder {
         NonVisualDrawingProps nonVisualDrawingProps = new NonVisualDrawingProps(this.shape.getId(), imageName);
         nonVisualDrawingProps.setDescription((String) this.shape.fetchShapeAttr(4103));
         shapeProperties3D.setEffects(nonVisualDrawingProps);
-        BlipFill2 format = new BlipFill2();
+        NonVisualPictureProps format = new NonVisualPictureProps();
         applyLayoutFlags(this.shape, format.getExtensionList());
         shapeProperties3D.setFormat(format);
         container.setDetail(shapeProperties3D);

@@ -273,7 +273,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             case 18: // cNvGrpSpPr
                 return new PatternFill();
             case 19: // cNvPicPr
-                return new BlipFill2();
+                return new NonVisualPictureProps();
             case 20: // cNvSpPr
                 return new GroupFill();
             case 21: // cNvContentPartPr

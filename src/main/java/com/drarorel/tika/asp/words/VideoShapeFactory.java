@@ -158,7 +158,7 @@ final class VideoShapeFactory {
         NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
         pic.setEffects(nvPicPr);
 
-        BlipFill2 blipFill = new BlipFill2();
+        NonVisualPictureProps blipFill = new NonVisualPictureProps();
         pic.setFormat(blipFill);
 
         shapeData.setDetail(pic);

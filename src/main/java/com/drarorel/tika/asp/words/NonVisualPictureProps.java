@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 3 with no state beyond FillBase.
  */
-final class BlipFill2 extends FillBase {
+final class NonVisualPictureProps extends FillBase {
 
     @Override
     final int getType() {
