@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 final class BodyChildParser extends PartHandler {
-    private BodyReader2 nestedParser;
+    private WordMlInlineContentReader nestedParser;
 
-    BodyChildParser(BodyReader2 nestedParser) {
+    BodyChildParser(WordMlInlineContentReader nestedParser) {
         this.nestedParser = nestedParser;
     }
 

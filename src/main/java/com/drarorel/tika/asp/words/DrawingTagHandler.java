@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 final class DrawingTagHandler extends AbstractMathParser
 {
     DrawingTagHandler(Element2 parser, ChildNodeReader nodeParser,
-                      BodyReader2 annotationParser)
+                      WordMlInlineContentReader annotationParser)
     {
         super(parser, nodeParser, annotationParser);
     }

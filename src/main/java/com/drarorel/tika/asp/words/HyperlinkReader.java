@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 final class HyperlinkReader extends ElementHandler2 {
 
-    private BodyReader2 contentReader;
+    private WordMlInlineContentReader contentReader;
 
     @Override
     final void handleElement(Element2 builder) throws Exception {
@@ -79,7 +79,7 @@ final class HyperlinkReader extends ElementHandler2 {
         }
     }
 
-    final void setContentReader(BodyReader2 contentReader) {
+    final void setContentReader(WordMlInlineContentReader contentReader) {
         this.contentReader = contentReader;
     }
 

@@ -36,7 +36,7 @@ final class ReaderRegistry {
 
     private static RunPropertiesReader runPropertiesReader;
     private static HeaderFooterParser headerFooterReader;
-    private static BodyReader2 contentReader;
+    private static WordMlInlineContentReader contentReader;
     private static AnnotationTagHandler paragraphPropertiesReader;
     private static AnnotationDispatcher annotationReader;
     private static WordMlParagraphParser paragraphReader;
@@ -53,7 +53,7 @@ final class ReaderRegistry {
 
         NullFieldFilter noFieldFilter = new NullFieldFilter();
         HyperlinkReader hyperlinkReader = new HyperlinkReader();
-        contentReader = new BodyReader2(hyperlinkReader);
+        contentReader = new WordMlInlineContentReader(hyperlinkReader);
         // The hyperlink reader and content reader refer to each other, so the back-reference can
         // only be set once both exist.
         hyperlinkReader.setContentReader(contentReader);

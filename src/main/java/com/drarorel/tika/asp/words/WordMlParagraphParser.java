@@ -16,9 +16,9 @@ final class WordMlParagraphParser extends ElementMatcher2 {
 
 	private AnnotationTagHandler annotationHandler;
 
-	private BodyReader2 fallbackHandler;
+	private WordMlInlineContentReader fallbackHandler;
 
-	WordMlParagraphParser(AnnotationTagHandler parent, BodyReader2 fallback) {
+	WordMlParagraphParser(AnnotationTagHandler parent, WordMlInlineContentReader fallback) {
 		annotationHandler = parent;
 		fallbackHandler = fallback;
 	}

@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
 /**
  * Reads body content, dispatching each element by its position in tagNames.
  */
-final class BodyReader2 extends MathElementListener {
+final class WordMlInlineContentReader extends MathElementListener {
 
-    BodyReader2(HyperlinkReader hyperlinkReader) {
+    WordMlInlineContentReader(HyperlinkReader hyperlinkReader) {
         this.hyperlinkReader = hyperlinkReader;
     }
 
