@@ -115,7 +115,7 @@ final class PropertyRegistry
         register(new BorderRight(this));
         register(new BottomBorderShorthand(this));
         register(new LeftBorderShorthand(this));
-        register(new Border2(this));
+        register(new BorderShorthand(this));
         register(new BorderStyleShorthand(this));
         register(new BorderTopWidth(honorParentBackgroundProperties));
         register(new BorderRightWidth(honorParentBackgroundProperties));

@@ -114,7 +114,7 @@ final class StyleBlock implements Iterable<Property2>  {
      * anything is stored.
      */
     final void setBorder(CssValue first, CssValue second, CssValue third) {
-        this.applyShorthand(new Border2(StylesheetFactory.getInstance().getConfig()), first, second, third);
+        this.applyShorthand(new BorderShorthand(StylesheetFactory.getInstance().getConfig()), first, second, third);
     }
 
     final void setBorderRight(CssValue first, CssValue second, CssValue third) {

@@ -2,11 +2,11 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.ref.RefInt;
 
-final class Border2  extends AbstractSequenceMatcher {
+final class BorderShorthand  extends AbstractSequenceMatcher {
 	private PropertyRegistry properties;
 	private ShapeFinder[] cachedValues;
 
-	Border2(PropertyRegistry properties) {
+	BorderShorthand(PropertyRegistry properties) {
 		super("border", false);
 		this.properties = properties;
 	}
