@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Four-side shorthand for the border styles. Each side's ShapeFinder is built with true, as the
- * style entries in BorderGroup2 are; width entries use false.
+ * style entries in AwBorderShorthand are; width entries use false.
  */
 final class BorderStyleGroup2 extends AbstractFourSideShorthand {
    private PropertyRegistry borders;

@@ -135,7 +135,7 @@ final class PropertyRegistry
         register(new BorderRightProperty(this));
         register(new BorderBottomProperty(this));
         register(new BorderLeftProperty(this));
-        register(new BorderGroup2(this));
+        register(new AwBorderShorthand(this));
         register(new BorderStyleGroup2(this));
         register(new BorderTopWidthProperty());
         register(new BorderRightWidthProperty());

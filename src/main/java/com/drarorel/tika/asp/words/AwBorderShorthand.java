@@ -5,11 +5,11 @@ import com.drarorel.tika.asp.words.ref.RefInt;
 /**
  * The "-aw-border" shorthand covering style and width for all four sides at once.
  */
-final class BorderGroup2 extends AbstractSequenceMatcher {
+final class AwBorderShorthand extends AbstractSequenceMatcher {
    private PropertyRegistry borders;
    private ShapeFinder[] cachedValues = null;
 
-   BorderGroup2(final PropertyRegistry borders) {
+   AwBorderShorthand(final PropertyRegistry borders) {
       super("-aw-border", false);
       this.borders = borders;
    }
