@@ -136,7 +136,7 @@ final class PropertyRegistry
         register(new BorderBottomProperty(this));
         register(new BorderLeftProperty(this));
         register(new AwBorderShorthand(this));
-        register(new BorderStyleGroup2(this));
+        register(new AwBorderStyleShorthand(this));
         register(new BorderTopWidthProperty());
         register(new BorderRightWidthProperty());
         register(new BorderBottomWidthProperty());

@@ -4,10 +4,10 @@ package com.drarorel.tika.asp.words;
  * Four-side shorthand for the border styles. Each side's ShapeFinder is built with true, as the
  * style entries in AwBorderShorthand are; width entries use false.
  */
-final class BorderStyleGroup2 extends AbstractFourSideShorthand {
+final class AwBorderStyleShorthand extends AbstractFourSideShorthand {
    private PropertyRegistry borders;
 
-   BorderStyleGroup2(final PropertyRegistry borders) {
+   AwBorderStyleShorthand(final PropertyRegistry borders) {
       super("-aw-border-style");
       this.borders = borders;
    }
