@@ -7,7 +7,7 @@ abstract class BorderProperties
 {
 	protected BorderProperties()
 	{
-		this.borders = new BorderSet2();
+		this.borders = new BorderSides();
 	}
 
 	final int getBorderWidth(String side)
@@ -50,7 +50,7 @@ abstract class BorderProperties
 		// after a successful set.
 		if (this.borders.setBorder(borderSide, value))
 		{
-			return BorderSet2.isRenderable((Border)value);
+			return BorderSides.isRenderable((Border)value);
 		}
 
 		return false;
@@ -112,7 +112,7 @@ abstract class BorderProperties
 		this.spaceRight = value;
 	}
 		
-	final BorderSet2 getBorders() {
+	final BorderSides getBorders() {
 		return this.borders;
 	}
 		
@@ -148,7 +148,7 @@ abstract class BorderProperties
 		this.backgroundColor = value;
 	}
 
-	private BorderSet2 borders;
+	private BorderSides borders;
 	/**
 	 * Integer.MIN_VALUE marks a width or space as not specified.
 	 */

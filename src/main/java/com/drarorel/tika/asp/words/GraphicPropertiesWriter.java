@@ -267,7 +267,7 @@ final class GraphicPropertiesWriter
         // Use the border itself if it can be rendered.
         if(frSide != null)
         {
-            if(BorderSet2.isRenderable(frSide))
+            if(BorderSides.isRenderable(frSide))
             {
                 return this.context.getBorderValue(frSide);
             }

@@ -714,16 +714,16 @@ final class OdtWriter
             writer.writeIntAttribute("text:outline-level", paragraph.getParagraphFormat().getOutlineLevel() + 1);
     }
 
-    final void writeBorder(BorderSet2 borderSet, String side)
+    final void writeBorder(BorderSides borderSet, String side)
     {
         Border border = borderSet.getBorder(side);
         xmlWriter.writeAttribute(MessageFormatter.format("fo:border-{0}", side), getBorderValue(border));
     }
 
-    final void writeDoubleBorderWidth(BorderSet2 borderSet, String side)
+    final void writeDoubleBorderWidth(BorderSides borderSet, String side)
     {
         Border border = borderSet.getBorder(side);
-        if (!BorderSet2.isRenderable(border))
+        if (!BorderSides.isRenderable(border))
             return;
         if (!"double".equals(OdfValueMapper.borderStyleName(border.getLineStyle())))
             return;
@@ -736,7 +736,7 @@ final class OdtWriter
         xmlWriter.writeAttribute(MessageFormatter.format("style:border-line-width-{0}", side), val);
     }
 
-    final void writeShadow(BorderSet2 borderSet)
+    final void writeShadow(BorderSides borderSet)
     {
         float shadowWidth = borderSet.getMaxShadowWidth();
         // A shadow is written only for a positive width, in black, with the same offset on both

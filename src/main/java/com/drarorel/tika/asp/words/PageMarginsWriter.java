@@ -74,7 +74,7 @@ final class PageMarginsWriter extends BorderProperties {
     OdfDocumentWriter2 xmlWriter;
     (xmlWriter = this.writer.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.writer.formatMeasureWithUnit(padding));
     // border is null here when the side has no border.
-    if (BorderSet2.isRenderable(border)) {
+    if (BorderSides.isRenderable(border)) {
       this.writer.writeBorder(this.getBorders(), side);
     }
 

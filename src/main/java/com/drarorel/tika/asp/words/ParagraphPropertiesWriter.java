@@ -97,7 +97,7 @@ final class ParagraphPropertiesWriter {
     }
 
     private void writeBorders() {
-        BorderSet2 borders = props.getBorders();
+        BorderSides borders = props.getBorders();
 
         // With uniform width, one fo:padding taken from the first border replaces the per-side
         // padding.
@@ -127,7 +127,7 @@ final class ParagraphPropertiesWriter {
         Border border = props.getBorders().getBorder(side);
         if (border != null) {
             // 如果边框不可渲染, 则把 fo:border-<side> 的值设置为 none.
-            String value = BorderSet2.isRenderable(border) ? context.getBorderValue(border) : "none";
+            String value = BorderSides.isRenderable(border) ? context.getBorderValue(border) : "none";
             context.getXmlWriter().writeAttribute(MessageFormatter.format("fo:border-{0}", side), value);
         }
     }

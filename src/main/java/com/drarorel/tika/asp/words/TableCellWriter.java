@@ -130,21 +130,21 @@ final class TableCellWriter {
         Row parentRow = cell.getParentRow();
         PropertyCollection rowProps = parentRow.getRowProperties();
         CellProperties cellFormat = cell.getCellAttributes();
-        BorderSet2 borders = cellProps.getBorders();
+        BorderSides borders = cellProps.getBorders();
 
-        if (BorderSet2.isNoneOrInherited(cellFormat.getTopBorder())) {
+        if (BorderSides.isNoneOrInherited(cellFormat.getTopBorder())) {
             borders.setBorder(3110,
                     parentRow.isFirstRow() ? rowProps.getTopBorder() : rowProps.getInsideHorizontalBorder());
         }
-        if (BorderSet2.isNoneOrInherited(cellFormat.getBottomBorder())) {
+        if (BorderSides.isNoneOrInherited(cellFormat.getBottomBorder())) {
             borders.setBorder(3130,
                     parentRow.isLastRow() ? rowProps.getBottomBorder() : rowProps.getInsideHorizontalBorder());
         }
-        if (BorderSet2.isNoneOrInherited(cellFormat.getLeftBorder())) {
+        if (BorderSides.isNoneOrInherited(cellFormat.getLeftBorder())) {
             borders.setBorder(3120,
                     cell.isFirstCell() ? rowProps.getLeftBorder() : rowProps.getInsideVerticalBorder());
         }
-        if (BorderSet2.isNoneOrInherited(cellFormat.getRightBorder())) {
+        if (BorderSides.isNoneOrInherited(cellFormat.getRightBorder())) {
             borders.setBorder(3140,
                     cell.isLastCell() ? rowProps.getRightBorder() : rowProps.getInsideVerticalBorder());
         }
@@ -190,11 +190,11 @@ final class TableCellWriter {
     private void writeBorderSide(String side) {
         Border border = cellProps.getBorders().getBorder(side);
         // A side that is not renderable writes nothing at all, not even a "none" border.
-        if (!BorderSet2.isRenderable(border)) {
+        if (!BorderSides.isRenderable(border)) {
             return;
         }
 
-        BorderSet2 borders = cellProps.getBorders();
+        BorderSides borders = cellProps.getBorders();
         writer.writeBorder(borders, side);
         writer.writeDoubleBorderWidth(borders, side);
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class BorderSet2
+final class BorderSides
 {
     /**
      * Four handle codes select each side. Any other handle leaves all sides unchanged and returns
