@@ -23,7 +23,7 @@ final class ColorTable
 	/**
 	 * Appends an entry and returns its index. theme may be null for a plain color.
 	 */
-	final int add(Color2 color, BorderSpec2 theme)
+	final int add(Color2 color, ThemeColorSpec theme)
 	{
 		NodeUtils.addItem(colors, color == null ? Color2.EMPTY : color);
 		NodeUtils.addItem(themes, theme);
@@ -53,7 +53,7 @@ final class ColorTable
 	 * The theme color of the entry at index, or null when the entry is a plain color or the index
 	 * is outside the table.
 	 */
-	final BorderSpec2 getBorderSpec(int index)
+	final ThemeColorSpec getBorderSpec(int index)
 	{
 		return index < 0 || index >= themes.size() ? null : themes.get(index);
 	}
@@ -64,5 +64,5 @@ final class ColorTable
 	}
 
 	private ArrayList<Color2> colors = new ArrayList<Color2>();
-	private ArrayList<BorderSpec2> themes = new ArrayList<BorderSpec2>();
+	private ArrayList<ThemeColorSpec> themes = new ArrayList<ThemeColorSpec>();
 }

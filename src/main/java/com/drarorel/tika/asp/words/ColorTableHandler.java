@@ -66,13 +66,13 @@ final class ColorTableHandler extends ElementHandler
 		Color2 color = this.red < 0 && this.green < 0 && this.blue < 0
 			? Color2.EMPTY
 			: Color2.fromRgb(Math.max(this.red, 0), Math.max(this.green, 0), Math.max(this.blue, 0));
-		BorderSpec2 theme = this.themeCode < 0 ? null : new BorderSpec2(this.themeCode, this.tint, this.shade);
+		ThemeColorSpec theme = this.themeCode < 0 ? null : new ThemeColorSpec(this.themeCode, this.tint, this.shade);
 		this.readerState.getShadingState().add(color, theme);
 		this.startEntry();
 	}
 
 	/**
-	 * Components start unset; tint 255 and shade 0 are the "not set" modifiers of BorderSpec2.
+	 * Components start unset; tint 255 and shade 0 are the "not set" modifiers of ThemeColorSpec.
 	 */
 	private void startEntry()
 	{

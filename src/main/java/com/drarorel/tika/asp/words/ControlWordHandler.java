@@ -656,7 +656,7 @@ final class ControlWordHandler extends PropertyHandler {
      * A null spec removes all three border keys, so a \cf without a spec clears what an earlier
      * \cf set. A frame color of 255 and a width of 0 are left unwritten.
      */
-    private void writeBorder(BorderSpec2 border) throws Exception {
+    private void writeBorder(ThemeColorSpec border) throws Exception {
         if (border != null) {
             this.getProps().put(500, ColorSlot.longColorName(border.colorIndex));
             if (border.frameColor != 255) {

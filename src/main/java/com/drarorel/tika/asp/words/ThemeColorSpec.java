@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * byte stored under key 520 and the byte stored under key 510. A modifier of 255 (key 520) or 0
  * (key 510) means "not set".
  */
-final class BorderSpec2 {
+final class ThemeColorSpec {
   int colorIndex;
   int frameColor;
   int borderWidth;
@@ -13,7 +13,7 @@ final class BorderSpec2 {
   /**
    * Values are stored as given, without checks.
    */
-  BorderSpec2(int colorIndex, int frameColor, int borderWidth) {
+  ThemeColorSpec(int colorIndex, int frameColor, int borderWidth) {
     this.colorIndex = colorIndex;
     this.frameColor = frameColor;
     this.borderWidth = borderWidth;
