@@ -94,11 +94,11 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
         // Process the ref shape ids and set the correct ids.
         Iterator iter = pendingHyperlinks.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<String, Bounds2> entry = (Map.Entry<String, Bounds2>) iter.next();
+            Map.Entry<String, ConnectorRule> entry = (Map.Entry<String, ConnectorRule>) iter.next();
 
             ShapeBase shape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, entry.getKey().substring(1));
             if (shape != null) {
-                Bounds2 refIds = entry.getValue();
+                ConnectorRule refIds = entry.getValue();
 
                 // Get the real shape ids for the referenced shapes.
                 ShapeBase startShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.name.substring(1));
@@ -815,7 +815,7 @@ abstract class Element2 implements DocumentContext3, IndexResolver {
 
     ArrayList<Integer> pendingListIds = new ArrayList<>();
     ArrayList<Table> pendingTables = new ArrayList<>();
-    HashMap<String, Bounds2> pendingHyperlinks = new HashMap<>();
+    HashMap<String, ConnectorRule> pendingHyperlinks = new HashMap<>();
     SectionFormat styleSettings = new SectionFormat();
     ParagraphProperties2 sectionState = new ParagraphProperties2();
     PropertyCollection tableState = new PropertyCollection();

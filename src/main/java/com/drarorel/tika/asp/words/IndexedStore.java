@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * 按索引存储和获取元素。
  */
 interface IndexedStore {
-    Bounds2 get(int index);
+    ConnectorRule get(int index);
 
-    void put(int index, Bounds2 value);
+    void put(int index, ConnectorRule value);
 }

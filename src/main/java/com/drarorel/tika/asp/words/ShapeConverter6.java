@@ -74,7 +74,7 @@ final class ShapeConverter6
     {
         Shape shape = new Shape(context.documentBase);
         readShapeProperties(containerRecord, shape);
-        Bounds2 prop;
+        ConnectorRule prop;
         // Attribute 4124 must be present here, since its value keys the client record lookup.
         int id = (Integer)shape.getShapeAttrs().get(4124);
         if (context.clientRecords != null && (prop = context.clientRecords.get(id)) != null)
@@ -217,9 +217,9 @@ final class ShapeConverter6
             }
         }
 
-        Bounds2 prop;
+        ConnectorRule prop;
         // Attribute 4156 is stored under the shape id, the same key readShape uses to look it up.
-        if ((prop = (Bounds2)shape.getShapeAttrs().get(4156)) != null)
+        if ((prop = (ConnectorRule)shape.getShapeAttrs().get(4156)) != null)
             context.clientRecords.put(shape.getId(), prop);
 
         return containerRecord;

@@ -143,7 +143,7 @@ final class ShapeIdAssigner {
      */
     private void resolveConnectors() {
         for (ShapeBase sh : this.connectors) {
-            Bounds2 precision = (Bounds2) sh.getShapeAttrs().get(4156);
+            ConnectorRule precision = (ConnectorRule) sh.getShapeAttrs().get(4156);
             ShapeBase shapeA = NodeUtils.lookup(this.shapesById, precision.left);
             ShapeBase shapeB = NodeUtils.lookup(this.shapesById, precision.top);
             if (shapeA == null || shapeB == null) {

@@ -15,7 +15,7 @@ final class ShapeLayoutReader
     /**
      * Reads children until the end tag of the element the reader is on when called.
      */
-    static void readShapeLayouts(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
+    static void readShapeLayouts(XmlReader xmlReader, Map<String, ConnectorRule> shapeLayouts)
     {
         String endTagName = xmlReader.getLocalName();
         while (xmlReader.moveToNextChild(endTagName))
@@ -28,7 +28,7 @@ final class ShapeLayoutReader
         }
     }
 
-    private static void readShapeLayout(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
+    private static void readShapeLayout(XmlReader xmlReader, Map<String, ConnectorRule> shapeLayouts)
     {
         while (xmlReader.moveToNextChild("shapelayout"))
             switch (keywords.indexOf(xmlReader.getLocalName()))
@@ -44,7 +44,7 @@ final class ShapeLayoutReader
             }
     }
 
-    private static void readRuleSet(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
+    private static void readRuleSet(XmlReader xmlReader, Map<String, ConnectorRule> shapeLayouts)
     {
         while (xmlReader.moveToNextChild("rules"))
             if ("r".equals(xmlReader.getLocalName()))
@@ -53,10 +53,10 @@ final class ShapeLayoutReader
                 xmlReader.skipElement();
     }
 
-    private static void readRule(XmlReader xmlReader, Map<String, Bounds2> shapeLayouts)
+    private static void readRule(XmlReader xmlReader, Map<String, ConnectorRule> shapeLayouts)
     {
         String ruleId = "";
-        Bounds2 bounds = new Bounds2();
+        ConnectorRule bounds = new ConnectorRule();
         // A rule without an idref attribute is keyed by the empty string.
         while (xmlReader.moveToNextAttribute())
             if ("idref".equals(xmlReader.getLocalName()))
@@ -72,7 +72,7 @@ final class ShapeLayoutReader
             NodeUtils.putInMap(shapeLayouts, ruleId, bounds);
     }
 
-    private static void readProxy(XmlReader xmlReader, Bounds2 bounds)
+    private static void readProxy(XmlReader xmlReader, ConnectorRule bounds)
     {
         // Attributes are read in document order. A start or end attribute decides where the idref
         // and connectloc attributes after it on the same proxy go. Its value is never read, and an

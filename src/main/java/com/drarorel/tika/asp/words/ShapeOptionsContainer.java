@@ -15,7 +15,7 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
     }
 
     @Override
-    public final Bounds2 get(int index)
+    public final ConnectorRule get(int index)
     {
         // Linear search that returns the first child whose flags equal index, or null if none
         // does.
@@ -32,7 +32,7 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
     }
 
     @Override
-    public final void put(int index, Bounds2 value)
+    public final void put(int index, ConnectorRule value)
     {
         // Ids are 1-based, count + 1. Setting the same index twice adds a second record, and get
         // still returns the first.

@@ -9,7 +9,7 @@ final class ShapeRecord3 extends OfficeArtRecord {
     }
     
     //Creates the record data from the given values.
-    ShapeRecord3(int index, int flags, Bounds2 bounds) {
+    ShapeRecord3(int index, int flags, ConnectorRule bounds) {
     	this();
     	
         this.index = index;
@@ -61,8 +61,8 @@ final class ShapeRecord3 extends OfficeArtRecord {
     /**
      * Gets a Bounds from the current properties.
      */
-    final Bounds2 toProperties() {
-        return new Bounds2(left, top, right, bottom);
+    final ConnectorRule toProperties() {
+        return new ConnectorRule(left, top, right, bottom);
     }
     
     private int index;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class Bounds2 {
+final class ConnectorRule {
     int left, top;
     int right;
     int bottom;
@@ -10,12 +10,12 @@ final class Bounds2 {
     /**
      * All coordinates start at zero; name and value start null.
      */
-    Bounds2() {
+    ConnectorRule() {
     	left=0;
     	top=0;
     }
 
-    Bounds2(int left, int top, int right, int bottom) {
+    ConnectorRule(int left, int top, int right, int bottom) {
         this.left = left;
         this.top = top;
         this.right = right;
