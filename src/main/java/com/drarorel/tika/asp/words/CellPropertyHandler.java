@@ -182,7 +182,7 @@ final class CellPropertyHandler extends PropertyHandler {
     * to 4320. A width rejected as too large becomes 0 and leaves lastCellX unchanged.
     */
    private void applyCellBoundary(RtfToken token) throws Exception {
-      CellCollection2 cells = this.getCellCollection();
+      CellPropertiesCollection cells = this.getCellCollection();
       PropertyCollection format = this.getCellFormat();
       // Only the first cell of a row sets the left indent: lastCellX - gap + padding. This is
       // skipped when property 4340 is present or the alignment is 1.
@@ -226,10 +226,10 @@ final class CellPropertyHandler extends PropertyHandler {
    /**
     * The cell list is created on first use under key 5100 of the cell format.
     */
-   private CellCollection2 getCellCollection() {
+   private CellPropertiesCollection getCellCollection() {
       PropertyCollection format;
       if ((format = this.getCellFormat()).getCellList() == null) {
-         format.set(5100, new CellCollection2());
+         format.set(5100, new CellPropertiesCollection());
       }
 
       return format.getCellList();

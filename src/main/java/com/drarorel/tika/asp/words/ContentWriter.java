@@ -983,7 +983,7 @@ final class ContentWriter
 	private void trimCellProperties()
 	{
 		// We can have a cell collection, or no cells at all.
-		CellCollection2 cellProps;
+		CellPropertiesCollection cellProps;
 		if ((cellProps = builder.getPropertyStore().getRowProperties().getCellList()) == null || cellProps.getCount() == 0)
 			return;
 
@@ -1152,7 +1152,7 @@ final class ContentWriter
 				else
 				{
 					// Create default cell formats, one per cell of the last row of the table.
-					CellCollection2 cellCollection = new CellCollection2();
+					CellPropertiesCollection cellCollection = new CellPropertiesCollection();
 					builder.getPropertyStore().getRowProperties().setLocal(5100, cellCollection);
 
 					for (int i = 0; i < lastTable.getLastRow().getCells().getCount(); i++)
@@ -1585,7 +1585,7 @@ final class ContentWriter
 	// / </summary>
 	private static void applyCellPropsToRow(Row row)
 	{
-		CellCollection2 cellFormats = row.getRowProperties().getCellList();
+		CellPropertiesCollection cellFormats = row.getRowProperties().getCellList();
 
 		Cell cell = row.getFirstCell();
 		for (int i = 0; cell != null && i < cellFormats.getCount(); cell = (Cell)cell.getNextCompositeNode(), i++)
@@ -1627,7 +1627,7 @@ final class ContentWriter
 
 		RevisionInfo revang = row.getRowProperties().getAttrCollection();
 
-		CellCollection2 cf = ((PropertyCollection) revang.getRevisionProps()).getCellList();
+		CellPropertiesCollection cf = ((PropertyCollection) revang.getRevisionProps()).getCellList();
 
 		// Without revision cell formats, attribute 10010 is dropped from the row.
 		if (cf == null)

@@ -1116,7 +1116,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * removes remaining cells that have not had properties applied to them.
 	 */
 	private static void applyCellPropertiesToRow(Row row) {
-		CellCollection2 cellCollection = row.getRowProperties()
+		CellPropertiesCollection cellCollection = row.getRowProperties()
 				.getCellList();
 
 		Cell cell = row.getFirstCell();
@@ -1149,7 +1149,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		// If the revision properties hold no cells, just remove the revisions
 		// on the row.
 		PropertyCollection trackProps = (PropertyCollection) rowTrait.getRevisionProps();
-		CellCollection2 cellCollection = trackProps.getCellList();
+		CellPropertiesCollection cellCollection = trackProps.getCellList();
 
 		if (cellCollection == null) {
 			row.getRowProperties().remove(

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
  * height, 4150-4200 position, 4210-4280 distance from text, 4230 preferred width, 4240 autofit,
  * 4290 cell spacing, 4340 indent, 4350 overlap, 4360 can't split, 4380 right-to-left, 4520 hidden,
  * 5108/5109 preferred width and indent in twips. The cells of a row are built from sprmTDefTable
- * into a CellCollection2 under 5100 (CellProperties keys 3000 and up); the cell SPRMs that follow
+ * into a CellPropertiesCollection under 5100 (CellProperties keys 3000 and up); the cell SPRMs that follow
  * change the cells of their range. TableStyleWriter and SprmWriterAdapter write these SPRMs.
  */
 final class ObjectReader extends AttributeReader implements CellCallback
@@ -436,7 +436,7 @@ final class ObjectReader extends AttributeReader implements CellCallback
             bounds[i] = mInput.readInt16();
         int read = 1 + 2 * (count + 1);
 
-        CellCollection2 cells = new CellCollection2();
+        CellPropertiesCollection cells = new CellPropertiesCollection();
         for (int i = 0; i < count; i++)
         {
             CellProperties cell = new CellProperties();
@@ -586,10 +586,10 @@ final class ObjectReader extends AttributeReader implements CellCallback
         int width = mInput.readInt16();
         if (mTableStyles != null)
             return;
-        CellCollection2 cells = getCells();
+        CellPropertiesCollection cells = getCells();
         if (cells == null)
         {
-            cells = new CellCollection2();
+            cells = new CellPropertiesCollection();
             mRow.set(5100, cells);
         }
         for (int i = 0; i < count; i++)
@@ -610,10 +610,10 @@ final class ObjectReader extends AttributeReader implements CellCallback
     {
         int first = mInput.readByte() & 0xff;
         int lim = mInput.readByte() & 0xff;
-        CellCollection2 cells = getCells();
+        CellPropertiesCollection cells = getCells();
         if (cells == null || first >= lim)
             return;
-        CellCollection2 kept = new CellCollection2();
+        CellPropertiesCollection kept = new CellPropertiesCollection();
         for (int i = 0; i < cells.getCount(); i++)
         {
             if (i < first || i >= lim)
@@ -622,14 +622,14 @@ final class ObjectReader extends AttributeReader implements CellCallback
         mRow.set(5100, kept);
     }
 
-    private CellCollection2 getCells()
+    private CellPropertiesCollection getCells()
     {
         return mTableStyles == null && mRow != null ? mRow.getCellList() : null;
     }
 
     private int cellCount()
     {
-        CellCollection2 cells = getCells();
+        CellPropertiesCollection cells = getCells();
         return cells == null ? 0 : cells.getCount();
     }
 

@@ -251,8 +251,8 @@ class PropertyCollection extends WordAttrCollection {
     /**
      * The cells defined so far for the row, kept under key 5100 while a row is read.
      */
-    final CellCollection2 getCellList() {
-        return (CellCollection2) get(5100);
+    final CellPropertiesCollection getCellList() {
+        return (CellPropertiesCollection) get(5100);
     }
 
     /**

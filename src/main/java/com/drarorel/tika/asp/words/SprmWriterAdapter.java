@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 final class SprmWriterAdapter implements NumberSequence
 {
 	private ShortFieldWriter sprmBuffer;
-	private CellCollection2 rows;
+	private CellPropertiesCollection rows;
 
 	@Override
 	public final int getAttrKey(int addNumber, int i)
@@ -166,10 +166,10 @@ final class SprmWriterAdapter implements NumberSequence
 
 	}
 
-	final void writeRowSprm(CellCollection2 row, int addNumber) throws Exception
+	final void writeRowSprm(CellPropertiesCollection row, int addNumber) throws Exception
 	{
 		// The previous rows are restored only when writeCellShading returns normally.
-		CellCollection2 saved = this.rows;
+		CellPropertiesCollection saved = this.rows;
 		this.rows = row;
 		this.writeCellShading(addNumber);
 		this.rows = saved;
@@ -450,7 +450,7 @@ final class SprmWriterAdapter implements NumberSequence
 		
 	}
 
-	final void setRows(CellCollection2 rows)
+	final void setRows(CellPropertiesCollection rows)
 	{
 		this.rows = rows;
 	}

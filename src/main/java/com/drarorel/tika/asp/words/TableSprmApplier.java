@@ -15,7 +15,7 @@ final class TableSprmApplier
 	 * The flags value picks the property code, and commandId is what the sink receives. Runs keep
 	 * row order and are not sorted.
 	 */
-	static void emitPropRuns(CellCollection2 rows, int flags, int commandId, NumberSequence sink) throws Exception
+	static void emitPropRuns(CellPropertiesCollection rows, int flags, int commandId, NumberSequence sink) throws Exception
 	{
 		dispatchRuns(collectRuns(rows, flags), commandId, sink, null);
 	}
@@ -38,7 +38,7 @@ final class TableSprmApplier
 		dispatchRuns(keys, flags, sink, comparator);
 	}
 
-	static void emitPropRunsDefault(CellCollection2 rows, int flags, NumberSequence sink) throws Exception
+	static void emitPropRunsDefault(CellPropertiesCollection rows, int flags, NumberSequence sink) throws Exception
 	{
 		emitSortedPropRuns(rows, 54834, sink, runComparator);
 	}
@@ -47,7 +47,7 @@ final class TableSprmApplier
 	 * The mask ORs every flag combination seen in any row, and every code from 0 to the mask is
 	 * scanned. For example, if flags 2 and 8 are seen, the mask is 10 and codes 0..10 are checked.
 	 */
-	static void emitSortedPropRuns(CellCollection2 rows, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
+	static void emitSortedPropRuns(CellPropertiesCollection rows, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
 		ArrayList<PropertyCollection2> rowProps = new ArrayList<>();
 
@@ -81,7 +81,7 @@ final class TableSprmApplier
 			sink.emitSprm(flags, key.getLevel(), key.getGroup(), key.getOrder(), key.getValue());
 	}
 
-	private static ArrayList<BorderSortKey> collectRuns(CellCollection2 rows, int propertyCode)
+	private static ArrayList<BorderSortKey> collectRuns(CellPropertiesCollection rows, int propertyCode)
 	{
 		ArrayList<BorderSortKey> commands = new ArrayList<>();
 		ArrayList<CellProperties> cells = new ArrayList<>();

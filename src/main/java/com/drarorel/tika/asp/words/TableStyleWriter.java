@@ -30,7 +30,7 @@ final class TableStyleWriter
         PropertyCollection rowProps = row.getRowProperties();
         writeRowProperties(rowProps, writer);
 
-        CellCollection2 cells = new CellCollection2();
+        CellPropertiesCollection cells = new CellPropertiesCollection();
         for (Cell cell : row.getCells().toArray())
             cells.add(cell.getCellAttributes());
 

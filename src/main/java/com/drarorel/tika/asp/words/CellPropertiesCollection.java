@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The cell formats of a table row, in cell order, as a row's properties hold them (key 5100)
  * while the row is read or written.
  */
-final class CellCollection2 implements ComplexAttributeHolder, Cloneable
+final class CellPropertiesCollection implements ComplexAttributeHolder, Cloneable
 {
     final int getCount()
     {
@@ -43,7 +43,7 @@ final class CellCollection2 implements ComplexAttributeHolder, Cloneable
     @Override
     public final ComplexAttributeHolder deepCloneComplexAttr()
     {
-        CellCollection2 copy = new CellCollection2();
+        CellPropertiesCollection copy = new CellPropertiesCollection();
         for (CellProperties cell : cells)
             copy.cells.add((CellProperties) cell.deepClone());
         return copy;
@@ -54,9 +54,9 @@ final class CellCollection2 implements ComplexAttributeHolder, Cloneable
     {
         if (obj == this)
             return true;
-        if (!(obj instanceof CellCollection2))
+        if (!(obj instanceof CellPropertiesCollection))
             return false;
-        return cells.equals(((CellCollection2) obj).cells);
+        return cells.equals(((CellPropertiesCollection) obj).cells);
     }
 
     @Override
