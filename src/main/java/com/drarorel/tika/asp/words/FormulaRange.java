@@ -13,7 +13,7 @@ import java.util.Iterator;
  * right. Cells that only continue a merged cell are skipped. With excludeBoundary, so is the cell
  * that holds the formula.
  */
-final class FormulaRange implements CellCollection3
+final class FormulaRange implements FormulaCellRange
 {
     private FormulaRange(Table table, CellReference start, CellReference end, Cell excluded)
     {
@@ -28,7 +28,7 @@ final class FormulaRange implements CellCollection3
      * unset, so the name can be resolved in another way. A reference returns null and sets the
      * range. A reference outside a table returns an error value.
      */
-    static Value resolve(FieldContext2 context, String text, boolean excludeBoundary, Ref<CellCollection3> range)
+    static Value resolve(FieldContext2 context, String text, boolean excludeBoundary, Ref<FormulaCellRange> range)
     {
         range.set(null);
         if (text == null)

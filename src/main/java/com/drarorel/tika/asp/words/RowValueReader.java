@@ -10,14 +10,14 @@ import java.util.Iterator;
  */
 final class RowValueReader implements Converter 
 {
-	private RowValueReader(CellCollection3 row, FieldContext2 context, boolean tolerant)
+	private RowValueReader(FormulaCellRange row, FieldContext2 context, boolean tolerant)
 	{
 		this.row = row;
 		this.context = context;
 		this.tolerant = tolerant;
 	}
 
-	private CellCollection3 row;
+	private FormulaCellRange row;
 	private FieldContext2 context;
 	private boolean tolerant;
 
@@ -32,9 +32,9 @@ final class RowValueReader implements Converter
 
 	private static Converter lookupValue(FieldContext2 context, String text)
 	{
-		Ref<CellCollection3> r = new Ref(null);
+		Ref<FormulaCellRange> r = new Ref(null);
 		Value n = TableRegion.parseRange(context, text, r);
-		CellCollection3 r2 = r.get();
+		FormulaCellRange r2 = r.get();
 		// A direct Value takes precedence over the collection returned through the Ref, even when
 		// both are set.
 		if (n != null) return n;
@@ -45,10 +45,10 @@ final class RowValueReader implements Converter
 
 	static Converter resolveValue(FieldContext2 context, String text, boolean excludeBoundary, boolean tolerant) throws Exception
 	{
-		Ref<CellCollection3> r = new Ref(null);
+		Ref<FormulaCellRange> r = new Ref(null);
 		
 		Value n = FormulaRange.resolve(context, text, excludeBoundary, r);
-		CellCollection3 r2 = r.get();
+		FormulaCellRange r2 = r.get();
 		if (n != null) return n;
 		if (r2 != null)
 			return new RowValueReader(r2, context, tolerant);

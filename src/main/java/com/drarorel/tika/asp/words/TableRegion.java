@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Row source for table formula ranges, starting at the cell that holds the field.
  */
-final class TableRegion implements CellCollection3
+final class TableRegion implements FormulaCellRange
 {
     private TableRegion(final CellReference source, final int direction) {
         this.source = source;
@@ -15,7 +15,7 @@ final class TableRegion implements CellCollection3
     }
     
     // Directions: 0 = above, 1 = below, 2 = left, 3 = right.
-    static Value parseRange(final FieldContext2 context, final String keyword, final Ref<CellCollection3> range) {
+    static Value parseRange(final FieldContext2 context, final String keyword, final Ref<FormulaCellRange> range) {
         // Cleared first, so range stays null on every early return.
         range.set(null);
         int direction = 0;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Can be iterated over Cell. It also answers row position, border, shading and merge queries.
  */
-interface CellCollection3 extends Iterable<Cell> {
+interface FormulaCellRange extends Iterable<Cell> {
 	boolean isFirstRow();
 
 	boolean isLastRow();
