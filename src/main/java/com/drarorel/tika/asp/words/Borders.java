@@ -89,10 +89,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getPrevSibling()
+                border = ((LayoutCellFormat)((TableCellBox)frameBox2.getOwner()).getPrevSibling()
                         .getFrameProps()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
+                border = ((LayoutCellFormat)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
         }
         else
@@ -105,10 +105,10 @@ final class Borders extends PropertiesBase
             if (!isEdge && isMerged)
                 border = BorderStyle.emptyBorder;
             else if (isMerged)
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getNextSibling()
+                border = ((LayoutCellFormat)((TableCellBox)frameBox2.getOwner()).getNextSibling()
                         .getFrameProps()).getBorders().borders[borderIndex];
             else
-                border = ((CellFormat4)((TableCellBox)frameBox2.getOwner()).getFrameProps())
+                border = ((LayoutCellFormat)((TableCellBox)frameBox2.getOwner()).getFrameProps())
                         .getBorders().borders[borderIndex];
         }
 

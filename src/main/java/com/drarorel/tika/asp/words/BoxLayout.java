@@ -183,7 +183,7 @@ class BoxLayout extends ElementNode {
         int outerDefault = rowBorders.getBorder(3).measureExtent();
         int innerDefault = rowBorders.getBorder(4).measureExtent();
         for (TableCellBox cell = (TableCellBox) getRow().getHead(); null != cell && !cell.isFirst(); cell = (TableCellBox) cell.getPrev()) {
-            CellFormat4 format = (CellFormat4) cell.getFrameProps();
+            LayoutCellFormat format = (LayoutCellFormat) cell.getFrameProps();
             int inner = innerDefault;
             int outer = outerDefault;
             BorderStyle border = format.getBorders().getBorder(3);
@@ -213,7 +213,7 @@ class BoxLayout extends ElementNode {
         int bottom = rowBorders.getBorder(4).measureExtent();
         boolean merged = hasSpanningCell();
         for (TableCellBox cell = (TableCellBox) getRow().getHead(); null != cell && !cell.isFirst(); cell = (TableCellBox) cell.getPrev()) {
-            CellFormat4 format = (CellFormat4) cell.getFrameProps();
+            LayoutCellFormat format = (LayoutCellFormat) cell.getFrameProps();
             BorderStyle border = format.getBorders().getBorder(0);
             int outer = bottom;
             int inner = upper;

@@ -155,7 +155,7 @@ class BreakMarker extends SpanEntity {
             return false;
         if (getContainer() != null && getContainer().getOwner() != null) {
             TableCellBox cellBox = (TableCellBox) getContainer().getOwner();
-            if (!((CellFormat4) cellBox.getFrameProps()).isHidden())
+            if (!((LayoutCellFormat) cellBox.getFrameProps()).isHidden())
                 return false;
             
             CellNode2 nodeCell;
@@ -173,16 +173,16 @@ class BreakMarker extends SpanEntity {
     }
     
     /**
-     * Never returns null. A missing value is replaced by a new CellFormat4 that is not stored.
+     * Never returns null. A missing value is replaced by a new LayoutCellFormat that is not stored.
      */
-    final CellFormat4 getBreakProps() {
-        CellFormat4 props = (CellFormat4) breakProps;
+    final LayoutCellFormat getBreakProps() {
+        LayoutCellFormat props = (LayoutCellFormat) breakProps;
         if (props == null)
-            props = CellFormat4.intern(null);
+            props = LayoutCellFormat.intern(null);
         
         return props;
     }
-    final void setBreakProps(CellFormat4 value) {
+    final void setBreakProps(LayoutCellFormat value) {
         breakProps = value;
     }
     

@@ -26,7 +26,7 @@ final class CellLayoutUtils
      */
     static int computeLeftMargin(TableCellBox cell)
     {
-        CellFormat4 format = (CellFormat4) cell.getFrameProps();
+        LayoutCellFormat format = (LayoutCellFormat) cell.getFrameProps();
         return Math.max(format.getLeftMargin(), NodeUtils.getBorderWidth(cell, 1) / 2);
     }
 
@@ -36,7 +36,7 @@ final class CellLayoutUtils
      */
     static int computeRightMargin(TableCellBox cell)
     {
-        CellFormat4 format = (CellFormat4) cell.getFrameProps();
+        LayoutCellFormat format = (LayoutCellFormat) cell.getFrameProps();
         return Math.max(format.getRightMargin(), NodeUtils.getBorderWidth(cell, 2) / 2);
     }
 

@@ -301,7 +301,7 @@ class CellNode2 extends ElementNode
         if (!isInTable())
             return false;
         TableCellBox cell = (TableCellBox) getContainer().getOwner();
-        return ((CellFormat4) cell.getFrameProps()).getFitText();
+        return ((LayoutCellFormat) cell.getFrameProps()).getFitText();
     }
 
     final boolean isRightToLeft() {

@@ -21,7 +21,7 @@ final class DocumentContext2
     final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
     final Map<RowFormat2, RowFormat2> rowFormatPool = new HashMap<RowFormat2, RowFormat2>();
     final Map<RowFormat3, RowFormat3> rowFormatCache = new HashMap<RowFormat3, RowFormat3>();
-    final Map<CellFormat4, CellFormat4> cellFormatPool = new HashMap<CellFormat4, CellFormat4>();
+    final Map<LayoutCellFormat, LayoutCellFormat> cellFormatPool = new HashMap<LayoutCellFormat, LayoutCellFormat>();
     final Map<FloatingShapeProperties, FloatingShapeProperties> frameCache = new HashMap<FloatingShapeProperties, FloatingShapeProperties>();
     final Map<BorderStyle, BorderStyle> borderStyleCache = new HashMap<BorderStyle, BorderStyle>();
     final Map<Borders, Borders> bordersPool = new HashMap<Borders, Borders>();

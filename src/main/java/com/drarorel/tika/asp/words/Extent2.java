@@ -24,7 +24,7 @@ final class Extent2
     int bottomMargin = 0;
     for (TableCellBox cell = (TableCellBox)row.getHead(); cell != null && !cell.isFirst(); cell = (TableCellBox)cell.getPrev())
     {
-      CellFormat4 format = (CellFormat4)cell.getFrameProps();
+      LayoutCellFormat format = (LayoutCellFormat)cell.getFrameProps();
       topBorder = Math.max(topBorder, borderExtent(format.getBorders(), rowBorders, 3));
       bottomBorder = Math.max(bottomBorder, borderExtent(format.getBorders(), rowBorders, 0));
       topMargin = Math.max(topMargin, format.getTopMargin());

@@ -261,21 +261,21 @@ final class FloatLayoutItem extends ColumnSource {
 						int cellRightOffset;
 						box = (RowBox) node;
 						cellBox = (TableCellBox) box.getHead();
-						borders = ((CellFormat4) cellBox.getFrameProps()).getBorders();
+						borders = ((LayoutCellFormat) cellBox.getFrameProps()).getBorders();
 						cellTopOffset = borders.getBorder(1).measureExtent();
 						cellBox = (TableCellBox) box.getTail();
 						cellBox = (TableCellBox) cellBox.getNext();
-						borders = ((CellFormat4) cellBox.getFrameProps()).getBorders();
+						borders = ((LayoutCellFormat) cellBox.getFrameProps()).getBorders();
 						cellRightOffset = borders.getBorder(2).measureExtent();
 						cellBox = (TableCellBox) box.getHead();
 						// Half the border plus the cell margin, but at least the full border:
 						// border 4 with margin 10 gives 12.
 						cellTopMargin = cellTopOffset / 2;
-						cellTopMargin += ((CellFormat4) cellBox.getFrameProps()).getTopMargin();
+						cellTopMargin += ((LayoutCellFormat) cellBox.getFrameProps()).getTopMargin();
 						cellBox = (TableCellBox) box.getTail();
 						cellBox = (TableCellBox) cellBox.getNext();
 						cellRightMargin = cellRightOffset / 2;
-						cellRightMargin += ((CellFormat4) cellBox.getFrameProps()).getRightMargin();
+						cellRightMargin += ((LayoutCellFormat) cellBox.getFrameProps()).getRightMargin();
 						cellOffsetX = Math.max(cellOffsetX, Math.max(cellTopOffset, cellTopMargin));
 						cellOffsetY = Math.max(cellOffsetY, Math.max(cellRightOffset, cellRightMargin));
 					}

@@ -519,9 +519,9 @@ abstract class LayoutNode3 extends ElementBase {
 	 * (horizontal) nor 4, the orientations TableCellBox lays out horizontally.
 	 */
 	final boolean isVertical() {
-		if (!(getFrameProps() instanceof CellFormat4))
+		if (!(getFrameProps() instanceof LayoutCellFormat))
 			return false;
-		int orientation = ((CellFormat4) getFrameProps()).getOrientation();
+		int orientation = ((LayoutCellFormat) getFrameProps()).getOrientation();
 		return orientation != 0 && orientation != 4;
 	}
 

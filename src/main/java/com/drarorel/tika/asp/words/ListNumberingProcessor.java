@@ -430,7 +430,7 @@ class ListNumberingProcessor {
                     continue;
                 // Spacing or multiple columns rejects a floating column. Otherwise it only
                 // switches output to kind 3 and checking continues.
-                if (((CellFormat4)cell.getFrameProps()).getCellSpacing() > 1 || ((CellFormat4)cell.getFrameProps()).getColumnsCount() > 1) {
+                if (((LayoutCellFormat)cell.getFrameProps()).getCellSpacing() > 1 || ((LayoutCellFormat)cell.getFrameProps()).getColumnsCount() > 1) {
                     if (column.isFloating()) {
                         return true;
                     } else {
@@ -439,12 +439,12 @@ class ListNumberingProcessor {
                 }
 
                 // A cell is rejected unless its mark is hidden.
-                if (!((CellFormat4)cell.getFrameProps()).isHideMark())
+                if (!((LayoutCellFormat)cell.getFrameProps()).isHideMark())
                     return true;
-                if (((CellFormat4)cell.getFrameProps()).getFitText())
+                if (((LayoutCellFormat)cell.getFrameProps()).getFitText())
                     return true;
 
-                switch (((CellFormat4)cell.getFrameProps()).getOrientation()) {
+                switch (((LayoutCellFormat)cell.getFrameProps()).getOrientation()) {
                     case 1:
                     case 3:
                     case 4:

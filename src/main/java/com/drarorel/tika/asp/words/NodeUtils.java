@@ -6115,7 +6115,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     columns.add(ColumnInfo.create());
                 ColumnSize size = cell.getMetrics();
                 if (span == 1) {
-                    columns.get(index).applyPreferredWidth(1, ((CellFormat4) cell.getFrameProps()).getPreferredWidth(), size);
+                    columns.get(index).applyPreferredWidth(1, ((LayoutCellFormat) cell.getFrameProps()).getPreferredWidth(), size);
                 } else {
                     ColumnSize share = new ColumnSize();
                     share.setMinContentWidth(size.getMinContentWidth() / span);
@@ -6171,7 +6171,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * border takes the row's border on the same side. 0 when neither is visible.
      */
     static int getBorderWidth(TableCellBox cell, int side) {
-        BorderStyle border = ((CellFormat4) cell.getFrameProps()).getBorders().getBorder(side);
+        BorderStyle border = ((LayoutCellFormat) cell.getFrameProps()).getBorders().getBorder(side);
         if ((border == null || !border.isVisible()) && cell.getOwner() instanceof RowBox) {
             border = ((RowBox) cell.getOwner()).getProperties().getBorders().getBorder(side);
         }

@@ -223,7 +223,7 @@ class ResizableEntity extends SpanNavigator
 				RectF frame = TableCellLayout.computeCellBounds(this);
 				canvas.addGeometry(Path.createFromRectangle(frame));
 				RenderState fill = new RenderState(canvas, getStyleSheetRef());
-				RenderHelper.applyCellShading(frame, NodeUtils.toShading(((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getShading()), fill);
+				RenderHelper.applyCellShading(frame, NodeUtils.toShading(((LayoutCellFormat) ((TableCellBox)getOwner()).getFrameProps()).getShading()), fill);
 			}
 			
 			ArrayList borderApsList = CellLayoutUtils.collectBorders((ContainerNode) this);
@@ -439,7 +439,7 @@ class ResizableEntity extends SpanNavigator
         // Orientations 1 and 5 rotate 90 degrees about the text's top-left and shift by its width.
         // Orientation 3 rotates -90 and shifts by its height. Other orientations leave the
         // transform unchanged.
-        switch (((CellFormat4) ((TableCellBox)getOwner()).getFrameProps()).getOrientation())
+        switch (((LayoutCellFormat) ((TableCellBox)getOwner()).getFrameProps()).getOrientation())
         {
             case 1:
                 matrix.rotateAt(90, FixedPoint.pack(range.getLeft(), range.getTop()), 1);

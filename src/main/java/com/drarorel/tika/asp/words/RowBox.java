@@ -113,7 +113,7 @@ final class RowBox extends LinkedNodeList {
             return null;
         }
         for (TableCellBox cell = (TableCellBox) getHead(); cell != null && cell.getPrev() != null; cell = (TableCellBox) cell.getPrev()) {
-            if ((position -= ((CellFormat4) cell.getFrameProps()).getColumnsCount()) < 0) {
+            if ((position -= ((LayoutCellFormat) cell.getFrameProps()).getColumnsCount()) < 0) {
                 return cell;
             }
         }

@@ -44,7 +44,7 @@ class TableCellBox extends LinkedNodeList {
 	 * invalidation is skipped.
 	 */
 	final void resetStyle2() throws Exception {
-		super.setFrameProps(CellFormat4.copy((CellFormat4) getFrameProps()));
+		super.setFrameProps(LayoutCellFormat.copy((LayoutCellFormat) getFrameProps()));
 	}
 
 	@Override
@@ -126,9 +126,9 @@ class TableCellBox extends LinkedNodeList {
 		Column col = (Column) row.getOwner();
 		col.updateGrid();
 		if (GridAttr.usesGridSpan(col.getGridMode())) {
-			return ((CellFormat4) getFrameProps()).getGridSpan();
+			return ((LayoutCellFormat) getFrameProps()).getGridSpan();
 		} else {
-			return ((CellFormat4) getFrameProps()).getColumnsCount();
+			return ((LayoutCellFormat) getFrameProps()).getColumnsCount();
 		}
 	}
 
@@ -289,7 +289,7 @@ class TableCellBox extends LinkedNodeList {
 		if (isFirst()) {
 			return false;
 		}
-		switch (((CellFormat4) getFrameProps()).getOrientation()) {
+		switch (((LayoutCellFormat) getFrameProps()).getOrientation()) {
 		case 0:
 		case 4:
 			return false;
@@ -315,7 +315,7 @@ class TableCellBox extends LinkedNodeList {
 	 * nothing.
 	 */
 	final boolean isContinuation() {
-		return ((CellFormat4) getFrameProps()).isHidden();
+		return ((LayoutCellFormat) getFrameProps()).isHidden();
 	}
 
 	final boolean isAutoFit() {
@@ -364,7 +364,7 @@ class TableCellBox extends LinkedNodeList {
 		if (!flag) {
 			return;
 		}
-		if (((CellFormat4) getFrameProps()).getFitText()) {
+		if (((LayoutCellFormat) getFrameProps()).getFitText()) {
 			return;
 		}
 		int i = getCellMargin();
@@ -420,10 +420,10 @@ class TableCellBox extends LinkedNodeList {
 	 * truncation: margins 100 + 50 with borders 40 + 60 give 150 / 50 = 3.
 	 */
 	private int getCellMargin() {
-		int i = ((CellFormat4) getFrameProps()).getTopMargin();
-		i += ((CellFormat4) getFrameProps()).getRightMargin();
-		i = Math.max(i, (int) ((((CellFormat4) getFrameProps()).getBorders().getBorder(1).getWidth()
-				+ ((CellFormat4) getFrameProps()).getBorders().getBorder(2).getWidth()) / 2));
+		int i = ((LayoutCellFormat) getFrameProps()).getTopMargin();
+		i += ((LayoutCellFormat) getFrameProps()).getRightMargin();
+		i = Math.max(i, (int) ((((LayoutCellFormat) getFrameProps()).getBorders().getBorder(1).getWidth()
+				+ ((LayoutCellFormat) getFrameProps()).getBorders().getBorder(2).getWidth()) / 2));
 		return i / 50;
 	}
 

@@ -78,7 +78,7 @@ final class TableCellLayout extends LayoutEntity
     }
 
     final Shading getShading() {
-        TextureState src = ((CellFormat4)((TableCellBox)((ResizableEntity)super.source).getOwner()).getFrameProps()).getShading();
+        TextureState src = ((LayoutCellFormat)((TableCellBox)((ResizableEntity)super.source).getOwner()).getFrameProps()).getShading();
         Shading dest = new Shading();
 
         dest.setForegroundPatternColorData(src.getFill());
@@ -127,7 +127,7 @@ final class TableCellLayout extends LayoutEntity
             return border;
         }
 
-        Borders shared = ((CellFormat4)owner.getFrameProps()).getBorders();
+        Borders shared = ((LayoutCellFormat)owner.getFrameProps()).getBorders();
 
         if (face != 3 && face != 0) {
             return NodeUtils.toBorder(shared.getBorder(face));

@@ -327,7 +327,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                     if (!child.getSettings().isLegacy())
                     {
                         TableCellBox cell2 = (TableCellBox) ((TableCellBox)((RowBox)box.getOwner()).getTail()).getNext();
-                        result = result - ((CellFormat4) cell2.getFrameProps()).getRightMargin();
+                        result = result - ((LayoutCellFormat) cell2.getFrameProps()).getRightMargin();
                         result = result + ((Column)((RowBox)box.getOwner()).getOwner()).getLayoutInfo().getLeftEdge();
                     }
                     else

@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /** Formatting properties of a table cell. */
-final class CellFormat4 extends PropertiesBase
+final class LayoutCellFormat extends PropertiesBase
 {
 
     /**
      * The owner may be null; intern then returns the format without pooling it.
      */
-    CellFormat4(DocumentContext2 owner)
+    LayoutCellFormat(DocumentContext2 owner)
     {
         super(owner);
     }
@@ -23,7 +23,7 @@ final class CellFormat4 extends PropertiesBase
         if (!isEquivalent(obj))
             return false;
 
-        final CellFormat4 other = (CellFormat4)obj;
+        final LayoutCellFormat other = (LayoutCellFormat)obj;
 
         // This field list must match addHashFields, or equal formats could hash differently and be
         // missed by the pool lookup. Shading and borders go through their getters, so a null field
@@ -281,12 +281,12 @@ final class CellFormat4 extends PropertiesBase
     }
 
     /** Interns the given cell format if possible. */
-    static CellFormat4 intern(CellFormat4 format)
+    static LayoutCellFormat intern(LayoutCellFormat format)
     {
         // A null argument becomes a new format with no owner, which the next check returns without
         // pooling it.
         if (format == null)
-            format = new CellFormat4(null);
+            format = new LayoutCellFormat(null);
 
         // If there is no DocumentContext yet, don't attempt to intern this attributes object, just return it.
         if (null == format.getOwner())
@@ -297,7 +297,7 @@ final class CellFormat4 extends PropertiesBase
             return format;
 
         // Return an equal instance already in the pool, if any.
-        final CellFormat4 existing;
+        final LayoutCellFormat existing;
         // The first equal format stored becomes the shared instance. Callers must use the returned
         // object, not their argument.
         if ((existing = NodeUtils.lookup(format.getOwner().cellFormatPool, format)) != null)
@@ -308,13 +308,13 @@ final class CellFormat4 extends PropertiesBase
     }
 
     /** Makes a copy of the given instance. */
-    static CellFormat4 copy(CellFormat4 src)
+    static LayoutCellFormat copy(LayoutCellFormat src)
     {
         // A null source gives a format with all defaults and no owner.
         if (src == null)
-            return new CellFormat4(null);
+            return new LayoutCellFormat(null);
 
-        final CellFormat4 dst = new CellFormat4(src.getOwner());
+        final LayoutCellFormat dst = new LayoutCellFormat(src.getOwner());
 
         dst.setVerticalAlignment(src.verticalAlignment);
         dst.setTopMargin(src.topMargin);
