@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 final class RowList
 {
-    private ArrayList<CellLayout2> rows;
+    private ArrayList<TableModelCell> rows;
     private ElementNode2 row;
     private double largestValue;
     private BorderGroup tableInfo;
@@ -21,7 +21,7 @@ final class RowList
         rows = new ArrayList<>();
     }
 
-    final void addRow(CellLayout2 row)
+    final void addRow(TableModelCell row)
     {
         NodeUtils.addItem(rows, row);
     }
@@ -46,12 +46,12 @@ final class RowList
         return rows.size() - trailingEmpty;
     }
 
-    final CellLayout2 getRowAt(int index)
+    final TableModelCell getRowAt(int index)
     {
         return rows.get(index);
     }
 
-    final void setRowAt(int index, CellLayout2 row)
+    final void setRowAt(int index, TableModelCell row)
     {
         rows.set(index, row);
     }
@@ -91,7 +91,7 @@ final class RowList
         return rows.size();
     }
 
-    private static boolean isEmptyCell(CellLayout2 cell)
+    private static boolean isEmptyCell(TableModelCell cell)
     {
         if (cell == null) return true;
 

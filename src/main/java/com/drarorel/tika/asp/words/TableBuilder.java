@@ -16,7 +16,7 @@ final class TableBuilder
 	private TableBuilder2 tableModel;
     private TableRowContext currentBlock;
     private RowList currentRow;
-    private CellLayout2 currentCell;
+    private TableModelCell currentCell;
     private boolean headingRow;
 	private boolean rightToLeft;
 	private boolean legacyLayout;
@@ -174,7 +174,7 @@ final class TableBuilder
 	 * Captions call this with rowIndex and cellIndex of -1 and null names. They always take the
 	 * insert branch and never reach the bookmark step, which is the only place names is read.
 	 */
-	private void writeCell(CellLayout2 cellLayout, int rowIndex, int cellIndex, ArrayList<String> names) throws Exception
+	private void writeCell(TableModelCell cellLayout, int rowIndex, int cellIndex, ArrayList<String> names) throws Exception
 	{
 		// Generate a cell for this part of the layout
 		this.currentCell = cellLayout;
@@ -221,7 +221,7 @@ final class TableBuilder
 
 			// If we have one available, borrow border information from
 			// another cell
-			CellLayout2 sibling;
+			TableModelCell sibling;
 			if ((sibling = cellLayout.getPreviousCell()) == null)
 				sibling = cellLayout.getNextCell();
 
@@ -291,7 +291,7 @@ final class TableBuilder
 	private void writeMergedRow(TableCaption caption) throws Exception
 	{
 		// Write the first cell
-		var firstLayout = new CellLayout2(caption.getElement(), null);
+		var firstLayout = new TableModelCell(caption.getElement(), null);
 
 		if (tableModel.getMaxColumns() > 1)
 			firstLayout.setHorizontalMerge(1);
@@ -301,7 +301,7 @@ final class TableBuilder
 		// Write the remaining cells as a merged range
 		for (var i = 1; i < tableModel.getMaxColumns(); i++)
 		{
-			var nextLayout = new CellLayout2(null);
+			var nextLayout = new TableModelCell(null);
 			nextLayout.setHorizontalMerge(2);
 			nextLayout.setPreviousCell(firstLayout);
 			writeCell(nextLayout, -1, -1, null);

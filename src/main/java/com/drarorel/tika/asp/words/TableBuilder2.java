@@ -222,7 +222,7 @@ final class TableBuilder2
      */
     private void addCell(ElementNode2 zps)
     {
-        CellLayout2 cell;
+        TableModelCell cell;
 
         String style = zps.getAttributeMap().getAttributeValue("style", "");
         RegexPattern expr = new RegexPattern(
@@ -242,7 +242,7 @@ final class TableBuilder2
         int cs = zps.getAttributeMap().getPositiveIntAttribute("colspan", 1, 1000);
         int rpf = zps.getAttributeMap().getPositiveIntAttribute("rowspan", 1, 65534);
 
-        cell = new CellLayout2(zps,
+        cell = new TableModelCell(zps,
                 BorderGroup.create(context.getSections()));
 
         cell.setColSpan(cs);
@@ -256,9 +256,9 @@ final class TableBuilder2
 
             for (int i = cs - 1; i > 0; i--)
             {
-                CellLayout2 newCell;
+                TableModelCell newCell;
 
-                newCell = new CellLayout2(cell.getStyles());
+                newCell = new TableModelCell(cell.getStyles());
                 newCell.setHorizontalMerge(2);
                 newCell.setPreviousCell(cell);
 
@@ -335,7 +335,7 @@ final class TableBuilder2
 
     // Shifts the cells from the given column one step right, skipping cells that are
     // part of a vertical merge, and puts the new cell into the freed slot.
-    private void insertCell(int rowIndex, int col, CellLayout2 cell)
+    private void insertCell(int rowIndex, int col, TableModelCell cell)
     {
         RowList row;
 
@@ -373,7 +373,7 @@ final class TableBuilder2
     {
         for (int c = 0; c < count; c++)
         {
-            getRow(rowIndex).addRow(new CellLayout2(tg));
+            getRow(rowIndex).addRow(new TableModelCell(tg));
         }
     }
 
@@ -400,7 +400,7 @@ final class TableBuilder2
             while (row.getCount() < maxRowLength)
             {
                 // Padding cells get an empty border group, unlike the merge fillers.
-                row.addRow(new CellLayout2(BorderGroup.createEmpty()));
+                row.addRow(new TableModelCell(BorderGroup.createEmpty()));
             }
         }
     }
@@ -422,10 +422,10 @@ final class TableBuilder2
         {
             while (row.getCount() > rowsFinal)
             {
-                CellLayout2 cell;
+                TableModelCell cell;
                 cell = row.getRowAt(row.getCount() - 1);
 
-                CellLayout2 previousCell;
+                TableModelCell previousCell;
                 previousCell = cell.getPreviousCell();
 
                 if (previousCell != null && previousCell.getColSpan() > 1)
@@ -456,7 +456,7 @@ final class TableBuilder2
 
                 if (row.getCount() > i)
                 {
-                    CellLayout2 cell;
+                    TableModelCell cell;
                     cell = row.getRowAt(i);
 
                     int min;
@@ -483,10 +483,10 @@ final class TableBuilder2
                         {
                             // Otherwise the row shifts right to make room. A slot that already
                             // continues a horizontal merge is reused as is.
-                            insertCell(k, i, new CellLayout2(cell.getStyles()));
+                            insertCell(k, i, new TableModelCell(cell.getStyles()));
                         }
 
-                        CellLayout2 c1;
+                        TableModelCell c1;
 
                         c1 = getRow(k).getRowAt(i);
                         c1.setVerticalMerge(2);

@@ -4,19 +4,19 @@ package com.drarorel.tika.asp.words;
  * Layout record for one table cell. Spans start at 1 and merge values start at 0. previous and
  * next link neighbouring layouts.
  */
-final class CellLayout2
+final class TableModelCell
 {
 	/**
-	 *	Initialises an instance of {@link CellLayout2}
+	 *	Initialises an instance of {@link TableModelCell}
 	 */
-	CellLayout2(ElementNode2 style, BorderGroup format)
+	TableModelCell(ElementNode2 style, BorderGroup format)
 	{
 		// Delegates first so the spans are initialised before style is set. When built without an
 		// element, getRowStyle returns null.
 		this(format);
 		this.style = style;
 	}
-	CellLayout2(BorderGroup format)
+	TableModelCell(BorderGroup format)
 	{
 		this.format = format;
 		mergeSpan = 1;
@@ -47,19 +47,19 @@ final class CellLayout2
 	{
 		verticalMerge = value;
 	}
-	final CellLayout2 getPreviousCell()
+	final TableModelCell getPreviousCell()
 	{
 		return previous;
 	}
-	final void setPreviousCell(CellLayout2 value)
+	final void setPreviousCell(TableModelCell value)
 	{
 		previous = value;
 	}
-	final CellLayout2 getNextCell()
+	final TableModelCell getNextCell()
 	{
 		return next;
 	}
-	final void setNextCell(CellLayout2 value)
+	final void setNextCell(TableModelCell value)
 	{
 		next = value;
 	}
@@ -94,8 +94,8 @@ final class CellLayout2
 	private BorderGroup format;
 	private int horizontalMerge;
 	private int verticalMerge;
-	private CellLayout2 previous;
-	private CellLayout2 next;
+	private TableModelCell previous;
+	private TableModelCell next;
 	private int mergeSpan;
 	private int rowSpan;
 }
