@@ -48,8 +48,8 @@ abstract class AbstractCellLayout extends SpanEntity
 		// Integer division truncates, e.g. a height of 13050 gives 10701.
 		int result = count * 82 / 100;
 		int spare = result;
-		// The container must be a line (CellNode2), or the cast throws.
-		return Math.max(0, ((CellNode2) getContainer()).getBaseline() - spare);
+		// The container must be a line (LineNode), or the cast throws.
+		return Math.max(0, ((LineNode) getContainer()).getBaseline() - spare);
 	}
 
 	private int index;

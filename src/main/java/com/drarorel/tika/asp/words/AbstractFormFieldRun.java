@@ -88,6 +88,6 @@ abstract class AbstractFormFieldRun extends TextRun5
     float getBaselineOffset() throws Exception
     {
         // Converts the container's baseline from thousandths of a point.
-        return ((CellNode2)this.source.getContainer()).getBaseline() / 1000f;
+        return ((LineNode)this.source.getContainer()).getBaseline() / 1000f;
     }
 }

@@ -63,7 +63,7 @@ abstract class BaseRule
     /**
      * A header cell is a line of a heading paragraph.
      */
-    static boolean isHeaderCell(CellNode2 cell) {
+    static boolean isHeaderCell(LineNode cell) {
         return cell.isHeaderRow();
     }
 }

@@ -69,7 +69,7 @@ abstract class BorderedBlockLayout {
 	 */
 	static DocumentPart resolveTarget(DocumentPart document, DocumentPart currentCell) throws Exception
 	{
-		CellNode2 cell = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( document, CellNode2.class);
+		LineNode cell = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( document, LineNode.class);
 		if (cell != null)
 		{
 			if (NodeKinds.isFlaggedKind( ((SpanEntity)cell.getFirstChild()).getNodeKind()))

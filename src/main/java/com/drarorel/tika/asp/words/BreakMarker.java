@@ -158,8 +158,8 @@ class BreakMarker extends SpanEntity {
             if (!((LayoutCellFormat) cellBox.getFrameProps()).isHidden())
                 return false;
             
-            CellNode2 nodeCell;
-            return (nodeCell = (CellNode2) getContainer()).findLastSpan(true, true) == this;
+            LineNode nodeCell;
+            return (nodeCell = (LineNode) getContainer()).findLastSpan(true, true) == this;
         }
         
         return false;

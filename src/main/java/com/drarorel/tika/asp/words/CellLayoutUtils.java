@@ -199,7 +199,7 @@ final class CellLayoutUtils
             {
                 case 32:
                 {
-                    CellNode2 line = (CellNode2) child;
+                    LineNode line = (LineNode) child;
                     int align = line.isRightToLeft() ? 2 : 0;
                     if (all || LayoutAdjuster.getAlignment2(line) != align)
                     {

@@ -365,7 +365,7 @@ final class CommentBalloonLayout extends LayoutEntity
         PageIterator pages = new PageIterator(balloonNode);
 
         while (pages.moveNext() ) {
-			CellNode2 overflow = pages.getCurrentPage();
+			LineNode overflow = pages.getCurrentPage();
             int currentBottom = pages.getCurrentStart ( ) + overflow.getHeight ( ) + balloonNode.getHeaderSpace ( );
             if (currentBottom > maxHeight ) {
                 // An overflowing first page is kept, so the height can exceed maxHeight.

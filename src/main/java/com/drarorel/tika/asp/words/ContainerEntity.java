@@ -462,7 +462,7 @@ class ContainerEntity extends SpanNavigator
 		{
 			if (!column.isEmpty() && column.getLastChild().getPartType() == 32)
 			{
-				int kind = ((CellNode2) column.getLastChild()).findLastSpan(true, true).getNodeKind();
+				int kind = ((LineNode) column.getLastChild()).findLastSpan(true, true).getNodeKind();
 
 				if (NodeKinds.isSectionKind(kind))
 					return true;
@@ -493,7 +493,7 @@ class ContainerEntity extends SpanNavigator
 		if (previous.isEmpty() || previous.getLastChild().getPartType() != 32)
 			return false;
 
-		int kind = ((CellNode2) previous.getLastChild()).findLastSpan(true, true).getNodeKind();
+		int kind = ((LineNode) previous.getLastChild()).findLastSpan(true, true).getNodeKind();
 		return NodeKinds.isBreakKind(kind);
 	}
 

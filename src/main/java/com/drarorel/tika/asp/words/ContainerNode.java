@@ -416,7 +416,7 @@ abstract class ContainerNode extends DocumentPart {
 				break;
 
 			case 32:
-				final CellNode2 cell = (CellNode2) element;
+				final LineNode cell = (LineNode) element;
 				if (!((LineBoxNode) cell.getOwner()).isAllCellsVisible())
 					return (cell);
 

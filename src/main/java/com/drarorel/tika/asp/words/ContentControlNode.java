@@ -148,16 +148,16 @@ final class ContentControlNode extends AbstractFormFieldRun {
             case 2:
                 DocumentNode startNode = getElement();
                 // The height always comes from this element's own container, whichever mark it is.
-                CellNode2 endCell = (CellNode2) startNode.getContainer();
+                LineNode endCell = (LineNode) startNode.getContainer();
                 // Mark type 2 is taken as the start and mark type 3 as the end; otherwise the
                 // matching mark is used.
                 DocumentNode startPart = getElement().getRole() == 2 ? getElement() : getElement().getPairedNode();
                 DocumentNode endPart = getElement().getRole() == 3 ? getElement() : getElement().getPairedNode();
-                CellNode2 startCell = (CellNode2) endPart.getContainer();
+                LineNode startCell = (LineNode) endPart.getContainer();
                 // When the marks sit in different containers, the width runs from the start mark
                 // to its container's width. For example, 500 minus left 120 gives 380.
-                if (startCell != (CellNode2) startPart.getContainer()) {
-                    width = ((CellNode2) startPart.getContainer()).getWidth() - startPart.getLeft();
+                if (startCell != (LineNode) startPart.getContainer()) {
+                    width = ((LineNode) startPart.getContainer()).getWidth() - startPart.getLeft();
                     size = StreamUtil.toSizeF(StreamUtil.packSize(width, endCell.getBoundHeight()));
                 } else {
                     // Within one container the width is the end's right minus the start's left;

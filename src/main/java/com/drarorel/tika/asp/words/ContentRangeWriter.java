@@ -19,16 +19,16 @@ final class ContentRangeWriter
     final void processContent(FieldRun r)
     {
         // Only a container's head line that is not the last line of its story is processed.
-        if (((CellNode2)r.source).isLastInStory() || !((CellNode2)r.source).isContainerHead()) return;
+        if (((LineNode)r.source).isLastInStory() || !((LineNode)r.source).isContainerHead()) return;
         
         ObjectStack nodes = new ObjectStack();
         ObjectStack pendingNodes = new ObjectStack();
 
         // Markers of type 3 are paired with the markers that follow them; the unpaired ones are written out.
-        for (DocumentNode n = (DocumentNode)((DocumentNode)((CellNode2)r.source).getFirstChild()).getNext(); n != null; n = (DocumentNode)n.getNext()) {
+        for (DocumentNode n = (DocumentNode)((DocumentNode)((LineNode)r.source).getFirstChild()).getNext(); n != null; n = (DocumentNode)n.getNext()) {
             // A story boundary of another owner ends the scan; boundaries with the same owner are
             // passed over.
-            if (n.getOwner() != ((CellNode2)r.source).getOwner() && n.isFirstInStory())
+            if (n.getOwner() != ((LineNode)r.source).getOwner() && n.isFirstInStory())
                 break;
 
             FormFieldValueEntity rn = NodeUtils.safeCast(n, FormFieldValueEntity.class);
@@ -56,7 +56,7 @@ final class ContentRangeWriter
     {
         // Mirrors processContent: only a container's tail line that is not first in its story
         // flushes.
-        if (((CellNode2)r.source).isFirstInStory() || !((CellNode2)r.source).isContainerTail())
+        if (((LineNode)r.source).isFirstInStory() || !((LineNode)r.source).isContainerTail())
             return;
 
         flushPending();

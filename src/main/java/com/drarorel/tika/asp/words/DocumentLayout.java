@@ -579,7 +579,7 @@ final class DocumentLayout extends LayoutNode3
 		int level = element.getOwner().getLevel();
 		boolean flag = (node.getLevel() > level);
 		if (!flag && element.getSettings().isEnabled() && NodeChecks.isAttached(element)) {
-			CellNode2 cell = NodeUtils.cast(element, CellNode2.class);
+			LineNode cell = NodeUtils.cast(element, LineNode.class);
 			if (cell != null) {
 				if (cell.isContainerHead() && cell.getContainer().getPartType() == 16) flag = true;
 				else if (node.getLastChild() != null && node.getLastChild().getOwner() == element.getOwner()) {

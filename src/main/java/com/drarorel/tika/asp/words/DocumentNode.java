@@ -48,7 +48,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // Returns getPrevious() only when it shares this node's container, otherwise null.
         if ((DocumentNode)getPrevious() == null ||
-                (CellNode2)((DocumentNode)getPrevious()).getContainer() != (CellNode2)getContainer())
+                (LineNode)((DocumentNode)getPrevious()).getContainer() != (LineNode)getContainer())
             return null;
 
         return (DocumentNode)getPrevious();
@@ -58,7 +58,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     {
         getLineBox();
 
-        if (getEnd() == null || (CellNode2)getEnd().getContainer() != (CellNode2)getContainer())
+        if (getEnd() == null || (LineNode)getEnd().getContainer() != (LineNode)getContainer())
             return null;
 
         return getEnd();
@@ -71,7 +71,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // Returns getNext() only when it shares this node's container, otherwise null.
         if ((DocumentNode)getNext() == null ||
-                (CellNode2)((DocumentNode)getNext()).getContainer() != (CellNode2)getContainer())
+                (LineNode)((DocumentNode)getNext()).getContainer() != (LineNode)getContainer())
             return null;
 
         return (DocumentNode)getNext();
@@ -81,7 +81,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     {
         getLineBox();
 
-        if (getAnchor() == null || (CellNode2)getAnchor().getContainer() != (CellNode2)getContainer())
+        if (getAnchor() == null || (LineNode)getAnchor().getContainer() != (LineNode)getContainer())
             return null;
 
         return getAnchor();
@@ -144,7 +144,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     int getTop() throws Exception
     {
         // For example, a baseline of 80 and an ascent of 16 give a top of 64.
-        return ((CellNode2)getContainer()).getBaseline() - ((CellNode2)getContainer()).getLineMetrics().ascent;
+        return ((LineNode)getContainer()).getBaseline() - ((LineNode)getContainer()).getLineMetrics().ascent;
     }
 
     @Override
@@ -343,7 +343,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // Without a parent node, the compatibility option is taken from the container cell
         // instead.
         boolean noLeading = getParentNode() == null
-                ? ((CellNode2)getContainer()).getSettings().getNoLeading()
+                ? ((LineNode)getContainer()).getSettings().getNoLeading()
                 : getSettings().getNoLeading();
 
         int leadingValue = noLeading ? 0 : context.getResolvedFont().getLeadingPixels();
@@ -426,7 +426,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     protected boolean getNoSpaceRaiseLower()
     {
-        return ((CellNode2)getContainer()).getSettings().getNoSpaceRaiseLower();
+        return ((LineNode)getContainer()).getSettings().getNoSpaceRaiseLower();
     }
 
     int getMeasuredWidth() throws Exception
@@ -608,7 +608,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (getContainer() == null)
             throw new IllegalStateException("Span.IsInCellMarkedAsFitText, container is null");
 
-        return ((CellNode2)getContainer()).isInFitTextCell();
+        return ((LineNode)getContainer()).isInFitTextCell();
     }
 
     final JustifyRange getJustifyRange()
@@ -942,7 +942,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (end)
             getLineBox().setLastCell((SpanEntity)node);
 
-        ((CellNode2)getContainer()).appendChild(node);
+        ((LineNode)getContainer()).appendChild(node);
         isFirstInStory();
     }
 
@@ -969,7 +969,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         // This node inherits the last-child and first-cell roles before the previous node is
         // detached, so the container and line box never point at a removed node.
         if (((DocumentNode)getPrevious()).isContainerTail())
-            ((CellNode2)((DocumentNode)getPrevious()).getContainer()).setLastChild(this);
+            ((LineNode)((DocumentNode)getPrevious()).getContainer()).setLastChild(this);
 
         if (((DocumentNode)getPrevious()).isFirstInStory())
             ((DocumentNode)getPrevious()).getLineBox().setFirstCell((SpanEntity)this);
@@ -1129,16 +1129,16 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     Rect getBounds() throws Exception
     {
         int top = getTop();
-        int height = ((CellNode2)getContainer()).getBoundHeight();
-        LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getOwner();
+        int height = ((LineNode)getContainer()).getBoundHeight();
+        LineBoxNode settings = (LineBoxNode)((LineNode)getContainer()).getOwner();
         ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
 
         // Rule 1 uses the whole line box from the line metrics instead of the run's own top and
         // height.
         if (format.getLineSpacingRule() == 1)
         {
-            top = ((CellNode2)getContainer()).getLineMetrics().top;
-            height = ((CellNode2)getContainer()).getLineMetrics().getHeight();
+            top = ((LineNode)getContainer()).getLineMetrics().top;
+            height = ((LineNode)getContainer()).getLineMetrics().getHeight();
         }
 
         int padding = context.getBorderSpec().measureExtent();
@@ -1154,24 +1154,24 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         if (isRenderable())
         {
-            LineBoxNode settings = (LineBoxNode)((CellNode2)getContainer()).getOwner();
+            LineBoxNode settings = (LineBoxNode)((LineNode)getContainer()).getOwner();
             ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
             boolean rule = format.getLineSpacingRule() == 1;
 
             if (rule)
             {
-                ((CellNode2)getContainer()).getLineMetrics();
+                ((LineNode)getContainer()).getLineMetrics();
                 result = LineMetrics.getExactBaselineOffset(this);
             }
             else
-                result = ((CellNode2)getContainer()).getLineMetrics().getBaselineOffset(this);
+                result = ((LineNode)getContainer()).getLineMetrics().getBaselineOffset(this);
         }
 
         int indent = context == null ? 0 : context.getBaselineOffset();
 
         // Baseline plus vertical shift, minus the node's offset from the baseline. A
         // non-renderable node uses an offset of 0.
-        return ((CellNode2)getContainer()).getBaseline() + indent - result;
+        return ((LineNode)getContainer()).getBaseline() + indent - result;
     }
 
     private int getBorderPadding() throws Exception
@@ -1206,7 +1206,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean isPageBreakBefore()
     {
-        if (null != getContainer() && ((CellNode2)getContainer()).hasPageBreakBefore())
+        if (null != getContainer() && ((LineNode)getContainer()).hasPageBreakBefore())
             return true;
 
         return hasFlag((short) 16);
@@ -1366,11 +1366,11 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     private SectionProperties3 getSectionProperties()
     {
-        if ((CellNode2)getContainer() == null)
+        if ((LineNode)getContainer() == null)
             return null;
 
         // Null when there is no container or no ancestor of level 2.
-        ContainerEntity p = (ContainerEntity)((CellNode2)getContainer()).findAncestor(2);
+        ContainerEntity p = (ContainerEntity)((LineNode)getContainer()).findAncestor(2);
 
         if (p == null)
             return null;
@@ -1609,8 +1609,8 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final SequenceVisitor getTextShaper() throws Exception
     {
-        if ((CellNode2)getContainer() != null && isTextRun())
-            return ((LineBoxNode)((CellNode2)getContainer()).getOwner()).getTextShaper();
+        if ((LineNode)getContainer() != null && isTextRun())
+            return ((LineBoxNode)((LineNode)getContainer()).getOwner()).getTextShaper();
 
         // Non-text nodes and detached nodes use the default shaper.
         return TextShaperBuilder.getDefaultShaper();

@@ -80,7 +80,7 @@ final class ElementCounter
 			// continuations.
 			if (c.getPartType() == 32)
 			{
-				CellNode2 children = (CellNode2) c;
+				LineNode children = (LineNode) c;
 				if (isCounted(children))
 					total.set(total.get() + 1);
 				if (!skipSubtrees)
@@ -123,7 +123,7 @@ final class ElementCounter
 	 * Only story types 1, 2, 3 and 5 count, and only active cells. In story type 1, an empty
 	 * non-row cell with no previous line box is not counted.
 	 */
-	private static boolean isCounted(CellNode2 cell) throws Exception
+	private static boolean isCounted(LineNode cell) throws Exception
 	{
 		boolean counted = false;
 		switch (cell.getParentNode().getStoryType())

@@ -18,17 +18,17 @@ final class ElementLocator {
    }
 
    final void locate(ElementNode node, int position, boolean flag) throws Exception {
-      // Node type 32 is handled as a CellNode2. Every other node is cast to BoxLayout, which
+      // Node type 32 is handled as a LineNode. Every other node is cast to BoxLayout, which
       // throws ClassCastException for any other kind.
       if (node.getPartType() == 32) {
-         this.locateField((CellNode2)node, position, flag);
+         this.locateField((LineNode)node, position, flag);
       } else {
          this.locateNode((BoxLayout)node, position, flag);
       }
 
    }
 
-   private void locateField(CellNode2 field, int position, boolean flag) throws Exception {
+   private void locateField(LineNode field, int position, boolean flag) throws Exception {
       if (this.helper == null) {
          this.helper = new PathResolver();
       }
@@ -39,7 +39,7 @@ final class ElementLocator {
          this.status = 0;
       } else {
          // The position is made relative to the start of the found element.
-         this.status = ElementPositionUtil.getFieldStatus((CellNode2)this.element, position - this.element.getTop(), flag);
+         this.status = ElementPositionUtil.getFieldStatus((LineNode)this.element, position - this.element.getTop(), flag);
       }
 
    }

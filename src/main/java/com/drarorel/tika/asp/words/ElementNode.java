@@ -73,7 +73,7 @@ abstract class ElementNode extends ContainerNode {
 	 * The space the layouter keeps above the text of a line; 0 for any other part.
 	 */
 	final int getSpacingTop() {
-		CellNode2 line = com.drarorel.tika.asp.words.internal.NodeUtils.as(this, CellNode2.class);
+		LineNode line = com.drarorel.tika.asp.words.internal.NodeUtils.as(this, LineNode.class);
 		return (line == null ? 0 : line.getSpacing().getTopSpacing());
 	}
 

@@ -17,7 +17,7 @@ final class ElementPositionUtil
      * The status of a position in a line cell. A cell cannot be cut, so when cutting is not
      * allowed (allowCut false) a position inside it counts as before it.
      */
-    static int getFieldStatus(CellNode2 cell, int offset, boolean allowCut) throws Exception
+    static int getFieldStatus(LineNode cell, int offset, boolean allowCut) throws Exception
     {
         return statusOf(offset, cell.getHeight(), allowCut);
     }

@@ -216,8 +216,8 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
     }
 
     private static void releaseResources(SpanEntity node) throws Exception {
-        CellNode2 cell;
-        if ((cell = (CellNode2) node.getContainer()) != null) {
+        LineNode cell;
+        if ((cell = (LineNode) node.getContainer()) != null) {
             cell.resetLine();
         }
     }

@@ -20,7 +20,7 @@ final class FieldRun extends LayoutEntity {
 			visitor.visitShape( this);
 			
 			boolean skipped = visitor.isSkipped();
-			java.util.ArrayList<DocumentNode> list = ((CellNode2)source).getInlineNodes( skipped);
+			java.util.ArrayList<DocumentNode> list = ((LineNode)source).getInlineNodes( skipped);
 			
 			int count = list.size();
 			for (int i = 0; i < count; i++) 
@@ -182,7 +182,7 @@ final class FieldRun extends LayoutEntity {
 	{
 		// Example: top 9000, high half 7000 and vertical offset 500 give 2.5.
 		int offsetY = source.getTop() - (int) (startPosition >> 32);
-		offsetY += ((CellNode2)source).getStoryOffset();
+		offsetY += ((LineNode)source).getStoryOffset();
 		return (offsetY / 1000.0F);
 	}
 

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Rect;
 final class FloatLayoutItem extends ColumnSource {
 	static FloatLayoutItem fromNode(DocumentPart node) throws Exception {
 		LineBoxNode lineBoxNode;
-		// Returns null when the node has no children, is neither a BoxLayout nor a CellNode2, or
+		// Returns null when the node has no children, is neither a BoxLayout nor a LineNode, or
 		// yields no line box.
 		if (NodeUtils.getChildCount(node) <= 0) {
 			return null;
@@ -16,8 +16,8 @@ final class FloatLayoutItem extends ColumnSource {
 			RowBox rowBox = (RowBox) boxLayout.getOwner();
 			lineBoxNode = NodeUtils.lineBoxOf(rowBox);
 		} else {
-			CellNode2 node2;
-			if ((node2 = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, CellNode2.class)) != null) {
+			LineNode node2;
+			if ((node2 = com.drarorel.tika.asp.words.internal.NodeUtils.asType(node, LineNode.class)) != null) {
 				lineBoxNode = (LineBoxNode) node2.getOwner();
 			} else {
 				lineBoxNode = null;
@@ -316,7 +316,7 @@ final class FloatLayoutItem extends ColumnSource {
 	}
 
 	private int computeAnchorOffset(int width) throws Exception {
-		CellNode2 sibling;
+		LineNode sibling;
 		int offset;
 		boolean isEmpty = false;
 		// Children are always laid out at the given width first. Returns -1 when the format fixes
@@ -331,7 +331,7 @@ final class FloatLayoutItem extends ColumnSource {
 		this.getStart();
 		isEmpty = this.getStart() == this.getEnd();
 		if (!isEmpty && !this.getStart().getSettings().isLegacy()) {
-			sibling = (CellNode2) this.getStart();
+			sibling = (LineNode) this.getStart();
 			DocumentNode current;
 			current = sibling.findLastSpan(true, true);
 			// An inline image with wrap type 0, followed by nothing or only a tab, counts as
@@ -347,8 +347,8 @@ final class FloatLayoutItem extends ColumnSource {
 		}
 		offset = -1;
 		if (isEmpty) {
-			sibling = (CellNode2) this.getStart();
-			offset = sibling.getLeft() + CellNode2.getCellPadding(sibling);
+			sibling = (LineNode) this.getStart();
+			offset = sibling.getLeft() + LineNode.getCellPadding(sibling);
 			offset += ((LineBoxNode) sibling.getOwner()).getRightEdge();
 		}
 		return offset;
@@ -417,9 +417,9 @@ final class FloatLayoutItem extends ColumnSource {
 		while (cell != null) {
 			ParagraphFormat3 paraFormat;
 			if (cell.getPartType() == 32) {
-				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((CellNode2) cell).getOwner()).getFrameProps();
+				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((LineNode) cell).getOwner()).getFrameProps();
 				if (paraFormat.getAlignment() != 0) {
-					LayoutAdjuster.resetPositions((CellNode2) cell);
+					LayoutAdjuster.resetPositions((LineNode) cell);
 				}
 			}
 			cell = cell == this.getEnd() ? null : cell.getNextSibling();
@@ -428,11 +428,11 @@ final class FloatLayoutItem extends ColumnSource {
 
 	private void placeChildren() throws Exception {
 		DocumentPart docPart = this.getStart();
-		CellNode2 cell;
+		LineNode cell;
 		int originalWidth, containerOldWidth;
 		while (docPart != null) {
 			if (docPart.getPartType() == 32) {
-				cell = (CellNode2) docPart;
+				cell = (LineNode) docPart;
 				originalWidth = cell.getWidth();
 				containerOldWidth = cell.getContainer().getWidth();
 				// The target width follows the extents, using the vertical extent when rotated.

@@ -64,7 +64,7 @@ final class FloatRuleHandler extends BaseRule
         }
 
         // Row-kind cells refuse the boundary outright.
-        if (NodeKinds.isRowKind(((CellNode2)part).findLastSpan(true, 
+        if (NodeKinds.isRowKind(((LineNode)part).findLastSpan(true, 
             true).getNodeKind())) {
             return false;
         }
@@ -96,15 +96,15 @@ final class FloatRuleHandler extends BaseRule
             // at the first part that is null, lies outside owner or is invalid.
             if (next.getPartType() == 32) {
                 // A locked type 32 cell on a line with a long chain ends the walk at that cell.
-                if (((CellNode2)next).getSettings().isLocked() && 
-                    hasLongChain((LineBoxNode)((CellNode2)next)
+                if (((LineNode)next).getSettings().isLocked() && 
+                    hasLongChain((LineBoxNode)((LineNode)next)
                     .getOwner())) {
                     return next;
                 }
 
                 // Continue from the head cell of the line, or from the
                 // start of the scope when the head lies elsewhere.
-                next = ((LineBoxNode)((CellNode2)next)
+                next = ((LineBoxNode)((LineNode)next)
                     .getOwner()).getHead();
                 if (next.getContainer() != owner) {
                     next = (ElementNode)owner.getFirstChild();
@@ -136,7 +136,7 @@ final class FloatRuleHandler extends BaseRule
         // first in its row.
         if (first.getPartType() == 32) {
             boolean link_tail = next.getPartType() == 32 && 
-                ((CellNode2)next).isRowStart();
+                ((LineNode)next).isRowStart();
             if (!link_tail) {
                 return true;
             }
@@ -195,7 +195,7 @@ final class FloatRuleHandler extends BaseRule
         if (((ParagraphFormat3)line.getFrameProps()).isFirstCellOnly()) {
             // More than three cells of the same line count as a long chain.
             int count = 0;
-            CellNode2 cell = line.getHead();
+            LineNode cell = line.getHead();
             while (cell != null && cell.getOwner() == line) {
                 count++;
                 if (count > 3) {
@@ -203,7 +203,7 @@ final class FloatRuleHandler extends BaseRule
                 }
                 // Counting walks forwards from the head (getPrevious steps to the following line)
                 // and stops at the first cell that is on another line.
-                cell = (CellNode2)cell.getPrevious();
+                cell = (LineNode)cell.getPrevious();
             }
             return false;
         }
@@ -324,14 +324,14 @@ final class FloatRuleHandler extends BaseRule
         // callers pass only these.
         switch (part.getPartType()) {
         case 32:
-            return isLeadingItem((CellNode2)part);
+            return isLeadingItem((LineNode)part);
         case 8:
             return isLeadingLine((BoxLayout)part);
         }
         throw new IllegalStateException("Unexpected part type.");
     }
 
-    private static boolean isLeadingItem(CellNode2 c) throws Exception {
+    private static boolean isLeadingItem(LineNode c) throws Exception {
         // A cell leads only when its line carries the header flag and the cell itself is not a
         // header cell.
         boolean tailPart = ((ParagraphFormat3)((LineBoxNode)c.getOwner())

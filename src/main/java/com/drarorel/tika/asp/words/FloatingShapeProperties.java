@@ -355,8 +355,8 @@ final class FloatingShapeProperties extends PropertiesBase {
 				ShapeEntity shape;
 				if((shape = NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
 				else {
-					CellNode2 cell;
-					if((cell = NodeUtils.asType(anchor, CellNode2.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
+					LineNode cell;
+					if((cell = NodeUtils.asType(anchor, LineNode.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
 					else {
 						BoxLayout box;
 						if((box = NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getOwner()).getOwner()).getFormat().getFrame();

@@ -86,7 +86,7 @@ final class FormFieldRun extends AbstractFormFieldRun
             case 0:
             case 2:
             {
-                CellNode2 container = (CellNode2)this.source.getContainer();
+                LineNode container = (LineNode)this.source.getContainer();
                 FieldEntity first = ((FormFieldSpan)this.source).findFieldBegin();
                 int end = isMultiline() ? container.getHeight() : container.getBoundHeight();
                 int span = computeFieldSpan(first, container);
@@ -109,7 +109,7 @@ final class FormFieldRun extends AbstractFormFieldRun
      * node before the field end. A one-node result gives that node's width. The separator must
      * have a next node.
      */
-    private static int computeFieldSpan(FieldEntity fieldBegin, CellNode2 container) throws Exception
+    private static int computeFieldSpan(FieldEntity fieldBegin, LineNode container) throws Exception
     {
         DocumentNode first = (DocumentNode)fieldBegin.getSeparator().getNextNode();
         FieldEntity fieldEnd = fieldBegin.getNeighbor();

@@ -16,7 +16,7 @@ final class HyphenSpan extends SpanEntity
 	 * the font of the last span on the line (of the paragraph's first span when the line holds
 	 * none yet); 0 when neither exists.
 	 */
-	static int getLeftPartWidth(CellNode2 line, LineBoxNode paragraph) throws Exception
+	static int getLeftPartWidth(LineNode line, LineBoxNode paragraph) throws Exception
 	{
 		SpanEntity span = null;
 		for (DocumentPart child = line == null ? null : line.getLastChild(); child != null; child = child.getPrevSibling())

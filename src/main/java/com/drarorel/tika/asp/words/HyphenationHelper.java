@@ -10,7 +10,7 @@ final class HyphenationHelper
 {
 
 	// /<remarks>Tries to move the cursor back to a hyphenation point of the word under it.</remarks>
-	static boolean shouldHyphenate(CellNode2 paragraph, TabStopTracker metrics,
+	static boolean shouldHyphenate(LineNode paragraph, TabStopTracker metrics,
 			int hyphenSrcPos, NodeCursor2 hyphenSrcCursor,
 			int availableWidth) throws Exception
 	{
@@ -30,7 +30,7 @@ final class HyphenationHelper
 	/**
 	 * Returns the first hyphenation point found from hyphenSrcPos onward, or null.
 	 */
-	static NodePosition hyphenate(CellNode2 paragraph,
+	static NodePosition hyphenate(LineNode paragraph,
 			NodePosition hyphenSrcPos, TabStopTracker metrics) throws Exception
 	{
 		if (!canAutoHyphenate(paragraph,
@@ -43,7 +43,7 @@ final class HyphenationHelper
 		return helper.hyphenateForward(hyphenSrcPos);
 	}
 
-	private static boolean canAutoHyphenate(CellNode2 paragraph, int typeCode)
+	private static boolean canAutoHyphenate(LineNode paragraph, int typeCode)
 			throws Exception
 	{
 		if (!NodeKinds.isTextKind(typeCode))
@@ -70,7 +70,7 @@ final class HyphenationHelper
 	 * True when the max paragraphs before this one, all in the same container, each end with "-".
 	 * With max 2 and two such paragraphs, auto-hyphenation is refused. A max of 0 never limits.
 	 */
-	private static boolean withinConsecutiveLimit(CellNode2 paragraph, int max)
+	private static boolean withinConsecutiveLimit(LineNode paragraph, int max)
 			throws Exception
 	{
 		if (max == 0)
@@ -78,7 +78,7 @@ final class HyphenationHelper
 
 		ContainerNode table = paragraph.getContainer();
 
-		CellNode2 previousParagraph = (CellNode2) paragraph.getPrevious();
+		LineNode previousParagraph = (LineNode) paragraph.getPrevious();
 		for (int i = 0; i < max; i++)
 		{
 			if (previousParagraph == null || previousParagraph.getContainer() != table)
@@ -98,7 +98,7 @@ final class HyphenationHelper
 			if (!endWithHyphen)
 				return false;
 
-			previousParagraph = (CellNode2) previousParagraph.getPrevious();
+			previousParagraph = (LineNode) previousParagraph.getPrevious();
 		}
 
 		return true;
@@ -268,7 +268,7 @@ final class HyphenationHelper
 		// set once the word reaches back into another, active paragraph
 		boolean crossHFT = false;
 		
-		CellNode2 fromParagraph = (CellNode2) nextNode.getContainer();
+		LineNode fromParagraph = (LineNode) nextNode.getContainer();
 		while (true)
 		{
 			com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(nextNode.getText());
@@ -318,13 +318,13 @@ final class HyphenationHelper
 
 			if (!crossHFT && fromParagraph != nextNode.getContainer())
 			{
-				if (((CellNode2) nextNode.getContainer()).isActive())
+				if (((LineNode) nextNode.getContainer()).isActive())
 				{
 					crossHFT = true;
 				}
 				else
 				{
-					fromParagraph = (CellNode2) nextNode.getContainer();
+					fromParagraph = (LineNode) nextNode.getContainer();
 				}
 			}
 
@@ -447,7 +447,7 @@ final class HyphenationHelper
 	// / </summary>
 	private NodeCursor2 cursor;
 
-	private CellNode2 paragraph;
+	private LineNode paragraph;
 
 	/**
 	 * Added to the paragraph width to give the starting lastPoint for the backward search.

@@ -29,7 +29,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 		int borderWidth=0;
 		if(startNode.isInFitTextCell())
 		{
-			CellNode2 cell=(CellNode2)startNode.getContainer();
+			LineNode cell=(LineNode)startNode.getContainer();
 			borderWidth=Math.max(cell.getWidth()-1000,0);
 		}
 		else
@@ -44,7 +44,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 			span.setJustifyRange(range);
 		}
 	}
-	static boolean canJustify(CellNode2 cell) throws Exception
+	static boolean canJustify(LineNode cell) throws Exception
 	{
 		return cell.isInFitTextCell() && hasJustifiableChild(cell);
 	}
@@ -193,7 +193,7 @@ final class JustifyRange implements Iterable<SpanEntity>
 	{
 		return !(isJustifiable(node.getNodeKind())&&(node.isInFitTextCell()||node.getContext().getBorder().getId()==borderId));
 	}
-    private static boolean hasJustifiableChild(CellNode2 cell) throws Exception
+    private static boolean hasJustifiableChild(LineNode cell) throws Exception
     {
         SpanEntity span;
 

@@ -31,7 +31,7 @@ class LayoutAdjuster implements CollectionHolder
    }
 
     //根据对齐方式调整单元格内各节点的位置.
-    static void layout(CellNode2 cellNode) throws Exception
+    static void layout(LineNode cellNode) throws Exception
     {
         LineBoxNode parentLineBox =  (LineBoxNode)cellNode.getOwner();
 
@@ -168,7 +168,7 @@ class LayoutAdjuster implements CollectionHolder
     }
 
     //计算单元格内剩余的水平空间.
-    private static int computeStartOffset(CellNode2 cellNode) throws Exception
+    private static int computeStartOffset(LineNode cellNode) throws Exception
     {
         SpanEntity backward = null;
         LineBoxNode parentLineBox =  (LineBoxNode)cellNode.getOwner();
@@ -232,7 +232,7 @@ class LayoutAdjuster implements CollectionHolder
     {
         // The in-line walk is used only when both ends share one active cell; otherwise the
         // line-wide chain is followed.
-        boolean inLine = (CellNode2)from.getContainer() == (CellNode2)to.getContainer() && ((CellNode2)from.getContainer()).isActive();
+        boolean inLine = (LineNode)from.getContainer() == (LineNode)to.getContainer() && ((LineNode)from.getContainer()).isActive();
         SpacesEntity spaces = null;
         int length = 0;
         int lead = 0;
@@ -302,7 +302,7 @@ class LayoutAdjuster implements CollectionHolder
     }
     
     //重置位置.
-    static void resetPositions(CellNode2 cellNode) throws Exception
+    static void resetPositions(LineNode cellNode) throws Exception
     {
         SpanEntity n = cellNode.getFirstNode();
         int position = 0;
@@ -330,7 +330,7 @@ class LayoutAdjuster implements CollectionHolder
         }
     }
     
-    private static void positionBackward(CellNode2 cellNode) throws Exception
+    private static void positionBackward(LineNode cellNode) throws Exception
     {
         SpanEntity n = cellNode.getFirstNode();
         int position = 0;
@@ -360,7 +360,7 @@ class LayoutAdjuster implements CollectionHolder
         }
     }
     
-    private static void applyPositions(CellNode2 cell, int remaining, SpacesEntity n, int lEdgeLen, int scale) throws Exception
+    private static void applyPositions(LineNode cell, int remaining, SpacesEntity n, int lEdgeLen, int scale) throws Exception
     {
         int position = 0;
         boolean rightToLeft = cell.isRightToLeft();
@@ -409,7 +409,7 @@ class LayoutAdjuster implements CollectionHolder
         return spaces.getLength();
     }
     
-    private static int countWordChars(CellNode2 cell, SpanEntity first, int delta) throws Exception
+    private static int countWordChars(LineNode cell, SpanEntity first, int delta) throws Exception
     {
         int count = 0;
 
@@ -440,7 +440,7 @@ class LayoutAdjuster implements CollectionHolder
             return 0;
     }
     
-    private static void spreadSpaces(CellNode2 cell, int available) throws Exception
+    private static void spreadSpaces(LineNode cell, int available) throws Exception
     {
         SpanEntity crt = cell.getFirstNode();
         int extra = countWordChars(cell, crt, available);
@@ -464,10 +464,10 @@ class LayoutAdjuster implements CollectionHolder
     }
 
     //对齐方式
-    static int getAlignment2(CellNode2 cellNode) throws Exception
+    static int getAlignment2(LineNode cellNode) throws Exception
     {
         // Special cells take alignment from the math run of their shape instead of the paragraph.
-        if (CellNode2.isSpecial(cellNode))
+        if (LineNode.isSpecial(cellNode))
         {
             ShapeEntity span = NodeUtils.getNodeAs(cellNode.findLastSpan(true, true), ShapeEntity.class);
             return ((MathRun)span.getNodeWrapper()).getAlignment();

@@ -366,7 +366,7 @@ public class LayoutCollector
             SpanEntity lineEntity = (SpanEntity)findEntity(paragraph);
             SpanEntity lastLineEntity = lineEntity;
 
-            CellNode2 span = (CellNode2)lineEntity.getContainer();	
+            LineNode span = (LineNode)lineEntity.getContainer();	
             ParagraphEntity paragraphEntity = span.asSection();
 
             // Pages go from ePage back to sPage. Each pass marks the nodes the cursor moves over
@@ -376,7 +376,7 @@ public class LayoutCollector
                 // Skip the spans of the same owner that are still in the current section.
                 while ((span != null) && (span.getOwner() == lastLineEntity.getOwner()) && (span.asSection() == paragraphEntity))
                 {
-                    span = (CellNode2)span.getNext();
+                    span = (LineNode)span.getNext();
                 }
 
                 // A following span of another owner does not belong to this paragraph, so no break

@@ -598,10 +598,10 @@ final class LayoutEngine
     private static boolean hasTableBreak(ContainerEntity node)
         throws Exception
     {
-        if  (!(node.getLastChild() instanceof CellNode2))
+        if  (!(node.getLastChild() instanceof LineNode))
             return false;
     
-        CellNode2 cell = (CellNode2)node.getLastChild();
+        LineNode cell = (LineNode)node.getLastChild();
         DocumentNode rn = cell.findLastSpan(true, true);
 
         if  (!NodeKinds.isNoteKind(rn.getNodeKind()))

@@ -30,10 +30,10 @@ final class LayoutHelper
      */
     static FloatPair measureSpan(SpanEntity span, float x, float width) throws Exception
     {
-        if (span == null || !span.isPageBreakBefore() || !(span.getContainer() instanceof CellNode2))
+        if (span == null || !span.isPageBreakBefore() || !(span.getContainer() instanceof LineNode))
             return new FloatPair(x, 0.0F);
 
-        int lineWidth = ((CellNode2) span.getContainer()).getWidth();
+        int lineWidth = ((LineNode) span.getContainer()).getWidth();
         int start = span.getRightEdgeWithPadding();
         if (start > lineWidth || start + span.getWidth() <= lineWidth)
             return new FloatPair(x, 0.0F);

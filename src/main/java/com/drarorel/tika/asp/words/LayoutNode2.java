@@ -148,7 +148,7 @@ abstract class LayoutNode2 extends SpanNavigator {
     }
 
     /**
-     * Uses the template for the second part type when one exists, otherwise a CellNode2. The
+     * Uses the template for the second part type when one exists, otherwise a LineNode. The
      * stored part is returned through com.drarorel.tika.asp.words.internal.NodeUtils.as with SpanNavigator, and callers check the result
      * for null.
      */
@@ -161,7 +161,7 @@ abstract class LayoutNode2 extends SpanNavigator {
                 secondPart = (SpanNavigator) docPart.getFirstChild();
                 secondPart.setWidth(getWidth());
             } else
-                secondPart = new CellNode2();
+                secondPart = new LineNode();
 
             secondPart.setContainer(getContainer());
         }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Line box of type 32. Its children are CellNode2 cells, and it tracks the SpanEntity chain from
+ * Line box of type 32. Its children are LineNode cells, and it tracks the SpanEntity chain from
  * firstCell to lastCell. From firstCell, getPrevious() steps toward lastCell.
  */
 class LineBoxNode extends LayoutNode3
@@ -20,7 +20,7 @@ class LineBoxNode extends LayoutNode3
     
     @Override
     final void setFirstChild(final DocumentPart value) {
-        this.head = (CellNode2)value;
+        this.head = (LineNode)value;
     }
     
     @Override
@@ -30,7 +30,7 @@ class LineBoxNode extends LayoutNode3
     
     @Override
     final void setLastChild(final DocumentPart value) {
-        this.tail = (CellNode2)value;
+        this.tail = (LineNode)value;
     }
     
     @Override
@@ -44,7 +44,7 @@ class LineBoxNode extends LayoutNode3
             // to this line. A line left with no firstCell removes itself.
             case 64: {
                 final SpanEntity fe = (SpanEntity)nodeWriter;
-                CellNode2 frag = (CellNode2)fe.getContainer();
+                LineNode frag = (LineNode)fe.getContainer();
                 if (fe == this.firstCell) {
                     SpanEntity fePredecessor = null;
                     if (null != this.firstCell.getPrevious() && this == ((SpanEntity)this.firstCell.getPrevious()).getLineBox()) {
@@ -114,7 +114,7 @@ class LineBoxNode extends LayoutNode3
         }
         this.lastCell = lineBox.lastCell;
         for (; null != nodeReader && this == nodeReader.getOwner(); nodeReader = (SpanEntity)nodeReader.getPrevious()) {
-            final CellNode2 cell = (CellNode2)this.getHandler(nodeReader);
+            final LineNode cell = (LineNode)this.getHandler(nodeReader);
             cell.appendChild(nodeReader);
         }
         // The properties are read before the previous line is removed, then set here, which also
@@ -128,7 +128,7 @@ class LineBoxNode extends LayoutNode3
     final void onChanged() throws Exception {
         // The outer loop ends only when head changes once a cell loses its last span.
         while (null != this.head) {
-            final CellNode2 cell = this.head;
+            final LineNode cell = this.head;
             while (null != cell.getFirstChild()) {
                 cell.removeChild((SpanEntity)cell.getFirstChild(), true);
             }
@@ -153,7 +153,7 @@ class LineBoxNode extends LayoutNode3
             return this.mergeCell((SpanEntity)node);
         }
         if (node.getPartType() == 32) {
-            return this.resolveCell((CellNode2)node);
+            return this.resolveCell((LineNode)node);
         }
         throw new IllegalArgumentException();
     }
@@ -183,19 +183,19 @@ class LineBoxNode extends LayoutNode3
         return page == null ? null : page.getOrCreateShading(canCreate);
     }
 
-    final CellNode2 getHead() {
+    final LineNode getHead() {
         return this.head;
     }
     
-    final void setHead(final CellNode2 value) {
+    final void setHead(final LineNode value) {
         this.head = value;
     }
     
-    final CellNode2 getTail() {
+    final LineNode getTail() {
         return this.tail;
     }
     
-    final void setTail(final CellNode2 value) {
+    final void setTail(final LineNode value) {
         this.tail = value;
     }
     
@@ -403,13 +403,13 @@ class LineBoxNode extends LayoutNode3
         }
         final ContainerNode frameRef = (owner != null) ? owner.getContainer() : null;
         final ContainerNode frameRef2 = (null != owner2) ? owner2.getContainer() : null;
-        final CellNode2 cell = new CellNode2();
+        final LineNode cell = new LineNode();
         this.insertNode(frameRef, frameRef2, (DocumentPart)cell, true);
         cell.getContainer();
         return (ContainerNode)cell;
     }
     
-    private ContainerNode resolveCell(final CellNode2 cell) throws Exception {
+    private ContainerNode resolveCell(final LineNode cell) throws Exception {
         super.getOwner();
         final LineBoxNode cellContainer = (LineBoxNode)cell.getOwner();
         LineBoxNode nextContainer = null;
@@ -468,8 +468,8 @@ class LineBoxNode extends LayoutNode3
     private int cachedIndentStart;
     private int cachedIndentEnd;
     private int cachedSpacing;
-    private CellNode2 head;
-    private CellNode2 tail;
+    private LineNode head;
+    private LineNode tail;
     private SpanEntity firstCell;
     private SpanEntity lastCell;
     private int keepTogetherState;

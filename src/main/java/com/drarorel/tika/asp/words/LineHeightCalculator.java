@@ -56,7 +56,7 @@ final class LineHeightCalculator
         int lastTabStopWidth = 0;
         NodeCursor2 cursor = new NodeCursor2(this.layoutSource.getFirstCell(), this.layoutSource.getLastCell());
         cursor.seekForwardFrom(this.layoutSource.getFirstCell());
-        CellNode2 cell = this.layoutSource.getHead();
+        LineNode cell = this.layoutSource.getHead();
         DocumentNode previous = cell.findFirstSpan(true, true);
         int tabBlockWidth = 0;
         DocumentNode boundaryNode = null;
@@ -225,7 +225,7 @@ final class LineHeightCalculator
         if (maxWidth == -2147483648)
         {
             maxWidth = 0;
-            for (CellNode2 cell = layoutSource.getHead(); cell != null; cell = (CellNode2)cell.getNext())
+            for (LineNode cell = layoutSource.getHead(); cell != null; cell = (LineNode)cell.getNext())
             {
                 maxWidth = Math.max(maxWidth, cell.getContentWidth());
             }
@@ -320,7 +320,7 @@ final class LineHeightCalculator
         {
             DocumentNode nodes;
             // Any other node takes its width from the tab stop computed at base.
-            TabStopPosition tab = TabStopPosition.computeTabStop((CellNode2)(nodes = cursor.getCurrentNode()).getContainer(), cursor.getCurrentNode(), base, 0);
+            TabStopPosition tab = TabStopPosition.computeTabStop((LineNode)(nodes = cursor.getCurrentNode()).getContainer(), cursor.getCurrentNode(), base, 0);
             width.set(tab.position);
         }
         cursor.advanceToNextNode();

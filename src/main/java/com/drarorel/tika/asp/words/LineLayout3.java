@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.Rect;
 
 final class LineLayout3
 {
-    final void layoutParagraph(CellNode2 paragraph)
+    final void layoutParagraph(LineNode paragraph)
             throws Exception
     {
         currentParagraph = paragraph;
@@ -63,9 +63,9 @@ final class LineLayout3
         {
             if (!currentParagraph.isContainerHead())
             {
-                CellNode2 next;
+                LineNode next;
                 if (currentParagraph.getNext() != null
-                    && (next = (CellNode2) currentParagraph.getNext()).findLastSpan(true, true).getNodeKind()
+                    && (next = (LineNode) currentParagraph.getNext()).findLastSpan(true, true).getNodeKind()
                         == 21513)
                 {
                     y = collector.getIndent();
@@ -171,7 +171,7 @@ final class LineLayout3
     /**
      * Never allows a split in compat mode.
      */
-    private static boolean isSplitAllowed(CellNode2 run)
+    private static boolean isSplitAllowed(LineNode run)
             throws Exception
     {
         if (run.getSettings().isCompatMode())
@@ -203,7 +203,7 @@ final class LineLayout3
     /**
      * Steps back with findNext over previous leaves until it reaches a leaf that is not open.
      */
-    private static DocumentNode findTail(CellNode2 run)
+    private static DocumentNode findTail(LineNode run)
             throws Exception
     {
         DocumentNode leaf = run.findLastSpan(true, true);
@@ -263,7 +263,7 @@ final class LineLayout3
      * It then moves the top to one past the limit.
      */
     private void padToWidth(
-        CellNode2 paragraph,
+        LineNode paragraph,
         int neededWidth)
             throws Exception
     {
@@ -283,15 +283,15 @@ final class LineLayout3
     }
 
     private int layoutLine(WrapSpanResult collector,
-        CellNode2 paragraph,
+        LineNode paragraph,
         boolean fixedWidth)
             throws Exception
     {
-        CellNode2 iter = paragraph;
+        LineNode iter = paragraph;
         int imc = MarginCalculator.computeMargin(paragraph);
         LineBoxNode lb = (LineBoxNode) paragraph.getOwner();
         imc += lb.getRightEdge();
-        CellNode2 startNode = paragraph;
+        LineNode startNode = paragraph;
         int avail = paragraph.getContainer().getContentWidth() - imc;
         boolean stopped = avail <= 0;
         int start = 0;
@@ -380,7 +380,7 @@ final class LineLayout3
                 // A trailing break ends the line after iter has already moved on, so that node is
                 // counted in the height.
                 boolean trailing = isTrailingBreak(iter, canSplit);
-                iter = (CellNode2) iter.getPrevious();
+                iter = (LineNode) iter.getPrevious();
                 if (trailing)
                 {
                     break;
@@ -395,16 +395,16 @@ final class LineLayout3
 
         // Height is the tallest node from startNode back to iter, not including iter.
         int h = 0;
-        CellNode2 node = startNode;
+        LineNode node = startNode;
         while (node != iter)
         {
             h = Math.max(h, node.getHeight());
-            node = (CellNode2) node.getPrevious();
+            node = (LineNode) node.getPrevious();
         }
         return h;
     }
 
-    private static boolean isTrailingBreak(CellNode2 iter, boolean canSplit) throws Exception
+    private static boolean isTrailingBreak(LineNode iter, boolean canSplit) throws Exception
     {
         return ((DocumentNode) iter.getLastChild()).getNodeKind() == 21514
             ? (iter.getSettings().isCompatMode() || !canSplit)
@@ -413,7 +413,7 @@ final class LineLayout3
 
     // Returns true when the shape at the end of the node is wider than the given space.
     private static boolean tryPlaceNode(
-        CellNode2 node,
+        LineNode node,
         int start,
         int movex,
         int screenWidth,
@@ -458,7 +458,7 @@ final class LineLayout3
      * Leaves the minimum width unchanged when the span touches the column edge or the drawing
      * shows nothing. Any width it sets is at least 1.
      */
-    private static void applyLeadingSpace(CellNode2 paragraph,
+    private static void applyLeadingSpace(LineNode paragraph,
         int start,
         WrapSpanResult collector,
         int index)
@@ -517,7 +517,7 @@ final class LineLayout3
      * result never exceeds start_t. For example, width 9000, margins 500 and start_t 6000 give
      * min(8500, 6000) = 6000.
      */
-    private static int computeAvailableWidth(CellNode2 pars, int start_t) throws Exception
+    private static int computeAvailableWidth(LineNode pars, int start_t) throws Exception
     {
         int result;
 
@@ -548,7 +548,7 @@ final class LineLayout3
      * A fixed left always wins. A start at or left of the container's left margin snaps to the
      * margin start. Otherwise the result is never less than the margin start.
      */
-    private static int computeStartPosition(CellNode2 node,
+    private static int computeStartPosition(LineNode node,
         int start) throws Exception
     {
         if (node.isWrapped())
@@ -577,7 +577,7 @@ final class LineLayout3
      * Without extra spacing, the offset is non-zero only when indentation is not suppressed and
      * the format is hanging. With extra spacing, a non-negative widthSpec is always added.
      */
-    private static int computeIndentOffset(CellNode2 node) throws Exception
+    private static int computeIndentOffset(LineNode node) throws Exception
     {
         LineBoxNode frame = (LineBoxNode) node.getOwner();
         int startOffset = frame.getLeftEdge();
@@ -653,7 +653,7 @@ final class LineLayout3
      * In compat mode a shape wider than the node is enough. Otherwise the shape and the prior node
      * must sit in different containers and the prior node must be a stopper.
      */
-    private static boolean isSoftBreakCandidate(CellNode2 iter) throws Exception
+    private static boolean isSoftBreakCandidate(LineNode iter) throws Exception
     {
         boolean mayBreak = false;
 
@@ -664,8 +664,8 @@ final class LineLayout3
         DocumentNode prior = NodeCursor2.findNext((DocumentNode) (shape.getPrevious()));
         if (prior == null)
             return false;
-        CellNode2 anchor = (CellNode2) shape.getContainer();
-        boolean newParagraph = anchor != (CellNode2) prior.getContainer();
+        LineNode anchor = (LineNode) shape.getContainer();
+        boolean newParagraph = anchor != (LineNode) prior.getContainer();
         boolean isStopped = prior.isBreakLike();
 
         if (iter.getSettings().isCompatMode())
@@ -685,7 +685,7 @@ final class LineLayout3
      * Always false outside compat mode, or when no earlier node of another kind exists. Otherwise
      * true when that node's right edge exceeds the node width.
      */
-    private static boolean isWrappedAtEnd(CellNode2 iter) throws Exception
+    private static boolean isWrappedAtEnd(LineNode iter) throws Exception
     {
         boolean notWrapped = false;
         if (!iter.getSettings().isCompatMode())
@@ -784,7 +784,7 @@ final class LineLayout3
 
     private SpanCollector documentContext;
     private LineSpacer lineSpacer;
-    private CellNode2 currentParagraph;
+    private LineNode currentParagraph;
 
     LineLayout3()
     {

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Vertical metrics of one laid-out line (CellNode2): the top of its line box, and the ascent and
+ * Vertical metrics of one laid-out line (LineNode): the top of its line box, and the ascent and
  * descent around its baseline, in layout units.
  */
 final class LineMetrics
@@ -39,7 +39,7 @@ final class LineMetrics
     {
         int ascent = node.getLeadingSpacing();
         int height = ascent + node.getTrailingSpacing();
-        LineMetrics line = ((CellNode2)node.getContainer()).getLineMetrics();
+        LineMetrics line = ((LineNode)node.getContainer()).getLineMetrics();
         if (height <= 0 || line == null)
             return ascent;
         return (int)Math.round((double)line.getHeight() * ascent / height);

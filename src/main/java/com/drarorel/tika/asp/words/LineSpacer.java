@@ -11,7 +11,7 @@ final class LineSpacer
      * start is the position the layouter's spacing pass starts from (Integer.MIN_VALUE for a whole
      * paragraph line); runs that end before it do not count towards the metrics.
      */
-    final void applySpacing(CellNode2 line, int start) throws Exception
+    final void applySpacing(LineNode line, int start) throws Exception
     {
         int ascent = 0;
         int descent = 0;
@@ -26,7 +26,7 @@ final class LineSpacer
             descent = Math.max(descent, node.getDescentExtent());
         }
 
-        CellNode2.LineSpacing spacing = line.getSpacing();
+        LineNode.LineSpacing spacing = line.getSpacing();
         int before = spacing == null ? 0 : spacing.getTopSpacing();
         int after = spacing == null ? 0 : spacing.getBottomSpacing();
 
@@ -50,7 +50,7 @@ final class LineSpacer
      * Lays out one line in map mode: its metrics, then the refresh the line layouter does after
      * spacing a line.
      */
-    final void layoutLine(CellNode2 line, int start) throws Exception
+    final void layoutLine(LineNode line, int start) throws Exception
     {
         applySpacing(line, start);
         line.refreshLayout();

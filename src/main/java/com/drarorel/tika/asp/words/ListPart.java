@@ -75,12 +75,12 @@ final class ListPart extends SpanNavigator
     /**
      * First page of the balloon's text that is cut off, or null when all of it is shown.
      */
-    final CellNode2 getStory()
+    final LineNode getStory()
     {
         return story;
     }
 
-    final void setStory(CellNode2 value)
+    final void setStory(LineNode value)
     {
         story = value;
     }
@@ -93,5 +93,5 @@ final class ListPart extends SpanNavigator
         story = null;
     }
 
-    private CellNode2 story;
+    private LineNode story;
 }

@@ -13,7 +13,7 @@ final class MarginCalculator
     /**
      * The margin on the left side of the line: the paragraph's left edge.
      */
-    static int computeMargin(CellNode2 cell) throws Exception
+    static int computeMargin(LineNode cell) throws Exception
     {
         return lineBox(cell).getLeftEdge();
     }
@@ -22,7 +22,7 @@ final class MarginCalculator
      * The width a line of the given available width keeps once the left margin given and the
      * right edge are taken off.
      */
-    static int computeMargin(CellNode2 cell, int availableWidth, int leftMargin) throws Exception
+    static int computeMargin(LineNode cell, int availableWidth, int leftMargin) throws Exception
     {
         return availableWidth - leftMargin - lineBox(cell).getRightEdge();
     }
@@ -30,7 +30,7 @@ final class MarginCalculator
     /**
      * The left margin the line starts at.
      */
-    static int getMargin(CellNode2 cell) throws Exception
+    static int getMargin(LineNode cell) throws Exception
     {
         return computeMargin(cell);
     }
@@ -38,7 +38,7 @@ final class MarginCalculator
     /**
      * The left position of the line: its left margin.
      */
-    static int computeLeftMargin(CellNode2 cell) throws Exception
+    static int computeLeftMargin(LineNode cell) throws Exception
     {
         return computeMargin(cell);
     }
@@ -46,7 +46,7 @@ final class MarginCalculator
     /**
      * The width of a line that starts at left within the given width and stops at the right edge.
      */
-    static int computeRightMargin(CellNode2 cell, int availableWidth, int left) throws Exception
+    static int computeRightMargin(LineNode cell, int availableWidth, int left) throws Exception
     {
         return computeMargin(cell, availableWidth, left);
     }
@@ -55,12 +55,12 @@ final class MarginCalculator
      * The first-line indent of the paragraph: positive for an indent, negative for a hanging
      * indent.
      */
-    static int computeExtra(CellNode2 cell) throws Exception
+    static int computeExtra(LineNode cell) throws Exception
     {
         return lineBox(cell).getWidthSpec();
     }
 
-    private static LineBoxNode lineBox(CellNode2 cell)
+    private static LineBoxNode lineBox(LineNode cell)
     {
         return (LineBoxNode) cell.getOwner();
     }

@@ -38,7 +38,7 @@ final class NodeComparator implements Comparator
 			}
 			case 21514:
 			{
-				CellNode2 cell = (CellNode2)source.getKey();
+				LineNode cell = (LineNode)source.getKey();
 				// A cell resolves through its owning line box, giving the same paragraph as kind
 				// 21537.
 				LineBoxNode lineBox = (LineBoxNode)cell.getOwner();

@@ -54,8 +54,8 @@ final class NodeCursor2 {
     }
 
     private boolean seekToEnd() throws Exception {
-        if (end == null && ((CellNode2) start.getContainer()) != null)
-            ((CellNode2) start.getContainer()).getParentNode();
+        if (end == null && ((LineNode) start.getContainer()) != null)
+            ((LineNode) start.getContainer()).getParentNode();
         DocumentNode boundaryNode = (end == null) ? start.getLineBox().getLastCell() : end;
         position.setNodeAtEnd(findNode(boundaryNode, start, false, true));
         return true;

@@ -6223,7 +6223,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Space kept above the text of a line (its spacing before); 0 before the spacing is set. */
-    static int getDistance(CellNode2 line) {
+    static int getDistance(LineNode line) {
         return line.getSpacing() == null ? 0 : line.getSpacing().before;
     }
 
@@ -6231,7 +6231,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * Top of the band a line covers: its top, raised by the part of its paragraph border (and the
      * border's distance) that stands above the line.
      */
-    static int getFieldOffset(CellNode2 line) throws Exception {
+    static int getFieldOffset(LineNode line) throws Exception {
         int top = line.getTop();
         // Only the first line of a paragraph has the top border above it.
         if (!line.isFirstLine() || line.getSpacing() == null)
@@ -6240,7 +6240,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Whether a line is the only line of its paragraph. */
-    static boolean isSingleLine(CellNode2 line) {
+    static boolean isSingleLine(LineNode line) {
         return line.isFirstLine() && line.isLast();
     }
 

@@ -352,7 +352,7 @@ final class NoteProcessor
                     return false;
                 }
 
-                CellNode2 cell = (CellNode2) this.paragraph.getLastChild();
+                LineNode cell = (LineNode) this.paragraph.getLastChild();
                 if (!NodeKinds.isParagraphKind(cell.findLastSpan(true, true).getNodeKind()) ||
                         ((Paragraph4) this.paragraph.getOwner()).getSectionProps().getSuppressEndnotes() &&
                         !((Paragraph4) this.paragraph.getOwner()).isAtEnd())

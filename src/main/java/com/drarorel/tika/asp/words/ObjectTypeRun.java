@@ -59,7 +59,7 @@ final class ObjectTypeRun extends TextRun5 {
         DocumentNode node = (DocumentNode) this.source;
         // Elements of type 21577 in the last container are never visited.
         if (21577 == node.getNodeKind() &&
-                ((CellNode2) node.getContainer()).isLast()) {
+                ((LineNode) node.getContainer()).isLast()) {
             return;
         }
         visitor.visitComment(this);

@@ -198,12 +198,12 @@ final class PageColumnLayout extends BorderedBlockLayout
             NodeUtils.addItem(column, part);
 
             DocumentPart next;
-            // A part whose next sibling shares its parent, or is a CellNode2 merged with the next,
+            // A part whose next sibling shares its parent, or is a LineNode merged with the next,
             // stays in the group without closing it.
             if ((next = part.getNextSibling()) != null && (part
                 .getParentNode() == next.getParentNode() || 
-                (next instanceof CellNode2 && 
-                ((CellNode2)next).isMergedWithNext()))) {
+                (next instanceof LineNode && 
+                ((LineNode)next).isMergedWithNext()))) {
                 continue;
             }
 

@@ -16,13 +16,13 @@ final class PageIterator {
          RowBox cell = (RowBox)((BoxLayout)element).getOwner();
          LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getOwner());
          if (lbn != null) {
-            CellNode2 firstCell = lbn.getHead();
+            LineNode firstCell = lbn.getHead();
             if (!NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getNodeKind())) {
                this.firstPage = lbn.getHead();
             }
          }
       } else {
-         this.firstPage = (CellNode2)element;
+         this.firstPage = (LineNode)element;
       }
    }
 
@@ -46,17 +46,17 @@ final class PageIterator {
             LineBoxNode lbn = NodeUtils.findLineBox((Column)cell.getOwner());
             // These are the same stop conditions the constructor uses for the first page.
             if (lbn == null) return false;
-            CellNode2 firstCell = lbn.getHead();
+            LineNode firstCell = lbn.getHead();
             if (NodeKinds.isTabKind(((DocumentNode)firstCell.getFirstChild()).getNodeKind())) return false;
             this.currentPage = lbn.getHead();
          } else {
-            this.currentPage = (CellNode2)currentPage;
+            this.currentPage = (LineNode)currentPage;
          }
          this.currentStart += currentPageHeight;
       }
       return true;
    }
-   private CellNode2 firstPage;
+   private LineNode firstPage;
    private int currentStart;
 
    /**
@@ -66,10 +66,10 @@ final class PageIterator {
       while (this.moveNext());
    }
 
-   final CellNode2 getCurrentPage() {
+   final LineNode getCurrentPage() {
       return this.currentPage;
    }
-   private CellNode2 currentPage;
+   private LineNode currentPage;
 
    final int getCurrentStart() {
       return this.currentStart;

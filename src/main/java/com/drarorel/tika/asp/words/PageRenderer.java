@@ -115,7 +115,7 @@ final class PageRenderer
 	// Queues the line number of the page's line, placed left or right of the line.
 	private void addLineNumber() throws Exception
 	{
-		CellNode2 line = (CellNode2) this.pageRegion.source;
+		LineNode line = (LineNode) this.pageRegion.source;
 		// Only lines numbered above 0, in stories whose parent needs finalizing, get a number.
 		if (!((StoryRangeBase) line.getOwner()).getParentNode().needsFinalize())
 			return;
@@ -306,7 +306,7 @@ final class PageRenderer
 			ScaledFont fontInfo = this.fontFactory.createGlyphs("Wingdings 3",
 					12.0F, 0);
 			drawSymbolCentered(tab,
-					((CellNode2) tab.getElement().getContainer()).isRightToLeft()
+					((LineNode) tab.getElement().getContainer()).isRightToLeft()
 							? "\uf021" : "\uf022",
 					fontInfo);
 		}
@@ -1161,7 +1161,7 @@ final class PageRenderer
 						NoteReferenceEntity.class), NamePair2.class);
 			else
 			{
-				CellNode2 line = ((LineBoxNode) span.getParentNode().getOwner()
+				LineNode line = ((LineBoxNode) span.getParentNode().getOwner()
 						.getSection().getHead()).getHead();
 				annotation = NodeUtils.as(line.findLastSpan(true, true),
 						InlineMarkerNode.class);

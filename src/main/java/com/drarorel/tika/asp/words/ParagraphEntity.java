@@ -283,7 +283,7 @@ final class ParagraphEntity extends ContainerNode
 		{
 			if (part.getPartType() == 32)
 			{
-				int end = ((CellNode2) part).getEnd();
+				int end = ((LineNode) part).getEnd();
 				if (end != Integer.MIN_VALUE)
 					return end;
 			}

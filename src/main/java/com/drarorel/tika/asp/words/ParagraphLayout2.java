@@ -24,13 +24,13 @@ final class ParagraphLayout2 extends LayoutEntity
     final void accept(final NodeVisitor2 visitor) throws Exception {
         // When the source cell has wrap type 3, the whole paragraph is skipped, including the
         // enter and leave calls.
-        int wrapType = getWrapType2((CellNode2)this.source);
+        int wrapType = getWrapType2((LineNode)this.source);
         if (wrapType == 3) {
             return;
         }
         visitor.enterHeader(this);
         boolean lastSpan = false;
-        CellNode2 currentNode = (CellNode2)this.source;
+        LineNode currentNode = (LineNode)this.source;
         while (!lastSpan && currentNode != null) {
             // While the type stays 2, it is re-read from each node. Once it differs, it is kept
             // for the rest of the walk.
@@ -43,13 +43,13 @@ final class ParagraphLayout2 extends LayoutEntity
             }
             // A node that is first in its story is still emitted, and the walk ends after it.
             lastSpan = currentNode.isFirstInStory();
-            currentNode = (CellNode2)currentNode.getPrevious();
+            currentNode = (LineNode)currentNode.getPrevious();
         }
         visitor.leaveHeader(this);
     }
 
     final Shading getShading() {
-        return NodeUtils.toShading(((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getShadingValue());
+        return NodeUtils.toShading(((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getShadingValue());
     }
 
     /**
@@ -57,9 +57,9 @@ final class ParagraphLayout2 extends LayoutEntity
      */
     final ArrayList<TocEntry2> getListLabels() throws Exception {
         if (this.listLabels == null && this.hasRenderableContent()) {
-            final DocumentLayout layoutModel = ((LineBoxNode)((CellNode2)this.source).getOwner()).getOwnerDocument();
+            final DocumentLayout layoutModel = ((LineBoxNode)((LineNode)this.source).getOwner()).getOwnerDocument();
             ArrayList<String> titles = null;
-            titles = layoutModel.getOutlineTitles((LineBoxNode)((CellNode2)this.source).getOwner());
+            titles = layoutModel.getOutlineTitles((LineBoxNode)((LineNode)this.source).getOwner());
             if (titles == null || titles.size() == 0) {
                 return null;
             }
@@ -68,7 +68,7 @@ final class ParagraphLayout2 extends LayoutEntity
                 // With outline level 9, every index comes from the tab stops at i. Otherwise the
                 // first index is the outline level and later ones are shifted by one. For example,
                 // level 2 with three titles gives 2, stop[0], stop[1].
-                final int index = (((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().get(i));
+                final int index = (((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i));
                 com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
             }
         }
@@ -79,15 +79,15 @@ final class ParagraphLayout2 extends LayoutEntity
 
         // When the line box reports all cells visible, this returns false without looking at any
         // edge.
-        if (true == ((LineBoxNode)((CellNode2)this.source).getOwner()).isAllCellsVisible()) return false;
+        if (true == ((LineBoxNode)((LineNode)this.source).getOwner()).isAllCellsVisible()) return false;
 
-        if (((CellNode2)this.source).getCellBorders().getLeft().isVisible()) {
+        if (((LineNode)this.source).getCellBorders().getLeft().isVisible()) {
             return true;
         }
-        if (((CellNode2)this.source).getCellBorders().getRight().isVisible()) {
+        if (((LineNode)this.source).getCellBorders().getRight().isVisible()) {
             return true;
         }
-        if (((CellNode2)this.source).getCellBorders().getTop().isVisible()) {
+        if (((LineNode)this.source).getCellBorders().getTop().isVisible()) {
             return true;
         }
         // The bottom edge is read from the last cell. The other three edges come from the source
@@ -102,7 +102,7 @@ final class ParagraphLayout2 extends LayoutEntity
     private TabStopCollection getTabStops() {
         final TabStopCollection tabStopCollection = new TabStopCollection();
         int tabIndex = 0;
-        final ParagraphFormat3 paragraphProps = (ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps();
+        final ParagraphFormat3 paragraphProps = (ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps();
         // The ids become float positions by dividing by 1000. The child and parent id arrays are
         // indexed in step, so they must be at least as long as the id array.
         if (0 < paragraphProps.getTabStops().getIds().length) {
@@ -124,7 +124,7 @@ final class ParagraphLayout2 extends LayoutEntity
     final boolean hasListFormat() throws Exception {
         // listState: 0 = not determined yet, 1 = yes, -1 = no
         if (this.listState == 0) {
-            final SpanEntity span = ((CellNode2)this.source).findLastSpan(true, false);
+            final SpanEntity span = ((LineNode)this.source).findLastSpan(true, false);
             // A missing span is cached as -1, so the lookup is never repeated.
             this.listState = (span != null && span.findFieldNode(false, new int[] { 13 }) != null) ? 1 : -1;
         }
@@ -133,21 +133,21 @@ final class ParagraphLayout2 extends LayoutEntity
 
     final Border getLeftBorder() throws Exception {
         if (this.leftBorderCache == null) {
-            this.leftBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getLeft());
+            this.leftBorderCache = NodeUtils.toBorder(((LineNode)this.source).getCellBorders().getLeft());
         }
         return this.leftBorderCache;
     }
 
     final Border getRightBorder() throws Exception {
         if (this.rightBorderCache == null) {
-            this.rightBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getRight());
+            this.rightBorderCache = NodeUtils.toBorder(((LineNode)this.source).getCellBorders().getRight());
         }
         return this.rightBorderCache;
     }
 
     final Border getTopBorder() throws Exception {
         if (this.topBorderCache == null) {
-            this.topBorderCache = NodeUtils.toBorder(((CellNode2)this.source).getCellBorders().getTop());
+            this.topBorderCache = NodeUtils.toBorder(((LineNode)this.source).getCellBorders().getTop());
         }
         return this.topBorderCache;
     }
@@ -173,7 +173,7 @@ final class ParagraphLayout2 extends LayoutEntity
         if (this.isSpacingUnset()) {
             // For example, last-cell top 50000 plus bottom margin 2000 minus source top 10000
             // gives 42000, which is 42.0.
-            final int bottomSpacing = this.getOwnerNode().getTop() + this.getOwnerNode().getSpacing().getBottomMargin() - ((CellNode2)this.source).getTop();
+            final int bottomSpacing = this.getOwnerNode().getTop() + this.getOwnerNode().getSpacing().getBottomMargin() - ((LineNode)this.source).getTop();
             this.cachedBottomSpacing = bottomSpacing / 1000.0f;
         }
         return this.cachedBottomSpacing;
@@ -185,11 +185,11 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     private float getLeftEdge() throws Exception {
-        int leftPos = ((CellNode2)this.source).getLeft();
+        int leftPos = ((LineNode)this.source).getLeft();
         // Cells that do not start a row take the line box's left edge plus the container margin
         // instead of their own left.
-        if (!((CellNode2)this.source).isRowStart()) {
-            leftPos = ((LineBoxNode)((CellNode2)this.source).getOwner()).getLeftEdge() + ((CellNode2)this.source).getContainer().getLeftMargin();
+        if (!((LineNode)this.source).isRowStart()) {
+            leftPos = ((LineBoxNode)((LineNode)this.source).getOwner()).getLeftEdge() + ((LineNode)this.source).getContainer().getLeftMargin();
         }
         // The left border extent is subtracted so the border lies outside the edge. For example,
         // 72000 with a 1.5 border gives 70.5.
@@ -197,13 +197,13 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     private float getTopEdge() throws Exception {
-        final int topPos = ((CellNode2)this.source).getTop() + ((CellNode2)this.source).getSpacing().topMargin;
+        final int topPos = ((LineNode)this.source).getTop() + ((LineNode)this.source).getSpacing().topMargin;
         return topPos / 1000.0f;
     }
 
     private float getRightEdge() throws Exception {
-        final int rightPos = ((CellNode2)this.source).getRight();
-        final int rightMax = ((LineBoxNode)((CellNode2)this.source).getOwner()).getLastCell().getRight();
+        final int rightPos = ((LineNode)this.source).getRight();
+        final int rightMax = ((LineBoxNode)((LineNode)this.source).getOwner()).getLastCell().getRight();
         // The wider of this cell and the line box's last cell sets the right edge.
         final int rightEdge = Math.max(rightPos, rightMax);
         return rightEdge / 1000.0f - this.getLeftEdge() + this.getRightBorder().getTotalExtent();
@@ -233,46 +233,46 @@ final class ParagraphLayout2 extends LayoutEntity
         return this.tabLayouts;
     }
 
-    private CellNode2 getOwnerNode() {
+    private LineNode getOwnerNode() {
         if (this.ownerNode == null) {
-            this.ownerNode = ((CellNode2)this.source).getLastCell();
+            this.ownerNode = ((LineNode)this.source).getLastCell();
         }
         return this.ownerNode;
     }
 
     final int getOutlineLevel() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getOutlineLevel();
+        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel();
     }
 
     final int getListLevel() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListLevel().getLevel();
+        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getLevel();
     }
 
     final int getListId() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).getListLevel().getId();
+        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getId();
     }
 
     final int getNodeHash() {
-        return ((LineBoxNode)((CellNode2)this.source).getOwner()).hashCode();
+        return ((LineBoxNode)((LineNode)this.source).getOwner()).hashCode();
     }
 
     final boolean isRightToLeft() {
-        return ((ParagraphFormat3)((LineBoxNode)((CellNode2)this.source).getOwner()).getFrameProps()).isRightToLeft();
+        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).isRightToLeft();
     }
 
     private boolean hasRenderableContent() throws Exception {
         // Labels exist only for non-empty cells that end the story or a row. Outline level 9 also
         // needs at least one tab stop.
-        return !((CellNode2)this.source).isEmptyCell() && (((CellNode2)this.source).isLastInStory() || ((CellNode2)this.source).isEndOfRow()) && (this.getOutlineLevel() != 9 || ((LineBoxNode)((CellNode2)this.source).getOwner()).getTabStops().size() > 0);
+        return !((LineNode)this.source).isEmptyCell() && (((LineNode)this.source).isLastInStory() || ((LineNode)this.source).isEndOfRow()) && (this.getOutlineLevel() != 9 || ((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().size() > 0);
     }
 
     final LineBoxNode getParagraph() {
-        return (LineBoxNode)((CellNode2)this.source).getOwner();
+        return (LineBoxNode)((LineNode)this.source).getOwner();
     }
 
     private com.drarorel.tika.asp.words.internal.RectF computeBounds() throws Exception {
-        Rect bounds1 = ((CellNode2)this.source).getCellBorders().getInnerRect();
-        bounds1 = offsetRect(((CellNode2)this.source).getLeft(), ((CellNode2)this.source).getTop(), bounds1);
+        Rect bounds1 = ((LineNode)this.source).getCellBorders().getInnerRect();
+        bounds1 = offsetRect(((LineNode)this.source).getLeft(), ((LineNode)this.source).getTop(), bounds1);
         Rect bounds2 = this.getOwnerNode().getCellBorders().getInnerRect();
         bounds2 = offsetRect(this.getOwnerNode().getLeft(), this.getOwnerNode().getTop(), bounds2);
         // Only the last cell's height is stretched by adjustLength.
@@ -283,7 +283,7 @@ final class ParagraphLayout2 extends LayoutEntity
         final int bottom = lastRowBounds.getBottom();
         // Both the top and the bottom are shifted by the source cell's story offset, not the last
         // cell's.
-        final int textOffset = ((CellNode2)this.source).getStoryOffset();
+        final int textOffset = ((LineNode)this.source).getStoryOffset();
         bounds1 = Rect.fromBounds(left, top + textOffset, right, bottom + textOffset);
         return com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(bounds1);
     }
@@ -292,7 +292,7 @@ final class ParagraphLayout2 extends LayoutEntity
         final RectFList clipRegions = new RectFList();
         // The walk runs backwards from the source and stops after the last cell, or at null if
         // that cell is never met. Regions come out in that reverse order.
-        for (CellNode2 cell = (CellNode2)this.source; cell != null; cell = (CellNode2)cell.getPrevious()) {
+        for (LineNode cell = (LineNode)this.source; cell != null; cell = (LineNode)cell.getPrevious()) {
             final Rect bounds = cell.getCellBorders().getOuterRect();
             Rect clipRegion = offsetRect(cell.getLeft(), cell.getTop(), bounds);
             clipRegion = new Rect(clipRegion.getX(), clipRegion.getY(), clipRegion.getWidth(), adjustLength(clipRegion.getY(), clipRegion.getHeight(), cell));
@@ -315,12 +315,12 @@ final class ParagraphLayout2 extends LayoutEntity
             return tabPositions;
         }
         // Inside a row, every bar is shifted by the owning table cell's offset.
-        if (((CellNode2)this.source).isInTable()) {
-            sub = (ResizableEntity)((CellNode2)this.source).getContainer();
+        if (((LineNode)this.source).isInTable()) {
+            sub = (ResizableEntity)((LineNode)this.source).getContainer();
             final int cellOffset = NodeUtils.getCellOffset((TableCellBox)sub.getOwner());
             tabOffset = cellOffset / 1000.0f;
         }
-        for (CellNode2 cell = (CellNode2)this.source; cell != null; cell = (CellNode2)cell.getPrevious()) {
+        for (LineNode cell = (LineNode)this.source; cell != null; cell = (LineNode)cell.getPrevious()) {
             if (cell.isFirstInStory()) {
                 // A break run that follows a header row paragraph gets no tab bars
                 boolean skipHeaderRun = false;
@@ -375,7 +375,7 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     // Stretches the length up to the container's edge when the cell ends an otherwise empty container
-    private int adjustLength(final int startEdge, final int length, final CellNode2 cell) throws Exception {
+    private int adjustLength(final int startEdge, final int length, final LineNode cell) throws Exception {
         int adjustedLength = length;
         // The stretch needs all of these: a container tail, part type 2048, no previous container
         // or an empty one, and no flagged break before the line.
@@ -396,7 +396,7 @@ final class ParagraphLayout2 extends LayoutEntity
      * different depth. Returns the flag of the nearest break-kind span at the same depth, or false
      * if there is none.
      */
-    private static boolean hasPreviousFlag(final CellNode2 cell) throws Exception {
+    private static boolean hasPreviousFlag(final LineNode cell) throws Exception {
         boolean continuesRow = false;
         final ListCursor spanList = cell.getParentNode().getRangeCursor().copy();
         spanList.moveToNode(((LineBoxNode)cell.getOwner()).getFirstCell());
@@ -424,5 +424,5 @@ final class ParagraphLayout2 extends LayoutEntity
     private int listState;
     private ArrayList<TocEntry2> listLabels;
     private ArrayList<LayoutKey> tabLayouts;
-    private CellNode2 ownerNode;
+    private LineNode ownerNode;
 }

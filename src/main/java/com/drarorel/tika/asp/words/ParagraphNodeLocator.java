@@ -23,7 +23,7 @@ final class ParagraphNodeLocator
       /// <summary>
       /// 将当前段落设置为给定的段落。如果与当前段落相同，当前节点和偏移量保持不变。
       /// </summary>
-      final void setParagraph(CellNode2 paragraphNode, Paragraph paragraph) throws Exception
+      final void setParagraph(LineNode paragraphNode, Paragraph paragraph) throws Exception
       {
         paragraphNode.isFirstLine();
         if (paragraphList != null)
@@ -246,7 +246,7 @@ final class ParagraphNodeLocator
     }
 
       /// 跟踪上次访问节点的段落
-      private CellNode2 paragraphList;
+      private LineNode paragraphList;
       /// 缓存当前段落中串跨度的偏移
       private IndexedList<SpanEntity> runOffsets;
       private Paragraph paragraph;

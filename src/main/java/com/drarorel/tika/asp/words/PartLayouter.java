@@ -30,7 +30,7 @@ final class PartLayouter
 
                 case 32:
                     part.getContainer();
-                    tableLayouter.findNode((CellNode2)part, 1073741823);
+                    tableLayouter.findNode((LineNode)part, 1073741823);
                     break;
 
                 case 1024:

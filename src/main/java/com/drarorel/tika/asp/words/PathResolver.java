@@ -11,10 +11,10 @@ final class PathResolver {
     /// @param paraNode 包含所求node的段node
     /// @param targetOffset 所求node在文本中的起始位置
     /// @return 所求node
-    final CellNode2 findNode(CellNode2 paraNode, int targetOffset)
+    final LineNode findNode(LineNode paraNode, int targetOffset)
             throws Exception {
         Object[] args = {paraNode, targetOffset};
-        CellNode2 result = scanChain(paraNode, targetOffset);
+        LineNode result = scanChain(paraNode, targetOffset);
         Object[] resultArgs = {paraNode, result};
         return result;
     }
@@ -24,7 +24,7 @@ final class PathResolver {
     /// @param paraNode 含文本的段落node
     /// @param pos 所求点在此段段的相对位置
     /// @return 第一个重新排版的node
-    private CellNode2 scanChain(CellNode2 paraNode, int pos)
+    private LineNode scanChain(LineNode paraNode, int pos)
             throws Exception {
         if (paraNode != null)
             paraNode.reflow();
@@ -38,8 +38,8 @@ final class PathResolver {
         }
 
         int count = 0;
-        CellNode2 last = null;
-        CellNode2 first = null;
+        LineNode last = null;
+        LineNode first = null;
 
         // The page gives the story offset where its laid-out text ends
         int threshold = java.lang.Integer.MAX_VALUE;
@@ -53,7 +53,7 @@ final class PathResolver {
             }
         }
 
-        CellNode2 it = paraNode;
+        LineNode it = paraNode;
         // Stops two nodes after the one whose end passes pos: count starts once pos is passed and
         // the loop ends when it reaches 3.
         while (it != null && count <= 2) {
@@ -111,7 +111,7 @@ final class PathResolver {
                 break;
 
             // Continues from what attachNode returned, which can differ from it's own sibling.
-            it = (CellNode2) last.getNextSibling();
+            it = (LineNode) last.getNextSibling();
         }
 
         return first;
@@ -121,7 +121,7 @@ final class PathResolver {
     ///
     /// @param node 行结尾的node
     /// @return 排版后的下一个node;排版失败时为null
-    private CellNode2 attachNode(CellNode2 node) throws Exception {
+    private LineNode attachNode(LineNode node) throws Exception {
         if (node.isComplete())
             return node;
 
@@ -152,7 +152,7 @@ final class PathResolver {
         if (!node.reflow())
             return null;
 
-        CellNode2 next = (CellNode2) node.getNext();
+        LineNode next = (LineNode) node.getNext();
         boolean switchEntity = false;
 
         // 位置或实体发生变化时视为切换

@@ -92,9 +92,9 @@ final class PositionCalculator extends LayoutNode2 {
     */
    static int computeOffset(ContainerEntity te) throws Exception {
       int rH = te.getWrapHeight();
-      CellNode2 lastCell = NodeUtils.asType((ElementNode)te.getLastChild(), CellNode2.class);
+      LineNode lastCell = NodeUtils.asType((ElementNode)te.getLastChild(), LineNode.class);
       if (lastCell != null && te.getNextSibling() == null && te.getPrevSibling() == null) {
-         boolean hasFootnote = CellNode2.containsNodeOfType(lastCell, NoteReferenceEntity.class);
+         boolean hasFootnote = LineNode.containsNodeOfType(lastCell, NoteReferenceEntity.class);
          boolean isEnabled = !te.getSettings().isForced();
          if (!isEnabled || hasFootnote) {
             rH += lastCell.getSpacing().getExtraHeight();

@@ -41,7 +41,7 @@ final class RunLayout {
    /**
     * Clears the chain on every node reachable from the first child, then the composite's ends.
     */
-   static void unlink(CellNode2 composite) {
+   static void unlink(LineNode composite) {
       for (var node = (SpanEntity)composite.getFirstChild(); node != null; node = (SpanEntity)node.getNextNode()) {
          node.clearExtensionLinks();
       }
@@ -59,7 +59,7 @@ final class RunLayout {
    }
 
    private void buildRuns(SpanEntity first, SpanEntity afterLast) throws Exception {
-      var colRunner = (CellNode2)first.getContainer();
+      var colRunner = (LineNode)first.getContainer();
       this.numeralFormat = colRunner.getStyleSheetRef().getNumeralFormat();
       this.rightToLeft = colRunner.isRightToLeft();
       var bulletNodes = new ArrayList();
@@ -111,7 +111,7 @@ final class RunLayout {
 
    }
 
-   private static void linkNodes(ArrayList<SpanEntity> nodes, CellNode2 aware, SpanEntity afterGroup) {
+   private static void linkNodes(ArrayList<SpanEntity> nodes, LineNode aware, SpanEntity afterGroup) {
       // nodes must not be empty.
       aware.setFirstNode(nodes.get(0));
       aware.setLastNode(nodes.get(nodes.size() - 1));
@@ -130,7 +130,7 @@ final class RunLayout {
       // join this group's chain onto the chain of the preceding composite
       if (aware.getPrevSibling() != null) {
          // The preceding composite must already be linked, because its last node is used.
-         var previous = (CellNode2)aware.getPrevSibling();
+         var previous = (LineNode)aware.getPrevSibling();
          previous.getLastNode().setNextNode(aware.getFirstNode());
          aware.getFirstNode().setEnd(previous.getLastNode());
       }

@@ -35,18 +35,18 @@ final class SectionBreakRule extends BaseRule
     final boolean checkPairedPart(ElementNode unit, boolean atPageTop) 
         throws Exception
     {
-        // A unit without a CellNode2 refuses the break.
-        CellNode2 lastCell = NodeUtils.findOfType(unit, CellNode2.class);
+        // A unit without a LineNode refuses the break.
+        LineNode lastCell = NodeUtils.findOfType(unit, LineNode.class);
         if (lastCell == null) {
             return false;
         }
 
-        CellNode2 anchor = findAnchor(lastCell);
+        LineNode anchor = findAnchor(lastCell);
         if (anchor == null) {
             return false;
         }
 
-        ElementNode prev = (CellNode2)lastCell.getPrevious();
+        ElementNode prev = (LineNode)lastCell.getPrevious();
         // At the page top, when the anchor is a container head and the previous cell's container
         // is type 16, the join is tested against that container's own container.
         if (anchor.isContainerHead() && atPageTop && 
@@ -67,7 +67,7 @@ final class SectionBreakRule extends BaseRule
      * Finds the cell at which the break is checked, or null when the cell
      * does not qualify.
      */
-    private static CellNode2 findAnchor(CellNode2 cell) throws Exception {
+    private static LineNode findAnchor(LineNode cell) throws Exception {
         // Null for a cell that is first in its story, a header cell, or a cell on a line without
         // all cells visible.
         if (cell.isFirstInStory()) {
@@ -84,14 +84,14 @@ final class SectionBreakRule extends BaseRule
         }
 
         // The head of the line is used when it lies in the same container.
-        CellNode2 head = line.getHead();
+        LineNode head = line.getHead();
         if (head.getContainer() == cell.getContainer()) {
             return head;
         }
 
         // Otherwise the first cell of the container is used.
-        CellNode2 first = NodeUtils.findOfType(cell.getContainer()
-            .getFirstChild(), CellNode2.class);
+        LineNode first = NodeUtils.findOfType(cell.getContainer()
+            .getFirstChild(), LineNode.class);
         line = (LineBoxNode)first.getOwner();
         return first;
     }

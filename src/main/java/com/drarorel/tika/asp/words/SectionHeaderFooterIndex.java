@@ -20,7 +20,7 @@ final class SectionHeaderFooterIndex {
          Section section = (Section)NodeUtils.lookup(lookup, paragraph);
          if (section == null) {
             // The section comes from the paragraph of the boundary that ends the owner's last row.
-            CellNode2 row = NodeUtils.castTo(paragraph.getTail().getLastChild(), CellNode2.class);
+            LineNode row = NodeUtils.castTo(paragraph.getTail().getLastChild(), LineNode.class);
             BreakMarker boundary = NodeUtils.castTo((SpanEntity)row.getLastChild(), BreakMarker.class);
             Paragraph lastParagraph = boundary.getParagraph();
             if (lastParagraph != null) {

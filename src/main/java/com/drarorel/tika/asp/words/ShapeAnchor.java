@@ -48,7 +48,7 @@ final class ShapeAnchor {
                 shapeEntity.ensureUpToDate();
 
                 // Make the shape location relative to its container.
-                long leftMargin = ((CellNode2) shapeEntity.getContainer()).getLength_Long();
+                long leftMargin = ((LineNode) shapeEntity.getContainer()).getLength_Long();
                 // The container's long packs two ints, the low and high 32 bits. Both are negated
                 // so the shape offset becomes relative to the container.
                 long offset = com.drarorel.tika.asp.words.internal.NodeUtils.offsetPoint(shapeEntity.getLength_Long(), -(int)leftMargin, -(int)(leftMargin >> 32));
@@ -56,7 +56,7 @@ final class ShapeAnchor {
                 com.drarorel.tika.asp.words.internal.NodeUtils.add(anchors, new ShapeAnchor(layoutShape,
                     com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(offset, shapeEntity.getPackedSize()))
                     , com.drarorel.tika.asp.words.internal.NodeUtils.convertSize(shapeEntity.getContainer().getPackedSize())
-                    , com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(leftMargin, ((CellNode2)shapeEntity.getContainer()).getPackedSize()))
+                    , com.drarorel.tika.asp.words.internal.NodeUtils.toRectF(new com.drarorel.tika.asp.words.internal.Rect(leftMargin, ((LineNode)shapeEntity.getContainer()).getPackedSize()))
                 ));
             }
         }

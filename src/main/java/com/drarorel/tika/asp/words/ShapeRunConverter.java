@@ -392,7 +392,7 @@ class ShapeRunConverter extends TextRun5
 
         // The bottom then reaches to the bottom of the container.
         if (this.needsWrapAdjust())
-            bottom = ((CellNode2)this.getElement().getContainer()).getHeight() - y;
+            bottom = ((LineNode)this.getElement().getContainer()).getHeight() - y;
 
         if (y >= 0)
             y = 0;
@@ -412,7 +412,7 @@ class ShapeRunConverter extends TextRun5
 
     private boolean hasWrappedLayout() throws Exception
     {
-        if (((CellNode2)this.getElement().getContainer()).getColumnCount() > 0 && this.getElement().isWrapped())
+        if (((LineNode)this.getElement().getContainer()).getColumnCount() > 0 && this.getElement().isWrapped())
         {
             return true;
         }
@@ -431,9 +431,9 @@ class ShapeRunConverter extends TextRun5
         int height = this.getElement().getBottom();
         boolean hasVml = this.getShapeInfo().isImage() || this.getShapeInfo().isAnchored() || this.getShapeInfo().isWordArt() || this.getShapeInfo().hasSmartArt() || this.getShapeInfo().hasChart();
         boolean hasTightLayout = hasVml && this.getElement().getExtensionSpan().getFrame().getWrapType() == 0 && (this.getElement().getParentNode().needsFinalize() || this.getElement().getParentNode().isLocked());
-        boolean isFixed = (((CellNode2)this.getElement().getContainer()).isFixed() || NodeUtils.getDistance((CellNode2)this.getElement().getContainer()) > 0);
+        boolean isFixed = (((LineNode)this.getElement().getContainer()).isFixed() || NodeUtils.getDistance((LineNode)this.getElement().getContainer()) > 0);
 
-        if (hasTightLayout && !isFixed && (y < 0 || height > ((CellNode2)this.getElement().getContainer()).getHeight()))
+        if (hasTightLayout && !isFixed && (y < 0 || height > ((LineNode)this.getElement().getContainer()).getHeight()))
         {
             return true;
         }

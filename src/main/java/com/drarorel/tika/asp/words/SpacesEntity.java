@@ -270,8 +270,8 @@ class SpacesEntity extends SpanEntity
 	 */
 	private boolean isSelfAnchored() throws Exception
 	{
-		// Throws ClassCastException if the container is not a CellNode2.
-		CellNode2 row = (CellNode2)getContainer();
+		// Throws ClassCastException if the container is not a LineNode.
+		LineNode row = (LineNode)getContainer();
 		if (row.findFirstSpan(true, true) == this)
 			return true;
 		return false;

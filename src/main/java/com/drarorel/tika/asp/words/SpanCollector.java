@@ -223,12 +223,12 @@ final class SpanCollector {
     /** 是否为需要跳过的标记节点 */
     static boolean isHiddenMarker(DocumentPart obj) throws Exception {
         if (obj.getPartType() != 32) return false;
-        var marker = (CellNode2)obj;
+        var marker = (LineNode)obj;
         if (marker.isFieldMarker()) return true;
         return checksFieldCode(marker);
     }
 
-    private static boolean checksFieldCode(CellNode2 marker)  throws Exception {
+    private static boolean checksFieldCode(LineNode marker)  throws Exception {
         if (marker.getContainer().getPartType() != 2) return false;
         var con=(ContainerEntity)marker.getContainer();
         if (marker.isContainerHead() && marker.isContainerTail()) {
@@ -248,7 +248,7 @@ final class SpanCollector {
         final int top;
         switch (item.getPartType()) {
         case 32:
-            top = NodeUtils.getFieldOffset((CellNode2)item);
+            top = NodeUtils.getFieldOffset((LineNode)item);
             break;
         case 8: {
             var docEl = (BoxLayout)item;
@@ -496,7 +496,7 @@ final class SpanCollector {
                 if (firstItem == null) firstItem = item;
                 if (item.getKey() instanceof ShapeEntity) {
                     //  标记形状所在的单元需要更新
-                    ((CellNode2)((ShapeEntity)item.getKey()).getContainer())
+                    ((LineNode)((ShapeEntity)item.getKey()).getContainer())
                             . setActive(true);
                 }
                 continue;

@@ -163,7 +163,7 @@ final class SpanFitter {
         ElementNode part = (ElementNode) ((ContainerEntity) this.current().getPrevious()).getFirstChild();
         switch (part.getPartType()) {
             case 32:
-                return this.fitBlock((CellNode2) part, marginTop);
+                return this.fitBlock((LineNode) part, marginTop);
             case 8:
                 return this.fitCells((BoxLayout) part, marginTop);
             default:
@@ -201,7 +201,7 @@ final class SpanFitter {
             case 32:
                 if (containsMarker(com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(part
                         .getOwner(), LineBoxNode.class))) {
-                    return this.fitBlock((CellNode2) part, marginTop);
+                    return this.fitBlock((LineNode) part, marginTop);
                 } else {
                     return false;
                 }
@@ -217,7 +217,7 @@ final class SpanFitter {
      * A block without markers always fits. Across containers, an unsplittable block or the tail of
      * a split block is accepted as it is.
      */
-    private boolean fitBlock(CellNode2 part, int marginTop)
+    private boolean fitBlock(LineNode part, int marginTop)
             throws Exception {
         this.current().isLocked();
         LineBoxNode lineBox = (LineBoxNode) part.getOwner();
@@ -470,7 +470,7 @@ final class SpanFitter {
         }
         NoteReferenceEntity startNode = ch2.getStartNode();
         NoteReferenceEntity ownerNode = ch.getStartNode();
-        if ((CellNode2) startNode.getContainer() == (CellNode2) ownerNode.getContainer()) {
+        if ((LineNode) startNode.getContainer() == (LineNode) ownerNode.getContainer()) {
             return true;
         }
         return false;
@@ -529,7 +529,7 @@ final class SpanFitter {
     private static boolean containsMarker(LineBoxNode line) {
         for (DocumentPart cursor : line.collectChildren(
                 (DocumentPart) null, (DocumentPart) null)) {
-            if (CellNode2.containsNodeOfType((CellNode2) cursor, NoteReferenceEntity.class)) {
+            if (LineNode.containsNodeOfType((LineNode) cursor, NoteReferenceEntity.class)) {
                 return true;
             }
         }

@@ -11,14 +11,14 @@ abstract class SpanNavigator extends ContainerNode
      * The first (atStart) or last line of this container; with skipEmpty, lines that hold no
      * span are passed over. Null when no line is left.
      */
-    final CellNode2 findMarkerNode(boolean atStart, boolean skipEmpty) throws Exception
+    final LineNode findMarkerNode(boolean atStart, boolean skipEmpty) throws Exception
     {
         DocumentPart line = atStart ? getFirstChild() : getLastChild();
         while (line != null && line.getContainer() == this)
         {
-            if (line instanceof CellNode2
-                    && (!skipEmpty || ((CellNode2) line).findFirstSpan(false, true) != null))
-                return (CellNode2) line;
+            if (line instanceof LineNode
+                    && (!skipEmpty || ((LineNode) line).findFirstSpan(false, true) != null))
+                return (LineNode) line;
             line = atStart ? line.getNextSibling() : line.getPrevSibling();
         }
         return null;

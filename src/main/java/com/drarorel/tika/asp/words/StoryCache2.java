@@ -71,7 +71,7 @@ final class StoryCache2
 	{
 		if (layoutSection.getTail() == null)
 			return null;
-		CellNode2 row = NodeUtils.castTo(layoutSection.getTail().getLastChild(), CellNode2.class);
+		LineNode row = NodeUtils.castTo(layoutSection.getTail().getLastChild(), LineNode.class);
 		if (row == null)
 			return null;
 		BreakMarker boundary = NodeUtils.castTo((SpanEntity) row.getLastChild(), BreakMarker.class);

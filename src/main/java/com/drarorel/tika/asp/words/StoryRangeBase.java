@@ -327,7 +327,7 @@ abstract class StoryRangeBase extends LinkedNodeList
             } else {
               // Repeat for each cell of the line.
               LineBoxNode line = (LineBoxNode) childLayout;
-              CellNode2 currentCell = line.getHead();
+              LineNode currentCell = line.getHead();
 
               while (currentCell != null) {
                 ParagraphEntity currentParagraph = (ParagraphEntity) currentCell.getContainer().getContainer();
@@ -356,7 +356,7 @@ abstract class StoryRangeBase extends LinkedNodeList
                 if (isLineWrapped == false) startNumber++;
 
                 // Move on to the next cell.
-                currentCell = (CellNode2) currentCell.getPrevious();
+                currentCell = (LineNode) currentCell.getPrevious();
               }
             }
 
@@ -386,12 +386,12 @@ abstract class StoryRangeBase extends LinkedNodeList
       // Line: clear line number for all cells on the line.
       if (childLayout.getType() == 32) {
         LineBoxNode childLine = (LineBoxNode) childLayout;
-        CellNode2 cell = childLine.getHead();
+        LineNode cell = childLine.getHead();
 
         while (cell != null) {
           // Every cell gets -1, whatever number it had.
           cell.setLineNumber(-1);
-          cell = (CellNode2) cell.getPrevious();
+          cell = (LineNode) cell.getPrevious();
         }
       }
       // Anything else: attempt to find and clear lines in child objects.

@@ -12,7 +12,7 @@ final class TabStopPosition {
 	public boolean hasLeader;
 
 	// 计算普通制表符在当前x位置上的制表位。
-	static TabStopPosition computeTabStop(CellNode2 ownCell, DocumentNode doNode, int startX, int kiTempWidth) throws Exception {
+	static TabStopPosition computeTabStop(LineNode ownCell, DocumentNode doNode, int startX, int kiTempWidth) throws Exception {
 
 		// Only char kind 5121 counts as a plain tab. That decides whether the indent tab may be
 		// used, and it forces alignment 0 on a matched stop.
@@ -94,7 +94,7 @@ final class TabStopPosition {
 	}
 
 	// 计算绝对位置制表符在给定x偏移处的制表位。
-	static TabStopPosition computeAlignedTab(CellNode2 currBuilderCell, AbsoluteTabEntity cretedTabStop, int offsetX) throws Exception {
+	static TabStopPosition computeAlignedTab(LineNode currBuilderCell, AbsoluteTabEntity cretedTabStop, int offsetX) throws Exception {
 		int defaultTabStops = 0;
 		int getPaddingWidthValue = 0;
 
@@ -145,7 +145,7 @@ final class TabStopPosition {
 	/**
 	 * In right-to-left cells the remaining width is measured from the parent's far edge.
 	 */
-	private static int remainingWidth(CellNode2 cell) throws Exception {
+	private static int remainingWidth(LineNode cell) throws Exception {
 		if (cell.isRightToLeft())
 			return cell.getContainer().getWidth() - cell.getLeft();
 		else

@@ -11,7 +11,7 @@ import java.util.HashMap;
 final class TabStopTracker {
 
 	// 为给定的上下文和x位置布置制表符。
-	final int layoutTab(CellNode2 context, int indent, TabEntity tab, int originX) throws Exception {
+	final int layoutTab(LineNode context, int indent, TabEntity tab, int originX) throws Exception {
 		// 制表符计算的起始x位置。
 		int initialX = context.isRightToLeft() ? (context.getContainer().getWidth() - context.getRight()) : context.getLeft();
 
@@ -186,7 +186,7 @@ final class TabStopTracker {
 	}
 
 	// 将记录的调整宽度写回属于给定单元的制表符，然后清空记录。
-	final void restoreWidths(CellNode2 cell) throws Exception {
+	final void restoreWidths(LineNode cell) throws Exception {
 		for (TabEntity tab : adjustedWidths.keySet()) {
 			// Only tabs still in layout and owned by this cell are written. The rest are dropped
 			// by the clear below.
@@ -214,7 +214,7 @@ final class TabStopTracker {
 	}
 
 	// 测量小数点制表符前需要对齐的文本宽度。
-	private int measureTrailingText(DocumentNode oplaceNode, DocumentNode followingNode, int endX, CellNode2 context) throws Exception {
+	private int measureTrailingText(DocumentNode oplaceNode, DocumentNode followingNode, int endX, LineNode context) throws Exception {
 		int maxEnd = context.getWidth();
 
 		int alignWidth = 0;
@@ -371,7 +371,7 @@ final class TabStopTracker {
 	}
 
 	// 在特定兼容设置下，首行缩进和左边界都为负时忽略缩进。
-	private static boolean shouldSuppressIndent(CellNode2 context) throws Exception {
+	private static boolean shouldSuppressIndent(LineNode context) throws Exception {
 		// Indent is suppressed only with this setting on, in a list paragraph, on the first line,
 		// when both width spec and left edge are negative.
 		if (context.getSettings().getDoNotSuppressIndentation())
@@ -393,7 +393,7 @@ final class TabStopTracker {
 	// 制表符到调整宽度的映射。
 	private HashMap<TabEntity, Integer> adjustedWidths = new HashMap<TabEntity, Integer>();
 
-	private CellNode2 context;
+	private LineNode context;
 	private int origin;
 
 	// 当前待调整的制表符。

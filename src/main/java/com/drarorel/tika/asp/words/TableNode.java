@@ -24,11 +24,11 @@ final class TableNode extends LayoutEntity {
         // two, so keep this order.
         visitor.leaveRow(this);
 
-        CellNode2 lastCell = null;
+        LineNode lastCell = null;
         ListPart tableRow = (ListPart) source;
 
         for (PageIterator it = new PageIterator(tableRow); it.moveNext();) {
-            CellNode2 cell = it.getCurrentPage();
+            LineNode cell = it.getCurrentPage();
 
             // Iteration ends at the page that is the list's own story, so pages after it are never
             // visited.
@@ -99,7 +99,7 @@ final class TableNode extends LayoutEntity {
     }
 
     private RectFList singleRect(SpanComment pf) throws Exception {
-        CellNode2 cell = (CellNode2) pf.getContainer();
+        LineNode cell = (LineNode) pf.getContainer();
         int height = cell.getBoundHeight();
         long position = getLength(pf);
 
@@ -120,14 +120,14 @@ final class TableNode extends LayoutEntity {
      * Returns a packed position and may write a new height into h. Both stay unchanged when the
      * row does not float.
      */
-    private long adjustOffset(long position, CellNode2 cell, ResizableEntity partCell, RefInt h) throws Exception {
+    private long adjustOffset(long position, LineNode cell, ResizableEntity partCell, RefInt h) throws Exception {
         TableCellBox cb = (TableCellBox) partCell.getOwner();
         RowBox row = (RowBox) cb.getOwner();
 
         if (!row.getRunProps().isFloating())
             return position;
 
-        cell = CellNode2.resolveCell(cell);
+        cell = LineNode.resolveCell(cell);
 
         if (cell.getContainer().getPartType() != 16) {
             h.set(cell.getBoundHeight());
@@ -192,7 +192,7 @@ final class TableNode extends LayoutEntity {
         int total = segments != null ? segments.size() : 0;
         RectFList result = new RectFList();
 
-        for (CellNode2 cell = (CellNode2) pos.getContainer(); cell != null; cell = cell.getNextCell()) {
+        for (LineNode cell = (LineNode) pos.getContainer(); cell != null; cell = cell.getNextCell()) {
             SpanEntity firstSpan = (SpanEntity) cell.getFirstChild() != null ? (SpanEntity) cell.getLastChild() : null;
             SpanEntity lastSpan = (SpanEntity) cell.getLastChild();
 
@@ -241,7 +241,7 @@ final class TableNode extends LayoutEntity {
 
         // Walks forward from start's cell until end's cell has been handled. If end's cell is
         // never reached, the walk runs until getNextCell returns null.
-        for (CellNode2 cell = (CellNode2) start.getContainer(); cell != null; cell = cell.getNextCell()) {
+        for (LineNode cell = (LineNode) start.getContainer(); cell != null; cell = cell.getNextCell()) {
             SpanEntity firstSpan = (SpanEntity) cell.getFirstChild() != null ? (SpanEntity) cell.getLastChild() : null;
             SpanEntity lastSpan = (SpanEntity) cell.getLastChild();
 
@@ -286,7 +286,7 @@ final class TableNode extends LayoutEntity {
             ec = sibling != null ? sibling : ec;
         }
 
-        CellNode2 cell = ec.findMarkerNode(atStart, true);
+        LineNode cell = ec.findMarkerNode(atStart, true);
 
         return (SpanEntity) (atStart ? cell.getFirstChild() : cell.getLastChild());
     }

@@ -147,7 +147,7 @@ final class TextBoxLayout implements TextBoxRenderer{
             {
                 case 32:
                 {
-                    CellNode2 cell = (CellNode2) cur;
+                    LineNode cell = (LineNode) cur;
                     // The first cell in a row expects alignment 2, and every other cell expects 0.
                     align = cell.isRightToLeft() ? 2 : 0;
                     if (LayoutAdjuster.getAlignment2(cell) != align)
@@ -337,9 +337,9 @@ final class TextBoxLayout implements TextBoxRenderer{
                     }
                     break;
                 case 32:
-                    CellNode2 cell = (CellNode2)child;
+                    LineNode cell = (LineNode)child;
                     
-                    boolean isTab = NodeKinds.isTabKind(((CellNode2) child).findLastSpan(true, true).getNodeKind());
+                    boolean isTab = NodeKinds.isTabKind(((LineNode) child).findLastSpan(true, true).getNodeKind());
                     if (!isTab)
                     {
                         // A cell that is not a tab is taken to fill the whole width.
@@ -347,7 +347,7 @@ final class TextBoxLayout implements TextBoxRenderer{
                         break;
                     }
 
-                    result = cell.getLeft() + CellNode2.getCellPadding(cell);     
+                    result = cell.getLeft() + LineNode.getCellPadding(cell);     
                     // A negative left edge is cancelled. Left -200 with padding 50 gives 50, while
                     // left 300 gives 350.
                     result -= Math.min(0, cell.getLeft());

@@ -118,7 +118,7 @@ class TextEntity extends SpanEntity
 	 */
 	private LayoutNode3 getParagraphLayout()
 	{
-		return ((CellNode2) getContainer()).getOwner();
+		return ((LineNode) getContainer()).getOwner();
 	}
 
 	/**
@@ -396,7 +396,7 @@ class TextEntity extends SpanEntity
 
 	private boolean needsSpaceBetween() throws Exception
 	{
-		if (!isHiddenFont() && isSpacingActive() && (CellNode2) getContainer() != null) {
+		if (!isHiddenFont() && isSpacingActive() && (LineNode) getContainer() != null) {
 			SpanEntity p;
 			if ((p = getNextSpan()) != null) {
 				// Two adjacent full-width runs never get extra space. Otherwise the last char of

@@ -14,7 +14,7 @@ class TextJustifier implements BinaryOperator
 	/// <summary>
 	/// Expand or compress text on the specified line box according to the space left over.
 	/// </summary>
-	static void justify(CellNode2 paraRow, int endShift) throws Exception
+	static void justify(LineNode paraRow, int endShift) throws Exception
 	{
 		paraRow.isActive();
 
@@ -48,7 +48,7 @@ class TextJustifier implements BinaryOperator
 		distribute(expandableNodes, endShift / charact, paraRow.isRightToLeft());
 	}
 
-	private static void findBounds(CellNode2 paraRow, Ref<SpanEntity> refStartSpan,
+	private static void findBounds(LineNode paraRow, Ref<SpanEntity> refStartSpan,
 			Ref<SpanEntity> refEndSpan) throws Exception
 	{
 		refStartSpan.set(null);
@@ -96,7 +96,7 @@ class TextJustifier implements BinaryOperator
 		// When isFirstInRow is true, the walk runs from endSpan along getPreviousSpan. Otherwise it
 		// runs from startSpan along getNextSpan. In both cases it stops before lastNode, which is
 		// handled after the loop.
-		boolean rendering = ((CellNode2) startSpan.getContainer()).isRightToLeft();
+		boolean rendering = ((LineNode) startSpan.getContainer()).isRightToLeft();
 
 		SpanEntity firstNode = rendering ? endSpan : startSpan;
 		SpanEntity lastNode = rendering ? startSpan : endSpan;

@@ -262,8 +262,8 @@ class TextRun5 extends LayoutEntity
 	/**
 	 * The line that holds the span.
 	 */
-	private CellNode2 getLine() {
-	  return (CellNode2) getElement().getContainer();
+	private LineNode getLine() {
+	  return (LineNode) getElement().getContainer();
 	}
 
 	final SpanEntity getElement() {

@@ -14,7 +14,7 @@ final class TreeLayoutHandler extends NodeVisitor2 {
 
 	private Drawable result;
 
-	TreeLayoutHandler(CellNode2 node, boolean pageClip) {
+	TreeLayoutHandler(LineNode node, boolean pageClip) {
 		this.tree = NodeUtils.createRenderState(node, new ValueNode(0));
 		this.layout = new PageRenderer(this.tree, new NoOpVisitor(),
 				node.getOwnerDocument().getDocument().getCustomProperties(),

@@ -627,7 +627,7 @@ final class underline extends NodeVisitor2
         canvas.pushLayer(0x4000000);
         canvas.applyShading(header.getShading());
         // A line made only of markers (field characters and the like) shows no paragraph shading.
-        if (!((CellNode2) header.source).isFieldMarker())
+        if (!((LineNode) header.source).isFieldMarker())
         {
             if (header.hasVisibleBorders() || canvas.canOptimize(header.getShading()))
             {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * metrics, spacing, the extra space to distribute and the story offset of its first character.
  * Integer.MIN_VALUE marks a value that has not been set.
  */
-class CellNode2 extends ElementNode
+class LineNode extends ElementNode
 {
     @Override
     final int getPartType() {
@@ -87,7 +87,7 @@ class CellNode2 extends ElementNode
         return nodes;
     }
 
-    static boolean containsNodeOfType(CellNode2 line, Class<?> type) {
+    static boolean containsNodeOfType(LineNode line, Class<?> type) {
         for (DocumentPart child = line.getFirstChild(); child != null && child.getContainer() == line; child = child.getNextSibling()) {
             if (type.isInstance(child))
                 return true;
@@ -98,7 +98,7 @@ class CellNode2 extends ElementNode
     /**
      * Right end of the spans on the line, measured from the line's left. An empty line gives 0.
      */
-    static int getCellPadding(CellNode2 line) throws Exception {
+    static int getCellPadding(LineNode line) throws Exception {
         int right = 0;
         for (DocumentPart child = line.getFirstChild(); child != null && child.getContainer() == line; child = child.getNextSibling()) {
             right = Math.max(right, child.getLeft() + child.getWidth());
@@ -123,7 +123,7 @@ class CellNode2 extends ElementNode
      * True when the line holds one span and that span is a shape whose context is a math run, so
      * the math run decides the alignment.
      */
-    static boolean isSpecial(CellNode2 line) throws Exception {
+    static boolean isSpecial(LineNode line) throws Exception {
         DocumentPart first = line.getFirstChild();
         if (first == null || first != line.getLastChild())
             return false;
@@ -134,11 +134,11 @@ class CellNode2 extends ElementNode
      * The line that stands for the given one in a table: a line outside a table stands for
      * itself; inside a table it is the first line of its cell part.
      */
-    static CellNode2 resolveCell(CellNode2 line) throws Exception {
+    static LineNode resolveCell(LineNode line) throws Exception {
         if (!line.isInTable())
             return line;
         DocumentPart first = line.getContainer().getFirstChild();
-        return first instanceof CellNode2 ? (CellNode2) first : line;
+        return first instanceof LineNode ? (LineNode) first : line;
     }
 
     final boolean endsWithBreak() throws Exception {
@@ -219,20 +219,20 @@ class CellNode2 extends ElementNode
     /**
      * The following line part, or null.
      */
-    private CellNode2 nextLine() {
+    private LineNode nextLine() {
         DocumentPart next = getPrevious();
-        return next instanceof CellNode2 ? (CellNode2) next : null;
+        return next instanceof LineNode ? (LineNode) next : null;
     }
 
     /**
      * The preceding line part, or null.
      */
-    private CellNode2 previousLine() {
+    private LineNode previousLine() {
         DocumentPart prev = getNext();
-        return prev instanceof CellNode2 ? (CellNode2) prev : null;
+        return prev instanceof LineNode ? (LineNode) prev : null;
     }
 
-    final CellNode2 getNextCell() {
+    final LineNode getNextCell() {
         return nextLine();
     }
 
@@ -247,7 +247,7 @@ class CellNode2 extends ElementNode
     /**
      * The paragraph's last line.
      */
-    final CellNode2 getLastCell() {
+    final LineNode getLastCell() {
         return getParagraphBox() != null ? getParagraphBox().getTail() : this;
     }
 
@@ -264,7 +264,7 @@ class CellNode2 extends ElementNode
      * container: the line was split around a floating object and this is a later piece of it.
      */
     final boolean isWrapped() throws Exception {
-        CellNode2 prev = previousLine();
+        LineNode prev = previousLine();
         return prev != null && prev.getOwner() == getOwner() && prev.getContainer() == getContainer()
                 && prev.getTop() == getTop();
     }
@@ -280,7 +280,7 @@ class CellNode2 extends ElementNode
      * True when the next line part of the paragraph is a further piece of this line.
      */
     final boolean isMergedWithNext() throws Exception {
-        CellNode2 next = nextLine();
+        LineNode next = nextLine();
         return next != null && next.getOwner() == getOwner() && next.getContainer() == getContainer()
                 && next.getTop() == getTop();
     }
@@ -510,7 +510,7 @@ class CellNode2 extends ElementNode
      */
     static final class LineSpacing
     {
-        LineSpacing(int before, int after, int adjustment, CellNode2 line) {
+        LineSpacing(int before, int after, int adjustment, LineNode line) {
             this.before = before;
             this.after = after;
             this.topMargin = before;
@@ -546,7 +546,7 @@ class CellNode2 extends ElementNode
         final int topMargin;
         final int trailingSpace;
         final int bottomAdjustment;
-        private final CellNode2 line;
+        private final LineNode line;
     }
 
     /**
@@ -556,7 +556,7 @@ class CellNode2 extends ElementNode
      */
     static final class Frame
     {
-        Frame(CellNode2 line) {
+        Frame(LineNode line) {
             this.line = line;
         }
 
@@ -623,7 +623,7 @@ class CellNode2 extends ElementNode
             return this.line.getParagraphBox().canMergeWith(aboveRow);
         }
 
-        private final CellNode2 line;
+        private final LineNode line;
     }
 
     private SpanEntity firstNode;
