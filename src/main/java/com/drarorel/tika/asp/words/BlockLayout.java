@@ -20,7 +20,7 @@ final class BlockLayout
 	 * Bounds are resolved once from the parent rectangle and the plot's layout. Later steps may
 	 * replace them.
 	 */
-	BlockLayout(Chart2 chart, ChartBuildContext renderContext, RectF rectangleF)
+	BlockLayout(DmlChart chart, ChartBuildContext renderContext, RectF rectangleF)
 	{
 		section = chart;
 		paragraph = chart.getContainer();
@@ -323,7 +323,7 @@ final class BlockLayout
 	{
 		return Math.max(bounds.getHeight() - (padBottom + padRight), 0.0F);
 	}
-	private Chart2 section;
+	private DmlChart section;
 	private ChartPlot paragraph;
 	private ChartBuildContext context;
 	private RectF bounds;

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
 
 class CartesianPlaneLayout extends AbstractChartPlane
 {
-    CartesianPlaneLayout(Chart2 chart, ChartGroupBase series, ChartBuildContext context, RectF layout, boolean isRotated)
+    CartesianPlaneLayout(DmlChart chart, ChartGroupBase series, ChartBuildContext context, RectF layout, boolean isRotated)
     {
         super(((ChartAxisPair)series).getPrimaryAxis(), ((ChartAxisPair)series).getValueAxis(), context, layout, isRotated);
 
@@ -897,7 +897,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
 
     private AxisLayout titleLayout;
     private boolean keepCache;
-    protected Chart2 chart;
+    protected DmlChart chart;
 
     private float tickSpacing;
 

@@ -30,7 +30,7 @@ public class Chart {
      * created and stored on the owner before it is returned.
      */
     public ChartTitle getTitle() {
-        Chart2 chartElement;
+        DmlChart chartElement;
         if ((chartElement = this.dmlChartSpace.getOwner()).getTitle() == null) {
             chartElement.setTitle(new ChartTitle(chartElement));
         }

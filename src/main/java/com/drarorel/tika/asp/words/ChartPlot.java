@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
   /// </summary>
 final class ChartPlot extends BaseNode implements Cloneable
 {
-  ChartPlot(Chart2 chart)
+  ChartPlot(DmlChart chart)
   {
     mChart = chart;
   }
@@ -216,11 +216,11 @@ final class ChartPlot extends BaseNode implements Cloneable
     return mChartGroups.size() > 0 ? mChartGroups.get(0) : null;
   }
 
-  Chart2 getChart()
+  DmlChart getChart()
   {
     return mChart;
   }
-  void setChart(Chart2 value)
+  void setChart(DmlChart value)
   {
     mChart = value;
   }
@@ -819,7 +819,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private ElementProperties mTitle;
 
-  private Chart2 mChart;
+  private DmlChart mChart;
   /**
    * A shallow copy. Because the class implements Cloneable, the checked exception is rethrown
    * unchecked.

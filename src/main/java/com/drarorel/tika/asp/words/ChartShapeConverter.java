@@ -57,7 +57,7 @@ final class ChartShapeConverter implements ShapeTransformer {
             drawingProperties.getFillStyle().getChartOptions());
     Shape shape2;
     (shape2 = NodeUtils.createShape(shape)).setShapeData(shapeNode3);
-    Chart2 shapeNode3chart;
+    DmlChart shapeNode3chart;
     (shapeNode3chart = shapeNode3.getOwner()).getContainer().getChartGroups().clear();
     shapeNode3chart.getContainer().getAxes().clear();
     buildSeries(drawingProperties, shapeNode3);

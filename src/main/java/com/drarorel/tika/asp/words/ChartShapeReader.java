@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a c:chart inside a:graphicData: its r:id names the chart part, whose c:chartSpace is read
- * into a chart space shape (ShapeNode3, shape kind 6) and its Chart2. The elements read are the
+ * into a chart space shape (ShapeNode3, shape kind 6) and its DmlChart. The elements read are the
  * ones NodeUtils.writeShapeLink writes back: the chart with its title, 3D view, walls, plot area
  * (manual layout, chart groups with their series, axes, spPr), legend and blanks mode, then the
  * chart space's spPr and txPr. Parts the model does not keep (external data, print settings, user
@@ -37,7 +37,7 @@ final class ChartShapeReader extends ShapeXmlHelper
 
         // The chart node is keyed by the shape id, as ChartShapeInserter builds it.
         ShapeNode3 chartSpace = new ShapeNode3(Integer.toString(shape.getId()));
-        chartSpace.setOwner(new Chart2());
+        chartSpace.setOwner(new DmlChart());
         shape.setShapeData(chartSpace);
 
         if (StringUtil2.isNotEmpty(relId)
@@ -77,7 +77,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "chart":
                 // A template node (ChartShapeInserter) has no chart yet.
                 if (node.getOwner() == null)
-                    node.setOwner(new Chart2());
+                    node.setOwner(new DmlChart());
                 readChartElement(reader, node.getOwner());
                 break;
             case "spPr":
@@ -101,7 +101,7 @@ final class ChartShapeReader extends ShapeXmlHelper
 
     /** c:chart: title, autoTitleDeleted, view3D, floor and walls, plotArea, legend, dispBlanksAs,
      * showDLblsOverMax. */
-    private static void readChartElement(AbstractDocumentReader reader, Chart2 chart) throws Exception
+    private static void readChartElement(AbstractDocumentReader reader, DmlChart chart) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         while (xml.moveToNextChild("chart"))

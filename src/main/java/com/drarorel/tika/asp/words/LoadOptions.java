@@ -243,7 +243,7 @@ public class LoadOptions {
 
     /**
      * Text a loaded chart title shows when it has no text of its own (ChartTitle.getText): the
-     * same "Chart Title" text Chart2.generateAutoTitle gives a title without content.
+     * same "Chart Title" text DmlChart.generateAutoTitle gives a title without content.
      */
     static String getTitle() {
         return "Chart Title";

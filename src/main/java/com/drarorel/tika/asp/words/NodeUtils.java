@@ -9520,7 +9520,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * The chart of a chart shape inside its a:graphicData (DocxPartWriter.writeDrawingGraphicStart
      * opens it with the chart URI): the c:chart reference to a new chart part (charts/chartN.xml
-     * beside the current part), whose chartSpace is written from the chart model (Chart2) with the
+     * beside the current part), whose chartSpace is written from the chart model (DmlChart) with the
      * chart element writers of SfntReader, OoxmlPartWriter and DocxPartWriter: the title, view 3D,
      * floor and walls, the plot area (layout, chart groups with their series, axes, formatting),
      * the legend, blanks display and the chart area's shape and text properties. Nothing else
@@ -9555,7 +9555,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     private static void writeChartSpace(ShapeNode3 chartShape, OoxmlExportVisitor visitor, boolean strict) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
-        Chart2 chart = chartShape.getOwner();
+        DmlChart chart = chartShape.getOwner();
 
         writer.startInlineElement("c:chartSpace");
         writer.writeAttribute("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));

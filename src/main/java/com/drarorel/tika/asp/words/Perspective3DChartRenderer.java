@@ -27,7 +27,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
      */
     private Transform offsetCache;
 
-    Perspective3DChartRenderer(Chart2 chart, ChartGroupBase group, ChartBuildContext context, RectF bounds, boolean rtlNonVertical) {
+    Perspective3DChartRenderer(DmlChart chart, ChartGroupBase group, ChartBuildContext context, RectF bounds, boolean rtlNonVertical) {
         super(chart, group, context, bounds, rtlNonVertical);
         if (!this.getLayoutInfo().isRightAngleAxes()) {
             this.context.getLayoutContext().getResources().drawText(1, 2, "Perspective view of 3D charts is not supported.");

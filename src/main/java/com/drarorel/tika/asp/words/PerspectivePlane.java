@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  */
 final class PerspectivePlane implements ChartLayout2
 {
-    PerspectivePlane(com.drarorel.tika.asp.words.Chart2 chart, ChartBuildContext context, RectF bounds, long anchor, boolean suppressed)
+    PerspectivePlane(com.drarorel.tika.asp.words.DmlChart chart, ChartBuildContext context, RectF bounds, long anchor, boolean suppressed)
     {
         this.chart = chart;
         this.context = context;
@@ -368,6 +368,6 @@ final class PerspectivePlane implements ChartLayout2
     private RectF bounds;
     private long anchor = 0L;
     private boolean suppressed;
-    private com.drarorel.tika.asp.words.Chart2 chart;
+    private com.drarorel.tika.asp.words.DmlChart chart;
     private ChartBuildContext context;
 }

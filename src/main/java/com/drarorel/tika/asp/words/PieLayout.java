@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
   /// </summary>
 final class PieLayout extends Perspective3DChartRenderer
 {
-  PieLayout(Chart2 chart, ChartGroupBase currentGroup, ChartBuildContext context, RectF bounds, boolean secondaryClipArea)
+  PieLayout(DmlChart chart, ChartGroupBase currentGroup, ChartBuildContext context, RectF bounds, boolean secondaryClipArea)
   {
     super(chart, currentGroup, context, bounds, secondaryClipArea);
   }

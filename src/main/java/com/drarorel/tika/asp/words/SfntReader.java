@@ -763,7 +763,7 @@ class SfntReader {
 	 * Nothing is written when the view has no rotation data. hPercent and depthPercent are left
 	 * out at 100, and perspective at 30.
 	 */
-	static void writeView3D(Chart2 view, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+	static void writeView3D(DmlChart view, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		Perspective3D rotation = view.getTextFormat();
 		if (rotation == null) {
 			return;

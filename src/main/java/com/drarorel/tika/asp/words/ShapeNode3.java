@@ -120,14 +120,14 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
     public final void setOptions(StyleProperties value) {
     }
 
-    final Chart2 getOwner() {
+    final DmlChart getOwner() {
         return owner;
     }
 
     /**
      * The value must not be null, because its context is set before it is stored.
      */
-    final void setOwner(Chart2 value) {
+    final void setOwner(DmlChart value) {
         value.setContext(this);
         this.owner = value;
     }
@@ -405,7 +405,7 @@ class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
 
     private ChartDataSource textStyle;
 
-    private Chart2 owner;
+    private DmlChart owner;
 
     private boolean locked;
 

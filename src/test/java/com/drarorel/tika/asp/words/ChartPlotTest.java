@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 class ChartPlotTest {
     @Test
     void aCopyOfAPlotWithoutGroupsKeepsTheGroupsAddedToItApart() {
-        Chart2 chart = new Chart2();
-        Chart2 copy = chart.copy();
+        DmlChart chart = new DmlChart();
+        DmlChart copy = chart.copy();
         copy.getContainer().addChartGroup(new ChartGroup());
         assertEquals(1, copy.getContainer().getChartGroups().size());
         assertEquals(0, chart.getContainer().getChartGroups().size());

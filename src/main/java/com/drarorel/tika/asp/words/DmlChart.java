@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  * legend, the 3D view with its floor and walls, and how blank cells are shown. The chart space
  * shape that holds it is its context.
  */
-final class Chart2 implements TitleContainer, Cloneable
+final class DmlChart implements TitleContainer, Cloneable
 {
-	Chart2()
+	DmlChart()
 	{
 		container = new ChartPlot(this);
 	}
@@ -16,12 +16,12 @@ final class Chart2 implements TitleContainer, Cloneable
 	 * A copy with its own plot area, title, legend, 3D view and walls. The context is not copied:
 	 * the chart space that takes the copy sets itself with setContext.
 	 */
-	final Chart2 copy()
+	final DmlChart copy()
 	{
-		Chart2 clone;
+		DmlChart clone;
 		try
 		{
-			clone = (Chart2) super.clone();
+			clone = (DmlChart) super.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{
