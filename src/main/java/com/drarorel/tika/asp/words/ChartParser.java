@@ -438,8 +438,8 @@ final class ChartParser {
 	/**
 	 * Only style-name is kept on the returned label.
 	 */
-	private static ChartDataSource2 parseDataLabel(OdfReaderContext context) {
-		ChartDataSource2 dataLabel = new ChartDataSource2(context.getStyleTable());
+	private static OdfDataLabel parseDataLabel(OdfReaderContext context) {
+		OdfDataLabel dataLabel = new OdfDataLabel(context.getStyleTable());
 
 		while (context.getXmlReader().moveToNextAttribute()) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {

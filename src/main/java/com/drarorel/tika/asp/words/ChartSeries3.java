@@ -44,14 +44,14 @@ final class ChartSeries3 extends ChartObject {
     public final void setCategoryRange(String value) {
         categoryRange = value;
     }
-    private ChartDataSource2 dataSource;
+    private OdfDataLabel dataSource;
     /**
      * The data label of the series; null when it has none.
      */
-    public final ChartDataSource2 getDataSource() {
+    public final OdfDataLabel getDataSource() {
         return dataSource;
     }
-    public final void setDataSource(ChartDataSource2 value) {
+    public final void setDataSource(OdfDataLabel value) {
         dataSource = value;
     }
     private ArrayList<DataPoint4> dataPoints = new ArrayList<DataPoint4>();

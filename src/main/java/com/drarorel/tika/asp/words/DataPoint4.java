@@ -15,11 +15,11 @@ final class DataPoint4 extends ChartObject {
     /**
      * Data label of the data point.
      */
-    final ChartDataSource2 getLabel() {
+    final OdfDataLabel getLabel() {
         return mLabel;
     }
 
-    final void setLabel(ChartDataSource2 value) {
+    final void setLabel(OdfDataLabel value) {
         mLabel = value;
     }
 
@@ -40,6 +40,6 @@ final class DataPoint4 extends ChartObject {
     }
 
     private int mIndex;
-    private ChartDataSource2 mLabel;
+    private OdfDataLabel mLabel;
     private DataPointStyle mPointStyle;
 }
