@@ -46,7 +46,7 @@ final class ChartOptions2 implements Cloneable
         if (bar != null)
             clone.setOption(8, bar.copy());
 
-        ChartElement2 dpt = (ChartElement2)getOption(9);
+        TrendlineLabel dpt = (TrendlineLabel)getOption(9);
 
         if (dpt != null)
             clone.setOption(9, dpt.copy());

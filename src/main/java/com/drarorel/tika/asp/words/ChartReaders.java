@@ -1084,10 +1084,10 @@ final class ChartReaders extends ShapeXmlHelper
     }
 
     /** trendlineLbl: layout, numFmt, spPr, tx, txPr and extLst. */
-    private static ChartElement2 readTrendlineLabel(AbstractDocumentReader reader) throws Exception
+    private static TrendlineLabel readTrendlineLabel(AbstractDocumentReader reader) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
-        ChartElement2 label = new ChartElement2();
+        TrendlineLabel label = new TrendlineLabel();
 
         while (xml.moveToNextChild("trendlineLbl"))
         {

@@ -1505,7 +1505,7 @@ class SfntReader {
 			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
 			break;
 		case 9:
-			writeTrendlineLabel((ChartElement2) value, visitor, isExtension);
+			writeTrendlineLabel((TrendlineLabel) value, visitor, isExtension);
 			break;
 		case 10:
 			writer.writeElementWithAttrs(prefixedName("trendlineType", isExtension), "val",
@@ -1522,7 +1522,7 @@ class SfntReader {
 	/**
 	 * Writes layout, numFmt, spPr, tx and txPr in that order.
 	 */
-	private static void writeTrendlineLabel(ChartElement2 label, OoxmlExportVisitor visitor, boolean isExtension)
+	private static void writeTrendlineLabel(TrendlineLabel label, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		if (label == null) {
 			return;

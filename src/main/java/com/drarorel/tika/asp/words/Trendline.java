@@ -101,7 +101,7 @@ final class Trendline extends BaseNode implements Cloneable
 		return (ShapeProperties3)store.getOptionOrNull(8);
 	}
 
-	final void setLayout(ChartElement2 value) { store.setOption(9, value); }
+	final void setLayout(TrendlineLabel value) { store.setOption(9, value); }
 
 	/**
 	Gets a value indicating the type of the trendline.

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A chart element with optional formatting, spacing, data format, title and data source.
  */
-final class ChartElement2 extends BaseNode implements Cloneable
+final class TrendlineLabel extends BaseNode implements Cloneable
 {
     private Object memberwiseClone()
     {
@@ -17,11 +17,11 @@ final class ChartElement2 extends BaseNode implements Cloneable
         }
     }
 
-    final ChartElement2 copy()
+    final TrendlineLabel copy()
     {
         // The memberwise clone shares every reference; each part that is set is replaced with its
         // own copy.
-        ChartElement2 clone = (ChartElement2)memberwiseClone();
+        TrendlineLabel clone = (TrendlineLabel)memberwiseClone();
 
         if (formatting != null)
             clone.formatting = formatting.deepClone();
