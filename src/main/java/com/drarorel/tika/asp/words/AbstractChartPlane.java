@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Base for two-axis planes. layout() and render() each run at most once per instance; their flags
  * are never reset.
  */
-abstract class AbstractChartPlane implements ChartLayout2 {
+abstract class AbstractChartPlane implements ChartPlane {
 
   protected float leftOffset;
   protected float rightOffset;

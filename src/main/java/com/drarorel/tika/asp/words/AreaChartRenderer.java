@@ -90,7 +90,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
         Point2[][] points = buildPointGrid(layout);
 
         // Cell (s0, i) is walked as a ring: [s0,i], [s0+1,i], [s0+1,i+1], [s0,i+1]. With fewer
@@ -119,7 +119,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         }
     }
 
-    private Point2[][] buildPointGrid(ChartLayout2 layout) throws Exception {
+    private Point2[][] buildPointGrid(ChartPlane layout) throws Exception {
         Transform transform = new Transform();
         // With row count 0, the first series starts shifted by (seriesCount - 1) steps of (min,
         // -max), and each later series steps one back. With 3 series the offsets are 2, 1, 0.
@@ -160,7 +160,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         return points;
     }
 
-    private void drawQuadArea(int seriesIndex, ChartLayout2 layout, Point2[] x,
+    private void drawQuadArea(int seriesIndex, ChartPlane layout, Point2[] x,
                               ChartBuildContext context) throws Exception {
         // True splits the quad along diagonal 0-2, false along diagonal 1-3.
         boolean reverse = isAscending(x, layout);
@@ -299,7 +299,7 @@ final class AreaChartRenderer extends SeriesRenderer {
                 && DoubleUtil.areEqual(FixedPoint.getY(a), FixedPoint.getY(b));
     }
 
-    private static boolean isAscending(Point2[] x, ChartLayout2 layout)
+    private static boolean isAscending(Point2[] x, ChartPlane layout)
             throws Exception {
         // Strict comparisons keep the first index on ties.
         int idxMin = 0, idxMax = 0;
@@ -467,7 +467,7 @@ final class AreaChartRenderer extends SeriesRenderer {
         }
     }
 
-    private static boolean crossesRange(float x, float x2, ChartLayout2 layout)
+    private static boolean crossesRange(float x, float x2, ChartPlane layout)
             throws Exception {
         boolean ret = false;
         // Despite the name, this is true when both values lie inside one single band.

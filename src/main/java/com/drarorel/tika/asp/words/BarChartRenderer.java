@@ -14,7 +14,7 @@ final class BarChartRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext renderContext) throws Exception {
+    protected final void renderSeries(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         renderContext.push(renderContext.getSlot(6));
         // Label offsets 1 and 2 stack the series. Every other value draws them clustered.
         switch(this.chart.getLabelOffset()) {
@@ -44,7 +44,7 @@ final class BarChartRenderer extends SeriesRenderer {
         return offset + (reversed ? 1 : -1) * width * ((float)index - ((float)count - 1.0F) / 2.0F) * ((float)spacing / 100.0F);
     }
 
-    private void renderClusteredBars(ChartLayout2 layout, ChartBuildContext renderContext) throws Exception {
+    private void renderClusteredBars(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         // Area-type charts with label offset 3 reserve one bar slot per category. All others
         // reserve one slot per visible series.
         this.barWidth = layout.measureText(this.chart.isAreaType() && this.chart.getLabelOffset() == 3 ? 1 : this.chart.getVisibleSeries().size(), this.chart.getTickMarkSkip(), this.chart.getAxisPosition());
@@ -71,7 +71,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private void drawPoint(ChartLayout2 layout, ChartBuildContext renderContext, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, RectF surface) throws Exception {
+    private void drawPoint(ChartPlane layout, ChartBuildContext renderContext, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, RectF surface) throws Exception {
         if (this.chart.isAreaType()) {
             this.drawBarSegment(this.chart.getVisibleSeries().size(), seriesIndex, pointIndex, start, end, series, layout, renderContext);
         } else {
@@ -80,7 +80,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private void renderStackedBars(ChartLayout2 layout, ChartBuildContext renderContext) throws Exception {
+    private void renderStackedBars(ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         // Stacked bars size their slots from all series, not only the visible ones, unless area
         // type forces a single slot.
         int barCount = this.chart.isAreaType() ? 1 : this.chart.getSeries().size();
@@ -124,7 +124,7 @@ final class BarChartRenderer extends SeriesRenderer {
         }
     }
 
-    private void drawStackedPoint(ChartLayout2 layout, ChartBuildContext renderContext, int barCount, int pointIndex, long[] base, long end, ChartSeries series, int seriesIndex, RectF surface) throws Exception {
+    private void drawStackedPoint(ChartPlane layout, ChartBuildContext renderContext, int barCount, int pointIndex, long[] base, long end, ChartSeries series, int seriesIndex, RectF surface) throws Exception {
         if (this.chart.isAreaType()) {
             this.drawBarSegment(barCount, 0, pointIndex, base[pointIndex], end, series, layout, renderContext);
         } else {
@@ -133,7 +133,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private static long[] computeBaselineArray(ChartAxisElement element, ChartLayout2 layout) throws Exception {
+    private static long[] computeBaselineArray(ChartAxisElement element, ChartPlane layout) throws Exception {
         long[] baselines = new long[element.getMaxPointCount()];
         double max = element.getValueAxis().getFormatting().getMax();
         double min = element.getValueAxis().getFormatting().getMin();
@@ -170,7 +170,7 @@ final class BarChartRenderer extends SeriesRenderer {
         this.addItem(DataLabelLayout.create(this.getContext(), pointIndex, series, bar, start, end, labelAnchor));
     }
 
-    private void drawBarSegment(int seriesCount, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, ChartLayout2 layout, ChartBuildContext renderContext) throws Exception {
+    private void drawBarSegment(int seriesCount, int seriesIndex, int pointIndex, long start, long end, ChartSeries series, ChartPlane layout, ChartBuildContext renderContext) throws Exception {
         // In single mode the series stand side by side at depth 0. Otherwise each series gets its
         // own depth row and fills the whole slot.
         int barCount = this.isSingleMode() ? seriesCount : 1;
@@ -320,7 +320,7 @@ final class BarChartRenderer extends SeriesRenderer {
      * Uses the first series' X cells together with the stack totals. Label offset 1 stacks against
      * 1.0 instead of the real total. Entries for NaN cells stay 0.
      */
-    private void computeMidpoints(ChartLayout2 layout, ShapeDrawer2 drawer) throws Exception {
+    private void computeMidpoints(ChartPlane layout, ShapeDrawer2 drawer) throws Exception {
         if (this.midpoints == null) {
             double[] totals = AxisFormats.absoluteTotals(this.chart);
             this.midpoints = new long[totals.length];
@@ -342,7 +342,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private void computeFirstMidpoint(ChartLayout2 layout, ShapeDrawer2 drawer) throws Exception {
+    private void computeFirstMidpoint(ChartPlane layout, ShapeDrawer2 drawer) throws Exception {
         long mapped = drawer.mapX(layout.getRangeLimit());
         long projected = drawer.mapY(mapped);
         this.firstMidpoint = FixedPoint.pack((Float.intBitsToFloat((int)mapped) + Float.intBitsToFloat((int)projected)) / 2.0F, (FixedPoint.getY(mapped) + FixedPoint.getY(projected)) / 2.0F);
@@ -352,7 +352,7 @@ final class BarChartRenderer extends SeriesRenderer {
      * One drawer per series index is cached. The layout, context and depthIndex given on the first
      * call are kept for later calls.
      */
-    private ShapeDrawer2 getOrCreateHelper(ChartLayout2 layout, ChartSeries series, ChartBuildContext renderContext, int depthIndex) {
+    private ShapeDrawer2 getOrCreateHelper(ChartPlane layout, ChartSeries series, ChartBuildContext renderContext, int depthIndex) {
         ShapeDrawer2 drawer = this.helperCache.get(series.getIndex());
         if (drawer == null) {
             drawer = new ShapeDrawer2(layout, series, renderContext, depthIndex, this.getSeriesGap());

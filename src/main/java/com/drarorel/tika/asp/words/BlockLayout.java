@@ -92,7 +92,7 @@ final class BlockLayout
 		for (Iterator localIterator = childMap.entrySet().iterator(); localIterator.hasNext(); )
 		{
 			entry = (Map.Entry) localIterator.next();
-			ChartLayout2 child = (ChartLayout2) entry.getValue();
+			ChartPlane child = (ChartPlane) entry.getValue();
 			child.setBounds(padTop, padLeft, padBottom, padRight);
 		}
 	}
@@ -116,7 +116,7 @@ final class BlockLayout
 		return bounds;
 	}
 
-	private void accumulatePadding(ChartLayout2 child)
+	private void accumulatePadding(ChartPlane child)
 	{
 		// Each padding is the largest value seen among all children.
 		padTop = Math.max(padTop, child.getWidth());
@@ -154,10 +154,10 @@ final class BlockLayout
 		}	
 	}
 
-	private ChartLayout2 getOrCreateChild(ChartGroupBase j) throws Exception
+	private ChartPlane getOrCreateChild(ChartGroupBase j) throws Exception
 	{
 		long num = keyOf(j);
-		ChartLayout2 child;
+		ChartPlane child;
 		// At most one layout exists per axis key; reset runs only when it is first created.
 		if ((child = NodeUtils.lookup(childMap, num)) != null)
 		{
@@ -236,7 +236,7 @@ final class BlockLayout
 
 	private void layoutOne(ChartGroupBase j) throws Exception
 	{
-		ChartLayout2 child;
+		ChartPlane child;
 		(child = getOrCreateChild(j)).applyLayout();
 		child.render();
 		// Only the first laid-out child's surface sets the ranges. Later children keep it.
@@ -332,7 +332,7 @@ final class BlockLayout
 	private float padLeft;
 	private float padBottom;
 	private float padRight;
-	private HashMap<Long,ChartLayout2> childMap = new HashMap();
+	private HashMap<Long,ChartPlane> childMap = new HashMap();
 
 
 

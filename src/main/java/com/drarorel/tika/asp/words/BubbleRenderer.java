@@ -27,7 +27,7 @@ final class BubbleRenderer extends SeriesRenderer
      */
     @Override
     protected final void renderSeries(
-        ChartLayout2 info,
+        ChartPlane info,
         ChartBuildContext context) throws Exception
     {
         // Compute scale of x and y dimensions for bubble size.

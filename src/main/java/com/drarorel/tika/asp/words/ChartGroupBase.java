@@ -216,7 +216,7 @@ abstract class ChartGroupBase implements Cloneable {
            }
          }
 
-			final void updateLayout(ChartLayout2 layout, ChartBuildContext context)
+			final void updateLayout(ChartPlane layout, ChartBuildContext context)
 			throws Exception
 	{
              this.chartLayout.renderWithContext(layout, context);

@@ -13,7 +13,7 @@ final class ChartSeriesRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext buildContext) throws Exception {
+    protected final void renderSeries(ChartPlane layout, ChartBuildContext buildContext) throws Exception {
         for (final ChartSeries series : this.chart.getSeries()) {
             final ChartSeries series1 = series;
             // A series without categories is skipped entirely: no points and no labels.

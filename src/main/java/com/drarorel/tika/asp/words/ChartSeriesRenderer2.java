@@ -13,7 +13,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
    }
 
    @Override
-   protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+   protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
       for(ChartSeries s : this.chart.getSeries()) {
          long[] points = layout.getSeriesValues(s);
          // The path is closed by repeating the first point at the end
@@ -39,7 +39,7 @@ final class ChartSeriesRenderer2 extends SeriesRenderer {
    /**
     * Draws nothing unless the layout returns more than one index.
     */
-   private void renderSeries(ChartLayout2 layout, ChartBuildContext context, ChartSeries series, int seriesLength, long[] pts2) throws Exception {
+   private void renderSeries(ChartPlane layout, ChartBuildContext context, ChartSeries series, int seriesLength, long[] pts2) throws Exception {
       int[] indices;
       if ((indices = layout.getSeriesIndices(series)).length > 1) {
          // If the last two entries sum to the point count and the first is 0, the last grows by

@@ -30,7 +30,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	final void renderWithContext(ChartLayout2 renderer, ChartBuildContext context)
+	final void renderWithContext(ChartPlane renderer, ChartBuildContext context)
 			throws Exception {
 
 		// Only a renderer with exactly one column gets error bars; otherwise nothing is pushed or
@@ -53,7 +53,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	final void prepare(ChartLayout2 renderer, ChartBuildContext context)
+	final void prepare(ChartPlane renderer, ChartBuildContext context)
 			throws Exception {
 		if (preparedLayout == renderer)
 			return;
@@ -69,7 +69,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private void writeAllSeries(ChartLayout2 renderer, ChartBuildContext context)
+	private void writeAllSeries(ChartPlane renderer, ChartBuildContext context)
 			throws Exception {
 
 		for (int n = 0; n < chart.getSeries().size(); n++) {
@@ -118,7 +118,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static void addErrorBars(ChartLayout2 renderer,
+	private static void addErrorBars(ChartPlane renderer,
 			ErrorBars errorBars, ChartBuildContext context,
 			DataPoint2 value, DataPoint2 category) throws Exception {
 		// Kind 3 starts the bar from the fixed point in the chosen coordinate; other kinds start
@@ -148,7 +148,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static long offsetValue(ChartLayout2 renderer, int field,
+	private static long offsetValue(ChartPlane renderer, int field,
 			DataPoint2 fixedPoint, DataPoint2 value, DataPoint2 category)
 			throws Exception {
 		// Field 0 replaces the value coordinate with fixedPoint, field 1 replaces the category;
@@ -167,7 +167,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private long seriesOffset(ChartLayout2 renderer, int n) throws Exception {
+	private long seriesOffset(ChartPlane renderer, int n) throws Exception {
 		// Only non-stacked floating bar charts shift each series; all others return zero, meaning
 		// no offset.
 		if (!chart.isBarLike())
@@ -207,7 +207,7 @@ final class ChartSeriesRenderer3 {
 	 * @throws Exception if anything goes wrong
 	 */
 
-	private static void drawErrorBar(ChartLayout2 renderer,
+	private static void drawErrorBar(ChartPlane renderer,
 			ErrorBars errorBars, ChartBuildContext context,
 			long mainPt, DataPoint2 value, DataPoint2 category,
 			DataPoint2 errorBar) throws Exception {
@@ -250,5 +250,5 @@ final class ChartSeriesRenderer3 {
 	}
 
 	private ChartGroupBase chart;
-	private ChartLayout2 preparedLayout;
+	private ChartPlane preparedLayout;
 }

@@ -19,7 +19,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+	protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
 		// Series are drawn inside slot 5. Stacked items, helper output and trendlines are added
 		// after the pop, so they fall outside it.
 		context.push(context.getSlot(5));
@@ -43,7 +43,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		TrendlineWriter.writeTrendlines(this.axisOptions, layout, context);
 	}
 
-	private void drawAllSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+	private void drawAllSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
 		// Series without categories are skipped.
 		for (ChartSeries series : this.axisOptions.getSeries()) {
 			ChartSeries series1;
@@ -57,7 +57,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		}
 	}
 
-	private void drawGroupedSeries(ChartLayout2 layout, ChartSeries series, long[] values, int[] indices,
+	private void drawGroupedSeries(ChartPlane layout, ChartSeries series, long[] values, int[] indices,
 			ChartBuildContext context) throws Exception {
 		ArrayList list;
 		// Each range from splitRanges becomes its own path, so the series line breaks between
@@ -71,7 +71,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		this.addAllItems(DataLabelLayout.createAllWithEnds(this.getContext(), series, midpoints, values));
 	}
 
-	private void drawClippedSeries(ChartLayout2 layout, ChartSeries series, long[] values, ChartBuildContext context,
+	private void drawClippedSeries(ChartPlane layout, ChartSeries series, long[] values, ChartBuildContext context,
 			int index) throws Exception {
 		// Builds two point lists per value: one capped at the range limit and one floored at it.
 		// The coordinate in the low 32 bits is kept and the other component becomes the limit.
@@ -140,7 +140,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * from and to must have the same length. Each adjacent pair yields four shapes, and fewer than
 	 * two points draw none.
 	 */
-	private DrawCanvas buildShapes(ChartLayout2 layout, long[] from, long[] to, int index, ChartBuildContext context,
+	private DrawCanvas buildShapes(ChartPlane layout, long[] from, long[] to, int index, ChartBuildContext context,
 			ChartSeries series) throws Exception {
 		ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, index, this.getSeriesSpacing());
 		long[] xs = drawer.transformXs(from);
@@ -178,7 +178,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * Halfway between each value and the range limit: limit 0, value 10 gives 5. The low-32-bit
 	 * coordinate is unchanged.
 	 */
-	private static long[] computeMidpoints(ChartLayout2 layout, long[] values) throws Exception {
+	private static long[] computeMidpoints(ChartPlane layout, long[] values) throws Exception {
 		long rangeLimit = layout.getRangeLimit();
 		long[] result = new long[values.length];
 
@@ -191,7 +191,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		return result;
 	}
 
-	private void drawCrossing(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+	private void drawCrossing(ChartPlane layout, ChartBuildContext context) throws Exception {
 		// baseValues start at zero, so the first series stacks on the crossing point. Any base
 		// still equal to zero is recomputed there.
 		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
@@ -223,7 +223,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		}
 	}
 
-	private void drawCrossingSeries(ChartLayout2 layout, ChartBuildContext context, long[] values, long[] baseValues,
+	private void drawCrossingSeries(ChartPlane layout, ChartBuildContext context, long[] values, long[] baseValues,
 			ChartSeries series, long[] midpoints, DataPoint2[] categoryPoints, DataPoint2[] seriesPoints)
 			throws Exception {
 		if (this.axisOptions.isAreaType()) {
@@ -263,7 +263,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		return (DataPoint2[]) list.toArray(result);
 	}
 
-	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartLayout2 layout,
+	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartPlane layout,
 			ChartBuildContext context, ChartSeries series) throws Exception {
 		long[] points;
 		// With a base, the path runs along the values and back along the base reversed: values

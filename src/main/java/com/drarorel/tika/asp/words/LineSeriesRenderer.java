@@ -23,7 +23,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     }
 
     @Override
-    protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception {
         getHelper().prepare(layout, context);
         for (ChartSeries current : this.chart.getSeries()) {
             if (current.hasCategories()) {
@@ -66,7 +66,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * last series is indexed up to the first series' point count, and a pair is skipped if any of
      * its four values is NaN.
      */
-    private void drawConnectors(ChartLayout2 layout, ChartBuildContext context) throws Exception {
+    private void drawConnectors(ChartPlane layout, ChartBuildContext context) throws Exception {
         if (this.chart.getSeries().size() > 1) {
             ChartSeries first = this.chart.getSeries().get(0);
             ChartSeries last = this.chart.getSeries().get(this.chart.getSeries().size() - 1);
@@ -86,7 +86,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
     /**
      * The canvas is inserted at index 0 of slot 8, ahead of anything already there.
      */
-    private void drawSeries(ChartLayout2 layout, ChartSeries series, long[] xs, ChartBuildContext context) throws Exception {
+    private void drawSeries(ChartPlane layout, ChartSeries series, long[] xs, ChartBuildContext context) throws Exception {
         ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, series.getIndex(), getStyleIndex());
         DrawCanvas shape = new DrawCanvas();
         context.getSlot(8).insertAt(0, shape);

@@ -32,7 +32,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         this.chartOwner = (ChartAxisProvider)group;
     }
 
-    @Override protected final void renderSeries(ChartLayout2 layout, ChartBuildContext context) throws Exception{
+    @Override protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception{
         this.getHelper().renderWithContext(layout, context);
         // This must run before the loops below, because it fills the data arrays and barWidth that
         // they read.
@@ -96,7 +96,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         }
     }
 
-    private void assignSeries(ChartLayout2 layout) throws Exception {
+    private void assignSeries(ChartPlane layout) throws Exception {
         // With four or more series, list position decides the role; with fewer, each series' own
         // index does.
         boolean swapOrder = this.chartOwner.getSeries().size() >= 4;
@@ -113,7 +113,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     }
 
     // A series is matched by its name first; if no name matches, by its position.
-    private void classifySeries(ChartLayout2 layout, ChartSeries series, int prepress) throws Exception {
+    private void classifySeries(ChartPlane layout, ChartSeries series, int prepress) throws Exception {
         boolean nameMatchHigh  = ArrayUtils.contains(this.openNames,  series.getName());
         boolean nameMatchOpen  = ArrayUtils.contains(this.highNames,  series.getName());
         boolean nameMatchLow   = ArrayUtils.contains(this.lowNames,   series.getName());

@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * 3D chart plane that only works out insets and the projected ellipse. Point, matrix and Z-axis
  * queries throw UnsupportedOperationException.
  */
-final class PerspectivePlane implements ChartLayout2
+final class PerspectivePlane implements ChartPlane
 {
     PerspectivePlane(com.drarorel.tika.asp.words.DmlChart chart, ChartBuildContext context, RectF bounds, long anchor, boolean suppressed)
     {

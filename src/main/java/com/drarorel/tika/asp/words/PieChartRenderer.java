@@ -23,7 +23,7 @@ class PieChartRenderer extends SeriesRenderer {
 	}
 
 	@Override
-	protected void renderSeries(ChartLayout2 renderContext, ChartBuildContext context)
+	protected void renderSeries(ChartPlane renderContext, ChartBuildContext context)
 			throws Exception {
 		this.renderContext = renderContext;
 
@@ -95,7 +95,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 	protected static Transform createSlice(final double angle,
 			final double sweep, final float padding, final int explosion,
-			ChartLayout2 layout) {
+			ChartPlane layout) {
 		return computeSlice(angle, sweep, padding, padding, explosion, layout);
 	}
 
@@ -106,7 +106,7 @@ class PieChartRenderer extends SeriesRenderer {
 	 */
 	private static Transform computeSlice(final double angle,
 			final double sweep, final float diam, final float diam2,
-			final int explosion, ChartLayout2 layout) {
+			final int explosion, ChartPlane layout) {
 		if (explosion <= 0)
 			return new Transform();
 
@@ -373,7 +373,7 @@ class PieChartRenderer extends SeriesRenderer {
 	private float outerRadius, innerRadius, extrusion;
 	private RectF outerRect, innerRect;
 	private PieChartBase chartType;
-	private ChartLayout2 renderContext;
+	private ChartPlane renderContext;
 	private ChartSeries firstSeries;
 
 	/**

@@ -22,7 +22,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     @Override
-    protected final void renderSeries(ChartLayout2 initLayout, ChartBuildContext context) throws Exception {
+    protected final void renderSeries(ChartPlane initLayout, ChartBuildContext context) throws Exception {
         context.push(context.getSlot(4));
 
         if (getSeries() == null) { context.pop(); return; }
@@ -140,7 +140,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         context.current().append(shape);
     }
 
-    private void computeLayout(ChartLayout2 initLayout, Ref<RectF> mainPieLayout, Ref<RectF> splitPieLayout) throws Exception {
+    private void computeLayout(ChartPlane initLayout, Ref<RectF> mainPieLayout, Ref<RectF> splitPieLayout) throws Exception {
         // Example: explosion 100, split gap 75% and gap 100% give splitSize 75 and gapSize 100.
         // The total width is then 200+150+100=450, and a 360-wide root scales everything by 0.8.
         float explosion = applyExplosion(initLayout.getPadding());
@@ -248,7 +248,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
     }
 
     private void drawExplodedPoints(DataPoint2[] values, RectF layout, double startAngle,
-            ChartLayout2 initLayout, PieSeriesRenderer renderer) throws Exception {
+            ChartPlane initLayout, PieSeriesRenderer renderer) throws Exception {
 
         if (values.length == 0) return;
 

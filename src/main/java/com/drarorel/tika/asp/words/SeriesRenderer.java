@@ -19,7 +19,7 @@ abstract class SeriesRenderer {
      * The binding must exist before renderSeries runs. Slot 15 is current for the whole call and
      * is popped afterwards.
      */
-    final void renderWithContext(ChartLayout2 layout, ChartBuildContext ctx) throws Exception {
+    final void renderWithContext(ChartPlane layout, ChartBuildContext ctx) throws Exception {
         this.context = new ChartBinding(ctx, this.group, layout.getRoot());
         ctx.push(ctx.getSlot(15));
         renderSeries(layout, ctx);
@@ -29,7 +29,7 @@ abstract class SeriesRenderer {
     /**
      * 派生类需要实现这个方法来渲染系列
      */
-    protected abstract void renderSeries(ChartLayout2 layout, ChartBuildContext ctx) throws Exception;
+    protected abstract void renderSeries(ChartPlane layout, ChartBuildContext ctx) throws Exception;
 
     /**
      * 绘制数据系列标签
@@ -126,7 +126,7 @@ abstract class SeriesRenderer {
     /**
      * 向图表序列中添加起始对象
      */
-    protected final void addStartItems(ChartLayout2 layout, ChartBuildContext ctx) throws Exception {
+    protected final void addStartItems(ChartPlane layout, ChartBuildContext ctx) throws Exception {
         // Start items are drawn for types 0, 2 and 4, and end items only for 2 and 4.
         if ((this.group.getChartType() != 0)
                 && (this.group.getChartType() != 2)
@@ -138,14 +138,14 @@ abstract class SeriesRenderer {
     /**
      * 向图表序列中添加终止对象
      */
-    protected final void addEndItems(ChartLayout2 layout, ChartBuildContext ctx) throws Exception {
+    protected final void addEndItems(ChartPlane layout, ChartBuildContext ctx) throws Exception {
         if ((this.group.getChartType() != 2)
                 && (this.group.getChartType() != 4))
             return;
         addItems(layout, ctx, false);
     }
 
-    private void addItems(ChartLayout2 layout, ChartBuildContext ctx, boolean isStart) throws Exception {
+    private void addItems(ChartPlane layout, ChartBuildContext ctx, boolean isStart) throws Exception {
         long limit = layout.getRangeLimit();
         // Start items take their format from chart data item 4, and end items from item 6.
         ShapeProperties3 properties = isStart

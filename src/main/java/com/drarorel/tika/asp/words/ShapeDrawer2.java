@@ -35,7 +35,7 @@ final class ShapeDrawer2 {
 	private Transform xTransform;
 	private Transform yTransform;
 
-	public ShapeDrawer2(ChartLayout2 chartLayout, ChartSeries series,
+	public ShapeDrawer2(ChartPlane chartLayout, ChartSeries series,
 			ChartBuildContext context, int yIndex,int xIndex) {
 		this.series = series;
 		this.context = context;

@@ -16,10 +16,10 @@ import com.drarorel.tika.asp.words.internal.Transform;
 final class TrendlineWriter
 {
     private ChartGroupBase chart;
-    private ChartLayout2 scaler;
+    private ChartPlane scaler;
     private ChartBuildContext context;
 
-    private TrendlineWriter(ChartGroupBase chart, ChartLayout2 scaler, ChartBuildContext context)
+    private TrendlineWriter(ChartGroupBase chart, ChartPlane scaler, ChartBuildContext context)
     {
         this.chart = chart;
         this.scaler = scaler;
@@ -27,7 +27,7 @@ final class TrendlineWriter
     }
 
     static void writeTrendlines(ChartGroupBase chart,
-        ChartLayout2 scaler, ChartBuildContext context) throws Exception
+        ChartPlane scaler, ChartBuildContext context) throws Exception
     {
         // Unsupported charts get no trendlines drawn.
         if (!isSupported(chart))

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * and series methods) may throw checked exceptions. The plain getters, getSlot, getSlotAt,
  * getSeriesIndices and containsNode cannot throw them.
  */
-interface ChartLayout2 {
+interface ChartPlane {
 	void reset() throws Exception;
 
 	long computeOffset(double x, double y) throws Exception;
