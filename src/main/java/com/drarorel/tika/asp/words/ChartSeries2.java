@@ -24,7 +24,7 @@ final class ChartSeries2
   private boolean inverted;
   private String formatCode;
   private String rawFormatCode;
-  private ArrayList<ChartNumberFormat2> extensionList;
+  private ArrayList<ChartDataLevel> extensionList;
   private boolean dirty;
   private int version = 0;
   
@@ -71,7 +71,7 @@ final class ChartSeries2
     if (this.extensionList != null)
     {
       result.extensionList = new ArrayList();
-      for (ChartNumberFormat2 format : this.extensionList) {
+      for (ChartDataLevel format : this.extensionList) {
         NodeUtils.add(result.extensionList, format.copy());
       }
     }
@@ -340,7 +340,7 @@ final class ChartSeries2
     return this.startIndex;
   }
   
-  final ArrayList<ChartNumberFormat2> getExtensionList()
+  final ArrayList<ChartDataLevel> getExtensionList()
   {
     // Created on first access, so callers always get a list they can add to.
     if (this.extensionList == null) {

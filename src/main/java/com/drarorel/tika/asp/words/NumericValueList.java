@@ -5,7 +5,7 @@ import java.util.ArrayList;
 class NumericValueList
   extends ValueListBase
 {
-  NumericValueList(int paramInt, ArrayList<ChartNumberFormat2> paramArrayList)
+  NumericValueList(int paramInt, ArrayList<ChartDataLevel> paramArrayList)
   {
     super(paramInt, 4);
     this.formatCodes = paramArrayList;
@@ -22,7 +22,7 @@ class NumericValueList
     return new NumberFormatValue(getIndex(), ((Double)getValues().get(paramInt)).doubleValue(), getFormatCodeAt(paramInt));
   }
   
-  final void setFormatCodes(ArrayList<ChartNumberFormat2> paramArrayList)
+  final void setFormatCodes(ArrayList<ChartDataLevel> paramArrayList)
   {
     this.formatCodes = paramArrayList;
   }
@@ -65,5 +65,5 @@ class NumericValueList
     return AxisFormats.isDateFormat(getFormatCodeAt(0));
   }
   
-  private ArrayList<ChartNumberFormat2> formatCodes;
+  private ArrayList<ChartDataLevel> formatCodes;
 }

@@ -1110,7 +1110,7 @@ class SfntReader {
 			writer.writeStartElement(prefixedName("lvl", isExtension));
 
 			if (isExtension) {
-				ChartNumberFormat2 format = data.getExtensionList().get(i);
+				ChartDataLevel format = data.getExtensionList().get(i);
 				writer.writeIntAttribute("ptCount", format.getIndex());
 				writer.writeAttribute("formatCode", format.getFormatCode());
 				writer.writeAttribute("name", format.getName());

@@ -3,14 +3,14 @@ package com.drarorel.tika.asp.words;
 /**
  * Index, format code and name of a chart number format.
  */
-final class ChartNumberFormat2 implements Cloneable
+final class ChartDataLevel implements Cloneable
 {
 	/**
 	 * Shallow copy; the fields are an int and immutable strings.
 	 */
-	final ChartNumberFormat2 copy()
+	final ChartDataLevel copy()
 	{
-		return (ChartNumberFormat2)memberwiseClone();
+		return (ChartDataLevel)memberwiseClone();
 	}
 
 	final int getIndex()
