@@ -740,7 +740,7 @@ class SfntReader {
 		for (Trendline trend : trendlines) {
 
 			writer.writeStartElement(prefixedName("trendline", false));
-			ChartOptions2 store = trend.getStore();
+			TrendlineOptions store = trend.getStore();
 
 			writeTrendlineField(store, 5, visitor, false);
 			writeTrendlineField(store, 8, visitor, false);
@@ -1466,7 +1466,7 @@ class SfntReader {
 	 * An unset option writes nothing, and ids without a case are ignored; each value must have the
 	 * type its case casts to.
 	 */
-	private static void writeTrendlineField(ChartOptions2 props, int field, OoxmlExportVisitor visitor,
+	private static void writeTrendlineField(TrendlineOptions props, int field, OoxmlExportVisitor visitor,
 			boolean isExtension) throws Exception {
 
 		Object value;

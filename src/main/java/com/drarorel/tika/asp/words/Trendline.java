@@ -113,8 +113,8 @@ final class Trendline extends BaseNode implements Cloneable
 	}
 	final void setType(int value) { store.setOption(10, value); }
 
-	final ChartOptions2 getStore() { return store; }
-	private ChartOptions2 store = new ChartOptions2();
+	final TrendlineOptions getStore() { return store; }
+	private TrendlineOptions store = new TrendlineOptions();
 
 	final Trendline copy()
 	{

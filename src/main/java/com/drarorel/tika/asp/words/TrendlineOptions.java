@@ -6,16 +6,16 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
  * Options stored by integer key, with the head holder linking back to the options used for
  * defaults.
  */
-final class ChartOptions2 implements Cloneable
+final class TrendlineOptions implements Cloneable
 {
     /** Initializes this instance with default property values. */
-    ChartOptions2()
+    TrendlineOptions()
     {
         // New instances chain to the shared defaults.
         this(defaults);
     }
 
-    private ChartOptions2(ChartOptions2 options)
+    private TrendlineOptions(TrendlineOptions options)
     {
         // While the defaults themselves are built, the defaults field is still null, so their
         // holder has no owner and the chain ends there.
@@ -34,9 +34,9 @@ final class ChartOptions2 implements Cloneable
         }
     }
 
-    final ChartOptions2 copy()
+    final TrendlineOptions copy()
     {
-        ChartOptions2 clone = (ChartOptions2)memberwiseClone();
+        TrendlineOptions clone = (TrendlineOptions)memberwiseClone();
         // The property list gets its own copy; options 8, 9 and 11 are then replaced with copies,
         // so the two instances share none of these objects.
         clone.properties = properties.clone2();
@@ -76,13 +76,13 @@ final class ChartOptions2 implements Cloneable
 
     private NodeArrayList properties = new PropertyMap();
 
-    private static ChartOptions2 defaults;
+    private static TrendlineOptions defaults;
 
     static
     {
         // Filled once when the class loads; every instance made with the public constructor chains
         // to it.
-        defaults = new ChartOptions2();
+        defaults = new TrendlineOptions();
         defaults.setOption(0, 0.0);
         defaults.setOption(1, Boolean.FALSE);
         defaults.setOption(2, Boolean.FALSE);
@@ -98,7 +98,7 @@ final class ChartOptions2 implements Cloneable
     /** Links a property list to the options instance that owns it. */
     static final class PropertiesHolder implements ListNode, Cloneable
     {
-        public PropertiesHolder(ChartOptions2 owner)
+        public PropertiesHolder(TrendlineOptions owner)
         {
             this.owner = owner;
         }
@@ -115,7 +115,7 @@ final class ChartOptions2 implements Cloneable
             }
         }
 
-        private ChartOptions2 owner;
+        private TrendlineOptions owner;
 
         @Override
         public final NodeArrayList getList()
