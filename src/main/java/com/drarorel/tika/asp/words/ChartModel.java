@@ -179,16 +179,16 @@ final class ChartModel extends ChartObject {
         return (ChartNode) document.lookup(this.tertiaryChartName, "chart");
     }
 
-    private ChartOptions3 seriesStyle;
+    private OdfChartOptions seriesStyle;
     private java.util.ArrayList<ChartSeries3> seriesList = new java.util.ArrayList<ChartSeries3>();
     private java.util.ArrayList<ChartFrame> primaryAxes = new java.util.ArrayList<ChartFrame>();
     private java.util.ArrayList<ChartFrame> secondaryAxes = new java.util.ArrayList<ChartFrame>();
     private java.util.ArrayList<ChartFrame> tertiaryAxes = new java.util.ArrayList<ChartFrame>();
 
-    public final ChartOptions3 getChartOptions() {
+    public final OdfChartOptions getChartOptions() {
         // Built from the chart's property store on first call and reused afterwards.
         if (seriesStyle == null) {
-            seriesStyle = new ChartOptions3(this.getChartStyle().getChartProperties());
+            seriesStyle = new OdfChartOptions(this.getChartStyle().getChartProperties());
         }
         return seriesStyle;
     }

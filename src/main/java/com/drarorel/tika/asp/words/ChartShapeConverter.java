@@ -84,7 +84,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     }
   }
 
-  private ShapeNode3 buildChartDocument(int n, ChartOptions3 chartOptions3) throws Exception {
+  private ShapeNode3 buildChartDocument(int n, OdfChartOptions chartOptions3) throws Exception {
     ShapeNode3 shapeNode3 = new ShapeNode3("");
     int n2 = NodeUtils.toChartType(n, chartOptions3, warningCallback);
     ChartShapeInserter chartTypeAssigner;

@@ -7185,7 +7185,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * percentage options. An ODF bar chart is a column chart. Classes without a DrawingML type of
      * their own take the nearest one with a warning.
      */
-    static int toChartType(int odfClass, ChartOptions3 options, IWarningCallback warningCallback) {
+    static int toChartType(int odfClass, OdfChartOptions options, IWarningCallback warningCallback) {
         boolean threeD = options.isThreeDimensional();
         int variant = options.isPercentage() ? 2 : options.isStacked() ? 1 : 0;
         switch (odfClass) {

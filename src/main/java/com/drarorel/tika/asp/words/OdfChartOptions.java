@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  * ChartPropertiesParser writes for deep, interpolation, percentage, right-angled-axes, stacked and
  * three-dimensional.
  */
-final class ChartOptions3 extends StyleAccessor {
+final class OdfChartOptions extends StyleAccessor {
 
-    public ChartOptions3(PropertySet2 sharedProperties) {
+    public OdfChartOptions(PropertySet2 sharedProperties) {
         super(sharedProperties);
     }
 
