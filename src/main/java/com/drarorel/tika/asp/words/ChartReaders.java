@@ -552,12 +552,12 @@ final class ChartReaders extends ShapeXmlHelper
      * cache of a reference (strCache, numCache) from a literal (strLit, numLit). Children:
      * formatCode, ptCount, pt (or lvl of pt) and extLst.
      */
-    private static ChartSeries2 readValueCache(AbstractDocumentReader reader, int kind, boolean cached)
+    private static ChartValueCache readValueCache(AbstractDocumentReader reader, int kind, boolean cached)
             throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();
-        ChartSeries2 data = new ChartSeries2(kind, cached);
+        ChartValueCache data = new ChartValueCache(kind, cached);
         int level = 0;
 
         while (xml.moveToNextChild(tag))
@@ -602,7 +602,7 @@ final class ChartReaders extends ShapeXmlHelper
     }
 
     /** One level (lvl) of a multi-level cache: each pt gives its text to the point of its index. */
-    private static void readCacheLevel(XmlReader xml, ChartSeries2 data, int level)
+    private static void readCacheLevel(XmlReader xml, ChartValueCache data, int level)
     {
         while (xml.moveToNextChild("lvl"))
         {

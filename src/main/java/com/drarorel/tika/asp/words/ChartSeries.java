@@ -368,7 +368,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		// The format source is rebuilt from the category data on each call, with the same type,
 		// inversion, format code and length. Points are cloned so the two sources do not share
 		// them.
-		getFormatSource().setData(new ChartSeries2(type, isInverted));
+		getFormatSource().setData(new ChartValueCache(type, isInverted));
 		getFormatSource().getData().setFormatCode(getCategorySource().getData().getRawFormatCode());
 		getFormatSource().getData().setLength(getCategorySource().getData().getLength());
 

@@ -290,8 +290,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * length, so gaps stay in place. For example, {1.0, NaN, 3.0} gives points at 0 and 2 with a
      * count of 3.
      */
-    private static ChartSeries2 toNumericData(double[] data) {
-        final ChartSeries2 dataSeries = new ChartSeries2(2, false);
+    private static ChartValueCache toNumericData(double[] data) {
+        final ChartValueCache dataSeries = new ChartValueCache(2, false);
         int i = 0;
 
         for (double d : data) {
@@ -310,8 +310,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * Every date becomes a point formatted "m/d/yyyy". No entries are skipped, so indexes match
      * array positions.
      */
-    private static ChartSeries2 toDateData(com.drarorel.tika.asp.words.internal.DateValue[] data) {
-        final ChartSeries2 dataSeries = new ChartSeries2(2, false);
+    private static ChartValueCache toDateData(com.drarorel.tika.asp.words.internal.DateValue[] data) {
+        final ChartValueCache dataSeries = new ChartValueCache(2, false);
         int i = 0;
         for (com.drarorel.tika.asp.words.internal.DateValue dt : data) {
             dataSeries.addPoint(new NumberFormatValue(i++, dt.toOADate(), "m/d/yyyy"));
@@ -326,8 +326,8 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * Each label keeps its array position as its index, and the point count equals the array
      * length.
      */
-    private static ChartSeries2 toStringData(String[] data) {
-        final ChartSeries2 dataSeries = new ChartSeries2(1, false);
+    private static ChartValueCache toStringData(String[] data) {
+        final ChartValueCache dataSeries = new ChartValueCache(1, false);
         int i = 0;
 
         for (String s : data) {

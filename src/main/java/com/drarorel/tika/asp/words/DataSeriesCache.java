@@ -21,7 +21,7 @@ final class DataSeriesCache
      * otherwise exclusive (the default, as QUARTILE.EXC); values more than 1.5 interquartile
      * ranges beyond the quartiles are outliers.
      */
-    final ArrayList<ShapeLayout5> computeStatistics(ChartSeries2 values, ChartSeries2 categories, int quartileMethod)
+    final ArrayList<ShapeLayout5> computeStatistics(ChartValueCache values, ChartValueCache categories, int quartileMethod)
     {
         if (statistics != null && statisticsData == values && statisticsVersion == version(values)
                 && statisticsMethod == quartileMethod && statisticsCategories == categories
@@ -65,7 +65,7 @@ final class DataSeriesCache
      * statistics computed for it, or a single group when none were; otherwise the distinct texts
      * of its points, the categories a histogram aggregates by.
      */
-    final int getGroupCount(ChartSeries2 data, boolean boxPlot)
+    final int getGroupCount(ChartValueCache data, boolean boxPlot)
     {
         if (data == null || data.getCount() == 0)
             return 0;
@@ -89,7 +89,7 @@ final class DataSeriesCache
      * The smallest and largest numbers of the data, the range a histogram bins; null when it
      * holds no number.
      */
-    final Range getRange(ChartSeries2 data)
+    final Range getRange(ChartValueCache data)
     {
         if (data == null)
             return null;
@@ -112,7 +112,7 @@ final class DataSeriesCache
      * path starts to differ from the point before it, and one for itself. Level 1 is a point, 2 its
      * parent and so on; data without levels gives one node of level 1 per point.
      */
-    final ArrayList<LevelMarker> getLevels(ChartSeries2 data)
+    final ArrayList<LevelMarker> getLevels(ChartValueCache data)
     {
         if (levels != null && levelsData == data && levelsVersion == version(data))
             return levels;
@@ -154,7 +154,7 @@ final class DataSeriesCache
         return a == null ? b == null : a.equals(b);
     }
 
-    private static int version(ChartSeries2 data)
+    private static int version(ChartValueCache data)
     {
         return data == null ? 0 : data.getVersion();
     }
@@ -263,12 +263,12 @@ final class DataSeriesCache
     }
 
     private ArrayList<ShapeLayout5> statistics;
-    private ChartSeries2 statisticsData;
+    private ChartValueCache statisticsData;
     private int statisticsVersion;
     private int statisticsMethod;
-    private ChartSeries2 statisticsCategories;
+    private ChartValueCache statisticsCategories;
     private int statisticsCategoriesVersion;
     private ArrayList<LevelMarker> levels;
-    private ChartSeries2 levelsData;
+    private ChartValueCache levelsData;
     private int levelsVersion;
 }

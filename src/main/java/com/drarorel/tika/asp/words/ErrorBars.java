@@ -204,7 +204,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 	{
 		SeriesValues v2 = new SeriesValues();
 
-		v2.setData(new ChartSeries2(2, false));
+		v2.setData(new ChartValueCache(2, false));
 		v2.getData().setLength(values.getData().getLength());
 		v2.getData().setFormatCode(values.getData().getFormatCode());
 		return v2;

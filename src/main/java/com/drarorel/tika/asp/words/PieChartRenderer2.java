@@ -281,9 +281,9 @@ final class PieChartRenderer2 extends PieChartRenderer {
         ChartSeries result = getSeries().deepCopy();
 
         result.getFormatSource().setData(
-                new ChartSeries2(getSeries().getFormatSource().getData().getState(), false));
+                new ChartValueCache(getSeries().getFormatSource().getData().getState(), false));
         result.getCategorySource().setData(
-                new ChartSeries2(getSeries().getFormatSource().getData().getState(), false));
+                new ChartValueCache(getSeries().getFormatSource().getData().getState(), false));
 
         int maxIndex = 0;
         for (DataPoint2 value : values) {

@@ -104,7 +104,7 @@ final class PointFormatter
 	private static void resetSeriesValues(SeriesValues values, int valueType)
     {
         String formatCode = getFormatCode(values);
-        values.setData(new ChartSeries2(valueType, false));
+        values.setData(new ChartValueCache(valueType, false));
         values.getData().setFormatCode(formatCode);
         values.setSource(null);
     }
@@ -167,7 +167,7 @@ final class PointFormatter
 
     private static void setValue(SeriesValues values, int valueType, Object x)
     {
-        ChartSeries2 data = values.getData();
+        ChartValueCache data = values.getData();
         // The count grows even for null, which leaves an empty slot at that index.
         int lastElementIdx = data.getLength();
         data.setLength(lastElementIdx + 1);

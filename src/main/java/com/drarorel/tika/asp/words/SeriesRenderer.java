@@ -230,11 +230,11 @@ abstract class SeriesRenderer {
     private void computeMinMax() {
         ChartSeries firstSeries = this.group.getSeries().get(0);
         this.minSeries = new ChartSeries(this.group);
-        this.minSeries.getValuesSource().setData(new ChartSeries2(firstSeries.getValuesSource().getType(), false));
-        this.minSeries.getCategorySource().setData(new ChartSeries2(firstSeries.getCategorySource().getType(), false));
+        this.minSeries.getValuesSource().setData(new ChartValueCache(firstSeries.getValuesSource().getType(), false));
+        this.minSeries.getCategorySource().setData(new ChartValueCache(firstSeries.getCategorySource().getType(), false));
         this.maxSeries = new ChartSeries(this.group);
-        this.maxSeries.getValuesSource().setData(new ChartSeries2(firstSeries.getValuesSource().getType(), false));
-        this.maxSeries.getCategorySource().setData(new ChartSeries2(firstSeries.getCategorySource().getType(), false));
+        this.maxSeries.getValuesSource().setData(new ChartValueCache(firstSeries.getValuesSource().getType(), false));
+        this.maxSeries.getCategorySource().setData(new ChartValueCache(firstSeries.getCategorySource().getType(), false));
 
         for (ChartSeries s : this.group.getSeries()) {
             for (int i = 0; i < this.group.getMaxPointCount(); i++) {

@@ -30,11 +30,11 @@ final class SeriesSettings extends BaseNode implements Cloneable {
         return textFormatting;
     }
 
-    final ChartSeries2 getLabelOptions() {
+    final ChartValueCache getLabelOptions() {
         return labelOptions;
     }
 
-    final void setLabelOptions(ChartSeries2 value) {
+    final void setLabelOptions(ChartValueCache value) {
         labelOptions = value;
     }
 
@@ -62,7 +62,7 @@ final class SeriesSettings extends BaseNode implements Cloneable {
 
     private TextDirection textFormatting;
 
-    private ChartSeries2 labelOptions;
+    private ChartValueCache labelOptions;
 
     /**
      * The index is fixed at construction. The order can change later through setOrder.

@@ -58,7 +58,7 @@ final class SeriesValues implements Cloneable
      */
     final boolean hasDateValues()
     {
-        ChartSeries2 data = getData();
+        ChartValueCache data = getData();
         return data != null && AxisFormats.isDateFormat(data.getFormatCode());
     }
 
@@ -262,7 +262,7 @@ final class SeriesValues implements Cloneable
     /**
      * Own data takes precedence over the source table, which is converted again on every call.
      */
-    final ChartSeries2 getData()
+    final ChartValueCache getData()
     {
         if (this.data != null)
         {
@@ -275,7 +275,7 @@ final class SeriesValues implements Cloneable
         return null;
     }
 
-    final void setData(ChartSeries2 chartSeries2)
+    final void setData(ChartValueCache chartSeries2)
     {
         this.data = chartSeries2;
     }
@@ -315,7 +315,7 @@ final class SeriesValues implements Cloneable
     }
 
     private TagTable source;
-    private ChartSeries2 data;
+    private ChartValueCache data;
     private double[] adjusted;
     private boolean overridden = false;
     private static final double DIGIT_THRESHOLD = 100.0d;

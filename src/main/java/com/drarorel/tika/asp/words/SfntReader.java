@@ -1034,7 +1034,7 @@ class SfntReader {
 	 * is 0, is not written at all. formatCode goes out only for index 2, and index 3 writes levels
 	 * instead of points.
 	 */
-	static void writeValueCache(String valueTag, ChartSeries2 data, OoxmlExportVisitor visitor, boolean isExtension)
+	static void writeValueCache(String valueTag, ChartValueCache data, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 
 		if (data == null || data.getStartIndex() <= 0 || data.getSeriesIndex() == 0) {
@@ -1065,7 +1065,7 @@ class SfntReader {
 		writer.closeElementNamed(valueTag);
 	}
 
-	private static void writeValueCacheOf(ChartSeries2 data, OoxmlExportVisitor visitor, boolean isExtension)
+	private static void writeValueCacheOf(ChartValueCache data, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		String tag = valueCacheTag(data, isExtension);
 		writeValueCache(tag, data, visitor, isExtension);
@@ -1075,7 +1075,7 @@ class SfntReader {
 	 * Index 1 is string, 2 numeric and 3 multi-level; isInverted picks the Cache tag over the Lit
 	 * tag. Any other index throws.
 	 */
-	private static String valueCacheTag(ChartSeries2 data, boolean isExtension) {
+	private static String valueCacheTag(ChartValueCache data, boolean isExtension) {
 		switch (data.getSeriesIndex()) {
 		case 1:
 			return prefixedName(data.isInverted() ? "strCache" : "strLit", isExtension);
@@ -1094,7 +1094,7 @@ class SfntReader {
 	 * position. Example: points holding 2 and 3 values give 3 levels, and the third level lists
 	 * only the second point.
 	 */
-	private static void writeCacheLevels(ChartSeries2 data, XmlWriter writer, boolean isExtension) {
+	private static void writeCacheLevels(ChartValueCache data, XmlWriter writer, boolean isExtension) {
 
 		int num1 = 0;
 		if (isExtension) {

@@ -106,12 +106,12 @@ final class TagTable extends BaseNode implements Cloneable
      * The cached values of the cells (strCache, numCache, multiLvlStrCache or the levels of a
      * chartex dimension), or null.
      */
-    final ChartSeries2 getValueCache()
+    final ChartValueCache getValueCache()
     {
         return valueCache;
     }
 
-    final void setValueCache(ChartSeries2 value)
+    final void setValueCache(ChartValueCache value)
     {
         valueCache = value;
     }
@@ -120,5 +120,5 @@ final class TagTable extends BaseNode implements Cloneable
     private int type;
     private TextDirection formulaRef;
     private TextDirection numFormat;
-    private ChartSeries2 valueCache;
+    private ChartValueCache valueCache;
 }

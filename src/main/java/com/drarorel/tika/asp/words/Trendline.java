@@ -186,7 +186,7 @@ final class Trendline extends BaseNode implements Cloneable
 		if (points != null)
 			return; //already prepared
 		points = new SeriesValues();
-		points.setData(new ChartSeries2(getValueType(), false));
+		points.setData(new ChartValueCache(getValueType(), false));
 		// Value types 1 and 3 are text, and getValueType reports 1 when the values source has no
 		// data.
 		if (getValueType() == 1 || getValueType() == 3) //string value types
@@ -372,7 +372,7 @@ final class Trendline extends BaseNode implements Cloneable
 		// Each point plus one midpoint between neighbours, e.g. 5 points give 9 entries.
 		int finalCount = (points.getData().getLength() << 1) - 1;
 		forecastPoints = new SeriesValues();
-		forecastPoints.setData(new ChartSeries2(2, false));
+		forecastPoints.setData(new ChartValueCache(2, false));
 		forecastPoints.getData().setLength(finalCount);
 		boolean hasDateValues = points.hasDateValues();
 		forecastX = new LongList(finalCount);

@@ -35,7 +35,7 @@ abstract class ValueListBase extends DataPoint2 implements Cloneable {
         }
     }
 
-    final void setOwner(ChartSeries2 paramChartSeries2) {
+    final void setOwner(ChartValueCache paramChartSeries2) {
         this.owner = paramChartSeries2;
     }
 
@@ -52,7 +52,7 @@ abstract class ValueListBase extends DataPoint2 implements Cloneable {
     }
 
     private ArrayList<Object> values = new ArrayList<>();
-    private ChartSeries2 owner;
+    private ChartValueCache owner;
 
     @Override
     protected final Object memberwiseClone() {

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Data points of one chart series, keyed by point index. Every change to the points raises the
  * version counter, so callers can compare versions to detect edits.
  */
-final class ChartSeries2
+final class ChartValueCache
   extends BaseNode
   implements Cloneable, Iterable<DataPoint2>
 {
@@ -28,7 +28,7 @@ final class ChartSeries2
   private boolean dirty;
   private int version = 0;
   
-  ChartSeries2(int seriesIndex, boolean inverted)
+  ChartValueCache(int seriesIndex, boolean inverted)
   {
     this.seriesIndex = seriesIndex;
     // The state starts equal to the series index; applyFormat does nothing unless the state is 2.
@@ -52,11 +52,11 @@ final class ChartSeries2
     }
   }
   
-  final ChartSeries2 copy()
+  final ChartValueCache copy()
   {
     // The shallow clone shares every reference field; points, source points and the extension list
     // are replaced below so the copy owns its own.
-    ChartSeries2 result = (ChartSeries2)memberwiseClone();
+    ChartValueCache result = (ChartValueCache)memberwiseClone();
     result.points = new IdMap2();
     result.startIndex = (this.startIndex);
     result.lastNonNullIndex = (this.lastNonNullIndex);
@@ -96,7 +96,7 @@ final class ChartSeries2
     return this.points.values().iterator();
   }
   
-  final void copyPointsFrom(ChartSeries2 other)
+  final void copyPointsFrom(ChartValueCache other)
   {
     this.dirty = true;
     // State 2 lets the next applyFormat call turn these values into labels.
