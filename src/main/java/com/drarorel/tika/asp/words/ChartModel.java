@@ -25,7 +25,7 @@ final class ChartModel extends ChartObject {
      * axis. Example: the name matches type-1 axis 2 and only two type-0 axes exist; with fallback
      * this gives type-0 axis 0, otherwise null.
      */
-    final ChartFrame findAxis(ChartSeries3 series, int axis, boolean fallback) {
+    final ChartFrame findAxis(OdfChartSeries series, int axis, boolean fallback) {
         if (axis == 1) {
             if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(series.getName())) return this.findAxisByName(axis, series.getName());
             return this.getAxisAt(axis, 0, fallback);
@@ -65,7 +65,7 @@ final class ChartModel extends ChartObject {
         return -1;
     }
 
-    final void addSeries(ChartSeries3 series) {
+    final void addSeries(OdfChartSeries series) {
         com.drarorel.tika.asp.words.internal.NodeUtils.addItem(seriesList, series);
     }
 
@@ -89,7 +89,7 @@ final class ChartModel extends ChartObject {
         return result;
     }
 
-    public final ArrayList<ChartSeries3> getSeries() {
+    public final ArrayList<OdfChartSeries> getSeries() {
         return seriesList;
     }
 
@@ -180,7 +180,7 @@ final class ChartModel extends ChartObject {
     }
 
     private OdfChartOptions seriesStyle;
-    private java.util.ArrayList<ChartSeries3> seriesList = new java.util.ArrayList<ChartSeries3>();
+    private java.util.ArrayList<OdfChartSeries> seriesList = new java.util.ArrayList<OdfChartSeries>();
     private java.util.ArrayList<ChartFrame> primaryAxes = new java.util.ArrayList<ChartFrame>();
     private java.util.ArrayList<ChartFrame> secondaryAxes = new java.util.ArrayList<ChartFrame>();
     private java.util.ArrayList<ChartFrame> tertiaryAxes = new java.util.ArrayList<ChartFrame>();

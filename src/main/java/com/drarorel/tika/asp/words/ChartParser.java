@@ -357,8 +357,8 @@ final class ChartParser {
 	 * The series index starts as the chart type. A class attribute on the series overrides it with
 	 * its own type.
 	 */
-	private static ChartSeries3 parseSeries(OdfReaderContext context, int group) {
-		ChartSeries3 series = new ChartSeries3(context.getStyleTable());
+	private static OdfChartSeries parseSeries(OdfReaderContext context, int group) {
+		OdfChartSeries series = new OdfChartSeries(context.getStyleTable());
 		series.setIndex(group);
 
 		while (context.getXmlReader().moveToNextAttribute()) {

@@ -118,8 +118,8 @@ final class ChartShapeConverter implements ShapeTransformer {
     com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2 = new com.drarorel.tika.asp.words.internal.IdMap2<>();
     com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> endMarkerMap = new com.drarorel.tika.asp.words.internal.EndMarkerMap<>();
     int seriesIndex = 0;
-    for (ChartSeries3 chartSeries3 : drawingProperties.getFillStyle().getSeries()) {
-      ChartSeries3 chartSeries2;
+    for (OdfChartSeries chartSeries3 : drawingProperties.getFillStyle().getSeries()) {
+      OdfChartSeries chartSeries2;
       // Series with no category range are skipped and do not use up an index.
       if (com.drarorel.tika.asp.words.internal.StringUtil2
               .isNotEmpty((chartSeries2 = chartSeries3).getCategoryRange())) {
@@ -214,7 +214,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     }
   }
 
-  private Chart getOrCreateChart(ChartSeries3 chartSeries, DrawingProperties drawingProperties,
+  private Chart getOrCreateChart(OdfChartSeries chartSeries, DrawingProperties drawingProperties,
           ShapeNode3 shapeNode3, com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2,
           com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> map) throws Exception {
     // One chart group per series index. The first series with an index builds the group, and later
@@ -275,7 +275,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     return idMap2.get(chartSeries.getIndex());
   }
 
-  private void configureAxes(ChartSeries3 chartSeries, DrawingProperties drawingProperties,
+  private void configureAxes(OdfChartSeries chartSeries, DrawingProperties drawingProperties,
           ChartGroupBase chartGroupBase) {
     ChartModel chartModel;
     ChartFrame chartFrame = (chartModel = drawingProperties.getFillStyle()).findAxis(chartSeries, 0, false);
@@ -464,7 +464,7 @@ final class ChartShapeConverter implements ShapeTransformer {
             chartLegend.getBorder());
   }
 
-  private void configureSeries(ChartSeries3 chartSeries,
+  private void configureSeries(OdfChartSeries chartSeries,
           ChartSeries chartSeries2) {
     ChartGroupBase chartGroupBase = chartSeries2.getChart();
     configurePoint(chartSeries.getDefaultDataPoint(), chartSeries2.getDataPointInternal());

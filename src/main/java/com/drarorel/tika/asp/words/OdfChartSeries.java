@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * A chart:series element of an OpenDocument chart: its chart type index, its name, the cell
  * ranges it takes its values and categories from, its data points and its data label.
  */
-final class ChartSeries3 extends ChartObject {
-    public ChartSeries3(StyleRegistry2 styles) {super(styles);}
+final class OdfChartSeries extends ChartObject {
+    public OdfChartSeries(StyleRegistry2 styles) {super(styles);}
     private String name;
     public final String getName() {
         return name;
