@@ -24,7 +24,7 @@ final class SeriesRendererFactory
             case 4:
                 return new OhlcSeriesRenderer(group);
             case 5:
-                return new ChartSeriesRenderer2(group);
+                return new RadarSeriesRenderer(group);
             case 6:
                 return new ChartSeriesRenderer(group);
             case 7:

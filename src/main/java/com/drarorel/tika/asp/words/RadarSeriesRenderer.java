@@ -6,8 +6,8 @@ import java.util.Iterator;
  * Renders each series as a closed path; labels and segments are built from that closed path, not
  * the raw points.
  */
-final class ChartSeriesRenderer2 extends SeriesRenderer {
-   public ChartSeriesRenderer2(ChartGroupBase group) {
+final class RadarSeriesRenderer extends SeriesRenderer {
+   public RadarSeriesRenderer(ChartGroupBase group) {
       super(group);
       this.chart = (ChartAxisContext)group;
    }
