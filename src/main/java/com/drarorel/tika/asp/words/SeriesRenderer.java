@@ -217,9 +217,9 @@ abstract class SeriesRenderer {
     /**
      * 图表序列渲染引擎
      */
-    protected final ChartSeriesRenderer3 getHelper() {
+    protected final ErrorBarRenderer getHelper() {
         if (this.helper == null)
-            this.helper = new ChartSeriesRenderer3(this.group);
+            this.helper = new ErrorBarRenderer(this.group);
         return this.helper;
     }
 
@@ -320,5 +320,5 @@ abstract class SeriesRenderer {
     private ChartGroupBase group;
     private ChartSeries minSeries;
     private ChartSeries maxSeries;
-    private ChartSeriesRenderer3 helper;
+    private ErrorBarRenderer helper;
 }

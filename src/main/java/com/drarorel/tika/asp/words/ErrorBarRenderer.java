@@ -11,14 +11,14 @@ import com.drarorel.tika.asp.words.internal.ShapeNode;
  * 
  */
 
-final class ChartSeriesRenderer3 {
+final class ErrorBarRenderer {
 	/**
 	 * Constructs a writer for one chart group.
 	 * 
 	 * @param chart the chart group
 	 */
 
-	ChartSeriesRenderer3(ChartGroupBase chart) {
+	ErrorBarRenderer(ChartGroupBase chart) {
 		this.chart = chart;
 	}
 
