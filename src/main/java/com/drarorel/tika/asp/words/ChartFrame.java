@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class ChartFrame extends ChartObject {
     private int index;
     private String name;
-    private ChartTitle2 parent;
+    private OdfChartTitle parent;
     private String seriesRef;
     private String categoryRef;
     private String valueRef;
@@ -31,11 +31,11 @@ final class ChartFrame extends ChartObject {
         this.name = value;
     }
 
-    final ChartTitle2 getParent() {
+    final OdfChartTitle getParent() {
         return parent;
     }
 
-    final void setParent(ChartTitle2 parent) {
+    final void setParent(OdfChartTitle parent) {
         this.parent = parent;
     }
 

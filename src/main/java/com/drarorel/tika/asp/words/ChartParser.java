@@ -196,8 +196,8 @@ final class ChartParser {
 	 * Parses a title for either the chart or an axis. Each p child replaces the text, so only the
 	 * last paragraph is kept.
 	 */
-	private static ChartTitle2 parseTitle(OdfReaderContext context) {
-		ChartTitle2 title = new ChartTitle2(context.getStyleTable());
+	private static OdfChartTitle parseTitle(OdfReaderContext context) {
+		OdfChartTitle title = new OdfChartTitle(context.getStyleTable());
 
 		while (context.getXmlReader().moveToNextAttribute()) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {

@@ -374,7 +374,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     return axisLabelFormat;
   }
 
-  private ChartTitle createTitle(ChartTitle2 chartTitle2, TitleContainer chartContext) {
+  private ChartTitle createTitle(OdfChartTitle chartTitle2, TitleContainer chartContext) {
     if (chartTitle2 == null) {
       return null;
     }

@@ -9,7 +9,7 @@ final class DrawingProperties extends ChartObject {
     private TableContext paragraphStyle;
     private Legend borderStyle;
     private ChartModel fillStyle;
-    private ChartTitle2 parent;
+    private OdfChartTitle parent;
 
     public DrawingProperties(StyleRegistry2 document) {
         super(document);
@@ -47,11 +47,11 @@ final class DrawingProperties extends ChartObject {
         this.fillStyle = fillStyle;
     }
 
-    public final ChartTitle2 getParent() {
+    public final OdfChartTitle getParent() {
         return parent;
     }
 
-    public final void setParent(ChartTitle2 parent) {
+    public final void setParent(OdfChartTitle parent) {
         this.parent = parent;
     }
 }

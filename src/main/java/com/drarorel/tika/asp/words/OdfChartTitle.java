@@ -5,8 +5,8 @@ package com.drarorel.tika.asp.words;
  * Coordinates start as NaN, so a position that was never set can be told apart from 0. The text
  * starts null.
  */
-final class ChartTitle2 extends ChartObject {
-    public ChartTitle2(StyleRegistry2 styles) {super(styles);}
+final class OdfChartTitle extends ChartObject {
+    public OdfChartTitle(StyleRegistry2 styles) {super(styles);}
 
     public final double getX() {return positionX;}
     public final void setX(double value) {positionX = value;}
