@@ -257,7 +257,7 @@ final class ChartLayout
 		if (!getChartSpec().hasZeroLayoutMode())
 			adjustForTitle(dc.getTitlePosition(), displayUnit);
 
-		ChartTitleLayout group = displayUnit ? new ChartTitleLayout2(axis.getDisplayUnit(), mContext, getBounds()) : new TitleLabelLayout(axis, mContext, getBounds());
+		ChartTitleLayout group = displayUnit ? new DisplayUnitLabelLayout(axis.getDisplayUnit(), mContext, getBounds()) : new TitleLabelLayout(axis, mContext, getBounds());
 		reserveSpace(group);
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(mElements, group);
 	}

@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.RectF;
  * Lays out a chart title whose offset depends on the title position; this title is never drawn as
  * an overlay.
  */
-final class ChartTitleLayout2 extends ChartTitleLayout {
+final class DisplayUnitLabelLayout extends ChartTitleLayout {
 
-	ChartTitleLayout2(TitleContainer chartContext, ChartBuildContext context, RectF bounds) {
+	DisplayUnitLabelLayout(TitleContainer chartContext, ChartBuildContext context, RectF bounds) {
 		super(chartContext, context, bounds);
 	}
 
