@@ -266,9 +266,9 @@ final class CssStyleBuilder2 extends StyleResolverBase {
      * text otherwise.
      */
     private static String styleNameOf(ContentNode2 selector) {
-        ClassSelector2 classSelector = NodeUtils.safeCast(selector, ClassSelector2.class);
+        ClassSelector classSelector = NodeUtils.safeCast(selector, ClassSelector.class);
         if (classSelector == null && selector instanceof ChainedSelector)
-            classSelector = NodeUtils.safeCast(((ChainedSelector) selector).getSecond(), ClassSelector2.class);
+            classSelector = NodeUtils.safeCast(((ChainedSelector) selector).getSecond(), ClassSelector.class);
         return classSelector != null ? classSelector.getClassName() : selector.toCss(false);
     }
 
@@ -328,7 +328,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
         // node type. This recursion also fills the cache for that element selector.
         if (selector instanceof ChainedSelector) {
             ChainedSelector tsExpr = (ChainedSelector) selector;
-            if (tsExpr.getFirst() instanceof NameSelector && tsExpr.getSecond() instanceof ClassSelector2) {
+            if (tsExpr.getFirst() instanceof NameSelector && tsExpr.getSecond() instanceof ClassSelector) {
                 Style baseStyle = resolveRuleStyle(tsExpr.getFirst(), style.getType());
                 if (baseStyle != null)
                     styleIndex = baseStyle.getIndex();

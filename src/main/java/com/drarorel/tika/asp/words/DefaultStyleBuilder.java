@@ -77,14 +77,14 @@ final class DefaultStyleBuilder extends StyleResolverBase {
                     if (headingLevel != 12287)
                         getStyleById(headingLevel, ruleGroup.getStyle());
                 } else {
-                    ClassSelector2 classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector2.class);
+                    ClassSelector classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector.class);
                     if (classSelector != null) {
                         getOrCreateNamedStyle(classSelector.getClassName(), 1, ruleGroup.getStyle());
                     } else {
                         ChainedSelector terminator = NodeUtils.safeCast(glyfSegment, ChainedSelector.class);
                         if (terminator != null) {
                             NameSelector elementLeft = NodeUtils.safeCast(terminator.getFirst(), NameSelector.class);
-                            ClassSelector2 classRight = NodeUtils.safeCast(terminator.getSecond(), ClassSelector2.class);
+                            ClassSelector classRight = NodeUtils.safeCast(terminator.getSecond(), ClassSelector.class);
                             if (elementLeft != null && classRight != null) {
                                 int styleType = "span".equals(elementLeft.getName()) ? 2 : 1;
                                 getOrCreateNamedStyle(classRight.getClassName(), styleType, ruleGroup.getStyle());
@@ -392,7 +392,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
             // in applyDefaults.
             for (RuleSet ruleGroup : this.node.getElements()) {
                 for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
-                    ClassSelector2 classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector2.class);
+                    ClassSelector classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector.class);
                     if (classSelector == null || !MessageFormatter.areEqual(classSelector.getClassName(), cssClasses[0]))
                         continue;
                     applyFormatting(style, ruleGroup.getStyle());

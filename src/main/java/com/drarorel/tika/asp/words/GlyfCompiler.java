@@ -20,8 +20,8 @@ final class GlyfCompiler
     /**
      * A class selector, such as ".Section1".
      */
-    static ClassSelector2 classSelector(String className)
+    static ClassSelector classSelector(String className)
     {
-        return new ClassSelector2(className);
+        return new ClassSelector(className);
     }
 }

@@ -21,7 +21,7 @@ class NameSelector extends AbstractTermBase {
     * Pairs this type selector with a class selector built from className.
     */
    final ChainedSelector createSelector(String className) {
-      ClassSelector2 classSelector = GlyfCompiler.classSelector(className);
+      ClassSelector classSelector = GlyfCompiler.classSelector(className);
       return new ChainedSelector(this, classSelector);
    }
 

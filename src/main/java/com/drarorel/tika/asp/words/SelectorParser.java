@@ -642,12 +642,12 @@ final class SelectorParser {
 	/**
 	 * ID and class names keep their case, while type and attribute names are lowercased.
 	 */
-	private ClassSelector2 parseIdSelector() {
+	private ClassSelector parseIdSelector() {
 		Token name;
 		if ((name = expect(6)) == null) {
 			return null;
 		}
-		return new ClassSelector2(name.getText());
+		return new ClassSelector(name.getText());
 	}
 
 	private AbstractTermBase parseClassSelector() {
@@ -655,7 +655,7 @@ final class SelectorParser {
 		if ((name = expect(7)) == null) {
 			return null;
 		}
-		return new ClassSelector2(name.getText());
+		return new ClassSelector(name.getText());
 	}
 
 	/**

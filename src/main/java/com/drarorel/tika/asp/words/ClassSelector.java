@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-class ClassSelector2 extends AbstractTermBase
+class ClassSelector extends AbstractTermBase
 {
 
 	//region Construction
 
-	ClassSelector2(String className) {
+	ClassSelector(String className) {
 		// An empty class name is rejected at construction.
 		StringUtil2.checkNotEmpty(className);
 		this.className = className;
