@@ -1,10 +1,10 @@
 package com.drarorel.tika.asp.words;
 
-final class CloseParenSymbol2 extends LetterListMarker {
+final class LowerLetterParenMarker extends LetterListMarker {
    /**
     * List marker ')' after a lower-case letter.
     */
-   CloseParenSymbol2() {
+   LowerLetterParenMarker() {
       super(SymbolFont.LOWER, ')', 4);
    }
 }
