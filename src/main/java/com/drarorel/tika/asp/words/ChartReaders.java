@@ -1131,13 +1131,13 @@ final class ChartReaders extends ShapeXmlHelper
             switch (xml.getLocalName())
             {
                 case "minColor":
-                    colors.setMinColor(ColorParser2.parseColors(xml, reader.getImportSettings()));
+                    colors.setMinColor(DmlColorParser.parseColors(xml, reader.getImportSettings()));
                     break;
                 case "midColor":
-                    colors.setMidColor(ColorParser2.parseColors(xml, reader.getImportSettings()));
+                    colors.setMidColor(DmlColorParser.parseColors(xml, reader.getImportSettings()));
                     break;
                 case "maxColor":
-                    colors.setMaxColor(ColorParser2.parseColors(xml, reader.getImportSettings()));
+                    colors.setMaxColor(DmlColorParser.parseColors(xml, reader.getImportSettings()));
                     break;
                 default:
                     unexpectedAttributeError(xml);

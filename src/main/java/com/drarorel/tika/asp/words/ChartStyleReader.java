@@ -181,7 +181,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
                 target.setFormatData(readStyleColor(documentReader));
             } else {
                 Color2 color;
-                if ((color = ColorParser2.parseColor(element, documentReader.getImportSettings())) != null) {
+                if ((color = DmlColorParser.parseColor(element, documentReader.getImportSettings())) != null) {
                     target.setFormatData(color);
                 }
             }
@@ -194,7 +194,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
 
         // A missing val attribute gives an empty string.
         color.setValue(element.getAttribute("val", ""));
-        color.setTransforms(ColorParser2.parseTransformList(documentReader.getNodeBuilder(), documentReader.getImportSettings()));
+        color.setTransforms(DmlColorParser.parseTransformList(documentReader.getNodeBuilder(), documentReader.getImportSettings()));
 
         return color;
     }

@@ -159,7 +159,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 		
 		while (this.reader.moveToNextChild(localName))
 		{
-			if ((color = ColorParser2.parseColor(this.reader, this.relationships)) == null)
+			if ((color = DmlColorParser.parseColor(this.reader, this.relationships)) == null)
 				continue;
 			
 			NodeUtils.add(colors, color);

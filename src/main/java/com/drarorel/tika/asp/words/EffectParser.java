@@ -129,7 +129,7 @@ final class EffectParser extends ShapeXmlHelper {
 
         mReader.getNodeBuilder().skip();
 
-        effect.setEffectData(ColorParser2.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
+        effect.setEffectData(DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
         return effect;
     }
 
@@ -161,7 +161,7 @@ final class EffectParser extends ShapeXmlHelper {
         }
 
         mReader.getNodeBuilder().skip();
-        effect.setFill(ColorParser2.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
+        effect.setFill(DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
 
         return effect;
     }
@@ -218,7 +218,7 @@ final class EffectParser extends ShapeXmlHelper {
         }
 
         mReader.getNodeBuilder().skip();
-        Color2 fill = ColorParser2.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings());
+        Color2 fill = DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings());
         // A missing color falls back to Color2.DEFAULT. The inner and preset shadow parsers
         // store whatever parseColors returns instead.
         effect.setFill(fill == null ? Color2.DEFAULT : fill);
@@ -251,7 +251,7 @@ final class EffectParser extends ShapeXmlHelper {
         }
 
         mReader.getNodeBuilder().skip();
-        effect.setColor(ColorParser2.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
+        effect.setColor(DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings()));
 
         return effect;
     }

@@ -149,7 +149,7 @@ final class EffectParser2 extends ShapeXmlHelper {
         XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getImportSettings();
         EffectContainer effectContainer;
-        (effectContainer = new EffectContainer()).setEffect(ColorParser2.parseColor(xml, compliance));
+        (effectContainer = new EffectContainer()).setEffect(DmlColorParser.parseColor(xml, compliance));
         return effectContainer;
     }
 
@@ -197,7 +197,7 @@ final class EffectParser2 extends ShapeXmlHelper {
         XmlReader xml = reader.getNodeBuilder();
         DocumentCompliance compliance = reader.getImportSettings();
         ObjectEffect alphaInverse;
-        (alphaInverse = new ObjectEffect()).setPayload(ColorParser2.parseColor(xml, compliance));
+        (alphaInverse = new ObjectEffect()).setPayload(DmlColorParser.parseColor(xml, compliance));
         return alphaInverse;
     }
 
@@ -241,11 +241,11 @@ final class EffectParser2 extends ShapeXmlHelper {
         while (xml.moveToNextChild(name)) {
             switch (ELEMENT_NAMES.indexOf(xml.getLocalName())) {
                 case 24: // clrFrom
-                    duotone.setColor1(ColorParser2.parseColors(xml, compliance));
+                    duotone.setColor1(DmlColorParser.parseColors(xml, compliance));
                     break;
 
                 case 25: // clrTo
-                    duotone.setColor2(ColorParser2.parseColors(xml, compliance));
+                    duotone.setColor2(DmlColorParser.parseColors(xml, compliance));
                     break;
 
                 default:
@@ -279,9 +279,9 @@ final class EffectParser2 extends ShapeXmlHelper {
         Duotone duotone = new Duotone();
         String name = xml.getLocalName();
         if (xml.moveToNextChild(name))
-            duotone.setFirstColor(ColorParser2.parseColor(xml, compliance));
+            duotone.setFirstColor(DmlColorParser.parseColor(xml, compliance));
         if (xml.moveToNextChild(name))
-            duotone.setSecondColor(ColorParser2.parseColor(xml, compliance));
+            duotone.setSecondColor(DmlColorParser.parseColor(xml, compliance));
         return duotone;
     }
 

@@ -83,7 +83,7 @@ final class FillParser extends ShapeXmlHelper
 	{
 		Color2 f;
 		// Without a parsable color, null is returned instead of a solid fill that has no color.
-		if ((f = ColorParser2.parseColors(reader.getNodeBuilder(), reader.getImportSettings())) == null)
+		if ((f = DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings())) == null)
 		{
 			return null;
 		}
@@ -109,10 +109,10 @@ final class FillParser extends ShapeXmlHelper
 			{
 			// bgClr goes to the start fill and fgClr to the end fill.
 			case 6:
-				a.setStartFill(ColorParser2.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				a.setStartFill(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			case 7:
-				a.setEndFill(ColorParser2.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				a.setEndFill(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			default:
 				unexpectedAttributeError(reader.getNodeBuilder());
@@ -260,7 +260,7 @@ final class FillParser extends ShapeXmlHelper
 		PositionedEntry ba = new PositionedEntry();
 		
 		ba.setPosition(PercentConverter.parseScale(reader.getNodeBuilder().getAttribute("pos", ""), reader.getImportSettings()));
-		ba.setShapeFormat(ColorParser2.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+		ba.setShapeFormat(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 		
 		return ba;
 	}

@@ -3048,7 +3048,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     // ------------------------------------------------------------------------------------------
-    // DrawingML fills and colours, the inverse of FillParser and ColorParser2
+    // DrawingML fills and colours, the inverse of FillParser and DmlColorParser
     // ------------------------------------------------------------------------------------------
 
     /**
@@ -3154,7 +3154,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /**
      * srgbClr, hslClr, scrgbClr, schemeClr (phClr for the placeholder colour), prstClr or sysClr by
-     * the colour kind (0 to 6), with the attributes ColorParser2 reads and then the transforms, which
+     * the colour kind (0 to 6), with the attributes DmlColorParser reads and then the transforms, which
      * write themselves.
      */
     private static void writeDmlColor(Color2 color, String prefix, XmlWriter writer) {

@@ -99,7 +99,7 @@ final class StyleParser extends ShapeXmlHelper
 		while (this.reader.moveToNextChild(localName))
 		{
 			Color2 color;
-			if ((color = ColorParser2.parseColor(this.reader, this.relationships)) != null)
+			if ((color = DmlColorParser.parseColor(this.reader, this.relationships)) != null)
 			{
 				shapeFormat.setFormatData(color);
 			}

@@ -424,7 +424,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 		if (!reader.moveToNextChild(reader.getLocalName())) {
 			return null;
 		}
-		return ColorParser2.parseColor(reader, compliance);
+		return DmlColorParser.parseColor(reader, compliance);
 	}
 
 	/**

@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * Parses colour elements and their transform children from an XmlReader; each instance
  * holds the reader and compliance context for one parse.
  */
-final class ColorParser2 extends ShapeXmlHelper {
+final class DmlColorParser extends ShapeXmlHelper {
 
     /**
      * Private: instances only come from the static entry points, so reader and context are always
      * set together.
      */
-    private ColorParser2(XmlReader reader, DocumentCompliance context) {
+    private DmlColorParser(XmlReader reader, DocumentCompliance context) {
         this.reader = reader;
         this.context = context;
     }
@@ -61,7 +61,7 @@ final class ColorParser2 extends ShapeXmlHelper {
      */
     public static Color2 parseColor(XmlReader reader,
                                     DocumentCompliance context) {
-        ColorParser2 parser = new ColorParser2(reader, context);
+        DmlColorParser parser = new DmlColorParser(reader, context);
         return parser.parseColorElement();
     }
 
@@ -110,7 +110,7 @@ final class ColorParser2 extends ShapeXmlHelper {
      */
     static ArrayList<ElementContext> parseTransformList(XmlReader reader,
                                                     DocumentCompliance context) {
-        ColorParser2 parser = new ColorParser2(reader, context);
+        DmlColorParser parser = new DmlColorParser(reader, context);
         return parser.parseTransforms();
     }
 
