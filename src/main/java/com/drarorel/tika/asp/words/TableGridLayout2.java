@@ -265,7 +265,7 @@ final class TableGridLayout2
     {
         final boolean bidi = table.getBidi();
         this.grid =
-                ColumnLayout2.calculateColumns(table, this.rowGroups, this.gridColumns,
+                TableColumnWidthCalculator.calculateColumns(table, this.rowGroups, this.gridColumns,
                         this.tableWidth, bidi, this.autofitToFirstFixed);
 
         // Must be read before setKind(3) overwrites the kind.

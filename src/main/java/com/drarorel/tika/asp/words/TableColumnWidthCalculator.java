@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-final class ColumnLayout2
+final class TableColumnWidthCalculator
 {
-    private ColumnLayout2(com.drarorel.tika.asp.words.internal.IntList2 widths, boolean autoFit, boolean relative)
+    private TableColumnWidthCalculator(com.drarorel.tika.asp.words.internal.IntList2 widths, boolean autoFit, boolean relative)
     {
         this.widths = widths;
         grid = new ColumnModel();
@@ -17,7 +17,7 @@ final class ColumnLayout2
      */
     static ColumnModel calculateColumns(Table table, ArrayList<RowGrid> cellRanges, com.drarorel.tika.asp.words.internal.IntList2 widths, int usedWidth, boolean autoFit, boolean relative)
     {
-        ColumnLayout2 layout = new ColumnLayout2(widths, autoFit, relative);
+        TableColumnWidthCalculator layout = new TableColumnWidthCalculator(widths, autoFit, relative);
         layout.layout(cellRanges, usedWidth);
         applyRowWidths(table, cellRanges);
         return layout.grid;
