@@ -313,7 +313,7 @@ public class FieldEQ extends Field
 		// does not matter.
 		for (int i = 0; i < columnCount; i++)
 		{
-			ColumnList2 props;
+			MatrixColumnList props;
 			(props = container.getProperties()).add(alignment.copy(),1);
 		}
 		container.setWidth(25);
@@ -482,7 +482,7 @@ public class FieldEQ extends Field
 	private OfficeMath buildOverlay(ArrayList<ImmutableText> arguments)throws Exception
 	{
 		MathContainerProperties container = new MathContainerProperties();
-		ColumnList2 props;
+		MatrixColumnList props;
 		(props = container.getProperties()).add(new AlignmentProperties(),1) ;
 		OfficeMath parent;
 		OfficeMath officeMath = FieldEQ.appendGroup(parent = new OfficeMath(getStart().getDocument(), container,this.runProperties), this.runProperties, true);
@@ -526,7 +526,7 @@ public class FieldEQ extends Field
 	{
 		MathContainerProperties container = new MathContainerProperties();
 		container.setSpacingAfter(3);
-		ColumnList2 columns = container.getProperties() ;
+		MatrixColumnList columns = container.getProperties() ;
 		columns.add(new AlignmentProperties(),1);
 		OfficeMath parent;
 		OfficeMath officeMath = FieldEQ.appendGroup(parent = new OfficeMath(getStart().getDocument(), container,this.runProperties), this.runProperties, false);

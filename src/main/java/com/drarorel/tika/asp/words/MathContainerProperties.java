@@ -17,7 +17,7 @@ final class MathContainerProperties extends AbstractMathProperties
 	AttrCollection deepClone()
 	{
 		// Gives the duplicate the result of properties.copy() instead of this container's own
-		// ColumnList2.
+		// MatrixColumnList.
 		MathContainerProperties container = (MathContainerProperties) super.deepClone();
 		container.properties = properties.copy();
 		return container;
@@ -89,8 +89,8 @@ final class MathContainerProperties extends AbstractMathProperties
 		setOrRemove(15260, rowGap, rowGap != 0);
 	}
 
-	final ColumnList2 getProperties() { return properties; }
+	final MatrixColumnList getProperties() { return properties; }
 
-	private ColumnList2 properties = new ColumnList2();
+	private MatrixColumnList properties = new MatrixColumnList();
 
 }

@@ -76,7 +76,7 @@ final class MathMlElementInfo {
 		// A row is appended only when the counted rows exceed those the matrix already has.
 		// Resetting the count to 0 reuses existing rows first.
 		if (this.tableRowCount > tableProperties.getProperties().getCount()) {
-			ColumnList2 rows = tableProperties.getProperties();
+			MatrixColumnList rows = tableProperties.getProperties();
 			AlignmentProperties newRow = new AlignmentProperties();
 			rows.add(newRow, 1);
 		}

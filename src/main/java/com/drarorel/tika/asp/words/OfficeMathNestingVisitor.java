@@ -74,7 +74,7 @@ final class OfficeMathNestingVisitor
 
     private void extendColumns(MathContainerProperties matrix)
     {
-        ColumnList2 columns = matrix.getProperties();
+        MatrixColumnList columns = matrix.getProperties();
         if (columns != null && columns.getCount() < columnCount)
             columns.resize(columnCount);
     }

@@ -3242,7 +3242,7 @@ class SfntReader {
 	 * comes before the increment, so the longest entry is 65: a run of 70 equal columns gives 65
 	 * and then 5.
 	 */
-	private static void writeColumns(ColumnList2 columnList, RtfWriter2 rtfWriter) throws Exception {
+	private static void writeColumns(MatrixColumnList columnList, RtfWriter2 rtfWriter) throws Exception {
 		rtfWriter.writeGroupedControlWord("\\mmcs");
 		int count = 1;
 

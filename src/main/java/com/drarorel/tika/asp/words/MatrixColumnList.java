@@ -4,15 +4,15 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
-final class ColumnList2 {
+final class MatrixColumnList {
 	/**
 	 * Each element is copied, so the new list shares no AlignmentProperties with this one.
 	 */
-	final ColumnList2 copy() {
-		ColumnList2 w = new ColumnList2();
+	final MatrixColumnList copy() {
+		MatrixColumnList w = new MatrixColumnList();
 		for (int i = 0; i < columns.size(); i++) {
 			AlignmentProperties x;
-			ColumnList2 w1 = this;
+			MatrixColumnList w1 = this;
 			x = w1.getColumn(i).copy();
 			w.add(x, 1);
 		}
@@ -37,7 +37,7 @@ final class ColumnList2 {
 	}
 
 	private void removeLast() {
-		ColumnList2 w = this;
+		MatrixColumnList w = this;
 		w.removeAt(w.columns.size() - 1);
 	}
 
@@ -46,7 +46,7 @@ final class ColumnList2 {
 	 * past an empty list.
 	 */
 	final void resize(int i) {
-		ColumnList2 w = this;
+		MatrixColumnList w = this;
 		int i1;
 		if ((i1 = w.columns.size() - i) > 0) {
 			for (int i2 = 0; i2 < i1; i2++) {
@@ -55,7 +55,7 @@ final class ColumnList2 {
 		} else if (i1 < 0) {
 			for (int i2 = i1; i2 < 0; i2++) {
 				AlignmentProperties x = new AlignmentProperties();
-				ColumnList2 w1 = this;
+				MatrixColumnList w1 = this;
 				w1.add(x, 1);
 			}
 		}
