@@ -709,7 +709,7 @@ final class DocTextReader
             positions[i] = table.readInt32();
         }
 
-        CommentsWriter2 comments = this.target.getShapeTable();
+        CommentTables comments = this.target.getShapeTable();
         ArrayList<String> authors = comments.getAuthors();
         RangeList texts = comments.getCommentItems();
         for (int i = 0; i < count; i++)

@@ -84,10 +84,10 @@ class DocumentLoader2 {
     }
     private FootnoteTable m_EndnoteTable;
 
-	final CommentsWriter2 getShapeTable() {
+	final CommentTables getShapeTable() {
         return m_ShapeTable;
     }
-    private CommentsWriter2 m_ShapeTable;
+    private CommentTables m_ShapeTable;
 
 	final DrawingList getStyleSheet() {
         return m_StyleSheet;
@@ -242,7 +242,7 @@ class DocumentLoader2 {
             m_FieldTable = new EditableRangeWriter(m_Fib, m_TableStream);
             m_CommentTable = new FootnoteTable(0, m_Fib, m_TableStream);
             m_EndnoteTable = new FootnoteTable(1, m_Fib, m_TableStream);
-            m_ShapeTable = new CommentsWriter2(m_Fib, m_TableStream);
+            m_ShapeTable = new CommentTables(m_Fib, m_TableStream);
 
             m_PictureTable = new SmartTagWriter(m_Fib, m_TableStream, warningCallback);
 

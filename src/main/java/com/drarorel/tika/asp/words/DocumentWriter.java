@@ -84,7 +84,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.footnoteRefs = new FootnoteTable(0);
 		this.endnoteRefs = new FootnoteTable(1);
 
-		this.commentWriter = new CommentsWriter2(this.request);
+		this.commentWriter = new CommentTables(this.request);
 
 		this.mainSubdocBounds = new HeaderFooterTable(0);
 		this.headerSubdocBounds = new HeaderFooterTable(2);
@@ -1490,7 +1490,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private BookmarkRangeList headerBounds;
 	private FootnoteTable footnoteRefs;
 	private FootnoteTable endnoteRefs;
-	private CommentsWriter2 commentWriter;
+	private CommentTables commentWriter;
 	private HeaderFooterTable mainSubdocBounds;
 	private HeaderFooterTable headerSubdocBounds;
 	private DocumentModel fibWriter;

@@ -15,20 +15,20 @@ import java.util.HashMap;
  * (GrpXstAtnOwners), and the commented ranges as annotation bookmarks: their names (SttbfAtnBkmk,
  * carrying the tags), starts (PlcfAtnBkf) and ends (PlcfAtnBkl).
  */
-final class CommentsWriter2
+final class CommentTables
 {
     /**
      * Starts the empty tables of a document being saved (the save state is not needed: the tables
      * are built from the calls of the writer).
      */
-    CommentsWriter2(DocumentShapeState request)
+    CommentTables(DocumentShapeState request)
     {
     }
 
     /**
      * Reads the comment tables of a loaded document: the plexes as stored and the author names.
      */
-    CommentsWriter2(DocumentModel document, BinaryReader table) throws Exception
+    CommentTables(DocumentModel document, BinaryReader table) throws Exception
     {
         this((DocumentShapeState) null);
         CodecState info = document.docInfo;
