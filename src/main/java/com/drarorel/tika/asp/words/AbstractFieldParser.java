@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 import java.util.ArrayList;
 
-abstract class AbstractFieldParser extends ContainerNode2
+abstract class AbstractFieldParser extends MarkdownContainerNode
 {
     void processText() {
         final String joinTextParts = this.joinTextParts();

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class AngleBracketRule extends ContainerNode2
+final class AngleBracketRule extends MarkdownContainerNode
 {
     /// <summary>
     /// Returns whether the line is matched by trying to parse it.

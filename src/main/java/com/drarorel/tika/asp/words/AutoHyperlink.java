@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /**
  * Autolink node. Its text is shown between angle brackets and inserted as a hyperlink.
  */
-final class AutoHyperlink extends ContainerNode2
+final class AutoHyperlink extends MarkdownContainerNode
 {
 
     @Override

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 // Bold run, rendered with ** around its text
 final class BoldRun
-extends ContainerNode2
+extends MarkdownContainerNode
 {
     @Override
     final boolean matches (String text, int evaluation) { return false; }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  * parentheses. It is never written itself; the link text and image nodes read the URI and title
  * from it.
  */
-final class LinkDestinationParser extends ContainerNode2 {
+final class LinkDestinationParser extends MarkdownContainerNode {
 
 	/**
 	 * Destination text is never rendered.

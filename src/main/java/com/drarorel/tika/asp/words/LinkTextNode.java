@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * false); a bracket delimiter makes it. The link destination ("(uri "title")") is the node
  * right after it.
  */
-final class LinkTextNode extends ContainerNode2 {
+final class LinkTextNode extends MarkdownContainerNode {
 	@Override
 	final boolean matches(String line, int index) {
 		return false;

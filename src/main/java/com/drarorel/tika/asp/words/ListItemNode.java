@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  * as the item's first block. A later line belongs to the item when it is indented at least to the
  * item's content column (getKind2), which the text parser marks by setting action 3 on the item.
  */
-abstract class ListItemNode extends ContainerNode2
+abstract class ListItemNode extends MarkdownContainerNode
 {
     /**
      * The column where the item's content starts, counted from the start of the line.
@@ -85,7 +85,7 @@ abstract class ListItemNode extends ContainerNode2
     final int getLevel()
     {
         int level = 0;
-        for (ContainerNode2 node = findFirstOfAnyType((byte) 22, (byte) 23); node != null;
+        for (MarkdownContainerNode node = findFirstOfAnyType((byte) 22, (byte) 23); node != null;
                 node = node.findFirstOfAnyType((byte) 22, (byte) 23))
         {
             level++;
@@ -100,7 +100,7 @@ abstract class ListItemNode extends ContainerNode2
     final ListItemNode findTopmost()
     {
         ListItemNode topmost = this;
-        for (ContainerNode2 node = findFirstOfAnyType((byte) 22, (byte) 23); node != null;
+        for (MarkdownContainerNode node = findFirstOfAnyType((byte) 22, (byte) 23); node != null;
                 node = node.findFirstOfAnyType((byte) 22, (byte) 23))
         {
             topmost = (ListItemNode) node;

@@ -670,7 +670,7 @@ final class MarkdownWordWriter {
     private IdMap2<List> listCache;
     private IdMap2<Style> styleCache = new IdMap2<>();
     private List[] listsByLevel = new List[9];
-    private IdMap2<ContainerNode2> listInfos = new IdMap2<>();
+    private IdMap2<MarkdownContainerNode> listInfos = new IdMap2<>();
     private int quoteCount;
     private int listCount;
     private int boldNestingLevel;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 // Strikethrough run, rendered with ~~ around its text
-final class MarkedText extends ContainerNode2 {
+final class MarkedText extends MarkdownContainerNode {
 
 	MarkedText()
 	{

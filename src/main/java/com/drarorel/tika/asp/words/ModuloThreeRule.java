@@ -50,7 +50,7 @@ abstract class ModuloThreeRule extends AbstractMatcher
 	/**
 	 * Emphasis, rendered with * around its text.
 	 */
-	static final class ItalicRun extends ContainerNode2
+	static final class ItalicRun extends MarkdownContainerNode
 	{
 		@Override
 		final boolean matches(String text, int position)

@@ -9,7 +9,7 @@ abstract class Node4 {
 
     // a node is created as enabled.
     private boolean enabled = true;
-    private ContainerNode2 parent;
+    private MarkdownContainerNode parent;
     private String leadingSpace = "";
     private String marker = "";
     private String body = "";
@@ -41,11 +41,11 @@ abstract class Node4 {
 
     abstract int getKind();
 
-    final ContainerNode2 getParent() {
+    final MarkdownContainerNode getParent() {
         return this.parent;
     }
 
-    final void setParent(ContainerNode2 parent) {
+    final void setParent(MarkdownContainerNode parent) {
         this.parent = parent;
     }
 
@@ -86,8 +86,8 @@ abstract class Node4 {
     /**
      * The search starts at the parent, so this node's own type is never matched.
      */
-    final ContainerNode2 findFirstOfType(byte type) {
-        ContainerNode2 node = this.parent;
+    final MarkdownContainerNode findFirstOfType(byte type) {
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             if (node.getType() == type)
@@ -100,8 +100,8 @@ abstract class Node4 {
     }
 
     // only ancestors of type 16 are considered, whatever type is passed
-    final ContainerNode2 findEnabledOfType(byte type, boolean enabled) {
-        ContainerNode2 node = this.parent;
+    final MarkdownContainerNode findEnabledOfType(byte type, boolean enabled) {
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             if (node.getType() == 16) {
@@ -115,8 +115,8 @@ abstract class Node4 {
         return null;
     }
 
-    final ContainerNode2 findFirstOfAnyType(byte... types) {
-        ContainerNode2 node = this.parent;
+    final MarkdownContainerNode findFirstOfAnyType(byte... types) {
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             if (node.isAnyType(types))
@@ -129,9 +129,9 @@ abstract class Node4 {
     }
 
     // only ancestors of type 16 are considered, whatever type is passed
-    final ContainerNode2 findLastEnabledOfType(byte type, boolean enabled) {
-        ContainerNode2 node;
-        ContainerNode2 last = null;
+    final MarkdownContainerNode findLastEnabledOfType(byte type, boolean enabled) {
+        MarkdownContainerNode node;
+        MarkdownContainerNode last = null;
 
         node = this.parent;
 
@@ -149,7 +149,7 @@ abstract class Node4 {
 
     // only ancestors of type 16 are considered, whatever type is passed
     final void enableAllOfType(byte type) {
-        ContainerNode2 node = this.parent;
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             if (node.getType() == 16)
@@ -161,7 +161,7 @@ abstract class Node4 {
 
     // only ancestors of type 16 are considered, whatever type is passed
     final void disableLeadingOfType(byte type) {
-        ContainerNode2 node = this.parent;
+        MarkdownContainerNode node = this.parent;
 
         while (node != null && node.getType() == 16) {
             ((Node4) node).enabled = false;
@@ -171,7 +171,7 @@ abstract class Node4 {
 
     // only ancestors of type 16 are considered, whatever type is passed
     final void toggleAllOfType(byte type) {
-        ContainerNode2 node = this.parent;
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             if (node.getType() == 16)
@@ -488,7 +488,7 @@ abstract class Node4 {
      * searching the nodes left of this one and then up through the ancestors.
      */
     final Node4 findEnabledSibling(boolean enabled, byte... types) {
-        ContainerNode2 node = this.parent;
+        MarkdownContainerNode node = this.parent;
 
         while (node != null) {
             // loop over only the children to the "left" of ourselves

@@ -25,7 +25,7 @@ final class ParagraphHandler extends Node4 {
 	final boolean accepts(Node4 node) {
 		AngleBracketRule emphasis;
 		TokenStackHandler heading;
-		ContainerNode2 group;
+		MarkdownContainerNode group;
 		Node4 parent;
 		TextHolder span;
 		switch (node.getType()) {
@@ -95,16 +95,16 @@ final class ParagraphHandler extends Node4 {
 				// per enabled type 16 level.
 				if (!delim.isEnabled() && lastIndex > 0) {
 					delim.closeAll();
-					ContainerNode2 group1 = parent1.findLastEnabledOfType((byte) 16, false)
+					MarkdownContainerNode group1 = parent1.findLastEnabledOfType((byte) 16, false)
 							.getParent();
 					TokenStackHandler rule1 = new TokenStackHandler();
 					rule1.matches(parent1.getTextParts().get(lastIndex), 0);
 					group1.appendChild(rule1).close();
 					parent1.getTextParts().remove(lastIndex);
 					
-					for (ContainerNode2 group2 = delim; group2 != null; group2 = group2
+					for (MarkdownContainerNode group2 = delim; group2 != null; group2 = group2
 							.findEnabledOfType((byte) 16, false))
-						group1 = (ContainerNode2) group1.appendChild(new AngleBracketRule());
+						group1 = (MarkdownContainerNode) group1.appendChild(new AngleBracketRule());
 				}
 			}
 			

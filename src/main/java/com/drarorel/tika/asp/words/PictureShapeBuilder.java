@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /// 定义图像图形节点
-final class PictureShapeBuilder extends ContainerNode2 {
+final class PictureShapeBuilder extends MarkdownContainerNode {
     @Override
     final boolean matches(final String text, int position) {
         return false;

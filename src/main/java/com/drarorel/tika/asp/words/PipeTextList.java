@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 
-final class PipeTextList extends ContainerNode2
+final class PipeTextList extends MarkdownContainerNode
 {
 	PipeTextList()
 	{

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class QuotedTextNode extends ContainerNode2
+final class QuotedTextNode extends MarkdownContainerNode
 {
     QuotedTextNode(int delimiterLength) {
         this.delimiter = MessageFormatter.repeat('`', delimiterLength);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * become its rows (type 18). The delimiter row is kept apart from the rows, so its cells are not
  * inside the table and give their own alignment.
  */
-final class TableColumnSet extends ContainerNode2
+final class TableColumnSet extends MarkdownContainerNode
 {
 	/**
 	 * Matches a delimiter row: pipes, dashes, colons and spaces only, every cell a run of dashes

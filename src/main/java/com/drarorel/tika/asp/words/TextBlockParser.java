@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Splits the reader's text into nodes appended as children. It never claims a match at any
  * position itself.
  */
-final class TextBlockParser extends ContainerNode2
+final class TextBlockParser extends MarkdownContainerNode
 {
     @Override
     final boolean matches(String line, int position)
@@ -123,7 +123,7 @@ final class TextBlockParser extends ContainerNode2
     private static void finalizeNode(Node4 node)
     {
         AbstractFieldParser abstractFieldParser;
-        ContainerNode2 containerNode2;
+        MarkdownContainerNode containerNode2;
 
         if ((abstractFieldParser = NodeUtils.safeCast(node, AbstractFieldParser.class)) != null)
         {
@@ -131,7 +131,7 @@ final class TextBlockParser extends ContainerNode2
             return;
         }
 
-        if ((containerNode2 = NodeUtils.safeCast(node, ContainerNode2.class)) != null)
+        if ((containerNode2 = NodeUtils.safeCast(node, MarkdownContainerNode.class)) != null)
             for (Node4 childNode : containerNode2)
                 finalizeNode(childNode);
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A Markdown block that gathers the text of its lines before that text is parsed into inline
  * content. Until then the block's text is its lines joined by line breaks.
  */
-abstract class TextHolder extends ContainerNode2
+abstract class TextHolder extends MarkdownContainerNode
 {
     /**
      * The text gathered so far, one entry a line; callers add to it directly.

@@ -8,7 +8,7 @@ import java.util.Iterator;
 /**
  * Ordered owner of child nodes; the "last node" lookups walk from the newest child downward.
  */
-abstract class ContainerNode2 extends Node4
+abstract class MarkdownContainerNode extends Node4
     implements Iterable<Node4>
 {
     @Override
@@ -67,7 +67,7 @@ abstract class ContainerNode2 extends Node4
 
     final void removeChild(Node4 v) {
         children.remove(v);
-        v.setParent((ContainerNode2)null);
+        v.setParent((MarkdownContainerNode)null);
     }
 
     final void closeAll() {
@@ -85,7 +85,7 @@ abstract class ContainerNode2 extends Node4
      */
     final void closeUnmatched(byte... types) {
         for (Node4 v : children) {
-            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+            MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null)
                 container.closeUnmatched(types);
@@ -106,7 +106,7 @@ abstract class ContainerNode2 extends Node4
     final Node4 findLastNode(byte type) {
         for (int i = children.size() - 1; i >= 0; i--) {
             Node4 v = children.get(i);
-            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+            MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null) {
                 Node4 result = container.findLastNode(type);
@@ -125,7 +125,7 @@ abstract class ContainerNode2 extends Node4
     final Node4 findLastNodeByMatch(byte... types) {
         for (int i = children.size() - 1; i >= 0; i--) {
             Node4 v = children.get(i);
-            ContainerNode2 container = NodeUtils.cast(v, ContainerNode2.class);
+            MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null) {
                 Node4 result = container.findLastNodeByMatch(types);
@@ -182,5 +182,5 @@ abstract class ContainerNode2 extends Node4
 
     private ArrayList<Node4> children = new ArrayList<Node4>();
 
-    ContainerNode2() { }
+    MarkdownContainerNode() { }
 }
