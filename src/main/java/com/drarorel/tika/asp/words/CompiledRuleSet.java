@@ -18,7 +18,7 @@ final class CompiledRuleSet {
 		
 		for (int i = 0; i < rs.getItems().length; i++) {
 
-			ContentNode2 selector = rs.getItems()[i];
+			CssSelector selector = rs.getItems()[i];
 
 			this.matchers[i] = selector.createMatcher(order);
 		}
@@ -28,9 +28,9 @@ final class CompiledRuleSet {
 	 * Returns null rather than an empty list when nothing matches. Otherwise it returns the target
 	 * of every matching selector, in selector order.
 	 */
-	final ArrayList<ContentNode2> collectMatches(XmlNode element) {
+	final ArrayList<CssSelector> collectMatches(XmlNode element) {
 		
-		ArrayList<ContentNode2> matchedNodes = null;
+		ArrayList<CssSelector> matchedNodes = null;
 		ElementMatcher matcher;
 		
 		boolean matched;
@@ -40,7 +40,7 @@ final class CompiledRuleSet {
 			if (matched = (matcher = matcher2).matches(element)) {
 				
 				if (matchedNodes == null) {
-					matchedNodes = new ArrayList<ContentNode2>(matchers.length);
+					matchedNodes = new ArrayList<CssSelector>(matchers.length);
 				}
 				
 				NodeUtils.addItem(matchedNodes, matcher.getTarget());

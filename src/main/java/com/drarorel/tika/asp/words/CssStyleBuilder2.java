@@ -78,8 +78,8 @@ final class CssStyleBuilder2 extends StyleResolverBase {
         // below produced it.
         this.currentStyle = null;
 
-        ContentNode2 bestSelector = null;
-        for (ContentNode2 glyfSegment : this.node.getAllRules()) {
+        CssSelector bestSelector = null;
+        for (CssSelector glyfSegment : this.node.getAllRules()) {
             // Only a strictly higher specificity replaces the current best. On ties, the first
             // selector in the list wins.
             if (bestSelector == null || glyfSegment.getSpecificity().compare(bestSelector.getSpecificity()) > 0)
@@ -148,7 +148,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
         return null;
     }
 
-    private Style resolveRuleStyle(ContentNode2 selector, int nodeType) throws Exception {
+    private Style resolveRuleStyle(CssSelector selector, int nodeType) throws Exception {
         Style style;
         // Results are cached per selector and node type, so a selector is turned into a style at
         // most once while its cached entry is non-null.
@@ -171,7 +171,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
      * Heading selectors map straight to built-in headings. If the name is held by a style of
      * another type, the type name is appended, for example "note" becomes "note Character".
      */
-    private Style createRuleStyle(ContentNode2 selector, int nodeType) throws Exception {
+    private Style createRuleStyle(CssSelector selector, int nodeType) throws Exception {
         Style style;
         if ((style = headingStyleFor(selector, nodeType)) != null)
             return style;
@@ -265,7 +265,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
      * The name a rule's style takes: the class name for ".name" and "element.name", the selector
      * text otherwise.
      */
-    private static String styleNameOf(ContentNode2 selector) {
+    private static String styleNameOf(CssSelector selector) {
         ClassSelector classSelector = NodeUtils.safeCast(selector, ClassSelector.class);
         if (classSelector == null && selector instanceof ChainedSelector)
             classSelector = NodeUtils.safeCast(((ChainedSelector) selector).getSecond(), ClassSelector.class);
@@ -284,7 +284,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
         return "";
     }
 
-    private Style headingStyleFor(ContentNode2 selector, int nodeType) {
+    private Style headingStyleFor(CssSelector selector, int nodeType) {
         if (nodeType != 1) return null;
 
         int builtinStyleIndex;
@@ -319,7 +319,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
         return null;
     }
 
-    private int baseStyleId(Style style, ContentNode2 selector) throws Exception {
+    private int baseStyleId(Style style, CssSelector selector) throws Exception {
         if (style.getType() == StyleType.TABLE)
             return 11;
 

@@ -38,7 +38,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
     final void applyStyleRules() throws Exception {
         // 先收集 p 与 span 选择器的默认段落和字体格式
         for (RuleSet ruleGroup : this.node.getElements()) {
-            for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+            for (CssSelector glyfSegment : ruleGroup.getItems()) {
                 NameSelector elementSelector = NodeUtils.safeCast(glyfSegment, NameSelector.class);
                 if (elementSelector != null) {
                     if ("p".equals(elementSelector.getName()))
@@ -70,7 +70,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         // element.class to a character style when the element is span and a paragraph style
         // otherwise. All other selector forms are ignored.
         for (RuleSet ruleGroup : this.node.getElements()) {
-            for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+            for (CssSelector glyfSegment : ruleGroup.getItems()) {
                 NameSelector elementSelector = NodeUtils.safeCast(glyfSegment, NameSelector.class);
                 if (elementSelector != null) {
                     int headingLevel = headingLevel(elementSelector.getName());
@@ -391,7 +391,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
             // rule order, so later rules override earlier ones. Element.class rules were handled
             // in applyDefaults.
             for (RuleSet ruleGroup : this.node.getElements()) {
-                for (ContentNode2 glyfSegment : ruleGroup.getItems()) {
+                for (CssSelector glyfSegment : ruleGroup.getItems()) {
                     ClassSelector classSelector = NodeUtils.safeCast(glyfSegment, ClassSelector.class);
                     if (classSelector == null || !MessageFormatter.areEqual(classSelector.getClassName(), cssClasses[0]))
                         continue;

@@ -5,15 +5,15 @@ package com.drarorel.tika.asp.words;
  */
 abstract class ElementMatcher {
 	
-	private ContentNode2 target;
+	private CssSelector target;
 	private int order;
 
-	protected ElementMatcher(ContentNode2 target, int order) {
+	protected ElementMatcher(CssSelector target, int order) {
 		this.target = target;
 		this.order = order;
 	}
 	
-	final ContentNode2 getTarget() { return target; }
+	final CssSelector getTarget() { return target; }
 	final int getOrder() { return order; }
 	
 	abstract boolean matches(XmlNode node);

@@ -228,7 +228,7 @@ final class LayoutStack {
         PropertyMapBuilder match = new PropertyMapBuilder();
         boolean found = false;
         for (RuleSet rs : elements) {
-            for (ContentNode2 node : rs.getItems()) {
+            for (CssSelector node : rs.getItems()) {
                 if (MessageFormatter.areEqual(node.toCss(false), name)) {
                     found = true;
                     match.replaceAll(rs.getStyle());
@@ -258,7 +258,7 @@ final class LayoutStack {
     }
 
     final Iterable<RuleSet> getElements() { return elements; }
-    final ArrayList<ContentNode2> getAllRules() { return document.currentRules(); }
+    final ArrayList<CssSelector> getAllRules() { return document.currentRules(); }
 
     final boolean isEmpty() {
         if (elementStack.size() == 0) return true;

@@ -52,7 +52,7 @@ final class ListLevelSet
     /**
      * The selectors of the rules that matched the element itself, in rule order.
      */
-    final ArrayList<ContentNode2> getLevels()
+    final ArrayList<CssSelector> getLevels()
     {
         return rules.getAllItems(0);
     }

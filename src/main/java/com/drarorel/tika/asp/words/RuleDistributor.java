@@ -14,7 +14,7 @@ final class RuleDistributor
     /**
      * Only levels 0, 1 and 2 are collected, so items at any other level are not stored here.
      */
-    final void distribute(ArrayList<ContentNode2> items, PropertySet style)
+    final void distribute(ArrayList<CssSelector> items, PropertySet style)
     {
         this.collectLevel(0, items, style);
         this.collectLevel(1, items, style);
@@ -24,15 +24,15 @@ final class RuleDistributor
     /**
      * Each call builds a new list holding the items of every level-0 rule set, in insertion order.
      */
-    final ArrayList<ContentNode2> getAllItems(int level)
+    final ArrayList<CssSelector> getAllItems(int level)
     {
-        ArrayList<ContentNode2> items = new ArrayList<ContentNode2>();
+        ArrayList<CssSelector> items = new ArrayList<CssSelector>();
         ArrayList<RuleSet> level0 = this.getLevel(0);
         if (level0 != null)
         {
             for (RuleSet lvl0item : level0)
             {
-                for (ContentNode2 item : lvl0item.getItems())
+                for (CssSelector item : lvl0item.getItems())
                     items.add(item);
             }
         }
@@ -55,10 +55,10 @@ final class RuleDistributor
         return list;
     }
 
-    private void collectLevel(int level, ArrayList<ContentNode2> items, PropertySet st)
+    private void collectLevel(int level, ArrayList<CssSelector> items, PropertySet st)
     {
-        ArrayList<ContentNode2> list = new ArrayList<ContentNode2>();
-        for (ContentNode2 item : items)
+        ArrayList<CssSelector> list = new ArrayList<CssSelector>();
+        for (CssSelector item : items)
         {
             if (item.getWeight() == level)
                 NodeUtils.add(list, item);
@@ -67,7 +67,7 @@ final class RuleDistributor
         // A level with no items adds nothing, so no empty RuleSet is ever stored.
         if (list.size() > 0)
         {
-            ContentNode2[] array = list.toArray(new ContentNode2[0]);
+            CssSelector[] array = list.toArray(new CssSelector[0]);
             RuleSet rs = new RuleSet(array, st);
             this.addToLevel(level, rs);
         }

@@ -22,7 +22,7 @@ final class RuleFactory {
 	 */
 	final RuleSet buildRule(StyleRule rule, NamespaceMap namespaceMap) {
 		
-		ContentNode2[] selectors;
+		CssSelector[] selectors;
 		PropertySet style;
 		
 		selectors = buildRules(rule.getMediaQueries(), namespaceMap);
@@ -134,10 +134,10 @@ final class RuleFactory {
 		return new RuleSet(selector.getItems(), newStyle.build());
 	}
 	
-	private ContentNode2[] buildRules(MediaQueryListCollection selectors, NamespaceMap namespaceMap) {
+	private CssSelector[] buildRules(MediaQueryListCollection selectors, NamespaceMap namespaceMap) {
 		
-		ArrayList<ContentNode2> selectorList = new ArrayList<ContentNode2>();
-		ContentNode2 selector;
+		ArrayList<CssSelector> selectorList = new ArrayList<CssSelector>();
+		CssSelector selector;
 		
 		for (MediaQueryList selector2 : selectors) {
 			if ((selector = selectorParser.parse(selector2, namespaceMap)) != null) {
@@ -145,7 +145,7 @@ final class RuleFactory {
 			}
 		}
 		
-		return selectorList.toArray(new ContentNode2[0]);
+		return selectorList.toArray(new CssSelector[0]);
 	}
 	
 	/**

@@ -8,27 +8,27 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  */
 final class RuleSet {
 	
-	private ContentNode2[] items;
+	private CssSelector[] items;
 	private PropertySet style;
 
-	RuleSet(ContentNode2 item, PropertySet style) {
-		this(new ContentNode2[] { item }, style);
+	RuleSet(CssSelector item, PropertySet style) {
+		this(new CssSelector[] { item }, style);
 	}
 	
-	RuleSet(ContentNode2[] items, PropertySet style) {
+	RuleSet(CssSelector[] items, PropertySet style) {
 		this.items = items;
 		this.style = style;
 	}
 
-	RuleSet(ContentNode2 node, StyleBlock style) {
+	RuleSet(CssSelector node, StyleBlock style) {
 		this(node, style.build());
 	}
 
-	RuleSet(ContentNode2[] items, StyleBlock styleBlock) {
+	RuleSet(CssSelector[] items, StyleBlock styleBlock) {
 		this(items, styleBlock.build());
 	}
 
-	final ContentNode2[] getItems() { return items; }
+	final CssSelector[] getItems() { return items; }
 	final PropertySet getStyle() { return style; }
 
 	/**
@@ -38,7 +38,7 @@ final class RuleSet {
 	final String toCssText() {
 		boolean first = true;
 		StringBuilder selector = new StringBuilder();
-		for (final ContentNode2 item : items) {
+		for (final CssSelector item : items) {
 			if (!first) {
 				NodeUtils.append(selector, ", ");
 			}

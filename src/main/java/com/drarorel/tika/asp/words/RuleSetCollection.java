@@ -28,7 +28,7 @@ final class RuleSetCollection
         RuleDistributor st = null;
         for (CompiledRuleSet rule : this.rules)
         {
-            ArrayList<ContentNode2> items = rule.collectMatches(htmlNode);
+            ArrayList<CssSelector> items = rule.collectMatches(htmlNode);
             if (items != null)
             {
                 // The distributor is created only once some rule yields matches.

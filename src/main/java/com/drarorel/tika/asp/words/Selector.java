@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-abstract class Selector extends ContentNode2 {
+abstract class Selector extends CssSelector {
 
 	//region API
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A base selector followed by combinator parts. Specificity is summed once, at construction.
  */
-final class SelectorChain extends ContentNode2 {
+final class SelectorChain extends CssSelector {
 	
 	//region Construction
 	

@@ -16,7 +16,7 @@ final class SelectorParser {
 	private int position;
 	private NamespaceMap context;	
 
-	final ContentNode2 parse(MediaQueryList selectorTokens, NamespaceMap context) {
+	final CssSelector parse(MediaQueryList selectorTokens, NamespaceMap context) {
 		
 		this.tokens = selectorTokens;
 		this.context = context;
@@ -34,7 +34,7 @@ final class SelectorParser {
 	 * A compound selector followed by combinator parts. Only the last compound may be terminal, so
 	 * a terminal compound with anything after it rejects the whole selector.
 	 */
-	private ContentNode2 parseSelector() {
+	private CssSelector parseSelector() {
 		
 		Selector selector;
 		ArrayList<SelectorPart> parts;

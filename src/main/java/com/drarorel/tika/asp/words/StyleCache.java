@@ -7,8 +7,8 @@ import java.util.HashMap;
  * Styles resolved for CSS selectors, per selector and style type.
  */
 final class StyleCache {
-    final Style getStyle(ContentNode2 memberRef, int styleIndex) {
-        SimpleImmutableEntry<ContentNode2, Integer> key = new SimpleImmutableEntry<ContentNode2, Integer>(memberRef, styleIndex);
+    final Style getStyle(CssSelector memberRef, int styleIndex) {
+        SimpleImmutableEntry<CssSelector, Integer> key = new SimpleImmutableEntry<CssSelector, Integer>(memberRef, styleIndex);
         return com.drarorel.tika.asp.words.internal.NodeUtils.get(styles, key);
     }
 
@@ -16,8 +16,8 @@ final class StyleCache {
      * A null style is stored as the shared default, so a null from getStyle means nothing is
      * cached for that key.
      */
-    final void putStyle(ContentNode2 memberRef, int styleIndex, Style s) {
-        SimpleImmutableEntry<ContentNode2, Integer> key = new SimpleImmutableEntry<ContentNode2, Integer>(memberRef, styleIndex);
+    final void putStyle(CssSelector memberRef, int styleIndex, Style s) {
+        SimpleImmutableEntry<CssSelector, Integer> key = new SimpleImmutableEntry<CssSelector, Integer>(memberRef, styleIndex);
         if (s == null) s = defaultStyle;
         com.drarorel.tika.asp.words.internal.NodeUtils.put(styles, key, s);
     }
@@ -29,5 +29,5 @@ final class StyleCache {
     }
 
     private static Style defaultStyle = Style.createStyleOfType(2);
-    private HashMap<SimpleImmutableEntry<ContentNode2, Integer>, Style> styles = new HashMap<SimpleImmutableEntry<ContentNode2, Integer>, Style>();
+    private HashMap<SimpleImmutableEntry<CssSelector, Integer>, Style> styles = new HashMap<SimpleImmutableEntry<CssSelector, Integer>, Style>();
 }

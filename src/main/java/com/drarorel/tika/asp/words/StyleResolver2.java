@@ -103,7 +103,7 @@ final class StyleResolver2 {
 		return this.frameAt(1).getSettings(offset);
 	}
 
-	final ArrayList<ContentNode2> currentRules() {
+	final ArrayList<CssSelector> currentRules() {
 		return this.frameAt(1).getLevels();
 	}
 
@@ -136,7 +136,7 @@ final class StyleResolver2 {
 
 		// then: matching styles, in rule order
 		for (RuleSet items : rules) {
-			for (ContentNode2 twoItem : items.getItems()) {
+			for (CssSelector twoItem : items.getItems()) {
 				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getSpecificity());
 			}
 		}
@@ -212,7 +212,7 @@ final class StyleResolver2 {
 		this.styleBuffer.clear();
 
 		for (RuleSet items : rules) {
-			for (ContentNode2 twoItem : items.getItems()) {
+			for (CssSelector twoItem : items.getItems()) {
 				this.styleBuffer.addDeclarations(items.getStyle(), 0, twoItem.getSpecificity());
 			}
 		}

@@ -58,8 +58,8 @@ final class StylesheetCollector {
 		boolean changes = false;
 
 		for (RuleSet i : this.collectedRules) {
-			for (ContentNode2 j : i.getItems()) {
-				ContentNode2 selector = j;
+			for (CssSelector j : i.getItems()) {
+				CssSelector selector = j;
 				String key = j.getKey();
 				PropertySet propertySet;
 				RuleSet temp;

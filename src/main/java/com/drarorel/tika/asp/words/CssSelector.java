@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Base of the CSS selectors: the weight and specificity that order matching rules, the CSS text,
  * a key that identifies equal selectors, and a matcher that tests elements against it.
  */
-abstract class ContentNode2 {
+abstract class CssSelector {
 	abstract int getWeight();
 
 	abstract Version getSpecificity();
