@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 /**
  * Raw byte payload behind a length prefix whose width the caller chooses: one byte or 16 bits.
  */
-class CharacterGrpprl extends ByteData implements ContentWriter2 {
+class CharacterGrpprl extends ByteData implements FkpEntry {
     CharacterGrpprl() {
     }
 

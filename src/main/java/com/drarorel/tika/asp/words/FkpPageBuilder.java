@@ -33,7 +33,7 @@ abstract class FkpPageBuilder
 
     protected abstract Object wrapValue(int offset);
 
-    final boolean tryAdd(int firstCp, int limitCp, ContentWriter2 item) throws Exception
+    final boolean tryAdd(int firstCp, int limitCp, FkpEntry item) throws Exception
     {
         int hashCode = item.hashCode();
         int offset;

@@ -19,7 +19,7 @@ abstract class FkpWriter
 
     private FkpPageBuilder currentPage;
 
-    final void addRun(int firstCp, int limitCp, ContentWriter2 content) throws Exception
+    final void addRun(int firstCp, int limitCp, FkpEntry content) throws Exception
     {
         if (this.firstPage)
         {

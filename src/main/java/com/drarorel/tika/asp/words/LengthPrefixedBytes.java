@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-class LengthPrefixedBytes extends ByteData implements ContentWriter2 {
+class LengthPrefixedBytes extends ByteData implements FkpEntry {
     LengthPrefixedBytes() {
         super();
     }

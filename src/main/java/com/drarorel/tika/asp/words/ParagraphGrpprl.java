@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class ParagraphGrpprl extends ByteData implements ContentWriter2 {
+class ParagraphGrpprl extends ByteData implements FkpEntry {
 	
 	ParagraphGrpprl()
 	{}

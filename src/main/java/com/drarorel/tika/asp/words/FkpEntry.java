@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-interface ContentWriter2 {
+interface FkpEntry {
     int computeSize(boolean forWrite);
 
     void writeTo(final LittleEndianWriter writer, boolean forOffsetCalculation) throws Exception;
