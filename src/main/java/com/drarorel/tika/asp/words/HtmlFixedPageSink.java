@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Only node rendering matters here; paragraph, row, cell, table, section, field and bookmark
  * events are ignored.
  */
-final class HtmlFixedPageSink implements ContentWriter3 {
+final class HtmlFixedPageSink implements FixedPageVisitor {
 	@Override
 	public final void beginAt(long pageIndex, RenderState state) {
 		// Every page resets the counter and section, then gets a fresh output node and visitor, so

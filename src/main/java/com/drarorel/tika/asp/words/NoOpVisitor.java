@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /** Visitor that does nothing. */
-final class NoOpVisitor implements ContentWriter3
+final class NoOpVisitor implements FixedPageVisitor
 {
 	@Override public final void beginAt(long headerId, RenderState state) {}
 	@Override public final void visitParagraphLayout(ParagraphLayout2 paragraphLayout) {}

@@ -48,7 +48,7 @@ final class PageRenderer
 	private ArrayList<Drawable> pendingShapes;
 	private ArrayList<Drawable> inlineShapes;
 	private ArrayList<TextRun5> pendingRuns;
-	private ContentWriter3 cursor;
+	private FixedPageVisitor cursor;
 	private SpanGrouper shadingPainter;
 	private FieldRun pageRegion;
 	private boolean rightToLeft;
@@ -59,7 +59,7 @@ final class PageRenderer
 	 */
 	private boolean lineOpen = true;
 
-	PageRenderer(RenderState canvas, ContentWriter3 cursor,
+	PageRenderer(RenderState canvas, FixedPageVisitor cursor,
 			FontResolver fontFactory, boolean rightToLeft)
 	{
 		this.canvas = canvas;

@@ -16,12 +16,12 @@ final class underline extends NodeVisitor2
         this(new NoOpVisitor(), false);
     }
 
-    underline(ContentWriter3 contentwriter3)
+    underline(FixedPageVisitor contentwriter3)
     {
         this(contentwriter3, false);
     }
 
-    underline(ContentWriter3 contentwriter3, boolean flag)
+    underline(FixedPageVisitor contentwriter3, boolean flag)
     {
         borderStack = new com.drarorel.tika.asp.words.internal.ObjectStack();
         separatorPainter = new TableBorderDrawer(this);
@@ -862,7 +862,7 @@ final class underline extends NodeVisitor2
     private BorderBuilder borderContext;
     private BorderBuilder cellContext;
     private TableBorderDrawer separatorPainter;
-    private ContentWriter3 listener;
+    private FixedPageVisitor listener;
     private PageRenderer shapeRenderer;
     private ContentRangeWriter styleHandler;
     private boolean debugFlag;

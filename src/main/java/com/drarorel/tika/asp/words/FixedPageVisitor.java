@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * and cells each have visit and leave methods. getFinalResult, getCollector and hasNoContent
  * report the outcome.
  */
-interface ContentWriter3
+interface FixedPageVisitor
 {
     void beginAt(long location, RenderState state);
 
