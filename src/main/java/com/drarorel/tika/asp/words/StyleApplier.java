@@ -34,7 +34,7 @@ final class StyleApplier {
     // Only bit 0 of paramInt3 is read here; when it is clear, DefaultFontApplier receives true.
     this.fontApplier = new DefaultFontApplier((paramInt3 & 0x1) == 0, paramDocument.getCustomProperties());
     this.paragraphApplier = new InlineParagraphStyler();
-    this.applier = new CssStyleBuilder2(this.context, this.document, paramInt1, paramInt2, this.fontApplier, this.paragraphApplier);
+    this.applier = new CssRuleStyleBuilder(this.context, this.document, paramInt1, paramInt2, this.fontApplier, this.paragraphApplier);
     this.legacyMode = false;
   }
 

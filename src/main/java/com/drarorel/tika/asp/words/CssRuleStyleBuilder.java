@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 /**
  * 将HTML元素解析并映射到Words段落或字符格式
  */
-final class CssStyleBuilder2 extends StyleResolverBase {
+final class CssRuleStyleBuilder extends StyleResolverBase {
 
     /**
      * 按选择器缓存已解析的样式
@@ -38,7 +38,7 @@ final class CssStyleBuilder2 extends StyleResolverBase {
      * paragraphStyle and characterStyle are the istd values used as fallbacks and as base styles
      * for the two node types.
      */
-    CssStyleBuilder2(LayoutStack node, Document document, int paragraphStyle, int characterStyle, FontPropertyApplier fontFormatBuilder, ParagraphStyler paragraphFormatBuilder) {
+    CssRuleStyleBuilder(LayoutStack node, Document document, int paragraphStyle, int characterStyle, FontPropertyApplier fontFormatBuilder, ParagraphStyler paragraphFormatBuilder) {
         super(document, node, paragraphFormatBuilder, fontFormatBuilder);
         this.paragraphStyleIndex = paragraphStyle;
         this.characterStyleIndex = characterStyle;
