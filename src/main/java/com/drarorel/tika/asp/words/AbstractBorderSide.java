@@ -14,7 +14,7 @@ abstract class AbstractBorderSide extends AbstractSequenceMatcher {
     * Uses the first term of each sub-property, start before end. A missing one is left out, e.g.
     * only a style gives a one-element value.
     */
-   protected final CssValue2 buildValue(PropertySet properties) {
+   protected final CssPropertyValue buildValue(PropertySet properties) {
       Property2 start = properties.get(this.getStartEdge().getName());
       Property2 end = properties.get(this.getEndEdge().getName());
       return new LinearGradientValue(start != null ? start.getValue().getFirstTerm() : null, end != null ? end.getValue().getFirstTerm() : null);

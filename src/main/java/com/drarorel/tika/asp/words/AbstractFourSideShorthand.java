@@ -14,7 +14,7 @@ abstract class AbstractFourSideShorthand extends AbstractShorthandProperty {
      * them.
      */
     @Override
-    protected final CssValue2 buildValue(PropertySet properties) {
+    protected final CssPropertyValue buildValue(PropertySet properties) {
         properties.getCount();
         return new FourSideValue(properties.get(this.getTop().getSourceName()).getValue(), properties.get(this.getRight().getSourceName()).getValue(), properties.get(this.getBottom().getSourceName()).getValue(), properties.get(this.getLeft().getSourceName()).getValue());
     }

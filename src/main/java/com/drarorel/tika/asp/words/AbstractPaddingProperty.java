@@ -14,7 +14,7 @@ private boolean percentAllowed;
      * Gives zero unless the declaration has exactly one term; an unresolvable term also gives
      * zero.
      */
-    static double readPaddingValue(CssValue2 declaration) {
+    static double readPaddingValue(CssPropertyValue declaration) {
         double padding = 0;
         if (declaration.getCount() == 1) {
             RefDouble paddingRef = new RefDouble(0);

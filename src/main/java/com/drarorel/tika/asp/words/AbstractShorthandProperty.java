@@ -113,14 +113,14 @@ abstract class AbstractShorthandProperty extends Property {
                 builder.remove(property.getName());
             }
 
-            CssValue2 value = this.buildValue(new PropertySet(found));
+            CssPropertyValue value = this.buildValue(new PropertySet(found));
             // Important if any longhand was. The check above means that is then true of all of
             // them.
             builder.replace(new StyleProperty(this.getName(), value, importantCount != 0));
         }
     }
 
-    protected abstract CssValue2 buildValue(PropertySet properties);
+    protected abstract CssPropertyValue buildValue(PropertySet properties);
 
     protected abstract PropertySet parseTerms(ValueList values, boolean important);
 

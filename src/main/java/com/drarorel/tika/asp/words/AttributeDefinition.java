@@ -16,7 +16,7 @@ abstract class AttributeDefinition extends Property {
     /**
      * @param defaultValue the value the property has when nothing sets it; null for none
      */
-    protected AttributeDefinition(String name, boolean inherited, CssValue2 defaultValue) {
+    protected AttributeDefinition(String name, boolean inherited, CssPropertyValue defaultValue) {
         super(name, inherited);
         this.defaultValue = defaultValue;
     }
@@ -46,18 +46,18 @@ abstract class AttributeDefinition extends Property {
             return null;
         }
         consumed.set(1);
-        return new StyleProperty(getName(), new CssValue2(new ValueList(values.get(index))), important);
+        return new StyleProperty(getName(), new CssPropertyValue(new ValueList(values.get(index))), important);
     }
 
     /**
      * The value of a declaration made of the given terms, or null when they are no valid value. By
      * default only a single term that accepts approves is.
      */
-    protected CssValue2 parseValue(ValueList values) {
+    protected CssPropertyValue parseValue(ValueList values) {
         if (values.getCount() != 1 || !accepts(values.get(0))) {
             return null;
         }
-        return new CssValue2(values);
+        return new CssPropertyValue(values);
     }
 
     /**
@@ -65,7 +65,7 @@ abstract class AttributeDefinition extends Property {
      * valid value.
      */
     protected final Property2 createProperty(ValueList values, boolean important) {
-        CssValue2 value = parseValue(values);
+        CssPropertyValue value = parseValue(values);
         return value == null ? null : new StyleProperty(getName(), value, important);
     }
 
@@ -77,7 +77,7 @@ abstract class AttributeDefinition extends Property {
     PropertySet computeValue(ValueList input, boolean important) {
         if (input.getCount() == 1
                 && (input.get(0).matches(CssValue.INHERIT) || input.get(0).matches(CssValue.INITIAL))) {
-            return new PropertySet(new StyleProperty(getName(), new CssValue2(input), important));
+            return new PropertySet(new StyleProperty(getName(), new CssPropertyValue(input), important));
         }
 
         Property2 property = createProperty(input, important);
@@ -88,14 +88,14 @@ abstract class AttributeDefinition extends Property {
      * The declaration of the default value, or null when the property has none.
      */
     Property2 createDefaultValue(boolean important) {
-        CssValue2 value = getDefaultValue();
+        CssPropertyValue value = getDefaultValue();
         return value == null ? null : new StyleProperty(getName(), value, important);
     }
 
     @Override
-    CssValue2 getDefaultValue() {
+    CssPropertyValue getDefaultValue() {
         return defaultValue;
     }
 
-    private final CssValue2 defaultValue;
+    private final CssPropertyValue defaultValue;
 }

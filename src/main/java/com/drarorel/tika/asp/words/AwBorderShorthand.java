@@ -115,7 +115,7 @@ final class AwBorderShorthand extends AbstractSequenceMatcher {
       return builder.build();
    }
 
-   protected final CssValue2 buildValue(PropertySet properties) {
+   protected final CssPropertyValue buildValue(PropertySet properties) {
       return null;
    }
 

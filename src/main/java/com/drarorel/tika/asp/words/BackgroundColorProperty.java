@@ -16,7 +16,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
      * own cloneUninherited() result rather than one shared Shading.
      */
     @Override
-    final void applyToTable(CssValue2 pb, Table table) {
+    final void applyToTable(CssPropertyValue pb, Table table) {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();
         Shading shading = new Shading();
@@ -39,13 +39,13 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     }
 
     @Override
-    final void applyToCellFormat(CssValue2 pb, CellFormat cellFormat) {
+    final void applyToCellFormat(CssPropertyValue pb, CellFormat cellFormat) {
         pb.getCount();
         applyShading(pb.getFirstTerm(), cellFormat.getShading());
     }
 
     @Override
-    final void applyToShape(CssValue2 pb, Shape shape) {
+    final void applyToShape(CssPropertyValue pb, Shape shape) {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();
         // Only a type-2 term changes the fill; TRANSPARENT leaves the shape fill as it was.
@@ -55,7 +55,7 @@ final class BackgroundColorProperty extends PropertyDescriptor {
     }
 
     @Override
-    final void applyToDocument(CssValue2 pb, Document document) {
+    final void applyToDocument(CssPropertyValue pb, Document document) {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();
         // Only a type-2 term sets the page color; TRANSPARENT leaves the document untouched.

@@ -44,7 +44,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * then vertical, so "top left" yields null. Any other count also yields null.
      */
     @Override
-    protected final CssValue2 parseValue(ValueList nd) {
+    protected final CssPropertyValue parseValue(ValueList nd) {
         BackgroundPositionValue backgroundPositionValue = null;
         switch (nd.getCount()) {
             case 1:

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Holds the horizontal and vertical position terms; the base value lists them in x, y order.
  */
-final class BackgroundPositionValue extends CssValue2 {
+final class BackgroundPositionValue extends CssPropertyValue {
     private CssValue xValue;
     private CssValue yValue;
 

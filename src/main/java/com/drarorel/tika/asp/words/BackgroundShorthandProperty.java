@@ -19,7 +19,7 @@ final class BackgroundShorthandProperty extends AbstractSequenceMatcher {
      * and a y term.
      */
     @Override
-    protected final CssValue2 buildValue(PropertySet sh) {
+    protected final CssPropertyValue buildValue(PropertySet sh) {
         BackgroundColorProperty backgroundColorProperty = this.backgroundSet.getBackgroundColor();
         Property2 colorProperty = sh.get(backgroundColorProperty.getName());
         Property2 imageProperty = sh.get(this.backgroundSet.getBackgroundImage().getName());

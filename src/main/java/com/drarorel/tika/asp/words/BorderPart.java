@@ -268,20 +268,20 @@ final class BorderPart {
         Property2 awWidthNode = properties.get(awWidthProp);
         Property2 awStyleNode = properties.get(awStyleProp);
 
-        CssValue2 widthValue = widthNode != null
+        CssPropertyValue widthValue = widthNode != null
                 ? widthNode.getValue()
-                : new CssValue2(CssValue.MEDIUM);
+                : new CssPropertyValue(CssValue.MEDIUM);
 
         // The -aw- values, when present, take precedence over the plain CSS ones.
-        CssValue2 awWidthValue = awWidthNode != null
+        CssPropertyValue awWidthValue = awWidthNode != null
                 ? awWidthNode.getValue()
                 : widthValue;
 
-        CssValue2 colorValue = colorNode != null
+        CssPropertyValue colorValue = colorNode != null
                 ? colorNode.getValue()
-                : new CssValue2(ValueParser2.fromColor(Color2.EMPTY));
+                : new CssPropertyValue(ValueParser2.fromColor(Color2.EMPTY));
 
-        CssValue2 styleValue = awStyleNode != null
+        CssPropertyValue styleValue = awStyleNode != null
                 ? awStyleNode.getValue()
                 : styleNode.getValue();
 
@@ -297,10 +297,10 @@ final class BorderPart {
      * the part present and hidden. "none" marks it present with lineStyle 0.
      */
     private void initFromValues(
-            CssValue2 styleValue,
-            CssValue2 widthValue,
-            CssValue2 colorValue,
-            CssValue2 paddingValue,
+            CssPropertyValue styleValue,
+            CssPropertyValue widthValue,
+            CssPropertyValue colorValue,
+            CssPropertyValue paddingValue,
             boolean allowStyleWidthFallback
     ) {
         if (styleValue.getCount() != 1

@@ -156,7 +156,7 @@ final class BorderShorthand  extends AbstractSequenceMatcher {
 	}
 
 	 @Override
-	protected final CssValue2 buildValue(PropertySet vector) {
+	protected final CssPropertyValue buildValue(PropertySet vector) {
 		return null;
 	}
 

@@ -12,7 +12,7 @@ final class ContentRule extends AttributeDefinition {
 
     ContentRule()
     {
-        super("content", false, new CssValue2(new ValueList(CssValue.NORMAL)));
+        super("content", false, new CssPropertyValue(new ValueList(CssValue.NORMAL)));
     }
 
     //endregion
@@ -29,24 +29,24 @@ final class ContentRule extends AttributeDefinition {
     }
 
     @Override
-    protected final CssValue2 parseValue(ValueList items)
+    protected final CssPropertyValue parseValue(ValueList items)
     {
-        return new CssValue2(items);
+        return new CssPropertyValue(items);
     }
 
     @Override
-    final CssValue2 resolve(CssValue2 value, CascadeRule t)
+    final CssPropertyValue resolve(CssPropertyValue value, CascadeRule t)
     {
         if (t.isImportant())
         {
             // A lone 'normal' becomes 'none'. Any other important value is kept, and every
             // non-important case resolves to 'normal'.
             if (value.getCount() == 1 && value.getTerm(0).matches(CssValue.NORMAL))
-                return new CssValue2(new ValueList(CssValue.NONE));
+                return new CssPropertyValue(new ValueList(CssValue.NONE));
             return value;
         }
 
-        return new CssValue2(new ValueList(CssValue.NORMAL));
+        return new CssPropertyValue(new ValueList(CssValue.NORMAL));
     }
 
     //endregion

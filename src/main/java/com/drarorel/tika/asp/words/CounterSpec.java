@@ -65,7 +65,7 @@ final class CounterSpec {
      * gives (a,2),(b,0). A number with no name before it, a term that is not numeric, or a
      * non-integer such as 1.5 discards the entire list.
      */
-    private static ArrayList<NamedValue> parseCounters(CssValue2 value, int defaultValue)
+    private static ArrayList<NamedValue> parseCounters(CssPropertyValue value, int defaultValue)
     {
         ArrayList<NamedValue> values = new ArrayList<NamedValue>();
         String counterName = null;

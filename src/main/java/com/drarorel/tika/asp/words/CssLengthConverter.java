@@ -15,7 +15,7 @@ final class CssLengthConverter
      * A list of several terms, another keyword or a length that cannot be resolved to points gives
      * null.
      */
-    static PreferredWidth toPreferredWidth(CssValue2 value)
+    static PreferredWidth toPreferredWidth(CssPropertyValue value)
     {
         if (value == null || value.getCount() != 1)
             return null;

@@ -76,7 +76,7 @@ final class CssStyleResolver
 			// all others count as different and are written.
 			if ((property = this.ruleSet.getOrCreateProperty(resolvedProperty.getName())) instanceof AttributeDefinition)
 			{
-				CssValue2 inheritedValue = null;
+				CssPropertyValue inheritedValue = null;
 				Property2 tempVar = inheritedStyle.get(resolvedProperty.getName());
 				if (tempVar != null)
 				{
@@ -95,7 +95,7 @@ final class CssStyleResolver
 			{
 
 				Property2 valueToWrite;
-				CssValue2 resolveOwnValue;
+				CssPropertyValue resolveOwnValue;
 				// When keyword resolution leaves the value unchanged, only an own declaration is
 				// written. A value that comes only from the cascade is dropped.
 				if ((resolveOwnValue = resolveKeyword(resolvedProperty.getValue(), parentStyle, ownStyle)).sameAs(resolvedProperty.getValue()))
@@ -294,7 +294,7 @@ final class CssStyleResolver
 					}
 					else
 					{
-						CssValue2 cssValue = new CssValue2(new CssLength(factor, 7));
+						CssPropertyValue cssValue = new CssPropertyValue(new CssLength(factor, 7));
 						builder.replace(new StyleProperty("font-size", cssValue));
 					}
 				}
@@ -336,11 +336,11 @@ final class CssStyleResolver
 	///Two values are regarded as equal when they are the same after keyword resolution
 	///or both are numeric zero.
 	///</summary>
-	private static boolean isComparableValue(CssValue2 value1, CssValue2 value2, PropertySet parentStyle, PropertySet ownStyle)
+	private static boolean isComparableValue(CssPropertyValue value1, CssPropertyValue value2, PropertySet parentStyle, PropertySet ownStyle)
 	{
 		// Both values are resolved with the same parent and own styles before comparison.
-		CssValue2 nValue1 = resolveKeyword(value1, parentStyle, ownStyle);
-		CssValue2 nValue2 = resolveKeyword(value2, parentStyle, ownStyle);
+		CssPropertyValue nValue1 = resolveKeyword(value1, parentStyle, ownStyle);
+		CssPropertyValue nValue2 = resolveKeyword(value2, parentStyle, ownStyle);
 
 		if (nValue1.sameAs(nValue2))
 			return true;
@@ -349,7 +349,7 @@ final class CssStyleResolver
 		return isZeroValue(nValue1) && isZeroValue(nValue2);
 	}
 
-	private static boolean isZeroValue(CssValue2 value)
+	private static boolean isZeroValue(CssPropertyValue value)
 	{
 		if (value == null)
 			return false;
@@ -390,7 +390,7 @@ final class CssStyleResolver
 	 * Only a value with a single term of type 0 is a keyword candidate; anything else is returned
 	 * unchanged.
 	 */
-	private static CssValue2 resolveKeyword(CssValue2 value, PropertySet parentStyle, PropertySet ownStyle)
+	private static CssPropertyValue resolveKeyword(CssPropertyValue value, PropertySet parentStyle, PropertySet ownStyle)
 	{
 		if (value == null || value.getCount() != 1 || value.getFirstTerm().getValueType() != 0)
 			return value;
@@ -404,7 +404,7 @@ final class CssStyleResolver
 			case 1:
 				return StyleValueHelper.createDirectionValue(StyleValueHelper.parseDirection(parentStyle));
 			case 2:
-				return new CssValue2(new ValueList(CssValue.AUTO));
+				return new CssPropertyValue(new ValueList(CssValue.AUTO));
 			default:
 				return value;
 		}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class DefaultValue extends CssValue2 {
+final class DefaultValue extends CssPropertyValue {
     private DefaultValue(CssValue value) {
         super(value);
     }

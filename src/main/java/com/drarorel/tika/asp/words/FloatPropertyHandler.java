@@ -10,7 +10,7 @@ final class FloatPropertyHandler extends PropertyDescriptor {
     }
     
     @Override
-    final void applyToTable(CssValue2 values, Table table) throws Exception {
+    final void applyToTable(CssPropertyValue values, Table table) throws Exception {
         values.getCount();
         CssValue val = values.getFirstTerm();
         if (val.matches(CssValue.RIGHT)) {
@@ -32,7 +32,7 @@ final class FloatPropertyHandler extends PropertyDescriptor {
     }
 
     @Override
-    final void applyToShape(CssValue2 values, Shape shape) {
+    final void applyToShape(CssPropertyValue values, Shape shape) {
         // Horizontal rules are left untouched.
         if (shape.isHorizontalRule()) {
             return;

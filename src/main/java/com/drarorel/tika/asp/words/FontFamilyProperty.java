@@ -61,7 +61,7 @@ final class FontFamilyProperty extends AttributeDefinition {
 	}
 
 	@Override
-	protected final CssValue2 parseValue(ValueList value) {
+	protected final CssPropertyValue parseValue(ValueList value) {
 		ValueList list = new ValueList();
 		String buffer = "";
 		boolean valid = true;

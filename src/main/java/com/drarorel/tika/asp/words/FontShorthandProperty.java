@@ -15,7 +15,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 	}
 
 	@Override
-	protected final CssValue2 buildValue(PropertySet properties) {
+	protected final CssPropertyValue buildValue(PropertySet properties) {
 		FontStyleProperty fontStyle = this.properties.getFontStyle();
 		Property2 fontStyleProperty = properties.get(fontStyle.getName());
 		FontSizeProperty fontSize = this.properties.getFontSize();

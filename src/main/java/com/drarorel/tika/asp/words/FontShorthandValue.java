@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Holds the font shorthand parts; null marks an omitted optional part, while size and family must
  * be present.
  */
-final class FontShorthandValue extends CssValue2 {
+final class FontShorthandValue extends CssPropertyValue {
 	private CssValue fontStyle;
 	private CssValue fontVariant;
 	private CssValue fontWeight;

@@ -12,7 +12,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 	}
 
 	@Override
-	final CssValue2 resolve(CssValue2 input, CascadeRule rules) {
+	final CssPropertyValue resolve(CssPropertyValue input, CascadeRule rules) {
 		// Only a single-term value is normalized and resolved; multi-term input reaches the base
 		// class unchanged.
 		if (input.getCount() == 1) {
@@ -20,7 +20,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 			CssValue normalized = normalizeSize(term);
 			// A new value is built only when normalization changed the term.
 			if (!(NodeUtils.areEqual(normalized, term))) {
-				input = new CssValue2(normalized);
+				input = new CssPropertyValue(normalized);
 			}
 			CssLength length = NodeUtils.tryCast(input.getFirstTerm(),
 					CssLength.class);
@@ -33,7 +33,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 				// A result of -Double.MAX_VALUE is not used, so the relative value passes on
 				// unchanged.
 				if (!(DoubleUtil.areEqual(resolved, -1.7976931348623157E+308D))) {
-					input = new CssValue2(ValueParser2.createNumber(resolved, 4));
+					input = new CssPropertyValue(ValueParser2.createNumber(resolved, 4));
 				}
 			}
 		}

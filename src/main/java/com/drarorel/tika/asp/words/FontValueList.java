@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class FontValueList extends CssValue2 {
+final class FontValueList extends CssPropertyValue {
 	FontValueList(CssValue value) {
 		super(value);
 	}

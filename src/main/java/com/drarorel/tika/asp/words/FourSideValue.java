@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class FourSideValue extends CssValue2 {
+final class FourSideValue extends CssPropertyValue {
 
     private CssValue top;
     private CssValue right;
     private CssValue bottom;
     private CssValue left;
 
-    FourSideValue(CssValue2 top, CssValue2 right, CssValue2 bottom, CssValue2 left) {
+    FourSideValue(CssPropertyValue top, CssPropertyValue right, CssPropertyValue bottom, CssPropertyValue left) {
         // Only the first term of each side's value is kept.
         super(new ValueList(top.getFirstTerm(), right.getFirstTerm(), bottom.getFirstTerm(), left.getFirstTerm()));
         top.getCount();

@@ -21,8 +21,8 @@ final class GenericProperty extends AttributeDefinition
      * Every term list is a value of an unknown property, whatever its length.
      */
     @Override
-    protected final CssValue2 parseValue(ValueList values)
+    protected final CssPropertyValue parseValue(ValueList values)
     {
-        return values.getCount() == 0 ? null : new CssValue2(values);
+        return values.getCount() == 0 ? null : new CssPropertyValue(values);
     }
 }

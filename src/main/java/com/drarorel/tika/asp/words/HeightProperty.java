@@ -27,7 +27,7 @@ final class HeightProperty extends PropertyDescriptor
      * Only absolute lengths change the shape; auto and percentages leave its height alone.
      */
     @Override
-    final void applyToShape(CssValue2 value, Shape shape) throws Exception
+    final void applyToShape(CssPropertyValue value, Shape shape) throws Exception
     {
         double points = toPoints(value);
         if (points >= 0)
@@ -38,7 +38,7 @@ final class HeightProperty extends PropertyDescriptor
      * A row height from CSS is a minimum: content taller than it still grows the row.
      */
     @Override
-    final void applyToRow(CssValue2 value, Row row) throws Exception
+    final void applyToRow(CssPropertyValue value, Row row) throws Exception
     {
         double points = toPoints(value);
         if (points > 0)
@@ -51,7 +51,7 @@ final class HeightProperty extends PropertyDescriptor
     /**
      * The height in points, or -1 for auto, percentages and anything that is not one length.
      */
-    private static double toPoints(CssValue2 value)
+    private static double toPoints(CssPropertyValue value)
     {
         if (value == null || value.getCount() != 1 || value.getFirstTerm().getValueType() != 4)
             return -1;

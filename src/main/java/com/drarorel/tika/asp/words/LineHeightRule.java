@@ -10,7 +10,7 @@ final class LineHeightRule extends PropertyDescriptor
     }
 
     @Override
-    final CssValue2 resolve(CssValue2 pb, CascadeRule st)
+    final CssPropertyValue resolve(CssPropertyValue pb, CascadeRule st)
     {
         // A lone percentage becomes a length derived from the weight, e.g. weight 12 at 150% gives
         // 12 * 150 / 100 = 18. With a zero weight the percentage is kept as is.
@@ -20,7 +20,7 @@ final class LineHeightRule extends PropertyDescriptor
             PercentValue value = (PercentValue) pb.getFirstTerm();
             double size = st.getWeight() * value.getNumericValue() / 100.0D;
             CssValue length = new CssLength(size, 4);
-            pb = new CssValue2(length);
+            pb = new CssPropertyValue(length);
         }
         return super.resolve(pb, st);
     }

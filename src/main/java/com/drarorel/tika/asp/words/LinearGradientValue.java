@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Wraps its values in a "linear-gradient" function node.
  */
-class LinearGradientValue extends CssValue2 {
+class LinearGradientValue extends CssPropertyValue {
    LinearGradientValue(ValueList values) {
       super(new FunctionNode("linear-gradient", values));
    }

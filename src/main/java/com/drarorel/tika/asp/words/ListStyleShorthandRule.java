@@ -13,7 +13,7 @@ final class ListStyleShorthandRule extends AbstractSequenceMatcher
      * defaults.
      */
     @Override
-    protected final CssValue2 buildValue(PropertySet st)
+    protected final CssPropertyValue buildValue(PropertySet st)
     {
         ListStyleTypeRule typeRule = this.source.getListStyleType();
         Property2 listStyleType = st.get(typeRule.getName());

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ListStyleValue extends CssValue2
+final class ListStyleValue extends CssPropertyValue
 {
     ListStyleValue(CssValue type, CssValue image, CssValue position)
     {

@@ -13,7 +13,7 @@ abstract class MarginLengthRule extends PropertyDescriptor
     /**
      * -Double.MAX_VALUE from the size helper means no size, and it maps to 0.
      */
-    static double parseLength(CssValue2 pb)
+    static double parseLength(CssPropertyValue pb)
     {
         double result = StyleValueHelper.getSingleSize(pb);
         if (DoubleUtil.areEqual(result, -Double.MAX_VALUE))

@@ -8,7 +8,7 @@ final class MarginTopRule extends MarginLengthRule
     }
 
     @Override
-    final void applyToPageSetup(CssValue2 pb, PageSetup secProps)
+    final void applyToPageSetup(CssPropertyValue pb, PageSetup secProps)
     {
         pb.getCount();
         CssValue nb = pb.getFirstTerm();

@@ -314,7 +314,7 @@ final class MarginTrimmer
         // applies.
         double trimMargin = margin.margin - adjust;
         if (!DoubleUtil.areEqual(trimMargin, margin.styleMargin)) {
-            CssValue2 lengthValue = new CssValue2(new CssLength(trimMargin, 4));
+            CssPropertyValue lengthValue = new CssPropertyValue(new CssLength(trimMargin, 4));
 
             builder.add(new StyleProperty(styleName, lengthValue));
         }

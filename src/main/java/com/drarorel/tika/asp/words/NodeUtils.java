@@ -4612,7 +4612,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (size == null || size.getValue().getCount() == 0)
             return;
 
-        CssValue2 terms = size.getValue();
+        CssPropertyValue terms = size.getValue();
         double width = StyleValueHelper.resolveSize(terms.getTerm(0));
         if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(width)) {
             double height = terms.getCount() > 1 ? StyleValueHelper.resolveSize(terms.getTerm(1)) : width;

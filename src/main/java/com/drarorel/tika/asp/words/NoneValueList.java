@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class NoneValueList extends CssValue2 {
+class NoneValueList extends CssPropertyValue {
    NoneValueList(CssValue value) {
       super(value);
    }

@@ -8,7 +8,7 @@ final class PaddingLeftProperty extends AbstractPaddingProperty {
     }
 
     @Override
-    final void applyToTable(CssValue2 declaration, Table table) throws Exception {
+    final void applyToTable(CssPropertyValue declaration, Table table) throws Exception {
         declaration.getCount();
 
         CssValue value = declaration.getFirstTerm();
@@ -23,7 +23,7 @@ final class PaddingLeftProperty extends AbstractPaddingProperty {
     }
 
     @Override
-    final void applyToCellFormat(CssValue2 declaration, CellFormat format) {
+    final void applyToCellFormat(CssPropertyValue declaration, CellFormat format) {
         declaration.getCount();
 
         CssValue value = declaration.getFirstTerm();

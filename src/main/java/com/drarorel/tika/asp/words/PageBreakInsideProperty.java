@@ -6,7 +6,7 @@ final class PageBreakInsideProperty extends PropertyDescriptor {
     }
 
     @Override
-    final void applyToRow(CssValue2 declaration, Row row) {
+    final void applyToRow(CssPropertyValue declaration, Row row) {
         declaration.getCount();
 
         CssValue value = declaration.getFirstTerm();

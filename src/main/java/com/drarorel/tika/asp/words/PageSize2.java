@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.ref.RefInt;
  * Value of the page "size" attribute: auto, a paper keyword, an orientation keyword, or explicit
  * lengths. An index or orientation of 0 means "not given".
  */
-final class PageSize2 extends CssValue2 {
+final class PageSize2 extends CssPropertyValue {
 	private boolean isAuto = false;
 	private CssLength widthValue;
 	private CssLength heightValue;

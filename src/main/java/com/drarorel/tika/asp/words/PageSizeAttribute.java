@@ -16,7 +16,7 @@ final class PageSizeAttribute extends AttributeDefinition {
 	}
 
 	@Override
-	protected final CssValue2 parseValue(ValueList context) {
+	protected final CssPropertyValue parseValue(ValueList context) {
 		// One value may be auto, a keyword (type 0) or a length (type 4, used as a square). Two
 		// values must both be lengths or both be keywords. Mixed values or any other count give
 		// null.

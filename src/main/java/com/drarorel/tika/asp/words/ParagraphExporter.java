@@ -98,7 +98,7 @@ final class ParagraphExporter
         for (int length = (borderStripStyles = ParagraphExporter.borderStripStyles).length, i = 0; i < length; ++i) {
             final Property2 segment2D;
             // A property the paragraph does not set keeps its default.
-            final CssValue2 value = set.getPropertyValue((segment2D = borderStripStyles[i]).getName());
+            final CssPropertyValue value = set.getPropertyValue((segment2D = borderStripStyles[i]).getName());
             if (value != null && !value.equals(segment2D.getValue())) {
                 return true;
             }

@@ -17,7 +17,7 @@ final class PartSequence {
 	 * Returns null for an empty term or when any term is unsupported. One failure discards every
 	 * part parsed so far.
 	 */
-	static PartSequence parse(CssValue2 term) {
+	static PartSequence parse(CssPropertyValue term) {
 		PartSequence result = null;
 		ArrayList<PathPart> pathParts = new ArrayList<PathPart>();
 		boolean failed = false;

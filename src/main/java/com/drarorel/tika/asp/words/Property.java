@@ -29,9 +29,9 @@ abstract class Property
     abstract PropertySet computeValue(final ValueList context, final boolean flag);
 
     /** Replaces a single relative size with an absolute one where it can be resolved. */
-    CssValue2 resolvePercent(final CssValue2 value, final RelativeSizeBase relativeSize)
+    CssPropertyValue resolvePercent(final CssPropertyValue value, final RelativeSizeBase relativeSize)
     {
-        CssValue2 result = value;
+        CssPropertyValue result = value;
 
         // Only a list of exactly one term with value type 4 is considered. Longer lists and other
         // term types are returned unchanged.
@@ -45,7 +45,7 @@ abstract class Property
                 // A result of -Double.MAX_VALUE means the size could not be resolved, so the
                 // original list is kept.
                 if (!DoubleUtil.areEqual(resolved, -Double.MAX_VALUE))
-                    result = new CssValue2(ValueParser2.createNumber(resolved, 4));
+                    result = new CssPropertyValue(ValueParser2.createNumber(resolved, 4));
             }
         }
         
@@ -59,7 +59,7 @@ abstract class Property
      * font size of the rule's font block. A weight of 0 (while font-size itself is computed) is
      * no font size, so em and ex then stay unresolved.
      */
-    CssValue2 resolve(final CssValue2 value, final CascadeRule rule)
+    CssPropertyValue resolve(final CssPropertyValue value, final CascadeRule rule)
     {
         double fontSize = rule.getWeight() > 0.0 ? rule.getWeight() : -Double.MAX_VALUE;
         return resolvePercent(value, new RelativeSizeBase(StyleValueHelper.getFontSize(rule.getLeftBlock()), fontSize));
@@ -71,7 +71,7 @@ abstract class Property
      * @param value the computed value of the property to apply.
      * @param table the table to which to apply the value.
      */
-    void applyToTable(final CssValue2 value, final Table table) throws Exception
+    void applyToTable(final CssPropertyValue value, final Table table) throws Exception
     {
     }
 
@@ -81,35 +81,35 @@ abstract class Property
      * @param value the computed value of the property to apply.
      * @param row the row to which to apply the value.
      */
-    void applyToRow(final CssValue2 value, final Row row) throws Exception
+    void applyToRow(final CssPropertyValue value, final Row row) throws Exception
     {
     }
 
-    void applyToCellFormat(final CssValue2 value, final CellFormat format) throws Exception
+    void applyToCellFormat(final CssPropertyValue value, final CellFormat format) throws Exception
     {
     }
 
     /** Applies the value of the property to the document. */
-    void applyToDocument(final CssValue2 value, final Document document)
+    void applyToDocument(final CssPropertyValue value, final Document document)
     {
     }
 
     /*
      * Applies the value of the property to the specified shape.
      */
-    void applyToShape(final CssValue2 value, final Shape shape) throws Exception
+    void applyToShape(final CssPropertyValue value, final Shape shape) throws Exception
     {
     }
 
     /**
      * Does nothing by default; subclasses override it when they need it.
      */
-    void applyToShapeLate(final CssValue2 value, final Shape shape) throws Exception
+    void applyToShapeLate(final CssPropertyValue value, final Shape shape) throws Exception
     {
     }
 
     /** Applies the value of the property to the section layout. */
-    void applyToPageSetup(final CssValue2 value, final PageSetup pageSetup)
+    void applyToPageSetup(final CssPropertyValue value, final PageSetup pageSetup)
     {
     }
 
@@ -126,7 +126,7 @@ abstract class Property
     }
 
     /** Gets the default value of the property. */
-    CssValue2 getDefaultValue()
+    CssPropertyValue getDefaultValue()
     {
         // Null means the property has no default value.
         return null;

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * A named CSS declaration, consisting of a value and an importance bit.
  */
 abstract class Property2 {
-    protected Property2(CssValue2 value, boolean important) {
+    protected Property2(CssPropertyValue value, boolean important) {
         _value = value;
         _important = important;
     }
@@ -51,9 +51,9 @@ abstract class Property2 {
         return (BooleanHasher.hash(_important) * 397) ^ _value.hashCode();
     }
 
-    private CssValue2 _value;
+    private CssPropertyValue _value;
 
-    final CssValue2 getValue() {
+    final CssPropertyValue getValue() {
         return _value;
     }
 

@@ -35,12 +35,12 @@ abstract class PropertyDescriptor extends AttributeDefinition {
             return null;
         }
 
-        return new PropertySet(new StyleProperty(getName(), new CssValue2(input), important));
+        return new PropertySet(new StyleProperty(getName(), new CssPropertyValue(input), important));
     }
 
     @Override
-    CssValue2 getDefaultValue() {
-        return defaultValue == null ? null : new CssValue2(defaultValue);
+    CssPropertyValue getDefaultValue() {
+        return defaultValue == null ? null : new CssPropertyValue(defaultValue);
     }
 
     private final CssValue defaultValue;

@@ -13,14 +13,14 @@ class PropertyValue extends Property2
     /**
      * StyleResolver3 stores the declared, unresolved value here.
      */
-    private CssValue2 defaultValue;
+    private CssPropertyValue defaultValue;
 
     //endregion
 
 
     //region Construction
 
-    PropertyValue(Property property, CssValue2 value, boolean important, CssValue2 defaultValue)
+    PropertyValue(Property property, CssPropertyValue value, boolean important, CssPropertyValue defaultValue)
     {
         super(value, important);
         this.property = property;
@@ -52,7 +52,7 @@ class PropertyValue extends Property2
         property.applyToShapeLate(getValue(), value);
     }
     final void applyToPageSetup(PageSetup value) { property.applyToPageSetup(getValue(), value); }
-    final CssValue2 getDefaultValue() { return defaultValue; }
+    final CssPropertyValue getDefaultValue() { return defaultValue; }
 
     //endregion
 

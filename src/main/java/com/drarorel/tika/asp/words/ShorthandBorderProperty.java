@@ -14,7 +14,7 @@ abstract class ShorthandBorderProperty
      * gives a null slot.
      */
     @Override
-    protected final CssValue2 buildValue(PropertySet properties) {
+    protected final CssPropertyValue buildValue(PropertySet properties) {
         Property2 widthNode =
                 properties.get(getWidthProperty().getName());
 

@@ -13,7 +13,7 @@ final class StrokeDashArrayProperty extends AttributeDefinition {
      * two terms.
      */
     @Override
-    protected final CssValue2 parseValue(ValueList values) {
+    protected final CssPropertyValue parseValue(ValueList values) {
         if (values.getCount() != 1 || !values.get(0).matches(CssValue.NONE)) {
             if (values.getCount() > 0) {
                 boolean valid = true;

@@ -54,7 +54,7 @@ final class StyleBlock implements Iterable<Property2>  {
 
     final void setValueList(String name, ValueList values) {
         values.getCount();
-        this.declarations.replace(new StyleProperty(name, new CssValue2(values)));
+        this.declarations.replace(new StyleProperty(name, new CssPropertyValue(values)));
     }
 
     /**
@@ -212,12 +212,12 @@ final class StyleBlock implements Iterable<Property2>  {
     /**
      * Returns null when there is no declaration for the name.
      */
-    final CssValue2 getPropertyValue(String name) {
+    final CssPropertyValue getPropertyValue(String name) {
         Property2 property;
         return (property = this.declarations.get(name)) == null ? null : property.getValue();
     }
 
-    final void setComputedValue(String name, CssValue2 value) {
+    final void setComputedValue(String name, CssPropertyValue value) {
         this.declarations.replace(new StyleProperty(name, value));
     }
 

@@ -10,7 +10,7 @@ class StyleProperty extends Property2 {
    * The other constructors delegate here. The value and the important flag are handed to
    * Property2, and only the name is kept in this class.
    */
-  StyleProperty(String name, CssValue2 value, boolean important) {
+  StyleProperty(String name, CssPropertyValue value, boolean important) {
     super(value, important);
     StringUtil2.isNotEmpty(name);
     MessageFormatter.areEqual(name, MessageFormatter.normalize(name));
@@ -21,12 +21,12 @@ class StyleProperty extends Property2 {
     this.name = name;
   }
 
-  StyleProperty(String name, CssValue2 value) {
+  StyleProperty(String name, CssPropertyValue value) {
     this(name, value, false);
   }
 
   private StyleProperty(String name, CssValue term, boolean important) {
-    this(name, new CssValue2(term), false);
+    this(name, new CssPropertyValue(term), false);
   }
 
   StyleProperty(String name, CssValue term) {

@@ -135,7 +135,7 @@ final class StyleResolver3 {
     private PropertyValue resolveProperty(StyleProperty ob, CascadeRule t)
     {
         Property pd = config.getOrCreateProperty(ob.getName());
-        CssValue2 value = pd.resolve(ob.getValue(), t);
+        CssPropertyValue value = pd.resolve(ob.getValue(), t);
 
         // The declared, unresolved value is stored as the default value next to the resolved one.
         return new PropertyValue(pd, value, ob.isImportant(), ob.getValue());
@@ -166,7 +166,7 @@ final class StyleResolver3 {
         }
     }
 
-    private void addBorderColor(PropertyMapBuilder builder, CssValue2 value, String name)
+    private void addBorderColor(PropertyMapBuilder builder, CssPropertyValue value, String name)
     {
         if (builder.get(name) != null)
             return;

@@ -30,9 +30,9 @@ final class StyleValueHelper {
    /**
     * Any code other than 2 yields ltr, so both 0 and 1 produce an ltr value.
     */
-   static CssValue2 createDirectionValue(int direction) {
+   static CssPropertyValue createDirectionValue(int direction) {
       CssValue keyword = direction == 2 ? CssValue.RTL : CssValue.LTR;
-      return new CssValue2(new ValueList(keyword));
+      return new CssPropertyValue(new ValueList(keyword));
    }
 
    /**
@@ -44,7 +44,7 @@ final class StyleValueHelper {
       if (properties != null) {
          Property2 property;
          if ((property = properties.get("unicode-bidi")) != null) {
-            CssValue2 value;
+            CssPropertyValue value;
             if ((value = property.getValue()).matchesSingle(CssValue.EMBED) && !ignoreEmbedding) {
                bidi = 1;
             }
@@ -92,7 +92,7 @@ final class StyleValueHelper {
    /**
     * Only single-term values have a size; a multi-term list yields the -Double.MAX_VALUE sentinel.
     */
-   static double getSingleSize(CssValue2 value) {
+   static double getSingleSize(CssPropertyValue value) {
       return value.getCount() == 1 ? resolveSize(value.getFirstTerm()) : -1.7976931348623157E308D;
    }
 
@@ -125,7 +125,7 @@ final class StyleValueHelper {
     * The keywords thin, medium and thick map to 1.5, 3.0 and 4.5. Any other value that cannot be
     * resolved becomes 0 rather than the sentinel.
     */
-   static double getBorderWidth(CssValue2 value) {
+   static double getBorderWidth(CssPropertyValue value) {
       double width;
       if (value.matchesSingle(CssValue.THIN)) {
          width = 1.5D;

@@ -721,7 +721,7 @@ final class TableLayoutBuilder
         if ( "table".equals( name )
                 && type == 5 ) {
             Property2 prop;
-            CssValue2 value;
+            CssPropertyValue value;
             
             if ( ( prop = pset.get( "float" ) ) == null )
                 return false;

@@ -8,13 +8,13 @@ final class TextAlignHandler extends PropertyDescriptor
 	}
 
 	@Override
-	final CssValue2 resolve(CssValue2 align, CascadeRule r)
+	final CssPropertyValue resolve(CssPropertyValue align, CascadeRule r)
 	{
 		// match-parent is turned into a concrete value before the base resolution. It uses the
 		// text-align of r.getRightBlock(), except when that is absent or start.
 		if (align.matchesSingle(CssValue.MATCH_PARENT))
 		{
-			CssValue2 resolved = null;
+			CssPropertyValue resolved = null;
 
 			Property2 p;
 			if ((p = r.getRightBlock().get("text-align")) != null && !p.getValue().matchesSingle(CssValue.START))

@@ -14,7 +14,7 @@ final class TextDecorationProperty extends AttributeDefinition {
    }
 
    @Override
-   protected final CssValue2 parseValue(ValueList values) {
+   protected final CssPropertyValue parseValue(ValueList values) {
       NoneValueList result;
       if (values.getCount() == 1 && values.get(0).matches(CssValue.NONE)) {
          result = NoneValueList.NONE;

@@ -8,12 +8,12 @@ final class TextShadowProperty extends AttributeDefinition
 {
     TextShadowProperty()
     {
-        super("text-shadow", true, new CssValue2(new ValueList(CssValue.NONE)));
+        super("text-shadow", true, new CssPropertyValue(new ValueList(CssValue.NONE)));
     }
 
     @Override
-    protected final CssValue2 parseValue(ValueList values)
+    protected final CssPropertyValue parseValue(ValueList values)
     {
-        return values.getCount() == 0 ? null : new CssValue2(values);
+        return values.getCount() == 0 ? null : new CssPropertyValue(values);
     }
 }

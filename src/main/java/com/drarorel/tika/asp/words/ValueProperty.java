@@ -7,7 +7,7 @@ final class ValueProperty extends Property {
 
    @Override
    final PropertySet computeValue(ValueList values, boolean important) {
-      CssValue2 value = new CssValue2(values);
+      CssPropertyValue value = new CssPropertyValue(values);
       return new PropertySet(new StyleProperty(this.getName(), value, important));
    }
 }

@@ -19,7 +19,7 @@ final class VerticalAlignHolder
 	/**
 	 * Initializes a new instance of the {@link VerticalAlignHolder} type.
 	 */
-	VerticalAlignHolder(CssValue2 property)
+	VerticalAlignHolder(CssPropertyValue property)
 	{
 		// The property may be null, and then getSource returns null.
 		this.source = property;
@@ -28,6 +28,6 @@ final class VerticalAlignHolder
 	/**
 	 * Gets the "vertical-align" value, or null when none was given.
 	 */
-	final CssValue2 getSource() { return this.source; }
-	private CssValue2 source;
+	final CssPropertyValue getSource() { return this.source; }
+	private CssPropertyValue source;
 }

@@ -15,7 +15,7 @@ final class VerticalAlignProperty extends PropertyDescriptor
 	// overrides
 
 	@Override
-	final void applyToCellFormat(CssValue2 value, CellFormat format)
+	final void applyToCellFormat(CssPropertyValue value, CellFormat format)
 	{
 		value.getCount();
 

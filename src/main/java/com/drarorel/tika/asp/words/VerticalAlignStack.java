@@ -20,7 +20,7 @@ final class VerticalAlignStack {
      * matches a push. A box with no value of its own takes the enclosing box's value.
      */
     final void pushVerticalAlign(LayoutBox box) {
-        CssValue2 value = null;
+        CssPropertyValue value = null;
         if (!box.block) {
             PropertyValue valueVal = NodeUtils.castTo(
                     box.getStyle().get("vertical-align"),

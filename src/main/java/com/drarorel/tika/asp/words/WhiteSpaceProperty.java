@@ -23,7 +23,7 @@ final class WhiteSpaceProperty extends PropertyDescriptor
 	}
 
 	@Override
-	final void applyToCellFormat(CssValue2 value, CellFormat format)
+	final void applyToCellFormat(CssPropertyValue value, CellFormat format)
 	{
 		value.getCount();
 

@@ -33,7 +33,7 @@ final class WidthProperty extends PropertyDescriptor
 	}
 
 	@Override
-	final void applyToCellFormat(CssValue2 value, CellFormat format)
+	final void applyToCellFormat(CssPropertyValue value, CellFormat format)
 	{
 		value.getCount();
 		
@@ -45,7 +45,7 @@ final class WidthProperty extends PropertyDescriptor
 	}
 
 	@Override
-	final void applyToShape(CssValue2 value, Shape shape)
+	final void applyToShape(CssPropertyValue value, Shape shape)
 	{
 		value.getCount();
 		

@@ -13,7 +13,7 @@ final class WritingModeProperty extends PropertyDescriptor
 	}
 
 	@Override
-	final void applyToCellFormat(CssValue2 value, CellFormat format)
+	final void applyToCellFormat(CssPropertyValue value, CellFormat format)
 	{
 		value.getCount();
 

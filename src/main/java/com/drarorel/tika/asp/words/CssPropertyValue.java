@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.Iterator;
 
-class CssValue2 {
+class CssPropertyValue {
     @Override
     public int hashCode() {
         return this.terms.hashCode();
@@ -13,8 +13,8 @@ class CssValue2 {
     public boolean equals(Object obj) {
         if (obj instanceof CssValue) {
             return matchesSingle((CssValue) obj);
-        } else if (obj instanceof CssValue2) {
-            return sameAs((CssValue2) obj);
+        } else if (obj instanceof CssPropertyValue) {
+            return sameAs((CssPropertyValue) obj);
         } else if (obj instanceof ValueList) {
             return matchesTerms((ValueList) obj);
         } else if (obj instanceof CssValue[]) {
@@ -24,7 +24,7 @@ class CssValue2 {
         }
     }
 
-    final boolean sameAs(CssValue2 t) {
+    final boolean sameAs(CssPropertyValue t) {
         if (NodeUtils.isSame(null, t)) {
             return false;
         } else {
@@ -114,12 +114,12 @@ class CssValue2 {
         return terms.get(0);
     }
 
-    CssValue2(CssValue cssValue) {
+    CssPropertyValue(CssValue cssValue) {
         terms = new ValueList(cssValue);
         computeFlags();
     }
 
-    CssValue2(ValueList source) {
+    CssPropertyValue(ValueList source) {
         // fails on a null list
         source.getCount();
         terms = new ValueList(source);
@@ -129,7 +129,7 @@ class CssValue2 {
     /**
      * The copy gets its own list, so adding terms to one value leaves the other unchanged.
      */
-    CssValue2(CssValue2 copy) {
+    CssPropertyValue(CssPropertyValue copy) {
         terms = new ValueList();
 
         for (int i = 0; i < copy.terms.getCount(); ++i) {
