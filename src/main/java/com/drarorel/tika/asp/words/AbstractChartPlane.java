@@ -54,8 +54,8 @@ abstract class AbstractChartPlane implements ChartPlane {
   public long[] getSeriesValues(ChartSeries series) throws Exception {
     long[] values = new long[series.getPointCount()];
     for (int i = 0; i < series.getPointCount(); i++) {
-      DataPoint2 x = series.getResolvedSource().getPoint(i);
-      DataPoint2 y = series.getCategorySource().getPoint(i);
+      ChartValuePoint x = series.getResolvedSource().getPoint(i);
+      ChartValuePoint y = series.getCategorySource().getPoint(i);
       // A point missing from either source leaves its slot at 0, and a following NaN point then
       // repeats that 0.
       if (y == null || x == null)
@@ -107,7 +107,7 @@ abstract class AbstractChartPlane implements ChartPlane {
    * getSeriesValues repeating the previous offset. On a log-scale axis, a value of zero or below
    * is always rejected.
    */
-  private static boolean isInvalidPoint(DataPoint2 x, DataPoint2 y, int startIndex, ChartAxis axis1,
+  private static boolean isInvalidPoint(ChartValuePoint x, ChartValuePoint y, int startIndex, ChartAxis axis1,
                                         ChartAxis axis2) {
     if (x == null || y == null)
       return true;
@@ -166,7 +166,7 @@ abstract class AbstractChartPlane implements ChartPlane {
    * vertical selects the secondary axis. Nothing is drawn when that axis puts tick labels high or
    * the point has no text.
    */
-  protected final void renderPoint(DataPoint2 point, boolean vertical) throws Exception {
+  protected final void renderPoint(ChartValuePoint point, boolean vertical) throws Exception {
     ChartAxis axis = vertical ? secondaryAxis : primaryAxis;
     if (axis.isTickLabelPositionHigh())
       return;
@@ -175,7 +175,7 @@ abstract class AbstractChartPlane implements ChartPlane {
     drawPoint(point, vertical);
   }
 
-  protected abstract void drawPoint(DataPoint2 point, boolean vertical)
+  protected abstract void drawPoint(ChartValuePoint point, boolean vertical)
       throws Exception;
 
   /**

@@ -139,7 +139,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             for (int i = 0; i < fixedPoints.length; i++) {
                 float v;
                 // Missing points, and non-positive ones on a logarithmic axis, fall back to the base value
-                if (!DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogScale() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
+                if (!ChartValuePoint.isNaNPoint(series.getCategorySource().getPoint(i)) && (!chart.getValueAxis().isLogScale() || !(series.getCategorySource().getPoint(i).getValue() <= 0.0)))
                     v = series.getCategorySource().getPoint(i).getFloatValue();
                 else {
                     v = (float) chart.getValueAxis().getFormatting().getMin();
@@ -500,7 +500,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     private void computeExtremes() {
         for (ChartSeries series : chart.getSeries()) {
             for (int i = 0; i < series.getPointCount(); i++) {
-                if (DataPoint2.isNaNPoint(series.getCategorySource().getPoint(i))) {
+                if (ChartValuePoint.isNaNPoint(series.getCategorySource().getPoint(i))) {
                     continue;
                 }
                 // NaN marks "not computed" and NaN points are skipped. If every point is NaN, the

@@ -419,8 +419,8 @@ final class AxisFormats
 		{
 			for (int i = 0; i < totals.length; ++i)
 			{
-				DataPoint2 cell = series.getFormatSource().getPoint(i);
-				totals[i] += Math.abs(DataPoint2.isNaNPoint(cell) ? 0.0D : cell.getValue());
+				ChartValuePoint cell = series.getFormatSource().getPoint(i);
+				totals[i] += Math.abs(ChartValuePoint.isNaNPoint(cell) ? 0.0D : cell.getValue());
 			}
 		}
 
@@ -910,7 +910,7 @@ final class AxisFormats
 	/**
 	 * Returns an empty string for a null cell, zero flags or null text.
 	 */
-	static String cellText(DataPoint2 cell, int maxLength)
+	static String cellText(ChartValuePoint cell, int maxLength)
 	{
 		return cell != null && cell.getFlags() != 0 && cell.getText() != null
 				? truncateText(cell.getText(), maxLength)

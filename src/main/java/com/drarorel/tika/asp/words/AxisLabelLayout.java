@@ -21,12 +21,12 @@ final class AxisLabelLayout {
     }
 
     final long measureAxisLabels(float baseAvail, boolean applyThinning, ChartAxis axis, float defaultFontSize) throws Exception {
-        DataPoint2[] points = axis.getFormatting().getPoints();
+        ChartValuePoint[] points = axis.getFormatting().getPoints();
         ChartDataSource tp = axis.getTextProperties();
         // [0] widest label that fits, [1] label with the most words, [2] widest normalized label
-        DataPoint2[] candidates = new DataPoint2[3];
+        ChartValuePoint[] candidates = new ChartValuePoint[3];
         float bestNoWrap = 0.0F, bestWrapped = 0.0F, bestWords = 0.0F;
-        for (DataPoint2 point : points) {
+        for (ChartValuePoint point : points) {
             if (MessageFormatter.isBlank(point.getText())) continue;
             RegexPattern brPattern = new RegexPattern(ControlChar.CR);
             float cellWidth = brPattern.isMatch(point.getText())
@@ -50,7 +50,7 @@ final class AxisLabelLayout {
         return findMaxExtent(candidates, baseAvail, applyThinning, axis, defaultFontSize);
     }
 
-    final TextShapeBuilder layoutLabel(DataPoint2 cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
+    final TextShapeBuilder layoutLabel(ChartValuePoint cell, float fitAvail, boolean reflow, float lineSpacing, float baseUnit, int fontSize, ChartAxis axis) throws Exception {
         ChartDataSource cellProps = withLabelStyle(cell.getValue(), axis.getTextProperties(), axis.getFormat());
         // An empty result makes the cell's own text the one that is wrapped.
         String wrapText = selectWrapText(cell, axis, fitAvail);
@@ -103,7 +103,7 @@ final class AxisLabelLayout {
 
     final long findEndLabelExtent(boolean fromFront, float extentAvail) throws Exception {
         int pointIndex = fromFront ? 0 : (axis.getFormatting().getPoints().length - 1);
-        DataPoint2 anchorPoint = axis.getFormatting().getPoints()[pointIndex];
+        ChartValuePoint anchorPoint = axis.getFormatting().getPoints()[pointIndex];
         if (fromFront) {
             // The first pass re-reads the starting point, because of the post-increment. The loop
             // stops on the first point with non-zero flags. If none has any, it ends on the last
@@ -139,7 +139,7 @@ final class AxisLabelLayout {
     }
 
     private boolean isDateScaleMismatch() throws Exception {
-        DataPoint2 firstPoint = axis.getFormatting().getPoints()[0];
+        ChartValuePoint firstPoint = axis.getFormatting().getPoints()[0];
         if (!axis.isDateAxis() || (axis.getFormatting().getBaseTimeUnit() != 1)
                 || (axis.getFormatting().getMajorUnitScale() == 1) || !firstPoint.isPlaceholder()) {
             return false;
@@ -227,12 +227,12 @@ final class AxisLabelLayout {
      */
     private boolean hasNoAdjacentDuplicates() throws Exception {
         String previousText = "";
-        DataPoint2[] points = axis.getFormatting().getPoints();
+        ChartValuePoint[] points = axis.getFormatting().getPoints();
         int index = 0;
         int count = points.length;
 
         while (index < count) {
-            DataPoint2 point = points[index++];
+            ChartValuePoint point = points[index++];
             String formatted = AxisFormats.cellText(point, fontSize);
             if (!MessageFormatter.isBlank(formatted)) {
                 if (StringUtil2.isNotEmpty(previousText) && !labelsMatch(formatted, previousText, false)) {
@@ -296,15 +296,15 @@ final class AxisLabelLayout {
     }
 
     private float computeMaxLabelExtent() throws Exception {
-        DataPoint2[] points = axis.getFormatting().getPoints();
+        ChartValuePoint[] points = axis.getFormatting().getPoints();
         String previousText = "";
         float maxExtent = 0.0F;
-        DataPoint2[] iter = points;
+        ChartValuePoint[] iter = points;
         int i = 0;
         int n = points.length;
 
         while (i < n) {
-            DataPoint2 point = iter[i];
+            ChartValuePoint point = iter[i];
             ++i;
             if (!MessageFormatter.isBlank(point.getText())) {
                 // Only the first label of a run of matching labels is measured. The comparison is
@@ -422,7 +422,7 @@ final class AxisLabelLayout {
 
     private int countNonEmptyLabels() throws Exception {
         int count = 0;
-        for (DataPoint2 point : axis.getFormatting().getPoints()) {
+        for (ChartValuePoint point : axis.getFormatting().getPoints()) {
             String formatted = AxisFormats.cellText(point, fontSize);
             boolean hasText = StringUtil2.isNotEmpty(formatted);
             if (hasText) ++count;
@@ -469,7 +469,7 @@ final class AxisLabelLayout {
         return secondary ? (factor + 0.8F) : factor;
     }
 
-    private String selectWrapText(DataPoint2 cell, ChartAxis axis, float fitAvail) throws Exception {
+    private String selectWrapText(ChartValuePoint cell, ChartAxis axis, float fitAvail) throws Exception {
         boolean shouldProcess = !axis.isSideAligned() && axis.isDateAxis() && cell.isPlaceholder();
         if (!shouldProcess) {
             return "";
@@ -538,13 +538,13 @@ final class AxisLabelLayout {
         return wordLimit;
     }
 
-    private long findMaxExtent(DataPoint2[] extremas, float product, boolean barLength, ChartAxis axis, float fontSize) throws Exception {
+    private long findMaxExtent(ChartValuePoint[] extremas, float product, boolean barLength, ChartAxis axis, float fontSize) throws Exception {
         float result = 0.0F;
         float result1 = 0.0F;
-        DataPoint2[] copyExtremas = extremas;
+        ChartValuePoint[] copyExtremas = extremas;
 
         for (int i = 0; i < 3; i++) {
-            DataPoint2 extrema = copyExtremas[i];
+            ChartValuePoint extrema = copyExtremas[i];
             if (extrema == null) {
                 continue;
             }

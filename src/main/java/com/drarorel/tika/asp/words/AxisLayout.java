@@ -121,13 +121,13 @@ final class AxisLayout
         // There is always at least one level row, even when every point reports size 0 or there
         // are no points.
         int i = 1;
-        for (DataPoint2 cellValue : getFormats())
+        for (ChartValuePoint cellValue : getFormats())
         {
             i = Math.max(i, cellValue.getSize());
         }
         for (int i2 = 0; i2 < i; i2++)
         {
-            DataPoint2[] cellValueArr = new DataPoint2[getFormats().length];
+            ChartValuePoint[] cellValueArr = new ChartValuePoint[getFormats().length];
             for (int i3 = 0; i3 < cellValueArr.length; i3++)
             {
                 cellValueArr[i3] = getFormats()[i3].withSize(i2);
@@ -215,7 +215,7 @@ final class AxisLayout
      * A null value gives an empty block. A non-placeholder value with flags 2 is measured as a
      * single line, and any other value is wrapped to f. The block width is never less than f.
      */
-    final TextShapeBuilder createLabel(float f, DataPoint2 cellValue) throws Exception
+    final TextShapeBuilder createLabel(float f, ChartValuePoint cellValue) throws Exception
     {
         if (cellValue == null)
         {
@@ -241,7 +241,7 @@ final class AxisLayout
     /**
      * 数字标签过宽时逐步减少小数位数
      */
-    private String fitLabelText(float f, DataPoint2 cellValue) throws Exception
+    private String fitLabelText(float f, ChartValuePoint cellValue) throws Exception
     {
         String text = cellValue.getText();
         NumberFormatValue numberValue;
@@ -260,7 +260,7 @@ final class AxisLayout
         return text;
     }
 
-    private static int countVisible(DataPoint2[] cellValues)
+    private static int countVisible(ChartValuePoint[] cellValues)
     {
         int count = 0;
         for (int i = 0; i < cellValues.length; i++)
@@ -371,7 +371,7 @@ final class AxisLayout
         return this.position + (this.unit / 4.0f) * 2.0f;
     }
 
-    private DataPoint2[] getFormats() throws Exception
+    private ChartValuePoint[] getFormats() throws Exception
     {
         return this.axis.getFormatting().getPoints();
     }

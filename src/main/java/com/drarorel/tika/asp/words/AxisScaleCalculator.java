@@ -20,11 +20,11 @@ final class AxisScaleCalculator extends HintingPolicy {
 	 * pass is accepted, the last built ticks are returned, or null if none were built.
 	 */
 	@Override
-	protected final DataPoint2[] layoutPoints(DataPoint2[] data)
+	protected final ChartValuePoint[] layoutPoints(ChartValuePoint[] data)
 			throws Exception {
 		initRange(data);
 
-		DataPoint2[] ticks = null;
+		ChartValuePoint[] ticks = null;
 		for (int phase = 0; phase < 4; phase++) {
 			// Only the first pass may skip extending the ends, and only when tick labels are not
 			// spaced.
@@ -75,7 +75,7 @@ final class AxisScaleCalculator extends HintingPolicy {
 		minValue -= extend_lo != 0 ? majorUnit2 : 0;
 	}
 
-	private boolean isLayoutAccepted(DataPoint2[] data, int phase)
+	private boolean isLayoutAccepted(ChartValuePoint[] data, int phase)
 			throws Exception {
 		if (majorUnitIsAuto) {
 			return true;
@@ -93,15 +93,15 @@ final class AxisScaleCalculator extends HintingPolicy {
 	 * With maxIsAuto set and the last tick short of maxValue, one extra point holding maxValue is
 	 * appended. Ticks past maxValue are replaced by maxValue, not dropped.
 	 */
-	private DataPoint2[] buildTicks(int tick_count, double last_tick,
+	private ChartValuePoint[] buildTicks(int tick_count, double last_tick,
 			int decimals) {
-		DataPoint2[] data;
+		ChartValuePoint[] data;
 		if (maxIsAuto && last_tick < maxValue) {
-			data = new DataPoint2[tick_count + 1];
+			data = new ChartValuePoint[tick_count + 1];
 			data[tick_count] = new ConstantDataPoint(tick_count, maxValue,
 					false);
 		} else {
-			data = new DataPoint2[tick_count];
+			data = new ChartValuePoint[tick_count];
 		}
 
 		for (int tick_index = 0; tick_index < tick_count; tick_index++) {
@@ -160,7 +160,7 @@ final class AxisScaleCalculator extends HintingPolicy {
 		}
 	}
 
-	private boolean isSpaceSufficient(DataPoint2[] data, int phase)
+	private boolean isSpaceSufficient(ChartValuePoint[] data, int phase)
 			throws Exception {
 		double available = axis.isSideAligned()
 				? axis.getLayoutContext().getWidth()
@@ -172,14 +172,14 @@ final class AxisScaleCalculator extends HintingPolicy {
 		}
 	}
 
-	private double measureLabelSpace(DataPoint2[] data, int phase)
+	private double measureLabelSpace(ChartValuePoint[] data, int phase)
 			throws Exception {
 		// The long packs the label size in its high half and the line height in its low 32 bits.
 		long packed = axis.measureLabels(data, phase);
 		float size = FloatUtil.unpackY(packed);
 		float line_h = Float.intBitsToFloat((int) packed);
 		int visible = 0;
-		for (DataPoint2 dp : data) {
+		for (ChartValuePoint dp : data) {
 			if (dp.isVisible()) {
 				visible++;
 			}
@@ -272,7 +272,7 @@ final class AxisScaleCalculator extends HintingPolicy {
 		}
 	}
 
-	private void initRange(DataPoint2[] data) {
+	private void initRange(ChartValuePoint[] data) {
 		// Each flag is true when the axis fixes that end; otherwise the end is the first or last
 		// data point, so data needs at least one point.
 		minIsAuto = !axis.getScaling().getMinimum().isAuto();

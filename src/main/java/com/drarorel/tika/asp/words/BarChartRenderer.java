@@ -55,8 +55,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = this.chart.getVisibleSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                DataPoint2 xValue = series.getResolvedSource().getPoint(pointIndex);
-                DataPoint2 yValue = series.getCategorySource().getPoint(pointIndex);
+                ChartValuePoint xValue = series.getResolvedSource().getPoint(pointIndex);
+                ChartValuePoint yValue = series.getCategorySource().getPoint(pointIndex);
                 // On a log value axis, non-positive values cannot be placed, so the point is
                 // treated as missing.
                 if (!this.chart.isAreaType() && this.chart.getValueAxis().isLogScale() && yValue != null && yValue.getValue() <= 0.0D) {
@@ -95,8 +95,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = this.chart.getSeries().get(seriesIndex);
 
             for(int pointIndex = 0; pointIndex < series.getPointCount(); ++pointIndex) {
-                DataPoint2 xValue = series.getValuesSource().getPoint(pointIndex);
-                DataPoint2 yValue = series.getCategorySource().getPoint(pointIndex);
+                ChartValuePoint xValue = series.getValuesSource().getPoint(pointIndex);
+                ChartValuePoint yValue = series.getCategorySource().getPoint(pointIndex);
                 if (!this.isSkippablePoint(xValue, yValue)) {
                     // Area-type stacks are clipped to the value axis maximum.
                     double y = this.chart.isAreaType() ? Math.min(this.chart.getValueAxis().getFormatting().getMax(), yValue.getValue()) : yValue.getValue();
@@ -116,8 +116,8 @@ final class BarChartRenderer extends SeriesRenderer {
      * NaN cells, and points whose X lies below the primary axis minimum, are not drawn and do not
      * advance the stack.
      */
-    private boolean isSkippablePoint(DataPoint2 xValue, DataPoint2 yValue) throws Exception {
-        if (DataPoint2.isNaNPoint(xValue) || DataPoint2.isNaNPoint(yValue)) {
+    private boolean isSkippablePoint(ChartValuePoint xValue, ChartValuePoint yValue) throws Exception {
+        if (ChartValuePoint.isNaNPoint(xValue) || ChartValuePoint.isNaNPoint(yValue)) {
             return true;
         } else {
             return this.chart.getPrimaryAxis().getFormatting().getMin() > xValue.getValue();
@@ -327,8 +327,8 @@ final class BarChartRenderer extends SeriesRenderer {
             ChartSeries series = this.chart.getSeries().get(0);
 
             for(int i = 0; i < totals.length; ++i) {
-                DataPoint2 cell = series.getValuesSource().getPoint(i);
-                if (!DataPoint2.isNaNPoint(cell)) {
+                ChartValuePoint cell = series.getValuesSource().getPoint(i);
+                if (!ChartValuePoint.isNaNPoint(cell)) {
                     double total = this.chart.getLabelOffset() == 1 ? 1.0D : totals[i];
                     long offset = layout.computeOffset(cell.getValue(), total);
                     long mapped = drawer.mapX(offset);

@@ -88,9 +88,9 @@ final class BubbleChart extends ChartGroupBase
         {
             for (int i = 0; i < series.getPointCount(); i++)
             {
-                DataPoint2 point = series.getBubbleSource().getPoint(i);
+                ChartValuePoint point = series.getBubbleSource().getPoint(i);
                 // NaN sizes are skipped, so they cannot turn the maximum into NaN.
-                if (DataPoint2.isNaNPoint(point))
+                if (ChartValuePoint.isNaNPoint(point))
                     continue;
                 maxValue = Math.max(maxValue, point.getFloatValue());
             }

@@ -42,14 +42,14 @@ final class BubbleRenderer extends SeriesRenderer
         {
             for (int j = 0; j < series.getPointCount(); j++)
             {
-                DataPoint2 value1 = series.getValuesSource().getPoint(j);
-                DataPoint2 value2 = series.getCategorySource().getPoint(j);
-                DataPoint2 value3 = series.getBubbleSource().getPoint(j);
+                ChartValuePoint value1 = series.getValuesSource().getPoint(j);
+                ChartValuePoint value2 = series.getCategorySource().getPoint(j);
+                ChartValuePoint value3 = series.getBubbleSource().getPoint(j);
                 // A point is skipped if its value, category or bubble size is NaN, so it gets
                 // neither a bubble nor a data label.
-                if (DataPoint2.isNaNPoint(value1)
-                    || DataPoint2.isNaNPoint(value2)
-                    || DataPoint2.isNaNPoint(value3))
+                if (ChartValuePoint.isNaNPoint(value1)
+                    || ChartValuePoint.isNaNPoint(value2)
+                    || ChartValuePoint.isNaNPoint(value3))
                     continue;
 
                 // The bounds are a square centred on the computed offset, with side equal to the
@@ -129,7 +129,7 @@ final class BubbleRenderer extends SeriesRenderer
      * Mode 0 scales area as sqrt(v * s * s / max); other modes scale linearly. With s 5, max 100
      * and v 25, mode 0 gives 2.5 and linear gives 1.25.
      */
-    private float computeBubbleSize(DataPoint2 value)
+    private float computeBubbleSize(ChartValuePoint value)
     {
         double dataSize;
         if (chart.getSizeMode() == 0)

@@ -223,13 +223,13 @@ class CartesianPlaneLayout extends AbstractChartPlane
     private void drawTickLines(long pt0, long pt1, boolean swap, boolean major) throws Exception
     {
         ChartAxis axis = swap ? secondaryAxis : primaryAxis;
-        DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
+        ChartValuePoint[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
         ShapeProperties3 properties = major ? axis.getMajorGridlines().getBorders() : axis.getMinorGridlines().getBorders();
 
         for(int i = 0; i < ticks.length; ++i)
         {
-            DataPoint2 tick = ticks[i];
+            ChartValuePoint tick = ticks[i];
             if(!tick.isVisible()) continue;
 
             // Index 0 always draws, then every getTickMarkSpacing-th tick.
@@ -319,7 +319,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         int interval = on ? getLabelSkip() : getTickLabelInterval();
 
         for(int i = 0, labelIndex = 0; i < axis.getFormatting().getPoints().length; ++i) {
-            DataPoint2 tick = axis.getFormatting().getPoints()[i];
+            ChartValuePoint tick = axis.getFormatting().getPoints()[i];
 
             // On a date primary axis, skipping counts only ticks with text, because labelIndex
             // advances after the empty-text check. Other axes use the raw index, so empty ticks
@@ -343,14 +343,14 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = this.selectAxis(on);
 
         int tickform = major ? axis.getMajorTickMark() : axis.getMinorTickMark();
-        DataPoint2[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
+        ChartValuePoint[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
         // With exactly two major ticks, invisible ticks still get marks.
         boolean dbexc = (axis.getFormatting().getPoints().length == 2);
         boolean isMinFirst = (axis.getFormatting().getPoints()[0].getFlags() == 0);
 
         int labelIndex = 0;
-        for(final DataPoint2 tick : ticks) {
+        for(final ChartValuePoint tick : ticks) {
             int interval = axis.isDateAxisChain() ? getTickLabelInterval() : axis.getTickMarkSpacing();
             // Date axes count only the ticks that passed the visibility check. Other axes use each
             // tick's own index.
@@ -366,7 +366,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         }
     }
 
-    private void addTickMark(DataPoint2 tick, int form, boolean on, DrawCanvas host) throws Exception {
+    private void addTickMark(ChartValuePoint tick, int form, boolean on, DrawCanvas host) throws Exception {
 
         double tickStartX = on ? primaryAxis.getFormatting().getCrossing() : tick.getValue();
         double tickStartY = on ? tick.getValue() : secondaryAxis.getFormatting().getCrossing();
@@ -417,7 +417,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     }
 
     @Override
-    protected final void drawPoint(DataPoint2 value, boolean swap) throws Exception {
+    protected final void drawPoint(ChartValuePoint value, boolean swap) throws Exception {
 
         double startX = swap ? primaryAxis.getFormatting().getTickLabelValue() : value.getValue();
         double startY = swap ? value.getValue() : secondaryAxis.getFormatting().getTickLabelValue();
@@ -924,7 +924,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
     }
 
     @Override
-    public final DataPoint2[] getSections() throws Exception
+    public final ChartValuePoint[] getSections() throws Exception
     {
         return secondaryAxis.getFormatting().getPoints();
     }

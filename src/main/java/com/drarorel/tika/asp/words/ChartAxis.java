@@ -751,7 +751,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     }
     
     /// Measures the axis tick labels; returns their largest width and line height packed together.
-    final long measureLabels(DataPoint2[] points, int decimalDigitCount) throws Exception {
+    final long measureLabels(ChartValuePoint[] points, int decimalDigitCount) throws Exception {
         ChartDataSource txt = getTextProperties();
         float fontLineSpacing;
         // Width and height both start at the font line spacing. With no visible points, both
@@ -766,7 +766,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         AxisTickFormatter formatter = renderContext.getMetrics().getParagraphStyle();
         boolean shouldUseFixedWidth = shouldUseFixedWidth(points, decimalDigitCount);
        
-        for (DataPoint2 dp :  points)
+        for (ChartValuePoint dp :  points)
         {
             if (!dp.isVisible())
                 continue;
@@ -790,7 +790,7 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
      * Fixed-width sample text is used only for axes of type 2 that are not side-aligned and have
      * no decimal digits. The first and last values must be real numbers rather than placeholders.
      */
-    private boolean shouldUseFixedWidth(DataPoint2[] cellValues, int decimalDigitCount) {
+    private boolean shouldUseFixedWidth(ChartValuePoint[] cellValues, int decimalDigitCount) {
     	if (decimalDigitCount > 0)
             return false;
         if (getType() != 2)
@@ -801,8 +801,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
         // An empty array has no ends to index, so it keeps measuring the real label text.
         if (cellValues.length == 0)
             return false;
-        DataPoint2 cellValue0 = cellValues[0];
-        DataPoint2 cellValueEnd = cellValues[cellValues.length - 1];
+        ChartValuePoint cellValue0 = cellValues[0];
+        ChartValuePoint cellValueEnd = cellValues[cellValues.length - 1];
         if (cellValue0.isPlaceholder() || cellValueEnd.isPlaceholder())
             return false;
         // A range from 0 up to below 10, for example 0 to 8, keeps measuring the real label text.

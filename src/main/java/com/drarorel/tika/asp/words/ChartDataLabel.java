@@ -195,15 +195,15 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	private String getCategoryText(ChartSeries series)
 	{
-		com.drarorel.tika.asp.words.internal.IdMap2<DataPoint2> dc = series.getValuesSource().getData().getPoints();
+		com.drarorel.tika.asp.words.internal.IdMap2<ChartValuePoint> dc = series.getValuesSource().getData().getPoints();
 		// Compacted category data hands back its points under their source indexes, so the label's own
 		// index is used instead of pointIndex.
-		DataPoint2 category = dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
+		ChartValuePoint category = dc.get(series.getValuesSource().getData().isHidden() ? getIndex() : pointIndex);
 		String format;
 		NumberFormatValue numericValue;
 
 		// Missing categories and "#N/A" produce an empty label part.
-		if (DataPoint2.isNaNPoint(category) || "#N/A".equals(category.getText()))
+		if (ChartValuePoint.isNaNPoint(category) || "#N/A".equals(category.getText()))
 		{
 			return "";
 		}
@@ -233,7 +233,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 	}
 
-	private void applyNumberFormat(String inheritedFormat, DataPoint2 cat)
+	private void applyNumberFormat(String inheritedFormat, ChartValuePoint cat)
 	{
 		NumberFormatValue nd;
 		String format;
@@ -272,14 +272,14 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 
 	private String getValueText(ChartSeries series)
 	{
-		DataPoint2 numericValue = series.getFormatSource().getPoint(pointIndex);
+		ChartValuePoint numericValue = series.getFormatSource().getPoint(pointIndex);
 		applyNumberFormat(series.getFormatSource().getData().getFormatCode(), numericValue);
 		return formatValue(numericValue);
 	}
 
-	private String formatValue(DataPoint2 value)
+	private String formatValue(ChartValuePoint value)
 	{
-		if (DataPoint2.isNaNPoint(value))
+		if (ChartValuePoint.isNaNPoint(value))
 		{
 			// A missing point shows its text only when its value is NaN; otherwise it shows
 			// nothing.
@@ -298,21 +298,21 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return formatNumber(value, format);
 	}
 
-	private DateValue toDuration(DataPoint2 ts)
+	private DateValue toDuration(ChartValuePoint ts)
 	{
 		DateValue df = AxisFormats.dateFromSerial(ts.getValue());
 		ChartAxisPair axes = NodeUtils.safeCast(chart, ChartAxisPair.class);
 		return (axes == null) ? df : AxisFormats.applyDateShift(df, axes.getPrimaryAxis().getBaseTimeUnit());
 	}
 
-	private static String formatNumber(DataPoint2 value, String numberFormat)
+	private static String formatNumber(ChartValuePoint value, String numberFormat)
 	{
 		// A general format shows the point's raw text, or "" for a null point. Otherwise the
 		// number is formatted, with a null point counted as 0.
 		return (FormatCodeHelper.isGeneralFormat(numberFormat)) ? (value == null) ? "" : value.getText() : AxisFormats.formatNumber(getNumericValue(value), numberFormat);
 	}
 
-	private static double getNumericValue(DataPoint2 value)
+	private static double getNumericValue(ChartValuePoint value)
 	{
 		return (value != null) ? value.getValue() : 0;
 	}

@@ -96,7 +96,7 @@ abstract class ChartGroupBase implements Cloneable {
 		SeriesValues values = series.getFormatSource();
 		SeriesValues target = series.getCategorySource();
 		for (int i = 0; i < getMaxPointCount(); i++) {
-			DataPoint2 value = values.getPoint(i);
+			ChartValuePoint value = values.getPoint(i);
 			String format = null;
 			boolean useValue = (value != null) && (value.getFlags() == 2);
 			if (useValue) {
@@ -128,21 +128,21 @@ abstract class ChartGroupBase implements Cloneable {
                     SeriesValues categories = series.getCategorySource();
                     SeriesValues values = series.getValuesSource();
 
-                    IntKeyMap<DataPoint2> valuesMapping = getValidPoints(series);
+                    IntKeyMap<ChartValuePoint> valuesMapping = getValidPoints(series);
                     // Walks pairs of neighbouring present indices. A pair with a NaN value at
                     // either end is left unfilled.
                     for (int i = 0; i < valuesMapping.getCount() - 1; i++) {
                       int startIndex = valuesMapping.getKeyAt(i);
                       int endIndex = valuesMapping.getKeyAt(i + 1);
 
-                      DataPoint2 startYValue = values.getPoint(startIndex);
-                      DataPoint2 startXValue = categories.getPoint(startIndex);
-                      DataPoint2 endYValue = values.getPoint(endIndex);
-                      DataPoint2 endXValue = categories.getPoint(endIndex);
-                      if ((!DataPoint2.isNaNPoint(startYValue)) &&
-                          (!DataPoint2.isNaNPoint(startXValue)) &&
-                          (!DataPoint2.isNaNPoint(endYValue)) &&
-                          (!DataPoint2.isNaNPoint(endXValue))) {
+                      ChartValuePoint startYValue = values.getPoint(startIndex);
+                      ChartValuePoint startXValue = categories.getPoint(startIndex);
+                      ChartValuePoint endYValue = values.getPoint(endIndex);
+                      ChartValuePoint endXValue = categories.getPoint(endIndex);
+                      if ((!ChartValuePoint.isNaNPoint(startYValue)) &&
+                          (!ChartValuePoint.isNaNPoint(startXValue)) &&
+                          (!ChartValuePoint.isNaNPoint(endYValue)) &&
+                          (!ChartValuePoint.isNaNPoint(endXValue))) {
                         long startX = FixedPoint.pack(
                             startYValue.getFloatValue(),
                             startXValue.getFloatValue());
@@ -175,7 +175,7 @@ abstract class ChartGroupBase implements Cloneable {
                private static void addInterpolatedPoints(int startIndex, int endIndex, SeriesValues values, long startX, long endX, SeriesValues connector)
          {
            for (int i = startIndex + 1; i < endIndex; i++) {
-             DataPoint2 yValue;
+             ChartValuePoint yValue;
              if ((yValue = values.getPoint(i)) != null) {
                long x = AxisFormats.interpolateFixed(startX, endX, yValue.getFloatValue());
 
@@ -188,12 +188,12 @@ abstract class ChartGroupBase implements Cloneable {
 			/**
 			 * Indices are added in ascending order, so neighbouring keys bound each gap.
 			 */
-			private static IntKeyMap<DataPoint2> getValidPoints(ChartSeries series)
+			private static IntKeyMap<ChartValuePoint> getValidPoints(ChartSeries series)
              {
-           IntKeyMap<DataPoint2> validPoints = new IntKeyMap<>();
+           IntKeyMap<ChartValuePoint> validPoints = new IntKeyMap<>();
 
            for (int i = 0; i < series.getPointCount(); i++) {
-             DataPoint2 value;
+             ChartValuePoint value;
              if ((value = series.getCategorySource().getPoint(i)) != null) {
                validPoints.put(i, value);
              }

@@ -69,7 +69,7 @@ interface ChartPlane {
 
 	int getRowCount();
 
-	DataPoint2[] getSections() throws Exception;
+	ChartValuePoint[] getSections() throws Exception;
 
 	float getMinValue();
 

@@ -392,7 +392,7 @@ final class ChartPlot extends BaseNode implements Cloneable
     for (int i = 0; i < series.getPointCount(); i++)
     {
       NumberFormatValue point = NodeUtils.cast(series.getFormatSource().getPoint(i), NumberFormatValue.class);
-      if (!DataPoint2.isNaNPoint(point))
+      if (!ChartValuePoint.isNaNPoint(point))
       {
         point.setScale(groupAxes.getValueAxis().getDisplayUnit().getScale());
       }
@@ -608,8 +608,8 @@ final class ChartPlot extends BaseNode implements Cloneable
       float increment = directions[i] ? +1.0f : -1.0f;
       int hiddenDataIndex = directions[i] ? mainAxis.getFormatting().getPointSet().getCount() - 1 : 0;
       int dataIndex = directions[i] ? hiddenAxis.getFormatting().getPointSet().getCount() - 1 : 0;
-      DataPoint2 hiddenExtremum = mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
-      DataPoint2 extremum = hiddenAxis.getFormatting().getPointSet().get(dataIndex);
+      ChartValuePoint hiddenExtremum = mainAxis.getFormatting().getPointSet().get(hiddenDataIndex);
+      ChartValuePoint extremum = hiddenAxis.getFormatting().getPointSet().get(dataIndex);
       if (increment * extremum.getValue() > increment * hiddenExtremum.getValue())
       {
         mainAxis.getFormatting().getPointSet().set(hiddenDataIndex, extremum);

@@ -591,7 +591,7 @@ final class ChartReaders extends ShapeXmlHelper
      * pt: the idx attribute, a formatCode attribute for numbers, and the value v (text, or a number
      * where #N/A stands for a missing one).
      */
-    private static DataPoint2 readCachePoint(XmlReader xml, int kind, String formatCode)
+    private static ChartValuePoint readCachePoint(XmlReader xml, int kind, String formatCode)
     {
         int index = xml.getIntAttribute("idx", 0);
         String pointFormat = xml.getAttribute("formatCode", formatCode);
@@ -613,7 +613,7 @@ final class ChartReaders extends ShapeXmlHelper
             }
             int index = xml.getIntAttribute("idx", 0);
             String value = readPointValue(xml);
-            DataPoint2 point = data.getPoint(index);
+            ChartValuePoint point = data.getPoint(index);
             ValueListBase values = point instanceof ValueListBase ? (ValueListBase) point : null;
             if (values == null)
             {

@@ -257,12 +257,12 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	/**
 	 * The result is built on the first call and cached; later calls return the same array.
 	 */
-	private DataPoint2[] getSortedPoints()
+	private ChartValuePoint[] getSortedPoints()
 	{
 		if (mCachedPoints != null)
 			return mCachedPoints;
 
-		ArrayList<DataPoint2> points = new ArrayList<DataPoint2>();
+		ArrayList<ChartValuePoint> points = new ArrayList<ChartValuePoint>();
 
 		// With no values, one constant point is made per category as ConstantDataPoint(i, i + 1).
 		// For example, 3 categories give (0,1), (1,2) and (2,3).
@@ -273,7 +273,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		{
 			for (int i = 0; i < getPointCount(); i++)
 			{
-				DataPoint2 fp = getValuesSource().getPoint(i);
+				ChartValuePoint fp = getValuesSource().getPoint(i);
 				// Null points and NaN values are left out, so the array can be shorter than
 				// getPointCount().
 				if (fp != null && !Double.isNaN(fp.getValue()))
@@ -282,14 +282,14 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 
 		}
 
-		// Sorting uses DataPoint2's natural order, which the binary search in indexOfPoint relies
+		// Sorting uses ChartValuePoint's natural order, which the binary search in indexOfPoint relies
 		// on.
 		Collections.sort(points);
-		mCachedPoints = points.toArray(new DataPoint2[0]);
+		mCachedPoints = points.toArray(new ChartValuePoint[0]);
 		return mCachedPoints;
 	}
 
-	final int indexOfPoint(DataPoint2 f)
+	final int indexOfPoint(ChartValuePoint f)
 	{
 		if (f == null)
 			return -1;
@@ -310,7 +310,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 
 	final ChartDataPoint getDataPointAt(int i)
 	{
-		DataPoint2 temp;
+		ChartValuePoint temp;
 		if (getValuesSource() == null || (temp = getValuesSource().getPoint(i)) == null)
 			return getDataPointInternal();
 
@@ -377,7 +377,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 
 		for (int i = 0; i < getCategorySource().getData().getLength(); i++)
 		{
-			DataPoint2 f = getCategorySource().getPoint(i);
+			ChartValuePoint f = getCategorySource().getPoint(i);
 			if (f != null)
 				getFormatSource().getData().addPoint(f.clonePoint());
 		}
@@ -418,7 +418,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		return mResolvedSource;
 	}
 
-	final DataPoint2[] getSortedPointsArray()
+	final ChartValuePoint[] getSortedPointsArray()
 	{
 		return getSortedPoints();
 	}
@@ -747,7 +747,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private ErrorBars mPrimaryTrendline;
 	private ErrorBars mSecondaryTrendline;
 	private ChartGroupBase mChart;
-	private DataPoint2[] mCachedPoints;
+	private ChartValuePoint[] mCachedPoints;
 	private EndMarkerMap<DrawingElement> mExtensions;
 	private ValueColors mLabelFormat;
 	private String nameRef;

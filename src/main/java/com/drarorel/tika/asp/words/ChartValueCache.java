@@ -12,13 +12,13 @@ import java.util.Iterator;
  */
 final class ChartValueCache
   extends BaseNode
-  implements Cloneable, Iterable<DataPoint2>
+  implements Cloneable, Iterable<ChartValuePoint>
 {
   private int length = -1;
   private int lastNonNullIndex;
   private int startIndex = -1;
-  private IdMap2<DataPoint2> points;
-  private IdMap2<DataPoint2> sourcePoints;
+  private IdMap2<ChartValuePoint> points;
+  private IdMap2<ChartValuePoint> sourcePoints;
   private int state;
   private int seriesIndex;
   private boolean inverted;
@@ -37,7 +37,7 @@ final class ChartValueCache
     this.points = new IdMap2();
   }
   
-  final void addPoint(DataPoint2 point)
+  final void addPoint(ChartValuePoint point)
   {
     if (point == null) {
       return;
@@ -64,7 +64,7 @@ final class ChartValueCache
     if (this.sourcePoints != null)
     {
       result.sourcePoints = new IdMap2();
-      for (DataPoint2 sourcePoint : this.sourcePoints.values()) {
+      for (ChartValuePoint sourcePoint : this.sourcePoints.values()) {
         result.sourcePoints.set(sourcePoint.getIndex(), sourcePoint.clonePoint());
       }
     }
@@ -77,7 +77,7 @@ final class ChartValueCache
     }
     // Points are cloned after the extension list, so numeric lists in the copy take the copy's
     // format list rather than the original's.
-    for (DataPoint2 dataPoint : this.points.values()) {
+    for (ChartValuePoint dataPoint : this.points.values()) {
       dataPoint = dataPoint.clonePoint();
       NumericValueList numberValueList = NodeUtils.safeCast(dataPoint, NumericValueList.class);
       if (numberValueList != null) {
@@ -91,7 +91,7 @@ final class ChartValueCache
   }
   
   @Override
-  public final Iterator<DataPoint2> iterator()
+  public final Iterator<ChartValuePoint> iterator()
   {
     return this.points.values().iterator();
   }
@@ -196,7 +196,7 @@ final class ChartValueCache
     IdMap2.GlyphCursor cursor = this.points.cursor();
     while (cursor.moveNext())
     {
-      DataPoint2 point = (DataPoint2)cursor.getValue();
+      ChartValuePoint point = (ChartValuePoint)cursor.getValue();
       if (!Double.isNaN(point.getValue()))
       {
         min = Math.min(min, point.getValue());
@@ -253,7 +253,7 @@ final class ChartValueCache
     this.version += 1;
   }
   
-  final DataPoint2 getPoint(int index)
+  final ChartValuePoint getPoint(int index)
   {
     return this.points.get(index);
   }
@@ -263,7 +263,7 @@ final class ChartValueCache
     return this.points.getCount();
   }
   
-  final IdMap2<DataPoint2> getPoints()
+  final IdMap2<ChartValuePoint> getPoints()
   {
     if (this.sourcePoints == null) {
       return this.points;

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Point with a fixed double value and empty text; never a placeholder, visible unless built with
  * false.
  */
-final class ConstantDataPoint extends DataPoint2
+final class ConstantDataPoint extends ChartValuePoint
 {
 	ConstantDataPoint(int index, double value)
 	{

@@ -195,22 +195,22 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 		// baseValues start at zero, so the first series stacks on the crossing point. Any base
 		// still equal to zero is recomputed there.
 		double crossesAt = this.axisOptions.getValueAxis().getCrossesAt();
-		DataPoint2[] categoryPoints;
+		ChartValuePoint[] categoryPoints;
 		long[] baseValues = new long[(categoryPoints = collectCategoryPoints()).length];
 
 		for (ChartSeries series : this.axisOptions.getSeries()) {
 			long[] values = new long[categoryPoints.length];
 			long[] midpoints = new long[categoryPoints.length];
-			DataPoint2[] seriesPoints = new DataPoint2[categoryPoints.length];
+			ChartValuePoint[] seriesPoints = new ChartValuePoint[categoryPoints.length];
 
 			for (int i = 0; i < categoryPoints.length; i++) {
-				DataPoint2 categoryPoint = categoryPoints[i];
+				ChartValuePoint categoryPoint = categoryPoints[i];
 				if (FixedPoint.areEqual(baseValues[i], 0L))
 					baseValues[i] = layout.computeOffset(categoryPoint.getValue(), crossesAt);
-				DataPoint2 seriesPoint = series.getCategorySource().getPoint(categoryPoint.getIndex());
+				ChartValuePoint seriesPoint = series.getCategorySource().getPoint(categoryPoint.getIndex());
 				seriesPoints[i] = seriesPoint;
 				values[i] = layout.computeOffset(categoryPoint.getValue(),
-						DataPoint2.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
+						ChartValuePoint.isNaNPoint(seriesPoint) ? crossesAt : seriesPoint.getValue());
 				long base;
 				midpoints[i] = FixedPoint.pack(Float.intBitsToFloat((int) (base = baseValues[i])),
 						(FixedPoint.getY(values[i]) + FixedPoint.getY(baseValues[i])) / 2f);
@@ -224,7 +224,7 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	}
 
 	private void drawCrossingSeries(ChartPlane layout, ChartBuildContext context, long[] values, long[] baseValues,
-			ChartSeries series, long[] midpoints, DataPoint2[] categoryPoints, DataPoint2[] seriesPoints)
+			ChartSeries series, long[] midpoints, ChartValuePoint[] categoryPoints, ChartValuePoint[] seriesPoints)
 			throws Exception {
 		if (this.axisOptions.isAreaType()) {
 			if (values.length == 0)
@@ -248,19 +248,19 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 * The first series defines the categories, skipping NaN points; the series list must not be
 	 * empty.
 	 */
-	private DataPoint2[] collectCategoryPoints() {
+	private ChartValuePoint[] collectCategoryPoints() {
 		ChartSeries series = this.axisOptions.getSeries().get(0);
 		ArrayList list = new ArrayList<>();
 
 		for (int i = 0; i < series.getPointCount(); i++) {
-			DataPoint2 point;
-			if (!DataPoint2.isNaNPoint(point = series.getValuesSource().getPoint(i)))
+			ChartValuePoint point;
+			if (!ChartValuePoint.isNaNPoint(point = series.getValuesSource().getPoint(i)))
 				NodeUtils.append(list, point);
 		}
 
-		DataPoint2[] result = new DataPoint2[0];
+		ChartValuePoint[] result = new ChartValuePoint[0];
 		ArrayList listAlias = list;
-		return (DataPoint2[]) list.toArray(result);
+		return (ChartValuePoint[]) list.toArray(result);
 	}
 
 	private static Drawable buildSeriesPath(long[] values, long[] baseValues, ChartPlane layout,

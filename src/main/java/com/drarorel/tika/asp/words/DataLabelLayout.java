@@ -275,7 +275,7 @@ final class DataLabelLayout
 
 	static DataLabelLayout[] createAllFull(ChartBinding chart,
 		ChartSeries series, long[] filledPoints,
-		long[] endPoints, DataPoint2[] xValues, DataPoint2[] yValues)
+		long[] endPoints, ChartValuePoint[] xValues, ChartValuePoint[] yValues)
 		throws Exception
 	{
 		// Entries stay null where either value is missing or createAt returns null, so callers
@@ -290,10 +290,10 @@ final class DataLabelLayout
 
 		for (int i = 0; i < filledPoints.length; ++i)
 		{
-			DataPoint2 yValue = xValues == null
+			ChartValuePoint yValue = xValues == null
 				? series.getValuesSource().getPoint(i)
 				: xValues[i];
-			DataPoint2 xValue = yValues == null
+			ChartValuePoint xValue = yValues == null
 				? series.getCategorySource().getPoint(i)
 				: yValues[i];
 			if (yValue != null && xValue != null)
@@ -472,7 +472,7 @@ final class DataLabelLayout
 	private static ChartDataLabel findLabel(
 		ChartGroupBase group, ChartSeries series, int pointIndex)
 	{
-		DataPoint2 dataValue = series.getValuesSource()
+		ChartValuePoint dataValue = series.getValuesSource()
 			.getPoint(pointIndex);
 		boolean skipEmpty = isSkippedType(group);
 		boolean skipEmptyFormat = isSkippedType(group);
@@ -522,7 +522,7 @@ final class DataLabelLayout
 			label.setPointIndex(dataValue.getIndex());
 			// The format cell is looked up by the data value's own index, and a blank format cell
 			// drops the label.
-			DataPoint2 formatValue = series
+			ChartValuePoint formatValue = series
 				.getFormatSource()
 				.getPoint(label.getPointIndex());
 			if (isBlankValue(formatValue, skipEmptyFormat))
@@ -555,7 +555,7 @@ final class DataLabelLayout
 
 	// A missing value is blank; #N/A or NaN is blank unless skipEmpty is set.
 	private static boolean isBlankValue(
-		DataPoint2 dataValue, boolean skipEmpty)
+		ChartValuePoint dataValue, boolean skipEmpty)
 	{
 		if (dataValue == null)
 			return true;

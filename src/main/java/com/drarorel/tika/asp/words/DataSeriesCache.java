@@ -31,11 +31,11 @@ final class DataSeriesCache
         LinkedHashMap<String, ArrayList<Double>> groups = new LinkedHashMap<String, ArrayList<Double>>();
         if (values != null)
         {
-            for (DataPoint2 point : values)
+            for (ChartValuePoint point : values)
             {
-                if (DataPoint2.isNaNPoint(point))
+                if (ChartValuePoint.isNaNPoint(point))
                     continue;
-                DataPoint2 category = categories == null ? null : categories.getPoint(point.getIndex());
+                ChartValuePoint category = categories == null ? null : categories.getPoint(point.getIndex());
                 String name = category == null || category.getText() == null ? "" : category.getText();
                 ArrayList<Double> group = groups.get(name);
                 if (group == null)
@@ -74,7 +74,7 @@ final class DataSeriesCache
                     ? statistics.size() : 1;
 
         ArrayList<String> texts = new ArrayList<String>();
-        for (DataPoint2 point : data)
+        for (ChartValuePoint point : data)
         {
             if (point == null)
                 continue;
@@ -95,9 +95,9 @@ final class DataSeriesCache
             return null;
         double min = Double.POSITIVE_INFINITY;
         double max = Double.NEGATIVE_INFINITY;
-        for (DataPoint2 point : data)
+        for (ChartValuePoint point : data)
         {
-            if (DataPoint2.isNaNPoint(point))
+            if (ChartValuePoint.isNaNPoint(point))
                 continue;
             min = Math.min(min, point.getValue());
             max = Math.max(max, point.getValue());
@@ -121,7 +121,7 @@ final class DataSeriesCache
         ArrayList<Object> previous = null;
         if (data != null)
         {
-            for (DataPoint2 point : data)
+            for (ChartValuePoint point : data)
             {
                 if (point == null)
                     continue;

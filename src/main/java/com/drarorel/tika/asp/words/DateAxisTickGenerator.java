@@ -38,7 +38,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     @Override
-    protected final DataPoint2[] layoutPoints(DataPoint2[] points) throws Exception {
+    protected final ChartValuePoint[] layoutPoints(ChartValuePoint[] points) throws Exception {
         autoTimeUnits(points);
 
         DateValue startDate = minimumDate(points);
@@ -62,7 +62,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
 
         // Each date is stepped from date1 by i + 1 whole units rather than from the previous date,
         // so a day shortened by a short month is not carried into later months.
-        DataPoint2[] newPoints = new DataPoint2[count];
+        ChartValuePoint[] newPoints = new ChartValuePoint[count];
 
         int majorIdx = 1;
         for (int i = 0; i < count; i++) {
@@ -86,7 +86,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return withExtraPoint(newPoints);
     }
 
-    private void autoTimeUnits(DataPoint2[] points) throws Exception {
+    private void autoTimeUnits(ChartValuePoint[] points) throws Exception {
         // A value of 0 means unset. Nothing is derived only when the base unit and major scale are
         // both set and the major unit is fixed.
         if (this.axis.getBaseTimeUnit() != 0 && this.axis.getMajorUnitScale() != 0 && !this.axis.getMajorUnitIsAuto()) {
@@ -152,7 +152,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         }
     }
 
-    private void autoBaseTimeUnit(DataPoint2[] points) {
+    private void autoBaseTimeUnit(ChartValuePoint[] points) {
         if (this.axis.getBaseTimeUnit() == 0) {
             int smallestUnit;
             // A smallest gap of a year or more gives years, 28 days or more gives months, and
@@ -177,13 +177,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         }
     }
 
-    private static int minDayGap(DataPoint2[] points) {
+    private static int minDayGap(ChartValuePoint[] points) {
 
         // Starts at 365, so with no measured gap the base unit becomes years.
         int smallestUnit = 365;
         DateValue lastDate = new DateValue();
         for (int i = 0; i < points.length; i++) {
-            DataPoint2 cv;
+            ChartValuePoint cv;
             if ((cv = points[i]) != null && !Double.isNaN(points[i].getValue()) && cv
                     .isPlaceholder()) {
                 DateValue curDate = DateValue.fromOADate(points[i]
@@ -200,7 +200,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return smallestUnit;
     }
 
-    private int estimateLabelCount(DataPoint2[] points) throws Exception {
+    private int estimateLabelCount(ChartValuePoint[] points) throws Exception {
         ChartBuildContext context = this.axis.getRenderContext();
         RectF rect = this.axis.getLayoutContext();
 
@@ -241,7 +241,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     /**
      * Returns the widest word among the formatted placeholder labels, or "" when there are none.
      */
-    private String longestLabel(DataPoint2[] points) throws Exception {
+    private String longestLabel(ChartValuePoint[] points) throws Exception {
         NumberFormatValue nfv = NodeUtils.safeCast(points[0], NumberFormatValue.class);
         String label = "";
         float len = 0.0F;
@@ -254,7 +254,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 .getFormat().isSourceLinked()), (nfv == null) ? null : nfv
                 .getFormatCode(), "General");
 
-        for (DataPoint2 cv : points) {
+        for (ChartValuePoint cv : points) {
             if (cv != null && !Double.isNaN(cv.getValue()) && cv.isPlaceholder()) {
 
                 String tickLabel = AxisFormats.formatDate(DateValue.fromOADate(cv
@@ -308,7 +308,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
     }
 
     @Override
-    protected final DataPoint2[] buildMinorTicks() throws Exception {
+    protected final ChartValuePoint[] buildMinorTicks() throws Exception {
         double minorUnit = this.axis.getMinorUnit();
         if (this.axis.getMinorUnitIsAuto()) {
             // The auto minor unit is half the major unit on category axes and a fifth otherwise,
@@ -326,7 +326,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         DateValue endDate = maximumDate(getPoints());
         int minorUnitCount = 0;
 
-        ArrayList<DataPoint2> points = new ArrayList<>();
+        ArrayList<ChartValuePoint> points = new ArrayList<>();
 
         // Steps are count * minorUnit from startDate and include endDate. Month and year steps
         // drop the fraction, so 2.5 months gives steps at 2, 5 and 7 months.
@@ -338,14 +338,14 @@ final class DateAxisTickGenerator extends HintingPolicy {
                     .getDisplayUnit().getScale()));
         }
 
-        return points.toArray(new DataPoint2[0]);
+        return points.toArray(new ChartValuePoint[0]);
     }
 
     @Override
-    protected final ConstantDataPoint createExtraPoint(DataPoint2[] points) {
+    protected final ConstantDataPoint createExtraPoint(ChartValuePoint[] points) {
         // Reversed axes put the extra point first and step one base unit backwards.
         int extraIdx = this.axis.getReverseOrder() ? 0 : points.length;
-        DataPoint2 lastVisible = endPoint(points);
+        ChartValuePoint lastVisible = endPoint(points);
         float boundaryValue = offsetValue(lastVisible, this.axis.getReverseOrder() ? -1
                 : 1, getBaseTimeUnit());
         // The extra point is visible only where the next major tick would fall.
@@ -353,8 +353,8 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return new ConstantDataPoint(extraIdx, boundaryValue, visible);
     }
 
-    private boolean isCrossingVisible(DataPoint2[] points, float boundaryValue) {
-        DataPoint2 lastPoint = lastVisiblePoint(points);
+    private boolean isCrossingVisible(ChartValuePoint[] points, float boundaryValue) {
+        ChartValuePoint lastPoint = lastVisiblePoint(points);
 
         if (lastPoint == null) {
             return false;
@@ -365,7 +365,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return DoubleUtil.areEqual(boundaryValue, crossValue);
     }
 
-    private DataPoint2 lastVisiblePoint(DataPoint2[] points) {
+    private ChartValuePoint lastVisiblePoint(ChartValuePoint[] points) {
         // In reverse order the last visible point is the first visible one.
         if (this.axis.getReverseOrder()) {
             for (int i = 0; i < points.length; i++) {
@@ -386,13 +386,13 @@ final class DateAxisTickGenerator extends HintingPolicy {
         return null;
     }
 
-    private static float offsetValue(DataPoint2 point, double step, int scale) {
+    private static float offsetValue(ChartValuePoint point, double step, int scale) {
         DateValue date = DateValue.fromOADate(point.getValue());
         return (float) stepDate(date, step, scale)
                 .toOADate();
     }
 
-    private DateValue minimumDate(DataPoint2[] points) {
+    private DateValue minimumDate(ChartValuePoint[] points) {
         // Falls back to MIN_VALUE when no point has a value. The result is truncated to the base
         // unit, unlike maximumDate.
         DateValue startDate = DateValue.MIN_VALUE;
@@ -416,7 +416,7 @@ final class DateAxisTickGenerator extends HintingPolicy {
                 getBaseTimeUnit());
     }
 
-    private DateValue maximumDate(DataPoint2[] points) {
+    private DateValue maximumDate(ChartValuePoint[] points) {
         DateValue endDate = DateValue.MAX_VALUE;
         if (this.axis.getScaling().getMaximum().isAuto()) {
 

@@ -113,7 +113,7 @@ final class Document2 extends BaseNode implements Cloneable
 
             for (int i = 0; i < body.getValueCache().getLength(); i++)
             {
-                DataPoint2 rawPoint = body.getValueCache().getPoint(i);
+                ChartValuePoint rawPoint = body.getValueCache().getPoint(i);
 
                 if (rawPoint != null)
                 {

@@ -88,12 +88,12 @@ final class ErrorBarRenderer {
 						FixedPoint.getY(offset));
 			}
 			for (int i = 0; i < series.getPointCount(); i++) {
-				DataPoint2 value = series.getValuesSource().getPoint(i);
-				DataPoint2 category = series.getCategorySource().getPoint(i);
+				ChartValuePoint value = series.getValuesSource().getPoint(i);
+				ChartValuePoint category = series.getCategorySource().getPoint(i);
 				// Points with a missing value or category get no bars; one point may get both
 				// category and value bars.
-				if (!DataPoint2.isNaNPoint(value)
-						&& !DataPoint2.isNaNPoint(category)) {
+				if (!ChartValuePoint.isNaNPoint(value)
+						&& !ChartValuePoint.isNaNPoint(category)) {
 					if (series.getSecondaryTrendline() != null)
 						addErrorBars(renderer, series.getSecondaryTrendline(),
 								context, value, category);
@@ -120,7 +120,7 @@ final class ErrorBarRenderer {
 
 	private static void addErrorBars(ChartPlane renderer,
 			ErrorBars errorBars, ChartBuildContext context,
-			DataPoint2 value, DataPoint2 category) throws Exception {
+			ChartValuePoint value, ChartValuePoint category) throws Exception {
 		// Kind 3 starts the bar from the fixed point in the chosen coordinate; other kinds start
 		// from the data point.
 		long mainPt = errorBars.isStdDevType() ? offsetValue(renderer,
@@ -149,7 +149,7 @@ final class ErrorBarRenderer {
 	 */
 
 	private static long offsetValue(ChartPlane renderer, int field,
-			DataPoint2 fixedPoint, DataPoint2 value, DataPoint2 category)
+			ChartValuePoint fixedPoint, ChartValuePoint value, ChartValuePoint category)
 			throws Exception {
 		// Field 0 replaces the value coordinate with fixedPoint, field 1 replaces the category;
 		// any other field uses the point unchanged.
@@ -209,8 +209,8 @@ final class ErrorBarRenderer {
 
 	private static void drawErrorBar(ChartPlane renderer,
 			ErrorBars errorBars, ChartBuildContext context,
-			long mainPt, DataPoint2 value, DataPoint2 category,
-			DataPoint2 errorBar) throws Exception {
+			long mainPt, ChartValuePoint value, ChartValuePoint category,
+			ChartValuePoint errorBar) throws Exception {
 		long barPt = offsetValue(renderer, errorBars.getSource(), errorBar,
 				value, category);
 		ShapeNode shape;

@@ -57,7 +57,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 
 		for (int i = 0; i < values.getData().getLength(); ++i)
 		{
-			DataPoint2 b1 = values.getPoint(i);
+			ChartValuePoint b1 = values.getPoint(i);
 			if (b1 == null)
 				continue;
 
@@ -80,7 +80,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 					break;
 				}
 				case 2: // percentage of the point value
-					DataPoint2 b2 = formats.getPoint(i);
+					ChartValuePoint b2 = formats.getPoint(i);
 					// E.g. format value 40 with amount 5 gives 2; a NaN point gives 0.
 					amt = percentOf(b2, (float)amount);
 					amt = adjustForCount(amt, counts[i]);
@@ -139,21 +139,21 @@ final class ErrorBars extends BaseNode implements Cloneable
 	 * The divisor counts positions where value and category points are both non-NaN; no such
 	 * positions gives 0.
 	 */
-	private DataPoint2 computeAverage(SeriesValues values)
+	private ChartValuePoint computeAverage(SeriesValues values)
 	{
 		double sum = 0;
 		int count = 0;
 
 		for (int j = 0; j < values.getData().getLength(); ++j)
 		{
-			DataPoint2 b = values.getPoint(j);
-			DataPoint2 b2 = series.getValuesSource().getPoint(j);
-			DataPoint2 b3 = series.getCategorySource().getPoint(j);
+			ChartValuePoint b = values.getPoint(j);
+			ChartValuePoint b2 = series.getValuesSource().getPoint(j);
+			ChartValuePoint b3 = series.getCategorySource().getPoint(j);
 
-			if (!(DataPoint2.isNaNPoint(b2)) && !(DataPoint2.isNaNPoint(b3)))
+			if (!(ChartValuePoint.isNaNPoint(b2)) && !(ChartValuePoint.isNaNPoint(b3)))
 				++count;
 
-			if (DataPoint2.isNaNPoint(b))
+			if (ChartValuePoint.isNaNPoint(b))
 				continue;
 
 			sum += b.getValue();
@@ -166,14 +166,14 @@ final class ErrorBars extends BaseNode implements Cloneable
 	 * Divides by full length, NaN points included: 2 and 4 around 3 give 1. A zero amount scales
 	 * by 1.
 	 */
-	private static double standardDeviation(SeriesValues values, DataPoint2 average, double amount)
+	private static double standardDeviation(SeriesValues values, ChartValuePoint average, double amount)
 	{
 		int n = values.getData().getLength();
 		double sum = 0;
 		for (int i = 0; i < n; ++i)
 		{
-			DataPoint2 b = values.getPoint(i);
-			if (DataPoint2.isNaNPoint(b))
+			ChartValuePoint b = values.getPoint(i);
+			if (ChartValuePoint.isNaNPoint(b))
 				continue;
 
 			sum += (float)Math.pow(b.getValue() - average.getValue(), 2);
@@ -185,16 +185,16 @@ final class ErrorBars extends BaseNode implements Cloneable
 	/**
 	 * E.g. scaled deviation 1 over 4 points gives 0.5.
 	 */
-	private static double standardError(SeriesValues values, DataPoint2 average, double amount)
+	private static double standardError(SeriesValues values, ChartValuePoint average, double amount)
 	{
 		int n = values.getData().getLength();
 		double dev = standardDeviation(values, average, amount);
 		return dev / Math.sqrt(n);
 	}
 
-	private static double percentOf(DataPoint2 b, float percent)
+	private static double percentOf(ChartValuePoint b, float percent)
 	{
-		if (DataPoint2.isNaNPoint(b))
+		if (ChartValuePoint.isNaNPoint(b))
 			return 0;
 
 		return (b.getValue() * percent / 100);
@@ -296,7 +296,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 		return minusRange;
 	}
 
-	final DataPoint2 getAverage()
+	final ChartValuePoint getAverage()
 	{
 		if (average == null)
 			average = computeAverage((source == 0 ? series.getValuesSource() : series.getCategorySource()));
@@ -350,7 +350,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 	private ChartSeries series;
 	private SeriesValues minusRange;
 	private SeriesValues plusRange;
-	private DataPoint2 average;
+	private ChartValuePoint average;
 
 	private Object memberwiseClone()
 	{

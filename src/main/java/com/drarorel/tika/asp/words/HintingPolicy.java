@@ -14,8 +14,8 @@ abstract class HintingPolicy {
     private int majorUnitScale;
     private double majorUnit;
 
-    private IdMap2<DataPoint2> pointSet;
-    private DataPoint2[] minorPoints, points;
+    private IdMap2<ChartValuePoint> pointSet;
+    private ChartValuePoint[] minorPoints, points;
     private int visibleCount, nonZeroCount;
     private boolean formatApplied;
 
@@ -86,11 +86,11 @@ abstract class HintingPolicy {
         if (this.pointSet.getCount() < 2) {
             return;
         }
-        DataPoint2 minPt = this.pointSet.get(0);
-        DataPoint2 maxPt = this.pointSet.get(1);
-        DataPoint2 firstDP = ic.getPoint(minPt.getIndex());
-        DataPoint2 lastDP = ic.getPoint(maxPt.getIndex());
-        if (DataPoint2.isNaNPoint(firstDP) || DataPoint2.isNaNPoint(lastDP)) {
+        ChartValuePoint minPt = this.pointSet.get(0);
+        ChartValuePoint maxPt = this.pointSet.get(1);
+        ChartValuePoint firstDP = ic.getPoint(minPt.getIndex());
+        ChartValuePoint lastDP = ic.getPoint(maxPt.getIndex());
+        if (ChartValuePoint.isNaNPoint(firstDP) || ChartValuePoint.isNaNPoint(lastDP)) {
             return;
         }
         BubbleChart jc = (BubbleChart) j;
@@ -132,7 +132,7 @@ abstract class HintingPolicy {
     }
 
     final void copyPointsTo(HintingPolicy j) {
-        for (DataPoint2 vt : this.pointSet.values()) {
+        for (ChartValuePoint vt : this.pointSet.values()) {
             j.addPoint(vt);
         }
     }
@@ -147,8 +147,8 @@ abstract class HintingPolicy {
         }
         int startAt = -1;
         int endAt = this.points.length;
-        DataPoint2 ve = null;
-        DataPoint2 vf = null;
+        ChartValuePoint ve = null;
+        ChartValuePoint vf = null;
         // The search relies on points being sorted ascending. It ends with startAt at the last
         // value at or below the target and endAt at the first value above it.
         while (endAt - startAt > 1) {
@@ -190,7 +190,7 @@ abstract class HintingPolicy {
 
     private void collectPoints(SeriesValues src, int sampleCount) {
         for (int i = 0; i < sampleCount; i++) {
-            DataPoint2 vt = src.getPoint(i);
+            ChartValuePoint vt = src.getPoint(i);
             // Only the first point of the first collected range can set the axis format.
             // formatApplied is set even when sampleCount is 0.
             if (i == 0) {
@@ -201,7 +201,7 @@ abstract class HintingPolicy {
         this.formatApplied = true;
     }
 
-    private void applyFormatCode(SeriesValues ic, DataPoint2 vt) {
+    private void applyFormatCode(SeriesValues ic, ChartValuePoint vt) {
         // An axis with its own format that is not source-linked keeps that format.
         if (this.axis.getFormat() != null && !this.axis.getFormat().isSourceLinked() || this.formatApplied) {
             return;
@@ -222,7 +222,7 @@ abstract class HintingPolicy {
         }
     }
 
-    private void addPoint(DataPoint2 vv) {
+    private void addPoint(ChartValuePoint vv) {
         if (vv == null) {
             return;
         }
@@ -240,11 +240,11 @@ abstract class HintingPolicy {
                     return;
                 }
                 if (!Double.isNaN(vv.getValue())) {
-                    DataPoint2 minPt = this.pointSet.get(0);
+                    ChartValuePoint minPt = this.pointSet.get(0);
                     if (minPt == null || vv.getValue() < minPt.getValue()) {
                         this.pointSet.set(0, vv);
                     }
-                    DataPoint2 maxPt = this.pointSet.get(1);
+                    ChartValuePoint maxPt = this.pointSet.get(1);
                     if (maxPt == null || vv.getValue() > maxPt.getValue()) {
                         this.pointSet.set(1, vv);
                     }
@@ -253,13 +253,13 @@ abstract class HintingPolicy {
         }
     }
 
-    private DataPoint2[] buildPoints() throws Exception {
+    private ChartValuePoint[] buildPoints() throws Exception {
         // Fewer than three points are padded to two, unless the axis crosses between and has at
         // least one point.
         int count = this.axis.isCrossingBetween() && this.pointSet.getCount() != 0 || this.pointSet.getCount() > 2 ? this.pointSet.getCount() : 2;
-        DataPoint2[] pts = new DataPoint2[count];
+        ChartValuePoint[] pts = new ChartValuePoint[count];
         int n = 0;
-        for (DataPoint2 pt : this.pointSet.values()) {
+        for (ChartValuePoint pt : this.pointSet.values()) {
             pts[n++] = pt;
         }
         for (int i = n; i < count; i++) {
@@ -272,27 +272,27 @@ abstract class HintingPolicy {
         return layoutPoints(pts);
     }
 
-    protected abstract DataPoint2[] layoutPoints(DataPoint2[] pts) throws Exception;
+    protected abstract ChartValuePoint[] layoutPoints(ChartValuePoint[] pts) throws Exception;
 
-    protected final DataPoint2[] withExtraPoint(DataPoint2[] pts) throws Exception {
+    protected final ChartValuePoint[] withExtraPoint(ChartValuePoint[] pts) throws Exception {
         if (!this.axis.isCrossingBetween()) {
             return pts;
         }
-        DataPoint2[] result = new DataPoint2[pts.length + 1];
+        ChartValuePoint[] result = new ChartValuePoint[pts.length + 1];
         // When the order is reversed, the originals shift right so the extra point takes slot 0.
         System.arraycopy(pts, 0, result, this.axis.getReverseOrder() ? 1 : 0, pts.length);
         result[endIndex(result)] = createExtraPoint(pts);
         return result;
     }
 
-    protected ConstantDataPoint createExtraPoint(DataPoint2[] pts) {
+    protected ConstantDataPoint createExtraPoint(ChartValuePoint[] pts) {
         int idx = this.axis.getReverseOrder() ? 0 : pts.length;
-        DataPoint2 lastLabel = pts[endIndex(pts)];
+        ChartValuePoint lastLabel = pts[endIndex(pts)];
         float v = computeStep(lastLabel, pts);
         return new ConstantDataPoint(idx, v, true);
     }
 
-    private float computeStep(DataPoint2 lastLabel, DataPoint2[] pts) {
+    private float computeStep(ChartValuePoint lastLabel, ChartValuePoint[] pts) {
         // The step is 1 for an automatic major unit or a date axis. It is negated for reverse
         // order.
         float v = (this.axis.getMajorUnitIsAuto() || this.axis.isDateAxis()) ? 1.0F : (float) this.axis.getMajorUnit();
@@ -307,18 +307,18 @@ abstract class HintingPolicy {
         return lastLabel.getFloatValue() + v;
     }
 
-    private int endIndex(DataPoint2[] pts) {
+    private int endIndex(ChartValuePoint[] pts) {
         return this.axis.getReverseOrder() ? 0 : pts.length - 1;
     }
 
-    protected final DataPoint2 endPoint(DataPoint2[] pts) {
+    protected final ChartValuePoint endPoint(ChartValuePoint[] pts) {
         return pts[endIndex(pts)];
     }
 
-    protected DataPoint2[] buildMinorTicks() throws Exception {
+    protected ChartValuePoint[] buildMinorTicks() throws Exception {
         double minorUnit = this.axis.getMinorUnit();
         int tickMarkSpacing = this.axis.isTickMarkSpacingAuto() ? 1 : this.axis.getTickMarkSpacing();
-        DataPoint2[] majorPts = getPoints();
+        ChartValuePoint[] majorPts = getPoints();
         // buildPoints always yields at least two points, so index 1 exists.
         double majorGap = Math.abs(majorPts[1].getValue() - majorPts[0].getValue());
         if (this.axis.getMinorUnitIsAuto() || this.axis.isDateAxis()) {
@@ -335,7 +335,7 @@ abstract class HintingPolicy {
         if (tickCount != maxCount) {
             minorUnit = getRange() / maxCount;
         }
-        DataPoint2[] pts = new DataPoint2[maxCount + 1];
+        ChartValuePoint[] pts = new ChartValuePoint[maxCount + 1];
         for (int i = 0; i <= maxCount; i++) {
             pts[i] = new NumberFormatValue(i, getMin() + i * minorUnit, this.axis.getFormatCode(), this.axis.getDisplayUnit().getScale());
         }
@@ -369,7 +369,7 @@ abstract class HintingPolicy {
         return getMin();
     }
 
-    final DataPoint2[] getPoints() throws Exception {
+    final ChartValuePoint[] getPoints() throws Exception {
         if (this.points == null) {
             // The points are built once and cached. Setters called after this do not rebuild them.
             this.points = buildPoints();
@@ -377,7 +377,7 @@ abstract class HintingPolicy {
         return this.points;
     }
 
-    final DataPoint2[] getMinorPoints() throws Exception {
+    final ChartValuePoint[] getMinorPoints() throws Exception {
         if (this.minorPoints == null) {
             this.minorPoints = buildMinorTicks();
         }
@@ -403,7 +403,7 @@ abstract class HintingPolicy {
     final int getVisibleCount() throws Exception {
         if (this.visibleCount < 0) {
             this.visibleCount = 0;
-            for (DataPoint2 vt : getPoints()) {
+            for (ChartValuePoint vt : getPoints()) {
                 if (vt.isVisible()) {
                     this.visibleCount++;
                 }
@@ -415,7 +415,7 @@ abstract class HintingPolicy {
     final int getNonZeroCount() throws Exception {
         if (this.nonZeroCount < 0) {
             this.nonZeroCount = 0;
-            for (DataPoint2 vt : getPoints()) {
+            for (ChartValuePoint vt : getPoints()) {
                 if (vt.getFlags() != 0) {
                     this.nonZeroCount++;
                 }
@@ -464,7 +464,7 @@ abstract class HintingPolicy {
         return getCrossing();
     }
 
-    final IdMap2<DataPoint2> getPointSet() {
+    final IdMap2<ChartValuePoint> getPointSet() {
         return this.pointSet;
     }
 

@@ -29,11 +29,11 @@ final class LabelRowLayout
 		return new LabelRowLayout(axis, null, null, index, true);
 	}
 
-	final void measure(float width, DataPoint2[] cells, boolean reverse) throws Exception
+	final void measure(float width, ChartValuePoint[] cells, boolean reverse) throws Exception
 	{
 		for (int i = 0; i < cells.length; i++)
 		{
-			DataPoint2 cell = null;
+			ChartValuePoint cell = null;
 			if (reverse)
 				cell = cells[cells.length - (i + 1)];
 			else
@@ -44,7 +44,7 @@ final class LabelRowLayout
 			{
 				// Unbound rows use the cell itself as the format. Bound rows look it up in the
 				// series by the cell's index.
-				DataPoint2 format = unbound ? cell : series.getFormatSource().getPoint(cell.getIndex());
+				ChartValuePoint format = unbound ? cell : series.getFormatSource().getPoint(cell.getIndex());
 				TextShapeBuilder item = context.createLabel(width, format);
 				com.drarorel.tika.asp.words.internal.NodeUtils.add(items, item);
 				extent = Math.max(extent, item.getBounds().getHeight());

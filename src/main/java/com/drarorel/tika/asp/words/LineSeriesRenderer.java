@@ -72,11 +72,11 @@ final class LineSeriesRenderer extends SeriesRenderer {
             ChartSeries last = this.chart.getSeries().get(this.chart.getSeries().size() - 1);
             float lineWidth = layout.measureText(1, this.chart.getTrendline().getGapWidth(), 0);
             for (int i = 0; i < first.getPointCount(); i++) {
-                DataPoint2 firstValue = first.getValuesSource().getPoint(i);
-                DataPoint2 firstCategory = first.getCategorySource().getPoint(i);
-                DataPoint2 lastValue = last.getValuesSource().getPoint(i);
-                DataPoint2 lastCategory = last.getCategorySource().getPoint(i);
-                if (!(DataPoint2.isNaNPoint(firstValue) || DataPoint2.isNaNPoint(firstCategory) || DataPoint2.isNaNPoint(lastValue) || DataPoint2.isNaNPoint(lastCategory))) {
+                ChartValuePoint firstValue = first.getValuesSource().getPoint(i);
+                ChartValuePoint firstCategory = first.getCategorySource().getPoint(i);
+                ChartValuePoint lastValue = last.getValuesSource().getPoint(i);
+                ChartValuePoint lastCategory = last.getCategorySource().getPoint(i);
+                if (!(ChartValuePoint.isNaNPoint(firstValue) || ChartValuePoint.isNaNPoint(firstCategory) || ChartValuePoint.isNaNPoint(lastValue) || ChartValuePoint.isNaNPoint(lastCategory))) {
                     OhlcSeriesRenderer.drawCandle(layout.computeOffset(firstValue.getValue(), firstCategory.getValue()), layout.computeOffset(lastValue.getValue(), lastCategory.getValue()), lineWidth, this.chart.getTrendline(), context);
                 }
             }
@@ -130,12 +130,12 @@ final class LineSeriesRenderer extends SeriesRenderer {
     private void drawMarkers(ChartSeries series, long[] values, ChartBuildContext context) throws Exception {
         CompositeNode2 composite = AxisFormats.markerLayer(context, series);
         for (int i = 0; i < values.length; i++) {
-            DataPoint2 value = series.getValuesSource().getPoint(i);
-            DataPoint2 category = series.getCategorySource().getPoint(i);
+            ChartValuePoint value = series.getValuesSource().getPoint(i);
+            ChartValuePoint category = series.getCategorySource().getPoint(i);
             // On a log-scale axis a non-positive value cannot be placed, so it counts as missing
             // like NaN. The primary axis is checked against the value and the value axis against
             // the category.
-            boolean missingValue = DataPoint2.isNaNPoint(value) || DataPoint2.isNaNPoint(category) || ((this.chart.getPrimaryAxis().isLogScale() && value.getValue() <= 0.0d) || (this.chart.getValueAxis().isLogScale() && category.getValue() <= 0.0d));
+            boolean missingValue = ChartValuePoint.isNaNPoint(value) || ChartValuePoint.isNaNPoint(category) || ((this.chart.getPrimaryAxis().isLogScale() && value.getValue() <= 0.0d) || (this.chart.getValueAxis().isLogScale() && category.getValue() <= 0.0d));
             if (!missingValue && category.isVisible()) {
                 NodeUtils.drawMarker(values[i], series.getDataPointByIndex(series.indexOfPoint(value)).getMarker(), series.getIndex(), context, composite);
             }

@@ -9,7 +9,7 @@ package com.drarorel.tika.asp.words;
      * This keeps the sorted points, only adding the crossing-between extra point.
      */
     @Override
-    protected final DataPoint2[] layoutPoints(DataPoint2[] points) throws Exception {
+    protected final ChartValuePoint[] layoutPoints(ChartValuePoint[] points) throws Exception {
         return withExtraPoint(points);
     }
 }

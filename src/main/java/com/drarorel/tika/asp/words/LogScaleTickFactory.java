@@ -17,7 +17,7 @@ final class LogScaleTickFactory extends HintingPolicy
     }
     
     @Override
-    protected final DataPoint2[] layoutPoints(DataPoint2[] points)
+    protected final ChartValuePoint[] layoutPoints(ChartValuePoint[] points)
     {
         // This sets logMin, logMax and logMajorUnit, which buildMinorTicks also reads, so this
         // method must run first.
@@ -34,12 +34,12 @@ final class LogScaleTickFactory extends HintingPolicy
         // unit 100 give 1, 100, then 1000 clamped from 10000.
         double tickValue = -Double.MAX_VALUE;
         
-        ArrayList<DataPoint2> logTicks = new ArrayList<DataPoint2>();
+        ArrayList<ChartValuePoint> logTicks = new ArrayList<ChartValuePoint>();
         int index = 0;
         
         while (tickValue < logMax)
         {
-            DataPoint2 vc;
+            ChartValuePoint vc;
             tickValue = Math.pow(logMajorUnit, tickPower);
             // A tick beyond the maximum is clamped to the maximum.
             if ((tickValue > logMax) && !DoubleUtil.areEqual(tickValue, logMax))
@@ -52,7 +52,7 @@ final class LogScaleTickFactory extends HintingPolicy
             tickPower++;
         }
 
-        return logTicks.toArray(new DataPoint2[0]);
+        return logTicks.toArray(new ChartValuePoint[0]);
     }
     @Override
     protected final double defaultCrossing() throws Exception
@@ -102,7 +102,7 @@ final class LogScaleTickFactory extends HintingPolicy
      * Reads the range and major unit from the axis scaling, falling back to the first and last
      * points when the range is not fixed.
      */
-    private void initRange(DataPoint2[] values)
+    private void initRange(ChartValuePoint[] values)
     {
         // minAuto and maxAuto are true when the endpoint is fixed, not automatic.
         minAuto = !axis.getScaling().getMinimum().isAuto();
@@ -121,9 +121,9 @@ final class LogScaleTickFactory extends HintingPolicy
     }
     
     @Override
-    protected final DataPoint2[] buildMinorTicks()
+    protected final ChartValuePoint[] buildMinorTicks()
     {
-        ArrayList<DataPoint2> values = new ArrayList<DataPoint2>();
+        ArrayList<ChartValuePoint> values = new ArrayList<ChartValuePoint>();
         int index = 0;
         
         double minorUnit = axis.getMinorUnitIsAuto() ? logMajorUnit : axis.getMinorUnit();
@@ -157,7 +157,7 @@ final class LogScaleTickFactory extends HintingPolicy
             }
         }
 
-        return values.toArray(new DataPoint2[0]);
+        return values.toArray(new ChartValuePoint[0]);
     }
 
     private boolean minAuto;

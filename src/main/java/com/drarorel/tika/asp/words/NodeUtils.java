@@ -8263,7 +8263,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * A label of a chart axis value as a text shape (see TextShapeBuilder), laid out in the given
      * width with the axis' text properties and label format.
      */
-    static TextShapeBuilder createLabel(DataPoint2 value, float width, ChartDataSource textProperties,
+    static TextShapeBuilder createLabel(ChartValuePoint value, float width, ChartDataSource textProperties,
             ShapeProperties3 labelFormat, ChartBuildContext context) throws Exception {
         return TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, 0)),
                 createLayoutContext(textProperties, labelFormat, width, context), context, true);
@@ -8273,7 +8273,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The size (width in the low half, height in the high half, as packed floats) of the label of
      * a value cut to maxLength characters (see AxisFormats.cellText), laid out in the given width.
      */
-    static long computeCellExtent(DataPoint2 value, float width, int maxLength, ChartDataSource textProperties,
+    static long computeCellExtent(ChartValuePoint value, float width, int maxLength, ChartDataSource textProperties,
             ChartBuildContext context) throws Exception {
         TextShapeBuilder label = TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, maxLength)),
                 createLayoutContext(textProperties, new ShapeProperties3(), width, context), context, true);
@@ -10402,7 +10402,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * characters (see AxisFormats.cellText) laid out as a text shape in the given width with the
      * label's text properties and format, turned by rotation degrees (0 for level text).
      */
-    static TextShapeBuilder buildTextFit(DataPoint2 value, float width, float rotation, int maxLength,
+    static TextShapeBuilder buildTextFit(ChartValuePoint value, float width, float rotation, int maxLength,
             ChartDataSource textProperties, ShapeProperties3 labelFormat, ChartBuildContext context, boolean outlined)
             throws Exception {
         Document2 title = AxisFormats.toTitle(AxisFormats.cellText(value, maxLength));
@@ -10416,7 +10416,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The width an axis label takes on one line: its text cut to maxLength characters (see
      * AxisFormats.cellText) measured with the padding on both sides (AxisFormats.paddedTextWidth).
      */
-    static float measureCell(DataPoint2 value, int maxLength, ChartDataSource textProperties, ChartBuildContext context)
+    static float measureCell(ChartValuePoint value, int maxLength, ChartDataSource textProperties, ChartBuildContext context)
             throws Exception {
         return AxisFormats.paddedTextWidth(AxisFormats.cellText(value, maxLength), textProperties, context);
     }

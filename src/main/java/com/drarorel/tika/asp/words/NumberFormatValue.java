@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 class NumberFormatValue
-  extends DataPoint2
+  extends ChartValuePoint
 {
   /**
    * An empty string means "not formatted yet". A value whose formatted text is empty is therefore

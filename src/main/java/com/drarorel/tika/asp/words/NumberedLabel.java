@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class NumberedLabel extends DataPoint2 {
+final class NumberedLabel extends ChartValuePoint {
     NumberedLabel(int index, String value) {
         super(index, 1);
         label = value;

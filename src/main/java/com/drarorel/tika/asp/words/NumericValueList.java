@@ -12,7 +12,7 @@ class NumericValueList
   }
   
   @Override
-  final DataPoint2 withSize(int paramInt)
+  final ChartValuePoint withSize(int paramInt)
   {
     // A missing or null slot falls back to a constant point built from the first value.
     if ((paramInt < 0) || (paramInt >= getValues().size()) || (getValues().get(paramInt) == null)) {

@@ -45,9 +45,9 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         long[] values = new long[series.getPointCount()];
 
         for (int i = 0; i < series.getPointCount(); ++i) {
-            DataPoint2 yPoint = series.getResolvedSource().getPoint(i);
-            DataPoint2 xPoint = series.getCategorySource().getPoint(i);
-            if (xPoint != null && !DataPoint2.isNaNPoint(yPoint)) {
+            ChartValuePoint yPoint = series.getResolvedSource().getPoint(i);
+            ChartValuePoint xPoint = series.getCategorySource().getPoint(i);
+            if (xPoint != null && !ChartValuePoint.isNaNPoint(yPoint)) {
                 double yPointValue = yPoint.getValue();
                 double xPointValue = xPoint.getValue();
                 values[i] = this.computeOffsetRounded(yPointValue, xPointValue, true);

@@ -199,7 +199,7 @@ final class PerspectivePlane implements ChartPlane
     }
 
     @Override
-    public final DataPoint2[] getSections()
+    public final ChartValuePoint[] getSections()
     {
         throw new UnsupportedOperationException("Getting OrdinateRange is not supported for this type of plane.");
     }

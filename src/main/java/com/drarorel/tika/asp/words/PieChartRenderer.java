@@ -152,7 +152,7 @@ class PieChartRenderer extends SeriesRenderer {
 	 * values 1 and 3 give sweeps of 90 and 270.
 	 */
 	protected static double[] computeAngles(final double start,
-			DataPoint2[] values, double total, final RectF rect) {
+			ChartValuePoint[] values, double total, final RectF rect) {
 		double[] angles = new double[values.length];
 
 		if (values.length == 0)
@@ -170,7 +170,7 @@ class PieChartRenderer extends SeriesRenderer {
 		double prevDelta = 0;
 		for (int i = 0; i < angles.length; i++) {
 			// NaN and missing points get a zero sweep and use up no area.
-			if (DataPoint2.isNaNPoint(values[i])
+			if (ChartValuePoint.isNaNPoint(values[i])
 					|| DoubleUtil.isZero(values[i].getValue())) {
 				angles[i] = 0;
 				continue;
@@ -231,7 +231,7 @@ class PieChartRenderer extends SeriesRenderer {
 
 			double[] angles = computeSeriesAngles(getStartAngle(), series,
 					outerRect);
-			DataPoint2[] values = series.getCategorySource().getValidPoints();
+			ChartValuePoint[] values = series.getCategorySource().getValidPoints();
 
 			// With 3 series and step 20, (v, v2) is (0, -40), (20, -20), (40, 0). The first ring
 			// keeps innerRect and the last keeps outerRect.
@@ -242,7 +242,7 @@ class PieChartRenderer extends SeriesRenderer {
 			RectF innerRect2 = RectF.inflate(innerRect, v, v);
 
 			for (int j = 0; j < angles.length; j++) {
-				if (DataPoint2.isNaNPoint(values[j]))
+				if (ChartValuePoint.isNaNPoint(values[j]))
 					continue;
 
 				// The data point is looked up by the value's own index, not by its position j.

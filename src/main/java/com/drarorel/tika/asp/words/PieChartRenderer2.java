@@ -27,9 +27,9 @@ final class PieChartRenderer2 extends PieChartRenderer {
 
         if (getSeries() == null) { context.pop(); return; }
 
-        DataPoint2[] fps = getSeries().getCategorySource().getValidPoints();
-        Ref<DataPoint2[]> mainPieValues = new Ref<DataPoint2[]>(null);
-        Ref<DataPoint2[]> secondPieValues = new Ref<DataPoint2[]>(null);
+        ChartValuePoint[] fps = getSeries().getCategorySource().getValidPoints();
+        Ref<ChartValuePoint[]> mainPieValues = new Ref<ChartValuePoint[]>(null);
+        Ref<ChartValuePoint[]> secondPieValues = new Ref<ChartValuePoint[]>(null);
         // The main pie receives the points that are not split plus one trailing aggregate entry
         // that stands for all split points.
         splitPoints(fps, mainPieValues, secondPieValues);
@@ -179,7 +179,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
      * index 5, and the split array holds 2 values. When nothing is split, the main array holds
      * every value and the split array holds one zero placeholder.
      */
-    private void splitPoints(DataPoint2[] values, Ref<DataPoint2[]> mainPieValues, Ref<DataPoint2[]> splitPieValues) {
+    private void splitPoints(ChartValuePoint[] values, Ref<ChartValuePoint[]> mainPieValues, Ref<ChartValuePoint[]> splitPieValues) {
         int newSeriesItemsCount = 0;
         double total = sumValues(values);
         // isSplitPoint is called again in the fill loop below, so it must give the same answer
@@ -188,12 +188,12 @@ final class PieChartRenderer2 extends PieChartRenderer {
             if (isSplitPoint(values, pass, total))
                 newSeriesItemsCount++;
         if (newSeriesItemsCount == 0) {
-            mainPieValues.set(new DataPoint2[values.length]);
-            splitPieValues.set(new DataPoint2[1]);
+            mainPieValues.set(new ChartValuePoint[values.length]);
+            splitPieValues.set(new ChartValuePoint[1]);
         }
         else {
-            mainPieValues.set(new DataPoint2[values.length - newSeriesItemsCount + 1]);
-            splitPieValues.set(new DataPoint2[newSeriesItemsCount]);
+            mainPieValues.set(new ChartValuePoint[values.length - newSeriesItemsCount + 1]);
+            splitPieValues.set(new ChartValuePoint[newSeriesItemsCount]);
         }
         int mainIdx = 0;
         int splitIdx = 0;
@@ -215,7 +215,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
                 new NumberFormatValue(values.length, sumValues(splitPieValues.get()), null);
     }
 
-    private boolean isSplitPoint(DataPoint2[] values, int index, double total) {
+    private boolean isSplitPoint(ChartValuePoint[] values, int index, double total) {
         switch (settings.getSplitBy()) {
             // Listed point indices.
             case 1:
@@ -247,7 +247,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
             return (int)settings.getSplitThreshold();
     }
 
-    private void drawExplodedPoints(DataPoint2[] values, RectF layout, double startAngle,
+    private void drawExplodedPoints(ChartValuePoint[] values, RectF layout, double startAngle,
             ChartPlane initLayout, PieSeriesRenderer renderer) throws Exception {
 
         if (values.length == 0) return;
@@ -277,7 +277,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
         }
     }
 
-    private ChartSeries createSeries(DataPoint2[] values) {
+    private ChartSeries createSeries(ChartValuePoint[] values) {
         ChartSeries result = getSeries().deepCopy();
 
         result.getFormatSource().setData(
@@ -286,7 +286,7 @@ final class PieChartRenderer2 extends PieChartRenderer {
                 new ChartValueCache(getSeries().getFormatSource().getData().getState(), false));
 
         int maxIndex = 0;
-        for (DataPoint2 value : values) {
+        for (ChartValuePoint value : values) {
             result.getFormatSource().getData().addPoint(value);
             result.getCategorySource().getData().addPoint(value);
             maxIndex = Math.max(maxIndex, value.getIndex());
@@ -305,12 +305,12 @@ final class PieChartRenderer2 extends PieChartRenderer {
      * value/total. A height of 200 with values 30 and 10 gives 150 and 50, and blank values get
      * zero height.
      */
-    private void drawBars(DataPoint2[] values, RectF layout, ChartBuildContext context) throws Exception {
+    private void drawBars(ChartValuePoint[] values, RectF layout, ChartBuildContext context) throws Exception {
         double total = sumValues(values);
         float[] sizes = new float[values.length];
         double scale = layout.getHeight() / total;
         for (int pass = 0; pass < values.length; pass++)
-            sizes[pass] = (float)((DataPoint2.isNaNPoint(values[pass])
+            sizes[pass] = (float)((ChartValuePoint.isNaNPoint(values[pass])
                     ? 0 : values[pass].getValue()) * scale);
 
         float currentY = layout.getTop();
@@ -334,18 +334,18 @@ final class PieChartRenderer2 extends PieChartRenderer {
         }
     }
 
-    private static double sumValues(DataPoint2[] values) {
+    private static double sumValues(ChartValuePoint[] values) {
         double result = 0;
-        for (DataPoint2 value : values) {
+        for (ChartValuePoint value : values) {
             // Blank entries add nothing to the total.
-            if (DataPoint2.isNaNPoint(value)) continue;
+            if (ChartValuePoint.isNaNPoint(value)) continue;
             NumberFormatValue fv = NodeUtils.safeCast(value, NumberFormatValue.class);
             result += fv != null ? fv.getValue() : value.getValue();
         }
         return result;
     }
 
-    private static double computeCenter(DataPoint2[] values, RectF initLayout) {
+    private static double computeCenter(ChartValuePoint[] values, RectF initLayout) {
         double total = sumValues(values);
         double[] angles = computeAngles(0, values, (float)total, initLayout);
         return angles.length == 0 ? 0 : angles[angles.length - 1] / 2;

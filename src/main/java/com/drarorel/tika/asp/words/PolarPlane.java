@@ -58,7 +58,7 @@ final class PolarPlane extends AbstractChartPlane
         long rangeLimit = this.getRangeLimit();
         DrawCanvas primaryScale = this.context.getSlot(3);
 
-        for (DataPoint2 cellValue : this.primaryAxis.getFormatting().getPoints())
+        for (ChartValuePoint cellValue : this.primaryAxis.getFormatting().getPoints())
         {
             // One spoke per primary major value, from the centre out to the ring at the secondary
             // maximum.
@@ -88,7 +88,7 @@ final class PolarPlane extends AbstractChartPlane
     }
 
     @Override
-    protected final void drawPoint(DataPoint2 value, boolean isSecondary) throws Exception
+    protected final void drawPoint(ChartValuePoint value, boolean isSecondary) throws Exception
     {
         // Cells showing #N/A get no axis label.
         if ("#N/A".equals(value.getText()))
@@ -151,10 +151,10 @@ final class PolarPlane extends AbstractChartPlane
      */
     private void drawLabels(boolean isMajor) throws Exception
     {
-        DataPoint2[] array = isMajor ? this.secondaryAxis.getFormatting().getPoints() : this.secondaryAxis.getFormatting().getMinorPoints();
+        ChartValuePoint[] array = isMajor ? this.secondaryAxis.getFormatting().getPoints() : this.secondaryAxis.getFormatting().getMinorPoints();
         ShapeProperties3 borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorders() : this.secondaryAxis.getMinorGridlines().getBorders();
 
-        for (DataPoint2 cellValue : array)
+        for (ChartValuePoint cellValue : array)
         {
             long[] array2 = new long[this.primaryAxis.getFormatting().getPoints().length];
 
@@ -173,7 +173,7 @@ final class PolarPlane extends AbstractChartPlane
         // The top inset starts with room for one line of primary labels plus their gap.
         this.topOffset = this.primaryAxis.getLineSpacing() + this.primaryAxis.getLabelOffsetPoints();
 
-        for (DataPoint2 cellValue : this.primaryAxis.getFormatting().getPoints())
+        for (ChartValuePoint cellValue : this.primaryAxis.getFormatting().getPoints())
         {
             float angle = (float)(cellValue.getValue() - this.primaryAxis.getFormatting().getMin()) * this.sectorAngle();
             double angleInRadians = Math.toRadians(angle);
@@ -241,7 +241,7 @@ final class PolarPlane extends AbstractChartPlane
     }
 
     @Override
-    public final DataPoint2[] getSections() throws Exception
+    public final ChartValuePoint[] getSections() throws Exception
     {
         return this.secondaryAxis.getFormatting().getPoints();
     }

@@ -155,12 +155,12 @@ abstract class SeriesRenderer {
         // Indexes run up to the group's largest point count. An index with a NaN point in any of
         // the three sources is skipped.
         for (int i = 0; i < this.group.getMaxPointCount(); i++) {
-            DataPoint2 dataPoint = getMinSeries().getValuesSource().getPoint(i);
-            DataPoint2 startValue = getMinSeries().getCategorySource().getPoint(i);
-            DataPoint2 endValue = getMaxSeries().getCategorySource().getPoint(i);
-            if ((DataPoint2.isNaNPoint(dataPoint))
-                    || (DataPoint2.isNaNPoint(startValue))
-                    || (DataPoint2.isNaNPoint(endValue))) continue;
+            ChartValuePoint dataPoint = getMinSeries().getValuesSource().getPoint(i);
+            ChartValuePoint startValue = getMinSeries().getCategorySource().getPoint(i);
+            ChartValuePoint endValue = getMaxSeries().getCategorySource().getPoint(i);
+            if ((ChartValuePoint.isNaNPoint(dataPoint))
+                    || (ChartValuePoint.isNaNPoint(startValue))
+                    || (ChartValuePoint.isNaNPoint(endValue))) continue;
             long startPos =
                     layout.computeOffset(dataPoint.getValue(), startValue.getValue());
             long endPos =
@@ -197,7 +197,7 @@ abstract class SeriesRenderer {
         // A null point yields an empty name, so the array always has one entry per point.
         String[] names = new String[series.getPointCount()];
         for (int i = 0; i < series.getPointCount(); i++) {
-            DataPoint2 point = series.getValuesSource().getPoint(i);
+            ChartValuePoint point = series.getValuesSource().getPoint(i);
             names[i] = ((point != null) ? point.getText() : "");
         }
         return names;
@@ -239,8 +239,8 @@ abstract class SeriesRenderer {
         for (ChartSeries s : this.group.getSeries()) {
             for (int i = 0; i < this.group.getMaxPointCount(); i++) {
                 addBoundary(s.getValuesSource().getPoint(i));
-                DataPoint2 point = s.getCategorySource().getPoint(i);
-                if (!DataPoint2.isNaNPoint(point))
+                ChartValuePoint point = s.getCategorySource().getPoint(i);
+                if (!ChartValuePoint.isNaNPoint(point))
                     updateMinMax(point, i);
             }
         }
@@ -250,20 +250,20 @@ abstract class SeriesRenderer {
      * 添加边界
      * @param dp 图表数据点
      */
-    private void addBoundary(DataPoint2 dp) {
-        if (DataPoint2.isNaNPoint(dp)) {
+    private void addBoundary(ChartValuePoint dp) {
+        if (ChartValuePoint.isNaNPoint(dp)) {
             return;
         }
         this.minSeries.getValuesSource().getData().addPoint(dp);
         this.maxSeries.getValuesSource().getData().addPoint(dp);
     }
 
-    private void updateMinMax(DataPoint2 point, int i) {
-        DataPoint2 series = this.maxSeries.getCategorySource().getPoint(i);
-        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() < point.getValue()))
+    private void updateMinMax(ChartValuePoint point, int i) {
+        ChartValuePoint series = this.maxSeries.getCategorySource().getPoint(i);
+        if ((ChartValuePoint.isNaNPoint(series)) || (series.getValue() < point.getValue()))
             this.maxSeries.getCategorySource().getData().addPoint(point);
         series = this.minSeries.getCategorySource().getPoint(i);
-        if ((DataPoint2.isNaNPoint(series)) || (series.getValue() > point.getValue()))
+        if ((ChartValuePoint.isNaNPoint(series)) || (series.getValue() > point.getValue()))
             this.minSeries.getCategorySource().getData().addPoint(point);
     }
 

@@ -15,9 +15,9 @@ import java.util.Arrays;
  */
 final class SeriesValues implements Cloneable
 {
-    final DataPoint2 getPoint(int i)
+    final ChartValuePoint getPoint(int i)
     {
-        DataPoint2 point;
+        ChartValuePoint point;
         if (getData() == null)
         {
             // Without data, the point is a label numbered from 1.
@@ -48,7 +48,7 @@ final class SeriesValues implements Cloneable
 
     final boolean hasErrors()
     {
-        DataPoint2 point;
+        ChartValuePoint point;
         // True when the first non-NaN point is a placeholder.
         return ((point = getFirstPoint()) != null) && (point.isPlaceholder());
     }
@@ -62,7 +62,7 @@ final class SeriesValues implements Cloneable
         return data != null && AxisFormats.isDateFormat(data.getFormatCode());
     }
 
-    final DataPoint2 getFirstPoint()
+    final ChartValuePoint getFirstPoint()
     {
         int findFirstValid;
         if ((findFirstValid = findFirstValid()) < 0)
@@ -75,7 +75,7 @@ final class SeriesValues implements Cloneable
     /**
      * 按首末有效值线性插值
      */
-    final DataPoint2 interpolate(int i)
+    final ChartValuePoint interpolate(int i)
     {
         int findFirstValid = findFirstValid();
         int findLastValid = findLastValid();
@@ -84,7 +84,7 @@ final class SeriesValues implements Cloneable
         // index 5 give 20 at index 3.
         if ((findFirstValid >= 0) && (findLastValid >= 0) && (findFirstValid != findLastValid))
         {
-            DataPoint2 point = getData().getPoint(findFirstValid);
+            ChartValuePoint point = getData().getPoint(findFirstValid);
             return new ConstantDataPoint(i, point.getValue() + (i - findFirstValid) * ((getData().getPoint(findLastValid).getValue() - point.getValue()) / (findLastValid - findFirstValid)));
         }
         return null;
@@ -103,7 +103,7 @@ final class SeriesValues implements Cloneable
         }
         for (int i = 0; i < getData().getLength(); i++)
         {
-            if (!DataPoint2.isNaNPoint(getData().getPoint(i)))
+            if (!ChartValuePoint.isNaNPoint(getData().getPoint(i)))
             {
                 return i;
             }
@@ -123,7 +123,7 @@ final class SeriesValues implements Cloneable
         }
         for (int length = getData().getLength() - 1; length >= 0; length--)
         {
-            if (!DataPoint2.isNaNPoint(getData().getPoint(length)))
+            if (!ChartValuePoint.isNaNPoint(getData().getPoint(length)))
             {
                 return length;
             }
@@ -131,21 +131,21 @@ final class SeriesValues implements Cloneable
         return -1;
     }
 
-    final DataPoint2[] getValidPoints()
+    final ChartValuePoint[] getValidPoints()
     {
         // Nulls from getPoint are dropped and order is kept.
-        DataPoint2[] cellValueArr = new DataPoint2[getData().getLength()];
+        ChartValuePoint[] cellValueArr = new ChartValuePoint[getData().getLength()];
         int i = 0;
         for (int i2 = 0; i2 < getData().getLength(); i2++)
         {
-            DataPoint2 point = getPoint(i2);
+            ChartValuePoint point = getPoint(i2);
             if (point != null)
             {
                 cellValueArr[i] = point;
                 i++;
             }
         }
-        DataPoint2[] cellValueArr2 = new DataPoint2[i];
+        ChartValuePoint[] cellValueArr2 = new ChartValuePoint[i];
         System.arraycopy(cellValueArr, 0, cellValueArr2, 0, i);
         return cellValueArr2;
     }
@@ -153,10 +153,10 @@ final class SeriesValues implements Cloneable
     final double sumAbsolute()
     {
         double d = 0.0d;
-        for (DataPoint2 cellValue : getData())
+        for (ChartValuePoint cellValue : getData())
         {
             // NaN points contribute 0.
-            d += Math.abs(DataPoint2.isNaNPoint(cellValue) ? 0.0d : cellValue.getValue());
+            d += Math.abs(ChartValuePoint.isNaNPoint(cellValue) ? 0.0d : cellValue.getValue());
         }
         return d;
     }
@@ -188,10 +188,10 @@ final class SeriesValues implements Cloneable
         int countDecimals = countDecimals(str);
         for (int i2 = 0; i2 < getData().getLength(); i2++)
         {
-            DataPoint2 point = getPoint(i2);
+            ChartValuePoint point = getPoint(i2);
             // Each value becomes its share of the absolute total. A total of about 1 leaves values
             // as they are.
-            double d2 = DataPoint2.isNaNPoint(point) ? 0.0d
+            double d2 = ChartValuePoint.isNaNPoint(point) ? 0.0d
                     : DoubleUtil.areEqual(1.0d, sumAbsolute) ? point.getValue() : point.getValue() / sumAbsolute;
             this.adjusted[i2] = d2;
             double rounded = MathUtil.round(d2, countDecimals, NumericConstants.PRECISION);

@@ -1056,7 +1056,7 @@ class SfntReader {
 			// isExtension says.
 			writeCacheLevels(data, writer, false);
 		} else {
-			for (DataPoint2 token : data.getPoints().values()) {
+			for (ChartValuePoint token : data.getPoints().values()) {
 				writeCachePoint(token, writer, isExtension);
 			}
 		}
@@ -1100,7 +1100,7 @@ class SfntReader {
 		if (isExtension) {
 			num1 = data.getExtensionList().size();
 		} else {
-			for (DataPoint2 dataPoint : data.getPoints().values()) {
+			for (ChartValuePoint dataPoint : data.getPoints().values()) {
 				num1 = Math.max(((ValueListBase) dataPoint).getValues().size(), num1);
 			}
 		}
@@ -1116,7 +1116,7 @@ class SfntReader {
 				writer.writeAttribute("name", format.getName());
 			}
 
-			for (DataPoint2 point : data.getPoints().values()) {
+			for (ChartValuePoint point : data.getPoints().values()) {
 
 				ValueListBase day = (ValueListBase) point;
 				if (day.getValues().size() <= i || day.getValues().get(i) == null) {
@@ -1145,7 +1145,7 @@ class SfntReader {
 	 * Flags 0 writes nothing, 1 writes the text, and 2 writes a number, with NaN written as #N/A.
 	 * formatCode is an attribute of pt, set before the v child.
 	 */
-	private static void writeCachePoint(DataPoint2 point, XmlWriter writer, boolean isExtension) {
+	private static void writeCachePoint(ChartValuePoint point, XmlWriter writer, boolean isExtension) {
 		if (point.getFlags() == 0) {
 			return;
 		}

@@ -9,7 +9,7 @@ final class SingleLiteralValue
   }
   
   @Override
-  final DataPoint2 withSize(int paramInt)
+  final ChartValuePoint withSize(int paramInt)
   {
     // An out-of-range or null slot falls back to a constant point holding getIndex() + 1.
     if ((paramInt < 0) || (paramInt >= getValues().size()) || (getValues().get(paramInt) == null)) {

@@ -171,8 +171,8 @@ final class Trendline extends BaseNode implements Cloneable
 	 */
 	private boolean hasIdenticalValues()
 	{
-		DataPoint2 previous = null;
-		for (DataPoint2 p : series.getSortedPointsArray())
+		ChartValuePoint previous = null;
+		for (ChartValuePoint p : series.getSortedPointsArray())
 		{
 			if (previous != null && !DoubleUtil.areEqual(p.getValue(), previous.getValue()))
 				return false;
@@ -221,7 +221,7 @@ final class Trendline extends BaseNode implements Cloneable
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
 			NumberFormatValue p = NodeUtils.safeCast(series.getValuesSource().getPoint(i), NumberFormatValue.class);
-			if (DataPoint2.isNaNPoint(p))
+			if (ChartValuePoint.isNaNPoint(p))
 				continue;
 			points.getData().addPoint(new NumberFormatValue(index++, p.getValue(), p.getFormatCode()));
 		}
@@ -242,8 +242,8 @@ final class Trendline extends BaseNode implements Cloneable
 	{
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
-			DataPoint2 p = series.getValuesSource().getPoint(i);
-			if (DataPoint2.isNaNPoint(p))
+			ChartValuePoint p = series.getValuesSource().getPoint(i);
+			if (ChartValuePoint.isNaNPoint(p))
 				continue;
 			minX = Math.min(minX, p.getValue());
 			maxX = Math.max(maxX, p.getValue());
@@ -258,9 +258,9 @@ final class Trendline extends BaseNode implements Cloneable
 		for (int i = 0; i < series.getSortedPointsArray().length; i++)
 		{
 			NumberFormatValue p = NodeUtils.safeCast(series.getSortedPointsArray()[i], NumberFormatValue.class);
-			if (DataPoint2.isNaNPoint(p))
+			if (ChartValuePoint.isNaNPoint(p))
 				continue;
-			DataPoint2 p2 = new NumberFormatValue(i, p.getValue(), p.getFormatCode());
+			ChartValuePoint p2 = new NumberFormatValue(i, p.getValue(), p.getFormatCode());
 			points.getData().addPoint(p2);
 			minX = Math.min(minX, p2.getValue());
 			maxX = Math.max(maxX, p2.getValue());
@@ -284,7 +284,7 @@ final class Trendline extends BaseNode implements Cloneable
 			throw new IllegalArgumentException("String value type is expected.");
 		for (int i = 0; i < series.getPointCount(); i++)
 		{
-			DataPoint2 p = series.getValuesSource().getPoint(i);
+			ChartValuePoint p = series.getValuesSource().getPoint(i);
 			points.getData().addPoint(p.clonePoint());
 		}
 		// Text points get extra length for the forward forecast but no extra points.
@@ -296,11 +296,11 @@ final class Trendline extends BaseNode implements Cloneable
 		LongList list = new LongList();
 		for (int i = 0; i < series.getSortedPointsArray().length; i++)
 		{
-			DataPoint2 p = series.getSortedPointsArray()[i];
-			if (DataPoint2.isNaNPoint(p))
+			ChartValuePoint p = series.getSortedPointsArray()[i];
+			if (ChartValuePoint.isNaNPoint(p))
 				continue;
-			DataPoint2 categoryX = series.getCategorySource().getPoint(p.getIndex());
-			if (DataPoint2.isNaNPoint(categoryX))
+			ChartValuePoint categoryX = series.getCategorySource().getPoint(p.getIndex());
+			if (ChartValuePoint.isNaNPoint(categoryX))
 				continue;
 			// Placeholder points use their 1-based sorted position as x.
 			float x = p.isPlaceholder() ? i + 1 : p.getFloatValue();
@@ -376,17 +376,17 @@ final class Trendline extends BaseNode implements Cloneable
 		forecastPoints.getData().setLength(finalCount);
 		boolean hasDateValues = points.hasDateValues();
 		forecastX = new LongList(finalCount);
-		DataPoint2[] finalPoints = points.getValidPoints();
+		ChartValuePoint[] finalPoints = points.getValidPoints();
 		Arrays.sort(finalPoints);
 		for (int i = 0; i < finalPoints.length; i++)
 		{
-			DataPoint2 p1 = finalPoints[i];
-			if (DataPoint2.isNaNPoint(p1)) continue;
+			ChartValuePoint p1 = finalPoints[i];
+			if (ChartValuePoint.isNaNPoint(p1)) continue;
 			// Date series use positions 1, 2, ... as x, with midpoints at i + 1.5.
 			addPoint(!hasDateValues ? p1.getFloatValue() : i + 1, layout, degree);
 			if (i < finalPoints.length - 1)
 			{
-				DataPoint2 p2 = finalPoints[i + 1];
+				ChartValuePoint p2 = finalPoints[i + 1];
 				addPoint(!hasDateValues ? (p1.getFloatValue() + p2.getFloatValue()) / 2 : i + 1.5f, layout, degree);
 			}
 		}

@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-abstract class ValueListBase extends DataPoint2 implements Cloneable {
+abstract class ValueListBase extends ChartValuePoint implements Cloneable {
     protected ValueListBase(int paramInt1, int paramInt2) {
         super(paramInt1, paramInt2);
     }
 
     @Override
-    final DataPoint2 clonePoint() {
+    final ChartValuePoint clonePoint() {
         // The copy gets its own list, so later edits do not reach the original's list.
         ValueListBase localValueListBase = (ValueListBase) memberwiseClone();
         localValueListBase.values = new ArrayList<>();

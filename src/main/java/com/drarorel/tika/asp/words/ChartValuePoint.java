@@ -6,19 +6,19 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * One chart value at a fixed index. Points order by value, and equal values order by descending
  * index.
  */
-abstract class DataPoint2
+abstract class ChartValuePoint
   implements Cloneable, Comparable
 {
   private int index;
   private int flags;
   
-  protected DataPoint2(int index, int flags)
+  protected ChartValuePoint(int index, int flags)
   {
     this.index = index;
     this.flags = flags;
   }
   
-  private int compareValues(DataPoint2 other)
+  private int compareValues(ChartValuePoint other)
   {
     double otherValue;
     if (other == null) {
@@ -49,7 +49,7 @@ abstract class DataPoint2
     return 1;
   }
   
-  DataPoint2 withSize(int position)
+  ChartValuePoint withSize(int position)
   {
     // Positions outside 0 to getSize() - 1 get a constant point with this index and value. With
     // the base size of 1, only position 0 returns this point.
@@ -76,17 +76,17 @@ abstract class DataPoint2
   
   public int compareTo(Object object)
   {
-    return compareValues((DataPoint2)object);
+    return compareValues((ChartValuePoint)object);
   }
   
-  static boolean isNaNPoint(DataPoint2 point)
+  static boolean isNaNPoint(ChartValuePoint point)
   {
     return (point == null) || (Double.isNaN(point.getValue()));
   }
   
-  DataPoint2 clonePoint()
+  ChartValuePoint clonePoint()
   {
-    return (DataPoint2)memberwiseClone();
+    return (ChartValuePoint)memberwiseClone();
   }
   
   protected Object memberwiseClone()
