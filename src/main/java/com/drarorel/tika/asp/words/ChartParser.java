@@ -475,8 +475,8 @@ final class ChartParser {
 		return dataLabel;
 	}
 
-	private static DataPoint4 parseDataPoint(OdfReaderContext context) {
-		DataPoint4 dataPoint = new DataPoint4(context.getStyleTable());
+	private static OdfDataPoint parseDataPoint(OdfReaderContext context) {
+		OdfDataPoint dataPoint = new OdfDataPoint(context.getStyleTable());
 
 		while (context.getXmlReader().moveToNextAttribute()) {
 			switch (elementNames.indexOf(context.getXmlReader().getLocalName())) {

@@ -484,8 +484,8 @@ final class ChartShapeConverter implements ShapeTransformer {
               NodeUtils.toIntValue(chartSeries.getDefaultDataPoint().getPointStyle().getSymbolSize()));
     }
     int pointIndex = 0;
-    for (DataPoint4 dataPoint4 : chartSeries.getDataPoints()) {
-      DataPoint4 dataPoint;
+    for (OdfDataPoint dataPoint4 : chartSeries.getDataPoints()) {
+      OdfDataPoint dataPoint;
       // Points without a style only advance the index
       if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty((dataPoint = dataPoint4).getStyleName())) {
         pointIndex += dataPoint.getIndex();
@@ -574,7 +574,7 @@ final class ChartShapeConverter implements ShapeTransformer {
             NodeUtils.toRotation(labelStyle.getRotation(), n, warningCallback));
   }
 
-  private static void configurePoint(DataPoint4 dataPoint4,
+  private static void configurePoint(OdfDataPoint dataPoint4,
           ChartDataPoint chartDataPoint) {
     // With no formatting, the point's markers are left untouched as well.
     if (dataPoint4.getChartStyle() == null) {

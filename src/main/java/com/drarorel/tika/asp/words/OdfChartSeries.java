@@ -54,23 +54,23 @@ final class OdfChartSeries extends ChartObject {
     public final void setDataSource(OdfDataLabel value) {
         dataSource = value;
     }
-    private ArrayList<DataPoint4> dataPoints = new ArrayList<DataPoint4>();
+    private ArrayList<OdfDataPoint> dataPoints = new ArrayList<OdfDataPoint>();
 
     /**
      * Returns the live list, so changes made by callers change this series.
      */
-    public final ArrayList<DataPoint4> getDataPoints() {
+    public final ArrayList<OdfDataPoint> getDataPoints() {
         return this.dataPoints;
     }
 
-    private DataPoint4 defaultDataPoint;
+    private OdfDataPoint defaultDataPoint;
     /**
      * Created on first call with the series's style name at that moment. Later changes to the
      * series's style name are not copied to it.
      */
-    public final DataPoint4 getDefaultDataPoint() {
+    public final OdfDataPoint getDefaultDataPoint() {
         if (defaultDataPoint == null) {
-            defaultDataPoint = new DataPoint4(document);
+            defaultDataPoint = new OdfDataPoint(document);
             defaultDataPoint.setStyleName(getStyleName());
         }
         return defaultDataPoint;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class DataPoint4 extends ChartObject {
+final class OdfDataPoint extends ChartObject {
     /**
      * Value of the "repeated" attribute of the data point.
      */
@@ -33,7 +33,7 @@ final class DataPoint4 extends ChartObject {
     }
 
     // 构造 DataPoint
-    public DataPoint4(StyleRegistry2 document) {
+    public OdfDataPoint(StyleRegistry2 document) {
         super(document);
         // 1 is the index used when the data point has no repeated attribute.
         mIndex = 1;
