@@ -808,7 +808,7 @@ class SfntReader {
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("pivotFmts", isExtension));
 
-		for (DataPoint3 point : points.getPoints().getItems()) {
+		for (PivotFormat point : points.getPoints().getItems()) {
 			writer.writeStartElement(prefixedName("pivotFmt", isExtension));
 			writer.writeElementWithAttrs(prefixedName("idx", isExtension), "val", point.getIndex());
 			writeShapeProperties(point.getLineFormat(), visitor, isExtension, null);

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class DataPoint3 extends BaseNode implements Cloneable {
+final class PivotFormat extends BaseNode implements Cloneable {
   private ChartDataLabel dataLabel;
   private int index;
   private ChartMarker marker;
@@ -11,8 +11,8 @@ final class DataPoint3 extends BaseNode implements Cloneable {
    * Each non-null format object is replaced by its own copy, while null ones stay null. Extensions
    * come from copyExtensions().
    */
-  final DataPoint3 copy() {
-    DataPoint3 p = (DataPoint3) memberwiseClone();
+  final PivotFormat copy() {
+    PivotFormat p = (PivotFormat) memberwiseClone();
     if (lineFormat != null)
       p.lineFormat = lineFormat.copy();
     if (dataLabel != null)
