@@ -20,7 +20,7 @@ final class CommentCompareHandler extends NodePairQueue {
       TextEscaper.checkName(com.drarorel.tika.asp.words.internal.MessageFormatter.format("\n{{Comment}} \'{0}\' -> \'{1}\'", ((Object)cm1), ((Object)cm2)));
       // With comments ignored, the pair is not compared any further.
       if (this.context.options.getIgnoreComments()) return;
-      DocumentComparer2.compareNodes(cm1, cm2, this.context);
+      NodeTextDiffer.compareNodes(cm1, cm2, this.context);
    }
    private CompareContext context;
 }

@@ -31,7 +31,7 @@ final class DocumentComparer {
         }
 
         StyleMerger.merge(context);
-        DocumentComparer2.compareNodes(context.getOldDocument(), context.getNewDocument(), context);
+        NodeTextDiffer.compareNodes(context.getOldDocument(), context.getNewDocument(), context);
 
         // Patch headers/footers section by section.
         Section sectionOld;
@@ -89,7 +89,7 @@ final class DocumentComparer {
                                 footerOld.appendChild(com.drarorel.tika.asp.words.NodeUtils.cloneNode(node, context, true));
                             }
                         } else {
-                            DocumentComparer2.compareNodes(footerOld, footerNew, context);
+                            NodeTextDiffer.compareNodes(footerOld, footerNew, context);
                         }
                     }
                 }

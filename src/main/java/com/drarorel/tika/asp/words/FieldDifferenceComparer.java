@@ -94,7 +94,7 @@ final class FieldDifferenceComparer extends NodePairQueue
 
         // enter and exit bracket the nested range comparison.
         TextEscaper.enter();
-        DocumentComparer2.compareDocuments(range1, range2, options);
+        NodeTextDiffer.compareDocuments(range1, range2, options);
         TextEscaper.exit();
     }
 

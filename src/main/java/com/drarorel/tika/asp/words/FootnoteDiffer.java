@@ -18,7 +18,7 @@ final class FootnoteDiffer extends NodePairQueue {
       // ignored. Content is compared only when they are not ignored.
       if (sameKind(s1, s2)) {
          if (!this.owner.options.getIgnoreFootnotes()) {
-            DocumentComparer2.compareNodes(s1, s2, this.owner);
+            NodeTextDiffer.compareNodes(s1, s2, this.owner);
          }
       } else {
          NodeUtils.markReplaced(s1, s2, this.owner);

@@ -21,7 +21,7 @@ final class RowDiffer extends DiffBase
 
 				TextEscaper.enter();
 
-				DocumentComparer2.compareNodes(cellA, cellB, context);
+				NodeTextDiffer.compareNodes(cellA, cellB, context);
 
 				TextEscaper.exit();
 			}
@@ -110,7 +110,7 @@ final class RowDiffer extends DiffBase
 
 			TextEscaper.enter();
 
-			DocumentComparer2.compareNodes(cellA, cellB, context);
+			NodeTextDiffer.compareNodes(cellA, cellB, context);
 
 			TextEscaper.exit();
 

@@ -36,7 +36,7 @@ final class SdtNodeChangeHandler extends NodePairQueue
 			if (oldSdt.getLevel() == 1)
 				NodeUtils.markReplaced(oldSdt, newSdt, owner);
 			else
-				DocumentComparer2.compareNodes(oldSdt, newSdt, owner);
+				NodeTextDiffer.compareNodes(oldSdt, newSdt, owner);
 		} else if (oldSdt.getSdtType() == SdtType.PLAIN_TEXT)
 		{
 			// Clear the run formatting inside this kind of sdt.

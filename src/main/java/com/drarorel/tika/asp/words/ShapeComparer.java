@@ -32,7 +32,7 @@ final class ShapeComparer extends NodePairQueue
         }
 
         if (!this.owner.options.getIgnoreTextboxes() && (s1.hasChildNodes() || s2.hasChildNodes()))
-            DocumentComparer2.compareNodes(s1, s2, this.owner);
+            NodeTextDiffer.compareNodes(s1, s2, this.owner);
     }
 
     private static boolean sameKind(ShapeBase original, ShapeBase revised)

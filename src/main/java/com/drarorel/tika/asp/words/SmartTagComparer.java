@@ -36,7 +36,7 @@ final class SmartTagComparer extends NodePairQueue
 		// mismatch path.
 		if (SameTag(tag1, tag2))
 		{
-			DocumentComparer2.compareNodes(tag1, tag2, writer);
+			NodeTextDiffer.compareNodes(tag1, tag2, writer);
 		}
 		else
 		{

@@ -9,14 +9,14 @@ import java.util.Iterator;
 import java.util.Map;
 
 /// Compares the text of two nodes or documents.
-final class DocumentComparer2 extends DiffBase
+final class NodeTextDiffer extends DiffBase
 {
     /// Compares two nodes within the given comparison context.
     static void compareNodes(Node a, Node b, CompareContext context) throws Exception
         
     {
         // Both sides are filtered over the whole nodes given.
-        DocumentComparer2 comparer = new DocumentComparer2(a, b, new RevisionNodeFilter(a, context),
+        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new RevisionNodeFilter(a, context),
             new RevisionNodeFilter(b, context), context);
         comparer.runComparison();
     }
@@ -30,12 +30,12 @@ final class DocumentComparer2 extends DiffBase
         Document a = context.getOldDocument();
         Document b = context.getNewDocument();
 
-        DocumentComparer2 comparer = new DocumentComparer2(a, b, new RevisionNodeFilter(a, range3Old, context),
+        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new RevisionNodeFilter(a, range3Old, context),
             new RevisionNodeFilter(b, range3New, context), context);
         comparer.runComparison();
     }
 
-    private DocumentComparer2(Node a, Node b, RevisionNodeFilter viewA, RevisionNodeFilter viewB, CompareContext context)
+    private NodeTextDiffer(Node a, Node b, RevisionNodeFilter viewA, RevisionNodeFilter viewB, CompareContext context)
         
     {
         super(viewA, viewB, context);
