@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * equal values.
  */
 final class BorderStyle extends PropertiesBase {
-   BorderStyle(DocumentContext2 owner, boolean flag) {
+   BorderStyle(LayoutPropertyPools owner, boolean flag) {
       super(owner);
    }
 
@@ -156,7 +156,7 @@ final class BorderStyle extends PropertiesBase {
    static BorderStyle duplicate(BorderStyle source) {
       if (source == null) {
          // A null source yields a new, ownerless border with default values.
-         return new BorderStyle((DocumentContext2)null, false);
+         return new BorderStyle((LayoutPropertyPools)null, false);
       } else {
          // The copy starts unfrozen, so the setters below succeed even if the source is frozen.
          BorderStyle copy = new BorderStyle(source.getOwner(), false);
@@ -171,7 +171,7 @@ final class BorderStyle extends PropertiesBase {
       }
    }
 
-   static BorderStyle create(DocumentContext2 owner, float width, int lineStyle, Color2 color, float spacing, boolean shadow, boolean frame) {
+   static BorderStyle create(LayoutPropertyPools owner, float width, int lineStyle, Color2 color, float spacing, boolean shadow, boolean frame) {
       BorderStyle style = new BorderStyle(owner, false);
       style.setWidth(width);
       style.setLineStyle(lineStyle);
@@ -199,13 +199,13 @@ final class BorderStyle extends PropertiesBase {
    private boolean enabled;
 
    static {
-      emptyBorder = create((DocumentContext2)null, 0.0F, 0, Color2.EMPTY, 0.0F, false, false);
+      emptyBorder = create((LayoutPropertyPools)null, 0.0F, 0, Color2.EMPTY, 0.0F, false, false);
       // This must run before hashCode, which freezes the instance and would make this setter
       // throw.
       emptyBorder.setEnabled(false);
       // Freezes the shared instance so that no caller can modify it.
       emptyBorder.hashCode();
-      hairlineBorder = create((DocumentContext2)null, 0.1F, 1, Color2.EMPTY, 0.0F, false, false);
+      hairlineBorder = create((LayoutPropertyPools)null, 0.1F, 1, Color2.EMPTY, 0.0F, false, false);
       hairlineBorder.setEnabled(true);
       hairlineBorder.hashCode();
    }

@@ -7,7 +7,7 @@ final class Borders extends PropertiesBase
 {
 
     /** Creates a new Borders collection with all borders set to the empty border. */
-    Borders(DocumentContext2 owner, boolean precomputeHash)
+    Borders(LayoutPropertyPools owner, boolean precomputeHash)
     {
         super(owner);
 

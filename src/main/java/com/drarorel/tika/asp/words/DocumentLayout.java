@@ -22,7 +22,7 @@ final class DocumentLayout extends LayoutNode3
 	private AuxiliaryStory commentStory;
 	private LayoutIndexer storyLayout;
 	private BookmarkTable bookmarks;
-	private DocumentContext2 tracker;
+	private LayoutPropertyPools tracker;
 	private boolean flagged;
 	private EndMarkerMap<DocumentNode> fieldStack;
 	private HashMap<FieldChar, DocumentNode> fieldsByChar;
@@ -219,10 +219,10 @@ final class DocumentLayout extends LayoutNode3
 		return document3.getLayoutOptions();
 	}
 
-	final DocumentContext2 getTracker()
+	final LayoutPropertyPools getTracker()
 	{
 		if (tracker == null) {
-			tracker = new DocumentContext2();
+			tracker = new LayoutPropertyPools();
 		}
 		return tracker;
 	}

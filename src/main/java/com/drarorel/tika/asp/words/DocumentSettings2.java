@@ -8,7 +8,7 @@ package com.drarorel.tika.asp.words;
  */
 final class DocumentSettings2 extends PropertiesBase
 {
-    DocumentSettings2(DocumentContext2 owner)
+    DocumentSettings2(LayoutPropertyPools owner)
     {
         super(owner);
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class FloatingShapeProperties extends PropertiesBase {
-	FloatingShapeProperties(final DocumentContext2 owner, final boolean computeHash) {
+	FloatingShapeProperties(final LayoutPropertyPools owner, final boolean computeHash) {
 		super(owner);
 		if(computeHash) this.hashCode();
 	}
@@ -289,7 +289,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 	}
 
 	static FloatingShapeProperties copy(final FloatingShapeProperties source) {
-		if (source == null) return new FloatingShapeProperties((DocumentContext2)null, true);
+		if (source == null) return new FloatingShapeProperties((LayoutPropertyPools)null, true);
 		else {
 			final FloatingShapeProperties result = new FloatingShapeProperties(source.getOwner(), false);
 			result.setDistanceTop(source.distanceTop);
@@ -319,7 +319,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 
 	// Returns a shared default or the cached instance equal to the given properties.
 	static FloatingShapeProperties normalize(FloatingShapeProperties props) {
-		if (props == null) props = new FloatingShapeProperties((DocumentContext2)null, true);
+		if (props == null) props = new FloatingShapeProperties((LayoutPropertyPools)null, true);
 		if (props.getOwner() == null) return props;
 		else if(props.isFrozen()) return props;
 		else if(props.equals(ParagraphFormat3.defaultFrame)) return ParagraphFormat3.defaultFrame;

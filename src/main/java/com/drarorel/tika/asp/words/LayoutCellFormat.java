@@ -9,7 +9,7 @@ final class LayoutCellFormat extends PropertiesBase
     /**
      * The owner may be null; intern then returns the format without pooling it.
      */
-    LayoutCellFormat(DocumentContext2 owner)
+    LayoutCellFormat(LayoutPropertyPools owner)
     {
         super(owner);
     }

@@ -21,7 +21,7 @@ final class ListIds
 	/**
 	 * With calcHash false the hash is not computed here, as in copyOf.
 	 */
-	public ListIds(DocumentContext2 docContext2, boolean calcHash)
+	public ListIds(LayoutPropertyPools docContext2, boolean calcHash)
 	{
 		super(docContext2);
 

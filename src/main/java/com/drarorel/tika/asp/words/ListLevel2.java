@@ -7,7 +7,7 @@ final class ListLevel2 extends PropertiesBase {
 	 * The instance initializer has already set id and level by now, so an eager hash reflects
 	 * those defaults.
 	 */
-	public ListLevel2(final DocumentContext2 owner, final boolean computeHash) {
+	public ListLevel2(final LayoutPropertyPools owner, final boolean computeHash) {
 		super(owner);
 		if(computeHash) this.hashCode();
 	}

@@ -20,7 +20,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	/** The paragraph may be split only between parts of different owners. */
 	static final int SPLIT_BY_OWNER = 3;
 
-	ParagraphFormat3(DocumentContext2 owner)
+	ParagraphFormat3(LayoutPropertyPools owner)
 	{
 		super(owner);
 	}

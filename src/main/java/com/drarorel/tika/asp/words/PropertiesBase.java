@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * time its hash is taken.
  */
 abstract class PropertiesBase {
-   PropertiesBase(DocumentContext2 owner) {
+   PropertiesBase(LayoutPropertyPools owner) {
       this.owner = owner;
    }
 
@@ -189,7 +189,7 @@ abstract class PropertiesBase {
       return this.frozen;
    }
 
-   final DocumentContext2 getOwner() {
+   final LayoutPropertyPools getOwner() {
       return this.owner;
    }
 
@@ -200,7 +200,7 @@ abstract class PropertiesBase {
       }
    }
 
-   private DocumentContext2 owner;
+   private LayoutPropertyPools owner;
    private int hash;
    private boolean frozen;
 }

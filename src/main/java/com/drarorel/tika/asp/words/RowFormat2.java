@@ -14,7 +14,7 @@ final class RowFormat2
 {
 	private int[] gridColumns;
 
-	RowFormat2(DocumentContext2 docContext2)
+	RowFormat2(LayoutPropertyPools docContext2)
 	{
 		super(docContext2);
 	}

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class RowFormat3 extends PropertiesBase {
-	RowFormat3(final DocumentContext2 owner) {
+	RowFormat3(final LayoutPropertyPools owner) {
 		super(owner);
 	}
 
@@ -163,7 +163,7 @@ final class RowFormat3 extends PropertiesBase {
 	static RowFormat3 normalize(RowFormat3 props) {
 		// Null input yields a fresh instance with no owner. Instances with no owner, and frozen
 		// ones, are returned without consulting the cache.
-		if (props == null) props = new RowFormat3((DocumentContext2) null);
+		if (props == null) props = new RowFormat3((LayoutPropertyPools) null);
 		if (null == props.getOwner()) return props;
 		else if(props.isFrozen()) return props;
 		else {
@@ -188,7 +188,7 @@ final class RowFormat3 extends PropertiesBase {
 	private int rowWidth = 0;
 	private int heightRule = 0;
 	private boolean hidden;
-	private static Borders DEFAULT_BORDERS = new Borders((DocumentContext2)null, true);
+	private static Borders DEFAULT_BORDERS = new Borders((LayoutPropertyPools)null, true);
 	private static int DEFAULT_ALIGNMENT = ((Integer)PropertyCollection.getDefaultAttr(4010)).intValue();
 	/**
 	 * The stored default is multiplied by 50, so a default of 3 gives 150.

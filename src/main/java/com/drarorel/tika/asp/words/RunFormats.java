@@ -18,7 +18,7 @@ final class RunFormats
 	 * complex char type (2), and the fallback font's name in place of the font's when one is
 	 * given (the label font lacks the glyphs).
 	 */
-	static RunProperties3 createLabelFormat(Paragraph labelParagraph, DocumentContext2 context, boolean isLabel,
+	static RunProperties3 createLabelFormat(Paragraph labelParagraph, LayoutPropertyPools context, boolean isLabel,
 			boolean revised, DocumentLayoutSettings settings, int mark, int charType, boolean rightToLeft,
 			boolean bidi, String fallbackFont) throws Exception
 	{

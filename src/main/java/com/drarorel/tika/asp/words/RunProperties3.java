@@ -15,7 +15,7 @@ final class RunProperties3 extends PropertiesBase
 {
   private ScaledFont fallbackFont;
   
-  RunProperties3(DocumentContext2 paramDocumentContext, FontResolver paramFontResolver)
+  RunProperties3(LayoutPropertyPools paramDocumentContext, FontResolver paramFontResolver)
   {
     super(paramDocumentContext);
     

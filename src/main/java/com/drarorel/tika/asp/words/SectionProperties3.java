@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  */
 final class SectionProperties3 extends PropertiesBase
 {
-	SectionProperties3(DocumentContext2 container)
+	SectionProperties3(LayoutPropertyPools container)
 	{
 		super(container);
 	}

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
 final class ShapeFormat3
 	extends PropertiesBase
 {
-	ShapeFormat3(DocumentContext2 docContext2)
+	ShapeFormat3(LayoutPropertyPools docContext2)
 	{
 		super(docContext2);
 	}

@@ -33,7 +33,7 @@ final class StoryWalker
 	 * Walks a whole story container (a note separator story of the document, a header or footer)
 	 * for the story type storyType.
 	 */
-	StoryWalker(CompositeNode container, DocumentLayoutSettings settings, DocumentContext2 tracker,
+	StoryWalker(CompositeNode container, DocumentLayoutSettings settings, LayoutPropertyPools tracker,
 			EndMarkerMap<DocumentNode> fieldStack, int storyType) throws Exception
 	{
 		this.settings = settings;
@@ -274,7 +274,7 @@ final class StoryWalker
 	}
 
 	private final DocumentLayoutSettings settings;
-	private final DocumentContext2 tracker;
+	private final LayoutPropertyPools tracker;
 	private final EndMarkerMap<DocumentNode> fieldStack;
 	private final FontResolver fontResolver;
 	private final RunProperties3 baseFormat;

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  * share one instance.
  */
 final class StyleKeyBundle extends PropertiesBase {
-    private StyleKeyBundle(DocumentContext2 docContext) {
+    private StyleKeyBundle(LayoutPropertyPools docContext) {
         super(docContext);
     }
 
@@ -131,7 +131,7 @@ final class StyleKeyBundle extends PropertiesBase {
         return (fontKey != null || paraKey != null || frameKey != null || tabKey != null || shadingKey != null);
     }
 
-    static StyleKeyBundle create(DocumentContext2 docContext, LineFormat fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
+    static StyleKeyBundle create(LayoutPropertyPools docContext, LineFormat fontKey, FormatSource paraKey, ReflectionEffect frameKey, EffectAttribute tabKey, ShadowEffect shadingKey, Scene3D borderKey, Shape3DProperties listKey, boolean flagged) {
         // With every key null and flagged false, the shared EMPTY is returned.
         if (fontKey == null && paraKey == null && frameKey == null && tabKey == null && shadingKey == null && borderKey == null && listKey == null && !flagged)
             return EMPTY;

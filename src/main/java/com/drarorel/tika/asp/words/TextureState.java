@@ -11,7 +11,7 @@ final class TextureState extends PropertiesBase {
 
     private Color2 stroke = Color2.EMPTY;
 
-    private static TextureState create(DocumentContext2 context, Color2 fill, Color2 stroke, int texture) {
+    private static TextureState create(LayoutPropertyPools context, Color2 fill, Color2 stroke, int texture) {
         TextureState ret = new TextureState(null, false);
         ret.setFill(fill);
         ret.setStroke(stroke);
@@ -117,7 +117,7 @@ final class TextureState extends PropertiesBase {
         return ret;
     }
 
-    TextureState(DocumentContext2 owner, boolean compute) {
+    TextureState(LayoutPropertyPools owner, boolean compute) {
         super(owner);
 
         if (compute) {

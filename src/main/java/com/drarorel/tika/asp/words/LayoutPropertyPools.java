@@ -9,9 +9,9 @@ import java.util.Map;
  * instance kept for all equal sets: the layout holds a single copy of each and can compare them by
  * reference. The fields are read and written directly by the property classes.
  */
-final class DocumentContext2
+final class LayoutPropertyPools
 {
-    DocumentContext2()
+    LayoutPropertyPools()
     {
     }
 
