@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-abstract class Element2 implements DocumentContext3, IndexResolver {
+abstract class Element2 implements VmlReaderContext, IndexResolver {
     protected Element2(DocumentBase document, LoadOptions loadOptions, int importFormatMode, DocumentCompliance importSettings, PartHandler sectionVisitor, SectionHandler tagVisitor) {
         this.document = document;
         currentComposite = document;

@@ -23,7 +23,7 @@ final class OleShapeReader
 	 * IllegalArgumentException naming it. A shape already registered under shapeid is reused;
 	 * otherwise a new one is created with wrap type 0.
 	 */
-	static Shape readOleControl(DocumentContext3 context)
+	static Shape readOleControl(VmlReaderContext context)
 		throws Exception
 	{
 		String name = "";
@@ -111,7 +111,7 @@ final class OleShapeReader
 	 * Unlike readOleControl, unknown or unsupported attributes only produce warnings; id and class
 	 * are skipped silently.
 	 */
-	static Shape readOleShape(DocumentContext3 context)
+	static Shape readOleShape(VmlReaderContext context)
 		throws Exception
 	{
 		String data = "";
@@ -231,7 +231,7 @@ final class OleShapeReader
 	 * Only decorates a shape that was already read. If no shape matches ShapeID, it returns before
 	 * any child element is read.
 	 */
-	static void readOleObject(DocumentContext3 context)
+	static void readOleObject(VmlReaderContext context)
 		throws Exception
 	{
 		boolean isLink = false;

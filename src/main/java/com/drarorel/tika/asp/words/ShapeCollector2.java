@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 interface ShapeCollector2
 {
-    ArrayList<ShapeBase> collectShapes(DocumentContext3 context) throws Exception;
+    ArrayList<ShapeBase> collectShapes(VmlReaderContext context) throws Exception;
 }

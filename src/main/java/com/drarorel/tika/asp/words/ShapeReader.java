@@ -24,7 +24,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    }
 
    @Override
-   public final ArrayList<ShapeBase> collectShapes(DocumentContext3 context) throws Exception {
+   public final ArrayList<ShapeBase> collectShapes(VmlReaderContext context) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
       ArrayList<ShapeBase> shapes = new ArrayList<ShapeBase>();
       int docDxa = 0;
@@ -81,7 +81,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Parses a shapetype element through a Shape that is never kept. Only its attribute set is
     * returned, so it can be registered as a style.
     */
-   static PropertySource readShapeAttributes(DocumentContext3 context) throws Exception {
+   static PropertySource readShapeAttributes(VmlReaderContext context) throws Exception {
       context.getNodeBuilder().getLocalName();
       Shape shape = new Shape(context.getDocument());
       readShapeBody(context, shape);
@@ -92,7 +92,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * The background shape is attached to the document before its content is read. Anything parsed
     * later goes into the shape that is already registered.
     */
-   static void readBackground(DocumentContext3 context) throws Exception {
+   static void readBackground(VmlReaderContext context) throws Exception {
       Shape shape = new Shape(context.getDocument(), 1);
       context.getDocument().setBackgroundShape(shape);
       XmlReader xmlReader = context.getNodeBuilder();
@@ -121,7 +121,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    /**
     * Reads the picture attributes of a background element.
     */
-   private static void readPictureAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
+   private static void readPictureAttributes(VmlReaderContext context, ShapeBase shape) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
@@ -144,7 +144,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * null for shapetype, binData, arc, curve, OLEObject and unknown elements. Some of these still
     * have side effects: a style is registered, the document is finished, or an OLE object is read.
     */
-   static ShapeBase readShapeElement(DocumentContext3 context) throws Exception {
+   static ShapeBase readShapeElement(VmlReaderContext context) throws Exception {
       ShapeBase shape = null;
       XmlReader xmlReader = context.getNodeBuilder();
       switch(attributeNames.indexOf(xmlReader.getLocalName())) {
@@ -240,7 +240,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Builds a shape for a scriptAnchor element. The fixed defaults are set first, so only values
     * found in the child elements replace them.
     */
-   private static Shape readScriptAnchorShape(DocumentContext3 context) {
+   private static Shape readScriptAnchorShape(VmlReaderContext context) {
       Shape shape = new Shape(context.getDocument());
       shape.setShapeIndex(75);
       shape.setShapeAttr(959, false);
@@ -286,7 +286,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * title, image and fill references are collected during the attribute pass and applied only
     * after all attributes are read, because attribute order in the markup is arbitrary.
     */
-   static void readShapeBody(DocumentContext3 context, ShapeBase shape) throws Exception {
+   static void readShapeBody(VmlReaderContext context, ShapeBase shape) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
       // The element name is remembered so that the child loop stops at this element's end tag.
       String endElement = xmlReader.getLocalName();
@@ -869,7 +869,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Applies a style attribute declaration by declaration. Key 4097 ends up as 3 if any
     * "position:absolute" is present and as 0 otherwise; it is always written.
     */
-   private static void applyStyleDeclarations(ShapeBase shape, String value, DocumentContext3 context, XmlReader xmlReader) {
+   private static void applyStyleDeclarations(ShapeBase shape, String value, VmlReaderContext context, XmlReader xmlReader) {
       NameValuePair3[] styleDeclarationList = parseStyleDeclarations(value);
       boolean isRelative = true;
 
@@ -894,7 +894,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Applies one CSS-like style property. Unitless lengths count as pixels unless the context flag
     * is set.
     */
-   private static void applyStyleProperty(ShapeBase shape, String name, String value, DocumentContext3 context, XmlReader xmlReader) {
+   private static void applyStyleProperty(ShapeBase shape, String name, String value, VmlReaderContext context, XmlReader xmlReader) {
       switch(attributeNames.indexOf(name)) {
       // text-align is ignored here.
       case 105:
@@ -1007,7 +1007,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    /**
     * Reads the ink element: i as a long and annotation as a "t" flag.
     */
-   private static void readTextFlags(ShapeBase shape, DocumentContext3 context) {
+   private static void readTextFlags(ShapeBase shape, VmlReaderContext context) {
       XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
@@ -1026,7 +1026,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
    /**
     * Reads the stroke child element's attributes into shape keys.
     */
-   private static void readImageAttributes(ShapeBase shape, DocumentContext3 context) throws Exception {
+   private static void readImageAttributes(ShapeBase shape, VmlReaderContext context) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {
@@ -1098,7 +1098,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads an imagedata element. id and src are checked up front because attributes arrive in any
     * order, and pict must be used only when neither of them is present.
     */
-   private static void readImageElement(Shape shape, DocumentContext3 context) throws Exception {
+   private static void readImageElement(Shape shape, VmlReaderContext context) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
       boolean hasId = xmlReader.getAttribute("id", (String)null) != null;
       boolean hasSrc = xmlReader.getAttribute("src", (String)null) != null;
@@ -1176,7 +1176,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * An external link stores only the resolved target. Otherwise the referenced data is loaded
     * into the shape's image.
     */
-   private static void setImageSource(DocumentContext3 context, String rId, Shape shape) throws Exception {
+   private static void setImageSource(VmlReaderContext context, String rId, Shape shape) throws Exception {
       if (context.isExternalTarget(rId)) {
          shape.setShapeAttr(4104, context.resolveName(rId));
       } else {
@@ -1663,7 +1663,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Reads the textbox's style and inset before its content. The returned value tells
     * readShapeBody whether the reader has already moved on.
     */
-   private static boolean readExtraAttributes(DocumentContext3 context, ShapeBase shape) throws Exception {
+   private static boolean readExtraAttributes(VmlReaderContext context, ShapeBase shape) throws Exception {
       XmlReader xmlReader = context.getNodeBuilder();
 
       while(xmlReader.moveToNextAttribute()) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Minimal context for parsing standalone VML. It holds only the reader and the flag. Every lookup
  * returns null or false, and every registration is discarded.
  */
-final class VmlDocumentContext implements DocumentContext3
+final class VmlDocumentContext implements VmlReaderContext
 {
     @Override
     public final boolean isFlagSet()

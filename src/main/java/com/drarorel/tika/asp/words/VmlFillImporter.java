@@ -12,7 +12,7 @@ final class VmlFillImporter extends VmlAttributeHelper
 	/// <summary>
 	/// Reads fill attributes from VML element.
 	/// </summary>
-	static void readShapeData(ShapeBase shape, DocumentContext3 context) throws Exception
+	static void readShapeData(ShapeBase shape, VmlReaderContext context) throws Exception
 	{
 		XmlReader reader = context.getNodeBuilder();
 
@@ -171,7 +171,7 @@ final class VmlFillImporter extends VmlAttributeHelper
         return stops;
     }
 
-	private static void loadImageData(DocumentContext3 context, ShapeBase shape, String imageId) throws Exception
+	private static void loadImageData(VmlReaderContext context, ShapeBase shape, String imageId) throws Exception
     {
         // Images of an external target load from the target their relation names. Only images in
         // the package read raw data and normalize it.

@@ -89,7 +89,7 @@ final class VmlShapeHandler
      * The reading context of one VML fragment. The shapetype map is shared with the handler, so
      * registrations outlive the context.
      */
-    private static final class HtmlVmlContext implements DocumentContext3
+    private static final class HtmlVmlContext implements VmlReaderContext
     {
         HtmlVmlContext(DocumentBuilder builder, Map<String, String> namespaces,
                        Map<String, PropertySource> shapeTypes, ResourceLoader resourceLoader, String markup)

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Shapes enter through addShape, or through registerShape with a z-index string. Style refs are
  * stored and fetched by name.
  */
-interface DocumentContext3
+interface VmlReaderContext
 {
     DocumentBase getDocument();
 
