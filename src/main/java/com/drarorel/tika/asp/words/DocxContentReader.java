@@ -12,7 +12,7 @@ import java.util.ArrayList;
 abstract class DocxContentReader {
     protected DocxContentReader(
             PartHandler partHandler, ChildNodeReader childNodeReader, ElementMatcher2 elementMatcher,
-            FieldCharReader fieldCharReader, SimpleFieldReader simpleFieldReader, ElementHandler2 elementHandler,
+            FieldCharReader fieldCharReader, SimpleFieldReader simpleFieldReader, HyperlinkElementReader elementHandler,
             ShapeCollector2 shapeCollector) {
         this.partHandler = partHandler;
         this.childNodeReader = childNodeReader;
@@ -826,7 +826,7 @@ abstract class DocxContentReader {
     private ElementMatcher2 elementMatcher;
     private FieldCharReader fieldCharReader;
     private SimpleFieldReader simpleFieldReader;
-    private ElementHandler2 elementHandler;
+    private HyperlinkElementReader elementHandler;
     private ShapeCollector2 shapeCollector;
 
     private static final KeywordTable elementNames = new KeywordTable(

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 ///   Reads a w:hyperlink element. A shape inside the link gets the hyperlink attributes,
 ///   any other content is wrapped in a "HYPERLINK" field.
 /// </summary>
-final class HyperlinkField extends ElementHandler2
+final class HyperlinkField extends HyperlinkElementReader
 {
     /**
      * Attributes are read first, then fieldWriter reads the link content into the current

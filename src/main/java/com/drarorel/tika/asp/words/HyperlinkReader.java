@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * attributes. Otherwise the content is wrapped in a field of type 88: start, code run, separator,
  * content, end.
  */
-final class HyperlinkReader extends ElementHandler2 {
+final class HyperlinkReader extends HyperlinkElementReader {
 
     private WordMlInlineContentReader contentReader;
 

@@ -3,6 +3,6 @@ package com.drarorel.tika.asp.words;
 /**
  * Single-callback handler that processes an element through the shared document builder.
  */
-abstract class ElementHandler2 {
+abstract class HyperlinkElementReader {
 	abstract void handleElement(Element2 context) throws Exception;
 }
