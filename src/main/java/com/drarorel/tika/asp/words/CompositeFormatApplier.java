@@ -7,19 +7,19 @@ import java.util.ArrayList;
 /**
  * Runs every applier on each range in the order added; an empty composite does nothing.
  */
-final class CompositeFormatApplier implements ElementVisitor2
+final class CompositeFormatApplier implements FieldFormatApplier
 {
     @Override
     public final void apply(NodeRange3 range) throws Exception {
-        for (ElementVisitor2 applier : appliers)
+        for (FieldFormatApplier applier : appliers)
             applier.apply(range);
     }
 
-    final void add(ElementVisitor2 applier) {
+    final void add(FieldFormatApplier applier) {
         NodeUtils.add(appliers, applier);
     }
 
-    private ArrayList<ElementVisitor2> appliers = new ArrayList<ElementVisitor2>();
+    private ArrayList<FieldFormatApplier> appliers = new ArrayList<FieldFormatApplier>();
 
     CompositeFormatApplier() { }
 }

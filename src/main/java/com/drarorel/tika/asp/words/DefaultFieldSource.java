@@ -36,7 +36,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  }
 
  @Override
- public final ElementVisitor2 getFormatApplier() throws Exception
+ public final FieldFormatApplier getFormatApplier() throws Exception
  {
   Inline source = getSourceNode();
   // When the general formats contain 53, only 265 is excluded. Otherwise 130 is excluded as well.

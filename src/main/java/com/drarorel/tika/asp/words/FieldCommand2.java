@@ -19,7 +19,7 @@ abstract class FieldCommand2 {
      */
     final void execute()
             throws Exception {
-        ElementVisitor2 nodeVisitor = this.applyFormat ? this.field.getFormat().buildFormatters().getFormatApplier() : null;
+        FieldFormatApplier nodeVisitor = this.applyFormat ? this.field.getFormat().buildFormatters().getFormatApplier() : null;
 
         this.field.ensureSeparator(true);
 

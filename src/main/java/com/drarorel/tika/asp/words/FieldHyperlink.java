@@ -308,7 +308,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     @Override
     @Deprecated
     @ReservedForInternalUse
-    public ElementVisitor2 getFormatApplier() 
+    public FieldFormatApplier getFormatApplier() 
     {
         return isResultMissing()
             ? SavedStyleApplier.capture(this)
@@ -324,7 +324,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     /**
      * Replays one captured run property collection onto every run of a new result range.
      */
-    static final class SavedStyleApplier implements ElementVisitor2
+    static final class SavedStyleApplier implements FieldFormatApplier
     {
         /**
          * Walks the whole result area and keeps the properties of the last Inline found, since
@@ -367,7 +367,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     /**
      * Holds no state, so one shared instance serves every field.
      */
-    static final class HyperlinkStyleApplier implements ElementVisitor2
+    static final class HyperlinkStyleApplier implements FieldFormatApplier
     {
         @Override
         public final void apply(NodeRange3 fieldRange) throws Exception

@@ -14,5 +14,5 @@ interface FieldSource
     /**
      * The applier that formats a result range, or null when the result keeps its own formatting.
      */
-    ElementVisitor2 getFormatApplier() throws Exception;
+    FieldFormatApplier getFormatApplier() throws Exception;
 }

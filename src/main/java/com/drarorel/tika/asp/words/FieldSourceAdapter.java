@@ -26,7 +26,7 @@ final class FieldSourceAdapter implements FieldSource
     }
 
     @Override
-    public final ElementVisitor2 getFormatApplier() throws Exception {
+    public final FieldFormatApplier getFormatApplier() throws Exception {
         // A nonzero format behaviour forces a separator before the old result nodes are read. Zero
         // means no formatting is reapplied, signalled by null.
         if (FieldTypes.getFormatBehavior(mField.getType()) != 0)

@@ -27,7 +27,7 @@ final class FormatCommand extends FieldCommand
         else
         {
             FieldSource fieldSource = this.getField().getFormat().buildFormatters();
-            ElementVisitor2 elementVisitor2;
+            FieldFormatApplier elementVisitor2;
             if ((elementVisitor2 = fieldSource.getFormatApplier()) != null)
             {
                 elementVisitor2.apply(this.getField().getAreaRange(1));

@@ -38,7 +38,7 @@ final class FormatSourceField implements FieldSource {
 	}
     
 	@Override
-	public final ElementVisitor2 getFormatApplier() throws Exception {
+	public final FieldFormatApplier getFormatApplier() throws Exception {
 		Inline o = getSourceNode();
 
 		// General format 53 selects the single-entry list. Otherwise both 265 and 130 are passed.

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * 以内联节点运行属性的副本更新范围内的 Run 和结构化文档标记。
  */
-final class InlineRunUpdater implements ElementVisitor2
+final class InlineRunUpdater implements FieldFormatApplier
 {
     private Inline inline;
     private int[] offsets;

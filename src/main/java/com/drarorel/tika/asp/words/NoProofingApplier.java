@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * Sets the "no proofing" format on every inline node of a range.
  */
-final class NoProofingApplier implements ElementVisitor2
+final class NoProofingApplier implements FieldFormatApplier
 {
 	private NoProofingApplier()
 	{

@@ -20,7 +20,7 @@ final class NullFormatSource implements FieldSource
 	}
 	
 	@Override
-	public final ElementVisitor2 getFormatApplier()
+	public final FieldFormatApplier getFormatApplier()
 	{
 		return NoProofingApplier.INSTANCE;
 	}

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ParagraphFormatApplier implements ElementVisitor2
+final class ParagraphFormatApplier implements FieldFormatApplier
 {
     ParagraphFormatApplier(Iterable<Node> nodes, Paragraph separatorParagraph, Paragraph endParagraph)
     {

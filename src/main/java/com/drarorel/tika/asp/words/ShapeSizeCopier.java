@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Copies the width and height of the first shape among the given nodes to the
  * first shape of a range.
  */
-final class ShapeSizeCopier implements ElementVisitor2
+final class ShapeSizeCopier implements FieldFormatApplier
 {
 	ShapeSizeCopier(Iterable<Node> nodes)
 	{

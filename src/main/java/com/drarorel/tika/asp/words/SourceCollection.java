@@ -34,7 +34,7 @@ final class SourceCollection implements FieldSource
      * source applies first.
      */
     @Override
-    public final ElementVisitor2 getFormatApplier()
+    public final FieldFormatApplier getFormatApplier()
         throws Exception {
         CompositeFormatApplier visitor2 = new CompositeFormatApplier();
 

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Called with a field's node range, and may throw.
  */
-interface ElementVisitor2
+interface FieldFormatApplier
 {
     void apply(NodeRange3 fieldRange) throws Exception;
 }
