@@ -64,7 +64,7 @@ final class HtmlElementConverter
         handlers.put("caption", new CaptionStyler());
         handlers.put("center", new CaptionStyle());
         handlers.put("cite", new ItalicStyleRule());
-        handlers.put("code", new FontFamilyHandler2());
+        handlers.put("code", new MonospaceFontHandler());
         handlers.put("col", new ColumnStyle());
         handlers.put("colgroup", new BlockHiddenStyle());
         handlers.put("del", new EmptyStyle());
@@ -98,7 +98,7 @@ final class HtmlElementConverter
         handlers.put("img", new AlignHandler(context));
         handlers.put("input", new ImageHandler(context));
         handlers.put("ins", new NoopHandler());
-        handlers.put("kbd", new FontFamilyHandler2());
+        handlers.put("kbd", new MonospaceFontHandler());
         handlers.put("legend", new DisplayBlockHandler());
         handlers.put("li", new OrderedListTypeHandler());
         handlers.put("listing", new TextDefaultsStyle());

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Always sets the default font family, whatever the element's attributes.
  */
-final class FontFamilyHandler2 extends PresentationalRule
+final class MonospaceFontHandler extends PresentationalRule
 {
   @Override
   protected final void applyRule(StyledElement element, PropertyMapBuilder builder)
