@@ -18,9 +18,9 @@ final class DocumentLinks extends ResourceLocator {
 	private final HtmlSaveOptions options;
 	private final Document document;
 	private final boolean forNode;
-	private final DocumentPart2 warnings;
+	private final HtmlWarnings warnings;
 
-	DocumentLinks(String outputPath, HtmlSaveOptions options, Document document, boolean forNode, PartList resources, DocumentPart2 warnings) {
+	DocumentLinks(String outputPath, HtmlSaveOptions options, Document document, boolean forNode, PartList resources, HtmlWarnings warnings) {
 		super(outputPath, resources, "", "", "CSS file cannot be written to disk when saving the document to a stream.", false, true);
 		this.options = options;
 		this.document = document;

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class FrameTableWriter
 {
-    FrameTableWriter(TreeBuilder writer, FrameFileSaver frameFileSaver, DocumentPart2 warnings,
+    FrameTableWriter(TreeBuilder writer, FrameFileSaver frameFileSaver, HtmlWarnings warnings,
                      String tableClass, String iframeClass)
     {
         this.writer = writer;
@@ -127,7 +127,7 @@ final class FrameTableWriter
 
     private final TreeBuilder writer;
     private final FrameFileSaver frameFileSaver;
-    private final DocumentPart2 warnings;
+    private final HtmlWarnings warnings;
     private final String tableClass;
     private final String iframeClass;
 }

@@ -56,7 +56,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private  InlineBorderSpanTracker cssStyleWriter;
 	private  TocEntryCollector saveCallback1;  
 	private  PartList customOutputStreams;  
-	private  DocumentPart2 warningCollector;
+	private  HtmlWarnings warningCollector;
 	 private  TableWriter2 inlineWriter;  
 	private ParagraphExporter listItemWriter;
 	private HtmlRunWriter fontWriter;
@@ -545,7 +545,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.footersByType = new HeaderFooter[maxHeadingLevel];
 		this.writtenFooters = new HeaderFooter[maxHeadingLevel];
 
-		this.warningCollector = new DocumentPart2(document);
+		this.warningCollector = new HtmlWarnings(document);
 		// This replaces the stack created in initExport. styleSheet keeps the earlier instance,
 		// and the helpers built below share this one.
 		this.styleStack = new ShadingStack();

@@ -15,7 +15,7 @@ import java.util.Iterator;
 
 final class ShapeHtmlWriter
 {
-  ShapeHtmlWriter(PackageWriter paramPackageWriter, HtmlNodeExporter paramHtmlNodeExporter, RevisionMarkup paramRevisionMarkup, HtmlSaveOptions paramHtmlSaveOptions, DocumentShapeState paramDocumentShapeState, DocumentPart2 paramDocumentPart2)
+  ShapeHtmlWriter(PackageWriter paramPackageWriter, HtmlNodeExporter paramHtmlNodeExporter, RevisionMarkup paramRevisionMarkup, HtmlSaveOptions paramHtmlSaveOptions, DocumentShapeState paramDocumentShapeState, HtmlWarnings paramDocumentPart2)
   {
     this.context = paramPackageWriter;
     this.styleSink = paramHtmlNodeExporter;
@@ -113,7 +113,7 @@ final class ShapeHtmlWriter
   private RevisionMarkup revisionWriter;
   private HtmlSaveOptions saveOptions;
   private DocumentShapeState zIndexProvider;
-  private DocumentPart2 errorReporter;
+  private HtmlWarnings errorReporter;
   private HashMap<Element, Element> elementIndexMap;
   private int imageMapCounter;
 

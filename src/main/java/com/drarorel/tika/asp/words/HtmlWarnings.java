@@ -3,8 +3,8 @@ package com.drarorel.tika.asp.words;
 /**
  * Warnings from HTML saving, tagged with source code 16 (WarningSource.HTML).
  */
-final class DocumentPart2 extends AbstractWarningReporter {
-    DocumentPart2(Document document) {
+final class HtmlWarnings extends AbstractWarningReporter {
+    HtmlWarnings(Document document) {
         super(document);
     }
 
