@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 abstract class DocxContentReader {
     protected DocxContentReader(
-            PartHandler partHandler, ChildNodeReader childNodeReader, ElementMatcher2 elementMatcher,
+            PartHandler partHandler, ChildNodeReader childNodeReader, ParagraphElementReader elementMatcher,
             FieldCharReader fieldCharReader, SimpleFieldReader simpleFieldReader, HyperlinkElementReader elementHandler,
             ShapeCollector2 shapeCollector) {
         this.partHandler = partHandler;
@@ -823,7 +823,7 @@ abstract class DocxContentReader {
     private static char[] WHITESPACE_CHARS = {' ', '\u0009'};
     private PartHandler partHandler;
     private ChildNodeReader childNodeReader;
-    private ElementMatcher2 elementMatcher;
+    private ParagraphElementReader elementMatcher;
     private FieldCharReader fieldCharReader;
     private SimpleFieldReader simpleFieldReader;
     private HyperlinkElementReader elementHandler;

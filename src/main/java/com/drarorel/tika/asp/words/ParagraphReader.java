@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Reads one paragraph element into a Paragraph node and returns what its last pPr change read
  * returned.
  */
-final class ParagraphReader extends ElementMatcher2
+final class ParagraphReader extends ParagraphElementReader
 {
 	ParagraphReader(ParagraphPropertiesChangeReader paragraphChangeReader, ContentHandler fieldWriter)
 	{

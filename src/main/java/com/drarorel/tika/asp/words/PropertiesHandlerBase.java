@@ -14,12 +14,12 @@ abstract class PropertiesHandlerBase
      * @param paragraphReader the paragraph reader of the same document format, kept for the
      *                        subclasses.
      */
-    protected PropertiesHandlerBase(ElementMatcher2 paragraphReader)
+    protected PropertiesHandlerBase(ParagraphElementReader paragraphReader)
     {
         this.paragraphReader = paragraphReader;
     }
 
-    protected final ElementMatcher2 paragraphReader;
+    protected final ParagraphElementReader paragraphReader;
 
     /**
      * Reads the tcPr element the builder's reader stands on. With formatting ignored (document

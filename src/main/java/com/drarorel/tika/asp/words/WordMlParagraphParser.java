@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  * Reads one w:p element into a Paragraph. A p or tbl nested inside it is read into a temporary
  * Body.
  */
-final class WordMlParagraphParser extends ElementMatcher2 {
+final class WordMlParagraphParser extends ParagraphElementReader {
 
 	/**
 	 * Positions in this table are the case numbers in parseParagraphChild and parseNestedBlock.

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Base for tests deciding whether a given element is the subject of a matcher. Implementations may
  * throw.
  */
-abstract class ElementMatcher2
+abstract class ParagraphElementReader
 {
     /// <summary>
     /// When overridden in the derived this method must provide an implementation which
