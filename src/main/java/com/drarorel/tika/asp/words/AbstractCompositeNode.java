@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 abstract class AbstractCompositeNode implements Converter {
 
 protected AbstractCompositeNode(){
-    this.children = new ElementList2();
+    this.children = new ExpressionNodeList();
 }
 
 
@@ -56,9 +56,9 @@ protected abstract int minCount();
 
 protected abstract int maxCount();
 
-private ElementList2 children;
+private ExpressionNodeList children;
 
-final ElementList2 getChildren() {
+final ExpressionNodeList getChildren() {
     return this.children;
 }
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Keeps values in insertion order. The iterator works on the backing list directly.
  */
-final class ElementList2 implements Iterable<Converter> {
+final class ExpressionNodeList implements Iterable<Converter> {
     private ArrayList<Converter> items = new ArrayList<>();
 
     final void add(Converter value) {
