@@ -142,7 +142,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      * registers nothing in the scope.
      */
     final void walk(Field field, FieldScope scope, boolean updateLayout) throws Exception {
-        FieldRange2 range = FieldUpdater.prepareField(field, scope);
+        FieldUpdateRange range = FieldUpdater.prepareField(field, scope);
         if (range == null) {
             return;
         }

@@ -917,9 +917,9 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		}
 	}
 	
-	static FieldRange2 prepareField(Field field, FieldHandler userHandler) throws Exception 
+	static FieldUpdateRange prepareField(Field field, FieldHandler userHandler) throws Exception 
 	{
-		FieldRange2 result = FieldUpdater.resolveFieldResult(field, userHandler);
+		FieldUpdateRange result = FieldUpdater.resolveFieldResult(field, userHandler);
 		if (field.hasOwner())
 		{
 			FieldUpdater.finishField(field.getOwner(), field.getFieldContext());
@@ -927,14 +927,14 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		return result;
 	}
 	
-	private static FieldRange2 resolveFieldResult(Field field, FieldHandler userHandler) throws Exception 
+	private static FieldUpdateRange resolveFieldResult(Field field, FieldHandler userHandler) throws Exception 
 	{
 		// Flags are computed first, so the update runs even when a display range then takes
 		// precedence. Kinds: 2 means display range, 1 means range3 for detached fields or flag bit
 		// 2, 0 means area range 1.
 		int flags = FieldUpdater.computeFieldFlags(field, userHandler);
 		NodeRange3 display;
-		if ((display = field.getDisplayRange()) != null) { return new FieldRange2(display, 2); }
+		if ((display = field.getDisplayRange()) != null) { return new FieldUpdateRange(display, 2); }
 		
 		if (!field.hasSeparator()) { return null; }
 		if (flags == 0) { return null; }
@@ -942,9 +942,9 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		
 		if (field.isDetached() || (flags & 2) != 0)  
 		{
-			return new FieldRange2(field.getRange3(), 1); 
+			return new FieldUpdateRange(field.getRange3(), 1); 
 		}
-		return new FieldRange2(field.getAreaRange(1), 0);
+		return new FieldUpdateRange(field.getAreaRange(1), 0);
 	}
 
 	private static int computeFieldFlags(Field field, FieldHandler userHandler) throws Exception 

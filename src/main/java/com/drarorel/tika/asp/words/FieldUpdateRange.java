@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 /**
  * Pairs a field range with an index; both are fixed at construction.
  */
-final class FieldRange2 
+final class FieldUpdateRange 
 {
-    FieldRange2(NodeRange3 range, int index)
+    FieldUpdateRange(NodeRange3 range, int index)
     {
         this.range = range;
         this.index = index;
