@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-abstract class AbstractDocumentReader extends Element2 implements ShapeSupplier {
+abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements ShapeSupplier {
     protected AbstractDocumentReader(com.drarorel.tika.asp.words.internal.OpcDocument fileStore, com.drarorel.tika.asp.words.internal.PartHandle baseFile, DocumentBase rootNode, LoadOptions loadOptions, DocumentCompliance compatSettings, StylesReader stylesReader, BodyReader paragraphSink, NumberingReader numberingReader, SectionReader sectionReader) throws Exception {
         super(rootNode, loadOptions, 9, compatSettings, paragraphSink, sectionReader);
         this.fileStore = fileStore;

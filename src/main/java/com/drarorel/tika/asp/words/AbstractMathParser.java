@@ -8,11 +8,11 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * handling to the injected handlers.
  */
 abstract class AbstractMathParser implements ListCursor2 {
-	private Element2 context;
+	private XmlDocumentReaderBase context;
 	private ChildNodeReader propertyHandler;
 	private MathElementListener endHandler;
 
-	protected AbstractMathParser(Element2 context, ChildNodeReader propertyHandler,
+	protected AbstractMathParser(XmlDocumentReaderBase context, ChildNodeReader propertyHandler,
 			MathElementListener endHandler) {
 		super();
 
@@ -84,7 +84,7 @@ abstract class AbstractMathParser implements ListCursor2 {
 	}
 
 	@Override
-	public final Element2 getContext() {
+	public final XmlDocumentReaderBase getContext() {
 		return context;
 	}
 

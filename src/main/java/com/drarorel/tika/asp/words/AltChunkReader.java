@@ -12,7 +12,7 @@ final class AltChunkReader {
 	/**
 	 * Reads the alternative format import element.
 	 */
-	static void insertAltChunk(Element2 builder) throws Exception {
+	static void insertAltChunk(XmlDocumentReaderBase builder) throws Exception {
 		// Unknown attributes are reported, not thrown. partId stays empty if there is no id
 		// attribute.
 		final String altChunk = "altChunk";
@@ -193,7 +193,7 @@ final class AltChunkReader {
 	 * the chunk does not start with a paragraph, the text is written as a run
 	 * at the current position instead.
 	 */
-	private static void prependPendingText(Document altChunkDoc, Element2 reader) throws Exception {
+	private static void prependPendingText(Document altChunkDoc, XmlDocumentReaderBase reader) throws Exception {
 		// An empty buffer needs no work.
 		if (reader.getNodeBuilder().getTextBuffer().length() == 0)
 			return;

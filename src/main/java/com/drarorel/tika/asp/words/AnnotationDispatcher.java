@@ -13,7 +13,7 @@ final class AnnotationDispatcher {
         this.propertyHandler = propertyHandler;
     }
 
-    static void readBookmarkOrComment(Element2 builder) throws Exception {
+    static void readBookmarkOrComment(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Annotations that are not valid are skipped without a warning.
@@ -95,7 +95,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisionContent(Element2 builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
+    final void readRevisionContent(XmlDocumentReaderBase builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -132,7 +132,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readPropertyAnnotation(SectionFormat paragraph, Element2 builder) throws Exception {
+    final void readPropertyAnnotation(SectionFormat paragraph, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -178,7 +178,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readFormattingAnnotation(CellProperties format, Element2 builder) throws Exception {
+    static void readFormattingAnnotation(CellProperties format, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -214,11 +214,11 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readInsertedRevision(Element2 builder, PropertyCollection row) {
+    static void readInsertedRevision(XmlDocumentReaderBase builder, PropertyCollection row) {
         readRevision(builder, row, true);
     }
 
-    static void readDeletedRevision(Element2 builder, PropertyCollection row) {
+    static void readDeletedRevision(XmlDocumentReaderBase builder, PropertyCollection row) {
         readRevision(builder, row, false);
     }
 
@@ -226,7 +226,7 @@ final class AnnotationDispatcher {
      * inserted picks what a Word.Formatting body reads: true reads table properties and false
      * reads row properties.
      */
-    private static void readRevision(Element2 builder, PropertyCollection row, boolean inserted) {
+    private static void readRevision(XmlDocumentReaderBase builder, PropertyCollection row, boolean inserted) {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -262,7 +262,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    private static void readRevisionBody(Element2 builder, PropertyCollection row, RevisionReader revision, boolean inserted) {
+    private static void readRevisionBody(XmlDocumentReaderBase builder, PropertyCollection row, RevisionReader revision, boolean inserted) {
         PropertyCollection rowCopy = row;
         WordAttrCollection collection;
         // The attributes are cleared only when a collection exists. The same object is later
@@ -302,7 +302,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisions(PropertyCollection2 properties, Element2 builder) throws Exception {
+    final void readRevisions(PropertyCollection2 properties, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -352,7 +352,7 @@ final class AnnotationDispatcher {
         return w;
     }
 
-    private static void readAnnotations(Element2 builder) throws Exception {
+    private static void readAnnotations(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader;
         for (reader = builder.getNodeBuilder(); reader.moveToNextChild("annotation"); ) {
             switch (elementNames.indexOf(reader.getLocalName())) {
@@ -377,7 +377,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static Comment readComment(PropertyCollection2 properties, Element2 builder) throws Exception {
+    static Comment readComment(PropertyCollection2 properties, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.
@@ -398,7 +398,7 @@ final class AnnotationDispatcher {
                 case 8:
                     BodyChildParser parser = ReaderRegistry.getBookmarkReader();
                     Comment commentCopy = comment;
-                    Element2 builderCopy = builder;
+                    XmlDocumentReaderBase builderCopy = builder;
                     BodyChildParser parserCopy = parser;
                     // Reads the nested content with the comment as the current composite.
                     builderCopy.runWithComposite(commentCopy);

@@ -9,7 +9,7 @@ final class AnnotationHandler extends PropertiesHandlerBase {
     }
 
     @Override
-    protected final boolean handleElement(String s, Element2 builder, CellProperties format) throws Exception {
+    protected final boolean handleElement(String s, XmlDocumentReaderBase builder, CellProperties format) throws Exception {
         // Any name other than "annotation" falls to the default branch and is reported as not
         // handled.
         switch (elementNames.indexOf(s)) {

@@ -20,7 +20,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean processChangeElement(String localName, Element2 parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
+	protected final boolean processChangeElement(String localName, XmlDocumentReaderBase parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
 
 			throws Exception {
 		// Other tags return false so that the caller handles them.

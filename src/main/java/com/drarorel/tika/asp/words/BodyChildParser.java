@@ -10,7 +10,7 @@ final class BodyChildParser extends PartHandler {
     }
 
     @Override
-    final void readElement(Element2 z) throws Exception {
+    final void readElement(XmlDocumentReaderBase z) throws Exception {
         XmlReader reader;
         (reader = z.getNodeBuilder()).moveToContent();
         String localName = reader.getLocalName();
@@ -20,7 +20,7 @@ final class BodyChildParser extends PartHandler {
     }
 
     @Override
-    final void writeElement(Element2 z) throws Exception {
+    final void writeElement(XmlDocumentReaderBase z) throws Exception {
         boolean matched = false;
         XmlReader reader = z.getNodeBuilder();
         if (z.isAtStoryEnd()) {
@@ -75,7 +75,7 @@ final class BodyChildParser extends PartHandler {
         z.flushStoryNodes();
     }
 
-    private void parseWrappedElement(Element2 z) throws Exception {
+    private void parseWrappedElement(XmlDocumentReaderBase z) throws Exception {
         CompositeNode node = z.getCurrentComposite();
         z.setCurrentComposite(new Paragraph(z.getDocument()));
         nestedParser.endElement(z);

@@ -18,7 +18,7 @@ final class BodyReader extends PartHandler
      * Reads every child of the current element.
      */
     @Override
-    final void readElement(Element2 loader) throws Exception
+    final void readElement(XmlDocumentReaderBase loader) throws Exception
     {
         XmlReader xml = loader.getNodeBuilder();
         xml.moveToContent();
@@ -34,7 +34,7 @@ final class BodyReader extends PartHandler
      * Reads the current element, one child of a body-level container.
      */
     @Override
-    final void writeElement(Element2 loader) throws Exception
+    final void writeElement(XmlDocumentReaderBase loader) throws Exception
     {
         boolean sectionBreak = false;
         XmlReader xml = loader.getNodeBuilder();

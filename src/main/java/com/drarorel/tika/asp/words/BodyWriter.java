@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 final class BodyWriter {
-    static void writeBody(Element2 builder) throws Exception {
+    static void writeBody(XmlDocumentReaderBase builder) throws Exception {
         Document document = (Document)builder.getDocument();
         CompositeNode child;
         // Reuses the existing body (node type 3) if there is one. Otherwise it pushes a new
@@ -18,7 +18,7 @@ final class BodyWriter {
         builder.popNodeOfType(2);
     }
 
-    private static void processBody(Element2 builder) throws Exception {
+    private static void processBody(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader;
         (reader = builder.getNodeBuilder()).moveToContent();
         String localName = reader.getLocalName();
@@ -39,7 +39,7 @@ final class BodyWriter {
         (body = (Body)builder.getCurrentComposite()).getParentSection().applySectionProperties(builder.getSectionSettings());
     }
 
-    private static void ensureTrailingParagraph(Element2 builder, Body body) throws Exception {
+    private static void ensureTrailingParagraph(XmlDocumentReaderBase builder, Body body) throws Exception {
         Node node;
         // An empty body gets no paragraph. Only a last child that is not a paragraph (type 8) adds
         // one.

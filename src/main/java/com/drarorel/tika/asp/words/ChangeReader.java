@@ -31,7 +31,7 @@ abstract class ChangeReader
      * Reads the children of the current pPr element. Returns true when they held section
      * properties, i.e. the paragraph ends a section.
      */
-    final boolean readChange(Element2 builder, ParagraphProperties2 pPr, PropertyCollection2 markRunPr) throws Exception
+    final boolean readChange(XmlDocumentReaderBase builder, ParagraphProperties2 pPr, PropertyCollection2 markRunPr) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         DocumentCompliance compat = builder.getImportSettings();
@@ -147,7 +147,7 @@ abstract class ChangeReader
     /**
      * Gives a subclass the first look at a child of pPr. Returns true when it read the element.
      */
-    protected abstract boolean processChangeElement(String identifier, Element2 builder, ParagraphProperties2 paragraphProperties,
+    protected abstract boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphProperties2 paragraphProperties,
             PropertyCollection2 sourceRunProps) throws Exception;
 
     /**
@@ -156,7 +156,7 @@ abstract class ChangeReader
     protected abstract boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphProperties2 paragraphProperties)
             throws Exception;
 
-    private void readMarkRunProperties(Element2 builder, PropertyCollection2 markRunPr) throws Exception
+    private void readMarkRunProperties(XmlDocumentReaderBase builder, PropertyCollection2 markRunPr) throws Exception
     {
         if (runReader instanceof RunPropertiesReader)
             ((RunPropertiesReader) runReader).readRunProperties(builder, markRunPr);

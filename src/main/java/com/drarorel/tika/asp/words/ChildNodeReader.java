@@ -7,10 +7,10 @@ package com.drarorel.tika.asp.words;
 abstract class ChildNodeReader {
 
 	/** Reads the children of the rPr element under the reader, up to its end. */
-	abstract void readRunProperties(Element2 rootElement, PropertyCollection2 attributes) throws Exception;
+	abstract void readRunProperties(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes) throws Exception;
 
 	/** Reads the one run property element under the reader. */
-	abstract void readProperty(Element2 rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception;
+	abstract void readProperty(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception;
 
 	/** Reads the font attributes (ascii, hAnsi, cs, ...) of the element under the reader. */
 	abstract void readAttributes(XmlReader reader, PropertyCollection2 attributes);

@@ -57,7 +57,7 @@ final class CommentsReader
 		CommentsReader.popReader();
 	}
 
-	static void readCommentRangeStart(Element2 DocumentBuilder)
+	static void readCommentRangeStart(XmlDocumentReaderBase DocumentBuilder)
 		throws Exception
 	{
 		XmlReader reader;
@@ -74,7 +74,7 @@ final class CommentsReader
 		}
 	}
 
-	static void readCommentRangeEnd(Element2 DocumentBuilder)
+	static void readCommentRangeEnd(XmlDocumentReaderBase DocumentBuilder)
 		throws Exception
 	{
 		XmlReader reader;

@@ -25,7 +25,7 @@ final class ContentHandler extends MathElementListener
     }
     
     @Override
-    final void beginElement(final Element2 parentNode) throws Exception {
+    final void beginElement(final XmlDocumentReaderBase parentNode) throws Exception {
         final XmlReader reader = parentNode.getNodeBuilder();
         reader.moveToContent();
         final String tagName = reader.getLocalName();
@@ -35,7 +35,7 @@ final class ContentHandler extends MathElementListener
     }
     
     @Override
-    final void endElement(final Element2 parentNode) throws Exception {
+    final void endElement(final XmlDocumentReaderBase parentNode) throws Exception {
         final XmlReader reader = parentNode.getNodeBuilder();
         switch (ContentHandler.elementNames.indexOf(reader.getLocalName())) {
             // The instance handlers below need setRevisionHandler to have been called first, or

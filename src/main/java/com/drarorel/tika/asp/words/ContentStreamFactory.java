@@ -15,24 +15,24 @@ final class ContentStreamFactory {
 	}
 
 	/** The pPr under the reader holds the paragraph properties from before the change. */
-	final void readParagraphProps(Element2 builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
+	final void readParagraphProps(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
 		CommentInfo info) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, info.getAuthor(), info.getDate());
 	}
 
 	/** The pPr content of a Word.Formatting annotation. */
-	final void readContent(Element2 builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
+	final void readContent(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
 		RevisionReader revision) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, revision.getAuthor(), revision.getDate());
 	}
 
 	/** The rPr under the reader holds the run properties from before the change. */
-	final void readRunProps(Element2 builder, PropertyCollection2 runProps, CommentInfo info) throws Exception {
+	final void readRunProps(XmlDocumentReaderBase builder, PropertyCollection2 runProps, CommentInfo info) throws Exception {
 		readRunRevision(builder, runProps, info.getAuthor(), info.getDate());
 	}
 
 	/** The rPr content of a Word.Formatting annotation. */
-	final void readRevisionItems(Element2 builder, PropertyCollection2 runProps, RevisionReader revision)
+	final void readRevisionItems(XmlDocumentReaderBase builder, PropertyCollection2 runProps, RevisionReader revision)
 		throws Exception {
 		readRunRevision(builder, runProps, revision.getAuthor(), revision.getDate());
 	}
@@ -42,7 +42,7 @@ final class ContentStreamFactory {
 	 * swap gives the current values back and leaves the read ones in the copy, which becomes the
 	 * revision.
 	 */
-	private void readParagraphRevision(Element2 builder, ParagraphProperties2 paraProps,
+	private void readParagraphRevision(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps,
 		PropertyCollection2 markProps, String author, DateValue date) throws Exception {
 		ParagraphProperties2 original = (ParagraphProperties2) paraProps.deepClone();
 		paraProps.clear();
@@ -51,7 +51,7 @@ final class ContentStreamFactory {
 		paraProps.setAttrCollection(new RevisionInfo(original, author, date));
 	}
 
-	private void readRunRevision(Element2 builder, PropertyCollection2 runProps, String author, DateValue date)
+	private void readRunRevision(XmlDocumentReaderBase builder, PropertyCollection2 runProps, String author, DateValue date)
 		throws Exception {
 		PropertyCollection2 original = (PropertyCollection2) runProps.deepClone();
 		runProps.clear();

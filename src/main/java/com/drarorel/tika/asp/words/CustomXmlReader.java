@@ -17,7 +17,7 @@ final class CustomXmlReader {
         this.context = customXmlInfo;
     }
 
-    final void readCustomXml(Element2 reader) throws Exception {
+    final void readCustomXml(XmlDocumentReaderBase reader) throws Exception {
         reader.emitWarning(WarningType.DATA_LOSS, WarningSource.DOCX, "Violation of i4i's patent #5,787,449. Custom xml will no longer be supported.");
         XmlReader nodeBuilder;
         (nodeBuilder = reader.getNodeBuilder()).moveToContent();
@@ -31,7 +31,7 @@ final class CustomXmlReader {
         }
     }
 
-    private void dispatchByLevel(Element2 reader) throws Exception {
+    private void dispatchByLevel(XmlDocumentReaderBase reader) throws Exception {
         // Levels 1 to 4 select a handler. Any other level throws IllegalStateException.
         switch (level) {
             case 1:

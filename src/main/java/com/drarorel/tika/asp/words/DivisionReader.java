@@ -31,7 +31,7 @@ final class DivisionReader
             }
     }
 
-    static void readDivisions(Element2 node)
+    static void readDivisions(XmlDocumentReaderBase node)
     {
         readDivisionTree(node, 0);
     }
@@ -40,7 +40,7 @@ final class DivisionReader
      * Handles the single setting element the reader is on. A true value overwrites
      * multiplePagesType, and false leaves the earlier value in place.
      */
-    static void readBookFoldSetting(Element2 node, DocumentSettings documentSettings)
+    static void readBookFoldSetting(XmlDocumentReaderBase node, DocumentSettings documentSettings)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         switch (keywords.indexOf(xmlReader.getLocalName()))
@@ -70,7 +70,7 @@ final class DivisionReader
      * Recursive. Top-level divisions get parent 0, and those inside divsChild get the id of the
      * enclosing div. A div with no id gets -1.
      */
-    private static void readDivisionTree(Element2 node, int parentDivId)
+    private static void readDivisionTree(XmlDocumentReaderBase node, int parentDivId)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         if (!node.getLoadOptions().hasDocumentMode())
@@ -108,7 +108,7 @@ final class DivisionReader
         }
     }
 
-    private static void readDivisionBorders(Element2 node, ListLevelState2 division)
+    private static void readDivisionBorders(XmlDocumentReaderBase node, ListLevelState2 division)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         // Each side goes to its own attribute key; unknown side names are warned about and
@@ -133,7 +133,7 @@ final class DivisionReader
             }
     }
 
-    private static void readDivisionProperties(Element2 node, ListLevelState2 division)
+    private static void readDivisionProperties(XmlDocumentReaderBase node, ListLevelState2 division)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         DocumentCompliance settings = node.getImportSettings();

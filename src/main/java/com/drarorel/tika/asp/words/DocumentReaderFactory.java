@@ -75,7 +75,7 @@ final class DocumentReaderFactory
 		return reader = new CustomXmlReader(elementContext, 4, row);
 	}
 
-	static RevisionHandler createContentMapper(Element2 builder)
+	static RevisionHandler createContentMapper(XmlDocumentReaderBase builder)
 	{
 		return new RevisionHandler(builder, sharedContext, elementContext,
 			elementDispatcher);

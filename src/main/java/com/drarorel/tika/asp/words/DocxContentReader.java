@@ -23,11 +23,11 @@ abstract class DocxContentReader {
         this.shapeCollector = shapeCollector;
     }
 
-    final void readContent(Element2 builder) throws Exception {
+    final void readContent(XmlDocumentReaderBase builder) throws Exception {
         readInto(builder, null);
     }
 
-    final void readText(Element2 builder, PropertyCollection2 props) throws Exception {
+    final void readText(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         XmlReader contentReader = builder.getNodeBuilder();
         String contentNodeName = contentReader.getLocalName();
         boolean preserveSpaces = builder.isPreserveWhitespace() || "preserve".equals(contentReader.getAttribute("space", ""))
@@ -72,7 +72,7 @@ abstract class DocxContentReader {
         }
     }
 
-    final void readInto(Element2 builder, PropertyCollection2 props) throws Exception {
+    final void readInto(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         if (props == null) {
             props = new PropertyCollection2();
         }
@@ -102,7 +102,7 @@ abstract class DocxContentReader {
         flushText(builder, props);
     }
 
-    private void readRunContent(Element2 builder, PropertyCollection2 props, boolean isContainNonReadablePrit) throws Exception {
+    private void readRunContent(XmlDocumentReaderBase builder, PropertyCollection2 props, boolean isContainNonReadablePrit) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         boolean pendingFlush = false, returnConstant = false;
         reader.moveToContent();
@@ -201,7 +201,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readAbsolutePositionTab(Element2 builder, PropertyCollection2 props) throws Exception {
+    private static void readAbsolutePositionTab(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         AbsolutePositionTab posTab = new AbsolutePositionTab(builder.getDocument(), props);
         while (reader.moveToNextAttribute()) {
@@ -221,7 +221,7 @@ abstract class DocxContentReader {
         builder.insertAfterCurrent(posTab);
     }
 
-    static void flushText(Element2 builder, PropertyCollection2 props) throws Exception {
+    static void flushText(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
@@ -237,7 +237,7 @@ abstract class DocxContentReader {
         }
     }
 
-    final boolean dispatchElement(Element2 builder, PropertyCollection2 props) throws Exception {
+    final boolean dispatchElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         boolean result = true;
         switch (elementNames.indexOf(reader.getLocalName())) {
@@ -300,7 +300,7 @@ abstract class DocxContentReader {
         return result;
     }
 
-    protected abstract boolean handleUnknown(String localName, Element2 builder, PropertyCollection2 props) throws Exception;
+    protected abstract boolean handleUnknown(String localName, XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception;
 
     // The ruby base text size follows the run's font size.
     private static void applyRubySize(Run run) throws Exception {
@@ -318,12 +318,12 @@ abstract class DocxContentReader {
         return (text.length() > 0 && text.charAt(0) == '\r' && StringUtil2.isLineBreakRun(text));
     }
 
-    private void flushAndHandle(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void flushAndHandle(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         elementHandler.handleElement(builder);
     }
 
-    private void finishParagraph(Element2 builder) throws Exception {
+    private void finishParagraph(XmlDocumentReaderBase builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
         builder.popNodeOfType(8);
 
@@ -335,7 +335,7 @@ abstract class DocxContentReader {
         builder.pushCompositeNode(new Paragraph(builder.getDocument()));
     }
 
-    private void handleBlockItem(Element2 builder) throws Exception {
+    private void handleBlockItem(XmlDocumentReaderBase builder) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case NodeType.PARAGRAPH:
                 handleCommentParagraph(builder);
@@ -349,7 +349,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void handleTableSdt(Element2 builder) throws Exception {
+    private void handleTableSdt(XmlDocumentReaderBase builder) throws Exception {
         TagNodeRearranger rearranger = builder.getCustomXmlRoot();
 
         StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
@@ -359,7 +359,7 @@ abstract class DocxContentReader {
         rearranger.setSlotNode(currentSdt, (Table) builder.getCurrentComposite().getLastSignificantChild(), slotId);
     }
 
-    private void handleParagraphSdt(Element2 builder) throws Exception {
+    private void handleParagraphSdt(XmlDocumentReaderBase builder) throws Exception {
         TagNodeRearranger rearranger = builder.getCustomXmlRoot();
 
         StructuredDocumentTag currentSdt = rearranger.getCurrentTag();
@@ -369,7 +369,7 @@ abstract class DocxContentReader {
         rearranger.setSlotNode(currentSdt, (Paragraph) builder.getCurrentComposite().getLastSignificantChild(), slotId);
     }
 
-    private void handleCommentParagraph(Element2 builder) throws Exception {
+    private void handleCommentParagraph(XmlDocumentReaderBase builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
         builder.popNodeOfType(8);
 
@@ -381,9 +381,9 @@ abstract class DocxContentReader {
         builder.pushCompositeNode(new Paragraph(builder.getDocument()));
     }
 
-    protected abstract void flushPendingState(Element2 builder) throws Exception;
+    protected abstract void flushPendingState(XmlDocumentReaderBase builder) throws Exception;
 
-    private void relocateParagraph(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void relocateParagraph(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         CompositeNode paragraph = builder.getCurrentComposite();
@@ -408,12 +408,12 @@ abstract class DocxContentReader {
         builder.setCurrentComposite(paragraph);
     }
 
-    private static void appendSpecialChar(Element2 builder, PropertyCollection2 props, char ch) throws Exception {
+    private static void appendSpecialChar(XmlDocumentReaderBase builder, PropertyCollection2 props, char ch) throws Exception {
         flushText(builder, props);
         builder.insertAfterCurrent(new SpecialChar(builder.getDocument(), ch, props));
     }
 
-    private void readFootnoteRef(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void readFootnoteRef(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         PropertyCollection2 footnoteProps = (PropertyCollection2) props.deepClone();
         footnoteProps.remove(400);
@@ -438,7 +438,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static boolean isFootnoteText(Element2 builder, PropertyCollection2 props) {
+    private static boolean isFootnoteText(XmlDocumentReaderBase builder, PropertyCollection2 props) {
         Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
         Footnote footnote = lastNode != null && lastNode.getNodeType() == NodeType.FOOTNOTE
                 ? (Footnote) lastNode
@@ -453,7 +453,7 @@ abstract class DocxContentReader {
                 && footnote.getRunProperties().matches(props, PropertyCollection2.COMPARE_MASK);
     }
 
-    private void readFootnote(Element2 builder, PropertyCollection2 props, int type) throws Exception {
+    private void readFootnote(XmlDocumentReaderBase builder, PropertyCollection2 props, int type) throws Exception {
         flushText(builder, props);
 
         int id = -1;
@@ -487,10 +487,10 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Footnote createFootnote(Element2 builder, int id, int type, PropertyCollection2 props) throws Exception;
+    protected abstract Footnote createFootnote(XmlDocumentReaderBase builder, int id, int type, PropertyCollection2 props) throws Exception;
 
     private static void readFootnoteMark(
-            Element2 builder, PropertyCollection2 props, XmlReader reader,
+            XmlDocumentReaderBase builder, PropertyCollection2 props, XmlReader reader,
             Footnote footnote, int id) {
         if (reader.moveToNextChild("r")) {
             if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
@@ -516,7 +516,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readComment(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void readComment(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         IWarningCallback warningCallback = builder.getLoadOptions().getWarningCallback();
@@ -533,9 +533,9 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Comment createComment(Element2 builder, PropertyCollection2 props) throws Exception;
+    protected abstract Comment createComment(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception;
 
-    private boolean readShapes(Element2 builder, PropertyCollection2 props) throws Exception {
+    private boolean readShapes(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         if (shapeCollector == null) {
             return false;
@@ -557,7 +557,7 @@ abstract class DocxContentReader {
         return true;
     }
 
-    private static void readShapeElement(Element2 builder, PropertyCollection2 props) throws Exception {
+    private static void readShapeElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
 
         ShapeBase shape = ((ShapeSupplier) builder).createShape();
@@ -569,12 +569,12 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readField(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void readField(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         fieldCharReader.readFieldContent(builder, props);
     }
 
-    private static void appendSymbol(Element2 builder, PropertyCollection2 props) throws Exception {
+    private static void appendSymbol(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         flushText(builder, props);
         Node[] symbolNodes = com.drarorel.tika.asp.words.NodeUtils.createNodes(builder.getDocument(), props);
         for (int i = 0; i < symbolNodes.length; i++) {
@@ -600,7 +600,7 @@ abstract class DocxContentReader {
         return ch;
     }
 
-    final void readAlternateContent(Element2 builder, PropertyCollection2 props) throws Exception {
+    final void readAlternateContent(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         AlternateContentChoice choice = null;
 
         XmlReader reader = builder.getNodeBuilder();
@@ -626,7 +626,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private AlternateContentChoice readChoice(Element2 builder, PropertyCollection2 props) throws Exception {
+    private AlternateContentChoice readChoice(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         boolean deepClone = false;
         AlternateContentChoice choice = new AlternateContentChoice();
         XmlReader reader = builder.getNodeBuilder();
@@ -668,7 +668,7 @@ abstract class DocxContentReader {
         return OoxmlNamespaces.isIgnorable(ns) || OoxmlNamespaces.isChartEx(ns) || OoxmlNamespaces.isVml(ns);
     }
 
-    private void readChoiceContent(Element2 builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
+    private void readChoiceContent(XmlDocumentReaderBase builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
         String itemElementName = builder.getNodeBuilder().getLocalName();
 
         CompositeNode previous = builder.getCurrentComposite();
@@ -698,7 +698,7 @@ abstract class DocxContentReader {
         restoreNode(builder, fallbackNode, previous);
     }
 
-    private static void restoreNode(Element2 builder, CompositeNode node, CompositeNode previous) {
+    private static void restoreNode(XmlDocumentReaderBase builder, CompositeNode node, CompositeNode previous) {
         if (node == null) {
             return;
         }
@@ -707,7 +707,7 @@ abstract class DocxContentReader {
         node.remove();
     }
 
-    private void readAlternateBranch(Element2 builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
+    private void readAlternateBranch(XmlDocumentReaderBase builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
         if (choice != null) {
             readChoiceContent(builder, props, choice);
         } else {
@@ -715,7 +715,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private boolean handleSdtElement(Element2 builder, PropertyCollection2 props) throws Exception {
+    private boolean handleSdtElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case NodeType.PARAGRAPH:
                 relocateParagraph(builder, props);
@@ -728,7 +728,7 @@ abstract class DocxContentReader {
         return false;
     }
 
-    private void readRuby(Element2 builder, PropertyCollection2 props) throws Exception {
+    private void readRuby(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
         FractionData ruby = new FractionData();
         props.set(885, ruby);
 
@@ -751,7 +751,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readRubySequence(Element2 builder, RunSequence sequence) throws Exception {
+    private void readRubySequence(XmlDocumentReaderBase builder, RunSequence sequence) throws Exception {
         InternalXmlReader reader = builder.getNodeBuilder();
         String n = reader.getLocalName();
 
@@ -793,7 +793,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readRubyProperties(Element2 builder, FractionData ruby) {
+    private static void readRubyProperties(XmlDocumentReaderBase builder, FractionData ruby) {
         XmlReader reader = builder.getNodeBuilder();
         DocumentCompliance settings = builder.getImportSettings();
         while (reader.moveToNextChild("rubyPr")) {

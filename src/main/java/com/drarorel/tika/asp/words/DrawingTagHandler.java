@@ -2,13 +2,13 @@ package com.drarorel.tika.asp.words;
 
 final class DrawingTagHandler extends AbstractMathParser
 {
-    DrawingTagHandler(Element2 parser, ChildNodeReader nodeParser,
+    DrawingTagHandler(XmlDocumentReaderBase parser, ChildNodeReader nodeParser,
                       WordMlInlineContentReader annotationParser)
     {
         super(parser, nodeParser, annotationParser);
     }
 
-    static void processStart(Element2 parentParser) throws Exception
+    static void processStart(XmlDocumentReaderBase parentParser) throws Exception
     {
         // Each call creates a new handler from the registry, so no state is shared between start
         // and end.
@@ -16,7 +16,7 @@ final class DrawingTagHandler extends AbstractMathParser
         RevisionVisitor.parseMathParagraph(drawingHandler);
     }
 
-    static void processEnd(Element2 parentParser) throws Exception
+    static void processEnd(XmlDocumentReaderBase parentParser) throws Exception
     {
         final DrawingTagHandler drawingHandler = ReaderRegistry.createPropertiesReader(parentParser);
         RevisionVisitor.parseMath(drawingHandler);

@@ -11,7 +11,7 @@ abstract class FieldCharReader
     /**
      * Reads the attributes and child elements of a field character.
      */
-    final void readFieldContent(Element2 context, PropertyCollection2 runPr) throws Exception
+    final void readFieldContent(XmlDocumentReaderBase context, PropertyCollection2 runPr) throws Exception
     {
         XmlReader attrs = context.getNodeBuilder();
         // An "end" is deferred until all attributes are read. This lets dirty and fldLock reach
@@ -104,12 +104,12 @@ abstract class FieldCharReader
     /**
      * Reads the field element.
      */
-    protected abstract boolean readFieldElement(String localName, Element2 context);
+    protected abstract boolean readFieldElement(String localName, XmlDocumentReaderBase context);
 
     /**
      * Sets the field data of the first field start in the current composite.
      */
-    static void applyFieldCode(Element2 target)
+    static void applyFieldCode(XmlDocumentReaderBase target)
     {
         Node currentNode = target.getCurrentComposite();
         CompositeNode composite = target.getCurrentComposite();
@@ -122,7 +122,7 @@ abstract class FieldCharReader
         }
     }
 
-    private static void beginField(Element2 context, PropertyCollection2 properties) throws Exception
+    private static void beginField(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
     {
         FieldStart fieldStart = new FieldStart(context.getDocument(), properties, 0);
         context.insertAfterCurrent(fieldStart);
@@ -130,7 +130,7 @@ abstract class FieldCharReader
         context.getNodeBuilder().getNodeStack().push(fieldStart);
     }
 
-    private static void beginSeparator(Element2 context, PropertyCollection2 properties) throws Exception
+    private static void beginSeparator(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
     {
         ObjectStack stack = context.getNodeBuilder().getNodeStack();
         // A separate directly after another open separator is ignored, so a field never records
@@ -143,7 +143,7 @@ abstract class FieldCharReader
         context.getNodeBuilder().getNodeStack().push(fieldSeparator);
     }
 
-    private static void endField(Element2 context, PropertyCollection2 properties) throws Exception
+    private static void endField(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
     {
         XmlReader attrs = context.getNodeBuilder();
         FieldEnd fieldEnd = new FieldEnd(context.getDocument(), properties, 0, false);
@@ -195,7 +195,7 @@ abstract class FieldCharReader
     /**
      * Depending on the field type, dispatch fields.
      */
-    private static void dispatchField(Element2 context, FieldParts parts) throws Exception
+    private static void dispatchField(XmlDocumentReaderBase context, FieldParts parts) throws Exception
     {
         switch (parts.getStart().getFieldType())
         {
@@ -223,7 +223,7 @@ abstract class FieldCharReader
     /**
      * Creates a form field from the field parts.
      */
-    private static void createFormField(Element2 context, FieldParts parts) throws Exception
+    private static void createFormField(XmlDocumentReaderBase context, FieldParts parts) throws Exception
     {
         boolean isInFiled = context.isInsideField();
         XmlReader attrs;
@@ -253,7 +253,7 @@ abstract class FieldCharReader
             attrs.popState();
     }
 
-    private static void convertIncludePicture(Element2 context, FieldParts parts) throws Exception
+    private static void convertIncludePicture(XmlDocumentReaderBase context, FieldParts parts) throws Exception
     {
         Shape shape = null;
 

@@ -10,28 +10,28 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final boolean handleUnknown(String s, Element2 z, PropertyCollection2 yr) {
+    protected final boolean handleUnknown(String s, XmlDocumentReaderBase z, PropertyCollection2 yr) {
         return false;
     }
 
     @Override
-    protected final void flushPendingState(Element2 z) throws Exception {
+    protected final void flushPendingState(XmlDocumentReaderBase z) throws Exception {
         TableReader.readTable(z);
     }
 
     @Override
-    protected final Footnote createFootnote(Element2 z, int i, int i1, PropertyCollection2 yr) throws Exception {
+    protected final Footnote createFootnote(XmlDocumentReaderBase z, int i, int i1, PropertyCollection2 yr) throws Exception {
         Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         Footnote footnote1 = footnote;
-        Element2 z2 = z;
+        XmlDocumentReaderBase z2 = z;
         BodyChildParser bodyReader1 = bodyReader;
         z2.runWithComposite(footnote1);
         return footnote;
     }
 
     @Override
-    protected final Comment createComment(Element2 z, PropertyCollection2 yr) throws Exception {
+    protected final Comment createComment(XmlDocumentReaderBase z, PropertyCollection2 yr) throws Exception {
         return AnnotationDispatcher.readComment(yr, z);
     }
 }

@@ -6,7 +6,7 @@ final class FormDataHandler extends FieldCharReader
 {
 	@Override
 	protected final boolean readFieldElement(String name,
-		Element2 builder)
+		XmlDocumentReaderBase builder)
 	{
 		// Only ffData is consumed here. Any other name returns false and is left unhandled by this
 		// class.

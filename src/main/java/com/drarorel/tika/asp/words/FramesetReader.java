@@ -13,7 +13,7 @@ final class FramesetReader
     /**
      * Reads frameset element.
      */
-    static void readFrameset(Element2 context, Attachment output, boolean resolvePath)
+    static void readFrameset(XmlDocumentReaderBase context, Attachment output, boolean resolvePath)
     {
         XmlReader attrs = context.getNodeBuilder();
         while (attrs.moveToNextChild("frameset"))
@@ -65,7 +65,7 @@ final class FramesetReader
     /**
      * Reads frameset splitbar element
      */
-    private static void readFramesetSplitbar(Element2 context, Attachment output)
+    private static void readFramesetSplitbar(XmlDocumentReaderBase context, Attachment output)
     {
         XmlReader attrs = context.getNodeBuilder();
         DocumentCompliance compatSettings = context.getImportSettings();
@@ -98,7 +98,7 @@ final class FramesetReader
     /**
      * Reads frameset frame element.
      */
-    private static void readFrame(Element2 context, Attachment output, boolean resolvePath)
+    private static void readFrame(XmlDocumentReaderBase context, Attachment output, boolean resolvePath)
     {
         XmlReader attrs = context.getNodeBuilder();
         while (attrs.moveToNextChild("frame"))

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class HeaderFooterParser extends SectionHandler {
 
     @Override
-    protected final void parseHeaderElement(String s, Element2 z, SectionFormat ypy, boolean z1, boolean z2) throws Exception {
+    protected final void parseHeaderElement(String s, XmlDocumentReaderBase z, SectionFormat ypy, boolean z1, boolean z2) throws Exception {
         switch (elementNames.indexOf(s)) {
             case 0:
             case 1:
@@ -24,7 +24,7 @@ final class HeaderFooterParser extends SectionHandler {
         this.commentParser = commentParser;
     }
 
-    static void parseHeaderFooter(Element2 z) throws Exception {
+    static void parseHeaderFooter(XmlDocumentReaderBase z) throws Exception {
         if (z.isHeaderFooterFinished()) {
             z.getNodeBuilder().finishElement();
             return;
@@ -42,7 +42,7 @@ final class HeaderFooterParser extends SectionHandler {
         z.setShapeMode(true);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         HeaderFooter footer1 = footer;
-        Element2 z2 = z;
+        XmlDocumentReaderBase z2 = z;
         BodyChildParser bodyReader1 = bodyReader;
         z2.runWithComposite(footer1);
         footer.isLinkedToPrevious(false);

@@ -14,7 +14,7 @@ final class HeaderFooterRefReader
     {
     }
 
-    static void readReference(Element2 builder, String elementName, SectionFormat sectionProps) throws Exception
+    static void readReference(XmlDocumentReaderBase builder, String elementName, SectionFormat sectionProps) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         int offset = "endnotePr".equals(elementName) ? 100 : 0;

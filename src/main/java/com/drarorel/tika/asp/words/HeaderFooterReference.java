@@ -12,7 +12,7 @@ final class HeaderFooterReference
      * A new HeaderFooter is filled from the part named by the id attribute and then copied into
      * the current section.
      */
-    static void parse(Element2 r) throws Exception
+    static void parse(XmlDocumentReaderBase r) throws Exception
     {
         AbstractDocumentReader reader = (AbstractDocumentReader)r;
         XmlReader elementReader = reader.getNodeBuilder();

@@ -4,5 +4,5 @@ package com.drarorel.tika.asp.words;
  * Single-callback handler that processes an element through the shared document builder.
  */
 abstract class HyperlinkElementReader {
-	abstract void handleElement(Element2 context) throws Exception;
+	abstract void handleElement(XmlDocumentReaderBase context) throws Exception;
 }

@@ -14,7 +14,7 @@ final class HyperlinkField extends HyperlinkElementReader
      * Attributes are read first, then fieldWriter reads the link content into the current
      * composite, and only then is the result either tagged as a shape link or wrapped in a field.
      */
-    @Override final void handleElement(Element2 r) throws Exception
+    @Override final void handleElement(XmlDocumentReaderBase r) throws Exception
     {
         // Attributes missing from the element stay as empty strings, not null.
         String anchor = "", //target within the document

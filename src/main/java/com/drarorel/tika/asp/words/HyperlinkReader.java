@@ -16,7 +16,7 @@ final class HyperlinkReader extends HyperlinkElementReader {
     private WordMlInlineContentReader contentReader;
 
     @Override
-    final void handleElement(Element2 builder) throws Exception {
+    final void handleElement(XmlDocumentReaderBase builder) throws Exception {
         // Absent attributes stay empty strings.
         String dest = "";
         String bookmark = "";

@@ -19,7 +19,7 @@ interface ListCursor2
 
     void parseMathProperties(CountProvider propertiesSlot) throws Exception;
 
-    Element2 getContext();
+    XmlDocumentReaderBase getContext();
 
     XmlReader getReader();
 }

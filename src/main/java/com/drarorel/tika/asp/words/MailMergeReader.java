@@ -12,7 +12,7 @@ final class MailMergeReader extends MailMergeReader2
     }
     
     @Override
-    protected final void readRecipientData(final Element2 currentNode, final Odso mailMergeSettings) throws Exception {
+    protected final void readRecipientData(final XmlDocumentReaderBase currentNode, final Odso mailMergeSettings) throws Exception {
         // The reader pushed here is always popped in the finally block, including on the early
         // return and on exceptions.
         final AbstractDocumentReader documentReader = (AbstractDocumentReader)currentNode;

@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
  * four loops.
  */
 abstract class MailMergeReader2 {
-	final void readMailMerge(Element2 context, MailMergeSettings settings) throws Exception {
+	final void readMailMerge(XmlDocumentReaderBase context, MailMergeSettings settings) throws Exception {
 		XmlReader reader = context.getNodeBuilder();
 		// Preset before reading, so the main document type stays 1 when w:mainDocumentType is
 		// absent.
@@ -86,7 +86,7 @@ abstract class MailMergeReader2 {
 		}
 	}
 
-	protected void readRecipientData(Element2 context, Odso odso) throws Exception {
+	protected void readRecipientData(XmlDocumentReaderBase context, Odso odso) throws Exception {
 		XmlReader reader = context.getNodeBuilder();
 		// Every call appends exactly one entry, even when recipientData has no recognised
 		// children.
@@ -120,7 +120,7 @@ abstract class MailMergeReader2 {
 		odso.getRecipientDatas().add(recipientData);
 	}
 
-	private void readOdso(Element2 context, Odso odso) throws Exception {
+	private void readOdso(XmlDocumentReaderBase context, Odso odso) throws Exception {
 		XmlReader reader = context.getNodeBuilder();
 
 		while (reader.moveToNextChild("odso")) {
@@ -171,7 +171,7 @@ abstract class MailMergeReader2 {
 	 * Appends one entry per call, even when no children match. Here index 27 ("type") is parsed as
 	 * a merge field mode, not as a record type.
 	 */
-	private static void readFieldMapData(Element2 context, Odso odso) {
+	private static void readFieldMapData(XmlDocumentReaderBase context, Odso odso) {
 		XmlReader reader = context.getNodeBuilder();
 		OdsoFieldMapData fieldMapData = new OdsoFieldMapData();
 

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * builder.
  */
 abstract class MathElementListener {
-	abstract void beginElement(Element2 inputContext) throws Exception;
+	abstract void beginElement(XmlDocumentReaderBase inputContext) throws Exception;
 
-	abstract void endElement(Element2 inputContext) throws Exception;
+	abstract void endElement(XmlDocumentReaderBase inputContext) throws Exception;
 }

@@ -1587,7 +1587,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * column bookmark and w:displacedByCustomXml, and inserts the bookmark start. The end carries
      * only the id, so the id is mapped to the name for {@link #readBookmarkEnd}.
      */
-    static void readBookmarkStart(Element2 builder) throws Exception {
+    static void readBookmarkStart(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String id = reader.getAttribute("id", null);
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
@@ -1611,7 +1611,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * start had the same id. An end with an unknown id (no start, or a second end) inserts
      * nothing; the id is forgotten once its end is read.
      */
-    static void readBookmarkEnd(Element2 builder) throws Exception {
+    static void readBookmarkEnd(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String id = reader.getAttribute("id", null);
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
@@ -1632,7 +1632,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * (w:edGrp), the column range of a table column range and w:displacedByCustomXml, and inserts
      * the editable range start.
      */
-    static void readPermStart(Element2 builder) throws Exception {
+    static void readPermStart(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String id = reader.getAttribute("id", null);
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
@@ -1653,7 +1653,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Reads w:permEnd at the reader's position: its id and w:displacedByCustomXml, and inserts the editable range end. */
-    static void readPermEnd(Element2 builder) throws Exception {
+    static void readPermEnd(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String id = reader.getAttribute("id", null);
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(id)) {
@@ -9878,7 +9878,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * Reads w:bdo / w:dir (bidirectional embedding and override): its content is read as the
      * paragraph content around it; with w:val="rtl" the runs read from it are right-to-left.
      */
-    static void readDirectionalContent(Element2 builder, ContentHandler handler) throws Exception {
+    static void readDirectionalContent(XmlDocumentReaderBase builder, ContentHandler handler) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         boolean rightToLeft = "rtl".equals(reader.getAttribute("val", null));
         CompositeNode composite = builder.getCurrentComposite();

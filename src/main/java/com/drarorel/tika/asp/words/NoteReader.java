@@ -28,7 +28,7 @@ final class NoteReader extends DocxContentReader {
 
     @Override
     protected final boolean handleUnknown(
-            String name, Element2 context, PropertyCollection2 attrs
+            String name, XmlDocumentReaderBase context, PropertyCollection2 attrs
     )
             throws Exception {
         // ELEMENTS indexes follow the keyword order in the table below, so case 0 is altChunk, 1
@@ -50,19 +50,19 @@ final class NoteReader extends DocxContentReader {
     }
 
     @Override
-    protected final void flushPendingState(Element2 root) throws Exception {
+    protected final void flushPendingState(XmlDocumentReaderBase root) throws Exception {
         TableReader.readTable(root);
     }
 
     @Override
     protected final Footnote createFootnote(
-            Element2 context, int id, int refKind,
+            XmlDocumentReaderBase context, int id, int refKind,
             PropertyCollection2 attributes) {
         return context.getFootnote(id, refKind);
     }
 
     @Override
-    protected final Comment createComment(Element2 context,
+    protected final Comment createComment(XmlDocumentReaderBase context,
                                        PropertyCollection2 attributes) {
         XmlReader reader = context.getNodeBuilder();
         // A comment with no id attribute is looked up as id 0.

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class NullFieldFilter extends FieldCharReader {
 
     @Override
-    protected final boolean readFieldElement(String localName, Element2 builder) {
+    protected final boolean readFieldElement(String localName, XmlDocumentReaderBase builder) {
         return false;
     }
 }

@@ -25,7 +25,7 @@ final class PackagePartReader
     /**
      * Reads the children of the current element (named parentName) as document settings.
      */
-    static void readSettings(final Element2 context, final String parentName) throws Exception {
+    static void readSettings(final XmlDocumentReaderBase context, final String parentName) throws Exception {
         final XmlReader reader = context.getNodeBuilder();
         final DocumentBase document = context.getDocument();
         final DocumentSettings settings = document.getDisplaySettings();

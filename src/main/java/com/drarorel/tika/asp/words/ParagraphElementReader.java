@@ -12,5 +12,5 @@ abstract class ParagraphElementReader
     /// </summary>
     /// <param name="tag">Contains the current tag being considered.</param>
     /// <returns>True if the tag is the subject of this matcher.</returns>
-    abstract boolean matches(Element2 tag) throws Exception;
+    abstract boolean matches(XmlDocumentReaderBase tag) throws Exception;
 }

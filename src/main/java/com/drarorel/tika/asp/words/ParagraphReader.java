@@ -13,7 +13,7 @@ final class ParagraphReader extends ParagraphElementReader
 	}
 
 	@Override
-	final boolean matches(Element2 builder) throws Exception
+	final boolean matches(XmlDocumentReaderBase builder) throws Exception
 	{
 		boolean result = false;
 		Paragraph paragraph = new Paragraph(builder.getDocument());
@@ -56,7 +56,7 @@ final class ParagraphReader extends ParagraphElementReader
 		return result;
 	}
 
-	private static void readParagraphProperties(Element2 builder, Paragraph paragraph)
+	private static void readParagraphProperties(XmlDocumentReaderBase builder, Paragraph paragraph)
 	{
 		XmlReader reader = builder.getNodeBuilder();
 		while (reader.moveToNextAttribute())

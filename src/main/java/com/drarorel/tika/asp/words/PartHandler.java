@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  */
 abstract class PartHandler
 {
-    abstract void readElement(Element2 element)
+    abstract void readElement(XmlDocumentReaderBase element)
             throws Exception;
 
-    abstract void writeElement(Element2 element)
+    abstract void writeElement(XmlDocumentReaderBase element)
             throws Exception;
 }

@@ -25,7 +25,7 @@ abstract class PropertiesHandlerBase
      * Reads the tcPr element the builder's reader stands on. With formatting ignored (document
      * mode loading) the element is skipped.
      */
-    final void read(Element2 builder, CellProperties props) throws Exception
+    final void read(XmlDocumentReaderBase builder, CellProperties props) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         if (builder.getLoadOptions().hasDocumentMode())
@@ -97,7 +97,7 @@ abstract class PropertiesHandlerBase
      * Reads a child of tcPr that the base does not know. Returns false when the child is not
      * handled, so the base skips it.
      */
-    protected abstract boolean handleElement(String localName, Element2 builder, CellProperties props)
+    protected abstract boolean handleElement(String localName, XmlDocumentReaderBase builder, CellProperties props)
             throws Exception;
 
     /**

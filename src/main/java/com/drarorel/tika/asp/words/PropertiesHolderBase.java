@@ -24,7 +24,7 @@ abstract class PropertiesHolderBase
     protected final ChangeReader changeReader;
     private final PropertiesHandlerBase cellPropertiesReader;
 
-    final void read(Element2 builder) throws Exception
+    final void read(XmlDocumentReaderBase builder) throws Exception
     {
         Cell cell = new Cell(builder.getDocument());
         builder.pushCompositeNode(cell);

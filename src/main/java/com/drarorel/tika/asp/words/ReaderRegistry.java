@@ -14,7 +14,7 @@ final class ReaderRegistry {
         return new WordMlDocumentParser(input, document, loadOptions, false, stylesReader, listsReader, headerFooterReader);
     }
 
-    static DrawingTagHandler createPropertiesReader(Element2 element) {
+    static DrawingTagHandler createPropertiesReader(XmlDocumentReaderBase element) {
         return new DrawingTagHandler(element, DocumentReaderFactory.getSharedContext(), contentReader);
     }
 

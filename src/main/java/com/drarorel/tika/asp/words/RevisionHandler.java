@@ -15,7 +15,7 @@ final class RevisionHandler extends AbstractMathParser
         tagNames = new KeywordTable("del", "ins");
     }
     
-    RevisionHandler(final Element2 parentNode, final RunPropertiesReader propertiesReader, final ContentHandler contentHandler, final TrackedChangesHandler handler) {
+    RevisionHandler(final XmlDocumentReaderBase parentNode, final RunPropertiesReader propertiesReader, final ContentHandler contentHandler, final TrackedChangesHandler handler) {
         super(parentNode, propertiesReader, contentHandler);
         this.handler = handler;
     }
@@ -44,7 +44,7 @@ final class RevisionHandler extends AbstractMathParser
     /**
      * Entered for oMathPara elements; walks them through parseMathParagraph.
      */
-    static void acceptRevisions(final Element2 currentNode) throws Exception {
+    static void acceptRevisions(final XmlDocumentReaderBase currentNode) throws Exception {
         final RevisionHandler revisionHandler = DocumentReaderFactory.createContentMapper(currentNode);
         RevisionVisitor.parseMathParagraph(revisionHandler);
     }
@@ -52,7 +52,7 @@ final class RevisionHandler extends AbstractMathParser
     /**
      * Entered for oMath elements; walks them through parseMath.
      */
-    static void rejectRevisions(final Element2 currentNode) throws Exception {
+    static void rejectRevisions(final XmlDocumentReaderBase currentNode) throws Exception {
         final RevisionHandler revisionHandler = DocumentReaderFactory.createContentMapper(currentNode);
         RevisionVisitor.parseMath(revisionHandler);
     }

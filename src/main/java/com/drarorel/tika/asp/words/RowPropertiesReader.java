@@ -19,7 +19,7 @@ final class RowPropertiesReader
     /**
      * Reads the trPr element of a row properties change (trPrChange) into its former properties.
      */
-    static void read(Element2 builder, PropertyCollection rowProps)
+    static void read(XmlDocumentReaderBase builder, PropertyCollection rowProps)
     {
         readRowProperties(rowProps, builder);
     }
@@ -28,7 +28,7 @@ final class RowPropertiesReader
      * Reads the trPr element the builder's reader stands on. With formatting ignored (document
      * mode loading) the element is skipped.
      */
-    static void readRowProperties(PropertyCollection rowProps, Element2 builder)
+    static void readRowProperties(PropertyCollection rowProps, XmlDocumentReaderBase builder)
     {
         XmlReader reader = builder.getNodeBuilder();
         if (builder.getLoadOptions().hasDocumentMode())

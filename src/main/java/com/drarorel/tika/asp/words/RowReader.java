@@ -12,7 +12,7 @@ final class RowReader {
 	 * The row starts from a copy of the table's row properties (what tblPr gave), so tblPrEx and
 	 * trPr change this row only. Once read, the row's cell widths are fitted to the table grid.
 	 */
-	static void readRow(Element2 element, PropertyCollection rowProps)
+	static void readRow(XmlDocumentReaderBase element, PropertyCollection rowProps)
 			throws Exception {
 		PropertyCollection collection = (PropertyCollection) rowProps.deepClone();
 
@@ -33,7 +33,7 @@ final class RowReader {
 		}
 	}
 
-	static void readRowChild(Element2 element, PropertyCollection rowProps)
+	static void readRowChild(XmlDocumentReaderBase element, PropertyCollection rowProps)
 			throws Exception {
 		XmlReader reader = element.getNodeBuilder();
 

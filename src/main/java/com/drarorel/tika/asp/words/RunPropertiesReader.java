@@ -11,7 +11,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	private TrackedChangesHandler rPrHandler;
 
 	@Override
-	final void readRunProperties(Element2 rootElement, PropertyCollection2 attributes) throws Exception {
+	final void readRunProperties(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes) throws Exception {
 		XmlReader reader = rootElement.getNodeBuilder();
 
 		// In strict loading, only t and r children are read and the rest are skipped.
@@ -40,7 +40,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private void readRunChildren(Element2 root, PropertyCollection2 attrs) throws Exception {
+	private void readRunChildren(XmlDocumentReaderBase root, PropertyCollection2 attrs) throws Exception {
 		XmlReader reader = root.getNodeBuilder();
 		while (reader.moveToNextChild("rPr")) {
 			// Any child other than t or r is consumed whole with finishElement, so that the reader
@@ -91,7 +91,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	}
 
 	@Override
-	final void readProperty(Element2 rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception {
+	final void readProperty(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception {
 		XmlReader reader = rootElement.getNodeBuilder();
 		DocumentCompliance settings = rootElement.getImportSettings();
 

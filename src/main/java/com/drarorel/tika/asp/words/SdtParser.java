@@ -37,7 +37,7 @@ final class SdtParser
      * Opens the tag before its children are read and closes it at the end. A revision is copied
      * onto the tag only when the loader has a current state.
      */
-    final void readTag(final Element2 loader) throws Exception {
+    final void readTag(final XmlDocumentReaderBase loader) throws Exception {
         final StructuredDocumentTag structuredDocumentTag = new StructuredDocumentTag(loader.getDocument(), this.kind);
         loader.openTag(structuredDocumentTag);
         if (loader.getCurrentState() != null) {
@@ -81,7 +81,7 @@ final class SdtParser
      * Only rPr is honoured here. Its run attributes go to the end-character attributes, which are
      * kept apart from the tag's own run attributes set from sdtPr.
      */
-    private static void parseSdtEndPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final XmlReader xmlElementReader) throws Exception {
+    private static void parseSdtEndPr(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag, final XmlReader xmlElementReader) throws Exception {
         while (xmlElementReader.moveToNextChild("sdtEndPr")) {
             switch (SdtParser.elementNames.indexOf(xmlElementReader.getLocalName())) {
                 case 3: {
@@ -100,7 +100,7 @@ final class SdtParser
      * Reads the properties block. Each case number is a position in elementNames, so many setters
      * do not share the element's name.
      */
-    private static void parseSdtPr(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) throws Exception {
+    private static void parseSdtPr(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag) throws Exception {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
         while (nodeBuilder.moveToNextChild("sdtPr")) {
@@ -291,7 +291,7 @@ final class SdtParser
      * is parsed as a colour. Slots 34 to 36 are stored as the ASCII, high-ANSI and East Asian font
      * names.
      */
-    private static void parseColor(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseColor(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextAttribute()) {
@@ -319,7 +319,7 @@ final class SdtParser
     /**
      * The properties are assigned only after all children are read.
      */
-    private static void parseRepeatingSection(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseRepeatingSection(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag) {
         loader.getImportSettings().setVersion14Mode(true);
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final RepeatingSectionTag repeatingSection = new RepeatingSectionTag();
@@ -355,7 +355,7 @@ final class SdtParser
     /**
      * Sends the sdtContent child to the target chosen by kind.
      */
-    private void dispatchContent(final Element2 loader) throws Exception {
+    private void dispatchContent(final XmlDocumentReaderBase loader) throws Exception {
         switch (this.kind) {
             case 2: {
                 DocumentReaderFactory.getParagraphSink().readElement(loader);
@@ -383,7 +383,7 @@ final class SdtParser
      * "checked" counts as true for any non-zero integer. The two state elements share parsing and
      * are told apart by local name. A missing font becomes "".
      */
-    private static void parseCheckbox(final Element2 loader, final CheckBoxField checkBoxField) {
+    private static void parseCheckbox(final XmlDocumentReaderBase loader, final CheckBoxField checkBoxField) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextChild("checkbox")) {
             switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
@@ -415,7 +415,7 @@ final class SdtParser
      * lastValue is taken from the attributes before the children are read. Unknown attributes are
      * ignored.
      */
-    private static void parseDropDownList(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
+    private static void parseDropDownList(final XmlDocumentReaderBase loader, final ListItemsTagBase listItemsTagBase) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         String lastValue = "";
         while (nodeBuilder.moveToNextAttribute()) {
@@ -461,7 +461,7 @@ final class SdtParser
     /**
      * An item without a value is dropped. A missing display text stays "".
      */
-    private static void parseListItem(final Element2 loader, final ListItemsTagBase listItemsTagBase) {
+    private static void parseListItem(final XmlDocumentReaderBase loader, final ListItemsTagBase listItemsTagBase) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         String displayText = "";
         String value = "";
@@ -486,7 +486,7 @@ final class SdtParser
      * Namespace `s` is the element's own. If it is the one at slot 21, version-14 mode is switched
      * on.
      */
-    private static void parseXmlMapping(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final String s) {
+    private static void parseXmlMapping(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag, final String s) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DocumentCompliance importSettings = loader.getImportSettings();
         String prefixMappings = "";
@@ -522,7 +522,7 @@ final class SdtParser
      * The date properties are attached before parsing, so the tag keeps them even when no child is
      * recognised.
      */
-    private static void parseDate(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parseDate(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final DateTag dateTag = new DateTag();
         structuredDocumentTag.setProperties(dateTag);
@@ -574,7 +574,7 @@ final class SdtParser
      * Loops over the children of whatever element is current, so both docPartList and docPartObj
      * use it. Slot 55 becomes the name and slot 54 the category.
      */
-    private static void parseDocPartCategory(final Element2 loader, final BuildingBlockTagBase buildingBlockTagBase) {
+    private static void parseDocPartCategory(final XmlDocumentReaderBase loader, final BuildingBlockTagBase buildingBlockTagBase) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         final String localName = nodeBuilder.getLocalName();
         while (nodeBuilder.moveToNextChild(localName)) {
@@ -599,7 +599,7 @@ final class SdtParser
         }
     }
     
-    private static void parsePlaceholder(final Element2 loader, final StructuredDocumentTag structuredDocumentTag) {
+    private static void parsePlaceholder(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag) {
         final XmlReader nodeBuilder = loader.getNodeBuilder();
         while (nodeBuilder.moveToNextChild("placeholder")) {
             switch (SdtParser.elementNames.indexOf(nodeBuilder.getLocalName())) {
@@ -618,7 +618,7 @@ final class SdtParser
     /**
      * Only the multiLine attribute is read. Other attributes are skipped.
      */
-    private static void parseText(final Element2 loader, final StructuredDocumentTag structuredDocumentTag, final boolean b) {
+    private static void parseText(final XmlDocumentReaderBase loader, final StructuredDocumentTag structuredDocumentTag, final boolean b) {
         final TextSdtSettings textSdtSettings = new TextSdtSettings(b);
         structuredDocumentTag.setProperties(textSdtSettings);
         final XmlReader nodeBuilder = loader.getNodeBuilder();

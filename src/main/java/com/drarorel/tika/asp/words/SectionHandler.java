@@ -19,7 +19,7 @@ abstract class SectionHandler
      * Reads the sectPr element the builder's reader stands on. Its rsidSect attribute is read only
      * from a WordprocessingML package; otherwise only the children are parsed.
      */
-    final void processSection(Element2 builder, SectionFormat sectionProps) throws Exception
+    final void processSection(XmlDocumentReaderBase builder, SectionFormat sectionProps) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         DocumentCompliance compliance = builder.getImportSettings();
@@ -120,11 +120,11 @@ abstract class SectionHandler
      * @param hasProps whether the section format held attributes before this element was read
      * @param hasHeaders whether the section had headers or footers before this element was read
      */
-    protected abstract void parseHeaderElement(String localName, Element2 builder, SectionFormat sectionProps,
+    protected abstract void parseHeaderElement(String localName, XmlDocumentReaderBase builder, SectionFormat sectionProps,
             boolean hasProps, boolean hasHeaders) throws Exception;
 
     /** The section the builder is filling: the current composite or its nearest section ancestor. */
-    private static Section currentSection(Element2 builder)
+    private static Section currentSection(XmlDocumentReaderBase builder)
     {
         Node node = builder.getCurrentComposite();
         while (node != null && !(node instanceof Section))
@@ -289,7 +289,7 @@ abstract class SectionHandler
         }
     }
 
-    private static void readPageNumbering(Element2 builder, XmlReader reader, SectionFormat sectionProps)
+    private static void readPageNumbering(XmlDocumentReaderBase builder, XmlReader reader, SectionFormat sectionProps)
     {
         while (reader.moveToNextAttribute())
         {

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 final class SectionReader extends SectionHandler
 {
     @Override
-    protected final void parseHeaderElement(String localName, Element2 builder, SectionFormat sectionProps,
+    protected final void parseHeaderElement(String localName, XmlDocumentReaderBase builder, SectionFormat sectionProps,
             boolean hasProps, boolean hasHeaders) throws Exception
     {
         switch (ELEMENT_NAMES.indexOf(localName))

@@ -16,7 +16,7 @@ final class SimpleFieldReader
         mReader = reader;
     }
 
-    final void writeSimpleField(Element2 context) throws Exception
+    final void writeSimpleField(XmlDocumentReaderBase context) throws Exception
     {
         XmlReader attrs = context.getNodeBuilder();
         DocumentBase doc = context.getDocument();

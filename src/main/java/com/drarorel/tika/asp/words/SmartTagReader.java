@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class SmartTagReader {
     private ContentHandler fallback;
 
-    final void readSmartTag(Element2 loader) throws Exception {
+    final void readSmartTag(XmlDocumentReaderBase loader) throws Exception {
         SmartTag smartTag = new SmartTag(loader.getDocument());
         // Entered before the children are read so nested content attaches to the smart tag. The
         // popNodeOfType at the end closes it.

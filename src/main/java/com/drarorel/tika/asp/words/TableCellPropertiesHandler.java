@@ -15,7 +15,7 @@ final class TableCellPropertiesHandler extends PropertiesHandlerBase
 	 */
 	@Override
 	protected final boolean handleElement(String localName,
-		Element2 reader, CellProperties props)
+		XmlDocumentReaderBase reader, CellProperties props)
 		throws Exception
 	{
 		switch (elementLookup.indexOf(localName))

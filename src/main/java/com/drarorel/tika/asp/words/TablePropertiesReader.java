@@ -7,15 +7,15 @@ final class TablePropertiesReader {
      * Reads the tblPr or tblPrEx element of a table properties change (tblPrChange,
      * tblPrExChange) the builder's reader stands on into its former properties.
      */
-    static void read(Element2 dBuilder, PropertyCollection rowProp) {
+    static void read(XmlDocumentReaderBase dBuilder, PropertyCollection rowProp) {
         readTablePrProps(rowProp, dBuilder, "tblPrEx".equals(dBuilder.getNodeBuilder().getLocalName()));
     }
 
-    static void readTablePr(PropertyCollection rowProp, Element2 dBuilder) {
+    static void readTablePr(PropertyCollection rowProp, XmlDocumentReaderBase dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, false);
     }
 
-    static void readTablePrFull(PropertyCollection rowProp, Element2 dBuilder) {
+    static void readTablePrFull(PropertyCollection rowProp, XmlDocumentReaderBase dBuilder) {
         TablePropertiesReader.readTablePrProps(rowProp, dBuilder, true);
     }
 
@@ -23,7 +23,7 @@ final class TablePropertiesReader {
      * isEx false (tblPr) first sets auto-fit and the default 1536 in 4140, and reads tblpPr. isEx
      * true skips both. In text-only loading the whole element is skipped.
      */
-    private static void readTablePrProps(PropertyCollection rowProp, Element2 dBuilder, boolean isEx) {
+    private static void readTablePrProps(PropertyCollection rowProp, XmlDocumentReaderBase dBuilder, boolean isEx) {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         if (dBuilder.getLoadOptions().hasDocumentMode()) {
@@ -123,14 +123,14 @@ final class TablePropertiesReader {
     /**
      * Unlike tblPr, no defaults are applied before the children are read.
      */
-    static void readTablePrEx(PropertyCollection rowProp, Element2 dBuilder) {
+    static void readTablePrEx(PropertyCollection rowProp, XmlDocumentReaderBase dBuilder) {
         XmlReader xmlRdr;
         for (xmlRdr = dBuilder.getNodeBuilder(); xmlRdr.moveToNextChild("tblPrEx");) {
             TablePropertiesReader.readTablePrExChild(rowProp, dBuilder);
         }
     }
 
-    private static void readTablePrExChild(PropertyCollection rowProp, Element2 dBuilder) {
+    private static void readTablePrExChild(PropertyCollection rowProp, XmlDocumentReaderBase dBuilder) {
         XmlReader xmlRdr;
         switch (TablePropertiesReader.tablePropertyElements.indexOf((xmlRdr = dBuilder.getNodeBuilder()).getLocalName())) {
             case 17:

@@ -8,7 +8,7 @@ final class TableReader {
      * Pushes a new Table, dispatches every child, then closes it. The one rowProp is shared by all
      * children, so table properties read first carry into the rows that follow.
      */
-    static void readTable(Element2 dBuilder) throws Exception {
+    static void readTable(XmlDocumentReaderBase dBuilder) throws Exception {
         Table tab = new Table(dBuilder.getDocument());
         dBuilder.pushCompositeNode(tab);
         PropertyCollection rowProp = new PropertyCollection();
@@ -21,7 +21,7 @@ final class TableReader {
         finishTable(dBuilder);
     }
 
-    static void readTableChild(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
+    static void readTableChild(XmlDocumentReaderBase dBuilder, PropertyCollection rowProp) throws Exception {
         XmlReader xmlRdr;
         (xmlRdr = dBuilder.getNodeBuilder()).moveToElement();
         // At story end a warning is emitted and this child is skipped unread.
@@ -82,7 +82,7 @@ final class TableReader {
      * Pops back to the node of type 5. A table with no row is removed, so no empty table stays in
      * the tree. Defaults are applied only outside text-only loading.
      */
-    private static void finishTable(Element2 dBuilder) throws Exception {
+    private static void finishTable(XmlDocumentReaderBase dBuilder) throws Exception {
         Table tab = (Table)dBuilder.getCurrentComposite();
         dBuilder.popNodeOfType(5);
         if (tab.getFirstRow() == null) {
@@ -95,7 +95,7 @@ final class TableReader {
         }
     }
 
-    private static void readTableOther(Element2 dBuilder, PropertyCollection rowProp) throws Exception {
+    private static void readTableOther(XmlDocumentReaderBase dBuilder, PropertyCollection rowProp) throws Exception {
         XmlReader xmlRdr = dBuilder.getNodeBuilder();
         switch (TableReader.tableElements.indexOf(xmlRdr.getLocalName())) {
             // A nested tbl or a p directly inside a table closes the current table and reads the

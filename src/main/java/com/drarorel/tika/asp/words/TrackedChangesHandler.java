@@ -20,7 +20,7 @@ final class TrackedChangesHandler {
 	 * Content written between open and close carries a kind 0 revision with this element's author
 	 * and date. The same attribute object must be passed to close so the pair matches.
 	 */
-	final void markInsertedRun(Element2 builder) throws Exception {
+	final void markInsertedRun(XmlDocumentReaderBase builder) throws Exception {
 		CommentInfo info = new CommentInfo(builder.getNodeBuilder());
 
 		InsertDeleteRevision revAuthor = new InsertDeleteRevision(0, info.getAuthor(), info.getDate());
@@ -32,7 +32,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Same as markInsertedRun, but with kind 1.
 	 */
-	final void markDeletedRun(Element2 builder) throws Exception {
+	final void markDeletedRun(XmlDocumentReaderBase builder) throws Exception {
 		CommentInfo info = new CommentInfo(builder.getNodeBuilder());
 		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
 		builder.moveRangeTracker.addMark(revAuthor);
@@ -85,7 +85,7 @@ final class TrackedChangesHandler {
 	 * Only pPr children are read, and they are tied to this revision's author and date through
 	 * info. Any other child is skipped, so the reader ends at the close of pPrChange.
 	 */
-	final void processParagraphPropChange(Element2 builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps) throws Exception {
+	final void processParagraphPropChange(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps) throws Exception {
 		final String revType = "pPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -104,7 +104,7 @@ final class TrackedChangesHandler {
 		}
 	}
 
-	final void readSectionPropsChange(Element2 builder, SectionFormat sectProps) throws Exception {
+	final void readSectionPropsChange(XmlDocumentReaderBase builder, SectionFormat sectProps) throws Exception {
 		final String revType = "sectPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -132,7 +132,7 @@ final class TrackedChangesHandler {
 		}
 	}
 
-	final void processInsertOrDelete(Element2 builder, PropertyCollection2 aprops, boolean deleteRevision) throws Exception {
+	final void processInsertOrDelete(XmlDocumentReaderBase builder, PropertyCollection2 aprops, boolean deleteRevision) throws Exception {
 		String revisionName = deleteRevision ? "del" : "ins";
 
 		XmlReader reader = builder.getNodeBuilder();
@@ -149,7 +149,7 @@ final class TrackedChangesHandler {
 		aprops.remove(10010);
 	}
 
-	final void processRunPropChange(Element2 builder, PropertyCollection2 attr) throws Exception {
+	final void processRunPropChange(XmlDocumentReaderBase builder, PropertyCollection2 attr) throws Exception {
 		final String revType = "rPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 
@@ -162,7 +162,7 @@ final class TrackedChangesHandler {
 	 * Reads children until the end of the revType element. rPr goes into attr with info, t is read
 	 * as text with attr, and everything else is skipped.
 	 */
-	private void readRevisionBody(Element2 builder, XmlReader reader, String revType, PropertyCollection2 attr, CommentInfo info)
+	private void readRevisionBody(XmlDocumentReaderBase builder, XmlReader reader, String revType, PropertyCollection2 attr, CommentInfo info)
 			throws Exception {
 		while (reader.moveToNextChild(revType)) {
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
@@ -212,14 +212,14 @@ final class TrackedChangesHandler {
 		activeXDataBuffer.setListFormat(paraListData);
 	}
 
-	static void readRowRevision(Element2 builder, PropertyCollection rowProps) {
+	static void readRowRevision(XmlDocumentReaderBase builder, PropertyCollection rowProps) {
 		// The loop ends at the end tag of the element now under the reader, so this must be called
 		// while positioned on that element.
 		String revType = builder.getNodeBuilder().getLocalName();
 		readRevisionElements(builder, rowProps, revType);
 	}
 
-	static void readCellRevision(Element2 builder, PropertyCollection rowProps) {
+	static void readCellRevision(XmlDocumentReaderBase builder, PropertyCollection rowProps) {
 		String revType = builder.getNodeBuilder().getLocalName();
 		readRevisionElements(builder, rowProps, revType);
 	}
@@ -227,7 +227,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Reads a tcPrChange element.
 	 */
-	static void processCellChange(Element2 builder, CellProperties rowPropsAttrs) throws Exception {
+	static void processCellChange(XmlDocumentReaderBase builder, CellProperties rowPropsAttrs) throws Exception {
 		String revName = "tcPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -257,7 +257,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Stores a revision mark of the given kind (0 or 1) in the attributes.
 	 */
-	static void processCellRevision(Element2 builder, WordAttrCollection props, int eventKind) {
+	static void processCellRevision(XmlDocumentReaderBase builder, WordAttrCollection props, int eventKind) {
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
 		// Any event kind other than 0 or 1 leaves props unchanged.
@@ -275,7 +275,7 @@ final class TrackedChangesHandler {
 		}
 	}
 
-	private static void readRevisionElements(Element2 builder, PropertyCollection loadData, String revType) {
+	private static void readRevisionElements(XmlDocumentReaderBase builder, PropertyCollection loadData, String revType) {
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
 
@@ -297,7 +297,7 @@ final class TrackedChangesHandler {
 		}
 	}
 
-	private static void applyRevision(Element2 builder, PropertyCollection loadData, CommentInfo info, boolean cell) {
+	private static void applyRevision(XmlDocumentReaderBase builder, PropertyCollection loadData, CommentInfo info, boolean cell) {
 		// The copy has its revision cleared, so the revision stored below does not hold an earlier
 		// one. loadData is not cleared here, so the values read are laid over its current ones,
 		// less key 10010.
@@ -319,7 +319,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Reads the range mark element.
 	 */
-	static void beginMoveRange(Element2 builder, boolean markDeleteRevision) throws Exception {
+	static void beginMoveRange(XmlDocumentReaderBase builder, boolean markDeleteRevision) throws Exception {
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
 
@@ -355,7 +355,7 @@ final class TrackedChangesHandler {
 	 * Reads bookmark revision information and creates a bookmark revision span
 	 * node.
 	 */
-	static void endMoveRange(Element2 builder, boolean insert) throws Exception {
+	static void endMoveRange(XmlDocumentReaderBase builder, boolean insert) throws Exception {
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
 
@@ -378,7 +378,7 @@ final class TrackedChangesHandler {
 			builder.insertNode(revSpan);
 	}
 
-	final void markMoveRange(Element2 builder, boolean from) throws Exception {
+	final void markMoveRange(XmlDocumentReaderBase builder, boolean from) throws Exception {
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
 
@@ -393,7 +393,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Starts a custom XML range that is marked as deleted or inserted.
 	 */
-	static void handleCustomXmlDelRange(Element2 builder) {
+	static void handleCustomXmlDelRange(XmlDocumentReaderBase builder) {
 		XmlReader reader = builder.getNodeBuilder();
 		// customXmlDelRangeStart gives 1, and any other element name gives 0.
 		int lastToken = "customXmlDelRangeStart".equals(reader.getLocalName()) ? 1 : 0;
@@ -405,7 +405,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Starts a custom XML range that is marked as moved.
 	 */
-	static void handleCustomXmlMoveRange(Element2 builder) {
+	static void handleCustomXmlMoveRange(XmlDocumentReaderBase builder) {
 		XmlReader reader = builder.getNodeBuilder();
 		int kind = "customXmlMoveFromRangeStart".equals(reader.getLocalName()) ? 0 : 1;
 		CommentInfo info = new CommentInfo(reader);
@@ -416,7 +416,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Resets the tracking revisions range (deleted/inserted custom XML).
 	 */
-	static void clearNode(Element2 builder) {
+	static void clearNode(XmlDocumentReaderBase builder) {
 		// Setting null ends the current custom XML revision range.
 		builder.setCurrentState(null);
 	}

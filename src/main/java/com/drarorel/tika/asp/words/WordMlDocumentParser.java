@@ -20,7 +20,7 @@ import java.util.Map;
  * name in embeddedFiles, and OLE storages are kept in oleDocuments.
  */
 final class WordMlDocumentParser
-	extends Element2 implements Encryptable
+	extends XmlDocumentReaderBase implements Encryptable
 {
 	WordMlDocumentParser(InputSource inputStream, Document doc,
 		LoadOptions loadOptions, boolean allowMath,

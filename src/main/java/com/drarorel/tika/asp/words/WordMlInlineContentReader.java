@@ -18,7 +18,7 @@ final class WordMlInlineContentReader extends MathElementListener {
      * Enters the current element and handles children until the reader leaves it.
      */
     @Override
-    final void beginElement(Element2 builder) throws Exception {
+    final void beginElement(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         reader.moveToContent();
         String currentName = reader.getLocalName();
@@ -28,7 +28,7 @@ final class WordMlInlineContentReader extends MathElementListener {
     }
 
     @Override
-    final void endElement(Element2 builder) throws Exception {
+    final void endElement(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         switch (tagNames.indexOf(reader.getLocalName())) {
             case 0:
@@ -71,7 +71,7 @@ final class WordMlInlineContentReader extends MathElementListener {
      * Math elements are accepted only while the builder's pending flag is set, otherwise this
      * throws.
      */
-    private static void readWordMl(Element2 builder) throws Exception {
+    private static void readWordMl(XmlDocumentReaderBase builder) throws Exception {
         if (builder.isPendingFlag())
             switch (tagNames.indexOf(builder.getNodeBuilder().getLocalName())) {
                 case 4:
@@ -92,7 +92,7 @@ final class WordMlInlineContentReader extends MathElementListener {
      * The smart tag is pushed first so that content read by beginElement lands inside it. It is
      * popped afterwards.
      */
-    private void readSmartTag(Element2 builder) throws Exception {
+    private void readSmartTag(XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
 
         SmartTag smartTag = new SmartTag(builder.getDocument());

@@ -27,7 +27,7 @@ final class WordMlParagraphParser extends ParagraphElementReader {
 
 
     @Override
-    boolean matches(Element2 parentParser) throws Exception
+    boolean matches(XmlDocumentReaderBase parentParser) throws Exception
     {
         boolean hasRunProps = false;
         Paragraph para = new Paragraph(parentParser.getDocument());
@@ -63,7 +63,7 @@ final class WordMlParagraphParser extends ParagraphElementReader {
 	/**
 	 * Returns true if OfficeMath tag is encountered.
 	 */
-	private static boolean isOfficeMathTag(Element2 parentParser) {
+	private static boolean isOfficeMathTag(XmlDocumentReaderBase parentParser) {
 		return parentParser.isPendingFlag()
 				&& ("oMathPara".equals(parentParser.getNodeBuilder()
 						.getLocalName()) || "oMath".equals(parentParser
@@ -74,7 +74,7 @@ final class WordMlParagraphParser extends ParagraphElementReader {
 	 * When the parser reader is at the start of a tag inside a paragraph, calls the appropriate
 	 * reading method.
 	 */
-    private boolean parseParagraphChild(Element2 parentParser,
+    private boolean parseParagraphChild(XmlDocumentReaderBase parentParser,
         Paragraph para) throws Exception
     {
         boolean hasRunProps = false;
@@ -127,7 +127,7 @@ final class WordMlParagraphParser extends ParagraphElementReader {
      * Reads a paragraph or table nested in a paragraph into a temporary body and then moves
      * its first node out.
      */
-    private void parseNestedBlock(Element2 parentParser) throws Exception
+    private void parseNestedBlock(XmlDocumentReaderBase parentParser) throws Exception
     {
         // A fresh Body replaces the current composite so the nested block is not attached to the
         // paragraph. The old composite is restored afterwards.

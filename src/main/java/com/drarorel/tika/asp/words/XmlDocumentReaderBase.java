@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-abstract class Element2 implements VmlReaderContext, IndexResolver {
-    protected Element2(DocumentBase document, LoadOptions loadOptions, int importFormatMode, DocumentCompliance importSettings, PartHandler sectionVisitor, SectionHandler tagVisitor) {
+abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver {
+    protected XmlDocumentReaderBase(DocumentBase document, LoadOptions loadOptions, int importFormatMode, DocumentCompliance importSettings, PartHandler sectionVisitor, SectionHandler tagVisitor) {
         this.document = document;
         currentComposite = document;
         customXmlTracker = new MarkupRangeBuilder(loadOptions.getWarningCallback(), importFormatMode);
