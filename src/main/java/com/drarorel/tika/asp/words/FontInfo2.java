@@ -29,7 +29,7 @@ final class FontInfo2
 		this.style = NodeUtils.readPrefixedString(br,treeDepth);
 
 		for(int i = 0; i < fontEntryCount; i++)
-			this.fontEntries.add(new FontEntry3(br,treeDepth));
+			this.fontEntries.add(new RoutingSlipRecipient(br,treeDepth));
 		
 		br.getBaseStream().seek(start);
 	}

@@ -6,12 +6,12 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class FontList
 {
-	public final FontEntry3 getFont(int index)
+	public final RoutingSlipRecipient getFont(int index)
 	{
 		return this.fonts.get(index);
 	}
 	
-	final void add(FontEntry3 font)
+	final void add(RoutingSlipRecipient font)
 	{
 		NodeUtils.addItem(this.fonts, font);
 	}
@@ -21,5 +21,5 @@ final class FontList
 		return this.fonts.size();
 	}
 
-	private ArrayList<FontEntry3> fonts = new ArrayList<FontEntry3>();
+	private ArrayList<RoutingSlipRecipient> fonts = new ArrayList<RoutingSlipRecipient>();
 }

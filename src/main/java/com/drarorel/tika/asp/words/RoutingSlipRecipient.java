@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-final class FontEntry3
+final class RoutingSlipRecipient
 {
-	FontEntry3(BinaryReader br, int treeDepth) throws Exception
+	RoutingSlipRecipient(BinaryReader br, int treeDepth) throws Exception
 	{
 		short panoseSize = br.readInt16();
 		short nameSize = br.readInt16();
