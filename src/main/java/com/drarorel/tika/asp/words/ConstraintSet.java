@@ -332,7 +332,7 @@ final class ConstraintSet
 		this.scaleGuide(this.verticalGuides.getSecondary(), scaleY);
     }
 
-	private void scaleGuide(GuideValue2 guide, float factor)
+	private void scaleGuide(LayoutGuide guide, float factor)
 	{
 		this.builder.getRelationResolver().suggestValue(guide.position() * factor, this.findConstraint(guide.getType()));
 	}

@@ -65,7 +65,7 @@ final class GuidePair
 	 */
 	public final boolean hasGuide(int id)
 	{
-		GuideValue2 guide = this.findGuide(id);
+		LayoutGuide guide = this.findGuide(id);
 		return guide != null;
     }
 
@@ -74,7 +74,7 @@ final class GuidePair
 	 */
 	public final float getGuide(int id)
 	{
-		GuideValue2 guide = this.findGuide(id);
+		LayoutGuide guide = this.findGuide(id);
 		return guide.position();
     }
 
@@ -83,12 +83,12 @@ final class GuidePair
 	 */
 	public final void setGuide(int id, float value)
 	{
-		GuideValue2 guide = this.findGuide(id);
+		LayoutGuide guide = this.findGuide(id);
 		if (guide != null)
 			guide.setPosition(value);
     }
 
-	private GuideValue2 findGuide(int id)
+	private LayoutGuide findGuide(int id)
 	{
         if (this.primary.getType() == id)
 			return this.primary;
@@ -106,17 +106,17 @@ final class GuidePair
     }
 
 
-	public final GuideValue2 getPrimary()
+	public final LayoutGuide getPrimary()
 	{
 		return this.primary;
 	}
-	private GuideValue2 primary = new GuideValue2();
+	private LayoutGuide primary = new LayoutGuide();
 
-	public final GuideValue2 getSecondary()
+	public final LayoutGuide getSecondary()
 	{
 		return this.secondary;
 	}
-	private GuideValue2 secondary = new GuideValue2();
+	private LayoutGuide secondary = new LayoutGuide();
 
 	private BoundedItem primaryOffset;
 	public final void setPrimaryOffset(BoundedItem value)

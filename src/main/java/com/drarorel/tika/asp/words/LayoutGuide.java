@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class GuideValue2
+final class LayoutGuide
 {
 	private int type;
 
