@@ -69,7 +69,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
         }
     }
 
-    ArrayProperty(int index, FlagSet3[] sizeFlags) throws Exception {
+    ArrayProperty(int index, ShapeFormula[] sizeFlags) throws Exception {
         // Each element is 8 bytes (1+1+2+2+2); the casts keep only the low 8 or 16 bits of each
         // field.
         this(index, sizeFlags.length, 8);
@@ -379,7 +379,7 @@ class ArrayProperty extends ShapeContainerRecord2 {
         return value >= 0 && value <= 127;
     }
 
-    final FlagSet3[] toSizeFlags() throws Exception {
+    final ShapeFormula[] toSizeFlags() throws Exception {
         if (this.numElements == 0) {
             return null;
         }
@@ -387,9 +387,9 @@ class ArrayProperty extends ShapeContainerRecord2 {
         ByteBuffer2 buf2 = new ByteBuffer2(arrayData);
         try {
             BinaryReader reader = new BinaryReader(buf2);
-            FlagSet3[] flags = new FlagSet3[this.numElements];
+            ShapeFormula[] flags = new ShapeFormula[this.numElements];
             for (int i = 0; i < flags.length; i++) {
-                FlagSet3 elem = new FlagSet3();
+                ShapeFormula elem = new ShapeFormula();
                 elem.sizeA = reader.readByte() & 0xff;
                 elem.flags = reader.readByte() & 0xff;
                 elem.sizeB = reader.readInt16();

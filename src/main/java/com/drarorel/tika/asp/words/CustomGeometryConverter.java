@@ -179,7 +179,7 @@ final class CustomGeometryConverter {
 		}
 
 		Point2[] vertices = (Point2[])shape_.fetchShapeAttr(337);
-		FlagSet3[] adjust3Values = (FlagSet3[])shape_.fetchShapeAttr(342);
+		ShapeFormula[] adjust3Values = (ShapeFormula[])shape_.fetchShapeAttr(342);
 
 		// A plain rectangle is assumed only when both attribute 337 and attribute 342 are absent
 		// or empty. Otherwise a warning is reported and null is returned.
@@ -259,7 +259,7 @@ final class CustomGeometryConverter {
 
 	private String writeGuideValue(ShapeFormulaBuilder builder, ShapeGeometry src, FlaggedInt value, boolean horizontal) {
 		String valueRef = "21600";
-		FlagSet3[] guides = ((Shape)shape_).getGuides();
+		ShapeFormula[] guides = ((Shape)shape_).getGuides();
 
 		// An unmarked value is written literally. A marked value with no guides on the shape
 		// becomes 21600.

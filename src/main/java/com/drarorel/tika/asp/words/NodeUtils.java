@@ -5120,7 +5120,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * origin and size, ...); angles are in 1/65536 degree. A guide that refers back to itself counts 0.
      */
     static int[] buildGlueIndexMap(Shape shape) {
-        FlagSet3[] guides = shape.getGuides();
+        ShapeFormula[] guides = shape.getGuides();
         if (guides == null)
             return new int[0];
 
@@ -5132,7 +5132,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return values;
     }
 
-    private static int evaluateGuide(FlagSet3[] guides, int index, int[] values, byte[] states, ShapeFormulaBuilder parameters) {
+    private static int evaluateGuide(ShapeFormula[] guides, int index, int[] values, byte[] states, ShapeFormulaBuilder parameters) {
         if (index < 0 || index >= guides.length || guides[index] == null)
             return 0;
         if (states[index] == 2)
@@ -5141,7 +5141,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return 0;
         states[index] = 1;
 
-        FlagSet3 f = guides[index];
+        ShapeFormula f = guides[index];
         double a = guideOperand(f.isFlagA(), f.sizeB, guides, values, states, parameters);
         double b = guideOperand(f.isFlagB(), f.sizeC, guides, values, states, parameters);
         double c = guideOperand(f.isFlagC(), f.sizeD, guides, values, states, parameters);
@@ -5209,7 +5209,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return values[index];
     }
 
-    private static double guideOperand(boolean reference, int value, FlagSet3[] guides, int[] values, byte[] states,
+    private static double guideOperand(boolean reference, int value, ShapeFormula[] guides, int[] values, byte[] states,
             ShapeFormulaBuilder parameters) {
         if (!reference)
             return value;

@@ -316,7 +316,7 @@ final class RtfShapeWriter
                     writeAdjustHandles((FlagSet2[]) value);
                     break;
                 case 342:
-                    writeGuides((FlagSet3[]) value);
+                    writeGuides((ShapeFormula[]) value);
                     break;
                 case 343:
                     writeInscribe((QuadFlags[]) value);
@@ -1430,13 +1430,13 @@ final class RtfShapeWriter
         endProperty();
     }
 
-    private void writeGuides(FlagSet3[] guides) throws Exception
+    private void writeGuides(ShapeFormula[] guides) throws Exception
     {
         beginProperty("pGuides");
         writeArrayHeader(guides.length, 8);
         for (int i = 0; i < guides.length; i++)
         {
-            FlagSet3 guide = guides[i];
+            ShapeFormula guide = guides[i];
 
             int bitsLow = 0;
             // Only the low byte of sizeA survives the byte cast and mask. flags starts at bit 8

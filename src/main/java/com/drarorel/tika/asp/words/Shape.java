@@ -565,8 +565,8 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         return (Point2[])fetchShapeAttr(325);
     }
 
-    final FlagSet3[] getGuides()  {
-        return (FlagSet3[])fetchShapeAttr(342);
+    final ShapeFormula[] getGuides()  {
+        return (ShapeFormula[])fetchShapeAttr(342);
     }
 
     final FlagSet2[] getTextPathEffects()  {

@@ -17,7 +17,7 @@ final class ShapeFormulaBuilder
 		formulas = shape.getGuides();
 		this.shape = shape;
 		idMap = new IntMap();
-		extraFormulas = new IdMap2<FlagSet3>();
+		extraFormulas = new IdMap2<ShapeFormula>();
 		// Formulas created by expandType14 and expandType15 are appended from here, after the last
 		// guide index.
 		extraCount = formulas != null ? formulas.length : 0;
@@ -178,7 +178,7 @@ final class ShapeFormulaBuilder
 			}
 			else
 			{
-				FlagSet3 source = getFormulaAt(current);
+				ShapeFormula source = getFormulaAt(current);
 				Formula formula = buildFormula(source);
 				// Marking the index with -1 before recursing means a reference cycle that returns
 				// here hits the containsKey branch. That branch links the parent by name instead
@@ -250,7 +250,7 @@ final class ShapeFormulaBuilder
 
 	}
 
-	private FlagSet3 getFormulaAt(int index)
+	private ShapeFormula getFormulaAt(int index)
 	{
 		// Entries in extraFormulas shadow formulas at the same index. Indices at or above
 		// formulas.length exist only there.
@@ -314,7 +314,7 @@ final class ShapeFormulaBuilder
 		}
 	}
 
-	private Formula buildFormula(FlagSet3 source)
+	private Formula buildFormula(ShapeFormula source)
 	{
 		int first = source.sizeB;
 		int second = source.sizeC;
@@ -484,7 +484,7 @@ final class ShapeFormulaBuilder
 		return (Formula) result;
 	}
 
-	private int[] expandFormula(FlagSet3 source, int index)
+	private int[] expandFormula(ShapeFormula source, int index)
 	{
 		// Types 14 and 15 are split into several simpler formulas. Every other type is walked as
 		// the single formula at index.
@@ -509,12 +509,12 @@ final class ShapeFormulaBuilder
 	}
 
 	// Splits the formula into simpler formulas; the last one replaces the original at its index.
-	private int[] expandType14(FlagSet3 source, int index)
+	private int[] expandType14(ShapeFormula source, int index)
 	{
 		// The appended helpers come first in the returned order, so they are walked before the
 		// replacement that refers to them.
 		int[] indices = new int[3];
-		FlagSet3 created = newFormula(1, source.sizeC, 255, 1);
+		ShapeFormula created = newFormula(1, source.sizeC, 255, 1);
 		setFlag(source, 2, created, 1);
 		extraFormulas.set(extraCount, created);
 		indices[0] = extraCount++;
@@ -538,10 +538,10 @@ final class ShapeFormulaBuilder
 	}
 
 	// Splits the formula into simpler formulas; the last one replaces the original at its index.
-	private int[] expandType15(FlagSet3 source, int index)
+	private int[] expandType15(ShapeFormula source, int index)
 	{
 		int[] indices = new int[5];
-		FlagSet3 created = newFormula(1, source.sizeC, source.sizeC, 1);
+		ShapeFormula created = newFormula(1, source.sizeC, source.sizeC, 1);
 		setFlag(source, 2, created, 1);
 		setFlag(source, 2, created, 2);
 		extraFormulas.set(extraCount, created);
@@ -569,9 +569,9 @@ final class ShapeFormulaBuilder
 		return indices;
 	}
 
-	private static FlagSet3 newFormula(int type, int first, int second, int third)
+	private static ShapeFormula newFormula(int type, int first, int second, int third)
 	{
-		FlagSet3 formula = new FlagSet3();
+		ShapeFormula formula = new ShapeFormula();
 		formula.sizeA = type;
 		formula.sizeB = first;
 		formula.sizeC = second;
@@ -579,7 +579,7 @@ final class ShapeFormulaBuilder
 		return formula;
 	}
 
-	private static void setFlag(FlagSet3 source, int sourceSlot, FlagSet3 target, int targetSlot)
+	private static void setFlag(ShapeFormula source, int sourceSlot, ShapeFormula target, int targetSlot)
 	{
 		switch (targetSlot)
 		{
@@ -598,7 +598,7 @@ final class ShapeFormulaBuilder
 		}
 	}
 
-	private static boolean checkFlag(FlagSet3 source, int slot)
+	private static boolean checkFlag(ShapeFormula source, int slot)
 	{
 		// A null source counts as flagged for slots 1 to 3, and any other slot never counts.
 		switch (slot)
@@ -667,8 +667,8 @@ final class ShapeFormulaBuilder
 
 	private Shape shape;
 	private IntMap idMap;
-	private FlagSet3 [] formulas;
+	private ShapeFormula [] formulas;
 	private int nextId = 0;
-	private IdMap2<FlagSet3> extraFormulas;
+	private IdMap2<ShapeFormula> extraFormulas;
 	private int extraCount = 0;
 }

@@ -276,7 +276,7 @@ final class ShapePropertyApplier {
             case 342:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                FlagSet3[] vertexFlags = arrayProperty.toSizeFlags();
+                ShapeFormula[] vertexFlags = arrayProperty.toSizeFlags();
                 // Array cases store the decoded array only when it is non-null, so a null decode
                 // leaves the attribute unset.
                 if (vertexFlags != null)

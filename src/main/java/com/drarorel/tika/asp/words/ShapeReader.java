@@ -1206,8 +1206,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
             }
          }
 
-         FlagSet3[] formulas = new FlagSet3[0];
-         shape.setShapeAttr(342, (FlagSet3[])formulasArrayList.toArray(formulas));
+         ShapeFormula[] formulas = new ShapeFormula[0];
+         shape.setShapeAttr(342, (ShapeFormula[])formulasArrayList.toArray(formulas));
          return;
       }
    }
@@ -1217,10 +1217,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * beyond the fourth. Flags 32, 64 and 128 mark operands 1 to 3 as references rather than
     * literal numbers.
     */
-   private static FlagSet3 parseFormula(String value) {
+   private static ShapeFormula parseFormula(String value) {
       String[] splitted = MessageFormatter.split(value, ' ');
-      FlagSet3 newFormula;
-      (newFormula = new FlagSet3()).sizeA = AttributeValueParser.parseFormulaFunction(splitted[0]);
+      ShapeFormula newFormula;
+      (newFormula = new ShapeFormula()).sizeA = AttributeValueParser.parseFormulaFunction(splitted[0]);
       String arg;
       if (splitted.length > 1) {
          if (!IntParser.isNumeric(arg = splitted[1])) {

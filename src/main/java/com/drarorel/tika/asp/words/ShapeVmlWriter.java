@@ -41,7 +41,7 @@ final class ShapeVmlWriter {
      * Slots 0..9 hold the adjust values set by ids 327..336.
      */
     private String[] adjustments = new String[10];
-    private com.drarorel.tika.asp.words.FlagSet3[] formulas;
+    private com.drarorel.tika.asp.words.ShapeFormula[] formulas;
     private FlagSet2[] handles;
 
     /// 输入数据
@@ -115,7 +115,7 @@ final class ShapeVmlWriter {
                 handles = (FlagSet2[]) value;
                 break;
             case 342:
-                formulas = (FlagSet3[]) value;
+                formulas = (ShapeFormula[]) value;
                 break;
             case 343:
                 textBoxRects = (QuadFlags[]) value;
@@ -206,14 +206,14 @@ final class ShapeVmlWriter {
 
     /// formulas 节点
     final void writeFormulas() {
-        com.drarorel.tika.asp.words.FlagSet3[] formulas = this.formulas;
+        com.drarorel.tika.asp.words.ShapeFormula[] formulas = this.formulas;
         if (formulas == null) {
             return;
         }
 
         writer.writeStartElement("v:formulas");
 
-        com.drarorel.tika.asp.words.FlagSet3 formula;
+        com.drarorel.tika.asp.words.ShapeFormula formula;
         for (int i = 0; i < formulas.length; i++) {
             formula = formulas[i];
 
@@ -441,7 +441,7 @@ final class ShapeVmlWriter {
         return Integer.toString(o.getValue());
     }
 
-    private static String formatFormula(com.drarorel.tika.asp.words.FlagSet3 formula) {
+    private static String formatFormula(com.drarorel.tika.asp.words.ShapeFormula formula) {
         // When sizeA, sizeC and sizeD are all zero, the formula is "val" with the single operand
         // sizeB.
         if (formula.sizeA == 0 && formula.sizeC == 0 && formula.sizeD == 0) {

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * 64 and 128 mark operands 1 to 3 as references rather than literal numbers. Each isFlag method
  * tests a single bit of flags; the other fields play no part in them.
  */
-final class FlagSet3 {
+final class ShapeFormula {
     final boolean isFlagA() {
         if ((flags & 0x20) != 0) {
             return true;
