@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class FieldRemover extends FieldCommand2
+final class FieldRemover extends FieldResultCommand
 {
 	  private NodeRange3 mRange;
 

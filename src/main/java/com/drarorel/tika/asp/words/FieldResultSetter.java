@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * Replaces a field's result with resultFormat, written through a DocumentBuilder at the first
  * matching text inline after the field start.
  */
-final class FieldResultSetter extends FieldCommand2 {
+final class FieldResultSetter extends FieldResultCommand {
 	FieldResultSetter(Field field, String value) {
 		this(field, value, true);
 	}

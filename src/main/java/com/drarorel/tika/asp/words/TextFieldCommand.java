@@ -48,7 +48,7 @@ final class TextFieldCommand extends FieldCommand
     @Override
     final void execute() throws Exception
     {
-        FieldCommand2 fieldCommand2;
+        FieldResultCommand fieldCommand2;
         (fieldCommand2 = this.createCommand()).execute();
         // The lock is released once the created command has run.
         this.getField().getOwner().releaseLock();
@@ -58,7 +58,7 @@ final class TextFieldCommand extends FieldCommand
      * A null source or null string gives an empty result. Formatting is tried only when
      * updateResult is set, and the pair starts as the raw string.
      */
-    private FieldCommand2 createCommand() throws Exception
+    private FieldResultCommand createCommand() throws Exception
     {
         if (this.source != null)
         {

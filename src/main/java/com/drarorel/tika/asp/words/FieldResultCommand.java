@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
-abstract class FieldCommand2 {
+abstract class FieldResultCommand {
     private Field field;
     private boolean applyFormat;
 
-    protected FieldCommand2(final Field field) {
+    protected FieldResultCommand(final Field field) {
         this(field, true);
     }
 
-    protected FieldCommand2(final Field field, final boolean applyFormat) {
+    protected FieldResultCommand(final Field field, final boolean applyFormat) {
         this.field = field;
         this.applyFormat = applyFormat;
     }
