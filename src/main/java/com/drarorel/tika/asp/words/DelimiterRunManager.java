@@ -13,7 +13,7 @@ final class DelimiterRunManager {
 	}
 
 	DelimiterRunManager( LineBuilderStack buffer, Run run ) {
-		NodeUtils.addItem( tokens, new EmphasisMarker2( buffer, run ) );
+		NodeUtils.addItem( tokens, new StrongEmphasisMarker( buffer, run ) );
 		NodeUtils.addItem( tokens, new EmphasisMarker( buffer, run ) );
 		NodeUtils.addItem( tokens, new Strikethrough( buffer, run ) );
 		codeSpan = new CodeSpanWriter( buffer, run );

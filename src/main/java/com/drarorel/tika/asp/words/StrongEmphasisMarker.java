@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
-final class EmphasisMarker2 extends DelimiterToken
+final class StrongEmphasisMarker extends DelimiterToken
 {
-    EmphasisMarker2(LineBuilderStack chain, Run underlineRun)
+    StrongEmphasisMarker(LineBuilderStack chain, Run underlineRun)
     {
         super(chain);
         super.setStyled(underlineRun);
