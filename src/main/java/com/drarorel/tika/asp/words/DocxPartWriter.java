@@ -650,7 +650,7 @@ class DocxPartWriter implements TernaryOperator {
 		writer.writeAttribute("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
 		NodeUtils.writeShapeDataNamed(prefix, (ShapeWrapper)drawingMLInterface, visitor);
 		NodeUtils.writePictureData(prefix, drawingMLInterface.getPictureData(), visitor);
-		NodeUtils.writeShapeSettings(prefix, (DocumentSettings3)drawingMLInterface, visitor);
+		NodeUtils.writeShapeSettings(prefix, (ShapePropertiesHolder)drawingMLInterface, visitor);
 		ExtensionListWriter.writeExtensionList(drawingMLInterface.getExtensions(), visitor);
 		SfntReader.writeDmlNode(drawingMLInterface, visitor);
 		writer.closeElementNamed(ds);

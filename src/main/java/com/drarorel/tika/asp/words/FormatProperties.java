@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 
 /**
- * 为 DocumentSettings3 与 HeaderFooterHolder 接口提供属性存储，支持复制。
+ * 为 ShapePropertiesHolder 与 HeaderFooterHolder 接口提供属性存储，支持复制。
  */
-final class FormatProperties implements DocumentSettings3, HeaderFooterHolder, Cloneable
+final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolder, Cloneable
 {
     /**
      * Clone first copies every field, including alpha and any null references. Each non-null

@@ -2999,7 +2999,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * the style), the line, then the extensions. Not written: effects and 3-D properties (no
      * writers yet) and custom geometry.
      */
-    static void writeShapeSettings(String prefix, DocumentSettings3 properties, OoxmlExportVisitor visitor) throws Exception {
+    static void writeShapeSettings(String prefix, ShapePropertiesHolder properties, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         String name = prefix + ":spPr";
         writer.writeStartElement(name);

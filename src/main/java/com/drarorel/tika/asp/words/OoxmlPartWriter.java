@@ -385,7 +385,7 @@ class OoxmlPartWriter implements TernaryOperator
         currentWriter.writeStartElement("dsp:sp");
         currentWriter.writeAttribute("modelId", dmlShape.getContainer().toString());
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
-        NodeUtils.writeShapeSettings("dsp", (DocumentSettings3)dmlShape, ooxmlExportVisitor);
+        NodeUtils.writeShapeSettings("dsp", (ShapePropertiesHolder)dmlShape, ooxmlExportVisitor);
         SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
         if (dmlShape.getTxBody() != null) {
             writeTextBody("dsp:txBody", dmlShape.getTxBody().getParaProps(), ooxmlExportVisitor);

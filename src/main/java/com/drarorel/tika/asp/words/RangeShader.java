@@ -109,7 +109,7 @@ final class RangeShader extends NodeWalker3 {
         // Markup language 0 keeps its fill in the shape data; the other path switches the Fill
         // object on with fill type 0 and the solid color.
         if (shape.getMarkupLanguage() == 0) {
-            DocumentSettings3 set = (DocumentSettings3) shape.getShapeData();
+            ShapePropertiesHolder set = (ShapePropertiesHolder) shape.getShapeData();
             set.setViewOptions(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(c)));
         } else {
             shape.getFill().setOn(true);

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 
-abstract class ShapeProperties extends AbstractShapeFill implements DocumentSettings3, HeaderFooterHolder {
+abstract class ShapeProperties extends AbstractShapeFill implements ShapePropertiesHolder, HeaderFooterHolder {
 	boolean isShapeOnly() {
 		return false;
 	}

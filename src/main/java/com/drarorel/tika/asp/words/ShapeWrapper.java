@@ -698,8 +698,8 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 */
 	@Override
 	public final boolean getExtrusionEnabled() {
-		DocumentSettings3 settings;
-		if ((settings = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, DocumentSettings3.class)) != null) {
+		ShapePropertiesHolder settings;
+		if ((settings = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(this, ShapePropertiesHolder.class)) != null) {
 			Shape3DProperties shape3d = settings.getColumns();
 			Scene3D scene3d = settings.getMargins();
 			// Either a 3D shape or a 3D scene counts as extrusion.

@@ -59,7 +59,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
     /**
      * Reads shape's properties.
      */
-    static void readShapeProperties(AbstractDocumentReader reader, DocumentSettings3 properties) throws Exception
+    static void readShapeProperties(AbstractDocumentReader reader, ShapePropertiesHolder properties) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
         final DocumentCompliance compliance = reader.getImportSettings();

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.EndMarkerMap;
  * setViewOptions has no matching getter, and getFormatting has no setter. getZoom and setZoom use
  * a plain int.
  */
-interface DocumentSettings3 {
+interface ShapePropertiesHolder {
 
 	ShapeTransform getPageSetup();
 
