@@ -173,9 +173,9 @@ final class EffectParser2 extends ShapeXmlHelper {
      * alphaMod wraps a cont element. Every effect inside cont is parsed through parseEffect and
      * appended in document order, and a nested alphaMod recurses again.
      */
-    static EffectContainer2 parseAlphaMod(AbstractDocumentReader reader) throws Exception {
+    static AlphaModulateEffect parseAlphaMod(AbstractDocumentReader reader) throws Exception {
         XmlReader xml = reader.getNodeBuilder();
-        EffectContainer2 effectContainer2 = new EffectContainer2();
+        AlphaModulateEffect effectContainer2 = new AlphaModulateEffect();
         while (xml.moveToNextChild("alphaMod")) {
             EffectNode node;
             switch (ELEMENT_NAMES.indexOf(xml.getLocalName())) {

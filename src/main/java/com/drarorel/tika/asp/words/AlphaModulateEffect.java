@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
-final class EffectContainer2
+final class AlphaModulateEffect
         extends EffectNode {
 
     @Override
@@ -17,7 +17,7 @@ final class EffectContainer2
         if (!super.equals(ob))
             return false;
 
-        return NodeUtils.listEquals(((EffectContainer2) ob).children, children);
+        return NodeUtils.listEquals(((AlphaModulateEffect) ob).children, children);
     }
 
     @Override
