@@ -70,7 +70,7 @@ final class FontTableWriter2
             int startCp = getStartIndex(i);
             if(startCp >= 0 && startCp < rangeEnd)
             {
-                FontInfo3 entry = getStart(i);
+                BookmarkStartEntry entry = getStart(i);
                 int nameIndex = entry.getNameIndex();
                 int endCp = getNameIndex(nameIndex);
                 if(!(endCp >= 0 && endCp < rangeEnd))
@@ -127,7 +127,7 @@ final class FontTableWriter2
         for(int i = 0; i < other.starts.getCount(); i++)
         {
             int startIndex = other.getStartIndex(i);
-            FontInfo3 entry = other.getStart(i);
+            BookmarkStartEntry entry = other.getStart(i);
             addStart(fcStart + startIndex, entry.getName(), entry.getColumn());
         }
 
@@ -148,7 +148,7 @@ final class FontTableWriter2
         return names.getPositionAt(index);
     }
 
-    private FontInfo3 getStart(int index)
+    private BookmarkStartEntry getStart(int index)
     {
         return starts.get(index);
     }
@@ -165,7 +165,7 @@ final class FontTableWriter2
     final void addStart(int startFc, String name, int column)
     {
         NodeUtils.add(nameList, name);
-        starts.add(startFc, new FontInfo3(name, -1, (short)column & 0xFFFF));
+        starts.add(startFc, new BookmarkStartEntry(name, -1, (short)column & 0xFFFF));
         int index = starts.getCount() - 1;
         nameIndex.add(name, index);
     }
@@ -178,7 +178,7 @@ final class FontTableWriter2
     {
         names.add(endFc, new FontName(name));
         int index = names.getCount() - 1;
-        FontInfo3 entry = getStart(indexOfName(name));
+        BookmarkStartEntry entry = getStart(indexOfName(name));
         entry.setNameIndex(index);
     }
 
@@ -213,7 +213,7 @@ final class FontTableWriter2
             String s = owner.nameList.get(owner.starts.getCount());
             short nameIndex = reader.readInt16();
             short column = reader.readInt16();
-            FontInfo3 entry = new FontInfo3(s, nameIndex, column & 0xFFFF);
+            BookmarkStartEntry entry = new BookmarkStartEntry(s, nameIndex, column & 0xFFFF);
             owner.starts.add(idx, entry);
             // nameIndex must refer to an existing placeholder. If that placeholder is already
             // named, its old name is queued for fillMissingNames.
@@ -281,7 +281,7 @@ final class FontTableWriter2
         stream.writeInt(fcMax);
         for(int i = 0; i < starts.getCount(); i++)
         {
-            FontInfo3 entry = getStart(i);
+            BookmarkStartEntry entry = getStart(i);
             stream.writeShort((short)entry.getNameIndex());
             stream.writeShort((short)entry.getColumn());
         }
@@ -324,7 +324,7 @@ final class FontTableWriter2
         }
     }
 
-    final ObjectList<FontInfo3> getStarts()
+    final ObjectList<BookmarkStartEntry> getStarts()
     {
         return starts;
     }
@@ -335,7 +335,7 @@ final class FontTableWriter2
     }
 
     private ArrayList<String> nameList = new ArrayList<String>();
-    private ObjectList<FontInfo3> starts = new ObjectList<FontInfo3>(0);
+    private ObjectList<BookmarkStartEntry> starts = new ObjectList<BookmarkStartEntry>(0);
     private ObjectList<FontName> names = new ObjectList<FontName>(0);
     private IdMap nameIndex = new IdMap(false);
 }

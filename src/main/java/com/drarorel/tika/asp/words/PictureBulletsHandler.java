@@ -5,7 +5,7 @@ final class PictureBulletsHandler extends PositionalDispatcher
 	@Override
 	protected final void processEntry(RecordTarget target, int priority)
 	{
-		FontInfo3 fontInfo = target.getBookmarkTable().getStarts().get(priority);
+		BookmarkStartEntry fontInfo = target.getBookmarkTable().getStarts().get(priority);
 		// Unnamed fonts are skipped entirely; _PictureBullets is flagged and still added to the
 		// map.
 		if (fontInfo.getName() != null)

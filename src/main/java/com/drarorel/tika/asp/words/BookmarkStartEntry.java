@@ -6,10 +6,10 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Bookmark start: a name that is never null, the index of its end entry (-1 until linked), and a
  * column value.
  */
-final class FontInfo3
+final class BookmarkStartEntry
 {
 
-    FontInfo3(String name, int nameIndex, int column)
+    BookmarkStartEntry(String name, int nameIndex, int column)
     {
         NodeUtils.checkNotNull((Object) name, "name");
         this.name = name;
