@@ -259,7 +259,7 @@ final class ShapeConverter3 implements WordArtHolder {
         // applyLayoutFlags uses the same split.
         if (this.shape.isBasicShapeType() && shapeType != 120 && shapeType != 177 || shapeType == 20) {
             owner3D = new OptionType0();
-            fillFormat = new GradientFill3();
+            fillFormat = new NonVisualConnectorProperties();
             includeTextShape = false;
         } else {
             owner3D = new OptionType4();

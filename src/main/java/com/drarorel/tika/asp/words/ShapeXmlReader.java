@@ -196,10 +196,10 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     readStyleRefs(result.getExtensionList(), reader);
                     break;
                 case 29: // stCxn
-                    ((GradientFill3)result).setSecond(readConnectionSite(r));
+                    ((NonVisualConnectorProperties)result).setSecond(readConnectionSite(r));
                     break;
                 case 30: // endCxn
-                    ((GradientFill3)result).setFirst(readConnectionSite(r));
+                    ((NonVisualConnectorProperties)result).setFirst(readConnectionSite(r));
                     break;
                 default:
                     unexpectedAttributeError(r);
@@ -266,7 +266,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // The short name maps to the same type as cNvCxnSpPr. Likewise cNvFrPr maps to the
             // same type as cNvGraphicFramePr.
             case 31: // cNvCnPr
-                return new GradientFill3();
+                return new NonVisualConnectorProperties();
             case 17: // cNvGraphicFramePr
             case 32: // cNvFrPr
                 return new SolidFill();

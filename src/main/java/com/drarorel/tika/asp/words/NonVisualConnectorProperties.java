@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 0 holding two indexed entries; both stay null until set.
  */
-final class GradientFill3 extends FillBase {
+final class NonVisualConnectorProperties extends FillBase {
 
     @Override
     final int getType() {
