@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class BookmarkReferenceEvaluator implements Converter
 {
-    BookmarkReferenceEvaluator(final FieldContext2 fieldSource, final String bookmarkName) {
+    BookmarkReferenceEvaluator(final FieldFormulaContext fieldSource, final String bookmarkName) {
         this.fieldSource = fieldSource;
         this.bookmarkName = bookmarkName;
     }
@@ -28,6 +28,6 @@ final class BookmarkReferenceEvaluator implements Converter
         return FieldTypes.findBookmark(this.fieldSource.getField(), this.bookmarkName);
     }
 
-    private FieldContext2 fieldSource;
+    private FieldFormulaContext fieldSource;
     private String bookmarkName;
 }

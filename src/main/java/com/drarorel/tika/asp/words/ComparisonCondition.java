@@ -13,7 +13,7 @@ final class ComparisonCondition
     {
         condition = expression;
         // Wraps the field so bookmark and value lookups can be made relative to it.
-        fieldRef = new FieldContext2(field);
+        fieldRef = new FieldFormulaContext(field);
     }
 
     static Value evaluate(Field field, ConditionExpression expression)
@@ -317,7 +317,7 @@ final class ComparisonCondition
     }
 
     private ConditionExpression condition;
-    private FieldContext2 fieldRef;
+    private FieldFormulaContext fieldRef;
     /**
      * The order of this table must match the case numbers in compareNumbers and isValidOperator.
      */

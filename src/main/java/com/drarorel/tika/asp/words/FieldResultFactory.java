@@ -14,7 +14,7 @@ final class FieldResultFactory
     /**
      * The value of the expression; a text that cannot be parsed is a syntax error.
      */
-    static Value create(FieldContext2 context, String text) throws Exception
+    static Value create(FieldFormulaContext context, String text) throws Exception
     {
         Value value = FieldValueLookup.evaluate(context, text, new FieldResultProcessor());
         return value != null ? value : ErrorValue.syntaxError();

@@ -30,7 +30,7 @@ final class FieldResultProcessor implements QueryEvaluator
     }
 
     @Override
-    public final ArrayList<Object> evaluateList(ArrayList<Object> list, FieldContext2 context) throws Exception
+    public final ArrayList<Object> evaluateList(ArrayList<Object> list, FieldFormulaContext context) throws Exception
     {
         // Replaces each string result that resolves to a name with the resolved value.
         if (list.size() == 0)
@@ -68,7 +68,7 @@ final class FieldResultProcessor implements QueryEvaluator
 
 
     @Override
-    public final TokenQueue resolveTerm(TokenQueue terms, FieldContext2 context, String fieldCode)
+    public final TokenQueue resolveTerm(TokenQueue terms, FieldFormulaContext context, String fieldCode)
     {
         // Only a single-term queue is rewritten. A string term becomes a bookmark reference when
         // matchIdentifiers is set, otherwise the whole field code as a string.
@@ -94,7 +94,7 @@ final class FieldResultProcessor implements QueryEvaluator
         return false;
     }
     
-    private Converter resolveName(String expr, FieldContext2 context) throws Exception
+    private Converter resolveName(String expr, FieldFormulaContext context) throws Exception
 	{
 		// The lookup runs first so that a name starting with a digit can still return its value.
 		Converter result = resolveToField ? RowValueReader.resolveValue(context, expr, false, false) : null;

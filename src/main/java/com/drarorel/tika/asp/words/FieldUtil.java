@@ -37,7 +37,7 @@ final class FieldUtil {
 	 * is a syntax error.
 	 */
 	static Value evaluateExpression(FieldFormula field, String code) throws Exception {
-		Value value = FieldValueLookup.evaluate(new FieldContext2(field), code, new FieldResultProcessor());
+		Value value = FieldValueLookup.evaluate(new FieldFormulaContext(field), code, new FieldResultProcessor());
 		return value != null ? value : ErrorValue.syntaxError();
 	}
 

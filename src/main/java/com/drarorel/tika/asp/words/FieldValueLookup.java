@@ -15,7 +15,7 @@ final class FieldValueLookup
      * The value of a condition operand: a single name is read as a bookmark reference, other
      * names as bookmarks or field values. Null when the expression cannot be parsed.
      */
-    static Value lookupValue(FieldContext2 context, String expression) throws Exception
+    static Value lookupValue(FieldFormulaContext context, String expression) throws Exception
     {
         return evaluate(context, expression, new FieldResultProcessor(true));
     }
@@ -24,7 +24,7 @@ final class FieldValueLookup
      * The value of an operand that is a number or a literal: names are not resolved. Null when
      * the expression cannot be parsed.
      */
-    static Value lookupNumericValue(FieldContext2 context, String expression) throws Exception
+    static Value lookupNumericValue(FieldFormulaContext context, String expression) throws Exception
     {
         return evaluate(context, expression, new FieldResultProcessor(false, false, false));
     }
@@ -33,7 +33,7 @@ final class FieldValueLookup
      * Like lookupValue, but an expression that cannot be parsed or gives an error gives null, so
      * the caller falls back to the operand's text.
      */
-    static Value lookupValueOrNull(FieldContext2 context, String expression) throws Exception
+    static Value lookupValueOrNull(FieldFormulaContext context, String expression) throws Exception
     {
         Value value = lookupValue(context, expression);
         return value instanceof ErrorValue ? null : value;
@@ -43,7 +43,7 @@ final class FieldValueLookup
      * Parses and evaluates the expression with the resolver; null when it cannot be parsed. A
      * stack that does not end with exactly one value is a syntax error.
      */
-    static Value evaluate(FieldContext2 context, String expression, QueryEvaluator resolver) throws Exception
+    static Value evaluate(FieldFormulaContext context, String expression, QueryEvaluator resolver) throws Exception
     {
         if (expression == null)
             return null;

@@ -9,19 +9,19 @@ import java.util.ArrayList;
  */
 final class FormulaParser {
     private boolean unaryPending;
-    private FieldContext2 context;
+    private FieldFormulaContext context;
     private ExpressionCursor tokenizer;
     private QueryEvaluator resolver;
     private TokenQueue output;
     private TokenQueue pending;
     private com.drarorel.tika.asp.words.internal.ObjectStack<NodeState> operatorStack;
 
-    private FormulaParser(FieldContext2 context, QueryEvaluator resolver) {
+    private FormulaParser(FieldFormulaContext context, QueryEvaluator resolver) {
         this.context = context;
         this.resolver = resolver;
     }
 
-    static TokenQueue parse(FieldContext2 context, String expr, QueryEvaluator resolver) throws Exception {
+    static TokenQueue parse(FieldFormulaContext context, String expr, QueryEvaluator resolver) throws Exception {
         FormulaParser expressionParser = new FormulaParser(context, resolver);
         return expressionParser.parseExpression(expr);
     }

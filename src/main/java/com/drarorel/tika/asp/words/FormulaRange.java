@@ -28,7 +28,7 @@ final class FormulaRange implements FormulaCellRange
      * unset, so the name can be resolved in another way. A reference returns null and sets the
      * range. A reference outside a table returns an error value.
      */
-    static Value resolve(FieldContext2 context, String text, boolean excludeBoundary, Ref<FormulaCellRange> range)
+    static Value resolve(FieldFormulaContext context, String text, boolean excludeBoundary, Ref<FormulaCellRange> range)
     {
         range.set(null);
         if (text == null)

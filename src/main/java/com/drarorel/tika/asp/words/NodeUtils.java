@@ -5985,7 +5985,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * bookmark when the whole text names one, else the first number standing in the text
      * ("12 items" gives 12). Null when there is none.
      */
-    static NumberValue evaluateNumber(FieldContext2 context, String text) throws Exception {
+    static NumberValue evaluateNumber(FieldFormulaContext context, String text) throws Exception {
         if (text == null)
             return null;
         String trimmed = MessageFormatter.trim(text);

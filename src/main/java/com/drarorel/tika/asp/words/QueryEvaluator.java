@@ -7,9 +7,9 @@ import java.util.ArrayList;
  */
 interface QueryEvaluator {
 
-	ArrayList<Object> evaluateList(ArrayList<Object> source, FieldContext2 context) throws Exception;
+	ArrayList<Object> evaluateList(ArrayList<Object> source, FieldFormulaContext context) throws Exception;
 
-	TokenQueue resolveTerm(TokenQueue input, FieldContext2 context, String alias);
+	TokenQueue resolveTerm(TokenQueue input, FieldFormulaContext context, String alias);
 
 	boolean scanChar(char character, String sourceText, int currentIndex, StringBuilder postfixBuilder);
 }

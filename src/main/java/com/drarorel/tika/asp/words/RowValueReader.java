@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 final class RowValueReader implements Converter 
 {
-	private RowValueReader(FormulaCellRange row, FieldContext2 context, boolean tolerant)
+	private RowValueReader(FormulaCellRange row, FieldFormulaContext context, boolean tolerant)
 	{
 		this.row = row;
 		this.context = context;
@@ -18,10 +18,10 @@ final class RowValueReader implements Converter
 	}
 
 	private FormulaCellRange row;
-	private FieldContext2 context;
+	private FieldFormulaContext context;
 	private boolean tolerant;
 
-	static Converter createValue(FieldContext2 context, String text, boolean tolerant) throws Exception
+	static Converter createValue(FieldFormulaContext context, String text, boolean tolerant) throws Exception
 	{
 		Converter c;
 		// A lookup match wins, and its reader is never tolerant. Only when the lookup finds
@@ -30,7 +30,7 @@ final class RowValueReader implements Converter
 		return resolveValue(context, text, true, true);
 	}
 
-	private static Converter lookupValue(FieldContext2 context, String text)
+	private static Converter lookupValue(FieldFormulaContext context, String text)
 	{
 		Ref<FormulaCellRange> r = new Ref(null);
 		Value n = TableRegion.parseRange(context, text, r);
@@ -43,7 +43,7 @@ final class RowValueReader implements Converter
 		return null;
 	}
 
-	static Converter resolveValue(FieldContext2 context, String text, boolean excludeBoundary, boolean tolerant) throws Exception
+	static Converter resolveValue(FieldFormulaContext context, String text, boolean excludeBoundary, boolean tolerant) throws Exception
 	{
 		Ref<FormulaCellRange> r = new Ref(null);
 		

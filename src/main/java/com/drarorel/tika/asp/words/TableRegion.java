@@ -15,7 +15,7 @@ final class TableRegion implements FormulaCellRange
     }
     
     // Directions: 0 = above, 1 = below, 2 = left, 3 = right.
-    static Value parseRange(final FieldContext2 context, final String keyword, final Ref<FormulaCellRange> range) {
+    static Value parseRange(final FieldFormulaContext context, final String keyword, final Ref<FormulaCellRange> range) {
         // Cleared first, so range stays null on every early return.
         range.set(null);
         int direction = 0;

@@ -3,10 +3,10 @@ package com.drarorel.tika.asp.words;
 /** 
  * Maintains context for the current field.
  */
-final class FieldContext2
+final class FieldFormulaContext
 {
 
-    FieldContext2(Field field)
+    FieldFormulaContext(Field field)
     {
         this.field = field;
     }
