@@ -68,7 +68,7 @@ final class ControlFactory
                     return new ControlPropertyReader(file);
 
                 case 17:
-                    return new DocumentPropertiesReader2(file);
+                    return new TabStripControl(file);
 
                 case 18:
                     return new ListNumberField(file);

@@ -146,7 +146,7 @@ class OleFormStorage extends Forms2OleControl {
          case 17:
             return new OleFormControl(thisReader);
          case 18:
-            return new DocumentPropertiesReader2(thisReader);
+            return new TabStripControl(thisReader);
          case 21:
             return new DocumentPropertyLoader(thisReader);
          case 23:

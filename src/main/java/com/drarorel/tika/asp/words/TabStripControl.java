@@ -5,8 +5,8 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 
 import java.util.ArrayList;
 
-final class DocumentPropertiesReader2 extends Forms2OleControl {
-    DocumentPropertiesReader2(CompoundFile source) throws Exception {
+final class TabStripControl extends Forms2OleControl {
+    TabStripControl(CompoundFile source) throws Exception {
 	this(new BinaryReader(source.getStream("contents")));
     }
 
@@ -14,7 +14,7 @@ final class DocumentPropertiesReader2 extends Forms2OleControl {
      * Fields must be read in stream order. Each readInt is tied to a bit of the flag word, and the
      * counts it returns size the string lists read after the blob.
      */
-    DocumentPropertiesReader2(BinaryReader stream) throws Exception {
+    TabStripControl(BinaryReader stream) throws Exception {
 	// the two 16-bit header fields (versions, size) before the property mask
 	stream.readUInt16();
 	stream.readInt16();
