@@ -61,7 +61,7 @@ final class DocumentUtil {
             case LoadFormat.FLAT_OPC_MACRO_ENABLED:
             case LoadFormat.FLAT_OPC_TEMPLATE:
             case LoadFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED:
-                return new DocumentLoadTask2(stream, loadOptions, info, document);
+                return new DocxLoadTask(stream, loadOptions, info, document);
             case LoadFormat.WORD_ML:
                 return ReaderRegistry.createReader(stream, loadOptions, document);
             case LoadFormat.HTML:

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.InputSource;
  * Holds data required to load an Office Open XML document, encrypted or not.
  * 
  */
-final class DocumentLoadTask2 implements Encryptable
+final class DocxLoadTask implements Encryptable
 {
 	private LoadOptions loadOptions;
 	private InputSource key;
@@ -14,9 +14,9 @@ final class DocumentLoadTask2 implements Encryptable
 	private Document document;
 
 	/**
-	 * Initializes a new instance of the DocumentLoadTask2 class.
+	 * Initializes a new instance of the DocxLoadTask class.
 	 */
-	DocumentLoadTask2(InputSource source, LoadOptions loadOptions, FileFormatInfo fileFormat, Document document)
+	DocxLoadTask(InputSource source, LoadOptions loadOptions, FileFormatInfo fileFormat, Document document)
 	{
 		this.loadOptions = loadOptions;
 		this.key = source;
