@@ -27,7 +27,7 @@ class RtfReaderState implements IndexResolver
 		codePageInfo = new LocaleState();
 		// The locale state must exist before this line, because the font table is built from its
 		// language.
-		fontTable = new FontNameTable2(document.getFontInfos(), codePageInfo.getLanguage());
+		fontTable = new RtfFontTable(document.getFontInfos(), codePageInfo.getLanguage());
 		currentName = "";
 		defaultStyles = new PropertyCollection2();
 		defaultStyles.setAsciiFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
@@ -137,7 +137,7 @@ class RtfReaderState implements IndexResolver
 		return parserState;
 	}
 
-	final FontNameTable2 getFontTable()
+	final RtfFontTable getFontTable()
 	{
 		return fontTable;
 	}
@@ -471,7 +471,7 @@ class RtfReaderState implements IndexResolver
 	private AuthorList parserState;
 	private ContentWriter contentSink;
 	private DestinationStack elementStack;
-	private FontNameTable2 fontTable;
+	private RtfFontTable fontTable;
 	private ArrayList<Border> borders = new ArrayList<Border>();
 	private RtfTableStateStack propertyStore;
 	private String currentName;

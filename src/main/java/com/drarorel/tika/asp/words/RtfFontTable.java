@@ -3,11 +3,11 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.IntKeyMap;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class FontNameTable2 {
+final class RtfFontTable {
    private int defaultFontIndex;
    private FontInfoCollection fontCollection;
 
-   FontNameTable2(FontInfoCollection fontCollection, int defaultFontIndex) {
+   RtfFontTable(FontInfoCollection fontCollection, int defaultFontIndex) {
       this.fontCollection = fontCollection;
       this.defaultFontIndex = defaultFontIndex;
    }
