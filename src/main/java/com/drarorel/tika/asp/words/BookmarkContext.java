@@ -212,8 +212,8 @@ final class BookmarkContext
                     break;
                 }
                 case 780:
-                    if (value instanceof FlagState2)
-                        writer.writeControlWord(RtfStyleLookup.emphasisName((FlagState2) value));
+                    if (value instanceof EastAsianLayout)
+                        writer.writeControlWord(RtfStyleLookup.emphasisName((EastAsianLayout) value));
                     break;
                 case 12:
                 case 14:

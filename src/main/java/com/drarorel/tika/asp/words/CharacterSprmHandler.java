@@ -531,7 +531,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
      */
     private void readBitFlagsProperty(BinaryReader reader) throws Exception
     {
-        FlagState2 flagState = new FlagState2();
+        EastAsianLayout flagState = new EastAsianLayout();
         int flags = reader.readUInt16() & 0xffff;
         flagState.setIncludeHeader((flags & 1) != 0);
         flagState.setIncludeFooter((flags & 2) != 0);

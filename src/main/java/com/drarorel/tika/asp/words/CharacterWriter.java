@@ -341,7 +341,7 @@ final class CharacterWriter extends SprmWriter {
 				break;
 
 			case 780: {
-				FlagState2 flags = (FlagState2) value;
+				EastAsianLayout flags = (EastAsianLayout) value;
 				writeFlags(flags);
 				break;
 			}
@@ -553,7 +553,7 @@ final class CharacterWriter extends SprmWriter {
 	 * 
 	 * @throws Exception 
 	 */
-	private void writeFlags(FlagState2 flags) throws Exception {
+	private void writeFlags(EastAsianLayout flags) throws Exception {
 		// The 6-byte operand is a 2-byte flag word followed by the 4-byte layout id.
 		mOutput.writeShort((short) 0xCA78);
 		mOutput.writeByte((byte) 6); // operand size

@@ -306,13 +306,13 @@ final class ControlWordHandler extends PropertyHandler {
                 this.getProps().put(770, RtfStyleLookup.lookupEmphasisCode(token.getName()));
                 break;
             case 64:
-                FlagState2 layoutState;
-                (layoutState = new FlagState2()).setIncludeHeader(true);
+                EastAsianLayout layoutState;
+                (layoutState = new EastAsianLayout()).setIncludeHeader(true);
                 layoutState.setVisible(token.readParam() != 0);
                 this.getProps().put(780, layoutState);
                 break;
             case 65:
-                (layoutState = new FlagState2()).setIncludeFooter(true);
+                (layoutState = new EastAsianLayout()).setIncludeFooter(true);
                 layoutState.setLevel(token.readParam());
                 this.getProps().put(780, layoutState);
                 break;

@@ -307,7 +307,7 @@ final class HtmlRunWriter {
         if (mRun == null)
             return attrs;
 
-        FlagState2 om = mRun.getRunProperties().getFlagState();
+        EastAsianLayout om = mRun.getRunProperties().getFlagState();
         if (!(om != null && om.getIncludeHeader()))
             return attrs;
 

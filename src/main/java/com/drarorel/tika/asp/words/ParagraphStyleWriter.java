@@ -185,8 +185,8 @@ abstract class ParagraphStyleWriter
         if ((value = props.getOwn(770)) instanceof Integer)
             writeValue(rPr, "w:em", BooleanParser.formatEmphasisMark((Integer) value, ooxml));
         writeLanguages(props, rPr, ooxml);
-        if ((value = props.getOwn(780)) instanceof FlagState2)
-            writeEastAsianLayout((FlagState2) value, rPr, ooxml);
+        if ((value = props.getOwn(780)) instanceof EastAsianLayout)
+            writeEastAsianLayout((EastAsianLayout) value, rPr, ooxml);
         writeToggle(rPr, "w:specVanish", props.getOwn(10));
         if (ooxml)
             writeToggle(rPr, "w:oMath", props.getOwn(760));
@@ -410,7 +410,7 @@ abstract class ParagraphStyleWriter
      * w:eastAsianLayout (w:asianLayout in the 2003 format): two lines in one (combine and its
      * brackets) and horizontal in vertical text (vert, vertCompress).
      */
-    private static void writeEastAsianLayout(FlagState2 layout, Container rPr, boolean ooxml)
+    private static void writeEastAsianLayout(EastAsianLayout layout, Container rPr, boolean ooxml)
     {
         rPr.open();
         XmlWriter3 writer = rPr.writer;

@@ -405,11 +405,11 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     /**
      * The east asian layout: two lines in one, horizontal in vertical text and their options.
      */
-    final FlagState2 getFlagState() {
-        return (FlagState2) getValueOrDefault(780);
+    final EastAsianLayout getFlagState() {
+        return (EastAsianLayout) getValueOrDefault(780);
     }
 
-    final void setFlagState(FlagState2 value) {
+    final void setFlagState(EastAsianLayout value) {
         set(780, value);
     }
 

@@ -59,7 +59,7 @@ final class RtfStyleLookup {
     /**
      * Turns the state written by \horzvert or \twoinone back into that word with its parameter.
      */
-    static String emphasisName(FlagState2 state) {
+    static String emphasisName(EastAsianLayout state) {
         return state.getIncludeHeader()
                 ? MessageFormatter.format("\\horzvert{0}", state.isVisible() ? 1 : 0)
                 : MessageFormatter.format("\\twoinone{0}", state.getLevel());

@@ -374,11 +374,11 @@ final class RunPropertiesReader extends ChildNodeReader {
 	}
 
 	/**
-	 * Each eastAsianLayout gets a new FlagState2 that replaces any earlier one. Attributes that
-	 * are absent keep the FlagState2 defaults.
+	 * Each eastAsianLayout gets a new EastAsianLayout that replaces any earlier one. Attributes that
+	 * are absent keep the EastAsianLayout defaults.
 	 */
 	private static void readEffectList(PropertyCollection2 attributes, XmlReader reader) {
-		FlagState2 config = new FlagState2();
+		EastAsianLayout config = new EastAsianLayout();
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 76: // "id"

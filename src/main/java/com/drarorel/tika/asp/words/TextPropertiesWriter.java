@@ -484,7 +484,7 @@ final class TextPropertiesWriter
 						break;
 
 					case 780:
-						FlagState2 flags = (FlagState2) value;
+						EastAsianLayout flags = (EastAsianLayout) value;
 						if (flags.isVisible())
 						{
 							props.textRotationScale = "line-height";

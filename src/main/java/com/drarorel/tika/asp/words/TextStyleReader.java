@@ -52,7 +52,7 @@ final class TextStyleReader {
         String underlineType = "";
         // Created lazily by text-rotation-angle or text-rotation-scale and shared by both, so one
         // element takes at most one order number.
-        FlagState2 flagState = null;
+        EastAsianLayout flagState = null;
         // The case numbers below are positions in KEYWORDS.
         reader.moveToElement();
         while (reader.moveToNextAttribute()) {
@@ -266,7 +266,7 @@ final class TextStyleReader {
      * only while no flag state exists, so once one has been created, orientation is not set on
      * props.
      */
-    private static FlagState2 parseTextOrientation(OdfReaderContext context, TextBoxProperties props, String value, FlagState2 flagState) {
+    private static EastAsianLayout parseTextOrientation(OdfReaderContext context, TextBoxProperties props, String value, EastAsianLayout flagState) {
         int angle;
         // Java's % keeps the sign. "450" becomes 90 and "-630" becomes -270, and both count as
         // vertical. 270 and -90 do not.
@@ -289,7 +289,7 @@ final class TextStyleReader {
      * Only the exact value "line-height" creates or marks the flag state. Any other value returns
      * it as passed in.
      */
-    private static FlagState2 parseLineHeight(OdfReaderContext context, FlagState2 flagState) {
+    private static EastAsianLayout parseLineHeight(OdfReaderContext context, EastAsianLayout flagState) {
         if ("line-height".equals(context.getXmlReader().getValue())) {
             if (flagState == null)
                 flagState = newFlagState(context);
@@ -441,8 +441,8 @@ final class TextStyleReader {
      * Each new flag state takes the context's element count as its order and advances that count
      * by one.
      */
-    private static FlagState2 newFlagState(OdfReaderContext context) {
-        FlagState2 flagState = new FlagState2();
+    private static EastAsianLayout newFlagState(OdfReaderContext context) {
+        EastAsianLayout flagState = new EastAsianLayout();
         flagState.setOrder(context.getElementCount());
         context.setElementCount(context.getElementCount() + 1);
         return flagState;

@@ -12,7 +12,7 @@ class CharacterSprmHandlerTest {
     void readsTheSquareBracketsOfTwoLinesInOne() throws Exception {
         Document doc = new Document();
         new DocumentBuilder(doc).write("ab");
-        FlagState2 layout = new FlagState2();
+        EastAsianLayout layout = new EastAsianLayout();
         layout.setIncludeFooter(true);
         layout.setLevel(2); // combineBrackets="square"
         ((Run) doc.getChild(NodeType.RUN, 0, true)).getRunProperties().setFlagState(layout);
@@ -20,7 +20,7 @@ class CharacterSprmHandlerTest {
         doc.save(out, SaveFormat.DOC);
 
         Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
-        FlagState2 read = ((Run) back.getChild(NodeType.RUN, 0, true)).getRunProperties().getFlagState();
+        EastAsianLayout read = ((Run) back.getChild(NodeType.RUN, 0, true)).getRunProperties().getFlagState();
         assertEquals(2, read.getLevel());
     }
 }

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Mutable holder of five display flags. hashCode mixes every field, so changing any field after
  * the instance is stored in a hash-based collection makes it unfindable there.
  */
-final class FlagState2 {
+final class EastAsianLayout {
     @Override
     public final int hashCode()
     {
