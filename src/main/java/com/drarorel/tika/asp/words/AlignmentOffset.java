@@ -33,7 +33,7 @@ final class AlignmentOffset
 
   private static int computeOffset(FloatingLayout source, int property, ParagraphMetrics metrics)
   {
-    Extent2 bounds = buildBounds(metrics, property);
+    RowEdges bounds = buildBounds(metrics, property);
     Column origin = source.getReferenceObject();
 
     boolean vertical = origin.getSettings().isVertical();
@@ -102,9 +102,9 @@ final class AlignmentOffset
     return result;
   }
 
-  private static Extent2 buildBounds(ParagraphMetrics metrics, int property)
+  private static RowEdges buildBounds(ParagraphMetrics metrics, int property)
   {
-    Extent2 bounds = new Extent2();
+    RowEdges bounds = new RowEdges();
     switch (property)
     {
       case 1:

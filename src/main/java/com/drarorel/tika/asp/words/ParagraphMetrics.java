@@ -10,9 +10,9 @@ final class ParagraphMetrics
   private void initialize(RowBox firstBox)
   {
     // firstBounds comes from the head of the owning column, which need not be firstBox itself.
-    this.firstBounds = Extent2.fromRow((RowBox)((Column)firstBox.getOwner()).getHead());
+    this.firstBounds = RowEdges.fromRow((RowBox)((Column)firstBox.getOwner()).getHead());
 
-    Extent2 bounds = Extent2.fromRow(firstBox);
+    RowEdges bounds = RowEdges.fromRow(firstBox);
     // The range starts as 0 to 1073741823: "before" can only grow by max and "after" can only
     // shrink by min.
     Span range = new Span(0, 1073741823);
@@ -21,7 +21,7 @@ final class ParagraphMetrics
     // widen the bounds over all following boxes; the range only over boxes on the same level
     for (RowBox current = firstBox; current != null; current = (RowBox)current.getNext())
     {
-      Extent2 otherBounds = Extent2.fromRow(current);
+      RowEdges otherBounds = RowEdges.fromRow(current);
       if (bounds.getTop().getSize() < otherBounds.getTop().getSize()) {
         bounds.setTop(otherBounds.getTop());
       }
@@ -48,7 +48,7 @@ final class ParagraphMetrics
     return rowBoxLevel == level;
   }
 
-  final Extent2 getFirstBounds()
+  final RowEdges getFirstBounds()
   {
     return this.firstBounds;
   }
@@ -58,7 +58,7 @@ final class ParagraphMetrics
     return this.range;
   }
 
-  final Extent2 getBounds()
+  final RowEdges getBounds()
   {
     return this.bounds;
   }
@@ -70,8 +70,8 @@ final class ParagraphMetrics
     return this.minTop > 0;
   }
 
-  private Extent2 firstBounds;
+  private RowEdges firstBounds;
   private Span range;
-  private Extent2 bounds;
+  private RowEdges bounds;
   private int minTop;
 }

@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  * cells (before) and that border plus the widest cell margin (after), with the row's cell spacing
  * as the edge's spacing. ParagraphMetrics widens such extents over the rows of a table.
  */
-final class Extent2
+final class RowEdges
 {
-  Extent2()
+  RowEdges()
   {
   }
 
@@ -15,7 +15,7 @@ final class Extent2
    * The edges of one row. A cell without a visible border of its own takes the row's border on
    * that side (3 top, 0 bottom).
    */
-  static Extent2 fromRow(RowBox row)
+  static RowEdges fromRow(RowBox row)
   {
     Borders rowBorders = row.getProperties().getBorders();
     int topBorder = 0;
@@ -31,7 +31,7 @@ final class Extent2
       bottomMargin = Math.max(bottomMargin, format.getBottomMargin());
     }
     int spacing = row.getProperties().getCellSpacing();
-    Extent2 extent = new Extent2();
+    RowEdges extent = new RowEdges();
     extent.setTop(edge(topBorder, topMargin, spacing));
     extent.setBottom(edge(bottomBorder, bottomMargin, spacing));
     return extent;
