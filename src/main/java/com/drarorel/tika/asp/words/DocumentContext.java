@@ -15,7 +15,7 @@ final class DocumentContext implements LayoutHost {
 	DocumentContext(DocumentBase doc, ShapeContext ctx) {
 		document = doc;
 		styleSheet = document.getTheme2();
-		streamFactory = new FontResolver2(doc);
+		streamFactory = new RunFontFactory(doc);
 		shapeContext = ctx;
 	}
 

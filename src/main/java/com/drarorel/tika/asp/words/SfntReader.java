@@ -3567,7 +3567,7 @@ class SfntReader {
 	}
 
 	private static FontRef resolveFontRef(TextStyle source, int fontIndex, Theme theme) {
-		String fontName = (source != null) ? FontResolver2.resolveFontName(source.getFontName(), theme) : "";
+		String fontName = (source != null) ? RunFontFactory.resolveFontName(source.getFontName(), theme) : "";
 
 		if (StringUtil2.isNotEmpty(fontName)) {
 			return FontRef.ofName(fontName);

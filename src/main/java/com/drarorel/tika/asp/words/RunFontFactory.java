@@ -9,9 +9,9 @@ import com.drarorel.tika.asp.words.internal.ScaledFont;
  * Creates scaled fonts for run property sets and caches one font per property set for the life of
  * this resolver.
  */
-final class FontResolver2 implements StreamFactory
+final class RunFontFactory implements StreamFactory
 	{
-	public FontResolver2(DocumentBase document)
+	public RunFontFactory(DocumentBase document)
         {
         this.document = document;
         }
