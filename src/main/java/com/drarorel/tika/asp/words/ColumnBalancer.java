@@ -215,7 +215,7 @@ final class ColumnBalancer {
             if (root.isEmpty()) {
                 return true;
             }
-            DocumentPart startSpan = FieldChar2
+            DocumentPart startSpan = NoteLayoutStory
                     .findStart(
                             root.getFootnotePart().getFirstChild()).findAncestor(2);
 

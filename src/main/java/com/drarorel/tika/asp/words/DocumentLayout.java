@@ -388,7 +388,7 @@ final class DocumentLayout extends LayoutNode3
 	private void indexFootnotes(StoryBase story)
 	{
 		for (StoryBase part = story; part != null; part = (StoryBase)part.getPrev()) {
-			NoteReferenceEntity span = ((FieldChar2)part).getStartNode();
+			NoteReferenceEntity span = ((NoteLayoutStory)part).getStartNode();
 			footnoteMap.put(span.getFootnote(), span);
 		}
 	}

@@ -615,7 +615,7 @@ class FieldEntity extends MarkerEntity implements NamePair2 {
      */
     private static SpanEntity findAnchor(SpanEntity node) throws Exception {
         if (node.hasAdjacentMarker()) {
-            return node.getParentNode() instanceof CompositeNode2 ? ((FieldChar2) node.getOwner().getSection()).getStartNode() : node;
+            return node.getParentNode() instanceof CompositeNode2 ? ((NoteLayoutStory) node.getOwner().getSection()).getStartNode() : node;
         } else {
             ListCursor cursor = node.getParentNode().getRangeCursor().copy();
             if (!cursor.tryMoveTo(node)) {

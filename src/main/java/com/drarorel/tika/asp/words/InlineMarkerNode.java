@@ -39,7 +39,7 @@ class InlineMarkerNode extends TypedNode implements NamePair2
     {
         if ((this.markerType == 2 || this.markerType == 3) && this.getContainer() != null)
         {
-            return ((FieldChar2) this.getContainer().getOwner()).getStartNode().getText();
+            return ((NoteLayoutStory) this.getContainer().getOwner()).getStartNode().getText();
         }
 
         String text = this.sourceNode.getText();

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class LayoutFinder extends FieldChar2 {
+final class LayoutFinder extends NoteLayoutStory {
 	@Override
 	final LayoutNode3 copy() {
 		return new LayoutFinder();
@@ -22,8 +22,8 @@ final class LayoutFinder extends FieldChar2 {
 			}
 
 			if (siteLine == null) {
-				FieldChar2 field;
-				if ((field = (FieldChar2) container.getOwnerDocument().getHeaderStory().getHead()) == null)
+				NoteLayoutStory field;
+				if ((field = (NoteLayoutStory) container.getOwnerDocument().getHeaderStory().getHead()) == null)
 					return null;
 				
 				// Only head types 4 and 32 are handled; any other type throws

@@ -526,8 +526,8 @@ final class LayoutIndexer {
 	private void relinkRanges(StoryRangeBase story)
 			throws Exception
 	{
-		// The story's children are cast to FieldChar2, so it is expected to hold only such nodes.
-		FieldChar2 fieldChar;
+		// The story's children are cast to NoteLayoutStory, so it is expected to hold only such nodes.
+		NoteLayoutStory fieldChar;
 		if (story.getStoryType() != StoryType.FOOTNOTES) {
 			story.getStoryType();
 		}
@@ -536,7 +536,7 @@ final class LayoutIndexer {
 			return;
 		}
 		for (StoryBase node = (StoryBase)story.getTail(); node != null; node = (StoryBase)node.getNext()) {
-			fieldChar = (FieldChar2)node;
+			fieldChar = (NoteLayoutStory)node;
 			DocumentPart endCursor = fieldChar.getLastChild();
 			ContainerEntity  startContainer = (ContainerEntity)fieldChar.getStartNode().findAncestor(2);
 			ContainerEntity  endContainer = (ContainerEntity)endCursor.findAncestor(2);

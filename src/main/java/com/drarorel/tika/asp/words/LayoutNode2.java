@@ -235,7 +235,7 @@ abstract class LayoutNode2 extends SpanNavigator {
 
     /**
      * With the same parent, siblings are scanned, and it throws IllegalStateException if neither
-     * part is met. Otherwise the level-2 FieldChar2 ancestors are compared. If they are equal, the
+     * part is met. Otherwise the level-2 NoteLayoutStory ancestors are compared. If they are equal, the
      * level-40 LayoutNode3 ancestors are compared, lifting the type-8 one to its parent when the
      * types differ. It returns true when ln2 is reached walking back from ln1.
      */
@@ -250,9 +250,9 @@ abstract class LayoutNode2 extends SpanNavigator {
             throw new IllegalStateException();
         }
 
-        FieldChar2 f1 = (FieldChar2) before.getContainer()
+        NoteLayoutStory f1 = (NoteLayoutStory) before.getContainer()
                 .getAncestor(2);
-        FieldChar2 f2 = (FieldChar2) after.getContainer()
+        NoteLayoutStory f2 = (NoteLayoutStory) after.getContainer()
                 .getAncestor(2);
 
         // 祖先相同：比较布局实体的先后
@@ -277,7 +277,7 @@ abstract class LayoutNode2 extends SpanNavigator {
         }
 
         // 祖先不同：沿前驱链查找
-        for (FieldChar2 fld = (FieldChar2) f1.getPrev(); fld != null; fld = (FieldChar2) fld.getPrev()) {
+        for (NoteLayoutStory fld = (NoteLayoutStory) f1.getPrev(); fld != null; fld = (NoteLayoutStory) fld.getPrev()) {
             if (fld == f2) return true;
         }
         return false;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class NodeLocator extends FieldChar2 {
+final class NodeLocator extends NoteLayoutStory {
    @Override
    final LayoutNode3 copy() {
       return new NodeLocator();
@@ -42,7 +42,7 @@ final class NodeLocator extends FieldChar2 {
                region = NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutNode3)null);
                if (region != null) {
                   if (ContainerEntity.isSelectable(region)) {
-                     return ((FieldChar2)region.getChildNodes()).getHeadElement();
+                     return ((NoteLayoutStory)region.getChildNodes()).getHeadElement();
                   }
                   // The first match ends the search, and an unselectable match gives null.
                   break;

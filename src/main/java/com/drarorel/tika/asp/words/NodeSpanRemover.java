@@ -141,7 +141,7 @@ final class NodeSpanRemover {
         // next is read before the part can be moved, so iteration continues along the chain this
         // node had.
         for (DocumentPart part = node.getFirstChild(); part != null; ) {
-            DocumentNode node = FieldChar2.findStart(part);
+            DocumentNode node = NoteLayoutStory.findStart(part);
 
             DocumentPart next = part.getNextSibling();
             // The local node shadows the field. The paragraph's layout node is created on demand.

@@ -367,11 +367,11 @@ final class NoteProcessor
                 return true;
             }
 
-            FieldChar2 fieldChar2 = (FieldChar2) this.paragraph.getFootnotePart().getLastChild().getOwner().findAncestor(2);
-            FieldChar2 nextFieldChar;
+            NoteLayoutStory fieldChar2 = (NoteLayoutStory) this.paragraph.getFootnotePart().getLastChild().getOwner().findAncestor(2);
+            NoteLayoutStory nextFieldChar;
             // Eligible when the last endnote's field char has no successor, or that successor
             // belongs to a different section container.
-            if ((nextFieldChar = (FieldChar2) fieldChar2.getNext()) == null
+            if ((nextFieldChar = (NoteLayoutStory) fieldChar2.getNext()) == null
                     || (Paragraph4) fieldChar2.getOwner().getSection()
                     != (Paragraph4) nextFieldChar.getOwner().getSection())
             {

@@ -10,7 +10,7 @@ final class NoteReferenceEntity extends TextEntity implements NamePair2
 	/**
 	 * Creates the mark with its text and the field character of its note.
 	 */
-	NoteReferenceEntity(String text, FieldChar2 referenceChar)
+	NoteReferenceEntity(String text, NoteLayoutStory referenceChar)
 	{
 		super(text);
 		this.referenceChar = referenceChar;
@@ -22,7 +22,7 @@ final class NoteReferenceEntity extends TextEntity implements NamePair2
 	 * The field character that opens the note this mark refers to; its cursors are the laid-out
 	 * lines of the note.
 	 */
-	final FieldChar2 getReferenceChar()
+	final NoteLayoutStory getReferenceChar()
 	{
 		return referenceChar;
 	}
@@ -63,6 +63,6 @@ final class NoteReferenceEntity extends TextEntity implements NamePair2
 		return null;
 	}
 
-	private final FieldChar2 referenceChar;
+	private final NoteLayoutStory referenceChar;
 	private String spanReference;
 }

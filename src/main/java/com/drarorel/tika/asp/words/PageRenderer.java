@@ -1157,7 +1157,7 @@ final class PageRenderer
 			NamePair2 annotation;
 			if (isMarker)
 				annotation = NodeUtils.as((Object) NodeUtils.as(
-						((FieldChar2) span.getOwner().getSection()).getStartNode(),
+						((NoteLayoutStory) span.getOwner().getSection()).getStartNode(),
 						NoteReferenceEntity.class), NamePair2.class);
 			else
 			{

@@ -292,7 +292,7 @@ final class SpanFitter {
             return false;
         }
         while (this.limit < marginTop + this.currentWidth()) {
-            FieldChar2 fieldStart = (FieldChar2)
+            NoteLayoutStory fieldStart = (NoteLayoutStory)
                     this.current().getFootnotePart().getLastChild().getOwner().findAncestor(2);
 
             NoteReferenceEntity refNode = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
@@ -356,7 +356,7 @@ final class SpanFitter {
     private boolean advance()
             throws Exception {
         this.current().getFootnotePart();
-        FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
+        NoteLayoutStory fieldStart = (NoteLayoutStory) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
         NoteReferenceEntity noteMarker = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(fieldStart.getStartNode(), NoteReferenceEntity.class);
         this.line.advance(this.current().getFootnotePart(), this.currentWidth()
@@ -365,7 +365,7 @@ final class SpanFitter {
             this.removed.clear();
             return true;
         }
-        if (fieldStart != (FieldChar2) this.current().getFootnotePart()
+        if (fieldStart != (NoteLayoutStory) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2)) {
             this.removed.contains(noteMarker);
             this.removed.remove(noteMarker);
@@ -387,8 +387,8 @@ final class SpanFitter {
 
         for (int i = 0; i <= this.removed.size() - 1; i++) {
             NoteReferenceEntity noteRef = this.removed.get(i);
-            FieldChar2 referenceChar = noteRef.getReferenceChar();
-            FieldChar2 fieldStart = referenceChar;
+            NoteLayoutStory referenceChar = noteRef.getReferenceChar();
+            NoteLayoutStory fieldStart = referenceChar;
             DocumentPart cursor = referenceChar.getLastChild();
             if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
@@ -459,10 +459,10 @@ final class SpanFitter {
         if (((ContainerEntity) this.current().getPrevious()).getFootnotePart() == null) {
             return false;
         }
-        FieldChar2 ch = (FieldChar2) this.current()
+        NoteLayoutStory ch = (NoteLayoutStory) this.current()
                 .getFootnotePart().getLastChild().getOwner().findAncestor(2);
 
-        FieldChar2 ch2 = (FieldChar2) ((ContainerEntity) this.current()
+        NoteLayoutStory ch2 = (NoteLayoutStory) ((ContainerEntity) this.current()
                 .getPrevious()).getFootnotePart().getFirstChild().getOwner().findAncestor(2);
 
         if (ch == ch2) {
@@ -486,9 +486,9 @@ final class SpanFitter {
         if (format.isSplitByOwner()) {
             return true;
         }
-        FieldChar2 fieldStart = (FieldChar2) this.current().getFootnotePart()
+        NoteLayoutStory fieldStart = (NoteLayoutStory) this.current().getFootnotePart()
                 .getLastChild().getOwner().findAncestor(2);
-        FieldChar2 fieldEnd = (FieldChar2) ((ContainerEntity) this.current().getPrevious())
+        NoteLayoutStory fieldEnd = (NoteLayoutStory) ((ContainerEntity) this.current().getPrevious())
                 .getFootnotePart().getFirstChild().getOwner().findAncestor(2);
         return fieldStart == fieldEnd;
     }
@@ -517,7 +517,7 @@ final class SpanFitter {
      * start and end.
      */
     private boolean sameContainer() {
-        FieldChar2 ch = (FieldChar2) this.current()
+        NoteLayoutStory ch = (NoteLayoutStory) this.current()
                 .getFootnotePart().getLastChild().getOwner().findAncestor(2);
         if (ch.getStartNode().findAncestor(2) == ch
                 .getLastChild().findAncestor(2)) {

@@ -6,16 +6,16 @@ package com.drarorel.tika.asp.words;
  * several columns. The story is linked to the reference mark of the note in the main text (the
  * start node), whose getChildNodes() gives this story back.
  */
-class FieldChar2 extends StoryBase
+class NoteLayoutStory extends StoryBase
 {
-	FieldChar2()
+	NoteLayoutStory()
 	{
 	}
 
 	/**
 	 * Creates the story of the given note.
 	 */
-	FieldChar2(Footnote footnote)
+	NoteLayoutStory(Footnote footnote)
 	{
 		this.footnote = footnote;
 	}
@@ -53,7 +53,7 @@ class FieldChar2 extends StoryBase
 		if (part == null || part.getOwner() == null)
 			return null;
 
-		FieldChar2 story = com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getOwner().findAncestor(2), FieldChar2.class);
+		NoteLayoutStory story = com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getOwner().findAncestor(2), NoteLayoutStory.class);
 		return story == null ? null : story.getStartNode();
 	}
 
@@ -78,7 +78,7 @@ class FieldChar2 extends StoryBase
 	@Override
 	LayoutNode3 copy() throws Exception
 	{
-		return new FieldChar2(footnote);
+		return new NoteLayoutStory(footnote);
 	}
 
 	private Footnote footnote;
