@@ -71,7 +71,7 @@ final class WordMlDocumentParser
 					break;
 				}
 				case 3: // w:fonts
-					FontTableReader2.readFonts(this);
+					WordMlFontTableReader.readFonts(this);
 					break;
 				case 4: // wx:Frameset
 				{

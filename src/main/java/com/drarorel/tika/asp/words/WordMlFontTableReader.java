@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 /**
  * Reads the WordML fonts element into the document's font infos and default run properties.
  */
-final class FontTableReader2 {
+final class WordMlFontTableReader {
 
     static void readFonts(WordMlDocumentParser reader) {
         XmlReader nodeBuilder = reader.getNodeBuilder();
