@@ -624,7 +624,7 @@ final class OdfReaderContext implements Encryptable
         switch (OdfReaderContext.keywordTable.indexOf(localName))
         {
             case 40:
-                GroupShapeConverter3.convert(context, rootNode2, collection2);
+                OdfGroupShapeConverter.convert(context, rootNode2, collection2);
                 break;
             case 41:
                 // For an "a" without the draw prefix this returns false, leaving it to the caller.

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Handles ODF group shape (g) elements and their children.
  */
-final class GroupShapeConverter3
+final class OdfGroupShapeConverter
 {
     // -- Entry Point --
 
