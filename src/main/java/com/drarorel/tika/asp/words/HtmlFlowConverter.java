@@ -543,8 +543,8 @@ final class HtmlFlowConverter implements Visitable
                     warn(1, "HTML frames are not supported when loading a CHM document.");
                 } else
                 {
-                    FramesetReader2 reader;
-                    (reader = new FramesetReader2(builder.getDocument(),
+                    HtmlFramesetReader reader;
+                    (reader = new HtmlFramesetReader(builder.getDocument(),
                             baseUri, resourceLoader)).read(element);
                 }
                 return 2;

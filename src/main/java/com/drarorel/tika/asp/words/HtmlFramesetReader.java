@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class FramesetReader2 {
+final class HtmlFramesetReader {
     private Document document;
     private String baseUrl;
     private ResourceLoader urlResolver;
 
-    FramesetReader2(Document document, String baseUrl, ResourceLoader urlResolver) {
+    HtmlFramesetReader(Document document, String baseUrl, ResourceLoader urlResolver) {
         this.document = document;
         this.baseUrl = baseUrl;
         this.urlResolver = urlResolver;
