@@ -119,7 +119,7 @@ final class MasterPageConverter
                 case 4:
                 case 5:
                 case 6:
-                    HeaderFooterParser2.parseHeaderFooter(context, masterPage, localName);
+                    OdfHeaderFooterParser.parseHeaderFooter(context, masterPage, localName);
                     break;
 
                 // animation and drawing elements are not imported

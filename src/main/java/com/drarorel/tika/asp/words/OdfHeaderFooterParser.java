@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /**
  * Represents parser of style:* from styles.xml.
  */
-final class HeaderFooterParser2
+final class OdfHeaderFooterParser
 {
     /**
      * headerFooterType is the element's local name, such as header or footer-left. It is also the
