@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class HtmlFixedPageExporter extends DocumentSaver2 {
+final class HtmlFixedPageExporter extends FixedPageSaverBase {
 	@Override
 	protected final void applyProperties(DocumentShapeState state, com.drarorel.tika.asp.words.internal.ArrayCopies info)
 			throws Exception {

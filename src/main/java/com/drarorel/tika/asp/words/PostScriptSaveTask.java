@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.PageCanvas;
  * applyProperties must run first, because processPage and buildOutput both use the writer it
  * creates.
  */
-final class PostScriptSaveTask extends DocumentSaver2 {
+final class PostScriptSaveTask extends FixedPageSaverBase {
     @Override
     protected final void applyProperties(DocumentShapeState state, ArrayCopies output) throws Exception {
         com.drarorel.tika.asp.words.internal.SaveOptions renderer = ((PsSaveOptions)state.saveOptions).createRenderer(state.document);

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.SvgWriter;
  * Calls must run in order: applyProperties, then processPage per page, then buildOutput.
  * svgRenderer is null until applyProperties runs.
  */
-final class SvgExporter extends DocumentSaver2 {
+final class SvgExporter extends FixedPageSaverBase {
 	/**
 	 *SVG渲染器
 	 */

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.PageCanvas;
 /**
  * Fixed-layout XAML: one writePage call per page, then finish when the output is built.
  */
-final class XamlFixedSaver extends DocumentSaver2 {
+final class XamlFixedSaver extends FixedPageSaverBase {
     private FixedPageWriter fixedWriter;
 
     @Override

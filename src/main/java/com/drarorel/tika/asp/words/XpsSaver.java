@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.XpsWriter;
 /**
  * Writes rendered pages as XPS. applyProperties must run before processPage and buildOutput.
  */
-final class XpsSaver extends DocumentSaver2
+final class XpsSaver extends FixedPageSaverBase
 {
     private XpsWriter writer;
     private DocumentShapeState context;

@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /// <summary>
 /// Abstract class that provides basic document saving functionality.
 /// </summary>
-abstract class DocumentSaver2 implements SaveOptionsWriter {
+abstract class FixedPageSaverBase implements SaveOptionsWriter {
     /// <summary>
     /// Performs saving of the document.
     /// </summary>
