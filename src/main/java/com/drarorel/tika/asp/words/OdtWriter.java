@@ -87,7 +87,7 @@ final class OdtWriter
         pendingNodes.clear();
         StylesWriter stylesWriter = new StylesWriter(this);
         stylesWriter.write();
-        DocumentPropertiesWriter2 propertiesWriter = new DocumentPropertiesWriter2(this);
+        OdtMetaWriter propertiesWriter = new OdtMetaWriter(this);
         propertiesWriter.writeMeta();
         // Mode 6 is in force for the whole document visit, and the other mode checks test only 0,
         // 1, 3 and 4. So during this pass isTextMode and isDrawMode are both false unless a helper

@@ -11,12 +11,12 @@ import java.util.Iterator;
 /**
 * Serialize a document information into a "meta.xml" XML stream.
 */
-final class DocumentPropertiesWriter2
+final class OdtMetaWriter
 {
     /**
     * Creates a new instance of this class.
     */
-    DocumentPropertiesWriter2(OdtWriter context)
+    OdtMetaWriter(OdtWriter context)
         throws Exception
     {
         this.context = context;
