@@ -42,7 +42,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
             if(this.isDrawingMl(shape)) {
                 // The shape stays; its converted version is attached as an alternate-content
                 // fallback.
-                backgroundShape = GroupShapeConverter2.convert(shape, true, this.options);
+                backgroundShape = DrawingMlGroupShapeConverter.convert(shape, true, this.options);
                 insertIntoParagraph(backgroundShape, shape);
             } else if(this.shouldConvertAll() || this.options.isCompoundFormat() && this.getCompatMode() == 0) {
                 this.convertBackground(topNode);
@@ -247,7 +247,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
     }
 
     private void wrapInline(Shape shape) throws Exception {
-        ShapeBase inline = GroupShapeConverter2.convert(shape, false, this.options);
+        ShapeBase inline = DrawingMlGroupShapeConverter.convert(shape, false, this.options);
         inline.setWrapType(0);
         insertIntoParagraph(inline, shape);
     }
@@ -293,7 +293,7 @@ final class DrawingMlShapeConverter implements ShapeRenderer5 {
 
         // Page-relative positions are applied first, so the converted shape is built from them.
         shape.applyPageRelativePositions();
-        ShapeBase result = GroupShapeConverter2.convert(shape, false, this.options);
+        ShapeBase result = DrawingMlGroupShapeConverter.convert(shape, false, this.options);
 
         boolean isEmptyGroup = result.isGroup() && !result.hasChildNodes();
         // An empty group whose shape data code is 9 is removed instead of being converted.

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Style helpers for converting a legacy VML group to DrawingML (GroupShapeConverter2): the wrapper
+ * Style helpers for converting a legacy VML group to DrawingML (DrawingMlGroupShapeConverter): the wrapper
  * of a top-level legacy group takes its outline and fill from the group's first shape, which in a
  * legacy group is the background of the drawing; that shape is then dropped unless it carries more
  * than a plain background.

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class GroupShapeConverter2 implements WordArtHolder {
+final class DrawingMlGroupShapeConverter implements WordArtHolder {
 	private GroupShape group;
 	private boolean topLevelFlag;
 	private boolean childGroupFlag;
@@ -21,7 +21,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 				"<a:ext uri=\"{F59B8463-F414-42e2-B3A4-FFEF48DC7170}\" xmlns:a=\"http://purl.oclc.org/ooxml/drawingml/main\"> <a15:nonVisualGroupProps isLegacyGroup=\"0\" xmlns:a15=\"http://schemas.microsoft.com/office/drawing/2012/main\" /> </a:ext>");
 	}
 
-	private GroupShapeConverter2(GroupShape group, boolean topLevelFlag, boolean childGroupFlag,
+	private DrawingMlGroupShapeConverter(GroupShape group, boolean topLevelFlag, boolean childGroupFlag,
 			DocumentShapeState context) {
 		this.group = group;
 		this.topLevelFlag = topLevelFlag;
@@ -41,7 +41,7 @@ final class GroupShapeConverter2 implements WordArtHolder {
 		// Shape type -1 marks a group. Groups recurse through buildGroup and every other shape
 		// goes to ShapeConverter3.
 		if (node.getShapeType() == -1) {
-			return new GroupShapeConverter2((GroupShape) node, topLevelFlag, childGroupFlag, context).buildGroup();
+			return new DrawingMlGroupShapeConverter((GroupShape) node, topLevelFlag, childGroupFlag, context).buildGroup();
 		}
 		return ShapeConverter3.convert((Shape) node, topLevelFlag, childGroupFlag, context);
 	}
