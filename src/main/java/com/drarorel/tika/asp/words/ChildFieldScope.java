@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * The field handler of a field update that runs in the document layout: either the update of one
  * laid-out field (FieldEntity.accept) or the handler a field updater takes from the page layout
- * (DocumentLayout2.createHandler). Fields are found through their layout nodes; a field that was
+ * (DocumentPageLayout.createHandler). Fields are found through their layout nodes; a field that was
  * laid out gets its new result laid out in place (FieldEntity.walk), and the layout nodes made for
  * the result are recorded.
  */
@@ -22,7 +22,7 @@ final class ChildFieldScope extends FieldScope
     }
 
     /** The scope of a field update run over the page layout. */
-    ChildFieldScope(DocumentLayout2 pageLayout, ParseContext2 context)
+    ChildFieldScope(DocumentPageLayout pageLayout, ParseContext2 context)
     {
         this.entity = null;
         this.pageLayout = pageLayout;
@@ -138,7 +138,7 @@ final class ChildFieldScope extends FieldScope
     }
 
     private final FieldEntity entity;
-    private final DocumentLayout2 pageLayout;
+    private final DocumentPageLayout pageLayout;
     private final ParseContext2 context;
     private final ArrayList<SpanEntity> nodes = new ArrayList<SpanEntity>();
 }

@@ -32,7 +32,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		Document document;
 		document = NodeUtils.asInstance(base.getDocument(), Document.class);
 		if (document != null) {
-			DocumentLayout2 pageLayout;
+			DocumentPageLayout pageLayout;
 			pageLayout = document.getPageLayout(base.hasNestedChildren());
 			if (pageLayout != null) {
 				ShapeBase topLevelShape;

@@ -623,7 +623,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      */
     private MailMerge mailMerge;
 
-    private DocumentLayout2 pageLayout;
+    private DocumentPageLayout pageLayout;
 
     private Map<ShapeBase, ParseContext> shapeLayoutMap;
 
@@ -1901,7 +1901,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
      * The layout is built only when it is missing and ensureBuilt is true. Otherwise this may
      * return null.
      */
-    final DocumentLayout2 getPageLayout(boolean ensureBuilt) throws Exception
+    final DocumentPageLayout getPageLayout(boolean ensureBuilt) throws Exception
     {
         if (!this.hasPageLayout() && ensureBuilt)
             this.updatePageLayout();
@@ -1919,7 +1919,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         return this.pageLayout != null;
     }
 
-    final DocumentLayout2 getPageLayoutOrBuild() throws Exception {
+    final DocumentPageLayout getPageLayoutOrBuild() throws Exception {
         return this.getPageLayout(true);
     }
 
@@ -2005,7 +2005,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         this.shapeLayoutMap = null;
         layoutCollector.applyLayoutOptions(this);
 
-        DocumentLayout2 pageLayout = new DocumentLayout2(this, this.layoutCollector);
+        DocumentPageLayout pageLayout = new DocumentPageLayout(this, this.layoutCollector);
         this.pageLayout = pageLayout;
         this.pageLayout.build();
         // The field is reassigned after the build, so it ends up holding this layout even if

@@ -59,7 +59,7 @@ final class DrawingShapeChecker
         if (!shape.hasNestedChildren())
             return true;
 
-        DocumentLayout2 layout = doc.getPageLayout(true);
+        DocumentPageLayout layout = doc.getPageLayout(true);
         ShapeEntity entity = layout.findRun(shape);
         if (entity == null)
             return true;

@@ -140,7 +140,7 @@ final class ImageSaveHandler implements SaveOptionsWriter
 	}
 	
 	private ImageSaveOptions saveOptions;
-	private DocumentLayout2 pageSource;
+	private DocumentPageLayout pageSource;
 	private DocumentLayoutSettings resourceProvider;
 	private IWarningCallback warningCallback;
 	private FontFactory renderState;

@@ -8777,7 +8777,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!hadLayout || doc == null || !doc.hasPageLayout())
             return;
 
-        DocumentLayout2 layout = doc.getPageLayout(false);
+        DocumentPageLayout layout = doc.getPageLayout(false);
         BuiltInDocumentProperties properties = doc.getBuiltInDocumentProperties();
         properties.setPages(layout.getCount());
         properties.setLines(layout.getLineCount());

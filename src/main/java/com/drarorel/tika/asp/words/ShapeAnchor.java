@@ -32,7 +32,7 @@ final class ShapeAnchor {
         return anchors.toArray(new ShapeAnchor[0]);
     }
 
-    private static void collectShapeAnchors(ArrayList<ShapeAnchor> anchors, DocumentLayout2 layout, Iterable<ShapeBase> shapes) throws Exception {
+    private static void collectShapeAnchors(ArrayList<ShapeAnchor> anchors, DocumentPageLayout layout, Iterable<ShapeBase> shapes) throws Exception {
         for (ShapeBase shape : shapes) {
             // Use the shape itself or the shape it is linked to.
             ShapeBase layoutShape = shape;

@@ -39,7 +39,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
         ShapeBase base = layout.getShapeBase();
         Document document = base.getMainDocument();
         ShapeBase topBase = base.getTopLevelShape();
-        DocumentLayout2 docLayout = document.getPageLayout(topBase.hasNestedChildren());
+        DocumentPageLayout docLayout = document.getPageLayout(topBase.hasNestedChildren());
         if (docLayout != null) {
             boolean left = document.getLayoutCollector().getSuppressLayout();
             document.getLayoutCollector().setSuppressLayout(true);

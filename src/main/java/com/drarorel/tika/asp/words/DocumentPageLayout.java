@@ -11,7 +11,7 @@ import java.util.Map;
  * its layout settings, it holds the layout tree (DocumentLayout) and gives the laid-out pages,
  * and the layout nodes of fields, bookmarks and shapes.
  */
-final class DocumentLayout2
+final class DocumentPageLayout
 {
     /** getStatus: the layout was not built yet. */
     static final int STATUS_NONE = 0;
@@ -20,7 +20,7 @@ final class DocumentLayout2
     /** getStatus: the layout was built. */
     static final int STATUS_BUILT = 2;
 
-    DocumentLayout2(Document document, DocumentLayoutSettings settings)
+    DocumentPageLayout(Document document, DocumentLayoutSettings settings)
     {
         this.document = document;
         this.settings = settings;
