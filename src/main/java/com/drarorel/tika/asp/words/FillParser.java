@@ -407,25 +407,25 @@ final class FillParser extends ShapeXmlHelper
 				jn.setExtensions(DrawingElementReader.read(z));
 				break;
 			case 20: // biLevel
-				attributes.add(EffectParser2.parseBiLevel(z));
+				attributes.add(BlipEffectParser.parseBiLevel(z));
 				break;
 			case 21: // clrChange
-				attributes.add(EffectParser2.parseColorChange(z));
+				attributes.add(BlipEffectParser.parseColorChange(z));
 				break;
 			case 22: // grayscl
-				attributes.add(EffectParser2.createGrayscale());
+				attributes.add(BlipEffectParser.createGrayscale());
 				break;
 			case 23: // lum
-				attributes.add(EffectParser2.parseLuminance(z));
+				attributes.add(BlipEffectParser.parseLuminance(z));
 				break;
 			case 24: // duotone
-				attributes.add(EffectParser2.parseDuotone(z));
+				attributes.add(BlipEffectParser.parseDuotone(z));
 				break;
 			case 25: // blur
-				attributes.add(EffectParser2.parseBlur(z));
+				attributes.add(BlipEffectParser.parseBlur(z));
 				break;
 			case 26: // alphaBiLevel
-				attributes.add(EffectParser2.parseAlphaBiLevel(z));
+				attributes.add(BlipEffectParser.parseAlphaBiLevel(z));
 				break;
 			case 27: // alphaCeiling
 				attributes.add(new TypeOneEffect());
@@ -434,28 +434,28 @@ final class FillParser extends ShapeXmlHelper
 				attributes.add(new TypeTwoEffect());
 				break;
 			case 29: // alphaInv
-				attributes.add(EffectParser2.parseAlphaInverse(z));
+				attributes.add(BlipEffectParser.parseAlphaInverse(z));
 				break;
 			case 30: // alphaMod
-				attributes.add(EffectParser2.parseAlphaMod(z));
+				attributes.add(BlipEffectParser.parseAlphaMod(z));
 				break;
 			case 31: // alphaModFix
-				attributes.add(EffectParser2.parseAlphaModFix(z));
+				attributes.add(BlipEffectParser.parseAlphaModFix(z));
 				break;
 			case 32: // alphaRepl
-				attributes.add(EffectParser2.parseAlphaReplace(z));
+				attributes.add(BlipEffectParser.parseAlphaReplace(z));
 				break;
 			case 33: // clrRepl
-				attributes.add(EffectParser2.parseColorReplacement(z));
+				attributes.add(BlipEffectParser.parseColorReplacement(z));
 				break;
 			case 34: // fillOverlay
-				attributes.add(EffectParser2.parseFillOverlay(z));
+				attributes.add(BlipEffectParser.parseFillOverlay(z));
 				break;
 			case 35: // hsl
-				attributes.add(EffectParser2.parseHsl(z));
+				attributes.add(BlipEffectParser.parseHsl(z));
 				break;
 			case 36: // tint
-				attributes.add(EffectParser2.parseTint(z));
+				attributes.add(BlipEffectParser.parseTint(z));
 				break;
 			default:
 				unexpectedAttributeError(nodeBuilder);

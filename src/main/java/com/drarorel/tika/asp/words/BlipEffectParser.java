@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
-final class EffectParser2 extends ShapeXmlHelper {
+final class BlipEffectParser extends ShapeXmlHelper {
 
     /**
      * The switch statements below match on each name's position in this table, so inserting or
