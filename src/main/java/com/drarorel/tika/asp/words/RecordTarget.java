@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 @SuppressWarnings("all")
-final class RecordTarget extends DocumentLoader2
+final class RecordTarget extends BinaryDocumentLoader
 {
 	private DocumentBase documentBase;
 	private Document glossary;

@@ -11,11 +11,11 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Loads the streams and tables of a Word binary document from a package key stream. Every field is
  * set by load, so the getters return nothing useful until the constructor has finished.
  */
-class DocumentLoader2 {
+class BinaryDocumentLoader {
 	 /**
 	  * Loads the main document (subdocument 0) and reports problems through the given callback.
 	  */
-	 DocumentLoader2(PackageKeyStream fs, String password, IWarningCallback warningCallback) throws Exception {
+	 BinaryDocumentLoader(PackageKeyStream fs, String password, IWarningCallback warningCallback) throws Exception {
                  load(fs, password, 0, warningCallback);
     }
 
