@@ -64,10 +64,10 @@ class BinaryDocumentLoader {
     }
     private BookmarkRangeList m_ListTable;
 
-	final FontTableWriter2 getBookmarkTable() {
+	final DocBookmarkTable getBookmarkTable() {
         return m_BookmarkTable;
     }
-    private FontTableWriter2 m_BookmarkTable;
+    private DocBookmarkTable m_BookmarkTable;
 
 	final EditableRangeWriter getFieldTable() {
         return m_FieldTable;
@@ -238,7 +238,7 @@ class BinaryDocumentLoader {
             m_MainStory = new HeaderFooterTable(0, m_Fib, m_TableStream);
             m_FootnoteStory = new HeaderFooterTable(2, m_Fib, m_TableStream);
 
-            m_BookmarkTable = new FontTableWriter2(m_Fib, m_TableStream);
+            m_BookmarkTable = new DocBookmarkTable(m_Fib, m_TableStream);
             m_FieldTable = new EditableRangeWriter(m_Fib, m_TableStream);
             m_CommentTable = new FootnoteTable(0, m_Fib, m_TableStream);
             m_EndnoteTable = new FootnoteTable(1, m_Fib, m_TableStream);

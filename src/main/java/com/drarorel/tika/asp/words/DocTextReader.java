@@ -894,7 +894,7 @@ final class DocTextReader
 
     private void initDispatchers()
     {
-        FontTableWriter2 bookmarks = this.target.getBookmarkTable();
+        DocBookmarkTable bookmarks = this.target.getBookmarkTable();
         addDispatcher(new PictureBulletsHandler(), positionsOf(bookmarks.getStarts()));
         addDispatcher(new StyleListVisitor(), positionsOf(bookmarks.getNames()));
 

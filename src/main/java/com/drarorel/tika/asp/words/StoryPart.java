@@ -63,7 +63,7 @@ final class StoryPart {
         return noteIds;
     }
 
-    final FontTableWriter2 getBookmarks() {
+    final DocBookmarkTable getBookmarks() {
         return bookmarks;
     }
 
@@ -95,7 +95,7 @@ final class StoryPart {
     private NumberingList fields = new NumberingList();
     private ElementList revisions = new ElementList();
     private RangeList noteIds = new RangeList(2);
-    private FontTableWriter2 bookmarks = new FontTableWriter2();
+    private DocBookmarkTable bookmarks = new DocBookmarkTable();
     private EditableRangeWriter editableRanges = new EditableRangeWriter();
     private SmartTagWriter smartTags = new SmartTagWriter();
     private SubDocumentLocations subDocuments = new SubDocumentLocations();

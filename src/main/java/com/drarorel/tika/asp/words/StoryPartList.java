@@ -201,7 +201,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
         return currentPart().getDepth();
     }
 
-    final FontTableWriter2 getBookmarks() {
+    final DocBookmarkTable getBookmarks() {
         return bookmarks;
     }
 
@@ -222,7 +222,7 @@ final class StoryPartList extends java.util.ArrayList<StoryPart> {
     }
 
     private ObjectStack<StoryPart> stack = new ObjectStack<StoryPart>();
-    private FontTableWriter2 bookmarks = new FontTableWriter2();
+    private DocBookmarkTable bookmarks = new DocBookmarkTable();
     private EditableRangeWriter editableRanges = new EditableRangeWriter();
     private SmartTagWriter smartTags = new SmartTagWriter();
     private SubDocumentLocations subDocuments = new SubDocumentLocations();

@@ -12,7 +12,7 @@ final class StyleListVisitor extends PositionalDispatcher {
 	 */
 	@Override
 	protected final void processEntry(RecordTarget target, int fontIndex) {
-		FontTableWriter2 fontTable = target.getBookmarkTable();
+		DocBookmarkTable fontTable = target.getBookmarkTable();
 		FontName fontName = fontTable.getNames().get(fontIndex);
 		if (fontName.getName() != null) {
 			final String name = fontName.getName();

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Bookmark names, start entries and end entries, each keyed by character position; nameIndex maps
  * a name to its start position.
  */
-final class FontTableWriter2
+final class DocBookmarkTable
 {
 
-    FontTableWriter2()
+    DocBookmarkTable()
     {
     }
 
@@ -22,7 +22,7 @@ final class FontTableWriter2
      * Strings are read first, because the second pass takes the name for each start from this
      * list. Word 6/95 uses a different string layout.
      */
-    FontTableWriter2(DocumentModel fib, BinaryReader reader) throws Exception
+    DocBookmarkTable(DocumentModel fib, BinaryReader reader) throws Exception
     {
         DocumentModel documentModel1 = fib;
         if( DocumentModel.isWord6Or95(fib.nFib))
@@ -122,7 +122,7 @@ final class FontTableWriter2
      * Positions from other are shifted by fcStart. Starts go first because addName finds its start
      * by name.
      */
-    final void appendFrom(FontTableWriter2 other, int fcStart)
+    final void appendFrom(DocBookmarkTable other, int fcStart)
     {
         for(int i = 0; i < other.starts.getCount(); i++)
         {
@@ -184,7 +184,7 @@ final class FontTableWriter2
 
     static final class BookmarkStartCallback implements CellWriter
     {
-        public BookmarkStartCallback(FontTableWriter2 owner)
+        public BookmarkStartCallback(DocBookmarkTable owner)
         {
             this.owner = owner;
         }
@@ -195,12 +195,12 @@ final class FontTableWriter2
             owner.names.add(idx, new FontName());
         }
 
-        private FontTableWriter2 owner;
+        private DocBookmarkTable owner;
     }
 
     static final class BookmarkNameCallback implements CellWriter
     {
-        public BookmarkNameCallback(FontTableWriter2 owner)
+        public BookmarkNameCallback(DocBookmarkTable owner)
         {
             this.owner = owner;
         }
@@ -258,7 +258,7 @@ final class FontTableWriter2
         }
 
         private ArrayList<String> pendingNames = new ArrayList<String>();
-        private FontTableWriter2 owner;
+        private DocBookmarkTable owner;
     }
 
     /**
