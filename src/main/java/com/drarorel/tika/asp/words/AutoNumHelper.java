@@ -79,7 +79,7 @@ class AutoNumHelper
         if ((info = resolveField(startNode, reference)) == null)
             return new ArrayList<Run>();
 
-        return FieldResultInserter2.createRuns(info.getResult().getText(), info.getDocument(), info, info.isBidi());
+        return FieldTextInserter.createRuns(info.getResult().getText(), info.getDocument(), info, info.isBidi());
     }
 
     /**
@@ -91,7 +91,7 @@ class AutoNumHelper
         if ((info = resolveField(reference.getStart(), reference)) == null)
             return null;
 
-        return FieldResultInserter2.createRunRange(info.getResult().getText(), info.getDocument(), info, info.isBidi());
+        return FieldTextInserter.createRunRange(info.getResult().getText(), info.getDocument(), info, info.isBidi());
     }
 
     /**

@@ -160,7 +160,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		// Keeps the letter heading on the same page as the first entry under it.
 		prg.getParagraphFormat().setKeepWithNext(true);
 		String s = defaultBits.getOwner().getHeadingFor(letter);
-		FieldResultInserter2.insertText
+		FieldTextInserter.insertText
 			(this, defaultBits.getBuilder(), s);
 	}
 	
@@ -180,9 +180,9 @@ public class FieldIndex extends Field implements SwitchedField {
 			// the parent has no page numbers of its own. Later and deeper subentries get "; ", and
 			// level 1 gets no prefix.
 			if (ix == 0 && level == 2 && !ent.hasFields())
-				FieldResultInserter2.insertText(this, defaultBits.getBuilder(), ": ");
+				FieldTextInserter.insertText(this, defaultBits.getBuilder(), ": ");
 			else if (level != 1) /* no semicolon after first tier */
-				FieldResultInserter2.insertText(this, defaultBits.getBuilder(), "; ");
+				FieldTextInserter.insertText(this, defaultBits.getBuilder(), "; ");
 		}
 		Node last = pNode.getPreviousSibling();
 		exportRange(sub.getRange(), pNode, style);
@@ -310,7 +310,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		if (defaultBits.getBuilder().getDocument()
 			.getFieldOptions().isBidiTextSupportedOnUpdate())
 			dsb.setRunAttr(250, BoolEx.TRUE);
-		FieldResultInserter2.insertText(this,
+		FieldTextInserter.insertText(this,
 			defaultBits.getBuilder(), "Error! Not a valid bookmark in entry on page ");
 		defaultBits.getBuilder().setRunAttrs(set, false);
 		appendEntryNumber(sb, null, z, z.getStartIndex(), num);
@@ -369,9 +369,9 @@ public class FieldIndex extends Field implements SwitchedField {
 				toggleRunAttr(defaultBits.getBuilder(), 250);
 			if (italic && bidiOnUpdate)
 				toggleRunAttr(defaultBits.getBuilder(), 260);
-			FieldResultInserter2.insertText(this, defaultBits.getBuilder(), s);
+			FieldTextInserter.insertText(this, defaultBits.getBuilder(), s);
 			defaultBits.getBuilder().setRunAttrs(attrs, false);
-		} else FieldResultInserter2.insertText(this, defaultBits.getBuilder(), s);
+		} else FieldTextInserter.insertText(this, defaultBits.getBuilder(), s);
 	}
 	
 	private static boolean isBoldFormat(IndexEntry2 a) {
@@ -406,7 +406,7 @@ public class FieldIndex extends Field implements SwitchedField {
 			sep = defaultBits.getOwner().getPageNumberSeparator();
 		else sep = defaultBits.getOwner().
 			getCrossReferenceSeparator();
-		FieldResultInserter2.insertText(this, defaultBits.getBuilder(), sep);
+		FieldTextInserter.insertText(this, defaultBits.getBuilder(), sep);
 		exportRange(z.getPageRange(), cur, style);
 		defaultBits.markState();
 	}

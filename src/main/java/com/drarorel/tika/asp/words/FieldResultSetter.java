@@ -38,7 +38,7 @@ final class FieldResultSetter extends FieldResultCommand {
 		builder.setParagraphBreakMode(formatFlags);
 
 		findNextInline(builder, getField().getEnd(), getField().getStart());
-		FieldResultInserter2.insertFieldValue(getField(), builder, resultFormat);
+		FieldTextInserter.insertFieldValue(getField(), builder, resultFormat);
 	}
 
 	private void findNextInline(DocumentBuilder builder, Node endNode, FieldStart start) {

@@ -87,7 +87,7 @@ final class NestedFieldUpdater implements NodeMergeListener
         if (field == null) return;
         DocumentBuilder builder = new DocumentBuilder(start.getMainDocument());
         builder.moveTo(start);
-        FieldResultInserter2.insertPlainText(builder, field.getResult(), false);
+        FieldTextInserter.insertPlainText(builder, field.getResult(), false);
     }
 
     private void updateStartMap() throws Exception

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words.internal;
 /**
  * One character of a value split for bidi layout, as a level adjuster (Applier) sees it: its bidi
  * character type and its embedding level. An adjuster may give a character the level of its
- * neighbours (FieldResultInserter2 does so for types 3 and 6).
+ * neighbours (FieldTextInserter does so for types 3 and 6).
  */
 public final class FlowCharInfo
 {

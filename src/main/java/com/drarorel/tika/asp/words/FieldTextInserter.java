@@ -6,33 +6,33 @@ import java.util.ArrayList;
  * Writes field results as runs or text. The single instance serves as the level applier for bidi
  * splitting.
  */
-final class FieldResultInserter2
+final class FieldTextInserter
         implements com.drarorel.tika.asp.words.internal.Applier {
-    private static FieldResultInserter2 instance;
+    private static FieldTextInserter instance;
 
-    private FieldResultInserter2() {
+    private FieldTextInserter() {
     }
 
     static ArrayList<Run> createRuns(String text, Document document, ListLevelProvider provider,
                                      boolean asFirstLevel) throws Exception {
         RunCollector collector = newRunCollector();
-        FieldResultInserter2.collectRuns(text, document, collector, provider, asFirstLevel);
+        FieldTextInserter.collectRuns(text, document, collector, provider, asFirstLevel);
         return collector.getRuns();
     }
 
     static NodeRange3 createRunRange(String text, Document document, ListLevelProvider provider,
                                      boolean asFirstLevel) throws Exception {
         RunRangeBuilder rangeBuilder = newRunRangeBuilder();
-        FieldResultInserter2.collectRuns(text, document, rangeBuilder, provider, asFirstLevel);
+        FieldTextInserter.collectRuns(text, document, rangeBuilder, provider, asFirstLevel);
         return rangeBuilder.toRunRange();
     }
 
     static void insertText(Field field, DocumentBuilder builder, String text) throws Exception {
-        FieldResultInserter2.insertTextWithOptions(field, builder, text, false);
+        FieldTextInserter.insertTextWithOptions(field, builder, text, false);
     }
 
     static void insertPlainText(DocumentBuilder builder, String text, boolean preferBidi) throws Exception {
-        FieldResultInserter2.insertTextWithOptions(null, builder, text, preferBidi);
+        FieldTextInserter.insertTextWithOptions(null, builder, text, preferBidi);
     }
 
     static void insertFieldValue(Field field, DocumentBuilder builder, ValueFlagPair data) throws Exception {
@@ -41,20 +41,20 @@ final class FieldResultInserter2
         if (data.isFlagSet() && !builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate()) {
             boolean bidi = builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate();
             if (bidi) {
-                FieldResultInserter2.insertBidiText(field, builder, data.getValue().toText(), false);
+                FieldTextInserter.insertBidiText(field, builder, data.getValue().toText(), false);
             } else {
-                FieldResultInserter2.writeSource(builder, data.getValue());
+                FieldTextInserter.writeSource(builder, data.getValue());
             }
         } else {
-            FieldResultInserter2.insertTextWithOptions(field, builder, data.getValue().toText(), false);
+            FieldTextInserter.insertTextWithOptions(field, builder, data.getValue().toText(), false);
         }
     }
 
     private static void insertTextWithOptions(Field field, DocumentBuilder builder, String text, boolean preferBidi) throws Exception {
         if (!builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate()) {
-            FieldResultInserter2.writeText(builder, text);
+            FieldTextInserter.writeText(builder, text);
         } else {
-            FieldResultInserter2.insertBidiText(field, builder, text, preferBidi);
+            FieldTextInserter.insertBidiText(field, builder, text, preferBidi);
         }
     }
 
@@ -62,9 +62,9 @@ final class FieldResultInserter2
         // Direction comes from the field when there is one, otherwise from preferBidi.
         ArrayList<com.drarorel.tika.asp.words.internal.MergeValue> values = com.drarorel.tika.asp.words.internal.MergeValue.splitParagraphs(text,
                 field != null ? field.getTextDirection() : com.drarorel.tika.asp.words.internal.FixedIndexSelector.fromBoolean(preferBidi), instance);
-        BuilderRunInserter inserter = FieldResultInserter2.newBuilderInserter(builder);
+        BuilderRunInserter inserter = FieldTextInserter.newBuilderInserter(builder);
         for (com.drarorel.tika.asp.words.internal.MergeValue mergeValue2 : values) {
-            FieldResultInserter2.collectRunsFrom(mergeValue2, builder.getDocument(), inserter, inserter);
+            FieldTextInserter.collectRunsFrom(mergeValue2, builder.getDocument(), inserter, inserter);
             // A paragraph follows only the values whose separator has text, so no paragraph is
             // added after the last line.
             if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(mergeValue2.getSeparator())) continue;
@@ -73,11 +73,11 @@ final class FieldResultInserter2
     }
 
     private static void writeText(DocumentBuilder builder, String text) throws Exception {
-        FieldResultInserter2.writeChunks(builder, new com.drarorel.tika.asp.words.internal.ImmutableText(text), com.drarorel.tika.asp.words.internal.TextFactory.instance, PlainTextWriter.instance);
+        FieldTextInserter.writeChunks(builder, new com.drarorel.tika.asp.words.internal.ImmutableText(text), com.drarorel.tika.asp.words.internal.TextFactory.instance, PlainTextWriter.instance);
     }
 
     private static void writeSource(DocumentBuilder builder, ImmutableText source) throws Exception {
-        FieldResultInserter2.writeChunks(builder, source, TextFactory.INSTANCE, ParagraphTextWriter.instance);
+        FieldTextInserter.writeChunks(builder, source, TextFactory.INSTANCE, ParagraphTextWriter.instance);
     }
 
     // Each en space (U+2002) is written as a chunk of its own.
@@ -112,7 +112,7 @@ final class FieldResultInserter2
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate()) {
             com.drarorel.tika.asp.words.internal.MergeValue mergeValue;
             mergeValue = new com.drarorel.tika.asp.words.internal.MergeValue(text, com.drarorel.tika.asp.words.internal.FixedIndexSelector.fromBoolean(asFirstLevel), instance);
-            FieldResultInserter2.collectRunsFrom(mergeValue, document, consumer, provider);
+            FieldTextInserter.collectRunsFrom(mergeValue, document, consumer, provider);
         } else {
             // Without bidi support the whole text becomes one run with the provider's attributes.
             consumer.accept(new Run(document, text, provider.getRunProperties()));
@@ -168,7 +168,7 @@ final class FieldResultInserter2
     }
 
     static {
-        instance = new FieldResultInserter2();
+        instance = new FieldTextInserter();
     }
 
     static interface TextWriter {
