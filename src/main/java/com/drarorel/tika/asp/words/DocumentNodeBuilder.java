@@ -1307,7 +1307,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * collection.
 	 */
 	private void updateHyperlinks() throws Exception{
-		Map collectedFields = FieldVisitor2
+		Map collectedFields = FieldMatchingVisitor
 				.collectFieldMap(document);
 
 		boolean isModified = false;
@@ -1357,7 +1357,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 		boolean hasChange = false;
 
-		ArrayList<Field> fields = FieldVisitor2.collectFields(document, true);
+		ArrayList<Field> fields = FieldMatchingVisitor.collectFields(document, true);
 		for (int x = 0; x < fields.size(); x++) {
 			Field field = fields.get(x);
 			NodeRange3 range = field.getAreaRange(0);

@@ -24,7 +24,7 @@ final class FieldBatchUnlinker
     static void unlinkNodeFields(Node node) throws Exception
     {
         FieldBatchUnlinker unlinker = new FieldBatchUnlinker(node.getMainDocument());
-        for (Field field : FieldVisitor2.collectAllFields(node))
+        for (Field field : FieldMatchingVisitor.collectAllFields(node))
         {
             unlinker.collectField(field);
         }

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
-final class FieldListCollector extends FieldVisitor2
+final class FieldListCollector extends FieldMatchingVisitor
 {
     FieldListCollector()
     {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.HashMap;
 import java.util.Map;
 
-final class FieldNodeMapCollector extends FieldVisitor2
+final class FieldNodeMapCollector extends FieldMatchingVisitor
 {
     FieldNodeMapCollector()
     {

@@ -455,7 +455,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 
 	private static Field findFirstFieldInParagraph(Paragraph paragraph)
 	{
-		ArrayList<Field> fields = FieldVisitor2.collectFields(paragraph, false, 90);
+		ArrayList<Field> fields = FieldMatchingVisitor.collectFields(paragraph, false, 90);
 		return getFirstField(fields);
 	}
 
@@ -502,7 +502,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 
 	private static ArrayList<Field> collectParagraphFields(Paragraph paragraph)
 	{
-		return FieldVisitor2.collectFields(paragraph, false, 90);
+		return FieldMatchingVisitor.collectFields(paragraph, false, 90);
 	}
     /**
      * This order fixes the indexes used by getSwitchType.

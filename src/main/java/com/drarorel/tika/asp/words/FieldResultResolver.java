@@ -147,7 +147,7 @@ class FieldResultResolver
      * sequence name fails isValid.
      */
     static final class SequenceFlagScanner
-            extends FieldVisitor2 {
+            extends FieldMatchingVisitor {
         private FieldUpdater settings;
         private boolean sequenceNeeded;
 
@@ -180,7 +180,7 @@ class FieldResultResolver
      * them.
      */
     static final class SequenceResolver
-            extends FieldVisitor2 {
+            extends FieldMatchingVisitor {
         private FieldUpdater settings;
         private EndMarkerMap<NumberValue2> bookmarks;
         private boolean trackRanges;
@@ -481,7 +481,7 @@ class FieldResultResolver
      * fields refer to.
      */
     static final class BookmarkRangeCollector
-            extends FieldVisitor2 {
+            extends FieldMatchingVisitor {
         private FieldUpdater settings;
         private EndMarkerMap<NumberValue2> bookmarks;
         private boolean trackRanges;
@@ -563,7 +563,7 @@ class FieldResultResolver
         }
 
         static final class SequenceMatcher
-                extends FieldVisitor2 {
+                extends FieldMatchingVisitor {
             private FieldSeq match;
             private String sequenceIdentifier;
             private ParagraphEntity context;

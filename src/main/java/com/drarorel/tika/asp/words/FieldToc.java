@@ -227,7 +227,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     static void updateNestedTocs(Node tocFieldRange) throws Exception {
-        ArrayList<Field> fields = FieldVisitor2.collectAllFields(tocFieldRange);
+        ArrayList<Field> fields = FieldMatchingVisitor.collectAllFields(tocFieldRange);
         for (Field field : fields) {
             // Fields of type 13 are treated as FieldToc.
             if (field.getType() == 13)
@@ -248,7 +248,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
 
     private void removeFieldBookmarks() throws Exception {
         ArrayList<Field> bookmarkFields;
-        if ((bookmarkFields = FieldVisitor2.collectFieldsInRange(getAreaRange(1), true, 37, 88, 12)).size() == 0)
+        if ((bookmarkFields = FieldMatchingVisitor.collectFieldsInRange(getAreaRange(1), true, 37, 88, 12)).size() == 0)
             return;
         // The set skips names already handled, so each bookmark is looked up and removed once even
         // when several fields point at it.

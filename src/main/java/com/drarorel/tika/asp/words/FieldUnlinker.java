@@ -28,7 +28,7 @@ final class FieldUnlinker {
         FieldUnlinker unlinker = new FieldUnlinker(document);
 
         // All fields under the node are collected before any is unlinked.
-        for (Field field : FieldVisitor2.collectAllFields(node))
+        for (Field field : FieldMatchingVisitor.collectAllFields(node))
             unlinker.collectField(field);
         unlinker.unlinkFields();
     }

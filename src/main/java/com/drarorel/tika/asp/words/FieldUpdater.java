@@ -169,7 +169,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		visitor.acceptNodes(nodes);
 	}
 	
-	static final class FieldNodeVisitor extends FieldVisitor2 
+	static final class FieldNodeVisitor extends FieldMatchingVisitor 
 	{
 		private FieldUpdater owner;
 		
@@ -189,7 +189,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		}
 	}
 	
-	static final class FieldStartCollector extends FieldVisitor2 
+	static final class FieldStartCollector extends FieldMatchingVisitor 
 	{
 		FieldStartCollector() 
 		{
@@ -206,7 +206,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		private ArrayList<FieldStart> fieldStarts;
 	}
 	
-	static final class FieldEntryUpdater extends FieldVisitor2 
+	static final class FieldEntryUpdater extends FieldMatchingVisitor 
 	{
 		FieldEntryUpdater(FieldHost entry) 
 		{

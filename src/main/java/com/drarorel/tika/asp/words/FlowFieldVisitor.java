@@ -17,7 +17,7 @@ abstract class FlowFieldVisitor {
         fieldWriter = textWriter;
         linkHandler = handler;
         // The field map is built once here. Fields not in it are ignored by processFieldStart.
-        fieldMap = FieldVisitor2.collectFieldMap(doc);
+        fieldMap = FieldMatchingVisitor.collectFieldMap(doc);
     }
 
     final void processFieldStart(FieldStart fieldStart) throws Exception {

@@ -126,7 +126,7 @@ final class IndexEntryTree {
      * 构造索引树
      *
      */
-    static final class Builder extends FieldVisitor2 {
+    static final class Builder extends FieldMatchingVisitor {
 
         Builder(IndexSettings settings, IndexEntryTree root) {
             this.settings = settings;

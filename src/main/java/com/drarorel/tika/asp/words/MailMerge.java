@@ -361,7 +361,7 @@ public class MailMerge {
     public String[] getFieldNames() throws Exception {
         // Merge fields keep document order, and a nested merge field adds all its names at its
         // position. Non-merge field names are appended after them.
-        ArrayList<Field> fields = FieldVisitor2.collectAllFields(mDocument);
+        ArrayList<Field> fields = FieldMatchingVisitor.collectAllFields(mDocument);
 
         ArrayList<String> fieldNames = new ArrayList<>();
         for (Field field : fields) {
@@ -480,7 +480,7 @@ public class MailMerge {
 	 */
     public MailMergeRegionInfo getRegionsHierarchy() {
     	int[] fieldTypes = {6302, 59, 44, 75};
-    	ArrayList<Field> fields = FieldVisitor2.collectFields(mDocument, true, fieldTypes);
+    	ArrayList<Field> fields = FieldMatchingVisitor.collectFields(mDocument, true, fieldTypes);
     	
     	MailMergeRegionInfo info = new MailMergeRegionInfo();
     	info.setLevel(0);

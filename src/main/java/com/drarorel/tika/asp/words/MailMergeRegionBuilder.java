@@ -104,7 +104,7 @@ final class MailMergeRegionBuilder
         MailMergeRegionBuilder builder = new MailMergeRegionBuilder();
 
         // Build a list of Field objects over the range of nodes.
-        ArrayList nodes = FieldVisitor2.collectAllFields(startNode);
+        ArrayList nodes = FieldMatchingVisitor.collectAllFields(startNode);
 
         // Iterate over the nodes and handle any region start/end positions.
         for (Iterator iterator = nodes.iterator(); iterator.hasNext();)

@@ -170,7 +170,7 @@ public class Range
 	 */
 	public void normalizeFieldTypes()
 	{
-		for (Field field : FieldVisitor2.collectAllFields(mNode))
+		for (Field field : FieldMatchingVisitor.collectAllFields(mNode))
 			field.normalizeFieldTypes();
 	}
 

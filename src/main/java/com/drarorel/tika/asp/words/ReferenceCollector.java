@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Collects TA fields of one entry category into ReferenceEntry objects keyed by long citation
  * text. Collection can be limited to a bookmark, and each page can be tagged with a SEQ value.
  */
-final class ReferenceCollector extends FieldVisitor2 {
+final class ReferenceCollector extends FieldMatchingVisitor {
     private ReferenceCollector(Document document, String entryCategory, Bookmark bookmark, String sequenceName, FieldUpdater context) {
         this.document = document;
         this.entryCategory = entryCategory;
@@ -182,7 +182,7 @@ final class ReferenceCollector extends FieldVisitor2 {
     /**
      * Maps each bookmark name to the value of the last matching SEQ field preceding its start.
      */
-    static final class BookmarkPageIndex extends FieldVisitor2 {
+    static final class BookmarkPageIndex extends FieldMatchingVisitor {
         private BookmarkPageIndex(String sequenceName, FieldUpdater context) {
             this.sequenceName = sequenceName;
             this.context = context;

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * matched by custom style, outline level or heading rules. The collector keeps state across the
  * walk, so each instance serves one collection only.
  */
-final class TocCollector extends FieldVisitor2
+final class TocCollector extends FieldMatchingVisitor
 {
 	private TocCollector(Document document, TocOptions options) throws Exception
 	{

@@ -11,7 +11,7 @@ import java.util.Map;
  * onFieldMatched once per complete, valid field. The current* members are set only during that
  * callback.
  */
-abstract class FieldVisitor2 extends DocumentVisitor
+abstract class FieldMatchingVisitor extends DocumentVisitor
 {
     static ArrayList<Field> collectAllFields(Node node)
     {
@@ -101,7 +101,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
      */
     static final class NodeRangeRunner extends NodeWalker2
     {
-        NodeRangeRunner(NodeRange3 range, FieldVisitor2 owner)
+        NodeRangeRunner(NodeRange3 range, FieldMatchingVisitor owner)
         {
             super(range);
             this.owner = owner;
@@ -128,14 +128,14 @@ abstract class FieldVisitor2 extends DocumentVisitor
         }
 
 
-        private FieldVisitor2 owner;
+        private FieldMatchingVisitor owner;
     }
     
     
 	/**
 	 * Creates a new instance of the FieldVisitor.
 	 */
-    protected FieldVisitor2(int[] fieldTypes)
+    protected FieldMatchingVisitor(int[] fieldTypes)
     {
         this.fieldTypes = fieldTypes;
         // A null or empty array means every field type is accepted.
@@ -145,7 +145,7 @@ abstract class FieldVisitor2 extends DocumentVisitor
 	/**
 	 * Creates a new instance of the FieldVisitor.
 	 */
-	protected FieldVisitor2()
+	protected FieldMatchingVisitor()
 	{
 	    this((int[])null);
 	}
