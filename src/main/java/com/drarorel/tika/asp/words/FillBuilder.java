@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.ArrayList;
 
 /**
- * Builds a GradientFill2 from the fill attributes: geometry, colour stops with positions and alpha
+ * Builds a GradientFillFormat from the fill attributes: geometry, colour stops with positions and alpha
  * effects, and a direction. The shape must be a Shape, because the constructor and buildFill cast
  * it.
  */
@@ -28,7 +28,7 @@ final class FillBuilder
 	private boolean reversed;
 	private boolean wordArt;
 
-	static GradientFill2 build(WordArtHolder holder, int fillType)
+	static GradientFillFormat build(WordArtHolder holder, int fillType)
 	{
 		FillBuilder builder = new FillBuilder(holder.getShape(), fillType);
 		builder.wordArt = holder.getShape().isWordArt();
@@ -96,9 +96,9 @@ final class FillBuilder
 		return newPosition;
 	}
 
-	private GradientFill2 buildFill()
+	private GradientFillFormat buildFill()
 	{
-		GradientFill2 fill = new GradientFill2();
+		GradientFillFormat fill = new GradientFillFormat();
 
 		Fill shapeFill = ((Shape) shape).getFill();
 

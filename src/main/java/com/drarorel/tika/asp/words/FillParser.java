@@ -126,9 +126,9 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析渐变填充
 	 */
-	private GradientFill2 parseGradientFill()
+	private GradientFillFormat parseGradientFill()
 	{
-		GradientFill2 bb = new GradientFill2();
+		GradientFillFormat bb = new GradientFillFormat();
 		
 		bb.setSpread(parseFlip());
 		// rotWithShape defaults to true when absent and is stored through setReversed.

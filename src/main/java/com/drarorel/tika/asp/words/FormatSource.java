@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Base for fill formats. Behaviour branches on getFillType(), and each branch casts this to the
- * subclass it expects: 0 DecorationFormat, 1 GradientFill2, 4 GradientFill, 5 ShadingAdapter. Kind
+ * subclass it expects: 0 DecorationFormat, 1 GradientFillFormat, 4 GradientFill, 5 ShadingAdapter. Kind
  * 6 reads its fill through the owner's HeaderFooterHolder.
  */
 abstract class FormatSource implements ImageShape {
@@ -83,7 +83,7 @@ abstract class FormatSource implements ImageShape {
    @Override
    public final ResourceRef[] getGradientStops() {
       // Returns null for every kind except 1.
-      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFill2)this).getStops(), this.owner.getDocument().getTheme2()) : null;
+      return this.getFillType() == 1 ? AutoShapeTypes.toGradientStops(((GradientFillFormat)this).getStops(), this.owner.getDocument().getTheme2()) : null;
    }
 
    @Override
@@ -307,7 +307,7 @@ abstract class FormatSource implements ImageShape {
          case 0:
             return 3;
          case 1:
-            GradientFill2 grad = (GradientFill2)this;
+            GradientFillFormat grad = (GradientFillFormat)this;
             PathGeometry pgc = com.drarorel.tika.asp.words.internal.NodeUtils.asType(grad.getColorModel(), PathGeometry.class);
             if (pgc != null) {
                return pgc.connectionSiteCount();

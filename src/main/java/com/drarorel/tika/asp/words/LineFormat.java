@@ -159,7 +159,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 					fill = new DecorationFormat();
 					break;
 				case 1:
-					fill = new GradientFill2();
+					fill = new GradientFillFormat();
 					break;
 				case 4:
 					fill = new GradientFill();

@@ -3068,7 +3068,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writePictureData(prefix, (DecorationFormat) fill, visitor);
                 break;
             case 1:
-                writeGradientFill((GradientFill2) fill, prefix, writer);
+                writeGradientFill((GradientFillFormat) fill, prefix, writer);
                 break;
             case 3:
                 writer.writeEmptyElement(prefix + ":noFill");
@@ -3098,7 +3098,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** a:gradFill: flip, rotWithShape, the stops, the linear or path shade and the tile rectangle. */
-    private static void writeGradientFill(GradientFill2 fill, String prefix, XmlWriter writer) {
+    private static void writeGradientFill(GradientFillFormat fill, String prefix, XmlWriter writer) {
         boolean percent = writer.getFormat() == 2;
         String name = prefix + ":gradFill";
         writer.writeStartElement(name);

@@ -310,7 +310,7 @@ final class PointFormatter
             return source.getActiveFill();
         }
 
-        ArrayList<PositionedEntry> entries = ((GradientFill2)source).getStops();
+        ArrayList<PositionedEntry> entries = ((GradientFillFormat)source).getStops();
         return entries.size() != 0 ? entries.get(0).getShapeFormat() : null;
     }
 
@@ -345,7 +345,7 @@ final class PointFormatter
 
         Color2 sourceFormat = null;
         // Gradient stops that match the first stop are recoloured; any other stop keeps its color.
-        for (PositionedEntry entry : ((GradientFill2)source).getStops())
+        for (PositionedEntry entry : ((GradientFillFormat)source).getStops())
         {
             if (sourceFormat == null ||
             		isSameFormat(sourceFormat, entry.getShapeFormat()))

@@ -294,7 +294,7 @@ final class ShapePropertyWriter {
                 writePictureFill(attrs, (DecorationFormat) fill, isLine);
                 break;
             case 1:
-                writeGradientFill(attrs, (GradientFill2) fill);
+                writeGradientFill(attrs, (GradientFillFormat) fill);
                 break;
             case 3:
                 attrs.put(443, Boolean.FALSE);
@@ -396,7 +396,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeGradientFill(PropertySource attrs, GradientFill2 format) throws Exception {
+    private void writeGradientFill(PropertySource attrs, GradientFillFormat format) throws Exception {
         PathGeometry mColorMap;
         attrs.put(396, 100);
         attrs.put(407, AutoShapeTypes.toGradientStops(format.getStops(), this.shape.getDocument().getTheme2()));

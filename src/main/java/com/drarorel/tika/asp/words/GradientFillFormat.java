@@ -14,9 +14,9 @@ import com.drarorel.tika.asp.words.internal.RectF;
  * Builds a gradient fill from its stops, color model, transform, reversed flag and spread. A
  * lazily created default color model or transform is never treated as a custom setting.
  */
-class GradientFill2 extends FormatSource
+class GradientFillFormat extends FormatSource
 {
-    GradientFill2()
+    GradientFillFormat()
     {
     }
 
@@ -56,7 +56,7 @@ class GradientFill2 extends FormatSource
 
     private static Renderer findEffect(RenderContext2 context) throws Exception
     {
-        GradientFill2 grFill = NodeUtils.findOfType(context.getLayout().buildFill(context), GradientFill2.class);
+        GradientFillFormat grFill = NodeUtils.findOfType(context.getLayout().buildFill(context), GradientFillFormat.class);
         if (grFill != null)
         {
             return grFill.getColorModel();
@@ -76,7 +76,7 @@ class GradientFill2 extends FormatSource
     @Override
     final FormatSource copy()
     {
-        GradientFill2 result = new GradientFill2();
+        GradientFillFormat result = new GradientFillFormat();
         result.reversed = reversed;
         result.spread = spread;
         for (PositionedEntry entry : getStops())
@@ -95,7 +95,7 @@ class GradientFill2 extends FormatSource
         {
             return false;
         }
-        GradientFill2 gradientFill = (GradientFill2)obj;
+        GradientFillFormat gradientFill = (GradientFillFormat)obj;
         return gradientFill.reversed == reversed && gradientFill.spread == spread && NodeUtils.areEqual(gradientFill.getTransform(), getTransform()) && NodeUtils.areEqual(gradientFill.getColorModel(), getColorModel()) && NodeUtils.listsEqual(gradientFill.getStops(), getStops());
     }
 
