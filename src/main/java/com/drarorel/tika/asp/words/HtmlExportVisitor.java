@@ -48,7 +48,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private  DocumentPageSplitter documentSplitter;
 	private  EndMarkerMap<String> bookmarkAnchors;  
 	private BidiLangTracker languageWriter;
-	private  DocumentVisitor2 nodeVisitor;
+	private  ExportNodeDispatcher nodeVisitor;
 	private  ShadingStack styleStack;
 	private  HyperlinkEmitter listManager;
 	private ShapeImageWriter imageWriter;
@@ -604,7 +604,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		}
 		ShapeVisitor shapeVisitor = new ShapeVisitor(this, this.imageWriter, this.blockTracker);
 
-		this.nodeVisitor = new DocumentVisitor2(this.document, this.blockTracker, this, splitPartWriter, this.paragraphTracker, this.inlineWriter, this.styleStack, shapeVisitor, revisionScopeTracker);
+		this.nodeVisitor = new ExportNodeDispatcher(this.document, this.blockTracker, this, splitPartWriter, this.paragraphTracker, this.inlineWriter, this.styleStack, shapeVisitor, revisionScopeTracker);
 		collectFloatingShapes();
 	}
 

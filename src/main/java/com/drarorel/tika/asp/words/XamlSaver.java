@@ -52,7 +52,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     private XamlListWriter listWriter;
     private OpcDocument zipPackage;
     private PartList imageResources;
-    private DocumentVisitor2 visitor;
+    private ExportNodeDispatcher visitor;
 
     /**
      * Performs the actual document save.
@@ -138,7 +138,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         final ShapeVisitor shapeVisitor = new ShapeVisitor(this,
                 shapeImages, listWriter);
 
-        visitor = new DocumentVisitor2(
+        visitor = new ExportNodeDispatcher(
                 context.document, listWriter, this,
                 flowVisitor, bookmarkHandler, tableWriter,
                 styleState, shapeVisitor, new RangeMarkerDispatcher(this, bookmarkHandler));

@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
  * Routes document nodes to the writers. Each open field pushes one flagStack entry. True means its
  * code part still holds the lock, so most content is skipped until its separator or end.
  */
-final class DocumentVisitor2 extends DocumentVisitor
+final class ExportNodeDispatcher extends DocumentVisitor
 {
-    DocumentVisitor2(Document document, AbstractParagraphHandler tableTracker, NodeVisitor contentWriter, FlowFieldVisitor fieldProcessor, 
+    ExportNodeDispatcher(Document document, AbstractParagraphHandler tableTracker, NodeVisitor contentWriter, FlowFieldVisitor fieldProcessor, 
         BookmarkVisitor bookmarkHandler, AbstractTableWalker tableHandler, ShadingStack cellFormatter, ShapeVisitor shapeHandler, RangeMarkerDispatcher bookmarkQueue)
     {
         this.tableTracker = tableTracker;
