@@ -30,7 +30,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		registerSequence(set);
 		BitSource bs = getOwner().acquireLock();
 		try { 
-			DocumentBuilder app = FieldHelper2.createFieldBuilder(this);
+			DocumentBuilder app = IndexFieldHelper.createFieldBuilder(this);
 			int cols = 0, intv = 0;
 			// The current column count and spacing are saved. A section break then gives the index
 			// its own columns with a fixed spacing of 720. After writing, a second break at the
@@ -150,12 +150,12 @@ public class FieldIndex extends Field implements SwitchedField {
 	}
 	
 	private void writeLetterHeading(char letter) throws Exception {
-		FieldHelper2.applyFieldStyle
+		IndexFieldHelper.applyFieldStyle
 			(this, defaultBits.getBuilder(), 33);
-		FieldHelper2.ensureTabStop
+		IndexFieldHelper.ensureTabStop
 			(defaultBits.getBuilder(), null);
 		Paragraph prg = defaultBits.getBuilder().getCurrentParagraph();
-		FieldHelper2.applyFieldRunAttrs
+		IndexFieldHelper.applyFieldRunAttrs
 			(defaultBits.getBuilder().getDocument(), prg);
 		// Keeps the letter heading on the same page as the first entry under it.
 		prg.getParagraphFormat().setKeepWithNext(true);
@@ -169,9 +169,9 @@ public class FieldIndex extends Field implements SwitchedField {
 		// A null pNode starts a new paragraph in the level's style. The appended run is the anchor
 		// before which all of the entry's text is inserted.
 		if (pNode == null) {
-			FieldHelper2.applyFieldStyle(this, defaultBits.getBuilder(), style);
-			FieldHelper2.ensureTabStop(defaultBits.getBuilder(), null);
-			pNode = FieldHelper2.appendRun(defaultBits.getBuilder());
+			IndexFieldHelper.applyFieldStyle(this, defaultBits.getBuilder(), style);
+			IndexFieldHelper.ensureTabStop(defaultBits.getBuilder(), null);
+			pNode = IndexFieldHelper.appendRun(defaultBits.getBuilder());
 			defaultBits.getBuilder().moveTo(pNode);
 		}
 		IndexEntryTree sub = ent.getChild(ix);

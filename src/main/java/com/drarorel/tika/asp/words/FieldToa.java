@@ -57,7 +57,7 @@ import java.util.ArrayList;
             BitSource scope = this.getOwner().acquireLock();
             try
             {
-                DocumentBuilder builder = FieldHelper2.createFieldBuilder(this);
+                DocumentBuilder builder = IndexFieldHelper.createFieldBuilder(this);
                 writeHeading(category, builder);
                 writeEntries(refs, builder);
             }
@@ -77,8 +77,8 @@ import java.util.ArrayList;
             // The heading is looked up by the parsed category number.
             String heading = this.getStart().getMainDocument().getFieldOptions().getToaCategoriesOrDefault().get(category);
             // The heading takes style identifier 46 (TOA heading) and each entry 44 (table of authorities).
-            FieldHelper2.applyFieldStyle(this, builder, 46);
-            FieldHelper2.ensureTabStop(builder, null);
+            IndexFieldHelper.applyFieldStyle(this, builder, 46);
+            IndexFieldHelper.ensureTabStop(builder, null);
             builder.write(heading);
         }
 
@@ -102,8 +102,8 @@ import java.util.ArrayList;
 
         private void writeEntry(DocumentBuilder builder, ReferenceEntry refEntry, NodeMapper normalizer, boolean usePassim, String entrySeparator, String pageSeparator, String sequenceSeparator, String rangeSeparator) throws Exception
         {
-            FieldHelper2.applyFieldStyle(this, builder, 44);
-            FieldHelper2.ensureTabStop(builder, null);
+            IndexFieldHelper.applyFieldStyle(this, builder, 44);
+            IndexFieldHelper.ensureTabStop(builder, null);
 
             ChainedNodeProcessor processor = new ChainedNodeProcessor();
             processor.add(new FieldAwareNodeVisitor(refEntry.getStyle(), true));
@@ -111,7 +111,7 @@ import java.util.ArrayList;
 
             // The marker run is a temporary anchor for relocating the entry text. It is removed
             // after the page-number runs are inserted.
-            Node marker = FieldHelper2.appendRun(builder);
+            Node marker = IndexFieldHelper.appendRun(builder);
             NodeRelocator.relocateRange(refEntry.getStyle(), marker, processor, null, true);
             builder.write(entrySeparator);
 

@@ -68,7 +68,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // runs.
         BitSource lifeSpan = buildState(this);
         try {
-            DocumentBuilder builder = FieldHelper2.createFieldBuilder(this);
+            DocumentBuilder builder = IndexFieldHelper.createFieldBuilder(this);
             if (!getStart().precedingSiblingsMatch())
                 needsSeparator = true;
             // This is checked after buildState, so an invalid \l, \n or \o range yields this
@@ -107,7 +107,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         applyLevelSwitch(state, owner, state.getEntryLevels(), "\\l");
         applyLevelSwitch(state, owner, state.getPageNumberOmitLevels(), "\\n");
         applyLevelSwitch(state, owner, state.getHeadingLevels(), "\\o");
-        state.setEntryTypeCore(FieldHelper2.firstCharCode(owner.getFieldCodeInfo().getText("\\f", false)));
+        state.setEntryTypeCore(IndexFieldHelper.firstCharCode(owner.getFieldCodeInfo().getText("\\f", false)));
         // Without \f and without an \l argument, the entry level range is reset.
         if (!owner.getIncludeTocEntryFields() && owner.getFieldCodeInfo().getArgument("\\l") == null)
             state.getEntryLevels().resetRange();
@@ -306,13 +306,13 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // The attributes of the paragraph holding the field end are saved here. They are put back
         // after the entry paragraph is started, so that paragraph keeps its own attributes.
         ParagraphProperties2 insertionAttrs = (ParagraphProperties2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
-        FieldHelper2.applyFieldStyle(this, builder, styleId);
-        FieldHelper2.applyFieldRunAttrs(getStart().getMainDocument(), builder.getCurrentParagraph());
+        IndexFieldHelper.applyFieldStyle(this, builder, styleId);
+        IndexFieldHelper.applyFieldRunAttrs(getStart().getMainDocument(), builder.getCurrentParagraph());
         getEnd().getParentParagraph().setParagraphProperties(insertionAttrs);
         builder.clearCurrentRunAttrs();
         // A temporary run serves only as an anchor for the hyperlink field and is removed once the
         // entry is written.
-        Node hyperlinkParent = FieldHelper2.appendRun(builder);
+        Node hyperlinkParent = IndexFieldHelper.appendRun(builder);
         Node displaySegment = insertHyperlinkField(hyperlinkParent, builder, name);
         writeEntry(entry, labelRange, displaySegment);
         builder.moveTo(displaySegment);
@@ -323,7 +323,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     private void writeEntryPageNumber(DocumentBuilder builder, OutlineEntry entry, String name) throws Exception {
-        FieldHelper2.ensureTabStop(builder, getStart().getParentParagraph());
+        IndexFieldHelper.ensureTabStop(builder, getStart().getParentParagraph());
         // The page number is omitted when \n is given and covers the entry level, or when the
         // entry itself asks for it. && binds before ||.
         if (isPageNumberOmittingLevelRangeSpecified() && this.settings.getPageNumberOmitLevels().isInRange(entry.getLevel()) || entry

@@ -17,7 +17,7 @@ final class IndexEntry2
         italic = field.isItalic();
         entryType = field.getEntryType();
         // The numeric code derived from entryType: its first character code, -1 for null, -2 for empty.
-        entryTypeCore = FieldHelper2.firstCharCode(entryType);
+        entryTypeCore = IndexFieldHelper.firstCharCode(entryType);
         pageRangeBookmarkName = field.getPageRangeBookmarkName();
         pageRange = field.getPageNumberReplacementNode();
         pageNumberReplacement = field.getPageNumberReplacement();

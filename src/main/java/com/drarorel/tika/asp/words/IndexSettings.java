@@ -19,7 +19,7 @@ final class IndexSettings
 
 		this.sequenceSeparator = stringOrDefault(field.getSequenceSeparator(), "-");
 		this.pageNumberSeparator = stringOrDefault(field.getPageNumberSeparator(), ", ");
-		this.entryTypeCore = FieldHelper2.firstCharCode(field.getEntryType());
+		this.entryTypeCore = IndexFieldHelper.firstCharCode(field.getEntryType());
 		this.pageRangeSeparator = stringOrDefault(field.getPageRangeSeparator(), "–");
 		this.crossReferenceSeparator = stringOrDefault(field.getCrossReferenceSeparator(), ". ");
 		this.pageNumberListSeparator = stringOrDefault(field.getPageNumberListSeparator(), ", ");

@@ -83,7 +83,7 @@ final class TabRunTrimmer implements NodeMapper
 		if (this.tabRun.getFont().getStyleIdentifier() == 85)
 			this.tabRun.getRunProperties().remove(50);
 
-		FieldHelper2.adjustRunWidth(this.tabRun, this.tabStopIndex, this.trailingFlag);
+		IndexFieldHelper.adjustRunWidth(this.tabRun, this.tabStopIndex, this.trailingFlag);
 	}
 	
 	private void stripControlChars(Run run) throws Exception

@@ -95,7 +95,7 @@ final class TocCollector extends FieldMatchingVisitor
 		{
 			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.entries, fieldTC);
 		}
-		else if (this.options.getEntryTypeCore() != FieldHelper2.firstCharCode(fieldTC.getTypeIdentifier()))
+		else if (this.options.getEntryTypeCore() != IndexFieldHelper.firstCharCode(fieldTC.getTypeIdentifier()))
 		{
 			return;
 		}

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.ScaledFont;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 
-final class FieldHelper2
+final class IndexFieldHelper
 {
     // Paragraph attribute keys passed when copying the field start paragraph's attributes.
     private static int[] tabPositions = new int[] {
@@ -156,7 +156,7 @@ final class FieldHelper2
     {
         // Tests the builder's paragraph; the leader below comes from the paragraph argument, which
         // may be null.
-        if (FieldHelper2.findRightTab(builder.getCurrentParagraph()) != null)
+        if (IndexFieldHelper.findRightTab(builder.getCurrentParagraph()) != null)
         {
             return;
         }
@@ -180,13 +180,13 @@ final class FieldHelper2
 
         // Use the leader of the right tab stop of the given paragraph, if it has one
         int leader = 1;
-        TabStop rightTab = FieldHelper2.findRightTab(paragraph);
+        TabStop rightTab = IndexFieldHelper.findRightTab(paragraph);
         if (rightTab != null)
         {
             leader = rightTab.getLeader();
         }
 
-        FieldHelper2.addTabStop(builder.getCurrentParagraph(), tabStop, 2, leader);
+        IndexFieldHelper.addTabStop(builder.getCurrentParagraph(), tabStop, 2, leader);
     }
 
     /// <summary>
