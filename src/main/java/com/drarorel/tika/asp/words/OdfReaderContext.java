@@ -89,7 +89,7 @@ final class OdfReaderContext implements Encryptable
 
         // Decryption must come first: decryptParts replaces each encrypted part's stream with the
         // plain bytes, and the readers below take their parts from the same package.
-        DocumentPropertiesReader3.readDocumentMeta(this);
+        OdfMetaReader.readDocumentMeta(this);
         SettingsReader.readSettings(this);
         DocumentStylesImporter.read(this);
         ContentXmlParser.parseContent(this);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
 * Responsible for reading and converting "meta.xml" stream from a OpenDocument package. 
 */
-final class DocumentPropertiesReader3
+final class OdfMetaReader
 {
     static void readDocumentMeta(OdfReaderContext context)
         throws Exception
