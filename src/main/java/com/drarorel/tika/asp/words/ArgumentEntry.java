@@ -20,7 +20,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		range = aRg;
 		outerRange = aOuterRg;
 		// Computed once from the constructor text and not refreshed after execute.
-		hasIdentifier = FieldEvaluator2.startsWithIdentifier(aText);
+		hasIdentifier = FieldCodeTokenizer.startsWithIdentifier(aText);
 	}
 
 	final String getProcessedText(boolean aResolveReference) {
@@ -77,7 +77,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 
 	final void ensureText() {
 		if (text == null) {
-			text = FieldEvaluator2.readText(this);
+			text = FieldCodeTokenizer.readText(this);
 		}
 	}
 
@@ -88,7 +88,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 
 	final ImmutableText ensureValue() {
 		if (value == null) {
-			value = FieldEvaluator2.readRuns(this);
+			value = FieldCodeTokenizer.readRuns(this);
 		}
 		return value;
 	}

@@ -26,7 +26,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         expectedArgs = FieldTypes.getArgumentCountForCode(fieldCode);
         allowSpaces = FieldTypes.allowsSpacesForCode(fieldCode);
 
-        FieldEvaluator2 evaluator = new FieldEvaluator2(fieldCode, this);
+        FieldCodeTokenizer evaluator = new FieldCodeTokenizer(fieldCode, this);
         try
         {
             parseFieldCode(evaluator);
@@ -63,7 +63,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         switches.clear();
         entries.clear();
 
-        FieldEvaluator2 evaluator = new FieldEvaluator2(field, this);
+        FieldCodeTokenizer evaluator = new FieldCodeTokenizer(field, this);
         try
         {
             parseFieldCode(evaluator);
@@ -85,7 +85,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
      * Switch types: 0 is not a switch, 2 takes the next token as its argument, any other value
      * takes none.
      */
-    private void parseFieldCode(FieldEvaluator2 evaluator)
+    private void parseFieldCode(FieldCodeTokenizer evaluator)
     {
         evaluator.evaluateParseOnly(allowSpaces);
         code = evaluator.getActiveText();

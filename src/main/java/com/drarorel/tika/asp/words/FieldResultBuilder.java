@@ -218,7 +218,7 @@ final class FieldResultBuilder
 		}
 
 		int index = startEdge ? 0 : run.getText().length() - 1;
-		if (!FieldEvaluator2.isQuoteChar(run.getText().charAt(index)))
+		if (!FieldCodeTokenizer.isQuoteChar(run.getText().charAt(index)))
 		{
 			return;
 		}

@@ -63,7 +63,7 @@ public class FieldUnknown extends Field implements MailMergeField {
     }
 
     static boolean isMergeFieldStart(FieldStart start, FieldChar fc) {
-        return isMergeFieldName(FieldEvaluator2.evaluateText(start, fc), start.getFieldType());
+        return isMergeFieldName(FieldCodeTokenizer.evaluateText(start, fc), start.getFieldType());
     }
 
     private static boolean isMergeFieldName(String code, int fieldType) {

@@ -92,7 +92,7 @@ class TextEscapeProcessor {
         if (index != 0 && index != length - 1) {
             return false;
         }
-        return FieldEvaluator2.isQuoteChar(key.getChar());
+        return FieldCodeTokenizer.isQuoteChar(key.getChar());
     }
 
     protected final boolean isEscapePending() {

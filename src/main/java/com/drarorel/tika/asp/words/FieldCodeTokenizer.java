@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * has the range of its content (getCodeRange) and the range with its quotes (getResultRange), and
  * the evaluator reports the language, direction and node of the keyword's run.
  */
-final class FieldEvaluator2
+final class FieldCodeTokenizer
 {
     /**
      * Over the text of a code; tokens then have no ranges.
      */
-    FieldEvaluator2(String fieldCode, FieldCodeInfo owner)
+    FieldCodeTokenizer(String fieldCode, FieldCodeInfo owner)
     {
         this.owner = owner;
         units = new Units();
@@ -29,7 +29,7 @@ final class FieldEvaluator2
     /**
      * Over the code nodes of the field, from its start to its separator or end.
      */
-    FieldEvaluator2(Field field, FieldCodeInfo owner)
+    FieldCodeTokenizer(Field field, FieldCodeInfo owner)
     {
         this.owner = owner;
         units = collect(field.getStart(), field.getSeparatorChar());
@@ -244,7 +244,7 @@ final class FieldEvaluator2
      */
     static String evaluateText(FieldStart start, FieldChar fc)
     {
-        FieldEvaluator2 evaluator = new FieldEvaluator2((FieldCodeInfo) null, collect(start, fc));
+        FieldCodeTokenizer evaluator = new FieldCodeTokenizer((FieldCodeInfo) null, collect(start, fc));
         evaluator.evaluateParseOnly(false);
         String keyword = evaluator.getActiveText();
         return keyword != null ? keyword : "";
@@ -316,7 +316,7 @@ final class FieldEvaluator2
     // Implementation
     // ------------------------------------------------------------------------------------------
 
-    private FieldEvaluator2(FieldCodeInfo owner, Units units)
+    private FieldCodeTokenizer(FieldCodeInfo owner, Units units)
     {
         this.owner = owner;
         this.units = units;
