@@ -644,7 +644,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
 
     private FieldOptions fieldOptions2;
 
-    private FontInfo2 saveContext;
+    private RoutingSlip saveContext;
 
     private DocumentCompliance complianceInfo;
 
@@ -881,12 +881,12 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         compatState = value;
     }
 
-    final FontInfo2 getSaveContext()
+    final RoutingSlip getSaveContext()
     {
         return saveContext;
     }
 
-    final void setSaveContext(FontInfo2 value)
+    final void setSaveContext(RoutingSlip value)
     {
         saveContext = value;
     }

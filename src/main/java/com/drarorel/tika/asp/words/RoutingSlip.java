@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-final class FontInfo2
+final class RoutingSlip
 {
-	FontInfo2(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
+	RoutingSlip(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
 	{
 		if (model.docInfo.slot0N.second == 0) return;
 		long start = br.getBaseStream().position();
