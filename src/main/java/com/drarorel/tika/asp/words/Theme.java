@@ -112,7 +112,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		}
 
 		String script;
-		FontEntry2 fontEntry;
+		ThemeScriptFont fontEntry;
 		// Falls through when the language has no script tag, the table has no entry for it, or the
 		// entry's typeface is blank.
 		if (StringUtil2.isNotEmpty((script = getScriptTag(id))) &&

@@ -94,8 +94,8 @@ public class ThemeFonts implements Cloneable
 			fonts.latinFont = latinFont.deepClone();
 
 		// A new map is built so adding script fonts to the copy leaves this map alone.
-		fonts.scriptFonts = new HashMap<String, FontEntry2>();
-		for (Map.Entry<String, FontEntry2> entry : scriptFonts.entrySet())
+		fonts.scriptFonts = new HashMap<String, ThemeScriptFont>();
+		for (Map.Entry<String, ThemeScriptFont> entry : scriptFonts.entrySet())
 			NodeUtils.putEntry(fonts.scriptFonts, entry.getKey(), entry.getValue().copy());
 
 		return fonts;
@@ -104,12 +104,12 @@ public class ThemeFonts implements Cloneable
 	/**
 	 * Holds fonts keyed by script tag.
 	 */
-	final Map<String, FontEntry2> getScriptFonts()
+	final Map<String, ThemeScriptFont> getScriptFonts()
 	{
 		return scriptFonts;
 	}
 
-	private HashMap<String, FontEntry2> scriptFonts = new HashMap<String, FontEntry2>();
+	private HashMap<String, ThemeScriptFont> scriptFonts = new HashMap<String, ThemeScriptFont>();
 	FontInfo eastAsianFont;
 	FontInfo latinFont;
 	FontInfo complexScriptFont;

@@ -533,7 +533,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 			}
 		}
 		if (StringUtil2.isNotEmpty(script)) {
-			FontEntry2 entry = new FontEntry2(script, n);
+			ThemeScriptFont entry = new ThemeScriptFont(script, n);
 			fonts.getScriptFonts().put(entry.getScript(), entry);
 		}
 	}

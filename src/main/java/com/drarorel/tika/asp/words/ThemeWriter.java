@@ -126,7 +126,7 @@ final class ThemeWriter
 
         // Script fonts are written in the map's iteration order. The map key supplies the script
         // attribute, not the entry's own script.
-        for (Map.Entry<String, FontEntry2> pair : fonts.getScriptFonts().entrySet())
+        for (Map.Entry<String, ThemeScriptFont> pair : fonts.getScriptFonts().entrySet())
         {
             String script = pair.getKey();
             String typeface = pair.getValue().getTypeface();

@@ -3,10 +3,10 @@ package com.drarorel.tika.asp.words;
 /**
  * Associates a typeface with a script.
  */
-final class FontEntry2 implements Cloneable {
+final class ThemeScriptFont implements Cloneable {
   private String script;
   private String typeface;
-  FontEntry2(String script, String typeface) {
+  ThemeScriptFont(String script, String typeface) {
     this.script = script;
     this.typeface = typeface;
   }
@@ -14,8 +14,8 @@ final class FontEntry2 implements Cloneable {
   /**
    * Shallow copy; both strings are shared with the original.
    */
-  final FontEntry2 copy() {
-    return (FontEntry2)this.memberwiseClone();
+  final ThemeScriptFont copy() {
+    return (ThemeScriptFont)this.memberwiseClone();
   }
 
   /**
