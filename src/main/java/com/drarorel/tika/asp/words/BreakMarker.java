@@ -134,7 +134,7 @@ class BreakMarker extends SpanEntity {
         if (!NodeKinds.isStoryKind(other.getNodeKind()))
             NodeKinds.isStoryKind(getNodeKind());
         
-        other.runProps = (DocumentSettings2) runProps;
+        other.runProps = (DocumentLayoutProperties) runProps;
         other.breakProps = (SectionProperties3) breakProps;
         other.listInfo = listInfo;
         runProps = null;
@@ -212,10 +212,10 @@ class BreakMarker extends SpanEntity {
         breakProps = value;
     }
     
-    final DocumentSettings2 getParagraphProps() {
-        return (DocumentSettings2) runProps;
+    final DocumentLayoutProperties getParagraphProps() {
+        return (DocumentLayoutProperties) runProps;
     }
-    final void setParagraphProps(DocumentSettings2 value) {
+    final void setParagraphProps(DocumentLayoutProperties value) {
         runProps = value;
     }
     

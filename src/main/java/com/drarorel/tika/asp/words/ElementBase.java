@@ -74,9 +74,9 @@ abstract class ElementBase
         getOwnerDocument().setStyleSheetRef(value);
     }
 
-    final DocumentSettings2 getSettings()
+    final DocumentLayoutProperties getSettings()
     {
-        return (DocumentSettings2) getOwnerDocument().getMainStory().getFrameProps();
+        return (DocumentLayoutProperties) getOwnerDocument().getMainStory().getFrameProps();
     }
 
     /**

@@ -173,10 +173,10 @@ final class ItemFinder {
 
     /**
      * The East Asian line break rules are off for the node's document: the break setting is not
-     * enabled, or is neither 1 nor 2 (see DocumentSettings2.getBreakSetting).
+     * enabled, or is neither 1 nor 2 (see DocumentLayoutProperties.getBreakSetting).
      */
     private static boolean isBreakSuppressed(DocumentNode node) {
-        DocumentSettings2 settings = node.getSettings();
+        DocumentLayoutProperties settings = node.getSettings();
         return !(settings.isBreakSettingEnabled()
             && (settings.getBreakSetting() == 1 || settings.getBreakSetting() == 2));
     }

@@ -19,7 +19,7 @@ final class KinsokuChecker {
 	private String headText;
 	private String tailText;
 
-	KinsokuChecker(DocumentSettings2 settings) {
+	KinsokuChecker(DocumentLayoutProperties settings) {
 
 		this.tailText = StringUtil2.isNotEmpty( settings.getNoLineBreaksBefore() )
 			? settings.getNoLineBreaksBefore()

@@ -49,7 +49,7 @@ final class TabStopPosition {
 			}
 
 			if (keywordsWidth > 0) {
-                DocumentSettings2 settings = ownCell.getSettings();
+                DocumentLayoutProperties settings = ownCell.getSettings();
                 boolean needTab = settings.isTabIndentCompat() || (lineFormat.isListParagraph() && settings.isListTabCompat() && doTabChar);
                 
                 boolean addKeywords = (definentranceIndex < 0);

@@ -6,9 +6,9 @@ package com.drarorel.tika.asp.words;
  * and held as the frame properties of the main story, where every layout node reads them through
  * getSettings(). Like the other property sets they compare by value and are frozen once hashed.
  */
-final class DocumentSettings2 extends PropertiesBase
+final class DocumentLayoutProperties extends PropertiesBase
 {
-    DocumentSettings2(LayoutPropertyPools owner)
+    DocumentLayoutProperties(LayoutPropertyPools owner)
     {
         super(owner);
     }
@@ -20,7 +20,7 @@ final class DocumentSettings2 extends PropertiesBase
             return true;
         if (!isEquivalent(obj))
             return false;
-        DocumentSettings2 other = (DocumentSettings2) obj;
+        DocumentLayoutProperties other = (DocumentLayoutProperties) obj;
         // The same fields as addHashFields.
         return
             (this.enabled == other.enabled)
