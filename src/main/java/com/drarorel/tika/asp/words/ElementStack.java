@@ -11,14 +11,14 @@ import java.util.ArrayList;
  */
 final class ElementStack {
 	// Keeps at most three identical elements above the last scope marker; the earliest of them is dropped.
-	final void pushElement(ElementNode2 element)
+	final void pushElement(HtmlDomElement element)
 	{
 		int identicalNodes = 0;
-		ElementNode2 nodeToKill = null;
+		HtmlDomElement nodeToKill = null;
 		// The scan stops at the nearest marker or at the third match, so nodeToKill is the lowest
 		// of those three, the earliest one pushed.
 		for (int i = this.elements.size() - 1; i >= 0 && this.elements.get(i) != ElementStack.SCOPE_MARKER && identicalNodes < 3; --i) {
-			ElementNode2 node1 = this.elements.get(i);
+			HtmlDomElement node1 = this.elements.get(i);
 			if (MessageFormatter.areEqual(node1.getName(), element.getName()) && MessageFormatter.areEqual(node1.getNamespace(), element.getNamespace()) && node1.getAttributeMap().sameAttributes(element.getAttributeMap())) {
 				++identicalNodes;
 				nodeToKill = node1;
@@ -29,19 +29,19 @@ final class ElementStack {
 		}
 		NodeUtils.addItem(this.elements, element);
 	}
-	final void removeElement(ElementNode2 element)
+	final void removeElement(HtmlDomElement element)
 	{
 		this.elements.remove(element);
 	}
-	final void insertElement(int index, ElementNode2 element)
+	final void insertElement(int index, HtmlDomElement element)
 	{
 		this.elements.add(index, element);
 	}
-	final void setElementAt(int index, ElementNode2 value)
+	final void setElementAt(int index, HtmlDomElement value)
 	{
 		this.elements.set(index, value);
 	}
-	final int indexOfElement(ElementNode2 element)
+	final int indexOfElement(HtmlDomElement element)
 	{
 		return this.elements.indexOf(element);
 	}
@@ -61,10 +61,10 @@ final class ElementStack {
 			this.elements.clear();
 		}
 	}
-	final ElementNode2 findElement(String name)
+	final HtmlDomElement findElement(String name)
 	{
 		for (int i = this.elements.size() - 1; i >= 0 && this.elements.get(i) != ElementStack.SCOPE_MARKER; --i) {
-			ElementNode2 node;
+			HtmlDomElement node;
 			if (MessageFormatter.areEqual((node = this.elements.get(i)).getName(), name)) {
 				return node;
 			}
@@ -75,15 +75,15 @@ final class ElementStack {
 	{
 		return this.elements.size();
 	}
-	final ElementNode2 getElementAt(int index)
+	final HtmlDomElement getElementAt(int index)
 	{
 		// A marker slot reads as null, so index-based callers see markers as gaps.
 		return (this.elements.get(index) != ElementStack.SCOPE_MARKER) ? this.elements.get(index) : null;
 	}
 	
-	private ArrayList<ElementNode2> elements = new ArrayList<ElementNode2>();
+	private ArrayList<HtmlDomElement> elements = new ArrayList<HtmlDomElement>();
 	/**
 	 * The loops identify it by reference, not by name.
 	 */
-	private static ElementNode2 SCOPE_MARKER = new ElementNode2("ScopeMarker");
+	private static HtmlDomElement SCOPE_MARKER = new HtmlDomElement("ScopeMarker");
 }

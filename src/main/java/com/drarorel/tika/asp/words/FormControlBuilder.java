@@ -18,7 +18,7 @@ abstract class FormControlBuilder
 		this.styleApplier = styleApplier;
 	}
 
-	final void buildControl(ElementNode2 element, String type) throws Exception
+	final void buildControl(HtmlDomElement element, String type) throws Exception
 	{
 		String name = element.getAttributeMap().getAttributeValue("name", "");
 		String value = element.getAttributeMap().getAttributeValue("value", "");
@@ -60,7 +60,7 @@ abstract class FormControlBuilder
 		}
 	}
 
-	final void buildDropDown(ElementNode2 element, ArrayList<ValueToken> options) throws Exception
+	final void buildDropDown(HtmlDomElement element, ArrayList<ValueToken> options) throws Exception
 	{
 		// Unlike other controls, a drop-down without a name gets "dropdown" rather than an empty
 		// name.
@@ -90,11 +90,11 @@ abstract class FormControlBuilder
 	}
 
 	// Radio buttons are inserted as OLE controls built from a copy of the input element.
-	private void buildRadioButton(ElementNode2 element) throws Exception
+	private void buildRadioButton(HtmlDomElement element) throws Exception
 	{
 		boolean checked = element.getAttributeMap().findAttribute("checked") != null;
 		byte[] series = getCachedBytes(getBuilder().getDocument(), checked);
-		ElementNode2 reconstructedInput = new ElementNode2("input");
+		HtmlDomElement reconstructedInput = new HtmlDomElement("input");
 		reconstructedInput.getAttributeMap().add(new DomAttribute("type", "radio"));
 		// Only these attributes carry over, and checked is always normalized to "true".
 		for (String name : new String[]{"name", "disabled", "checked", "value", "required", "form", "alt"})

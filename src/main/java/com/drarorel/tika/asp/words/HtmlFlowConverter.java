@@ -161,7 +161,7 @@ final class HtmlFlowConverter implements Visitable
     }
 
     @Override
-    public final void accept(ElementNode2 element) throws Exception
+    public final void accept(HtmlDomElement element) throws Exception
     {
         walkChildren(element, false);
         Cell cell;
@@ -206,10 +206,10 @@ final class HtmlFlowConverter implements Visitable
         int fontStyle = conversionOptions.isEnabled() ?
                 builder.getFont().getStyle().getIndex() : 10;
         cssStyles = factory.createContext(collector.getCollectedRules());
-        ElementNode2 html;
+        HtmlDomElement html;
         String htmlStyle = (html = doc.getRoot().findChild("html")) != null ?
                 html.getAttributeMap().getAttributeValue("style", "") : "";
-        ElementNode2 body;
+        HtmlDomElement body;
         String bodyStyle = (body = html.findChild("body")) != null ?
                 body.getAttributeMap().getAttributeValue("style", "") : "";
         LayoutStack layout = factory.createReport(collector.getCollectedRules(), collector.getFontFaceRules(),
@@ -230,15 +230,15 @@ final class HtmlFlowConverter implements Visitable
                 cssState, paragraphStyles, paragraphFormat, listTracker);
     }
 
-    private void walkChildren(ElementNode2 element, boolean includeRoot) throws Exception
+    private void walkChildren(HtmlDomElement element, boolean includeRoot) throws Exception
     {
         NodeWalker5 walker = new NodeWalker5(element);
         while (walker.moveNext())
         {
-            if (walker.getCurrent() instanceof ElementNode2)
+            if (walker.getCurrent() instanceof HtmlDomElement)
             {
                 int closeAfter;
-                ElementNode2 child = (ElementNode2) walker.getCurrent();
+                HtmlDomElement child = (HtmlDomElement) walker.getCurrent();
                 closeAfter = (walker.getCurrent() != element || includeRoot) ? 1 : 0;
                 if (walker.isDescending())
                 {
@@ -285,7 +285,7 @@ final class HtmlFlowConverter implements Visitable
     }
 
     // Returns 1 to walk into the element's children, 2 to skip them.
-    private int classifyElement(ElementNode2 element, boolean isStart) throws Exception
+    private int classifyElement(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (inlineBuffer != null && cssState.isDefaultSet())
         {
@@ -340,7 +340,7 @@ final class HtmlFlowConverter implements Visitable
         return isEmbeddedContent() ? 2 : 1;
     }
 
-    private int handleTagByName(ElementNode2 element, boolean isStart, int i)
+    private int handleTagByName(HtmlDomElement element, boolean isStart, int i)
             throws Exception
     {
         switch (tagNames.indexOf(element.getName()))
@@ -614,7 +614,7 @@ final class HtmlFlowConverter implements Visitable
         return 0;
     }
 
-    private int handleListContext(ElementNode2 element, boolean isStart) throws Exception
+    private int handleListContext(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (!isListContext())
             return 0;
@@ -624,7 +624,7 @@ final class HtmlFlowConverter implements Visitable
         return 1;
     }
 
-    private int handleTableCell(ElementNode2 element, boolean isStart) throws Exception
+    private int handleTableCell(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (!isTableCellContext())
             return 0;
@@ -645,7 +645,7 @@ final class HtmlFlowConverter implements Visitable
         return 1;
     }
 
-    private int handleFramedElement(ElementNode2 element, boolean isStart) throws Exception
+    private int handleFramedElement(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (isBlockContext() && !isAbsolutePositioned())
         {
@@ -680,7 +680,7 @@ final class HtmlFlowConverter implements Visitable
         return false;
     }
 
-    private int handleInlineBlock(ElementNode2 element, boolean isStart)
+    private int handleInlineBlock(HtmlDomElement element, boolean isStart)
             throws Exception
     {
         if (isRunContext())
@@ -779,7 +779,7 @@ final class HtmlFlowConverter implements Visitable
         return false;
     }
 
-    private boolean tryBuildTable(ElementNode2 element) throws Exception
+    private boolean tryBuildTable(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         docWriter.insertIfUsed();
@@ -863,7 +863,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleInput(ElementNode2 element) throws Exception
+    private void handleInput(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         docWriter.flushPending();
@@ -878,7 +878,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleTextarea(ElementNode2 element, boolean isStart) throws Exception
+    private void handleTextarea(HtmlDomElement element, boolean isStart) throws Exception
     {
         textBuffer.isEmpty();
         if (isStart)
@@ -892,7 +892,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleOption(ElementNode2 element, boolean isStart)
+    private void handleOption(HtmlDomElement element, boolean isStart)
     {
         textBuffer.isEmpty();
         if (!isStart)
@@ -1122,7 +1122,7 @@ final class HtmlFlowConverter implements Visitable
         return flag;
     }
 
-    private void handleSpan(ElementNode2 element, boolean isStart) throws Exception
+    private void handleSpan(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (isIgnored())
         {
@@ -1176,7 +1176,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private boolean isSingleTextChild(ElementNode2 element)
+    private boolean isSingleTextChild(HtmlDomElement element)
     {
         if (element.getChildList().getCount() == 0)
         {
@@ -1263,7 +1263,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private boolean handleComment(ElementNode2 element, boolean isStart)
+    private boolean handleComment(HtmlDomElement element, boolean isStart)
     {
         String attributeValue;
         if ((attributeValue = element.getAttributeMap().getAttributeValue("id", "")).startsWith("_cmnt"))
@@ -1338,7 +1338,7 @@ final class HtmlFlowConverter implements Visitable
         return Integer.MIN_VALUE;
     }
 
-    private boolean handleFootnote(com.drarorel.tika.asp.words.internal.IdMap2<Footnote> notes, String s, ElementNode2 element, boolean isStart)
+    private boolean handleFootnote(com.drarorel.tika.asp.words.internal.IdMap2<Footnote> notes, String s, HtmlDomElement element, boolean isStart)
     {
         String attributeValue;
         if ((attributeValue = element.getAttributeMap().getAttributeValue("id", "")).startsWith(s))
@@ -1403,7 +1403,7 @@ final class HtmlFlowConverter implements Visitable
         return false;
     }
 
-    private boolean isLinkedHeaderFooter(ElementNode2 element)
+    private boolean isLinkedHeaderFooter(HtmlDomElement element)
     {
         String s;
         if (MessageFormatter.areEqual(s = cssState.getSections().getString("-aw-headerfooter-type"), ""))
@@ -1413,7 +1413,7 @@ final class HtmlFlowConverter implements Visitable
         return "linked".equals(s);
     }
 
-    private boolean handleHeaderFooter(ElementNode2 element, boolean isStart) throws Exception
+    private boolean handleHeaderFooter(HtmlDomElement element, boolean isStart) throws Exception
     {
         String s;
         if (MessageFormatter.areEqual(s = cssState.getSections()
@@ -1580,7 +1580,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleAnchor(ElementNode2 element, boolean isStart) throws Exception
+    private void handleAnchor(HtmlDomElement element, boolean isStart) throws Exception
     {
         textBuffer.isEmpty();
         String s;
@@ -1835,7 +1835,7 @@ final class HtmlFlowConverter implements Visitable
         builder.getCurrentParagraph().appendChild(comment);
     }
 
-    private void handleMeta(ElementNode2 element)
+    private void handleMeta(HtmlDomElement element)
     {
         String s = element.getAttributeMap().getAttributeValue("name", "");
         String s1 = element.getAttributeMap().getAttributeValue("content", "");
@@ -1850,7 +1850,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handlePageBreak(ElementNode2 element) throws Exception
+    private void handlePageBreak(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         if (legacyMode && isTrailingBreak(element)) return;
@@ -1981,7 +1981,7 @@ final class HtmlFlowConverter implements Visitable
         {
             if (isSignificant(previous))
                 return false;
-            if (previous instanceof ElementNode2)
+            if (previous instanceof HtmlDomElement)
                 break;
         }
 
@@ -1990,7 +1990,7 @@ final class HtmlFlowConverter implements Visitable
         {
             if (isSignificant(next))
                 return false;
-            if (next instanceof ElementNode2)
+            if (next instanceof HtmlDomElement)
                 break;
         }
         if (previous == null && next == null)
@@ -2004,14 +2004,14 @@ final class HtmlFlowConverter implements Visitable
         {
             return isWhitespaceText((EscapedText) node);
         }
-        if (node instanceof ElementNode2)
+        if (node instanceof HtmlDomElement)
         {
-            return isBlockElement((ElementNode2) node);
+            return isBlockElement((HtmlDomElement) node);
         }
         return false;
     }
 
-    private boolean hasContentInAncestors(ElementNode2 element)
+    private boolean hasContentInAncestors(HtmlDomElement element)
     {
         HtmlNode node;
         while (true)
@@ -2019,7 +2019,7 @@ final class HtmlFlowConverter implements Visitable
             node = element;
             while ((node = node.previousSiblingNode()) != null)
             {
-                if (!(node instanceof ElementNode2))
+                if (!(node instanceof HtmlDomElement))
                 {
                     if (node instanceof EscapedText && isWhitespaceText((EscapedText) node))
                     {
@@ -2027,19 +2027,19 @@ final class HtmlFlowConverter implements Visitable
                     }
                 } else
                 {
-                    String name = ((ElementNode2) node).getName();
+                    String name = ((HtmlDomElement) node).getName();
                     if ("style".equals(name) || "title".equals(name))
                     {
                         continue;
                     }
-                    if (isBlockElement((ElementNode2) node))
+                    if (isBlockElement((HtmlDomElement) node))
                     {
                         return true;
                     }
                     break;
                 }
             }
-            ElementNode2 parent;
+            HtmlDomElement parent;
             if ((parent = element.parentNode()) == null ||
                     !isBlockElement(parent) || cssState.getIndentLevel() == 2)
             {
@@ -2049,13 +2049,13 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private boolean isBlockElement(ElementNode2 element)
+    private boolean isBlockElement(HtmlDomElement element)
     {
         if (!styleFilter.matches(element, matchedRules)) return true;
         return false;
     }
 
-    private boolean isTrailingBreak(ElementNode2 element)
+    private boolean isTrailingBreak(HtmlDomElement element)
     {
         if (cssState.getIndentLevel() == 0) return false;
         HtmlNode node;
@@ -2072,8 +2072,8 @@ final class HtmlFlowConverter implements Visitable
     {
         if (node == null) return false;
 
-        ElementNode2 element;
-        if ((element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(node, ElementNode2.class)) != null &&
+        HtmlDomElement element;
+        if ((element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(node, HtmlDomElement.class)) != null &&
                 "br".equals(element.getName()))
             return true;
         return false;
@@ -2095,7 +2095,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleListItemStart(ElementNode2 element, boolean isStart)
+    private void handleListItemStart(HtmlDomElement element, boolean isStart)
             throws Exception
     {
         if (isStart)
@@ -2125,7 +2125,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private int handleGenericElement(ElementNode2 element, boolean isStart) throws Exception
+    private int handleGenericElement(HtmlDomElement element, boolean isStart) throws Exception
     {
         Property2 property;
         if ((property = cssState.getSections().get("-aw-import")) != null &&
@@ -2172,7 +2172,7 @@ final class HtmlFlowConverter implements Visitable
         return 1;
     }
 
-    private boolean handleSdtTag(ElementNode2 element, boolean isStart) throws Exception
+    private boolean handleSdtTag(HtmlDomElement element, boolean isStart) throws Exception
     {
         if (cssState.getSections().get("-aw-sdt-tag") == null)
         {
@@ -2277,7 +2277,7 @@ final class HtmlFlowConverter implements Visitable
         return true;
     }
 
-    private void handleBidiEmbed(ElementNode2 element)
+    private void handleBidiEmbed(HtmlDomElement element)
     {
         if ("embed".equals(cssState.getSections().getString("unicode-bidi")) &&
                 !element.isElement())
@@ -2286,7 +2286,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private boolean handleBookmarkMarkers(ElementNode2 element) throws Exception
+    private boolean handleBookmarkMarkers(HtmlDomElement element) throws Exception
     {
         boolean inParagraph = element.parentNode() != null && "p".equals(element.parentNode().getName());
         String s;
@@ -2365,7 +2365,7 @@ final class HtmlFlowConverter implements Visitable
         return true;
     }
 
-    private boolean handleTab(ElementNode2 element) throws Exception
+    private boolean handleTab(HtmlDomElement element) throws Exception
     {
         Property2 property;
         String s_ = element.getChildList().getCount() == 1 &&
@@ -2471,7 +2471,7 @@ final class HtmlFlowConverter implements Visitable
         return true;
     }
 
-    private double getLiteralWidth(ElementNode2 element)
+    private double getLiteralWidth(HtmlDomElement element)
     {
         if (element.getChildList().getCount() == 1 && element.getChildList().childAt(0) instanceof EscapedText)
         {
@@ -2492,7 +2492,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleLiteralWidth(ElementNode2 element) throws Exception
+    private void handleLiteralWidth(HtmlDomElement element) throws Exception
     {
         double width;
         if ((width = getLiteralWidth(element)) < 0.0)
@@ -2503,7 +2503,7 @@ final class HtmlFlowConverter implements Visitable
         pendingWidth = width;
     }
 
-    private void handleImage(ElementNode2 element) throws Exception
+    private void handleImage(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         String attributeValue;
@@ -2514,7 +2514,7 @@ final class HtmlFlowConverter implements Visitable
         insertImageFromSrc(attributeValue, element);
     }
 
-    private void handleEmbeddedObject(ElementNode2 element, boolean visible) throws Exception
+    private void handleEmbeddedObject(HtmlDomElement element, boolean visible) throws Exception
     {
         textBuffer.isEmpty();
         ResourceLoader loader;
@@ -2555,7 +2555,7 @@ final class HtmlFlowConverter implements Visitable
         builder.insertImage(bs);
     }
 
-    private void handleMath(ElementNode2 element) throws Exception
+    private void handleMath(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         if (cssState.isListStyle() || cssState.getStyleType() == 4)
@@ -2568,14 +2568,14 @@ final class HtmlFlowConverter implements Visitable
         builder.insertNode(officeMath);
     }
 
-    private void handleEmbedImage(ElementNode2 element) throws Exception
+    private void handleEmbedImage(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         String s = element.getAttributeMap().getAttributeValue("src", "");
         if (isImageUrl(s)) insertImageFromSrc(s, element);
     }
 
-    private int handleObjectImage(ElementNode2 element) throws Exception
+    private int handleObjectImage(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         String s = element.getAttributeMap().getAttributeValue("data", "");
@@ -2591,7 +2591,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private void handleEmbedSrc(ElementNode2 element) throws Exception
+    private void handleEmbedSrc(HtmlDomElement element) throws Exception
     {
         textBuffer.isEmpty();
         String s = element.getAttributeMap().getAttributeValue("src", "");
@@ -2647,12 +2647,12 @@ final class HtmlFlowConverter implements Visitable
         return false;
     }
 
-    private void insertImageFromSrc(String s, ElementNode2 element) throws Exception
+    private void insertImageFromSrc(String s, HtmlDomElement element) throws Exception
     {
         insertImageBytes(this.resourceLoader.loadResourceOrDefault(this.baseUri, s, true), s, element);
     }
 
-    private void insertImageBytes(byte[] bs, String s, ElementNode2 element) throws Exception
+    private void insertImageBytes(byte[] bs, String s, HtmlDomElement element) throws Exception
     {
         docWriter.flushPending();
         applyCurrentRunFormat(conversionOptions.isEnabled());
@@ -2721,7 +2721,7 @@ final class HtmlFlowConverter implements Visitable
             }
         }
         String attributeValue;
-        ElementNode2 parent;
+        HtmlDomElement parent;
         if (!shape.isInline() && (parent = element.parentNode()) != null &&
                 "a".equals(parent.getName()) &&
                 com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributeValue = parent.getAttributeMap()
@@ -2745,7 +2745,7 @@ final class HtmlFlowConverter implements Visitable
         return (s1 = com.drarorel.tika.asp.words.internal.ImageTypes.getMimeType(imageType)).startsWith("image/");
     }
 
-    private void handleRuleShape(ElementNode2 element) throws Exception
+    private void handleRuleShape(HtmlDomElement element) throws Exception
     {
         if (isFootnoteSeparator(element)) return;
         cssState.clearRun();
@@ -2757,7 +2757,7 @@ final class HtmlFlowConverter implements Visitable
         docWriter.setPending(true);
     }
 
-    private boolean isFootnoteSeparator(ElementNode2 element)
+    private boolean isFootnoteSeparator(HtmlDomElement element)
     {
         PropertySet sections;
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual((sections = cssState.getSections()).getPercent("width"), 33.0) &&
@@ -2818,7 +2818,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private static String getEscapedAttribute(ElementNode2 element, String s)
+    private static String getEscapedAttribute(HtmlDomElement element, String s)
     {
         String attributeValue;
         return (attributeValue = element.getAttributeMap().getAttributeValue(s, "")).replace("\"", "%22");
@@ -2920,7 +2920,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private static boolean isPassThroughTag(ElementNode2 element)
+    private static boolean isPassThroughTag(HtmlDomElement element)
     {
         if (!"urn:schemas-microsoft-com:vml".equals(element.getNamespace()) &&
                 com.drarorel.tika.asp.words.internal.ArrayUtil

@@ -15,7 +15,7 @@ final class HtmlFramesetReader {
         this.urlResolver = urlResolver;
     }
 
-    final void read(ElementNode2 element) throws Exception {
+    final void read(HtmlDomElement element) throws Exception {
         element.getName();
         Attachment frame = new Attachment();
         readFrames(element, frame);
@@ -26,7 +26,7 @@ final class HtmlFramesetReader {
      * If cols is present, it wins over rows. If neither is present, the single size "*" is used,
      * so the first child frame is still read.
      */
-    private void readFrames(ElementNode2 element, Attachment frame) throws Exception {
+    private void readFrames(HtmlDomElement element, Attachment frame) throws Exception {
         String[] values = new String[0];
         String cols;
         if (!MessageFormatter.areEqual(cols = element.getAttributeMap().getAttributeValue("cols", ""), "")) {
@@ -51,10 +51,10 @@ final class HtmlFramesetReader {
         // size are ignored, and the read stops early when frames run out.
         int index = 0;
         for (String value : values) {
-            ElementNode2 nextFrame = null;
+            HtmlDomElement nextFrame = null;
             for (; index < element.getChildList().getCount() && nextFrame == null; index += 1) {
-                ElementNode2 e;
-                if ((e = NodeUtils.castOrNull(element.getChildList().childAt(index), ElementNode2.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
+                HtmlDomElement e;
+                if ((e = NodeUtils.castOrNull(element.getChildList().childAt(index), HtmlDomElement.class)) != null && ("frame".equals(e.getName()) || "frameset".equals(e.getName()))) {
                     nextFrame = e;
                 }
             }
@@ -79,7 +79,7 @@ final class HtmlFramesetReader {
         }
     }
 
-    private void readFrameAttributes(ElementNode2 element, Attachment frame) throws Exception {
+    private void readFrameAttributes(HtmlDomElement element, Attachment frame) throws Exception {
         frame.setTitle(element.getAttributeMap().getAttributeValue("title", ""));
         frame.setName(element.getAttributeMap().getAttributeValue("name", ""));
         frame.setSize(element.getAttributeMap().getIntAttribute("marginwidth", 0));

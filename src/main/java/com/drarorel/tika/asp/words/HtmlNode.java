@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 abstract class HtmlNode
 {
-    private ElementNode2 parent;
+    private HtmlDomElement parent;
     private HtmlNode previousSibling;
     private HtmlNode nextSibling;
 
@@ -17,12 +17,12 @@ abstract class HtmlNode
     /**
      * The element holding this node, or null for a root or a detached node.
      */
-    final ElementNode2 parentNode()
+    final HtmlDomElement parentNode()
     {
         return this.parent;
     }
 
-    final void setParent(ElementNode2 parent)
+    final void setParent(HtmlDomElement parent)
     {
         this.parent = parent;
     }

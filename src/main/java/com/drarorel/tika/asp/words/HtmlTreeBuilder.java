@@ -27,8 +27,8 @@ final class HtmlTreeBuilder
     {
         this.tokenizer = tokenizer;
         this.ignoreNoscript = ignoreNoscript;
-        this.html = new ElementNode2("html");
-        this.head = new ElementNode2("head");
+        this.html = new HtmlDomElement("html");
+        this.head = new HtmlDomElement("head");
         this.html.getChildList().appendChild(this.head);
         this.stack.add(this.html);
     }
@@ -132,7 +132,7 @@ final class HtmlTreeBuilder
     {
         if (text == null || text.length() == 0)
             return;
-        ElementNode2 current = currentNode();
+        HtmlDomElement current = currentNode();
 
         if (body == null && !isRawTextParent(current))
         {
@@ -152,11 +152,11 @@ final class HtmlTreeBuilder
             // Text directly in a table, section or row belongs before the table.
             if (isAllSpace(text))
                 return;
-            ElementNode2 table = findInStack("table");
+            HtmlDomElement table = findInStack("table");
             if (table != null && table.parentNode() != null)
             {
                 flushText();
-                ElementNode2 parent = table.parentNode();
+                HtmlDomElement parent = table.parentNode();
                 parent.getChildList().insertChild(parent.getChildList().indexOfChild(table), new EscapedText(text));
                 return;
             }
@@ -164,7 +164,7 @@ final class HtmlTreeBuilder
         appendText(current, text);
     }
 
-    private void appendText(ElementNode2 parent, String text)
+    private void appendText(HtmlDomElement parent, String text)
     {
         if (pendingParent != parent)
             flushText();
@@ -362,7 +362,7 @@ final class HtmlTreeBuilder
         flushText();
         if (body == null && currentNode() == html)
             stack.add(head);
-        ElementNode2 element = new ElementNode2(name, HTML_NS, attrs);
+        HtmlDomElement element = new HtmlDomElement(name, HTML_NS, attrs);
         currentNode().getChildList().appendChild(element);
         if (push)
             stack.add(element);
@@ -420,7 +420,7 @@ final class HtmlTreeBuilder
         {
             attrs.renameAttribute("definitionurl", "definitionURL");
         }
-        ElementNode2 element = new ElementNode2(fixedName, namespace, attrs);
+        HtmlDomElement element = new HtmlDomElement(fixedName, namespace, attrs);
         currentNode().getChildList().appendChild(element);
         if (!selfClosing)
             stack.add(element);
@@ -429,7 +429,7 @@ final class HtmlTreeBuilder
     private void insertAndPush(String name, AttributeMap attrs)
     {
         flushText();
-        ElementNode2 element = new ElementNode2(name, HTML_NS, attrs);
+        HtmlDomElement element = new HtmlDomElement(name, HTML_NS, attrs);
         currentNode().getChildList().appendChild(element);
         stack.add(element);
     }
@@ -437,7 +437,7 @@ final class HtmlTreeBuilder
     private void insertVoid(String name, AttributeMap attrs)
     {
         flushText();
-        currentNode().getChildList().appendChild(new ElementNode2(name, HTML_NS, attrs));
+        currentNode().getChildList().appendChild(new HtmlDomElement(name, HTML_NS, attrs));
     }
 
     private void ensureBody()
@@ -452,7 +452,7 @@ final class HtmlTreeBuilder
         flushText();
         while (stack.size() > 1)
             pop();
-        body = new ElementNode2("body", HTML_NS, attrs);
+        body = new HtmlDomElement("body", HTML_NS, attrs);
         html.getChildList().appendChild(body);
         stack.add(body);
     }
@@ -467,7 +467,7 @@ final class HtmlTreeBuilder
             // The nearest foreign element of that name is closed, whatever its case.
             for (int i = stack.size() - 1; i > 0; i--)
             {
-                ElementNode2 element = stack.get(i);
+                HtmlDomElement element = stack.get(i);
                 if (HTML_NS.equals(element.getNamespace()))
                     break;
                 if (element.getName().equalsIgnoreCase(name))
@@ -512,7 +512,7 @@ final class HtmlTreeBuilder
             case "h6":
                 for (int i = stack.size() - 1; i > 0; i--)
                 {
-                    ElementNode2 element = stack.get(i);
+                    HtmlDomElement element = stack.get(i);
                     if (HEADINGS.contains(element.getName()) && HTML_NS.equals(element.getNamespace()))
                     {
                         flushText();
@@ -528,7 +528,7 @@ final class HtmlTreeBuilder
                 break;
         }
 
-        ElementNode2 match = TABLE_TAGS.contains(name) ? findInTableScope(name) : findInScope(name);
+        HtmlDomElement match = TABLE_TAGS.contains(name) ? findInTableScope(name) : findInScope(name);
         if (match != null)
             popUntilPopped(name);
     }
@@ -536,7 +536,7 @@ final class HtmlTreeBuilder
     // ---------------------------------------------------------------------------------------
     // Stack helpers
 
-    private ElementNode2 currentNode()
+    private HtmlDomElement currentNode()
     {
         return stack.get(stack.size() - 1);
     }
@@ -595,7 +595,7 @@ final class HtmlTreeBuilder
         }
     }
 
-    private ElementNode2 findInStack(String name)
+    private HtmlDomElement findInStack(String name)
     {
         for (int i = stack.size() - 1; i >= 0; i--)
         {
@@ -605,14 +605,14 @@ final class HtmlTreeBuilder
         return null;
     }
 
-    private ElementNode2 findInScope(String name)
+    private HtmlDomElement findInScope(String name)
     {
         return findIn(name, SCOPE_BOUNDARIES);
     }
 
-    private ElementNode2 findInButtonScope(String name)
+    private HtmlDomElement findInButtonScope(String name)
     {
-        ElementNode2 found = findInScope(name);
+        HtmlDomElement found = findInScope(name);
         if (found == null)
             return null;
         for (int i = stack.size() - 1; i >= 0 && stack.get(i) != found; i--)
@@ -623,16 +623,16 @@ final class HtmlTreeBuilder
         return found;
     }
 
-    private ElementNode2 findInTableScope(String name)
+    private HtmlDomElement findInTableScope(String name)
     {
         return findIn(name, TABLE_SCOPE_BOUNDARIES);
     }
 
-    private ElementNode2 findIn(String name, HashSet<String> boundaries)
+    private HtmlDomElement findIn(String name, HashSet<String> boundaries)
     {
         for (int i = stack.size() - 1; i >= 0; i--)
         {
-            ElementNode2 element = stack.get(i);
+            HtmlDomElement element = stack.get(i);
             if (name.equals(element.getName()) && HTML_NS.equals(element.getNamespace()))
                 return element;
             if (boundaries.contains(element.getName()) || !HTML_NS.equals(element.getNamespace()) && isIntegrationPoint(element))
@@ -643,14 +643,14 @@ final class HtmlTreeBuilder
 
     private boolean isInForeignContent()
     {
-        ElementNode2 current = currentNode();
+        HtmlDomElement current = currentNode();
         return !HTML_NS.equals(current.getNamespace()) && !isIntegrationPoint(current);
     }
 
     /**
      * Elements of SVG and MathML whose content is HTML again.
      */
-    private static boolean isIntegrationPoint(ElementNode2 element)
+    private static boolean isIntegrationPoint(HtmlDomElement element)
     {
         String ns = element.getNamespace();
         String name = element.getName();
@@ -670,14 +670,14 @@ final class HtmlTreeBuilder
         return FOREIGN_BREAKOUT.contains(name);
     }
 
-    private boolean isRawTextParent(ElementNode2 element)
+    private boolean isRawTextParent(HtmlDomElement element)
     {
         String name = element.getName();
         return "title".equals(name) || "style".equals(name) || "script".equals(name)
                 || "noscript".equals(name) || "noframes".equals(name);
     }
 
-    private static boolean isTableStructure(ElementNode2 element)
+    private static boolean isTableStructure(HtmlDomElement element)
     {
         String name = element.getName();
         return HTML_NS.equals(element.getNamespace())
@@ -778,12 +778,12 @@ final class HtmlTreeBuilder
 
     private final HtmlTokenizer tokenizer;
     private final boolean ignoreNoscript;
-    private final ElementNode2 html;
-    private final ElementNode2 head;
-    private ElementNode2 body;
-    private final ArrayList<ElementNode2> stack = new ArrayList<ElementNode2>();
+    private final HtmlDomElement html;
+    private final HtmlDomElement head;
+    private HtmlDomElement body;
+    private final ArrayList<HtmlDomElement> stack = new ArrayList<HtmlDomElement>();
     private final StringBuilder pendingText = new StringBuilder();
-    private ElementNode2 pendingParent;
+    private HtmlDomElement pendingParent;
     private int quirksMode = 1;
     private boolean doctypeSeen;
     private boolean anyToken;

@@ -11,7 +11,7 @@ import java.util.Iterator;
  */
 final class InlineNodeList implements Iterable<HtmlNode>
 {
-    InlineNodeList ( ElementNode2 owner )
+    InlineNodeList ( HtmlDomElement owner )
     {
         this.children = new ArrayList<HtmlNode>( );
         this.owner = owner;
@@ -189,6 +189,6 @@ final class InlineNodeList implements Iterable<HtmlNode>
     }
 
     private ArrayList<HtmlNode> children;
-    private ElementNode2 owner;
+    private HtmlDomElement owner;
     private long version = 1;
 }

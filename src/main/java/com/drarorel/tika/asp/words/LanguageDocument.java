@@ -23,7 +23,7 @@ final class LanguageDocument {
 		}
 	}
 
-	final ElementNode2 getRoot() {
+	final HtmlDomElement getRoot() {
 		return root;
 	}
 
@@ -31,10 +31,10 @@ final class LanguageDocument {
 		return depth;
 	}
 
-	private ElementNode2 root;
+	private HtmlDomElement root;
 	private int depth;
 
-	LanguageDocument(ElementNode2 root, int paragraphCount) {
+	LanguageDocument(HtmlDomElement root, int paragraphCount) {
 		this.root = root;
 		this.depth = paragraphCount;
 
@@ -55,11 +55,11 @@ final class LanguageDocument {
 	 * Walks every element on the way down. The last meta tag giving a non-empty language wins, and
 	 * the result is empty when none does.
 	 */
-	private static String findLanguage(ElementNode2 root) {
+	private static String findLanguage(HtmlDomElement root) {
 		String language = "";
 		NodeWalker5 walker = new NodeWalker5(root);
 		while (walker.moveNext()) {
-			ElementNode2 element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(walker.getCurrent(), ElementNode2.class);
+			HtmlDomElement element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(walker.getCurrent(), HtmlDomElement.class);
 			if (walker.isDescending() && element != null) {
 				String newLanguage = getLanguageFromMeta(element);
 				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.areEqual(newLanguage, "")) {
@@ -75,7 +75,7 @@ final class LanguageDocument {
 	 * en-US " gives "en-US". Gives empty for other elements, a missing content attribute, or a
 	 * comma-separated list.
 	 */
-	private static String getLanguageFromMeta(ElementNode2 element) {
+	private static String getLanguageFromMeta(HtmlDomElement element) {
 		String language;
 		if (!("meta".equals(element.getName()))) {
 			return "";

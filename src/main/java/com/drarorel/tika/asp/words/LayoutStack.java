@@ -102,7 +102,7 @@ final class LayoutStack {
                     applyContent(0, false);
                 }
             }
-            openElement(new ElementNode2("p", true), false);
+            openElement(new HtmlDomElement("p", true), false);
             spanOpen = true;
         }
     }
@@ -110,7 +110,7 @@ final class LayoutStack {
     final void openSpan() {
         if (spanOpen) return;
         if (!getEntry(0).element.isElement() && !isInlineBox()) {
-            openElement(new ElementNode2("span", true), false);
+            openElement(new HtmlDomElement("span", true), false);
             spanOpen = true;
             pendingElement = null;
             pendingDepth = 0;
@@ -206,7 +206,7 @@ final class LayoutStack {
             Property2 prop = style.get("content");
             if (prop != null) spec = PartSequence.parse(prop.getValue());
             if (spec != null) {
-                ElementNode2 node = new ElementNode2("span", true);
+                HtmlDomElement node = new HtmlDomElement("span", true);
                 pushState(new IndexedSpan(node, style, index, spec));
                 if (getEntry(0).visibility == 2) popElement();
                 else if (addStyle) {

@@ -82,7 +82,7 @@ final class ListConverter
 	 * An item outside any list opens an implicit bullet level. nestingDepth counts the items that
 	 * are still open.
 	 */
-	final void beginListItem(ElementNode2 element) throws Exception
+	final void beginListItem(HtmlDomElement element) throws Exception
 	{
 		if (levelStack.size() == 0)
 			pushListLevel("ul", true);
@@ -236,7 +236,7 @@ final class ListConverter
 	/**
 	 * Sets up list formatting for one item and builds the formatter that applyIndent uses later.
 	 */
-	private void prepareListItem(ElementNode2 element) throws Exception
+	private void prepareListItem(HtmlDomElement element) throws Exception
 	{
 		ListState2 state = getCurrentState();
 
@@ -486,7 +486,7 @@ final class ListConverter
 	 * Depth-first search for the first text containing non-whitespace. Returns "" when there is
 	 * none.
 	 */
-	private static String findLabelText(ElementNode2 element)
+	private static String findLabelText(HtmlDomElement element)
 	{
 		for (HtmlNode node : element.getChildList())
 		{
@@ -494,7 +494,7 @@ final class ListConverter
 			if (text != null && CssValueParser.containsNonWhitespace(text.getText(), true))
 				return text.getText();
 
-			ElementNode2 elem = NodeUtils.safeCast(node, ElementNode2.class);
+			HtmlDomElement elem = NodeUtils.safeCast(node, HtmlDomElement.class);
 			if (elem != null)
 			{
 				String result = findLabelText(elem);

@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 final class NodeStack2
 {
-    final void addNode ( ElementNode2 node )
+    final void addNode ( HtmlDomElement node )
     {
         NodeUtils.addItem ( this.nodes, node );
     }
 
-    final ElementNode2 lastNode ( )
+    final HtmlDomElement lastNode ( )
     {
         this.nodes.size( );
         // Fails with IndexOutOfBoundsException on an empty stack, so check isEmpty first.
@@ -34,14 +34,14 @@ final class NodeStack2
         NodeUtils.removeRange ( this.nodes, start, this.nodes.size( ) - start );
     }
 
-    final void removeNode ( ElementNode2 node )
+    final void removeNode ( HtmlDomElement node )
     {
         // ArrayList.remove(Object) drops only the first equal entry and does nothing if the node
         // is absent.
         this.nodes.remove ( node );
     }
 
-    final void insertNode ( int index, ElementNode2 node )
+    final void insertNode ( int index, HtmlDomElement node )
     {
         this.nodes.size( );
         this.nodes.add ( index, node );
@@ -57,12 +57,12 @@ final class NodeStack2
         return this.nodes.size( ) == 0;
     }
 
-    final int indexOfNode ( ElementNode2 node )
+    final int indexOfNode ( HtmlDomElement node )
     {
         return this.nodes.indexOf ( node );
     }
 
-    final boolean containsNode ( ElementNode2 node )
+    final boolean containsNode ( HtmlDomElement node )
     {
         return this.nodes.contains ( node );
     }
@@ -72,15 +72,15 @@ final class NodeStack2
         return this.nodes.size( );
     }
 
-    final ElementNode2 nodeAt ( int index )
+    final HtmlDomElement nodeAt ( int index )
     {
         return this.nodes.get ( index );
     }
 
-    final void setNode ( int index, ElementNode2 value )
+    final void setNode ( int index, HtmlDomElement value )
     {
         this.nodes.set ( index, value );
     }
 
-    private ArrayList<ElementNode2> nodes = new ArrayList<ElementNode2>( );
+    private ArrayList<HtmlDomElement> nodes = new ArrayList<HtmlDomElement>( );
 }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class NodeWalker5
 {
-    NodeWalker5 ( ElementNode2 treeRoot )
+    NodeWalker5 ( HtmlDomElement treeRoot )
     {
         root = treeRoot;
         descending = true;
@@ -31,8 +31,8 @@ final class NodeWalker5
             }
 
         // If we are descending and the children aren't skipped, try to move down to the first child
-        if (descending && ! childrenSkipped && current instanceof ElementNode2) {
-            InlineNodeList coll = ((ElementNode2)current).getChildList();
+        if (descending && ! childrenSkipped && current instanceof HtmlDomElement) {
+            InlineNodeList coll = ((HtmlDomElement)current).getChildList();
             if (coll.getCount() > 0)
                 // Move down a level
                 current = coll.childAt(0);

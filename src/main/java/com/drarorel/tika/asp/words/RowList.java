@@ -5,13 +5,13 @@ import java.util.ArrayList;
 final class RowList
 {
     private ArrayList<TableModelCell> rows;
-    private ElementNode2 row;
+    private HtmlDomElement row;
     private double largestValue;
     private BorderGroup tableInfo;
     private TableRowContext parentContext;
     private PropertySet props;
 
-    RowList(ElementNode2 row, PropertySet props, TableRowContext parentContext)
+    RowList(HtmlDomElement row, PropertySet props, TableRowContext parentContext)
     {
         this.row = row;
         this.parentContext = parentContext;
@@ -56,7 +56,7 @@ final class RowList
         rows.set(index, row);
     }
 
-    final ElementNode2 getRow()
+    final HtmlDomElement getRow()
     {
         return row;
     }

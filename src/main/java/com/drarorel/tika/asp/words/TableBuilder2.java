@@ -43,7 +43,7 @@ final class TableBuilder2
         this.collapsingBorders = si != null && si.getValue().matchesSingle(CssValue.COLLAPSE);
     }
 
-    static TableBuilder2 create(ElementNode2 zps, StyleApplier v)
+    static TableBuilder2 create(HtmlDomElement zps, StyleApplier v)
     {
         if (!"table".equals(zps.getName()) &&
                 v.getStyleType() != 5)
@@ -74,7 +74,7 @@ final class TableBuilder2
      * cuts rows back, and padding fills short rows. maxColumns is measured only after that, so it
      * equals every row's length.
      */
-    private void build(ElementNode2 zps)
+    private void build(HtmlDomElement zps)
     {
         nonTableRoot = !"table".equals(zps.getName());
 
@@ -87,7 +87,7 @@ final class TableBuilder2
         maxColumns = maxRowLength();
     }
 
-    private void walk(ElementNode2 zps)
+    private void walk(HtmlDomElement zps)
     {
         context.setRunFlag(zps, false);
 
@@ -100,9 +100,9 @@ final class TableBuilder2
             {
                 for (HtmlNode child : zps.getChildList())
                 {
-                    if (child instanceof ElementNode2)
+                    if (child instanceof HtmlDomElement)
                     {
-                        walk((ElementNode2) child);
+                        walk((HtmlDomElement) child);
                     }
                 }
 
@@ -117,7 +117,7 @@ final class TableBuilder2
      * Returns true when the element's children should be walked. Tag names always match. Style
      * types count only when the root was not a table element (inRowContext).
      */
-    private boolean handleStartElement(ElementNode2 zps)
+    private boolean handleStartElement(HtmlDomElement zps)
     {
         if (context.getStyleType() == 5 ||
                 context.getStyleType() == 6 ||
@@ -210,7 +210,7 @@ final class TableBuilder2
         columnGroup = new StyleContext2(context.getSections());
     }
 
-    private void startRowGroup(ElementNode2 zps)
+    private void startRowGroup(HtmlDomElement zps)
     {
         rowGroup = new TableRowContext(zps, context.getSections());
     }
@@ -220,7 +220,7 @@ final class TableBuilder2
      * gives the origin (horizontal merge 1, colspan 3) and continuations with colspans 2 and 1,
      * all carrying the same rowspan.
      */
-    private void addCell(ElementNode2 zps)
+    private void addCell(HtmlDomElement zps)
     {
         TableModelCell cell;
 
@@ -288,7 +288,7 @@ final class TableBuilder2
     /**
      * Rows judged empty by isEmptyRow are neither stored nor walked.
      */
-    private boolean addRow(ElementNode2 zps)
+    private boolean addRow(HtmlDomElement zps)
     {
         if (isEmptyRow(zps, context.getSections()))
             return false;
@@ -298,7 +298,7 @@ final class TableBuilder2
         return true;
     }
 
-    private void endElement(ElementNode2 zps)
+    private void endElement(HtmlDomElement zps)
     {
         if (inRowContext &&
                 (context.getStyleType() == 8 ||
@@ -509,7 +509,7 @@ final class TableBuilder2
      * holds at least one td. Every td must be childless or hold only contentless text. Any th,
      * other element or text with content makes the row non-empty.
      */
-    private static boolean isEmptyRow(ElementNode2 zps, PropertySet sh)
+    private static boolean isEmptyRow(HtmlDomElement zps, PropertySet sh)
     {
         if (!"tr".equals(zps.getName()))
             return false;
@@ -534,10 +534,10 @@ final class TableBuilder2
 
         for (HtmlNode child : zps.getChildList())
         {
-            if (child instanceof ElementNode2)
+            if (child instanceof HtmlDomElement)
             {
-                ElementNode2 cell;
-                cell = (ElementNode2) child;
+                HtmlDomElement cell;
+                cell = (HtmlDomElement) child;
 
                 if (!"td".equals(cell.getName()) ||
                         cell.getChildList().getCount() > 1)

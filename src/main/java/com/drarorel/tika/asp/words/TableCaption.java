@@ -6,10 +6,10 @@ package com.drarorel.tika.asp.words;
  */
 final class TableCaption
 {
-    private ElementNode2 element;
+    private HtmlDomElement element;
     private boolean captionOnTop;
 
-    TableCaption(ElementNode2 element, PropertySet sh)
+    TableCaption(HtmlDomElement element, PropertySet sh)
     {
         this.element = element;
 
@@ -18,7 +18,7 @@ final class TableCaption
                 !si.getValue().matchesSingle(CssValue.BOTTOM);
     }
 
-    final ElementNode2 getElement()
+    final HtmlDomElement getElement()
     {
         return element;
     }

@@ -9,7 +9,7 @@ final class TableModelCell
 	/**
 	 *	Initialises an instance of {@link TableModelCell}
 	 */
-	TableModelCell(ElementNode2 style, BorderGroup format)
+	TableModelCell(HtmlDomElement style, BorderGroup format)
 	{
 		// Delegates first so the spans are initialised before style is set. When built without an
 		// element, getRowStyle returns null.
@@ -23,7 +23,7 @@ final class TableModelCell
 		rowSpan = 1;
 	}
 
-	final ElementNode2 getRowStyle()
+	final HtmlDomElement getRowStyle()
 	{
 		return style;
 	}
@@ -90,7 +90,7 @@ final class TableModelCell
 
 
 	private Cell cell;
-	private ElementNode2 style;
+	private HtmlDomElement style;
 	private BorderGroup format;
 	private int horizontalMerge;
 	private int verticalMerge;

@@ -2,18 +2,18 @@ package com.drarorel.tika.asp.words;
 
 final class TableRowContext
 {
-    private ElementNode2 row;
+    private HtmlDomElement row;
     private BorderGroup tableInfo;
     private PropertySet props;
 
-    TableRowContext(ElementNode2 row, PropertySet props)
+    TableRowContext(HtmlDomElement row, PropertySet props)
     {
         this.row = row;
         this.tableInfo = BorderGroup.create(props);
         this.props = props;
     }
 
-    final ElementNode2 getRow()
+    final HtmlDomElement getRow()
     {
         return row;
     }

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Takes an ElementNode2 as its visitor. Accepting may throw.
+ * Takes an HtmlDomElement as its visitor. Accepting may throw.
  */
 interface Visitable {
-    void accept(ElementNode2 visitor) throws Exception;
+    void accept(HtmlDomElement visitor) throws Exception;
 }

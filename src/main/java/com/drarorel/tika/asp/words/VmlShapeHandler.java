@@ -30,7 +30,7 @@ final class VmlShapeHandler
      * Records the prefixes the element declares for the Office VML namespace URIs so that later
      * fragments can resolve them.
      */
-    final void collectNamespaces(ElementNode2 element)
+    final void collectNamespaces(HtmlDomElement element)
     {
         final String NsPrefix = "xmlns:";
 
@@ -58,7 +58,7 @@ final class VmlShapeHandler
      * 2 (the element's children are handled); a malformed shape is reported to the warning
      * callback, if set, and skipped instead of failing the import.
      */
-    final int handleShape(ElementNode2 element) throws Exception
+    final int handleShape(HtmlDomElement element) throws Exception
     {
         ShapeBase shape;
         try

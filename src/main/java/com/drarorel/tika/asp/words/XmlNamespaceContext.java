@@ -22,7 +22,7 @@ final class XmlNamespaceContext
         this.defaultNamespaces = new OrderedMap<String>(false);
         // Walks from the nearest ancestor outwards without overwriting, so the nearest declaration
         // wins.
-        for (ElementNode2 elementNode2 = htmlNode.parentNode(); elementNode2 != null; elementNode2 = elementNode2.parentNode()) {
+        for (HtmlDomElement elementNode2 = htmlNode.parentNode(); elementNode2 != null; elementNode2 = elementNode2.parentNode()) {
             collectNamespaces(this.defaultNamespaces, elementNode2.getAttributeMap(), false);
         }
         // The xml prefix is always bound unless an ancestor already declares it.
@@ -31,7 +31,7 @@ final class XmlNamespaceContext
         }
     }
     
-    final void pushScope(final ElementNode2 elementNode2) {
+    final void pushScope(final HtmlDomElement elementNode2) {
         final OrderedMap orderedMap = new OrderedMap(false);
         // Each scope starts as a copy of the enclosing scope. Its own declarations then override
         // the copied ones.

@@ -9,21 +9,21 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Element node holding tag, namespace, children and attributes. It caches derived whitespace
  * flags, its element children and its class tokens.
  */
-class ElementNode2 extends HtmlNode implements StyledElement 
+class HtmlDomElement extends HtmlNode implements StyledElement 
 {
     /**
      * Both short constructors use the XHTML namespace and a fresh empty attribute map.
      */
-    ElementNode2(final String tag) {
+    HtmlDomElement(final String tag) {
         this(tag, "http://www.w3.org/1999/xhtml", new AttributeMap());
     }
     
-    ElementNode2(final String tag, final boolean isSelfClosing) {
+    HtmlDomElement(final String tag, final boolean isSelfClosing) {
         this(tag, "http://www.w3.org/1999/xhtml", new AttributeMap());
         this.selfClosing = isSelfClosing;
     }
     
-    ElementNode2(final String tag, final String namespaceUri, final AttributeMap attributes) {
+    HtmlDomElement(final String tag, final String namespaceUri, final AttributeMap attributes) {
         super();
         StringUtil2.checkNotEmpty(tag);
         this.name = tag;
@@ -36,13 +36,13 @@ class ElementNode2 extends HtmlNode implements StyledElement
      * Searches descendants for the first element whose name equals tag. A node is checked only
      * when the walker reports it is descending. Returns null when nothing matches.
      */
-    final ElementNode2 findChild(final String tag) {
+    final HtmlDomElement findChild(final String tag) {
         final NodeWalker5 iter = new NodeWalker5(this);
         while (iter.moveNext()) {
             if (!iter.isDescending()) {
                 continue;
             }
-            final ElementNode2 child = NodeUtils.cast(iter.getCurrent(), ElementNode2.class);
+            final HtmlDomElement child = NodeUtils.cast(iter.getCurrent(), HtmlDomElement.class);
             if (child != null && MessageFormatter.areEqual(child.name, tag)) {
                 return child;
             }
@@ -130,7 +130,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     public final boolean hasSingleChild() {
         boolean hasElement = false;
         for (final HtmlNode child : this.children) {
-            if (child instanceof ElementNode2) {
+            if (child instanceof HtmlDomElement) {
                 if (hasElement) {
                     return false;
                 }
@@ -285,7 +285,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     /**
      * Recurses once per ancestor until it finds lang or reaches the root.
      */
-    private static String resolveLanguage(final ElementNode2 element) {
+    private static String resolveLanguage(final HtmlDomElement element) {
         final DomAttribute lang;
         if ((lang = element.attributes.findAttribute("lang")) != null) {
             return lang.getValue();
@@ -331,7 +331,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
         int preformattedDepth = 0;
         while (walker.moveNext()) {
             final HtmlNode node = walker.getCurrent();
-            final ElementNode2 element = NodeUtils.cast(node, ElementNode2.class);
+            final HtmlDomElement element = NodeUtils.cast(node, HtmlDomElement.class);
             if (walker.isDescending()) {
                 if (!node.applyWhitespace(true, preformattedDepth > 0)) {
                     walker.skipChildren();
@@ -393,7 +393,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
         this.preserveSpace = false;
         this.collapsible = false;
         this.topLevel = false;
-        switch (ElementNode2.REPLACED_TAGS.indexOf(this.name)) {
+        switch (HtmlDomElement.REPLACED_TAGS.indexOf(this.name)) {
             case 0:
             case 1: {
                 return false;
@@ -414,7 +414,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
      * collapsible element child is marked top-level. Always returns true.
      */
     private boolean computeInlineFlags() {
-        ElementNode2 promoted = null;
+        HtmlDomElement promoted = null;
         boolean firstChild = true;
         for (final HtmlNode child : this.children) {
             if (child.isPreserveSpace()) {
@@ -429,7 +429,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
                 continue;
             }
             this.hasCollapsibleChild = true;
-            final ElementNode2 promodedChild = NodeUtils.cast(child, ElementNode2.class);
+            final HtmlDomElement promodedChild = NodeUtils.cast(child, HtmlDomElement.class);
             if (promodedChild == null) {
                 continue;
             }
@@ -457,7 +457,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     private void parseClassNames() {
         final String classAttr = this.attributes.getAttributeValue("class", "");
         // An empty class attribute shares one empty array instead of being split.
-        this.classNames = (MessageFormatter.areEqual(classAttr, "") ? ElementNode2.EMPTY_CLASSES : StyleValueHelper.splitWhitespace(classAttr));
+        this.classNames = (MessageFormatter.areEqual(classAttr, "") ? HtmlDomElement.EMPTY_CLASSES : StyleValueHelper.splitWhitespace(classAttr));
         this.classVersion = this.attributes.getVersion();
     }
     
@@ -480,7 +480,7 @@ class ElementNode2 extends HtmlNode implements StyledElement
     private static final KeywordTable REPLACED_TAGS;
     
     static {
-        ElementNode2.EMPTY_CLASSES = new String[0];
+        HtmlDomElement.EMPTY_CLASSES = new String[0];
         REPLACED_TAGS = new KeywordTable("script", "style", "img", "svg", "br", "hr");
     }
 }
