@@ -10,7 +10,7 @@ import java.util.Map;
  * cleared at that type's field end. isSkipped and isHiddenRun read this flag.
  */
 abstract class FlowFieldVisitor {
-    protected FlowFieldVisitor(Document doc, boolean exposeFieldCodes, boolean matchDeepNodes, boolean processHyperlinks, TextRunWriter textWriter, HyperlinkHandler2 handler) {
+    protected FlowFieldVisitor(Document doc, boolean exposeFieldCodes, boolean matchDeepNodes, boolean processHyperlinks, TextRunWriter textWriter, HyperlinkWriterBase handler) {
         fieldCodesVisible = exposeFieldCodes;
         checkNodes = matchDeepNodes;
         insertHyperlinks = processHyperlinks;
@@ -173,6 +173,6 @@ abstract class FlowFieldVisitor {
     private boolean checkNodes;
     private boolean insertHyperlinks;
     private boolean inFieldCode;
-    private HyperlinkHandler2 linkHandler;
+    private HyperlinkWriterBase linkHandler;
     private TextRunWriter fieldWriter;
 }

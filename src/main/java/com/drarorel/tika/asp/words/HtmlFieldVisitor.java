@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class HtmlFieldVisitor extends FlowFieldVisitor {
 	HtmlFieldVisitor(Document document, HtmlSaveOptions saveOptions, TextRunWriter runWriter,
-			HyperlinkHandler2 hyperlinkHandler, PackageWriter packageWriter, HtmlRunWriter htmlRunWriter,
+			HyperlinkWriterBase hyperlinkHandler, PackageWriter packageWriter, HtmlRunWriter htmlRunWriter,
 			HtmlBookmarkExporter bookmarkExporter) {
 		super(document, saveOptions.getExportTocPageNumbers(), saveOptions.getExportTextInputFormFieldAsText(),
 				saveOptions.getExportRoundtripInformation(), runWriter, hyperlinkHandler);

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * never underlined by the element itself (the run formatting decides), so every link gets
  * text-decoration:none.
  */
-final class HyperlinkEmitter extends HyperlinkHandler2
+final class HyperlinkEmitter extends HyperlinkWriterBase
 {
     /**
      * @param checkBookmarks when true, links to bookmarks that are not in the document are dropped

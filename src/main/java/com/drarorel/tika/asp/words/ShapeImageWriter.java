@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.PackedPoint;
  */
 final class ShapeImageWriter
 {
-	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkHandler2 hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontFactory fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
+	ShapeImageWriter(NodeVisitor shapeSink, HyperlinkWriterBase hyperlinkWriter, ImageSaveSettings imageOptions, ImageFileSaver imageResolver, FontFactory fontResolver, NameRegistry resourceNameGen, boolean embedExternals, boolean cacheImages, boolean enableVector)
 	{
 		mShapeSink = shapeSink;
 		mHyperlinkWriter = hyperlinkWriter;
@@ -118,7 +118,7 @@ final class ShapeImageWriter
 		return null;
 	}
 
-	private HyperlinkHandler2 mHyperlinkWriter;
+	private HyperlinkWriterBase mHyperlinkWriter;
 
 	private NodeVisitor mShapeSink;
 

@@ -4,7 +4,7 @@ final class XamlFlowVisitor extends FlowFieldVisitor {
     private XamlWarnings warnings;
 
     XamlFlowVisitor(Document document, TextRunWriter inlineWriter,
-                    HyperlinkHandler2 stateChanger, XamlWarnings warnings) {
+                    HyperlinkWriterBase stateChanger, XamlWarnings warnings) {
         super(document, false, true, false, inlineWriter, stateChanger);
         this.warnings = warnings;
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
-final class XamlHyperlinkWriter extends HyperlinkHandler2 {
+final class XamlHyperlinkWriter extends HyperlinkWriterBase {
     private XmlWriter3 xmlWriter;
 
     private AbstractWarningReporter warnings;

@@ -47,7 +47,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     private Document document;
     private XamlWarnings warnings;
     private TextRunWriter inlineWriter;
-    private HyperlinkHandler2 hyperlinkWriter;
+    private HyperlinkWriterBase hyperlinkWriter;
     private XamlRunWriter runWriter;
     private XamlListWriter listWriter;
     private OpcDocument zipPackage;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
-abstract class HyperlinkHandler2 {
+abstract class HyperlinkWriterBase {
     final boolean openSimple(String uri, boolean suppressWarnings, boolean newWindow) throws Exception {
         return openLink(uri, "", "", suppressWarnings, newWindow);
     }
