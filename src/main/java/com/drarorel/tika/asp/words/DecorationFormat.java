@@ -216,16 +216,16 @@ class DecorationFormat extends FormatSource
     node.getTransform().multiply(transform, 1);
   }
 
-  final ImageData2 getImage ()
+  final BlipData getImage ()
   {
     if (this.image == null)
     {
-      this.image = new ImageData2();
+      this.image = new BlipData();
     }
     return this.image;
   }
 
-  final void setImage (final ImageData2 image)
+  final void setImage (final BlipData image)
   {
     this.image = image;
   }
@@ -301,6 +301,6 @@ class DecorationFormat extends FormatSource
   private RectTransform transform = new RectTransform();
   private NodeWriter effects;
   private NodeMarkupWriter stretch;
-  private ImageData2 image;
+  private BlipData image;
   private int inset;
 }

@@ -49,11 +49,11 @@ final class DrawingElement implements Cloneable
      */
     final static DrawingElement fromDataModel(byte[] data, DocumentBase base)
     {
-        ImageData2 imageData;
-        (imageData = new ImageData2()).setDocument(base);
+        BlipData imageData;
+        (imageData = new BlipData()).setDocument(base);
         imageData.setImageData(data);
         DrawingElement element = new DrawingElement("{96DAC541-7B7A-43D3-8B79-37D633B846F1}", null);
-        DrawingElement first = element; ImageData2 dataModelRef = imageData; DrawingElement second = element; element.dataModel = dataModelRef;
+        DrawingElement first = element; BlipData dataModelRef = imageData; DrawingElement second = element; element.dataModel = dataModelRef;
         return first;
     }
 
@@ -115,9 +115,9 @@ final class DrawingElement implements Cloneable
 
     final void setRelId(String value) { relId = value; }
 
-    final ImageData2 getDataModel() { return dataModel; }
+    final BlipData getDataModel() { return dataModel; }
 
-    final void setDataModel(ImageData2 value) { dataModel = value; }
+    final void setDataModel(BlipData value) { dataModel = value; }
 
     final OrderedMap<byte[]> getEmbedded() { return embedded; }
 
@@ -131,7 +131,7 @@ final class DrawingElement implements Cloneable
     private SeriesValues effects;
     private ClassId mapping = ClassId.EMPTY;
     private String relId;
-    private ImageData2 dataModel;
+    private BlipData dataModel;
     private OrderedMap<byte[]> embedded = new OrderedMap<byte[]>();
     private NonVisualDrawingProps shape;
 

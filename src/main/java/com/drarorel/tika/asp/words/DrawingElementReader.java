@@ -240,7 +240,7 @@ final class DrawingElementReader extends ShapeXmlHelper
         return shape;
     }
 
-    private ImageData2 readDataModel() throws Exception
+    private BlipData readDataModel() throws Exception
     {
         while (parser.moveToNextChild("ext"))
             switch (extensionUris.indexOf(parser.getLocalName()))

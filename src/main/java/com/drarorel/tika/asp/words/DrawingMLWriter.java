@@ -18,7 +18,7 @@ final class DrawingMLWriter
      * The attributes that refer to an image (as on a:blip or asvg:svgBlip): r:embed to the image
      * part of embedded data, r:link to a linked file. A null image writes nothing.
      */
-    static void writeDataModel(ImageData2 image, OoxmlExportVisitor visitor) throws Exception
+    static void writeDataModel(BlipData image, OoxmlExportVisitor visitor) throws Exception
     {
         if (image == null)
             return;

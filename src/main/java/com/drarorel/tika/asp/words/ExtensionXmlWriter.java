@@ -47,11 +47,11 @@ final class ExtensionXmlWriter {
         writeProperties(f, extension.getProperties());
         writeBindings(f, extension.getBindings());
 
-        ImageData2 imageData;
-        // A snapshot element is written even when no image was read, using an empty ImageData2
+        BlipData imageData;
+        // A snapshot element is written even when no image was read, using an empty BlipData
         // instead.
         if (extension.getParentPart() == null) {
-            imageData = new ImageData2();
+            imageData = new BlipData();
         } else {
             imageData = extension.getParentPart();
         }

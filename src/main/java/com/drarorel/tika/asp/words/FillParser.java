@@ -362,9 +362,9 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析ImageData2
 	 */
-	static ImageData2 parseBlip(AbstractDocumentReader z) throws Exception
+	static BlipData parseBlip(AbstractDocumentReader z) throws Exception
 	{
-		ImageData2 jn = new ImageData2();
+		BlipData jn = new BlipData();
 		
 		// cstate is read before children are parsed, while the reader is still on the blip
 		// element.
@@ -393,7 +393,7 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析Blip的子节点
 	 */
-	private static void parseBlipChildren(ImageData2 jn, AbstractDocumentReader z) throws Exception
+	private static void parseBlipChildren(BlipData jn, AbstractDocumentReader z) throws Exception
 	{
 		ArrayList<EffectNode> attributes = new ArrayList<>();
 		XmlReader nodeBuilder;

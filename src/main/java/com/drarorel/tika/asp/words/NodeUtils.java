@@ -2941,7 +2941,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeElementNamed(name);
     }
 
-    private static void writeBlip(ImageData2 image, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeBlip(BlipData image, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("a:blip");
         if (image.hasImageData())
@@ -8721,7 +8721,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static DecorationFormat createPictureShape(ShapeConverter3 converter, int fillType, boolean withCrop) throws Exception {
         Shape source = (Shape) converter.getShape();
         DecorationFormat picture = new DecorationFormat();
-        ImageData2 image = picture.getImage();
+        BlipData image = picture.getImage();
         image.setDocument(source.getDocument());
         byte[] bytes = source.getImageData().getImageBytes();
         if (bytes != null)
@@ -10183,7 +10183,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * picture's target, then the compression state and the extensions. An image without a
      * picture writes the empty element.
      */
-    static void writeImageDataElement(ImageData2 image, MainDocumentWriter context, String name) throws Exception {
+    static void writeImageDataElement(BlipData image, MainDocumentWriter context, String name) throws Exception {
         XmlWriter writer = context.getCurrentWriter();
         writer.writeStartElement(name);
         if (image.hasImageData())

@@ -278,7 +278,7 @@ final class ShapeBuilder {
     	
     	textBox = new DecorationFormat();
     	
-    	textBox.setImage(new ImageData2());
+    	textBox.setImage(new BlipData());
     	
     	textBox.getImage()
     		.setImageData(shapeInfo.getData());

@@ -336,7 +336,7 @@ final class ShapePropertyWriter {
     }
     
     private static void writePictureFill(PropertySource attrs, DecorationFormat format, boolean isPicture) throws Exception {
-        ImageData2 mInfo = format.getImage();
+        BlipData mInfo = format.getImage();
         if (mInfo.getImageBytes() != null) {
             attrs.put((isPicture ? 4102 : 4110), mInfo.getImageBytes());
         }

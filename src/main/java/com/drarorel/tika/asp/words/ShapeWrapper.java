@@ -216,7 +216,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 * @return The adjustment value.
 	 */
 	private double getImageAdjust(int effect) {
-		ImageData2 image;
+		BlipData image;
 		// Returns 0.5 when the picture has no attributes or no entry of type 15. Only the first
 		// type-15 entry is read.
 		if (getShapeKind() == 2 && (image = ((BlipFill) this).getPictureData().getImage()).getAttributes().size() > 0) {
@@ -255,7 +255,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	private void setImageAdjust(int effect, double value) {
 		DecorationFormat pictureData;
 		if (getShapeKind() == 2 && (pictureData = ((BlipFill) this).getPictureData()) != null) {
-			ImageData2 image = pictureData.getImage();
+			BlipData image = pictureData.getImage();
 			// The first type-15 entry is reused; a new one is appended only if none exists, so
 			// repeated calls add no duplicates.
 			BrightnessContrast adjust = null;
@@ -290,7 +290,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	 * @return Whether the effect is present.
 	 */
 	private boolean hasEffect(int effect) {
-		ImageData2 image;
+		BlipData image;
 		// True as soon as any attribute has the given type; an empty attribute list gives false.
 		if (getShapeKind() == 2 && (image = ((BlipFill) this).getPictureData().getImage()).getAttributes().size() > 0) {
 			Iterator i = image.getAttributes().iterator();

@@ -42,11 +42,11 @@ final class TargetReference implements Cloneable {
 		this.type = type;
 	}
 
-	public final ImageData2 getTarget() {
+	public final BlipData getTarget() {
 		return target;
 	}
 
-	public final void setTarget(ImageData2 target) {
+	public final void setTarget(BlipData target) {
 		if (target == null) {
 			return;
 		}
@@ -84,7 +84,7 @@ final class TargetReference implements Cloneable {
 	}
 
 	private int type;
-	private ImageData2 target;
+	private BlipData target;
 	private String name;
 	/**
 	 * Numbering starts at 1 unless set otherwise.

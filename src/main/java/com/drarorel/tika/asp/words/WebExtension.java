@@ -69,18 +69,18 @@ public class WebExtension
     }
     private WebExtensionPropertyCollection properties =new WebExtensionPropertyCollection();
 
-    final ImageData2 getParentPart()
+    final BlipData getParentPart()
     {
         return parentPart;
     }
     /**
      * Package-private. The parent part is set from within this package only.
      */
-    final void setParentPart(ImageData2 parentPart)
+    final void setParentPart(BlipData parentPart)
     {
         this.parentPart = parentPart;
     }
-    private ImageData2 parentPart;
+    private BlipData parentPart;
 
     WebExtension()
     {}

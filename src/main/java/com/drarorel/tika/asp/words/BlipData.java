@@ -8,13 +8,13 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-final class ImageData2  extends BaseNode implements Cloneable
+final class BlipData  extends BaseNode implements Cloneable
 {
-	public final ImageData2 copy()
+	public final BlipData copy()
 	{
 		// The clone is shallow, so the attribute list is rebuilt with copied nodes; otherwise the
 		// copy and the original would share one list and edits would show in both.
-		ImageData2 result = (ImageData2) memberwiseClone();
+		BlipData result = (BlipData) memberwiseClone();
 
 		// A null list stays null in the copy; getAttributes creates it lazily when needed.
 		if (mattributes != null)
@@ -38,7 +38,7 @@ final class ImageData2  extends BaseNode implements Cloneable
 		if (!NodeUtils.isSameClass(this, obj))
 			return false;
 
-		ImageData2 e = (ImageData2) obj;
+		BlipData e = (BlipData) obj;
 		// Equality covers id, link, image bytes and attributes in order. The document and the
 		// cached linked bytes play no part.
 		return (e.mimageId == mimageId) && NodeUtils.equalsSafe(e.mlink, mlink)
@@ -68,7 +68,7 @@ final class ImageData2  extends BaseNode implements Cloneable
 	}
 
 
-	private boolean attributesEqual(ImageData2 e)
+	private boolean attributesEqual(BlipData e)
 	{
 		// Attributes are compared by position, so the same nodes in another order are unequal.
 		if (e.getAttributes().size() != getAttributes().size())
