@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.ImageTypes;
 /**
  * Emits the image inline as "data:<mime type>;base64,<bytes>" instead of a file path.
  */
-final class DataUriShape extends ImageWriter2
+final class DataUriShape extends ImageStoreWriter
 {
 	DataUriShape(ShapeBase shape, ImageFileSaver saver)
 	{

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class EncodedStringReader extends ImageWriter2
+final class EncodedStringReader extends ImageStoreWriter
 {
     EncodedStringReader(ShapeBase sh, ImageFileSaver ir)
     {

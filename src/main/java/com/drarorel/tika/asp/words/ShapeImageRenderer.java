@@ -45,7 +45,7 @@ final class ShapeImageRenderer
      */
     final String saveBytes(byte[] data, ShapeBase shape, int formatVersion, boolean isImageAvailable) throws Exception
     {
-        ImageWriter2 imageWriter = createWriter(shape, isImageAvailable);
+        ImageStoreWriter imageWriter = createWriter(shape, isImageAvailable);
         return imageWriter.writeBytes(data, 0, data.length, formatVersion, true);
     }
 
@@ -55,7 +55,7 @@ final class ShapeImageRenderer
      */
     final RenderResult renderImage(Shape shape, ImageSaveSettings options) throws Exception
     {
-        ImageWriter2 imageWriter = createWriter(shape, options.isSaveAll);
+        ImageStoreWriter imageWriter = createWriter(shape, options.isSaveAll);
 
         // Render a copy of the shape without its outline and image borders.
         if (ShapeHtmlWriter.hasBorder(shape))
@@ -123,16 +123,16 @@ final class ShapeImageRenderer
     private RenderResult renderGroup(GroupShape shape, ImageSaveSettings options) throws Exception
     {
         // Group shapes are always rendered to an image.
-        ImageWriter2 imageWriter = createWriter(shape, options.isSaveAll);
+        ImageStoreWriter imageWriter = createWriter(shape, options.isSaveAll);
 
         ShapeRenderer renderer = shape.getShapeRenderer();
         String fileName = renderToBytes(shape, renderer, 6, true, options, imageWriter);
         return new RenderResult(fileName, renderer.getLayoutBox(), renderer.getLayoutTree());
     }
 
-    private ImageWriter2 createWriter(ShapeBase shape, boolean isAvailable)
+    private ImageStoreWriter createWriter(ShapeBase shape, boolean isAvailable)
     {
-        ImageWriter2 imageWriter;
+        ImageStoreWriter imageWriter;
         if (isAvailable)
             imageWriter = new DataUriShape(shape, imageSaver_);
         else
@@ -146,7 +146,7 @@ final class ShapeImageRenderer
      * forced by child nodes, by any attribute hasRenderAttributes reports, and by the format
      * checks below.
      */
-    private static String buildImageFile(Shape shape, ShapeRenderer renderer, ImageSaveSettings options, ImageWriter2 imageWriter) throws Exception
+    private static String buildImageFile(Shape shape, ShapeRenderer renderer, ImageSaveSettings options, ImageStoreWriter imageWriter) throws Exception
     {
         ImageHeader header = new ImageHeader();
         header.forceRefresh = shape.hasChildNodes();
@@ -193,7 +193,7 @@ final class ShapeImageRenderer
      * become 6, and format 5 also becomes 6 when the picture has transparency.
      */
     private static String renderToBytes(ShapeBase shape, ShapeRenderer renderer, int formatVersion,
-                                   boolean isImageAvailable, ImageSaveSettings options, ImageWriter2 imageWriter) throws Exception
+                                   boolean isImageAvailable, ImageSaveSettings options, ImageStoreWriter imageWriter) throws Exception
     {
         if (options == null)
             throw new NullPointerException("options");

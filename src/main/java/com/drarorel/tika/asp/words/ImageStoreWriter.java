@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * The base class for writers that store the image data of a shape and return
  * a reference to the stored image.
  */
-abstract class ImageWriter2
+abstract class ImageStoreWriter
 {
-	protected ImageWriter2(ShapeBase shape, ImageFileSaver imageSaver)
+	protected ImageStoreWriter(ShapeBase shape, ImageFileSaver imageSaver)
 	{
 		shape_ = shape;
 		imageSaver_ = imageSaver;
