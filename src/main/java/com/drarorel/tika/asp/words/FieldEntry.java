@@ -12,7 +12,7 @@ final class FieldEntry {
      * parent. Otherwise the end is -1, and the start is 0 when no field entity is found for the
      * field start.
      */
-    static FieldEntry create(FieldXE xe, IndexEntry2 indexEntry) throws Exception {
+    static FieldEntry create(FieldXE xe, XeIndexEntry indexEntry) throws Exception {
         xe.isValidFor(indexEntry);
         int startIndex;
         int endIndex;
@@ -29,7 +29,7 @@ final class FieldEntry {
         return new FieldEntry(startIndex, endIndex, indexEntry, xe);
     }
 
-    private FieldEntry(int startIndex, int endIndex, IndexEntry2 indexEntry, FieldXE field) {
+    private FieldEntry(int startIndex, int endIndex, XeIndexEntry indexEntry, FieldXE field) {
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.indexEntry = indexEntry;
@@ -49,7 +49,7 @@ final class FieldEntry {
      * returns true if startIndex == endIndex.
      */
     final boolean isEmpty() { return startIndex == endIndex; }
-    final IndexEntry2 getIndexEntry() { return indexEntry; }
+    final XeIndexEntry getIndexEntry() { return indexEntry; }
     final FieldXE getField() { return field; }
 
     final String getName() {
@@ -81,7 +81,7 @@ final class FieldEntry {
 
     private int startIndex;
     private int endIndex;
-    private IndexEntry2 indexEntry;
+    private XeIndexEntry indexEntry;
     private FieldXE field;
 
     private String name;

@@ -303,7 +303,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		// The pending separator is written without formatting before the message. The saved
 		// attributes are restored after the message, so the page number keeps the earlier
 		// formatting.
-		StringBuilder sb = buildSeparator(); flushText(sb, (IndexEntry2) null);
+		StringBuilder sb = buildSeparator(); flushText(sb, (XeIndexEntry) null);
 		PropertyCollection2 set = defaultBits.getBuilder().cloneRunAttrs();
 		IFormattingSource dsb; (dsb = defaultBits.getBuilder()).setRunAttr
 			(60, BoolEx.TRUE);
@@ -331,7 +331,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		flushText(b, n.getIndexEntry()); defaultBits.markState();
 	}
 	
-	private void appendEntryNumber(StringBuilder b, IndexEntry2 prev, FieldEntry n, int level, int number) throws Exception {
+	private void appendEntryNumber(StringBuilder b, XeIndexEntry prev, FieldEntry n, int level, int number) throws Exception {
 		String s = n.getField().formatPageNumber(level);
 		// With a sequence name the number comes first: number 2, separator "-" and page text "5"
 		// give "2-5".
@@ -343,7 +343,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		}
 	}
 	
-	private void appendText(StringBuilder b, String s, IndexEntry2 prev, IndexEntry2 z) throws Exception {
+	private void appendText(StringBuilder b, String s, XeIndexEntry prev, XeIndexEntry z) throws Exception {
 		/* insert the buffer text first when the formatting changes. */
 		if (isBoldFormat(z) != isBoldFormat(prev) ||
 			isItalicFormat(z) != isItalicFormat(prev))
@@ -351,7 +351,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		NodeUtils.append(b, s);
 	}
 	
-	private void flushText(StringBuilder b, IndexEntry2 n) throws Exception {
+	private void flushText(StringBuilder b, XeIndexEntry n) throws Exception {
 		if (b.length() == 0) return;
 		String s = b.toString();
 		b.setLength(0);
@@ -374,11 +374,11 @@ public class FieldIndex extends Field implements SwitchedField {
 		} else FieldTextInserter.insertText(this, defaultBits.getBuilder(), s);
 	}
 	
-	private static boolean isBoldFormat(IndexEntry2 a) {
+	private static boolean isBoldFormat(XeIndexEntry a) {
 		return a != null && a.isBold();
 	}
 	
-	private static boolean isItalicFormat(IndexEntry2 a) { 
+	private static boolean isItalicFormat(XeIndexEntry a) { 
 		return a != null && a.isItalic();
 	}
 
@@ -397,7 +397,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		}
 	}
 	
-	private void writePageRef(Node cur, IndexEntry2 z, int style) throws Exception {
+	private void writePageRef(Node cur, XeIndexEntry z, int style) throws Exception {
 		// Use \l after earlier output, \e when that switch is present, and the cross-reference
 		// separator otherwise.
 		String sep; if (defaultBits.isFlagged())

@@ -15,7 +15,7 @@ public class FieldXE extends Field implements SwitchedField {
 	 * The entry is usable only if the field start sits under a type-1 ancestor and its text does
 	 * not end in ':'.
 	 */
-	final boolean isValidFor(IndexEntry2 indexEntry) throws Exception {
+	final boolean isValidFor(XeIndexEntry indexEntry) throws Exception {
 		if (!isValid()) {
 			return false;
 		}
@@ -40,7 +40,7 @@ public class FieldXE extends Field implements SwitchedField {
 		return false;
 	}
 
-	private boolean hasPlainSwitchText(IndexEntry2 indexEntry2) throws Exception {
+	private boolean hasPlainSwitchText(XeIndexEntry indexEntry2) throws Exception {
 		String text;
 		// A supplied index entry's text takes precedence over the field's own first argument.
 		text = indexEntry2 != null ? indexEntry2.getText() : getText();
@@ -60,7 +60,7 @@ public class FieldXE extends Field implements SwitchedField {
 		return false;
 	}
 
-	final BookmarkMarker getPageRangeBookmark(IndexEntry2 indexEntry) throws Exception {
+	final BookmarkMarker getPageRangeBookmark(XeIndexEntry indexEntry) throws Exception {
 		String name;
 		name = indexEntry != null ? indexEntry.getPageRangeBookmarkName() : getPageRangeBookmarkName();
 

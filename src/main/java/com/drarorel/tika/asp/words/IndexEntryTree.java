@@ -42,7 +42,7 @@ final class IndexEntryTree {
      * Creates an empty tree
      */
     private IndexEntryTree() { this(null, null); }
-    private IndexEntryTree(IndexEntry2 parentNode, NodeRange3 range) {
+    private IndexEntryTree(XeIndexEntry parentNode, NodeRange3 range) {
         this.range = range;
     }
 
@@ -61,7 +61,7 @@ final class IndexEntryTree {
         builder.walkRange(range);
     }
 
-    private void addField(FieldXE xe, IndexEntry2 indexEntry) throws Exception {
+    private void addField(FieldXE xe, XeIndexEntry indexEntry) throws Exception {
         // Created lazily, so hasFields stays false until the first field is added.
         if (!hasFields()) fields = new ArrayList<>();
         NodeUtils.addTo(fields, FieldEntry.create(xe, indexEntry));
@@ -75,7 +75,7 @@ final class IndexEntryTree {
      * Creates the child map on first use. An existing key returns the existing child, so repeated
      * entries share one node and the later parentNode and range are not applied.
      */
-    private IndexEntryTree getOrCreateChild(String key, IndexEntry2 parentNode, NodeRange3 childRange) {
+    private IndexEntryTree getOrCreateChild(String key, XeIndexEntry parentNode, NodeRange3 childRange) {
     	
         IndexEntryTree result = null;
         if (hasChildren()) {
@@ -138,13 +138,13 @@ final class IndexEntryTree {
             // Only type 4 fields are handled; the FieldXE cast relies on this check.
             if (getCurrentFieldType() != 4) return;
             FieldXE fieldXE = (FieldXE) getCurrentField();
-            IndexEntry2 indexEntry = new IndexEntry2(fieldXE);
+            XeIndexEntry indexEntry = new XeIndexEntry(fieldXE);
             if (matchesSettings(fieldXE, indexEntry)) {
                 processMatch(fieldXE, indexEntry);
             }
         }
 
-        private boolean matchesSettings(FieldXE fieldXE, IndexEntry2 indexEntry) throws Exception {
+        private boolean matchesSettings(FieldXE fieldXE, XeIndexEntry indexEntry) throws Exception {
             if (!fieldXE.isValidFor(indexEntry)) return false;
             if (settings.getEntryTypeCore() != indexEntry.getEntryTypeCore()) return false;
             if (settings.hasLetterRange()) {
@@ -160,7 +160,7 @@ final class IndexEntryTree {
             return true;
         }
 
-        private void processMatch(FieldXE fieldXE, IndexEntry2 indexEntry) throws Exception {
+        private void processMatch(FieldXE fieldXE, XeIndexEntry indexEntry) throws Exception {
             // Every match restarts from the root; depth 1 means the next push creates a
             // first-level child.
             current = root;
@@ -183,7 +183,7 @@ final class IndexEntryTree {
             }
         }
 
-        private void pushChild(String text, IndexEntry2 indexEntry, NodeRange3 range) {
+        private void pushChild(String text, XeIndexEntry indexEntry, NodeRange3 range) {
             // Allows at most seven levels below the root. For "a:b:c:d:e:f:g:h" only a to g become
             // nodes, and h is dropped.
             if (depth > 7) return;
@@ -196,12 +196,12 @@ final class IndexEntryTree {
          */
         static final class RangeTextCollector extends FieldAwareNodeVisitor {
             private Builder owner;
-            private IndexEntry2 entry;
+            private XeIndexEntry entry;
             private StringBuilder textBuffer = new StringBuilder();
             private Node lastNode;
             private NodeCursor startCursor;
 
-            RangeTextCollector(Builder outer, IndexEntry2 entry) {
+            RangeTextCollector(Builder outer, XeIndexEntry entry) {
                 super(entry.getRange(), true);
                 owner = outer;
                 this.entry = entry;

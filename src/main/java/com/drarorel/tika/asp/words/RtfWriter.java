@@ -775,7 +775,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         Field field = NodeUtils.createField(currentFieldStart, null, end);
 
-        IndexEntry2 indexEntry = new IndexEntry2((FieldXE) field);
+        XeIndexEntry indexEntry = new XeIndexEntry((FieldXE) field);
 
         mContext.getWriter().writeGroupedControlWord("\\xe");
 

@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 /**
  * Represents a single index entry.
  */
-final class IndexEntry2
+final class XeIndexEntry
 {
     /**
      * Every value is read once from the field here; there are no setters, so later changes to the
      * field are not seen.
      */
-    IndexEntry2(FieldXE field) throws Exception
+    XeIndexEntry(FieldXE field) throws Exception
     {
         range = field.getTextNode();
         text = field.getText();
