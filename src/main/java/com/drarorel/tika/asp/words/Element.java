@@ -67,9 +67,9 @@ class Element extends Node2 implements FormatHolder, StyledElement
 	}
 
 	private int kind;
-	private ItemCollection2 children;
+	private HtmlNodeCollection children;
 
-	final ItemCollection2 getChildren3()
+	final HtmlNodeCollection getChildren3()
 	{
 		return children;
 	}

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Child list of an element that keeps each child's parent and sibling links in step with the
  * backing list.
  */
-final class ElementChildren implements ItemCollection2
+final class ElementChildren implements HtmlNodeCollection
 {
 	private ArrayList<Node2> children = new ArrayList<Node2>();
 

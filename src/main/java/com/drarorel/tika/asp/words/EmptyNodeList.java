@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Child list for void elements: reads behave as empty, while every mutation or indexed access
  * throws IllegalStateException.
  */
-final class EmptyNodeList implements ItemCollection2
+final class EmptyNodeList implements HtmlNodeCollection
 {
 	@Override
 	public final void add(Node2 node)

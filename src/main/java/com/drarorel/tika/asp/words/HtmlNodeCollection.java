@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Iterable over Node2. createElement takes a variable name, an index and a count.
  */
-interface ItemCollection2 extends Iterable<Node2> {
+interface HtmlNodeCollection extends Iterable<Node2> {
     void add(Node2 node);
 
     void insert(int index, Node2 node);
