@@ -10,7 +10,7 @@ final class TableColumnHandler {
     /**
      * Reads table column information
      */
-    static void processTableColumn(OdfReaderContext context, ItemList2 tableColumnSegments) {
+    static void processTableColumn(OdfReaderContext context, TableColumnList tableColumnSegments) {
         context.setStyleName(null);
 
         int repeatCount = readRepeatCount(context);
@@ -20,7 +20,7 @@ final class TableColumnHandler {
     /**
      * Adds the read and repeated columns to a list of column lists
      */
-    private static void addColumns(OdfReaderContext context, ItemList2 tableColumnSegments, int repeatCount) {
+    private static void addColumns(OdfReaderContext context, TableColumnList tableColumnSegments, int repeatCount) {
         if (tableColumnSegments == null)
             return;
 

@@ -43,7 +43,7 @@ final class TableContext implements Iterable<ShapeContainer>
         masterPage = value;
     }
 
-    final ItemList2 getColumns()
+    final TableColumnList getColumns()
     {
         return columns;
     }
@@ -121,7 +121,7 @@ final class TableContext implements Iterable<ShapeContainer>
     private StyleRegistry2 styles;
     private TableStyleInfo tableStyle;
     private MasterPage masterPage;
-    private ItemList2 columns = new ItemList2();
+    private TableColumnList columns = new TableColumnList();
     private ArrayList<ShapeContainer> rows = new ArrayList<ShapeContainer>();
     private ShapeContainer currentRow;
 }

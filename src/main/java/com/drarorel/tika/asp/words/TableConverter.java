@@ -82,7 +82,7 @@ final class TableConverter {
         }
     }
 
-    private static void processTableColumns(OdfReaderContext context, ItemList2 columns) {
+    private static void processTableColumns(OdfReaderContext context, TableColumnList columns) {
         ReaderCursor reader = context.getXmlReader();
 
         while (reader.moveToNextChild("table-columns")) {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class ItemList2 implements Iterable<TableColumnProperties>
+final class TableColumnList implements Iterable<TableColumnProperties>
 {
 	/**
 	 * False when any column's relative width is unspecified, which is marked by Integer.MIN_VALUE.
