@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 
-class BlipStoreContainer extends OfficeArtContainer implements ItemList3 {
+class BlipStoreContainer extends OfficeArtContainer implements BlipEntrySource {
 	BlipStoreContainer() {
 		super(61441);
 	}

@@ -12,7 +12,7 @@ import java.util.HashMap;
         /**
          * Used while reading; drawingState stays null.
          */
-        DrawingContext(DocumentBase documentBase, ItemList3 documentBasePart, IndexedStore clientRecords,
+        DrawingContext(DocumentBase documentBase, BlipEntrySource documentBasePart, IndexedStore clientRecords,
                        IWarningCallback warningCallback) {
             this.documentBase = documentBase;
             this.documentPart = documentBasePart;
@@ -23,7 +23,7 @@ import java.util.HashMap;
          /**
           * Used while writing; the state is shared across both parts of a document.
           */
-         DrawingContext(DocumentBase documentBase, ItemList3 documentBasePart, IndexedStore clientRecords,
+         DrawingContext(DocumentBase documentBase, BlipEntrySource documentBasePart, IndexedStore clientRecords,
                  DrawingState state, IWarningCallback warningCallback) {
             this.documentBase = documentBase;
             this.documentPart = documentBasePart;
@@ -34,7 +34,7 @@ import java.util.HashMap;
         }
 
         DocumentBase documentBase;
-        ItemList3 documentPart;
+        BlipEntrySource documentPart;
         IndexedStore clientRecords;
         DrawingState drawingState;
         /**

@@ -253,7 +253,7 @@ final class ShapeConverter6
 
         // A 0xF007 entry without a blip takes the record right after it, when that record is a
         // BlipRecord.
-        ItemList3 list = new ItemList5();
+        BlipEntrySource list = new ItemList5();
         for (int i = 1; i < records.getCount(); i++)
         {
             if (records.getRecord(i) == null || records.getRecord(i).getHeader().getType() != 0xF007) continue;

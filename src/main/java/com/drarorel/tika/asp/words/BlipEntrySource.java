@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Gives an entry by its position, and the position of a given entry.
  */
-interface ItemList3 {
+interface BlipEntrySource {
 	BlipStoreEntry getItemAt(int index);
 
 	int indexOf(BlipStoreEntry entry);
