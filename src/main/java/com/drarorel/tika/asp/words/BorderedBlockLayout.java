@@ -107,7 +107,7 @@ abstract class BorderedBlockLayout {
 	{
 		ArrayList<ColumnSource> result = new ArrayList<ColumnSource>();
 
-		ItemList4 layout = owner.getOrCreateBorders( false);
+		ColumnSourceList layout = owner.getOrCreateBorders( false);
 		addBorders( result, layout);
 		layout = owner.getOrCreatePadding( false);
 		addBorders( result, layout);
@@ -118,7 +118,7 @@ abstract class BorderedBlockLayout {
 	/**
 	 * A null list adds nothing, and invisible items are skipped.
 	 */
-	private static void addBorders(ArrayList<ColumnSource> items, ItemList4 layout){
+	private static void addBorders(ArrayList<ColumnSource> items, ColumnSourceList layout){
 		if (layout != null)
 		{
 			for (ColumnSource field : layout)

@@ -155,7 +155,7 @@ final class CellLayoutUtils
         ArrayList<Drawable> floaters = new ArrayList<Drawable>();
         if (cell instanceof ResizableEntity)
         {
-            for (ColumnSource item : ItemList4.filterValid(((ResizableEntity) cell).getOrCreateBorders(false)))
+            for (ColumnSource item : ColumnSourceList.filterValid(((ResizableEntity) cell).getOrCreateBorders(false)))
             {
                 ElementBase host = item.getHostNode();
                 if (host instanceof ContainerNode || host instanceof ShapeEntity)

@@ -94,7 +94,7 @@ abstract class ColumnSource
 	}
 
 	/** The floaters of the same container, this one among them. */
-	final ItemList4 getSources()
+	final ColumnSourceList getSources()
 	{
 		ContainerNode container = getContainer();
 		if (container.getPartType() == 16)
@@ -350,7 +350,7 @@ abstract class ColumnSource
 		DocumentPart container = shape.findAncestor(1 | 16);
 		if (container == null)
 			return null;
-		ItemList4 sources = container.getPartType() == 16
+		ColumnSourceList sources = container.getPartType() == 16
 			? ((ResizableEntity)container).getOrCreateBorders(false)
 			: ((ParagraphEntity)container).getOrCreateBorders(false);
 		return sources == null ? null : sources.findByKey(shape);

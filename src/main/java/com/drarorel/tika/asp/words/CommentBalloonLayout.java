@@ -253,7 +253,7 @@ final class CommentBalloonLayout extends LayoutEntity
 		NodeComparator.sortNodes(primaryList);
 	}
 
-	private static void classifyBalloons(ArrayList<ColumnSource> secondaryList, ArrayList<ColumnSource> primaryList, ItemList4 targetList)
+	private static void classifyBalloons(ArrayList<ColumnSource> secondaryList, ArrayList<ColumnSource> primaryList, ColumnSourceList targetList)
 	{
 		// A null list adds nothing. Kind 25604 is skipped; floaters of the body text (top layer,
 		// drawn after the body paragraphs) go to secondaryList, floaters of a header or footer

@@ -465,15 +465,15 @@ final class ParagraphEntity extends ContainerNode
 	 * this returns null until the list exists, so read-only callers do not allocate; the anchored
 	 * items and the shading below follow the same rule.
 	 */
-	final ItemList4 getBorders()
+	final ColumnSourceList getBorders()
 	{
 		return getOrCreateBorders(true);
 	}
 
-	final ItemList4 getOrCreateBorders(boolean canCreate)
+	final ColumnSourceList getOrCreateBorders(boolean canCreate)
 	{
 		if (borders == null && canCreate)
-			borders = new ItemList4();
+			borders = new ColumnSourceList();
 
 		return borders;
 	}
@@ -481,15 +481,15 @@ final class ParagraphEntity extends ContainerNode
 	/**
 	 * Items anchored to the page itself rather than to its text.
 	 */
-	final ItemList4 getPadding()
+	final ColumnSourceList getPadding()
 	{
 		return getOrCreatePadding(true);
 	}
 
-	final ItemList4 getOrCreatePadding(boolean canCreate)
+	final ColumnSourceList getOrCreatePadding(boolean canCreate)
 	{
 		if (padding == null && canCreate)
-			padding = new ItemList4();
+			padding = new ColumnSourceList();
 
 		return padding;
 	}
@@ -638,8 +638,8 @@ final class ParagraphEntity extends ContainerNode
 	private ParagraphEntity previousInList;
 	private ParagraphEntity nextInList;
 	private boolean processed;
-	private ItemList4 borders;
-	private ItemList4 padding;
+	private ColumnSourceList borders;
+	private ColumnSourceList padding;
 	private SpanCollector shading;
 	private AreaState firstRange;
 	private AreaState secondRange;

@@ -283,26 +283,26 @@ class ResizableEntity extends SpanNavigator
 		return shading;
 	}
 	
-	final ItemList4 getBorders()
+	final ColumnSourceList getBorders()
 	{
 		return getOrCreateBorders(true);
 	}
-	final ItemList4 getOrCreateBorders(boolean canCreate)
+	final ColumnSourceList getOrCreateBorders(boolean canCreate)
 	{
 		if (borders == null && canCreate)
-			borders = new ItemList4();
+			borders = new ColumnSourceList();
 
 		return borders;
 	}
 	
-	final ItemList4 getPadding()
+	final ColumnSourceList getPadding()
 	{
 		return getOrCreatePadding(true);
 	}
-	final ItemList4 getOrCreatePadding(boolean canCreate)
+	final ColumnSourceList getOrCreatePadding(boolean canCreate)
 	{
 		if (padding == null && canCreate)
-			padding = new ItemList4();
+			padding = new ColumnSourceList();
 
 		return padding;
 	}
@@ -318,7 +318,7 @@ class ResizableEntity extends SpanNavigator
 	final int computeSpanFor(com.drarorel.tika.asp.words.internal.Rect range)
 			throws Exception
 	{
-		return computeMaxDifference(ItemList4.filterValid(getOrCreatePadding(false)),
+		return computeMaxDifference(ColumnSourceList.filterValid(getOrCreatePadding(false)),
 				range, range.getTop());
 	}
 	
@@ -489,6 +489,6 @@ class ResizableEntity extends SpanNavigator
 	}
 	private int index;
     private SpanCollector shading;
-    private ItemList4 borders;
-    private ItemList4 padding;
+    private ColumnSourceList borders;
+    private ColumnSourceList padding;
 }

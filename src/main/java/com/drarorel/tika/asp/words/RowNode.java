@@ -17,7 +17,7 @@ final class RowNode extends LayoutEntity {
         // Offsets are set only when the row's table floats (it has a floater record, looked up by
         // the table below) and a matching record is found; otherwise they keep their base values.
         if (((Column) ((RowBox) (row = ((BoxLayout) source)).getOwner()).getOwner()).isFloating()) {
-            ItemList4 columns = null;
+            ColumnSourceList columns = null;
             // Inside a container of part type 16 the borders come from that cell; otherwise they
             // come from the page the box stands on.
             if (source.getContainer().getPartType() == 16) {

@@ -63,7 +63,7 @@ final class SpanCollector {
         removePendingUnder(null);
     }
 
-    final ItemList4 getItems() {
+    final ColumnSourceList getItems() {
         // Any owner that is not top-level must be a ResizableEntity, or the cast throws.
         if (isTopLevelOwner()) return ((ParagraphEntity)owner).getBorders();
         else return ((ResizableEntity)owner).getBorders();

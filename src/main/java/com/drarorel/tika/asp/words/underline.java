@@ -310,7 +310,7 @@ final class underline extends NodeVisitor2
             return;
         }
         ArrayList arraylist = new ArrayList();
-        ItemList4 itemlist;
+        ColumnSourceList itemlist;
         if ((itemlist = ((ParagraphEntity) paragraphnode.source.getContainer()).getOrCreateBorders(false)) != null)
         {
             ColumnSource element;

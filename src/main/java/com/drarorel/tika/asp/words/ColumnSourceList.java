@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Ordered list of ColumnSource entries. Keys are matched by reference (==), never by equals.
  */
-final class ItemList4 implements Iterable<ColumnSource> {
+final class ColumnSourceList implements Iterable<ColumnSource> {
 	@Override
 	public final Iterator<ColumnSource> iterator() {
 		return items.iterator();
