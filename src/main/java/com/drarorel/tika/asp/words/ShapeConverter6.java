@@ -253,7 +253,7 @@ final class ShapeConverter6
 
         // A 0xF007 entry without a blip takes the record right after it, when that record is a
         // BlipRecord.
-        BlipEntrySource list = new ItemList5();
+        BlipEntrySource list = new BlipStoreEntryList();
         for (int i = 1; i < records.getCount(); i++)
         {
             if (records.getRecord(i) == null || records.getRecord(i).getHeader().getType() != 0xF007) continue;
@@ -288,7 +288,7 @@ final class ShapeConverter6
 
     private static void writeShapeWithData(ShapeBase shape, OfficeArtOutput output) throws Exception
     {
-        ItemList5 officeArtDataList = new ItemList5();
+        BlipStoreEntryList officeArtDataList = new BlipStoreEntryList();
         DrawingContext context = new DrawingContext(shape.getDocument(), officeArtDataList, null, new DrawingState(), null);
 
         ShapeConverter6 shapeConverter = new ShapeConverter6(context);

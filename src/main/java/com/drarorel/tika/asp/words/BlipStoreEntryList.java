@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.ArrayList;
 
-final class ItemList5 implements BlipEntrySource
+final class BlipStoreEntryList implements BlipEntrySource
 {
 	@Override
 	public final BlipStoreEntry getItemAt(int index)
