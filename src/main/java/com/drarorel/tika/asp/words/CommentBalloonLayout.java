@@ -279,7 +279,7 @@ final class CommentBalloonLayout extends LayoutEntity
 	}
 
 	private static void	measureBalloons(ArrayList<ListPart> balloons) throws Exception {
-        LayoutContext2 context = new LayoutContext2();
+        ContainerLayoutPass context = new ContainerLayoutPass();
         for (ListPart balloon : balloons) {
             context.measure(balloon, 1073741823, true, false);
             balloon.setHeight(context.getContentHeight( ) + balloon.getHeaderSpace ( ) );

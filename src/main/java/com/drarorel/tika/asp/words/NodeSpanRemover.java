@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 final class NodeSpanRemover {
     private LayoutNode2 node;
-    private LayoutContext2 stage = new LayoutContext2();
+    private ContainerLayoutPass stage = new ContainerLayoutPass();
 
     /**
      * Lays out the node's parts, then tries to fit the node into length. If no attempt removes the

@@ -10757,7 +10757,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     {
         DocumentPart.notifyInserted(cell);
         cell.prepare(applyCachedWidth);
-        LayoutContext2 ctx = new LayoutContext2();
+        ContainerLayoutPass ctx = new ContainerLayoutPass();
         ctx.layout(cell, 1073741823, true, false);
         cell.setHeight(CellLayoutUtils.computeHeight(cell));
         cell.setActive(true);

@@ -6,7 +6,7 @@ final class NoteProcessor
 {
     private NodeSpanRemover endnoteCollector;
     private NodeSpanRemover secondaryCollector;
-    private LayoutContext2 tracker;
+    private ContainerLayoutPass tracker;
     private int maxDepth;
     private ContainerEntity paragraph;
     private SpanFitter resolver;
@@ -38,7 +38,7 @@ final class NoteProcessor
         }
 
         this.maxDepth = maxDepth;
-        this.tracker = new LayoutContext2();
+        this.tracker = new ContainerLayoutPass();
         this.endnoteCollector = new NodeSpanRemover();
         this.secondaryCollector = new NodeSpanRemover();
         this.resolver = new SpanFitter();

@@ -61,7 +61,7 @@ final class PartLayouter
 
             DocumentPart.notifyInserted(node);
             node.layoutBounds();
-            LayoutContext2 ctx = new LayoutContext2();
+            ContainerLayoutPass ctx = new ContainerLayoutPass();
             // Uses the same value that layoutField passes for the first part of a chain.
             ctx.layout(node, 1073741823, true, false);
             node.layoutHeight();
@@ -77,7 +77,7 @@ final class PartLayouter
         {
             DocumentPart.notifyInserted(node);
             // Later parts in a chain are limited to their own current height.
-            LayoutContext2 ctx = new LayoutContext2();
+            ContainerLayoutPass ctx = new ContainerLayoutPass();
             // Only the first part of a chain is laid out without a height limit.
             int height = (node.getPrevious()==null) ? 1073741823 : node.getHeight();
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 final class SpanFitter {
 
-    private LayoutContext2 layout;
+    private ContainerLayoutPass layout;
 
     private NodeSpanRemover line;
 
@@ -24,7 +24,7 @@ final class SpanFitter {
      * has content, the first child moves to the previous container and the call returns false. The
      * loop ends only by returning, or by continuing after fitBack made progress.
      */
-    final boolean fit(LayoutContext2 layout, NodeSpanRemover line, int limit)
+    final boolean fit(ContainerLayoutPass layout, NodeSpanRemover line, int limit)
             throws Exception {
         init(line, layout, limit);
         if (nodes.size() == 0 && line.hasContent()) {
@@ -253,7 +253,7 @@ final class SpanFitter {
     }
 
     private void init(NodeSpanRemover line,
-            LayoutContext2 layout, int limit) throws Exception {
+            ContainerLayoutPass layout, int limit) throws Exception {
         this.line = line;
         this.layout = layout;
         this.limit = limit;

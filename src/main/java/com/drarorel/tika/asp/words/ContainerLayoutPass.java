@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  * PartLayouter of its type, until the next part would go past the height limit. The pass keeps
  * what it used (the height of the parts it placed) and whether parts were left over.
  */
-final class LayoutContext2
+final class ContainerLayoutPass
 {
     /**
      * Lays out the parts of node within maxHeight. A container head (head) takes its first part
