@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Note story of a document layout: the footnote story (FootnoteStoryHandler) or the endnote story
- * (EndnoteStory). A column that holds notes of the story has one note area (a LayoutNode2) for
+ * (EndnoteStory). A column that holds notes of the story has one note area (a NoteArea) for
  * it, and the areas of the story are chained in column order, first to last.
  */
 abstract class CompositeNode2 extends StoryRangeBase
@@ -16,12 +16,12 @@ abstract class CompositeNode2 extends StoryRangeBase
      * The note area of this story in the column. With create, a missing area is made and linked
      * into the story; without it the result may be null.
      */
-    abstract LayoutNode2 build(ContainerEntity column, boolean create) throws Exception;
+    abstract NoteArea build(ContainerEntity column, boolean create) throws Exception;
 
     /**
      * Drops the column's link to its note area of this story.
      */
-    abstract void setLayoutNode(ContainerEntity column, LayoutNode2 area);
+    abstract void setLayoutNode(ContainerEntity column, NoteArea area);
 
     @Override
     final DocumentPart getFirstChild()
@@ -52,9 +52,9 @@ abstract class CompositeNode2 extends StoryRangeBase
      * through the earlier and the later columns. An entry is null when there is none. create is
      * passed on to build for each column visited.
      */
-    final LayoutNode2[] getPartBounds(ContainerEntity column, boolean create) throws Exception
+    final NoteArea[] getPartBounds(ContainerEntity column, boolean create) throws Exception
     {
-        LayoutNode2[] bounds = new LayoutNode2[2];
+        NoteArea[] bounds = new NoteArea[2];
 
         for (DocumentPart part = column.getNext(); part != null && bounds[0] == null; part = part.getNext())
         {
@@ -76,7 +76,7 @@ abstract class CompositeNode2 extends StoryRangeBase
      * no other goes first; one with neither neighbour starts the chain. With attach, an area
      * without a container is appended to the container getHandler gives.
      */
-    final void linkParts(LayoutNode2 before, LayoutNode2 after, LayoutNode2 area, boolean attach) throws Exception
+    final void linkParts(NoteArea before, NoteArea after, NoteArea area, boolean attach) throws Exception
     {
         if (after != null)
             insertNode(null, after, area, attach);

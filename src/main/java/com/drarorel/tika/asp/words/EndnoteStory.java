@@ -17,14 +17,14 @@ final class EndnoteStory extends CompositeNode2
 	}
 
 	@Override
-	final LayoutNode2 build(ContainerEntity entity,
+	final NoteArea build(ContainerEntity entity,
 			boolean create) throws Exception {
 		// The separator is built lazily, and only when create is true. Otherwise this may return
 		// null.
 		if ((entity.getSeparator() == null) && (create)) {
 			entity.setSeparator(new NodeWalker());
 
-			LayoutNode2[] nodes = getPartBounds(entity, false);
+			NoteArea[] nodes = getPartBounds(entity, false);
 
 			linkParts(nodes[0], nodes[1], entity.getSeparator(),
 					false);
@@ -35,7 +35,7 @@ final class EndnoteStory extends CompositeNode2
 
 	@Override
 	final void setLayoutNode(ContainerEntity entity,
-			LayoutNode2 para) {
+			NoteArea para) {
 		entity.setSeparator((NodeWalker) null);
 	}
 }

@@ -17,12 +17,12 @@ final class FootnoteStoryHandler extends CompositeNode2 {
 
    // Creates the footnote part on demand when asked to.
    @Override
-   final LayoutNode2 build(ContainerEntity overlapping, boolean create) throws Exception {
+   final NoteArea build(ContainerEntity overlapping, boolean create) throws Exception {
       // A new part is created only when none exists and create is true. Otherwise the existing
       // part, possibly null, is returned.
       if (overlapping.getFootnotePart() == null && create) {
          overlapping.setFootnotePart(new PositionCalculator());
-         LayoutNode2[] pair = this.getPartBounds(overlapping, false);
+         NoteArea[] pair = this.getPartBounds(overlapping, false);
          // The new part is linked using the bounds returned for this container.
          this.linkParts(pair[0], pair[1], overlapping.getFootnotePart(), false);
       }
@@ -31,7 +31,7 @@ final class FootnoteStoryHandler extends CompositeNode2 {
    }
 
    @Override
-   final void setLayoutNode(ContainerEntity overlapping, LayoutNode2 span) {
+   final void setLayoutNode(ContainerEntity overlapping, NoteArea span) {
       overlapping.setFootnotePart((PositionCalculator)null);
    }
 }

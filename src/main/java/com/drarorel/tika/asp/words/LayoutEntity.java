@@ -232,7 +232,7 @@ class LayoutEntity {
 	}
 
 	final boolean isFrameLike() {
-		return source instanceof ListPart || source instanceof LayoutNode2 || source instanceof ShadingStyleContext;
+		return source instanceof ListPart || source instanceof NoteArea || source instanceof ShadingStyleContext;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Reads the layout flags of a laid-out part: the flags word a container part keeps (see
- * ContainerNode.getFlags / LayoutNode2.setFlags); a part that is not a container has none.
+ * ContainerNode.getFlags / NoteArea.setFlags); a part that is not a container has none.
  */
 final class LayoutFlags
 {

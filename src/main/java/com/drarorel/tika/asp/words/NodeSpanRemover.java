@@ -4,14 +4,14 @@ package com.drarorel.tika.asp.words;
 /** 按给定长度裁剪布局节点的内容
  * */
 final class NodeSpanRemover {
-    private LayoutNode2 node;
+    private NoteArea node;
     private ContainerLayoutPass stage = new ContainerLayoutPass();
 
     /**
      * Lays out the node's parts, then tries to fit the node into length. If no attempt removes the
      * node, it stays and is marked unfit.
      */
-    final void advance(LayoutNode2 newNode, int length, boolean inHeader, boolean markEnd)
+    final void advance(NoteArea newNode, int length, boolean inHeader, boolean markEnd)
             throws Exception {
         if (newNode != null)
             newNode.hasStory();
@@ -55,7 +55,7 @@ final class NodeSpanRemover {
         return getStageLength() + node.getPartsHeight();
     }
 
-    final LayoutNode2 getNode() {
+    final NoteArea getNode() {
         return node;
     }
 
@@ -76,7 +76,7 @@ final class NodeSpanRemover {
                 newContainer = (ContainerEntity) node.getContainer().cloneAndInsert();
 
             CompositeNode2 parentNode = (CompositeNode2) node.getOwner();
-            LayoutNode2 inserted = parentNode.build(newContainer, true);
+            NoteArea inserted = parentNode.build(newContainer, true);
             for (Object part : node.collectChildren(null, null))
                 ((DocumentPart) part).insertTo(inserted);
 

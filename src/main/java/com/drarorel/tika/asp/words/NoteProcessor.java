@@ -458,7 +458,7 @@ final class NoteProcessor
         }
 
         ContainerEntity parent;
-        LayoutNode2 noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotePart() : null;
+        NoteArea noteNode = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getFootnotePart() : null;
         DocumentPart cursor;
         ContainerNode locator;
         // Without a previous paragraph, a note node is built only when the locator's owner sits

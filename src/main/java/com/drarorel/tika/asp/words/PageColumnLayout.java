@@ -182,9 +182,9 @@ final class PageColumnLayout extends BorderedBlockLayout
                 continue;
             }
 
-            // In a single-column layout LayoutNode2 parts never open a new group.
+            // In a single-column layout NoteArea parts never open a new group.
             boolean continuous 
-                = (singleColumn && part instanceof LayoutNode2);
+                = (singleColumn && part instanceof NoteArea);
             // A new group opens only after columnIndex has moved past the current group count.
             boolean newColumn = layout.getColumns().size() == 
                 columnIndex && !continuous;
@@ -241,8 +241,8 @@ final class PageColumnLayout extends BorderedBlockLayout
             }
 
             if (!junction) {
-                // LayoutNode2 parts never advance the group index.
-                if (!(part instanceof LayoutNode2)) {
+                // NoteArea parts never advance the group index.
+                if (!(part instanceof NoteArea)) {
                     columnIndex++;
                 }
             }

@@ -56,14 +56,14 @@ final class ParagraphNode extends LayoutEntity {
 
         // The three containers are visited in this fixed order. A null or empty container is
         // skipped.
-        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(context.getFirstChild(), LayoutNode2.class));
+        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(context.getFirstChild(), NoteArea.class));
         acceptContainer(visitor, context.getFootnotePart());
         acceptContainer(visitor, context.getSeparator());
 
         visitor.leaveField(this);
     }
 
-    private static void acceptContainer(NodeVisitor2 visitor, LayoutNode2 ec)
+    private static void acceptContainer(NodeVisitor2 visitor, NoteArea ec)
             throws Exception {
         if (ec == null || ec.isEmpty())
             return;
@@ -83,7 +83,7 @@ final class ParagraphNode extends LayoutEntity {
         run.setEndOffset((float) part.getTop() / 1000);
         visitor.leaveRow(run);
 
-        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getFirstChild(), LayoutNode2.class));
+        acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(part.getFirstChild(), NoteArea.class));
 
         visitor.enterRow(run);
     }

@@ -392,7 +392,7 @@ final class SpanFitter {
             DocumentPart cursor = referenceChar.getLastChild();
             if (cursor.findAncestor(2) == this.current()) {
                 ContainerEntity next = (ContainerEntity) this.current().getPrevious();
-                LayoutNode2 target;
+                NoteArea target;
                 if (next.getFootnotePart() != null) {
                     target = next.getFootnotePart();
                 } else {

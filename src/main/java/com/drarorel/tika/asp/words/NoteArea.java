@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 
 /** 布局节点：包含首部分和可选的次部分
  * */
-abstract class LayoutNode2 extends SpanNavigator {
+abstract class NoteArea extends SpanNavigator {
     private DocumentPart secondPart;
     private SpanNavigator firstPart;
 
@@ -29,7 +29,7 @@ abstract class LayoutNode2 extends SpanNavigator {
         // the current container.
         if (null != getContainer()) {
             ((CompositeNode2) getOwner())
-                    .setLayoutNode((ContainerEntity) getContainer(), (LayoutNode2) null);
+                    .setLayoutNode((ContainerEntity) getContainer(), (NoteArea) null);
             setContainer(null);
         }
 
