@@ -45,7 +45,7 @@ final class AuxiliaryStoryHandler extends NodeChain
     }
 
     @Override
-    LayoutNode3 copy() throws Exception
+    LayoutTreeNode copy() throws Exception
     {
         AuxiliaryStoryHandler copy = new AuxiliaryStoryHandler();
         copy.sectionFormat = sectionFormat;

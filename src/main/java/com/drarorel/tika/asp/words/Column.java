@@ -47,7 +47,7 @@ final class Column extends LinkedNodeList
 	 */
 	final Column getNextColumn()
 	{
-		LayoutNode3 next = getPrev();
+		LayoutTreeNode next = getPrev();
 		return next instanceof Column ? (Column) next : null;
 	}
 
@@ -58,7 +58,7 @@ final class Column extends LinkedNodeList
 	{
 		int width = 0;
 
-		for (LayoutNode3 row = getHead(); row != null; row = row.getPrev())
+		for (LayoutTreeNode row = getHead(); row != null; row = row.getPrev())
 			width = Math.max(width, ((RowBox) row).getTotalWidth());
 
 		return width;
@@ -91,11 +91,11 @@ final class Column extends LinkedNodeList
 		{
 			ColumnSize result = new ColumnSize();
 
-			for (LayoutNode3 row = getHead(); row != null; row = row.getPrev())
+			for (LayoutTreeNode row = getHead(); row != null; row = row.getPrev())
 			{
 				ColumnSize rowSize = new ColumnSize();
 
-				for (LayoutNode3 cell = ((RowBox) row).getHead(); cell != null; cell = cell.getPrev())
+				for (LayoutTreeNode cell = ((RowBox) row).getHead(); cell != null; cell = cell.getPrev())
 				{
 					ColumnSize cellSize = ((TableCellBox) cell).getMetrics();
 					rowSize.setBaseWidth(rowSize.getBaseWidth() + cellSize.getBaseWidth());

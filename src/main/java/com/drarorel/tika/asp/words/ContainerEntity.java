@@ -432,7 +432,7 @@ class ContainerEntity extends SpanNavigator
 		if (getPrevious() != null)
 			return (ContainerEntity) getPrevious();
 
-		LayoutNode3 next = getOwner() == null ? null : getOwner().getPrev();
+		LayoutTreeNode next = getOwner() == null ? null : getOwner().getPrev();
 		return next == null ? null : (ContainerEntity) next.getFirstChild();
 	}
 
@@ -454,7 +454,7 @@ class ContainerEntity extends SpanNavigator
 		if (!isSectionStart())
 			return false;
 
-		LayoutNode3 next = getOwner().getPrev();
+		LayoutTreeNode next = getOwner().getPrev();
 		if (next == null || ((SectionProperties3) next.getFrameProps()).getSectionStart() != 0)
 			return false;
 

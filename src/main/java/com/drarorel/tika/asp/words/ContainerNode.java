@@ -333,7 +333,7 @@ abstract class ContainerNode extends DocumentPart {
 	 * Nearest layout node of the given type mask in the owner chain of this container, or null
 	 * when it has no owner or none matches.
 	 */
-	final LayoutNode3 getAncestor(int type) {
+	final LayoutTreeNode getAncestor(int type) {
 		return getOwner() == null ? null : getOwner().findAncestor(type);
 	}
 
@@ -357,7 +357,7 @@ abstract class ContainerNode extends DocumentPart {
 		return (0);
 	}
 
-	final void registerNode(final LayoutNode3 element) {
+	final void registerNode(final LayoutTreeNode element) {
 
 		getOwnerDocument();
 		getOwnerDocument().openFrame(this, element);

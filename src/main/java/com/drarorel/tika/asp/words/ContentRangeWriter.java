@@ -171,7 +171,7 @@ final class ContentRangeWriter
         pendingCount -= count;
     }
 
-    private static ArrayList<com.drarorel.tika.asp.words.Node> collectSdtAncestors(LayoutNode3 layout)
+    private static ArrayList<com.drarorel.tika.asp.words.Node> collectSdtAncestors(LayoutTreeNode layout)
     {
         BreakMarker ct = resolveContainer(layout);
         if (ct == null)
@@ -210,7 +210,7 @@ final class ContentRangeWriter
         return result.size() > 0 ? result : null;
     }
 
-    private static BreakMarker resolveContainer(LayoutNode3 layout)
+    private static BreakMarker resolveContainer(LayoutTreeNode layout)
     {
         switch (layout.getType())
         {

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-final class DocumentLayout extends LayoutNode3
+final class DocumentLayout extends LayoutTreeNode
 {
 	private Document document3;
 	private DocumentLayoutSettings layoutOptions;
@@ -36,7 +36,7 @@ final class DocumentLayout extends LayoutNode3
 	private HashMap<Footnote, NoteReferenceEntity> footnoteMap;
 	private boolean outlinesCollected;
 	private ObjectSet<String> seenStrings = new ObjectSet<>();
-	private ObjectSet<LayoutNode3> activeFrames = new ObjectSet<>();
+	private ObjectSet<LayoutTreeNode> activeFrames = new ObjectSet<>();
 	private DocumentSeparatorStories separatorStories;
 	private boolean locked;
 
@@ -548,25 +548,25 @@ final class DocumentLayout extends LayoutNode3
 
 	final void closeFrames(ContainerNode node)
 	{
-		ArrayList<LayoutNode3> snapshot = new ArrayList<>();
+		ArrayList<LayoutTreeNode> snapshot = new ArrayList<>();
 		int currentLevel = node.getLevel();
 		if (node instanceof ParagraphEntity) {
 			currentLevel &= 0xffff0000;
 		}
-		for (LayoutNode3 writer : activeFrames) {
-			LayoutNode3 frame = writer;
+		for (LayoutTreeNode writer : activeFrames) {
+			LayoutTreeNode frame = writer;
 			if (frame.getLevel() >= currentLevel && frame.isAncestorOf(node.getOwner())) {
 				NodeUtils.add(snapshot, frame);
 				break;
 			}
 		}
-		for (LayoutNode3 frame : snapshot) {
+		for (LayoutTreeNode frame : snapshot) {
 			Object[] holder2 = new Object[] { frame, frame.getLevel() >> 16, frame.getLevel() & 0x0000ffff, node};
 			frame.setLevel(0);
 			activeFrames.remove(frame);
 		}
 	}
-	final void openFrame(ContainerNode node, LayoutNode3 frame)
+	final void openFrame(ContainerNode node, LayoutTreeNode frame)
 	{
 		int level = node.getLevel();
 		frame.setLevel(level);

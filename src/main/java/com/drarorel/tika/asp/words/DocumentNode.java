@@ -178,7 +178,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     final void setParentNode(StoryRangeBase value)
     {
         // Stores the parent directly, which skips the null-to-parent redirect of setOwner.
-        super.setOwner((LayoutNode3) value);
+        super.setOwner((LayoutTreeNode) value);
     }
 
     abstract int getNodeKind() throws Exception;
@@ -814,13 +814,13 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
     }
 
     @Override
-    final LayoutNode3 getOwner()
+    final LayoutTreeNode getOwner()
     {
         return getLineBox();
     }
 
     @Override
-    final void setOwner(LayoutNode3 value)
+    final void setOwner(LayoutTreeNode value)
     {
         // Passing null while an owner exists moves the owner up to that node's parent instead of
         // clearing it.
@@ -976,7 +976,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         ((DocumentNode)getPrevious()).setFlag((short) 64, true);
         getPrevious().setContainer(null);
-        ((DocumentNode)getPrevious()).setOwner((LayoutNode3)null);
+        ((DocumentNode)getPrevious()).setOwner((LayoutTreeNode)null);
         ((DocumentNode)getPrevious()).setParentNode(null);
 
         // Relinking happens last, because until here getPrevious() still has to return the node
@@ -1616,7 +1616,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return TextShaperBuilder.getDefaultShaper();
     }
 
-    private void superSetOwner(LayoutNode3 owner)
+    private void superSetOwner(LayoutTreeNode owner)
     {
         super.setOwner(owner);
     }

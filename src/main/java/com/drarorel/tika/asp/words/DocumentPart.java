@@ -79,7 +79,7 @@ abstract class DocumentPart extends ElementBase implements Cloneable
         DocumentPart clone = (DocumentPart)memberwiseClone();
         clone.setWrapper((OwnerHolder)null);
         clone.setContainer((ContainerNode)null);
-        clone.setOwner((LayoutNode3)null);
+        clone.setOwner((LayoutTreeNode)null);
         clone.prevSibling = (DocumentPart)null;
         clone.nextSibling = (DocumentPart)null;
         clone.setParentNode(null);

@@ -103,7 +103,7 @@ final class DrawingShapeChecker
             return 0;
 
         int maxWidth = 0;
-        LayoutNode3 current = text.getHead();
+        LayoutTreeNode current = text.getHead();
         while (current != null)
         {
             LineBoxNode line = NodeUtils.asType(current, LineBoxNode.class);

@@ -52,12 +52,12 @@ abstract class ElementBase
         throw new UnsupportedOperationException("Async message not handled.");
     }
 
-    LayoutNode3 getOwner()
+    LayoutTreeNode getOwner()
     {
         return owner;
     }
 
-    void setOwner(LayoutNode3 value)
+    void setOwner(LayoutTreeNode value)
     {
         owner = value;
     }
@@ -83,9 +83,9 @@ abstract class ElementBase
      * True when node appears in the owner chain above this element. This element itself is not
      * compared.
      */
-    final boolean isAncestorOf(LayoutNode3 node)
+    final boolean isAncestorOf(LayoutTreeNode node)
     {
-        for (LayoutNode3 ancestor = getOwner(); ancestor != null; ancestor = ancestor.getOwner())
+        for (LayoutTreeNode ancestor = getOwner(); ancestor != null; ancestor = ancestor.getOwner())
         {
             if (ancestor == node)
             {
@@ -106,5 +106,5 @@ abstract class ElementBase
         }
     }
 
-    private LayoutNode3 owner;
+    private LayoutTreeNode owner;
 }

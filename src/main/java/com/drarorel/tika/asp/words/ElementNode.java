@@ -118,7 +118,7 @@ abstract class ElementNode extends ContainerNode {
 		if (null != getNext())
 			return ((ElementNode) getNext());
 
-		LayoutNode3 link = getPrevLink();
+		LayoutTreeNode link = getPrevLink();
 		if (link == null)
 			link = findLeadingHead();
 		return (resolveNode(link, true));
@@ -129,18 +129,18 @@ abstract class ElementNode extends ContainerNode {
 		if (null != getPrevious())
 			return ((ElementNode) getPrevious());
 
-		LayoutNode3 link = getNextLink();
+		LayoutTreeNode link = getNextLink();
 		if (link == null)
 			link = findTrailingTail();
 		return (resolveNode(link, false));
 	}
 
-	protected LayoutNode3 getPrevLink() {
+	protected LayoutTreeNode getPrevLink() {
 
 		return (getOwner().getPrev());
 	}
 
-	protected LayoutNode3 getNextLink() {
+	protected LayoutTreeNode getNextLink() {
 
 		return (getOwner().getNext());
 	}
@@ -148,12 +148,12 @@ abstract class ElementNode extends ContainerNode {
 	/**
 	 * Head of the nearest non-empty neighbour of the enclosing field.
 	 */
-	private LayoutNode3 findLeadingHead() {
+	private LayoutTreeNode findLeadingHead() {
 		final StoryBase field = (StoryBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
-		LayoutNode3 element = null;
+		LayoutTreeNode element = null;
 		StoryBase field1;
 		// The empty body skips preceding fields whose lists are empty. It stops at the first
 		// non-empty one or at null.
@@ -169,12 +169,12 @@ abstract class ElementNode extends ContainerNode {
 	/**
 	 * Tail of the nearest non-empty neighbour of the enclosing field.
 	 */
-	private LayoutNode3 findTrailingTail() {
+	private LayoutTreeNode findTrailingTail() {
 		final StoryBase field = (StoryBase) getOwner().findAncestor(2);
 		if (!matchesField(field))
 			return (null);
 
-		LayoutNode3 element = null;
+		LayoutTreeNode element = null;
 		StoryBase field1;
 		for (field1 = (StoryBase) field.getNext(); field1 != null && field1.isListEmpty(); field1 = (StoryBase) field1
 				.getNext())
@@ -196,7 +196,7 @@ abstract class ElementNode extends ContainerNode {
 	 * Returns the first (forward) or last child reachable from the given
 	 * writer, depending on its type.
 	 */
-	static ElementNode resolveNode(final LayoutNode3 owner,
+	static ElementNode resolveNode(final LayoutTreeNode owner,
 			final boolean forward) {
 		if (owner == null)
 			return (null);

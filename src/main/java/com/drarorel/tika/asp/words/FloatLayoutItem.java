@@ -235,7 +235,7 @@ final class FloatLayoutItem extends ColumnSource {
 	}
 
 	private void measureOffsets() {
-		LayoutNode3 node;
+		LayoutTreeNode node;
 		int offsetX = 0;
 		int offsetY = 0;
 		int cellOffsetX = 0;

@@ -162,7 +162,7 @@ final class FloatRuleHandler extends BaseRule
 
             RowBox row = (RowBox)((BoxLayout)first).getOwner();
             Column col = (Column)row.getOwner();
-            LayoutNode3 tail = ((BoxLayout)first).getContainer()
+            LayoutTreeNode tail = ((BoxLayout)first).getContainer()
                 .getFirstChild().getOwner().getOwner();
             ContainerEntity p = (ContainerEntity)((BoxLayout)first).findAncestor(2);
             if (col == tail) {
@@ -256,7 +256,7 @@ final class FloatRuleHandler extends BaseRule
     }
 
     private static ElementNode nextSibling(ElementNode item) {
-        LayoutNode3 parent = null;
+        LayoutTreeNode parent = null;
         // When the parent has no next node and the item is type 8, the step moves on to the next
         // column.
         if ((parent = item.getOwner().getNext()) == null && 
@@ -355,7 +355,7 @@ final class FloatRuleHandler extends BaseRule
         BoxLayout row = (BoxLayout)((RowBox)line.getOwner()).getFirstChild();
         if (!((RowBox)line.getOwner()).isFirst()) {
             // Go back to the line of the same owner.
-            LayoutNode3 owner = line.getOwner();
+            LayoutTreeNode owner = line.getOwner();
             // No null check here, so a line with the same owner must exist at or before the row's
             // first child.
             while (row.getOwner() != owner) {

@@ -106,7 +106,7 @@ final class FootnoteStory extends StoryRangeBase
     }
 
     @Override
-    final void onRemoved(LayoutNode3 child) throws Exception
+    final void onRemoved(LayoutTreeNode child) throws Exception
     {
         // The child must be a Paragraph4. Its start page, once released, is removed when empty;
         // otherwise the first page is given to the previous section.

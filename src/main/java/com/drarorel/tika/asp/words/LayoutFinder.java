@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class LayoutFinder extends NoteLayoutStory {
 	@Override
-	final LayoutNode3 copy() {
+	final LayoutTreeNode copy() {
 		return new LayoutFinder();
 	}
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Helpers for layout nodes (LayoutNode3) leaving the layout.
+ * Helpers for layout nodes (LayoutTreeNode) leaving the layout.
  */
 final class LayoutNodeSupport
 {
@@ -15,7 +15,7 @@ final class LayoutNodeSupport
      * parts stay linked to the node, so its owner can still see them when it is told of the
      * removal.
      */
-    static void release(LayoutNode3 node) throws Exception
+    static void release(LayoutTreeNode node) throws Exception
     {
         for (DocumentPart part : node.collectChildren(null, null))
         {

@@ -44,7 +44,7 @@ final class LayoutUtils
 
         // The main text is laid out in one story per section, in section order.
         int index = 0;
-        for (LayoutNode3 prev = story.getPrev(); prev != null; prev = prev.getPrev())
+        for (LayoutTreeNode prev = story.getPrev(); prev != null; prev = prev.getPrev())
             index++;
 
         SectionCollection sections = page.getOwnerDocument().getDocument().getSections();

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Line box of type 32. Its children are LineNode cells, and it tracks the SpanEntity chain from
  * firstCell to lastCell. From firstCell, getPrevious() steps toward lastCell.
  */
-class LineBoxNode extends LayoutNode3
+class LineBoxNode extends LayoutTreeNode
 {
     @Override
     final int getType() {
@@ -65,7 +65,7 @@ class LineBoxNode extends LayoutNode3
                 if (null != fe.getPrevious()) {
                     fe.getPrevious().setNext(fe.getNext());
                 }
-                fe.setOwner((LayoutNode3)null);
+                fe.setOwner((LayoutTreeNode)null);
                 if (null == this.firstCell) {
                     this.remove();
                     break;
@@ -76,11 +76,11 @@ class LineBoxNode extends LayoutNode3
     }
     
     @Override
-    final LayoutNode3 copy() throws Exception {
+    final LayoutTreeNode copy() throws Exception {
         final LineBoxNode copy = new LineBoxNode();
         // Only the frame properties are copied, never cells or spans.
         copy.setFrameProps((ParagraphFormat3)this.getFrameProps());
-        return (LayoutNode3)copy;
+        return (LayoutTreeNode)copy;
     }
     
     @Override
@@ -279,7 +279,7 @@ class LineBoxNode extends LayoutNode3
     final boolean canMergeWith(final boolean aboveRow) throws Exception {
         // With aboveRow, this is the top row and the previous sibling the bottom one. Only the
         // bottom row's border is checked.
-        final LayoutNode3 adjacentRow = aboveRow ? this.getPrev() : this.getNext();
+        final LayoutTreeNode adjacentRow = aboveRow ? this.getPrev() : this.getNext();
         if (null == adjacentRow || adjacentRow.getType() != 32) {
             return false;
         }
@@ -288,7 +288,7 @@ class LineBoxNode extends LayoutNode3
         return !hasCustomBorder(bottomRow) && haveSameFormat(topRow, bottomRow);
     }
     
-    static LineBoxNode findRowAncestor(LayoutNode3 nd) {
+    static LineBoxNode findRowAncestor(LayoutTreeNode nd) {
         // Every ancestor passed through must be a LinkedNodeList. Returns null if no type-32
         // ancestor exists.
         while (nd != null && 32 != nd.getType()) {

@@ -411,11 +411,11 @@ class LineNode extends ElementNode
      * The layout node the line is laid out in (PathResolver: its type picks the line layouter, it
      * decides which following nodes belong to the walk); the owner document layout unless one was set.
      */
-    final LayoutNode3 getLayoutContext() {
+    final LayoutTreeNode getLayoutContext() {
         return this.layoutContext != null ? this.layoutContext : getOwnerDocument();
     }
 
-    final void setLayoutContext(LayoutNode3 value) {
+    final void setLayoutContext(LayoutTreeNode value) {
         this.layoutContext = value;
     }
 
@@ -633,7 +633,7 @@ class LineNode extends ElementNode
     private int minimumWidth;
     private boolean keepTogether;
     private boolean complete;
-    private LayoutNode3 layoutContext;
+    private LayoutTreeNode layoutContext;
     private LineMetrics lineMetrics;
     private LineSpacing spacing = new LineSpacing(0, 0, 0, this);
     private int extraSpace;

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * head sits at the getNext end of the chain and tail at the getPrev end. Walks from tail use
  * getNext, walks from head use getPrev.
  */
-abstract class LinkedNodeList extends LayoutNode3 {
+abstract class LinkedNodeList extends LayoutTreeNode {
 	@Override
-	void onInserted(LayoutNode3 next, LayoutNode3 prev, LayoutNode3 element)
+	void onInserted(LayoutTreeNode next, LayoutTreeNode prev, LayoutTreeNode element)
 			throws Exception {
 		element.getOwner();
 		if (next != null)
@@ -57,7 +57,7 @@ abstract class LinkedNodeList extends LayoutNode3 {
 	}
 
 	@Override
-	void onRemoved(LayoutNode3 element) throws Exception {
+	void onRemoved(LayoutTreeNode element) throws Exception {
 		if (head == element)
 			head = head.getPrev();
 		if (tail == element)
@@ -78,17 +78,17 @@ abstract class LinkedNodeList extends LayoutNode3 {
 	}
 
 	@Override
-	final ArrayList<LayoutNode3> childrenBetween(
-			LayoutNode3 startNode, final LayoutNode3 endNode) {
+	final ArrayList<LayoutTreeNode> childrenBetween(
+			LayoutTreeNode startNode, final LayoutTreeNode endNode) {
 		if (startNode == null)
 			startNode = head;
 		
 		startNode.getOwner();
 		
-		final ArrayList<LayoutNode3> nodes = new ArrayList<LayoutNode3>();
+		final ArrayList<LayoutTreeNode> nodes = new ArrayList<LayoutTreeNode>();
 		
 		// Walks from startNode by getPrev through to the tail; endNode is never consulted.
-		for (LayoutNode3 child = startNode; child != null; child = child.getPrev()) {
+		for (LayoutTreeNode child = startNode; child != null; child = child.getPrev()) {
 			NodeUtils.addNode(nodes, child);
 		}
 
@@ -97,7 +97,7 @@ abstract class LinkedNodeList extends LayoutNode3 {
 	}
 
 	@Override
-	void insertChild(LayoutNode3 prev) throws Exception {
+	void insertChild(LayoutTreeNode prev) throws Exception {
 
 		this.getOwner();
 		prev.getOwner();
@@ -107,7 +107,7 @@ abstract class LinkedNodeList extends LayoutNode3 {
 			return;
 		}
 
-		final ArrayList<LayoutNode3> children = childrenBetween(prev.getPrev(), null);
+		final ArrayList<LayoutTreeNode> children = childrenBetween(prev.getPrev(), null);
 
 		// Children are detached in reverse collection order.
 		for ( int i = children.size() - 1; i >= 0; i-- ) {
@@ -124,8 +124,8 @@ abstract class LinkedNodeList extends LayoutNode3 {
 
 		this.setFrameProps(this.getPrev().getFrameProps());
 
-		final LayoutNode3 element = this.getPrev();
-		final ArrayList<LayoutNode3> children = element.childrenBetween(null, null);
+		final LayoutTreeNode element = this.getPrev();
+		final ArrayList<LayoutTreeNode> children = element.childrenBetween(null, null);
 
 		for (int i = 0; i < children.size(); i++)
 			children.get(i).attachAfter((LinkedNodeList) null);
@@ -134,7 +134,7 @@ abstract class LinkedNodeList extends LayoutNode3 {
 	@Override
 	void onChanged() throws Exception {
 		// Every child gets beginUpdate before any child gets endUpdate.
-		LayoutNode3 child = this.tail;
+		LayoutTreeNode child = this.tail;
 
 		while (child != null) {
 			child.updateChildren();
@@ -149,12 +149,12 @@ abstract class LinkedNodeList extends LayoutNode3 {
 		}
 	}
 
-	final LayoutNode3 getHead() {
+	final LayoutTreeNode getHead() {
 
 		return (head);
 	}
 
-	final LayoutNode3 getTail() {
+	final LayoutTreeNode getTail() {
 
 		return (tail);
 	}
@@ -168,12 +168,12 @@ abstract class LinkedNodeList extends LayoutNode3 {
 
 		// A non-null head must be a layout node (a line, row or column, which resolveNode reads).
 		if (head != null)
-			NodeUtils.requireType(head, LayoutNode3.class);
+			NodeUtils.requireType(head, LayoutTreeNode.class);
 
 		return (ElementNode.resolveNode(head, true));
 	}
 	
-	private LayoutNode3 head;
-	private LayoutNode3 tail;
+	private LayoutTreeNode head;
+	private LayoutTreeNode tail;
 
 }

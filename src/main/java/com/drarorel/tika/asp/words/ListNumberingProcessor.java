@@ -453,7 +453,7 @@ class ListNumberingProcessor {
                         return true;
                 }
 
-                for (LayoutNode3 child = cell.getHead(); child != null; child = child.getPrev()) {
+                for (LayoutTreeNode child = cell.getHead(); child != null; child = child.getPrev()) {
                     if (child.getType() == 4) {
                         Column test = (Column)child;
                         // A nested column with no maximum width is rejected.

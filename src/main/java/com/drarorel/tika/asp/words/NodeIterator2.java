@@ -3,14 +3,14 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Finds the spans of a layout container that carry a child story of a given type (a LayoutNode3
+ * Finds the spans of a layout container that carry a child story of a given type (a LayoutTreeNode
  * type mask tested on the span's getChildNodes(), e.g. 2 for the story of a note), walking the
  * parts of the container depth first, forward or backward. A walk ends at the first span owned by
  * the stop node, when one is given.
  */
 final class NodeIterator2
 {
-    NodeIterator2(ContainerNode root, int type, boolean forward, LayoutNode3 stop) throws Exception
+    NodeIterator2(ContainerNode root, int type, boolean forward, LayoutTreeNode stop) throws Exception
     {
         this.type = type;
         this.stop = stop;
@@ -41,7 +41,7 @@ final class NodeIterator2
      * following the spans of the story chain in the given direction. Null when none is found
      * before the stop node or the end of the chain.
      */
-    static DocumentNode findMatch(DocumentPart start, boolean forward, int type, LayoutNode3 stop) throws Exception
+    static DocumentNode findMatch(DocumentPart start, boolean forward, int type, LayoutTreeNode stop) throws Exception
     {
         for (DocumentPart part = start; part != null; part = forward ? part.getNext() : part.getPrevious())
         {
@@ -95,7 +95,7 @@ final class NodeIterator2
     }
 
     private final int type;
-    private final LayoutNode3 stop;
+    private final LayoutTreeNode stop;
     private final ArrayList<DocumentNode> spans = new ArrayList<DocumentNode>();
     private int position;
 }

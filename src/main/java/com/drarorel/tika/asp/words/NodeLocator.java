@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class NodeLocator extends NoteLayoutStory {
    @Override
-   final LayoutNode3 copy() {
+   final LayoutTreeNode copy() {
       return new NodeLocator();
    }
 
@@ -39,7 +39,7 @@ final class NodeLocator extends NoteLayoutStory {
                Paragraph4 row2 = (Paragraph4)te2.getOwner();
                Paragraph4 row = (Paragraph4)te.getOwner();
                // Search from the starting region first, then from the first child of each earlier container.
-               region = NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutNode3)null);
+               region = NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutTreeNode)null);
                if (region != null) {
                   if (ContainerEntity.isSelectable(region)) {
                      return ((NoteLayoutStory)region.getChildNodes()).getHeadElement();

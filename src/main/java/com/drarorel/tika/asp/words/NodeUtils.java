@@ -6106,9 +6106,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static ColumnModel buildColumnList(Column table) throws Exception {
         java.util.ArrayList<ColumnInfo> columns = new java.util.ArrayList<>();
-        for (LayoutNode3 row = table.getHead(); row != null; row = row.getPrev()) {
+        for (LayoutTreeNode row = table.getHead(); row != null; row = row.getPrev()) {
             int index = 0;
-            for (LayoutNode3 node = ((RowBox) row).getHead(); node != null && !node.isFirst(); node = node.getPrev()) {
+            for (LayoutTreeNode node = ((RowBox) row).getHead(); node != null && !node.isFirst(); node = node.getPrev()) {
                 TableCellBox cell = (TableCellBox) node;
                 int span = Math.max(1, cell.getColumnSpan());
                 while (columns.size() < index + span)
@@ -6138,7 +6138,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** The first line box of a column: the head of its first row, cell and so on down. */
     static LineBoxNode findLineBox(Column column) {
-        LayoutNode3 node = column == null ? null : column.getHead();
+        LayoutTreeNode node = column == null ? null : column.getHead();
         while (node != null && node.getType() != 32) {
             node = node instanceof LinkedNodeList ? ((LinkedNodeList) node).getHead() : null;
         }
@@ -6147,7 +6147,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** The first line box of a table row: the head of its first cell, and so on down. */
     static LineBoxNode lineBoxOf(RowBox row) {
-        LayoutNode3 node = row == null ? null : row.getHead();
+        LayoutTreeNode node = row == null ? null : row.getHead();
         while (node != null && node.getType() != 32) {
             node = node instanceof LinkedNodeList ? ((LinkedNodeList) node).getHead() : null;
         }

@@ -236,7 +236,7 @@ abstract class NoteArea extends SpanNavigator {
     /**
      * With the same parent, siblings are scanned, and it throws IllegalStateException if neither
      * part is met. Otherwise the level-2 NoteLayoutStory ancestors are compared. If they are equal, the
-     * level-40 LayoutNode3 ancestors are compared, lifting the type-8 one to its parent when the
+     * level-40 LayoutTreeNode ancestors are compared, lifting the type-8 one to its parent when the
      * types differ. It returns true when ln2 is reached walking back from ln1.
      */
     private static boolean precedes(DocumentPart before, DocumentPart after) {
@@ -257,8 +257,8 @@ abstract class NoteArea extends SpanNavigator {
 
         // 祖先相同：比较布局实体的先后
         if (f1 == f2) {
-            LayoutNode3 ln1 = before.getContainer().getAncestor(40);
-            LayoutNode3 ln2 = after.getContainer().getAncestor(40);
+            LayoutTreeNode ln1 = before.getContainer().getAncestor(40);
+            LayoutTreeNode ln2 = after.getContainer().getAncestor(40);
 
             if (ln1.getType() != ln2.getType()) {
                 if (ln1.getType() == 8) {
@@ -268,7 +268,7 @@ abstract class NoteArea extends SpanNavigator {
                 }
             }
 
-            for (LayoutNode3 ln = ln1; ln != null; ln = ln.getPrev()) {
+            for (LayoutTreeNode ln = ln1; ln != null; ln = ln.getPrev()) {
                 if (ln == ln2) {
                     return true;
                 }

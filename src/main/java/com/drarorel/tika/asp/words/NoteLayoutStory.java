@@ -76,7 +76,7 @@ class NoteLayoutStory extends StoryBase
 	}
 
 	@Override
-	LayoutNode3 copy() throws Exception
+	LayoutTreeNode copy() throws Exception
 	{
 		return new NoteLayoutStory(footnote);
 	}

@@ -39,7 +39,7 @@ class ResizableEntity extends SpanNavigator
 		if (null != ((TableCellBox)getOwner()).getPrev())
 		{
 			RowBox row = (RowBox) ((TableCellBox)getOwner()).getOwner();
-			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getOwner()).getPrev();
+			for (LayoutTreeNode node = (TableCellBox) ((TableCellBox)getOwner()).getPrev();
 					node != null; node = node.getPrev()) {
 				DocumentPart cursor = node.getFirstChild();
 				for (; cursor != null && (cursor.getOwner() == node || cursor.getOwner() == null); 
@@ -70,7 +70,7 @@ class ResizableEntity extends SpanNavigator
 		if (null != ((TableCellBox)getOwner()).getNext())
 		{
 			RowBox row = (RowBox) ((TableCellBox)getOwner()).getOwner();
-			for (LayoutNode3 node = (TableCellBox) ((TableCellBox)getOwner()).getNext();
+			for (LayoutTreeNode node = (TableCellBox) ((TableCellBox)getOwner()).getNext();
 					node != null; node = node.getNext()) {
 				DocumentPart cursor = node.getLastChild();
 				for (; cursor != null && (cursor.getOwner() == node || cursor.getOwner() == null); 

@@ -60,7 +60,7 @@ final class RowBox extends LinkedNodeList {
      * The copy shares the same properties object but holds no cells.
      */
     @Override
-    final LayoutNode3 copy() throws Exception {
+    final LayoutTreeNode copy() throws Exception {
         RowBox clone = new RowBox();
         clone.setFrameProps(getFrameProps());
         return clone;

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Layout tracker of a LayoutIndexer: the style level the layout nodes ask for (LayoutNode3's
+ * Layout tracker of a LayoutIndexer: the style level the layout nodes ask for (LayoutTreeNode's
  * setStyleIndex / resetStyle) is recorded here as pending, and becomes the current level once
  * ensureUpdated runs, before layout nodes are inspected (NodeLocator.findOwner).
  */

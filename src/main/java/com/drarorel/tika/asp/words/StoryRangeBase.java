@@ -40,7 +40,7 @@ abstract class StoryRangeBase extends LinkedNodeList
      * Not supported for a story range. 
      */
     @Override
-    final void insertChild(LayoutNode3 target)
+    final void insertChild(LayoutTreeNode target)
     {
         throw new UnsupportedOperationException();
     }
@@ -318,7 +318,7 @@ abstract class StoryRangeBase extends LinkedNodeList
           }
     
           // Repeat for each child.
-          LayoutNode3 childLayout = currentStory.getHead();
+          LayoutTreeNode childLayout = currentStory.getHead();
           while (childLayout != null) {
             // Not a line, or a line whose numbers are suppressed.
             if ((childLayout.getType() != 32) || ((ParagraphFormat3) ((LineBoxNode) childLayout).getFrameProps()).isSuppressLineNumbers()) {
@@ -382,7 +382,7 @@ abstract class StoryRangeBase extends LinkedNodeList
     /**
      * Clears line number data for layout objects. Recurses to go into child layout entities which can contain line objects.
      */
-    private static void clearLineNumbers(LayoutNode3 childLayout) {
+    private static void clearLineNumbers(LayoutTreeNode childLayout) {
       // Line: clear line number for all cells on the line.
       if (childLayout.getType() == 32) {
         LineBoxNode childLine = (LineBoxNode) childLayout;
@@ -397,7 +397,7 @@ abstract class StoryRangeBase extends LinkedNodeList
       // Anything else: attempt to find and clear lines in child objects.
       else if (childLayout instanceof LinkedNodeList) {
         LinkedNodeList subList = (LinkedNodeList) childLayout;
-        LayoutNode3 listChild = subList.getHead();
+        LayoutTreeNode listChild = subList.getHead();
 
         while (listChild != null) {
           clearLineNumbers(listChild);

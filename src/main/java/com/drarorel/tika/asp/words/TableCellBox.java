@@ -91,7 +91,7 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final LayoutNode3 copy() throws Exception {
+	final LayoutTreeNode copy() throws Exception {
 		// Only frame properties are copied; children and sibling links are not.
 		TableCellBox tablecellbox = new TableCellBox();
 		tablecellbox.setFrameProps(getFrameProps());
@@ -99,13 +99,13 @@ class TableCellBox extends LinkedNodeList {
 	}
 
 	@Override
-	final void onInserted(LayoutNode3 rev, LayoutNode3 self, LayoutNode3 target) throws Exception {
+	final void onInserted(LayoutTreeNode rev, LayoutTreeNode self, LayoutTreeNode target) throws Exception {
 		invalidateLayout();
 		super.onInserted(rev, self, target);
 	}
 
 	@Override
-	final void onRemoved(LayoutNode3 data) throws Exception {
+	final void onRemoved(LayoutTreeNode data) throws Exception {
 		invalidateLayout();
 		super.onRemoved(data);
 	}
@@ -220,7 +220,7 @@ class TableCellBox extends LinkedNodeList {
 		if (isLast()) {
 			return i;
 		}
-		LayoutNode3 tablecellbox = (TableCellBox) ((RowBox) getOwner()).getHead();
+		LayoutTreeNode tablecellbox = (TableCellBox) ((RowBox) getOwner()).getHead();
 		while (null != tablecellbox && this != tablecellbox) {
 			i += ((TableCellBox) tablecellbox).getColumnSpan();
 			tablecellbox = tablecellbox.getPrev();
@@ -369,7 +369,7 @@ class TableCellBox extends LinkedNodeList {
 		}
 		int i = getCellMargin();
 		metrics.setBaseWidth(i);
-		LayoutNode3 nodewriter = getHead();
+		LayoutTreeNode nodewriter = getHead();
 		do {
 			if (null == nodewriter)
 				break;
@@ -431,8 +431,8 @@ class TableCellBox extends LinkedNodeList {
 	 * Strict ancestor test: a node whose parent is the given node counts, the node itself does
 	 * not.
 	 */
-	static boolean containsNode(LayoutNode3 nodewriter, DocumentPart i) {
-		for (LayoutNode3 nodewriter1 = i.getOwner(); null != nodewriter1;
+	static boolean containsNode(LayoutTreeNode nodewriter, DocumentPart i) {
+		for (LayoutTreeNode nodewriter1 = i.getOwner(); null != nodewriter1;
 			nodewriter1 = nodewriter1.getOwner())
 			if (nodewriter1 == nodewriter)
 				return true;

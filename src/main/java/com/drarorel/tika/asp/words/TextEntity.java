@@ -116,7 +116,7 @@ class TextEntity extends SpanEntity
 	 * The paragraph box of the line this run stands in; its frame properties are the paragraph
 	 * format.
 	 */
-	private LayoutNode3 getParagraphLayout()
+	private LayoutTreeNode getParagraphLayout()
 	{
 		return ((LineNode) getContainer()).getOwner();
 	}

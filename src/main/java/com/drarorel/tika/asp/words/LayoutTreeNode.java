@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Base for layout nodes. Each node keeps prev/next siblings and an owner chain, which
  * findAncestor, countDepth and clearDirty walk.
  */
-abstract class LayoutNode3 extends ElementBase {
+abstract class LayoutTreeNode extends ElementBase {
 	
-	LayoutNode3() {	}
+	LayoutTreeNode() {	}
 	
 	@Override
 	final boolean isActive()
@@ -85,7 +85,7 @@ abstract class LayoutNode3 extends ElementBase {
 	}
 
 	
-	LayoutNode3 copy() throws Exception  {
+	LayoutTreeNode copy() throws Exception  {
 		throw new IllegalStateException();
 	}
 
@@ -160,7 +160,7 @@ abstract class LayoutNode3 extends ElementBase {
 		 throw new IllegalStateException();
 	}
 
-	void  insertChild( LayoutNode3 node) throws Exception  {
+	void  insertChild( LayoutTreeNode node) throws Exception  {
 		throw new IllegalStateException();
 	}
 
@@ -195,7 +195,7 @@ abstract class LayoutNode3 extends ElementBase {
 			this.setLastChild(node.getNext());
 		}
 
-		node.setOwner( (LayoutNode3) null);
+		node.setOwner( (LayoutTreeNode) null);
 	}
 
 	/**
@@ -264,7 +264,7 @@ abstract class LayoutNode3 extends ElementBase {
 	 * document.
 	 */
 	void  clearDirty() {
-		LayoutNode3 page = this;
+		LayoutTreeNode page = this;
 		if (!page.isActive()) {
 			return;
 		}
@@ -316,28 +316,28 @@ abstract class LayoutNode3 extends ElementBase {
 		}
 	}
 
-	void  onInserted( LayoutNode3 node, LayoutNode3 start, LayoutNode3 end) throws Exception  {
+	void  onInserted( LayoutTreeNode node, LayoutTreeNode start, LayoutTreeNode end) throws Exception  {
 	}
 
-	void  onRemoved( LayoutNode3 node) throws Exception  {
+	void  onRemoved( LayoutTreeNode node) throws Exception  {
 	}
 
-	ArrayList<LayoutNode3> childrenBetween( LayoutNode3 start, LayoutNode3 end) {
+	ArrayList<LayoutTreeNode> childrenBetween( LayoutTreeNode start, LayoutTreeNode end) {
 		return (null);
 	}
 
-	final LayoutNode3 getPrev() {
+	final LayoutTreeNode getPrev() {
 		return (prev);
 	}
-	final void  setPrev( LayoutNode3 page) {
+	final void  setPrev( LayoutTreeNode page) {
 		prev = page;
 	}
 
-	final LayoutNode3 getNext() {
+	final LayoutTreeNode getNext() {
 		return (next);
 	}
 
-	final void  setNext( LayoutNode3 page) {
+	final void  setNext( LayoutTreeNode page) {
 		next = page;
 	}
 
@@ -346,7 +346,7 @@ abstract class LayoutNode3 extends ElementBase {
 		{
 		}
 		
-		LayoutNode3 node = this;
+		LayoutTreeNode node = this;
 		if (null == node.getPrev()) {
 			return (true);
 		}
@@ -358,7 +358,7 @@ abstract class LayoutNode3 extends ElementBase {
 		{
 		}
 		
-		LayoutNode3 node = this;
+		LayoutTreeNode node = this;
 		if (null == node.getNext()) {
 			return (true);
 		}
@@ -403,7 +403,7 @@ abstract class LayoutNode3 extends ElementBase {
 	 */
 	final  int countDepth() {
 		int depth = 0;
-		for (LayoutNode3 element = this; element != null; element = element.getOwner())
+		for (LayoutTreeNode element = this; element != null; element = element.getOwner())
 		{
 			if (element.getType() == 2)
 			{
@@ -463,15 +463,15 @@ abstract class LayoutNode3 extends ElementBase {
 	 * have a wrap owner. A type 8 node with no prev falls back to its owner's prev. A type 4
 	 * column gives its head, types 8 and 32 are returned as they are, and any other type throws.
 	 */
-	final LayoutNode3 getWrapOwner() {
+	final LayoutTreeNode getWrapOwner() {
 		boolean isTableRow = getType() == 8 && getOwner().getOwner().getType() == 2;
 		boolean isGroupedRow = getType() == 32 && getOwner().getType() == 2;
 		if (!isTableRow && !isGroupedRow) {
 			return (null);
 		}
 		
-		LayoutNode3 owner = this;
-		LayoutNode3 column = this.getPrev();
+		LayoutTreeNode owner = this;
+		LayoutTreeNode column = this.getPrev();
 		if( column == null && this.getType() == 8)
 		{
 			owner = this.getOwner();
@@ -530,7 +530,7 @@ abstract class LayoutNode3 extends ElementBase {
 	 * PathResolver ends its walk at the first following node that lies outside.
 	 */
 	final boolean accepts( ElementBase node) {
-		for (LayoutNode3 anc = node.getOwner(); anc != null; anc = anc.getOwner()) {
+		for (LayoutTreeNode anc = node.getOwner(); anc != null; anc = anc.getOwner()) {
 			if (anc == this) {
 				return (true);
 			}
@@ -538,8 +538,8 @@ abstract class LayoutNode3 extends ElementBase {
 		return (false);
 	}
 
-	final LayoutNode3 findAncestor( int type) {
-		for (LayoutNode3 anc = this; anc != null; anc = anc.getOwner()) {
+	final LayoutTreeNode findAncestor( int type) {
+		for (LayoutTreeNode anc = this; anc != null; anc = anc.getOwner()) {
 			// type is a bit mask and this node is tested first. Example: findAncestor(2) on a type
 			// 2 node returns the node itself.
 			if ((anc.getType() & type) != 0) {
@@ -553,8 +553,8 @@ abstract class LayoutNode3 extends ElementBase {
 	private PropertiesBase frameProps;
 	private int level;
 	private boolean dirty;
-	private LayoutNode3 prev;
-	private LayoutNode3 next;
+	private LayoutTreeNode prev;
+	private LayoutTreeNode next;
 	
 	
 }
