@@ -66,7 +66,7 @@ final class ExtrusionReader extends VmlAttributeHelper
                     readTriple(shape, 706, 707, 708, text);
                     break;
                 case 14: // orientationangle
-                    setAttrIfValid(shape, 709, new LengthValue2(text));
+                    setAttrIfValid(shape, 709, new VmlLengthValue(text));
                     break;
                 case 15: // rotationcenter
                     readRotationCenter(shape, text);
@@ -84,7 +84,7 @@ final class ExtrusionReader extends VmlAttributeHelper
                     setPairAttrs(shape, 718, 719, text);
                     break;
                 case 20: // skewangle
-                    setAttrIfValid(shape, 720, new LengthValue2(text));
+                    setAttrIfValid(shape, 720, new VmlLengthValue(text));
                     break;
                 case 21: // skewamt
                     setFlagAttr(shape, 721, text);
@@ -136,7 +136,7 @@ final class ExtrusionReader extends VmlAttributeHelper
      */
     private static void readRotationCenter(ShapeBase shape, String text)
     {
-        LengthValue2[] values = splitValues(text);
+        VmlLengthValue[] values = splitValues(text);
         setAttrIfPresent(shape, 710, values[0]);
         if (values.length > 1)
             setAttrIfPresent(shape, 711, values[1]);
@@ -149,7 +149,7 @@ final class ExtrusionReader extends VmlAttributeHelper
      */
     private static void readRotationAngle(ShapeBase shape, String text)
     {
-        LengthValue2[] values = splitValues(text);
+        VmlLengthValue[] values = splitValues(text);
 
         setAttrIfValid(shape, 705, values[0]);
         if (values.length > 1)
@@ -175,7 +175,7 @@ final class ExtrusionReader extends VmlAttributeHelper
      */
     private static void readViewpoint(ShapeBase shape, int attr1, int attr2, int attr3, String text)
     {
-        LengthValue2[] values = splitValues(text);
+        VmlLengthValue[] values = splitValues(text);
         setAttrValue(shape, 715, values[0]);
         if (values.length > 1)
             setAttrValue(shape, 716, values[1]);

@@ -294,8 +294,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       String title = null;
       String imageName = null;
       String fillName = null;
-      LengthValue2[] path1 = null;
-      LengthValue2[] path2 = null;
+      VmlLengthValue[] path1 = null;
+      VmlLengthValue[] path2 = null;
 
       while(xmlReader.moveToNextAttribute()) {
          String value = xmlReader.getValue();
@@ -655,8 +655,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * with a unit is stored as a length.
     */
    private static void setPercentSize(ShapeBase shape, String value) {
-      LengthValue2 rsValue;
-      if (!(rsValue = new LengthValue2(value)).isUnitless()) {
+      VmlLengthValue rsValue;
+      if (!(rsValue = new VmlLengthValue(value)).isUnitless()) {
          setAttrValue(shape, 459, rsValue);
       } else {
          shape.setShapeAttr(459, (int)rsValue.toPoints());
@@ -670,7 +670,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * and height 15. Because dy is negative the path becomes (0, 21600) to (21600, 0) and is
     * stored.
     */
-   private static void applyPolygonBounds(LengthValue2[] path1, LengthValue2[] path2, ShapeBase shape, boolean isFlagSet) {
+   private static void applyPolygonBounds(VmlLengthValue[] path1, VmlLengthValue[] path2, ShapeBase shape, boolean isFlagSet) {
       if (shape.getShapeType() != 20) {
          return;
       } else {
@@ -708,7 +708,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Gives one end of a line. An explicit from or to component wins, then the shape's own position
     * (and size, for the second end), then a fixed default.
     */
-   private static Point2 computePathPoint(LengthValue2[] segments, boolean isFirst, boolean isFlagSet, ShapeBase shape) {
+   private static Point2 computePathPoint(VmlLengthValue[] segments, boolean isFirst, boolean isFlagSet, ShapeBase shape) {
       // The first end defaults to 0 and the second to 1000 in flagged mode, or to toIntValue(50.0)
       // otherwise.
       int top = isFlagSet ? 1000 : NodeUtils.toIntValue(50.0D);
@@ -764,9 +764,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Picks the x (index 0) or y (index 1) component of a from or to value. A missing or
     * non-distance component falls back to the given default.
     */
-   private static FlaggedInt pathComponent(LengthValue2[] path, int valueIfNoPath, int componentIndex, boolean isFlagSet) {
+   private static FlaggedInt pathComponent(VmlLengthValue[] path, int valueIfNoPath, int componentIndex, boolean isFlagSet) {
       if (path != null && componentIndex <= path.length - 1) {
-         LengthValue2 pathValue;
+         VmlLengthValue pathValue;
          if (!(pathValue = path[componentIndex]).isDistance()) {
             return new FlaggedInt(valueIfNoPath);
          } else {
@@ -1865,7 +1865,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       if (!StringUtil2.isNotEmpty(attrValue)) {
          return;
       } else {
-         LengthValue2[] lengthValues = splitValues(attrValue);
+         VmlLengthValue[] lengthValues = splitValues(attrValue);
          Point2[] modifiedPath = new Point2[lengthValues.length / 2];
 
          for(int i = 0; i < modifiedPath.length; ++i) {
@@ -1910,7 +1910,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * true, a unitless value is read as pixels.
     */
    private static double parseLength(String textValue, double fontSize, boolean isFlagSet) {
-      LengthValue2 lengthValue = new LengthValue2(textValue);
+      VmlLengthValue lengthValue = new VmlLengthValue(textValue);
       if (isFlagSet && !StringUtil2.isNotEmpty(lengthValue.getUnit())) {
          lengthValue.setUnit("px");
       }
@@ -1922,8 +1922,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Used for rotation and connectangles. Anything that is not an angle gives 0.
     */
    private static int parseIntValue(String value) {
-      LengthValue2 length;
-      return (length = new LengthValue2(value)).isAngle() ? length.getAngle() : 0;
+      VmlLengthValue length;
+      return (length = new VmlLengthValue(value)).isAngle() ? length.getAngle() : 0;
    }
 
    private static NameValuePair3[] parseStyleDeclarations(String value) {
@@ -1965,9 +1965,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * form leaves key 327 unchanged.
     */
    private static void setOpacity(ShapeBase shape, String value) {
-      LengthValue2 opacity;
+      VmlLengthValue opacity;
       double percentageValue;
-      if ((opacity = new LengthValue2(value)).isPercent()) {
+      if ((opacity = new VmlLengthValue(value)).isPercent()) {
          percentageValue = opacity.getPercent() / 100.0D;
       } else {
          if (!opacity.isFixed()) {

@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * Stores the fixed value only if the string parses as a valid fixed length.
          */
         static void setStringAttr(ShapeBase shape, int attrId, String stringValue) {
-            LengthValue2 length = new LengthValue2(stringValue);
+            VmlLengthValue length = new VmlLengthValue(stringValue);
             setAttrIfPresent(shape, attrId, length);
         }
 
@@ -25,7 +25,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setAttrIfPresent(ShapeBase shape, int attrId, LengthValue2 length) {
+        static void setAttrIfPresent(ShapeBase shape, int attrId, VmlLengthValue length) {
             if (length.isFixed())
                 shape.setShapeAttr(attrId, length.getFixedValue());
         }
@@ -37,7 +37,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setAttrIfValid(ShapeBase shape, int attrId, LengthValue2 length) {
+        static void setAttrIfValid(ShapeBase shape, int attrId, VmlLengthValue length) {
             if (length.isAngle())
                 shape.setShapeAttr(attrId, length.getAngle());
         }
@@ -50,7 +50,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param stringValue the string value
          */
         static void setFlagAttr(ShapeBase shape, int attrId, String stringValue) {
-            LengthValue2 length = new LengthValue2(stringValue);
+            VmlLengthValue length = new VmlLengthValue(stringValue);
             if (length.isPercent()) {
                 shape.setShapeAttr(attrId, length.getPercent());
             }
@@ -66,7 +66,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          */
         static void setPairAttrs(ShapeBase shape, int attr1Id, int attr2Id, String
                 strValue) {
-            LengthValue2[] values = splitValues(strValue);
+            VmlLengthValue[] values = splitValues(strValue);
             // The second value is optional, and values after the second are ignored.
             setAttrIfPresent(shape, attr1Id, values[0]);
             if (values.length > 1)
@@ -160,7 +160,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param stringValue the string value
          */
         static void setNumericAttr(ShapeBase shape, int attrId, String stringValue) {
-            LengthValue2 length = new LengthValue2(stringValue);
+            VmlLengthValue length = new VmlLengthValue(stringValue);
             setAttrValue(shape, attrId, length);
         }
 
@@ -171,7 +171,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param attrId the attr id
          * @param length the length
          */
-        static void setAttrValue(ShapeBase shape, int attrId, LengthValue2 length) {
+        static void setAttrValue(ShapeBase shape, int attrId, VmlLengthValue length) {
             // Stored in EMU, and only when the length is a valid distance.
             if (length.isDistance())
                 shape.setShapeAttr(attrId, length.toEmu());
@@ -197,11 +197,11 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
          * @param input the input
          * @return the VML length[]
          */
-        static LengthValue2[] splitValues(String input) {
+        static VmlLengthValue[] splitValues(String input) {
             String[] tokens = MessageFormatter.split(input, ',');
-            LengthValue2[] result = new LengthValue2[tokens.length];
+            VmlLengthValue[] result = new VmlLengthValue[tokens.length];
             for (int i = 0; i < result.length; ++i) {
-                result[i] = new LengthValue2(tokens[i]);
+                result[i] = new VmlLengthValue(tokens[i]);
             }
             return result;
         }

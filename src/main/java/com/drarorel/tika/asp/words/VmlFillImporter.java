@@ -158,7 +158,7 @@ final class VmlFillImporter extends VmlAttributeHelper
         {
             String stopStr = items[i];
             String[] parts = MessageFormatter.split(stopStr, ' ');
-            LengthValue2 position = new LengthValue2(parts[0]);
+            VmlLengthValue position = new VmlLengthValue(parts[0]);
             if (!position.isFixed())
                 return null;
 

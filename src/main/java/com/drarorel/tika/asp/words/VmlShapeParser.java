@@ -71,7 +71,7 @@ final class VmlShapeParser
 
     private static void setEmu(ShapeBase shape, int attrId, String text)
     {
-        LengthValue2 length = new LengthValue2(text.trim());
+        VmlLengthValue length = new VmlLengthValue(text.trim());
         if (length.isDistance())
             shape.setShapeAttr(attrId, length.toEmu());
     }

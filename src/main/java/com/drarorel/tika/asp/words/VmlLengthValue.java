@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * Parsed length such as "12.5pt": a numeric prefix followed by a unit suffix. Helpers convert it
  * to points, EMUs, angles, percents or fixed values.
  */
-final class LengthValue2
+final class VmlLengthValue
 {
-    LengthValue2(String source)
+    VmlLengthValue(String source)
     {
     	text = source;
     	
