@@ -52,7 +52,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
 
             float rotationDegree = shape.getTop() + shape.getBorderWidth();
             renderer.setTransform(shape.getTimestamp(), shape.getFillOpacity(), shape.getStrokeOpacity(), shape.getLineWidth(), shape.getBorderWidth());
-            renderer.setStage(new LightingSetup2(shape, rotationDegree, isTransparent, warningCallback));
+            renderer.setStage(new LightingStage(shape, rotationDegree, isTransparent, warningCallback));
 
             // createBevelGeometry must run first, because it sets the bevelSize that
             // createViewMatrix reads.

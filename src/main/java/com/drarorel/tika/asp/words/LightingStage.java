@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.LightIndex;
  * Transparency and unsupported values are handled by the shape's material (ShapeMaterial), which
  * gets the same flag and warning callback.
  */
-final class LightingSetup2 implements StateHandler
+final class LightingStage implements StateHandler
 {
-    LightingSetup2(ShapeProperties5 shape, float depth, boolean isTransparent, IWarningCallback warningCallback)
+    LightingStage(ShapeProperties5 shape, float depth, boolean isTransparent, IWarningCallback warningCallback)
     {
         this.shape = shape;
         this.depth = depth;
