@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
-final class CustomLineDash extends LineDashStyle2
+final class CustomLineDash extends LineDash
 {
 	@Override
 	final void applyTo(StrokeStyle pen)
@@ -29,7 +29,7 @@ final class CustomLineDash extends LineDashStyle2
 	}
 	
 	@Override
-	final LineDashStyle2 copy()
+	final LineDash copy()
 	{
 		CustomLineDash dashes;
 		dashes = new CustomLineDash();

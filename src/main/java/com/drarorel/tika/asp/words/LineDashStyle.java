@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StrokeStyle;
 
-final class LineDashStyle extends LineDashStyle2 {
+final class LineDashStyle extends LineDash {
    @Override
    final void applyTo(StrokeStyle target) {
       // Types 0 to 4 pass through as built-in styles with the same number; 5 to 10 select a custom
@@ -52,7 +52,7 @@ final class LineDashStyle extends LineDashStyle2 {
     * Only the dash type is carried over, which is all this class holds.
     */
    @Override
-   final LineDashStyle2 copy() {
+   final LineDash copy() {
       LineDashStyle copy;
       (copy = new LineDashStyle()).dashType = this.dashType;
       return copy;

@@ -57,7 +57,7 @@ class LineFormat extends BaseNode implements LineFormat3 {
 			copy.setProperty(9, fill);
 		}
 		if (hasProperty(5)) {
-			LineDashStyle2 fill = getFill().copy();
+			LineDash fill = getFill().copy();
 			copy.setProperty(5, fill);
 		}
 		if (hasProperty(7)) {
@@ -594,11 +594,11 @@ class LineFormat extends BaseNode implements LineFormat3 {
 		setProperty(4, value);
 	}
 
-	final LineDashStyle2 getFill() {
-		return (LineDashStyle2) getRawProperty(5);
+	final LineDash getFill() {
+		return (LineDash) getRawProperty(5);
 	}
 
-	final void setFill(LineDashStyle2 value) {
+	final void setFill(LineDash value) {
 		setProperty(5, value);
 	}
 

@@ -102,14 +102,14 @@ final class LineStyleParser extends ShapeXmlHelper {
 	/**
 	 * A prstDash element with no val attribute counts as solid.
 	 */
-	private LineDashStyle2 parseSolidFill() {
+	private LineDash parseSolidFill() {
 		LineDashStyle fill = new LineDashStyle();
 		fill.setDashType(ValueParser.parseDashType(
 				reader.getNodeBuilder().getAttribute("val", "solid")));
 		return fill;
 	}
 	
-	private LineDashStyle2 parseCustomDash() {
+	private LineDash parseCustomDash() {
 		CustomLineDash fill = new CustomLineDash();
 		while (reader.getNodeBuilder().moveToNextChild("custDash")) {
 			switch (elementIndex.indexOf(reader.getNodeBuilder().getLocalName())) {

@@ -5,11 +5,11 @@ import com.drarorel.tika.asp.words.internal.StrokeStyle;
 /**
  * A dash style applies itself to a StrokeStyle, can copy itself and reports a type code.
  */
-abstract class LineDashStyle2
+abstract class LineDash
 {
 	abstract void applyTo(StrokeStyle pen);
 	
-	abstract LineDashStyle2 copy();
+	abstract LineDash copy();
 	
 	abstract int getType();
 }
