@@ -54,9 +54,9 @@ final class ChartCategoryParser extends ShapeXmlHelper
         return category;
     }
 
-    static LineFormat2 parseAxisProperties(XmlReader reader)
+    static DiagramVariableList parseAxisProperties(XmlReader reader)
     {
-        LineFormat2 lines = new LineFormat2();
+        DiagramVariableList lines = new DiagramVariableList();
         // Captured before the loop because getLocalName returns the child's name once reading
         // moves into a child.
         String localName = reader.getLocalName();

@@ -31,7 +31,7 @@ final class FunctionFactory
      * @param variables   the layout variables in force at the current shape
      */
     final int evaluate(int function, int argument, AxisSelector adjustments, DiagramNode current,
-                       LineFormat2 variables)
+                       DiagramVariableList variables)
     {
         switch (function)
         {
@@ -120,9 +120,9 @@ final class FunctionFactory
 
     /**
      * A layout variable on the shared scale (the variables as ChartCategoryParser reads them into
-     * the LineFormat2); unset child counts (-1) stay -1.
+     * the DiagramVariableList); unset child counts (-1) stay -1.
      */
-    private static int variable(int argument, LineFormat2 variables)
+    private static int variable(int argument, DiagramVariableList variables)
     {
         if (variables == null)
             return Integer.MIN_VALUE;

@@ -9033,7 +9033,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The diagram variables (presLayoutVars in a point, varLst in a layout node), the inverse of
      * ChartCategoryParser.parseAxisProperties: only the variables set on the element itself.
      */
-    private static void writeDiagramVariables(String name, LineFormat2 variables, XmlWriter writer) {
+    private static void writeDiagramVariables(String name, DiagramVariableList variables, XmlWriter writer) {
         writer.writeStartElement(name);
         if (variables.getRawProperty(0) != null)
             writer.writeElementWithAttrs("dgm:orgChart", "val", variables.isEnabled() ? "1" : "0");
@@ -9186,7 +9186,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     writeDiagramForEach((ShapeGroup2) item, visitor);
                     break;
                 case 6:
-                    writeDiagramVariables("dgm:varLst", (LineFormat2) item, writer);
+                    writeDiagramVariables("dgm:varLst", (DiagramVariableList) item, writer);
                     break;
                 case 7:
                     writeDiagramRules((PointList) item, writer);

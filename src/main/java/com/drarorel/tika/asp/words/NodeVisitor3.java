@@ -18,7 +18,7 @@ interface NodeVisitor3 {
 
 	void visitComment(ShapeGroup2 comment);
 
-	void visitFootnote(LineFormat2 footnote);
+	void visitFootnote(DiagramVariableList footnote);
 
 	void visitNote(ContainerElement note);
 }

@@ -14,12 +14,12 @@ final class ShapeElement {
     public ShapeElement2 layout;
     public DiagramNode startPoint;
     public DiagramNode endPoint;
-    public LineFormat2 outline;
+    public DiagramVariableList outline;
     public SolverBuilder handler;
     public AnimationNode owner;
     public ShapeElement parent;
     public ArrayList<DiagramNode> points;
-    public LineFormat2 shadowFormat;
+    public DiagramVariableList shadowFormat;
 
     public ShapeElement() {
         // The handler receives this element during construction.

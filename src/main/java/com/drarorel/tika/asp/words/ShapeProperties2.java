@@ -5,11 +5,11 @@ package com.drarorel.tika.asp.words;
  * changed in place.
  */
 final class ShapeProperties2 {
-   final LineFormat2 getFill() {
+   final DiagramVariableList getFill() {
       return this.fill;
    }
 
-   final void setFill(LineFormat2 value) {
+   final void setFill(DiagramVariableList value) {
       this.fill = value;
    }
 
@@ -25,7 +25,7 @@ final class ShapeProperties2 {
       return this.textStyle;
    }
 
-   private LineFormat2 fill;
+   private DiagramVariableList fill;
    private StyleProperties outline;
    private ArgumentList textStyle = new ArgumentList();
 }

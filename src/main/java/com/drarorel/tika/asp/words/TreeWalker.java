@@ -14,7 +14,7 @@ final class TreeWalker implements NodeVisitor3 {
    // Current info element.
    private ShapeElement current;
    // Initial buffer margin.
-   private LineFormat2 rootMargin;
+   private DiagramVariableList rootMargin;
 
    /**
     * Private constructor.
@@ -167,10 +167,10 @@ final class TreeWalker implements NodeVisitor3 {
 
    /**
     * Implementation of
-    * {@linkplain NodeVisitor3#visitFootnote(LineFormat2)}.
+    * {@linkplain NodeVisitor3#visitFootnote(DiagramVariableList)}.
     */
    @Override
-   public final void visitFootnote(LineFormat2 node) {
+   public final void visitFootnote(DiagramVariableList node) {
       current.shadowFormat = node;
    }
 
@@ -187,15 +187,15 @@ final class TreeWalker implements NodeVisitor3 {
     * 
     * @return the current margin.
     */
-   private LineFormat2 currentMargin() {
-      LineFormat2 margin = rootMargin;
+   private DiagramVariableList currentMargin() {
+      DiagramVariableList margin = rootMargin;
       // Formats are layered on copies so that rootMargin and the shape's outline are never
       // changed. The root comes first, then the shape's shadow format, then that result over the
       // shape's outline.
       if (current.shadowFormat != null) {
          (margin = margin.deepCopy()).assignFrom(current.shadowFormat);
       }
-      LineFormat2 outline = margin;
+      DiagramVariableList outline = margin;
       // This is a reference comparison: the outline is used only when it is a different object
       // from rootMargin.
       if (current.outline != rootMargin) {
@@ -210,12 +210,12 @@ final class TreeWalker implements NodeVisitor3 {
     * @param node the node to examine.
     * @return the shape outline.
     */
-   private static LineFormat2 marginOf(DiagramNode node) {
+   private static DiagramVariableList marginOf(DiagramNode node) {
       // Returns a new empty format each time data is missing, so such a result never equals
       // rootMargin by reference.
       if (node != null && node.getEffectStyle() != null
             && node.getEffectStyle().getFill() != null)
          return node.getEffectStyle().getFill();
-      return new LineFormat2();
+      return new DiagramVariableList();
    }
 }

@@ -1,21 +1,21 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Line format whose property map is headed by a Snapshot of another LineFormat2, initially the
+ * Line format whose property map is headed by a Snapshot of another DiagramVariableList, initially the
  * shared defaults.
  */
-final class LineFormat2 extends ShapeBase2 implements Cloneable {
+final class DiagramVariableList extends ShapeBase2 implements Cloneable {
     private NodeArrayList properties = new PropertyMap();
     /**
      * This instance is constructed while defaults is still null. Its own head Snapshot therefore
      * has a null owner, and getList returns null for it.
      */
-    private static LineFormat2 defaults = new LineFormat2();
+    private static DiagramVariableList defaults = new DiagramVariableList();
 
     static final class Snapshot implements ListNode, Cloneable {
-        private LineFormat2 owner;
+        private DiagramVariableList owner;
 
-        public Snapshot(LineFormat2 owner) {
+        public Snapshot(DiagramVariableList owner) {
             this.owner = owner;
         }
 
@@ -58,8 +58,8 @@ final class LineFormat2 extends ShapeBase2 implements Cloneable {
         }
     }
 
-    final LineFormat2 deepCopy() {
-        LineFormat2 clone = (LineFormat2) memberwiseClone();
+    final DiagramVariableList deepCopy() {
+        DiagramVariableList clone = (DiagramVariableList) memberwiseClone();
         // The property map is cloned so the copy's settings are independent. Extensions are
         // reattached only when present.
         clone.properties = this.properties.clone2();
@@ -81,7 +81,7 @@ final class LineFormat2 extends ShapeBase2 implements Cloneable {
         defaults.setProperty(8, Integer.valueOf(1));
     }
 
-    LineFormat2() {
+    DiagramVariableList() {
         // Every new instance starts with a head Snapshot referring to the shared defaults.
         this.properties.setHead(new Snapshot(defaults));
     }
@@ -176,7 +176,7 @@ final class LineFormat2 extends ShapeBase2 implements Cloneable {
      * Replaces the head with a Snapshot holding a reference to source, not a copy, so later
      * changes to source stay visible through it.
      */
-    final void assignFrom(LineFormat2 source) {
+    final void assignFrom(DiagramVariableList source) {
         this.properties.setHead(new Snapshot(source));
     }
 }
