@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.StrokeStyle;
  * join, 7 head arrow, 8 tail arrow, 9 fill and 10 extensions. Keys not set locally resolve through
  * the head chain.
  */
-class LineFormat extends BaseNode implements LineFormat3 {
+class LineFormat extends BaseNode implements OutlineSettings {
 	LineFormat() {
 		properties.setHead(defaultLine);
 	}

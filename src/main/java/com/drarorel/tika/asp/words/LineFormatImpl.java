@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Line settings kept as attributes on the owning shape; this class holds no state of its own, so
  * every get and set goes straight to that shape.
  */
-final class LineFormatImpl implements LineFormat3
+final class LineFormatImpl implements OutlineSettings
 {
 	LineFormatImpl(Shape shape)
 	{

@@ -277,7 +277,7 @@ public class Stroke {
         }
     }
 
-    private LineFormat3 getStrokeImpl() {
+    private OutlineSettings getStrokeImpl() {
         // The else belongs to the inner if, so the whole block runs only while strokeImpl is null.
         // For markup language 1 a LineFormatImpl wraps the shape. Otherwise the shape data must be
         // a HeaderFooterHolder, or the cast throws ClassCastException.
@@ -302,6 +302,6 @@ public class Stroke {
     }
 
     private BorderSet lineFormat;
-    private LineFormat3 strokeImpl;
+    private OutlineSettings strokeImpl;
     private Shape shape;
 }

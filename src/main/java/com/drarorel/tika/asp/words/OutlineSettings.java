@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
  * The settings of a shape's outline. LineFormat keeps them in its own property set, while
  * LineFormatImpl reads and writes them as attributes of the shape.
  */
-interface LineFormat3
+interface OutlineSettings
 {
     boolean getOn();
 
