@@ -341,7 +341,7 @@ final class LegendLayout
             if (keepPosition && plotArea.getHeight() < (maxWidth = maxLabelWidth * (columns.size() + 1) * .85223f) && i > 0)
                 break;
 
-            LineLayout2 line = new LineLayout2();
+            HorizontalLayout line = new HorizontalLayout();
             NodeUtils.addItem(columns, line);
 
             if (!isSingleColumn())
@@ -431,7 +431,7 @@ final class LegendLayout
         float gap, columnsHeight = 0;
         float width = 0;
 
-        for (LineLayout2 column : columns)
+        for (HorizontalLayout column : columns)
         {
             // itemWidth only grows, from the widest line's low half; width takes the tallest
             // line's high half.
@@ -464,7 +464,7 @@ final class LegendLayout
         // padding above and below, so height 14 and padding 6 give offsets 3, 23 and 43.
         for (int i = 0; i < columnCount; i++)
         {
-            LineLayout2 column = columns.get(i);
+            HorizontalLayout column = columns.get(i);
 
             gap += verticalPadding / 2;
             column.getContent().setTransform(new Transform());
@@ -503,7 +503,7 @@ final class LegendLayout
         arrangeColumns(false);
 
         float maxColumnLimit = 0;
-        for (LineLayout2 column : columns)
+        for (HorizontalLayout column : columns)
             maxColumnLimit = Math.max(maxColumnLimit, FloatUtil.unpackY(column.getLimit()));
 
         // Lines the legend may use: one third of the chart height plus two spacings, divided by
@@ -541,7 +541,7 @@ final class LegendLayout
         if (columns.size() == 0)
             return;
 
-        LineLayout2 column = columns.get(0);
+        HorizontalLayout column = columns.get(0);
         RectF rect = new RectF(0, 0, Float.intBitsToFloat((int) column.getLimit()), itemHeight);
         // Centres the frame on the first line when itemWidth is wider. Line width 100 and
         // itemWidth 140 give left -20; a narrower itemWidth leaves left at 0.
@@ -758,7 +758,7 @@ final class LegendLayout
     private ChartBuildContext chart;
 
     private ArrayList<ParagraphLayout> entries = new ArrayList<ParagraphLayout>();
-    private ArrayList<LineLayout2> columns = new ArrayList<LineLayout2>();
+    private ArrayList<HorizontalLayout> columns = new ArrayList<HorizontalLayout>();
     private int[] entryOrder;
 
     private BoundsCalculator2 layoutHelper;

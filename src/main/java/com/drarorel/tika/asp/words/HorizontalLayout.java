@@ -7,11 +7,11 @@ import com.drarorel.tika.asp.words.internal.Transform;
 /**
  * Lays out {@link DrawCanvas} elements one after another in a single line.
  */
-final class LineLayout2 {
+final class HorizontalLayout {
 	/**
-	 * Initializes a new instance of the {@link LineLayout2} class.
+	 * Initializes a new instance of the {@link HorizontalLayout} class.
 	 */
-	LineLayout2() {
+	HorizontalLayout() {
 		super();
 
 		this.content = new DrawCanvas();
