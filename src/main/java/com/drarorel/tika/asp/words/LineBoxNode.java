@@ -172,7 +172,7 @@ class LineBoxNode extends LayoutTreeNode
 
     /**
      * The collector of the floating items the paragraph's lines wrap around: the cell's inside a
-     * table, otherwise the page's (as LineLayout3 picks it). Null without a laid-out line.
+     * table, otherwise the page's (as ParagraphLineLayout picks it). Null without a laid-out line.
      */
     final SpanCollector getSpanCollector(boolean canCreate) throws Exception {
         if (this.head == null || this.head.getContainer() == null)

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 // Resolves node positions by walking the span chain.
 final class PathResolver {
     private boolean singleMode;
-    private LineLayout3 listCache;
+    private ParagraphLineLayout listCache;
     private LineSpacer mapCache;
 
     /// findNode 方法说明:通过在此段内重新排版文本,以让计算出所求node。
@@ -140,7 +140,7 @@ final class PathResolver {
         // 按模式选择排版器
         if (singleMode) {
             if (listCache == null)
-                listCache = new LineLayout3();
+                listCache = new ParagraphLineLayout();
             listCache.layoutParagraph(node);
         } else {
             if (mapCache == null)

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 import com.drarorel.tika.asp.words.internal.Rect;
 
-final class LineLayout3
+final class ParagraphLineLayout
 {
     final void layoutParagraph(LineNode paragraph)
             throws Exception
@@ -786,7 +786,7 @@ final class LineLayout3
     private LineSpacer lineSpacer;
     private LineNode currentParagraph;
 
-    LineLayout3()
+    ParagraphLineLayout()
     {
         lineSpacer = new LineSpacer();
     }
