@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Pushes OfficeMath nodes onto the document builder and hands property reading and end-of-element
  * handling to the injected handlers.
  */
-abstract class AbstractMathParser implements ListCursor2 {
+abstract class AbstractMathParser implements OfficeMathBuilder {
 	private XmlDocumentReaderBase context;
 	private ChildNodeReader propertyHandler;
 	private MathElementListener endHandler;

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Reads Office Math markup (oMathPara, oMath and the math objects inside them) through a
- * ListCursor2, which pushes one OfficeMath node per object. The properties element of an object
+ * OfficeMathBuilder, which pushes one OfficeMath node per object. The properties element of an object
  * (its name plus "Pr") is read into the object's math properties with the keys the RTF math writer
  * uses, and its ctrlPr into the run properties of the node. An element that is not a math object
  * (a math or text run, a bookmark, a revision mark) goes to the cursor's finishMath, which reads it
@@ -19,7 +19,7 @@ final class RevisionVisitor
     /**
      * Reads the oMathPara element the cursor's reader stands on.
      */
-    static void parseMathParagraph(ListCursor2 cursor) throws Exception
+    static void parseMathParagraph(OfficeMathBuilder cursor) throws Exception
     {
         XmlReader reader = cursor.getReader();
         MathPropsRoot props = new MathPropsRoot();
@@ -40,14 +40,14 @@ final class RevisionVisitor
     /**
      * Reads the oMath element the cursor's reader stands on.
      */
-    static void parseMath(ListCursor2 cursor) throws Exception
+    static void parseMath(OfficeMathBuilder cursor) throws Exception
     {
         cursor.appendMath(new DefaultMathObject());
         readContent(cursor);
         cursor.endMath();
     }
 
-    private static void readContent(ListCursor2 cursor) throws Exception
+    private static void readContent(OfficeMathBuilder cursor) throws Exception
     {
         XmlReader reader = cursor.getReader();
         String localName = reader.getLocalName();
@@ -55,7 +55,7 @@ final class RevisionVisitor
             readElement(cursor);
     }
 
-    private static void readElement(ListCursor2 cursor) throws Exception
+    private static void readElement(OfficeMathBuilder cursor) throws Exception
     {
         switch (OBJECT_NAMES.indexOf(cursor.getReader().getLocalName()))
         {
@@ -156,7 +156,7 @@ final class RevisionVisitor
      * An object: its properties element comes first, so the node is pushed only when the first
      * other child (or the end of the object) is reached.
      */
-    private static void readObject(ListCursor2 cursor, AbstractMathProperties props) throws Exception
+    private static void readObject(OfficeMathBuilder cursor, AbstractMathProperties props) throws Exception
     {
         XmlReader reader = cursor.getReader();
         String localName = reader.getLocalName();
@@ -186,7 +186,7 @@ final class RevisionVisitor
      * An argument of an object (e, num, den, sub, sup, deg, fName, lim): argPr gives its size
      * shift, ctrlPr the run properties of its node, and every other child is content.
      */
-    private static void readLeaf(ListCursor2 cursor, int type) throws Exception
+    private static void readLeaf(OfficeMathBuilder cursor, int type) throws Exception
     {
         MathLeafProperties props = new MathLeafProperties(type);
         cursor.appendMath(props);
@@ -216,7 +216,7 @@ final class RevisionVisitor
         cursor.endMath();
     }
 
-    private static void readProperties(ListCursor2 cursor, AbstractMathProperties props, CountProvider runProps)
+    private static void readProperties(OfficeMathBuilder cursor, AbstractMathProperties props, CountProvider runProps)
             throws Exception
     {
         XmlReader reader = cursor.getReader();

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * AbstractMathProperties and run properties come as a CountProvider. endMath, finishMath and
  * parseMathProperties may throw.
  */
-interface ListCursor2
+interface OfficeMathBuilder
 {
     void appendMath(AbstractMathProperties mathProps);
 
