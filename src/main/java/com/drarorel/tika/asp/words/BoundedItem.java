@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Keyed layout variable for one TokenKey, holding candidate variables gathered from other nodes.
  * Both bounds start at positive infinity, which every reader here treats as "no value".
  */
-class BoundedItem implements ListFormat2
+class BoundedItem implements KeyedVariable
 {
 	private AnimationNode owner;
 	private ArrayList<SolverVariable> entries;

@@ -14,7 +14,7 @@ final class ConstraintGraph {
       owner = graph;
       records = new ArrayList<WeightedEdge>();
       indexedItems = new com.drarorel.tika.asp.words.internal.IdMap2<SolverVariable>();
-      keyedItems = new com.drarorel.tika.asp.words.internal.EndMarkerMap<ListFormat2>();
+      keyedItems = new com.drarorel.tika.asp.words.internal.EndMarkerMap<KeyedVariable>();
       edges = new ArrayList<SolverLink>();
       links = new ArrayList<SolverConstraint>();
       this.context = context;
@@ -61,7 +61,7 @@ final class ConstraintGraph {
     * @param token the style query.
     * @return the style object.
     */
-   public final ListFormat2 getKeyed(TokenKey token) {
+   public final KeyedVariable getKeyed(TokenKey token) {
       return keyedItems.get(keyOf(token));
    }
 
@@ -70,7 +70,7 @@ final class ConstraintGraph {
     * 
     * @param list the style list to register.
     */
-   public final void putKeyed(ListFormat2 list) {
+   public final void putKeyed(KeyedVariable list) {
       // Lists with the same type, kind, suffix and index share one key, so a later list replaces
       // an earlier one.
       keyedItems.put(keyOf(list.getNumbering()), list);
@@ -114,7 +114,7 @@ final class ConstraintGraph {
          chain.add(header);
          propagate(chain, 1);
       }
-      for (ListFormat2 header : keyedItems.values()) {
+      for (KeyedVariable header : keyedItems.values()) {
          ArrayList<PageLayout2> chain = new ArrayList<PageLayout2>();
          chain.add(header);
          propagate(chain, 1);
@@ -270,7 +270,7 @@ final class ConstraintGraph {
          // a disable to take effect.
          header.clearFooters();
       }
-      for (ListFormat2 header : keyedItems.values()) {
+      for (KeyedVariable header : keyedItems.values()) {
          header.clearFooters();
       }
    }
@@ -283,11 +283,11 @@ final class ConstraintGraph {
       // ones.
       owner.getRenderer().logParentConstraints(owner);
 
-      for (ListFormat2 list : keyedItems.values()) {
+      for (KeyedVariable list : keyedItems.values()) {
          if (!list.isEnabled())
             context.getRelationResolver().applyAll(list.getLevels());
       }
-      for (ListFormat2 list : keyedItems.values()) {
+      for (KeyedVariable list : keyedItems.values()) {
          if (list.isEnabled())
             context.getRelationResolver().applyAll(list.getLevels());
       }
@@ -322,7 +322,7 @@ final class ConstraintGraph {
     */
    private ArrayList<Keyframe> collectGroup(boolean horizontal) {
       ArrayList<Keyframe> list = new ArrayList<Keyframe>();
-      for (ListFormat2 item : keyedItems.values()) {
+      for (KeyedVariable item : keyedItems.values()) {
          ValueKeyframe frame;
          // Only keyed lists whose type matches the category, and whose style exists and is not
          // excluded, are included.
@@ -385,5 +385,5 @@ final class ConstraintGraph {
    // Numbered segments.
    private com.drarorel.tika.asp.words.internal.IdMap2<SolverVariable> indexedItems;
    // Designated segments.
-   private com.drarorel.tika.asp.words.internal.EndMarkerMap<ListFormat2> keyedItems;
+   private com.drarorel.tika.asp.words.internal.EndMarkerMap<KeyedVariable> keyedItems;
 }

@@ -91,7 +91,7 @@ final class ConstraintTracer
 	{
 		// List formats are described by their rule; every other layout falls back to its type
 		// name.
-		ListFormat2 listFormat = NodeUtils.castOrNull(type, ListFormat2.class);
+		KeyedVariable listFormat = NodeUtils.castOrNull(type, KeyedVariable.class);
 		if (listFormat != null) return formatRule(listFormat.getNumbering());
 		return formatTypeName(type.getType());
 	}

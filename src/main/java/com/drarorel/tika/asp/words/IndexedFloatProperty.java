@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Solver target backed by one typed value of a constraint set, without levels.
  */
-final class IndexedFloatProperty implements ListFormat2
+final class IndexedFloatProperty implements KeyedVariable
 {
 	public IndexedFloatProperty(ConstraintSet owner, int holdType)
 	{

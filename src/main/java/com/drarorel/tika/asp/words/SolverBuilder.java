@@ -45,7 +45,7 @@ final class SolverBuilder
 	{
 		if (isIndexed(var))
 			return;
-		ListFormat2 entry = this.getSolver().getKeyed(var);
+		KeyedVariable entry = this.getSolver().getKeyed(var);
 		if (entry != null)
 			entry.setEnabled(true);
 	}

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
  */
 final class ValueKeyframe extends Keyframe
 {
-	ValueKeyframe(float time, ListFormat2 node)
+	ValueKeyframe(float time, KeyedVariable node)
 	{
 		// The node doubles as the target; the typed field is kept for setTopMargin.
 		super(time, node);
@@ -29,5 +29,5 @@ final class ValueKeyframe extends Keyframe
 		return getTarget() == other.getTarget() && DoubleUtil.areEqual(getTime(), other.getTime());
 	}
 
-	private final ListFormat2 node;
+	private final KeyedVariable node;
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Adds list settings on top of PageLayout2. Enabled state is read and written through isEnabled
  * and setEnabled.
  */
-interface ListFormat2 extends PageLayout2 {
+interface KeyedVariable extends PageLayout2 {
 
 	TokenKey getNumbering();
 
