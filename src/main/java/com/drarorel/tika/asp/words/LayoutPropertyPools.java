@@ -27,7 +27,7 @@ final class LayoutPropertyPools
     final Map<Borders, Borders> bordersPool = new HashMap<Borders, Borders>();
     final Map<TextureState, TextureState> cache = new HashMap<TextureState, TextureState>();
     final Map<ListIds, ListIds> listIdsPool = new HashMap<ListIds, ListIds>();
-    final Map<ListLevel2, ListLevel2> listLevelCache = new HashMap<ListLevel2, ListLevel2>();
+    final Map<ParagraphListLevel, ParagraphListLevel> listLevelCache = new HashMap<ParagraphListLevel, ParagraphListLevel>();
     final Map<StyleKeyBundle, StyleKeyBundle> propertyCache = new HashMap<StyleKeyBundle, StyleKeyBundle>();
 
     /**

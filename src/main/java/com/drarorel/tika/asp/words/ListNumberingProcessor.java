@@ -474,7 +474,7 @@ class ListNumberingProcessor {
         boolean hasCustomTabs = false;
 
         if (((ParagraphFormat3)paragraph.getFrameProps()).hasListLevel()) {
-            ListLevel2 nestedListLevel = ((ParagraphFormat3)paragraph.getFrameProps()).getListLevel();
+            ParagraphListLevel nestedListLevel = ((ParagraphFormat3)paragraph.getFrameProps()).getListLevel();
             if (nestedListLevel.getTrailingCharacter() == 1)
                 return true;
             if (nestedListLevel.getAlignment() != 0)

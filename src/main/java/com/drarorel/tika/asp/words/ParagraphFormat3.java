@@ -399,12 +399,12 @@ final class ParagraphFormat3 extends PropertiesBase
 	}
 
 	/** The list level of a numbered paragraph, null when the paragraph is not in a list. */
-	final ListLevel2 getListLevel()
+	final ParagraphListLevel getListLevel()
 	{
 		return listLevel;
 	}
 
-	final void setListLevel(ListLevel2 value)
+	final void setListLevel(ParagraphListLevel value)
 	{
 		checkNotFrozen();
 		listLevel = value;
@@ -570,7 +570,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	private int splitMode = SPLIT_BY_LINE;
 	private boolean firstCellOnly;
 	private boolean headerFlag;
-	private ListLevel2 listLevel;
+	private ParagraphListLevel listLevel;
 	private ListIds tabStops;
 	private Borders borders;
 	private List<BorderStyle> extraBorders = Collections.<BorderStyle>emptyList();

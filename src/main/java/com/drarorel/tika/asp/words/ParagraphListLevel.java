@@ -2,12 +2,12 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class ListLevel2 extends PropertiesBase {
+final class ParagraphListLevel extends PropertiesBase {
 	/**
 	 * The instance initializer has already set id and level by now, so an eager hash reflects
 	 * those defaults.
 	 */
-	public ListLevel2(final LayoutPropertyPools owner, final boolean computeHash) {
+	public ParagraphListLevel(final LayoutPropertyPools owner, final boolean computeHash) {
 		super(owner);
 		if(computeHash) this.hashCode();
 	}
@@ -66,8 +66,8 @@ final class ListLevel2 extends PropertiesBase {
 		if(obj == this) return true;
 		else if(!this.isEquivalent(obj)) return false;
 		else {
-			final ListLevel2 other;
-			return (this.id == (other = (ListLevel2)obj).id && this.level == other.level && this.alignment == other.alignment && this.trailingCharacter == other.trailingCharacter && this.numberingFlags == other.numberingFlags)?true:false;
+			final ParagraphListLevel other;
+			return (this.id == (other = (ParagraphListLevel)obj).id && this.level == other.level && this.alignment == other.alignment && this.trailingCharacter == other.trailingCharacter && this.numberingFlags == other.numberingFlags)?true:false;
 		}
 	}
 
@@ -75,9 +75,9 @@ final class ListLevel2 extends PropertiesBase {
 	 * source must not be null. The result is built with computeHash false and its fields are
 	 * assigned directly afterwards.
 	 */
-	static ListLevel2 copy(final ListLevel2 source) {
-		final ListLevel2 result;
-		(result = new ListLevel2(source.getOwner(), false)).id = source.id;
+	static ParagraphListLevel copy(final ParagraphListLevel source) {
+		final ParagraphListLevel result;
+		(result = new ParagraphListLevel(source.getOwner(), false)).id = source.id;
 		result.level = source.level;
 		result.alignment = source.alignment;
 		result.trailingCharacter = source.trailingCharacter;
@@ -86,14 +86,14 @@ final class ListLevel2 extends PropertiesBase {
 	}
 
 	// Returns the shared instance equal to the given properties from the owner's cache.
-	static ListLevel2 normalize(ListLevel2 props) {
+	static ParagraphListLevel normalize(ParagraphListLevel props) {
 		// Null input yields a fresh instance with no owner. Instances with no owner, and frozen
 		// ones, bypass listLevelCache.
-		if (props == null) props = new ListLevel2(null, true);
+		if (props == null) props = new ParagraphListLevel(null, true);
 		if (props.getOwner() == null) return props;
 		else if(props.isFrozen()) return props;
 		else {
-			ListLevel2 cached;
+			ParagraphListLevel cached;
 			if((cached = NodeUtils.getCached(props.getOwner().listLevelCache, props)) == null) {
 				cached = props;
 				NodeUtils.putCached(props.getOwner().listLevelCache, props, cached);
