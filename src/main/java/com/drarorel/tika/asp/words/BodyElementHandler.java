@@ -290,7 +290,7 @@ abstract class BodyElementHandler extends ElementHandler {
             case 106:
                 return new OleShapeBuilder(readerState);
             case 118:
-                return new ListLevelHandler2(readerState);
+                return new LegacyNumberingHandler(readerState);
             case 130:
                 return new RtfTcField(readerState, false);
             case 131:

@@ -14,9 +14,9 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  * ends, the paragraph it belongs to is put in a list whose level shows that label. Paragraphs with
  * the same numbering share one list, so their numbers run on.
  */
-final class ListLevelHandler2 extends ElementHandler
+final class LegacyNumberingHandler extends ElementHandler
 {
-    ListLevelHandler2(RtfReaderState readerState)
+    LegacyNumberingHandler(RtfReaderState readerState)
     {
         super(readerState);
     }
