@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * in the order of their ids. Slots are positions in that order.
  */
 final class BlockRegistry {
-    private final ArrayList<ListLevelState2> nodes = new ArrayList<ListLevelState2>();
+    private final ArrayList<WebDivision> nodes = new ArrayList<WebDivision>();
 
     BlockRegistry() {
     }
@@ -16,7 +16,7 @@ final class BlockRegistry {
      * The first group registered for an id wins. Later groups with that id are ignored and not
      * linked to this registry.
      */
-    final void register(ListLevelState2 node) {
+    final void register(WebDivision node) {
         int slot = indexOfId(node.getId());
         if (slot >= 0) {
             return;
@@ -56,7 +56,7 @@ final class BlockRegistry {
         return result;
     }
 
-    final ListLevelState2 findById(int id) {
+    final WebDivision findById(int id) {
         int slot = indexOfId(id);
         return slot >= 0 ? this.nodes.get(slot) : null;
     }
@@ -64,7 +64,7 @@ final class BlockRegistry {
     /**
      * Indexes by slot position, not by id.
      */
-    final ListLevelState2 getAt(int slot) {
+    final WebDivision getAt(int slot) {
         return this.nodes.get(slot);
     }
 

@@ -87,7 +87,7 @@ final class BlockStructureWriter {
         if (isCurrentGroup(groupId)) {
             return;
         }
-        ListLevelState2 target = (this.registry != null && groupId != 0) ? this.registry.findById(groupId) : null;
+        WebDivision target = (this.registry != null && groupId != 0) ? this.registry.findById(groupId) : null;
         if (target != null) {
             GroupChain chain = buildChain(target);
             // Only wrappers past the shared prefix are closed, and only the new tail is opened.
@@ -95,7 +95,7 @@ final class BlockStructureWriter {
             int commonPrefixLength = currentGroup().commonPrefixLength(chain);
             closeGroups(currentGroup().getCount() - commonPrefixLength);
             for (int index = commonPrefixLength; index < chain.getCount(); index++) {
-                ListLevelState2 node = chain.getNode(index);
+                WebDivision node = chain.getNode(index);
                 // A group already open in an outer table's chain is not opened again.
                 if (!isInGroups(node)) {
                     writeNode(node);
@@ -107,7 +107,7 @@ final class BlockStructureWriter {
         closeAllOpen();
     }
 
-    private boolean isInGroups(ListLevelState2 node) {
+    private boolean isInGroups(WebDivision node) {
         for (GroupChain next : this.groupStack) {
             if (next.containsNode(node)) {
                 return true;
@@ -116,7 +116,7 @@ final class BlockStructureWriter {
         return false;
     }
 
-    private void writeNode(ListLevelState2 node) throws Exception {
+    private void writeNode(WebDivision node) throws Exception {
         // A group with no properties is tracked but writes no element. closeNode checks the same
         // condition, so tags stay balanced.
         currentGroup().addNode(node);
@@ -126,7 +126,7 @@ final class BlockStructureWriter {
     }
 
     // Builds the chain from the outermost parent down to the given group.
-    private GroupChain buildChain(ListLevelState2 node) {
+    private GroupChain buildChain(WebDivision node) {
         GroupChain chain = new GroupChain();
         chain.insertFirst(node);
         // 0 or less ends the chain. A missing parent or a repeat also stops the walk, so cycles end.
@@ -147,7 +147,7 @@ final class BlockStructureWriter {
         return currentGroup().peekNode().getId() == groupId;
     }
 
-    private static boolean hasFormat(ListLevelState2 node) {
+    private static boolean hasFormat(WebDivision node) {
         return node.getAttributes().getCount() > 0;
     }
 
@@ -159,7 +159,7 @@ final class BlockStructureWriter {
     }
 
     /** The element of a group: 0 (plain) and 2 (bodyDiv) a div, 1 (blockQuote) a blockquote. */
-    private static String elementName(ListLevelState2 node) {
+    private static String elementName(WebDivision node) {
         switch (node.getHeight()) {
             case 0:
             case 2:
@@ -171,7 +171,7 @@ final class BlockStructureWriter {
         }
     }
 
-    private void openNode(ListLevelState2 node) throws Exception {
+    private void openNode(WebDivision node) throws Exception {
         // Other kinds write no element and no style, and closeNode uses the same mapping.
         String name = elementName(node);
         if (name == null) {
@@ -181,14 +181,14 @@ final class BlockStructureWriter {
         this.writer.getNodeExporter().writeStyle(buildStyle(node, this.preserveAwAttributes));
     }
 
-    private void closeNode(ListLevelState2 node) {
+    private void closeNode(WebDivision node) {
         String name;
         if (hasFormat(node) && (name = elementName(node)) != null) {
             this.writer.getTreeBuilder().endElement(name);
         }
     }
 
-    private static StyleBlock buildStyle(ListLevelState2 node, boolean preserveAwAttributes) throws Exception {
+    private static StyleBlock buildStyle(WebDivision node, boolean preserveAwAttributes) throws Exception {
         ParagraphFormat format = new ParagraphFormat(node.getAttributes(), null);
         StyleBlock style = new StyleBlock();
         BorderStyleUtils.applyCollection(style, format.getBorders(), false, false, preserveAwAttributes);
@@ -217,26 +217,26 @@ final class BlockStructureWriter {
      * Ordered chain of groups with the outermost first. The last one is the innermost and is used
      * as the stack top.
      */
-    private static final class GroupChain implements Iterable<ListLevelState2> {
-        private final ArrayList<ListLevelState2> nodes = new ArrayList<ListLevelState2>();
+    private static final class GroupChain implements Iterable<WebDivision> {
+        private final ArrayList<WebDivision> nodes = new ArrayList<WebDivision>();
 
-        final void addNode(ListLevelState2 node) {
+        final void addNode(WebDivision node) {
             this.nodes.add(node);
         }
 
-        final ListLevelState2 popNode() {
+        final WebDivision popNode() {
             return this.nodes.remove(this.nodes.size() - 1);
         }
 
-        final ListLevelState2 peekNode() {
+        final WebDivision peekNode() {
             return this.nodes.isEmpty() ? null : this.nodes.get(this.nodes.size() - 1);
         }
 
-        final void insertFirst(ListLevelState2 node) {
+        final void insertFirst(WebDivision node) {
             this.nodes.add(0, node);
         }
 
-        final boolean containsNode(ListLevelState2 node) {
+        final boolean containsNode(WebDivision node) {
             return this.nodes.contains(node);
         }
 
@@ -251,7 +251,7 @@ final class BlockStructureWriter {
             return min;
         }
 
-        final ListLevelState2 getNode(int i) {
+        final WebDivision getNode(int i) {
             return this.nodes.get(i);
         }
 
@@ -260,7 +260,7 @@ final class BlockStructureWriter {
         }
 
         @Override
-        public java.util.Iterator<ListLevelState2> iterator() {
+        public java.util.Iterator<WebDivision> iterator() {
             return this.nodes.iterator();
         }
     }

@@ -81,7 +81,7 @@ final class DivisionReader
                 String elemName = xmlReader.getLocalName();
                 if ("div".equals(elemName))
                 {
-                    ListLevelState2 division = new ListLevelState2(xmlReader.getIntAttribute("id", -1));
+                    WebDivision division = new WebDivision(xmlReader.getIntAttribute("id", -1));
                     division.setParentId(parentDivId);
 
                     // This may recurse into divsChild, so nested divisions reach the document list
@@ -108,7 +108,7 @@ final class DivisionReader
         }
     }
 
-    private static void readDivisionBorders(XmlDocumentReaderBase node, ListLevelState2 division)
+    private static void readDivisionBorders(XmlDocumentReaderBase node, WebDivision division)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         // Each side goes to its own attribute key; unknown side names are warned about and
@@ -133,7 +133,7 @@ final class DivisionReader
             }
     }
 
-    private static void readDivisionProperties(XmlDocumentReaderBase node, ListLevelState2 division)
+    private static void readDivisionProperties(XmlDocumentReaderBase node, WebDivision division)
     {
         XmlReader xmlReader = node.getNodeBuilder();
         DocumentCompliance settings = node.getImportSettings();

@@ -47,7 +47,7 @@ final class DocWriterHelper
         tableWriter.writeInt(groups.getCount());
         for (int i = 0; i < groups.getCount(); i++)
         {
-            ListLevelState2 group = groups.getAt(i);
+            WebDivision group = groups.getAt(i);
             ParagraphProperties2 attributes = group.getAttributes();
             tableWriter.writeInt(group.getId());
             tableWriter.writeInt(group.getParentId());

@@ -284,7 +284,7 @@ class FieldBookmarkHelper {
         writer.doubleNewLine();
         writer.writeGroupedControlWord("\\*\\pgptbl");
         for (int i = 0; i < blocks.getCount(); i++) {
-            ListLevelState2 item = blocks.getAt(i);
+            WebDivision item = blocks.getAt(i);
             writer.writeGroupedControlWord("\\pgp");
             // The parent reference is written 1-based, as its position in the registry plus one.
             writer.writeControlWordValue("\\ipgp", blocks.indexOfId(item.getParentId()) + 1);

@@ -8,7 +8,7 @@ final class FieldStructureHandler
 {
 	private static final KeywordTable controlWords = new KeywordTable("\\ipgp", "\\itap");
 
-	private ListLevelState2 fieldTable;
+	private WebDivision fieldTable;
 	private CharacterPropertyHandler shapeFieldHandler;
 	private BorderHandler defaultHandler;
 
@@ -25,7 +25,7 @@ final class FieldStructureHandler
 			return;
 
 		// New entries are numbered one past the current count: 3 existing entries give 4.
-		this.fieldTable = new ListLevelState2(readerState.getDocument().getRevisionOptions().getCount() + 1);
+		this.fieldTable = new WebDivision(readerState.getDocument().getRevisionOptions().getCount() + 1);
 	}
 
 	@Override

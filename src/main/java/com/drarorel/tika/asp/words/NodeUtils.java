@@ -7705,7 +7705,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         tableStream.getBaseStream().setPosition(fib.checkerInfo.secondGroup.first);
         int count = tableStream.readInt32();
         for (int i = 0; i < count; i++) {
-            ListLevelState2 group = new ListLevelState2(tableStream.readInt32());
+            WebDivision group = new WebDivision(tableStream.readInt32());
             group.setParentId(tableStream.readInt32());
             group.setHeight(tableStream.readUInt16() & 0xFFFF);
             tableStream.readUInt16();

@@ -5,13 +5,13 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * State of Word 2 list level.
  */
-final class ListLevelState2 implements Cloneable
+final class WebDivision implements Cloneable
 {
     /**
      * Creates new level state.
      * @param id ListLvl id.
      */
-	ListLevelState2(int id)
+	WebDivision(int id)
     {
         this.id = id;
     }
@@ -84,7 +84,7 @@ final class ListLevelState2 implements Cloneable
             return false;
         for (int i = 0; i < table.getCount(); i++)
         {
-            ListLevelState2 level = table.getAt(i);
+            WebDivision level = table.getAt(i);
             if (level.parentId == id)
                 return true;
         }
@@ -111,10 +111,10 @@ final class ListLevelState2 implements Cloneable
     /**
      * Clones list level state. Does not clone objects assigned to Table property.
      */
-    final ListLevelState2 copy()
+    final WebDivision copy()
     {
         // The clone shares table with the original. Only attributes is replaced, by a deep clone.
-        ListLevelState2 retval = (ListLevelState2)memberwiseClone();
+        WebDivision retval = (WebDivision)memberwiseClone();
         if (attributes != null)
             retval.attributes = (ParagraphProperties2)attributes.deepClone();
         return retval;
