@@ -14,13 +14,13 @@ import com.drarorel.tika.asp.words.ref.RefInt;
 import java.util.HashMap;
 
 /**
- * Turns HTML list elements into document list formatting. It keeps one ListState2 per open list
+ * Turns HTML list elements into document list formatting. It keeps one HtmlListState per open list
  * level and formats one item paragraph at a time through pendingItem.
  */
 final class ListConverter
 {
 	private HashMap<String,Integer> imageIdCache;
-	private ObjectStack<ListState2> levelStack;
+	private ObjectStack<HtmlListState> levelStack;
 	private double defaultMargin;
 	private boolean rightAligned;
 	private DocumentBuilder builder;
@@ -41,7 +41,7 @@ final class ListConverter
 		this.imageLoader = imageLoader;
 		this.baseUrl = baseUrl;
 
-		levelStack = new ObjectStack<ListState2>();
+		levelStack = new ObjectStack<HtmlListState>();
 		imageIdCache = new HashMap<String, Integer>();
 
 		this.rightAligned = rightAligned;
@@ -114,7 +114,7 @@ final class ListConverter
 		if (pendingItem == null || builder.getCurrentParagraph() != pendingItem.getParagraph())
 			return;
 
-		ListState2 state = getCurrentState();
+		HtmlListState state = getCurrentState();
 		ListLevel level = state.getListLevel();
 		Defaults startIndent = getStartIndent();
 		Defaults textIndent = context.getSections().getNumberAndFlag("text-indent");
@@ -162,19 +162,19 @@ final class ListConverter
 
 	final int currentLevelNumber()
 	{
-		ListState2 state = getCurrentState();
+		HtmlListState state = getCurrentState();
 		return state != null ? state.getListLevelNumber() : -1;
 	}
 
 	final ListLevel getCurrentListLevel()
 	{
-		ListState2 state = getCurrentState();
+		HtmlListState state = getCurrentState();
 		return state != null ? state.getListLevel() : null;
 	}
 
 	final boolean isInList()
 	{
-		ListState2 state = getCurrentState();
+		HtmlListState state = getCurrentState();
 		if (state == null)
 			return false;
 
@@ -198,7 +198,7 @@ final class ListConverter
 
 		int level = currentLevelNumber() + 1;
 
-		ListState2 state = new ListState2(level, isBullet);
+		HtmlListState state = new HtmlListState(level, isBullet);
 		state.setListId(resolveListType(tagName, level));
 		state.setStyle(ListStyle3.forTypeAndIndex(tagName, level));
 		state.setNoStyle(context.getSections().stringEquals("list-style-type", "none"));
@@ -238,7 +238,7 @@ final class ListConverter
 	 */
 	private void prepareListItem(HtmlDomElement element) throws Exception
 	{
-		ListState2 state = getCurrentState();
+		HtmlListState state = getCurrentState();
 
 		ListStyle3 style = getStyleFromCss();
 		if (style == null)
@@ -391,7 +391,7 @@ final class ListConverter
 	 * continuing at the last number + 1. When -aw-list-level-number is present it replaces the
 	 * stack level, except in the content branch.
 	 */
-	private ListLevelStyle createNumbering(ListState2 state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
+	private ListLevelStyle createNumbering(HtmlListState state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
 	{
 		double customLevel = context.getSections().getNumber("-aw-list-level-number");
 		int actualLevel = DoubleUtil.isUndefined(customLevel) ? state.getListLevelNumber() : (int)customLevel;
@@ -590,7 +590,7 @@ final class ListConverter
 		return listId;
 	}
 	
-	private ListState2 getCurrentState()
+	private HtmlListState getCurrentState()
 	{
 		return levelStack.size() > 0 ? levelStack.peek() : null;
 	}

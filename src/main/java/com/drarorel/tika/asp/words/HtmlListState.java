@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Numbering state of one open list level.
  */
-final class ListState2
+final class HtmlListState
 {
 	private int levelNumber;
 	private boolean bullet;
@@ -14,7 +14,7 @@ final class ListState2
 	private int listId;
 	private boolean noStyle;
 
-	ListState2(int levelNumber, boolean bullet)
+	HtmlListState(int levelNumber, boolean bullet)
 	{
 		this.levelNumber = levelNumber;
 		this.bullet = bullet;
