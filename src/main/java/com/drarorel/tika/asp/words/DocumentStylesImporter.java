@@ -45,8 +45,8 @@ final class DocumentStylesImporter {
             }
         }
 
-        // Runs only after every style is read, and only when the default style is a ListStyle2.
-        ListStyle2 listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(h.getStyleTable().getDefaultStyle(), ListStyle2.class);
+        // Runs only after every style is read, and only when the default style is a OdfListStyle.
+        OdfListStyle listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(h.getStyleTable().getDefaultStyle(), OdfListStyle.class);
         if (listStyle != null)
             applyOutlineListLevels(h.getStyleTable().getStyleList(), listStyle);
 
@@ -60,7 +60,7 @@ final class DocumentStylesImporter {
      * A style's outline level is used directly as an index into the list levels. For example, a
      * level of 2 with 10 levels picks the third level. Levels past the end are ignored.
      */
-    private static void applyOutlineListLevels(ArrayList<Style> styles, ListStyle2 listStyle) {
+    private static void applyOutlineListLevels(ArrayList<Style> styles, OdfListStyle listStyle) {
         for (Style style : styles) {
             int outlineLevel = style.getParagraphProps().getOutlineLevel();
 

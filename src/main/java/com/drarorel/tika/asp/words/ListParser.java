@@ -12,7 +12,7 @@ final class ListParser
     /**
      * Parses list element.
      */
-    static void parseList(OdfReaderContext context, CompositeNode parent, ListStyle2 list) throws Exception
+    static void parseList(OdfReaderContext context, CompositeNode parent, OdfListStyle list) throws Exception
     {
         // The result is 1 or 0 from an attribute, or -1 when the list has neither continuation
         // attribute. At top level, -1 leaves the context's continuation flag as it was.
@@ -36,8 +36,8 @@ final class ListParser
         {
             // The looked-up style replaces the given one even when it differs, so this list and
             // its nested lists use the style named on this element.
-            ListStyle2 newList = NodeUtils.safeCast(context.getStyleTable().findOrDefault(context.getStyleName(), null, 
-                context.isUseAltStyles()), ListStyle2.class);
+            OdfListStyle newList = NodeUtils.safeCast(context.getStyleTable().findOrDefault(context.getStyleName(), null, 
+                context.isUseAltStyles()), OdfListStyle.class);
             list = newList;
         }
 
@@ -53,7 +53,7 @@ final class ListParser
      * Parses individual list's body.
      */
     private static void parseListBody(OdfReaderContext context, CompositeNode parent, 
-        ListStyle2 list) throws Exception
+        OdfListStyle list) throws Exception
     {
         ReaderCursor reader = context.getXmlReader();
         // The level is raised before any child is read, so nested parseList calls see a level of 0
@@ -141,7 +141,7 @@ final class ListParser
     /**
      * Processes text:list-item element.
      */
-    private static void parseListItem(OdfReaderContext context, CompositeNode parent, ListStyle2 list) throws Exception
+    private static void parseListItem(OdfReaderContext context, CompositeNode parent, OdfListStyle list) throws Exception
     {
         parseListItemAttributes(context, list);
         parseListChildren(context, parent, "list-item", list);
@@ -150,7 +150,7 @@ final class ListParser
     /**
      * Reads text:list-item element's attributes.
      */
-    private static void parseListItemAttributes(OdfReaderContext context, ListStyle2 list)
+    private static void parseListItemAttributes(OdfReaderContext context, OdfListStyle list)
     {
         ReaderCursor reader = context.getXmlReader();
         while (reader.moveToNextAttribute())
@@ -180,7 +180,7 @@ final class ListParser
      * Reads children of text:list-header or text:list-item element.
      */
     private static void parseListChildren(OdfReaderContext context, CompositeNode parent, 
-        String endName, ListStyle2 list) throws Exception
+        String endName, OdfListStyle list) throws Exception
     {
         ReaderCursor reader = context.getXmlReader();
         // Only the first p or h element of an item or header is passed as the first element.

@@ -1,16 +1,16 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Reads a list or outline style element into a ListStyle2 backed by a newly created list, and
+ * Reads a list or outline style element into a OdfListStyle backed by a newly created list, and
  * registers it in the style table.
  */
 final class ListStyleReader
 {
     static NamedStyle2 read(OdfReaderContext context, String s, boolean flag) throws Exception
     {
-        final ListStyle2 listStyle;
+        final OdfListStyle listStyle;
         
-        (listStyle = new ListStyle2()).setList(context.getDocument().getLists().createList(1));
+        (listStyle = new OdfListStyle()).setList(context.getDocument().getLists().createList(1));
         
         // The order matters: levels store their style-name in the level texts, applyLevelStyles
         // needs every level read first, and registration comes last.
@@ -25,9 +25,9 @@ final class ListStyleReader
         return listStyle;
     }
 
-    private static void applyLevelStyles(OdfReaderContext opendocumentreadercontext, ListStyle2 liststylewrapper)
+    private static void applyLevelStyles(OdfReaderContext opendocumentreadercontext, OdfListStyle liststylewrapper)
     {
-    	// Nine levels, matching the nine level-text slots that ListStyle2 creates.
+    	// Nine levels, matching the nine level-text slots that OdfListStyle creates.
     	for (int i = 0; i < 9; i++)
     	{
     		final NamedStyle2 style;
@@ -45,7 +45,7 @@ final class ListStyleReader
     	}
     }
 
-    private static void readListAttributes(OdfReaderContext context, String paramString, ListStyle2 listStyle2)
+    private static void readListAttributes(OdfReaderContext context, String paramString, OdfListStyle listStyle2)
     {
         ReaderCursor readerCursor;
         (readerCursor = context.getXmlReader()).moveToContent();
@@ -64,7 +64,7 @@ final class ListStyleReader
             listStyle2.setName("Outline");
     }
 
-    private static void readLevels(OdfReaderContext context, String s, ListStyle2 style) throws Exception
+    private static void readLevels(OdfReaderContext context, String s, OdfListStyle style) throws Exception
     {
     	ReaderCursor xmlReader;
     	
@@ -95,7 +95,7 @@ final class ListStyleReader
         		|| "list-level-style-image".equals(paramString));
     }
 
-    private static void readLevel(OdfReaderContext context, ListStyle2 listStyle2) throws Exception
+    private static void readLevel(OdfReaderContext context, OdfListStyle listStyle2) throws Exception
     {
     	ReaderCursor xmlReader;
         final int j;
@@ -145,7 +145,7 @@ final class ListStyleReader
         }
     }
 
-    private static void readLevelProperties(OdfReaderContext context, ListStyle2 listStyle2, ListLevel listLevel, String s)
+    private static void readLevelProperties(OdfReaderContext context, OdfListStyle listStyle2, ListLevel listLevel, String s)
     {
     	ReaderCursor xmlReader;
     	PropertyCollection2 style2;
@@ -168,7 +168,7 @@ final class ListStyleReader
         }
     }
 
-    private static void readLevelAttributes(OdfReaderContext context, ListStyle2 listStyle2, ListLevel listLevel, String s)
+    private static void readLevelAttributes(OdfReaderContext context, OdfListStyle listStyle2, ListLevel listLevel, String s)
     {
     	ReaderCursor xmlReader;
     	String s1, s2;
@@ -234,7 +234,7 @@ final class ListStyleReader
         listLevel.setNumberFormat(buildNumberFormat(s2, s1, listLevel.getLevelIndex(), i, context));
     }
 
-    private static void readBulletLevel(OdfReaderContext opendocumentreadercontext, ListStyle2 liststylewrapper, ListLevel listlevel)
+    private static void readBulletLevel(OdfReaderContext opendocumentreadercontext, OdfListStyle liststylewrapper, ListLevel listlevel)
     {
     	ReaderCursor xmlReader;
         

@@ -489,8 +489,8 @@ final class OdfStylesReader
     private static boolean isUsedByListStyle(final OdfReaderContext ctx, final FamilyStyle familyStyle) {
         for (int i = 0; i < ctx.getStyleTable().getCommonCount(); ++i) {
             final NamedStyle2 commonAt = ctx.getStyleTable().getCommonAt(i);
-            if (commonAt instanceof ListStyle2) {
-                final ListStyle2 listStyle2 = NodeUtils.castTo(commonAt, ListStyle2.class);
+            if (commonAt instanceof OdfListStyle) {
+                final OdfListStyle listStyle2 = NodeUtils.castTo(commonAt, OdfListStyle.class);
                 if (listStyle2.getLevelTexts().contains(familyStyle.getName())) {
                     return true;
                 }
@@ -572,7 +572,7 @@ final class OdfStylesReader
         }
         // Lists take the parent style of their first level's text style.
         for (int k = 0; k < styleTable.getCommonCount(); ++k) {
-            final ListStyle2 listStyle2 = NodeUtils.castTo(styleTable.getCommonAt(k), ListStyle2.class);
+            final OdfListStyle listStyle2 = NodeUtils.castTo(styleTable.getCommonAt(k), OdfListStyle.class);
             if (listStyle2 != null) {
                 final FamilyStyle familyStyle2 = (FamilyStyle)styleTable.find(listStyle2.getLevelTexts().get(0), "text", false, false);
                 if (familyStyle2 != null) {

@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class ParagraphConverter
 {
-    static void processListElement(OdfReaderContext context, String parentName, String tagName, CompositeNode parent, com.drarorel.tika.asp.words.ListStyle2 listStyle, boolean is) throws Exception {
+    static void processListElement(OdfReaderContext context, String parentName, String tagName, CompositeNode parent, com.drarorel.tika.asp.words.OdfListStyle listStyle, boolean is) throws Exception {
         convertElement(context, parentName, parent);
 
         // An 'p' or 'h' might be a list item if it is not below a 'list-header'.
@@ -27,7 +27,7 @@ final class ParagraphConverter
         }
     }
 
-    private static boolean isListItem(OdfReaderContext context, String tagName, com.drarorel.tika.asp.words.ListStyle2 listStyle) {
+    private static boolean isListItem(OdfReaderContext context, String tagName, com.drarorel.tika.asp.words.OdfListStyle listStyle) {
         return listStyle != null && !"list-header".equals(tagName)
                 && context.isListItem();
     }
@@ -35,7 +35,7 @@ final class ParagraphConverter
     /**
      * Applies list formatting to the specified paragraph.
      */
-    private static void applyListFormat(OdfReaderContext context, Paragraph paragraph, com.drarorel.tika.asp.words.ListStyle2 listStyle, boolean isPic)
+    private static void applyListFormat(OdfReaderContext context, Paragraph paragraph, com.drarorel.tika.asp.words.OdfListStyle listStyle, boolean isPic)
     {
         ParagraphProperties2 paragraphFormat = paragraph.getParagraphProperties();
         int listLevel = context.getListLevel();
@@ -440,7 +440,7 @@ final class ParagraphConverter
                 readParagraphFromBuffer.getParagraphProperties().setLocal(1000, level);
                 context.setOutlineLevel(level - 1);
 
-                ListStyle2 listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookup("Outline", null), ListStyle2.class);
+                OdfListStyle listStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(context.getStyleTable().lookup("Outline", null), OdfListStyle.class);
 
                 if (listStyle != null)
                     applyListFormat(context, readParagraphFromBuffer, listStyle, true);

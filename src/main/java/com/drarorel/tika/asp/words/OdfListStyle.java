@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Besides the list itself, keeps one level-text slot per level, holding the style-name read for
  * that level.
  */
-class ListStyle2 extends TextBoxProperties
+class OdfListStyle extends TextBoxProperties
 {
     final List getList()
     {
@@ -37,7 +37,7 @@ class ListStyle2 extends TextBoxProperties
      * Starts with nine null level texts, indexed by level index, so that set() works for every
      * level.
      */
-    ListStyle2()
+    OdfListStyle()
     {
         consecutiveNumbering = false;
         levelTexts = new ArrayList<String>();
