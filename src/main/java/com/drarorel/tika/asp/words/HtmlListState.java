@@ -9,7 +9,7 @@ final class HtmlListState
 	private boolean bullet;
 	private int startValue;
 	private int itemCount;
-	private ListStyle3 style;
+	private CssListStyleType style;
 	private ListLevel listLevel;
 	private int listId;
 	private boolean noStyle;
@@ -55,12 +55,12 @@ final class HtmlListState
 		return startValue + itemCount - 1;
 	}
 
-	final ListStyle3 getStyle()
+	final CssListStyleType getStyle()
 	{
 		return style;
 	}
 	
-	final void setStyle(ListStyle3 style)
+	final void setStyle(CssListStyleType style)
 	{
 		this.style = style;
 	}

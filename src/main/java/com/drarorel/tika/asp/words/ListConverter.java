@@ -200,7 +200,7 @@ final class ListConverter
 
 		HtmlListState state = new HtmlListState(level, isBullet);
 		state.setListId(resolveListType(tagName, level));
-		state.setStyle(ListStyle3.forTypeAndIndex(tagName, level));
+		state.setStyle(CssListStyleType.forTypeAndIndex(tagName, level));
 		state.setNoStyle(context.getSections().stringEquals("list-style-type", "none"));
 
 		int start = 1;
@@ -240,7 +240,7 @@ final class ListConverter
 	{
 		HtmlListState state = getCurrentState();
 
-		ListStyle3 style = getStyleFromCss();
+		CssListStyleType style = getStyleFromCss();
 		if (style == null)
 			style = state.getStyle();
 
@@ -391,7 +391,7 @@ final class ListConverter
 	 * continuing at the last number + 1. When -aw-list-level-number is present it replaces the
 	 * stack level, except in the content branch.
 	 */
-	private ListLevelStyle createNumbering(HtmlListState state, ListStyle3 style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
+	private ListLevelStyle createNumbering(HtmlListState state, CssListStyleType style, String bulletUrl, String defaultStyle, boolean noBullet, boolean labelIsText) throws Exception
 	{
 		double customLevel = context.getSections().getNumber("-aw-list-level-number");
 		int actualLevel = DoubleUtil.isUndefined(customLevel) ? state.getListLevelNumber() : (int)customLevel;
@@ -544,17 +544,17 @@ final class ListConverter
 		return imageShape.getImageData().getImageSize().getHeightPoints() + 2.0D;
 	}
 
-	private ListStyle3 getStyleFromCss()
+	private CssListStyleType getStyleFromCss()
 	{
 		String cssValue = context.getSections().getString("list-style-type");
-		return ListStyle3.findByCssName(cssValue);
+		return CssListStyleType.findByCssName(cssValue);
 	}
 
 	private int resolveListType(String tagName, int level)
 	{
-		ListStyle3 style = getStyleFromCss();
+		CssListStyleType style = getStyleFromCss();
 		if (style == null)
-			style = ListStyle3.forTypeAndIndex(tagName, level);
+			style = CssListStyleType.forTypeAndIndex(tagName, level);
 		return style.getIndex();
 	}
 

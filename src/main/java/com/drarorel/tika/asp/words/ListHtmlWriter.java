@@ -228,7 +228,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         }
 
         if (!options.isLayoutUpdated() && !listLevel.hasShape() && !options.isHtml5Version()) {
-            ListStyle3 style = ListStyle3.fromLevel(listLevel);
+            CssListStyleType style = CssListStyleType.fromLevel(listLevel);
             htmlWriter.getTreeBuilder().addAttribute("type", style.getNumberFormat());
         }
 

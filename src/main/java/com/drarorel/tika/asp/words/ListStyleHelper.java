@@ -19,7 +19,7 @@ final class ListStyleHelper {
          style.setUrl("list-style-image", imageUrl);
       } else if (options.isLayoutUpdated() || options.isHtml5Format()) {
          ListLevel level;
-         ListStyle3 listStyle = ListStyle3.fromLevel(level = label.getListLevel());
+         CssListStyleType listStyle = CssListStyleType.fromLevel(level = label.getListLevel());
          style.setKeyword("list-style-type", listStyle.getCssName());
       }
 

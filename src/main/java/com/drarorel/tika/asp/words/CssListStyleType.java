@@ -11,7 +11,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /**
  * A fixed set of list styles, each created once in the static block and added to the registry.
  */
-final class ListStyle3
+final class CssListStyleType
 {
   private boolean ordered;
   private String numberFormat;
@@ -25,7 +25,7 @@ final class ListStyle3
    * Arguments are stored by position: the third becomes the number format, the fourth the index,
    * the fifth the number style.
    */
-  private ListStyle3(String styleName, boolean isOrdered, String bulletSymbol, int fontSize, int alignment, String indent, String textAlign)
+  private CssListStyleType(String styleName, boolean isOrdered, String bulletSymbol, int fontSize, int alignment, String indent, String textAlign)
   {
     this.cssName = styleName;
     this.ordered = isOrdered;
@@ -40,9 +40,9 @@ final class ListStyle3
    * Linear scan of the registry that returns the first style with this name, or null when none has
    * it.
    */
-  static ListStyle3 findByCssName(String listType) {
-    for (ListStyle3 ss : registry) {
-      ListStyle3 st;
+  static CssListStyleType findByCssName(String listType) {
+    for (CssListStyleType ss : registry) {
+      CssListStyleType st;
       if (MessageFormatter.areEqual(ss.cssName, listType)) {
           st = ss;
           return st;
@@ -51,7 +51,7 @@ final class ListStyle3
     return null;
   }
 
-  static ListStyle3 forTypeAndIndex(String listType, int levelIndex)
+  static CssListStyleType forTypeAndIndex(String listType, int levelIndex)
   {
 	  // Index 0 is "ol" and index 1 is "ul". Any other type, including an empty one, gives null.
 	  switch (styleKeys.indexOf(listType)) {
@@ -69,9 +69,9 @@ final class ListStyle3
    * A matching bullet format wins over the number style. Number styles with no case here fall back
    * to decimal.
    */
-  static ListStyle3 fromLevel(ListLevel def)
+  static CssListStyleType fromLevel(ListLevel def)
   {
-	  ListStyle3 known = null;
+	  CssListStyleType known = null;
     if ((known = fromFormat(def)) != null) {
       return known;
     }
@@ -95,7 +95,7 @@ final class ListStyle3
     return decimalStyle;
   }
 
-  private static ListStyle3 bulletByIndex(int index) {
+  private static CssListStyleType bulletByIndex(int index) {
     // Cycles disc, circle, square by level, so index 4 gives circle. A negative index gives null.
     switch (index % 3)
     {
@@ -109,7 +109,7 @@ final class ListStyle3
     return null;
   }
 
-  private static ListStyle3 fromFormat(ListLevel def) {
+  private static CssListStyleType fromFormat(ListLevel def) {
     // Indexes 2 to 4 are the same symbols the three bullet styles register, so a level using one
     // of them maps back to that bullet.
     switch (styleKeys.indexOf(def.getNumberFormat()))
@@ -127,17 +127,17 @@ final class ListStyle3
     }return null;
   }
 
-  private static ListStyle3 createBullet(String style, String cssName, int bulletType, String symbol, String fontFace)
+  private static CssListStyleType createBullet(String style, String cssName, int bulletType, String symbol, String fontFace)
   {
 	  // Bullets always carry number style 23, the same value fromFormat treats as a bullet.
-	  ListStyle3 style_ = new ListStyle3(style, true, cssName, bulletType, 23, symbol, fontFace);
+	  CssListStyleType style_ = new CssListStyleType(style, true, cssName, bulletType, 23, symbol, fontFace);
     NodeUtils.add(registry,style_);
     return style_;
   }
 
-  private static ListStyle3 createNumbered(String style, String cssName, int numberStyle, int alignment)
+  private static CssListStyleType createNumbered(String style, String cssName, int numberStyle, int alignment)
   {
-	  ListStyle3 style_ =  new ListStyle3(style, false, cssName, numberStyle, alignment, "", "");
+	  CssListStyleType style_ =  new CssListStyleType(style, false, cssName, numberStyle, alignment, "", "");
     NodeUtils.add(registry, style_);
     return style_;
   }
@@ -177,22 +177,22 @@ final class ListStyle3
     return this.fontFamily;
   }
 
-  private static ArrayList<ListStyle3> registry;
+  private static ArrayList<CssListStyleType> registry;
   private static final KeywordTable styleKeys;
-  private static ListStyle3 circleBullet;
-  private static ListStyle3 discBullet;
-  private static ListStyle3 squareBullet;
-  private static ListStyle3 decimalStyle;
-  private static ListStyle3 decimalLeadingZeroStyle;
-  private static ListStyle3 lowerLatinStyle;
-  private static ListStyle3 lowerRomanStyle;
-  private static ListStyle3 upperLatinStyle;
-  private static ListStyle3 upperRomanStyle;
+  private static CssListStyleType circleBullet;
+  private static CssListStyleType discBullet;
+  private static CssListStyleType squareBullet;
+  private static CssListStyleType decimalStyle;
+  private static CssListStyleType decimalLeadingZeroStyle;
+  private static CssListStyleType lowerLatinStyle;
+  private static CssListStyleType lowerRomanStyle;
+  private static CssListStyleType upperLatinStyle;
+  private static CssListStyleType upperRomanStyle;
 
   static
   {
     // The registry must exist before any create call, because each call adds its style to it.
-    registry = new ArrayList<ListStyle3>();
+    registry = new ArrayList<CssListStyleType>();
 
     circleBullet = createBullet("circle", "circle", 1, "o", "Courier New");
 
