@@ -839,7 +839,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			this.fibWriter.supplementalInfo.seventhFlag.second = this.document.getAuxBytes().length;
 		}
 
-		ListTableWriter2 zco = new ListTableWriter2(this.fontManager, this.document.getLists());
+		DocListTablesWriter zco = new DocListTablesWriter(this.fontManager, this.document.getLists());
 		zco.writeListTables(this.fibWriter, this.tableWriter);
 		DocWriterHelper.writeFrameset(this.fibWriter, this.tableWriter, this.document.getCompatStateValue());
 

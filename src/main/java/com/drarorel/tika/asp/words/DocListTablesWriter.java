@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * Writes the list, list-override and list-name tables and stores each table's offset and length in
  * the fib.
  */
-final class ListTableWriter2 {
+final class DocListTablesWriter {
 	private ListCollection lists;
 	private ParagraphWriter paragraphEncoder;
 	private CharacterWriter characterEncoder;
 	private LittleEndianWriter writer;
 
-	ListTableWriter2(DocWriterState context, ListCollection lists)
+	DocListTablesWriter(DocWriterState context, ListCollection lists)
 			throws Exception {
 		this.lists = lists;
 		this.paragraphEncoder = new ParagraphWriter(context);
