@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class MailMergeReader extends MailMergeReader2
+final class MailMergeReader extends MailMergeReaderBase
 {
     private static final KeywordTable childNames;
     

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Adds nothing, so all behaviour comes from MailMergeReader2.
+ * Adds nothing, so all behaviour comes from MailMergeReaderBase.
  */
-final class NoOpWordMlHandler extends MailMergeReader2
+final class NoOpWordMlHandler extends MailMergeReaderBase
 {
 }

@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
  * fieldMapData, and 27 is "type" for both odso and fieldMapData. Reordering the table breaks all
  * four loops.
  */
-abstract class MailMergeReader2 {
+abstract class MailMergeReaderBase {
 	final void readMailMerge(XmlDocumentReaderBase context, MailMergeSettings settings) throws Exception {
 		XmlReader reader = context.getNodeBuilder();
 		// Preset before reading, so the main document type stays 1 when w:mainDocumentType is
