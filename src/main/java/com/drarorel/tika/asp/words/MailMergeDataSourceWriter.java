@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.Encodings;
 /**
  * Writes mail merge data source settings.
  */
-final class MailMergeDataSourceWriter extends MailMergeWriter2
+final class MailMergeDataSourceWriter extends MailMergeWriterBase
 {
 	private XmlWriter3 mWriter;
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.ref.Ref;
 
-final class MailMergeWriter extends MailMergeWriter2
+final class MailMergeWriter extends MailMergeWriterBase
 {
     /**
      * The context must be stored before writeSettings runs. Every override below dereferences

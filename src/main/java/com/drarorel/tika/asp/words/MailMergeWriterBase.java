@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-abstract class MailMergeWriter2 {
+abstract class MailMergeWriterBase {
 	private MailMergeSettings settings;
 	private DocumentWriterContext outputContext;
 
