@@ -135,7 +135,7 @@ class MatrixLayout extends MathContainer {
         int newRow;
         for(newRow = 0; newRow < this.getChildren().size(); ++newRow) {
             MatrixColumn row = (MatrixColumn)this.getChildren().get(newRow);
-            MatrixColumn2 col = new MatrixColumn2(this.getContext(), newPertitionedColumeCells, row.getMath());
+            SplitMatrixRow col = new SplitMatrixRow(this.getContext(), newPertitionedColumeCells, row.getMath());
             // A fixed alignment of 0 becomes 3 in the rebuilt rows.
             int rowAlignment = row.getFixedAlignment() == 0 ? 3 : row.getFixedAlignment();
             Iterator iterator = newCellListPerRow[newRow].iterator();
@@ -182,7 +182,7 @@ class MatrixLayout extends MathContainer {
     }
 
     final float[] getColumnWidths() {
-        // Returns the live array; writes change this layout's widths, as MatrixColumn2 does.
+        // Returns the live array; writes change this layout's widths, as SplitMatrixRow does.
         return this.columnWidths;
     }
 

@@ -4,8 +4,8 @@ package com.drarorel.tika.asp.words;
  * Row of a matrix built by splitting at "&". Its first two cells get fixed alignments and set the
  * shared column widths.
  */
-final class MatrixColumn2 extends MatrixColumn {
-    MatrixColumn2(MathContext context, MathContainer parent, OfficeMath math) {
+final class SplitMatrixRow extends MatrixColumn {
+    SplitMatrixRow(MathContext context, MathContainer parent, OfficeMath math) {
         super(context, parent, math);
     }
 
