@@ -9,7 +9,7 @@ import java.util.Map;
  * link the characters of one field together, not text order: start.next and end.next point at each
  * other, and end.prev and separator.prev point at each other.
  */
-class FieldEntity extends MarkerEntity implements NamePair2 {
+class FieldEntity extends MarkerEntity implements HyperlinkSource {
     private FieldEntity prev;
     private FieldEntity next;
     private FieldChar fieldChar;

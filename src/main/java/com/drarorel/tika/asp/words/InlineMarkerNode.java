@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class InlineMarkerNode extends TypedNode implements NamePair2
+class InlineMarkerNode extends TypedNode implements HyperlinkSource
 {
     InlineMarkerNode(Node node)
     {

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * or "*") as a text span, linked to the field character of the note it refers to. The story type
  * of the span tells a footnote reference (2) from an endnote reference.
  */
-final class NoteReferenceEntity extends TextEntity implements NamePair2
+final class NoteReferenceEntity extends TextEntity implements HyperlinkSource
 {
 	/**
 	 * Creates the mark with its text and the field character of its note.

@@ -1154,11 +1154,11 @@ final class PageRenderer
 					&& span.getParentNode() instanceof com.drarorel.tika.asp.words.CompositeNode2;
 			if (!isMarker && !(span instanceof NoteReferenceEntity))
 				return;
-			NamePair2 annotation;
+			HyperlinkSource annotation;
 			if (isMarker)
 				annotation = NodeUtils.as((Object) NodeUtils.as(
 						((NoteLayoutStory) span.getOwner().getSection()).getStartNode(),
-						NoteReferenceEntity.class), NamePair2.class);
+						NoteReferenceEntity.class), HyperlinkSource.class);
 			else
 			{
 				LineNode line = ((LineBoxNode) span.getParentNode().getOwner()

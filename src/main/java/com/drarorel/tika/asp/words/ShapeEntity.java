@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode;
 
 import java.util.Map;
 
-class ShapeEntity extends SpanEntity implements NamePair2, ZOrderable
+class ShapeEntity extends SpanEntity implements HyperlinkSource, ZOrderable
 {
 	ShapeEntity(Node shape) throws Exception
 	{

@@ -364,11 +364,11 @@ class TextRun5 extends LayoutEntity
 	  // The nearest enclosing HYPERLINK (88), REF (3), NOTEREF (72) or PAGEREF (37) field is used,
 	  // else the span itself. The link address becomes the style id and the second name (a
 	  // hyperlink field's target frame, a shape's title) the style name.
-	  NamePair2 src = NodeUtils.safeCast(
-	    getElement().findFieldNode(false, 88, 3, 72, 37), NamePair2.class);
+	  HyperlinkSource src = NodeUtils.safeCast(
+	    getElement().findFieldNode(false, 88, 3, 72, 37), HyperlinkSource.class);
 	  if (src == null)
 	  {
-	    src = NodeUtils.safeCast(getElement(), NamePair2.class);
+	    src = NodeUtils.safeCast(getElement(), HyperlinkSource.class);
 	  }
 	  if (src == null) {
 	    return;

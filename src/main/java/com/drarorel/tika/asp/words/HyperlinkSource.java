@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Both name getters may throw checked exceptions.
  */
-interface NamePair2
+interface HyperlinkSource
 {
     String getFirstName() throws Exception;
 
