@@ -15,9 +15,9 @@ final class ChartCategoryParser extends ShapeXmlHelper
         this.reader = reader;
     }
 
-    static NameValuePair2 parseCategoryAxis(XmlReader reader)
+    static LocalizedText parseCategoryAxis(XmlReader reader)
     {
-        NameValuePair2 axis = new NameValuePair2();
+        LocalizedText axis = new LocalizedText();
         // Both attributes default to an empty string when absent.
         axis.setName(reader.getAttribute("lang", ""));
         axis.setValue(reader.getAttribute("val", ""));

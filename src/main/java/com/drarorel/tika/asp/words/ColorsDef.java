@@ -45,22 +45,22 @@ final class ColorsDef extends BaseNode
 		this.categories = value;
 	}
 
-	final NameValuePair2[] getTitles()
+	final LocalizedText[] getTitles()
 	{
 		return this.titles;
 	}
 
-	final void setTitles(NameValuePair2[] value)
+	final void setTitles(LocalizedText[] value)
 	{
 		this.titles = value;
 	}
 
-	final NameValuePair2[] getDescriptions()
+	final LocalizedText[] getDescriptions()
 	{
 		return this.descriptions;
 	}
 
-	final void setDescriptions(NameValuePair2[] value)
+	final void setDescriptions(LocalizedText[] value)
 	{
 		this.descriptions = value;
 	}
@@ -95,7 +95,7 @@ final class ColorsDef extends BaseNode
 
 	private NamedPriority[] categories;
 
-	private NameValuePair2[] titles;
+	private LocalizedText[] titles;
 
-	private NameValuePair2[] descriptions;
+	private LocalizedText[] descriptions;
 }

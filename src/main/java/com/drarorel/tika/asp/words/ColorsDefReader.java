@@ -41,10 +41,10 @@ final class ColorsDefReader extends ShapeXmlHelper
 		ArrayList<StyleReferenceSet> styles;
 		styles = new ArrayList<>();
 		
-		ArrayList<NameValuePair2> titles;
+		ArrayList<LocalizedText> titles;
 		titles = new ArrayList<>();
 		
-		ArrayList<NameValuePair2> descriptions;
+		ArrayList<LocalizedText> descriptions;
 		descriptions = new ArrayList<>();
 		
 		// The case numbers are positions in CHILD_NAMES. Repeated title and desc elements
@@ -81,8 +81,8 @@ final class ColorsDefReader extends ShapeXmlHelper
 		// These arrays are always non-null, possibly empty, so ColorsDef.getStyleLabel can read
 		// their length without a null check.
 		target.setStyleLabels(styles.toArray(new StyleReferenceSet[0]));
-		target.setTitles(titles.toArray(new NameValuePair2[0]));
-		target.setDescriptions(descriptions.toArray(new NameValuePair2[0]));
+		target.setTitles(titles.toArray(new LocalizedText[0]));
+		target.setDescriptions(descriptions.toArray(new LocalizedText[0]));
 		
 		return target;
 	}

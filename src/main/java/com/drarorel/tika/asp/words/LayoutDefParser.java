@@ -54,8 +54,8 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     default: unexpectedAttributeError( xml );
     }
     // With no title or desc children these become empty arrays, never null.
-    chart.setXValues((NameValuePair2[]) c1.toArray( new NameValuePair2[0]));
-    chart.setYValues((NameValuePair2[]) c2.toArray( new NameValuePair2[0]));
+    chart.setXValues((LocalizedText[]) c1.toArray( new LocalizedText[0]));
+    chart.setYValues((LocalizedText[]) c2.toArray( new LocalizedText[0]));
     return chart;
   }
 

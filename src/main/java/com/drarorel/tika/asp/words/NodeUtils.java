@@ -9106,10 +9106,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Titles or descriptions: one element each with its language and text. */
-    private static void writeDiagramTexts(String name, NameValuePair2[] texts, XmlWriter writer) {
+    private static void writeDiagramTexts(String name, LocalizedText[] texts, XmlWriter writer) {
         if (texts == null)
             return;
-        for (NameValuePair2 text : texts) {
+        for (LocalizedText text : texts) {
             writer.writeStartElement(name);
             writer.writeAttribute("lang", text.getName());
             writer.writeAttribute2("val", text.getValue() == null ? "" : text.getValue());

@@ -74,12 +74,12 @@ final class SeriesDefinition implements ExtensionsHolder
     /**
      * The titles.
      */
-    final NameValuePair2[] getXValues()
+    final LocalizedText[] getXValues()
     {
         return xValues;
     }
 
-    final void setXValues(NameValuePair2[] value)
+    final void setXValues(LocalizedText[] value)
     {
         xValues = value;
     }
@@ -87,12 +87,12 @@ final class SeriesDefinition implements ExtensionsHolder
     /**
      * The descriptions.
      */
-    final NameValuePair2[] getYValues()
+    final LocalizedText[] getYValues()
     {
         return yValues;
     }
 
-    final void setYValues(NameValuePair2[] value)
+    final void setYValues(LocalizedText[] value)
     {
         yValues = value;
     }
@@ -165,8 +165,8 @@ final class SeriesDefinition implements ExtensionsHolder
     private String format;
     private String color;
     private NamedPriority[] categories;
-    private NameValuePair2[] xValues;
-    private NameValuePair2[] yValues;
+    private LocalizedText[] xValues;
+    private LocalizedText[] yValues;
     private DataModelContainer primaryAxis;
     private DataModelContainer secondaryAxis;
     private DataModelContainer tertiaryAxis;

@@ -37,8 +37,8 @@ final class StyleDefParser extends ShapeXmlHelper
         result.setMinVer(this.xml.getAttribute("minVer", ""));
 
         ArrayList<NamedFormatting> sc = new ArrayList<NamedFormatting>();
-        ArrayList<NameValuePair2> fc = new ArrayList<NameValuePair2>();
-        ArrayList<NameValuePair2> lc = new ArrayList<NameValuePair2>();
+        ArrayList<LocalizedText> fc = new ArrayList<LocalizedText>();
+        ArrayList<LocalizedText> lc = new ArrayList<LocalizedText>();
 
         while (this.xml.moveToNextChild("styleDef"))
         {
@@ -88,8 +88,8 @@ final class StyleDefParser extends ShapeXmlHelper
         // Arrays are set even when empty, so after a successful parse these getters return empty
         // arrays rather than null.
         result.setStyleLabels(sc.toArray(new NamedFormatting[]{}));
-        result.setFillColors(fc.toArray(new NameValuePair2[]{}));
-        result.setLineColors(lc.toArray(new NameValuePair2[]{}));
+        result.setFillColors(fc.toArray(new LocalizedText[]{}));
+        result.setLineColors(lc.toArray(new LocalizedText[]{}));
 
         return result;
     }

@@ -58,22 +58,22 @@ final class StyleDefinition extends BaseNode
         this.effects = value;
     }
 
-    final NameValuePair2[] getFillColors()
+    final LocalizedText[] getFillColors()
     {
         return this.fillColors;
     }
 
-    final void setFillColors(NameValuePair2[] value)
+    final void setFillColors(LocalizedText[] value)
     {
         this.fillColors = value;
     }
 
-    final NameValuePair2[] getLineColors()
+    final LocalizedText[] getLineColors()
     {
         return this.lineColors;
     }
 
-    final void setLineColors(NameValuePair2[] value)
+    final void setLineColors(LocalizedText[] value)
     {
         this.lineColors = value;
     }
@@ -108,6 +108,6 @@ final class StyleDefinition extends BaseNode
 
     private NamedPriority[] effects;
 
-    private NameValuePair2[] fillColors;
-    private NameValuePair2[] lineColors;
+    private LocalizedText[] fillColors;
+    private LocalizedText[] lineColors;
 }

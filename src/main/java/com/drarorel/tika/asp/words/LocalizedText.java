@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Mutable pair of strings; both stay null until set.
  */
-final class NameValuePair2
+final class LocalizedText
 {
     final String getName()
     {
