@@ -870,7 +870,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * "position:absolute" is present and as 0 otherwise; it is always written.
     */
    private static void applyStyleDeclarations(ShapeBase shape, String value, VmlReaderContext context, XmlReader xmlReader) {
-      NameValuePair3[] styleDeclarationList = parseStyleDeclarations(value);
+      StyleDeclaration[] styleDeclarationList = parseStyleDeclarations(value);
       boolean isRelative = true;
 
       for(int i = 0; i < styleDeclarationList.length; ++i) {
@@ -1446,7 +1446,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Applies the font declarations of a textpath style.
     */
    private static void applyFontProperties(ShapeBase shape, String styleValue) {
-      NameValuePair3[] styleDeclarationList = parseStyleDeclarations(styleValue);
+      StyleDeclaration[] styleDeclarationList = parseStyleDeclarations(styleValue);
 
       for(int i = 0; i < styleDeclarationList.length; ++i) {
          String value = styleDeclarationList[i].getValue();
@@ -1684,7 +1684,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * whatever their order.
     */
    private static void applyTextDirection(ShapeBase shape, String styleValue) {
-      NameValuePair3[] styleDeclarationList = parseStyleDeclarations(styleValue);
+      StyleDeclaration[] styleDeclarationList = parseStyleDeclarations(styleValue);
       String value = null;
       String styleMsoRotateText = null;
 
@@ -1926,12 +1926,12 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
       return (length = new VmlLengthValue(value)).isAngle() ? length.getAngle() : 0;
    }
 
-   private static NameValuePair3[] parseStyleDeclarations(String value) {
+   private static StyleDeclaration[] parseStyleDeclarations(String value) {
       String[] styleDeclarations = MessageFormatter.split(value, ';');
-      NameValuePair3[] styleDeclarationList = new NameValuePair3[styleDeclarations.length];
+      StyleDeclaration[] styleDeclarationList = new StyleDeclaration[styleDeclarations.length];
 
       for(int i = 0; i < styleDeclarations.length; ++i) {
-         styleDeclarationList[i] = NameValuePair3.parse(styleDeclarations[i]);
+         styleDeclarationList[i] = StyleDeclaration.parse(styleDeclarations[i]);
       }
 
       return removeNullDeclarations(styleDeclarationList);
@@ -1941,7 +1941,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
     * Compacts the non-null entries to the front of the given array, overwriting it, and returns a
     * copy of exactly that many entries.
     */
-   private static NameValuePair3[] removeNullDeclarations(NameValuePair3[] styleDeclarationList) {
+   private static StyleDeclaration[] removeNullDeclarations(StyleDeclaration[] styleDeclarationList) {
       int val;
       int idx = 0;
       for(val = 0; val < styleDeclarationList.length; ++val) {
@@ -1950,7 +1950,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
          }
       }
 
-      NameValuePair3[] nonNullStyleDeclarationList = new NameValuePair3[idx];
+      StyleDeclaration[] nonNullStyleDeclarationList = new StyleDeclaration[idx];
 
       for(val = 0; val < nonNullStyleDeclarationList.length; ++val) {
          nonNullStyleDeclarationList[val] = styleDeclarationList[val];

@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class NameValuePair3
+final class StyleDeclaration
 {
 	private String name;
 	private String value;
 
-	private NameValuePair3(String name, String value)
+	private StyleDeclaration(String name, String value)
 	{
 		this.name = name;
 		this.value = value;
@@ -28,7 +28,7 @@ final class NameValuePair3
 	 * Splits on ':' and returns null unless there are at least two parts and both trimmed parts
 	 * are non-empty. Parts after the second are ignored.
 	 */
-	static NameValuePair3 parse(String pair)
+	static StyleDeclaration parse(String pair)
 	{
 		String[] parts = MessageFormatter.split(pair, ':');
 		if (parts.length < 2)
@@ -44,6 +44,6 @@ final class NameValuePair3
 			return null;
 		}
 
-		return new NameValuePair3(name, value);
+		return new StyleDeclaration(name, value);
 	}
 }
