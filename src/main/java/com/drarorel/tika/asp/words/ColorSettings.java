@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Holds border side colors and color settings.
  */
-class ColorSettings extends com.drarorel.tika.asp.words.NamedStyle2
+class ColorSettings extends com.drarorel.tika.asp.words.OdfNamedStyle
 {
     private String topColor;
     private String bottomColor;

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * The family, together with the name, forms the registry's second lookup key. Both must be set
  * before the style is added.
  */
-class FamilyStyle extends NamedStyle2 {
+class FamilyStyle extends OdfNamedStyle {
     final String getFamily() { return family; }
     final void setFamily(String value) { family = value; }
 

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Fields are filled by HeaderFooterPropertiesParser: offset from min-height, index from height,
  * and enabled from dynamic-spacing.
  */
-final class HeaderFooterStyle extends NamedStyle2
+final class HeaderFooterStyle extends OdfNamedStyle
 {
     final SectionFormat getStyle()
     {

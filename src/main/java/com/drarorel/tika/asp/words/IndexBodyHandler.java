@@ -191,7 +191,7 @@ final class IndexBodyHandler {
             }
             newSection.getSectionProperties().setSectionStart(keepFirstSection(reader, keepFirstSection) ? 2 : 0);
             applyHeaderFooterDistances(reader, master, newSection);
-            NamedStyle2 style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+            OdfNamedStyle style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
             // A page layout style returns before listId and inHeader are updated.
             if (style instanceof PageLayoutStyle)
                 return newSection;
@@ -312,7 +312,7 @@ final class IndexBodyHandler {
     private static boolean shouldApplyMasterPage(OdfReaderContext reader, MasterPage master) {
         MasterPage listMasterPage = null;
         String masterPageName = reader.getListId();
-        NamedStyle2 style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+        OdfNamedStyle style = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
         if (!(style instanceof PageLayoutStyle))
             listMasterPage = findMasterPage(reader.getNumberingTable(), masterPageName);
         if (!hasMasterPage(reader, style))
@@ -334,7 +334,7 @@ final class IndexBodyHandler {
         return !same;
     }
 
-    private static boolean hasMasterPage(OdfReaderContext reader, NamedStyle2 style) {
+    private static boolean hasMasterPage(OdfReaderContext reader, OdfNamedStyle style) {
         if (style == null || style instanceof PageLayoutStyle)
             return false;
 
@@ -415,7 +415,7 @@ final class IndexBodyHandler {
 
     static MasterPage resolveMasterPage(OdfReaderContext reader) {
         String masterPageName;
-        NamedStyle2 paragraphStyle = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
+        OdfNamedStyle paragraphStyle = reader.getStyleTable().find(reader.getStyleName(), null, reader.isUseAltStyles(), true);
         // With no fallback, this returns null when no "Standard" master page exists.
         if (paragraphStyle instanceof PageLayoutStyle) {
             masterPageName = "Standard";

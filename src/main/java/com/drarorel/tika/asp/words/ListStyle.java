@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * String properties of a list style, all null until set. Because it is not a FamilyStyle, the
  * registry indexes it only by name, never by name and family.
  */
-class ListStyle extends NamedStyle2 {
+class ListStyle extends OdfNamedStyle {
     final String getListId() { return listId; }
     final void setListId(String value) { listId = value; }
 

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class ListStyleReader
 {
-    static NamedStyle2 read(OdfReaderContext context, String s, boolean flag) throws Exception
+    static OdfNamedStyle read(OdfReaderContext context, String s, boolean flag) throws Exception
     {
         final OdfListStyle listStyle;
         
@@ -30,7 +30,7 @@ final class ListStyleReader
     	// Nine levels, matching the nine level-text slots that OdfListStyle creates.
     	for (int i = 0; i < 9; i++)
     	{
-    		final NamedStyle2 style;
+    		final OdfNamedStyle style;
     		// For this lookup each level text holds the level's style-name attribute; levels
     		// without one keep null.
     		if ((style = opendocumentreadercontext.getStyleTable().findOrDefault(

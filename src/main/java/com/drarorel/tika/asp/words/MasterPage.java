@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * A master page as read: page layout name, unescaped next style name, and a section that stays
  * null until the converter sets it.
  */
-final class MasterPage extends NamedStyle2
+final class MasterPage extends OdfNamedStyle
 {
     final String getPageLayoutName()
     {

@@ -543,7 +543,7 @@ final class OdfReaderContext implements Encryptable
         }
     }
 
-    static boolean parseStyleNameAttributes(ReaderCursor cursor, NamedStyle2 style)
+    static boolean parseStyleNameAttributes(ReaderCursor cursor, OdfNamedStyle style)
     {
         // The name is unescaped with decodeEscapedChars; display-name is stored as given.
         if ("name".equals(cursor.getLocalName()))
@@ -1017,7 +1017,7 @@ final class OdfReaderContext implements Encryptable
     {
         for (int i = 0; i < this.getStyleCount(mainStyles, autoStyles); i++)
         {
-            NamedStyle2 namedStyle;
+            OdfNamedStyle namedStyle;
             if ((namedStyle = this.getStyleAt(mainStyles, autoStyles,
                     i)) instanceof TextBoxProperties)
             {
@@ -1059,9 +1059,9 @@ final class OdfReaderContext implements Encryptable
         return styleCount;
     }
 
-    private NamedStyle2 getStyleAt(boolean mainStyles, boolean autoStyles, int index)
+    private OdfNamedStyle getStyleAt(boolean mainStyles, boolean autoStyles, int index)
     {
-        NamedStyle2 namedStyle;
+        OdfNamedStyle namedStyle;
 
         if (!mainStyles)
             namedStyle = this.styleTable.getAutomaticAt(index);

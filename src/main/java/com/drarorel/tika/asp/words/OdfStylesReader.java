@@ -439,7 +439,7 @@ final class OdfStylesReader
      */
     private static void importFamilyStyles(OdfReaderContext ctx) {
         for (int i = 0; i < ctx.getStyleTable().getCommonCount(); ++i) {
-            final NamedStyle2 commonAt = ctx.getStyleTable().getCommonAt(i);
+            final OdfNamedStyle commonAt = ctx.getStyleTable().getCommonAt(i);
             if (commonAt instanceof FamilyStyle) {
                 final FamilyStyle familyStyle = NodeUtils.castTo(commonAt, FamilyStyle.class);
                 if ("paragraph".equals(familyStyle.getFamily())) {
@@ -488,7 +488,7 @@ final class OdfStylesReader
     
     private static boolean isUsedByListStyle(final OdfReaderContext ctx, final FamilyStyle familyStyle) {
         for (int i = 0; i < ctx.getStyleTable().getCommonCount(); ++i) {
-            final NamedStyle2 commonAt = ctx.getStyleTable().getCommonAt(i);
+            final OdfNamedStyle commonAt = ctx.getStyleTable().getCommonAt(i);
             if (commonAt instanceof OdfListStyle) {
                 final OdfListStyle listStyle2 = NodeUtils.castTo(commonAt, OdfListStyle.class);
                 if (listStyle2.getLevelTexts().contains(familyStyle.getName())) {
@@ -555,7 +555,7 @@ final class OdfStylesReader
         for (int i = 0; i < styles.getCount(); ++i) {
             final Style style = styles.get(i);
             if (!isDefaultStyleIdentifier(style.getStyleIdentifier())) {
-                final NamedStyle2 find = styleTable.find(style.getName(), null, false, false);
+                final OdfNamedStyle find = styleTable.find(style.getName(), null, false, false);
                 if (find instanceof FamilyStyle) {
                     final FamilyStyle familyStyle = NodeUtils.castTo(find, FamilyStyle.class);
                     final String parentStyleName = familyStyle.getParentStyleName();

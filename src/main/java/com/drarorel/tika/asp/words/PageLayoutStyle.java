@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Holds everything read from one style:page-layout: name, section properties, borders, padding,
  * margins, header, footer and shadow.
  */
-class PageLayoutStyle extends NamedStyle2 {
+class PageLayoutStyle extends OdfNamedStyle {
   PageLayoutStyle() {
     this.margins = new PageMargins();
     this.shadow = false;

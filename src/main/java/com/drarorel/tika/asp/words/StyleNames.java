@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A named style holding a header style name and a footer style name; both are null until set.
  */
-final class StyleNames extends NamedStyle2
+final class StyleNames extends OdfNamedStyle
 {
     final String getHeaderStyleName()
     {

@@ -21,7 +21,7 @@ final class StyleRegistry2 {
         commonStyles.clear();
     }
 
-    final void add(NamedStyle2 style, boolean altStyles, boolean updateMaster)
+    final void add(OdfNamedStyle style, boolean altStyles, boolean updateMaster)
     {
         if (updateMaster)
         {
@@ -37,12 +37,12 @@ final class StyleRegistry2 {
      * With tryMaster false, only the common collection is searched. Otherwise the automatic
      * collection is tried first, and only when useAlt is set, then the master collection.
      */
-    final NamedStyle2 find(String name, String family, boolean useAlt, boolean tryMaster)
+    final OdfNamedStyle find(String name, String family, boolean useAlt, boolean tryMaster)
     {
         if (tryMaster == false)
             return findInCollection(commonStyles, name, family);
 
-        NamedStyle2 result;
+        OdfNamedStyle result;
 
         if (useAlt && (result = findInCollection(automaticStyles, name, family)) != null)
             return result;
@@ -54,9 +54,9 @@ final class StyleRegistry2 {
      * Falls back to the common collection, which is the only place styles added without
      * updateMaster appear.
      */
-    final NamedStyle2 findOrDefault(String name, String family, boolean useMaster)
+    final OdfNamedStyle findOrDefault(String name, String family, boolean useMaster)
     {
-        NamedStyle2 result;
+        OdfNamedStyle result;
 
         if ((result = find(name, family, useMaster, true)) == null)
             result = findInCollection(commonStyles, name, family);
@@ -68,12 +68,12 @@ final class StyleRegistry2 {
      * A null name means the family's default style, which is the first style of that family
      * without a name. Named lookups try common, then master, then automatic.
      */
-    final NamedStyle2 lookup(String name, String family)
+    final OdfNamedStyle lookup(String name, String family)
     {
         if (name == null)
             return findByFamily(commonStyles, family);
 
-        NamedStyle2 result;
+        OdfNamedStyle result;
 
         if ((result = findInCollection(commonStyles, name, family)) == null)
             result = findInCollection(masterStyles, name, family);
@@ -84,9 +84,9 @@ final class StyleRegistry2 {
         return result;
     }
 
-    private static NamedStyle2 findByFamily(StyleCollection styles, String family)
+    private static OdfNamedStyle findByFamily(StyleCollection styles, String family)
     {
-        for (NamedStyle2 style : styles)
+        for (OdfNamedStyle style : styles)
         {
             FamilyStyle familyStyle;
             if ((familyStyle = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, FamilyStyle.class)) != null &&
@@ -101,7 +101,7 @@ final class StyleRegistry2 {
     /**
      * A null name never matches. A null family matches any family by name.
      */
-    private static NamedStyle2 findInCollection(StyleCollection styles, String name, String family)
+    private static OdfNamedStyle findInCollection(StyleCollection styles, String name, String family)
     {
         if (name == null)
             return null;
@@ -112,9 +112,9 @@ final class StyleRegistry2 {
         return styles.getByNameAndFamily(name, family);
     }
 
-    final NamedStyle2 getCommonAt(int index) { return commonStyles.getAt(index); }
-    final NamedStyle2 getMasterAt(int index) { return masterStyles.getAt(index); }
-    final NamedStyle2 getAutomaticAt(int index) { return automaticStyles.getAt(index); }
+    final OdfNamedStyle getCommonAt(int index) { return commonStyles.getAt(index); }
+    final OdfNamedStyle getMasterAt(int index) { return masterStyles.getAt(index); }
+    final OdfNamedStyle getAutomaticAt(int index) { return automaticStyles.getAt(index); }
 
     final int getCommonCount() { return commonStyles.getCount(); }
     final int getAutomaticCount() { return automaticStyles.getCount(); }
@@ -124,16 +124,16 @@ final class StyleRegistry2 {
     private StyleCollection automaticStyles = new StyleCollection();
     private StyleCollection commonStyles = new StyleCollection();
 
-    final NamedStyle2 getDefaultStyle()
+    final OdfNamedStyle getDefaultStyle()
     {
         return defaultStyle;
     }
-    final void setDefaultStyle(NamedStyle2 value)
+    final void setDefaultStyle(OdfNamedStyle value)
     {
         defaultStyle = value;
     }
 
-    private NamedStyle2 defaultStyle = null;
+    private OdfNamedStyle defaultStyle = null;
 
     /**
      * Hands out ids for styles the writer names by number (dash styles). Each call uses up one id;
@@ -152,12 +152,12 @@ final class StyleRegistry2 {
     private ArrayList<Style> styleList = new ArrayList<Style>();
     final ArrayList<Style> getStyleList() { return styleList; }
 
-    final static class StyleCollection implements Iterable<NamedStyle2> {
+    final static class StyleCollection implements Iterable<OdfNamedStyle> {
         private StyleCollection()
         {
-            styles = new ArrayList<NamedStyle2>();
-            styleByName = new EndMarkerMap<NamedStyle2>();
-            styleByNameAndFamily = new EndMarkerMap<NamedStyle2>();
+            styles = new ArrayList<OdfNamedStyle>();
+            styleByName = new EndMarkerMap<OdfNamedStyle>();
+            styleByNameAndFamily = new EndMarkerMap<OdfNamedStyle>();
         }
 
         /**
@@ -165,7 +165,7 @@ final class StyleRegistry2 {
          * reachable only through iteration or getAt. Styles with a null name are never put in the
          * name index.
          */
-        final void add(NamedStyle2 style)
+        final void add(OdfNamedStyle style)
         {
             com.drarorel.tika.asp.words.internal.NodeUtils.add(styles, style);
 
@@ -181,7 +181,7 @@ final class StyleRegistry2 {
             }
         }
 
-        final NamedStyle2 getByName(String name)
+        final OdfNamedStyle getByName(String name)
         {
             if (name == null)
                 return null;
@@ -198,7 +198,7 @@ final class StyleRegistry2 {
             return (FamilyStyle) styleByNameAndFamily.get(buildKey(name, family));
         }
 
-        final NamedStyle2 getAt(int index) { return styles.get(index); }
+        final OdfNamedStyle getAt(int index) { return styles.get(index); }
         final int getCount() { return styles.size(); }
 
         final void clear()
@@ -209,7 +209,7 @@ final class StyleRegistry2 {
         }
 
         @Override
-        public final Iterator<NamedStyle2> iterator()
+        public final Iterator<OdfNamedStyle> iterator()
         {
             return styles.iterator();
         }
@@ -223,8 +223,8 @@ final class StyleRegistry2 {
             return name + '\0' + family;
         }
 
-        private ArrayList<NamedStyle2> styles;
-        private EndMarkerMap<NamedStyle2> styleByName;
-        private EndMarkerMap<NamedStyle2> styleByNameAndFamily;
+        private ArrayList<OdfNamedStyle> styles;
+        private EndMarkerMap<OdfNamedStyle> styleByName;
+        private EndMarkerMap<OdfNamedStyle> styleByNameAndFamily;
     }
 }

@@ -121,7 +121,7 @@ final class TableCellReader
         if (styleName == null)
             return;
 
-        NamedStyle2 style = context.getStyleTable().find(styleName, "table-cell", context.isUseAltStyles(), true);
+        OdfNamedStyle style = context.getStyleTable().find(styleName, "table-cell", context.isUseAltStyles(), true);
         if (style instanceof TableCellStyle && ((TableCellStyle) style).getProperties() != null)
             ((TableCellStyle) style).getProperties().copyAllTo(cell.getCellAttributes());
     }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Base for registry entries. The name is the lookup key; StyleRegistry2 never reads displayName.
  */
-class NamedStyle2 {
+class OdfNamedStyle {
     final String getName() { return name; }
     final void setName(String value) { name = value; }
 
