@@ -42,7 +42,7 @@ class DivParagraphMover extends AbstractTask
                 {
                     // Always idx + 1, because each removal shifts the next follower into that
                     // slot.
-                    Node2 jn = pa.getChildren3().get(idx + 1);
+                    HtmlOutputNode jn = pa.getChildren3().get(idx + 1);
                     pa.getChildren3().remove(jn);
                     after.getChildren3().add(jn);
                 }
@@ -59,7 +59,7 @@ class DivParagraphMover extends AbstractTask
                 {
                     // Always index 0, because each removal shifts the next leading sibling to the
                     // front.
-                    Node2 jn = pa.getChildren3().get(0);
+                    HtmlOutputNode jn = pa.getChildren3().get(0);
                     pa.getChildren3().remove(jn);
                     before.getChildren3().add(jn);
                 }

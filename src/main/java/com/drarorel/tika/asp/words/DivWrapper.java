@@ -35,7 +35,7 @@ class DivWrapper extends AbstractTask
 		wrapper.getAttributes().add(new StyleAttribute(style.build()));
 		while(parent.getChildren3().getCount()!=0)
 		{
-			Node2 child=parent.getChildren3().get(0);
+			HtmlOutputNode child=parent.getChildren3().get(0);
 			parent.getChildren3().remove(child);
 			wrapper.getChildren3().add(child);
 		}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Element of the HTML output tree: a name, a kind, its attributes and its child nodes. The tree is
  * built by TreeBuilder and written out with write.
  */
-class Element extends Node2 implements FormatHolder, StyledElement
+class Element extends HtmlOutputNode implements FormatHolder, StyledElement
 {
 	Element(String name)
 	{
@@ -42,7 +42,7 @@ class Element extends Node2 implements FormatHolder, StyledElement
 		writer.openTagPreserving(name, kind == 2 /*preformatted element*/);
 		attributes.write(writer);
 
-		for (Node2 child : children)
+		for (HtmlOutputNode child : children)
 		{
 			child.write(writer);
 		}

@@ -11,7 +11,7 @@ import java.util.Iterator;
  */
 final class ElementChildren implements HtmlNodeCollection
 {
-	private ArrayList<Node2> children = new ArrayList<Node2>();
+	private ArrayList<HtmlOutputNode> children = new ArrayList<HtmlOutputNode>();
 
 	ElementChildren(Element parent)
 	{
@@ -21,10 +21,10 @@ final class ElementChildren implements HtmlNodeCollection
 	private Element parent;
 
 	@Override
-	public final void add(Node2 node)
+	public final void add(HtmlOutputNode node)
 	{
 		node.setParentElement(parent);
-		Node2 previous = null;
+		HtmlOutputNode previous = null;
 		// Only the current last child needs relinking; the new node becomes the tail with no next
 		// sibling.
 		if (children.size() > 0)
@@ -39,12 +39,12 @@ final class ElementChildren implements HtmlNodeCollection
 	}
 
 	@Override
-	public final void insert(int index, Node2 node)
+	public final void insert(int index, HtmlOutputNode node)
 	{
 		node.setParentElement(parent);
 		if (index > 0)
 		{
-			Node2 prev = this.children.get(index - 1);
+			HtmlOutputNode prev = this.children.get(index - 1);
 			prev.setNextNode(node);
 			node.setPreviousNode(prev);
 		}
@@ -52,7 +52,7 @@ final class ElementChildren implements HtmlNodeCollection
 		// children.get(index) is the node that will follow, read before the list insert shifts it.
 		if (index < this.children.size())
 		{
-			Node2 next = this.children.get(index);
+			HtmlOutputNode next = this.children.get(index);
 			next.setPreviousNode(node);
 			node.setNextNode(next);
 		}
@@ -61,7 +61,7 @@ final class ElementChildren implements HtmlNodeCollection
 	}
 
 	@Override
-	public final void remove(Node2 node)
+	public final void remove(HtmlOutputNode node)
 	{
 		// Neighbours are joined around the node before its own links are cleared, leaving it free
 		// to be added elsewhere.
@@ -86,7 +86,7 @@ final class ElementChildren implements HtmlNodeCollection
 	{
 		// Returns the first direct child element with that name, or null; text nodes are skipped.
 		Element result = null;
-		for (Node2 child : children)
+		for (HtmlOutputNode child : children)
 		{
 			if (!(child instanceof Element))
 			{
@@ -108,7 +108,7 @@ final class ElementChildren implements HtmlNodeCollection
 	{
 		// The range is copied first because removals shift indices; e.g. index 2, count 3 moves
 		// children 2 to 4 into the new element, which then takes position 2.
-		Node2[] wrapped = new Node2[count];
+		HtmlOutputNode[] wrapped = new HtmlOutputNode[count];
 		for (int i = 0; i < count; i++)
 		{
 			wrapped[i] = children.get(index + i);
@@ -136,7 +136,7 @@ final class ElementChildren implements HtmlNodeCollection
 	}
 
 	@Override
-	public final int indexOf(Node2 node)
+	public final int indexOf(HtmlOutputNode node)
 	{
 		return children.indexOf(node);
 	}
@@ -148,13 +148,13 @@ final class ElementChildren implements HtmlNodeCollection
 	}
 
 	@Override
-	public final Node2 get(int index)
+	public final HtmlOutputNode get(int index)
 	{
 		return children.get(index);
 	}
 
 	@Override
-	public final Iterator<Node2> iterator()
+	public final Iterator<HtmlOutputNode> iterator()
 	{
 		return children.iterator();
 	}

@@ -10,19 +10,19 @@ import java.util.Iterator;
 final class EmptyNodeList implements HtmlNodeCollection
 {
 	@Override
-	public final void add(Node2 node)
+	public final void add(HtmlOutputNode node)
 	{
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public final void insert(int index, Node2 node)
+	public final void insert(int index, HtmlOutputNode node)
 	{
 		throw new IllegalStateException();
 	}
 
 	@Override
-	public final void remove(Node2 node)
+	public final void remove(HtmlOutputNode node)
 	{
 		throw new IllegalStateException();
 	}
@@ -48,7 +48,7 @@ final class EmptyNodeList implements HtmlNodeCollection
 	}
 
 	@Override
-	public final int indexOf(Node2 node)
+	public final int indexOf(HtmlOutputNode node)
 	{
 		return -1;
 	}
@@ -60,15 +60,15 @@ final class EmptyNodeList implements HtmlNodeCollection
 	}
 
 	@Override
-	public final Node2 get(int index)
+	public final HtmlOutputNode get(int index)
 	{
 		throw new IllegalStateException();
 	}
 
 	//Void elements can`t have content.
 	@Override
-	public final Iterator<Node2> iterator()
+	public final Iterator<HtmlOutputNode> iterator()
 	{
-		return new ArrayList<Node2>().iterator();
+		return new ArrayList<HtmlOutputNode>().iterator();
 	}
 }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class EndIfCommentEmitter extends Node2
+final class EndIfCommentEmitter extends HtmlOutputNode
 {
 	EndIfCommentEmitter()
 	{

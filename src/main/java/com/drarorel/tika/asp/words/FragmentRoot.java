@@ -16,7 +16,7 @@ final class FragmentRoot extends Element
 	@Override
 	final void write(HtmlDocumentWriter writer)
 	{
-		for (Node2 child : getChildren3())
+		for (HtmlOutputNode child : getChildren3())
 		{
 			child.write(writer);
 		}

@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Iterable over Node2. createElement takes a variable name, an index and a count.
+ * Iterable over HtmlOutputNode. createElement takes a variable name, an index and a count.
  */
-interface HtmlNodeCollection extends Iterable<Node2> {
-    void add(Node2 node);
+interface HtmlNodeCollection extends Iterable<HtmlOutputNode> {
+    void add(HtmlOutputNode node);
 
-    void insert(int index, Node2 node);
+    void insert(int index, HtmlOutputNode node);
 
-    void remove(Node2 node);
+    void remove(HtmlOutputNode node);
 
     Element findElement(String name);
 
@@ -16,9 +16,9 @@ interface HtmlNodeCollection extends Iterable<Node2> {
 
     void trim();
 
-    int indexOf(Node2 node);
+    int indexOf(HtmlOutputNode node);
 
     int getCount();
 
-    Node2 get(int index);
+    HtmlOutputNode get(int index);
 }

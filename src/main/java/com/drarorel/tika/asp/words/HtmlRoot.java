@@ -16,7 +16,7 @@ final class HtmlRoot extends Element
 		writer.startInlineElement(getName());
 		getAttributes().write(writer);
 
-		for (Node2 child : getChildren3())
+		for (HtmlOutputNode child : getChildren3())
 		{
 			child.write(writer);
 		}

@@ -361,7 +361,7 @@ final class HtmlRunWriter {
         // Check the text of a last element with a single child.
         if (last != null && last.getChildren3().getCount() == 1)
         {
-            Node2 child = last.getChildren3().get(0);
+            HtmlOutputNode child = last.getChildren3().get(0);
             String text = "";
 
             if (child instanceof TextNode4)

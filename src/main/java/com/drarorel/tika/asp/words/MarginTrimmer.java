@@ -193,7 +193,7 @@ final class MarginTrimmer
 
         if (element.getChildren3().getCount() > 0)
         {
-            for (Node2 node : element.getChildren3())
+            for (HtmlOutputNode node : element.getChildren3())
             {
                 // Nodes that are not elements are skipped.
                 Element child = NodeUtils.<Element>cast(node, Element.class);
@@ -230,7 +230,7 @@ final class MarginTrimmer
         boolean containsTag = true;
         boolean containsParagraph = true;
 
-        for (Node2 node : element.getChildren3()) {
+        for (HtmlOutputNode node : element.getChildren3()) {
             Element child = NodeUtils.<Element>cast(node, Element.class);
             if (child == null)
                 return false;

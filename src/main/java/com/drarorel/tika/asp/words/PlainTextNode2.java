@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PlainTextNode2 extends Node2
+final class PlainTextNode2 extends HtmlOutputNode
 {
     private String text;
     private boolean preserveSpace;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class TextEmitter extends Node2
+final class TextEmitter extends HtmlOutputNode
 {
 	TextEmitter(String text)
 	{

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A comment of the HTML output tree. It has no children and writes "&lt;!--text--&gt;".
  */
-final class TextNode4 extends Node2
+final class TextNode4 extends HtmlOutputNode
 {
 	TextNode4(String text)
 	{

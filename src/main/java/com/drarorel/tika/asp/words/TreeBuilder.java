@@ -106,7 +106,7 @@ final class TreeBuilder
     }
 
     // Helper function for addText and addComment
-    private void appendNode (Node2 node) {
+    private void appendNode (HtmlOutputNode node) {
         // These nodes are appended without becoming current, so nothing is ever added below them.
         current.getChildren3().add(node);
     }
@@ -162,7 +162,7 @@ final class TreeBuilder
     private void appendTree (Element node, int level, StringBuilder sb) {
         NodeUtils.appendLine(sb, MessageFormatter.repeat(' ', level << 1) + node.getName() + (node == current ? "*" : ""));
         // Only element children are listed. Text and comment nodes are left out.
-        for (Node2 childNode : node.getChildren3()) {
+        for (HtmlOutputNode childNode : node.getChildren3()) {
             if (childNode instanceof Element)
                 appendTree((Element)childNode, level + 1, sb);
         }

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Node of the HTML output tree: an element, a text or a comment. It knows its parent element and
  * its neighbours among the parent's children, which the child list keeps linked.
  */
-abstract class Node2 implements Cloneable
+abstract class HtmlOutputNode implements Cloneable
 {
 	abstract void write(HtmlDocumentWriter writer);
 
@@ -20,14 +20,14 @@ abstract class Node2 implements Cloneable
 		this.parent = parent;
 	}
 
-	private Node2 nextSibling;
+	private HtmlOutputNode nextSibling;
 
-	final Node2 getNextNode()
+	final HtmlOutputNode getNextNode()
 	{
 		return nextSibling;
 	}
 
-	final void setNextNode(Node2 nextSibling)
+	final void setNextNode(HtmlOutputNode nextSibling)
 	{
 		this.nextSibling = nextSibling;
 	}
@@ -37,7 +37,7 @@ abstract class Node2 implements Cloneable
 	 */
 	final int getIndex()
 	{
-		Node2 previous = this.previousSibling;
+		HtmlOutputNode previous = this.previousSibling;
 		int index = 0;
 		while (previous != null)
 		{
@@ -48,14 +48,14 @@ abstract class Node2 implements Cloneable
 		return index;
 	}
 
-	private Node2 previousSibling;
+	private HtmlOutputNode previousSibling;
 
-	final Node2 getPreviousNode()
+	final HtmlOutputNode getPreviousNode()
 	{
 		return previousSibling;
 	}
 
-	final void setPreviousNode(Node2 previousSibling)
+	final void setPreviousNode(HtmlOutputNode previousSibling)
 	{
 		this.previousSibling = previousSibling;
 	}
@@ -63,9 +63,9 @@ abstract class Node2 implements Cloneable
 	/**
 	 * The copy is detached from parent and siblings so it can be inserted elsewhere.
 	 */
-	Node2 copyNode()
+	HtmlOutputNode copyNode()
 	{
-		Node2 copy = (Node2)memberwiseClone();
+		HtmlOutputNode copy = (HtmlOutputNode)memberwiseClone();
 
 		//Clear references to parent and siblings.
 		copy.parent = null;
@@ -76,7 +76,7 @@ abstract class Node2 implements Cloneable
 	}
 
 	/**
-	 * Node2 is Cloneable, so this checked exception is not expected and is rethrown unchecked.
+	 * HtmlOutputNode is Cloneable, so this checked exception is not expected and is rethrown unchecked.
 	 */
 	private Object memberwiseClone()
 	{
