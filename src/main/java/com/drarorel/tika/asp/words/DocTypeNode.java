@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Doctype data: name, public and system identifiers, and whether an internal subset was present.
  * Fixed once constructed.
  */
-final class DocTypeNode extends Node3 {
+final class DocTypeNode extends HtmlToken {
 	DocTypeNode(String name, String publicID, String systemID, boolean internalSubset) {
 		super(2);
 		this.name = name;

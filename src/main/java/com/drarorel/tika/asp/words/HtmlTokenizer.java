@@ -13,7 +13,7 @@ final class HtmlTokenizer {
         this.evaluator = p_evaluator;
     }
     
-    final Node3 read(boolean p_strictMode) throws Exception {
+    final HtmlToken read(boolean p_strictMode) throws Exception {
     	this.dataBuffer.length();
         if (this.currentToken == null) {
             this.tokenize(p_strictMode);
@@ -25,7 +25,7 @@ final class HtmlTokenizer {
         }
         TagNode tag = NodeUtils.castNode(this.currentToken, TagNode.class);
         this.lastStartTagName = (tag != null && tag.isInline()) ? tag.getName() : "";
-        Node3 token = this.currentToken;
+        HtmlToken token = this.currentToken;
         if (this.currentToken.getType() != 4) {
             this.currentToken = null;
         }
@@ -183,7 +183,7 @@ final class HtmlTokenizer {
             }
             else if(state == 9)
             {
-            	Node3 bcComment = readBogusComment();
+            	HtmlToken bcComment = readBogusComment();
                 currentToken = bcComment;
                 state = 12;
                 return;
@@ -560,14 +560,14 @@ final class HtmlTokenizer {
             }
             else if(state == 10)
             {
-            	Node3 conditionalNode = readConditionalComment();
+            	HtmlToken conditionalNode = readConditionalComment();
                 currentToken = conditionalNode;
                 state = 12;
                 return;
             }
             else if(state == 13)
             {
-            	Node3 doctypeNode = parseDoctype();
+            	HtmlToken doctypeNode = parseDoctype();
                 currentToken = doctypeNode;
                 state = 12;
                 return;
@@ -579,7 +579,7 @@ final class HtmlTokenizer {
             }
             else if(state == 8)
             {
-            	Node3 commentNode = readComment();
+            	HtmlToken commentNode = readComment();
                 currentToken = commentNode;
                 state = 12;
                 return;
@@ -1705,7 +1705,7 @@ final class HtmlTokenizer {
     private StringBuilder dataBuffer = new StringBuilder();
     private int state;
     
-    private Node3 currentToken;
+    private HtmlToken currentToken;
     private StringBuilder tagName = new StringBuilder();
     private boolean isStartTag;
     private boolean selfClosing;

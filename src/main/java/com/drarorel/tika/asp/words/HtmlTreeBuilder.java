@@ -51,7 +51,7 @@ final class HtmlTreeBuilder
         while (true)
         {
             // CDATA sections are only allowed in SVG and MathML.
-            Node3 token = tokenizer.read(!isInForeignContent());
+            HtmlToken token = tokenizer.read(!isInForeignContent());
             if (token == null)
                 break;
             switch (token.getType())

@@ -376,9 +376,9 @@ public class NodeImporter {
 	        case 6:
 	        case 13:
 	            if (context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING) {
-	                final ShapeNode3 Node3 = (ShapeNode3)target.getShapeData( ); 
-	                if (Node3.getTheme( ) == null && source.getDocument( ).getTheme2( ) != null)
-	                    Node3.setTheme( source.getDocument( ).getTheme2( ).copy( ) );
+	                final ShapeNode3 HtmlToken = (ShapeNode3)target.getShapeData( ); 
+	                if (HtmlToken.getTheme( ) == null && source.getDocument( ).getTheme2( ) != null)
+	                    HtmlToken.setTheme( source.getDocument( ).getTheme2( ).copy( ) );
 	            }
 	            break;
 	            

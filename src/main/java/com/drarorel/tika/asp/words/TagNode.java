@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 class TagNode
-extends Node3
+extends HtmlToken
 {
     /**
      * Node of kind 3. The name must not be null, and the inline and block flags are stored

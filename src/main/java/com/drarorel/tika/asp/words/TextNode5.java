@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 final class TextNode5
-extends Node3
+extends HtmlToken
 {
     /**
      * Node of kind 0. The text is stored as given.

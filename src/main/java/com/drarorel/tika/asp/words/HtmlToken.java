@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 /**
  * Base for nodes that carry a fixed integer kind, returned by getType.
  */
-abstract class Node3
+abstract class HtmlToken
 {
-    protected Node3 (int kind) { type = kind; }
+    protected HtmlToken (int kind) { type = kind; }
 
     final int getType () { return type; }
 
