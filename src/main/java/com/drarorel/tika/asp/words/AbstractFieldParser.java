@@ -20,7 +20,7 @@ abstract class AbstractFieldParser extends MarkdownContainerNode
     }
 
     @Override
-    boolean accepts(Node4 child) {
+    boolean accepts(MarkdownNode child) {
         switch (child.getType()) {
             default: {
                 return super.accepts(child);
@@ -41,7 +41,7 @@ abstract class AbstractFieldParser extends MarkdownContainerNode
     protected final void emitText(final String s, final boolean b) {
         if (!StringUtil2.isNotEmpty(s))
             return;
-        Node4 node4;
+        MarkdownNode node4;
         final byte type;
         String s2 = (type = ((node4 = this.getLastNode()) == null) ? this.getType() : node4.getType()) != 20 && type != 21 && type != 4 ? trimSpaces(s, b) : s;
         if (needsSeparator(node4))
@@ -184,14 +184,14 @@ abstract class AbstractFieldParser extends MarkdownContainerNode
                 linkedNode = ((LinkedShapeNode)linkedNode).getLinkedField();
             this.emitText(MarkdownUtils.removeEscapes(sliceText(s, linkedNode, linkedNode2)).toString(), linkedNode == null);
             if (linkedNode2.isFirstInPair()) {
-                final Node4 matcher;
+                final MarkdownNode matcher;
                 stack.push(matcher = linkedNode2.getMatcher());
                 if (!this.accepts(matcher))
                     this.appendChild(matcher);
             }
             else {
                 stack.size();
-                ((Node4)stack.pop()).close();
+                ((MarkdownNode)stack.pop()).close();
             }
             linkedNode = linkedNode2;
         }
@@ -239,7 +239,7 @@ abstract class AbstractFieldParser extends MarkdownContainerNode
         return stringBuilder.toString();
     }
 
-    private static boolean needsSeparator(final Node4 node4) {
+    private static boolean needsSeparator(final MarkdownNode node4) {
         if (node4 == null)
             return false;
         if (node4.getType() != 8 && node4.findFirstOfType((byte)8) == null)

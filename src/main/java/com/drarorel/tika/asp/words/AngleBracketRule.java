@@ -30,7 +30,7 @@ final class AngleBracketRule extends MarkdownContainerNode
     /// <param name="node">The node that is trying to be enclosed.</param>
     /// </summary>
     @Override
-    final boolean accepts(Node4 node)
+    final boolean accepts(MarkdownNode node)
     {
         switch (node.getType())
         {

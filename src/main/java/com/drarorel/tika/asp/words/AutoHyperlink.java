@@ -62,7 +62,7 @@ final class AutoHyperlink extends MarkdownContainerNode
     }
 
     @Override
-    final boolean accepts(Node4 node)
+    final boolean accepts(MarkdownNode node)
     {
         // Every node is accepted as a child.
         isEnabled();

@@ -13,7 +13,7 @@ extends MarkdownContainerNode
      * Every node is accepted and appended.
      */
     @Override
-    final boolean accepts (Node4 node) {
+    final boolean accepts (MarkdownNode node) {
         isEnabled();
         appendChild(node);
         return true;

@@ -59,7 +59,7 @@ abstract class BracketNode extends MatchNode
      * closing bracket starts none.
      */
     @Override
-    Node4 getMatcher()
+    MarkdownNode getMatcher()
     {
         switch (getType())
         {

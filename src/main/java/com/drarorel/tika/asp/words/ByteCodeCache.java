@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.IntList2;
 final class ByteCodeCache
 {
     private IntList2 byteList;
-    private IdMap2<Node4> cachedCodecs;
+    private IdMap2<MarkdownNode> cachedCodecs;
 
     private static byte[] defaultCodes = new byte[] {16, 19, 14, 15, 13, 22, 23, 20, 21, 10, 11, 12};
 
@@ -35,11 +35,11 @@ final class ByteCodeCache
         byteList.add(b);
     }
 
-    final Node4 find(String text, int timeout)
+    final MarkdownNode find(String text, int timeout)
     {
         for (int index = 0; index < byteList.getCount(); ++index)
         {
-            Node4 codec;
+            MarkdownNode codec;
 
             if ((codec = tryCodec(text, timeout, (byte) byteList.get(index))) != null) return codec;
         }
@@ -47,9 +47,9 @@ final class ByteCodeCache
         return null;
     }
 
-    private Node4 tryCodec(String text, int timeout, byte codeId)
+    private MarkdownNode tryCodec(String text, int timeout, byte codeId)
     {
-        Node4 codec;
+        MarkdownNode codec;
 
         if ((codec = cachedCodecs.get(codeId)) == null)
         {

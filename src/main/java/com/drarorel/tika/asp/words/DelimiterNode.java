@@ -46,7 +46,7 @@ final class DelimiterNode extends MatchNode
     }
 
     @Override
-    final Node4 getMatcher() {
+    final MarkdownNode getMatcher() {
         // The quoted node repeats the delimiter at the same length.
         return new QuotedTextNode(this.getLength());
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Holds a run of delimiter characters and splits it into individual delimiter elements.
  */
-final class DelimiterText extends Node4
+final class DelimiterText extends MarkdownNode
 {
     private ArrayList<MatchNode> elements;
     private String text;
@@ -52,7 +52,7 @@ final class DelimiterText extends Node4
     }
 
     @Override
-    final boolean accepts(Node4 zo)
+    final boolean accepts(MarkdownNode zo)
     {
         return false;
     }

@@ -41,7 +41,7 @@ final class FencedCodeBlock extends MultiValueField
     }
 
     @Override
-    final boolean accepts(Node4 l)
+    final boolean accepts(MarkdownNode l)
     {
         switch (l.getType())
         {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 abstract class HeadingBlock extends AbstractFieldParser {
    @Override
-   final boolean accepts(Node4 node) {
+   final boolean accepts(MarkdownNode node) {
       return node.getKind() == 1 ? super.accepts(node) : false;
    }
 

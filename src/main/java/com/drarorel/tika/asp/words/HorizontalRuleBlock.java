@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class HorizontalRuleBlock extends Node4
+final class HorizontalRuleBlock extends MarkdownNode
 {
     @Override
     final void writeTo(MarkdownWordWriter writer) throws Exception
@@ -28,7 +28,7 @@ final class HorizontalRuleBlock extends Node4
     }
     
     @Override
-    final boolean accepts(Node4 node)
+    final boolean accepts(MarkdownNode node)
     {
         // A rule takes no children, so nothing is ever nested inside it.
         return false;

@@ -16,7 +16,7 @@ class IndexListValue extends MultiValueField {
     }
 
     @Override
-    final boolean accepts(Node4 node) {
+    final boolean accepts(MarkdownNode node) {
         switch (node.getType()) {
             case 12:
                 return false;

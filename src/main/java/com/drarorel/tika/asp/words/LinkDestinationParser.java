@@ -22,7 +22,7 @@ final class LinkDestinationParser extends MarkdownContainerNode {
 	}
 
 	@Override
-	final boolean accepts(Node4 node) {
+	final boolean accepts(MarkdownNode node) {
 		this.isEnabled();
 		this.appendChild(node);
 		return true;

@@ -14,7 +14,7 @@ final class LinkTextNode extends MarkdownContainerNode {
 	}
 
 	@Override
-	final boolean accepts(Node4 node) {
+	final boolean accepts(MarkdownNode node) {
 		this.isEnabled();
 		this.appendChild(node);
 		return true;

@@ -19,7 +19,7 @@ final class LinkedShapeNode extends BracketNode {
     }
 
     @Override
-    final Node4 getMatcher() {
+    final MarkdownNode getMatcher() {
         return new PictureShapeBuilder();
     }
 

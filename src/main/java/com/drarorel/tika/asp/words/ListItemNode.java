@@ -18,7 +18,7 @@ abstract class ListItemNode extends MarkdownContainerNode
      * a list item nested in such a line is taken.
      */
     @Override
-    boolean accepts(Node4 node)
+    boolean accepts(MarkdownNode node)
     {
         if (isEmpty() || getAction() == 3)
         {

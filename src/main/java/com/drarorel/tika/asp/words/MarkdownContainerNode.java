@@ -8,8 +8,8 @@ import java.util.Iterator;
 /**
  * Ordered owner of child nodes; the "last node" lookups walk from the newest child downward.
  */
-abstract class MarkdownContainerNode extends Node4
-    implements Iterable<Node4>
+abstract class MarkdownContainerNode extends MarkdownNode
+    implements Iterable<MarkdownNode>
 {
     @Override
     void writeTo(MarkdownWordWriter writer) throws Exception {
@@ -17,18 +17,18 @@ abstract class MarkdownContainerNode extends Node4
         // container.
         writer.enterNode(this);
 
-        for (Node4 v : children)
+        for (MarkdownNode v : children)
             v.writeTo(writer);
 
         writer.exitNode(this);
     }
 
     @Override
-    boolean accepts(Node4 v) {
+    boolean accepts(MarkdownNode v) {
         // Offers v to the deepest enabled last node, and on refusal closes that node and retries
         // one level up. The loop ends only if close() or remove() takes the node out of
         // findLastNode's reach.
-        Node4 last = findLastNode((byte)0);
+        MarkdownNode last = findLastNode((byte)0);
 
         while (last != null) {
             boolean accepted = last.accepts(v);
@@ -59,19 +59,19 @@ abstract class MarkdownContainerNode extends Node4
     /**
      * The parent link is set after insertion; removeChild clears it again.
      */
-    final Node4 appendChild(Node4 v) {
+    final MarkdownNode appendChild(MarkdownNode v) {
         NodeUtils.add(children, v);
         v.setParent(this);
         return v;
     }
 
-    final void removeChild(Node4 v) {
+    final void removeChild(MarkdownNode v) {
         children.remove(v);
         v.setParent((MarkdownContainerNode)null);
     }
 
     final void closeAll() {
-        Node4 last = findLastNode((byte)0);
+        MarkdownNode last = findLastNode((byte)0);
 
         while (last != null) {
             last.close();
@@ -84,7 +84,7 @@ abstract class MarkdownContainerNode extends Node4
      * depth.
      */
     final void closeUnmatched(byte... types) {
-        for (Node4 v : children) {
+        for (MarkdownNode v : children) {
             MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null)
@@ -95,7 +95,7 @@ abstract class MarkdownContainerNode extends Node4
         }
     }
 
-    final Node4 getLastNode() {
+    final MarkdownNode getLastNode() {
         return findLastNode((byte)0);
     }
 
@@ -103,13 +103,13 @@ abstract class MarkdownContainerNode extends Node4
      * Type 0 matches any type. Within the last child, its own descendants are searched before the
      * child itself, so the deepest enabled match wins. Returns null when no enabled node matches.
      */
-    final Node4 findLastNode(byte type) {
+    final MarkdownNode findLastNode(byte type) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            Node4 v = children.get(i);
+            MarkdownNode v = children.get(i);
             MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null) {
-                Node4 result = container.findLastNode(type);
+                MarkdownNode result = container.findLastNode(type);
 
                 if (result != null)
                     return result;
@@ -122,13 +122,13 @@ abstract class MarkdownContainerNode extends Node4
         return null;
     }
 
-    final Node4 findLastNodeByMatch(byte... types) {
+    final MarkdownNode findLastNodeByMatch(byte... types) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            Node4 v = children.get(i);
+            MarkdownNode v = children.get(i);
             MarkdownContainerNode container = NodeUtils.cast(v, MarkdownContainerNode.class);
 
             if (container != null) {
-                Node4 result = container.findLastNodeByMatch(types);
+                MarkdownNode result = container.findLastNodeByMatch(types);
 
                 if (result != null)
                     return result;
@@ -142,15 +142,15 @@ abstract class MarkdownContainerNode extends Node4
     }
 
     @Override
-    public Iterator<Node4> iterator() {
+    public Iterator<MarkdownNode> iterator() {
         return children.iterator();
     }
 
-    final Node4 getChild(int index) {
+    final MarkdownNode getChild(int index) {
         return children.get(index);
     }
 
-    final Node4 getLastChild() {
+    final MarkdownNode getLastChild() {
         if (children.size() > 0)
             return children.get(children.size() - 1);
         return null;
@@ -169,7 +169,7 @@ abstract class MarkdownContainerNode extends Node4
     String getText() {
         StringBuilder sb = new StringBuilder();
 
-        for (Node4 v : children) {
+        for (MarkdownNode v : children) {
             NodeUtils.appendText(sb, v.getText());
         }
 
@@ -180,7 +180,7 @@ abstract class MarkdownContainerNode extends Node4
         return children.size();
     }
 
-    private ArrayList<Node4> children = new ArrayList<Node4>();
+    private ArrayList<MarkdownNode> children = new ArrayList<MarkdownNode>();
 
     MarkdownContainerNode() { }
 }

@@ -39,7 +39,7 @@ final class MarkdownWordWriter {
         normalStyle.getRunProps().remove(350);
     }
 
-    final void enterNode(Node4 node) throws Exception{
+    final void enterNode(MarkdownNode node) throws Exception{
         switch (node.getType()) {
             // Emphasis can nest, so a counter is kept and exitNode switches bold off only when the
             // outermost span closes.
@@ -123,7 +123,7 @@ final class MarkdownWordWriter {
             }
     }
 
-    final void exitNode(Node4 node) throws Exception {
+    final void exitNode(MarkdownNode node) throws Exception {
         switch (node.getType()) {
             case 2:
                 this.boldNestingLevel--;
@@ -204,13 +204,13 @@ final class MarkdownWordWriter {
      * found one level further in, and the outermost one is returned. Styles are cached under the
      * hash of the path walked so far.
      */
-    private Style resolveStyle(Node4 node) {
+    private Style resolveStyle(MarkdownNode node) {
         Style style = null;
-        Node4 previousNode = null;
+        MarkdownNode previousNode = null;
         int hash = 0;
         boolean skip = false;
 
-        for (Node4 current = node; current != null && current.getType() != 0; current = current.getParent()) {
+        for (MarkdownNode current = node; current != null && current.getType() != 0; current = current.getParent()) {
             Style currentStyle = style;
             hash = hashNode(current, hash);
             style = this.styleCache.get(hash);
@@ -250,7 +250,7 @@ final class MarkdownWordWriter {
         return style;
     }
 
-    private Style createStyle(Node4 node, Style parentStyle, int hash) {
+    private Style createStyle(MarkdownNode node, Style parentStyle, int hash) {
         Style newStyle = getOrAddStyle(styleNameFor(node), 1);
         if (parentStyle != null) {
             newStyle.setBasedOnIndex(parentStyle.getIndex());
@@ -261,7 +261,7 @@ final class MarkdownWordWriter {
     }
 
     // Folds the node's type and style-relevant attributes into the accumulated cache key.
-    private static int hashNode(Node4 node, int cumulativeHash) {
+    private static int hashNode(MarkdownNode node, int cumulativeHash) {
         int nodeHash;
         switch (node.getType()) {
             case 13:
@@ -304,7 +304,7 @@ final class MarkdownWordWriter {
         return style;
     }
  
-    private String styleNameFor(Node4 node) {
+    private String styleNameFor(MarkdownNode node) {
         String styleName;
 
         switch (node.getType()) {
@@ -349,7 +349,7 @@ final class MarkdownWordWriter {
         return styleName;
     }
 
-    private Style findBlockStyle(Node4 node, Style parentStyle) {
+    private Style findBlockStyle(MarkdownNode node, Style parentStyle) {
         int level = -1;
         String baseName;
 
@@ -376,7 +376,7 @@ final class MarkdownWordWriter {
      * lookups (level -1) need a style with no list. List lookups need a list that passes
      * listMatches, and numbered items (23) also need the same level.
      */
-    private Style findMatchingStyle(Node4 node, Style baseStyle, String namePrefix, int level) {
+    private Style findMatchingStyle(MarkdownNode node, Style baseStyle, String namePrefix, int level) {
         StringUtil2.checkNotEmpty(namePrefix);
 
         for (Style style : this.styleCache.values()) {
@@ -419,7 +419,7 @@ final class MarkdownWordWriter {
         return MessageFormatter.format("{0}{1}", "InlineCode", suffix);
     }
 
-    private void applyNodeStyle(Style style, Node4 node) {
+    private void applyNodeStyle(Style style, MarkdownNode node) {
         switch (node.getType()) {
             case 4:
                 applyCodeStyle(style);
@@ -521,7 +521,7 @@ final class MarkdownWordWriter {
         return true;
     }
 
-    private void applyParagraphList(ParagraphProperties2 paraProps, Node4 node) {
+    private void applyParagraphList(ParagraphProperties2 paraProps, MarkdownNode node) {
         ListItemNode listItem = NodeUtils.tryCast(node, ListItemNode.class);
 
         if (listItem == null) {
@@ -535,7 +535,7 @@ final class MarkdownWordWriter {
         }
     }
 
-    private void applyListLevel(ParagraphProperties2 paraProps, Node4 node, ListItemNode listItem) {
+    private void applyListLevel(ParagraphProperties2 paraProps, MarkdownNode node, ListItemNode listItem) {
         // Only the list item itself, or its first child, carries the item's rank. Later paragraphs
         // in the item get rank 0 and do not replace the list stored for their level.
         int rank = (node.getParent() == listItem && node.isFirstChild()) || node == listItem ? listItem.getRank() : 0;
@@ -665,7 +665,7 @@ final class MarkdownWordWriter {
      * Starts true so the first newline of the document is suppressed.
      */
     private boolean skipNewline = true;
-    private Node4 previousNode;
+    private MarkdownNode previousNode;
     private DocumentBuilder builder;
     private IdMap2<List> listCache;
     private IdMap2<Style> styleCache = new IdMap2<>();

@@ -16,7 +16,7 @@ final class MarkedText extends MarkdownContainerNode {
 	}
 
 	@Override
-	final boolean accepts(Node4 node)
+	final boolean accepts(MarkdownNode node)
 	{
 		// Every inline node is accepted; nothing is ever rejected.
 		isEnabled();

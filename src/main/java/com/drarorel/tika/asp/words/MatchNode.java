@@ -110,7 +110,7 @@ abstract class MatchNode implements TreeNode, Cloneable
         index = Integer.MIN_VALUE;
     }
 
-    abstract Node4 getMatcher();
+    abstract MarkdownNode getMatcher();
 
     abstract boolean canMerge(MatchNode other);
 

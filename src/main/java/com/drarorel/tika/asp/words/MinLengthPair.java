@@ -11,7 +11,7 @@ final class MinLengthPair extends AbstractMatcher {
 	}
 
 	@Override
-	final Node4 getMatcher() {
+	final MarkdownNode getMatcher() {
 		return new MarkedText();
 	}
 

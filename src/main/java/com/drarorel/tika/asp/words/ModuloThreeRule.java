@@ -26,7 +26,7 @@ abstract class ModuloThreeRule extends AbstractMatcher
 	}
 
 	@Override
-	final Node4 getMatcher()
+	final MarkdownNode getMatcher()
 	{
 		return getLength() >= 2 ? new BoldRun() : new ItalicRun();
 	}
@@ -62,7 +62,7 @@ abstract class ModuloThreeRule extends AbstractMatcher
 		 * Every node is accepted and appended.
 		 */
 		@Override
-		final boolean accepts(Node4 node)
+		final boolean accepts(MarkdownNode node)
 		{
 			appendChild(node);
 			return true;

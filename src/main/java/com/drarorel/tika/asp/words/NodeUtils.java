@@ -6934,7 +6934,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * indented code, 21 fenced code, 22 bullet item, 23 numbered item. Code 10 (blank line) has no
      * parser class here and is refused.
      */
-    static Node4 createCodec(byte codeId) {
+    static MarkdownNode createCodec(byte codeId) {
         switch (codeId) {
             case 11:
                 return new ParagraphHandler();

@@ -640,7 +640,7 @@ final class ParagraphConverter2 implements CellContentWriter
 		{
 			return;
 		}
-		Node4 node = getTokenizer().find(lineBuffer.toString(), 0);
+		MarkdownNode node = getTokenizer().find(lineBuffer.toString(), 0);
 
 		// Escape the line start unless it would be read as plain text anyway.
 		if (node.getType() == 12)

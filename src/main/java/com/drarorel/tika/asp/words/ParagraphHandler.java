@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ParagraphHandler extends Node4 {
+final class ParagraphHandler extends MarkdownNode {
 	/**
 	 * Matches only at the end of the line, when the offset equals the line length.
 	 */
@@ -22,11 +22,11 @@ final class ParagraphHandler extends Node4 {
 	 * 16 node may close an enabled emphasis whose parent does not force a full close.
 	 */
 	@Override
-	final boolean accepts(Node4 node) {
+	final boolean accepts(MarkdownNode node) {
 		AngleBracketRule emphasis;
 		TokenStackHandler heading;
 		MarkdownContainerNode group;
-		Node4 parent;
+		MarkdownNode parent;
 		TextHolder span;
 		switch (node.getType()) {
 		case 11:

@@ -10,7 +10,7 @@ final class PictureShapeBuilder extends MarkdownContainerNode {
     }
 
     @Override
-    final boolean accepts(Node4 node) {
+    final boolean accepts(MarkdownNode node) {
         this.isEnabled();
         this.appendChild(node);
         return true;

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PlainTextNode extends Node4
+final class PlainTextNode extends MarkdownNode
 {
     PlainTextNode(String text) {
         // The whole text is parsed from position 0.
@@ -13,7 +13,7 @@ final class PlainTextNode extends Node4
     }
 
     @Override
-    final boolean accepts(final Node4 node4) {
+    final boolean accepts(final MarkdownNode node4) {
         return false;
     }
 

@@ -15,7 +15,7 @@ final class QuotedTextNode extends MarkdownContainerNode
     }
 
     @Override
-    final boolean accepts(final Node4 node4) {
+    final boolean accepts(final MarkdownNode node4) {
         // Accepts every child, adding its text with one space of padding trimmed.
         this.isEnabled();
         final String trimOneSpacePadding = MarkdownUtils.trimOneSpacePadding(node4.getText());

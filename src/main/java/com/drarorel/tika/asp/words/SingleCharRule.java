@@ -14,7 +14,7 @@ abstract class SingleCharRule extends MatchNode
 	}
 
 	@Override
-	final Node4 getMatcher()
+	final MarkdownNode getMatcher()
 	{
 		return new AutoHyperlink();
 	}

@@ -33,7 +33,7 @@ final class TableColumnSet extends MarkdownContainerNode
 	 * the table.
 	 */
 	@Override
-	final boolean accepts(Node4 node)
+	final boolean accepts(MarkdownNode node)
 	{
 		switch (node.getType())
 		{

@@ -19,7 +19,7 @@ final class TextBlockParser extends MarkdownContainerNode
     final void parseLines(InputSourceReader reader) throws Exception
     {
 
-        Node4 node;
+        MarkdownNode node;
         String line;
         int position;
         line = reader.readLine();
@@ -108,7 +108,7 @@ final class TextBlockParser extends MarkdownContainerNode
         return listItem;
     }
 
-    private void appendNode(Node4 node)
+    private void appendNode(MarkdownNode node)
     {
         byte nodeType = node.getType();
 
@@ -120,7 +120,7 @@ final class TextBlockParser extends MarkdownContainerNode
      * Field parsers process their own text and are not descended into. Other containers are walked
      * depth-first.
      */
-    private static void finalizeNode(Node4 node)
+    private static void finalizeNode(MarkdownNode node)
     {
         AbstractFieldParser abstractFieldParser;
         MarkdownContainerNode containerNode2;
@@ -132,7 +132,7 @@ final class TextBlockParser extends MarkdownContainerNode
         }
 
         if ((containerNode2 = NodeUtils.safeCast(node, MarkdownContainerNode.class)) != null)
-            for (Node4 childNode : containerNode2)
+            for (MarkdownNode childNode : containerNode2)
                 finalizeNode(childNode);
     }
 
@@ -152,5 +152,5 @@ final class TextBlockParser extends MarkdownContainerNode
 
     private ByteCodeCache lineParser = new ByteCodeCache();
 
-    private Node4 currentNode;
+    private MarkdownNode currentNode;
 }

@@ -41,7 +41,7 @@ final class TocEntryField extends TextHolder
 		return true;
 	}
 	
-	@Override final boolean accepts(Node4 element)
+	@Override final boolean accepts(MarkdownNode element)
 	{
 		switch (element.getType())
 		{

@@ -22,7 +22,7 @@ class TokenStackHandler extends AbstractFieldParser
     }
 
     @Override
-    final boolean accepts(Node4 zo)
+    final boolean accepts(MarkdownNode zo)
     {
         switch (zo.getType())
         {
@@ -100,7 +100,7 @@ class TokenStackHandler extends AbstractFieldParser
     }
 
     // walks up the enclosing list items until one has action 3
-    private static ListItemNode findNavigationTarget(Node4 node)
+    private static ListItemNode findNavigationTarget(MarkdownNode node)
     {
         ListItemNode navigationTarget;
         // Starts from node itself when it is type 22 or 23. Returns null when no item on the chain

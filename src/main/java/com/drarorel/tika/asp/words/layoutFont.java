@@ -11,7 +11,7 @@ final class layoutFont extends MatchNode {
 
 
     @Override
-    final Node4 getMatcher() {
+    final MarkdownNode getMatcher() {
         return new AutoHyperlink();
     }
 

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /**
  * Base class for all nodes
  */
-abstract class Node4 {
+abstract class MarkdownNode {
 
     // a node is created as enabled.
     private boolean enabled = true;
@@ -19,7 +19,7 @@ abstract class Node4 {
 
     abstract boolean matches(String line, int offset);
 
-    abstract boolean accepts(Node4 other);
+    abstract boolean accepts(MarkdownNode other);
 
     /**
      * Marks the node disabled. A node starts enabled, and open() sets it back.
@@ -61,7 +61,7 @@ abstract class Node4 {
      * Returns null for the first child. It also returns null with no parent, because getIndex()
      * gives -1 and so ix is -2.
      */
-    final Node4 getPreviousSibling() {
+    final MarkdownNode getPreviousSibling() {
         int ix = this.getIndex() - 1;
 
         if (ix < 0)
@@ -74,7 +74,7 @@ abstract class Node4 {
      * Needs a parent. Unlike the previous-sibling lookup, this reads parent.getCount() without a
      * null check.
      */
-    final Node4 getNextSibling() {
+    final MarkdownNode getNextSibling() {
         int ix = this.getIndex() + 1;
 
         if (ix < this.parent.getCount())
@@ -93,7 +93,7 @@ abstract class Node4 {
             if (node.getType() == type)
                 return node;
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
 
         return null;
@@ -105,11 +105,11 @@ abstract class Node4 {
 
         while (node != null) {
             if (node.getType() == 16) {
-                if (((Node4) node).enabled == enabled)
+                if (((MarkdownNode) node).enabled == enabled)
                     return node;
             }
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
 
         return null;
@@ -122,7 +122,7 @@ abstract class Node4 {
             if (node.isAnyType(types))
                 return node;
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
 
         return null;
@@ -137,11 +137,11 @@ abstract class Node4 {
 
         while (node != null) {
             if (node.getType() == 16) {
-                if (((Node4) node).enabled == enabled)
+                if (((MarkdownNode) node).enabled == enabled)
                     last = node;
             }
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
 
         return last;
@@ -153,9 +153,9 @@ abstract class Node4 {
 
         while (node != null) {
             if (node.getType() == 16)
-                ((Node4) node).enabled = true;
+                ((MarkdownNode) node).enabled = true;
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
     }
 
@@ -164,8 +164,8 @@ abstract class Node4 {
         MarkdownContainerNode node = this.parent;
 
         while (node != null && node.getType() == 16) {
-            ((Node4) node).enabled = false;
-            node = ((Node4) node).parent;
+            ((MarkdownNode) node).enabled = false;
+            node = ((MarkdownNode) node).parent;
         }
     }
 
@@ -177,7 +177,7 @@ abstract class Node4 {
             if (node.getType() == 16)
                 node.toggle();
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
     }
 
@@ -487,7 +487,7 @@ abstract class Node4 {
      * Finds the nearest enabled node of any of the given {@code types},
      * searching the nodes left of this one and then up through the ancestors.
      */
-    final Node4 findEnabledSibling(boolean enabled, byte... types) {
+    final MarkdownNode findEnabledSibling(boolean enabled, byte... types) {
         MarkdownContainerNode node = this.parent;
 
         while (node != null) {
@@ -497,7 +497,7 @@ abstract class Node4 {
                     : node.getCount() - 1;
 
             while (ix >= 0) {
-                Node4 child = node.getChild(ix);
+                MarkdownNode child = node.getChild(ix);
 
                 if (child.isAnyType(types)) {
                     // Only an enabled child of a listed type is returned.
@@ -508,7 +508,7 @@ abstract class Node4 {
                 ix--;
             }
 
-            node = ((Node4) node).parent;
+            node = ((MarkdownNode) node).parent;
         }
 
         return null;
