@@ -60,7 +60,7 @@ class BreakMarker extends SpanEntity {
                     DocumentNode next;
                     // A 21788 break followed by a table-kind node becomes 10528. Both still read
                     // as "Page Break".
-                    if (NodeKinds.isTableKind((next = NodeCursor2.findNext(this)).getNodeKind()))
+                    if (NodeKinds.isTableKind((next = SpanCursor.findNext(this)).getNodeKind()))
                         breakType = 10528;
                 }
                 

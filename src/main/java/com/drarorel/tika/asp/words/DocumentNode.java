@@ -1267,7 +1267,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final DocumentNode getNextSymbolSibling() throws Exception
     {
-        DocumentNode result = NodeCursor2.findNext((DocumentNode)getNextSibling());
+        DocumentNode result = SpanCursor.findNext((DocumentNode)getNextSibling());
 
         if (result != null && result.getNodeKind() == 9217)
             return result;
@@ -1442,8 +1442,8 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean hasNeighborOfKind(int mask) throws Exception
     {
-        return matchesKind(NodeCursor2.findPrevious((DocumentNode)getPrevSibling()), mask) ||
-                matchesKind(NodeCursor2.findNext((DocumentNode)getNextSibling()), mask);
+        return matchesKind(SpanCursor.findPrevious((DocumentNode)getPrevSibling()), mask) ||
+                matchesKind(SpanCursor.findNext((DocumentNode)getNextSibling()), mask);
     }
 
     private static boolean matchesKind(DocumentNode node, int flag) throws Exception
@@ -1466,7 +1466,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean hasMarkerAfter() throws Exception
     {
-        DocumentNode cur = NodeCursor2.findPrevious((DocumentNode)getPrevSibling());
+        DocumentNode cur = SpanCursor.findPrevious((DocumentNode)getPrevSibling());
 
         // Walks back over break-like nodes only. The first node that is neither a marker nor
         // break-like ends the search.
@@ -1475,7 +1475,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             if (cur.getNodeKind() == 9747)
                 return true;
             else if (cur.isBreakLike())
-                cur = NodeCursor2.findPrevious((DocumentNode)cur.getPrevSibling());
+                cur = SpanCursor.findPrevious((DocumentNode)cur.getPrevSibling());
             else
                 break;
         }
@@ -1485,14 +1485,14 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
     final boolean hasMarkerAfterPrev() throws Exception
     {
-        DocumentNode cur = NodeCursor2.findNext((DocumentNode)getNextSibling());
+        DocumentNode cur = SpanCursor.findNext((DocumentNode)getNextSibling());
 
         while (cur != null)
         {
             if (cur.getNodeKind() == 9747)
                 return true;
             else if (cur.isBreakLike())
-                cur = NodeCursor2.findNext((DocumentNode)cur.getNextSibling());
+                cur = SpanCursor.findNext((DocumentNode)cur.getNextSibling());
             else
                 break;
         }

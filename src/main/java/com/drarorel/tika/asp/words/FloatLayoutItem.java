@@ -340,7 +340,7 @@ final class FloatLayoutItem extends ColumnSource {
 				&& current.getKindMask() != 5121 && ((ShapeEntity) current).getNodeWrapper().hasImage()) {
 				DocumentNode graphicNode;
 				if ((graphicNode = (DocumentNode) current.getPrevious()) != null) {
-					graphicNode = NodeCursor2.findNextUntil(graphicNode, (DocumentNode) sibling.getLastNode());
+					graphicNode = SpanCursor.findNextUntil(graphicNode, (DocumentNode) sibling.getLastNode());
 				}
 				isEmpty = graphicNode == null || NodeKinds.isTabKind(graphicNode.getNodeKind());
 			}

@@ -11,7 +11,7 @@ final class HyphenationHelper
 
 	// /<remarks>Tries to move the cursor back to a hyphenation point of the word under it.</remarks>
 	static boolean shouldHyphenate(LineNode paragraph, TabStopTracker metrics,
-			int hyphenSrcPos, NodeCursor2 hyphenSrcCursor,
+			int hyphenSrcPos, SpanCursor hyphenSrcCursor,
 			int availableWidth) throws Exception
 	{
 		if (!canAutoHyphenate(paragraph, hyphenSrcCursor.getCurrentNode().getNodeKind()))
@@ -85,7 +85,7 @@ final class HyphenationHelper
 				return false;
 
 			boolean endWithHyphen=false;
-			SpanEntity lastNode = (SpanEntity) NodeCursor2
+			SpanEntity lastNode = (SpanEntity) SpanCursor
 					.findPrevious((SpanEntity) previousParagraph.getLastChild());
 
 			if(lastNode == null || !com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(lastNode.getText()))
@@ -121,7 +121,7 @@ final class HyphenationHelper
 		if (hyphens == null)
 			return null;
 
-		NodeCursor2 hyphenCursor = new NodeCursor2(hyphenPos.getNode(),
+		SpanCursor hyphenCursor = new SpanCursor(hyphenPos.getNode(),
 				null);
 		hyphenCursor.seekToPosition(hyphenPos);
 
@@ -203,11 +203,11 @@ final class HyphenationHelper
 
 	// /<summary>Returns the width of the unit after hyphenSrcCursor without
 	// moving hyphenSrcCursor.</summary>
-	private static int nextCharWidth(NodeCursor2 hyphenSrcCursor)
+	private static int nextCharWidth(SpanCursor hyphenSrcCursor)
 			throws Exception
 	{
 		// Works on a copy so that the caller's cursor is not moved.
-		NodeCursor2 copy = new NodeCursor2(hyphenSrcCursor);
+		SpanCursor copy = new SpanCursor(hyphenSrcCursor);
 		if (copy.moveNext())
 			return copy.getUnitValue();
 
@@ -311,7 +311,7 @@ final class HyphenationHelper
 				}
 			}
 
-			nextNode = (SpanEntity) NodeCursor2.findPrevious((SpanEntity) nextNode.getPrevious());
+			nextNode = (SpanEntity) SpanCursor.findPrevious((SpanEntity) nextNode.getPrevious());
 			if (nextNode == null
 					|| !NodeKinds.isTextKind(nextNode.getNodeKind()))
 				break;
@@ -368,7 +368,7 @@ final class HyphenationHelper
 					break;
 			}
 
-			thisRun = (SpanEntity) NodeCursor2.findNext((SpanEntity) thisRun
+			thisRun = (SpanEntity) SpanCursor.findNext((SpanEntity) thisRun
 					.getNext());
 
 			if (thisRun == null || !NodeKinds.isTextKind(thisRun.getNodeKind()))
@@ -445,7 +445,7 @@ final class HyphenationHelper
 	// / <summary>
 	// / The cursor positioned on the word that is about to be hyphenated
 	// / </summary>
-	private NodeCursor2 cursor;
+	private SpanCursor cursor;
 
 	private LineNode paragraph;
 

@@ -6,8 +6,8 @@ final class ItemFinder {
     /**
      * Works on its own cursor copy, so the caller's position is untouched.
      */
-    ItemFinder(NodeCursor2 source) throws Exception {
-        cursor = new NodeCursor2(source);
+    ItemFinder(SpanCursor source) throws Exception {
+        cursor = new SpanCursor(source);
     }
 
     /**
@@ -24,7 +24,7 @@ final class ItemFinder {
         int rem = sym - collector.getTotalWeight();
         int nodeWidth = endPos.getNode().getContext().getCharWidth() / 2;
         // A copy stepped one back, giving the previous node without moving cursor.
-        NodeCursor2 transaction = new NodeCursor2(cursor);
+        SpanCursor transaction = new SpanCursor(cursor);
 
         transaction.movePrevious();
 
@@ -61,7 +61,7 @@ final class ItemFinder {
      * 29. Once endPos is reached, one more pass on the end node runs with kind 30, then the loop
      * stops.
      */
-    private static LevelCollector collectItems(NodeCursor2 walker,
+    private static LevelCollector collectItems(SpanCursor walker,
         NodePosition endPos, boolean atom) throws Exception {
         LevelCollector collector2 = new LevelCollector();
         DocumentNode node = walker.getCurrentNode();
@@ -181,5 +181,5 @@ final class ItemFinder {
             && (settings.getBreakSetting() == 1 || settings.getBreakSetting() == 2));
     }
 
-    private NodeCursor2 cursor;
+    private SpanCursor cursor;
 }

@@ -49,18 +49,18 @@ final class KinsokuChecker {
 	 * Without a visible neighbour on both sides no break is allowed; in a non-kinsoku paragraph
 	 * any boundary passing the run-type and punctuation checks may break.
 	 */
-	final boolean canBreakAt(NodeCursor2 cursor) throws Exception {
+	final boolean canBreakAt(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
 		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 
-		NodeCursor2 rBackward;
+		SpanCursor rBackward;
 		boolean rFoundBackward = seekPreviousVisible(
-			rBackward = new NodeCursor2(cursor),
+			rBackward = new SpanCursor(cursor),
 			true
 		);
-		NodeCursor2 rForward;
+		SpanCursor rForward;
 		boolean rFoundForward = seekNextVisible(
-			rForward = new NodeCursor2(cursor)
+			rForward = new SpanCursor(cursor)
 		);
 		if(!rFoundBackward || !rFoundForward) {
 			return false;
@@ -91,21 +91,21 @@ final class KinsokuChecker {
 
 		return false;	
 	}
-	final boolean canEndLine(NodeCursor2 cursor) throws Exception {
+	final boolean canEndLine(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
 		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
 
-		NodeCursor2 rBackward;
+		SpanCursor rBackward;
 		boolean rFoundBackward = seekPreviousVisible(
-			rBackward = new NodeCursor2(cursor),
+			rBackward = new SpanCursor(cursor),
 			true
 		);
-		NodeCursor2 rForward;
+		SpanCursor rForward;
 		boolean rFoundForward = seekNextVisible(
-			rForward = new NodeCursor2(cursor)
+			rForward = new SpanCursor(cursor)
 		);
 		// A missing neighbour is passed as null and puts no restriction on that side.
 		return isKinsokuBreak(
@@ -113,21 +113,21 @@ final class KinsokuChecker {
 			rFoundForward ? rForward.getReadOnlyPosition() : null
 		);
 	}
-	final boolean canStartLine(NodeCursor2 cursor) throws Exception {
+	final boolean canStartLine(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
 		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
 
-		NodeCursor2 rBackward;
-		if(seekPreviousVisible(rBackward = new NodeCursor2(cursor), false)) {
+		SpanCursor rBackward;
+		if(seekPreviousVisible(rBackward = new SpanCursor(cursor), false)) {
 			// Side 1 checks the previous visible character against the head set.
 			return isKinsokuAt(rBackward.getReadOnlyPosition(), 1);
 		}
 		return false;
 	}
-	final boolean canBreakFollowing(NodeCursor2 cursor) throws Exception {
+	final boolean canBreakFollowing(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
 		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
@@ -138,15 +138,15 @@ final class KinsokuChecker {
 		// Side 0 checks the current character against the tail set.
 		return isKinsokuAt(cursor.getReadOnlyPosition(), 0);
 	}
-	final boolean canBreakPreceding(NodeCursor2 cursor) throws Exception {
+	final boolean canBreakPreceding(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
 		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
 
-		NodeCursor2 rForward;
-		if(seekNextVisible( rForward = new NodeCursor2(cursor) )) {
+		SpanCursor rForward;
+		if(seekNextVisible( rForward = new SpanCursor(cursor) )) {
 			return isKinsokuAt(rForward.getReadOnlyPosition(), 0);
 		}
 		return false;
@@ -197,7 +197,7 @@ final class KinsokuChecker {
 		return false;
 	}
 
-	private static boolean seekNextVisible(NodeCursor2 cursor) throws Exception {
+	private static boolean seekNextVisible(SpanCursor cursor) throws Exception {
 		boolean rNext = cursor.moveNext();
 		while(rNext && !isVisible(cursor.getCurrentNode())) {
 			rNext = cursor.moveNext();
@@ -208,7 +208,7 @@ final class KinsokuChecker {
 	 * With includeCurrent and a visible current node the cursor stays put. Otherwise it steps back
 	 * to the nearest visible node and returns false if none precedes it.
 	 */
-	private static boolean seekPreviousVisible(NodeCursor2 cursor, boolean includeCurrent) throws Exception {
+	private static boolean seekPreviousVisible(SpanCursor cursor, boolean includeCurrent) throws Exception {
 		if(!includeCurrent || !isVisible(cursor.getCurrentNode())) {
 			boolean rPrevious;
 			while(rPrevious = cursor.movePrevious()) {

@@ -413,7 +413,7 @@ class LayoutAdjuster implements CollectionHolder
     {
         int count = 0;
 
-        SpanEntity node = (SpanEntity) NodeCursor2.findNextUntil(first, (SpanEntity)cell.getLastChild());
+        SpanEntity node = (SpanEntity) SpanCursor.findNextUntil(first, (SpanEntity)cell.getLastChild());
 
         while (node != null)
         {

@@ -54,7 +54,7 @@ final class LineHeightCalculator
         boolean trimTrailingWhitespace = true;
         int maxDescent = getDescent();
         int lastTabStopWidth = 0;
-        NodeCursor2 cursor = new NodeCursor2(this.layoutSource.getFirstCell(), this.layoutSource.getLastCell());
+        SpanCursor cursor = new SpanCursor(this.layoutSource.getFirstCell(), this.layoutSource.getLastCell());
         cursor.seekForwardFrom(this.layoutSource.getFirstCell());
         LineNode cell = this.layoutSource.getHead();
         DocumentNode previous = cell.findFirstSpan(true, true);
@@ -237,7 +237,7 @@ final class LineHeightCalculator
      * Reads one segment at the cursor, stores its width, moves the cursor past it and returns the
      * segment's code, which may differ from the node's own code.
      */
-    private static int readLineSegment(NodeCursor2 cursor, int base, RefInt width) throws Exception
+    private static int readLineSegment(SpanCursor cursor, int base, RefInt width) throws Exception
     {
         if (!cursor.isUnset()) {
             cursor.isSameNode();

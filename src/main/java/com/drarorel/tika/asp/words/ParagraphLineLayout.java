@@ -195,7 +195,7 @@ final class ParagraphLineLayout
 
             if (leaf.getLength() > 1)
                 return false;
-            return NodeCursor2.findNext((DocumentNode) leaf.getPrevious()) == last;
+            return SpanCursor.findNext((DocumentNode) leaf.getPrevious()) == last;
         }
         return run.findLastSpan(true, true) == last;
     }
@@ -210,7 +210,7 @@ final class ParagraphLineLayout
         // Step back over open leaves.
         while (leaf.isStyleFlagSet())
         {
-            leaf = NodeCursor2.findNext((DocumentNode) (leaf.getPrevious()));
+            leaf = SpanCursor.findNext((DocumentNode) (leaf.getPrevious()));
         }
         leaf.getContainer();
         return leaf;
@@ -639,7 +639,7 @@ final class ParagraphLineLayout
                 return false;
             // The neighbouring run must be non-empty text as well.
             curr.getPrevious();
-            DocumentNode next = NodeCursor2.findNext((DocumentNode) (curr.getPrevious()));
+            DocumentNode next = SpanCursor.findNext((DocumentNode) (curr.getPrevious()));
             if (next != null && NodeKinds.isTextKind(next.getNodeKind()))
             {
                 if (!next.isEmpty())
@@ -657,11 +657,11 @@ final class ParagraphLineLayout
     {
         boolean mayBreak = false;
 
-        DocumentNode shape = NodeCursor2
+        DocumentNode shape = SpanCursor
             .findNext((DocumentNode) iter.getFirstChild());
         if (shape.getNodeKind() != 12803)
             return false;
-        DocumentNode prior = NodeCursor2.findNext((DocumentNode) (shape.getPrevious()));
+        DocumentNode prior = SpanCursor.findNext((DocumentNode) (shape.getPrevious()));
         if (prior == null)
             return false;
         LineNode anchor = (LineNode) shape.getContainer();
@@ -691,14 +691,14 @@ final class ParagraphLineLayout
         if (!iter.getSettings().isCompatMode())
             return notWrapped;
 
-        DocumentNode shape = NodeCursor2.findNext((DocumentNode) iter.getFirstChild());
+        DocumentNode shape = SpanCursor.findNext((DocumentNode) iter.getFirstChild());
         if (shape.getKindMask() != 5121)
             return notWrapped;
         // Look back for the first node of another kind.
         DocumentNode prior = shape;
         do
         {
-            prior = NodeCursor2.findNext((DocumentNode) (prior.getPrevious()));
+            prior = SpanCursor.findNext((DocumentNode) (prior.getPrevious()));
             if (prior == null)
                 return notWrapped;
         }

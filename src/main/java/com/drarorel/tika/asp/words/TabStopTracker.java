@@ -165,7 +165,7 @@ final class TabStopTracker {
 		// 位置仍为负时，按能放下的后续文本宽度计算。
 		if (oldRealLeftArea < 0) {
             // If the text cannot fit even at 0, only the part that fits before the limit is kept.
-            int oldRealTabWidthDisplayFromLeft = measureFittingWidth(new NodeCursor2((DocumentNode) this.currentNode.getNextNode(), null), oldRealTabPosition - origin);
+            int oldRealTabWidthDisplayFromLeft = measureFittingWidth(new SpanCursor((DocumentNode) this.currentNode.getNextNode(), null), oldRealTabPosition - origin);
             oldRealLeftArea = Math.max(oldRealTabPosition - origin - oldRealTabWidthDisplayFromLeft, 0);
 		}
 
@@ -221,7 +221,7 @@ final class TabStopTracker {
 		followingNode.getNodeKind();
 		followingNode.getKindMask();
 
-		NodeCursor2 docCursor = new NodeCursor2((DocumentNode) oplaceNode.getNextNode(), null);
+		SpanCursor docCursor = new SpanCursor((DocumentNode) oplaceNode.getNextNode(), null);
 		docCursor.seekToStart();
 		docCursor.getCurrentNode();
 
@@ -317,7 +317,7 @@ final class TabStopTracker {
 	}
 
 	// 从起点累计宽度，直到超过给定上限。
-	private static int measureFittingWidth(NodeCursor2 docCursor, int nextAvailX) throws Exception {
+	private static int measureFittingWidth(SpanCursor docCursor, int nextAvailX) throws Exception {
 		int totalWidth = 0;
 		int width;
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class NodeCursor2 {
+final class SpanCursor {
     private DocumentNode start;
 
     private DocumentNode end;
@@ -9,14 +9,14 @@ final class NodeCursor2 {
 
     private NodePosition readOnlyPosition;
 
-    NodeCursor2(DocumentNode left, DocumentNode right) throws Exception {
+    SpanCursor(DocumentNode left, DocumentNode right) throws Exception {
         position = new NodePosition();
         start = left;
         end = right;
         readOnlyPosition = NodePosition.createReadOnlyView(position);
     }
 
-    NodeCursor2(NodeCursor2 cursor) throws Exception {
+    SpanCursor(SpanCursor cursor) throws Exception {
         this(cursor.start, cursor.end);
         position.setNodeAndIndex(cursor.getCurrentNode(), cursor.position.getIndex());
     }
