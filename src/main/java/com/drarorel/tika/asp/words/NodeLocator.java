@@ -39,7 +39,7 @@ final class NodeLocator extends NoteLayoutStory {
                Paragraph4 row2 = (Paragraph4)te2.getOwner();
                Paragraph4 row = (Paragraph4)te.getOwner();
                // Search from the starting region first, then from the first child of each earlier container.
-               region = NodeIterator2.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutTreeNode)null);
+               region = NoteReferenceFinder.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutTreeNode)null);
                if (region != null) {
                   if (ContainerEntity.isSelectable(region)) {
                      return ((NoteLayoutStory)region.getChildNodes()).getHeadElement();
@@ -66,7 +66,7 @@ final class NodeLocator extends NoteLayoutStory {
 
          NoteReferenceEntity paraEntity;
          for(; row != null; row = (ContainerEntity)row.getPrevious()) {
-            paraEntity = (NoteReferenceEntity)NodeIterator2.findFirst(row, true, 2);
+            paraEntity = (NoteReferenceEntity)NoteReferenceFinder.findFirst(row, true, 2);
             if (paraEntity != null) {
                if (ContainerEntity.isSelectable(paraEntity)) {
                   return paraEntity.getChildNodes().getHeadElement();

@@ -339,7 +339,7 @@ final class SpanFitter {
 
     private ArrayList<NoteReferenceEntity> collectMarkers() throws Exception {
         ArrayList<NoteReferenceEntity> result = new ArrayList<NoteReferenceEntity>();
-        NodeIterator2 iterator = new NodeIterator2(this.current(),
+        NoteReferenceFinder iterator = new NoteReferenceFinder(this.current(),
                 2, true, null);
 
         NoteReferenceEntity noteRef;

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * parts of the container depth first, forward or backward. A walk ends at the first span owned by
  * the stop node, when one is given.
  */
-final class NodeIterator2
+final class NoteReferenceFinder
 {
-    NodeIterator2(ContainerNode root, int type, boolean forward, LayoutTreeNode stop) throws Exception
+    NoteReferenceFinder(ContainerNode root, int type, boolean forward, LayoutTreeNode stop) throws Exception
     {
         this.type = type;
         this.stop = stop;
