@@ -23,7 +23,7 @@ final class HtmlElementNode implements StyledElement
 
 		mName = name;
 		mAttributes = new OrderedMap<String>(false);
-		mChildren = new NodeList3();
+		mChildren = new StyledElementList();
 
 		if (parent != null)
 		{
@@ -164,5 +164,5 @@ final class HtmlElementNode implements StyledElement
 	private com.drarorel.tika.asp.words.internal.OrderedMap<String> mAttributes;
 	private HtmlElementNode mParent;
 	private int mIndex;
-	private NodeList3 mChildren;
+	private StyledElementList mChildren;
 }

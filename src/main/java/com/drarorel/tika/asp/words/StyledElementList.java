@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Ordered list of styled elements backed by an ArrayList. Iteration follows the list order.
  */
-final class NodeList3 implements Iterable<StyledElement> 
+final class StyledElementList implements Iterable<StyledElement> 
 {
     @Override
     public final Iterator<StyledElement> iterator() {
@@ -36,7 +36,7 @@ final class NodeList3 implements Iterable<StyledElement>
     
     private ArrayList<StyledElement> items;
     
-    NodeList3() {
+    StyledElementList() {
         super();
         this.items = new ArrayList<StyledElement>();
     }
