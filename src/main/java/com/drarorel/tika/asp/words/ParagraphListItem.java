@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
 final class ParagraphListItem implements OutlineEntry
 {
 
-    ParagraphListItem(Paragraph paragraph, NodeRange2 listRange)
+    ParagraphListItem(Paragraph paragraph, ListItemRange listRange)
     {
         this.paragraph = paragraph;
         this.level = listRange.getLevel();

@@ -121,8 +121,8 @@ final class TocCollector extends FieldMatchingVisitor
 				.getFirstChild() : fieldSeq.getEnd().getNextSibling();
 		Node endNode = p.getLastChild();
 
-		NodeRange2 range = (startNode != null) ? new NodeRange2(1, startNode, endNode)
-				: NodeRange2.DEFAULT;
+		ListItemRange range = (startNode != null) ? new ListItemRange(1, startNode, endNode)
+				: ListItemRange.DEFAULT;
 		addRanges(p, range);
 	}
 
@@ -310,7 +310,7 @@ final class TocCollector extends FieldMatchingVisitor
 	private static boolean isEmptyParagraph(Paragraph paragraph)
 	{ return (!paragraph.hasNonBlankChild() && paragraph.getRuns().getCount() == 0); }
 
-	private void addRanges(Paragraph paragraph, NodeRange2 range)
+	private void addRanges(Paragraph paragraph, ListItemRange range)
 	{
 		// Paragraphs with an ancestor of node type 5 are skipped before lastParagraph is updated.
 		if (this.options.getSkipTables() && paragraph.getAncestor(5) != null)
@@ -337,7 +337,7 @@ final class TocCollector extends FieldMatchingVisitor
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.entries, new ParagraphBookmark(paragraph, level));
 	}
 
-	private void addRangeNodes(Paragraph paragraph, NodeRange2 range)
+	private void addRangeNodes(Paragraph paragraph, ListItemRange range)
 	{
 		// Null bounds on a non-default range mean the whole paragraph, trimmed to its first and
 		// last non-blank children. This fills the open end left by addLevelParagraph.
@@ -383,26 +383,26 @@ final class TocCollector extends FieldMatchingVisitor
 		}
 	}
 
-	private void addRange(Paragraph paragraph, NodeRange2 range)
+	private void addRange(Paragraph paragraph, ListItemRange range)
 	{
 		com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.entries, new ParagraphListItem(paragraph, range));
 	}
 
 	private void addSubRange(Paragraph paragraph, int level, Node start, Node end)
 	{
-		NodeRange2 range = new NodeRange2(level, start, end);
+		ListItemRange range = new ListItemRange(level, start, end);
 		addRange(paragraph, range);
 	}
 
 	private boolean addLevelParagraph(Paragraph paragraph, int level)
 	{
-		NodeRange2 range = null;
+		ListItemRange range = null;
 
 		if (DigitRange.isValidDigit(level))
 		{
 			if (this.inRange)
 			{
-				range = new NodeRange2(level);
+				range = new ListItemRange(level);
 			}
 			else
 			{
@@ -413,7 +413,7 @@ final class TocCollector extends FieldMatchingVisitor
 
 				if (startsInBookmark)
 				{
-					range = new NodeRange2(level, this.rangeBookmark.getBookmarkStart(),
+					range = new ListItemRange(level, this.rangeBookmark.getBookmarkStart(),
 							((Node) (null)));
 				}
 			}
@@ -581,7 +581,7 @@ final class TocCollector extends FieldMatchingVisitor
 		{
 			// The entry spans from this run through the last following run with the same level.
 			Node end = findRunExtent(run, level, paragraph);
-			NodeRange2 range = new NodeRange2(level, run, end);
+			ListItemRange range = new ListItemRange(level, run, end);
 			addRanges(run.getParentParagraph(), range);
 			return true;
 		}

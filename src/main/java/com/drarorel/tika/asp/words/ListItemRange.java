@@ -3,10 +3,10 @@ package com.drarorel.tika.asp.words;
 //<summary>
 //List level and node range of a list item.
 //</summary>
-final class NodeRange2
+final class ListItemRange
 {
     //Default range at level 1.
-    private NodeRange2()
+    private ListItemRange()
     {
         // Only the shared DEFAULT uses this constructor. The flag separates DEFAULT from an
         // explicit level 1 range.
@@ -14,7 +14,7 @@ final class NodeRange2
         this.defaultFlag = true;
     }
 
-    NodeRange2(int level)
+    ListItemRange(int level)
     {
         this(level, null, null);
     }
@@ -23,7 +23,7 @@ final class NodeRange2
      * Null first or last nodes are allowed; outside DEFAULT, ParagraphListItem replaces them with
      * the paragraph's first or last non-blank child.
      */
-    NodeRange2(int level, Node firstChild, Node lastChild)
+    ListItemRange(int level, Node firstChild, Node lastChild)
     {
         this.level = level;
         this.firstChild = firstChild;
@@ -54,5 +54,5 @@ final class NodeRange2
     private Node lastChild;
     private boolean defaultFlag;
     //Shared default instance.
-    static NodeRange2 DEFAULT = new NodeRange2();
+    static ListItemRange DEFAULT = new ListItemRange();
 }
