@@ -299,7 +299,7 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
         Body lastBody = altDoc.getLastSection().getBody();
         lastBody.ensureMinimum();
 
-        NodeRange3 range = new NodeRange3(altDoc.getFirstSection().getBody().getFirstChild(), lastBody.getLastChild());
+        CursorRange range = new CursorRange(altDoc.getFirstSection().getBody().getFirstChild(), lastBody.getLastChild());
         NodeImportAdapter importer = new NodeImportAdapter(altDoc, altChunkImportContainer.getDocument(), importFormatMode);
         NodeRelocator.relocate(range, altChunkImportContainer, importer, null, 0);
     }

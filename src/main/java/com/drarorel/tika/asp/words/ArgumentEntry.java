@@ -7,13 +7,13 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 class ArgumentEntry implements ExprHolder, FieldVisitor {
 	private boolean hasIdentifier;
-	private NodeRange3 range;
-	private NodeRange3 outerRange;
+	private CursorRange range;
+	private CursorRange outerRange;
 	private Field field;
 	private String text;
 	private ImmutableText value;
 
-	ArgumentEntry(Field aField, String aText, ImmutableText aVal, NodeRange3 aRg, NodeRange3 aOuterRg) {
+	ArgumentEntry(Field aField, String aText, ImmutableText aVal, CursorRange aRg, CursorRange aOuterRg) {
 		field = aField;
 		text = aText;
 		value = aVal;
@@ -48,7 +48,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 	}
 
 	@Override
-	public final NodeRange3 getRange() {
+	public final CursorRange getRange() {
 		return range;
 	}
 
@@ -71,7 +71,7 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		FieldEnd aEnd = (FieldEnd) range.getEndPosition().getNode();
 		if (!aEnd.hasSeparator())
 			return;
-		NodeRange3 aResultRg = aEnd.getField().getAreaRange(1);
+		CursorRange aResultRg = aEnd.getField().getAreaRange(1);
 		range = aResultRg;
 	}
 
@@ -126,14 +126,14 @@ class ArgumentEntry implements ExprHolder, FieldVisitor {
 		return field;
 	}
 
-	final NodeRange3 getOuterRange() {
+	final CursorRange getOuterRange() {
 		return outerRange;
 	}
 
 	/**
 	 * The copy keeps the cached text and value even though the range differs.
 	 */
-	final ArgumentEntry withRange(NodeRange3 aRange) {
+	final ArgumentEntry withRange(CursorRange aRange) {
 		return new ArgumentEntry(field, text, value, aRange, outerRange);
 	}
 }

@@ -85,7 +85,7 @@ class AutoNumHelper
     /**
      * Creates a run range from the resolved result of a field.
      */
-    static NodeRange3 resolveValue(Field reference) throws Exception
+    static CursorRange resolveValue(Field reference) throws Exception
     {
         FieldInfo info;
         if ((info = resolveField(reference.getStart(), reference)) == null)

@@ -30,7 +30,7 @@ final class AutoTextResolver {
 			}
 			BitSource aSource = field.getOwner().acquireLock();
 			try {
-				NodeRange3 aRange = new NodeRange3(aBlock.getFirstSection(), aBlock.getLastSection());
+				CursorRange aRange = new CursorRange(aBlock.getFirstSection(), aBlock.getLastSection());
 				NodeImportAdapter aMapper = new NodeImportAdapter(aRange.getStartPosition().getNode().getDocument(), field
 						.getStart().getMainDocument(), 0);
 				NodeRelocator.relocate(aRange, field.getEnd(), aMapper, null, 5);
@@ -44,7 +44,7 @@ final class AutoTextResolver {
 		return new TextWriteCommand(field, "Error! No AutoText entry specified.");
 	}
 
-	private void applyParagraphFormatting(NodeRange3 aRange, NodeMapper aMapper) throws Exception {
+	private void applyParagraphFormatting(CursorRange aRange, NodeMapper aMapper) throws Exception {
 		// Runs only when the block spans paragraphs. Deep clones keep the copied properties from
 		// being shared with the block.
 		if (aRange.isInSameParagraph(8)) {

@@ -78,7 +78,7 @@ public class Bookmark {
                 unwrapNode(this.getBookmarkEnd());
             }
 
-            NodeRange3 range = createRange(startBoundary, endBoundary, null);
+            CursorRange range = createRange(startBoundary, endBoundary, null);
             // Deleting the range can take the markers with it. relocateMarkers puts detached ones
             // back next to the surviving boundaries.
             NodeRemover.execute(range, 1, true);
@@ -380,7 +380,7 @@ public class Bookmark {
     }
 
 
-    final NodeRange3 getRange() throws Exception {
+    final CursorRange getRange() throws Exception {
         return computeRange(this.getBookmarkStart(), this.getBookmarkEnd());
     }
 
@@ -388,8 +388,8 @@ public class Bookmark {
      * Widens the range over neighbouring non-column starts before it and bookmark ends after it.
      * The marked flags stay true only when a boundary is such a marker.
      */
-    final NodeRange3 getExpandedRange() throws Exception {
-        NodeRange3 range = this.getRange();
+    final CursorRange getExpandedRange() throws Exception {
+        CursorRange range = this.getRange();
         Node start;
         if ((start = range.getStartPosition().getNode()).getNodeType() == NodeType.BOOKMARK_START && !((BookmarkStart) start).isColumn()) {
             while (start.getPreviousSibling() != null && start.getPreviousSibling().getNodeType() == NodeType.BOOKMARK_START && !((BookmarkStart) start.getPreviousSibling()).isColumn()) {
@@ -404,7 +404,7 @@ public class Bookmark {
             }
         }
 
-        return new NodeRange3(start, start.getNodeType() == NodeType.BOOKMARK_START, end, end.getNodeType() == NodeType.BOOKMARK_END, NodeUtils.asType(start, BookmarkStart.class));
+        return new CursorRange(start, start.getNodeType() == NodeType.BOOKMARK_START, end, end.getNodeType() == NodeType.BOOKMARK_END, NodeUtils.asType(start, BookmarkStart.class));
     }
 
     /**
@@ -412,11 +412,11 @@ public class Bookmark {
      * field closer with no opener inside it, the range is restarted at the field start from
      * findStartNode. With types 22,23,23, the second 23 is hit at depth 0.
      */
-    static NodeRange3 computeRange(BookmarkStart startNode, BookmarkEnd endNode) {
+    static CursorRange computeRange(BookmarkStart startNode, BookmarkEnd endNode) {
         NodeSnapshot startBoundary = NodeUtils.findSnapshot(startNode, true);
         NodeSnapshot endBoundary = endNode.getDisplacementState() != 2 ? NodeUtils.findSnapshot(endNode, false) : new NodeSnapshot(findEndAnchor(startNode, endNode), false);
         if (startBoundary != null && endBoundary != null) {
-            NodeRange3 range = createRange(startBoundary, endBoundary, startNode);
+            CursorRange range = createRange(startBoundary, endBoundary, startNode);
             int depth = 0;
             Iterator iterator = range.iterator();
 
@@ -443,7 +443,7 @@ public class Bookmark {
                 if (resolved) {
                     if (depth == 0) {
                         Node opener = findStartNode(startBoundary, node);
-                        return new NodeRange3(opener, true, endBoundary.getNode(), endBoundary.isMarked(), startNode);
+                        return new CursorRange(opener, true, endBoundary.getNode(), endBoundary.isMarked(), startNode);
                     }
 
                     --depth;
@@ -453,12 +453,12 @@ public class Bookmark {
             return range;
         } else {
             // Returns EMPTY when either boundary cannot be found.
-            return NodeRange3.EMPTY;
+            return CursorRange.EMPTY;
         }
     }
 
-    private static NodeRange3 createRange(NodeSnapshot startBoundary, NodeSnapshot endBoundary, BookmarkStart startMarkerHint) {
-        return new NodeRange3(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), startMarkerHint);
+    private static CursorRange createRange(NodeSnapshot startBoundary, NodeSnapshot endBoundary, BookmarkStart startMarkerHint) {
+        return new CursorRange(startBoundary.getNode(), startBoundary.isMarked(), endBoundary.getNode(), endBoundary.isMarked(), startMarkerHint);
     }
 
     /**

@@ -116,7 +116,7 @@ final class BookmarkCleaner {
 	private boolean isRemovable(Bookmark bookmark) throws Exception {
 		if (bookmark == null)
 			return false;
-		NodeRange3 range = bookmark.getRange();
+		CursorRange range = bookmark.getRange();
 		boolean sawIgnorable = false;
 		// A single ignorable node that is not retained keeps the bookmark.
 		for (Node runtimeNode : range) {

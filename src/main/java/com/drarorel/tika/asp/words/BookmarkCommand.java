@@ -30,7 +30,7 @@ final class BookmarkCommand extends FieldCommand
                 // duplicated.
                 bookmark.remove();
             }
-            NodeRange3 fieldRange;
+            CursorRange fieldRange;
             if ((fieldRange = this.source.getRange()) == null)
             {
                 String s = this.source.getValue().asString();

@@ -9,7 +9,7 @@ final class BookmarkRangeWalker extends NodeRemover
     private boolean bookmarkReached;
     private String bookmarkName;
 
-    BookmarkRangeWalker(NodeRange3 range, String bookmarkName)
+    BookmarkRangeWalker(CursorRange range, String bookmarkName)
     {
         super(range, 2, false);
         this.bookmarkName = bookmarkName;

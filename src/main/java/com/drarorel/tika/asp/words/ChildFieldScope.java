@@ -65,7 +65,7 @@ final class ChildFieldScope extends FieldScope
         FieldEntity found = findEntity(start);
         if (found == null)
             return;
-        matcher.matches(new NodeRange3(start, start.getField().getEnd()), found.asSection());
+        matcher.matches(new CursorRange(start, start.getField().getEnd()), found.asSection());
     }
 
     @Override

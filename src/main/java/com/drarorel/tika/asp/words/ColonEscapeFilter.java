@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.TextBuffer;
 final class ColonEscapeFilter extends FieldAwareNodeVisitor
 {
     /**
-     * Initializes a new instance of the ColonEscapeFilter class with the specified NodeRange3.
+     * Initializes a new instance of the ColonEscapeFilter class with the specified CursorRange.
      */
-    ColonEscapeFilter(NodeRange3 range)
+    ColonEscapeFilter(CursorRange range)
     {
         super(range, true);
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 final class CompositeFormatApplier implements FieldFormatApplier
 {
     @Override
-    public final void apply(NodeRange3 range) throws Exception {
+    public final void apply(CursorRange range) throws Exception {
         for (FieldFormatApplier applier : appliers)
             applier.apply(range);
     }

@@ -24,7 +24,7 @@ final class CompositeNodeListener implements NodeMergeListener
     }
 
     @Override
-    public final void onMerge(NodeRange3 first, NodeRange3 second)
+    public final void onMerge(CursorRange first, CursorRange second)
         throws Exception {
         for (NodeMergeListener listener : listeners)
             listener.onMerge(first, second);

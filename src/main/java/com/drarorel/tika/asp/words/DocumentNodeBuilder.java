@@ -1360,7 +1360,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		ArrayList<Field> fields = FieldMatchingVisitor.collectFields(document, true);
 		for (int x = 0; x < fields.size(); x++) {
 			Field field = fields.get(x);
-			NodeRange3 range = field.getAreaRange(0);
+			CursorRange range = field.getAreaRange(0);
 
 			String source = "";
 			Run first = null;

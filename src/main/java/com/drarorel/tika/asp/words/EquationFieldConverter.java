@@ -79,7 +79,7 @@ final class EquationFieldConverter
         // field code.
         fraction.denominatorSize = ((Integer)NodeUtils.fetchAttribute(parts.getStart(), 190)).intValue();
         fraction.spacing = ((Integer)NodeUtils.fetchAttribute(parts.getStart(), 390)).intValue();
-        NodeRange3 range = field.getAreaRange(0);
+        CursorRange range = field.getAreaRange(0);
         // Group indices are offsets into the field code. They are mapped onto runs of area range 0
         // so that each piece keeps its own formatting.
         copyTextRuns(groups.getGroup(6).getValue(), groups.getGroup(6).getIndex(), range, fraction.getNumerator());
@@ -128,7 +128,7 @@ final class EquationFieldConverter
      * E.g. text of length 4 at position 3, with runs of length 5 and 4, gives segments of 2 and 2
      * characters. Empty text adds nothing.
      */
-    private static void copyTextRuns(String text, int startIdx, NodeRange3 range, RunSequence col)
+    private static void copyTextRuns(String text, int startIdx, CursorRange range, RunSequence col)
     {
         int idx = 0;
         for (int extent = text.length(); extent > 0;)
@@ -289,7 +289,7 @@ final class EquationFieldConverter
      * Non-run nodes count towards the position but are never returned. If no run covers textPos,
      * the run found from the range's end node is used.
      */
-    private static Run findRunAt(NodeRange3 range, int textPos)
+    private static Run findRunAt(CursorRange range, int textPos)
     {
         int idx = 0;
 
@@ -307,7 +307,7 @@ final class EquationFieldConverter
     /**
      * Returns 0 when the run is not in the range, the same as for the first node.
      */
-    private static int indexOfRun(NodeRange3 range, Run run)
+    private static int indexOfRun(CursorRange range, Run run)
     {
         int idx = 0;
 

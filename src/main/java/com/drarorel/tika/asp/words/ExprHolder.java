@@ -7,5 +7,5 @@ interface ExprHolder
 {
     Value getValue() throws Exception;
 
-    NodeRange3 getRange();
+    CursorRange getRange();
 }

@@ -266,7 +266,7 @@ public class Field {
 
     
 
-    NodeRange3 getDisplayRange() throws Exception {
+    CursorRange getDisplayRange() throws Exception {
         return null;
     }
 
@@ -277,12 +277,12 @@ public class Field {
      * Gets the range between this field start node and field end node,
      * or an empty range if the field is not in a document tree.
      */
-    final NodeRange3 getRange3() {
+    final CursorRange getRange3() {
         // A field counts as detached when either its start or its end node has no parent.
         if (isDetached())
-            return NodeRange3.EMPTY;
+            return CursorRange.EMPTY;
 
-        return new NodeRange3(getStart(), getEnd());
+        return new CursorRange(getStart(), getEnd());
     }
 
     /**
@@ -292,20 +292,20 @@ public class Field {
      *
      * @return An empty range if the field is not in a document tree or the area is not part of the field.
      */
-    final NodeRange3 getAreaRange(int areaIndex) {
+    final CursorRange getAreaRange(int areaIndex) {
         if (isDetached())
-            return NodeRange3.EMPTY;
+            return CursorRange.EMPTY;
 
         // Area 0 runs from the start node to the separator character, area 1 from the separator to
         // the end node. Both exclude their boundaries, matching remove(int).
         switch (areaIndex) {
             case 0:
-                return new NodeRange3(this.getStart(), false, parts.getSeparatorOrEnd(), false);
+                return new CursorRange(this.getStart(), false, parts.getSeparatorOrEnd(), false);
             case 1:
                 if (hasSeparator())
-                    return new NodeRange3(getSeparator(), false, getEnd(), false);
+                    return new CursorRange(getSeparator(), false, getEnd(), false);
                 else
-                    return NodeRange3.EMPTY;
+                    return CursorRange.EMPTY;
             default:
                 throw new IllegalStateException();
         }
@@ -542,7 +542,7 @@ public class Field {
     public String getDisplayResult() throws Exception {
         // Fields that supply a display range render it with nested fields kept. Others fall back
         // to resultText(true).
-        NodeRange3 displayRange = getDisplayRange();
+        CursorRange displayRange = getDisplayRange();
         if (displayRange != null)
             return TextExtractor.extractTextKeepFields(displayRange, true);
         return this.resultText(true);

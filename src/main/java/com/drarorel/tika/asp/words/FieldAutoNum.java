@@ -9,7 +9,7 @@ public class FieldAutoNum extends Field implements SwitchedField {
      * instead of the stored result text.
      */
     @Override
-    final NodeRange3 getDisplayRange() throws Exception {
+    final CursorRange getDisplayRange() throws Exception {
         return AutoNumHelper.resolveValue(this);
     }
 

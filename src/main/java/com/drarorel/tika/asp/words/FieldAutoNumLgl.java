@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 public class FieldAutoNumLgl extends Field implements SwitchedField {
     @Override
-    final NodeRange3 getDisplayRange() throws Exception {
+    final CursorRange getDisplayRange() throws Exception {
         return AutoNumHelper.resolveValue(this);
     }
 

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * */
 public class FieldAutoNumOut extends Field {
     @Override
-    final NodeRange3 getDisplayRange() throws Exception {
+    final CursorRange getDisplayRange() throws Exception {
         // Display comes from AutoNumHelper, as for AUTONUM. This field declares no switches.
         return AutoNumHelper.resolveValue(this);
     }

@@ -9,11 +9,11 @@ class FieldAwareNodeVisitor extends TextEscapeProcessor implements NodeMapper {
     private FieldNestingCounter fieldContext;
     private Node currentCell;
 
-    FieldAwareNodeVisitor(NodeRange3 range, boolean trimEdges) {
+    FieldAwareNodeVisitor(CursorRange range, boolean trimEdges) {
         this(range, trimEdges, true);
     }
 
-    FieldAwareNodeVisitor(NodeRange3 range, boolean trimEdges, boolean keepEdgeEscape) {
+    FieldAwareNodeVisitor(CursorRange range, boolean trimEdges, boolean keepEdgeEscape) {
         // The nesting counter starts inside field code when the range begins there.
         this(FieldTypes.startsInFieldCode(range), trimEdges, keepEdgeEscape);
     }

@@ -54,7 +54,7 @@ public class FieldBarcode extends Field implements SwitchedField
 
     //#region abstract overrides
     @Override
-  final NodeRange3 getDisplayRange() throws Exception
+  final CursorRange getDisplayRange() throws Exception
   {
     // The display range comes from MergeBarcodeSwitches rather than from the default handling of the result.
     return MergeBarcodeSwitches.toRange(this);

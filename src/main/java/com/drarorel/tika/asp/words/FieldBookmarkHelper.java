@@ -57,7 +57,7 @@ class FieldBookmarkHelper {
     }
 
     static Paragraph insertBookmarkParagraph(Field field, Bookmark bookmark, boolean shouldFormat, RefBoolean wasReachable) throws Exception {
-        NodeRange3 fieldRange = new NodeRange3(field.getSeparator(), false, field.getEnd(), false);
+        CursorRange fieldRange = new CursorRange(field.getSeparator(), false, field.getEnd(), false);
         BookmarkRangeWalker rangeWalker = new BookmarkRangeWalker(fieldRange, bookmark.getName());
         rangeWalker.run();
         // The reachability result is recorded before the list-label update runs.
@@ -73,7 +73,7 @@ class FieldBookmarkHelper {
     }
 
     static FieldCommand updateBookmarkField(Field field, Bookmark bookmark, Paragraph topParagraph, boolean deleteBookmark) throws Exception {
-        NodeRange3 bookmarkRange = bookmark.getRange();
+        CursorRange bookmarkRange = bookmark.getRange();
         String errorMessage;
         if ((errorMessage = validateBookmarkResult(field, bookmarkRange)) != null) {
             return new TextWriteCommand(field, errorMessage);
@@ -83,7 +83,7 @@ class FieldBookmarkHelper {
         // original end and its flag.
         Node nestedNode = findNestedFirstChild(bookmark, bookmarkRange);
         if (nestedNode != null) {
-            bookmarkRange = new NodeRange3(nestedNode, true, bookmarkRange.getEndPosition().getNode(), bookmarkRange.isEndAfterRunStart());
+            bookmarkRange = new CursorRange(nestedNode, true, bookmarkRange.getEndPosition().getNode(), bookmarkRange.isEndAfterRunStart());
         }
         CompositeNodeListener relocationListener = new CompositeNodeListener();
         relocationListener.add(new NestedFieldUpdater(field));
@@ -102,7 +102,7 @@ class FieldBookmarkHelper {
         return new FormatCommand(field);
     }
 
-    private static String validateBookmarkResult(Field field, NodeRange3 bookmarkRange) {
+    private static String validateBookmarkResult(Field field, CursorRange bookmarkRange) {
         boolean startsInTable = (field.getStart().getAncestorOfType(5) != null);
         // The first offending node decides the message. The self-reference check runs before the
         // table check on each node.
@@ -118,7 +118,7 @@ class FieldBookmarkHelper {
         return null;
     }
 
-    private static boolean containsFieldStart(NodeRange3 bookmarkRange) {
+    private static boolean containsFieldStart(CursorRange bookmarkRange) {
         for (Node node : bookmarkRange) {
             Node rangeNode = node;
             // A type 22 node counts only when its field type is a list field type.
@@ -129,7 +129,7 @@ class FieldBookmarkHelper {
         return false;
     }
 
-    private static Node findNestedFirstChild(Bookmark bookmark, NodeRange3 bookmarkRange) {
+    private static Node findNestedFirstChild(Bookmark bookmark, CursorRange bookmarkRange) {
         CompositeNode parentNode = bookmark.getBookmarkStart().getParentNode();
         // A nested child is sought only when the bookmark start's parent has node type 6 or 5. The
         // first type 8 node decides, and its first child may be null.
@@ -234,7 +234,7 @@ class FieldBookmarkHelper {
          * EN_SPACE; the list is created only on the first match.
          */
         private static ArrayList<SpecialChar> collectControlChars(Node start, Node end) {
-            NodeRange3 fieldRange = new NodeRange3(start, false, end, false);
+            CursorRange fieldRange = new CursorRange(start, false, end, false);
             ArrayList controlChars = null;
             NodeWalker3 nodeWalker = new NodeWalker3(fieldRange);
             try {

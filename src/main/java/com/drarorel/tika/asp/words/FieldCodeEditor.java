@@ -30,7 +30,7 @@ final class FieldCodeEditor
     static void setArgumentValue(FieldCodeInfo info, ArgumentEntry argument, String value, boolean singleValue)
         throws Exception
     {
-        NodeRange3 outer = argument.getOuterRange();
+        CursorRange outer = argument.getOuterRange();
         if (outer == null || outer.getStartPosition().getNode() == null)
             return;
 
@@ -52,7 +52,7 @@ final class FieldCodeEditor
             return;
         }
 
-        NodeRange3 name = fieldSwitch.getRange();
+        CursorRange name = fieldSwitch.getRange();
         if (name == null || name.getEndPosition().getNode() == null)
             return;
 
@@ -80,7 +80,7 @@ final class FieldCodeEditor
         FieldEntry firstSwitch = switches.hasNext() ? switches.next() : null;
         if (firstSwitch != null && firstSwitch.getRange() != null && firstSwitch.getRange().getStartPosition().getNode() != null)
         {
-            NodeRange3 name = firstSwitch.getRange();
+            CursorRange name = firstSwitch.getRange();
             name.extractRun();
             insertTextBefore(info.getField(), name.getStartPosition().getNode(), text.append(' ').toString());
         }
@@ -145,7 +145,7 @@ final class FieldCodeEditor
         return false;
     }
 
-    private static void removeRange(NodeRange3 range) throws Exception
+    private static void removeRange(CursorRange range) throws Exception
     {
         if (range == null || range.getStartPosition().getNode() == null || range.isEmpty())
             return;

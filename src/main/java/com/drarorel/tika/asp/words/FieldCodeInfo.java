@@ -90,7 +90,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         evaluator.evaluateParseOnly(allowSpaces);
         code = evaluator.getActiveText();
         String pendingSwitch = null;
-        NodeRange3 pendingRange = null;
+        CursorRange pendingRange = null;
 
         // The flag is true only when every expected argument is collected and no switch is waiting
         // for its argument.
@@ -181,7 +181,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         return false;
     }
 
-    private void addSwitch(NodeRange3 range, String name, ArgumentEntry data)
+    private void addSwitch(CursorRange range, String name, ArgumentEntry data)
     {
         FieldEntry entry = new FieldEntry(range, name, data);
         NodeUtils.addItem(switches, entry);
@@ -248,7 +248,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
         return arguments;
     }
 
-    final NodeRange3 getRange(String name)
+    final CursorRange getRange(String name)
     {
         return rangeOf(getArgument(name));
     }
@@ -349,7 +349,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             return null;
     }
 
-    final NodeRange3 getRangeAt(int index)
+    final CursorRange getRangeAt(int index)
     {
         return rangeOf(getArgumentAt(index));
     }
@@ -358,13 +358,13 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
      * A missing argument gets an empty range on a new Run of the field's document, so field must
      * not be null.
      */
-    private NodeRange3 rangeOf(ArgumentEntry argumentEntry)
+    private CursorRange rangeOf(ArgumentEntry argumentEntry)
     {
         if (argumentEntry != null)
             return argumentEntry.getRange();
 
         Run run;
-        return new NodeRange3(run = new Run(field.getStart().getDocument()), true, run, false);
+        return new CursorRange(run = new Run(field.getStart().getDocument()), true, run, false);
     }
 
     /**
@@ -743,7 +743,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             shiftRange(argument.getRange(), index, false);
         }
 
-        private void shiftRange(NodeRange3 range, int index, boolean firstDeleted)
+        private void shiftRange(CursorRange range, int index, boolean firstDeleted)
             throws Exception
         {
             // Shifts are computed before extraction because compareRanges matches boundary nodes
@@ -757,7 +757,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             applyShifts(shifts, index, run);
         }
 
-        private RangeShift computeShifts(int endIndex, NodeRange3 range, boolean firstDeleted)
+        private RangeShift computeShifts(int endIndex, CursorRange range, boolean firstDeleted)
         {
             // Sized endIndex; only entries before endIndex get a slot.
             RangeShift shifts = new RangeShift(endIndex);
@@ -795,7 +795,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             return shifts;
         }
 
-        private static NodeMatch compareRanges(NodeRange3 a, NodeRange3 b)
+        private static NodeMatch compareRanges(CursorRange a, CursorRange b)
         {
             boolean startSame = a.getStartPosition().getNode() == b.getStartPosition().getNode();
             // endSame is true when a ends in the node where b starts.
@@ -813,7 +813,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
             if (shifts.getBaseShift().isShifted())
             {
                 FieldEntry entry;
-                NodeRange3 newRange = shiftedRange((entry = (FieldEntry)info.entries.get(endIndex)).getRange(), shifts.getBaseShift(), node);
+                CursorRange newRange = shiftedRange((entry = (FieldEntry)info.entries.get(endIndex)).getRange(), shifts.getBaseShift(), node);
                 info.replaceSwitch(endIndex, entry.withRange(newRange));
             }
 
@@ -823,7 +823,7 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 if ((current = shifts.getArgShifts()[index]).getContentShift().isShifted())
                 {
                     FieldEntry entry;
-                    NodeRange3 newRange = shiftedRange((entry = (FieldEntry)info.entries.get(index)).getData().getRange(), current.getContentShift(), node);
+                    CursorRange newRange = shiftedRange((entry = (FieldEntry)info.entries.get(index)).getData().getRange(), current.getContentShift(), node);
                     ArgumentEntry newData = entry.getData().withRange(newRange);
                     info.replaceSwitch(index, entry.withData(newData));
                 }
@@ -831,24 +831,24 @@ final class FieldCodeInfo implements SwitchedField, FieldValueSource
                 if (current.getValueShift().isShifted())
                 {
                     FieldEntry entry;
-                    NodeRange3 newRange = shiftedRange((entry = (FieldEntry)info.entries.get(index)).getRange(), current.getValueShift(), node);
+                    CursorRange newRange = shiftedRange((entry = (FieldEntry)info.entries.get(index)).getRange(), current.getValueShift(), node);
                     info.replaceSwitch(index, entry.withRange(newRange));
                 }
 
                 if (current.getRangeShift().isShifted())
                 {
                     ArgumentEntry entry;
-                    NodeRange3 newRange = shiftedRange((entry = (ArgumentEntry)info.entries.get(index)).getRange(), current.getRangeShift(), node);
+                    CursorRange newRange = shiftedRange((entry = (ArgumentEntry)info.entries.get(index)).getRange(), current.getRangeShift(), node);
                     info.replaceArgument(index, entry.withRange(newRange));
                 }
             }
         }
 
-        private static NodeRange3 shiftedRange(NodeRange3 range, NodeMatch match, Node node)
+        private static CursorRange shiftedRange(CursorRange range, NodeMatch match, Node node)
         {
             // Only the node changes, not the offset: a start at offset 3 in the old node becomes
             // offset 3 in the extracted run.
-            return new NodeRange3(match.isStartSame() ? new NodeCursor(node, range.getStartPosition().getOffset()) : range.getStartPosition(), match.isEndSame() ? new NodeCursor(node, range.getEndPosition().getOffset()) : range.getEndPosition());
+            return new CursorRange(match.isStartSame() ? new NodeCursor(node, range.getStartPosition().getOffset()) : range.getStartPosition(), match.isEndSame() ? new NodeCursor(node, range.getEndPosition().getOffset()) : range.getEndPosition());
         }
 
         private FieldCodeInfo info;

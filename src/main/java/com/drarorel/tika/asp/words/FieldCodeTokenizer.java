@@ -161,7 +161,7 @@ final class FieldCodeTokenizer
     /**
      * The range of the current token's content, or null over plain code text.
      */
-    final NodeRange3 getCodeRange()
+    final CursorRange getCodeRange()
     {
         return units.rangeOf(contentStart, contentEnd);
     }
@@ -169,7 +169,7 @@ final class FieldCodeTokenizer
     /**
      * The range of the current token with its quotes, or null over plain code text.
      */
-    final NodeRange3 getResultRange()
+    final CursorRange getResultRange()
     {
         return units.rangeOf(outerStart, outerEnd);
     }
@@ -283,7 +283,7 @@ final class FieldCodeTokenizer
      */
     static String readText(ArgumentEntry argument)
     {
-        NodeRange3 range = argument.getRange();
+        CursorRange range = argument.getRange();
         if (range == null)
             return "";
         Units read = collect(range.getStartPosition(), range.getEndPosition());
@@ -296,7 +296,7 @@ final class FieldCodeTokenizer
      */
     static ImmutableText readRuns(ArgumentEntry argument)
     {
-        NodeRange3 range = argument.getRange();
+        CursorRange range = argument.getRange();
         if (range == null)
             return ImmutableText.EMPTY;
         Units read = collect(range.getStartPosition(), range.getEndPosition());
@@ -518,16 +518,16 @@ final class FieldCodeTokenizer
          * The range over units [start, end); an empty token gives an empty range at start. Null
          * over plain text.
          */
-        NodeRange3 rangeOf(int start, int end)
+        CursorRange rangeOf(int start, int end)
         {
             if (!hasNodes || start < 0 || start >= size())
                 return null;
             if (end <= start)
             {
                 NodeCursor at = new NodeCursor(nodes.get(start), offsets.get(start));
-                return new NodeRange3(at, new NodeCursor(nodes.get(start), offsets.get(start)));
+                return new CursorRange(at, new NodeCursor(nodes.get(start), offsets.get(start)));
             }
-            return new NodeRange3(new NodeCursor(nodes.get(start), offsets.get(start)),
+            return new CursorRange(new NodeCursor(nodes.get(start), offsets.get(start)),
                     new NodeCursor(nodes.get(end - 1), offsets.get(end - 1) + 1));
         }
     }

@@ -89,8 +89,8 @@ final class FieldDifferenceComparer extends NodePairQueue
             return;
         }
 
-        NodeRange3 range1 = new NodeRange3(field1.getSeparator(), field1.getEnd());
-        NodeRange3 range2 = new NodeRange3(field2.getSeparator(), field2.getEnd());
+        CursorRange range1 = new CursorRange(field1.getSeparator(), field1.getEnd());
+        CursorRange range2 = new CursorRange(field2.getSeparator(), field2.getEnd());
 
         // enter and exit bracket the nested range comparison.
         TextEscaper.enter();
@@ -124,7 +124,7 @@ final class FieldDifferenceComparer extends NodePairQueue
 
         FieldListCollector visitor = new FieldListCollector(true, embeddedFieldTypes);
 
-        visitor.walkRange(new NodeRange3(field.getStart(), field.getEnd()));
+        visitor.walkRange(new CursorRange(field.getStart(), field.getEnd()));
 
         StringBuilder code = new StringBuilder();
 

@@ -26,7 +26,7 @@ public class FieldDisplayBarcode extends Field implements SwitchedField {
     }
 
     @Override
-    final NodeRange3 getDisplayRange() throws Exception {
+    final CursorRange getDisplayRange() throws Exception {
         // The display range comes from MergeBarcodeSwitches rather than from the default handling
         // of the result.
         return MergeBarcodeSwitches.toRange(this);

@@ -20,7 +20,7 @@ public class FieldEQ extends Field
 {
 
 	@Override
-	final NodeRange3 getDisplayRange() throws Exception
+	final CursorRange getDisplayRange() throws Exception
 	{
 		// A missing argument is treated like an empty one and yields an empty run.
 		ArgumentEntry entry = getFieldCodeInfo().getArgumentAt(0);
@@ -31,7 +31,7 @@ public class FieldEQ extends Field
 		Paragraph paragraph = new Paragraph(getStart().getDocument(),
                 (ParagraphProperties2)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new PropertyCollection2());
 		paragraph.appendChild(node);
-		return new NodeRange3(node,node);
+		return new CursorRange(node,node);
 	}
 
 	private Node buildEquationNode(ImmutableText argument) throws Exception

@@ -65,7 +65,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
                 return;
             }
 
-            NodeRange3 range;
+            CursorRange range;
             boolean removeContent;
             // While form fields are preserved, a FORMDROPDOWN (83) gets no display range, so its
             // current result is left in place.
@@ -475,7 +475,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
      * New nodes are anchored at startNode before the old span is removed, so the anchor still
      * exists when they are linked.
      */
-    private SpanEntity insertResult(SpanEntity startNode, SpanEntity endNode, NodeRange3 range, boolean detach, FieldScope scope) throws Exception {
+    private SpanEntity insertResult(SpanEntity startNode, SpanEntity endNode, CursorRange range, boolean detach, FieldScope scope) throws Exception {
         SpanEntity result = this.createNodes(range, startNode, detach, scope);
         removeBetween(startNode, endNode);
         return result;
@@ -506,7 +506,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
         }
     }
 
-    private SpanEntity createNodes(NodeRange3 range, SpanEntity anchor, boolean detach, FieldScope scope) throws Exception {
+    private SpanEntity createNodes(CursorRange range, SpanEntity anchor, boolean detach, FieldScope scope) throws Exception {
         // Nodes are built only when the range reports neither content nor emptiness. In every
         // other case the result is null.
         if (!range.hasContent() && !range.isEmpty()) {

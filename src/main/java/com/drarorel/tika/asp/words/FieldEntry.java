@@ -36,7 +36,7 @@ final class FieldEntry {
         this.field = field;
     }
 
-    FieldEntry(NodeRange3 range, String name, ArgumentEntry data) {
+    FieldEntry(CursorRange range, String name, ArgumentEntry data) {
         this.range = range;
         this.name = name;
         this.data = data;
@@ -56,7 +56,7 @@ final class FieldEntry {
         return this.name;
     }
 
-    final NodeRange3 getRange() {
+    final CursorRange getRange() {
         return this.range;
     }
 
@@ -71,7 +71,7 @@ final class FieldEntry {
         return this.data != null;
     }
 
-    final FieldEntry withRange(NodeRange3 range) {
+    final FieldEntry withRange(CursorRange range) {
         return new FieldEntry(range, this.name, this.data);
     }
 
@@ -85,7 +85,7 @@ final class FieldEntry {
     private FieldXE field;
 
     private String name;
-    private NodeRange3 range;
+    private CursorRange range;
     private ArgumentEntry data;
 
 }

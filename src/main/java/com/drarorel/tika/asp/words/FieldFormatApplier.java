@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface FieldFormatApplier
 {
-    void apply(NodeRange3 fieldRange) throws Exception;
+    void apply(CursorRange fieldRange) throws Exception;
 }

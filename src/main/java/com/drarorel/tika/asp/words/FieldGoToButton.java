@@ -19,15 +19,15 @@ public class FieldGoToButton extends Field
 	 
 	*/
 	@Override
-	final NodeRange3 getDisplayRange() throws Exception
+	final CursorRange getDisplayRange() throws Exception
 	{
 		// The second argument is the displayed text. Without it there is no display range.
 		ArgumentEntry ae = getFieldCodeInfo().getArgumentAt(1);
 		if (ae == null) return null;
 
-		NodeRange3 range = NodeUtils.findRange(ae.getRange());
+		CursorRange range = NodeUtils.findRange(ae.getRange());
 		// EMPTY is compared by identity and returned as is, without extracting a run.
-		if (range != NodeRange3.EMPTY) range.extractRun();
+		if (range != CursorRange.EMPTY) range.extractRun();
 
 		return range;
 	}

@@ -97,7 +97,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
      */
     private boolean hasNestedContent()
     {
-        final NodeRange3 range = getAreaRange(1);
+        final CursorRange range = getAreaRange(1);
         for (final Node node : range)
             if (range.getStartPosition().getNode() != node && range.getEndPosition().getNode() != node && node.getText().length() > 0)
                 return true;
@@ -346,7 +346,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
         private SavedStyleApplier(PropertyCollection2 savedProperties) { this.savedProperties = savedProperties; }
 
         @Override
-        public final void apply(NodeRange3 fieldRange)
+        public final void apply(CursorRange fieldRange)
         {
             if (savedProperties == null)
                 return;
@@ -370,7 +370,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
     static final class HyperlinkStyleApplier implements FieldFormatApplier
     {
         @Override
-        public final void apply(NodeRange3 fieldRange) throws Exception
+        public final void apply(CursorRange fieldRange) throws Exception
         {
             for (Node node : fieldRange)
             {

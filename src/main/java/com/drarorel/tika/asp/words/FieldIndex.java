@@ -20,7 +20,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		IndexSettings set; IndexEntryTree ent;
 		if ((set = rs.getOwner()).hasBookmark()) {
 			Bookmark m = rs.getBookmark();
-			ent = IndexEntryTree.build(set, new NodeRange3
+			ent = IndexEntryTree.build(set, new CursorRange
 				(m.getBookmarkStart(), false, m.getBookmarkEnd(), false));
 		} else ent = IndexEntryTree.build(set, getStart().getDocument());
 		// An empty index writes only this message. The sequence task and the builder are never
@@ -206,7 +206,7 @@ public class FieldIndex extends Field implements SwitchedField {
 			pNode.remove();
 	}
 	
-	private void exportRange(NodeRange3 src, Node dest, int style) throws Exception {
+	private void exportRange(CursorRange src, Node dest, int style) throws Exception {
 		NodeMapper[] procs = new NodeMapper[2];
 		procs[0] = new FieldAwareNodeVisitor(src, true);
 		procs[1] = new InlineStyleMapper
@@ -526,12 +526,12 @@ public class FieldIndex extends Field implements SwitchedField {
 		private Run pendingRun, rowRun;
 		private Row currentRow;
 		private Node lastStart, workingRun;
-		private NodeRange3 range;
+		private CursorRange range;
 		private NodeMapper mapper;
 		private DocumentBase document;
 		private Node insertPoint;
 		
-		private export(NodeRange3 src, NodeMapper sub, Node dest)
+		private export(CursorRange src, NodeMapper sub, Node dest)
 			throws Exception {
 			// A detached section, body, paragraph and run chain gives collectRange a working run
 			// to use.
@@ -550,13 +550,13 @@ public class FieldIndex extends Field implements SwitchedField {
 			mapper = sub;
 		}
 		
-		public static void exportRange(NodeRange3 src, NodeMapper sub, Node dest)
+		public static void exportRange(CursorRange src, NodeMapper sub, Node dest)
 			throws Exception {
 			new export(src, sub, dest).run();
 		}
 		
 		private void run() throws Exception {
-			NodeRange3 col;
+			CursorRange col;
 			if ((col = NodeRelocator.relocateRange
 				(range, workingRun, mapper, null,
 				true, 7)) == null)

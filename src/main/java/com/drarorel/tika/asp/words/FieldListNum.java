@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 public class FieldListNum extends Field implements SwitchedField
 {
 	@Override
-	final NodeRange3 getDisplayRange() throws Exception
+	final CursorRange getDisplayRange() throws Exception
 	{
 		return AutoNumHelper.resolveValue(this);
 	}

@@ -7,19 +7,19 @@ public class FieldMacroButton extends Field implements MailMergeField
      * and null is returned.
      */
     @Override
-    final NodeRange3 getDisplayRange() throws Exception
+    final CursorRange getDisplayRange() throws Exception
     {
         ArgumentEntry displayText;
         
         if ((displayText = getFieldCodeInfo().getArgumentAt(1)) == null)
             return null;
         
-        NodeRange3 result;
+        CursorRange result;
         
         // When the display text starts in the node where the macro name ends, extractRun is called
         // and the field code recreated. This path assumes argument 0 exists whenever argument 1
         // does.
-        if ((result = NodeUtils.findRange(displayText.getRange())) != NodeRange3.EMPTY && 
+        if ((result = NodeUtils.findRange(displayText.getRange())) != CursorRange.EMPTY && 
         		result.getStartPosition().getNode() == getFieldCodeInfo().getArgumentAt(0).getRange().getEndPosition().getNode()) {
         	
             result.extractRun();

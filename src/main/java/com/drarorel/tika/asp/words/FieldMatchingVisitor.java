@@ -31,7 +31,7 @@ abstract class FieldMatchingVisitor extends DocumentVisitor
 	/**
 	 * Collects a list of the fields in the range.
 	 */
-    static ArrayList<Field> collectFieldsInRange(NodeRange3 range, boolean acceptAllFieldTypes, int ... fieldTypes) 
+    static ArrayList<Field> collectFieldsInRange(CursorRange range, boolean acceptAllFieldTypes, int ... fieldTypes) 
 	    throws Exception
     {
         FieldListCollector fields = new FieldListCollector(acceptAllFieldTypes, fieldTypes);
@@ -88,7 +88,7 @@ abstract class FieldMatchingVisitor extends DocumentVisitor
 	/**
 	 * Walks the range, passing each node to this visitor.
 	 */
-    final void walkRange(NodeRange3 range) throws Exception
+    final void walkRange(CursorRange range) throws Exception
     {
         NodeRangeRunner runner = new NodeRangeRunner(range, this);
         runner.run();
@@ -101,7 +101,7 @@ abstract class FieldMatchingVisitor extends DocumentVisitor
      */
     static final class NodeRangeRunner extends NodeWalker2
     {
-        NodeRangeRunner(NodeRange3 range, FieldMatchingVisitor owner)
+        NodeRangeRunner(CursorRange range, FieldMatchingVisitor owner)
         {
             super(range);
             this.owner = owner;

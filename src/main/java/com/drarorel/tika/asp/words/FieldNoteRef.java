@@ -28,7 +28,7 @@ public class FieldNoteRef
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
     // Only the first note found in the bookmark's span is used.
-    NodeRange3 range = buildReference(bookmark, (Footnote)notes.get(0));
+    CursorRange range = buildReference(bookmark, (Footnote)notes.get(0));
     if (range == null) {
       return new TextWriteCommand(this, "Error! Bookmark not defined.");
     }
@@ -102,7 +102,7 @@ public class FieldNoteRef
    * Returns null when the note has no reference entity. Without a relative-position run, the range
    * starts and ends on the number run.
    */
-  private NodeRange3 buildReference(Bookmark bookmark, Footnote note)
+  private CursorRange buildReference(Bookmark bookmark, Footnote note)
     throws Exception
   {
     Paragraph paragraph = new Paragraph(getStart().getDocument());
@@ -117,7 +117,7 @@ public class FieldNoteRef
     } else {
       bookmarkRun = footnoteNumRun;
     }
-    return new NodeRange3(footnoteNumRun, bookmarkRun);
+    return new CursorRange(footnoteNumRun, bookmarkRun);
   }
   
   private Run buildFootnoteRun(Footnote footnote)

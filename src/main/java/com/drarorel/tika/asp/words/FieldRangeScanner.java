@@ -14,7 +14,7 @@ final class FieldRangeScanner {
      * field, or null when there is none. Field chars whose fields open or close within the range
      * are removed from the document.
      */
-    static NodeRange3 extractNodeRange(NodeRange3 fieldRange, FieldCharChecker charChecker) throws Exception {
+    static CursorRange extractNodeRange(CursorRange fieldRange, FieldCharChecker charChecker) throws Exception {
         // The end position is computed before the walker is built from the range.
         if (!fieldRange.getEndPosition().isComputed())
             fieldRange.getEndPosition().compute();
@@ -61,7 +61,7 @@ final class FieldRangeScanner {
         // Runs after the walk, so node is the last one visited. It cannot be null here, because a
         // non-empty stack means at least one field start was visited.
         scanner.closeFields(node);
-        return (firstNode == null) ? null : new NodeRange3(firstNode, lastNode);
+        return (firstNode == null) ? null : new CursorRange(firstNode, lastNode);
     }
 
     private void pushFieldStart(FieldStart fieldStart) {

@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class FieldRemover extends FieldResultCommand
 {
-	  private NodeRange3 mRange;
+	  private CursorRange mRange;
 
-	  FieldRemover(Field field, NodeRange3 range)
+	  FieldRemover(Field field, CursorRange range)
       {
           super(field);
           mRange = range;

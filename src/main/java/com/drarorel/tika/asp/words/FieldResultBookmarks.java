@@ -17,7 +17,7 @@ final class FieldResultBookmarks
 
     FieldResultBookmarks(final Field field) {
         // Without a separator the walk covers an empty range and collects nothing.
-        super(field.hasSeparator() ? new NodeRange3(field.getSeparator(), field.getEnd()) : NodeRange3.EMPTY);
+        super(field.hasSeparator() ? new CursorRange(field.getSeparator(), field.getEnd()) : CursorRange.EMPTY);
 
         this.field = field;
 

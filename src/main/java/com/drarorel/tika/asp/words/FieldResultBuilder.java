@@ -15,7 +15,7 @@ import java.util.Iterator;
 final class FieldResultBuilder
 {
 	private Field m_field;
-	private NodeRange3 m_resultRange;
+	private CursorRange m_resultRange;
 	private ParagraphBuilder m_resultBuilder;
 	private String m_errorMessage;
 	
@@ -136,7 +136,7 @@ final class FieldResultBuilder
 	/**
 	 * Returns the first node of type 5 in the range, or null.
 	 */
-	private static Table findTable(NodeRange3 range)
+	private static Table findTable(CursorRange range)
 	{
 		for (Node node : range)
 		{
@@ -164,7 +164,7 @@ final class FieldResultBuilder
 			Row row = itRows.next();
 			for (Cell cell : row.getCells())
 			{
-				for (Node node : new NodeRange3(cell, cell))
+				for (Node node : new CursorRange(cell, cell))
 				{
 					if (node instanceof MarkerNode)
 					{
@@ -179,7 +179,7 @@ final class FieldResultBuilder
 			return;
 		}
 		
-		builder.appendRange(new NodeRange3(paragraph.getFirstChild(), paragraph.getLastChild()));
+		builder.appendRange(new CursorRange(paragraph.getFirstChild(), paragraph.getLastChild()));
 	}
 	
 	private static void appendNodeRange(ParagraphBuilder builder, ArgumentEntry arg)
@@ -410,10 +410,10 @@ final class FieldResultBuilder
 			// Gives the node a parent before it is relocated as a one-node range.
 			para.appendChild(node);
 			
-			this.appendRange(new NodeRange3(node, node));
+			this.appendRange(new CursorRange(node, node));
 		}
 		
-		final void appendRange(NodeRange3 range)
+		final void appendRange(CursorRange range)
 			throws Exception
 		{
 			this.isEmpty = false;
@@ -426,7 +426,7 @@ final class FieldResultBuilder
 			this.replaceRange(range, this.anchor);
 		}
 		
-		private boolean tryInsertMath(NodeRange3 range)
+		private boolean tryInsertMath(CursorRange range)
 			throws Exception
 		{
 			OfficeMath mathNode = ParagraphBuilder.commonMath(range);
@@ -455,7 +455,7 @@ final class FieldResultBuilder
 			return true;
 		}
 		
-		private static OfficeMath commonMath(NodeRange3 range)
+		private static OfficeMath commonMath(CursorRange range)
 		{
 			OfficeMath startMath = ParagraphBuilder.enclosingMath(range.getStartPosition().getNode());
 			OfficeMath endMath = ParagraphBuilder.enclosingMath(range.getEndPosition().getNode());
@@ -522,17 +522,17 @@ final class FieldResultBuilder
 			return anchor;
 		}
 		
-		private void replaceRange(NodeRange3 range, Node anchor)
+		private void replaceRange(CursorRange range, Node anchor)
 			throws Exception
 		{
 			NodeRelocator.relocate(range, anchor, null, this, 6);
 		}
 		
-		final NodeRange3 buildRange()
+		final CursorRange buildRange()
 			throws Exception
 		{
 			this.removeRedundantMath();
-			return new NodeRange3(this.root, this.root);
+			return new CursorRange(this.root, this.root);
 		}
 
 		private void removeRedundantMath()
@@ -541,7 +541,7 @@ final class FieldResultBuilder
 			// An OfficeMath is merged into an OfficeMath directly before it when both map back to
 			// the same source node, or when it is top-level. It is removed only if every child
 			// fits the target.
-			for (Node node : TypedNodeCollector.collect(new NodeRange3(this.root, this.root), 35))
+			for (Node node : TypedNodeCollector.collect(new CursorRange(this.root, this.root), 35))
 			{
 				OfficeMath math = (OfficeMath) node;
 				OfficeMath previous = NodeUtils.as(math.getPreviousSibling(), OfficeMath.class);

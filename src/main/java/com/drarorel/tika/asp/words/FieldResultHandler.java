@@ -22,7 +22,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 		protected final void endField() throws Exception
 		{
 			// Starts two nodes past the field start, after the code text written in beginField.
-			NodeRange3 target = new NodeRange3(fieldStart.getNextSibling().getNextSibling(), getContentSink().getContainer().getLastChild());
+			CursorRange target = new CursorRange(fieldStart.getNextSibling().getNextSibling(), getContentSink().getContainer().getLastChild());
 
 			getContentSink().insertText(" ");
 
@@ -88,7 +88,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 		{
 			boolean result = true;
 
-			for (Node child : new NodeRange3(fieldStart, getContentSink().getContainer().getLastChild()))
+			for (Node child : new CursorRange(fieldStart, getContentSink().getContainer().getLastChild()))
 			{
 				Node node = child;
 

@@ -21,7 +21,7 @@ final class FieldResultInserter
 		if (field.getType() != 13)
 			return;
 
-		this.insertions = InsertionFinder.findInsertions(new NodeRange3(field.getSeparator(),
+		this.insertions = InsertionFinder.findInsertions(new CursorRange(field.getSeparator(),
 				field.getEnd()), this.names);
 	}
 
@@ -82,7 +82,7 @@ final class FieldResultInserter
 
 	static final class InsertionFinder extends TypedNodeCollector
 	{
-		static FieldResultInserter.Insertion[] findInsertions(NodeRange3 fieldRange,
+		static FieldResultInserter.Insertion[] findInsertions(CursorRange fieldRange,
 				ArrayList<String> names)
 		{
 			FieldResultInserter.InsertionFinder instance = new FieldResultInserter.InsertionFinder(
@@ -100,7 +100,7 @@ final class FieldResultInserter
 			return insertions;
 		}
 
-		private InsertionFinder(NodeRange3 range, ArrayList<String> targets)
+		private InsertionFinder(CursorRange range, ArrayList<String> targets)
 		{
 			super(range, new int[]
 			{ 9, 10 });

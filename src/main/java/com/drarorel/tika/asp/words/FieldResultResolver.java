@@ -549,7 +549,7 @@ class FieldResultResolver
         }
 
         @Override
-        public final boolean matches(final NodeRange3 range, final ParagraphEntity context)
+        public final boolean matches(final CursorRange range, final ParagraphEntity context)
                 throws Exception {
             FieldResultResolver.SequenceFinder.SequenceMatcher matcher = new FieldResultResolver.SequenceFinder.SequenceMatcher(this.sequenceIdentifier, context);
 
@@ -576,7 +576,7 @@ class FieldResultResolver
                 this.context = context;
             }
 
-            final FieldSeq findIn(final NodeRange3 range)
+            final FieldSeq findIn(final CursorRange range)
                     throws Exception {
                 walkRange(range);
 

@@ -17,7 +17,7 @@ final class FieldResultWrapper
     }
 
     @Override
-    public final NodeRange3 getRange() {
+    public final CursorRange getRange() {
         return null;
     }
 }

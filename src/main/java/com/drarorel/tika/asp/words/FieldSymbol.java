@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 public class FieldSymbol extends Field implements SwitchedField
 {
 	@Override
-	final NodeRange3 getDisplayRange() throws Exception
+	final CursorRange getDisplayRange() throws Exception
 	{
         // The run and paragraph properties are deep-cloned from the first inline, so the display
         // run shares no state with the document; both are null when no inline exists.
@@ -26,7 +26,7 @@ public class FieldSymbol extends Field implements SwitchedField
             run.getFont().setSize(this.getFontSizeValue());
         }
 
-        return new NodeRange3(run, run);
+        return new CursorRange(run, run);
     }
 
 	private String getSymbolText() throws Exception {

@@ -68,7 +68,7 @@ public class FieldTA extends Field implements SwitchedField
 		this.getFieldCodeInfo().setText("\\s", value);
 	}
 
-	final NodeRange3 getLongCitationValue() throws Exception {
+	final CursorRange getLongCitationValue() throws Exception {
 		// The long citation is returned as a node range rather than as text.
 		return this.getFieldCodeInfo().getRange("\\l");
 	}

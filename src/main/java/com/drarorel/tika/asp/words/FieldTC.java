@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  */
 public final class FieldTC extends Field implements OutlineEntry, SwitchedField
 {
-    private NodeRange3 range;
+    private CursorRange range;
     private boolean hasBookmarkName;
     private int level;
 
@@ -73,7 +73,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         }
     }
 
-    final NodeRange3 getRange2()
+    final CursorRange getRange2()
     {
         return this.range;
     }
@@ -175,7 +175,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Deprecated
     public final Paragraph getParagraph() throws Exception
     {
-        NodeRange3 range = this.findRange();
+        CursorRange range = this.findRange();
         if (range == null)
             return null;
 
@@ -185,9 +185,9 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final NodeRange3 insertBookmark(String bookmarkName) throws Exception
+    public final CursorRange insertBookmark(String bookmarkName) throws Exception
     {
-        NodeRange3 range = this.findRange();
+        CursorRange range = this.findRange();
         if (range == null)
             return null;
 
@@ -222,7 +222,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final NodeRange3 getLabelRange()
+    public final CursorRange getLabelRange()
     {
         return null;
     }
@@ -235,7 +235,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         return false;
     }
 
-    private NodeRange3 findRange() throws Exception
+    private CursorRange findRange() throws Exception
     {
         // extractRun runs on every successful call, and always on the same cached range object.
         if (!this.hasBookmarkName || this.range.isEmpty())

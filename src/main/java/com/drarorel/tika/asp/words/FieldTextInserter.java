@@ -20,7 +20,7 @@ final class FieldTextInserter
         return collector.getRuns();
     }
 
-    static NodeRange3 createRunRange(String text, Document document, ListLevelProvider provider,
+    static CursorRange createRunRange(String text, Document document, ListLevelProvider provider,
                                      boolean asFirstLevel) throws Exception {
         RunRangeBuilder rangeBuilder = newRunRangeBuilder();
         FieldTextInserter.collectRuns(text, document, rangeBuilder, provider, asFirstLevel);
@@ -312,12 +312,12 @@ final class FieldTextInserter
         private Run firstRun;
         private Run lastRun;
 
-        final NodeRange3 toRunRange() {
+        final CursorRange toRunRange() {
             if (this.firstRun == null || this.lastRun == null) {
                 // Null when no run was accepted.
                 return null;
             }
-            return new NodeRange3(this.firstRun, this.lastRun);
+            return new CursorRange(this.firstRun, this.lastRun);
         }
 
         private RunRangeBuilder() {

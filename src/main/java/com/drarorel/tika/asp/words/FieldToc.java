@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 public class FieldToc extends Field implements TocOptions, SwitchedField {
     public boolean updatePageNumbers() throws Exception {
-        NodeRange3 entriesRange = new NodeRange3(getSeparator(), true, getEnd(), true);
+        CursorRange entriesRange = new CursorRange(getSeparator(), true, getEnd(), true);
         for (Node n : entriesRange) {
             Field pageRefField;
             // The first pass only checks. If any PAGEREF field in the result has no defined
@@ -298,7 +298,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
 
     private boolean insertEntry(DocumentBuilder builder, String[] bookmarks, OutlineEntry entry) throws Exception {
         String name = generateBookmarkName(bookmarks);
-        NodeRange3 labelRange;
+        CursorRange labelRange;
         // An entry that cannot take a bookmark is skipped, and its generated name is not reused.
         if ((labelRange = entry.insertBookmark(name)) == null)
             return false;
@@ -361,11 +361,11 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         return anchorNode;
     }
 
-    private void writeEntry(OutlineEntry entry, NodeRange3 labelRange, Node destination) throws Exception {
+    private void writeEntry(OutlineEntry entry, CursorRange labelRange, Node destination) throws Exception {
         ChainedNodeProcessor cleaner = new ChainedNodeProcessor();
         FieldTC tcField;
         if ((tcField = NodeUtils.asType(entry, FieldTC.class)) != null) {
-            NodeRange3 entryRange = tcField.getRange2();
+            CursorRange entryRange = tcField.getRange2();
             // For TC entries, the visitor is bounded by the TC field's own range.
             cleaner.add(new FieldAwareNodeVisitor(entryRange, true));
         }
@@ -373,7 +373,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         cleaner.add(runCleaner);
         NodeMapper mapper = createEntryFormatter(entry);
         cleaner.add(mapper);
-        NodeRange3 labelRange2;
+        CursorRange labelRange2;
         if ((labelRange2 = entry.getLabelRange()) != null)
             NodeRelocator.relocate(labelRange2, destination, cleaner);
         CompositeNodeListener composite = new CompositeNodeListener();

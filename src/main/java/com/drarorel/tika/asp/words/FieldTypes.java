@@ -542,7 +542,7 @@ final class FieldTypes
      * True when the range holds no field characters, so its text is plain (as is a missing range,
      * the argument of a code read from text).
      */
-    static boolean isSimpleRange(NodeRange3 range)
+    static boolean isSimpleRange(CursorRange range)
     {
         if (range == null)
             return true;
@@ -560,7 +560,7 @@ final class FieldTypes
      * field start is met that is neither closed by an end nor followed by its separator first. A
      * missing range (a code read from text) does not.
      */
-    static boolean startsInFieldCode(NodeRange3 range)
+    static boolean startsInFieldCode(CursorRange range)
     {
         if (range == null)
             return false;

@@ -5,14 +5,14 @@ package com.drarorel.tika.asp.words;
  */
 final class FieldUpdateRange 
 {
-    FieldUpdateRange(NodeRange3 range, int index)
+    FieldUpdateRange(CursorRange range, int index)
     {
         this.range = range;
         this.index = index;
     }
 
 
-    final NodeRange3 getRange()
+    final CursorRange getRange()
     {
         return range;
     }
@@ -24,6 +24,6 @@ final class FieldUpdateRange
     }
 
 
-    private NodeRange3 range;
+    private CursorRange range;
     private int index;
 }

@@ -933,7 +933,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		// precedence. Kinds: 2 means display range, 1 means range3 for detached fields or flag bit
 		// 2, 0 means area range 1.
 		int flags = FieldUpdater.computeFieldFlags(field, userHandler);
-		NodeRange3 display;
+		CursorRange display;
 		if ((display = field.getDisplayRange()) != null) { return new FieldUpdateRange(display, 2); }
 		
 		if (!field.hasSeparator()) { return null; }

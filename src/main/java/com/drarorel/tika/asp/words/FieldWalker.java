@@ -105,11 +105,11 @@ final class FieldWalker implements BitSource, NodeReader {
 		handler = null;
 
 		init(startNode,
-				new NodeRange3(startNode, false, lastNode, false),
+				new CursorRange(startNode, false, lastNode, false),
 				true, null);
 	}
 
-	private void init(FieldStart startNode, NodeRange3 nodeRange,
+	private void init(FieldStart startNode, CursorRange nodeRange,
 			boolean ignoreNestedFields, InlineFlagCache cache) {
 		inlineFilter = cache != null
 				? cache

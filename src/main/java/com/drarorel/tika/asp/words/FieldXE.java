@@ -123,7 +123,7 @@ public class FieldXE extends Field implements SwitchedField {
 		getFieldCodeInfo().setArgumentAt(0, value);
 	}
 
-	final NodeRange3 getTextNode() throws Exception {
+	final CursorRange getTextNode() throws Exception {
 		return getFieldCodeInfo().getRangeAt(0);
 	}
 
@@ -171,7 +171,7 @@ public class FieldXE extends Field implements SwitchedField {
 		getFieldCodeInfo().setText("\\t", value);
 	}
 
-	final NodeRange3 getPageNumberReplacementNode() throws Exception {
+	final CursorRange getPageNumberReplacementNode() throws Exception {
 		return getFieldCodeInfo().getRange("\\t");
 	}
 

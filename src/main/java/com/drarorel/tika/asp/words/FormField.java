@@ -18,7 +18,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     {
         getRunProperties().set(key, value);
 
-        NodeRange3 range1 = null;
+        CursorRange range1 = null;
 
         if (getField() != null)
             range1 = getField().getAreaRange(1);
@@ -173,7 +173,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
         {
             setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
-            NodeRange3 range = null;
+            CursorRange range = null;
 
             if (getField() != null)
                 range = getField().getAreaRange(1);
@@ -598,7 +598,7 @@ public class FormField extends SpecialChar implements IFormattingSource
 
     private Inline findResultInline() throws Exception
     {
-        NodeRange3 range = null;
+        CursorRange range = null;
         if (getField() != null)
             range = getField().getAreaRange(1);
 

@@ -122,7 +122,7 @@ final class IncludePictureUpdater
         {
             return new TextWriteCommand(field, "Error! Filename not specified.");
         }
-        return new TextFieldCommand(field, new RangeSource(new NodeRange3(shape, shape)));
+        return new TextFieldCommand(field, new RangeSource(new CursorRange(shape, shape)));
     }
 
     private ImageSize readImageSize(byte[] imageBytes) throws Exception

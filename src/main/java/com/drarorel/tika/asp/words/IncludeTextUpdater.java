@@ -91,7 +91,7 @@ final class IncludeTextUpdater
         int sectionStart = ((Section)field.getEnd().getAncestor(NodeType.SECTION)).getPageSetup().getSectionStart();
         boolean startsWithParagraph = false;
         BitSource bits = field.getOwner().acquireLock();
-        NodeRange3 range;
+        CursorRange range;
         try
         {
             BookmarkPairCollector collector = null;
@@ -100,7 +100,7 @@ final class IncludeTextUpdater
                 final Node end = document.getLastSection().getBody().getLastChild();
                 final Node start = document.getFirstSection().getBody().getFirstChild();
                 startsWithParagraph = document.getFirstSection().getBody().getFirstSignificantChild().getNodeType() == NodeType.PARAGRAPH;
-                range = new NodeRange3(start, end);
+                range = new CursorRange(start, end);
             }
             else
             {
@@ -177,7 +177,7 @@ final class IncludeTextUpdater
         return true;
     }
 
-    private void applyLayout(NodeRange3 range, int sectionStart)
+    private void applyLayout(CursorRange range, int sectionStart)
     {
         boolean atSectionStart = isAtSectionStart(field.getStart(), NodeType.SECTION);
         boolean atSectionEnd = isAtSectionEnd(field.getEnd(), NodeType.SECTION);
@@ -186,7 +186,7 @@ final class IncludeTextUpdater
             restoreSectionStart(sectionStart);
     }
 
-    private void linkSectionStart(NodeRange3 range)
+    private void linkSectionStart(CursorRange range)
     {
         ((Section)field.getEnd().getAncestor(NodeType.SECTION)).setSectionProperties((SectionFormat) ((Section)range.getStartPosition().getNode().getAncestor(NodeType.SECTION)).getSectionProperties().deepClone());
     }

@@ -31,7 +31,7 @@ final class IndexEntryTree {
     /**
      * used for building trees rooted from a particular index range
      */
-    static IndexEntryTree build(IndexSettings settings, NodeRange3 range) throws Exception {
+    static IndexEntryTree build(IndexSettings settings, CursorRange range) throws Exception {
         IndexEntryTree root = new IndexEntryTree();
         root.initFromRange(settings, range);
         return root;
@@ -42,7 +42,7 @@ final class IndexEntryTree {
      * Creates an empty tree
      */
     private IndexEntryTree() { this(null, null); }
-    private IndexEntryTree(XeIndexEntry parentNode, NodeRange3 range) {
+    private IndexEntryTree(XeIndexEntry parentNode, CursorRange range) {
         this.range = range;
     }
 
@@ -56,7 +56,7 @@ final class IndexEntryTree {
     /**
      * Creates a new tree out of only a subregion in the document
      */
-    private void initFromRange(IndexSettings settings, NodeRange3 range) throws Exception {
+    private void initFromRange(IndexSettings settings, CursorRange range) throws Exception {
         Builder builder = new Builder(settings, this);
         builder.walkRange(range);
     }
@@ -75,7 +75,7 @@ final class IndexEntryTree {
      * Creates the child map on first use. An existing key returns the existing child, so repeated
      * entries share one node and the later parentNode and range are not applied.
      */
-    private IndexEntryTree getOrCreateChild(String key, XeIndexEntry parentNode, NodeRange3 childRange) {
+    private IndexEntryTree getOrCreateChild(String key, XeIndexEntry parentNode, CursorRange childRange) {
     	
         IndexEntryTree result = null;
         if (hasChildren()) {
@@ -109,7 +109,7 @@ final class IndexEntryTree {
 
     final boolean hasChildren() { return children != null; }
 
-    final NodeRange3 getRange() { return range; }
+    final CursorRange getRange() { return range; }
 
     final ArrayList<FieldEntry> getFields() { return fields; }
     final boolean hasFields() { return fields != null; }
@@ -118,7 +118,7 @@ final class IndexEntryTree {
     /* fields and properties */
     private ChangeMap<String, IndexEntryTree> children;
     private ArrayList<FieldEntry> fields;
-    private NodeRange3 range;
+    private CursorRange range;
     private boolean hasPageNumber;
     /* builder classes */
 
@@ -183,7 +183,7 @@ final class IndexEntryTree {
             }
         }
 
-        private void pushChild(String text, XeIndexEntry indexEntry, NodeRange3 range) {
+        private void pushChild(String text, XeIndexEntry indexEntry, CursorRange range) {
             // Allows at most seven levels below the root. For "a:b:c:d:e:f:g:h" only a to g become
             // nodes, and h is dropped.
             if (depth > 7) return;
@@ -257,7 +257,7 @@ final class IndexEntryTree {
                 String text = textBuffer.toString();
                 // Cleared so each subentry key holds only its own text.
                 textBuffer.setLength(0);
-                NodeRange3 range = new NodeRange3(startCursor, endCursor);
+                CursorRange range = new CursorRange(startCursor, endCursor);
                 owner.pushChild(text, entry, range);
             }
 

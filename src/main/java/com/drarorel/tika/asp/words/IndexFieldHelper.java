@@ -273,7 +273,7 @@ final class IndexFieldHelper
         MessageFormatter.indexOf(run.getText(), ControlChar.TAB);
 
         // Text of the paragraph from its first child up to the run.
-        NodeRange3 range = new NodeRange3(run.getParentParagraph().getFirstChild(), true, run, false);
+        CursorRange range = new CursorRange(run.getParentParagraph().getFirstChild(), true, run, false);
         String paga = TextExtractor.extractTextKeepFields(range, true);
 
         // tabPos is -Double.MAX_VALUE when no position is found, and then no stop is added.

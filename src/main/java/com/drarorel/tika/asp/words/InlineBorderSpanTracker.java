@@ -86,7 +86,7 @@ final class InlineBorderSpanTracker
 		// takes precedence over shading.
 		boolean matchHighlightAndShading = true;
 		double maxFontSize = firstInline.getFont().getSize();
-		for (Node node : new NodeRange3(firstInline, lastInline))
+		for (Node node : new CursorRange(firstInline, lastInline))
 		{
 			Inline inline;
 			if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)

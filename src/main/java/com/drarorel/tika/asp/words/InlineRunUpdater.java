@@ -21,7 +21,7 @@ final class InlineRunUpdater implements FieldFormatApplier
      * 未设置内联节点时不做任何处理。
      */
     @Override
-    public final void apply(NodeRange3 range)
+    public final void apply(CursorRange range)
     {
         // With no inline node there are no properties to copy, so the range is left untouched.
         if (inline == null)

@@ -159,7 +159,7 @@ final class MathRunVisitor extends DocumentVisitor
 	@Override
 	public final int visitFieldStart(FieldStart fieldStart) throws Exception {
 		Field field = fieldStart.getField();
-		NodeRange3 range = field.getDisplayRange();
+		CursorRange range = field.getDisplayRange();
 		// Only a field with no separator whose display range is non-empty but has no content has
 		// that range visited here.
 		if (!field.hasSeparator() && range != null && !range.hasContent() && !range.isEmpty()) {

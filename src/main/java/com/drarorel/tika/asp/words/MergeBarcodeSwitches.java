@@ -79,9 +79,9 @@ final class MergeBarcodeSwitches {
 		return aShape;
 	}
 
-	static NodeRange3 toRange(Field aField) throws Exception {
+	static CursorRange toRange(Field aField) throws Exception {
 		Node aShape = buildBarcodeNode(aField);
-		return new NodeRange3(aShape, aShape);
+		return new CursorRange(aShape, aShape);
 	}
 
 	static int getSwitchType(String aKeyword) {

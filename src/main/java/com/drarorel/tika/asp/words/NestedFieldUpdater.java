@@ -63,7 +63,7 @@ final class NestedFieldUpdater implements NodeMergeListener
     }
 
     @Override
-    public final void onMerge(NodeRange3 originalRange, NodeRange3 clonedRange) throws Exception
+    public final void onMerge(CursorRange originalRange, CursorRange clonedRange) throws Exception
     {
         updateNodeList();
         updateStartMap();

@@ -12,7 +12,7 @@ final class NoProofingApplier implements FieldFormatApplier
 	}
 	
 	@Override
-	public final void apply(NodeRange3 range) throws Exception
+	public final void apply(CursorRange range) throws Exception
 	{
 		for (Node node : range)
 		{

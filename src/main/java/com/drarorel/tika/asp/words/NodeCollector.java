@@ -24,7 +24,7 @@ abstract class NodeCollector implements NodeMergeListener {
     }
 
     @Override
-    public final void onMerge(NodeRange3 afterRange, NodeRange3 nearRange) throws Exception {
+    public final void onMerge(CursorRange afterRange, CursorRange nearRange) throws Exception {
         // The list is created only on the first collect. With nothing collected, neither
         // processNode nor onFinish runs.
         if (!hasCollected()) return;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 final class NodeIterator {
     private ObjectStack<RangeCursor> stack = new ObjectStack<>();
 
-    NodeIterator(NodeRange3 range) {
+    NodeIterator(CursorRange range) {
         this.stack.push(new RangeCursor(range));
     }
 
@@ -46,7 +46,7 @@ final class NodeIterator {
     }
 
     final void push(Node start, Node end) {
-        NodeRange3 range = new NodeRange3(start, end);
+        CursorRange range = new CursorRange(start, end);
         this.stack.push(new RangeCursor(range));
     }
 

@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface NodeMatcher
 {
-    boolean matches(NodeRange3 range, ParagraphEntity paragraph) throws Exception;
+    boolean matches(CursorRange range, ParagraphEntity paragraph) throws Exception;
 }

@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface NodeMergeListener extends NodePairListener
 {
-    void onMerge(NodeRange3 sourceRange, NodeRange3 targetRange) throws Exception;
+    void onMerge(CursorRange sourceRange, CursorRange targetRange) throws Exception;
 }

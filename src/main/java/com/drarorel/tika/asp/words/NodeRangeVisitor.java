@@ -54,7 +54,7 @@ final class NodeRangeVisitor extends NodeWalker3
         private int mode;
     private DocumentVisitor mVisitor;
     
-    NodeRangeVisitor(NodeRange3 range, DocumentVisitor visitor, NodeMapper cursor, int mode)
+    NodeRangeVisitor(CursorRange range, DocumentVisitor visitor, NodeMapper cursor, int mode)
     {
             super(range);
             mVisitor = visitor;

@@ -11,7 +11,7 @@ import java.util.Iterator;
  */
 final class NodeRelocator extends NodeWalker2
 {
-    private NodeRelocator(final NodeRange3 range, final Node anchor,
+    private NodeRelocator(final CursorRange range, final Node anchor,
                           final NodeMapper options, final NodePairListener callback, final int flags) throws Exception {
         super(range);
         this.anchor = anchor;
@@ -52,7 +52,7 @@ final class NodeRelocator extends NodeWalker2
      * formattings are equal; an empty list gives true. The start paragraph is put first so it is
      * compared too.
      */
-    private static boolean isUniformFormatting(final NodeRange3 range) {
+    private static boolean isUniformFormatting(final CursorRange range) {
         AttrCollection commonFmt = null;
         final int paraType = 8;
         final ArrayList paragraphs = TypedNodeCollector.collect(range, paraType);
@@ -112,18 +112,18 @@ final class NodeRelocator extends NodeWalker2
         leftOver.copyAttrsTo(dest, ParagraphProperties2.layoutAttrKeys);
     }
 
-    static void relocate(final NodeRange3 range, final Node anchor, final NodeMapper options) throws Exception {
+    static void relocate(final CursorRange range, final Node anchor, final NodeMapper options) throws Exception {
         // Flags 6 are bits 0x2 and 0x4: special nodes are skipped and nodes are converted when
         // cloned. Formatting, header copying and special merging are off.
         relocate(range, anchor, options, null, 6);
     }
 
-    static void relocate(NodeRange3 range, final Node anchor, final NodeMapper options,
+    static void relocate(CursorRange range, final Node anchor, final NodeMapper options,
                          final NodePairListener callback, final int flags) throws Exception {
         if (range.hasContent()) {
             return;
         }
-        NodeRange3 currentRange = range;
+        CursorRange currentRange = range;
         // A range ending at the end of a composite node is re-ended at a moved copy of its end
         // cursor. The new range is the one walked.
         final boolean hasContainer = range.getEndPosition().getNode().isComposite() && range.getEndPosition().isAtEnd();
@@ -136,7 +136,7 @@ final class NodeRelocator extends NodeWalker2
                 staticRoot = findTopLevelAncestor(range.getEndPosition().getNode());
             }
             endClone.moveWithOptions(staticRoot, true, false, false, false, false);
-            currentRange = new NodeRange3(range.getStartPosition(), endClone);
+            currentRange = new CursorRange(range.getStartPosition(), endClone);
         }
         final NodeRelocator relocator = new NodeRelocator(currentRange, anchor, options, callback, flags);
         try {
@@ -161,31 +161,31 @@ final class NodeRelocator extends NodeWalker2
         return null;
     }
 
-    static NodeRange3 relocateRange(final NodeRange3 range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final boolean ignoreStructure) throws Exception {
+    static CursorRange relocateRange(final CursorRange range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final boolean ignoreStructure) throws Exception {
         // ignoreStructure and callback are not passed on here. The accept-all filter and flags 6
         // are always used.
         final FieldCharChecker filter = AcceptAllFieldFilter.instance;
         return relocateRange(range, anchor, options, null, filter);
     }
 
-    static NodeRange3 relocateRange(final NodeRange3 range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final boolean ignoreStructure, final int flags) throws Exception {
+    static CursorRange relocateRange(final CursorRange range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final boolean ignoreStructure, final int flags) throws Exception {
         // True accepts every field char; false uses the non-zero field type filter.
         final FieldCharChecker filter = ignoreStructure ? AcceptAllFieldFilter.instance : NonZeroFieldTypeFilter.instance;
         return relocateRange(range, anchor, options, callback, filter, flags);
     }
 
-    static NodeRange3 relocateRange(final NodeRange3 range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final FieldCharChecker filter) throws Exception {
+    static CursorRange relocateRange(final CursorRange range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final FieldCharChecker filter) throws Exception {
         return relocateRange(range, anchor, options, callback, filter, 6);
     }
 
-    private static NodeRange3 relocateRange(NodeRange3 range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final FieldCharChecker filter, final int flags) throws Exception {
+    private static CursorRange relocateRange(CursorRange range, final Node anchor, final NodeMapper options, final NodeMergeListener callback, final FieldCharChecker filter, final int flags) throws Exception {
         // Both cursors are taken at the anchor, one before and one after the move. The callback
         // gets this untrimmed range before the field filter narrows it.
         NodeCursor startCursor = NodeCursor.startAt(anchor);
         startCursor.moveWithOptions(null, false, false, false, false, false);
         relocate(range, anchor, options, callback, flags);
         final NodeCursor endCursor = NodeCursor.startAt(anchor);
-        NodeRange3 relocated = new NodeRange3(startCursor, endCursor);
+        CursorRange relocated = new CursorRange(startCursor, endCursor);
         if (callback != null) {
             callback.onMerge(range, relocated);
         }
@@ -751,7 +751,7 @@ final class NodeRelocator extends NodeWalker2
      */
     static final class NodeFinder extends NodeWalker2
     {
-        NodeFinder(final NodeRange3 range) {
+        NodeFinder(final CursorRange range) {
             super(range);
         }
 

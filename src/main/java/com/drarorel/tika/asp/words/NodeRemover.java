@@ -79,10 +79,10 @@ class NodeRemover extends NodeWalker2
             int joinMode) throws Exception
     {
         // The public entry points never handle table columns; only execute callers can pass true.
-        execute(new NodeRange3(start, isStartInclusive, end, isEndInclusive), joinMode, false);
+        execute(new CursorRange(start, isStartInclusive, end, isEndInclusive), joinMode, false);
     }
 
-    static void execute(NodeRange3 range, int joinMode, boolean tableColumn) throws Exception
+    static void execute(CursorRange range, int joinMode, boolean tableColumn) throws Exception
     {
         NodeRemover op = new NodeRemover(range, joinMode, tableColumn);
         try
@@ -94,7 +94,7 @@ class NodeRemover extends NodeWalker2
         }
     }
 
-    NodeRemover(NodeRange3 range, int joinMode, boolean tableColumn)
+    NodeRemover(CursorRange range, int joinMode, boolean tableColumn)
     {
         super(range);
         // Ranges with a column ancestor are rejected here, even when tableColumn is true.

@@ -24,7 +24,7 @@ final class NodeTextDiffer extends DiffBase
     /**
      * The roots always come from the context; the ranges only narrow what each filter exposes.
      */
-    static void compareDocuments(NodeRange3 range3Old, NodeRange3 range3New, CompareContext context) throws Exception
+    static void compareDocuments(CursorRange range3Old, CursorRange range3New, CompareContext context) throws Exception
         
     {
         Document a = context.getOldDocument();

@@ -8397,9 +8397,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The range an argument stands for, without the quotes around it: a quote just inside either
      * end (in a run) is left out. EMPTY when nothing remains.
      */
-    static NodeRange3 findRange(NodeRange3 range) throws Exception {
-        if (range == null || range == NodeRange3.EMPTY || range.isEmpty())
-            return NodeRange3.EMPTY;
+    static CursorRange findRange(CursorRange range) throws Exception {
+        if (range == null || range == CursorRange.EMPTY || range.isEmpty())
+            return CursorRange.EMPTY;
         NodeCursor start = range.getStartPosition().copy();
         NodeCursor end = range.getEndPosition().copy();
         if (start.getNode() instanceof Run && !start.isAtEnd()) {
@@ -8414,8 +8414,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             if (offset <= text.length() && text.charAt(offset - 1) == '"')
                 end.setOffset(offset - 1);
         }
-        NodeRange3 result = new NodeRange3(start, end);
-        return result.isEmpty() ? NodeRange3.EMPTY : result;
+        CursorRange result = new CursorRange(start, end);
+        return result.isEmpty() ? CursorRange.EMPTY : result;
     }
 
     /**

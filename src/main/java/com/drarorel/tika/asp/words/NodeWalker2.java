@@ -9,7 +9,7 @@ class NodeWalker2 extends NodeWalker3 {
      *
      * @param range to walk
      * */
-    protected NodeWalker2(NodeRange3 range) {
+    protected NodeWalker2(CursorRange range) {
         super(range, true);
     }
 

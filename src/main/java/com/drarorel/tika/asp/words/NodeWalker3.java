@@ -3,16 +3,16 @@ package com.drarorel.tika.asp.words;
 import java.util.Iterator;
 
 /**
- * Walks the nodes of a NodeRange3. When the range has a column ancestor, only nodes inside the
+ * Walks the nodes of a CursorRange. When the range has a column ancestor, only nodes inside the
  * selected columns count.
  */
 class NodeWalker3 implements IndentSetter, Iterator
 {
-    NodeWalker3(NodeRange3 fieldRange) {
+    NodeWalker3(CursorRange fieldRange) {
         this(fieldRange, false);
     }
     
-    protected NodeWalker3(NodeRange3 fieldRange, boolean ignoreAncestors) {
+    protected NodeWalker3(CursorRange fieldRange, boolean ignoreAncestors) {
         this.fieldRange = fieldRange;
         this.ignoreAncestors = ignoreAncestors;
     }
@@ -360,7 +360,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return fieldRange.getEndPosition().isSameNode(cursor);
     }
 
-    final NodeRange3 getRange() {
+    final CursorRange getRange() {
         return fieldRange;
     }
 
@@ -382,7 +382,7 @@ class NodeWalker3 implements IndentSetter, Iterator
         return getCurrentNode();
     }
 
-    private NodeRange3 fieldRange;
+    private CursorRange fieldRange;
     private boolean ignoreAncestors;
     private NodeCursor cursor;
 }

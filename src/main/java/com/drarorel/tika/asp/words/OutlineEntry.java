@@ -9,7 +9,7 @@ interface OutlineEntry
     /**
      * Bookmarks the label of the entry under the given name and returns the bookmarked range.
      */
-    NodeRange3 insertBookmark(String bookmarkName) throws Exception;
+    CursorRange insertBookmark(String bookmarkName) throws Exception;
 
     /**
      * The outline level of the entry.
@@ -34,7 +34,7 @@ interface OutlineEntry
     /**
      * The range of nodes that make up the label of the entry.
      */
-    NodeRange3 getLabelRange() throws Exception;
+    CursorRange getLabelRange() throws Exception;
 
     /**
      * True when the label text comes from a field code rather than from the document text.

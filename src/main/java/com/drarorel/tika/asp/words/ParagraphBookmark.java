@@ -14,7 +14,7 @@ final class ParagraphBookmark implements OutlineEntry
     }
     
     @Override
-    public final NodeRange3 insertBookmark(String bookmarkName) throws Exception
+    public final CursorRange insertBookmark(String bookmarkName) throws Exception
 	{
     	BookmarkStart start;
     	BookmarkEnd end;
@@ -24,7 +24,7 @@ final class ParagraphBookmark implements OutlineEntry
     	// spans no text and the returned range is empty.
     	this.paragraph.appendChild(start);
     	this.paragraph.appendChild(end);
-		return NodeRange3.EMPTY;
+		return CursorRange.EMPTY;
 	}
     
     @Override
@@ -49,12 +49,12 @@ final class ParagraphBookmark implements OutlineEntry
         return this.buildLabelText();
     }
     @Override
-    public final NodeRange3 getLabelRange()
+    public final CursorRange getLabelRange()
     {
         Run run;
         // A new run is built on each call and used as both ends of the range.
         run = new Run(this.paragraph.getMainDocument(), this.buildLabelText());
-        return new NodeRange3(run, run);
+        return new CursorRange(run, run);
     }
     @Override
     public final boolean isInFieldCode()

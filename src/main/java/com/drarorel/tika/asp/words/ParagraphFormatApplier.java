@@ -10,7 +10,7 @@ final class ParagraphFormatApplier implements FieldFormatApplier
     }
 
     @Override
-    public final void apply(NodeRange3 target) throws Exception {
+    public final void apply(CursorRange target) throws Exception {
         MathRunIterator oldRun = new MathRunIterator(mNodes, mSeparatorParagraph);
         TrackedContentMerger.merge(target, (Paragraph)target.getStartPosition().getNode().getAncestor(NodeType.PARAGRAPH), (Paragraph)target.getEndPosition().getNode().getAncestor(NodeType.PARAGRAPH), oldRun, mEndParagraph);
     }

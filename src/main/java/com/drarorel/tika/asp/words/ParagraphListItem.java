@@ -22,9 +22,9 @@ final class ParagraphListItem implements OutlineEntry
     }
 
     @Override
-    public final NodeRange3 insertBookmark(String name) throws Exception
+    public final CursorRange insertBookmark(String name) throws Exception
     {
-        NodeRange3 labelRange = ensureLabelRange();
+        CursorRange labelRange = ensureLabelRange();
         if (labelRange == null)
             return null;
 
@@ -93,7 +93,7 @@ final class ParagraphListItem implements OutlineEntry
 
     //Builds a detached range holding the list label and its separator.
     @Override
-    public final NodeRange3 getLabelRange() throws Exception
+    public final CursorRange getLabelRange() throws Exception
     {
         if(!paragraph.hasOriginalListLabel()) return null;
         Run run = new Run(paragraph.getMainDocument(), com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(com.drarorel.tika.asp.words.internal.MessageFormatter.join("", paragraph.getListLabel().getLabelText())),
@@ -120,7 +120,7 @@ final class ParagraphListItem implements OutlineEntry
         Run tabSpaceRun = new Run(paragraph.getMainDocument(), tabOrSpace, createLabelRunFormat());
         labelParagraph.appendChild(tabSpaceRun);
 
-        return new NodeRange3(run, tabSpaceRun);
+        return new CursorRange(run, tabSpaceRun);
     }
 
     private PropertyCollection2 createLabelRunFormat()
@@ -138,7 +138,7 @@ final class ParagraphListItem implements OutlineEntry
         return paraMarkRunProps;
     }
 
-    private NodeRange3 ensureLabelRange() throws Exception
+    private CursorRange ensureLabelRange() throws Exception
     {
         resolveLabelRange();
         return labelRange;
@@ -152,7 +152,7 @@ final class ParagraphListItem implements OutlineEntry
 
         StringBuilder sb = new StringBuilder();
         //Text of the label range.
-        NodeRange3 paraText = ensureLabelRange() != null ? ensureLabelRange() : NodeRange3.EMPTY;
+        CursorRange paraText = ensureLabelRange() != null ? ensureLabelRange() : CursorRange.EMPTY;
         String text = TextExtractor.extractTextKeepFields(paraText,true);
         text = com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(text);
         text = com.drarorel.tika.asp.words.internal.MessageFormatter.replace(text, '\u000b', ' ');
@@ -199,7 +199,7 @@ final class ParagraphListItem implements OutlineEntry
         Node endNode = findEnd();
         if (startNode != null && endNode != null)
         {
-            labelRange = new NodeRange3(startNode, endNode);
+            labelRange = new CursorRange(startNode, endNode);
             return;
         }
         if(!paragraph.hasOriginalListLabel()) return;
@@ -210,7 +210,7 @@ final class ParagraphListItem implements OutlineEntry
 
         if(paragraph.getNextNonMarkupSibling() == null && paragraph.getParentSection().isLastChild()) return;
         // Otherwise use the entire paragraph.
-        labelRange = new NodeRange3(paragraph, paragraph);
+        labelRange = new CursorRange(paragraph, paragraph);
     }
 
     private Node findStart() throws Exception
@@ -351,6 +351,6 @@ final class ParagraphListItem implements OutlineEntry
     private Node firstNode;
     private Node lastNode;
     private boolean labelResolved;
-    private NodeRange3 labelRange;
+    private CursorRange labelRange;
     private static int[] REMOVED_KEYS = new int[]{30, 40};
 }

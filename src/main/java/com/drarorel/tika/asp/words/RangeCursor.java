@@ -6,10 +6,10 @@ package com.drarorel.tika.asp.words;
  */
 final class RangeCursor
 {
-	private NodeRange3 range;
+	private CursorRange range;
 	private NodeCursor cursor;
 
-	RangeCursor(NodeRange3 range)
+	RangeCursor(CursorRange range)
 	{
 		this.range = range;
 	}

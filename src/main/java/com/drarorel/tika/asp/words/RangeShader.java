@@ -119,7 +119,7 @@ final class RangeShader extends NodeWalker3 {
     }
 
     private RangeShader(Node firstNode, Node endNode) {
-        super(new NodeRange3(firstNode, endNode), true);
+        super(new CursorRange(firstNode, endNode), true);
     }
 
     /**

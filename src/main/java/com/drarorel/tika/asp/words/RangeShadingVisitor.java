@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * composite is handled after its children.
  */
 final class RangeShadingVisitor extends NodeWalker2 {
-    RangeShadingVisitor(NodeRange3 range, NodeMapper context) {
+    RangeShadingVisitor(CursorRange range, NodeMapper context) {
         super(range);
         this.visitorContext = context;
     }

@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 final class RangeSource implements ExprHolder
 {
-    private NodeRange3 range;
+    private CursorRange range;
         
-        RangeSource(NodeRange3 range)
+        RangeSource(CursorRange range)
         {
             this.range = range;
         }
@@ -17,7 +17,7 @@ final class RangeSource implements ExprHolder
     }
 
     @Override
-  public final NodeRange3 getRange()
+  public final CursorRange getRange()
     {
         return range;
     }

@@ -8,12 +8,12 @@ import java.util.ArrayList;
  * once a part arrives with a sequence value, and from then on it is what gets rendered.
  */
 final class ReferenceEntry {
-    ReferenceEntry(NodeRange3 fieldTA) {
+    ReferenceEntry(CursorRange fieldTA) {
         this.style = fieldTA;
         this.parts = new ArrayList<>();
     }
 
-    final NodeRange3 getStyle() {
+    final CursorRange getStyle() {
         return this.style;
     }
 
@@ -170,7 +170,7 @@ final class ReferenceEntry {
         }
     }
 
-    private NodeRange3 style;
+    private CursorRange style;
     private ArrayList<ReferenceEntry.EntryPart> parts;
     private ArrayList<ReferenceEntry.IndexedPart> indexedParts;
 

@@ -5,11 +5,11 @@ import com.drarorel.tika.asp.words.internal.ObjectSet;
 
 /**
  * Copies a field's area-1 range into a detached tree and exposes the copied range. An empty area
- * gives NodeRange3.EMPTY.
+ * gives CursorRange.EMPTY.
  */
 final class ResultRangeFactory
 {
-    private NodeRange3 range;
+    private CursorRange range;
     
     static ResultRangeFactory create(Field field)
     {
@@ -18,11 +18,11 @@ final class ResultRangeFactory
     
     private ResultRangeFactory(Field field)
     {
-        NodeRange3 displayRange = field.getAreaRange(1);
+        CursorRange displayRange = field.getAreaRange(1);
         
         if (displayRange.isEmpty())
         {
-            range = NodeRange3.EMPTY;
+            range = CursorRange.EMPTY;
             return;
         }
         
@@ -34,7 +34,7 @@ final class ResultRangeFactory
         BoundaryTracker tracker = new BoundaryTracker(start, end);
         cloneRange(start, end, tracker);
         
-        range = new NodeRange3(
+        range = new CursorRange(
             tracker.getStartClone(), false,
             tracker.getEndClone(), false);
     }
@@ -137,7 +137,7 @@ final class ResultRangeFactory
         return clone;
     }
     
-    final NodeRange3 getRange()
+    final CursorRange getRange()
     {
         return range;
     }

@@ -22,7 +22,7 @@ final class RevisionNodeFilter extends NodeTextIndex
         update();
     }
 
-    RevisionNodeFilter(Node node, NodeRange3 fieldRange, CompareContext compareContext)
+    RevisionNodeFilter(Node node, CursorRange fieldRange, CompareContext compareContext)
         throws Exception
     {
         super(node);
@@ -260,7 +260,7 @@ final class RevisionNodeFilter extends NodeTextIndex
     private static String tabMarker = Character.toString('\uE017');
     private static String inlineSdtMarker = Character.toString('\uE018');
     private static String specialCharMarker = Character.toString('\uE020');
-    private NodeRange3 range;
+    private CursorRange range;
     private CompareContext context;
     private int depth;
     private boolean active;

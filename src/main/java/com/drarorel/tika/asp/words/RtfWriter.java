@@ -779,7 +779,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         mContext.getWriter().writeGroupedControlWord("\\xe");
 
-        NodeRange3 textRange = indexEntry.getRange();
+        CursorRange textRange = indexEntry.getRange();
         // Write the entry text with the extra escaping for XE entries.
         mInXeField = true;
         textRange.acceptVisitor(this, new ColonEscapeFilter(textRange), 1);

@@ -13,9 +13,9 @@ final class SavedResult
     }
 
     private SavedResult(Field field) throws Exception {
-        NodeRange3 resultRange;
+        CursorRange resultRange;
         if ((resultRange = field.getAreaRange(1)).hasContent()) {
-            this.range = NodeRange3.EMPTY;
+            this.range = CursorRange.EMPTY;
         }
         else {
             final Node startNode = resultRange.getStartPosition().getNode();
@@ -24,7 +24,7 @@ final class SavedResult
             // the copy.
             NodePositionTracker _context = new NodePositionTracker(startNode, endNode);
             cloneRange(startNode, endNode, _context);
-            this.range = new NodeRange3(_context.getStartCopy(), false, _context.getEndCopy(), false);
+            this.range = new CursorRange(_context.getStartCopy(), false, _context.getEndCopy(), false);
         }
     }
 
@@ -98,6 +98,6 @@ final class SavedResult
         final Node getEndCopy() { return endCopy; }
     }
 
-    private NodeRange3 range;
-    final NodeRange3 getRange() { return range; }
+    private CursorRange range;
+    final CursorRange getRange() { return range; }
 }

@@ -12,10 +12,10 @@ final class ShapeSizeCopier implements FieldFormatApplier
 	}
 
 	/**
-	 * Applies the changes to a NodeRange3.
+	 * Applies the changes to a CursorRange.
 	 */
 	@Override
-	public final void apply(NodeRange3 range)
+	public final void apply(CursorRange range)
 	{
 		// Only the first shape in each sequence is used, and nothing changes if either sequence
 		// has none.

@@ -50,7 +50,7 @@ final class StoryWalker
 	 * Walks the nodes of a document range (a new field result) that are laid out after the span
 	 * anchor, in the anchor's story.
 	 */
-	StoryWalker(NodeRange3 range, SpanEntity anchor) throws Exception
+	StoryWalker(CursorRange range, SpanEntity anchor) throws Exception
 	{
 		this.settings = null;
 		this.tracker = anchor.getContext() != null ? anchor.getContext().getOwner() : null;

@@ -178,7 +178,7 @@ public class StructuredDocumentTagRangeStart extends Node {
     public StructuredDocumentTagRangeEnd getRangeEnd() {
         // Scans from just after this node to the document's last child on every call. Nothing is
         // cached, so the cost grows with the document.
-        NodeRange3 nodeRange = new NodeRange3(this, false, getDocument().getLastChild(), true);
+        CursorRange nodeRange = new CursorRange(this, false, getDocument().getLastChild(), true);
         return RangeEndFinder.findRangeEnd(nodeRange, getId());
     }
 
@@ -221,7 +221,7 @@ public class StructuredDocumentTagRangeStart extends Node {
 
 
     final static class RangeEndFinder extends TypedNodeCollector {
-        private RangeEndFinder(NodeRange3 nodeRange, int id) {
+        private RangeEndFinder(CursorRange nodeRange, int id) {
             super(nodeRange, rangeEndNodeTypes);
             this.nodeId = id;
         }
@@ -229,7 +229,7 @@ public class StructuredDocumentTagRangeStart extends Node {
         /**
          * Returns the end only when exactly one matches. Zero or duplicate ends give null.
          */
-        static StructuredDocumentTagRangeEnd findRangeEnd(NodeRange3 nodeRange, int id) {
+        static StructuredDocumentTagRangeEnd findRangeEnd(CursorRange nodeRange, int id) {
             RangeEndFinder finder = new RangeEndFinder(nodeRange, id);
             ArrayList rangeEnds = finder.collectNodes();
 

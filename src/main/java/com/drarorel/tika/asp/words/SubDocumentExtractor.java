@@ -80,7 +80,7 @@ final class SubDocumentExtractor implements NodePairListener {
 
         // process fields in headers, footers
         for (HeaderFooter headerFooter : document.getFirstSection().getHeadersFooters()) {
-            FieldRangeScanner.extractNodeRange(new NodeRange3(headerFooter, headerFooter), new FieldTypeFilter());
+            FieldRangeScanner.extractNodeRange(new CursorRange(headerFooter, headerFooter), new FieldTypeFilter());
         }
 
         return document;

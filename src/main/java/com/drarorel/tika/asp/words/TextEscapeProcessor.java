@@ -11,11 +11,11 @@ class TextEscapeProcessor {
     private boolean preserveEscapes;
     private boolean trimEdges;
 
-    static String processText(String input, NodeRange3 range, boolean trimEdges) {
+    static String processText(String input, CursorRange range, boolean trimEdges) {
         return ((com.drarorel.tika.asp.words.internal.ImmutableText) TextEscapeProcessor.processTextSource(new com.drarorel.tika.asp.words.internal.ImmutableText(input), com.drarorel.tika.asp.words.internal.TextFactory.instance, range, trimEdges)).getValue();
     }
 
-    static com.drarorel.tika.asp.words.internal.CharSequenceView processTextSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, com.drarorel.tika.asp.words.internal.TextCursorSource factory, NodeRange3 range, boolean trimEdges) {
+    static com.drarorel.tika.asp.words.internal.CharSequenceView processTextSource(com.drarorel.tika.asp.words.internal.CharSequenceView input, com.drarorel.tika.asp.words.internal.TextCursorSource factory, CursorRange range, boolean trimEdges) {
         // Text from a range that starts in field code is returned unchanged.
         if (FieldTypes.startsInFieldCode(range)) {
             return input;

@@ -8,16 +8,16 @@ final class TextExtractor extends NodeWalker3 {
     private ExportFlags options;
     private int fieldDepth;
 
-    private TextExtractor(NodeRange3 range, ExportFlags options) {
+    private TextExtractor(CursorRange range, ExportFlags options) {
         super(range);
         this.options = options;
     }
 
-    static String extractText(NodeRange3 range) {
+    static String extractText(CursorRange range) {
         return extractTextInternal(range, new ExportFlags());
     }
 
-    static String extractTextKeepFields(NodeRange3 range, boolean isIncludeHidden) {
+    static String extractTextKeepFields(CursorRange range, boolean isIncludeHidden) {
         ExportFlags options = new ExportFlags();
         options.setKeepFieldCodes(true);
         options.setIncludeHidden(isIncludeHidden);
@@ -33,10 +33,10 @@ final class TextExtractor extends NodeWalker3 {
 
     static String extractTextWithOptions(Node start, boolean wrapStart, Node end,
                                            boolean wrapEnd, ExportFlags options) {
-        return extractTextInternal(new NodeRange3(start, wrapStart, end, wrapEnd), options);
+        return extractTextInternal(new CursorRange(start, wrapStart, end, wrapEnd), options);
     }
 
-    private static String extractTextInternal(NodeRange3 range, ExportFlags options) {
+    private static String extractTextInternal(CursorRange range, ExportFlags options) {
         TextExtractor extractor = new TextExtractor(range, options);
         try {
             return extractor.getText();

@@ -73,7 +73,7 @@ final class TextFieldCommand extends FieldCommand
             boolean flag = this.updateResult &&
                     this.getField().getFormat().formatResult(value, pair);
             ValueFlagPair data = pair.get();
-            NodeRange3 fieldRange;
+            CursorRange fieldRange;
             // A range is used as text only when it was formatted. An unformatted range is handed
             // to FieldRemover, and without a range the formatted or raw text is set.
             if ((fieldRange = this.source.getRange()) != null && flag)

@@ -335,7 +335,7 @@ final class TextRunWriter
        */
       private void appendFieldContent(Field field) throws Exception
       {
-        com.drarorel.tika.asp.words.NodeRange3 fieldResult = field.getDisplayRange();
+        com.drarorel.tika.asp.words.CursorRange fieldResult = field.getDisplayRange();
         if (fieldResult == null)
           return;
 

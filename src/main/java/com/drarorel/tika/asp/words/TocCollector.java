@@ -352,7 +352,7 @@ final class TocCollector extends FieldMatchingVisitor
 
 		if (startNode != null && endNode != null)
 		{
-			for (Iterator<Node> it = new NodeRange3(startNode, endNode).iterator(); it.hasNext();)
+			for (Iterator<Node> it = new CursorRange(startNode, endNode).iterator(); it.hasNext();)
 			{
 				Node node = it.next();
 
@@ -518,7 +518,7 @@ final class TocCollector extends FieldMatchingVisitor
 		boolean insideIgnorableField = false;
 		boolean insideRange = this.inRange;
 
-		for (Iterator<Node> it = new NodeRange3(paragraph, paragraph).iterator(); it.hasNext();)
+		for (Iterator<Node> it = new CursorRange(paragraph, paragraph).iterator(); it.hasNext();)
 		{
 			Node node = it.next();
 
@@ -597,7 +597,7 @@ final class TocCollector extends FieldMatchingVisitor
 
 		Run extent = startRun;
 
-		for (Iterator<Node> it = new NodeRange3(startRun, false, paragraph, true).iterator(); it
+		for (Iterator<Node> it = new CursorRange(startRun, false, paragraph, true).iterator(); it
 				.hasNext();)
 		{
 			Node node = it.next();

@@ -29,7 +29,7 @@ final class TocEntryField2
             arguments = null;
     }
 
-    final NodeRange3 getRange()
+    final CursorRange getRange()
     {
         return range;
     }
@@ -54,7 +54,7 @@ final class TocEntryField2
         return arguments;
     }
 
-    private final NodeRange3 range;
+    private final CursorRange range;
     private final String typeIdentifier;
     private final int level;
     private final boolean omitPageNumber;

@@ -170,9 +170,9 @@ final class TrackedContentMerger extends TextSegmentIterator
 		// Each cell is merged recursively as its own range. The end paragraph format is copied
 		// only when the target cell has more than one paragraph.
 		merge(
-			new NodeRange3(target.getFirstParagraph(), target.getLastParagraph()),
+			new CursorRange(target.getFirstParagraph(), target.getLastParagraph()),
 			target.getFirstParagraph(), target.getLastParagraph(),
-			new MathRunIterator(new NodeRange3(src.getFirstParagraph(), src.getLastParagraph()), src.getFirstParagraph()),
+			new MathRunIterator(new CursorRange(src.getFirstParagraph(), src.getLastParagraph()), src.getFirstParagraph()),
 			target.getFirstParagraph() != target.getLastParagraph() ? src.getLastParagraph() : null);
 	}
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * holds.
  */
 class TypedNodeCollector extends NodeWalker3 {
-    static ArrayList<Node> collect(final NodeRange3 fieldRange, final int... array) {
+    static ArrayList<Node> collect(final CursorRange fieldRange, final int... array) {
         final TypedNodeCollector typedNodeCollector = new TypedNodeCollector(fieldRange, array) ;
         try {
             return typedNodeCollector.collectNodes();
@@ -31,7 +31,7 @@ class TypedNodeCollector extends NodeWalker3 {
         return NodeUtils.copyList(this.collected);
     }
 
-    protected TypedNodeCollector(final NodeRange3 fieldRange, final int[] array) {
+    protected TypedNodeCollector(final CursorRange fieldRange, final int[] array) {
         super(fieldRange);
         // Duplicate types collapse into one entry. An empty type list collects nothing.
         this.nodeTypes = new ObjectSet<Integer>(array.length);

@@ -24,7 +24,7 @@ final class XeIndexEntry
         yomi = field.getYomi();
     }
 
-    final NodeRange3 getRange()
+    final CursorRange getRange()
     {
         return range;
     }
@@ -84,7 +84,7 @@ final class XeIndexEntry
     }
 
 
-    final NodeRange3 getPageRange()
+    final CursorRange getPageRange()
     {
         return pageRange;
     }
@@ -119,7 +119,7 @@ final class XeIndexEntry
     /**
      * The range of the field's text node.
      */
-    private NodeRange3 range;
+    private CursorRange range;
     /**
      * The text of the index entry.
      */
@@ -144,7 +144,7 @@ final class XeIndexEntry
     /**
      * The range of the node holding the page number replacement.
      */
-    private NodeRange3 pageRange;
+    private CursorRange pageRange;
     /**
      *  The page number replacement text for this index entry.
      */

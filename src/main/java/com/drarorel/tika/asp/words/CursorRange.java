@@ -6,12 +6,12 @@ import java.util.Iterator;
  * A span between two cursors. Built from a column bookmark it also records the column ancestor and
  * column bounds; otherwise these stay null and -1.
  */
-final class NodeRange3 implements Iterable<Node> {
-    NodeRange3(Node startNode, Node endNode) {
+final class CursorRange implements Iterable<Node> {
+    CursorRange(Node startNode, Node endNode) {
         this(startNode, true, endNode, true);
     }
 
-    NodeRange3(Node startNode, boolean includeStart, Node endNode, boolean includeEnd) {
+    CursorRange(Node startNode, boolean includeStart, Node endNode, boolean includeEnd) {
         this(startNode, includeStart, endNode, includeEnd, null);
     }
 
@@ -19,7 +19,7 @@ final class NodeRange3 implements Iterable<Node> {
      * An included start begins at the start node's start, an excluded one at its end. An included
      * end stops at the end node's end, an excluded one at its start.
      */
-    NodeRange3(Node startNode, boolean includeStart, Node endNode, boolean includeEnd, BookmarkStart bs) {
+    CursorRange(Node startNode, boolean includeStart, Node endNode, boolean includeEnd, BookmarkStart bs) {
         this(includeStart ? 
                 NodeCursor.startAt(startNode) : 
                 NodeCursor.endAt(startNode), includeEnd ? 
@@ -27,11 +27,11 @@ final class NodeRange3 implements Iterable<Node> {
                 NodeCursor.startAt(endNode), bs);
     }
 
-    NodeRange3(NodeCursor cursor1, NodeCursor cursor2) {
+    CursorRange(NodeCursor cursor1, NodeCursor cursor2) {
         this(cursor1, cursor2, null);
     }
 
-    private NodeRange3(NodeCursor cursor1, NodeCursor cursor2, BookmarkStart bs) {
+    private CursorRange(NodeCursor cursor1, NodeCursor cursor2, BookmarkStart bs) {
         this.start = cursor1;
         this.end = cursor2;
         this.columnAncestor = null;
@@ -192,7 +192,7 @@ final class NodeRange3 implements Iterable<Node> {
         return false;
     }
 
-    static NodeRange3 EMPTY = new NodeRange3(NodeCursor.NULL_CURSOR, NodeCursor.NULL_CURSOR);
+    static CursorRange EMPTY = new CursorRange(NodeCursor.NULL_CURSOR, NodeCursor.NULL_CURSOR);
 
     private NodeCursor start;
 
