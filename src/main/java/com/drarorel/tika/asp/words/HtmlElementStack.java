@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Stack kept in an ArrayList whose last element is the top.
  */
-final class NodeStack2
+final class HtmlElementStack
 {
     final void addNode ( HtmlDomElement node )
     {
