@@ -57,7 +57,7 @@ abstract class AbstractFormFieldRun extends TextRun5
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception
+    final void accept(LayoutTreeVisitor visitor) throws Exception
     {
         visitor.visitControl(this);
     }

@@ -12,7 +12,7 @@ final class BookmarkRun extends TextRun5
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception
+    final void accept(LayoutTreeVisitor visitor) throws Exception
     {
         visitor.visitSymbol(this);
     }

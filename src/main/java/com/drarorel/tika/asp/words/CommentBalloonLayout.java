@@ -39,7 +39,7 @@ final class CommentBalloonLayout extends LayoutEntity
 	}
 
 	@Override
-	final void accept(NodeVisitor2 visitor) throws Exception {
+	final void accept(LayoutTreeVisitor visitor) throws Exception {
         // Fixed order: header and footer, non-top-layer frames, body paragraphs, then top-layer
         // frames, each stage followed by the next marker bit.
         visitor.leaveSection(this);
@@ -79,7 +79,7 @@ final class CommentBalloonLayout extends LayoutEntity
     /**
      * Markers are single bits, doubling per stage from 0x00080000 to 0x01000000.
      */
-    private static void writeMarker(NodeVisitor2 visitor, int marker) throws Exception {
+    private static void writeMarker(LayoutTreeVisitor visitor, int marker) throws Exception {
         visitor.visitDepth(marker);
         visitor.visitEnd();
     }

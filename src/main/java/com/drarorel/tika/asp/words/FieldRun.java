@@ -14,7 +14,7 @@ final class FieldRun extends LayoutEntity {
 	}
 	
 	@Override
-	final void accept(NodeVisitor2 visitor) throws Exception
+	final void accept(LayoutTreeVisitor visitor) throws Exception
 	{
 		{
 			visitor.visitShape( this);
@@ -186,7 +186,7 @@ final class FieldRun extends LayoutEntity {
 		return (offsetY / 1000.0F);
 	}
 
-	private static boolean handleSingle(NodeVisitor2 visitor, 
+	private static boolean handleSingle(LayoutTreeVisitor visitor, 
 				DocumentNode node) throws Exception
 	{
 		FormFieldSpan ffield = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, FormFieldSpan.class);
@@ -212,7 +212,7 @@ final class FieldRun extends LayoutEntity {
 		return (true);
 	}
 	
-	private static boolean handleGroup(NodeVisitor2 visitor, 
+	private static boolean handleGroup(LayoutTreeVisitor visitor, 
 				DocumentNode node) throws Exception
 	{
 		FormFieldSpan ffield = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, FormFieldSpan.class);
@@ -273,7 +273,7 @@ final class FieldRun extends LayoutEntity {
 		return ;
 	}
 
-	private static boolean handleNested(NodeVisitor2 visitor, 
+	private static boolean handleNested(LayoutTreeVisitor visitor, 
 				DocumentNode node) throws Exception
 	{
 		FormFieldValueEntity tag = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast( node, FormFieldValueEntity.class);
@@ -347,7 +347,7 @@ final class FieldRun extends LayoutEntity {
 	 * a type 3 FieldEntity, or a 9217/10754 text run ends the collection. Text runs still return
 	 * false, so they are also visited normally.
 	 */
-	private boolean handleRun(NodeVisitor2 visitor, 
+	private boolean handleRun(LayoutTreeVisitor visitor, 
 				DocumentNode node) throws Exception
 	{
 		boolean isSuccess = true;
@@ -403,7 +403,7 @@ final class FieldRun extends LayoutEntity {
 		return (isSuccess);
 	}
 	
-	private void flushPending(NodeVisitor2 visitor) throws Exception
+	private void flushPending(LayoutTreeVisitor visitor) throws Exception
 	{
 		int count = pendingItems.size();
 		if (count > 0) {

@@ -18,7 +18,7 @@ class LayoutEntity {
 		this.source = source;
 	}
 
-	void accept(NodeVisitor2 visitor) throws Exception {
+	void accept(LayoutTreeVisitor visitor) throws Exception {
 
 	}
 
@@ -91,7 +91,7 @@ class LayoutEntity {
 	 * Redirected cursors are resolved before any entity is built. Each accept sets nextEntity, and
 	 * the loop ends when it is null.
 	 */
-	static void processNodes(NodeVisitor2 visitor, DocumentPart node) throws Exception {
+	static void processNodes(LayoutTreeVisitor visitor, DocumentPart node) throws Exception {
 		while (node != null) {
 			DocumentPart resolved;
 			if ((resolved = resolveRedirect(node)) != node) {
@@ -112,7 +112,7 @@ class LayoutEntity {
 		}
 	}
 
-	static void processElements(NodeVisitor2 visitor, Iterable<ColumnSource> nodes) throws Exception {
+	static void processElements(LayoutTreeVisitor visitor, Iterable<ColumnSource> nodes) throws Exception {
 		if (nodes == null) {
 			return;
 		}

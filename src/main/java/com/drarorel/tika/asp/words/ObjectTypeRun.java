@@ -55,7 +55,7 @@ final class ObjectTypeRun extends TextRun5 {
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         DocumentNode node = (DocumentNode) this.source;
         // Elements of type 21577 in the last container are never visited.
         if (21577 == node.getNodeKind() &&

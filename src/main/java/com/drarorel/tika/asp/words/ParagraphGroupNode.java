@@ -9,7 +9,7 @@ final class ParagraphGroupNode extends LayoutEntity {
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         ContainerEntity section = (ContainerEntity) source;
 
         visitor.visitFrame(this);

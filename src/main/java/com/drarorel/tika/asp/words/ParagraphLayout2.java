@@ -21,7 +21,7 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     @Override
-    final void accept(final NodeVisitor2 visitor) throws Exception {
+    final void accept(final LayoutTreeVisitor visitor) throws Exception {
         // When the source cell has wrap type 3, the whole paragraph is skipped, including the
         // enter and leave calls.
         int wrapType = getWrapType2((LineNode)this.source);

@@ -50,7 +50,7 @@ final class ParagraphNode extends LayoutEntity {
     private int level;
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         ContainerEntity context = (ContainerEntity) source;
         visitor.visitField(this);
 
@@ -63,7 +63,7 @@ final class ParagraphNode extends LayoutEntity {
         visitor.leaveField(this);
     }
 
-    private static void acceptContainer(NodeVisitor2 visitor, NoteArea ec)
+    private static void acceptContainer(LayoutTreeVisitor visitor, NoteArea ec)
             throws Exception {
         if (ec == null || ec.isEmpty())
             return;
@@ -75,7 +75,7 @@ final class ParagraphNode extends LayoutEntity {
             acceptRun(visitor, ec.getSecondPart());
     }
 
-    private static void acceptRun(NodeVisitor2 visitor,
+    private static void acceptRun(LayoutTreeVisitor visitor,
                                   ContainerNode part) throws Exception {
         LayoutEntity run = new LayoutEntity(part);
 

@@ -8,7 +8,7 @@ final class PlaceholderRun extends TextRun5
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception
+    final void accept(LayoutTreeVisitor visitor) throws Exception
     {
         visitor.visitNote(this);
     }

@@ -6,7 +6,7 @@ final class PlainRun extends TextRun5 {
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         // Dispatches to visitImage, the visit the visitors give this kind of run.
         visitor.visitImage(this);
     }

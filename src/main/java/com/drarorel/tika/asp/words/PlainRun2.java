@@ -10,7 +10,7 @@ final class PlainRun2 extends TextRun5 {
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         visitor.visitBreak(this);
     }
 }

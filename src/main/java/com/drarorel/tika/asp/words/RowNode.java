@@ -47,7 +47,7 @@ final class RowNode extends LayoutEntity {
      * @param visitor 要使用的指定访问器。
      */
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         int depth;
         // Wrap type 3 skips the row entirely, with no enter or leave calls.
         if ((depth = getWrapType2((BoxLayout) (source))) == 3) {

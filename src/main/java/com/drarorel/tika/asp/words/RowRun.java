@@ -79,7 +79,7 @@ final class RowRun extends LayoutEntity {
 	}
 
 	@Override
-	final void accept(NodeVisitor2 visitor) throws Exception
+	final void accept(LayoutTreeVisitor visitor) throws Exception
 	{
 		if (source == (null))
 		{

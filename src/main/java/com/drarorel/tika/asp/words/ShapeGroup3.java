@@ -16,7 +16,7 @@ final class ShapeGroup3 extends LayoutEntity
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception
+    final void accept(LayoutTreeVisitor visitor) throws Exception
     {
         boolean hasChildren = ((BoxLayout) source).getChildCount() > 0;
         visitor.enterParagraph(this);

@@ -39,7 +39,7 @@ class ShapeRunConverter extends TextRun5
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception
+    final void accept(LayoutTreeVisitor visitor) throws Exception
     {
         visitor.visitHyperlink(this);
     }

@@ -17,7 +17,7 @@ final class SimpleNode extends TextRun5 {
      * 接受一个结构描述节的访问者。
      */
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         // Dispatches to visitSimple, so visitors can tell simple fields apart from plain text
         // runs.
         visitor.visitSimple(this);

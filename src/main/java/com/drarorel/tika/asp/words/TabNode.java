@@ -21,7 +21,7 @@ final class TabNode extends TextRun5 {
      * @param visitor 文档节点结构访问者。
      */
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         visitor.visitTab(this);
     }
 

@@ -31,7 +31,7 @@ final class TableCellLayout extends LayoutEntity
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         ResizableEntity source = (ResizableEntity)super.source;
 
         source.isContinuation();

@@ -19,7 +19,7 @@ final class TableNode extends LayoutEntity {
     }
 
     @Override
-    final void accept(NodeVisitor2 visitor) throws Exception {
+    final void accept(LayoutTreeVisitor visitor) throws Exception {
         // leaveRow opens the bracket and enterRow closes it. Every child visit happens between the
         // two, so keep this order.
         visitor.leaveRow(this);

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode;
  * Passes each visited run to a PageRenderer and keeps the drawable produced when the shape is
  * left.
  */
-final class TreeLayoutHandler extends NodeVisitor2 {
+final class TreeLayoutHandler extends LayoutTreeVisitor {
 	private PageRenderer layout;
 
 	private RenderState tree;

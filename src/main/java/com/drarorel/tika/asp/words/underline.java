@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.ref.Ref;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class underline extends NodeVisitor2
+final class underline extends LayoutTreeVisitor
 {
 
     /**

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * 提供文档结构中各种类型节点的访问者接口。
  */
 
-class NodeVisitor2 {
+class LayoutTreeVisitor {
     /**
      * 访问节。
      *
