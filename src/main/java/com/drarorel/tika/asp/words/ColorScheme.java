@@ -10,7 +10,7 @@ import java.util.ArrayList;
 final class ColorScheme extends ShapeBase2 implements Cloneable {
 
     @Override
-    final void accept(NodeVisitor3 visitor) {
+    final void accept(LayoutDefVisitor visitor) {
         visitor.visitField(this);
     }
 

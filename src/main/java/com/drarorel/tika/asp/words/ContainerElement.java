@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class ContainerElement extends ShapeBase2 {
    @Override
-   final void accept(NodeVisitor3 visitor) {
+   final void accept(LayoutDefVisitor visitor) {
       // Dispatches to the visitor's note handler.
       visitor.visitNote(this);
    }

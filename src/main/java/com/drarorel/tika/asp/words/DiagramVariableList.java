@@ -45,7 +45,7 @@ final class DiagramVariableList extends ShapeBase2 implements Cloneable {
     }
 
     @Override
-    final void accept(NodeVisitor3 visitor) {
+    final void accept(LayoutDefVisitor visitor) {
         visitor.visitFootnote(this);
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class KeyframeTrack extends ShapeBase2 implements Cloneable
 {
     @Override
-    final void accept(NodeVisitor3 visitor)
+    final void accept(LayoutDefVisitor visitor)
     {
         visitor.visitSection(this);
     }

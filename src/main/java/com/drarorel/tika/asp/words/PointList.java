@@ -7,7 +7,7 @@ import java.util.ArrayList;
 final class PointList extends ShapeBase2 implements Cloneable
 {
     @Override
-    final void accept(NodeVisitor3 visitor)
+    final void accept(LayoutDefVisitor visitor)
     {
         visitor.visitRun(this);
     }

@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 abstract class ShapeBase2 extends BaseNode implements Cloneable {
 
     // accept visitor
-    abstract void accept(NodeVisitor3 visitor);
+    abstract void accept(LayoutDefVisitor visitor);
 
     abstract int getKind();
 

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.OrderedMap;
  */
 final class ShapeElement2 extends ShapeBase2 {
     @Override
-    final void accept(NodeVisitor3 visitor) {
+    final void accept(LayoutDefVisitor visitor) {
         // Dispatch goes to visitTable as it stands.
         visitor.visitTable(this);
     }

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class ShapeGroup2 extends ShapeBase2 implements Cloneable {
 	
 	@Override
-	final void accept(NodeVisitor3 visitor) {
+	final void accept(LayoutDefVisitor visitor) {
 		visitor.visitComment(this);
 	}
 

@@ -20,7 +20,7 @@ final class ShapeInfo extends ShapeBase2 {
 	 * Visitors receive this node through visitHyperlink.
 	 */
 	@Override
-	final void accept(NodeVisitor3 visitor)
+	final void accept(LayoutDefVisitor visitor)
 	{
 		visitor.visitHyperlink(this);
 	}

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 
 final class ShapeNode2 extends ShapeBase2 implements Cloneable {
 
-    /** Accept visitor – delegates to {@link NodeVisitor3#visitShape(ShapeNode2)}. */
+    /** Accept visitor – delegates to {@link LayoutDefVisitor#visitShape(ShapeNode2)}. */
     @Override
-    final void accept(NodeVisitor3 visitor) {
+    final void accept(LayoutDefVisitor visitor) {
         visitor.visitShape(this);
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /** Walks the shape definition tree and builds the info tree. */
-final class TreeWalker implements NodeVisitor3 {
+final class TreeWalker implements LayoutDefVisitor {
    // Input builder context.
    private RenderContext2 context;
    // Current group element.
@@ -43,7 +43,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitShape(ShapeNode2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitShape(ShapeNode2)}.
     */
    @Override
    public final void visitShape(ShapeNode2 node) {
@@ -73,7 +73,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitTable(ShapeElement2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitTable(ShapeElement2)}.
     */
    @Override
    public final void visitTable(ShapeElement2 node) {
@@ -83,7 +83,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitField(ColorScheme)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitField(ColorScheme)}.
     */
    @Override
    public final void visitField(ColorScheme node) {
@@ -120,7 +120,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitSection(KeyframeTrack)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitSection(KeyframeTrack)}.
     */
    @Override
    public final void visitSection(KeyframeTrack node) {
@@ -129,7 +129,7 @@ final class TreeWalker implements NodeVisitor3 {
 
    /**
     * Implementation of
-    * {@linkplain NodeVisitor3#visitRun(PointList)}.
+    * {@linkplain LayoutDefVisitor#visitRun(PointList)}.
     */
    @Override
    public final void visitRun(PointList node) {
@@ -138,7 +138,7 @@ final class TreeWalker implements NodeVisitor3 {
 
    /**
     * Implementation of
-    * {@linkplain NodeVisitor3#visitHyperlink(ShapeInfo)}.
+    * {@linkplain LayoutDefVisitor#visitHyperlink(ShapeInfo)}.
     */
    @Override
    public final void visitHyperlink(ShapeInfo node) {
@@ -146,7 +146,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitComment(ShapeGroup2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitComment(ShapeGroup2)}.
     */
    @Override
    public final void visitComment(ShapeGroup2 node) {
@@ -167,7 +167,7 @@ final class TreeWalker implements NodeVisitor3 {
 
    /**
     * Implementation of
-    * {@linkplain NodeVisitor3#visitFootnote(DiagramVariableList)}.
+    * {@linkplain LayoutDefVisitor#visitFootnote(DiagramVariableList)}.
     */
    @Override
    public final void visitFootnote(DiagramVariableList node) {
@@ -175,7 +175,7 @@ final class TreeWalker implements NodeVisitor3 {
    }
 
    /**
-    * Implementation of {@linkplain NodeVisitor3#visitNote(ContainerElement)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitNote(ContainerElement)}.
     */
    @Override
    public final void visitNote(ContainerElement node) {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * There is one visit method per node kind, and each takes its own concrete type.
  */
-interface NodeVisitor3 {
+interface LayoutDefVisitor {
 	void visitShape(ShapeNode2 shape);
 
 	void visitTable(ShapeElement2 table);
