@@ -99,7 +99,7 @@ abstract class FieldMatchingVisitor extends DocumentVisitor
      * Hands each leaf, and each composite on exit, to the owning visitor, so a composite reaches
      * the owner after its contents are walked.
      */
-    static final class NodeRangeRunner extends NodeWalker2
+    static final class NodeRangeRunner extends RangeNodeWalker
     {
         NodeRangeRunner(CursorRange range, FieldMatchingVisitor owner)
         {

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Walks a range and inserts a converted copy of each visited node relative to the anchor, adding a
  * paragraph or section break where the copied structure needs one.
  */
-final class NodeRelocator extends NodeWalker2
+final class NodeRelocator extends RangeNodeWalker
 {
     private NodeRelocator(final CursorRange range, final Node anchor,
                           final NodeMapper options, final NodePairListener callback, final int flags) throws Exception {
@@ -749,7 +749,7 @@ final class NodeRelocator extends NodeWalker2
      * Records the node of the latest onFieldStart and stops at the first onCompositeEnter. Returns
      * null when none came first.
      */
-    static final class NodeFinder extends NodeWalker2
+    static final class NodeFinder extends RangeNodeWalker
     {
         NodeFinder(final CursorRange range) {
             super(range);

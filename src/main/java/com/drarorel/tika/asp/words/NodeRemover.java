@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Walks the range and collects each leaf and each exited composite. It removes them only after the
  * walk ends, then joins the composites it entered whose content was only partly removed.
  */
-class NodeRemover extends NodeWalker2
+class NodeRemover extends RangeNodeWalker
 {
 	  /**
      * Removes the start node and its following siblings up to, but not including, the end node.

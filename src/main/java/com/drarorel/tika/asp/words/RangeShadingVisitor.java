@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Passes each leaf, and each composite on exit, to filterNode with the stored mapper, so a
  * composite is handled after its children.
  */
-final class RangeShadingVisitor extends NodeWalker2 {
+final class RangeShadingVisitor extends RangeNodeWalker {
     RangeShadingVisitor(CursorRange range, NodeMapper context) {
         super(range);
         this.visitorContext = context;

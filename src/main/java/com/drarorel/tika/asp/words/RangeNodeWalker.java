@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 /** Walks nested nodes
  * */
-class NodeWalker2 extends NodeWalker3 {
+class RangeNodeWalker extends NodeWalker3 {
     private boolean stopped;
 
     /** Constructs Walker
      *
      * @param range to walk
      * */
-    protected NodeWalker2(CursorRange range) {
+    protected RangeNodeWalker(CursorRange range) {
         super(range, true);
     }
 
