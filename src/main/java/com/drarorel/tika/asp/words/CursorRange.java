@@ -127,7 +127,7 @@ final class CursorRange implements Iterable<Node> {
 
     @Override
     public final Iterator<Node> iterator() {
-        return new NodeWalker3(this);
+        return new RangeNodeIterator(this);
     }
 
     final boolean hasContent() {

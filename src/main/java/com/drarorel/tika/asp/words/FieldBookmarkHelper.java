@@ -236,12 +236,12 @@ class FieldBookmarkHelper {
         private static ArrayList<SpecialChar> collectControlChars(Node start, Node end) {
             CursorRange fieldRange = new CursorRange(start, false, end, false);
             ArrayList controlChars = null;
-            NodeWalker3 nodeWalker = new NodeWalker3(fieldRange);
+            RangeNodeIterator nodeWalker = new RangeNodeIterator(fieldRange);
             try {
                 while (true) {
-                    NodeWalker3 walker = nodeWalker;
+                    RangeNodeIterator walker = nodeWalker;
                     boolean z = true;
-                    NodeWalker3 walker2 = nodeWalker;
+                    RangeNodeIterator walker2 = nodeWalker;
                     if (!nodeWalker.search(z, true)) {
                         return controlChars;
                     }

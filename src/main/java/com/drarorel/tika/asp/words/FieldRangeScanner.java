@@ -18,7 +18,7 @@ final class FieldRangeScanner {
         // The end position is computed before the walker is built from the range.
         if (!fieldRange.getEndPosition().isComputed())
             fieldRange.getEndPosition().compute();
-        NodeWalker3 walker = new NodeWalker3(fieldRange);
+        RangeNodeIterator walker = new RangeNodeIterator(fieldRange);
         FieldRangeScanner scanner = new FieldRangeScanner();
         Node node = null;
         Node firstNode = null;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Positions: 0 unassigned, 1 before the first content, 2 after content, 3 at a type-24 node.
  */
 final class FieldResultBookmarks
-        extends NodeWalker3 {
+        extends RangeNodeIterator {
     private ArrayList<BookmarkEntry> bookmarks = new ArrayList<>();
     private Field field;
     private boolean leading = true;

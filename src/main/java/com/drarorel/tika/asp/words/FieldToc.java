@@ -236,7 +236,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
     }
 
     private void applyStyleToRuns() throws Exception {
-        NodeWalker3 walker = new NodeWalker3(getAreaRange(1));
+        RangeNodeIterator walker = new RangeNodeIterator(getAreaRange(1));
         while (walker.search(true, true)) {
             Inline inline;
             // Runs whose previous style id was 85 get style 85 applied again.

@@ -118,7 +118,7 @@ final class FieldWalker implements BitSource, NodeReader {
 		// range.
 		this.ignoreNested = acceptsInline(startNode);
 
-		this.cursor = new NodeWalker3(nodeRange);
+		this.cursor = new RangeNodeIterator(nodeRange);
 		// Priming consumes the first reported item. For a range that begins at the field start,
 		// that item is the FIELD_START step, so the caller's first hasMore already moves past it.
 		if (ignoreNestedFields)
@@ -529,7 +529,7 @@ final class FieldWalker implements BitSource, NodeReader {
 	}
 
 	private int state;
-	private NodeWalker3 cursor;
+	private RangeNodeIterator cursor;
 	private FieldHandler handler;
 	private Node startNode;
 	private Node separatorNode;

@@ -22,8 +22,8 @@ abstract class InlineStyleFilter {
             // When the pair is not inline, only type 28 nodes are walked. Both sides advance in
             // step, and leftover nodes on the new side keep their reset-free formatting.
             if (existingRange.getNodeType() != NodeType.STRUCTURED_DOCUMENT_TAG) return newRange;
-            NodeWalker3 oldWalker = (NodeWalker3) new CursorRange(existingRange, existingRange).iterator();
-            NodeWalker3 newWalker = (NodeWalker3) new CursorRange(newRange, newRange).iterator();
+            RangeNodeIterator oldWalker = (RangeNodeIterator) new CursorRange(existingRange, existingRange).iterator();
+            RangeNodeIterator newWalker = (RangeNodeIterator) new CursorRange(newRange, newRange).iterator();
             while (oldWalker.search(true, true)) {
                 if (!newWalker.search(true, true)) break;
                 copyInlineStyle(oldWalker.getCurrentNode(), newWalker.getCurrentNode());

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Composites get visitStart when the walk finds them and visitEnd on move type 4.
  */
-final class NodeRangeVisitor extends NodeWalker3
+final class NodeRangeVisitor extends RangeNodeIterator
 {
 	
     /**

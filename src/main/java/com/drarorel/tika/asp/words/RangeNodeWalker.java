@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /** Walks nested nodes
  * */
-class RangeNodeWalker extends NodeWalker3 {
+class RangeNodeWalker extends RangeNodeIterator {
     private boolean stopped;
 
     /** Constructs Walker

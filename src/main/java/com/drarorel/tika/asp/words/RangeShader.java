@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Shades the nodes between two nodes with one color, first widening the span to the largest
  * ancestors whose outer siblings are all blank.
  */
-final class RangeShader extends NodeWalker3 {
+final class RangeShader extends RangeNodeIterator {
      static void shadeRange(Node start, Node end,
                                    Color2 c) throws Exception {
          start.hasAncestorNode(end);

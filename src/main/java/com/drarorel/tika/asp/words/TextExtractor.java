@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 
 /** 抽取节点中文本
  * */
-final class TextExtractor extends NodeWalker3 {
+final class TextExtractor extends RangeNodeIterator {
     private StringBuilder builder = new StringBuilder();
     private ExportFlags options;
     private int fieldDepth;

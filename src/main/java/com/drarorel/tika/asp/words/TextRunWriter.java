@@ -343,7 +343,7 @@ final class TextRunWriter
         // type-23 node, or at its FieldEnd when it has no separator.
         int fieldNestingLevel = 0;
 
-        NodeWalker3 walker = new NodeWalker3(fieldResult);
+        RangeNodeIterator walker = new RangeNodeIterator(fieldResult);
         try
         {
            for (;walker.findNextFrom(true);){

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Collects the nodes in a range whose type is one of the given types and for which matches()
  * holds.
  */
-class TypedNodeCollector extends NodeWalker3 {
+class TypedNodeCollector extends RangeNodeIterator {
     static ArrayList<Node> collect(final CursorRange fieldRange, final int... array) {
         final TypedNodeCollector typedNodeCollector = new TypedNodeCollector(fieldRange, array) ;
         try {

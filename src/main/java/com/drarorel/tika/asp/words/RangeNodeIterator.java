@@ -6,13 +6,13 @@ import java.util.Iterator;
  * Walks the nodes of a CursorRange. When the range has a column ancestor, only nodes inside the
  * selected columns count.
  */
-class NodeWalker3 implements IndentSetter, Iterator
+class RangeNodeIterator implements IndentSetter, Iterator
 {
-    NodeWalker3(CursorRange fieldRange) {
+    RangeNodeIterator(CursorRange fieldRange) {
         this(fieldRange, false);
     }
     
-    protected NodeWalker3(CursorRange fieldRange, boolean ignoreAncestors) {
+    protected RangeNodeIterator(CursorRange fieldRange, boolean ignoreAncestors) {
         this.fieldRange = fieldRange;
         this.ignoreAncestors = ignoreAncestors;
     }
