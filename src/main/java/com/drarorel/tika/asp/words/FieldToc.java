@@ -776,7 +776,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         getFieldCodeInfo().setSwitchValue("\\z", value);
     }
 
-    static final class TocEntryVisitor implements NodeWalker4 {
+    static final class TocEntryVisitor implements NodeCallback {
         public TocEntryVisitor(NodeMapper walker) {
             this.mapper = walker;
         }

@@ -14,14 +14,14 @@ final class NestedFieldUpdater implements NodeMergeListener
 
     private HashMap<FieldStart, FieldStart> startMap;
 
-    private NodeWalker4 listener;
+    private NodeCallback listener;
 
     NestedFieldUpdater(Field field)
     {
         this(field, null);
     }
 
-    NestedFieldUpdater(Field field, NodeWalker4 listener)
+    NestedFieldUpdater(Field field, NodeCallback listener)
     {
         this.field = field;
         this.listener = listener;
