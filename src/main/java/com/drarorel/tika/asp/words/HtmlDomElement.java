@@ -37,7 +37,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      * when the walker reports it is descending. Returns null when nothing matches.
      */
     final HtmlDomElement findChild(final String tag) {
-        final NodeWalker5 iter = new NodeWalker5(this);
+        final HtmlTreeWalker iter = new HtmlTreeWalker(this);
         while (iter.moveNext()) {
             if (!iter.isDescending()) {
                 continue;
@@ -311,7 +311,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      */
     final String getInnerText() {
         final StringBuilder text = new StringBuilder();
-        final NodeWalker5 walker = new NodeWalker5(this);
+        final HtmlTreeWalker walker = new HtmlTreeWalker(this);
         while (walker.moveNext()) {
             if (walker.getCurrent() instanceof EscapedText) {
                 NodeUtils.append(text, ((EscapedText)walker.getCurrent()).getText());
@@ -327,7 +327,7 @@ class HtmlDomElement extends HtmlNode implements StyledElement
      * element's flags are computed from its children, which are done by then.
      */
     final void normalize() {
-        final NodeWalker5 walker = new NodeWalker5(this);
+        final HtmlTreeWalker walker = new HtmlTreeWalker(this);
         int preformattedDepth = 0;
         while (walker.moveNext()) {
             final HtmlNode node = walker.getCurrent();

@@ -232,7 +232,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void walkChildren(HtmlDomElement element, boolean includeRoot) throws Exception
     {
-        NodeWalker5 walker = new NodeWalker5(element);
+        HtmlTreeWalker walker = new HtmlTreeWalker(element);
         while (walker.moveNext())
         {
             if (walker.getCurrent() instanceof HtmlDomElement)

@@ -57,7 +57,7 @@ final class LanguageDocument {
 	 */
 	private static String findLanguage(HtmlDomElement root) {
 		String language = "";
-		NodeWalker5 walker = new NodeWalker5(root);
+		HtmlTreeWalker walker = new HtmlTreeWalker(root);
 		while (walker.moveNext()) {
 			HtmlDomElement element = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(walker.getCurrent(), HtmlDomElement.class);
 			if (walker.isDescending() && element != null) {

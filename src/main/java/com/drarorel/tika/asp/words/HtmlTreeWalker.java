@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * Pre-order walk that returns each element twice, first with isDescending true and again with it
  * false after its children. Other nodes are returned once.
  */
-final class NodeWalker5
+final class HtmlTreeWalker
 {
-    NodeWalker5 ( HtmlDomElement treeRoot )
+    HtmlTreeWalker ( HtmlDomElement treeRoot )
     {
         root = treeRoot;
         descending = true;
