@@ -252,7 +252,7 @@ public class FieldIndex extends Field implements SwitchedField {
 				if (n.hasEnd()) {
 					// For a sequence range, the resolved value carries the start number and, as
 					// its extra, the end number.
-					NumberValue2 rv; num = (rv = (NumberValue2) l).getValue();
+					SequenceRangeValue rv; num = (rv = (SequenceRangeValue) l).getValue();
 					endnum = rv.getExtra();
 				} else num = (int) l.asDouble();
 			}

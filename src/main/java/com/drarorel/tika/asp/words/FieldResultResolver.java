@@ -182,7 +182,7 @@ class FieldResultResolver
     static final class SequenceResolver
             extends FieldMatchingVisitor {
         private FieldUpdater settings;
-        private EndMarkerMap<NumberValue2> bookmarks;
+        private EndMarkerMap<SequenceRangeValue> bookmarks;
         private boolean trackRanges;
         private HashMap<FieldStart, Integer> pageRangeIndex;
         private HashMap<FieldStart, Integer> sequenceIndex;
@@ -190,7 +190,7 @@ class FieldResultResolver
         private String sequenceName;
         private EndMarkerMap<FieldResultResolver.SequenceResolver.SequenceCounter> sequenceCounters;
 
-        SequenceResolver(final Document rootNode, final FieldUpdater settings, boolean trackRanges, final EndMarkerMap<NumberValue2> bookmarks) {
+        SequenceResolver(final Document rootNode, final FieldUpdater settings, boolean trackRanges, final EndMarkerMap<SequenceRangeValue> bookmarks) {
             this.sequenceIndex = new HashMap<>();
 
             this.settings = settings;
@@ -273,7 +273,7 @@ class FieldResultResolver
             // single index; the end turns it into a (start, end) pair.
             if (!this.bookmarks.containsKey(marker.getName())) return;
 
-            this.bookmarks.put(marker.getName(), new NumberValue2(lastSequenceIndex()));
+            this.bookmarks.put(marker.getName(), new SequenceRangeValue(lastSequenceIndex()));
         }
 
         @Override
@@ -284,11 +284,11 @@ class FieldResultResolver
         }
 
         private void registerBookmarkEnd(final BookmarkEnd marker) {
-            NumberValue2 range = this.bookmarks.get(marker.getName());
+            SequenceRangeValue range = this.bookmarks.get(marker.getName());
             if (range == null) return;
             if (range.isSingle()) ;
 
-            this.bookmarks.put(marker.getName(), new NumberValue2(range.getValue(), lastSequenceIndex()));
+            this.bookmarks.put(marker.getName(), new SequenceRangeValue(range.getValue(), lastSequenceIndex()));
         }
 
         @Override
@@ -319,7 +319,7 @@ class FieldResultResolver
                 throws Exception {
             int index;
             if (StringUtil2.isNotEmpty(sequence.getBookmarkName())) {
-                NumberValue2 range = computeRange(this.bookmarks, sequence.getBookmarkName(), sequence.getSequenceIdentifier());
+                SequenceRangeValue range = computeRange(this.bookmarks, sequence.getBookmarkName(), sequence.getSequenceIdentifier());
                 if (range == null) return null;
                 // Uses the value at the bookmark end: the number of the last field with this
                 // identifier at or before it.
@@ -354,9 +354,9 @@ class FieldResultResolver
             return toFieldResult(index);
         }
 
-        private NumberValue2 computeRange(final EndMarkerMap<NumberValue2> bookmarkRanges, final String bookmarkName, final String sequenceName)
+        private SequenceRangeValue computeRange(final EndMarkerMap<SequenceRangeValue> bookmarkRanges, final String bookmarkName, final String sequenceName)
                 throws Exception {
-            NumberValue2 range = bookmarkRanges.get(bookmarkName);
+            SequenceRangeValue range = bookmarkRanges.get(bookmarkName);
             if (range == null) return null;
 
             // Both ends are list positions, each turned into the number of the nearest field at or
@@ -364,7 +364,7 @@ class FieldResultResolver
             int i = findSequenceIndex(range.getValue(), sequenceName);
             int j = findSequenceIndex(range.getExtra(), sequenceName);
 
-            return new NumberValue2(i, j);
+            return new SequenceRangeValue(i, j);
         }
 
         private int findSequenceIndex(final int index, final String sequenceName)
@@ -404,7 +404,7 @@ class FieldResultResolver
 
         final void ensureBookmarkRange(final String bookmarkName)
                 throws Exception {
-            NumberValue2 range = this.bookmarks.get(bookmarkName);
+            SequenceRangeValue range = this.bookmarks.get(bookmarkName);
             if (range != null) return;
 
             Bookmark bookmark = this.settings.getBookmark(bookmarkName);
@@ -413,7 +413,7 @@ class FieldResultResolver
             int i = findBookmarkIndex(bookmark.getBookmarkEnd(), lastSequenceIndex());
             int j = findBookmarkIndex(bookmark.getBookmarkStart(), i);
 
-            this.bookmarks.put(bookmarkName, new NumberValue2(j, i));
+            this.bookmarks.put(bookmarkName, new SequenceRangeValue(j, i));
         }
 
         private int findBookmarkIndex(final Node node, final int startAt) {
@@ -483,7 +483,7 @@ class FieldResultResolver
     static final class BookmarkRangeCollector
             extends FieldMatchingVisitor {
         private FieldUpdater settings;
-        private EndMarkerMap<NumberValue2> bookmarks;
+        private EndMarkerMap<SequenceRangeValue> bookmarks;
         private boolean trackRanges;
 
         BookmarkRangeCollector(final Document rootNode, final FieldUpdater settings, boolean trackRanges) {
@@ -530,7 +530,7 @@ class FieldResultResolver
             this.bookmarks.put(bookmarkName, null);
         }
 
-        final EndMarkerMap<NumberValue2> getBookmarks() {
+        final EndMarkerMap<SequenceRangeValue> getBookmarks() {
             return this.bookmarks;
         }
     }

@@ -8,18 +8,18 @@ import com.drarorel.tika.asp.words.ref.RefDouble;
  * second, the extra, is the end of the range. A value made from one number is single: its extra
  * equals its value. It reads as an integer result (type 1) of its first number.
  */
-class NumberValue2 extends Value {
+class SequenceRangeValue extends Value {
 	private final int value;
 	private final int extra;
 	private final boolean single;
 
-	NumberValue2(int value) {
+	SequenceRangeValue(int value) {
 		this.value = value;
 		this.extra = value;
 		this.single = true;
 	}
 
-	NumberValue2(int value, int extra) {
+	SequenceRangeValue(int value, int extra) {
 		this.value = value;
 		this.extra = extra;
 		this.single = false;
