@@ -44,7 +44,7 @@ final class ReaderRegistry {
     private static BodyChildParser bodyChildReader;
     private static FootnoteParser runContentReader;
     private static StylesParser stylesReader;
-    private static NumberingReader2 listsReader;
+    private static WordMlListsReader listsReader;
 
     static {
         runPropertiesReader = new RunPropertiesReader();
@@ -79,6 +79,6 @@ final class ReaderRegistry {
         runContentReader = new FootnoteParser(bodyChildReader, runPropertiesReader, paragraphReader, noFieldFilter,
                 fieldReader, hyperlinkReader, shapeReader);
         stylesReader = new StylesParser(paragraphPropertiesReader, runPropertiesReader);
-        listsReader = new NumberingReader2(runPropertiesReader, paragraphPropertiesReader, shapeReader);
+        listsReader = new WordMlListsReader(runPropertiesReader, paragraphPropertiesReader, shapeReader);
     }
 }

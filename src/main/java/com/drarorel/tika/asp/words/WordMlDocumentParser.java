@@ -24,7 +24,7 @@ final class WordMlDocumentParser
 {
 	WordMlDocumentParser(InputSource inputStream, Document doc,
 		LoadOptions loadOptions, boolean allowMath,
-		StylesParser dataTagHandler, NumberingReader2 shapeHandler,
+		StylesParser dataTagHandler, WordMlListsReader shapeHandler,
 		HeaderFooterParser hdrRefHandler)
 		throws Exception
 	{
@@ -91,7 +91,7 @@ final class WordMlDocumentParser
 					dataTagHandler.parseStyles(this);
 					// Pending values are applied after each styles element, once the styles have
 					// been parsed.
-					NumberingReader2.applyPendingValues(this);
+					WordMlListsReader.applyPendingValues(this);
 					break;
 				case 7: // w:divs
 					DivisionReader.readDivisions(this);
@@ -542,7 +542,7 @@ final class WordMlDocumentParser
 
 	private StylesParser dataTagHandler;
 
-	private NumberingReader2 shapeHandler;
+	private WordMlListsReader shapeHandler;
 
 	/*--------------------Constant member--------------------*/
 

@@ -10,9 +10,9 @@ import java.util.Map;
  * definitions and list instances. Style names and linked level styles are only recorded here, and
  * applyPendingValues turns them into ids later.
  */
-final class NumberingReader2 {
+final class WordMlListsReader {
 
-    NumberingReader2(RunPropertiesReader levelTextWriter,
+    WordMlListsReader(RunPropertiesReader levelTextWriter,
                              AnnotationTagHandler levelStyleWriter, ShapeCollector2 shapeReader) {
         this.levelTextWriter = levelTextWriter;
         this.levelStyleWriter = levelStyleWriter;
