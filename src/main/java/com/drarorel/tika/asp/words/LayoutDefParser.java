@@ -184,7 +184,7 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
   /**
    * Returns an empty array, not null, when adjLst has no adj children.
    */
-  private NumericValue2[ ] parseAdjustList( )
+  private DiagramAdjust[ ] parseAdjustList( )
   {
     ArrayList adjustments = new ArrayList( );
     while ( reader.getNodeBuilder().moveToNextChild( "adjLst" ) ) switch ( elementNames.indexOf( reader.getNodeBuilder().getLocalName() ) ) { case 19:
@@ -192,11 +192,11 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
       break;
     default: unexpectedAttributeError( reader.getNodeBuilder() );
     }
-    return (NumericValue2[])adjustments.toArray( new NumericValue2[0] );
+    return (DiagramAdjust[])adjustments.toArray( new DiagramAdjust[0] );
   }
-  private NumericValue2 parseAdjust( )
+  private DiagramAdjust parseAdjust( )
   {
-    NumericValue2 adjustment = new NumericValue2( );
+    DiagramAdjust adjustment = new DiagramAdjust( );
     // A missing idx or val gives 0.
     adjustment.setKind(reader.getNodeBuilder().getIntAttribute("idx", 0 ) );
     adjustment.setValue(reader.getNodeBuilder().getDoubleAttribute("val", 0 ) );

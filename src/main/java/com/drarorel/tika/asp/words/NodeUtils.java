@@ -9242,7 +9242,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeBooleanAttribute("blipPhldr", true);
         if (shape.getEffects() != null && shape.getEffects().length > 0) {
             writer.writeStartElement("dgm:adjLst");
-            for (NumericValue2 adjust : shape.getEffects()) {
+            for (DiagramAdjust adjust : shape.getEffects()) {
                 writer.writeStartElement("dgm:adj");
                 writer.writeAttribute2("idx", Integer.toString(adjust.getKind()));
                 writer.writeAttribute2("val", IntParser.formatDouble(adjust.getValue()));

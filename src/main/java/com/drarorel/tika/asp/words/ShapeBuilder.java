@@ -105,7 +105,7 @@ final class ShapeBuilder {
 		
 		customExtensions = new HashMap<String, String>();
 
-		for(NumericValue2 range : shapeInfo.getEffects())
+		for(DiagramAdjust range : shapeInfo.getEffects())
 		{
 			seriesName = getSeriesName(customGeometry, range.getKind());
 			seriesIndex = findSeriesIndex(customGeometry, seriesName);

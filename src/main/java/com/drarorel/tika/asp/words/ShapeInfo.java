@@ -14,7 +14,7 @@ final class ShapeInfo extends ShapeBase2 {
 	private boolean hidden;
 	private boolean locked;
 	private boolean shadowed;
-	private NumericValue2[] effects;
+	private DiagramAdjust[] effects;
 	
 	/**
 	 * Visitors receive this node through visitHyperlink.
@@ -114,12 +114,12 @@ final class ShapeInfo extends ShapeBase2 {
 	/**
 	 * Null or empty effects leave the geometry's adjustments untouched.
 	 */
-	final NumericValue2[] getEffects()
+	final DiagramAdjust[] getEffects()
 	{
 		return effects;
 	}
 
-	final void setEffects(NumericValue2[] effects)
+	final void setEffects(DiagramAdjust[] effects)
 	{
 		this.effects = effects;
 	}

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A plain holder pairing a kind code with a value. Neither field is validated.
  */
-final class NumericValue2 {
+final class DiagramAdjust {
 	final int getKind() {
 		return kind;
 	}
