@@ -87,7 +87,7 @@ final class CounterSpec {
                     values.clear();
                     return values;
                 }
-                NumericValue3 number = NodeUtils.as(term, NumericValue3.class);
+                CssNumberValue number = NodeUtils.as(term, CssNumberValue.class);
                 if (number == null)
                 {
                     values.clear();

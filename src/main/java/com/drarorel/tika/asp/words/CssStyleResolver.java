@@ -363,7 +363,7 @@ final class CssStyleResolver
 			switch (value.getFirstTerm().getValueType())
 			{
 				case 3:
-					number = ((NumericValue3)value.getFirstTerm()).getNumericValue();
+					number = ((CssNumberValue)value.getFirstTerm()).getNumericValue();
 					break;
 				case 4:
 					number = ((CssLength)value.getFirstTerm()).getNumericValue();

@@ -286,7 +286,7 @@ abstract class CssValue {
     static final CssValue YES = new StringValue("yes");
 
     /** The number 0, the initial value of lengths such as margins, paddings and text-indent. */
-    static final CssValue ZERO = new NumericValue3(0.0);
+    static final CssValue ZERO = new CssNumberValue(0.0);
 
     /** 0%, the initial value of each background-position coordinate. */
     static final CssValue DEFAULT_POSITION = new PercentValue(0.0);

@@ -128,7 +128,7 @@ final class HtmlFramesetReader {
             switch (item.getValueType()) {
             case 3:
                 frame.setLevel(1);
-                frame.setStep((int)((NumericValue3)item).getNumericValue());
+                frame.setStep((int)((CssNumberValue)item).getNumericValue());
                 return;
 
             case 4:

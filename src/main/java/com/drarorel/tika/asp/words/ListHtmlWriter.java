@@ -265,7 +265,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         input.add(new StringValue(counterName));
         // With no number given, a CSS counter resets to 0, so the first increment shows 1.
         if (startIndex > 1) {
-            input.add(new NumericValue3(startIndex - 1));
+            input.add(new CssNumberValue(startIndex - 1));
         }
 
         return input;

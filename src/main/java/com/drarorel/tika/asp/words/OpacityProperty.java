@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class OpacityProperty extends PropertyDescriptor {
     OpacityProperty() {
-        super("opacity", true, new NumericValue3(1));
+        super("opacity", true, new CssNumberValue(1));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class OrphansProperty extends PropertyDescriptor {
     OrphansProperty() {
-        super("orphans", true, new NumericValue3(2));
+        super("orphans", true, new CssNumberValue(2));
     }
 
     /**

@@ -40,7 +40,7 @@ final class ParagraphExporter
             if (this.saveOptions.getExportRoundtripInformation()) {
                 propertySet3.addProperty(new StyleProperty("-aw-import", CssValue.IMPORT_LIST_PARAGRAPH));
                 final ListLevel listLevel = forParagraph.getListLevel();
-                propertySet3.addProperty(new StyleProperty("-aw-list-level-number", new NumericValue3(listLevel.getLevelIndex())));
+                propertySet3.addProperty(new StyleProperty("-aw-list-level-number", new CssNumberValue(listLevel.getLevelIndex())));
                 propertySet3.addProperty(new StyleProperty("-aw-list-number-format", new QuotedStringTerm(encodeNumberFormat(listLevel.getNumberFormat()))));
                 String value;
                 if (StringUtil2.isNotEmpty(value = numberStyles(forParagraph))) {

@@ -141,7 +141,7 @@ final class PropertySet implements Iterable<Property2> {
         Property2 property = get(name);
         boolean hasType = property != null && property.hasType(3);
         if (hasType)
-            return ((NumericValue3)property.getValue().getFirstTerm()).getNumericValue();
+            return ((CssNumberValue)property.getValue().getFirstTerm()).getNumericValue();
         else
             return -Double.MAX_VALUE;
     }

@@ -172,7 +172,7 @@ class SfntReader {
 		// A unitless number multiplies the font-size, or 12 when no font-size is set. Example: 1.5
 		// with a 16-point font gives 24 under rule 0. Zero and negative numbers are ignored.
 		case 3:
-			double num = ((NumericValue3) value4).getNumericValue();
+			double num = ((CssNumberValue) value4).getNumericValue();
 			if (num > 0.0) {
 				Property2 property = style.get("font-size");
 				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;

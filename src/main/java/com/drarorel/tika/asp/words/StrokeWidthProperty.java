@@ -5,7 +5,7 @@ final class StrokeWidthProperty extends PropertyDescriptor {
      * Initial value is 1.0. Only term types 5, 3 and 4 are valid.
      */
     StrokeWidthProperty() {
-        super("stroke-width", true, new NumericValue3(1.0));
+        super("stroke-width", true, new CssNumberValue(1.0));
     }
 
     @Override

@@ -26,7 +26,7 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     final void setNumber(String name, double value) {
-        this.declarations.replace(new StyleProperty(name, new NumericValue3(value)));
+        this.declarations.replace(new StyleProperty(name, new CssNumberValue(value)));
     }
 
     final void setPercent(String name, double value) {

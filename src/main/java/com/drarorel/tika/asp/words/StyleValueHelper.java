@@ -151,7 +151,7 @@ final class StyleValueHelper {
       double number = -1.7976931348623157E308D;
       switch(value.getValueType()) {
       case 3:
-         number = ((NumericValue3)value).getNumericValue();
+         number = ((CssNumberValue)value).getNumericValue();
          break;
       case 4:
          CssLength length = (CssLength)value;

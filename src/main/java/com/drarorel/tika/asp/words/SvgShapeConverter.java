@@ -668,7 +668,7 @@ final class SvgShapeConverter
 		Property2 dashesReslice = element.getStyle().get("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
 		if (dashesReslice == null || dashesReslice.getValue().contains(CssValue.NONE)
-			|| dashesReslice.getValue().contains(new NumericValue3(0)))
+			|| dashesReslice.getValue().contains(new CssNumberValue(0)))
 			return;
 		float[] dashes = new float[dashesReslice.getValue().getCount()];
 		for (int i = 0; i < dashesReslice.getValue().getCount(); i++)

@@ -441,7 +441,7 @@ final class ValueParser2
 
   static CssValue fromDouble( double d )
   {
-    return new NumericValue3( d );
+    return new CssNumberValue( d );
   }
 
   private static CssValue fromPercent( double p )

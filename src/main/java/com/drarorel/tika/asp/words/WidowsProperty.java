@@ -9,7 +9,7 @@ final class WidowsProperty extends PropertyDescriptor
 
 	WidowsProperty()
 	{
-		super("widows", true, new NumericValue3(2.0));
+		super("widows", true, new CssNumberValue(2.0));
 	}
 	
 	@Override

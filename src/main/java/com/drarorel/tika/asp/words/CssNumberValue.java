@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
-class NumericValue3 extends CssValue {
+class CssNumberValue extends CssValue {
     private double value;
 
-    NumericValue3(double value)
+    CssNumberValue(double value)
     {
         // Type code 3 is fixed for this class; the value is also kept for output.
         super(3, value);
