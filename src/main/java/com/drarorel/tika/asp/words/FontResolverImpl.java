@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
  * entries relative to the package root ("content.xml"), while the parts of the package are named
  * from the root ("/content.xml").
  */
-final class FontResolverImpl implements ObjectFactory2
+final class FontResolverImpl implements SignatureReferenceResolver
 {
     FontResolverImpl(ZipPackage odfPackage)
     {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Opens the package part named by a signed reference as a read stream. It looks the part up by its
  * exact name.
  */
-final class PackagePartResolver implements ObjectFactory2
+final class PackagePartResolver implements SignatureReferenceResolver
 {
     PackagePartResolver(final com.drarorel.tika.asp.words.internal.OpcDocument pkg) {
         this.sourcePackage = pkg;

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 /**
  * Resolves a reference name to a stream inside the package's compound file.
  */
-final class PathEntryResolver implements ObjectFactory2 {
+final class PathEntryResolver implements SignatureReferenceResolver {
 
     private PackageKeyStream root;
 

@@ -9,8 +9,8 @@ import java.util.Iterator;
  * ODF entry). Writers add a reference for every part they sign; the parser adds the references it
  * reads from a signature and then verifies each of them.
  */
-final class ReferenceList implements Iterable<SignatureReference>, ObjectFactory2 {
-    ReferenceList(ObjectFactory2 resolver) {
+final class ReferenceList implements Iterable<SignatureReference>, SignatureReferenceResolver {
+    ReferenceList(SignatureReferenceResolver resolver) {
         this.resolver = resolver;
     }
 
@@ -31,6 +31,6 @@ final class ReferenceList implements Iterable<SignatureReference>, ObjectFactory
         return this.references.iterator();
     }
 
-    private final ObjectFactory2 resolver;
+    private final SignatureReferenceResolver resolver;
     private final ArrayList<SignatureReference> references = new ArrayList<SignatureReference>();
 }

@@ -40,7 +40,7 @@ final class SignatureParser {
      * Parses Office XML digital signature.
      */
     static void parse(InputSource sigXmlReader,
-                      ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures,
+                      SignatureReferenceResolver doc, DigitalSignatureCollection digitalSignatures,
                       IWarningCallback warningCallback)
             throws Exception {
         SignatureParser sigParser = new SignatureParser(warningCallback);
@@ -51,7 +51,7 @@ final class SignatureParser {
      * Parses Office XML digital signature and assigns it the specified certificate.
      */
     static void parseWithKey(InputSource sigXmlReader, CertificateStore cert,
-                             ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures,
+                             SignatureReferenceResolver doc, DigitalSignatureCollection digitalSignatures,
                              IWarningCallback warningCallback)
             throws Exception {
         SignatureParser sigParser = new SignatureParser(null);
@@ -62,7 +62,7 @@ final class SignatureParser {
      * Parses signatures.
      */
     private void parseSignatures(InputSource sigXmlReader, CertificateStore certificate,
-                                 ObjectFactory2 doc, DigitalSignatureCollection digitalSignatures)
+                                 SignatureReferenceResolver doc, DigitalSignatureCollection digitalSignatures)
             throws Exception {
         if (sigXmlReader == null)
             return;
@@ -100,7 +100,7 @@ final class SignatureParser {
      * Parses individual signature.
      */
     private DigitalSignature parseSignature(InputSource sigXmlReader,
-                                            CertificateStore certificate, ObjectFactory2 doc)
+                                            CertificateStore certificate, SignatureReferenceResolver doc)
             throws Exception {
         DigitalSignature sig =
                 new DigitalSignature(2);
@@ -221,7 +221,7 @@ final class SignatureParser {
     /**
      * Verifies external reference.
      */
-    private boolean verifyExternalReference(SignatureReference reference, ObjectFactory2 doc)
+    private boolean verifyExternalReference(SignatureReference reference, SignatureReferenceResolver doc)
             throws Exception {
         byte[] digestData = reference.getTransforms().applyTransforms(doc.export(reference)).toByteArray();
         byte[] digestValue = NodeUtils.decodeBase64(reference.getDigestValue());
