@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Writes enhanced-geometry data to the context's XML writer.
  */
 final class EnhancedGeometryWriter {
-	private com.drarorel.tika.asp.words.OdfDocumentWriter2 writer;
+	private com.drarorel.tika.asp.words.OdfXmlWriter writer;
 	private com.drarorel.tika.asp.words.FlagSet2[] handles;
 	private int[] glueIndexMap;
 	private com.drarorel.tika.asp.words.OdtWriter context;
@@ -543,7 +543,7 @@ final class EnhancedGeometryWriter {
 		if ( handles == null )
 			return;
 
-		OdfDocumentWriter2 writer = this.writer;
+		OdfXmlWriter writer = this.writer;
 
 		for ( int i = 0; i < handles.length; i++ )
 		{
@@ -783,7 +783,7 @@ final class EnhancedGeometryWriter {
 
 	private void writeViewBox(ShapeBase shape)
 	{
-		OdfDocumentWriter2 w = writer;
+		OdfXmlWriter w = writer;
 		w.writeAttribute(
 			"svg:viewBox", //$NON-NLS-1$
 			MessageFormatter.format( "{0} {1} {2} {3}", //$NON-NLS-1$
@@ -918,7 +918,7 @@ final class EnhancedGeometryWriter {
 
 	private void writeSimplePath(com.drarorel.tika.asp.words.Shape shape)
 	{
-		OdfDocumentWriter2 w = this.writer;
+		OdfXmlWriter w = this.writer;
 		w.writeAttribute( "draw:type", "non-primitive" ); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Object value;

@@ -468,7 +468,7 @@ final class FieldExporter {
      * key1 and string-value.
      */
     private void writeIndexMark() {
-        OdfDocumentWriter2 xmlWriter = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter = this.context.getXmlWriter();
         String instruction = this.fieldInstruction.replace("XE", "").replace("\"", "");
         String[] keys = com.drarorel.tika.asp.words.internal.MessageFormatter.split(com.drarorel.tika.asp.words.internal.MessageFormatter.trim(instruction, ' '), ':');
         int keyCount = keys.length;
@@ -498,7 +498,7 @@ final class FieldExporter {
      * reopened inside the body. writeIndexEnd undoes this in reverse order.
      */
     private void writeTocOrIndex(FieldChar field) throws Exception {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         Paragraph myParaEx = field.getParentParagraph();
         String endParaTag = this.context.getParagraphTagName(myParaEx);
         this.context.setListCounter(0);
@@ -521,7 +521,7 @@ final class FieldExporter {
     }
 
     private void writeIndexSource(FieldChar field, String tagName) {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         String sourceTagName = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}-source", tagName);
         String entryTagName = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}-entry-template", tagName);
 
@@ -551,7 +551,7 @@ final class FieldExporter {
     }
 
     private void writeIndexLevel(String levelTagName, int levelIndex, int currentStyleIndex) {
-        OdfDocumentWriter2 xmlWriter = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter = this.context.getXmlWriter();
         xmlWriter.writeStartElement(levelTagName);
         xmlWriter.writeIntAttribute("text:outline-level", levelIndex + 1);
 
@@ -576,7 +576,7 @@ final class FieldExporter {
      * itself, and reopens the paragraph after the index.
      */
     private void writeIndexEnd(FieldChar fieldEnd) throws Exception {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         Paragraph myParaEx = fieldEnd.getParentParagraph();
         String endParaTag = this.context.getParagraphTagName(myParaEx);
 
@@ -607,7 +607,7 @@ final class FieldExporter {
 
         this.refEmitted = false;
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         xmlWriter2.writeStartTag("text:bookmark-ref");
         // Type 37 refers to the page, and \p in the instruction selects the direction form. Any
         // other ref shows the text.
@@ -715,7 +715,7 @@ final class FieldExporter {
         String text = FieldUtils.extractFieldArgument(this.fieldInstruction, "MERGEFIELD");
         String columnName = com.drarorel.tika.asp.words.internal.MessageFormatter.trim(com.drarorel.tika.asp.words.internal.MessageFormatter.trim(text, '\"'), ' ');
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.mergeBeforeText)) {
             this.context.setExporting(false);
@@ -735,21 +735,21 @@ final class FieldExporter {
     }
 
     private void writeDatabaseNext() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         xmlWriter2.writeStartTag("text:database-next");
         writeDatabaseSource();
         xmlWriter2.writeEndTag("text:database-next");
     }
 
     private void writeDatabaseRowNumber() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         xmlWriter2.writeStartTag("text:database-row-number");
         writeDatabaseSource();
         xmlWriter2.writeEndTag("text:database-row-number");
     }
 
     private void writeDatabaseSource() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         // text:database-name is left out in headers and endnotes.
         if (!this.context.isInHeader() && !this.context.isEndnote()) {
@@ -768,7 +768,7 @@ final class FieldExporter {
      * it for the matching start.
      */
     final int visitFieldEnd(FieldEnd fieldEnd) throws Exception {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         // Exporting stays on while an outer field is still open inside its result.
         if (isTopLevelField()) {
@@ -842,7 +842,7 @@ final class FieldExporter {
      * its element was opened. For type 88, resolveImagePath gets the same arguments as in
      * writeHyperlink, so text:a is closed only when it was opened.
      */
-    private void writeFieldEnd(FieldEnd fieldEnd, OdfDocumentWriter2 xmlWriter2) throws Exception {
+    private void writeFieldEnd(FieldEnd fieldEnd, OdfXmlWriter xmlWriter2) throws Exception {
         if (fieldEnd.getFieldType() == 88) {
             if (FieldUtils.resolveImagePath(this.fieldInstruction, this.context.getDocument().getBaseUri(), false) != null) {
                 xmlWriter2.writeEndTag("text:a");
@@ -890,7 +890,7 @@ final class FieldExporter {
             return;
         }
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         xmlWriter2.writeEndTag("text:bookmark-ref");
         this.refEmitted = false;
     }
@@ -1037,7 +1037,7 @@ final class FieldExporter {
      * time (see writeBookmarkRef).
      */
     private void writeVariableSet() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         String setName = FieldUtils.extractSetName(this.fieldInstruction);
 
@@ -1061,7 +1061,7 @@ final class FieldExporter {
     private void writeTextInput(FormField field) throws Exception {
         if (field == null) return;
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
 
@@ -1120,7 +1120,7 @@ final class FieldExporter {
     private void writeSpaces(int count, boolean processWhitespace, boolean processLeadingSpaces) {
         if (count <= 0) return;
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         if (count == 1) {
             if (!processWhitespace && !processLeadingSpaces)
@@ -1159,7 +1159,7 @@ final class FieldExporter {
     private void writeDropDown(FormField field) {
         if (field == null || this.context.getSaveOptions().isStrictSchema11()) return;
 
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
         xmlWriter2.writeRawString("<text:drop-down>");
@@ -1182,7 +1182,7 @@ final class FieldExporter {
      */
     private void writeCheckBox(FieldChar fieldStart) {
         FormField formField = findFormField(fieldStart);
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
         String checkBoxSize;
         if (formField.isCheckBoxExactSize()) {
             checkBoxSize = this.context.formatMeasure(formField.getCheckBoxSize());
@@ -1207,7 +1207,7 @@ final class FieldExporter {
     }
 
     private void writeDateField(String tagName) {
-        OdfDocumentWriter2 xmlWriter = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
         xmlWriter.writeStartTag(tagName);
@@ -1254,7 +1254,7 @@ final class FieldExporter {
      * closes it at the field end.
      */
     private void writeHyperlink() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         String docLocation = FieldUtils.resolveImagePath(this.fieldInstruction, this.context.getDocument().getBaseUri(), false);
         if (docLocation == null) return;
@@ -1274,7 +1274,7 @@ final class FieldExporter {
      * counts up from the previous value, e.g. SEQ Figure gives ooow:Figure+1.
      */
     private void writeSequence() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         String sequenceName = FieldUtils.extractFieldArgument(this.fieldInstruction, "SEQ");
 
@@ -1290,7 +1290,7 @@ final class FieldExporter {
     }
 
     private void writePageNumber() {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
 
@@ -1303,7 +1303,7 @@ final class FieldExporter {
     }
 
     private void writeCountField(String tagName) {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
         xmlWriter2.writeStartTag(tagName);
@@ -1313,7 +1313,7 @@ final class FieldExporter {
     }
 
     private void writeUserDefinedField(String name) {
-        OdfDocumentWriter2 xmlWriter2 = this.context.getXmlWriter();
+        OdfXmlWriter xmlWriter2 = this.context.getXmlWriter();
 
         this.spanWriter.openSpan();
 

@@ -17,7 +17,7 @@ final class FontFaceWriter
      */
     final void writeFontFaces()
     {
-        com.drarorel.tika.asp.words.OdfDocumentWriter2 odfDocumentWriter2;
+        com.drarorel.tika.asp.words.OdfXmlWriter odfDocumentWriter2;
         odfDocumentWriter2 = context.getXmlWriter();
         // One declaration is written per document font, in document order.
         odfDocumentWriter2.writeStartElement("office:font-face-decls");
@@ -29,7 +29,7 @@ final class FontFaceWriter
 
     private void writeFontFace(com.drarorel.tika.asp.words.FontInfo fontInfo)
     {
-        com.drarorel.tika.asp.words.OdfDocumentWriter2 odfDocumentWriter2;
+        com.drarorel.tika.asp.words.OdfXmlWriter odfDocumentWriter2;
         // Fonts with a null or empty name are skipped, so every style:name written has a value.
         if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(fontInfo.getName()))
             return;

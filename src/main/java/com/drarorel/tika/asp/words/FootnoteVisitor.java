@@ -56,7 +56,7 @@ final class FootnoteVisitor
             return 0;
         } else
         {
-            com.drarorel.tika.asp.words.OdfDocumentWriter2 odfDocumentWriter2;
+            com.drarorel.tika.asp.words.OdfXmlWriter odfDocumentWriter2;
             odfDocumentWriter2 = context.getXmlWriter();
             // Closes, in reverse order, the note-body, note and span opened by writeNoteStart.
             // Runs saved by extractReferenceMark are then reinserted.
@@ -72,7 +72,7 @@ final class FootnoteVisitor
 
     private void writeNoteStart(com.drarorel.tika.asp.words.Footnote footnote)
     {
-        com.drarorel.tika.asp.words.OdfDocumentWriter2 odfDocumentWriter2;
+        com.drarorel.tika.asp.words.OdfXmlWriter odfDocumentWriter2;
         String s;
         odfDocumentWriter2 = context.getXmlWriter();
         // Type 1 is written as an endnote; every other type becomes a footnote.
@@ -87,7 +87,7 @@ final class FootnoteVisitor
 
     private void writeNoteCitation(com.drarorel.tika.asp.words.Footnote footnote)
     {
-        com.drarorel.tika.asp.words.OdfDocumentWriter2 odfDocumentWriter2;
+        com.drarorel.tika.asp.words.OdfXmlWriter odfDocumentWriter2;
         odfDocumentWriter2 = context.getXmlWriter();
         odfDocumentWriter2.writeStartElement("text:note-citation");
         // A custom mark becomes both the label and the citation text. An automatic citation stays

@@ -41,7 +41,7 @@ final class GraphicPropertiesWriter
         // was applied, so no element is written at all.
         if(this.shapeProps.zIndex <= 0) return;
             
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeStartElement("style:graphic-properties");        
         this.writeMarkerAttributes();        
@@ -70,7 +70,7 @@ final class GraphicPropertiesWriter
     
 	private void writeFillAttributes()
     {
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:fill", this.shapeProps.visible ? this.shapeProps.comment : "none");
         writer.writeAttribute("draw:fill-gradient-name", this.shapeProps.tagName);
@@ -104,7 +104,7 @@ final class GraphicPropertiesWriter
         // Inline shapes get no position attributes.
         if(inLineMode) return;
         
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("style:horizontal-pos", this.shapeProps.wrapMode);
         writer.writeAttribute("style:horizontal-rel", this.shapeProps.relativeTo);
@@ -114,7 +114,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeShadowAttributes()
     {
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:shadow-color", this.shapeProps.createdDate);
         writer.writeAttribute("draw:shadow", this.shapeProps.modifiedDate);
@@ -125,7 +125,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeStrokeAttributes()
     {
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:stroke", this.shapeProps.contentType);
         writer.writeAttribute("draw:stroke-dash", this.shapeProps.charset);
@@ -143,7 +143,7 @@ final class GraphicPropertiesWriter
 	
 	private void writeMarkerAttributes()
     {
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute("draw:marker-start-width", this.shapeProps.alternateText);
         writer.writeAttribute("draw:marker-end-width", this.shapeProps.linkTarget);
@@ -191,7 +191,7 @@ final class GraphicPropertiesWriter
 
 	private void writeBorderSide(String side)
     {
-        OdfDocumentWriter2 writer;
+        OdfXmlWriter writer;
         
         (writer = this.context.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.sideBorderWidth(side));
         writer.writeAttribute(MessageFormatter.format("fo:border-{0}", side), this.sideBorderStyle(side));

@@ -81,7 +81,7 @@ final class ImageWriter
 
     private void writeImageElement(String elementName, String fileName)
     {
-        OdfDocumentWriter2 writer = mContext.getXmlWriter();
+        OdfXmlWriter writer = mContext.getXmlWriter();
 
         // For list-level-style-image the attributes go on the element that is already open, so no
         // tag of its own is written.

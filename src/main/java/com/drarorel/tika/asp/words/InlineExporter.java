@@ -35,7 +35,7 @@ final class InlineExporter
         }
         else if (mContext.isDrawMode())
         {
-            OdfDocumentWriter2 writer = mContext.getXmlWriter();
+            OdfXmlWriter writer = mContext.getXmlWriter();
 
             writer.writeStartElement("text:ruby");
             writer.writeAttribute("text:style-name", mStyles.nextRubyName());
@@ -91,7 +91,7 @@ final class InlineExporter
      */
     final void openSpan()
     {
-        OdfDocumentWriter2 writer = mContext.getXmlWriter();
+        OdfXmlWriter writer = mContext.getXmlWriter();
         writer.writeStartTag("text:span");
         writer.writeOpenTag("text:style-name", mStyles.nextTextName());
     }
@@ -306,7 +306,7 @@ final class InlineExporter
 
     private void exportPlainText(Inline inline)
     {
-        OdfDocumentWriter2 writer = mContext.getXmlWriter();
+        OdfXmlWriter writer = mContext.getXmlWriter();
 
         // Control characters 30 and 31 are replaced by a non-breaking hyphen and a soft hyphen.
         String text = escapeControlChars(inline.getText());

@@ -81,6 +81,6 @@ final class ManifestWriter
         xmlWriter.closeElementNamed("manifest:file-entry");
     }
 
-    private OdfDocumentWriter2 xmlWriter;
+    private OdfXmlWriter xmlWriter;
     private OdtWriter document;
 }

@@ -25,7 +25,7 @@ final class MetaWriter
      * tracked changes, and mode 1 is set last.
      */
     final void writeBody() throws Exception {
-        OdfDocumentWriter2 w = this.ctx.getXmlWriter();
+        OdfXmlWriter w = this.ctx.getXmlWriter();
         w.writeStartElement("office:body");
         w.writeStartElement("office:text");
         this.ctx.setCurrentParagraph(null);
@@ -42,7 +42,7 @@ final class MetaWriter
     final int finish() {
         if (this.ctx.getMode() == 6)
             return 0;
-        OdfDocumentWriter2 w = this.ctx.getXmlWriter();
+        OdfXmlWriter w = this.ctx.getXmlWriter();
         w.endElement();
         w.endElement();
         w.endDocument();
@@ -58,7 +58,7 @@ final class MetaWriter
         ArrayList<FormField> formFields = collectCheckboxes();
         if (formFields.size() == 0)
             return;
-        OdfDocumentWriter2 w = this.ctx.getXmlWriter();
+        OdfXmlWriter w = this.ctx.getXmlWriter();
         w.writeStartElement("office:forms");
         w.writeStartElement("form:form");
         w.writeAttribute("form:control-implementation", "ooo:com.sun.star.form.component.Form");
@@ -74,7 +74,7 @@ final class MetaWriter
     }
 
     private void writeCheckbox(FormField checkbox) {
-        OdfDocumentWriter2 w = this.ctx.getXmlWriter();
+        OdfXmlWriter w = this.ctx.getXmlWriter();
         w.writeStartElement("form:checkbox");
         w.writeAttribute("form:control-implementation", "ooo:com.sun.star.form.component.CheckBox");
         w.writeAttribute("form:id", MessageFormatter.format("control{0}", this.ctx.getRowIndex()));

@@ -47,7 +47,7 @@ final class OdfDocumentWriter {
     }
 
     private OdtWriter source;
-    private OdfDocumentWriter2 contentXml;
+    private OdfXmlWriter contentXml;
     private StyleTracker stylesWriter;
     private MetaWriter metaWriter;
     private FontFaceWriter fontWriter;

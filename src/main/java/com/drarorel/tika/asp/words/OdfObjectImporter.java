@@ -64,7 +64,7 @@ final class OdfObjectImporter
     private ZipPackage buildManifestPackage(final OdfReaderContext context, final String mediaType) throws Exception {
         final ZipPackage zipPackage = new ZipPackage();
         final PackagePart2 packagePart2 = new PackagePart2("/META-INF/manifest.xml");
-        final OdfDocumentWriter2 xmlWriter2 = new OdfDocumentWriter2(packagePart2, true);
+        final OdfXmlWriter xmlWriter2 = new OdfXmlWriter(packagePart2, true);
         xmlWriter2.writeManifest();
         xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", mediaType, "manifest:full-path", "/");
         for (final ManifestEntry entry : context.getFrameList()) {

@@ -24,7 +24,7 @@ final class OdfParagraphVisitor {
         }
 
         if (!shouldSkipParagraph(p, previousSibling) && !isFieldParagraph(p)) {
-            OdfDocumentWriter2 k = context.getXmlWriter();
+            OdfXmlWriter k = context.getXmlWriter();
 
             boolean hasPageBreakStart = hasBreakCharAtStart(p, '\f');
             boolean hasSectionBreakStart = hasBreakCharAtStart(p, '\u000e');
@@ -65,7 +65,7 @@ final class OdfParagraphVisitor {
     }
 
     private void writeFrame(Paragraph paragraph) throws Exception {
-        OdfDocumentWriter2 k = context.getXmlWriter();
+        OdfXmlWriter k = context.getXmlWriter();
 
         ParagraphProperties2 frame = paragraph.getParagraphProperties();
 
@@ -143,7 +143,7 @@ final class OdfParagraphVisitor {
         return false;
     }
 
-    private void writeParagraph(Paragraph paragraph, boolean isLeadingBlank, OdfDocumentWriter2 k) throws Exception {
+    private void writeParagraph(Paragraph paragraph, boolean isLeadingBlank, OdfXmlWriter k) throws Exception {
         if (startsNewFrame(paragraph)) {
             context.setListCounter(0);
         }
@@ -347,7 +347,7 @@ final class OdfParagraphVisitor {
     }
 
     private void writeListStart(Paragraph paragraph) {
-        OdfDocumentWriter2 k = this.context.getXmlWriter();
+        OdfXmlWriter k = this.context.getXmlWriter();
 
         int listLevelFormat = paragraph.getListFormat().getListLevelNumber();
 
@@ -434,7 +434,7 @@ final class OdfParagraphVisitor {
     }
 
     private void closeListItems(Paragraph paragraph) {
-        OdfDocumentWriter2 k = this.context.getXmlWriter();
+        OdfXmlWriter k = this.context.getXmlWriter();
 
         int listLevel = paragraph.getListFormat().getListLevelNumber();
 

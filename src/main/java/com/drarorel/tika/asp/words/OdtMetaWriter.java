@@ -210,6 +210,6 @@ final class OdtMetaWriter
         }
     }
 
-    private OdfDocumentWriter2 writer;
+    private OdfXmlWriter writer;
     private OdtWriter context;
 }

@@ -30,7 +30,7 @@ final class OdtRevisionWriter {
 		// with these only when produced in the same order.
 		writer.setCommentCount(0);
 
-		OdfDocumentWriter2 xml = writer.getXmlWriter();
+		OdfXmlWriter xml = writer.getXmlWriter();
 		xml.writeStartTag("text:tracked-changes");
 		boolean trackChanges;
 		trackChanges = writer.getDocument().getDisplaySettings().trackRevisions;
@@ -86,7 +86,7 @@ final class OdtRevisionWriter {
 	private int writeChangedRegion(final Story story, final Revision revision, final int itemIndex,
 			final CompositeNode revisionContainer) throws Exception {
 		int index = itemIndex;
-		OdfDocumentWriter2 xml = writer.getXmlWriter();
+		OdfXmlWriter xml = writer.getXmlWriter();
 		String id = nextChangeId();
 		xml.writeStartTag("text:changed-region");
 		xml.writeAttribute("xml:id", id);
@@ -151,7 +151,7 @@ final class OdtRevisionWriter {
 
 	private int writeDeletion(final Revision revision, final CompositeNode revisionContainer, final int itemIndex,
 			final Story story) throws Exception {
-		OdfDocumentWriter2 xml = writer.getXmlWriter();
+		OdfXmlWriter xml = writer.getXmlWriter();
 		xml.writeStartTag("text:deletion");
 		writeChangeInfo(revision);
 		int oldMode = writer.getMode();
@@ -163,7 +163,7 @@ final class OdtRevisionWriter {
 	}
 
 	private int writeDeletionContent(final Revision revision, final CompositeNode revisionContainer,
-			final int itemIndex, final Story story, final OdfDocumentWriter2 xml) throws Exception {
+			final int itemIndex, final Story story, final OdfXmlWriter xml) throws Exception {
 		int result;
 		// The flag keeps writeChangeIfMarked from emitting text:change marks inside the deleted
 		// copy. It is cleared before findGroupEnd sets it again for each absorbed run.
@@ -391,7 +391,7 @@ final class OdtRevisionWriter {
 	}
 
 	private void writeChangeInfo(final Revision revision) {
-		OdfDocumentWriter2 xml = writer.getXmlWriter();
+		OdfXmlWriter xml = writer.getXmlWriter();
 		xml.writeStartTag("office:change-info");
 		xml.writeElementString("dc:creator", revision.getAuthor());
 		xml.writeElementString("dc:date", IntParser.formatDateTime(revision.getRawDateTime()));

@@ -19,13 +19,13 @@ final class OdtWriter
     implements SaveOptionsWriter
 {
 
-    final OdfDocumentWriter2 createXmlWriter(String partName)
+    final OdfXmlWriter createXmlWriter(String partName)
         throws Exception
     {
         // The part joins the package at once and becomes the current target of xmlWriter. Later
         // writes go to this part until another one is created.
         PackagePart2 part = new PackagePart2(partName);
-        xmlWriter = new OdfDocumentWriter2(part, getSaveOptions().getPrettyFormat());
+        xmlWriter = new OdfXmlWriter(part, getSaveOptions().getPrettyFormat());
         outputPackage.getParts().add(part);
         return xmlWriter;
     }
@@ -704,7 +704,7 @@ final class OdtWriter
 
     final void writeParagraphStart(Paragraph paragraph, String tagName) throws Exception
     {
-        OdfDocumentWriter2 writer = xmlWriter;
+        OdfXmlWriter writer = xmlWriter;
         StyleTracker styleWriter = new StyleTracker(this);
         writer.writeStartElement(tagName);
         // Each call takes the next paragraph style name, so paragraph starts must be written in
@@ -835,7 +835,7 @@ final class OdtWriter
         currentSection = section;
     }
 
-    final OdfDocumentWriter2 getXmlWriter()
+    final OdfXmlWriter getXmlWriter()
     {
         return xmlWriter;
     }
@@ -1396,7 +1396,7 @@ final class OdtWriter
     }
 
     private IdMap2<String> stringPool;
-    private OdfDocumentWriter2 xmlWriter;
+    private OdfXmlWriter xmlWriter;
     private ZipPackage outputPackage;
     private ListItemCollection styleContext;
     private OdfDocumentWriter listWriter;

@@ -170,7 +170,7 @@ final class OleShapeHandler {
     }
 
     private void writeFrame(String frameType, String href, String classId) {
-        OdfDocumentWriter2 out = context.getXmlWriter();
+        OdfXmlWriter out = context.getXmlWriter();
         out.writeStartTag(frameType);
         out.writeQuotedAttribute("xlink:href", href);
         out.writeQuotedAttribute("xlink:type", "simple");

@@ -71,7 +71,7 @@ final class PageMarginsWriter extends BorderProperties {
       padding = 0;
     }
 
-    OdfDocumentWriter2 xmlWriter;
+    OdfXmlWriter xmlWriter;
     (xmlWriter = this.writer.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.writer.formatMeasureWithUnit(padding));
     // border is null here when the side has no border.
     if (BorderSides.isRenderable(border)) {

@@ -17,7 +17,7 @@ final class ParagraphPropertiesWriter {
      * over from the first pass into the second.
      */
     final void writeParagraph(ParaAttrSource source, AttrCollection attributes, boolean defaultStyle) {
-        OdfDocumentWriter2 writer = context.getXmlWriter();
+        OdfXmlWriter writer = context.getXmlWriter();
 
         props = new ParagraphProps();
         collectProperties(source, attributes, defaultStyle);
@@ -57,7 +57,7 @@ final class ParagraphPropertiesWriter {
                                      "Standard".equals(style.getName()));
     }
 
-    private void writeProperties(ParaAttrSource source, boolean defaultStyle, OdfDocumentWriter2 writer, boolean isDefaultStyle) {
+    private void writeProperties(ParaAttrSource source, boolean defaultStyle, OdfXmlWriter writer, boolean isDefaultStyle) {
         writer.writeStartElement("style:paragraph-properties");
 
         writer.writeAttribute("style:text-autospace", props.textAutospace);
@@ -157,7 +157,7 @@ final class ParagraphPropertiesWriter {
     /**
      * Rule 0 writes the at-least attribute; every other rule writes fo:line-height.
      */
-    private void writeLineHeight(OdfDocumentWriter2 writer) {
+    private void writeLineHeight(OdfXmlWriter writer) {
         writer.writeAttribute(props.lineHeightRule == 0 ?
                                       "style:line-height-at-least" :
                                       "fo:line-height", props.lineHeight);
@@ -178,7 +178,7 @@ final class ParagraphPropertiesWriter {
         return isParaPropsWritten;
     }
 
-    private void writeBreakBefore(ParaAttrSource source, OdfDocumentWriter2 writer) {
+    private void writeBreakBefore(ParaAttrSource source, OdfXmlWriter writer) {
         // Only paragraphs read 2350 from the current section, and a positive value counts as
         // linked to the previous section. Styles never count as linked.
         Object tmp = source instanceof Paragraph ? context.getCurrentSection().getSectionProperties().getOwn(2350) : null;
@@ -319,7 +319,7 @@ final class ParagraphPropertiesWriter {
             return isFirstTabStop;
         }
 
-        OdfDocumentWriter2 writer = context.getXmlWriter();
+        OdfXmlWriter writer = context.getXmlWriter();
         if (isFirstTabStop) {
             if (!isParaPropsWritten) {
                 writer.writeStartElement("style:paragraph-properties");

@@ -25,7 +25,7 @@ final class SectionExporter
         }
         if (mContext.isDrawMode())
         {
-            OdfDocumentWriter2 writer = mContext.getXmlWriter();
+            OdfXmlWriter writer = mContext.getXmlWriter();
 
             // Inside a frame only a soft page break is written, and endSection closes nothing
             // there.

@@ -17,7 +17,7 @@ final class SectionWriter3
     final void writeSection(Section section)
     {
         SectionFormat props = section.getSectionProperties();
-        OdfDocumentWriter2 writer = context.getXmlWriter();
+        OdfXmlWriter writer = context.getXmlWriter();
 
         writer.writeStartElement("style:section-properties");
         int count = props.getColumnsCount();
@@ -26,7 +26,7 @@ final class SectionWriter3
         writer.closeElementNamed("style:section-properties");
     }
 
-    private void writeColumns(SectionFormat props, int count, OdfDocumentWriter2 writer)
+    private void writeColumns(SectionFormat props, int count, OdfXmlWriter writer)
     {
         writer.writeStartElement("style:columns");
         writer.writeAttribute("fo:column-count", Integer.toString(count));

@@ -121,6 +121,6 @@ final class SettingsWriter
         mWriter.closeElementNamed("config:config-item");
     }
 
-    private OdfDocumentWriter2 mWriter;
+    private OdfXmlWriter mWriter;
     private OdtWriter mContext;
 }

@@ -50,7 +50,7 @@ final class ShapeExporter
         if (!context.isDrawMode())
             return VisitorAction.CONTINUE;
 
-        OdfDocumentWriter2 writer = context.getXmlWriter();
+        OdfXmlWriter writer = context.getXmlWriter();
         String styleName = styles.nextFrameName();
 
         if (shape.isGroup())
@@ -102,7 +102,7 @@ final class ShapeExporter
         if (!context.isDrawMode() || open.isEmpty())
             return VisitorAction.CONTINUE;
 
-        OdfDocumentWriter2 writer = context.getXmlWriter();
+        OdfXmlWriter writer = context.getXmlWriter();
         String[] elements = open.pop();
         if ("draw:custom-shape".equals(elements[0]))
             geometry.writeEnhancedGeometry((Shape) shape);
@@ -113,7 +113,7 @@ final class ShapeExporter
         return VisitorAction.CONTINUE;
     }
 
-    private void startFrame(Shape shape, OdfDocumentWriter2 writer, String styleName)
+    private void startFrame(Shape shape, OdfXmlWriter writer, String styleName)
     {
         writer.writeStartElement("draw:frame");
         writer.writeAttribute("draw:style-name", styleName);
@@ -127,7 +127,7 @@ final class ShapeExporter
      * The anchor of a top-level shape, its position (unless inline), size and z-index; a shape in
      * a group is placed by its position and size alone.
      */
-    private void writeAnchor(ShapeBase shape, OdfDocumentWriter2 writer, boolean withSize)
+    private void writeAnchor(ShapeBase shape, OdfXmlWriter writer, boolean withSize)
     {
         boolean topLevel = shape.isTopLevel();
         boolean inline = topLevel && shape.isInline();

@@ -29,7 +29,7 @@ final class StyleTracker {
 	 * Writes the office:automatic-styles element by visiting every section of the document.
 	 */
 	final void writeAutomaticStyles() throws Exception {
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		// Counters are reset before and after, so the names generated here start from the initial
 		// counter values and later naming does not continue from them.
 		mContext.resetCounters();
@@ -71,7 +71,7 @@ final class StyleTracker {
 	 */
 	private void writeWritingMode(ShapeBase shape) {
 		if (isVerticalWriting(shape)) {
-			OdfDocumentWriter2 writer = mContext.getXmlWriter();
+			OdfXmlWriter writer = mContext.getXmlWriter();
 			writer.writeStartElement("style:paragraph-properties");
 			writer.writeAttribute("style:writing-mode", "tb-rl");
 			writer.closeElementNamed("style:paragraph-properties");
@@ -100,7 +100,7 @@ final class StyleTracker {
 	 * @param field FractionData describing the ruby field.
 	 */
 	final void writeRubyStyle(Run run, FractionData field) {
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		// Two styles are written: the ruby layout style, then a text style for the ruby text.
 		beginStyle(nextRubyName(), "ruby", null);
 		writer.writeStartElement("style:ruby-properties");
@@ -221,7 +221,7 @@ final class StyleTracker {
 	 * @param para Paragraph that hosts the frame.
 	 */
 	public final void writeFrameStyle(Paragraph para) {
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		ParagraphProperties2 props = para.getParagraphProperties();
 
 		beginStyle(nextFrameName(), "graphic", "Standard");
@@ -426,7 +426,7 @@ final class StyleTracker {
 	 * @param parentStyle Parent style name, if any.
 	 */
 	private void beginStyle(String styleName, String family, String parentStyle) {
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		// The style:style element is left open; every caller must close it after writing its
 		// properties.
 		writer.writeStartElement("style:style");
@@ -590,7 +590,7 @@ final class StyleTracker {
 			return;
 
 		// Reached only with a non-empty format, so an empty one does not advance the DT counter.
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		writer.writeStartElement("number:date-style");
 		writer.writeStyleName(nextDateStyleName());
 
@@ -798,7 +798,7 @@ final class StyleTracker {
 		if (!isShort && !isLong)
 			return;
 
-		OdfDocumentWriter2 writer = mContext.getXmlWriter();
+		OdfXmlWriter writer = mContext.getXmlWriter();
 		writer.writeStartElement(elementName);
 
 		if (isLong)

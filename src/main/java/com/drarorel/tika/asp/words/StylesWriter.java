@@ -15,7 +15,7 @@ final class StylesWriter
 
     final void write() throws Exception
     {
-        OdfDocumentWriter2 writer = context.createXmlWriter("/styles.xml");
+        OdfXmlWriter writer = context.createXmlWriter("/styles.xml");
         writer.writeStyles(context);
 
         new FontFaceWriter(context).writeFontFaces();

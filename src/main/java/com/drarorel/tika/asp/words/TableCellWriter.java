@@ -16,7 +16,7 @@ final class TableCellWriter {
      * value wins.
      */
     final void writeCell(Cell cell) {
-        OdfDocumentWriter2 xmlWriter = writer.getXmlWriter();
+        OdfXmlWriter xmlWriter = writer.getXmlWriter();
         // A fresh instance per cell keeps values from the previous cell from carrying over.
         cellProps = new CellBorderProperties();
         applyAttributes(cell, cell.getCellAttributes());

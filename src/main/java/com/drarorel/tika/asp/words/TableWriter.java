@@ -128,7 +128,7 @@ final class TableWriter {
         // Apply table properties
         applyTableProperties(table.getTableFormat());
 
-        OdfDocumentWriter2 xml = context.getXmlWriter();
+        OdfXmlWriter xml = context.getXmlWriter();
         xml.writeStartElement("style:table-properties");
         xml.writeAttribute("table:align", OdfValueMapper.paragraphAlignName(table.getAlignment()));
 
@@ -252,7 +252,7 @@ final class TableWriter {
 	 * Write the table row header
 	 */
     private void writeRowStart(Row row) {
-        OdfDocumentWriter2 xml = context.getXmlWriter();
+        OdfXmlWriter xml = context.getXmlWriter();
 
         // A run of consecutive heading rows shares one header-rows wrapper, opened at its first
         // row. visitRowEnd closes it at the run's last row.
@@ -269,7 +269,7 @@ final class TableWriter {
      * @param row The row
      */
     private void writeRowStyle(Row row) {
-        OdfDocumentWriter2 xml = context.getXmlWriter();
+        OdfXmlWriter xml = context.getXmlWriter();
 
         styleBuilder.startStyleWithoutParent(nextRowStyleName(), "table-row");
 
@@ -354,7 +354,7 @@ final class TableWriter {
     final int visitRowEnd(Row row) throws Exception {
         // If this is an inaccessible or empty table skip it
         if (!shouldSkipTable(row.getParentTable()) && context.isDrawMode()) {
-            OdfDocumentWriter2 xml = context.getXmlWriter();
+            OdfXmlWriter xml = context.getXmlWriter();
             xml.closeElementNamed("table:table-row");
 
             if (isHeadingRow(row) && !isHeadingRow(row.getNextSibling()))

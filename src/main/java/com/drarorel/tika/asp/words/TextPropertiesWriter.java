@@ -40,7 +40,7 @@ final class TextPropertiesWriter
 	 */
 	final void writeTextPropertiesElement(boolean defaultTextStyle)
 	{
-		OdfDocumentWriter2 xmlWriter = context.getXmlWriter();
+		OdfXmlWriter xmlWriter = context.getXmlWriter();
 		xmlWriter.writeStartElement("style:text-properties");
 		xmlWriter.writeAttribute("fo:letter-spacing", props.letterSpacing);
 		xmlWriter.writeAttribute("style:text-scale", props.textScale);
@@ -108,7 +108,7 @@ final class TextPropertiesWriter
 	// fo:hyphenate
 	private void writeHyphenation(boolean defaultTextStyle)
 	{
-		OdfDocumentWriter2 xmlWriter = context.getXmlWriter();
+		OdfXmlWriter xmlWriter = context.getXmlWriter();
 		if (defaultTextStyle)
 		{
 			// The default style ignores props.hyphenate and writes fo:hyphenate only from the
@@ -125,7 +125,7 @@ final class TextPropertiesWriter
 
 	private void writeUnderline()
 	{
-		OdfDocumentWriter2 xmlWriter = context.getXmlWriter();
+		OdfXmlWriter xmlWriter = context.getXmlWriter();
 		// style:text-underline
 		xmlWriter.writeAttribute("style:text-underline-style", props.underlineStyle);
 		// With no underline or "none", the type, width, mode and color are left out.

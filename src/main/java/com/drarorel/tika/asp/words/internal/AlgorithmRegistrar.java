@@ -5,7 +5,7 @@ abstract class AlgorithmRegistrar extends FallbackMissing {
      * Registers one SecretKeyFactory per type, named input1 + "$" + type, e.g. "Foo" with X gives
      * "Foo$X"; no types registers nothing.
      */
-    protected static void registerSecretKeyFactories(OdfDocumentWriter2 writer, String input1, AlgorithmAttributes input2, ContentType... input3) {
+    protected static void registerSecretKeyFactories(OdfXmlWriter writer, String input1, AlgorithmAttributes input2, ContentType... input3) {
         ContentType[] inputs = input3;
         for (int i = 0; i < inputs.length; i++) {
             ContentType input4 = inputs[i];
@@ -13,7 +13,7 @@ abstract class AlgorithmRegistrar extends FallbackMissing {
         }
     }
 
-    protected static void registerKeyGenerators(OdfDocumentWriter2 writer, String input1, AlgorithmAttributes input2, ContentType... input3) {
+    protected static void registerKeyGenerators(OdfXmlWriter writer, String input1, AlgorithmAttributes input2, ContentType... input3) {
         for (ContentType input4 : input3) {
             writer.addAlgorithm("KeyGenerator", input4, input1 + "$" + input4, input2);
         }

@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 /**
  * Writes root elements of ODF package parts with their namespace declarations.
  */
-final class OdfDocumentWriter2 extends XmlWriter3 {
+final class OdfXmlWriter extends XmlWriter3 {
 
-    OdfDocumentWriter2(PackagePart2 part, boolean indent) throws Exception {
+    OdfXmlWriter(PackagePart2 part, boolean indent) throws Exception {
         super(part.getStream(), new DefaultCharsetWrapper(false), indent, false);
     }
 
