@@ -9654,7 +9654,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             case SaveFormat.DOT:
                 return new MathShapeConverter(document, options.getSaveFormat());
             case SaveFormat.RTF:
-                return new OfficeMathShapeBuilder2(document);
+                return new RtfMathShapeBuilder(document);
             case SaveFormat.WORD_ML:
                 return new OfficeMathShapeBuilder(document);
             default:

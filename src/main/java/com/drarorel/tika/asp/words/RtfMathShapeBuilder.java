@@ -5,9 +5,9 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * Converts all top-level Office Math objects to Shape nodes.
  */
-final class OfficeMathShapeBuilder2 extends MathShapeConverter
+final class RtfMathShapeBuilder extends MathShapeConverter
 {
-    OfficeMathShapeBuilder2(final Document doc)
+    RtfMathShapeBuilder(final Document doc)
     {
         super(doc, 30);
     }
