@@ -180,8 +180,8 @@ class OleObjectExtractor extends BookmarkRef
 		{
 			return;
 		}
-		OleHeader3 header;
-		if ((header = new OleHeader3(reader)).headerVersion == 2)
+		OleNativeHeader header;
+		if ((header = new OleNativeHeader(reader)).headerVersion == 2)
 		{
 			switch (header.formatType)
 			{

@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 
-final class OleHeader3
+final class OleNativeHeader
 {
-    OleHeader3(BinaryReader reader) throws Exception
+    OleNativeHeader(BinaryReader reader) throws Exception
     {
         // The leading 32-bit value is skipped.
         reader.readInt32();
