@@ -258,7 +258,7 @@ final class ShapeConverter3 implements WordArtHolder {
         // Basic shapes other than types 120 and 177, and type 20, get an empty text body.
         // applyLayoutFlags uses the same split.
         if (this.shape.isBasicShapeType() && shapeType != 120 && shapeType != 177 || shapeType == 20) {
-            owner3D = new OptionType0();
+            owner3D = new ConnectorNonVisualProps();
             fillFormat = new NonVisualConnectorProperties();
             includeTextShape = false;
         } else {
