@@ -148,7 +148,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
             case 19:
                 // Replaces any existing detail, including one created by an earlier nvGrpSpPr or
                 // line or fill child.
-                dum.getShapeData().setDetail(new OptionType1());
+                dum.getShapeData().setDetail(new GraphicFrameNonVisualProps());
                 ShapeXmlReader.readNonVisualProperties(
                         dum.getShapeData().getDetail(), reader);
                 break;
@@ -175,7 +175,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
     private static void ensurePropertiesInitialized(ShapeWrapper option) {
         boolean unpacked = option.getShapeKind() == 12;
         if (option.getDetail() == null) {
-            option.setDetail(unpacked ? new OptionType1()
+            option.setDetail(unpacked ? new GraphicFrameNonVisualProps()
                     : new OptionType2());
         }
     }

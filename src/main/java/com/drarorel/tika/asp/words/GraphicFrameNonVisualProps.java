@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fixed option type 1. It adds no state, so copy() reproduces it fully.
  */
-final class OptionType1 extends OptionBase {
+final class GraphicFrameNonVisualProps extends OptionBase {
     @Override
     final int getOptionType() {
         return 1;
