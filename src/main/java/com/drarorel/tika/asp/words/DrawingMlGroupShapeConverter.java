@@ -104,7 +104,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		props.setRotation(ShapeConverter3.getRotationDegrees(group));
 
 		props.setBlackWhiteMode((Integer) group.fetchShapeAttr(772));
-		props.setDetail(new OptionType2());
+		props.setDetail(new GroupShapeNonVisualProps());
 		props.getDetail().setFormat(new PatternFill());
 		props.getDetail().setEffects(new NonVisualDrawingProps());
 

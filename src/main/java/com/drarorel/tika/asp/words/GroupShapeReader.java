@@ -80,10 +80,10 @@ final class GroupShapeReader extends ShapeXmlHelper {
                 }
                 break;
             case 8:
-                // Creates an OptionType2 detail only if none exists yet. Case 19 always replaces
+                // Creates an GroupShapeNonVisualProps detail only if none exists yet. Case 19 always replaces
                 // the detail instead.
                 if (dum.getShapeData().getDetail() == null) {
-                    dum.getShapeData().setDetail(new OptionType2());
+                    dum.getShapeData().setDetail(new GroupShapeNonVisualProps());
                 }
                 ShapeXmlReader.readNonVisualProperties(
                         dum.getShapeData().getDetail(), reader);
@@ -176,7 +176,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
         boolean unpacked = option.getShapeKind() == 12;
         if (option.getDetail() == null) {
             option.setDetail(unpacked ? new GraphicFrameNonVisualProps()
-                    : new OptionType2());
+                    : new GroupShapeNonVisualProps());
         }
     }
 
