@@ -1084,7 +1084,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			blipFill.getPictureData().getImage().setDocument( document);
 
-			OptionType3 root = new OptionType3();
+			PictureNonVisualProps root = new PictureNonVisualProps();
 			root.setEffects( new NonVisualDrawingProps( document.nextUniqueId(), ""));
 			root.setFormat( new NonVisualPictureProps());
 

@@ -51,7 +51,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 				blipFill.setOptions(StyleParser.readStyle(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			case 3:
-				blipFill.setDetail(new OptionType3());
+				blipFill.setDetail(new PictureNonVisualProps());
 				ShapeXmlReader.readNonVisualProperties(blipFill.getDetail(), reader);
 				break;
 			case 4:

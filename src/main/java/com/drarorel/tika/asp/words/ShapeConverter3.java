@@ -291,7 +291,7 @@ final class ShapeConverter3 implements WordArtHolder {
     private BlipFill buildPictureShape() throws Exception {
         BlipFill container = new BlipFill();
         container.setCompatibility(GeometryParser.parsePreset(ValueParser.toPresetName(this.shape.getShapeType())));
-        OptionType3 shapeProperties3D = new OptionType3();
+        PictureNonVisualProps shapeProperties3D = new PictureNonVisualProps();
         String imageName = getShapeDisplayName(this.shape);
 
         NonVisualDrawingProps nonVisualDrawingProps = new NonVisualDrawingProps(this.shape.getId(), imageName);

@@ -153,7 +153,7 @@ final class VideoShapeFactory {
         shapeData.setPictureData(blipFormat);
 
 
-        OptionType3 pic = new OptionType3();
+        PictureNonVisualProps pic = new PictureNonVisualProps();
 
         NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
         pic.setEffects(nvPicPr);
