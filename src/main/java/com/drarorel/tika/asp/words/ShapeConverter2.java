@@ -58,7 +58,7 @@ final class ShapeConverter2
                 DrawingElement element = parent.getExtensions().get(name);
                 if (element.getShape().getHyperlinkClick() != null) {
                     if (shape.getDetail() == null)
-                        shape.setDetail(new OptionType4());
+                        shape.setDetail(new ShapeNonVisualProps());
                     if (shape.getDetail().getEffects() == null)
                         shape.getDetail().setEffects(new NonVisualDrawingProps());
                     shape.getDetail().getEffects().setHyperlinkClick(element.getShape().getHyperlinkClick());

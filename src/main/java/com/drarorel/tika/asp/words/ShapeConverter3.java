@@ -262,7 +262,7 @@ final class ShapeConverter3 implements WordArtHolder {
             fillFormat = new NonVisualConnectorProperties();
             includeTextShape = false;
         } else {
-            owner3D = new OptionType4();
+            owner3D = new ShapeNonVisualProps();
             GroupFill groupFill = new GroupFill();
             // Only type 202 and WordArt rotate their fill with the shape.
             groupFill.setRotateWithShape(this.shape.getShapeType() == 202 || this.shape.isWordArt());

@@ -30,7 +30,7 @@ final class ShapeParser2 extends ShapeXmlHelper
 		DmlShape data = new DmlShape(kind);
 		shape.setShapeData(data);
 		// Non-visual kinds: 0 a connector, 4 a shape.
-		data.setDetail(kind == 1 ? new ConnectorNonVisualProps() : new OptionType4());
+		data.setDetail(kind == 1 ? new ConnectorNonVisualProps() : new ShapeNonVisualProps());
 
 		while (xml.moveToNextChild(tag))
 		{
