@@ -69,7 +69,7 @@ final class ContentPartReader extends ShapeXmlHelper
 				// The detail object is created only once, so a repeated nvContentPartPr is read
 				// into the same object.
 				if (part.getDetail() == null)
-					part.setDetail(new OptionType5());
+					part.setDetail(new ContentPartNonVisualProps());
 				
 				ShapeXmlReader.readNonVisualProperties(part.getDetail(), source);
 				break;
