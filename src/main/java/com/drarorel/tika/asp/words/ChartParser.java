@@ -19,7 +19,7 @@ final class ChartParser {
 	private static DrawingProperties parseDocument(OdfReaderContext context)
 			throws Exception {
 		// A package without content.xml gives a null result, not an exception.
-		PackagePart2 part = context.getPackageReader().getPart("/content.xml");
+		ZipPackagePart part = context.getPackageReader().getPart("/content.xml");
 		if (part == null)
 			return null;
 

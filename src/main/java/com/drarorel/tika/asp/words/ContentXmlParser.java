@@ -14,7 +14,7 @@ final class ContentXmlParser
 	{
 		context.setUseAltStyles(true);
 
-		PackagePart2 contentPart = context.getPackageReader().getPart("/content.xml");
+		ZipPackagePart contentPart = context.getPackageReader().getPart("/content.xml");
 		// A package without content.xml leaves the document untouched: no reader is installed and
 		// the post-processing below never runs.
 		if (contentPart == null)

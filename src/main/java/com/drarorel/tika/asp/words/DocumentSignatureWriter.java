@@ -41,7 +41,7 @@ final class DocumentSignatureWriter {
   }
 
   private void appendSignatureDocument(InputSource signatureStream) throws Exception {
-    PackagePart2 part;
+    ZipPackagePart part;
     // On first signing, the part is created with an empty document-signatures root in the digital
     // signature namespace. Later signatures are appended to the existing part.
     if ((part = this.odfPackage.getPart(this.signaturesEntryPath)) == null) {
@@ -67,7 +67,7 @@ final class DocumentSignatureWriter {
     part.getStream().setPosition(0L);
   }
 
-  private boolean isExcludedEntry(PackagePart2 part) {
+  private boolean isExcludedEntry(ZipPackagePart part) {
     if (this.excludedEntries.contains(part.getName())) {
       return true;
     } else {
@@ -81,8 +81,8 @@ final class DocumentSignatureWriter {
     Iterator parts = this.odfPackage.getParts().iterator();
 
     while(parts.hasNext()) {
-      PackagePart2 part;
-      if (!this.isExcludedEntry(part = (PackagePart2)parts.next())) {
+      ZipPackagePart part;
+      if (!this.isExcludedEntry(part = (ZipPackagePart)parts.next())) {
         // Names are stored with '/' trimmed, as the reference form.
         NodeUtils.add(entryNames, MessageFormatter.trim(part.getName(), '/'));
       }

@@ -14,7 +14,7 @@ final class DocumentStylesImporter {
         // into the master collection and not the automatic one.
         h.setUseAltStyles(false);
 
-        PackagePart2 part = h.getPackageReader().getPart("/styles.xml");
+        ZipPackagePart part = h.getPackageReader().getPart("/styles.xml");
         // Returning here also skips the outline-level linking and the default master page below.
         if (part == null)
         {

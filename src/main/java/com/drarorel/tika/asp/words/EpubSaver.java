@@ -239,7 +239,7 @@ final class EpubSaver implements SaveOptionsWriter
 
 			// Each item lands under OEBPS/ in the zip. For example, "cover/cover-image.png"
 			// becomes "OEBPS/cover/cover-image.png".
-			PackagePart2 part = new PackagePart2("OEBPS/"
+			ZipPackagePart part = new ZipPackagePart("OEBPS/"
 					+ current.getUri(), current.openContent());
 
 			epubPackage.getParts().add(part);

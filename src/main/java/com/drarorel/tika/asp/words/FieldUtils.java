@@ -911,7 +911,7 @@ final class FieldUtils
                 || "/styles.xml".equals(fileName));
     }
 
-    static boolean isEncryptedEntry(PackagePart2 targetPart, ArrayList<ManifestEntry> entries)
+    static boolean isEncryptedEntry(ZipPackagePart targetPart, ArrayList<ManifestEntry> entries)
     {
         if (entries != null)
         {

@@ -24,7 +24,7 @@ final class FontResolverImpl implements SignatureReferenceResolver
         if (!name.startsWith("/"))
             name = "/" + name;
 
-        PackagePart2 part = odfPackage.getPart(name);
+        ZipPackagePart part = odfPackage.getPart(name);
         if (part == null)
             throw new IllegalStateException("The package has no part named " + name + ".");
 

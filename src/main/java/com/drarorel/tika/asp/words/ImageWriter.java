@@ -65,7 +65,7 @@ final class ImageWriter
         mContext.setDepthLevel(mContext.getDepthLevel() + 1);
         String fileName = MessageFormatter.format("Pictures/image{0}.{1}",
             mContext.getDepthLevel(), extension);
-        PackagePart2 part = new PackagePart2(fileName);
+        ZipPackagePart part = new ZipPackagePart(fileName);
         // The part, its bytes and the manifest entry together make the file present in the package
         // and listed in the manifest.
         mContext.getOutputPackage().getParts().add(part);

@@ -15,7 +15,7 @@ final class ManifestEntry
         fullPath = pathAttr;
     }
 
-    ManifestEntry(PackagePart2 part) throws Exception
+    ManifestEntry(ZipPackagePart part) throws Exception
     {
     	fullPath = part.getEntryName();
         mediaType = part.getContentType();

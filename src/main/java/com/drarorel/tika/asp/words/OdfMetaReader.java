@@ -16,7 +16,7 @@ final class OdfMetaReader
     static void readDocumentMeta(OdfReaderContext context)
         throws Exception
     {
-        PackagePart2 part;
+        ZipPackagePart part;
         // Without a meta part, the document's properties are left as they are.
         if ((part = context.getPackageReader().getPart("/meta.xml")) == null)
             return;

@@ -19,7 +19,7 @@ final class OdfObjectImporter
         this.context = context;
         this.readAttributes();
         this.readChildren();
-        final PackagePart2 part = this.context.getPackageReader().getPart(MessageFormatter.format("/{0}/{1}", this.objectFolder, "content.xml"));
+        final ZipPackagePart part = this.context.getPackageReader().getPart(MessageFormatter.format("/{0}/{1}", this.objectFolder, "content.xml"));
         if (part == null) {
             this.context.getXmlReader().moveToElement();
             return;
@@ -63,7 +63,7 @@ final class OdfObjectImporter
     // Repackages the embedded object's parts as a standalone document with its own manifest.
     private ZipPackage buildManifestPackage(final OdfReaderContext context, final String mediaType) throws Exception {
         final ZipPackage zipPackage = new ZipPackage();
-        final PackagePart2 packagePart2 = new PackagePart2("/META-INF/manifest.xml");
+        final ZipPackagePart packagePart2 = new ZipPackagePart("/META-INF/manifest.xml");
         final OdfXmlWriter xmlWriter2 = new OdfXmlWriter(packagePart2, true);
         xmlWriter2.writeManifest();
         xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", mediaType, "manifest:full-path", "/");
@@ -80,7 +80,7 @@ final class OdfObjectImporter
             if (!fullPath.startsWith(MessageFormatter.format("{0}/", this.objectFolder)) || replace.indexOf('/') >= 0) {
                 continue;
             }
-            zipPackage.getParts().add(new PackagePart2(replace, context.getPackageReader().getParts().getPart(format).getStream()));
+            zipPackage.getParts().add(new ZipPackagePart(replace, context.getPackageReader().getParts().getPart(format).getStream()));
             xmlWriter2.writeElementWithAttrs("manifest:file-entry", "manifest:media-type", "text/xml", "manifest:full-path", replace);
         }
         // The manifest part is added only after endDocument, so its entries are complete when it

@@ -31,7 +31,7 @@ final class OdfReaderContext implements Encryptable
         // resetState reads this.document, so the document must be assigned before it.
         this.resetState();
 
-        PackagePart2 part;
+        ZipPackagePart part;
         // Signatures are read while the context is built, before decrypt(). This path dereferences
         // loadOptions directly, unlike getWarningCallback, which accepts a null loadOptions.
         if ((part = this.packageReader.getPart(
@@ -1282,7 +1282,7 @@ final class OdfReaderContext implements Encryptable
         for (ManifestEntry entry : this.frameList)
             if (entry.isEncrypted() && entry.isEncrypted())
             {
-                PackagePart2 part =
+                ZipPackagePart part =
                         this.packageReader.getPart(entry.getNormalizedPath());
                 ByteBuffer2 stream = part.getStream();
                 ByteBuffer2 byteBuffer = NodeUtils.decrypt(stream.toByteArray(), password,

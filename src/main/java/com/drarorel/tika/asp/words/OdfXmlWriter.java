@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  */
 final class OdfXmlWriter extends XmlWriter3 {
 
-    OdfXmlWriter(PackagePart2 part, boolean indent) throws Exception {
+    OdfXmlWriter(ZipPackagePart part, boolean indent) throws Exception {
         super(part.getStream(), new DefaultCharsetWrapper(false), indent, false);
     }
 

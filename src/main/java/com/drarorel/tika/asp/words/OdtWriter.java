@@ -24,7 +24,7 @@ final class OdtWriter
     {
         // The part joins the package at once and becomes the current target of xmlWriter. Later
         // writes go to this part until another one is created.
-        PackagePart2 part = new PackagePart2(partName);
+        ZipPackagePart part = new ZipPackagePart(partName);
         xmlWriter = new OdfXmlWriter(part, getSaveOptions().getPrettyFormat());
         outputPackage.getParts().add(part);
         return xmlWriter;
@@ -438,7 +438,7 @@ final class OdtWriter
             mathFiles.add(new ManifestEntry("text/xml", MessageFormatter.format("{0}/content.xml", id)));
             ByteBuffer2 buffer = new ByteBuffer2();
             OfficeMathWriter.write(officeMath, new DelegatingXmlWriter(buffer, true), true);
-            PackagePart2 part = new PackagePart2(MessageFormatter.format("{0}/content.xml", id), buffer);
+            ZipPackagePart part = new ZipPackagePart(MessageFormatter.format("{0}/content.xml", id), buffer);
             outputPackage.getParts().add(part);
         }
         // This runs in every mode, so the inline reference is produced even in passes that did not
@@ -772,10 +772,10 @@ final class OdtWriter
     private void collectEmbeddedFiles()
         throws Exception
     {
-        PackagePart2 part;
+        ZipPackagePart part;
         for (Iterator iterator = outputPackage.getParts().iterator(); iterator.hasNext(); )
         {
-            part = (PackagePart2)iterator.next();
+            part = (ZipPackagePart)iterator.next();
             if (part.isListedInManifest())
                 NodeUtils.addToList(embeddedFileList, new ManifestEntry(part));
         }
@@ -795,7 +795,7 @@ final class OdtWriter
     {
         // Each entry is resolved back to its part by normalized path, so paths in embeddedFileList
         // must match the package part names.
-        PackagePart2 filePart = outputPackage.getPart(fileRef.getNormalizedPath());
+        ZipPackagePart filePart = outputPackage.getPart(fileRef.getNormalizedPath());
         fileRef.setEncryptionData(new ManifestEncryptionData());
         fileRef.getEncryptionData().setDefaults();
         // Writing the part left the stream position at its end, so it is rewound before the full

@@ -48,7 +48,7 @@ final class OleShapeHandler {
                     frameName = "draw:object";
                     copyOdfEntries(odfStorage, storage);
                 } else {
-                    embeddedPart = new PackagePart2(storage);
+                    embeddedPart = new ZipPackagePart(storage);
                     stream.save(embeddedPart.getStream());
                 }
             } else if (format.getRawOleData() != null) {
@@ -78,14 +78,14 @@ final class OleShapeHandler {
         OleFormat format = shape.getOleFormat();
         CompoundFile stream = OleEmbedding.createEmbeddedOdf(format.getProgId(), new ByteBuffer2(format.getRawOleData()), true);
         PackageKeyStream writer = new PackageKeyStream(stream);
-        embeddedPart = new PackagePart2(storage);
+        embeddedPart = new ZipPackagePart(storage);
         writer.save(embeddedPart.getStream());
     }
 
     // Copies the XML parts listed in an embedded ODF package's manifest into the output package.
     private void copyOdfEntries(InputSource storage, String destPrefix) throws Exception {
         ZipPackage odfPackage = new ZipPackage(storage);
-        PackagePart2 manifestPart = odfPackage.getParts().getPart("/META-INF/manifest.xml");
+        ZipPackagePart manifestPart = odfPackage.getParts().getPart("/META-INF/manifest.xml");
         ReaderCursor reader = new ReaderCursor(manifestPart.getStream());
 
         while (reader.moveToNextChild("manifest")) {
@@ -109,8 +109,8 @@ final class OleShapeHandler {
             if ("text/xml".equals(mediaType) && entryPath != null && !entryPath.endsWith("manifest.xml")) {
                 String fullPath = MessageFormatter.format("/{0}", entryPath);
                 String destName = MessageFormatter.format("{0}{1}", destPrefix, fullPath);
-                PackagePart2 part = odfPackage.getParts().getPart(fullPath);
-                context.getOutputPackage().getParts().add(new PackagePart2(destName, part.getStream()));
+                ZipPackagePart part = odfPackage.getParts().getPart(fullPath);
+                context.getOutputPackage().getParts().add(new ZipPackagePart(destName, part.getStream()));
                 context.getEmbeddedFilesList().add(new ManifestEntry(mediaType, destName));
             } else if (mediaType != null && mediaType.startsWith("application/vnd.oasis.opendocument.") && "/".equals(entryPath)) {
                 href = MessageFormatter.format("./{0}", destPrefix);
@@ -154,7 +154,7 @@ final class OleShapeHandler {
         if (data.hasValidImage()) {
             byte[] rawImage = data.getImageBytes();
             String targetName = MessageFormatter.format("ObjectReplacements/Object {0}", context.getFootnoteCount());
-            PackagePart2 imagePart = new PackagePart2(targetName);
+            ZipPackagePart imagePart = new ZipPackagePart(targetName);
             context.getOutputPackage().getParts().add(imagePart);
             imagePart.getStream().write(rawImage, 0, rawImage.length);
             writeFrame(frameName, targetName, null);
@@ -183,5 +183,5 @@ final class OleShapeHandler {
     private OdtWriter context;
     private String mediaType;
     private String href;
-    private PackagePart2 embeddedPart;
+    private ZipPackagePart embeddedPart;
 }

@@ -16,7 +16,7 @@ final class SettingsReader
         // true.
         context.getDocument().getDisplaySettings().compatibilityOptions.setDoNotUseHTMLParagraphAutoSpacing(true);
 
-        PackagePart2 part = context.getPackageReader().getPart("/settings.xml");
+        ZipPackagePart part = context.getPackageReader().getPart("/settings.xml");
         // Without settings.xml the compatibility-mode-15 marking below is skipped too.
         if (part == null)
         {

@@ -3030,7 +3030,7 @@ class SfntReader {
 	 * without a full path are dropped.
 	 */
 	static void readManifest(OdfReaderContext context) throws Exception {
-		PackagePart2 manifestPart = context.getPackageReader().getPart("/META-INF/manifest.xml");
+		ZipPackagePart manifestPart = context.getPackageReader().getPart("/META-INF/manifest.xml");
 		if (manifestPart == null) {
 			return;
 		}

@@ -245,7 +245,7 @@ final class ShapeReader2
         // key "/Pictures/a.png". A missing part gives null.
         String imagePath = reader.getValue().replace("./", "");
         String imageKey = MessageFormatter.format("/{0}", imagePath);
-        PackagePart2 imagePart = context.getPackageReader().getPart(imageKey);
+        ZipPackagePart imagePart = context.getPackageReader().getPart(imageKey);
         if (imagePart == null)
             return null;
 

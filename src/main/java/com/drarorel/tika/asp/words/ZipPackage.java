@@ -21,7 +21,7 @@ final class ZipPackage {
                 // Entry names are made absolute, so later lookups use names like "/mimetype" and
                 // "/META-INF/manifest.xml".
                 String name = FieldUtils.toAbsolutePath(reader.getEntryName());
-                PackagePart2 part = new PackagePart2(name);
+                ZipPackagePart part = new ZipPackagePart(name);
                 parts.add(part);
                 reader.copyEntryTo(part.getStream());
                 // Rewound after copying so the first reader of the part starts at its beginning.
@@ -37,7 +37,7 @@ final class ZipPackage {
         return parts;
     }
 
-    final PackagePart2 getPart(String name) {
+    final ZipPackagePart getPart(String name) {
         return parts.getPart(name);
     }
 
@@ -50,7 +50,7 @@ final class ZipPackage {
             writer.addBytes("mimetype", Encodings.getDefault().getBytes(mimeType));
         }
 
-        for (PackagePart2 part : parts) {
+        for (ZipPackagePart part : parts) {
             // Rewound because the part may already have been read or written, which leaves the
             // position at its end.
             part.getStream().setPosition(0L);
@@ -67,8 +67,8 @@ final class ZipPackage {
         writer.finish();
     }
 
-    public final PackagePart2 createPart(PackagePart2 parentPart, String partName) throws Exception {
-        PackagePart2 part = new PackagePart2(partName);
+    public final ZipPackagePart createPart(ZipPackagePart parentPart, String partName) throws Exception {
+        ZipPackagePart part = new ZipPackagePart(partName);
         parts.add(part);
 
         return part;

@@ -5,13 +5,13 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PathUtil;
 
-final class PackagePart2 {
-    PackagePart2(String name) throws Exception {
+final class ZipPackagePart {
+    ZipPackagePart(String name) throws Exception {
         // Starts with a new empty buffer, which callers fill through getStream().
         this(name, new ByteBuffer2());
     }
 
-    PackagePart2(String name, ByteBuffer2 stream) {
+    ZipPackagePart(String name, ByteBuffer2 stream) {
         NodeUtils.checkNotEmpty(name, "PackagePart.Name");
         this.name = name;
         this.stream = stream;
@@ -34,7 +34,7 @@ final class PackagePart2 {
     }
 
     final boolean isRelationships() {
-        final PackagePart2 y = this;
+        final ZipPackagePart y = this;
         return FieldUtils.isMainPartName(name);
     }
 
