@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import java.util.Iterator;
 
-final class IndexArrayIterator extends PageIterator2 implements Iterator
+final class IndexArrayIterator extends PageNumberIterator implements Iterator
 {
     /**
      * Resolves every index when the iterator is built, so an index past the last page fails here

@@ -22,7 +22,7 @@ final class IndexSelection extends PageSelection
                      "Parameter name: pages");
     }
 
-    public final PageIterator2 pageIterator(int step)
+    public final PageNumberIterator pageIterator(int step)
     {
         return new IndexArrayIterator(pageIndexes, step);
     }

@@ -7,7 +7,7 @@ import java.util.Iterator;
  * page count of the document. For example, range 3..5 yields 3, 4, 5. Parity 1 keeps only odd
  * pages and parity 2 only even ones.
  */
-final class PageRangeIterator extends PageIterator2 implements Iterator {
+final class PageRangeIterator extends PageNumberIterator implements Iterator {
 
     private int parityType;
     private PageRange[] ranges;

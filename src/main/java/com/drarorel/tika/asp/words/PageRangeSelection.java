@@ -26,7 +26,7 @@ final class PageRangeSelection extends PageSelection
     }
     
     @Override
-    public final PageIterator2 pageIterator(int step)
+    public final PageNumberIterator pageIterator(int step)
     {
         return new PageRangeIterator(pageCount, ranges, step);
     }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 abstract class PageSelection
 {
-    public abstract PageIterator2 pageIterator(int step);
+    public abstract PageNumberIterator pageIterator(int step);
     
     /**
      * Counts by running a fresh iterator to the end, so the cost grows with the number of selected

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Each iterator is its own Iterable, so iterator() returns the same cursor and a for-each consumes
  * it only once.
  */
-abstract class PageIterator2 implements Iterable<Integer>, Iterator
+abstract class PageNumberIterator implements Iterable<Integer>, Iterator
 {
     public Iterator<Integer> iterator()
     {
