@@ -204,7 +204,7 @@ abstract class AnimationNode {
      * Trial layout at a value. The engine is restored afterwards, so no value stays set. The check
      * reads selected or enabled, so it varies only if step updates those fields.
      */
-    private boolean applyAndCheck(PageLayout2 vertex, float value)
+    private boolean applyAndCheck(ConstraintVariable vertex, float value)
             throws Exception {
 
         int state = context.getRelationResolver().mark();
@@ -218,7 +218,7 @@ abstract class AnimationNode {
     /**
      * ConnectorLayout and vertex types 22 and 27 test selected; every other case tests enabled.
      */
-    private boolean isVisibleFor(PageLayout2 vertex) {
+    private boolean isVisibleFor(ConstraintVariable vertex) {
         if (this instanceof BulletLayoutStage) {
             return selected;
         }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class BooleanKeyframe extends Keyframe
 {
-	BooleanKeyframe(float time, PageLayout2 target, boolean locked)
+	BooleanKeyframe(float time, ConstraintVariable target, boolean locked)
 	{
 		super(time, target);
 		this.locked = locked;

@@ -82,7 +82,7 @@ final class ConstraintGraph {
     * @param numbering the numbering spec.
     * @return the page object.
     */
-   public final PageLayout2 lookup(TokenKey numbering) {
+   public final ConstraintVariable lookup(TokenKey numbering) {
       // Kind 2 selects the numbered item by the spec's type, and getIndexed returns null when it
       // is absent. Every other kind uses the keyed map.
       if (numbering.getScope() == 2)
@@ -110,12 +110,12 @@ final class ConstraintGraph {
    public final void seedAll() {
       // Every item starts its own walk with a one-element chain and ratio 1.
       for (SolverVariable header : indexedItems.values()) {
-         ArrayList<PageLayout2> chain = new ArrayList<PageLayout2>();
+         ArrayList<ConstraintVariable> chain = new ArrayList<ConstraintVariable>();
          chain.add(header);
          propagate(chain, 1);
       }
       for (KeyedVariable header : keyedItems.values()) {
-         ArrayList<PageLayout2> chain = new ArrayList<PageLayout2>();
+         ArrayList<ConstraintVariable> chain = new ArrayList<ConstraintVariable>();
          chain.add(header);
          propagate(chain, 1);
       }
@@ -127,9 +127,9 @@ final class ConstraintGraph {
     * @param chain  the current connection chain.
     * @param ratio  the end-to-end ratio.
     */
-   private void propagate(ArrayList<PageLayout2> chain, float ratio) {
-      PageLayout2 first = chain.get(0);
-      PageLayout2 second = chain.get(chain.size() - 1);
+   private void propagate(ArrayList<ConstraintVariable> chain, float ratio) {
+      ConstraintVariable first = chain.get(0);
+      ConstraintVariable second = chain.get(chain.size() - 1);
 
       // starting node: nothing to check
       if (chain.size() == 1) {
@@ -163,8 +163,8 @@ final class ConstraintGraph {
    /**
     * Disable all items in a chain.
     */
-   private static void disableAll(ArrayList<PageLayout2> chain) {
-      for (PageLayout2 variable : chain) {
+   private static void disableAll(ArrayList<ConstraintVariable> chain) {
+      for (ConstraintVariable variable : chain) {
          variable.clearHeaders();
       }
    }
@@ -175,7 +175,7 @@ final class ConstraintGraph {
     * @param from the source item.
     * @return the links list.
     */
-   private ArrayList<SolverConstraint> linksFrom(PageLayout2 from) {
+   private ArrayList<SolverConstraint> linksFrom(ConstraintVariable from) {
       ArrayList<SolverConstraint> dest = new ArrayList<SolverConstraint>();
       for (SolverConstraint item : links) {
          if (item.getFirst() == from) {
@@ -265,7 +265,7 @@ final class ConstraintGraph {
     * Reinitialise graph nodes.
     */
    private void resetAll() {
-      for (PageLayout2 header : indexedItems.values()) {
+      for (ConstraintVariable header : indexedItems.values()) {
          // Disabled items reset differently from active ones, so seedAll must run before solve for
          // a disable to take effect.
          header.clearFooters();

@@ -87,7 +87,7 @@ final class ConstraintTracer
 		return MessageFormatter.format("{0}..{1}", s.substring(0, 2), s.substring(s.length() - 2, s.length() - 2 + 2));
 	}
 
-	private static String describeType(PageLayout2 type)
+	private static String describeType(ConstraintVariable type)
 	{
 		// List formats are described by their rule; every other layout falls back to its type
 		// name.

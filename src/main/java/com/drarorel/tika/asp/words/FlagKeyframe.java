@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class FlagKeyframe extends Keyframe
 {
-	FlagKeyframe(float time, PageLayout2 target)
+	FlagKeyframe(float time, ConstraintVariable target)
 	{
 		super(time, target);
 	}

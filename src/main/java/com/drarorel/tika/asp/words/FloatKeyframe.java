@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class FloatKeyframe extends Keyframe
 {
-	FloatKeyframe(float time, PageLayout2 target)
+	FloatKeyframe(float time, ConstraintVariable target)
 	{
 		super(time, target);
 	}

@@ -3,10 +3,10 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Adds list settings on top of PageLayout2. Enabled state is read and written through isEnabled
+ * Adds list settings on top of ConstraintVariable. Enabled state is read and written through isEnabled
  * and setEnabled.
  */
-interface KeyedVariable extends PageLayout2 {
+interface KeyedVariable extends ConstraintVariable {
 
 	TokenKey getNumbering();
 

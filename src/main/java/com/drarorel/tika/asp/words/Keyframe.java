@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 abstract class Keyframe
 {
-	protected Keyframe(float time, PageLayout2 target)
+	protected Keyframe(float time, ConstraintVariable target)
 	{
 		this.time = time;
 		this.target = target;
@@ -15,7 +15,7 @@ abstract class Keyframe
 	
 	public final float getTime() { return time; }
 	
-	public final PageLayout2 getTarget() { return target; }
+	public final ConstraintVariable getTarget() { return target; }
 	
 	/**
 	 * The default never matches, so only ValueKeyframe takes part in containsValue.
@@ -23,5 +23,5 @@ abstract class Keyframe
 	public boolean matches(ValueKeyframe other) { return false; }
 	
 	private float time;
-	private PageLayout2 target;
+	private ConstraintVariable target;
 }

@@ -36,7 +36,7 @@ final class KeyframeList
     /**
      * A value a layout rule sets on a variable; locked tells whether the rule fixes it.
      */
-    final void addFlag(float value, PageLayout2 target, boolean locked)
+    final void addFlag(float value, ConstraintVariable target, boolean locked)
     {
         add(new BooleanKeyframe(value, target, locked));
     }
@@ -44,7 +44,7 @@ final class KeyframeList
     /**
      * A value a layout algorithm sets on a variable.
      */
-    final void suggestValue(float value, PageLayout2 target)
+    final void suggestValue(float value, ConstraintVariable target)
     {
         add(new FlagKeyframe(value, target));
     }
@@ -52,7 +52,7 @@ final class KeyframeList
     /**
      * A value a constraint caps a variable at.
      */
-    final void constrain(float value, PageLayout2 target)
+    final void constrain(float value, ConstraintVariable target)
     {
         add(new FlagKeyframe(value, target));
     }

@@ -221,7 +221,7 @@ final class SolverBuilder
 
 	private void addLimit(TokenKey var, float value)
 	{
-		PageLayout2 layout = this.resolveVariable(var);
+		ConstraintVariable layout = this.resolveVariable(var);
 		// Unlimited indexed types get no limit.
 		if (isIndexed(var) && NodeUtils.isUnlimitedType(var.getType()))
 			return;
@@ -231,8 +231,8 @@ final class SolverBuilder
 	private void addRatioLink(TokenKey start, TokenKey end, float ratio,
 	        boolean startMargin)
 	{
-		PageLayout2 var1 = this.resolveVariable(start);
-		PageLayout2 var2 = this.resolveVariable(end);
+		ConstraintVariable var1 = this.resolveVariable(start);
+		ConstraintVariable var2 = this.resolveVariable(end);
 		NodeUtils.add(this.getSolver().getLinks(), new SolverConstraint(var1, var2, ratio, startMargin));
 	}
 
@@ -253,7 +253,7 @@ final class SolverBuilder
 	{
 		for (DataPoint item : this.system.geometry.getPoints())
 		{
-			PageLayout2 var = this.getSolver().lookup(item.getAnchor());
+			ConstraintVariable var = this.getSolver().lookup(item.getAnchor());
 			// Tokens with no registered variable are skipped.
 			if (var == null)
 				continue;
@@ -313,7 +313,7 @@ final class SolverBuilder
 		return false;
 	}
 
-	private PageLayout2 resolveVariable(TokenKey var)
+	private ConstraintVariable resolveVariable(TokenKey var)
 	{
 		if (var.getType() == 0)
 			return null;

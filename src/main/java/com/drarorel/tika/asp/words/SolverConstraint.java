@@ -8,10 +8,10 @@ final class SolverConstraint
 {
 	private float ratio;
 	private boolean useStart;
-	private PageLayout2 first;
-	private PageLayout2 second;
+	private ConstraintVariable first;
+	private ConstraintVariable second;
 
-	public SolverConstraint(PageLayout2 first, PageLayout2 second,
+	public SolverConstraint(ConstraintVariable first, ConstraintVariable second,
 	        float ratio, boolean useStart)
 	{
 		this.first = first;
@@ -20,12 +20,12 @@ final class SolverConstraint
 		this.useStart = useStart;
 	}
 
-	public final PageLayout2 getFirst()
+	public final ConstraintVariable getFirst()
 	{
 		return this.first;
 	}
 
-	public final PageLayout2 getSecond()
+	public final ConstraintVariable getSecond()
 	{
 		return this.second;
 	}
@@ -66,7 +66,7 @@ final class SolverConstraint
 		return true;
 	}
 
-	private float valueOf(PageLayout2 variable)
+	private float valueOf(ConstraintVariable variable)
 	{
 		if (this.useStart)
 			return variable.getTopMargin();

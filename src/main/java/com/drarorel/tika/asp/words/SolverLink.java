@@ -7,15 +7,15 @@ package com.drarorel.tika.asp.words;
 final class SolverLink
 {
 	private float limit;
-	private PageLayout2 variable;
+	private ConstraintVariable variable;
 
-	public SolverLink(PageLayout2 variable, float limit)
+	public SolverLink(ConstraintVariable variable, float limit)
 	{
 		this.variable = variable;
 		this.limit = limit;
 	}
 
-	public final PageLayout2 getVariable()
+	public final ConstraintVariable getVariable()
 	{
 		return this.variable;
 	}

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /** Numbered variable of the constraint graph. */
-final class SolverVariable implements PageLayout2
+final class SolverVariable implements ConstraintVariable
 {
    // Variable order.
    private int type;
@@ -73,7 +73,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#getTopMargin()}.
+    * Implementation of {@linkplain ConstraintVariable#getTopMargin()}.
     */
    @Override
    public final float getTopMargin()
@@ -85,7 +85,7 @@ final class SolverVariable implements PageLayout2
 
    /**
     * Implementation of
-    * {@linkplain PageLayout2#setTopMargin(float)}.
+    * {@linkplain ConstraintVariable#setTopMargin(float)}.
     */
    @Override
    public final void setTopMargin(float value)
@@ -94,7 +94,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#getBottomMargin()}.
+    * Implementation of {@linkplain ConstraintVariable#getBottomMargin()}.
     */
    @Override
    public final float getBottomMargin()
@@ -104,7 +104,7 @@ final class SolverVariable implements PageLayout2
 
    /**
     * Implementation of
-    * {@linkplain PageLayout2#setBottomMargin(float)}.
+    * {@linkplain ConstraintVariable#setBottomMargin(float)}.
     */
    @Override
    public final void setBottomMargin(float value)
@@ -113,7 +113,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#getLeftMargin()}.
+    * Implementation of {@linkplain ConstraintVariable#getLeftMargin()}.
     */
    @Override
    public final float getLeftMargin()
@@ -122,7 +122,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#getRightMargin()}.
+    * Implementation of {@linkplain ConstraintVariable#getRightMargin()}.
     */
    @Override
    public final float getRightMargin()
@@ -142,7 +142,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#isLandscape()}.
+    * Implementation of {@linkplain ConstraintVariable#isLandscape()}.
     */
    @Override
    public final boolean isLandscape()
@@ -151,7 +151,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#setTitlePage(boolean)}.
+    * Implementation of {@linkplain ConstraintVariable#setTitlePage(boolean)}.
     */
    @Override
    public final void setTitlePage(boolean value)
@@ -160,7 +160,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#getBorders()}.
+    * Implementation of {@linkplain ConstraintVariable#getBorders()}.
     */
    @Override
    public final AnimationNode getBorders()
@@ -180,7 +180,7 @@ final class SolverVariable implements PageLayout2
 
    /**
     * Implementation of
-    * {@linkplain PageLayout2#setMirrorMargins(boolean)}.
+    * {@linkplain ConstraintVariable#setMirrorMargins(boolean)}.
     */
    @Override
    public final void setMirrorMargins(boolean value)
@@ -189,7 +189,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#clearHeaders()}.
+    * Implementation of {@linkplain ConstraintVariable#clearHeaders()}.
     */
    @Override
    public final void clearHeaders()
@@ -199,7 +199,7 @@ final class SolverVariable implements PageLayout2
    }
 
    /**
-    * Implementation of {@linkplain PageLayout2#clearFooters()}.
+    * Implementation of {@linkplain ConstraintVariable#clearFooters()}.
     */
    @Override
    public final void clearFooters()

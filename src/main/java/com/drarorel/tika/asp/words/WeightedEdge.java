@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
 final class WeightedEdge
 {
    // Target variable.
-   public PageLayout2 variable;
+   public ConstraintVariable variable;
    // Initial offset.
    public double start;
    // Minimal offset.
@@ -21,7 +21,7 @@ final class WeightedEdge
     * @param end      the end offset.
     * @param key      the edge marker.
     */
-   public WeightedEdge(PageLayout2 variable, double start, double ignored, double end, TokenKey key)
+   public WeightedEdge(ConstraintVariable variable, double start, double ignored, double end, TokenKey key)
    {
       // The third constructor argument is accepted but not stored. The fields stay public and
       // mutable after construction.

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Only top and bottom margins have setters here; left, right and orientation can only be read.
  */
-interface PageLayout2 {
+interface ConstraintVariable {
 	int getType();
 
 	float getTopMargin();
