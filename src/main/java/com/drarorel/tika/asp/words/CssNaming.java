@@ -22,7 +22,7 @@ final class CssNaming {
 	private final ShadingStack shadingStack;
 	/** Rules in the order they were added; also the cascade source of CssStyleResolver. */
 	private final ArrayList<RuleSet> rules = new ArrayList<RuleSet>();
-	private final ArrayList<PageRule2> pageRules = new ArrayList<PageRule2>();
+	private final ArrayList<ResolvedPageRule> pageRules = new ArrayList<ResolvedPageRule>();
 	private final ArrayList<FontFaceRule> fontFaces = new ArrayList<FontFaceRule>();
 	/** Names in use, lower case (CSS class matching is case-insensitive in quirks mode). */
 	private final HashSet<String> usedNames = new HashSet<String>();
@@ -85,7 +85,7 @@ final class CssNaming {
 		addRule(rule);
 	}
 
-	final void addPageRule(PageRule2 rule) {
+	final void addPageRule(ResolvedPageRule rule) {
 		pageRules.add(rule);
 	}
 
@@ -105,7 +105,7 @@ final class CssNaming {
 		return rules;
 	}
 
-	final java.util.List<PageRule2> getPageRules() {
+	final java.util.List<ResolvedPageRule> getPageRules() {
 		return pageRules;
 	}
 
@@ -149,7 +149,7 @@ final class CssNaming {
 		StringBuilder css = new StringBuilder();
 		for (FontFaceRule face : fontFaces)
 			css.append(face.toCss()).append("\r\n");
-		for (PageRule2 page : pageRules)
+		for (ResolvedPageRule page : pageRules)
 			css.append(page.toCssString()).append("\r\n");
 		for (RuleSet rule : rules)
 			css.append(rule.toCssText()).append("\r\n");

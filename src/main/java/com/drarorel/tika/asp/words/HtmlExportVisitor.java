@@ -962,7 +962,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				ListStyleHelper.applyPageSetup(this.document.getSections().get(i).getPageSetup(), pageStyle);
 
 				MatchList selector = new MatchList(new TextLiteral(pageRuleName));
-				this.styleSheet.addPageRule(new PageRule2(selector, pageStyle.build()));
+				this.styleSheet.addPageRule(new ResolvedPageRule(selector, pageStyle.build()));
 
 				divStyle.setStringValue("page", pageRuleName);
 			}

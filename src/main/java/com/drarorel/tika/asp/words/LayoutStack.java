@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 final class LayoutStack {
     private ArrayList<RuleSet> elements;
-    private ArrayList<PageRule2> pageRules;
+    private ArrayList<ResolvedPageRule> pageRules;
     private String htmlStyle;
     private String bodyStyle;
     private StyleResolver2 document;
@@ -36,7 +36,7 @@ final class LayoutStack {
     private VerticalAlignStack pendingState;
     private CounterScope counterState;
 
-    LayoutStack(ArrayList<RuleSet> elements, ArrayList<PageRule2> pageRules,
+    LayoutStack(ArrayList<RuleSet> elements, ArrayList<ResolvedPageRule> pageRules,
             String htmlStyle, String bodyStyle,
             StyleResolver2 document, DisplayUtil styleResolver,
             RevisionLocaleTracker localeInfo, HtmlElementConverter cssParser,
@@ -514,7 +514,7 @@ final class LayoutStack {
     }
 
     final PropertySet findDocumentStyle(String name) {
-        for (PageRule2 rule : pageRules) {
+        for (ResolvedPageRule rule : pageRules) {
             for (AttributeValueTest selector : rule.getSelector()) {
                 if (selector.matches(name)) {
                     return styleFactory.resolve(rule.getDeclaration());

@@ -37,7 +37,7 @@ final class RuleFactory {
 	/**
 	 * Returns null unless there is at least one selector and one computed property.
 	 */
-	final PageRule2 buildPageRule(PageRule pageRule) {
+	final ResolvedPageRule buildPageRule(PageRule pageRule) {
 		
 		MatchList selectors;
 		PropertySet style;
@@ -48,7 +48,7 @@ final class RuleFactory {
 		if (selectors.getCount() == 0 || style.getCount() == 0)
 			return null;
 		
-		return new PageRule2(selectors, style);
+		return new ResolvedPageRule(selectors, style);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ final class StylesheetCollector {
 	}
 	private ArrayList<RuleSet> collectedRules;
 	private boolean hasDeclarations;
-	private ArrayList<PageRule2> fontFaceRules;
+	private ArrayList<ResolvedPageRule> fontFaceRules;
 	private ResourceLoader resourceLoader;
 	private RuleFactory ruleBuilder;
 	private CssParser stylesheetParser;
@@ -37,7 +37,7 @@ final class StylesheetCollector {
 	 * */
 	final void collect(XmlNode node) throws Exception {
 		this.collectedRules = new ArrayList<RuleSet>();
-		this.fontFaceRules = new ArrayList<PageRule2>();
+		this.fontFaceRules = new ArrayList<ResolvedPageRule>();
 		this.hasDeclarations = false;
 		this.scopeStack.clear();
 
@@ -306,7 +306,7 @@ final class StylesheetCollector {
 	}
 
 	private void processFontFaceRule(PageRule pageRule) {
-		PageRule2 f;
+		ResolvedPageRule f;
 		if ((f = this.ruleBuilder.buildPageRule(pageRule)) != null) {
 			this.fontFaceRules.add(f);
 		}
@@ -321,7 +321,7 @@ final class StylesheetCollector {
 	 * 匹配到选择器
 	 * */
 	final ArrayList<RuleSet> getCollectedRules() { return this.collectedRules; }
-	final ArrayList<PageRule2> getFontFaceRules() { return this.fontFaceRules; }
+	final ArrayList<ResolvedPageRule> getFontFaceRules() { return this.fontFaceRules; }
 	/**
 	 * 历史环境栈
 	 * */

@@ -121,7 +121,7 @@ final class StylesheetFactory {
 
     final LayoutStack createReport(
             ArrayList<RuleSet> rules,
-            ArrayList<PageRule2> pageRules,
+            ArrayList<ResolvedPageRule> pageRules,
             String familyName,
             String sizeName,
             StyleResolver2 sized,

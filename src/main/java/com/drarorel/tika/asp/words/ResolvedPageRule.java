@@ -1,12 +1,12 @@
 package com.drarorel.tika.asp.words;
 
-final class PageRule2 {
+final class ResolvedPageRule {
     private MatchList selector;
     private PropertySet declaration;
     /**
      * Holds the selector and declarations as passed in; neither is copied.
      */
-    PageRule2(MatchList selector, PropertySet declaration) {
+    ResolvedPageRule(MatchList selector, PropertySet declaration) {
         this.selector = selector;
         this.declaration = declaration;
     }
