@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.ref.RefInt;
 final class PageSizeAttribute extends AttributeDefinition {
 	PageSizeAttribute() {
 		// Attribute "size", with auto as its initial value.
-		super("size", false, PageSize2.auto());
+		super("size", false, PageSizeValue.auto());
 	}
 
 	@Override
@@ -20,22 +20,22 @@ final class PageSizeAttribute extends AttributeDefinition {
 		// One value may be auto, a keyword (type 0) or a length (type 4, used as a square). Two
 		// values must both be lengths or both be keywords. Mixed values or any other count give
 		// null.
-		PageSize2 pageSize = null;
+		PageSizeValue pageSize = null;
 		switch (context.getCount()) {
 			case 1:
 				if (context.get(0).matches(CssValue.AUTO)) {
-					pageSize = PageSize2.auto();
+					pageSize = PageSizeValue.auto();
 				} else if (context.get(0).getValueType() == 0) {
-					pageSize = PageSize2.fromValue((StringValue) context.get(0));
+					pageSize = PageSizeValue.fromValue((StringValue) context.get(0));
 				} else if (context.get(0).getValueType() == 4) {
-					pageSize = PageSize2.fromSquare((CssLength) context.get(0));
+					pageSize = PageSizeValue.fromSquare((CssLength) context.get(0));
 				}
 				break;
 			case 2:
 				if (context.get(0).getValueType() == 4 && (context.get(1)).getValueType() == 4) {
-					pageSize = PageSize2.fromSizes((CssLength) context.get(0), (CssLength) context.get(1));
+					pageSize = PageSizeValue.fromSizes((CssLength) context.get(0), (CssLength) context.get(1));
 				} else if (context.get(0).getValueType() == 0 && (context.get(1)).getValueType() == 0) {
-					pageSize = PageSize2.fromValues((StringValue) context.get(0), (StringValue) context.get(1));
+					pageSize = PageSizeValue.fromValues((StringValue) context.get(0), (StringValue) context.get(1));
 				}
 		}
 

@@ -106,7 +106,7 @@ final class StyleBlock implements Iterable<Property2>  {
     }
 
     final void setSize(double width, double height, int unit) {
-        this.declarations.replace(new StyleProperty("size", PageSize2.fromSizes(new CssLength(width, unit), new CssLength(height, unit))));
+        this.declarations.replace(new StyleProperty("size", PageSizeValue.fromSizes(new CssLength(width, unit), new CssLength(height, unit))));
     }
 
     /**

@@ -9,28 +9,28 @@ import com.drarorel.tika.asp.words.ref.RefInt;
  * Value of the page "size" attribute: auto, a paper keyword, an orientation keyword, or explicit
  * lengths. An index or orientation of 0 means "not given".
  */
-final class PageSize2 extends CssPropertyValue {
+final class PageSizeValue extends CssPropertyValue {
 	private boolean isAuto = false;
 	private CssLength widthValue;
 	private CssLength heightValue;
 	private int paperSizeIndex = 0;
 	private int orientation = 0;
 
-	private PageSize2(ValueList context) {
+	private PageSizeValue(ValueList context) {
 		super(context);
 	}
 
-	static PageSize2 fromSizes(CssLength width, CssLength height) {
+	static PageSizeValue fromSizes(CssLength width, CssLength height) {
 		// 接收两个CssLength参数的工厂方法
-		PageSize2 pageSize = new PageSize2(new ValueList(width, height));
+		PageSizeValue pageSize = new PageSizeValue(new ValueList(width, height));
 		pageSize.widthValue = width;
 		pageSize.heightValue = height;
 		return pageSize;
 	}
 
-	static PageSize2 fromSquare(CssLength size) {
+	static PageSizeValue fromSquare(CssLength size) {
 		// 接收单个CssLength参数的工厂方法
-		PageSize2 pageSize = new PageSize2(new ValueList(size, size));
+		PageSizeValue pageSize = new PageSizeValue(new ValueList(size, size));
 		pageSize.widthValue = size;
 		pageSize.heightValue = size;
 		return pageSize;
@@ -39,13 +39,13 @@ final class PageSize2 extends CssPropertyValue {
 	/**
 	 * Paper size is tried before orientation. A keyword that is neither returns null.
 	 */
-	static PageSize2 fromValue(StringValue value) {
+	static PageSizeValue fromValue(StringValue value) {
 		// 接收单个StringValue参数的工厂方法
 		RefInt paperSize = new RefInt(0);
 		boolean isPaperSize = matchPaperSize(value, paperSize);
 		int result = paperSize.get();
 		if (isPaperSize) {
-			PageSize2 pageSize = new PageSize2(new ValueList(value));
+			PageSizeValue pageSize = new PageSizeValue(new ValueList(value));
 			pageSize.paperSizeIndex = result;
 			pageSize.orientation = 0;
 			return pageSize;
@@ -54,7 +54,7 @@ final class PageSize2 extends CssPropertyValue {
 			boolean isOrientation = matchOrientation(value, orientation);
 			int orientationValue = orientation.get();
 			if (isOrientation) {
-				PageSize2 pageSize = new PageSize2(new ValueList(value));
+				PageSizeValue pageSize = new PageSizeValue(new ValueList(value));
 				pageSize.paperSizeIndex = 0;
 				pageSize.orientation = orientationValue;
 				return pageSize;
@@ -68,14 +68,14 @@ final class PageSize2 extends CssPropertyValue {
 	 * Requires paper size first and orientation second. The reversed order, or any unknown word,
 	 * returns null.
 	 */
-	static PageSize2 fromValues(StringValue value1, StringValue value2) {
+	static PageSizeValue fromValues(StringValue value1, StringValue value2) {
 		RefInt paperSize = new RefInt(0);
 		RefInt orientation = new RefInt(0);
 		boolean isPaperSize = matchPaperSize(value1, paperSize) && matchOrientation(value2, orientation);
 		int result1 = paperSize.get();
 		int result2 = orientation.get();
 		if (isPaperSize) {
-			PageSize2 pageSize = new PageSize2(new ValueList(value1, value2));
+			PageSizeValue pageSize = new PageSizeValue(new ValueList(value1, value2));
 			pageSize.paperSizeIndex = result1;
 			pageSize.orientation = result2;
 			return pageSize;
@@ -84,9 +84,9 @@ final class PageSize2 extends CssPropertyValue {
 		return null;
 	}
 
-	static PageSize2 auto() {
+	static PageSizeValue auto() {
 		// 表示 "auto"
-		PageSize2 pageSize = new PageSize2(new ValueList(CssValue.AUTO));
+		PageSizeValue pageSize = new PageSizeValue(new ValueList(CssValue.AUTO));
 		pageSize.isAuto = true;
 		return pageSize;
 	}
