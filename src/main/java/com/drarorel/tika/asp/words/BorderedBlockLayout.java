@@ -154,7 +154,7 @@ abstract class BorderedBlockLayout {
 		if ((e.getFootnotePart() == null) || e.getSettings().isLocked())
 			return true;
 
-		return ((Paragraph4)e.getOwner()).getSectionProps().getLineNumberGap() != 1;
+		return ((SectionStory)e.getOwner()).getSectionProps().getLineNumberGap() != 1;
 	}
 
 	private ArrayList<ColumnSource> borders;

@@ -18,8 +18,8 @@ final class ColumnBalancer {
         if (cell.isFixed()) {
             return false;
         }
-        Paragraph4 node = (Paragraph4) cell.getOwner();
-        Paragraph4 previous = (Paragraph4) node.getPrev();
+        SectionStory node = (SectionStory) cell.getOwner();
+        SectionStory previous = (SectionStory) node.getPrev();
 
         boolean flag = cell.isSectionStart()
                 && previous != null && previous.hasColumns();
@@ -38,7 +38,7 @@ final class ColumnBalancer {
         if (cell.isPlaceholder()) {
             return false;
         }
-        if (!((Paragraph4) cell.getOwner()).allowsBalancing()) {
+        if (!((SectionStory) cell.getOwner()).allowsBalancing()) {
             return false;
         }
         if (cell.getLastColumn() == cell) {
@@ -104,7 +104,7 @@ final class ColumnBalancer {
                 break;
             }
             applyWidth(this.node, maxWidth2 - 1);
-            Paragraph4 owner = (Paragraph4) this.node.getOwner();
+            SectionStory owner = (SectionStory) this.node.getOwner();
             this.node.updateLayout();
             int maxWidth3 = measure(this.node, true);
             int maxWidth4 = measure(this.node, false);

@@ -87,7 +87,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                             endBounds = new IntRange(
                                 0,
                                 paragraph.getHeight() / 2 +
-                                    Math.max(0, ((Paragraph4) paragraph.getOwner()).getSectionProps().getColumnSpacing()));
+                                    Math.max(0, ((SectionStory) paragraph.getOwner()).getSectionProps().getColumnSpacing()));
                         }
                         break;
                     default:

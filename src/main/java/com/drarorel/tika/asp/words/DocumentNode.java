@@ -1375,7 +1375,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (p == null)
             return null;
 
-        return ((Paragraph4)p.getOwner()).getSectionProps();
+        return ((SectionStory)p.getOwner()).getSectionProps();
     }
 
     private boolean hasPositionOffset() throws Exception

@@ -576,7 +576,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
             return -1;
         } else {
             LineBoxNode paragraph = node.getLineBox();
-            Paragraph4 block = (Paragraph4) paragraph.getOwner();
+            SectionStory block = (SectionStory) paragraph.getOwner();
             boolean hasContent = !block.isListEmpty();
             int count = hasContent ? 1 : 0;
 
@@ -595,13 +595,13 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
             return -1;
         }
 
-        Paragraph4 section = NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class) != null
-                ? NodeUtils.castNode(node.getOwner().getSection(), Paragraph4.class)
-                : (Paragraph4) node.getLineBox().getOwner();
+        SectionStory section = NodeUtils.castNode(node.getOwner().getSection(), SectionStory.class) != null
+                ? NodeUtils.castNode(node.getOwner().getSection(), SectionStory.class)
+                : (SectionStory) node.getLineBox().getOwner();
 
         int count = 0;
         // Counts blocks from the section onward through getNext. A lone section gives 1.
-        for (Paragraph4 block = section; block != null; block = (Paragraph4) block.getNext()) {
+        for (SectionStory block = section; block != null; block = (SectionStory) block.getNext()) {
             ++count;
         }
 

@@ -108,9 +108,9 @@ final class FootnoteStory extends StoryRangeBase
     @Override
     final void onRemoved(LayoutTreeNode child) throws Exception
     {
-        // The child must be a Paragraph4. Its start page, once released, is removed when empty;
+        // The child must be a SectionStory. Its start page, once released, is removed when empty;
         // otherwise the first page is given to the previous section.
-        Paragraph4 fn = (Paragraph4) child;
+        SectionStory fn = (SectionStory) child;
         NodeValidator.validate(fn);
 
         if (null != fn.getStartContainer())
@@ -125,9 +125,9 @@ final class FootnoteStory extends StoryRangeBase
             }
             else
             {
-                ((Paragraph4) fn.getPrev()).getStartContainer();
+                ((SectionStory) fn.getPrev()).getStartContainer();
                 fn.getStartContainer();
-                this.firstNode.setSection((Paragraph4) fn.getPrev());
+                this.firstNode.setSection((SectionStory) fn.getPrev());
             }
         }
 

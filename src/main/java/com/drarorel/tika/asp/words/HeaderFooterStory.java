@@ -53,13 +53,13 @@ final class HeaderFooterStory extends StoryRangeBase {
       }
    }
 
-   final Paragraph4 getParagraph() {
+   final SectionStory getParagraph() {
       // Null while the story has no anchor.
       if (this.anchor == null) {
          return null;
       } else {
          ParagraphEntity anchor = this.anchor;
-         return (Paragraph4)anchor.getOwner();
+         return (SectionStory)anchor.getOwner();
       }
    }
 

@@ -399,10 +399,10 @@ final class LayoutEngine
       if (destRow != null) 
         destRow.updateLayout();
     
-      Paragraph4 srcSection = (Paragraph4)srcRow.getOwner();
-      Paragraph4 dstSection = (Paragraph4)destRow.getOwner();
+      SectionStory srcSection = (SectionStory)srcRow.getOwner();
+      SectionStory dstSection = (SectionStory)destRow.getOwner();
       
-      if ((Paragraph4)srcSection.getPrev() != dstSection)
+      if ((SectionStory)srcSection.getPrev() != dstSection)
         return false;
     
       if (dstSection == null || dstSection.getSectionProps().getSectionStart() != 1 || !dstSection.hasColumns())
@@ -454,9 +454,9 @@ final class LayoutEngine
         else
         result = splitNode(row);
     
-        SectionProperties3 props = ((Paragraph4)row.getOwner()).getSectionProps();
+        SectionProperties3 props = ((SectionStory)row.getOwner()).getSectionProps();
         int colCount = props.getColumnsCount();
-        props = ((Paragraph4)result.getOwner()).getSectionProps();
+        props = ((SectionStory)result.getOwner()).getSectionProps();
         props.getColumnsCount();
         int cellCount = row.getColumnIndex(); 
         ContainerEntity cell = result;       
@@ -545,7 +545,7 @@ final class LayoutEngine
      */
     private static boolean canMerge(ContainerEntity srcRow, ContainerEntity destRow) throws Exception
     {
-       if (!((Paragraph4)destRow.getOwner()).hasColumns())
+       if (!((SectionStory)destRow.getOwner()).hasColumns())
              return false;
 
         if (srcRow.isFixed())
@@ -661,16 +661,16 @@ final class LayoutEngine
      */
     private static ContainerEntity splitNode(ContainerEntity node)
     {
-        Paragraph4 sec = (Paragraph4)node.getOwner();
-        Paragraph4 secPrev = (Paragraph4)((Paragraph4)node.getOwner()).getPrev();
+        SectionStory sec = (SectionStory)node.getOwner();
+        SectionStory secPrev = (SectionStory)((SectionStory)node.getOwner()).getPrev();
 
-        ((Paragraph4)((Paragraph4)node.getOwner()).getPrev()).getLastRow();
+        ((SectionStory)((SectionStory)node.getOwner()).getPrev()).getLastRow();
         node.isSectionStart();
         node.isContainerTail();
         // The section is read again after detachRow and invalidate, so the clones come from the
         // state after detaching.
-        sec = (Paragraph4)node.getOwner();
-        sec = (Paragraph4)sec.getPrev();
+        sec = (SectionStory)node.getOwner();
+        sec = (SectionStory)sec.getPrev();
 
         ContainerEntity[] refTables = sec.getLastRow().cloneRows();
         ContainerEntity others = sec.getLastRow();

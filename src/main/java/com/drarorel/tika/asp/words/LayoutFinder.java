@@ -55,9 +55,9 @@ final class LayoutFinder extends NoteLayoutStory {
 		boolean firstLine;
 		// Across a section boundary with header offset 0, the child is returned only if it shares
 		// the container's owner.
-		if ((firstLine = ((SectionProperties3)((Paragraph4)container.getOwner())
-				.getFrameProps()).getHeaderOffset() == 0) && (Paragraph4) container
-						.getOwner() != (Paragraph4) ((ContainerEntity) child.findAncestor(2)).getOwner())
+		if ((firstLine = ((SectionProperties3)((SectionStory)container.getOwner())
+				.getFrameProps()).getHeaderOffset() == 0) && (SectionStory) container
+						.getOwner() != (SectionStory) ((ContainerEntity) child.findAncestor(2)).getOwner())
 			return null;
 		
 		return child;

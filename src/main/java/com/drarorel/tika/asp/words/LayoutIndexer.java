@@ -101,7 +101,7 @@ final class LayoutIndexer {
 			}
 			else if (((span instanceof BreakMarker)) && (NodeKinds.isParagraphKind(span.getNodeKind())))
 			{
-				detachFromList((Paragraph4)span.getOwner().getSection());
+				detachFromList((SectionStory)span.getOwner().getSection());
 			}
 
 		}
@@ -505,7 +505,7 @@ final class LayoutIndexer {
 		}
 	}
 
-	private static void detachFromList(Paragraph4 paragraph)
+	private static void detachFromList(SectionStory paragraph)
 	{
 		for (ParagraphEntity entity = paragraph.getStartContainer(); entity != null; entity = (ParagraphEntity)entity.getNext()) {
 			if (entity.getSection() == paragraph) {
@@ -514,7 +514,7 @@ final class LayoutIndexer {
 			}
 			else
 			{
-				Paragraph4 owner = entity.getSection();
+				SectionStory owner = entity.getSection();
 				// Entities of other paragraphs are skipped, and the walk stops at the first entity
 				// owned by the next sibling paragraph.
 				if (owner != paragraph.getNext()) continue;

@@ -38,7 +38,7 @@ final class LayoutUtils
      */
     static CellBorders createLayout(ParagraphEntity page) throws Exception
     {
-        Paragraph4 story = page.getSection();
+        SectionStory story = page.getSection();
         if (story == null || page.getOwnerDocument() == null || page.getOwnerDocument().getDocument() == null)
             return null;
 

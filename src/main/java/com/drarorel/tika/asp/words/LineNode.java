@@ -336,7 +336,7 @@ class LineNode extends ElementNode
     final int getColumnCount() {
         if (getContainer() == null || getContainer().getPartType() != 2)
             return 0;
-        return ((Paragraph4) getContainer().getOwner()).getSectionProps().getColumnsCount();
+        return ((SectionStory) getContainer().getOwner()).getSectionProps().getColumnsCount();
     }
 
     /**

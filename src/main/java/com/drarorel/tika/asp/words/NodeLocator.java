@@ -36,8 +36,8 @@ final class NodeLocator extends NoteLayoutStory {
             // The walk goes backward from the region's container and stops at te's predecessor, so
             // te itself is still searched.
             for(ContainerEntity te2 = (ContainerEntity)region.findAncestor(2); te2 != null && te2 != (ContainerEntity)te.getPrevious(); te2 = (ContainerEntity)te2.getPrevious()) {
-               Paragraph4 row2 = (Paragraph4)te2.getOwner();
-               Paragraph4 row = (Paragraph4)te.getOwner();
+               SectionStory row2 = (SectionStory)te2.getOwner();
+               SectionStory row = (SectionStory)te.getOwner();
                // Search from the starting region first, then from the first child of each earlier container.
                region = NoteReferenceFinder.findMatch(region == null ? te2.getFirstChild() : region, true, 2, (LayoutTreeNode)null);
                if (region != null) {
@@ -59,10 +59,10 @@ final class NodeLocator extends NoteLayoutStory {
     * first footnote span found, if it is selectable.
     */
    private static ElementNode findFirstOwner(ContainerEntity te) throws Exception {
-      if (!((Paragraph4)te.getOwner()).hasLastRow()) {
+      if (!((SectionStory)te.getOwner()).hasLastRow()) {
          return null;
       } else {
-         ContainerEntity row = ((Paragraph4)te.getOwner()).getLastRow();
+         ContainerEntity row = ((SectionStory)te.getOwner()).getLastRow();
 
          NoteReferenceEntity paraEntity;
          for(; row != null; row = (ContainerEntity)row.getPrevious()) {

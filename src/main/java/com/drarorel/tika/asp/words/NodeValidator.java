@@ -10,7 +10,7 @@ final class NodeValidator
     }
 
     /** A removed note paragraph must be given; a missing one is a layout fault. */
-    static void validate(Paragraph4 paragraph)
+    static void validate(SectionStory paragraph)
     {
         if (paragraph == null)
             throw new IllegalStateException("The removed note paragraph is missing.");

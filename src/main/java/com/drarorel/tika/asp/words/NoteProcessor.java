@@ -46,8 +46,8 @@ final class NoteProcessor
         // Note layout is skipped for simplified options, or when neither this paragraph nor its
         // parent has any notes.
         if (!this.paragraph.getSettings().isSimplified() && (this.paragraph.getSeparator() != null
-                || ((Paragraph4) this.paragraph.getOwner()).hasEndnotes()
-                || ((Paragraph4) this.paragraph.getOwner()).hasFootnotes()))
+                || ((SectionStory) this.paragraph.getOwner()).hasEndnotes()
+                || ((SectionStory) this.paragraph.getOwner()).hasFootnotes()))
         {
             // A successful re-layout returns before any notes are touched.
             if (this.resolveCurrent())
@@ -243,7 +243,7 @@ final class NoteProcessor
 
     private boolean resolveEndnoteReference() throws Exception
     {
-        Paragraph4 p = (Paragraph4)this.paragraph.getOwner();
+        SectionStory p = (SectionStory)this.paragraph.getOwner();
         if (!p.hasEndnotes())
         {
             return false;
@@ -335,12 +335,12 @@ final class NoteProcessor
 
     private boolean isNoteEligible() throws Exception
     {
-        ((Paragraph4) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps()
+        ((SectionStory) this.paragraph.getOwnerDocument().getMainStory().getHead()).getSectionProps()
                 .getHeaderOffset();
-        ((Paragraph4) this.paragraph.getOwner()).getSectionProps().getHeaderOffset();
+        ((SectionStory) this.paragraph.getOwner()).getSectionProps().getHeaderOffset();
 
-        if (((Paragraph4) this.paragraph.getOwner()).getSectionProps().getHeaderOffset() != 3
-                || ((Paragraph4) this.paragraph.getOwner()).isAtEnd())
+        if (((SectionStory) this.paragraph.getOwner()).getSectionProps().getHeaderOffset() != 3
+                || ((SectionStory) this.paragraph.getOwner()).isAtEnd())
         {
             if (!this.paragraph.isEmpty())
             {
@@ -354,8 +354,8 @@ final class NoteProcessor
 
                 LineNode cell = (LineNode) this.paragraph.getLastChild();
                 if (!NodeKinds.isParagraphKind(cell.findLastSpan(true, true).getNodeKind()) ||
-                        ((Paragraph4) this.paragraph.getOwner()).getSectionProps().getSuppressEndnotes() &&
-                        !((Paragraph4) this.paragraph.getOwner()).isAtEnd())
+                        ((SectionStory) this.paragraph.getOwner()).getSectionProps().getSuppressEndnotes() &&
+                        !((SectionStory) this.paragraph.getOwner()).isAtEnd())
                 {
                     this.assignNoteLocation();
                     return false;
@@ -372,8 +372,8 @@ final class NoteProcessor
             // Eligible when the last endnote's field char has no successor, or that successor
             // belongs to a different section container.
             if ((nextFieldChar = (NoteLayoutStory) fieldChar2.getNext()) == null
-                    || (Paragraph4) fieldChar2.getOwner().getSection()
-                    != (Paragraph4) nextFieldChar.getOwner().getSection())
+                    || (SectionStory) fieldChar2.getOwner().getSection()
+                    != (SectionStory) nextFieldChar.getOwner().getSection())
             {
                 return true;
             }
@@ -394,7 +394,7 @@ final class NoteProcessor
         SectionProperties3 properties;
 
         // Only header offsets 0 and 3 are handled; any other value throws.
-        switch ((properties = ((Paragraph4) this.paragraph.getOwner()).getSectionProps())
+        switch ((properties = ((SectionStory) this.paragraph.getOwner()).getSectionProps())
                 .getHeaderOffset())
         {
             case 0:
@@ -439,8 +439,8 @@ final class NoteProcessor
 
     private void assignNoteFromSibling() throws Exception
     {
-        Paragraph4 next;
-        if ((next = (Paragraph4) ((Paragraph4) this.paragraph.getOwner()).getNext()) != null)
+        SectionStory next;
+        if ((next = (SectionStory) ((SectionStory) this.paragraph.getOwner()).getNext()) != null)
         {
             this.paragraph.getSeparator().getFirstChild().linkTo(next.getLastRow().getSeparator());
         }

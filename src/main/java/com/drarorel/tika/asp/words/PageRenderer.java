@@ -121,7 +121,7 @@ final class PageRenderer
 			return;
 		if (line.getLineNumber() <= 0)
 			return;
-		Paragraph4 paragraph = (Paragraph4) ((StoryRangeBase) line.getOwner()).getSection();
+		SectionStory paragraph = (SectionStory) ((StoryRangeBase) line.getOwner()).getSection();
 		FootnoteStory footnote = (FootnoteStory) paragraph.getOwner();
 		TextEntity textRun;
 		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))

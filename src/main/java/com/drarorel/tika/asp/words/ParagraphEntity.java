@@ -17,12 +17,12 @@ final class ParagraphEntity extends ContainerNode
 	/**
 	 * The section the page belongs to: the section whose text starts the page.
 	 */
-	final Paragraph4 getSection()
+	final SectionStory getSection()
 	{
 		return section;
 	}
 
-	final void setSection(Paragraph4 value)
+	final void setSection(SectionStory value)
 	{
 		section = value;
 	}
@@ -630,7 +630,7 @@ final class ParagraphEntity extends ContainerNode
 		return Rect.fromBounds(left, top, right, bottom);
 	}
 
-	private Paragraph4 section;
+	private SectionStory section;
 	private StoryEntity firstStory;
 	private StoryEntity secondStory;
 	private ContainerEntity startNode;

@@ -23,13 +23,13 @@ final class ParagraphNode extends LayoutEntity {
         if (!context.hasStory() || context.isEmpty())
             return Integer.MIN_VALUE;
 
-        Paragraph4 parent = (Paragraph4) context.getOwner();
+        SectionStory parent = (SectionStory) context.getOwner();
 
         if (!parent.getSectionProps().getEvenOddDiffer())
             return Integer.MIN_VALUE;
 
         int offset = source.getLeft() - (int) baseOffset;
-        Paragraph4 paragraph = (Paragraph4) context.getOwner();
+        SectionStory paragraph = (SectionStory) context.getOwner();
         // Half the width of the next sibling's column. The next node must exist and be a
         // ContainerEntity.
         int margin = paragraph.getSectionProps().getColumnWidths()[((ContainerEntity) context.getNext()).getColumnIndex()] / 2;

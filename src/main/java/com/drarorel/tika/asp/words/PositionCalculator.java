@@ -19,7 +19,7 @@ final class PositionCalculator extends NoteArea {
    @Override
    final int getLeadingOffset() throws Exception {
       ContainerEntity te = (ContainerEntity)this.getContainer();
-      Paragraph4 secEntity = (Paragraph4)te.getOwner();
+      SectionStory secEntity = (SectionStory)te.getOwner();
       int offset = 0;
       // If not forced and the height left below the wrap offset is smaller than the end offset,
       // the part sits at the wrap offset. Otherwise it ends at the container bottom. For example,

@@ -15,7 +15,7 @@ final class SectionHeaderFooterIndex {
       Object o;
       lookup = new HashMap();
       for(ParagraphEntity startPara = (ParagraphEntity)mainStory.getFirstChild(); startPara != null; startPara = (ParagraphEntity)startPara.getPrevious()) {
-         Paragraph4 paragraph = (Paragraph4)startPara.getOwner();
+         SectionStory paragraph = (SectionStory)startPara.getOwner();
          // Cached per owner paragraph, so the row and boundary walk runs only once for each.
          Section section = (Section)NodeUtils.lookup(lookup, paragraph);
          if (section == null) {

@@ -234,7 +234,7 @@ final class SpanCollector {
         if (marker.isContainerHead() && marker.isContainerTail()) {
 
             // A single-column owner never hides the marker.
-            if (((Paragraph4)con.getOwner()).getSectionProps().getColumnsCount()==1)
+            if (((SectionStory)con.getOwner()).getSectionProps().getColumnsCount()==1)
                 return false;
             if (con.getFirstColumn() != con) return false;
             var field = marker.findLastSpan(true, true);

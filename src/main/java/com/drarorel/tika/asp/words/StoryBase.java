@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Layout node of type 2: one story of a story range (StoryRangeBase), such as the part of the
- * main text under one section (Paragraph4) or the story of a header, footer, note or text box
+ * main text under one section (SectionStory) or the story of a header, footer, note or text box
  * (NodeChain). Its lines and tables are chained from head to tail; its frame properties are the
  * section properties of the story. The spans the story lays out run from its first to its last
  * child.
@@ -19,7 +19,7 @@ abstract class StoryBase extends LinkedNodeList
     static StoryBase createForStoryType(int storyType)
     {
         if (storyType == StoryType.MAIN_TEXT)
-            return new Paragraph4();
+            return new SectionStory();
 
         // Each comment is laid out in its own story, linked to the comment's mark.
         if (storyType == StoryType.COMMENTS)

@@ -23,7 +23,7 @@ final class StoryCache2
 	 */
 	static HeaderFooterStory createForStory(ParagraphEntity anchor, boolean first) throws Exception
 	{
-		Paragraph4 layoutSection = anchor.getSection();
+		SectionStory layoutSection = anchor.getSection();
 		if (layoutSection == null)
 			return null;
 		Section section = findSection(layoutSection);
@@ -67,7 +67,7 @@ final class StoryCache2
 	 * The document section of a laid-out section: the section of the paragraph whose mark ends
 	 * its last line, as SectionHeaderFooterIndex finds it.
 	 */
-	private static Section findSection(Paragraph4 layoutSection) throws Exception
+	private static Section findSection(SectionStory layoutSection) throws Exception
 	{
 		if (layoutSection.getTail() == null)
 			return null;

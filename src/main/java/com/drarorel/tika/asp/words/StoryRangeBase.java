@@ -304,7 +304,7 @@ abstract class StoryRangeBase extends LinkedNodeList
 
       // Repeat for each story.
       while (currentStory != null) {
-        Paragraph4 storyParagraph = (Paragraph4) currentStory;
+        SectionStory storyParagraph = (SectionStory) currentStory;
 
         // Skip re-numbering when line numbers not set.
     	sectionProps = (SectionProperties3) (storyParagraph.getFrameProps());

@@ -260,9 +260,9 @@ final class TextBoxLayout implements TextBoxRenderer{
         	// instead.
         	StoryBase base = (StoryBase) container.getOwner().findAncestor(2);
         	if (base.getStoryType() != 1)
-				base = (Paragraph4) ((ParagraphEntity)container.findAncestor(1)).getOwner();
+				base = (SectionStory) ((ParagraphEntity)container.findAncestor(1)).getOwner();
 
-        	Paragraph4 parent = (Paragraph4) base;
+        	SectionStory parent = (SectionStory) base;
         	SectionProperties3 props = parent.getSectionProps();
             offset = props.getPageHeight() - props.getTopMargin() - props.getBottomMargin();
         }
@@ -283,7 +283,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         if (container.getPartType() == 2)
         {
         	ContainerEntity parent = (ContainerEntity) container;
-        	SectionProperties3 sectProps = ((Paragraph4) parent.getOwner()).getSectionProps();
+        	SectionProperties3 sectProps = ((SectionStory) parent.getOwner()).getSectionProps();
             offset = sectProps.getColumnOffsetBase();
         }
         else offset = container.getWidth();

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Layout section: the story of one section of the document, whose properties are a
  * SectionProperties3.
  */
-final class Paragraph4 extends StoryBase
+final class SectionStory extends StoryBase
 {
 	/**
 	 * First column of the section's text, or null before the section is laid out.
