@@ -64,7 +64,7 @@ final class MarkdownVisitor extends TextExporterBase {
 
     @Override
     public final int visitParagraphStart(Paragraph paragraph) throws Exception {
-        paragraphState = new ParagraphConverter2(paragraph, this);
+        paragraphState = new MarkdownParagraphWriter(paragraph, this);
 
         return 0;
     }
@@ -162,7 +162,7 @@ final class MarkdownVisitor extends TextExporterBase {
         return (MarkdownSaveOptions) getOptions();
     }
 
-    final ParagraphConverter2 getParagraphState() {
+    final MarkdownParagraphWriter getParagraphState() {
         return paragraphState;
     }
 
@@ -202,7 +202,7 @@ final class MarkdownVisitor extends TextExporterBase {
 
     private ObjectStack<MarkdownTableWriter> tableStack = new ObjectStack<MarkdownTableWriter>();
     private HyperlinkFieldHandler fieldState;
-    private ParagraphConverter2 paragraphState;
+    private MarkdownParagraphWriter paragraphState;
     private ImageMarkdownWriter shapeTextState;
     private boolean listLabelsUpdated;
 }

@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words;
 
 import java.util.ArrayList;
 
-final class ParagraphConverter2 implements CellContentWriter
+final class MarkdownParagraphWriter implements CellContentWriter
 {
-	ParagraphConverter2(Paragraph paragraph, MarkdownVisitor context)
+	MarkdownParagraphWriter(Paragraph paragraph, MarkdownVisitor context)
 			throws Exception
 	{
 		this.paragraph = paragraph;
@@ -915,7 +915,7 @@ final class ParagraphConverter2 implements CellContentWriter
 
 	private LineBuilderStack textBuffer = new LineBuilderStack();
 	private MarkdownVisitor context;
-	private ParagraphConverter2 previousConverter;
+	private MarkdownParagraphWriter previousConverter;
 	private int listStart = -1;
 	private String listLabel;
 	private Style headingStyle;

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 /** Markdown output of paragraphs. */
-class ParagraphConverter2Test {
+class MarkdownParagraphWriterTest {
     @Test
     void closesAHeadingInATableCellOnceAfterItsLastLine() throws Exception {
         Document doc = new Document();
