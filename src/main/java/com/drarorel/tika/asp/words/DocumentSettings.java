@@ -166,7 +166,7 @@ final class DocumentSettings implements Cloneable
 	
 	ViewOptions viewOptions = new ViewOptions();
 	StyleOptions styleOptions = new StyleOptions();
-	ParagraphFormat2 paragraphFormat = new ParagraphFormat2();	
+	ParagraphFormatSettings paragraphFormat = new ParagraphFormatSettings();	
 	NamespaceDeclarationCollection namespaceDeclarations = new NamespaceDeclarationCollection();
 	SchemaCollection schemaCollection = new SchemaCollection();
 	boolean useNativeCompat;

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
-final class ParagraphFormat2 implements Cloneable {
+final class ParagraphFormatSettings implements Cloneable {
     // Simply create a MemberwiseClone.
-    final ParagraphFormat2 copy() {
+    final ParagraphFormatSettings copy() {
         // Object.clone copies each field. All fields are primitives or a String, and the class
         // implements Cloneable, so the catch below is never reached.
-        return (ParagraphFormat2) memberwiseClone();
+        return (ParagraphFormatSettings) memberwiseClone();
     }
 
     final boolean isNonDefault() {
