@@ -7,7 +7,7 @@ class BreakMarker extends SpanEntity {
     private StoryCache2 listInfo;
     private PropertiesBase breakProps;
     private PropertiesBase runProps;
-    private ParagraphFormat3 annotation;
+    private LayoutParagraphFormat annotation;
     private Paragraph paragraph;
     private boolean deferred;
     
@@ -165,10 +165,10 @@ class BreakMarker extends SpanEntity {
         return false;
     }
     
-    final ParagraphFormat3 getAnnotation() {
+    final LayoutParagraphFormat getAnnotation() {
         return annotation;
     }
-    final void setAnnotation(ParagraphFormat3 value) {
+    final void setAnnotation(LayoutParagraphFormat value) {
         annotation = value;
     }
     

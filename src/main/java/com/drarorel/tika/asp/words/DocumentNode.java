@@ -1131,7 +1131,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         int top = getTop();
         int height = ((LineNode)getContainer()).getBoundHeight();
         LineBoxNode settings = (LineBoxNode)((LineNode)getContainer()).getOwner();
-        ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
+        LayoutParagraphFormat format = (LayoutParagraphFormat)settings.getFrameProps();
 
         // Rule 1 uses the whole line box from the line metrics instead of the run's own top and
         // height.
@@ -1155,7 +1155,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         if (isRenderable())
         {
             LineBoxNode settings = (LineBoxNode)((LineNode)getContainer()).getOwner();
-            ParagraphFormat3 format = (ParagraphFormat3)settings.getFrameProps();
+            LayoutParagraphFormat format = (LayoutParagraphFormat)settings.getFrameProps();
             boolean rule = format.getLineSpacingRule() == 1;
 
             if (rule)

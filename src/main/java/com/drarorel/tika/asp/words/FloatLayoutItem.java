@@ -39,7 +39,7 @@ final class FloatLayoutItem extends ColumnSource {
 
 	private FloatLayoutItem(LineBoxNode lineBox, DocumentPart start,
 		DocumentPart end) throws Exception {
-		super(lineBox, ((ParagraphFormat3) lineBox.getFrameProps()).getFrameFormat(true), start, end);
+		super(lineBox, ((LayoutParagraphFormat) lineBox.getFrameProps()).getFrameFormat(true), start, end);
 		this.initialize();
 	}
 
@@ -86,7 +86,7 @@ final class FloatLayoutItem extends ColumnSource {
 	 * hanging or a relative indent). A rotated frame widens its text area by it on the left.
 	 */
 	final int getFirstLineIndent() {
-		ParagraphFormat3 format = (ParagraphFormat3) ((LineBoxNode) this.getHostNode()).getFrameProps();
+		LayoutParagraphFormat format = (LayoutParagraphFormat) ((LineBoxNode) this.getHostNode()).getFrameProps();
 		return format.isFirstLineIndentRelative() ? 0 : Math.max(0, format.getFirstLineIndent());
 	}
 
@@ -95,7 +95,7 @@ final class FloatLayoutItem extends ColumnSource {
 	 * width, else 0.
 	 */
 	final int getHangingIndent() {
-		ParagraphFormat3 format = (ParagraphFormat3) ((LineBoxNode) this.getHostNode()).getFrameProps();
+		LayoutParagraphFormat format = (LayoutParagraphFormat) ((LineBoxNode) this.getHostNode()).getFrameProps();
 		return format.isFirstLineIndentRelative() ? 0 : Math.max(0, -format.getFirstLineIndent());
 	}
 
@@ -286,7 +286,7 @@ final class FloatLayoutItem extends ColumnSource {
 					Borders lineBorders;
 					int lineLeftOffset, lineRightOffset;
 					lineBox = (LineBoxNode) node;
-					lineBorders = ((ParagraphFormat3) lineBox.getFrameProps()).getBorders();
+					lineBorders = ((LayoutParagraphFormat) lineBox.getFrameProps()).getBorders();
 					lineLeftOffset = 0;
 					lineRightOffset = 0;
 					if (lineBorders.getBorder(1).isVisible()) {
@@ -294,12 +294,12 @@ final class FloatLayoutItem extends ColumnSource {
 						// indent. A negative result loses to the running max of 0.
 						lineLeftOffset = lineBorders.getBorder(1).measureExtent() +
 							BorderStyle.getDefaultSpacing();
-						lineLeftOffset -= ((ParagraphFormat3) lineBox.getFrameProps()).getLeftEdge();
+						lineLeftOffset -= ((LayoutParagraphFormat) lineBox.getFrameProps()).getLeftEdge();
 					}
 					if (lineBorders.getBorder(2).isVisible()) {
 						lineRightOffset = lineBorders.getBorder(2).measureExtent() +
 							BorderStyle.getDefaultSpacing();
-						lineRightOffset -= ((ParagraphFormat3) lineBox.getFrameProps()).getRightEdge();
+						lineRightOffset -= ((LayoutParagraphFormat) lineBox.getFrameProps()).getRightEdge();
 					}
 					offsetX = Math.max(offsetX, lineLeftOffset);
 					offsetY = Math.max(offsetY, lineRightOffset);
@@ -415,9 +415,9 @@ final class FloatLayoutItem extends ColumnSource {
 	private void alignChildren() throws Exception {
 		DocumentPart cell = this.getStart();
 		while (cell != null) {
-			ParagraphFormat3 paraFormat;
+			LayoutParagraphFormat paraFormat;
 			if (cell.getPartType() == 32) {
-				paraFormat = (ParagraphFormat3) ((LineBoxNode) ((LineNode) cell).getOwner()).getFrameProps();
+				paraFormat = (LayoutParagraphFormat) ((LineBoxNode) ((LineNode) cell).getOwner()).getFrameProps();
 				if (paraFormat.getAlignment() != 0) {
 					LayoutAdjuster.resetPositions((LineNode) cell);
 				}

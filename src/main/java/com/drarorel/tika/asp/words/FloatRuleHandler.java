@@ -192,7 +192,7 @@ final class FloatRuleHandler extends BaseRule
         else if (line.isAllCellsVisible()) {
             return false;
         }
-        if (((ParagraphFormat3)line.getFrameProps()).isFirstCellOnly()) {
+        if (((LayoutParagraphFormat)line.getFrameProps()).isFirstCellOnly()) {
             // More than three cells of the same line count as a long chain.
             int count = 0;
             LineNode cell = line.getHead();
@@ -334,7 +334,7 @@ final class FloatRuleHandler extends BaseRule
     private static boolean isLeadingItem(LineNode c) throws Exception {
         // A cell leads only when its line carries the header flag and the cell itself is not a
         // header cell.
-        boolean tailPart = ((ParagraphFormat3)((LineBoxNode)c.getOwner())
+        boolean tailPart = ((LayoutParagraphFormat)((LineBoxNode)c.getOwner())
             .getFrameProps()).isHeaderFlag();
         if (tailPart && !isHeaderCell(c)) {
             return true;

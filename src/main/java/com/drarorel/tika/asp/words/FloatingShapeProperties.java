@@ -322,7 +322,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 		if (props == null) props = new FloatingShapeProperties((LayoutPropertyPools)null, true);
 		if (props.getOwner() == null) return props;
 		else if(props.isFrozen()) return props;
-		else if(props.equals(ParagraphFormat3.defaultFrame)) return ParagraphFormat3.defaultFrame;
+		else if(props.equals(LayoutParagraphFormat.defaultFrame)) return LayoutParagraphFormat.defaultFrame;
 		else if(props.equals(RowFormat2.defaultFrame)) return RowFormat2.defaultFrame;
 		else if(props.equals(ShapeFormat3.defaultFrame)) return ShapeFormat3.defaultFrame;
 		else {
@@ -350,13 +350,13 @@ final class FloatingShapeProperties extends PropertiesBase {
 		if((column = NodeUtils.asType(anchor, Column.class)) != null) return column.getFormat().getFrame();
 		else {
 			LineBoxNode lineBox;
-			if((lineBox = NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((ParagraphFormat3)lineBox.getFrameProps()).getFrameFormat(true);
+			if((lineBox = NodeUtils.asType(anchor, LineBoxNode.class)) != null) return ((LayoutParagraphFormat)lineBox.getFrameProps()).getFrameFormat(true);
 			else {
 				ShapeEntity shape;
 				if((shape = NodeUtils.asType(anchor, ShapeEntity.class)) != null) return shape.getExtensionSpan().getFrame();
 				else {
 					LineNode cell;
-					if((cell = NodeUtils.asType(anchor, LineNode.class)) != null) return ((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
+					if((cell = NodeUtils.asType(anchor, LineNode.class)) != null) return ((LayoutParagraphFormat)((LineBoxNode)cell.getOwner()).getFrameProps()).getFrameFormat(true);
 					else {
 						BoxLayout box;
 						if((box = NodeUtils.asType(anchor, BoxLayout.class)) != null) return ((Column)((RowBox)box.getOwner()).getOwner()).getFormat().getFrame();

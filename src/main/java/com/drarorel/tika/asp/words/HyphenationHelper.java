@@ -52,7 +52,7 @@ final class HyphenationHelper
 		if (!paragraph.getSettings().getAutoHyphenation())
 			return false;
 
-		if (((ParagraphFormat3) ((LineBoxNode) paragraph
+		if (((LayoutParagraphFormat) ((LineBoxNode) paragraph
 				.getOwner()).getFrameProps()).getSuppressAutoHyphens())
 			return false;
 
@@ -400,7 +400,7 @@ final class HyphenationHelper
 		}
 
 		int minUnitsPerLine = pageWidth
-				- ((ParagraphFormat3) ((LineBoxNode) paragraph
+				- ((LayoutParagraphFormat) ((LineBoxNode) paragraph
 						.getOwner()).getFrameProps()).getRightEdge();
 
 		int widthBefore = textWidthBefore(firstRun);

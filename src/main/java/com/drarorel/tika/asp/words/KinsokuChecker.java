@@ -51,7 +51,7 @@ final class KinsokuChecker {
 	 */
 	final boolean canBreakAt(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
+		boolean rFollows = ((LayoutParagraphFormat)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 
 		SpanCursor rBackward;
 		boolean rFoundBackward = seekPreviousVisible(
@@ -93,7 +93,7 @@ final class KinsokuChecker {
 	}
 	final boolean canEndLine(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
+		boolean rFollows = ((LayoutParagraphFormat)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -115,7 +115,7 @@ final class KinsokuChecker {
 	}
 	final boolean canStartLine(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
+		boolean rFollows = ((LayoutParagraphFormat)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -129,7 +129,7 @@ final class KinsokuChecker {
 	}
 	final boolean canBreakFollowing(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
+		boolean rFollows = ((LayoutParagraphFormat)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}
@@ -140,7 +140,7 @@ final class KinsokuChecker {
 	}
 	final boolean canBreakPreceding(SpanCursor cursor) throws Exception {
 		LineBoxNode rTemp;
-		boolean rFollows = ((ParagraphFormat3)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
+		boolean rFollows = ((LayoutParagraphFormat)(rTemp = cursor.getCurrentNode().getLineBox()).getFrameProps()).isKinsoku();
 		if(!rFollows) {
 			return false;
 		}

@@ -147,7 +147,7 @@ class LayoutAdjuster implements CollectionHolder
 	static boolean isCollapsible(SpanEntity node) throws Exception
 	{
 	    LineBoxNode parentLineBox = node.getLineBox();
-	    ParagraphFormat3 parentPFormat =  ((ParagraphFormat3)parentLineBox.getFrameProps());
+	    LayoutParagraphFormat parentPFormat =  ((LayoutParagraphFormat)parentLineBox.getFrameProps());
 	    boolean optimizedLayout = parentPFormat.getWordWrap();
         // && binds before ||, so wrappable nodes are excluded only when the paragraph has word
         // wrap on. Tabs, placeholders and type codes 0 and 10528 are always excluded.
@@ -172,10 +172,10 @@ class LayoutAdjuster implements CollectionHolder
     {
         SpanEntity backward = null;
         LineBoxNode parentLineBox =  (LineBoxNode)cellNode.getOwner();
-        ParagraphFormat3 parentPFormat = null;
+        LayoutParagraphFormat parentPFormat = null;
 
         if (parentLineBox != null)
-            parentPFormat = (ParagraphFormat3)((LineBoxNode)cellNode.getOwner()).getFrameProps();
+            parentPFormat = (LayoutParagraphFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         boolean rightToLeft = cellNode.isRightToLeft();
 
         // Walks backward to the last collapsible span; trailing spaces, tabs and similar nodes are
@@ -477,7 +477,7 @@ class LayoutAdjuster implements CollectionHolder
             // A trailing space forces case 3, the justify path.
             return 3;
         }
-        ParagraphFormat3 parentPFormat = (ParagraphFormat3)((LineBoxNode)cellNode.getOwner()).getFrameProps();
+        LayoutParagraphFormat parentPFormat = (LayoutParagraphFormat)((LineBoxNode)cellNode.getOwner()).getFrameProps();
         return parentPFormat.getAlignment();
     }
 }

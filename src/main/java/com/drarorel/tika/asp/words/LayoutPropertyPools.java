@@ -17,7 +17,7 @@ final class LayoutPropertyPools
 
     // Interned property sets, one pool per kind.
     final Map<RunProperties3, RunProperties3> canonicalCache = new HashMap<RunProperties3, RunProperties3>();
-    final Map<ParagraphFormat3, ParagraphFormat3> paragraphFormatPool = new HashMap<ParagraphFormat3, ParagraphFormat3>();
+    final Map<LayoutParagraphFormat, LayoutParagraphFormat> paragraphFormatPool = new HashMap<LayoutParagraphFormat, LayoutParagraphFormat>();
     final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
     final Map<RowFormat2, RowFormat2> rowFormatPool = new HashMap<RowFormat2, RowFormat2>();
     final Map<RowFormat3, RowFormat3> rowFormatCache = new HashMap<RowFormat3, RowFormat3>();

@@ -79,7 +79,7 @@ class LineBoxNode extends LayoutTreeNode
     final LayoutTreeNode copy() throws Exception {
         final LineBoxNode copy = new LineBoxNode();
         // Only the frame properties are copied, never cells or spans.
-        copy.setFrameProps((ParagraphFormat3)this.getFrameProps());
+        copy.setFrameProps((LayoutParagraphFormat)this.getFrameProps());
         return (LayoutTreeNode)copy;
     }
     
@@ -119,7 +119,7 @@ class LineBoxNode extends LayoutTreeNode
         }
         // The properties are read before the previous line is removed, then set here, which also
         // resets the cache.
-        final ParagraphFormat3 fParaFormat = (ParagraphFormat3)lineBox.getFrameProps();
+        final LayoutParagraphFormat fParaFormat = (LayoutParagraphFormat)lineBox.getFrameProps();
         this.getPrev().remove();
         this.setFrameProps((PropertiesBase)fParaFormat);
     }
@@ -298,28 +298,28 @@ class LineBoxNode extends LayoutTreeNode
     }
     
     final int getLeftEdge() {
-        int leftEdge = ((ParagraphFormat3)super.getFrameProps()).getLeftIndent();
-        leftEdge += ((ParagraphFormat3)super.getFrameProps()).getLeftIndentOffset();
+        int leftEdge = ((LayoutParagraphFormat)super.getFrameProps()).getLeftIndent();
+        leftEdge += ((LayoutParagraphFormat)super.getFrameProps()).getLeftIndentOffset();
         // A negative first-line indent moves the left edge out unless hanging is suppressed or the
         // indent is relative. Example: 720 + 0 + (-360) = 360.
-        if (!((ParagraphFormat3)super.getFrameProps()).isHangingSuppressed() && !((ParagraphFormat3)super.getFrameProps()).isFirstLineIndentRelative() && ((ParagraphFormat3)super.getFrameProps()).getFirstLineIndent() < 0) {
-            leftEdge += ((ParagraphFormat3)super.getFrameProps()).getFirstLineIndent();
+        if (!((LayoutParagraphFormat)super.getFrameProps()).isHangingSuppressed() && !((LayoutParagraphFormat)super.getFrameProps()).isFirstLineIndentRelative() && ((LayoutParagraphFormat)super.getFrameProps()).getFirstLineIndent() < 0) {
+            leftEdge += ((LayoutParagraphFormat)super.getFrameProps()).getFirstLineIndent();
         }
         return leftEdge;
     }
     
     final int getWidthSpec() throws Exception {
-        if (((ParagraphFormat3)super.getFrameProps()).isFirstLineIndentRelative()) {
+        if (((LayoutParagraphFormat)super.getFrameProps()).isFirstLineIndentRelative()) {
             // A relative indent is scaled per hundred of the font size, with integer division.
             // Example: 200 * 240 / 100 = 480.
-            return ((ParagraphFormat3)super.getFrameProps()).getFirstLineIndent() * this.computeFontSize() / 100;
+            return ((LayoutParagraphFormat)super.getFrameProps()).getFirstLineIndent() * this.computeFontSize() / 100;
         }
-        return ((ParagraphFormat3)super.getFrameProps()).getFirstLineIndent();
+        return ((LayoutParagraphFormat)super.getFrameProps()).getFirstLineIndent();
     }
     
     final int getRightEdge() {
-        int rightEdge = ((ParagraphFormat3)super.getFrameProps()).getRightIndent();
-        rightEdge += ((ParagraphFormat3)super.getFrameProps()).getRightIndentOffset();
+        int rightEdge = ((LayoutParagraphFormat)super.getFrameProps()).getRightIndent();
+        rightEdge += ((LayoutParagraphFormat)super.getFrameProps()).getRightIndentOffset();
         return rightEdge;
     }
     
@@ -342,7 +342,7 @@ class LineBoxNode extends LayoutTreeNode
     final int getBreakKind() {
         if (super.getSettings().useAlignmentBreaks()) {
             // Alignment 3 or 9 gives 1 when alignment breaks are used.
-            if (((ParagraphFormat3)super.getFrameProps()).getAlignment() == 3 || ((ParagraphFormat3)super.getFrameProps()).getAlignment() == 9) {
+            if (((LayoutParagraphFormat)super.getFrameProps()).getAlignment() == 3 || ((LayoutParagraphFormat)super.getFrameProps()).getAlignment() == 9) {
                 return 1;
             }
             return 0;
@@ -444,8 +444,8 @@ class LineBoxNode extends LayoutTreeNode
     }
     
     private static boolean haveSameFormat(final LineBoxNode topRow, final LineBoxNode bottomRow) {
-        final ParagraphFormat3 topStyle = (ParagraphFormat3)topRow.getFrameProps();
-        final ParagraphFormat3 bottomStyle = (ParagraphFormat3)bottomRow.getFrameProps();
+        final LayoutParagraphFormat topStyle = (LayoutParagraphFormat)topRow.getFrameProps();
+        final LayoutParagraphFormat bottomStyle = (LayoutParagraphFormat)bottomRow.getFrameProps();
         if (bottomRow.getLeftEdge() != topRow.getLeftEdge() || bottomRow.getRightEdge() != topRow.getRightEdge()) {
             return false;
         }

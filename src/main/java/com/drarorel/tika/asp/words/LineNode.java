@@ -305,28 +305,28 @@ class LineNode extends ElementNode
     }
 
     final boolean isRightToLeft() {
-        return ((ParagraphFormat3) getParagraphBox().getFrameProps()).isRightToLeft();
+        return ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).isRightToLeft();
     }
 
     /**
      * A line of a heading paragraph, one with an outline level other than body text (9).
      */
     final boolean isHeaderRow() {
-        return ((ParagraphFormat3) getParagraphBox().getFrameProps()).getOutlineLevel() != 9;
+        return ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).getOutlineLevel() != 9;
     }
 
     /**
      * A line whose height is exact (line spacing rule 1), so its content may not grow it.
      */
     final boolean isFixed() {
-        return ((ParagraphFormat3) getParagraphBox().getFrameProps()).getLineSpacingRule() == 1;
+        return ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).getLineSpacingRule() == 1;
     }
 
     /**
      * Only the paragraph's first line carries the paragraph's page break.
      */
     final boolean hasPageBreakBefore() {
-        return isFirstLine() && ((ParagraphFormat3) getParagraphBox().getFrameProps()).getPageBreakBefore();
+        return isFirstLine() && ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).getPageBreakBefore();
     }
 
     /**
@@ -562,7 +562,7 @@ class LineNode extends ElementNode
 
         // The paragraph's layout borders, by border type (BorderType.LEFT, TOP...).
         private Borders borders() {
-            return ((ParagraphFormat3) this.line.getParagraphBox().getFrameProps()).getBorders();
+            return ((LayoutParagraphFormat) this.line.getParagraphBox().getFrameProps()).getBorders();
         }
 
         final BorderStyle getLeft() throws Exception {

@@ -473,15 +473,15 @@ class ListNumberingProcessor {
     private static boolean hasSpecialLayout(LineBoxNode paragraph) throws Exception {
         boolean hasCustomTabs = false;
 
-        if (((ParagraphFormat3)paragraph.getFrameProps()).hasListLevel()) {
-            ParagraphListLevel nestedListLevel = ((ParagraphFormat3)paragraph.getFrameProps()).getListLevel();
+        if (((LayoutParagraphFormat)paragraph.getFrameProps()).hasListLevel()) {
+            ParagraphListLevel nestedListLevel = ((LayoutParagraphFormat)paragraph.getFrameProps()).getListLevel();
             if (nestedListLevel.getTrailingCharacter() == 1)
                 return true;
             if (nestedListLevel.getAlignment() != 0)
                 return true;
         }
 
-        for (int customTab : ((ParagraphFormat3)paragraph.getFrameProps()).getTabStops().getIds()) {
+        for (int customTab : ((LayoutParagraphFormat)paragraph.getFrameProps()).getTabStops().getIds()) {
             // Any non-zero tab position counts as a custom tab.
             hasCustomTabs = customTab != 0;
             if (hasCustomTabs)

@@ -36,7 +36,7 @@ final class OutlineLevelTracker
      */
     final void update(ParagraphLayout2 paragraph)
     {
-        ParagraphFormat3 format = (ParagraphFormat3) paragraph.getParagraph().getFrameProps();
+        LayoutParagraphFormat format = (LayoutParagraphFormat) paragraph.getParagraph().getFrameProps();
         if (!format.hasListLevel() || paragraph.getListId() == 0)
         {
             reset();

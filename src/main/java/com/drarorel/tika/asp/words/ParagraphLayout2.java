@@ -49,7 +49,7 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     final Shading getShading() {
-        return NodeUtils.toShading(((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getShadingValue());
+        return NodeUtils.toShading(((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getShadingValue());
     }
 
     /**
@@ -68,7 +68,7 @@ final class ParagraphLayout2 extends LayoutEntity
                 // With outline level 9, every index comes from the tab stops at i. Otherwise the
                 // first index is the outline level and later ones are shifted by one. For example,
                 // level 2 with three titles gives 2, stop[0], stop[1].
-                final int index = (((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i));
+                final int index = (((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i));
                 com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
             }
         }
@@ -102,7 +102,7 @@ final class ParagraphLayout2 extends LayoutEntity
     private TabStopCollection getTabStops() {
         final TabStopCollection tabStopCollection = new TabStopCollection();
         int tabIndex = 0;
-        final ParagraphFormat3 paragraphProps = (ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps();
+        final LayoutParagraphFormat paragraphProps = (LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps();
         // The ids become float positions by dividing by 1000. The child and parent id arrays are
         // indexed in step, so they must be at least as long as the id array.
         if (0 < paragraphProps.getTabStops().getIds().length) {
@@ -241,15 +241,15 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     final int getOutlineLevel() {
-        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel();
+        return ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel();
     }
 
     final int getListLevel() {
-        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getLevel();
+        return ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getLevel();
     }
 
     final int getListId() {
-        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getId();
+        return ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getListLevel().getId();
     }
 
     final int getNodeHash() {
@@ -257,7 +257,7 @@ final class ParagraphLayout2 extends LayoutEntity
     }
 
     final boolean isRightToLeft() {
-        return ((ParagraphFormat3)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).isRightToLeft();
+        return ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).isRightToLeft();
     }
 
     private boolean hasRenderableContent() throws Exception {
@@ -352,7 +352,7 @@ final class ParagraphLayout2 extends LayoutEntity
             final float barLength2 = barLengthI / 1000.0f;
             for (int j = 0; j < tabStops.length; ++j) {
                 float barPosition = tabStops[j];
-                if (((ParagraphFormat3)((LineBoxNode)cell.getOwner()).getFrameProps()).isRightToLeft()) {
+                if (((LayoutParagraphFormat)((LineBoxNode)cell.getOwner()).getFrameProps()).isRightToLeft()) {
                     // Right-to-left positions are mirrored in the cell. For example, width 100000
                     // with a bar at 20.0 gives 80.0.
                     barPosition = cell.getWidth() / 1000.0f - barPosition;

@@ -585,7 +585,7 @@ final class ParagraphLineLayout
         int indent = -widthSpec;
         boolean isNegExpand = widthSpec < 0;
         boolean expand = node.getSettings().getDoNotSuppressIndentation();
-        boolean hang = ((ParagraphFormat3) frame.getFrameProps()).isHangingSuppressed();
+        boolean hang = ((LayoutParagraphFormat) frame.getFrameProps()).isHangingSuppressed();
         int offset = 0;
 
         if (!node.isFirstLine())

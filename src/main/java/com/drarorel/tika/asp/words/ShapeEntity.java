@@ -127,7 +127,7 @@ class ShapeEntity extends SpanEntity implements HyperlinkSource, ZOrderable
 
 		// Applies only to math runs whose paragraph frame is not column relative. The value is the
 		// bound height minus the rounded baseline plus half the font ascent.
-		if (math != null && !((ParagraphFormat3)((LineBoxNode)findAncestor(32).getOwner()).getFrameProps()).getFrameFormat().isColumnRelative())
+		if (math != null && !((LayoutParagraphFormat)((LineBoxNode)findAncestor(32).getOwner()).getFrameProps()).getFrameFormat().isColumnRelative())
 			adjust = getBoundHeight() - NodeUtils.roundToInt(math.getMetrics().getAscent() + getContext().getResolvedFont().getAscentPoints() / 2.0F);
 		return adjust;
 	}	

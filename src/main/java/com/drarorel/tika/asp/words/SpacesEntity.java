@@ -237,7 +237,7 @@ class SpacesEntity extends SpanEntity
 		// not allowed here, it is a single space, and none of effect flags 14 are set.
 		if (!isSelfAnchored()
 			&& (!NodeUtils.isFarEastLocale(getContext().getLocaleIdFarEast())
-				|| ((ParagraphFormat3)getLineBox().getFrameProps()).getWordWrap())
+				|| ((LayoutParagraphFormat)getLineBox().getFrameProps()).getWordWrap())
 			&& (!getSettings().getWrapTrailingSpaces() || !isWrapAllowed())
 			&& isSingleSpace()
 			&& !hasNeighborOfKind(14))

@@ -226,7 +226,7 @@ final class SpanFitter {
         }
         boolean isTail = part.isSplit() && lineBox.getTail() == part;
         if (!this.sameContainer()) {
-            if (!((ParagraphFormat3) lineBox.getFrameProps()).allowsSplit() || isTail) {
+            if (!((LayoutParagraphFormat) lineBox.getFrameProps()).allowsSplit() || isTail) {
                 return true;
             }
         }
@@ -236,7 +236,7 @@ final class SpanFitter {
                     + NodeUtils.measureSpan(this.current().getFootnotePart(), true)
                     + part.getContentHeight() <= this.limit;
         }
-        ParagraphFormat3 format = (ParagraphFormat3) lineBox.getFrameProps();
+        LayoutParagraphFormat format = (LayoutParagraphFormat) lineBox.getFrameProps();
         if (!format.allowsSplit()) {
             return false;
         } else if (part.getContainer().getPartType() == 16) {
@@ -480,7 +480,7 @@ final class SpanFitter {
      * Splitting by owner always merges. Otherwise the field must continue across the boundary.
      */
     private boolean canMerge(LineBoxNode line) {
-        ParagraphFormat3 format = (ParagraphFormat3) line
+        LayoutParagraphFormat format = (LayoutParagraphFormat) line
                 .getFrameProps();
         format.isSplitByLine();
         if (format.isSplitByOwner()) {

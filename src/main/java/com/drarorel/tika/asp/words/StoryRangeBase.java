@@ -321,7 +321,7 @@ abstract class StoryRangeBase extends LinkedNodeList
           LayoutTreeNode childLayout = currentStory.getHead();
           while (childLayout != null) {
             // Not a line, or a line whose numbers are suppressed.
-            if ((childLayout.getType() != 32) || ((ParagraphFormat3) ((LineBoxNode) childLayout).getFrameProps()).isSuppressLineNumbers()) {
+            if ((childLayout.getType() != 32) || ((LayoutParagraphFormat) ((LineBoxNode) childLayout).getFrameProps()).isSuppressLineNumbers()) {
               // Clear any existing line numbering for this layout.
               clearLineNumbers(childLayout);
             } else {

@@ -21,7 +21,7 @@ final class TabStopPosition {
 
 		int currentX = startX + offSetX;
 		LineBoxNode lineBox = (LineBoxNode) ownCell.getOwner();
-		ParagraphFormat3 lineFormat = (ParagraphFormat3) lineBox.getFrameProps();
+		LayoutParagraphFormat lineFormat = (LayoutParagraphFormat) lineBox.getFrameProps();
 
 		boolean isIndentpropertyAdded = lineFormat.getTabStops().hasIndex() && doTabChar;
 
@@ -74,7 +74,7 @@ final class TabStopPosition {
 	}
 
 	// 在给定条件和x位置下查找制表位索引。
-	private static int findTabIndex(int currentX, boolean doTabChar, boolean ajustparaUIndent, ParagraphFormat3 lineFormat) {
+	private static int findTabIndex(int currentX, boolean doTabChar, boolean ajustparaUIndent, LayoutParagraphFormat lineFormat) {
 		
 		// 直接使用缩进处的制表位。
 		if (ajustparaUIndent)

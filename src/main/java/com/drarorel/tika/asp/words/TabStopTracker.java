@@ -141,7 +141,7 @@ final class TabStopTracker {
 		// 允许溢出时，上限可扩展到内容末尾。
 		int maxTabPos = isWithinContent() && adjustcellWidth ? getContentEnd() : context.getWidth();
 		LineBoxNode firstLine = ((LineBoxNode)context.getOwner());
-		if (((ParagraphFormat3) firstLine.getFrameProps()).getExtraWidth() <= 0)
+		if (((LayoutParagraphFormat) firstLine.getFrameProps()).getExtraWidth() <= 0)
 			isWithinContent();
 		int oldRealTabPosition = maxTabPos;
 
@@ -342,7 +342,7 @@ final class TabStopTracker {
 	// 制表位结束位置是否落在额外宽度范围内。
 	final boolean isWithinContent() throws Exception {
 		LineBoxNode firstLine = ((LineBoxNode)context.getOwner());
-		int linewidthValue = ((ParagraphFormat3) firstLine.getFrameProps()).getExtraWidth();
+		int linewidthValue = ((LayoutParagraphFormat) firstLine.getFrameProps()).getExtraWidth();
 		// Without extra width nothing is within content.
 		if (linewidthValue == 0)
 			return false;
@@ -359,7 +359,7 @@ final class TabStopTracker {
 	// 宽度加上段落额外宽度后的末尾位置(x)。
 	private int getContentEnd() throws Exception {
 		LineBoxNode firstLine = ((LineBoxNode)context.getOwner());
-		int linewidthValue = ((ParagraphFormat3) firstLine.getFrameProps()).getExtraWidth();
+		int linewidthValue = ((LayoutParagraphFormat) firstLine.getFrameProps()).getExtraWidth();
 		return context.getWidth() + linewidthValue;
 	}
 
@@ -377,7 +377,7 @@ final class TabStopTracker {
 		if (context.getSettings().getDoNotSuppressIndentation())
 		{
 			LineBoxNode firstLine = ((LineBoxNode)context.getOwner());
-			if (((ParagraphFormat3) firstLine.getFrameProps()).isListParagraph() && context.isFirstLine()) {
+			if (((LayoutParagraphFormat) firstLine.getFrameProps()).isListParagraph() && context.isFirstLine()) {
 				firstLine = ((LineBoxNode)context.getOwner());
 				if (firstLine.getWidthSpec() < 0) {
 					firstLine = ((LineBoxNode)context.getOwner());

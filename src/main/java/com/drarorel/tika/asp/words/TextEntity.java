@@ -405,8 +405,8 @@ class TextEntity extends SpanEntity
 					return false;
 				}
 				return needsSpaceBetweenChars(getText().charAt(getText().length() - 1), p.getText().charAt(0),
-						((ParagraphFormat3) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndAlpha(),
-						((ParagraphFormat3) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndDigit());
+						((LayoutParagraphFormat) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndAlpha(),
+						((LayoutParagraphFormat) getParagraphLayout().getFrameProps()).getAddSpaceBetweenFarEastAndDigit());
 			}
 		}
 		return false;
@@ -443,7 +443,7 @@ class TextEntity extends SpanEntity
 			return false;
 		}
 		if (!NodeUtils.isFarEastLocale(next.getLevelValue())
-				&& ((ParagraphFormat3) getParagraphLayout().getFrameProps()).getWordWrap()) {
+				&& ((LayoutParagraphFormat) getParagraphLayout().getFrameProps()).getWordWrap()) {
 			return false;
 		}
 		if (!isContinuationSeparator() || !next.isContinuationSeparator() || getContext().getResolvedFont().hasCidFont()

@@ -9,7 +9,7 @@ import java.util.List;
  * in layout units (twips times 50). equals and addHashFields cover the same fields, and instances
  * are shared through the owner's pool by intern.
  */
-final class ParagraphFormat3 extends PropertiesBase
+final class LayoutParagraphFormat extends PropertiesBase
 {
 	/** The paragraph is kept on one page: it may not be split at all. */
 	static final int SPLIT_NONE = 0;
@@ -20,7 +20,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	/** The paragraph may be split only between parts of different owners. */
 	static final int SPLIT_BY_OWNER = 3;
 
-	ParagraphFormat3(LayoutPropertyPools owner)
+	LayoutParagraphFormat(LayoutPropertyPools owner)
 	{
 		super(owner);
 	}
@@ -34,7 +34,7 @@ final class ParagraphFormat3 extends PropertiesBase
 		if (!isEquivalent(obj))
 			return false;
 
-		final ParagraphFormat3 other = (ParagraphFormat3)obj;
+		final LayoutParagraphFormat other = (LayoutParagraphFormat)obj;
 
 		// The field list must match addHashFields, or equal formats could hash differently and be
 		// missed by the pool lookup.
@@ -428,7 +428,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	/** Never null: a missing value is replaced by the shared empty borders. */
 	final Borders getBorders()
 	{
-		return borders == null ? ParagraphFormat3.defaultBorders : borders;
+		return borders == null ? LayoutParagraphFormat.defaultBorders : borders;
 	}
 
 	final void setBorders(Borders value)
@@ -452,7 +452,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	/** Never null: a missing value is replaced by the shared empty shading. */
 	final TextureState getShadingValue()
 	{
-		return shading == null ? ParagraphFormat3.defaultShading : shading;
+		return shading == null ? LayoutParagraphFormat.defaultShading : shading;
 	}
 
 	final void setShadingValue(TextureState value)
@@ -470,7 +470,7 @@ final class ParagraphFormat3 extends PropertiesBase
 	/** With orDefault, a paragraph without a frame gives the shared default frame instead of null. */
 	final FloatingShapeProperties getFrameFormat(boolean orDefault)
 	{
-		return (frame == null && orDefault) ? ParagraphFormat3.defaultFrame : frame;
+		return (frame == null && orDefault) ? LayoutParagraphFormat.defaultFrame : frame;
 	}
 
 	final void setFrameFormat(FloatingShapeProperties value)
@@ -489,16 +489,16 @@ final class ParagraphFormat3 extends PropertiesBase
 	 * Returns the pooled instance equal to this one. Null input gives a fresh unowned format.
 	 * Unowned or frozen formats come back unchanged and are never pooled.
 	 */
-	static ParagraphFormat3 intern(ParagraphFormat3 format)
+	static LayoutParagraphFormat intern(LayoutParagraphFormat format)
 	{
 		if (format == null)
-			format = new ParagraphFormat3(null);
+			format = new LayoutParagraphFormat(null);
 		if (null == format.getOwner())
 			return format;
 		if (format.isFrozen())
 			return format;
 
-		ParagraphFormat3 existing = NodeUtils.get(format.getOwner().paragraphFormatPool, format);
+		LayoutParagraphFormat existing = NodeUtils.get(format.getOwner().paragraphFormatPool, format);
 		if (existing == null)
 		{
 			existing = format;
@@ -508,12 +508,12 @@ final class ParagraphFormat3 extends PropertiesBase
 	}
 
 	/** Makes an unfrozen copy with the same owner. A null source gives a format with all defaults. */
-	static ParagraphFormat3 copy(ParagraphFormat3 src)
+	static LayoutParagraphFormat copy(LayoutParagraphFormat src)
 	{
 		if (src == null)
-			return new ParagraphFormat3(null);
+			return new LayoutParagraphFormat(null);
 
-		final ParagraphFormat3 dst = new ParagraphFormat3(src.getOwner());
+		final LayoutParagraphFormat dst = new LayoutParagraphFormat(src.getOwner());
 		dst.alignment = src.alignment;
 		dst.outlineLevel = src.outlineLevel;
 		dst.lineSpacingRule = src.lineSpacingRule;
@@ -547,9 +547,9 @@ final class ParagraphFormat3 extends PropertiesBase
 		return dst;
 	}
 
-	private int alignment = ParagraphFormat3.defaultAlignment;
-	private int outlineLevel = ParagraphFormat3.defaultOutlineLevel;
-	private int lineSpacingRule = ParagraphFormat3.defaultLineSpacingRule;
+	private int alignment = LayoutParagraphFormat.defaultAlignment;
+	private int outlineLevel = LayoutParagraphFormat.defaultOutlineLevel;
+	private int lineSpacingRule = LayoutParagraphFormat.defaultLineSpacingRule;
 	private int leftIndent;
 	private int leftIndentOffset;
 	private int rightIndent;
@@ -558,14 +558,14 @@ final class ParagraphFormat3 extends PropertiesBase
 	private boolean firstLineIndentRelative;
 	private boolean hangingSuppressed;
 	private int extraWidth;
-	private boolean pageBreakBefore = ParagraphFormat3.defaultPageBreakBefore;
-	private boolean suppressAutoHyphens = ParagraphFormat3.defaultSuppressAutoHyphens;
-	private boolean suppressLineNumbers = ParagraphFormat3.defaultSuppressLineNumbers;
-	private boolean wordWrap = ParagraphFormat3.defaultWordWrap;
-	private boolean kinsoku = ParagraphFormat3.defaultKinsoku;
-	private boolean spaceBetweenFarEastAndAlpha = ParagraphFormat3.defaultSpaceBetweenFarEastAndAlpha;
-	private boolean spaceBetweenFarEastAndDigit = ParagraphFormat3.defaultSpaceBetweenFarEastAndDigit;
-	private boolean rightToLeft = ParagraphFormat3.defaultRightToLeft;
+	private boolean pageBreakBefore = LayoutParagraphFormat.defaultPageBreakBefore;
+	private boolean suppressAutoHyphens = LayoutParagraphFormat.defaultSuppressAutoHyphens;
+	private boolean suppressLineNumbers = LayoutParagraphFormat.defaultSuppressLineNumbers;
+	private boolean wordWrap = LayoutParagraphFormat.defaultWordWrap;
+	private boolean kinsoku = LayoutParagraphFormat.defaultKinsoku;
+	private boolean spaceBetweenFarEastAndAlpha = LayoutParagraphFormat.defaultSpaceBetweenFarEastAndAlpha;
+	private boolean spaceBetweenFarEastAndDigit = LayoutParagraphFormat.defaultSpaceBetweenFarEastAndDigit;
+	private boolean rightToLeft = LayoutParagraphFormat.defaultRightToLeft;
 	private boolean listParagraph;
 	private int splitMode = SPLIT_BY_LINE;
 	private boolean firstCellOnly;
