@@ -29,7 +29,7 @@ final class CompositeVisitor implements ElementVisitor {
    }
 
    @Override
-   public final void onParagraphStart(ParagraphLayout2 paragraph) throws Exception {
+   public final void onParagraphStart(ParagraphLayoutEntity paragraph) throws Exception {
       // Descend to the innermost nested visitor.
       CompositeVisitor visitor;
       // Descend to the innermost nested visitor.
@@ -47,7 +47,7 @@ final class CompositeVisitor implements ElementVisitor {
       visitor.activeHandler = handler;
    }
 
-   private ContentSink createHandler(ParagraphLayout2 paragraph) throws Exception {
+   private ContentSink createHandler(ParagraphLayoutEntity paragraph) throws Exception {
       // Numbering is checked before the outline list tracker. When numbering applies, the tracker
       // is reset so no list carries past it.
       this.numbering.updateNumbering(paragraph);
@@ -68,7 +68,7 @@ final class CompositeVisitor implements ElementVisitor {
    }
 
    @Override
-   public final void onParagraphEnd(ParagraphLayout2 paragraph) {
+   public final void onParagraphEnd(ParagraphLayoutEntity paragraph) {
       CompositeVisitor visitor;
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }

@@ -68,14 +68,14 @@ final class ContentRangeWriter
             popCounted(pendingCount);
     }
 
-    final void writeStart(ParagraphLayout2 para)
+    final void writeStart(ParagraphLayoutEntity para)
     {
         // writeEnd must see the same ancestor chain as this call, or the canvas stack is left
         // unbalanced.
         writeNodes(collectSdtAncestors(para.getParagraph()));
     }
 
-    final void writeEnd(ParagraphLayout2 para)
+    final void writeEnd(ParagraphLayoutEntity para)
     {
         skipNodes(collectSdtAncestors(para.getParagraph()));
     }

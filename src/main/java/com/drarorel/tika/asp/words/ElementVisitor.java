@@ -10,9 +10,9 @@ interface ElementVisitor
 
     void endStory();
 
-    void onParagraphStart(ParagraphLayout2 layout) throws Exception;
+    void onParagraphStart(ParagraphLayoutEntity layout) throws Exception;
 
-    void onParagraphEnd(ParagraphLayout2 layout);
+    void onParagraphEnd(ParagraphLayoutEntity layout);
 
     void onNodeStart(RowNode row);
 

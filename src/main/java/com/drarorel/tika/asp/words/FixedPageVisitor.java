@@ -13,9 +13,9 @@ interface FixedPageVisitor
 
     void leaveRowRun(RowRun rowRun);
 
-    void visitParagraphLayout(ParagraphLayout2 paraLayout) throws Exception;
+    void visitParagraphLayout(ParagraphLayoutEntity paraLayout) throws Exception;
 
-    void leaveParagraphLayout(ParagraphLayout2 paraLayout);
+    void leaveParagraphLayout(ParagraphLayoutEntity paraLayout);
 
     CollectionHolder visitShapeRun(ShapeRunConverter shapeRun) throws Exception;
 

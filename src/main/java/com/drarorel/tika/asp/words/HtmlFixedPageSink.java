@@ -36,11 +36,11 @@ final class HtmlFixedPageSink implements FixedPageVisitor {
 	}
 
 	@Override
-	public final void visitParagraphLayout(ParagraphLayout2 layout) {
+	public final void visitParagraphLayout(ParagraphLayoutEntity layout) {
 	}
 
 	@Override
-	public final void leaveParagraphLayout(ParagraphLayout2 layout) {
+	public final void leaveParagraphLayout(ParagraphLayoutEntity layout) {
 	}
 
 	@Override

@@ -101,7 +101,7 @@ class LayoutEntity {
 			LayoutEntity entity;
 			switch (node.getPartType()) {
 			case 32:
-				entity = new ParagraphLayout2(node);
+				entity = new ParagraphLayoutEntity(node);
 				break;
 			default:
 				entity = new RowNode(node);
@@ -171,7 +171,7 @@ class LayoutEntity {
 				default: {
 					ElementNode tail;
 					if (start.getPartType() == 32) {
-						entity2 = new ParagraphLayout2(start);
+						entity2 = new ParagraphLayoutEntity(start);
 						tail = (ElementNode) start.getOwner().getLastChild();
 					} else {
 						entity2 = new RowNode(start);

@@ -90,7 +90,7 @@ class LayoutTreeVisitor {
      * @param header 表示页眉布局的页眉布局对象。
      * @throws Exception 如果表示页眉脚注的布局对象的渲染过程中出错。
      */
-    void enterHeader(ParagraphLayout2 header) throws Exception {
+    void enterHeader(ParagraphLayoutEntity header) throws Exception {
     }
 
     /**
@@ -99,7 +99,7 @@ class LayoutTreeVisitor {
      * @param header 表示页眉布局的页眉布局对象。
      * @throws Exception 如果表示页眉脚注的布局对象的渲染过程中出错。
      */
-    void leaveHeader(ParagraphLayout2 header) throws Exception {
+    void leaveHeader(ParagraphLayoutEntity header) throws Exception {
     }
 
     /**

@@ -4,8 +4,8 @@ package com.drarorel.tika.asp.words;
 final class NoOpVisitor implements FixedPageVisitor
 {
 	@Override public final void beginAt(long headerId, RenderState state) {}
-	@Override public final void visitParagraphLayout(ParagraphLayout2 paragraphLayout) {}
-	@Override public final void leaveParagraphLayout(ParagraphLayout2 paragraphLayout) {}
+	@Override public final void visitParagraphLayout(ParagraphLayoutEntity paragraphLayout) {}
+	@Override public final void leaveParagraphLayout(ParagraphLayoutEntity paragraphLayout) {}
 	@Override public final void visitRowRun(RowRun rowRun) {}
 	@Override public final void leaveRowRun(RowRun rowRun) {}
 	/**

@@ -21,7 +21,7 @@ final class NumberingState {
       this.levelInfo = null;
    }
 
-   public final void updateNumbering(ParagraphLayout2 paragraph) throws Exception {
+   public final void updateNumbering(ParagraphLayoutEntity paragraph) throws Exception {
       // A paragraph without list format ends the list, so the next list paragraph opens a new
       // container.
       if (!paragraph.hasListFormat()) {

@@ -34,7 +34,7 @@ final class OutlineLevelTracker
      * Places the paragraph: a paragraph that is not in a list ends the running list; a list
      * paragraph gets a new item in the list of its level, which is opened when needed.
      */
-    final void update(ParagraphLayout2 paragraph)
+    final void update(ParagraphLayoutEntity paragraph)
     {
         LayoutParagraphFormat format = (LayoutParagraphFormat) paragraph.getParagraph().getFrameProps();
         if (!format.hasListLevel() || paragraph.getListId() == 0)

@@ -54,11 +54,11 @@ final class StoryWriter implements ElementVisitor {
    }
 
    @Override
-   public final void onParagraphStart(ParagraphLayout2 paragraph) {
+   public final void onParagraphStart(ParagraphLayoutEntity paragraph) {
    }
 
    @Override
-   public final void onParagraphEnd(ParagraphLayout2 paragraph) {
+   public final void onParagraphEnd(ParagraphLayoutEntity paragraph) {
    }
 
    @Override

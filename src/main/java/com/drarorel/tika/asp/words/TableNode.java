@@ -41,7 +41,7 @@ final class TableNode extends LayoutEntity {
             if (lastCell == null || cell.getOwner() != lastCell.getOwner()) {
                 lastCell = it.getCurrentPage();
 
-                ParagraphLayout2 pl = new ParagraphLayout2(it.getCurrentPage());
+                ParagraphLayoutEntity pl = new ParagraphLayoutEntity(it.getCurrentPage());
                 // Packs the page's left edge as x and the iterator's current start as y, then
                 // normalizes the packed value.
                 pl.setPosition(

@@ -619,7 +619,7 @@ final class underline extends LayoutTreeVisitor
      * Pushes a layer, then a transform. leaveHeader pops both, in reverse order.
      */
     @Override
-    final void enterHeader(ParagraphLayout2 header)
+    final void enterHeader(ParagraphLayoutEntity header)
             throws Exception
     {
         styleHandler.writeStart(header);
@@ -678,7 +678,7 @@ final class underline extends LayoutTreeVisitor
     }
 
     @Override
-    final void leaveHeader(ParagraphLayout2 header)
+    final void leaveHeader(ParagraphLayoutEntity header)
             throws Exception
     {
         styleHandler.flushPending();
@@ -716,7 +716,7 @@ final class underline extends LayoutTreeVisitor
      * queued, and leaveField or leaveCell resolves them later. Otherwise they are resolved at
      * once. With no visible borders, anything still queued is resolved here.
      */
-    private void processRowBorders(ParagraphLayout2 header)
+    private void processRowBorders(ParagraphLayoutEntity header)
             throws Exception
     {
         if (header.hasVisibleBorders())

@@ -10,9 +10,9 @@ import com.drarorel.tika.asp.words.internal.RectFList;
  * Positions are integers scaled by 1000, so 72000 becomes 72.0. Borders, bounds, clip regions, tab
  * bars and list labels are computed on first use and then cached.
  */
-final class ParagraphLayout2 extends LayoutEntity
+final class ParagraphLayoutEntity extends LayoutEntity
 {
-    ParagraphLayout2(final DocumentPart cursor) {
+    ParagraphLayoutEntity(final DocumentPart cursor) {
         super(cursor);
         // A negative value means the bottom spacing has not been computed yet
         this.cachedBottomSpacing = -3.4028235E38f;
