@@ -209,10 +209,10 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
             firstParagraphIfAny.getParagraphFormat().clearFormatting();
 
             if (secondParagraphIfAny != null) {
-                ParagraphProperties2 secondParagraphFrameProperties = secondParagraphIfAny.getParagraphProperties();
+                ParagraphAttrCollection secondParagraphFrameProperties = secondParagraphIfAny.getParagraphProperties();
 
                 firstParagraphIfAny.setParagraphProperties(
-                        (ParagraphProperties2) secondParagraphFrameProperties.deepClone()
+                        (ParagraphAttrCollection) secondParagraphFrameProperties.deepClone()
                 );
 
                 // Each pass moves the current last child to just after previousNode, so the
@@ -279,13 +279,13 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
     private static void copyParagraphProps(Paragraph firstParagraph, Paragraph secondParagraph) {
         firstParagraph.getParagraphProperties().copyAttrsTo(
                 secondParagraph.getParagraphProperties(),
-                ParagraphProperties2.layoutAttrKeys
+                ParagraphAttrCollection.layoutAttrKeys
         );
 
-        if (firstParagraph.getParagraphProperties().containsAny(ParagraphProperties2.layoutAttrKeys)) {
+        if (firstParagraph.getParagraphProperties().containsAny(ParagraphAttrCollection.layoutAttrKeys)) {
             firstParagraph.getParagraphProperties().copyAttrsTo(
                     secondParagraph.getParagraphProperties(),
-                    ParagraphProperties2.borderAttrKeys
+                    ParagraphAttrCollection.borderAttrKeys
             );
         }
     }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 abstract class AbstractParagraphHandler
 {
-	final void handleParagraph(Paragraph paragraph, ParagraphProperties2 frame, int levelOffset, boolean inTable) throws Exception
+	final void handleParagraph(Paragraph paragraph, ParagraphAttrCollection frame, int levelOffset, boolean inTable) throws Exception
 	{
 		ListLabelHelper.forParagraph(paragraph).isListItem();
 		if (canContinueList(paragraph, frame))
@@ -25,9 +25,9 @@ abstract class AbstractParagraphHandler
 
 	abstract void endListRun() throws Exception;
 
-	protected abstract void writeParagraph(Paragraph paragraph, ParagraphProperties2 frame, int levelOffset, boolean inTable) throws Exception;
+	protected abstract void writeParagraph(Paragraph paragraph, ParagraphAttrCollection frame, int levelOffset, boolean inTable) throws Exception;
 
-	protected abstract void writeListItem(Paragraph paragraph, ParagraphProperties2 frame, int levelOffset) throws Exception;
+	protected abstract void writeListItem(Paragraph paragraph, ParagraphAttrCollection frame, int levelOffset) throws Exception;
 
-	protected abstract boolean canContinueList(Paragraph paragraph, ParagraphProperties2 frame) throws Exception;
+	protected abstract boolean canContinueList(Paragraph paragraph, ParagraphAttrCollection frame) throws Exception;
 }

@@ -68,7 +68,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static void readRevisionRun(ParagraphProperties2 paragraph, XmlReader reader) {
+    static void readRevisionRun(ParagraphAttrCollection paragraph, XmlReader reader) {
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
             return;
@@ -95,7 +95,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisionContent(XmlDocumentReaderBase builder, ParagraphProperties2 paragraph, PropertyCollection2 properties) throws Exception {
+    final void readRevisionContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paragraph, PropertyCollection2 properties) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {

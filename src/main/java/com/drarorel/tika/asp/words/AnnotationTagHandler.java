@@ -20,7 +20,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean processChangeElement(String localName, XmlDocumentReaderBase parentParser, ParagraphProperties2 paragraphProperties1, PropertyCollection2 runProperties1)
+	protected final boolean processChangeElement(String localName, XmlDocumentReaderBase parentParser, ParagraphAttrCollection paragraphProperties1, PropertyCollection2 runProperties1)
 
 			throws Exception {
 		// Other tags return false so that the caller handles them.
@@ -38,7 +38,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean processChangeAttribute(String localName, XmlReader nodeBuilder, ParagraphProperties2 wordAttributes)
+	protected final boolean processChangeAttribute(String localName, XmlReader nodeBuilder, ParagraphAttrCollection wordAttributes)
 	{
 		switch (tagIndex.indexOf(localName)) {
 		case 0: // wx:annotation
@@ -55,7 +55,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	 * processChangeAttribute like a numPr child; the list label details (wx:t, wx:font) are
 	 * informative only and skipped.
 	 */
-	final void readListProperties(XmlReader reader, ParagraphProperties2 pPr) throws Exception {
+	final void readListProperties(XmlReader reader, ParagraphAttrCollection pPr) throws Exception {
 		while (reader.moveToNextChild("listPr")) {
 			String name = reader.getLocalName();
 			if (processChangeAttribute(name, reader, pPr))

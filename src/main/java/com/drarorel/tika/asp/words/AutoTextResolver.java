@@ -56,7 +56,7 @@ final class AutoTextResolver {
 		}
 		Paragraph aResPs = (Paragraph) aMapper.mapNode(aSp, aSp, false, null);
 		Paragraph aTgtPs = field.getStart().getParentParagraph();
-		aTgtPs.setParagraphProperties((ParagraphProperties2) aResPs.getParagraphProperties().deepClone());
+		aTgtPs.setParagraphProperties((ParagraphAttrCollection) aResPs.getParagraphProperties().deepClone());
 		aTgtPs.setParagraphBreakRunProperties((PropertyCollection2) aResPs.getParagraphBreakRunProperties().deepClone());
 	}
 }

@@ -24,7 +24,7 @@ final class BidiLangTracker
 	 * Applies the direction of a paragraph. When list formatting is given, it decides the
 	 * direction instead of the paragraph's own properties.
 	 */
-	final void applyParagraph(Paragraph para, ParagraphProperties2 listFormat) throws Exception
+	final void applyParagraph(Paragraph para, ParagraphAttrCollection listFormat) throws Exception
 	{
 		setDirection(para, listFormat != null ? listFormat.getBidi() : para.getParagraphFormat().getBidi());
 	}

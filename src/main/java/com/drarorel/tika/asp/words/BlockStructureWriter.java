@@ -198,7 +198,7 @@ final class BlockStructureWriter {
 
     // The div margins (marLeft 1592, marRight 1593, marTop 1594, marBottom 1595) are in twips;
     // divide by 20 for points. For example, 240 twips become a 12 pt margin.
-    private static void applyMargins(ParagraphProperties2 attrs, StyleBlock style) {
+    private static void applyMargins(ParagraphAttrCollection attrs, StyleBlock style) {
         style.setLength("margin-top", attrs.getFontSizeHint() / 20.0d, 4);
         style.setLength("margin-bottom", attrs.getFontSizeAltHint() / 20.0d, 4);
         style.setLength("margin-right", attrs.getTabCountAltHint() / 20.0d, 4);

@@ -19,7 +19,7 @@ final class BorderedBlockTracker
         this.listWriter = listWriter;
     }
 
-    final void process(final Paragraph paragraph, final ParagraphProperties2 frame, final boolean preserveAwAttributes) throws Exception {
+    final void process(final Paragraph paragraph, final ParagraphAttrCollection frame, final boolean preserveAwAttributes) throws Exception {
         if (this.state == 0) {
             // Frames with no visible border on any side, between borders included, never open
             // a group.
@@ -113,7 +113,7 @@ final class BorderedBlockTracker
     }
 
     // The four sides (1350-1380) and the between border (1390, read by getBoxBorder).
-    private static boolean hasVisibleBorder(final ParagraphProperties2 frame) {
+    private static boolean hasVisibleBorder(final ParagraphAttrCollection frame) {
         return frame.getTopBorder().isVisible() || frame.getLeftBorder().isVisible() || frame.getBottomBorder().isVisible() || frame.getRightBorder().isVisible() || frame.getBoxBorder().isVisible();
     }
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
 import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
- * Reads the paragraph properties element (w:pPr) of WordprocessingML into a ParagraphProperties2
+ * Reads the paragraph properties element (w:pPr) of WordprocessingML into a ParagraphAttrCollection
  * bag, and the run properties of the paragraph mark that it holds into a PropertyCollection2.
  * Subclasses get the first look at each child element (processChangeElement: a pPrChange, an
  * annotation) and at each child of w:numPr (processChangeAttribute: ins, numberingChange); what
@@ -31,7 +31,7 @@ abstract class ChangeReader
      * Reads the children of the current pPr element. Returns true when they held section
      * properties, i.e. the paragraph ends a section.
      */
-    final boolean readChange(XmlDocumentReaderBase builder, ParagraphProperties2 pPr, PropertyCollection2 markRunPr) throws Exception
+    final boolean readChange(XmlDocumentReaderBase builder, ParagraphAttrCollection pPr, PropertyCollection2 markRunPr) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         DocumentCompliance compat = builder.getImportSettings();
@@ -147,13 +147,13 @@ abstract class ChangeReader
     /**
      * Gives a subclass the first look at a child of pPr. Returns true when it read the element.
      */
-    protected abstract boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphProperties2 paragraphProperties,
+    protected abstract boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphAttrCollection paragraphProperties,
             PropertyCollection2 sourceRunProps) throws Exception;
 
     /**
      * Gives a subclass the first look at a child of numPr. Returns true when it read the element.
      */
-    protected abstract boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphProperties2 paragraphProperties)
+    protected abstract boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphAttrCollection paragraphProperties)
             throws Exception;
 
     private void readMarkRunProperties(XmlDocumentReaderBase builder, PropertyCollection2 markRunPr) throws Exception
@@ -164,7 +164,7 @@ abstract class ChangeReader
             builder.getNodeBuilder().skipElement();
     }
 
-    final void readNumbering(XmlReader reader, ParagraphProperties2 pPr) throws Exception
+    final void readNumbering(XmlReader reader, ParagraphAttrCollection pPr) throws Exception
     {
         while (reader.moveToNextChild("numPr"))
         {
@@ -187,7 +187,7 @@ abstract class ChangeReader
     }
 
     /** Borders: top 1350, left 1360, bottom 1370, right 1380, between 1390, bar 1400. */
-    private static void readBorders(XmlReader reader, ParagraphProperties2 pPr)
+    private static void readBorders(XmlReader reader, ParagraphAttrCollection pPr)
     {
         while (reader.moveToNextChild("pBdr"))
         {
@@ -220,7 +220,7 @@ abstract class ChangeReader
         }
     }
 
-    private static void readTabs(XmlReader reader, ParagraphProperties2 pPr, DocumentCompliance compat)
+    private static void readTabs(XmlReader reader, ParagraphAttrCollection pPr, DocumentCompliance compat)
     {
         TabStopCollection tabs = new TabStopCollection();
         while (reader.moveToNextChild("tabs"))
@@ -259,7 +259,7 @@ abstract class ChangeReader
      * Spacing in twips before (1200) and after (1220), in hundredths of a line (1205, 1225), the
      * automatic flags (1210, 1230) and the line spacing with its rule (1650).
      */
-    private static void readSpacing(XmlReader reader, ParagraphProperties2 pPr, DocumentCompliance compat)
+    private static void readSpacing(XmlReader reader, ParagraphAttrCollection pPr, DocumentCompliance compat)
     {
         int line = Integer.MIN_VALUE;
         int lineRule = LineSpacingRule.MULTIPLE;
@@ -303,7 +303,7 @@ abstract class ChangeReader
      * Indents in twips: left 1160, right 1150, first line 1170 (negative for a hanging indent);
      * in hundredths of a character: 1165, 1155 and 1175.
      */
-    private static void readIndents(XmlReader reader, ParagraphProperties2 pPr, DocumentCompliance compat)
+    private static void readIndents(XmlReader reader, ParagraphAttrCollection pPr, DocumentCompliance compat)
     {
         while (reader.moveToNextAttribute())
         {
@@ -348,7 +348,7 @@ abstract class ChangeReader
      * 1490 (vertical), wrap 1480, anchors 1320 and 1330, position 1292/1302 or alignment
      * 1290/1300, drop cap 1440 over 1450 lines.
      */
-    private static void readFrame(XmlReader reader, ParagraphProperties2 pPr, DocumentCompliance compat)
+    private static void readFrame(XmlReader reader, ParagraphAttrCollection pPr, DocumentCompliance compat)
     {
         int height = Integer.MIN_VALUE;
         int heightRule = HeightRule.AUTO;

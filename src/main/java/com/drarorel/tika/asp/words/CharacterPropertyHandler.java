@@ -281,7 +281,7 @@ final class CharacterPropertyHandler extends PropertyHandler {
 		return NodeUtils.getOrCreateShading(this.getProps(), 1460);
 	}
 
-	private ParagraphProperties2 getProps() throws Exception {
+	private ParagraphAttrCollection getProps() throws Exception {
 		return this.getDestination().getParagraphProperties();
 	}
 

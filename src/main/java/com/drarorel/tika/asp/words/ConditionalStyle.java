@@ -74,7 +74,7 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 		style.borders = null;
 		if (this.paraAttrs != null)
 		{
-			style.paraAttrs = (ParagraphProperties2)paraAttrs.deepClone();
+			style.paraAttrs = (ParagraphAttrCollection)paraAttrs.deepClone();
 		}
 		if (this.runAttrs != null)
 		{
@@ -612,15 +612,15 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 	}
 
 	//paragraph properties collection.
-	final ParagraphProperties2 getParaAttrs()
+	final ParagraphAttrCollection getParaAttrs()
 	{
 		if (this.paraAttrs == null)
 		{
-			this.paraAttrs = new ParagraphProperties2();
+			this.paraAttrs = new ParagraphAttrCollection();
 		}
 		return this.paraAttrs;
 	}
-	final void setParaAttrs(ParagraphProperties2 value)
+	final void setParaAttrs(ParagraphAttrCollection value)
 	{
 		this.paraAttrs = value;
 	}
@@ -724,7 +724,7 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 	}
 
 	private int overrideType;
-	private ParagraphProperties2 paraAttrs;
+	private ParagraphAttrCollection paraAttrs;
 	private PropertyCollection2 runAttrs;
 	private PropertyCollection shadingAttrs;
 	private PropertyCollection cellAttrs;

@@ -167,7 +167,7 @@ final class ContentHandler extends MathElementListener
                 // Node type 8 is the type cast to Paragraph below. numPr in any other container is
                 // ignored.
                 if (parentNode.getCurrentComposite().getNodeType() == NodeType.PARAGRAPH) {
-                    final ParagraphProperties2 listPr = ((Paragraph)parentNode.getCurrentComposite()).getParagraphProperties();
+                    final ParagraphAttrCollection listPr = ((Paragraph)parentNode.getCurrentComposite()).getParagraphProperties();
                     DocumentReaderFactory.getContentStreamFactory().readNumbering(parentNode.getNodeBuilder(), listPr);
                     break;
                 }

@@ -15,13 +15,13 @@ final class ContentStreamFactory {
 	}
 
 	/** The pPr under the reader holds the paragraph properties from before the change. */
-	final void readParagraphProps(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
+	final void readParagraphProps(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps,
 		CommentInfo info) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, info.getAuthor(), info.getDate());
 	}
 
 	/** The pPr content of a Word.Formatting annotation. */
-	final void readContent(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps,
+	final void readContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps,
 		RevisionReader revision) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, revision.getAuthor(), revision.getDate());
 	}
@@ -42,9 +42,9 @@ final class ContentStreamFactory {
 	 * swap gives the current values back and leaves the read ones in the copy, which becomes the
 	 * revision.
 	 */
-	private void readParagraphRevision(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps,
+	private void readParagraphRevision(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps,
 		PropertyCollection2 markProps, String author, DateValue date) throws Exception {
-		ParagraphProperties2 original = (ParagraphProperties2) paraProps.deepClone();
+		ParagraphAttrCollection original = (ParagraphAttrCollection) paraProps.deepClone();
 		paraProps.clear();
 		paragraphReader.readChange(builder, paraProps, markProps);
 		original.swapWith(paraProps);

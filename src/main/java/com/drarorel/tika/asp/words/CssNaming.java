@@ -128,7 +128,7 @@ final class CssNaming {
 				continue;
 			StyleBlock block;
 			if (style.getType() == StyleType.PARAGRAPH) {
-				ParagraphProperties2 paraAttrs = new ParagraphProperties2();
+				ParagraphAttrCollection paraAttrs = new ParagraphAttrCollection();
 				// Same selection flags as the document's default style (HtmlNodeExporter).
 				style.applyParaAttrs(paraAttrs, 65);
 				block = NodeUtils.frameStyleFor(paraAttrs, true, options.getExportRoundtripInformation());

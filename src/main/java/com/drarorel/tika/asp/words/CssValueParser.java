@@ -613,7 +613,7 @@ final class CssValueParser {
     /**
      * Style indexes 1 to 6 count as headings; 0 and values above 6 do not.
      */
-    static boolean isOutlineLevelHeading(ParagraphProperties2 props) {
+    static boolean isOutlineLevelHeading(ParagraphAttrCollection props) {
         int outlineLevel = props.getStyleIndex();
         return (outlineLevel > 0) && (outlineLevel <= 6);
     }
@@ -737,7 +737,7 @@ final class CssValueParser {
         return foundBreak;
     }
 
-    static ParagraphProperties2 getParagraphFormat(Paragraph paragraph) {
+    static ParagraphAttrCollection getParagraphFormat(Paragraph paragraph) {
         if (paragraph == null)
             return null;
         return paragraph.buildParaProps(3);
@@ -759,7 +759,7 @@ final class CssValueParser {
         }
     }
 
-    static boolean isOutsideTableWithoutFrame(Paragraph paragraph, ParagraphProperties2 frame) {
+    static boolean isOutsideTableWithoutFrame(Paragraph paragraph, ParagraphAttrCollection frame) {
         if (paragraph.isInCell())
             return false;
         // A present attribute whose value is zero rules the paragraph out before the indent check.
@@ -768,7 +768,7 @@ final class CssValueParser {
         return frame.hasIndentAttr();
     }
 
-    static boolean shouldRenderBreak(Paragraph p1, ParagraphProperties2 f1, Paragraph p2, ParagraphProperties2 f2) {
+    static boolean shouldRenderBreak(Paragraph p1, ParagraphAttrCollection f1, Paragraph p2, ParagraphAttrCollection f2) {
         if ((p1 == null) || (p2 == null)) {
             return true;
         }

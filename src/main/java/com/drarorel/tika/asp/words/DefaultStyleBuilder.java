@@ -252,7 +252,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         if (style.getType() != StyleType.PARAGRAPH)
             return;
 
-        ParagraphProperties2 framePrs = new ParagraphProperties2();
+        ParagraphAttrCollection framePrs = new ParagraphAttrCollection();
 
         framePrs.setAlignment(0);
         framePrs.setLeftIndent(100);
@@ -318,7 +318,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
             return;
         }
 
-        ParagraphProperties2 paraPr;
+        ParagraphAttrCollection paraPr;
         PropertyCollection2 runAttrs;
         switch (style.getType()) {
             case StyleType.PARAGRAPH:
@@ -340,7 +340,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      * Writes the given paragraph and run properties into the style's own ones; either may be
      * null. Properties the arguments leave unset keep the style's values.
      */
-    private static void mergeFormatting(Style style, ParagraphProperties2 paragraphProps, PropertyCollection2 runProps) {
+    private static void mergeFormatting(Style style, ParagraphAttrCollection paragraphProps, PropertyCollection2 runProps) {
         if (paragraphProps != null)
             paragraphProps.copyAllTo(style.getParagraphProps());
         if (runProps != null)
@@ -356,7 +356,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         if (style.getType() == StyleType.PARAGRAPH) {
             // The paragraph format is built into a fresh object and then merged, so properties the
             // CSS leaves unset do not overwrite the style.
-            ParagraphProperties2 paragraphFormat = new ParagraphProperties2();
+            ParagraphAttrCollection paragraphFormat = new ParagraphAttrCollection();
             this.paragraphFormatBuilder.applyNode(new ParagraphFormat(paragraphFormat, this.document.getStyles()), cssDecls);
             mergeFormatting(style, paragraphFormat, null);
         }
@@ -413,7 +413,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      * The three fields below are filled by applyDefaults from the p and span rules. They are
      * merged into each newly created style.
      */
-    private ParagraphProperties2 paragraphFormat = new ParagraphProperties2();
+    private ParagraphAttrCollection paragraphFormat = new ParagraphAttrCollection();
 
     private PropertyCollection2 runAttrs = new PropertyCollection2();
 

@@ -155,11 +155,11 @@ final class DestinationState implements ListFormatProvider
      *
      * @param inTable {@code true} if currently within a table.
      */
-    final ParagraphProperties2 resolveListProps(boolean inTable)
+    final ParagraphAttrCollection resolveListProps(boolean inTable)
     {
         ParagraphDefaults.applyParagraphDefaults(getParagraphProperties());
 
-        ParagraphProperties2 resolvedProperties = (ParagraphProperties2) getParagraphProperties().deepClone();
+        ParagraphAttrCollection resolvedProperties = (ParagraphAttrCollection) getParagraphProperties().deepClone();
 
         Style style;
 
@@ -179,7 +179,7 @@ final class DestinationState implements ListFormatProvider
             resolvedProperties.setStyleIndex(styleIndex);
         }
 
-        ParagraphProperties2 mergedProps = new ParagraphProperties2();
+        ParagraphAttrCollection mergedProps = new ParagraphAttrCollection();
 
         // Inside a table, with a TableStyle found, the paragraph style is merged with the table
         // style first. Otherwise mergedProps starts empty.
@@ -192,7 +192,7 @@ final class DestinationState implements ListFormatProvider
 
             if (tableStyle != null)
             {
-                mergedProps = (ParagraphProperties2) style.getParagraphProps().deepClone();
+                mergedProps = (ParagraphAttrCollection) style.getParagraphProps().deepClone();
                 mergedProps.mergeFrom(tableStyle.getParagraphProps());
             }
         }
@@ -243,7 +243,7 @@ final class DestinationState implements ListFormatProvider
     }
 
     private PropertyCollection2 paragraphProps;
-    private ParagraphProperties2 listProps;
+    private ParagraphAttrCollection listProps;
     private SectionFormat sectionProps;
     private PendingParagraphFormat pending = new PendingParagraphFormat();
 
@@ -280,7 +280,7 @@ final class DestinationState implements ListFormatProvider
      * Returns the current list properties.
      */
     @Override
-    public final ParagraphProperties2 getParagraphProperties()
+    public final ParagraphAttrCollection getParagraphProperties()
     {
         // Lazy-create list paragraph properties.
         if (listProps == null)
@@ -291,11 +291,11 @@ final class DestinationState implements ListFormatProvider
             // reach the parent.
             if ((inherited = findListProps()) != null)
             {
-                listProps = (ParagraphProperties2) inherited.deepClone();
+                listProps = (ParagraphAttrCollection) inherited.deepClone();
             }
             else
             {
-                listProps = new ParagraphProperties2();
+                listProps = new ParagraphAttrCollection();
                 RtfUtils.setDefaultFlags(listProps);
             }
         }
@@ -341,7 +341,7 @@ final class DestinationState implements ListFormatProvider
         return null;
     }
 
-    private ParagraphProperties2 findListProps()
+    private ParagraphAttrCollection findListProps()
     {
         if (listProps != null)
             return listProps;

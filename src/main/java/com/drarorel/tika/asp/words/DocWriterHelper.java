@@ -48,7 +48,7 @@ final class DocWriterHelper
         for (int i = 0; i < groups.getCount(); i++)
         {
             WebDivision group = groups.getAt(i);
-            ParagraphProperties2 attributes = group.getAttributes();
+            ParagraphAttrCollection attributes = group.getAttributes();
             tableWriter.writeInt(group.getId());
             tableWriter.writeInt(group.getParentId());
             tableWriter.writeShort((short) group.getHeight());

@@ -1930,8 +1930,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		return (PropertyCollection2)runAttrs.deepClone();
 	}
 
-	final ParagraphProperties2 cloneParagraphAttrs() {
-		return (ParagraphProperties2)getCurrentParagraph().getParagraphProperties().deepClone();
+	final ParagraphAttrCollection cloneParagraphAttrs() {
+		return (ParagraphAttrCollection)getCurrentParagraph().getParagraphProperties().deepClone();
 	}
 
 	/// <summary>

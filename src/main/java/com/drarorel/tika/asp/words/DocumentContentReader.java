@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 
 final class DocumentContentReader implements CellCallback {
-    private ParagraphProperties2 paragraphProps;
+    private ParagraphAttrCollection paragraphProps;
 
     private ParseFlags docState;
 
@@ -30,7 +30,7 @@ final class DocumentContentReader implements CellCallback {
      * carried over.
      */
     final void load(ParagraphGrpprl extPiece, byte[] sprmStream) throws Exception {
-        this.paragraphProps = new ParagraphProperties2();
+        this.paragraphProps = new ParagraphAttrCollection();
         this.docState = new ParseFlags();
         // Stays null unless a row record arrives, which is how callers tell a paragraph with no
         // row data.
@@ -58,7 +58,7 @@ final class DocumentContentReader implements CellCallback {
             this.objectReader.finish();
     }
 
-    final ParagraphProperties2 getParagraphProps() {
+    final ParagraphAttrCollection getParagraphProps() {
         return this.paragraphProps;
     }
 

@@ -283,7 +283,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 
 	@Override
 	public final int visitParagraphStart(Paragraph para) throws Exception {
-		ParagraphProperties2 props = para.getParagraphProperties();
+		ParagraphAttrCollection props = para.getParagraphProperties();
 		if (hasInvalidNumbering(para)) {
 			warn("Invalid number revision found, removed.");
 			props.remove(1125);
@@ -319,7 +319,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 	private static void fixOutlineLevel(Paragraph paragraph, Style style) {
 		style.isHeading();
 
-		ParagraphProperties2 paragraphProperties = paragraph.getParagraphProperties();
+		ParagraphAttrCollection paragraphProperties = paragraph.getParagraphProperties();
 		if (!paragraphProperties.containsKey(1280)) {
 			return;
 		}

@@ -368,7 +368,7 @@ final class DocumentInserter {
         // Otherwise the end paragraph takes the paragraph formatting of the found paragraph.
         else if (paraFollowing != null) {
             if (followingNode.getNodeType() != NodeType.TABLE) {
-                mEndPara.setParagraphProperties((ParagraphProperties2) paraFollowing.getParagraphProperties().deepClone());
+                mEndPara.setParagraphProperties((ParagraphAttrCollection) paraFollowing.getParagraphProperties().deepClone());
             }
         }
 
@@ -412,7 +412,7 @@ final class DocumentInserter {
 
     private void mergeParagraphContent(Paragraph endPara, Paragraph paraFollowing) throws Exception {
         PropertyCollection2 fixedRunProperties;
-        ParagraphProperties2 fixedParagraphProperties;
+        ParagraphAttrCollection fixedParagraphProperties;
         Style firstParagraphStyle = getSourceDocument().getFirstSection().getBody().getFirstParagraph().getParagraphStyle(0);
 
         // The destination counterpart of the source's first paragraph style supplies the fixed formatting.
@@ -452,7 +452,7 @@ final class DocumentInserter {
         PropertyCollection2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
         paraRPr.mergeFrom(fixedRunProperties);
         paraFollowing.setParagraphBreakRunProperties(paraRPr);
-        ParagraphProperties2 paraPRp = paraFollowing.buildParaProps(1);
+        ParagraphAttrCollection paraPRp = paraFollowing.buildParaProps(1);
         paraPRp.mergeFrom(fixedParagraphProperties);
         paraFollowing.setParagraphProperties(paraPRp);
         paraFollowing.getParagraphProperties().set(1000, destinationParaStyle.getIndex());
@@ -471,7 +471,7 @@ final class DocumentInserter {
      * Applies the list of the paragraph's resolved style to the specified inserted paragraph.
      */
     private void applyListNumbering(Paragraph para) {
-        ParagraphProperties2 paraProperties;
+        ParagraphAttrCollection paraProperties;
 
         Style paragraphStyle = resolveParagraphStyle(para);
 
@@ -491,7 +491,7 @@ final class DocumentInserter {
             paraProperties.setListId(mBuilder.getDocument().getLists().copyListFrom(mImporter.getContext(), numberListId));
 
         // Combine the style's paragraph formatting with the paragraph's own.
-        ParagraphProperties2 resultParagraphProperties = paragraphStyle.buildParaProps(1);
+        ParagraphAttrCollection resultParagraphProperties = paragraphStyle.buildParaProps(1);
 
         // The paragraph's own attributes are copied onto the style's paragraph formatting.
         paraProperties.copyAllWithDefaultsTo(resultParagraphProperties);

@@ -672,7 +672,7 @@ final class DocumentLayout extends LayoutTreeNode
 	}
 	private static void appendEmptyParagraph(Document document, IndexedGroupNode story) throws Exception
 	{
-		ParagraphProperties2 paraFormatting = new ParagraphProperties2();
+		ParagraphAttrCollection paraFormatting = new ParagraphAttrCollection();
 		PropertyCollection2 runFormatting = new PropertyCollection2();
 		boolean b = story.hasChildNodes();
 		Paragraph emptyPara = new Paragraph(document, paraFormatting, runFormatting);

@@ -309,7 +309,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeRun(ParagraphProperties2 props, PropertyCollection2 cProps) {
+	public final void writeRun(ParagraphAttrCollection props, PropertyCollection2 cProps) {
 		// Close smart tags that end after the paragraph mark.
 		while (this.currentNode.getNodeType() == NodeType.SMART_TAG) {
 			writeCustomTag(16777216,
@@ -340,7 +340,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 			if (paragraph.hasRevisions()) {
 				if (paragraph.getParagraphProperties().getAttrCollection() != null) {
-					ParagraphDefaults.applyParagraphDefaults((ParagraphProperties2) paragraph
+					ParagraphDefaults.applyParagraphDefaults((ParagraphAttrCollection) paragraph
 							.getParagraphProperties().getAttrCollection().getRevisionProps());
 				}
 			}

@@ -118,9 +118,9 @@ final class DocumentPageSplitter extends DocumentVisitor {
 					if (mergeHeadings) {
 						// Move the split back over the empty paragraphs directly before this one.
 						Paragraph currentParagraph = paragraph;
-						ParagraphProperties2 currentFrame;
+						ParagraphAttrCollection currentFrame;
 						Paragraph lastParagraph = paragraph;
-						ParagraphProperties2 lastFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(lastParagraph);
+						ParagraphAttrCollection lastFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(lastParagraph);
 						currentParagraph = com.drarorel.tika.asp.words.internal.NodeUtils
 								.safeCast(currentParagraph.getPreviousCompositeNode(), Paragraph.class);
 						currentFrame = com.drarorel.tika.asp.words.CssValueParser.getParagraphFormat(currentParagraph);

@@ -661,7 +661,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private static void resetParagraphIndents(Paragraph para)
     {
-        ParagraphProperties2 pf = para.getParagraphProperties();
+        ParagraphAttrCollection pf = para.getParagraphProperties();
 
         if (pf.getIndentFirstChars() > 0)
             pf.setIndentLeftChars(0);
@@ -672,7 +672,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private static void clampBorderDistances(Paragraph para)
     {
-        ParagraphProperties2 paraFormat = para.getParagraphProperties();
+        ParagraphAttrCollection paraFormat = para.getParagraphProperties();
 
         clampBorderDistance(paraFormat.getLeftBorder());
         clampBorderDistance(paraFormat.getBottomBorder());
@@ -1281,7 +1281,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
      */
     private static void unwrapDropCap(Paragraph para) throws Exception
     {
-        ParagraphProperties2 pf = para.getParagraphProperties();
+        ParagraphAttrCollection pf = para.getParagraphProperties();
 
         if (pf.containsKey(1440))
         {

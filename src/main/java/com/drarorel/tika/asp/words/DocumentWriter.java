@@ -315,7 +315,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			}
 		}
 
-		ParagraphProperties2 attributes = (ParagraphProperties2)stripTableStyle(para.getParagraphProperties());
+		ParagraphAttrCollection attributes = (ParagraphAttrCollection)stripTableStyle(para.getParagraphProperties());
 		boolean attrValue = (Boolean)para.fetchParaAttr(1560);
 		ParagraphGrpprl grpprl = this.paragraphWriter.write(attributes, tableProps, attrValue);
 		this.textStream.addField(grpprl);
@@ -426,7 +426,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			tableProps.rowEnd = true;
 		}
 
-		return this.paragraphWriter.write(new ParagraphProperties2(), tableProps, false);
+		return this.paragraphWriter.write(new ParagraphAttrCollection(), tableProps, false);
 	}
 
 	private void writeRowEnd(ParagraphGrpprl grpprl, PropertyCollection rowAttributes) throws Exception

@@ -25,7 +25,7 @@ final class FieldContext
      * style definition and a list level leave out; inListTable marks the properties of a level of
      * the list table, whose tab stops are written as list tabs (\jclisttab).
      */
-    final void writeParagraphProperties(ParagraphProperties2 props, boolean withStyle, boolean inListTable) throws Exception
+    final void writeParagraphProperties(ParagraphAttrCollection props, boolean withStyle, boolean inListTable) throws Exception
     {
         if (props == null)
             return;

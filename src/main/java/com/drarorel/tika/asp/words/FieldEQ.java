@@ -29,7 +29,7 @@ public class FieldEQ extends Field
 		// paragraph properties, so the source paragraph is not changed. That paragraph is not
 		// inserted into the document here.
 		Paragraph paragraph = new Paragraph(getStart().getDocument(),
-                (ParagraphProperties2)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new PropertyCollection2());
+                (ParagraphAttrCollection)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new PropertyCollection2());
 		paragraph.appendChild(node);
 		return new CursorRange(node,node);
 	}

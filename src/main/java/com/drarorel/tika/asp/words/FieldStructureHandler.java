@@ -94,7 +94,7 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	public final ParagraphProperties2 getParagraphProperties()
+	public final ParagraphAttrCollection getParagraphProperties()
 	{
 		return this.fieldTable.getAttributes();
 	}

@@ -9,8 +9,8 @@ public class FieldSymbol extends Field implements SwitchedField
         // run shares no state with the document; both are null when no inline exists.
         Inline inline = this.findSymbolInline();
         PropertyCollection2 runPr = inline != null ? (PropertyCollection2) (inline.getRunProperties()).deepClone() : null;
-        ParagraphProperties2 sourceParaPr;
-        ParagraphProperties2 paraPr = inline != null && inline.getParentParagraph() != null ? (ParagraphProperties2) (sourceParaPr = inline.getParentParagraph().getParagraphProperties()).deepClone() : null;
+        ParagraphAttrCollection sourceParaPr;
+        ParagraphAttrCollection paraPr = inline != null && inline.getParentParagraph() != null ? (ParagraphAttrCollection) (sourceParaPr = inline.getParentParagraph().getParagraphProperties()).deepClone() : null;
         FieldSymbol symbol = this;
         Run run = new Run(this.getStart().getDocument(), this.getSymbolText(), runPr);
         FieldSymbol symbol1 = this;

@@ -203,7 +203,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // writeln splits the paragraph, and the saved attributes go on the paragraph after the
         // split. The paragraph before it has its formatting cleared and replaced by that new
         // paragraph's formatting.
-        ParagraphProperties2 downlevelRevisionAttrs = (ParagraphProperties2) builder.getCurrentParagraph().getParagraphProperties().deepClone();
+        ParagraphAttrCollection downlevelRevisionAttrs = (ParagraphAttrCollection) builder.getCurrentParagraph().getParagraphProperties().deepClone();
         builder.writeln();
         builder.getCurrentParagraph().setParagraphProperties(downlevelRevisionAttrs);
         Paragraph tocParagraphStart = builder.getCurrentParagraph();
@@ -305,7 +305,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         int styleId = getLevelStyleId(entry.getLevel(), isTableOfFigures());
         // The attributes of the paragraph holding the field end are saved here. They are put back
         // after the entry paragraph is started, so that paragraph keeps its own attributes.
-        ParagraphProperties2 insertionAttrs = (ParagraphProperties2) getEnd().getParentParagraph().getParagraphProperties().deepClone();
+        ParagraphAttrCollection insertionAttrs = (ParagraphAttrCollection) getEnd().getParentParagraph().getParagraphProperties().deepClone();
         IndexFieldHelper.applyFieldStyle(this, builder, styleId);
         IndexFieldHelper.applyFieldRunAttrs(getStart().getMainDocument(), builder.getCurrentParagraph());
         getEnd().getParentParagraph().setParagraphProperties(insertionAttrs);

@@ -77,7 +77,7 @@ final class FieldUtils
     private static double getTabIndentOffset(Paragraph paragraph, AbsolutePositionTab tab)
     {
         double offset = 0.0;
-        ParagraphProperties2 props = paragraph.getParagraphProperties();
+        ParagraphAttrCollection props = paragraph.getParagraphProperties();
         if (tab.getRelativeTo() == 0)
         {
             int lineSpacing = props.getLineSpacingValue();

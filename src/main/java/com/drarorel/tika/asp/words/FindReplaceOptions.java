@@ -9,7 +9,7 @@ public class FindReplaceOptions {
 	private Font applyFont;
 	private ParagraphFormat applyParagraphFormat;
 	private PropertyCollection2 fontOptions;
-	private ParagraphProperties2 paragraphOptions;
+	private ParagraphAttrCollection paragraphOptions;
 	private boolean matchCase;
 	private boolean findWholeWordsOnly;
 	private IReplacingCallback replacingCallback;
@@ -23,7 +23,7 @@ public class FindReplaceOptions {
 	public FindReplaceOptions() {
 		this.direction = 0;
 		this.fontOptions = new PropertyCollection2();
-		this.paragraphOptions = new ParagraphProperties2();
+		this.paragraphOptions = new ParagraphAttrCollection();
 		// fontOptions and paragraphOptions must exist before these lines because they are passed
 		// into the Font and ParagraphFormat constructors.
 		this.applyFont = new Font(this.fontOptions, null);
@@ -151,7 +151,7 @@ public class FindReplaceOptions {
 		return this.fontOptions;
 	}
 
-	final ParagraphProperties2 getParagraphOptions() {
+	final ParagraphAttrCollection getParagraphOptions() {
 		return this.paragraphOptions;
 	}
 }

@@ -104,7 +104,7 @@ final class FootnoteVisitor
     {
         if (!footnote.isAuto())
             extractReferenceMark(footnote);
-        com.drarorel.tika.asp.words.ParagraphProperties2 paragraphProperties2;
+        com.drarorel.tika.asp.words.ParagraphAttrCollection paragraphProperties2;
         paragraphProperties2 = footnote.getParentParagraph().getParagraphProperties();
         if (!paragraphProperties2.containsKey(1330))
             styleWriter.writeFootnoteStyle(footnote);

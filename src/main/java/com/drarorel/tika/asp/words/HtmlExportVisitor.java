@@ -201,11 +201,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphEnd(Paragraph para) throws Exception
 	{
-		ParagraphProperties2 frame = CssValueParser.getParagraphFormat(para);
+		ParagraphAttrCollection frame = CssValueParser.getParagraphFormat(para);
 		Paragraph prev = NodeUtils.cast(para.getPreviousCompositeNode(), Paragraph.class);
-		ParagraphProperties2 prevFrame = CssValueParser.getParagraphFormat(prev);
+		ParagraphAttrCollection prevFrame = CssValueParser.getParagraphFormat(prev);
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
+		ParagraphAttrCollection nextFrame = CssValueParser.getParagraphFormat(next);
 
 		if (isEmptyParagraph(para, frame, next, nextFrame)) {
 			return 1;
@@ -271,7 +271,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		if (listLabel.isListItem())
 		{
-			ParagraphProperties2 listHeadFrame = CssValueParser.getParagraphFormat(listHead);
+			ParagraphAttrCollection listHeadFrame = CssValueParser.getParagraphFormat(listHead);
 			// For a list item, the list head is written, and it may be an earlier paragraph than
 			// para.
 			this.blockTracker.writeParagraph(listHead, listHeadFrame, this.roundtripTracker.getState(), isVisible);
@@ -294,7 +294,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * With no previous paragraph this is always false, because shouldRenderBreak returns true for
 	 * a null paragraph.
 	 */
-	private boolean isBreakBetween(Paragraph para, Paragraph prev, ParagraphProperties2 prevFrame, ParagraphProperties2 frame)
+	private boolean isBreakBetween(Paragraph para, Paragraph prev, ParagraphAttrCollection prevFrame, ParagraphAttrCollection frame)
 	{
 		return (!isBookmarkParagraph(prev)) && (!isEmptyParagraph(prev, prevFrame, para, frame)) && (!shouldRenderBreak(prev, prevFrame, para, frame));
 	}
@@ -321,7 +321,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		return true;
 	}
 
-	private static boolean isBlockStart(Paragraph para, ParagraphProperties2 frame, Paragraph prev, ParagraphProperties2 prevFrame)
+	private static boolean isBlockStart(Paragraph para, ParagraphAttrCollection frame, Paragraph prev, ParagraphAttrCollection prevFrame)
 	{
 		return (CssValueParser.isOutsideTableWithoutFrame(para, frame)) && (!isSameBlock(prev, prevFrame, para, frame));
 	}
@@ -331,7 +331,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * "auto" when its hasWidth check fails. The block floats only with a nonzero drop-cap offset;
 	 * indent values 3 and 5 float it right, anything else left.
 	 */
-	private void writeBlockSize(ParagraphProperties2 frame)
+	private void writeBlockSize(ParagraphAttrCollection frame)
 	{
 		double width = frame.getIndentEndChars() / 20.0D;
 
@@ -370,7 +370,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * its position still resolve. A first run always exists here, because isWhitespaceRuns rejects
 	 * paragraphs without runs.
 	 */
-	private void writeParagraphRuns(Paragraph para, ListLabelHelper listLabel, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame) throws Exception
+	private void writeParagraphRuns(Paragraph para, ListLabelHelper listLabel, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame) throws Exception
 	{
 		Paragraph cloned = (Paragraph)para.deepClone(true);
 		cloned.setParentRaw(para.getParentNode());
@@ -417,14 +417,14 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * renders a break. The pending field is cleared on every call. suppressListItem is a one-shot
 	 * flag: it skips exactly one finish.
 	 */
-	private boolean handleListItem(Paragraph para, ParagraphProperties2 frame)
+	private boolean handleListItem(Paragraph para, ParagraphAttrCollection frame)
 	{
 		boolean hasFieldBreak = false;
 		if (this.pendingFieldParagraph != null)
 		{
-			ParagraphProperties2 fieldFrame = CssValueParser.getParagraphFormat(this.pendingFieldParagraph);
+			ParagraphAttrCollection fieldFrame = CssValueParser.getParagraphFormat(this.pendingFieldParagraph);
 			Paragraph fieldNext = NodeUtils.cast(this.pendingFieldParagraph.getNextCompositeNode(), Paragraph.class);
-			ParagraphProperties2 fieldNextFrame = CssValueParser.getParagraphFormat(fieldNext);
+			ParagraphAttrCollection fieldNextFrame = CssValueParser.getParagraphFormat(fieldNext);
 			hasFieldBreak = shouldRenderBreak(this.pendingFieldParagraph, fieldFrame, fieldNext, fieldNextFrame);
 		}
 		Paragraph listHead = hasFieldBreak ? this.pendingFieldParagraph : findListHead(para, frame);
@@ -452,7 +452,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Closes the div opened by writeBlockSize. Drop-cap offsets 1 and 3 also add a br with
 	 * clear:both after it.
 	 */
-	private void closeFloatBlock(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame) throws Exception
+	private void closeFloatBlock(Paragraph para, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame) throws Exception
 	{
 		if ((CssValueParser.isOutsideTableWithoutFrame(para, frame)) && (!isSameBlock(para, frame, next, nextFrame))) {
 			this.blockTracker.endListRun();
@@ -484,12 +484,12 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * True when the paragraph flows into the next without a break and is not bookmark-only.
 	 * visitParagraphStart then leaves the block open.
 	 */
-	private boolean isBlockBoundary(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
+	private boolean isBlockBoundary(Paragraph para, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame)
 	{
 		return (!shouldRenderBreak(para, frame, next, nextFrame)) && (!isBookmarkParagraph(para));
 	}
 
-	private boolean isEmptyParagraph(Paragraph paragraph, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
+	private boolean isEmptyParagraph(Paragraph paragraph, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame)
 	{
 		if (paragraph != null) {
 			return (paragraph.getFirstChild() == null) && (!shouldRenderBreak(paragraph, frame, next, nextFrame));
@@ -608,7 +608,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		collectFloatingShapes();
 	}
 
-	private void handlePageBreaks(Paragraph para, ListLabelHelper listLabel, ParagraphProperties2 frame) throws Exception
+	private void handlePageBreaks(Paragraph para, ListLabelHelper listLabel, ParagraphAttrCollection frame) throws Exception
 	{
 		// Runs for list items, or for paragraphs with a page break that are not made only of
 		// breaks, when the split criterion is neither 1 nor 2. Nothing is written in table state.
@@ -1313,7 +1313,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		return run != null && run.getText().endsWith(ControlChar.LINE_BREAK);
 	}
 
-	private boolean shouldRenderBreak(Paragraph paragraph, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
+	private boolean shouldRenderBreak(Paragraph paragraph, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame)
 	{
 		// A missing paragraph on either side always breaks. Merging is possible only with
 		// stylesheet type 0, and never across a part start.
@@ -1331,13 +1331,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Walks forward and returns the last paragraph of the chain joined without breaks. It stops
 	 * because shouldRenderBreak is true once next is null.
 	 */
-	private Paragraph findBlockStart(Paragraph paragraph, ParagraphProperties2 frame)
+	private Paragraph findBlockStart(Paragraph paragraph, ParagraphAttrCollection frame)
 	{
 		Paragraph result = paragraph;
-		ParagraphProperties2 resultFrame = frame;
+		ParagraphAttrCollection resultFrame = frame;
 
 		Paragraph next = NodeUtils.cast(result.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
+		ParagraphAttrCollection nextFrame = CssValueParser.getParagraphFormat(next);
 
 		while (!shouldRenderBreak(result, resultFrame, next, nextFrame))
 		{
@@ -1353,13 +1353,13 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 * Walks back from that last paragraph to the chain's start. It returns the earliest paragraph
 	 * holding a field start, or the last paragraph when none holds one.
 	 */
-	private Paragraph findListHead(Paragraph paragraph, ParagraphProperties2 frame)
+	private Paragraph findListHead(Paragraph paragraph, ParagraphAttrCollection frame)
 	{
 		Paragraph start = findBlockStart(paragraph, frame);
-		ParagraphProperties2 lastStartFrame = CssValueParser.getParagraphFormat(start);
+		ParagraphAttrCollection lastStartFrame = CssValueParser.getParagraphFormat(start);
 
 		Paragraph prev = NodeUtils.cast(start.getPreviousCompositeNode(), Paragraph.class);
-		ParagraphProperties2 prevFrame = CssValueParser.getParagraphFormat(prev);
+		ParagraphAttrCollection prevFrame = CssValueParser.getParagraphFormat(prev);
 
 		Paragraph firstListItem = start;
 		while (!shouldRenderBreak(prev, prevFrame, start, lastStartFrame))
@@ -1461,7 +1461,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.htmlWriter.endElement("ruby");
 	}
 
-	private void finishParagraph(Paragraph para, ParagraphProperties2 frame, Paragraph next, ParagraphProperties2 nextFrame)
+	private void finishParagraph(Paragraph para, ParagraphAttrCollection frame, Paragraph next, ParagraphAttrCollection nextFrame)
 	{
 		this.roundtripTracker.endBlock(para);
 		this.bookmarkTracker.visitParagraphEnd(para);
@@ -1477,10 +1477,10 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	@Override
 	final int visitParagraphStart(Paragraph para) throws Exception
 	{
-		ParagraphProperties2 frame = CssValueParser.getParagraphFormat(para);
+		ParagraphAttrCollection frame = CssValueParser.getParagraphFormat(para);
 
 		Paragraph next = NodeUtils.cast(para.getNextCompositeNode(), Paragraph.class);
-		ParagraphProperties2 nextFrame = CssValueParser.getParagraphFormat(next);
+		ParagraphAttrCollection nextFrame = CssValueParser.getParagraphFormat(next);
 
 		if (isBlockBoundary(para, frame, next, nextFrame)) {
 			return 0;
@@ -1554,7 +1554,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		return result;
 	}
 
-	private static boolean isSameBlock(Paragraph paragraph, ParagraphProperties2 frame, Paragraph other, ParagraphProperties2 otherFrame)
+	private static boolean isSameBlock(Paragraph paragraph, ParagraphAttrCollection frame, Paragraph other, ParagraphAttrCollection otherFrame)
 	{
 		if ((paragraph != null) && (other != null))
 		{
@@ -1728,7 +1728,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 					this.suppressListItem = false;
 
 					Paragraph lastPara = ((Inline)childNode).getParentParagraph();
-					ParagraphProperties2 frame = lastPara.buildParaProps(3);
+					ParagraphAttrCollection frame = lastPara.buildParaProps(3);
 					this.listItemWriter.export(lastPara, frame, 0, true);
 				}
 				else {

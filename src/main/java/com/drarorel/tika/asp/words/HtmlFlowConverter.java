@@ -113,7 +113,7 @@ final class HtmlFlowConverter implements Visitable
 
     final void insertHtmlFragment(String s, DocumentBuilder builder, FlagState state) throws Exception
     {
-        ParagraphProperties2 savedParaAttrs = builder.cloneParagraphAttrs();
+        ParagraphAttrCollection savedParaAttrs = builder.cloneParagraphAttrs();
         PropertyCollection2 savedRunAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphBreakRunProperties().deepClone();
         builder.pushRunAttrs();
         setUpState(builder, false, state, false);
@@ -151,7 +151,7 @@ final class HtmlFlowConverter implements Visitable
         defaultFont = conversionOptions.isEnabled() ? builder.cloneRunAttrs() :
                 new PropertyCollection2();
         paragraphFormat = conversionOptions.isActive() ?
-                builder.cloneParagraphAttrs() : new ParagraphProperties2();
+                builder.cloneParagraphAttrs() : new ParagraphAttrCollection();
         leftIndent = conversionOptions.isActive() ?
                 builder.getParagraphFormat().getLeftIndent() : 0.0;
         this.bidi = bidi;
@@ -1559,8 +1559,8 @@ final class HtmlFlowConverter implements Visitable
         }
         if (!conversionOptions.isActive() && !legacyMode)
         {
-            ParagraphProperties2 styleAttrs = builder.getParagraphFormat().getStyle().buildParaProps(1);
-            ParagraphProperties2 paraAttrs;
+            ParagraphAttrCollection styleAttrs = builder.getParagraphFormat().getStyle().buildParaProps(1);
+            ParagraphAttrCollection paraAttrs;
             removeEqualExcept(paraAttrs = builder.cloneParagraphAttrs(), styleAttrs, 1000);
             builder.getCurrentParagraph().setParagraphProperties(paraAttrs);
         }
@@ -1899,7 +1899,7 @@ final class HtmlFlowConverter implements Visitable
                 builder.insertBreakOfType(i, false);
                 break;
             case 5:
-                ParagraphProperties2 paraAttrs = builder.cloneParagraphAttrs();
+                ParagraphAttrCollection paraAttrs = builder.cloneParagraphAttrs();
                 Paragraph currentParagraph = builder.getCurrentParagraph();
                 docWriter.flushPending();
                 builder.insertBreakOfType(i, false);
@@ -2397,7 +2397,7 @@ final class HtmlFlowConverter implements Visitable
                     int get1 = ri1.get();
                     if (!flag)
                     {
-                        ParagraphProperties2 paraAttrs;
+                        ParagraphAttrCollection paraAttrs;
                         if ((paraAttrs = builder.getCurrentParagraph().getParagraphProperties()).getTabStops() == null)
                         {
                             paraAttrs.setTabStops(new TabStopCollection());
@@ -2958,7 +2958,7 @@ final class HtmlFlowConverter implements Visitable
     private ArrayList<String> closedBookmarks;
     private boolean isRootPass;
     private FlagState conversionOptions;
-    private ParagraphProperties2 paragraphFormat;
+    private ParagraphAttrCollection paragraphFormat;
     private double leftIndent;
     private PropertyCollection2 defaultFont;
     private BidiRunBuffer textBuffer;

@@ -135,7 +135,7 @@ final class HtmlNodeExporter
 	 * Each call pushes exactly one entry on listMargins; the caller must call popListMargin once
 	 * per call to keep the stack in step with the nesting.
 	 */
-	final void exportParagraph(Paragraph paragraph, ParagraphProperties2 paragraphProperties, boolean isListItemsParent, int manualChangesTrackingMode, boolean forNewList) throws Exception
+	final void exportParagraph(Paragraph paragraph, ParagraphAttrCollection paragraphProperties, boolean isListItemsParent, int manualChangesTrackingMode, boolean forNewList) throws Exception
 	{
 		applyParagraphClass(paragraph);
 		StyleBlock pareStyle = createParagraphStyle(paragraph, paragraphProperties, manualChangesTrackingMode);
@@ -309,7 +309,7 @@ final class HtmlNodeExporter
 		flushStyle(css);
 	}
 
-	final StyleBlock createParagraphStyle(Paragraph paragraph, ParagraphProperties2 paragraphProperties, int columnOfCurrentParagraph) throws Exception
+	final StyleBlock createParagraphStyle(Paragraph paragraph, ParagraphAttrCollection paragraphProperties, int columnOfCurrentParagraph) throws Exception
 	{
 		// measureLayout fills all three references, but only the right indent is passed on.
 		paragraph.getDocument();
@@ -438,7 +438,7 @@ final class HtmlNodeExporter
 		//Copies selected paragraph and font properties of the default style into the given style.
 		Style markup = document.getStyles().getByIndex(0, true);
 
-		ParagraphProperties2 propertyCollection = new ParagraphProperties2();
+		ParagraphAttrCollection propertyCollection = new ParagraphAttrCollection();
 		// 65 and 33 select which paragraph and run attributes are copied from style 0.
 		markup.applyParaAttrs(propertyCollection, 65);
 		PropertyCollection2 letterFormat = new PropertyCollection2();

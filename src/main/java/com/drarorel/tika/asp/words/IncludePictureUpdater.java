@@ -14,7 +14,7 @@ final class IncludePictureUpdater
     private ImageSize fitToIndents(ImageSize size)
     {
         final Paragraph p = field.getStart().getParentParagraph();
-        ParagraphProperties2 fprops = p.getParagraphProperties();
+        ParagraphAttrCollection fprops = p.getParagraphProperties();
         if (!fprops.hasIndentAttr()) return size;
 
         if (fprops.containsKey(1310))

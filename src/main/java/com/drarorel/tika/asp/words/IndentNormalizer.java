@@ -81,7 +81,7 @@ final class IndentNormalizer extends DocumentVisitor
 
 	private boolean applyIndent(Paragraph para, int indentKey, int computedIndentKey)
 	{
-		ParagraphProperties2 props = para.getParagraphProperties();
+		ParagraphAttrCollection props = para.getParagraphProperties();
 
 		Object indentObj;
 
@@ -147,7 +147,7 @@ final class IndentNormalizer extends DocumentVisitor
 	/** 
 	 Increase left indent to display first-line indent properly.
 	*/
-	private static void fixNegativeIndent(ParagraphProperties2 props, int firstLineIndent)
+	private static void fixNegativeIndent(ParagraphAttrCollection props, int firstLineIndent)
 	{
 		if (firstLineIndent < 0)
 		{

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class IndentValueSetter implements ValueSetter {
 
-    IndentValueSetter(ParagraphProperties2 source, ParagraphProperties2 dest) {
+    IndentValueSetter(ParagraphAttrCollection source, ParagraphAttrCollection dest) {
         this.source = source;
         this.dest = dest;
     }
@@ -24,6 +24,6 @@ final class IndentValueSetter implements ValueSetter {
         attrs.set(key, value);
     }
 
-    private ParagraphProperties2 source;
-    private ParagraphProperties2 dest;
+    private ParagraphAttrCollection source;
+    private ParagraphAttrCollection dest;
 }

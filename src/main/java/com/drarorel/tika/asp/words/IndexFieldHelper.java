@@ -69,7 +69,7 @@ final class IndexFieldHelper
         builder.moveTo(builder.getCurrentParagraph().getPreviousNonMarkupSibling());
 
         // Copy of the field start paragraph's attributes.
-        ParagraphProperties2 startParaAttrs = (ParagraphProperties2)field.getStart().getParentParagraph().getParagraphProperties().deepClone();
+        ParagraphAttrCollection startParaAttrs = (ParagraphAttrCollection)field.getStart().getParentParagraph().getParagraphProperties().deepClone();
 
         // Store current RTL status of the paragraph.
         boolean supportsRtl = builder.getDocument().getFieldOptions().isBidiTextSupportedOnUpdate();
@@ -200,7 +200,7 @@ final class IndexFieldHelper
         }
 
         // Only the last stop counts, and only when its alignment is 2.
-        ParagraphProperties2 paraProps = paragraph.buildParaProps(0);
+        ParagraphAttrCollection paraProps = paragraph.buildParaProps(0);
         TabStopCollection tabStops = paraProps.getTabStops();
         if (tabStops == null)
         {
@@ -409,7 +409,7 @@ final class IndexFieldHelper
 
         if (style != null)
         {
-            ParagraphProperties2 props = style.buildParaProps(0);
+            ParagraphAttrCollection props = style.buildParaProps(0);
             return new ParagraphFormat(props, doc.getStyles());
         }
 

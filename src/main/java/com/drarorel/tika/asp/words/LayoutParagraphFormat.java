@@ -579,17 +579,17 @@ final class LayoutParagraphFormat extends PropertiesBase
 
 	private static final Borders defaultBorders = new Borders(null, true);
 	private static final TextureState defaultShading = new TextureState(null, true);
-	private static final int defaultAlignment = ((Integer) ParagraphProperties2.getDefaultAttr(1020)).intValue();
-	private static final int defaultOutlineLevel = ((Integer) ParagraphProperties2.getDefaultAttr(1280)).intValue();
-	private static final int defaultLineSpacingRule = ((LineSpacing) ParagraphProperties2.getDefaultAttr(1650)).getRule();
-	private static final boolean defaultPageBreakBefore = ((Boolean) ParagraphProperties2.getDefaultAttr(1060)).booleanValue();
-	private static final boolean defaultSuppressLineNumbers = ((Boolean) ParagraphProperties2.getDefaultAttr(1130)).booleanValue();
-	private static final boolean defaultSuppressAutoHyphens = ((Boolean) ParagraphProperties2.getDefaultAttr(1410)).booleanValue();
-	private static final boolean defaultWordWrap = ((Boolean) ParagraphProperties2.getDefaultAttr(1080)).booleanValue();
-	private static final boolean defaultKinsoku = ((Boolean) ParagraphProperties2.getDefaultAttr(1070)).booleanValue();
-	private static final boolean defaultSpaceBetweenFarEastAndAlpha = ((Boolean) ParagraphProperties2.getDefaultAttr(1240)).booleanValue();
-	private static final boolean defaultSpaceBetweenFarEastAndDigit = ((Boolean) ParagraphProperties2.getDefaultAttr(1250)).booleanValue();
-	private static final boolean defaultRightToLeft = ((Boolean) ParagraphProperties2.getDefaultAttr(1560)).booleanValue();
+	private static final int defaultAlignment = ((Integer) ParagraphAttrCollection.getDefaultAttr(1020)).intValue();
+	private static final int defaultOutlineLevel = ((Integer) ParagraphAttrCollection.getDefaultAttr(1280)).intValue();
+	private static final int defaultLineSpacingRule = ((LineSpacing) ParagraphAttrCollection.getDefaultAttr(1650)).getRule();
+	private static final boolean defaultPageBreakBefore = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1060)).booleanValue();
+	private static final boolean defaultSuppressLineNumbers = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1130)).booleanValue();
+	private static final boolean defaultSuppressAutoHyphens = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1410)).booleanValue();
+	private static final boolean defaultWordWrap = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1080)).booleanValue();
+	private static final boolean defaultKinsoku = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1070)).booleanValue();
+	private static final boolean defaultSpaceBetweenFarEastAndAlpha = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1240)).booleanValue();
+	private static final boolean defaultSpaceBetweenFarEastAndDigit = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1250)).booleanValue();
+	private static final boolean defaultRightToLeft = ((Boolean) ParagraphAttrCollection.getDefaultAttr(1560)).booleanValue();
 
 	/** The frame of a paragraph that has none: no wrap, every other value at its initial value. */
 	static FloatingShapeProperties defaultFrame;

@@ -401,7 +401,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 				def.getLevelCollection().clear();
 	}
 
-	final void applyParagraphList(ParagraphProperties2 fromPr, ParagraphProperties2 toPr) {
+	final void applyParagraphList(ParagraphAttrCollection fromPr, ParagraphAttrCollection toPr) {
 		// The tab stop is added before the level attributes are copied. A level override on the
 		// paragraph's list is applied last, so it wins.
 		ListLevel listLevel = getParagraphListLevel(fromPr, 0);
@@ -428,7 +428,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		}
 	}
 
-	final ListLevel getParagraphListLevel(ParagraphProperties2 fromPr, int fromIndex) {
+	final ListLevel getParagraphListLevel(ParagraphAttrCollection fromPr, int fromIndex) {
 		Integer listIdValue = (Integer) fromPr.getRawValue(1120, fromIndex);
 		if (listIdValue == null)
 			return null;
@@ -554,7 +554,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			pictureBullets.set(index, value);
 	}
 
-	private static void addMatchingTabStop(ParagraphProperties2 props) {
+	private static void addMatchingTabStop(ParagraphAttrCollection props) {
 		if (!props.containsKey(1140))
 			return;
 		TabStopCollection clearStops = new TabStopCollection();

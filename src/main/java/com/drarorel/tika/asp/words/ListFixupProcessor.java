@@ -74,12 +74,12 @@ final class ListFixupProcessor {
             this.resolveListFormat(paragraph.getParagraphProperties());
             if(paragraph.getParagraphProperties().hasAttrCollection()) {
                 // Attributes in the nested collection are remapped too.
-                this.resolveListFormat((ParagraphProperties2)paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
+                this.resolveListFormat((ParagraphAttrCollection)paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
             }
         }
     }
 
-    private void resolveListFormat(ParagraphProperties2 prop) {
+    private void resolveListFormat(ParagraphAttrCollection prop) {
         // Id 0 is never passed through the map.
         if(prop.getListId()!= 0) {
             prop.setListId(this.lists.mapListId(prop.getListId()));

@@ -6,5 +6,5 @@ package com.drarorel.tika.asp.words;
 interface ListFormatProvider {
     PropertyCollection2 getRunProperties() throws Exception;
 
-    ParagraphProperties2 getParagraphProperties() throws Exception;
+    ParagraphAttrCollection getParagraphProperties() throws Exception;
 }

@@ -73,7 +73,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeListItem(Paragraph paragraph, ParagraphProperties2 listFormat, int numberStyle) throws Exception {
+    protected final void writeListItem(Paragraph paragraph, ParagraphAttrCollection listFormat, int numberStyle) throws Exception {
         // An empty stack gives level -1, so any item at level 0 or deeper skips this branch and
         // opens a new list below.
         int levelDiff = listFormat.getListLevel() - currentListLevel();
@@ -119,7 +119,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeParagraph(Paragraph paragraph, ParagraphProperties2 paraFormat, int numberStyle, boolean writeSpacer) throws Exception {
+    protected final void writeParagraph(Paragraph paragraph, ParagraphAttrCollection paraFormat, int numberStyle, boolean writeSpacer) throws Exception {
         runWriter.export(paragraph, paraFormat, numberStyle, writeSpacer);
         layoutTracker.dispatchAll();
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
@@ -190,7 +190,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final boolean canContinueList(Paragraph paragraph, ParagraphProperties2 listFormat) {
+    protected final boolean canContinueList(Paragraph paragraph, ParagraphAttrCollection listFormat) {
         // Paragraphs carrying a delete revision never continue a list.
         if (paragraph.isDeleteRevision()) {
             return false;
@@ -213,7 +213,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         }
     }
 
-    private void openList(Paragraph paragraph, ParagraphProperties2 listFormat) throws Exception {
+    private void openList(Paragraph paragraph, ParagraphAttrCollection listFormat) throws Exception {
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
         ListLevel listLevel = label.getListLevel();
         if (ListStyleHelper.isBulletLevel(listLevel)) {
@@ -433,7 +433,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
     }
 
     private int getListLabelKind(Paragraph paragraph, boolean newList) {
-        ParagraphProperties2 listFormat = paragraph.getParagraphProperties();
+        ParagraphAttrCollection listFormat = paragraph.getParagraphProperties();
         ListLabelHelper label = ListLabelHelper.forParagraph(paragraph);
         ListLevel listLevel = label.getListLevel();
         // 0 means the item cannot continue a list, 2 means it can under option 0, and 1 means it

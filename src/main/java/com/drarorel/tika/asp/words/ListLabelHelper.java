@@ -6,11 +6,11 @@ package com.drarorel.tika.asp.words;
  */
 final class ListLabelHelper {
     private Paragraph paragraph;
-    private ParagraphProperties2 listFormat;
-    private ParagraphProperties2 parentListFormat;
+    private ParagraphAttrCollection listFormat;
+    private ParagraphAttrCollection parentListFormat;
     private int labelSource;
 
-    private ListLabelHelper(Paragraph paragraph, ParagraphProperties2 listFormat, ParagraphProperties2 parentListFormat, int labelSource) {
+    private ListLabelHelper(Paragraph paragraph, ParagraphAttrCollection listFormat, ParagraphAttrCollection parentListFormat, int labelSource) {
         this.paragraph = paragraph;
         this.listFormat = listFormat;
         this.parentListFormat = parentListFormat;
@@ -25,7 +25,7 @@ final class ListLabelHelper {
         return new ListLabelHelper(paragraph, null, null, labelSource);
     }
 
-    static ListLabelHelper forParagraphPair(Paragraph paragraph, ParagraphProperties2 frameProperties, ParagraphProperties2 parentFrameProperties, int labelSource) {
+    static ListLabelHelper forParagraphPair(Paragraph paragraph, ParagraphAttrCollection frameProperties, ParagraphAttrCollection parentFrameProperties, int labelSource) {
         return new ListLabelHelper(paragraph, frameProperties, parentFrameProperties, labelSource);
     }
 

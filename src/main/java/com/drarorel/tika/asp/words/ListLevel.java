@@ -69,7 +69,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     {
         ListLevel result = (ListLevel)memberwiseClone();        
         result.mDoc = doc;
-        result.mParaAttrs = (ParagraphProperties2)mParaAttrs.deepClone();
+        result.mParaAttrs = (ParagraphAttrCollection)mParaAttrs.deepClone();
         result.mRunAttrs = (PropertyCollection2)mRunAttrs.deepClone();
         result.mFont = null;
 
@@ -298,7 +298,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         getBaseLevel().mLinkedStyleId = value;
     }
 
-    final ParagraphProperties2 getParagraphAttrs()
+    final ParagraphAttrCollection getParagraphAttrs()
     {
         return getBaseLevel().mParaAttrs;
     }
@@ -698,7 +698,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     private IFormattingSource mRunAttrSource;
     private ListLevel mBaseLevel;
 
-    private ParagraphProperties2 mParaAttrs = new ParagraphProperties2();
+    private ParagraphAttrCollection mParaAttrs = new ParagraphAttrCollection();
     private PropertyCollection2 mRunAttrs = new PropertyCollection2();
 
     private int mListIndex = -1; // -1 means that no picture bullet shape is associated

@@ -220,7 +220,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
     }
 
     @Override
-    public final ParagraphProperties2 getParagraphProperties() {
+    public final ParagraphAttrCollection getParagraphProperties() {
         return this.level.getParagraphAttrs();
     }
 

@@ -15,7 +15,7 @@ final class ListNumbering {
      * list level on the paragraph, creating or reusing the list.
      * Without numbering properties the next numbered paragraph starts a new list.
      */
-    final void applyNumbering(ParagraphProperties2 parBag, boolean fromStyle) {
+    final void applyNumbering(ParagraphAttrCollection parBag, boolean fromStyle) {
         Object rawVal;
         if ((rawVal = parBag.get(1642)) != null) {
             int numbering;
@@ -75,7 +75,7 @@ final class ListNumbering {
         return true;
     }
 
-    private void applyList(FieldBookmarkHelper rawList, ParagraphProperties2 pBag, int numbering) {
+    private void applyList(FieldBookmarkHelper rawList, ParagraphAttrCollection pBag, int numbering) {
         List list = this.currentList;
         if (needsNewList(rawList, numbering)) {
             this.listRestart = false;
@@ -97,7 +97,7 @@ final class ListNumbering {
         pBag.setListLevel(levelIndex(numbering));
     }
 
-    private void applyLevel(ParagraphProperties2 pBag, FieldBookmarkHelper rawList, int numbering) {
+    private void applyLevel(ParagraphAttrCollection pBag, FieldBookmarkHelper rawList, int numbering) {
         ListNumberingFactory header = rawList.header;
         int lvlIdx = ListNumbering.levelIndex(numbering);
         ListLevel listLevel = (numbering == ListNumbering.imageLevel) ? this.currentList.getLevelOverrides().getLevel(0).getListLevel() : this.currentList.getListLevels().get(lvlIdx);

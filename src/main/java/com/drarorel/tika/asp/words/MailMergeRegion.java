@@ -444,7 +444,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 					if (lastRemovedCell != null && lastRemovedCell.getChildNodes().getCount() == 0 &&
 							node.getNodeType() == NodeType.PARAGRAPH)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
-								(ParagraphProperties2) ((Paragraph) node).getParagraphProperties().deepClone(),
+								(ParagraphAttrCollection) ((Paragraph) node).getParagraphProperties().deepClone(),
 								(PropertyCollection2) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
 					if (node == this.regionEnd)
 						break;

@@ -480,7 +480,7 @@ final class MarkdownParagraphWriter implements CellContentWriter
 		}
 	}
 
-	private String numberLabel(ParagraphProperties2 props) throws Exception
+	private String numberLabel(ParagraphAttrCollection props) throws Exception
 	{
 		int listId = props.getListId();
 		if (listId == 0)

@@ -26,7 +26,7 @@ final class MarkdownWordWriter {
         this.builder.setItalic(false);
         this.builder.getFont().setStrikeThrough(false);
         
-        ParagraphProperties2 docProps = document.getStyles().getDefaultParagraphAttributes();
+        ParagraphAttrCollection docProps = document.getStyles().getDefaultParagraphAttributes();
         docProps.setSpaceAfter(160);
 
         PropertyCollection2 docFontProps = document.getStyles().getDefaultRunAttributes();
@@ -105,7 +105,7 @@ final class MarkdownWordWriter {
             case 17:
                 Cell cell = this.builder.insertCell();
 
-                ParagraphProperties2 headerProps = cell.getFirstParagraph().getParagraphProperties();
+                ParagraphAttrCollection headerProps = cell.getFirstParagraph().getParagraphProperties();
 
                 headerProps.setAlignment(((TocEntryField) node).getAlignment());
                 // A cell paragraph must not carry list numbering over from the paragraph before
@@ -165,7 +165,7 @@ final class MarkdownWordWriter {
             case 21:
                 // The block style is applied on exit, to the paragraph the block's text ended in.
                 Style nodeStyle = resolveStyle(node);
-                ParagraphProperties2 nodeProps = this.builder.getCurrentParagraph().getParagraphProperties();
+                ParagraphAttrCollection nodeProps = this.builder.getCurrentParagraph().getParagraphProperties();
 
                 nodeProps.set(1000, nodeStyle.getIndex());
                 applyParagraphList(nodeProps, node);
@@ -178,7 +178,7 @@ final class MarkdownWordWriter {
                 for (int i = ((PipeTextList) node).getCount(); i < delimiter.getColumnsCount(); i++) {
                     Cell tableCell = this.builder.insertCell();
 
-                    ParagraphProperties2 cellProps = tableCell.getFirstParagraph().getParagraphProperties();
+                    ParagraphAttrCollection cellProps = tableCell.getFirstParagraph().getParagraphProperties();
 
                     // A padding cell takes the alignment of the delimiter column at the same
                     // index.
@@ -521,7 +521,7 @@ final class MarkdownWordWriter {
         return true;
     }
 
-    private void applyParagraphList(ParagraphProperties2 paraProps, MarkdownNode node) {
+    private void applyParagraphList(ParagraphAttrCollection paraProps, MarkdownNode node) {
         ListItemNode listItem = NodeUtils.tryCast(node, ListItemNode.class);
 
         if (listItem == null) {
@@ -535,7 +535,7 @@ final class MarkdownWordWriter {
         }
     }
 
-    private void applyListLevel(ParagraphProperties2 paraProps, MarkdownNode node, ListItemNode listItem) {
+    private void applyListLevel(ParagraphAttrCollection paraProps, MarkdownNode node, ListItemNode listItem) {
         // Only the list item itself, or its first child, carries the item's rank. Later paragraphs
         // in the item get rank 0 and do not replace the list stored for their level.
         int rank = (node.getParent() == listItem && node.isFirstChild()) || node == listItem ? listItem.getRank() : 0;
@@ -553,7 +553,7 @@ final class MarkdownWordWriter {
         paraProps.set(1110, level);
     }
 
-    private void clearListState(ParagraphProperties2 paraProps) {
+    private void clearListState(ParagraphAttrCollection paraProps) {
         // 0 means the paragraph has no list; otherwise the entry that links the list to its
         // container is dropped.
         int listId = ((Integer)paraProps.getValueOrDefault(1120)).intValue();

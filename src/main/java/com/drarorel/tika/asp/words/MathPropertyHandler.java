@@ -695,10 +695,10 @@ final class MathPropertyHandler extends BodyElementHandler
     }
 
     @Override
-    public final ParagraphProperties2 getParagraphProperties()
+    public final ParagraphAttrCollection getParagraphProperties()
     {
         // A new instance on every call, so nothing is shared between callers.
-        return new ParagraphProperties2();
+        return new ParagraphAttrCollection();
     }
 
     private static final KeywordTable justificationKeys = new KeywordTable("\\mjc", "\\maln");

@@ -645,7 +645,7 @@ class MathTextRun extends MathNode
 		d.getCompatibilityOptions().setBalanceSingleByteDoubleByteWidth(false);
 		Shape shape = createMeasureShape(d);
 		PropertyCollection2 prop = this.buildRunProperties();
-		ParagraphProperties2 paraProp = new ParagraphProperties2();
+		ParagraphAttrCollection paraProp = new ParagraphAttrCollection();
 		paraProp.setLeftIndent(0);
 		paraProp.setHangingIndent(0);
 		paraProp.setRightIndent(0);

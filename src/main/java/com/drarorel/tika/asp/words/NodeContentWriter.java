@@ -573,8 +573,8 @@ final class NodeContentWriter implements SerializationSink
         if (previous != null)
         {
             NodeUtils.joinComposites(previous, last);
-            ParagraphProperties2 fp = previous.getParagraphProperties();
-            last.setParagraphProperties((ParagraphProperties2) fp.deepClone());
+            ParagraphAttrCollection fp = previous.getParagraphProperties();
+            last.setParagraphProperties((ParagraphAttrCollection) fp.deepClone());
 
             if (mergeStyle)
             {

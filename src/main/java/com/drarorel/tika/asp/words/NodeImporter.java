@@ -237,7 +237,7 @@ public class NodeImporter {
 	 * Within the same document the list id is reused as is; otherwise the list is copied into the
 	 * target lists and the new id is stored.
 	 */
-	static void copyListFormat( ParagraphProperties2 srcParaAttrs, ParagraphProperties2 dstParaAttrs, StyleMerger2 merger ) {
+	static void copyListFormat( ParagraphAttrCollection srcParaAttrs, ParagraphAttrCollection dstParaAttrs, StyleMerger2 merger ) {
 		int listId = srcParaAttrs.getListId( );
 		if ( listId == 0 )
 			return;
@@ -258,7 +258,7 @@ public class NodeImporter {
 		IndentValueSetter paraAttrsPair = new IndentValueSetter(srcListLevel.getParagraphAttrs(), dstListLevel.getParagraphAttrs());
 		// Starts from a clone of the source level attributes so the source list level is left
 		// unchanged.
-		ParagraphProperties2 paraAttrs = (ParagraphProperties2) srcListLevel.getParagraphAttrs( ).deepClone( );
+		ParagraphAttrCollection paraAttrs = (ParagraphAttrCollection) srcListLevel.getParagraphAttrs( ).deepClone( );
 		paraAttrs.mergeFrom( dstListLevel.getParagraphAttrs( ) );
 		paraAttrs.copyAttrsWith(dstParaAttrs, paraAttrsPair);
 	}
@@ -427,15 +427,15 @@ public class NodeImporter {
 				&& srcNode.getParagraphProperties().getStyleIndex( ) != 0;
 		if ( hasActualParaStyle )
 			copyParagraphStyles( srcNode);
-		ParagraphProperties2 srcParaAttr = srcNode.getParagraphProperties();
-		ParagraphProperties2 dstParaAttr = dstNode.getParagraphProperties();
+		ParagraphAttrCollection srcParaAttr = srcNode.getParagraphProperties();
+		ParagraphAttrCollection dstParaAttr = dstNode.getParagraphProperties();
 		copyStyleAttribute( srcParaAttr, dstParaAttr, 1000 );
 		copyListFormatting( srcParaAttr, dstParaAttr );
 		if ( srcParaAttr.hasAttrCollection( )) {
 			WordAttrCollection srcWordAttr = srcParaAttr.getAttrCollection( ).getRevisionProps( );
 			WordAttrCollection dstWordAttr = dstParaAttr.getAttrCollection( ).getRevisionProps( );
 			copyStyleAttribute( srcWordAttr, dstWordAttr, 1000 );
-			copyListFormatting( (ParagraphProperties2)srcWordAttr, (ParagraphProperties2)dstWordAttr );
+			copyListFormatting( (ParagraphAttrCollection)srcWordAttr, (ParagraphAttrCollection)dstWordAttr );
 		}
 		PropertyCollection2 srcRunAttrs = srcNode.getParagraphBreakRunProperties();
 		PropertyCollection2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
@@ -694,7 +694,7 @@ public class NodeImporter {
 		context.setImportMode( existingImportFormatMode );
 	}
 	
-	private void copyListFormatting( ParagraphProperties2 srcParaAttr, ParagraphProperties2 dstParaAttr ) {
+	private void copyListFormatting( ParagraphAttrCollection srcParaAttr, ParagraphAttrCollection dstParaAttr ) {
 		NodeImporter.copyListFormat( srcParaAttr, dstParaAttr, context );
 	}
 	
@@ -813,8 +813,8 @@ public class NodeImporter {
 				return false;
 
 			if (srcStyle.getType( ) != StyleType.CHARACTER) {
-				ParagraphProperties2 srcParaProps = srcStyle.buildParaProps( paraStyleType );
-				ParagraphProperties2 dstParaProps = dstStyle.buildParaProps( paraStyleType );
+				ParagraphAttrCollection srcParaProps = srcStyle.buildParaProps( paraStyleType );
+				ParagraphAttrCollection dstParaProps = dstStyle.buildParaProps( paraStyleType );
 				if ( !(srcParaProps.equalsExcept( dstParaProps, Style.unusedFlagsIndex )) )
 					return false;
 

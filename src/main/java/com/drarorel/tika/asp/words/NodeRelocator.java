@@ -32,7 +32,7 @@ final class NodeRelocator extends RangeNodeWalker
         // null unless the anchor's paragraph has layout attributes or the range's paragraphs share
         // one formatting. While it is null, copies keep their own formatting.
         final AttrCollection fmt = getFormatting(ancestor);
-        if (fmt.containsAny(ParagraphProperties2.layoutAttrKeys) || isUniformFormatting(range)) {
+        if (fmt.containsAny(ParagraphAttrCollection.layoutAttrKeys) || isUniformFormatting(range)) {
             this.paragraphFormat = fmt;
         }
     }
@@ -41,9 +41,9 @@ final class NodeRelocator extends RangeNodeWalker
      * leftOver must be read before the properties are replaced. Otherwise dest's own layout and
      * border values would be lost instead of restored over the clone.
      */
-    static void copyFormatting(final Paragraph dest, final ParagraphProperties2 paraFormat) {
+    static void copyFormatting(final Paragraph dest, final ParagraphAttrCollection paraFormat) {
         final AttrCollection leftOver = getFormatting(dest);
-        dest.setParagraphProperties((ParagraphProperties2)paraFormat.deepClone());
+        dest.setParagraphProperties((ParagraphAttrCollection)paraFormat.deepClone());
         mergeFormatting(leftOver, dest.getParagraphProperties());
     }
 
@@ -65,7 +65,7 @@ final class NodeRelocator extends RangeNodeWalker
             // The last paragraph is skipped when the range ends inside it
             if (i != paragraphs.size() - 1 || !range.getEndPosition().getNode().hasAncestorNode(currentPara) || !range.getEndPosition().getNode().precedingSiblingsMatch()) {
                 final AttrCollection currentFmt = getFormatting((Paragraph)currentPara);
-                if (!currentFmt.containsAny(ParagraphProperties2.layoutAttrKeys)) {
+                if (!currentFmt.containsAny(ParagraphAttrCollection.layoutAttrKeys)) {
                     return false;
                 }
                 if (commonFmt != null && !currentFmt.isEqualTo(commonFmt)) {
@@ -83,7 +83,7 @@ final class NodeRelocator extends RangeNodeWalker
      * equal. A null paragraph yields an empty set.
      */
     private static AttrCollection getFormatting(final Paragraph parent) {
-        final ParagraphProperties2 formatting = new ParagraphProperties2();
+        final ParagraphAttrCollection formatting = new ParagraphAttrCollection();
         if (parent == null) {
             return formatting;
         }
@@ -92,7 +92,7 @@ final class NodeRelocator extends RangeNodeWalker
         for (final int i : NodeRelocator.formattingIds) {
             if (!formatting.containsKey(i)) {
                 final Object value = parent.fetchParaAttr(i);
-                if (value.equals(ParagraphProperties2.getDefaultAttr(i))) {
+                if (value.equals(ParagraphAttrCollection.getDefaultAttr(i))) {
                     continue;
                 }
                 formatting.setLocal(i, value);
@@ -106,10 +106,10 @@ final class NodeRelocator extends RangeNodeWalker
      * either side has a layout attribute.
      */
     private static void mergeFormatting(final AttrCollection leftOver, final AttrCollection dest) {
-        if (leftOver.containsAny(ParagraphProperties2.layoutAttrKeys) || dest.containsAny(ParagraphProperties2.layoutAttrKeys)) {
-            leftOver.copyAttrsTo(dest, ParagraphProperties2.borderAttrKeys);
+        if (leftOver.containsAny(ParagraphAttrCollection.layoutAttrKeys) || dest.containsAny(ParagraphAttrCollection.layoutAttrKeys)) {
+            leftOver.copyAttrsTo(dest, ParagraphAttrCollection.borderAttrKeys);
         }
-        leftOver.copyAttrsTo(dest, ParagraphProperties2.layoutAttrKeys);
+        leftOver.copyAttrsTo(dest, ParagraphAttrCollection.layoutAttrKeys);
     }
 
     static void relocate(final CursorRange range, final Node anchor, final NodeMapper options) throws Exception {
@@ -572,7 +572,7 @@ final class NodeRelocator extends RangeNodeWalker
             copyFormatting(thisPara, startPara.getParagraphProperties());
         }
         else {
-            thisPara.setParagraphProperties((ParagraphProperties2)startPara.getParagraphProperties().deepClone());
+            thisPara.setParagraphProperties((ParagraphAttrCollection)startPara.getParagraphProperties().deepClone());
         }
         thisPara.setParagraphBreakRunProperties((PropertyCollection2)startPara.getParagraphBreakRunProperties().deepClone());
     }
@@ -740,8 +740,8 @@ final class NodeRelocator extends RangeNodeWalker
 
     private static int[] buildFormattingIds() {
         final IntList2 ids = new IntList2();
-        ids.add(ParagraphProperties2.layoutAttrKeys);
-        ids.add(ParagraphProperties2.borderAttrKeys);
+        ids.add(ParagraphAttrCollection.layoutAttrKeys);
+        ids.add(ParagraphAttrCollection.borderAttrKeys);
         return ids.toArray();
     }
 

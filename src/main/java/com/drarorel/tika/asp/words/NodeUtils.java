@@ -8508,7 +8508,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * style ({@code withDefaults}) widows, orphans and line-height are written even when they hold
      * the defaults (2, 2, normal). Nothing round-trip specific is written for these properties.
      */
-    static StyleBlock frameStyleFor(ParagraphProperties2 properties, boolean withDefaults, boolean roundTrip) {
+    static StyleBlock frameStyleFor(ParagraphAttrCollection properties, boolean withDefaults, boolean roundTrip) {
         StyleBlock style = new StyleBlock();
         boolean bidi = properties.getBidi();
         int alignment = properties.getAlignment();

@@ -67,7 +67,7 @@ final class OdfParagraphVisitor {
     private void writeFrame(Paragraph paragraph) throws Exception {
         OdfXmlWriter k = context.getXmlWriter();
 
-        ParagraphProperties2 frame = paragraph.getParagraphProperties();
+        ParagraphAttrCollection frame = paragraph.getParagraphProperties();
 
         this.frameParagraph = findFrameAnchor(paragraph);
         if (this.frameParagraph != null) {
@@ -104,7 +104,7 @@ final class OdfParagraphVisitor {
         }
     }
 
-    private static boolean isPageAnchored(ParagraphProperties2 frame) {
+    private static boolean isPageAnchored(ParagraphAttrCollection frame) {
         if (frame.getDropCapChars() == 1 && frame.getDropCapLines() == 1) {
             return true;
         }

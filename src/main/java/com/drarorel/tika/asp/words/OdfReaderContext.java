@@ -162,7 +162,7 @@ final class OdfReaderContext implements Encryptable
      * anything else.
      */
     static boolean parseBreakAttributes(ReaderCursor cursor,
-                                        BreakStyleTarget section, ParagraphProperties2 frameProps)
+                                        BreakStyleTarget section, ParagraphAttrCollection frameProps)
     {
         String localName = cursor.getLocalName();
         String attrValue = cursor.getValue();

@@ -479,7 +479,7 @@ final class OdfStylesReader
             if (runProps != null) {
                 runProps.copyAllTo(styles.getDefaultRunAttributes());
             }
-            final ParagraphProperties2 extraProps = textBoxProperties.getExtraProperties();
+            final ParagraphAttrCollection extraProps = textBoxProperties.getExtraProperties();
             if (extraProps != null) {
                 extraProps.copyAllTo(styles.getDefaultParagraphAttributes());
             }
@@ -515,7 +515,7 @@ final class OdfStylesReader
         final StyleCollection styles = ctx.getDocument().getStyles();
         final BreakStyleTarget breakStyleTarget = (BreakStyleTarget)familyStyle;
         final PropertyCollection2 rProps = breakStyleTarget.getStyle();
-        final ParagraphProperties2 paraProps = breakStyleTarget.getExtraProperties();
+        final ParagraphAttrCollection paraProps = breakStyleTarget.getExtraProperties();
         if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(1, familyStyle.getName(), ctx.getDocument());
             if (style.getStyleIdentifier() == 0) {

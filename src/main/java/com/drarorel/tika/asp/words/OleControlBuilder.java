@@ -143,7 +143,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     private void restoreSpecialAttributes()
     {
         ParagraphDefaults.applyParagraphDefaults(getParagraphProperties());
-        ParagraphDefaults.applyParagraphDefaults((ParagraphProperties2) attributeMap);
+        ParagraphDefaults.applyParagraphDefaults((ParagraphAttrCollection) attributeMap);
 
         // When the live attributes set key 1000 and the saved ones do not, the saved side gets the
         // default value, so the revision records a value rather than none.
@@ -167,7 +167,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // No revision is attached when nothing is left in the map.
         if (attributeMap.getCount() > 0)
-            getParagraphProperties().setAttrCollection(new RevisionInfo((ParagraphProperties2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
+            getParagraphProperties().setAttrCollection(new RevisionInfo((ParagraphAttrCollection) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     /**
@@ -219,7 +219,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     }
 
     @Override
-    public final ParagraphProperties2 getParagraphProperties()
+    public final ParagraphAttrCollection getParagraphProperties()
     {
         return readerState.getElementStack().getParent().getParagraphProperties();
     }

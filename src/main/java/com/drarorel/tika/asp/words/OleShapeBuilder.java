@@ -424,7 +424,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     }
 
     @Override
-    public final ParagraphProperties2 getParagraphProperties()
+    public final ParagraphAttrCollection getParagraphProperties()
     {
         // This provider has no paragraph attributes, so callers receive null.
         return null;

@@ -30,7 +30,7 @@ interface OutputWriter {
 
 	void endRun();
 
-	void writeRun(ParagraphProperties2 source, PropertyCollection2 key) throws Exception;
+	void writeRun(ParagraphAttrCollection source, PropertyCollection2 key) throws Exception;
 
 	void writeText(String text, PropertyCollection2 runProperties);
 

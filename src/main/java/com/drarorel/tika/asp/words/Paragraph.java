@@ -17,14 +17,14 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      @param doc The owner document.
      */
     public Paragraph(DocumentBase doc) {
-        this(doc, new ParagraphProperties2(), new PropertyCollection2());
+        this(doc, new ParagraphAttrCollection(), new PropertyCollection2());
     }
 
     /**
      Creates a paragraph with the given paragraph properties and the run properties of its break
      mark. The instances are stored as given, not copied.
      */
-    Paragraph(DocumentBase doc, ParagraphProperties2 paraPr, PropertyCollection2 breakRunPr) {
+    Paragraph(DocumentBase doc, ParagraphAttrCollection paraPr, PropertyCollection2 breakRunPr) {
         super(doc);
         if (paraPr == null)
             throw new NullPointerException("paraPr");
@@ -105,7 +105,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     @Override
     Node deepCloneWith(boolean isCloneChildren, NodePairListener options) {
         Paragraph clone = (Paragraph) super.deepCloneWith(isCloneChildren, options);
-        clone.paragraphProperties = (ParagraphProperties2) paragraphProperties.deepClone();
+        clone.paragraphProperties = (ParagraphAttrCollection) paragraphProperties.deepClone();
         clone.breakRunProperties = (PropertyCollection2) breakRunProperties.deepClone();
         clone.paragraphFormat = null;
         clone.listFormat = null;
@@ -120,11 +120,11 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     /**
      The paragraph's own (direct) paragraph properties.
      */
-    final ParagraphProperties2 getParagraphProperties() {
+    final ParagraphAttrCollection getParagraphProperties() {
         return paragraphProperties;
     }
 
-    final void setParagraphProperties(ParagraphProperties2 value) {
+    final void setParagraphProperties(ParagraphAttrCollection value) {
         paragraphProperties = value;
         // The list format caches the resolved level for the old properties.
         listFormat = null;
@@ -192,13 +192,13 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      paragraph's own attributes, the later ones overriding the earlier. The flags are those of
      {@link Style#applyParaAttrs}; 0x80 leaves out the paragraph's own attributes.
      */
-    final ParagraphProperties2 buildParaProps(int flags) {
-        ParagraphProperties2 result = new ParagraphProperties2();
+    final ParagraphAttrCollection buildParaProps(int flags) {
+        ParagraphAttrCollection result = new ParagraphAttrCollection();
         Style style = getParagraphStyle(getView(flags));
         // The style always copies its own attributes, whatever the paragraph asked for itself.
         style.applyParaAttrs(result, flags & ~0x80);
 
-        ParagraphProperties2 own = paragraphProperties.getRunPropsFor(flags);
+        ParagraphAttrCollection own = paragraphProperties.getRunPropsFor(flags);
         if ((flags & 0x80) == 0) {
             Object listId = own.getOwn(1120);
             Object listLevel = own.getOwn(1110);
@@ -263,7 +263,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      given paragraph. The target gets copies, not shared instances.
      */
     final void copyFormattingTo(Paragraph target) {
-        target.setParagraphProperties((ParagraphProperties2) paragraphProperties.deepClone());
+        target.setParagraphProperties((ParagraphAttrCollection) paragraphProperties.deepClone());
         target.setParagraphBreakRunProperties((PropertyCollection2) breakRunProperties.deepClone());
     }
 
@@ -271,8 +271,8 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      Copies this paragraph's own attributes over the given properties. Flag 0x80 leaves the list
      attributes out; other flags select the revision version as in buildParaProps.
      */
-    final void copyParagraphAttrsTo(ParagraphProperties2 dstAttrs, int flags) {
-        ParagraphProperties2 own = paragraphProperties.getRunPropsFor(flags);
+    final void copyParagraphAttrsTo(ParagraphAttrCollection dstAttrs, int flags) {
+        ParagraphAttrCollection own = paragraphProperties.getRunPropsFor(flags);
         for (int i = 0; i < own.getCount(); i++) {
             int key = own.keyAt(i);
             if ((flags & 0x80) != 0 && (key == 1120 || key == 1110))
@@ -293,7 +293,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      */
     final boolean hasIndentOverride() {
         for (int i = 0; i < paragraphProperties.getCount(); i++) {
-            if (ParagraphProperties2.isIndentAttr(paragraphProperties.keyAt(i)))
+            if (ParagraphAttrCollection.isIndentAttr(paragraphProperties.keyAt(i)))
                 return true;
         }
 
@@ -388,7 +388,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
                 Object value;
                 if (level != null && (value = level.getParagraphAttrs().getOwn(key)) != null)
                     return value;
-            } else if (paragraphProperties.hasNoList() && ParagraphProperties2.isIndentAttr(key)) {
+            } else if (paragraphProperties.hasNoList() && ParagraphAttrCollection.isIndentAttr(key)) {
                 // A paragraph taken out of a list has no list indent.
                 return 0;
             }
@@ -925,7 +925,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
         return false;
     }
 
-    private ParagraphProperties2 paragraphProperties;
+    private ParagraphAttrCollection paragraphProperties;
     private PropertyCollection2 breakRunProperties;
     private ParagraphFormat paragraphFormat;
     private ListFormat listFormat;

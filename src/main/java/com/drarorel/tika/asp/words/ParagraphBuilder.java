@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
  */
 final class ParagraphBuilder
 {
-    ParagraphBuilder(final HtmlFlowConverter importer, final BidiRunBuffer textWriter, final DocumentBuilder builder, final StyleApplier styleApplier, final StyleScopeStack styleTracker, final ParagraphProperties2 defaultFrame, final ListTracker listStack) {
+    ParagraphBuilder(final HtmlFlowConverter importer, final BidiRunBuffer textWriter, final DocumentBuilder builder, final StyleApplier styleApplier, final StyleScopeStack styleTracker, final ParagraphAttrCollection defaultFrame, final ListTracker listStack) {
         this.paragraphStack = new ObjectStack<Paragraph>();
         this.importer = importer;
         this.textWriter = textWriter;
@@ -80,7 +80,7 @@ final class ParagraphBuilder
         }
     }
     
-    final void applyParagraphStyle(final ParagraphProperties2 frame, final PropertyCollection2 runProps) throws Exception {
+    final void applyParagraphStyle(final ParagraphAttrCollection frame, final PropertyCollection2 runProps) throws Exception {
         if (this.inParagraph) {
             // A paragraph that already has content is left alone; one at its start is reused for
             // the new frame and run properties.
@@ -177,7 +177,7 @@ final class ParagraphBuilder
         final ListLevel currentLevel = ((listId = this.builder.getParagraphFormat().getListId()) != 0 && this.listStack != null && this.listStack.currentState() != null) ? this.listStack.currentState().getCurrentListLevel() : null;
         // Each paragraph receives the result of copying the default frame, not the default object
         // itself.
-        this.builder.getCurrentParagraph().setParagraphProperties((ParagraphProperties2)this.defaultFrame.deepClone());
+        this.builder.getCurrentParagraph().setParagraphProperties((ParagraphAttrCollection)this.defaultFrame.deepClone());
         // a reused paragraph keeps its list membership
         if (this.listStack != null && this.listStack.currentState() != null && this.listStack.currentState().currentLevelNumber() != -1 && listId != 0 && reused) {
             this.builder.getParagraphFormat().setListId(listId);
@@ -207,7 +207,7 @@ final class ParagraphBuilder
     private StyleApplier styleApplier;
     private ListTracker listStack;
     private StyleScopeStack styleTracker;
-    private ParagraphProperties2 defaultFrame;
+    private ParagraphAttrCollection defaultFrame;
     private ObjectStack<Paragraph> paragraphStack;
     private boolean inParagraph;
     private boolean fresh;

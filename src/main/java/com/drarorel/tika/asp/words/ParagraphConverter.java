@@ -37,7 +37,7 @@ final class ParagraphConverter
      */
     private static void applyListFormat(OdfReaderContext context, Paragraph paragraph, com.drarorel.tika.asp.words.OdfListStyle listStyle, boolean isPic)
     {
-        ParagraphProperties2 paragraphFormat = paragraph.getParagraphProperties();
+        ParagraphAttrCollection paragraphFormat = paragraph.getParagraphProperties();
         int listLevel = context.getListLevel();
         if (!isPic)
         {
@@ -195,7 +195,7 @@ final class ParagraphConverter
         else
         {
             if (breakStyle.getExtraProperties() != null)
-                readParagraphFromBuffer.setParagraphProperties((ParagraphProperties2) breakStyle.getExtraProperties().deepClone());
+                readParagraphFromBuffer.setParagraphProperties((ParagraphAttrCollection) breakStyle.getExtraProperties().deepClone());
 
             if (StringUtil2.isNotEmpty(breakStyle.getParentStyleName()))
             {
@@ -292,7 +292,7 @@ final class ParagraphConverter
 
         CellProperties cellFormat = readParagraphFromBuffer.getParentCell().getCellAttributes();
         int cellFormatVerticalAlignment = cellFormat.getVerticalAlignment();
-        ParagraphProperties2 paragraphFormat = readParagraphFromBuffer.getParagraphProperties();
+        ParagraphAttrCollection paragraphFormat = readParagraphFromBuffer.getParagraphProperties();
         int paragraphFormatAlignment = paragraphFormat.getAlignment();
 
         if (cellFormatVerticalAlignment == 2)

@@ -45,7 +45,7 @@ final class ParagraphDefaults
             return;
 
         if (isRtl())
-            srcValue = ParagraphProperties2.swapDirection((Integer) srcValue);
+            srcValue = ParagraphAttrCollection.swapDirection((Integer) srcValue);
 
         this.paraSource.setParaAttr(1020, srcValue);
     }
@@ -75,7 +75,7 @@ final class ParagraphDefaults
             return;
 
         if (fmt.getBidi())
-            justification = ParagraphProperties2.swapDirection((Integer) justification);
+            justification = ParagraphAttrCollection.swapDirection((Integer) justification);
 
         fmt.setLocal(4010, justification);
     }

@@ -25,7 +25,7 @@ final class ParagraphExporter
      * When b is false the element is still written but hidden with display:none; n decides in
      * applyListIndent whether the wrapper takes the paragraph's margins.
      */
-    final void export(final Paragraph paragraph, final ParagraphProperties2 frame, final int n, final boolean b) throws Exception {
+    final void export(final Paragraph paragraph, final ParagraphAttrCollection frame, final int n, final boolean b) throws Exception {
         StyleBlock propertySet3 = this.context.getNodeExporter().createParagraphStyle(paragraph, frame, n);
         final ListLabelHelper forParagraph;
         if ((forParagraph = ListLabelHelper.forParagraph(paragraph)).isNumbered()) {

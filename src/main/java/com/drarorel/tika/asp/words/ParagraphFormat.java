@@ -625,9 +625,9 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
 
     final int getStyleId() {
         Object directParaAttr = paraAttributes.getDirectParaAttr(1000);
-        // Only a direct style id or the ParagraphProperties2 default is used; fetchParaAttr is not
+        // Only a direct style id or the ParagraphAttrCollection default is used; fetchParaAttr is not
         // consulted here.
-        return directParaAttr != null ? (int) directParaAttr : (int) ParagraphProperties2.getDefaultAttr(1000);
+        return directParaAttr != null ? (int) directParaAttr : (int) ParagraphAttrCollection.getDefaultAttr(1000);
     }
 
     private void setStyleId(int id) {
@@ -672,8 +672,8 @@ public class ParagraphFormat implements ShadingAttrSource, BorderAttributeHost {
     @ReservedForInternalUse
     @Deprecated
     public ChangeMap<Integer, Integer> getPossibleBorderKeys() {
-        // Returns the shared ParagraphProperties2 map, not one per paragraph.
-        return ParagraphProperties2.attrIndexMap;
+        // Returns the shared ParagraphAttrCollection map, not one per paragraph.
+        return ParagraphAttrCollection.attrIndexMap;
     }
 
     @Override

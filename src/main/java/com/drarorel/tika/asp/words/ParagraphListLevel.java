@@ -107,9 +107,9 @@ final class ParagraphListLevel extends PropertiesBase {
 	private int trailingCharacter;
 	private int numberingFlags;
 
-	private static int DEFAULT_ID = ((Integer)ParagraphProperties2.getDefaultAttr(1120)).intValue();
+	private static int DEFAULT_ID = ((Integer)ParagraphAttrCollection.getDefaultAttr(1120)).intValue();
 	private static int UNUSED_FLAG;
-	private static int DEFAULT_LEVEL = ((Integer)ParagraphProperties2.getDefaultAttr(1110)).intValue();
+	private static int DEFAULT_LEVEL = ((Integer)ParagraphAttrCollection.getDefaultAttr(1110)).intValue();
 	{
 		this.id = DEFAULT_ID;
 		this.level = DEFAULT_LEVEL;

@@ -12,7 +12,7 @@ final class ParagraphPropertiesChangeReader extends ChangeReader
 	}
 
 	@Override
-	protected final boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphProperties2 paragraphProperties, PropertyCollection2 sourceRunProps) throws Exception
+	protected final boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphAttrCollection paragraphProperties, PropertyCollection2 sourceRunProps) throws Exception
 	{
 		switch (tagNames.indexOf(identifier))
 		{
@@ -25,7 +25,7 @@ final class ParagraphPropertiesChangeReader extends ChangeReader
 	}
 
 	@Override
-	protected final boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphProperties2 runProperties)
+	protected final boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphAttrCollection runProperties)
 	{
 		switch (tagNames.indexOf(identifier))
 		{

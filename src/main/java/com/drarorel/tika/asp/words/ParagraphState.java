@@ -7,14 +7,14 @@ package com.drarorel.tika.asp.words;
  */
 final class ParagraphState
 {
-    ParagraphState(ParagraphProperties2 paragraphProperties, ParseFlags markState, PropertyCollection rowProperties)
+    ParagraphState(ParagraphAttrCollection paragraphProperties, ParseFlags markState, PropertyCollection rowProperties)
     {
         this.paragraphProperties = paragraphProperties;
         this.markState = markState;
         this.rowProperties = rowProperties;
     }
 
-    final ParagraphProperties2 getParagraphProperties()
+    final ParagraphAttrCollection getParagraphProperties()
     {
         return paragraphProperties;
     }
@@ -29,7 +29,7 @@ final class ParagraphState
         return rowProperties;
     }
 
-    private final ParagraphProperties2 paragraphProperties;
+    private final ParagraphAttrCollection paragraphProperties;
     private final ParseFlags markState;
     private final PropertyCollection rowProperties;
 }

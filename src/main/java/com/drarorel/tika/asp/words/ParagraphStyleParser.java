@@ -7,13 +7,13 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 /**
- * Reads one style:paragraph-properties element into a BreakStyleTarget and a ParagraphProperties2 bag.
+ * Reads one style:paragraph-properties element into a BreakStyleTarget and a ParagraphAttrCollection bag.
  * Attributes are read first, then the tab-stops and drop-cap children.
  */
 final class ParagraphStyleParser {
 
 	static void parse(OdfReaderContext ctx, BreakStyleTarget target) {
-		ParagraphProperties2 paraProps = new ParagraphProperties2();
+		ParagraphAttrCollection paraProps = new ParagraphAttrCollection();
 		parseAttributes(ctx, target, paraProps);
 		parseChildren(ctx, target, paraProps);
 		// The new bag is stored only when something was set in it. When the target already has
@@ -27,7 +27,7 @@ final class ParagraphStyleParser {
 		}
 	}
 
-	private static void parseAttributes(OdfReaderContext ctx, BreakStyleTarget target, ParagraphProperties2 paraProps) {
+	private static void parseAttributes(OdfReaderContext ctx, BreakStyleTarget target, ParagraphAttrCollection paraProps) {
 		final ReaderCursor xml = ctx.getXmlReader();
 		int widow = 0;
 		int orphan = 0;
@@ -193,7 +193,7 @@ final class ParagraphStyleParser {
 		}
 	}
 
-	private static void applyTextIndent(OdfReaderContext ctx, ParagraphProperties2 paraProps, String firstVal) {
+	private static void applyTextIndent(OdfReaderContext ctx, ParagraphAttrCollection paraProps, String firstVal) {
 		if (firstVal.endsWith("%")) {
 			ctx.warnImportAttributeValue(256, "style:paragraph-properties", "fo:text-indent", "percent");
 		}
@@ -209,7 +209,7 @@ final class ParagraphStyleParser {
 		return alignLast;
 	}
 
-	private static void applyLineSpacing(ParagraphProperties2 paraProps, String firstVal) {
+	private static void applyLineSpacing(ParagraphAttrCollection paraProps, String firstVal) {
 		// "normal" leaves both the spacing value and the rule unset.
 		if ("normal".equals(firstVal)) {
 			return;
@@ -225,7 +225,7 @@ final class ParagraphStyleParser {
 		paraProps.setLineSpacingRule(rule);
 	}
 
-	private static void applyWritingMode(OdfReaderContext ctx, ParagraphProperties2 paraProps, String firstVal) {
+	private static void applyWritingMode(OdfReaderContext ctx, ParagraphAttrCollection paraProps, String firstVal) {
 		// rl/rl-tb set the flag to true and lr/lr-tb set it to false. Vertical modes only warn.
 		if ("rl-tb".equals(firstVal) || "rl".equals(firstVal)) {
 			paraProps.setLocal(1560, true);
@@ -238,7 +238,7 @@ final class ParagraphStyleParser {
 		}
 	}
 
-	private static void applyAlignment(OdfReaderContext ctx, ParagraphProperties2 paraProps, String align, String alignLast) {
+	private static void applyAlignment(OdfReaderContext ctx, ParagraphAttrCollection paraProps, String align, String alignLast) {
 		if (align == null) {
 			return;
 		}
@@ -251,7 +251,7 @@ final class ParagraphStyleParser {
 		}
 	}
 
-	private static void applyDocumentFlags(DocumentSettings settings, BreakStyleTarget target, ParagraphProperties2 paraProps,
+	private static void applyDocumentFlags(DocumentSettings settings, BreakStyleTarget target, ParagraphAttrCollection paraProps,
 			int widow, int orphan) {
 		// Named styles other than "Standard" get the paragraph flag only when widows and orphans
 		// are both exactly 2. For the unnamed or "Standard" style, 2/2 turns document widow
@@ -311,7 +311,7 @@ final class ParagraphStyleParser {
 		return border;
 	}
 
-	private static void parseChildren(OdfReaderContext ctx, BreakStyleTarget target, ParagraphProperties2 paraProps) {
+	private static void parseChildren(OdfReaderContext ctx, BreakStyleTarget target, ParagraphAttrCollection paraProps) {
 		ReaderCursor xml = ctx.getXmlReader();
 		// Only tab-stops and drop-cap children are read; any other child is skipped whole.
 		while (xml.moveToNextChild("paragraph-properties")) {
@@ -387,7 +387,7 @@ final class ParagraphStyleParser {
 		return tab;
 	}
 
-	private static void parseDropCap(OdfReaderContext ctx, ParagraphProperties2 paraProps, BreakStyleTarget target) {
+	private static void parseDropCap(OdfReaderContext ctx, ParagraphAttrCollection paraProps, BreakStyleTarget target) {
 		ReaderCursor xml = ctx.getXmlReader();
 		while (xml.moveToNextAttribute()) {
 			switch (PARAGRAPH_KEYWORDS.indexOf(xml.getLocalName())) {

@@ -459,7 +459,7 @@ abstract class ParagraphStyleWriter
      * writes the paragraph mark's properties and the section properties into it and closes it
      * with closeParagraphProperties.
      */
-    static boolean openParagraphProperties(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    static boolean openParagraphProperties(ParagraphAttrCollection pPr, DocumentWriterContext ctx) throws Exception
     {
         if (pPr == null)
             return false;
@@ -474,7 +474,7 @@ abstract class ParagraphStyleWriter
      * Writes the tracked change of the paragraph properties (w:pPrChange, last in w:pPr) and
      * closes the w:pPr that openParagraphProperties (or the caller) opened.
      */
-    static void closeParagraphProperties(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    static void closeParagraphProperties(ParagraphAttrCollection pPr, DocumentWriterContext ctx) throws Exception
     {
         if (pPr != null && hasParagraphChange(pPr, ctx))
             writeParagraphChange(pPr, ctx);
@@ -484,7 +484,7 @@ abstract class ParagraphStyleWriter
     /**
      * Writes a whole w:pPr (document defaults, styles, list levels) when anything is set.
      */
-    static void writeParagraphProperties(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    static void writeParagraphProperties(ParagraphAttrCollection pPr, DocumentWriterContext ctx) throws Exception
     {
         if (pPr == null)
             return;
@@ -502,24 +502,24 @@ abstract class ParagraphStyleWriter
      * Whether pPr carries a tracked change of its properties that can be written: DOCX only, the
      * 2003 format records formatting changes in another form.
      */
-    private static boolean hasParagraphChange(ParagraphProperties2 pPr, DocumentWriterContext ctx)
+    private static boolean hasParagraphChange(ParagraphAttrCollection pPr, DocumentWriterContext ctx)
     {
         return !isWordMl2003(ctx) && pPr.hasAttrCollection()
-                && pPr.getAttrCollection().getRevisionProps() instanceof ParagraphProperties2;
+                && pPr.getAttrCollection().getRevisionProps() instanceof ParagraphAttrCollection;
     }
 
     /**
      * w:pPrChange with the former paragraph properties (the revision's collection) in its own
      * w:pPr, which the schema requires even when empty.
      */
-    private static void writeParagraphChange(ParagraphProperties2 pPr, DocumentWriterContext ctx) throws Exception
+    private static void writeParagraphChange(ParagraphAttrCollection pPr, DocumentWriterContext ctx) throws Exception
     {
         RevisionInfo revision = pPr.getAttrCollection();
         XmlWriter3 writer = ctx.getWriter();
         writer.writeRevisionStart(revision, "w:pPrChange", ctx.nextRevisionId());
         Container former = new Container(writer, "w:pPr", null);
         former.open();
-        writeParagraphChildren((ParagraphProperties2) revision.getRevisionProps(), former, ctx);
+        writeParagraphChildren((ParagraphAttrCollection) revision.getRevisionProps(), former, ctx);
         former.close();
         writer.writeRevisionEnd();
     }
@@ -527,7 +527,7 @@ abstract class ParagraphStyleWriter
     /**
      * The children of w:pPr in the order of CT_PPrBase. The keys are the ones ChangeReader reads.
      */
-    private static void writeParagraphChildren(ParagraphProperties2 p, Container pPr, DocumentWriterContext ctx)
+    private static void writeParagraphChildren(ParagraphAttrCollection p, Container pPr, DocumentWriterContext ctx)
             throws Exception
     {
         XmlWriter3 writer = ctx.getWriter();
@@ -577,7 +577,7 @@ abstract class ParagraphStyleWriter
      * w:framePr from the frame keys ChangeReader reads; the 2003 schema hyphenates the attribute
      * names.
      */
-    private static void writeFrame(ParagraphProperties2 p, Container pPr, boolean ooxml)
+    private static void writeFrame(ParagraphAttrCollection p, Container pPr, boolean ooxml)
     {
         boolean present = false;
         for (int key : FRAME_KEYS)
@@ -635,7 +635,7 @@ abstract class ParagraphStyleWriter
      * the 2003 format w:listPr, whose list is w:ilfo and which names the font of the list label
      * in wx:font.
      */
-    private static void writeNumbering(ParagraphProperties2 p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
+    private static void writeNumbering(ParagraphAttrCollection p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
             throws Exception
     {
         Object level = p.getOwn(1110);
@@ -662,7 +662,7 @@ abstract class ParagraphStyleWriter
     /**
      * w:pBdr: top 1350, left 1360, bottom 1370, right 1380, between 1390 and bar 1400.
      */
-    private static void writeBorders(ParagraphProperties2 p, Container pPr) throws Exception
+    private static void writeBorders(ParagraphAttrCollection p, Container pPr) throws Exception
     {
         boolean present = false;
         for (int key : BORDER_KEYS)
@@ -687,7 +687,7 @@ abstract class ParagraphStyleWriter
                 "w:bar", borderOrNull(p, 1400));
     }
 
-    private static Border borderOrNull(ParagraphProperties2 p, int key)
+    private static Border borderOrNull(ParagraphAttrCollection p, int key)
     {
         Object border = p.getOwn(key);
         return border instanceof Border ? (Border) border : null;
@@ -697,7 +697,7 @@ abstract class ParagraphStyleWriter
      * w:tabs (1140): each stop with its alignment, leader and position in twips. In Strict
      * documents left and right tab stops are written as start and end.
      */
-    private static void writeTabs(ParagraphProperties2 p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
+    private static void writeTabs(ParagraphAttrCollection p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
     {
         TabStopCollection tabs = p.getTabStops();
         if (tabs == null || tabs.getCount() <= 0)
@@ -723,7 +723,7 @@ abstract class ParagraphStyleWriter
      * w:spacing: before 1200 and after 1220 in twips, in hundredths of a line 1205 and 1225, the
      * automatic flags 1210 and 1230, and the line spacing with its rule 1650.
      */
-    private static void writeSpacing(ParagraphProperties2 p, Container pPr, boolean ooxml)
+    private static void writeSpacing(ParagraphAttrCollection p, Container pPr, boolean ooxml)
     {
         Object lineSpacing = p.getOwn(1650);
         Object line = null;
@@ -761,7 +761,7 @@ abstract class ParagraphStyleWriter
      * hanging indent), and the same in hundredths of a character: 1165, 1155 and 1175. Strict
      * documents name the sides start and end.
      */
-    private static void writeIndents(ParagraphProperties2 p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
+    private static void writeIndents(ParagraphAttrCollection p, Container pPr, boolean ooxml, DocumentWriterContext ctx)
     {
         Integer left = asInt(p.getOwn(1160));
         Integer leftChars = asInt(p.getOwn(1165));

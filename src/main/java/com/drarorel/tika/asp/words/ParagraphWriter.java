@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Writes paragraph formatting properties as paragraph SPRMs (a PAPX grpprl) for the binary
  * document format, the counterpart of CharacterWriter for runs. The keys are those of
- * ParagraphProperties2 (see ChangeReader): 1000 style, 1020 alignment, 1040-1100 the flags,
+ * ParagraphAttrCollection (see ChangeReader): 1000 style, 1020 alignment, 1040-1100 the flags,
  * 1110/1120 list level and list, 1140 tab stops, 1150-1175 indents, 1200-1230 spacing, 1280
  * outline level, 1290-1500 frame, 1350-1400 borders, 1460 shading, 1650 line spacing.
  */
@@ -21,7 +21,7 @@ final class ParagraphWriter extends SprmWriter
 	 * depth, cell and row ends) to a grpprl whose code is the paragraph's style index. With bidi
 	 * the paragraph is right-to-left: its alignment is written mirrored for the older readers.
 	 */
-	final ParagraphGrpprl write(ParagraphProperties2 properties, ParseFlags specialProps, boolean bidi) throws Exception
+	final ParagraphGrpprl write(ParagraphAttrCollection properties, ParseFlags specialProps, boolean bidi) throws Exception
 	{
 		// Kept in fields because writeProperties reads them; they stay set until the next call.
 		this.specialProps = specialProps;

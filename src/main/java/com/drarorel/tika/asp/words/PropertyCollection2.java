@@ -124,7 +124,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
 
     /**
      * Makes room in dstAttrs for this collection's own values before they are copied over it,
-     * as ParagraphProperties2.stripInheritedAttrs does for paragraphs: a colour set here without
+     * as ParagraphAttrCollection.stripInheritedAttrs does for paragraphs: a colour set here without
      * a theme colour must not be overridden by a theme colour (500, with its shade 510 and tint
      * 520) that dstAttrs inherited, so that theme colour is removed.
      */

@@ -27,7 +27,7 @@ final class PropertyReader extends AttributeReader implements CellCallback
      * Sets where the SPRMs passed to handleRecord go: the paragraph properties, and the table
      * state of the paragraph mark (may be null).
      */
-    final void setTarget(ParagraphProperties2 paragraphProperties, ParseFlags state)
+    final void setTarget(ParagraphAttrCollection paragraphProperties, ParseFlags state)
     {
         mAttributes = paragraphProperties;
         mState = state;
@@ -45,7 +45,7 @@ final class PropertyReader extends AttributeReader implements CellCallback
     /**
      * Reads a grpprl into the paragraph properties; state receives the table marks (may be null).
      */
-    final void read(byte[] grpprl, ParagraphProperties2 paragraphProperties, ParseFlags state) throws Exception
+    final void read(byte[] grpprl, ParagraphAttrCollection paragraphProperties, ParseFlags state) throws Exception
     {
         // When load options are in use, nothing is read, as the character reader does.
         if (getContext().usesLoadOptions())
@@ -57,12 +57,12 @@ final class PropertyReader extends AttributeReader implements CellCallback
         mergeRevision(paragraphProperties);
     }
 
-    final void readProperties(byte[] grpprl, ParagraphProperties2 paragraphProperties, ParseFlags state) throws Exception
+    final void readProperties(byte[] grpprl, ParagraphAttrCollection paragraphProperties, ParseFlags state) throws Exception
     {
         read(grpprl, paragraphProperties, state);
     }
 
-    final void readProperties(ParagraphGrpprl grpprl, ParagraphProperties2 paragraphProperties, ParseFlags state) throws Exception
+    final void readProperties(ParagraphGrpprl grpprl, ParagraphAttrCollection paragraphProperties, ParseFlags state) throws Exception
     {
         read(grpprl.getData(), paragraphProperties, state);
     }
@@ -182,13 +182,13 @@ final class PropertyReader extends AttributeReader implements CellCallback
                 break;
 
             case 9738: // sprmPIlvl
-                ((ParagraphProperties2) mAttributes).setListLevel(mInput.readByte() & 0xff);
+                ((ParagraphAttrCollection) mAttributes).setListLevel(mInput.readByte() & 0xff);
                 break;
             case 17931: // sprmPIlfo
             {
                 // 0 is no list; a negative value (0xF801) removes an inherited list.
                 int listId = mInput.readInt16();
-                ((ParagraphProperties2) mAttributes).setListId(Math.max(listId, 0));
+                ((ParagraphAttrCollection) mAttributes).setListId(Math.max(listId, 0));
                 break;
             }
             case 9792: // sprmPOutLvl
@@ -331,7 +331,7 @@ final class PropertyReader extends AttributeReader implements CellCallback
 
             case 50751: // sprmPPropRMark90
             case 50799: // sprmPPropRMark
-                readRevisionMarkers(new ParagraphProperties2());
+                readRevisionMarkers(new ParagraphAttrCollection());
                 break;
 
             case 9238: // sprmPFInTable
@@ -450,7 +450,7 @@ final class PropertyReader extends AttributeReader implements CellCallback
      */
     private void readTabChanges(int operandSize, boolean withTolerance) throws Exception
     {
-        ParagraphProperties2 properties = (ParagraphProperties2) mAttributes;
+        ParagraphAttrCollection properties = (ParagraphAttrCollection) mAttributes;
         TabStopCollection tabs = properties.getTabStops();
         tabs = tabs == null ? new TabStopCollection() : tabs.copy();
 

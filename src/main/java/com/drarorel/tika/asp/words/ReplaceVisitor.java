@@ -462,8 +462,8 @@ final class ReplaceVisitor extends DocumentVisitor
             ? (Paragraph)curNode
             : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
-            ? new Paragraph(mDocument, (ParagraphProperties2)para.getParagraphProperties().deepClone(), (PropertyCollection2)para.getParagraphBreakRunProperties().deepClone())
-            : new Paragraph(mDocument, (ParagraphProperties2)mOptions.getParagraphOptions().deepClone(), (PropertyCollection2)mOptions.getFontOptions().deepClone());
+            ? new Paragraph(mDocument, (ParagraphAttrCollection)para.getParagraphProperties().deepClone(), (PropertyCollection2)para.getParagraphBreakRunProperties().deepClone())
+            : new Paragraph(mDocument, (ParagraphAttrCollection)mOptions.getParagraphOptions().deepClone(), (PropertyCollection2)mOptions.getFontOptions().deepClone());
 
         mOptions.getParagraphOptions().copyAllTo(newPara.getParagraphProperties());
         

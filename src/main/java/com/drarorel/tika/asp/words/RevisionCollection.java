@@ -335,7 +335,7 @@ public class RevisionCollection implements Iterable<Revision>
             addNodeRevision(mPropertyRevisions, 2, attrs.getAttrCollection(), node, false);
 
         // collect list format revision
-        ParagraphProperties2 paraProps = com.drarorel.tika.asp.words.internal.NodeUtils.cast(attrs, ParagraphProperties2.class);
+        ParagraphAttrCollection paraProps = com.drarorel.tika.asp.words.internal.NodeUtils.cast(attrs, ParagraphAttrCollection.class);
         // List-format changes are recorded as format revisions, but only for paragraph properties.
         if (paraProps != null && paraProps.hasListFormat())
             addNodeRevision(mNodeRevisions, 2, paraProps.getListFormat(), node, true);

@@ -332,15 +332,15 @@ public final class RevisionGroupCollection implements Iterable<RevisionGroup>
     /**
      * Creates an object representing the properties of the paragraph.
      */
-    private static ParagraphProperties2 createParagraphFormat(Paragraph para)
+    private static ParagraphAttrCollection createParagraphFormat(Paragraph para)
     {
         // Properties 0 and 128 are merged into one set, and properties 18 and 146 into another.
         // The first set is then merged into the second.
-        ParagraphProperties2 paraProps = para.buildParaProps(0);
+        ParagraphAttrCollection paraProps = para.buildParaProps(0);
 
         paraProps.mergeFrom(para.buildParaProps(128));
 
-        ParagraphProperties2 textProps = para.buildParaProps(18);
+        ParagraphAttrCollection textProps = para.buildParaProps(18);
 
         textProps.mergeFrom(para.buildParaProps(146));
 

@@ -15,12 +15,12 @@ final class RevisionMerger
         }
 
         // Check paragraph formatting changes
-        ParagraphProperties2 paraPropsA;
+        ParagraphAttrCollection paraPropsA;
         (paraPropsA = paraA.buildParaProps(81)).setStyleIndex(paraPropsA.getStyleIndex());
 
         // Only B's style index goes through the right mapping, so both sides use A's style
         // numbering before they are compared.
-        ParagraphProperties2 paraPropsB;
+        ParagraphAttrCollection paraPropsB;
         (paraPropsB = paraB.buildParaProps(65)).setStyleIndex(context.getRightMapping(paraPropsB.getStyleIndex()));
         // B's list id is replaced by the id resolved from both sides, so the resolved value, not
         // B's raw id, is what takes part in the comparison.
@@ -48,7 +48,7 @@ final class RevisionMerger
                 paraB.getParagraphProperties().removeEqualTo(paraPropsB, 1170);
             }
 
-            paraPropsB = (ParagraphProperties2)cloneIfChanged(paraB.getParagraphProperties(), paraPropsB);
+            paraPropsB = (ParagraphAttrCollection)cloneIfChanged(paraB.getParagraphProperties(), paraPropsB);
             // The revision is stored on A's properties, and the merged B values are what it
             // records.
             addRevision(paraA.getParagraphProperties(), paraPropsB, context);
@@ -205,10 +205,10 @@ final class RevisionMerger
         if (styleA.getType() != StyleType.CHARACTER)
         {
             // Check paragraph property changes
-            ParagraphProperties2 eparaPrpa;
+            ParagraphAttrCollection eparaPrpa;
             (eparaPrpa = styleA.buildParaProps(81)).remove(1000);
 
-            ParagraphProperties2 eparaPrpa1;
+            ParagraphAttrCollection eparaPrpa1;
             (eparaPrpa1 = styleB.buildParaProps(65)).remove(1000);
 
             eparaPrpa1.setListId(ListImporter.resolveListId(eparaPrpa.getListId(), eparaPrpa1.getListId(), context));

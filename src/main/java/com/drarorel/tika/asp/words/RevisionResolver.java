@@ -150,7 +150,7 @@ final class RevisionResolver
                 attrs.remove(10010);
         }
 
-        ParagraphProperties2 paraProps = NodeUtils.tryCast(attrs, ParagraphProperties2.class);
+        ParagraphAttrCollection paraProps = NodeUtils.tryCast(attrs, ParagraphAttrCollection.class);
         // The list format change is only a record of the old numbering.
         if (paraProps != null && paraProps.hasListFormat())
             paraProps.remove(1125);

@@ -33,7 +33,7 @@ final class RtfRowWriter
                         int alignment = (Integer)rowProp;
                         // Right-to-left rows store the alignment mirrored.
                         if (rowProps.getBidi())
-                            alignment = ParagraphProperties2.swapDirection(alignment);
+                            alignment = ParagraphAttrCollection.swapDirection(alignment);
                         rtfWriter.getWriter().writeControlWord(TableFrameKeywords.rowAlignToName(alignment));
                         break;
                     }

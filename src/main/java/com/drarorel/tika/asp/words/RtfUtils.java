@@ -12,7 +12,7 @@ final class RtfUtils
 	 * Applies only when inline has a positive list id and options does not set 0x0460. In that
 	 * case the list id is cleared on options and both indents on inline are zeroed.
 	 */
-	static void clearListIfUnset(ParagraphProperties2 inline, ParagraphProperties2 options)
+	static void clearListIfUnset(ParagraphAttrCollection inline, ParagraphAttrCollection options)
 	{
 		if(!((inline.getListId() > 0) && !options.containsKey(0x0460)))
 			return;
@@ -193,7 +193,7 @@ final class RtfUtils
 		return value - 63;
 	}
 
-	static void setDefaultFlags(ParagraphProperties2 inline)
+	static void setDefaultFlags(ParagraphAttrCollection inline)
 	{
 		// An explicit value already present is kept; only a missing 0x05be becomes false.
 		if(!inline.containsKey(0x05be))
@@ -204,7 +204,7 @@ final class RtfUtils
 	/**
 	 * Returns the ids it filled in, so removeFlags can later remove exactly those.
 	 */
-	static int[] saveFlags(ParagraphProperties2 inline)
+	static int[] saveFlags(ParagraphAttrCollection inline)
 	{
 		return collectFlagIds(inline, true);
 	}
@@ -319,7 +319,7 @@ final class RtfUtils
 	}
 
 	// Sets every flag that is not yet present and returns the ids that were set (0 for the others).
-	private static int[] collectFlagIds(ParagraphProperties2 inline, boolean hasElements)
+	private static int[] collectFlagIds(ParagraphAttrCollection inline, boolean hasElements)
 	{
 	int[] resultIds;
 		resultIds = new int[flagIds.length];
@@ -336,7 +336,7 @@ final class RtfUtils
 		return resultIds;
 	}
 
-	static void removeFlags(ParagraphProperties2 inline, int[] ids)
+	static void removeFlags(ParagraphAttrCollection inline, int[] ids)
 	{
 		for(int i = 0; i < ids.length; i++)
 			inline.remove(ids[i]);

@@ -386,7 +386,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mContext.getWriter().writeFlag("\\intbl", mTableState.getNestingDepth() > 0);
         mContext.getWriter().writeControlWordValue("\\itap", mTableState.getNestingDepth());
 
-        ParagraphProperties2 pf = para.buildParaProps(3);
+        ParagraphAttrCollection pf = para.buildParaProps(3);
 
         // Attributes from buildParaProps(18) are merged only when the paragraph has its own attribute
         // collection.

@@ -322,7 +322,7 @@ final class ShapeConverter3 implements WordArtHolder {
      * same paragraph and run attribute objects, so a change to one reaches every line.
      */
     private void buildWatermarkText(Shape shape) throws Exception {
-        ParagraphProperties2 paragraphAttrs = new ParagraphProperties2();
+        ParagraphAttrCollection paragraphAttrs = new ParagraphAttrCollection();
         paragraphAttrs.setStyleIndex(94);
         paragraphAttrs.setSpaceBefore(0);
         paragraphAttrs.setSpaceBeforeAuto(false);

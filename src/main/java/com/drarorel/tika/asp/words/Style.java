@@ -509,11 +509,11 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		getStyles().remove(getName());
 	}
 
-	final ParagraphProperties2 getParagraphProps() {
+	final ParagraphAttrCollection getParagraphProps() {
 		return paragraphProps;
 	}
 
-	final void setParagraphProps(ParagraphProperties2 value) {
+	final void setParagraphProps(ParagraphAttrCollection value) {
 		paragraphProps = value;
 	}
 
@@ -546,7 +546,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// they are replaced. The cached Font and formats were built around the original style, so
 		// they are dropped and rebuilt lazily. The clone is detached from any collection.
 		clone = (Style) memberwiseClone();
-		clone.paragraphProps = (ParagraphProperties2) paragraphProps.deepClone();
+		clone.paragraphProps = (ParagraphAttrCollection) paragraphProps.deepClone();
 		clone.runProps = (PropertyCollection2) runProps.deepClone();
 		clone.styles = null;
 		clone.clearCachedFormats();
@@ -755,7 +755,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	}
 
 	/// <summary> Applies the paragraph formatting that is defined by this style, or any of its parents. </summary>
-	final void applyParaAttrs(ParagraphProperties2 dstAttrs, int modeFlags) {
+	final void applyParaAttrs(ParagraphAttrCollection dstAttrs, int modeFlags) {
 		// Ancestors are applied first, root style outermost, so each descendant overlays its
 		// parent's values. A table style with no own or conditional formatting skips its parent
 		// and starts from the defaults.
@@ -769,7 +769,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			storeParaAttrs(dstAttrs, modeFlags);
 		}
 
-		ParagraphProperties2 srcAttrs = paragraphProps.getRunPropsFor(modeFlags);
+		ParagraphAttrCollection srcAttrs = paragraphProps.getRunPropsFor(modeFlags);
 
 		if ((modeFlags & 0x80) == 0) {
 			Object listId = srcAttrs.getOwn(1120);
@@ -793,9 +793,9 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			dstAttrs.resetTabStops();
 	}
 
-	/// <summary> Creates ParagraphProperties2 and applies the paragraph attributes of this style. </summary>
-	final ParagraphProperties2 buildParaProps(int modeFlags) {
-		ParagraphProperties2 result = new ParagraphProperties2();
+	/// <summary> Creates ParagraphAttrCollection and applies the paragraph attributes of this style. </summary>
+	final ParagraphAttrCollection buildParaProps(int modeFlags) {
+		ParagraphAttrCollection result = new ParagraphAttrCollection();
 		applyParaAttrs(result, modeFlags);
 		return result;
 	}
@@ -889,7 +889,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	 * Each attribute equal to what the base chain or defaults already give is removed, so only
 	 * real overrides are kept. Values must be non-null, since equals is called on them.
 	 */
-	final void removeRedundantAttrs(ParagraphProperties2 fmtAttrs, PropertyCollection2 sepxAttrs) {
+	final void removeRedundantAttrs(ParagraphAttrCollection fmtAttrs, PropertyCollection2 sepxAttrs) {
 		if (fmtAttrs != null) {
 			for (int i = 0; i < fmtAttrs.getCount(); i++) {
 				int key = fmtAttrs.keyAt(i);
@@ -958,9 +958,9 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		defAttrs.copyAttrsToFlagged(dstAttrs, (modeFlags & 0x20) != 0);
 	}
 
-	private void storeParaAttrs(ParagraphProperties2 dstAttrs, int modeFlags) {
+	private void storeParaAttrs(ParagraphAttrCollection dstAttrs, int modeFlags) {
 		boolean defaultAttrs = (modeFlags & 0x1) != 0;
-		ParagraphProperties2 defAttrs = defaultAttrs ? getStyles().getDefaultParagraphAttributes() : defaultParaProps;
+		ParagraphAttrCollection defAttrs = defaultAttrs ? getStyles().getDefaultParagraphAttributes() : defaultParaProps;
 		defAttrs.copyAttrsToFlagged(dstAttrs, (modeFlags & 0x40) != 0);
 	}
 
@@ -1129,7 +1129,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			ListLevel listLevel = getDocument().getLists().getListByListId(listId)
 					.getListLevelOrOverride((Integer) fetchParaAttr(1110));
 			return listLevel.getParagraphAttrs().getOwn(attrKey);
-		} else if (paragraphProps.hasNoList() && ParagraphProperties2.isIndentAttr(attrKey)) {
+		} else if (paragraphProps.hasNoList() && ParagraphAttrCollection.isIndentAttr(attrKey)) {
 			// Scenario for 'unnumbered paragraph'.
 			return 0;
 		}
@@ -1363,7 +1363,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	private int linkedStyleIndex = 12287;
 	private int auxIndex;
 	private String name;
-	private ParagraphProperties2 paragraphProps = new ParagraphProperties2();
+	private ParagraphAttrCollection paragraphProps = new ParagraphAttrCollection();
 	private PropertyCollection2 runProps = new PropertyCollection2();
 	private StyleCollection styles;
 	private Font font;
@@ -1372,7 +1372,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 
 	/// <summary> Empty formatting used when the default attributes of the collection are not requested. </summary>
 	private static PropertyCollection2 defaultRunProps = new PropertyCollection2();
-	private static ParagraphProperties2 defaultParaProps = new ParagraphProperties2();
+	private static ParagraphAttrCollection defaultParaProps = new ParagraphAttrCollection();
 
 	protected Object memberwiseClone() {
 		try {

@@ -161,7 +161,7 @@ final class StyleApplier {
     if (this.legacyMode)
     {
 
-      ParagraphProperties2 localParagraphFrame = new ParagraphProperties2();
+      ParagraphAttrCollection localParagraphFrame = new ParagraphAttrCollection();
       if (paramParagraph.isListItem()) {
         localParagraphFrame.setListId(paramParagraph.getParagraphProperties().getListId());
       }

@@ -57,7 +57,7 @@ final class StyleApplier2 {
     final void copyParagraph(Paragraph original, Paragraph copy) {
         if (original.getParagraphProperties().hasAttrCollection()) {
             if (original.getParagraphProperties().getStyleIndex() != 0) {
-                ParagraphProperties2 copyUncommitted = copy.getParagraphProperties();
+                ParagraphAttrCollection copyUncommitted = copy.getParagraphProperties();
                 // Remapped through resolveStyle so the index points into the target collection.
                 Style appliedProperties = this.resolveStyle(original.getParagraphStyle(0));
                 copyUncommitted.setStyleIndex(appliedProperties.getIndex());
@@ -65,13 +65,13 @@ final class StyleApplier2 {
 
             WordAttrCollection attrs = copy.getParagraphProperties().getAttrCollection().getRevisionProps();
             attrs.clear();
-            ParagraphProperties2 revised = this.buildParagraphPr(original, true);
+            ParagraphAttrCollection revised = this.buildParagraphPr(original, true);
             revised.copyAllTo(attrs);
             // The properties object stays, but its revision changed: setting it again drops the
             // paragraph's cached list format, as the other branch's setParagraphProperties does.
             copy.setParagraphProperties(copy.getParagraphProperties());
         } else {
-            ParagraphProperties2 properties = this.buildParagraphPr(original, false);
+            ParagraphAttrCollection properties = this.buildParagraphPr(original, false);
             if (copy.getParagraphProperties().hasRevisions()) {
                 copy.getParagraphProperties().copyKeysTo(properties, runKeys);
             }
@@ -146,7 +146,7 @@ final class StyleApplier2 {
         return expanded;
     }
 
-    private ParagraphProperties2 buildParagraphPr(Paragraph paragraph, boolean fresh) {
+    private ParagraphAttrCollection buildParagraphPr(Paragraph paragraph, boolean fresh) {
         boolean needsStyles = false;
         if (paragraph.getParentTable() != null && NodeUtils.isDescendantOf(paragraph.getParentTable(),
                 this.document.getCurrentNode())) {
@@ -160,17 +160,17 @@ final class StyleApplier2 {
             defaultMask |= 16;
         }
 
-        ParagraphProperties2 original = paragraph.buildParaProps(defaultMask);
+        ParagraphAttrCollection original = paragraph.buildParaProps(defaultMask);
         fillDefaults(original, this.selectParagraphDefaults(defaultMask));
         original.remove(1000);
         if (paragraph.getOuterParentNode() instanceof Shape) {
             // A paragraph in a shape (text box) cannot be a frame: the frame keys are dropped.
-            for (int key : ParagraphProperties2.layoutAttrKeys)
+            for (int key : ParagraphAttrCollection.layoutAttrKeys)
                 original.remove(key);
         }
 
-        ParagraphProperties2 override = fresh ?
-                (ParagraphProperties2) paragraph.getParagraphProperties().getAttrCollection().getRevisionProps()
+        ParagraphAttrCollection override = fresh ?
+                (ParagraphAttrCollection) paragraph.getParagraphProperties().getAttrCollection().getRevisionProps()
                 : paragraph.getParagraphProperties();
         override.copyKeysTo(original, paragraphKeys);
         NodeImporter.copyListFormat(original, original, this.document);
@@ -283,19 +283,19 @@ final class StyleApplier2 {
         target.mergeFrom(appliedProperties);
     }
 
-    private void applyParagraphStyle(ParagraphProperties2 target, Style style,
+    private void applyParagraphStyle(ParagraphAttrCollection target, Style style,
                                             boolean fresh) {
         if (style == null) {
             return;
         }
 
-        ParagraphProperties2 source = fresh && style.getParagraphProps().hasAttrCollection() ?
-                (ParagraphProperties2) style.getParagraphProps().getAttrCollection().getRevisionProps()
+        ParagraphAttrCollection source = fresh && style.getParagraphProps().hasAttrCollection() ?
+                (ParagraphAttrCollection) style.getParagraphProps().getAttrCollection().getRevisionProps()
                 : style.getParagraphProps();
         WordAttrCollection original = source;
-        ParagraphProperties2 appliedProperties = source;
+        ParagraphAttrCollection appliedProperties = source;
         if (!NodeUtils.isTableStyleApplied(this.document.getTargetDocument(), (TableStyle) style)) {
-            appliedProperties = (ParagraphProperties2) original.deepClone();
+            appliedProperties = (ParagraphAttrCollection) original.deepClone();
             if (this.primaryStyle.getParagraphProps().containsKey(1020) &&
                     (Integer) this.primaryStyle.getParagraphProps().get(1020) == 0) {
                 appliedProperties.remove(1020);
@@ -310,7 +310,7 @@ final class StyleApplier2 {
                 this.secondaryStyle.getRunProps() : this.primaryStyle.getRunProps();
     }
 
-    private ParagraphProperties2 selectParagraphDefaults(int defaultMask) {
+    private ParagraphAttrCollection selectParagraphDefaults(int defaultMask) {
         return (defaultMask & 1) != 0 ?
                 this.secondaryStyle.getParagraphProps() : this.primaryStyle.getParagraphProps();
     }

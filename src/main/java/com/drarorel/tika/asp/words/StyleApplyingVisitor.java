@@ -23,7 +23,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
 
     protected abstract void applyCharacterProps(PropertyCollection2 props);
 
-    protected abstract void applyParagraphProps(ParagraphProperties2 props);
+    protected abstract void applyParagraphProps(ParagraphAttrCollection props);
 
     protected abstract void applyRowProps(PropertyCollection props);
 
@@ -38,7 +38,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
         this.applyParagraphProps(paragraph.getParagraphProperties());
         this.applyCharacterProps(paragraph.getParagraphBreakRunProperties());
         if (paragraph.getParagraphProperties().hasAttrCollection()) {
-            this.applyParagraphProps((ParagraphProperties2) paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
+            this.applyParagraphProps((ParagraphAttrCollection) paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
         }
         if (paragraph.getParagraphBreakRunProperties().hasAttrCollection()) {
             this.applyCharacterProps((PropertyCollection2) paragraph.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps());

@@ -132,7 +132,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	/**
 	 * Represents default paragraph attribute values.
 	 */
-	/*package*/ final ParagraphProperties2 getDefaultParagraphAttributes()
+	/*package*/ final ParagraphAttrCollection getDefaultParagraphAttributes()
 	{
 		return mDefaultParagraphAttributes;
 	}	
@@ -493,7 +493,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		// The defaults are deep copies, so later changes on either side do not reach the other.
 		// Styles are then imported one by one through importStyleId.
 		mDefaultRunAttributes = (PropertyCollection2)styles.mDefaultRunAttributes.deepClone();
-		mDefaultParagraphAttributes = (ParagraphProperties2)styles.mDefaultParagraphAttributes.deepClone();
+		mDefaultParagraphAttributes = (ParagraphAttrCollection)styles.mDefaultParagraphAttributes.deepClone();
 		mDefaultFont = null;
 		mDefaultParagraphFormat = null;
 
@@ -558,7 +558,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
-			ParagraphProperties2 paraPr = para.getParagraphProperties();
+			ParagraphAttrCollection paraPr = para.getParagraphProperties();
 			// Only paragraphs with a list id are checked. Removal clears both 1120 and 1110;
 			// remapping sets the list id of the source style's list.
 			if (paraPr.getListId() != 0)
@@ -587,7 +587,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		{
 			Paragraph para = (Paragraph)iterator.next();
 
-			ParagraphProperties2 paraPr = para.getParagraphProperties();
+			ParagraphAttrCollection paraPr = para.getParagraphProperties();
 			if (paraPr.getStyleIndex() == srcIndex)
 			{
 				if (dstIndex == -1)
@@ -1024,8 +1024,8 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 	private static void copyParagraphAttributes(Style srcStyle, Style dstStyle)
 	{
-		ParagraphProperties2 srcAttrs = srcStyle.buildParaProps(65);
-		ParagraphProperties2 dstAttrs = dstStyle.buildParaProps(193);
+		ParagraphAttrCollection srcAttrs = srcStyle.buildParaProps(65);
+		ParagraphAttrCollection dstAttrs = dstStyle.buildParaProps(193);
 
 		// The destination's list attributes are applied to its built attributes first, so they
 		// take part in the merge below.
@@ -1123,7 +1123,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		clone.mDocument = newDocument;
 
 		clone.mDefaultRunAttributes = (PropertyCollection2)mDefaultRunAttributes.deepClone();
-		clone.mDefaultParagraphAttributes = (ParagraphProperties2)mDefaultParagraphAttributes.deepClone();
+		clone.mDefaultParagraphAttributes = (ParagraphAttrCollection)mDefaultParagraphAttributes.deepClone();
 
 		// Styles are added before aliases, because alias registration looks up each style by its
 		// real name in the clone.
@@ -1646,7 +1646,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			if (srcStyle.getStyleIdentifier() == 0)
 			{
 				srcStyle.setRunProps((PropertyCollection2)otherStyles.mDefaultRunAttributes.deepClone());
-				srcStyle.setParagraphProps((ParagraphProperties2)otherStyles.mDefaultParagraphAttributes.deepClone());
+				srcStyle.setParagraphProps((ParagraphAttrCollection)otherStyles.mDefaultParagraphAttributes.deepClone());
 
 				existingStyle.getRunProps().copyAllTo(srcStyle.getRunProps());
 				existingStyle.getParagraphProps().copyAllTo(srcStyle.getParagraphProps());
@@ -1654,7 +1654,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			else
 			{
 				srcStyle.setRunProps((PropertyCollection2)existingStyle.getRunProps().deepClone());
-				srcStyle.setParagraphProps((ParagraphProperties2)existingStyle.getParagraphProps().deepClone());
+				srcStyle.setParagraphProps((ParagraphAttrCollection)existingStyle.getParagraphProps().deepClone());
 
 				// The cloned list id refers to the source document, so the list is imported and
 				// its new id is set.
@@ -1884,7 +1884,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		if (dstStyle.getType() == StyleType.CHARACTER)
 			return;
 
-		dstStyle.setParagraphProps((ParagraphProperties2)srcStyle.getParagraphProps().deepClone());
+		dstStyle.setParagraphProps((ParagraphAttrCollection)srcStyle.getParagraphProps().deepClone());
 
 		if (dstStyle.getType() == StyleType.TABLE)
 			TableStyle.copyTableAttributes((TableStyle)srcStyle, (TableStyle)dstStyle);
@@ -1972,7 +1972,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 * Default run and paragraph attributes of the document.
 	 */
 	private PropertyCollection2 mDefaultRunAttributes = new PropertyCollection2();
-	private ParagraphProperties2 mDefaultParagraphAttributes = new ParagraphProperties2();
+	private ParagraphAttrCollection mDefaultParagraphAttributes = new ParagraphAttrCollection();
 	
 	/**
 	 * The styles of this collection by index, by name (including aliases) and by style identifier.

@@ -101,7 +101,7 @@ final class StyleDeduplicator extends StyleApplyingVisitor
 	}
 
 	@Override
-	protected final void applyParagraphProps(ParagraphProperties2 props)
+	protected final void applyParagraphProps(ParagraphAttrCollection props)
 	{
 		if (props.containsKey(1000))
 			props.setStyleIndex(replace(props.getStyleIndex()));

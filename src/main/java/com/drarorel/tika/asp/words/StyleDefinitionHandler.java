@@ -344,7 +344,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			ConditionalStyle cond = new ConditionalStyle(getConditionalIndex());
 			// Deep clones, so later edits to the base style do not reach the condition.
 			cond.setRunAttrs((PropertyCollection2)baseStyle.getRunProps().deepClone());
-			cond.setParaAttrs((ParagraphProperties2)baseStyle.getParagraphProps().deepClone());
+			cond.setParaAttrs((ParagraphAttrCollection)baseStyle.getParagraphProps().deepClone());
 			cond.setBorderAttrs((CellProperties)baseStyle.getCellProperties().deepClone());
 			cond.setCellAttrs((PropertyCollection)baseStyle.getRowProperties().deepClone());
 			cond.setShadingAttrs((PropertyCollection)baseStyle.getTableProperties().deepClone());
@@ -360,7 +360,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		public final ParagraphProperties2 getParagraphProperties()
+		public final ParagraphAttrCollection getParagraphProperties()
 		{
 			return currentStyle.getParagraphProps();
 		}

@@ -36,7 +36,7 @@ final class StyleIndexRemapper
 	}
 
 	@Override
-	final protected void applyParagraphProps(ParagraphProperties2 props)
+	final protected void applyParagraphProps(ParagraphAttrCollection props)
 	{
 		if (props.containsKey(1000)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));

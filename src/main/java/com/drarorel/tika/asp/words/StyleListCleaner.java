@@ -32,7 +32,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     }
 
     @Override
-    protected final void applyParagraphProps(ParagraphProperties2 f) {
+    protected final void applyParagraphProps(ParagraphAttrCollection f) {
         markStyleUsed(f.getStyleIndex());
         if (f.getListId() != 0) {
             markListUsed(f.getListId());

@@ -27,7 +27,7 @@ final class StyleMerger {
             (PropertyCollection2) context.getNewDocument().getStyles().getDefaultRunAttributes().deepClone();
         paragraphStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultRunAttributes());
         tableStyles =
-            (ParagraphProperties2) context.getNewDocument().getStyles().getDefaultParagraphAttributes().deepClone();
+            (ParagraphAttrCollection) context.getNewDocument().getStyles().getDefaultParagraphAttributes().deepClone();
         tableStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultParagraphAttributes());
         TextEscaper.enter();
         Style style;
@@ -207,7 +207,7 @@ final class StyleMerger {
     }
 
     private PropertyCollection2 paragraphStyles;
-    private ParagraphProperties2 tableStyles;
+    private ParagraphAttrCollection tableStyles;
     private ObjectSet<Style> visited = new ObjectSet<Style>();
     private CompareContext context;
 }

@@ -191,7 +191,7 @@ final class StyleSheetReader
 			this.styles.getDefaultRunAttributes().remove(350);
 			int paraLength = this.stream.readInt32();
 			byte[] paraBytes = this.readBlock(paraLength);
-			ParagraphProperties2 paraProps = new ParagraphProperties2();
+			ParagraphAttrCollection paraProps = new ParagraphAttrCollection();
 			this.paragraphStyleReader.readProperties(paraBytes, paraProps, this.paragraphContext);
 		} catch (EOFException ex) {
 			this.styles.getDefaultRunAttributes().clear();
@@ -347,12 +347,12 @@ final class StyleSheetReader
 			DateValue date = RtfUtils.unpackDate(this.stream.readInt32());
 			short modifiedBy = this.stream.readInt16();
 			String authorName = this.document.stringTable.getFileName(modifiedBy);
-			ParagraphProperties2 paraProps;
+			ParagraphAttrCollection paraProps;
 			// Only paragraph styles (type 1) carry a paragraph block here. Every type carries a
 			// character block.
 			if (style.getType() == StyleType.PARAGRAPH) {
 				alignStreamPosition(this.stream.getBaseStream(), baseOffset);
-				paraProps = (ParagraphProperties2)style.getParagraphProps().deepClone();
+				paraProps = (ParagraphAttrCollection)style.getParagraphProps().deepClone();
 				style.getParagraphProps().clear();
 				this.readParagraphProperties(style.getParagraphProps());
 				style.getParagraphProps().setAttrCollection(new RevisionInfo(paraProps, authorName, date));
@@ -500,7 +500,7 @@ final class StyleSheetReader
 		this.paragraphStyleReader.readProperties(grpprl.getData(), style);
 	}
 
-	private void readParagraphProperties(ParagraphProperties2 paraProps)
+	private void readParagraphProperties(ParagraphAttrCollection paraProps)
 		throws Exception
 	{
 		ParagraphGrpprl grpprl = ParagraphGrpprl.readProperty(this.stream, false, this.document.flags);

@@ -305,12 +305,12 @@ final class StyleSheetWriter
 
 	private void writeStyleProperties(Style style, int x) throws Exception
 	{
-		ParagraphProperties2 pp = style.getParagraphProps();
+		ParagraphAttrCollection pp = style.getParagraphProps();
 		// With revisions, clones with their attributes cleared are written, so revision data
 		// appears only in writeRevisionProperties. The style's own properties stay untouched.
 		if (style.hasRevisions())
 		{
-			pp = (ParagraphProperties2)style.getParagraphProps().deepClone();
+			pp = (ParagraphAttrCollection)style.getParagraphProps().deepClone();
 			pp.clearAttributes();
 		}
 
@@ -383,7 +383,7 @@ final class StyleSheetWriter
 		}
 	}
 
-	private void writeParagraphProps(ParagraphProperties2 pp, boolean bidi) throws Exception
+	private void writeParagraphProps(ParagraphAttrCollection pp, boolean bidi) throws Exception
 	{
 		ParagraphGrpprl upx = paragraphPropsWriter.write(pp, paragraphPropsBuffer, bidi);
 		upx.writeTo(this.output, false);

@@ -201,7 +201,7 @@ final class StyleTracker {
 			return;
 
 		beginStyle(listName, OdfValueMapper.textTypeName(style.getType()), styleNameOf(style));
-		ParagraphProperties2 paragraph;
+		ParagraphAttrCollection paragraph;
 		// Outline level 9 writes no attribute; other levels are zero-based, so level 0 is written
 		// as 1.
 		if ((paragraph = style.getParagraphProps()).getOutlineLevel() != 9) {
@@ -222,7 +222,7 @@ final class StyleTracker {
 	 */
 	public final void writeFrameStyle(Paragraph para) {
 		OdfXmlWriter writer = mContext.getXmlWriter();
-		ParagraphProperties2 props = para.getParagraphProperties();
+		ParagraphAttrCollection props = para.getParagraphProperties();
 
 		beginStyle(nextFrameName(), "graphic", "Standard");
 		writer.writeStartElement("style:graphic-properties");

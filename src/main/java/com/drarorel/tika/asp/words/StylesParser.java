@@ -245,7 +245,7 @@ final class StylesParser {
         while (reader.moveToNextChild("")) {
             switch (elementNames.indexOf(reader.getLocalName())) {
                 case 22:
-                    style.setParaAttrs(new ParagraphProperties2());
+                    style.setParaAttrs(new ParagraphAttrCollection());
                     tableStyleHandler.readChange(yft, style.getParaAttrs(), style.getRunAttrs());
                     break;
                 case 23:

@@ -408,7 +408,7 @@ final class StylesReader {
                     runReader.readRunProperties(loader, style.getRunAttrs());
                     break;
                 case 6: // pPr
-                    style.setParaAttrs(new ParagraphProperties2());
+                    style.setParaAttrs(new ParagraphAttrCollection());
                     paragraphReader.readChange(loader, style.getParaAttrs(), style.getRunAttrs());
                     break;
                 case 34: // tblPr
@@ -456,7 +456,7 @@ final class StylesReader {
      * values 200 and 276, every later one 160 and 259.
      */
     private static void applyDefaultParagraphProps(AbstractDocumentReader loader) {
-        ParagraphProperties2 paraProps = loader.getDocument().getStyles().getDefaultParagraphAttributes();
+        ParagraphAttrCollection paraProps = loader.getDocument().getStyles().getDefaultParagraphAttributes();
         switch (loader.getLoadOptions().getMswVersion()) {
             case 3:
             case 4:

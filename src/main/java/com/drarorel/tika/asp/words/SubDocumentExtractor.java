@@ -519,7 +519,7 @@ final class SubDocumentExtractor implements NodePairListener {
                 case NodeType.PARAGRAPH:
                     Paragraph source_paragraph = (Paragraph) source;
                     final Paragraph target_paragraph = (Paragraph) this.replacementNodes.get(source_paragraph);
-                    ParagraphProperties2 paragraphFormatting = target_paragraph.buildParaProps(4);
+                    ParagraphAttrCollection paragraphFormatting = target_paragraph.buildParaProps(4);
                     source_paragraph.getParagraphProperties().copyAllTo(paragraphFormatting);
                     source_paragraph.setParagraphProperties(paragraphFormatting);
                     PropertyCollection2 breakFormatting = target_paragraph.buildParaMarkRunProps(64);

@@ -160,9 +160,9 @@ class TableHelper
     /// <summary>
     /// Updates themed border colors in the paragraph properties.
     /// </summary>
-    private static void applyThemeToBorders(ParagraphProperties2 props, Theme theme)
+    private static void applyThemeToBorders(ParagraphAttrCollection props, Theme theme)
     {
-        for (int attrId : ParagraphProperties2.attrIndexMap.values())
+        for (int attrId : ParagraphAttrCollection.attrIndexMap.values())
         {
             Border border = (Border)props.get(attrId);
             applyThemeToBorder(border, theme);

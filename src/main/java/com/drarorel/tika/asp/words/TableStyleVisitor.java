@@ -279,7 +279,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	private void applyParaProps(Paragraph paragraph) throws Exception
 	{
 		// Begin layering paragraph properties.
-		ParagraphProperties2 parProp = new ParagraphProperties2();
+		ParagraphAttrCollection parProp = new ParagraphAttrCollection();
 		this.paraProps.copyAllWithDefaultsTo(parProp);
 		this.paraStyler.apply(this, parProp);
 
@@ -541,7 +541,7 @@ final class TableStyleVisitor extends DocumentVisitor
 					Paragraph par = (Paragraph)node;
 
 					WordAttrCollection parProps = par.getParagraphProperties().getBaseCollection();
-					par.setParagraphProperties((ParagraphProperties2)parProps.deepClone());
+					par.setParagraphProperties((ParagraphAttrCollection)parProps.deepClone());
 
 					// Revert the paragraph mark run formatting to the original collection.
 					WordAttrCollection textAttrs = par.getParagraphBreakRunProperties().getBaseCollection();
@@ -565,7 +565,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	private PropertyCollection tableRowProps;
 	private PropertyCollection bandRowProps;
 	private CellProperties cellProps;
-	private ParagraphProperties2 paraProps;
+	private ParagraphAttrCollection paraProps;
 	private PropertyCollection2 runProps;
 	private ConditionalStyle[] conditionalStyles;
 

@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 class TextBoxProperties extends FamilyStyle {
 	private double rotation;
 	private PropertyCollection2 style;
-	private ParagraphProperties2 extraProperties;
+	private ParagraphAttrCollection extraProperties;
 	private int textOrientation;
 	private boolean visible;
 
@@ -15,7 +15,7 @@ class TextBoxProperties extends FamilyStyle {
 		// Before any setter is called, text orientation is 0 and visible is false. The paragraph
 		// properties start non-null, but the setter accepts null.
 		this.rotation = 0.0;
-		this.extraProperties = new ParagraphProperties2();
+		this.extraProperties = new ParagraphAttrCollection();
 	}
 
 	/**
@@ -56,11 +56,11 @@ class TextBoxProperties extends FamilyStyle {
 		this.style = props;
 	}
 
-	final ParagraphProperties2 getExtraProperties() {
+	final ParagraphAttrCollection getExtraProperties() {
 		return extraProperties;
 	}
 
-	final void setExtraProperties(ParagraphProperties2 paragraphProperties) {
+	final void setExtraProperties(ParagraphAttrCollection paragraphProperties) {
 		this.extraProperties = paragraphProperties;
 	}
 

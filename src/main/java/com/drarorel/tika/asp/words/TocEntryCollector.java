@@ -18,7 +18,7 @@ final class TocEntryCollector
 		bookmarkSink = writer;
 	}
 	
-	final void collectHeading(Paragraph paragraph, ParagraphProperties2 framePr)
+	final void collectHeading(Paragraph paragraph, ParagraphAttrCollection framePr)
 	{
 		// Heading collection is turned off when the max level is not positive.
 		if (maxLevel <= 0)

@@ -226,7 +226,7 @@ final class TocStyles
             // paragraphAttrs feed the run properties and fontAttrs the paragraph properties. Each
             // style gets a clone rather than the shared static collection.
             st.setRunProps((PropertyCollection2)entry.getValue().getParagraphAttrs().deepClone());
-            st.setParagraphProps((ParagraphProperties2)entry.getValue().getFontAttrs().deepClone());
+            st.setParagraphProps((ParagraphAttrCollection)entry.getValue().getFontAttrs().deepClone());
         }
     }
 
@@ -360,7 +360,7 @@ final class TocStyles
         StyleEntry()
         {
             paragraphAttrs = new PropertyCollection2();
-            fontAttrs = new ParagraphProperties2();
+            fontAttrs = new ParagraphAttrCollection();
         }
 
         /// <summary>
@@ -376,9 +376,9 @@ final class TocStyles
         /// <summary>
         /// Paragraph formatting attributes.
         /// </summary>
-        private ParagraphProperties2 fontAttrs;
+        private ParagraphAttrCollection fontAttrs;
 
-        final ParagraphProperties2 getFontAttrs()
+        final ParagraphAttrCollection getFontAttrs()
         {
             return fontAttrs;
         }

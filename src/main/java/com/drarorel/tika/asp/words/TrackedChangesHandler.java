@@ -85,7 +85,7 @@ final class TrackedChangesHandler {
 	 * Only pPr children are read, and they are tied to this revision's author and date through
 	 * info. Any other child is skipped, so the reader ends at the close of pPrChange.
 	 */
-	final void processParagraphPropChange(XmlDocumentReaderBase builder, ParagraphProperties2 paraProps, PropertyCollection2 markProps) throws Exception {
+	final void processParagraphPropChange(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps) throws Exception {
 		final String revType = "pPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -181,7 +181,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Adds the revision information of a paragraph mark to the paragraph.
 	 */
-	static void applyDeletedParagraphMark(XmlReader reader, ParagraphProperties2 activeXDataBuffer) {
+	static void applyDeletedParagraphMark(XmlReader reader, ParagraphAttrCollection activeXDataBuffer) {
 		// Each call replaces the paragraph's mark revision with a new object instead of adding to
 		// it.
 		CommentInfo info = new CommentInfo(reader);
@@ -197,7 +197,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Adds the revision information of a paragraph mark to the paragraph.
 	 */
-	static void applyInsertedParagraphMark(XmlReader reader, ParagraphProperties2 activeXDataBuffer) {
+	static void applyInsertedParagraphMark(XmlReader reader, ParagraphAttrCollection activeXDataBuffer) {
 		CommentInfo info = new CommentInfo(reader);
 		ListLevelProperties paraListData = new ListLevelProperties();
 		paraListData.setAuthor(info.getAuthor());

@@ -232,7 +232,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 	}
 
 	private static void applyParagraphFormat(Paragraph paragraph, 
-		ParagraphProperties2 frameAttrs, PropertyCollection2 runAttrs)
+		ParagraphAttrCollection frameAttrs, PropertyCollection2 runAttrs)
 	{
 		if (frameAttrs != null)
 			paragraph.setParagraphProperties(stripNumbering(frameAttrs, false));

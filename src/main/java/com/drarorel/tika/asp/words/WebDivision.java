@@ -57,10 +57,10 @@ final class WebDivision implements Cloneable
     /**
      * Actual paragraph properties.
      */
-    final ParagraphProperties2 getAttributes()
+    final ParagraphAttrCollection getAttributes()
     {
         if (attributes == null)
-            attributes = new ParagraphProperties2();
+            attributes = new ParagraphAttrCollection();
         return attributes;
     }
 
@@ -103,7 +103,7 @@ final class WebDivision implements Cloneable
                 getAttributes().remove(id);
 
         // Only values set directly on this level, read through getOwn, are checked.
-        for (int id : ParagraphProperties2.attrIndexMap.values())
+        for (int id : ParagraphAttrCollection.attrIndexMap.values())
             if (NodeUtils.valueEquals(getAttributes().getOwn(id), Border.defaultBorder))
                 getAttributes().remove(id);
     }
@@ -116,7 +116,7 @@ final class WebDivision implements Cloneable
         // The clone shares table with the original. Only attributes is replaced, by a deep clone.
         WebDivision retval = (WebDivision)memberwiseClone();
         if (attributes != null)
-            retval.attributes = (ParagraphProperties2)attributes.deepClone();
+            retval.attributes = (ParagraphAttrCollection)attributes.deepClone();
         return retval;
     }
     
@@ -138,7 +138,7 @@ final class WebDivision implements Cloneable
     private int id;
     private int parentId;
     private int width;
-    private ParagraphProperties2 attributes;
+    private ParagraphAttrCollection attributes;
     private int height = 0;
     private BlockRegistry table;
 

@@ -1059,7 +1059,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         }
 
         if (style.getType() != StyleType.CHARACTER) {
-            ParagraphProperties2 paragraphProps = style.isRootParagraphStyle() ? style.buildParaProps(1) : style.getParagraphProps();
+            ParagraphAttrCollection paragraphProps = style.isRootParagraphStyle() ? style.buildParaProps(1) : style.getParagraphProps();
             ParagraphStyleWriter.writeParagraphProperties(paragraphProps, this);
         }
 
@@ -1256,7 +1256,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      * Writes a paragraph properties element.
      */
     private void writeParagraphProperties(Paragraph paragraph) throws Exception {
-        ParagraphProperties2 paraProps = paragraph.getParagraphProperties();
+        ParagraphAttrCollection paraProps = paragraph.getParagraphProperties();
         PropertyCollection2 runProps = paragraph.getParagraphBreakRunProperties();
 
         if (paragraph.isListItem() && !paragraph.getListLevel(false).hasShape()) {

@@ -35,7 +35,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeListItem(Paragraph paragraph, ParagraphProperties2 paraProps,
+    protected final void writeListItem(Paragraph paragraph, ParagraphAttrCollection paraProps,
                                        int paraIndex) throws Exception {
         int listId = paragraph.getListFormat().getListId();
         ListLevel paragraphLevel = ListLabelHelper.forParagraph(paragraph).getListLevel();
@@ -63,7 +63,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final void writeParagraph(Paragraph paragraph, ParagraphProperties2 paraProps, int paraIndex, boolean inList) throws Exception {
+    protected final void writeParagraph(Paragraph paragraph, ParagraphAttrCollection paraProps, int paraIndex, boolean inList) throws Exception {
         xmlWriter.writeStartElement("Paragraph");
         NodeUtils.writeParagraphProps(xmlWriter, paragraph);
         // The label is written as a literal text run, followed by padding that stands in for the
@@ -73,7 +73,7 @@ final class XamlListWriter extends AbstractParagraphHandler {
     }
 
     @Override
-    protected final boolean canContinueList(Paragraph paragraph, ParagraphProperties2 paraProps) {
+    protected final boolean canContinueList(Paragraph paragraph, ParagraphAttrCollection paraProps) {
         ListLevel level = paragraph.getListLevel(false);
         String numberStyle = FormatStrings.numberStyleName(level);
 

@@ -370,7 +370,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      */
     @Override
     final int visitParagraphStart(Paragraph paragraph) throws Exception {
-        ParagraphProperties2 paraProps = paragraph.buildParaProps(3);
+        ParagraphAttrCollection paraProps = paragraph.buildParaProps(3);
 
         // This push is popped in visitParagraphEnd, so every start must reach its end or later
         // runs read the wrong shading.

@@ -817,7 +817,7 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
     ArrayList<Table> pendingTables = new ArrayList<>();
     HashMap<String, ConnectorRule> pendingHyperlinks = new HashMap<>();
     SectionFormat styleSettings = new SectionFormat();
-    ParagraphProperties2 sectionState = new ParagraphProperties2();
+    ParagraphAttrCollection sectionState = new ParagraphAttrCollection();
     PropertyCollection tableState = new PropertyCollection();
     PropertyCollection2 runState = new PropertyCollection2();
     com.drarorel.tika.asp.words.internal.IdMap2<IndexFlag> pendingFootnotes = new com.drarorel.tika.asp.words.internal.IdMap2<>();

@@ -7,13 +7,13 @@ import com.drarorel.tika.asp.words.internal.ChangeMap;
  * which getParent returns, so getValueOrDefault never sees a missing key for the keys seeded in
  * the static block.
  */
-class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource {
+class ParagraphAttrCollection extends WordAttrCollection implements ParaAttrSource {
 
     /**
      * Shared parent of every instance, filled once in the static block. Objects taken from it are
      * shared by all paragraphs, so they must not be edited in place.
      */
-    private static ParagraphProperties2 DEFAULTS;
+    private static ParagraphAttrCollection DEFAULTS;
 
     /**
      * Maps a border index (0 to 5) to one of the six border keys in borderAttrKeys. For example,
@@ -354,7 +354,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * non-frame one. Two frame paragraphs match only if every resolved layout value below is
      * equal.
      */
-    final boolean equalsFormat(ParagraphProperties2 second) {
+    final boolean equalsFormat(ParagraphAttrCollection second) {
         boolean isFrame = FrameFormat.checkFrame(this);
         boolean isFrame2 = FrameFormat.checkFrame(second);
 
@@ -482,15 +482,15 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * Bit 0x10 takes precedence over 0x20. With neither bit set, or with no attribute collection,
      * the same instance is returned rather than a copy.
      */
-    final ParagraphProperties2 cloneWithMask(int mask) {
-        ParagraphProperties2 result = this;
+    final ParagraphAttrCollection cloneWithMask(int mask) {
+        ParagraphAttrCollection result = this;
 
         if (getAttrCollection() != null) {
             if ((mask & 0x10) != 0) {
-                result = (ParagraphProperties2) deepClone();
+                result = (ParagraphAttrCollection) deepClone();
                 result.clearAttributes();
             } else if ((mask & 0x20) != 0) {
-                result = (ParagraphProperties2) getAttrCollection().getRevisionProps();
+                result = (ParagraphAttrCollection) getAttrCollection().getRevisionProps();
             }
         }
 
@@ -503,7 +503,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * nonzero, key 1302 is dropped from src. Key 1300 is dropped only when 1300 is zero and 1302
      * is positive.
      */
-    final void stripInheritedAttrs(ParagraphProperties2 src) {
+    final void stripInheritedAttrs(ParagraphAttrCollection src) {
         if (getIndentRightChars() != 0) {
             src.remove(1302);
         } else if (getIndentStartChars() > 0) {
@@ -567,9 +567,9 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
      * The attributes that the expand flags select: with bit 0x10 the ones held by the formatting
      * revision, when there is one, otherwise this collection itself.
      */
-    final ParagraphProperties2 getRunPropsFor(int flags) {
+    final ParagraphAttrCollection getRunPropsFor(int flags) {
         if ((flags & 0x10) != 0 && hasAttrCollection())
-            return (ParagraphProperties2) getAttrCollection().getRevisionProps();
+            return (ParagraphAttrCollection) getAttrCollection().getRevisionProps();
         return this;
     }
 
@@ -610,7 +610,7 @@ class ParagraphProperties2 extends WordAttrCollection implements ParaAttrSource 
     static {
         // Every key that a getter casts must be seeded here. Otherwise getValueOrDefault yields
         // nothing to cast on an instance that never set the key.
-        DEFAULTS = new ParagraphProperties2();
+        DEFAULTS = new ParagraphAttrCollection();
         DEFAULTS.setLocal(1000, Integer.valueOf(0));
         DEFAULTS.setLocal(1020, Integer.valueOf(0));
         DEFAULTS.setLocal(1022, Boolean.FALSE);
