@@ -14,7 +14,7 @@ import java.util.ArrayList;
 final class ChildFieldScope extends FieldScope
 {
     /** The scope of the update of one laid-out field. */
-    ChildFieldScope(FieldEntity entity, ParseContext2 context)
+    ChildFieldScope(FieldEntity entity, FieldUpdateEnvironment context)
     {
         this.entity = entity;
         this.pageLayout = null;
@@ -22,7 +22,7 @@ final class ChildFieldScope extends FieldScope
     }
 
     /** The scope of a field update run over the page layout. */
-    ChildFieldScope(DocumentPageLayout pageLayout, ParseContext2 context)
+    ChildFieldScope(DocumentPageLayout pageLayout, FieldUpdateEnvironment context)
     {
         this.entity = null;
         this.pageLayout = pageLayout;
@@ -113,7 +113,7 @@ final class ChildFieldScope extends FieldScope
     }
 
     @Override
-    final ParseContext2 getOptions()
+    final FieldUpdateEnvironment getOptions()
     {
         return context;
     }
@@ -139,6 +139,6 @@ final class ChildFieldScope extends FieldScope
 
     private final FieldEntity entity;
     private final DocumentPageLayout pageLayout;
-    private final ParseContext2 context;
+    private final FieldUpdateEnvironment context;
     private final ArrayList<SpanEntity> nodes = new ArrayList<SpanEntity>();
 }

@@ -396,7 +396,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private static void collectBookmarkRefs(LayoutIndexer storyLayout) throws Exception
 	{
 		HashMap<StoryRangeBase, Boolean> storyRefs = new HashMap<>();
-		ParseContext2 field = new ParseContext2(storyLayout.getStoryContainer().document3);
+		FieldUpdateEnvironment field = new FieldUpdateEnvironment(storyLayout.getStoryContainer().document3);
 		FootnoteStory story = storyLayout.getStoryContainer().getMainStory();
 		ParagraphEntity paragraph = (ParagraphEntity)story.getFirstChild();
 		while (paragraph != null) {
@@ -406,7 +406,7 @@ final class DocumentLayout extends LayoutTreeNode
 			paragraph = (ParagraphEntity)paragraph.getPrevious();
 		}
 	}
-	private static void collectRefs(DocumentPart start, Map<StoryRangeBase, Boolean> storyRefs, ParseContext2 field) throws Exception
+	private static void collectRefs(DocumentPart start, Map<StoryRangeBase, Boolean> storyRefs, FieldUpdateEnvironment field) throws Exception
 	{
 		if (start == null) {
 			return;
@@ -425,7 +425,7 @@ final class DocumentLayout extends LayoutTreeNode
 			processStory(start.getParentNode(), field);
 		}
 	}
-	private static boolean processStory(StoryRangeBase story, ParseContext2 field) throws Exception
+	private static boolean processStory(StoryRangeBase story, FieldUpdateEnvironment field) throws Exception
 	{
 		if (story == null || story.isListEmpty() || story.getRangeCursor().isEmpty()) {
 			return false;

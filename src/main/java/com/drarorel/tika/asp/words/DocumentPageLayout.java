@@ -126,7 +126,7 @@ final class DocumentPageLayout
      * The field handler of a field update that runs on this layout: fields whose results depend
      * on the layout are updated in the layout itself.
      */
-    final FieldHandler createHandler(ParseContext2 environment)
+    final FieldHandler createHandler(FieldUpdateEnvironment environment)
     {
         return new ChildFieldScope(this, environment);
     }

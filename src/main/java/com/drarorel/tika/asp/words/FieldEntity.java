@@ -130,7 +130,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
         }
     }
 
-    final void accept(ParseContext2 context) throws Exception {
+    final void accept(FieldUpdateEnvironment context) throws Exception {
         this.fieldChar.getAncestor(4);
         ChildFieldScope scope = new ChildFieldScope(this, context);
         this.walk(this.getField(), scope, true);

@@ -32,5 +32,5 @@ abstract class FieldHandler
 
     protected abstract int findSectionIndex(FieldStart destinationStart) throws Exception;
     abstract boolean applyField(Field field, boolean updateFields) throws Exception;
-    abstract ParseContext2 getOptions();
+    abstract FieldUpdateEnvironment getOptions();
 }

@@ -1129,7 +1129,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		// The handler's options are reused as the environment when present. Otherwise a new
 		// context is built for the document.
 		this.environment = userHandler != null && userHandler.getOptions() != null ? userHandler.getOptions()
-				: new ParseContext2(doc);
+				: new FieldUpdateEnvironment(doc);
 		this.fieldContext = new ComponentSet(this, this.environment.getComponentList());
 	}
 	
@@ -1148,7 +1148,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 	private ComponentSet fieldContext;
 	private ArrayList<Field> pendingRemovals;
 	private int currentPass;
-	private ParseContext2 environment;
+	private FieldUpdateEnvironment environment;
 	// The field whose result update this updater encapsulates, when made for one field.
 	private Field field;
 }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * what is gathered here: the components of the update, the deferred tasks of each pass, and the
  * caches of hidden inlines and of sequence numbering.
  */
-final class ParseContext2
+final class FieldUpdateEnvironment
 {
-    ParseContext2(Document document)
+    FieldUpdateEnvironment(Document document)
     {
         this.documentReader = new ChangeTracker(document);
     }
