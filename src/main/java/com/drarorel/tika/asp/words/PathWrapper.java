@@ -23,9 +23,9 @@ final class PathWrapper implements ResultVisitor {
    private WrapPoints points;
    private WrapPolygon result;
    private IntList2 indices;
-   private PathCopier2 copier;
+   private ShapeNodeCopier copier;
    PathWrapper() {
-      this.copier = new PathCopier2();
+      this.copier = new ShapeNodeCopier();
    }
 
    static WrapPolygon build(ShapeNode shape) throws Exception {
@@ -98,7 +98,7 @@ final class PathWrapper implements ResultVisitor {
       if (shapeTree.getStroke() == null) {
          return shapeTree;
       } else {
-         ShapeNode offsetSource = PathCopier2.copy(shapeTree, false, false);
+         ShapeNode offsetSource = ShapeNodeCopier.copy(shapeTree, false, false);
          offsetSource.setStroke(new StrokeStyle(Color2.BLACK));
          offsetSource.getStroke().setWidth(1.0F);
          boolean closed = shapeTree.getFill() != null || shapeTree.getGeometry().endsClosed();

@@ -475,7 +475,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
     }
 
     private void applyFlatEffects(WrapShapeBuilder wrapBuilder, DrawCanvas p, ArrayList<ShapeNode> as, DrawCanvas p1) throws Exception {
-        PathCopier2 pathCopier = new PathCopier2();
+        ShapeNodeCopier pathCopier = new ShapeNodeCopier();
         appendItems(p, as, pathCopier, wrapBuilder);
         if (p1 != null)
             p.append(p1);
@@ -614,7 +614,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * Only filled nodes are copied here. Strokes are added later by applyTextPath, after the
      * image.
      */
-    private void appendItems(DrawCanvas p, ArrayList<ShapeNode> as, PathCopier2 pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
+    private void appendItems(DrawCanvas p, ArrayList<ShapeNode> as, ShapeNodeCopier pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
         for (ShapeNode node : as) {
             if (node.getFill() != null) {
                 com.drarorel.tika.asp.words.internal.ImageNode brush;
@@ -630,7 +630,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                     float scaleY = ratioY > 1.0F ? ratioY : 1.0F;
                     brush.getTransform().scale(scaleX, scaleY);
                 }
-                ShapeNode copy = PathCopier2.copy(node, false, true);
+                ShapeNode copy = ShapeNodeCopier.copy(node, false, true);
                 p.append(copy);
                 if (wrapBuilder != null) {
                     wrapBuilder.setPath(copy);
@@ -732,7 +732,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
      * When a text path is on, wrapping uses the union of stroke bounds instead of each separate
      * stroke node.
      */
-    private void applyTextPath(DrawCanvas p, ArrayList<ShapeNode> as, PathCopier2 pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
+    private void applyTextPath(DrawCanvas p, ArrayList<ShapeNode> as, ShapeNodeCopier pathCopier, WrapShapeBuilder wrapBuilder) throws Exception {
         boolean on = context.getShape().getTextPath().getOn();
         com.drarorel.tika.asp.words.internal.RectF k = new com.drarorel.tika.asp.words.internal.RectF();
         for (ShapeNode node : as) {
@@ -745,7 +745,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
                         wrapBuilder.setFramePath(node);
                     }
                 }
-                p.append(PathCopier2.copy(node, true, false));
+                p.append(ShapeNodeCopier.copy(node, true, false));
             }
         }
         if (on && wrapBuilder != null) {

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 
-final class PathCopier2 {
+final class ShapeNodeCopier {
    /**
     * The path is always deep-cloned. copyGeometry decides whether the stroke is kept and
     * copyRenderState whether the fill is kept. Checked exceptions are rethrown unchecked.
