@@ -115,7 +115,7 @@ final class SvgShapeConverter
 			{
 				if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributes.getFontName()))
 				{
-					PathParser2 parser = new PathParser2(shape.getGeometry());
+					SvgPathParser parser = new SvgPathParser(shape.getGeometry());
 					parser.parse(attributes.getFontName(), context);
 				}
 				break;

@@ -18,14 +18,14 @@ import com.drarorel.tika.asp.words.internal.RegexPattern;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.Subpath;
 
-final class PathParser2 {
+final class SvgPathParser {
     private long lastCubicControl, lastQuadControl, currentPoint, subpathStart;
     private Subpath currentPath;
     private Path output;
     private boolean resetOnClose;
     private static RegexPattern commandPattern = new RegexPattern("(M|m|Z|z|L|l|H|h|V|v|C|c|S|s|Q|q|T|t|A|a)([^MmZzLlHhVvCcSsQqTtAa]+)?");
 
-    PathParser2(Path output) {
+    SvgPathParser(Path output) {
         // All points start at 0, so a path that begins with a relative command resolves against
         // the origin.
         this.lastCubicControl = this.lastQuadControl = this.currentPoint = this.subpathStart = 0;

@@ -10,11 +10,11 @@ import com.drarorel.tika.asp.words.internal.Subpath;
 import org.junit.jupiter.api.Test;
 
 /** SVG path data read into subpaths (pixels become points: 40 px is 30 pt). */
-class PathParser2Test {
+class SvgPathParserTest {
     @Test
     void closeAfterAnAbsoluteMoveReturnsToTheSubpathStart() throws Exception {
         Path path = new Path();
-        new PathParser2(path).parse("M 40 40 l 40 0 l 0 40 z l 20 20", new SvgContext(null, null, null, null));
+        new SvgPathParser(path).parse("M 40 40 l 40 0 l 0 40 z l 20 20", new SvgContext(null, null, null, null));
 
         ArrayList<Subpath> subpaths = path.getSubpaths();
         long end = subpaths.get(subpaths.size() - 1).getEndPosition();
