@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * The patterns are tried in array order and the first match wins, so the order decides precedence.
  */
 final class ListPatterns {private static  ListPattern[]patterns;
-    static {ListPatterns.patterns = new ListPattern[] { new NumberingDetector(), new ParenDigitListFormat(), new PeriodSymbol2(), new PeriodSymbol(), new LowerLetterParenMarker(), 
+    static {ListPatterns.patterns = new ListPattern[] { new NumberingDetector(), new ParenDigitListFormat(), new LowerLetterPeriodMarker(), new PeriodSymbol(), new LowerLetterParenMarker(), 
             new CloseParenSymbol(), new AsteriskMarker(), new DashFiller(), new CharacterProperty(), new BulletMarker() };
     }
     static NumberingLevel detect(String line, boolean exactSpacing){

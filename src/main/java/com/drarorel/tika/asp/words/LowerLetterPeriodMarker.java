@@ -1,10 +1,10 @@
 package com.drarorel.tika.asp.words;
 
-final class PeriodSymbol2 extends LetterListMarker {
+final class LowerLetterPeriodMarker extends LetterListMarker {
    /**
     * List marker '.' after a lower-case letter.
     */
-   PeriodSymbol2() {
+   LowerLetterPeriodMarker() {
       super(SymbolFont.LOWER, (char)46, 4);
    }
 }
