@@ -35,7 +35,7 @@ final class SeriesRendererFactory
             case 11:
                 return new BarChartRenderer((ChartAxisElement) group);
             case 12:
-                return new PieChartRenderer2(group);
+                return new PieOfPieChartRenderer(group);
             case 13:
             case 14:
                 return new AreaChartRenderer(group);

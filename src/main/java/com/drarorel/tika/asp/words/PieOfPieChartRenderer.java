@@ -14,9 +14,9 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Draws a main pie plus a secondary plot of split-off points, joined by two connector lines. The
  * secondary plot is a second pie when the split layout is 1 and a stacked bar otherwise.
  */
-final class PieChartRenderer2 extends PieChartRenderer {
+final class PieOfPieChartRenderer extends PieChartRenderer {
 
-    public PieChartRenderer2(ChartGroupBase source) {
+    public PieOfPieChartRenderer(ChartGroupBase source) {
         super(source);
         settings = (PieChartSettings)source;
     }
