@@ -102,7 +102,7 @@ final class FieldRun extends LayoutEntity {
 		} 
 		else if (node instanceof TextNode2) 
 		{
-			handler = new PlainRun2( node);
+			handler = new SpecialCharRun( node);
 		} 
 		else
 		{
@@ -126,7 +126,7 @@ final class FieldRun extends LayoutEntity {
 
 				case 9754:
 				{
-					handler = new PlainRun2( node);
+					handler = new SpecialCharRun( node);
 				}
 				break;
 
@@ -416,7 +416,7 @@ final class FieldRun extends LayoutEntity {
 				}
 			} else {
 				for (int i = 0; i < count; i++) {
-					PlainRun2 run = new PlainRun2( pendingItems.get( i));
+					SpecialCharRun run = new SpecialCharRun( pendingItems.get( i));
 					run.accept( visitor);
 				}
 			}

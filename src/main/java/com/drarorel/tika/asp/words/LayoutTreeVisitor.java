@@ -179,7 +179,7 @@ class LayoutTreeVisitor {
      *
      * @param breakNode 表示要访问的中断段落。
      */
-    void visitBreak(PlainRun2 breakNode) throws Exception {
+    void visitBreak(SpecialCharRun breakNode) throws Exception {
     }
 
     /**

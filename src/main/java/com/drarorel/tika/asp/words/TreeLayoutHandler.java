@@ -40,7 +40,7 @@ final class TreeLayoutHandler extends LayoutTreeVisitor {
 	}
 
 	@Override
-	final void visitBreak(PlainRun2 node) {
+	final void visitBreak(SpecialCharRun node) {
 		this.layout.queuePending(node);
 	}
 

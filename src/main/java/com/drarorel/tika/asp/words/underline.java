@@ -762,7 +762,7 @@ final class underline extends LayoutTreeVisitor
     }
 
     @Override
-    final void visitBreak(PlainRun2 breakrun)
+    final void visitBreak(SpecialCharRun breakrun)
     {
         shapeRenderer.queuePending(breakrun);
     }

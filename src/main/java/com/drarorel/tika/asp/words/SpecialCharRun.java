@@ -4,8 +4,8 @@ package com.drarorel.tika.asp.words;
  * A run of one special character (a special symbol, or an en space that is not part of a group
  * of five), laid out like a text run and visited as a break.
  */
-final class PlainRun2 extends TextRun5 {
-    PlainRun2(DocumentPart source) throws Exception {
+final class SpecialCharRun extends TextRun5 {
+    SpecialCharRun(DocumentPart source) throws Exception {
         super(source);
     }
 
