@@ -368,9 +368,9 @@ final class HtmlRunWriter {
             {
                 text = ((TextNode4)child).getText();
             }
-            else if(child instanceof PlainTextNode2)
+            else if(child instanceof HtmlTextNode)
             {
-                text = ((PlainTextNode2) child).getText();
+                text = ((HtmlTextNode) child).getText();
             }
             // Child types other than the two text node kinds give "", so the result is false.
             return text.endsWith(" ");

@@ -2939,7 +2939,7 @@ class SfntReader {
 
 			if (element2 != null && isSapnElement == true && isSpanEmpty == false) {
 				if (element2.getChildren3().getCount() == 1) {
-					PlainTextNode2 textNode = NodeUtils.castTo(element2.getChildren3().get(0), PlainTextNode2.class);
+					HtmlTextNode textNode = NodeUtils.castTo(element2.getChildren3().get(0), HtmlTextNode.class);
 
 					content = textNode != null ? textNode.getText() : null;
 				}
@@ -2996,7 +2996,7 @@ class SfntReader {
 			if (element1.getChildren3().getCount() > 0) {
 				element1.getChildren3().remove(element1.getChildren3().get(0));
 			}
-			element1.getChildren3().add(new PlainTextNode2(newData, false));
+			element1.getChildren3().add(new HtmlTextNode(newData, false));
 		}
 	}
 

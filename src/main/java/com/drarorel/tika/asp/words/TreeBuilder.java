@@ -95,10 +95,10 @@ final class TreeBuilder
         }
     }
 
-    final void addText (String text) { appendNode(new PlainTextNode2(text, false)); }
+    final void addText (String text) { appendNode(new HtmlTextNode(text, false)); }
 
     final void addRawText (String text, boolean ignored) {
-        appendNode(new PlainTextNode2(text, true));
+        appendNode(new HtmlTextNode(text, true));
     }
 
     final void addComment (String comment) {

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
-final class PlainTextNode2 extends HtmlOutputNode
+final class HtmlTextNode extends HtmlOutputNode
 {
     private String text;
     private boolean preserveSpace;
 
-    PlainTextNode2(String text, boolean preserveSpace)
+    HtmlTextNode(String text, boolean preserveSpace)
     {
         this.text = text;
         this.preserveSpace = preserveSpace;
