@@ -15,8 +15,8 @@ abstract class AbstractBorderSide extends AbstractSequenceMatcher {
     * only a style gives a one-element value.
     */
    protected final CssPropertyValue buildValue(PropertySet properties) {
-      Property2 start = properties.get(this.getStartEdge().getName());
-      Property2 end = properties.get(this.getEndEdge().getName());
+      CssDeclaration start = properties.get(this.getStartEdge().getName());
+      CssDeclaration end = properties.get(this.getEndEdge().getName());
       return new LinearGradientValue(start != null ? start.getValue().getFirstTerm() : null, end != null ? end.getValue().getFirstTerm() : null);
    }
 

@@ -92,7 +92,7 @@ abstract class AbstractShorthandProperty extends Property {
 
         for (int i = 0; i < subProperties.length; i++) {
             String name = subProperties[i].getSourceName();
-            Property2 property;
+            CssDeclaration property;
             // every sub-property must be present to collapse into the shorthand
             if ((property = builder.get(name)) == null) {
                 return;
@@ -109,7 +109,7 @@ abstract class AbstractShorthandProperty extends Property {
         }
 
         if (found.size() > 1 && (importantCount == 0 || importantCount == found.size()) && (identListCount == 0 || identListCount == found.size())) {
-            for (Property2 property : (ArrayList<Property2>) found) {
+            for (CssDeclaration property : (ArrayList<CssDeclaration>) found) {
                 builder.remove(property.getName());
             }
 

@@ -40,7 +40,7 @@ abstract class AttributeDefinition extends Property {
      * number of terms taken; it is 0 when null is returned. By default the single term at index
      * is taken when accepts approves it.
      */
-    Property2 parse(ValueList values, int index, boolean important, RefInt consumed) {
+    CssDeclaration parse(ValueList values, int index, boolean important, RefInt consumed) {
         consumed.set(0);
         if (index < 0 || index >= values.getCount() || !accepts(values.get(index))) {
             return null;
@@ -64,7 +64,7 @@ abstract class AttributeDefinition extends Property {
      * The declaration of this property with the value of the given terms, or null when they are no
      * valid value.
      */
-    protected final Property2 createProperty(ValueList values, boolean important) {
+    protected final CssDeclaration createProperty(ValueList values, boolean important) {
         CssPropertyValue value = parseValue(values);
         return value == null ? null : new StyleProperty(getName(), value, important);
     }
@@ -80,14 +80,14 @@ abstract class AttributeDefinition extends Property {
             return new PropertySet(new StyleProperty(getName(), new CssPropertyValue(input), important));
         }
 
-        Property2 property = createProperty(input, important);
+        CssDeclaration property = createProperty(input, important);
         return property == null ? null : new PropertySet(property);
     }
 
     /**
      * The declaration of the default value, or null when the property has none.
      */
-    Property2 createDefaultValue(boolean important) {
+    CssDeclaration createDefaultValue(boolean important) {
         CssPropertyValue value = getDefaultValue();
         return value == null ? null : new StyleProperty(getName(), value, important);
     }

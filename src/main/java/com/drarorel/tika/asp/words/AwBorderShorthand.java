@@ -20,10 +20,10 @@ final class AwBorderShorthand extends AbstractSequenceMatcher {
     * untouched. The cast assumes the top side's value is a LinearGradientValue.
     */
    final void combine(PropertyMapBuilder builder) {
-      Property2 top = builder.get(this.borders.getAwBorderTop().getName());
-      Property2 right = builder.get(this.borders.getAwBorderRight().getName());
-      Property2 bottom = builder.get(this.borders.getAwBorderBottom().getName());
-      Property2 left = builder.get(this.borders.getAwBorderLeft().getName());
+      CssDeclaration top = builder.get(this.borders.getAwBorderTop().getName());
+      CssDeclaration right = builder.get(this.borders.getAwBorderRight().getName());
+      CssDeclaration bottom = builder.get(this.borders.getAwBorderBottom().getName());
+      CssDeclaration left = builder.get(this.borders.getAwBorderLeft().getName());
       // four identical sides collapse into the shorthand property
       if (top != null && right != null && bottom != null && left != null && top.getValue().sameAs(right.getValue()) && top.getValue().sameAs(bottom.getValue()) && top.getValue().sameAs(left.getValue()) && top.isImportant() == right.isImportant() && top.isImportant() == bottom.isImportant() && top.isImportant() == left.isImportant()) {
          top.getValue();
@@ -74,7 +74,7 @@ final class AwBorderShorthand extends AbstractSequenceMatcher {
 
       for(int index = 0; index < terms.getCount(); ++index) {
          RefInt consumed = new RefInt(0);
-         Property2 property;
+         CssDeclaration property;
          if ((property = top.parse(terms, index, flag, consumed)) != null) {
             int remaining = consumed.get();
             ValueList taken = new ValueList();
@@ -106,7 +106,7 @@ final class AwBorderShorthand extends AbstractSequenceMatcher {
 
       for(int sideIndex = 0; sideIndex < allCount; ++sideIndex) {
          AttributeDefinition definition = all[sideIndex];
-         Property2 initial;
+         CssDeclaration initial;
          if ((initial = definition.createDefaultValue(flag)) != null) {
             builder.replace(initial);
          }

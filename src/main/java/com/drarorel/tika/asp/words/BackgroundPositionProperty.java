@@ -16,14 +16,14 @@ final class BackgroundPositionProperty extends AttributeDefinition {
      * a lone horizontal term.
      */
     @Override
-    final Property2 parse(ValueList nd, int index, boolean endExclusive, RefInt length) {
+    final CssDeclaration parse(ValueList nd, int index, boolean endExclusive, RefInt length) {
         // Reset first, so a null return always leaves a consumed count of zero, including when
         // index is past the end.
         length.set(0);
         if (index >= nd.getCount()) {
             return null;
         }
-        Property2 matchedProperty = null;
+        CssDeclaration matchedProperty = null;
         // Try a horizontal/vertical pair first, then a single horizontal value
         if (isHorizontalPosition(nd.get(index)) && index + 1 < nd.getCount() && isVerticalPosition(nd.get(index + 1)) && (matchedProperty = createProperty(new ValueList(nd.get(index), nd.get(index + 1)), endExclusive)) != null) {
             length.set(2);
@@ -35,7 +35,7 @@ final class BackgroundPositionProperty extends AttributeDefinition {
     }
 
     @Override
-    final Property2 createDefaultValue(boolean defaultIsInOrigin) {
+    final CssDeclaration createDefaultValue(boolean defaultIsInOrigin) {
         return new StyleProperty(getName(), new BackgroundPositionValue(CssValue.INITIAL, CssValue.INITIAL), defaultIsInOrigin);
     }
 

@@ -21,11 +21,11 @@ final class BackgroundShorthandProperty extends AbstractSequenceMatcher {
     @Override
     protected final CssPropertyValue buildValue(PropertySet sh) {
         BackgroundColorProperty backgroundColorProperty = this.backgroundSet.getBackgroundColor();
-        Property2 colorProperty = sh.get(backgroundColorProperty.getName());
-        Property2 imageProperty = sh.get(this.backgroundSet.getBackgroundImage().getName());
-        Property2 repeatProperty = sh.get(this.backgroundSet.getBackgroundRepeat().getName());
-        Property2 attachmentProperty = sh.get(this.backgroundSet.getBackgroundAttachment().getName());
-        Property2 positionProperty = sh.get(this.backgroundSet.getBackgroundPosition().getName());
+        CssDeclaration colorProperty = sh.get(backgroundColorProperty.getName());
+        CssDeclaration imageProperty = sh.get(this.backgroundSet.getBackgroundImage().getName());
+        CssDeclaration repeatProperty = sh.get(this.backgroundSet.getBackgroundRepeat().getName());
+        CssDeclaration attachmentProperty = sh.get(this.backgroundSet.getBackgroundAttachment().getName());
+        CssDeclaration positionProperty = sh.get(this.backgroundSet.getBackgroundPosition().getName());
         if (positionProperty != null) {
             positionProperty.getValue();
         }

@@ -258,15 +258,15 @@ final class BorderPart {
     ) {
         BorderPart part = new BorderPart();
 
-        Property2 styleNode = properties.get(styleProp);
+        CssDeclaration styleNode = properties.get(styleProp);
         if (styleNode == null) {
             return part;
         }
 
-        Property2 widthNode = properties.get(widthProp);
-        Property2 colorNode = properties.get(colorProp);
-        Property2 awWidthNode = properties.get(awWidthProp);
-        Property2 awStyleNode = properties.get(awStyleProp);
+        CssDeclaration widthNode = properties.get(widthProp);
+        CssDeclaration colorNode = properties.get(colorProp);
+        CssDeclaration awWidthNode = properties.get(awWidthProp);
+        CssDeclaration awStyleNode = properties.get(awStyleProp);
 
         CssPropertyValue widthValue = widthNode != null
                 ? widthNode.getValue()

@@ -17,10 +17,10 @@ final class BorderShorthand  extends AbstractSequenceMatcher {
 	  */
 	 @Override
 	 final void combine(PropertyMapBuilder prop) {
-		Property2 topProperty = prop.get(this.properties.getBorderTop().getName());
-		Property2 rightProperty = prop.get(this.properties.getBorderRight().getName());
-		Property2 bottomProperty = prop.get(this.properties.getBorderBottom().getName());
-		Property2 leftProperty = prop.get(this.properties.getBorderLeft().getName());
+		CssDeclaration topProperty = prop.get(this.properties.getBorderTop().getName());
+		CssDeclaration rightProperty = prop.get(this.properties.getBorderRight().getName());
+		CssDeclaration bottomProperty = prop.get(this.properties.getBorderBottom().getName());
+		CssDeclaration leftProperty = prop.get(this.properties.getBorderLeft().getName());
 		// Only four identical sides with the same priority collapse into "border".
 		if ((topProperty == null) || 
 			(rightProperty == null)
@@ -46,7 +46,7 @@ final class BorderShorthand  extends AbstractSequenceMatcher {
 		// At this point the top value must be a LinearGradientValue, or the cast throws
 		// ClassCastException.
 		LinearGradientValue gradient = (LinearGradientValue) topProperty.getValue();
-		Property2 property = new StyleProperty(getName(),
+		CssDeclaration property = new StyleProperty(getName(),
 				new LinearGradientValue(gradient, (byte) 0),
 				topProperty.isImportant());
 		prop.replace(property);
@@ -108,7 +108,7 @@ final class BorderShorthand  extends AbstractSequenceMatcher {
 
 		for (int i = 0; i < values.getCount();) {
 			RefInt consumed = new RefInt(0);
-			Property2 property = prop1.parse(values, i, allowNullValue, consumed);
+			CssDeclaration property = prop1.parse(values, i, allowNullValue, consumed);
 			int num2 = consumed.get();
 			// A term prop1 rejects stays in values for the later passes.
 			if (property == null) {
@@ -135,7 +135,7 @@ final class BorderShorthand  extends AbstractSequenceMatcher {
 		}
 
 		// Nothing matched: every side falls back to its initial value.
-		Property2 fallback = prop1.createDefaultValue(allowNullValue);
+		CssDeclaration fallback = prop1.createDefaultValue(allowNullValue);
 		// Sides that have no initial value are left out of the result.
 		if (fallback != null) {
 			vector.replace(fallback);

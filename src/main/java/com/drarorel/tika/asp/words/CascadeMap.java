@@ -14,7 +14,7 @@ final class CascadeMap
 
     final void addDeclarations( PropertySet pset, int origin, Version spec )
     {
-        for ( Property2 p : pset ) {
+        for ( CssDeclaration p : pset ) {
             FieldRange m;
             boolean accept;
             

@@ -21,7 +21,7 @@ final class ContentRule extends AttributeDefinition {
     //region AttributeDefinition Overrides
 
     @Override
-    final Property2 parse(ValueList parser, int code, boolean strict, RefInt sqc)
+    final CssDeclaration parse(ValueList parser, int code, boolean strict, RefInt sqc)
     {
         // Sets sqc to 0 and returns null, so parsing through this rule always yields nothing.
         sqc.set(0);

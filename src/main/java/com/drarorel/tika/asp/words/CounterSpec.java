@@ -18,7 +18,7 @@ final class CounterSpec {
     static CounterSpec parse(PropertySet properties) {
         CounterSpec spec = CounterSpec.NONE;
         {
-            Property2 property = properties.get("counter-reset");
+            CssDeclaration property = properties.get("counter-reset");
             if (property != null) {
                 ArrayList<NamedValue> values = parseCounters(property.getValue(), 0);
                 if (spec == CounterSpec.NONE && values.size() > 0)
@@ -28,7 +28,7 @@ final class CounterSpec {
         }
 
         {
-            Property2 property = properties.get("counter-increment");
+            CssDeclaration property = properties.get("counter-increment");
             if (property != null) {
                 ArrayList<NamedValue> values = parseCounters(property.getValue(), 1);
                 if (spec == CounterSpec.NONE && values.size() > 0)

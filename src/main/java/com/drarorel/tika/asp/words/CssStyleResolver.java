@@ -67,7 +67,7 @@ final class CssStyleResolver
 
 		PropertySet ownStyle = styleStack.currentStyle();
 		PropertyMapBuilder builder = new PropertyMapBuilder();
-		for (Property2 resolvedProperty : ownStyle)
+		for (CssDeclaration resolvedProperty : ownStyle)
 		{
 			boolean sameValue = false;
 			// This property is present in the rule set. Compare it with the inherited or default value.
@@ -77,7 +77,7 @@ final class CssStyleResolver
 			if ((property = this.ruleSet.getOrCreateProperty(resolvedProperty.getName())) instanceof AttributeDefinition)
 			{
 				CssPropertyValue inheritedValue = null;
-				Property2 tempVar = inheritedStyle.get(resolvedProperty.getName());
+				CssDeclaration tempVar = inheritedStyle.get(resolvedProperty.getName());
 				if (tempVar != null)
 				{
 					inheritedValue = tempVar.getValue();
@@ -94,7 +94,7 @@ final class CssStyleResolver
 			if (!sameValue)
 			{
 
-				Property2 valueToWrite;
+				CssDeclaration valueToWrite;
 				CssPropertyValue resolveOwnValue;
 				// When keyword resolution leaves the value unchanged, only an own declaration is
 				// written. A value that comes only from the cascade is dropped.
@@ -114,7 +114,7 @@ final class CssStyleResolver
 			}
 		}
 
-		Property2 secondProperty;
+		CssDeclaration secondProperty;
 		// For ins and del, an own text-decoration of none is always written, even when it equals
 		// the inherited value.
 		if (("ins".equals(element.getName()) || "del".equals(element.getName()))
@@ -166,8 +166,8 @@ final class CssStyleResolver
 
 	private void applyBorderSide(PropertyMapBuilder builder, PropertySet properties, String styleName, String widthName, String colorName)
 	{
-		Property2 tempVar;
-		Property2 style;
+		CssDeclaration tempVar;
+		CssDeclaration style;
 		// A missing style counts like none: width and color are removed.
 		if ((style = properties.get(styleName)) == null || style.getValue().getFirstTerm().matches(CssValue.NONE))
 		{
@@ -190,7 +190,7 @@ final class CssStyleResolver
 			// Zero margins are added only on the block axis, and only where neither the element
 			// nor its ancestors set them.
 			boolean verticalLayout;
-			Property2 tempVar;
+			CssDeclaration tempVar;
 
 			// Vertical writing modes get left and right margins instead of top and bottom.
 			verticalLayout = (tempVar = inheritedStyle.get("writing-mode")) != null
@@ -233,7 +233,7 @@ final class CssStyleResolver
 		if (!"hr".equals(element.getName()))
 			return;
 
-		Property2 alignment;
+		CssDeclaration alignment;
 		boolean validAlignment;
 		// The alignment is copied only when it is none of the five keywords below and was not
 		// already written.
@@ -247,7 +247,7 @@ final class CssStyleResolver
 				builder.add(alignment);
 		}
 
-		Property2 borderStyle;
+		CssDeclaration borderStyle;
 		boolean solidBorderStyle;
 		// Color and background-color are added only for a solid top border.
 		if (solidBorderStyle = (borderStyle = ownStyle.get("border-top-style")) != null && borderStyle.getValue().matchesSingle(CssValue.SOLID))
@@ -255,7 +255,7 @@ final class CssStyleResolver
 			// Solid lines get a color, from the style or the default color.
 			if (builder.get("color") == null)
 			{
-				Property2 color;
+				CssDeclaration color;
 				if ((color = ownStyle.get("color")) == null)
 					color = new StyleProperty("color", new ColorValue(Color2.BLACK));
 
@@ -265,7 +265,7 @@ final class CssStyleResolver
 			// Solid lines also get a background color.
 			if (builder.get("background-color") == null)
 			{
-				Property2 color;
+				CssDeclaration color;
 				if ((color = ownStyle.get("background-color")) == null)
 					color = new StyleProperty("background-color", new ColorValue(Color2.BLACK));
 
@@ -303,7 +303,7 @@ final class CssStyleResolver
 	}
 
 	///<summary>Compute font-size ratio between to font-size values.</summary>
-	private static double computeFontRatio(Property2 ownFontSize, Property2 parentFontSize)
+	private static double computeFontRatio(CssDeclaration ownFontSize, CssDeclaration parentFontSize)
 	{
 		if (ownFontSize != null)
 			ownFontSize.getName();
@@ -320,7 +320,7 @@ final class CssStyleResolver
 	}
 
 	///<summary>Get font size in pt from font size style property.</summary>
-	private static double getFontSize(Property2 fontSize)
+	private static double getFontSize(CssDeclaration fontSize)
 	{
 		if (fontSize != null)
 			fontSize.getName();

@@ -29,7 +29,7 @@ final class DefaultFontApplier extends FontPropertyApplier {
 
     private void applyFontSize(Font font, PropertySet style) throws Exception {
         boolean hasSize = false;
-        Property2 segment2D = style.get("font-size");
+        CssDeclaration segment2D = style.get("font-size");
         if (segment2D != null) {
             hasSize = true;
         }
@@ -37,7 +37,7 @@ final class DefaultFontApplier extends FontPropertyApplier {
         if (com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(singleSize = segment2D != null ? StyleValueHelper.getSingleSize(segment2D.getValue()) : 12.0)) {
             return;
         }
-        Property2 segment2D2;
+        CssDeclaration segment2D2;
         if (this.scaleScriptSize && (segment2D2 = style.get("vertical-align")) != null && (segment2D2.getValue().matchesSingle(CssValue.SUPER) || segment2D2.getValue().matchesSingle(CssValue.SUB))) {
             singleSize *= 1.5;
             hasSize = true;

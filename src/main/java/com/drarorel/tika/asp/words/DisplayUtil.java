@@ -18,7 +18,7 @@ final class DisplayUtil
      * inherit, the tag name decides.
      */
     static boolean isDisplayBlock(final StyledElement element, final PropertySet style) {
-        final Property2 si;
+        final CssDeclaration si;
         final boolean result;
         // without an explicit display value the tag's default decides
         return result = ((si = style.get("display")) != null && !si.getValue().contains(CssValue.INHERIT)) ? (!si.getValue().contains(CssValue.INLINE) && !si.getValue().contains(CssValue.INLINE_BLOCK)) : isBlockTag(element.getPrefix());
@@ -29,7 +29,7 @@ final class DisplayUtil
      * 0, the same code as inline.
      */
     static int getDisplayType(final PropertySet style) {
-        final Property2 si;
+        final CssDeclaration si;
         if ((si = style.get("display")) == null) {
             return 0;
         }

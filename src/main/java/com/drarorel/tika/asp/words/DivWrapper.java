@@ -24,7 +24,7 @@ class DivWrapper extends AbstractTask
 		{
 			parentDiv.getName();
 		}
-		Property2 parentHeight;
+		CssDeclaration parentHeight;
 		if((parentHeight=parentDiv.getPropertySet().get("height"))!=null)
 		{
 			parentHeight.getValue().getCount();

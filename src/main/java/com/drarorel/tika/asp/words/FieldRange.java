@@ -9,7 +9,7 @@ final class FieldRange
     /**
      * The declared property.
      */
-    Property2 spec;
+    CssDeclaration spec;
 
     /**
      * The origin of the declaration; 2 marks it flagged when written out.

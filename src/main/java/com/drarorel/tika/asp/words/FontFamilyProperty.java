@@ -9,7 +9,7 @@ final class FontFamilyProperty extends AttributeDefinition {
 	}
 
 	@Override
-	final Property2 parse(ValueList value, int startIndex,
+	final CssDeclaration parse(ValueList value, int startIndex,
 			boolean allowUnknownProperties, RefInt indexAdd) {
 		// state holds the value type of the previous term and starts at 7. After 7 a term of type
 		// 0 or 1 must follow, type-0 terms may run on, and after type 1 only 7 may come.

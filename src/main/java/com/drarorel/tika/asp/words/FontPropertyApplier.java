@@ -40,7 +40,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applySpacing(Font font, PropertySet style) throws Exception {
-        Property2 letterSpacing;
+        CssDeclaration letterSpacing;
         if ((letterSpacing = style.get("letter-spacing")) == null) {
             return;
         }
@@ -60,7 +60,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyColor(Font font, PropertySet style) throws Exception {
-        Property2 color;
+        CssDeclaration color;
         if ((color = style.get("color")) == null) {
             return;
         }
@@ -72,7 +72,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyHidden(Font font, PropertySet style) throws Exception {
-        Property2 display;
+        CssDeclaration display;
         if ((display = style.get("display")) == null) {
             return;
         }
@@ -84,7 +84,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applySmallCaps(Font font, PropertySet style) throws Exception {
-        Property2 fontVariant;
+        CssDeclaration fontVariant;
         if ((fontVariant = style.get("font-variant")) == null) {
             return;
         }
@@ -93,7 +93,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyItalic(Font font, PropertySet style) throws Exception {
-        Property2 fontStyle;
+        CssDeclaration fontStyle;
         if ((fontStyle = style.get("font-style")) == null) {
             return;
         }
@@ -103,7 +103,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyBold(Font font, PropertySet style) throws Exception {
-        Property2 fontWeight;
+        CssDeclaration fontWeight;
         if ((fontWeight = style.get("font-weight")) == null) {
             return;
         }
@@ -128,7 +128,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyAllCaps(Font font, PropertySet style) throws Exception {
-        Property2 textTransform;
+        CssDeclaration textTransform;
         if ((textTransform = style.get("text-transform")) == null) {
             return;
         }
@@ -168,7 +168,7 @@ abstract class FontPropertyApplier {
     }
 
     private static void applyHiddenForVerticalAlign(Font font, PropertySet style) throws Exception {
-        Property2 verticalAlign;
+        CssDeclaration verticalAlign;
         if ((verticalAlign = style.get("vertical-align")) == null) {
             return;
         }

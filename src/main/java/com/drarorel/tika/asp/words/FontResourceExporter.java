@@ -78,7 +78,7 @@ final class FontResourceExporter extends ResourceLocator
             if (link == null)
                 continue;
 
-            ArrayList<Property2> properties = new ArrayList<Property2>();
+            ArrayList<CssDeclaration> properties = new ArrayList<CssDeclaration>();
             properties.add(new StyleProperty("font-family", new QuotedStringTerm(face.name)));
             properties.add(new StyleProperty("src", new UrlValue(link)));
             if ((face.styleFlags & 1) != 0)

@@ -17,17 +17,17 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 	@Override
 	protected final CssPropertyValue buildValue(PropertySet properties) {
 		FontStyleProperty fontStyle = this.properties.getFontStyle();
-		Property2 fontStyleProperty = properties.get(fontStyle.getName());
+		CssDeclaration fontStyleProperty = properties.get(fontStyle.getName());
 		FontSizeProperty fontSize = this.properties.getFontSize();
-		Property2 fontSizeProperty = properties.get(fontSize.getName());
+		CssDeclaration fontSizeProperty = properties.get(fontSize.getName());
 		FontFamilyProperty fontFamily = this.properties.getFontFamily();
-		Property2 fontFamilyProperty = properties.get(fontFamily.getName());
+		CssDeclaration fontFamilyProperty = properties.get(fontFamily.getName());
 		FontVariantProperty fontVariant = this.properties.getFontVariant();
-		Property2 fontVariantProperty = properties.get(fontVariant.getName());
+		CssDeclaration fontVariantProperty = properties.get(fontVariant.getName());
 		FontWeightProperty fontWeight = this.properties.getFontWeight();
-		Property2 fontWeightProperty = properties.get(fontWeight.getName());
+		CssDeclaration fontWeightProperty = properties.get(fontWeight.getName());
 		LineHeightRule lineHeight = this.properties.getLineHeight();
-		Property2 lineHeightProperty = properties.get(lineHeight
+		CssDeclaration lineHeightProperty = properties.get(lineHeight
 				.getName());
 
 		return new FontShorthandValue(
@@ -78,7 +78,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 		int consumed = 0;
 		// ref returns how many terms each parse consumed; it is set again before every call.
 		RefInt ref = new RefInt(consumed);
-		Property2 property = null;
+		CssDeclaration property = null;
 		int startPosition = -1;
 		// The size is searched from the right end, skipping a term with a slash before it and a
 		// term of value type 3; the rightmost hit wins.
@@ -116,7 +116,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 				return null;
 			}
 			ref.set(consumed);
-			Property2 lineHeight = this.properties.getLineHeight().parse(list,
+			CssDeclaration lineHeight = this.properties.getLineHeight().parse(list,
 					startPosition, allowUnknownProperties, ref);
 			consumed = ref.get();
 			if (lineHeight == null) {
@@ -135,7 +135,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 		ref.set(consumed);
 		// The family run starts where the size or line height ended; any terms it leaves must be
 		// taken by style, variant or weight below.
-		Property2 family = this.properties.getFontFamily().parse(list,
+		CssDeclaration family = this.properties.getFontFamily().parse(list,
 				startPosition, allowUnknownProperties, ref);
 		int probe = ref.get();
 		if (family == null) {
@@ -156,7 +156,7 @@ final class FontShorthandProperty extends AbstractShorthandProperty {
 			PropertyDescriptor currentProperty = (PropertyDescriptor) pendingProperties
 					.get(index);
 			ref.set(probe);
-			Property2 parsed = currentProperty.parse(list, 0,
+			CssDeclaration parsed = currentProperty.parse(list, 0,
 					allowUnknownProperties, ref);
 			probe = ref.get();
 			if (parsed != null) {

@@ -172,7 +172,7 @@ final class FontStyles {
 
     private static void addDefaults(StyleBlock style) {
     	// Only properties the font did not set are added, so font values always win over defaults.
-    	for (Property2 prop : m_defaultStyle) 
+    	for (CssDeclaration prop : m_defaultStyle) 
     	{
             //only add a property if it hasn't already been set
             if (style.getPropertyValue(prop.getName()) == null) 

@@ -223,7 +223,7 @@ final class HeadTable {
 
 	// Copies every default property that the style does not set yet.
 	private static void fillDefaults(StyleBlock styles) {
-		for (Property2 style : defaults) {
+		for (CssDeclaration style : defaults) {
 			String styleName = style.getName();
 			// A null value means the property is unset, so only gaps are filled.
 			if (styles.getPropertyValue(styleName) == null)

@@ -739,7 +739,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean isListContext()
     {
         String s = cssState.getRunState().getPrefix();
-        Property2 property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
+        CssDeclaration property = CssValueParser.isParagraphOrHeadingTag(s) ? cssState.getSections().get("-aw-import") : null;
         if (property != null && property.getValue().matchesSingle(CssValue.IMPORT_LIST_PARAGRAPH))
         {
             return true;
@@ -812,7 +812,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean isCounterContent()
     {
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getStyleSheets().get("content")) == null) return false;
         CssValue value;
         if (!((value = property.getValue().getFirstTerm()) instanceof FunctionNode))
@@ -1016,7 +1016,7 @@ final class HtmlFlowConverter implements Visitable
     {
         com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(s);
         boolean padded = false;
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getSections().get("-aw-import")) != null && property
                 .getValue().matchesSingle(CssValue.IMPORT_SPACES) && isNbspPadding(s))
         {
@@ -1212,7 +1212,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void applyPageBreakBefore() throws Exception
     {
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
         if (property.getValue().matchesSingle(CssValue.AUTO))
         {
@@ -1236,7 +1236,7 @@ final class HtmlFlowConverter implements Visitable
 
     private void applyPageBreakAfter() throws Exception
     {
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
         if (property.getValue().matchesSingle(CssValue.AUTO))
         {
@@ -2127,7 +2127,7 @@ final class HtmlFlowConverter implements Visitable
 
     private int handleGenericElement(HtmlDomElement element, boolean isStart) throws Exception
     {
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getSections().get("-aw-import")) != null &&
                 property.getValue().matchesSingle(CssValue.IMPORT_EMPTY_PARAGRAPH))
         {
@@ -2367,7 +2367,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean handleTab(HtmlDomElement element) throws Exception
     {
-        Property2 property;
+        CssDeclaration property;
         String s_ = element.getChildList().getCount() == 1 &&
                 element.getChildList().childAt(0) instanceof EscapedText ?
                 ((EscapedText) element.getChildList().childAt(0)).getText() : "";
@@ -2638,7 +2638,7 @@ final class HtmlFlowConverter implements Visitable
 
     private boolean hasBorderStyle(String s)
     {
-        Property2 property;
+        CssDeclaration property;
         if ((property = cssState.getSections().get(s)) != null &&
                 (property.getValue().matchesSingle(CssValue.NONE) || property.getValue().matchesSingle(CssValue.HIDDEN)))
         {

@@ -469,7 +469,7 @@ final class HtmlNodeExporter
 			finalProperties.addIfPresent(letterCollection.get(name));
 		}
 
-		for (Property2 property : finalProperties)
+		for (CssDeclaration property : finalProperties)
 			style.addProperty(property);
 	}
 }

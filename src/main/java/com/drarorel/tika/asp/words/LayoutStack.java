@@ -151,21 +151,21 @@ final class LayoutStack {
     }
 
     final boolean isPreserveSpace() {
-        Property2 prop = getCurrentStyle().get("white-space");
+        CssDeclaration prop = getCurrentStyle().get("white-space");
         if (prop != null && prop.getValue().matchesSingle(CssValue.PRE))
             return true;
         return false;
     }
 
     final boolean isPreLineSpace() {
-        Property2 prop = getCurrentStyle().get("white-space");
+        CssDeclaration prop = getCurrentStyle().get("white-space");
         if (prop != null && prop.getValue().matchesSingle(CssValue.PRE_LINE))
             return true;
         return false;
     }
 
     final boolean isNoWrapSpace() {
-        Property2 prop = getCurrentStyle().get("white-space");
+        CssDeclaration prop = getCurrentStyle().get("white-space");
         if (prop != null && prop.getValue().matchesSingle(CssValue.NOWRAP))
             return true;
         return false;
@@ -203,7 +203,7 @@ final class LayoutStack {
         if (index != 0) {
             PropertySet style = getEntry(0).styleAt(index);
             PartSequence spec = null;
-            Property2 prop = style.get("content");
+            CssDeclaration prop = style.get("content");
             if (prop != null) spec = PartSequence.parse(prop.getValue());
             if (spec != null) {
                 HtmlDomElement node = new HtmlDomElement("span", true);
@@ -331,7 +331,7 @@ final class LayoutStack {
         if (elementStack.size() != 0) visibility = getVisibility();
         if (visibility != 2 && box.level == 15) visibility = 2;
         if (visibility != 2) {
-            Property2 prop = box.styleAt(0).get("visibility");
+            CssDeclaration prop = box.styleAt(0).get("visibility");
             if (prop != null) {
                 if (prop.getValue().matchesSingle(CssValue.VISIBLE) || prop.getValue().matchesSingle(CssValue.SHOWN)) visibility = 1;
                 else if (prop.getValue().matchesSingle(CssValue.HIDDEN)) visibility = 0;
@@ -394,7 +394,7 @@ final class LayoutStack {
                 parent.element.hasSingleChild()) parent = getEntry(1);
             if (parent != null && "span".equals(parent.element.getPrefix()) &&
                 parent.element.hasSingleChild()) {
-                Property2 prop = parent.styleAt(0).get("position");
+                CssDeclaration prop = parent.styleAt(0).get("position");
                 if (prop != null && prop.getValue().matchesSingle(CssValue.ABSOLUTE)) {
                     PropertyMapBuilder match = new PropertyMapBuilder(set);
                     match.addIfAbsent(prop);
@@ -524,7 +524,7 @@ final class LayoutStack {
         return PropertySet.EMPTY;
     }
 
-    final Property2 getParentTextAlign() {
+    final CssDeclaration getParentTextAlign() {
         if (elementStack.size() > 1) {
             return elementStack.get(elementStack.size() - 2).styleAt(0).get("text-align");
         }

@@ -48,7 +48,7 @@ final class ListNumberStyle extends ListLevelStyle
         }
 
         // Bold is set for both plain and bidi text so the two stay equal.
-        Property2 fontWeight = this.context.getSections().get("-aw-font-weight");
+        CssDeclaration fontWeight = this.context.getSections().get("-aw-font-weight");
         if (fontWeight != null)
         {
             boolean isBold = fontWeight.getValue().matchesSingle(CssValue.BOLD);

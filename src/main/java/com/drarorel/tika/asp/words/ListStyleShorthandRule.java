@@ -16,11 +16,11 @@ final class ListStyleShorthandRule extends AbstractSequenceMatcher
     protected final CssPropertyValue buildValue(PropertySet st)
     {
         ListStyleTypeRule typeRule = this.source.getListStyleType();
-        Property2 listStyleType = st.get(typeRule.getName());
+        CssDeclaration listStyleType = st.get(typeRule.getName());
         ListStyleImageRule listStyleImage = this.source.getListStyleImage();
-        Property2 imageProperty = st.get(listStyleImage.getName());
+        CssDeclaration imageProperty = st.get(listStyleImage.getName());
         ListStylePositionRule listStylePosition = this.source.getListStylePosition();
-        Property2 imagePosition = st.get(listStylePosition.getName());
+        CssDeclaration imagePosition = st.get(listStylePosition.getName());
         CssValue type = listStyleType != null ? listStyleType.getValue().getFirstTerm() : null;
         CssValue image = imageProperty != null ? imageProperty.getValue().getFirstTerm() : null;
         CssValue imageLoc = imagePosition != null ? imagePosition.getValue().getFirstTerm() : null;

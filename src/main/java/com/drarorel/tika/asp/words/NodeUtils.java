@@ -4306,7 +4306,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(right))
             format.setRightIndent(right);
 
-        Property2 align = sh.get("text-align");
+        CssDeclaration align = sh.get("text-align");
         if (align == null || align.getValue().getCount() == 0)
             return;
         CssValue value = align.getValue().getFirstTerm();
@@ -4333,7 +4333,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static void applyCellFormat(CellFormat format, PropertySet cellStyle, PropertySet columnStyle, BorderGroup borders,
             boolean inheritColumnStyle, boolean collapseBorders, boolean fitText) throws Exception {
         if (inheritColumnStyle && columnStyle != null && columnStyle != cellStyle) {
-            for (Property2 property : columnStyle) {
+            for (CssDeclaration property : columnStyle) {
                 if (cellStyle.get(property.getName()) != null || "background-color".equals(property.getName()))
                     continue;
                 if (property instanceof PropertyValue)
@@ -4608,7 +4608,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * size. The margins of the rule are applied by the properties themselves.
      */
     static void applyPageSetup(PropertySet pageRule, PageSetup pageSetup) throws Exception {
-        Property2 size = pageRule.get("size");
+        CssDeclaration size = pageRule.get("size");
         if (size == null || size.getValue().getCount() == 0)
             return;
 
@@ -4653,7 +4653,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (color != null)
             shape.getHorizontalRuleFormat().setColor(color.toColor());
 
-        Property2 align = style.get("text-align");
+        CssDeclaration align = style.get("text-align");
         if (align == null || align.getValue().getCount() == 0)
             return;
         if (align.getValue().matchesSingle(CssValue.LEFT))

@@ -107,19 +107,19 @@ class OoxmlPartWriter implements TernaryOperator
      */
     static void applyBorderNoShade(final PropertySet propertySet, final Shape shape)
     {
-        final Property2 value = propertySet.get("background-color");
-        final Property2 value2 = propertySet.get("border-top-color");
-        final Property2 value3 = propertySet.get("border-right-color");
-        final Property2 value4 = propertySet.get("border-bottom-color");
-        final Property2 value5 = propertySet.get("border-left-color");
+        final CssDeclaration value = propertySet.get("background-color");
+        final CssDeclaration value2 = propertySet.get("border-top-color");
+        final CssDeclaration value3 = propertySet.get("border-right-color");
+        final CssDeclaration value4 = propertySet.get("border-bottom-color");
+        final CssDeclaration value5 = propertySet.get("border-left-color");
         if (value != null && value2 != null && value3 != null && value4 != null && value5 != null
                 && value.getValue().sameAs(value2.getValue()) && value.getValue().sameAs(value3.getValue())
                 && value.getValue().sameAs(value4.getValue()) && value.getValue().sameAs(value5.getValue()))
             shape.getLayoutDelegate().getImageData().setNoShade(true);
-        final Property2 value11 = propertySet.get("border-top-style");
-        final Property2 value12 = propertySet.get("border-right-style");
-        final Property2 value13 = propertySet.get("border-bottom-style");
-        final Property2 value14 = propertySet.get("border-left-style");
+        final CssDeclaration value11 = propertySet.get("border-top-style");
+        final CssDeclaration value12 = propertySet.get("border-right-style");
+        final CssDeclaration value13 = propertySet.get("border-bottom-style");
+        final CssDeclaration value14 = propertySet.get("border-left-style");
         if (value11 != null && value11.getValue().matchesSingle(CssValue.NONE) && value12 != null && value12.getValue().matchesSingle(CssValue.NONE) && value13 != null && value13.getValue().matchesSingle(CssValue.NONE) && value14 != null && value14.getValue().matchesSingle(CssValue.NONE))
             shape.getLayoutDelegate().getImageData().setNoShade(true);
     }

@@ -9,7 +9,7 @@ final class PageSizeAttribute extends AttributeDefinition {
 	}
 
 	@Override
-	final Property2 parse(ValueList context, int offset, boolean inline, RefInt length) {
+	final CssDeclaration parse(ValueList context, int offset, boolean inline, RefInt length) {
 		// Reports a zero length and no value.
 		length.set(0);
 		return null;

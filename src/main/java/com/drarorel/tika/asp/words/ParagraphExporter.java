@@ -94,9 +94,9 @@ final class ParagraphExporter
         if (paragraph.getParagraphFormat().getFirstLineIndent() >= 0.0) {
             return false;
         }
-        final Property2[] borderStripStyles;
+        final CssDeclaration[] borderStripStyles;
         for (int length = (borderStripStyles = ParagraphExporter.borderStripStyles).length, i = 0; i < length; ++i) {
-            final Property2 segment2D;
+            final CssDeclaration segment2D;
             // A property the paragraph does not set keeps its default.
             final CssPropertyValue value = set.getPropertyValue((segment2D = borderStripStyles[i]).getName());
             if (value != null && !value.equals(segment2D.getValue())) {
@@ -208,10 +208,10 @@ final class ParagraphExporter
         // while they edit set.
         final PropertySet set4 = set.build();
         // move non-default background, border and padding values to the wrapper
-        final Property2[] borderFullStyles;
+        final CssDeclaration[] borderFullStyles;
         for (int length = (borderFullStyles = ParagraphExporter.borderFullStyles).length, i = 0; i < length; ++i) {
-            final Property2 segment2D;
-            final Property2 declaration;
+            final CssDeclaration segment2D;
+            final CssDeclaration declaration;
             if ((declaration = set4.get((segment2D = borderFullStyles[i]).getName())) != null && !declaration.getValue().equals(segment2D.getValue())) {
                 c2.addProperty(declaration);
                 // The paragraph is reset to the default so the background or border is drawn only
@@ -222,7 +222,7 @@ final class ParagraphExporter
         final String[] borderStyleNames;
         for (int length2 = (borderStyleNames = ParagraphExporter.borderStyleNames).length, j = 0; j < length2; ++j) {
             final String s;
-            Property2 segment2D2;
+            CssDeclaration segment2D2;
             // The -aw- border properties move whenever present, whatever their value.
             if ((segment2D2 = set4.get(s = borderStyleNames[j])) != null) {
                 c2.addProperty(segment2D2);
@@ -242,16 +242,16 @@ final class ParagraphExporter
     private ShadingStack cssWriter;
     private Element listDiv;
     private Element currentDiv;
-    private static Property2[] borderStripStyles;
-    private static Property2[] borderFullStyles;
+    private static CssDeclaration[] borderStripStyles;
+    private static CssDeclaration[] borderFullStyles;
     private static String[] borderStyleNames;
     
     static {
         // Default values to compare against: a property equal to its default stays on the
         // paragraph. The strip list checks only background and border styles; the full list adds
         // colours, widths and padding.
-        ParagraphExporter.borderStripStyles = new Property2[] { new StyleProperty("background-color", CssValue.TRANSPARENT), new StyleProperty("border-top-style", CssValue.NONE), new StyleProperty("border-right-style", CssValue.NONE), new StyleProperty("border-bottom-style", CssValue.NONE), new StyleProperty("border-left-style", CssValue.NONE) };
-        ParagraphExporter.borderFullStyles = new Property2[] { new StyleProperty("background-color", CssValue.TRANSPARENT), new StyleProperty("border-top-color", CssValue.TRANSPARENT), new StyleProperty("border-top-style", CssValue.NONE), new StyleProperty("border-top-width", CssValue.MEDIUM), new StyleProperty("border-right-color", CssValue.TRANSPARENT), new StyleProperty("border-right-style", CssValue.NONE), new StyleProperty("border-right-width", CssValue.MEDIUM), new StyleProperty("border-bottom-color", CssValue.TRANSPARENT), new StyleProperty("border-bottom-style", CssValue.NONE), new StyleProperty("border-bottom-width", CssValue.MEDIUM), new StyleProperty("border-left-color", CssValue.TRANSPARENT), new StyleProperty("border-left-style", CssValue.NONE), new StyleProperty("border-left-width", CssValue.MEDIUM), new StyleProperty("padding-top", new CssLength(0.0, 4)), new StyleProperty("padding-right", new CssLength(0.0, 4)), new StyleProperty("padding-bottom", new CssLength(0.0, 4)), new StyleProperty("padding-left", new CssLength(0.0, 4)) };
+        ParagraphExporter.borderStripStyles = new CssDeclaration[] { new StyleProperty("background-color", CssValue.TRANSPARENT), new StyleProperty("border-top-style", CssValue.NONE), new StyleProperty("border-right-style", CssValue.NONE), new StyleProperty("border-bottom-style", CssValue.NONE), new StyleProperty("border-left-style", CssValue.NONE) };
+        ParagraphExporter.borderFullStyles = new CssDeclaration[] { new StyleProperty("background-color", CssValue.TRANSPARENT), new StyleProperty("border-top-color", CssValue.TRANSPARENT), new StyleProperty("border-top-style", CssValue.NONE), new StyleProperty("border-top-width", CssValue.MEDIUM), new StyleProperty("border-right-color", CssValue.TRANSPARENT), new StyleProperty("border-right-style", CssValue.NONE), new StyleProperty("border-right-width", CssValue.MEDIUM), new StyleProperty("border-bottom-color", CssValue.TRANSPARENT), new StyleProperty("border-bottom-style", CssValue.NONE), new StyleProperty("border-bottom-width", CssValue.MEDIUM), new StyleProperty("border-left-color", CssValue.TRANSPARENT), new StyleProperty("border-left-style", CssValue.NONE), new StyleProperty("border-left-width", CssValue.MEDIUM), new StyleProperty("padding-top", new CssLength(0.0, 4)), new StyleProperty("padding-right", new CssLength(0.0, 4)), new StyleProperty("padding-bottom", new CssLength(0.0, 4)), new StyleProperty("padding-left", new CssLength(0.0, 4)) };
         ParagraphExporter.borderStyleNames = new String[] { "-aw-border-top-style", "-aw-border-top-width", "-aw-border-right-style", "-aw-border-right-width", "-aw-border-bottom-style", "-aw-border-bottom-width", "-aw-border-left-style", "-aw-border-left-width" };
     }
 }

@@ -48,7 +48,7 @@ abstract class ParagraphStyler
      */
     protected static CssValue getStyleProperty(PropertySet sh, String name)
     {
-        Property2 segment;
+        CssDeclaration segment;
         if ((segment = sh.get(name)) == null)
         {
             return null;

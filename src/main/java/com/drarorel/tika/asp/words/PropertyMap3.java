@@ -11,45 +11,45 @@ import java.util.Iterator;
  * Properties keyed by normalized name, plus an optional map of per-name flag bits. Flags may exist
  * for a name with no property. Once made read-only, every mutator throws IllegalStateException.
  */
-final class PropertyMap3 implements Iterable<Property2> {
-    private PropertyMap3(HashMap<String, Property2> map, HashMap<String, Integer> flags) {
+final class PropertyMap3 implements Iterable<CssDeclaration> {
+    private PropertyMap3(HashMap<String, CssDeclaration> map, HashMap<String, Integer> flags) {
         _properties = map;
         _flags = flags;
     }
 
     PropertyMap3() {
-        this(new HashMap<String, Property2>(), null);
+        this(new HashMap<String, CssDeclaration>(), null);
     }
 
-    public final Iterator<Property2> iterator() {
+    public final Iterator<CssDeclaration> iterator() {
         return _properties.values().iterator();
     }
 
     /**
-     * Shallow copy: both maps are new, but the Property2 instances are shared. The copy starts
+     * Shallow copy: both maps are new, but the CssDeclaration instances are shared. The copy starts
      * writable. An empty flag map is dropped, so the copy holds null.
      */
     final PropertyMap3 copy() {
         HashMap<String, Integer> flags = null;
         if (_flags != null && _flags.size() > 0)
             flags = new HashMap<String, Integer>(_flags);
-        return new PropertyMap3(new HashMap<String, Property2>(_properties), flags);
+        return new PropertyMap3(new HashMap<String, CssDeclaration>(_properties), flags);
     }
 
-    final void add(Property2 property) {
+    final void add(CssDeclaration property) {
         checkMutable();
         putProperty(property);
     }
 
-    final void addAll(Iterable<Property2> properties) {
+    final void addAll(Iterable<CssDeclaration> properties) {
         checkMutable();
-        for (Property2 property : properties)
+        for (CssDeclaration property : properties)
             putProperty(property);
     }
 
-    final void addAll(Property2[] properties) {
+    final void addAll(CssDeclaration[] properties) {
         checkMutable();
-        for (Property2 property : properties)
+        for (CssDeclaration property : properties)
             putProperty(property);
     }
 
@@ -120,11 +120,11 @@ final class PropertyMap3 implements Iterable<Property2> {
         return _readOnly;
     }
 
-    private HashMap<String, Property2> _properties;
+    private HashMap<String, CssDeclaration> _properties;
     private HashMap<String, Integer> _flags;
     private boolean _readOnly;
 
-    final Property2 get(String name) {
+    final CssDeclaration get(String name) {
         MessageFormatter.checkNotNull(name);
         return NodeUtils.getValue(_properties, MessageFormatter.normalize(name));
     }
@@ -133,7 +133,7 @@ final class PropertyMap3 implements Iterable<Property2> {
      * The key comes from the property's own normalized name. An existing entry under that key is
      * replaced.
      */
-    final void put(String name, Property2 property) {
+    final void put(String name, CssDeclaration property) {
         MessageFormatter.checkNotNull(name);
         checkMutable();
         _properties.put(MessageFormatter.normalize(property.getName()), property);
@@ -144,7 +144,7 @@ final class PropertyMap3 implements Iterable<Property2> {
             throw new IllegalStateException();
     }
 
-    private void putProperty(Property2 property) {
+    private void putProperty(CssDeclaration property) {
         NodeUtils.addEntry(_properties, MessageFormatter.normalize(property.getName()), property);
     }
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Copy-on-write builder. It may start out sharing a read-only map, such as a baseline set's map.
  * ensureMutable copies that map before the first change, so the baseline is never altered.
  */
-final class PropertyMapBuilder implements Iterable<Property2> {
+final class PropertyMapBuilder implements Iterable<CssDeclaration> {
     PropertyMapBuilder() {
         _map = new PropertyMap3();
     }
@@ -17,21 +17,21 @@ final class PropertyMapBuilder implements Iterable<Property2> {
         _map = baseline.getMap();
     }
 
-    public final Iterator<Property2> iterator() {
+    public final Iterator<CssDeclaration> iterator() {
         return _map.iterator();
     }
 
-    final void add(Property2 property) {
+    final void add(CssDeclaration property) {
         ensureMutable();
         _map.add(property);
     }
 
-    final void addAll(Iterable<Property2> properties) {
+    final void addAll(Iterable<CssDeclaration> properties) {
         ensureMutable();
         _map.addAll(properties);
     }
 
-    final void addIfPresent(Property2 property) {
+    final void addIfPresent(CssDeclaration property) {
         if (property != null) {
             ensureMutable();
             _map.add(property);
@@ -41,7 +41,7 @@ final class PropertyMapBuilder implements Iterable<Property2> {
     /**
      * The lookup comes before ensureMutable, so a name that is already present causes no copy.
      */
-    final void addIfAbsent(Property2 property) {
+    final void addIfAbsent(CssDeclaration property) {
         if (property == null)
             return;
 
@@ -55,15 +55,15 @@ final class PropertyMapBuilder implements Iterable<Property2> {
     /**
      * Replacing clears the name's flags to 0.
      */
-    final void replace(Property2 property) {
+    final void replace(CssDeclaration property) {
         ensureMutable();
         _map.put(property.getName(), property);
         _map.setFlags(property.getName(), 0);
     }
 
-    final void replaceAll(Iterable<Property2> properties) {
+    final void replaceAll(Iterable<CssDeclaration> properties) {
         ensureMutable();
-        for (Property2 property : properties) {
+        for (CssDeclaration property : properties) {
             _map.put(property.getName(), property);
             _map.setFlags(property.getName(), 0);
         }
@@ -73,13 +73,13 @@ final class PropertyMapBuilder implements Iterable<Property2> {
      * An important new property always wins. An unimportant one only fills an absent slot or
      * replaces an unimportant one. Flags are reset to 0 whether or not the value was overwritten.
      */
-    final void mergeAll(Iterable<Property2> properties) {
+    final void mergeAll(Iterable<CssDeclaration> properties) {
         ensureMutable();
-        for (Property2 newProperty : properties) {
+        for (CssDeclaration newProperty : properties) {
             boolean overwrite = newProperty.isImportant();
             if (!overwrite) {
                 // If the existing property is important, it should not be overwritten by an unimportant property
-                Property2 existing = _map.get(newProperty.getName());
+                CssDeclaration existing = _map.get(newProperty.getName());
                 overwrite = existing == null || !existing.isImportant();
             }
 
@@ -90,7 +90,7 @@ final class PropertyMapBuilder implements Iterable<Property2> {
         }
     }
 
-    final void set(Property2 property) {
+    final void set(CssDeclaration property) {
         ensureMutable();
         _map.put(property.getName(), property);
     }
@@ -146,7 +146,7 @@ final class PropertyMapBuilder implements Iterable<Property2> {
         return _map.getCount();
     }
 
-    final Property2 get(String name) {
+    final CssDeclaration get(String name) {
         return _map.get(name);
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Immutable set of properties with flags. Equality and hashing cover both values and flags.
  */
-final class PropertySet implements Iterable<Property2> {
+final class PropertySet implements Iterable<CssDeclaration> {
     PropertySet(PropertyMap3 map) {
         map.isReadOnly();
         _map = map;
@@ -25,25 +25,25 @@ final class PropertySet implements Iterable<Property2> {
         _map.makeReadOnly();
     }
 
-    PropertySet(Property2 property) {
+    PropertySet(CssDeclaration property) {
         _map = new PropertyMap3();
         _map.add(property);
         _map.makeReadOnly();
     }
 
-    PropertySet(Property2... properties) {
+    PropertySet(CssDeclaration... properties) {
         _map = new PropertyMap3();
         _map.addAll(properties);
         _map.makeReadOnly();
     }
 
-    PropertySet(Iterable<Property2> properties) {
+    PropertySet(Iterable<CssDeclaration> properties) {
         _map = new PropertyMap3();
         _map.addAll(properties);
         _map.makeReadOnly();
     }
 
-    public final Iterator<Property2> iterator() {
+    public final Iterator<CssDeclaration> iterator() {
         return _map.iterator();
     }
 
@@ -51,7 +51,7 @@ final class PropertySet implements Iterable<Property2> {
     public final int hashCode() {
         // Flags are folded in because equals compares them too.
         int result = 0;
-        for (Property2 property : _map) {
+        for (CssDeclaration property : _map) {
             int hash = (result * 397) ^ property.hashCode();
             result = (hash * 397) ^ getFlags(property.getName());
         }
@@ -77,8 +77,8 @@ final class PropertySet implements Iterable<Property2> {
         if (_map.getCount() != other._map.getCount())
             return false;
 
-        for (Property2 property : _map) {
-            Property2 otherProperty = other._map.get(property.getName());
+        for (CssDeclaration property : _map) {
+            CssDeclaration otherProperty = other._map.get(property.getName());
             if (!property.matches(otherProperty))
                 return false;
 
@@ -94,7 +94,7 @@ final class PropertySet implements Iterable<Property2> {
      */
     final double getNumber(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         if (property != null)
             return StyleValueHelper.getSingleSize(property.getValue());
         else
@@ -102,7 +102,7 @@ final class PropertySet implements Iterable<Property2> {
     }
 
     final Defaults getNumberAndFlag(String name) {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         double value = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 0;
         boolean isImportant = property == null || isImportant(name);
         return new Defaults(value, !isImportant);
@@ -114,7 +114,7 @@ final class PropertySet implements Iterable<Property2> {
      */
     final String getString(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(0);
         if (hasType)
             return ((StringValue)property.getValue().getFirstTerm()).getValue();
@@ -128,7 +128,7 @@ final class PropertySet implements Iterable<Property2> {
     }
 
     final String getUrl(String name) {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(6);
         if (hasType)
             return ((UrlValue)property.getValue().getFirstTerm()).getValue();
@@ -138,7 +138,7 @@ final class PropertySet implements Iterable<Property2> {
 
     final double getLength(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(3);
         if (hasType)
             return ((CssNumberValue)property.getValue().getFirstTerm()).getNumericValue();
@@ -148,7 +148,7 @@ final class PropertySet implements Iterable<Property2> {
 
     final double getPercent(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(5);
         if (hasType)
             return ((PercentValue)property.getValue().getFirstTerm()).getNumericValue();
@@ -158,7 +158,7 @@ final class PropertySet implements Iterable<Property2> {
 
     final String getText(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(1);
         if (hasType)
             return ((QuotedStringTerm)property.getValue().getFirstTerm()).getValue();
@@ -168,7 +168,7 @@ final class PropertySet implements Iterable<Property2> {
 
     final Color2 getColor(String name)
     {
-        Property2 property = get(name);
+        CssDeclaration property = get(name);
         boolean hasType = property != null && property.hasType(2);
         if (hasType)
             return ((ColorValue) property.getValue().getFirstTerm()).getColor();
@@ -184,7 +184,7 @@ final class PropertySet implements Iterable<Property2> {
      */
     final String resolveFontFamily(FontResolver resolver)
     {
-        Property2 property = get("font-family");
+        CssDeclaration property = get("font-family");
         if (property == null)
             return "";
         else if (!(property.getValue() instanceof FontValueList))
@@ -293,12 +293,12 @@ final class PropertySet implements Iterable<Property2> {
         // Names are sorted first, so the output order does not depend on hash order. Entries are
         // joined with "; ".
         @SuppressWarnings("unchecked")
-        ChangeMap<String, Property2> properties = new ChangeMap<String, Property2>(new PropertyNameComparator());
-        for (Property2 property : _map)
+        ChangeMap<String, CssDeclaration> properties = new ChangeMap<String, CssDeclaration>(new PropertyNameComparator());
+        for (CssDeclaration property : _map)
             properties.put(property.getName(), property);
 
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, Property2> p : properties.entrySet()) {
+        for (Map.Entry<String, CssDeclaration> p : properties.entrySet()) {
             if (builder.length() > 0)
                 NodeUtils.append(builder, "; ");
             p.getValue().appendTo(builder);
@@ -322,7 +322,7 @@ final class PropertySet implements Iterable<Property2> {
         return _map.getCount();
     }
 
-    final Property2 get(String name) {
+    final CssDeclaration get(String name) {
         return _map.get(name);
     }
 }

@@ -14,9 +14,9 @@ final class PropertyValidator
 
     final void apply(PropertyMapBuilder buffer, PropertySet parent)
     {
-        for (Property2 parentProperty : parent)
+        for (CssDeclaration parentProperty : parent)
         {
-            Property2 own = buffer.get(parentProperty.getName());
+            CssDeclaration own = buffer.get(parentProperty.getName());
             if (own == null)
             {
                 if (config.getOrCreateProperty(parentProperty.getName()).isInherited())

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * A resolved value bound to its Property. Every apply method hands the value to that Property,
  * which does the work.
  */
-class PropertyValue extends Property2
+class PropertyValue extends CssDeclaration
 {
     //region Fields
 
@@ -57,7 +57,7 @@ class PropertyValue extends Property2
     //endregion
 
 
-    //region Property2 Overrides
+    //region CssDeclaration Overrides
 
     @Override
     final String getName() { return property.getName(); }

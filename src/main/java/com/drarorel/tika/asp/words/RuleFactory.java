@@ -102,7 +102,7 @@ final class RuleFactory {
 		// Starts from a copy of the style; only properties holding a relative URL are recomputed.
 		newStyle = new PropertyMapBuilder(selector.getStyle());
 		
-		for (Property2 property : selector.getStyle()) {
+		for (CssDeclaration property : selector.getStyle()) {
 			
 			hasProperty = false;
 			newTerms = new ValueList();
@@ -176,7 +176,7 @@ final class RuleFactory {
 		
 		UrlValue url;
 		
-		for (Property2 property : ruleSet.getStyle()) {
+		for (CssDeclaration property : ruleSet.getStyle()) {
 			for (int i = 0; i < property.getValue().getCount(); i++) {
 				if ((url = NodeUtils.safeCast(property.getValue().getTerm(i), UrlValue.class)) != null && !StringUtil.isUrl(url.getValue())) {
 					return true;

@@ -92,7 +92,7 @@ class SfntReader {
 	static void applyBorderSize(PropertySet style, Shape shape) {
 
 		double height = 0.0;
-		Property2 property1;
+		CssDeclaration property1;
 
 		if ((property1 = style.get("height")) != null) {
 			height = StyleValueHelper.getSingleSize(property1.getValue());
@@ -102,9 +102,9 @@ class SfntReader {
 		}
 
 		double num3 = 0.0;
-		Property2 property3 = style.get("border-top-style");
-		Property2 property5 = style.get("border-bottom-style");
-		Property2 property7;
+		CssDeclaration property3 = style.get("border-top-style");
+		CssDeclaration property5 = style.get("border-bottom-style");
+		CssDeclaration property7;
 
 		if (property3 != null && !property3.getValue().matchesSingle(CssValue.NONE)) {
 			property7 = style.get("border-top-width");
@@ -130,7 +130,7 @@ class SfntReader {
 	 */
 	static void applyLineHeight(PropertySet style, ParagraphFormat format) {
 
-		Property2 property1 = style.get("line-height");
+		CssDeclaration property1 = style.get("line-height");
 		if (property1 == null) {
 			return;
 		}
@@ -174,7 +174,7 @@ class SfntReader {
 		case 3:
 			double num = ((CssNumberValue) value4).getNumericValue();
 			if (num > 0.0) {
-				Property2 property = style.get("font-size");
+				CssDeclaration property = style.get("font-size");
 				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;
 
 				if (!DoubleUtil.areEqual(num3, -1.7976931348623157e+308)) {

@@ -13,7 +13,7 @@ final class ShadingApplier {
         this(propertySet.get("background-color"));
     }
 
-    ShadingApplier(Property2 backgroundColorProperty) {
+    ShadingApplier(CssDeclaration backgroundColorProperty) {
         // A null property, or a first term other than type 2, leaves hasColor false, and then
         // apply does nothing.
         if (backgroundColorProperty == null) {

@@ -12,7 +12,7 @@ final class ShapeFinder {
     }
 
     final PropertySet find(ValueList context, int position, boolean forward, RefInt index) {
-        Property2 segment;
+        CssDeclaration segment;
         // Returns null when the source has no segment for this position and direction.
         if ((segment = this.source.parse(context, position, forward, index)) != null) {
             return new PropertySet(segment);
@@ -27,7 +27,7 @@ final class ShapeFinder {
     }
 
     final PropertySet findLast(boolean forward) {
-        Property2 segment;
+        CssDeclaration segment;
         if ((segment = this.source.createDefaultValue(forward)) != null) {
             return new PropertySet(segment);
         } else {

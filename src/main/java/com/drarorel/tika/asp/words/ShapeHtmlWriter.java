@@ -302,7 +302,7 @@ final class ShapeHtmlWriter
     {
       if (isBlockElement(localElement2d))
       {
-        Property2 localProperty = localElement2d.getPropertySet().get("margin-top");
+        CssDeclaration localProperty = localElement2d.getPropertySet().get("margin-top");
         if (localProperty != null)
         {
           localProperty.getValue().getCount();

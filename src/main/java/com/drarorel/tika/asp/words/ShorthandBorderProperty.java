@@ -15,13 +15,13 @@ abstract class ShorthandBorderProperty
      */
     @Override
     protected final CssPropertyValue buildValue(PropertySet properties) {
-        Property2 widthNode =
+        CssDeclaration widthNode =
                 properties.get(getWidthProperty().getName());
 
-        Property2 styleNode =
+        CssDeclaration styleNode =
                 properties.get(getStyleProperty().getName());
 
-        Property2 colorNode =
+        CssDeclaration colorNode =
                 properties.get(getColorProperty().getName());
 
         return new LinearGradientValue(

@@ -41,7 +41,7 @@ final class StrokeDashArrayProperty extends AttributeDefinition {
     }
 
     @Override
-    final Property2 parse(ValueList values, int index, boolean important, RefInt consumed) {
+    final CssDeclaration parse(ValueList values, int index, boolean important, RefInt consumed) {
         consumed.set(0);
         return null;
     }

@@ -439,7 +439,7 @@ final class StyleApplier {
     // Starts from the block's alignment, where 2 stays 2 and anything else becomes 0. A parent
     // text-align of left, right or center then overrides it with 0, 2 or 1.
     int i = this.context.getCurrentEntry().rootDirection == 2 ? 2 : 0;
-    Property2 localPropertyValue;
+    CssDeclaration localPropertyValue;
     if ((localPropertyValue = this.context.getParentTextAlign()) != null) {
       if (localPropertyValue.getValue().matchesSingle(CssValue.LEFT)) {
         i = 0;
@@ -457,7 +457,7 @@ final class StyleApplier {
   }
 
  
-  private static void applyBackgroundImage(Document paramDocument, byte[] paramArrayOfByte, Property2 paramPropertyValue)
+  private static void applyBackgroundImage(Document paramDocument, byte[] paramArrayOfByte, CssDeclaration paramPropertyValue)
     throws Exception
   {
     if (paramPropertyValue == null) {
@@ -496,7 +496,7 @@ final class StyleApplier {
    */
   private static double computeShapeWidth(PropertySet paramPropertySet, Shape paramShape)
   {
-    Property2 localPropertyValue;
+    CssDeclaration localPropertyValue;
     if ((localPropertyValue = paramPropertySet.get("width")) != null) {
       if (!localPropertyValue.hasType(5)) {
         return StyleValueHelper.getSingleSize(localPropertyValue.getValue());
@@ -560,8 +560,8 @@ final class StyleApplier {
   private static void applyTableMargins(PropertySet paramPropertySet, Table paramTable)
     throws Exception
   {
-    Property2 localPropertyValue1 = paramPropertySet.get("margin-left");
-    Property2 localPropertyValue2 = paramPropertySet.get("margin-right");
+    CssDeclaration localPropertyValue1 = paramPropertySet.get("margin-left");
+    CssDeclaration localPropertyValue2 = paramPropertySet.get("margin-right");
     // Auto on both sides gives 1. Auto on the left only gives 2, and auto on the right only gives
     // 0. The value is then flipped for bidi.
     boolean bool1 = (localPropertyValue1 != null) && (localPropertyValue1.getValue().matchesSingle(CssValue.AUTO));
@@ -601,7 +601,7 @@ final class StyleApplier {
     double d1 = paramPropertySet.getNumber("border-spacing");
     // A missing border-spacing counts as 0.
     double d2 = !DoubleUtil.isUndefined(d1) ? d1 : 0.0D;
-    Property2 localPropertyValue;
+    CssDeclaration localPropertyValue;
     // Collapse is assumed when border-collapse is absent.
     int i = ((localPropertyValue = paramPropertySet.get("border-collapse")) == null) || (localPropertyValue.getValue().matchesSingle(CssValue.COLLAPSE)) ? 1 : 0;
     // Cell spacing is set to half of border-spacing, so 4 becomes 2. It is set when the spacing is

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Holds this block's declarations in one builder. Every setter stores through replace on it, and
  * build, iterate, remove and lookup all read that same builder.
  */
-final class StyleBlock implements Iterable<Property2>  {
+final class StyleBlock implements Iterable<CssDeclaration>  {
     private PropertyMapBuilder declarations = new PropertyMapBuilder();
 
     final void setStringValue(String name, String value) {
@@ -174,12 +174,12 @@ final class StyleBlock implements Iterable<Property2>  {
 
     }
 
-    final void addProperty(Property2 property) {
+    final void addProperty(CssDeclaration property) {
         this.declarations.replace(property);
     }
 
     @Override
-    public final Iterator<Property2> iterator() {
+    public final Iterator<CssDeclaration> iterator() {
         return this.declarations.iterator();
     }
 
@@ -213,7 +213,7 @@ final class StyleBlock implements Iterable<Property2>  {
      * Returns null when there is no declaration for the name.
      */
     final CssPropertyValue getPropertyValue(String name) {
-        Property2 property;
+        CssDeclaration property;
         return (property = this.declarations.get(name)) == null ? null : property.getValue();
     }
 

@@ -31,7 +31,7 @@ final class StyleFontApplier extends FontPropertyApplier {
     }
 
     private static void applyTextDecoration(Font font, PropertySet style, boolean applyFlatSetting) throws Exception {
-        Property2 textDecoration;
+        CssDeclaration textDecoration;
         if ((textDecoration = style.get("text-decoration")) == null) {
             return;
         }
@@ -66,7 +66,7 @@ final class StyleFontApplier extends FontPropertyApplier {
     }
 
     private static void applyFontSize(Font font, PropertySet style) throws Exception {
-        Property2 fontSize;
+        CssDeclaration fontSize;
         if ((fontSize = style.get("font-size")) == null) {
             return;
         }

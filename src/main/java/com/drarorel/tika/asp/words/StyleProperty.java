@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-class StyleProperty extends Property2 {
+class StyleProperty extends CssDeclaration {
   private String name;
 
   /**
    * The other constructors delegate here. The value and the important flag are handed to
-   * Property2, and only the name is kept in this class.
+   * CssDeclaration, and only the name is kept in this class.
    */
   StyleProperty(String name, CssPropertyValue value, boolean important) {
     super(value, important);

@@ -63,8 +63,8 @@ final class StyleResolver3 {
 
         //Gather properties and handle 'inherit' property values.
         ArrayList<StyleProperty> properties = new ArrayList<StyleProperty>();
-        ArrayList<Property2> inherited = new ArrayList<Property2>();
-        for (Property2 si : source)
+        ArrayList<CssDeclaration> inherited = new ArrayList<CssDeclaration>();
+        for (CssDeclaration si : source)
         {
             // Entries that are not StyleProperty are neither resolved nor removed. They pass
             // through in the builder's copy of the source.
@@ -91,10 +91,10 @@ final class StyleResolver3 {
 
         //Resolve the font size first, it is passed on to the resolution of the other properties.
         double fontSize = 12.0;
-        Property2 si;
+        CssDeclaration si;
         if (!skipFontSize && (si = source.get("font-size")) != null)
         {
-            Property2 value;
+            CssDeclaration value;
             StyleProperty ob = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(si, StyleProperty.class);
             if (ob != null)
             {
@@ -117,7 +117,7 @@ final class StyleResolver3 {
         PropertyMapBuilder values = new PropertyMapBuilder(source);
 
         //Remove the inherited properties.
-        for (Property2 i : inherited)
+        for (CssDeclaration i : inherited)
         {
             // 'inherit' declarations are dropped from the result, and no parent value is copied in
             // here.
@@ -143,7 +143,7 @@ final class StyleResolver3 {
 
     private PropertySet fixBorderColor(PropertySet properties)
     {
-        Property2 si = properties.get("color");
+        CssDeclaration si = properties.get("color");
         boolean allBorderDefs = properties.get("border-top-color") != null
                 && properties.get("border-right-color") != null
                 && properties.get("border-bottom-color") != null

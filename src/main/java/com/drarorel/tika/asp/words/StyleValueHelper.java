@@ -14,7 +14,7 @@ final class StyleValueHelper {
    static int parseDirection(PropertySet properties) {
       byte direction = 0;
       if (properties != null) {
-         Property2 property;
+         CssDeclaration property;
          if ((property = properties.get("direction")) != null) {
             if (property.getValue().matchesSingle(CssValue.LTR)) {
                direction = 1;
@@ -42,7 +42,7 @@ final class StyleValueHelper {
    static int parseUnicodeBidi(PropertySet properties, boolean ignoreEmbedding) {
       byte bidi = 0;
       if (properties != null) {
-         Property2 property;
+         CssDeclaration property;
          if ((property = properties.get("unicode-bidi")) != null) {
             CssPropertyValue value;
             if ((value = property.getValue()).matchesSingle(CssValue.EMBED) && !ignoreEmbedding) {
@@ -177,7 +177,7 @@ final class StyleValueHelper {
    static double getFontSize(PropertySet properties) {
       double fontSize = -1.7976931348623157E308D;
       if (properties != null) {
-         Property2 property;
+         CssDeclaration property;
          if ((property = properties.get("font-size")) != null && property.getValue().getCount() == 1) {
             fontSize = getNumericValue(property.getValue().getFirstTerm());
          }

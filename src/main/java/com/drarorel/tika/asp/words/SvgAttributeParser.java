@@ -60,7 +60,7 @@ final class SvgAttributeParser {
      * context the raw length is used and percentages cannot be resolved.
      */
     static double getLengthAsDouble(SvgContext context, SvgNode node, String attr, double defaultValue) {
-        Property2 valStyle = node.getStyle().get(attr);
+        CssDeclaration valStyle = node.getStyle().get(attr);
         if (valStyle == null) {
             return defaultValue;
         } else if (context == null) {

@@ -386,10 +386,10 @@ final class SvgContext
             relW = tileSize.getWidth();
             relH = tileSize.getHeight();
         }
-        Property2 styleWidth = ylr.getStyle().get("width");
-        Property2 styleMinWidth = ylr.getStyle().get("min-width");
-        Property2 styleHeight = ylr.getStyle().get("height");
-        Property2 styleMinHeight = ylr.getStyle().get("min-height");
+        CssDeclaration styleWidth = ylr.getStyle().get("width");
+        CssDeclaration styleMinWidth = ylr.getStyle().get("min-width");
+        CssDeclaration styleHeight = ylr.getStyle().get("height");
+        CssDeclaration styleMinHeight = ylr.getStyle().get("min-height");
         // Below the minimum, the min-width property replaces width; if it is absent, the 225
         // default applies.
         if (ylr.getWidth() < ylr.getMinWidth())

@@ -452,7 +452,7 @@ class SvgNode implements XmlNode {
     }
 
     private double styleNumber(String name) {
-        Property2 property = style.get(name);
+        CssDeclaration property = style.get(name);
         return property == null ? 0.0D : property.getValue().getFirstTerm().getNumericValue();
     }
 

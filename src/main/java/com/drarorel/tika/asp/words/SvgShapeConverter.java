@@ -665,7 +665,7 @@ final class SvgShapeConverter
 
 	private static void applyDashArray(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element)
 	{
-		Property2 dashesReslice = element.getStyle().get("stroke-dasharray");
+		CssDeclaration dashesReslice = element.getStyle().get("stroke-dasharray");
 		// "none" or any zero entry leaves the stroke solid.
 		if (dashesReslice == null || dashesReslice.getValue().contains(CssValue.NONE)
 			|| dashesReslice.getValue().contains(new CssNumberValue(0)))

@@ -355,7 +355,7 @@ final class TableBuilder
 		if (cell.getCellFormat().getOrientation() != 5)
 			return;
 		
-		Property2 transform;		
+		CssDeclaration transform;		
 		if ((transform = styles.getSections().get("transform")) == null || transform.getValue().getFirstTerm().getValueType() != 9)
 			return;
 		

@@ -39,7 +39,7 @@ final class TableBuilder2
         PropertySet sh = context.getSections();
         this.tableGrid = BorderGroup.create(sh);
 
-        Property2 si = sh.get("border-collapse");
+        CssDeclaration si = sh.get("border-collapse");
         this.collapsingBorders = si != null && si.getValue().matchesSingle(CssValue.COLLAPSE);
     }
 
@@ -273,7 +273,7 @@ final class TableBuilder2
         // several rows. A NaN size is ignored.
         if (rpf == 1)
         {
-            Property2 si = context.getSections().get("height");
+            CssDeclaration si = context.getSections().get("height");
 
             if (si != null)
             {
@@ -514,7 +514,7 @@ final class TableBuilder2
         if (!"tr".equals(zps.getName()))
             return false;
 
-        Property2 si;
+        CssDeclaration si;
         si = sh.get("height");
 
         if (si == null ||

@@ -13,7 +13,7 @@ final class TableCaption
     {
         this.element = element;
 
-        Property2 si = sh.get("caption-side");
+        CssDeclaration si = sh.get("caption-side");
         this.captionOnTop = si == null ||
                 !si.getValue().matchesSingle(CssValue.BOTTOM);
     }

@@ -404,7 +404,7 @@ final class TableLayoutBuilder
                         || currentBox().getColSpan() == 2 ) )
             sbot = new Defaults( sbot.getValue(), true );
 
-        Property2 p;
+        CssDeclaration p;
         boolean tborder = ( p = pset.get( "border-top-style" ) ) != null
                 && !p.getValue().matchesSingle( CssValue.NONE )
                 && !p.getValue().matchesSingle( CssValue.HIDDEN );
@@ -570,7 +570,7 @@ final class TableLayoutBuilder
      */
     private static boolean hasProperty( String name, PropertySet pset )
     {
-        Property2 p;
+        CssDeclaration p;
 
         StringUtil2.checkNotEmpty( name );
         if ( ( p = pset.get( name ) ) != null
@@ -615,7 +615,7 @@ final class TableLayoutBuilder
     {
         MessageFormatter.checkNotNull( pname );
 
-        Property2 p;
+        CssDeclaration p;
 
         if ( ( p = pset.get( pname + "-style" ) ) != null
                 && !p.getValue().matchesSingle( CssValue.NONE )
@@ -632,7 +632,7 @@ final class TableLayoutBuilder
     {
         MessageFormatter.checkNotNull( name );
 
-        Property2 p;
+        CssDeclaration p;
 
         if ( ( p = pset.get( name ) ) != null )
             return AbstractPaddingProperty.readPaddingValue( p.getValue() );
@@ -647,7 +647,7 @@ final class TableLayoutBuilder
     {
         MessageFormatter.checkNotNull( name );
 
-        Property2 p;
+        CssDeclaration p;
 
         if ( ( p = pset.get( name ) ) != null )
             return MarginLengthRule.parseLength( p.getValue() );
@@ -661,7 +661,7 @@ final class TableLayoutBuilder
      */
     private double lengthOrEm( String name, StyledElement element, PropertySet pset )
     {
-        Property2 p;
+        CssDeclaration p;
 
         // Example: with fixedFontSize, a factor of 1.5 gives 1.5 × 12 = 18; without
         // resolvesPercent the result is 0.
@@ -678,7 +678,7 @@ final class TableLayoutBuilder
      */
     private static double explicitLength( String name, PropertySet pset )
     {
-        Property2 p;
+        CssDeclaration p;
 
         if ( ( p = pset.get( name ) ) != null )
             return MarginLengthRule.parseLength( p.getValue() );
@@ -720,7 +720,7 @@ final class TableLayoutBuilder
     {
         if ( "table".equals( name )
                 && type == 5 ) {
-            Property2 prop;
+            CssDeclaration prop;
             CssPropertyValue value;
             
             if ( ( prop = pset.get( "float" ) ) == null )
@@ -738,7 +738,7 @@ final class TableLayoutBuilder
      */
     private static boolean isFullWidth( PropertySet pset )
     {
-        Property2 prop;
+        CssDeclaration prop;
         
         if ( ( prop = pset.get( "width" ) ) != null
                 && prop.getValue().matchesSingle( new PercentValue( 100.0 ) ) )

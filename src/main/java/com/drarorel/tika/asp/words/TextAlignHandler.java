@@ -16,7 +16,7 @@ final class TextAlignHandler extends PropertyDescriptor
 		{
 			CssPropertyValue resolved = null;
 
-			Property2 p;
+			CssDeclaration p;
 			if ((p = r.getRightBlock().get("text-align")) != null && !p.getValue().matchesSingle(CssValue.START))
 			{
 				resolved = p.getValue();

@@ -99,7 +99,7 @@ final class TextDecorationState
 
 	private static NoneValueList findDecoration(PropertySet properties)
 	{
-		Property2 property;
+		CssDeclaration property;
 		if ((property = properties.get("text-decoration")) == null)
 		{
 			return null;
@@ -116,7 +116,7 @@ final class TextDecorationState
 
 	private static ColorValue findColor(PropertySet properties)
 	{
-		Property2 property;
+		CssDeclaration property;
 		if ((property = properties.get("color")) == null)
 		{
 			return null;

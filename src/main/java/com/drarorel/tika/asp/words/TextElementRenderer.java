@@ -112,7 +112,7 @@ final class TextElementRenderer {
 	 * one. A percentage scales the font size, so 50% of 12 gives 6. Anything else gives 0.
 	 */
 	private float computeBaselineShift(SvgNode shapeNode, ScaledFont font) {
-		Property2 baselineShift;
+		CssDeclaration baselineShift;
 		if ((baselineShift = shapeNode.getStyle().get("baseline-shift")) == null)
 			return 0f;
 
@@ -582,7 +582,7 @@ final class TextElementRenderer {
 		style = getFontWeightFlags(shapeNode, style);
 
 		// retrieve text-decoration
-		Property2 textDecoration;
+		CssDeclaration textDecoration;
 		if ((textDecoration = shapeNode.getStyle().get("text-decoration")) != null) {
 			if (textDecoration.getValue().contains(CssValue.UNDERLINE))
 				style |= 1 << 2;
@@ -594,7 +594,7 @@ final class TextElementRenderer {
 	}
 
 	private static int getFontWeightFlags(SvgNode shapeNode, int style) {
-		Property2 fontWeight;
+		CssDeclaration fontWeight;
 		if ((fontWeight = shapeNode.getStyle().get("font-weight")) == null)
 			return style;
 

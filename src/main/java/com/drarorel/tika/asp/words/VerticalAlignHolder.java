@@ -10,7 +10,7 @@ final class VerticalAlignHolder
 	 */
 	VerticalAlignHolder(PropertySet collection)
 	{
-		Property2 verticalAlign = collection.get("vertical-align");
+		CssDeclaration verticalAlign = collection.get("vertical-align");
 		// The source stays null when the set has no vertical-align entry.
 		if (verticalAlign != null)
 			this.source = verticalAlign.getValue();

@@ -6,8 +6,8 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * A named CSS declaration, consisting of a value and an importance bit.
  */
-abstract class Property2 {
-    protected Property2(CssPropertyValue value, boolean important) {
+abstract class CssDeclaration {
+    protected CssDeclaration(CssPropertyValue value, boolean important) {
         _value = value;
         _important = important;
     }
@@ -30,14 +30,14 @@ abstract class Property2 {
         if (obj.getClass() != this.getClass())
             return false;
 
-        return matches((Property2)obj);
+        return matches((CssDeclaration)obj);
     }
 
     /**
      * Compares importance and value only. Name and class are left to the caller; equals adds the
      * class check.
      */
-    protected final boolean matches(Property2 other) {
+    protected final boolean matches(CssDeclaration other) {
         if (other == null)
             return false;
 
