@@ -1861,7 +1861,7 @@ class SfntReader {
 
 		writer.writeStartElement("w:drawing");
 
-		PropertyBag2 properties = new PropertyBag2();
+		DrawingAnchorProperties properties = new DrawingAnchorProperties();
 		properties.applyProperties(shape.getShapeAttrs());
 
 		writer.writeStartElement(shape.getShapeAttrs().isInline() ? "wp:inline" : "wp:anchor");
@@ -1954,7 +1954,7 @@ class SfntReader {
 	 * With a percentage offset set, an AlternateContent is written, holding the percentage in the
 	 * Choice (which requires c14) and the absolute offset in the Fallback.
 	 */
-	private static void writePositionH(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writePositionH(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
@@ -1965,7 +1965,7 @@ class SfntReader {
 		writePositionHElement(options, writer, true, isStrict);
 	}
 
-	private static void writePositionV(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writePositionV(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
 
@@ -1977,7 +1977,7 @@ class SfntReader {
 		writePositionVElement(options, writer, true, isStrict);
 	}
 
-	private static void writeAlternateContent(PropertyBag2 options, XmlWriter writer, boolean isHorizontal,
+	private static void writeAlternateContent(DrawingAnchorProperties options, XmlWriter writer, boolean isHorizontal,
 			boolean isStrict) {
 		writer.writeStartElement("mc:AlternateContent");
 		writer.writeAttribute("xmlns:mc", OoxmlNamespaces.lookupNamespace(14, isStrict));
@@ -2010,7 +2010,7 @@ class SfntReader {
 	 * allowAbsolutePos false, pctPosVOffset must be set. A null absolute offset is written as 0
 	 * EMU.
 	 */
-	private static void writePositionVElement(PropertyBag2 properties, XmlWriter writer, boolean allowAbsolutePos,
+	private static void writePositionVElement(DrawingAnchorProperties properties, XmlWriter writer, boolean allowAbsolutePos,
 			boolean isStrict) {
 		writer.writeStartElement("wp:positionV");
 
@@ -2033,7 +2033,7 @@ class SfntReader {
 		writer.closeElementNamed("wp:positionV");
 	}
 
-	private static void writePositionHElement(PropertyBag2 properties, XmlWriter writer, boolean allowAbsolutePos,
+	private static void writePositionHElement(DrawingAnchorProperties properties, XmlWriter writer, boolean allowAbsolutePos,
 			boolean isStrict) {
 
 		writer.writeStartElement("wp:positionH");
@@ -2056,7 +2056,7 @@ class SfntReader {
 		writer.closeElementNamed("wp:positionH");
 	}
 
-	private static void writeWrapping(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeWrapping(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 
 		// A null wrap type defaults to 3 (wrapNone). 0, or any value without a case, writes no
@@ -2092,7 +2092,7 @@ class SfntReader {
 		}
 	}
 
-	private static void writeWrapText(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeWrapText(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		visitor.getCurrentWriter().writeAttribute("wrapText",
 				ValueParser.wrapTextName(options.wrapText == null ? 0 : (Integer) (options.wrapText)));
 	}
@@ -2101,7 +2101,7 @@ class SfntReader {
 	 * A stored polygon must hold at least one point, and it is closed by repeating the first
 	 * point. Without a stored polygon, a fixed five-point closed outline is written.
 	 */
-	private static void writeWrapPolygon(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeWrapPolygon(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 
 		writer.writeStartElement("wp:wrapPolygon");
@@ -2132,7 +2132,7 @@ class SfntReader {
 		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 
-	private static void writeDocPr(PropertyBag2 options, OoxmlExportVisitor visitor) throws Exception {
+	private static void writeDocPr(DrawingAnchorProperties options, OoxmlExportVisitor visitor) throws Exception {
 
 		XmlWriter writer = visitor.getCurrentWriter();
 		boolean isStrict = visitor.getCompliance() == 2;
@@ -2163,7 +2163,7 @@ class SfntReader {
 	/**
 	 * width and height must be set Doubles; both are converted to EMU.
 	 */
-	private static void writeExtent(PropertyBag2 properties, OoxmlExportVisitor visitor) {
+	private static void writeExtent(DrawingAnchorProperties properties, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 
 		com.drarorel.tika.asp.words.NodeUtils.writeSizeElement("wp:extent",
@@ -2175,7 +2175,7 @@ class SfntReader {
 	 * Left out when all four sides are null; otherwise all four are written (the schema requires
 	 * them), a side not set as 0.
 	 */
-	private static void writeEffectExtent(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeEffectExtent(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		if (options.effectExtentLeft == null && options.effectExtentTop == null
 				&& options.effectExtentRight == null && options.effectExtentBottom == null) {
 			return;
@@ -2190,7 +2190,7 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writeCNvGraphicFramePr(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeCNvGraphicFramePr(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp:cNvGraphicFramePr");
@@ -2201,7 +2201,7 @@ class SfntReader {
 	/**
 	 * Left out when all six locks are null; otherwise the a namespace is declared on this element.
 	 */
-	private static void writeGraphicFrameLocks(PropertyBag2 options, OoxmlExportVisitor visitor) {
+	private static void writeGraphicFrameLocks(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 
 		if (options.noChangeAspect == null && options.noGrp == null
 				&& options.noMove == null && options.noSelect == null

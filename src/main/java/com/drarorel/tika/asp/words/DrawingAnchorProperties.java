@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Holds shape property values, one field per numeric property ID, named after the DrawingML
  * attribute it is written as.
  */
-final class PropertyBag2 {
+final class DrawingAnchorProperties {
 
     /**
      * Copies each ID/value pair from the defaults into its field. Fields whose ID is absent keep
