@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 public class AbsolutePositionTab extends SpecialChar {
 
-    AbsolutePositionTab(DocumentBase doc, PropertyCollection2 runPr) {
+    AbsolutePositionTab(DocumentBase doc, RunAttrCollection runPr) {
         // Stored as an ordinary tab character, so code that reads the text sees '\t' whatever the
         // alignment or leader.
         super(doc, '\t', runPr);

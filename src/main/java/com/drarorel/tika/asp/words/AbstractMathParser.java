@@ -29,7 +29,7 @@ abstract class AbstractMathParser implements OfficeMathBuilder {
 	@Override
 	public final void appendMathWithProperties(AbstractMathProperties mathProps, CountProvider rprObj) {
 		// When the cast yields null, nothing is pushed or registered.
-		PropertyCollection2 rpr = NodeUtils.cast(rprObj, PropertyCollection2.class);
+		RunAttrCollection rpr = NodeUtils.cast(rprObj, RunAttrCollection.class);
 
 		if (rpr != null) {
 			OfficeMath omath = new OfficeMath(context.getDocument(), mathProps, rpr);
@@ -47,7 +47,7 @@ abstract class AbstractMathParser implements OfficeMathBuilder {
 
 	@Override
 	public final CountProvider createMathProperties() {
-		return new PropertyCollection2();
+		return new RunAttrCollection();
 	}
 
 	@Override
@@ -68,8 +68,8 @@ abstract class AbstractMathParser implements OfficeMathBuilder {
 		while (context.getNodeBuilder().moveToNextChild("ctrlPr")) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {
 			case 0:
-				// propertiesSlot must be a PropertyCollection2 here, or the cast throws.
-				propertyHandler.readRunProperties(context, (PropertyCollection2) propertiesSlot);
+				// propertiesSlot must be a RunAttrCollection here, or the cast throws.
+				propertyHandler.readRunProperties(context, (RunAttrCollection) propertiesSlot);
 				break;
 			case 1:
 				break;

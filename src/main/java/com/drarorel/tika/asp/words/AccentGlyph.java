@@ -17,7 +17,7 @@ final class AccentGlyph extends MathTextRun {
     private float glyphSize;
     private int accentKind;
 
-    AccentGlyph(MathContext context, char accent, PropertyCollection2 mathRunPr) {
+    AccentGlyph(MathContext context, char accent, RunAttrCollection mathRunPr) {
         super(context, Character.toString(accent), mathRunPr);
         this.accentChar = accent;
         // Kind 0 is left unsized, 1 widened to glyphSize, 2 widened to half of it, and 3 clipped

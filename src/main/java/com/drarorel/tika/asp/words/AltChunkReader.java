@@ -204,12 +204,12 @@ final class AltChunkReader {
 		// the chunk document.
 		if (childNode.getNodeType() == NodeType.PARAGRAPH) {
 			String text = reader.getNodeBuilder().getTextBuffer().toString();
-			((Paragraph) childNode).prependChild(new Run(altChunkDoc, text, new PropertyCollection2()));
+			((Paragraph) childNode).prependChild(new Run(altChunkDoc, text, new RunAttrCollection()));
 
 			// Clear the pending text.
 			reader.getNodeBuilder().getTextBuffer().setLength(0);
 		} else
-			DocxContentReader.flushText(reader, new PropertyCollection2());
+			DocxContentReader.flushText(reader, new RunAttrCollection());
 	}
 
 	private static final KeywordTable altChunkNames = new KeywordTable("id", "altChunk", "altChunkPr", "matchSrc");

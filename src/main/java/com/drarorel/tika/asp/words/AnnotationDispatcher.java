@@ -95,7 +95,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisionContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paragraph, PropertyCollection2 properties) throws Exception {
+    final void readRevisionContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paragraph, RunAttrCollection properties) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -302,7 +302,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    final void readRevisions(PropertyCollection2 properties, XmlDocumentReaderBase builder) throws Exception {
+    final void readRevisions(RunAttrCollection properties, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         if (!(revision = new RevisionReader(reader)).isValid()) {
@@ -377,7 +377,7 @@ final class AnnotationDispatcher {
         }
     }
 
-    static Comment readComment(PropertyCollection2 properties, XmlDocumentReaderBase builder) throws Exception {
+    static Comment readComment(RunAttrCollection properties, XmlDocumentReaderBase builder) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         RevisionReader revision;
         // Returns null when the comment annotation lacks the fields isComplete requires.

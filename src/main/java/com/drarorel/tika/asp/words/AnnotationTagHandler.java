@@ -20,7 +20,7 @@ final class AnnotationTagHandler extends ChangeReader {
 	}
 
 	@Override
-	protected final boolean processChangeElement(String localName, XmlDocumentReaderBase parentParser, ParagraphAttrCollection paragraphProperties1, PropertyCollection2 runProperties1)
+	protected final boolean processChangeElement(String localName, XmlDocumentReaderBase parentParser, ParagraphAttrCollection paragraphProperties1, RunAttrCollection runProperties1)
 
 			throws Exception {
 		// Other tags return false so that the caller handles them.

@@ -174,11 +174,11 @@ class AutoNumHelper
         }
 
         @Override
-        public final PropertyCollection2 getRunProperties()
+        public final RunAttrCollection getRunProperties()
         {
             // Order matters: base properties first, then the result's own properties, which
             // therefore win.
-            PropertyCollection2 properties;
+            RunAttrCollection properties;
             if (isListFieldType(this.field.getType()))
             {
                 properties = this.start.getExpandedRunPr_IInline(1);
@@ -187,7 +187,7 @@ class AutoNumHelper
             {
                 // Works on a clone so the copies below land on the clone, not on the field start's
                 // properties.
-                properties = (PropertyCollection2)this.field.getStart().getRunProperties().deepClone();
+                properties = (RunAttrCollection)this.field.getStart().getRunProperties().deepClone();
                 if (this.field.getType() != 13)
                     this.start.getRunProperties().copyAllTo(properties);
             }

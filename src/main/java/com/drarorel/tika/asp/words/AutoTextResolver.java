@@ -57,6 +57,6 @@ final class AutoTextResolver {
 		Paragraph aResPs = (Paragraph) aMapper.mapNode(aSp, aSp, false, null);
 		Paragraph aTgtPs = field.getStart().getParentParagraph();
 		aTgtPs.setParagraphProperties((ParagraphAttrCollection) aResPs.getParagraphProperties().deepClone());
-		aTgtPs.setParagraphBreakRunProperties((PropertyCollection2) aResPs.getParagraphBreakRunProperties().deepClone());
+		aTgtPs.setParagraphBreakRunProperties((RunAttrCollection) aResPs.getParagraphBreakRunProperties().deepClone());
 	}
 }

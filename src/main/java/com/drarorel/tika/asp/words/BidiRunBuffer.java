@@ -24,7 +24,7 @@ final class BidiRunBuffer
         this.rightToLeft = rightToLeft;
     }
     
-    final void addRun(String text, PropertyCollection2 format, FloatUtil bidiBuffer, boolean keepTrailingSpace)
+    final void addRun(String text, RunAttrCollection format, FloatUtil bidiBuffer, boolean keepTrailingSpace)
     {
     	StringUtil2.isNotEmpty(text);
         // Runs buffered for an earlier paragraph are discarded unwritten once the builder has
@@ -69,7 +69,7 @@ final class BidiRunBuffer
             BidiSegment[] result = BidiReorderer.reorder(items, builder.getParagraphFormat().getBidi(), rightToLeft, true);
             // Run attributes are saved here and restored after the loop, so the reordered runs do
             // not leak formatting into later writes.
-            PropertyCollection2 initial = builder.cloneRunAttrs();
+            RunAttrCollection initial = builder.cloneRunAttrs();
             for (BidiSegment run : result)
             {
                 PendingRun pending = pendingRuns.get(run.getRunIndex());
@@ -231,7 +231,7 @@ final class BidiRunBuffer
     
     static final class PendingRun
     {
-        PendingRun(BidiRun run, PropertyCollection2 attrs)
+        PendingRun(BidiRun run, RunAttrCollection attrs)
         {
             text = run;
             properties = attrs;
@@ -242,7 +242,7 @@ final class BidiRunBuffer
             return text;
         }
 
-        final PropertyCollection2 getProperties()
+        final RunAttrCollection getProperties()
         {
             return properties;
         }
@@ -254,7 +254,7 @@ final class BidiRunBuffer
             return "\u200E".equals(text.getText()) || "\u200F".equals(text.getText());
         }
         private BidiRun text;
-        private PropertyCollection2 properties;
+        private RunAttrCollection properties;
     }
     
     /** DocumentBuilder that owns this instance. */

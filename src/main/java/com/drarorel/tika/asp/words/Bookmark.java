@@ -52,7 +52,7 @@ public class Bookmark {
         this.normalizeEndPosition();
         // Formatting is captured before NodeRemover runs, because the runs it reads from may be
         // deleted.
-        PropertyCollection2 format = this.getFormatting();
+        RunAttrCollection format = this.getFormatting();
         NodeSnapshot startBoundary;
         // If no boundary is found, the start's state is reset to 2 and the lookup is repeated
         // once. It may still be null; the content is then left in place and only the write
@@ -111,7 +111,7 @@ public class Bookmark {
             Paragraph paragraph = cell.getFirstParagraph();
             // Run formatting is read before merging clears the cell. A paragraph without runs gets
             // empty properties.
-            PropertyCollection2 format = paragraph.getRuns().getCount() > 0 ? paragraph.getFirstRun().getRunProperties() : new PropertyCollection2();
+            RunAttrCollection format = paragraph.getRuns().getCount() > 0 ? paragraph.getFirstRun().getRunProperties() : new RunAttrCollection();
             mergeCellParagraphs(cell);
             if (!MessageFormatter.isNullOrEmpty(normalized)) {
                 paragraph.appendChild(new Run(this.getBookmarkStart().getDocument(), normalized, format));
@@ -299,13 +299,13 @@ public class Bookmark {
      * it takes the first Inline from the paragraph's first non-blank child. The paragraph mark's run properties
      * are used when no Inline exists; empty properties when no paragraph exists.
      */
-    private PropertyCollection2 getFormatting() {
+    private RunAttrCollection getFormatting() {
         Paragraph paragraph;
-        PropertyCollection2 format;
+        RunAttrCollection format;
         Node test;
         if (this.startMarker.getLayoutLevel() != 6) {
             if ((paragraph = NodeUtils.getParagraph(this.startMarker)) == null) {
-                return new PropertyCollection2();
+                return new RunAttrCollection();
             }
 
             for (test = paragraph.getFirstNonBlankChild(); test != null && !(test instanceof Inline); test = test.getNextSiblingOrAncestor()) {

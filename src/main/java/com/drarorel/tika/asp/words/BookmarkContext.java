@@ -21,27 +21,27 @@ final class BookmarkContext
     }
 
     /** The properties of a run of text, with its character style. */
-    final void writeAllProperties(PropertyCollection2 props) throws Exception
+    final void writeAllProperties(RunAttrCollection props) throws Exception
     {
         writeProperties(props, true);
     }
 
-    final void writeProperties(PropertyCollection2 props) throws Exception
+    final void writeProperties(RunAttrCollection props) throws Exception
     {
         writeProperties(props, true);
     }
 
-    final void writeRunProperties(PropertyCollection2 props, boolean withStyle) throws Exception
+    final void writeRunProperties(RunAttrCollection props, boolean withStyle) throws Exception
     {
         writeProperties(props, withStyle);
     }
 
-    final void writeRunAttrs(PropertyCollection2 props, boolean withStyle) throws Exception
+    final void writeRunAttrs(RunAttrCollection props, boolean withStyle) throws Exception
     {
         writeProperties(props, withStyle);
     }
 
-    final void write(PropertyCollection2 props, boolean withStyle) throws Exception
+    final void write(RunAttrCollection props, boolean withStyle) throws Exception
     {
         writeProperties(props, withStyle);
     }
@@ -50,7 +50,7 @@ final class BookmarkContext
      * Writes the keys of props; withStyle also writes the character style reference (\cs), which a
      * style definition of the stylesheet leaves out.
      */
-    final void writeProperties(PropertyCollection2 props, boolean withStyle) throws Exception
+    final void writeProperties(RunAttrCollection props, boolean withStyle) throws Exception
     {
         if (props == null)
             return;
@@ -231,7 +231,7 @@ final class BookmarkContext
      * The associated font first (\af), then the east Asian and high-ANSI fonts each after its
      * character set word, and the low-ANSI font last, so it is the one \f leaves in force.
      */
-    private void writeFonts(RtfWriter2 writer, PropertyCollection2 props) throws Exception
+    private void writeFonts(RtfWriter2 writer, RunAttrCollection props) throws Exception
     {
         FontRef bidi = fontOf(props.get(270));
         FontRef eastAsian = fontOf(props.get(240));

@@ -7,7 +7,7 @@ final class CaptionShapeBuilder {
      * Content skipping is switched on while the caption is read and switched off after the shape
      * is appended.
      */
-    static void appendCaption(OdfReaderContext h, CompositeNode node, PropertyCollection2 runProps) throws Exception {
+    static void appendCaption(OdfReaderContext h, CompositeNode node, RunAttrCollection runProps) throws Exception {
         h.setSkipContent(true);
 
         Shape shape = new Shape(h.getDocument());

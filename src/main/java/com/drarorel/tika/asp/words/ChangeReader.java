@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 
 /**
  * Reads the paragraph properties element (w:pPr) of WordprocessingML into a ParagraphAttrCollection
- * bag, and the run properties of the paragraph mark that it holds into a PropertyCollection2.
+ * bag, and the run properties of the paragraph mark that it holds into a RunAttrCollection.
  * Subclasses get the first look at each child element (processChangeElement: a pPrChange, an
  * annotation) and at each child of w:numPr (processChangeAttribute: ins, numberingChange); what
  * they leave is read here. The keys are those ParagraphFormat and FrameFormat read: 1000 style,
@@ -31,7 +31,7 @@ abstract class ChangeReader
      * Reads the children of the current pPr element. Returns true when they held section
      * properties, i.e. the paragraph ends a section.
      */
-    final boolean readChange(XmlDocumentReaderBase builder, ParagraphAttrCollection pPr, PropertyCollection2 markRunPr) throws Exception
+    final boolean readChange(XmlDocumentReaderBase builder, ParagraphAttrCollection pPr, RunAttrCollection markRunPr) throws Exception
     {
         XmlReader reader = builder.getNodeBuilder();
         DocumentCompliance compat = builder.getImportSettings();
@@ -148,7 +148,7 @@ abstract class ChangeReader
      * Gives a subclass the first look at a child of pPr. Returns true when it read the element.
      */
     protected abstract boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphAttrCollection paragraphProperties,
-            PropertyCollection2 sourceRunProps) throws Exception;
+            RunAttrCollection sourceRunProps) throws Exception;
 
     /**
      * Gives a subclass the first look at a child of numPr. Returns true when it read the element.
@@ -156,7 +156,7 @@ abstract class ChangeReader
     protected abstract boolean processChangeAttribute(String identifier, XmlReader reader, ParagraphAttrCollection paragraphProperties)
             throws Exception;
 
-    private void readMarkRunProperties(XmlDocumentReaderBase builder, PropertyCollection2 markRunPr) throws Exception
+    private void readMarkRunProperties(XmlDocumentReaderBase builder, RunAttrCollection markRunPr) throws Exception
     {
         if (runReader instanceof RunPropertiesReader)
             ((RunPropertiesReader) runReader).readRunProperties(builder, markRunPr);

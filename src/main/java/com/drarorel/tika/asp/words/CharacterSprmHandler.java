@@ -20,7 +20,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
         mReader = new SprmReader(this, null, context.flags);
     }
 
-    final void readCharacterProperties(byte[] grpprl, PropertyCollection2 inputParaProps, CharacterGrpprlBuffer charProps) throws Exception
+    final void readCharacterProperties(byte[] grpprl, RunAttrCollection inputParaProps, CharacterGrpprlBuffer charProps) throws Exception
     {
         // When load options are in use, nothing is read and the previous targets stay as they are.
         if (getContext().usesLoadOptions())
@@ -160,13 +160,13 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 26724:
-                // Needs mAttributes to be a PropertyCollection2. The date is read even when there
+                // Needs mAttributes to be a RunAttrCollection. The date is read even when there
                 // is no delete revision, so the operand is always consumed.
-                applyRevisionDate(((PropertyCollection2) mAttributes).getDeleteRevision());
+                applyRevisionDate(((RunAttrCollection) mAttributes).getDeleteRevision());
                 break;
 
             case 26629:
-                applyRevisionDate(((PropertyCollection2) mAttributes).getInsertRevision());
+                applyRevisionDate(((RunAttrCollection) mAttributes).getInsertRevision());
                 break;
 
             case 2048:
@@ -182,11 +182,11 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 18436:
-                applyRevisionAuthor(((PropertyCollection2) mAttributes).getInsertRevision());
+                applyRevisionAuthor(((RunAttrCollection) mAttributes).getInsertRevision());
                 break;
 
             case 18531:
-                applyRevisionAuthor(((PropertyCollection2) mAttributes).getDeleteRevision());
+                applyRevisionAuthor(((RunAttrCollection) mAttributes).getDeleteRevision());
                 break;
 
             case 51832:
@@ -209,7 +209,7 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
                 break;
 
             case 51849:
-                readRevisionMarkers(new PropertyCollection2());
+                readRevisionMarkers(new RunAttrCollection());
                 break;
 
             // Picture bullet properties:

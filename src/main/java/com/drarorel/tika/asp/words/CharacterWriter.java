@@ -29,7 +29,7 @@ final class CharacterWriter extends SprmWriter {
 	 * @return the SPRMs that were created from the specified properties.
 	 * @throws Exception
 	 */
-	final CharacterGrpprl createWriter(PropertyCollection2 properties, 
+	final CharacterGrpprl createWriter(RunAttrCollection properties, 
 		CharacterGrpprlBuffer fontOptions, boolean trackRevisions) throws Exception {
 		// Both values are kept in fields because writeProperties and flushPosition read them. They
 		// stay set for later calls until the next createWriter.
@@ -348,18 +348,18 @@ final class CharacterWriter extends SprmWriter {
 			case 380:
 			{
 				key = 0x486D;
-				BoolEx fieldCodes = ((PropertyCollection2) mAttributes).getFieldCodes();
+				BoolEx fieldCodes = ((RunAttrCollection) mAttributes).getFieldCodes();
 				// When 440 resolves to true, both 0x486D and 0x486E get 0x0400 and the stored
 				// value is ignored. Otherwise 0x486E is written only when the two locale ids
 				// differ.
-				boolean autoLang = (fieldCodes.resolveInContext(((PropertyCollection2) mAttributes), 440).toBool());
+				boolean autoLang = (fieldCodes.resolveInContext(((RunAttrCollection) mAttributes), 440).toBool());
 				if (autoLang) {
 					writeShortPropertyValue(key, 0x0400);
 					writeShortPropertyValue(0x486E, 0x0400);
 				} else {
 					writeShortPropertyValue(key, (Integer) value);
-					if (((PropertyCollection2) mAttributes).getLocaleId() != ((PropertyCollection2) mAttributes).getLocaleIdFarEast())
-						writeShortPropertyValue(0x486E, ((PropertyCollection2) mAttributes).getValueOrDefault(390));
+					if (((RunAttrCollection) mAttributes).getLocaleId() != ((RunAttrCollection) mAttributes).getLocaleIdFarEast())
+						writeShortPropertyValue(0x486E, ((RunAttrCollection) mAttributes).getValueOrDefault(390));
 				}
 			}
 			break;
@@ -451,9 +451,9 @@ final class CharacterWriter extends SprmWriter {
 			writeDocProperty(0x6870, 160);
 			writeShadingProperty(0xCA71, 370); //sprmCShd
 			writeBorderPropertyWithSize(0xCA72, 360); //sprmCBrc
-			Object lid0 = ((PropertyCollection2) mAttributes).getValueOrDefault(380);
+			Object lid0 = ((RunAttrCollection) mAttributes).getValueOrDefault(380);
 			writeShortPropertyValue(0x4873, lid0);
-			Object lid1 = ((PropertyCollection2) mAttributes).getValueOrDefault(390);
+			Object lid1 = ((RunAttrCollection) mAttributes).getValueOrDefault(390);
 			writeShortPropertyValue(0x4874, lid1);
 		}
 		break;
@@ -501,8 +501,8 @@ final class CharacterWriter extends SprmWriter {
 	 * @throws Exception 
 	 */
 	private void writeInsertOrDeleteRevision(boolean isInsert) throws Exception {
-		InsertDeleteRevision revision = isInsert ? ((PropertyCollection2) mAttributes).getInsertRevision()
-				: ((PropertyCollection2) mAttributes).getDeleteRevision();
+		InsertDeleteRevision revision = isInsert ? ((RunAttrCollection) mAttributes).getInsertRevision()
+				: ((RunAttrCollection) mAttributes).getDeleteRevision();
 		writeRevision(isInsert, revision);
 	}
 
@@ -515,8 +515,8 @@ final class CharacterWriter extends SprmWriter {
 	 * @throws Exception 
 	 */
 	private void writeMoveRevision(boolean isInsert) throws Exception {
-		MoveRevision revision = isInsert ? ((PropertyCollection2) mAttributes).getMoveToRevision()
-				: ((PropertyCollection2) mAttributes).getMoveFromRevision();
+		MoveRevision revision = isInsert ? ((RunAttrCollection) mAttributes).getMoveToRevision()
+				: ((RunAttrCollection) mAttributes).getMoveFromRevision();
 		writeRevision(isInsert, revision);
 	}
 

@@ -530,7 +530,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if (chartNode == null) {
       return;
     }
-    PropertyCollection2 runProperties2;
+    RunAttrCollection runProperties2;
     // With no run attributes, label text properties (key 17) are left unset.
     if ((runProperties2 = chartNode.getStyle()) == null
             || runProperties2.getCount() == 0) {

@@ -10,7 +10,7 @@ import java.util.Date;
  Use the {@link #getReplies()} collection to access replies.*/
 public final class Comment extends InlineStory implements IdHolder, MoveRangeElement
 {
-    Comment(DocumentBase doc, PropertyCollection2 runPr)
+    Comment(DocumentBase doc, RunAttrCollection runPr)
     {
         super(doc, runPr);
         id = doc.nextRevisionId();
@@ -29,7 +29,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
      Creates a comment with specified author, initials and date time.*/
     private Comment(DocumentBase doc, String authorName, String authorInitial, DateValue dateTime) throws Exception
     {
-        this(doc, new PropertyCollection2());
+        this(doc, new RunAttrCollection());
         setAuthor(authorName);
         setInitial(authorInitial);
         DateValue raw = dateTime;
@@ -342,7 +342,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
         DocumentBuilder builder = new DocumentBuilder(getMainDocument());
         builder.moveTo(para);
 
-        SpecialChar special = new SpecialChar(getMainDocument(), '\u0005', new PropertyCollection2());
+        SpecialChar special = new SpecialChar(getMainDocument(), '\u0005', new RunAttrCollection());
         special.getFont().setStyleIdentifier(39);
         builder.insertNode(special);
         builder.write(value);

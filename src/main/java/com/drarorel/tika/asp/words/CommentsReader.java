@@ -31,7 +31,7 @@ final class CommentsReader
 
 					Comment doc = new Comment(
 						CommentsReader.getDocument(),
-						new PropertyCollection2());
+						new RunAttrCollection());
 					doc.setIdInternal(comment.getId());
 					doc.setAuthor(comment.getAuthor());
 					doc.setInitial(comment.getInitials());

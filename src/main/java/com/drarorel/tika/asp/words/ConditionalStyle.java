@@ -78,7 +78,7 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 		}
 		if (this.runAttrs != null)
 		{
-			style.runAttrs = (PropertyCollection2)runAttrs.deepClone();
+			style.runAttrs = (RunAttrCollection)runAttrs.deepClone();
 		}
 		if (this.shadingAttrs != null)
 		{
@@ -632,15 +632,15 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 	}
 
 	//font properties collection.
-	final PropertyCollection2 getRunAttrs()
+	final RunAttrCollection getRunAttrs()
 	{
 		if (this.runAttrs == null)
 		{
-			this.runAttrs = new PropertyCollection2();
+			this.runAttrs = new RunAttrCollection();
 		}
 		return this.runAttrs;
 	}
-	final void setRunAttrs(PropertyCollection2 value)
+	final void setRunAttrs(RunAttrCollection value)
 	{
 		this.runAttrs = value;
 	}
@@ -725,7 +725,7 @@ public final class ConditionalStyle implements ShadingAttrSource, IFormattingSou
 
 	private int overrideType;
 	private ParagraphAttrCollection paraAttrs;
-	private PropertyCollection2 runAttrs;
+	private RunAttrCollection runAttrs;
 	private PropertyCollection shadingAttrs;
 	private PropertyCollection cellAttrs;
 	private CellProperties borderAttrs;

@@ -8,7 +8,7 @@ final class ConnectorShapeParser
 	 * Builds one connector shape and appends it to parent. Text properties, when given, go to the
 	 * shape's run attributes.
 	 */
-	static void parseConnector(OdfReaderContext context, CompositeNode parent, PropertyCollection2 textProps) throws Exception
+	static void parseConnector(OdfReaderContext context, CompositeNode parent, RunAttrCollection textProps) throws Exception
 	{
 		Shape shape = new Shape(context.getDocument());
 		if (textProps != null)

@@ -187,7 +187,7 @@ final class ContentHandler extends MathElementListener
             default: {
                 // If the element is not recognised as run content, the handler descends into its
                 // children. This lets unknown wrapper elements still yield their content.
-                if (!DocumentReaderFactory.getPartReader().dispatchElement(parentNode, new PropertyCollection2())) {
+                if (!DocumentReaderFactory.getPartReader().dispatchElement(parentNode, new RunAttrCollection())) {
                     this.beginElement(parentNode);
                     break;
                 }

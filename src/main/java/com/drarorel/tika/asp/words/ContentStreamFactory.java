@@ -15,24 +15,24 @@ final class ContentStreamFactory {
 	}
 
 	/** The pPr under the reader holds the paragraph properties from before the change. */
-	final void readParagraphProps(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps,
+	final void readParagraphProps(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, RunAttrCollection markProps,
 		CommentInfo info) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, info.getAuthor(), info.getDate());
 	}
 
 	/** The pPr content of a Word.Formatting annotation. */
-	final void readContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps,
+	final void readContent(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, RunAttrCollection markProps,
 		RevisionReader revision) throws Exception {
 		readParagraphRevision(builder, paraProps, markProps, revision.getAuthor(), revision.getDate());
 	}
 
 	/** The rPr under the reader holds the run properties from before the change. */
-	final void readRunProps(XmlDocumentReaderBase builder, PropertyCollection2 runProps, CommentInfo info) throws Exception {
+	final void readRunProps(XmlDocumentReaderBase builder, RunAttrCollection runProps, CommentInfo info) throws Exception {
 		readRunRevision(builder, runProps, info.getAuthor(), info.getDate());
 	}
 
 	/** The rPr content of a Word.Formatting annotation. */
-	final void readRevisionItems(XmlDocumentReaderBase builder, PropertyCollection2 runProps, RevisionReader revision)
+	final void readRevisionItems(XmlDocumentReaderBase builder, RunAttrCollection runProps, RevisionReader revision)
 		throws Exception {
 		readRunRevision(builder, runProps, revision.getAuthor(), revision.getDate());
 	}
@@ -43,7 +43,7 @@ final class ContentStreamFactory {
 	 * revision.
 	 */
 	private void readParagraphRevision(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps,
-		PropertyCollection2 markProps, String author, DateValue date) throws Exception {
+		RunAttrCollection markProps, String author, DateValue date) throws Exception {
 		ParagraphAttrCollection original = (ParagraphAttrCollection) paraProps.deepClone();
 		paraProps.clear();
 		paragraphReader.readChange(builder, paraProps, markProps);
@@ -51,9 +51,9 @@ final class ContentStreamFactory {
 		paraProps.setAttrCollection(new RevisionInfo(original, author, date));
 	}
 
-	private void readRunRevision(XmlDocumentReaderBase builder, PropertyCollection2 runProps, String author, DateValue date)
+	private void readRunRevision(XmlDocumentReaderBase builder, RunAttrCollection runProps, String author, DateValue date)
 		throws Exception {
-		PropertyCollection2 original = (PropertyCollection2) runProps.deepClone();
+		RunAttrCollection original = (RunAttrCollection) runProps.deepClone();
 		runProps.clear();
 		runReader.readRunProperties(builder, runProps);
 		original.swapWith(runProps);

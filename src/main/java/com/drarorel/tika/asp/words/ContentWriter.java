@@ -250,7 +250,7 @@ final class ContentWriter
 			str = decodeUtf8Text(str);
 		}
 
-		PropertyCollection2 paraProps = getParaState().resolveParagraphProps();
+		RunAttrCollection paraProps = getParaState().resolveParagraphProps();
 		TextFlags textFlags = new TextFlags(str);
 
 		if (textFlags.hasWideChar && needsEastAsianFont(paraProps, builder.getDocument().getCustomProperties()))
@@ -315,7 +315,7 @@ final class ContentWriter
 	// / <summary>
 	// / Copies the id and kind of attribute 880 from the preceding run when the current kind is -1.
 	// / </summary>
-	private void applyFieldFormat(PropertyCollection2 paraProps)
+	private void applyFieldFormat(RunAttrCollection paraProps)
 	{
 		if (!paraProps.containsKey(880))
 			return;
@@ -345,7 +345,7 @@ final class ContentWriter
 	/**
 	 * Inserts text into the document.
 	 */
-	private void insertTextRun(String text, PropertyCollection2 paraProps) throws Exception
+	private void insertTextRun(String text, RunAttrCollection paraProps) throws Exception
 	{
 		// A single space outside a paragraph-like container is stored
 		// until something else comes along to be inserted into the document.
@@ -361,7 +361,7 @@ final class ContentWriter
 	/**
 	 * Inserts text into the document and converts line break characters.
 	 */
-	private void insertSplitText(String text, PropertyCollection2 paraProps) throws Exception
+	private void insertSplitText(String text, RunAttrCollection paraProps) throws Exception
 	{
 		// Line break characters split the text into separate paragraphs.
 		String[] textLines = com.drarorel.tika.asp.words.internal.MessageFormatter.split(text, lineBreakChars);
@@ -489,11 +489,11 @@ final class ContentWriter
 		Run fieldRun;
 		if ((fieldRun = com.drarorel.tika.asp.words.internal.NodeUtils.cast(fieldContext.getStart().getNextSiblingOfType(NodeType.RUN), Run.class)) != null)
 		{
-			fieldContext.getStart().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
-			fieldContext.getEnd().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
+			fieldContext.getStart().setRunProperties((RunAttrCollection) fieldRun.getRunProperties().deepClone());
+			fieldContext.getEnd().setRunProperties((RunAttrCollection) fieldRun.getRunProperties().deepClone());
 
 			if (fieldContext.getSeparator() != null)
-				fieldContext.getSeparator().setRunProperties((PropertyCollection2) fieldRun.getRunProperties().deepClone());
+				fieldContext.getSeparator().setRunProperties((RunAttrCollection) fieldRun.getRunProperties().deepClone());
 		}
 
 		fieldContext.setFieldType(fieldContext.computeFieldType());
@@ -552,7 +552,7 @@ final class ContentWriter
 
 			// Without a \f font the symbol is drawn in the Symbol font.
 			if (com.drarorel.tika.asp.words.internal.MessageFormatter.isBlank(fieldSymbol.getFontName()))
-				fieldRun.getRunProperties().setName(PropertyCollection2.getSymbolFontName());
+				fieldRun.getRunProperties().setName(RunAttrCollection.getSymbolFontName());
 			else
 				fieldRun.getRunProperties().setName(fieldSymbol.getFontName());
 
@@ -1342,9 +1342,9 @@ final class ContentWriter
 	// / </summary>
 	final void insertNodeOrShape(int shapeType, String shapeText) throws Exception
 	{
-		PropertyCollection2 paraProps = getParaState().resolveParagraphProps();
+		RunAttrCollection paraProps = getParaState().resolveParagraphProps();
 
-		Node[] nodes = ShapeMapper.createNodes(this.builder.getDocument(), (PropertyCollection2) paraProps.deepClone(),
+		Node[] nodes = ShapeMapper.createNodes(this.builder.getDocument(), (RunAttrCollection) paraProps.deepClone(),
 			shapeType, shapeText);
 
 		prepareForNode(nodes[0]);
@@ -1761,7 +1761,7 @@ final class ContentWriter
 	// / <summary>
 	// / Checks if the heuristics require to apply an East Asian font to the inserted paragraph.
 	// / </summary>
-	private static boolean needsEastAsianFont(PropertyCollection2 paraProps, FontResolver customProps) throws Exception
+	private static boolean needsEastAsianFont(RunAttrCollection paraProps, FontResolver customProps) throws Exception
 	{
 		if (!paraProps.containsKey(235))
 			return false;
@@ -1785,7 +1785,7 @@ final class ContentWriter
 	// / <summary>
 	// / Choose a font with an East Asian glyph inside it.
 	// / </summary>
-	private static void applyEastAsianFont(PropertyCollection2 paraProps)
+	private static void applyEastAsianFont(RunAttrCollection paraProps)
 	{
 		String fontName = "MS Gothic";
 
@@ -1834,7 +1834,7 @@ final class ContentWriter
 			return null;
 	}
 
-	private static PropertyCollection2 emptyProps = new PropertyCollection2();
+	private static RunAttrCollection emptyProps = new RunAttrCollection();
 	private RtfReaderState builder;
 	private com.drarorel.tika.asp.words.internal.ObjectStack<CompositeNode> containerStack = new com.drarorel.tika.asp.words.internal.ObjectStack<CompositeNode>();
 	// / <summary>
@@ -1900,7 +1900,7 @@ final class ContentWriter
 		int refTextCount = 0;
 
 		// Runs formatted like the footnote belong to the reference mark.
-		PropertyCollection2 pMarksRunProps = InlineHelper.getExpandedRunPr(footnote, 0);
+		RunAttrCollection pMarksRunProps = InlineHelper.getExpandedRunPr(footnote, 0);
 		applyReferenceStyle(footnote.getRunProperties(), isEndnote);
 		int count = 1;
 
@@ -1950,7 +1950,7 @@ final class ContentWriter
 		applyReferenceStyle(run.splitBefore(charPos).getRunProperties(), isEndnote);
 	}
 
-	private void applyReferenceStyle(PropertyCollection2 props, boolean isEndnote)
+	private void applyReferenceStyle(RunAttrCollection props, boolean isEndnote)
 	{
 		String style = isEndnote ? "Endnote Reference" : "Footnote Reference";
 		// Runs with vertical alignment 1 keep their style and get no reference style.

@@ -9,7 +9,7 @@ final class ControlParser {
      * the element's children and imports the control when it is a checkbox.
      */
     static void processControl(OdfReaderContext ctx, CompositeNode parent,
-                               PropertyCollection2 props, Style style) throws Exception {
+                               RunAttrCollection props, Style style) throws Exception {
         // The style name is cleared first, so only a style-name attribute of this element can set
         // it. If no control is found, it stays null.
         ctx.setStyleName(null);

@@ -678,7 +678,7 @@ final class ControlWordHandler extends PropertyHandler {
      * With a destination from the second constructor, every write goes to it rather than to the
      * active state.
      */
-    private PropertyCollection2 getProps() throws Exception {
+    private RunAttrCollection getProps() throws Exception {
         return this.getDestination().getRunProperties();
     }
 

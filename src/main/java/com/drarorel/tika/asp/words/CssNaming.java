@@ -135,7 +135,7 @@ final class CssNaming {
 			} else {
 				block = new StyleBlock();
 			}
-			PropertyCollection2 runAttrs = new PropertyCollection2();
+			RunAttrCollection runAttrs = new RunAttrCollection();
 			style.applyRunAttrs(runAttrs, 33);
 			NodeUtils.applyFont(runAttrs, block, true, fonts, shadingStack, document.getTheme2(), options.getExportRoundtripInformation());
 			if (block.getCount() == 0)

@@ -223,7 +223,7 @@ final class DataStyleFormatter {
         if (StringUtil2.isNotEmpty(language) || StringUtil2.isNotEmpty(country)) {
             if (descriptor.getStyle() == null) {
                 // The property collection is created only when there is something to store.
-                descriptor.setStyle(new PropertyCollection2());
+                descriptor.setStyle(new RunAttrCollection());
             }
 
             // For example, language "fr" and country "CA" give "fr-CA" before mapping.

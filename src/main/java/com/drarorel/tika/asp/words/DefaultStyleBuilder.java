@@ -44,7 +44,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
                     if ("p".equals(elementSelector.getName()))
                         this.paragraphFormatBuilder.applyNode(new ParagraphFormat(this.paragraphFormat, this.document.getStyles()), ruleGroup.getStyle());
 
-                    PropertyCollection2 runAttrs;
+                    RunAttrCollection runAttrs;
                     int styleType;
                     // The case numbers are positions in tagNames (0 is "p", 1 is "span").
                     // Reordering that table changes this mapping. Other elements skip to the next
@@ -286,7 +286,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
                 break;
         }
 
-        PropertyCollection2 runAttrs = new PropertyCollection2();
+        RunAttrCollection runAttrs = new RunAttrCollection();
 
         runAttrs.setNameAscii("Times New Roman");
         runAttrs.setNameBi("Times New Roman");
@@ -319,7 +319,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         }
 
         ParagraphAttrCollection paraPr;
-        PropertyCollection2 runAttrs;
+        RunAttrCollection runAttrs;
         switch (style.getType()) {
             case StyleType.PARAGRAPH:
                 paraPr = this.paragraphFormat;
@@ -340,7 +340,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      * Writes the given paragraph and run properties into the style's own ones; either may be
      * null. Properties the arguments leave unset keep the style's values.
      */
-    private static void mergeFormatting(Style style, ParagraphAttrCollection paragraphProps, PropertyCollection2 runProps) {
+    private static void mergeFormatting(Style style, ParagraphAttrCollection paragraphProps, RunAttrCollection runProps) {
         if (paragraphProps != null)
             paragraphProps.copyAllTo(style.getParagraphProps());
         if (runProps != null)
@@ -361,7 +361,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
             mergeFormatting(style, paragraphFormat, null);
         }
 
-        PropertyCollection2 runAttrs = new PropertyCollection2();
+        RunAttrCollection runAttrs = new RunAttrCollection();
         this.fontBuilder.applyRunFont(new Font(runAttrs, this.document), style.getType(), cssDecls);
 
         // Character styles receive the built font by a direct copy into their run properties.
@@ -415,9 +415,9 @@ final class DefaultStyleBuilder extends StyleResolverBase {
      */
     private ParagraphAttrCollection paragraphFormat = new ParagraphAttrCollection();
 
-    private PropertyCollection2 runAttrs = new PropertyCollection2();
+    private RunAttrCollection runAttrs = new RunAttrCollection();
 
-    private PropertyCollection2 spanFont = new PropertyCollection2();
+    private RunAttrCollection spanFont = new RunAttrCollection();
 
     private HashMap<String, String> paragraphStyleNames = new HashMap<String, String>();
 

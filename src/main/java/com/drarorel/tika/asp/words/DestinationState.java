@@ -101,11 +101,11 @@ final class DestinationState implements ListFormatProvider
      * Returns the current resolved run properties, with inherited values
      * and defaults applied.
      */
-    final PropertyCollection2 resolveParagraphProps()
+    final RunAttrCollection resolveParagraphProps()
     {
         // Layers from the bottom up: defaults first, then direct paragraph properties, then style
         // values through grayStyles.
-        PropertyCollection2 result = (PropertyCollection2) context.defaultStyles.deepClone();
+        RunAttrCollection result = (RunAttrCollection) context.defaultStyles.deepClone();
 
         getRunProperties().copyAllWithDefaultsTo(result);
 
@@ -115,7 +115,7 @@ final class DestinationState implements ListFormatProvider
             result.setLocaleIdBi(context.getCodePageInfo().getLocaleIdBi());
         }
 
-        PropertyCollection2 grayStyles = new PropertyCollection2();
+        RunAttrCollection grayStyles = new RunAttrCollection();
 
         // An explicit style index (attr 1000) wins; otherwise the index that lookupId gives for id
         // 0 is used.
@@ -242,7 +242,7 @@ final class DestinationState implements ListFormatProvider
         return destination;
     }
 
-    private PropertyCollection2 paragraphProps;
+    private RunAttrCollection paragraphProps;
     private ParagraphAttrCollection listProps;
     private SectionFormat sectionProps;
     private PendingParagraphFormat pending = new PendingParagraphFormat();
@@ -251,7 +251,7 @@ final class DestinationState implements ListFormatProvider
      * Returns the current direct paragraph run properties.
      */
     @Override
-    public final PropertyCollection2 getRunProperties()
+    public final RunAttrCollection getRunProperties()
     {
         // Lazy-create paragraph properties.
         if (paragraphProps == null)
@@ -262,12 +262,12 @@ final class DestinationState implements ListFormatProvider
             // With no ancestor, attributes 190 and 350 start at 24.
             if ((inherited = findParagraphProps()) != null)
             {
-                paragraphProps = (PropertyCollection2) inherited.deepClone();
+                paragraphProps = (RunAttrCollection) inherited.deepClone();
                 paragraphProps.remove(265);
             }
             else
             {
-                paragraphProps = new PropertyCollection2();
+                paragraphProps = new RunAttrCollection();
                 paragraphProps.setLocal(190, 24);
                 paragraphProps.setLocal(350, 24);
             }
@@ -330,7 +330,7 @@ final class DestinationState implements ListFormatProvider
         return false;
     }
 
-    private PropertyCollection2 findParagraphProps()
+    private RunAttrCollection findParagraphProps()
     {
         // Returns the ancestor's own object. The getters clone it before use.
         if (paragraphProps != null)

@@ -141,7 +141,7 @@ final class DocListTablesWriter {
 	}
 
 	private static void writeLevelParagraphProps(ListLevel level) {
-		PropertyCollection2 runAttrs = level.getRunAttrs();
+		RunAttrCollection runAttrs = level.getRunAttrs();
 		if (level.hasShape()) {
 			runAttrs.set(480, level.getListIndex());
 			runAttrs.set(490, 1);

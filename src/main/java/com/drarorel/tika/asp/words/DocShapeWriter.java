@@ -228,12 +228,12 @@ final class DocShapeWriter
 
         shape.isImage();
 
-        PropertyCollection2 runFmtProps = defaultRunProps;
+        RunAttrCollection runFmtProps = defaultRunProps;
         // defaultRunProps is a static shared by every call, so it is cloned before revision
         // attributes are copied in.
         if (shape.getRunAttrs().hasRevisions())
         {
-            runFmtProps = (PropertyCollection2) defaultRunProps.deepClone();
+            runFmtProps = (RunAttrCollection) defaultRunProps.deepClone();
             shape.getRunAttrs().copyAttrTo(runFmtProps, 14);
             shape.getRunAttrs().copyAttrTo(runFmtProps, 12);
         }
@@ -300,7 +300,7 @@ final class DocShapeWriter
         grpprl.special = true;
         // The special char's grpprl points at where the shape record starts in the data stream.
         grpprl.sequence = startRecordPos;
-        PropertyCollection2 runFmtProps = shape.isPlainShape() ? defaultRunProps : shape.getRunAttrs();
+        RunAttrCollection runFmtProps = shape.isPlainShape() ? defaultRunProps : shape.getRunAttrs();
         this.docWriter.appendText(ControlChar.START_OF_HEADING, runFmtProps, grpprl);
         ShapeRecord shapeRecord = new ShapeRecord(shape);
         // This first header is a placeholder; the length is only known once the body is written.
@@ -374,5 +374,5 @@ final class DocShapeWriter
     /**
      * Shared by every instance; writeShapeField clones it rather than changing it.
      */
-    private static PropertyCollection2 defaultRunProps = new PropertyCollection2();
+    private static RunAttrCollection defaultRunProps = new RunAttrCollection();
 }

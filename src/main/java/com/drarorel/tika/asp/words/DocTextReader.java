@@ -269,7 +269,7 @@ final class DocTextReader
         readRuns(start, mark);
         dispatchAt(mark);
 
-        Ref<PropertyCollection2> markProperties = new Ref<PropertyCollection2>(null);
+        Ref<RunAttrCollection> markProperties = new Ref<RunAttrCollection>(null);
         Ref<CharacterGrpprlBuffer> markState = new Ref<CharacterGrpprlBuffer>(null);
         this.target.readCharacterProps(fcMark, piece.getModifier(), markProperties, markState);
         this.writer.writeRun(state.getParagraphProperties(), markProperties.get());
@@ -354,7 +354,7 @@ final class DocTextReader
     private void readRuns(int start, int mark) throws Exception
     {
         StringBuilder text = new StringBuilder();
-        PropertyCollection2 props = null;
+        RunAttrCollection props = null;
         CharacterGrpprlBuffer charState = null;
         Piece propsPiece = null;
         int propsStartFc = 0;
@@ -373,7 +373,7 @@ final class DocTextReader
             if (piece != propsPiece || fc < propsStartFc || fc >= propsEndFc || props == null)
             {
                 props = flushText(text, props);
-                Ref<PropertyCollection2> runProperties = new Ref<PropertyCollection2>(null);
+                Ref<RunAttrCollection> runProperties = new Ref<RunAttrCollection>(null);
                 Ref<CharacterGrpprlBuffer> runState = new Ref<CharacterGrpprlBuffer>(null);
                 propsEndFc = this.target.readCharacterProps(fc, piece.getModifier(), runProperties, runState);
                 propsStartFc = fc;
@@ -440,7 +440,7 @@ final class DocTextReader
      * Writes the text collected so far as one run and returns the properties to use for what
      * follows: a copy, as every node keeps its own properties.
      */
-    private PropertyCollection2 flushText(StringBuilder text, PropertyCollection2 props)
+    private RunAttrCollection flushText(StringBuilder text, RunAttrCollection props)
     {
         if (text.length() == 0 || props == null)
         {
@@ -452,12 +452,12 @@ final class DocTextReader
         return copy(props);
     }
 
-    private static PropertyCollection2 copy(PropertyCollection2 props)
+    private static RunAttrCollection copy(RunAttrCollection props)
     {
-        return props == null ? null : (PropertyCollection2) props.deepClone();
+        return props == null ? null : (RunAttrCollection) props.deepClone();
     }
 
-    private void readSpecialChar(int cp, char c, CharacterGrpprlBuffer charState, PropertyCollection2 props) throws Exception
+    private void readSpecialChar(int cp, char c, CharacterGrpprlBuffer charState, RunAttrCollection props) throws Exception
     {
         switch (c)
         {
@@ -487,7 +487,7 @@ final class DocTextReader
      * data in the Data stream (form field data for form fields); otherwise it is an inline
      * picture whose PICF stands at sprmCPicLocation.
      */
-    private void readPictureOrData(CharacterGrpprlBuffer charState, PropertyCollection2 props) throws Exception
+    private void readPictureOrData(CharacterGrpprlBuffer charState, RunAttrCollection props) throws Exception
     {
         if (charState.nested && !this.fieldTypes.isEmpty())
         {
@@ -605,7 +605,7 @@ final class DocTextReader
 
     // ---- Fields ----
 
-    private void startField(int cp, PropertyCollection2 props) throws Exception
+    private void startField(int cp, RunAttrCollection props) throws Exception
     {
         DescriptorEntry entry = fieldEntry(cp);
         int fieldType = entry != null ? entry.getType() : 0;
@@ -617,7 +617,7 @@ final class DocTextReader
      * The field separator; for an embedded OLE object (sprmCFObj with sprmCObjLocation) it carries
      * the object of the ObjectPool.
      */
-    private void separateField(PropertyCollection2 props, CharacterGrpprlBuffer charState) throws Exception
+    private void separateField(RunAttrCollection props, CharacterGrpprlBuffer charState) throws Exception
     {
         OleObjectExtractor oleObject = null;
         if (charState != null && charState.showCode && charState.sequence != -1)
@@ -627,7 +627,7 @@ final class DocTextReader
         this.writer.writeStyle(props, oleObject);
     }
 
-    private void endField(int cp, PropertyCollection2 props) throws Exception
+    private void endField(int cp, RunAttrCollection props) throws Exception
     {
         DescriptorEntry entry = fieldEntry(cp);
         if (!this.fieldTypes.isEmpty())
@@ -669,7 +669,7 @@ final class DocTextReader
      * A footnote or endnote reference: an automatically numbered one is the special character
      * 0x02, a custom mark is the character itself. The note's text follows in its story.
      */
-    private void readNote(int cp, char c, CharacterGrpprlBuffer charState, PropertyCollection2 props) throws Exception
+    private void readNote(int cp, char c, CharacterGrpprlBuffer charState, RunAttrCollection props) throws Exception
     {
         int footnoteType = this.noteRefs.get(cp)[0];
         FootnoteTable table = footnoteType == 0 ? this.target.getCommentTable() : this.target.getEndnoteTable();
@@ -879,7 +879,7 @@ final class DocTextReader
         }
     }
 
-    private void readComment(CommentRef comment, PropertyCollection2 props) throws Exception
+    private void readComment(CommentRef comment, RunAttrCollection props) throws Exception
     {
         this.writer.writeFormField(comment.id, -1, comment.initials, comment.author, comment.date, props);
         if (comment.textEnd > comment.textStart)

@@ -491,14 +491,14 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
 			pivotRun = outgoingPara.getFirstRun();
 
-		PropertyCollection2 runAttrs;
+		RunAttrCollection runAttrs;
 		if (pivotRun != null) {
 			// Inherit the formatting of the pivot run.
-			runAttrs = (PropertyCollection2)pivotRun.getRunProperties().deepClone();
+			runAttrs = (RunAttrCollection)pivotRun.getRunProperties().deepClone();
 		}
 		else {
 			// Fall back to the formatting of the paragraph mark.
-			runAttrs = (PropertyCollection2)outgoingPara.getParagraphBreakRunProperties().deepClone();
+			runAttrs = (RunAttrCollection)outgoingPara.getParagraphBreakRunProperties().deepClone();
 		}
 
 		// Create a new paragraph to copy content to. 
@@ -814,8 +814,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		footnote.getParagraphs().add(footnoteParagraph);
 
 		Inline referenceMarkRun = footnote.isAuto()
-				? new SpecialChar(document, '\u0002', new PropertyCollection2())
-				: new Run( document, footnote.getReferenceMark(), new PropertyCollection2());
+				? new SpecialChar(document, '\u0002', new RunAttrCollection())
+				: new Run( document, footnote.getReferenceMark(), new RunAttrCollection());
 
 				referenceMarkRun.getFont().setStyleIdentifier( StyleHelper.getFootnoteReferenceStyle( footnoteType));
 				footnoteParagraph.appendChild( referenceMarkRun);
@@ -1728,7 +1728,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		// Associate with the new document and reset the state of the builder.
 		document = value;
 		setCursorNode(null);
-		runAttrs = new PropertyCollection2();
+		runAttrs = new RunAttrCollection();
 		savedRunAttrsStack = null;
 
 		font = null;
@@ -1843,10 +1843,10 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Saves the current font attributes (character formatting) onto a stack from which they can be restored later.
 	/// </summary>
 	public void pushFont() {
-		PropertyCollection2 currentFontAllAttrs = getCurrentParagraph().getParagraphBreakRunProperties();
+		RunAttrCollection currentFontAllAttrs = getCurrentParagraph().getParagraphBreakRunProperties();
 
 		// Push these to the stack.
-		getSavedFontsStack().push( new RunAttrState( cloneRunAttrs(), (PropertyCollection2)currentFontAllAttrs.deepClone()));
+		getSavedFontsStack().push( new RunAttrState( cloneRunAttrs(), (RunAttrCollection)currentFontAllAttrs.deepClone()));
 	}
 
 	/**
@@ -1863,7 +1863,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 	// Stack of saved run attributes.
-	private ObjectStack<PropertyCollection2> savedRunAttrsStack;
+	private ObjectStack<RunAttrCollection> savedRunAttrsStack;
 
 	final void pushRunAttrs() {
 		getSavedRunAttrsStack().push(cloneRunAttrs());
@@ -1926,8 +1926,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/**
 	 * Clones all font attributes of the builder.
 	 */
-	final PropertyCollection2 cloneRunAttrs() {
-		return (PropertyCollection2)runAttrs.deepClone();
+	final RunAttrCollection cloneRunAttrs() {
+		return (RunAttrCollection)runAttrs.deepClone();
 	}
 
 	final ParagraphAttrCollection cloneParagraphAttrs() {
@@ -2182,7 +2182,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			MergeValue bidiSeparator = new MergeValue(text, getParagraphFormat().getBidi() ? 1 : 0, null);
 			for (BidiSegment segment : bidiSeparator.split( getParagraphFormat().getBidi())) {
 				BoolEx isBidi = BoolEx.fromBool( segment.isRightToLeft());
-				PropertyCollection2 clonedAttrs = cloneRunAttrs();
+				RunAttrCollection clonedAttrs = cloneRunAttrs();
 				clonedAttrs.setLocal(265 /*FontAttr.BIDI*/, isBidi);
 				if (segment.isHebrew())
 					clonedAttrs.setLocaleIdBi( 1037);
@@ -2214,11 +2214,11 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/**
 	 * Formatting of the text inserted by the document builder.
 	 */
-	private PropertyCollection2 runAttrs;
+	private RunAttrCollection runAttrs;
 
-	final void setRunAttrs( PropertyCollection2 runProps, boolean copy) {
+	final void setRunAttrs( RunAttrCollection runProps, boolean copy) {
 		if (copy)
-			this.runAttrs = (PropertyCollection2)runProps.deepClone();
+			this.runAttrs = (RunAttrCollection)runProps.deepClone();
 		else
 			this.runAttrs = runProps;
 	}
@@ -2516,7 +2516,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 
-	private ObjectStack<PropertyCollection2> getSavedRunAttrsStack() {
+	private ObjectStack<RunAttrCollection> getSavedRunAttrsStack() {
 		if (savedRunAttrsStack == null) savedRunAttrsStack = new ObjectStack<>();
 		return savedRunAttrsStack;
 	}
@@ -2775,21 +2775,21 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		/// <summary>
 		/// The run formatting of the document builder.
 		/// </summary>
-		private PropertyCollection2 runAttrs;
+		private RunAttrCollection runAttrs;
 
-		public RunAttrState( PropertyCollection2 runAttrs, PropertyCollection2 paragraphAttrs) {
+		public RunAttrState( RunAttrCollection runAttrs, RunAttrCollection paragraphAttrs) {
 			this.runAttrs = runAttrs;
 			this.paragraphAttrs = paragraphAttrs;
 		}
-		public final PropertyCollection2 getRunAttrs() {
+		public final RunAttrCollection getRunAttrs() {
 			return runAttrs;
 		}
 
 		/// <summary>
 		/// The paragraph mark formatting of the current paragraph.
 		/// </summary>
-		private PropertyCollection2 paragraphAttrs;
-		public final PropertyCollection2 getParagraphAttrs() {
+		private RunAttrCollection paragraphAttrs;
+		public final RunAttrCollection getParagraphAttrs() {
 			return paragraphAttrs;
 		}
 	}

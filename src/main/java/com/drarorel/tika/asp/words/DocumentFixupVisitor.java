@@ -112,8 +112,8 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		Node insertPoint = noStart ? parentParagraph.getLastChild()
 				: fieldStartNode.getPreviousSibling();
 
-		PropertyCollection2 props = separator.getRunProperties() == null ? new PropertyCollection2()
-				: (PropertyCollection2) separator.getRunProperties()
+		RunAttrCollection props = separator.getRunProperties() == null ? new RunAttrCollection()
+				: (RunAttrCollection) separator.getRunProperties()
 						.deepClone();
 
 		FieldEnd end = new FieldEnd(document, props, separator.getFieldType(),

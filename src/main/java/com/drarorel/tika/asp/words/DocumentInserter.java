@@ -184,13 +184,13 @@ final class DocumentInserter {
                     // and B become "A\tB" on one line.
                     if (!((Cell) srcChild).isFirstCell() && !NodeUtils.matchesNodeType((Cell) ((Cell) srcChild).getPreviousCompositeNode(), 28)) {
                         // Add a tab character for a cell except the first one.
-                        PropertyCollection2 properties;
+                        RunAttrCollection properties;
                         // The source run's formatting is cloned only when the state is not fresh,
                         // so the tab never shares that run's properties object.
                         if (!mInsertState.isFresh() && mInsertState.getSourceRun() != null) {
-                            properties = (PropertyCollection2) mInsertState.getSourceRun().getRunProperties().deepClone();
+                            properties = (RunAttrCollection) mInsertState.getSourceRun().getRunProperties().deepClone();
                         } else {
-                            properties = new PropertyCollection2();
+                            properties = new RunAttrCollection();
                         }
 
                         Inline node = new Run(mBuilder.getDocument(), ControlChar.TAB, properties);
@@ -244,19 +244,19 @@ final class DocumentInserter {
      * Copies a run between src document and dst document.
      */
     private void copyRun(Run srcRun, CompositeNode dstNode, Node destNextNode) throws Exception {
-        PropertyCollection2 properties;
+        RunAttrCollection properties;
 
         // In import mode 1 the run's formatting is rebuilt on top of its style's run properties.
         if (mImporter.getContext().getImportMode() == 1) {
-            PropertyCollection2 srcProperties = srcRun.getRunProperties();
+            RunAttrCollection srcProperties = srcRun.getRunProperties();
             Style style = getSourceDocument().getStyles().getByIndexOrFallback(srcProperties.getStyleIndex(), 10);
 
             // When the lookup yields index 10, the properties start empty instead of taking that
             // style's run properties.
             if (style.getIndex() != 10)
-                properties = (PropertyCollection2) style.getRunProps().deepClone();
+                properties = (RunAttrCollection) style.getRunProps().deepClone();
             else
-                properties = new PropertyCollection2();
+                properties = new RunAttrCollection();
 
             // The run's own attributes are copied onto the style-based properties.
             srcProperties.copyAllWithDefaultsTo(properties);
@@ -403,7 +403,7 @@ final class DocumentInserter {
         }
 
         // Add a space run carrying the formatting of the edge run.
-        Run space = new Run(firstOrLast.getDocument(), " ", (PropertyCollection2) firstOrLast.getRunProperties().deepClone());
+        Run space = new Run(firstOrLast.getDocument(), " ", (RunAttrCollection) firstOrLast.getRunProperties().deepClone());
         if (atStart)
             docPara.prependChild(space);
         else
@@ -411,7 +411,7 @@ final class DocumentInserter {
     }
 
     private void mergeParagraphContent(Paragraph endPara, Paragraph paraFollowing) throws Exception {
-        PropertyCollection2 fixedRunProperties;
+        RunAttrCollection fixedRunProperties;
         ParagraphAttrCollection fixedParagraphProperties;
         Style firstParagraphStyle = getSourceDocument().getFirstSection().getBody().getFirstParagraph().getParagraphStyle(0);
 
@@ -449,7 +449,7 @@ final class DocumentInserter {
             paraFollowing.prependChild(endPara.getLastChild());
         }
 
-        PropertyCollection2 paraRPr = paraFollowing.buildParaMarkRunProps(1);
+        RunAttrCollection paraRPr = paraFollowing.buildParaMarkRunProps(1);
         paraRPr.mergeFrom(fixedRunProperties);
         paraFollowing.setParagraphBreakRunProperties(paraRPr);
         ParagraphAttrCollection paraPRp = paraFollowing.buildParaProps(1);

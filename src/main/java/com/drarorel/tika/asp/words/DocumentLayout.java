@@ -665,7 +665,7 @@ final class DocumentLayout extends LayoutTreeNode
 	{
 		IndexedGroupNode story = new IndexedGroupNode(document, storyType);
 		appendEmptyParagraph(document, story);
-		SpecialChar specialChar = new SpecialChar(document, requiredChar, new PropertyCollection2());
+		SpecialChar specialChar = new SpecialChar(document, requiredChar, new RunAttrCollection());
 		Paragraph paragraph = (Paragraph)story.getFirstSignificantChild();
 		paragraph.appendChild(specialChar);
 		return story;
@@ -673,7 +673,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private static void appendEmptyParagraph(Document document, IndexedGroupNode story) throws Exception
 	{
 		ParagraphAttrCollection paraFormatting = new ParagraphAttrCollection();
-		PropertyCollection2 runFormatting = new PropertyCollection2();
+		RunAttrCollection runFormatting = new RunAttrCollection();
 		boolean b = story.hasChildNodes();
 		Paragraph emptyPara = new Paragraph(document, paraFormatting, runFormatting);
 		emptyPara.getParagraphProperties().setLocal(1220, 0);

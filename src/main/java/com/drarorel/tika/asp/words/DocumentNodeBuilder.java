@@ -239,14 +239,14 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeChar(char c, PropertyCollection2 props) throws Exception {		
+	public final void writeChar(char c, RunAttrCollection props) throws Exception {		
 		 if (!insertSpecialChar(c, props)) {
 		      SpecialChar specialChar = new SpecialChar(document, c, props);
 		      currentNode.appendNode(specialChar);
 		    }
 	}
 	
-	private boolean insertSpecialChar(char c, PropertyCollection2 props) throws Exception {
+	private boolean insertSpecialChar(char c, RunAttrCollection props) throws Exception {
 		boolean res = false;
 		Node[] insertedNodes;
 		switch (c) {
@@ -303,13 +303,13 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 	
 	@Override
-	public final void writeText(String text, PropertyCollection2 props) {
+	public final void writeText(String text, RunAttrCollection props) {
 		Run run = new Run(document, text, props);
 		currentNode.appendNode(run);
 	}
 
 	@Override
-	public final void writeRun(ParagraphAttrCollection props, PropertyCollection2 cProps) {
+	public final void writeRun(ParagraphAttrCollection props, RunAttrCollection cProps) {
 		// Close smart tags that end after the paragraph mark.
 		while (this.currentNode.getNodeType() == NodeType.SMART_TAG) {
 			writeCustomTag(16777216,
@@ -329,7 +329,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if (props.getListId() > paragraph.getDocument().getLists().getCount()) {
 			props.setListId(0);
 		}
-		paragraph.setParagraphBreakRunProperties((PropertyCollection2) cProps.deepClone());
+		paragraph.setParagraphBreakRunProperties((RunAttrCollection) cProps.deepClone());
 
 		if (!loadOptions.hasDocumentMode()) {
 			ParagraphDefaults.applyParagraphDefaults(paragraph);
@@ -350,7 +350,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeSymbol(FormFieldProperties form, PropertyCollection2 props) {
+	public final void writeSymbol(FormFieldProperties form, RunAttrCollection props) {
 		FormField field = new FormField(document, form, props);
 		currentNode.appendNode(field);	
 	}
@@ -365,7 +365,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeAttribute(PropertyCollection2 properties, int length, String url) throws Exception {
+	public final void writeAttribute(RunAttrCollection properties, int length, String url) throws Exception {
 		    if (length == 1) {
 		      length = 0;
 		    }
@@ -422,7 +422,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	 * field start is open.
 	 */
 	@Override
-	public final void writeStyle(PropertyCollection2 props, OleObjectExtractor fieldExtractor) {
+	public final void writeStyle(RunAttrCollection props, OleObjectExtractor fieldExtractor) {
 		FieldSeparator fieldSeparator = new FieldSeparator(document, props, 0, fieldExtractor);
 
 		if (!isFieldNodeType(NodeType.FIELD_START)) {
@@ -436,7 +436,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeBorders(PropertyCollection2 props, boolean isLocked, boolean isDirty, boolean isUpdated) throws Exception {
+	public final void writeBorders(RunAttrCollection props, boolean isLocked, boolean isDirty, boolean isUpdated) throws Exception {
 		FieldEnd fieldEnd = new FieldEnd(document, props, 0, false);
 		fieldEnd.isDirty(isDirty);
 		fieldEnd.isLocked(isLocked);
@@ -464,7 +464,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 		if ((fieldParts.getSeparator() == null)
 				&& FieldTypes.getFieldKind(fieldType) == 2) {
 			fieldParts.setSeparator(new FieldSeparator(document,
-					(PropertyCollection2) props.deepClone(), fieldType));
+					(RunAttrCollection) props.deepClone(), fieldType));
 			currentNode.insertBefore(fieldParts.getSeparator(), fieldParts.getEnd());
 		}
 
@@ -593,7 +593,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 
 	@Override
-	public final void writeHyperlink(int ftcHyperlink, boolean isStart, String localName, PropertyCollection2 customStates) {
+	public final void writeHyperlink(int ftcHyperlink, boolean isStart, String localName, RunAttrCollection customStates) {
 		Footnote footnote = new Footnote(document, ftcHyperlink, isStart, localName, customStates);
 
 		pushNode(footnote);		
@@ -606,7 +606,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	}
 	
 	@Override
-	public final void writeFormField(int id, int rsID, String initials, String author, DateValue dateTime, PropertyCollection2 props) {
+	public final void writeFormField(int id, int rsID, String initials, String author, DateValue dateTime, RunAttrCollection props) {
 		Comment comment;
 		comment = new Comment(document, props);
 

@@ -1459,7 +1459,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         para.getParagraphProperties().setSpaceAfter(0);
         para.getParagraphProperties().setLineSpacingValue(240);
-        para.appendChild(new SpecialChar(docOrGlsDoc, (char) separatorChar, new PropertyCollection2()));
+        para.appendChild(new SpecialChar(docOrGlsDoc, (char) separatorChar, new RunAttrCollection()));
 
 
         docOrGlsDoc.getFieldOptions2().put(separatorType, separator);

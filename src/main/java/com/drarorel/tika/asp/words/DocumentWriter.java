@@ -331,7 +331,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 			writePictureBullets();
 		}
 
-		appendText(getParagraphEndMark(para), (PropertyCollection2)stripTableStyle(para.getParagraphBreakRunProperties()), plainCharProps);
+		appendText(getParagraphEndMark(para), (RunAttrCollection)stripTableStyle(para.getParagraphBreakRunProperties()), plainCharProps);
 		return 0;
 	}
 
@@ -434,7 +434,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.textStream.addField(grpprl);
 
 		String mark = this.textStream.getDepth() == 1 ? ControlChar.CELL : ControlChar.PARAGRAPH_BREAK;
-		PropertyCollection2 props = new PropertyCollection2();
+		RunAttrCollection props = new RunAttrCollection();
 
 		if (rowAttributes.getHidden())
 		{
@@ -459,7 +459,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				String fontName = FontRef.resolveName(fontReference, theme);
 				CharacterGrpprlBuffer symbolProps = CharacterGrpprlBuffer.createSymbol(run.getText().charAt(i), fontName);
 				WordAttrCollection collection = stripTableStyle(run.getRunProperties());
-				appendText(SpecialCharStrings.SYMBOL, (PropertyCollection2)collection.deepClone(), symbolProps);
+				appendText(SpecialCharStrings.SYMBOL, (RunAttrCollection)collection.deepClone(), symbolProps);
 			}
 		}
 		else
@@ -471,7 +471,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 				charProps = specialCharProps;
 			}
 
-			appendText(run.getText(), (PropertyCollection2)stripTableStyle(run.getRunProperties()), charProps);
+			appendText(run.getText(), (RunAttrCollection)stripTableStyle(run.getRunProperties()), charProps);
 		}
 
 		return 0;
@@ -1107,12 +1107,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		return false;
 	}
 
-	final void writeText(String value, PropertyCollection2 props) throws Exception
+	final void writeText(String value, RunAttrCollection props) throws Exception
 	{
 		appendText(value, props, plainCharProps);
 	}
 
-	final void appendText(String value, PropertyCollection2 props, CharacterGrpprlBuffer extraProps) throws Exception
+	final void appendText(String value, RunAttrCollection props, CharacterGrpprlBuffer extraProps) throws Exception
 	{
 		if (MessageFormatter.areEqual(value, ""))
 		{
@@ -1133,7 +1133,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.lastCharProps = props;
 	}
 
-	final void writeFieldStart(int value, PropertyCollection2 props) throws Exception
+	final void writeFieldStart(int value, RunAttrCollection props) throws Exception
 	{
 		if (FieldTypes.isSpecial(value))
 		{
@@ -1155,12 +1155,12 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		appendText(ControlChar.FIELD_START, props, specialCharProps);
 	}
 
-	final void writeFieldSeparator(PropertyCollection2 runPropeties) throws Exception
+	final void writeFieldSeparator(RunAttrCollection runPropeties) throws Exception
 	{
 		writeFieldBegin(runPropeties, specialCharProps);
 	}
 
-	final void writeObjectSeparator(PropertyCollection2 props, int type) throws Exception
+	final void writeObjectSeparator(RunAttrCollection props, int type) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = CharacterGrpprlBuffer.createStart();
 		charProps.embedded = true;
@@ -1194,7 +1194,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		writeFieldSeparator(separator.getRunProperties());
 	}
 
-	private void writeFieldData(Field field, PropertyCollection2 runProperties) throws Exception
+	private void writeFieldData(Field field, RunAttrCollection runProperties) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
@@ -1219,7 +1219,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.dataStream.setPosition(endPosition);
 	}
 
-	private void writeFieldDataWithStart(Field field, PropertyCollection2 runProperties) throws Exception
+	private void writeFieldDataWithStart(Field field, RunAttrCollection runProperties) throws Exception
 	{
 		CharacterGrpprlBuffer charProps = new CharacterGrpprlBuffer();
 		charProps.special = true;
@@ -1236,14 +1236,14 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.dataWriter.writeBytes(field.getStart().getFieldData());
 	}
 
-	private void writeFieldBegin(PropertyCollection2 props, CharacterGrpprlBuffer charProps) throws Exception
+	private void writeFieldBegin(RunAttrCollection props, CharacterGrpprlBuffer charProps) throws Exception
 	{
 		DescriptorEntry zu = new DescriptorEntry(20, 255);
 		this.textStream.addNote(zu);
 		appendText(ControlChar.FIELD_SEPARATOR, props, charProps);
 	}
 
-	final void writeFieldEnd(int fieldType, PropertyCollection2 props, boolean isFieldLocked)
+	final void writeFieldEnd(int fieldType, RunAttrCollection props, boolean isFieldLocked)
 		throws Exception
 	{
 		FieldEnd fieldEnd = new FieldEnd(this.document, props, fieldType, true);
@@ -1496,7 +1496,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	private DocumentModel fibWriter;
 	private RangeList runPlex;
 	private RangeList paragraphPlex;
-	private PropertyCollection2 lastCharProps;
+	private RunAttrCollection lastCharProps;
 	private DocShapeWriter shapeWriter;
 	private int fieldDepth;
 	private static ClassId classId = new ClassId("00020906-0000-0000-C000-000000000046");

@@ -24,7 +24,7 @@ interface DocumentWriterContext
 
     void writeNoteReferences(AttrCollection attrs, boolean flag) throws Exception;
 
-    void writeRunEffects(DocumentWriterContext context, PropertyCollection2 props) throws Exception;
+    void writeRunEffects(DocumentWriterContext context, RunAttrCollection props) throws Exception;
 
     String getListLabelCharset();
 

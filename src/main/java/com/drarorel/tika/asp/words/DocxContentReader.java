@@ -27,7 +27,7 @@ abstract class DocxContentReader {
         readInto(builder, null);
     }
 
-    final void readText(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    final void readText(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         XmlReader contentReader = builder.getNodeBuilder();
         String contentNodeName = contentReader.getLocalName();
         boolean preserveSpaces = builder.isPreserveWhitespace() || "preserve".equals(contentReader.getAttribute("space", ""))
@@ -72,9 +72,9 @@ abstract class DocxContentReader {
         }
     }
 
-    final void readInto(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    final void readInto(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         if (props == null) {
-            props = new PropertyCollection2();
+            props = new RunAttrCollection();
         }
 
         XmlReader reader = builder.getNodeBuilder();
@@ -102,7 +102,7 @@ abstract class DocxContentReader {
         flushText(builder, props);
     }
 
-    private void readRunContent(XmlDocumentReaderBase builder, PropertyCollection2 props, boolean isContainNonReadablePrit) throws Exception {
+    private void readRunContent(XmlDocumentReaderBase builder, RunAttrCollection props, boolean isContainNonReadablePrit) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         boolean pendingFlush = false, returnConstant = false;
         reader.moveToContent();
@@ -116,7 +116,7 @@ abstract class DocxContentReader {
                 case 7:
                     if (pendingFlush) {
                         flushText(builder, props);
-                        props = new PropertyCollection2();
+                        props = new RunAttrCollection();
                         pendingFlush = false;
                         returnConstant = true;
                     }
@@ -183,7 +183,7 @@ abstract class DocxContentReader {
                     appendSymbol(builder, props);
                     break;
                 case 31:
-                    readAlternateContent(builder, (PropertyCollection2) props.deepClone());
+                    readAlternateContent(builder, (RunAttrCollection) props.deepClone());
                     break;
                 case 32:
                     readAbsolutePositionTab(builder, props);
@@ -201,7 +201,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static void readAbsolutePositionTab(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private static void readAbsolutePositionTab(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         AbsolutePositionTab posTab = new AbsolutePositionTab(builder.getDocument(), props);
         while (reader.moveToNextAttribute()) {
@@ -221,7 +221,7 @@ abstract class DocxContentReader {
         builder.insertAfterCurrent(posTab);
     }
 
-    static void flushText(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    static void flushText(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         String text = reader.getTextBuffer().toString();
 
@@ -237,7 +237,7 @@ abstract class DocxContentReader {
         }
     }
 
-    final boolean dispatchElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    final boolean dispatchElement(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         XmlReader reader = builder.getNodeBuilder();
         boolean result = true;
         switch (elementNames.indexOf(reader.getLocalName())) {
@@ -267,7 +267,7 @@ abstract class DocxContentReader {
                 simpleFieldReader.writeSimpleField(builder);
                 break;
             case 42:
-                readInto(builder, (PropertyCollection2) props.deepClone());
+                readInto(builder, (RunAttrCollection) props.deepClone());
                 break;
             case 43:
                 finishParagraph(builder);
@@ -300,7 +300,7 @@ abstract class DocxContentReader {
         return result;
     }
 
-    protected abstract boolean handleUnknown(String localName, XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception;
+    protected abstract boolean handleUnknown(String localName, XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception;
 
     // The ruby base text size follows the run's font size.
     private static void applyRubySize(Run run) throws Exception {
@@ -318,7 +318,7 @@ abstract class DocxContentReader {
         return (text.length() > 0 && text.charAt(0) == '\r' && StringUtil2.isLineBreakRun(text));
     }
 
-    private void flushAndHandle(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void flushAndHandle(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
         elementHandler.handleElement(builder);
     }
@@ -383,7 +383,7 @@ abstract class DocxContentReader {
 
     protected abstract void flushPendingState(XmlDocumentReaderBase builder) throws Exception;
 
-    private void relocateParagraph(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void relocateParagraph(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
 
         CompositeNode paragraph = builder.getCurrentComposite();
@@ -408,14 +408,14 @@ abstract class DocxContentReader {
         builder.setCurrentComposite(paragraph);
     }
 
-    private static void appendSpecialChar(XmlDocumentReaderBase builder, PropertyCollection2 props, char ch) throws Exception {
+    private static void appendSpecialChar(XmlDocumentReaderBase builder, RunAttrCollection props, char ch) throws Exception {
         flushText(builder, props);
         builder.insertAfterCurrent(new SpecialChar(builder.getDocument(), ch, props));
     }
 
-    private void readFootnoteRef(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void readFootnoteRef(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
-        PropertyCollection2 footnoteProps = (PropertyCollection2) props.deepClone();
+        RunAttrCollection footnoteProps = (RunAttrCollection) props.deepClone();
         footnoteProps.remove(400);
 
         XmlReader reader = builder.getNodeBuilder();
@@ -438,7 +438,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private static boolean isFootnoteText(XmlDocumentReaderBase builder, PropertyCollection2 props) {
+    private static boolean isFootnoteText(XmlDocumentReaderBase builder, RunAttrCollection props) {
         Node lastNode = builder.getCurrentComposite().getLastSignificantChild();
         Footnote footnote = lastNode != null && lastNode.getNodeType() == NodeType.FOOTNOTE
                 ? (Footnote) lastNode
@@ -450,10 +450,10 @@ abstract class DocxContentReader {
 
         Style style = builder.getDocument().getStyles().getByIdentifier(38, false);
         return props.containsKey(50) && style != null && props.getStyleIndex() == style.getIndex()
-                && footnote.getRunProperties().matches(props, PropertyCollection2.COMPARE_MASK);
+                && footnote.getRunProperties().matches(props, RunAttrCollection.COMPARE_MASK);
     }
 
-    private void readFootnote(XmlDocumentReaderBase builder, PropertyCollection2 props, int type) throws Exception {
+    private void readFootnote(XmlDocumentReaderBase builder, RunAttrCollection props, int type) throws Exception {
         flushText(builder, props);
 
         int id = -1;
@@ -487,10 +487,10 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Footnote createFootnote(XmlDocumentReaderBase builder, int id, int type, PropertyCollection2 props) throws Exception;
+    protected abstract Footnote createFootnote(XmlDocumentReaderBase builder, int id, int type, RunAttrCollection props) throws Exception;
 
     private static void readFootnoteMark(
-            XmlDocumentReaderBase builder, PropertyCollection2 props, XmlReader reader,
+            XmlDocumentReaderBase builder, RunAttrCollection props, XmlReader reader,
             Footnote footnote, int id) {
         if (reader.moveToNextChild("r")) {
             if ("t".equals(reader.getLocalName()) || "delText".equals(reader.getLocalName()) || "instrText".equals(reader.getLocalName())) {
@@ -516,7 +516,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readComment(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void readComment(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
 
         IWarningCallback warningCallback = builder.getLoadOptions().getWarningCallback();
@@ -533,9 +533,9 @@ abstract class DocxContentReader {
         }
     }
 
-    protected abstract Comment createComment(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception;
+    protected abstract Comment createComment(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception;
 
-    private boolean readShapes(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private boolean readShapes(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
         if (shapeCollector == null) {
             return false;
@@ -557,7 +557,7 @@ abstract class DocxContentReader {
         return true;
     }
 
-    private static void readShapeElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private static void readShapeElement(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
 
         ShapeBase shape = ((ShapeSupplier) builder).createShape();
@@ -569,12 +569,12 @@ abstract class DocxContentReader {
         }
     }
 
-    private void readField(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void readField(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
         fieldCharReader.readFieldContent(builder, props);
     }
 
-    private static void appendSymbol(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private static void appendSymbol(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         flushText(builder, props);
         Node[] symbolNodes = com.drarorel.tika.asp.words.NodeUtils.createNodes(builder.getDocument(), props);
         for (int i = 0; i < symbolNodes.length; i++) {
@@ -583,7 +583,7 @@ abstract class DocxContentReader {
         }
     }
 
-    static char readSymbolChar(XmlReader reader, PropertyCollection2 props) {
+    static char readSymbolChar(XmlReader reader, RunAttrCollection props) {
         char ch = '\u000b';
 
         while (reader.moveToNextAttribute()) {
@@ -600,7 +600,7 @@ abstract class DocxContentReader {
         return ch;
     }
 
-    final void readAlternateContent(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    final void readAlternateContent(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         AlternateContentChoice choice = null;
 
         XmlReader reader = builder.getNodeBuilder();
@@ -626,7 +626,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private AlternateContentChoice readChoice(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private AlternateContentChoice readChoice(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         boolean deepClone = false;
         AlternateContentChoice choice = new AlternateContentChoice();
         XmlReader reader = builder.getNodeBuilder();
@@ -668,7 +668,7 @@ abstract class DocxContentReader {
         return OoxmlNamespaces.isIgnorable(ns) || OoxmlNamespaces.isChartEx(ns) || OoxmlNamespaces.isVml(ns);
     }
 
-    private void readChoiceContent(XmlDocumentReaderBase builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
+    private void readChoiceContent(XmlDocumentReaderBase builder, RunAttrCollection props, AlternateContentChoice choice) throws Exception {
         String itemElementName = builder.getNodeBuilder().getLocalName();
 
         CompositeNode previous = builder.getCurrentComposite();
@@ -676,7 +676,7 @@ abstract class DocxContentReader {
 
         builder.pushCompositeNode(fallbackNode);
         try {
-            readRunContent(builder, (PropertyCollection2) props.deepClone(), false);
+            readRunContent(builder, (RunAttrCollection) props.deepClone(), false);
         } catch (Exception ex) {
             while (builder.getNodeBuilder().moveToNextChild(itemElementName)) {
                 builder.getNodeBuilder().finishElement();
@@ -707,7 +707,7 @@ abstract class DocxContentReader {
         node.remove();
     }
 
-    private void readAlternateBranch(XmlDocumentReaderBase builder, PropertyCollection2 props, AlternateContentChoice choice) throws Exception {
+    private void readAlternateBranch(XmlDocumentReaderBase builder, RunAttrCollection props, AlternateContentChoice choice) throws Exception {
         if (choice != null) {
             readChoiceContent(builder, props, choice);
         } else {
@@ -715,7 +715,7 @@ abstract class DocxContentReader {
         }
     }
 
-    private boolean handleSdtElement(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private boolean handleSdtElement(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         switch (builder.getCurrentComposite().getNodeType()) {
             case NodeType.PARAGRAPH:
                 relocateParagraph(builder, props);
@@ -728,7 +728,7 @@ abstract class DocxContentReader {
         return false;
     }
 
-    private void readRuby(XmlDocumentReaderBase builder, PropertyCollection2 props) throws Exception {
+    private void readRuby(XmlDocumentReaderBase builder, RunAttrCollection props) throws Exception {
         FractionData ruby = new FractionData();
         props.set(885, ruby);
 
@@ -781,8 +781,8 @@ abstract class DocxContentReader {
 
                     segment.text = run.getText();
 
-                    PropertyCollection2 runProperties2=run.getRunProperties();
-                    segment.runProperties = (PropertyCollection2) runProperties2.deepClone();
+                    RunAttrCollection runProperties2=run.getRunProperties();
+                    segment.runProperties = (RunAttrCollection) runProperties2.deepClone();
 
                     sequence.add(segment);
                     break;

@@ -958,7 +958,7 @@ class DocxPartWriter implements TernaryOperator {
 		rtfWriter2.writeControlWord("\\ansicpg1252");
 		rtfWriter2.writeControlWord("\\uc0");
 		StyleCollection styles;
-		PropertyCollection2 style = (styles = rt.getDocument().getStyles()).getDefaultRunAttributes();
+		RunAttrCollection style = (styles = rt.getDocument().getStyles()).getDefaultRunAttributes();
 		// The double-byte font falls back to a fixed font name when the reference does not
 		// resolve.
 		rtfWriter2.writeControlWordValue("\\stshfdbch", rt.resolveFontIndex(style.getEastAsiaFont(), "MS Mincho"));

@@ -71,7 +71,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		boolean isLegacyGroup = group.getShapeFlags() == 0;
 		GroupShape result = new GroupShape(group.getDocument(), (byte) 0);
 		result.setShapeAttrs((PropertySource) group.getShapeAttrs().deepClone());
-		result.setRunAttrs((PropertyCollection2) group.getRunAttrs().deepClone());
+		result.setRunAttrs((RunAttrCollection) group.getRunAttrs().deepClone());
 
 		boolean firstShapeIsConnector = (group.hasChildNodes()) && (((ShapeBase) group.getFirstChild()).isConnectorType());
 

@@ -23,7 +23,7 @@ final class EffectApplier extends ParagraphStyleWriter {
 	 * Writes a whole w:rPr (document defaults, styles, list levels, conditional table styles)
 	 * when anything is set. The source is the style or list level the properties belong to.
 	 */
-	static void writeRunAttrs(PropertyCollection2 props, IFormattingSource source, DocumentWriterContext ctx)
+	static void writeRunAttrs(RunAttrCollection props, IFormattingSource source, DocumentWriterContext ctx)
 			throws Exception {
 		if (props != null)
 			getInstance().writeRunElement(props, source, false, null, ctx);

@@ -84,7 +84,7 @@ final class EquationFieldConverter
         // so that each piece keeps its own formatting.
         copyTextRuns(groups.getGroup(6).getValue(), groups.getGroup(6).getIndex(), range, fraction.getNumerator());
         copyTextRuns(groups.getGroup(7).getValue(), groups.getGroup(7).getIndex(), range, fraction.getDenominator());
-        Run run = new Run(documentBase, "", (PropertyCollection2)parts.getStart().getRunProperties().deepClone());
+        Run run = new Run(documentBase, "", (RunAttrCollection)parts.getStart().getRunProperties().deepClone());
         run.getRunProperties().setLocal(885, fraction);
         // The new run is inserted before the start node, so removing start through end inclusive
         // leaves it in place.
@@ -102,23 +102,23 @@ final class EquationFieldConverter
         DocumentBase documentBase = run.getDocument();
         int i = 0;
         Node[] nodes = new Node[6 + fraction.getNumerator().getCount() + fraction.getDenominator().getCount()];
-        PropertyCollection2 properties = new PropertyCollection2();
+        RunAttrCollection properties = new RunAttrCollection();
         // Attribute 190 holds the denominator size, which parseEquationField reads back from the
         // field start.
         properties.setLocal(190, fraction.denominatorSize);
         // 49 is the field type of the EQ field built here
-        nodes[(i++)] = new FieldStart(documentBase, (PropertyCollection2)properties.deepClone(), 49);
+        nodes[(i++)] = new FieldStart(documentBase, (RunAttrCollection)properties.deepClone(), 49);
         String text = com.drarorel.tika.asp.words.internal.MessageFormatter.format("EQ \\* jc{0} \\* \"Font:{1}\" \\* hps{2} \\o\\ad(\\s\\up {3}(", new Object[] { Integer.valueOf(fraction.justification), run.getFont().getNameAscii(), Integer.valueOf(fraction.numeratorSize), Integer.valueOf(fraction.raise / 2) });
-        nodes[(i++)] = new Run(documentBase, text, (PropertyCollection2)properties.deepClone());
+        nodes[(i++)] = new Run(documentBase, text, (RunAttrCollection)properties.deepClone());
         for (TextSegment segment : fraction.getNumerator())
-            nodes[(i++)] = new Run(documentBase, segment.text, (PropertyCollection2)segment.runProperties.deepClone());
-        nodes[(i++)] = new Run(documentBase, "),", (PropertyCollection2)properties.deepClone());
+            nodes[(i++)] = new Run(documentBase, segment.text, (RunAttrCollection)segment.runProperties.deepClone());
+        nodes[(i++)] = new Run(documentBase, "),", (RunAttrCollection)properties.deepClone());
         for (TextSegment segment : fraction.getDenominator())
-            nodes[(i++)] = new Run(documentBase, segment.text, (PropertyCollection2)segment.runProperties.deepClone());
-        nodes[(i++)] = new Run(documentBase, ")", (PropertyCollection2)properties.deepClone());
-        nodes[(i++)] = new FieldSeparator(documentBase, (PropertyCollection2)properties.deepClone(), 49);
+            nodes[(i++)] = new Run(documentBase, segment.text, (RunAttrCollection)segment.runProperties.deepClone());
+        nodes[(i++)] = new Run(documentBase, ")", (RunAttrCollection)properties.deepClone());
+        nodes[(i++)] = new FieldSeparator(documentBase, (RunAttrCollection)properties.deepClone(), 49);
         // The last slot is written without incrementing, because i is now length - 1.
-        nodes[i] = new FieldEnd(documentBase, (PropertyCollection2)properties.deepClone(), 49, true);
+        nodes[i] = new FieldEnd(documentBase, (RunAttrCollection)properties.deepClone(), 49, true);
 
         return nodes;
     }
@@ -138,7 +138,7 @@ final class EquationFieldConverter
             TextSegment result = new TextSegment();
             int rlen = Math.min(source.getText().length() - idxInRun, extent);
             result.text = source.getText().substring(idxInRun, idxInRun + rlen);
-            result.runProperties = ((PropertyCollection2)source.getRunProperties().deepClone());
+            result.runProperties = ((RunAttrCollection)source.getRunProperties().deepClone());
             col.add(result);
             idx += rlen;
             extent -= rlen;
@@ -207,17 +207,17 @@ final class EquationFieldConverter
             return;
         }
 
-        PropertyCollection2 properties;
+        RunAttrCollection properties;
         String sideText;
         if (isNumerator)
         {
-            properties = (PropertyCollection2)fraction.getNumerator().getRun(0).runProperties.deepClone();
+            properties = (RunAttrCollection)fraction.getNumerator().getRun(0).runProperties.deepClone();
             properties.setSize(fraction.numeratorSize);
             sideText = fraction.getNumerator().getText();
         }
         else
         {
-            properties = (PropertyCollection2)fraction.getDenominator().getRun(0).runProperties.deepClone();
+            properties = (RunAttrCollection)fraction.getDenominator().getRun(0).runProperties.deepClone();
             properties.setSize(fraction.denominatorSize);
             sideText = fraction.getDenominator().getText();
         }
@@ -233,7 +233,7 @@ final class EquationFieldConverter
      * character after the first, another AlignmentProperties is added to the area. Otherwise the
      * side is shifted by an offset.
      */
-    private static void appendSplitText(DocumentBase documentBase, FractionData fraction, OfficeMath oSide, boolean isNumerator, String sideText, PropertyCollection2 properties) throws Exception
+    private static void appendSplitText(DocumentBase documentBase, FractionData fraction, OfficeMath oSide, boolean isNumerator, String sideText, RunAttrCollection properties) throws Exception
     {
         if (fraction.getNumerator().getText().length() == fraction.getDenominator().getText().length())
         {
@@ -277,7 +277,7 @@ final class EquationFieldConverter
      * Each piece sits in its own leaf argument with leaf property 8. The properties instance is
      * not cloned, so all runs of a side share it.
      */
-    private static void appendText(String text, DocumentBase documentBase, PropertyCollection2 properties, OfficeMath oSide) throws Exception
+    private static void appendText(String text, DocumentBase documentBase, RunAttrCollection properties, OfficeMath oSide) throws Exception
     {
         Run textRun = new Run(documentBase, text, properties);
         OfficeMath oArgument = new OfficeMath(documentBase, new MathLeafProperties(8));

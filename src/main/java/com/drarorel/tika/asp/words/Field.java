@@ -402,7 +402,7 @@ public class Field {
 
         // The new separator copies the start node's field type and starts with an empty property
         // collection.
-        FieldSeparator separator = new FieldSeparator(getEnd().getDocument(), new PropertyCollection2(), getStart().getFieldType());
+        FieldSeparator separator = new FieldSeparator(getEnd().getDocument(), new RunAttrCollection(), getStart().getFieldType());
 
         getEnd().getParentNode().insertBefore(separator, getEnd());
         parts.setSeparator(separator);

@@ -41,7 +41,7 @@ final class FieldBlockBuilder implements BlockBuildable
                 separator = null;
                 break;
             case 2:
-                separator = new FieldSeparator(b.getDocument(), new PropertyCollection2(), blockType);
+                separator = new FieldSeparator(b.getDocument(), new RunAttrCollection(), blockType);
                 b.insertNode(separator);
                 break;
             default:
@@ -53,7 +53,7 @@ final class FieldBlockBuilder implements BlockBuildable
     private void insertEnd(DocumentBuilder b) throws Exception
     {
         // The end records whether a separator exists, so insertSeparator must run first.
-        end = new FieldEnd(b.getDocument(), new PropertyCollection2(), blockType, separator != null);
+        end = new FieldEnd(b.getDocument(), new RunAttrCollection(), blockType, separator != null);
         b.insertNode(end);
     }
 

@@ -224,7 +224,7 @@ class FieldBookmarkHelper {
                 SpecialChar spec = specialChar;
                 // The new space run goes in before the special char, which is removed after, so
                 // the text keeps its position and the run properties of the char it replaces.
-                spec.getParentNode().insertBefore(new Run(spec.getDocument(), ControlChar.SPACE, (PropertyCollection2) spec.getRunProperties().deepClone()), spec);
+                spec.getParentNode().insertBefore(new Run(spec.getDocument(), ControlChar.SPACE, (RunAttrCollection) spec.getRunProperties().deepClone()), spec);
                 spec.remove();
             }
         }

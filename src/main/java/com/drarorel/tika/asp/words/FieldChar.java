@@ -12,7 +12,7 @@ public abstract class FieldChar extends SpecialChar {
      * @param attrs     The formatting attributes of this node.
      * @param fieldType The field type.
      */
-    FieldChar(DocumentBase doc, char charValue, PropertyCollection2 attrs, int fieldType) {
+    FieldChar(DocumentBase doc, char charValue, RunAttrCollection attrs, int fieldType) {
         // The field type is set only after the base constructor has run.
         super(doc, charValue, attrs);
 

@@ -11,7 +11,7 @@ abstract class FieldCharReader
     /**
      * Reads the attributes and child elements of a field character.
      */
-    final void readFieldContent(XmlDocumentReaderBase context, PropertyCollection2 runPr) throws Exception
+    final void readFieldContent(XmlDocumentReaderBase context, RunAttrCollection runPr) throws Exception
     {
         XmlReader attrs = context.getNodeBuilder();
         // An "end" is deferred until all attributes are read. This lets dirty and fldLock reach
@@ -122,7 +122,7 @@ abstract class FieldCharReader
         }
     }
 
-    private static void beginField(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
+    private static void beginField(XmlDocumentReaderBase context, RunAttrCollection properties) throws Exception
     {
         FieldStart fieldStart = new FieldStart(context.getDocument(), properties, 0);
         context.insertAfterCurrent(fieldStart);
@@ -130,7 +130,7 @@ abstract class FieldCharReader
         context.getNodeBuilder().getNodeStack().push(fieldStart);
     }
 
-    private static void beginSeparator(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
+    private static void beginSeparator(XmlDocumentReaderBase context, RunAttrCollection properties) throws Exception
     {
         ObjectStack stack = context.getNodeBuilder().getNodeStack();
         // A separate directly after another open separator is ignored, so a field never records
@@ -143,7 +143,7 @@ abstract class FieldCharReader
         context.getNodeBuilder().getNodeStack().push(fieldSeparator);
     }
 
-    private static void endField(XmlDocumentReaderBase context, PropertyCollection2 properties) throws Exception
+    private static void endField(XmlDocumentReaderBase context, RunAttrCollection properties) throws Exception
     {
         XmlReader attrs = context.getNodeBuilder();
         FieldEnd fieldEnd = new FieldEnd(context.getDocument(), properties, 0, false);
@@ -233,7 +233,7 @@ abstract class FieldCharReader
         if ((formFieldProps == null && isInFiled) || attrs.elementText == null && !isInFiled)
             return;
 
-        PropertyCollection2 runPr = (PropertyCollection2) parts.getStart().getRunProperties().deepClone();
+        RunAttrCollection runPr = (RunAttrCollection) parts.getStart().getRunProperties().deepClone();
         FormFieldProperties fieldProps = isInFiled ? formFieldProps : NodeUtils.parseFormFieldData(NodeUtils.toBytes(attrs.elementText));
         if (!isInFiled && parts.getFieldType() == 71 && context.getLoadOptions().getMswVersion() > 5)
         {

@@ -165,6 +165,6 @@ final class FieldCodeEditor
     private static Run newRun(Field field, String text)
     {
         FieldStart start = field.getStart();
-        return new Run(start.getDocument(), text, (PropertyCollection2) start.getRunProperties().deepClone());
+        return new Run(start.getDocument(), text, (RunAttrCollection) start.getRunProperties().deepClone());
     }
 }

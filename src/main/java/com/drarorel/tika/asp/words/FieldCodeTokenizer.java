@@ -306,7 +306,7 @@ final class FieldCodeTokenizer
             if (read.isMarker(i))
                 continue;
             Node node = read.nodeAt(i);
-            PropertyCollection2 style = node instanceof Inline ? ((Inline) node).getRunProperties() : new PropertyCollection2();
+            RunAttrCollection style = node instanceof Inline ? ((Inline) node).getRunProperties() : new RunAttrCollection();
             builder.appendCharWithStyle(read.charAt(i), style);
         }
         return builder.toText();

@@ -29,7 +29,7 @@ public class FieldEQ extends Field
 		// paragraph properties, so the source paragraph is not changed. That paragraph is not
 		// inserted into the document here.
 		Paragraph paragraph = new Paragraph(getStart().getDocument(),
-                (ParagraphAttrCollection)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new PropertyCollection2());
+                (ParagraphAttrCollection)this.getStart().getParentParagraph().getParagraphProperties().deepClone(),new RunAttrCollection());
 		paragraph.appendChild(node);
 		return new CursorRange(node,node);
 	}
@@ -46,7 +46,7 @@ public class FieldEQ extends Field
 			}
 			// Every node built during this parse shares this one copy of the start run's
 			// formatting.
-			this.runProperties = (PropertyCollection2)getStart().getRunProperties().deepClone();
+			this.runProperties = (RunAttrCollection)getStart().getRunProperties().deepClone();
 			OfficeMath officeMath = new OfficeMath(getStart().getDocument(),new MathPropsRoot(),this.runProperties);
 			OfficeMath branch = new OfficeMath(getStart().getDocument(), new DefaultMathObject(), this.runProperties);
 			officeMath.appendChild(branch);
@@ -59,7 +59,7 @@ public class FieldEQ extends Field
 			// Any parse failure, such as too few arguments or an unknown command, ends up here and
 			// shows a bold "Error!" run instead of throwing.
 			Run run;
-			(run = new Run(getStart().getDocument(), "Error!")).setRunProperties((PropertyCollection2)getStart().getRunProperties().deepClone());
+			(run = new Run(getStart().getDocument(), "Error!")).setRunProperties((RunAttrCollection)getStart().getRunProperties().deepClone());
 			run.getFont().setBold(true);
 			return run;
 		}
@@ -560,7 +560,7 @@ public class FieldEQ extends Field
 	}
 
 	// Uses the formatting of the first run inside the leaf, falling back to the leaf's own.
-	private static PropertyCollection2 findRunProperties(OfficeMath scriptLeaf)
+	private static RunAttrCollection findRunProperties(OfficeMath scriptLeaf)
 	{
 		Run run;
 		if ((run = (Run)scriptLeaf.getChild(NodeType.RUN, 0, true)) !=null)
@@ -604,7 +604,7 @@ public class FieldEQ extends Field
 		return officeMath;
 	}
 
-	private static OfficeMath appendGroup(OfficeMath parent, PropertyCollection2 runPr, boolean hasFlag)throws Exception
+	private static OfficeMath appendGroup(OfficeMath parent, RunAttrCollection runPr, boolean hasFlag)throws Exception
 	{
 		MathFlaggedProperties flaggedProperties;
 		(flaggedProperties = new MathFlaggedProperties()).setEnabled(hasFlag);
@@ -674,7 +674,7 @@ public class FieldEQ extends Field
 	 * Set on each buildEquationNode call and passed by reference to every node built in that
 	 * parse.
 	 */
-	private PropertyCollection2 runProperties;
+	private RunAttrCollection runProperties;
 
 	/**
 	 * Positions are the indexes the switches above test: 0–9 are the top-level commands, 10 onward

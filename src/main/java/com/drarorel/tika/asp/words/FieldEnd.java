@@ -4,7 +4,7 @@ public class FieldEnd extends FieldChar
 {
 
 	// '\u0015' is the field end control character.
-	FieldEnd(DocumentBase doc, PropertyCollection2 runPr, int type, boolean hasSeparator)
+	FieldEnd(DocumentBase doc, RunAttrCollection runPr, int type, boolean hasSeparator)
 	{
 		super(doc, '\u0015', runPr, type);
 		this.separatorFlag = hasSeparator;

@@ -217,7 +217,7 @@ public class FieldFormat
 				char separatorChar = separatorChar(section.getSectionProperties().getChapterPageSeparator());
 				// With a chapter label the result is label, separator and page. For example, "2",
 				// '-' and "5" give "2-5".
-				resultToFormat.set(new TextBuilder(listText.length() + 1 + resultToFormat.get().getLength()).appendStringWithStyle(listText, new PropertyCollection2()).appendCharWithStyle(separatorChar, new PropertyCollection2()).appendAll(resultToFormat.get()).toText());
+				resultToFormat.set(new TextBuilder(listText.length() + 1 + resultToFormat.get().getLength()).appendStringWithStyle(listText, new RunAttrCollection()).appendCharWithStyle(separatorChar, new RunAttrCollection()).appendAll(resultToFormat.get()).toText());
 			}
 
 			return true;

@@ -333,7 +333,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
          */
         static SavedStyleApplier capture(Field field)
         {
-            PropertyCollection2 savedProperties = null;
+            RunAttrCollection savedProperties = null;
             for (Node node : field.getAreaRange(1)) {
                 Inline inline;
                 if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
@@ -343,7 +343,7 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
             return new SavedStyleApplier(savedProperties);
         }
 
-        private SavedStyleApplier(PropertyCollection2 savedProperties) { this.savedProperties = savedProperties; }
+        private SavedStyleApplier(RunAttrCollection savedProperties) { this.savedProperties = savedProperties; }
 
         @Override
         public final void apply(CursorRange fieldRange)
@@ -357,11 +357,11 @@ public class FieldHyperlink extends Field implements FieldSource, SwitchedField
                 // Each run gets its own deep clone, so editing one run's properties does not reach
                 // the other runs or the captured original.
                 if ((inline = NodeUtils.safeCast(node, Inline.class)) != null)
-                    inline.setRunProperties((PropertyCollection2) savedProperties.deepClone());
+                    inline.setRunProperties((RunAttrCollection) savedProperties.deepClone());
             }
         }
 
-        private PropertyCollection2 savedProperties;
+        private RunAttrCollection savedProperties;
     }
 
     /**

@@ -304,7 +304,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		// attributes are restored after the message, so the page number keeps the earlier
 		// formatting.
 		StringBuilder sb = buildSeparator(); flushText(sb, (XeIndexEntry) null);
-		PropertyCollection2 set = defaultBits.getBuilder().cloneRunAttrs();
+		RunAttrCollection set = defaultBits.getBuilder().cloneRunAttrs();
 		IFormattingSource dsb; (dsb = defaultBits.getBuilder()).setRunAttr
 			(60, BoolEx.TRUE);
 		if (defaultBits.getBuilder().getDocument()
@@ -358,7 +358,7 @@ public class FieldIndex extends Field implements SwitchedField {
 		boolean bold = isBoldFormat(n),
 			italic = isItalicFormat(n);
 		if (bold || italic) {
-			PropertyCollection2 attrs = defaultBits.getBuilder().cloneRunAttrs();
+			RunAttrCollection attrs = defaultBits.getBuilder().cloneRunAttrs();
 			boolean bidiOnUpdate = defaultBits.getBuilder().getDocument()
 				.getFieldOptions().isBidiTextSupportedOnUpdate();
 			// Attributes are toggled relative to the builder's current value. The saved set is

@@ -8,7 +8,7 @@ final class FieldRangeSource implements ListLevelProvider
     }
 
     @Override
-    public final PropertyCollection2 getRunProperties()
+    public final RunAttrCollection getRunProperties()
     {
         return NodeUtils.getExpandedRunPr(field.getStart(), 1);
     }

@@ -6,16 +6,16 @@ package com.drarorel.tika.asp.words;
 final class FieldResult
 {
     private String text;
-    private PropertyCollection2 properties;
+    private RunAttrCollection properties;
     private ListCounter listLevel;
 
-    FieldResult(String text, PropertyCollection2 properties)
+    FieldResult(String text, RunAttrCollection properties)
     {
         this.text = text;
         this.properties = properties;
     }
 
-    FieldResult(String text, PropertyCollection2 properties, ListCounter info)
+    FieldResult(String text, RunAttrCollection properties, ListCounter info)
     {
         this(text, properties);
         // Stores a copy rather than the tracker's counter, which buildListInfo keeps advancing for
@@ -36,7 +36,7 @@ final class FieldResult
         return com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(text);
     }
 
-    final PropertyCollection2 getProperties()
+    final RunAttrCollection getProperties()
     {
         return properties;
     }

@@ -62,7 +62,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 
 				if (!startsQuoted)
 				{
-					Run run = new Run(getDocument(), "\"", (PropertyCollection2)((MarkerNode)node).getRunPr_IInline().deepClone());
+					Run run = new Run(getDocument(), "\"", (RunAttrCollection)((MarkerNode)node).getRunPr_IInline().deepClone());
 					node.getParentNode().insertBefore(run, node);
 				}
 
@@ -78,7 +78,7 @@ abstract class FieldResultHandler extends BodyElementHandler
 						node = node.nextPreOrder(nextSibling);
 					}
 
-					Run run = new Run(getDocument(), "\"", (PropertyCollection2)((MarkerNode)previous).getRunPr_IInline().deepClone());
+					Run run = new Run(getDocument(), "\"", (RunAttrCollection)((MarkerNode)previous).getRunPr_IInline().deepClone());
 					previous.getParentNode().insertAfter(run, previous);
 				}
 			}

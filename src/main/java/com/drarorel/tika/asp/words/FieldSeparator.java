@@ -4,14 +4,14 @@ public class FieldSeparator extends FieldChar
 {
 	private OleObjectExtractor oleObject;
 
-	FieldSeparator(DocumentBase doc, PropertyCollection2 runPr, int type)
+	FieldSeparator(DocumentBase doc, RunAttrCollection runPr, int type)
 	{
 		// Character 20 marks a separator; FieldStart passes 19 for the start.
 		super(doc, (char) 20, runPr, type);
         this.oleObject = null;
 	}
 
-	FieldSeparator(DocumentBase doc, PropertyCollection2 runPr, int type, OleObjectExtractor oleObject)
+	FieldSeparator(DocumentBase doc, RunAttrCollection runPr, int type, OleObjectExtractor oleObject)
 	{
 		super(doc, (char)20, runPr, type);
 		this.oleObject = oleObject;

@@ -4,7 +4,7 @@ public class FieldStart extends FieldChar
 {
 	private byte[] fieldData;
 
-	FieldStart(DocumentBase doc, PropertyCollection2 runPr, int type)
+	FieldStart(DocumentBase doc, RunAttrCollection runPr, int type)
 	{
 		// Character 19 marks a field start.
 		super(doc, (char) 19, runPr, type);

@@ -16,7 +16,7 @@ final class FieldStartBlock
 
     @Override
     public final void buildBlock(DocumentBuilder builder) throws Exception {
-        this.start = new FieldStart(builder.getDocument(), new PropertyCollection2(), this.fieldType);
+        this.start = new FieldStart(builder.getDocument(), new RunAttrCollection(), this.fieldType);
         builder.insertNode(this.start);
     }
 }

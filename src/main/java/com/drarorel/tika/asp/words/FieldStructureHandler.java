@@ -88,7 +88,7 @@ final class FieldStructureHandler
 	}
 
 	@Override
-	public final PropertyCollection2 getRunProperties()
+	public final RunAttrCollection getRunProperties()
 	{
 		return null;
 	}

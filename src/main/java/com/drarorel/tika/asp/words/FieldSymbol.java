@@ -8,14 +8,14 @@ public class FieldSymbol extends Field implements SwitchedField
         // The run and paragraph properties are deep-cloned from the first inline, so the display
         // run shares no state with the document; both are null when no inline exists.
         Inline inline = this.findSymbolInline();
-        PropertyCollection2 runPr = inline != null ? (PropertyCollection2) (inline.getRunProperties()).deepClone() : null;
+        RunAttrCollection runPr = inline != null ? (RunAttrCollection) (inline.getRunProperties()).deepClone() : null;
         ParagraphAttrCollection sourceParaPr;
         ParagraphAttrCollection paraPr = inline != null && inline.getParentParagraph() != null ? (ParagraphAttrCollection) (sourceParaPr = inline.getParentParagraph().getParagraphProperties()).deepClone() : null;
         FieldSymbol symbol = this;
         Run run = new Run(this.getStart().getDocument(), this.getSymbolText(), runPr);
         FieldSymbol symbol1 = this;
         Paragraph paragraph;
-        (paragraph = new Paragraph(this.getStart().getDocument(), paraPr, new PropertyCollection2())).appendChild(run);
+        (paragraph = new Paragraph(this.getStart().getDocument(), paraPr, new RunAttrCollection())).appendChild(run);
         // Font name and size override the cloned run properties only when set; a size of 0 or
         // below keeps the cloned size.
         if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(this.getFontName())) {

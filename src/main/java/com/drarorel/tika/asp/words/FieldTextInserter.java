@@ -127,7 +127,7 @@ final class FieldTextInserter
             if (!com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(segment.getText())) continue;
             // Attributes are fetched for each segment so that a direction set on one run does not
             // carry to the next.
-            PropertyCollection2 runAttrs = provider.getRunProperties();
+            RunAttrCollection runAttrs = provider.getRunProperties();
             if (segment.isRightToLeft()) {
                 runAttrs.set(265, BoolEx.TRUE);
             } else {
@@ -238,10 +238,10 @@ final class FieldTextInserter
             }
         }
 
-        private static void writeRun(DocumentBuilder builder, String value, PropertyCollection2 attrs) throws Exception {
+        private static void writeRun(DocumentBuilder builder, String value, RunAttrCollection attrs) throws Exception {
             // The style is deep-cloned before builder attributes are copied in, leaving the source
             // text's style untouched.
-            PropertyCollection2 propertyCollection = (PropertyCollection2)attrs.deepClone();
+            RunAttrCollection propertyCollection = (RunAttrCollection)attrs.deepClone();
             builder.cloneRunAttrs().copyAttrsTo(propertyCollection, new int[]{40, 30});
             builder.insertNode(new Run(builder.getDocument(), value, propertyCollection));
         }
@@ -275,7 +275,7 @@ final class FieldTextInserter
         }
 
         @Override
-        public final PropertyCollection2 getRunProperties() {
+        public final RunAttrCollection getRunProperties() {
             return this.builder.cloneRunAttrs();
         }
 

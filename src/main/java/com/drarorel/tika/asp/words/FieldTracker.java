@@ -121,7 +121,7 @@ abstract class FieldTracker
                 || beginningField.getStart().getParentNode() != beginningField.getEnd().getParentNode())
             return false;
 
-        PropertyCollection2 sourceProperties = beginningField.getStart().getRunProperties();
+        RunAttrCollection sourceProperties = beginningField.getStart().getRunProperties();
         if (sourceProperties.hasRevisions())
             return false;
 

@@ -8,7 +8,7 @@ public class FindReplaceOptions {
 	private int direction;
 	private Font applyFont;
 	private ParagraphFormat applyParagraphFormat;
-	private PropertyCollection2 fontOptions;
+	private RunAttrCollection fontOptions;
 	private ParagraphAttrCollection paragraphOptions;
 	private boolean matchCase;
 	private boolean findWholeWordsOnly;
@@ -22,7 +22,7 @@ public class FindReplaceOptions {
 
 	public FindReplaceOptions() {
 		this.direction = 0;
-		this.fontOptions = new PropertyCollection2();
+		this.fontOptions = new RunAttrCollection();
 		this.paragraphOptions = new ParagraphAttrCollection();
 		// fontOptions and paragraphOptions must exist before these lines because they are passed
 		// into the Font and ParagraphFormat constructors.
@@ -147,7 +147,7 @@ public class FindReplaceOptions {
 	/**
 	 * This is the collection that applyFont was constructed over.
 	 */
-	final PropertyCollection2 getFontOptions() {
+	final RunAttrCollection getFontOptions() {
 		return this.fontOptions;
 	}
 

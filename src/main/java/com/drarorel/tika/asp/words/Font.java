@@ -28,7 +28,7 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
     Font() {
         // This standalone font sits on fresh run properties with no document, so style and
         // line-spacing calls need a document-backed font.
-        this(new PropertyCollection2(), null);
+        this(new RunAttrCollection(), null);
     }
 
     /**
@@ -747,9 +747,9 @@ public class Font implements ShadingAttrSource, BorderAttributeHost {
 
     final int getStyleId() {
         Object value = this.runAttributes.getDirectRunAttr(50);
-        // The style id is read only from the direct attribute or the PropertyCollection2 default, never
+        // The style id is read only from the direct attribute or the RunAttrCollection default, never
         // through inheritance.
-        return value != null ? (Integer) value : (Integer) PropertyCollection2.getDefaultAttr(50);
+        return value != null ? (Integer) value : (Integer) RunAttrCollection.getDefaultAttr(50);
     }
 
     final void setStyleId(int value) throws Exception {

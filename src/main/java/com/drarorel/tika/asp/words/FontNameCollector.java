@@ -34,7 +34,7 @@ final class FontNameCollector extends PropertyVisitor {
 	 * The node that contains collection of formatting properties.
 	 */
 	@Override
-	protected final void visitNode(PropertyCollection2 properties) {
+	protected final void visitNode(RunAttrCollection properties) {
 		if (properties == null)
 			return;
 
@@ -42,7 +42,7 @@ final class FontNameCollector extends PropertyVisitor {
 			addFontNames(properties);
 			// Fonts of a linked style are collected too, because the node may render with them.
 			if (properties.hasAttrCollection()) {
-				addFontNames((PropertyCollection2) properties.getAttrCollection().getRevisionProps());
+				addFontNames((RunAttrCollection) properties.getAttrCollection().getRevisionProps());
 			}
 		}
 
@@ -55,7 +55,7 @@ final class FontNameCollector extends PropertyVisitor {
 	 */
 	private void addDefaultFonts() {
 		if (theme != null) {
-			for (int key : PropertyCollection2.FONT_PROPS_DEFAULTS) {
+			for (int key : RunAttrCollection.FONT_PROPS_DEFAULTS) {
 				String value = theme.getFontName(key);
 				if (StringUtil2.isNotEmpty(value)) {
 					fontNames.add(value);
@@ -63,10 +63,10 @@ final class FontNameCollector extends PropertyVisitor {
 			}
 		}
 		// The default font name is always added, even when there is no theme.
-		fontNames.add(PropertyCollection2.getDefaultName());
-		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(270), PropertyCollection2.getDefaultAttr(230));
-		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(235), PropertyCollection2.getDefaultAttr(230));
-		NodeUtils.collectFontPair(PropertyCollection2.getDefaultAttr(240), PropertyCollection2.getDefaultAttr(230));
+		fontNames.add(RunAttrCollection.getDefaultName());
+		NodeUtils.collectFontPair(RunAttrCollection.getDefaultAttr(270), RunAttrCollection.getDefaultAttr(230));
+		NodeUtils.collectFontPair(RunAttrCollection.getDefaultAttr(235), RunAttrCollection.getDefaultAttr(230));
+		NodeUtils.collectFontPair(RunAttrCollection.getDefaultAttr(240), RunAttrCollection.getDefaultAttr(230));
 	}
 
 	/**
@@ -75,8 +75,8 @@ final class FontNameCollector extends PropertyVisitor {
 	 * @param properties
 	 *            The formatting properties.
 	 */
-	private void addFontNames(PropertyCollection2 properties) {
-		for (int key : PropertyCollection2.FONT_NAME_KEYS) {
+	private void addFontNames(RunAttrCollection properties) {
+		for (int key : RunAttrCollection.FONT_NAME_KEYS) {
 			FontRef font = (FontRef) properties.get(key);
 			// Unset font keys are skipped. Theme font references are resolved to actual names.
 			if (font != null) {

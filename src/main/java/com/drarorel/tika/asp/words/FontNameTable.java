@@ -104,8 +104,8 @@ final class FontNameTable {
 			if (!conditionalStyle.hasRunAttrs())
 				continue;
 
-			PropertyCollection2 attrs = conditionalStyle.getRunAttrs();
-			for (int key : PropertyCollection2.FONT_NAME_KEYS) {
+			RunAttrCollection attrs = conditionalStyle.getRunAttrs();
+			for (int key : RunAttrCollection.FONT_NAME_KEYS) {
 				if (!attrs.hasLocal(key))
 					continue;
 

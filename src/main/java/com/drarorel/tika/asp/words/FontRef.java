@@ -38,12 +38,12 @@ class FontRef extends InternableComplexAttr implements ComplexAttributeHolder, C
 
     static String resolveName(Object fontRef, Theme theme)
     {
-        return FontRef.resolveName(fontRef, theme, PropertyCollection2.getDefaultName());
+        return FontRef.resolveName(fontRef, theme, RunAttrCollection.getDefaultName());
     }
 
     static String resolveName(Object fontRef, Theme theme, String valueOnUnspecifiedTheme)
     {
-        return FontRef.resolveName(fontRef, theme, valueOnUnspecifiedTheme, PropertyCollection2.getDefaultName());
+        return FontRef.resolveName(fontRef, theme, valueOnUnspecifiedTheme, RunAttrCollection.getDefaultName());
     }
 
     /**

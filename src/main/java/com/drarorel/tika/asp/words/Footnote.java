@@ -14,11 +14,11 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	{
 		// Public notes start auto-numbered, with no custom reference mark and fresh run
 		// properties.
-		this(doc, footnoteType, true, "", new PropertyCollection2());
+		this(doc, footnoteType, true, "", new RunAttrCollection());
 	}
 
 	Footnote(DocumentBase doc, int footnoteType, boolean isAuto, String referenceMark,
-			PropertyCollection2 runPr)
+			RunAttrCollection runPr)
 	{
 		super(doc, runPr);
 		this.footnoteType = footnoteType;

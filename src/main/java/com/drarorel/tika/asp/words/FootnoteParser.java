@@ -10,7 +10,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final boolean handleUnknown(String s, XmlDocumentReaderBase z, PropertyCollection2 yr) {
+    protected final boolean handleUnknown(String s, XmlDocumentReaderBase z, RunAttrCollection yr) {
         return false;
     }
 
@@ -20,7 +20,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final Footnote createFootnote(XmlDocumentReaderBase z, int i, int i1, PropertyCollection2 yr) throws Exception {
+    protected final Footnote createFootnote(XmlDocumentReaderBase z, int i, int i1, RunAttrCollection yr) throws Exception {
         Footnote footnote = new Footnote(z.getDocument(), i1, true, null, yr);
         BodyChildParser bodyReader = ReaderRegistry.getBookmarkReader();
         Footnote footnote1 = footnote;
@@ -31,7 +31,7 @@ final class FootnoteParser extends DocxContentReader {
     }
 
     @Override
-    protected final Comment createComment(XmlDocumentReaderBase z, PropertyCollection2 yr) throws Exception {
+    protected final Comment createComment(XmlDocumentReaderBase z, RunAttrCollection yr) throws Exception {
         return AnnotationDispatcher.readComment(yr, z);
     }
 }

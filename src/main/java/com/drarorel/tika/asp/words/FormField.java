@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 public class FormField extends SpecialChar implements IFormattingSource
 {
-    FormField(DocumentBase doc, FormFieldProperties formFieldPr, PropertyCollection2 runPr)
+    FormField(DocumentBase doc, FormFieldProperties formFieldPr, RunAttrCollection runPr)
         
     {
 
@@ -172,7 +172,7 @@ public class FormField extends SpecialChar implements IFormattingSource
         if (inline != null)
 
         {
-            setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
+            setRunProperties((RunAttrCollection)inline.getRunProperties().deepClone());
             CursorRange range = null;
 
             if (getField() != null)
@@ -185,7 +185,7 @@ public class FormField extends SpecialChar implements IFormattingSource
                 {
                     Inline inline2 = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(dstNode, Inline.class);
                     if (inline2 != null)
-                        inline2.setRunProperties((PropertyCollection2)inline.getRunProperties().deepClone());
+                        inline2.setRunProperties((RunAttrCollection)inline.getRunProperties().deepClone());
                 }
             }
         }

@@ -32,7 +32,7 @@ final class FormFieldWriter
     /**
      * Writes an inline field.
      */
-    final void writeField(String instruction, PropertyCollection2 flags, boolean locked) throws Exception
+    final void writeField(String instruction, RunAttrCollection flags, boolean locked) throws Exception
     {
         //Output field start and instructions
         writeFieldStart(locked, false);

@@ -54,7 +54,7 @@ class FractionData implements ComplexAttributeHolder, Cloneable
 
         if (rest.length() > 0)
         {
-            Run fresh = new Run(run.getDocument(), rest, (PropertyCollection2)run.getRunProperties().deepClone());
+            Run fresh = new Run(run.getDocument(), rest, (RunAttrCollection)run.getRunProperties().deepClone());
             fresh.getRunProperties().remove(885);
             run.getParentNode().insertBefore(fresh, run);
         }

@@ -1430,9 +1430,9 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		// Base text merges the paragraph style's run properties with the numerator's first run.
 		// Ruby text uses the denominator's first run with numeratorSize, so both parts need at
 		// least one run.
-		PropertyCollection2 baseProps = inline.getParentParagraph().getParagraphFormat().getStyle().buildRunProps(1);
+		RunAttrCollection baseProps = inline.getParentParagraph().getParagraphFormat().getStyle().buildRunProps(1);
 
-		PropertyCollection2 mergedProps = new PropertyCollection2();
+		RunAttrCollection mergedProps = new RunAttrCollection();
 		baseProps.copyAllTo(mergedProps);
 		rubyData.getNumerator().getRun(0).runProperties.copyAllTo(mergedProps);
 
@@ -1442,7 +1442,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.htmlWriter.endElement("rb");
 
-		PropertyCollection2 rtProps = new PropertyCollection2();
+		RunAttrCollection rtProps = new RunAttrCollection();
 		baseProps.copyAllTo(rtProps);
 		rubyData.getDenominator().getRun(0).runProperties.copyAllTo(rtProps);
 		rtProps.setSize(rubyData.numeratorSize);
@@ -1770,11 +1770,11 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 				// Revision effects are applied to a clone of the run properties, and the originals
 				// are put back after the text is written, so the document's own formatting stays
 				// as it was.
-				PropertyCollection2 savedCollection = null;
+				RunAttrCollection savedCollection = null;
 				if ((inline.getRunProperties().hasInsertRevision()) || (inline.getRunProperties().hasDeleteRevision()))
 				{
 					savedCollection = inline.getRunProperties();
-					PropertyCollection2 tempCollection = (PropertyCollection2)savedCollection.deepClone();
+					RunAttrCollection tempCollection = (RunAttrCollection)savedCollection.deepClone();
 					inline.setRunProperties(tempCollection);
 					if (inline.getRunProperties().hasInsertRevision()) {
 						this.revisionWriter.applyInsertedEffect(inline.getFont(), inline.getRunProperties().getInsertRevision().getAuthor(), false);

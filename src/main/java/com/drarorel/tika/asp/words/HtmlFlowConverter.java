@@ -114,7 +114,7 @@ final class HtmlFlowConverter implements Visitable
     final void insertHtmlFragment(String s, DocumentBuilder builder, FlagState state) throws Exception
     {
         ParagraphAttrCollection savedParaAttrs = builder.cloneParagraphAttrs();
-        PropertyCollection2 savedRunAttrs = (PropertyCollection2) builder.getCurrentParagraph().getParagraphBreakRunProperties().deepClone();
+        RunAttrCollection savedRunAttrs = (RunAttrCollection) builder.getCurrentParagraph().getParagraphBreakRunProperties().deepClone();
         builder.pushRunAttrs();
         setUpState(builder, false, state, false);
         LanguageDocument languageDoc = LanguageDocument.loadFromString(s, namespaces, ignoreNoscript);
@@ -149,7 +149,7 @@ final class HtmlFlowConverter implements Visitable
         this.isRootPass = isRootPass;
         conversionOptions = state;
         defaultFont = conversionOptions.isEnabled() ? builder.cloneRunAttrs() :
-                new PropertyCollection2();
+                new RunAttrCollection();
         paragraphFormat = conversionOptions.isActive() ?
                 builder.cloneParagraphAttrs() : new ParagraphAttrCollection();
         leftIndent = conversionOptions.isActive() ?
@@ -992,22 +992,22 @@ final class HtmlFlowConverter implements Visitable
         currentFootnote.getFont().setColor(Color.BLACK);
         if (currentFootnote.isAuto())
         {
-            PropertyCollection2 runAttrs;
+            RunAttrCollection runAttrs;
             SpecialChar sc;
             Footnote footnote;
             (sc = new SpecialChar(builder.getDocument(), '\u0002',
-                    (PropertyCollection2) (runAttrs = currentFootnote.getRunProperties()).deepClone())).getFont()
+                    (RunAttrCollection) (runAttrs = currentFootnote.getRunProperties()).deepClone())).getFont()
                     .setStyleIdentifier(StyleHelper.getFootnoteReferenceStyle((footnote = currentFootnote).getFootnoteType()));
             currentFootnote.getFirstParagraph().prependChild(sc);
             return;
         }
         String s1 = CssValueParser.collapseWhitespace(s, needsLeadingSpace());
         currentFootnote.setReferenceMark(s1.substring(1, 1 + (s1.length() - 2)));
-        PropertyCollection2 runAttrs;
+        RunAttrCollection runAttrs;
         Run run;
         Footnote footnote;
         (run = new Run(builder.getDocument(), currentFootnote.getReferenceMark(),
-                (PropertyCollection2) (runAttrs = currentFootnote.getRunProperties()).deepClone()))
+                (RunAttrCollection) (runAttrs = currentFootnote.getRunProperties()).deepClone()))
                 .getFont().setStyleIdentifier(StyleHelper.getFootnoteReferenceStyle((footnote = currentFootnote).getFootnoteType()));
         currentFootnote.getFirstParagraph().prependChild(run);
     }
@@ -1023,7 +1023,7 @@ final class HtmlFlowConverter implements Visitable
             s = MessageFormatter.repeat(' ', s.length());
             padded = true;
         }
-        PropertyCollection2 runAttrs = builder.cloneRunAttrs();
+        RunAttrCollection runAttrs = builder.cloneRunAttrs();
         String s1;
         String s2 = MessageFormatter.replace(s1 = MessageFormatter.replace(s, '\u2011', '\u001e'), '\u00ad', '\u001f');
         TextSegment2[] segments = textSplitter.splitByFallback(s2, builder.getFont());
@@ -1033,11 +1033,11 @@ final class HtmlFlowConverter implements Visitable
         for (int i = 0; i < length; ++i)
         {
             TextSegment2 segment = segments2[i];
-            PropertyCollection2 segmentAttrs = runAttrs;
+            RunAttrCollection segmentAttrs = runAttrs;
             if (segment.hasFallbackFont())
             {
-                PropertyCollection2 originalAttrs = segmentAttrs;
-                segmentAttrs = (PropertyCollection2) segmentAttrs.deepClone();
+                RunAttrCollection originalAttrs = segmentAttrs;
+                segmentAttrs = (RunAttrCollection) segmentAttrs.deepClone();
                 Font font;
                 (font = new Font(segmentAttrs, builder.getDocument())).setName(segment.getFallbackFontName());
             }
@@ -1484,15 +1484,15 @@ final class HtmlFlowConverter implements Visitable
      */
     final void applyCurrentRunFormat(boolean keepDecorations) throws Exception
     {
-        PropertyCollection2 breakAttrs;
-        PropertyCollection2 savedBreakAttrs = (builder.isAtEndOfParagraph() ||
+        RunAttrCollection breakAttrs;
+        RunAttrCollection savedBreakAttrs = (builder.isAtEndOfParagraph() ||
                 !builder.getCurrentParagraph().hasNonBlankChild()) ?
-                (PropertyCollection2) (breakAttrs = builder.getCurrentParagraph().getParagraphBreakRunProperties()).deepClone() : null;
+                (RunAttrCollection) (breakAttrs = builder.getCurrentParagraph().getParagraphBreakRunProperties()).deepClone() : null;
 
         builder.setRunAttrs(defaultFont, true);
         if (cssState.getCurrentStyle() != null)
         {
-            PropertyCollection2 runAttrs = builder.cloneRunAttrs();
+            RunAttrCollection runAttrs = builder.cloneRunAttrs();
             cssState.getCurrentStyle().getRunProps().copyAllTo(runAttrs);
             builder.setRunAttrs(runAttrs, false);
         }
@@ -1524,9 +1524,9 @@ final class HtmlFlowConverter implements Visitable
         }
         if (!conversionOptions.isEnabled() && !legacyMode)
         {
-            PropertyCollection2 styleAttrs = builder.getParagraphFormat().getStyle().buildRunProps(1);
+            RunAttrCollection styleAttrs = builder.getParagraphFormat().getStyle().buildRunProps(1);
             builder.getFont().getStyle().applyRunAttrs(styleAttrs, 0);
-            PropertyCollection2 runAttrs;
+            RunAttrCollection runAttrs;
             runAttrs = builder.cloneRunAttrs();
             removeEqualExcept(runAttrs, styleAttrs, 50);
             builder.setRunAttrs(runAttrs, false);
@@ -2904,7 +2904,7 @@ final class HtmlFlowConverter implements Visitable
         }
     }
 
-    private static void copyLocale(PropertyCollection2 target, PropertyCollection2 source)
+    private static void copyLocale(RunAttrCollection target, RunAttrCollection source)
     {
         if (!source.getBidiFlag().toBool())
         {
@@ -2960,7 +2960,7 @@ final class HtmlFlowConverter implements Visitable
     private FlagState conversionOptions;
     private ParagraphAttrCollection paragraphFormat;
     private double leftIndent;
-    private PropertyCollection2 defaultFont;
+    private RunAttrCollection defaultFont;
     private BidiRunBuffer textBuffer;
     private static String[] passThroughTags =
             {

@@ -441,7 +441,7 @@ final class HtmlNodeExporter
 		ParagraphAttrCollection propertyCollection = new ParagraphAttrCollection();
 		// 65 and 33 select which paragraph and run attributes are copied from style 0.
 		markup.applyParaAttrs(propertyCollection, 65);
-		PropertyCollection2 letterFormat = new PropertyCollection2();
+		RunAttrCollection letterFormat = new RunAttrCollection();
 		markup.applyRunAttrs(letterFormat, 33);
 
 		StyleBlock markupStyle = NodeUtils.frameStyleFor(propertyCollection, true, options.getExportRoundtripInformation());

@@ -483,7 +483,7 @@ final class HtmlRunWriter {
         if (com.drarorel.tika.asp.words.internal.CharMapper.isSymbolFont(runAttrs.getName()) && inline != null)
         {
             originalFont = runAttrs;
-            PropertyCollection2 runAttrsCopy = (PropertyCollection2) inline.getRunProperties().deepClone();
+            RunAttrCollection runAttrsCopy = (RunAttrCollection) inline.getRunProperties().deepClone();
             styleFont = new Font(runAttrsCopy, inline.getDocument());
             styleFont.setName("Arial");
         }
@@ -632,8 +632,8 @@ final class HtmlRunWriter {
     private static Font createLeaderFont(Inline inline) throws Exception {
 
         // The name is set on a font built from a deep clone of the run properties.
-        PropertyCollection2 runDirectAttrsCopy = (PropertyCollection2)inline.getRunProperties().deepClone();
-        PropertyCollection2 directAttrs = runDirectAttrsCopy;
+        RunAttrCollection runDirectAttrsCopy = (RunAttrCollection)inline.getRunProperties().deepClone();
+        RunAttrCollection directAttrs = runDirectAttrsCopy;
         Font runLeaderAttrs = new Font(directAttrs, inline.getDocument());
         runLeaderAttrs.setName("Lucida Console");
         return runLeaderAttrs;

@@ -79,7 +79,7 @@ final class HyperlinkField extends HyperlinkElementReader
         }
         else {
             //Wrap the content read for the link into a HYPERLINK field.
-            FieldStart fStart = new FieldStart(r.getDocument(), new PropertyCollection2(), 88);
+            FieldStart fStart = new FieldStart(r.getDocument(), new RunAttrCollection(), 88);
             r.insertAfter(r.getCurrentComposite(), fStart, toInsert);
 
             HyperlinkSpec hfs = new HyperlinkSpec(fileName, anchor, tooltip, tgtFrame);
@@ -93,10 +93,10 @@ final class HyperlinkField extends HyperlinkElementReader
             //NOTE: The field code takes the formatting of the last run.
             r.insertAfter(r.getCurrentComposite(), content, fStart);
 
-            FieldSeparator fldSep = new FieldSeparator(r.getDocument(), new PropertyCollection2(), 88);
+            FieldSeparator fldSep = new FieldSeparator(r.getDocument(), new RunAttrCollection(), 88);
             r.insertAfter(r.getCurrentComposite(), fldSep, content);
 
-            FieldEnd fEnd = new FieldEnd(r.getDocument(), new PropertyCollection2(), 88, true);
+            FieldEnd fEnd = new FieldEnd(r.getDocument(), new RunAttrCollection(), 88, true);
             // The end goes after all current content, so the link content lies between separator
             // and end.
             r.insertAfterCurrent(fEnd);

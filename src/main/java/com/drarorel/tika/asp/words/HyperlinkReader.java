@@ -63,17 +63,17 @@ final class HyperlinkReader extends HyperlinkElementReader {
                 shape.setShapeAttr(909, screenTip);
             }
         } else {
-            FieldStart fieldStart = new FieldStart(builder.getDocument(), new PropertyCollection2(), 88);
+            FieldStart fieldStart = new FieldStart(builder.getDocument(), new RunAttrCollection(), 88);
             builder.insertAfter(builder.getCurrentComposite(), fieldStart, insertAfterNode);
 
             HyperlinkSpec hyperlinkSpec = new HyperlinkSpec(dest, bookmark, screenTip, target);
             Run hyperlinkRun = new Run(builder.getDocument(), hyperlinkSpec.toString());
             builder.insertAfter(builder.getCurrentComposite(), hyperlinkRun, fieldStart);
 
-            FieldSeparator fieldSeparator = new FieldSeparator(builder.getDocument(), new PropertyCollection2(), 88);
+            FieldSeparator fieldSeparator = new FieldSeparator(builder.getDocument(), new RunAttrCollection(), 88);
             builder.insertAfter(builder.getCurrentComposite(), fieldSeparator, hyperlinkRun);
 
-            FieldEnd fieldEnd = new FieldEnd(builder.getDocument(), new PropertyCollection2(), 88, true);
+            FieldEnd fieldEnd = new FieldEnd(builder.getDocument(), new RunAttrCollection(), 88, true);
             // The field end goes after all content read for the link.
             builder.insertAfterCurrent(fieldEnd);
         }

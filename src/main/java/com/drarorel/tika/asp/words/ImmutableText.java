@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 final class ImmutableText implements CharSequenceView
 {
-	static ImmutableText of(String value, PropertyCollection2 style)
+	static ImmutableText of(String value, RunAttrCollection style)
 	{
 		if (value == null)
 		{
@@ -31,7 +31,7 @@ final class ImmutableText implements CharSequenceView
 
 	static ImmutableText ofPlain(String value)
 	{
-		return ImmutableText.of(value, new PropertyCollection2());
+		return ImmutableText.of(value, new RunAttrCollection());
 	}
 
 	static ImmutableText EMPTY = new ImmutableText();
@@ -191,7 +191,7 @@ final class ImmutableText implements CharSequenceView
 			StyledChar sourceUnit = (StyledChar)unit;
 			// Deep clone so removing properties leaves the style shared with this text's units
 			// untouched.
-			PropertyCollection2 style = (PropertyCollection2)sourceUnit.getStyle().deepClone();
+			RunAttrCollection style = (RunAttrCollection)sourceUnit.getStyle().deepClone();
 
 			// Every given property is removed.
 			for (int i = 0; i < styleProperties.length; i++)
@@ -212,7 +212,7 @@ final class ImmutableText implements CharSequenceView
 			this.runs = new ArrayList<TextRun4>();
 
 			StringBuilder sb = new StringBuilder();
-			PropertyCollection2 style = null;
+			RunAttrCollection style = null;
 
 			for (CharCursor unit : this.units)
 			{

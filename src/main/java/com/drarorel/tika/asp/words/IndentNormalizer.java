@@ -36,7 +36,7 @@ final class IndentNormalizer extends DocumentVisitor
 		Style normalStyle = doc.getStyles().getByIdentifier(0, false);
 
 		// Take the attribute from the style, or the default value if there is no such style
-		int fontSize = normalStyle != null ? (Integer)normalStyle.resolveAttr(190, true) : (Integer)PropertyCollection2.getDefaultAttr(190);
+		int fontSize = normalStyle != null ? (Integer)normalStyle.resolveAttr(190, true) : (Integer)RunAttrCollection.getDefaultAttr(190);
 
 		return NodeUtils.toTwips(fontSize) / 2;
 	}

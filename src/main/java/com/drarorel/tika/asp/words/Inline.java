@@ -11,20 +11,20 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
 public abstract class Inline extends Node implements RevisionTrackable , MarkerNode
 {
 	/** Gets the word formatting and properties for this inline node. */
-	final PropertyCollection2 getRunProperties()
+	final RunAttrCollection getRunProperties()
 	{ 
 		return runProperties;
 	}
 
-	final void setRunProperties(PropertyCollection2 runProperties) { this.runProperties = runProperties; }
+	final void setRunProperties(RunAttrCollection runProperties) { this.runProperties = runProperties; }
 	/** Word attributes for this run node. */
-	private PropertyCollection2 runProperties;
+	private RunAttrCollection runProperties;
 
 
 
 	/** Initializes a new instance of this node.
 	 This constructor is called from all node subclasses. */
-	Inline (DocumentBase doc, PropertyCollection2 runPr)
+	Inline (DocumentBase doc, RunAttrCollection runPr)
 	{
 		super(doc);
 		// Null is rejected only here; setRunProperties and setRunPr_IInline store whatever they
@@ -248,7 +248,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 		Inline clonedNode = (Inline)super.deepCloneWith(isCloneChildren, options);
 		// The properties are copied so edits on the clone do not change the original. The Font is
 		// dropped because it was built for the original node.
-		clonedNode.runProperties = (PropertyCollection2) runProperties.deepClone();
+		clonedNode.runProperties = (RunAttrCollection) runProperties.deepClone();
 		clonedNode.font = null;
 
 		return clonedNode;
@@ -274,7 +274,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public PropertyCollection2 getExpandedRunPr_IInline(int expand)
+	public RunAttrCollection getExpandedRunPr_IInline(int expand)
 	{
 		return InlineHelper.getExpandedRunPr(this, expand);
 	}
@@ -282,7 +282,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public PropertyCollection2 getRunPr_IInline()
+	public RunAttrCollection getRunPr_IInline()
 	{
 		return runProperties;
 	}
@@ -290,7 +290,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public void setRunPr_IInline(PropertyCollection2 value)
+	public void setRunPr_IInline(RunAttrCollection value)
 	{
 		runProperties = value;
 	}

@@ -21,7 +21,7 @@ final class InlineHelper
     static Object fetchInheritedAttr(MarkerNode inline, int attrKey)
     {
         DocumentBase doc = inline.getDocument_IInline();
-        PropertyCollection2 own = inline.getRunPr_IInline();
+        RunAttrCollection own = inline.getRunPr_IInline();
         Object value;
 
         Style charStyle = getCharacterStyle(doc, own);
@@ -39,9 +39,9 @@ final class InlineHelper
      * A new collection holding every run attribute of the node: the paragraph style's run
      * attributes (with the document defaults), then the character style's, then the node's own.
      */
-    static PropertyCollection2 getExpandedRunPr(MarkerNode inline, int flags)
+    static RunAttrCollection getExpandedRunPr(MarkerNode inline, int flags)
     {
-        PropertyCollection2 result = new PropertyCollection2();
+        RunAttrCollection result = new RunAttrCollection();
         DocumentBase doc = inline.getDocument_IInline();
         Paragraph paragraph = inline.getParentParagraph_IInline();
 

@@ -9,9 +9,9 @@ interface InlineRunContext extends IFormattingSource
 
     DocumentBase getDocument_IInline();
 
-    PropertyCollection2 getExpandedRunPr_IInline(int properties);
+    RunAttrCollection getExpandedRunPr_IInline(int properties);
 
-    PropertyCollection2 getRunPr_IInline();
+    RunAttrCollection getRunPr_IInline();
 
-    void setRunPr_IInline(PropertyCollection2 value);
+    void setRunPr_IInline(RunAttrCollection value);
 }

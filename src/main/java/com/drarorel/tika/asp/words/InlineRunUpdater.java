@@ -55,11 +55,11 @@ final class InlineRunUpdater implements FieldFormatApplier
     }
 
     // 复制内联节点的运行属性，由给定属性按偏移写入该副本后返回副本。
-    private PropertyCollection2 remapTarget(PropertyCollection2 properties)
+    private RunAttrCollection remapTarget(RunAttrCollection properties)
     {
         // A new deep copy is made for each node, not once per range. The passed properties must
         // not be null, since remap is called on them.
-        PropertyCollection2 copy = (PropertyCollection2) inline.getRunProperties().deepClone();
+        RunAttrCollection copy = (RunAttrCollection) inline.getRunProperties().deepClone();
         properties.remap(copy, offsets);
         return copy;
     }

@@ -8,7 +8,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   /**
    * runPr must not be null, because the formatting methods use it without a check.
    */
-  InlineStory(DocumentBase doc, PropertyCollection2 runPr)
+  InlineStory(DocumentBase doc, RunAttrCollection runPr)
   {
     super(doc);
 
@@ -119,7 +119,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
    Consider using {@link InlineStory#getFont} instead.
    @return &nbsp;
    */
-  final PropertyCollection2 getRunProperties()
+  final RunAttrCollection getRunProperties()
   {
     return runPr;
   }
@@ -133,7 +133,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public PropertyCollection2 getRunPr_IInline()
+  public RunAttrCollection getRunPr_IInline()
   {
     return runPr;
   }
@@ -144,9 +144,9 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public void setRunPr_IInline(PropertyCollection2 value) { runPr = value;}
+  public void setRunPr_IInline(RunAttrCollection value) { runPr = value;}
 
-  final void setRunProperties(PropertyCollection2 runPr)
+  final void setRunProperties(RunAttrCollection runPr)
   {
     this.runPr = runPr;
   }
@@ -158,7 +158,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
     clone = (InlineStory)super.deepCloneWith(isChild, copyOptions);
 
     // Deep copy, so formatting changes on the clone leave the original untouched.
-    clone.runPr=(PropertyCollection2)runPr.deepClone();
+    clone.runPr=(RunAttrCollection)runPr.deepClone();
     clone.runAttrs = null;
     // The Font and both collections were built over the original node. Clearing them makes the
     // clone rebuild its own on first access.
@@ -207,7 +207,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
   @Override
   @ReservedForInternalUse
   @Deprecated
-  public PropertyCollection2 getExpandedRunPr_IInline(int flags)
+  public RunAttrCollection getExpandedRunPr_IInline(int flags)
   {
     return InlineHelper.getExpandedRunPr(this, flags);
   }
@@ -274,7 +274,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
     runPr.clear();
   }
 
-  private PropertyCollection2 runPr;
+  private RunAttrCollection runPr;
   private Font runAttrs;
   private ParagraphCollection paragraphs;
   private TableCollection tableCache;

@@ -62,7 +62,7 @@ abstract class InlineStyleFilter {
      * should be stripped; other positions hold -1
      */
     private int[] collectMatching(Inline oldInline) {
-        PropertyCollection2 oldProps = oldInline.getRunProperties();
+        RunAttrCollection oldProps = oldInline.getRunProperties();
         int[] result = new int[oldProps.getCount()];
         for (int i = 0; i < oldProps.getCount(); i++) {
             int key = oldProps.keyAt(i);

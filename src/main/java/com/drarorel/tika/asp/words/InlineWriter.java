@@ -120,7 +120,7 @@ final class InlineWriter extends InlineWriterBase {
 
     @Override
     final void writeRun(Inline inline) throws Exception {
-        PropertyCollection2 yr = inline.getRunProperties();
+        RunAttrCollection yr = inline.getRunProperties();
         if (fieldContext.isCompactTables() && inline.getParentParagraph() != null && inline.getParentParagraph().isInCell()) {
             Inline inline1 = inline;
             yr = NodeUtils.getExpandedRunPr(inline, 1);
@@ -128,7 +128,7 @@ final class InlineWriter extends InlineWriterBase {
         writeRunProps(yr, inline, false);
     }
 
-    final boolean writeRunProps(PropertyCollection2 yr, IFormattingSource zhf, boolean z) throws Exception {
+    final boolean writeRunProps(RunAttrCollection yr, IFormattingSource zhf, boolean z) throws Exception {
         inDeletedText = yr.hasInsertRevision() || yr.hasMoveToRevision();
         inInstructionText = yr.hasDeleteRevision() || yr.hasMoveFromRevision();
 
@@ -137,7 +137,7 @@ final class InlineWriter extends InlineWriterBase {
     }
 
     @Override
-    final void endRun(PropertyCollection2 yr) {
+    final void endRun(RunAttrCollection yr) {
         xmlWriter.closeElementNamed(xmlWriter.isNested() ? "" : "");
 
         if (inDeletedText) {

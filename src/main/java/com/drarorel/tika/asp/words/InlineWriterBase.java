@@ -20,7 +20,7 @@ abstract class InlineWriterBase
     /**
      * Closes the run opened by writeRun, with any revision elements around it.
      */
-    abstract void endRun(PropertyCollection2 props) throws Exception;
+    abstract void endRun(RunAttrCollection props) throws Exception;
 
     /**
      * Writes a ruby run for DOCX:

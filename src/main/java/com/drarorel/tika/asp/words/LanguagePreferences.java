@@ -38,7 +38,7 @@ public class LanguagePreferences
    */
   final void applyToDocument(DocumentBase doc)
   {
-    PropertyCollection2 defRpr = doc.getStyles().getDefaultRunAttributes();
+    RunAttrCollection defRpr = doc.getStyles().getDefaultRunAttributes();
     // Fills the three language entries of the document-wide default run properties that the
     // document does not set itself (a template's own w:lang stays), resolved from the preferences
     // as they stand at that moment.

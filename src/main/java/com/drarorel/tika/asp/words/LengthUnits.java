@@ -126,7 +126,7 @@ final class LengthUnits {
      * Applies a length from the XML reader: a percentage goes to the descriptor,
      * any other value is stored in the collection as an integer length.
      */
-    static void applyLength(String value, TextBoxProperties descriptor, PropertyCollection2 collection,
+    static void applyLength(String value, TextBoxProperties descriptor, RunAttrCollection collection,
             int mappingId) {
         if (value.endsWith("%")) {
             // A percentage is stored as a plain number via setRotation, not converted to a length.

@@ -14,7 +14,7 @@ final class LengthValue implements Cloneable {
 	 * Kind 1 doubles a Percent of the value. Kind 2 scales the font size by the converted
 	 * fraction. Any other kind, including 0, returns the font size.
 	 */
-	public final int resolve(PropertyCollection2 e) {
+	public final int resolve(RunAttrCollection e) {
 		switch (kind) {
 		case 1:
 			return (int) (new Percent((int) value).getPercent() * 2);

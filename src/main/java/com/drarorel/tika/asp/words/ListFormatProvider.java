@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Supplies run and paragraph properties. Both getters may throw.
  */
 interface ListFormatProvider {
-    PropertyCollection2 getRunProperties() throws Exception;
+    RunAttrCollection getRunProperties() throws Exception;
 
     ParagraphAttrCollection getParagraphProperties() throws Exception;
 }

@@ -407,7 +407,7 @@ final class ListHtmlWriter extends AbstractParagraphHandler {
         if (options.getCssStyleSheetType() == 0) {
             fontWriter.appendText(text, font);
         } else {
-            PropertyCollection2 props = paragraph.getParagraphBreakRunProperties();
+            RunAttrCollection props = paragraph.getParagraphBreakRunProperties();
             // The span is skipped only when style index is 10 and hasOtherAttrs is false for
             // LIST_INDENT_STEPS.
             boolean exportSpan = props.getStyleIndex() != 10 || props.hasOtherAttrs(LIST_INDENT_STEPS);

@@ -311,9 +311,9 @@ public class ListLabel implements IFormattingSource
 		}
 	}
 
-	final PropertyCollection2 buildRunAttrs(boolean isForODT, int revisionsView)
+	final RunAttrCollection buildRunAttrs(boolean isForODT, int revisionsView)
 	{
-		PropertyCollection2 build;
+		RunAttrCollection build;
 		(build = paragraph.buildParaMarkRunProps(revisionsView))
 				.remove(140);
 

@@ -36,7 +36,7 @@ final class ListLabelHelper {
             mask |= 8;
         }
 
-        PropertyCollection2 props = this.paragraph.getListLabel().buildRunAttrs(true, mask);
+        RunAttrCollection props = this.paragraph.getListLabel().buildRunAttrs(true, mask);
         return new Font(props, this.paragraph.getDocument());
     }
 

@@ -70,7 +70,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         ListLevel result = (ListLevel)memberwiseClone();        
         result.mDoc = doc;
         result.mParaAttrs = (ParagraphAttrCollection)mParaAttrs.deepClone();
-        result.mRunAttrs = (PropertyCollection2)mRunAttrs.deepClone();
+        result.mRunAttrs = (RunAttrCollection)mRunAttrs.deepClone();
         result.mFont = null;
 
         return result;
@@ -303,7 +303,7 @@ public class ListLevel implements IFormattingSource, Cloneable
         return getBaseLevel().mParaAttrs;
     }
         
-    final PropertyCollection2 getRunAttrs()
+    final RunAttrCollection getRunAttrs()
     {
         return getBaseLevel().mRunAttrs;
     }  
@@ -699,7 +699,7 @@ public class ListLevel implements IFormattingSource, Cloneable
     private ListLevel mBaseLevel;
 
     private ParagraphAttrCollection mParaAttrs = new ParagraphAttrCollection();
-    private PropertyCollection2 mRunAttrs = new PropertyCollection2();
+    private RunAttrCollection mRunAttrs = new RunAttrCollection();
 
     private int mListIndex = -1; // -1 means that no picture bullet shape is associated
     private int mLevelIndex;
@@ -734,11 +734,11 @@ public class ListLevel implements IFormattingSource, Cloneable
     public Object fetchInheritedRunAttr(int key)
     {
         return (mRunAttrSource == null)
-                   ? PropertyCollection2.getDefaultAttr(key)
+                   ? RunAttrCollection.getDefaultAttr(key)
                    : (key != 60 && key != 70)
                       || getNumberStyle() != 23
                 		  ? com.drarorel.tika.asp.words.NodeUtils.fetchAttr(mRunAttrSource, key)
-                				  : PropertyCollection2.getDefaultAttr(key);
+                				  : RunAttrCollection.getDefaultAttr(key);
     }
 
     /**

@@ -215,7 +215,7 @@ final class ListLevelHandler extends ElementHandler implements ListFormatProvide
 
     // Implementation of Interfaces
     @Override
-    public final PropertyCollection2 getRunProperties() {
+    public final RunAttrCollection getRunProperties() {
         return this.level.getRunAttrs();
     }
 

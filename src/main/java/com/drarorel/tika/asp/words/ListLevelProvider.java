@@ -5,5 +5,5 @@ package com.drarorel.tika.asp.words;
  */
 interface ListLevelProvider
 {
-    PropertyCollection2 getRunProperties() throws Exception;
+    RunAttrCollection getRunProperties() throws Exception;
 }

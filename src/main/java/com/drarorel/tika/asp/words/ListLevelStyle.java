@@ -27,7 +27,7 @@ abstract class ListLevelStyle
   /**
    * Strips these property ids from the collection before it is used.
    */
-  protected static void removeUnsupported(PropertyCollection2 props)
+  protected static void removeUnsupported(RunAttrCollection props)
   {
     props.remove(230);
     props.remove(235);

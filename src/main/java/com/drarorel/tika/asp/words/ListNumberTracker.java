@@ -419,9 +419,9 @@ final class ListNumberTracker
 
     private FieldResult createErrorResult(String errorText)
     {
-        PropertyCollection2 properties;
+        RunAttrCollection properties;
 
-        properties = new PropertyCollection2();
+        properties = new RunAttrCollection();
         properties.set(60, BoolEx.TRUE);
 
         if (document.getFieldOptions().isBidiTextSupportedOnUpdate())
@@ -434,15 +434,15 @@ final class ListNumberTracker
     {
         String text = ListNumberingProcessor.buildLabelTextWithFilter(info, null);
 
-        PropertyCollection2 properties = null;
+        RunAttrCollection properties = null;
 
         ListLevel level;
         // Only number style 23 carries extra properties; otherwise they stay null and
         // hasProperties is false.
         if ((level = info.getListLevel()).getNumberStyle() == 23)
         {
-            properties = new PropertyCollection2();
-            level.getRunAttrs().copyAttrsTo(properties, PropertyCollection2.BULLET_KEYS);
+            properties = new RunAttrCollection();
+            level.getRunAttrs().copyAttrsTo(properties, RunAttrCollection.BULLET_KEYS);
         }
 
         return new FieldResult(text, properties, info);

@@ -36,7 +36,7 @@ final class ListStyleReader
     		if ((style = opendocumentreadercontext.getStyleTable().findOrDefault(
                 liststylewrapper.getLevelTexts().get(i), null, opendocumentreadercontext.isUseAltStyles())) instanceof TextBoxProperties)
     		{
-    			final PropertyCollection2 runPropertiesWrapper;
+    			final RunAttrCollection runPropertiesWrapper;
     			
     			// Only non-empty run properties are copied onto the level.
     			if ((runPropertiesWrapper = com.drarorel.tika.asp.words.internal.NodeUtils.cast(style, TextBoxProperties.class).getStyle()) != null && runPropertiesWrapper.getCount() > 0)
@@ -148,7 +148,7 @@ final class ListStyleReader
     private static void readLevelProperties(OdfReaderContext context, OdfListStyle listStyle2, ListLevel listLevel, String s)
     {
     	ReaderCursor xmlReader;
-    	PropertyCollection2 style2;
+    	RunAttrCollection style2;
         for (xmlReader = context.getXmlReader(); xmlReader.moveToNextChild(s);)
         {
             switch (STYLE_NAMES.indexOf(xmlReader.getLocalName()))

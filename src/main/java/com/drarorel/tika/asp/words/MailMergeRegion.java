@@ -445,7 +445,7 @@ class MailMergeRegion implements FieldProcessor, FieldEvaluator
 							node.getNodeType() == NodeType.PARAGRAPH)
 						lastRemovedCell.appendChild(new Paragraph(lastRemovedCell.getDocument(),
 								(ParagraphAttrCollection) ((Paragraph) node).getParagraphProperties().deepClone(),
-								(PropertyCollection2) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
+								(RunAttrCollection) ((Paragraph) node).getParagraphBreakRunProperties().deepClone()));
 					if (node == this.regionEnd)
 						break;
 

@@ -29,7 +29,7 @@ final class MarkdownWordWriter {
         ParagraphAttrCollection docProps = document.getStyles().getDefaultParagraphAttributes();
         docProps.setSpaceAfter(160);
 
-        PropertyCollection2 docFontProps = document.getStyles().getDefaultRunAttributes();
+        RunAttrCollection docFontProps = document.getStyles().getDefaultRunAttributes();
         docFontProps.setName("Calibri");
         docFontProps.setSize(22);
         docFontProps.setSizeBi(22);
@@ -463,7 +463,7 @@ final class MarkdownWordWriter {
         style.getRunProps().setName("Consolas");
         style.getRunProps().setColor(Color2.fromRgb(199, 37, 78));
 
-        PropertyCollection2 pc = style.getRunProps();
+        RunAttrCollection pc = style.getRunProps();
 
         Color2 color2 = Color2.fromRgb(249, 242, 244);
 

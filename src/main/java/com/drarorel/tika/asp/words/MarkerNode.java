@@ -10,9 +10,9 @@ interface MarkerNode extends IFormattingSource
 
     DocumentBase getDocument_IInline();
 
-    PropertyCollection2 getRunPr_IInline();
+    RunAttrCollection getRunPr_IInline();
 
-    void setRunPr_IInline(PropertyCollection2 value);
+    void setRunPr_IInline(RunAttrCollection value);
 
-    PropertyCollection2 getExpandedRunPr_IInline(int flags) throws Exception;
+    RunAttrCollection getExpandedRunPr_IInline(int flags) throws Exception;
 }

@@ -27,8 +27,8 @@ class MathNode implements RootHolder {
     private float advance;
     private MathContext context;
     private OfficeMath math;
-    private PropertyCollection2 cambriaProperties;
-    private PropertyCollection2 properties;
+    private RunAttrCollection cambriaProperties;
+    private RunAttrCollection properties;
     private boolean isTopLevel = true;
     private MathNode parent;
     private float scale = Float.NaN;
@@ -52,13 +52,13 @@ class MathNode implements RootHolder {
         this(context, math, NodeUtils.getRunProperties(math, 1), false);
     }
 
-    MathNode(MathContext context, PropertyCollection2 properties) {
+    MathNode(MathContext context, RunAttrCollection properties) {
         // Node without its own math object; type and ancestor lookups then go through the parent's
         // math.
         this(context, null, properties, true);
     }
 
-    MathNode(MathContext context, OfficeMath math, PropertyCollection2 properties, boolean isInline) {
+    MathNode(MathContext context, OfficeMath math, RunAttrCollection properties, boolean isInline) {
         // fails fast when no context is given
         context.getDocumentBase();
         this.content = new com.drarorel.tika.asp.words.internal.DrawCanvas();
@@ -432,7 +432,7 @@ class MathNode implements RootHolder {
         return this.children;
     }
 
-    final PropertyCollection2 getProperties() {
+    final RunAttrCollection getProperties() {
         return this.properties;
     }
 
@@ -440,7 +440,7 @@ class MathNode implements RootHolder {
         return this.properties.getSize();
     }
 
-    protected final PropertyCollection2 getCambriaProperties() {
+    protected final RunAttrCollection getCambriaProperties() {
         // Inline mode reuses the node's own properties unchanged.
         if (this.context.isInlineMode()) {
             return this.properties;
@@ -448,7 +448,7 @@ class MathNode implements RootHolder {
         if (this.cambriaProperties == null) {
             // The clone is made once and cached, so the node's own properties never receive the
             // Cambria Math name.
-            this.cambriaProperties = (PropertyCollection2) this.properties.deepClone();
+            this.cambriaProperties = (RunAttrCollection) this.properties.deepClone();
             this.cambriaProperties.setName("Cambria Math");
         }
         return this.cambriaProperties;
@@ -541,13 +541,13 @@ class MathNode implements RootHolder {
         return false;
     }
 
-    private static boolean usesFontOverride(PropertyCollection2 coll) {
+    private static boolean usesFontOverride(RunAttrCollection coll) {
         // Property 235 set to theme font 131075 together with property 400 does not count as an
         // override; otherwise any font property does.
         if (coll.containsKey(235) && com.drarorel.tika.asp.words.internal.NodeUtils.areEqual((FontRef) coll.get(235), FontRef.ofThemeFont(131075)) && coll.containsKey(400)) {
             return false;
         }
-        return coll.containsAny(PropertyCollection2.FONT_NAME_KEYS);
+        return coll.containsAny(RunAttrCollection.FONT_NAME_KEYS);
     }
 
     final float getScale() {

@@ -60,7 +60,7 @@ final class MathPropertyHandler extends BodyElementHandler
                     Run run = NodeUtils.asType(childNode, Run.class);
                     if (run != null)
                     {
-                        PropertyCollection2 fractionProperties = run.getRunProperties();
+                        RunAttrCollection fractionProperties = run.getRunProperties();
                         fractionProperties.setName(getDocument().getStyles().getDefaultFont().getName());
                     }
                 }
@@ -682,11 +682,11 @@ final class MathPropertyHandler extends BodyElementHandler
     }
 
     @Override
-    public final PropertyCollection2 getRunProperties()
+    public final RunAttrCollection getRunProperties()
     {
         // Outside an OfficeMath, a fresh empty instance is returned on every call, so changes made
         // to it are not kept.
-        PropertyCollection2 defaults = new PropertyCollection2();
+        RunAttrCollection defaults = new RunAttrCollection();
         if (getContentSink().getContainer() instanceof OfficeMath)
         {
             defaults = ((OfficeMath) getContentSink().getContainer()).getRunPr();

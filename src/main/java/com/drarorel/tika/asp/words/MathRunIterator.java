@@ -74,12 +74,12 @@ final class MathRunIterator extends TextSegmentIterator
         insideMath = false;
     }
 
-    final PropertyCollection2 getCurrentRun2()
+    final RunAttrCollection getCurrentRun2()
     {
         return currentRun;
     }
 
-    private PropertyCollection2 currentRun;
-    private PropertyCollection2 pendingRun;
+    private RunAttrCollection currentRun;
+    private RunAttrCollection pendingRun;
     private boolean insideMath;
 }

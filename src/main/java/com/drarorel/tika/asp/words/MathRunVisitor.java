@@ -106,7 +106,7 @@ final class MathRunVisitor extends DocumentVisitor
 		return VisitorAction.CONTINUE;
 	}
 
-	private ArrayList<MathTextRun> splitTextRuns(String text, PropertyCollection2 properties)
+	private ArrayList<MathTextRun> splitTextRuns(String text, RunAttrCollection properties)
 	{
 		ArrayList<MathTextRun> runs = new ArrayList<MathTextRun>();
 		StringBuilder normal = new StringBuilder();
@@ -141,7 +141,7 @@ final class MathRunVisitor extends DocumentVisitor
 		return runs;
 	}
 
-	private StringBuilder flushBuilder(PropertyCollection2 properties, boolean isMath, StringBuilder builder, ArrayList<MathTextRun> runs)
+	private StringBuilder flushBuilder(RunAttrCollection properties, boolean isMath, StringBuilder builder, ArrayList<MathTextRun> runs)
 	{
 		if (builder.length() > 0)
 		{

@@ -48,7 +48,7 @@ class MathTextRun extends MathNode
 	private boolean pendingGap;
 	
 	
-	MathTextRun(MathContext context, String text, PropertyCollection2 mathAttr)
+	MathTextRun(MathContext context, String text, RunAttrCollection mathAttr)
 	{
 		super(context, mathAttr);
 
@@ -644,7 +644,7 @@ class MathTextRun extends MathNode
 		// restoreBalanceFlag, so any new return path must do the same.
 		d.getCompatibilityOptions().setBalanceSingleByteDoubleByteWidth(false);
 		Shape shape = createMeasureShape(d);
-		PropertyCollection2 prop = this.buildRunProperties();
+		RunAttrCollection prop = this.buildRunProperties();
 		ParagraphAttrCollection paraProp = new ParagraphAttrCollection();
 		paraProp.setLeftIndent(0);
 		paraProp.setHangingIndent(0);
@@ -697,10 +697,10 @@ class MathTextRun extends MathNode
 		return shape;
 	}
 	
-	private PropertyCollection2 buildRunProperties() throws Exception
+	private RunAttrCollection buildRunProperties() throws Exception
 	{
-		PropertyCollection2 parentProps = this.getProperties();
-		PropertyCollection2 attrs = (PropertyCollection2) parentProps.deepClone();
+		RunAttrCollection parentProps = this.getProperties();
+		RunAttrCollection attrs = (RunAttrCollection) parentProps.deepClone();
 			attrs.setSize(com.drarorel.tika.asp.words.internal.NodeUtils.toHalfPoints(getMetrics().getSize()));
 			attrs.setName(this.getFontName());
 		attrs.set(20, Color2.EMPTY);

@@ -49,7 +49,7 @@ final class MergeBarcodeSwitches {
 	}
 
 	private static Node buildBarcodeNode(Field aField) throws Exception {
-		PropertyCollection2 aSpPrCol = new PropertyCollection2();
+		RunAttrCollection aSpPrCol = new RunAttrCollection();
 		aSpPrCol.setLocal(60, BoolEx.TRUE);
 		IBarcodeGenerator aGen = ((Document) aField.getStart().getDocument()).getFieldOptions().getBarcodeGenerator();
 		// A missing generator or a null image yields an error Run instead of throwing, so the

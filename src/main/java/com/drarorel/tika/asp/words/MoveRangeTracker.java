@@ -111,7 +111,7 @@ final class MoveRangeTracker {
 	 * Copies the innermost open mark or range of each kind in the top scope to the bag; with no
 	 * scope open nothing is written.
 	 */
-	final void flushTo(PropertyCollection2 propertyCollection, Node node) {
+	final void flushTo(RunAttrCollection propertyCollection, Node node) {
 		ScopeStacks scope;
 
 		if (scopes.size() == 0) {

@@ -110,8 +110,8 @@ final class NaryLayout extends MathNode
 	{
 		if (getContext().isInlineMode())
 		{
-			PropertyCollection2 sourceProps = getProperties();
-			PropertyCollection2 newProps = (PropertyCollection2) sourceProps.deepClone();
+			RunAttrCollection sourceProps = getProperties();
+			RunAttrCollection newProps = (RunAttrCollection) sourceProps.deepClone();
 			newProps.setName("Cambria Math");
 
 			// In inline mode ∏ and ∑ keep the run size unless their limits are stacked. Integrals
@@ -147,7 +147,7 @@ final class NaryLayout extends MathNode
 		}
 	}
 
-	private void createOperatorGlyph(PropertyCollection2 props) throws Exception
+	private void createOperatorGlyph(RunAttrCollection props) throws Exception
 	{
 		operator.addChild(new MathTextRun(getContext(), Character.toString(nary.getCharacter()), props));
 		if (!getContext().isInlineMode())
@@ -191,7 +191,7 @@ final class NaryLayout extends MathNode
 		}
 		else
 		{
-			PropertyCollection2 props = (PropertyCollection2) getProperties().deepClone();
+			RunAttrCollection props = (RunAttrCollection) getProperties().deepClone();
 			props.setSize((int) (size * 2));
 			createOperatorGlyph(props);
 		}

@@ -553,8 +553,8 @@ final class NodeContentWriter implements SerializationSink
         // part, so later edits to the run do not reach that break.
         Paragraph firstParagraph = (Paragraph) NodeUtils.cloneContainer(n.getParentNode(), n, documentContext, (NodeRangeCopier) null);
         Run existingRun = (Run) n;
-        PropertyCollection2 pc = existingRun.getRunProperties();
-        firstParagraph.setParagraphBreakRunProperties((PropertyCollection2) pc.deepClone());
+        RunAttrCollection pc = existingRun.getRunProperties();
+        firstParagraph.setParagraphBreakRunProperties((RunAttrCollection) pc.deepClone());
 
         builder.moveTo(firstParagraph);
     }
@@ -578,8 +578,8 @@ final class NodeContentWriter implements SerializationSink
 
             if (mergeStyle)
             {
-                PropertyCollection2 pc = previous.getParagraphBreakRunProperties();
-                last.setParagraphBreakRunProperties((PropertyCollection2) pc.deepClone());
+                RunAttrCollection pc = previous.getParagraphBreakRunProperties();
+                last.setParagraphBreakRunProperties((RunAttrCollection) pc.deepClone());
             }
             previous.remove();
         }

@@ -410,8 +410,8 @@ public class NodeImporter {
 	}
 	
 	private void copyRunProperties( MarkerNode srcNode, MarkerNode dstNode ) throws Exception {
-		PropertyCollection2 srcRunAttrs = srcNode.getRunPr_IInline( );
-		PropertyCollection2 dstRunAttrs = dstNode.getRunPr_IInline( );
+		RunAttrCollection srcRunAttrs = srcNode.getRunPr_IInline( );
+		RunAttrCollection dstRunAttrs = dstNode.getRunPr_IInline( );
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if (srcNode.getRunPr_IInline( ).hasAttrCollection( ))
 			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getRevisionProps( ),
@@ -437,8 +437,8 @@ public class NodeImporter {
 			copyStyleAttribute( srcWordAttr, dstWordAttr, 1000 );
 			copyListFormatting( (ParagraphAttrCollection)srcWordAttr, (ParagraphAttrCollection)dstWordAttr );
 		}
-		PropertyCollection2 srcRunAttrs = srcNode.getParagraphBreakRunProperties();
-		PropertyCollection2 dstRunAttrs = dstNode.getParagraphBreakRunProperties();
+		RunAttrCollection srcRunAttrs = srcNode.getParagraphBreakRunProperties();
+		RunAttrCollection dstRunAttrs = dstNode.getParagraphBreakRunProperties();
 		copyStyleAttribute( srcRunAttrs, dstRunAttrs, 50 );
 		if ( srcRunAttrs.hasAttrCollection( ) )	{						
 			WordAttrCollection srcWordAttrs = srcRunAttrs.getAttrCollection( ).getRevisionProps( );
@@ -807,8 +807,8 @@ public class NodeImporter {
 				paraStyleType = 65;
 			}				
 			// Compare properties of the source style with the properties of the destination style.
-			PropertyCollection2 srcRunProps = srcStyle.buildRunProps( runStyleType);
-			PropertyCollection2 dstRunProps = dstStyle.buildRunProps( runStyleType);
+			RunAttrCollection srcRunProps = srcStyle.buildRunProps( runStyleType);
+			RunAttrCollection dstRunProps = dstStyle.buildRunProps( runStyleType);
 			if ( !(srcRunProps.equalsExcept( dstRunProps, Style.unusedFlagsIndex ) ) )
 				return false;
 

@@ -538,10 +538,10 @@ final class NodeRelocator extends RangeNodeWalker
             return;
         }
         this.builder.moveTo(this.anchor);
-        final PropertyCollection2 props = this.builder.getCurrentParagraph().getParagraphBreakRunProperties();
+        final RunAttrCollection props = this.builder.getCurrentParagraph().getParagraphBreakRunProperties();
         // Run properties are cloned before insertParagraph and set on the new paragraph, so it
         // keeps the anchor paragraph's run formatting.
-        final PropertyCollection2 propsBefore = (PropertyCollection2)props.deepClone();
+        final RunAttrCollection propsBefore = (RunAttrCollection)props.deepClone();
         this.builder.insertParagraph();
         this.builder.getCurrentParagraph().setParagraphBreakRunProperties(propsBefore);
         this.applyFormatting(this.builder.getCurrentParagraph().getPreviousNonMarkupSibling());
@@ -574,7 +574,7 @@ final class NodeRelocator extends RangeNodeWalker
         else {
             thisPara.setParagraphProperties((ParagraphAttrCollection)startPara.getParagraphProperties().deepClone());
         }
-        thisPara.setParagraphBreakRunProperties((PropertyCollection2)startPara.getParagraphBreakRunProperties().deepClone());
+        thisPara.setParagraphBreakRunProperties((RunAttrCollection)startPara.getParagraphBreakRunProperties().deepClone());
     }
 
     /**

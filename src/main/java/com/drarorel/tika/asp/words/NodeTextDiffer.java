@@ -323,7 +323,7 @@ final class NodeTextDiffer extends DiffBase
                 }
             }
 
-            PropertyCollection2 insertedProperties = RevisionMerger.mergeRuns(runA, runB, mContext);
+            RunAttrCollection insertedProperties = RevisionMerger.mergeRuns(runA, runB, mContext);
             // A is split only when mergeRuns returns properties, so the revision covers just this
             // slice.
             if (insertedProperties != null)

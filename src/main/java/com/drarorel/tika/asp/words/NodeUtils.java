@@ -514,7 +514,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * style (attribute 50) first, then from the style of its paragraph, which falls back to the
      * document defaults. Without a paragraph only the character style is asked.
      */
-    private static Object inheritRunAttr(PropertyCollection2 own, Paragraph paragraph, DocumentBase document, int key) {
+    private static Object inheritRunAttr(RunAttrCollection own, Paragraph paragraph, DocumentBase document, int key) {
         Object charStyleIndex = own.getOwn(50);
         if (charStyleIndex != null) {
             Style charStyle = document.getStyles().getByIndex(((Integer) charStyleIndex).intValue(), false);
@@ -544,8 +544,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * revisions view of the paragraph style; flag 0x10 the formatting held by a formatting
      * revision.
      */
-    private static PropertyCollection2 expandRunPr(PropertyCollection2 runPr, Paragraph paragraph, DocumentBase document, int flags) {
-        PropertyCollection2 result = new PropertyCollection2();
+    private static RunAttrCollection expandRunPr(RunAttrCollection runPr, Paragraph paragraph, DocumentBase document, int flags) {
+        RunAttrCollection result = new RunAttrCollection();
         if (paragraph != null) {
             paragraph.getParagraphStyle((flags & 0x8) != 0 ? 1 : 0).applyRunAttrs(result, flags & ~0x80);
         }
@@ -564,19 +564,19 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return result;
     }
 
-    static PropertyCollection2 getExpandedRunPr(MarkerNode node, int flags) {
+    static RunAttrCollection getExpandedRunPr(MarkerNode node, int flags) {
         return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument_IInline(), flags);
     }
 
-    static PropertyCollection2 getExpandedRunPr(Inline node, int flags) {
+    static RunAttrCollection getExpandedRunPr(Inline node, int flags) {
         return expandRunPr(node.getRunPr_IInline(), node.getParentParagraph_IInline(), node.getDocument(), flags);
     }
 
-    static PropertyCollection2 expandRunPr(MarkerNode node, int flags) {
+    static RunAttrCollection expandRunPr(MarkerNode node, int flags) {
         return getExpandedRunPr(node, flags);
     }
 
-    static PropertyCollection2 getRunProperties(MarkerNode node, int flags) {
+    static RunAttrCollection getRunProperties(MarkerNode node, int flags) {
         return getExpandedRunPr(node, flags);
     }
 
@@ -2489,7 +2489,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement("w:sdt");
         writer.writeStartElement("w:sdtPr");
 
-        PropertyCollection2 runAttrs = sdt.getRunAttrs();
+        RunAttrCollection runAttrs = sdt.getRunAttrs();
         if (runAttrs != null && runAttrs.getCount() > 0)
             EffectApplier.writeRunAttrs(runAttrs, runAttrs, visitor);
         writer.writeStringValue("w:alias", sdt.getTitle());
@@ -2540,7 +2540,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writeSdtTypeElement(sdt, writer, extensions);
         writer.closeElementNamed("w:sdtPr");
 
-        PropertyCollection2 endAttrs = sdt.getEndCharacterAttrs();
+        RunAttrCollection endAttrs = sdt.getEndCharacterAttrs();
         if (endAttrs != null && endAttrs.getCount() > 0) {
             writer.writeStartElement("w:sdtEndPr");
             EffectApplier.writeRunAttrs(endAttrs, endAttrs, visitor);
@@ -4243,7 +4243,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             for (; source != null; source = source.getNextSibling())
                 tag.appendChild(importer.importNode(source, true));
         } else {
-            PropertyCollection2 runPr = new PropertyCollection2();
+            RunAttrCollection runPr = new RunAttrCollection();
             String text = "";
             if (tag.getSdtType() == SdtType.CHECKBOX) {
                 CheckBoxField box = (CheckBoxField) tag.getProperties();
@@ -4835,17 +4835,17 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * style's run attributes, then its character style's, then its direct ones. Used to put a table
      * style's formatting beneath the paragraph's (modeFlags as for Style.applyRunAttrs).
      */
-    static void applyRunAttrs(Paragraph paragraph, PropertyCollection2 target, int modeFlags) {
+    static void applyRunAttrs(Paragraph paragraph, RunAttrCollection target, int modeFlags) {
         overlayRunAttrs(paragraph.getParagraphBreakRunProperties(), paragraph, paragraph.getDocument(), target, modeFlags);
     }
 
     /** The same for a run: the styles of its paragraph and its own, then its direct formatting. */
-    static void applyRunAttrs(Run run, PropertyCollection2 target, int modeFlags) {
+    static void applyRunAttrs(Run run, RunAttrCollection target, int modeFlags) {
         overlayRunAttrs(run.getRunProperties(), run.getParentParagraph(), run.getDocument(), target, modeFlags);
     }
 
-    private static void overlayRunAttrs(PropertyCollection2 own, Paragraph paragraph, DocumentBase document,
-            PropertyCollection2 target, int modeFlags) {
+    private static void overlayRunAttrs(RunAttrCollection own, Paragraph paragraph, DocumentBase document,
+            RunAttrCollection target, int modeFlags) {
         if (paragraph != null)
             paragraph.getParagraphStyle(0).applyRunAttrs(target, modeFlags);
         Object charStyleIndex = own.getOwn(50);
@@ -5496,7 +5496,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * plain the text decoration, border and background are reset, as the page-wide default style
      * takes none of them.
      */
-    static void applyFont(PropertyCollection2 runAttrs, StyleBlock style, boolean plain, FontFamilyResolver fontFamilies,
+    static void applyFont(RunAttrCollection runAttrs, StyleBlock style, boolean plain, FontFamilyResolver fontFamilies,
             ShadingStack shading, Theme theme, boolean useFontScheme) throws Exception {
         if (theme != null)
             TableHelper.applyThemeToProperties(runAttrs, theme);
@@ -6028,18 +6028,18 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * block-level tag without a child ({@code blockLevel}) gets such a paragraph; an inline tag
      * gets an empty run with the run formatting.
      */
-    static void fillWithPlaceholder(CompositeNode target, PropertyCollection2 runAttrs, boolean blockLevel,
-            PropertyCollection2 endCharacterAttrs) throws Exception {
+    static void fillWithPlaceholder(CompositeNode target, RunAttrCollection runAttrs, boolean blockLevel,
+            RunAttrCollection endCharacterAttrs) throws Exception {
         if (target instanceof Paragraph) {
-            ((Paragraph) target).setParagraphBreakRunProperties((PropertyCollection2) endCharacterAttrs.deepClone());
+            ((Paragraph) target).setParagraphBreakRunProperties((RunAttrCollection) endCharacterAttrs.deepClone());
             return;
         }
         if (blockLevel) {
             Paragraph paragraph = new Paragraph(target.getDocument());
-            paragraph.setParagraphBreakRunProperties((PropertyCollection2) endCharacterAttrs.deepClone());
+            paragraph.setParagraphBreakRunProperties((RunAttrCollection) endCharacterAttrs.deepClone());
             target.appendChild(paragraph);
         } else {
-            target.appendChild(new Run(target.getDocument(), "", (PropertyCollection2) runAttrs.deepClone()));
+            target.appendChild(new Run(target.getDocument(), "", (RunAttrCollection) runAttrs.deepClone()));
         }
     }
 
@@ -6417,12 +6417,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The start of a math object in an OOXML document; see {@link #writeMathObjectStart}. */
-    static void writeMathStart(AbstractMathProperties props, PropertyCollection2 runProps, OoxmlExportVisitor visitor) {
+    static void writeMathStart(AbstractMathProperties props, RunAttrCollection runProps, OoxmlExportVisitor visitor) {
         writeMathObjectStart(props, visitor.getWriter());
     }
 
     /** The start of a math object in a WordML document; see {@link #writeMathObjectStart}. */
-    static void writeMath(AbstractMathProperties props, PropertyCollection2 runProps, WordMlExporter exporter) {
+    static void writeMath(AbstractMathProperties props, RunAttrCollection runProps, WordMlExporter exporter) {
         writeMathObjectStart(props, exporter.getWriter());
     }
 
@@ -6747,33 +6747,33 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The run formatting for one more node: a copy when {@code cloneAttrs}, else the collection itself. */
-    private static PropertyCollection2 runAttrsFor(PropertyCollection2 runAttrs, boolean cloneAttrs) {
-        return cloneAttrs ? (PropertyCollection2) runAttrs.deepClone() : runAttrs;
+    private static RunAttrCollection runAttrsFor(RunAttrCollection runAttrs, boolean cloneAttrs) {
+        return cloneAttrs ? (RunAttrCollection) runAttrs.deepClone() : runAttrs;
     }
 
     /** Inserts a field start of {@code fieldType} at the cursor (see insertAtCursor). */
-    static FieldStart insertFieldStart(int fieldType, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+    static FieldStart insertFieldStart(int fieldType, RunAttrCollection runAttrs, Node cursorNode, Paragraph paragraph,
             CompositeNode container, boolean cloneAttrs) throws Exception {
         return insertAtCursor(new FieldStart(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType),
                 cursorNode, paragraph, container);
     }
 
     /** Inserts a run holding field code text at the cursor. */
-    static Run insertFieldCodeRun(String fieldCode, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+    static Run insertFieldCodeRun(String fieldCode, RunAttrCollection runAttrs, Node cursorNode, Paragraph paragraph,
             CompositeNode container, boolean cloneAttrs) throws Exception {
         return insertAtCursor(new Run(paragraph.getDocument(), fieldCode, runAttrsFor(runAttrs, cloneAttrs)),
                 cursorNode, paragraph, container);
     }
 
     /** Inserts a field separator of {@code fieldType} at the cursor. */
-    static FieldSeparator insertFieldSeparator(int fieldType, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+    static FieldSeparator insertFieldSeparator(int fieldType, RunAttrCollection runAttrs, Node cursorNode, Paragraph paragraph,
             CompositeNode container, boolean cloneAttrs) throws Exception {
         return insertAtCursor(new FieldSeparator(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType),
                 cursorNode, paragraph, container);
     }
 
     /** Inserts a field end of {@code fieldType} at the cursor; {@code hasSeparator} tells whether the field has a result. */
-    static FieldEnd insertFieldEnd(int fieldType, boolean hasSeparator, PropertyCollection2 runAttrs, Node cursorNode,
+    static FieldEnd insertFieldEnd(int fieldType, boolean hasSeparator, RunAttrCollection runAttrs, Node cursorNode,
             Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
         return insertAtCursor(new FieldEnd(paragraph.getDocument(), runAttrsFor(runAttrs, cloneAttrs), fieldType, hasSeparator),
                 cursorNode, paragraph, container);
@@ -6784,7 +6784,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * is left out when {@code result} is empty, the separator for types that have no result.
      * Returns the field of the inserted nodes.
      */
-    private static Field insertWholeField(int fieldType, String fieldCode, String result, PropertyCollection2 runAttrs,
+    private static Field insertWholeField(int fieldType, String fieldCode, String result, RunAttrCollection runAttrs,
             Node cursorNode, Paragraph paragraph, CompositeNode container) throws Exception {
         FieldStart start = insertFieldStart(fieldType, runAttrs, cursorNode, paragraph, container, true);
         insertFieldCodeRun(fieldCode, runAttrs, cursorNode, paragraph, container, true);
@@ -6808,7 +6808,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Inserts a field of {@code fieldType} with its keyword as code; it is updated when {@code updateField}. */
-    static Field insertFieldOfType(int fieldType, boolean updateField, PropertyCollection2 runAttrs, Node cursorNode,
+    static Field insertFieldOfType(int fieldType, boolean updateField, RunAttrCollection runAttrs, Node cursorNode,
             Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
         Field field = insertWholeField(fieldType, fieldCodeOf(fieldType), null, runAttrsFor(runAttrs, cloneAttrs),
                 cursorNode, paragraph, container);
@@ -6818,7 +6818,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Inserts a field from its code (its type read from the code's first word) and updates it. */
-    static Field insertFieldFromCode(String fieldCode, PropertyCollection2 runAttrs, Node cursorNode, Paragraph paragraph,
+    static Field insertFieldFromCode(String fieldCode, RunAttrCollection runAttrs, Node cursorNode, Paragraph paragraph,
             CompositeNode container, boolean cloneAttrs) throws Exception {
         Field field = insertWholeField(FieldTypes.typeFromCode(fieldCode), fieldCode, null,
                 runAttrsFor(runAttrs, cloneAttrs), cursorNode, paragraph, container);
@@ -6827,7 +6827,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Inserts a field from its code with the given result text; it is not updated. */
-    static Field insertFieldWithResult(String fieldCode, String fieldValue, PropertyCollection2 runAttrs, Node cursorNode,
+    static Field insertFieldWithResult(String fieldCode, String fieldValue, RunAttrCollection runAttrs, Node cursorNode,
             Paragraph paragraph, CompositeNode container, boolean cloneAttrs) throws Exception {
         return insertWholeField(FieldTypes.typeFromCode(fieldCode), fieldCode, fieldValue,
                 runAttrsFor(runAttrs, cloneAttrs), cursorNode, paragraph, container);
@@ -7123,7 +7123,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * points (svg:x1, y1, x2, y2) as its box, its description and title; text inside is not
      * imported. Text properties, when given, go to the shape's run attributes.
      */
-    static void convertLine(OdfReaderContext context, CompositeNode parent, PropertyCollection2 textProps, String nodeName)
+    static void convertLine(OdfReaderContext context, CompositeNode parent, RunAttrCollection textProps, String nodeName)
             throws Exception {
         Shape shape = new Shape(context.getDocument());
         if (textProps != null)
@@ -7608,12 +7608,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The nodes standing for the special character 0 of a binary document, the current page number:
      * a PAGE field (type 33) with the character's formatting, its result left to the next update.
      */
-    static Node[] createNodes(DocumentBase document, PropertyCollection2 props) throws Exception {
+    static Node[] createNodes(DocumentBase document, RunAttrCollection props) throws Exception {
         return new Node[] {
-                new FieldStart(document, (PropertyCollection2) props.deepClone(), 33),
-                new Run(document, " PAGE ", (PropertyCollection2) props.deepClone()),
-                new FieldSeparator(document, (PropertyCollection2) props.deepClone(), 33),
-                new FieldEnd(document, (PropertyCollection2) props.deepClone(), 33, true) };
+                new FieldStart(document, (RunAttrCollection) props.deepClone(), 33),
+                new Run(document, " PAGE ", (RunAttrCollection) props.deepClone()),
+                new FieldSeparator(document, (RunAttrCollection) props.deepClone(), 33),
+                new FieldEnd(document, (RunAttrCollection) props.deepClone(), 33, true) };
     }
 
     // ---- Signature line pictures ----
@@ -8341,7 +8341,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * only what the style sets: bold, italic, the size (half-points to points), the underline, the
      * ascii typeface as the latin font and the colour as a solid text fill.
      */
-    static void copyFormatting(PropertyCollection2 style, RunProperties target) {
+    static void copyFormatting(RunAttrCollection style, RunProperties target) {
         if (style == null || target == null)
             return;
         if (style.containsKey(60))

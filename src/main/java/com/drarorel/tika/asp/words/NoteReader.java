@@ -28,7 +28,7 @@ final class NoteReader extends DocxContentReader {
 
     @Override
     protected final boolean handleUnknown(
-            String name, XmlDocumentReaderBase context, PropertyCollection2 attrs
+            String name, XmlDocumentReaderBase context, RunAttrCollection attrs
     )
             throws Exception {
         // ELEMENTS indexes follow the keyword order in the table below, so case 0 is altChunk, 1
@@ -57,13 +57,13 @@ final class NoteReader extends DocxContentReader {
     @Override
     protected final Footnote createFootnote(
             XmlDocumentReaderBase context, int id, int refKind,
-            PropertyCollection2 attributes) {
+            RunAttrCollection attributes) {
         return context.getFootnote(id, refKind);
     }
 
     @Override
     protected final Comment createComment(XmlDocumentReaderBase context,
-                                       PropertyCollection2 attributes) {
+                                       RunAttrCollection attributes) {
         XmlReader reader = context.getNodeBuilder();
         // A comment with no id attribute is looked up as id 0.
         return context.getComment(reader.getIntAttribute(

@@ -111,7 +111,7 @@ final class NumberingReader
 					Paragraph dummyPara = new Paragraph(reader.getDocument());
 
 					reader.pushCompositeNode(dummyPara);
-					PropertyCollection2 attrs = new PropertyCollection2();
+					RunAttrCollection attrs = new RunAttrCollection();
 
 					DocumentReaderFactory.getPartReader().readAlternateContent(reader, attrs);
 					reader.popNodeOfType(8);
@@ -133,7 +133,7 @@ final class NumberingReader
 
 				case 6: //drawing
 				{
-					new PropertyCollection2();
+					new RunAttrCollection();
 					ShapeBase shape = reader.createShape();
 					// readShape attaches the shape to the document. It is taken off again so that
 					// the shape is held only by the list shape collection.

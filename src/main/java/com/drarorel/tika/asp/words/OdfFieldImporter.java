@@ -124,9 +124,9 @@ final class OdfFieldImporter {
     static boolean importField(
             OdfReaderContext pContext,
             Paragraph pCnpParagraph,
-            PropertyCollection2 pRunProperties,
+            RunAttrCollection pRunProperties,
             Style context,
-            PropertyCollection2 pHyperlinkProperties,
+            RunAttrCollection pHyperlinkProperties,
             CompositeNode pParent) throws Exception {
 
         boolean result = true;
@@ -320,7 +320,7 @@ final class OdfFieldImporter {
     }
 
     //complex fields
-    private static void importPathFlag(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importPathFlag(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         String name = context.getXmlReader().getAttribute("display", "name-and-extension");
         String flag = "";
@@ -330,14 +330,14 @@ final class OdfFieldImporter {
         importSimpleField(context, pCnpParagraph, 30, flag, pRunProperties, style);
     }
 
-    private static void importFileName(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importFileName(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         applyFixedAttribute(context, "text:file-name");
         String name = context.getXmlReader().getAttribute("display", "name-and-extension");
         importSimpleField(context, pCnpParagraph, 29, FieldUtils.buildFilenameField(name), pRunProperties, style);
     }
 
-    private static void importMergeRecord(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importMergeRecord(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
         while (reader.moveToNextAttribute()) {
@@ -365,7 +365,7 @@ final class OdfFieldImporter {
         writeComplexField(context, pCnpParagraph, 44, "MERGEREC", data, pRunProperties, style, false);
     }
 
-    private static void importMergeNext(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importMergeNext(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
         while (reader.moveToNextAttribute()) {
@@ -386,7 +386,7 @@ final class OdfFieldImporter {
         writeComplexField(context, pCnpParagraph, 41, "NEXT", data, pRunProperties, style, false);
     }
 
-    private static void importMergeField(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importMergeField(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
         String columnName = null;
@@ -438,7 +438,7 @@ final class OdfFieldImporter {
     private static void importTypedField(
             OdfReaderContext context,
             Paragraph pCnpParagraph,
-            PropertyCollection2 pRunProperties,
+            RunAttrCollection pRunProperties,
             Style style,
             String warningName,
             int fieldTypeCode,
@@ -468,7 +468,7 @@ final class OdfFieldImporter {
     }
 
 
-    private static void importEditTime(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importEditTime(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -482,7 +482,7 @@ final class OdfFieldImporter {
         importSimpleField(context, pCnpParagraph, 25, "EDITTIME", pRunProperties, style);
     }
 
-    private static void importUserProperty(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importUserProperty(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -510,7 +510,7 @@ final class OdfFieldImporter {
         importSimpleField(context, pCnpParagraph, 85, MessageFormatter.format("DOCPROPERTY \"{0}\"", property_name), pRunProperties, style);
     }
 
-    private static void importSequence(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importSequence(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -586,13 +586,13 @@ final class OdfFieldImporter {
                                 key2 != null ? MessageFormatter.format(":{0}", key2) : "",
                                 key3 != null ? MessageFormatter.format(":{0}", key3) : ""
                         });
-        pCnpParagraph.appendChild(new FieldStart(context.getDocument(), new PropertyCollection2(), 4));
-        pCnpParagraph.appendChild(new Run(context.getDocument(), fieldCode, new PropertyCollection2()));
-        pCnpParagraph.appendChild(new FieldEnd(context.getDocument(), new PropertyCollection2(), 4, false));
+        pCnpParagraph.appendChild(new FieldStart(context.getDocument(), new RunAttrCollection(), 4));
+        pCnpParagraph.appendChild(new Run(context.getDocument(), fieldCode, new RunAttrCollection()));
+        pCnpParagraph.appendChild(new FieldEnd(context.getDocument(), new RunAttrCollection(), 4, false));
     }
 
     //referencing fields
-    private static void importReference(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importReference(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         String refType = context.getXmlReader().getAttribute("reference-format", "text");
         String referenceName = context.getXmlReader().getAttribute("ref-name", "");
@@ -629,9 +629,9 @@ final class OdfFieldImporter {
     private static void importHyperlink(
             OdfReaderContext context,
             Paragraph pCnpParagraph,
-            PropertyCollection2 props,
+            RunAttrCollection props,
             CompositeNode parent,
-            PropertyCollection2 pRunProperties,
+            RunAttrCollection pRunProperties,
             Style section) throws Exception {
         ReaderCursor reader = context.getXmlReader();
         String prefix = reader.getPrefix();
@@ -691,7 +691,7 @@ final class OdfFieldImporter {
         }
     }
 
-    private static void importTextFieldEnd(OdfReaderContext pContext, Paragraph pCnpParagraph, PropertyCollection2 props, Style section, String prefix)
+    private static void importTextFieldEnd(OdfReaderContext pContext, Paragraph pCnpParagraph, RunAttrCollection props, Style section, String prefix)
             throws Exception {
         if (!"text".equals(prefix))
             return;
@@ -704,7 +704,7 @@ final class OdfFieldImporter {
     private static void importTextFieldSeparator(
             OdfReaderContext context,
             Paragraph pCnpParagraph,
-            PropertyCollection2 props,
+            RunAttrCollection props,
             Style style,
             String prefix,
             String href,
@@ -724,7 +724,7 @@ final class OdfFieldImporter {
         appendFieldChar(context, pCnpParagraph, style, fieldChar, fixed);
     }
 
-    private static void importTextFieldStart(OdfReaderContext pContext, Paragraph pCnpParagraph, PropertyCollection2 props, Style style, String prefix)
+    private static void importTextFieldStart(OdfReaderContext pContext, Paragraph pCnpParagraph, RunAttrCollection props, Style style, String prefix)
             throws Exception {
         if (!"text".equals(prefix))
             return;
@@ -736,7 +736,7 @@ final class OdfFieldImporter {
         appendFieldChar(pContext, pCnpParagraph, style, fieldChar, fixed);
     }
 
-    private static void importVariableSet(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importVariableSet(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -808,7 +808,7 @@ final class OdfFieldImporter {
 
     }
 
-    private static void importVariableGet(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importVariableGet(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -830,7 +830,7 @@ final class OdfFieldImporter {
         writeComplexField(context, pCnpParagraph, 3, MessageFormatter.format("REF \"{0}\"", name), reader.readElementText(), pRunProperties, style, fixed);
     }
 
-    private static void importDropDown(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style style)
+    private static void importDropDown(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         if (pRunProperties == null) {
             pRunProperties = pCnpParagraph.getParagraphBreakRunProperties();
@@ -872,11 +872,11 @@ final class OdfFieldImporter {
             OdfReaderContext context,
             CompositeNode parent,
             CheckboxControl cntrl,
-            PropertyCollection2 pRunProperties,
+            RunAttrCollection pRunProperties,
             Style sectionState) throws Exception {
 
         if (pRunProperties == null)
-            pRunProperties = parent instanceof Paragraph ? ((Paragraph) parent).getParagraphBreakRunProperties() : new PropertyCollection2();
+            pRunProperties = parent instanceof Paragraph ? ((Paragraph) parent).getParagraphBreakRunProperties() : new RunAttrCollection();
 
         FormField field = new FormField(context.getDocument(), new FormFieldProperties(), pRunProperties);
         if (StringUtil2.isNotEmpty(cntrl.getCurrentState()) && "checked".equals(cntrl.getCurrentState()))
@@ -894,7 +894,7 @@ final class OdfFieldImporter {
             parent.appendChild(new Run(context.getDocument(), cntrl.getLabel()));
     }
 
-    private static void importTextInput(OdfReaderContext context, Paragraph pCnpParagraph, PropertyCollection2 pRunProperties, Style sectionState)
+    private static void importTextInput(OdfReaderContext context, Paragraph pCnpParagraph, RunAttrCollection pRunProperties, Style sectionState)
             throws Exception {
         if (pRunProperties == null)
             pRunProperties = pCnpParagraph.getParagraphBreakRunProperties();
@@ -962,7 +962,7 @@ final class OdfFieldImporter {
         return value.toString();
     }
 
-    private static void importPageNumber(OdfReaderContext context, Paragraph pCnpParagraph, int fieldId, String instruction, PropertyCollection2 pRunProperties, Style style)
+    private static void importPageNumber(OdfReaderContext context, Paragraph pCnpParagraph, int fieldId, String instruction, RunAttrCollection pRunProperties, Style style)
             throws Exception {
 
         ReaderCursor reader = context.getXmlReader();
@@ -989,7 +989,7 @@ final class OdfFieldImporter {
         importSimpleField(context, pCnpParagraph, fieldId, instruction, pRunProperties, style);
     }
 
-    private static void importDateTime(OdfReaderContext context, Paragraph pCnpParagraph, String fieldName, PropertyCollection2 pRunProperties, Style style)
+    private static void importDateTime(OdfReaderContext context, Paragraph pCnpParagraph, String fieldName, RunAttrCollection pRunProperties, Style style)
             throws Exception {
         ReaderCursor reader = context.getXmlReader();
         String warningName = MessageFormatter.format("text:{0}", reader.getLocalName());
@@ -1035,7 +1035,7 @@ final class OdfFieldImporter {
         writeComplexField(context, pCnpParagraph, fieldType, MessageFormatter.format("{0}{1}", fieldName, styleSwitch), data, pRunProperties, style, fixed);
     }
 
-    private static void importSimpleField(OdfReaderContext context, Paragraph pCnpParagraph, int fieldType, String instruction, PropertyCollection2 pRunProperties, Style style)
+    private static void importSimpleField(OdfReaderContext context, Paragraph pCnpParagraph, int fieldType, String instruction, RunAttrCollection pRunProperties, Style style)
             throws Exception {
 
         String textValue = context.getXmlReader().readElementText();
@@ -1048,7 +1048,7 @@ final class OdfFieldImporter {
             int fieldType,
             String instruction,
             String result,
-            PropertyCollection2 pRunProperties,
+            RunAttrCollection pRunProperties,
             Style style,
             boolean fixed)
             throws Exception {
@@ -1077,7 +1077,7 @@ final class OdfFieldImporter {
         TrackedChangesReader.applyInsertionRunProperties(context, fieldChar);
     }
 
-    private static void appendRun(OdfReaderContext context, CompositeNode pParent, String text, PropertyCollection2 pRunProperties, Style style) throws Exception {
+    private static void appendRun(OdfReaderContext context, CompositeNode pParent, String text, RunAttrCollection pRunProperties, Style style) throws Exception {
         if (StringUtil2.isNotEmpty(text)) {
             Run run = new Run(context.getDocument(), text, pRunProperties);
             OdfReaderContext.applyStyleFont(run, style);

@@ -9,7 +9,7 @@ final class OdfGroupShapeConverter
 {
     // -- Entry Point --
 
-    static void convert(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.PropertyCollection2 inheritedRunAttrs) throws Exception
+    static void convert(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.RunAttrCollection inheritedRunAttrs) throws Exception
     {
         GroupShape group;
         group = new GroupShape(context.getDocument());
@@ -120,7 +120,7 @@ final class OdfGroupShapeConverter
             }  // if
     }
 
-    private static void convertGroupChildren(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.ShapeBase group, com.drarorel.tika.asp.words.PropertyCollection2 inheritedRunAttrs) throws Exception
+    private static void convertGroupChildren(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.ShapeBase group, com.drarorel.tika.asp.words.RunAttrCollection inheritedRunAttrs) throws Exception
     {
         com.drarorel.tika.asp.words.ReaderCursor cursor;
         cursor = context.getXmlReader();

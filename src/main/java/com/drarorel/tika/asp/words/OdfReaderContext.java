@@ -611,7 +611,7 @@ final class OdfReaderContext implements Encryptable
     }
 
     static boolean parseElement(OdfReaderContext context, CompositeNode rootNode,
-                                PropertyCollection2 collection2, Style style, String nodeName)
+                                RunAttrCollection collection2, Style style, String nodeName)
             throws Exception
     {
         ReaderCursor cursor = context.xmlReader;
@@ -1022,7 +1022,7 @@ final class OdfReaderContext implements Encryptable
                     i)) instanceof TextBoxProperties)
             {
                 TextBoxProperties textBoxProperties;
-                PropertyCollection2 runProps;
+                RunAttrCollection runProps;
                 // Only text-box styles whose getRotation() is above 0 and which lack attribute 190
                 // get one. The value is the inherited size times getRotation()/100, rounded.
                 // Example: inherited 24 with 150 gives 36.
@@ -1089,7 +1089,7 @@ final class OdfReaderContext implements Encryptable
                 (TextBoxProperties)this.styleTable.lookup(
                         parentStyle, textBoxProperties.getFamily())) != null)
         {
-            PropertyCollection2 props;
+            RunAttrCollection props;
             String currentStyle = parentStyle;
             parentStyle = null;
 

@@ -466,7 +466,7 @@ final class OdfStylesReader
             return;
         }
         final TextBoxProperties textBoxProperties = (TextBoxProperties)familyStyle;
-        final PropertyCollection2 runProps = textBoxProperties.getStyle();
+        final RunAttrCollection runProps = textBoxProperties.getStyle();
         final StyleCollection styles = ctx.getDocument().getStyles();
         if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(2, familyStyle.getName(), ctx.getDocument());
@@ -514,7 +514,7 @@ final class OdfStylesReader
     private static void importParagraphStyle(final OdfReaderContext ctx, final FamilyStyle familyStyle) {
         final StyleCollection styles = ctx.getDocument().getStyles();
         final BreakStyleTarget breakStyleTarget = (BreakStyleTarget)familyStyle;
-        final PropertyCollection2 rProps = breakStyleTarget.getStyle();
+        final RunAttrCollection rProps = breakStyleTarget.getStyle();
         final ParagraphAttrCollection paraProps = breakStyleTarget.getExtraProperties();
         if (MessageFormatter.isNullOrEmpty(familyStyle.getName())) {
             final Style style = createStyle(1, familyStyle.getName(), ctx.getDocument());

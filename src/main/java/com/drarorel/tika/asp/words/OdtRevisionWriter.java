@@ -249,7 +249,7 @@ final class OdtRevisionWriter {
 			return false;
 		}
 
-		PropertyCollection2 properties = inline.getRunPr_IInline();
+		RunAttrCollection properties = inline.getRunPr_IInline();
 		if (properties == null) {
 			return false;
 		}
@@ -439,7 +439,7 @@ final class OdtRevisionWriter {
 			return false;
 		}
 
-		PropertyCollection2 runProperties = inlineRun.getRunPr_IInline();
+		RunAttrCollection runProperties = inlineRun.getRunPr_IInline();
 		if (runProperties == null) {
 			return false;
 		}

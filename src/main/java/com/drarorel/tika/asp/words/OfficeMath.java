@@ -20,11 +20,11 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	/**
 	 * Initializes a new instance of this type of node.
 	 */
-	OfficeMath(DocumentBase doc, AbstractMathProperties mathObject, PropertyCollection2 runPr) {
+	OfficeMath(DocumentBase doc, AbstractMathProperties mathObject, RunAttrCollection runPr) {
 		super(doc);
 		this.mathObject = mathObject;
 
-		// runPr must not be null. The two-argument constructor supplies a new PropertyCollection2.
+		// runPr must not be null. The two-argument constructor supplies a new RunAttrCollection.
 		if (runPr == null)
 			throw new NullPointerException("runPr");
 
@@ -35,7 +35,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	 * Initializes a new instance of this type of node.
 	 */
 	OfficeMath(DocumentBase doc, AbstractMathProperties mathObject) {
-		this(doc, mathObject, new PropertyCollection2());
+		this(doc, mathObject, new RunAttrCollection());
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 
 		// Replaces the references copied from this node with deep copies, so edits to the clone's
 		// formatting or math object do not reach this node.
-		node.runPr = (PropertyCollection2) runPr.deepClone();
+		node.runPr = (RunAttrCollection) runPr.deepClone();
 
 		node.mathObject = (AbstractMathProperties) mathObject.deepClone();
 
@@ -320,7 +320,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 		mathObject = value;
 	}
 
-	final PropertyCollection2 getRunPr() {
+	final RunAttrCollection getRunPr() {
 		return runPr;
 	}
 
@@ -341,21 +341,21 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public PropertyCollection2 getExpandedRunPr_IInline(int expandOptions) {
+	public RunAttrCollection getExpandedRunPr_IInline(int expandOptions) {
 		return InlineHelper.getExpandedRunPr(this, expandOptions);
 	}
 
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public PropertyCollection2 getRunPr_IInline() {
+	public RunAttrCollection getRunPr_IInline() {
 		return runPr;
 	}
 
 	@Override
 	@ReservedForInternalUse
 	@Deprecated
-	public void setRunPr_IInline(PropertyCollection2 value) {
+	public void setRunPr_IInline(RunAttrCollection value) {
 		runPr = value;
 	}
 
@@ -598,7 +598,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	}
 
 	private AbstractMathProperties mathObject;
-	private PropertyCollection2 runPr;
+	private RunAttrCollection runPr;
 	private com.drarorel.tika.asp.words.internal.Encodings encoding;
 
 	private boolean isProcessed;

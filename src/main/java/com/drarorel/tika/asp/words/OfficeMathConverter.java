@@ -105,7 +105,7 @@ final class OfficeMathConverter
                 removeLastChar(lastRun);
 
             Run runWithSpace = new Run(math.getDocument(), ControlChar.SPACE);
-            runWithSpace.setRunProperties((PropertyCollection2) lastRun.getRunProperties().deepClone());
+            runWithSpace.setRunProperties((RunAttrCollection) lastRun.getRunProperties().deepClone());
             if (nextRun == null || !startsWithSpace(nextRun))
                 math.getParentNode().insertAfter(runWithSpace, math);
         }

@@ -101,7 +101,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The copy must be taken before applyTo changes the live attributes. The pre-group state
         // is applied first and the group's own attributes second.
-        final PropertyCollection2 newAttr = (PropertyCollection2) getRunProperties().deepClone();
+        final RunAttrCollection newAttr = (RunAttrCollection) getRunProperties().deepClone();
         attributeMap.copyAllTo(getRunProperties());
         newAttr.copyAllWithDefaultsTo(getRunProperties());
         attributeMap.mergeFrom(getRunProperties());
@@ -117,7 +117,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
 
         // The revision stores the merged pre-group state together with the reader's current name
         // and compat mode.
-        getRunProperties().setAttrCollection(new RevisionInfo((PropertyCollection2) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
+        getRunProperties().setAttrCollection(new RevisionInfo((RunAttrCollection) attributeMap, readerState.getCurrentName(), readerState.getCompatMode()));
     }
 
     /**
@@ -213,7 +213,7 @@ final class OleControlBuilder extends BodyElementHandler implements ListFormatPr
     }
 
     @Override
-    public final PropertyCollection2 getRunProperties()
+    public final RunAttrCollection getRunProperties()
     {
         return readerState.getElementStack().getParent().getRunProperties();
     }

@@ -418,7 +418,7 @@ final class OleShapeBuilder extends BodyElementHandler implements ListFormatProv
     }
 
     @Override
-    public final PropertyCollection2 getRunProperties()
+    public final RunAttrCollection getRunProperties()
     {
         return shape.getRunAttrs();
     }

@@ -1297,7 +1297,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final void writeRunEffects(DocumentWriterContext writerContext, PropertyCollection2 format) throws Exception
+    public final void writeRunEffects(DocumentWriterContext writerContext, RunAttrCollection format) throws Exception
     {
         OoxmlExportVisitor ctx = (OoxmlExportVisitor) writerContext;
         if (ctx.getCompliance() == 0)
@@ -1369,7 +1369,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         return false;
     }
 
-    private static void writeRunColor(XmlWriter3 writer, PropertyCollection2 sourceProperties, int attrId)
+    private static void writeRunColor(XmlWriter3 writer, RunAttrCollection sourceProperties, int attrId)
     {
         Object value2 = sourceProperties.getOwn(865);
         if (value2 != null)
@@ -1485,12 +1485,12 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (specialChar != null)
             MessageFormatter.contains(specialChar.getText(), ControlChar.NON_BREAKING_HYPHEN);
 
-        PropertyCollection2 trackedPr = specialChar.getRunProperties();
-        visitFieldStart(new FieldStart(getDocument(), (PropertyCollection2)trackedPr.deepClone(), 31));
+        RunAttrCollection trackedPr = specialChar.getRunProperties();
+        visitFieldStart(new FieldStart(getDocument(), (RunAttrCollection)trackedPr.deepClone(), 31));
         String datePicture = IntParser.getDatePicture();
-        runWriter.writeInline(new Run(getDocument(), "date \\@ \"" + datePicture + "\"", (PropertyCollection2)trackedPr.deepClone()));
-        visitFieldSeparator(new FieldSeparator(getDocument(), (PropertyCollection2)specialChar.getRunProperties().deepClone(), 31));
-        visitFieldEnd(new FieldEnd(getDocument(), (PropertyCollection2)trackedPr.deepClone(), 31, true));
+        runWriter.writeInline(new Run(getDocument(), "date \\@ \"" + datePicture + "\"", (RunAttrCollection)trackedPr.deepClone()));
+        visitFieldSeparator(new FieldSeparator(getDocument(), (RunAttrCollection)specialChar.getRunProperties().deepClone(), 31));
+        visitFieldEnd(new FieldEnd(getDocument(), (RunAttrCollection)trackedPr.deepClone(), 31, true));
     }
 
     private void writeDisplacedAttribute(DisplacedByCustomXmlAware rangeStart)

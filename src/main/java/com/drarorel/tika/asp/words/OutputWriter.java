@@ -30,21 +30,21 @@ interface OutputWriter {
 
 	void endRun();
 
-	void writeRun(ParagraphAttrCollection source, PropertyCollection2 key) throws Exception;
+	void writeRun(ParagraphAttrCollection source, RunAttrCollection key) throws Exception;
 
-	void writeText(String text, PropertyCollection2 runProperties);
+	void writeText(String text, RunAttrCollection runProperties);
 
-	void writeChar(char character, PropertyCollection2 key) throws Exception;
+	void writeChar(char character, RunAttrCollection key) throws Exception;
 
-	void writeSymbol(FormFieldProperties formFieldProperties, PropertyCollection2 key);
+	void writeSymbol(FormFieldProperties formFieldProperties, RunAttrCollection key);
 
 	void writeBinary(byte[] bytes);
 
-	void writeAttribute(PropertyCollection2 key, int attributeId, String value) throws Exception;
+	void writeAttribute(RunAttrCollection key, int attributeId, String value) throws Exception;
 
-	void writeStyle(PropertyCollection2 key, OleObjectExtractor font) throws Exception;
+	void writeStyle(RunAttrCollection key, OleObjectExtractor font) throws Exception;
 
-	void writeBorders(PropertyCollection2 key, boolean left, boolean right, boolean topDottedLine) throws Exception;
+	void writeBorders(RunAttrCollection key, boolean left, boolean right, boolean topDottedLine) throws Exception;
 
 	void writeShape(ShapeBase shapeBase) throws Exception;
 
@@ -59,7 +59,7 @@ interface OutputWriter {
 	 */
 	void writeStyleName(String styleName);
 
-	void writeHyperlink(int index, boolean isLocal, String uri, PropertyCollection2 key);
+	void writeHyperlink(int index, boolean isLocal, String uri, RunAttrCollection key);
 
 	void endHyperlink() throws Exception;
 
@@ -67,7 +67,7 @@ interface OutputWriter {
 	 * fieldStart and index are separate ints. valueType gives the format of the field value.
 	 */
 	void writeFormField(int id, int rsID, String initials, String author, com.drarorel.tika.asp.words.internal.DateValue dateTime,
-			PropertyCollection2 props);
+			RunAttrCollection props);
 
 	void endFormField();
 

@@ -17,14 +17,14 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      @param doc The owner document.
      */
     public Paragraph(DocumentBase doc) {
-        this(doc, new ParagraphAttrCollection(), new PropertyCollection2());
+        this(doc, new ParagraphAttrCollection(), new RunAttrCollection());
     }
 
     /**
      Creates a paragraph with the given paragraph properties and the run properties of its break
      mark. The instances are stored as given, not copied.
      */
-    Paragraph(DocumentBase doc, ParagraphAttrCollection paraPr, PropertyCollection2 breakRunPr) {
+    Paragraph(DocumentBase doc, ParagraphAttrCollection paraPr, RunAttrCollection breakRunPr) {
         super(doc);
         if (paraPr == null)
             throw new NullPointerException("paraPr");
@@ -106,7 +106,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     Node deepCloneWith(boolean isCloneChildren, NodePairListener options) {
         Paragraph clone = (Paragraph) super.deepCloneWith(isCloneChildren, options);
         clone.paragraphProperties = (ParagraphAttrCollection) paragraphProperties.deepClone();
-        clone.breakRunProperties = (PropertyCollection2) breakRunProperties.deepClone();
+        clone.breakRunProperties = (RunAttrCollection) breakRunProperties.deepClone();
         clone.paragraphFormat = null;
         clone.listFormat = null;
         clone.breakFont = null;
@@ -133,11 +133,11 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     /**
      The run properties of the paragraph break mark.
      */
-    final PropertyCollection2 getParagraphBreakRunProperties() {
+    final RunAttrCollection getParagraphBreakRunProperties() {
         return breakRunProperties;
     }
 
-    final void setParagraphBreakRunProperties(PropertyCollection2 value) {
+    final void setParagraphBreakRunProperties(RunAttrCollection value) {
         breakRunProperties = value;
     }
 
@@ -222,8 +222,8 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      Builds the full run properties of the paragraph break mark: the defaults, the paragraph style,
      the character style of the mark and the mark's own attributes.
      */
-    final PropertyCollection2 buildParaMarkRunProps(int flags) {
-        PropertyCollection2 result = new PropertyCollection2();
+    final RunAttrCollection buildParaMarkRunProps(int flags) {
+        RunAttrCollection result = new RunAttrCollection();
         getParagraphStyle(getView(flags)).applyRunAttrs(result, flags & ~0x80);
 
         WordAttrCollection own = getAttrsForFlags(breakRunProperties, flags);
@@ -264,7 +264,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
      */
     final void copyFormattingTo(Paragraph target) {
         target.setParagraphProperties((ParagraphAttrCollection) paragraphProperties.deepClone());
-        target.setParagraphBreakRunProperties((PropertyCollection2) breakRunProperties.deepClone());
+        target.setParagraphBreakRunProperties((RunAttrCollection) breakRunProperties.deepClone());
     }
 
     /**
@@ -587,7 +587,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
         for (int i = 0; i < count; i++)
             text.append(((Run) all.get(i)).getText());
 
-        return new Run(getDocument(), text.toString(), (PropertyCollection2) first.getRunProperties().deepClone());
+        return new Run(getDocument(), text.toString(), (RunAttrCollection) first.getRunProperties().deepClone());
     }
 
     /**
@@ -825,9 +825,9 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     /**
      The run attributes that the list level gives the label, empty outside a list.
      */
-    final PropertyCollection2 getListLabelRunProperties() {
+    final RunAttrCollection getListLabelRunProperties() {
         ListLevel level = getListFormat().getListLevel();
-        return level != null ? level.getRunAttrs() : new PropertyCollection2();
+        return level != null ? level.getRunAttrs() : new RunAttrCollection();
     }
 
     /**
@@ -926,7 +926,7 @@ public class Paragraph extends CompositeNode<Node> implements RevisionTrackable,
     }
 
     private ParagraphAttrCollection paragraphProperties;
-    private PropertyCollection2 breakRunProperties;
+    private RunAttrCollection breakRunProperties;
     private ParagraphFormat paragraphFormat;
     private ListFormat listFormat;
     private Font breakFont;

@@ -80,7 +80,7 @@ final class ParagraphBuilder
         }
     }
     
-    final void applyParagraphStyle(final ParagraphAttrCollection frame, final PropertyCollection2 runProps) throws Exception {
+    final void applyParagraphStyle(final ParagraphAttrCollection frame, final RunAttrCollection runProps) throws Exception {
         if (this.inParagraph) {
             // A paragraph that already has content is left alone; one at its start is reused for
             // the new frame and run properties.

@@ -95,7 +95,7 @@ final class ParagraphConverter
         BreakStyleTarget breakStyle = (BreakStyleTarget) context.getStyleTable().find(context.getStyleName(),
                 "paragraph", context.isUseAltStyles(), true);
 
-        PropertyCollection2 textFrameProperties = breakStyle == null ? null : breakStyle.getStyle();
+        RunAttrCollection textFrameProperties = breakStyle == null ? null : breakStyle.getStyle();
 
         // Store the current reader so it can be restored after parsing the content.
         ReaderCursor startPosition = context.getXmlReader();
@@ -164,16 +164,16 @@ final class ParagraphConverter
         {
             Document document = context.getDocument();
             // Field start.
-            paragraph.insertBefore(new FieldStart(document, new PropertyCollection2(), state.getFieldType()),
+            paragraph.insertBefore(new FieldStart(document, new RunAttrCollection(), state.getFieldType()),
                     paragraph.getFirstChild());
-            Node runSeparator = paragraph.insertAfter(new Run(document, state.getInstruction(), new PropertyCollection2()),
+            Node runSeparator = paragraph.insertAfter(new Run(document, state.getInstruction(), new RunAttrCollection()),
                     paragraph.getFirstChild());
-            runSeparator = paragraph.insertAfter(new FieldSeparator(document, new PropertyCollection2(), state.getFieldType()),
+            runSeparator = paragraph.insertAfter(new FieldSeparator(document, new RunAttrCollection(), state.getFieldType()),
                     runSeparator);
 
             // Field end.
             if (state.needsFieldEnd())
-                paragraph.insertAfter(new FieldEnd(document, new PropertyCollection2(), state.getFieldType(), true), runSeparator);
+                paragraph.insertAfter(new FieldEnd(document, new RunAttrCollection(), state.getFieldType(), true), runSeparator);
 
             state.markFieldClosed();
         }
@@ -456,7 +456,7 @@ final class ParagraphConverter
      * Reads a stream of paragraph content nodes and adds them to the current paragraph.
      */
     static void processChildren(OdfReaderContext context, Paragraph paragraph,
-                                String parentName, PropertyCollection2 defaultRunProps,
+                                String parentName, RunAttrCollection defaultRunProps,
                                 com.drarorel.tika.asp.words.CompositeNode parent) throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
@@ -464,7 +464,7 @@ final class ParagraphConverter
 
         TextBoxProperties styleInfo = findStyleInfo(context, context.getStyleName(), styleFamily);
 
-        PropertyCollection2 runProperties = mergeRunProperties(defaultRunProps, styleInfo);
+        RunAttrCollection runProperties = mergeRunProperties(defaultRunProps, styleInfo);
 
         Style resolvedStyle = resolveTextStyle(context, styleInfo, styleFamily);
 
@@ -481,7 +481,7 @@ final class ParagraphConverter
         applyParagraphStyleLink(paragraph, parentName, styleInfo);
     }
 
-    private static void clearKeepFlag(TextBoxProperties styleInfo, PropertyCollection2 runProperties) {
+    private static void clearKeepFlag(TextBoxProperties styleInfo, RunAttrCollection runProperties) {
         if (styleInfo != null && styleInfo.isVisible())
         {
             runProperties.remove(160);
@@ -495,15 +495,15 @@ final class ParagraphConverter
         return textStyle;
     }
 
-    private static PropertyCollection2 mergeRunProperties(PropertyCollection2 defaultRunProps, TextBoxProperties styleInfo) {
-        PropertyCollection2 runProperties = new PropertyCollection2();
+    private static RunAttrCollection mergeRunProperties(RunAttrCollection defaultRunProps, TextBoxProperties styleInfo) {
+        RunAttrCollection runProperties = new RunAttrCollection();
         // Spans are to be treated like styled runs.
         if (styleInfo != null && styleInfo.getStyle() != null)
             runProperties = styleInfo.resolveStyle(defaultRunProps);
         else if (defaultRunProps != null)
         {
-            PropertyCollection2 propertyCollection2 = defaultRunProps;
-            runProperties = (PropertyCollection2) defaultRunProps.deepClone();
+            RunAttrCollection propertyCollection2 = defaultRunProps;
+            runProperties = (RunAttrCollection) defaultRunProps.deepClone();
         }
         return runProperties;
     }
@@ -534,7 +534,7 @@ final class ParagraphConverter
      * @param resolvedStyle       解析出的文本样式对象
      * @throws Exception 可能出现的解析或节点操作异常
      */
-    private static void dispatchElement(OdfReaderContext context, Paragraph paragraph, String parentName, PropertyCollection2 defaultRunProps, CompositeNode parent, PropertyCollection2 mergedRunProperties, Style resolvedStyle) throws Exception {
+    private static void dispatchElement(OdfReaderContext context, Paragraph paragraph, String parentName, RunAttrCollection defaultRunProps, CompositeNode parent, RunAttrCollection mergedRunProperties, Style resolvedStyle) throws Exception {
         ReaderCursor reader = context.getXmlReader();
         if (OdfReaderContext.parseElement(context, paragraph, mergedRunProperties, resolvedStyle, parentName)) {
             context.setHasFlowStyle(true);
@@ -678,10 +678,10 @@ final class ParagraphConverter
         paragraph.appendChild(shape);
     }
 
-    private static void addRuby(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, PropertyCollection2 defaultRunProps, CompositeNode parent) throws Exception {
+    private static void addRuby(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, RunAttrCollection defaultRunProps, CompositeNode parent) throws Exception {
         Document document = context.getDocument();
-        PropertyCollection2 propertyCollection2 = mergedRunProperties;
-        Run container = new Run(document, "", (PropertyCollection2) mergedRunProperties.deepClone());
+        RunAttrCollection propertyCollection2 = mergedRunProperties;
+        Run container = new Run(document, "", (RunAttrCollection) mergedRunProperties.deepClone());
         paragraph.appendChild(container);
 
         FractionData fractionData = new FractionData();
@@ -726,7 +726,7 @@ final class ParagraphConverter
         // get the text of first rt
         fractionData.getNumerator().add(new TextSegment());
         if (style != null && style.getStyle() != null) {
-            fractionData.getNumerator().getRun(0).runProperties = (PropertyCollection2) style.getStyle().deepClone();
+            fractionData.getNumerator().getRun(0).runProperties = (RunAttrCollection) style.getStyle().deepClone();
         }
 
         fractionData.getNumerator().getRun(0).text = reader.readElementText();
@@ -736,7 +736,7 @@ final class ParagraphConverter
      * 将文本添加到段落。<p>
      * 可以追加时追加到最后一个 Run，否则创建一个新的 Run。
      */
-    private static void addText(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, String text, Style style) throws Exception {
+    private static void addText(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, String text, Style style) throws Exception {
 
         if (canAppendRun(context, paragraph)) {
             setLocaleFromText(mergedRunProperties, text);
@@ -750,7 +750,7 @@ final class ParagraphConverter
         }
     }
 
-    private static void setLocaleFromText(PropertyCollection2 mergedRunProperties, String text) {
+    private static void setLocaleFromText(RunAttrCollection mergedRunProperties, String text) {
         for (int i = 0; i < text.length(); i++) {
             char letter;
 
@@ -762,9 +762,9 @@ final class ParagraphConverter
         }
     }
 
-    private static Run createTextRun(OdfReaderContext context, PropertyCollection2 mergedRunProperties, String text, Style style) throws Exception {
-        PropertyCollection2 propertyCollection2 = mergedRunProperties;
-        Run run = new Run(context.getDocument(), text, (PropertyCollection2) mergedRunProperties.deepClone());
+    private static Run createTextRun(OdfReaderContext context, RunAttrCollection mergedRunProperties, String text, Style style) throws Exception {
+        RunAttrCollection propertyCollection2 = mergedRunProperties;
+        Run run = new Run(context.getDocument(), text, (RunAttrCollection) mergedRunProperties.deepClone());
         OdfReaderContext.applyStyleFont(run, style);
         TrackedChangesReader.applyInsertionRunProperties(context, run);
 
@@ -838,7 +838,7 @@ final class ParagraphConverter
     /**
      * Reads 'text:s' and its 'c' attribute and adds the matching number of spaces.
      */
-    private static void addCharSpace(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, Style style) throws Exception {
+    private static void addCharSpace(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, Style style) throws Exception {
         ReaderCursor reader = context.getXmlReader();
         String value = ControlChar.SPACE;
 
@@ -853,7 +853,7 @@ final class ParagraphConverter
     /**
      * 读取 text:tab 标签并添加制表符
      */
-    private static void addTab(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, Style style) throws Exception {
+    private static void addTab(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, Style style) throws Exception {
         addText(context, paragraph, mergedRunProperties, ControlChar.TAB, style);
 
         ReaderCursor reader = context.getXmlReader();
@@ -869,7 +869,7 @@ final class ParagraphConverter
     /**
      * Reads the styles from the scope of the 'text:span' attribute.
      */
-    private static void addSpan(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, CompositeNode parent) throws Exception {
+    private static void addSpan(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, CompositeNode parent) throws Exception {
         String backupStyleName = context.getStyleName();
 
         ReaderCursor xmlReader = context.getXmlReader();
@@ -884,7 +884,7 @@ final class ParagraphConverter
         context.setStyleName(backupStyleName);
     }
 
-    private static void addFootnote(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, PropertyCollection2 defaultRunProps) throws Exception {
+    private static void addFootnote(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, RunAttrCollection defaultRunProps) throws Exception {
         Footnote footnote = createFootnote(context, defaultRunProps);
         readNoteChildren(context, paragraph, mergedRunProperties, footnote);
 
@@ -894,22 +894,22 @@ final class ParagraphConverter
         paragraph.appendChild(footnote);
     }
 
-    private static void addFootnoteReference(OdfReaderContext context, PropertyCollection2 defaultRunProps, Footnote footnote) throws Exception
+    private static void addFootnoteReference(OdfReaderContext context, RunAttrCollection defaultRunProps, Footnote footnote) throws Exception
     {
         Inline refInline;
 
         if (footnote.isAuto())
         {
             Document document = context.getDocument();
-            PropertyCollection2 propertyCollection2 = defaultRunProps;
-            refInline = new SpecialChar(document, '\u0002', (PropertyCollection2) defaultRunProps.deepClone());
+            RunAttrCollection propertyCollection2 = defaultRunProps;
+            refInline = new SpecialChar(document, '\u0002', (RunAttrCollection) defaultRunProps.deepClone());
         }
         else
         {
             Document document = context.getDocument();
             String label = footnote.getReferenceMark();
-            PropertyCollection2 propertyCollection2 = defaultRunProps;
-            refInline = new Run(document, label, (PropertyCollection2) defaultRunProps.deepClone());
+            RunAttrCollection propertyCollection2 = defaultRunProps;
+            refInline = new Run(document, label, (RunAttrCollection) defaultRunProps.deepClone());
         }
 
         // Give the reference mark the same style as the footnote.
@@ -918,7 +918,7 @@ final class ParagraphConverter
         footnote.getFirstParagraph().insertBefore(refInline, footnote.getFirstParagraph().getFirstChild());
     }
 
-    private static void readNoteChildren(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, Footnote footnote) throws Exception {
+    private static void readNoteChildren(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, Footnote footnote) throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
         while (reader.moveToNextChild("note"))
@@ -947,7 +947,7 @@ final class ParagraphConverter
     /**
      * Creates a footnote node from the attributes found in the current 'text:note' attribute.
      */
-    private static Footnote createFootnote(OdfReaderContext context, PropertyCollection2 defaultRunProps) {
+    private static Footnote createFootnote(OdfReaderContext context, RunAttrCollection defaultRunProps) {
         ReaderCursor reader = context.getXmlReader();
 
         int fnType = 0; // 0: footnote; 1: endnote
@@ -960,8 +960,8 @@ final class ParagraphConverter
                 context.warnImportCurrentTag(256, false, "text:note");
 
         Document document = context.getDocument();
-        PropertyCollection2 propertyCollection2 = defaultRunProps;
-        Footnote footnote = new Footnote(document, fnType, true, null, (PropertyCollection2) defaultRunProps.deepClone());
+        RunAttrCollection propertyCollection2 = defaultRunProps;
+        Footnote footnote = new Footnote(document, fnType, true, null, (RunAttrCollection) defaultRunProps.deepClone());
         defaultRunProps.copyAllTo(footnote.getRunProperties());
 
         int styleIdentifier = StyleHelper.getFootnoteReferenceStyle(fnType);
@@ -976,14 +976,14 @@ final class ParagraphConverter
      * From this container we process child nodes (such as table,heading,paragraph..),.
      */
     static void processContainer(OdfReaderContext context, Paragraph paragraph,
-                                         String parentName, PropertyCollection2 defaultRunProps,
+                                         String parentName, RunAttrCollection defaultRunProps,
                                          com.drarorel.tika.asp.words.CompositeNode parent) throws Exception {
 
         ReaderCursor reader = context.getXmlReader();
 
         String styleFamily = toParagraphKind(parentName);
         TextBoxProperties styleInfo;
-        PropertyCollection2 mergedRunProperties;
+        RunAttrCollection mergedRunProperties;
         Style resolvedStyle;
 
         styleInfo = findStyleInfo(context, context.getStyleName(), styleFamily);
@@ -1055,7 +1055,7 @@ final class ParagraphConverter
      * 解析 office:annotation 中的标签，校验属性是否支持并读取评论内容
      */
     private static void addAnnotation(OdfReaderContext context, Paragraph paragraph,
-                                      PropertyCollection2 defaultRunProps) throws Exception {
+                                      RunAttrCollection defaultRunProps) throws Exception {
         // 校验标签属性，必要时给出警告
         checkAnnotationAttributes(context);
 
@@ -1107,7 +1107,7 @@ final class ParagraphConverter
     /**
      * Reads a stream of annotation content nodes and adds them to the current annotation.
      */
-    private static Comment createComment(OdfReaderContext context, PropertyCollection2 defaultRunProps) throws Exception {
+    private static Comment createComment(OdfReaderContext context, RunAttrCollection defaultRunProps) throws Exception {
         ReaderCursor reader = context.getXmlReader();
 
         Comment comment = new Comment(context.getDocument(), defaultRunProps);
@@ -1151,7 +1151,7 @@ final class ParagraphConverter
     /**
      * Reads a text node and maps non-breaking and soft hyphens to their control characters.
      */
-    private static void addEscapedText(OdfReaderContext context, Paragraph paragraph, PropertyCollection2 mergedRunProperties, Style style) throws Exception {
+    private static void addEscapedText(OdfReaderContext context, Paragraph paragraph, RunAttrCollection mergedRunProperties, Style style) throws Exception {
         String parseText = context.getXmlReader().getValue();
 
         parseText = MessageFormatter.replace(parseText, '\u2011', '\u001e');

@@ -123,10 +123,10 @@ final class ParagraphListItem implements OutlineEntry
         return new CursorRange(run, tabSpaceRun);
     }
 
-    private PropertyCollection2 createLabelRunFormat()
+    private RunAttrCollection createLabelRunFormat()
     {
         //Get the run properties that we want to give this list label (leader) run.
-        PropertyCollection2 paraMarkRunProps = (PropertyCollection2)paragraph.getListLabel().buildRunAttrs(true, 8).deepClone();
+        RunAttrCollection paraMarkRunProps = (RunAttrCollection)paragraph.getListLabel().buildRunAttrs(true, 8).deepClone();
         int[] keys = REMOVED_KEYS;
         int count = keys.length;
 

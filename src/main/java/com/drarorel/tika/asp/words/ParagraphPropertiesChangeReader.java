@@ -12,7 +12,7 @@ final class ParagraphPropertiesChangeReader extends ChangeReader
 	}
 
 	@Override
-	protected final boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphAttrCollection paragraphProperties, PropertyCollection2 sourceRunProps) throws Exception
+	protected final boolean processChangeElement(String identifier, XmlDocumentReaderBase builder, ParagraphAttrCollection paragraphProperties, RunAttrCollection sourceRunProps) throws Exception
 	{
 		switch (tagNames.indexOf(identifier))
 		{

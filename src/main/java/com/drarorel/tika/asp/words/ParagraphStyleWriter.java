@@ -39,7 +39,7 @@ abstract class ParagraphStyleWriter
      * @param paragraphMark true for the properties of a paragraph mark, whose insertion, deletion
      *                      and move revisions are written inside w:rPr
      */
-    final void writeWithContext(PropertyCollection2 props, IFormattingSource source, boolean paragraphMark,
+    final void writeWithContext(RunAttrCollection props, IFormattingSource source, boolean paragraphMark,
             DocumentWriterContext ctx) throws Exception
     {
         writeRunElement(props, source, paragraphMark, null, ctx);
@@ -48,7 +48,7 @@ abstract class ParagraphStyleWriter
     /**
      * The WordprocessingML 2003 form of writeWithContext. Returns whether w:rPr was written.
      */
-    final boolean writeFiltered(PropertyCollection2 props, IFormattingSource source, boolean paragraphMark,
+    final boolean writeFiltered(RunAttrCollection props, IFormattingSource source, boolean paragraphMark,
             DocumentWriterContext ctx) throws Exception
     {
         return writeRunElement(props, source, paragraphMark, null, ctx);
@@ -59,7 +59,7 @@ abstract class ParagraphStyleWriter
      * yet: it is opened first if anything is written. Returns whether this call opened w:pPr; the
      * caller closes it.
      */
-    final boolean applyParagraphEffects(PropertyCollection2 markProps, Paragraph paragraph, boolean needsPPr,
+    final boolean applyParagraphEffects(RunAttrCollection markProps, Paragraph paragraph, boolean needsPPr,
             DocumentWriterContext ctx) throws Exception
     {
         return writeMarkProperties(markProps, paragraph, needsPPr, ctx);
@@ -68,7 +68,7 @@ abstract class ParagraphStyleWriter
     /**
      * The WordprocessingML 2003 form of applyParagraphEffects.
      */
-    final boolean applyRunFilter(PropertyCollection2 markProps, Paragraph paragraph, boolean needsPPr,
+    final boolean applyRunFilter(RunAttrCollection markProps, Paragraph paragraph, boolean needsPPr,
             DocumentWriterContext ctx) throws Exception
     {
         return writeMarkProperties(markProps, paragraph, needsPPr, ctx);
@@ -78,14 +78,14 @@ abstract class ParagraphStyleWriter
      * Writes a whole w:rPr of WordprocessingML 2003 (document defaults, styles, list levels),
      * when anything is set.
      */
-    static void writeParagraphStyle(PropertyCollection2 props, IFormattingSource source, DocumentWriterContext ctx)
+    static void writeParagraphStyle(RunAttrCollection props, IFormattingSource source, DocumentWriterContext ctx)
             throws Exception
     {
         if (props != null)
             InlineRunFilter.getInstance().writeRunElement(props, source, false, null, ctx);
     }
 
-    private boolean writeMarkProperties(PropertyCollection2 markProps, Paragraph paragraph, boolean needsPPr,
+    private boolean writeMarkProperties(RunAttrCollection markProps, Paragraph paragraph, boolean needsPPr,
             DocumentWriterContext ctx) throws Exception
     {
         if (markProps == null)
@@ -99,7 +99,7 @@ abstract class ParagraphStyleWriter
      * Writes w:rPr (inside the parent container, if one is given) and returns whether it was
      * written. For an equation run the math properties come first, outside w:rPr.
      */
-    final boolean writeRunElement(PropertyCollection2 props, IFormattingSource source, boolean paragraphMark,
+    final boolean writeRunElement(RunAttrCollection props, IFormattingSource source, boolean paragraphMark,
             Container parent, DocumentWriterContext ctx) throws Exception
     {
         XmlWriter3 writer = ctx.getWriter();
@@ -116,7 +116,7 @@ abstract class ParagraphStyleWriter
      * The children of w:rPr in the order of CT_RPr (CT_ParaRPr for a paragraph mark, which starts
      * with the mark's revisions). The keys are the ones RunPropertiesReader reads.
      */
-    private void writeRunChildren(PropertyCollection2 props, Container rPr, boolean paragraphMark, boolean effects,
+    private void writeRunChildren(RunAttrCollection props, Container rPr, boolean paragraphMark, boolean effects,
             DocumentWriterContext ctx) throws Exception
     {
         XmlWriter3 writer = ctx.getWriter();
@@ -203,13 +203,13 @@ abstract class ParagraphStyleWriter
      * run (the revision's collection) in its own w:rPr. The 2003 format records formatting
      * changes in another form and is left out.
      */
-    private void writeFormatChange(PropertyCollection2 props, Container rPr, DocumentWriterContext ctx)
+    private void writeFormatChange(RunAttrCollection props, Container rPr, DocumentWriterContext ctx)
             throws Exception
     {
         if (isWordMl2003(ctx) || !props.hasAttrCollection())
             return;
         RevisionInfo revision = props.getAttrCollection();
-        if (!(revision.getRevisionProps() instanceof PropertyCollection2))
+        if (!(revision.getRevisionProps() instanceof RunAttrCollection))
             return;
 
         rPr.open();
@@ -218,7 +218,7 @@ abstract class ParagraphStyleWriter
         // The schema requires the element even when the run had no properties of its own.
         Container former = new Container(writer, "w:rPr", null);
         former.open();
-        writeRunChildren((PropertyCollection2) revision.getRevisionProps(), former, false, false, ctx);
+        writeRunChildren((RunAttrCollection) revision.getRevisionProps(), former, false, false, ctx);
         former.close();
         writer.writeRevisionEnd();
     }
@@ -227,7 +227,7 @@ abstract class ParagraphStyleWriter
      * m:rPr of an equation run: literal (m:lit), normal text (m:nor) or script and style
      * (m:scr, m:sty), the break (m:brk) and the alignment point (m:aln).
      */
-    private void writeMathRunProperties(PropertyCollection2 props, XmlWriter3 writer)
+    private void writeMathRunProperties(RunAttrCollection props, XmlWriter3 writer)
     {
         Container mrPr = new Container(writer, "m:rPr", null);
         writeToggle(mrPr, "m:lit", props.getOwn(700));
@@ -255,7 +255,7 @@ abstract class ParagraphStyleWriter
     /**
      * The revisions of a paragraph mark: w:ins, w:del, w:moveFrom and w:moveTo, first in w:rPr.
      */
-    private static void writeMarkRevisions(PropertyCollection2 props, Container rPr, DocumentWriterContext ctx)
+    private static void writeMarkRevisions(RunAttrCollection props, Container rPr, DocumentWriterContext ctx)
             throws Exception
     {
         XmlWriter3 writer = ctx.getWriter();
@@ -286,7 +286,7 @@ abstract class ParagraphStyleWriter
      * and the hint (400). A theme font is written in the theme attribute of its slot; the 2003
      * format has no theme fonts, so there the name the theme gives is written.
      */
-    private static void writeFonts(PropertyCollection2 props, Container rPr, boolean ooxml, DocumentWriterContext ctx)
+    private static void writeFonts(RunAttrCollection props, Container rPr, boolean ooxml, DocumentWriterContext ctx)
     {
         Object ascii = props.getOwn(230);
         Object hAnsi = props.getOwn(240);
@@ -342,7 +342,7 @@ abstract class ParagraphStyleWriter
      * attribute is required, so a theme color alone is written over the color the run resolves
      * to.
      */
-    private static void writeColor(PropertyCollection2 props, Container rPr, boolean ooxml)
+    private static void writeColor(RunAttrCollection props, Container rPr, boolean ooxml)
     {
         Object color = props.getOwn(160);
         Object themeColor = ooxml ? props.getOwn(500) : null;
@@ -360,7 +360,7 @@ abstract class ParagraphStyleWriter
     /**
      * w:u: the underline (140), its color (450) and theme color, shade and tint (521 to 523).
      */
-    private static void writeUnderline(PropertyCollection2 props, Container rPr, boolean ooxml)
+    private static void writeUnderline(RunAttrCollection props, Container rPr, boolean ooxml)
     {
         Object underline = props.getOwn(140);
         Object color = props.getOwn(450);
@@ -382,7 +382,7 @@ abstract class ParagraphStyleWriter
      * w:lang: the language (380), east asian language (390) and complex script language (340).
      * Locale id 0 is written as "x-none", which the reader reads back as 0.
      */
-    private static void writeLanguages(PropertyCollection2 props, Container rPr, boolean ooxml)
+    private static void writeLanguages(RunAttrCollection props, Container rPr, boolean ooxml)
     {
         String val = languageTag(props.getOwn(380));
         String eastAsia = languageTag(props.getOwn(390));
@@ -428,7 +428,7 @@ abstract class ParagraphStyleWriter
      * Whether the collection holds one of the Word 2010 effects that writeRunEffects writes; it
      * writes none for ECMA-376 1st edition documents (compliance 0).
      */
-    private static boolean hasRunEffects(PropertyCollection2 props, DocumentWriterContext ctx)
+    private static boolean hasRunEffects(RunAttrCollection props, DocumentWriterContext ctx)
     {
         if (ctx.getCompliance() == 0)
             return false;

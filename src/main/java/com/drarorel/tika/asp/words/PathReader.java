@@ -18,7 +18,7 @@ final class PathReader
         this.context = context;
     }
 
-    final void readPath(CompositeNode parent, PropertyCollection2 properties) throws Exception
+    final void readPath(CompositeNode parent, RunAttrCollection properties) throws Exception
     {
         context.setSkipContent(true);
         context.setZoom(1.0);

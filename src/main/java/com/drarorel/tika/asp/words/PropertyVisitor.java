@@ -11,7 +11,7 @@ abstract class PropertyVisitor extends DocumentVisitor
     /**
      * Visits one collection of run formatting properties.
      */
-    protected abstract void visitNode(PropertyCollection2 properties);
+    protected abstract void visitNode(RunAttrCollection properties);
 
     @Override
     public int visitDocumentStart(Document doc) throws Exception

@@ -157,7 +157,7 @@ final class RecordTarget extends BinaryDocumentLoader
 			LoadOptions loadOptions = this.loadOptions;
 
 			// For Word6/95 with language id 1033 (English, US), take the default encoding from the locale of the default style.
-			PropertyCollection2 defaultRunAttrs;
+			RunAttrCollection defaultRunAttrs;
 			if (DocumentModel.isWord6Or95(getFib().nFib) && getFib().langId == 1033 && (defaultRunAttrs = documentBase.getStyles().getByStyleIdentifier(0).getRunProps()).containsKey(380))
 			{
 				setFileKey(com.drarorel.tika.asp.words.internal.Encodings.forLocale(com.drarorel.tika.asp.words.internal.LanguageIds.fromLanguageId(defaultRunAttrs.getLocaleId())));
@@ -327,9 +327,9 @@ final class RecordTarget extends BinaryDocumentLoader
 			return new ParagraphState(contentReader.getParagraphProps(), contentReader.getDocState(), contentReader.getObjectData());
 	}
 
-	final int readCharacterProps(int fc, ByteData prl, Ref<PropertyCollection2> runProperties, Ref<CharacterGrpprlBuffer> charState) throws Exception
+	final int readCharacterProps(int fc, ByteData prl, Ref<RunAttrCollection> runProperties, Ref<CharacterGrpprlBuffer> charState) throws Exception
 	{
-		runProperties.set(new PropertyCollection2());
+		runProperties.set(new RunAttrCollection());
 		charState.set(new CharacterGrpprlBuffer());
 
 		if (!getCharacterProperties().isValid())

@@ -11,7 +11,7 @@ final class RectReader
     {
     }
 
-    static void readRect(OdfReaderContext context, CompositeNode parent, PropertyCollection2 runProps) throws Exception
+    static void readRect(OdfReaderContext context, CompositeNode parent, RunAttrCollection runProps) throws Exception
     {
         ShapeParser3.parseShape(context, parent, runProps, "rect");
         Shape shape = (Shape) parent.getLastChild();

@@ -79,7 +79,7 @@ final class ReferenceEntry {
             ReferenceEntry.EntryPart part = (indexedPart = NodeUtils.safeCast(list.get(i), ReferenceEntry.IndexedPart.class)) != null ? indexedPart.getWrappedPart() : NodeUtils.safeCast(list.get(i), ReferenceEntry.EntryPart.class);
             if (i != 0) {
                 // Separators carry no formatting, so they join a preceding unformatted run.
-                builder.appendText(separator, (PropertyCollection2) null);
+                builder.appendText(separator, (RunAttrCollection) null);
             }
 
             ReferenceEntry.SinglePagePart singlePart;
@@ -89,7 +89,7 @@ final class ReferenceEntry {
                 ReferenceEntry.PageRangePart rangePart;
                 if ((rangePart = NodeUtils.safeCast(part, ReferenceEntry.PageRangePart.class)) != null) {
                     builder.appendStyled(formatPage(indexedPart, sequenceSeparator, rangePart.getStartPage()), rangePart.isStartBold(), rangePart.isStartItalic());
-                    builder.appendText(rangeSeparator, (PropertyCollection2) null);
+                    builder.appendText(rangeSeparator, (RunAttrCollection) null);
                     builder.appendStyled(formatPage(indexedPart, sequenceSeparator, rangePart.getEndPage()), rangePart.isEndBold(), rangePart.isEndItalic());
                 } else {
                     ReferenceEntry.InvalidBookmarkPart invalidPart;
@@ -159,7 +159,7 @@ final class ReferenceEntry {
         }
     }
 
-    protected static PropertyCollection2 styleFor(boolean bold, boolean italic) {
+    protected static RunAttrCollection styleFor(boolean bold, boolean italic) {
         // Returns the shared static collections; null means no formatting.
         if (bold && italic) {
             return boldItalicStyle;
@@ -183,11 +183,11 @@ final class ReferenceEntry {
             this.appendText(text, ReferenceEntry.styleFor(bold, italic));
         }
 
-        final void appendText(String text, PropertyCollection2 style) throws Exception {
+        final void appendText(String text, RunAttrCollection style) throws Exception {
             // Null becomes an empty collection so unformatted text can match an unformatted last
             // run.
             if (style == null) {
-                style = new PropertyCollection2();
+                style = new RunAttrCollection();
             }
 
             Run last;
@@ -431,24 +431,24 @@ final class ReferenceEntry {
         private ReferenceEntry.EntryPart part;
     }
 
-    private static PropertyCollection2 boldStyle = createBoldStyle();
-    private static PropertyCollection2 italicStyle = createItalicStyle();
-    private static PropertyCollection2 boldItalicStyle = createBoldItalicStyle();
+    private static RunAttrCollection boldStyle = createBoldStyle();
+    private static RunAttrCollection italicStyle = createItalicStyle();
+    private static RunAttrCollection boldItalicStyle = createBoldItalicStyle();
 
-    private static PropertyCollection2 createBoldStyle() {
-        PropertyCollection2 result = new PropertyCollection2();
+    private static RunAttrCollection createBoldStyle() {
+        RunAttrCollection result = new RunAttrCollection();
         result.set(60, BoolEx.TRUE);
         return result;
     }
 
-    private static PropertyCollection2 createItalicStyle() {
-        PropertyCollection2 result = new PropertyCollection2();
+    private static RunAttrCollection createItalicStyle() {
+        RunAttrCollection result = new RunAttrCollection();
         result.set(70, BoolEx.TRUE);
         return result;
     }
 
-    private static PropertyCollection2 createBoldItalicStyle() {
-        PropertyCollection2 result = new PropertyCollection2();
+    private static RunAttrCollection createBoldItalicStyle() {
+        RunAttrCollection result = new RunAttrCollection();
         result.set(60, BoolEx.TRUE);
         result.set(70, BoolEx.TRUE);
         return result;

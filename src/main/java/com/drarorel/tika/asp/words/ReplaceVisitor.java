@@ -342,20 +342,20 @@ final class ReplaceVisitor extends DocumentVisitor
     private Node insertRun(Node node, String runText, int insertLocation) throws Exception
     {
         // Clone the run style of any pre-existing text here.
-        PropertyCollection2 curRunPr;
-        PropertyCollection2 runPr;
+        RunAttrCollection curRunPr;
+        RunAttrCollection runPr;
 
         InlineRunContext irc = NodeUtils.asType(node, InlineRunContext.class);
         if (irc != null)
         {
-            curRunPr = (PropertyCollection2)irc.getRunPr_IInline().deepClone();
+            curRunPr = (RunAttrCollection)irc.getRunPr_IInline().deepClone();
             runPr = curRunPr;
             mOptions.getFontOptions().copyAllTo(runPr);
         }
         else
         {
             curRunPr = mOptions.getFontOptions();
-            runPr = (PropertyCollection2)curRunPr.deepClone();
+            runPr = (RunAttrCollection)curRunPr.deepClone();
         }
 
         if (hasSpecialMarks(runText))
@@ -462,8 +462,8 @@ final class ReplaceVisitor extends DocumentVisitor
             ? (Paragraph)curNode
             : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
-            ? new Paragraph(mDocument, (ParagraphAttrCollection)para.getParagraphProperties().deepClone(), (PropertyCollection2)para.getParagraphBreakRunProperties().deepClone())
-            : new Paragraph(mDocument, (ParagraphAttrCollection)mOptions.getParagraphOptions().deepClone(), (PropertyCollection2)mOptions.getFontOptions().deepClone());
+            ? new Paragraph(mDocument, (ParagraphAttrCollection)para.getParagraphProperties().deepClone(), (RunAttrCollection)para.getParagraphBreakRunProperties().deepClone())
+            : new Paragraph(mDocument, (ParagraphAttrCollection)mOptions.getParagraphOptions().deepClone(), (RunAttrCollection)mOptions.getFontOptions().deepClone());
 
         mOptions.getParagraphOptions().copyAllTo(newPara.getParagraphProperties());
         

@@ -26,12 +26,12 @@ final class RevisionHandler extends AbstractMathParser
         // and records an insertion. Reordering the table swaps them.
         switch (RevisionHandler.tagNames.indexOf(mathMLName)) {
             case 0: {
-                // The node must be a PropertyCollection2, or the cast throws ClassCastException.
-                TrackedChangesHandler.recordDeletion(this.getContext().getNodeBuilder(), (PropertyCollection2)node);
+                // The node must be a RunAttrCollection, or the cast throws ClassCastException.
+                TrackedChangesHandler.recordDeletion(this.getContext().getNodeBuilder(), (RunAttrCollection)node);
                 return true;
             }
             case 1: {
-                TrackedChangesHandler.recordInsertion(this.getContext().getNodeBuilder(), (PropertyCollection2)node);
+                TrackedChangesHandler.recordInsertion(this.getContext().getNodeBuilder(), (RunAttrCollection)node);
                 return true;
             }
             // Returning false tells the caller this name was not handled here.

@@ -55,10 +55,10 @@ final class RevisionMerger
         }
 
         // Check paragraph mark run changes
-        PropertyCollection2 runPropsA;
+        RunAttrCollection runPropsA;
         (runPropsA = paraA.buildParaMarkRunProps(41)).setStyleIndex(runPropsA.getStyleIndex());
 
-        PropertyCollection2 runPropsB;
+        RunAttrCollection runPropsB;
         (runPropsB = paraB.buildParaMarkRunProps(33)).setStyleIndex(context.getRightMapping(runPropsB.getStyleIndex()));
 
         // runCompareIds and 400 are removed from both sides, so differences in them never cause a
@@ -70,7 +70,7 @@ final class RevisionMerger
         if (!compareAndTrim(paraA.getParagraphBreakRunProperties(), runPropsA, paraB.getParagraphBreakRunProperties(), runPropsB))
         {
             runPropsB.mergeFrom(runPropsA);
-            runPropsB = (PropertyCollection2)cloneIfChanged(paraB.getParagraphBreakRunProperties(), runPropsB);
+            runPropsB = (RunAttrCollection)cloneIfChanged(paraB.getParagraphBreakRunProperties(), runPropsB);
             addRevision(paraA.getParagraphBreakRunProperties(), runPropsB, context);
         }
     }
@@ -187,10 +187,10 @@ final class RevisionMerger
         }
 
         // Check run property changes
-        PropertyCollection2 styleRunPropsEx;
+        RunAttrCollection styleRunPropsEx;
         (styleRunPropsEx = styleA.buildRunProps(41)).remove(50);
 
-        PropertyCollection2 styleRunPropsEx1;
+        RunAttrCollection styleRunPropsEx1;
         (styleRunPropsEx1 = styleB.buildRunProps(33)).remove(50);
 
         // Unlike paragraphs, styles also leave the cleanup ids 340, 380 and 390 out of this
@@ -225,16 +225,16 @@ final class RevisionMerger
      * Returns B's properties merged with A's when a difference remains, or null when formatting is
      * ignored or both sides compare equal. Nothing is written to either run here.
      */
-    static PropertyCollection2 mergeRuns(Run a, Run b, CompareContext context) {
+    static RunAttrCollection mergeRuns(Run a, Run b, CompareContext context) {
         if (context.options.isIgnoreFormattingForCurrent())
         {
             return null;
         }
 
-        PropertyCollection2 runPropA;
+        RunAttrCollection runPropA;
         (runPropA = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(a, 41)).setStyleIndex(runPropA.getStyleIndex());
 
-        PropertyCollection2 runPropB;
+        RunAttrCollection runPropB;
         (runPropB = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(b, 33)).setStyleIndex(context.getRightMapping(runPropB.getStyleIndex()));
 
         // When A is not complex script (key 268), the complex script runStyleIds are removed from both sides before
@@ -305,8 +305,8 @@ final class RevisionMerger
      * Returns true when both sides are equal apart from paragraphCompareIds, either directly or
      * after trimming. Trimming works on clones, so oldRunProps and newRunProps are never changed.
      */
-    private static boolean compareAndTrim(PropertyCollection2 oldProps, PropertyCollection2 oldRunProps, PropertyCollection2 newProps,
-                                          PropertyCollection2 newRunProps)
+    private static boolean compareAndTrim(RunAttrCollection oldProps, RunAttrCollection oldRunProps, RunAttrCollection newProps,
+                                          RunAttrCollection newRunProps)
     {
         if (oldRunProps.equalsExcept(newRunProps, paragraphCompareIds))
         {
@@ -314,8 +314,8 @@ final class RevisionMerger
         }
 
         // Compare again on copies without the cleanup properties that are absent from the source or hold the default value.
-        PropertyCollection2 oldStrippedProps = (PropertyCollection2)oldRunProps.deepClone();
-        PropertyCollection2 newStrippedProps = (PropertyCollection2)newRunProps.deepClone();
+        RunAttrCollection oldStrippedProps = (RunAttrCollection)oldRunProps.deepClone();
+        RunAttrCollection newStrippedProps = (RunAttrCollection)newRunProps.deepClone();
 
         removeAbsentIds(oldProps, oldStrippedProps);
         removeAbsentIds(newProps, newStrippedProps);
@@ -329,7 +329,7 @@ final class RevisionMerger
     /**
      * Removes from target each cleanup id that the node's own properties do not contain.
      */
-    private static void removeAbsentIds(PropertyCollection2 props, PropertyCollection2 target)
+    private static void removeAbsentIds(RunAttrCollection props, RunAttrCollection target)
     {
         for(int id : cleanupIds)
             if (!props.containsKey(id))
@@ -342,7 +342,7 @@ final class RevisionMerger
      * A cleanup value, stored or default, of 1024 is removed, so an explicit 1024 and an absent
      * value compare alike.
      */
-    private static void removeDefaultValues(PropertyCollection2 props)
+    private static void removeDefaultValues(RunAttrCollection props)
     {
         for(int id : cleanupIds)
             if ((int)props.getValueOrDefault(id) == 1024)

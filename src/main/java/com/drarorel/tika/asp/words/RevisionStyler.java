@@ -76,7 +76,7 @@ final class RevisionStyler
     /// </summary>
     ///
     /// <param name="src">The original property set</param>
-    final PropertyCollection2 applyRevisions(PropertyCollection2 src)
+    final RunAttrCollection applyRevisions(RunAttrCollection src)
     {
         // Returned as is when there is nothing to render, so callers may get back the same
         // instance they passed in.
@@ -86,7 +86,7 @@ final class RevisionStyler
         }
 
         // Merge all revision information and mirror it in current style.
-        PropertyCollection2 dst = src;
+        RunAttrCollection dst = src;
         // Index ri selects both the slot in revisionTypes and the revision looked up in
         // getRevisionAuthor, so slot order must match: 0 insert, 1 delete, 2 move-from, 3 move-to,
         // 4 attribute change.
@@ -127,7 +127,7 @@ final class RevisionStyler
             {
                 // Copy-on-write: src is never modified. If no revision type applies, src itself is
                 // returned.
-                dst = (PropertyCollection2)src.deepClone();
+                dst = (RunAttrCollection)src.deepClone();
             }
 
             // Every applying type overwrites the color, so the last applicable index wins.
@@ -180,7 +180,7 @@ final class RevisionStyler
         return revisionTypes[type].getSubtype();
     }
 
-    private static String getRevisionAuthor(PropertyCollection2 pc, int revisionType)
+    private static String getRevisionAuthor(RunAttrCollection pc, int revisionType)
     {
         switch (revisionType)
         {

@@ -38,7 +38,7 @@ final class RtfFontTable {
       if(name == null) {
          // This last fallback writes a default font into the table, so looking up a name can add a
          // font.
-         this.putFont(index, new FontInfo(PropertyCollection2.getDefaultName()), 0);
+         this.putFont(index, new FontInfo(RunAttrCollection.getDefaultName()), 0);
          name = this.fontNames.get(index);
       }
 

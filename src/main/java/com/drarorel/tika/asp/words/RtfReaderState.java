@@ -29,11 +29,11 @@ class RtfReaderState implements IndexResolver
 		// language.
 		fontTable = new RtfFontTable(document.getFontInfos(), codePageInfo.getLanguage());
 		currentName = "";
-		defaultStyles = new PropertyCollection2();
-		defaultStyles.setAsciiFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
-		defaultStyles.setOtherFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
-		defaultStyles.setFarEastFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
-		defaultStyles.setBidiFont(FontRef.ofName(PropertyCollection2.getDefaultName()));
+		defaultStyles = new RunAttrCollection();
+		defaultStyles.setAsciiFont(FontRef.ofName(RunAttrCollection.getDefaultName()));
+		defaultStyles.setOtherFont(FontRef.ofName(RunAttrCollection.getDefaultName()));
+		defaultStyles.setFarEastFont(FontRef.ofName(RunAttrCollection.getDefaultName()));
+		defaultStyles.setBidiFont(FontRef.ofName(RunAttrCollection.getDefaultName()));
 	}
 
 	final void warn(int warningType, String description)
@@ -380,7 +380,7 @@ class RtfReaderState implements IndexResolver
 
 		StyleCollection styles = document.getStyles();
 
-		PropertyCollection2 fontDefaults = styles.getDefaultRunAttributes();
+		RunAttrCollection fontDefaults = styles.getDefaultRunAttributes();
 		// Each default run font slot uses the font at its locale index, or a fixed theme font when
 		// the index is -1.
 		if (codePageInfo.feLocaleId != -1)
@@ -476,7 +476,7 @@ class RtfReaderState implements IndexResolver
 	private RtfTableStateStack propertyStore;
 	private String currentName;
 	private DateValue compatMode = DateValue.MIN_VALUE;
-	PropertyCollection2 defaultStyles;
+	RunAttrCollection defaultStyles;
 
 	private String prefix = "";
 	private String suffix = "";

@@ -403,7 +403,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         // The font-block flag, set from the style table at save time, selects which expansion of
         // the paragraph mark properties is written.
-        PropertyCollection2 previousTextAttrs = mContext.isInFontBlock() ? para.buildParaMarkRunProps(1) : para.buildParaMarkRunProps(0);
+        RunAttrCollection previousTextAttrs = mContext.isInFontBlock() ? para.buildParaMarkRunProps(1) : para.buildParaMarkRunProps(0);
 
         mContext.getBookmarkContext().writeProperties(previousTextAttrs, true);
 
@@ -435,7 +435,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (paragraph.isEndOfRow()) {
             // A row end marker paragraph sits in a cell, so its grandparent is the row.
             Row row = (Row) paragraph.getParentNode().getParentNode();
-            PropertyCollection2 rowMarkerProps = paragraph.buildParaMarkRunProps(0);
+            RunAttrCollection rowMarkerProps = paragraph.buildParaMarkRunProps(0);
             // Copy the row attributes to the row mark properties.
             row.getRowProperties().copyAttrTo(rowMarkerProps, 12);
             // Attribute 130 on the row mark follows the row's hidden state. It is set or removed,
@@ -459,7 +459,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         if (!paragraph.isEndOfNoteText() && !paragraph.isEndOfCommentText()) {
             mContext.getWriter().openGroup();
 
-            PropertyCollection2 paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
+            RunAttrCollection paragraphMarkProperties = paragraph.buildParaMarkRunProps(0);
 
             mContext.getBookmarkContext().writeProperties(paragraphMarkProperties, true);
 
@@ -487,7 +487,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the row end for the specified marker paragraph.
      */
-    private void writeRow(Row row, PropertyCollection2 paragraphMarkProperties) throws Exception {
+    private void writeRow(Row row, RunAttrCollection paragraphMarkProperties) throws Exception {
         // A nested row is written inside a \*\nesttableprops group that ends with \nestrow. A
         // top-level row uses its own group ending with \row.
         if (mTableState.isNested()) {
@@ -607,7 +607,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         switch (fieldStart.getFieldType()) {
             case 4: // XE
             case 9: // TC
-                PropertyCollection2 rPr = NodeUtils.getRunProperties(fieldStart, 0);
+                RunAttrCollection rPr = NodeUtils.getRunProperties(fieldStart, 0);
                 mContext.getWriter().openGroup();
                 // XE and TC field codes open a group whose run properties have attribute 130 set.
                 // visitFieldEnd closes that group after the entry group.
@@ -1204,7 +1204,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the text represented by the node.
      */
-    private void writeRunText(PropertyCollection2 props, String originalText) throws Exception {
+    private void writeRunText(RunAttrCollection props, String originalText) throws Exception {
         String text = originalText;
 
         mContext.getWriter().newLine();
@@ -1260,7 +1260,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     /**
      * Writes the specified properties using RTF tokens.
      */
-    private void writeMathRunProperties(PropertyCollection2 props) throws Exception {
+    private void writeMathRunProperties(RunAttrCollection props) throws Exception {
         mContext.getWriter().writeGroupedControlWord("\\mr");
         mContext.getWriter().writeFlag("\\mnor", props.isMathNormalText());
         mContext.getWriter().writeControlWordValue("\\mscr", props.getMathScript());

@@ -76,7 +76,7 @@ class RtfWriterContext
 	}
 	final int getFontIndex(FontRef w)
 	{
-		return resolveFontIndex(w, PropertyCollection2.getDefaultName());
+		return resolveFontIndex(w, RunAttrCollection.getDefaultName());
 	}
 	/**
 	 * Named fonts resolve by name. When no theme fonts were registered, a theme font is resolved
@@ -97,7 +97,7 @@ class RtfWriterContext
 	 */
 	final boolean hasThemeFonts()
 	{
-	PropertyCollection2 pd;
+	RunAttrCollection pd;
 	FontRef w;
 		pd = rtfDocument.document.getStyles().getDefaultRunAttributes();
 		if(!pd.containsKey(0x00eb))
@@ -117,14 +117,14 @@ class RtfWriterContext
 		if(!hasThemeFonts())
 			return;
 		theme = rtfDocument.document.getTheme();
-		addThemeFont(65537, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(65537, theme, RunAttrCollection.getDefaultName());
 		addThemeFont(65539, theme, "MS Mincho");
-		addThemeFont(65540, theme, PropertyCollection2.getDefaultName());
-		addThemeFont(65538, theme, PropertyCollection2.getDefaultName());
-		addThemeFont(131073, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(65540, theme, RunAttrCollection.getDefaultName());
+		addThemeFont(65538, theme, RunAttrCollection.getDefaultName());
+		addThemeFont(131073, theme, RunAttrCollection.getDefaultName());
 		addThemeFont(131075, theme, "MS Mincho");
-		addThemeFont(131076, theme, PropertyCollection2.getDefaultName());
-		addThemeFont(131074, theme, PropertyCollection2.getDefaultName());
+		addThemeFont(131076, theme, RunAttrCollection.getDefaultName());
+		addThemeFont(131074, theme, RunAttrCollection.getDefaultName());
 	}
 	/**
 	 * The position of themeId in fontIndexes becomes its font index, and fontInfoMap keeps the

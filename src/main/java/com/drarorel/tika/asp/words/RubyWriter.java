@@ -58,7 +58,7 @@ final class RubyWriter
         }
     }
 
-    final void addRubyRun(String text, PropertyCollection2 props, FloatUtil direction, boolean flushBuffer)
+    final void addRubyRun(String text, RunAttrCollection props, FloatUtil direction, boolean flushBuffer)
     {
         if (inRubyText)
         {

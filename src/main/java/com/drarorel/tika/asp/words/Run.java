@@ -26,13 +26,13 @@ public class Run extends Inline {
      @param text The text of the Run node.
      */
     public Run(DocumentBase doc, String text) {
-        this(doc, text, new PropertyCollection2());
+        this(doc, text, new RunAttrCollection());
     }
 
     /**
      Creates a new Run node with the specified run properties.
      */
-    Run(DocumentBase doc, String text, PropertyCollection2 runPr) {
+    Run(DocumentBase doc, String text, RunAttrCollection runPr) {
         super(doc, runPr);
         // Null is rejected, but an empty string is allowed and is what the one-argument
         // constructor uses.
@@ -78,7 +78,7 @@ public class Run extends Inline {
 
             if (!MessageFormatter.areEqual(text, "")) {
                 Run deletedRun = new Run(getDocument(), text,
-                        (PropertyCollection2)getRunProperties().deepClone());
+                        (RunAttrCollection)getRunProperties().deepClone());
                 // The scope is disposed in finally, even if the insertion or marking throws.
                 DocumentScope p = new DocumentScope(getDocument());
                 try {
@@ -141,7 +141,7 @@ public class Run extends Inline {
             clone = (Run)getParentNode().insertBefore(new Run(getDocument(),
                             //take text from beginning of the current run up to split point if clone run is inserted before
                             getText().substring(0, splitPoint),
-                            (PropertyCollection2)getRunProperties().deepClone()),
+                            (RunAttrCollection)getRunProperties().deepClone()),
                     this);
             //truncate the beginning of the current run to match the end of the newly inserted clone to reflect that text was physically cut from the current run
             cloneSubstring(splitPoint, getText().length() - splitPoint, false);
@@ -159,7 +159,7 @@ public class Run extends Inline {
             clone = (Run)getParentNode().insertAfter(new Run(getDocument(),
                             //take text from end of the current run after split point if clone run is inserted after
                             getText().substring(splitPoint, splitPoint + (getText().length() - splitPoint)),
-                            (PropertyCollection2)getRunProperties().deepClone()),
+                            (RunAttrCollection)getRunProperties().deepClone()),
                     this);
             //truncate the end of the current run to match the beginning of the newly inserted clone to reflect that text was physically cut from the current run
             cloneSubstring(0, splitPoint, false);

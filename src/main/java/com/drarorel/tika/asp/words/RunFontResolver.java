@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  *  for each script slot and applying bold/italic overrides.
  */
 final class RunFontResolver {
-    RunFontResolver(PropertyCollection2 runProperties, Inline inline, com.drarorel.tika.asp.words.internal.FontFactory fontFactory) {
+    RunFontResolver(RunAttrCollection runProperties, Inline inline, com.drarorel.tika.asp.words.internal.FontFactory fontFactory) {
         DocumentBase document = inline.getDocument();
         Theme theme = document.getTheme2();
         this.runFont = new Font(runProperties, null);

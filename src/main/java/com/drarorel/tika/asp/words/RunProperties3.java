@@ -719,7 +719,7 @@ final class RunProperties3 extends PropertiesBase
    */
   final Font createFont(int paramInt, byte paramByte) throws Exception
   {
-    Font localFont = new Font(new PropertyCollection2(), null);
+    Font localFont = new Font(new RunAttrCollection(), null);
     
     localFont.setName(name);
     // Sizes and positions are held in thousandths, so 24000 becomes 24.
@@ -1057,36 +1057,36 @@ final class RunProperties3 extends PropertiesBase
    * Static fields initialize when the class loads, before any constructor runs, so the instance
    * defaults above read them fully set.
    */
-  private static String defaultName = PropertyCollection2.getDefaultName();
+  private static String defaultName = RunAttrCollection.getDefaultName();
   private static final String nullText = null;
-  private static int defaultSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(190)).intValue());
-  private static int defaultComplexSize = NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(350)).intValue());
-  private static int defaultKerning = ((Integer)PropertyCollection2.getDefaultAttr(220)).intValue();
+  private static int defaultSize = NodeUtils.toInt((double)((Integer)RunAttrCollection.getDefaultAttr(190)).intValue());
+  private static int defaultComplexSize = NodeUtils.toInt((double)((Integer)RunAttrCollection.getDefaultAttr(350)).intValue());
+  private static int defaultKerning = ((Integer)RunAttrCollection.getDefaultAttr(220)).intValue();
   private static int reservedInt1 = 0;
   private static int reservedInt2 = 0;
-  private static Color2 defaultAsciiFont = (Color2)PropertyCollection2.getDefaultAttr(160);
+  private static Color2 defaultAsciiFont = (Color2)RunAttrCollection.getDefaultAttr(160);
   private static int reservedInt3 = 0;
   private static int reservedInt4 = 0;
   private static int reservedInt5 = 0;
   private static int reservedInt6 = 0;
-  private static boolean defaultComplexScript = PropertyCollection2.getDefaultAttr(268) == BoolEx.TRUE;
+  private static boolean defaultComplexScript = RunAttrCollection.getDefaultAttr(268) == BoolEx.TRUE;
   /**
    * The looked-up value is negated before it is stored.
    */
-  private static int defaultPosition = -NodeUtils.toInt((double)((Integer)PropertyCollection2.getDefaultAttr(200)).intValue());
+  private static int defaultPosition = -NodeUtils.toInt((double)((Integer)RunAttrCollection.getDefaultAttr(200)).intValue());
   
-  private static int defaultUnderline = ((Integer)PropertyCollection2.getDefaultAttr(140)).intValue();
-  private static Color2 defaultUnderlineColor = (Color2)PropertyCollection2.getDefaultAttr(450);
-  private static Color2 defaultShadingColor = (Color2)PropertyCollection2.getDefaultAttr(20);
+  private static int defaultUnderline = ((Integer)RunAttrCollection.getDefaultAttr(140)).intValue();
+  private static Color2 defaultUnderlineColor = (Color2)RunAttrCollection.getDefaultAttr(450);
+  private static Color2 defaultShadingColor = (Color2)RunAttrCollection.getDefaultAttr(20);
   private static TextureState defaultShading = new TextureState(null, true);
   private static BorderStyle defaultBorderSpec = BorderStyle.emptyBorder;
-  private static int defaultScaling = ((Integer)PropertyCollection2.getDefaultAttr(290)).intValue();
+  private static int defaultScaling = ((Integer)RunAttrCollection.getDefaultAttr(290)).intValue();
   /**
    * This is stored at 50 times the looked-up value, matching the division by 50 in createFont.
    */
-  private static int defaultCharSpacing = ((Integer)PropertyCollection2.getDefaultAttr(150)).intValue() * 50;
-  private static boolean defaultPrinterAdjusted = PropertyCollection2.getDefaultAttr(330) == BoolEx.TRUE;
-  private static int defaultHighlight = ((Integer)PropertyCollection2.getDefaultAttr(45)).intValue();
+  private static int defaultCharSpacing = ((Integer)RunAttrCollection.getDefaultAttr(150)).intValue() * 50;
+  private static boolean defaultPrinterAdjusted = RunAttrCollection.getDefaultAttr(330) == BoolEx.TRUE;
+  private static int defaultHighlight = ((Integer)RunAttrCollection.getDefaultAttr(45)).intValue();
   private static IntPair2 defaultBorder = IntPair2.EMPTY;
   private static int reservedInt7 = 0;
   private static int reservedInt8 = 0;

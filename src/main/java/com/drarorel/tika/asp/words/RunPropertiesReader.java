@@ -11,7 +11,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	private TrackedChangesHandler rPrHandler;
 
 	@Override
-	final void readRunProperties(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes) throws Exception {
+	final void readRunProperties(XmlDocumentReaderBase rootElement, RunAttrCollection attributes) throws Exception {
 		XmlReader reader = rootElement.getNodeBuilder();
 
 		// In strict loading, only t and r children are read and the rest are skipped.
@@ -40,7 +40,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private void readRunChildren(XmlDocumentReaderBase root, PropertyCollection2 attrs) throws Exception {
+	private void readRunChildren(XmlDocumentReaderBase root, RunAttrCollection attrs) throws Exception {
 		XmlReader reader = root.getNodeBuilder();
 		while (reader.moveToNextChild("rPr")) {
 			// Any child other than t or r is consumed whole with finishElement, so that the reader
@@ -54,7 +54,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 
 	private static void readW14Property(
 			AbstractDocumentReader ctx,
-			PropertyCollection2 a
+			RunAttrCollection a
 	) throws Exception {
 		XmlReader reader = ctx.getNodeBuilder();
 		DocumentCompliance settings = ctx.getImportSettings();
@@ -91,7 +91,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	}
 
 	@Override
-	final void readProperty(XmlDocumentReaderBase rootElement, PropertyCollection2 attributes, boolean isDirect) throws Exception {
+	final void readProperty(XmlDocumentReaderBase rootElement, RunAttrCollection attributes, boolean isDirect) throws Exception {
 		XmlReader reader = rootElement.getNodeBuilder();
 		DocumentCompliance settings = rootElement.getImportSettings();
 
@@ -315,7 +315,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	}
 
 	@Override
-	final void readAttributes(XmlReader reader, PropertyCollection2 a) {
+	final void readAttributes(XmlReader reader, RunAttrCollection a) {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			// The cs attribute shares table index 41 with the cs element. Here it sets the
@@ -377,7 +377,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	 * Each eastAsianLayout gets a new EastAsianLayout that replaces any earlier one. Attributes that
 	 * are absent keep the EastAsianLayout defaults.
 	 */
-	private static void readEffectList(PropertyCollection2 attributes, XmlReader reader) {
+	private static void readEffectList(RunAttrCollection attributes, XmlReader reader) {
 		EastAsianLayout config = new EastAsianLayout();
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
@@ -405,7 +405,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	 * Text colour uses ids 160, 500, 510 and 520. readUnderline maps the same attribute names to
 	 * 450, 521, 522 and 523 instead.
 	 */
-	private static void readColor(XmlReader reader, PropertyCollection2 a) {
+	private static void readColor(XmlReader reader, RunAttrCollection a) {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 81: // "val"
@@ -425,7 +425,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private static void readUnderline(XmlReader reader, PropertyCollection2 a) {
+	private static void readUnderline(XmlReader reader, RunAttrCollection a) {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 26: // "color"
@@ -447,7 +447,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 		}
 	}
 
-	private static void readLanguage(XmlReader reader, PropertyCollection2 a) {
+	private static void readLanguage(XmlReader reader, RunAttrCollection a) {
 		boolean found = false;
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
@@ -473,7 +473,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 	/**
 	 * The value "x-none" stores 0, and any other value goes through parseBool with true.
 	 */
-	private static void setValue(PropertyCollection2 a, int propertyId, String v) {
+	private static void setValue(RunAttrCollection a, int propertyId, String v) {
 		if ("x-none".equals(v))
 			a.setLocal(propertyId, 0);
 		else

@@ -31,7 +31,7 @@ final class RunSequence implements Iterable<TextSegment>
         {
             TextSegment newItem = new TextSegment();
             newItem.text = item.text;
-            newItem.runProperties = ((PropertyCollection2)item.runProperties.deepClone());
+            newItem.runProperties = ((RunAttrCollection)item.runProperties.deepClone());
             newCol.add(newItem);
         }
         return newCol;

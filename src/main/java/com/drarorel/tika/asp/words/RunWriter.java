@@ -150,7 +150,7 @@ final class RunWriter extends InlineWriterBase {
 		writeRunProperties(inline.getRunProperties(), inline, true);
 	}
 
-	final void writeRunProperties(PropertyCollection2 props,
+	final void writeRunProperties(RunAttrCollection props,
 			IFormattingSource ctx, boolean isToWriteRsid) throws Exception {
 		++runDepth;
 		XmlWriter output = writer.getCurrentWriter();
@@ -188,7 +188,7 @@ final class RunWriter extends InlineWriterBase {
 	}
 
 	@Override
-	final void endRun(PropertyCollection2 props) throws Exception {
+	final void endRun(RunAttrCollection props) throws Exception {
 		if (!isInRun())
 			return;
 		XmlWriter output = writer.getCurrentWriter();

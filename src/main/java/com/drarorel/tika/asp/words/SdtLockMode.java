@@ -243,7 +243,7 @@ final class SdtLockMode {
         return IntParser.parseIntLenient(value);
     }
 
-    static void setMeasure(PropertyCollection2 runProperties, int charProp, String value, boolean european) {
+    static void setMeasure(RunAttrCollection runProperties, int charProp, String value, boolean european) {
         if (StringUtil2.isNotEmpty(value)) {
             runProperties.set(charProp, european ? FontRef.ofThemeFont(BooleanParser.parseThemeFont(value)) : FontRef.ofName(value));
         }

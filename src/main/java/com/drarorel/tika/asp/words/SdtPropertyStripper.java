@@ -70,7 +70,7 @@ final class SdtPropertyStripper extends DocumentVisitor {
      * The collection is used without a null check, so every caller must pass a non-null
      * collection. Each call removes one key, and the removals do not depend on each other.
      */
-    private static void clearPropertyIds(PropertyCollection2 propertyCollection)
+    private static void clearPropertyIds(RunAttrCollection propertyCollection)
     {
         propertyCollection.remove(830);
         propertyCollection.remove(810);

@@ -48,15 +48,15 @@ final class SdtRunAttrAdapter implements MarkerNode {
     }
 
     @Override
-    public final void setRunPr_IInline(PropertyCollection2 value) { }
+    public final void setRunPr_IInline(RunAttrCollection value) { }
 
     @Override
-    public final PropertyCollection2 getExpandedRunPr_IInline(int flags) {
+    public final RunAttrCollection getExpandedRunPr_IInline(int flags) {
         return InlineHelper.getExpandedRunPr(this, flags);
     }
 
     @Override
-    public final PropertyCollection2 getRunPr_IInline() {
+    public final RunAttrCollection getRunPr_IInline() {
         // Returns the tag's live collection, so edits to it change the tag.
         return tag.getRunAttrs();
     }

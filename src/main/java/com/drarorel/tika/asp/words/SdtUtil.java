@@ -24,8 +24,8 @@ final class SdtUtil
     static void setText(StructuredDocumentTag sdt, String text) throws Exception
     {
         Run firstRun = (Run) sdt.getChild(NodeType.RUN, 0, true);
-        PropertyCollection2 runPr = firstRun != null ? firstRun.getRunProperties() : sdt.getRunAttrs();
-        runPr = runPr != null ? (PropertyCollection2) runPr.deepClone() : new PropertyCollection2();
+        RunAttrCollection runPr = firstRun != null ? firstRun.getRunProperties() : sdt.getRunAttrs();
+        runPr = runPr != null ? (RunAttrCollection) runPr.deepClone() : new RunAttrCollection();
         Run run = new Run(sdt.getDocument(), text, runPr);
 
         if (sdt.getLevel() == 1)

@@ -32,7 +32,7 @@ class SectionFormat extends WordAttrCollection {
      * The locale that picks the default page size: the default locale of runs.
      */
     static int getDefaultLanguageId() {
-        return (Integer) PropertyCollection2.getDefaultAttr(380);
+        return (Integer) RunAttrCollection.getDefaultAttr(380);
     }
 
     final int getPageNumberStyle() {

@@ -3212,7 +3212,7 @@ class SfntReader {
 		rtfWriter.writeGroupedControlWord(tag);
 
 		AbstractMathProperties mathProperties = oMath.getMathObject();
-		PropertyCollection2 runProperties = oMath.getRunPr();
+		RunAttrCollection runProperties = oMath.getRunPr();
 
 		if (mathProperties.getCount() > 0 || hasProperties(runProperties) || hasMathContainerProps(mathProperties)) {
 			rtfWriter.writeGroupedControlWord(tag + "Pr");
@@ -3456,14 +3456,14 @@ class SfntReader {
 		}
 	}
 
-	private static boolean hasProperties(PropertyCollection2 properties) {
+	private static boolean hasProperties(RunAttrCollection properties) {
 		if (properties.getCount() != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	private static void writeMathCtrlPr(PropertyCollection2 properties, RtfWriterContext rtfContext) throws Exception {
+	private static void writeMathCtrlPr(RunAttrCollection properties, RtfWriterContext rtfContext) throws Exception {
 
 		if (!hasProperties(properties)) {
 			return;
@@ -3501,9 +3501,9 @@ class SfntReader {
 	 * effect line width is replaced with 9525.0. Run key 15 is the character spacing in hundredths
 	 * of a point (a Percent, 0 by default); key 150 takes it in twips.
 	 */
-	static PropertyCollection2 buildRunProperties(RunProperties source, Theme theme) {
+	static RunAttrCollection buildRunProperties(RunProperties source, Theme theme) {
 
-		PropertyCollection2 properties = new PropertyCollection2();
+		RunAttrCollection properties = new RunAttrCollection();
 
 		properties.set(190, (int) source.getFontSize().getPercent() << 1);
 		properties.set(220, (int) source.getFillColor().getPercent() << 1);
@@ -3579,7 +3579,7 @@ class SfntReader {
 	 * Edits go to the object returned by copy(), not to the list entry. Keys other than 5, 6 and 7
 	 * are ignored.
 	 */
-	private static void addEffects(PropertyCollection2 properties, EffectList effectList) {
+	private static void addEffects(RunAttrCollection properties, EffectList effectList) {
 		if (effectList == null)
 			return;
 		for (Effect effect : effectList) {
@@ -3603,7 +3603,7 @@ class SfntReader {
 		}
 	}
 
-	private static void setHighlightFlag(PropertyCollection2 properties, int highlight) {
+	private static void setHighlightFlag(RunAttrCollection properties, int highlight) {
 		switch (highlight) {
 		case 2:
 			properties.set(300, BoolEx.TRUE);
@@ -3614,7 +3614,7 @@ class SfntReader {
 		}
 	}
 
-	private static void setSpacingFlag(PropertyCollection2 properties, int spacing) {
+	private static void setSpacingFlag(RunAttrCollection properties, int spacing) {
 		switch (spacing) {
 		case 1:
 			properties.set(110, BoolEx.TRUE);

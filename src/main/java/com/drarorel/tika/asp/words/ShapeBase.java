@@ -62,7 +62,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public PropertyCollection2 getExpandedRunPr_IInline(int flags) {
+    public RunAttrCollection getExpandedRunPr_IInline(int flags) {
         return InlineHelper.getExpandedRunPr((MarkerNode) this, flags);
     }
 
@@ -72,7 +72,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public PropertyCollection2 getRunPr_IInline() {
+    public RunAttrCollection getRunPr_IInline() {
         return runAttrs;
     }
 
@@ -82,7 +82,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public void setRunPr_IInline( PropertyCollection2 value) {
+    public void setRunPr_IInline( RunAttrCollection value) {
         runAttrs = value;
     }
 
@@ -364,7 +364,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     Node deepCloneWith(boolean preservePendingState, NodePairListener options) {
         ShapeBase shape = (ShapeBase)super.deepCloneWith(preservePendingState, options);
         shape.shapeAttrs = (PropertySource)shapeAttrs.deepClone();
-        shape.runAttrs = (PropertyCollection2)runAttrs.deepClone();
+        shape.runAttrs = (RunAttrCollection)runAttrs.deepClone();
         shape.font = null; // Force cloned shape to create its own font.
         shape.layoutDelegate = null;
         if (shapeData != null) {
@@ -1570,11 +1570,11 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         shapeAttrs = value;
     }
 
-	final PropertyCollection2 getRunAttrs() {
+	final RunAttrCollection getRunAttrs() {
         return runAttrs;
     }
 
-	final void setRunAttrs( PropertyCollection2 value) {
+	final void setRunAttrs( RunAttrCollection value) {
         runAttrs = value;
     }
 
@@ -1975,7 +1975,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 
 	private PropertySource shapeAttrs = new PropertySource();
 
-	private PropertyCollection2 runAttrs = new PropertyCollection2();
+	private RunAttrCollection runAttrs = new RunAttrCollection();
 
 	private Font font;
 

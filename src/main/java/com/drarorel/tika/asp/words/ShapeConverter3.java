@@ -93,7 +93,7 @@ final class ShapeConverter3 implements WordArtHolder {
         Shape shape = new Shape(this.shape.getDocument(), (byte) 0);
         int shapeType = this.shape.getShapeType();
         shape.setShapeAttrs((PropertySource) this.shape.getShapeAttrs().deepClone());
-        shape.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
+        shape.setRunAttrs((RunAttrCollection) this.shape.getRunAttrs().deepClone());
         shape.setShapeIndex(shapeType);
         PropertySource shapeAttrs = shape.getShapeAttrs();
         if (this.shape.isImage()) {
@@ -329,13 +329,13 @@ final class ShapeConverter3 implements WordArtHolder {
         paragraphAttrs.setSpaceAfter(0);
         paragraphAttrs.setSpaceAfterAuto(false);
         paragraphAttrs.setAlignment(NodeUtils.toParagraphAlignment((Integer) this.shape.fetchShapeAttr(194)));
-        PropertyCollection2 paragraphRunAttrs = new PropertyCollection2();
+        RunAttrCollection paragraphRunAttrs = new RunAttrCollection();
         Shape3DProperties shape3D = buildFillEffect();
         if (shape3D != null) {
             paragraphRunAttrs.setLocal(840, shape3D);
         }
 
-        PropertyCollection2 runAttrs = new PropertyCollection2();
+        RunAttrCollection runAttrs = new RunAttrCollection();
         if (this.shape.getShapeAttrs().containsKey(197)) {
             runAttrs.setName((String) this.shape.fetchShapeAttr(197));
         }
@@ -826,7 +826,7 @@ final class ShapeConverter3 implements WordArtHolder {
         BlipFill blipFill = buildPictureShape();
         Shape shape2 = new Shape(this.shape.getDocument(), (byte) 0);
         shape2.setShapeAttrs((PropertySource) this.shape.getShapeAttrs().deepClone());
-        shape2.setRunAttrs((PropertyCollection2) this.shape.getRunAttrs().deepClone());
+        shape2.setRunAttrs((RunAttrCollection) this.shape.getRunAttrs().deepClone());
         shape2.setShapeIndex(75);
         // Unlike the drawing path, only negative distances are reset here; missing ones get no
         // default.

@@ -7,7 +7,7 @@ final class ShapeConverter5
 {
     // -- Entry Point --
 
-    static void convert(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.PropertyCollection2 inheritedAttrs) throws Exception
+    static void convert(com.drarorel.tika.asp.words.OdfReaderContext context, com.drarorel.tika.asp.words.CompositeNode parent, com.drarorel.tika.asp.words.RunAttrCollection inheritedAttrs) throws Exception
     {
         com.drarorel.tika.asp.words.Shape shape;
         shape = new Shape(context.getDocument());

@@ -30,8 +30,8 @@ final class ShapeCopier
 		this.result = new Shape(shape.getDocument());
 		this.result.setShapeAttrs(clone);
 		
-		PropertyCollection2 attrs;
-		this.result.setRunAttrs( (PropertyCollection2)(attrs = shape.getRunAttrs()).deepClone());	
+		RunAttrCollection attrs;
+		this.result.setRunAttrs( (RunAttrCollection)(attrs = shape.getRunAttrs()).deepClone());	
 		
 		AlternateContentChoice choice;
 		// The choice is read from the result's cloned run attributes. Only a first child of node

@@ -30,7 +30,7 @@ final class ShapeCopier2
         result = new Shape(source.getDocument());
         result.setShapeAttrs(shapeAttrs);
         result.setShapeIndex(75);
-        result.setRunAttrs((PropertyCollection2)
+        result.setRunAttrs((RunAttrCollection)
             source.getRunAttrs().deepClone());
 
         // Must run after the attributes are set, since it reads and writes them on the result.

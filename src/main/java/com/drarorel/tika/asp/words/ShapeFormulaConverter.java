@@ -76,7 +76,7 @@ final class ShapeFormulaConverter {
         this.isPolyline = false;
     }
 
-    final void convertShape(CompositeNode parent, PropertyCollection2 propery, String tagName) throws Exception {
+    final void convertShape(CompositeNode parent, RunAttrCollection propery, String tagName) throws Exception {
         context.setSkipContent(true);
         this.isPolyline = "polyline".equals(tagName);
         context.setZoom(1.0);

@@ -15,15 +15,15 @@ final class ShapeMapper
 	 * copy of the run formatting: field start, the code (the type's keyword), separator, the result
 	 * run and field end. For PAGE (33) and result "3" the code is " PAGE ".
 	 */
-	static Node[] createNodes(DocumentBase document, PropertyCollection2 props, int fieldType, String resultText) throws Exception
+	static Node[] createNodes(DocumentBase document, RunAttrCollection props, int fieldType, String resultText) throws Exception
 	{
 		String keyword = FieldTypes.getFieldKeyword(fieldType);
 		String code = " " + (keyword != null ? keyword : "") + " ";
 		return new Node[] {
-				new FieldStart(document, (PropertyCollection2) props.deepClone(), fieldType),
-				new Run(document, code, (PropertyCollection2) props.deepClone()),
-				new FieldSeparator(document, (PropertyCollection2) props.deepClone(), fieldType),
-				new Run(document, resultText != null ? resultText : "", (PropertyCollection2) props.deepClone()),
-				new FieldEnd(document, (PropertyCollection2) props.deepClone(), fieldType, true) };
+				new FieldStart(document, (RunAttrCollection) props.deepClone(), fieldType),
+				new Run(document, code, (RunAttrCollection) props.deepClone()),
+				new FieldSeparator(document, (RunAttrCollection) props.deepClone(), fieldType),
+				new Run(document, resultText != null ? resultText : "", (RunAttrCollection) props.deepClone()),
+				new FieldEnd(document, (RunAttrCollection) props.deepClone(), fieldType, true) };
 	}
 }

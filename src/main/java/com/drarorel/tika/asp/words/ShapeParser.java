@@ -87,7 +87,7 @@ final class ShapeParser {
                shape = parseAlternateContent(reader);
                break;
             case 6:
-               new PropertyCollection2();
+               new RunAttrCollection();
                // The shape built by the reader is removed from the document tree and held only as
                // the background.
                shape = (Shape)reader.createShape();

@@ -10,7 +10,7 @@ final class ShapeParser3 {
     /**
      * 解析XML文档中的绘制图形体节点。
      */
-    static void parseShape(OdfReaderContext context, CompositeNode node, PropertyCollection2 runProps, String nodeName) throws Exception {
+    static void parseShape(OdfReaderContext context, CompositeNode node, RunAttrCollection runProps, String nodeName) throws Exception {
         // Content skipping stays on while the shape and its children are parsed. It is cleared
         // only after the shape is appended.
         context.setSkipContent(true);

@@ -385,7 +385,7 @@ class ShapePictureReader extends ElementHandler
         {
             // Plain text inside the picture group becomes a run placed before an inline top-level shape.
             String wmf = StringUtil2.trim(token.getText(), " ");
-            Run run = StringUtil2.isNotEmpty(wmf) ? new Run(readerState.getDocument(), wmf, (PropertyCollection2) shape.getRunAttrs().deepClone()) : null;
+            Run run = StringUtil2.isNotEmpty(wmf) ? new Run(readerState.getDocument(), wmf, (RunAttrCollection) shape.getRunAttrs().deepClone()) : null;
             if (run != null && shape.isTopLevel() && shape.isInline())
                 shape.getParentNode().insertBefore(run, shape);
         }

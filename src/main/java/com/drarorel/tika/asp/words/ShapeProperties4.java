@@ -11,7 +11,7 @@ final class ShapeProperties4 {
    private int rotation;
    private boolean hasFlag;
 
-   ShapeProperties4(PropertyCollection2 props) {
+   ShapeProperties4(RunAttrCollection props) {
       // Each key is sorted into the primary, secondary or tertiary list, and some keys also set a
       // typed field. Keys not listed in the inner switch are dropped.
       for(int index = 0; index < props.getCount(); ++index) {

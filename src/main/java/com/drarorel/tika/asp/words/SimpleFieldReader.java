@@ -24,12 +24,12 @@ final class SimpleFieldReader
         // The field type comes from the first space-separated word of the instruction, after
         // surrounding spaces are trimmed.
         int fieldType = FieldTypes.typeOf(MessageFormatter.split(MessageFormatter.trim(fieldCode, ' '), ' ')[0]);
-        FieldStart fieldStart = new FieldStart(doc, new PropertyCollection2(), fieldType);
+        FieldStart fieldStart = new FieldStart(doc, new RunAttrCollection(), fieldType);
         context.insertAfterCurrent(fieldStart);
         Node fieldCodeNode = new com.drarorel.tika.asp.words.Run(doc, fieldCode);
         context.insertAfterCurrent(fieldCodeNode);
 
-        FieldSeparator separator = new FieldSeparator(doc, new PropertyCollection2(), fieldType);
+        FieldSeparator separator = new FieldSeparator(doc, new RunAttrCollection(), fieldType);
         context.insertAfterCurrent(separator);
         boolean locked = XmlReader.parseOnOff(attrs.getAttribute("fldLock", "off"));
         fieldStart.isLocked(locked);
@@ -37,14 +37,14 @@ final class SimpleFieldReader
         // The result content is read here, after the separator is inserted and before the end, so
         // it lands inside the field.
         mReader.beginElement(context);
-        PropertyCollection2 runPr;
+        RunAttrCollection runPr;
         MarkerNode lastMarkerNode = NodeUtils.safeCast(context.getCurrentComposite().getLastChild(), MarkerNode.class);
         // The end copies the last marker node's run properties so it matches the result
         // formatting. The deep clone keeps later edits to either node separate.
         if (lastMarkerNode == null || lastMarkerNode.getRunPr_IInline().isEmpty())
-            runPr = new PropertyCollection2();
+            runPr = new RunAttrCollection();
         else
-            runPr = (PropertyCollection2) lastMarkerNode.getRunPr_IInline().deepClone();
+            runPr = (RunAttrCollection) lastMarkerNode.getRunPr_IInline().deepClone();
         FieldEnd fieldEnd = new FieldEnd(doc, runPr, fieldType, true);
         context.insertAfterCurrent(fieldEnd);
     }

@@ -7,7 +7,7 @@ public class SpecialChar extends com.drarorel.tika.asp.words.Inline {
     /// <summary>
     /// Creates new instance of SpecialChar.
     /// </summary>
-    SpecialChar(com.drarorel.tika.asp.words.DocumentBase doc, char text, com.drarorel.tika.asp.words.PropertyCollection2 scope) {
+    SpecialChar(com.drarorel.tika.asp.words.DocumentBase doc, char text, com.drarorel.tika.asp.words.RunAttrCollection scope) {
         super(doc, scope);
         // Kept as a one-character string, so getText always returns exactly that character.
         this.text = Character.toString(text);

@@ -43,8 +43,8 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// Starts as the type-zero tag so that getSdtType works right after construction. The
 		// public constructor replaces it.
 		properties = new SdtTypeZeroTag();
-		runAttrs = new PropertyCollection2();
-		endCharacterAttrs = new PropertyCollection2();
+		runAttrs = new RunAttrCollection();
+		endCharacterAttrs = new RunAttrCollection();
 		xmlMapping = new XmlMapping(this);
 	}
 
@@ -55,8 +55,8 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		// Properties, run attributes and end-character attributes are copied, so edits to the
 		// clone do not reach the source.
 		dst.properties = properties.copy();
-		dst.runAttrs = (PropertyCollection2) runAttrs.deepClone();
-		dst.endCharacterAttrs = (PropertyCollection2) endCharacterAttrs.deepClone();
+		dst.runAttrs = (RunAttrCollection) runAttrs.deepClone();
+		dst.endCharacterAttrs = (RunAttrCollection) endCharacterAttrs.deepClone();
 		// The placeholder block is shared by reference, not copied.
 		if (this.placeholderBlock != null)
 			dst.placeholderBlock = placeholderBlock;
@@ -591,12 +591,12 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	/**
 	 * 要应用于当前SDT中的内容的字符格式的集合。
 	 */
-	private PropertyCollection2 runAttrs;
+	private RunAttrCollection runAttrs;
 
 	/**
 	 * 要应用于当前SDT末尾的字符格式的集合。
 	 */
-	private PropertyCollection2 endCharacterAttrs;
+	private RunAttrCollection endCharacterAttrs;
 
 	/**
 	 * 当前SDT关联的占位符文档部件。
@@ -1176,18 +1176,18 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	/**
 	 * Get the collection of character formatting to apply to the content in the current SDT.
 	 */
-	final PropertyCollection2 getRunAttrs() {
+	final RunAttrCollection getRunAttrs() {
 		return runAttrs;
 	}
 
-	final void setRunAttrs(PropertyCollection2 value) {
+	final void setRunAttrs(RunAttrCollection value) {
 		runAttrs = value;
 	}
 
 	/**
 	 * Get the collection of character formatting to apply to the end of the current SDT.
 	 */
-	final PropertyCollection2 getEndCharacterAttrs() {
+	final RunAttrCollection getEndCharacterAttrs() {
 		return endCharacterAttrs;
 	}
 

@@ -517,11 +517,11 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		paragraphProps = value;
 	}
 
-	final PropertyCollection2 getRunProps() {
+	final RunAttrCollection getRunProps() {
 		return runProps;
 	}
 
-	final void setRunProps(PropertyCollection2 value) {
+	final void setRunProps(RunAttrCollection value) {
 		runProps = value;
 	}
 
@@ -547,7 +547,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// they are dropped and rebuilt lazily. The clone is detached from any collection.
 		clone = (Style) memberwiseClone();
 		clone.paragraphProps = (ParagraphAttrCollection) paragraphProps.deepClone();
-		clone.runProps = (PropertyCollection2) runProps.deepClone();
+		clone.runProps = (RunAttrCollection) runProps.deepClone();
 		clone.styles = null;
 		clone.clearCachedFormats();
 		clone.previousStyleIdentifier = styleIdentifier;
@@ -801,7 +801,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	}
 
 	/// <summary> Applies the character formatting that is defined by this style, or any of its parents. </summary>
-	final void applyRunAttrs(PropertyCollection2 dstAttrs, int modeFlags) {
+	final void applyRunAttrs(RunAttrCollection dstAttrs, int modeFlags) {
 		Style parentStyle = getBasedOnStyle();
 		if (parentStyle != null && hasTableStyleContent()) {
 			int parentFlags = modeFlags & 0xFFFFFF7F;
@@ -816,11 +816,11 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 			return;
 		}
 
-		PropertyCollection2 srcAttrs = runProps.getRunPropsFor(modeFlags);
+		RunAttrCollection srcAttrs = runProps.getRunPropsFor(modeFlags);
 
 		// Attribute 400 is removed from a copy before the attributes are applied.
 		if (srcAttrs.containsKey(400)) {
-			srcAttrs = (PropertyCollection2) srcAttrs.deepClone();
+			srcAttrs = (RunAttrCollection) srcAttrs.deepClone();
 			srcAttrs.remove(400);
 		}
 
@@ -831,7 +831,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		// size (350) follows the same rule.
 		if (this.styleIdentifier == 0 && (modeFlags & 0x2) != 0) {
 			// Normal style: sizes of 24 are dropped unless the target size is 20.
-			srcAttrs = (PropertyCollection2) srcAttrs.deepClone();
+			srcAttrs = (RunAttrCollection) srcAttrs.deepClone();
 			if (srcAttrs.getSize() == 24 && dstAttrs.getSize() != 20)
 				srcAttrs.remove(190);
 
@@ -844,8 +844,8 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	}
 
 	/// Creates RunProperties and applies the run attributes of this style.
-	final PropertyCollection2 buildRunProps(int modeFlags) {
-		PropertyCollection2 result = new PropertyCollection2();
+	final RunAttrCollection buildRunProps(int modeFlags) {
+		RunAttrCollection result = new RunAttrCollection();
 		applyRunAttrs(result, modeFlags);
 		return result;
 	}
@@ -889,7 +889,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	 * Each attribute equal to what the base chain or defaults already give is removed, so only
 	 * real overrides are kept. Values must be non-null, since equals is called on them.
 	 */
-	final void removeRedundantAttrs(ParagraphAttrCollection fmtAttrs, PropertyCollection2 sepxAttrs) {
+	final void removeRedundantAttrs(ParagraphAttrCollection fmtAttrs, RunAttrCollection sepxAttrs) {
 		if (fmtAttrs != null) {
 			for (int i = 0; i < fmtAttrs.getCount(); i++) {
 				int key = fmtAttrs.keyAt(i);
@@ -950,11 +950,11 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 		return false;
 	}
 
-	private void storeRunAttrs(PropertyCollection2 dstAttrs, int modeFlags) {
+	private void storeRunAttrs(RunAttrCollection dstAttrs, int modeFlags) {
 		// Bit 0x1 selects the collection defaults, otherwise the empty static set. Bit 0x20 here
 		// and 0x40 for paragraphs are passed to copyAttrsToFlagged.
 		boolean defaultAttrs = (modeFlags & 0x1) != 0;
-		PropertyCollection2 defAttrs = defaultAttrs ? getStyles().getDefaultRunAttributes() : defaultRunProps;
+		RunAttrCollection defAttrs = defaultAttrs ? getStyles().getDefaultRunAttributes() : defaultRunProps;
 		defAttrs.copyAttrsToFlagged(dstAttrs, (modeFlags & 0x20) != 0);
 	}
 
@@ -1020,7 +1020,7 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	 * Removes an own value of exactly 3276. The attribute must hold an Integer, or the cast
 	 * throws.
 	 */
-	private static void removeDefaultAttr(PropertyCollection2 props, int id) {
+	private static void removeDefaultAttr(RunAttrCollection props, int id) {
 		Object attr = props.getOwn(id);
 		if (attr != null && ((Integer) attr).intValue() == 3276)
 			props.remove(id);
@@ -1364,14 +1364,14 @@ public class Style implements IFormattingSource, ParaAttrSource, Cloneable {
 	private int auxIndex;
 	private String name;
 	private ParagraphAttrCollection paragraphProps = new ParagraphAttrCollection();
-	private PropertyCollection2 runProps = new PropertyCollection2();
+	private RunAttrCollection runProps = new RunAttrCollection();
 	private StyleCollection styles;
 	private Font font;
 	private ParagraphFormat paragraphFormat;
 	private ListFormat listFormat;
 
 	/// <summary> Empty formatting used when the default attributes of the collection are not requested. </summary>
-	private static PropertyCollection2 defaultRunProps = new PropertyCollection2();
+	private static RunAttrCollection defaultRunProps = new RunAttrCollection();
 	private static ParagraphAttrCollection defaultParaProps = new ParagraphAttrCollection();
 
 	protected Object memberwiseClone() {

@@ -182,7 +182,7 @@ final class StyleApplier {
   }
 
  
-  final void applyFont(Font paramFont, PropertyCollection2 inheritedRunProps)
+  final void applyFont(Font paramFont, RunAttrCollection inheritedRunProps)
     throws Exception
   {
     if (this.context.isEmpty()) {
@@ -192,7 +192,7 @@ final class StyleApplier {
     if (this.legacyMode)
     {
 
-      PropertyCollection2 localRunPropertyCollection = new PropertyCollection2();
+      RunAttrCollection localRunPropertyCollection = new RunAttrCollection();
       Font localFont = new Font(localRunPropertyCollection, this.document);
       Style localStyle;
       // A style with identifier 65 is not copied onto the scratch font.
@@ -200,7 +200,7 @@ final class StyleApplier {
         localFont.setStyleId(localStyle.getIndex());
       }
       mergeFontStyle(localFont);
-      PropertyCollection2 localPropertyCollection = inheritedRunProps;
+      RunAttrCollection localPropertyCollection = inheritedRunProps;
       localFont.getStyle().applyRunAttrs(localPropertyCollection, 0);
       // Only attributes that differ from the style's value, or that the style lacks, are written
       // to the real run. Key 50 is always written.

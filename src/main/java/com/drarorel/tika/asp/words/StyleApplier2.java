@@ -35,7 +35,7 @@ final class StyleApplier2 {
     final void copyRun(MarkerNode inline, MarkerNode cloned) throws Exception {
         // The run properties are rebuilt from scratch. runKeys from a revised clone are carried
         // over so its revision data survives the replacement.
-        PropertyCollection2 properties = this.buildRunPr(inline, false);
+        RunAttrCollection properties = this.buildRunPr(inline, false);
         if (cloned.getRunPr_IInline().hasRevisions()) {
             cloned.getRunPr_IInline().copyKeysTo(properties, runKeys);
         }
@@ -43,10 +43,10 @@ final class StyleApplier2 {
         if (inline.getRunPr_IInline().hasAttrCollection()) {
             // The format revision's original attributes are rebuilt with fresh set, then owned by
             // the clone's run properties.
-            PropertyCollection2 copyUncommitted = cloned.getRunPr_IInline();
+            RunAttrCollection copyUncommitted = cloned.getRunPr_IInline();
             WordAttrCollection attrs = copyUncommitted.getAttrCollection().getRevisionProps();
             attrs.clear();
-            PropertyCollection2 properties2 = this.buildRunPr(inline, true);
+            RunAttrCollection properties2 = this.buildRunPr(inline, true);
             properties2.copyAllTo(attrs);
             // The other version also made the clone's run properties the owner of attrs; revision
             // attributes here have no owner link.
@@ -82,10 +82,10 @@ final class StyleApplier2 {
         if (original.getParagraphBreakRunProperties().hasAttrCollection()) {
             WordAttrCollection attrs = copy.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps();
             attrs.clear();
-            PropertyCollection2 revised = this.buildParagraphTablePr(original, true);
+            RunAttrCollection revised = this.buildParagraphTablePr(original, true);
             revised.copyAllTo(attrs);
         } else {
-            PropertyCollection2 breakProperties = this.buildParagraphTablePr(original, false);
+            RunAttrCollection breakProperties = this.buildParagraphTablePr(original, false);
             if (copy.getParagraphBreakRunProperties().hasRevisions()) {
                 copy.getParagraphBreakRunProperties().copyKeysTo(breakProperties, runKeys);
             }
@@ -95,7 +95,7 @@ final class StyleApplier2 {
 
     }
 
-    private PropertyCollection2 buildRunPr(MarkerNode inlineContext, boolean fresh) throws Exception {
+    private RunAttrCollection buildRunPr(MarkerNode inlineContext, boolean fresh) throws Exception {
         // Mask bits: 8 unless the run has a format revision and fresh is false; 1 inside the
         // current node, else 256; 64 outside a table. Fresh, in the node and outside a table gives
         // 552|1|64 = 617.
@@ -124,15 +124,15 @@ final class StyleApplier2 {
             defaultMask |= 64;
         }
 
-        PropertyCollection2 expanded = inlineContext.getExpandedRunPr_IInline(defaultMask);
+        RunAttrCollection expanded = inlineContext.getExpandedRunPr_IInline(defaultMask);
         // Changes are applied before the defaults. Property 50 is dropped afterwards, so it never
         // comes from the baselines.
         this.document.mergeStyleProperties(expanded);
         fillDefaults(expanded, this.selectRunDefaults(defaultMask));
         expanded.remove(50);
-        PropertyCollection2 dest;
+        RunAttrCollection dest;
         if (fresh) {
-            dest = (PropertyCollection2) inlineContext.getRunPr_IInline().getAttrCollection().getRevisionProps();
+            dest = (RunAttrCollection) inlineContext.getRunPr_IInline().getAttrCollection().getRevisionProps();
         } else {
             dest = inlineContext.getRunPr_IInline();
         }
@@ -182,7 +182,7 @@ final class StyleApplier2 {
         return original;
     }
 
-    private PropertyCollection2 buildParagraphTablePr(Paragraph original, boolean fresh) {
+    private RunAttrCollection buildParagraphTablePr(Paragraph original, boolean fresh) {
         // 545 and 609 both have bit 1 set, so secondaryStyle always supplies the defaults. Outside
         // the current node 64 is added, and 8 is added as in buildRunPr.
         int defaultMask = 545;
@@ -200,7 +200,7 @@ final class StyleApplier2 {
             defaultMask |= 8;
         }
 
-        PropertyCollection2 attrs = original.buildParaMarkRunProps(defaultMask);
+        RunAttrCollection attrs = original.buildParaMarkRunProps(defaultMask);
         // Theme overrides are sanitized before the defaults fill the remaining keys.
         if (this.document.hasPendingChanges()) {
             Theme theme = this.document.getSourceDocument().getTheme2();
@@ -209,8 +209,8 @@ final class StyleApplier2 {
 
         fillDefaults(attrs, this.selectRunDefaults(defaultMask));
         attrs.remove(50);
-        PropertyCollection2 override = fresh ?
-                (PropertyCollection2) original.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps()
+        RunAttrCollection override = fresh ?
+                (RunAttrCollection) original.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps()
                 : original.getParagraphBreakRunProperties();
         override.copyKeysTo(attrs, runKeys);
         if (inCurrentNode) {
@@ -254,21 +254,21 @@ final class StyleApplier2 {
         }
     }
 
-    private void applyRunStyle(PropertyCollection2 target, Style style,
+    private void applyRunStyle(RunAttrCollection target, Style style,
                                       boolean fresh) {
         if (style == null) {
             return;
         }
 
-        PropertyCollection2 source = fresh && style.getRunProps().hasAttrCollection() ?
-                (PropertyCollection2) style.getRunProps().getAttrCollection().getRevisionProps() :
+        RunAttrCollection source = fresh && style.getRunProps().hasAttrCollection() ?
+                (RunAttrCollection) style.getRunProps().getAttrCollection().getRevisionProps() :
                 style.getRunProps();
         WordAttrCollection original = source;
-        PropertyCollection2 appliedProperties = source;
+        RunAttrCollection appliedProperties = source;
         // style must be a TableStyle or the cast throws. When it is not yet applied in the target,
         // a deep clone is edited so the style's own properties stay untouched.
         if (!NodeUtils.isTableStyleApplied(this.document.getTargetDocument(), (TableStyle) style)) {
-            appliedProperties = (PropertyCollection2) original.deepClone();
+            appliedProperties = (RunAttrCollection) original.deepClone();
             if (this.primaryStyle.getRunProps().containsKey(190) &&
                     (Integer) this.primaryStyle.getRunProps().get(190) == 24) {
                 appliedProperties.remove(190);
@@ -305,7 +305,7 @@ final class StyleApplier2 {
         target.mergeFrom(appliedProperties);
     }
 
-    private PropertyCollection2 selectRunDefaults(int defaultMask) {
+    private RunAttrCollection selectRunDefaults(int defaultMask) {
         return (defaultMask & 0x1) != 0 ?
                 this.secondaryStyle.getRunProps() : this.primaryStyle.getRunProps();
     }

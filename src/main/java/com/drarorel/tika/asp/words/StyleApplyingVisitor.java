@@ -21,7 +21,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
         this.applySectionProps(document.getDisplaySettings());
     }
 
-    protected abstract void applyCharacterProps(PropertyCollection2 props);
+    protected abstract void applyCharacterProps(RunAttrCollection props);
 
     protected abstract void applyParagraphProps(ParagraphAttrCollection props);
 
@@ -41,7 +41,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
             this.applyParagraphProps((ParagraphAttrCollection) paragraph.getParagraphProperties().getAttrCollection().getRevisionProps());
         }
         if (paragraph.getParagraphBreakRunProperties().hasAttrCollection()) {
-            this.applyCharacterProps((PropertyCollection2) paragraph.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps());
+            this.applyCharacterProps((RunAttrCollection) paragraph.getParagraphBreakRunProperties().getAttrCollection().getRevisionProps());
         }
         return 0;
     }
@@ -50,7 +50,7 @@ abstract class StyleApplyingVisitor extends DocumentVisitor {
     public int visitRun(Run run) throws Exception {
         this.applyCharacterProps(run.getRunProperties());
         if (run.getRunProperties().hasAttrCollection()) {
-            this.applyCharacterProps((PropertyCollection2) run.getRunProperties().getAttrCollection().getRevisionProps());
+            this.applyCharacterProps((RunAttrCollection) run.getRunProperties().getAttrCollection().getRevisionProps());
         }
         return 0;
     }

@@ -31,7 +31,7 @@ abstract class StyleCollectingVisitor extends DocumentVisitor
     ///
     /// Template method to handle collected run properties.
     ///
-    protected abstract void handleNodeProperties(PropertyCollection2 props);
+    protected abstract void handleNodeProperties(RunAttrCollection props);
 
     ///
     /// Collect styles and lists from the document.

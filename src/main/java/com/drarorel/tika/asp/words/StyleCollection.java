@@ -124,7 +124,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	/**
 	 * Represents default run attribute values.
 	 */
-	/*package*/ final PropertyCollection2 getDefaultRunAttributes()
+	/*package*/ final RunAttrCollection getDefaultRunAttributes()
 	{
 		return mDefaultRunAttributes;
 	}
@@ -492,7 +492,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		// The defaults are deep copies, so later changes on either side do not reach the other.
 		// Styles are then imported one by one through importStyleId.
-		mDefaultRunAttributes = (PropertyCollection2)styles.mDefaultRunAttributes.deepClone();
+		mDefaultRunAttributes = (RunAttrCollection)styles.mDefaultRunAttributes.deepClone();
 		mDefaultParagraphAttributes = (ParagraphAttrCollection)styles.mDefaultParagraphAttributes.deepClone();
 		mDefaultFont = null;
 		mDefaultParagraphFormat = null;
@@ -618,7 +618,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		}
 	}
 
-	private static void updateStyleReference(PropertyCollection2 pr, int sourceId, int destId)
+	private static void updateStyleReference(RunAttrCollection pr, int sourceId, int destId)
 	{
 		if (pr.getStyleIndex() == sourceId)
 		{
@@ -1058,7 +1058,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		int phases = getLinkedFlags(dstStyle, keepOldInlineAttrs);
 
-		PropertyCollection2 runAttrs = srcStyle.buildRunProps(phases);
+		RunAttrCollection runAttrs = srcStyle.buildRunProps(phases);
 
 		if (convertTheme)
 			Theme.convertLegacyAttributes(theme, runAttrs);
@@ -1122,7 +1122,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		StyleCollection clone = (StyleCollection)memberwiseClone();
 		clone.mDocument = newDocument;
 
-		clone.mDefaultRunAttributes = (PropertyCollection2)mDefaultRunAttributes.deepClone();
+		clone.mDefaultRunAttributes = (RunAttrCollection)mDefaultRunAttributes.deepClone();
 		clone.mDefaultParagraphAttributes = (ParagraphAttrCollection)mDefaultParagraphAttributes.deepClone();
 
 		// Styles are added before aliases, because alias registration looks up each style by its
@@ -1617,7 +1617,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		for (Style style : this)
 		{
-			PropertyCollection2 runAttrs = style.getRunProps();
+			RunAttrCollection runAttrs = style.getRunProps();
 	
 			runAttrs.remove(380);
 			runAttrs.remove(340);
@@ -1645,7 +1645,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			// source style's own attributes copied over them.
 			if (srcStyle.getStyleIdentifier() == 0)
 			{
-				srcStyle.setRunProps((PropertyCollection2)otherStyles.mDefaultRunAttributes.deepClone());
+				srcStyle.setRunProps((RunAttrCollection)otherStyles.mDefaultRunAttributes.deepClone());
 				srcStyle.setParagraphProps((ParagraphAttrCollection)otherStyles.mDefaultParagraphAttributes.deepClone());
 
 				existingStyle.getRunProps().copyAllTo(srcStyle.getRunProps());
@@ -1653,7 +1653,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			}
 			else
 			{
-				srcStyle.setRunProps((PropertyCollection2)existingStyle.getRunProps().deepClone());
+				srcStyle.setRunProps((RunAttrCollection)existingStyle.getRunProps().deepClone());
 				srcStyle.setParagraphProps((ParagraphAttrCollection)existingStyle.getParagraphProps().deepClone());
 
 				// The cloned list id refers to the source document, so the list is imported and
@@ -1742,7 +1742,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		}
 	}
 
-	private static void removeIfZero(PropertyCollection2 attrs, int key)
+	private static void removeIfZero(RunAttrCollection attrs, int key)
 	{
 		// Removes the key only when it is present with the value 0.
 		if (attrs.containsKey(key) && (((Integer)attrs.get(key)).intValue() == 0))
@@ -1877,7 +1877,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 
 		// First copy attributes that are common for all types.
 		dstStyle.copyFlagsFrom(srcStyle);
-		dstStyle.setRunProps((PropertyCollection2)srcStyle.getRunProps().deepClone());
+		dstStyle.setRunProps((RunAttrCollection)srcStyle.getRunProps().deepClone());
 
 		// Then copy all remaining attributes.
 
@@ -1971,7 +1971,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	/**
 	 * Default run and paragraph attributes of the document.
 	 */
-	private PropertyCollection2 mDefaultRunAttributes = new PropertyCollection2();
+	private RunAttrCollection mDefaultRunAttributes = new RunAttrCollection();
 	private ParagraphAttrCollection mDefaultParagraphAttributes = new ParagraphAttrCollection();
 	
 	/**

@@ -94,7 +94,7 @@ final class StyleDeduplicator extends StyleApplyingVisitor
 	}
 
 	@Override
-	protected final void applyCharacterProps(PropertyCollection2 props)
+	protected final void applyCharacterProps(RunAttrCollection props)
 	{
 		if (props.containsKey(50))
 			props.setStyleIndex(replace(props.getStyleIndex()));

@@ -343,7 +343,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		{
 			ConditionalStyle cond = new ConditionalStyle(getConditionalIndex());
 			// Deep clones, so later edits to the base style do not reach the condition.
-			cond.setRunAttrs((PropertyCollection2)baseStyle.getRunProps().deepClone());
+			cond.setRunAttrs((RunAttrCollection)baseStyle.getRunProps().deepClone());
 			cond.setParaAttrs((ParagraphAttrCollection)baseStyle.getParagraphProps().deepClone());
 			cond.setBorderAttrs((CellProperties)baseStyle.getCellProperties().deepClone());
 			cond.setCellAttrs((PropertyCollection)baseStyle.getRowProperties().deepClone());
@@ -352,7 +352,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		}
 
 		@Override
-		public final PropertyCollection2 getRunProperties()
+		public final RunAttrCollection getRunProperties()
 		{
 			// This getter and the next one need an open style; while currentStyle is null they
 			// throw NullPointerException.

@@ -27,7 +27,7 @@ final class StyleIndexRemapper
 	}
 
 	@Override
-	final protected void applyCharacterProps(PropertyCollection2 props)
+	final protected void applyCharacterProps(RunAttrCollection props)
 	{
 		if (props.containsKey(50)) {
 			props.setStyleIndex(this.remapIndex(props.getStyleIndex()));

@@ -27,7 +27,7 @@ final class StyleListCleaner extends StyleApplyingVisitor {
     }
 
     @Override
-    protected final void applyCharacterProps(PropertyCollection2 f) {
+    protected final void applyCharacterProps(RunAttrCollection f) {
         markStyleUsed(f.getStyleIndex());
     }
 

@@ -24,7 +24,7 @@ final class StyleMerger {
         // Defaults start as a deep clone of the new document's defaults, and mergeFrom adds the
         // old document's. copyLinkedProperties later uses them to fill imported styles.
         paragraphStyles =
-            (PropertyCollection2) context.getNewDocument().getStyles().getDefaultRunAttributes().deepClone();
+            (RunAttrCollection) context.getNewDocument().getStyles().getDefaultRunAttributes().deepClone();
         paragraphStyles.mergeFrom(context.getOldDocument().getStyles().getDefaultRunAttributes());
         tableStyles =
             (ParagraphAttrCollection) context.getNewDocument().getStyles().getDefaultParagraphAttributes().deepClone();
@@ -206,7 +206,7 @@ final class StyleMerger {
         return MessageFormatter.format("\'{0}\'", style.getName());
     }
 
-    private PropertyCollection2 paragraphStyles;
+    private RunAttrCollection paragraphStyles;
     private ParagraphAttrCollection tableStyles;
     private ObjectSet<Style> visited = new ObjectSet<Style>();
     private CompareContext context;

@@ -86,12 +86,12 @@ final class StyleMerger2
 	 *
 	 * @param properties Specifies the property collection to merge.
 	 */
-	final void mergeStyleProperties(PropertyCollection2 properties)
+	final void mergeStyleProperties(RunAttrCollection properties)
 	{
 		// Replace theme fonts whose names differ between the themes with explicit font names.
 		if (hasPendingChanges())
 		{
-			for (int id : PropertyCollection2.FONT_NAME_KEYS)
+			for (int id : RunAttrCollection.FONT_NAME_KEYS)
 			{
 				if (properties.containsKey(id))
 				{
@@ -162,7 +162,7 @@ final class StyleMerger2
 		if (com.drarorel.tika.asp.words.internal.NodeUtils.areSame(srcTheme, dstTheme))
 			return;
 
-		for (int id : PropertyCollection2.FONT_PROPS_DEFAULTS)
+		for (int id : RunAttrCollection.FONT_PROPS_DEFAULTS)
 		{
 			FontRef fontRefTarget = FontRef.ofThemeFont(id);
 			FontRef fontRefSource = FontRef.ofThemeFont(id);

@@ -198,7 +198,7 @@ final class StyleSeparatorInserter
 					return;
 				}
 
-				PropertyCollection2 format = paragraph.getParagraphBreakRunProperties();
+				RunAttrCollection format = paragraph.getParagraphBreakRunProperties();
                 if (!format.containsKey(10) ||
                     !format.containsKey(130))
                 {

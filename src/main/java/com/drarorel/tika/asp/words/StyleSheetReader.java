@@ -55,13 +55,13 @@ final class StyleSheetReader
 				this.styles.getByIdentifier(0, false).getRunProps().clear();
 			} else {
 				reader.readUInt16();
-				PropertyCollection2 defaultRunProps = this.styles.getDefaultRunAttributes();
+				RunAttrCollection defaultRunProps = this.styles.getDefaultRunAttributes();
 				defaultRunProps.setNameAscii(this.document.fontInfos.getFontNameAt(reader.readInt16()));
 				defaultRunProps.setNameFarEast(this.document.fontInfos.getFontNameAt(reader.readInt16()));
 				defaultRunProps.setNameOther(this.document.fontInfos.getFontNameAt(reader.readInt16()));
 				// The Bi font name gets a default first, since the header may end before that
 				// field.
-				defaultRunProps.setNameBi(PropertyCollection2.getDefaultName());
+				defaultRunProps.setNameBi(RunAttrCollection.getDefaultName());
 				// Example: if the size word ends at 1000 and headerSize is 18, headerEnd is 1018.
 				// Each optional block below is read only while the position is before that.
 				long headerEnd = headerStart + headerSize;
@@ -359,7 +359,7 @@ final class StyleSheetReader
 			}
 
 			alignStreamPosition(this.stream.getBaseStream(), baseOffset);
-			PropertyCollection2 originalRunProps = (PropertyCollection2)style.getRunProps().deepClone();
+			RunAttrCollection originalRunProps = (RunAttrCollection)style.getRunProps().deepClone();
 			style.getRunProps().clear();
 			this.readCharacterProperties(style.getRunProps());
 			style.getRunProps().setAttrCollection(new RevisionInfo(originalRunProps, authorName, date));
@@ -507,7 +507,7 @@ final class StyleSheetReader
 		this.paragraphStyleReader.readProperties(grpprl, paraProps, this.paragraphContext);
 	}
 
-	private void readCharacterProperties(PropertyCollection2 runProps)
+	private void readCharacterProperties(RunAttrCollection runProps)
 		throws Exception
 	{
 		LengthPrefixedBytes wrapper = LengthPrefixedBytes.read(this.stream, false);

@@ -21,7 +21,7 @@ final class StyleSheetWriter
 		this.paragraphPropsWriter = new ParagraphWriter(context);
 		this.runPropsWriter = new CharacterWriter(context);
 		this.tableStyleWriter = new TableStyleWriter(context);
-		this.tempProps = new PropertyCollection2();
+		this.tempProps = new RunAttrCollection();
 
 		this.warningCallback = context.warningCallback;
 	}
@@ -58,8 +58,8 @@ final class StyleSheetWriter
 		{
 			// These copies are merged into the root paragraph style's run properties in
 			// writeStyleProperties.
-			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, PropertyCollection2.FONT_NAME_KEYS);
-			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, PropertyCollection2.PROP_B);
+			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, RunAttrCollection.FONT_NAME_KEYS);
+			styles.getDefaultRunAttributes().copyAttrsTo(tempProps, RunAttrCollection.PROP_B);
 			hasRevisionTracking = true;
 		}
 
@@ -78,7 +78,7 @@ final class StyleSheetWriter
 		this.output.writeShort((short)15);
 		this.output.writeShort((short)0x0);
 		
-		PropertyCollection2 runProps = styles.getDefaultRunAttributes();
+		RunAttrCollection runProps = styles.getDefaultRunAttributes();
 		this.output.writeShort((short)fontInfos.getOrAddFontIndex(FontRef.resolveName(runProps.getAsciiFont(), theme)));
 		this.output.writeShort((short)fontInfos.getOrAddFontIndex(FontRef.resolveName(runProps.getHighAnsiFont(), theme)));
 		this.output.writeShort((short)fontInfos.getOrAddFontIndex(FontRef.resolveName(runProps.getEastAsiaFont(), theme)));
@@ -314,10 +314,10 @@ final class StyleSheetWriter
 			pp.clearAttributes();
 		}
 
-		PropertyCollection2 rp = style.getRunProps();
+		RunAttrCollection rp = style.getRunProps();
 		if (style.hasRevisions())
 		{
-			rp = (PropertyCollection2)style.getRunProps().deepClone();
+			rp = (RunAttrCollection)style.getRunProps().deepClone();
 			rp.clearAttributes();
 		}
 
@@ -389,7 +389,7 @@ final class StyleSheetWriter
 		upx.writeTo(this.output, false);
 	}
 
-	private void writeCharacterProps(PropertyCollection2 rp) throws Exception
+	private void writeCharacterProps(RunAttrCollection rp) throws Exception
 	{
 		CharacterGrpprl chpx = runPropsWriter.createWriter(stripStyleLink(rp), charPropsBuffer, false);
 		chpx.writeTo(this.output, false);
@@ -398,9 +398,9 @@ final class StyleSheetWriter
 	/**
 	 * Works on a clone so the caller's collection keeps property 50.
 	 */
-	private static PropertyCollection2 stripStyleLink(PropertyCollection2 rp)
+	private static RunAttrCollection stripStyleLink(RunAttrCollection rp)
 	{
-		PropertyCollection2 rpp = (PropertyCollection2)rp.deepClone();
+		RunAttrCollection rpp = (RunAttrCollection)rp.deepClone();
 		rpp.remove(50);
 		return rpp;
 	}
@@ -454,7 +454,7 @@ final class StyleSheetWriter
 	private ParagraphWriter paragraphPropsWriter;
 	private TableStyleWriter tableStyleWriter;
 	private boolean hasRevisionTracking;
-	private PropertyCollection2 tempProps;
+	private RunAttrCollection tempProps;
 
 	private IWarningCallback warningCallback;
 }

@@ -673,7 +673,7 @@ final class StyleTracker {
 	 * @return true if one of the locale ids is 127; otherwise false.
 	 */
 	private boolean hasAutomaticOrder() {
-		PropertyCollection2 defaultFont = mContext.getDocument().getStyles()
+		RunAttrCollection defaultFont = mContext.getDocument().getStyles()
 				.getByStyleIdentifier(0).getRunProps();
 
 		// Any one of the three locale ids equal to 127 is enough.

@@ -8,9 +8,9 @@ import com.drarorel.tika.asp.words.internal.CharCursor;
 final class StyledChar implements CharCursor
 {
 	private char character;
-	private PropertyCollection2 style;
+	private RunAttrCollection style;
 
-	StyledChar(char character, PropertyCollection2 style)
+	StyledChar(char character, RunAttrCollection style)
 	{
 		this.character = character;
 		this.style = style;
@@ -49,7 +49,7 @@ final class StyledChar implements CharCursor
 		return this.character;
 	}
 
-	final PropertyCollection2 getStyle()
+	final RunAttrCollection getStyle()
 	{
 		return this.style;
 	}
@@ -57,5 +57,5 @@ final class StyledChar implements CharCursor
 	/**
 	 * Shared padding unit holding '\0' with an empty style.
 	 */
-	static StyledChar NULL_CHAR = new StyledChar('\0', new PropertyCollection2());
+	static StyledChar NULL_CHAR = new StyledChar('\0', new RunAttrCollection());
 }

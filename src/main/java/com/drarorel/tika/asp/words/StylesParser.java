@@ -249,7 +249,7 @@ final class StylesParser {
                     tableStyleHandler.readChange(yft, style.getParaAttrs(), style.getRunAttrs());
                     break;
                 case 23:
-                    style.setRunAttrs(new PropertyCollection2());
+                    style.setRunAttrs(new RunAttrCollection());
                     conditionalStyleHandler.readRunProperties(yft, style.getRunAttrs());
                     break;
                 case 27:

@@ -404,7 +404,7 @@ final class StylesReader {
         while (xml.moveToNextChild("tblStylePr")) {
             switch (tagNames.indexOf(xml.getLocalName())) {
                 case 5: // rPr
-                    style.setRunAttrs(new PropertyCollection2());
+                    style.setRunAttrs(new RunAttrCollection());
                     runReader.readRunProperties(loader, style.getRunAttrs());
                     break;
                 case 6: // pPr
@@ -476,7 +476,7 @@ final class StylesReader {
      * (22 half-points) for both the normal and the complex script size.
      */
     private static void applyDefaultRunProps(AbstractDocumentReader loader) {
-        PropertyCollection2 runProps = loader.getDocument().getStyles().getDefaultRunAttributes();
+        RunAttrCollection runProps = loader.getDocument().getStyles().getDefaultRunAttributes();
         runProps.setAsciiFont(FontRef.ofThemeFont(131076));
         runProps.setOtherFont(FontRef.ofThemeFont(131076));
         runProps.setFarEastFont(FontRef.ofThemeFont(131075));

@@ -487,7 +487,7 @@ final class SubDocumentExtractor implements NodePairListener {
         if (document.getFieldOptions2().get(3) == null) return;
         Paragraph paragraph = (Paragraph) document.getFieldOptions2().get(3).getFirstChild();
         paragraph.removeAllChildren();
-        SpecialChar specialChar = new SpecialChar(document, '\u0004', new PropertyCollection2());
+        SpecialChar specialChar = new SpecialChar(document, '\u0004', new RunAttrCollection());
         paragraph.appendChild(specialChar);
     }
 
@@ -522,7 +522,7 @@ final class SubDocumentExtractor implements NodePairListener {
                     ParagraphAttrCollection paragraphFormatting = target_paragraph.buildParaProps(4);
                     source_paragraph.getParagraphProperties().copyAllTo(paragraphFormatting);
                     source_paragraph.setParagraphProperties(paragraphFormatting);
-                    PropertyCollection2 breakFormatting = target_paragraph.buildParaMarkRunProps(64);
+                    RunAttrCollection breakFormatting = target_paragraph.buildParaMarkRunProps(64);
                     source_paragraph.getParagraphBreakRunProperties().copyAllTo(breakFormatting);
                     source_paragraph.setParagraphBreakRunProperties(breakFormatting);
                     break;
@@ -530,7 +530,7 @@ final class SubDocumentExtractor implements NodePairListener {
                 case NodeType.RUN:
                     Run source_run = (Run) source;
                     final Run target_run = (Run) this.replacementNodes.get(source_run);
-                    PropertyCollection2 characterFormatting = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(target_run, 0);
+                    RunAttrCollection characterFormatting = com.drarorel.tika.asp.words.NodeUtils.getExpandedRunPr(target_run, 0);
                     source_run.getRunProperties().copyAllTo(characterFormatting);
                     source_run.setRunProperties(characterFormatting);
                     break;

@@ -92,7 +92,7 @@ class TableHelper
         }
     }
 
-    static void applyThemeToProperties(PropertyCollection2 charProperties, Theme theme)
+    static void applyThemeToProperties(RunAttrCollection charProperties, Theme theme)
     {
         // Without a theme color attribute, the explicit color is kept.
         Object themeColorValue = charProperties.get(500);

@@ -49,13 +49,13 @@ final class TableSprmApplier
 	 */
 	static void emitSortedPropRuns(CellPropertiesCollection rows, int flags, NumberSequence sink, Comparator<BorderSortKey> comparator) throws Exception
 	{
-		ArrayList<PropertyCollection2> rowProps = new ArrayList<>();
+		ArrayList<RunAttrCollection> rowProps = new ArrayList<>();
 
 		int mask = 0;
 		for (int y = 0; y < rows.getCount(); y++)
 		{
 			IndexedList<Object> map = buildAttrMap(rows.getCellAt(y), flags, sink);
-			PropertyCollection2 builder = new PropertyCollection2();
+			RunAttrCollection builder = new RunAttrCollection();
 			for (IndexedList.Enumerator pair = map.getEnumerator(); pair.moveNext();)
 			{
 				builder.set(pair.getValue(), pair.getKey());

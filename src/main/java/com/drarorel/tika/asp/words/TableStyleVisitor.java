@@ -298,7 +298,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	{
 		// Begin layering paragraph mark formatting.
 		// Start from the document's default run formatting.
-		PropertyCollection2 textFormat = (PropertyCollection2) paragraph.getDocument().
+		RunAttrCollection textFormat = (RunAttrCollection) paragraph.getDocument().
 				getStyles().getDefaultRunAttributes().deepClone();
 
 		textFormat.removeDefaults();
@@ -316,7 +316,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	{
 		// Begin layering run's style's formatting.
 		// Start from the document's default run formatting.
-		PropertyCollection2 runFormat = (PropertyCollection2) run.getDocument().
+		RunAttrCollection runFormat = (RunAttrCollection) run.getDocument().
 				getStyles().getDefaultRunAttributes().deepClone();
 
 		runFormat.removeDefaults();
@@ -545,12 +545,12 @@ final class TableStyleVisitor extends DocumentVisitor
 
 					// Revert the paragraph mark run formatting to the original collection.
 					WordAttrCollection textAttrs = par.getParagraphBreakRunProperties().getBaseCollection();
-					par.setParagraphBreakRunProperties((PropertyCollection2)textAttrs.deepClone());
+					par.setParagraphBreakRunProperties((RunAttrCollection)textAttrs.deepClone());
 					break;
 				case NodeType.RUN: // Run
 					Run run = (Run)node;
 					WordAttrCollection runProps = run.getRunProperties().getBaseCollection();
-					run.setRunProperties((PropertyCollection2)runProps.deepClone());
+					run.setRunProperties((RunAttrCollection)runProps.deepClone());
 					break;
 				default:
 					break;
@@ -566,7 +566,7 @@ final class TableStyleVisitor extends DocumentVisitor
 	private PropertyCollection bandRowProps;
 	private CellProperties cellProps;
 	private ParagraphAttrCollection paraProps;
-	private PropertyCollection2 runProps;
+	private RunAttrCollection runProps;
 	private ConditionalStyle[] conditionalStyles;
 
 	private int rowBandSize;

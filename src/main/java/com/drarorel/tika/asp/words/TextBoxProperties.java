@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 class TextBoxProperties extends FamilyStyle {
 	private double rotation;
-	private PropertyCollection2 style;
+	private RunAttrCollection style;
 	private ParagraphAttrCollection extraProperties;
 	private int textOrientation;
 	private boolean visible;
@@ -23,18 +23,18 @@ class TextBoxProperties extends FamilyStyle {
 	 * properties copied into it, a clone of this style's run properties if none
 	 * are given, or new run properties if there are neither.
 	 */
-	final PropertyCollection2 resolveStyle(PropertyCollection2 props) {
+	final RunAttrCollection resolveStyle(RunAttrCollection props) {
 		// The result is never null and is never the caller's instance or this style's instance; it
 		// is always a clone or a new object.
-		PropertyCollection2 merge = null;
+		RunAttrCollection merge = null;
 		
 		if (null != props) {
-			merge = (PropertyCollection2) props.deepClone();
+			merge = (RunAttrCollection) props.deepClone();
 		}
 
 		if (this.style != null) {
 			if (merge == null) {
-				merge = (PropertyCollection2) this.style.deepClone();				
+				merge = (RunAttrCollection) this.style.deepClone();				
 			} else {
 				// The copy goes into the clone, so the caller's properties stay unchanged.
 				style.copyAllWithDefaultsTo(merge);
@@ -42,17 +42,17 @@ class TextBoxProperties extends FamilyStyle {
 		}
 		
 		if (null == merge) {
-			merge = new PropertyCollection2();
+			merge = new RunAttrCollection();
 		}
 		
 		return merge;
 	}
 
-	final PropertyCollection2 getStyle() {
+	final RunAttrCollection getStyle() {
 		return style;
 	}
 
-	final void setStyle(PropertyCollection2 props) {
+	final void setStyle(RunAttrCollection props) {
 		this.style = props;
 	}
 

@@ -117,7 +117,7 @@ final class TextBuilder implements TextBuffer
 
 	private TextBuilder appendRepeatedChar(char value, int repeat, StyledChar sourceUnit)
 	{
-		PropertyCollection2 style = TextBuilder.styleOf(sourceUnit);
+		RunAttrCollection style = TextBuilder.styleOf(sourceUnit);
 
 		for (int i = 0; i < repeat; i++)
 		{
@@ -166,7 +166,7 @@ final class TextBuilder implements TextBuffer
 
 	private TextBuilder insertString(int index, String value, StyledChar sourceUnit)
 	{
-		PropertyCollection2 style = TextBuilder.styleOf(sourceUnit);
+		RunAttrCollection style = TextBuilder.styleOf(sourceUnit);
 
 		for (int i = 0; i < value.length(); i++)
 		{
@@ -192,7 +192,7 @@ final class TextBuilder implements TextBuffer
 			// Each repetition takes its style from the source at the same position. Repetitions
 			// past the end of the list, or with a null list, get a new empty style.
 			StyledChar sourceUnit = sourceUnits != null && i < sourceUnits.size() ? (StyledChar)sourceUnits.get(i) : null;
-			PropertyCollection2 style = TextBuilder.styleOf(sourceUnit);
+			RunAttrCollection style = TextBuilder.styleOf(sourceUnit);
 
 			for (int k = 0; k < value.length(); k++)
 			{
@@ -274,12 +274,12 @@ final class TextBuilder implements TextBuffer
 
 	//#region Appending Internals
 
-	final TextBuilder appendCharWithStyle(char value, PropertyCollection2 style)
+	final TextBuilder appendCharWithStyle(char value, RunAttrCollection style)
 	{
 		return this.appendUnit(new StyledChar(value, style));
 	}
 
-	final TextBuilder appendStringWithStyle(String value, PropertyCollection2 style)
+	final TextBuilder appendStringWithStyle(String value, RunAttrCollection style)
 	{
 		for (int i = 0; i < value.length(); i++)
 		{
@@ -302,10 +302,10 @@ final class TextBuilder implements TextBuffer
 
 	//#endregion
 
-	private static PropertyCollection2 styleOf(StyledChar sourceUnit)
+	private static RunAttrCollection styleOf(StyledChar sourceUnit)
 	{
 		// A null source gets a new empty collection on each call, so separate calls never share
 		// it.
-		return sourceUnit != null ? sourceUnit.getStyle() : new PropertyCollection2();
+		return sourceUnit != null ? sourceUnit.getStyle() : new RunAttrCollection();
 	}
 }

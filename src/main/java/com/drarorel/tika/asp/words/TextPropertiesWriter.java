@@ -23,7 +23,7 @@ final class TextPropertiesWriter
 	/**
 	 * Writes the element only when at least one property was counted.
 	 */
-	final void writeTextProperties(IFormattingSource node, PropertyCollection2 inlineFormatting,
+	final void writeTextProperties(IFormattingSource node, RunAttrCollection inlineFormatting,
 		boolean defaultTextStyle)
 	{
 	    applyProperties(node, inlineFormatting, defaultTextStyle);
@@ -151,7 +151,7 @@ final class TextPropertiesWriter
 		return "none".equals(props.underlineStyle) || props.underlineStyle == null;
 	}
 
-	final boolean hasTextProperties(IFormattingSource node, PropertyCollection2 inlineFormatting)
+	final boolean hasTextProperties(IFormattingSource node, RunAttrCollection inlineFormatting)
 	{
 		// Evaluates the entries without a node and not as the default style. It leaves props set
 		// for a following writeTextPropertiesElement.
@@ -357,10 +357,10 @@ final class TextPropertiesWriter
 						continue;
 
 					case 200:
-						// The cast assumes inlineFormatting is a PropertyCollection2, which
+						// The cast assumes inlineFormatting is a RunAttrCollection, which
 						// includes a revision's run properties reaching this case.
 						props.textPosition = FieldUtils.computeRelativePercent(value,
-							((PropertyCollection2) inlineFormatting).getSize());
+							((RunAttrCollection) inlineFormatting).getSize());
 						continue;
 
 					case 210:
@@ -663,7 +663,7 @@ final class TextPropertiesWriter
 		if (!OdtWriter.isDefaultStyle(node, defaultTextStyle)) return props;
 
 		// Start from the document default run properties without their font name and locale entries.
-		PropertyCollection2 docDefaultStyle = context.getDocument()
+		RunAttrCollection docDefaultStyle = context.getDocument()
 			.getStyles().getDefaultRunAttributes();
 		AttrCollection appliedProperties = docDefaultStyle.deepClone();
 
@@ -730,9 +730,9 @@ final class TextPropertiesWriter
 	// Matches marker nodes whose run properties lack an entry of the given collection.
 	static final class InlinePropertyFilter extends NodeFilter
 	{
-		private PropertyCollection2 props;
+		private RunAttrCollection props;
 
-		InlinePropertyFilter(PropertyCollection2 props)
+		InlinePropertyFilter(RunAttrCollection props)
 		{
 			this.props = props;
 		}
@@ -744,7 +744,7 @@ final class TextPropertiesWriter
 			// than 30 and 40. Other nodes never match.
 			if (node instanceof MarkerNode)
 			{
-				PropertyCollection2 markerProps = ((MarkerNode) node).getRunPr_IInline();
+				RunAttrCollection markerProps = ((MarkerNode) node).getRunPr_IInline();
 
 				for (int i = 0; i < props.getCount(); i++)
 				{

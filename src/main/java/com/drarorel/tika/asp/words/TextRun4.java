@@ -11,13 +11,13 @@ final class TextRun4
 		return this.value;
 	}
 
-	private PropertyCollection2 style;
-	final PropertyCollection2 getStyle()
+	private RunAttrCollection style;
+	final RunAttrCollection getStyle()
 	{
 		return this.style;
 	}
 
-	public TextRun4(String value, PropertyCollection2 style)
+	public TextRun4(String value, RunAttrCollection style)
 	{
 		this.value = value;
 		this.style = style;

@@ -14,5 +14,5 @@ final class TextSegment
         return result * 397 ^ (this.runProperties != null ? this.runProperties.hashCode() : 0);
     }
 
-    PropertyCollection2 runProperties = new PropertyCollection2();
+    RunAttrCollection runProperties = new RunAttrCollection();
 }

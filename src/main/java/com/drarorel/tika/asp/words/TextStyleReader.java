@@ -17,7 +17,7 @@ final class TextStyleReader {
      * set becomes the style.
      */
     static void applyTextProperties(OdfReaderContext context, TextBoxProperties props) {
-        PropertyCollection2 runProps;
+        RunAttrCollection runProps;
         if ((runProps = readTextProperties(context, props)).getCount() > 0) {
             if (props.getStyle() != null)
                 props.getStyle().copyFrom(runProps);
@@ -29,9 +29,9 @@ final class TextStyleReader {
      * The font size is read before the walk because text-position percentages are taken relative
      * to it. Without a font-size attribute it is 10pt.
      */
-    static PropertyCollection2 readTextProperties(OdfReaderContext context, TextBoxProperties props) {
+    static RunAttrCollection readTextProperties(OdfReaderContext context, TextBoxProperties props) {
         ReaderCursor reader = context.getXmlReader();
-        PropertyCollection2 runProps = new PropertyCollection2();
+        RunAttrCollection runProps = new RunAttrCollection();
         String fontSizeValue;
         // Relative font sizes fall back to the default size.
         if ((fontSizeValue = reader.getAttribute("font-size", "10pt")).endsWith("%"))
@@ -242,7 +242,7 @@ final class TextStyleReader {
         return value;
     }
 
-    private static void setCombinedProperty(PropertyCollection2 runProps, int key, String language, String country) {
+    private static void setCombinedProperty(RunAttrCollection runProps, int key, String language, String country) {
         if (StringUtil2.isNotEmpty(language))
             if (StringUtil2.isNotEmpty(country)) {
                 runProps.set(key, OdfValueMapper.languageCode(MessageFormatter.format("{0}-{1}", new Object[] { language, country })));
@@ -255,7 +255,7 @@ final class TextStyleReader {
      * The decoration is written only with a style, with mode "skip-white-space", or with width
      * "thick". A type alone, or a "bold" width alone, writes nothing.
      */
-    private static void setTextDecoration(PropertyCollection2 runProps, String style, String width, String mode, String type) {
+    private static void setTextDecoration(RunAttrCollection runProps, String style, String width, String mode, String type) {
         if (StringUtil2.isNotEmpty(style) || "skip-white-space"
                 .equals(mode) || "thick".equals(width))
             runProps.set(140, OdfValueMapper.textDecorationCode(style, width, mode, type));
@@ -302,7 +302,7 @@ final class TextStyleReader {
      * Returns true when the attribute is one of the font keywords (70 to 83), so the caller skips
      * its own switch. Returns false for all others.
      */
-    private static boolean parseFontProperty(OdfReaderContext context, TextBoxProperties props, PropertyCollection2 runProps, String value) {
+    private static boolean parseFontProperty(OdfReaderContext context, TextBoxProperties props, RunAttrCollection runProps, String value) {
         ReaderCursor reader = context.getXmlReader();
         String fontName;
         switch (KEYWORDS.indexOf(reader.getLocalName())) {
@@ -382,7 +382,7 @@ final class TextStyleReader {
      * The script position is set only when getVerticalAlign yields something. The size (200) is
      * always set, as a percentage of fontSize.
      */
-    private static void parseTextScale(String value, PropertyCollection2 runProps, int fontSize) {
+    private static void parseTextScale(String value, RunAttrCollection runProps, int fontSize) {
         if (StringUtil2.isNotEmpty(FieldUtils.getVerticalAlign(value)))
             runProps.set(210, OdfValueMapper.scriptPositionCode(value));
         runProps.set(200, FieldUtils.parsePercentOf(value, fontSize));
@@ -391,7 +391,7 @@ final class TextStyleReader {
     /**
      * Values other than "solid" and "none" are warned about and leave 80 unset.
      */
-    private static void parseLineThrough(OdfReaderContext context, String value, PropertyCollection2 runProps) {
+    private static void parseLineThrough(OdfReaderContext context, String value, RunAttrCollection runProps) {
         if ("solid".equals(value)) {
             runProps.set(80, BoolEx.TRUE);
         } else if ("none".equals(value)) {
@@ -405,7 +405,7 @@ final class TextStyleReader {
     /**
      * Values other than "double" and "single" set nothing and are not warned about.
      */
-    private static void parseUnderline(String value, PropertyCollection2 runProps) {
+    private static void parseUnderline(String value, RunAttrCollection runProps) {
         if ("double".equals(value))
             runProps.set(300, BoolEx.TRUE);
         if ("single".equals(value))
@@ -416,7 +416,7 @@ final class TextStyleReader {
      * "uppercase" sets 120, and "none" and "capitalize" are warned about. Any other value is
      * ignored silently.
      */
-    private static void parseTextCase(OdfReaderContext context, String value, PropertyCollection2 runProps) {
+    private static void parseTextCase(OdfReaderContext context, String value, RunAttrCollection runProps) {
         if ("uppercase".equals(value)) {
             runProps.set(120, BoolEx.TRUE);
         } else if ("none".equals(value) || "capitalize".equals(value)) {

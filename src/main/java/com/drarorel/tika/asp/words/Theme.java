@@ -248,7 +248,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 		if (NodeUtils.refEquals(null, rhs))
 			return false;
 
-		for (int fontKey : PropertyCollection2.FONT_NAME_KEYS)
+		for (int fontKey : RunAttrCollection.FONT_NAME_KEYS)
 			if (!MessageFormatter.areEqual(lhs.getFontName(fontKey), rhs.getFontName(fontKey)))
 				return false;
 
@@ -277,11 +277,11 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	 * Resolves the theme-dependent attribute values against the theme, writes them back
 	 * into the attributes and removes attribute 500 if it was present.
 	 */
-	static void convertLegacyAttributes(Theme theme, PropertyCollection2 attrs)
+	static void convertLegacyAttributes(Theme theme, RunAttrCollection attrs)
 	{
 		// Results are collected in newAttrs and applied after the loop, so attrs is not changed
 		// while it is indexed. Attribute 500 is removed afterwards for the same reason.
-		PropertyCollection2 newAttrs = new PropertyCollection2();
+		RunAttrCollection newAttrs = new RunAttrCollection();
 		boolean hasKey500 = false;
 		for (int i = 0; i < attrs.getCount(); i++)
 		{

@@ -49,7 +49,7 @@ final class TocFieldHandler {
             } else {
                 paragraph = (Paragraph)childNodes.get(childNodes.getCount() - 1);
             }
-            paragraph.appendChild(new FieldEnd(context.getDocument(), new PropertyCollection2(), state.getFieldType(), true));
+            paragraph.appendChild(new FieldEnd(context.getDocument(), new RunAttrCollection(), state.getFieldType(), true));
         } else {
             // Without a pending end, the field is only marked closed and no end node is added.
             state.markFieldClosed();
@@ -163,7 +163,7 @@ final class TocFieldHandler {
         // appended for it.
         if (context.getPageState() != null && context.getPageState().needsFieldEnd()) {
             CompositeNode bodyNode = IndexBodyHandler.parseBody(context, context.getPageState().getFieldName(), node);
-            FieldEnd end = new FieldEnd(context.getDocument(), new PropertyCollection2(), context
+            FieldEnd end = new FieldEnd(context.getDocument(), new RunAttrCollection(), context
                     .getPageState().getFieldType(), true);
             Paragraph paragraph;
             (paragraph = (Paragraph)(bodyNode.getLastSignificantChild() instanceof Paragraph ? bodyNode.getLastSignificantChild() : bodyNode

@@ -225,7 +225,7 @@ final class TocStyles
             Style st = doc.getStyles().getByStyleIdentifier(entry.getKey());
             // paragraphAttrs feed the run properties and fontAttrs the paragraph properties. Each
             // style gets a clone rather than the shared static collection.
-            st.setRunProps((PropertyCollection2)entry.getValue().getParagraphAttrs().deepClone());
+            st.setRunProps((RunAttrCollection)entry.getValue().getParagraphAttrs().deepClone());
             st.setParagraphProps((ParagraphAttrCollection)entry.getValue().getFontAttrs().deepClone());
         }
     }
@@ -359,16 +359,16 @@ final class TocStyles
     {
         StyleEntry()
         {
-            paragraphAttrs = new PropertyCollection2();
+            paragraphAttrs = new RunAttrCollection();
             fontAttrs = new ParagraphAttrCollection();
         }
 
         /// <summary>
         /// Character formatting attributes.
         /// </summary>
-        private PropertyCollection2 paragraphAttrs;
+        private RunAttrCollection paragraphAttrs;
 
-        final PropertyCollection2 getParagraphAttrs()
+        final RunAttrCollection getParagraphAttrs()
         {
             return paragraphAttrs;
         }

@@ -44,7 +44,7 @@ final class TrackedChangesHandler {
 	 * Key 12 with kind 1 is the same slot applyRevisionMark fills for event kind 1. The
 	 * CommentInfo is returned so the caller can reuse its author and date.
 	 */
-	static CommentInfo recordDeletion(XmlReader reader, PropertyCollection2 props) {
+	static CommentInfo recordDeletion(XmlReader reader, RunAttrCollection props) {
 		CommentInfo info = new CommentInfo(reader);
 		InsertDeleteRevision revAuthor = new InsertDeleteRevision(1, info.getAuthor(), info.getDate());
 		props.setLocal(12, revAuthor);
@@ -54,7 +54,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Key 14 with kind 0 is the same slot applyRevisionMark fills for event kind 0.
 	 */
-	static CommentInfo recordInsertion(XmlReader reader, PropertyCollection2 props) {
+	static CommentInfo recordInsertion(XmlReader reader, RunAttrCollection props) {
 		CommentInfo info = new CommentInfo(reader);
 		InsertDeleteRevision revAuthor = new InsertDeleteRevision(0, info.getAuthor(), info.getDate());
 		props.setLocal(14, revAuthor);
@@ -64,7 +64,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Stores a move-from mark in the run properties.
 	 */
-	static CommentInfo recordMoveFrom(XmlReader reader, PropertyCollection2 props) {
+	static CommentInfo recordMoveFrom(XmlReader reader, RunAttrCollection props) {
 		CommentInfo info = new CommentInfo(reader);
 		MoveRevision moveInfo = new MoveRevision(0, info.getAuthor(), info.getDate());
 		props.setLocal(13, moveInfo);
@@ -74,7 +74,7 @@ final class TrackedChangesHandler {
 	/**
 	 * Stores a move-to mark in the run properties.
 	 */
-	static CommentInfo recordMoveTo(XmlReader reader, PropertyCollection2 props) {
+	static CommentInfo recordMoveTo(XmlReader reader, RunAttrCollection props) {
 		CommentInfo info = new CommentInfo(reader);
 		MoveRevision moveInfo = new MoveRevision(1, info.getAuthor(), info.getDate());
 		props.setLocal(15, moveInfo);
@@ -85,7 +85,7 @@ final class TrackedChangesHandler {
 	 * Only pPr children are read, and they are tied to this revision's author and date through
 	 * info. Any other child is skipped, so the reader ends at the close of pPrChange.
 	 */
-	final void processParagraphPropChange(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, PropertyCollection2 markProps) throws Exception {
+	final void processParagraphPropChange(XmlDocumentReaderBase builder, ParagraphAttrCollection paraProps, RunAttrCollection markProps) throws Exception {
 		final String revType = "pPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 		CommentInfo info = new CommentInfo(reader);
@@ -132,7 +132,7 @@ final class TrackedChangesHandler {
 		}
 	}
 
-	final void processInsertOrDelete(XmlDocumentReaderBase builder, PropertyCollection2 aprops, boolean deleteRevision) throws Exception {
+	final void processInsertOrDelete(XmlDocumentReaderBase builder, RunAttrCollection aprops, boolean deleteRevision) throws Exception {
 		String revisionName = deleteRevision ? "del" : "ins";
 
 		XmlReader reader = builder.getNodeBuilder();
@@ -149,7 +149,7 @@ final class TrackedChangesHandler {
 		aprops.remove(10010);
 	}
 
-	final void processRunPropChange(XmlDocumentReaderBase builder, PropertyCollection2 attr) throws Exception {
+	final void processRunPropChange(XmlDocumentReaderBase builder, RunAttrCollection attr) throws Exception {
 		final String revType = "rPrChange";
 		XmlReader reader = builder.getNodeBuilder();
 
@@ -162,7 +162,7 @@ final class TrackedChangesHandler {
 	 * Reads children until the end of the revType element. rPr goes into attr with info, t is read
 	 * as text with attr, and everything else is skipped.
 	 */
-	private void readRevisionBody(XmlDocumentReaderBase builder, XmlReader reader, String revType, PropertyCollection2 attr, CommentInfo info)
+	private void readRevisionBody(XmlDocumentReaderBase builder, XmlReader reader, String revType, RunAttrCollection attr, CommentInfo info)
 			throws Exception {
 		while (reader.moveToNextChild(revType)) {
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {

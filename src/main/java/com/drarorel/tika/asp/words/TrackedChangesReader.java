@@ -204,7 +204,7 @@ final class TrackedChangesReader {
 			h.getStyleName(), "paragraph", h.isUseAltStyles(), true
 		);
 		
-		PropertyCollection2 style1;
+		RunAttrCollection style1;
 		if (null != styleTarget) {
 			style1 = styleTarget.getStyle();
 		} else {
@@ -345,7 +345,7 @@ final class TrackedChangesReader {
 			shading.getLabel(),
 			shading.getShading()
 		);
-		PropertyCollection2 runProperties = (PropertyCollection2) wr;
+		RunAttrCollection runProperties = (RunAttrCollection) wr;
 		
 		wr.setLocal(14, typedAttr);
 	}

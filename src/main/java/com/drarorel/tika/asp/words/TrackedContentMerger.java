@@ -176,7 +176,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 			target.getFirstParagraph() != target.getLastParagraph() ? src.getLastParagraph() : null);
 	}
 
-	private void appendRunText(PropertyCollection2 elementAttrs, boolean crossedNamespace) throws Exception
+	private void appendRunText(RunAttrCollection elementAttrs, boolean crossedNamespace) throws Exception
 	{
 		// A new run is started when none is open, when its properties differ under equalsExcept
 		// with ATTRIBUTE_IDS, or when a structured document tag boundary lies between the open run
@@ -223,16 +223,16 @@ final class TrackedContentMerger extends TextSegmentIterator
 		}
 	}
 
-	private static PropertyCollection2 cloneAttributes(PropertyCollection2 elementAttrs, 
-		PropertyCollection2 runAttrs, boolean isFontPresent)
+	private static RunAttrCollection cloneAttributes(RunAttrCollection elementAttrs, 
+		RunAttrCollection runAttrs, boolean isFontPresent)
 	{
-		PropertyCollection2 combinedAttrs = stripNumbering(elementAttrs, isFontPresent);
+		RunAttrCollection combinedAttrs = stripNumbering(elementAttrs, isFontPresent);
 		runAttrs.copyAttrTo(combinedAttrs, 265);
 		return combinedAttrs;
 	}
 
 	private static void applyParagraphFormat(Paragraph paragraph, 
-		ParagraphAttrCollection frameAttrs, PropertyCollection2 runAttrs)
+		ParagraphAttrCollection frameAttrs, RunAttrCollection runAttrs)
 	{
 		if (frameAttrs != null)
 			paragraph.setParagraphProperties(stripNumbering(frameAttrs, false));

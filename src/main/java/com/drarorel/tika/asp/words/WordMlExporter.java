@@ -51,8 +51,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         compactTables = document.getStyles().hasCustomDefaults();
 
-        defaultParagraphProps = new PropertyCollection2();
-        document.getStyles().getDefaultRunAttributes().copyAttrsTo(defaultParagraphProps, PropertyCollection2.FONT_NAME_KEYS);
+        defaultParagraphProps = new RunAttrCollection();
+        document.getStyles().getDefaultRunAttributes().copyAttrsTo(defaultParagraphProps, RunAttrCollection.FONT_NAME_KEYS);
         resolveThemeFonts(defaultParagraphProps);
 
         writeDocumentHeader();
@@ -1063,7 +1063,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             ParagraphStyleWriter.writeParagraphProperties(paragraphProps, this);
         }
 
-        PropertyCollection2 runProps = style.getRunProps();
+        RunAttrCollection runProps = style.getRunProps();
         // Theme fonts of a root paragraph style are written as explicit font names.
         if (style.isRootParagraphStyle()) {
             runProps = style.buildRunProps(1);
@@ -1091,12 +1091,12 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     private Document document;
-    private PropertyCollection2 defaultParagraphProps;
+    private RunAttrCollection defaultParagraphProps;
 
-    private void resolveThemeFonts(PropertyCollection2 paraProps) {
+    private void resolveThemeFonts(RunAttrCollection paraProps) {
         Theme theme = document.getTheme2();
 
-        for (int id : PropertyCollection2.FONT_NAME_KEYS) {
+        for (int id : RunAttrCollection.FONT_NAME_KEYS) {
             FontRef fr = paraProps.containsKey(id) ? (FontRef) paraProps.get(id) : null;
             if (fr != null && fr.isThemeFont()) {
                 paraProps.put(id, FontRef.ofName(FontRef.resolveName((FontRef) paraProps.get(id), theme)));
@@ -1257,7 +1257,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeParagraphProperties(Paragraph paragraph) throws Exception {
         ParagraphAttrCollection paraProps = paragraph.getParagraphProperties();
-        PropertyCollection2 runProps = paragraph.getParagraphBreakRunProperties();
+        RunAttrCollection runProps = paragraph.getParagraphBreakRunProperties();
 
         if (paragraph.isListItem() && !paragraph.getListLevel(false).hasShape()) {
             // Cache list label charset and font name before writing properties.
@@ -1292,7 +1292,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     /**
      * Opens the revision elements set in the given run properties.
      */
-    final void writeRevisionStart(PropertyCollection2 runProps) throws Exception {
+    final void writeRevisionStart(RunAttrCollection runProps) throws Exception {
         if (runProps.hasInsertRevision()) {
             xmlWriter.writeInsertDeleteStart(runProps.getInsertRevision(), nextRevisionId());
         }
@@ -1316,7 +1316,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     /**
      * Closes the revision elements opened by writeRevisionStart.
      */
-    final void writeRevisionEnd(PropertyCollection2 runProps) throws Exception {
+    final void writeRevisionEnd(RunAttrCollection runProps) throws Exception {
         if (runProps.hasInsertRevision()) {
             xmlWriter.writeRevisionEnd();
         }
@@ -1400,7 +1400,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     }
 
     @Override
-    public final void writeRunEffects(DocumentWriterContext context, PropertyCollection2 runProps) {}
+    public final void writeRunEffects(DocumentWriterContext context, RunAttrCollection runProps) {}
 
     @Override
     public final String getListLabelCharset() {

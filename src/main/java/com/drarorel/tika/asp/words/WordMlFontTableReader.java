@@ -37,7 +37,7 @@ final class WordMlFontTableReader {
 
     private static void readDefaultFont(WordMlDocumentParser reader) {
         XmlReader nodeBuilder = reader.getNodeBuilder();
-        PropertyCollection2 runProps = reader.getDocument().getStyles().getDefaultRunAttributes();
+        RunAttrCollection runProps = reader.getDocument().getStyles().getDefaultRunAttributes();
 
         switch (fontTagNames.indexOf(nodeBuilder.getLocalName())) {
             case 2:

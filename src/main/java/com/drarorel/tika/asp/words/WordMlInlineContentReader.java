@@ -59,7 +59,7 @@ final class WordMlInlineContentReader extends MathElementListener {
                 if (builder.isAtStoryStart()) {
                     readSmartTag(builder);
                 } else {
-                    boolean consumed = ReaderRegistry.getRunContentReader().dispatchElement(builder, new PropertyCollection2());
+                    boolean consumed = ReaderRegistry.getRunContentReader().dispatchElement(builder, new RunAttrCollection());
                     if (!consumed)
                         beginElement(builder);
                 }

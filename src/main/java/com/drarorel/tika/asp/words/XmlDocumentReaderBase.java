@@ -311,7 +311,7 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
         MarkerNode markerNode =
                 com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(child, MarkerNode.class);
         if (markerNode != null) {
-            PropertyCollection2 rPr = markerNode.getRunPr_IInline();
+            RunAttrCollection rPr = markerNode.getRunPr_IInline();
             moveRangeTracker.flushTo(rPr, child);
         }
     }
@@ -819,7 +819,7 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
     SectionFormat styleSettings = new SectionFormat();
     ParagraphAttrCollection sectionState = new ParagraphAttrCollection();
     PropertyCollection tableState = new PropertyCollection();
-    PropertyCollection2 runState = new PropertyCollection2();
+    RunAttrCollection runState = new RunAttrCollection();
     com.drarorel.tika.asp.words.internal.IdMap2<IndexFlag> pendingFootnotes = new com.drarorel.tika.asp.words.internal.IdMap2<>();
     Style currentStyle;
     com.drarorel.tika.asp.words.internal.IdMap2<Paragraph> pendingParagraphs = new com.drarorel.tika.asp.words.internal.IdMap2<>();

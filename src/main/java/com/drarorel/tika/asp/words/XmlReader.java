@@ -151,7 +151,7 @@ class XmlReader extends InternalXmlReader {
         }
     }
 
-    final char readSymbolFont(PropertyCollection2 fontName) {
+    final char readSymbolFont(RunAttrCollection fontName) {
         // These defaults apply when 'font' or 'char' is absent.
         char symbolChar = 0xF0FF;
         String name = "Symbol";

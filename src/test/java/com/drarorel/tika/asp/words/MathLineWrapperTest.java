@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** Wrapping an equation that is too wide into rows. */
 class MathLineWrapperTest {
     private static MathTextRun box(MathContext context, String text, float width, boolean fitted) {
-        MathTextRun run = new MathTextRun(context, text, new PropertyCollection2());
+        MathTextRun run = new MathTextRun(context, text, new RunAttrCollection());
         run.needsLayout = false;
         run.box = new RectF(0, 0, width, 10);
         run.setFitted(fitted);

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
  * block. Toggle attributes (bold, italic and the like) hold BoolEx values; font names hold FontRef
  * values; sizes and positions are in half-points.
  */
-class PropertyCollection2 extends WordAttrCollection implements IFormattingSource, CountProvider {
+class RunAttrCollection extends WordAttrCollection implements IFormattingSource, CountProvider {
 
     /** These are the properties of a run, which the math readers hand around as a CountProvider. */
     @Override
@@ -20,7 +20,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
      * Shared parent of every instance, filled once in the static block. Objects taken from it are
      * shared by all runs, so they must not be edited in place.
      */
-    private static PropertyCollection2 DEFAULTS;
+    private static RunAttrCollection DEFAULTS;
 
     /** The font used where neither the run nor its styles name one. */
     private static final String DEFAULT_FONT_NAME = "Times New Roman";
@@ -69,7 +69,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     /**
      * Sets every attribute the source sets, replacing the values held here.
      */
-    final void copyFrom(PropertyCollection2 source) {
+    final void copyFrom(RunAttrCollection source) {
         source.copyAllTo(this);
     }
 
@@ -128,7 +128,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
      * a theme colour must not be overridden by a theme colour (500, with its shade 510 and tint
      * 520) that dstAttrs inherited, so that theme colour is removed.
      */
-    final void overlayFrom(PropertyCollection2 dstAttrs) {
+    final void overlayFrom(RunAttrCollection dstAttrs) {
         mergeTo(dstAttrs);
     }
 
@@ -156,7 +156,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
      * attributes, so those keys keep this run's values (a key this run does not set is removed
      * from target).
      */
-    final void remap(PropertyCollection2 target, int[] keys) {
+    final void remap(RunAttrCollection target, int[] keys) {
         for (int key : keys) {
             Object value = get(key);
             if (value != null)
@@ -176,7 +176,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     /**
      * Whether other holds the same attributes as this collection, the keys in mask aside.
      */
-    final boolean matches(PropertyCollection2 other, int[] mask) {
+    final boolean matches(RunAttrCollection other, int[] mask) {
         return equalsExcept(other, mask);
     }
 
@@ -440,9 +440,9 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
      * With flag 0x10 and a formatting revision, the properties the run had before the revision;
      * otherwise these.
      */
-    final PropertyCollection2 getRunPropsFor(int flags) {
+    final RunAttrCollection getRunPropsFor(int flags) {
         if ((flags & 0x10) != 0 && hasAttrCollection())
-            return (PropertyCollection2) getAttrCollection().getRevisionProps();
+            return (RunAttrCollection) getAttrCollection().getRevisionProps();
         return this;
     }
 
@@ -525,7 +525,7 @@ class PropertyCollection2 extends WordAttrCollection implements IFormattingSourc
     static {
         // Every key that a getter casts must be seeded here. Otherwise getValueOrDefault yields
         // nothing to cast on an instance that never set the key.
-        DEFAULTS = new PropertyCollection2();
+        DEFAULTS = new RunAttrCollection();
         DEFAULTS.set(20, Color2.EMPTY);
         DEFAULTS.set(45, Integer.valueOf(0));
         DEFAULTS.set(50, Integer.valueOf(10));
