@@ -9,7 +9,7 @@ final class DataModelContainer extends BaseNode
     private DiagramNode[] points;
     private Transition[] transitions;
     private ShapeBase shape;
-    private PropertyHolder2 layout;
+    private DataModelBackground layout;
     private ShapeFormatHolder textModel;
     private boolean marked;
     private boolean hidden;
@@ -66,12 +66,12 @@ final class DataModelContainer extends BaseNode
         this.textModel = textModel;
     }
 
-    final PropertyHolder2 getLayout()
+    final DataModelBackground getLayout()
     {
         return layout;
     }
 
-    final void setLayout(PropertyHolder2 layout)
+    final void setLayout(DataModelBackground layout)
     {
         this.layout = layout;
     }

@@ -66,8 +66,8 @@ final class DataModelReader extends ShapeXmlHelper {
         return model;
     }
 
-    private PropertyHolder2 parseBackground() throws Exception {
-        PropertyHolder2 props = new PropertyHolder2();
+    private DataModelBackground parseBackground() throws Exception {
+        DataModelBackground props = new DataModelBackground();
 
         // All six fill kinds go to one FillParser call, which reads the fill type from the current
         // element itself.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PropertyHolder2
+final class DataModelBackground
 {
 	/**
 	 * fill is created on first read, so getFill never returns null. line has no such default and
