@@ -7,48 +7,48 @@ final class FormatOptions {
   /**
    * The default auto shape property.
    */
-  private PropertyHolder3 shapeDefault;
+  private ThemeObjectDefault shapeDefault;
 
   /**
    * May be null; a null holder produces no spDef element in the theme's object defaults.
    */
-  final PropertyHolder3 getShapeDefault() {
+  final ThemeObjectDefault getShapeDefault() {
     return this.shapeDefault;
   }
 
-  final void setShapeDefault(PropertyHolder3 value) {
+  final void setShapeDefault(ThemeObjectDefault value) {
     this.shapeDefault = value;
   }
 
   /**
    * The default line property.
    */
-  private PropertyHolder3 lineDefault;
+  private ThemeObjectDefault lineDefault;
 
   /**
    * Null means no lnDef element is written.
    */
-  final PropertyHolder3 getLineDefault() {
+  final ThemeObjectDefault getLineDefault() {
     return this.lineDefault;
   }
 
-  final void setLineDefault(PropertyHolder3 value) {
+  final void setLineDefault(ThemeObjectDefault value) {
     this.lineDefault = value;
   }
 
   /**
    * The default text property.
    */
-  private PropertyHolder3 textDefault;
+  private ThemeObjectDefault textDefault;
 
   /**
    * Null means no txDef element is written.
    */
-  final PropertyHolder3 getTextDefault() {
+  final ThemeObjectDefault getTextDefault() {
     return this.textDefault;
   }
 
-  final void setTextDefault(PropertyHolder3 value) {
+  final void setTextDefault(ThemeObjectDefault value) {
     this.textDefault = value;
   }
 }

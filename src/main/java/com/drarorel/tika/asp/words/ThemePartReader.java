@@ -179,8 +179,8 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * Reads one spDef, lnDef or txDef element. A child that appears twice overwrites its earlier
 	 * value.
 	 */
-	private PropertyHolder3 readStyleEntry() throws Exception {
-		PropertyHolder3 holder = new PropertyHolder3();
+	private ThemeObjectDefault readStyleEntry() throws Exception {
+		ThemeObjectDefault holder = new ThemeObjectDefault();
 		String localName = context.getNodeBuilder().getLocalName();
 		while (context.getNodeBuilder().moveToNextChild(localName)) {
 			switch (elementNames.indexOf(context.getNodeBuilder().getLocalName())) {

@@ -216,7 +216,7 @@ final class ThemeWriter
         xw.closeElementNamed("a:" + "objectDefaults");
     }
 
-    private static void writeShapeDefault(OoxmlExportVisitor fv, PropertyHolder3 holder, String defElName) throws Exception
+    private static void writeShapeDefault(OoxmlExportVisitor fv, ThemeObjectDefault holder, String defElName) throws Exception
     {
         // A missing default writes no element at all.
         if (holder == null)

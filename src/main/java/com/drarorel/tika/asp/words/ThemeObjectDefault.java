@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * 持有格式属性、版面表、边框集和样式属性。
  */
-final class PropertyHolder3
+final class ThemeObjectDefault
 {
     /**
      * Plain holder. Setters store the given references as they are, with no copying or null
