@@ -1151,7 +1151,7 @@ final class ChartReaders extends ShapeXmlHelper
      * cx:layoutPr: parentLabelLayout (0), regionLabelLayout (1), visibility (2 to 6),
      * aggregation (7), binning (8), statistics (10), subtotals (11) and extLst (12).
      */
-    static void readLayoutProperties(AbstractDocumentReader reader, PropertyMap2 properties) throws Exception
+    static void readLayoutProperties(AbstractDocumentReader reader, SeriesLayoutProperties properties) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();
@@ -1200,7 +1200,7 @@ final class ChartReaders extends ShapeXmlHelper
         }
     }
 
-    private static void setOption(PropertyMap2 properties, int key, String value)
+    private static void setOption(SeriesLayoutProperties properties, int key, String value)
     {
         if (value != null)
             properties.set(key, "1".equals(value) || "true".equals(value));

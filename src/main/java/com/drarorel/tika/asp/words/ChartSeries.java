@@ -688,10 +688,10 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		bubbleIndex = value;
 	}
 
-	final PropertyMap2 getErrorBars()
+	final SeriesLayoutProperties getErrorBars()
 	{
 		if (mErrorBars == null)
-			mErrorBars = new PropertyMap2();
+			mErrorBars = new SeriesLayoutProperties();
 		return mErrorBars;
 	}
 
@@ -758,7 +758,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private int axisId = -1;
 	private int chartGroupIndex = -1;
 	private int bubbleIndex = -1;
-	private PropertyMap2 mErrorBars;
+	private SeriesLayoutProperties mErrorBars;
 	private DataSeriesCache mExtraFormat = new DataSeriesCache();
 
 	protected Object memberwiseClone()

@@ -56,7 +56,7 @@ final class LabelCalculator
             return null;
         }
 
-		PropertyMap2 pm = null;
+		SeriesLayoutProperties pm = null;
 		DataSeriesCache fmt = null;
 		IntList2 indices;
 		switch (this.series.getChartType()) 
@@ -324,7 +324,7 @@ final class LabelCalculator
 	
 	private int computeAutoCount() 
 	{
-		PropertyMap2 pm = this.series.getErrorBars();
+		SeriesLayoutProperties pm = this.series.getErrorBars();
         PropertyBag v = pm.getOption8();
         if (v.getBinCount() > 0) 
         {

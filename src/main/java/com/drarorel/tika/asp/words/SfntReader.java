@@ -1667,7 +1667,7 @@ class SfntReader {
 	 * all five of its values are null. aggregation is written as an empty element whenever
 	 * property 7 is set, whatever its value.
 	 */
-	static void writeLayoutProperties(PropertyMap2 properties, OoxmlExportVisitor visitor) throws Exception {
+	static void writeLayoutProperties(SeriesLayoutProperties properties, OoxmlExportVisitor visitor) throws Exception {
 
 		if (properties.getCount() == 0) {
 			return;

@@ -8,20 +8,20 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Holds property values keyed by integer ids 0 to 12. Each instance's list head is a handle that
  * points at the shared defaults map.
  */
-final class PropertyMap2 implements Cloneable {
-    PropertyMap2() {
+final class SeriesLayoutProperties implements Cloneable {
+    SeriesLayoutProperties() {
         // While the static block builds defaults, the field is still null, so the defaults map
         // itself gets a handle with no owner.
         setOwner(defaults);
     }
 
     /**
-     Returns a new instance of {@link PropertyMap2} which has the same values as this instance.
+     Returns a new instance of {@link SeriesLayoutProperties} which has the same values as this instance.
      */
-    final PropertyMap2 deepCopy() {
+    final SeriesLayoutProperties deepCopy() {
         // The shallow clone shares the property list, so the list is replaced with its own clone
         // before anything else.
-        PropertyMap2 map = (PropertyMap2) memberwiseClone();
+        SeriesLayoutProperties map = (SeriesLayoutProperties) memberwiseClone();
         map.properties = properties.clone2();
 
         // Option 8 - clone the property bag.
@@ -52,7 +52,7 @@ final class PropertyMap2 implements Cloneable {
         return map;
     }
 
-    private void setOwner(PropertyMap2 owner) {
+    private void setOwner(SeriesLayoutProperties owner) {
         properties.setHead(new PropertyMapHandle(owner));
     }
 
@@ -115,10 +115,10 @@ final class PropertyMap2 implements Cloneable {
      */
     private NodeArrayList properties = new PropertyMap();
 
-    private static PropertyMap2 defaults;
+    private static SeriesLayoutProperties defaults;
 
     static {
-        defaults = new PropertyMap2();
+        defaults = new SeriesLayoutProperties();
         defaults.set(0, 0);
         defaults.set(1, 0);
         defaults.set(2, null);
@@ -138,7 +138,7 @@ final class PropertyMap2 implements Cloneable {
         /**
          Initializes a new instance of {@link PropertyMapHandle} using the specified value set as the owner.
          */
-        PropertyMapHandle(PropertyMap2 owner) {
+        PropertyMapHandle(SeriesLayoutProperties owner) {
             this.owner = owner;
         }
 
@@ -174,7 +174,7 @@ final class PropertyMap2 implements Cloneable {
         /**
          The owning value.
          */
-        private PropertyMap2 owner;
+        private SeriesLayoutProperties owner;
     }
 
     private Object memberwiseClone() {
