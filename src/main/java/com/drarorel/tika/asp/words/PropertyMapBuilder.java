@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 final class PropertyMapBuilder implements Iterable<CssDeclaration> {
     PropertyMapBuilder() {
-        _map = new PropertyMap3();
+        _map = new CssDeclarationMap();
     }
 
     PropertyMapBuilder(PropertySet baseline) {
@@ -140,7 +140,7 @@ final class PropertyMapBuilder implements Iterable<CssDeclaration> {
             _map = _map.copy();
     }
 
-    private PropertyMap3 _map;
+    private CssDeclarationMap _map;
 
     final int getCount() {
         return _map.getCount();

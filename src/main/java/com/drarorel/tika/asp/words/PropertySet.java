@@ -15,30 +15,30 @@ import java.util.Map;
  * Immutable set of properties with flags. Equality and hashing cover both values and flags.
  */
 final class PropertySet implements Iterable<CssDeclaration> {
-    PropertySet(PropertyMap3 map) {
+    PropertySet(CssDeclarationMap map) {
         map.isReadOnly();
         _map = map;
     }
 
     PropertySet() {
-        _map = new PropertyMap3();
+        _map = new CssDeclarationMap();
         _map.makeReadOnly();
     }
 
     PropertySet(CssDeclaration property) {
-        _map = new PropertyMap3();
+        _map = new CssDeclarationMap();
         _map.add(property);
         _map.makeReadOnly();
     }
 
     PropertySet(CssDeclaration... properties) {
-        _map = new PropertyMap3();
+        _map = new CssDeclarationMap();
         _map.addAll(properties);
         _map.makeReadOnly();
     }
 
     PropertySet(Iterable<CssDeclaration> properties) {
-        _map = new PropertyMap3();
+        _map = new CssDeclarationMap();
         _map.addAll(properties);
         _map.makeReadOnly();
     }
@@ -311,12 +311,12 @@ final class PropertySet implements Iterable<CssDeclaration> {
      */
     static PropertySet EMPTY = new PropertySet();
 
-    final PropertyMap3 getMap() {
+    final CssDeclarationMap getMap() {
         _map.isReadOnly();
         return _map;
     }
 
-    private PropertyMap3 _map;
+    private CssDeclarationMap _map;
 
     final int getCount() {
         return _map.getCount();

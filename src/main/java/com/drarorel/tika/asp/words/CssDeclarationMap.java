@@ -11,13 +11,13 @@ import java.util.Iterator;
  * Properties keyed by normalized name, plus an optional map of per-name flag bits. Flags may exist
  * for a name with no property. Once made read-only, every mutator throws IllegalStateException.
  */
-final class PropertyMap3 implements Iterable<CssDeclaration> {
-    private PropertyMap3(HashMap<String, CssDeclaration> map, HashMap<String, Integer> flags) {
+final class CssDeclarationMap implements Iterable<CssDeclaration> {
+    private CssDeclarationMap(HashMap<String, CssDeclaration> map, HashMap<String, Integer> flags) {
         _properties = map;
         _flags = flags;
     }
 
-    PropertyMap3() {
+    CssDeclarationMap() {
         this(new HashMap<String, CssDeclaration>(), null);
     }
 
@@ -29,11 +29,11 @@ final class PropertyMap3 implements Iterable<CssDeclaration> {
      * Shallow copy: both maps are new, but the CssDeclaration instances are shared. The copy starts
      * writable. An empty flag map is dropped, so the copy holds null.
      */
-    final PropertyMap3 copy() {
+    final CssDeclarationMap copy() {
         HashMap<String, Integer> flags = null;
         if (_flags != null && _flags.size() > 0)
             flags = new HashMap<String, Integer>(_flags);
-        return new PropertyMap3(new HashMap<String, CssDeclaration>(_properties), flags);
+        return new CssDeclarationMap(new HashMap<String, CssDeclaration>(_properties), flags);
     }
 
     final void add(CssDeclaration property) {
