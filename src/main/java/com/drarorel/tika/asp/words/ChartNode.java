@@ -9,12 +9,12 @@ class ChartNode extends MarginStyle
     /**
      * The store is created on first call, so this getter never returns null.
      */
-    final PropertySet2 getChartProperties()
+    final OdfChartPropertySet getChartProperties()
     {
         if (chartProperties == null)
-            chartProperties = new PropertySet2();
+            chartProperties = new OdfChartPropertySet();
         return chartProperties;
     }
 
-    private PropertySet2 chartProperties;
+    private OdfChartPropertySet chartProperties;
 }

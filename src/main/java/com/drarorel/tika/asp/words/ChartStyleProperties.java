@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
  * Double for getMinValue to work.
  */
 final class ChartStyleProperties extends StyleAccessor {
-	public ChartStyleProperties(PropertySet2 dataset) {
+	public ChartStyleProperties(OdfChartPropertySet dataset) {
 		super(dataset);
 	}
 

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * returns null for a missing one.
  */
 final class DataLabelStyle extends StyleAccessor {
-	public DataLabelStyle(PropertySet2 dataset) {
+	public DataLabelStyle(OdfChartPropertySet dataset) {
 		super(dataset);
 	}
 

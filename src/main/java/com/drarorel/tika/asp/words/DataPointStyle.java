@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * and a value of another type fails with ClassCastException.
  */
 final class DataPointStyle extends StyleAccessor {
-	public DataPointStyle(PropertySet2 dataset) {
+	public DataPointStyle(OdfChartPropertySet dataset) {
 		super(dataset);
 		new DataLabelStyle(dataset);
 	}

@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
  */
 final class OdfChartOptions extends StyleAccessor {
 
-    public OdfChartOptions(PropertySet2 sharedProperties) {
+    public OdfChartOptions(OdfChartPropertySet sharedProperties) {
         super(sharedProperties);
     }
 

@@ -1,10 +1,10 @@
 package com.drarorel.tika.asp.words;
 
 abstract class StyleAccessor {
-    private PropertySet2 dataset;
+    private OdfChartPropertySet dataset;
 
     // 构造 StyleAccessor
-    protected StyleAccessor(PropertySet2 dataset) {
+    protected StyleAccessor(OdfChartPropertySet dataset) {
         this.dataset = dataset;
     }
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
  * style sets are held: a missing id gives null, and the typed views over the set decide what a
  * missing value means.
  */
-final class PropertySet2
+final class OdfChartPropertySet
 {
     /**
      * Stores the value under the id; a value read later for the same id replaces it.
@@ -20,7 +20,7 @@ final class PropertySet2
     /**
      * Takes over every id of the source that is not set here, so values already set here win.
      */
-    final void copyFrom(PropertySet2 source)
+    final void copyFrom(OdfChartPropertySet source)
     {
         for (java.util.Map.Entry<Integer, Object> entry : source.values.entrySet())
             values.putIfAbsent(entry.getKey(), entry.getValue());
