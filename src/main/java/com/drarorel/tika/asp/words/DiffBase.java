@@ -47,7 +47,7 @@ abstract class DiffBase
     /**
      * Merges neighbouring edits in place and traces the edit count before and after.
      */
-    private void optimize(ArrayList<Rectangle2> edits) throws Exception
+    private void optimize(ArrayList<DiffEdit> edits) throws Exception
     {
         int count = edits.size();
 
@@ -65,13 +65,13 @@ abstract class DiffBase
      * Character-level diff. With ignore-case on, both texts are lowercased first, so case-only
      * changes fall into equal runs.
      */
-    private ArrayList<Rectangle2> diffCharacters() throws Exception
+    private ArrayList<DiffEdit> diffCharacters() throws Exception
     {
         String textA = options.options.getIgnoreCaseChanges() ? sourceA.getText().toLowerCase() : sourceA.getText();
         String textB = options.options.getIgnoreCaseChanges() ? sourceB.getText().toLowerCase() : sourceB.getText();
-        Rectangle2[] diffs = NodeUtils.diffStrings(textA, textB);
-        ArrayList<Rectangle2> edits = new ArrayList<Rectangle2>(diffs.length);
-        for (Rectangle2 e : diffs)
+        DiffEdit[] diffs = NodeUtils.diffStrings(textA, textB);
+        ArrayList<DiffEdit> edits = new ArrayList<DiffEdit>(diffs.length);
+        for (DiffEdit e : diffs)
         {
             com.drarorel.tika.asp.words.internal.NodeUtils.add(edits, e);
         }
@@ -85,7 +85,7 @@ abstract class DiffBase
      * and the sequences compare by id. Edits are merged in token units and only then converted to
      * character offsets.
      */
-    private ArrayList<Rectangle2> diffTokens() throws Exception
+    private ArrayList<DiffEdit> diffTokens() throws Exception
     {
         HashMap<String, Integer> tokenIndex = new HashMap<String, Integer>();
         tokensA = new WordTokenizer(sourceA.getText(), tokenIndex, options);
@@ -106,17 +106,17 @@ abstract class DiffBase
 
         boolean isTracing = TextEscaper.tracing;
 
-        Rectangle2[] diffs = NodeUtils.diffSequences(sequenceA, sequenceB);
-        ArrayList<Rectangle2> rectangles = new ArrayList<Rectangle2>(diffs.length);
-        for (Rectangle2 rectangle2 : diffs)
+        DiffEdit[] diffs = NodeUtils.diffSequences(sequenceA, sequenceB);
+        ArrayList<DiffEdit> rectangles = new ArrayList<DiffEdit>(diffs.length);
+        for (DiffEdit rectangle2 : diffs)
         {
             rectangles.add(rectangle2);
         }
 
         optimize(rectangles);
 
-        ArrayList<Rectangle2> results = new ArrayList<Rectangle2>();
-        for (Rectangle2 edit : rectangles)
+        ArrayList<DiffEdit> results = new ArrayList<DiffEdit>();
+        for (DiffEdit edit : rectangles)
         {
             com.drarorel.tika.asp.words.internal.NodeUtils.add(results, toCharEdit(edit));
         }
@@ -131,7 +131,7 @@ abstract class DiffBase
      */
     protected final void generateDiff() throws Exception
     {
-        ArrayList<Rectangle2> edits = new ArrayList<Rectangle2>();
+        ArrayList<DiffEdit> edits = new ArrayList<DiffEdit>();
 
         if (!MessageFormatter.areEqual(sourceA.getText(), sourceB.getText()))
         {
@@ -139,7 +139,7 @@ abstract class DiffBase
             edits = options.options.getGranularity() == 1 ? diffTokens() : diffCharacters();
         }
 
-        for (Rectangle2 e : edits)
+        for (DiffEdit e : edits)
         {
             // Example: offset 3, left 10 and posA 8 give an equal run of 5.
             int gap = offset + e.left - posA;
@@ -196,7 +196,7 @@ abstract class DiffBase
      * Deletion comes first, then the insertion after the deleted text. posA and posB are checked
      * before and after each step, so a callback that advances by the wrong amount fails here.
      */
-    private void applyEdit(Rectangle2 edit) throws Exception
+    private void applyEdit(DiffEdit edit) throws Exception
     {
         if (edit.right > 0)
         {
@@ -355,7 +355,7 @@ abstract class DiffBase
      * After a merge the index stays put, so the merged edit is tried against its new neighbour.
      * With fewer than two edits nothing happens.
      */
-    private void mergePass(ArrayList<Rectangle2> edits) throws Exception
+    private void mergePass(ArrayList<DiffEdit> edits) throws Exception
     {
         int i = 0;
 
@@ -368,9 +368,9 @@ abstract class DiffBase
         }
     }
 
-    private Rectangle2 toCharEdit(Rectangle2 tokenEdit)
+    private DiffEdit toCharEdit(DiffEdit tokenEdit)
     {
-        Rectangle2 result = new Rectangle2();
+        DiffEdit result = new DiffEdit();
         IndexEntry tokenA = (tokenEdit.left >= tokensA.getCount()) ? null : tokensA.getEntry(tokenEdit.left);
         IndexEntry tokenB = (tokenEdit.top >= tokensB.getCount()) ? null : tokensB.getEntry(tokenEdit.top);
 
@@ -415,10 +415,10 @@ abstract class DiffBase
     /**
      * Granularity 1 merges by tokens; anything else merges by characters.
      */
-    private boolean tryMerge(ArrayList<Rectangle2> edits, int i) throws Exception
+    private boolean tryMerge(ArrayList<DiffEdit> edits, int i) throws Exception
     {
-        Rectangle2 left = edits.get(i);
-        Rectangle2 right = edits.get(i + 1);
+        DiffEdit left = edits.get(i);
+        DiffEdit right = edits.get(i + 1);
 
         if (options.options.getGranularity() != 1)
         {
@@ -436,7 +436,7 @@ abstract class DiffBase
      * (A 5, del 2, ins 1) and right (A 8, del 1, ins 3) leave a gap of 1 and merge to del 4, ins
      * 5.
      */
-    private boolean tryMergeChars(ArrayList<Rectangle2> edits, int i, Rectangle2 left, Rectangle2 right)
+    private boolean tryMergeChars(ArrayList<DiffEdit> edits, int i, DiffEdit left, DiffEdit right)
     {
         int leftEnd = left.left + left.right;
         int gapLength = right.left - leftEnd;
@@ -461,10 +461,10 @@ abstract class DiffBase
         return true;
     }
 
-    private boolean tryMergeTokens(ArrayList<Rectangle2> edits, int i, Rectangle2 left, Rectangle2 right) throws Exception
+    private boolean tryMergeTokens(ArrayList<DiffEdit> edits, int i, DiffEdit left, DiffEdit right) throws Exception
     {
-        Rectangle2 leftChars = toCharEdit(left);
-        Rectangle2 rightChars = toCharEdit(right);
+        DiffEdit leftChars = toCharEdit(left);
+        DiffEdit rightChars = toCharEdit(right);
         int gapLength = rightChars.left - (leftChars.left + leftChars.right);
 
         String leftCommon = sourceA.getText().substring(leftChars.left + leftChars.right, leftChars.left + leftChars.right + gapLength);

@@ -1941,7 +1941,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The shortest edit script that turns text a into text b, compared char by char. See
      * diffSequences for the form of the edits.
      */
-    static Rectangle2[] diffStrings(String a, String b) {
+    static DiffEdit[] diffStrings(String a, String b) {
         int[] sa = new int[a.length()];
         for (int i = 0; i < sa.length; i++)
             sa[i] = a.charAt(i);
@@ -1958,8 +1958,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * deletes; top is its start in b and bottom the number of items of b it inserts. The edits are
      * in ascending order and everything between them is equal in a and b.
      */
-    static Rectangle2[] diffSequences(int[] a, int[] b) {
-        java.util.ArrayList<Rectangle2> edits = new java.util.ArrayList<Rectangle2>();
+    static DiffEdit[] diffSequences(int[] a, int[] b) {
+        java.util.ArrayList<DiffEdit> edits = new java.util.ArrayList<DiffEdit>();
         java.util.ArrayDeque<int[]> pending = new java.util.ArrayDeque<int[]>();
         pending.push(new int[] { 0, a.length, 0, b.length });
         while (!pending.isEmpty()) {
@@ -1983,20 +1983,20 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             pending.push(new int[] { snake[2], aHi, snake[3], bHi });
             pending.push(new int[] { aLo, snake[0], bLo, snake[1] });
         }
-        return edits.toArray(new Rectangle2[0]);
+        return edits.toArray(new DiffEdit[0]);
     }
 
     /** Appends an edit, joining it to the previous one when no equal item lies between them. */
-    private static void addEdit(java.util.ArrayList<Rectangle2> edits, int aPos, int aLen, int bPos, int bLen) {
+    private static void addEdit(java.util.ArrayList<DiffEdit> edits, int aPos, int aLen, int bPos, int bLen) {
         if (aLen == 0 && bLen == 0)
             return;
-        Rectangle2 last = edits.isEmpty() ? null : edits.get(edits.size() - 1);
+        DiffEdit last = edits.isEmpty() ? null : edits.get(edits.size() - 1);
         if (last != null && last.left + last.right == aPos && last.top + last.bottom == bPos) {
             last.right += aLen;
             last.bottom += bLen;
             return;
         }
-        Rectangle2 edit = new Rectangle2();
+        DiffEdit edit = new DiffEdit();
         edit.left = aPos;
         edit.right = aLen;
         edit.top = bPos;

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Mutable edges. Nothing checks that left is at most right, or top at most bottom.
  */
-final class Rectangle2
+final class DiffEdit
 {
    int left;
    int top;
