@@ -26,7 +26,7 @@ public class RevisionCollection implements Iterable<Revision>
     /**
      * This filter is static and shared by every collection.
      */
-    private static RevisionNodeFilter2 nodeVisitor = new RevisionNodeFilter2();
+    private static RevisedNodeFilter nodeVisitor = new RevisedNodeFilter();
 
     RevisionCollection(DocumentBase document)
     {

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class RevisionNodeFilter2 extends NodeFilter
+final class RevisedNodeFilter extends NodeFilter
 {
     @Override
     /// <summary>
