@@ -198,10 +198,10 @@ class BreakMarker extends SpanEntity {
         breakProps = value;
     }
     
-    final RowFormat2 getRunProps() {
-        return (RowFormat2) runProps;
+    final LayoutTableFormat getRunProps() {
+        return (LayoutTableFormat) runProps;
     }
-    final void setRunProps(RowFormat2 value) {
+    final void setRunProps(LayoutTableFormat value) {
         runProps = value;
     }
     

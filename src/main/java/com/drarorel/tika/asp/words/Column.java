@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.IntList2;
 
 /**
  * Table node of the story layout (type 4). Its rows (RowBox) are chained from head to tail; its
- * format is the table's RowFormat2. Width metrics are gathered from the cells of every row and
+ * format is the table's LayoutTableFormat. Width metrics are gathered from the cells of every row and
  * kept until a cell reports a change.
  */
 final class Column extends LinkedNodeList
@@ -21,9 +21,9 @@ final class Column extends LinkedNodeList
 		return getOwner().getHandler(master);
 	}
 
-	final RowFormat2 getFormat()
+	final LayoutTableFormat getFormat()
 	{
-		return (RowFormat2) getFrameProps();
+		return (LayoutTableFormat) getFrameProps();
 	}
 
 	/**

@@ -323,7 +323,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 		if (props.getOwner() == null) return props;
 		else if(props.isFrozen()) return props;
 		else if(props.equals(LayoutParagraphFormat.defaultFrame)) return LayoutParagraphFormat.defaultFrame;
-		else if(props.equals(RowFormat2.defaultFrame)) return RowFormat2.defaultFrame;
+		else if(props.equals(LayoutTableFormat.defaultFrame)) return LayoutTableFormat.defaultFrame;
 		else if(props.equals(ShapeFormat3.defaultFrame)) return ShapeFormat3.defaultFrame;
 		else {
 			FloatingShapeProperties cached;

@@ -19,7 +19,7 @@ final class LayoutPropertyPools
     final Map<RunProperties3, RunProperties3> canonicalCache = new HashMap<RunProperties3, RunProperties3>();
     final Map<LayoutParagraphFormat, LayoutParagraphFormat> paragraphFormatPool = new HashMap<LayoutParagraphFormat, LayoutParagraphFormat>();
     final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
-    final Map<RowFormat2, RowFormat2> rowFormatPool = new HashMap<RowFormat2, RowFormat2>();
+    final Map<LayoutTableFormat, LayoutTableFormat> rowFormatPool = new HashMap<LayoutTableFormat, LayoutTableFormat>();
     final Map<RowFormat3, RowFormat3> rowFormatCache = new HashMap<RowFormat3, RowFormat3>();
     final Map<LayoutCellFormat, LayoutCellFormat> cellFormatPool = new HashMap<LayoutCellFormat, LayoutCellFormat>();
     final Map<FloatingShapeProperties, FloatingShapeProperties> frameCache = new HashMap<FloatingShapeProperties, FloatingShapeProperties>();

@@ -153,7 +153,7 @@ final class RowBox extends LinkedNodeList {
     /**
      * The row formatting the row's end marker carries (floating position frame, grid).
      */
-    final RowFormat2 getRunProps() {
+    final LayoutTableFormat getRunProps() {
         return getFirstMarker().getRunProps();
     }
 

@@ -9,12 +9,12 @@ import com.drarorel.tika.asp.words.internal.StringUtil;
  * Row formatting for a table row. equals and addHashFields cover the same fields, and instances
  * are shared through the owner's pool by deduplicate.
  */
-final class RowFormat2
+final class LayoutTableFormat
 	extends PropertiesBase
 {
 	private int[] gridColumns;
 
-	RowFormat2(LayoutPropertyPools docContext2)
+	LayoutTableFormat(LayoutPropertyPools docContext2)
 	{
 		super(docContext2);
 	}
@@ -26,7 +26,7 @@ final class RowFormat2
 			return true;
 		if (!isEquivalent(other))
 			return false;
-		RowFormat2 r2 = (RowFormat2) other;
+		LayoutTableFormat r2 = (LayoutTableFormat) other;
 		// Compares exactly the fields that addHashFields hashes. Add or remove a field in both
 		// places, or equal formats will hash differently and the pool lookup will miss.
 		return (leftIndent == r2.leftIndent) 
@@ -200,11 +200,11 @@ final class RowFormat2
 	 * becomes the one every later equal format resolves to. Null input gives a fresh unowned
 	 * format. Unowned or frozen formats come back unchanged and are never pooled.
 	 */
-	static RowFormat2 deduplicate(RowFormat2 formatAsString1)
+	static LayoutTableFormat deduplicate(LayoutTableFormat formatAsString1)
 	{
-		RowFormat2 newFormat = formatAsString1;
+		LayoutTableFormat newFormat = formatAsString1;
 		if (null == newFormat)
-			newFormat = new RowFormat2(null);
+			newFormat = new LayoutTableFormat(null);
 		if (null == newFormat.getOwner())
 			return newFormat;
 		if (newFormat.isFrozen())
@@ -212,7 +212,7 @@ final class RowFormat2
 
 		// The pool is keyed by equals and hashCode, so a format must not change after it has been
 		// stored.
-		RowFormat2 formatAsString2 = NodeUtils.get(newFormat.getOwner().rowFormatPool, newFormat);
+		LayoutTableFormat formatAsString2 = NodeUtils.get(newFormat.getOwner().rowFormatPool, newFormat);
 		if (null == formatAsString2)
 		{
 			formatAsString2 = newFormat;
@@ -248,15 +248,15 @@ final class RowFormat2
 	 * rather than changing the shared object in place, or every row holding the default sees the
 	 * change.
 	 */
-	private PreferredWidth preferredWidth = RowFormat2.defaultPreferredWidth;
+	private PreferredWidth preferredWidth = LayoutTableFormat.defaultPreferredWidth;
 	private int topPadding;
 	private int bottomPadding;
-	private int leftIndent = RowFormat2.defaultLeftIndent;
-	private boolean allowAutoFit = RowFormat2.defaultAllowAutoFit;
-	private boolean headingRow = RowFormat2.defaultHeadingRow;
-	private String description = RowFormat2.defaultDescription;
+	private int leftIndent = LayoutTableFormat.defaultLeftIndent;
+	private boolean allowAutoFit = LayoutTableFormat.defaultAllowAutoFit;
+	private boolean headingRow = LayoutTableFormat.defaultHeadingRow;
+	private String description = LayoutTableFormat.defaultDescription;
 	private boolean cantSplit;
-	private FloatingShapeProperties frame = RowFormat2.defaultFrame;
+	private FloatingShapeProperties frame = LayoutTableFormat.defaultFrame;
 	private static PreferredWidth defaultPreferredWidth = (PreferredWidth)PropertyCollection.getDefaultAttr(4230);
 	private static int defaultLeftIndent = ((Integer) PropertyCollection.getDefaultAttr(4340)).intValue();
 	private static boolean defaultAllowAutoFit = ((Boolean) PropertyCollection.getDefaultAttr(4240)).booleanValue();
