@@ -191,10 +191,10 @@ class BreakMarker extends SpanEntity {
      * it as the wrong type throws ClassCastException. Run and paragraph props share runProps the
      * same way.
      */
-    final RowFormat3 getBreakStyle() {
-        return (RowFormat3) breakProps;
+    final LayoutRowFormat getBreakStyle() {
+        return (LayoutRowFormat) breakProps;
     }
-    final void setBreakStyle(RowFormat3 value) {
+    final void setBreakStyle(LayoutRowFormat value) {
         breakProps = value;
     }
     

@@ -373,25 +373,25 @@ final class Column extends LinkedNodeList
 		/** The width of the first row. */
 		int getTotalWidth()
 		{
-			RowFormat3 row = firstRow();
+			LayoutRowFormat row = firstRow();
 			return row == null ? 0 : row.getRowWidth();
 		}
 
 		/** The left indent of the first row, or of the table when it has no row. */
 		int getLeftIndent()
 		{
-			RowFormat3 row = firstRow();
+			LayoutRowFormat row = firstRow();
 			return row == null ? getIndentWidth() : row.getLeftIndent();
 		}
 
 		/** The right indent of the first row. */
 		int getRightIndent()
 		{
-			RowFormat3 row = firstRow();
+			LayoutRowFormat row = firstRow();
 			return row == null ? 0 : row.getRightIndent();
 		}
 
-		private RowFormat3 firstRow()
+		private LayoutRowFormat firstRow()
 		{
 			return getHead() instanceof RowBox ? ((RowBox) getHead()).getProperties() : null;
 		}

@@ -20,7 +20,7 @@ final class LayoutPropertyPools
     final Map<LayoutParagraphFormat, LayoutParagraphFormat> paragraphFormatPool = new HashMap<LayoutParagraphFormat, LayoutParagraphFormat>();
     final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
     final Map<LayoutTableFormat, LayoutTableFormat> rowFormatPool = new HashMap<LayoutTableFormat, LayoutTableFormat>();
-    final Map<RowFormat3, RowFormat3> rowFormatCache = new HashMap<RowFormat3, RowFormat3>();
+    final Map<LayoutRowFormat, LayoutRowFormat> rowFormatCache = new HashMap<LayoutRowFormat, LayoutRowFormat>();
     final Map<LayoutCellFormat, LayoutCellFormat> cellFormatPool = new HashMap<LayoutCellFormat, LayoutCellFormat>();
     final Map<FloatingShapeProperties, FloatingShapeProperties> frameCache = new HashMap<FloatingShapeProperties, FloatingShapeProperties>();
     final Map<BorderStyle, BorderStyle> borderStyleCache = new HashMap<BorderStyle, BorderStyle>();

@@ -74,8 +74,8 @@ final class RowBox extends LinkedNodeList {
         return (BoxLayout) this.lastChild;
     }
 
-    final RowFormat3 getProperties() {
-        return (RowFormat3) getFrameProps();
+    final LayoutRowFormat getProperties() {
+        return (LayoutRowFormat) getFrameProps();
     }
 
     /**

@@ -2,8 +2,8 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class RowFormat3 extends PropertiesBase {
-	RowFormat3(final LayoutPropertyPools owner) {
+final class LayoutRowFormat extends PropertiesBase {
+	LayoutRowFormat(final LayoutPropertyPools owner) {
 		super(owner);
 	}
 
@@ -20,11 +20,11 @@ final class RowFormat3 extends PropertiesBase {
 		} else if(this.hashCode() != obj.hashCode()) {
 			return false;
 		} else {
-			final RowFormat3 other;
+			final LayoutRowFormat other;
 			// keepNext only counts through isKeepNextAlone, which is false whenever keepTogether
 			// is set. Rows that differ only in keepNext under keepTogether therefore compare
 			// equal.
-			if((this.heightRule == (other = (RowFormat3)obj).heightRule) && (this.rowWidth == other.rowWidth) && (this.keepTogether == other.keepTogether) && (this.isKeepNextAlone() == other.isKeepNextAlone()) && (this.cellSpacing == other.cellSpacing) && (this.alignment == other.alignment) && (this.leftIndent == other.leftIndent) && (this.rightIndent == other.rightIndent) && (this.firstLineIndent == other.firstLineIndent) && NodeUtils.areEqual(this.getBorders(), other.getBorders()) && (this.hidden == other.hidden)) {
+			if((this.heightRule == (other = (LayoutRowFormat)obj).heightRule) && (this.rowWidth == other.rowWidth) && (this.keepTogether == other.keepTogether) && (this.isKeepNextAlone() == other.isKeepNextAlone()) && (this.cellSpacing == other.cellSpacing) && (this.alignment == other.alignment) && (this.leftIndent == other.leftIndent) && (this.rightIndent == other.rightIndent) && (this.firstLineIndent == other.firstLineIndent) && NodeUtils.areEqual(this.getBorders(), other.getBorders()) && (this.hidden == other.hidden)) {
 				return true;
 			}
 		}
@@ -160,14 +160,14 @@ final class RowFormat3 extends PropertiesBase {
 	}
 
 	// Returns the shared instance equal to the given properties from the owner's cache.
-	static RowFormat3 normalize(RowFormat3 props) {
+	static LayoutRowFormat normalize(LayoutRowFormat props) {
 		// Null input yields a fresh instance with no owner. Instances with no owner, and frozen
 		// ones, are returned without consulting the cache.
-		if (props == null) props = new RowFormat3((LayoutPropertyPools) null);
+		if (props == null) props = new LayoutRowFormat((LayoutPropertyPools) null);
 		if (null == props.getOwner()) return props;
 		else if(props.isFrozen()) return props;
 		else {
-			RowFormat3 cached;
+			LayoutRowFormat cached;
 			// The first unfrozen instance stored becomes the one returned for every later equal
 			// instance with the same owner.
 			if((cached = NodeUtils.getCached(props.getOwner().rowFormatCache, props)) == null) {
