@@ -76,12 +76,12 @@ final class ShapeContainer
     /**
      * The row style the row follows, or null when it names none.
      */
-    final RowProperties2 getParent()
+    final TableRowStyle getParent()
     {
         return this.parent;
     }
 
-    final void setParent(RowProperties2 value)
+    final void setParent(TableRowStyle value)
     {
         this.parent = value;
     }
@@ -90,5 +90,5 @@ final class ShapeContainer
     private final PropertyCollection nodeList;
     private int nextId;
     private String label;
-    private RowProperties2 parent;
+    private TableRowStyle parent;
 }

@@ -80,7 +80,7 @@ final class StyleImporter {
                     break;
 
                 case 5:
-                    RowProperties2 row = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, RowProperties2.class);
+                    TableRowStyle row = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, TableRowStyle.class);
                     if (row != null) {
                         TableStyleReader.readRowStyle(h, row);
                     }
@@ -151,7 +151,7 @@ final class StyleImporter {
             case 14: style = new SectionState(); break;
             case 15: style = new TableStyleInfo(); break;
             case 16: style = new TableColumnProperties(); break;
-            case 17: style = new RowProperties2(); break;
+            case 17: style = new TableRowStyle(); break;
             case 18: style = new TableCellStyle(); break;
             case 19: style = new MarginStyle(); break;
             case 20: style = new ChartNode(); break;

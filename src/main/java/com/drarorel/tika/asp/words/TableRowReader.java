@@ -22,7 +22,7 @@ final class TableRowReader {
         readRowAttributes(context, rowContainer);
 
         // Get the row style, this also applies any inherited properties to container
-        RowProperties2 rowStyle = (RowProperties2) context.getStyleTable().find(context.getStyleName(), "table-row", context.isUseAltStyles(), true);
+        TableRowStyle rowStyle = (TableRowStyle) context.getStyleTable().find(context.getStyleName(), "table-row", context.isUseAltStyles(), true);
         // Style properties are merged only when a style was found and carries properties.
         // Otherwise the container keeps only its own attributes.
         if (rowStyle != null && rowStyle.getProperties() != null)

@@ -103,7 +103,7 @@ final class TableStyleReader {
      * Reads a style:style element with style:family = "table-row" and the corresponding style:table-row-properties
      * Reads current element (style:style)
      */
-    static void readRowStyle(OdfReaderContext context, RowProperties2 rowStyle) {
+    static void readRowStyle(OdfReaderContext context, TableRowStyle rowStyle) {
         rowStyle.setProperties(new PropertyCollection());
 
         readRowAttributes(context, rowStyle);
@@ -134,7 +134,7 @@ final class TableStyleReader {
     /**
      * Reads all style:table-row-properties attributes.
      */
-    private static void readRowAttributes(OdfReaderContext context, RowProperties2 rowStyle) {
+    private static void readRowAttributes(OdfReaderContext context, TableRowStyle rowStyle) {
         ReaderCursor reader = context.getXmlReader();
         PropertyCollection props = rowStyle.getProperties();
 

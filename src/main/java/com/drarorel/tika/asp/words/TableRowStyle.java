@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Information about a table row style
  */
-class RowProperties2 extends FamilyStyle {
+class TableRowStyle extends FamilyStyle {
     final PropertyCollection getProperties() {
         return properties;
     }
