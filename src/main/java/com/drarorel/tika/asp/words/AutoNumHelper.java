@@ -314,7 +314,7 @@ class AutoNumHelper
      * Writes the latent styles table in RTF output.
      */
     static void writeLatentStyles(RtfWriterContext context) throws Exception{
-        RtfWriter2 font = context.getWriter();
+        RtfTokenWriter font = context.getWriter();
         StyleDefaults styleDefaults = context.getDocument().getStyles().getExtraData();
 
         font.writeGroupedControlWord("\\*\\latentstyles");

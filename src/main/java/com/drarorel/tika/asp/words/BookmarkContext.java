@@ -55,7 +55,7 @@ final class BookmarkContext
         if (props == null)
             return;
 
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
 
         // The direction comes first, so the associated (\a*) keywords after it apply to it.
         Object rtl = props.get(265);
@@ -231,7 +231,7 @@ final class BookmarkContext
      * The associated font first (\af), then the east Asian and high-ANSI fonts each after its
      * character set word, and the low-ANSI font last, so it is the one \f leaves in force.
      */
-    private void writeFonts(RtfWriter2 writer, RunAttrCollection props) throws Exception
+    private void writeFonts(RtfTokenWriter writer, RunAttrCollection props) throws Exception
     {
         FontRef bidi = fontOf(props.get(270));
         FontRef eastAsian = fontOf(props.get(240));
@@ -258,7 +258,7 @@ final class BookmarkContext
         }
     }
 
-    private void writeColor(RtfWriter2 writer, String word, Object value) throws Exception
+    private void writeColor(RtfTokenWriter writer, String word, Object value) throws Exception
     {
         if (value instanceof Color2)
             writer.writeControlWordValue(word, context.getColorIndex((Color2) value));
@@ -268,7 +268,7 @@ final class BookmarkContext
      * A pattern texture as its \chbg* keyword, any other texture as a \chshdng percentage, then
      * the pattern colours.
      */
-    private void writeShading(RtfWriter2 writer, Shading shading) throws Exception
+    private void writeShading(RtfTokenWriter writer, Shading shading) throws Exception
     {
         int texture = shading.getTexture();
         String pattern = RtfStyleLookup.shadingPatternName(texture);
@@ -300,7 +300,7 @@ final class BookmarkContext
      * \revised (14) and \deleted (12) with their author (revision table index) and date; a move
      * (15 to, 13 from) adds \mvt or \mvf after the insertion or deletion it stands for.
      */
-    private void writeRevision(RtfWriter2 writer, int key, Object value) throws Exception
+    private void writeRevision(RtfTokenWriter writer, int key, Object value) throws Exception
     {
         if (!(value instanceof RevisionContainer))
             return;

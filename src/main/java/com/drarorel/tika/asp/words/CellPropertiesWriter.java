@@ -31,7 +31,7 @@ final class CellPropertiesWriter
         if (props == null)
             return;
 
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         for (int i = 0; i < props.getCount(); i++)
         {
             int key = props.keyAt(i);
@@ -114,7 +114,7 @@ final class CellPropertiesWriter
         }
     }
 
-    private static void writeMerge(RtfWriter2 writer, int merge, String first, String previous) throws Exception
+    private static void writeMerge(RtfTokenWriter writer, int merge, String first, String previous) throws Exception
     {
         if (merge == 1)
             writer.writeControlWord(first);
@@ -122,7 +122,7 @@ final class CellPropertiesWriter
             writer.writeControlWord(previous);
     }
 
-    private static void writePadding(RtfWriter2 writer, String valueWord, String unitWord, int value) throws Exception
+    private static void writePadding(RtfTokenWriter writer, String valueWord, String unitWord, int value) throws Exception
     {
         writer.writeControlWordValue(valueWord, value);
         writer.writeControlWord(unitWord);
@@ -132,7 +132,7 @@ final class CellPropertiesWriter
      * A pattern texture is written as its background keyword, any other texture as a shading
      * percentage; then the pattern colours as colour table indexes.
      */
-    private void writeShading(RtfWriter2 writer, Shading shading, boolean isTableStyle) throws Exception
+    private void writeShading(RtfTokenWriter writer, Shading shading, boolean isTableStyle) throws Exception
     {
         int texture = shading.getTexture();
         String pattern = CellLookupTables.backgroundName(texture, isTableStyle);

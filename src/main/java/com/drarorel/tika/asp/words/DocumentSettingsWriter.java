@@ -107,7 +107,7 @@ final class DocumentSettingsWriter
         RsidSet rsids = context.getDocument().getDisplaySettings().rsidSet;
         if (rsids.getCount() == 0)
             return;
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.newLine();
         writer.writeIgnorableDestination("\\rsidtbl");
         for (int i = 0; i < rsids.getCount(); i++)

@@ -952,7 +952,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	static void writeRtfDocument(RtfWriterContext rt) throws Exception {
-		RtfWriter2 rtfWriter2;
+		RtfTokenWriter rtfWriter2;
 		(rtfWriter2 = rt.getWriter()).writeControlWord("\\rtf1");
 		rtfWriter2.writeControlWord("\\ansi");
 		rtfWriter2.writeControlWord("\\ansicpg1252");
@@ -1014,7 +1014,7 @@ class DocxPartWriter implements TernaryOperator {
 	}
 
 	private static ByteBuffer2 captureRtfBody(RtfWriterContext rt) throws Exception {
-		RtfWriter2 rtfWriter2;
+		RtfTokenWriter rtfWriter2;
 		(rtfWriter2 = rt.getWriter()).flush();
 		RtfOutputWriter rtfOutput = rtfWriter2.getOutput();
 		ByteBuffer2 buffer = new ByteBuffer2();

@@ -280,7 +280,7 @@ class FieldBookmarkHelper {
         if (blocks.getCount() == 0) {
             return;
         }
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.doubleNewLine();
         writer.writeGroupedControlWord("\\*\\pgptbl");
         for (int i = 0; i < blocks.getCount(); i++) {

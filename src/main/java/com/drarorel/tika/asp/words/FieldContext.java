@@ -30,7 +30,7 @@ final class FieldContext
         if (props == null)
             return;
 
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
 
         if (withStyle && props.get(1000) != null)
             writer.writeControlWordValue("\\s", intOf(props.get(1000)));
@@ -186,7 +186,7 @@ final class FieldContext
      * Single spacing is written as \sl0; a multiple as its value in 240ths with \slmult1; at least
      * as the positive and exactly as the negative value in twips, with \slmult0.
      */
-    private static void writeLineSpacing(RtfWriter2 writer, LineSpacing spacing) throws Exception
+    private static void writeLineSpacing(RtfTokenWriter writer, LineSpacing spacing) throws Exception
     {
         switch (spacing.getRule())
         {
@@ -214,7 +214,7 @@ final class FieldContext
      * Each tab stop as its kind and leader words followed by its position: \tx for the kinds, \tb
      * for a bar tab; a list tab is preceded by \jclisttab.
      */
-    private static void writeTabs(RtfWriter2 writer, TabStopCollection tabs, boolean listTabs) throws Exception
+    private static void writeTabs(RtfTokenWriter writer, TabStopCollection tabs, boolean listTabs) throws Exception
     {
         for (int i = 0; i < tabs.getCount(); i++)
         {
@@ -244,7 +244,7 @@ final class FieldContext
         }
     }
 
-    private void writeBorder(RtfWriter2 writer, String word, Object value) throws Exception
+    private void writeBorder(RtfTokenWriter writer, String word, Object value) throws Exception
     {
         if (!(value instanceof Border))
             return;
@@ -257,7 +257,7 @@ final class FieldContext
      * A pattern texture as its background keyword, any other texture as a \shading percentage,
      * then the pattern colours as colour table indexes.
      */
-    private void writeShading(RtfWriter2 writer, Shading shading) throws Exception
+    private void writeShading(RtfTokenWriter writer, Shading shading) throws Exception
     {
         int texture = shading.getTexture();
         String pattern = RtfKeywordTables.backgroundPatternName(texture);

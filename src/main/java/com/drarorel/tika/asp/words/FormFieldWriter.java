@@ -79,7 +79,7 @@ final class FormFieldWriter
      */
     final void writeFormField(FormField field) throws Exception
     {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
 
         //Open form field group
         writer.writeGroupedControlWord("\\*\\formfield");

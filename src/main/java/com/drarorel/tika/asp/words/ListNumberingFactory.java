@@ -368,7 +368,7 @@ class ListNumberingFactory
             return;
         }
 
-        RtfWriter2 w = context.getWriter( );
+        RtfTokenWriter w = context.getWriter( );
         byte[] rawBytes = ListNumberingFactory.saveThemeBytes ( context.getDocument( ) );
 
         w.writeGroupedControlWord ( "\\*\\themedata" );

@@ -1174,7 +1174,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * reader reads them back (BorderHandler).
      */
     static void writeBorder(RtfWriterContext context, Border border) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         int lineStyle = border.getLineStyle();
         if (lineStyle == 0) {
             writer.writeControlWord("\\brdrnone");
@@ -5285,7 +5285,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** The colour table (\colortbl) from the context's colours; index 0, automatic, is empty. */
     static void writeStyleSheetPart(RtfWriterContext context) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         ColorTable colors = context.getFontTable();
         writer.newLine();
         writer.writeGroupedControlWord("\\colortbl");
@@ -5305,7 +5305,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         AuthorList authors = context.getStyleTable();
         if (authors.getCount() == 0)
             return;
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.newLine();
         writer.writeIgnorableDestination("\\revtbl");
         for (int i = 0; i < authors.getCount(); i++) {
@@ -5322,7 +5322,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         AuthorList editors = context.getColorTable();
         if (editors.getCount() == 0)
             return;
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.newLine();
         writer.writeIgnorableDestination("\\protusertbl");
         for (int i = 0; i < editors.getCount(); i++) {
@@ -5334,11 +5334,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeGroupFromEnd();
     }
 
-    private static void writeInfoText(RtfWriter2 writer, String word, String text) throws Exception {
+    private static void writeInfoText(RtfTokenWriter writer, String word, String text) throws Exception {
         writer.writeUnicodeText(word, text);
     }
 
-    private static void writeInfoTime(RtfWriter2 writer, String word, java.util.Date date) throws Exception {
+    private static void writeInfoTime(RtfTokenWriter writer, String word, java.util.Date date) throws Exception {
         if (date == null || date.getTime() <= 0L)
             return;
         java.util.Calendar calendar = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
@@ -5354,7 +5354,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** The information group (\info) from the document's built-in properties. */
     static void writeInfoGroup(RtfWriterContext context) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         BuiltInDocumentProperties props = context.getDocument().getBuiltInDocumentProperties();
         writer.newLine();
         writer.writeGroupedControlWord("\\info");
@@ -5385,7 +5385,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * revision tracking and the editing protection in force.
      */
     static void writeDocumentData(RtfWriterContext context, IWarningCallback warningCallback) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         Document doc = context.getDocument();
         writer.newLine();
         writer.writeControlWordValue("\\deftab", toTwips(doc.getDefaultTabStop()));
@@ -9793,7 +9793,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /** The \object group; width and height (twips) are written when not 0, the result when a shape is given. */
     private static void writeRtfObject(RtfWriterContext context, OleObjectBase ole, String progId, int width, int height,
             ShapeBase resultShape) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.writeGroupedControlWord("\\object");
         writer.writeControlWord(ole.getObjectType() == 2 ? "\\objlink" : "\\objemb");
         if (StringUtil2.isNotEmpty(progId))

@@ -594,7 +594,7 @@ class OoxmlPartWriter implements TernaryOperator
      * inside the single \fonttbl group ended below.
      */
     static void writeFontTable(final RtfWriterContext rtfWriterContext) throws Exception {
-        final RtfWriter2 writer = rtfWriterContext.getWriter();
+        final RtfTokenWriter writer = rtfWriterContext.getWriter();
         writer.doubleNewLine();
         // The table starts in code page 1252. Each font then switches the encoding to its own code
         // page before writing its name.
@@ -619,7 +619,7 @@ class OoxmlPartWriter implements TernaryOperator
      * writes 2. For example, an ASCII name with charset 134 and a code page other than 932 writes
      * \fcharset0, while a non-ASCII name with the same charset writes 134.
      */
-    private static void writeFont(final RtfWriter2 rtfWriter2, final int i, final FontInfo fontInfo, final int n) throws Exception {
+    private static void writeFont(final RtfTokenWriter rtfWriter2, final int i, final FontInfo fontInfo, final int n) throws Exception {
         rtfWriter2.newLine();
         rtfWriter2.openGroup();
         rtfWriter2.writeControlWord(RtfKeywordTable.themeFontKeyword(n));
@@ -665,7 +665,7 @@ class OoxmlPartWriter implements TernaryOperator
     /**
      * Families 1 to 5 map to RTF family keywords. Any other value falls back to \fnil.
      */
-    private static void writeFontFamily(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
+    private static void writeFontFamily(final RtfTokenWriter rtfWriter2, final FontInfo fontInfo) throws Exception {
         switch (fontInfo.getFamily()) {
             case 1: {
                 rtfWriter2.writeControlWord("\\froman");
@@ -697,7 +697,7 @@ class OoxmlPartWriter implements TernaryOperator
     /**
      * Only pitch values 1 and 2 are written. Any other value writes no pitch keyword.
      */
-    private static void writeFontPitch(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
+    private static void writeFontPitch(final RtfTokenWriter rtfWriter2, final FontInfo fontInfo) throws Exception {
         switch (fontInfo.getPitch()) {
             case 1: {
                 rtfWriter2.writeControlWord("\\fprq1");
@@ -713,7 +713,7 @@ class OoxmlPartWriter implements TernaryOperator
     /**
      * Without PANOSE data the \panose destination is omitted entirely.
      */
-    private static void writeFontPanose(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
+    private static void writeFontPanose(final RtfTokenWriter rtfWriter2, final FontInfo fontInfo) throws Exception {
         if (fontInfo.getPanose() != null) {
             rtfWriter2.writeGroupedControlWord("\\*\\panose");
             rtfWriter2.writeRawBytes(fontInfo.getPanose());
@@ -724,7 +724,7 @@ class OoxmlPartWriter implements TernaryOperator
     /**
      * Fonts with nothing embedded write no \fontemb group.
      */
-    private static void writeEmbeddedFont(final RtfWriter2 rtfWriter2, final FontInfo fontInfo) throws Exception {
+    private static void writeEmbeddedFont(final RtfTokenWriter rtfWriter2, final FontInfo fontInfo) throws Exception {
         if (!fontInfo.hasEmbeddedFonts()) {
             return;
         }

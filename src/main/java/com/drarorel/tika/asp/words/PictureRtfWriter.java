@@ -109,7 +109,7 @@ final class PictureRtfWriter
 
     final void write(boolean writeProps, boolean compressImage, int imageTag) throws Exception
     {
-        RtfWriter2 writer = document.getWriter();
+        RtfTokenWriter writer = document.getWriter();
 
         writer.writeGroupedControlWord("\\pict");
 
@@ -221,7 +221,7 @@ final class PictureRtfWriter
 
     private void writeCrop(double x, double y) throws Exception
     {
-        RtfWriter2 writer = document.getWriter();
+        RtfTokenWriter writer = document.getWriter();
 
         writer.writeControlWordValue("\\piccropl", (int) MathUtil.round(x * this.cropLeft));
         writer.writeControlWordValue("\\piccropr", (int) MathUtil.round(x * this.cropRight));
@@ -261,7 +261,7 @@ final class PictureRtfWriter
 
     private void writeSize(int hNewGoal, int vNewGoal, int hScale, int vScale) throws Exception
     {
-        RtfWriter2 writer = document.getWriter();
+        RtfTokenWriter writer = document.getWriter();
 
         writer.writeControlWordValue("\\picw", PictureRtfWriter.toTwips(hNewGoal));
         writer.writeControlWordValue("\\pich", PictureRtfWriter.toTwips(vNewGoal));

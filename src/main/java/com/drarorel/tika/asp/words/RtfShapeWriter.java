@@ -1628,7 +1628,7 @@ final class RtfShapeWriter
         }
     }
 
-    private RtfWriter2 getWriter()
+    private RtfTokenWriter getWriter()
     {
         return this.writer.getWriter();
     }

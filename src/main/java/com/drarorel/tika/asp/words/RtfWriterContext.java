@@ -20,7 +20,7 @@ class RtfWriterContext
 		// rtfDocument must be assigned before this line, because getSaveOptions reads it.
 		fontInfos = EmbeddedFontCollector.collectDocumentFonts(this.rtfDocument.document, getSaveOptions().getAllowEmbeddingPostScriptFonts());
 		this.parentContext = parentContext;
-		writer = new RtfWriter2(outputWriter, this.rtfDocument.saveOptions.getPrettyFormat());
+		writer = new RtfTokenWriter(outputWriter, this.rtfDocument.saveOptions.getPrettyFormat());
 		bookmarkContext = new BookmarkContext(this);
 		fieldContext = new FieldContext(this);
 		pictureContext = new CellPropertiesWriter(this);
@@ -172,7 +172,7 @@ class RtfWriterContext
 	{
 		return (RtfSaveOptions)rtfDocument.saveOptions;
 	}
-	final RtfWriter2 getWriter()
+	final RtfTokenWriter getWriter()
 	{
 		return writer;
 	}
@@ -279,7 +279,7 @@ class RtfWriterContext
 	private ArrayList<String> fontNames = new ArrayList<>();
 	private DocumentShapeState rtfDocument;
 	private RtfWriter parentContext;
-	private RtfWriter2 writer;
+	private RtfTokenWriter writer;
 	private BookmarkContext bookmarkContext;
 	private FieldContext fieldContext;
 	private CellPropertiesWriter pictureContext;

@@ -25,7 +25,7 @@ final class SectionWriter2
             return;
 
         SectionFormat props = first.getSectionProperties();
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.newLine();
         writer.writeControlWordValue("\\paperw", intValue(props, 2260));
         writer.writeControlWordValue("\\paperh", intValue(props, 2270));
@@ -47,7 +47,7 @@ final class SectionWriter2
      */
     final void writeSection(SectionFormat props) throws Exception
     {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
         writer.writeControlWord("\\sectd");
 
         if (booleanValue(props, 2450))
@@ -103,7 +103,7 @@ final class SectionWriter2
         writer.writeIntIfChanged("\\sectlinegrid", intValue(props, 2170), 0);
     }
 
-    private static void writeVerticalAlignment(RtfWriter2 writer, int alignment) throws Exception
+    private static void writeVerticalAlignment(RtfTokenWriter writer, int alignment) throws Exception
     {
         // 0 top (the default), 1 centre, 2 justified, 3 bottom.
         switch (alignment)
@@ -126,7 +126,7 @@ final class SectionWriter2
      * Restart and start number, number style (arabic, upper and lower roman, upper and lower
      * letters), and the chapter number: its heading level and separator.
      */
-    private static void writePageNumbering(RtfWriter2 writer, SectionFormat props) throws Exception
+    private static void writePageNumbering(RtfTokenWriter writer, SectionFormat props) throws Exception
     {
         if (booleanValue(props, 2050))
         {
@@ -152,7 +152,7 @@ final class SectionWriter2
      * Line numbers are on when they are counted by a step above 0: the step, distance from the
      * text, start number and restart mode follow.
      */
-    private static void writeLineNumbering(RtfWriter2 writer, SectionFormat props) throws Exception
+    private static void writeLineNumbering(RtfTokenWriter writer, SectionFormat props) throws Exception
     {
         int countBy = intValue(props, 2120);
         if (countBy <= 0)

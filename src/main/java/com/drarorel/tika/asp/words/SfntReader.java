@@ -3065,7 +3065,7 @@ class SfntReader {
 			return;
 		}
 
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 		rtfWriter.doubleNewLine();
 
 		rtfWriter.writeGroupedControlWord("\\*\\filetbl");
@@ -3088,7 +3088,7 @@ class SfntReader {
 	 * Every branch opens the object's own group without closing it; unknown types throw.
 	 */
 	static void writeMathObject(OfficeMath mathObject, RtfWriterContext rtfContext) throws Exception {
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 
 		switch (mathObject.getMathObject().getMathObjectType()) {
 		case 0:
@@ -3188,7 +3188,7 @@ class SfntReader {
 	}
 
 	private static void writeMathPara(OfficeMath oMath, RtfWriterContext rtfContext) throws Exception {
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 		rtfWriter.writeGroupedControlWord("\\*\\moMathPara");
 
 		AbstractMathProperties mathProperties = oMath.getMathObject();
@@ -3207,7 +3207,7 @@ class SfntReader {
 	 */
 	private static void writeMathWithProps(OfficeMath oMath, RtfWriterContext rtfContext, String tag)
 			throws Exception {
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 
 		rtfWriter.writeGroupedControlWord(tag);
 
@@ -3242,7 +3242,7 @@ class SfntReader {
 	 * comes before the increment, so the longest entry is 65: a run of 70 equal columns gives 65
 	 * and then 5.
 	 */
-	private static void writeColumns(MatrixColumnList columnList, RtfWriter2 rtfWriter) throws Exception {
+	private static void writeColumns(MatrixColumnList columnList, RtfTokenWriter rtfWriter) throws Exception {
 		rtfWriter.writeGroupedControlWord("\\mmcs");
 		int count = 1;
 
@@ -3267,7 +3267,7 @@ class SfntReader {
 		rtfWriter.closeGroup();
 	}
 
-	private static void writeColumn(AlignmentProperties columnProperties, int count, RtfWriter2 rtfWriter)
+	private static void writeColumn(AlignmentProperties columnProperties, int count, RtfTokenWriter rtfWriter)
 			throws Exception {
 		rtfWriter.writeGroupedControlWord("\\mmc");
 		rtfWriter.writeGroupedControlWord("\\mmcPr");
@@ -3281,7 +3281,7 @@ class SfntReader {
 	/**
 	 * Unknown keys are skipped; each value must have the type its case casts to.
 	 */
-	private static void writeMathProperties(AbstractMathProperties props, RtfWriter2 rtfWriter) throws Exception {
+	private static void writeMathProperties(AbstractMathProperties props, RtfTokenWriter rtfWriter) throws Exception {
 
 		for (int i = 0; i < props.getCount(); i++) {
 
@@ -3429,7 +3429,7 @@ class SfntReader {
 		}
 	}
 
-	static void writeAlignment(AlignmentAttr alignment, RtfWriter2 rtfWriter) throws Exception {
+	static void writeAlignment(AlignmentAttr alignment, RtfTokenWriter rtfWriter) throws Exception {
 
 		rtfWriter.writeGroupedValue("\\mbrk", alignment.getAlignment());
 	}
@@ -3439,7 +3439,7 @@ class SfntReader {
 	 * written only for a non-zero offset.
 	 */
 	private static void writeMathSimple(OfficeMath oMath, RtfWriterContext rtfContext, String tag) throws Exception {
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 
 		rtfWriter.writeGroupedControlWord(tag);
 
@@ -3469,7 +3469,7 @@ class SfntReader {
 			return;
 		}
 
-		RtfWriter2 rtfWriter = rtfContext.getWriter();
+		RtfTokenWriter rtfWriter = rtfContext.getWriter();
 
 		rtfWriter.writeGroupedControlWord("\\mctrlPr");
 
@@ -3481,7 +3481,7 @@ class SfntReader {
 	/**
 	 * A zero char writes an empty destination.
 	 */
-	private static void writeChar(RtfWriter2 rtfWriter, String tag, char ch) throws Exception {
+	private static void writeChar(RtfTokenWriter rtfWriter, String tag, char ch) throws Exception {
 
 		String chString = ch == 0 ? "" : Character.toString(ch);
 
@@ -3490,7 +3490,7 @@ class SfntReader {
 		rtfWriter.closeGroup();
 	}
 
-	static void writeMathToggle(String tag, boolean state, RtfWriter2 rtfWriter) throws Exception {
+	static void writeMathToggle(String tag, boolean state, RtfTokenWriter rtfWriter) throws Exception {
 		String safeState = state ? "on" : "off";
 		rtfWriter.writeDestinationText(tag, safeState, 0);
 	}

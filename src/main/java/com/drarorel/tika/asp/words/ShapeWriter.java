@@ -201,7 +201,7 @@ final class ShapeWriter {
                 writer.write(true, false, 255);
                 return;
             default: 
-                RtfWriter2 rtfWriter = context.getWriter();
+                RtfTokenWriter rtfWriter = context.getWriter();
                 rtfWriter.writeGroupedControlWord("\\*\\shppict");
                 writer.write(true, false, 255);
                 rtfWriter.closeGroupFromEnd();
@@ -264,7 +264,7 @@ final class ShapeWriter {
 
     private void writeShapeProperties(ShapeBase ShapeBase, boolean isBackground)
             throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
 
         writer.writeGroupedControlWord(ShapeBase.isGroup() ? "\\shpgrp" : "\\shp");
         writer.writeGroupedControlWord("\\*\\shpinst");
@@ -295,7 +295,7 @@ final class ShapeWriter {
     }
 
     private void writeShapeResult(ShapeBase ShapeBase) throws Exception {
-        RtfWriter2 writer = context.getWriter();
+        RtfTokenWriter writer = context.getWriter();
 
         if (hasShapeContent(ShapeBase)) {
             writer.closeGroupFromEnd(); 

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Writes RTF to an RtfOutputWriter, keeping track of the current line length and of whether a
  * space must separate the last control word from what follows.
  */
-final class RtfWriter2 {
+final class RtfTokenWriter {
     /**
      * While the top entry is TRUE, writeRaw does not wrap long lines, so a control word and its
      * parameter stay on one line. Every push below is matched by a pop.
@@ -46,7 +46,7 @@ final class RtfWriter2 {
     // Creates a new RTF writer.
     // <param name="output">The output writer, which is used as a
     // target for the writer.</param>
-    RtfWriter2(RtfOutputWriter output, boolean lineBreaks)
+    RtfTokenWriter(RtfOutputWriter output, boolean lineBreaks)
     {
         this.output = output;
         this.lineBreaks = lineBreaks;
@@ -390,7 +390,7 @@ final class RtfWriter2 {
             // Letters and digits never have a special representation, so they skip the lookup.
             if (!Character.isLetterOrDigit(ch))
             {
-                symb = RtfWriter2.lookupSpecialChar(ch);
+                symb = RtfTokenWriter.lookupSpecialChar(ch);
             }
 
             if (escapeColons && ch == '\ue001')
