@@ -806,12 +806,12 @@ final class DocumentLayoutProperties extends PropertiesBase
     /**
      * Run properties of the document defaults (line numbers use them).
      */
-    final RunProperties3 getDefaultRunProps()
+    final LayoutRunFormat getDefaultRunProps()
     {
         return defaultRunProps;
     }
 
-    final void setDefaultRunProps(RunProperties3 value)
+    final void setDefaultRunProps(LayoutRunFormat value)
     {
         checkNotFrozen();
         defaultRunProps = value;
@@ -864,5 +864,5 @@ final class DocumentLayoutProperties extends PropertiesBase
     private int consecutiveHyphenLimit = 0;
     private int hyphenationZone = 360;
     private boolean hyphenateCaps = true;
-    private RunProperties3 defaultRunProps;
+    private LayoutRunFormat defaultRunProps;
 }

@@ -855,12 +855,12 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return !hasExtension() ? (DocumentNode)getPrevSibling() : findNextSibling();
     }
 
-    final RunProperties3 getContext()
+    final LayoutRunFormat getContext()
     {
         return context;
     }
 
-    final void setContext(RunProperties3 value) throws Exception
+    final void setContext(LayoutRunFormat value) throws Exception
     {
         // Equal properties are a no-op, which avoids reprocessing the container.
         if (NodeUtils.areEqual(value, context))
@@ -1423,7 +1423,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         flagBits = (short)((flagBits & 0xFFFF & ~mask) | ((value << shift) & mask));
     }
 
-    private RunProperties3 context;
+    private LayoutRunFormat context;
     private short levelValue;
     private short flagBits;
 

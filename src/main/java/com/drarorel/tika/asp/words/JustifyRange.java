@@ -154,9 +154,9 @@ final class JustifyRange implements Iterable<SpanEntity>
 		{
 			if(span!=startNode)
 			{
-				RunProperties3 format=RunProperties3.copy(span.getContext());
+				LayoutRunFormat format=LayoutRunFormat.copy(span.getContext());
 				format.setBorderSpec(getBorderStyle());
-				span.setContext(RunProperties3.canonicalize(format));
+				span.setContext(LayoutRunFormat.canonicalize(format));
 			}
 		}
 	}

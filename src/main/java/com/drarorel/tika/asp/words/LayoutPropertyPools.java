@@ -16,7 +16,7 @@ final class LayoutPropertyPools
     }
 
     // Interned property sets, one pool per kind.
-    final Map<RunProperties3, RunProperties3> canonicalCache = new HashMap<RunProperties3, RunProperties3>();
+    final Map<LayoutRunFormat, LayoutRunFormat> canonicalCache = new HashMap<LayoutRunFormat, LayoutRunFormat>();
     final Map<LayoutParagraphFormat, LayoutParagraphFormat> paragraphFormatPool = new HashMap<LayoutParagraphFormat, LayoutParagraphFormat>();
     final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
     final Map<LayoutTableFormat, LayoutTableFormat> rowFormatPool = new HashMap<LayoutTableFormat, LayoutTableFormat>();

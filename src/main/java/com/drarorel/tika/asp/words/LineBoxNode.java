@@ -371,7 +371,7 @@ class LineBoxNode extends LayoutTreeNode
         SpanEntity nodeReader = this.firstCell;
         while (null != nodeReader && nodeReader.getOwner() == this) {
             if (nodeReader.getNodeKind() != 0 && nodeReader.getKindMask() != 5121) {
-                final RunProperties3 props = nodeReader.getContext();
+                final LayoutRunFormat props = nodeReader.getContext();
                 final int fontStyle = 1;
                 return NodeUtils.computeFontHeight(props.getSize(), fontStyle, props.getScaling(), props.getCharSpacing());
             }

@@ -160,7 +160,7 @@ class ListLabelNode extends TypedNode
             boolean isRevised = revised;
             int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
             boolean bidi = true;
-            RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, isRevised,
+            LayoutRunFormat format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, isRevised,
                     this.getStyleSheetRef(), mark, 3, rightToLeft, bidi, null);
             shapeRun.setContext(format);
             // Height becomes the font size and width keeps the aspect ratio. For example, 20x10 pt
@@ -211,7 +211,7 @@ class ListLabelNode extends TypedNode
                     String fallbackFont = null;
                     boolean isLabel = true;
                     int mark = revised ? this.labelState.getRightMark() : this.labelState.getLeftMark();
-                    RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
+                    LayoutRunFormat format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
                             this.getStyleSheetRef(), mark, charType, rightToLeft, useBidi, fallbackFont);
                     ((DocumentNode) labelRun).setContext(format);
                     // Bidi is turned off when the bidi font lacks glyphs. The format is rebuilt
@@ -275,7 +275,7 @@ class ListLabelNode extends TypedNode
             boolean isLabel = false;
             boolean rightToLeft = false;
             boolean revised = this.allowsLabelSpacing();
-            RunProperties3 format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
+            LayoutRunFormat format = RunFormats.createLabelFormat(labelParagraph, this.getOwnerDocument().getTracker(), isLabel, revised,
                     this.getStyleSheetRef(), this.labelState.getTrailingMark(), 0, rightToLeft, true, null);
             ((DocumentNode) trailingRun).setContext(format);
         }

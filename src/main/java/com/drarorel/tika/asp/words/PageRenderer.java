@@ -125,7 +125,7 @@ final class PageRenderer
 		FootnoteStory footnote = (FootnoteStory) paragraph.getOwner();
 		TextEntity textRun;
 		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))
-				.setContext(RunProperties3.canonicalize(footnote
+				.setContext(LayoutRunFormat.canonicalize(footnote
 						.getSettings().getDefaultRunProps()));
 		textRun.setContainer(line);
 		// The number goes right of the container by the distance, or else left of the line by the
@@ -1086,12 +1086,12 @@ final class PageRenderer
 		{
 			tab.getElement().refreshLayout();
 			span = new TabEntity();
-			RunProperties3 props = RunProperties3.copy(tab.getElement()
+			LayoutRunFormat props = LayoutRunFormat.copy(tab.getElement()
 					.getContext());
 			props.setCharSpacing((int) (MathUtil.scale(charWidth, 
 					tab.getElement().getScaling()) * -0.75F));
 			props.setSnapToGrid(false);
-			span.setContext(RunProperties3.canonicalize(props));
+			span.setContext(LayoutRunFormat.canonicalize(props));
 			span.setContainer(tab.getElement().getContainer());
 			span.refreshLayout();
 			ew = span.computeWidthFor(charWidth, 1);

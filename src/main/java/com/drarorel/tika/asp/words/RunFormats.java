@@ -18,11 +18,11 @@ final class RunFormats
 	 * complex char type (2), and the fallback font's name in place of the font's when one is
 	 * given (the label font lacks the glyphs).
 	 */
-	static RunProperties3 createLabelFormat(Paragraph labelParagraph, LayoutPropertyPools context, boolean isLabel,
+	static LayoutRunFormat createLabelFormat(Paragraph labelParagraph, LayoutPropertyPools context, boolean isLabel,
 			boolean revised, DocumentLayoutSettings settings, int mark, int charType, boolean rightToLeft,
 			boolean bidi, String fallbackFont) throws Exception
 	{
-		RunProperties3 props = new RunProperties3(context, labelParagraph.getDocument().getCustomProperties());
+		LayoutRunFormat props = new LayoutRunFormat(context, labelParagraph.getDocument().getCustomProperties());
 		Font font = getLabelRunFont(labelParagraph, isLabel, revised);
 		if (font != null)
 		{
@@ -39,7 +39,7 @@ final class RunFormats
 			props.setInsertRevision(true);
 		else if (mark == 3)
 			props.setDeleteRevision(true);
-		return RunProperties3.canonicalize(props);
+		return LayoutRunFormat.canonicalize(props);
 	}
 
 	/**

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class RunKey {
 
-	public RunKey(RunProperties3 source) {
+	public RunKey(LayoutRunFormat source) {
 		this.source = source;
 	}
 
@@ -37,5 +37,5 @@ final class RunKey {
 		return h;
 	}
 
-	private RunProperties3 source;
+	private LayoutRunFormat source;
 }

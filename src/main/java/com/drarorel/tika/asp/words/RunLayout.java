@@ -406,7 +406,7 @@ final class RunLayout {
       return isText && StringUtil2.isNotEmpty(node.getText());
    }
 
-   private static void fixFont(SpanEntity node, RunProperties3 joined) throws Exception {
+   private static void fixFont(SpanEntity node, LayoutRunFormat joined) throws Exception {
       if (node.getNodeKind() == 9217) {
          StringUtil2.isNotEmpty(node.getText());
       }
@@ -417,12 +417,12 @@ final class RunLayout {
       // the names differ. A digit takes them with the name forced to "Times New Roman", unless it
       // already uses that name.
       if (joined.getEffectiveSize() == node.getContext().getEffectiveSize() && (!digit && !MessageFormatter.areEqual(joined.getName(), node.getContext().getName()) || digit && !"Times New Roman".equals(node.getContext().getName()))) {
-         var copy = RunProperties3.copy(joined);
+         var copy = LayoutRunFormat.copy(joined);
          if (digit) {
             copy.setName("Times New Roman");
          }
 
-         node.setContext(RunProperties3.canonicalize(copy));
+         node.setContext(LayoutRunFormat.canonicalize(copy));
          // Resetting the key stops a value cached for the old properties from being reused.
          node.setCachedWidth(Integer.MIN_VALUE);
       }

@@ -30,12 +30,12 @@ abstract class SpanEntity extends DocumentNode
      */
     final void setInserted(boolean value) throws Exception
     {
-        RunProperties3 context = getContext();
+        LayoutRunFormat context = getContext();
         if (context == null || context.isInsertRevision() == value)
             return;
-        RunProperties3 props = RunProperties3.copy(context);
+        LayoutRunFormat props = LayoutRunFormat.copy(context);
         props.setInsertRevision(value);
-        setContext(RunProperties3.canonicalize(props));
+        setContext(LayoutRunFormat.canonicalize(props));
     }
 
     /**

@@ -252,16 +252,16 @@ final class StoryWalker
 
 	/**
 	 * Gives the span the run properties of font: name and size (in thousandths of a point, as
-	 * RunProperties3 keeps them), plain and complex script. Without a font or a context the
+	 * LayoutRunFormat keeps them), plain and complex script. Without a font or a context the
 	 * span keeps the properties it has.
 	 */
 	private void applyFont(SpanEntity span, Font font) throws Exception
 	{
-		RunProperties3 props;
+		LayoutRunFormat props;
 		if (baseFormat != null)
-			props = RunProperties3.copy(baseFormat);
+			props = LayoutRunFormat.copy(baseFormat);
 		else if (tracker != null)
-			props = new RunProperties3(tracker, fontResolver);
+			props = new LayoutRunFormat(tracker, fontResolver);
 		else
 			return;
 		if (font != null)
@@ -270,14 +270,14 @@ final class StoryWalker
 			props.setSize((int) Math.round(font.getSize() * 1000));
 			props.setComplexSize((int) Math.round(font.getSizeBi() * 1000));
 		}
-		span.setContext(RunProperties3.canonicalize(props));
+		span.setContext(LayoutRunFormat.canonicalize(props));
 	}
 
 	private final DocumentLayoutSettings settings;
 	private final LayoutPropertyPools tracker;
 	private final EndMarkerMap<DocumentNode> fieldStack;
 	private final FontResolver fontResolver;
-	private final RunProperties3 baseFormat;
+	private final LayoutRunFormat baseFormat;
 	private final NodeRange cursor;
 	private final ArrayList<SpanEntity> spans = new ArrayList<SpanEntity>();
 	private final ArrayList<Paragraph> openParagraphs = new ArrayList<Paragraph>();

@@ -11,11 +11,11 @@ import com.drarorel.tika.asp.words.internal.ScaledFont;
  * Holds run formatting: sizes and positions in thousandths, colors, and a flagBits word. Every
  * setter calls checkNotFrozen except the flag helpers applyPrinterFlags and setDefaultFallback.
  */
-final class RunProperties3 extends PropertiesBase
+final class LayoutRunFormat extends PropertiesBase
 {
   private ScaledFont fallbackFont;
   
-  RunProperties3(LayoutPropertyPools paramDocumentContext, FontResolver paramFontResolver)
+  LayoutRunFormat(LayoutPropertyPools paramDocumentContext, FontResolver paramFontResolver)
   {
     super(paramDocumentContext);
     
@@ -31,7 +31,7 @@ final class RunProperties3 extends PropertiesBase
     if (!isEquivalent(paramObject)) {
       return false;
     }
-    RunProperties3 localRunProperties3 = (RunProperties3)paramObject;
+    LayoutRunFormat localRunProperties3 = (LayoutRunFormat)paramObject;
     // Sizes and style flags are compared only through their effective values. Two instances that
     // differ only in the inactive plain or complex size, or style flags, are therefore equal. Null
     // shading, border spec and language compare equal to their defaults because the getters
@@ -688,7 +688,7 @@ final class RunProperties3 extends PropertiesBase
     language = paramStyleKeyBundle;
   }
   
-  final boolean sameFormatAs(RunProperties3 paramRunProperties3)
+  final boolean sameFormatAs(LayoutRunFormat paramRunProperties3)
   {
     if (paramRunProperties3 == null) {
       return false;
@@ -891,14 +891,14 @@ final class RunProperties3 extends PropertiesBase
     indent = paramInt;
   }
   
-  static RunProperties3 copy(RunProperties3 paramRunProperties3)
+  static LayoutRunFormat copy(LayoutRunFormat paramRunProperties3)
   {
     if (paramRunProperties3 == null) {
       throw new NullPointerException("pr");
     }
     // The copy goes through the setters, so names are normalized again and colors are handled by
     // the same rules as direct edits.
-    RunProperties3 localRunProperties3 = new RunProperties3(paramRunProperties3.getOwner(), paramRunProperties3.fontFactory);
+    LayoutRunFormat localRunProperties3 = new LayoutRunFormat(paramRunProperties3.getOwner(), paramRunProperties3.fontFactory);
     
     localRunProperties3.setName(paramRunProperties3.name);
     localRunProperties3.setAltName(paramRunProperties3.altName);
@@ -940,7 +940,7 @@ final class RunProperties3 extends PropertiesBase
     return localRunProperties3;
   }
   
-  static RunProperties3 canonicalize(RunProperties3 paramRunProperties3)
+  static LayoutRunFormat canonicalize(LayoutRunFormat paramRunProperties3)
   {
     if (paramRunProperties3 == null) {
       throw new IllegalArgumentException("src");
@@ -952,7 +952,7 @@ final class RunProperties3 extends PropertiesBase
     // Instances are interned by equals and hashCode in the owner's cache, and the first one stored
     // becomes the canonical instance. A cached instance must not change afterwards, or its hash no
     // longer matches its key.
-    RunProperties3 localRunProperties3 = NodeUtils.lookupCached(paramRunProperties3.getOwner().canonicalCache, paramRunProperties3);
+    LayoutRunFormat localRunProperties3 = NodeUtils.lookupCached(paramRunProperties3.getOwner().canonicalCache, paramRunProperties3);
     if (localRunProperties3 == null)
     {
       localRunProperties3 = paramRunProperties3;
