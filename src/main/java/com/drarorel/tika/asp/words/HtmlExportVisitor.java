@@ -60,7 +60,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	 private  TableWriter2 inlineWriter;  
 	private ParagraphExporter listItemWriter;
 	private HtmlRunWriter fontWriter;
-	private  RunWriter2 runWriter;
+	private  HtmlRunPartWriter runWriter;
 	private HtmlBookmarkExporter paragraphTracker;
 	private RevisionMarkup revisionWriter;  
 	private ShapeHtmlWriter shapeRenderer;
@@ -579,7 +579,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 		this.commentWriter = new CommentExporter(this.document, this, this.listManager, this.paragraphTracker, this.exportContext);
 
 		this.inlineWriter = new TableWriter2(this.document, this, this.languageWriter, this.options, this.bookmarkTracker, this.forNode);
-		this.runWriter = new RunWriter2(this.fontWriter, this, this.inlineWriter);
+		this.runWriter = new HtmlRunPartWriter(this.fontWriter, this, this.inlineWriter);
 
 		this.textWriter = new TextRunWriter(this.runWriter, this.document.getCompatibilityOptions(), this.options.getExportLanguageInformation() ? 3 : 1);
 

@@ -1,13 +1,13 @@
 package com.drarorel.tika.asp.words;
 
-final class RunWriter2 implements FontWriter
+final class HtmlRunPartWriter implements FontWriter
 {
     private HtmlRunWriter textWriter;
     private PackageWriter contentBuilder;
     private TableWriter2 formatOptions;
     private int pendingSkips;
 
-    RunWriter2(HtmlRunWriter textWriter, PackageWriter contentBuilder, TableWriter2 formatOptions)
+    HtmlRunPartWriter(HtmlRunWriter textWriter, PackageWriter contentBuilder, TableWriter2 formatOptions)
     {
         this.textWriter = textWriter;
         this.contentBuilder = contentBuilder;
