@@ -31,7 +31,7 @@ class BreakMarker extends SpanEntity {
                     && null != ((StoryBase) story.getPrev()).getFrameProps()) {
                 // Section start maps to a section break kind: 0 gives Continuous, 1 Next Column, 3
                 // Even Page, 4 Odd Page and anything else Next Page, as labelled in getBreakText.
-                switch (((SectionProperties3) ((StoryBase) story.getPrev()).getFrameProps())
+                switch (((LayoutSectionFormat) ((StoryBase) story.getPrev()).getFrameProps())
                         .getSectionStart()) {
                 case 0:
                     breakType = 21858;
@@ -135,7 +135,7 @@ class BreakMarker extends SpanEntity {
             NodeKinds.isStoryKind(getNodeKind());
         
         other.runProps = (DocumentLayoutProperties) runProps;
-        other.breakProps = (SectionProperties3) breakProps;
+        other.breakProps = (LayoutSectionFormat) breakProps;
         other.listInfo = listInfo;
         runProps = null;
         breakProps = null;
@@ -205,10 +205,10 @@ class BreakMarker extends SpanEntity {
         runProps = value;
     }
     
-    final SectionProperties3 getSectionProps() {
-        return (SectionProperties3) breakProps;
+    final LayoutSectionFormat getSectionProps() {
+        return (LayoutSectionFormat) breakProps;
     }
-    final void setSectionProps(SectionProperties3 value) {
+    final void setSectionProps(LayoutSectionFormat value) {
         breakProps = value;
     }
     

@@ -135,7 +135,7 @@ class ContainerEntity extends SpanNavigator
 	 */
 	final ContainerEntity[] cloneRows()
 	{
-		int count = Math.max(1, ((SectionProperties3) getOwner().getFrameProps()).getColumnsCount());
+		int count = Math.max(1, ((LayoutSectionFormat) getOwner().getFrameProps()).getColumnsCount());
 		ContainerEntity[] result = new ContainerEntity[count];
 
 		for (int i = 0; i < result.length; i++)
@@ -306,7 +306,7 @@ class ContainerEntity extends SpanNavigator
 	final boolean isFixed()
 	{
 		if (getSettings().isDisabled()
-				|| ((SectionProperties3) getOwner().getFrameProps()).getLineNumberGap() != 1)
+				|| ((LayoutSectionFormat) getOwner().getFrameProps()).getLineNumberGap() != 1)
 			return false;
 
 		for (ContainerEntity column : getCells())
@@ -374,7 +374,7 @@ class ContainerEntity extends SpanNavigator
 	final void resetBreaks() throws Exception
 	{
 		ContainerNode page = getContainer();
-		SectionProperties3 properties = (SectionProperties3) getOwner().getFrameProps();
+		LayoutSectionFormat properties = (LayoutSectionFormat) getOwner().getFrameProps();
 		int[] widths = properties.getColumnWidths();
 		int[] spacings = properties.getColumnOffsets();
 		ContainerEntity first = getFirstColumn();
@@ -455,7 +455,7 @@ class ContainerEntity extends SpanNavigator
 			return false;
 
 		LayoutTreeNode next = getOwner().getPrev();
-		if (next == null || ((SectionProperties3) next.getFrameProps()).getSectionStart() != 0)
+		if (next == null || ((LayoutSectionFormat) next.getFrameProps()).getSectionStart() != 0)
 			return false;
 
 		for (ContainerEntity column : getCells())

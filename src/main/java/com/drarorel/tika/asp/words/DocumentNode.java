@@ -498,7 +498,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         int result = 0;
 
-        SectionProperties3 sp = getSectionProperties();
+        LayoutSectionFormat sp = getSectionProperties();
 
         // For example, a doc grid type of 8192 gives 2. Only a text direction of 1 yields a
         // non-zero value.
@@ -1364,7 +1364,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             getLineBox().resetCache();
     }
 
-    private SectionProperties3 getSectionProperties()
+    private LayoutSectionFormat getSectionProperties()
     {
         if ((LineNode)getContainer() == null)
             return null;

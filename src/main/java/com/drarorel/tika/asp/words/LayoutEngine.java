@@ -454,7 +454,7 @@ final class LayoutEngine
         else
         result = splitNode(row);
     
-        SectionProperties3 props = ((SectionStory)row.getOwner()).getSectionProps();
+        LayoutSectionFormat props = ((SectionStory)row.getOwner()).getSectionProps();
         int colCount = props.getColumnsCount();
         props = ((SectionStory)result.getOwner()).getSectionProps();
         props.getColumnsCount();

@@ -55,7 +55,7 @@ final class LayoutFinder extends NoteLayoutStory {
 		boolean firstLine;
 		// Across a section boundary with header offset 0, the child is returned only if it shares
 		// the container's owner.
-		if ((firstLine = ((SectionProperties3)((SectionStory)container.getOwner())
+		if ((firstLine = ((LayoutSectionFormat)((SectionStory)container.getOwner())
 				.getFrameProps()).getHeaderOffset() == 0) && (SectionStory) container
 						.getOwner() != (SectionStory) ((ContainerEntity) child.findAncestor(2)).getOwner())
 			return null;

@@ -18,7 +18,7 @@ final class LayoutPropertyPools
     // Interned property sets, one pool per kind.
     final Map<LayoutRunFormat, LayoutRunFormat> canonicalCache = new HashMap<LayoutRunFormat, LayoutRunFormat>();
     final Map<LayoutParagraphFormat, LayoutParagraphFormat> paragraphFormatPool = new HashMap<LayoutParagraphFormat, LayoutParagraphFormat>();
-    final Map<SectionProperties3, SectionProperties3> internCache = new HashMap<SectionProperties3, SectionProperties3>();
+    final Map<LayoutSectionFormat, LayoutSectionFormat> internCache = new HashMap<LayoutSectionFormat, LayoutSectionFormat>();
     final Map<LayoutTableFormat, LayoutTableFormat> rowFormatPool = new HashMap<LayoutTableFormat, LayoutTableFormat>();
     final Map<LayoutRowFormat, LayoutRowFormat> rowFormatCache = new HashMap<LayoutRowFormat, LayoutRowFormat>();
     final Map<LayoutCellFormat, LayoutCellFormat> cellFormatPool = new HashMap<LayoutCellFormat, LayoutCellFormat>();

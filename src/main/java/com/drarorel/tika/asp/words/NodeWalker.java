@@ -13,7 +13,7 @@ final class NodeWalker extends NoteArea {
 	@Override
 	final int getLeadingOffset() throws Exception {
 		ContainerEntity paragraph1 = (ContainerEntity) getContainer();
-		if (paragraph1.getFootnotePart() != null && ((SectionProperties3)((SectionStory) paragraph1.getOwner())
+		if (paragraph1.getFootnotePart() != null && ((LayoutSectionFormat)((SectionStory) paragraph1.getOwner())
 				.getFrameProps()).getLineNumberGap() != 1)
 			return paragraph1.getFootnotePart().getTrailingOffset();
 		
@@ -30,7 +30,7 @@ final class NodeWalker extends NoteArea {
 		ContainerEntity clone = null;
 		ContainerEntity paragraph1 = (ContainerEntity) getContainer();
 		ContainerEntity paragraph2 = paragraph1, paragraph3 = paragraph1;
-		SectionProperties3 frameProps = ((SectionProperties3)((SectionStory) paragraph1.getOwner())
+		LayoutSectionFormat frameProps = ((LayoutSectionFormat)((SectionStory) paragraph1.getOwner())
 				.getFrameProps());
 		ContainerEntity parent = paragraph3.getTailNode();
 		

@@ -391,7 +391,7 @@ final class NoteProcessor
         }
 
         this.paragraph.getSeparator().isEmpty();
-        SectionProperties3 properties;
+        LayoutSectionFormat properties;
 
         // Only header offsets 0 and 3 are handled; any other value throws.
         switch ((properties = ((SectionStory) this.paragraph.getOwner()).getSectionProps())

@@ -130,13 +130,13 @@ final class PageRenderer
 		textRun.setContainer(line);
 		// The number goes right of the container by the distance, or else left of the line by the
 		// distance plus its own width plus the line's left.
-		if (((SectionProperties3) paragraph.getFrameProps()).getSuppressBlankPages())
+		if (((LayoutSectionFormat) paragraph.getFrameProps()).getSuppressBlankPages())
 		{
 			int containerWidth = line.getContainer().getWidth();
 			textRun.setLeft(containerWidth
-					+ ((SectionProperties3) paragraph.getFrameProps()).getLineNumberDistance());
+					+ ((LayoutSectionFormat) paragraph.getFrameProps()).getLineNumberDistance());
 		} else
-			textRun.setLeft(-((SectionProperties3) paragraph.getFrameProps())
+			textRun.setLeft(-((LayoutSectionFormat) paragraph.getFrameProps())
 					.getLineNumberDistance()
 					- textRun.getWidth() - line.getLeft());
 		// The run's extent above the baseline counts its leading, which the line already holds.

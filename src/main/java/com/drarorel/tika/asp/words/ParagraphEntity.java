@@ -523,7 +523,7 @@ final class ParagraphEntity extends ContainerNode
 		if (section == null || section.getSectionProps() == null)
 			return 0;
 
-		SectionProperties3 props = section.getSectionProps();
+		LayoutSectionFormat props = section.getSectionProps();
 		return section.getStartContainer() == this ? props.getFirstPageTray() : props.getOtherPagesTray();
 	}
 

@@ -24,7 +24,7 @@ final class PositionCalculator extends NoteArea {
       // If not forced and the height left below the wrap offset is smaller than the end offset,
       // the part sits at the wrap offset. Otherwise it ends at the container bottom. For example,
       // with height 1000 and wrap 700: end 400 gives 700, and end 200 gives 800.
-      if (((SectionProperties3)secEntity.getFrameProps()).getLineNumberGap() == 1) {
+      if (((LayoutSectionFormat)secEntity.getFrameProps()).getLineNumberGap() == 1) {
          int wrapOffset = computeOffset(te);
          int rH = te.getHeight() - wrapOffset;
          boolean forced = this.getSettings().isForced();

@@ -15,8 +15,8 @@ final class SectionBreakRule extends BaseRule
         case 512:
             ContainerEntity group = 
                 (ContainerEntity)element.findAncestor(2);
-            SectionProperties3 props = 
-                (SectionProperties3)((group
+            LayoutSectionFormat props = 
+                (LayoutSectionFormat)((group
                 .getParentNode())).getFrameProps();
 
             // Types 256 and 512 are accepted only when the enclosing section has exactly one

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Layout section: the story of one section of the document, whose properties are a
- * SectionProperties3.
+ * LayoutSectionFormat.
  */
 final class SectionStory extends StoryBase
 {
@@ -81,7 +81,7 @@ final class SectionStory extends StoryBase
 	 */
 	final boolean hasColumns()
 	{
-		SectionProperties3 props = getSectionProps();
+		LayoutSectionFormat props = getSectionProps();
 		return props != null && props.getColumnsCount() > 1;
 	}
 

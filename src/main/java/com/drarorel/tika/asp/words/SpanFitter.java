@@ -149,7 +149,7 @@ final class SpanFitter {
         if (this.current().getFootnotePart() == null) {
             return false;
         }
-        SectionProperties3 section = ((SectionStory) this.current()
+        LayoutSectionFormat section = ((SectionStory) this.current()
                 .getOwner()).getSectionProps();
         if (section.getColumnOffsets().length > 1 && !this.sameContainer()) {
             return true;

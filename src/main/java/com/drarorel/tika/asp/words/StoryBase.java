@@ -75,12 +75,12 @@ abstract class StoryBase extends LinkedNodeList
         return getOwner().getHandler(node);
     }
 
-    final SectionProperties3 getSectionProps()
+    final LayoutSectionFormat getSectionProps()
     {
-        return (SectionProperties3) getFrameProps();
+        return (LayoutSectionFormat) getFrameProps();
     }
 
-    final void setSectionProps(SectionProperties3 value) throws Exception
+    final void setSectionProps(LayoutSectionFormat value) throws Exception
     {
         setFrameProps(value);
     }

@@ -30,7 +30,7 @@ final class StoryCache2
 		if (section == null)
 			return null;
 
-		SectionProperties3 props = layoutSection.getSectionProps();
+		LayoutSectionFormat props = layoutSection.getSectionProps();
 		boolean firstPage = props != null && props.getFirstPageDifferent()
 				&& layoutSection.getStartContainer() == anchor;
 		// Page numbers count from 1, so the first page (index 0) is odd.

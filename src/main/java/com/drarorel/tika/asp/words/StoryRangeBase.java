@@ -295,7 +295,7 @@ abstract class StoryRangeBase extends LinkedNodeList
     	  return;
       }
 
-      SectionProperties3 sectionProps;
+      LayoutSectionFormat sectionProps;
       int startNumber = -1;
       // Kept across lines and stories, so a paragraph spanning several lines is reset only once.
       ParagraphEntity pendingParagraph = null;
@@ -307,7 +307,7 @@ abstract class StoryRangeBase extends LinkedNodeList
         SectionStory storyParagraph = (SectionStory) currentStory;
 
         // Skip re-numbering when line numbers not set.
-    	sectionProps = (SectionProperties3) (storyParagraph.getFrameProps());
+    	sectionProps = (LayoutSectionFormat) (storyParagraph.getFrameProps());
         // A count-by of zero or less means this story is not numbered.
         if (sectionProps.getLineNumberCountBy() <= 0) {
         	clearLineNumbers(currentStory);

@@ -263,7 +263,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 				base = (SectionStory) ((ParagraphEntity)container.findAncestor(1)).getOwner();
 
         	SectionStory parent = (SectionStory) base;
-        	SectionProperties3 props = parent.getSectionProps();
+        	LayoutSectionFormat props = parent.getSectionProps();
             offset = props.getPageHeight() - props.getTopMargin() - props.getBottomMargin();
         }
         else if (isAnchored(container))
@@ -283,7 +283,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         if (container.getPartType() == 2)
         {
         	ContainerEntity parent = (ContainerEntity) container;
-        	SectionProperties3 sectProps = ((SectionStory) parent.getOwner()).getSectionProps();
+        	LayoutSectionFormat sectProps = ((SectionStory) parent.getOwner()).getSectionProps();
             offset = sectProps.getColumnOffsetBase();
         }
         else offset = container.getWidth();

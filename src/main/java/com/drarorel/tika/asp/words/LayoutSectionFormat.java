@@ -8,9 +8,9 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * before writing. Equality and hashing cover all fields except columnOffsetBase, so instances can
  * be pooled through intern.
  */
-final class SectionProperties3 extends PropertiesBase
+final class LayoutSectionFormat extends PropertiesBase
 {
-	SectionProperties3(LayoutPropertyPools container)
+	LayoutSectionFormat(LayoutPropertyPools container)
 	{
 		super(container);
 	}
@@ -24,7 +24,7 @@ final class SectionProperties3 extends PropertiesBase
 		// objects of other types.
 		if (!isEquivalent(obj))
 			return false;
-		SectionProperties3 other = (SectionProperties3)obj;
+		LayoutSectionFormat other = (LayoutSectionFormat)obj;
 		// Any field added to this chain must also be added to addHashFields. Otherwise equal
 		// instances could hash differently and miss each other in the intern cache.
 		return this.sectionStart == other.sectionStart
@@ -676,19 +676,19 @@ final class SectionProperties3 extends PropertiesBase
 	}
 
 	// Returns the owner's cached equal instance, caching the given one if none is found.
-	static SectionProperties3 intern(SectionProperties3 props) 
+	static LayoutSectionFormat intern(LayoutSectionFormat props) 
 	{
 		// A null argument becomes an empty instance with no container. The next check then returns
 		// it uncached.
 		if (props == null)
-			props = new SectionProperties3(null);
+			props = new LayoutSectionFormat(null);
 		// Without an owner there is no cache to consult, so the instance is returned as is.
 		if (props.getOwner() == null)
 			return props;
 		// A frozen instance is returned unchanged rather than looked up or stored.
 		if (props.isFrozen())
 			return props;		
-		SectionProperties3 result;
+		LayoutSectionFormat result;
 		// The lookup matches by equals and hashCode. If nothing matches, the argument itself
 		// becomes the cached entry and is returned. Callers may receive an instance shared with
 		// other sections, so they should not mutate the result.
