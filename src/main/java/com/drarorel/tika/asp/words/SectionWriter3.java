@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Writes the style:section-properties of an ODT section style: the text columns of the section,
- * the inverse of SectionReader2 and PageLayoutPropertiesReader.readColumns. Equal columns are a
+ * the inverse of OdfSectionPropertiesReader and PageLayoutPropertiesReader.readColumns. Equal columns are a
  * count and a gap; unequal ones list each column with its relative width (in twips, followed by
  * '*') and indents that split the spacing after a column evenly between it and the next one. A line
  * between the columns becomes a column separator.

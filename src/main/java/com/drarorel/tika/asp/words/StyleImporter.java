@@ -61,7 +61,7 @@ final class StyleImporter {
                 case 2:
                     sectionProps = com.drarorel.tika.asp.words.internal.NodeUtils.castOrNull(style, SectionState.class);
                     if (sectionProps != null) {
-                        SectionReader2.readSection(h, sectionProps);
+                        OdfSectionPropertiesReader.readSection(h, sectionProps);
                     }
                     break;
 

@@ -6,9 +6,9 @@ package com.drarorel.tika.asp.words;
  * layout. The column settings go into the section properties of the style, created here when the
  * style has none yet.
  */
-final class SectionReader2
+final class OdfSectionPropertiesReader
 {
-    private SectionReader2()
+    private OdfSectionPropertiesReader()
     {
     }
 
