@@ -31,7 +31,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
         mRtfBuffer = new ByteBuffer2();
         mContext = new RtfWriterContext(state, this, new BufferedRtfWriter(mRtfBuffer));
 
-        mSectionWriter = new SectionWriter2(mContext);
+        mSectionWriter = new RtfSectionWriter(mContext);
         mTableState = new RtfTableWriter(mContext);
 
         mTableStateStack = new ObjectStack<>();
@@ -1657,7 +1657,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
     private ByteBuffer2 mRtfBuffer;
     private RtfWriterContext mContext;
 
-    private SectionWriter2 mSectionWriter;
+    private RtfSectionWriter mSectionWriter;
 
     /**
      * Table writing state of the current story.

@@ -6,9 +6,9 @@ package com.drarorel.tika.asp.words;
  * inverse of ShapeTextHandler, which reads the same control words into the same SectionFormat
  * keys; lengths are stored in twips and written as they are.
  */
-final class SectionWriter2
+final class RtfSectionWriter
 {
-    SectionWriter2(RtfWriterContext context)
+    RtfSectionWriter(RtfWriterContext context)
     {
         this.context = context;
     }
