@@ -22,7 +22,7 @@ final class StyleTracker {
 		mGraphicWriter = new GraphicPropertiesWriter(mContext);
 		mParagraphWriter = new ParagraphPropertiesWriter(mContext);
 		mTextWriter = new TextPropertiesWriter(mContext);
-		mSectionWriter = new SectionWriter3(mContext);
+		mSectionWriter = new OdtSectionPropertiesWriter(mContext);
 	}
 
 	/** 创建并写入自动样式
@@ -896,5 +896,5 @@ final class StyleTracker {
 	private GraphicPropertiesWriter mGraphicWriter;
 	private ParagraphPropertiesWriter mParagraphWriter;
 	private TextPropertiesWriter mTextWriter;
-	private SectionWriter3 mSectionWriter;
+	private OdtSectionPropertiesWriter mSectionWriter;
 }

@@ -7,9 +7,9 @@ package com.drarorel.tika.asp.words;
  * '*') and indents that split the spacing after a column evenly between it and the next one. A line
  * between the columns becomes a column separator.
  */
-final class SectionWriter3
+final class OdtSectionPropertiesWriter
 {
-    SectionWriter3(OdtWriter context)
+    OdtSectionPropertiesWriter(OdtWriter context)
     {
         this.context = context;
     }
