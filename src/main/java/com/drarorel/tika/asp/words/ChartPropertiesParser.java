@@ -44,7 +44,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(8, reader.getValueAsBoolean());
                     break;
                 case 9:
-                    // deep is stored under id 10, the id SeriesStyle2.isDeep reads.
+                    // deep is stored under id 10, the id DownBarStyle.isDeep reads.
                     holder.getChartProperties().add(10, reader.getValueAsBoolean());
                     break;
                 case 10:
@@ -91,7 +91,7 @@ final class ChartPropertiesParser {
                     holder.getChartProperties().add(24, reader.getValueAsBoolean());
                     break;
                 case 24:
-                    // interpolation is stored under id 25, the id SeriesStyle2.getInterpolation
+                    // interpolation is stored under id 25, the id DownBarStyle.getInterpolation
                     // reads.
                     holder.getChartProperties().add(25, ChartAttributeValueParser.parseCurveType(reader.getValue()));
                     break;
@@ -139,7 +139,7 @@ final class ChartPropertiesParser {
                     break;
                 case 39:
                     // percentage and pie-offset are not stored in list order. percentage goes to
-                    // 41, which SeriesStyle2.isPercentage reads, and pie-offset goes to 40.
+                    // 41, which DownBarStyle.isPercentage reads, and pie-offset goes to 40.
                     holder.getChartProperties().add(41, reader.getValueAsBoolean());
                     break;
                 case 40:

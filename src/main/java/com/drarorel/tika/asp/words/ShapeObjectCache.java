@@ -42,9 +42,9 @@ final class ShapeObjectCache {
         return graphicFrame;
     }
 
-    final SeriesStyle2 getColorScheme() {
+    final DownBarStyle getColorScheme() {
         if (colorScheme == null) {
-            colorScheme = new SeriesStyle2(context);
+            colorScheme = new DownBarStyle(context);
         }
         return colorScheme;
     }
@@ -244,7 +244,7 @@ final class ShapeObjectCache {
         return getReflectionEffect();
     }
 
-    final SeriesStyle2 getDownStyle() {
+    final DownBarStyle getDownStyle() {
         return getColorScheme();
     }
 
@@ -271,7 +271,7 @@ final class ShapeObjectCache {
     private AxisTickFormatter paragraphStyle;
     private AxisStyleDefaults runStyle;
     private StyleDefaultsLayout graphicFrame;
-    private SeriesStyle2 colorScheme;
+    private DownBarStyle colorScheme;
     private DefaultChartStyles fontScheme;
     private ChartLayoutAdapter borderStyle;
     private ChartLayoutAdapter emphasizedBorderStyle;

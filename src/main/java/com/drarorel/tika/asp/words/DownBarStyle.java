@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
-final class SeriesStyle2 extends RenderState
+final class DownBarStyle extends RenderState
 {
-	SeriesStyle2(ChartBuildContext context)
+	DownBarStyle(ChartBuildContext context)
 	{
 		super(context);
 		// The style is chosen by chart count, and the registry only holds key 1.
