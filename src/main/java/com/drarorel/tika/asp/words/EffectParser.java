@@ -226,8 +226,8 @@ final class EffectParser extends ShapeXmlHelper {
         return effect;
     }
 
-    private ShadowEffect2 parsePresetShadow() {
-        ShadowEffect2 effect = new ShadowEffect2();
+    private PresetShadowEffect parsePresetShadow() {
+        PresetShadowEffect effect = new PresetShadowEffect();
         while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 case 18: //dist

@@ -363,7 +363,7 @@ final class EffectRenderer {
             case 1:
                 return new ShadowRenderer2((ShadowEffect3) effect, this.context);
             case 2:
-                return new NumberingBuilder((ShadowEffect2) effect, this.context);
+                return new NumberingBuilder((PresetShadowEffect) effect, this.context);
             case 3:
                 return new ImageEffectFilter((RadiusEffect) effect, this.context);
             case 4:

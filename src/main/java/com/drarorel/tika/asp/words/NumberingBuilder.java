@@ -17,7 +17,7 @@ import java.util.Collection;
  */
 final class NumberingBuilder extends AbstractRenderer
 {
-    NumberingBuilder(ShadowEffect2 effect, RenderContext c)
+    NumberingBuilder(PresetShadowEffect effect, RenderContext c)
     {
         super(c);
         this.effect = effect;
@@ -58,5 +58,5 @@ final class NumberingBuilder extends AbstractRenderer
         return result;
     }
 
-    private final ShadowEffect2 effect;
+    private final PresetShadowEffect effect;
 }

@@ -448,7 +448,7 @@ final class ShapeConverter3 implements WordArtHolder {
                 CustomGeometryConverter.computeRotatedInsets(dmlShape, shadowType, shadowOffset2D, shadowSpace2D, startAlpha, gradientRatio2, gradientRatio1, endAlpha, distanceEmu, angle2D);
                 return reflectionEffect;
             } else {
-                ShadowEffect2 shadowEffect2 = new ShadowEffect2();
+                PresetShadowEffect shadowEffect2 = new PresetShadowEffect();
                 int styleType;
                 // Type 5 picks style 8 or 9 by the sign of the offset angle. Type 2 with preset 6
                 // or 8 picks by whether the end alpha is positive. All other cases use 4.

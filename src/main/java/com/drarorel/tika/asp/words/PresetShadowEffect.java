@@ -4,15 +4,15 @@ package com.drarorel.tika.asp.words;
  * Shadow effect with a colour, an angle, a distance and an integer style. It reports key 2 to the
  * base Effect.
  */
-final class ShadowEffect2 extends Effect implements Cloneable {
+final class PresetShadowEffect extends Effect implements Cloneable {
     @Override
     public final boolean equals(Object obj) {
         // The cast below relies on super.equals returning false for objects that are not
-        // ShadowEffect2.
+        // PresetShadowEffect.
         if (!super.equals(obj)) {
             return false;
         }
-        ShadowEffect2 other = (ShadowEffect2) obj;
+        PresetShadowEffect other = (PresetShadowEffect) obj;
         int style = other.style;
         if (style == this.style 
             && com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(other.distance, this.distance) 
@@ -47,7 +47,7 @@ final class ShadowEffect2 extends Effect implements Cloneable {
     final Effect copy() {
         // Only color is given its own copy here; every other field keeps what the clone step
         // produced.
-        ShadowEffect2 copy = (ShadowEffect2) memberwiseClone();
+        PresetShadowEffect copy = (PresetShadowEffect) memberwiseClone();
         if (color != null) {
             copy.color = color.copy();
         }
@@ -77,7 +77,7 @@ final class ShadowEffect2 extends Effect implements Cloneable {
     /**
      * angle starts non-null because hashCode calls angle.getValue() without a null check.
      */
-    ShadowEffect2() { angle = new Angle(); }
+    PresetShadowEffect() { angle = new Angle(); }
 
     /**
      * The class implements Cloneable, so the catch is not expected to run; it turns the checked
