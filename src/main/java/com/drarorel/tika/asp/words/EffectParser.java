@@ -134,7 +134,7 @@ final class EffectParser extends ShapeXmlHelper {
     }
 
     private Effect parseInnerShadow() {
-        ShadowEffect3 effect = new ShadowEffect3();
+        InnerShadowEffect effect = new InnerShadowEffect();
         while (mReader.getNodeBuilder().moveToNextAttribute()) {
             switch (tagNames.indexOf(mReader.getNodeBuilder().getLocalName())) {
                 // A blur of 1.27E06 EMU (100 points) and a distance of 2.54E06 EMU (200 points)

@@ -16,7 +16,7 @@ import java.util.Collection;
 //阴影效果渲染器
 final class ShadowRenderer2 extends AbstractRenderer
 {
-	ShadowRenderer2(ShadowEffect3 effect, RenderContext c)
+	ShadowRenderer2(InnerShadowEffect effect, RenderContext c)
 	{
 		super(c);
 		this.effect = effect;
@@ -159,5 +159,5 @@ final class ShadowRenderer2 extends AbstractRenderer
 		return pathGeometry;
 	}
 	
-	private ShadowEffect3 effect;
+	private InnerShadowEffect effect;
 }

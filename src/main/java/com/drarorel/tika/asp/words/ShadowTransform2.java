@@ -11,7 +11,7 @@ class ShadowTransform2 extends ShadowProperties
 	 * @param effect 阴影效果
 	 * @param theme 主题数据
 	 */
-	ShadowTransform2(ShadowEffect3 effect, ColorContext theme)
+	ShadowTransform2(InnerShadowEffect effect, ColorContext theme)
 	{
 		this.setShadowType(0);
 		this.setColor(effect.getFill().resolve(theme, null));

@@ -121,11 +121,11 @@ final class TextEffectRenderer {
         float cacheFontSize = TextEffectRenderer2.selectCacheSize(newFont.getSize());
         double radius = reflection.getRadius() / 12700.0 / 20.0 * Math.pow(cacheFontSize, 0.7);
 
-        // With opaque alpha, the result has a different effect type, a ShadowEffect3, and only
+        // With opaque alpha, the result has a different effect type, a InnerShadowEffect, and only
         // half the scaled distance. The start colour becomes its colour.
-        if (reflection.isOpaqueAlpha()) // Replaced by a ShadowEffect3
+        if (reflection.isOpaqueAlpha()) // Replaced by a InnerShadowEffect
         {
-            ShadowEffect3 newReflection = new ShadowEffect3();
+            InnerShadowEffect newReflection = new InnerShadowEffect();
             newReflection.setMarked(applyScale);
             newReflection.setFill(strategy);
             newReflection.setDistance(applyScale ? distance / 2.0 : reflection.getDistance());
@@ -419,7 +419,7 @@ final class TextEffectRenderer {
     /// Appends the inner shadow effect to the text line
     /// </summary>
     private void applyInnerShadow(com.drarorel.tika.asp.words.internal.Annotation text, com.drarorel.tika.asp.words.internal.CompositeNode2 message) throws Exception {
-        ShadowEffect3 shadow = (ShadowEffect3) effects.get(1);
+        InnerShadowEffect shadow = (InnerShadowEffect) effects.get(1);
         if (shadow == null) {
             return;
         }

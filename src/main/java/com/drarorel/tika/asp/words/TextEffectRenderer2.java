@@ -48,10 +48,10 @@ final class TextEffectRenderer2 {
     /**
      * Type 1 is the only type drawn at double size, and it is always blurred.
      */
-    final DrawCanvas renderParagraph(Annotation annotation, ShadowEffect3 effect, ColorContext context) throws Exception {
+    final DrawCanvas renderParagraph(Annotation annotation, InnerShadowEffect effect, ColorContext context) throws Exception {
         Color2 color = effect.getFill().resolve(context, null);
         float radius = (float)effect.getRadius();
-        ShadowEffect3 effect1 = effect;
+        InnerShadowEffect effect1 = effect;
         return this.renderEffect(annotation, color, radius, 1);
     }
 

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
 //阴影效果
-final class ShadowEffect3 extends Effect implements Cloneable
+final class InnerShadowEffect extends Effect implements Cloneable
 {
 	/**
 	 * 获取或设置阴影颜色
@@ -76,7 +76,7 @@ final class ShadowEffect3 extends Effect implements Cloneable
 	{
 		if (!super.equals(obj))
 			return false;
-		ShadowEffect3 other = (ShadowEffect3)obj;
+		InnerShadowEffect other = (InnerShadowEffect)obj;
 		return NodeUtils.areEqual(other.fillFormat, this.fillFormat)
 			&& NodeUtils.areEqual(other.color, this.color)
 			&& DoubleUtil.areEqual(other.radius, this.radius)
@@ -103,7 +103,7 @@ final class ShadowEffect3 extends Effect implements Cloneable
 	{
 		// Shallow clone: only the fill is copied, so the angle's Angle stays shared with
 		// the original.
-		ShadowEffect3 j = (ShadowEffect3)memberwiseClone();
+		InnerShadowEffect j = (InnerShadowEffect)memberwiseClone();
 		if (this.fillFormat != null)
 		{
 			j.fillFormat = this.fillFormat.copy();
