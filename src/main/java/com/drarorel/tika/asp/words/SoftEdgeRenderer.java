@@ -18,7 +18,7 @@ final class SoftEdgeRenderer extends AbstractRenderer
 	public final DrawCanvas transform(DrawCanvas p) throws Exception
 	{
 		// A finished context resolves the color and renders the edge effect on the whole canvas,
-		// amount in pixels; otherwise the work goes to ShadowEffect4.applyShadow with the parent
+		// amount in pixels; otherwise the work goes to ShadowOutlineBuilder.applyShadow with the parent
 		// context.
 		if (getContext().isFinished())
 		{
@@ -37,7 +37,7 @@ final class SoftEdgeRenderer extends AbstractRenderer
 		}
 		else
 		{
-			return ShadowEffect4.applyShadow(p, this, getContext().getParent());
+			return ShadowOutlineBuilder.applyShadow(p, this, getContext().getParent());
 		}
 	}
 

@@ -15,9 +15,9 @@ import com.drarorel.tika.asp.words.internal.StrokeStyle;
  * Rebuilds a canvas tree as outlines of its nodes, stroked in the shadow color with the radius as
  * width.
  */
-final class ShadowEffect4 extends ImageUtil
+final class ShadowOutlineBuilder extends ImageUtil
 {
-    private ShadowEffect4(double d, Color2 color, int num)
+    private ShadowOutlineBuilder(double d, Color2 color, int num)
     {
         radius = d;
         shadowColor = color;
@@ -44,7 +44,7 @@ final class ShadowEffect4 extends ImageUtil
         {
             color = new Color2(255, color);
         }
-        ShadowEffect4 effect = new ShadowEffect4(s.getEffect().getAmount(), color, mode);
+        ShadowOutlineBuilder effect = new ShadowOutlineBuilder(s.getEffect().getAmount(), color, mode);
         p.accept(effect);
         // Mode 0 has already wrapped each outline in a shadow node, so no blur pass follows.
         if (mode == 0)
