@@ -361,7 +361,7 @@ final class EffectRenderer {
             case 0:
                 return new BlurEffectHandler((Scene3DEffect) effect, this.context);
             case 1:
-                return new ShadowRenderer2((InnerShadowEffect) effect, this.context);
+                return new InnerShadowRenderer((InnerShadowEffect) effect, this.context);
             case 2:
                 return new NumberingBuilder((PresetShadowEffect) effect, this.context);
             case 3:

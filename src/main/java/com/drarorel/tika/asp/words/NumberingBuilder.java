@@ -12,7 +12,7 @@ import java.util.Collection;
 /**
  * Renders the preset shadow of a DrawingML effect list (effect key 2): a hard-edged copy of the
  * drawing, moved by the effect's distance in the direction of its angle and painted in the
- * shadow colour. Like the other effect steps (ShadowRenderer2) it returns the shadow alone; the
+ * shadow colour. Like the other effect steps (InnerShadowRenderer) it returns the shadow alone; the
  * effect renderer puts it with the drawing.
  */
 final class NumberingBuilder extends AbstractRenderer

@@ -14,9 +14,9 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
 import java.util.Collection;
 
 //阴影效果渲染器
-final class ShadowRenderer2 extends AbstractRenderer
+final class InnerShadowRenderer extends AbstractRenderer
 {
-	ShadowRenderer2(InnerShadowEffect effect, RenderContext c)
+	InnerShadowRenderer(InnerShadowEffect effect, RenderContext c)
 	{
 		super(c);
 		this.effect = effect;
@@ -88,7 +88,7 @@ final class ShadowRenderer2 extends AbstractRenderer
 			{
 				// Built before the rectangle is appended, so the clip holds only the shape's own
 				// subpaths.
-				Path p2 = ShadowRenderer2.createClipPath(node, transform);
+				Path p2 = InnerShadowRenderer.createClipPath(node, transform);
 				
 				Subpath rectanglePath = Subpath.createFromRectangle(rectF);
 				// Changes the extracted node in place: its path gains the rectangle and fill mode
