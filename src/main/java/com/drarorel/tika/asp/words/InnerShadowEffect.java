@@ -44,7 +44,7 @@ final class InnerShadowEffect extends Effect implements Cloneable
 	 */
 	final Angle getColor()
 	{
-		// This value is the shadow angle; ShadowTransform2 reads its radians.
+		// This value is the shadow angle; InnerShadowTransform reads its radians.
 		return this.color;
 	}
 	

@@ -26,7 +26,7 @@ final class InnerShadowRenderer extends AbstractRenderer
 	public final DrawCanvas transform(DrawCanvas p) throws Exception
 	{
 		Color2 color = this.effect.getFill().resolve(this.getContext().getTheme(), null);
-		ShadowTransform2 shadowTransform = new ShadowTransform2(this.effect, this.getContext().getTheme());
+		InnerShadowTransform shadowTransform = new InnerShadowTransform(this.effect, this.getContext().getTheme());
 		
 		// A finished context renders the whole canvas and applies the shadow once, with the pixel
 		// offsets packed into one long; otherwise each extracted shape is blurred and clipped

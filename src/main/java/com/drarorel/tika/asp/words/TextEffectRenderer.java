@@ -424,7 +424,7 @@ final class TextEffectRenderer {
             return;
         }
 
-        ShadowTransform2 shadowTransformer = new ShadowTransform2(shadow, this.getRenderSettings());
+        InnerShadowTransform shadowTransformer = new InnerShadowTransform(shadow, this.getRenderSettings());
 
         com.drarorel.tika.asp.words.internal.DrawCanvas shadowGlyphs = getEffectFactory().renderParagraph(text, shadow, this.getRenderSettings());
         // The mask is built in white with no outline and without the word transform. Its child at

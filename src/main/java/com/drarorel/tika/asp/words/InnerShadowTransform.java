@@ -4,14 +4,14 @@ import com.drarorel.tika.asp.words.internal.Color2;
 import com.drarorel.tika.asp.words.internal.ShadowProperties;
 
 //阴影变换器
-class ShadowTransform2 extends ShadowProperties
+class InnerShadowTransform extends ShadowProperties
 {
 	/**
 	 * 构造阴影变换
 	 * @param effect 阴影效果
 	 * @param theme 主题数据
 	 */
-	ShadowTransform2(InnerShadowEffect effect, ColorContext theme)
+	InnerShadowTransform(InnerShadowEffect effect, ColorContext theme)
 	{
 		this.setShadowType(0);
 		this.setColor(effect.getFill().resolve(theme, null));
@@ -39,7 +39,7 @@ class ShadowTransform2 extends ShadowProperties
 	 * 构造阴影变换, 由形状获取
 	 * @param shape 形状
 	 */
-	public ShadowTransform2(Shape shape)
+	public InnerShadowTransform(Shape shape)
 	{
 		// Integer truncation: 32768 gives 127 (from 127.5) and 65536 gives 255; larger inputs
 		// exceed 255.
