@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode;
 import java.util.ArrayList;
 
 // Represents the shape belonging to a drawing element.
-class DrawingShape extends ShallowCopyable2 implements ZOrderable
+class DrawingShape extends DrawingRegion implements ZOrderable
 {
     /** The contained drawing object. */
     private ShapeRunConverter drawing;

@@ -136,7 +136,7 @@ class ShapeLayoutProcessor extends ImageUtil
 
 	private void applyInline(ValueNode node) throws Exception
 	{
-		ShallowCopyable2 p = NodeUtils.cast(node.getValue(), ShallowCopyable2.class);
+		DrawingRegion p = NodeUtils.cast(node.getValue(), DrawingRegion.class);
 		visitParagraph(p);
 
 		if (p.isValueSet())
@@ -145,7 +145,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		}
 	}
 
-	private void visitParagraph(ShallowCopyable2 p) throws Exception
+	private void visitParagraph(DrawingRegion p) throws Exception
 	{
 		if (!leaveParagraph(p))
 		{
@@ -203,7 +203,7 @@ class ShapeLayoutProcessor extends ImageUtil
 	 * compatLevel 15 everything else passes. Below 12 nothing passes. From 12 to 14 only inline
 	 * images, charts and SmartArt pass.
 	 */
-	private boolean leaveParagraph(ShallowCopyable2 p) throws Exception
+	private boolean leaveParagraph(DrawingRegion p) throws Exception
 	{
 		DrawingShape shape;
 		if ((shape = NodeUtils.cast(p, DrawingShape.class)) == null)
@@ -303,7 +303,7 @@ class ShapeLayoutProcessor extends ImageUtil
 		return NodeUtils.cast(parentBlock.getValue(), SourcedNode.class);
 	}
 
-	private static RectF applyWrap(RectF k, ShallowCopyable2 p)
+	private static RectF applyWrap(RectF k, DrawingRegion p)
 	{
 		if (p.isValueSet())
 		{
@@ -313,9 +313,9 @@ class ShapeLayoutProcessor extends ImageUtil
 		return k;
 	}
 
-	private static ShallowCopyable2 cloneWithStyle(ShallowCopyable2 p, ScopedNode nj)
+	private static DrawingRegion cloneWithStyle(DrawingRegion p, ScopedNode nj)
 	{
-		ShallowCopyable2 copy = p.copy();
+		DrawingRegion copy = p.copy();
 		copy.setValue(nj.getTransform().transformRect(copy.getValue()));
 		return copy;
 	}

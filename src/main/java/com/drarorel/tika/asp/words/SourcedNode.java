@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * A laid-out rectangle of a drawing with the transform of the node it was taken from.
  */
-class SourcedNode extends ShallowCopyable2
+class SourcedNode extends DrawingRegion
 {
     private com.drarorel.tika.asp.words.internal.Transform sourceNode;
 

@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 /**
  * <p>The shallow copyable.</p>
  * */
-class ShallowCopyable2 implements Cloneable {
+class DrawingRegion implements Cloneable {
 	/**
 	 * setValue marks the value as set even when it is null, so isValueSet() is true for every new
 	 * instance.
 	 */
-	protected ShallowCopyable2(com.drarorel.tika.asp.words.internal.RectF value, com.drarorel.tika.asp.words.internal.Drawable owner) {
+	protected DrawingRegion(com.drarorel.tika.asp.words.internal.RectF value, com.drarorel.tika.asp.words.internal.Drawable owner) {
 		this.setValue(value);
 		com.drarorel.tika.asp.words.internal.Drawable owner1 = owner;
 		this.owner = owner1;
@@ -32,9 +32,9 @@ class ShallowCopyable2 implements Cloneable {
 	/**
 	 * 浅复制对象
 	 * */
-	final ShallowCopyable2 copy() {
+	final DrawingRegion copy() {
 		// The copy shares the same RectF and owner references as this object.
-		return (ShallowCopyable2)this.memberwiseClone();
+		return (DrawingRegion)this.memberwiseClone();
 	}
 	private Object memberwiseClone() {
 		try {
