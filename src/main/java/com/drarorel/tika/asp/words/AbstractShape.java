@@ -36,7 +36,7 @@ abstract class AbstractShape
 	abstract void setZOrder(int value);
 	abstract boolean getAspectRatioLocked();
 	abstract void setAspectRatioLocked(boolean value);
-	abstract ShapeAttributes2 getImageData();
+	abstract HorizontalRuleAttributes getImageData();
 	public abstract double getBrightness();
 	public abstract void setBrightness(double value);
 	public abstract double getContrast();

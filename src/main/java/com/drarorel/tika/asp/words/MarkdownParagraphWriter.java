@@ -679,7 +679,7 @@ final class MarkdownParagraphWriter implements CellContentWriter
 		{
 			Shape shape = (Shape) paragraph.getFirstChild();
 
-			ShapeAttributes2 shapeAttrs = shape.getLayoutDelegate()
+			HorizontalRuleAttributes shapeAttrs = shape.getLayoutDelegate()
 					.getImageData();
 
 			if (shapeAttrs == null)

@@ -195,7 +195,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         Shape s = new Shape(document, ShapeType.RECTANGLE);
         s.setWrapType(0);
         s.setFilled(true);
-        s.setFillColor(ShapeAttributes2.defaultColor.toColor());
+        s.setFillColor(HorizontalRuleAttributes.defaultColor.toColor());
         s.setStroked(false);
         s.getLayoutDelegate().getImageData().setOn(true);
         s.getLayoutDelegate().getImageData().setFilled(true);

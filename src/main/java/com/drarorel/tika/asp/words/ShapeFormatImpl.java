@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 /**
  * Shape formatting backed by the attributes of the wrapped shape. OleFormat, TextPath and
- * ShapeAttributes2 are created on first use and then reused.
+ * HorizontalRuleAttributes are created on first use and then reused.
  */
 final class ShapeFormatImpl extends AbstractShape
 {
@@ -508,10 +508,10 @@ final class ShapeFormatImpl extends AbstractShape
 	 * 获取图像数据
 	 */
 	@Override
-	final ShapeAttributes2 getImageData()
+	final HorizontalRuleAttributes getImageData()
 	{
 		if (auxFormat == null)
-			auxFormat = new ShapeAttributes2(shape);
+			auxFormat = new HorizontalRuleAttributes(shape);
 		return auxFormat;
 	}
 
@@ -530,6 +530,6 @@ final class ShapeFormatImpl extends AbstractShape
 
 	private ShapeBase shape;
 	private OleFormat oleFormat;
-	private ShapeAttributes2 auxFormat;
+	private HorizontalRuleAttributes auxFormat;
 	private TextPath textPath;
 }

@@ -53,7 +53,7 @@ final class ShapeHtmlWriter
     // This div stays open. renderShapeBody closes it after the img and map.
     getWriter().openElement("div", 0);
    
-    ShapeAttributes2 localShapeAttributes = paramShape.getLayoutDelegate().getImageData();
+    HorizontalRuleAttributes localShapeAttributes = paramShape.getLayoutDelegate().getImageData();
     int i = localShapeAttributes.getOpacity();
     // Only values 1 and 2 produce an alignment. The legacy align attribute is written only outside
     // HTML5, while the CSS text-align is always set.
@@ -162,7 +162,7 @@ final class ShapeHtmlWriter
   {
     paramShapeBase.getFlowWithText();
     StyleBlock localStyleBlock = null;
-    ShapeAttributes2 localShapeAttributes = null;
+    HorizontalRuleAttributes localShapeAttributes = null;
     if (paramShapeBase.isHorizontalRule())
     {
       localShapeAttributes = ((Shape)paramShapeBase).getLayoutDelegate().getImageData();

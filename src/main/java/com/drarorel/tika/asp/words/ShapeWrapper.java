@@ -1226,7 +1226,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	}
 
 	@Override
-	final ShapeAttributes2 getImageData() {
+	final HorizontalRuleAttributes getImageData() {
 		return null;
 	}
 

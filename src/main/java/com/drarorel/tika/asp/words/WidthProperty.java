@@ -60,7 +60,7 @@ final class WidthProperty extends PropertyDescriptor
 					shape.setWidthPoints(width.getValue());
 					// An absolute width resets the relative width to 0. A DrawingML shape has no
 					// image data (ShapeWrapper gives none), so it keeps no relative width.
-					ShapeAttributes2 imageData = shape.getLayoutDelegate().getImageData();
+					HorizontalRuleAttributes imageData = shape.getLayoutDelegate().getImageData();
 					if (imageData != null)
 						imageData.setPercent(0);
 				}
@@ -73,7 +73,7 @@ final class WidthProperty extends PropertyDescriptor
 					
 					// The percent is kept in the image data, pinned to 0..100 (a DrawingML shape has
 					// none and only gets the width).
-					ShapeAttributes2 imageData = shape.getLayoutDelegate().getImageData();
+					HorizontalRuleAttributes imageData = shape.getLayoutDelegate().getImageData();
 					double percent;
 					if (imageData != null)
 					{

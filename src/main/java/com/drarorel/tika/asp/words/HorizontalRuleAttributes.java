@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Typed view over a ShapeAttrSource. Each property lives under a fixed attribute id and is read
  * back with a cast, so the stored object must match the getter's type.
  */
-final class ShapeAttributes2
+final class HorizontalRuleAttributes
 {
-    ShapeAttributes2(ShapeAttrSource shapeData)
+    HorizontalRuleAttributes(ShapeAttrSource shapeData)
     {
         this.shapeData = shapeData;
     }
