@@ -62,11 +62,11 @@ final class CloneableNode extends BaseNode implements Cloneable {
 		this.value = value;
 	}
 
-	final ArrayList<ShapeBase2> getChildren() {
+	final ArrayList<DiagramLayoutItem> getChildren() {
 		return children;
 	}
 
-	final void setChildren(ArrayList<ShapeBase2> value) {
+	final void setChildren(ArrayList<DiagramLayoutItem> value) {
 		children = value;
 	}
 
@@ -78,8 +78,8 @@ final class CloneableNode extends BaseNode implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
-		copy.children = new ArrayList<ShapeBase2>(children.size());
-		for (ShapeBase2 child : children) {
+		copy.children = new ArrayList<DiagramLayoutItem>(children.size());
+		for (DiagramLayoutItem child : children) {
 			NodeUtils.addItem(copy.children, child.copy());
 		}
 		copy.setExtensions(copyExtensions());
@@ -92,5 +92,5 @@ final class CloneableNode extends BaseNode implements Cloneable {
 	private int argument;
 	private int operator;
 	private String value;
-	private ArrayList<ShapeBase2> children;
+	private ArrayList<DiagramLayoutItem> children;
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Colour scheme of kind 1: a name, its colour nodes and an optional extension list.
  */
-final class ColorScheme extends ShapeBase2 implements Cloneable {
+final class ColorScheme extends DiagramLayoutItem implements Cloneable {
 
     @Override
     final void accept(LayoutDefVisitor visitor) {
@@ -44,7 +44,7 @@ final class ColorScheme extends ShapeBase2 implements Cloneable {
     }
 
     @Override
-    final ShapeBase2 copy() {
+    final DiagramLayoutItem copy() {
         // The clone first shares every field; colors and extLst are then replaced so the copy can
         // be edited independently.
         ColorScheme copy = (ColorScheme) memberwiseClone();

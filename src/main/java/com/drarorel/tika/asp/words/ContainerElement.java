@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ContainerElement extends ShapeBase2 {
+final class ContainerElement extends DiagramLayoutItem {
    @Override
    final void accept(LayoutDefVisitor visitor) {
       // Dispatches to the visitor's note handler.

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Line format whose property map is headed by a Snapshot of another DiagramVariableList, initially the
  * shared defaults.
  */
-final class DiagramVariableList extends ShapeBase2 implements Cloneable {
+final class DiagramVariableList extends DiagramLayoutItem implements Cloneable {
     private NodeArrayList properties = new PropertyMap();
     /**
      * This instance is constructed while defaults is still null. Its own head Snapshot therefore
@@ -92,7 +92,7 @@ final class DiagramVariableList extends ShapeBase2 implements Cloneable {
     }
 
     @Override
-    final ShapeBase2 copy() {
+    final DiagramLayoutItem copy() {
         return deepCopy();
     }
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The constraint list (constrLst) of a diagram layout node: the constraints its layout applies,
  * in document order.
  */
-final class KeyframeTrack extends ShapeBase2 implements Cloneable
+final class KeyframeTrack extends DiagramLayoutItem implements Cloneable
 {
     @Override
     final void accept(LayoutDefVisitor visitor)
@@ -42,7 +42,7 @@ final class KeyframeTrack extends ShapeBase2 implements Cloneable
      * A copy with its own list holding the same constraints.
      */
     @Override
-    final ShapeBase2 copy()
+    final DiagramLayoutItem copy()
     {
         KeyframeTrack copy = (KeyframeTrack)memberwiseClone();
         copy.constraints = new ArrayList<CurvePoint>(this.constraints);

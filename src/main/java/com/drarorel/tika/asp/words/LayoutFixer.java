@@ -105,13 +105,13 @@ final class LayoutFixer
      * Returns child p1 only if the list has exactly maxCount entries and that child's kind equals
      * p2. p1 must be below maxCount, or get throws.
      */
-    private static ShapeBase2 findChildAt(ArrayList<ShapeBase2> children,
+    private static DiagramLayoutItem findChildAt(ArrayList<DiagramLayoutItem> children,
     	int maxCount, int p1, int p2)
     {
         if (children.size() != maxCount)
 		    return null;
 	
-        ShapeBase2 result = children.get(p1);
+        DiagramLayoutItem result = children.get(p1);
         if (result.getKind() != p2)
     		return null;
 

@@ -8,8 +8,8 @@ final class NamedStyle extends BaseNode implements Cloneable {
 	final String getName() { return name; }
 	final void setName(String value) { name = value; }
 
-	final ArrayList<ShapeBase2> getItems() { return items; }
-	final void setItems(ArrayList<ShapeBase2> value) { items = value; }
+	final ArrayList<DiagramLayoutItem> getItems() { return items; }
+	final void setItems(ArrayList<DiagramLayoutItem> value) { items = value; }
 	
 	/**
 	 * The name is shared but each item is deep-copied into a new list. Items and the list must be
@@ -18,8 +18,8 @@ final class NamedStyle extends BaseNode implements Cloneable {
 	final NamedStyle copy() {
 		NamedStyle copy = (NamedStyle) memberwiseClone();
 		copy.items = 
-				new ArrayList<ShapeBase2>(items.size());
-		for(ShapeBase2 shape: items) {
+				new ArrayList<DiagramLayoutItem>(items.size());
+		for(DiagramLayoutItem shape: items) {
 			NodeUtils.addItem(copy.items, shape.copy());
 		}
 		return copy;
@@ -34,5 +34,5 @@ final class NamedStyle extends BaseNode implements Cloneable {
 	}
 	
 	private String name;
-	private ArrayList<ShapeBase2> items;
+	private ArrayList<DiagramLayoutItem> items;
 }

@@ -9161,11 +9161,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * its item: 0 alg, 1 choose, 2 constrLst, 3 layoutNode, 4 shape, 5 forEach, 6 varLst,
      * 7 ruleLst, 8 presOf.
      */
-    private static void writeDiagramLayoutItems(java.util.List<ShapeBase2> items, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeDiagramLayoutItems(java.util.List<DiagramLayoutItem> items, OoxmlExportVisitor visitor) throws Exception {
         if (items == null)
             return;
         XmlWriter writer = visitor.getCurrentWriter();
-        for (ShapeBase2 item : items) {
+        for (DiagramLayoutItem item : items) {
             switch (item.getKind()) {
                 case 0:
                     writeDiagramAlgorithm((ShapeElement2) item, visitor);

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 import java.util.ArrayList;
 
-final class PointList extends ShapeBase2 implements Cloneable
+final class PointList extends DiagramLayoutItem implements Cloneable
 {
     @Override
     final void accept(LayoutDefVisitor visitor)
@@ -37,7 +37,7 @@ final class PointList extends ShapeBase2 implements Cloneable
     }
 
     @Override
-    final ShapeBase2 copy()
+    final DiagramLayoutItem copy()
     {
         final PointList result = (PointList)memberwiseClone();
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class ShapeGroup2 extends ShapeBase2 implements Cloneable {
+final class ShapeGroup2 extends DiagramLayoutItem implements Cloneable {
 	
 	@Override
 	final void accept(LayoutDefVisitor visitor) {
@@ -36,20 +36,20 @@ final class ShapeGroup2 extends ShapeBase2 implements Cloneable {
 		return adjustments;
 	}
 	
-	final ArrayList<ShapeBase2> getChildren() {
+	final ArrayList<DiagramLayoutItem> getChildren() {
 		return children;
 	}
 	
-	final void setChildren(ArrayList<ShapeBase2> children) {
+	final void setChildren(ArrayList<DiagramLayoutItem> children) {
 		this.children = children;
 	}
 	
 	@Override
-	final ShapeBase2 copy() {
+	final DiagramLayoutItem copy() {
 		ShapeGroup2 copy = (ShapeGroup2) memberwiseClone();
-		copy.children = new ArrayList<ShapeBase2>(children.size());
+		copy.children = new ArrayList<DiagramLayoutItem>(children.size());
 		
-		for (ShapeBase2 child : children) {
+		for (DiagramLayoutItem child : children) {
 			NodeUtils.addItem(copy.children, child.copy());
 		}
 		
@@ -58,7 +58,7 @@ final class ShapeGroup2 extends ShapeBase2 implements Cloneable {
 	
 	private String name, text;
 	private AxisSelector adjustments;
-	private ArrayList<ShapeBase2> children;
+	private ArrayList<DiagramLayoutItem> children;
 	
 	@Override
 	protected final Object memberwiseClone() {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Per-node input to ShapeBuilder: the angle drives rotation, the name selects a preset geometry,
  * the data becomes image fill bytes and the effects become adjustment values.
  */
-final class ShapeInfo extends ShapeBase2 {
+final class ShapeInfo extends DiagramLayoutItem {
 	
 	private Angle angle;
 	private String name;

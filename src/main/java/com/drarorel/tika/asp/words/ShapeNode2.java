@@ -7,7 +7,7 @@ import java.util.ArrayList;
 // Class: ShapeNode2
 // =============================================================================
 
-final class ShapeNode2 extends ShapeBase2 implements Cloneable {
+final class ShapeNode2 extends DiagramLayoutItem implements Cloneable {
 
     /** Accept visitor – delegates to {@link LayoutDefVisitor#visitShape(ShapeNode2)}. */
     @Override
@@ -65,24 +65,24 @@ final class ShapeNode2 extends ShapeBase2 implements Cloneable {
     //						Composite pattern
     ==========================================================================*/
 
-    private ArrayList<ShapeBase2> children;
+    private ArrayList<DiagramLayoutItem> children;
 
-    final ArrayList<ShapeBase2> getChildren() {
+    final ArrayList<DiagramLayoutItem> getChildren() {
         return children;
     }
 
-    final void setChildren(ArrayList<ShapeBase2> value) {
+    final void setChildren(ArrayList<DiagramLayoutItem> value) {
         children = value;
     }
 
     /** Deep clone */
     @Override
-    final ShapeBase2 copy() {
+    final DiagramLayoutItem copy() {
         ShapeNode2 clone = (ShapeNode2) this.memberwiseClone();
         // The shallow clone still shares this object's children list, so a new list is built
         // before adding copies. A null children list throws NullPointerException here.
-        clone.children = new ArrayList<ShapeBase2>(this.children.size());
-        for (ShapeBase2 child : this.children) {
+        clone.children = new ArrayList<DiagramLayoutItem>(this.children.size());
+        for (DiagramLayoutItem child : this.children) {
             // Each child is copied through its own copy(), so nested ShapeNode2 children are
             // deep-copied recursively and the new tree shares no lists with the original.
             NodeUtils.add(clone.children, child.copy());

@@ -66,7 +66,7 @@ final class TreeWalker implements LayoutDefVisitor {
       // walked.
       ShapeElement prev = current;
       current = info;
-      for (ShapeBase2 child : node.getChildren()) {
+      for (DiagramLayoutItem child : node.getChildren()) {
          child.accept(this);
       }
       current = prev;
@@ -111,10 +111,10 @@ final class TreeWalker implements LayoutDefVisitor {
     * 
     * @param iterable child list.
     */
-   private void visitAll(Iterable<ShapeBase2> iterable) {
+   private void visitAll(Iterable<DiagramLayoutItem> iterable) {
       if (iterable == null)
          return;
-      for (ShapeBase2 child : iterable) {
+      for (DiagramLayoutItem child : iterable) {
          child.accept(this);
       }
    }
@@ -158,7 +158,7 @@ final class TreeWalker implements LayoutDefVisitor {
       // several infos. An empty target list visits nothing.
       while (iterator.hasNext()) {
          currentElement = iterator.next();
-         for (ShapeBase2 shape : node.getChildren()) {
+         for (DiagramLayoutItem shape : node.getChildren()) {
             shape.accept(this);
          }
       }

@@ -1,10 +1,10 @@
 package com.drarorel.tika.asp.words;
 
 // =============================================================================
-// Class: ShapeBase2
+// Class: DiagramLayoutItem
 // =============================================================================
 
-abstract class ShapeBase2 extends BaseNode implements Cloneable {
+abstract class DiagramLayoutItem extends BaseNode implements Cloneable {
 
     // accept visitor
     abstract void accept(LayoutDefVisitor visitor);
@@ -12,8 +12,8 @@ abstract class ShapeBase2 extends BaseNode implements Cloneable {
     abstract int getKind();
 
     /** Clone */
-    ShapeBase2 copy() {
-        return (ShapeBase2) this.memberwiseClone();
+    DiagramLayoutItem copy() {
+        return (DiagramLayoutItem) this.memberwiseClone();
     }
 
     /** Shallow clone */
