@@ -777,7 +777,7 @@ final class AxisFormats
 		}
 	}
 
-	static RectF resolveRect(RectF fallback, ShapeBounds2 bounds, ChartBuildContext context)
+	static RectF resolveRect(RectF fallback, ChartManualLayout bounds, ChartBuildContext context)
 	{
 		if (bounds != null && !bounds.isEmpty())
 		{

@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.HashUtil;
 import com.drarorel.tika.asp.words.internal.MathUtil;
 
-final class ShapeBounds2 extends BaseNode implements Cloneable
+final class ChartManualLayout extends BaseNode implements Cloneable
 {
-	final ShapeBounds2 copy()
+	final ChartManualLayout copy()
 	{
 		// Extensions are copied separately, so the copy does not share them with the original.
-		ShapeBounds2 localShapeBounds2 = (ShapeBounds2) memberwiseClone();
+		ChartManualLayout localShapeBounds2 = (ChartManualLayout) memberwiseClone();
 		localShapeBounds2.setExtensions(copyExtensions());
 		return localShapeBounds2;
 	}
@@ -23,15 +23,15 @@ final class ShapeBounds2 extends BaseNode implements Cloneable
 		// Doubles are compared with DoubleUtil.areEqual, and ints are compared exactly. Extensions
 		// are not compared.
 		if ((!NodeUtils.isSameClass(this, paramObject))
-				|| (!DoubleUtil.areEqual(this.height, ((ShapeBounds2) paramObject).height))
-				|| (this.leftInset != ((ShapeBounds2) paramObject).leftInset)
-				|| (this.topInset != ((ShapeBounds2) paramObject).topInset)
-				|| (!DoubleUtil.areEqual(this.width, ((ShapeBounds2) paramObject).width))
-				|| (this.rightInset != ((ShapeBounds2) paramObject).rightInset)
-				|| (!DoubleUtil.areEqual(this.left, ((ShapeBounds2) paramObject).left))
-				|| (this.bottomInset != ((ShapeBounds2) paramObject).bottomInset)
-				|| (!DoubleUtil.areEqual(this.top, ((ShapeBounds2) paramObject).top))
-				|| (this.zOrder != ((ShapeBounds2) paramObject).zOrder)) {
+				|| (!DoubleUtil.areEqual(this.height, ((ChartManualLayout) paramObject).height))
+				|| (this.leftInset != ((ChartManualLayout) paramObject).leftInset)
+				|| (this.topInset != ((ChartManualLayout) paramObject).topInset)
+				|| (!DoubleUtil.areEqual(this.width, ((ChartManualLayout) paramObject).width))
+				|| (this.rightInset != ((ChartManualLayout) paramObject).rightInset)
+				|| (!DoubleUtil.areEqual(this.left, ((ChartManualLayout) paramObject).left))
+				|| (this.bottomInset != ((ChartManualLayout) paramObject).bottomInset)
+				|| (!DoubleUtil.areEqual(this.top, ((ChartManualLayout) paramObject).top))
+				|| (this.zOrder != ((ChartManualLayout) paramObject).zOrder)) {
 			return false;
 		}
 		return true;
