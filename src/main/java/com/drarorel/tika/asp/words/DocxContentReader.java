@@ -13,7 +13,7 @@ abstract class DocxContentReader {
     protected DocxContentReader(
             PartHandler partHandler, ChildNodeReader childNodeReader, ParagraphElementReader elementMatcher,
             FieldCharReader fieldCharReader, SimpleFieldReader simpleFieldReader, HyperlinkElementReader elementHandler,
-            ShapeCollector2 shapeCollector) {
+            ShapeProvider shapeCollector) {
         this.partHandler = partHandler;
         this.childNodeReader = childNodeReader;
         this.elementMatcher = elementMatcher;
@@ -827,7 +827,7 @@ abstract class DocxContentReader {
     private FieldCharReader fieldCharReader;
     private SimpleFieldReader simpleFieldReader;
     private HyperlinkElementReader elementHandler;
-    private ShapeCollector2 shapeCollector;
+    private ShapeProvider shapeCollector;
 
     private static final KeywordTable elementNames = new KeywordTable(
             "", //

@@ -5,7 +5,7 @@ final class FootnoteParser extends DocxContentReader {
     FootnoteParser(PartHandler e, RunPropertiesReader yfp,
                           WordMlParagraphParser yfu, NullFieldFilter yg,
                           SimpleFieldReader z, HyperlinkReader yg1,
-                          ShapeCollector2 zhv) {
+                          ShapeProvider zhv) {
         super(e, yfp, yfu, yg, z, yg1, zhv);
     }
 

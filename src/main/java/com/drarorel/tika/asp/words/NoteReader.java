@@ -20,7 +20,7 @@ final class NoteReader extends DocxContentReader {
             SimpleFieldReader fieldReader,
             HyperlinkField hf,
             TrackedChangesHandler rPrHandler,
-            ShapeCollector2 shapeCollector) {
+            ShapeProvider shapeCollector) {
         super(partHandler, runPropertiesReader, paragraphReader,
                 formDataHandler, fieldReader, hf, shapeCollector);
         this.rPrHandler = rPrHandler;

@@ -15,7 +15,7 @@ final class NumberingReader
 	//#region 构造函数
 
 	NumberingReader(ParagraphPropertiesChangeReader paragraphAttrsChangeReader,
-		RunPropertiesReader runAttrsReader, ShapeCollector2 pictureBulletDiscoverer)
+		RunPropertiesReader runAttrsReader, ShapeProvider pictureBulletDiscoverer)
 	{
 		this.levelStyleReader = paragraphAttrsChangeReader;
 		this.levelRunReader = runAttrsReader;
@@ -659,7 +659,7 @@ final class NumberingReader
 
 	private ParagraphPropertiesChangeReader levelStyleReader;
 	private RunPropertiesReader levelRunReader;
-	private ShapeCollector2 pictureBulletResolver;
+	private ShapeProvider pictureBulletResolver;
 
 	/**
 	 * The commented indices must match the case labels used in the switches above.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * attributeNames and dispatched on its position in that table, so every case number below stands
  * for one table entry.
  */
-final class ShapeReader extends VmlAttributeHelper implements ShapeCollector2 {
+final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
    ShapeReader() {
    }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 final class WordMlListsReader {
 
     WordMlListsReader(RunPropertiesReader levelTextWriter,
-                             AnnotationTagHandler levelStyleWriter, ShapeCollector2 shapeReader) {
+                             AnnotationTagHandler levelStyleWriter, ShapeProvider shapeReader) {
         this.levelTextWriter = levelTextWriter;
         this.levelStyleWriter = levelStyleWriter;
         this.shapeReader = shapeReader;
@@ -21,7 +21,7 @@ final class WordMlListsReader {
 
     private RunPropertiesReader levelTextWriter;
     private AnnotationTagHandler levelStyleWriter;
-    private ShapeCollector2 shapeReader;
+    private ShapeProvider shapeReader;
 
     /**
      * When the load options say skipped, the whole element is consumed unread.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Returns the shapes for the given context as a mutable ArrayList.
  */
-interface ShapeCollector2
+interface ShapeProvider
 {
     ArrayList<ShapeBase> collectShapes(VmlReaderContext context) throws Exception;
 }
