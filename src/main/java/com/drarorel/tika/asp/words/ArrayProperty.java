@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-class ArrayProperty extends ShapeContainerRecord2 {
+class ArrayProperty extends ComplexOfficeArtProperty {
     ArrayProperty(int index, int size) {
         super(index, size);
     }

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.ClassId;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-final class BlobProperty extends ShapeContainerRecord2
+final class BlobProperty extends ComplexOfficeArtProperty
 {
 	/**
 	 * Initializes a new instance of this class.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ByteArrayRecord extends ShapeContainerRecord2 {
+final class ByteArrayRecord extends ComplexOfficeArtProperty {
     private byte[] data;
 
     ByteArrayRecord(int flags, int type) {

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Complex property that keeps its payload as opaque bytes and writes them back unchanged.
  */
-final class ComplexBytesProperty extends ShapeContainerRecord2
+final class ComplexBytesProperty extends ComplexOfficeArtProperty
 {
     ComplexBytesProperty(int id, int length)
     {

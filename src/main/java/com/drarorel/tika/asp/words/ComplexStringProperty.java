@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-final class ComplexStringProperty extends ShapeContainerRecord2
+final class ComplexStringProperty extends ComplexOfficeArtProperty
 {
     ComplexStringProperty(int id, int length)
     {

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class HyperlinkProperty extends ShapeContainerRecord2
+final class HyperlinkProperty extends ComplexOfficeArtProperty
 {
 	/**
 	 * Initializes a new instance of this class.

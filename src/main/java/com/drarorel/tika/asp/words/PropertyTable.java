@@ -90,7 +90,7 @@ final class PropertyTable
 			OfficeArtProperty property;
 			if ((property = this.properties.getValueAt(i)).isComplex())
 			{
-				((ShapeContainerRecord2) property).readData(reader);
+				((ComplexOfficeArtProperty) property).readData(reader);
 			}
 		}
 	}
@@ -186,14 +186,14 @@ final class PropertyTable
 
 			writer.writeShort((short) propId);
 			// A complex entry writes getFlags in place of a value.
-			writer.writeInt(property.isComplex() ? ((ShapeContainerRecord2) property).getFlags() : property.getValue6());
+			writer.writeInt(property.isComplex() ? ((ComplexOfficeArtProperty) property).getFlags() : property.getValue6());
 		}
 
 		for (int i = 0; i < this.properties.getCount(); i++)
 		{
 			OfficeArtProperty property = this.properties.getValueAt(i);
 			if (property.isComplex())
-				((ShapeContainerRecord2) property).writeData(writer);
+				((ComplexOfficeArtProperty) property).writeData(writer);
 		}
 
 		return (int) writer.getBaseStream().position() - startOffset;

@@ -3,8 +3,8 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-abstract class ShapeContainerRecord2 extends OfficeArtProperty {
-    protected ShapeContainerRecord2(int id, int flags) {
+abstract class ComplexOfficeArtProperty extends OfficeArtProperty {
+    protected ComplexOfficeArtProperty(int id, int flags) {
     	super(id);
         this.flags = flags;
     }
