@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 import com.drarorel.tika.asp.words.internal.Transform;
 
-final class ShapeConverter2
+final class DiagramShapeConverter
 {
     private LayoutHost context;
 
@@ -18,7 +18,7 @@ final class ShapeConverter2
     private RunProperties defaultRun;
 
 
-    public ShapeConverter2(SeriesData source, DiagramShape diagramShape)
+    public DiagramShapeConverter(SeriesData source, DiagramShape diagramShape)
     {
         this.context = source.getSource();
         this.resolver = new RenderContext2(source, diagramShape);
@@ -199,7 +199,7 @@ final class ShapeConverter2
 
     private String mapFontAlias(String s) {
         // Cases 0 and 1 share a mapping, and so do 2 and 3. Any other index maps nothing.
-        switch (ShapeConverter2.SUPPORTED_LAYOUTS.indexOf(this.resolver.getDiagram().getDataModel().getLabel())) {
+        switch (DiagramShapeConverter.SUPPORTED_LAYOUTS.indexOf(this.resolver.getDiagram().getDataModel().getLabel())) {
             case 0:
                 // Interconnected Block Process
             case 1:
