@@ -39,11 +39,11 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			node.getMarkupLanguage();
 		}
 		// Shape type -1 marks a group. Groups recurse through buildGroup and every other shape
-		// goes to ShapeConverter3.
+		// goes to VmlToDmlShapeConverter.
 		if (node.getShapeType() == -1) {
 			return new DrawingMlGroupShapeConverter((GroupShape) node, topLevelFlag, childGroupFlag, context).buildGroup();
 		}
-		return ShapeConverter3.convert((Shape) node, topLevelFlag, childGroupFlag, context);
+		return VmlToDmlShapeConverter.convert((Shape) node, topLevelFlag, childGroupFlag, context);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			}
 		}
 		CustomShapeProperties props = new CustomShapeProperties(groupShapeType);
-		String shapeName = ShapeConverter3.getShapeDisplayName(group);
+		String shapeName = VmlToDmlShapeConverter.getShapeDisplayName(group);
 		result.setShapeData(props);
 		props.setName(shapeName);
 
@@ -101,14 +101,14 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		result.getLayoutDelegate().setVerticalScale(group.getHeight(), false);
 
 		props.setFlipOrientation(group.getFlipOrientation());
-		props.setRotation(ShapeConverter3.getRotationDegrees(group));
+		props.setRotation(VmlToDmlShapeConverter.getRotationDegrees(group));
 
 		props.setBlackWhiteMode((Integer) group.fetchShapeAttr(772));
 		props.setDetail(new GroupShapeNonVisualProps());
 		props.getDetail().setFormat(new PatternFill());
 		props.getDetail().setEffects(new NonVisualDrawingProps());
 
-		ShapeConverter3.applyLayoutFlags(group, props.getDetail().getFormat().getExtensionList());
+		VmlToDmlShapeConverter.applyLayoutFlags(group, props.getDetail().getFormat().getExtensionList());
 
 		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
 		// existing extension map is reused.
@@ -161,7 +161,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		CanvasContainer wrapper = new CanvasContainer(10);
 		result.setShapeData(wrapper);
 		wrapper.setRotation(0.0D);
-		wrapper.setName(ShapeConverter3.getShapeDisplayName(group));
+		wrapper.setName(VmlToDmlShapeConverter.getShapeDisplayName(group));
 		wrapper.setFlipOrientation(0);
 
 		result.getLayoutDelegate().setHorizontalScale(group.getWidth(), false);
@@ -170,7 +170,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		ShapeBase firstShape = (ShapeBase) group.getFirstChild();
 		boolean shouldFillWrapper = (firstShape != null) && (firstShape.getShapeType() != -1);
 		if (shouldFillWrapper) {
-			WordArtHolder holder = ShapeConverter3.create((Shape) firstShape, this.context);
+			WordArtHolder holder = VmlToDmlShapeConverter.create((Shape) firstShape, this.context);
 			LineFormat target = ShapeStyleHelper.createOutline(holder, result);
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();

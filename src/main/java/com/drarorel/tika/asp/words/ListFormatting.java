@@ -35,7 +35,7 @@ final class ListFormatting implements Cloneable {
    }
 
    /**
-    * The preset of the text warp (prstTxWarp), as ShapeConverter3.mapShapeTypeToPreset gives it.
+    * The preset of the text warp (prstTxWarp), as VmlToDmlShapeConverter.mapShapeTypeToPreset gives it.
     */
    final int getIndent() {
       return this.indent;

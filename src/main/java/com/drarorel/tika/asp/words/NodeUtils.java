@@ -7935,14 +7935,14 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
-    // ---- VML shapes converted to DrawingML (ShapeConverter3) ----
+    // ---- VML shapes converted to DrawingML (VmlToDmlShapeConverter) ----
 
     /**
      * The DrawingML outline of the shape being converted, taken from its VML stroke: on or off, and
      * when on its weight, colour, dash, join, end cap, compound style, arrows and opacity (both
      * kinds of line use the same values for these).
      */
-    static LineFormat createLineFormat(ShapeConverter3 converter, Shape target) {
+    static LineFormat createLineFormat(VmlToDmlShapeConverter converter, Shape target) {
         Stroke stroke = ((Shape) converter.getShape()).getStroke();
         LineFormat line = new LineFormat();
         if (!stroke.getOn()) {
@@ -7966,7 +7966,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Gives the converted DrawingML shape its outline. */
-    static void applyLineFormat(LineFormat line, Shape target, ShapeConverter3 converter) {
+    static void applyLineFormat(LineFormat line, Shape target, VmlToDmlShapeConverter converter) {
         if (target.getShapeData() instanceof ShapeProperties)
             ((ShapeProperties) target.getShapeData()).setFormat(line);
     }
@@ -8718,7 +8718,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * in the horizontal slots, top and bottom in the vertical ones, as ShapePropertyWriter writes
      * them back). fillType 3 is a picture stretched over the shape, which is the default stretch.
      */
-    static DecorationFormat createPictureShape(ShapeConverter3 converter, int fillType, boolean withCrop) throws Exception {
+    static DecorationFormat createPictureShape(VmlToDmlShapeConverter converter, int fillType, boolean withCrop) throws Exception {
         Shape source = (Shape) converter.getShape();
         DecorationFormat picture = new DecorationFormat();
         BlipData image = picture.getImage();
@@ -8744,7 +8744,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * picture for a texture (2) or picture (3) fill, otherwise a solid fill of its fill colour with
      * the fill's opacity; gradient, pattern and background fills come out as that solid colour.
      */
-    static FormatSource createFillFormat(ShapeConverter3 converter, Shape target) throws Exception {
+    static FormatSource createFillFormat(VmlToDmlShapeConverter converter, Shape target) throws Exception {
         Fill fill = ((Shape) converter.getShape()).getFill();
         if (!fill.getOn())
             return new NoShading();

@@ -748,7 +748,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             if (shape.isTopLevel() && shape.isImage() && shape.hasImage() && !shape.isFlagged() && renderDrawingEnabled)
             {
-                shape = (Shape) ShapeConverter3.convert(shape, false, false, exportContext.getRequest());
+                shape = (Shape) VmlToDmlShapeConverter.convert(shape, false, false, exportContext.getRequest());
                 shapeStack.push(shape);
                 return enterShape(shape);
             }

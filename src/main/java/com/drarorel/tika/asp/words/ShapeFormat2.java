@@ -40,7 +40,7 @@ final class ShapeFormat2 {
 		if (StringUtil2.isNotEmpty(shape.getName())) {
 			return shape.getName();
 		}
-		return ShapeConverter3.getShapeDisplayName(shape);
+		return VmlToDmlShapeConverter.getShapeDisplayName(shape);
 	}
 
 	static String formatInsets(IdMap2<Object> attrs) {

@@ -13,12 +13,12 @@ final class ShapeStyleHelper
 	}
 
 	/**
-	 * The DrawingML outline of the first shape, which the holder (a ShapeConverter3 made for that
+	 * The DrawingML outline of the first shape, which the holder (a VmlToDmlShapeConverter made for that
 	 * shape) converts from its VML stroke.
 	 */
 	static LineFormat createOutline(WordArtHolder holder, GroupShape result)
 	{
-		return NodeUtils.createLineFormat((ShapeConverter3) holder, null);
+		return NodeUtils.createLineFormat((VmlToDmlShapeConverter) holder, null);
 	}
 
 	/**
@@ -26,7 +26,7 @@ final class ShapeStyleHelper
 	 */
 	static FormatSource createFill(WordArtHolder holder, GroupShape result) throws Exception
 	{
-		return NodeUtils.createFillFormat((ShapeConverter3) holder, null);
+		return NodeUtils.createFillFormat((VmlToDmlShapeConverter) holder, null);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.ZipException;
 
-final class ShapeConverter3 implements WordArtHolder {
+final class VmlToDmlShapeConverter implements WordArtHolder {
 
     @Override
     public final ShapeBase getShape() {
@@ -41,7 +41,7 @@ final class ShapeConverter3 implements WordArtHolder {
         return forceInline;
     }
 
-    private ShapeConverter3(Shape shape, boolean withBackground, boolean forceInline, DocumentShapeState renderOptions) {
+    private VmlToDmlShapeConverter(Shape shape, boolean withBackground, boolean forceInline, DocumentShapeState renderOptions) {
         if (shape != null) {
             shape.getMarkupLanguage();
         }
@@ -53,11 +53,11 @@ final class ShapeConverter3 implements WordArtHolder {
     }
 
     static ShapeBase convert(Shape src, boolean withBackground, boolean forceInline, DocumentShapeState renderOptions) throws Exception {
-        return (new ShapeConverter3(src, withBackground, forceInline, renderOptions)).convertShape();
+        return (new VmlToDmlShapeConverter(src, withBackground, forceInline, renderOptions)).convertShape();
     }
 
     static WordArtHolder create(Shape src, DocumentShapeState renderOptions) {
-        return new ShapeConverter3(src, false, false, renderOptions);
+        return new VmlToDmlShapeConverter(src, false, false, renderOptions);
     }
 
     /**
@@ -844,7 +844,7 @@ final class ShapeConverter3 implements WordArtHolder {
         }
         shape2.setShapeData(blipFill);
         shape2.getImageData().setImageBytes(pictureBytes);
-        ShapeConverter3.applyImageBounds(this.shape, shape2);
+        VmlToDmlShapeConverter.applyImageBounds(this.shape, shape2);
         return shape2;
     }
 
