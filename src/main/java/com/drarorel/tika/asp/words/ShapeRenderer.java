@@ -31,7 +31,7 @@ public class ShapeRenderer extends NodeRendererBase {
                 // itself. A shape of this kind with no children gets an empty canvas.
                 shapeLayout = isGroup ? new ShapeLayout4(shape.getFirstChildShape()) : new ShapeLayout4(shape);
                 setLayoutTree(isGroup
-                        ? ShapeConverter4.convert(shapeLayout)
+                        ? ShapeCanvasBuilder.convert(shapeLayout)
                         : new com.drarorel.tika.asp.words.internal.DrawCanvas());
             } else {
                 shapeLayout = new ShapeLayout4(shape);
@@ -42,7 +42,7 @@ public class ShapeRenderer extends NodeRendererBase {
             prepareChart(shape);
 
             shapeLayout = new ShapeLayout4(shape);
-            setLayoutTree(ShapeConverter4.convert(shapeLayout));
+            setLayoutTree(ShapeCanvasBuilder.convert(shapeLayout));
         }
         setDocument(shape.getDocument());
         // Must follow setLayoutTree, because it inserts into that tree, and must precede

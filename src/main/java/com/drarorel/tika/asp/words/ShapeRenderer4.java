@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.Subpath;
 import com.drarorel.tika.asp.words.internal.ValueNode3;
 
 /**
- * The render context of one VML shape while its path is converted (see ShapeConverter4 and
+ * The render context of one VML shape while its path is converted (see ShapeCanvasBuilder and
  * PathCommandWriter): the geometry transform, the evaluated path (the drawing surface), the text
  * frame, and the drawing state of the path commands. Each path (up to an end command) becomes
  * one ShapeNode of the render state, with the shape's fill and stroke; each move-to starts a new

@@ -82,7 +82,7 @@ class ShapeRunConverter extends TextRun5
         DrawCanvas page;
 
         this.shapeLayout = new ShapeLayout4(shape, 0L, height);
-        ShapeConverter4 converter = new ShapeConverter4(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument()).getShapeLayoutMap());
+        ShapeCanvasBuilder converter = new ShapeCanvasBuilder(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument()).getShapeLayoutMap());
         // The last argument is true when a tagged structure is requested or when the shape has no
         // Shape22 children.
         page = converter.convertRoot(this.shapeLayout, settings.getIncludeTaggedStructure() || !shape.hasShape22Children());

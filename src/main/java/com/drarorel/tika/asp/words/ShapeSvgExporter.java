@@ -57,10 +57,10 @@ final class ShapeSvgExporter {
 			ShapeLayout4 shapeLayout = new ShapeLayout4(shape);
 
 			// Markup language 0 goes through the DML converter and any other value through
-			// ShapeConverter4.
+			// ShapeCanvasBuilder.
 			renderer.drawShape(shape.getMarkupLanguage() == 0
 					? DmlShapeConverter.convertShape(shapeLayout)
-					: ShapeConverter4.convert(shapeLayout));
+					: ShapeCanvasBuilder.convert(shapeLayout));
 
 			renderer.endCanvas(pictureCanvas);
 			renderer.endPage(canvas);

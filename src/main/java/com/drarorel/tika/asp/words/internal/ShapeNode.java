@@ -74,7 +74,7 @@ public class ShapeNode
 
 	/**
 	 * The picture the node shows whole (a picture fill already fitted to the node), or null. An
-	 * image brush of other bytes is a texture, which ShapeConverter4 enlarges to cover the node.
+	 * image brush of other bytes is a texture, which ShapeCanvasBuilder enlarges to cover the node.
 	 */
 	public final byte[] getSourceImage() {
 		return this.sourceImage;

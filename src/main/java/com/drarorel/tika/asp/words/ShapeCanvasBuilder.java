@@ -18,13 +18,13 @@ import java.util.Map;
  * in the inherited cache. The converter keeps its current shape's renderer in context, so it
  * handles one conversion at a time.
  */
-final class ShapeConverter4 extends ShapeCacheBase {
+final class ShapeCanvasBuilder extends ShapeCacheBase {
     private ShapeLayout4                    currentNode;
     private boolean                         dirty;
     private TextBoxRenderer                 options;
     private ShapeRenderer4                  context;
     private com.drarorel.tika.asp.words.internal.BoundsCalculator2 cache2;
-    ShapeConverter4(TextBoxRenderer options, IWarningCallback callback,
+    ShapeCanvasBuilder(TextBoxRenderer options, IWarningCallback callback,
             Map<ShapeBase, ParseContext> map)
     {
         super(callback, map);
@@ -46,7 +46,7 @@ final class ShapeConverter4 extends ShapeCacheBase {
             docLayout.layoutShape(topBase);
             document.getLayoutCollector().setSuppressLayout(left);
         }
-        ShapeConverter4 converter = new ShapeConverter4(null, document.getWarningCallback(), document.getShapeLayoutMap());
+        ShapeCanvasBuilder converter = new ShapeCanvasBuilder(null, document.getWarningCallback(), document.getShapeLayoutMap());
         return converter.convertRoot(layout, true);
     }
 
