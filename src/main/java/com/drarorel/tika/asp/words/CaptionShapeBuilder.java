@@ -23,7 +23,7 @@ final class CaptionShapeBuilder {
 
         // Graphic properties go into shapeAttrs, while caption values stay in captionAttrs until
         // they are merged below.
-        ShapeConverter5.applyGraphicProperties(h, shapeAttrs);
+        OdfFrameConverter.applyGraphicProperties(h, shapeAttrs);
 
         readCaptionChildren(h, shape, captionAttrs);
 

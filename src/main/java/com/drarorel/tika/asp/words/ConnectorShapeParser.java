@@ -22,7 +22,7 @@ final class ConnectorShapeParser
 		textExtProps.set(4155, 32);
 		parseConnectorAttributes(context, textExtProps);
 
-		ShapeConverter5.applyGraphicProperties(context, mainProps);
+		OdfFrameConverter.applyGraphicProperties(context, mainProps);
 		parseConnectorChildren(context, textExtProps);
 
 		shape.setShapeAttrs(mainProps);

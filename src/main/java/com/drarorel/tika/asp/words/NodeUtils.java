@@ -7162,7 +7162,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         reader.moveToElement();
         applyExtents(lineProps, extents);
 
-        ShapeConverter5.applyGraphicProperties(context, mainProps);
+        OdfFrameConverter.applyGraphicProperties(context, mainProps);
         while (reader.moveToNextChild(nodeName)) {
             if (context.parseDescAndTitle(lineProps))
                 continue;

@@ -630,7 +630,7 @@ final class OdfReaderContext implements Encryptable
                 // For an "a" without the draw prefix this returns false, leaving it to the caller.
                 return OdfReaderContext.parseDrawLink(context, rootNode2);
             case 42:
-                ShapeConverter5.convert(context, rootNode2,
+                OdfFrameConverter.convert(context, rootNode2,
                         collection2);
                 break;
             case 43:
@@ -810,7 +810,7 @@ final class OdfReaderContext implements Encryptable
                     context.warnImportCurrentTag(1, true, "draw:a");
                     break;
                 case 42:
-                    ShapeConverter5.convert(context, parentNode, null);
+                    OdfFrameConverter.convert(context, parentNode, null);
                     break;
                 default:
                     cursor.skip();

@@ -50,7 +50,7 @@ final class PathReader
         if (viewBox != null && pathData != null)
             buildPath(pathData, options);
 
-        ShapeConverter5.applyGraphicProperties(context, shape.getShapeAttrs());
+        OdfFrameConverter.applyGraphicProperties(context, shape.getShapeAttrs());
         while (reader.moveToNextChild(tagName))
         {
             if (!OdfReaderContext.parseShapeElement(context, shape) && !context.parseDescAndTitle(options)
@@ -61,7 +61,7 @@ final class PathReader
         options.copyAllWithDefaultsTo(shape.getShapeAttrs());
         MarginStyle style = (MarginStyle) context.getStyleTable().find(context.getStyleName(), "graphic",
                 context.isUseAltStyles(), true);
-        ShapeConverter5.finishShape(shape, style);
+        OdfFrameConverter.finishShape(shape, style);
         parent.appendChild(shape);
         context.setSkipContent(false);
     }

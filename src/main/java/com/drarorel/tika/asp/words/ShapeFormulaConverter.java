@@ -89,13 +89,13 @@ final class ShapeFormulaConverter {
         this.shapeOptions.set(4155, 0);
 
         this.readGeometry(tagName);
-        ShapeConverter5.applyGraphicProperties(context, this.shape.getShapeAttrs());
+        OdfFrameConverter.applyGraphicProperties(context, this.shape.getShapeAttrs());
         this.readShapeAttributes(tag);
 
         this.shapeOptions.copyAllWithDefaultsTo(this.shape.getShapeAttrs());
         MarginStyle style = (MarginStyle) this.context.getStyleTable().find(context.getStyleName(),
                 "graphic", context.isUseAltStyles(), true);
-        ShapeConverter5.finishShape(this.shape, style);
+        OdfFrameConverter.finishShape(this.shape, style);
         parent.appendChild(shape);
 
         context.setSkipContent(false);

@@ -29,7 +29,7 @@ final class ShapeParser3 {
         // 解析图形属性
         parseShapeAttributes(context, inheritedStyle, nodeName);
 
-        ShapeConverter5.applyGraphicProperties(context, destStyle);
+        OdfFrameConverter.applyGraphicProperties(context, destStyle);
         // Parses content of shape.
         parseShapeBody(context, currentTag, shape, inheritedStyle);
 

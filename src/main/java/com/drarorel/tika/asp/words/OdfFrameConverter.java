@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Converter for the ODF frame element to create shapes and images.
  */
-final class ShapeConverter5
+final class OdfFrameConverter
 {
     // -- Entry Point --
 
