@@ -315,7 +315,7 @@ final class DocShapeWriter
             }
         }
 
-        ShapeConverter6.writeShape(shape, new OfficeArtOutput(reader, (DocSaveOptions) this.docWriter.getRequest().saveOptions));
+        OfficeArtShapeConverter.writeShape(shape, new OfficeArtOutput(reader, (DocSaveOptions) this.docWriter.getRequest().saveOptions));
         int endRecordPos = (int) stream.position();
         // 记录写完后回到开头，用实际长度重写记录头
         shapeRecord.headerVersion = endRecordPos - startRecordPos;

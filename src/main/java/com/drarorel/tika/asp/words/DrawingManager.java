@@ -136,7 +136,7 @@ import java.util.Map;
             ShapeGroupContainer group = ShapeGroupContainer.createGroup(partType);
             ShapeOptionsContainer clientData = new ShapeOptionsContainer();
             DrawingContext dc = new DrawingContext(getDocument(), _drawingPart.getDrawingPart(), clientData, state, _warningCallback);
-            ShapeConverter6 converter = new ShapeConverter6(dc);
+            OfficeArtShapeConverter converter = new OfficeArtShapeConverter(dc);
 
             IdMap2<ShapeBase> shapeList = getShapeTable(partType);
             // Shapes are emitted in z-order, not id order.
@@ -164,7 +164,7 @@ import java.util.Map;
         private void processDrawing(ShapeGroupContainer group) throws Exception {
             DrawingContext dc = new DrawingContext(getDocument(), _drawingPart.getDrawingPart(), group.getClientData(),
                     _warningCallback);
-            ShapeConverter6 converter = new ShapeConverter6(dc);
+            OfficeArtShapeConverter converter = new OfficeArtShapeConverter(dc);
 
             IdMap2<ShapeBase> shapeList = getShapeTable(group.getDrawingId());
 
@@ -212,7 +212,7 @@ import java.util.Map;
             }
         }
 
-        private static void assignZOrder(GroupContainerRecord group, ShapeConverter6 converter,
+        private static void assignZOrder(GroupContainerRecord group, OfficeArtShapeConverter converter,
                                          IdMap2<ShapeBase> shapeList) throws Exception {
             // Child 0 is the group's own shape container, so the first real shape gets z-order 0.
             // set() replaces any entry with the same id.

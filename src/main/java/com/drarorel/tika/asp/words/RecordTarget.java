@@ -353,7 +353,7 @@ final class RecordTarget extends BinaryDocumentLoader
 
 	final Shape readShape(int picOffset) throws Exception
 	{
-		return ShapeConverter6.readShapeRecord(drawingManager, getDataStream(), picOffset, this.loadOptions.getWarningCallback());
+		return OfficeArtShapeConverter.readShapeRecord(drawingManager, getDataStream(), picOffset, this.loadOptions.getWarningCallback());
 	}
 
 	final OleObjectExtractor getOleObject(int objectID) throws Exception

@@ -21,7 +21,7 @@ final class ShapeOptionsWriter
 
     /**
      * Fills {@code options} with the simple (fixed-size) properties of {@code shape} and
-     * {@code complexOptions} with those that carry data of their own (strings). ShapeConverter6
+     * {@code complexOptions} with those that carry data of their own (strings). OfficeArtShapeConverter
      * adds each table as an options record only when it received a property. Both tables are read
      * back through the same applier. {@code isBackground} is the shape record's background mark;
      * a background shape's options are written the same way.

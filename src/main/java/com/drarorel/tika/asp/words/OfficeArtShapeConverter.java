@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.DrawingState;
 /**
  * Converts between shape nodes and OfficeArt container records in both directions.
  */
-final class ShapeConverter6
+final class OfficeArtShapeConverter
 {
-    ShapeConverter6(DrawingContext context)
+    OfficeArtShapeConverter(DrawingContext context)
     {
         this.context = context;
         shapeOptionsWriter = new ShapeOptionsWriter(context);
@@ -266,7 +266,7 @@ final class ShapeConverter6
         }
 
         DrawingContext context = new DrawingContext(drawingManager.getDocument(), list, null, callback);
-        ShapeConverter6 converter = new ShapeConverter6(context);
+        OfficeArtShapeConverter converter = new OfficeArtShapeConverter(context);
         Shape shape = converter.readShape(shapeContainer);
         // Shapes read this way always get wrap type 0.
         shape.setWrapType(0);
@@ -291,7 +291,7 @@ final class ShapeConverter6
         BlipStoreEntryList officeArtDataList = new BlipStoreEntryList();
         DrawingContext context = new DrawingContext(shape.getDocument(), officeArtDataList, null, new DrawingState(), null);
 
-        ShapeConverter6 shapeConverter = new ShapeConverter6(context);
+        OfficeArtShapeConverter shapeConverter = new OfficeArtShapeConverter(context);
         ShapeContainerRecord containerRecord = shapeConverter.createShapeRecord(shape, 3);
 
         // The offset is captured before the container is written, because writing advances the
