@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Copies a shape. The result field holds the shape being built, so one instance handles one copy
  * at a time.
  */
-final class ShapeCopier2
+final class PictureShapeCopier
 {
     /// <summary>
     /// Clones the specified shape.
