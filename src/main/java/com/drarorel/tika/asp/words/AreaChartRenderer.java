@@ -450,7 +450,7 @@ final class AreaChartRenderer extends SeriesRenderer {
             AxisFormats.ensureFill(shape);
             shape.setFill((FillFormat2) null);
         } else {
-            shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), alpha));
+            shape.setFill(ChartSeriesShapeDrawer.withAlpha(shape.getFill(), alpha));
             AxisFormats.ensureFill(shape);
         }
         shape.getStroke().setAlignment(1);

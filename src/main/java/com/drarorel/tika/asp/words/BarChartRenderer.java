@@ -176,7 +176,7 @@ final class BarChartRenderer extends SeriesRenderer {
         int barCount = this.isSingleMode() ? seriesCount : 1;
         int depthIndex = this.isSingleMode() ? 0 : seriesIndex;
         int barIndex = this.isSingleMode() ? seriesIndex : 0;
-        ShapeDrawer2 drawer = this.getOrCreateHelper(layout, series, renderContext, depthIndex);
+        ChartSeriesShapeDrawer drawer = this.getOrCreateHelper(layout, series, renderContext, depthIndex);
         RectF bar = this.computeBarRect(barCount, barIndex, start, end);
         RectF front = drawer.transformXRect(bar);
         RectF back = drawer.transformYRect(front);
@@ -222,26 +222,26 @@ final class BarChartRenderer extends SeriesRenderer {
         this.addItem(DataLabelLayout.create(this.getContext(), pointIndex, series, front, drawer.mapX(start), drawer.mapX(end), labelAnchor));
     }
 
-    private void drawRectangle(RectF front, RectF back, ShapeDrawer2 drawer, int pointIndex) throws Exception {
+    private void drawRectangle(RectF front, RectF back, ChartSeriesShapeDrawer drawer, int pointIndex) throws Exception {
         BoundingBox primary = this.buildPrimaryQuad(back, front);
         BoundingBox secondary = this.buildSecondaryQuad(back, front);
         this.drawQuadSegments(primary, secondary, drawer, pointIndex);
     }
 
-    private void drawOrientedRectangle(RectF front, RectF back, ShapeDrawer2 drawer, int pointIndex, boolean negative) throws Exception {
+    private void drawOrientedRectangle(RectF front, RectF back, ChartSeriesShapeDrawer drawer, int pointIndex, boolean negative) throws Exception {
         BoundingBox primary = this.buildPrimaryQuad(back, front);
         BoundingBox secondary = this.buildSecondaryQuad(back, front);
         this.applyScale(pointIndex, negative, primary, secondary);
         this.drawQuadSegments(primary, secondary, drawer, pointIndex);
     }
 
-    private void drawFlippedRectangle(RectF front, RectF back, ShapeDrawer2 drawer, int pointIndex) throws Exception {
+    private void drawFlippedRectangle(RectF front, RectF back, ChartSeriesShapeDrawer drawer, int pointIndex) throws Exception {
         BoundingBox primary = this.buildPrimaryQuad(back, front);
         BoundingBox secondary = this.buildSecondaryQuad(back, front);
         this.drawQuadPair(primary, secondary, drawer, pointIndex);
     }
 
-    private void drawFlippedOrientedRectangle(RectF front, RectF back, ShapeDrawer2 drawer, int pointIndex, boolean negative) throws Exception {
+    private void drawFlippedOrientedRectangle(RectF front, RectF back, ChartSeriesShapeDrawer drawer, int pointIndex, boolean negative) throws Exception {
         BoundingBox primary = this.buildPrimaryQuad(back, front);
         BoundingBox secondary = this.buildSecondaryQuad(back, front);
         this.applyScale(pointIndex, negative, primary, secondary);
@@ -271,7 +271,7 @@ final class BarChartRenderer extends SeriesRenderer {
         return this.isVertical() ? new BoundingBox(FixedPoint.pack(front.getLeft(), front.getTop()), FixedPoint.pack(front.getLeft(), front.getBottom()), FixedPoint.pack(back.getLeft(), back.getBottom()), FixedPoint.pack(back.getLeft(), back.getTop())) : new BoundingBox(FixedPoint.pack(back.getLeft(), back.getBottom()), FixedPoint.pack(front.getLeft(), front.getBottom()), FixedPoint.pack(front.getRight(), front.getBottom()), FixedPoint.pack(back.getRight(), back.getBottom()));
     }
 
-    private void drawQuadSegments(BoundingBox primary, BoundingBox secondary, ShapeDrawer2 drawer, int pointIndex) throws Exception {
+    private void drawQuadSegments(BoundingBox primary, BoundingBox secondary, ChartSeriesShapeDrawer drawer, int pointIndex) throws Exception {
         long[] faceA = this.isVertical() ? new long[]{primary.getBottom(), primary.getLeft(), secondary.getLeft(), secondary.getBottom()} : new long[]{primary.getTop(), primary.getLeft(), secondary.getLeft(), secondary.getTop()};
         long[] faceB = this.isVertical() ? new long[]{primary.getRight(), primary.getTop(), secondary.getTop(), secondary.getRight()} : new long[]{primary.getRight(), primary.getBottom(), secondary.getBottom(), secondary.getRight()};
         long[] faceC = this.isVertical() ? new long[]{primary.getTop(), primary.getLeft(), secondary.getLeft(), secondary.getTop()} : new long[]{primary.getRight(), primary.getTop(), secondary.getTop(), secondary.getRight()};
@@ -282,7 +282,7 @@ final class BarChartRenderer extends SeriesRenderer {
         drawer.addShape(faceC, false, pointIndex, 100.0F);
     }
 
-    private void drawQuadPair(BoundingBox primary, BoundingBox secondary, ShapeDrawer2 drawer, int pointIndex) throws Exception {
+    private void drawQuadPair(BoundingBox primary, BoundingBox secondary, ChartSeriesShapeDrawer drawer, int pointIndex) throws Exception {
         RectF primaryRect = primary.toRectangle();
         RectF secondaryRect = secondary.toRectangle();
         drawer.addConnector(primaryRect, secondaryRect, pointIndex, this.isVertical());
@@ -320,7 +320,7 @@ final class BarChartRenderer extends SeriesRenderer {
      * Uses the first series' X cells together with the stack totals. Label offset 1 stacks against
      * 1.0 instead of the real total. Entries for NaN cells stay 0.
      */
-    private void computeMidpoints(ChartPlane layout, ShapeDrawer2 drawer) throws Exception {
+    private void computeMidpoints(ChartPlane layout, ChartSeriesShapeDrawer drawer) throws Exception {
         if (this.midpoints == null) {
             double[] totals = AxisFormats.absoluteTotals(this.chart);
             this.midpoints = new long[totals.length];
@@ -342,7 +342,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private void computeFirstMidpoint(ChartPlane layout, ShapeDrawer2 drawer) throws Exception {
+    private void computeFirstMidpoint(ChartPlane layout, ChartSeriesShapeDrawer drawer) throws Exception {
         long mapped = drawer.mapX(layout.getRangeLimit());
         long projected = drawer.mapY(mapped);
         this.firstMidpoint = FixedPoint.pack((Float.intBitsToFloat((int)mapped) + Float.intBitsToFloat((int)projected)) / 2.0F, (FixedPoint.getY(mapped) + FixedPoint.getY(projected)) / 2.0F);
@@ -352,10 +352,10 @@ final class BarChartRenderer extends SeriesRenderer {
      * One drawer per series index is cached. The layout, context and depthIndex given on the first
      * call are kept for later calls.
      */
-    private ShapeDrawer2 getOrCreateHelper(ChartPlane layout, ChartSeries series, ChartBuildContext renderContext, int depthIndex) {
-        ShapeDrawer2 drawer = this.helperCache.get(series.getIndex());
+    private ChartSeriesShapeDrawer getOrCreateHelper(ChartPlane layout, ChartSeries series, ChartBuildContext renderContext, int depthIndex) {
+        ChartSeriesShapeDrawer drawer = this.helperCache.get(series.getIndex());
         if (drawer == null) {
-            drawer = new ShapeDrawer2(layout, series, renderContext, depthIndex, this.getSeriesGap());
+            drawer = new ChartSeriesShapeDrawer(layout, series, renderContext, depthIndex, this.getSeriesGap());
             this.helperCache.set(series.getIndex(), drawer);
         }
 
@@ -390,7 +390,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     private ChartAxisElement chart;
     private float barWidth;
-    private IdMap2<ShapeDrawer2> helperCache = new IdMap2();
+    private IdMap2<ChartSeriesShapeDrawer> helperCache = new IdMap2();
     /**
      * Filled once per renderer instance and never rebuilt.
      */

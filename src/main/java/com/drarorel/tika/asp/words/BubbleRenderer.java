@@ -116,7 +116,7 @@ final class BubbleRenderer extends SeriesRenderer
         // Shading applies if either the chart or this single data point asks for 3D.
         if (bubble3D || dataPoint.getBubble3D())
         {
-            box.setFill(ShapeDrawer2.withBitmapFill(
+            box.setFill(ChartSeriesShapeDrawer.withBitmapFill(
                 box.getFill(),
                 bounds,
                 context.getBytesCache()));

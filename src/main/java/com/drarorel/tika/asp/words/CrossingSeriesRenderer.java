@@ -142,13 +142,13 @@ final class CrossingSeriesRenderer extends SeriesRenderer {
 	 */
 	private DrawCanvas buildShapes(ChartPlane layout, long[] from, long[] to, int index, ChartBuildContext context,
 			ChartSeries series) throws Exception {
-		ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, index, this.getSeriesSpacing());
+		ChartSeriesShapeDrawer drawer = new ChartSeriesShapeDrawer(layout, series, context, index, this.getSeriesSpacing());
 		long[] xs = drawer.transformXs(from);
 		long[] ys = drawer.transformYs(xs);
 		long[] xs2 = drawer.transformXs(to);
 		long[] ys2 = drawer.transformYs(xs2);
-		float[] factorsA = ShapeDrawer2.computeSlopeFactors(xs);
-		float[] factorsB = ShapeDrawer2.computeSlopeFactors(xs2);
+		float[] factorsA = ChartSeriesShapeDrawer.computeSlopeFactors(xs);
+		float[] factorsB = ChartSeriesShapeDrawer.computeSlopeFactors(xs2);
 		DrawCanvas p = new DrawCanvas();
 
 		for (int i = 0; i < from.length - 1; i++) {

@@ -87,7 +87,7 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * The canvas is inserted at index 0 of slot 8, ahead of anything already there.
      */
     private void drawSeries(ChartPlane layout, ChartSeries series, long[] xs, ChartBuildContext context) throws Exception {
-        ShapeDrawer2 drawer = new ShapeDrawer2(layout, series, context, series.getIndex(), getStyleIndex());
+        ChartSeriesShapeDrawer drawer = new ChartSeriesShapeDrawer(layout, series, context, series.getIndex(), getStyleIndex());
         DrawCanvas shape = new DrawCanvas();
         context.getSlot(8).insertAt(0, shape);
         addSegments(drawer, xs, shape);
@@ -103,10 +103,10 @@ final class LineSeriesRenderer extends SeriesRenderer {
      * Builds one quad per adjacent pair: n coordinates give n - 1 quads, and zero or one
      * coordinate gives none.
      */
-    private static void addSegments(ShapeDrawer2 drawer, long[] xs, DrawCanvas shape) throws Exception {
+    private static void addSegments(ChartSeriesShapeDrawer drawer, long[] xs, DrawCanvas shape) throws Exception {
         long[] coords = drawer.transformXs(xs);
         long[] points = drawer.transformYs(coords);
-        float[] slopes = ShapeDrawer2.computeSlopeFactors(xs);
+        float[] slopes = ChartSeriesShapeDrawer.computeSlopeFactors(xs);
         for (int i = 0; i < xs.length - 1; i++) {
             // Corners run point i's projected value, point i, point i + 1, then point i + 1's
             // projected value. Neighbouring quads therefore share the edge at i + 1.

@@ -114,7 +114,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     private void drawWall(long p1, long p2, long p3, long p4, ShapeProperties3 outline, LabelOptions fill, int brightness,
             boolean sideOrFloor) throws Exception {
         ShapeNode wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
-        wall.setFill(ShapeDrawer2.withAlpha(wall.getFill(), brightness));
+        wall.setFill(ChartSeriesShapeDrawer.withAlpha(wall.getFill(), brightness));
     }
 
     @Override

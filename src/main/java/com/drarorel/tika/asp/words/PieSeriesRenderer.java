@@ -186,7 +186,7 @@ final class PieSeriesRenderer
     {
         ShapeNode shape = ShapeNode.ofLongs(jointPtrs, false, true);
         AxisFormats.applyPointStroke(shape, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
-        shape.setFill(ShapeDrawer2.withAlpha(shape.getFill(), z));
+        shape.setFill(ChartSeriesShapeDrawer.withAlpha(shape.getFill(), z));
         AxisFormats.ensureFill(shape);
         return shape;
     }
@@ -199,7 +199,7 @@ final class PieSeriesRenderer
         RectF innerBounds = zTransform.transformRect(outerBounds);
         ShapeNode band = buildBand(outerBounds, innerBounds, startAngle, sweepAngle);
         AxisFormats.applyPointStroke(band, series.getDataPointByIndex(pointIndex), getPrimaryPaint(), pointIndex);
-        band.setFill(ShapeDrawer2.invertGradient(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
+        band.setFill(ChartSeriesShapeDrawer.invertGradient(band.getFill(), true, RectF.union(outerBounds, innerBounds)));
         context.current().append(band);
     }
 

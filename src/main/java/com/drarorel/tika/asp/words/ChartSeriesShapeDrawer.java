@@ -29,13 +29,13 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * Draws the shapes of one series; x values go through the layout slot for (yIndex, xIndex) and y
  * values through the slot for xIndex alone.
  */
-final class ShapeDrawer2 {
+final class ChartSeriesShapeDrawer {
 	private ChartSeries series;
 	private ChartBuildContext context;
 	private Transform xTransform;
 	private Transform yTransform;
 
-	public ShapeDrawer2(ChartPlane chartLayout, ChartSeries series,
+	public ChartSeriesShapeDrawer(ChartPlane chartLayout, ChartSeries series,
 			ChartBuildContext context, int yIndex,int xIndex) {
 		this.series = series;
 		this.context = context;
