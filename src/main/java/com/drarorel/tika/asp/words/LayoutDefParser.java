@@ -129,9 +129,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
     }
     return node;
   }
-  private ShapeElement2 parseAlgorithm() throws Exception
+  private DiagramAlgorithm parseAlgorithm() throws Exception
   {
-    ShapeElement2 algorithm = new ShapeElement2();
+    DiagramAlgorithm algorithm = new DiagramAlgorithm();
     algorithm.setType(Alignments.parseElementType( reader.getNodeBuilder().getAttribute("type", "" ) ) );
     // A missing rev gives 0.
     algorithm.setSubtype(reader.getNodeBuilder().getIntAttribute("rev", 0 ) );

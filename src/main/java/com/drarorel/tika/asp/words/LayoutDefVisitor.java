@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 interface LayoutDefVisitor {
 	void visitShape(ShapeNode2 shape);
 
-	void visitTable(ShapeElement2 table);
+	void visitTable(DiagramAlgorithm table);
 
 	void visitField(ColorScheme field);
 

@@ -9168,7 +9168,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         for (DiagramLayoutItem item : items) {
             switch (item.getKind()) {
                 case 0:
-                    writeDiagramAlgorithm((ShapeElement2) item, visitor);
+                    writeDiagramAlgorithm((DiagramAlgorithm) item, visitor);
                     break;
                 case 1:
                     writeDiagramChoose((ColorScheme) item, visitor);
@@ -9203,7 +9203,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
-    private static void writeDiagramAlgorithm(ShapeElement2 algorithm, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeDiagramAlgorithm(DiagramAlgorithm algorithm, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:alg");
         writer.writeAttribute2("type", diagramName(ALGORITHM_NAMES, algorithm.getType()));

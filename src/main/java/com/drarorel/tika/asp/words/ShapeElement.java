@@ -11,7 +11,7 @@ final class ShapeElement {
     public ArrayList<CurvePoint> extensions = new ArrayList();
     public PointList geometry = PointList.getInstance();
     public ShapeInfo style;
-    public ShapeElement2 layout;
+    public DiagramAlgorithm layout;
     public DiagramNode startPoint;
     public DiagramNode endPoint;
     public DiagramVariableList outline;

@@ -73,10 +73,10 @@ final class TreeWalker implements LayoutDefVisitor {
    }
 
    /**
-    * Implementation of {@linkplain LayoutDefVisitor#visitTable(ShapeElement2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitTable(DiagramAlgorithm)}.
     */
    @Override
-   public final void visitTable(ShapeElement2 node) {
+   public final void visitTable(DiagramAlgorithm node) {
       // Must be reached inside a visitShape, since current is null before the first shape. A later
       // visit replaces the earlier value.
       current.layout = node;

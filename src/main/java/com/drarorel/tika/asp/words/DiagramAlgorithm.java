@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.OrderedMap;
 /**
  * 节点
  */
-final class ShapeElement2 extends DiagramLayoutItem {
+final class DiagramAlgorithm extends DiagramLayoutItem {
     @Override
     final void accept(LayoutDefVisitor visitor) {
         // Dispatch goes to visitTable as it stands.
