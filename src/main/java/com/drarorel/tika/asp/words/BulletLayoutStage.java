@@ -82,7 +82,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	{
 		return new ShapeLayout3(this,
 				new InsetValues(this.getAnimations()),
-				ShapeExtent2.fromPacked(this.getExtent(), new Angle()));
+				RotatedExtent.fromPacked(this.getExtent(), new Angle()));
 	}
 
 	private DmlShape prepareLayout()

@@ -7,13 +7,13 @@ final class ShapeLayout3
 {
 	private BulletLayoutStage frame;
 	private InsetValues offset;
-	private ShapeExtent2 extent;
+	private RotatedExtent extent;
 
 	/**
 	 * Any component may be null. Equality treats two nulls as equal, and the hash uses 0 for a
 	 * null component.
 	 */
-	public ShapeLayout3(BulletLayoutStage frame, InsetValues offset, ShapeExtent2 extent)
+	public ShapeLayout3(BulletLayoutStage frame, InsetValues offset, RotatedExtent extent)
 	{
 		this.frame = frame;
 		this.offset = offset;

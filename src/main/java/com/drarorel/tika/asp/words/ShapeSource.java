@@ -16,8 +16,8 @@ abstract class ShapeSource
     /**
      * The size and rotation of that frame, as the text layout request takes them.
      */
-    ShapeExtent2 createLabel(long extent)
+    RotatedExtent createLabel(long extent)
     {
-        return ShapeExtent2.fromBounds(createFrame(extent));
+        return RotatedExtent.fromBounds(createFrame(extent));
     }
 }

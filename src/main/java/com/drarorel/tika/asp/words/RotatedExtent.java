@@ -4,13 +4,13 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 // Width, height and rotation of a shape, compared by value.
-final class ShapeExtent2
+final class RotatedExtent
 {
 	private int width;
 	private int height;
 	private int depth;
 
-	private ShapeExtent2(int width, int height, int depth)
+	private RotatedExtent(int width, int height, int depth)
 	{
 		this.width = width;
 		this.height = height;
@@ -20,9 +20,9 @@ final class ShapeExtent2
 	/**
 	 * Each value is truncated to int, so extents that differ only by fractions compare equal.
 	 */
-	public static ShapeExtent2 fromBounds(ShapeTransform u)
+	public static RotatedExtent fromBounds(ShapeTransform u)
 	{
-		return new ShapeExtent2(
+		return new RotatedExtent(
 			(int)u.getWidth(),
 			(int)u.getHeight(),
 			(int)u.getRotation().getValue());
@@ -31,15 +31,15 @@ final class ShapeExtent2
 	/**
 	 * The low 32 bits hold the width as float bits. FloatUtil unpacks the height from the rest.
 	 */
-	public static ShapeExtent2 fromPacked(long packedSize, Angle rotation)
+	public static RotatedExtent fromPacked(long packedSize, Angle rotation)
     {
-        return new ShapeExtent2(
+        return new RotatedExtent(
         	NodeUtils.floatToInt(Float.intBitsToFloat((int)packedSize)),
         	NodeUtils.floatToInt(FloatUtil.unpackY(packedSize)),
             (int)rotation.getValue());
     }
 
-	private boolean matches(ShapeExtent2 other)
+	private boolean matches(RotatedExtent other)
 	{
 		return width == other.width && height == other.height && depth == other.depth;
 	}
@@ -61,7 +61,7 @@ final class ShapeExtent2
 			return false;
 		}
 
-        return matches((ShapeExtent2)obj);
+        return matches((RotatedExtent)obj);
     }
 
 	@Override
