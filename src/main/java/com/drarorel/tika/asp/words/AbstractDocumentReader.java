@@ -536,7 +536,7 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
 
                 // Unpack x-pcz data.
                 if ("image/x-pcz".equals(imageContentType.get()))
-                    bytes = ShapeFormat2.stripHeader(bytes);
+                    bytes = VmlValueFormatter.stripHeader(bytes);
 
                 if (com.drarorel.tika.asp.words.internal.ImageUtils.needsConversion(bytes)) {
                     String imageContentTypeString = com.drarorel.tika.asp.words.internal.ImageUtils.detectContentType(bytes);

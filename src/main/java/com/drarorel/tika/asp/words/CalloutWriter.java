@@ -55,35 +55,35 @@ final class CalloutWriter {
             case 889:
                 // Each default passed here must match the counting rule above. If they differ, the
                 // element could be written with nothing changed in it.
-                on = ShapeFormat2.formatBooleanIfChanged(objVal, true);
+                on = VmlValueFormatter.formatBooleanIfChanged(objVal, true);
                 break;
 
             case 890:
-                accentBar = ShapeFormat2.formatBooleanIfChanged(objVal, false);
+                accentBar = VmlValueFormatter.formatBooleanIfChanged(objVal, false);
                 break;
 
             case 891:
-                textBorder = ShapeFormat2.formatBooleanIfChanged(objVal, true);
+                textBorder = VmlValueFormatter.formatBooleanIfChanged(objVal, true);
                 break;
 
             case 892:
-                minusX = ShapeFormat2.formatBooleanIfChanged(objVal, false);
+                minusX = VmlValueFormatter.formatBooleanIfChanged(objVal, false);
                 break;
 
             case 893:
-                minusY = ShapeFormat2.formatBooleanIfChanged(objVal, false);
+                minusY = VmlValueFormatter.formatBooleanIfChanged(objVal, false);
                 break;
 
             case 894:
-                dropAuto = ShapeFormat2.formatBooleanIfChanged(objVal, false);
+                dropAuto = VmlValueFormatter.formatBooleanIfChanged(objVal, false);
                 break;
 
             case 895:
-                lengthSpecified = ShapeFormat2.formatBooleanIfChanged(objVal, false);
+                lengthSpecified = VmlValueFormatter.formatBooleanIfChanged(objVal, false);
                 break;
 
             case 833:
-                gap = ShapeFormat2.formatEmuLength(((Integer) objVal));
+                gap = VmlValueFormatter.formatEmuLength(((Integer) objVal));
                 break;
 
             case 834:
@@ -95,12 +95,12 @@ final class CalloutWriter {
                 break;
 
             case 836:
-                distance = ShapeFormat2.formatEmuLength(((Integer) objVal));
+                distance = VmlValueFormatter.formatEmuLength(((Integer) objVal));
                 break;
 
             case 837:
                 // length is formatted with formatEmuMm, unlike gap and distance.
-                length = ShapeFormat2.formatEmuMm(((Integer) objVal));
+                length = VmlValueFormatter.formatEmuMm(((Integer) objVal));
                 break;
         }
     }

@@ -36,11 +36,11 @@ final class DiagramWriter {
                 return;
 
             case 1340:
-                autoFormat = ShapeFormat2.formatNullableBool(objVal);
+                autoFormat = VmlValueFormatter.formatNullableBool(objVal);
                 return;
 
             case 1341:
-                reverse = ShapeFormat2.formatNullableBool(objVal);
+                reverse = VmlValueFormatter.formatNullableBool(objVal);
                 return;
 
             case 1285:

@@ -53,22 +53,22 @@ final class ExtrusionWriter
         switch (attr)
         {
             case 640:
-                specularity = ShapeFormat2.formatNullableInt(value);
+                specularity = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 641:
-                diffusity = ShapeFormat2.formatNullableInt(value);
+                diffusity = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 642:
                 shininess = IntParser.formatInt((int)value);
                 break;
             case 643:
-                edge = ShapeFormat2.formatEmuLength((int)value);
+                edge = VmlValueFormatter.formatEmuLength((int)value);
                 break;
             case 644:
-                foredepth = ShapeFormat2.formatEmuLength((int)value);
+                foredepth = VmlValueFormatter.formatEmuLength((int)value);
                 break;
             case 645:
-                backdepth = ShapeFormat2.formatEmuLength((int)value);
+                backdepth = VmlValueFormatter.formatEmuLength((int)value);
                 break;
             case 646:
                 plane = AttributeValueParser.formatAxis((int) value);
@@ -88,21 +88,21 @@ final class ExtrusionWriter
             case 700:
                 // The boolean passed with each key matches the counting above. For example, 703
                 // counts only when false and is formatted against true.
-                on = ShapeFormat2.formatBooleanIfChanged(value, false);
+                on = VmlValueFormatter.formatBooleanIfChanged(value, false);
                 break;
             case 701:
-                metal = ShapeFormat2.formatBooleanIfChanged(value, false);
+                metal = VmlValueFormatter.formatBooleanIfChanged(value, false);
                 break;
             case 702:
                 break;
             case 703:
-                lightFace = ShapeFormat2.formatBooleanIfChanged(value, true);
+                lightFace = VmlValueFormatter.formatBooleanIfChanged(value, true);
                 break;
             case 704:
-                rotationAngleY = ShapeFormat2.formatNullableInt(value);
+                rotationAngleY = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 705:
-                rotationAngleX = ShapeFormat2.formatNullableInt(value);
+                rotationAngleX = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 706:
                 orientationX = IntParser.formatInt((int)value);
@@ -114,46 +114,46 @@ final class ExtrusionWriter
                 orientationZ = IntParser.formatInt((int)value);
                 break;
             case 709:
-                orientationAngle = ShapeFormat2.formatNullableInt(value);
+                orientationAngle = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 710:
-                rotationCenterX = ShapeFormat2.formatNullableInt(value);
+                rotationCenterX = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 711:
-                rotationCenterY = ShapeFormat2.formatNullableInt(value);
+                rotationCenterY = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 712:
-                rotationCenterZ = ShapeFormat2.formatEmuMm((int)value);
+                rotationCenterZ = VmlValueFormatter.formatEmuMm((int)value);
                 break;
             case 713:
                 render = AttributeValueParser.formatShading((int)value);
                 break;
             case 714:
-                facet = ShapeFormat2.formatNullableInt(value);
+                facet = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 715:
-                viewpointX = ShapeFormat2.formatEmuMm((int)value);
+                viewpointX = VmlValueFormatter.formatEmuMm((int)value);
                 break;
             case 716:
-                viewpointY = ShapeFormat2.formatEmuMm((int)value);
+                viewpointY = VmlValueFormatter.formatEmuMm((int)value);
                 break;
             case 717:
-                viewpointZ = ShapeFormat2.formatEmuMm((int)value);
+                viewpointZ = VmlValueFormatter.formatEmuMm((int)value);
                 break;
             case 718:
-                viewpointOriginX = ShapeFormat2.formatNullableInt(value);
+                viewpointOriginX = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 719:
-                viewpointOriginY = ShapeFormat2.formatNullableInt(value);
+                viewpointOriginY = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 720:
-                skewAngle = ShapeFormat2.formatNullableInt(value);
+                skewAngle = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 721:
-                skewAmount = ShapeFormat2.formatPercent((int)value);
+                skewAmount = VmlValueFormatter.formatPercent((int)value);
                 break;
             case 722:
-                brightness = ShapeFormat2.formatNullableInt(value);
+                brightness = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 723:
                 lightPositionX = IntParser.formatInt((int)value);
@@ -165,7 +165,7 @@ final class ExtrusionWriter
                 lightPositionZ = IntParser.formatInt((int)value);
                 break;
             case 726:
-                lightLevel = ShapeFormat2.formatNullableInt(value);
+                lightLevel = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 727:
                 lightPosition2X = IntParser.formatInt((int)value);
@@ -177,13 +177,13 @@ final class ExtrusionWriter
                 lightPosition2Z = IntParser.formatInt((int)value);
                 break;
             case 730:
-                lightLevel2 = ShapeFormat2.formatNullableInt(value);
+                lightLevel2 = VmlValueFormatter.formatNullableInt(value);
                 break;
             case 763:
-                lockRotationCenter = ShapeFormat2.formatBooleanIfChanged(value, true);
+                lockRotationCenter = VmlValueFormatter.formatBooleanIfChanged(value, true);
                 break;
             case 764:
-                autoRotationCenter = ShapeFormat2.formatBooleanIfChanged(value, false);
+                autoRotationCenter = VmlValueFormatter.formatBooleanIfChanged(value, false);
                 break;
             case 765:
                 // Only false yields a type, and true leaves extrusionType null. ExtrusionReader
@@ -192,10 +192,10 @@ final class ExtrusionWriter
                     extrusionType = "perspective";
                 break;
             case 766:
-                lightHarsh = ShapeFormat2.formatBooleanIfChanged(value, true);
+                lightHarsh = VmlValueFormatter.formatBooleanIfChanged(value, true);
                 break;
             case 767:
-                lightHarsh2 = ShapeFormat2.formatBooleanIfChanged(value, false);
+                lightHarsh2 = VmlValueFormatter.formatBooleanIfChanged(value, false);
                 break;
             default:
                 break;

@@ -37,39 +37,39 @@ final class ImageDataWriter
 		switch (propertyId)
 		{
 			case 258:
-				cropLeft = ShapeFormat2.formatNullableInt(value);
+				cropLeft = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 259:
-				cropRight = ShapeFormat2.formatNullableInt(value);
+				cropRight = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 256:
-				cropTop = ShapeFormat2.formatNullableInt(value);
+				cropTop = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 257:
-				cropBottom = ShapeFormat2.formatNullableInt(value);
+				cropBottom = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 269:
 				break;
 			case 270:
 				break;
 			case 265:
-				blackLevel = ShapeFormat2.formatNullableInt(value);
+				blackLevel = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 266:
-				gamma = ShapeFormat2.formatNullableInt(value);
+				gamma = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 264:
-				gain = ShapeFormat2.formatNullableInt(value);
+				gain = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 317:
-				grayScale = ShapeFormat2.formatBooleanIfChanged(value, false);
+				grayScale = VmlValueFormatter.formatBooleanIfChanged(value, false);
 				break;
 			case 285:
 				break;
 			case 313:
 				break;
 			case 318:
-				biLevel = ShapeFormat2.formatBooleanIfChanged(value, false);
+				biLevel = VmlValueFormatter.formatBooleanIfChanged(value, false);
 				break;
 			case 319:
 				break;

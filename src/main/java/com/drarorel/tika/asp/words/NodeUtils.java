@@ -3522,14 +3522,14 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
             // The local coordinate space: size in keys 4127/4128, origin in 4125/4126.
             if (shape.isGroup() || attrs.containsAny(4127, 4128))
-                writer.writeAttribute2("coordsize", ShapeFormat2.formatLongPair(shape.getCoordSizePacked()));
+                writer.writeAttribute2("coordsize", VmlValueFormatter.formatLongPair(shape.getCoordSizePacked()));
             if (attrs.containsAny(4125, 4126) && shape.getCoordOriginPacked() != 0)
-                writer.writeAttribute2("coordorigin", ShapeFormat2.formatLongPair(shape.getCoordOriginPacked()));
+                writer.writeAttribute2("coordorigin", VmlValueFormatter.formatLongPair(shape.getCoordOriginPacked()));
             if ("v:roundrect".equals(elementName)) {
                 Object adjust = attrs.getOwn(327);
                 int size = shape.getPictureTypeAttr();
                 if (adjust != null && size > 0)
-                    writer.writeAttribute2("arcsize", ShapeFormat2.formatFixedInt(
+                    writer.writeAttribute2("arcsize", VmlValueFormatter.formatFixedInt(
                             (int) Math.round((Integer) adjust / (double) size * 65536.0)));
             } else if ("v:line".equals(elementName)) {
                 writeLineEnds(shape, writer);
@@ -3555,8 +3555,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         double x2 = (flip & 1) != 0 ? left : right;
         double y1 = (flip & 2) != 0 ? bottom : top;
         double y2 = (flip & 2) != 0 ? top : bottom;
-        writer.writeAttribute2("from", ShapeFormat2.formatPointPair(x1, y1, asPoints));
-        writer.writeAttribute2("to", ShapeFormat2.formatPointPair(x2, y2, asPoints));
+        writer.writeAttribute2("from", VmlValueFormatter.formatPointPair(x1, y1, asPoints));
+        writer.writeAttribute2("to", VmlValueFormatter.formatPointPair(x2, y2, asPoints));
     }
 
     /**
@@ -3573,13 +3573,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (floating) {
             style.add("position", "absolute");
             if (!"v:line".equals(getVmlElementName(shape))) {
-                style.add(topLevel ? "margin-left" : "left", ShapeFormat2.formatDouble(shape.getLeft(), topLevel));
-                style.add(topLevel ? "margin-top" : "top", ShapeFormat2.formatDouble(shape.getTop(), topLevel));
+                style.add(topLevel ? "margin-left" : "left", VmlValueFormatter.formatDouble(shape.getLeft(), topLevel));
+                style.add(topLevel ? "margin-top" : "top", VmlValueFormatter.formatDouble(shape.getTop(), topLevel));
             }
         }
         if (!"v:line".equals(getVmlElementName(shape))) {
-            style.add("width", ShapeFormat2.formatDouble(shape.getWidth(), topLevel));
-            style.add("height", ShapeFormat2.formatDouble(shape.getHeight(), topLevel));
+            style.add("width", VmlValueFormatter.formatDouble(shape.getWidth(), topLevel));
+            style.add("height", VmlValueFormatter.formatDouble(shape.getHeight(), topLevel));
         }
 
         // Degrees; the reader scales a unitless angle by 65536 into key 4.
@@ -3639,7 +3639,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void addEmuStyle(CssStyleBuilder style, PropertySource attrs, String name, int key) {
         Object value = attrs.getOwn(key);
         if (value != null)
-            style.add(name, ShapeFormat2.formatEmuLength((Integer) value));
+            style.add(name, VmlValueFormatter.formatEmuLength((Integer) value));
     }
 
     private static void addIntStyle(CssStyleBuilder style, PropertySource attrs, String name, int key) {
@@ -3692,16 +3692,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttribute("o:hralign", AttributeValueParser.formatParagraphAlign(toIntValue(attrs.getOwn(916))));
         Point2[] wrapCoords = (Point2[]) attrs.getOwn(899);
         if (wrapCoords != null && wrapCoords.length > 0)
-            writer.writeAttribute("wrapcoords", ShapeFormat2.formatPairs(wrapCoords, ' ', ' '));
+            writer.writeAttribute("wrapcoords", VmlValueFormatter.formatPairs(wrapCoords, ' ', ' '));
         for (int i = 0; i < VML_BORDER_COLOR_NAMES.length; i++) {
             Border border = (Border) attrs.getOwn(4106 + i);
             if (border != null)
-                writer.writeAttribute(VML_BORDER_COLOR_NAMES[i], ShapeFormat2.formatBorder(border, resolver));
+                writer.writeAttribute(VML_BORDER_COLOR_NAMES[i], VmlValueFormatter.formatBorder(border, resolver));
         }
     }
 
     private static void writeBoolAttr(XmlWriter3 writer, PropertySource attrs, String name, int key) {
-        writer.writeAttribute(name, ShapeFormat2.formatNullableBool(attrs.getOwn(key)));
+        writer.writeAttribute(name, VmlValueFormatter.formatNullableBool(attrs.getOwn(key)));
     }
 
     /**
@@ -3735,7 +3735,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             for (int key = 129; key <= 132; key++) {
                 Object value = attrs.getOwn(key);
                 if (value != null)
-                    inset.append(ShapeFormat2.formatEmuLength((Integer) value));
+                    inset.append(VmlValueFormatter.formatEmuLength((Integer) value));
                 inset.append(',');
             }
             writer.writeAttribute("inset", MessageFormatter.trimEnd(inset.toString(), ','));
@@ -3883,7 +3883,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             switch (key) {
                 // Written on the shape element.
                 case 508:
-                    stroked = ShapeFormat2.formatNullableBool(value);
+                    stroked = VmlValueFormatter.formatNullableBool(value);
                     return;
                 case 448:
                     strokeColor = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
@@ -3892,10 +3892,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     // The reader stores a unitless weight as whole points, a weight with a unit in
                     // EMU; only positive weights are written.
                     if (value instanceof Integer && (Integer) value > 0)
-                        strokeWeight = ShapeFormat2.formatEmuLength((Integer) value);
+                        strokeWeight = VmlValueFormatter.formatEmuLength((Integer) value);
                     return;
                 case 505:
-                    insetPen = ShapeFormat2.formatNullableBool(value);
+                    insetPen = VmlValueFormatter.formatNullableBool(value);
                     return;
                 // Written in v:stroke.
                 case 4111:
@@ -3905,7 +3905,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     title = (String) value;
                     break;
                 case 449:
-                    opacity = ShapeFormat2.formatNullableInt(value);
+                    opacity = VmlValueFormatter.formatNullableInt(value);
                     break;
                 case 450:
                     color2 = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
@@ -4026,10 +4026,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
             switch (key) {
                 case 574:
-                    on = ShapeFormat2.formatBooleanIfChanged(value, false);
+                    on = VmlValueFormatter.formatBooleanIfChanged(value, false);
                     break;
                 case 575:
-                    obscured = ShapeFormat2.formatBooleanIfChanged(value, false);
+                    obscured = VmlValueFormatter.formatBooleanIfChanged(value, false);
                     break;
                 case 512:
                     type = AttributeValueParser.formatEffect(toIntValue(value));
@@ -4041,36 +4041,36 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     color2 = resolver.formatColor((com.drarorel.tika.asp.words.internal.Color2) value);
                     break;
                 case 516:
-                    opacity = ShapeFormat2.formatNullableInt(value);
+                    opacity = VmlValueFormatter.formatNullableInt(value);
                     break;
                 case 517:
-                    offsetX = ShapeFormat2.formatEmuLength((Integer) value);
+                    offsetX = VmlValueFormatter.formatEmuLength((Integer) value);
                     break;
                 case 518:
-                    offsetY = ShapeFormat2.formatEmuLength((Integer) value);
+                    offsetY = VmlValueFormatter.formatEmuLength((Integer) value);
                     break;
                 case 519:
-                    offset2X = ShapeFormat2.formatEmuLength((Integer) value);
+                    offset2X = VmlValueFormatter.formatEmuLength((Integer) value);
                     break;
                 case 520:
-                    offset2Y = ShapeFormat2.formatEmuLength((Integer) value);
+                    offset2Y = VmlValueFormatter.formatEmuLength((Integer) value);
                     break;
                 case 521:
                 case 522:
                 case 523:
                 case 524:
-                    matrix[key - 521] = ShapeFormat2.formatNullableInt(value);
+                    matrix[key - 521] = VmlValueFormatter.formatNullableInt(value);
                     break;
                 case 525:
                 case 526:
                     // The perspective entries are 2^24-scaled fractions.
-                    matrix[key - 521] = ShapeFormat2.formatFraction((Integer) value);
+                    matrix[key - 521] = VmlValueFormatter.formatFraction((Integer) value);
                     break;
                 case 528:
-                    originX = ShapeFormat2.formatNullableInt(value);
+                    originX = VmlValueFormatter.formatNullableInt(value);
                     break;
                 case 529:
-                    originY = ShapeFormat2.formatNullableInt(value);
+                    originY = VmlValueFormatter.formatNullableInt(value);
                     break;
                 default:
                     break;

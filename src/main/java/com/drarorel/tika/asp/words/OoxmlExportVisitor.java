@@ -903,7 +903,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         writer.writeStartElement("o:OLEObject");
         writer.writeAttribute("Type", oleFormat.isLink() ? "Link" : "Embed");
         writer.writeAttribute("ProgID", oleFormat.getProgId());
-        writer.writeAttribute("ShapeID", ShapeFormat2.getShapeName(shape));
+        writer.writeAttribute("ShapeID", VmlValueFormatter.getShapeName(shape));
         writer.writeAttribute("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
 
         if (oleFormat.isLink())
@@ -1127,7 +1127,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 case 4:
                     extension = "pcz";
                     mimeType = "image/x-pcz";
-                    buffer = ShapeFormat2.wrapOfficeStream(imageBytes);
+                    buffer = VmlValueFormatter.wrapOfficeStream(imageBytes);
                     break;
                 case 0:
                 case 2:
@@ -1194,7 +1194,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
                 ShapeBase shape = (ShapeBase) shapesCursor.next();
                 String name = shape.getName();
                 if (name.startsWith("_s"))
-                    shapeNameMap.set(ShapeFormat2.parseBytesValue(name), name);
+                    shapeNameMap.set(VmlValueFormatter.parseBytesValue(name), name);
             }
         }
 

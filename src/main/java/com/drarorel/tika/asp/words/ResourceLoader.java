@@ -140,7 +140,7 @@ final class ResourceLoader
 
         if (responseType == 0)
         {
-            data = ShapeFormat2.decompressIfGzipped(data);
+            data = VmlValueFormatter.decompressIfGzipped(data);
         }
 
         return new ByteSegment(data, status);

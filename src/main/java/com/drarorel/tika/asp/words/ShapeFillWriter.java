@@ -42,13 +42,13 @@ final class ShapeFillWriter
 				--openDepth;
 				break;
 			case 386:
-				opacity = ShapeFormat2.formatNullableInt(value);
+				opacity = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 387:
 				color2 = nameResolver.formatColor((Color2)value);
 				break;
 			case 388:
-				opacity2 = ShapeFormat2.formatNullableInt(value);
+				opacity2 = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 389:
 				break;
@@ -60,16 +60,16 @@ final class ShapeFillWriter
 			case 394:
 				break;
 			case 395:
-				angle = ShapeFormat2.formatNullableInt(value);
+				angle = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 396:
-				focus = ShapeFormat2.formatPercent((Integer)value);
+				focus = VmlValueFormatter.formatPercent((Integer)value);
 				break;
 			case 397:
-				focusX = ShapeFormat2.formatIntValue((Integer)value, false);
+				focusX = VmlValueFormatter.formatIntValue((Integer)value, false);
 				break;
 			case 398:
-				focusY = ShapeFormat2.formatIntValue((Integer)value, false);
+				focusY = VmlValueFormatter.formatIntValue((Integer)value, false);
 				break;
 			case 399:
 			case 400:
@@ -85,19 +85,19 @@ final class ShapeFillWriter
 			default:
 				break;
 			case 407:
-				colors = ShapeFormat2.formatIndexedRules((ResourceRef[])value, nameResolver);
+				colors = VmlValueFormatter.formatIndexedRules((ResourceRef[])value, nameResolver);
 				break;
 			case 408:
-				originX = ShapeFormat2.formatNullableInt(value);
+				originX = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 409:
-				originY = ShapeFormat2.formatNullableInt(value);
+				originY = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 410:
-				positionX = ShapeFormat2.formatNullableInt(value);
+				positionX = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 411:
-				positionY = ShapeFormat2.formatNullableInt(value);
+				positionY = VmlValueFormatter.formatNullableInt(value);
 				break;
 			case 412:
 				// Only this one value gives "linear sigma", and any other gives "none".
@@ -133,7 +133,7 @@ final class ShapeFillWriter
 				// Only true is kept; false neither sets the attribute nor counts toward v:fill.
 				if ((Boolean)value)
 				{
-					recolor = ShapeFormat2.formatNullableBool(value);
+					recolor = VmlValueFormatter.formatNullableBool(value);
 				}
 				else
 				{
@@ -143,7 +143,7 @@ final class ShapeFillWriter
 			case 442:
 				if ((Boolean)value)
 				{
-					rotate = ShapeFormat2.formatNullableBool(value);
+					rotate = VmlValueFormatter.formatNullableBool(value);
 				}
 				else
 				{
@@ -151,7 +151,7 @@ final class ShapeFillWriter
 				}
 				break;
 			case 443:
-				filled = ShapeFormat2.formatNullableBool(value);
+				filled = VmlValueFormatter.formatNullableBool(value);
 				--openDepth;
 				break;
 			case 444:
@@ -164,7 +164,7 @@ final class ShapeFillWriter
 				--openDepth;
 				break;
 			case 447:
-				detectMouseClick = ShapeFormat2.formatNullableBool(value);
+				detectMouseClick = VmlValueFormatter.formatNullableBool(value);
 				break;
 			case 4110:
 				// Kept for getImageBytes; writeFill does not write it.

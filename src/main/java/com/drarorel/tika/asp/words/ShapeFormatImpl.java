@@ -70,7 +70,7 @@ final class ShapeFormatImpl extends AbstractShape
 		boolean textFlag = (Boolean)shape.fetchShapeAttr(241);
 		
 		// Both attributes must be present; a missing Boolean would fail when unboxed.
-		return ShapeFormat2.isFlagProperty(shapeType,textFlag);
+		return VmlValueFormatter.isFlagProperty(shapeType,textFlag);
 	}
 
 	/**

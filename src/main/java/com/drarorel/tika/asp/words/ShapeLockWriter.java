@@ -25,14 +25,14 @@ final class ShapeLockWriter
 			case 828:
 				if ((Boolean) value)
 				{
-					shapeType = ShapeFormat2.formatBooleanIfChanged(value, false);
+					shapeType = VmlValueFormatter.formatBooleanIfChanged(value, false);
 					changeCount++;
 				}
 				break;
 			case 119:
 				break;
 			case 120:
-				aspectRatio = ShapeFormat2.formatNullableBool(value);
+				aspectRatio = VmlValueFormatter.formatNullableBool(value);
 				changeCount++;
 				break;
 			case 121:
@@ -44,14 +44,14 @@ final class ShapeLockWriter
 			case 124:
 				if ((Boolean) value)
 				{
-					vertices = ShapeFormat2.formatBooleanIfChanged(value, false);
+					vertices = VmlValueFormatter.formatBooleanIfChanged(value, false);
 					changeCount++;
 				}
 				break;
 			case 125:
 				if ((Boolean) value)
 				{
-					text = ShapeFormat2.formatBooleanIfChanged(value, false);
+					text = VmlValueFormatter.formatBooleanIfChanged(value, false);
 					changeCount++;
 				}
 				break;

@@ -346,7 +346,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          case 37:
             if (StringUtil2.isNotEmpty(value)) {
                int[] coordOrigin;
-               shape.setCoordOriginPacked(NodeUtils.packCoordinates((coordOrigin = ShapeFormat2.parseIntArray(value)).length > 0 ? coordOrigin[0] : 0, coordOrigin.length > 1 ? coordOrigin[1] : 0));
+               shape.setCoordOriginPacked(NodeUtils.packCoordinates((coordOrigin = VmlValueFormatter.parseIntArray(value)).length > 0 ? coordOrigin[0] : 0, coordOrigin.length > 1 ? coordOrigin[1] : 0));
             }
             break;
          // Parses coordsize. An empty value means 1000 by 1000, while a non-empty value with
@@ -355,7 +355,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
             long coordSize;
             if (StringUtil2.isNotEmpty(value)) {
                int[] coordSizeParts;
-               coordSize = StreamUtil.packSize((coordSizeParts = ShapeFormat2.parseIntArray(value)).length > 0 ? coordSizeParts[0] : 0, coordSizeParts.length > 1 ? coordSizeParts[1] : 0);
+               coordSize = StreamUtil.packSize((coordSizeParts = VmlValueFormatter.parseIntArray(value)).length > 0 ? coordSizeParts[0] : 0, coordSizeParts.length > 1 ? coordSizeParts[1] : 0);
             } else {
                coordSize = StreamUtil.packSize(1000, 1000);
             }
@@ -1326,7 +1326,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          // missing part means 0.
          case 185:
             int[] origin;
-            int x = (origin = ShapeFormat2.parseIntArray(value)).length > 0 ? origin[0] : 0;
+            int x = (origin = VmlValueFormatter.parseIntArray(value)).length > 0 ? origin[0] : 0;
             int y = origin.length > 1 ? origin[1] : 0;
             shape.setShapeAttr(339, x);
             shape.setShapeAttr(340, y);

@@ -316,7 +316,7 @@ final class ShapeVmlWriter {
     private void writeConnectLocations() {
         if (connectLocations != null && connectLocations.length > 0) {
             writer.writeAttribute("o:connectlocs",
-                    ShapeFormat2.formatPairs(connectLocations, ',', ';'));
+                    VmlValueFormatter.formatPairs(connectLocations, ',', ';'));
         }
     }
 
@@ -327,7 +327,7 @@ final class ShapeVmlWriter {
 
         StringBuilder sb = new StringBuilder(32);
         for (int i = 0; i < connectAngles.length; i++) {
-            NodeUtils.append(sb, ShapeFormat2.formatFixedPoint(connectAngles[i]));
+            NodeUtils.append(sb, VmlValueFormatter.formatFixedPoint(connectAngles[i]));
             sb.append(',');
         }
         // The length check above guarantees there is a trailing comma to remove.
@@ -354,13 +354,13 @@ final class ShapeVmlWriter {
         for (int i = 0; i < shapeGradientCollection.length; i++) {
             QuadFlags shapeGradient = shapeGradientCollection[i];
 
-            NodeUtils.append(sb, ShapeFormat2.formatOptionalInt(shapeGradient.minX));
+            NodeUtils.append(sb, VmlValueFormatter.formatOptionalInt(shapeGradient.minX));
             sb.append(',');
-            NodeUtils.append(sb, ShapeFormat2.formatOptionalInt(shapeGradient.minY));
+            NodeUtils.append(sb, VmlValueFormatter.formatOptionalInt(shapeGradient.minY));
             sb.append(',');
-            NodeUtils.append(sb, ShapeFormat2.formatOptionalInt(shapeGradient.maxX));
+            NodeUtils.append(sb, VmlValueFormatter.formatOptionalInt(shapeGradient.maxX));
             sb.append(',');
-            NodeUtils.append(sb, ShapeFormat2.formatOptionalInt(shapeGradient.maxY));
+            NodeUtils.append(sb, VmlValueFormatter.formatOptionalInt(shapeGradient.maxY));
 
             // 各矩形之间以 ; 分隔
             if (i < shapeGradientCollection.length - 1)

@@ -55,10 +55,10 @@ final class TextPathWriter {
                 break;
             case 195:
                 // The formatted size gets a "pt" suffix.
-                fontSize = ShapeFormat2.formatNullableInt((int) value) + "pt";
+                fontSize = VmlValueFormatter.formatNullableInt((int) value) + "pt";
                 break;
             case 196:
-                textSpacing = ShapeFormat2.formatNullableInt((int) value);
+                textSpacing = VmlValueFormatter.formatNullableInt((int) value);
                 break;
             // These flags are only set on true. False leaves the field null, which leaves the
             // style property out, and a later false never clears an earlier true.
@@ -89,35 +89,35 @@ final class TextPathWriter {
                     fontVariant = "small-caps";
                 break;
             case 240:
-                textReverse = ShapeFormat2.formatNullableBool(value);
+                textReverse = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 241:
-                textPathOn = ShapeFormat2.formatNullableBool(value);
+                textPathOn = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 242:
-                rotateLetters = ShapeFormat2.formatNullableBool(value);
+                rotateLetters = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 248:
-                sameLetterHeights = ShapeFormat2.formatNullableBool(value);
+                sameLetterHeights = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 243:
-                textKern = ShapeFormat2.formatNullableBool(value);
+                textKern = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 244:
                 if ((boolean) value)
                     textSpacingMode = "tightening";
                 break;
             case 249:
-                xScale = ShapeFormat2.formatNullableBool(value);
+                xScale = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 245:
-                fitShape = ShapeFormat2.formatNullableBool(value);
+                fitShape = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 247:
-                fitPath = ShapeFormat2.formatNullableBool(value);
+                fitPath = VmlValueFormatter.formatNullableBool(value);
                 break;
             case 246:
-                trim = ShapeFormat2.formatNullableBool(value);
+                trim = VmlValueFormatter.formatNullableBool(value);
                 break;
         }
     }

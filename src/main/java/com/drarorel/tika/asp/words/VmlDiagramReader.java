@@ -40,7 +40,7 @@ final class VmlDiagramReader extends VmlAttributeHelper {
                     break;
 
                 case 5:
-                    shape.setShapeAttr(1288, ShapeFormat2.parseIntArray(xmlReader.getValue()));
+                    shape.setShapeAttr(1288, VmlValueFormatter.parseIntArray(xmlReader.getValue()));
                     break;
 
                 case 6:
@@ -95,15 +95,15 @@ final class VmlDiagramReader extends VmlAttributeHelper {
             String s = xmlReader.getValue();
             switch (attributeTable.indexOf(xmlReader.getLocalName())) {
                 case 8:
-                    diffCursor.line = ShapeFormat2.parseBytesValue(s);
+                    diffCursor.line = VmlValueFormatter.parseBytesValue(s);
                     break;
 
                 case 9:
-                    diffCursor.column = ShapeFormat2.parseBytesValue(s);
+                    diffCursor.column = VmlValueFormatter.parseBytesValue(s);
                     break;
 
                 case 10:
-                    diffCursor.offset = ShapeFormat2.parseBytesValue(s);
+                    diffCursor.offset = VmlValueFormatter.parseBytesValue(s);
                     break;
             }
         }

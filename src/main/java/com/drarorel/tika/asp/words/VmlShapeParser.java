@@ -91,7 +91,7 @@ final class VmlShapeParser
             if (i < 4)
                 VmlAttributeHelper.setStringAttr(shape, 521 + i, entry);
             else
-                shape.setShapeAttr(521 + i, ShapeFormat2.parseFraction(entry));
+                shape.setShapeAttr(521 + i, VmlValueFormatter.parseFraction(entry));
         }
     }
 

@@ -434,10 +434,10 @@ final class WordMlDocumentParser
 		{
 			case 17: // .emz
 			case 18: // .wmz
-				data = ShapeFormat2.decompressIfGzipped(data);
+				data = VmlValueFormatter.decompressIfGzipped(data);
 				break;
 			case 19: // .pcz
-				data = ShapeFormat2.stripHeader(data);
+				data = VmlValueFormatter.stripHeader(data);
 				break;
 			default:
 				break;

@@ -1162,7 +1162,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeStartElement("o:OLEObject");
         xmlWriter.writeAttribute("Type", oleFormat.isLink() ? "Link" : "Embed");
         xmlWriter.writeAttribute("ProgID", oleFormat.getProgId());
-        xmlWriter.writeAttribute("ShapeID", ShapeFormat2.getShapeName(shape));
+        xmlWriter.writeAttribute("ShapeID", VmlValueFormatter.getShapeName(shape));
         xmlWriter.writeAttribute("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
 
         if (oleFormat.isLink()) {
@@ -1462,17 +1462,17 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
                 case 2:
                     prefix = "06";
                     ext = "emz";
-                    content = ShapeFormat2.prependGzipHeader(rawContent);
+                    content = VmlValueFormatter.prependGzipHeader(rawContent);
                     break;
                 case 3:
                     prefix = "08";
                     ext = "wmz";
-                    content = ShapeFormat2.prependGzipHeader(rawContent);
+                    content = VmlValueFormatter.prependGzipHeader(rawContent);
                     break;
                 case 4:
                     prefix = "0A";
                     ext = "pcz";
-                    content = ShapeFormat2.wrapOfficeStream(rawContent);
+                    content = VmlValueFormatter.wrapOfficeStream(rawContent);
                     break;
                 case 5:
                     prefix = "02";
@@ -1538,7 +1538,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
                 ShapeBase shape = (ShapeBase) iterator.next();
                 String name = shape.getName();
                 if (name.startsWith("_s")) {
-                    shapeNameById.set(ShapeFormat2.parseBytesValue(name), name);
+                    shapeNameById.set(VmlValueFormatter.parseBytesValue(name), name);
                 }
             }
         }

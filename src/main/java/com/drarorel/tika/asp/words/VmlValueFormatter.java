@@ -16,7 +16,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class ShapeFormat2 {
+final class VmlValueFormatter {
 	static int[] parseIntArray(String text) {
 		String[] parts = MessageFormatter.split(text, ',');
 		int[] result = new int[parts.length];
