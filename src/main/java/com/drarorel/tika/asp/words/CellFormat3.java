@@ -10,8 +10,8 @@ final class CellFormat3 {
     private boolean hidden;
     private double leftIndent;
     private double rightIndent;
-    private ShapeFormat3 borderTop;
-    private ShapeFormat3 borderBottom;
+    private ShapePlacementFormat borderTop;
+    private ShapePlacementFormat borderBottom;
 
     /**
      * Defaults are fit-to-width and wrapping on, hidden off and zero indents. Width, top and
@@ -97,19 +97,19 @@ final class CellFormat3 {
         this.rightIndent = indent;
     }
 
-    final ShapeFormat3 getBorderTop() {
+    final ShapePlacementFormat getBorderTop() {
         return this.borderTop;
     }
 
-    final void setBorderTop(ShapeFormat3 border) {
+    final void setBorderTop(ShapePlacementFormat border) {
         this.borderTop = border;
     }
 
-    final ShapeFormat3 getBorderBottom() {
+    final ShapePlacementFormat getBorderBottom() {
         return this.borderBottom;
     }
 
-    final void setBorderBottom(ShapeFormat3 border) {
+    final void setBorderBottom(ShapePlacementFormat border) {
         this.borderBottom = border;
     }
 }

@@ -874,12 +874,12 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
             getContainer().process(3);
     }
 
-    final ShapeFormat3 getExtensionSpan()
+    final ShapePlacementFormat getExtensionSpan()
     {
         return hasExtensionData() ? extension.getStyle() : null;
     }
 
-    final void setStyle(ShapeFormat3 value)
+    final void setStyle(ShapePlacementFormat value)
     {
         ensureExtension();
         if (NodeUtils.areEqual(value, extension.getStyle()))

@@ -11,7 +11,7 @@ final class FieldNodeState {
     private int count;
     private int margin;
     private DocumentNode owner;
-    private ShapeFormat3 style;
+    private ShapePlacementFormat style;
     private JustifyRange width;
     private int spacing;
     private boolean enabled;
@@ -99,11 +99,11 @@ final class FieldNodeState {
         this.owner = owner;
     }
 
-    final ShapeFormat3 getStyle() {
+    final ShapePlacementFormat getStyle() {
         return style;
     }
 
-    final void setStyle(ShapeFormat3 style) {
+    final void setStyle(ShapePlacementFormat style) {
         this.style = style;
     }
 

@@ -324,7 +324,7 @@ final class FloatingShapeProperties extends PropertiesBase {
 		else if(props.isFrozen()) return props;
 		else if(props.equals(LayoutParagraphFormat.defaultFrame)) return LayoutParagraphFormat.defaultFrame;
 		else if(props.equals(LayoutTableFormat.defaultFrame)) return LayoutTableFormat.defaultFrame;
-		else if(props.equals(ShapeFormat3.defaultFrame)) return ShapeFormat3.defaultFrame;
+		else if(props.equals(ShapePlacementFormat.defaultFrame)) return ShapePlacementFormat.defaultFrame;
 		else {
 			FloatingShapeProperties cached;
 			if((cached = NodeUtils.getCached(props.getOwner().frameCache, props)) == null) {

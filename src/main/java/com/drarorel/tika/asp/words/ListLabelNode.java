@@ -170,7 +170,7 @@ class ListLabelNode extends TypedNode
             // Scale the width to the new height; the low 32 bits hold the width as float bits.
             shapeCopy.setWidth(Float.intBitsToFloat((int) packedSize) * shapeCopy.getHeight()
                     / FloatUtil.unpackY(packedSize));
-            ShapeFormat3 shapeFormat = new ShapeFormat3(this.getOwnerDocument().getTracker());
+            ShapePlacementFormat shapeFormat = new ShapePlacementFormat(this.getOwnerDocument().getTracker());
             // Any other wrap type is reset to 0 and its frame is dropped.
             if (shapeFormat.getFrame().getWrapType() != 0)
             {
@@ -179,7 +179,7 @@ class ListLabelNode extends TypedNode
                 shapeFormat.getFrame().setWrapType(0);
             }
 
-            shapeRun.setStyle(ShapeFormat3.intern(shapeFormat));
+            shapeRun.setStyle(ShapePlacementFormat.intern(shapeFormat));
             int wrapType = shapeRun.getExtensionSpan().getFrame().getWrapType();
             NodeUtils.addNode(this.labelNodes, shapeRun);
         } else

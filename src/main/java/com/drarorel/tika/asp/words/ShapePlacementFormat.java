@@ -2,10 +2,10 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.CommonUtil;
 
-final class ShapeFormat3
+final class ShapePlacementFormat
 	extends PropertiesBase
 {
-	ShapeFormat3(LayoutPropertyPools docContext2)
+	ShapePlacementFormat(LayoutPropertyPools docContext2)
 	{
 		super(docContext2);
 	}
@@ -29,7 +29,7 @@ final class ShapeFormat3
 			return true;
 		if (!isEquivalent(other))
 			return false;
-		ShapeFormat3 shapeFormat2 = (ShapeFormat3) other;
+		ShapePlacementFormat shapeFormat2 = (ShapePlacementFormat) other;
 		return (zOrder == shapeFormat2.zOrder) 
 				&& (allowOverlap == shapeFormat2.allowOverlap)
 				&& (topOffset == shapeFormat2.topOffset) 
@@ -95,14 +95,14 @@ final class ShapeFormat3
 		if (frame == null)
 		{
 			frame = new FloatingShapeProperties(getOwner(), false);
-			frame.setWrapType(ShapeFormat3.defaultFrame.getWrapType());
-			frame.setDistanceTop(ShapeFormat3.defaultFrame.getDistanceTop());
-			frame.setDistanceBottom(ShapeFormat3.defaultFrame.getDistanceBottom());
-			frame.setHorizontalOffset(ShapeFormat3.defaultFrame.getHorizontalOffset());
-			frame.setHorizontalAlignment(ShapeFormat3.defaultFrame.getHorizontalAlignment());
-			frame.setVerticalAlignment(ShapeFormat3.defaultFrame.getVerticalAlignment());
-			frame.setVerticalOffset(ShapeFormat3.defaultFrame.getVerticalOffset());
-			frame.setAllowOverlap(ShapeFormat3.defaultFrame.getAllowOverlap());
+			frame.setWrapType(ShapePlacementFormat.defaultFrame.getWrapType());
+			frame.setDistanceTop(ShapePlacementFormat.defaultFrame.getDistanceTop());
+			frame.setDistanceBottom(ShapePlacementFormat.defaultFrame.getDistanceBottom());
+			frame.setHorizontalOffset(ShapePlacementFormat.defaultFrame.getHorizontalOffset());
+			frame.setHorizontalAlignment(ShapePlacementFormat.defaultFrame.getHorizontalAlignment());
+			frame.setVerticalAlignment(ShapePlacementFormat.defaultFrame.getVerticalAlignment());
+			frame.setVerticalOffset(ShapePlacementFormat.defaultFrame.getVerticalOffset());
+			frame.setAllowOverlap(ShapePlacementFormat.defaultFrame.getAllowOverlap());
 		}
 		return frame;
 	}
@@ -134,7 +134,7 @@ final class ShapeFormat3
 				&& horizontalRule == defaultHorizontalRule && frame == defaultFrame;
 	}
 
-	static ShapeFormat3 intern(ShapeFormat3 shapeFormat1)
+	static ShapePlacementFormat intern(ShapePlacementFormat shapeFormat1)
 	{
 		if (shapeFormat1.getOwner() == null)
 			return shapeFormat1;
@@ -157,11 +157,11 @@ final class ShapeFormat3
 		return baseZOrder;
 	}
 	
-	private int zOrder = ShapeFormat3.defaultZOrder;
-	private boolean allowOverlap = ShapeFormat3.defaultAllowOverlap;
-	private int topOffset = ShapeFormat3.defaultTopOffset;
-	private FloatingShapeProperties frame = ShapeFormat3.defaultFrame;
-	private boolean horizontalRule = ShapeFormat3.defaultHorizontalRule;
+	private int zOrder = ShapePlacementFormat.defaultZOrder;
+	private boolean allowOverlap = ShapePlacementFormat.defaultAllowOverlap;
+	private int topOffset = ShapePlacementFormat.defaultTopOffset;
+	private FloatingShapeProperties frame = ShapePlacementFormat.defaultFrame;
+	private boolean horizontalRule = ShapePlacementFormat.defaultHorizontalRule;
 	private static boolean defaultHorizontalRule;
 	private static int defaultZOrder;
 	private static boolean defaultAllowOverlap;
