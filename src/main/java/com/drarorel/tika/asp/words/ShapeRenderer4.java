@@ -27,7 +27,7 @@ final class ShapeRenderer4
 
 		long size = FloatUtil.isZeroPacked(layout.getOffset()) ? mShape.getSizePacked() : layout.getOffset();
 		mGeometry = new ShapeTransform2(mShape, size, scale);
-		mSurface = new ShapeGeometry2(mShape, size, mGeometry.getScaleBase());
+		mSurface = new EvaluatedShapeGeometry(mShape, size, mGeometry.getScaleBase());
 		mRenderer = new ShapeTextLayout(mShape, mGeometry, mSurface);
 
 		mFillStyle = createFillStyle(mShape);
@@ -87,7 +87,7 @@ final class ShapeRenderer4
 	/**
 	 * The evaluated path the commands read their points from.
 	 */
-	final ShapeGeometry2 getDrawingSurface()
+	final EvaluatedShapeGeometry getDrawingSurface()
 	{
 		return mSurface;
 	}
@@ -245,7 +245,7 @@ final class ShapeRenderer4
 	private final Shape mShape;
 	private final IWarningCallback mWarningCallback;
 	private final ShapeTransform2 mGeometry;
-	private final ShapeGeometry2 mSurface;
+	private final EvaluatedShapeGeometry mSurface;
 	private ShapeTextLayout mRenderer;
 	private final FillFormat2 mFillStyle;
 	private final StrokeStyle mStrokeStyle;

@@ -16,7 +16,7 @@ final class ShapeTextLayout{
     // Angle of rotation in degrees: 0, 90 or 270.
     private int rotation = 0;
 
-    ShapeTextLayout(Shape shape, ShapeTransform2 transform, ShapeGeometry2 geometry)
+    ShapeTextLayout(Shape shape, ShapeTransform2 transform, EvaluatedShapeGeometry geometry)
     {
         rotation = rotationFor(shape);
         computeLayout(shape, transform, geometry);
@@ -26,7 +26,7 @@ final class ShapeTextLayout{
     /**
      * Calculates the layout of the text box.
      */
-    private void computeLayout(Shape shape, ShapeTransform2 transform, ShapeGeometry2 geometry)
+    private void computeLayout(Shape shape, ShapeTransform2 transform, EvaluatedShapeGeometry geometry)
     {
         float shapeDocWidth = shape.getResolvedWidth();
         float shapeDocHeight = shape.getResolvedHeight();
@@ -110,7 +110,7 @@ final class ShapeTextLayout{
     /**
      * Initializes the frame used internally for all calculations.
      */
-    private void setFrame(Shape shape, float left, float top, float right, float bottom, ShapeGeometry2 geometry)
+    private void setFrame(Shape shape, float left, float top, float right, float bottom, EvaluatedShapeGeometry geometry)
     {
     	// Right and bottom become distances from the far edges of the geometry size. With a width
     	// of 100 and right at 80, the stored right is 20.

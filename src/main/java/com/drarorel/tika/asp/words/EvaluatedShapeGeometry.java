@@ -9,9 +9,9 @@ import com.drarorel.tika.asp.words.internal.RectF;
  * text rectangle (attribute 343) in the shape's coordinate space. The size is the shape's size in
  * points before any group scaling, the extent the same size after it.
  */
-final class ShapeGeometry2
+final class EvaluatedShapeGeometry
 {
-	ShapeGeometry2(Shape shape, long size, long extent)
+	EvaluatedShapeGeometry(Shape shape, long size, long extent)
 	{
 		mSize = size;
 		mExtent = extent;
