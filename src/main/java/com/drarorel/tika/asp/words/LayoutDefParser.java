@@ -306,9 +306,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
    * Takes the same children as layoutNode except varLst, and forEach and choose may nest inside
    * it.
    */
-  private ShapeGroup2 parseForEach( ) throws Exception
+  private DiagramForEach parseForEach( ) throws Exception
   {
-    ShapeGroup2 group = new ShapeGroup2( );
+    DiagramForEach group = new DiagramForEach( );
     group.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     group.setText(reader.getNodeBuilder().getAttribute("ref", "" ) );
     readAxisAttributes( group.getAdjustments() );

@@ -16,7 +16,7 @@ interface LayoutDefVisitor {
 
 	void visitHyperlink(ShapeInfo hyperlink);
 
-	void visitComment(ShapeGroup2 comment);
+	void visitComment(DiagramForEach comment);
 
 	void visitFootnote(DiagramVariableList footnote);
 

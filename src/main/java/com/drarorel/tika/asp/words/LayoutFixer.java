@@ -69,7 +69,7 @@ final class LayoutFixer
     {
         ShapeNode2 result = (ShapeNode2)layout.copy();
 
-	    ShapeGroup2 group = (ShapeGroup2)findChildAt(
+	    DiagramForEach group = (DiagramForEach)findChildAt(
             result.getChildren(), 7, 6, 5);
 	
 	    if (group == null)

@@ -9183,7 +9183,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     writeDiagramShape((ShapeInfo) item, visitor);
                     break;
                 case 5:
-                    writeDiagramForEach((ShapeGroup2) item, visitor);
+                    writeDiagramForEach((DiagramForEach) item, visitor);
                     break;
                 case 6:
                     writeDiagramVariables("dgm:varLst", (DiagramVariableList) item, writer);
@@ -9254,7 +9254,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeElementNamed("dgm:shape");
     }
 
-    private static void writeDiagramForEach(ShapeGroup2 group, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeDiagramForEach(DiagramForEach group, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:forEach");
         writer.writeAttribute("name", group.getName());

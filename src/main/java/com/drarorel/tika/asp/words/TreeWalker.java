@@ -146,10 +146,10 @@ final class TreeWalker implements LayoutDefVisitor {
    }
 
    /**
-    * Implementation of {@linkplain LayoutDefVisitor#visitComment(ShapeGroup2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitComment(DiagramForEach)}.
     */
    @Override
-   public final void visitComment(ShapeGroup2 node) {
+   public final void visitComment(DiagramForEach node) {
       ArrayList<DiagramNode> children = context
             .getStyleResolver().resolveTargets(node.getAdjustments(), currentElement);
       DiagramNode prev = currentElement;

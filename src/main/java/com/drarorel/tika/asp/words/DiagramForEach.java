@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class ShapeGroup2 extends DiagramLayoutItem implements Cloneable {
+final class DiagramForEach extends DiagramLayoutItem implements Cloneable {
 	
 	@Override
 	final void accept(LayoutDefVisitor visitor) {
@@ -46,7 +46,7 @@ final class ShapeGroup2 extends DiagramLayoutItem implements Cloneable {
 	
 	@Override
 	final DiagramLayoutItem copy() {
-		ShapeGroup2 copy = (ShapeGroup2) memberwiseClone();
+		DiagramForEach copy = (DiagramForEach) memberwiseClone();
 		copy.children = new ArrayList<DiagramLayoutItem>(children.size());
 		
 		for (DiagramLayoutItem child : children) {
@@ -69,7 +69,7 @@ final class ShapeGroup2 extends DiagramLayoutItem implements Cloneable {
 		}
 	}
 	
-	ShapeGroup2() {
+	DiagramForEach() {
 		adjustments = new AxisSelector();
 	}
 
