@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Layout settings for one shape. The static helpers sort wrap codes into square, tight and
  * top-bottom groups that share no code, so any code matches at most one of them.
  */
-final class ShapeLayout2 {
+final class ShapeWrapSettings {
 
 	final Shape getShape() {
 		return shape;
