@@ -67,7 +67,7 @@ class BulletLayoutStage extends AutoSizeLayout
 	 */
 	private boolean applyCachedLayout() throws Exception
 	{
-		ShapeLayout3 layoutRequest = this.createLayoutRequest();
+		TextLayoutRequest layoutRequest = this.createLayoutRequest();
 		// The cache is checked before prepareLayout, so a cache hit skips building and styling the
 		// text body.
 		if (this.getContext().getTextHelper().hasCachedShape(layoutRequest))
@@ -78,9 +78,9 @@ class BulletLayoutStage extends AutoSizeLayout
 		return this.getContext().getTextHelper().fitShapeAndCache(layoutRequest, shape);
 	}
 
-	protected ShapeLayout3 createLayoutRequest()
+	protected TextLayoutRequest createLayoutRequest()
 	{
-		return new ShapeLayout3(this,
+		return new TextLayoutRequest(this,
 				new InsetValues(this.getAnimations()),
 				RotatedExtent.fromPacked(this.getExtent(), new Angle()));
 	}

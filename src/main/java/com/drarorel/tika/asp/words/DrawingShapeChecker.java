@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.RectF;
 
 /**
- * Decides whether a DML text box's laid-out text fits, caching the verdict per ShapeLayout3.
+ * Decides whether a DML text box's laid-out text fits, caching the verdict per TextLayoutRequest.
  */
 final class DrawingShapeChecker
 {
@@ -15,12 +15,12 @@ final class DrawingShapeChecker
         this.context = context;
     }
 
-    public final boolean hasCachedShape(ShapeLayout3 draw)
+    public final boolean hasCachedShape(TextLayoutRequest draw)
     {
         return this.shapeCache.containsKey(draw);
     }
 
-    public final boolean isCachedShapeHidden(ShapeLayout3 draw)
+    public final boolean isCachedShapeHidden(TextLayoutRequest draw)
     {
         return NodeUtils.isHidden(this.shapeCache.get(draw));
     }
@@ -29,7 +29,7 @@ final class DrawingShapeChecker
      * Always recomputes and overwrites any earlier entry for draw. If fitsWithinPage throws,
      * nothing is cached.
      */
-    public final boolean fitShapeAndCache(ShapeLayout3 draw, DmlShape txbx) throws Exception
+    public final boolean fitShapeAndCache(TextLayoutRequest draw, DmlShape txbx) throws Exception
     {
         boolean result = fitsWithinPage(txbx);
         this.shapeCache.put(draw, NodeUtils.wrap(result));
@@ -117,5 +117,5 @@ final class DrawingShapeChecker
 
 
     private RenderContext2 context;
-    private java.util.HashMap<ShapeLayout3, Boolean> shapeCache = new java.util.HashMap<ShapeLayout3, Boolean>();
+    private java.util.HashMap<TextLayoutRequest, Boolean> shapeCache = new java.util.HashMap<TextLayoutRequest, Boolean>();
 }

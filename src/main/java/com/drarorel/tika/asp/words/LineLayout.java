@@ -40,9 +40,9 @@ final class LineLayout extends BulletLayoutStage {
 	}
 
 	@Override
-	protected ShapeLayout3 createLayoutRequest( ) {
+	protected TextLayoutRequest createLayoutRequest( ) {
 		// Uses the same source as computeBulletPlacement, so setSource must come first here too.
-		return new ShapeLayout3( this, new InsetValues( getAnimations( ) ),
+		return new TextLayoutRequest( this, new InsetValues( getAnimations( ) ),
 				lineSource.createLabel( getExtent( ) ) );
 	}
 

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 // Value key made of a frame, an offset and an extent.
-final class ShapeLayout3
+final class TextLayoutRequest
 {
 	private BulletLayoutStage frame;
 	private InsetValues offset;
@@ -13,14 +13,14 @@ final class ShapeLayout3
 	 * Any component may be null. Equality treats two nulls as equal, and the hash uses 0 for a
 	 * null component.
 	 */
-	public ShapeLayout3(BulletLayoutStage frame, InsetValues offset, RotatedExtent extent)
+	public TextLayoutRequest(BulletLayoutStage frame, InsetValues offset, RotatedExtent extent)
 	{
 		this.frame = frame;
 		this.offset = offset;
 		this.extent = extent;
 	}
 
-	private boolean sameLayout(ShapeLayout3 other)
+	private boolean sameLayout(TextLayoutRequest other)
 	{
 		return
 			NodeUtils.objectEquals(frame, other.frame) &&
@@ -45,7 +45,7 @@ final class ShapeLayout3
             return false;
         }
 
-        return sameLayout((ShapeLayout3)obj);
+        return sameLayout((TextLayoutRequest)obj);
     }
 
 	@Override
