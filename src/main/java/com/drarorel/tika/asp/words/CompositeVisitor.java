@@ -93,12 +93,12 @@ final class CompositeVisitor implements ElementVisitor {
    }
 
    @Override
-   public final void onRunStart(ShapeGroup3 run) {
+   public final void onRunStart(TableRowLayout run) {
       this.nestedContext.enterRun(run);
    }
 
    @Override
-   public final void onRunEnd(ShapeGroup3 run) {
+   public final void onRunEnd(TableRowLayout run) {
       this.nestedContext.exitRun(run);
    }
 

@@ -90,12 +90,12 @@ final class ContentRangeWriter
         skipNodes(collectSdtAncestors(((ResizableEntity)cell.source).getOwner()));
     }
 
-    final void writeStart(ShapeGroup3 group)
+    final void writeStart(TableRowLayout group)
     {
         writeNodes(collectSdtAncestors(((BoxLayout)group.source).getOwner()));
     }
 
-    final void writeEnd(ShapeGroup3 group)
+    final void writeEnd(TableRowLayout group)
     {
         skipNodes(collectSdtAncestors(((BoxLayout)group.source).getOwner()));
     }

@@ -18,9 +18,9 @@ interface ElementVisitor
 
     void onNodeEnd(RowNode row);
 
-    void onRunStart(ShapeGroup3 group);
+    void onRunStart(TableRowLayout group);
 
-    void onRunEnd(ShapeGroup3 group);
+    void onRunEnd(TableRowLayout group);
 
     void onShapeStart(TableCellLayout cell);
 

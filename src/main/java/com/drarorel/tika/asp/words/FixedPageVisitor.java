@@ -25,9 +25,9 @@ interface FixedPageVisitor
 
     void leaveRow(RowNode row);
 
-    void visitShapeGroup(ShapeGroup3 group);
+    void visitShapeGroup(TableRowLayout group);
 
-    void leaveShapeGroup(ShapeGroup3 group);
+    void leaveShapeGroup(TableRowLayout group);
 
     void visitTableCell(TableCellLayout cell);
 

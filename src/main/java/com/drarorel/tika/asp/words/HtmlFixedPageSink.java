@@ -57,11 +57,11 @@ final class HtmlFixedPageSink implements FixedPageVisitor {
 	}
 
 	@Override
-	public final void visitShapeGroup(ShapeGroup3 group) {
+	public final void visitShapeGroup(TableRowLayout group) {
 	}
 
 	@Override
-	public final void leaveShapeGroup(ShapeGroup3 group) {
+	public final void leaveShapeGroup(TableRowLayout group) {
 	}
 
 	@Override

@@ -123,7 +123,7 @@ class LayoutTreeVisitor {
      *
      * @param paragraph 表示要访问的段落。
      */
-    void enterParagraph(ShapeGroup3 paragraph) throws Exception {
+    void enterParagraph(TableRowLayout paragraph) throws Exception {
     }
 
     /**
@@ -131,7 +131,7 @@ class LayoutTreeVisitor {
      *
      * @param paragraph 表示要访问的段落。
      */
-    void leaveParagraph(ShapeGroup3 paragraph) throws Exception {
+    void leaveParagraph(TableRowLayout paragraph) throws Exception {
     }
 
     /**

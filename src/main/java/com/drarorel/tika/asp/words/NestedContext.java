@@ -43,7 +43,7 @@ final class NestedContext {
       }
    }
 
-   public final void enterRun(ShapeGroup3 run) {
+   public final void enterRun(TableRowLayout run) {
       if (this.depth > 1) {
          this.childContext.onRunStart(run);
       } else {
@@ -53,7 +53,7 @@ final class NestedContext {
       }
    }
 
-   public final void exitRun(ShapeGroup3 run) {
+   public final void exitRun(TableRowLayout run) {
       if (this.depth > 1) {
          this.childContext.onRunEnd(run);
       } else {

@@ -16,8 +16,8 @@ final class NoOpVisitor implements FixedPageVisitor
 	@Override public final CollectionHolder visitTextRun(TextRun5 runLayout) {return new DefaultListProvider();}
 	@Override public final void visitRow(RowNode row) {}
 	@Override public final void leaveRow(RowNode row) {}
-	@Override public final void visitShapeGroup(ShapeGroup3 shapeGroup) {}
-	@Override public final void leaveShapeGroup(ShapeGroup3 shapeGroup) {}
+	@Override public final void visitShapeGroup(TableRowLayout shapeGroup) {}
+	@Override public final void leaveShapeGroup(TableRowLayout shapeGroup) {}
 	@Override public final void visitTableCell(TableCellLayout cell) {}
 	@Override public final void leaveTableCell(TableCellLayout cell) {}
 	@Override public final void visitLayoutEntity(LayoutEntity layoutEntity) {}

@@ -64,7 +64,7 @@ final class RowNode extends LayoutEntity {
                 depth = getWrapType2(nextEntity);
             }
             if (depth != 3) {
-                new ShapeGroup3(nextEntity).accept(visitor);
+                new TableRowLayout(nextEntity).accept(visitor);
             }
             // The walk ends after the sibling whose parent is first in its story, or when the
             // siblings run out.

@@ -70,11 +70,11 @@ final class StoryWriter implements ElementVisitor {
    }
 
    @Override
-   public final void onRunStart(ShapeGroup3 run) {
+   public final void onRunStart(TableRowLayout run) {
    }
 
    @Override
-   public final void onRunEnd(ShapeGroup3 run) {
+   public final void onRunEnd(TableRowLayout run) {
    }
 
    @Override

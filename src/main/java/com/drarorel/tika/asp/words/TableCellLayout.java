@@ -143,7 +143,7 @@ final class TableCellLayout extends LayoutEntity
      */
     static com.drarorel.tika.asp.words.internal.RectF computeCellBounds(ResizableEntity cell) throws Exception {
         com.drarorel.tika.asp.words.internal.RectF baseBounds = NodeUtils.getBaseBounds(cell);
-        ShapeGroup3 cellGroup = new ShapeGroup3((BoxLayout)cell.getContainer());
+        TableRowLayout cellGroup = new TableRowLayout((BoxLayout)cell.getContainer());
 
         float xOffset = cell.getLeft() / 1000f + cellGroup.getStartOffset();
         float yOffset = cell.getTop() / 1000f + cellGroup.getEndOffset();

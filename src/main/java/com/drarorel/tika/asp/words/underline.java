@@ -431,7 +431,7 @@ final class underline extends LayoutTreeVisitor
     }
 
     @Override
-    final void enterParagraph(ShapeGroup3 paragraphlayout)
+    final void enterParagraph(TableRowLayout paragraphlayout)
     {
         try
         {
@@ -450,7 +450,7 @@ final class underline extends LayoutTreeVisitor
                 {
                     rowbox.getFirstChild();
                     rowbox.getLastChild();
-                    (new ShapeGroup3(rowbox.getFirstChild(), true)).accept(this);
+                    (new TableRowLayout(rowbox.getFirstChild(), true)).accept(this);
                 }
                 // Borders collected while rendering the earlier blocks are shifted by the same
                 // amount, so they line up with the unshifted frame.
@@ -473,7 +473,7 @@ final class underline extends LayoutTreeVisitor
     }
 
     @Override
-    final void leaveParagraph(ShapeGroup3 paragraphlayout)
+    final void leaveParagraph(TableRowLayout paragraphlayout)
     {
         canvas.pop();
         listener.leaveShapeGroup(paragraphlayout);

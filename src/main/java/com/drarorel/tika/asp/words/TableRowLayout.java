@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class ShapeGroup3 extends LayoutEntity
+final class TableRowLayout extends LayoutEntity
 {
-    ShapeGroup3(DocumentPart source)
+    TableRowLayout(DocumentPart source)
     {
         super(source);
     }
 
-    ShapeGroup3(DocumentPart source, boolean skipHidden)
+    TableRowLayout(DocumentPart source, boolean skipHidden)
     {
         this(source);
         this.skipHidden = skipHidden;
