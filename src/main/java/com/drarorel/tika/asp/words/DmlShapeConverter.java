@@ -24,7 +24,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 	 * collection is suppressed during this and then set back to its earlier value. The converter
 	 * is created with effects mode 0.
 	 */
-	static DrawCanvas convertShape(ShapeLayout4 layout) throws Exception {
+	static DrawCanvas convertShape(ShapeLayoutData layout) throws Exception {
 		ShapeBase base;
 		base = layout.getShapeBase();
 		int layoutVersion = 0;
@@ -53,7 +53,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		return converter.convert(layout, true);
 	}
 
-	final DrawCanvas convert(ShapeLayout4 layout, boolean keepCached) throws Exception {
+	final DrawCanvas convert(ShapeLayoutData layout, boolean keepCached) throws Exception {
 		ShapeBase base;
 		base = layout.getShapeBase();
 		if (base == null)
@@ -76,7 +76,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		return result;
 	}
 
-	private void processShape(ShapeBase base, ShapeLayout4 layout) throws Exception {
+	private void processShape(ShapeBase base, ShapeLayoutData layout) throws Exception {
 		ShapeContext context;
 		context = createRenderContext();
 		ImageTransform converted;
@@ -122,7 +122,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		putEntry(base, parseContext);
 	}
 
-	private WrapPoints computeBounds(ShapeLayout4 layout, ShapeBase base, ImageTransform converted)
+	private WrapPoints computeBounds(ShapeLayoutData layout, ShapeBase base, ImageTransform converted)
 			throws Exception {
 		WrapPoints wrapPolygon;
 		wrapPolygon = null;
@@ -144,7 +144,7 @@ final class DmlShapeConverter extends ShapeCacheBase {
 		return wrapPolygon;
 	}
 
-	private static long[] computeCoordinates(ShapeLayout4 layout, ShapeBase base, ImageTransform converted)
+	private static long[] computeCoordinates(ShapeLayoutData layout, ShapeBase base, ImageTransform converted)
 			throws Exception {
 		// No packed polygon means no explicit wrap.
 		if (base.getWrapPolygonPacked() == null)

@@ -64,7 +64,7 @@ final class DrawingShapeChecker
         if (entity == null)
             return true;
 
-        ShapeLayout4 dml = new ShapeLayout4(shape);
+        ShapeLayoutData dml = new ShapeLayoutData(shape);
         ShapeRenderer4 dmlRenderer = new ShapeRenderer4(dml, new ScaleTransform(), doc.getWarningCallback());
 
         TextBoxLayout txbxLayout = new TextBoxLayout(entity);

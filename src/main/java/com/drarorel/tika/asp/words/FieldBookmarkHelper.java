@@ -315,11 +315,11 @@ class FieldBookmarkHelper {
     FieldBookmarkHelper() {
     }
 
-    static RectF computeShapeBounds(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
+    static RectF computeShapeBounds(ShapeLayoutData shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         return computeBoundsWithRotation(shapeLayout4, drawCanvas);
     }
 
-    private static RectF computeBoundsWithRotation(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
+    private static RectF computeBoundsWithRotation(ShapeLayoutData shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         RectF bounds = computeRectForShape(shapeLayout4, drawCanvas);
         ShapeBase shapeBase = shapeLayout4.getShapeBase();
         // Inflation applies only to top-level shapes without a text container that are laid out in
@@ -391,14 +391,14 @@ class FieldBookmarkHelper {
         return fallback;
     }
 
-    private static RectF computeRectForShape(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
+    private static RectF computeRectForShape(ShapeLayoutData shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         if (isPlainShape(shapeLayout4.getShapeBase())) {
             return computeRectWithOffset(shapeLayout4, drawCanvas);
         }
         return computeBorderRect(shapeLayout4);
     }
 
-    private static RectF computeRectWithOffset(ShapeLayout4 shapeLayout4, DrawCanvas drawCanvas) throws Exception {
+    private static RectF computeRectWithOffset(ShapeLayoutData shapeLayout4, DrawCanvas drawCanvas) throws Exception {
         RectF rect = computeBaseRect(drawCanvas);
         if (drawCanvas.getTransform() != null) {
             // The translation maps the canvas origin to 0,0.
@@ -449,7 +449,7 @@ class FieldBookmarkHelper {
         return rect;
     }
 
-    private static RectF computeBorderRect(ShapeLayout4 shapeLayout4) throws Exception {
+    private static RectF computeBorderRect(ShapeLayoutData shapeLayout4) throws Exception {
         RectF initial = computeInitialRect(shapeLayout4, true);
         Shape shape = (Shape) shapeLayout4.getShapeBase();
         boolean isImageShape = shape.isImage();
@@ -517,14 +517,14 @@ class FieldBookmarkHelper {
         }
     }
 
-    private static RectF computeInitialRect(ShapeLayout4 shapeLayout4, boolean useOffset) {
+    private static RectF computeInitialRect(ShapeLayoutData shapeLayout4, boolean useOffset) {
         // The shape's own bounds are used unless an offset is both requested and set. The
         // rectangle always starts at 0,0.
         long size = (!useOffset || FloatUtil.isZeroPacked(shapeLayout4.getOffset())) ? shapeLayout4.getShapeBase().getBoundsInPointsRect().getSize() : shapeLayout4.getTransformedOffset();
         return new RectF(0.0f, 0.0f, Float.intBitsToFloat((int) size), FloatUtil.unpackY(size));
     }
 
-    private static void transformPoints(ShapeLayout4 shapeLayout4, long[] points) {
+    private static void transformPoints(ShapeLayoutData shapeLayout4, long[] points) {
         double cumulativeRotation = shapeLayout4.getShapeBase().getCumulativeRotation();
         Transform transform = new Transform();
         long pointA = points[0];

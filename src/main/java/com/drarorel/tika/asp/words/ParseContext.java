@@ -21,7 +21,7 @@ final class ParseContext {
 		state = RectF.EMPTY;
 	}
 
-	void updateState(ShapeLayout4 layout) throws Exception {
+	void updateState(ShapeLayoutData layout) throws Exception {
 		state = FieldBookmarkHelper.computeShapeBounds(layout, source);		
 	}
 

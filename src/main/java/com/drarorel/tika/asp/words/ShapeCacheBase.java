@@ -24,7 +24,7 @@ abstract class ShapeCacheBase
      * caller can change it without touching the cache, or else the cached canvas itself. Returns
      * null when the shape was not converted yet.
      */
-    protected final DrawCanvas applyCachedState(ShapeLayout4 layout, boolean copy)
+    protected final DrawCanvas applyCachedState(ShapeLayoutData layout, boolean copy)
     {
         ParseContext entry = this.cache.get(layout.getShapeBase());
         if (entry == null)

@@ -19,7 +19,7 @@ import java.util.Map;
  * handles one conversion at a time.
  */
 final class ShapeCanvasBuilder extends ShapeCacheBase {
-    private ShapeLayout4                    currentNode;
+    private ShapeLayoutData                    currentNode;
     private boolean                         dirty;
     private TextBoxRenderer                 options;
     private ShapeRenderer4                  context;
@@ -35,7 +35,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * Lays out the top-level shape first, then converts it. The collector's updating flag is
      * forced on only for that call and then set back to the value saved in left.
      */
-    static com.drarorel.tika.asp.words.internal.DrawCanvas convert(ShapeLayout4 layout) throws Exception {
+    static com.drarorel.tika.asp.words.internal.DrawCanvas convert(ShapeLayoutData layout) throws Exception {
         ShapeBase base = layout.getShapeBase();
         Document document = base.getMainDocument();
         ShapeBase topBase = base.getTopLevelShape();
@@ -55,7 +55,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * the top-level shape, so every ancestor's transform reaches the node, and then reads the
      * node's canvas back from the cache.
      */
-    final com.drarorel.tika.asp.words.internal.DrawCanvas convertRoot(ShapeLayout4 node, boolean keepCache) throws Exception {
+    final com.drarorel.tika.asp.words.internal.DrawCanvas convertRoot(ShapeLayoutData node, boolean keepCache) throws Exception {
         ShapeBase base = node.getShapeBase();
         currentNode = node;
         com.drarorel.tika.asp.words.internal.DrawCanvas p;
@@ -65,7 +65,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         // Converting the root fills cache entries for all descendants. When node is nested, a
         // fresh layout is made for the root, and convertChild later swaps node back in when it
         // reaches node's shape.
-        convertChild(topBase != base ? new ShapeLayout4(topBase) : node, new ScaleTransform(), false);
+        convertChild(topBase != base ? new ShapeLayoutData(topBase) : node, new ScaleTransform(), false);
         com.drarorel.tika.asp.words.internal.DrawCanvas p2 = applyCachedState(node, false);
         // With keepCache false, the top-level entries are dropped, and the returned canvas is the
         // only reference the caller keeps.
@@ -74,7 +74,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         return p2;
     }
 
-    private com.drarorel.tika.asp.words.internal.DrawCanvas convertChild(ShapeLayout4 layout, ScaleTransform scale, boolean z) throws Exception {
+    private com.drarorel.tika.asp.words.internal.DrawCanvas convertChild(ShapeLayoutData layout, ScaleTransform scale, boolean z) throws Exception {
         // A flattened shape still gets a cache entry with an empty canvas, so later
         // applyCachedState lookups find it.
         if (shouldFlatten(layout.getShapeBase())) {
@@ -115,7 +115,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         return false;
     }
 
-    private com.drarorel.tika.asp.words.internal.DrawCanvas convertGroup(ShapeLayout4 layout, ScaleTransform scale, boolean z) throws Exception {
+    private com.drarorel.tika.asp.words.internal.DrawCanvas convertGroup(ShapeLayoutData layout, ScaleTransform scale, boolean z) throws Exception {
         GroupShape shape = (GroupShape) layout.getShapeBase();
         // Group extent, packed as width in the low float and height in the high float. The layout
         // offset is used unless it is empty, in which case the group's own size is used.
@@ -151,7 +151,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         // to collect wrap points.
         long[] pt = buildGroupTransform(shape, k, tightWrap, r);
         for (ShapeBase base : (NodeCollection<ShapeBase>) shape.getChildNodes()) {
-            ShapeLayout4 childLayout = new ShapeLayout4(base);
+            ShapeLayoutData childLayout = new ShapeLayoutData(base);
             com.drarorel.tika.asp.words.internal.DrawCanvas childCanvas = convertChild(childLayout, new ScaleTransform(baseTransform, x, y, r), pt == null && collectWrap);
             // The in-cell flag is rewritten for each child, so it ends up true only for a
             // one-child group whose child is laid out in a cell.
@@ -195,7 +195,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         return pt;
     }
 
-    private com.drarorel.tika.asp.words.internal.DrawCanvas convertShape(ShapeLayout4 layout, ScaleTransform scale, boolean z) throws Exception {
+    private com.drarorel.tika.asp.words.internal.DrawCanvas convertShape(ShapeLayoutData layout, ScaleTransform scale, boolean z) throws Exception {
         Shape shape;
         // Only stroked shapes write these three values onto the layout. For unstroked shapes, the
         // layout keeps whatever it held.
@@ -260,7 +260,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * change. computeShapeSize still reads the old renderer, which is why it runs before the
      * rebuild.
      */
-    private void prepareShape(ShapeLayout4 layout, ScaleTransform scale) throws Exception {
+    private void prepareShape(ShapeLayoutData layout, ScaleTransform scale) throws Exception {
         Shape shape = (Shape) layout.getShapeBase();
         layout.setOffset(computeBounds(layout, shape));
         context = new ShapeRenderer4(layout, scale, warningCallback);
@@ -282,7 +282,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * The caller passes the behind-text flag as the width choice and the square-box flag as the
      * height choice.
      */
-    private long computeShapeSize(ShapeLayout4 layout, Shape shape, boolean useLayoutWidth, boolean useLayoutHeight) throws Exception {
+    private long computeShapeSize(ShapeLayoutData layout, Shape shape, boolean useLayoutWidth, boolean useLayoutHeight) throws Exception {
         long layoutSize = ShapeTransform2.swapIfQuarterTurn(shape, ShapeTextLayout2.computeLayoutSize(options, context));
         // The choices are swapped when exactly one of these holds: the shape is not flipped, or
         // the rotation is sideways.
@@ -300,7 +300,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * With shadow on and a size percent above 0, width is percent × 0.01 × layout width. For
      * example, 50 of 300 gives 150. Height stays at the shape's height.
      */
-    private static long computeBounds(ShapeLayout4 layout, Shape shv) {
+    private static long computeBounds(ShapeLayoutData layout, Shape shv) {
         if (shv.getLayoutDelegate().getImageData().getOn()) {
             if (shv.getLayoutDelegate().getImageData().getPercent() > 0.0) {
                 float x = (float) shv.getLayoutDelegate().getImageData().getPercent() * 0.01f * layout.getWidth();
@@ -358,7 +358,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * A wrap builder exists only when there is no wrap polygon and wrap was requested. A null
      * render state skips shadow and effects.
      */
-    private void applyStyles(ShapeLayout4 layout, ScaleTransform scale, ParseContext entry, boolean z) throws Exception {
+    private void applyStyles(ShapeLayoutData layout, ScaleTransform scale, ParseContext entry, boolean z) throws Exception {
         DrawCanvas p = entry.getSource();
         Shape v = (Shape) layout.getShapeBase();
         long[] pt = getPathData(v);
@@ -407,7 +407,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
     /**
      * Appends a new child canvas, aligns it, and returns it so later drawing lands inside it.
      */
-    private static DrawCanvas applyShadow(ShapeLayout4 layout, Shape shv, DrawCanvas p) {
+    private static DrawCanvas applyShadow(ShapeLayoutData layout, Shape shv, DrawCanvas p) {
         DrawCanvas p1 = new DrawCanvas();
         p.append(p1);
         applyAlignment(shv.getLayoutDelegate().getImageData().getOpacity(),
@@ -757,7 +757,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * The wrap source is chosen in this order: the polygon (flagged true), then the builder's
      * result, then a plain rectangle of the shape's size.
      */
-    private static void applyPathData(ParseContext entry, ShapeLayout4 layout, long[] pt, WrapShapeBuilder wrapBuilder) throws Exception {
+    private static void applyPathData(ParseContext entry, ShapeLayoutData layout, long[] pt, WrapShapeBuilder wrapBuilder) throws Exception {
         if (pt != null) {
             entry.setPending(new WrapPoints(pt, true));
         } else if (wrapBuilder != null) {
@@ -814,7 +814,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * Border types 3, 1, 2 and 0 are read as top, left, right and bottom. The box grows outward by
      * each border's full thickness.
      */
-    private void addBorderLines(ShapeLayout4 layout) throws Exception {
+    private void addBorderLines(ShapeLayoutData layout) throws Exception {
         BorderCollection bords = context.getShape().getImageData().getBorders();
         Border bordTop = bords.getByBorderType(3), bordLft = bords.getByBorderType(1), bordRt = bords
                 .getByBorderType(2);

@@ -125,7 +125,7 @@ abstract class ShapeMetrics
 
     protected long computeLayout() throws Exception
     {
-        ShapeLayout4 l = ShapeRunConverter.createLayout(context);
+        ShapeLayoutData l = ShapeRunConverter.createLayout(context);
         // The size travels as one long; applyLayout splits its halves with FloatUtil.
         return l.getOffset();
     }

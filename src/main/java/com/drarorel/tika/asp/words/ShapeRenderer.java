@@ -20,7 +20,7 @@ public class ShapeRenderer extends NodeRendererBase {
             throw new NullPointerException("shape");
         }
 
-        ShapeLayout4 shapeLayout;
+        ShapeLayoutData shapeLayout;
 
         // Markup language 0 takes the first branch. Any other value runs chart preparation and
         // then the generic converter.
@@ -29,19 +29,19 @@ public class ShapeRenderer extends NodeRendererBase {
                 boolean isGroup = shape.getFirstChildShape() != null;
                 // For a group, the layout is built from its first child, not from the group
                 // itself. A shape of this kind with no children gets an empty canvas.
-                shapeLayout = isGroup ? new ShapeLayout4(shape.getFirstChildShape()) : new ShapeLayout4(shape);
+                shapeLayout = isGroup ? new ShapeLayoutData(shape.getFirstChildShape()) : new ShapeLayoutData(shape);
                 setLayoutTree(isGroup
                         ? ShapeCanvasBuilder.convert(shapeLayout)
                         : new com.drarorel.tika.asp.words.internal.DrawCanvas());
             } else {
-                shapeLayout = new ShapeLayout4(shape);
+                shapeLayout = new ShapeLayoutData(shape);
                 setLayoutTree(DmlShapeConverter.convertShape(shapeLayout));
             }
         } else {
             // Runs before the layout is built, so a transformed chart is what gets laid out.
             prepareChart(shape);
 
-            shapeLayout = new ShapeLayout4(shape);
+            shapeLayout = new ShapeLayoutData(shape);
             setLayoutTree(ShapeCanvasBuilder.convert(shapeLayout));
         }
         setDocument(shape.getDocument());
@@ -54,7 +54,7 @@ public class ShapeRenderer extends NodeRendererBase {
     /**
      * Puts a fill node first in the layout tree of an inline shape that has a fill color.
      */
-    private void applyTextWrap(ShapeLayout4 shapeLayout) {
+    private void applyTextWrap(ShapeLayoutData shapeLayout) {
         // Only a Shape carries a fill; its fore colour counts while the fill is on.
         Shape filledShape = shapeLayout.getShapeBase() instanceof Shape ? (Shape) shapeLayout.getShapeBase() : null;
         com.drarorel.tika.asp.words.internal.Color2 color = filledShape != null && filledShape.getFilled()

@@ -20,7 +20,7 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  */
 final class ShapeRenderer4
 {
-	ShapeRenderer4(ShapeLayout4 layout, ScaleTransform scale, IWarningCallback warningCallback) throws Exception
+	ShapeRenderer4(ShapeLayoutData layout, ScaleTransform scale, IWarningCallback warningCallback) throws Exception
 	{
 		mShape = (Shape) layout.getShapeBase();
 		mWarningCallback = warningCallback;

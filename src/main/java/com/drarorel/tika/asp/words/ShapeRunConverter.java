@@ -19,7 +19,7 @@ class ShapeRunConverter extends TextRun5
      * Assigned only by createShapePage or createTextBoxPage. It stays null before createPage runs,
      * and for node type 35.
      */
-    private ShapeLayout4 shapeLayout;
+    private ShapeLayoutData shapeLayout;
 
     ShapeRunConverter(DocumentPart runElement) throws Exception
     {
@@ -30,7 +30,7 @@ class ShapeRunConverter extends TextRun5
      * Lays the element out with its own settings and returns the layout. The result is null for
      * node type 35, because that path never assigns shapeLayout.
      */
-    static ShapeLayout4 createLayout(ShapeEntity element) throws Exception
+    static ShapeLayoutData createLayout(ShapeEntity element) throws Exception
     {
         ShapeRunConverter box = new ShapeRunConverter(element);
         box.createPage(element.getLayoutSettings());
@@ -81,7 +81,7 @@ class ShapeRunConverter extends TextRun5
         Document document = shape.getMainDocument();
         DrawCanvas page;
 
-        this.shapeLayout = new ShapeLayout4(shape, 0L, height);
+        this.shapeLayout = new ShapeLayoutData(shape, 0L, height);
         ShapeCanvasBuilder converter = new ShapeCanvasBuilder(layout, document.getWarningCallback(), ((com.drarorel.tika.asp.words.Document)((ShapeEntity)this.source).getNode().getDocument()).getShapeLayoutMap());
         // The last argument is true when a tagged structure is requested or when the shape has no
         // Shape22 children.
@@ -113,7 +113,7 @@ class ShapeRunConverter extends TextRun5
         document.getLayoutCollector().setTextShaperFactory(settings.getTextShaperFactory());
 
         DmlShapeConverter converter = new DmlShapeConverter(document.getWarningCallback(), mode3d, modeEx, layout, document.getShapeLayoutMap());
-        this.shapeLayout = new ShapeLayout4((ShapeBase)((ShapeEntity)this.source).getNode());
+        this.shapeLayout = new ShapeLayoutData((ShapeBase)((ShapeEntity)this.source).getNode());
         DrawCanvas page = converter.convert(this.shapeLayout, settings.getIncludeTaggedStructure() || !this.shapeLayout.getShapeBase().hasShape22Children());
         this.applyShapeTransform(page, ((ShapeBase)((ShapeEntity)this.source).getNode()).getShapeAttrs().isInline());
 
@@ -188,7 +188,7 @@ class ShapeRunConverter extends TextRun5
         return result / 1000f;
     }
 
-    final ShapeLayout4 getShapeLayout()
+    final ShapeLayoutData getShapeLayout()
     {
         return this.shapeLayout;
     }

@@ -54,7 +54,7 @@ final class ShapeSvgExporter {
 			renderer.beginPage(canvas);
 			renderer.beginCanvas(pictureCanvas);
 
-			ShapeLayout4 shapeLayout = new ShapeLayout4(shape);
+			ShapeLayoutData shapeLayout = new ShapeLayoutData(shape);
 
 			// Markup language 0 goes through the DML converter and any other value through
 			// ShapeCanvasBuilder.

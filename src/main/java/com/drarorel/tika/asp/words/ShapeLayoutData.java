@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
  * Layout data for one shape: bounds, packed offset, width, stroke weight, rotation, text frame and
  * flags.
  */
-final class ShapeLayout4 implements RootHolder, Cloneable {
+final class ShapeLayoutData implements RootHolder, Cloneable {
 
     public final RectF getBounds() {
         return this.bounds;
@@ -34,7 +34,7 @@ final class ShapeLayout4 implements RootHolder, Cloneable {
      * A null shape fails here. Stroke weight is copied only from Shape instances and width only
      * for markup language 1; otherwise both stay 0.
      */
-    ShapeLayout4(ShapeBase shape) {
+    ShapeLayoutData(ShapeBase shape) {
         if (shape == null) {
             throw new NullPointerException("shape");
         }
@@ -56,7 +56,7 @@ final class ShapeLayout4 implements RootHolder, Cloneable {
         }
     }
 
-    ShapeLayout4(ShapeBase shape, long offset) {
+    ShapeLayoutData(ShapeBase shape, long offset) {
         this(shape);
 
         this.offset = offset;
@@ -66,7 +66,7 @@ final class ShapeLayout4 implements RootHolder, Cloneable {
      * The offset always starts at 0. A positive strokeWeight replaces the width; zero or negative
      * keeps the width set by the base constructor.
      */
-    ShapeLayout4(ShapeBase shape, long bounds, float strokeWeight) {
+    ShapeLayoutData(ShapeBase shape, long bounds, float strokeWeight) {
         this(shape, 0L);
         if (strokeWeight > 0) {
             this.width = strokeWeight;
