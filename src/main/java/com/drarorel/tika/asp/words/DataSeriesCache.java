@@ -21,7 +21,7 @@ final class DataSeriesCache
      * otherwise exclusive (the default, as QUARTILE.EXC); values more than 1.5 interquartile
      * ranges beyond the quartiles are outliers.
      */
-    final ArrayList<ShapeLayout5> computeStatistics(ChartValueCache values, ChartValueCache categories, int quartileMethod)
+    final ArrayList<BoxWhiskerStatistics> computeStatistics(ChartValueCache values, ChartValueCache categories, int quartileMethod)
     {
         if (statistics != null && statisticsData == values && statisticsVersion == version(values)
                 && statisticsMethod == quartileMethod && statisticsCategories == categories
@@ -47,7 +47,7 @@ final class DataSeriesCache
             }
         }
 
-        ArrayList<ShapeLayout5> result = new ArrayList<ShapeLayout5>();
+        ArrayList<BoxWhiskerStatistics> result = new ArrayList<BoxWhiskerStatistics>();
         for (Map.Entry<String, ArrayList<Double>> group : groups.entrySet())
             result.add(computeGroup(group.getKey(), group.getValue(), quartileMethod));
 
@@ -159,7 +159,7 @@ final class DataSeriesCache
         return data == null ? 0 : data.getVersion();
     }
 
-    private static ShapeLayout5 computeGroup(String name, ArrayList<Double> group, int quartileMethod)
+    private static BoxWhiskerStatistics computeGroup(String name, ArrayList<Double> group, int quartileMethod)
     {
         double[] values = new double[group.size()];
         double sum = 0;
@@ -170,7 +170,7 @@ final class DataSeriesCache
         }
         Arrays.sort(values);
         if (values.length == 0)
-            return new ShapeLayout5(name, 0, 0, 0, 0, 0, 0, 0, 0, values);
+            return new BoxWhiskerStatistics(name, 0, 0, 0, 0, 0, 0, 0, 0, values);
 
         boolean inclusive = quartileMethod == 0;
         double q1 = quartile(values, 0.25, inclusive);
@@ -189,7 +189,7 @@ final class DataSeriesCache
 
         double lowerWhisker = values[Math.min(lowerOutliers, values.length - 1)];
         double upperWhisker = values[Math.max(values.length - 1 - upperOutliers, 0)];
-        return new ShapeLayout5(name, values[0], lowerWhisker, median, upperWhisker, values[values.length - 1],
+        return new BoxWhiskerStatistics(name, values[0], lowerWhisker, median, upperWhisker, values[values.length - 1],
                 sum / values.length, lowerOutliers, upperOutliers, values);
     }
 
@@ -262,7 +262,7 @@ final class DataSeriesCache
         private final double max;
     }
 
-    private ArrayList<ShapeLayout5> statistics;
+    private ArrayList<BoxWhiskerStatistics> statistics;
     private ChartValueCache statisticsData;
     private int statisticsVersion;
     private int statisticsMethod;

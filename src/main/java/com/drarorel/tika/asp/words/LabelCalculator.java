@@ -70,10 +70,10 @@ final class LabelCalculator
 			int index = 0;
 			
 			fmt = this.series.getExtraFormat();
-			ArrayList<ShapeLayout5> layouts
+			ArrayList<BoxWhiskerStatistics> layouts
 					= fmt.computeStatistics(this.series.getValuesSource().getData(),
 							this.series.getCategorySource().getData(), pm.getOption10());
-			for (ShapeLayout5 layout : layouts) 
+			for (BoxWhiskerStatistics layout : layouts) 
 			{
 				int pointCount = layout.getValues().length;
 				

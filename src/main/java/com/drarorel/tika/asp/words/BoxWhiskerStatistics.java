@@ -5,12 +5,12 @@ package com.drarorel.tika.asp.words;
  * ascending: the lower outliers first, then the points inside the whiskers, then the upper
  * outliers.
  */
-final class ShapeLayout5 {
+final class BoxWhiskerStatistics {
     /**
      * The values array is kept as passed, so later changes by the caller show through getValues().
      * The name, the median and the mean are not kept; the label code does not read them.
      */
-    ShapeLayout5(String name, double minimum, double lowerWhisker, double median, double upperWhisker, double maximum, double mean, int lowerOutlierCount, int upperOutlierCount, double[] values) {
+    BoxWhiskerStatistics(String name, double minimum, double lowerWhisker, double median, double upperWhisker, double maximum, double mean, int lowerOutlierCount, int upperOutlierCount, double[] values) {
         this.minimum = minimum;
         this.lowerWhisker = lowerWhisker;
         this.upperWhisker = upperWhisker;
