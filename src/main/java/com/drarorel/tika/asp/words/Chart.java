@@ -7,12 +7,12 @@ package com.drarorel.tika.asp.words;
 public class Chart {
     private ChartGroupBase dmlChart;
     private ChartSeriesCollection seriesCollection;
-    private ShapeNode3 dmlChartSpace;
+    private DmlChartSpace dmlChartSpace;
     private ChartAxis xAxis;
     private ChartAxis yAxis;
     private ChartAxis zAxis;
 
-    Chart(ShapeNode3 dmlChartSpace, ChartGroupBase dmlChart) {
+    Chart(DmlChartSpace dmlChartSpace, ChartGroupBase dmlChart) {
         this.dmlChartSpace = dmlChartSpace;
         this.dmlChart = dmlChart;
     }

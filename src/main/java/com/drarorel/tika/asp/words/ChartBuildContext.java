@@ -22,7 +22,7 @@ final class ChartBuildContext {
         defaultSlotCount = 25;
     }
 
-    ChartBuildContext(ShapeNode3 chart, SeriesData data) {
+    ChartBuildContext(DmlChartSpace chart, SeriesData data) {
         this.chart = chart;
         metrics = new ShapeObjectCache(this);
         layoutContext = data.getSource();
@@ -89,7 +89,7 @@ final class ChartBuildContext {
 
     private IdMap2<byte[]> bytesCache = new IdMap2();
     private ObjectStack<DrawCanvas> stack = new ObjectStack<DrawCanvas>();
-    private ShapeNode3 chart;
+    private DmlChartSpace chart;
     private RectF ranges = RectF.EMPTY;
     private int maxIndex;
     private ShapeObjectCache metrics;
@@ -167,7 +167,7 @@ final class ChartBuildContext {
         return this.sizeBits;
     }
 
-    final ShapeNode3 getChart() {
+    final DmlChartSpace getChart() {
         return this.chart;
     }
 

@@ -329,7 +329,7 @@ boolean hasSingleSeriesLabels(){
          {
            this.document = document;
          }
-   final ShapeNode3 getChartArea()
+   final DmlChartSpace getChartArea()
          {
            return this.parentContainer.getChart().getChartArea();
          }

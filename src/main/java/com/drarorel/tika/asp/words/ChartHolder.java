@@ -7,9 +7,9 @@ import java.util.Iterator;
  * Exposes the chart groups of the container that owns the wrapped chart node.
  */
 final class ChartHolder implements Iterable<Chart> {
-	private ShapeNode3 chartGroup;
+	private DmlChartSpace chartGroup;
 	
-	ChartHolder(ShapeNode3 node)
+	ChartHolder(DmlChartSpace node)
 	{
 		chartGroup = node;
 	}

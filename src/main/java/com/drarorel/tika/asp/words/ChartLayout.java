@@ -8,7 +8,7 @@ final class ChartLayout
 	private ChartLayout(ShapeBase shape, ChartBuildContext context)
 	{
 		mShape = shape;
-		mChart = com.drarorel.tika.asp.words.internal.NodeUtils.asType(shape.getShapeData(), ShapeNode3.class);
+		mChart = com.drarorel.tika.asp.words.internal.NodeUtils.asType(shape.getShapeData(), DmlChartSpace.class);
 		mContext = context;
 	}
 
@@ -508,7 +508,7 @@ final class ChartLayout
 	}
 
 	private ShapeBase mShape;
-	private ShapeNode3 mChart;
+	private DmlChartSpace mChart;
 	private ChartBuildContext mContext;
 	private LegendLayout mLegend;
 	private BlockLayout mPlotArea;

@@ -53,7 +53,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     if ((drawingProperties = NodeUtils.extractDrawing(shape, new Document(true))) == null) {
       return null;
     }
-    ShapeNode3 shapeNode3 = buildChartDocument(drawingProperties.getType(),
+    DmlChartSpace shapeNode3 = buildChartDocument(drawingProperties.getType(),
             drawingProperties.getFillStyle().getChartOptions());
     Shape shape2;
     (shape2 = NodeUtils.createShape(shape)).setShapeData(shapeNode3);
@@ -84,8 +84,8 @@ final class ChartShapeConverter implements ShapeTransformer {
     }
   }
 
-  private ShapeNode3 buildChartDocument(int n, OdfChartOptions chartOptions3) throws Exception {
-    ShapeNode3 shapeNode3 = new ShapeNode3("");
+  private DmlChartSpace buildChartDocument(int n, OdfChartOptions chartOptions3) throws Exception {
+    DmlChartSpace shapeNode3 = new DmlChartSpace("");
     int n2 = NodeUtils.toChartType(n, chartOptions3, warningCallback);
     ChartShapeInserter chartTypeAssigner;
     (chartTypeAssigner = new ChartShapeInserter()).applyShapeRule(shapeNode3, n2);
@@ -114,7 +114,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     return shapeNode3;
   }
 
-  private void buildSeries(DrawingProperties drawingProperties, ShapeNode3 shapeNode3) throws Exception {
+  private void buildSeries(DrawingProperties drawingProperties, DmlChartSpace shapeNode3) throws Exception {
     com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2 = new com.drarorel.tika.asp.words.internal.IdMap2<>();
     com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> endMarkerMap = new com.drarorel.tika.asp.words.internal.EndMarkerMap<>();
     int seriesIndex = 0;
@@ -215,12 +215,12 @@ final class ChartShapeConverter implements ShapeTransformer {
   }
 
   private Chart getOrCreateChart(OdfChartSeries chartSeries, DrawingProperties drawingProperties,
-          ShapeNode3 shapeNode3, com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2,
+          DmlChartSpace shapeNode3, com.drarorel.tika.asp.words.internal.IdMap2<Chart> idMap2,
           com.drarorel.tika.asp.words.internal.EndMarkerMap<ChartGroupBase> map) throws Exception {
     // One chart group per series index. The first series with an index builds the group, and later
     // series with that index reuse its chart.
     if (!idMap2.containsKey(chartSeries.getIndex())) {
-      ShapeNode3 groupDocument;
+      DmlChartSpace groupDocument;
       ChartGroupBase chartGroupBase = (groupDocument = buildChartDocument(chartSeries.getIndex(),
               drawingProperties.getFillStyle().getChartOptions())).getOwner().getContainer()
               .getFirstChartGroup();
@@ -437,7 +437,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     return layout;
   }
 
-  private void configureLegend(DrawingProperties drawingProperties, ShapeNode3 shapeNode3) {
+  private void configureLegend(DrawingProperties drawingProperties, DmlChartSpace shapeNode3) {
     // With no border style the legend is removed completely.
     if (drawingProperties.getBorderStyle() == null) {
       shapeNode3.getOwner().setLegend((ChartLegend) null);

@@ -29,7 +29,7 @@ final class ChartShapeInserter implements ShapeFactory {
 	public final Shape createShape(int chartType, int relHPos, double left, int relVPos, double top, double width, double height, int wrapType, DocumentBuilder builder) throws Exception {
 		// The shape's id is taken first because the chart node is keyed by its string form.
 		Shape shape = new Shape(builder.getDocument(), (byte) 0);
-		ShapeNode3 builtInGraphic = new ShapeNode3(Integer.toString(shape.getId()));
+		DmlChartSpace builtInGraphic = new DmlChartSpace(Integer.toString(shape.getId()));
 
 		//将内置的“图表类型”模版应用到图表形状节点上
 		applyShapeRule(builtInGraphic, chartType);
@@ -84,7 +84,7 @@ final class ChartShapeInserter implements ShapeFactory {
 	 * @throws java.lang.Exception 在查找模版时出现异常
 	 */
 	@Override
-	public final void applyShapeRule(ShapeNode3 node, int chartType) throws Exception {
+	public final void applyShapeRule(DmlChartSpace node, int chartType) throws Exception {
 		// The template resource is resolved relative to the Document class.
 		final String rule = "Aspose.Words.Resources.ChartTypes.xml";
 

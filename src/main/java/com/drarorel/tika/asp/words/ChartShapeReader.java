@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a c:chart inside a:graphicData: its r:id names the chart part, whose c:chartSpace is read
- * into a chart space shape (ShapeNode3, shape kind 6) and its DmlChart. The elements read are the
+ * into a chart space shape (DmlChartSpace, shape kind 6) and its DmlChart. The elements read are the
  * ones NodeUtils.writeShapeLink writes back: the chart with its title, 3D view, walls, plot area
  * (manual layout, chart groups with their series, axes, spPr), legend and blanks mode, then the
  * chart space's spPr and txPr. Parts the model does not keep (external data, print settings, user
@@ -36,7 +36,7 @@ final class ChartShapeReader extends ShapeXmlHelper
         reader.pushCompositeNode(shape);
 
         // The chart node is keyed by the shape id, as ChartShapeInserter builds it.
-        ShapeNode3 chartSpace = new ShapeNode3(Integer.toString(shape.getId()));
+        DmlChartSpace chartSpace = new DmlChartSpace(Integer.toString(shape.getId()));
         chartSpace.setOwner(new DmlChart());
         shape.setShapeData(chartSpace);
 
@@ -69,7 +69,7 @@ final class ChartShapeReader extends ShapeXmlHelper
      * One child of c:chartSpace (or of a chart type template, which holds the same children) into
      * the chart space node. The reader stands on the child and reads it to its end.
      */
-    static void readChartSpaceChild(AbstractDocumentReader reader, ShapeNode3 node) throws Exception
+    static void readChartSpaceChild(AbstractDocumentReader reader, DmlChartSpace node) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         switch (xml.getLocalName())

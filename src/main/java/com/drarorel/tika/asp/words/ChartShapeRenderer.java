@@ -26,8 +26,8 @@ final class ChartShapeRenderer implements ResourceResolver {
         return outputshape;
     }
 
-    private ShapeNode3 getChart() {
-        return com.drarorel.tika.asp.words.internal.NodeUtils.as(this.shape.getShapeData(), ShapeNode3.class);
+    private DmlChartSpace getChart() {
+        return com.drarorel.tika.asp.words.internal.NodeUtils.as(this.shape.getShapeData(), DmlChartSpace.class);
     }
 
     private ShapeBase shape;

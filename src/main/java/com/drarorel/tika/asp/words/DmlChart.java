@@ -48,12 +48,12 @@ final class DmlChart implements TitleContainer, Cloneable
 	/**
 	 * The chart space shape that holds this chart.
 	 */
-	final ShapeNode3 getChartArea()
+	final DmlChartSpace getChartArea()
 	{
 		return context;
 	}
 
-	final void setContext(ShapeNode3 value)
+	final void setContext(DmlChartSpace value)
 	{
 		context = value;
 	}
@@ -224,7 +224,7 @@ final class DmlChart implements TitleContainer, Cloneable
 		showDataLabelsOverMax = value;
 	}
 
-	private ShapeNode3 context;
+	private DmlChartSpace context;
 	private ChartPlot container;
 	private ChartTitle title;
 	private boolean titleDeleted;

@@ -18,7 +18,7 @@ final class LegendLayout
      * plotArea is computed before doLayout because column fitting reads it. The three maxima start
      * from the legend style and are widened by each non-null entry's format.
      */
-    LegendLayout(ShapeNode3 owner, ChartBuildContext chart, RectF bounds) throws Exception
+    LegendLayout(DmlChartSpace owner, ChartBuildContext chart, RectF bounds) throws Exception
     {
         this.legend = owner.getOwner().getLegend();
         this.chart = chart;
@@ -181,7 +181,7 @@ final class LegendLayout
         laidOut = true;
     }
 
-    private void doLayout(ShapeNode3 owner) throws Exception
+    private void doLayout(DmlChartSpace owner) throws Exception
     {
         if (legend == null)
             return;
@@ -194,7 +194,7 @@ final class LegendLayout
         layoutBackground();
     }
 
-    private void layoutEntries(ShapeNode3 owner) throws Exception
+    private void layoutEntries(DmlChartSpace owner) throws Exception
     {
         for (ChartGroupBase options : owner.getOwner().getContainer().getChartGroups())
             options.loadLayout(this, chart);

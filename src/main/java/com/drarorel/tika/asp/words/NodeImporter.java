@@ -376,7 +376,7 @@ public class NodeImporter {
 	        case 6:
 	        case 13:
 	            if (context.getImportMode( ) == ImportFormatMode.KEEP_SOURCE_FORMATTING) {
-	                final ShapeNode3 HtmlToken = (ShapeNode3)target.getShapeData( ); 
+	                final DmlChartSpace HtmlToken = (DmlChartSpace)target.getShapeData( ); 
 	                if (HtmlToken.getTheme( ) == null && source.getDocument( ).getTheme2( ) != null)
 	                    HtmlToken.setTheme( source.getDocument( ).getTheme2( ).copy( ) );
 	            }

@@ -7076,7 +7076,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return new ShapeLayout((DmlShape) data);
         if (data instanceof BlipFill)
             return new PictureRenderer((BlipFill) data);
-        if (data instanceof ShapeNode3)
+        if (data instanceof DmlChartSpace)
             return new ChartShapeRenderer(shape);
         if (data instanceof DiagramShape)
             return new SmartArtRenderer((DiagramShape) data);
@@ -9527,7 +9527,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * stays open: writeShapeEndByType closes nothing for these kinds.
      */
     static void writeShapeLink(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
-        ShapeNode3 chartShape = (ShapeNode3) shape.getShapeData();
+        DmlChartSpace chartShape = (DmlChartSpace) shape.getShapeData();
         boolean strict = visitor.getCompliance() == 2;
         XmlWriter writer = visitor.getCurrentWriter();
 
@@ -9553,7 +9553,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         part.endDocument();
     }
 
-    private static void writeChartSpace(ShapeNode3 chartShape, OoxmlExportVisitor visitor, boolean strict) throws Exception {
+    private static void writeChartSpace(DmlChartSpace chartShape, OoxmlExportVisitor visitor, boolean strict) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         DmlChart chart = chartShape.getOwner();
 

@@ -935,7 +935,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
         // The cast relies on hasChart. The holder is cached until the shape is cloned.
         if (hasChart()) {
             if (chartHolder == null) {
-                chartHolder = new ChartHolder((ShapeNode3)getShapeData());
+                chartHolder = new ChartHolder((DmlChartSpace)getShapeData());
             }
 
             return chartHolder;

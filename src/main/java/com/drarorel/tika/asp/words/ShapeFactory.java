@@ -6,5 +6,5 @@ interface ShapeFactory {
 	 */
 	Shape createShape(int type, int index, double size, int count, double x, double y, double scale, int flags, DocumentBuilder builder) throws Exception;
 
-	void applyShapeRule(ShapeNode3 shape, int rule) throws Exception;
+	void applyShapeRule(DmlChartSpace shape, int rule) throws Exception;
 }

@@ -535,7 +535,7 @@ final class ShapeProcessor {
 
         if (shapeData.getShapeKind() == 6 || shapeData.getShapeKind() == 13) {
             ChartTitle chartTitle;
-            if ((chartTitle = ((ShapeNode3) shapeData).getOwner().getTitle()) != null && chartTitle.getContent() != null && chartTitle.getContent().getContent() != null
+            if ((chartTitle = ((DmlChartSpace) shapeData).getOwner().getTitle()) != null && chartTitle.getContent() != null && chartTitle.getContent().getContent() != null
                     && chartTitle.getContent().getContent().getChildren().size() > 0
                     && (recordGroup = chartTitle.getContent().getContent().getChildren().get(0)).getChildren().size() > 0) {
 

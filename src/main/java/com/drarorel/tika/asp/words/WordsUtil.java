@@ -53,6 +53,6 @@ final class WordsUtil
      */
     static ArrayList<ChartGroupBase> getChartGroups(Shape shape)
     {
-        return ((ShapeNode3)shape.getShapeData()).getOwner().getContainer().getChartGroups();
+        return ((DmlChartSpace)shape.getShapeData()).getOwner().getContainer().getChartGroups();
     }
 }

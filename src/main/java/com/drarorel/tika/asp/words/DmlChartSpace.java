@@ -9,25 +9,25 @@ import java.util.ArrayList;
  * Shape node whose reported attributes depend on two flags: whether it was built as embedded, and
  * whether its shape is top level. Many parts are created lazily on first access.
  */
-class ShapeNode3 extends ShapeWrapper implements HeaderFooterHolder {
+class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
     /**
      * The text argument is not stored. Instances built here are never embedded.
      */
-    ShapeNode3(String text) {
+    DmlChartSpace(String text) {
         this(text, false);
     }
 
     /**
      * Only the embedded flag is kept. The text argument is not stored.
      */
-    ShapeNode3(String text, boolean embedded) {
+    DmlChartSpace(String text, boolean embedded) {
         this.embedded = embedded;
     }
 
     @Override
     final ShapeWrapper duplicate(boolean deep, NodePairListener pairs) {
-        ShapeNode3 newShape;
-        newShape = (ShapeNode3) (super.duplicate(deep, pairs));
+        DmlChartSpace newShape;
+        newShape = (DmlChartSpace) (super.duplicate(deep, pairs));
         // setOwner already points the copied owner's context at the new shape, and the next line
         // sets it again. Either way the copy never points back at this shape.
         if (this.owner != null) {
