@@ -205,7 +205,7 @@ final class SdtParser
                     continue;
                 }
                 case 10: {
-                    final ShapeNode4 docPartList = new ShapeNode4();
+                    final DocPartListTag docPartList = new DocPartListTag();
                     structuredDocumentTag.setProperties(docPartList);
                     parseDocPartCategory(loader, docPartList);
                     continue;

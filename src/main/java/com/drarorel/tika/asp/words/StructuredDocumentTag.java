@@ -382,7 +382,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 		case 6:
 			return new DateTag();
 		case 7:
-			return new ShapeNode4();
+			return new DocPartListTag();
 		case 9:
 			return new SdtTypeNineTag();
 		case 10:
