@@ -296,7 +296,7 @@ class AutoNumHelper
             writer.closeElementNamed(tagName);
         }
 
-        // The body properties of a wps shape (required, last child), as ShapeParser2 reads them.
+        // The body properties of a wps shape (required, last child), as DmlShapeParser reads them.
         if (shape.getShapeData().getShapeKind() == 8)
         {
             TextFormat txBody = ((DmlShape)shape.getShapeData()).getTxBody();

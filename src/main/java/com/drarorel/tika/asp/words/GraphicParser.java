@@ -62,7 +62,7 @@ final class GraphicParser
 					{return RelIdsReader.read(reader);}
 				case 7:
 				case 8:
-					{return ShapeParser2.parse(reader);}
+					{return DmlShapeParser.parse(reader);}
 				case 9:
 				case 10:
 					{return GroupShapeReader.parseGroup(reader);}

@@ -59,7 +59,7 @@ final class GroupShapeReader extends ShapeXmlHelper {
             case 1:
             case 2:
             case 3:
-                Shape alpha = ShapeParser2.parse(reader);
+                Shape alpha = DmlShapeParser.parse(reader);
                 reader.addShape(alpha);
                 break;
             case 4:

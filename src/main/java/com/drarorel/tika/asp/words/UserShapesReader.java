@@ -51,7 +51,7 @@ final class UserShapesReader extends ShapeXmlHelper {
                 case 4: {
                     // If an anchor holds several shapes, only the last one parsed receives the
                     // anchor data.
-                    shape = ShapeParser2.parse(reader);
+                    shape = DmlShapeParser.parse(reader);
                     break;
                 }
                 case 5: {

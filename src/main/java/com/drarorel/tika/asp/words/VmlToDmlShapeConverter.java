@@ -895,7 +895,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
                 e2oReader.getNodeBuilder().moveToElement("graphic");
                 e2oReader.getNodeBuilder().moveToElement("graphicData");
                 e2oReader.getNodeBuilder().moveToElement("wsp");
-                DmlShape wsp = (DmlShape) ShapeParser2.parse(e2oReader).getShapeData();
+                DmlShape wsp = (DmlShape) DmlShapeParser.parse(e2oReader).getShapeData();
                 props.setPageBreakBefore(wsp.getTextRect().isPageBreakBefore());
 
             }

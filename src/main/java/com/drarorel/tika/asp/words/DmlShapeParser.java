@@ -6,16 +6,16 @@ package com.drarorel.tika.asp.words;
  * references, the text (a text body, or the paragraphs of a wps:txbx text box) and the text body
  * properties. The caller positions the shape (its anchor or group).
  */
-final class ShapeParser2 extends ShapeXmlHelper
+final class DmlShapeParser extends ShapeXmlHelper
 {
-	private ShapeParser2(AbstractDocumentReader reader)
+	private DmlShapeParser(AbstractDocumentReader reader)
 	{
 		this.reader = reader;
 	}
 
 	static Shape parse(AbstractDocumentReader reader) throws Exception
 	{
-		return new ShapeParser2(reader).parseShape();
+		return new DmlShapeParser(reader).parseShape();
 	}
 
 	private Shape parseShape() throws Exception
