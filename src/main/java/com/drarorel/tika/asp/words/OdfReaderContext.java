@@ -647,7 +647,7 @@ final class OdfReaderContext implements Encryptable
                 break;
             case 47:
             case 48:
-                ShapeParser3.parseShape(context, rootNode2, collection2,
+                OdfDrawShapeParser.parseShape(context, rootNode2, collection2,
                         localName);
                 break;
             case 49:

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 /**
  * Reads an ODF draw:rect element into a rectangle shape. The element is read as the other simple
- * shapes are (ShapeParser3: position, size, style, text and title), then the shape type is set to
+ * shapes are (OdfDrawShapeParser: position, size, style, text and title), then the shape type is set to
  * the rectangle.
  */
 final class RectReader
@@ -13,9 +13,9 @@ final class RectReader
 
     static void readRect(OdfReaderContext context, CompositeNode parent, RunAttrCollection runProps) throws Exception
     {
-        ShapeParser3.parseShape(context, parent, runProps, "rect");
+        OdfDrawShapeParser.parseShape(context, parent, runProps, "rect");
         Shape shape = (Shape) parent.getLastChild();
-        // 1 is the rectangle (ShapeParser3 presets 3, the ellipse).
+        // 1 is the rectangle (OdfDrawShapeParser presets 3, the ellipse).
         shape.getShapeAttrs().setLocal(4155, 1);
     }
 }

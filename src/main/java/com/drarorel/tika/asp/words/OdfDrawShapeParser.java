@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  * Parses draw shapes.
  */
 
-final class ShapeParser3 {
+final class OdfDrawShapeParser {
     /**
      * 解析XML文档中的绘制图形体节点。
      */
