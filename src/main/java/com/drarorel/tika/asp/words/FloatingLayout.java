@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Layout record of a floating table (21595): the table (a Column) is the host, and the layout
  * nodes from the part of its first row (a BoxLayout) to its last part are what it covers.
- * AlignmentOffset and ShapePosition2 place the table from its row metrics, the frame distances and
+ * AlignmentOffset and FloatingRowPosition place the table from its row metrics, the frame distances and
  * the offsets below.
  */
 abstract class FloatingLayout extends ColumnSource

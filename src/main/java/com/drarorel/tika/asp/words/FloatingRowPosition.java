@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * Position of a floating row: an offset taken from the paragraph metrics plus the frame's X and Y
  * offsets.
  */
-final class ShapePosition2
+final class FloatingRowPosition
 {
-  ShapePosition2(FloatingLayout row, int property)
+  FloatingRowPosition(FloatingLayout row, int property)
   {
     computePosition(row, property);
   }
