@@ -324,8 +324,8 @@ final class DataModelReader extends ShapeXmlHelper {
      * are the contract with code that reads the list, so they must not shift. Slot values mix ids,
      * strings, ints and booleans.
      */
-    private ShapeProperties2 parsePresentationSet() {
-        ShapeProperties2 set = new ShapeProperties2();
+    private DiagramPresentationSet parsePresentationSet() {
+        DiagramPresentationSet set = new DiagramPresentationSet();
 
         // Attributes must be consumed before the child loop below, which walks the children of
         // prSet.

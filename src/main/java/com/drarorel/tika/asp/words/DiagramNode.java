@@ -14,7 +14,7 @@ final class DiagramNode extends BaseNode {
 	private Key target;
 	private ElementContainer fillStyle;
 	private FormatProperties lineStyle;
-	private ShapeProperties2 effectStyle;
+	private DiagramPresentationSet effectStyle;
 	private DiagramNode parentNode;
 	private HashMap<String, String> attributes;
 	private HashMap<String, String> extras;
@@ -69,12 +69,12 @@ final class DiagramNode extends BaseNode {
 		this.lineStyle = lineStyle;
 	}
 
-	final ShapeProperties2 getEffectStyle()
+	final DiagramPresentationSet getEffectStyle()
 	{
 		return effectStyle;
 	}
 
-	final void setEffectStyle(ShapeProperties2 effectStyle)
+	final void setEffectStyle(DiagramPresentationSet effectStyle)
 	{
 		this.effectStyle = effectStyle;
 	}

@@ -9011,7 +9011,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * DataModelReader.parsePresentationSet; a slot left unset is not written), then the layout
      * variables and the style.
      */
-    private static void writeDiagramPresentationSet(ShapeProperties2 set, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeDiagramPresentationSet(DiagramPresentationSet set, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:prSet");
         for (int slot = 0; slot < PRESENTATION_ATTRIBUTES.length; slot++) {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Fill and outline stay null until set; the text style is created eagerly, has no setter, and is
  * changed in place.
  */
-final class ShapeProperties2 {
+final class DiagramPresentationSet {
    final DiagramVariableList getFill() {
       return this.fill;
    }
