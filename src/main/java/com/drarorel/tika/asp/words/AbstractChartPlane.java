@@ -292,24 +292,24 @@ abstract class AbstractChartPlane implements ChartPlane {
    * canvas through the border's effect list (applyEffects appends it when there is none).
    */
   protected final void renderShape(long start, long end, com.drarorel.tika.asp.words.internal.StrokeStyle stroke,
-                                   com.drarorel.tika.asp.words.internal.DrawCanvas brush, ShapeProperties3 border) throws Exception {
+                                   com.drarorel.tika.asp.words.internal.DrawCanvas brush, ChartShapeProperties border) throws Exception {
     com.drarorel.tika.asp.words.internal.ShapeNode shape =
         com.drarorel.tika.asp.words.internal.ShapeNode.ofRange(start, end);
     shape.setStroke(stroke);
     AxisFormats.applyEffects(shape, brush, border, context.getMetrics().getPrimaryState());
   }
 
-  protected final void renderRange(long start, long end, ShapeProperties3 border, boolean swap)
+  protected final void renderRange(long start, long end, ChartShapeProperties border, boolean swap)
       throws Exception {
     renderPointsInternal(new long[]{start, end}, border, swap);
   }
 
-  protected final void renderPoints(long[] points, ShapeProperties3 border, boolean swap)
+  protected final void renderPoints(long[] points, ChartShapeProperties border, boolean swap)
       throws Exception {
     renderPointsInternal(points, border, swap);
   }
 
-  private void renderPointsInternal(long[] points, ShapeProperties3 border, boolean adjust)
+  private void renderPointsInternal(long[] points, ChartShapeProperties border, boolean adjust)
       throws Exception {
     // adjust picks the primary render state when true and the secondary one otherwise; the
     // finished polyline always goes to slot 0.

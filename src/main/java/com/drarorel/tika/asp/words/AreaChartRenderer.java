@@ -77,7 +77,7 @@ final class AreaChartRenderer extends SeriesRenderer {
 
     private void drawLabel(LegendLayout legendLayout, ChartBuildContext context, int index,
                            String area) throws Exception {
-        ShapeProperties3 borderSource;
+        ChartShapeProperties borderSource;
         legendLayout.addEntry(NodeUtils.createLegendSymbol(borderSource = chart.getChartFormat().get(index), index,
                 legendLayout.getMaxWidth(), chart.isStacked(), context), area);
     }
@@ -443,7 +443,7 @@ final class AreaChartRenderer extends SeriesRenderer {
     }
 
     private ShapeNode createShape(LongList points, int slotIndex, float alpha,
-                                  ShapeProperties3 borderSource, ChartBuildContext context) throws Exception {
+                                  ChartShapeProperties borderSource, ChartBuildContext context) throws Exception {
         ShapeNode shape = ShapeNode.ofPoints(points, false, true);
         AxisFormats.applyAxisStroke(shape, borderSource, null, context.getMetrics().getScale(), slotIndex);
         if (chart.isStacked()) {

@@ -98,7 +98,7 @@ final class AxisFormats
 		return scaledFont(source, context).getLineSpacingPoints();
 	}
 
-	static StrokeStyle borderStroke(ShapeProperties3 properties, RenderState shape, int index) throws Exception
+	static StrokeStyle borderStroke(ChartShapeProperties properties, RenderState shape, int index) throws Exception
 	{
 		LineFormat lineFormat = properties.getLineFormat();
 		return resolveStroke(lineFormat, shape, index, false);
@@ -159,7 +159,7 @@ final class AxisFormats
 
 	}
 
-	static FillFormat2 borderFill(ShapeProperties3 properties, RenderState shape, int index, Drawable node)
+	static FillFormat2 borderFill(ChartShapeProperties properties, RenderState shape, int index, Drawable node)
 			throws Exception
 	{
 		FormatSource fillFormat = properties.getFillFormat();
@@ -232,7 +232,7 @@ final class AxisFormats
 			node.setStroke(resolveStroke(lineFormat, shape, index, true));
 	}
 
-	static void applyAxisStroke(ShapeNode node, ShapeProperties3 properties, LabelOptions options,
+	static void applyAxisStroke(ShapeNode node, ChartShapeProperties properties, LabelOptions options,
 			RenderState shape, int index) throws Exception
 	{
 		node.setFill(buildFill(applyLabelStyle(properties.getFillFormat(), options), shape, index, node));
@@ -259,12 +259,12 @@ final class AxisFormats
 	}
 
 	/** The width of the stroke the properties' line format gives. */
-	static float resolveLineWidth(ShapeProperties3 properties, RenderState shape, int index) throws Exception
+	static float resolveLineWidth(ChartShapeProperties properties, RenderState shape, int index) throws Exception
 	{
 		return borderStroke(properties, shape, index).getWidth();
 	}
 
-	static void applyEffects(ShapeNode node, DrawCanvas canvas, ShapeProperties3 properties, RenderState shape)
+	static void applyEffects(ShapeNode node, DrawCanvas canvas, ChartShapeProperties properties, RenderState shape)
 			throws Exception
 	{
 		EffectList effects = pickEffectList(properties, shape);
@@ -283,7 +283,7 @@ final class AxisFormats
 	 * The properties' own non-empty list takes precedence over the one inherited from the shape's
 	 * effect.
 	 */
-	private static EffectList pickEffectList(ShapeProperties3 properties, RenderState shape) throws Exception
+	private static EffectList pickEffectList(ChartShapeProperties properties, RenderState shape) throws Exception
 	{
 		EffectList own = properties.getTabList();
 		EffectList inherited = shape.getEffect() != null ? shape.getEffect().getFrameAttr() : null;
@@ -1086,7 +1086,7 @@ final class AxisFormats
 	 */
 	static DrawCanvas markerLayer(ChartBuildContext context, ChartSeries series)
 	{
-		ShapeProperties3 properties = (ShapeProperties3)series.getDataPointInternal().getProperties().getSlotValue(5);
+		ChartShapeProperties properties = (ChartShapeProperties)series.getDataPointInternal().getProperties().getSlotValue(5);
 		if (series.getChart().getChartType() != 6 && properties != null && !properties.isEmpty()
 				&& (properties.getLineFormat() == null || properties.getLineFormat().getGeometry() == null
 				|| properties.getLineFormat().getGeometry().getFillType() == 3))

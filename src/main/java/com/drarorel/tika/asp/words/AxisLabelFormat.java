@@ -20,7 +20,7 @@ final class AxisLabelFormat extends BaseNode implements Cloneable {
 	/**
 	 * 获取坐标轴标签四周边宽模式
 	 */
-	final ShapeProperties3 getBorders() {
+	final ChartShapeProperties getBorders() {
 		return this.borders;
 	}
 
@@ -36,5 +36,5 @@ final class AxisLabelFormat extends BaseNode implements Cloneable {
 	/**
 	 * Starts non-null, but setters elsewhere may still clear it.
 	 */
-	private ShapeProperties3 borders = new ShapeProperties3();
+	private ChartShapeProperties borders = new ChartShapeProperties();
 }

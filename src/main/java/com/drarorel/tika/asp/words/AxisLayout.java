@@ -79,7 +79,7 @@ final class AxisLayout
             {
                 // Without major markers the paragraph gets no resizer.
                 ShapeResizer shapeResizer = this.chart.getLegend().isDrawMajor() ? (ShapeResizer) NodeUtils.lookup(hashMap, series2) : null;
-                LayoutContext fitOptions = new LayoutContext(this.chart.getLegend().getTextStyle(), new ShapeProperties3(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
+                LayoutContext fitOptions = new LayoutContext(this.chart.getLegend().getTextStyle(), new ChartShapeProperties(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(), this.context.getMetrics().getLineSpacing(), intBitsToFloat);
                 ParagraphLayout paragraph = ParagraphLayout.create(series2.getName(), fitOptions, shapeResizer, this.unit, this.context);
                 paragraph.layout(f2, maxExtent, this.unit * 0.45f, 0.0f, this.context);
                 LabelRowLayout row = LabelRowLayout.create(this, series2, paragraph, i + size);

@@ -63,11 +63,11 @@ final class AxisOptions implements Cloneable
      * Created on first access, so callers never get null. A copy taken before first access also
      * starts with null and creates its own instance.
      */
-    final ShapeProperties3 getFormat()
+    final ChartShapeProperties getFormat()
     {
         if (this.format == null)
         {
-            this.format = new ShapeProperties3();
+            this.format = new ChartShapeProperties();
         }
         return this.format;
     }
@@ -82,7 +82,7 @@ final class AxisOptions implements Cloneable
     }
 
     private ChartDataSource textStyle;
-    private ShapeProperties3 format;
+    private ChartShapeProperties format;
     private boolean innerTicks;
     private boolean drawMajor;
     private boolean crossingEdges;

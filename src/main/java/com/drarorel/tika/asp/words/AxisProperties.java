@@ -26,7 +26,7 @@ final class AxisProperties implements Cloneable
 
         // Each instance gets its own mutable values here. copy() casts items 23, 31, 12, 14 and 22
         // without a null check, so they must stay non-null.
-        properties.setItem(23, new ShapeProperties3());
+        properties.setItem(23, new ChartShapeProperties());
         properties.setItem(31, new ChartDataSource());
         properties.setItem(12, ScalarSetting.ofValue(1));
         properties.setItem(14, ScalarSetting.ofValue(0.5));
@@ -51,7 +51,7 @@ final class AxisProperties implements Cloneable
         // map shared with the original after the shallow clone.
         p.properties = properties.clone2();
 
-        p.setProperty(23, ((ShapeProperties3) getProperty(23)).copy());
+        p.setProperty(23, ((ChartShapeProperties) getProperty(23)).copy());
         p.setProperty(31, ((ChartDataSource) getProperty(31)).copy());
         p.setProperty(12, ((ScalarSetting) getProperty(12)).copy());
         p.setProperty(14, ((ScalarSetting) getProperty(14)).copy());

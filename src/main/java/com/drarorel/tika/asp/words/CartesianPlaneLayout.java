@@ -225,7 +225,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         ChartAxis axis = swap ? secondaryAxis : primaryAxis;
         ChartValuePoint[] ticks = major ? axis.getFormatting().getPoints() : axis.getFormatting().getMinorPoints();
 
-        ShapeProperties3 properties = major ? axis.getMajorGridlines().getBorders() : axis.getMinorGridlines().getBorders();
+        ChartShapeProperties properties = major ? axis.getMajorGridlines().getBorders() : axis.getMinorGridlines().getBorders();
 
         for(int i = 0; i < ticks.length; ++i)
         {
@@ -249,7 +249,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         }
     }
 
-    protected void drawLine(long pt0, long pt1, ShapeProperties3 properties, boolean major, boolean sideAligned) throws Exception {
+    protected void drawLine(long pt0, long pt1, ChartShapeProperties properties, boolean major, boolean sideAligned) throws Exception {
         renderRange(pt0, pt1, properties, major);
     }
 
@@ -268,7 +268,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         this.context.getSlot(11).append(host);
 
         // Area groups draw the axis line with default properties instead of the axis format.
-        ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : primaryAxis.getLabelFormat();
+        ChartShapeProperties stroke = renderContext.isAreaType() ? new ChartShapeProperties() : primaryAxis.getLabelFormat();
         renderShape(p0, p1, primaryAxis.getTextMetrics(), host, stroke);
 
         // A mark style of 3 adds no marks for that tick class.
@@ -300,7 +300,7 @@ class CartesianPlaneLayout extends AbstractChartPlane
         DrawCanvas host = new DrawCanvas();
         this.context.getSlot(9).append(host);
 
-        ShapeProperties3 stroke = renderContext.isAreaType() ? new ShapeProperties3() : secondaryAxis.getLabelFormat();
+        ChartShapeProperties stroke = renderContext.isAreaType() ? new ChartShapeProperties() : secondaryAxis.getLabelFormat();
         renderShape(p0, p1, secondaryAxis.getTextMetrics(), host, stroke);
 
         if(secondaryAxis.getMajorTickMark() != 3) addTickMarks(true, host, true);

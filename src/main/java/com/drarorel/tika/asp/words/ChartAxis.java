@@ -502,8 +502,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     	m_Properties.setProperty(20, deleted);
     }
     
-    final ShapeProperties3 getLabelFormat() {
-    	return (ShapeProperties3)m_Properties.getProperty(23);
+    final ChartShapeProperties getLabelFormat() {
+    	return (ChartShapeProperties)m_Properties.getProperty(23);
     }
     
     /**

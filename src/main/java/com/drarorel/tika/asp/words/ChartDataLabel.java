@@ -19,7 +19,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private DataLabelProperties properties;
 	private Document2 formula;
 	private ChartDataSource textProperties;
-	private ShapeProperties3 extensionList;
+	private ChartShapeProperties extensionList;
 	private ChartGroupBase chart;
 	private ChartNumberFormat numberFormat;
 	private static final KeywordTable keywords;
@@ -504,9 +504,9 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return (this.hasFrame() && (!Double.isFinite(this.getFrame().getWidth()) || !Double.isFinite(this.getFrame().getHeight())));
 	}
 
-	final ShapeProperties3 getLabelCollection()
+	final ChartShapeProperties getLabelCollection()
 	{
-		return (extensionList == null) ? (extensionList = (ShapeProperties3) ((properties.getProperty(15) == null) ? new ShapeProperties3() : properties.getProperty(15))) : extensionList;
+		return (extensionList == null) ? (extensionList = (ChartShapeProperties) ((properties.getProperty(15) == null) ? new ChartShapeProperties() : properties.getProperty(15))) : extensionList;
 	}
 
 	final Document2 getDataSource()
@@ -532,14 +532,14 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return (textProperties == null) ? (textProperties = (hasNumberFormat() ? (ChartDataSource) properties.getProperty(17) : new ChartDataSource())) : textProperties;
 	}
 
-	final ShapeProperties3 getOrCreateExtensions()
+	final ChartShapeProperties getOrCreateExtensions()
 	{
 		if (properties.getProperty(18) == null)
 		{
-			properties.setProperty(18, new ShapeProperties3());
+			properties.setProperty(18, new ChartShapeProperties());
 		}
 
-		return (ShapeProperties3) properties.getProperty(18);
+		return (ChartShapeProperties) properties.getProperty(18);
 	}
 
 	final DataLabelProperties getAttributes()

@@ -34,7 +34,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
     final ChartDataPoint cloneDeep() {
         ChartDataPoint point;
         (point = (ChartDataPoint)this.memberwiseClone()).properties = this.properties != null ? this.properties.deepCopy() : null;
-        point.format = point.format != null ? (ShapeProperties3)point.properties.getSlotValue(5) : null;
+        point.format = point.format != null ? (ChartShapeProperties)point.properties.getSlotValue(5) : null;
         point.marker = point.marker != null ? (ChartMarker)point.properties.getSlotValue(4) : null;
         return point;
     }
@@ -43,7 +43,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         this.chart = chart;
     }
 
-    final void setFormat(ShapeProperties3 format) {
+    final void setFormat(ChartShapeProperties format) {
         this.format = format;
         this.properties.setSlot(5, this.format);
     }
@@ -110,15 +110,15 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
         return this.properties.hasSlot(4);
     }
 
-    final ShapeProperties3 getFormat() {
+    final ChartShapeProperties getFormat() {
         // Taken from slot 5 if present. Otherwise a new one is created and stored in slot 5, so
         // later calls return the same object.
         if (this.format == null) {
-            this.format = (ShapeProperties3)this.properties.getSlotValue(5);
+            this.format = (ChartShapeProperties)this.properties.getSlotValue(5);
         }
 
         if (this.format == null) {
-            this.setFormat(new ShapeProperties3());
+            this.setFormat(new ChartShapeProperties());
         }
 
         return this.format;
@@ -159,7 +159,7 @@ public class ChartDataPoint implements IChartDataPoint, Cloneable {
 
     private SeriesFormatSettings properties = new SeriesFormatSettings((byte)0);
     private ChartGroupBase chart;
-    private ShapeProperties3 format;
+    private ChartShapeProperties format;
     private ChartMarker marker;
 
     protected Object memberwiseClone() {

@@ -24,9 +24,9 @@ final class ChartGroupOptions
   }
   
   private int gapWidth = 150;
-  private ShapeProperties3 lineFormat;
+  private ChartShapeProperties lineFormat;
   private boolean showNegative;
-  private ShapeProperties3 fillFormat;
+  private ChartShapeProperties fillFormat;
   private boolean showLeader;
   private boolean visible = false;
   
@@ -43,19 +43,19 @@ final class ChartGroupOptions
     }
   }
   
-  final ShapeProperties3 getLineFormat()
+  final ChartShapeProperties getLineFormat()
   {
     // Created on first access; from then on copy() duplicates it as well.
     if (this.lineFormat == null) {
-      this.lineFormat = new ShapeProperties3();
+      this.lineFormat = new ChartShapeProperties();
     }
     return this.lineFormat;
   }
   
-  final ShapeProperties3 getFillFormat()
+  final ChartShapeProperties getFillFormat()
   {
     if (this.fillFormat == null) {
-      this.fillFormat = new ShapeProperties3();
+      this.fillFormat = new ChartShapeProperties();
     }
     return this.fillFormat;
   }

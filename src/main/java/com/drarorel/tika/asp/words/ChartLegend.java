@@ -116,12 +116,12 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		 /**
 			* Gets Border of the chart node.
 			*/
-		  final ShapeProperties3 getBorder()
+		  final ChartShapeProperties getBorder()
 		 {
 			 // The border is created on first read, so this getter does not return null; deepCopy
 			 // copies it only once it has been created.
 			 if (mBorder == null)
-				 mBorder = new ShapeProperties3();
+				 mBorder = new ChartShapeProperties();
 			 return mBorder;
 		 }
 
@@ -170,7 +170,7 @@ public class ChartLegend implements ExtensionsHolder, Cloneable
 		private boolean mOverlay;
 		private ChartDataSource mFill;
 		private ChartRect mFormat;
-	    private ShapeProperties3 mBorder;
+	    private ChartShapeProperties mBorder;
 		private IdMap2<LegendEntry> mEntries = new IdMap2<LegendEntry>();
 		private int mPositionType = 2;
 		private int mAlignmentType = 1;

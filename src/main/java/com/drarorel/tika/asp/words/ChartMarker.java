@@ -49,9 +49,9 @@ public class ChartMarker implements Cloneable
 		/**
 		 * Gets the border for the chart marker.
 		 */
-		final ShapeProperties3 getBorder()
+		final ChartShapeProperties getBorder()
 		{
-			return ((ShapeProperties3)mAttributes.getRawValue(2));
+			return ((ChartShapeProperties)mAttributes.getRawValue(2));
 		}
 
 		final ObjectRecord getAttributes()

@@ -254,11 +254,11 @@ final class ChartPlot extends BaseNode implements Cloneable
   /**
    * Created on first access, so this never returns null.
    */
-  ShapeProperties3 getFormatting()
+  ChartShapeProperties getFormatting()
   {
     if (mFormatting == null)
     {
-      mFormatting = new ShapeProperties3();
+      mFormatting = new ChartShapeProperties();
     }
     return mFormatting;
   }
@@ -813,7 +813,7 @@ final class ChartPlot extends BaseNode implements Cloneable
 
   private ChartRect mLayout;
 
-  private ShapeProperties3 mFormatting;
+  private ChartShapeProperties mFormatting;
 
   private EndMarkerMap<DrawingElement> mCategories;
 

@@ -65,9 +65,9 @@ final class ChartProperties implements Cloneable
 		// Mutable values get fresh objects per instance so instances never share them through the
 		// defaults. copy() duplicates these same ids.
 		store.setItem(13, new ArrayList());
-		store.setItem(4, new ShapeProperties3());
-		store.setItem(6, new ShapeProperties3());
-		store.setItem(8, new ShapeProperties3());
+		store.setItem(4, new ChartShapeProperties());
+		store.setItem(6, new ChartShapeProperties());
+		store.setItem(8, new ChartShapeProperties());
 		store.setItem(34, new LabelList());
 	}
 
@@ -109,14 +109,14 @@ final class ChartProperties implements Cloneable
 		ChartDataLabelCollection labels;
 		if((labels = (ChartDataLabelCollection)getValue(3)) != null)
 			result.setValue(3, labels.copy());
-		ShapeProperties3 border;
-		if((border = (ShapeProperties3)getValue(4)) != null)
+		ChartShapeProperties border;
+		if((border = (ChartShapeProperties)getValue(4)) != null)
 			result.setValue(4, border.copy());
-		ShapeProperties3 border1;
-		if((border1 = (ShapeProperties3)getValue(6)) != null)
+		ChartShapeProperties border1;
+		if((border1 = (ChartShapeProperties)getValue(6)) != null)
 			result.setValue(6, border1.copy());
-		ShapeProperties3 border2;
-		if((border2 = (ShapeProperties3)getValue(8)) != null)
+		ChartShapeProperties border2;
+		if((border2 = (ChartShapeProperties)getValue(8)) != null)
 			result.setValue(8, border2.copy());
 		ChartGroupOptions groupOptions;
 		if((groupOptions = (ChartGroupOptions)getValue(26)) != null)

@@ -273,7 +273,7 @@ final class ChartReaders extends ShapeXmlHelper
      * spPr: the fill (one of the six fill elements), ln, effectLst or effectDag, scene3d, sp3d
      * and extLst. The geometry and transform a chart element cannot take are skipped.
      */
-    static void readShapeProperties(AbstractDocumentReader reader, ShapeProperties3 properties) throws Exception
+    static void readShapeProperties(AbstractDocumentReader reader, ChartShapeProperties properties) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();
@@ -898,7 +898,7 @@ final class ChartReaders extends ShapeXmlHelper
                 break;
             case "spPr":
             {
-                ShapeProperties3 shape = new ShapeProperties3();
+                ChartShapeProperties shape = new ChartShapeProperties();
                 readShapeProperties(reader, shape);
                 properties.setProperty(15, shape);
                 return;
@@ -915,7 +915,7 @@ final class ChartReaders extends ShapeXmlHelper
             }
             case "leaderLines":
             {
-                ShapeProperties3 lines = new ShapeProperties3();
+                ChartShapeProperties lines = new ChartShapeProperties();
                 while (xml.moveToNextChild("leaderLines"))
                 {
                     if ("spPr".equals(xml.getLocalName()))
@@ -991,7 +991,7 @@ final class ChartReaders extends ShapeXmlHelper
                 }
                 case "spPr":
                 {
-                    ShapeProperties3 shape = new ShapeProperties3();
+                    ChartShapeProperties shape = new ChartShapeProperties();
                     readShapeProperties(reader, shape);
                     settings.setSlot(5, shape);
                     continue;
@@ -1032,7 +1032,7 @@ final class ChartReaders extends ShapeXmlHelper
                     break;
                 case "spPr":
                 {
-                    ShapeProperties3 shape = new ShapeProperties3();
+                    ChartShapeProperties shape = new ChartShapeProperties();
                     readShapeProperties(reader, shape);
                     trendline.getStore().setOption(8, shape);
                     break;

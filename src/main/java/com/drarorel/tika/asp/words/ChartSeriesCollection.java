@@ -227,7 +227,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
      * then replace it, codes 2 and 5 only add a marker, and all other codes keep the fresh border.
      */
     private void applyTypeFormatting(ChartSeries serie) {
-        serie.getDataPointInternal().getProperties().setSlot(5, new ShapeProperties3());
+        serie.getDataPointInternal().getProperties().setSlot(5, new ChartShapeProperties());
 
         // internal chart type codes
         switch (chart.getChartType()) {
@@ -253,7 +253,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
     }
 
     private static void applyBubbleLine(final ChartSeries series) {
-        final ShapeProperties3 line = new ShapeProperties3();
+        final ChartShapeProperties line = new ChartShapeProperties();
 
         line.setLineFormat(new LineFormat());
 
@@ -268,7 +268,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
     }
 
     private static void applyLineStyle(ChartSeries series) {
-        final ShapeProperties3 line = new ShapeProperties3();
+        final ChartShapeProperties line = new ChartShapeProperties();
 
         line.setLineFormat(new LineFormat());
         line.getLineFormat().setGeometry(new NoShading());

@@ -158,7 +158,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 26: {
-                    final ShapeProperties3 shapeProperties3 = new ShapeProperties3();
+                    final ChartShapeProperties shapeProperties3 = new ChartShapeProperties();
                     ChartReaders.readShapeProperties(reader, shapeProperties3);
                     series.getDataPointInternal().getProperties().setSlot(5, shapeProperties3);
                     break;

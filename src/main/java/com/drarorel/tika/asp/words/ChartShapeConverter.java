@@ -249,7 +249,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       if (chartGroupBase.getChartType() == 4) {
         if (com.drarorel.tika.asp.words.internal.StringUtil2
                 .isNotEmpty(drawingProperties.getFillStyle().getPrimaryChartName())) {
-          ShapeProperties3 shapeProperties = new ShapeProperties3();
+          ChartShapeProperties shapeProperties = new ChartShapeProperties();
           NodeUtils.copyFormatting(drawingProperties.getFillStyle().getPrimaryChart(), shapeProperties);
           chartGroupBase.getChartData().setValue(6, shapeProperties);
         }
@@ -497,7 +497,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       for (int i = 0; i < dataPoint.getIndex(); i++) {
         ChartDataPoint chartDataPoint;
         (chartDataPoint = new ChartDataPoint(chartGroupBase)).setIndex(pointIndex);
-        chartDataPoint.getProperties().setSlot(5, new ShapeProperties3());
+        chartDataPoint.getProperties().setSlot(5, new ChartShapeProperties());
         configurePoint(dataPoint, chartDataPoint);
         chartSeries2.getDataPoints().addPoint(chartDataPoint);
         chartSeries2.hasDataLabels(true);
@@ -591,7 +591,7 @@ final class ChartShapeConverter implements ShapeTransformer {
       chartDataPoint.getChart().getChartData().setValue(24, Boolean.TRUE);
       chartMarker.setSymbol(NodeUtils.toMarkerSymbol(dataPoint4.getPointStyle().getFillStyle()));
       chartMarker.setSize((int) dataPoint4.getPointStyle().getOpacity());
-      chartMarker.getAttributes().setValue(2, new ShapeProperties3());
+      chartMarker.getAttributes().setValue(2, new ChartShapeProperties());
       NodeUtils.copyFormatting(dataPoint4.getChartStyle(),
               chartMarker.getBorder());
     }

@@ -520,7 +520,7 @@ final class ChartShapeReader extends ShapeXmlHelper
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();
-        ShapeProperties3 properties = new ShapeProperties3();
+        ChartShapeProperties properties = new ChartShapeProperties();
         while (xml.moveToNextChild(tag))
         {
             if ("spPr".equals(xml.getLocalName()))
@@ -581,7 +581,7 @@ final class ChartShapeReader extends ShapeXmlHelper
         return options;
     }
 
-    private static void readBarFormat(AbstractDocumentReader reader, ShapeProperties3 properties) throws Exception
+    private static void readBarFormat(AbstractDocumentReader reader, ChartShapeProperties properties) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();

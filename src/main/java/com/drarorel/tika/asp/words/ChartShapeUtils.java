@@ -19,7 +19,7 @@ final class ChartShapeUtils
      * The legend key of a trendline: a line keyWidth wide in the trendline's line format, as high
      * as the other legend keys for the entry's font size (NodeUtils.createPointShape).
      */
-    static ShapeResizer buildEntry(ShapeProperties3 format, float keyWidth, double fontSize, ChartBuildContext context)
+    static ShapeResizer buildEntry(ChartShapeProperties format, float keyWidth, double fontSize, ChartBuildContext context)
             throws Exception
     {
         float height = (float) fontSize * 0.6f;

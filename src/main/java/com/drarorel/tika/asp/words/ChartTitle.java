@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class ChartTitle implements ExtensionsHolder, Cloneable {
     private ChartRect layout;
     private boolean overlay;
-    private ShapeProperties3 lineFormat;
+    private ChartShapeProperties lineFormat;
     private Document2 textBody;
     private ChartDataSource fill;
     private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
@@ -183,15 +183,15 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
      * Created on first access, so callers never get null. Layout and text body have no such
      * default.
      */
-    final ShapeProperties3 getBorder() {
+    final ChartShapeProperties getBorder() {
         if (this.lineFormat == null) {
-            this.lineFormat = new ShapeProperties3();
+            this.lineFormat = new ChartShapeProperties();
         }
 
         return lineFormat;
     }
 
-    final void setBorder(ShapeProperties3 value) {
+    final void setBorder(ChartShapeProperties value) {
         lineFormat = value;
     }
 

@@ -114,7 +114,7 @@ abstract class ChartTitleLayout {
                 : Float.intBitsToFloat((int) chartContext.getSizeBits());
 
         ChartDataSource measure = getTitle().getFill();
-        ShapeProperties3 border = getTitle().getBorder();
+        ChartShapeProperties border = getTitle().getBorder();
         ParagraphProperties paragraphProps = chartContext.getMetrics().getTextBodyStyle().getCenteredFrame();
         LayoutContext options = new LayoutContext(measure, border, style, paragraphProps,
                 chartContext.getMetrics().getRenderOptions(), titleLength);

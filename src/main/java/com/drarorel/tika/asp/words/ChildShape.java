@@ -21,7 +21,7 @@ final class ChildShape extends BaseNode implements Cloneable {
 	/**
 	 * Gets the shape format.
 	 */
-	final ShapeProperties3 getBorders() {
+	final ChartShapeProperties getBorders() {
 		return this.borders;
 	}
 
@@ -30,7 +30,7 @@ final class ChildShape extends BaseNode implements Cloneable {
 	 *
 	 * @param format The shape format to use.
 	 */
-	final void setBorders(ShapeProperties3 format) {
+	final void setBorders(ChartShapeProperties format) {
 		// Stores the caller's instance, so later changes to it show through.
 		this.borders = format;
 	}
@@ -61,6 +61,6 @@ final class ChildShape extends BaseNode implements Cloneable {
 		}
 	}
 
-	private ShapeProperties3 borders;
+	private ChartShapeProperties borders;
 	private int index;
 }

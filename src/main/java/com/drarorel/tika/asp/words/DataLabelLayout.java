@@ -70,7 +70,7 @@ final class DataLabelLayout
 			.hasSize())
 		{
 			ChartBuildContext renderContext = this.context.getSource();
-			ShapeProperties3 labelCollection = this.label.getLabelCollection();
+			ChartShapeProperties labelCollection = this.label.getLabelCollection();
 			RenderState seriesStyle =
 				this.context.getSource().getMetrics().getSeriesStyle();
 			if (!AxisFormats.hasVisibleStyle(TextShapeBuilder

@@ -173,7 +173,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(5, formatCode.copy());
 		}
-		ShapeProperties3 border = (ShapeProperties3) getPropertyValue(15);
+		ChartShapeProperties border = (ChartShapeProperties) getPropertyValue(15);
 		if (border != null)
 		{
 			props.setProperty(15, border.copy());
@@ -188,7 +188,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(17, measure.copy());
 		}
-		ShapeProperties3 otherBorder = (ShapeProperties3) getPropertyValue(18);
+		ChartShapeProperties otherBorder = (ChartShapeProperties) getPropertyValue(18);
 		if (otherBorder != null)
 		{
 			props.setProperty(18, otherBorder.copy());
@@ -505,12 +505,12 @@ final class DataLabelProperties implements Cloneable
 		list.add(3);
 		list.add(16);
 		list.add(19);
-		ShapeProperties3 border = (ShapeProperties3) getPropertyValue(18);
+		ChartShapeProperties border = (ChartShapeProperties) getPropertyValue(18);
 		if (border != null && border.isEmpty())
 		{
 			list.add(18);
 		}
-		border = (ShapeProperties3) getPropertyValue(15);
+		border = (ChartShapeProperties) getPropertyValue(15);
 		if (border != null && border.isEmpty())
 		{
 			list.add(15);

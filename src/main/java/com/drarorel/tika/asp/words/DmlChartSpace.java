@@ -192,9 +192,9 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
      * Created on first access, so this never returns null. Once called, duplicate() copies these
      * properties too.
      */
-    final ShapeProperties3 getProperties() {
+    final ChartShapeProperties getProperties() {
         if (properties2 == null) {
-            properties2 = new ShapeProperties3();
+            properties2 = new ChartShapeProperties();
         }
         return properties2;
     }
@@ -417,7 +417,7 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
 
     private boolean flipped;
 
-    private ShapeProperties3 properties2;
+    private ChartShapeProperties properties2;
 
     private int scale = 2;
 

@@ -478,7 +478,7 @@ class DocxPartWriter implements TernaryOperator {
 					Integer.valueOf(series.getOrder()));
 		}
 		SfntReader.writeSeriesText(series.getNameObject() != null ? series.getNameObject().getContent() : null, drawingMLProcessor, strict);
-		ShapeProperties3 shapeProperties = series.getDataPointInternal().getFormat();
+		ChartShapeProperties shapeProperties = series.getDataPointInternal().getFormat();
 		SfntReader.writeShapeProperties(shapeProperties, drawingMLProcessor, strict,
 				null);
 	}

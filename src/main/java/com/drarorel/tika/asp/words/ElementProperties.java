@@ -25,7 +25,7 @@ final class ElementProperties extends BaseNode implements Cloneable {
     }
 
     private LabelOptions shapeData;
-    private ShapeProperties3 layoutInfo;
+    private ChartShapeProperties layoutInfo;
     private int index;
 
     final LabelOptions getShapeData() {
@@ -36,11 +36,11 @@ final class ElementProperties extends BaseNode implements Cloneable {
         shapeData = value;
     }
 
-    final ShapeProperties3 getLayoutInfo() {
+    final ChartShapeProperties getLayoutInfo() {
         // Created on demand, so this getter never returns null. deepCopy reads the field, so an
         // untouched layoutInfo stays null in the copy.
         if (layoutInfo == null) {
-            layoutInfo = new ShapeProperties3();
+            layoutInfo = new ChartShapeProperties();
         }
 
         return layoutInfo;

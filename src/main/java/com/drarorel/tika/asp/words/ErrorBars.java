@@ -260,10 +260,10 @@ final class ErrorBars extends BaseNode implements Cloneable
 		noEndCap = value;
 	}
 
-	final ShapeProperties3 getFormatting()
+	final ChartShapeProperties getFormatting()
 	{
 		if (formatting == null)
-			formatting = new ShapeProperties3();
+			formatting = new ChartShapeProperties();
 
 		return formatting;
 	}
@@ -345,7 +345,7 @@ final class ErrorBars extends BaseNode implements Cloneable
 	private SeriesValues minusValues;
 	private SeriesValues plusValues;
 	private boolean noEndCap;
-	private ShapeProperties3 formatting;
+	private ChartShapeProperties formatting;
 	private double amount;
 	private ChartSeries series;
 	private SeriesValues minusRange;

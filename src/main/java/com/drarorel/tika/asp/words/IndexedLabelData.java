@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class IndexedLabelData implements Cloneable
 {
-    IndexedLabelData(int index, ShapeProperties3 properties)
+    IndexedLabelData(int index, ChartShapeProperties properties)
     {
         this.index = index; this.data = properties;
     }
@@ -27,8 +27,8 @@ final class IndexedLabelData implements Cloneable
         return this.index;
     }
 
-    private ShapeProperties3 data;
-    final ShapeProperties3 getData()
+    private ChartShapeProperties data;
+    final ChartShapeProperties getData()
     {
         return this.data;
     }

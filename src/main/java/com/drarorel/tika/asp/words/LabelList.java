@@ -26,14 +26,14 @@ final class LabelList
         return result;
     }
 
-    final void put(int index, ShapeProperties3 properties)
+    final void put(int index, ChartShapeProperties properties)
     {
         IndexedLabelData val;
         val = new IndexedLabelData(index, properties);
         map.set(index, val);
     }
 
-    final ShapeProperties3 get(int index)
+    final ChartShapeProperties get(int index)
     {
         IndexedLabelData entry;
         entry = map.get(index);
@@ -41,7 +41,7 @@ final class LabelList
             return entry.getData();
 
         // A missing index yields a fresh default that is not stored, so changes to it are lost.
-        return new ShapeProperties3();
+        return new ChartShapeProperties();
     }
 
     final Iterable<IndexedLabelData> entries()

@@ -6,12 +6,12 @@ final class LayoutContext {
     private ParagraphProperties textStyleCache;
     private float scale;
     private ChartDataSource parent;
-    private ShapeProperties3 layoutInfo;
+    private ChartShapeProperties layoutInfo;
     private RunProperties bounds;
     private ParagraphProperties textStyle;
     private RenderState renderer;
 
-    LayoutContext(ChartDataSource parent, ShapeProperties3 layoutInfo, RunProperties bounds, ParagraphProperties textStyle,
+    LayoutContext(ChartDataSource parent, ChartShapeProperties layoutInfo, RunProperties bounds, ParagraphProperties textStyle,
                   RenderState renderer, float scale) {
         this.parent = parent;
         this.layoutInfo = layoutInfo;
@@ -55,7 +55,7 @@ final class LayoutContext {
         return null;
     }
 
-    final ShapeProperties3 getLayoutInfo() {
+    final ChartShapeProperties getLayoutInfo() {
         return layoutInfo;
     }
 

@@ -568,7 +568,7 @@ final class LegendLayout
         float textFrameWidth = getAvailableSpan() - shape.getWidth();
         LayoutContext fit = new LayoutContext(
             style,
-            new ShapeProperties3(),
+            new ChartShapeProperties(),
             chart.getMetrics().getTextBodyStyle().getBaseText(),
             chart.getMetrics().getTextBodyStyle().getPrimaryFrame(),
             chart.getMetrics().getTheme(),

@@ -5958,7 +5958,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 break;
         }
 
-        ShapeProperties3 border = marker.getBorder();
+        ChartShapeProperties border = marker.getBorder();
         for (com.drarorel.tika.asp.words.internal.ShapeNode part : parts) {
             if (border != null && context != null) {
                 part.setStroke(AxisFormats.borderStroke(border, context.getMetrics().getEffectList(), seriesIndex));
@@ -8226,7 +8226,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The key of an area chart entry from the series' format: a square of the key width. */
-    static ShapeResizer createLegendSymbol(ShapeProperties3 format, int index, float keyWidth, boolean stacked,
+    static ShapeResizer createLegendSymbol(ChartShapeProperties format, int index, float keyWidth, boolean stacked,
             ChartBuildContext context) throws Exception {
         float size = AxisFormats.textHeight(new ChartDataSource(), context) * 0.6f;
         return createSquareKey(index, null, format, Math.min(keyWidth, size), context);
@@ -8245,7 +8245,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return new ShapeResizer(canvas, width, height, 1);
     }
 
-    private static ShapeResizer createSquareKey(int index, ChartDataPoint point, ShapeProperties3 format, float size,
+    private static ShapeResizer createSquareKey(int index, ChartDataPoint point, ChartShapeProperties format, float size,
             ChartBuildContext context) throws Exception {
         com.drarorel.tika.asp.words.internal.DrawCanvas canvas = new com.drarorel.tika.asp.words.internal.DrawCanvas();
         com.drarorel.tika.asp.words.internal.ShapeNode square = com.drarorel.tika.asp.words.internal.ShapeNode.ofRectangle(
@@ -8253,7 +8253,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (point != null)
             AxisFormats.applyPointStroke(square, point, context.getMetrics().getTheme(), index);
         else
-            AxisFormats.applyAxisStroke(square, format != null ? format : new ShapeProperties3(), null,
+            AxisFormats.applyAxisStroke(square, format != null ? format : new ChartShapeProperties(), null,
                     context.getMetrics().getTheme(), index);
         canvas.append(square);
         return new ShapeResizer(canvas, size, size, 0);
@@ -8264,7 +8264,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * width with the axis' text properties and label format.
      */
     static TextShapeBuilder createLabel(ChartValuePoint value, float width, ChartDataSource textProperties,
-            ShapeProperties3 labelFormat, ChartBuildContext context) throws Exception {
+            ChartShapeProperties labelFormat, ChartBuildContext context) throws Exception {
         return TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, 0)),
                 createLayoutContext(textProperties, labelFormat, width, context), context, true);
     }
@@ -8276,11 +8276,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static long computeCellExtent(ChartValuePoint value, float width, int maxLength, ChartDataSource textProperties,
             ChartBuildContext context) throws Exception {
         TextShapeBuilder label = TextShapeBuilder.build(AxisFormats.toTitle(AxisFormats.cellText(value, maxLength)),
-                createLayoutContext(textProperties, new ShapeProperties3(), width, context), context, true);
+                createLayoutContext(textProperties, new ChartShapeProperties(), width, context), context, true);
         return com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(label.getBounds().getWidth(), label.getBounds().getHeight());
     }
 
-    private static LayoutContext createLayoutContext(ChartDataSource textProperties, ShapeProperties3 labelFormat,
+    private static LayoutContext createLayoutContext(ChartDataSource textProperties, ChartShapeProperties labelFormat,
             float width, ChartBuildContext context) throws Exception {
         return new LayoutContext(textProperties, labelFormat, context.getMetrics().getTextBodyStyle().getBaseText(),
                 context.getMetrics().getTextBodyStyle().getPrimaryFrame(), context.getMetrics().getParagraphStyle(),
@@ -8290,7 +8290,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     // ---- ODF chart styles to DrawingML chart formatting (ChartShapeConverter) ----
 
     /** The fill and outline a chart part's ODF graphic style gives, set on the part's format (only what the style sets). */
-    static void copyFormatting(ChartNode style, ShapeProperties3 target) {
+    static void copyFormatting(ChartNode style, ChartShapeProperties target) {
         copyFormatting(style, target, false);
     }
 
@@ -8301,7 +8301,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * no stroke, else the stroke colour, weight and dash. A part the style does not set is left as
      * it is, unless withDefaults, when it takes the drawing defaults (white fill, a 0.75 point line).
      */
-    static void copyFormatting(ChartNode style, ShapeProperties3 target, boolean withDefaults) {
+    static void copyFormatting(ChartNode style, ChartShapeProperties target, boolean withDefaults) {
         if (style == null || target == null || style.getProperties() == null)
             return;
         PropertySource attrs = style.getProperties();
@@ -10403,7 +10403,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * label's text properties and format, turned by rotation degrees (0 for level text).
      */
     static TextShapeBuilder buildTextFit(ChartValuePoint value, float width, float rotation, int maxLength,
-            ChartDataSource textProperties, ShapeProperties3 labelFormat, ChartBuildContext context, boolean outlined)
+            ChartDataSource textProperties, ChartShapeProperties labelFormat, ChartBuildContext context, boolean outlined)
             throws Exception {
         Document2 title = AxisFormats.toTitle(AxisFormats.cellText(value, maxLength));
         if (rotation != 0f)

@@ -16,13 +16,13 @@ final class ObjectRecord implements Cloneable {
     }
 
     /**
-     * Deep-copies the store, the ShapeProperties3 in slot 2 and the EndMarkerMap in slot 3. Values
+     * Deep-copies the store, the ChartShapeProperties in slot 2 and the EndMarkerMap in slot 3. Values
      * in other slots are shared with the original.
      */
     final ObjectRecord copy() {
         ObjectRecord localObjectRecord = (ObjectRecord) memberwiseClone();
         localObjectRecord.store = this.store.clone2();
-        ShapeProperties3 localShapeProperties3 = (ShapeProperties3) getValue(2);
+        ChartShapeProperties localShapeProperties3 = (ChartShapeProperties) getValue(2);
         if (localShapeProperties3 != null) {
             localObjectRecord.setValue(2, localShapeProperties3.copy());
         }
@@ -63,7 +63,7 @@ final class ObjectRecord implements Cloneable {
      */
     final boolean isValid() {
         IntList2 localIntList2 = new IntList2();
-        ShapeProperties3 localShapeProperties3 = (ShapeProperties3) getValue(2);
+        ChartShapeProperties localShapeProperties3 = (ChartShapeProperties) getValue(2);
         if ((localShapeProperties3 == null) || (localShapeProperties3.isEmpty())) {
             localIntList2.add(15); }
         return this.store.removeIndices(localIntList2.toArray(), null);
@@ -75,7 +75,7 @@ final class ObjectRecord implements Cloneable {
     static {
         (defaultRecord = new ObjectRecord()).setValue(0, 0);
         defaultRecord.setValue(1, 7);
-        defaultRecord.setValue(2, new ShapeProperties3());
+        defaultRecord.setValue(2, new ChartShapeProperties());
         // Slot 3 is set to null explicitly, not left unset.
         defaultRecord.setValue(3, null);
     }

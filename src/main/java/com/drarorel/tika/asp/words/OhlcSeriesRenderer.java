@@ -77,9 +77,9 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
         RectF rect =new RectF(Float.intBitsToFloat((int)high) -
                 barWidth / 2.0F, FixedPoint.getY(high), barWidth, height);
         RenderState style = height < 0.0F ? context.getMetrics().getDownStyle() : context.getMetrics().getUpStyle();
-        ShapeProperties3 shapeFormat = new ShapeProperties3();
+        ChartShapeProperties shapeFormat = new ChartShapeProperties();
 
-        // Without a group format, an empty ShapeProperties3 is applied.
+        // Without a group format, an empty ChartShapeProperties is applied.
         if(format != null) {
             shapeFormat = height < 0.0F ? format.getLineFormat(): format.getFillFormat();
         }

@@ -243,12 +243,12 @@ class OoxmlPartWriter implements TernaryOperator
         // lines.
         final boolean booleanValue2 = (boolean)chartProperties.getRawValue(5);
         if (value9 != null) {
-            SfntReader.writeShapeElement(SfntReader.prefixedName("dropLines", b), (ShapeProperties3)value9, ooxmlExportVisitor, booleanValue2, b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("dropLines", b), (ChartShapeProperties)value9, ooxmlExportVisitor, booleanValue2, b);
         }
         final Object value10 = chartProperties.getValue(6);
         final boolean booleanValue3 = (boolean)chartProperties.getRawValue(7);
         if (value10 != null) {
-            SfntReader.writeShapeElement(SfntReader.prefixedName("hiLowLines", b), (ShapeProperties3)value10, ooxmlExportVisitor, booleanValue3, b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("hiLowLines", b), (ChartShapeProperties)value10, ooxmlExportVisitor, booleanValue3, b);
         }
         final Object value11 = chartProperties.getValue(11);
         if (value11 != null) {
@@ -284,7 +284,7 @@ class OoxmlPartWriter implements TernaryOperator
         }
         final Object value19 = chartProperties.getValue(8);
         if (value19 != null) {
-            SfntReader.writeShapeElement(SfntReader.prefixedName("serLines", b), (ShapeProperties3)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
+            SfntReader.writeShapeElement(SfntReader.prefixedName("serLines", b), (ChartShapeProperties)value19, ooxmlExportVisitor, (boolean)chartProperties.getRawValue(9), b);
         }
         final Object value20 = chartProperties.getValue(18);
         if (value20 != null) {

@@ -111,7 +111,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         this.drawWall(start, end, getCachedOffset().transformPoint(end), startBack, this.getFloor().getLayoutInfo(), this.getFloor().getShapeData(), 75, true);
     }
 
-    private void drawWall(long p1, long p2, long p3, long p4, ShapeProperties3 outline, LabelOptions fill, int brightness,
+    private void drawWall(long p1, long p2, long p3, long p4, ChartShapeProperties outline, LabelOptions fill, int brightness,
             boolean sideOrFloor) throws Exception {
         ShapeNode wall = this.createWallShape(p1, p2, p3, p4, outline, fill, sideOrFloor);
         wall.setFill(ChartSeriesShapeDrawer.withAlpha(wall.getFill(), brightness));
@@ -269,7 +269,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
     }
 
     @Override
-    protected final void drawLine(long start, long end, ShapeProperties3 outline, boolean major, boolean flipForRotation)
+    protected final void drawLine(long start, long end, ChartShapeProperties outline, boolean major, boolean flipForRotation)
             throws Exception {
         long startBack = getCachedOffset().transformPoint(start);
         long endBack = getCachedOffset().transformPoint(end);
@@ -332,7 +332,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
                 drawSeriesLabelIfNeeded(i, previous, current);
             }
             // previous holds the last tick drawn, so the line ends on it and not one step beyond.
-            renderShape(origin, previous, getSeriesAxis().getTextMetrics(), tickMarks, new ShapeProperties3());
+            renderShape(origin, previous, getSeriesAxis().getTextMetrics(), tickMarks, new ChartShapeProperties());
         }
     }
 
@@ -412,7 +412,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         }
     }
 
-    private void drawDepthGridlines(ShapeProperties3 outline, double unit, boolean major) throws Exception {
+    private void drawDepthGridlines(ChartShapeProperties outline, double unit, boolean major) throws Exception {
         if (outline == null) {
             return;
         }
@@ -506,7 +506,7 @@ class Perspective3DChartRenderer extends CartesianPlaneLayout {
         bottomOffset = Math.max(bottomOffset, getMinBottomMargin());
     }
 
-    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ShapeProperties3 outline, LabelOptions fill, boolean sideOrFloor)
+    private ShapeNode createWallShape(long p1, long p2, long p3, long p4, ChartShapeProperties outline, LabelOptions fill, boolean sideOrFloor)
             throws Exception {
         ShapeNode wall = ShapeNode.ofLongs(new long[]{p1, p2, p3, p4}, false, true);
         if (sideOrFloor) {

@@ -38,7 +38,7 @@ final class PieChartSettings extends PieChartBase {
         return (int)getChartData().getRawValue(29);
     }
 
-    final ShapeProperties3 getLineFormat() {
-        return (ShapeProperties3)getChartData().getRawValue(8);
+    final ChartShapeProperties getLineFormat() {
+        return (ChartShapeProperties)getChartData().getRawValue(8);
     }
 }

@@ -4,7 +4,7 @@ final class PivotFormat extends BaseNode implements Cloneable {
   private ChartDataLabel dataLabel;
   private int index;
   private ChartMarker marker;
-  private ShapeProperties3 lineFormat;
+  private ChartShapeProperties lineFormat;
   private ChartDataSource textFormat;
 
   /**
@@ -51,9 +51,9 @@ final class PivotFormat extends BaseNode implements Cloneable {
     return marker;
   }
 
-  final ShapeProperties3 getLineFormat() {
+  final ChartShapeProperties getLineFormat() {
     if (lineFormat == null)
-      lineFormat = new ShapeProperties3();
+      lineFormat = new ChartShapeProperties();
     return lineFormat;
   }
 

@@ -144,7 +144,7 @@ final class PointFormatter
         }
 
         ChartDataPoint point = series.getDataPoints().get(0);
-        ShapeProperties3 format = point.getFormat().copy();
+        ChartShapeProperties format = point.getFormat().copy();
         // The copied format is applied to the series-level point without its fill.
         format.setFillFormat((FormatSource)null);
         series.getDataPointInternal().setFormat(format);

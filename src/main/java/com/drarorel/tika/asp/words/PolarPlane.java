@@ -152,7 +152,7 @@ final class PolarPlane extends AbstractChartPlane
     private void drawLabels(boolean isMajor) throws Exception
     {
         ChartValuePoint[] array = isMajor ? this.secondaryAxis.getFormatting().getPoints() : this.secondaryAxis.getFormatting().getMinorPoints();
-        ShapeProperties3 borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorders() : this.secondaryAxis.getMinorGridlines().getBorders();
+        ChartShapeProperties borderSource = isMajor ? this.secondaryAxis.getMajorGridlines().getBorders() : this.secondaryAxis.getMinorGridlines().getBorders();
 
         for (ChartValuePoint cellValue : array)
         {

@@ -57,7 +57,7 @@ final class SeriesFormatSettings implements Cloneable
 		if (mk != null)
 			copy.setSlot(4, mk.deepCopy());
 
-		ShapeProperties3 fill = (ShapeProperties3)this.getSlot(5);
+		ChartShapeProperties fill = (ChartShapeProperties)this.getSlot(5);
 		if (fill != null)
 			copy.setSlot(5, fill.copy());
 
@@ -122,7 +122,7 @@ final class SeriesFormatSettings implements Cloneable
 		ls.add(4);
 		ls.add(7);
 
-		ShapeProperties3 fill = (ShapeProperties3)this.getSlot(5);
+		ChartShapeProperties fill = (ChartShapeProperties)this.getSlot(5);
 		if (fill == null || fill.isEmpty())
 			ls.add(5);
 

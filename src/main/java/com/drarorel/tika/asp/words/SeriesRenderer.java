@@ -114,8 +114,8 @@ abstract class SeriesRenderer {
         if ((this.group.getChartType() != 1)
                 && (this.group.getChartType() != 3))
             return;
-        ShapeProperties3 properties =
-                (ShapeProperties3) this.group.getChartData().getRawValue(4);
+        ChartShapeProperties properties =
+                (ChartShapeProperties) this.group.getChartData().getRawValue(4);
         for (long val : vals) {
             addRange(val, com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                             Float.intBitsToFloat((int) val), com.drarorel.tika.asp.words.internal.FixedPoint.getY(valueOffset)),
@@ -148,9 +148,9 @@ abstract class SeriesRenderer {
     private void addItems(ChartPlane layout, ChartBuildContext ctx, boolean isStart) throws Exception {
         long limit = layout.getRangeLimit();
         // Start items take their format from chart data item 4, and end items from item 6.
-        ShapeProperties3 properties = isStart
-                ? (ShapeProperties3) this.group.getChartData().getRawValue(4)
-                : (ShapeProperties3) this.group.getChartData().getRawValue(6);
+        ChartShapeProperties properties = isStart
+                ? (ChartShapeProperties) this.group.getChartData().getRawValue(4)
+                : (ChartShapeProperties) this.group.getChartData().getRawValue(6);
 
         // Indexes run up to the group's largest point count. An index with a NaN point in any of
         // the three sources is skipped.
@@ -182,7 +182,7 @@ abstract class SeriesRenderer {
     /**
      * 添加图表范围
      */
-    private static void addRange(long startPos, long endPos, ShapeProperties3 properties, ChartBuildContext ctx,
+    private static void addRange(long startPos, long endPos, ChartShapeProperties properties, ChartBuildContext ctx,
                                  DrawCanvas container) throws Exception {
         ShapeNode item = ShapeNode.ofRange(startPos, endPos);
         item.setStroke(

@@ -196,7 +196,7 @@ class SfntReader {
 	 * extensions. The extension list always uses c or cx from isExtended, even when a custom
 	 * prefix names the element.
 	 */
-	static void writeShapeProperties(ShapeProperties3 props, OoxmlExportVisitor visitor, boolean isExtended,
+	static void writeShapeProperties(ChartShapeProperties props, OoxmlExportVisitor visitor, boolean isExtended,
 			String prefix) throws Exception {
 		if (props == null || props.isEmpty()) {
 			return;
@@ -620,7 +620,7 @@ class SfntReader {
 		visitor.getCurrentWriter().closeElementNamed(prefixedName(tag, isExtension));
 	}
 
-	static void writeShapeElement(String elementName, ShapeProperties3 props, OoxmlExportVisitor visitor,
+	static void writeShapeElement(String elementName, ChartShapeProperties props, OoxmlExportVisitor visitor,
 			boolean isZoomStyle, boolean isExtension) throws Exception {
 
 		if (props == null) {
@@ -1362,7 +1362,7 @@ class SfntReader {
 			writer.writeElementWithAttrs(MessageFormatter.format("{0}:showDataLabelsRange", ns), "val", value);
 			break;
 		case 15:
-			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, ns);
+			writeShapeProperties((ChartShapeProperties) value, visitor, isExtension, ns);
 			break;
 		case 16:
 			writeSeriesText((Document2) value, visitor, isExtension);
@@ -1371,7 +1371,7 @@ class SfntReader {
 			writeTextProperties((ChartDataSource) value, visitor, isExtension);
 			break;
 		case 18:
-			writeShapeElement(MessageFormatter.format("{0}:leaderLines", ns), (ShapeProperties3) value, visitor,
+			writeShapeElement(MessageFormatter.format("{0}:leaderLines", ns), (ChartShapeProperties) value, visitor,
 					false, isExtension);
 			break;
 		case 19:
@@ -1417,7 +1417,7 @@ class SfntReader {
 			writeMarker((ChartMarker) value, visitor, isExtension);
 			break;
 		case 5:
-			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			writeShapeProperties((ChartShapeProperties) value, visitor, isExtension, null);
 			break;
 		case 6:
 			writePictureOptions((LabelOptions) value, writer, isExtension);
@@ -1452,7 +1452,7 @@ class SfntReader {
 			writer.writeElementWithAttrs(prefixedName("size", isExtension), "val", value);
 			break;
 		case 2:
-			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			writeShapeProperties((ChartShapeProperties) value, visitor, isExtension, null);
 			break;
 		case 3:
 			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), (EndMarkerMap) value, visitor);
@@ -1502,7 +1502,7 @@ class SfntReader {
 			writer.writeElementWithAttrs(prefixedName("period", isExtension), "val", value);
 			break;
 		case 8:
-			writeShapeProperties((ShapeProperties3) value, visitor, isExtension, null);
+			writeShapeProperties((ChartShapeProperties) value, visitor, isExtension, null);
 			break;
 		case 9:
 			writeTrendlineLabel((TrendlineLabel) value, visitor, isExtension);

@@ -89,7 +89,7 @@ final class TextShapeBuilder
   private static com.drarorel.tika.asp.words.internal.ShapeNode placeShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, LayoutContext context, float angle, boolean outlined)
     throws Exception
   {
-    ShapeProperties3 properties = context.getLayoutInfo();
+    ChartShapeProperties properties = context.getLayoutInfo();
     RenderState renderer = context.getRenderer();
     
     com.drarorel.tika.asp.words.internal.RectF adjusted = adjustForRotation(rect, context.getParent(), angle, buildContext);
@@ -97,14 +97,14 @@ final class TextShapeBuilder
     return buildShapeFor(adjusted, properties, renderer, outlined);
   }
   
-  static com.drarorel.tika.asp.words.internal.ShapeNode buildShape(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, ShapeProperties3 properties, RenderState renderer, boolean outlined)
+  static com.drarorel.tika.asp.words.internal.ShapeNode buildShape(com.drarorel.tika.asp.words.internal.RectF rect, ChartBuildContext buildContext, ChartShapeProperties properties, RenderState renderer, boolean outlined)
     throws Exception
   {
     com.drarorel.tika.asp.words.internal.RectF expanded = expandWidth(rect, buildContext.getMetrics().defaultLineWidth);
     return buildShapeFor(expanded, properties, renderer, outlined);
   }
   
-  private static com.drarorel.tika.asp.words.internal.ShapeNode buildShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ShapeProperties3 properties, RenderState renderer, boolean outlined)
+  private static com.drarorel.tika.asp.words.internal.ShapeNode buildShapeFor(com.drarorel.tika.asp.words.internal.RectF rect, ChartShapeProperties properties, RenderState renderer, boolean outlined)
     throws Exception
   {
     com.drarorel.tika.asp.words.internal.ShapeNode shape = ShapeNode.ofRectangle(rect);
@@ -114,8 +114,8 @@ final class TextShapeBuilder
     renderer.getShapeRenderer().setBounds(rect);
     shape.setFill(AxisFormats.borderFill(properties, renderer, 0, shape));
     
-    // Without an outline, a blank ShapeProperties3 is used for the stroke.
-    shape.setStroke(AxisFormats.borderStroke(outlined ? properties : new ShapeProperties3(), renderer, 0));
+    // Without an outline, a blank ChartShapeProperties is used for the stroke.
+    shape.setStroke(AxisFormats.borderStroke(outlined ? properties : new ChartShapeProperties(), renderer, 0));
     
     // Restored, so the renderer's frame is unchanged after the call.
     renderer.getShapeRenderer().setBounds(previousRect);

@@ -93,12 +93,12 @@ final class Trendline extends BaseNode implements Cloneable
 	/**
 	Gets the attached data label, creating it when absent.
 	*/
-	final ShapeProperties3 getLabel()
+	final ChartShapeProperties getLabel()
 	{
 		// Created on first access and stored, so later calls return the same label instance.
 		if (store.getOptionOrNull(8) == null)
-			store.setOption(8, new ShapeProperties3());
-		return (ShapeProperties3)store.getOptionOrNull(8);
+			store.setOption(8, new ChartShapeProperties());
+		return (ChartShapeProperties)store.getOptionOrNull(8);
 	}
 
 	final void setLayout(TrendlineLabel value) { store.setOption(9, value); }

@@ -63,18 +63,18 @@ final class TrendlineLabel extends BaseNode implements Cloneable
         spacing = value;
     }
 
-    final ShapeProperties3 getDataFormat()
+    final ChartShapeProperties getDataFormat()
     {
         // Created on first access, so this getter never returns null.
         if (dataFormat == null)
-            dataFormat = new ShapeProperties3();
+            dataFormat = new ChartShapeProperties();
 
         return dataFormat;
     }
 
     private ChartRect formatting;
     private FormatCodeHelper spacing;
-    private ShapeProperties3 dataFormat;
+    private ChartShapeProperties dataFormat;
     private Document2 title;
     private ChartDataSource source;
 

@@ -41,7 +41,7 @@ final class TrendlineOptions implements Cloneable
         // so the two instances share none of these objects.
         clone.properties = properties.clone2();
 
-        ShapeProperties3 bar = (ShapeProperties3)getOption(8);
+        ChartShapeProperties bar = (ChartShapeProperties)getOption(8);
 
         if (bar != null)
             clone.setOption(8, bar.copy());

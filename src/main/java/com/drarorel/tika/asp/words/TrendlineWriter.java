@@ -255,7 +255,7 @@ final class TrendlineWriter
     }
 
     private void writeSeriesData(long[] data,
-        ShapeProperties3 gc) throws Exception
+        ChartShapeProperties gc) throws Exception
     {
         data = ChartShapeUtils.normalizeLongs(data, true);
 
@@ -271,14 +271,14 @@ final class TrendlineWriter
         context.getSlot(24).append(shape);
     }
 
-    private void writeSegment(long startLoc, long endLoc, ShapeProperties3 gc) throws Exception
+    private void writeSegment(long startLoc, long endLoc, ChartShapeProperties gc) throws Exception
     {
         context.getSlot(24).append(
             createSegment(startLoc, endLoc, gc, context));
     }
 
     private static ShapeNode createSegment(long startLoc, long endLoc,
-        ShapeProperties3 gc, ChartBuildContext context) throws Exception
+        ChartShapeProperties gc, ChartBuildContext context) throws Exception
     {
         ShapeNode shape = ShapeNode.ofRange(startLoc, endLoc);
         shape.setStroke(AxisFormats.lineStroke(gc.getLineFormat(), context.getMetrics().getScale(), 0));

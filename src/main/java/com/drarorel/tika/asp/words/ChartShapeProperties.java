@@ -6,14 +6,14 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Fill, line, effect list and 3D settings for a shape. Value equality goes through the lazy fill
  * and line getters.
  */
-final class ShapeProperties3 extends BaseNode implements Cloneable {
+final class ChartShapeProperties extends BaseNode implements Cloneable {
     /**
      * memberwiseClone gives a shallow copy. Each mutable part that is present is then replaced by
      * its own copy, so the two objects share none of them.
      */
-    final ShapeProperties3 copy() {
-        ShapeProperties3 shapeProps;
-        shapeProps = (ShapeProperties3) (memberwiseClone());
+    final ChartShapeProperties copy() {
+        ChartShapeProperties shapeProps;
+        shapeProps = (ChartShapeProperties) (memberwiseClone());
 
         if (this.fillFormat != null)
             shapeProps.fillFormat = this.fillFormat.copy();
@@ -43,7 +43,7 @@ final class ShapeProperties3 extends BaseNode implements Cloneable {
             return true;
         if (!NodeUtils.isSameType(this, obj))
             return false;
-        final ShapeProperties3 shapeProps2 = (ShapeProperties3) (obj);
+        final ChartShapeProperties shapeProps2 = (ChartShapeProperties) (obj);
         // The lazy getters create default fill and line formats on both objects when absent.
         // Comparing can therefore allocate, and an unset format is compared as a default one.
         if (!getFillFormat().equals(shapeProps2.getFillFormat())
