@@ -13,7 +13,7 @@ import com.drarorel.tika.asp.words.internal.PackedPoint;
  */
 final class BevelShapeEffect extends ShapeTextLayoutBase
 {
-    BevelShapeEffect(ShapeProperties5 shape, int endPoint, EndMarkerMap<Object> bufferedShape,
+    BevelShapeEffect(ShapeEffectParams shape, int endPoint, EndMarkerMap<Object> bufferedShape,
                      IWarningCallback warningCallback)
     {
         super(shape, 1);

@@ -194,7 +194,7 @@ class DrawingShapeRenderer
             canvas.getTransform().assign(g.getFirst());
     }
 
-    protected final ShapeProperties5 renderShape(ShapeProperties wrapper, DrawCanvas content, ScaledImageSource p)
+    protected final ShapeEffectParams renderShape(ShapeProperties wrapper, DrawCanvas content, ScaledImageSource p)
         throws Exception
     {
         BoundsCalculator2 calculator = new BoundsCalculator2();
@@ -223,7 +223,7 @@ class DrawingShapeRenderer
             }
         }
 
-        ShapeProperties5 f = createShapeRenderer(
+        ShapeEffectParams f = createShapeRenderer(
             wrapper, size, this.drawingStyle, this.drawingTheme, p
         );
 
@@ -234,7 +234,7 @@ class DrawingShapeRenderer
         return f;
     }
 
-    protected final ShapeProperties5 createShapeRenderer(
+    protected final ShapeEffectParams createShapeRenderer(
         ShapeProperties wrapper, long size, Scene3D shape, Shape3DProperties xml,
         ScaledImageSource p) throws Exception
     {

@@ -36,12 +36,12 @@ final class EffectRenderer {
     }
 
     static CompositeNode2 renderWithParams(EffectList effectList, CompositeNode2 original, LayoutHost parent,
-                                           ShapeProperties5 effectParams, boolean appearsBehindText) throws Exception {
+                                           ShapeEffectParams effectParams, boolean appearsBehindText) throws Exception {
         return renderInternal(effectList, original, parent, 50 * 254, effectParams, appearsBehindText);
     }
 
     private static CompositeNode2 renderInternal(EffectList effectList, CompositeNode2 original, LayoutHost parent,
-                                                 int zoom, ShapeProperties5 effectParams, boolean appearsBehindText) throws Exception {
+                                                 int zoom, ShapeEffectParams effectParams, boolean appearsBehindText) throws Exception {
         CompositeNode2 result = original;
 
         // Rendering mode 1 turns effects off, and the original content is returned as it is.
@@ -62,7 +62,7 @@ final class EffectRenderer {
     }
 
     static void renderShape(EffectList effectList, ShapeNode shapeNode, DrawCanvas basePicture, LayoutHost parent,
-                            int zoom, ShapeProperties5 effectParams, boolean appearsBehindText) throws Exception {
+                            int zoom, ShapeEffectParams effectParams, boolean appearsBehindText) throws Exception {
         if (parent.getBuilder().getDmlEffectsRenderingMode() == 1) {
             return;
         }
@@ -390,7 +390,7 @@ final class EffectRenderer {
      * Applies the effect parameters of the given step to the content.
      */
     private DrawCanvas resolveEffectParams(int stepType, DrawCanvas image) throws Exception {
-        ShapeProperties5 colors = effectParamsFor(stepType);
+        ShapeEffectParams colors = effectParamsFor(stepType);
 
         if (colors == null)
             return image;
@@ -404,8 +404,8 @@ final class EffectRenderer {
         return image;
     }
 
-    private ShapeProperties5 effectParamsFor(int stepType) {
-        ShapeProperties5 colors = null;
+    private ShapeEffectParams effectParamsFor(int stepType) {
+        ShapeEffectParams colors = null;
 
         if (this.context.getColors() != null && this.context.getColors().hasScene3D()) {
             colors = this.context.getColors().copy();

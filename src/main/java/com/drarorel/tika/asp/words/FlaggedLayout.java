@@ -8,7 +8,7 @@ final class FlaggedLayout extends ShapeRenderer3
 	/**
 	 * Unlike SingleLineLayout, this passes the given identity through to the base class.
 	 */
-	FlaggedLayout(ShapeProperties5 shape, int shapeIdentity, boolean paragraphFlag)
+	FlaggedLayout(ShapeEffectParams shape, int shapeIdentity, boolean paragraphFlag)
 	{
 		super(shape, shapeIdentity);
 		flag = paragraphFlag;

@@ -14,7 +14,7 @@ final class LayoutFactory
     {
     }
 
-    static ShapeTextLayoutBase createLayout(ShapeProperties5 shape, float zoom, int dml3DEffectsRenderingMode,
+    static ShapeTextLayoutBase createLayout(ShapeEffectParams shape, float zoom, int dml3DEffectsRenderingMode,
             EndMarkerMap<Object> cache, IWarningCallback warningCallback)
     {
         if (dml3DEffectsRenderingMode == Dml3DEffectsRenderingMode.ADVANCED)

@@ -35,7 +35,7 @@ import java.util.HashMap;
  */
 final class LightingEffect implements ContentAppender
 {
-	LightingEffect(LightSource[] lightSources, ShapeProperties5 shapeProperties, boolean forceInline, int depth)
+	LightingEffect(LightSource[] lightSources, ShapeEffectParams shapeProperties, boolean forceInline, int depth)
 	{
 		normalCache = new HashMap<LightSource, Vector3D>();
 		sources = new LightSource[2];
@@ -520,7 +520,7 @@ final class LightingEffect implements ContentAppender
 	private boolean skipTransform;
 	private HsvColor ownColor;
 	private boolean brightenMode;
-	private ShapeProperties5 settings;
+	private ShapeEffectParams settings;
 	private boolean forceInline;
 	private int depth;
 	private RectF lastRect = RectF.EMPTY;

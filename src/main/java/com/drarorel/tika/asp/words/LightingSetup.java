@@ -17,7 +17,7 @@ final class LightingSetup
 	private static float[] BLACK = new float[] { 0.0f, 0.0f, 0.0f, 1.0f };
 
 	// Picks a preset light rig by lighting type; without lighting the default rig is used.
-	public static void applyLighting(ShapeProperties5 shape, float depth)
+	public static void applyLighting(ShapeEffectParams shape, float depth)
 	{
 		if (shape.isFilled())
 		{

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.LightIndex;
  */
 final class LightingStage implements StateHandler
 {
-    LightingStage(ShapeProperties5 shape, float depth, boolean isTransparent, IWarningCallback warningCallback)
+    LightingStage(ShapeEffectParams shape, float depth, boolean isTransparent, IWarningCallback warningCallback)
     {
         this.shape = shape;
         this.depth = depth;
@@ -41,6 +41,6 @@ final class LightingStage implements StateHandler
         GLLight.disable(LightIndex.LIGHTING);
     }
 
-    private final ShapeProperties5 shape;
+    private final ShapeEffectParams shape;
     private final float depth;
 }

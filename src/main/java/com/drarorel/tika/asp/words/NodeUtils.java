@@ -10802,7 +10802,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     {
         float width = params.bounds.getWidth();
         float height = params.bounds.getHeight();
-        ShapeProperties5 frame = new ShapeProperties5();
+        ShapeEffectParams frame = new ShapeEffectParams();
         frame.setTimestamp(com.drarorel.tika.asp.words.internal.FixedPoint.pack(width / 2f, height / 2f));
         frame.setShapeId(com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                 width / 2f + width * (float) (params.centerX / 65536d),
@@ -10835,7 +10835,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * material's highlight intensity. flag and shapeId are handed on as LightingEffect's
      * forceInline and depth. REVIEW: light directions are a reading, not taken from the rig preset.
      */
-    static ContentAppender createContentAppender(ShapeProperties5 shape, boolean flag, int shapeId)
+    static ContentAppender createContentAppender(ShapeEffectParams shape, boolean flag, int shapeId)
     {
         double d = 1 / Math.sqrt(3);
         com.drarorel.tika.asp.words.internal.LightSource[] lights = {

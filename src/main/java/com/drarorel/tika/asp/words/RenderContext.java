@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.RectF;
  */
 final class RenderContext
 {
-    RenderContext(LayoutHost parent, RectF flags, int zoom, ShapeProperties5 colors, boolean finished)
+    RenderContext(LayoutHost parent, RectF flags, int zoom, ShapeEffectParams colors, boolean finished)
     {
         this.parent = parent;
         this.flags = flags; this.zoom = zoom; this.colors = colors; this.finished = finished;
@@ -57,7 +57,7 @@ final class RenderContext
         return 1.0F / (float)zoom;
     }
 
-    final ShapeProperties5 getColors() { return colors; }
+    final ShapeEffectParams getColors() { return colors; }
 
     final boolean isFinished() { return finished; }
 
@@ -66,6 +66,6 @@ final class RenderContext
     private LayoutHost parent;
     private RectF flags;
     private int zoom;
-    private ShapeProperties5 colors;
+    private ShapeEffectParams colors;
     private boolean finished;
 }

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.FloatUtil;
 import com.drarorel.tika.asp.words.internal.Vertex3D;
 
 /**
- * Builds the 3D frame parameters (ShapeProperties5) of a DrawingML shape from its a:scene3d
+ * Builds the 3D frame parameters (ShapeEffectParams) of a DrawingML shape from its a:scene3d
  * (camera, light rig) and a:sp3d (extrusion, bevel, material).
  */
 final class Shape3DUtil
@@ -45,10 +45,10 @@ final class Shape3DUtil
      * Extrusion, bevel and contour come from shape3d, which may be null (a flat shape seen by a
      * rotated camera).
      */
-    static ShapeProperties5 createFrame(ShapeProperties wrapper, long size, Scene3D scene,
+    static ShapeEffectParams createFrame(ShapeProperties wrapper, long size, Scene3D scene,
                                         Shape3DProperties shape3d, int projection, ScaledImageSource p)
     {
-        ShapeProperties5 frame = new ShapeProperties5();
+        ShapeEffectParams frame = new ShapeEffectParams();
 
         float width = Float.intBitsToFloat((int) size);
         float height = FloatUtil.unpackY(size);
@@ -142,7 +142,7 @@ final class Shape3DUtil
      * Lighting response of a preset material: ambient share, highlight intensity, softness,
      * brighten mode (metals) and the wireframe mode.
      */
-    private static void applyMaterial(ShapeProperties5 frame, int material)
+    private static void applyMaterial(ShapeEffectParams frame, int material)
     {
         float ambient;
         float intensity;

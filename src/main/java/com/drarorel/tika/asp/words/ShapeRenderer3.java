@@ -25,7 +25,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
     private boolean needsOffset = !DoubleUtil.isZero(this.shape.getBottom()) && (!DoubleUtil.isZero(this.shape.getFillOpacity()) || !DoubleUtil.isZero(this.shape.getStrokeOpacity()));
     private boolean flipped;
 
-    ShapeRenderer3(ShapeProperties5 properties, int kind) {
+    ShapeRenderer3(ShapeEffectParams properties, int kind) {
         super(properties, kind);
     }
 
@@ -186,7 +186,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
         return this.createGeometry(direction, new Vertex3D(Float.intBitsToFloat((int)this.shape.getShapeId()) + this.shape.getTextAnchor().getX(), FixedPoint.getY(this.shape.getShapeId()) + this.shape.getTextAnchor().getY(), this.shape.getTextAnchor().getZ()));
     }
 
-    private static Transform3D buildTransformFor(ShapeProperties5 properties) {
+    private static Transform3D buildTransformFor(ShapeEffectParams properties) {
         Object transform;
         // Null properties yield a zero-angle transform.
         if (properties == null) {

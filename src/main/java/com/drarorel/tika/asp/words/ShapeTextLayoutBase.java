@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  */
 abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
 {
-    protected ShapeTextLayoutBase(ShapeProperties5 shape, int segIndex)
+    protected ShapeTextLayoutBase(ShapeEffectParams shape, int segIndex)
     {
         this.shape = shape;
         this.shapeId = segIndex;
@@ -118,7 +118,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         this.closed = s.isClosed();
     }
 
-    protected ShapeProperties5 shape;
+    protected ShapeEffectParams shape;
 
     protected int shapeId;
 

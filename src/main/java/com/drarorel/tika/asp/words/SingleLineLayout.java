@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Vertex3D;
 final class SingleLineLayout extends ShapeRenderer3
 {
 	// The identity argument is ignored; this layout always passes 1.
-	SingleLineLayout(ShapeProperties5 shape, int shapeIdentity)
+	SingleLineLayout(ShapeEffectParams shape, int shapeIdentity)
 	{
 		super(shape, 1);
 	}

@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.Vertex3D;
 /**
  * Property bag for one shape. Fields not set stay at 0, 0.0 or false.
  */
-final class ShapeProperties5 implements Cloneable
+final class ShapeEffectParams implements Cloneable
 {
-    ShapeProperties5()
+    ShapeEffectParams()
     {
         // The nested objects are created up front, so their getters do not return null on a new
         // instance unless a setter later stores null.
@@ -190,12 +190,12 @@ final class ShapeProperties5 implements Cloneable
         this.rightInset = rightInset;
     }
 
-    final ShapeProperties5 copy()
+    final ShapeEffectParams copy()
     {
         // Shallow copy via Object.clone. The copy shares textAnchor, geometry, outline and both
         // inset objects with this instance. Mutating one through a getter changes both; use the
         // setters to give a copy its own objects.
-        return (ShapeProperties5)this.memberwiseClone();
+        return (ShapeEffectParams)this.memberwiseClone();
     }
 
     private Object memberwiseClone()
