@@ -284,7 +284,7 @@ final class ListStyleReader
         
         shape.setShapeAttr(4097, 0);
         
-        ShapeReader2.readShape(context, shape, "list-level-style-image");
+        OdfImageObjectReader.readShape(context, shape, "list-level-style-image");
         
         // The format is a single fixed character, and the list index links the level to the
         // picture shape.

@@ -226,12 +226,12 @@ final class OdfFrameConverter
                     // always forces -2.
                     if (shape.getShapeType() != -2)
                         shape.setShapeIndex(75);
-                    ShapeReader2.readShape(context, parent, shape);
+                    OdfImageObjectReader.readShape(context, parent, shape);
                     break;
 
                 case 8: // '\b'
                     shape.setShapeIndex(-2);
-                    ShapeReader2.readShape(context, parent, shape);
+                    OdfImageObjectReader.readShape(context, parent, shape);
                     break;
 
                 case 9: // '\t'
@@ -271,7 +271,7 @@ final class OdfFrameConverter
         }
         context.setSkipContent(true);
         shape.setShapeIndex(202);
-        ShapeReader2.readShape(context, parent, shape);
+        OdfImageObjectReader.readShape(context, parent, shape);
         context.setSkipContent(false);
     }
 

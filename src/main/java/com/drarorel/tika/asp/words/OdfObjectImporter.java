@@ -34,7 +34,7 @@ final class OdfObjectImporter
     final void insertObject(final OdfReaderContext context, final CompositeNode compositeNode, Shape shape) throws Exception {
         if (this.contentReader == null) {
             shape.setShapeIndex(-2);
-            ShapeReader2.readShape(context, compositeNode, shape);
+            OdfImageObjectReader.readShape(context, compositeNode, shape);
             return;
         }
         final String entryValue = FieldUtils.findEntryValue(context, MessageFormatter.format("{0}/", this.objectFolder));

@@ -971,7 +971,7 @@ final class OdfReaderContext implements Encryptable
 
         // The shape reader receives the qualified name, such as "draw:image".
         if ("image".equals(localName))
-            ShapeReader2.readShapeAttributes(context, shape,
+            OdfImageObjectReader.readShapeAttributes(context, shape,
                     MessageFormatter.format("{0}:{1}", prefix, localName), true);
         else
             return false;

@@ -209,7 +209,7 @@ final class PageLayoutPropertiesReader {
 
   private static void readBackgroundImage(OdfReaderContext context) throws Exception {
     Shape shape = new Shape(context.getDocument(), 75);
-    ShapeReader2.readShape(context, shape, "background-image");
+    OdfImageObjectReader.readShape(context, shape, "background-image");
     readBackgroundImageData(context);
     // The shape is added to the document, and background display is switched on, only when its
     // image data is fixed.

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.PackageKeyStream;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class ShapeReader2
+final class OdfImageObjectReader
 {
     static void readShape(OdfReaderContext context, CompositeNode parent, Shape shape) throws Exception
     {
