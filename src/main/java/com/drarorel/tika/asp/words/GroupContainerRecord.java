@@ -11,7 +11,7 @@ class GroupContainerRecord extends OfficeArtContainer
      * Expects child 0 to be the group's own shape container. A different record there throws
      * ClassCastException.
      */
-    final ShapeRecord2 getShapeRecord()
+    final OfficeArtFspRecord getShapeRecord()
     {
         return ((ShapeContainerRecord)getChildren().getRecord(0)).getShapeRecord();
     }

@@ -102,7 +102,7 @@ final class OfficeArtShapeConverter
                         shape.setCoordSizeRaw(shapeBounds.getExtent());
                         break;
                     case 0xF00A:
-                        ShapeRecord2 shapeRec = (ShapeRecord2)record;
+                        OfficeArtFspRecord shapeRec = (OfficeArtFspRecord)record;
                         shape.setId (shapeRec.getShapeId());
                         // Groups get shape index -1 and OLE shapes -2. createShapeRecord maps
                         // these back to instances 0 and 75.
@@ -140,7 +140,7 @@ final class OfficeArtShapeConverter
             shapeBounds.setExtent(shape.getCoordSizePacked());
             containerRecord.getChildren().addRecord(shapeBounds);
         }
-        final ShapeRecord2 shapeRec = new ShapeRecord2();
+        final OfficeArtFspRecord shapeRec = new OfficeArtFspRecord();
         shapeRec.setShapeId(shape.getId());
         switch (shape.getShapeType())
         {
@@ -243,7 +243,7 @@ final class OfficeArtShapeConverter
             return null;
 
         ShapeContainerRecord shapeContainer = (ShapeContainerRecord)records.getRecord(0);
-        ShapeRecord2 shapeRec = shapeContainer.getShapeRecord();
+        OfficeArtFspRecord shapeRec = shapeContainer.getShapeRecord();
 
         if (shapeRec.getHeader().getInstance() > 202)
         {
@@ -307,7 +307,7 @@ final class OfficeArtShapeConverter
         // Minimal record: instance 75, one fixed simple and one fixed complex property, and a
         // reset text margin.
         ShapeContainerRecord shapeRecord = new ShapeContainerRecord();
-        ShapeRecord2 spRecord = new ShapeRecord2();
+        OfficeArtFspRecord spRecord = new OfficeArtFspRecord();
         spRecord.setShapeId(shape.getId());
         spRecord.setInstance(75);
         spRecord.setHaveSpt(true);

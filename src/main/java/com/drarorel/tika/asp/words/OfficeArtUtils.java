@@ -59,7 +59,7 @@ final class OfficeArtUtils
             case 0xF009:
                 return new ShapeBoundsRecord();
             case 0xF00A:
-                return new ShapeRecord2();
+                return new OfficeArtFspRecord();
             case 0xF00B:
                 return new OptionsRecord(false);
             case 0xF122:

@@ -10,8 +10,8 @@ final class ShapeContainerRecord extends OfficeArtContainer
     /**
      * Finds the shape record by class rather than by position among the children.
      */
-    final ShapeRecord2 getShapeRecord()
+    final OfficeArtFspRecord getShapeRecord()
     {
-        return (ShapeRecord2)getRecord(ShapeRecord2.class);
+        return (OfficeArtFspRecord)getRecord(OfficeArtFspRecord.class);
     }
 }

@@ -12,7 +12,7 @@ package com.drarorel.tika.asp.words;
 
         /**
          * Builds the skeleton: ShapeGroupInfo, then a GroupContainerRecord whose first child is
-         * the patriarch shape container (bounds plus ShapeRecord2). updateIdClusters later
+         * the patriarch shape container (bounds plus OfficeArtFspRecord). updateIdClusters later
          * replaces the patriarch's id 0. The group id partType + 1 becomes the dgid of its
          * clusters.
          */
@@ -28,7 +28,7 @@ package com.drarorel.tika.asp.words;
             sgRecord.getChildren().addRecord(shapeRecord);
             ShapeBoundsRecord shapeBounds = new ShapeBoundsRecord();
             shapeRecord.getChildren().addRecord(shapeBounds);
-            ShapeRecord2 shapeRecord2 = new ShapeRecord2();
+            OfficeArtFspRecord shapeRecord2 = new OfficeArtFspRecord();
             shapeRecord2.setShapeId(0);
             shapeRecord2.setInstance(0);
             shapeRecord2.setGroup(true);
@@ -53,8 +53,8 @@ package com.drarorel.tika.asp.words;
             for (int i = 0; i < container.getChildren().getCount(); i++) {
                 OfficeArtRecord record = container.getChildren().getRecord(i);
 
-                if ((record instanceof ShapeRecord2)) {
-                    ShapeRecord2 shapeRecord2 = (ShapeRecord2) record;
+                if ((record instanceof OfficeArtFspRecord)) {
+                    OfficeArtFspRecord shapeRecord2 = (OfficeArtFspRecord) record;
 
                     if ((!shapeRecord2.isDeleted()) && (!shapeRecord2.isBackground()))
                         info.setShapeCount(info.getShapeCount() + 1);

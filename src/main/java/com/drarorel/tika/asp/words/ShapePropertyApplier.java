@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class ShapePropertyApplier {
     private DrawingContext context;
     private ShapeBase shape;
-    private ShapeRecord2 options;
+    private OfficeArtFspRecord options;
     private PropertyTable propertyTable;
 
     ShapePropertyApplier(DrawingContext context) {
@@ -1097,7 +1097,7 @@ final class ShapePropertyApplier {
         }
     }
 
-    final void applyProperties(PropertyTable properties, ShapeBase shape, ShapeRecord2 options)
+    final void applyProperties(PropertyTable properties, ShapeBase shape, OfficeArtFspRecord options)
         throws Exception {
 
         // The shape, options and table are kept in fields for the group handlers and findBlip.

@@ -8,12 +8,12 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * <p>
  * There is an OfficeArtFSP structure for each shape.
  */
-class ShapeRecord2 extends OfficeArtRecord
+class OfficeArtFspRecord extends OfficeArtRecord
 {
 	/**
 	 * Initializes a new instance of this class with record type 61450 and version 2.
 	 */
-	ShapeRecord2()
+	OfficeArtFspRecord()
 	{
 		// Record type 61450 and version 2 go into the header; this class does not set the
 		// instance.
