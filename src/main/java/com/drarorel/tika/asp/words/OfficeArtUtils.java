@@ -73,7 +73,7 @@ final class OfficeArtUtils
             case 0xF011:
                 return new TextBoxRecord();
             case 0xF012:
-                return new ShapeRecord3();
+                return new ConnectorRuleRecord();
             case 0xF014:
                 return new IntPairRecord();
             case 0xF017:

@@ -22,8 +22,8 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
         for (int i = 0; i < getCount(); i++)
         {
             OfficeArtRecord child = getChildren().getRecord(i);
-            ShapeRecord3 shapeRecord = null;
-            if (child instanceof ShapeRecord3 && (shapeRecord = (ShapeRecord3)child).flags == index)
+            ConnectorRuleRecord shapeRecord = null;
+            if (child instanceof ConnectorRuleRecord && (shapeRecord = (ConnectorRuleRecord)child).flags == index)
             {
                 return shapeRecord.toProperties();
             }
@@ -37,7 +37,7 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
         // Ids are 1-based, count + 1. Setting the same index twice adds a second record, and get
         // still returns the first.
         int id = getCount() + 1;
-        ShapeRecord3 prop = new ShapeRecord3(id, index, value);
+        ConnectorRuleRecord prop = new ConnectorRuleRecord(id, index, value);
         getChildren().addRecord(prop);
     }
 }

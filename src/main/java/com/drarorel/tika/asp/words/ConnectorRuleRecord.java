@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 
-final class ShapeRecord3 extends OfficeArtRecord {
+final class ConnectorRuleRecord extends OfficeArtRecord {
     //Creates the default record data.
-    ShapeRecord3() {
+    ConnectorRuleRecord() {
         super(61458, 1);
     }
     
     //Creates the record data from the given values.
-    ShapeRecord3(int index, int flags, ConnectorRule bounds) {
+    ConnectorRuleRecord(int index, int flags, ConnectorRule bounds) {
     	this();
     	
         this.index = index;
