@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * STAND-IN for the OpenGL binding that the 3D effects renderer (ShapeRenderer2, ShapeTextureFill,
+ * STAND-IN for the OpenGL binding that the 3D effects renderer (Shape3DGlRenderer, ShapeTextureFill,
  * LightingSetup) draws through. No OpenGL device is available to this library, so this class keeps
  * the fixed-function state that the renderer sets (switched capabilities, light parameters, the
  * projection and model-view matrices with their stack, the clear colour, textures) but rasterises

@@ -40,7 +40,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             ChartSeriesOutput settings = data.getOutputSettings();
             boolean isTransparent = settings.hasTransparency() || settings.hasPartialTransparency();
 
-            ShapeRenderer2 renderer = new ShapeRenderer2(sourceShape, shape.getShapeType(), shape.getZIndex());
+            Shape3DGlRenderer renderer = new Shape3DGlRenderer(sourceShape, shape.getShapeType(), shape.getZIndex());
             ShapeTextureFill fill;
             // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
             fill = new ShapeTextureFill(

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.GLLight;
 import com.drarorel.tika.asp.words.internal.LightIndex;
 
 /**
- * The lighting stage of the 3D shape renderer (ShapeRenderer2): the lights are off while the
+ * The lighting stage of the 3D shape renderer (Shape3DGlRenderer): the lights are off while the
  * state is reset, the shape's light rig (LightingSetup, placed for the shape's depth) lights the
  * filled layers, and lighting is switched off again before the textured primitives are drawn.
  * Transparency and unsupported values are handled by the shape's material (ShapeMaterial), which

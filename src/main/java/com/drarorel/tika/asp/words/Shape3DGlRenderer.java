@@ -37,7 +37,7 @@ import java.awt.GraphicsEnvironment;
  * Renders a ChartSeriesOutput into an offscreen square GL surface and returns the pixels as an
  * image placed around origin. The GL context is shared through contextCache.
  */
-final class ShapeRenderer2 {
+final class Shape3DGlRenderer {
     private long origin = 0L;
 
     private float rotationX = 0.0F;
@@ -64,7 +64,7 @@ final class ShapeRenderer2 {
 
     private int variant = 0;
 
-    ShapeRenderer2(EndMarkerMap<Object> contextCache, int styleCode, int variant) {
+    Shape3DGlRenderer(EndMarkerMap<Object> contextCache, int styleCode, int variant) {
         this.contextCache = contextCache;
         this.styleCode = styleCode;
         this.variant = variant;
