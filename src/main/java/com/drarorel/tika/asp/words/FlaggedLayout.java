@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Vector3D;
 import com.drarorel.tika.asp.words.internal.Vertex3D;
 
-final class FlaggedLayout extends ShapeRenderer3
+final class FlaggedLayout extends Shape3DLayoutBase
 {
 	/**
 	 * Unlike SingleLineLayout, this passes the given identity through to the base class.

@@ -10789,7 +10789,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
 
     /**
-     * The renderer of a VML shape's extrusion (ShapeCanvasBuilder): the frame of ShapeRenderer3 filled
+     * The renderer of a VML shape's extrusion (ShapeCanvasBuilder): the frame of Shape3DLayoutBase filled
      * from the extrusion parameters of DocxPartWriter.buildShapeExtrusionParams, so the drawing is
      * turned and projected as computeShapeBounds3D measures it. The front face stands at offsetZ
      * and the back face at -depth; the rotation turns about the centre of the bounds; a parallel

@@ -188,7 +188,7 @@ final class Shape3DUtil
     }
 
     /**
-     * Direction of the oblique extrusion for the oblique presets, in the degrees ShapeRenderer3
+     * Direction of the oblique extrusion for the oblique presets, in the degrees Shape3DLayoutBase
      * reads (0 = straight back, 90 top, 180 right, 270 bottom, 360 left).
      */
     private static float obliqueAngle(int cameraPreset)

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Vector3D;
 import com.drarorel.tika.asp.words.internal.Vertex3D;
 
-final class SingleLineLayout extends ShapeRenderer3
+final class SingleLineLayout extends Shape3DLayoutBase
 {
 	// The identity argument is ignored; this layout always passes 1.
 	SingleLineLayout(ShapeEffectParams shape, int shapeIdentity)

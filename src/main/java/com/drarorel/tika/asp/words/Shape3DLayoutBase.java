@@ -15,7 +15,7 @@ import com.drarorel.tika.asp.words.internal.Vertex3D;
 /**
  * 带三维变换的形状渲染基类
  */
-abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
+abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
     private DrawCanvas currentPath;
     private boolean offsetApplied;
     /**
@@ -25,7 +25,7 @@ abstract class ShapeRenderer3 extends ShapeTextLayoutBase {
     private boolean needsOffset = !DoubleUtil.isZero(this.shape.getBottom()) && (!DoubleUtil.isZero(this.shape.getFillOpacity()) || !DoubleUtil.isZero(this.shape.getStrokeOpacity()));
     private boolean flipped;
 
-    ShapeRenderer3(ShapeEffectParams properties, int kind) {
+    Shape3DLayoutBase(ShapeEffectParams properties, int kind) {
         super(properties, kind);
     }
 
