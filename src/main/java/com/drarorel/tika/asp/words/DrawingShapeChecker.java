@@ -65,7 +65,7 @@ final class DrawingShapeChecker
             return true;
 
         ShapeLayoutData dml = new ShapeLayoutData(shape);
-        ShapeRenderer4 dmlRenderer = new ShapeRenderer4(dml, new ScaleTransform(), doc.getWarningCallback());
+        VmlShapeRenderContext dmlRenderer = new VmlShapeRenderContext(dml, new ScaleTransform(), doc.getWarningCallback());
 
         TextBoxLayout txbxLayout = new TextBoxLayout(entity);
         // the extent packs two floats into a long; the low 32 bits hold the first one

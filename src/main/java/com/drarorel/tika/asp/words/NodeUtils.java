@@ -10202,7 +10202,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * (packed FixedPoint coordinates, in order), such as the shape's box grown by half the
      * stroke on every side so a wide outline is not cut off.
      */
-    static void setClipPoints(ShapeRenderer4 context, long[] points) {
+    static void setClipPoints(VmlShapeRenderContext context, long[] points) {
         context.getRenderState().setClip(com.drarorel.tika.asp.words.internal.Path.createFromLongs(points, false, true));
     }
 

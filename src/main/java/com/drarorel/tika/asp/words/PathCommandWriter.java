@@ -18,12 +18,12 @@ import com.drarorel.tika.asp.words.ref.RefInt;
  */
 final class PathCommandWriter
 {
-	PathCommandWriter(ShapeRenderer4 context)
+	PathCommandWriter(VmlShapeRenderContext context)
 	{
 		this.context = context;
 	}
 
-	private ShapeRenderer4 context;
+	private VmlShapeRenderContext context;
 
 	/**
 	 * Points consumed per type: 0 takes count points, 1 takes three per curve, 2 and 181 take one,

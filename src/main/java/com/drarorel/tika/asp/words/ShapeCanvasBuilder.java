@@ -22,7 +22,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
     private ShapeLayoutData                    currentNode;
     private boolean                         dirty;
     private TextBoxRenderer                 options;
-    private ShapeRenderer4                  context;
+    private VmlShapeRenderContext                  context;
     private com.drarorel.tika.asp.words.internal.BoundsCalculator2 cache2;
     ShapeCanvasBuilder(TextBoxRenderer options, IWarningCallback callback,
             Map<ShapeBase, ParseContext> map)
@@ -263,14 +263,14 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
     private void prepareShape(ShapeLayoutData layout, ScaleTransform scale) throws Exception {
         Shape shape = (Shape) layout.getShapeBase();
         layout.setOffset(computeBounds(layout, shape));
-        context = new ShapeRenderer4(layout, scale, warningCallback);
+        context = new VmlShapeRenderContext(layout, scale, warningCallback);
         if ((com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(shape.getRotation()) || shape.isTopLevel())
                 && shape.hasNestedChildren() && (options == null || !options.hasContinuation())) {
             boolean behindText = ShapeTextLayout2.isBehindTextWrap(shape, options);
             boolean squareBox;
             if ((squareBox = ShapeTextLayout2.hasSquareTextBox(shape, options)) || behindText) {
                 layout.setOffset(computeShapeSize(layout, shape, behindText, squareBox));
-                context = new ShapeRenderer4(layout, scale, warningCallback);
+                context = new VmlShapeRenderContext(layout, scale, warningCallback);
             }
         }
         // dirty is read here, so markDirty only takes effect for shapes prepared after it is
@@ -394,7 +394,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * Runs only when the builder has no content yet. The width is raised to the surface width
      * minus both paddings. For example, 200 − 5 − 7 = 188, so a measured 120 becomes 188.
      */
-    private void adjustBounds(ShapeRenderer4 context, WrapShapeBuilder wrapBuilder, DrawCanvas p, FloatPair ic) throws Exception {
+    private void adjustBounds(VmlShapeRenderContext context, WrapShapeBuilder wrapBuilder, DrawCanvas p, FloatPair ic) throws Exception {
         if (wrapBuilder != null && !wrapBuilder.hasContent()) {
             com.drarorel.tika.asp.words.internal.RectF k = getCache().calculate((com.drarorel.tika.asp.words.internal.Drawable) p);
             float w = (Float.intBitsToFloat((int) context.getDrawingSurface().getPackedSize()) - ic.getY() - ic.getX());

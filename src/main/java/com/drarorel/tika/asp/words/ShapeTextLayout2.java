@@ -12,7 +12,7 @@ final class ShapeTextLayout2
      * The layout runs at construction. The result stays null when there is no wrap context, the
      * context cannot render the shape, or rendering returns null.
      */
-    private ShapeTextLayout2(TextBoxRenderer wrapContext, ShapeRenderer4 frame) throws Exception
+    private ShapeTextLayout2(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
         this.wrapContext = wrapContext;
         this.frame = frame;
@@ -20,7 +20,7 @@ final class ShapeTextLayout2
         applyLayout();
     }
 
-    static com.drarorel.tika.asp.words.internal.DrawCanvas buildLayoutResult(TextBoxRenderer wrapContext, ShapeRenderer4 frame) throws Exception
+    static com.drarorel.tika.asp.words.internal.DrawCanvas buildLayoutResult(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
         ShapeTextLayout2 textComposer =
                 new ShapeTextLayout2(wrapContext, frame);
@@ -32,7 +32,7 @@ final class ShapeTextLayout2
      * This still runs the full layout first, including the anchor update on the renderer, before
      * it reads the offset back.
      */
-    static long computeLayoutSize(TextBoxRenderer wrapContext, ShapeRenderer4 frame) throws Exception
+    static long computeLayoutSize(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
         ShapeTextLayout2 composer = new ShapeTextLayout2(wrapContext, frame);
         return composer.computeLayoutOffset();
@@ -65,7 +65,7 @@ final class ShapeTextLayout2
      * is then added. For example, margins of 7.2, no larger paragraph value and a stroke of 0.75
      * give 12.95 on each side.
      */
-    static FloatPair computeShapePadding(ShapeRenderer4 frame)
+    static FloatPair computeShapePadding(VmlShapeRenderContext frame)
     {
         Shape shape = frame.getShape();
         TextBox textBox = shape.getTextBox();
@@ -152,7 +152,7 @@ final class ShapeTextLayout2
        result = renderResult;
     }
 
-    private static com.drarorel.tika.asp.words.internal.RectF computeTextBounds(ShapeRenderer4 frame)
+    private static com.drarorel.tika.asp.words.internal.RectF computeTextBounds(VmlShapeRenderContext frame)
     {
         FloatPair paddingValues = computeShapePadding(frame);
         Shape shape2 = frame.getShape();
@@ -170,7 +170,7 @@ final class ShapeTextLayout2
                 com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(borderPosition) + halfStrokeThickness * 2.0f);
     }
 
-    private Object applyTextLayout(ShapeRenderer4 frame)
+    private Object applyTextLayout(VmlShapeRenderContext frame)
     {
        if (wrapContext != null && wrapContext.containsNode(frame.getShape()))
        {
@@ -241,7 +241,7 @@ final class ShapeTextLayout2
     /**
      * The fill is passed only for filled shapes. Unfilled shapes render with a null fill.
      */
-    private com.drarorel.tika.asp.words.internal.DrawCanvas buildPaintResult(ShapeRenderer4 frame, Object layoutResult) throws Exception
+    private com.drarorel.tika.asp.words.internal.DrawCanvas buildPaintResult(VmlShapeRenderContext frame, Object layoutResult) throws Exception
     {
        long paintPosition;
        long anchorPoint;
@@ -383,6 +383,6 @@ final class ShapeTextLayout2
     }
 
     private TextBoxRenderer wrapContext;
-    private ShapeRenderer4 frame;
+    private VmlShapeRenderContext frame;
     private com.drarorel.tika.asp.words.internal.DrawCanvas result;
 }

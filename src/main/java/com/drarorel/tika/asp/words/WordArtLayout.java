@@ -36,7 +36,7 @@ final class WordArtLayout
      * The render state that replaces the shape's path nodes: one node holding the outlines of the
      * whole text, with the shape's fill and stroke. Blank text gives an empty canvas.
      */
-    static DrawCanvas createLayout(ShapeRenderer4 context) throws Exception
+    static DrawCanvas createLayout(VmlShapeRenderContext context) throws Exception
     {
         TextPath textPath = context.getShape().getTextPath();
         String text = textPath.getText();
@@ -79,7 +79,7 @@ final class WordArtLayout
      * The bounds of the path the shape's commands drew (its text path guide), or the shape's size
      * when they drew nothing.
      */
-    private static RectF resolveTarget(ShapeRenderer4 context) throws Exception
+    private static RectF resolveTarget(VmlShapeRenderContext context) throws Exception
     {
         RectF bounds = null;
         if (context.getRenderState() != null && context.getRenderState().getCount() > 0)

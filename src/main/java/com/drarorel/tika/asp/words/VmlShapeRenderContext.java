@@ -18,9 +18,9 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * one ShapeNode of the render state, with the shape's fill and stroke; each move-to starts a new
  * subpath of it.
  */
-final class ShapeRenderer4
+final class VmlShapeRenderContext
 {
-	ShapeRenderer4(ShapeLayoutData layout, ScaleTransform scale, IWarningCallback warningCallback) throws Exception
+	VmlShapeRenderContext(ShapeLayoutData layout, ScaleTransform scale, IWarningCallback warningCallback) throws Exception
 	{
 		mShape = (Shape) layout.getShapeBase();
 		mWarningCallback = warningCallback;
