@@ -24,7 +24,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
     private IndentNormalizer delegateVisitor;
 
-    private ShapeRenderer5 nodeMapper;
+    private ShapeSaveConverter nodeMapper;
     private MathShapeConverter officeMathMapper;
 
     private ShapeProcessor shapeProcessor;

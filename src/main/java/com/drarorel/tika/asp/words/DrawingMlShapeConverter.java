@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Converts shapes to suit the save format and compliance mode, and records each handled shape with
  * its replacement for finish().
  */
-final class DrawingMlShapeConverter implements ShapeRenderer5 {
+final class DrawingMlShapeConverter implements ShapeSaveConverter {
     private HashMap<Node, Node> convertedNodes;
     private DocumentShapeState options;
     private int flags;

@@ -23,12 +23,12 @@ final class ShapeProcessor {
     private BookmarkTracker bookmarkTracker;
     private TextboxLinkFixer textboxLinker;
     private ShapeTransformer transformer;
-    private ShapeRenderer5 renderer;
+    private ShapeSaveConverter renderer;
     private DocumentVisitor visitor;
     private boolean hasVerticalTextbox;
     private int options;
 
-    ShapeProcessor(DocumentShapeState exportContext, int options, ShapeRenderer5 renderer,  ShapeTransformer transformer, DocumentVisitor visitor) {
+    ShapeProcessor(DocumentShapeState exportContext, int options, ShapeSaveConverter renderer,  ShapeTransformer transformer, DocumentVisitor visitor) {
         this.exportContext = exportContext;
         this.options = options;
         this.renderer = renderer;

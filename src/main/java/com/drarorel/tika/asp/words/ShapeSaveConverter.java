@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * getNodeMap exposes a HashMap from Node to Node.
  */
-interface ShapeRenderer5 {
+interface ShapeSaveConverter {
 
 	boolean shouldRender(ShapeBase node, boolean isHeaderFooter) throws Exception;
 
