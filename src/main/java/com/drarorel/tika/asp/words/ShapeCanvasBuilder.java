@@ -266,9 +266,9 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         context = new VmlShapeRenderContext(layout, scale, warningCallback);
         if ((com.drarorel.tika.asp.words.internal.DoubleUtil.isNonZero(shape.getRotation()) || shape.isTopLevel())
                 && shape.hasNestedChildren() && (options == null || !options.hasContinuation())) {
-            boolean behindText = ShapeTextLayout2.isBehindTextWrap(shape, options);
+            boolean behindText = ShapeTextComposer.isBehindTextWrap(shape, options);
             boolean squareBox;
-            if ((squareBox = ShapeTextLayout2.hasSquareTextBox(shape, options)) || behindText) {
+            if ((squareBox = ShapeTextComposer.hasSquareTextBox(shape, options)) || behindText) {
                 layout.setOffset(computeShapeSize(layout, shape, behindText, squareBox));
                 context = new VmlShapeRenderContext(layout, scale, warningCallback);
             }
@@ -283,7 +283,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * height choice.
      */
     private long computeShapeSize(ShapeLayoutData layout, Shape shape, boolean useLayoutWidth, boolean useLayoutHeight) throws Exception {
-        long layoutSize = ShapeTransform2.swapIfQuarterTurn(shape, ShapeTextLayout2.computeLayoutSize(options, context));
+        long layoutSize = ShapeTransform2.swapIfQuarterTurn(shape, ShapeTextComposer.computeLayoutSize(options, context));
         // The choices are swapped when exactly one of these holds: the shape is not flipped, or
         // the rotation is sideways.
         if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeTransform2.isQuarterTurn((float) shape.getRotation())) {
@@ -376,8 +376,8 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         }
         context.resetRenderer();
         DrawCanvas p1;
-        if ((p1 = ShapeTextLayout2.buildLayoutResult(options, context)) != null) {
-            adjustBounds(context, wrapBuilder, p1, ShapeTextLayout2.computeShapePadding(context));
+        if ((p1 = ShapeTextComposer.buildLayoutResult(options, context)) != null) {
+            adjustBounds(context, wrapBuilder, p1, ShapeTextComposer.computeShapePadding(context));
             p.append(p1);
         }
         applyPathData(entry, layout, pt, wrapBuilder);

@@ -6,13 +6,13 @@ import java.util.Iterator;
  * Builds the drawing for a shape's text through a TextBoxRenderer. The constructor does all the
  * work, so each static entry point runs one complete layout pass.
  */
-final class ShapeTextLayout2
+final class ShapeTextComposer
 {
     /**
      * The layout runs at construction. The result stays null when there is no wrap context, the
      * context cannot render the shape, or rendering returns null.
      */
-    private ShapeTextLayout2(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
+    private ShapeTextComposer(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
         this.wrapContext = wrapContext;
         this.frame = frame;
@@ -22,8 +22,8 @@ final class ShapeTextLayout2
 
     static com.drarorel.tika.asp.words.internal.DrawCanvas buildLayoutResult(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
-        ShapeTextLayout2 textComposer =
-                new ShapeTextLayout2(wrapContext, frame);
+        ShapeTextComposer textComposer =
+                new ShapeTextComposer(wrapContext, frame);
 
         return textComposer.result;
     }
@@ -34,7 +34,7 @@ final class ShapeTextLayout2
      */
     static long computeLayoutSize(TextBoxRenderer wrapContext, VmlShapeRenderContext frame) throws Exception
     {
-        ShapeTextLayout2 composer = new ShapeTextLayout2(wrapContext, frame);
+        ShapeTextComposer composer = new ShapeTextComposer(wrapContext, frame);
         return composer.computeLayoutOffset();
     }
 
