@@ -331,7 +331,7 @@ class FieldBookmarkHelper {
     }
 
     static RectF applyRotation(RectF rect, RectF inflation, ShapeBase shapeBase) {
-        boolean rotated = ShapeTransform2.isQuarterTurn((float) shapeBase.getRotation());
+        boolean rotated = ShapeRenderTransform.isQuarterTurn((float) shapeBase.getRotation());
         if (rotated) {
             // For a quarter turn, the inflation is rotated by 90 degrees before the union.
             inflation = NodeUtils.rotateRect(inflation, 90.0f);
@@ -534,7 +534,7 @@ class FieldBookmarkHelper {
             long packed = pointA;
             // An image is translated to its top-left corner and turned only by the rotation it
             // inherits, that is, cumulative minus its own.
-            transform = ShapeTransform2.buildShapeTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.getY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShapeBase().getRotation())));
+            transform = ShapeRenderTransform.buildShapeTransform(shapeBase, new ScaleTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, Float.intBitsToFloat((int) pointA), FixedPoint.getY(pointA)), 1.0f, 1.0f, (float) (cumulativeRotation - shapeLayout4.getShapeBase().getRotation())));
         } else if (cumulativeRotation != 0.0d) {
             // Other shapes rotate about the box centre. Example: corners 0,0 and 10,4 give centre
             // 5,2. With no rotation, the transform stays identity.

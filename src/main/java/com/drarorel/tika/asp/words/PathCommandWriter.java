@@ -286,7 +286,7 @@ final class PathCommandWriter
 
 	private ArcPathList readEllipseArc(RefInt index, boolean flag)
 	{
-		ShapeTransform2 geometry;
+		ShapeRenderTransform geometry;
 		// p0 and p1 are opposite corners of the bounding box, p2 and p3 give the start and end
 		// directions from its centre; all are resolved through the geometry first.
 		long p0 = (geometry = context.getGeometry()).adjustForOverflow(context.getDrawingSurface().getPoints()[index.get()], context.getDrawingSurface().getFlags(index.get()));
@@ -418,7 +418,7 @@ final class PathCommandWriter
 	// Quarter ellipse from the current point to the next point; flag selects the direction.
 	private ArcPathList readSweepArc(RefInt index, boolean flag)
 	{
-		ShapeTransform2 geometry = context.getGeometry();
+		ShapeRenderTransform geometry = context.getGeometry();
 		// Resolved before setAnchor so that start is the previous current point.
 		long start = geometry.adjustForOverflow(context.getAnchorOffset(), context.getAnchor());
 		OverflowFlags flags = new OverflowFlags(false, false);

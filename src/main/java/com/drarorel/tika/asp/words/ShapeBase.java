@@ -918,7 +918,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         float width = snapToGrid((float)getWidth());
         RectF bounds = new RectF(0.0F, 0.0F, width, height);
         boolean swapped;
-        if (getDocument().getDisplaySettings().compatibilityOptions.getMswVersion() > 12 && ShapeTransform2.isQuarterTurn((float)rotation)) {
+        if (getDocument().getDisplaySettings().compatibilityOptions.getMswVersion() > 12 && ShapeRenderTransform.isQuarterTurn((float)rotation)) {
             swapped = true;
         } else {
             swapped = false;

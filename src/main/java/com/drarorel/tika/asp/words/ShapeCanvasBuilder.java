@@ -129,13 +129,13 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
             k = com.drarorel.tika.asp.words.internal.FloatUtil.packFloats(x, y);
         }
         com.drarorel.tika.asp.words.internal.Transform baseTransform;
-        (baseTransform = ShapeTransform2.buildTransformForSize(shape, k, false)).multiply(scale.getBase(), 1);
+        (baseTransform = ShapeRenderTransform.buildTransformForSize(shape, k, false)).multiply(scale.getBase(), 1);
         com.drarorel.tika.asp.words.internal.Transform secondaryTransform;
-        (secondaryTransform = ShapeTransform2.buildTransformForSize(shape, k, true)).multiply(scale.getBase(), 1);
+        (secondaryTransform = ShapeRenderTransform.buildTransformForSize(shape, k, true)).multiply(scale.getBase(), 1);
         // Width and height per coordinate unit. For example, a width of 200 over a coordinate
         // width of 1000 with sx 1 gives 0.2. Coordinate sizes sit as ints in the two halves, and
         // the division is done in float.
-        long l = ShapeTransform2.computeScaleSize(shape, scale.getScaleX(), scale.getScaleY());
+        long l = ShapeRenderTransform.computeScaleSize(shape, scale.getScaleX(), scale.getScaleY());
         float sx = Float.intBitsToFloat((int) l);
         float sy = com.drarorel.tika.asp.words.internal.FloatUtil.unpackY(l);
         float x = (Float.intBitsToFloat((int) k) / (int) shape.getResolvedCoordSize() * sx);
@@ -283,10 +283,10 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      * height choice.
      */
     private long computeShapeSize(ShapeLayoutData layout, Shape shape, boolean useLayoutWidth, boolean useLayoutHeight) throws Exception {
-        long layoutSize = ShapeTransform2.swapIfQuarterTurn(shape, ShapeTextComposer.computeLayoutSize(options, context));
+        long layoutSize = ShapeRenderTransform.swapIfQuarterTurn(shape, ShapeTextComposer.computeLayoutSize(options, context));
         // The choices are swapped when exactly one of these holds: the shape is not flipped, or
         // the rotation is sideways.
-        if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeTransform2.isQuarterTurn((float) shape.getRotation())) {
+        if (!com.drarorel.tika.asp.words.NodeUtils.isFlipped(shape) ^ ShapeRenderTransform.isQuarterTurn((float) shape.getRotation())) {
             boolean tmp = useLayoutWidth;
             useLayoutWidth = useLayoutHeight;
             useLayoutHeight = tmp;
@@ -649,7 +649,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
         }
         DrawCanvas p = null;
         if (shape.hasImage()) {
-            (p = new DrawCanvas()).setTransform(ShapeTransform2.buildShapeTransform(shape, scale));
+            (p = new DrawCanvas()).setTransform(ShapeRenderTransform.buildShapeTransform(shape, scale));
             ImageData imageData = shape.getImageData();
             // A signature line's image bytes take the place of the image data.
             byte[] bs = hasSignatureLine(shape) ? getSignatureLineImage(shape) : imageData.toByteArray();

@@ -834,7 +834,7 @@ final class ShapeLayout extends DrawingShapeRenderer
      * (90 or 270 degrees, rounded), which stands the text upright.
      */
     private boolean isVerticalText() {
-        return this.getOptions().isPageBreakBefore() && ShapeTransform2.isQuarterTurn((float) this.shape.getShape().getCumulativeRotation());
+        return this.getOptions().isPageBreakBefore() && ShapeRenderTransform.isQuarterTurn((float) this.shape.getShape().getCumulativeRotation());
     }
 
     /**

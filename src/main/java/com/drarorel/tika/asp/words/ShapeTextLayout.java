@@ -16,7 +16,7 @@ final class ShapeTextLayout{
     // Angle of rotation in degrees: 0, 90 or 270.
     private int rotation = 0;
 
-    ShapeTextLayout(Shape shape, ShapeTransform2 transform, EvaluatedShapeGeometry geometry)
+    ShapeTextLayout(Shape shape, ShapeRenderTransform transform, EvaluatedShapeGeometry geometry)
     {
         rotation = rotationFor(shape);
         computeLayout(shape, transform, geometry);
@@ -26,7 +26,7 @@ final class ShapeTextLayout{
     /**
      * Calculates the layout of the text box.
      */
-    private void computeLayout(Shape shape, ShapeTransform2 transform, EvaluatedShapeGeometry geometry)
+    private void computeLayout(Shape shape, ShapeRenderTransform transform, EvaluatedShapeGeometry geometry)
     {
         float shapeDocWidth = shape.getResolvedWidth();
         float shapeDocHeight = shape.getResolvedHeight();
@@ -120,7 +120,7 @@ final class ShapeTextLayout{
 		// The four insets are permuted so that each lands on the side it faces after the turn. The
 		// int cast drops any fraction, and every normalized angle except 0, 90, 180, 270 and 360
 		// throws IllegalArgumentException.
-		switch ((int) ShapeTransform2.normalizeAngle((float) shape.getCumulativeRotation()))
+		switch ((int) ShapeRenderTransform.normalizeAngle((float) shape.getCumulativeRotation()))
 		{
 			case 90:
 				frame = new TextRect(frame.bottom, frame.left, frame.top, frame.right);

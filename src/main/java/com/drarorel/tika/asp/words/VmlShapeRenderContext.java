@@ -26,7 +26,7 @@ final class VmlShapeRenderContext
 		mWarningCallback = warningCallback;
 
 		long size = FloatUtil.isZeroPacked(layout.getOffset()) ? mShape.getSizePacked() : layout.getOffset();
-		mGeometry = new ShapeTransform2(mShape, size, scale);
+		mGeometry = new ShapeRenderTransform(mShape, size, scale);
 		mSurface = new EvaluatedShapeGeometry(mShape, size, mGeometry.getScaleBase());
 		mRenderer = new ShapeTextLayout(mShape, mGeometry, mSurface);
 
@@ -79,7 +79,7 @@ final class VmlShapeRenderContext
 	/**
 	 * Maps the shape's coordinate space to points.
 	 */
-	final ShapeTransform2 getGeometry()
+	final ShapeRenderTransform getGeometry()
 	{
 		return mGeometry;
 	}
@@ -244,7 +244,7 @@ final class VmlShapeRenderContext
 
 	private final Shape mShape;
 	private final IWarningCallback mWarningCallback;
-	private final ShapeTransform2 mGeometry;
+	private final ShapeRenderTransform mGeometry;
 	private final EvaluatedShapeGeometry mSurface;
 	private ShapeTextLayout mRenderer;
 	private final FillFormat2 mFillStyle;

@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.PackedPoint;
 import com.drarorel.tika.asp.words.internal.RectF;
 import com.drarorel.tika.asp.words.internal.Transform;
 
-final class ShapeTransform2
+final class ShapeRenderTransform
 {
-	ShapeTransform2(Shape shape, long size, ScaleTransform scaleTransform)
+	ShapeRenderTransform(Shape shape, long size, ScaleTransform scaleTransform)
 	{
 		mShape = shape;
 
