@@ -127,7 +127,7 @@ final class OfficeArtShapeConverter
             }
         }
         if (anchorRecord != null)
-            ShapeTransform3.applyBounds(shape, anchorRecord.getLeft(), anchorRecord.getTop(), anchorRecord.getWidthDelta(), anchorRecord.getHeightDelta());
+            RotatedShapeBounds.applyBounds(shape, anchorRecord.getLeft(), anchorRecord.getTop(), anchorRecord.getWidthDelta(), anchorRecord.getHeightDelta());
     }
 
     final ShapeContainerRecord createShapeRecord(ShapeBase shape, int anchorType) throws Exception
@@ -190,7 +190,7 @@ final class OfficeArtShapeConverter
                 {
                     ChildAnchorRecord anchorRecord = new ChildAnchorRecord();
                     // Child anchor values are truncated to int.
-                    ShapeTransform3 transform2D = ShapeTransform3.readBounds(shape);
+                    RotatedShapeBounds transform2D = RotatedShapeBounds.readBounds(shape);
                     anchorRecord.setLeft((int)transform2D.left);
                     anchorRecord.setTop((int)transform2D.top);
                     anchorRecord.setWidthDelta((int)transform2D.width);

@@ -1304,7 +1304,7 @@ final class RtfShapeWriter
         {
             // Nested shapes take bounds from readBounds. The casts truncate toward zero, so 12.9
             // becomes 12 and -12.9 becomes -12, and no twips conversion is applied.
-            ShapeTransform3 bounds = ShapeTransform3.readBounds(shape);
+            RotatedShapeBounds bounds = RotatedShapeBounds.readBounds(shape);
             relLeft = (int) bounds.left;
             relRight = (int) (bounds.left + bounds.width);
             relTop = (int) bounds.top;
@@ -1345,7 +1345,7 @@ final class RtfShapeWriter
         boolean writeBounds = this.background || (shape.isTopLevel() && !isInlineExcepted);
         if (writeBounds)
         {
-            ShapeTransform3 bounds = ShapeTransform3.readBounds(shape);
+            RotatedShapeBounds bounds = RotatedShapeBounds.readBounds(shape);
             // Bounds are converted from points to twips. Right is left plus width and bottom is
             // top plus height, each converted separately.
             writer.getWriter().writeControlWordValue("\\shpleft", NodeUtils.pointToTwips(bounds.left));

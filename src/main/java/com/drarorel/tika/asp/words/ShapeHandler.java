@@ -86,7 +86,7 @@ final class ShapeHandler extends BodyElementHandler {
 
     private void applyShapeGeometry() {
         if (shape.isTopLevel()) {
-            ShapeTransform3.setBoundsFromCorners(shape, left, right, top, bottom);
+            RotatedShapeBounds.setBoundsFromCorners(shape, left, right, top, bottom);
         }
 
         if (textFrame == null) {
@@ -101,7 +101,7 @@ final class ShapeHandler extends BodyElementHandler {
             shape.setCoordSizeRaw(StreamUtil.packSize(textFrame.getCoordSizeWidth(), textFrame.getCoordSizeHeight()));
         }
         if (!shape.isTopLevel()) {
-            ShapeTransform3.applyBounds(shape, textFrame.getBoundsLeft(), textFrame.getBoundsTop(),
+            RotatedShapeBounds.applyBounds(shape, textFrame.getBoundsLeft(), textFrame.getBoundsTop(),
                     textFrame.getBoundsRight() - textFrame.getBoundsLeft(),
                     textFrame.getBoundsBottom() - textFrame.getBoundsTop());
         }

@@ -40,7 +40,7 @@ ShapePosition(ShapeBase shape) {
     this.isHeader = ShapePosition.defaultFlag;
     this.isSimple = ShapePosition.defaultFlag;
 
-    ShapeTransform3 missingBounds = ShapeTransform3.readBounds(shape);
+    RotatedShapeBounds missingBounds = RotatedShapeBounds.readBounds(shape);
     if (shape.getWrapType() != 0) {
         horizRelation = shape.getRelativeHorizontalPosition();
         // Values above 2 are stored as 2 to fit the two-bit field.
@@ -102,7 +102,7 @@ public final void writeContent(LittleEndianWriter writer) throws Exception {
 }
 
 final void applyTo(ShapeBase shape, boolean skipMissing) {
-    ShapeTransform3.setBoundsFromCorners(shape, left, this.right, top, this.bottom);
+    RotatedShapeBounds.setBoundsFromCorners(shape, left, this.right, top, this.bottom);
 
     PropertySource shapeDefaults;
     (shapeDefaults = shape.getShapeAttrs()).set(4097, wrapType);

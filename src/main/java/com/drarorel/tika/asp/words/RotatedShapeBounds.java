@@ -3,12 +3,12 @@ package com.drarorel.tika.asp.words;
 /**
  * Sets and reads the bounds of a shape taking the shape rotation into account.
  */
-final class ShapeTransform3
+final class RotatedShapeBounds
 {
 	/**
 	 * Bounds are in points: left and top of the unrotated frame, plus its width and height.
 	 */
-	private ShapeTransform3(double left, double top, double width, double height)
+	private RotatedShapeBounds(double left, double top, double width, double height)
 	{
 		this.left = left;
 		this.top = top;
@@ -107,7 +107,7 @@ final class ShapeTransform3
 	 */
 	static void applyBounds(ShapeBase shape, double left, double top, double width, double height)
 	{
-		ShapeTransform3 t = new ShapeTransform3(left, top, width, height);
+		RotatedShapeBounds t = new RotatedShapeBounds(left, top, width, height);
 
 		// A shape nearer to 90 or 270 degrees stores its bounds with the axes swapped.
 		if (isQuarterTurn(shape.getRotation()))
@@ -122,9 +122,9 @@ final class ShapeTransform3
 	/**
 	 * Reads the bounds of a shape, swapping width and height for shapes turned by a quarter.
 	 */
-	static ShapeTransform3 readBounds(ShapeBase shape)
+	static RotatedShapeBounds readBounds(ShapeBase shape)
 	{
-		ShapeTransform3 t = new ShapeTransform3(shape.getLeft(), shape.getTop(), shape.getWidth(),
+		RotatedShapeBounds t = new RotatedShapeBounds(shape.getLeft(), shape.getTop(), shape.getWidth(),
 				shape.getHeight());
 
 		// The same test as applyBounds, so reading returns what applyBounds was given.
