@@ -174,7 +174,7 @@ final class DrawingReader
 				break;
 
 			case 18: // extent
-				long packedSize = ShapeXmlReader2.parseExtent(reader, context.getImportSettings());
+				long packedSize = DrawingAttributeParser.parseExtent(reader, context.getImportSettings());
 				// The extent is packed with the width in the low 32 bits and the height in the
 				// high 32 bits, both in EMU. The cast binds before the division, so only the low
 				// half is used here. For example, 914400 / 12700 gives 72 pt.
@@ -324,7 +324,7 @@ final class DrawingReader
 			{
 				case 36: // start
 				case 37: // lineTo
-					list.add(ShapeXmlReader2.parseOffset(reader, context.getImportSettings()));
+					list.add(DrawingAttributeParser.parseOffset(reader, context.getImportSettings()));
 					break;
 				default:
 					String local = reader.getLocalName();
@@ -356,7 +356,7 @@ final class DrawingReader
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName()))
 			{
 				case 38: // GraphicFrameLocks
-					ShapeXmlReader2.parseLocks(reader, props);
+					DrawingAttributeParser.parseLocks(reader, props);
 					break;
 
 				default:
@@ -544,7 +544,7 @@ final class DrawingReader
 		this.props.set(914, 1);
 		this.props.set(913, 0);
 
-		long packedSize = ShapeXmlReader2.parseOffset(this.reader, context.getImportSettings());
+		long packedSize = DrawingAttributeParser.parseOffset(this.reader, context.getImportSettings());
 		this.props.set(4129, (int)packedSize / 12700d);
 		this.props.set(4130, (int)(packedSize >> 32) / 12700d);
 	}

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StreamUtil;
 
-final class ShapeXmlReader2
+final class DrawingAttributeParser
 {
 	static long parseOffset(XmlReader reader, DocumentCompliance compliance)
 	{
