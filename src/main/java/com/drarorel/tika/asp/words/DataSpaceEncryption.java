@@ -29,7 +29,7 @@ final class DataSpaceEncryption {
             return false;
         }
 
-        Source2 dataSpaceMap = mDataSpaceMaps.get(0);
+        DataSpaceMapEntry dataSpaceMap = mDataSpaceMaps.get(0);
         if (!"StrongEncryptionDataSpace".equals(dataSpaceMap.dataSpaceName)) {
             return false;
         }
@@ -213,16 +213,16 @@ final class DataSpaceEncryption {
             throw new IllegalStateException("Unexpected header length.");
         }
 
-        mDataSpaceMaps = new ArrayList<Source2>();
+        mDataSpaceMaps = new ArrayList<DataSpaceMapEntry>();
         int count = reader.readInt32();
         for (int i = 0; i < count; i++) {
-            Source2 dataSpaceMap = readDataSpaceMapEntry(reader);
+            DataSpaceMapEntry dataSpaceMap = readDataSpaceMapEntry(reader);
             NodeUtils.addItem(mDataSpaceMaps, dataSpaceMap);
         }
     }
 
-    private static Source2 readDataSpaceMapEntry(BinaryReader reader) throws Exception {
-        Source2 result = new Source2();
+    private static DataSpaceMapEntry readDataSpaceMapEntry(BinaryReader reader) throws Exception {
+        DataSpaceMapEntry result = new DataSpaceMapEntry();
         reader.readInt32();
 
         int referenceCount = reader.readInt32();
@@ -273,5 +273,5 @@ final class DataSpaceEncryption {
 
     private PackageKeyStream mPackageKeyStream;
     private CompoundFile mDataSpaces;
-    private ArrayList<Source2> mDataSpaceMaps;
+    private ArrayList<DataSpaceMapEntry> mDataSpaceMaps;
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Used by the mapping of data spaces.
  */
-final class Source2 {
+final class DataSpaceMapEntry {
     /**
      * Compared with "StrongEncryptionDataSpace" when checking for strong encryption.
      */
