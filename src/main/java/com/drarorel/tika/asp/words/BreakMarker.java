@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 class BreakMarker extends SpanEntity {
     private int breakType;
-    private StoryCache2 listInfo;
+    private HeaderFooterLayouter listInfo;
     private PropertiesBase breakProps;
     private PropertiesBase runProps;
     private LayoutParagraphFormat annotation;
@@ -114,10 +114,10 @@ class BreakMarker extends SpanEntity {
     }
     
     @Override
-    final StoryCache2 getStoryCache() throws Exception {
+    final HeaderFooterLayouter getStoryCache() throws Exception {
         // Created lazily and only for paragraph kinds. For other kinds the result is null.
         if (listInfo == null && NodeKinds.isParagraphKind(getNodeKind()))
-            listInfo = new StoryCache2();
+            listInfo = new HeaderFooterLayouter();
         
         return listInfo;
     }

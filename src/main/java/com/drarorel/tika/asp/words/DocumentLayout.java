@@ -341,7 +341,7 @@ final class DocumentLayout extends LayoutTreeNode
 
 	/**
 	 * Lays the main text out: the bodies of all sections, in order, as one walk into the main
-	 * story (story type 1); the headers and footers are laid out per page (StoryCache2).
+	 * story (story type 1); the headers and footers are laid out per page (HeaderFooterLayouter).
 	 */
 	final void layoutMainStory(Document document, LayoutIndexer storyLayout) throws Exception
 	{

@@ -302,7 +302,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         return getText().charAt(index);
     }
 
-    StoryCache2 getStoryCache() throws Exception
+    HeaderFooterLayouter getStoryCache() throws Exception
     {
         return null;
     }

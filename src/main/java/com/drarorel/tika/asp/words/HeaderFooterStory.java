@@ -120,7 +120,7 @@ final class HeaderFooterStory extends StoryRangeBase {
       // returned.
       if (story == null) {
          HeaderFooterStory created = null;
-         created = StoryCache2.createForStory(anchor, first);
+         created = HeaderFooterLayouter.createForStory(anchor, first);
          if (created != null) {
             story = (StoryEntity)created.getHead().getFirstChild();
          }

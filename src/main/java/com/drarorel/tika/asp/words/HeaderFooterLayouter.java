@@ -6,9 +6,9 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Lays out the header and footer stories of the pages. A paragraph mark keeps one (BreakMarker
  * getStoryCache) for the stories its section shows.
  */
-final class StoryCache2
+final class HeaderFooterLayouter
 {
-	StoryCache2()
+	HeaderFooterLayouter()
 	{
 	}
 
