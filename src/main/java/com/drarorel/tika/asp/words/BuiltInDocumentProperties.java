@@ -19,7 +19,7 @@ public class BuiltInDocumentProperties extends DocumentPropertyCollection
     {
     }
 
-    StringTable2 propertyStore;
+    HyperlinkTable propertyStore;
 
     /**
      * Returns the value of built-in document property as an object.

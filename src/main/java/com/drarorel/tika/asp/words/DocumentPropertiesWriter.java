@@ -254,7 +254,7 @@ final class DocumentPropertiesWriter
 			{
 				byte[] buf;
 				if ((buf = NodeUtils.tryCast(prop.getValue(), byte[].class)) != null)
-					builtInProperties.propertyStore = new StringTable2(buf);
+					builtInProperties.propertyStore = new HyperlinkTable(buf);
 				else
 					warn("Invalid _PID_HLINKS property, ignored.");
 			}

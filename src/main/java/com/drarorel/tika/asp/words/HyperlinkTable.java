@@ -5,8 +5,8 @@ import com.drarorel.tika.asp.words.internal.ByteBuffer2;
 import com.drarorel.tika.asp.words.internal.Encodings;
 import com.drarorel.tika.asp.words.internal.IdMap2;
 
-final class StringTable2 {
-	StringTable2(byte[] data) throws Exception {
+final class HyperlinkTable {
+	HyperlinkTable(byte[] data) throws Exception {
 		BinaryReader reader;
 		int id;
 		int marker;
@@ -79,7 +79,7 @@ final class StringTable2 {
 	/**
 	 * Seven slots, so ids may restart at most six times.
 	 */
-	private Object[] buckets = new Object[StringTable2.BUCKET_COUNT];
+	private Object[] buckets = new Object[HyperlinkTable.BUCKET_COUNT];
 	
 	private static int BUCKET_COUNT = 7;
 }
