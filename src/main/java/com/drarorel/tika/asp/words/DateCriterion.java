@@ -58,7 +58,7 @@ final class DateCriterion extends ParsedExpression
     @Override
     final boolean matches(StyleRegistry3 registry)
     {
-        Style2 style;
+        VersionedFeature style;
         // An unknown style never matches. A criterion without a value matches on the name alone. A
         // style without a version fails any value bound.
         if ((style = registry.findByName(name)) == null)

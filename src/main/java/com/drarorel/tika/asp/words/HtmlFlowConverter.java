@@ -47,8 +47,8 @@ final class HtmlFlowConverter implements Visitable
 
         if (options.getSupportVml())
         {
-            namespaces.add(new Style2("vml", 1, 0));
-            namespaces.add(new Style2("mso", 1, 0));
+            namespaces.add(new VersionedFeature("vml", 1, 0));
+            namespaces.add(new VersionedFeature("mso", 1, 0));
         }
 
         legacyMode = options.isFlagSet();

@@ -5,14 +5,14 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 
 final class StyleRegistry3
 {
-    StyleRegistry3(Style2... input) { this.styles = new EndMarkerMap<Style2>(); for (Style2 s : input) add(s); }
+    StyleRegistry3(VersionedFeature... input) { this.styles = new EndMarkerMap<VersionedFeature>(); for (VersionedFeature s : input) add(s); }
 
     /**
-     * Keyed by the name as normalized in Style2.
+     * Keyed by the name as normalized in VersionedFeature.
      */
-    final void add(Style2 s) { this.styles.put(s.getName(), s); }
+    final void add(VersionedFeature s) { this.styles.put(s.getName(), s); }
 
-    final Style2 findByName(String name) { return this.styles.get(name); }
+    final VersionedFeature findByName(String name) { return this.styles.get(name); }
 
     @Override
     public final String toString()
@@ -20,7 +20,7 @@ final class StyleRegistry3
         // Entries are joined by "; "; an empty registry gives an empty string.
         StringBuilder sb = new StringBuilder();
 
-        for (Style2 s : this.styles.values())
+        for (VersionedFeature s : this.styles.values())
         {
             if (sb.length() > 0)
                 NodeUtils.appendString(sb, "; ");
@@ -30,5 +30,5 @@ final class StyleRegistry3
         return sb.toString();
     }
 
-    private EndMarkerMap<Style2> styles;
+    private EndMarkerMap<VersionedFeature> styles;
 }

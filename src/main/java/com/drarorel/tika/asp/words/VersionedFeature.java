@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class Style2
+final class VersionedFeature
 {
-    Style2(String name, int flags, int onModes)
+    VersionedFeature(String name, int flags, int onModes)
     {
         StringUtil2.checkNotEmpty(name);
         // The stored name is the normalized form, checked first by validate.
