@@ -44,7 +44,7 @@ public class NodeImporter {
 		copyDocumentSettings();
 		// Copy font info collection.
 		dstDoc.getFontInfos( ).addFonts( srcDoc.getFontInfos( ) );
-		revisionTracker = new StyleApplier2( context );
+		revisionTracker = new ImportFormattingRebuilder( context );
 	}
 	
 	/**
@@ -954,7 +954,7 @@ public class NodeImporter {
 	private ArrayList<BookmarkStart> goBackStarts = new ArrayList<BookmarkStart>( );
 	private ArrayList<BookmarkEnd> goBackEnds = new ArrayList<BookmarkEnd>( );
 	private boolean formatRequiresCopy;
-	private StyleApplier2 revisionTracker;
+	private ImportFormattingRebuilder revisionTracker;
 
 	/**
 	 * The style of the collection that stands for the source style: a built-in style by its style

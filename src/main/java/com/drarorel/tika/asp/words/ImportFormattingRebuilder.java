@@ -4,8 +4,8 @@ package com.drarorel.tika.asp.words;
  * Rebuilds the run and paragraph properties of copied nodes so they resolve against the target
  * document's styles. Defaults come from two baseline styles built once here.
  */
-final class StyleApplier2 {
-    StyleApplier2(StyleMerger2 differ) {
+final class ImportFormattingRebuilder {
+    ImportFormattingRebuilder(StyleMerger2 differ) {
         this.document = differ;
         // The target's style 0 supplies the baselines. primaryStyle uses masks 40 and 16, and
         // secondaryStyle uses 41 and 17; each pair differs only in the 1 bit.
