@@ -9,7 +9,7 @@ final class StyleScope
     /**
      * The column's borders are taken from its style sheet once, here.
      */
-    StyleScope(PropertySet sheet, StyleContext2 parent)
+    StyleScope(PropertySet sheet, HtmlColumnGroup parent)
     {
         this.sheet = sheet;
         this.parent = parent;
@@ -21,7 +21,7 @@ final class StyleScope
         return sheet;
     }
 
-    final StyleContext2 getParent()
+    final HtmlColumnGroup getParent()
     {
         return parent;
     }
@@ -35,6 +35,6 @@ final class StyleScope
     }
 
     private PropertySet sheet;
-    private StyleContext2 parent;
+    private HtmlColumnGroup parent;
     private BorderGroup styles;
 }

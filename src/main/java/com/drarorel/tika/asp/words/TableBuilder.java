@@ -602,7 +602,7 @@ final class TableBuilder
 	 */
 	private BorderPart rightEdgeBorder(int columnIndex)
 	{
-		StyleContext2 cellContext, rightContext;
+		HtmlColumnGroup cellContext, rightContext;
 		cellContext = tableModel.getColumn(columnIndex).getParent();
 
 		if ((columnIndex + 1) >= currentRow.getCount() || (columnIndex + 1) >= tableModel.getColumnEntryCount())
@@ -618,7 +618,7 @@ final class TableBuilder
 
 	private BorderPart leftEdgeBorder(int columnIndex)
 	{
-		StyleContext2 cellContext, leftContext;
+		HtmlColumnGroup cellContext, leftContext;
 		cellContext = tableModel.getColumn(columnIndex).getParent();
 
 		if (columnIndex <= 0)

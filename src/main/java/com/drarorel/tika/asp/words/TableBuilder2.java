@@ -21,7 +21,7 @@ final class TableBuilder2
     private ArrayList<TableCaption> captions;
     private ArrayList<StyleScope> columns;
     private TableRowContext rowGroup;
-    private StyleContext2 columnGroup;
+    private HtmlColumnGroup columnGroup;
     private int maxColumns;
     private boolean tableSeen;
     private boolean collapsingBorders;
@@ -189,7 +189,7 @@ final class TableBuilder2
             // created on first use.
             if (columnGroup == null)
             {
-                columnGroup = new StyleContext2();
+                columnGroup = new HtmlColumnGroup();
             }
 
             // span is bounded to 1..1000, and each unit adds one column entry.
@@ -207,7 +207,7 @@ final class TableBuilder2
 
     private void startColumnGroup()
     {
-        columnGroup = new StyleContext2(context.getSections());
+        columnGroup = new HtmlColumnGroup(context.getSections());
     }
 
     private void startRowGroup(HtmlDomElement zps)

@@ -4,19 +4,19 @@ package com.drarorel.tika.asp.words;
  * A column group of an HTML table being imported: the style sheet of its colgroup element and
  * the borders taken from it. Its columns (StyleScope) name it as their parent.
  */
-final class StyleContext2
+final class HtmlColumnGroup
 {
     /**
      * A group without a colgroup element, shared by loose col elements: no style sheet, no
      * borders.
      */
-    StyleContext2()
+    HtmlColumnGroup()
     {
         this.sheet = PropertySet.EMPTY;
         this.styles = BorderGroup.createEmpty();
     }
 
-    StyleContext2(PropertySet sheet)
+    HtmlColumnGroup(PropertySet sheet)
     {
         this.sheet = sheet;
         this.styles = BorderGroup.create(sheet);
