@@ -277,7 +277,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 			currentStyle = Style.createStyleOfType(styleType);
 			// Matches the default that the writer leaves out of \spriority.
 			currentStyle.setUiPriority(99);
-			currentStyleState = new StyleEntry2(currentStyle);
+			currentStyleState = new PendingStyleLinks(currentStyle);
 		}
 
 		private void endStyle(String name, String[] aliases)
@@ -411,7 +411,7 @@ final class StyleDefinitionHandler extends ElementHandler implements ListFormatP
 		*/
 		private Style currentStyle;
 
-		private StyleEntry2 currentStyleState;
+		private PendingStyleLinks currentStyleState;
 
 		private final static KeywordTable keywords = new KeywordTable("\\sbasedon",
 										"\\snext",

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * 集合中StyleEntry2用于存放Style 及尚未转为index的BasedOn,Next,Linked Style信息
  */
 @SuppressWarnings("serial")
-final class StyleEntryList extends ArrayList<StyleEntry2>
+final class StyleEntryList extends ArrayList<PendingStyleLinks>
 {
     /**
      *  resolves and sets the based-on, next and linked style indexes
@@ -16,11 +16,11 @@ final class StyleEntryList extends ArrayList<StyleEntry2>
      */
     final void applyStyles(IndexResolver resolver)
     {
-        Iterator<StyleEntry2> iterator = iterator();
+        Iterator<PendingStyleLinks> iterator = iterator();
         
         while (iterator.hasNext())
         {
-            StyleEntry2 entry = iterator.next();
+            PendingStyleLinks entry = iterator.next();
             Style style = entry.style;
             // A null value leaves that index unset. Based-on and linked pass 12287 to
             // resolveIndex, while next passes the style's own index.

@@ -114,7 +114,7 @@ final class StylesParser {
             }
         }
         Style style = Style.createStyleOfType(styleIndex);
-        StyleEntry2 entry = new StyleEntry2(style);
+        PendingStyleLinks entry = new PendingStyleLinks(style);
         String aliasesText = null;
         while (reader.moveToNextChild("style")) {
             switch (elementNames.indexOf(reader.getLocalName())) {

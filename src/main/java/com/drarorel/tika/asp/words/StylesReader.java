@@ -259,7 +259,7 @@ final class StylesReader {
         }
 
         Style style = Style.createStyleOfType(type);
-        StyleEntry2 entry = new StyleEntry2(style);
+        PendingStyleLinks entry = new PendingStyleLinks(style);
 
         String name = null;
         String aliases = null;

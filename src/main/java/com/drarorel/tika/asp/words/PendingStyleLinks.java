@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Pairs a style with the unresolved values of its based-on, next and linked styles.
  */
-final class StyleEntry2
+final class PendingStyleLinks
 {
     Style style;
     Object firstValue;
@@ -13,7 +13,7 @@ final class StyleEntry2
     /**
      * A field left null is skipped by StyleEntryList.applyStyles.
      */
-    StyleEntry2(Style style)
+    PendingStyleLinks(Style style)
     {
         this.style = style;
     }
