@@ -332,7 +332,7 @@ class AutoNumHelper
         // too.
         for (int i = 0; i < styleDefaults.getStyles().getCount(); i++)
         {
-            StyleEntry3 latentStyle = styleDefaults.getStyles().getAt(i);
+            LatentStyleEntry latentStyle = styleDefaults.getStyles().getAt(i);
             String styleName;
             // Styles whose identifier has no name are skipped together with all their exceptions.
             if (StringUtil2.isNotEmpty(styleName = ValueParser.getBuiltInName(latentStyle.getStyleIdentifier(), "")))

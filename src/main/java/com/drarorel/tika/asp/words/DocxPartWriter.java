@@ -705,7 +705,7 @@ class DocxPartWriter implements TernaryOperator {
 			latentStyles.resetAlternate();
 		
 		for (int j = 0; j < latentStyles.getStyles().getCount(); j++) {
-			StyleEntry3 styleProperties = latentStyles.getStyles().getAt(j);
+			LatentStyleEntry styleProperties = latentStyles.getStyles().getAt(j);
 			String name;
 			// Entries whose identifier resolves to no name are skipped. w:count still comes from
 			// getStyleCount, not from the number written.

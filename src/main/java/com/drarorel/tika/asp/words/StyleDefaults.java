@@ -20,7 +20,7 @@ final class StyleDefaults implements Cloneable
          * True only when all five entry fields equal their paired settings here, including
          * priority against styleLimit.
          */
-        public final boolean matches(StyleEntry3 entry)
+        public final boolean matches(LatentStyleEntry entry)
         {
                 return entry.isHidden() == headerRow &&
                         entry.isSemiHidden() == totalRow &&
@@ -107,7 +107,7 @@ final class StyleDefaults implements Cloneable
 
                 styles.clear();
                 // Argument order is identifier, priority, quickFormat, locked, semiHidden. This
-                // differs from the StyleEntry3 constructor order, so swapping boolean arguments
+                // differs from the LatentStyleEntry constructor order, so swapping boolean arguments
                 // silently changes entries.
                 addStyle(0, 0, false, false, true);
                 addStyle(1, 0, false, false, true);
@@ -289,7 +289,7 @@ final class StyleDefaults implements Cloneable
          */
         private void addStyle(int identifier, int priority, boolean quickFormat, boolean locked, boolean semiHidden)
         {
-                styles.put(new StyleEntry3(identifier, false, semiHidden, quickFormat, priority, locked));
+                styles.put(new LatentStyleEntry(identifier, false, semiHidden, quickFormat, priority, locked));
         }
 
         private boolean headerRow;

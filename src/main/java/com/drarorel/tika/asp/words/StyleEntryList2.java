@@ -11,11 +11,11 @@ final class StyleEntryList2 implements Cloneable
     final StyleEntryList2 copy() {
         StyleEntryList2 dest = (StyleEntryList2)memberwiseClone();
 
-        dest.entries = new com.drarorel.tika.asp.words.internal.IntKeyMap<StyleEntry3>();
+        dest.entries = new com.drarorel.tika.asp.words.internal.IntKeyMap<LatentStyleEntry>();
 
         for (int i = 0; i < entries.getCount(); i++)
         {
-            StyleEntry3 entry = entries.getValueAt(i);
+            LatentStyleEntry entry = entries.getValueAt(i);
             dest.entries.add(entries.getKeyAt(i), entry.copy());
         }
 
@@ -25,7 +25,7 @@ final class StyleEntryList2 implements Cloneable
     /**
      * An entry with an identifier already present replaces the old one.
      */
-    final void put(StyleEntry3 entry) {
+    final void put(LatentStyleEntry entry) {
         entries.set(entry.getStyleIdentifier(), entry);
     }
 
@@ -33,11 +33,11 @@ final class StyleEntryList2 implements Cloneable
         entries.clear();
     }
 
-    final StyleEntry3 getById(int key) {
+    final LatentStyleEntry getById(int key) {
         return entries.get(key);
     }
 
-    final StyleEntry3 getAt(int index) {
+    final LatentStyleEntry getAt(int index) {
         return entries.getValueAt(index);
     }
 
@@ -46,7 +46,7 @@ final class StyleEntryList2 implements Cloneable
     }
 
 
-    private com.drarorel.tika.asp.words.internal.IntKeyMap<StyleEntry3> entries = new com.drarorel.tika.asp.words.internal.IntKeyMap<StyleEntry3>();
+    private com.drarorel.tika.asp.words.internal.IntKeyMap<LatentStyleEntry> entries = new com.drarorel.tika.asp.words.internal.IntKeyMap<LatentStyleEntry>();
 
     private Object memberwiseClone() {
         try

@@ -109,7 +109,7 @@ final class StyleSheetReader
 	private void markQuickStyles()
 	{
 		for(int index = 0; index < this.styles.getExtraData().getStyles().getCount(); ++index) {
-			StyleEntry3 props = this.styles.getExtraData().getStyles().getAt(index);
+			LatentStyleEntry props = this.styles.getExtraData().getStyles().getAt(index);
 			if (props.getStyleIdentifier() != 65 && props.getPriority() > 0 && props.getPriority() < 35) {
 				props.setSemiHidden(true);
 				Style style = this.styles.getByIdentifier(props.getStyleIdentifier(), false);
@@ -134,7 +134,7 @@ final class StyleSheetReader
 			while(it.hasNext()) {
 				Style style = (Style)it.next();
 				if (style.getStyleIdentifier() != 65) {
-					StyleEntry3 props = extraData.getStyles().getById(style.getStyleIdentifier());
+					LatentStyleEntry props = extraData.getStyles().getById(style.getStyleIdentifier());
 					if (props != null) {
 						style.setUnhideWhenUsed(props.isHidden());
 						style.isQuickStyle(props.isSemiHidden());
@@ -166,7 +166,7 @@ final class StyleSheetReader
 		for(int index = 0; index < count; ++index) {
 			int value = this.stream.readInt32();
 			boolean empty = (value & 1) != 0;
-			StyleEntry3 properties = new StyleEntry3(index, empty, (value & 8) != 0, (value & 2) != 0, value >> 4 & 4095, (value & 4) != 0);
+			LatentStyleEntry properties = new LatentStyleEntry(index, empty, (value & 8) != 0, (value & 2) != 0, value >> 4 & 4095, (value & 4) != 0);
 			// Only entries that extraData does not already match are added.
 			if (!extraData.matches(properties)) {
 				extraData.getStyles().put(properties);

@@ -102,7 +102,7 @@ final class StyleSheetWriter
 		for (int i = 0; i < entryCount; i++)
 		{
 			int flags = defaultFlags;
-			StyleEntry3 sp = props.getStyles().getById(i);
+			LatentStyleEntry sp = props.getStyles().getById(i);
 			if (sp != null)
 			{
 				flags = (

@@ -87,7 +87,7 @@ final class StylesParser {
         boolean latent;
         boolean latentFlag = latent = latentQuickStyleIds.contains(id);
         if (id != 4094) {
-            docDefaults.getStyles().put(new StyleEntry3(id, defaultLocked, quickStyle, latent, styleLimit, latentFlag));
+            docDefaults.getStyles().put(new LatentStyleEntry(id, defaultLocked, quickStyle, latent, styleLimit, latentFlag));
         }
     }
 

@@ -174,7 +174,7 @@ final class StylesReader {
 
     /**
      * Each exception starts from the latent defaults and overrides only the attributes it carries;
-     * the attributes map to the StyleEntry3 fields that writeLatentStyles compares: locked to
+     * the attributes map to the LatentStyleEntry fields that writeLatentStyles compares: locked to
      * hidden, semiHidden to quickFormat, uiPriority to priority, unhideWhenUsed to locked and
      * qFormat to semiHidden.
      */
@@ -215,7 +215,7 @@ final class StylesReader {
         // Exceptions whose name is not a built-in style (identifier 4094) are dropped.
         int identifier = ValueParser.parseStyleId(name);
         if (identifier != 4094) {
-            latentStyles.getStyles().put(new StyleEntry3(identifier, locked, quickStyle, semiHidden,
+            latentStyles.getStyles().put(new LatentStyleEntry(identifier, locked, quickStyle, semiHidden,
                     uiPriority, unhideWhenUsed));
         }
     }

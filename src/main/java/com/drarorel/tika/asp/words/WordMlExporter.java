@@ -984,7 +984,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeBooleanAttribute("w:defLockedState", styleDefaults.isHeaderRow());
         xmlWriter.writeIntAttribute("w:latentStyleCount", styleDefaults.getStyleCount());
         for (int i = 0; i < styleDefaults.getStyles().getCount(); i++) {
-            StyleEntry3 styleEntry = styleDefaults.getStyles().getAt(i);
+            LatentStyleEntry styleEntry = styleDefaults.getStyles().getAt(i);
             String name = ValueParser.getBuiltInName(styleEntry.getStyleIdentifier(), "");
             if (StringUtil2.isNotEmpty(name)) {
                 // Only save exceptions to the default values.

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
-final class StyleEntry3 implements Cloneable
+final class LatentStyleEntry implements Cloneable
 {
     /**
      * Only 4094 is rejected. Every other identifier, including negative ones, is accepted.
      */
-    StyleEntry3(int identifier, boolean hidden, boolean semiHidden, boolean quickFormat, int priority, boolean locked)
+    LatentStyleEntry(int identifier, boolean hidden, boolean semiHidden, boolean quickFormat, int priority, boolean locked)
     {
         if (identifier == 4094) {
             throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: styleIdentifier");
@@ -22,8 +22,8 @@ final class StyleEntry3 implements Cloneable
     /**
      * All fields are primitives, so the shallow clone is a full independent copy.
      */
-    final StyleEntry3 copy() {
-        return (StyleEntry3)memberwiseClone();
+    final LatentStyleEntry copy() {
+        return (LatentStyleEntry)memberwiseClone();
     }
 
     final int getStyleIdentifier()
