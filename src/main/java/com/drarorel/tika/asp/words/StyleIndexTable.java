@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class StyleIndexTable extends StringRecordBase {
     final String findById(int id) {
         // Ids are matched against lineWidth; an unknown id gives "".
-        for (StyleEntry4 entry : entries) {
+        for (NameTableEntry entry : entries) {
             if (entry.lineWidth == id)
                 return entry.name;
         }
@@ -17,7 +17,7 @@ final class StyleIndexTable extends StringRecordBase {
     }
 
     final int addEntry(int index, String builtinName) {
-        StyleEntry4 se = new StyleEntry4();
+        NameTableEntry se = new NameTableEntry();
         // The low 4 bits hold index, the rest the entry position: index 3 as the sixth entry gives
         // 3 | 5 << 4 = 83. An index above 15 overlaps the position bits.
         se.lineWidth = index | entries.size() << 4;
@@ -30,7 +30,7 @@ final class StyleIndexTable extends StringRecordBase {
     @Override
     protected final void readItem(String s, BinaryReader r)
         throws Exception {
-        StyleEntry4 entry = new StyleEntry4(s, r);
+        NameTableEntry entry = new NameTableEntry(s, r);
         NodeUtils.addItem(entries, entry);
     }
 
@@ -46,11 +46,11 @@ final class StyleIndexTable extends StringRecordBase {
 
     @Override
     protected final void writeItems(LittleEndianWriter w) throws Exception {
-        for (StyleEntry4 entry : entries) {
+        for (NameTableEntry entry : entries) {
             writeString(entry.name, w);
             entry.write(w);
         }
     }
 
-    private ArrayList<StyleEntry4> entries = new ArrayList<StyleEntry4>();
+    private ArrayList<NameTableEntry> entries = new ArrayList<NameTableEntry>();
 }

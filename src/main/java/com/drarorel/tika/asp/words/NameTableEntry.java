@@ -3,16 +3,16 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BinaryReader;
 import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
-final class StyleEntry4
+final class NameTableEntry
 {
-	StyleEntry4()
+	NameTableEntry()
 	{
 	}
 
 	/**
 	 * Reads an 8-byte entry: a short, two unsigned bytes, then an int that is discarded.
 	 */
-	StyleEntry4(String name, BinaryReader reader) throws Exception
+	NameTableEntry(String name, BinaryReader reader) throws Exception
 	{
 		this.name = name;
 		this.lineWidth = reader.readInt16();
