@@ -89,7 +89,7 @@ final class StyleDefaults implements Cloneable
                 styleCount = value;
         }
 
-        final StyleEntryList2 getStyles()
+        final LatentStyleEntries getStyles()
         {
                 return styles;
         }
@@ -305,7 +305,7 @@ final class StyleDefaults implements Cloneable
          * One more than the highest identifier added here, 266.
          */
         private int styleCount = 267;
-        private StyleEntryList2 styles = new StyleEntryList2();
+        private LatentStyleEntries styles = new LatentStyleEntries();
 
         private Object memberwiseClone() {
                 try

@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 /**
  * Style entries keyed by style identifier, so one entry per identifier.
  */
-final class StyleEntryList2 implements Cloneable
+final class LatentStyleEntries implements Cloneable
 {
     /**
      * Entries are copied one by one, so changing the copy never touches the original's entries.
      */
-    final StyleEntryList2 copy() {
-        StyleEntryList2 dest = (StyleEntryList2)memberwiseClone();
+    final LatentStyleEntries copy() {
+        LatentStyleEntries dest = (LatentStyleEntries)memberwiseClone();
 
         dest.entries = new com.drarorel.tika.asp.words.internal.IntKeyMap<LatentStyleEntry>();
 
