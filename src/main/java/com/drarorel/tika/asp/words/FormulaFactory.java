@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class FormulaFactory implements StyleLookup2 {
+final class FormulaFactory implements FormulaBuilder {
 	
 	@Override
 	public final Formula findStyle(String formula) {

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-interface StyleLookup2 {
+interface FormulaBuilder {
 	/**
 	 * Finds a style by its name and returns it as a Formula.
 	 */
