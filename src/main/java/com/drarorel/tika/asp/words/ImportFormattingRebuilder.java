@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * document's styles. Defaults come from two baseline styles built once here.
  */
 final class ImportFormattingRebuilder {
-    ImportFormattingRebuilder(StyleMerger2 differ) {
+    ImportFormattingRebuilder(ImportContext differ) {
         this.document = differ;
         // The target's style 0 supplies the baselines. primaryStyle uses masks 40 and 16, and
         // secondaryStyle uses 41 and 17; each pair differs only in the 1 bit.
@@ -332,7 +332,7 @@ final class ImportFormattingRebuilder {
         }
     }
 
-    private StyleMerger2 document;
+    private ImportContext document;
     private Style primaryStyle = Style.createStyleOfType(1);
     private Style secondaryStyle = Style.createStyleOfType(1);
     /**

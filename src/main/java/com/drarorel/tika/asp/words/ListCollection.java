@@ -48,7 +48,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		// from another document reuses an equivalent list when one exists, and the copy gets fresh
 		// list and definition numbers.
 		if (!isSameDoc && copyToDocument) {
-			StyleMerger2 merger = new StyleMerger2(srcList.getDocument(), getDocument(), 0);
+			ImportContext merger = new ImportContext(srcList.getDocument(), getDocument(), 0);
 			merger.setNumberingId(srcList.getListDefinitionId());
 			newList = getListAt(copyListWithStyle(merger, srcList.getListId(), false));
 		} else {
@@ -184,11 +184,11 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		return listsCopy;
 	}
 
-	final int copyListFrom(StyleMerger2 merger, int listId) {
+	final int copyListFrom(ImportContext merger, int listId) {
 		return copyListWithStyle(merger, listId, true);
 	}
 
-	final int resolveListIdFrom(int oldID, StyleMerger2 merger) {
+	final int resolveListIdFrom(int oldID, ImportContext merger) {
 		List srcList = merger.getSourceLists().getListByListId(oldID);
 		if (srcList == null)
 			return 0;
@@ -222,7 +222,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		return val;
 	}
 
-	private int copyListWithStyle(StyleMerger2 merger, int oldListId, boolean copyDefinition) {
+	private int copyListWithStyle(ImportContext merger, int oldListId, boolean copyDefinition) {
 		List srcList = merger.getSourceLists().getListByListId(oldListId);
 		if (srcList == null)
 			return 0;
@@ -252,7 +252,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		return newlist.getListId();
 	}
 
-	private static void copyPictureBullet(StyleMerger2 merger, ListLevel sourceLevel, ListLevel targetLevel) {
+	private static void copyPictureBullet(ImportContext merger, ListLevel sourceLevel, ListLevel targetLevel) {
 		if (!sourceLevel.hasShape())
 			return;
 		// characterStyles caches source bullet index to target bullet index, so each picture
@@ -268,7 +268,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		merger.getCharacterStyles().add(sourceLevel.getListIndex(), targetLevel.getListIndex());
 	}
 
-	private boolean copyListDefinition(StyleMerger2 merger, List list) {
+	private boolean copyListDefinition(ImportContext merger, List list) {
 		// tableStyles maps source list id to target list id, and paragraphStyles maps source
 		// definition id to target definition id. This returns true only when a new definition was
 		// registered. Only then do callers go on to copy styles and levels.
@@ -305,7 +305,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		return true;
 	}
 
-	private static void copyLinkedStyle(StyleMerger2 merger, ListLevel sourceLevel, ListLevel targetLevel) {
+	private static void copyLinkedStyle(ImportContext merger, ListLevel sourceLevel, ListLevel targetLevel) {
 		Style targetStyle = null;
 		Style sourceStyle = sourceLevel.getLinkedStyle();
 		if (sourceStyle != null) {
@@ -315,7 +315,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		}
 	}
 
-	private static void copyLinkedStyleId(StyleMerger2 merger, ListLevel sourceLevel, ListLevel targetLevel) {
+	private static void copyLinkedStyleId(ImportContext merger, ListLevel sourceLevel, ListLevel targetLevel) {
 		Style sourceStyle = sourceLevel.getLinkedStyle();
 		if (sourceStyle != null) {
 			int targetStyleID = merger.getTargetStyles().importStyleId(sourceStyle, merger);

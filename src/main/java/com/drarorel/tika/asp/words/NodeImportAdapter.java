@@ -17,7 +17,7 @@ final class NodeImportAdapter implements NodeMapper {
     }
 
     private NodeImportAdapter(DocumentBase document, DocumentBase importTarget, int mode, com.drarorel.tika.asp.words.internal.CodeMap codeMap) {
-        StyleMerger2 merger = new StyleMerger2(document, importTarget, mode, null, codeMap);
+        ImportContext merger = new ImportContext(document, importTarget, mode, null, codeMap);
         this.importer = new NodeImporter(document, importTarget, merger);
     }
 

@@ -21,19 +21,19 @@ public class NodeImporter {
 	 * @param importFormatMode - how the formatting of imported nodes is handled
 	 */
 	public NodeImporter( DocumentBase srcDoc, DocumentBase dstDoc, int importFormatMode ) {
-		this ( srcDoc, dstDoc, new StyleMerger2( srcDoc, dstDoc, importFormatMode ));
+		this ( srcDoc, dstDoc, new ImportContext( srcDoc, dstDoc, importFormatMode ));
 	}
 
 	public NodeImporter( DocumentBase srcDoc, DocumentBase dstDoc, int importFormatMode,
 	    ImportFormatOptions importFormatOptions) {
-		this (srcDoc, dstDoc, new StyleMerger2( srcDoc, dstDoc, importFormatMode, importFormatOptions ));
+		this (srcDoc, dstDoc, new ImportContext( srcDoc, dstDoc, importFormatMode, importFormatOptions ));
 	}
 
 	/**
 	 * The documents are checked before the merger is used. copyDocumentSettings relies on context
 	 * already being set.
 	 */
-	NodeImporter ( DocumentBase srcDoc, DocumentBase dstDoc, StyleMerger2 merger ) {
+	NodeImporter ( DocumentBase srcDoc, DocumentBase dstDoc, ImportContext merger ) {
 		if ( srcDoc == null )
 			throw new NullPointerException( "srcDoc" );
 
@@ -237,7 +237,7 @@ public class NodeImporter {
 	 * Within the same document the list id is reused as is; otherwise the list is copied into the
 	 * target lists and the new id is stored.
 	 */
-	static void copyListFormat( ParagraphAttrCollection srcParaAttrs, ParagraphAttrCollection dstParaAttrs, StyleMerger2 merger ) {
+	static void copyListFormat( ParagraphAttrCollection srcParaAttrs, ParagraphAttrCollection dstParaAttrs, ImportContext merger ) {
 		int listId = srcParaAttrs.getListId( );
 		if ( listId == 0 )
 			return;
@@ -928,7 +928,7 @@ public class NodeImporter {
 	/**
 	 * Gets the context being used during the import of nodes.
 	 */
-	final StyleMerger2 getContext( ) { return context; }	
+	final ImportContext getContext( ) { return context; }	
 	/**
 	 * Filled lazily from all bookmark starts in the target document, then grows with each name
 	 * assigned during import.
@@ -945,7 +945,7 @@ public class NodeImporter {
 		return usedBookmarkNames;
 	}
 	
-	private StyleMerger2 context;
+	private ImportContext context;
 	private IdMap2<ShapeBase> shapeById = new IdMap2<ShapeBase>( );
 	private IdMap2<ShapeBase> pendingGroupShapes = new IdMap2<ShapeBase>( );
 	private IdMap2<IntKeyMap<ShapeBase>> shapeGroups = new IdMap2<IntKeyMap<ShapeBase>>( );

@@ -497,7 +497,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		mDefaultFont = null;
 		mDefaultParagraphFormat = null;
 
-		importAll(styles, new StyleMerger2(styles, this));
+		importAll(styles, new ImportContext(styles, this));
 	}
 	
 	/**
@@ -1357,7 +1357,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		DocumentBase dstDocument = getDocument();
 
-		StyleMerger2 styleMerger = new StyleMerger2(srcStyle.getDocument(), dstDocument, 0);
+		ImportContext styleMerger = new ImportContext(srcStyle.getDocument(), dstDocument, 0);
 
 		return importStyleWith(styleMerger, srcStyle);
 	}
@@ -1367,7 +1367,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 * If the style already exists in this document with the same name
 	 * then it will be returned if specified in the importer, otherwise a new style will be created.
 	 */
-	/*package*/ final Style importStyleWith(StyleMerger2 styleMerger, Style srcStyle)
+	/*package*/ final Style importStyleWith(ImportContext styleMerger, Style srcStyle)
 	{
 		try
 		{
@@ -1438,7 +1438,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		return findByNameOrAlias(style);
 	}
 
-	private Style importStyleCore(StyleMerger2 styleMerger, Style srcStyle)
+	private Style importStyleCore(ImportContext styleMerger, Style srcStyle)
 	{
 		Style existingStyle;
 		if (StyleHelper.isDefaultStyle(srcStyle) && ((existingStyle = getByIdentifier(srcStyle.getStyleIdentifier(), false)) != null))
@@ -1482,7 +1482,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		return dstStyle;
 	}
 
-	private Style importOrMerge(StyleMerger2 styleMerger, Style srcStyle)
+	private Style importOrMerge(ImportContext styleMerger, Style srcStyle)
 	{
 		Style existingStyle;
 		if ((existingStyle = findExisting(srcStyle)) != null)
@@ -1525,7 +1525,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 * as a style that is its own next style or one of a linked pair, then finds it through
 	 * isStyleMapped and stops.
 	 */
-	private Style finishImport(Style srcStyle, StyleMerger2 styleMerger, Style dstStyle)
+	private Style finishImport(Style srcStyle, ImportContext styleMerger, Style dstStyle)
 	{
 		addStyleInternal(dstStyle);
 
@@ -1571,7 +1571,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		return dstStyle;
 	}
 
-	private static void copyListReference(StyleMerger2 styleMerger, Style srcStyle, Style dstStyle)
+	private static void copyListReference(ImportContext styleMerger, Style srcStyle, Style dstStyle)
 	{
 		if (srcStyle.getType() != StyleType.PARAGRAPH)
 			srcStyle.getType();
@@ -1627,7 +1627,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	
 	/*package*/ final void mergeFrom(Document source)
 	{
-		StyleMerger2 styleMerger = new StyleMerger2(source, getDocument(), 0);
+		ImportContext styleMerger = new ImportContext(source, getDocument(), 0);
 
 		boolean themesAreEqual = Theme.areFontsEqual(mDocument.getTheme2(), source.getTheme2());
 
@@ -1688,7 +1688,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	 * Returns the index of the style in this collection that the given style maps to.
 	 * If the style is not mapped yet, it gets imported.
 	 */
-	/*package*/ final int importStyleId(Style style, StyleMerger2 styleMerger)
+	/*package*/ final int importStyleId(Style style, ImportContext styleMerger)
 	{
 		// Make sure a style is mapped.
 		int mappedStyleId = styleMerger.getStyleIdMap().get(style.getIndex());
@@ -1780,7 +1780,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		copyStyleContent(src, dst);
 	}
 
-	private int resolveBaseId(Style style, StyleMerger2 styleMerger)
+	private int resolveBaseId(Style style, ImportContext styleMerger)
 	{
 		style.getBasedOnIndex();
 		Style baseStyle = style.getBasedOnStyle();
@@ -1811,13 +1811,13 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		return baseId;
 	}
 	
-	private void importAll(StyleCollection srcStyles, StyleMerger2 styleMerger)
+	private void importAll(StyleCollection srcStyles, ImportContext styleMerger)
 	{
 		for (Style style : srcStyles)
 			importStyleId(style, styleMerger);
 	}
 
-	private Style importStyleWithBase(Style srcStyle, StyleMerger2 styleMerger)
+	private Style importStyleWithBase(Style srcStyle, ImportContext styleMerger)
 	{
 		Style existingStyle = findExisting(srcStyle);
 		// Repeats until the style found by identifier or name has the source style's type. Each

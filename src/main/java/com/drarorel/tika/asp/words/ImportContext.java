@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Provides functionality which helps in the resolving styles during import.
  *
  */
-final class StyleMerger2
+final class ImportContext
 {
 
 	/**
@@ -18,7 +18,7 @@ final class StyleMerger2
 	 * @param src Source style collection.
 	 * @param dest Destination style collection.
 	 */
-	StyleMerger2(StyleCollection src, StyleCollection dest) 
+	ImportContext(StyleCollection src, StyleCollection dest) 
 	{
 		// Uses no options and a fresh style ID map.
 		this(src.getDocument(), dest.getDocument(), 1);
@@ -31,7 +31,7 @@ final class StyleMerger2
 	 * @param destDoc Destination document.
 	 * @param formatMode The mode for importing node formatting.
 	 */
-	StyleMerger2(DocumentBase srcDoc, DocumentBase destDoc, int formatMode)
+	ImportContext(DocumentBase srcDoc, DocumentBase destDoc, int formatMode)
 	{
 		this(srcDoc, destDoc, formatMode, null);
 	}
@@ -44,7 +44,7 @@ final class StyleMerger2
 	 * @param formatMode The mode for importing node formatting.
 	 * @param options the ImportFormatOptions of the importer.
 	 */
-	StyleMerger2(DocumentBase srcDoc, DocumentBase destDoc, int formatMode, ImportFormatOptions options) 
+	ImportContext(DocumentBase srcDoc, DocumentBase destDoc, int formatMode, ImportFormatOptions options) 
 	{
 		this(srcDoc, destDoc, formatMode, options, null);
 	}
@@ -58,7 +58,7 @@ final class StyleMerger2
 	 * @param options The ImportFormatOptions of the importer.
 	 * @param sourceAndDestListIds Style ID map for source and destination documents.
 	 */
-	StyleMerger2(DocumentBase sourceDoc, DocumentBase destDoc, int importMode, ImportFormatOptions options, CodeMap sourceAndDestListIds)
+	ImportContext(DocumentBase sourceDoc, DocumentBase destDoc, int importMode, ImportFormatOptions options, CodeMap sourceAndDestListIds)
 	{
 		sourceDocument = sourceDoc;
 		targetDocument = destDoc;
