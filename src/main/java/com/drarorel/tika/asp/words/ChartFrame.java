@@ -11,7 +11,7 @@ final class ChartFrame extends ChartObject {
     private String valueRef;
     private ChartStyleProperties chartData;
 
-    public ChartFrame(StyleRegistry2 document) {
+    public ChartFrame(OdfStyleRegistry document) {
         super(document);
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * and position stay NaN until set.
  */
 final class ChartModel extends ChartObject {
-    public ChartModel(StyleRegistry2 styles) {
+    public ChartModel(OdfStyleRegistry styles) {
         super(styles);
     }
 

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 abstract class ChartObject {
-    protected StyleRegistry2 document;
+    protected OdfStyleRegistry document;
     private String styleName;
 
     /**
@@ -23,7 +23,7 @@ abstract class ChartObject {
     }
 
     // 构造 ChartObject
-    protected ChartObject(StyleRegistry2 document) {
+    protected ChartObject(OdfStyleRegistry document) {
         this.document = document;
     }
 

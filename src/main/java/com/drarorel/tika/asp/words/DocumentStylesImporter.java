@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.KeywordTable;
  */
 final class DocumentStylesImporter {
     static void read(OdfReaderContext h) throws Exception {
-        // StyleImporter passes this flag to StyleRegistry2.add, so styles read in this pass go
+        // StyleImporter passes this flag to OdfStyleRegistry.add, so styles read in this pass go
         // into the master collection and not the automatic one.
         h.setUseAltStyles(false);
 

@@ -11,7 +11,7 @@ final class DrawingProperties extends ChartObject {
     private ChartModel fillStyle;
     private OdfChartTitle parent;
 
-    public DrawingProperties(StyleRegistry2 document) {
+    public DrawingProperties(OdfStyleRegistry document) {
         super(document);
     }
 

@@ -5,7 +5,7 @@ final class FormattedField extends StyledFormatNode {
      * The format is built from this node's own format and mappings.
      */
     @Override
-    final String resolveFormat(StyleRegistry2 source) {
+    final String resolveFormat(OdfStyleRegistry source) {
         return NumberFormatBuilder.buildConditionalFormat(getFormat(), getMappings(), source);
     }
 }

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class Legend extends ChartObject {
 
-    public Legend(StyleRegistry2 document) {
+    public Legend(OdfStyleRegistry document) {
         super(document);
     }
 

@@ -74,7 +74,7 @@ final class NumberFormatBuilder {
     /**
      * 根据条件集合创建多段的格式字符串。
      */
-    static String buildConditionalFormat(String defaultFormat, ArrayList<StringPair> conditions, StyleRegistry2 rep) {
+    static String buildConditionalFormat(String defaultFormat, ArrayList<StringPair> conditions, OdfStyleRegistry rep) {
         // A null list returns the default unchanged. Otherwise the result is positive;negative,
         // plus ;default for zero when both were found. For example, an empty list gives "D;D".
         if (conditions == null)
@@ -102,7 +102,7 @@ final class NumberFormatBuilder {
         return conditionalFormat.toString();
     }
 
-    private static String evaluateFormat(String styleName, StyleRegistry2 rep) {
+    private static String evaluateFormat(String styleName, OdfStyleRegistry rep) {
         OdfFieldFormatter baseStyle;
         // A missing style, or one that is not an OdfFieldFormatter, yields an empty section.
         if ((baseStyle = NodeUtils.safeCast(rep.lookup(styleName, null), OdfFieldFormatter.class)) != null)

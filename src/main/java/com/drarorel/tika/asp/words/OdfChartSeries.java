@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * ranges it takes its values and categories from, its data points and its data label.
  */
 final class OdfChartSeries extends ChartObject {
-    public OdfChartSeries(StyleRegistry2 styles) {super(styles);}
+    public OdfChartSeries(OdfStyleRegistry styles) {super(styles);}
     private String name;
     public final String getName() {
         return name;

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  * starts null.
  */
 final class OdfChartTitle extends ChartObject {
-    public OdfChartTitle(StyleRegistry2 styles) {super(styles);}
+    public OdfChartTitle(OdfStyleRegistry styles) {super(styles);}
 
     public final double getX() {return positionX;}
     public final void setX(double value) {positionX = value;}

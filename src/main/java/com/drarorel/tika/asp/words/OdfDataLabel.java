@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class OdfDataLabel extends ChartObject {
 
-	public OdfDataLabel(StyleRegistry2 document) {
+	public OdfDataLabel(OdfStyleRegistry document) {
 		super(document);
 	}
 }

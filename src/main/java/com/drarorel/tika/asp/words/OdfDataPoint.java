@@ -33,7 +33,7 @@ final class OdfDataPoint extends ChartObject {
     }
 
     // 构造 DataPoint
-    public OdfDataPoint(StyleRegistry2 document) {
+    public OdfDataPoint(OdfStyleRegistry document) {
         super(document);
         // 1 is the index used when the data point has no repeated attribute.
         mIndex = 1;

@@ -7,7 +7,7 @@ class OdfFieldFormatter extends StyledFormatNode
      * registry.
      */
     @Override
-    final String resolveFormat(final StyleRegistry2 styleRegistry2) {
+    final String resolveFormat(final OdfStyleRegistry styleRegistry2) {
         return NumberFormatBuilder.buildConditionalFormat(this.getFormat(), this.getMappings(), styleRegistry2);
     }
 }

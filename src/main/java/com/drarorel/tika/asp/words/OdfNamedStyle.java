@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Base for registry entries. The name is the lookup key; StyleRegistry2 never reads displayName.
+ * Base for registry entries. The name is the lookup key; OdfStyleRegistry never reads displayName.
  */
 class OdfNamedStyle {
     final String getName() { return name; }

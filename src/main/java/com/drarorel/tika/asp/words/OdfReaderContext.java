@@ -52,7 +52,7 @@ final class OdfReaderContext implements Encryptable
     private void resetState()
     {
         this.paragraphs = new ArrayList<Paragraph>();
-        this.styleTable = new StyleRegistry2();
+        this.styleTable = new OdfStyleRegistry();
         this.numberingTable = new MasterPageCollection();
         this.fontTable = new ResourceGroupList();
 
@@ -1315,7 +1315,7 @@ final class OdfReaderContext implements Encryptable
 
     final void setXmlReader(ReaderCursor value) { this.xmlReader = value; }
 
-    final StyleRegistry2 getStyleTable() { return this.styleTable; }
+    final OdfStyleRegistry getStyleTable() { return this.styleTable; }
 
     final MasterPageCollection getNumberingTable() { return this.numberingTable; }
 
@@ -1512,7 +1512,7 @@ final class OdfReaderContext implements Encryptable
     private Document document;
     private ReaderCursor xmlReader;
     private FieldState pageState;
-    private StyleRegistry2 styleTable;
+    private OdfStyleRegistry styleTable;
     private MasterPageCollection numberingTable;
     private ResourceGroupList fontTable;
     private String listId;

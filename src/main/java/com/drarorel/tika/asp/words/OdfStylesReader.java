@@ -551,7 +551,7 @@ final class OdfStylesReader
      */
     private static void linkBasedOnStyles(OdfReaderContext ctx) {
         final StyleCollection styles = ctx.getDocument().getStyles();
-        final StyleRegistry2 styleTable = ctx.getStyleTable();
+        final OdfStyleRegistry styleTable = ctx.getStyleTable();
         for (int i = 0; i < styles.getCount(); ++i) {
             final Style style = styles.get(i);
             if (!isDefaultStyleIdentifier(style.getStyleIdentifier())) {

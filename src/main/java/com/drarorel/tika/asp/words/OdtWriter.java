@@ -60,9 +60,9 @@ final class OdtWriter
     private void initialize()
         throws Exception
     {
-        styleMapB = new StyleRegistry2();
-        styleMapA = new StyleRegistry2();
-        styleMapC = new StyleRegistry2();
+        styleMapB = new OdfStyleRegistry();
+        styleMapA = new OdfStyleRegistry();
+        styleMapC = new OdfStyleRegistry();
         embeddedFiles = new ArrayList<ManifestEntry>();
         embeddedFilesList = new ArrayList<ManifestEntry>();
         mathFiles = new ArrayList<ManifestEntry>();
@@ -1175,17 +1175,17 @@ final class OdtWriter
         hyperlinkFlag = value;
     }
 
-    final StyleRegistry2 getStyleMapA()
+    final OdfStyleRegistry getStyleMapA()
     {
         return styleMapA;
     }
 
-    final StyleRegistry2 getStyleMapB()
+    final OdfStyleRegistry getStyleMapB()
     {
         return styleMapB;
     }
 
-    final StyleRegistry2 getStyleMapC()
+    final OdfStyleRegistry getStyleMapC()
     {
         return styleMapC;
     }
@@ -1440,9 +1440,9 @@ final class OdtWriter
     private boolean pageFlag;
     private boolean hyperlinkFlag;
     private boolean hyperlinkEnabledFlag;
-    private StyleRegistry2 styleMapB;
-    private StyleRegistry2 styleMapA;
-    private StyleRegistry2 styleMapC;
+    private OdfStyleRegistry styleMapB;
+    private OdfStyleRegistry styleMapA;
+    private OdfStyleRegistry styleMapC;
     private Node currentNode;
     private Paragraph currentParagraph;
     private FieldExporter fieldWriter;

@@ -420,7 +420,7 @@ final class ParagraphStyleParser {
 	 * Walks up parent styles until one has its left spacing set. If no ancestor has it set, the
 	 * value read at the last style reached is returned, whether set or not.
 	 */
-	private static double resolveInheritedIndent(StyleRegistry2 registry, BreakStyleTarget target) {
+	private static double resolveInheritedIndent(OdfStyleRegistry registry, BreakStyleTarget target) {
 		double margin = target.getStyleContext().getStyles().getFirstValue();
 		if (target.getStyleContext().getStyles().hasFirstValue()) {
 			return margin;

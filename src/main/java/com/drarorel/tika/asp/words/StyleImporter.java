@@ -25,7 +25,7 @@ final class StyleImporter {
         readStyleAttributes(h, elementName, style);
         readStyleChildren(h, elementName, style);
 
-        StyleRegistry2 styleTable = h.getStyleTable();
+        OdfStyleRegistry styleTable = h.getStyleTable();
         // Registration comes last because the registry indexes the name and family as they are at
         // add time.
         styleTable.add(style, h.isUseAltStyles(), updateAltStyle);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 abstract class StyledFormatNode extends TextBoxProperties {
     /** Returns the format; the argument is not used here. */
-    String resolveFormat(StyleRegistry2 assembler) {
+    String resolveFormat(OdfStyleRegistry assembler) {
         // The argument is ignored. Only the stored pattern is returned.
         return formatText;
     }

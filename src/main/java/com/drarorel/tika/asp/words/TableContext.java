@@ -10,7 +10,7 @@ import java.util.Iterator;
  */
 final class TableContext implements Iterable<ShapeContainer>
 {
-    TableContext(StyleRegistry2 styles)
+    TableContext(OdfStyleRegistry styles)
     {
         this.styles = styles;
     }
@@ -18,7 +18,7 @@ final class TableContext implements Iterable<ShapeContainer>
     /**
      * The style registry of the reader the table is read with.
      */
-    final StyleRegistry2 getStyles()
+    final OdfStyleRegistry getStyles()
     {
         return styles;
     }
@@ -118,7 +118,7 @@ final class TableContext implements Iterable<ShapeContainer>
         return false;
     }
 
-    private StyleRegistry2 styles;
+    private OdfStyleRegistry styles;
     private TableStyleInfo tableStyle;
     private MasterPage masterPage;
     private TableColumnList columns = new TableColumnList();

@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Every added style goes into the common collection. With updateMaster set, it also goes into the
  * automatic collection (altStyles) or the master collection.
  */
-final class StyleRegistry2 {
+final class OdfStyleRegistry {
     /**
      * Only the three collections are emptied; defaultStyle and styleList keep their contents.
      */
