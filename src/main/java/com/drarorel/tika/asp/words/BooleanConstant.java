@@ -11,7 +11,7 @@ final class BooleanConstant extends ParsedExpression
 	 * The context is ignored, so true matches everything and false matches nothing.
 	 */
 	@Override
-	final boolean matches(StyleRegistry3 context)
+	final boolean matches(FeatureRegistry context)
 	{
 		return value;
 	}

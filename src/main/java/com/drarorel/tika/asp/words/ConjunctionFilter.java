@@ -15,7 +15,7 @@ final class ConjunctionFilter extends ParsedExpression {
 	//region Overrides
 
 	@Override
-	final boolean matches(StyleRegistry3 document) {
+	final boolean matches(FeatureRegistry document) {
 		// Short-circuits, so second is not evaluated when first fails.
 		return first.matches(document) && second.matches(document);
 	}

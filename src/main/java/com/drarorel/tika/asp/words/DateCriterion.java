@@ -56,7 +56,7 @@ final class DateCriterion extends ParsedExpression
     }
 
     @Override
-    final boolean matches(StyleRegistry3 registry)
+    final boolean matches(FeatureRegistry registry)
     {
         VersionedFeature style;
         // An unknown style never matches. A criterion without a value matches on the name alone. A

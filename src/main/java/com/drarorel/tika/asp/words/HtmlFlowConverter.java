@@ -2929,7 +2929,7 @@ final class HtmlFlowConverter implements Visitable
         return true;
     }
 
-    private StyleRegistry3 namespaces = new StyleRegistry3();
+    private FeatureRegistry namespaces = new FeatureRegistry();
     private Map<String, SvgNode> imageCache;
     private ResourceLoader resourceLoader;
     private int sourceType;

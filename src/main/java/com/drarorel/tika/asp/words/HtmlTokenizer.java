@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 //HtmlTokenizer
 final class HtmlTokenizer {
     //构造函数
-    HtmlTokenizer(String html, StyleRegistry3 p_evaluator) {
+    HtmlTokenizer(String html, FeatureRegistry p_evaluator) {
         this.reader = new TextCursor(html);
         this.state= 12;
         this.evaluator = p_evaluator;
@@ -1715,5 +1715,5 @@ final class HtmlTokenizer {
     
     private String lastStartTagName = "";
     
-    private StyleRegistry3 evaluator;
+    private FeatureRegistry evaluator;
 }

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class LanguageDocument {
 	static LanguageDocument loadFromStream(com.drarorel.tika.asp.words.internal.InputSource stream,
-			com.drarorel.tika.asp.words.internal.Encodings encoding, StyleRegistry3 styles, boolean completeDocument)
+			com.drarorel.tika.asp.words.internal.Encodings encoding, FeatureRegistry styles, boolean completeDocument)
 			throws Exception {
 		return loadFromReader(
 				new com.drarorel.tika.asp.words.internal.InputSourceReader(stream, encoding), styles, completeDocument);
@@ -10,10 +10,10 @@ final class LanguageDocument {
 
 	static LanguageDocument loadFromText(String text) throws Exception {
 		// Uses a fresh style registry and treats the text as a fragment, not a complete document.
-		return loadFromString(text, new StyleRegistry3(), false);
+		return loadFromString(text, new FeatureRegistry(), false);
 	}
 
-	static LanguageDocument loadFromString(String text, StyleRegistry3 styles, boolean completeDocument)
+	static LanguageDocument loadFromString(String text, FeatureRegistry styles, boolean completeDocument)
 			throws Exception {
 		com.drarorel.tika.asp.words.internal.InputSourceReader reader = new com.drarorel.tika.asp.words.internal.InputSourceReader(new com.drarorel.tika.asp.words.internal.ByteBuffer2(com.drarorel.tika.asp.words.internal.Encodings.getUtf8().getBytes(text)), com.drarorel.tika.asp.words.internal.Encodings.getUtf8());
 		try {
@@ -41,7 +41,7 @@ final class LanguageDocument {
 		findLanguage(this.root);
 	}
 
-	private static LanguageDocument loadFromReader(com.drarorel.tika.asp.words.internal.InputSourceReader reader, StyleRegistry3 styles,
+	private static LanguageDocument loadFromReader(com.drarorel.tika.asp.words.internal.InputSourceReader reader, FeatureRegistry styles,
 			boolean completeDocument) throws Exception {
 		// The whole input is read into memory before tokenizing.
 		HtmlTokenizer tokenizer = new HtmlTokenizer(reader.readToEnd(), styles);

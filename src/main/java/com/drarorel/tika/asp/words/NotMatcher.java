@@ -13,7 +13,7 @@ final class NotMatcher extends ParsedExpression {
      * Matches exactly when the operand does not.
      */
     @Override
-    final boolean matches(StyleRegistry3 registry) {
+    final boolean matches(FeatureRegistry registry) {
         return (!negated.matches(registry));
     }
 

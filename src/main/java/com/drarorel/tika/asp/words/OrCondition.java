@@ -9,7 +9,7 @@ final class OrCondition extends ParsedExpression {
 	}
 
 	@Override
-	final boolean matches(StyleRegistry3 styleCollection)
+	final boolean matches(FeatureRegistry styleCollection)
 	{
 		if (left.matches( styleCollection) || right.matches( styleCollection))
 			return true;

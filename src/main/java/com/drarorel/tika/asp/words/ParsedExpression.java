@@ -11,7 +11,7 @@ abstract class ParsedExpression
         return qr.parse(input);
     }
 
-    abstract boolean matches(StyleRegistry3 reg);
+    abstract boolean matches(FeatureRegistry reg);
 
     /**
      * Parenthesised unless a subclass makes needsParentheses return false.

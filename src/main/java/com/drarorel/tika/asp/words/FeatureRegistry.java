@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class StyleRegistry3
+final class FeatureRegistry
 {
-    StyleRegistry3(VersionedFeature... input) { this.styles = new EndMarkerMap<VersionedFeature>(); for (VersionedFeature s : input) add(s); }
+    FeatureRegistry(VersionedFeature... input) { this.styles = new EndMarkerMap<VersionedFeature>(); for (VersionedFeature s : input) add(s); }
 
     /**
      * Keyed by the name as normalized in VersionedFeature.
