@@ -500,6 +500,6 @@ final class CssStyleResolver
 	///<summary>
 	///The style stack matching the element stack.
 	///</summary>
-	private StyleResolver2 styleStack;
+	private CssStyleStack styleStack;
 	private PropertyRegistry ruleSet;
 }

@@ -51,7 +51,7 @@ final class DisplayUtil
             ancestors.push(ancestor);
             ancestor = ancestor.getParent();
         }
-        final StyleResolver2 context = this.owner.createContext(rules);
+        final CssStyleStack context = this.owner.createContext(rules);
         while (ancestors.size() > 0) {
             context.openElement(ancestors.pop());
         }

@@ -2941,7 +2941,7 @@ final class HtmlFlowConverter implements Visitable
     private boolean bidi;
     private boolean hasPendingWidth;
     private double pendingWidth;
-    private StyleResolver2 cssStyles;
+    private CssStyleStack cssStyles;
     private StyleApplier cssState;
     private DisplayUtil styleFilter;
     private ArrayList<RuleSet> matchedRules;

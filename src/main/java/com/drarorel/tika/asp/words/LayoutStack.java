@@ -22,7 +22,7 @@ final class LayoutStack {
     private ArrayList<ResolvedPageRule> pageRules;
     private String htmlStyle;
     private String bodyStyle;
-    private StyleResolver2 document;
+    private CssStyleStack document;
     private DisplayUtil styleResolver;
     private RevisionLocaleTracker localeInfo;
     private HtmlElementConverter cssParser;
@@ -38,7 +38,7 @@ final class LayoutStack {
 
     LayoutStack(ArrayList<RuleSet> elements, ArrayList<ResolvedPageRule> pageRules,
             String htmlStyle, String bodyStyle,
-            StyleResolver2 document, DisplayUtil styleResolver,
+            CssStyleStack document, DisplayUtil styleResolver,
             RevisionLocaleTracker localeInfo, HtmlElementConverter cssParser,
             StyleResolver3 styleFactory, TableLayoutBuilder tableTracker,
             boolean compatMode) {

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * The style frame of one open element (see StyleResolver2): the element's computed style, the
+ * The style frame of one open element (see CssStyleStack): the element's computed style, the
  * rules that matched it, and the computed styles of its generated boxes, level 1 before and
  * level 2 after the content. A level without matching rules has the empty style.
  */

@@ -12,7 +12,7 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
  */
 final class MarginTrimmer
 {
-    private StyleResolver2 styleReader;
+    private CssStyleStack styleReader;
 
     private DisplayUtil positioner;
 

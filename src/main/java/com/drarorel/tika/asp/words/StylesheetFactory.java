@@ -61,8 +61,8 @@ final class StylesheetFactory {
         return new StyleLookup(createLoader(), createHandler());
     }
 
-    final StyleResolver2 createContext(Collection<RuleSet> styles) {
-        return new StyleResolver2(
+    final CssStyleStack createContext(Collection<RuleSet> styles) {
+        return new CssStyleStack(
                 styles,
                 createResolver(),
                 createLimits(),
@@ -124,7 +124,7 @@ final class StylesheetFactory {
             ArrayList<ResolvedPageRule> pageRules,
             String familyName,
             String sizeName,
-            StyleResolver2 sized,
+            CssStyleStack sized,
             boolean lockFontSize) {
         // Each report gets its own DisplayUtil, RevisionLocaleTracker and StyleResolver3, while
         // the registry stays shared.

@@ -18,7 +18,7 @@ final class SvgContext
      * is null, a new resolver is built from those rules.
      */
     SvgContext(String baseUri, ResourceLoader loader, Map<String, SvgNode> tobeStorage, ArrayList<RuleSet> list,
-               StyleResolver2 sharedResolver, IWarningCallback warningCallback, FontResolver options)
+               CssStyleStack sharedResolver, IWarningCallback warningCallback, FontResolver options)
     {
         dirty = false;
         paintCache = new HashMap<String, com.drarorel.tika.asp.words.internal.Path>();
@@ -48,16 +48,16 @@ final class SvgContext
      * Builds a resolver with no rules whose open element is a synthetic "g" carrying the given
      * properties, so the elements styled under it inherit them.
      */
-    private static StyleResolver2 createRootResolver(PropertySet property)
+    private static CssStyleStack createRootResolver(PropertySet property)
     {
-        StyleResolver2 context = StylesheetFactory.getInstance().createContext(new ArrayList<>());
+        CssStyleStack context = StylesheetFactory.getInstance().createContext(new ArrayList<>());
         context.openElementWithStyle(new SvgNode("g", "", new HashMap(), null), property);
         return context;
     }
 
     static void applyRootStyles(PropertySet style, SvgNode e)
     {
-        StyleResolver2 context = createRootResolver(style);
+        CssStyleStack context = createRootResolver(style);
         applyStylesRecursive(context, e);
     }
 
@@ -166,7 +166,7 @@ final class SvgContext
     final void prepareElement(SvgNode e, SizeF tileSize) throws Exception
     {
         currentElement = e;
-        final StyleResolver2 context = resolveStyles(e);
+        final CssStyleStack context = resolveStyles(e);
         applyStyle(e, context);
         applySize(e, tileSize);
     }
@@ -338,7 +338,7 @@ final class SvgContext
         return options;
     }
 
-    private void applyStyle(SvgNode ylr, StyleResolver2 _context)
+    private void applyStyle(SvgNode ylr, CssStyleStack _context)
     {
         resolveStyle(_context, ylr);
         applyToChildren(_context, ylr);
@@ -349,7 +349,7 @@ final class SvgContext
      * Rules are collected only once, from the first element prepared, and reused for later
      * elements.
      */
-    private StyleResolver2 resolveStyles(SvgNode ylr) throws Exception
+    private CssStyleStack resolveStyles(SvgNode ylr) throws Exception
     {
         if (styleRules == null)
         {
@@ -357,7 +357,7 @@ final class SvgContext
             collector.collect(ylr);
             styleRules = collector.getCollectedRules();
         }
-        StyleResolver2 styleResolver2;
+        CssStyleStack styleResolver2;
         if (sharedResolver == null)
         {
             styleResolver2 = StylesheetFactory.getInstance().createContext(styleRules);
@@ -426,7 +426,7 @@ final class SvgContext
      * A linked node takes its target's style and opens nothing on the resolver, which is why
      * finishStyle skips closeElement for it. The two must stay paired.
      */
-    private static void resolveStyle(StyleResolver2 _context, SvgNode ylr)
+    private static void resolveStyle(CssStyleStack _context, SvgNode ylr)
     {
         if (ylr.isLinked())
         {
@@ -451,7 +451,7 @@ final class SvgContext
         SvgAttributeParser.applyViewBox(ylr);
     }
 
-    private static void finishStyle(StyleResolver2 _context, SvgNode ylr)
+    private static void finishStyle(CssStyleStack _context, SvgNode ylr)
     {
         if (ylr.isLinked())
         {
@@ -463,7 +463,7 @@ final class SvgContext
         }
     }
 
-    private static void applyStylesRecursive(StyleResolver2 _context, SvgNode e)
+    private static void applyStylesRecursive(CssStyleStack _context, SvgNode e)
     {
         resolveStyle(_context, e);
         SvgNode child;
@@ -479,7 +479,7 @@ final class SvgContext
      * For each child, its id is registered, its element is opened, and its children are recursed
      * into. It is closed in the loop update, so resolver nesting stays balanced.
      */
-    private void applyToChildren(StyleResolver2 _context, SvgNode ylr)
+    private void applyToChildren(CssStyleStack _context, SvgNode ylr)
     {
         SvgNode child;
         for (Iterator iterator = ylr.getChildList().iterator(); iterator.hasNext(); finishStyle(_context, child))
@@ -522,7 +522,7 @@ final class SvgContext
 
     private Map<String, SvgNode> elementsById;
     private ArrayList<RuleSet> styleRules;
-    private StyleResolver2 sharedResolver;
+    private CssStyleStack sharedResolver;
     private ResourceLoader resourceLoader;
     private String baseUri;
     private TextElementRenderer processor;

@@ -9,8 +9,8 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Keeps one style frame per open element. Frame offset 1 is the most recent; an offset equal to
  * the stack size is the first frame pushed.
  */
-final class StyleResolver2 {
-	StyleResolver2(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, SizingPolicy pageStyleApplier, StyleResolver3 computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
+final class CssStyleStack {
+	CssStyleStack(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, SizingPolicy pageStyleApplier, StyleResolver3 computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
 		this.selectorMatcher = new RuleSetCollection(rules, renderMode);
 		this.inlineStyleParser = inlineStyleParser;
 		this.elementStyleSource = elemStyleConv;
