@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * the stack size is the first frame pushed.
  */
 final class CssStyleStack {
-	CssStyleStack(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, SizingPolicy pageStyleApplier, StyleResolver3 computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
+	CssStyleStack(Collection<RuleSet> rules, StyleLookup inlineStyleParser, HtmlElementConverter elemStyleConv, CascadeMap styleBuffer, PropertyValidator inheritedStyleApplier, SizingPolicy pageStyleApplier, ComputedStyleResolver computedStyleFactory, int renderMode, com.drarorel.tika.asp.words.internal.Color2 renderColor) {
 		this.selectorMatcher = new RuleSetCollection(rules, renderMode);
 		this.inlineStyleParser = inlineStyleParser;
 		this.elementStyleSource = elemStyleConv;
@@ -31,7 +31,7 @@ final class CssStyleStack {
 
 	private PropertyValidator inheritedStyleApplier;
 	private SizingPolicy pageStyleApplier;
-	private StyleResolver3 computedStyleFactory;
+	private ComputedStyleResolver computedStyleFactory;
 
 	private ArrayList<ListLevelSet> styleFrames;
 

@@ -26,7 +26,7 @@ final class LayoutStack {
     private DisplayUtil styleResolver;
     private RevisionLocaleTracker localeInfo;
     private HtmlElementConverter cssParser;
-    private StyleResolver3 styleFactory;
+    private ComputedStyleResolver styleFactory;
     private ArrayList<LayoutBox> elementStack;
     private ObjectStack<TextDecorationState> floatStack;
     private ObjectStack<BorderPart> boxStack;
@@ -40,7 +40,7 @@ final class LayoutStack {
             String htmlStyle, String bodyStyle,
             CssStyleStack document, DisplayUtil styleResolver,
             RevisionLocaleTracker localeInfo, HtmlElementConverter cssParser,
-            StyleResolver3 styleFactory, TableLayoutBuilder tableTracker,
+            ComputedStyleResolver styleFactory, TableLayoutBuilder tableTracker,
             boolean compatMode) {
         this.elements = elements; this.pageRules = pageRules;
         this.htmlStyle = htmlStyle; this.bodyStyle = bodyStyle;

@@ -11,7 +11,7 @@ class PropertyValue extends CssDeclaration
     private Property property;
 
     /**
-     * StyleResolver3 stores the declared, unresolved value here.
+     * ComputedStyleResolver stores the declared, unresolved value here.
      */
     private CssPropertyValue defaultValue;
 

@@ -82,10 +82,10 @@ final class StylesheetFactory {
         return new PropertyValidator(config);
     }
 
-    private StyleResolver3 createStyleResolver() {
-        // strict is passed as StyleResolver3's skipFontSize, so a strict factory does not resolve
+    private ComputedStyleResolver createStyleResolver() {
+        // strict is passed as ComputedStyleResolver's skipFontSize, so a strict factory does not resolve
         // font-size ahead of the rest.
-        return new StyleResolver3(config, strict);
+        return new ComputedStyleResolver(config, strict);
     }
 
     final PropertyRegistry getConfig() {
@@ -126,7 +126,7 @@ final class StylesheetFactory {
             String sizeName,
             CssStyleStack sized,
             boolean lockFontSize) {
-        // Each report gets its own DisplayUtil, RevisionLocaleTracker and StyleResolver3, while
+        // Each report gets its own DisplayUtil, RevisionLocaleTracker and ComputedStyleResolver, while
         // the registry stays shared.
         return new LayoutStack(
                 rules,

@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.DoubleUtil;
  * Turns declared values into resolved ones. Font-size is resolved first, and border colours are
  * then filled in from 'color'.
  */
-final class StyleResolver3 {
+final class ComputedStyleResolver {
 
     //region Fields
 
@@ -25,7 +25,7 @@ final class StyleResolver3 {
 
     //region Construction
 
-    StyleResolver3(PropertyRegistry config, boolean skipFontSize)
+    ComputedStyleResolver(PropertyRegistry config, boolean skipFontSize)
     {
         this.config = config;
         this.skipFontSize = skipFontSize;
