@@ -1019,8 +1019,8 @@ class DocxPartWriter implements TernaryOperator {
 		RtfOutputWriter rtfOutput = rtfWriter2.getOutput();
 		ByteBuffer2 buffer = new ByteBuffer2();
 		rtfWriter2.setOutput(new BufferedRtfWriter(buffer));
-		StyleSheetWriter2 styleSheetWriter;
-		(styleSheetWriter = new StyleSheetWriter2()).writeStylesheet(rt);
+		RtfStyleSheetWriter styleSheetWriter;
+		(styleSheetWriter = new RtfStyleSheetWriter()).writeStylesheet(rt);
 		ListTableWriter listTableWriter;
 		(listTableWriter = new ListTableWriter()).write(rt);
 		rtfWriter2.flush();

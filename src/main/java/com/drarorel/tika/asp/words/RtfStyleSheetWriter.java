@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 /** 
  Represents a writer that writes style collection in RTF form.
 */
-final class StyleSheetWriter2
+final class RtfStyleSheetWriter
 {
 		/**
 		 * Set on each writeStylesheet call so the private helpers can reach the writer and the
