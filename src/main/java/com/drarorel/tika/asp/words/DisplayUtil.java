@@ -114,7 +114,7 @@ final class DisplayUtil
     
     static {
         // These codes are the values getDisplayType returns, and the callers test them by number
-        // (HtmlFlowConverter, TableBuilder2, TableLayoutBuilder, LayoutStack): 5 and 6 open a table
+        // (HtmlFlowConverter, HtmlTableModel, TableLayoutBuilder, LayoutStack): 5 and 6 open a table
         // next to the "table" tag, 7 goes with "caption", 8, 11 and 14 with "thead", "tbody" and
         // "tfoot", 9 with "colgroup", 10 with "col", 12 with "tr", 13 with "td", and 15 hides the
         // element. Renumbering an entry changes what every caller receives. inherit has no code.

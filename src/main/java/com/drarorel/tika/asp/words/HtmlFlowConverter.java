@@ -785,8 +785,8 @@ final class HtmlFlowConverter implements Visitable
         docWriter.insertIfUsed();
         docWriter.startListItem();
         tableDepth++;
-        TableBuilder2 tableModel;
-        if ((tableModel = TableBuilder2.create(element, cssState)).getRowCount() != 0 &&
+        HtmlTableModel tableModel;
+        if ((tableModel = HtmlTableModel.create(element, cssState)).getRowCount() != 0 &&
                 tableModel.getMaxColumns() != 0)
         {
             // The cells start with no list of their own; the list around the table comes back after.

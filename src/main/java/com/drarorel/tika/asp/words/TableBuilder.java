@@ -13,7 +13,7 @@ final class TableBuilder
 	private StyleApplier styles;
 	private StyleScopeStack tableStyler;
 	private Visitable contentWriter;
-	private TableBuilder2 tableModel;
+	private HtmlTableModel tableModel;
     private TableRowContext currentBlock;
     private RowList currentRow;
     private TableModelCell currentCell;
@@ -35,7 +35,7 @@ final class TableBuilder
 	 * before the body rows and bottom captions after them. Their counts are later used to keep
 	 * caption rows out of row-border and header/footer border handling.
 	 */
-	final Table buildTable(TableBuilder2 tableModel, ArrayList<String> names, boolean forceLayout) throws Exception
+	final Table buildTable(HtmlTableModel tableModel, ArrayList<String> names, boolean forceLayout) throws Exception
 	{
 		// Configure the builder
 		this.tableModel = tableModel;

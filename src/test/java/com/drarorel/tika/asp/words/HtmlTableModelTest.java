@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /** Building tables from inserted HTML. */
-class TableBuilder2Test {
+class HtmlTableModelTest {
     @Test
     void aRowspanCellPushedPastTheWidestRowStillMergesDown() throws Exception {
         // A spans all three rows, so D (rowspan 2) moves to the third column and covers it in the

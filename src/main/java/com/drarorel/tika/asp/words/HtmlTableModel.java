@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * every row has the same number of cells. The root may be a table element or an element whose
  * style type is 5 or 6.
  */
-final class TableBuilder2
+final class HtmlTableModel
 {
     private BorderPart leadingBorder;
     private BorderPart trailingBorder;
@@ -29,7 +29,7 @@ final class TableBuilder2
     private boolean nonTableRoot;
     private boolean inRowContext;
 
-    private TableBuilder2(StyleApplier context)
+    private HtmlTableModel(StyleApplier context)
     {
         this.context = context;
         this.rows = new ArrayList<RowList>();
@@ -43,7 +43,7 @@ final class TableBuilder2
         this.collapsingBorders = si != null && si.getValue().matchesSingle(CssValue.COLLAPSE);
     }
 
-    static TableBuilder2 create(HtmlDomElement zps, StyleApplier v)
+    static HtmlTableModel create(HtmlDomElement zps, StyleApplier v)
     {
         if (!"table".equals(zps.getName()) &&
                 v.getStyleType() != 5)
@@ -51,9 +51,9 @@ final class TableBuilder2
             v.getStyleType();
         }
 
-        TableBuilder2 builder;
+        HtmlTableModel builder;
 
-        builder = new TableBuilder2(v);
+        builder = new HtmlTableModel(v);
         builder.build(zps);
 
         return builder;
