@@ -123,10 +123,10 @@ final class HtmlElementConverter
         handlers.put("sup", new SuperscriptHandler());
         handlers.put("table", new TableElementHandler(context));
         handlers.put("tbody", new TableCellStyler());
-        handlers.put("td", new TableCellStyle2(context));
+        handlers.put("td", new HtmlTableCellRule(context));
         handlers.put("textarea", new NoBrHandler());
         handlers.put("tfoot", new TableCellStyler());
-        handlers.put("th", new TableCellStyle2(context));
+        handlers.put("th", new HtmlTableCellRule(context));
         handlers.put("thead", new TableCellStyler());
         handlers.put("tr", new TableRowHandler());
         handlers.put("tt", new FontFamilyHandler());

@@ -7,13 +7,13 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * bgcolor, background) become style properties. A th cell is bold and centered unless its align
  * says otherwise. A table whose border attribute is not 0 draws a border round each cell too.
  */
-final class TableCellStyle2 extends PresentationalRule
+final class HtmlTableCellRule extends PresentationalRule
 {
     /**
      * @param kind the document kind the table rule is built for; a cell maps its attributes the
      *             same way in every kind.
      */
-    TableCellStyle2(int kind)
+    HtmlTableCellRule(int kind)
     {
     }
 
