@@ -356,7 +356,7 @@ class CellLayout {
         // value is the rounded widths of the percentage cells minus spanWidth.
         if (!overflowed) {
             int spare = percentPoints - spanWidth;
-            TableGridLayout2.distributeRemainder(targetCells, ratios, spare);
+            TableGridCalculator.distributeRemainder(targetCells, ratios, spare);
         }
 
         // sumCellWidths sets targetWidth only when percentages exist, so rows without them get it
@@ -377,7 +377,7 @@ class CellLayout {
                 totalCell.getContentWidths().getMinContentWidth();
         // The range passed in is the gap between maximum and minimum content widths, scaled toward
         // the base width.
-        TableGridLayout2.scaleColumns(targetCells,
+        TableGridCalculator.scaleColumns(targetCells,
                 start, totalCell.getContentWidths().getMinContentWidth(), baseWidth, true);
     } // end of applyWidths()
 
@@ -405,7 +405,7 @@ class CellLayout {
         // This is the excess over the target width that the cells able to shrink must absorb.
         int difference = totalPoints - targetWidth;
         int lastIndex = targetCells.getCount() - 1;
-        TableGridLayout2.spreadRemainder(targetCells, lastIndex, overflowCount, difference);
+        TableGridCalculator.spreadRemainder(targetCells, lastIndex, overflowCount, difference);
     } // end of shrinkCells
 
     private void expandCells() {
@@ -422,11 +422,11 @@ class CellLayout {
             if (!singleColumn) {
                 int spareWidth
                         = remainingWidth();
-                TableGridLayout2.applyIntWidths(
+                TableGridCalculator.applyIntWidths(
                         targetCells, spareWidth, totalCell.getPointWidth(), fixedFlags);
             } else {
                 int[] autoFlags = captureAutoFlags();
-                TableGridLayout2.applyIntWidths(targetCells,
+                TableGridCalculator.applyIntWidths(targetCells,
                         remainingWidth() - totalCell.getPointWidth(), minSum, autoFlags);
             }
         } else if ((prefixSum + totalCell.getPointWidth()) < remainingWidth()) {
@@ -436,7 +436,7 @@ class CellLayout {
             captureAutoFlags();
             int spareWidth = prefixSum + totalCell.getPointWidth()
                     + reservedSize;
-            TableGridLayout2.scaleColumns(targetCells, minSum - prefixSum, spareWidth, targetWidth, false);
+            TableGridCalculator.scaleColumns(targetCells, minSum - prefixSum, spareWidth, targetWidth, false);
         } else if ((prefixSum + fixedSum) < remainingWidth()) {
             distributeBoth();
             fixAutoCells();
@@ -445,7 +445,7 @@ class CellLayout {
                     reservedSize;
             int colSpan = totalCell.getPointWidth()
                     - fixedSum;
-            TableGridLayout2.scaleColumns(targetCells, colSpan, spareWidth, targetWidth, false);
+            TableGridCalculator.scaleColumns(targetCells, colSpan, spareWidth, targetWidth, false);
         } else
             assignFixedWidths();
     } // end of expandCells

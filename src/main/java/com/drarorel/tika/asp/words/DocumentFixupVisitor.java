@@ -526,7 +526,7 @@ final class DocumentFixupVisitor extends DocumentVisitor {
 		if (!table.isNestedTable()) {
 			while (tablesStack.size() != 0) {
 				Table pop = tablesStack.pop();
-				TableGridLayout2.applyGrid(pop, compareTablesByValue);
+				TableGridCalculator.applyGrid(pop, compareTablesByValue);
 			}
 		}
 	}

@@ -199,11 +199,11 @@ public class Table extends CompositeNode<Row> {
 
     /**
      * Recomputes the table grid (the widths of the columns) from the cells, as
-     * TableGridLayout2.applyGrid does for a table that is not applying a style. The result is the
+     * TableGridCalculator.applyGrid does for a table that is not applying a style. The result is the
      * width of the grid (the sum of its columns) with no height.
      */
     final SizeAccumulator computeColumnLayout() {
-        TableGridLayout2.applyGrid(this, false);
+        TableGridCalculator.applyGrid(this, false);
 
         SizeAccumulator size = new SizeAccumulator();
         GridAttr grid = getTableFormat().getGridAttr();

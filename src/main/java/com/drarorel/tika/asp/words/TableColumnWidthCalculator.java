@@ -597,7 +597,7 @@ final class TableColumnWidthCalculator
         // If the span fits within the point widths, the slack between minimums and points is
         // scaled. Otherwise the minimums are grown.
         if (span.getLeftMargin() <= sumPointWidth)
-            TableGridLayout2.scaleRange(this.grid, index, span.getSpacing(), sumPointWidth - contentWidth, contentWidth, span.getLeftMargin(), true, true);
+            TableGridCalculator.scaleRange(this.grid, index, span.getSpacing(), sumPointWidth - contentWidth, contentWidth, span.getLeftMargin(), true, true);
         else if (isBadX)
             growSpanColumns(span, index, minimumWidth);
         else

@@ -138,7 +138,7 @@ final class TableGridAligner {
     private static IntList2 getGridWidths(Table table) throws Exception {
         ColumnWidthsAttr widthsAttr = (ColumnWidthsAttr) table.getTableFormat().get(5107);
         IntList2 list = widthsAttr == null ? new IntList2() : widthsAttr.columnWidths;
-        TableGridLayout2.fixNonPositive(list);
+        TableGridCalculator.fixNonPositive(list);
         return list;
     }
 

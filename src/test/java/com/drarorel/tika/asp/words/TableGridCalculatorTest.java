@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /** Column widths worked out from the preferred widths of a table and its cells. */
-class TableGridLayout2Test {
+class TableGridCalculatorTest {
     @Test
     void aHalfWidthTableTakesHalfThePage() throws Exception {
         // Two cells of 50% in a fixed table of 50%: a quarter of the 432pt text width each.

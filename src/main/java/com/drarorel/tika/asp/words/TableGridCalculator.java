@@ -5,14 +5,14 @@ import java.util.ArrayList;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 import com.drarorel.tika.asp.words.internal.IntList2;
 
-final class TableGridLayout2
+final class TableGridCalculator
 {
     /**
      * Collects only rows that have cells; with none, the LayoutException is caught by applyGrid.
      * Prior column widths come from the style attribute when applying a style, otherwise from the
      * existing grid.
      */
-    private TableGridLayout2(Table table, boolean applyingStyle)
+    private TableGridCalculator(Table table, boolean applyingStyle)
     {
         this.autofitToFirstFixed =
                 table.getMainDocument().getDisplaySettings().compatibilityOptions
@@ -83,7 +83,7 @@ final class TableGridLayout2
 
         try
         {
-            final TableGridLayout2 layout2 = new TableGridLayout2(table, applyingStyle);
+            final TableGridCalculator layout2 = new TableGridCalculator(table, applyingStyle);
             layout2.buildGrid(table);
             // Stored before the simple-layout check so both branches below change the new grid.
             table.getTableFormat().setGridAttr(layout2.grid.toGridAttr());
