@@ -57,7 +57,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 	private  TocEntryCollector saveCallback1;  
 	private  PartList customOutputStreams;  
 	private  HtmlWarnings warningCollector;
-	 private  TableWriter2 inlineWriter;  
+	 private  HtmlTableWriter inlineWriter;  
 	private ParagraphExporter listItemWriter;
 	private HtmlRunWriter fontWriter;
 	private  HtmlRunPartWriter runWriter;
@@ -578,7 +578,7 @@ final class HtmlExportVisitor extends NodeVisitor implements PackageWriter
 
 		this.commentWriter = new CommentExporter(this.document, this, this.listManager, this.paragraphTracker, this.exportContext);
 
-		this.inlineWriter = new TableWriter2(this.document, this, this.languageWriter, this.options, this.bookmarkTracker, this.forNode);
+		this.inlineWriter = new HtmlTableWriter(this.document, this, this.languageWriter, this.options, this.bookmarkTracker, this.forNode);
 		this.runWriter = new HtmlRunPartWriter(this.fontWriter, this, this.inlineWriter);
 
 		this.textWriter = new TextRunWriter(this.runWriter, this.document.getCompatibilityOptions(), this.options.getExportLanguageInformation() ? 3 : 1);

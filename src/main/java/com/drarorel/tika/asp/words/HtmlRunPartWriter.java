@@ -4,10 +4,10 @@ final class HtmlRunPartWriter implements FontWriter
 {
     private HtmlRunWriter textWriter;
     private PackageWriter contentBuilder;
-    private TableWriter2 formatOptions;
+    private HtmlTableWriter formatOptions;
     private int pendingSkips;
 
-    HtmlRunPartWriter(HtmlRunWriter textWriter, PackageWriter contentBuilder, TableWriter2 formatOptions)
+    HtmlRunPartWriter(HtmlRunWriter textWriter, PackageWriter contentBuilder, HtmlTableWriter formatOptions)
     {
         this.textWriter = textWriter;
         this.contentBuilder = contentBuilder;

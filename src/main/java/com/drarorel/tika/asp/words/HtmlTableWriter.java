@@ -7,10 +7,10 @@ import com.drarorel.tika.asp.words.internal.ObjectStack;
 import java.util.Iterator;
 
 // Helper class to write the start and end tags of tables
-final class TableWriter2
+final class HtmlTableWriter
 extends AbstractTableWalker
 {
-    TableWriter2 (Document doc, PackageWriter writer, BidiLangTracker bidiLangTracker,
+    HtmlTableWriter (Document doc, PackageWriter writer, BidiLangTracker bidiLangTracker,
                   HtmlSaveOptions outputSettings, BlockStructureWriter treeListener,
                   boolean doWriteText)
     {
