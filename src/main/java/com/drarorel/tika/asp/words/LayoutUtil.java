@@ -17,7 +17,7 @@ final class LayoutUtil
      * width and height change places. Text flows on to the next box, so every box keeps its own
      * height.
      */
-    static long[] packAll(TextBoxProperties2[] nodes) throws Exception
+    static long[] packAll(TextBoxShape[] nodes) throws Exception
     {
         long[] result = new long[nodes.length];
         for (int i = 0; i < nodes.length; i++)

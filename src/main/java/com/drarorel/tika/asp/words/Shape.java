@@ -13,7 +13,7 @@ import java.awt.Color;
  * Wrapper subobjects (stroke, fill, text box, image data and the others) are created on first
  * request and hold a reference back to this shape.
  */
-public final class Shape extends ShapeBase implements TextBoxProperties2 {
+public final class Shape extends ShapeBase implements TextBoxShape {
     Shape(DocumentBase doc)  {
         this(doc, ShapeMarkupLanguage.VML);
     }
@@ -840,7 +840,7 @@ public final class Shape extends ShapeBase implements TextBoxProperties2 {
     }
 
     //
-    // Implementation of TextBoxProperties2
+    // Implementation of TextBoxShape
     //
     @ReservedForInternalUse
     @Deprecated

@@ -469,7 +469,7 @@ class ShapeEntity extends SpanEntity implements HyperlinkSource, ZOrderable
 	 * Collects the shape spans into the map when one is given; without a map,
 	 * returns true as soon as one shape qualifies.
 	 */
-	static boolean collectNodes(ShapeEntity current, Map<TextBoxProperties2, ShapeEntity> shapes)
+	static boolean collectNodes(ShapeEntity current, Map<TextBoxShape, ShapeEntity> shapes)
 	{
 		// Hidden (suppressed) shapes never qualify. A node that is not type 17 qualifies only if it has a
 		// parent or child nodes.
@@ -482,7 +482,7 @@ class ShapeEntity extends SpanEntity implements HyperlinkSource, ZOrderable
 				return false;
 
 			if (shapes != null)
-				NodeUtils.putValue(shapes, (TextBoxProperties2)current.nodeWrapper.getNode(), current);
+				NodeUtils.putValue(shapes, (TextBoxShape)current.nodeWrapper.getNode(), current);
 			return true;
 		}
 

@@ -213,7 +213,7 @@ final class ShapeTextLayout{
     /**
      * Helper to obtain the angle of rotation for a text box from its layout flow.
      */
-    static int rotationFor(TextBoxProperties2 props)
+    static int rotationFor(TextBoxShape props)
     {
         switch (props.getTextboxLayoutFlow_ITextBox())
         {

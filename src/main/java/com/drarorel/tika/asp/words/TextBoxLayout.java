@@ -78,7 +78,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     }
 
     @Override
-    public final Object measure(TextBoxProperties2 textBox)
+    public final Object measure(TextBoxShape textBox)
     {
 		try
 		{
@@ -107,7 +107,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	        // on this instance.
 	        if (hasChildNode)
 	        {
-	            TextBoxProperties2[] nodes = collectNodes(rootBox);
+	            TextBoxShape[] nodes = collectNodes(rootBox);
 	            measurements = LayoutUtil.packAll(nodes);
 	            this.measureEnabled = false;
 	        }
@@ -186,7 +186,7 @@ final class TextBoxLayout implements TextBoxRenderer{
         ShadingStyleContext content = unpackContent(opaque);
         content.setShading(shadingInfo);
 
-        TextBoxProperties2 node = unpackNode(opaque);
+        TextBoxShape node = unpackNode(opaque);
         // This must be computed before setWidth overwrites the old width. Computed afterwards, the
         // widths would always match.
         boolean needsFix = content.getWidth() != NodeUtils.roundToInt(Float.intBitsToFloat((int) contentSize)) && node.getTextBoxWrapMode_ITextBox() == 2;
@@ -205,7 +205,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     }
 
 	@Override
-	public final boolean containsNode(TextBoxProperties2 node)
+	public final boolean containsNode(TextBoxShape node)
 	{
 		return nodeMap.containsKey(node);
 	}	
@@ -213,7 +213,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 	/**
 	 * Follows the getChild links from the given box, so the array keeps the chain order.
 	 */
-	private static TextBoxProperties2[] collectNodes(ShapeEntity last)
+	private static TextBoxShape[] collectNodes(ShapeEntity last)
 	{
 		ArrayList<Object> result = new ArrayList<Object>();
 		
@@ -223,9 +223,9 @@ final class TextBoxLayout implements TextBoxRenderer{
 			last = last.getNextLinked();
 		}
 		
-		TextBoxProperties2[] array = new TextBoxProperties2[result.size()];
+		TextBoxShape[] array = new TextBoxShape[result.size()];
 		for (int i = 0; i < result.size(); i++)
-			array[i] = (TextBoxProperties2) result.get(i);
+			array[i] = (TextBoxShape) result.get(i);
 		
 		return array;
 	}
@@ -233,7 +233,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     /**
      * Measures the width available to the content of a text box.
      */
-    private float measureWidth(ContainerNode cursor, TextBoxProperties2 node) throws Exception
+    private float measureWidth(ContainerNode cursor, TextBoxShape node) throws Exception
     {
         // While measuring is disabled, the last used width is returned instead.
         if (!measureEnabled)
@@ -399,7 +399,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 
         Object[] array = (Object[]) obj;
         if (array.length != 5 ||
-            !(array[0] instanceof TextBoxProperties2) ||
+            !(array[0] instanceof TextBoxShape) ||
             !(array[1] instanceof ShapeEntity) ||
             !(array[2] instanceof StoryRange) ||
             !(array[3] instanceof ShadingStyleContext) ||
@@ -409,7 +409,7 @@ final class TextBoxLayout implements TextBoxRenderer{
 			}
     }   
 
-    private static Object packState(TextBoxProperties2 node, ShapeEntity shapeBox, StoryRange range, ShadingStyleContext sg, ContainerNode cursor)
+    private static Object packState(TextBoxShape node, ShapeEntity shapeBox, StoryRange range, ShadingStyleContext sg, ContainerNode cursor)
     {
     	shapeBox.getOrCreatePaintInfo(false);
     	shapeBox.getRoot().getStoryRange(false);
@@ -424,10 +424,10 @@ final class TextBoxLayout implements TextBoxRenderer{
         };
     }
     
-    private static TextBoxProperties2 unpackNode(Object obj)
+    private static TextBoxShape unpackNode(Object obj)
     {
     	// These indices follow the element order in packState.
-    	return (TextBoxProperties2) ((Object[]) obj)[0];
+    	return (TextBoxShape) ((Object[]) obj)[0];
     }
     
     private static ShadingStyleContext unpackContent(Object obj)
@@ -455,7 +455,7 @@ final class TextBoxLayout implements TextBoxRenderer{
     /// <summary>
     /// A collection of all nodes.
     /// </summary>
-    private HashMap<TextBoxProperties2, ShapeEntity> nodeMap = new HashMap<TextBoxProperties2, ShapeEntity>();
+    private HashMap<TextBoxShape, ShapeEntity> nodeMap = new HashMap<TextBoxShape, ShapeEntity>();
     
     /// <summary>
     /// Indicates there are more nodes.

@@ -16,12 +16,12 @@ interface TextBoxRenderer
 
     void setMeasureEnabled(boolean value);
 
-    Object measure(TextBoxProperties2 props);
+    Object measure(TextBoxShape props);
 
     com.drarorel.tika.asp.words.internal.DrawCanvas finishLayout(Object props, long contentSize, float scaleToContentHeight, Shading shading)
             throws Exception;
 
-    boolean containsNode(TextBoxProperties2 props);
+    boolean containsNode(TextBoxShape props);
 
     void setContext(DocumentLayoutSettings settings);
 

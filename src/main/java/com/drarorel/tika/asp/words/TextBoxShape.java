@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Members carry the _ITextBox suffix, and implementers must use these exact names.
  */
-interface TextBoxProperties2
+interface TextBoxShape
 {
     int getTextBoxWrapMode_ITextBox();
 
