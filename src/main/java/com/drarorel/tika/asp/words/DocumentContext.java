@@ -6,7 +6,7 @@ final class DocumentContext implements LayoutHost {
 	private DocumentBase document;
 	private ColorContext styleSheet;
 	private ShapeContext shapeContext;
-	private TextEffectRenderer2 textEffectRenderer;
+	private TextEffectGlyphCache textEffectRenderer;
 	private StreamFactory streamFactory;
 
 	/**
@@ -61,9 +61,9 @@ final class DocumentContext implements LayoutHost {
 	}
 
 	@Override
-	public final TextEffectRenderer2 getContext() {
+	public final TextEffectGlyphCache getContext() {
 		if (textEffectRenderer == null)
-			textEffectRenderer = new TextEffectRenderer2();
+			textEffectRenderer = new TextEffectGlyphCache();
 		return textEffectRenderer;
 	}
 

@@ -17,7 +17,7 @@ interface LayoutHost {
 
 	ShapeContext getBuilder();
 
-	TextEffectRenderer2 getContext();
+	TextEffectGlyphCache getContext();
 
 	DocumentBase getDocument() throws Exception;
 }

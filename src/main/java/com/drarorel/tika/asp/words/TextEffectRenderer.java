@@ -94,7 +94,7 @@ final class TextEffectRenderer {
         Color2 strategy = clearLayoutHints(copy.getEffectData());
         copy.setEffectData(strategy);
 
-        float imageQuality = TextEffectRenderer2.selectCacheSize(newFont.getSize());
+        float imageQuality = TextEffectGlyphCache.selectCacheSize(newFont.getSize());
         if (applyScale) {
             // The radius grows with the cache size to the power 0.7, not linearly. For example,
             // 127000 EMU is 10 pt, and 10 / 24 * 24^0.7 ≈ 0.417 * 9.25 ≈ 3.85.
@@ -118,7 +118,7 @@ final class TextEffectRenderer {
         // size. For example, 254000 EMU is 20 pt, /20 gives 1, and 1 * 10^0.7 ≈ 5.01 for a 10 pt
         // font.
         double distance = reflection.getDistance() / 12700.0 / 20.0 * Math.pow(newFont.getSize(), 0.7);
-        float cacheFontSize = TextEffectRenderer2.selectCacheSize(newFont.getSize());
+        float cacheFontSize = TextEffectGlyphCache.selectCacheSize(newFont.getSize());
         double radius = reflection.getRadius() / 12700.0 / 20.0 * Math.pow(cacheFontSize, 0.7);
 
         // With opaque alpha, the result has a different effect type, a InnerShadowEffect, and only
@@ -725,7 +725,7 @@ final class TextEffectRenderer {
         return context.getPosition();
     }
 
-    private TextEffectRenderer2 getEffectFactory() {
+    private TextEffectGlyphCache getEffectFactory() {
         return context.getContext();
     }
 

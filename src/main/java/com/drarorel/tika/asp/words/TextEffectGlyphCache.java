@@ -21,7 +21,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Renders text effects as one image per character and caches the bitmaps. There are two cache
  * sets, one for cache size 26 and one for 70.
  */
-final class TextEffectRenderer2 {
+final class TextEffectGlyphCache {
 
     final DrawCanvas renderRun(Annotation annotation, ReflectionEffect reflection, ColorContext context) throws Exception {
         // Only colour index 0 of the reflection is used for the image colour.
@@ -76,8 +76,8 @@ final class TextEffectRenderer2 {
         // When the annotation has no outlines, renderGlyph swaps its primary and secondary
         // colours.
         hasNoOutput = annotation.getStrokeColor().isEmpty();
-        int size = TextEffectRenderer2.selectCacheSize(annotation.getFont().getSize());
-        TextEffectRenderer2 textEffectRenderer = this;
+        int size = TextEffectGlyphCache.selectCacheSize(annotation.getFont().getSize());
+        TextEffectGlyphCache textEffectRenderer = this;
         textEffectRenderer.cacheSize = size;
         // type 1 glyphs are rendered at twice the cache size
         int renderSize = type == 1 ? textEffectRenderer.cacheSize << 1 : textEffectRenderer.cacheSize;
@@ -220,7 +220,7 @@ final class TextEffectRenderer2 {
 
     private byte[] renderGlyph(FontFile file, int codePoint, int type) throws Exception {
         int baseSize = this.cacheSize;
-        TextEffectRenderer2 textEffectRenderer = this;
+        TextEffectGlyphCache textEffectRenderer = this;
         boolean doubled = type == 1;
         int renderSize = doubled ? baseSize << 1 : baseSize;
         int glyphSize = renderSize;
@@ -241,23 +241,23 @@ final class TextEffectRenderer2 {
     }
 
     private EndMarkerMap<IdMap2<byte[]>> getByteCache() {
-        TextEffectRenderer2 textEffectRenderer = this;
+        TextEffectGlyphCache textEffectRenderer = this;
         // Any cacheSize other than 26 selects the large set.
         return textEffectRenderer.cacheSize == 26 ? textEffectRenderer.byteCacheSmall : textEffectRenderer.byteCacheLarge;
     }
 
     private EndMarkerMap<IdMap2<IdMap2<IdMap2<byte[]>>>> getCacheType6() {
-        TextEffectRenderer2 textEffectRenderer = this;
+        TextEffectGlyphCache textEffectRenderer = this;
         return textEffectRenderer.cacheSize == 26 ? textEffectRenderer.cacheSmall6 : textEffectRenderer.cacheLarge6;
     }
 
     private EndMarkerMap<IdMap2<IdMap2<IdMap2<byte[]>>>> getCacheType1() {
-        TextEffectRenderer2 textEffectRenderer = this;
+        TextEffectGlyphCache textEffectRenderer = this;
         return textEffectRenderer.cacheSize == 26 ? textEffectRenderer.cacheSmall1 : textEffectRenderer.cacheLarge1;
     }
 
     private EndMarkerMap<IdMap2<IdMap2<IdMap2<byte[]>>>> getCacheType5() {
-        TextEffectRenderer2 textEffectRenderer = this;
+        TextEffectGlyphCache textEffectRenderer = this;
         return textEffectRenderer.cacheSize == 26 ? textEffectRenderer.cacheSmall5 : textEffectRenderer.cacheLarge5;
     }
 
