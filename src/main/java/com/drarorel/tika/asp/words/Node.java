@@ -657,7 +657,7 @@ public abstract class Node implements Cloneable {
      * @throws Exception
      */
     public String toString(int saveFormat) throws Exception {
-        TextExtractor2 extractor = NodeUtils.getExtractorForFormat(saveFormat);
+        NodeTextConverter extractor = NodeUtils.getExtractorForFormat(saveFormat);
         return extractor.extractText(this);
     }
 
@@ -668,7 +668,7 @@ public abstract class Node implements Cloneable {
      * @throws Exception
      */
     public String toString(SaveOptions saveOptions) throws Exception {
-        TextExtractor2 extractor = NodeUtils.getExtractorForOptions(saveOptions);
+        NodeTextConverter extractor = NodeUtils.getExtractorForOptions(saveOptions);
         return extractor.extractText(this);
     }
 

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class NodeHtmlConverter implements TextExtractor2 {
+final class NodeHtmlConverter implements NodeTextConverter {
 
 	private HtmlSaveOptions saveOptions;
 

@@ -233,9 +233,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The extractor that writes a node in {@code saveFormat}: plain text, or HTML otherwise. */
-    static TextExtractor2 getExtractorForFormat(int saveFormat) {
+    static NodeTextConverter getExtractorForFormat(int saveFormat) {
         if (saveFormat == 70) {
-            return new TextExtractor2() {
+            return new NodeTextConverter() {
                 @Override
                 public String extractText(Node node) {
                     return node.getText();
@@ -246,7 +246,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The extractor that writes a node with {@code saveOptions}. */
-    static TextExtractor2 getExtractorForOptions(SaveOptions saveOptions) {
+    static NodeTextConverter getExtractorForOptions(SaveOptions saveOptions) {
         if (saveOptions instanceof HtmlSaveOptions) {
             return new NodeHtmlConverter((HtmlSaveOptions) saveOptions);
         }

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Extracts a node's text as one String and may throw.
  */
-interface TextExtractor2 {
+interface NodeTextConverter {
 
 	String extractText(Node node) throws Exception;
 }
