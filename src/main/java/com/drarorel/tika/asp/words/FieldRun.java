@@ -100,7 +100,7 @@ final class FieldRun extends LayoutEntity {
 		{
 			handler = new BookmarkRun( node);
 		} 
-		else if (node instanceof TextNode2) 
+		else if (node instanceof DirectionMarkSpan) 
 		{
 			handler = new SpecialCharRun( node);
 		} 

@@ -3,16 +3,16 @@ package com.drarorel.tika.asp.words;
 /**
  * A text span that always has length 1, whatever the length of its text.
  */
-final class TextNode2 extends SpanEntity {
+final class DirectionMarkSpan extends SpanEntity {
     private String text;
 
-    TextNode2(String text) {
+    DirectionMarkSpan(String text) {
         this.text = text;
     }
 
     @Override
     final SpanEntity copy() throws Exception {
-        TextNode2 copy = new TextNode2(this.getText());
+        DirectionMarkSpan copy = new DirectionMarkSpan(this.getText());
         this.copyBaseTo(copy);
         return copy;
     }
