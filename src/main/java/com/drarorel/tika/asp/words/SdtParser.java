@@ -176,7 +176,7 @@ final class SdtParser
                     continue;
                 }
                 case 5: {
-                    structuredDocumentTag.setProperties(new TextNode3());
+                    structuredDocumentTag.setProperties(new BibliographyTag());
                     continue;
                 }
                 case 13: {
