@@ -364,9 +364,9 @@ final class HtmlRunWriter {
             HtmlOutputNode child = last.getChildren3().get(0);
             String text = "";
 
-            if (child instanceof TextNode4)
+            if (child instanceof HtmlCommentNode)
             {
-                text = ((TextNode4)child).getText();
+                text = ((HtmlCommentNode)child).getText();
             }
             else if(child instanceof HtmlTextNode)
             {

@@ -102,7 +102,7 @@ final class TreeBuilder
     }
 
     final void addComment (String comment) {
-        appendNode(new TextNode4(comment));
+        appendNode(new HtmlCommentNode(comment));
     }
 
     // Helper function for addText and addComment

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 /**
  * A comment of the HTML output tree. It has no children and writes "&lt;!--text--&gt;".
  */
-final class TextNode4 extends HtmlOutputNode
+final class HtmlCommentNode extends HtmlOutputNode
 {
-	TextNode4(String text)
+	HtmlCommentNode(String text)
 	{
 		this.text = text;
 	}
