@@ -21,7 +21,7 @@ final class HtmlTokenizer {
         if (this.dataBuffer.length() > 0) {
             String text = this.dataBuffer.toString();
             this.dataBuffer.setLength(0);
-            return new TextNode5(text);
+            return new HtmlTextToken(text);
         }
         TagNode tag = NodeUtils.castNode(this.currentToken, TagNode.class);
         this.lastStartTagName = (tag != null && tag.isInline()) ? tag.getName() : "";

@@ -57,7 +57,7 @@ final class HtmlTreeBuilder
             switch (token.getType())
             {
                 case 0:
-                    processText(((TextNode5) token).getText());
+                    processText(((HtmlTextToken) token).getText());
                     break;
                 case 2:
                     processDoctype((DocTypeNode) token);
@@ -78,7 +78,7 @@ final class HtmlTreeBuilder
             }
             // White space and comments before the DOCTYPE do not end the place where it may appear.
             if (token.getType() == 2 || token.getType() == 3 || token.getType() == 0
-                    && ((TextNode5) token).getText() != null && !isAllSpace(((TextNode5) token).getText()))
+                    && ((HtmlTextToken) token).getText() != null && !isAllSpace(((HtmlTextToken) token).getText()))
                 anyToken = true;
         }
         flushText();

@@ -1,12 +1,12 @@
 package com.drarorel.tika.asp.words;
 
-final class TextNode5
+final class HtmlTextToken
 extends HtmlToken
 {
     /**
      * Node of kind 0. The text is stored as given.
      */
-    TextNode5 (String text) { super(0); this.text = text; }
+    HtmlTextToken (String text) { super(0); this.text = text; }
 
     final String getText () { return text; }
 
