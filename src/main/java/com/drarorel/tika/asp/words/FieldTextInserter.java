@@ -228,11 +228,11 @@ final class FieldTextInserter
         }
 
         private static void writeRuns(DocumentBuilder builder, ImmutableText value) throws Exception {
-            TextRun4[] runArray = value.getRuns();
+            StyledTextRun[] runArray = value.getRuns();
             int n = runArray.length;
             int n2 = 0;
             while (n2 < n) {
-                TextRun4 run = runArray[n2];
+                StyledTextRun run = runArray[n2];
                 ParagraphTextWriter.writeRun(builder, run.getValue(), run.getStyle());
                 ++n2;
             }

@@ -38,7 +38,7 @@ final class ImmutableText implements CharSequenceView
 
 	private CharCursor[] units;
 	private String cachedString;
-	private ArrayList<TextRun4> runs;
+	private ArrayList<StyledTextRun> runs;
 
 	ImmutableText(ArrayList<CharCursor> units)
 	{
@@ -205,11 +205,11 @@ final class ImmutableText implements CharSequenceView
 		return tb.toText();
 	}
 
-	final TextRun4[] getRuns()
+	final StyledTextRun[] getRuns()
 	{
 		if (this.runs == null)
 		{
-			this.runs = new ArrayList<TextRun4>();
+			this.runs = new ArrayList<StyledTextRun>();
 
 			StringBuilder sb = new StringBuilder();
 			RunAttrCollection style = null;
@@ -222,7 +222,7 @@ final class ImmutableText implements CharSequenceView
 				// than by reference. Chars "aab" styled S, S, T give runs "aa"/S and "b"/T.
 				if (style != null && !AttrCollection.attrsEqualExcept(style, sourceUnit.getStyle(), null))
 				{
-					NodeUtils.add(this.runs, new TextRun4(sb.toString(), style));
+					NodeUtils.add(this.runs, new StyledTextRun(sb.toString(), style));
 					sb.setLength(0);
 				}
 
@@ -232,11 +232,11 @@ final class ImmutableText implements CharSequenceView
 
 			// The last run is added after the loop, so empty text still yields one run with an
 			// empty value and a null style.
-			NodeUtils.add(this.runs, new TextRun4(sb.toString(), style));
+			NodeUtils.add(this.runs, new StyledTextRun(sb.toString(), style));
 		}
 
 		// Each call returns a new array, so callers cannot alter the cached list.
-		return this.runs.toArray(new TextRun4[0]);
+		return this.runs.toArray(new StyledTextRun[0]);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Text of one run of adjacent characters sharing a style, with that style.
  */
-final class TextRun4
+final class StyledTextRun
 {
 	private String value;
 	final String getValue()
@@ -17,7 +17,7 @@ final class TextRun4
 		return this.style;
 	}
 
-	public TextRun4(String value, RunAttrCollection style)
+	public StyledTextRun(String value, RunAttrCollection style)
 	{
 		this.value = value;
 		this.style = style;
