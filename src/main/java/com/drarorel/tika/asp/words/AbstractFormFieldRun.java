@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.FixedPoint;
 import java.util.ArrayList;
 
-abstract class AbstractFormFieldRun extends TextRun5
+abstract class AbstractFormFieldRun extends LayoutTextRun
 {
     AbstractFormFieldRun(DocumentPart runElement) throws Exception
     {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * The run a bookmark marker makes on a rendered page: a point that names a place in the output,
  * visited as a symbol. Only the start of a bookmark is drawn.
  */
-final class BookmarkRun extends TextRun5
+final class BookmarkRun extends LayoutTextRun
 {
     BookmarkRun(DocumentPart source) throws Exception
     {

@@ -132,7 +132,7 @@ final class CompositeVisitor implements ElementVisitor {
    }
 
    @Override
-   public final CollectionHolder createSink(TextRun5 textRun) throws Exception {
+   public final CollectionHolder createSink(LayoutTextRun textRun) throws Exception {
       CompositeVisitor visitor;
       for(visitor = this; visitor.nestedContext.isNested(); visitor = visitor.nestedContext.getChildContext()) {
       }

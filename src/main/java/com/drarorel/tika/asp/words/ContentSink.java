@@ -7,7 +7,7 @@ interface ContentSink
 {
     CollectionHolder visitShapeRun(ShapeRunConverter run) throws Exception;
 
-    CollectionHolder visitTextRun(TextRun5 textRun) throws Exception;
+    CollectionHolder visitTextRun(LayoutTextRun textRun) throws Exception;
 
     CollectionHolder getResult();
 

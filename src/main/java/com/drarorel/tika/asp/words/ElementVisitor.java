@@ -30,7 +30,7 @@ interface ElementVisitor
 
     void onFinish();
 
-    CollectionHolder createSink(TextRun5 run) throws Exception;
+    CollectionHolder createSink(LayoutTextRun run) throws Exception;
 
     CollectionHolder createSink(ShapeRunConverter run) throws Exception;
 

@@ -68,7 +68,7 @@ final class FieldRun extends LayoutEntity {
 					continue;
 				}
 				
-				TextRun5 handler = createHandler( node);
+				LayoutTextRun handler = createHandler( node);
 				if ( null != handler)
 				{
 					if ( handler.isSplittable())
@@ -89,9 +89,9 @@ final class FieldRun extends LayoutEntity {
 	 * Marker classes are checked before lex type. Unlisted types return null, and such nodes
 	 * produce no output.
 	 */
-	private static TextRun5 createHandler(DocumentNode node) throws Exception
+	private static LayoutTextRun createHandler(DocumentNode node) throws Exception
 	{
-		TextRun5 handler = (null);
+		LayoutTextRun handler = (null);
 		if (node instanceof BreakMarker) 
 		{
 			handler = new ObjectTypeRun( node);

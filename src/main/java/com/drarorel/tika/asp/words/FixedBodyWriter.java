@@ -30,7 +30,7 @@ final class FixedBodyWriter implements ContentSink
     }
 
     @Override
-    public final CollectionHolder visitTextRun(TextRun5 textRun)
+    public final CollectionHolder visitTextRun(LayoutTextRun textRun)
     {
         return this::newItem;
     }

@@ -19,7 +19,7 @@ interface FixedPageVisitor
 
     CollectionHolder visitShapeRun(ShapeRunConverter shapeRun) throws Exception;
 
-    CollectionHolder visitTextRun(TextRun5 textRun) throws Exception;
+    CollectionHolder visitTextRun(LayoutTextRun textRun) throws Exception;
 
     void visitRow(RowNode row);
 

@@ -19,7 +19,7 @@ final class FontRunTracker {
      * @param textBounds 文本运行所在的段落的底纹颜色。
      */
 
-    FontRunTracker(TextRun5 run, Color2 textBounds) throws Exception {
+    FontRunTracker(LayoutTextRun run, Color2 textBounds) throws Exception {
         // The metrics object is created only here and keeps collecting runs across reset calls.
         fontRuns = new UnderlineMetrics(run);
         // reset seeds the font, shading and extents from the first run.
@@ -39,7 +39,7 @@ final class FontRunTracker {
      * @param run 要追加的文本运行。
      */
 
-    final void appendRun(TextRun5 run) throws Exception {
+    final void appendRun(LayoutTextRun run) throws Exception {
         // maxWidth only grows; reset does not lower it.
         maxWidth = Math.max(maxWidth, FixedPoint.getY(run.getLength()));
         fontRuns.accept(run);
@@ -56,7 +56,7 @@ final class FontRunTracker {
      * @param textBounds 文本运行所在段落的底纹颜色。
      */
 
-    final void reset(TextRun5 run, Color2 textBounds) throws Exception {
+    final void reset(LayoutTextRun run, Color2 textBounds) throws Exception {
         currentFont = run.getFont();
         baseStyle = textBounds;
         ascentStyle = PageRenderer.pickShadowShading(run);
@@ -74,7 +74,7 @@ final class FontRunTracker {
      * @param drawGlyphs 指示是否绘制字形。
      */
 
-    final void addRun(TextRun5 run, boolean drawGlyphs) throws Exception {
+    final void addRun(LayoutTextRun run, boolean drawGlyphs) throws Exception {
         updateExtents(run, drawGlyphs);
         // The bounds are passed by value, so later extent changes do not reach painters added
         // earlier.
@@ -91,7 +91,7 @@ final class FontRunTracker {
      * @param visitor    要用指定访问者访问的文本效果渲染状态。
      */
 
-    final void addRunWithVisitor(TextRun5 run, boolean drawGlyphs, RenderState visitor) throws Exception {
+    final void addRunWithVisitor(LayoutTextRun run, boolean drawGlyphs, RenderState visitor) throws Exception {
         addRun(run, drawGlyphs);
         // Every painter added so far is painted with the visitor, not only the new one.
         for (int i = 0; i < runList.size(); i++) {
@@ -105,7 +105,7 @@ final class FontRunTracker {
      * the subscript flag. Returns 2 when a sub- or superscript flag is set, and 1 for raised text
      * with neither flag.
      */
-    private static int getScriptType(TextRun5 run) throws Exception {
+    private static int getScriptType(LayoutTextRun run) throws Exception {
         if (run.getFont().getPosition() < 0 || run.getFont().getPosition() == 0 && !run.getFont().getSubscript())
             return 0;
         if (run.getFont().getSubscript() || run.getFont().getSuperscript())
@@ -121,7 +121,7 @@ final class FontRunTracker {
      * @throws Exception 如果执行此方法时引发异常。
      */
 
-    final boolean differsFromLast(TextRun5 run) throws Exception {
+    final boolean differsFromLast(LayoutTextRun run) throws Exception {
         // Hidden state must match; underline is compared only when both runs are visible.
         if (run.getFont().getHidden() != currentFont.getHidden())
             return true;
@@ -145,7 +145,7 @@ final class FontRunTracker {
      * @return 如果这是单独的特殊效果运行，则为 true；否则为 false。
      */
 
-    final boolean differsInEffects(TextRun5 run, Color2 textBounds) throws Exception {
+    final boolean differsInEffects(LayoutTextRun run, Color2 textBounds) throws Exception {
         // The paragraph shading is compared as well as the emboss, engrave and shadow effects.
         if (!Color2.areEqual(textBounds, baseStyle)
                 || run.getFont().getEmboss() != currentFont.getEmboss()
@@ -179,7 +179,7 @@ final class FontRunTracker {
         return lastRun.getElement().getCachedMetrics();
     }
 
-    private void updateExtents(TextRun5 run, boolean drawGlyphs) throws Exception {
+    private void updateExtents(LayoutTextRun run, boolean drawGlyphs) throws Exception {
         float runStart = Float.intBitsToFloat((int) run.getLength());
         float runEnd = Float.intBitsToFloat((int) run.getLength()) + run.getClippedWidth();
         if (drawGlyphs) {
@@ -190,7 +190,7 @@ final class FontRunTracker {
         }
     }
 
-    private TextRun5 lastRun;
+    private LayoutTextRun lastRun;
     private Font currentFont;
     private Color2 baseStyle;
     private Color2 ascentStyle;

@@ -44,7 +44,7 @@ final class HtmlFixedPageSink implements FixedPageVisitor {
 	}
 
 	@Override
-	public final CollectionHolder visitTextRun(TextRun5 run) {
+	public final CollectionHolder visitTextRun(LayoutTextRun run) {
 		return new DefaultListProvider();
 	}
 

@@ -24,7 +24,7 @@ final class LayoutHelper
     /**
      * The part of a span's text that lies within its line, for clipping the text drawn at x with
      * the given width (points): x and the visible width, when the span starts within the line and
-     * runs past its end (the same condition as TextRun5.crossesBoundary); otherwise x and 0, which
+     * runs past its end (the same condition as LayoutTextRun.crossesBoundary); otherwise x and 0, which
      * means that the text is not clipped. With line width 10000, a span at 8000 and text 3 points
      * wide gives a visible width of 2.
      */

@@ -13,7 +13,7 @@ final class NoOpVisitor implements FixedPageVisitor
 	 * directly.
 	 */
 	@Override public final CollectionHolder visitShapeRun(ShapeRunConverter runLayout) {return new DefaultListProvider();}
-	@Override public final CollectionHolder visitTextRun(TextRun5 runLayout) {return new DefaultListProvider();}
+	@Override public final CollectionHolder visitTextRun(LayoutTextRun runLayout) {return new DefaultListProvider();}
 	@Override public final void visitRow(RowNode row) {}
 	@Override public final void leaveRow(RowNode row) {}
 	@Override public final void visitShapeGroup(TableRowLayout shapeGroup) {}

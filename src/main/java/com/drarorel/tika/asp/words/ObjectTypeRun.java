@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ObjectTypeRun extends TextRun5 {
+final class ObjectTypeRun extends LayoutTextRun {
     ObjectTypeRun(DocumentPart runElement) throws Exception {
         super(runElement);
     }

@@ -47,7 +47,7 @@ final class PageRenderer
 	private BorderBuilder borderPainter;
 	private ArrayList<Drawable> pendingShapes;
 	private ArrayList<Drawable> inlineShapes;
-	private ArrayList<TextRun5> pendingRuns;
+	private ArrayList<LayoutTextRun> pendingRuns;
 	private FixedPageVisitor cursor;
 	private SpanGrouper shadingPainter;
 	private FieldRun pageRegion;
@@ -75,7 +75,7 @@ final class PageRenderer
 		// Must run before finish, which nulls these fields. The canvas offset becomes the region's
 		// packed position, and the line number is queued first.
 		this.pageRegion = pageRegion;
-		this.pendingRuns = new ArrayList<TextRun5>();
+		this.pendingRuns = new ArrayList<LayoutTextRun>();
 		this.canvas.setOffset(this.pageRegion.getLength());
 		this.pendingShapes = new ArrayList<Drawable>();
 		addLineNumber();
@@ -145,7 +145,7 @@ final class PageRenderer
 		queuePending(new TextRunNode(textRun));
 	}
 
-	final void queuePending(TextRun5 run)
+	final void queuePending(LayoutTextRun run)
 	{
 		NodeUtils.addItem(this.pendingRuns, run);
 	}
@@ -163,12 +163,12 @@ final class PageRenderer
 			return;
 		CollectionHolder holder = this.cursor.getFinalResult();
 		this.canvas.pushContainer(holder.getCollection());
-		for (TextRun5 local : this.pendingRuns)
+		for (LayoutTextRun local : this.pendingRuns)
 			renderRunFrame(local, false);
 		this.canvas.pop();
 		emitRunGroups();
 		this.canvas.pushContainer(holder.getCollection());
-		for (TextRun5 local : this.pendingRuns)
+		for (LayoutTextRun local : this.pendingRuns)
 			finishRun(local, true);
 		this.canvas.pop();
 		this.pendingRuns.clear();
@@ -179,7 +179,7 @@ final class PageRenderer
 	{
 		String prevStyle = null;
 		DrawCanvas group = null;
-		for (TextRun5 run : this.pendingRuns)
+		for (LayoutTextRun run : this.pendingRuns)
 		{
 			// A run without a style id closes any open group. Consecutive runs with equal ids
 			// share one group whose bounds grow to cover them.
@@ -200,7 +200,7 @@ final class PageRenderer
 		endRunGroup(group);
 	}
 
-	private DrawCanvas startRunGroup(TextRun5 run, DrawCanvas group) throws Exception
+	private DrawCanvas startRunGroup(LayoutTextRun run, DrawCanvas group) throws Exception
 	{
 		// Each open group holds one pushed container and one open drawing on the writer, so the
 		// previous group is closed before a new one opens; endRunGroup releases both.
@@ -223,13 +223,13 @@ final class PageRenderer
 		this.lineOpen = true;
 	}
 
-	private void appendToRunGroup(TextRun5 run, DrawCanvas group) throws Exception
+	private void appendToRunGroup(LayoutTextRun run, DrawCanvas group) throws Exception
 	{
 		group.getImage().setType(RectF.union(group.getImage().getType(),
 				this.canvas.transformRect(run.getBounds2())));
 	}
 
-	private void renderRun(TextRun5 run) throws Exception
+	private void renderRun(LayoutTextRun run) throws Exception
 	{
 		// The container pushed here is popped at the end of this method. Runs of type code 12803
 		// are TabNode.
@@ -247,13 +247,13 @@ final class PageRenderer
 		this.canvas.pop();
 	}
 
-	private void selectRunStyle(TextRun5 run) throws Exception
+	private void selectRunStyle(LayoutTextRun run) throws Exception
 	{
 		CollectionHolder holder = this.cursor.visitTextRun(run);
 		this.canvas.pushContainer(holder.getCollection());
 	}
 
-	private void renderSymbolRun(TextRun5 run) throws Exception
+	private void renderSymbolRun(LayoutTextRun run) throws Exception
 	{
 		// Codes not listed fall back to plain text.
 		switch (run.getElement().getNodeKind())
@@ -621,7 +621,7 @@ final class PageRenderer
 		this.canvas.pop();
 	}
 
-	private void renderText(TextRun5 run) throws Exception
+	private void renderText(LayoutTextRun run) throws Exception
 	{
 		Font font = run.getFont();
 		Color2 background = this.canvas.mergeShading(
@@ -655,7 +655,7 @@ final class PageRenderer
 		renderTextRun(run, XP5, z, o9, shading);
 	}
 
-	private void renderRuns(TextRun5 run, long position,
+	private void renderRuns(LayoutTextRun run, long position,
 			Transform transform, Color2 o9, Color2 shading) throws Exception
 	{
 		// Shift between the run's own x and its final x (canvas offset plus emboss offset). Each
@@ -665,7 +665,7 @@ final class PageRenderer
 		ArrayList words = run.splitIntoWords();
 		if ((this.rightToLeft) && (run.isReversed()))
 			Collections.reverse(words);
-		for (TextRun5 textRun : (ArrayList<TextRun5>) words)
+		for (LayoutTextRun textRun : (ArrayList<LayoutTextRun>) words)
 		{
 			long XP5 = FixedPoint.pack(
 					Float.intBitsToFloat((int) textRun.getLength()) + f1,
@@ -697,7 +697,7 @@ final class PageRenderer
 		return length == count;
 	}
 
-	private void renderTextRun(TextRun5 run, long position,
+	private void renderTextRun(LayoutTextRun run, long position,
 			Transform transform, Color2 o9, Color2 shading) throws Exception
 	{
 		if (!run.hasContent())
@@ -747,7 +747,7 @@ final class PageRenderer
 			a.markHidden();
 	}
 
-	private void renderBlankRun(TextRun5 run) throws Exception
+	private void renderBlankRun(LayoutTextRun run) throws Exception
 	{
 		Annotation a;
 		(a = new Annotation(run.getFontInfo(), FillFormat2
@@ -756,7 +756,7 @@ final class PageRenderer
 		this.canvas.addElement(a);
 	}
 
-	private static Color2 selectOutlineShading(TextRun5 run,
+	private static Color2 selectOutlineShading(LayoutTextRun run,
 			Color2 background) throws Exception
 	{
 		Font font = run.getFont();
@@ -775,7 +775,7 @@ final class PageRenderer
 		return o9;
 	}
 
-	private static Color2 selectFillShading(TextRun5 run,
+	private static Color2 selectFillShading(LayoutTextRun run,
 			Color2 background) throws Exception
 	{
 		if (run.getFont().getOutline())
@@ -783,7 +783,7 @@ final class PageRenderer
 		return Color2.EMPTY;
 	}
 
-	private void renderShadow(TextRun5 run, long position, String text,
+	private void renderShadow(LayoutTextRun run, long position, String text,
 			Transform transform, Cluster[] JD8) throws Exception
 	{
 		// The shadow layer is offset by 4.2% of the font size on both axes, 0.504 for 12 points,
@@ -795,7 +795,7 @@ final class PageRenderer
 				null, JD8);
 	}
 
-	private void renderEmboss(TextRun5 run, long position, String text,
+	private void renderEmboss(LayoutTextRun run, long position, String text,
 			Transform transform, Cluster[] JD8) throws Exception
 	{
 		// The base is the page background, black when there is none. The dark layer keeps 60% of
@@ -826,7 +826,7 @@ final class PageRenderer
 				&& text.contains(ControlChar.SPACE);
 	}
 
-	private Annotation buildTextNode(TextRun5 run, Color2 textColor,
+	private Annotation buildTextNode(LayoutTextRun run, Color2 textColor,
 			Color2 outlineColor, long position, float offset, String text,
 			Transform transform, TextEffectRenderer effectRenderer,
 			Cluster[] clusters) throws Exception
@@ -936,7 +936,7 @@ final class PageRenderer
 	 * The page background color of the document whose story the run belongs to, or empty when
 	 * the run is in no laid-out document or the document has no page color.
 	 */
-	static Color2 getTextShading(TextRun5 run)
+	static Color2 getTextShading(LayoutTextRun run)
 	{
 		StoryRangeBase range = run.source.getParentNode();
 		if (range != null && range.getOwnerDocument() != null
@@ -949,7 +949,7 @@ final class PageRenderer
 		return Color2.EMPTY;
 	}
 
-	static Color2 pickShadowShading(TextRun5 run) throws Exception
+	static Color2 pickShadowShading(LayoutTextRun run) throws Exception
 	{
 		// White when the page background equals the font color, black when any background channel
 		// is below 56. Otherwise, and with no background, light gray.
@@ -982,7 +982,7 @@ final class PageRenderer
 	}
 
 	// Draws the symbol horizontally centered in the run's width.
-	private void drawSymbolCentered(TextRun5 run, String text, ScaledFont fontInfo)
+	private void drawSymbolCentered(LayoutTextRun run, String text, ScaledFont fontInfo)
 			throws Exception
 	{
 		long size = fontInfo.getTextBounds(text);
@@ -997,7 +997,7 @@ final class PageRenderer
 		this.canvas.addElement(a);
 	}
 
-	private ImageUtil makeAnchor(TextRun5 run) throws Exception
+	private ImageUtil makeAnchor(LayoutTextRun run) throws Exception
 	{
 		// No anchor for runs without a style id, or while a run group is open.
 		if ((run.getStyleId() != null) && (this.lineOpen))
@@ -1007,7 +1007,7 @@ final class PageRenderer
 		return null;
 	}
 
-	private void renderSymbolText(TextRun5 run, String text)
+	private void renderSymbolText(LayoutTextRun run, String text)
 			throws Exception
 	{
 		ScaledFont symbolFontInfo;
@@ -1028,7 +1028,7 @@ final class PageRenderer
 				o9, shading, run.getElement().getCachedMetrics());
 	}
 
-	private void renderEffects(TextRun5 run, long position, String text,
+	private void renderEffects(LayoutTextRun run, long position, String text,
 			Transform transform, Cluster[] JD8) throws Exception
 	{
 		// Runs with text effects (w14) leave these to the effects renderer; emboss and engrave take precedence over shadow.
@@ -1128,7 +1128,7 @@ final class PageRenderer
 		}
 	}
 
-	private void renderRunFrame(TextRun5 run, boolean preFrame)
+	private void renderRunFrame(LayoutTextRun run, boolean preFrame)
 			throws Exception
 	{
 		renderFormFieldText(run);
@@ -1141,7 +1141,7 @@ final class PageRenderer
 	}
 
 	// Emits a named anchor for annotation markers and footnote references.
-	private void renderFormFieldText(TextRun5 run) throws Exception
+	private void renderFormFieldText(LayoutTextRun run) throws Exception
 	{
 		SpanEntity span;
 		// Only spans in the tree with annotations enabled. Markers anchor the name of their note
@@ -1177,7 +1177,7 @@ final class PageRenderer
 		}
 	}
 
-	private void finishRun(TextRun5 run, boolean applyShading)
+	private void finishRun(LayoutTextRun run, boolean applyShading)
 			throws Exception
 	{
 		// Order: strike lines, shading span, border, flush, then the text color fill, which shapes
@@ -1196,7 +1196,7 @@ final class PageRenderer
 					.getTextColor());
 	}
 
-	private void renderUnderline(TextRun5 run) throws Exception
+	private void renderUnderline(LayoutTextRun run) throws Exception
 	{
 		// Type 25604 checks the shading's visibility; other types ask the canvas. Placeholder runs
 		// never get this shading.
@@ -1209,7 +1209,7 @@ final class PageRenderer
 					this.canvas);
 	}
 
-	private void renderHighlight(TextRun5 run) throws Exception
+	private void renderHighlight(LayoutTextRun run) throws Exception
 	{
 		if (run.getFont().getHighlightColorValue().isEmpty())
 			return;
@@ -1223,7 +1223,7 @@ final class PageRenderer
 		this.canvas.addElement(dn);
 	}
 
-	private void renderStrikeThrough(TextRun5 run) throws Exception
+	private void renderStrikeThrough(LayoutTextRun run) throws Exception
 	{
 		if (run.getFont().getStrikeThrough())
 		{
@@ -1256,7 +1256,7 @@ final class PageRenderer
 		}
 	}
 
-	private void drawStrikeLine(TextRun5 run, float offset) throws Exception
+	private void drawStrikeLine(LayoutTextRun run, float offset) throws Exception
 	{
 		long start = FixedPoint.pack(Float.intBitsToFloat((int) run.getLength()),
 				offset);
@@ -1287,7 +1287,7 @@ final class PageRenderer
 		this.canvas.addElement(drawable);
 	}
 
-	private void renderBorder(TextRun5 run) throws Exception
+	private void renderBorder(LayoutTextRun run) throws Exception
 	{
 		Border border;
 		if ((border = run.getFont().getBorder()).isVisible()

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PlaceholderRun extends TextRun5
+final class PlaceholderRun extends LayoutTextRun
 {
     public PlaceholderRun(DocumentPart runElement) throws Exception
     {

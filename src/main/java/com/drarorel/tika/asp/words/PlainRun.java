@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PlainRun extends TextRun5 {
+final class PlainRun extends LayoutTextRun {
     PlainRun(DocumentPart runElement) throws Exception {
         super(runElement);
     }

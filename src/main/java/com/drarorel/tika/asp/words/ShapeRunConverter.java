@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
 /**
  * Provides methods for shape layout in shape or text box elements.
  */
-class ShapeRunConverter extends TextRun5
+class ShapeRunConverter extends LayoutTextRun
 {
     /**
      * Filled on first call to getShapeInfo and reused after that.

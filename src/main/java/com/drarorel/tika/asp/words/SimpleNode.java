@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * 表示Word文档模型中简单文档域的简单封装。
  */
-final class SimpleNode extends TextRun5 {
+final class SimpleNode extends LayoutTextRun {
     /**
      * 初始化简单文档域的新实例。
      *

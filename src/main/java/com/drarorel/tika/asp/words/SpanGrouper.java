@@ -22,7 +22,7 @@ final class SpanGrouper {
         return result;
     }
 
-    final void processSpan(TextRun5 span) throws Exception {
+    final void processSpan(LayoutTextRun span) throws Exception {
         this.currentSpan = span;
         if (group == null) {
             // Only a span with positive width that is underlined or hidden opens a group.
@@ -84,5 +84,5 @@ final class SpanGrouper {
 
     private RenderState canvas;
     private FontRunTracker group = null;
-    private TextRun5 currentSpan;
+    private LayoutTextRun currentSpan;
 }

@@ -94,7 +94,7 @@ final class StoryWriter implements ElementVisitor {
    }
 
    @Override
-   public final CollectionHolder createSink(TextRun5 textRun) {
+   public final CollectionHolder createSink(LayoutTextRun textRun) {
       // Each call returns a new provider; this visitor keeps no reference to it.
       return new DefaultListProvider();
    }

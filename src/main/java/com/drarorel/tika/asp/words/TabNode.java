@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * 表示文档中一个表示Word制表符的节点。
  */
 
-final class TabNode extends TextRun5 {
+final class TabNode extends LayoutTextRun {
     /**
      * 初始化制表符文档节点的新实例。
      *

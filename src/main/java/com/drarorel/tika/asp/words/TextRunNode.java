@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * 表示文档中一个文本运行节点。
  */
 
-final class TextRunNode extends TextRun5 {
+final class TextRunNode extends LayoutTextRun {
     /**
      * 初始化文本运行节点的新实例。
      *

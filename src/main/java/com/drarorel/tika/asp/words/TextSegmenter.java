@@ -11,18 +11,18 @@ import java.util.Collections;
  */
 final class TextSegmenter
 {
-	private TextRun5 textRun;
+	private LayoutTextRun textRun;
 
-	TextSegmenter(TextRun5 textRun)
+	TextSegmenter(LayoutTextRun textRun)
 	  throws Exception
 	{
 	  this.textRun = textRun;
 	}
 
-	final ArrayList<TextRun5> split()
+	final ArrayList<LayoutTextRun> split()
 	  throws Exception
 	{
-	  ArrayList<TextRun5> segments = new ArrayList<TextRun5>();
+	  ArrayList<LayoutTextRun> segments = new ArrayList<LayoutTextRun>();
 
 	  // Spacing is scaled by 100 over the font scaling; a spacing of 2.0 with scaling 200 gives a
 	  // spacing of 1.0 between segments.

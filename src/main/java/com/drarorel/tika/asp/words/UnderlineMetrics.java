@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
  */
 final class UnderlineMetrics
 {
-    UnderlineMetrics(TextRun5 run)
+    UnderlineMetrics(LayoutTextRun run)
     {
         com.drarorel.tika.asp.words.internal.UnderlineMetrics metrics = run.getFontInfo().getUnderlineMetrics();
         offset = metrics.getPosition();
@@ -17,7 +17,7 @@ final class UnderlineMetrics
     /**
      * Takes the underline of the run's font into account.
      */
-    final void accept(TextRun5 run)
+    final void accept(LayoutTextRun run)
     {
         com.drarorel.tika.asp.words.internal.UnderlineMetrics metrics = run.getFontInfo().getUnderlineMetrics();
         offset = Math.max(offset, metrics.getPosition());

@@ -10,19 +10,19 @@ import java.util.ArrayList;
 /**
  * A text run over a span. Text, font and position are computed on first use and cached.
  */
-class TextRun5 extends LayoutEntity
+class LayoutTextRun extends LayoutEntity
 {
 	protected long position = 0L;
 	protected boolean positionCached;
 	protected String text;
 
-	TextRun5(DocumentPart source)
+	LayoutTextRun(DocumentPart source)
 	  throws Exception
 	{
 	  this(source, null);
 	}
 
-	TextRun5(DocumentPart source, String text) throws Exception
+	LayoutTextRun(DocumentPart source, String text) throws Exception
 	{
 	  super(source);
 
@@ -349,7 +349,7 @@ class TextRun5 extends LayoutEntity
 	/**
 	 * One run per text element, placed one after the other.
 	 */
-	final ArrayList<TextRun5> splitIntoWords() throws Exception
+	final ArrayList<LayoutTextRun> splitIntoWords() throws Exception
 	{
 	  TextSegmenter segmenter = new TextSegmenter(this);
 	  return segmenter.split();
