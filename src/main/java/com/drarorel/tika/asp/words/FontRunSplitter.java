@@ -12,10 +12,10 @@ final class FontRunSplitter {
 	/**
 	 * Returns the whole text as one run without a fallback when every character is available.
 	 */
-	final TextSegment2[] splitByFallback(String text, Font font) {
+	final FallbackFontSegment[] splitByFallback(String text, Font font) {
 		final int[] breaks = findFontBreaks(text, font);
 		if (breaks.length == 0) {
-			return new TextSegment2[] { new TextSegment2(text) };
+			return new FallbackFontSegment[] { new FallbackFontSegment(text) };
 		}
 		return splitAtBreaks(text, font, breaks);
 	}
@@ -62,7 +62,7 @@ final class FontRunSplitter {
 	 * Example: "ab?c" with an unavailable character at 2 gives runs "ab", "?" with its fallback
 	 * name, and "c".
 	 */
-	private TextSegment2[] splitAtBreaks(String text, Font font, int[] breaks) {
+	private FallbackFontSegment[] splitAtBreaks(String text, Font font, int[] breaks) {
 		var position = 0;
 		final var builder = new TextRunBuilder();
 		final var breakArray = breaks;

@@ -1026,13 +1026,13 @@ final class HtmlFlowConverter implements Visitable
         RunAttrCollection runAttrs = builder.cloneRunAttrs();
         String s1;
         String s2 = MessageFormatter.replace(s1 = MessageFormatter.replace(s, '\u2011', '\u001e'), '\u00ad', '\u001f');
-        TextSegment2[] segments = textSplitter.splitByFallback(s2, builder.getFont());
-        TextSegment2[] segments1 = segments;
-        TextSegment2[] segments2 = segments;
+        FallbackFontSegment[] segments = textSplitter.splitByFallback(s2, builder.getFont());
+        FallbackFontSegment[] segments1 = segments;
+        FallbackFontSegment[] segments2 = segments;
         int length = segments.length;
         for (int i = 0; i < length; ++i)
         {
-            TextSegment2 segment = segments2[i];
+            FallbackFontSegment segment = segments2[i];
             RunAttrCollection segmentAttrs = runAttrs;
             if (segment.hasFallbackFont())
             {

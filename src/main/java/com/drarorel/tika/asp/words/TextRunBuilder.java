@@ -16,20 +16,20 @@ final class TextRunBuilder {
 		pendingFallback = fallbackName;
 	}
 
-	final TextSegment2[] toRuns() {
+	final FallbackFontSegment[] toRuns() {
 		flushPending();
-		return runs.toArray(new TextSegment2[0]);
+		return runs.toArray(new FallbackFontSegment[0]);
 	}
 
 	private void flushPending() {
 		// An empty pending buffer is never emitted as a run.
 		if (pending.length() > 0) {
-			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(runs, new TextSegment2(pending.toString(), pendingFallback));
+			com.drarorel.tika.asp.words.internal.NodeUtils.addItem(runs, new FallbackFontSegment(pending.toString(), pendingFallback));
 			pending.setLength(0);
 		}
 	}
 
-	private ArrayList<TextSegment2> runs = new ArrayList<TextSegment2>();
+	private ArrayList<FallbackFontSegment> runs = new ArrayList<FallbackFontSegment>();
 
 	private StringBuilder pending = new StringBuilder();
 

@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
-final class TextSegment2 {
+final class FallbackFontSegment {
 	/**
 	 * A run built this way carries no fallback font name.
 	 */
-	TextSegment2(String text) {
+	FallbackFontSegment(String text) {
 		this(text, null);
 	}
 
-	TextSegment2(String text, String fallbackFontName) {
+	FallbackFontSegment(String text, String fallbackFontName) {
 		this.text = text;
 		this.fallbackFontName = fallbackFontName;
 	}
