@@ -35,7 +35,7 @@ class SvgNode implements XmlNode {
 
     private RectF viewBox;
     private GradientParams clip;
-    private TextStyle2 paintServer;
+    private SvgShapeAttributes paintServer;
     private SvgNode linkedNode;
     private PropertySet boxStyle;
 
@@ -398,7 +398,7 @@ class SvgNode implements XmlNode {
         return attributes.keySet();
     }
 
-    final TextStyle2 getPaintServer() {
+    final SvgShapeAttributes getPaintServer() {
         return paintServer;
     }
 
@@ -456,7 +456,7 @@ class SvgNode implements XmlNode {
         return property == null ? 0.0D : property.getValue().getFirstTerm().getNumericValue();
     }
 
-    final void setPaintServer(TextStyle2 value) {
+    final void setPaintServer(SvgShapeAttributes value) {
         paintServer = value;
     }
 

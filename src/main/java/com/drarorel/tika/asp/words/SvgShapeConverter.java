@@ -45,8 +45,8 @@ final class SvgShapeConverter
 
 	private static void readShapeAttributes(SvgContext context, SvgNode element) throws Exception
 	{
-		TextStyle2 attributes = new TextStyle2();
-		// Geometry attributes are parked in TextStyle2 slots. Points go in font family, d in font
+		SvgShapeAttributes attributes = new SvgShapeAttributes();
+		// Geometry attributes are parked in SvgShapeAttributes slots. Points go in font family, d in font
 		// name, x2 in font size, y2 in letter spacing, the transform in fill paint, the clip path
 		// in stroke paint, and the start and end markers in the first and second shapes.
 		attributes.setFontFamily(SvgAttributeParser.getStringOrDefault(element, "points", attributes.getFontFamily()));
@@ -103,7 +103,7 @@ final class SvgShapeConverter
 	private static com.drarorel.tika.asp.words.internal.ShapeNode createShapeElement(SvgNode element, SvgContext context)
 		throws Exception
 	{
-		TextStyle2 attributes = element.getPaintServer();
+		SvgShapeAttributes attributes = element.getPaintServer();
 		com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
 		if (attributes.getFillPaint() != null)
 			shape.setTransform(attributes.getFillPaint());
@@ -178,7 +178,7 @@ final class SvgShapeConverter
 
 	private static void addMarkers(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element, SvgContext context)
 	{
-		TextStyle2 attributes = element.getPaintServer();
+		SvgShapeAttributes attributes = element.getPaintServer();
 		if (attributes.getSecondShape() == null && attributes.getFirstShape() == null)
 			return;
 		String tag = element.getPrefix();

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
 /**
 * Holds position, size, font, paint and marker settings for a text element.
 */
-final class TextStyle2 {
+final class SvgShapeAttributes {
 	/**
 	 * Gets the x-coordinate.
 	 * @return Horizontal position.
