@@ -13,7 +13,7 @@ final class TxtParagraphReader {
     TxtParagraphReader(com.drarorel.tika.asp.words.internal.InputSourceReader reader, TxtLoadOptions options){this.reader = reader;this.options = options;}
     final TxtParagraph[] parse()throws Exception{
         paragraphs = new ArrayList<TxtParagraph>();
-        TextToken2 line = readNextLine();
+        PlainTextLine line = readNextLine();
         // The value 2 comes only at end of input. Any kind other than 0, 1, 3 or 4 throws.
         while (line.getLength() != 2){
             switch(line.getLength()){
@@ -25,9 +25,9 @@ final class TxtParagraphReader {
         for (int item = 0; item < paragraphs.size(); item++){result[item] = paragraphs.get(item);}
         return result;
     }
-    private TextToken2 readNextLine()throws Exception{
+    private PlainTextLine readNextLine()throws Exception{
         int trailingMode = options.getTrailingSpacesOptions(); int leadingMode = options.getLeadingSpacesOptions(); String line;
-        if((line = reader.readLine()) == null){return new TextToken2(2);}
+        if((line = reader.readLine()) == null){return new PlainTextLine(2);}
         // Trailing mode 0 trims trailing spaces, and leading mode 1 trims leading spaces. Only ' '
         // is trimmed, not tabs.
         if (trailingMode == 0){line = MessageFormatter.trimEnd(line, ' ');}
@@ -35,7 +35,7 @@ final class TxtParagraphReader {
         String normalized = MessageFormatter.trim(line, ' ');
         // A line of only spaces becomes a blank token, which can still carry a page break.
         if("".equals(normalized)){
-            TextToken2 empty = new TextToken2(3);
+            PlainTextLine empty = new PlainTextLine(3);
             markPageBreak(line, empty);
             return empty;
         }
@@ -63,12 +63,12 @@ final class TxtParagraphReader {
                 indent += prefix;
             }
         }
-        TextToken2 token = new TextToken2(text, indent, flags);
+        PlainTextLine token = new PlainTextLine(text, indent, flags);
         markPageBreak(line, token);
         token.setListLevel(markers);
         return token;
     }
-    private static void markPageBreak(String line, TextToken2 token){
+    private static void markPageBreak(String line, PlainTextLine token){
        // A trailing form feed marks a page break.
        if (line.length() != 0 && line.charAt(line.length() - 1) == '\f'){token.setFlagged(true);}
     }
@@ -136,7 +136,7 @@ final class TxtParagraphReader {
         }
         return true;
     }
-    private void addParagraph(TextToken2 token){
+    private void addParagraph(PlainTextLine token){
         TxtParagraph paragraph = new TxtParagraph();
         paragraph.setIndent(token.getOffset());
         paragraph.appendLine(token.getText());

@@ -5,12 +5,12 @@ package com.drarorel.tika.asp.words;
  * text, 1 for a list item, 4 for a rule line (the flags of the line), 3 for a blank line and 2
  * for the end of input.
  */
-final class TextToken2
+final class PlainTextLine
 {
     /**
      * A line without text: 2 for the end of input, 3 for a blank line.
      */
-    TextToken2(int kind)
+    PlainTextLine(int kind)
     {
         this("", 0, kind);
     }
@@ -20,7 +20,7 @@ final class TextToken2
      * @param indent The indent in spaces (a tab counts four).
      * @param flags  0 for text, 1 for a list item, 4 for a rule line; this is the kind.
      */
-    TextToken2(String text, int indent, int flags)
+    PlainTextLine(String text, int indent, int flags)
     {
         this.text = text;
         this.offset = indent;
