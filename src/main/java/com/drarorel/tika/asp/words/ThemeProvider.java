@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.PartHandle;
 /**
  * Resolves the default theme once per JVM and hands back the cached copy.
  */
-final class ThemeProvider implements ThemeProvider2  {
+final class ThemeProvider implements ThemeSource  {
     private static Theme cachedTheme;
 
     @Override

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-interface ThemeProvider2 {
+interface ThemeSource {
 	/**
 	 * Getting the theme may throw a checked exception.
 	 */
