@@ -55,7 +55,7 @@ final class ParagraphLayoutEntity extends LayoutEntity
     /**
      * A null result is not cached, so an empty title list is fetched again on the next call.
      */
-    final ArrayList<TocEntry2> getListLabels() throws Exception {
+    final ArrayList<OutlineTitle> getListLabels() throws Exception {
         if (this.listLabels == null && this.hasRenderableContent()) {
             final DocumentLayout layoutModel = ((LineBoxNode)((LineNode)this.source).getOwner()).getOwnerDocument();
             ArrayList<String> titles = null;
@@ -63,13 +63,13 @@ final class ParagraphLayoutEntity extends LayoutEntity
             if (titles == null || titles.size() == 0) {
                 return null;
             }
-            this.listLabels = new ArrayList<TocEntry2>();
+            this.listLabels = new ArrayList<OutlineTitle>();
             for (int i = 0; i < titles.size(); ++i) {
                 // With outline level 9, every index comes from the tab stops at i. Otherwise the
                 // first index is the outline level and later ones are shifted by one. For example,
                 // level 2 with three titles gives 2, stop[0], stop[1].
                 final int index = (((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() != 9) ? ((i == 0) ? ((LayoutParagraphFormat)((LineBoxNode)((LineNode)this.source).getOwner()).getFrameProps()).getOutlineLevel() : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i - 1))) : ((int)((LineBoxNode)((LineNode)this.source).getOwner()).getTabStops().get(i));
-                com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.listLabels, new TocEntry2(index, titles.get(i)));
+                com.drarorel.tika.asp.words.internal.NodeUtils.addItem(this.listLabels, new OutlineTitle(index, titles.get(i)));
             }
         }
         return this.listLabels;
@@ -422,7 +422,7 @@ final class ParagraphLayoutEntity extends LayoutEntity
     private Border topBorderCache;
     private Border bottomBorderCache;
     private int listState;
-    private ArrayList<TocEntry2> listLabels;
+    private ArrayList<OutlineTitle> listLabels;
     private ArrayList<LayoutKey> tabLayouts;
     private LineNode ownerNode;
 }

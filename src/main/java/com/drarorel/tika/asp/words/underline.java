@@ -653,7 +653,7 @@ final class underline extends LayoutTreeVisitor
         addOutlineEntries(header.getListLabels());
     }
 
-    private void addOutlineEntries(ArrayList<TocEntry2> arraylist)
+    private void addOutlineEntries(ArrayList<OutlineTitle> arraylist)
     {
         if (arraylist == null)
         {
@@ -666,10 +666,10 @@ final class underline extends LayoutTreeVisitor
             {
                 break;
             }
-            TocEntry2 tocentry;
+            OutlineTitle tocentry;
             // Null entries and titles that are blank after normalizing are skipped. Each heading
             // is placed at the current canvas offset.
-            if ((tocentry = (TocEntry2)iterator.next()) != null && com.drarorel.tika.asp.words.internal.StringUtil2.isNotBlank(com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(tocentry.getTitle())))
+            if ((tocentry = (OutlineTitle)iterator.next()) != null && com.drarorel.tika.asp.words.internal.StringUtil2.isNotBlank(com.drarorel.tika.asp.words.internal.MessageFormatter.normalize(tocentry.getTitle())))
             {
                 com.drarorel.tika.asp.words.internal.Heading heading = new com.drarorel.tika.asp.words.internal.Heading(canvas.addOffset(0L), tocentry.getLevel(), tocentry.getTitle());
                 canvas.addElement(heading);

@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
-final class TocEntry2
+final class OutlineTitle
 {
-	TocEntry2(int level, String title)
+	OutlineTitle(int level, String title)
 	{
 		// Level must be non-negative and title non-null; setters are private, so both are fixed
 		// after construction.
