@@ -741,7 +741,7 @@ final class RtfWriter extends DocumentVisitor implements SaveOptionsWriter {
 
         Field field = NodeUtils.createField(currentFieldStart, null, end);
 
-        TocEntryField2 tocEntry = new TocEntryField2((FieldTC) field);
+        TcFieldValues tocEntry = new TcFieldValues((FieldTC) field);
 
         // \tcn is used when the page number is omitted, otherwise \tc.
         String tokenField = (tocEntry.getOmitPageNumber()) ? "\\tcn" : "\\tc";

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words;
 /**
  * The values of a TC field that the RTF writer puts into its \tc group, read once in the constructor.
  */
-final class TocEntryField2
+final class TcFieldValues
 {
-    TocEntryField2(FieldTC tc) throws Exception
+    TcFieldValues(FieldTC tc) throws Exception
     {
         range = tc.getRange2();
         typeIdentifier = tc.getTypeIdentifier();
