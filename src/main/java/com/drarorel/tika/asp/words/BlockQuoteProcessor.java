@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class BlockQuoteProcessor extends TokenMatcher2
+final class BlockQuoteProcessor extends MarkdownPatternRule
 {
     /// <summary>
     /// Counts the number of consecutive '>' markers starting at the first occurrence of '>'.

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class EmphasisCounter extends TokenMatcher2 {
+final class EmphasisCounter extends MarkdownPatternRule {
 	@Override
 	protected final boolean matches(LineReader lineReader) {
 		// Open-span state is reset when the reader reports a continued block. Otherwise it carries

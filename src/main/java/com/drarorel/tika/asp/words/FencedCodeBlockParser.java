@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 
-final class FencedCodeBlockParser extends TokenMatcher2
+final class FencedCodeBlockParser extends MarkdownPatternRule
 {
     @Override
     protected final boolean matches(LineReader r) throws Exception

@@ -35,7 +35,7 @@ final class FormatDetector {
 			if ( (double) scanner.getCharCount() / scanner.getAvailable() > 0.01 )
 				return null;
 
-			for ( TokenMatcher2 matcher : rules ) {
+			for ( MarkdownPatternRule matcher : rules ) {
 				if ( !matcher.matchAndRecord( scanner ) )
 					continue;
 
@@ -60,7 +60,7 @@ final class FormatDetector {
 	}
 
 	private LineReader scanner;
-	private TokenMatcher2[] rules = {
+	private MarkdownPatternRule[] rules = {
 		// Block quote
 		new BlockQuoteProcessor(),
 		// Heading

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 
-final class HeadingBlockMatcher extends TokenMatcher2 {
+final class HeadingBlockMatcher extends MarkdownPatternRule {
    @Override
    protected final int getType() {
       return 3;

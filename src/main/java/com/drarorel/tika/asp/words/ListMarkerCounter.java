@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * (-, + or *) or an ordinal of up to nine digits with '.' or ')', followed by white space and
  * some text. A line already taken as a thematic break ("- - -", type 6) is not an item.
  */
-final class ListMarkerCounter extends TokenMatcher2
+final class ListMarkerCounter extends MarkdownPatternRule
 {
     @Override
     protected final boolean matches(LineReader source)

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * spaces) counts once for its line, and each inline link ("[text](url)") or reference link
  * ("[text][label]") in a line counts once.
  */
-final class ReferenceLinkCounter extends TokenMatcher2
+final class ReferenceLinkCounter extends MarkdownPatternRule
 {
     @Override
     protected final boolean matches(LineReader source)

@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.RegexPattern;
 
-final class ThematicBreakRule extends TokenMatcher2
+final class ThematicBreakRule extends MarkdownPatternRule
 {
     @Override
     protected final boolean matches(LineReader source)

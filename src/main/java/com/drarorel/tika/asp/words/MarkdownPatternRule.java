@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-abstract class TokenMatcher2
+abstract class MarkdownPatternRule
 {
     /**
      * Count restarts at zero on each call. A match adds this matcher's type to the current line's
