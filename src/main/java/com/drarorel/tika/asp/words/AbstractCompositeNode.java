@@ -16,7 +16,7 @@ public final Value convert(ValueStack numberStack) throws Exception {
 
     // Arity is checked before any child is evaluated.
     if (this.children.getCount() >= this.minCount() && this.children.getCount() <= this.maxCount()) {
-        ValueList2 valueList = new ValueList2();
+        ExpressionValueList valueList = new ExpressionValueList();
         for ( Converter node : this.children ) {
             Value value;
             // A null value ends evaluation at once unless continuesOnError is overridden. A kind-6
@@ -45,7 +45,7 @@ boolean isDeferred() {
 }
 
 
-protected abstract Value combine(ValueList2 values);
+protected abstract Value combine(ExpressionValueList values);
 
 boolean continuesOnError() {
     return false;

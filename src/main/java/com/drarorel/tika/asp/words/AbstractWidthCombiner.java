@@ -55,7 +55,7 @@ abstract class AbstractWidthCombiner extends AbstractCompositeNode {
     * Any argument that is neither empty nor numeric aborts the whole call with invalidArgument. If
     * applyCount yields no value, the result is ZeroTypeSentinel.
     */
-   protected final Value combine(ValueList2 arguments) {
+   protected final Value combine(ExpressionValueList arguments) {
       NumberValue result = this.initialValue();
       int decimalPlaces = 0;
       int count = 0;

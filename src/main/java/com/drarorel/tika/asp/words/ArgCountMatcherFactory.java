@@ -7,7 +7,7 @@ final class ArgCountMatcherFactory extends AbstractCompositeNode {
      * Takes exactly one argument and returns its boolean negation.
      */
     @Override
-    protected final Value combine(ValueList2 args) {
+    protected final Value combine(ExpressionValueList args) {
         return new BooleanValue(!args.get(0).asBoolean());
     }
 

@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 final class BooleanAndFunction extends AbstractCompositeNode {
 
     @Override
-    protected final Value combine(ValueList2 values) {
+    protected final Value combine(ExpressionValueList values) {
         return new BooleanValue(
             values.get(0).asBoolean() && values.get(1).asBoolean());
     }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class EmptyTable extends AbstractCompositeNode {
     @Override
-    protected final Value combine(ValueList2 children)
+    protected final Value combine(ExpressionValueList children)
     {
         return new BooleanValue(true);
     }

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class FirstOperandFunction extends AbstractCompositeNode {
     @Override
-    protected final Value combine(ValueList2 arguments) {
+    protected final Value combine(ExpressionValueList arguments) {
         double value = arguments.get(0).asDouble();
         NumberValue result;
         (result = NumberValue.create(arguments.get(0), value < 0 ? Math.ceil(value) : Math.floor(value))).setTrailingZeros(false);

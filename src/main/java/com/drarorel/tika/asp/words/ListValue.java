@@ -1,13 +1,13 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Type 7 is the type that ValueList2's iterator flattens into the enclosing sequence.
+ * Type 7 is the type that ExpressionValueList's iterator flattens into the enclosing sequence.
  */
 final class ListValue extends Value
 {
     ListValue() { }
 
-    final ValueList2 getItems() {
+    final ExpressionValueList getItems() {
         return items;
     }
 
@@ -16,5 +16,5 @@ final class ListValue extends Value
         return 7;
     }
 
-    private ValueList2 items = new ValueList2();
+    private ExpressionValueList items = new ExpressionValueList();
 }

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
 final class ModuloFunction extends AbstractCompositeNode
 {
 	@Override
-	protected final Value combine(ValueList2 values)
+	protected final Value combine(ExpressionValueList values)
 	{
 		double num1 = values.get(0).asDouble();
 		double num2 = values.get(1).asDouble();

@@ -9,7 +9,7 @@ final class NegatedMatchRule extends AbstractCompositeNode
      * 返回第一个子值是否非空的布尔值
      */
     @Override
-    protected final Value combine(ValueList2 values)
+    protected final Value combine(ExpressionValueList values)
     {
         // True when the single child value is not a null value. minCount and maxCount are both 1,
         // so index 0 always exists.

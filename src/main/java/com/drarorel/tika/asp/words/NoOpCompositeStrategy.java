@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  */
 final class NoOpCompositeStrategy extends AbstractCompositeNode {
     @Override
-    protected final Value combine(ValueList2 children)
+    protected final Value combine(ExpressionValueList children)
     {
         return new BooleanValue(false);
     }

@@ -49,29 +49,29 @@ class NumberValue extends Value
     }
     
     static NumberValue create(final Value inherited, final double value) {
-        final ValueList2 values = new ValueList2();
+        final ExpressionValueList values = new ExpressionValueList();
         values.add(inherited);
         return build(values, value, -1);
     }
     
     static NumberValue create(final Value inherited, final double value, final int decimalPlaces) {
-        final ValueList2 values = new ValueList2();
+        final ExpressionValueList values = new ExpressionValueList();
         values.add(inherited);
         return build(values, value, decimalPlaces);
     }
     
     static NumberValue create(final Value inherited1, final Value inherited2, final double value, final int decimalPlaces) {
-        final ValueList2 values = new ValueList2();
+        final ExpressionValueList values = new ExpressionValueList();
         values.add(inherited1);
         values.add(inherited2);
         return build(values, value, decimalPlaces);
     }
     
-    static NumberValue create(final ValueList2 inheritedValues, final double value, final int decimalPlaces) {
+    static NumberValue create(final ExpressionValueList inheritedValues, final double value, final int decimalPlaces) {
         return build(inheritedValues, value, decimalPlaces);
     }
     
-    private static NumberValue build(final ValueList2 inheritedValues, final double value, int decimalPlaces) {
+    private static NumberValue build(final ExpressionValueList inheritedValues, final double value, int decimalPlaces) {
         final NumberValue numberValue = new NumberValue(value);
         // A negative count, as in the -1 passed by the two-argument create, keeps the count
         // derived from the value.

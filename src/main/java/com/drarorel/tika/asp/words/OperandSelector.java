@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class OperandSelector extends AbstractCompositeNode {
     @Override
-    protected final Value combine(final ValueList2 values) {
+    protected final Value combine(final ExpressionValueList values) {
         if (values.get(0) instanceof BooleanValue) {
             if (values.get(0).asBoolean()) {
                 return values.get(1);

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class OrConditionFilter extends AbstractCompositeNode {
 	
 	@Override
-	protected final Value combine(ValueList2 args)
+	protected final Value combine(ExpressionValueList args)
 	{
 		return new BooleanValue((args.get( 0).asBoolean() || args.get( 1).asBoolean()));
 	}

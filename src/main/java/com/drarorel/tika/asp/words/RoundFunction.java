@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MathUtil;
 final class RoundFunction extends AbstractCompositeNode
 {
 	@Override
-	protected final Value combine(ValueList2 operands)
+	protected final Value combine(ExpressionValueList operands)
 	{
 		int decimalPlaces;
 		double divisor;

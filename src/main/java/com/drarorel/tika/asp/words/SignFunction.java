@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class SignFunction extends AbstractCompositeNode {
     @Override
-    protected final Value combine(ValueList2 arguments) {
+    protected final Value combine(ExpressionValueList arguments) {
         NumberValue result;
         (result = NumberValue.create(arguments.get(0), Math.signum(arguments.get(0).asDouble()))).setTrailingZeros(false);
         return result;

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 final class export extends AbstractCompositeNode
 {
     @Override
-    protected final Value combine(ValueList2 values)
+    protected final Value combine(ExpressionValueList values)
     {
         // Non-numeric arguments get 0 decimal places.
         NumberValue num = NodeUtils.cast(values.get(0), NumberValue.class);

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Iteration flattens nested ListValue items at any depth; get and getCount see only top-level
  * items. Example: [a, [b, c], [], d] iterates a, b, c, d.
  */
-final class ValueList2 implements Iterable<Value>
+final class ExpressionValueList implements Iterable<Value>
 {
     final void add(Value v) {
         NodeUtils.add(items, v);
@@ -36,7 +36,7 @@ final class ValueList2 implements Iterable<Value>
      */
     static final class FlatIterator implements Iterator
     {
-        FlatIterator(ValueList2 vlist) {
+        FlatIterator(ExpressionValueList vlist) {
             list = vlist;
         }
 
@@ -98,12 +98,12 @@ final class ValueList2 implements Iterable<Value>
             return current();
         }
 
-        private ValueList2 list;
+        private ExpressionValueList list;
         private int index = -1;
         private FlatIterator currentIterator;
     }
 
     private ArrayList<Value> items = new ArrayList<Value>();
 
-    ValueList2() { }
+    ExpressionValueList() { }
 }
