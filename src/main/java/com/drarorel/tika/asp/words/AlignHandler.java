@@ -66,12 +66,12 @@ final class AlignHandler extends PresentationalRule
 
     // This runs after the float margins, so a parsed hspace replaces the version 2 margin on that
     // side.
-    CssValue hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
+    CssValue hspace = CssValueReader.parseNumber(element.resolvePrefix("hspace"));
     if (hspace != null) {
       builder.replace(new StyleProperty("margin-left", hspace));
       builder.replace(new StyleProperty("margin-right", hspace));
     }
-    CssValue vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
+    CssValue vspace = CssValueReader.parseNumber(element.resolvePrefix("vspace"));
     if (vspace != null) {
       builder.replace(new StyleProperty("margin-top", vspace));
       builder.replace(new StyleProperty("margin-bottom", vspace));

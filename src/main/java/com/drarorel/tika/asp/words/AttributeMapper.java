@@ -49,7 +49,7 @@ abstract class AttributeMapper
 	protected static void applyBackgroundColor(XmlNode source, PropertyMapBuilder target)
 	{
 		CssValue color;
-		if ((color = ValueParser2.parseColor(source.getAttributeValue("bgcolor", null))) != null)
+		if ((color = CssValueReader.parseColor(source.getAttributeValue("bgcolor", null))) != null)
 		{
 			target.replace(new StyleProperty("background-color", color));
 		}

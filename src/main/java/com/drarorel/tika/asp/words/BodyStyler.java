@@ -10,12 +10,12 @@ final class BodyStyler extends PresentationalRule {
 		properties.replaceAll(bodyStyles);
 
 		// A value that parses to null leaves any existing property in place.
-		final var background = ValueParser2.parseColor(element.getAttributeValue("bgcolor", null));
+		final var background = CssValueReader.parseColor(element.getAttributeValue("bgcolor", null));
 		if (background != null) {
 			properties.replace(new StyleProperty("background-color", background));
 		}
 
-		final var color = ValueParser2.parseColor(element.getAttributeValue("text", null));
+		final var color = CssValueReader.parseColor(element.getAttributeValue("text", null));
 		if (color != null) {
 			properties.replace(new StyleProperty("color", color));
 		}

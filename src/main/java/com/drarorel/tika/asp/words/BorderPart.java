@@ -279,7 +279,7 @@ final class BorderPart {
 
         CssPropertyValue colorValue = colorNode != null
                 ? colorNode.getValue()
-                : new CssPropertyValue(ValueParser2.fromColor(Color2.EMPTY));
+                : new CssPropertyValue(CssValueReader.fromColor(Color2.EMPTY));
 
         CssPropertyValue styleValue = awStyleNode != null
                 ? awStyleNode.getValue()

@@ -6,7 +6,7 @@ final class ColorRule extends PropertyDescriptor
 {
     ColorRule()
     {
-        super("color", true, ValueParser2.fromColor(Color2.EMPTY));
+        super("color", true, CssValueReader.fromColor(Color2.EMPTY));
     }
     //region PropertyDescriptor Overrides
 

@@ -24,6 +24,6 @@ class CssNumberValue extends CssValue {
 
     final double roundedValue()
     {
-        return ValueParser2.createNumber(this.value, 6).convertTo(4);
+        return CssValueReader.createNumber(this.value, 6).convertTo(4);
     }
 }

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.RegexMatcher;
 /**
  * Matches a hash token that is not a name, such as "#123" in a colour: type 8. A hash that is a
  * valid identifier ("#abc") is taken earlier as type 7. The value is the unescaped text after
- * '#', which ValueParser2 puts back before it parses the colour.
+ * '#', which CssValueReader puts back before it parses the colour.
  */
 final class DotTokenMatcher extends AnchoredPatternMatcher {
     DotTokenMatcher() {

@@ -7,7 +7,7 @@ final class FillOpacityPropertyHandler extends PropertyDescriptor {
 
     FillOpacityPropertyHandler() {
         super("fill-opacity", true, 
-            ValueParser2.fromDouble(1));
+            CssValueReader.fromDouble(1));
     }
 
     @Override

@@ -13,7 +13,7 @@ final class FillProperty extends PropertyDescriptor
     FillProperty()
     {
         // The default fill is black.
-        super("fill", true, ValueParser2.fromColor(Color2.BLACK));
+        super("fill", true, CssValueReader.fromColor(Color2.BLACK));
     }
 
     //Whether the item is an accepted fill value

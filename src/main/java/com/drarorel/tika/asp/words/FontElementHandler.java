@@ -5,7 +5,7 @@ final class FontElementHandler extends PresentationalRule {
 	protected final void applyRule(StyledElement element, PropertyMapBuilder properties) {
 		// Each attribute is applied independently; a value that parses to null leaves any existing
 		// property in place.
-		final var color = ValueParser2.parseColor(element.getAttributeValue("color", null));
+		final var color = CssValueReader.parseColor(element.getAttributeValue("color", null));
 		if (color != null) {
 			properties.replace(new StyleProperty("color", color));
 		}
@@ -22,14 +22,14 @@ final class FontElementHandler extends PresentationalRule {
 			for (var i = 0; i < count; i++) {
 				final var name = com.drarorel.tika.asp.words.internal.MessageFormatter.trim(nameArray[i]);
 				if (!com.drarorel.tika.asp.words.internal.MessageFormatter.isNullOrEmpty(name)) {
-					families.add(ValueParser2.fromKeywordOrString(name));
+					families.add(CssValueReader.fromKeywordOrString(name));
 				}
 			}
 
 			properties.replace(new StyleProperty("font-family", new FontValueList(families)));
 		}
 
-		final var size = ValueParser2.parseFontSize(element.getAttributeValue("size", null));
+		final var size = CssValueReader.parseFontSize(element.getAttributeValue("size", null));
 		if (size != null) {
 			properties.replace(new StyleProperty("font-size", size));
 		}

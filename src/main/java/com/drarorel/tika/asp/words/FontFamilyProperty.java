@@ -92,8 +92,8 @@ final class FontFamilyProperty extends AttributeDefinition {
 					MessageFormatter.areEqual(buffer, "");
 					// A joined name containing a space becomes a string value and a single word a
 					// keyword; e.g. Times New Roman becomes one string.
-					list.add(buffer.contains(" ") ? ValueParser2
-							.stringValue(buffer) : ValueParser2
+					list.add(buffer.contains(" ") ? CssValueReader
+							.stringValue(buffer) : CssValueReader
 							.keyword(buffer));
 					buffer = "";
 				} else {
@@ -112,7 +112,7 @@ final class FontFamilyProperty extends AttributeDefinition {
 		}
 		// A name still open at the end of the input is added after the loop.
 		if ((valid) && (!(MessageFormatter.areEqual(buffer, "")))) {
-			list.add(ValueParser2.fromKeywordOrString(buffer));
+			list.add(CssValueReader.fromKeywordOrString(buffer));
 		}
 
 		// null marks an invalid family list.

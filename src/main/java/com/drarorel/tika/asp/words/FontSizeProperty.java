@@ -33,7 +33,7 @@ final class FontSizeProperty extends PropertyDescriptor {
 				// A result of -Double.MAX_VALUE is not used, so the relative value passes on
 				// unchanged.
 				if (!(DoubleUtil.areEqual(resolved, -1.7976931348623157E+308D))) {
-					input = new CssPropertyValue(ValueParser2.createNumber(resolved, 4));
+					input = new CssPropertyValue(CssValueReader.createNumber(resolved, 4));
 				}
 			}
 		}
@@ -76,18 +76,18 @@ final class FontSizeProperty extends PropertyDescriptor {
 			else if (input.matches(CssValue.XXX_LARGE))
 				size = 36.0D;
 			else if (input.matches(CssValue.LARGER))
-				result = ValueParser2.createNumber(1.2D, 7);
+				result = CssValueReader.createNumber(1.2D, 7);
 			else if (input.matches(CssValue.SMALLER))
-				result = ValueParser2.createNumber(0.8333333333333334D, 7);
+				result = CssValueReader.createNumber(0.8333333333333334D, 7);
 			// size stays -1 for larger, smaller and unknown keywords, so only the absolute
 			// keywords become type-4 numbers.
 			if (size > 0.0D)
-				result = ValueParser2.createNumber(size, 4);
+				result = CssValueReader.createNumber(size, 4);
 			break;
 		case 5:
 			PercentValue percent = (PercentValue) input;
 			// Example: 150% becomes the factor 1.5.
-			result = ValueParser2.createNumber(percent.getNumericValue() / 100.0D, 7);
+			result = CssValueReader.createNumber(percent.getNumericValue() / 100.0D, 7);
 			break;
 		default:
 			break;

@@ -11,10 +11,10 @@ final class FontWeightProperty extends PropertyDescriptor {
 		// fails.
 		return item.matchesAny(CssValue.NORMAL, CssValue.BOLD,
 				CssValue.BOLDER, CssValue.LIGHTER,
-				ValueParser2.fromDouble(100.0D), ValueParser2.fromDouble(200.0D),
-				ValueParser2.fromDouble(300.0D), ValueParser2.fromDouble(400.0D),
-				ValueParser2.fromDouble(500.0D), ValueParser2.fromDouble(600.0D),
-				ValueParser2.fromDouble(700.0D), ValueParser2.fromDouble(800.0D),
-				ValueParser2.fromDouble(900.0D));
+				CssValueReader.fromDouble(100.0D), CssValueReader.fromDouble(200.0D),
+				CssValueReader.fromDouble(300.0D), CssValueReader.fromDouble(400.0D),
+				CssValueReader.fromDouble(500.0D), CssValueReader.fromDouble(600.0D),
+				CssValueReader.fromDouble(700.0D), CssValueReader.fromDouble(800.0D),
+				CssValueReader.fromDouble(900.0D));
 	}
 }

@@ -12,13 +12,13 @@ final class HorizontalRuleStyler extends PresentationalRule
         applyTextAlign(element, properties, true);
         applyWidth(element, properties);
 
-        CssValue size = ValueParser2.parseNumber(element.getAttributeValue("size", null));
+        CssValue size = CssValueReader.parseNumber(element.getAttributeValue("size", null));
         if (size != null)
         {
             properties.replace(new StyleProperty("height", size));
         }
 
-        CssValue color = ValueParser2.parseColor(element.getAttributeValue("color", null));
+        CssValue color = CssValueReader.parseColor(element.getAttributeValue("color", null));
         if (color != null)
         {
             properties.replace(new StyleProperty("color", color));

@@ -124,7 +124,7 @@ final class HtmlFramesetReader {
      */
     private static void applyFrameSize(String size, Attachment frame) {
         CssValue item;
-        if ((item = ValueParser2.parseSingle(MessageFormatter.trim(size))) != null) {
+        if ((item = CssValueReader.parseSingle(MessageFormatter.trim(size))) != null) {
             switch (item.getValueType()) {
             case 3:
                 frame.setLevel(1);

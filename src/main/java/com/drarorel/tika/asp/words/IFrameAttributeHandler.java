@@ -49,13 +49,13 @@ final class IFrameAttributeHandler extends PresentationalRule
     applyWidth(paramStyledElement, paramPropertyMapBuilder);
     CssValue localCssValue;
     // hspace sets both horizontal margins. A value that does not parse is skipped.
-    if ((localCssValue = ValueParser2.parseNumber(paramStyledElement.getAttributeValue("hspace", null))) != null)
+    if ((localCssValue = CssValueReader.parseNumber(paramStyledElement.getAttributeValue("hspace", null))) != null)
     {
       paramPropertyMapBuilder.replace(new StyleProperty("margin-left", localCssValue));
       paramPropertyMapBuilder.replace(new StyleProperty("margin-right", localCssValue));
     }
     // vspace sets both vertical margins in the same way.
-    if ((localCssValue = ValueParser2.parseNumber(paramStyledElement.getAttributeValue("vspace", null))) != null)
+    if ((localCssValue = CssValueReader.parseNumber(paramStyledElement.getAttributeValue("vspace", null))) != null)
     {
       paramPropertyMapBuilder.replace(new StyleProperty("margin-top", localCssValue));
       paramPropertyMapBuilder.replace(new StyleProperty("margin-bottom", localCssValue));

@@ -51,13 +51,13 @@ final class ImageAlignRule extends PresentationalRule {
         applyWidth(element, result);
         // hspace sets both horizontal margins to one value. When the parse yields null, no margin
         // is set.
-        CssValue computedMargin = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
+        CssValue computedMargin = CssValueReader.parseNumber(element.resolvePrefix("hspace"));
         if (computedMargin != null) {
             result.replace(new StyleProperty("margin-left", computedMargin));
             result.replace(new StyleProperty("margin-right", computedMargin));
         }
         // vspace does the same for the top and bottom margins.
-        computedMargin = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
+        computedMargin = CssValueReader.parseNumber(element.resolvePrefix("vspace"));
         if (computedMargin != null) {
             result.replace(new StyleProperty("margin-top", computedMargin));
             result.replace(new StyleProperty("margin-bottom", computedMargin));

@@ -63,12 +63,12 @@ final class ImageHandler extends PresentationalRule
 
       // hspace sets both horizontal margins and vspace both vertical margins. A null parse result
       // sets nothing.
-      CssValue hspace = ValueParser2.parseNumber(element.resolvePrefix("hspace"));
+      CssValue hspace = CssValueReader.parseNumber(element.resolvePrefix("hspace"));
       if (hspace != null) {
         builder.replace(new StyleProperty("margin-left", hspace));
         builder.replace(new StyleProperty("margin-right", hspace));
       }
-      CssValue vspace = ValueParser2.parseNumber(element.resolvePrefix("vspace"));
+      CssValue vspace = CssValueReader.parseNumber(element.resolvePrefix("vspace"));
       if (vspace != null) {
         builder.replace(new StyleProperty("margin-top", vspace));
         builder.replace(new StyleProperty("margin-bottom", vspace));

@@ -16,13 +16,13 @@ final class ImageSpacingStyler
     CssValue authorHSpace;
     // A missing or unparsable value leaves the margins untouched. A parsed value replaces any
     // margin set earlier.
-    if ((authorHSpace = ValueParser2.parseNumber(element.resolvePrefix("hspace"))) != null) {
+    if ((authorHSpace = CssValueReader.parseNumber(element.resolvePrefix("hspace"))) != null) {
       properties.replace(new StyleProperty("margin-left", authorHSpace));
       properties.replace(new StyleProperty("margin-right", authorHSpace));
     }
 
     CssValue authorVSpace;
-    if ((authorVSpace = ValueParser2.parseNumber(element.resolvePrefix("vspace"))) != null) {
+    if ((authorVSpace = CssValueReader.parseNumber(element.resolvePrefix("vspace"))) != null) {
       properties.replace(new StyleProperty("margin-top", authorVSpace));
       properties.replace(new StyleProperty("margin-bottom", authorVSpace));
     }

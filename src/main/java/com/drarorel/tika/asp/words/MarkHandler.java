@@ -8,7 +8,7 @@ final class MarkHandler extends PresentationalRule
 	@Override
 	protected final void applyRule(StyledElement element, PropertyMapBuilder properties)
 	{
-		properties.replace(new StyleProperty("background-color", ValueParser2.parseColor("yellow")));
-		properties.replace(new StyleProperty("color", ValueParser2.parseColor("black")));
+		properties.replace(new StyleProperty("background-color", CssValueReader.parseColor("yellow")));
+		properties.replace(new StyleProperty("color", CssValueReader.parseColor("black")));
 	}
 }

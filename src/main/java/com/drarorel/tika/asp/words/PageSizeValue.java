@@ -242,7 +242,7 @@ final class PageSizeValue extends CssPropertyValue {
 				width = 210.0D;
 		}
 
-		return ValueParser2.createNumber(width, 3);
+		return CssValueReader.createNumber(width, 3);
 	}
 
 	private CssLength paperHeight() {
@@ -279,7 +279,7 @@ final class PageSizeValue extends CssPropertyValue {
 				height = 297.0D;
 		}
 
-		return ValueParser2.createNumber(height, 3);
+		return CssValueReader.createNumber(height, 3);
 	}
 
 	final int getOrientation() {
@@ -311,8 +311,8 @@ final class PageSizeValue extends CssPropertyValue {
 	private static final KeywordTable KEYWORDS;
 
 	static {
-		defaultWidth = ValueParser2.createNumber(210.0D, 3);
-		defaultHeight = ValueParser2.createNumber(297.0D, 3);
+		defaultWidth = CssValueReader.createNumber(210.0D, 3);
+		defaultHeight = CssValueReader.createNumber(297.0D, 3);
 		// Reordering these entries changes the meaning of the index cases in matchOrientation and
 		// matchPaperSize.
 		KEYWORDS = new KeywordTable("landscape", "portrait", "a5", "a4", "a3", "b5", "b4", "letter", "legal", "ledger");

@@ -64,14 +64,14 @@ abstract class PresentationalRule extends AttributeMapper {
      * A height whose parse yields null leaves any existing height untouched.
      */
     protected static void applyHeight(final StyledElement element, final PropertyMapBuilder result) {
-        final CssValue computedHeight = ValueParser2.parseNumber(element.resolvePrefix("height"));
+        final CssValue computedHeight = CssValueReader.parseNumber(element.resolvePrefix("height"));
         if (computedHeight != null) {
             result.replace(new StyleProperty("height", computedHeight));
         }
     }
     
     protected static void applyWidth(final StyledElement element, final PropertyMapBuilder result) {
-        final CssValue computedWidth = ValueParser2.parseNumber(element.resolvePrefix("width"));
+        final CssValue computedWidth = CssValueReader.parseNumber(element.resolvePrefix("width"));
         if (computedWidth != null) {
             result.replace(new StyleProperty("width", computedWidth));
         }

@@ -45,7 +45,7 @@ abstract class Property
                 // A result of -Double.MAX_VALUE means the size could not be resolved, so the
                 // original list is kept.
                 if (!DoubleUtil.areEqual(resolved, -Double.MAX_VALUE))
-                    result = new CssPropertyValue(ValueParser2.createNumber(resolved, 4));
+                    result = new CssPropertyValue(CssValueReader.createNumber(resolved, 4));
             }
         }
         

@@ -69,9 +69,9 @@ final class RuleFactory {
 			name = MessageFormatter.toLower(name);
 			property = propertyRegistry.getOrCreateProperty(name);
 			if ("font-family".equals(property.getName())) {
-				terms = ValueParser2.parseSequence(item.getValue());
+				terms = CssValueReader.parseSequence(item.getValue());
 			} else {
-				terms = ValueParser2.parseList(item.getValue());
+				terms = CssValueReader.parseList(item.getValue());
 			}
 			if (terms.getCount() != 0) {
 				if ((declaredProperties = property.computeValue(terms, item.isImportant())) != null) {
@@ -111,7 +111,7 @@ final class RuleFactory {
 				CssValue term = property.getValue().getTerm(i);
 				if ((url = NodeUtils.safeCast(term, UrlValue.class)) != null && !StringUtil.isUrl(url.getValue())) {
 					resolvedUrl = StringUtil.resolveUrl(baseUrl, url.getValue());
-					term = ValueParser2.fromUrl(resolvedUrl);
+					term = CssValueReader.fromUrl(resolvedUrl);
 					hasProperty = true;
 				}
 				newTerms.add(term);

@@ -8,7 +8,7 @@ final class StrokeOpacityProperty extends PropertyDescriptor {
 
     StrokeOpacityProperty() {
         super("stroke-opacity", true,
-            ValueParser2.fromDouble(1));
+            CssValueReader.fromDouble(1));
     }
 
     @Override

@@ -59,7 +59,7 @@ final class StyleBlock implements Iterable<CssDeclaration>  {
 
     /**
      * An empty argument list is a no-op and leaves any existing font-family untouched. Each name
-     * becomes a term through ValueParser2.fromKeywordOrString.
+     * becomes a term through CssValueReader.fromKeywordOrString.
      */
     final void setFontFamily(String... families) {
         if (families.length != 0) {
@@ -69,7 +69,7 @@ final class StyleBlock implements Iterable<CssDeclaration>  {
 
             for(int i = 0; i < count; ++i) {
                 String family = names[i];
-                list.add(ValueParser2.fromKeywordOrString(family));
+                list.add(CssValueReader.fromKeywordOrString(family));
             }
 
             this.declarations.replace(new StyleProperty("font-family", new FontValueList(list)));

@@ -93,7 +93,7 @@ final class TableElementHandler extends PresentationalRule
 
             // A border value that is not a length falls back to a width of 1.0, in the same unit
             // as the default border spacing.
-            if ((border = ValueParser2.parseNumber(value)) == null)
+            if ((border = CssValueReader.parseNumber(value)) == null)
             {
                 border = new CssLength(1.0, 6);
             }
@@ -197,7 +197,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding;
 
-        if ((padding = ValueParser2.parseNumber(zio.getAttributeValue("cellpadding", null))) != null)
+        if ((padding = CssValueReader.parseNumber(zio.getAttributeValue("cellpadding", null))) != null)
         {
             sg.replace(new StyleProperty("padding-top", padding));
             sg.replace(new StyleProperty("padding-right", padding));
@@ -208,7 +208,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding1;
 
         // cellspacing replaces the default border-spacing of 2.0.
-        if ((padding1 = ValueParser2.parseNumber(zio.getAttributeValue("cellspacing", null))) != null)
+        if ((padding1 = CssValueReader.parseNumber(zio.getAttributeValue("cellspacing", null))) != null)
         {
             sg.replace(new StyleProperty("border-spacing", padding1));
         }
@@ -216,7 +216,7 @@ final class TableElementHandler extends PresentationalRule
         CssValue padding2;
 
         // Runs after align, so a parsable hspace replaces the auto margins that center set.
-        if ((padding2 = ValueParser2.parseInteger(zio.getAttributeValue("hspace", null))) != null)
+        if ((padding2 = CssValueReader.parseInteger(zio.getAttributeValue("hspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-left", padding2));
             sg.replace(new StyleProperty("margin-right", padding2));
@@ -224,7 +224,7 @@ final class TableElementHandler extends PresentationalRule
 
         CssValue padding3;
 
-        if ((padding3 = ValueParser2.parseInteger(zio.getAttributeValue("vspace", null))) != null)
+        if ((padding3 = CssValueReader.parseInteger(zio.getAttributeValue("vspace", null))) != null)
         {
             sg.replace(new StyleProperty("margin-top", padding3));
             sg.replace(new StyleProperty("margin-bottom", padding3));
@@ -238,7 +238,7 @@ final class TableElementHandler extends PresentationalRule
 
         // bordercolor runs last, so an explicit color beats both the black set by rules or frame
         // and the gray default.
-        if ((padding5 = ValueParser2.parseColor(zio.getAttributeValue("bordercolor", null))) != null)
+        if ((padding5 = CssValueReader.parseColor(zio.getAttributeValue("bordercolor", null))) != null)
         {
             sg.replace(new StyleProperty("border-top-color", padding5));
             sg.replace(new StyleProperty("border-right-color", padding5));
@@ -275,7 +275,7 @@ final class TableElementHandler extends PresentationalRule
     /**
      * Shared by the four default paddings in defaultTableStyle.
      */
-    private static CssValue onePointLength = ValueParser2.createNumber(
+    private static CssValue onePointLength = CssValueReader.createNumber(
             1.0, 6);
     private static CssValue defaultBorderColor = new ColorValue(Color2.GRAY);
     private static PropertySet defaultTableStyle =

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /** Numbers in the attributes of inserted HTML. */
-class ValueParser2Test {
+class CssValueReaderTest {
     @Test
     void aTableWithZeroCellSpacingAndPaddingGetsNone() throws Exception {
         // The usual layout table of HTML: cellspacing and cellpadding both 0.

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * the front only when they return a value. On null they leave the list untouched, so the next
  * parser can try the same token.
  */
-final class ValueParser2
+final class CssValueReader
 {
   /**
    * The order matters: parseLength turns index 0..8 into unit codes 1..9, so inserting or
