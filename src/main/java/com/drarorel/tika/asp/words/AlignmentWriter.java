@@ -13,7 +13,7 @@ final class AlignmentWriter
      * An empty m:brk; its m:alnAt, the operator the next line aligns with, is written only when it
      * is not 0, the value the reader assumes when the attribute is absent.
      */
-    static void writeAlignment(AlignmentAttr alignment, XmlWriter3 writer)
+    static void writeAlignment(AlignmentAttr alignment, WordXmlWriter writer)
     {
         writer.writeStartElement("m:brk");
         writer.writeIntAttributeIfNonZero("m:alnAt", alignment.getAlignment());

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.Color2;
 
 final class AttributeWriter {
-    AttributeWriter(XmlWriter3 xmlWriter) {
+    AttributeWriter(WordXmlWriter xmlWriter) {
         writer = xmlWriter;
     }
 
@@ -41,5 +41,5 @@ final class AttributeWriter {
         }
     }
 
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
 }

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Collects callout attributes of one shape and writes them as a single o:callout element.
  */
 final class CalloutWriter {
-    CalloutWriter(XmlWriter3 openXmlWriter) {
+    CalloutWriter(WordXmlWriter openXmlWriter) {
         changeCount = 0;
         calloutType = null;
         gap = null;
@@ -144,5 +144,5 @@ final class CalloutWriter {
     private String minusY;
     private String dropAuto;
     private String lengthSpecified;
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
 }

@@ -24,7 +24,7 @@ final class CellReader
      * The main grid comes from the base attributes. When the format has an attribute collection,
      * the grid from the format itself is written again inside w:tblGridChange.
      */
-    static void writeTableGrid(XmlWriter3 sequence, Table table)
+    static void writeTableGrid(WordXmlWriter sequence, Table table)
     {
         PropertyCollection prop;
         IntList2 i2GridColumns = getGridColumns((prop = table.getTableFormat()).getBaseCollection());

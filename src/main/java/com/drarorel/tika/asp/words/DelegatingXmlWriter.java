@@ -4,24 +4,24 @@ import com.drarorel.tika.asp.words.internal.DefaultCharsetWrapper;
 import com.drarorel.tika.asp.words.internal.InputSource;
 
 /**
- * Adapts an {@link XmlWriter3} to the {@code MarkupWriter} interface by
+ * Adapts an {@link WordXmlWriter} to the {@code MarkupWriter} interface by
  * forwarding each call to it.
  *
  */
 final class DelegatingXmlWriter implements MarkupWriter
 {
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
 
 
     /**
-     * Creates the underlying XmlWriter3 over the given sink; the flag is not used.
+     * Creates the underlying WordXmlWriter over the given sink; the flag is not used.
      */
     DelegatingXmlWriter(InputSource sink, boolean flag)
             throws Exception
     {
         // The wrapped writer has autoPrefix on and onOffBooleans off, so boolean attributes it
         // writes come out as "true" or "false".
-        this.writer = new XmlWriter3(
+        this.writer = new WordXmlWriter(
                 sink, 
                 new DefaultCharsetWrapper(false), 
                 true, 

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
  * layout id is stored too, but setting it alone does not cause the element to be written.
  */
 final class DiagramWriter {
-    DiagramWriter(ContentResolver ccntentResolver, XmlWriter3 openXmlWriter) {
+    DiagramWriter(ContentResolver ccntentResolver, WordXmlWriter openXmlWriter) {
         idMapper = ccntentResolver;
         writer = openXmlWriter;
     }
@@ -116,6 +116,6 @@ final class DiagramWriter {
     private String autoFormat;
     private String reverse;
     private DiffCursor relations[];
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
     private ContentResolver idMapper;
 }

@@ -9,7 +9,7 @@ interface DocumentWriterContext
 
     String getStyleIdByIndex(int index);
 
-    XmlWriter3 getWriter();
+    WordXmlWriter getWriter();
 
     /** The same test as ContentResolver.isTitleAlwaysWritten: field results are being tracked. */
     boolean isTitleAlwaysWritten();

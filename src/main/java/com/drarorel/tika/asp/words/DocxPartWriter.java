@@ -504,7 +504,7 @@ class DocxPartWriter implements TernaryOperator {
 		// isGraphicDataNeeded is evaluated again in writeDrawingGraphicEnd. It must give the same
 		// answer at both points, or a:graphic and a:graphicData will be left open or closed twice.
 		if (isGraphicDataNeeded(node)) {
-			XmlWriter3 writer = visitor.getCurrentWriter();
+			WordXmlWriter writer = visitor.getCurrentWriter();
 			boolean useStrict = (visitor.getCompliance() == 2);
 			writer.writeStartElement("a:graphic");
 			writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, useStrict));
@@ -644,7 +644,7 @@ class DocxPartWriter implements TernaryOperator {
 		
 		String ds = MessageFormatter.format("{0}:pic", prefix);
 		BlipFill drawingMLInterface = (BlipFill)shapeData;
-		XmlWriter3 writer = visitor.getCurrentWriter();
+		WordXmlWriter writer = visitor.getCurrentWriter();
 		boolean useStrict = (visitor.getCompliance() == 2);
 		writer.writeStartElement(ds);
 		writer.writeAttribute("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
@@ -932,7 +932,7 @@ class DocxPartWriter implements TernaryOperator {
 			writer.writeEmptyElement(wne);
 	}
 
-	private static void writeMacroNames(Document doc, XmlWriter3 writer) {
+	private static void writeMacroNames(Document doc, WordXmlWriter writer) {
 		if (!hasMacroNames(doc))
 			return;
 		

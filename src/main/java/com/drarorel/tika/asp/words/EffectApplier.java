@@ -15,7 +15,7 @@ final class EffectApplier extends ParagraphStyleWriter {
 	}
 
 	@Override
-	protected final void apply(AlignmentAttr align, XmlWriter3 alignOut) {
+	protected final void apply(AlignmentAttr align, WordXmlWriter alignOut) {
 		AlignmentWriter.writeAlignment(align, alignOut);
 	}
 

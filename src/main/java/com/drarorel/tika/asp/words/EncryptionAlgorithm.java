@@ -32,7 +32,7 @@ final class EncryptionAlgorithm {
     /**
      * 将当前数据写入到XML配置文件中。
      */
-    void write(XmlWriter3 writer) {
+    void write(WordXmlWriter writer) {
         writer.writeStartElement("manifest:algorithm");
 
         writer.writeAttribute2("manifest:algorithm-name", mAlgorithmName);

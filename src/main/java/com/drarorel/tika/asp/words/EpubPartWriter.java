@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.PartHandle;
 /**
  * Base for EPUB package writers; each writer owns one PackagePart and writes XML into its stream.
  */
-abstract class EpubPartWriter extends XmlWriter3
+abstract class EpubPartWriter extends WordXmlWriter
 {
     protected EpubPartWriter(String partName, String zipName, DocumentShapeState context) throws Exception
     {

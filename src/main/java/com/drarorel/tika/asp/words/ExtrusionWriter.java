@@ -10,11 +10,11 @@ import com.drarorel.tika.asp.words.internal.IntParser;
 final class ExtrusionWriter
 {
 
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
 
     private ContentResolver fillConverter;
 
-    ExtrusionWriter(XmlWriter3 writer, ContentResolver fillConverter)
+    ExtrusionWriter(WordXmlWriter writer, ContentResolver fillConverter)
     {
         this.writer = writer;
         this.fillConverter = fillConverter;

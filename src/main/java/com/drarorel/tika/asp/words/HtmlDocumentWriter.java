@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class HtmlDocumentWriter extends XmlWriter3 {
+final class HtmlDocumentWriter extends WordXmlWriter {
 	HtmlDocumentWriter(com.drarorel.tika.asp.words.internal.InputSource input, HtmlSaveOptions options) throws Exception {
 		super(input, com.drarorel.tika.asp.words.internal.XmlEntityEncoder.wrap(options.getEncodingHolder()),
 				options.getPrettyFormat(), true);

@@ -16,7 +16,7 @@ final class HyperlinkFieldWriter extends FieldTracker {
 
     private WordMlExporter document;
     private InlineWriter fieldTracker;
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
 
     @Override
     final void onHyperlink(String dest, String bookmark, String target, String screenTip) {

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
 final class ImageDataWriter
 {
-	private XmlWriter3 writer;
+	private WordXmlWriter writer;
 	private ShapeBase shape;
 	private ContentResolver context;
 	private byte[] imageBytes;
@@ -25,7 +25,7 @@ final class ImageDataWriter
 	private String biLevel = null;
 	private String recolorTarget = null;
 
-	ImageDataWriter(ShapeBase shape, XmlWriter3 writer, ContentResolver context)
+	ImageDataWriter(ShapeBase shape, WordXmlWriter writer, ContentResolver context)
 	{
 		this.writer = writer;
 		this.shape = shape;

@@ -15,7 +15,7 @@ final class InlineRunFilter extends ParagraphStyleWriter {
     }
 
     @Override
-    protected final void apply(AlignmentAttr za, XmlWriter3 z) {
+    protected final void apply(AlignmentAttr za, WordXmlWriter z) {
         AlignmentWriter.writeAlignment(za, z);
     }
 

@@ -64,7 +64,7 @@ abstract class InlineWriterBase
         if (ruby == null)
             return;
 
-        XmlWriter3 output = exporter.getWriter();
+        WordXmlWriter output = exporter.getWriter();
         writeRun(inline);
         output.writeStartElement("w:t");
         String text = ruby.getText();

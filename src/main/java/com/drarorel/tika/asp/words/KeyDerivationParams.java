@@ -42,7 +42,7 @@ final class KeyDerivationParams
     /**
      * All four attributes are always written, whether they came from reading or from setDefaults.
      */
-    final void writeKeyDerivation(XmlWriter3 writer)
+    final void writeKeyDerivation(WordXmlWriter writer)
     {
         writer.writeStartElement("manifest:key-derivation");
 

@@ -20,7 +20,7 @@ final class KeyGenerationInfo {
         }
     }
 
-    final void write(XmlWriter3 z)
+    final void write(WordXmlWriter z)
     {
         z.writeStartElement("manifest:start-key-generation");
 

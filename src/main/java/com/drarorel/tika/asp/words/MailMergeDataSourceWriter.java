@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.Encodings;
  */
 final class MailMergeDataSourceWriter extends MailMergeWriterBase
 {
-	private XmlWriter3 mWriter;
+	private WordXmlWriter mWriter;
 
 	/**
 	 * Writes the mail merge settings of a document.

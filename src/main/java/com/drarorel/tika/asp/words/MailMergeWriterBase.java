@@ -18,7 +18,7 @@ abstract class MailMergeWriterBase {
 		this.settings = settings;
 		this.outputContext = outputContext;
 
-		XmlWriter3 writer = this.outputContext.getWriter();
+		WordXmlWriter writer = this.outputContext.getWriter();
 		writer.writeStartElement("w:mailMerge");
 
 		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
@@ -48,7 +48,7 @@ abstract class MailMergeWriterBase {
 		writer.endElement();
 	}
 
-	private void writeFieldMapData(OdsoFieldMapData fieldMapData, XmlWriter3 writer) {
+	private void writeFieldMapData(OdsoFieldMapData fieldMapData, WordXmlWriter writer) {
 		writer.writeStartElement("w:fieldMapData");
 		writer.writeStringValue("w:type",
 				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == 2)));
@@ -68,7 +68,7 @@ abstract class MailMergeWriterBase {
 	}
 
 	private void writeOdso() throws Exception {
-		XmlWriter3 writer = outputContext.getWriter();
+		WordXmlWriter writer = outputContext.getWriter();
 
 		writer.writeStartElement("w:odso");
 

@@ -22,7 +22,7 @@ final class ManifestEncryptionData {
     /**
      * 将当前对象中的信息写入到XML配置文件中。
      */
-    void write(XmlWriter3 writer) {
+    void write(WordXmlWriter writer) {
         writer.writeStartElement("manifest:encryption-data");
 
         writer.writeAttribute2("manifest:checksum-type", mChecksumType);

@@ -50,7 +50,7 @@ final class ManifestEntry
         readEncryptionData(xmlReader);
     }
 
-    final void write(XmlWriter3 writer)
+    final void write(WordXmlWriter writer)
     {
         writer.writeStartElement("manifest:file-entry");
         writer.writeAttribute2("manifest:media-type", mediaType);

@@ -2061,7 +2061,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeSectionProperties(Section section, OoxmlExportVisitor visitor) throws Exception {
         SectionFormat props = section.getSectionProperties();
-        XmlWriter3 writer = visitor.getWriter();
+        WordXmlWriter writer = visitor.getWriter();
         writer.writeStartElement("w:sectPr");
         writer.writeAttribute("w:rsidSect", SdtLockMode.objectToHex(props.getOwn(2250)));
         for (HeaderFooter headerFooter : section.getHeadersFooters())
@@ -2089,7 +2089,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeSectionProps(Section section, WordMlExporter exporter) throws Exception {
         SectionFormat props = section.getSectionProperties();
-        XmlWriter3 writer = exporter.getWriter();
+        WordXmlWriter writer = exporter.getWriter();
         writer.writeStartElement("w:sectPr");
         for (HeaderFooter headerFooter : section.getHeadersFooters())
             exporter.writeHeaderFooter(headerFooter);
@@ -2104,7 +2104,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * ISO/IEC 29500 Strict text directions; {@code extensions} allows the Word 2013 footnote
      * columns element, whose namespace is declared only then.
      */
-    private static void writeSectionChildren(SectionFormat p, XmlWriter3 writer, boolean ooxml, boolean strict,
+    private static void writeSectionChildren(SectionFormat p, WordXmlWriter writer, boolean ooxml, boolean strict,
             boolean extensions) throws Exception {
         Integer value;
         if ((value = ownInt(p, 2030)) != null)
@@ -2186,7 +2186,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** w:pgBorders with its attributes (zOrder 2230, display 2220, offsetFrom 2240) and sides. */
-    private static void writePageBorders(SectionFormat p, XmlWriter3 writer, boolean ooxml) throws Exception {
+    private static void writePageBorders(SectionFormat p, WordXmlWriter writer, boolean ooxml) throws Exception {
         Border top = ownBorder(p, 2130), left = ownBorder(p, 2140), bottom = ownBorder(p, 2150),
                 right = ownBorder(p, 2160);
         Boolean front = ownBool(p, 2230);
@@ -2207,7 +2207,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** w:cols: equalWidth 2360, space 2370, num 2350, sep 2060, and the columns 2380. */
-    private static void writeColumns(SectionFormat p, XmlWriter3 writer) {
+    private static void writeColumns(SectionFormat p, WordXmlWriter writer) {
         ColumnCollection columns = p.getColumnCollection();
         boolean hasColumns = columns != null && columns.getCount() > 0;
         Boolean equalWidth = ownBool(p, 2360);
@@ -2359,7 +2359,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             boolean strict) throws Exception {
         if (props == null)
             return;
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         ParagraphStyleWriter.Container tcPr = new ParagraphStyleWriter.Container(writer, "w:tcPr", null);
         writeCellChildren(props, tcPr, writer, ooxml, strict);
 
@@ -2386,7 +2386,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         tcPr.close();
     }
 
-    private static void writeCellChildren(CellProperties p, ParagraphStyleWriter.Container tcPr, XmlWriter3 writer,
+    private static void writeCellChildren(CellProperties p, ParagraphStyleWriter.Container tcPr, WordXmlWriter writer,
             boolean ooxml, boolean strict) throws Exception {
         Object width = p.getOwn(3020);
         if (width instanceof PreferredWidth) {
@@ -2484,7 +2484,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * which the visitor fills and {@link #writeSdtEnd} closes.
      */
     static void writeSdtStart(StructuredDocumentTag sdt, OoxmlExportVisitor visitor) throws Exception {
-        XmlWriter3 writer = visitor.getWriter();
+        WordXmlWriter writer = visitor.getWriter();
         boolean extensions = visitor.getCompliance() != 0;
         writer.writeStartElement("w:sdt");
         writer.writeStartElement("w:sdtPr");
@@ -2552,13 +2552,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** Closes the w:sdtContent and w:sdt that {@link #writeSdtStart} opened. */
     static void writeSdtEnd(StructuredDocumentTag sdt, OoxmlExportVisitor visitor) {
-        XmlWriter3 writer = visitor.getWriter();
+        WordXmlWriter writer = visitor.getWriter();
         writer.closeElementNamed("w:sdtContent");
         writer.closeElementNamed("w:sdt");
     }
 
     /** The element naming the type of the content control, with its type properties. */
-    private static void writeSdtTypeElement(StructuredDocumentTag sdt, XmlWriter3 writer, boolean extensions)
+    private static void writeSdtTypeElement(StructuredDocumentTag sdt, WordXmlWriter writer, boolean extensions)
             throws Exception {
         StructuredTagBase props = sdt.getProperties();
         switch (sdt.getSdtType()) {
@@ -2625,7 +2625,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
-    private static void writeSdtListItems(String name, SdtListItemCollection items, XmlWriter3 writer) {
+    private static void writeSdtListItems(String name, SdtListItemCollection items, WordXmlWriter writer) {
         writer.writeStartElement(name);
         writer.writeAttribute("w:lastValue", items.getLastValue());
         for (SdtListItem item : items) {
@@ -2638,7 +2638,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** w:date: fullDate, then dateFormat, lid (kept as the precision by the reader), storeMappedDataAs and calendar. */
-    private static void writeSdtDate(DateTag date, XmlWriter3 writer) {
+    private static void writeSdtDate(DateTag date, WordXmlWriter writer) {
         writer.writeStartElement("w:date");
         if (!DateValue.areEqual(date.getDateStorage(), DateValue.MIN_VALUE))
             writer.writeAttribute("w:fullDate", IntParser.formatDateTime(date.getDateStorage()));
@@ -2658,7 +2658,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** w:docPartObj or w:docPartList: gallery (the name), category and unique. */
-    private static void writeSdtDocPart(String name, BuildingBlockTagBase docPart, XmlWriter3 writer) {
+    private static void writeSdtDocPart(String name, BuildingBlockTagBase docPart, WordXmlWriter writer) {
         writer.writeStartElement(name);
         writer.writeStringValue("w:docPartGallery", docPart.getBuildingBlockName());
         writer.writeStringValue("w:docPartCategory", docPart.getBuildingBlockCategory());
@@ -2668,7 +2668,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** w14:checkbox: checked, then the checked and unchecked glyphs (hexadecimal character codes). */
-    private static void writeSdtCheckBox(CheckBoxField checkBox, XmlWriter3 writer) {
+    private static void writeSdtCheckBox(CheckBoxField checkBox, WordXmlWriter writer) {
         writer.writeStartElement("w14:checkbox");
         writer.writeElementWithAttrs("w14:checked", "w14:val", checkBox.getChecked() ? "1" : "0");
         writeCheckBoxGlyph("w14:checkedState", checkBox.getCheckedGlyph(), writer);
@@ -2676,7 +2676,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeElementNamed("w14:checkbox");
     }
 
-    private static void writeCheckBoxGlyph(String name, CheckBoxGlyph glyph, XmlWriter3 writer) {
+    private static void writeCheckBoxGlyph(String name, CheckBoxGlyph glyph, WordXmlWriter writer) {
         if (glyph == null)
             return;
         writer.writeElementWithAttrs(name,
@@ -2742,7 +2742,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         Object themeColor = background.getDirectShapeAttr(4147);
         Object themeShade = background.getDirectShapeAttr(4148);
         Object themeTint = background.getDirectShapeAttr(4149);
-        XmlWriter3 writer = visitor.getWriter();
+        WordXmlWriter writer = visitor.getWriter();
         writer.writeStartElement("w:background");
         writer.writeAttribute("w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
                 ? ColorConverter.toColorString((com.drarorel.tika.asp.words.internal.Color2) color) : null);
@@ -3368,17 +3368,17 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static final String[] VML_BORDER_COLOR_NAMES = { "o:bordertopcolor", "o:borderleftcolor", "o:borderbottomcolor", "o:borderrightcolor" };
 
     /** DOCX: opens the v:group of a VML group shape; its children follow, the visitor closes it. */
-    static void writeGroupStart(GroupShape groupShape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    static void writeGroupStart(GroupShape groupShape, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         writeShapeStart(groupShape, writer, resolver);
     }
 
     /** DOCX: writes what follows the child shapes of a group; the visitor closes v:group. */
-    static void writeGroupEnd(GroupShape groupShape, XmlWriter3 writer) {
+    static void writeGroupEnd(GroupShape groupShape, WordXmlWriter writer) {
         writeShapeEnd(groupShape, writer);
     }
 
     /** WordprocessingML 2003: the same shape element as DOCX, through the exporter's resolver. */
-    static void writeShape(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    static void writeShape(ShapeBase shape, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         writeShapeStart(shape, writer, resolver);
     }
 
@@ -3387,7 +3387,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * shape with child nodes is a text box: v:textbox and w:txbxContent are left open for the
      * paragraphs, and the visitor closes them before {@link #writeShapeEnd}.
      */
-    static void writeShapeStart(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    static void writeShapeStart(ShapeBase shape, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         writeShapeTypeDefinition(shape, writer, resolver);
 
         String elementName = getVmlElementName(shape);
@@ -3402,7 +3402,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * Writes the child elements that come after a shape's content (w10:wrap, w10:anchorlock and
      * the w10:border* elements); the caller then closes the shape element.
      */
-    static void writeShapeEnd(ShapeBase shape, XmlWriter3 writer) {
+    static void writeShapeEnd(ShapeBase shape, WordXmlWriter writer) {
         PropertySource attrs = shape.getShapeAttrs();
         if (shape.isTopLevel() && !shape.isInline()) {
             int wrapType = shape.getWrapType();
@@ -3441,7 +3441,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * WordprocessingML 2003 background (inside w:bgPict): the v:background element with the
      * shape's fill, the inverse of ShapeReader.readBackground.
      */
-    static void writeShapeBody(Shape shape, boolean background, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    static void writeShapeBody(Shape shape, boolean background, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         String elementName = background ? "v:background" : getVmlElementName(shape);
         writer.writeStartElement(elementName);
         writeVmlShapeBody(shape, elementName, background, writer, resolver);
@@ -3470,7 +3470,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * Writes a v:shapetype for a preset shape type the first time the current part uses it, from the
      * type's registered properties. The resolver's name list holds the types already written.
      */
-    private static void writeShapeTypeDefinition(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    private static void writeShapeTypeDefinition(ShapeBase shape, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         if (shape.isGroup() || !"v:shape".equals(getVmlElementName(shape)) || shape.getShapeType() <= 0)
             return;
 
@@ -3500,7 +3500,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Attributes and child elements of a VML shape element that is already open. */
-    private static void writeVmlShapeBody(ShapeBase shape, String elementName, boolean background, XmlWriter3 writer,
+    private static void writeVmlShapeBody(ShapeBase shape, String elementName, boolean background, WordXmlWriter writer,
             ContentResolver resolver) throws Exception {
         PropertySource attrs = shape.getShapeAttrs();
         VmlShapeCollectors collectors = new VmlShapeCollectors(shape, writer, resolver);
@@ -3544,7 +3544,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** v:line from/to: the ends of the bounds, swapped by the flip bits (1 = x, 2 = y). */
-    private static void writeLineEnds(ShapeBase shape, XmlWriter3 writer) {
+    private static void writeLineEnds(ShapeBase shape, WordXmlWriter writer) {
         boolean asPoints = shape.isTopLevel();
         double left = shape.getLeft();
         double top = shape.getTop();
@@ -3663,7 +3663,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * inverted): placement flags, hyperlink, alternative text, wrap polygon, horizontal rule and
      * picture-bullet flags, border colours.
      */
-    private static void writeVmlShapeAttributes(ShapeBase shape, PropertySource attrs, XmlWriter3 writer,
+    private static void writeVmlShapeAttributes(ShapeBase shape, PropertySource attrs, WordXmlWriter writer,
             ContentResolver resolver) {
         writer.writeAttribute("alt", (String) attrs.getOwn(897));
         writer.writeAttribute("href", (String) attrs.getOwn(898));
@@ -3700,7 +3700,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
     }
 
-    private static void writeBoolAttr(XmlWriter3 writer, PropertySource attrs, String name, int key) {
+    private static void writeBoolAttr(WordXmlWriter writer, PropertySource attrs, String name, int key) {
         writer.writeAttribute(name, VmlValueFormatter.formatNullableBool(attrs.getOwn(key)));
     }
 
@@ -3708,7 +3708,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * v:textbox and w:txbxContent of a text box shape, left open for its paragraphs: style
      * (layout-flow 136, mso-fit-shape-to-text 190, mso-next-textbox 142) and inset (129..132).
      */
-    private static void writeTextBoxStart(ShapeBase shape, XmlWriter3 writer) {
+    private static void writeTextBoxStart(ShapeBase shape, WordXmlWriter writer) {
         PropertySource attrs = shape.getShapeAttrs();
         writer.writeStartElement("v:textbox");
 
@@ -3749,7 +3749,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * its property group; the collectors then write their attributes and elements.
      */
     private static final class VmlShapeCollectors {
-        VmlShapeCollectors(ShapeBase shape, XmlWriter3 writer, ContentResolver resolver) {
+        VmlShapeCollectors(ShapeBase shape, WordXmlWriter writer, ContentResolver resolver) {
             this.resolver = resolver;
             fill = new ShapeFillWriter(shape, writer, resolver);
             stroke = new VmlStroke(writer, resolver);
@@ -3849,12 +3849,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * written only when a property of its own was set (ShapeReader's stroke reading inverted).
      */
     private static final class VmlStroke {
-        VmlStroke(XmlWriter3 writer, ContentResolver resolver) {
+        VmlStroke(WordXmlWriter writer, ContentResolver resolver) {
             this.writer = writer;
             this.resolver = resolver;
         }
 
-        private final XmlWriter3 writer;
+        private final WordXmlWriter writer;
         private final ContentResolver resolver;
         /** Number of set properties that belong inside v:stroke. */
         private int changeCount;
@@ -3997,12 +3997,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * (517/518) and offset2 (519/520) in EMU, matrix (521..526) and origin (528/529).
      */
     private static final class VmlShadow {
-        VmlShadow(XmlWriter3 writer, ContentResolver resolver) {
+        VmlShadow(WordXmlWriter writer, ContentResolver resolver) {
             this.writer = writer;
             this.resolver = resolver;
         }
 
-        private final XmlWriter3 writer;
+        private final WordXmlWriter writer;
         private final ContentResolver resolver;
         private int setCount;
         private String on;
@@ -4497,7 +4497,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * {@code fontFlags}), size, weight, style, colour against the current shading, decorations and
      * baseline; a highlight colour becomes the Background of a run (not of a paragraph).
      */
-    static void writeFontPropsAt(XmlWriter3 writer, Font font, int fontFlags, ShadingStack styleState,
+    static void writeFontPropsAt(WordXmlWriter writer, Font font, int fontFlags, ShadingStack styleState,
             boolean isParagraph) {
         writer.writeAttribute("FontFamily", font.getFontName(fontFlags));
         writer.writeAttribute("FontSize", FormatStrings.formatDimension(font.getSize(), "pt"));
@@ -4525,7 +4525,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** The character formatting of all the font's slots (flags 3), as {@link #writeFontPropsAt}. */
-    static void writeFontProps(XmlWriter3 writer, Font font, ShadingStack styleState, boolean isParagraph) {
+    static void writeFontProps(WordXmlWriter writer, Font font, ShadingStack styleState, boolean isParagraph) {
         writeFontPropsAt(writer, font, 3, styleState, isParagraph);
     }
 
@@ -4536,7 +4536,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Alignment, indents (as Margin and TextIndent) and spacing of a XAML Paragraph. */
-    static void writeParagraphProps(XmlWriter3 writer, Paragraph paragraph) {
+    static void writeParagraphProps(WordXmlWriter writer, Paragraph paragraph) {
         ParagraphFormat format = paragraph.getParagraphFormat();
         writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
         writer.writeAttribute("Margin", xamlThickness(format.getLeftIndent(), format.getSpaceBefore(),
@@ -4550,7 +4550,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * The Paragraph inside a XAML ListItem: alignment and spacing only, since the List places the
      * text at the list level's indent.
      */
-    static void writeParagraphContentProps(XmlWriter3 writer, Paragraph paragraph) {
+    static void writeParagraphContentProps(WordXmlWriter writer, Paragraph paragraph) {
         ParagraphFormat format = paragraph.getParagraphFormat();
         writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
         writer.writeAttribute("Margin", xamlThickness(0.0, format.getSpaceBefore(), format.getRightIndent(),
@@ -4558,7 +4558,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** A XAML List: marker style of the paragraph's list level, its start number and text indent. */
-    static void writeListProps(XmlWriter3 writer, Paragraph paragraph) {
+    static void writeListProps(WordXmlWriter writer, Paragraph paragraph) {
         ListLevel level = paragraph.getListLevel(false);
         writer.writeAttribute("MarkerStyle", FormatStrings.numberStyleName(level));
         if (level.getStartAt() != 1)
@@ -4567,19 +4567,19 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** A XAML ListItem: the alignment of the paragraph it holds. */
-    static void writeListItemProps(XmlWriter3 writer, Paragraph paragraph) {
+    static void writeListItemProps(WordXmlWriter writer, Paragraph paragraph) {
         writer.writeAttribute("TextAlignment",
                 FormatStrings.alignmentName(paragraph.getParagraphFormat().getAlignment()));
     }
 
     /** A XAML Table: its cell spacing, when the table allows one. */
-    static void writeTableProps(XmlWriter3 writer, Table table) {
+    static void writeTableProps(WordXmlWriter writer, Table table) {
         writer.writeAttribute("CellSpacing",
                 FormatStrings.formatDimension(table.getAllowCellSpacing() ? table.getCellSpacing() : 0.0, "pt"));
     }
 
     /** A XAML TableCell: padding, borders (width and colour of the top border) and background. */
-    static void writeCellFormat(XmlWriter3 writer, CellProperties format) {
+    static void writeCellFormat(WordXmlWriter writer, CellProperties format) {
         writer.writeAttribute("Padding", xamlThickness(format.getLeftPadding(), format.getTopMargin() / 20.0,
                 format.getRightPadding(), format.getBottomMargin() / 20.0));
 
@@ -6363,13 +6363,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * Opens the element of a math object (m:oMath, m:f, m:e ...) and writes its properties element
      * (m:fPr ...) with the character, on/off and integer properties set on it. The element stays
-     * open for the object's content; {@link #writeMathEnd(XmlWriter3)} closes it.
+     * open for the object's content; {@link #writeMathEnd(WordXmlWriter)} closes it.
      */
-    private static void writeMathObjectStart(AbstractMathProperties props, XmlWriter3 writer) {
+    private static void writeMathObjectStart(AbstractMathProperties props, WordXmlWriter writer) {
         writeMathObjectStart(props, writer, false);
     }
 
-    private static void writeMathObjectStart(AbstractMathProperties props, XmlWriter3 writer, boolean declareNamespaces) {
+    private static void writeMathObjectStart(AbstractMathProperties props, WordXmlWriter writer, boolean declareNamespaces) {
         int type = props.getMathObjectType();
         String name = type >= 0 && type < MATH_OBJECT_NAMES.length ? MATH_OBJECT_NAMES[type] : "oMath";
         writer.writeStartElement("m:" + name);
@@ -6410,7 +6410,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.endElement();
     }
 
-    private static boolean openMathProps(XmlWriter3 writer, String propsName, boolean open) {
+    private static boolean openMathProps(WordXmlWriter writer, String propsName, boolean open) {
         if (!open)
             writer.writeStartElement(propsName);
         return true;
@@ -6427,7 +6427,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Closes the element a math object start opened. */
-    static void writeMathEnd(XmlWriter3 writer) {
+    static void writeMathEnd(WordXmlWriter writer) {
         writer.endElement();
     }
 
@@ -7910,7 +7910,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static String serializeMath(OfficeMath math, boolean declareNamespaces) throws Exception {
         com.drarorel.tika.asp.words.internal.ByteBuffer2 buffer = new com.drarorel.tika.asp.words.internal.ByteBuffer2();
-        XmlWriter3 writer = new XmlWriter3(buffer, com.drarorel.tika.asp.words.internal.Encodings.getUtf8(), false, false);
+        WordXmlWriter writer = new WordXmlWriter(buffer, com.drarorel.tika.asp.words.internal.Encodings.getUtf8(), false, false);
         writeMathObjectStart(math.getMathObject(), writer, declareNamespaces);
         writeMathContent(math, writer);
         writer.endElement();
@@ -7918,7 +7918,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         return new String(buffer.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    private static void writeMathContent(OfficeMath math, XmlWriter3 writer) throws Exception {
+    private static void writeMathContent(OfficeMath math, WordXmlWriter writer) throws Exception {
         for (Node child = math.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child instanceof OfficeMath) {
                 OfficeMath inner = (OfficeMath) child;
@@ -10717,7 +10717,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * one w:binData per part (named by the part id, the data base64 in lines) under one
      * document-level element. The WordML reader skips the element. REVIEW: element name is a reading.
      */
-    static void writeCustomXmlData(Document document, XmlWriter3 writer) throws Exception
+    static void writeCustomXmlData(Document document, WordXmlWriter writer) throws Exception
     {
         writer.writeStartElement("w:docCustomXmlData");
         for (CustomXmlPart part : document.getCustomXmlParts())

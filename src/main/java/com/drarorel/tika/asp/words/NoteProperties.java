@@ -46,7 +46,7 @@ abstract class NoteProperties
 
     private void writeNoteProperties(AttrCollection sourceNodeAccato) throws Exception
     {
-        XmlWriter3 writer = mWriterContext.getWriter();
+        WordXmlWriter writer = mWriterContext.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnotePr" : "w:footnotePr");
         if (!sourceNodeAccato.isDefault(mPositionId))
             writer.writeStringValue("w:pos", positionText(sourceNodeAccato));

@@ -21,7 +21,7 @@ final class NoteWriter extends NoteProperties {
         if (separator == null)
             return;
 
-        XmlWriter3 writer = document.getWriter();
+        WordXmlWriter writer = document.getWriter();
         writer.writeStartElement(isEndnote() ? "w:endnote" : "w:footnote");
         writer.writeAttributeWithDefault("w:type", FormatValues.noteTypeName(separator.getIndex(), isEndnote()), "normal");
         separator.accept(document);

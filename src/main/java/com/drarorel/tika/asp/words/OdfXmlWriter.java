@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 /**
  * Writes root elements of ODF package parts with their namespace declarations.
  */
-final class OdfXmlWriter extends XmlWriter3 {
+final class OdfXmlWriter extends WordXmlWriter {
 
     OdfXmlWriter(ZipPackagePart part, boolean indent) throws Exception {
         super(part.getStream(), new DefaultCharsetWrapper(false), indent, false);

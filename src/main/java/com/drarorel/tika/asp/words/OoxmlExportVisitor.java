@@ -654,7 +654,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         return VisitorAction.CONTINUE;
     }
 
-    static void writeFootnoteMark(XmlWriter3 writer, Footnote footnote)
+    static void writeFootnoteMark(WordXmlWriter writer, Footnote footnote)
     {
         boolean processed = false;
 
@@ -1223,7 +1223,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final XmlWriter3 getWriter() { return writer; }
+    public final WordXmlWriter getWriter() { return writer; }
 
     @Override
     public final boolean isExportEnabled() { return true; }
@@ -1303,7 +1303,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (ctx.getCompliance() == 0)
             return;
 
-        XmlWriter3 writer = writerContext.getWriter();
+        WordXmlWriter writer = writerContext.getWriter();
 
         Object value;
         if (!isDefaultValue(value = format.getOwn(810)))
@@ -1369,7 +1369,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         return false;
     }
 
-    private static void writeRunColor(XmlWriter3 writer, RunAttrCollection sourceProperties, int attrId)
+    private static void writeRunColor(WordXmlWriter writer, RunAttrCollection sourceProperties, int attrId)
     {
         Object value2 = sourceProperties.getOwn(865);
         if (value2 != null)

@@ -27,7 +27,7 @@ abstract class ParagraphStyleWriter
     /**
      * Writes the break of an equation run (m:brk) held in the run's math properties.
      */
-    protected abstract void apply(AlignmentAttr align, XmlWriter3 writer);
+    protected abstract void apply(AlignmentAttr align, WordXmlWriter writer);
 
     // ---- run properties ----
 
@@ -102,7 +102,7 @@ abstract class ParagraphStyleWriter
     final boolean writeRunElement(RunAttrCollection props, IFormattingSource source, boolean paragraphMark,
             Container parent, DocumentWriterContext ctx) throws Exception
     {
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         if (!paragraphMark && writer.isNested())
             writeMathRunProperties(props, writer);
 
@@ -119,7 +119,7 @@ abstract class ParagraphStyleWriter
     private void writeRunChildren(RunAttrCollection props, Container rPr, boolean paragraphMark, boolean effects,
             DocumentWriterContext ctx) throws Exception
     {
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         boolean ooxml = !isWordMl2003(ctx);
 
         if (paragraphMark)
@@ -213,7 +213,7 @@ abstract class ParagraphStyleWriter
             return;
 
         rPr.open();
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         writer.writeRevisionStart(revision, "w:rPrChange", ctx.nextRevisionId());
         // The schema requires the element even when the run had no properties of its own.
         Container former = new Container(writer, "w:rPr", null);
@@ -227,7 +227,7 @@ abstract class ParagraphStyleWriter
      * m:rPr of an equation run: literal (m:lit), normal text (m:nor) or script and style
      * (m:scr, m:sty), the break (m:brk) and the alignment point (m:aln).
      */
-    private void writeMathRunProperties(RunAttrCollection props, XmlWriter3 writer)
+    private void writeMathRunProperties(RunAttrCollection props, WordXmlWriter writer)
     {
         Container mrPr = new Container(writer, "m:rPr", null);
         writeToggle(mrPr, "m:lit", props.getOwn(700));
@@ -258,7 +258,7 @@ abstract class ParagraphStyleWriter
     private static void writeMarkRevisions(RunAttrCollection props, Container rPr, DocumentWriterContext ctx)
             throws Exception
     {
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         if (props.hasInsertRevision())
         {
             rPr.open();
@@ -298,7 +298,7 @@ abstract class ParagraphStyleWriter
 
         String hintName = hint instanceof Integer ? BooleanParser.formatFontHint((Integer) hint, ooxml) : null;
         rPr.open();
-        XmlWriter3 writer = rPr.writer;
+        WordXmlWriter writer = rPr.writer;
         if (ooxml)
         {
             writer.writeElementWithAttrs("w:rFonts",
@@ -413,15 +413,15 @@ abstract class ParagraphStyleWriter
     private static void writeEastAsianLayout(EastAsianLayout layout, Container rPr, boolean ooxml)
     {
         rPr.open();
-        XmlWriter3 writer = rPr.writer;
+        WordXmlWriter writer = rPr.writer;
         int brackets = layout.getLevel();
         writer.writeElementWithAttrs(ooxml ? "w:eastAsianLayout" : "w:asianLayout",
                 "w:id", Integer.valueOf(layout.getOrder()),
-                "w:combine", XmlWriter3.nullIfFalse(layout.getIncludeFooter()),
+                "w:combine", WordXmlWriter.nullIfFalse(layout.getIncludeFooter()),
                 ooxml ? "w:combineBrackets" : "w:combine-brackets",
                 brackets != 0 ? BooleanParser.formatCombineBrackets(brackets) : null,
-                "w:vert", XmlWriter3.nullIfFalse(layout.getIncludeHeader()),
-                ooxml ? "w:vertCompress" : "w:vert-compress", XmlWriter3.nullIfFalse(layout.isVisible()));
+                "w:vert", WordXmlWriter.nullIfFalse(layout.getIncludeHeader()),
+                ooxml ? "w:vertCompress" : "w:vert-compress", WordXmlWriter.nullIfFalse(layout.isVisible()));
     }
 
     /**
@@ -515,7 +515,7 @@ abstract class ParagraphStyleWriter
     private static void writeParagraphChange(ParagraphAttrCollection pPr, DocumentWriterContext ctx) throws Exception
     {
         RevisionInfo revision = pPr.getAttrCollection();
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         writer.writeRevisionStart(revision, "w:pPrChange", ctx.nextRevisionId());
         Container former = new Container(writer, "w:pPr", null);
         former.open();
@@ -530,7 +530,7 @@ abstract class ParagraphStyleWriter
     private static void writeParagraphChildren(ParagraphAttrCollection p, Container pPr, DocumentWriterContext ctx)
             throws Exception
     {
-        XmlWriter3 writer = ctx.getWriter();
+        WordXmlWriter writer = ctx.getWriter();
         boolean ooxml = !isWordMl2003(ctx);
 
         writeStyleId(pPr, "w:pStyle", p.getOwn(1000), ctx);
@@ -645,7 +645,7 @@ abstract class ParagraphStyleWriter
             return;
 
         pPr.open();
-        XmlWriter3 writer = pPr.writer;
+        WordXmlWriter writer = pPr.writer;
         String name = ooxml ? "w:numPr" : "w:listPr";
         writer.writeStartElement(name);
         if (level instanceof Integer)
@@ -704,7 +704,7 @@ abstract class ParagraphStyleWriter
             return;
 
         pPr.open();
-        XmlWriter3 writer = pPr.writer;
+        WordXmlWriter writer = pPr.writer;
         boolean strictNames = ooxml && ctx.getCompliance() == 2;
         writer.writeStartElement("w:tabs");
         for (int i = 0; i < tabs.getCount(); i++)
@@ -795,7 +795,7 @@ abstract class ParagraphStyleWriter
         }
 
         pPr.open();
-        XmlWriter3 writer = pPr.writer;
+        WordXmlWriter writer = pPr.writer;
         if (!ooxml)
         {
             writer.writeElementWithAttrs("w:ind", "w:left", left, "w:left-chars", leftChars, "w:right", right,
@@ -890,7 +890,7 @@ abstract class ParagraphStyleWriter
      */
     static final class Container
     {
-        Container(XmlWriter3 writer, String name, Container parent)
+        Container(WordXmlWriter writer, String name, Container parent)
         {
             this.writer = writer;
             this.name = name;
@@ -922,7 +922,7 @@ abstract class ParagraphStyleWriter
             return opened;
         }
 
-        private final XmlWriter3 writer;
+        private final WordXmlWriter writer;
         private final String name;
         private final Container parent;
         private boolean opened;

@@ -5,7 +5,7 @@ package com.drarorel.tika.asp.words;
  * Writes revisions as aml:annotation elements. Every annotation opened here must be closed, either
  * within the same method or later by writeRevisionEnd.
  */
-final class RevisionAwareWriter extends XmlWriter3 {
+final class RevisionAwareWriter extends WordXmlWriter {
     private IWarningCallback warningCallback;
 
     RevisionAwareWriter(com.drarorel.tika.asp.words.internal.InputSource target, boolean

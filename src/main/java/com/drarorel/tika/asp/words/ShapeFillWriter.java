@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Color2;
 
 final class ShapeFillWriter
 {
-	ShapeFillWriter(ShapeBase shape, XmlWriter3 writer, ContentResolver nameResolver)
+	ShapeFillWriter(ShapeBase shape, WordXmlWriter writer, ContentResolver nameResolver)
 	{
 		this.writer = writer;
 		this.shape = shape;
@@ -239,7 +239,7 @@ final class ShapeFillWriter
 		this.title = title;
 	}
 
-	private XmlWriter3 writer;
+	private WordXmlWriter writer;
 	private ShapeBase shape;
 	private ContentResolver nameResolver;
 	private int openDepth = 0;

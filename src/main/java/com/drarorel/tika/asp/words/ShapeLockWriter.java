@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 final class ShapeLockWriter
 {
-	private XmlWriter3 writer;
+	private WordXmlWriter writer;
 	private int changeCount;
 	private String vertices;
 	private String shapeType;
 	private String text;
 	private String aspectRatio;
 
-	ShapeLockWriter(XmlWriter3 writer)
+	ShapeLockWriter(WordXmlWriter writer)
 	{
 		this.writer = writer;
 	}

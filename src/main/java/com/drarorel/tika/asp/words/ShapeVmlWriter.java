@@ -10,13 +10,13 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * instance holds the state for a single shape.
  */
 final class ShapeVmlWriter {
-    ShapeVmlWriter(ShapeBase shape, XmlWriter3 writer) {
+    ShapeVmlWriter(ShapeBase shape, WordXmlWriter writer) {
         this.writer = writer;
         this.attributeWriter = new AttributeWriter(writer);
         this.shape = shape;
     }
 
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
     private AttributeWriter attributeWriter;
     private ShapeBase shape;
 

@@ -21,7 +21,7 @@ final class TablePropertiesWriter
 		if (props == null)
 			return;
 
-		XmlWriter3 writer = context.getWriter();
+		WordXmlWriter writer = context.getWriter();
 
 		// Prepare the table props.
 		TableProperties com = new TableProperties(copyAndResetAttributes(props), tablePropException, context);
@@ -95,7 +95,7 @@ final class TablePropertiesWriter
 	/// Write out the provided table properties. To support change tracking on table properties
 	/// this is abstracted out of the main TableProperties logic.
 	/// </summary>
-	private static void writeTableProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
+	private static void writeTableProperties(TableProperties com, PropertyCollection changeAttr, WordXmlWriter writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// With writeStartElement false, the children go into whatever element is already open.
 		// This is how writeChangeTag nests content outside strict mode.
@@ -120,7 +120,7 @@ final class TablePropertiesWriter
     /// Outputs the row properties. Can be written to support row style change
     /// tracking.
     /// </summary>
-    private static void writeRowProperties(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
+    private static void writeRowProperties(TableProperties com, PropertyCollection changeAttr, WordXmlWriter writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// trPr is written when any row property was counted, and also for a row that carries only
 		// an insert or delete revision, so its markers still get a parent.
@@ -213,7 +213,7 @@ final class TablePropertiesWriter
     /// Writes the table property exceptions (tblPrEx) element with the table
     /// width, border and layout properties.
     /// </summary>
-	private static void writeTablePropertiesException(TableProperties com, PropertyCollection changeAttr, XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
+	private static void writeTablePropertiesException(TableProperties com, PropertyCollection changeAttr, WordXmlWriter writer, boolean tablePropException, DocumentWriterContext context, boolean writeStartElement) throws Exception
 	{
 		// This element does not get written where it is actually the exception element.
 		if (tablePropException || com.tablePropCount <= 0)
@@ -238,7 +238,7 @@ final class TablePropertiesWriter
 	 * element is written.
 	 */
 	private static void writeChangeTag(String tagName, PropertyCollection changeAttr,
-			XmlWriter3 writer, boolean tablePropException, DocumentWriterContext context, boolean isParent) throws Exception
+			WordXmlWriter writer, boolean tablePropException, DocumentWriterContext context, boolean isParent) throws Exception
 	{
 		if (changeAttr == null || !changeAttr.hasAttrCollection())
 			return;
@@ -285,7 +285,7 @@ final class TablePropertiesWriter
 	/// <summary>
 	/// Writes the table style, caption, floating position, overlap and bidi properties.
 	/// </summary>
-	private static void writeTableStyle(TableProperties com, XmlWriter3 writer, int compliance)
+	private static void writeTableStyle(TableProperties com, WordXmlWriter writer, int compliance)
 	{
 		writer.writeStringValue("w:tblStyle", com.tableStyle);
 		
@@ -323,7 +323,7 @@ final class TablePropertiesWriter
 			writer.writeEmptyElement("w:bidiVisual");
 	}
 	
-	private static void writeTableWidthAndBorders(TableProperties com, XmlWriter3 writer, boolean tablePropException) throws Exception
+	private static void writeTableWidthAndBorders(TableProperties com, WordXmlWriter writer, boolean tablePropException) throws Exception
 	{
 		// This requires both strict mode and compliance 2. It selects w:start/w:end instead of
 		// w:left/w:right for the borders, and is passed on to every width writer.
@@ -357,7 +357,7 @@ final class TablePropertiesWriter
 	/// <summary>
     /// Writes out the table look property.
     /// </summary>
-	private static void writeTableLook(TableProperties com, XmlWriter3 writer, boolean tablePropException)
+	private static void writeTableLook(TableProperties com, WordXmlWriter writer, boolean tablePropException)
 	{
 		// When not strict and not an exception, a missing value is written as the default
 		// look, and a value equal to 0x600 is not written at all.
@@ -398,7 +398,7 @@ final class TablePropertiesWriter
 	/// <summary>
     /// Writes out the table look as separate flag attributes.
     /// </summary>
-	private static void WriteTableLookFlags(int lookFlags, XmlWriter3 writer)
+	private static void WriteTableLookFlags(int lookFlags, WordXmlWriter writer)
 	{
 		// All flags clear writes no w:tblLook element at all. Example: 0x220 gives firstRow on and
 		// noHBand off (0x200 is set). It gives noVBand on (0x400 is clear), and every other

@@ -6,12 +6,12 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Collects text path properties and writes a single v:textpath element.
  */
 final class TextPathWriter {
-    TextPathWriter(XmlWriter3 writer) {
+    TextPathWriter(WordXmlWriter writer) {
         this.writer = writer;
         this.attributeWriter = new AttributeWriter(writer);
     }
 
-    private XmlWriter3 writer;
+    private WordXmlWriter writer;
     private AttributeWriter attributeWriter;
 
     // 设置的值计数

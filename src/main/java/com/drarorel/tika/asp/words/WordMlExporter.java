@@ -109,7 +109,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         writeLists();
         writeStyles();
         if (document.getCustomXmlParts().getCount() > 0) {
-            NodeUtils.writeCustomXmlData(document, (XmlWriter3) xmlWriter);
+            NodeUtils.writeCustomXmlData(document, (WordXmlWriter) xmlWriter);
         }
         writeDocOleData();
         writeDocSuppData();
@@ -703,7 +703,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         return super.visitStructuredDocumentTagStart(sdt);
     }
 
-    private static void writeBackgroundShape(Shape shape, XmlWriter3 writer, ContentResolver resolver) throws Exception {
+    private static void writeBackgroundShape(Shape shape, WordXmlWriter writer, ContentResolver resolver) throws Exception {
         if (!Shape.hasVisibleContent(shape)) return;
 
         writer.writeStartElement("w:bgPict");
@@ -1358,7 +1358,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public final XmlWriter3 getWriter() {
+    public final WordXmlWriter getWriter() {
         return xmlWriter;
     }
 

@@ -4,11 +4,11 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
 import com.drarorel.tika.asp.words.internal.StringUtil;
 
 final class XamlHyperlinkWriter extends HyperlinkWriterBase {
-    private XmlWriter3 xmlWriter;
+    private WordXmlWriter xmlWriter;
 
     private AbstractWarningReporter warnings;
 
-    XamlHyperlinkWriter(XmlWriter3 xmlWriter, AbstractWarningReporter warnings) {
+    XamlHyperlinkWriter(WordXmlWriter xmlWriter, AbstractWarningReporter warnings) {
         this.xmlWriter = xmlWriter;
         this.warnings = warnings;
     }

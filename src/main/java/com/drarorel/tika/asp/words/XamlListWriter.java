@@ -9,14 +9,14 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class XamlListWriter extends AbstractParagraphHandler {
     private XamlRunWriter runWriter;
-    private XmlWriter3 xmlWriter;
+    private WordXmlWriter xmlWriter;
     /**
      * A value of 0 means no List is open. closeList resets it and listLevel to 0.
      */
     private int listId;
     private int listLevel;
 
-    XamlListWriter(XmlWriter3 xmlWriter, XamlRunWriter runWriter) {
+    XamlListWriter(WordXmlWriter xmlWriter, XamlRunWriter runWriter) {
         this.xmlWriter = xmlWriter;
         this.runWriter = runWriter;
     }

@@ -5,10 +5,10 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 
 final class XamlRunWriter {
     private Document document;
-    private XmlWriter3 xmlWriter;
+    private WordXmlWriter xmlWriter;
     private ShadingStack styleState;
 
-    XamlRunWriter(Document document, XmlWriter3 xmlWriter, ShadingStack styleState) {
+    XamlRunWriter(Document document, WordXmlWriter xmlWriter, ShadingStack styleState) {
         this.document = document;
         this.xmlWriter = xmlWriter;
         this.styleState = styleState;

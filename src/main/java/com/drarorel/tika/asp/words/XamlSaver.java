@@ -23,7 +23,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
      * XML writer.
      * This is the current target stream writer.
      */
-    private XmlWriter3 xmlWriter;
+    private WordXmlWriter xmlWriter;
     /**
      * Current style state
      */
@@ -103,7 +103,7 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         }
 
         // Create the XML writer.
-        xmlWriter = new XmlWriter3(xamlStream, Encodings.getUtf8(), false, false);
+        xmlWriter = new WordXmlWriter(xamlStream, Encodings.getUtf8(), false, false);
 
         // Prepare to write the doc.
         warnings = new XamlWarnings(document);

@@ -7,9 +7,9 @@ import com.drarorel.tika.asp.words.internal.MessageFormatter;
  * Writes each table as Table, then Table.Columns and TableRowGroup, then TableRow and TableCell.
  */
 final class XamlTableWriter extends AbstractTableWalker {
-    private XmlWriter3 xmlWriter;
+    private WordXmlWriter xmlWriter;
 
-    XamlTableWriter(XmlWriter3 xmlWriter) {
+    XamlTableWriter(WordXmlWriter xmlWriter) {
         super(false);
         this.xmlWriter = xmlWriter;
     }

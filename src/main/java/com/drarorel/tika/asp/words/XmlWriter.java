@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Writes the XML parts of a WordprocessingML package. format 0 declares no mc or w14-and-later
  * namespaces, and format 2 makes OoxmlNamespaces and the property roots use the Strict URIs.
  */
-final class XmlWriter extends XmlWriter3 {
+final class XmlWriter extends WordXmlWriter {
    private PartHandle document;
    private int format;
    private int wordVersion;

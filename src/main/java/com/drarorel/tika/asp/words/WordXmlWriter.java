@@ -14,7 +14,7 @@ import com.drarorel.tika.asp.words.internal.XmlWriter;
 /**
  * XmlWriter with helpers for writing typed element values and attributes.
  */
-class XmlWriter3
+class WordXmlWriter
     extends XmlWriter
 {
     private int nestingLevel;
@@ -23,7 +23,7 @@ class XmlWriter3
     /**
      * onOffBooleans picks "on"/"off" over "true"/"false" for boolean attributes.
      */
-    public XmlWriter3( 
+    public WordXmlWriter( 
         InputSource source,
         Encodings encoding, 
         boolean autoPrefix, 
