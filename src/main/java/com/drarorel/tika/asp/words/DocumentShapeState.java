@@ -109,7 +109,7 @@ final class DocumentShapeState {
       {
         if (list.size() == 0) return;
 
-        ZOrderComparator2.sortByZOrder(list);
+        ShapeZOrderComparator.sortByZOrder(list);
         int index = startIndex;
         int shapeBehindTextCount = 0;
 
@@ -148,7 +148,7 @@ final class DocumentShapeState {
       {
         if (list.size() == 0) return;
 
-        ZOrderComparator2.sortByZOrder(list);
+        ShapeZOrderComparator.sortByZOrder(list);
         int index = 0;
 
         for (ShapeBase shape : list){
@@ -174,7 +174,7 @@ final class DocumentShapeState {
       {
         if (list.size() == 0 ) return;
 
-        ZOrderComparator2.sortByZOrder(list);
+        ShapeZOrderComparator.sortByZOrder(list);
         int index = 0;
 
         for (ShapeBase shape : list)

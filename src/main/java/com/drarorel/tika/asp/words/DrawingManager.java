@@ -241,7 +241,7 @@ import java.util.Map;
             for (ShapeBase shape : shapeList.values())
                 NodeUtils.addItem(list, (Object) shape);
 
-            ZOrderComparator2.sortByZOrder(list);
+            ShapeZOrderComparator.sortByZOrder(list);
             return list;
         }
 

@@ -88,7 +88,7 @@ final class ElementBucketizer extends ImageUtil
 
 	private ArrayList<Drawable> buildChildren(ArrayList<DrawingShape> bucket) throws Exception
 	{
-		ZOrderComparator2.sortByZOrder(bucket);
+		ShapeZOrderComparator.sortByZOrder(bucket);
 		ArrayList<Drawable> content = new ArrayList<Drawable>();
 		for (DrawingShape shape : bucket)
 		{

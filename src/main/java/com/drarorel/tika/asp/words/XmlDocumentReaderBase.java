@@ -33,7 +33,7 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
         if (pendingShapes.size() == 0)
             return;
 
-        ZOrderComparator2.sortByZOrder(pendingShapes);
+        ShapeZOrderComparator.sortByZOrder(pendingShapes);
 
         for (int i = 0; i < pendingShapes.size(); i++) {
             ShapeBase shape = pendingShapes.get(i);

@@ -12,11 +12,11 @@ import java.util.Comparator;
  *
  * @param <T> ZOrderable 的子类型
  */
-final class ZOrderComparator2<T extends ZOrderable> implements Comparator
+final class ShapeZOrderComparator<T extends ZOrderable> implements Comparator
 {
     private ArrayList<ZOrderable> zOrderList;
 
-    private ZOrderComparator2(ArrayList<ZOrderable> list)
+    private ShapeZOrderComparator(ArrayList<ZOrderable> list)
     {
         this.zOrderList = list;
     }
@@ -64,7 +64,7 @@ final class ZOrderComparator2<T extends ZOrderable> implements Comparator
             NodeUtils.addItem(zOrderLis, shape);
         }
 
-        Collections.sort(shapes, new ZOrderComparator2<>(zOrderLis));
+        Collections.sort(shapes, new ShapeZOrderComparator<>(zOrderLis));
     }
 
     @Override
