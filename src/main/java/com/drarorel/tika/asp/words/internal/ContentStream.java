@@ -209,7 +209,7 @@ public class ContentStream extends PdfObject {
             case 1:
 
                 // 返回压缩过滤器对象1
-                return new CompressionFilter1();
+                return new RunLengthFilter();
 
             case 2:
 

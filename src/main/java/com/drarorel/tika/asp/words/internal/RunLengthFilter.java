@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
  * count byte (257 - length) and the byte; other bytes go in literal groups of up to 128 after a
  * count byte (length - 1); 128 ends the data.
  */
-final class CompressionFilter1 extends StreamFilter
+final class RunLengthFilter extends StreamFilter
 {
     @Override
     InputSource wrap(InputSource output)
