@@ -214,7 +214,7 @@ public class ContentStream extends PdfObject {
             case 2:
 
                 // 返回压缩过滤器对象2
-                return new CompressionFilter2();
+                return new LzwFilter();
 
             case 3:
 

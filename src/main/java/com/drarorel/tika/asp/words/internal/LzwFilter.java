@@ -8,7 +8,7 @@ import java.util.HashMap;
  * 12 bits, most significant bit first, 256 clears the table and 257 ends the data; the code width
  * grows one code before the table needs it, and a full table is cleared.
  */
-final class CompressionFilter2 extends StreamFilter
+final class LzwFilter extends StreamFilter
 {
     @Override
     InputSource wrap(InputSource output)
