@@ -425,7 +425,7 @@ final class BindingResolver {
 	/** 用于在集合类型与元素类型之间转换的行访问器。 */
 	private static TypeResolver[] rowAccessors = {
 			DataRecordAccessor.recordAccessor,
-			DataRowAccessor2.rowAccessor,
+			DirectDataRowAccessor.rowAccessor,
 			DataRowViewAccessor.rowViewAccessor
 	};
 
@@ -434,7 +434,7 @@ final class BindingResolver {
 			DataReaderWrapperFactory.readerWrapperFactory,
 			DataRecordAccessor.recordAccessor,
 			DataTableAdapter.INSTANCE,
-			DataRowAccessor2.rowAccessor,
+			DirectDataRowAccessor.rowAccessor,
 			DataViewAdapter.INSTANCE,
 			DataRowViewAccessor.rowViewAccessor,
 			DataSetAccessor.dataSetAccessor
@@ -446,7 +446,7 @@ final class BindingResolver {
 	private static BindingProvider[] bindingFactories = {
 			ObjectBindingProvider.instance,
 			DataRecordAccessor.recordAccessor,
-			DataRowAccessor2.rowAccessor,
+			DirectDataRowAccessor.rowAccessor,
 			DataRowAccessor.INSTANCE,
 			DataRowViewAccessor.rowViewAccessor,
 			DataSetAccessor.dataSetAccessor };

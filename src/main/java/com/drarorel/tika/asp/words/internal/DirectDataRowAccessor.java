@@ -6,8 +6,8 @@ import com.drarorel.tika.asp.words.net.System.Data.DataRowCollection;
 /**
  * Row accessor for DataRow itself, where the source already is a row.
  */
-final class DataRowAccessor2 extends RowAccessorBase implements TypeResolver {
-	private DataRowAccessor2() {
+final class DirectDataRowAccessor extends RowAccessorBase implements TypeResolver {
+	private DirectDataRowAccessor() {
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class DataRowAccessor2 extends RowAccessorBase implements TypeResolver {
 		return DataRow.class;
 	}
 
-	static DataRowAccessor2 rowAccessor = new DataRowAccessor2();
+	static DirectDataRowAccessor rowAccessor = new DirectDataRowAccessor();
 
 	/** 静态类型标记。 */
 	private interface RowListMarker extends Iterable {
