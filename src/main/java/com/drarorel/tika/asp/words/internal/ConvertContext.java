@@ -12,7 +12,7 @@ ConvertContext(Document2 owner, Host source)
 	this.owner = owner;
 	this.source = source;
 	this.imageCollector = new ImageCollector(this);
-	this.fontManager = new FontManager2(source.getFontSettings());
+	this.fontManager = new FontFinder(source.getFontSettings());
 	this.resources = new FontImageRegistry(this);
 }
 
@@ -37,7 +37,7 @@ final ImageCollector getImageCollector()
 	return this.imageCollector;
 }
 
-final FontManager2 getFontManager()
+final FontFinder getFontManager()
 {
 	return this.fontManager;
 }
@@ -50,6 +50,6 @@ final FontImageRegistry getResources()
 private Document2 owner;
 private Host source;	
 private ImageCollector imageCollector;
-private FontManager2 fontManager;
+private FontFinder fontManager;
 private FontImageRegistry resources;
 }

@@ -3,9 +3,9 @@ package com.drarorel.tika.asp.words.internal;
 /**
  * Finds the fonts of a conversion by name through the font settings of its host.
  */
-final class FontManager2
+final class FontFinder
 {
-	FontManager2(FontFactory settings)
+	FontFinder(FontFactory settings)
 	{
 		this.settings = settings;
 	}
