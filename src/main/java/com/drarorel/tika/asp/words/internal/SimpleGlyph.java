@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words.internal;
  * Outline glyph built from contours. Each point keeps its stored delta and its running absolute
  * coordinate, so writing needs only the deltas.
  */
-final class SimpleGlyph extends Glyph2
+final class SimpleGlyph extends TrueTypeGlyph
 {
     public static SimpleGlyph read(final BigEndianReader reader) throws Exception
     {

@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words.internal;
  * A glyph of a 'glyf' table: the number of contours (negative for a composite glyph) and the
  * bounding box, followed by the outline data of the kind of glyph.
  */
-abstract class Glyph2
+abstract class TrueTypeGlyph
 {
     /**
      * True for a glyph without contours, which takes no room in the table.
