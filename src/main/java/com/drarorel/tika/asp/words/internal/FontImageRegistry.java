@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words.internal;
 
 /**
- * Holds one FontFile per font cache key and one ImageResource2 per distinct image for a single
+ * Holds one FontFile per font cache key and one PclImageResource per distinct image for a single
  * conversion, keeping each in insertion order.
  */
 public final class FontImageRegistry
@@ -25,14 +25,14 @@ public final class FontImageRegistry
 		return font;
 	}
 	
-	final ImageResource2 findImage(ImageCanvasSource canvas) throws Exception
+	final PclImageResource findImage(ImageCanvasSource canvas) throws Exception
 	{
 		// Bytes and key together identify an image, so a repeated image reuses one resource and
 		// one name.
-		ImageResource2 ir = imageCache.get(canvas.getImageBytes(), canvas.getCrop());  
+		PclImageResource ir = imageCache.get(canvas.getImageBytes(), canvas.getCrop());  
 		if (ir == null)
 		{
-			  ir = new ImageResource2(this.context, canvas);
+			  ir = new PclImageResource(this.context, canvas);
 			  imageCache.put(canvas.getImageBytes(), canvas.getCrop(), ir);
 			  this.images.put(ir.getName(), ir);
 		}
@@ -85,8 +85,8 @@ private static String getPrefix(int resourceType)
 	
 	private ConvertContext context;
 	private OrderedMap<FontFile> fonts = new OrderedMap<FontFile>();
-	private OrderedMap<ImageResource2> images = new OrderedMap<ImageResource2>();
-	private ImageCache<ImageResource2> imageCache=new ImageCache<ImageResource2>();
+	private OrderedMap<PclImageResource> images = new OrderedMap<PclImageResource>();
+	private ImageCache<PclImageResource> imageCache=new ImageCache<PclImageResource>();
 	
   /**
    * Indexed by resource type directly, so slot 0 is left empty and only types 1 and 2 have a

@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words.internal;
  * images are first met, as FontImageRegistry.createName gives it) and the image data with the
  * crop it is drawn with.
  */
-final class ImageResource2
+final class PclImageResource
 {
-    ImageResource2(ConvertContext context, ImageCanvasSource canvas)
+    PclImageResource(ConvertContext context, ImageCanvasSource canvas)
     {
         this.name = context.getResources().createName(2);
         this.imageBytes = canvas.getImageBytes();
