@@ -8,7 +8,7 @@ import java.awt.image.WritableRaster;
  * Floyd-Steinberg error diffusion: the error of a pixel goes 7/16 to the next pixel of its row
  * and 3/16, 5/16 and 1/16 to the pixels below left, below and below right.
  */
-final class DefaultTable extends TableBase2
+final class DefaultTable extends IntegerTable
 {
 	public DefaultTable() {
 		// Two fixed rows of different length: one value, then three.

@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words.internal;
  * filter (DefaultTable). The rows are copied when the table is made, so it cannot be changed from
  * outside.
  */
-abstract class TableBase2
+abstract class IntegerTable
 {
-	protected TableBase2(int[][] rows)
+	protected IntegerTable(int[][] rows)
 	{
 		if (rows == null)
 			throw new NullPointerException("rows");
