@@ -2,9 +2,9 @@ package com.drarorel.tika.asp.words.internal;
 
 import java.util.Iterator;
 
-final class ContainsAggregate implements ValueNode2
+final class ContainsAggregate implements EvaluableNode
 {
-	static ValueNode2 create(Expression source, Expression item)
+	static EvaluableNode create(Expression source, Expression item)
 	{
 		// The result of this check is not used.
 		Iterable.class.isAssignableFrom(source.getValueClass());

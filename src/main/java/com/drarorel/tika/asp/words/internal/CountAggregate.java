@@ -7,9 +7,9 @@ import java.util.Iterator;
  * Counts the items of an iterable source, optionally only those for which a lambda predicate
  * yields true.
  */
-final class CountAggregate implements ValueNode2
+final class CountAggregate implements EvaluableNode
 {
-	static ValueNode2 create(Expression source, Expression predicate)
+	static EvaluableNode create(Expression source, Expression predicate)
 	{
 		// The result of this check is not used.
 		Iterable.class.isAssignableFrom(source.getValueClass());

@@ -68,7 +68,7 @@ final class DefaultEvalContext implements EvalContext {
     }
 
     @Override
-    public ValueNode2 compile(String text) throws Exception {
+    public EvaluableNode compile(String text) throws Exception {
         ExpressionReader reader = new ExpressionReader(this, text);
         Expression result = reader.readConditional();
         reader.skipSpace();
@@ -119,7 +119,7 @@ final class DefaultEvalContext implements EvalContext {
     Object readMember(Object target, String name) throws Exception {
         if (target == null)
             throw new PreconditionFailure(MessageFormatter.format("Can not read member '{0}' of a null value.", name));
-        ValueNode2 handled = scope.getDispatcher().dispatch(ConstantExpression.of(target), name);
+        EvaluableNode handled = scope.getDispatcher().dispatch(ConstantExpression.of(target), name);
         if (handled != null)
             return handled.evaluateValue();
         if (target instanceof Map)
@@ -191,10 +191,10 @@ final class DefaultEvalContext implements EvalContext {
     Object call(Object target, String name, Object[] args) throws Exception {
         if (target == null)
             throw new PreconditionFailure(MessageFormatter.format("Can not call method '{0}' of a null value.", name));
-        ValueNode2[] argNodes = new ValueNode2[args.length];
+        EvaluableNode[] argNodes = new EvaluableNode[args.length];
         for (int i = 0; i < args.length; i++)
             argNodes[i] = args[i] == null ? ConstantExpression.NULL_VALUE : ConstantExpression.of(args[i]);
-        ValueNode2 handled = scope.getDispatcher().dispatch(ConstantExpression.of(target), name, argNodes);
+        EvaluableNode handled = scope.getDispatcher().dispatch(ConstantExpression.of(target), name, argNodes);
         if (handled != null)
             return handled.evaluateValue();
         Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();

@@ -23,7 +23,7 @@ interface EvalContext {
      * Compiles the text of an expression; names are bound to the variables declared at this
      * point.
      */
-    ValueNode2 compile(String text) throws Exception;
+    EvaluableNode compile(String text) throws Exception;
 
     /**
      * Declares a variable from here on; a null name declares an item whose members are read by

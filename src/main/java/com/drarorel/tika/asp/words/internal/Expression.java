@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words.internal;
 
-abstract class Expression extends TypeDescriptor implements ValueNode2 {
+abstract class Expression extends TypeDescriptor implements EvaluableNode {
 	protected Expression(Class<?> cls) {
 		super(cls);
 	}

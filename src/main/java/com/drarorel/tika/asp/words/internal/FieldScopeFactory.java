@@ -18,13 +18,13 @@ final class FieldScopeFactory implements ScopeFactory
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text, ValueNode2[] sources, ScopeContext owner)
+    public final EvaluableNode create(EvaluableNode source, String text, EvaluableNode[] sources, ScopeContext owner)
     {
         return null;
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text)
+    public final EvaluableNode create(EvaluableNode source, String text)
     {
         Class<?> type = source.getValueClass();
         if (type == null)
@@ -70,11 +70,11 @@ final class FieldScopeFactory implements ScopeFactory
      */
     static final class FieldRead extends Expression
     {
-        private final ValueNode2 target;
+        private final EvaluableNode target;
         private final Field field;
         private final boolean statics;
 
-        FieldRead(ValueNode2 target, Field field, boolean statics)
+        FieldRead(EvaluableNode target, Field field, boolean statics)
         {
             super(TypeUtil.wrapType(field.getType()));
             this.target = target;

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Wraps a sequence expression with either a predicate lambda or a constant count, and applies it
  * lazily when iterated.
  */
-final class FilterResultSource implements ValueNode2
+final class FilterResultSource implements EvaluableNode
 {
 	private Expression source;
 	private LambdaExpression filterAccessor;
@@ -14,30 +14,30 @@ final class FilterResultSource implements ValueNode2
 	private int mode;
 	private TypeDescriptor typeInfo;
 
-	static ValueNode2 createLimited(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
+	static EvaluableNode createLimited(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
 		// Mode 0 with a count keeps items while their index is below the limit, so the first n
 		// items are yielded.
 		return create(expression0, null, expression2, linkScope, 0);
 	}
 
-	static ValueNode2 createFiltered(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
+	static EvaluableNode createFiltered(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
 		return create(expression0, expression2, null, linkScope, 0);
 	}
 
-	static ValueNode2 createLimitedBy(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
+	static EvaluableNode createLimitedBy(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
 		// Mode 1 with a count skips the first n items and yields the rest.
 		return create(expression0, null, expression2, linkScope, 1);
 	}
 
-	static ValueNode2 createFilteredBy(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
+	static EvaluableNode createFilteredBy(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
 		return create(expression0, expression2, null, linkScope, 1);
 	}
 
-	static ValueNode2 createWindowed(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
+	static EvaluableNode createWindowed(final Expression expression0, final Expression expression2, final ScopeContext linkScope) {
 		return create(expression0, expression2, null, linkScope, 2);
 	}
 
-	private static ValueNode2 create(final Expression obj, final Expression obj2, final Expression expression1, final ScopeContext linkScope, final int n) {
+	private static EvaluableNode create(final Expression obj, final Expression obj2, final Expression expression1, final ScopeContext linkScope, final int n) {
 		Iterable.class.isAssignableFrom(obj.getValueClass());
 		LambdaExpression lambda = null;
 		// Returns null when the predicate cannot be turned into a lambda, or when the count is not

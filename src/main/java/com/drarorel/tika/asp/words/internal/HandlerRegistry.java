@@ -54,23 +54,23 @@ final class HandlerRegistry implements ScopeContext {
 		}
 
 		@Override
-		public final ValueNode2 dispatch(ValueNode2 source, String text, ValueNode2[] sources) {
+		public final EvaluableNode dispatch(EvaluableNode source, String text, EvaluableNode[] sources) {
 			return this.dispatch(0, source, text, sources);
 		}
 
 		@Override
-		public final ValueNode2 dispatch(ValueNode2 source, String text) {
+		public final EvaluableNode dispatch(EvaluableNode source, String text) {
 			return this.dispatch(1, source, text, null);
 		}
 
 		// Yields null when no handler or more than one handler answers.
-		private ValueNode2 dispatch(int kind, ValueNode2 source, String text, ValueNode2[] sources) {
-			ValueNode2 result = null;
+		private EvaluableNode dispatch(int kind, EvaluableNode source, String text, EvaluableNode[] sources) {
+			EvaluableNode result = null;
 			// HashMap order cannot change the outcome: a second answer always yields null.
 			// Factories after that answer are not called.
 			Iterator iterator = this.handlers.keySet().iterator();
 			while (iterator.hasNext()) {
-				ValueNode2 candidate;
+				EvaluableNode candidate;
 				ScopeFactory factory = (ScopeFactory) iterator.next();
 				if ((candidate = this.dispatchTo(factory, kind, source, text, sources)) != null) {
 					if (result == null) {
@@ -83,7 +83,7 @@ final class HandlerRegistry implements ScopeContext {
 			return result;
 		}
 
-		private ValueNode2 dispatchTo(ScopeFactory factory, int kind, ValueNode2 source, String text, ValueNode2[] sources) {
+		private EvaluableNode dispatchTo(ScopeFactory factory, int kind, EvaluableNode source, String text, EvaluableNode[] sources) {
 			// Kind 0 passes the array and owner to the factory; kind 1 passes only source and
 			// text.
 			switch (kind) {

@@ -16,7 +16,7 @@ final class ListScopeFactory implements ScopeFactory
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text, ValueNode2[] sources, ScopeContext owner)
+    public final EvaluableNode create(EvaluableNode source, String text, EvaluableNode[] sources, ScopeContext owner)
     {
         if (!(source instanceof Expression) || source.getValueClass() == null
                 || !Iterable.class.isAssignableFrom(source.getValueClass()))
@@ -47,7 +47,7 @@ final class ListScopeFactory implements ScopeFactory
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text)
+    public final EvaluableNode create(EvaluableNode source, String text)
     {
         return null;
     }

@@ -8,12 +8,12 @@ interface ScopeFactory {
     /**
      * Applies the named operation to the source with the given arguments.
      */
-    ValueNode2 create(ValueNode2 source, String text, ValueNode2[] sources, ScopeContext owner);
+    EvaluableNode create(EvaluableNode source, String text, EvaluableNode[] sources, ScopeContext owner);
 
     /**
      * Reads the named member of the source.
      */
-    ValueNode2 create(ValueNode2 source, String text);
+    EvaluableNode create(EvaluableNode source, String text);
 
     /**
      * The element type description of a collection type description.

@@ -14,12 +14,12 @@ interface ScopeManager {
     /**
      * Applies the named operation to the source with the given arguments.
      */
-    ValueNode2 dispatch(ValueNode2 source, String text, ValueNode2[] sources);
+    EvaluableNode dispatch(EvaluableNode source, String text, EvaluableNode[] sources);
 
     /**
      * Reads the named member of the source.
      */
-    ValueNode2 dispatch(ValueNode2 source, String text);
+    EvaluableNode dispatch(EvaluableNode source, String text);
 
     /**
      * The element type description of a collection type description.

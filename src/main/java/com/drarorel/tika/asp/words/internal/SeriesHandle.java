@@ -9,9 +9,9 @@ import java.util.Collections;
  */
 final class SeriesHandle {
     private final NamedValue variable;
-    private final ValueNode2 source;
+    private final EvaluableNode source;
 
-    SeriesHandle(NamedValue variable, ValueNode2 source) {
+    SeriesHandle(NamedValue variable, EvaluableNode source) {
         this.variable = variable;
         this.source = source;
     }
@@ -20,7 +20,7 @@ final class SeriesHandle {
         return variable;
     }
 
-    ValueNode2 getSource() {
+    EvaluableNode getSource() {
         return source;
     }
 

@@ -16,13 +16,13 @@ final class TableScopeFactory implements ScopeFactory
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text, ValueNode2[] sources, ScopeContext owner)
+    public final EvaluableNode create(EvaluableNode source, String text, EvaluableNode[] sources, ScopeContext owner)
     {
         return null;
     }
 
     @Override
-    public final ValueNode2 create(ValueNode2 source, String text)
+    public final EvaluableNode create(EvaluableNode source, String text)
     {
         if (source.getValueClass() == null || !DataRow.class.isAssignableFrom(source.getValueClass()))
             return null;
@@ -36,7 +36,7 @@ final class TableScopeFactory implements ScopeFactory
     /**
      * The value of a source known without evaluation (a constant), or null.
      */
-    static Object knownValue(ValueNode2 source)
+    static Object knownValue(EvaluableNode source)
     {
         if (source instanceof ConstantExpression)
             return ((ConstantExpression) source).evaluateValue();
@@ -66,10 +66,10 @@ final class TableScopeFactory implements ScopeFactory
      */
     static final class ColumnRead extends Expression
     {
-        private final ValueNode2 row;
+        private final EvaluableNode row;
         private final String column;
 
-        ColumnRead(ValueNode2 row, String column)
+        ColumnRead(EvaluableNode row, String column)
         {
             super(Object.class);
             this.row = row;

@@ -80,7 +80,7 @@ final class TagParser extends TemplateParserBase {
      */
     private void parseExpressionTag() throws Exception {
         tagName = "[]";
-        ValueNode2 src = readSource();
+        EvaluableNode src = readSource();
         FormatOptions options = new FormatOptions(this);
         requireNextToken();
         // Each parseOption call leaves the next token loaded, so a second ':' is seen here.
@@ -255,7 +255,7 @@ final class TagParser extends TemplateParserBase {
     }
 
     private void parseIfTag() throws Exception {
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         Object clause = parseBlock(1, false);
         bindIf(clause);
         bindValue(clause, src);
@@ -270,7 +270,7 @@ final class TagParser extends TemplateParserBase {
         parseBlockWith(null);
     }
 
-    private void parseBlockWith(ValueNode2 src) throws Exception {
+    private void parseBlockWith(EvaluableNode src) throws Exception {
         // With pair set, the open box is resolved twice and both results come back as an
         // ObjectPair.
         ObjectPair blocks = (ObjectPair) parseBlock(1, true);
@@ -280,20 +280,20 @@ final class TagParser extends TemplateParserBase {
 
     private void parseBackColorTag() throws Exception {
         requireNotInChart();
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindBackColor(parseBlock(1, false), src);
     }
 
     private void parseBookmarkTag() throws Exception {
         requireNotInChart();
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindBookmark(parseBlock(1, false), src);
     }
 
     private void parseImageTag() throws Exception {
         requireImageContainer();
         advanceExpecting(1);
-        ValueNode2 src = readSource();
+        EvaluableNode src = readSource();
         // 0 means no "-fitXxx" option was given.
         int location = 0;
         requireNextToken();
@@ -336,7 +336,7 @@ final class TagParser extends TemplateParserBase {
             throw unexpectedToken();
         requireImageContainer();
         advanceExpecting(1);
-        ValueNode2 src = readSource();
+        EvaluableNode src = readSource();
         BarcodeOptions options = new BarcodeOptions(this);
         requireNextToken();
         // Options are read until the tag end. Each setter rejects a repeat of its option.
@@ -553,7 +553,7 @@ final class TagParser extends TemplateParserBase {
                     MessageFormatter.format("Tag '{0}' is not supported within an image container.", tagName));
         requireNotInChart();
         advanceExpecting(1);
-        ValueNode2 src = readSource();
+        EvaluableNode src = readSource();
         requireNextToken();
         // The current token must already be loaded, since parseFlagList starts by testing it for
         // '-'.
@@ -566,9 +566,9 @@ final class TagParser extends TemplateParserBase {
     private void parseLinkTag() throws Exception {
         requireNotInChart();
         advanceExpecting(1);
-        ValueNode2 text = readSource();
+        EvaluableNode text = readSource();
         requireNextToken();
-        ValueNode2 url = null;
+        EvaluableNode url = null;
         // A second bracketed expression is optional and is taken as the url.
         if (tokenType == 1) {
             url = readSource();
@@ -580,7 +580,7 @@ final class TagParser extends TemplateParserBase {
 
     private void parseXValueTag() throws Exception {
         requireChartSeriesOrTitle(true);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         if (currentScope().isInChartTitle())
             parseSeriesRef(currentScope().getSeriesIndex(), src);
         else
@@ -590,7 +590,7 @@ final class TagParser extends TemplateParserBase {
 
     private void parseYValueTag() throws Exception {
         requireChartSeriesOrTitle(false);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         int seriesId = currentScope().getSeriesIndex();
         bindYValue(seriesId, src);
         bindNamed(seriesId, currentScope().getPointStart(), currentScope().getPointEnd());
@@ -599,28 +599,28 @@ final class TagParser extends TemplateParserBase {
 
     private void parseSizeTag() throws Exception {
         requireChartSeriesOrTitle(false);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindPoint(currentScope().getSeriesIndex(), src);
         parseBlock(0, false);
     }
 
     private void parseSeriesColorTag() throws Exception {
         requireChartSeriesOrTitle(false);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindSeriesColor(currentScope().getSeriesIndex(), src);
         parseBlock(0, false);
     }
 
     private void parsePointColorTag() throws Exception {
         requireChartSeriesOrTitle(false);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindPointColor(currentScope().getSeriesIndex(), src);
         parseBlock(0, false);
     }
 
     private void parseRemoveIfTag() throws Exception {
         requireChartSeriesOrTitle(false);
-        ValueNode2 src = parseMarkerArgument();
+        EvaluableNode src = parseMarkerArgument();
         bindSize(currentScope().getSeriesIndex(), src);
         parseBlock(0, false);
     }
@@ -646,9 +646,9 @@ final class TagParser extends TemplateParserBase {
             throw new PreconditionFailure(MessageFormatter.format("Tag '{0}' cannot be used within a chart.", tagName));
     }
 
-    private ValueNode2 parseMarkerArgument() throws Exception {
+    private EvaluableNode parseMarkerArgument() throws Exception {
         advanceExpecting(1);
-        ValueNode2 src = readSource();
+        EvaluableNode src = readSource();
         advanceExpecting(7);
         return src;
     }
@@ -678,7 +678,7 @@ final class TagParser extends TemplateParserBase {
 
     private void parseCheckTag() throws Exception {
         requireCheckboxTitle();
-        ValueNode2 condition = parseMarkerArgument();
+        EvaluableNode condition = parseMarkerArgument();
         bindCheck(takeScope(4), condition);
     }
 

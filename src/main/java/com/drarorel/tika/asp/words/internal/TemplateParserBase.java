@@ -364,7 +364,7 @@ abstract class TemplateParserBase implements Binder {
     /**
      * Reads an expression up to the ']' that closes it (the '[' has been read) and compiles it.
      */
-    final ValueNode2 readSource() throws Exception {
+    final EvaluableNode readSource() throws Exception {
         return evalContext.compile(readBracketText());
     }
 
@@ -424,7 +424,7 @@ abstract class TemplateParserBase implements Binder {
         String name = left[left.length - 1];
         if (name.isEmpty() || !isIdentifier(name))
             throw new PreconditionFailure(MessageFormatter.format("Token '{0}' is unexpected.", name));
-        ValueNode2 source = evalContext.compile(text.substring(equals + 1));
+        EvaluableNode source = evalContext.compile(text.substring(equals + 1));
         NamedValue target = evalContext.declare(name);
         currentBlock().declared++;
         return new ValueRef(target, source);
@@ -464,22 +464,22 @@ abstract class TemplateParserBase implements Binder {
             name = m.group(1);
             sequence = m.group(2);
         }
-        ValueNode2 source = evalContext.compile(sequence);
+        EvaluableNode source = evalContext.compile(sequence);
         return new SeriesHandle(evalContext.declare(name), source);
     }
 
     // --- simple tags -------------------------------------------------------------------------
 
-    final void emitValue(Scope scope, ValueNode2 src, String format, int numberStyle, int capitalization,
+    final void emitValue(Scope scope, EvaluableNode src, String format, int numberStyle, int capitalization,
             boolean html) {
         addStatement(new ValueStatement(scope, src, format, numberStyle, capitalization, html));
     }
 
-    final void bindImage(Scope scope, ValueNode2 src, int fitMode) {
+    final void bindImage(Scope scope, EvaluableNode src, int fitMode) {
         addStatement(new ImageStatement(scope, src, fitMode));
     }
 
-    final void bindBarcode(Scope scope, ValueNode2 src, StyleBlock style) {
+    final void bindBarcode(Scope scope, EvaluableNode src, StyleBlock style) {
         addStatement(new BarcodeStatement(scope, src, style, barcodeGenerator));
     }
 
@@ -491,11 +491,11 @@ abstract class TemplateParserBase implements Binder {
         return barcodeGenerator;
     }
 
-    final void bindDoc(Scope scope, ValueNode2 src, boolean build, boolean sourceStyles) {
+    final void bindDoc(Scope scope, EvaluableNode src, boolean build, boolean sourceStyles) {
         addStatement(new DocStatement(scope, src, build, sourceStyles, evalContext));
     }
 
-    final void bindLink(Scope scope, ValueNode2 text, ValueNode2 url) {
+    final void bindLink(Scope scope, EvaluableNode text, EvaluableNode url) {
         addStatement(new LinkStatement(scope, text, url));
     }
 
@@ -513,7 +513,7 @@ abstract class TemplateParserBase implements Binder {
         addStatement(new RestartNumStatement(scope));
     }
 
-    final void bindCheck(Scope scope, ValueNode2 condition) {
+    final void bindCheck(Scope scope, EvaluableNode condition) {
         addStatement(new CheckStatement(scope, condition));
     }
 
@@ -594,7 +594,7 @@ abstract class TemplateParserBase implements Binder {
      * Opens a branch of the innermost if statement at the node of its tag; a null condition is
      * the else branch.
      */
-    final void bindValue(Object start, ValueNode2 condition) {
+    final void bindValue(Object start, EvaluableNode condition) {
         if (ifs.isEmpty())
             throw new PreconditionFailure(MessageFormatter.format("Tag '{0}' has no opening tag.", "if"));
         IfStatement statement = ifs.get(ifs.size() - 1);
@@ -627,7 +627,7 @@ abstract class TemplateParserBase implements Binder {
         statement.closeTag = takeTag();
     }
 
-    final void bindBackColor(Object start, ValueNode2 src) {
+    final void bindBackColor(Object start, EvaluableNode src) {
         ranges.add(new RangeStatement(start, src, "backColor", takeTag()));
     }
 
@@ -635,7 +635,7 @@ abstract class TemplateParserBase implements Binder {
         closeRange(end, "backColor");
     }
 
-    final void bindBookmark(Object start, ValueNode2 src) {
+    final void bindBookmark(Object start, EvaluableNode src) {
         ranges.add(new RangeStatement(start, src, "bookmark", takeTag()));
     }
 
@@ -689,7 +689,7 @@ abstract class TemplateParserBase implements Binder {
     /**
      * The x value (category) of every point, from the chart title.
      */
-    final void bindLeaf(ValueNode2 src) {
+    final void bindLeaf(EvaluableNode src) {
         if (requireChart().category != null)
             throw new PreconditionFailure(MessageFormatter.format("Tag '{0}' is repeated.", "x"));
         chart.category = src;
@@ -698,11 +698,11 @@ abstract class TemplateParserBase implements Binder {
     /**
      * The x value of the points of one series.
      */
-    final void parseSeriesRef(int seriesIndex, ValueNode2 src) {
+    final void parseSeriesRef(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).x = src;
     }
 
-    final void bindYValue(int seriesIndex, ValueNode2 src) {
+    final void bindYValue(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).y = src;
     }
 
@@ -719,22 +719,22 @@ abstract class TemplateParserBase implements Binder {
     /**
      * The bubble size of the points of one series.
      */
-    final void bindPoint(int seriesIndex, ValueNode2 src) {
+    final void bindPoint(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).size = src;
     }
 
-    final void bindSeriesColor(int seriesIndex, ValueNode2 src) {
+    final void bindSeriesColor(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).color = src;
     }
 
-    final void bindPointColor(int seriesIndex, ValueNode2 src) {
+    final void bindPointColor(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).pointColor = src;
     }
 
     /**
      * The removeif condition of one series: a point for which it holds is left out.
      */
-    final void bindSize(int seriesIndex, ValueNode2 src) {
+    final void bindSize(int seriesIndex, EvaluableNode src) {
         series(seriesIndex).removeIf = src;
     }
 
@@ -944,12 +944,12 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class Branch {
-        final ValueNode2 condition;
+        final EvaluableNode condition;
         final Block body;
         /** The text of the branch's tag. */
         ValuePair tag;
 
-        Branch(Object start, ValueNode2 condition, IfStatement owner) {
+        Branch(Object start, EvaluableNode condition, IfStatement owner) {
             this.condition = condition;
             this.body = new Block(this, start);
         }
@@ -960,7 +960,7 @@ abstract class TemplateParserBase implements Binder {
      * closing tag.
      */
     static final class RangeStatement extends Node {
-        final ValueNode2 source;
+        final EvaluableNode source;
         final String tagName;
         final Object start;
         Object end;
@@ -968,7 +968,7 @@ abstract class TemplateParserBase implements Binder {
         final ValuePair openTag;
         ValuePair closeTag;
 
-        RangeStatement(Object start, ValueNode2 source, String tagName, ValuePair openTag) {
+        RangeStatement(Object start, EvaluableNode source, String tagName, ValuePair openTag) {
             super(Scope.of(start));
             this.start = start;
             this.source = source;
@@ -1021,13 +1021,13 @@ abstract class TemplateParserBase implements Binder {
      * An expression tag: writes the formatted value at the tag.
      */
     static final class ValueStatement extends Node {
-        private final ValueNode2 source;
+        private final EvaluableNode source;
         private final String format;
         private final int numberStyle;
         private final int capitalization;
         private final boolean html;
 
-        ValueStatement(Scope scope, ValueNode2 source, String format, int numberStyle, int capitalization,
+        ValueStatement(Scope scope, EvaluableNode source, String format, int numberStyle, int capitalization,
                 boolean html) {
             super(scope);
             this.source = source;
@@ -1100,10 +1100,10 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class ImageStatement extends Node {
-        private final ValueNode2 source;
+        private final EvaluableNode source;
         private final int fitMode;
 
-        ImageStatement(Scope scope, ValueNode2 source, int fitMode) {
+        ImageStatement(Scope scope, EvaluableNode source, int fitMode) {
             super(scope);
             this.source = source;
             this.fitMode = fitMode;
@@ -1132,11 +1132,11 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class BarcodeStatement extends Node {
-        private final ValueNode2 source;
+        private final EvaluableNode source;
         private final StyleBlock style;
         private final ShapeData generator;
 
-        BarcodeStatement(Scope scope, ValueNode2 source, StyleBlock style, ShapeData generator) {
+        BarcodeStatement(Scope scope, EvaluableNode source, StyleBlock style, ShapeData generator) {
             super(scope);
             this.source = source;
             this.style = style;
@@ -1165,12 +1165,12 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class DocStatement extends Node {
-        private final ValueNode2 source;
+        private final EvaluableNode source;
         private final boolean build;
         private final boolean sourceStyles;
         private final EvalContext evalContext;
 
-        DocStatement(Scope scope, ValueNode2 source, boolean build, boolean sourceStyles, EvalContext evalContext) {
+        DocStatement(Scope scope, EvaluableNode source, boolean build, boolean sourceStyles, EvalContext evalContext) {
             super(scope);
             this.source = source;
             this.build = build;
@@ -1204,10 +1204,10 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class LinkStatement extends Node {
-        private final ValueNode2 text;
-        private final ValueNode2 url;
+        private final EvaluableNode text;
+        private final EvaluableNode url;
 
-        LinkStatement(Scope scope, ValueNode2 text, ValueNode2 url) {
+        LinkStatement(Scope scope, EvaluableNode text, EvaluableNode url) {
             super(scope);
             this.text = text;
             this.url = url;
@@ -1292,9 +1292,9 @@ abstract class TemplateParserBase implements Binder {
     }
 
     static final class CheckStatement extends Node {
-        private final ValueNode2 condition;
+        private final EvaluableNode condition;
 
-        CheckStatement(Scope scope, ValueNode2 condition) {
+        CheckStatement(Scope scope, EvaluableNode condition) {
             super(scope);
             this.condition = condition;
         }
@@ -1314,7 +1314,7 @@ abstract class TemplateParserBase implements Binder {
      */
     static final class ChartStatement extends Node {
         final SeriesHandle handle;
-        ValueNode2 category;
+        EvaluableNode category;
         int mark;
         private final java.util.TreeMap<Integer, Series> series = new java.util.TreeMap<Integer, Series>();
 
@@ -1331,12 +1331,12 @@ abstract class TemplateParserBase implements Binder {
         }
 
         static final class Series {
-            ValueNode2 x;
-            ValueNode2 y;
-            ValueNode2 size;
-            ValueNode2 color;
-            ValueNode2 pointColor;
-            ValueNode2 removeIf;
+            EvaluableNode x;
+            EvaluableNode y;
+            EvaluableNode size;
+            EvaluableNode color;
+            EvaluableNode pointColor;
+            EvaluableNode removeIf;
             boolean sharedCategoryAxis;
             boolean dateAxis;
         }

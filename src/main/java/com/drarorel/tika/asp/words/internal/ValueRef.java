@@ -7,9 +7,9 @@ final class ValueRef {
 	
 	private NamedValue target;
 	
-	private ValueNode2 source;
+	private EvaluableNode source;
 	
-	ValueRef(NamedValue target, ValueNode2 expr) {
+	ValueRef(NamedValue target, EvaluableNode expr) {
 		this.target = target;
 		this.source = expr;
 	}
@@ -18,7 +18,7 @@ final class ValueRef {
 		return target;
 	}
 
-	final ValueNode2 getSource() {
+	final EvaluableNode getSource() {
 		return source;
 	}
 }

@@ -4,6 +4,6 @@ package com.drarorel.tika.asp.words.internal;
  * A template expression node that can be evaluated. Unlike the getters inherited from
  * ValueHolder, evaluateValue may throw.
  */
-interface ValueNode2 extends ValueHolder {
+interface EvaluableNode extends ValueHolder {
     Object evaluateValue() throws Exception;
 }
