@@ -48,6 +48,6 @@ abstract class AbstractMatcher extends MatchNode {
 
 	@Override
 	protected final int getMaxLength() {
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 }

@@ -32,7 +32,7 @@ private boolean percentAllowed;
         double value = StyleValueHelper.resolveSize(term);
 
         // -Double.MAX_VALUE marks a size that could not be resolved
-        boolean isUnspecified = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(value, -1.7976931348623157E308);
+        boolean isUnspecified = com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(value, -Double.MAX_VALUE);
         if (!isUnspecified) {
             val.set(value);
             return true;

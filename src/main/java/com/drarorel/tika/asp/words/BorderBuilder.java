@@ -409,7 +409,7 @@ final class BorderBuilder
 
 		// These starting extremes let the first row set both values. Every row must have a right
 		// neighbour here.
-		float minTop = 2147483647;
+		float minTop = Integer.MAX_VALUE;
 		float maxHead = -2147483647;
 		BorderCorner root = mCurrentRowAtLeft;
 

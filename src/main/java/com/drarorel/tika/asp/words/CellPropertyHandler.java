@@ -162,13 +162,13 @@ final class CellPropertyHandler extends PropertyHandler {
    protected final boolean applyFlagProperty(RtfToken token) throws Exception {
       int value;
       // cell keywords are tried before the table style variants
-      if ((value = CellLookupTables.lookupVerticalAlign(token.getName(), false)) != -2147483648) {
+      if ((value = CellLookupTables.lookupVerticalAlign(token.getName(), false)) != Integer.MIN_VALUE) {
          this.getPropertyMap().set(3060, value);
          return true;
-      } else if ((value = CellLookupTables.lookupTextDirection(token.getName())) != -2147483648) {
+      } else if ((value = CellLookupTables.lookupTextDirection(token.getName())) != Integer.MIN_VALUE) {
          this.getPropertyMap().set(3050, value);
          return true;
-      } else if ((value = CellLookupTables.lookupVerticalAlign(token.getName(), true)) != -2147483648) {
+      } else if ((value = CellLookupTables.lookupVerticalAlign(token.getName(), true)) != Integer.MIN_VALUE) {
          this.getPropertyMap().set(3060, value);
          return true;
       } else {

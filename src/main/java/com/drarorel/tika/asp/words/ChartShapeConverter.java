@@ -348,7 +348,7 @@ final class ChartShapeConverter implements ShapeTransformer {
     // and any other value maps to 3 with that exact crossing point.
     if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(axisOptions.getGapWidth(), Double.MAX_VALUE)) {
       chartAxis.setCrosses(1);
-    } else if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(axisOptions.getGapWidth(), -1.7976931348623157E308)) {
+    } else if (com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(axisOptions.getGapWidth(), -Double.MAX_VALUE)) {
       chartAxis.setCrosses(2);
     } else if (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(axisOptions.getGapWidth())) {
       chartAxis.setCrosses(0);

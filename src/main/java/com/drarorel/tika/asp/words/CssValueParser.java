@@ -635,11 +635,11 @@ final class CssValueParser {
      */
     static int parseIntOrMinValue(String text) {
         if (text == null)
-            return -2147483648;
+            return Integer.MIN_VALUE;
         int result = parseIntSaturating(text);
         if (result >= 0)
             return result;
-        return -2147483648;
+        return Integer.MIN_VALUE;
     }
 
     /**
@@ -649,14 +649,14 @@ final class CssValueParser {
      */
     private static int parseIntSaturating(String text) {
         if (text == null)
-            return -2147483648;
+            return Integer.MIN_VALUE;
         int i = 0;
         int sign = 1;
         while ((i < text.length()) && isWhitespaceChar(text.charAt(i))) {
             i++;
         }
         if (i >= text.length())
-            return -2147483648;
+            return Integer.MIN_VALUE;
         if (text.charAt(i) == '-') {
             sign = -1;
             i++;
@@ -664,9 +664,9 @@ final class CssValueParser {
             i++;
         }
         if (i >= text.length())
-            return -2147483648;
+            return Integer.MIN_VALUE;
         if (!StringUtil2.isDigit(text.charAt(i)))
-            return -2147483648;
+            return Integer.MIN_VALUE;
         long result = 0L;
         while ((i < text.length()) && StringUtil2.isDigit(text.charAt(i))) {
             // 48 is '0'.
@@ -674,9 +674,9 @@ final class CssValueParser {
             i++;
             // Checking after every digit keeps the long at most 2147483647 * 10 + 9, which is far
             // from long overflow.
-            if (result > 2147483647L) {
+            if (result > Integer.MAX_VALUE) {
                 if (sign > 0)
-                    return 2147483647;
+                    return Integer.MAX_VALUE;
                 return -2147483647;
             }
         }

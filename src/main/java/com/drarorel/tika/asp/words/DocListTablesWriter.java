@@ -136,7 +136,7 @@ final class DocListTablesWriter {
 		this.writer.writeBytes(paragraphGrpprl.getData());
 		this.writer.writeBytes(characterGrpprl.getData());
 		NodeUtils.writeString(level.getNumberFormat(),
-				2147483647, this.writer, true, false);
+				Integer.MAX_VALUE, this.writer, true, false);
 	
 	}
 

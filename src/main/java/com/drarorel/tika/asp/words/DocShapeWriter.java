@@ -311,7 +311,7 @@ final class DocShapeWriter
             if (imageShape.getImageData().isLinkOnly())
             {
                 // Link-only images write their source path ahead of the shape body.
-                NodeUtils.writeString(imageShape.getImageData().getSourceFullName(), 2147483647, reader, false, false);
+                NodeUtils.writeString(imageShape.getImageData().getSourceFullName(), Integer.MAX_VALUE, reader, false, false);
             }
         }
 

@@ -292,7 +292,7 @@ final class FieldResultBuilder
 	{
 		// Integer.MIN_VALUE is treated as a failed parse and returns the caller's error code: 3
 		// for hex, 2 for decimal.
-		if (value == -2147483648)
+		if (value == Integer.MIN_VALUE)
 		{
 			return errorResult;
 		}

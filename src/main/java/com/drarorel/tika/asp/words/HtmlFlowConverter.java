@@ -2477,18 +2477,18 @@ final class HtmlFlowConverter implements Visitable
         {
             if (sourceType != 51)
             {
-                return -1.7976931348623157E308;
+                return -Double.MAX_VALUE;
             }
             int level = cssState.getStyleType();
             double width = cssState.getSections().getNumber("width");
             if (level != 0 && level != 2 || !(width >= 0.0))
             {
-                return -1.7976931348623157E308;
+                return -Double.MAX_VALUE;
             }
             return width;
         } else
         {
-            return -1.7976931348623157E308;
+            return -Double.MAX_VALUE;
         }
     }
 
@@ -2616,9 +2616,9 @@ final class HtmlFlowConverter implements Visitable
             double paddingLeft = cssState.getSections().getNumber("padding-left");
             shape.getTextBox().setInternalMarginLeft(!com.drarorel.tika.asp.words.internal.DoubleUtil.isUndefined(paddingLeft) ? paddingLeft : 2.0);
             double width = cssState.getSections().getNumber("width");
-            shape.setWidth(!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(width, -1.7976931348623157E308) ? width : 144.0);
+            shape.setWidth(!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(width, -Double.MAX_VALUE) ? width : 144.0);
             double height = cssState.getSections().getNumber("height");
-            shape.setHeight(!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(height, -1.7976931348623157E308) ? height : 28.0);
+            shape.setHeight(!com.drarorel.tika.asp.words.internal.DoubleUtil.areEqual(height, -Double.MAX_VALUE) ? height : 28.0);
             if (hasBorderStyle("border-top-style") &&
                     hasBorderStyle("border-right-style") &&
                     hasBorderStyle("border-bottom-style") &&

@@ -50,5 +50,5 @@ final class IntPair2
 	{
         return p1.equalsFields(p2);
 	}
-	static IntPair2 EMPTY=new IntPair2(-2147483648, -2147483648);
+	static IntPair2 EMPTY=new IntPair2(Integer.MIN_VALUE, Integer.MIN_VALUE);
 }

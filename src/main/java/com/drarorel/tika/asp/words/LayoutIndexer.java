@@ -353,7 +353,7 @@ final class LayoutIndexer {
 			IntKeyMap group = (IntKeyMap)groups.get(groupId);
 			// All shapes of a positive link group share the order key Integer.MIN_VALUE; only
 			// alternate groups are ordered by link sequence.
-			int order = shape.getOffsetX() > 0 ? -2147483648 : shape.getOffsetZ();
+			int order = shape.getOffsetX() > 0 ? Integer.MIN_VALUE : shape.getOffsetZ();
 
 			group.set(order, shapeEntity);
 		}

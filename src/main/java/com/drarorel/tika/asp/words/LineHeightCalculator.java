@@ -222,7 +222,7 @@ final class LineHeightCalculator
     final int getMaxWidth() throws Exception
     {
         // Computed on the first call and cached afterwards. A line box with no head cell gives 0.
-        if (maxWidth == -2147483648)
+        if (maxWidth == Integer.MIN_VALUE)
         {
             maxWidth = 0;
             for (LineNode cell = layoutSource.getHead(); cell != null; cell = (LineNode)cell.getNext())

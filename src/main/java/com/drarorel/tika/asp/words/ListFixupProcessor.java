@@ -145,7 +145,7 @@ final class ListFixupProcessor {
             return true;
         } else {
             // Equal neighbouring ids count as unsorted.
-            int listId = -2147483648;
+            int listId = Integer.MIN_VALUE;
             for(int i=0;i<this.lists.getDefinitions().size();++i){
                 ListDefinition definition=this.lists.getDefinitions().get(i);
                 if(definition.getListId() <= listId) {

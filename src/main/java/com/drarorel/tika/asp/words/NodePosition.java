@@ -44,7 +44,7 @@ final class NodePosition {
 
     final void reset() throws Exception {
         setNode(null);
-        setIndex(-2147483648);
+        setIndex(Integer.MIN_VALUE);
     }
 
 

@@ -15,7 +15,7 @@ final class ParagraphLayoutEntity extends LayoutEntity
     ParagraphLayoutEntity(final DocumentPart cursor) {
         super(cursor);
         // A negative value means the bottom spacing has not been computed yet
-        this.cachedBottomSpacing = -3.4028235E38f;
+        this.cachedBottomSpacing = -Float.MAX_VALUE;
         this.cachedBounds = com.drarorel.tika.asp.words.internal.RectF.EMPTY;
         this.cachedClipRegions = new RectFList();
     }

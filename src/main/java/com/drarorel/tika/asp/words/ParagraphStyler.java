@@ -90,7 +90,7 @@ abstract class ParagraphStyler
 
         // -Double.MAX_VALUE counts as unresolved. Any other size, including zero, is written to
         // the border.
-        if (!DoubleUtil.areEqual(d = StyleValueHelper.resolveSize(item), -1.7976931348623157E308D))
+        if (!DoubleUtil.areEqual(d = StyleValueHelper.resolveSize(item), -Double.MAX_VALUE))
         {
             Border border;
             (border = format.getBorders().getByBorderType(index)).setDistanceUnchecked(d);

@@ -19,8 +19,8 @@ final class PropertyNameComparator implements Comparator {
 
     private static int compareProperties(String lname, String rname) {
         // Unlisted names get Integer.MAX_VALUE, higher than any listed position.
-        int lindex = NodeUtils.getOrDefault(keywordIndex, lname, Integer.valueOf(2147483647)).intValue();
-        int rindex = NodeUtils.getOrDefault(keywordIndex, rname, Integer.valueOf(2147483647)).intValue();
+        int lindex = NodeUtils.getOrDefault(keywordIndex, lname, Integer.valueOf(Integer.MAX_VALUE)).intValue();
+        int rindex = NodeUtils.getOrDefault(keywordIndex, rname, Integer.valueOf(Integer.MAX_VALUE)).intValue();
         if (lindex == Integer.MAX_VALUE && rindex == Integer.MAX_VALUE) {
             // Both unlisted: "-aw-x" sorts before "z-index", while "color" (listed) sorts before
             // both.

@@ -245,7 +245,7 @@ final class RtfToken {
 
 				paramValue *= 10;
 
-				if (paramValue + decimalPlace > 2147483647)
+				if (paramValue + decimalPlace > Integer.MAX_VALUE)
 					break;
 
 				paramValue += decimalPlace;

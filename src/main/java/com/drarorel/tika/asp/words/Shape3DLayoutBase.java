@@ -175,7 +175,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
                 // getRight() is in degrees. The direction is a half-length vector at pi minus that
                 // angle. For example, 90 gives dx ≈ 0 and dy = 0.5. When getRight() is 0,
                 // direction stays (0, 0, -1).
-                float radians = (float)(3.141592653589793 - Math.toRadians(this.shape.getRight()));
+                float radians = (float)(Math.PI - Math.toRadians(this.shape.getRight()));
                 dx = (float)Math.cos(radians) / 2.0F;
                 dy = (float)Math.sin(radians) / 2.0F;
             }

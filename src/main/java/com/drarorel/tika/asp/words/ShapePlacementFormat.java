@@ -153,7 +153,7 @@ final class ShapePlacementFormat
 			return 0;
 		int baseZOrder = Math.max(0, behindDoc) + 1;
 		if (belowText)
-			baseZOrder += -2147483648;
+			baseZOrder += Integer.MIN_VALUE;
 		return baseZOrder;
 	}
 	

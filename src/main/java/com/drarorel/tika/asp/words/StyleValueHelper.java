@@ -93,7 +93,7 @@ final class StyleValueHelper {
     * Only single-term values have a size; a multi-term list yields the -Double.MAX_VALUE sentinel.
     */
    static double getSingleSize(CssPropertyValue value) {
-      return value.getCount() == 1 ? resolveSize(value.getFirstTerm()) : -1.7976931348623157E308D;
+      return value.getCount() == 1 ? resolveSize(value.getFirstTerm()) : -Double.MAX_VALUE;
    }
 
    /**
@@ -102,7 +102,7 @@ final class StyleValueHelper {
     * other units keep the sentinel.
     */
    static double resolveRelativeSize(CssValue value, PropertySet properties, double baseSize) {
-      double size = -1.7976931348623157E308D;
+      double size = -Double.MAX_VALUE;
       if (value.getValueType() == 4) {
          CssLength length = (CssLength)value;
          switch(length.getUnit()) {
@@ -148,7 +148,7 @@ final class StyleValueHelper {
     * Everything else stays at -Double.MAX_VALUE.
     */
    private static double getNumericValue(CssValue value) {
-      double number = -1.7976931348623157E308D;
+      double number = -Double.MAX_VALUE;
       switch(value.getValueType()) {
       case 3:
          number = ((CssNumberValue)value).getNumericValue();
@@ -175,7 +175,7 @@ final class StyleValueHelper {
     * the sentinel.
     */
    static double getFontSize(PropertySet properties) {
-      double fontSize = -1.7976931348623157E308D;
+      double fontSize = -Double.MAX_VALUE;
       if (properties != null) {
          CssDeclaration property;
          if ((property = properties.get("font-size")) != null && property.getValue().getCount() == 1) {

@@ -27,7 +27,7 @@ public final class FlagSet
 		register(2097152, (byte)130);
 		register(536870912, (byte)77);
 		register(1073741824, (byte)255);
-		register(-2147483648, (byte)2);
+		register(Integer.MIN_VALUE, (byte)2);
 	}
 
 	public FlagSet(final int low, final int high) {

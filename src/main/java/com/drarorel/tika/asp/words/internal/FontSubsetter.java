@@ -871,7 +871,7 @@ public final class FontSubsetter {
         // win-based box.
         font.setGlyphMetrics(os2Table.isFixedPitch() && !font.isItalic() ? font.getStrokePaint() : font.getFillPaint());
         // 由 hhea 的光标斜率换算为角度
-        font.setScale((float) (-Math.atan2(hheaTable.caretSlopeRun, hheaTable.caretSlopeRise) * 180.0 / 3.141592653589793));
+        font.setScale((float) (-Math.atan2(hheaTable.caretSlopeRun, hheaTable.caretSlopeRise) * 180.0 / Math.PI));
         font.setUnderlinePosition(os2Table.underlinePosition);
         font.setUnderlineThickness(os2Table.underlineThickness);
         font.setSubscriptOffset(os2Table.subscriptYOffset);
