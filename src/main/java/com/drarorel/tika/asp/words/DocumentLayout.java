@@ -17,8 +17,8 @@ final class DocumentLayout extends LayoutTreeNode
 	private DocumentLayoutSettings layoutOptions;
 	private LayoutHost renderer;
 	private FootnoteStory mainStory;
-	private FootnoteStoryHandler headerStory;
-	private EndnoteStory footerStory;
+	private FootnoteStoryHandler footnoteStory;
+	private EndnoteStory endnoteStory;
 	private AuxiliaryStory commentStory;
 	private LayoutIndexer storyLayout;
 	private BookmarkTable bookmarks;
@@ -75,12 +75,12 @@ final class DocumentLayout extends LayoutTreeNode
 		return (FootnoteStory)this.getOrCreateStory(1, true);
 	}
 
-	final FootnoteStoryHandler getHeaderStory()
+	final FootnoteStoryHandler getFootnoteStory()
 	{
 		return (FootnoteStoryHandler)this.getOrCreateStory(2, true);
 	}
 
-	final EndnoteStory getFooterStory()
+	final EndnoteStory getEndnoteStory()
 	{
 		return (EndnoteStory)this.getOrCreateStory(3, true);
 	}
@@ -125,12 +125,12 @@ final class DocumentLayout extends LayoutTreeNode
 				result = mainStory;
 				break;
 			case 2:
-				if (headerStory == null && clear) headerStory = new FootnoteStoryHandler(this);
-				result = headerStory;
+				if (footnoteStory == null && clear) footnoteStory = new FootnoteStoryHandler(this);
+				result = footnoteStory;
 				break;
 			case 3:
-				if (footerStory == null && clear) footerStory = new EndnoteStory(this);
-				result = footerStory;
+				if (endnoteStory == null && clear) endnoteStory = new EndnoteStory(this);
+				result = endnoteStory;
 				break;
 			case 4:
 				if (commentStory == null && clear) commentStory = new AuxiliaryStory(this);
@@ -246,11 +246,11 @@ final class DocumentLayout extends LayoutTreeNode
 	{
 		if (footnoteMap == null) {
 			footnoteMap = new HashMap<>();
-			if (this.getHeaderStory() != null && !this.getHeaderStory().getRangeCursor().isEmpty()) {
-				indexFootnotes((StoryBase)this.getHeaderStory().getHead());
+			if (this.getFootnoteStory() != null && !this.getFootnoteStory().getRangeCursor().isEmpty()) {
+				indexFootnotes((StoryBase)this.getFootnoteStory().getHead());
 			}
-			if (this.getFooterStory() != null && !this.getFooterStory().getRangeCursor().isEmpty()) {
-				indexFootnotes((StoryBase)this.getFooterStory().getHead());
+			if (this.getEndnoteStory() != null && !this.getEndnoteStory().getRangeCursor().isEmpty()) {
+				indexFootnotes((StoryBase)this.getEndnoteStory().getHead());
 			}
 		}
 		return NodeUtils.get(footnoteMap, footnote);
@@ -302,7 +302,7 @@ final class DocumentLayout extends LayoutTreeNode
 	/**
 	 * The note separator stories (types 12 to 17) the separator stories are laid out into.
 	 */
-	final DocumentSeparatorStories getHeaderFooters()
+	final DocumentSeparatorStories getSeparatorStories()
 	{
 		if (separatorStories == null) {
 			separatorStories = new DocumentSeparatorStories(this);
@@ -315,7 +315,7 @@ final class DocumentLayout extends LayoutTreeNode
 	 */
 	final DocumentSeparatorStories getTemplates()
 	{
-		return getHeaderFooters();
+		return getSeparatorStories();
 	}
 	final BookmarkTable getBookmarks()
 	{
@@ -327,12 +327,12 @@ final class DocumentLayout extends LayoutTreeNode
 
 	final void layoutStories(Document document, LayoutIndexer storyLayout) throws Exception
 	{
-		if (this.headerStory != null) {
+		if (this.footnoteStory != null) {
 			this.layoutStory(document, storyLayout, 0, 12, '\u0003');
 			this.layoutStory(document, storyLayout, 1, 13, '\u0004');
 			this.layoutStory(document, storyLayout, 2, 14, '\0');
 		}
-		if (this.footerStory != null) {
+		if (this.endnoteStory != null) {
 			this.layoutStory(document, storyLayout, 3, 15, '\u0003');
 			this.layoutStory(document, storyLayout, 4, 16, '\u0004');
 			this.layoutStory(document, storyLayout, 5, 17, '\0');

@@ -42,7 +42,7 @@ final class ElementCounter
 
 		if (!skipSubtrees)
 		{
-			DocumentPart childCursor = root.getFooterStory()
+			DocumentPart childCursor = root.getEndnoteStory()
 					.getFirstChild();
 
 			while (childCursor != null)
@@ -54,7 +54,7 @@ final class ElementCounter
 				childCursor = childCursor.getNextSibling();
 			}
 
-			childCursor = root.getHeaderStory()
+			childCursor = root.getFootnoteStory()
 					.getFirstChild();
 
 			while (childCursor != null)

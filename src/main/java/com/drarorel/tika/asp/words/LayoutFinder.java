@@ -23,7 +23,7 @@ final class LayoutFinder extends NoteLayoutStory {
 
 			if (siteLine == null) {
 				NoteLayoutStory field;
-				if ((field = (NoteLayoutStory) container.getOwnerDocument().getHeaderStory().getHead()) == null)
+				if ((field = (NoteLayoutStory) container.getOwnerDocument().getFootnoteStory().getHead()) == null)
 					return null;
 				
 				// Only head types 4 and 32 are handled; any other type throws

@@ -381,8 +381,8 @@ final class LayoutIndexer {
 		// finished.
 		flushLayouts();
 
-		relinkRanges(this.storyContainer.getHeaderStory());
-		relinkRanges(this.storyContainer.getFooterStory());
+		relinkRanges(this.storyContainer.getFootnoteStory());
+		relinkRanges(this.storyContainer.getEndnoteStory());
 
 		this.storyContainer.getMainStory().drain(cursor);
 
@@ -431,9 +431,9 @@ final class LayoutIndexer {
 		case 1:
 			return this.storyContainer.getMainStory();
 		case 2:
-			return this.storyContainer.getHeaderStory();
+			return this.storyContainer.getFootnoteStory();
 		case 3:
-			return this.storyContainer.getFooterStory();
+			return this.storyContainer.getEndnoteStory();
 		case 4:
 			return this.storyContainer.getCommentStory();
 		case 5:
@@ -458,7 +458,7 @@ final class LayoutIndexer {
 		case 15:
 		case 16:
 		case 17:
-			return this.storyContainer.getHeaderFooters().getByType(range.getStoryType());
+			return this.storyContainer.getSeparatorStories().getByType(range.getStoryType());
 		}
 		// Story types outside 1 to 17 are rejected.
 		throw new IllegalStateException("Unexpected story type.");

@@ -148,7 +148,7 @@ final class NodeSpanRemover {
             if (node.findAncestor(2) == container)
                 part.insertTo(container.getFootnotePart() != null
                         ? container.getFootnotePart()
-                        : container.getOwnerDocument().getHeaderStory().build(container, true));
+                        : container.getOwnerDocument().getFootnoteStory().build(container, true));
 
             part = next;
         }

@@ -480,7 +480,7 @@ final class NoteProcessor
     {
         if (this.paragraph.getFootnotePart() == null)
         {
-            this.paragraph.getOwnerDocument().getHeaderStory().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getFootnoteStory().build(this.paragraph, true);
         }
 
         this.paragraph.getFootnotePart();
@@ -491,7 +491,7 @@ final class NoteProcessor
     {
         if (this.paragraph.getSeparator() == null)
         {
-            this.paragraph.getOwnerDocument().getFooterStory().build(this.paragraph, true);
+            this.paragraph.getOwnerDocument().getEndnoteStory().build(this.paragraph, true);
         }
 
         this.paragraph.getSeparator();
