@@ -59,9 +59,9 @@ final class DiagramShapeConverter
                 if (element.getShape().getHyperlinkClick() != null) {
                     if (shape.getDetail() == null)
                         shape.setDetail(new ShapeNonVisualProps());
-                    if (shape.getDetail().getEffects() == null)
-                        shape.getDetail().setEffects(new NonVisualDrawingProps());
-                    shape.getDetail().getEffects().setHyperlinkClick(element.getShape().getHyperlinkClick());
+                    if (shape.getDetail().getNonVisualDrawingProps() == null)
+                        shape.getDetail().setNonVisualDrawingProps(new NonVisualDrawingProps());
+                    shape.getDetail().getNonVisualDrawingProps().setHyperlinkClick(element.getShape().getHyperlinkClick());
                     break;
                 }
             }

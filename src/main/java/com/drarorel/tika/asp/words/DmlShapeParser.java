@@ -41,11 +41,11 @@ final class DmlShapeParser extends ShapeXmlHelper
 					ShapeXmlReader.readNonVisualProperties(data.getDetail(), reader);
 					break;
 				case 2: // cNvPr, directly under wps:wsp
-					data.getDetail().setEffects(ShapeXmlReader.readNonVisualDrawingProps(reader));
+					data.getDetail().setNonVisualDrawingProps(ShapeXmlReader.readNonVisualDrawingProps(reader));
 					break;
 				case 3: // cNvSpPr
 				case 4: // cNvCnPr
-					data.getDetail().setFormat(ShapeXmlReader.readNonVisualShape(reader));
+					data.getDetail().setNonVisualShapeProps(ShapeXmlReader.readNonVisualShape(reader));
 					break;
 				case 5: // spPr
 					ShapeXmlReader.readShapeProperties(reader, data);

@@ -1085,8 +1085,8 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			blipFill.getPictureData().getImage().setDocument( document);
 
 			PictureNonVisualProps root = new PictureNonVisualProps();
-			root.setEffects( new NonVisualDrawingProps( document.nextUniqueId(), ""));
-			root.setFormat( new NonVisualPictureProps());
+			root.setNonVisualDrawingProps( new NonVisualDrawingProps( document.nextUniqueId(), ""));
+			root.setNonVisualShapeProps( new NonVisualPictureProps());
 
 			blipFill.setDetail( root);
 

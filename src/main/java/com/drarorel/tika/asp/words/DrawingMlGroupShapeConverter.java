@@ -105,15 +105,15 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 
 		props.setBlackWhiteMode((Integer) group.fetchShapeAttr(772));
 		props.setDetail(new GroupShapeNonVisualProps());
-		props.getDetail().setFormat(new PatternFill());
-		props.getDetail().setEffects(new NonVisualDrawingProps());
+		props.getDetail().setNonVisualShapeProps(new PatternFill());
+		props.getDetail().setNonVisualDrawingProps(new NonVisualDrawingProps());
 
-		VmlToDmlShapeConverter.applyLayoutFlags(group, props.getDetail().getFormat().getExtensionList());
+		VmlToDmlShapeConverter.applyLayoutFlags(group, props.getDetail().getNonVisualShapeProps().getExtensionList());
 
 		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
 		// existing extension map is reused.
 		if (group.isTopLevel()) {
-			PatternFill topLevelFill = (PatternFill) props.getDetail().getFormat();
+			PatternFill topLevelFill = (PatternFill) props.getDetail().getNonVisualShapeProps();
 			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
 					: new EndMarkerMap<DrawingElement>());
 			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";
@@ -122,7 +122,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		}
 		// Only nested groups carry the name in their drawing properties.
 		if (!group.isTopLevel()) {
-			props.getDetail().getEffects().setName(shapeName);
+			props.getDetail().getNonVisualDrawingProps().setName(shapeName);
 		}
 		Bounds bounds = (Bounds) props.getFormatStore();
 		// The child offset and extent are copied unchanged, so children stay in the group's own

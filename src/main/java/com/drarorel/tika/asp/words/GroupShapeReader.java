@@ -161,13 +161,13 @@ final class GroupShapeReader extends ShapeXmlHelper {
 
     private void parseLineFormat(ShapeWrapper alpha) throws Exception {
         ensurePropertiesInitialized(alpha);
-        alpha.getDetail().setEffects(
+        alpha.getDetail().setNonVisualDrawingProps(
                 ShapeXmlReader.readNonVisualDrawingProps(reader));
     }
 
     private void parseFillFormat(ShapeWrapper alpha) throws Exception {
         ensurePropertiesInitialized(alpha);
-        alpha.getDetail().setFormat(
+        alpha.getDetail().setNonVisualShapeProps(
                 ShapeXmlReader.readNonVisualShape(reader));
     }
 

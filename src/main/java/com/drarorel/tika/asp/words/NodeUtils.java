@@ -2811,7 +2811,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static void writeElement(String prefix, ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         OptionBase detail = shapeData.getDetail();
-        FillBase nonVisual = detail == null ? null : detail.getFormat();
+        FillBase nonVisual = detail == null ? null : detail.getNonVisualShapeProps();
         int kind = nonVisual != null ? nonVisual.getType() : nonVisualKindOf(shapeData.getShapeKind());
         String[] names = NON_VISUAL_NAMES[kind];
         // The WordprocessingML shape, group and frame elements take cNvPr and the cNv*Pr element
@@ -2821,7 +2821,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (!unwrapped)
             writer.writeStartElement(container);
 
-        NonVisualDrawingProps drawingProps = detail == null ? null : detail.getEffects();
+        NonVisualDrawingProps drawingProps = detail == null ? null : detail.getNonVisualDrawingProps();
         String cNvPr = prefix + ":cNvPr";
         writer.writeStartElement(cNvPr);
         writer.writeIntAttribute("id", drawingProps == null ? 0 : drawingProps.getId());

@@ -4,31 +4,31 @@ abstract class OptionBase implements java.lang.Cloneable {
     abstract int getOptionType();
 
     /**
-     * A shallow clone whose effects and format are then replaced by their own copies, so the copy
-     * shares neither with the source. Null members stay null.
+     * A shallow clone whose non-visual drawing and shape properties are then replaced by their own
+     * copies, so the copy shares neither with the source. Null members stay null.
      */
     final OptionBase copy() {
         OptionBase result = (OptionBase)memberwiseClone();
-        if (effects != null) result.setEffects(effects.copy());
-        if (format != null) result.setFormat(format.copy());
+        if (nonVisualDrawingProps != null) result.setNonVisualDrawingProps(nonVisualDrawingProps.copy());
+        if (nonVisualShapeProps != null) result.setNonVisualShapeProps(nonVisualShapeProps.copy());
         return result;
     }
 
-    final FillBase getFormat() {
-        return format;
+    final FillBase getNonVisualShapeProps() {
+        return nonVisualShapeProps;
     }
-    final void setFormat(FillBase value) {
-        format = value;
+    final void setNonVisualShapeProps(FillBase value) {
+        nonVisualShapeProps = value;
     }
-    private FillBase format;
+    private FillBase nonVisualShapeProps;
 
-    final NonVisualDrawingProps getEffects() {
-        return effects;
+    final NonVisualDrawingProps getNonVisualDrawingProps() {
+        return nonVisualDrawingProps;
     }
-    final void setEffects(NonVisualDrawingProps value) {
-        effects = value;
+    final void setNonVisualDrawingProps(NonVisualDrawingProps value) {
+        nonVisualDrawingProps = value;
     }
-    private NonVisualDrawingProps effects;
+    private NonVisualDrawingProps nonVisualDrawingProps;
 
     /**
      * The class implements Cloneable, so Object.clone does not throw here. The checked exception

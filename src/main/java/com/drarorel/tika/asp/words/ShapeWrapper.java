@@ -487,9 +487,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// absent; top-level shapes read attribute 896.
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() != null) {
+			if (detail.getNonVisualDrawingProps() != null) {
 				ShapeWrapper other = this;
-				return detail.getEffects().getName();
+				return detail.getNonVisualDrawingProps().getName();
 			}
 
 			return "";
@@ -509,13 +509,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// written for every shape.
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() == null) {
+			if (detail.getNonVisualDrawingProps() == null) {
 				ShapeWrapper other = this;
-				detail.setEffects(new NonVisualDrawingProps());
+				detail.setNonVisualDrawingProps(new NonVisualDrawingProps());
 			}
 
 			ShapeWrapper other = this;
-			detail.getEffects().setName(value);
+			detail.getNonVisualDrawingProps().setName(value);
 		}
 
 		shape.setShapeAttr(896, value);
@@ -528,9 +528,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	public String getAlternativeText() {
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() != null) {
+			if (detail.getNonVisualDrawingProps() != null) {
 				ShapeWrapper other = this;
-				return detail.getEffects().getDescription();
+				return detail.getNonVisualDrawingProps().getDescription();
 			}
 
 			return "";
@@ -549,13 +549,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// Same rule as setName, using attribute 897 for the description.
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() == null) {
+			if (detail.getNonVisualDrawingProps() == null) {
 				ShapeWrapper other = this;
-				detail.setEffects(new NonVisualDrawingProps());
+				detail.setNonVisualDrawingProps(new NonVisualDrawingProps());
 			}
 
 			ShapeWrapper other = this;
-			detail.getEffects().setDescription(value);
+			detail.getNonVisualDrawingProps().setDescription(value);
 		}
 
 		shape.setShapeAttr(897, value);
@@ -568,9 +568,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 	public String getTitle() {
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() != null) {
+			if (detail.getNonVisualDrawingProps() != null) {
 				ShapeWrapper other = this;
-				return detail.getEffects().getTitle();
+				return detail.getNonVisualDrawingProps().getTitle();
 			}
 
 			return "";
@@ -589,13 +589,13 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// Same rule as setName, using attribute 4157 for the title.
 		if (!shape.isTopLevel()) {
 			ShapeWrapper wrapper = this;
-			if (detail.getEffects() == null) {
+			if (detail.getNonVisualDrawingProps() == null) {
 				ShapeWrapper other = this;
-				detail.setEffects(new NonVisualDrawingProps());
+				detail.setNonVisualDrawingProps(new NonVisualDrawingProps());
 			}
 
 			ShapeWrapper other = this;
-			detail.getEffects().setTitle(value);
+			detail.getNonVisualDrawingProps().setTitle(value);
 		}
 
 		shape.setShapeAttr(4157, value);
@@ -612,9 +612,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 			ShapeWrapper wrapper = this;
 			if (detail != null) {
 				ShapeWrapper other = this;
-				if (detail.getEffects() != null) {
+				if (detail.getNonVisualDrawingProps() != null) {
 					ShapeWrapper other2 = this;
-					return detail.getEffects().getHidden();
+					return detail.getNonVisualDrawingProps().getHidden();
 				}
 			}
 		}
@@ -752,9 +752,9 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 				// in the format rotates with the shape.
 				if (shape.hasOffset() && i == 1) {
 					GroupFill groupFill;
-					if (detail != null && detail.getFormat() != null) {
+					if (detail != null && detail.getNonVisualShapeProps() != null) {
 						ShapeWrapper wrapper = this;
-						groupFill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(detail.getFormat(), GroupFill.class);
+						groupFill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(detail.getNonVisualShapeProps(), GroupFill.class);
 					} else {
 						groupFill = null;
 					}
@@ -1205,7 +1205,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		} else {
 			ShapeWrapper wrapper;
 			Object o;
-			if ((o = (wrapper = shape.getShapeData()).detail.getFormat().getExtensionList().getAttrValue(3)) != null) {
+			if ((o = (wrapper = shape.getShapeData()).detail.getNonVisualShapeProps().getExtensionList().getAttrValue(3)) != null) {
 				return (Boolean) o;
 			}
 		}
@@ -1222,7 +1222,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		}
 
 		ShapeWrapper wrapper;
-		(wrapper = shape.getShapeData()).detail.getFormat().getExtensionList().putValue(3, value);
+		(wrapper = shape.getShapeData()).detail.getNonVisualShapeProps().getExtensionList().putValue(3, value);
 	}
 
 	@Override

@@ -147,10 +147,10 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 20: // cNvSpPr
                 case 21: // cNvContentPartPr
                     // A repeated child overwrites the value set by an earlier one.
-                    option.setFormat(readNonVisualShape(reader));
+                    option.setNonVisualShapeProps(readNonVisualShape(reader));
                     break;
                 case 22: // cNvPr
-                    option.setEffects(readNonVisualDrawingProps(reader));
+                    option.setNonVisualDrawingProps(readNonVisualDrawingProps(reader));
                     break;
                 default:
                     unexpectedAttributeError(r);

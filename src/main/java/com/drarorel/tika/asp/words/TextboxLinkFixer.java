@@ -30,8 +30,8 @@ final class TextboxLinkFixer {
                 shape.getShapeAttrs().set(4124, nextGroup);
             }
 
-            if (shape.getShapeData().getDetail() != null && shape.getShapeData().getDetail().getEffects() != null) {
-                NonVisualDrawingProps detail = shape.getShapeData().getDetail().getEffects();
+            if (shape.getShapeData().getDetail() != null && shape.getShapeData().getDetail().getNonVisualDrawingProps() != null) {
+                NonVisualDrawingProps detail = shape.getShapeData().getDetail().getNonVisualDrawingProps();
                 int nextId;
                 // Top-level shapes reuse their new 4124 value as their drawing id.
                 if (shape.isTopLevel()) {

@@ -156,10 +156,10 @@ final class VideoShapeFactory {
         PictureNonVisualProps pic = new PictureNonVisualProps();
 
         NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
-        pic.setEffects(nvPicPr);
+        pic.setNonVisualDrawingProps(nvPicPr);
 
         NonVisualPictureProps blipFill = new NonVisualPictureProps();
-        pic.setFormat(blipFill);
+        pic.setNonVisualShapeProps(blipFill);
 
         shapeData.setDetail(pic);
 

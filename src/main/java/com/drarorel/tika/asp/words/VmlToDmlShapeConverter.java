@@ -133,7 +133,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
             if (shapeType == 75) {
                 String description;
                 if (StringUtil2.isNotEmpty(description = (String) this.shape.getDirectShapeAttr(391))) {
-                    shape.getShapeData().getDetail().getEffects().setDescription(description);
+                    shape.getShapeData().getDetail().getNonVisualDrawingProps().setDescription(description);
                 }
 
                 displayName = ShapeType.toString(1) + " " + this.shape.getId();
@@ -145,7 +145,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         if (this.shape.isTopLevel()) {
             shape.setName(displayName);
         } else {
-            shape.getShapeData().getDetail().getEffects().setName(displayName);
+            shape.getShapeData().getDetail().getNonVisualDrawingProps().setName(displayName);
         }
 
         shape.setRotation(getRotationDegrees(this.shape));
@@ -270,8 +270,8 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         }
 
         applyLayoutFlags(this.shape, fillFormat.getExtensionList());
-        owner3D.setFormat(fillFormat);
-        owner3D.setEffects(new NonVisualDrawingProps(this.shape.getId(), this.shape.getName()));
+        owner3D.setNonVisualShapeProps(fillFormat);
+        owner3D.setNonVisualDrawingProps(new NonVisualDrawingProps(this.shape.getId(), this.shape.getName()));
         String linkRelationId;
         // A hyperlink is attached only when attribute 898 holds a non-empty string.
         if (StringUtil2.isNotEmpty(linkRelationId = (String) this.shape.fetchShapeAttr(898))) {
@@ -279,7 +279,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
             hyperlink.setId(linkRelationId);
             hyperlink.setTooltip((String) this.shape.fetchShapeAttr(909));
             hyperlink.setTgtFrame((String) this.shape.fetchShapeAttr(4120));
-            owner3D.getEffects().setHyperlinkClick(hyperlink);
+            owner3D.getNonVisualDrawingProps().setHyperlinkClick(hyperlink);
         }
 
         shapeSpec.setDetail(owner3D);
@@ -296,10 +296,10 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
 
         NonVisualDrawingProps nonVisualDrawingProps = new NonVisualDrawingProps(this.shape.getId(), imageName);
         nonVisualDrawingProps.setDescription((String) this.shape.fetchShapeAttr(4103));
-        shapeProperties3D.setEffects(nonVisualDrawingProps);
+        shapeProperties3D.setNonVisualDrawingProps(nonVisualDrawingProps);
         NonVisualPictureProps format = new NonVisualPictureProps();
         applyLayoutFlags(this.shape, format.getExtensionList());
-        shapeProperties3D.setFormat(format);
+        shapeProperties3D.setNonVisualShapeProps(format);
         container.setDetail(shapeProperties3D);
         container.setPictureData(NodeUtils.createPictureShape(this, 3, true));
         // Special shapes get no extension entry. For the rest, the extension map is created when
