@@ -45,7 +45,7 @@ abstract class AbstractShapeFill extends ShapeWrapper implements StyleSheetHolde
 	/**
 	 * 设置填充
 	 */
-	public final void setViewOptions(FormatSource value)
+	public final void setFillFormat(FormatSource value)
 	{
 		this.fill = value;
 	}

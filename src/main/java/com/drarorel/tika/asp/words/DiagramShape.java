@@ -70,7 +70,7 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	}
 	
 	@Override
-	public final void setViewOptions(FormatSource value)
+	public final void setFillFormat(FormatSource value)
 	{
 		this.styleContainer.getLayout().setFill(value);
 	}

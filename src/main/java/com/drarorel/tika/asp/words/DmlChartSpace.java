@@ -97,7 +97,7 @@ class DmlChartSpace extends ShapeWrapper implements HeaderFooterHolder {
     }
 
     @Override
-    public final void setViewOptions(FormatSource value) {
+    public final void setFillFormat(FormatSource value) {
         getProperties().setFillFormat(value);
     }
 

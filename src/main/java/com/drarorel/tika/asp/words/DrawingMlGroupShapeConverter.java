@@ -174,7 +174,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			LineFormat target = ShapeStyleHelper.createOutline(holder, result);
 			ShapeStyleHelper.applyOutline(target, result, this);
 			AbstractShapeFill shape = (AbstractShapeFill) result.getShapeData();
-			shape.setViewOptions(ShapeStyleHelper.createFill(holder, result));
+			shape.setFillFormat(ShapeStyleHelper.createFill(holder, result));
 			if (shape.getStyleRef().getFillType() == 0) {
 				ShapeStyleHelper.copyFillProperties((DecorationFormat) shape.getStyleRef(), firstShape);
 			}
@@ -183,7 +183,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
-			wrapper.setViewOptions(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
+			wrapper.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
 			wrapper.getStyleRef().setShape(result);
 
 			LineFormat border = new LineFormat();

@@ -110,7 +110,7 @@ final class FormatProperties implements ShapePropertiesHolder, HeaderFooterHolde
     }
 
     @Override
-    public final void setViewOptions(FormatSource outline)
+    public final void setFillFormat(FormatSource outline)
     {
         this.outline = outline;
     }

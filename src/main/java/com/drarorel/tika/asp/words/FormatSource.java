@@ -210,7 +210,7 @@ abstract class FormatSource implements ImageShape {
       // is built but never installed.
       wrapper.owner = this.owner;
       if (this.owner != null) {
-         ((HeaderFooterHolder)this.owner.getShapeData()).setViewOptions(wrapper);
+         ((HeaderFooterHolder)this.owner.getShapeData()).setFillFormat(wrapper);
       }
    }
 
@@ -235,7 +235,7 @@ abstract class FormatSource implements ImageShape {
          // For a style that is not kind 6, a ResolverDelegate bound to the owner is installed
          // before the options are set.
          if (handler.getStyleRef().getFillType() != 6) {
-            handler.setViewOptions(new ResolverDelegate());
+            handler.setFillFormat(new ResolverDelegate());
             handler.getStyleRef().setShape(this.owner);
          }
 
@@ -250,7 +250,7 @@ abstract class FormatSource implements ImageShape {
          if (handler.getStyleRef().getFillType() == 6) {
             handler.setOptions(null);
          } else {
-            handler.setViewOptions(new NoShading());
+            handler.setFillFormat(new NoShading());
             handler.getStyleRef().setShape(this.owner);
          }
       }

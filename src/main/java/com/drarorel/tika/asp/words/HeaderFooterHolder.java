@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 interface HeaderFooterHolder {
 	FormatSource getStyleRef();
 
-	void setViewOptions(FormatSource value);
+	void setFillFormat(FormatSource value);
 
 	LineFormat getFormat();
 

@@ -54,7 +54,7 @@ final class ShapeBuilder {
 		
 		shape.setCompatibility(buildChartModel(shapeInfo));
 		
-		shape.setViewOptions(buildTextBox(shapeInfo));
+		shape.setFillFormat(buildTextBox(shapeInfo));
 		
 		return shape;
 	}
@@ -312,7 +312,7 @@ final class ShapeBuilder {
         		Color2 color = style.getFillStyle()
             			.getColors()[0];
         		
-        		shape.setViewOptions(new ShadingAdapter(color));
+        		shape.setFillFormat(new ShadingAdapter(color));
         	}
         }
 

@@ -85,7 +85,7 @@ final class ShapeImageBridge implements InputSourceAccessor {
 
         AbstractShapeFill shapeFill = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(shape.getShapeData(), AbstractShapeFill.class);
         if (shapeFill != null) {
-            shapeFill.setViewOptions(new DecorationFormat());
+            shapeFill.setFillFormat(new DecorationFormat());
         }
         return getImageData();
     }

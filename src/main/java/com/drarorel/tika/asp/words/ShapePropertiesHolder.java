@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.EndMarkerMap;
 
 /**
- * setViewOptions has no matching getter, and getFormatting has no setter. getZoom and setZoom use
+ * setFillFormat has no matching getter, and getFormatting has no setter. getZoom and setZoom use
  * a plain int.
  */
 interface ShapePropertiesHolder {
@@ -20,7 +20,7 @@ interface ShapePropertiesHolder {
 
 	void setCompatibility(ShapeGeometry value);
 
-	void setViewOptions(FormatSource value);
+	void setFillFormat(FormatSource value);
 
 	StyleProperties getFormatting();
 

@@ -34,7 +34,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 6:
                     // All six fill elements go to one parser while the reader is still positioned
                     // on the element itself.
-                    shape.setViewOptions(FillParser.parseFill(reader));
+                    shape.setFillFormat(FillParser.parseFill(reader));
                     break;
                 case 7:
                     shape.setTheme(EffectParser.parseEffectList(reader, false, false));
@@ -94,7 +94,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 4: // noFill
                 case 5: // pattFill
                 case 6: // solidFill
-                    ((HeaderFooterHolder)properties).setViewOptions(FillParser.parseFill(reader));
+                    ((HeaderFooterHolder)properties).setFillFormat(FillParser.parseFill(reader));
                     break;
                 case 7: // effectLst
                     properties.setTheme(EffectParser.parseEffectList(reader, false, false));

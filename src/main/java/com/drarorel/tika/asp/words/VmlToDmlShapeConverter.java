@@ -156,7 +156,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
             LineFormat lineFormat = NodeUtils.createLineFormat(this, shape);
             NodeUtils.applyLineFormat(lineFormat, shape, this);
             AbstractShapeFill dmlGroup = (AbstractShapeFill) shape.getShapeData();
-            dmlGroup.setViewOptions(NodeUtils.createFillFormat(this, shape));
+            dmlGroup.setFillFormat(NodeUtils.createFillFormat(this, shape));
             // The effect is added only when attribute 574 is true and the source is not a group.
             if ((Boolean) this.shape.fetchShapeAttr(574)) {
                 Effect effect = buildShapeFill(shape);
