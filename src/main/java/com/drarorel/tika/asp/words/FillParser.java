@@ -101,18 +101,18 @@ final class FillParser extends ShapeXmlHelper
 		GradientFill a = new GradientFill();
 		// Attributes are read before the child loop, while the reader is still on the pattFill
 		// element.
-		a.setGradientType(parsePresetGeometry());
+		a.setPreset(parsePresetGeometry());
 		
 		while (reader.getNodeBuilder().moveToNextChild("pattFill"))
 		{
 			switch (ELEMENT_NAMES.indexOf(reader.getNodeBuilder().getLocalName()))
 			{
-			// bgClr goes to the start fill and fgClr to the end fill.
+			// bgClr goes to the background color and fgClr to the foreground color.
 			case 6:
-				a.setStartFill(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				a.setBackgroundColor(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			case 7:
-				a.setEndFill(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
+				a.setForegroundColor(DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings()));
 				break;
 			default:
 				unexpectedAttributeError(reader.getNodeBuilder());

@@ -155,7 +155,7 @@ abstract class FormatSource implements ImageShape {
    final Color2 getActiveFill() {
       switch(this.getFillType()) {
          case 4:
-            return ((GradientFill)this).getEndFill();
+            return ((GradientFill)this).getForegroundColor();
          case 5:
             return ((ShadingAdapter)this).getStrategy();
          case 6:
@@ -170,7 +170,7 @@ abstract class FormatSource implements ImageShape {
    final void applyFill(Color2 value) {
       switch(this.getFillType()) {
          case 4:
-            ((GradientFill)this).setEndFill(value);
+            ((GradientFill)this).setForegroundColor(value);
             break;
          case 5:
             ((ShadingAdapter)this).setStrategy(value);
@@ -189,7 +189,7 @@ abstract class FormatSource implements ImageShape {
    private Color2 getStartFill() {
       switch(this.getFillType()) {
          case 4:
-            return ((GradientFill)this).getStartFill();
+            return ((GradientFill)this).getBackgroundColor();
          default:
             return null;
       }
@@ -198,7 +198,7 @@ abstract class FormatSource implements ImageShape {
    private void updateStartFill(Color2 value) {
       switch(this.getFillType()) {
          case 4:
-            ((GradientFill)this).setStartFill(value);
+            ((GradientFill)this).setBackgroundColor(value);
          default:
       }
    }

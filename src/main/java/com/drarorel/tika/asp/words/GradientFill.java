@@ -10,26 +10,26 @@ final class GradientFill extends FormatSource
      * Both colors may be null until first read; the getters create a default HexColorSpec on
      * demand.
      */
-    private Color2 endFill;
-    private int gradientType;
-    private Color2 startFill;
+    private Color2 foregroundColor;
+    private int preset;
+    private Color2 backgroundColor;
 
     @Override
     final FillFormat2 createFill(RenderContext2 context) throws Exception
     {
         com.drarorel.tika.asp.words.internal.Color2 startColor = startColor(context);
         com.drarorel.tika.asp.words.internal.Color2 endColor = endColor(context);
-        return new ColorPairEffect(this.gradientType, startColor, endColor);
+        return new ColorPairEffect(this.preset, startColor, endColor);
     }
 
     private com.drarorel.tika.asp.words.internal.Color2 startColor(RenderContext2 context) throws Exception
     {
-        return getStartFill().resolve(context.getSeriesData(), context.getLabelInfo());
+        return getBackgroundColor().resolve(context.getSeriesData(), context.getLabelInfo());
     }
 
     private com.drarorel.tika.asp.words.internal.Color2 endColor(RenderContext2 context) throws Exception
     {
-        return getEndFill().resolve(context.getSeriesData(), context.getLabelInfo());
+        return getForegroundColor().resolve(context.getSeriesData(), context.getLabelInfo());
     }
 
     /**
@@ -38,8 +38,8 @@ final class GradientFill extends FormatSource
     @Override
     public final void applyTo(Color2 out)
     {
-        getStartFill().copyInto(out);
-        getEndFill().copyInto(out);
+        getBackgroundColor().copyInto(out);
+        getForegroundColor().copyInto(out);
     }
 
     @Override
@@ -47,9 +47,9 @@ final class GradientFill extends FormatSource
     {
         // Colors are copied deeply, so editing the copy's start or end leaves this fill untouched.
         GradientFill copy = new GradientFill();
-        copy.gradientType = this.gradientType;
-        copy.startFill = getStartFill().copy();
-        copy.endFill = getEndFill().copy();
+        copy.preset = this.preset;
+        copy.backgroundColor = getBackgroundColor().copy();
+        copy.foregroundColor = getForegroundColor().copy();
         return copy;
     }
 
@@ -63,19 +63,19 @@ final class GradientFill extends FormatSource
         GradientFill fill = (GradientFill) obj;
         // Reading through the getters creates default colors on both fills if they were unset, so
         // a null and a default color compare alike.
-        return  fill.gradientType == this.gradientType
-                && NodeUtils.areEqual(fill.getEndFill(), getEndFill())
-                && NodeUtils.areEqual(fill.getStartFill(), getStartFill());
+        return  fill.preset == this.preset
+                && NodeUtils.areEqual(fill.getForegroundColor(), getForegroundColor())
+                && NodeUtils.areEqual(fill.getBackgroundColor(), getBackgroundColor());
     }
 
     @Override
     public final int hashCode()
     {
         int h = super.hashCode();
-        h ^= this.gradientType;
+        h ^= this.preset;
         // The getters never return null, so these hashCode calls cannot throw for unset colors.
-        h ^= getStartFill().hashCode();
-        h ^= getEndFill().hashCode();
+        h ^= getBackgroundColor().hashCode();
+        h ^= getForegroundColor().hashCode();
         return h;
     }
 
@@ -92,42 +92,42 @@ final class GradientFill extends FormatSource
         return 4;
     }
 
-    final int getGradientType()
+    final int getPreset()
     {
-        return this.gradientType;
+        return this.preset;
     }
 
-    final void setGradientType(int value)
+    final void setPreset(int value)
     {
-        this.gradientType = value;
+        this.preset = value;
     }
 
-    final Color2 getStartFill()
+    final Color2 getBackgroundColor()
     {
         // The getter has a side effect: the first read stores a default color, which later reads,
         // copies and comparisons then see.
-        if (this.startFill == null)
-            this.startFill = new HexColorSpec();
+        if (this.backgroundColor == null)
+            this.backgroundColor = new HexColorSpec();
 
-        return this.startFill;
+        return this.backgroundColor;
     }
 
-    final void setStartFill(Color2 value)
+    final void setBackgroundColor(Color2 value)
     {
-        this.startFill = value;
+        this.backgroundColor = value;
     }
 
-    final Color2 getEndFill()
+    final Color2 getForegroundColor()
     {
-        if (this.endFill == null)
-            this.endFill = new HexColorSpec();
+        if (this.foregroundColor == null)
+            this.foregroundColor = new HexColorSpec();
 
-        return this.endFill;
+        return this.foregroundColor;
     }
 
-    final void setEndFill(Color2 value)
+    final void setForegroundColor(Color2 value)
     {
-        this.endFill = value;
+        this.foregroundColor = value;
     }
 
     @Override

@@ -3077,12 +3077,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 GradientFill pattern = (GradientFill) fill;
                 String name = prefix + ":pattFill";
                 writer.writeStartElement(name);
-                int preset = pattern.getGradientType();
+                int preset = pattern.getPreset();
                 if (preset >= 0 && preset < PRESET_PATTERN_NAMES.length)
                     writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "prst"), PRESET_PATTERN_NAMES[preset]);
-                // The reader keeps bgClr as the start fill and fgClr as the end fill.
-                writeColorElement(prefix + ":fgClr", pattern.getEndFill(), prefix, writer);
-                writeColorElement(prefix + ":bgClr", pattern.getStartFill(), prefix, writer);
+                // The reader keeps bgClr as the background color and fgClr as the foreground color.
+                writeColorElement(prefix + ":fgClr", pattern.getForegroundColor(), prefix, writer);
+                writeColorElement(prefix + ":bgClr", pattern.getBackgroundColor(), prefix, writer);
                 writer.closeElementNamed(name);
                 break;
             }

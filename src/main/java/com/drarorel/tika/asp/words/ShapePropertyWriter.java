@@ -431,8 +431,8 @@ final class ShapePropertyWriter {
     
     private void writeBlipRefs(PropertySource attrs, GradientFill format) {
         attrs.put(384, 1);
-        attrs.put(385, format.getStartFill().resolve(this.shape.getDocument().getTheme2(), null));
-        attrs.put(387, format.getEndFill().resolve(this.shape.getDocument().getTheme2(), null));
+        attrs.put(385, format.getBackgroundColor().resolve(this.shape.getDocument().getTheme2(), null));
+        attrs.put(387, format.getForegroundColor().resolve(this.shape.getDocument().getTheme2(), null));
     }
     
     private static void writeFlipAndSize(PropertySource attrs, ShapeTransform format) {
