@@ -193,7 +193,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 case 28: // cpLocks
                     // All six lock elements write into the same list, so a later one can overwrite
                     // flags set by an earlier one.
-                    readStyleRefs(result.getExtensionList(), reader);
+                    readLocks(result.getExtensionList(), reader);
                     break;
                 case 29: // stCxn
                     ((NonVisualConnectorProperties)result).setSecond(readConnectionSite(r));
@@ -283,7 +283,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         }
     }
 
-    private static void readStyleRefs(ObjectLocks list, AbstractDocumentReader reader) throws Exception
+    private static void readLocks(ObjectLocks list, AbstractDocumentReader reader) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
 
