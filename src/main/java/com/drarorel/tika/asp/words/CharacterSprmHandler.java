@@ -526,18 +526,18 @@ final class CharacterSprmHandler extends AttributeReader implements CellCallback
     }
 
     /**
-     * For example, flags 0x1101 give includeHeader true, includeFooter false, level (0x0100 >> 8)
-     * = 1 and visible true. The order is the int32 that follows the flags.
+     * For example, flags 0x1101 give vertical true, combined false, combineBrackets (0x0100 >> 8)
+     * = 1 and verticalCompress true. The id is the int32 that follows the flags.
      */
     private void readBitFlagsProperty(BinaryReader reader) throws Exception
     {
         EastAsianLayout flagState = new EastAsianLayout();
         int flags = reader.readUInt16() & 0xffff;
-        flagState.setIncludeHeader((flags & 1) != 0);
-        flagState.setIncludeFooter((flags & 2) != 0);
-        flagState.setLevel((flags & 0x0700) >> 8);
-        flagState.setVisible((flags & 0x1000) != 0);
-        flagState.setOrder(reader.readInt32());
+        flagState.setVertical((flags & 1) != 0);
+        flagState.setCombined((flags & 2) != 0);
+        flagState.setCombineBrackets((flags & 0x0700) >> 8);
+        flagState.setVerticalCompress((flags & 0x1000) != 0);
+        flagState.setId(reader.readInt32());
         mAttributes.set(780, flagState);
     }
 

@@ -558,13 +558,13 @@ final class CharacterWriter extends SprmWriter {
 		mOutput.writeShort((short) 0xCA78);
 		mOutput.writeByte((byte) 6); // operand size
 		int byte1 = 0;
-		byte1 |= flags.getIncludeHeader() ? 0x01 : 0x00;
-		byte1 |= flags.getIncludeFooter() ? 0x02 : 0x00;
+		byte1 |= flags.isVertical() ? 0x01 : 0x00;
+		byte1 |= flags.isCombined() ? 0x02 : 0x00;
 		// Bracket type fills bits 8 and up, so 2 gives 0x0200. The compressed flag is bit 0x1000.
-		byte1 |= flags.getLevel() << 8;
-		byte1 |= flags.isVisible() ? 0x1000 : 0x00;
+		byte1 |= flags.getCombineBrackets() << 8;
+		byte1 |= flags.isVerticalCompress() ? 0x1000 : 0x00;
 		mOutput.writeShort((short) byte1);
-		mOutput.writeInt(flags.getOrder());
+		mOutput.writeInt(flags.getId());
 	}
 
 	private Theme theme;

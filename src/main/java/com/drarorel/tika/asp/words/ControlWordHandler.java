@@ -307,13 +307,13 @@ final class ControlWordHandler extends PropertyHandler {
                 break;
             case 64:
                 EastAsianLayout layoutState;
-                (layoutState = new EastAsianLayout()).setIncludeHeader(true);
-                layoutState.setVisible(token.readParam() != 0);
+                (layoutState = new EastAsianLayout()).setVertical(true);
+                layoutState.setVerticalCompress(token.readParam() != 0);
                 this.getProps().put(780, layoutState);
                 break;
             case 65:
-                (layoutState = new EastAsianLayout()).setIncludeFooter(true);
-                layoutState.setLevel(token.readParam());
+                (layoutState = new EastAsianLayout()).setCombined(true);
+                layoutState.setCombineBrackets(token.readParam());
                 this.getProps().put(780, layoutState);
                 break;
             case 66:

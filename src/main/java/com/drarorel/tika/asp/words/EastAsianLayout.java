@@ -1,8 +1,8 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Mutable holder of five display flags. hashCode mixes every field, so changing any field after
- * the instance is stored in a hash-based collection makes it unfindable there.
+ * Mutable holder of the w:eastAsianLayout settings (run attribute 780). hashCode mixes every field,
+ * so changing any field after the instance is stored in a hash-based collection makes it unfindable there.
  */
 final class EastAsianLayout {
     @Override
@@ -10,66 +10,66 @@ final class EastAsianLayout {
     {
         // Fields are folded in declaration order with multiplier 397. Int overflow simply wraps,
         // which is harmless for a hash.
-        return (((com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.includeHeader) * 397 ^
-                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.includeFooter)) *
-                 397 ^ this.level) * 397 ^
-                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.visible)) *
-                 397 ^ this.order;
+        return (((com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.vertical) * 397 ^
+                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.combined)) *
+                 397 ^ this.combineBrackets) * 397 ^
+                 com.drarorel.tika.asp.words.internal.BooleanHasher.hash(this.verticalCompress)) *
+                 397 ^ this.id;
     }
     
-    final boolean getIncludeHeader()
+    final boolean isVertical()
     {
-        return this.includeHeader;
+        return this.vertical;
     }
     
-    final void setIncludeHeader(boolean includeHeader)
+    final void setVertical(boolean vertical)
     {
-        this.includeHeader = includeHeader;
+        this.vertical = vertical;
     }
     
-    final boolean getIncludeFooter()
+    final boolean isCombined()
     {
-        return this.includeFooter;
+        return this.combined;
     }
     
-    final void setIncludeFooter(boolean includeFooter)
+    final void setCombined(boolean combined)
     {
-        this.includeFooter = includeFooter;
+        this.combined = combined;
     }
     
-    final int getLevel()
+    final int getCombineBrackets()
     {
-        return this.level;
+        return this.combineBrackets;
     }
     
-    final void setLevel(int value)
+    final void setCombineBrackets(int value)
     {
-        this.level = value;
+        this.combineBrackets = value;
     }
     
-    final boolean isVisible()
+    final boolean isVerticalCompress()
     {
-        return this.visible;
+        return this.verticalCompress;
     }
     
-    final void setVisible(boolean visible)
+    final void setVerticalCompress(boolean verticalCompress)
     {
-        this.visible = visible;
+        this.verticalCompress = verticalCompress;
     }
     
-    final int getOrder()
+    final int getId()
     {
-        return this.order;
+        return this.id;
     }
     
-    final void setOrder(int value)
+    final void setId(int value)
     {
-        this.order = value;
+        this.id = value;
     }
     
-    private boolean includeHeader;
-    private boolean includeFooter;
-    private int level = 0;
-    private boolean visible;
-    private int order;
+    private boolean vertical;
+    private boolean combined;
+    private int combineBrackets = 0;
+    private boolean verticalCompress;
+    private int id;
 }

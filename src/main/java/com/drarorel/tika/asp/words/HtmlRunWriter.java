@@ -308,7 +308,7 @@ final class HtmlRunWriter {
             return attrs;
 
         EastAsianLayout om = mRun.getRunProperties().getFlagState();
-        if (!(om != null && om.getIncludeHeader()))
+        if (!(om != null && om.isVertical()))
             return attrs;
 
         // In the updated layout, epub orientation properties are used instead of rotation.

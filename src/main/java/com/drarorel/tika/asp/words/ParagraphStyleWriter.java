@@ -414,14 +414,14 @@ abstract class ParagraphStyleWriter
     {
         rPr.open();
         WordXmlWriter writer = rPr.writer;
-        int brackets = layout.getLevel();
+        int brackets = layout.getCombineBrackets();
         writer.writeElementWithAttrs(ooxml ? "w:eastAsianLayout" : "w:asianLayout",
-                "w:id", Integer.valueOf(layout.getOrder()),
-                "w:combine", WordXmlWriter.nullIfFalse(layout.getIncludeFooter()),
+                "w:id", Integer.valueOf(layout.getId()),
+                "w:combine", WordXmlWriter.nullIfFalse(layout.isCombined()),
                 ooxml ? "w:combineBrackets" : "w:combine-brackets",
                 brackets != 0 ? BooleanParser.formatCombineBrackets(brackets) : null,
-                "w:vert", WordXmlWriter.nullIfFalse(layout.getIncludeHeader()),
-                ooxml ? "w:vertCompress" : "w:vert-compress", WordXmlWriter.nullIfFalse(layout.isVisible()));
+                "w:vert", WordXmlWriter.nullIfFalse(layout.isVertical()),
+                ooxml ? "w:vertCompress" : "w:vert-compress", WordXmlWriter.nullIfFalse(layout.isVerticalCompress()));
     }
 
     /**

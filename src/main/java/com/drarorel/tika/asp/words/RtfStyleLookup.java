@@ -60,9 +60,9 @@ final class RtfStyleLookup {
      * Turns the state written by \horzvert or \twoinone back into that word with its parameter.
      */
     static String emphasisName(EastAsianLayout state) {
-        return state.getIncludeHeader()
-                ? MessageFormatter.format("\\horzvert{0}", state.isVisible() ? 1 : 0)
-                : MessageFormatter.format("\\twoinone{0}", state.getLevel());
+        return state.isVertical()
+                ? MessageFormatter.format("\\horzvert{0}", state.isVerticalCompress() ? 1 : 0)
+                : MessageFormatter.format("\\twoinone{0}", state.getCombineBrackets());
     }
 
     /**

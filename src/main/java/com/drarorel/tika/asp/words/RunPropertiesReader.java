@@ -382,19 +382,19 @@ final class RunPropertiesReader extends ChildNodeReader {
 		while (reader.moveToNextAttribute()) {
 			switch (RPR_ELEMENTS.indexOf(reader.getLocalName())) {
 			case 76: // "id"
-				config.setOrder(reader.getIntValue());
+				config.setId(reader.getIntValue());
 				break;
 			case 77: // "vert"
-				config.setIncludeHeader(reader.getValueAsBoolean());
+				config.setVertical(reader.getValueAsBoolean());
 				break;
 			case 78: // "vertCompress"
-				config.setVisible(reader.getValueAsBoolean());
+				config.setVerticalCompress(reader.getValueAsBoolean());
 				break;
 			case 79: // "combine"
-				config.setIncludeFooter(reader.getValueAsBoolean());
+				config.setCombined(reader.getValueAsBoolean());
 				break;
 			case 80: // "combineBrackets"
-				config.setLevel(BooleanParser.parseCombineBrackets(reader.getValue()));
+				config.setCombineBrackets(BooleanParser.parseCombineBrackets(reader.getValue()));
 				break;
 			}
 		}

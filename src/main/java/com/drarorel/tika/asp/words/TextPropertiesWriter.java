@@ -485,12 +485,12 @@ final class TextPropertiesWriter
 
 					case 780:
 						EastAsianLayout flags = (EastAsianLayout) value;
-						if (flags.isVisible())
+						if (flags.isVerticalCompress())
 						{
 							props.textRotationScale = "line-height";
 						}
 
-						if (flags.getIncludeHeader())
+						if (flags.isVertical())
 						{
 							props.textRotationAngle = "90";
 						}

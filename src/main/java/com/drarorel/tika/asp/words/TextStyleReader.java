@@ -273,7 +273,7 @@ final class TextStyleReader {
         if (isVerticalAngle(angle = IntParser.parseAngle(value) % 360)) {
             if (flagState == null)
                 flagState = newFlagState(context);
-            flagState.setIncludeHeader(true);
+            flagState.setVertical(true);
         }
         if (flagState == null)
             props.setTextOrientation(OdfValueMapper.directionCode(context.getXmlReader().getValue()));
@@ -293,7 +293,7 @@ final class TextStyleReader {
         if ("line-height".equals(context.getXmlReader().getValue())) {
             if (flagState == null)
                 flagState = newFlagState(context);
-            flagState.setVisible(true);
+            flagState.setVerticalCompress(true);
         }
         return flagState;
     }
@@ -443,7 +443,7 @@ final class TextStyleReader {
      */
     private static EastAsianLayout newFlagState(OdfReaderContext context) {
         EastAsianLayout flagState = new EastAsianLayout();
-        flagState.setOrder(context.getElementCount());
+        flagState.setId(context.getElementCount());
         context.setElementCount(context.getElementCount() + 1);
         return flagState;
     }

@@ -13,14 +13,14 @@ class CharacterSprmHandlerTest {
         Document doc = new Document();
         new DocumentBuilder(doc).write("ab");
         EastAsianLayout layout = new EastAsianLayout();
-        layout.setIncludeFooter(true);
-        layout.setLevel(2); // combineBrackets="square"
+        layout.setCombined(true);
+        layout.setCombineBrackets(2); // combineBrackets="square"
         ((Run) doc.getChild(NodeType.RUN, 0, true)).getRunProperties().setFlagState(layout);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         doc.save(out, SaveFormat.DOC);
 
         Document back = new Document(new ByteArrayInputStream(out.toByteArray()));
         EastAsianLayout read = ((Run) back.getChild(NodeType.RUN, 0, true)).getRunProperties().getFlagState();
-        assertEquals(2, read.getLevel());
+        assertEquals(2, read.getCombineBrackets());
     }
 }
