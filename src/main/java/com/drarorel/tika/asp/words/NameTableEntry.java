@@ -15,7 +15,7 @@ final class NameTableEntry
 	NameTableEntry(String name, BinaryReader reader) throws Exception
 	{
 		this.name = name;
-		this.lineWidth = reader.readInt16();
+		this.id = reader.readInt16();
 		this.lineSpacing = (reader.readByte() & 255);
 		this.flags = (reader.readByte() & 255);
 		reader.readInt32();
@@ -23,7 +23,7 @@ final class NameTableEntry
 
 	final void write(LittleEndianWriter writer) throws Exception
 	{
-		writer.writeShort((short)this.lineWidth);
+		writer.writeShort((short)this.id);
 		writer.writeByte((byte)this.lineSpacing);
 		writer.writeByte((byte)this.flags);
 		// Writes zero in place of the discarded int, so the entry keeps the same 8-byte layout the
@@ -33,7 +33,7 @@ final class NameTableEntry
 
 	String name;
 
-	int lineWidth;
+	int id;
 
 	int lineSpacing;
 

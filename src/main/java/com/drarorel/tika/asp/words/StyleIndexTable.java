@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 final class StyleIndexTable extends StringRecordBase {
     final String findById(int id) {
-        // Ids are matched against lineWidth; an unknown id gives "".
+        // Ids are matched against the entry id; an unknown id gives "".
         for (NameTableEntry entry : entries) {
-            if (entry.lineWidth == id)
+            if (entry.id == id)
                 return entry.name;
         }
         return "";
@@ -20,11 +20,11 @@ final class StyleIndexTable extends StringRecordBase {
         NameTableEntry se = new NameTableEntry();
         // The low 4 bits hold index, the rest the entry position: index 3 as the sixth entry gives
         // 3 | 5 << 4 = 83. An index above 15 overlaps the position bits.
-        se.lineWidth = index | entries.size() << 4;
+        se.id = index | entries.size() << 4;
         se.lineSpacing = 0xff;
         se.name = builtinName;
         NodeUtils.addItem(entries, se);
-        return se.lineWidth;
+        return se.id;
     }
 
     @Override
