@@ -1,24 +1,24 @@
 package com.drarorel.tika.asp.words;
 
 final class ConnectorRule {
-    int left, top;
-    int right;
-    int bottom;
-    String name;
-    String value;
+    int startShapeId, endShapeId;
+    int startConnectionSite;
+    int endConnectionSite;
+    String startShapeRef;
+    String endShapeRef;
     
     /**
-     * All coordinates start at zero; name and value start null.
+     * All ids and connection sites start at zero; startShapeRef and endShapeRef start null.
      */
     ConnectorRule() {
-    	left=0;
-    	top=0;
+    	startShapeId=0;
+    	endShapeId=0;
     }
 
-    ConnectorRule(int left, int top, int right, int bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
+    ConnectorRule(int startShapeId, int endShapeId, int startConnectionSite, int endConnectionSite) {
+        this.startShapeId = startShapeId;
+        this.endShapeId = endShapeId;
+        this.startConnectionSite = startConnectionSite;
+        this.endConnectionSite = endConnectionSite;
     }
 }

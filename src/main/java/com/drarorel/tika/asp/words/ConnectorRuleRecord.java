@@ -9,22 +9,22 @@ final class ConnectorRuleRecord extends OfficeArtRecord {
     }
     
     //Creates the record data from the given values.
-    ConnectorRuleRecord(int index, int flags, ConnectorRule bounds) {
+    ConnectorRuleRecord(int ruleId, int connectorShapeId, ConnectorRule rule) {
     	this();
     	
-        this.index = index;
-        this.flags = flags;
+        this.ruleId = ruleId;
+        this.connectorShapeId = connectorShapeId;
         
-        if (bounds != null) {
-            left = bounds.left;
-            top = bounds.top;
-            right = bounds.right;
-            bottom = bounds.bottom;
+        if (rule != null) {
+            startShapeId = rule.startShapeId;
+            endShapeId = rule.endShapeId;
+            startConnectionSite = rule.startConnectionSite;
+            endConnectionSite = rule.endConnectionSite;
         } else {
-            left = 0;
-            top = 0;
-            right = -1;
-            bottom = -1;
+            startShapeId = 0;
+            endShapeId = 0;
+            startConnectionSite = -1;
+            endConnectionSite = -1;
         }
     }
     
@@ -35,12 +35,12 @@ final class ConnectorRuleRecord extends OfficeArtRecord {
      */
     @Override
     protected final void readBody(BinaryReader stream) throws Exception {
-        index = stream.readInt32();
-        left = stream.readInt32();
-        top = stream.readInt32();
-        flags = stream.readInt32();
-        right = stream.readInt32();
-        bottom = stream.readInt32();
+        ruleId = stream.readInt32();
+        startShapeId = stream.readInt32();
+        endShapeId = stream.readInt32();
+        connectorShapeId = stream.readInt32();
+        startConnectionSite = stream.readInt32();
+        endConnectionSite = stream.readInt32();
     }
 
     /**
@@ -50,25 +50,25 @@ final class ConnectorRuleRecord extends OfficeArtRecord {
      */
     @Override
     protected final void writeBody(OfficeArtOutput stream) throws Exception {
-        stream.write(index);
-        stream.write(left);
-        stream.write(top);
-        stream.write(flags);
-        stream.write(right);
-        stream.write(bottom);
+        stream.write(ruleId);
+        stream.write(startShapeId);
+        stream.write(endShapeId);
+        stream.write(connectorShapeId);
+        stream.write(startConnectionSite);
+        stream.write(endConnectionSite);
     }
     
     /**
-     * Gets a Bounds from the current properties.
+     * Gets a ConnectorRule from the current record data.
      */
     final ConnectorRule toProperties() {
-        return new ConnectorRule(left, top, right, bottom);
+        return new ConnectorRule(startShapeId, endShapeId, startConnectionSite, endConnectionSite);
     }
     
-    private int index;
-    int flags;
-    private int left;
-    private int top;
-    private int right;
-    private int bottom;
+    private int ruleId;
+    int connectorShapeId;
+    private int startShapeId;
+    private int endShapeId;
+    private int startConnectionSite;
+    private int endConnectionSite;
 }

@@ -139,13 +139,13 @@ final class ShapeIdAssigner {
     }
 
     /**
-     * left and top hold the old ids of the two shapes a connector joins.
+     * startShapeId and endShapeId hold the old ids of the two shapes a connector joins.
      */
     private void resolveConnectors() {
         for (ShapeBase sh : this.connectors) {
-            ConnectorRule precision = (ConnectorRule) sh.getShapeAttrs().get(4156);
-            ShapeBase shapeA = NodeUtils.lookup(this.shapesById, precision.left);
-            ShapeBase shapeB = NodeUtils.lookup(this.shapesById, precision.top);
+            ConnectorRule rule = (ConnectorRule) sh.getShapeAttrs().get(4156);
+            ShapeBase shapeA = NodeUtils.lookup(this.shapesById, rule.startShapeId);
+            ShapeBase shapeB = NodeUtils.lookup(this.shapesById, rule.endShapeId);
             if (shapeA == null || shapeB == null) {
                 // The rule points to a shape that is not present, so the rule is dropped.
                 com.drarorel.tika.asp.words.NodeUtils.warn(
@@ -158,8 +158,8 @@ final class ShapeIdAssigner {
             }
 
             // Point the rule at the newly assigned ids.
-            precision.left = shapeA.getId();
-            precision.top = shapeB.getId();
+            rule.startShapeId = shapeA.getId();
+            rule.endShapeId = shapeB.getId();
             // Valid connectors go to the owner's floating list under an ancestor of type 3,
             // otherwise to the inline list.
             Story mc = (Story) sh.getAncestor(3);

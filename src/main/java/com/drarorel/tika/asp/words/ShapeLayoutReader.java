@@ -56,23 +56,23 @@ final class ShapeLayoutReader
     private static void readRule(XmlReader xmlReader, Map<String, ConnectorRule> shapeLayouts)
     {
         String ruleId = "";
-        ConnectorRule bounds = new ConnectorRule();
+        ConnectorRule rule = new ConnectorRule();
         // A rule without an idref attribute is keyed by the empty string.
         while (xmlReader.moveToNextAttribute())
             if ("idref".equals(xmlReader.getLocalName()))
                 ruleId = xmlReader.getValue();
         while (xmlReader.moveToNextChild("r"))
             if (("proxy".equals(xmlReader.getLocalName())))
-                readProxy(xmlReader, bounds);
+                readProxy(xmlReader, rule);
             else
                 xmlReader.skipElement();
         // A rule is stored only if its proxies supplied both a start and an end idref. The first
         // rule for an id wins, and later duplicates are dropped.
-        if ((StringUtil2.isNotEmpty(bounds.name)) && (StringUtil2.isNotEmpty(bounds.value)) && (!shapeLayouts.containsKey(ruleId)))
-            NodeUtils.putInMap(shapeLayouts, ruleId, bounds);
+        if ((StringUtil2.isNotEmpty(rule.startShapeRef)) && (StringUtil2.isNotEmpty(rule.endShapeRef)) && (!shapeLayouts.containsKey(ruleId)))
+            NodeUtils.putInMap(shapeLayouts, ruleId, rule);
     }
 
-    private static void readProxy(XmlReader xmlReader, ConnectorRule bounds)
+    private static void readProxy(XmlReader xmlReader, ConnectorRule rule)
     {
         // Attributes are read in document order. A start or end attribute decides where the idref
         // and connectloc attributes after it on the same proxy go. Its value is never read, and an
@@ -90,16 +90,16 @@ final class ShapeLayoutReader
                     break;
                 case 4 :
                     if (startPoint)
-                        bounds.name = xmlReader.getValue();
+                        rule.startShapeRef = xmlReader.getValue();
                     else
-                        bounds.value = xmlReader.getValue();
+                        rule.endShapeRef = xmlReader.getValue();
                     break;
-                // connectloc fills right for the start side and bottom for the end side.
+                // connectloc fills startConnectionSite for the start side and endConnectionSite for the end side.
                 case 5 :
                     if (startPoint)
-                        bounds.right = xmlReader.getIntValue();
+                        rule.startConnectionSite = xmlReader.getIntValue();
                     else
-                        bounds.bottom = xmlReader.getIntValue();
+                        rule.endConnectionSite = xmlReader.getIntValue();
                     break;
                 default :
                     reportUnsupportedTag(xmlReader);

@@ -23,7 +23,7 @@ class ShapeOptionsContainer extends OfficeArtContainer implements IndexedStore
         {
             OfficeArtRecord child = getChildren().getRecord(i);
             ConnectorRuleRecord shapeRecord = null;
-            if (child instanceof ConnectorRuleRecord && (shapeRecord = (ConnectorRuleRecord)child).flags == index)
+            if (child instanceof ConnectorRuleRecord && (shapeRecord = (ConnectorRuleRecord)child).connectorShapeId == index)
             {
                 return shapeRecord.toProperties();
             }

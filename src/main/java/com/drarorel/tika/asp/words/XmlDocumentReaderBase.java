@@ -101,13 +101,13 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
                 ConnectorRule refIds = entry.getValue();
 
                 // Get the real shape ids for the referenced shapes.
-                ShapeBase startShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.name.substring(1));
+                ShapeBase startShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.startShapeRef.substring(1));
                 if (startShape != null)
-                    refIds.left = startShape.getId();
+                    refIds.startShapeId = startShape.getId();
 
-                ShapeBase endShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.value.substring(1));
+                ShapeBase endShape = com.drarorel.tika.asp.words.internal.NodeUtils.get(shapesByName, refIds.endShapeRef.substring(1));
                 if (endShape != null)
-                    refIds.top = endShape.getId();
+                    refIds.endShapeId = endShape.getId();
 
                 // Attach the reference object to the shape.
                 shape.getShapeAttrs().setLocal(4156, entry.getValue());
