@@ -19,7 +19,7 @@ abstract class DiffBase
     private int posB;
     /**
      * Net length added to A by inserts so far. Edit coordinates refer to the unchanged A, so
-     * offset + edit.left is the current position in A.
+     * offset + edit.startA is the current position in A.
      */
     private int offset;
 
@@ -142,7 +142,7 @@ abstract class DiffBase
         for (DiffEdit e : edits)
         {
             // Example: offset 3, left 10 and posA 8 give an equal run of 5.
-            int gap = offset + e.left - posA;
+            int gap = offset + e.startA - posA;
 
             if (gap > 0)
             {
@@ -198,9 +198,9 @@ abstract class DiffBase
      */
     private void applyEdit(DiffEdit edit) throws Exception
     {
-        if (edit.right > 0)
+        if (edit.lengthA > 0)
         {
-            int start = offset + edit.left;
+            int start = offset + edit.startA;
 
 
             if (posA != start)
@@ -208,45 +208,45 @@ abstract class DiffBase
                 throw new IllegalStateException("DEL sync failed.");
             }
 
-            String del = sourceA.getText().substring(start, start + edit.right);
+            String del = sourceA.getText().substring(start, start + edit.lengthA);
 
             TextEscaper.checkName(MessageFormatter.format("-(A:{0}|{3} L:{1}) '{2}'",
-                start, edit.right,
-                TextEscaper.escapeText(del), edit.left
+                start, edit.lengthA,
+                TextEscaper.escapeText(del), edit.startA
                 ));
 
-            emitDeleteRun(edit.right);
+            emitDeleteRun(edit.lengthA);
 
             // The deleted text stays in A, so deleteRun must leave posA past it.
-            if (posA != start + edit.right)
+            if (posA != start + edit.lengthA)
             {
                 throw new IllegalStateException("DEL sync failed.");
             }
         }
 
-        if (edit.bottom > 0)
+        if (edit.lengthB > 0)
         {
             // The insertion goes after the deleted span.
-            int start = offset + edit.left + edit.right;
-            int srcB = edit.top;
+            int start = offset + edit.startA + edit.lengthA;
+            int srcB = edit.startB;
 
             if ((posA != start) || (posB != srcB))
             {
                 throw new IllegalStateException("INS sync failed.");
             }
 
-            String ins = sourceB.getText().substring(srcB, srcB + edit.bottom);
+            String ins = sourceB.getText().substring(srcB, srcB + edit.lengthB);
 
             TextEscaper.checkName(MessageFormatter.format("+(A:{0}|{4} B:{1}|{5} L:{2}) '{3}'",
-                start, srcB, edit.bottom,
-                TextEscaper.escapeText(ins), edit.left, edit.top
+                start, srcB, edit.lengthB,
+                TextEscaper.escapeText(ins), edit.startA, edit.startB
                 ));
 
             // Inserted content now occupies A, so later edit starts shift by its span.
-            int specialInsertCount = insertRunCost(edit.bottom);
+            int specialInsertCount = insertRunCost(edit.lengthB);
             offset += specialInsertCount;
 
-            if ((posA != start + specialInsertCount) || (posB != srcB + edit.bottom))
+            if ((posA != start + specialInsertCount) || (posB != srcB + edit.lengthB))
             {
                 throw new IllegalStateException("INS sync failed.");
             }
@@ -371,27 +371,27 @@ abstract class DiffBase
     private DiffEdit toCharEdit(DiffEdit tokenEdit)
     {
         DiffEdit result = new DiffEdit();
-        IndexEntry tokenA = (tokenEdit.left >= tokensA.getCount()) ? null : tokensA.getEntry(tokenEdit.left);
-        IndexEntry tokenB = (tokenEdit.top >= tokensB.getCount()) ? null : tokensB.getEntry(tokenEdit.top);
+        IndexEntry tokenA = (tokenEdit.startA >= tokensA.getCount()) ? null : tokensA.getEntry(tokenEdit.startA);
+        IndexEntry tokenB = (tokenEdit.startB >= tokensB.getCount()) ? null : tokensB.getEntry(tokenEdit.startB);
 
-        result.left = tokenA == null ? tokenLength(tokensA) : tokenA.offset;
-        result.top = tokenB == null ? tokenLength(tokensB) : tokenB.offset;
+        result.startA = tokenA == null ? tokenLength(tokensA) : tokenA.offset;
+        result.startB = tokenB == null ? tokenLength(tokensB) : tokenB.offset;
 
         if (tokenA != null)
         {
-            for (int i = 0; i < tokenEdit.right; i++)
+            for (int i = 0; i < tokenEdit.lengthA; i++)
             {
-                IndexEntry token = tokensA.getEntry(tokenEdit.left + i);
-                result.right += token.word.length();
+                IndexEntry token = tokensA.getEntry(tokenEdit.startA + i);
+                result.lengthA += token.word.length();
             }
         }
 
         if (tokenB != null)
         {
-            for (int i = 0; i < tokenEdit.bottom; i++)
+            for (int i = 0; i < tokenEdit.lengthB; i++)
             {
-                IndexEntry token = tokensB.getEntry(tokenEdit.top + i);
-                result.bottom += token.word.length();
+                IndexEntry token = tokensB.getEntry(tokenEdit.startB + i);
+                result.lengthB += token.word.length();
             }
         }
 
@@ -438,12 +438,12 @@ abstract class DiffBase
      */
     private boolean tryMergeChars(ArrayList<DiffEdit> edits, int i, DiffEdit left, DiffEdit right)
     {
-        int leftEnd = left.left + left.right;
-        int gapLength = right.left - leftEnd;
+        int leftEnd = left.startA + left.lengthA;
+        int gapLength = right.startA - leftEnd;
 
         String leftCommon = sourceA.getText().substring(leftEnd, leftEnd + gapLength);
-        String delA = sourceA.getText().substring(left.left, left.left + left.right);
-        String insB = sourceB.getText().substring(left.top, left.top + left.bottom);
+        String delA = sourceA.getText().substring(left.startA, left.startA + left.lengthA);
+        String insB = sourceB.getText().substring(left.startB, left.startB + left.lengthB);
 
         if ((gapLength > 2) ||
             !isSimpleText(leftCommon) ||
@@ -453,8 +453,8 @@ abstract class DiffBase
             return false;
         }
 
-        left.right += gapLength + right.right;
-        left.bottom += gapLength + right.bottom;
+        left.lengthA += gapLength + right.lengthA;
+        left.lengthB += gapLength + right.lengthB;
         edits.remove(i);
         edits.remove(i);
         edits.add(i, left);
@@ -465,13 +465,13 @@ abstract class DiffBase
     {
         DiffEdit leftChars = toCharEdit(left);
         DiffEdit rightChars = toCharEdit(right);
-        int gapLength = rightChars.left - (leftChars.left + leftChars.right);
+        int gapLength = rightChars.startA - (leftChars.startA + leftChars.lengthA);
 
-        String leftCommon = sourceA.getText().substring(leftChars.left + leftChars.right, leftChars.left + leftChars.right + gapLength);
-        String delA = sourceA.getText().substring(leftChars.left, leftChars.left + leftChars.right);
-        String insB = sourceB.getText().substring(leftChars.top, leftChars.top + leftChars.bottom);
-        String delC = sourceA.getText().substring(rightChars.left, rightChars.left + rightChars.right);
-        String insD = sourceB.getText().substring(rightChars.top, rightChars.top + rightChars.bottom);
+        String leftCommon = sourceA.getText().substring(leftChars.startA + leftChars.lengthA, leftChars.startA + leftChars.lengthA + gapLength);
+        String delA = sourceA.getText().substring(leftChars.startA, leftChars.startA + leftChars.lengthA);
+        String insB = sourceB.getText().substring(leftChars.startB, leftChars.startB + leftChars.lengthB);
+        String delC = sourceA.getText().substring(rightChars.startA, rightChars.startA + rightChars.lengthA);
+        String insD = sourceB.getText().substring(rightChars.startB, rightChars.startB + rightChars.lengthB);
 
         int a = delA.length();
         int b = insB.length();
@@ -496,9 +496,9 @@ abstract class DiffBase
             TextEscaper.checkName("");
 
             // The merged edit stays in token units, so the gap is recounted in tokens.
-            int tokenGap = right.left - (left.left + left.right);
-            left.right += tokenGap + right.right;
-            left.bottom += tokenGap + right.bottom;
+            int tokenGap = right.startA - (left.startA + left.lengthA);
+            left.lengthA += tokenGap + right.lengthA;
+            left.lengthB += tokenGap + right.lengthB;
             edits.remove(i);
             edits.remove(i);
             edits.add(i, left);

@@ -1,12 +1,12 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Mutable edges. Nothing checks that left is at most right, or top at most bottom.
+ * One edit of a diff: lengthA items of a from startA are deleted, lengthB items of b from startB are inserted.
  */
 final class DiffEdit
 {
-   int left;
-   int top;
-   int right;
-   int bottom;
+   int startA;
+   int startB;
+   int lengthA;
+   int lengthB;
 }

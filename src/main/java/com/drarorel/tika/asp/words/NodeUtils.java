@@ -1954,8 +1954,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /**
      * The shortest edit script that turns sequence a into sequence b (the linear-space
      * divide-and-conquer form of the O(ND) difference algorithm). Each edit covers a run of changes
-     * with no equal item inside: left is its start in a and right the number of items of a it
-     * deletes; top is its start in b and bottom the number of items of b it inserts. The edits are
+     * with no equal item inside: startA is its start in a and lengthA the number of items of a it
+     * deletes; startB is its start in b and lengthB the number of items of b it inserts. The edits are
      * in ascending order and everything between them is equal in a and b.
      */
     static DiffEdit[] diffSequences(int[] a, int[] b) {
@@ -1991,16 +1991,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (aLen == 0 && bLen == 0)
             return;
         DiffEdit last = edits.isEmpty() ? null : edits.get(edits.size() - 1);
-        if (last != null && last.left + last.right == aPos && last.top + last.bottom == bPos) {
-            last.right += aLen;
-            last.bottom += bLen;
+        if (last != null && last.startA + last.lengthA == aPos && last.startB + last.lengthB == bPos) {
+            last.lengthA += aLen;
+            last.lengthB += bLen;
             return;
         }
         DiffEdit edit = new DiffEdit();
-        edit.left = aPos;
-        edit.right = aLen;
-        edit.top = bPos;
-        edit.bottom = bLen;
+        edit.startA = aPos;
+        edit.lengthA = aLen;
+        edit.startB = bPos;
+        edit.lengthB = bLen;
         edits.add(edit);
     }
 
