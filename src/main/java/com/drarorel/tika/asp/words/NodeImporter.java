@@ -44,7 +44,7 @@ public class NodeImporter {
 		copyDocumentSettings();
 		// Copy font info collection.
 		dstDoc.getFontInfos( ).addFonts( srcDoc.getFontInfos( ) );
-		revisionTracker = new ImportFormattingRebuilder( context );
+		formattingRebuilder = new ImportFormattingRebuilder( context );
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class NodeImporter {
 			copyStyleAttribute( srcRunAttrs.getAttrCollection( ).getRevisionProps( ),
 			    dstRunAttrs.getAttrCollection( ).getRevisionProps( ), 50);
 		if ( formatRequiresCopy && isTrackedRun( srcNode ) )
-			revisionTracker.copyRun( srcNode, dstNode );
+			formattingRebuilder.copyRun( srcNode, dstNode );
 	}
 	
 	private void copyParagraphProperties(Paragraph srcNode, Paragraph dstNode){
@@ -450,7 +450,7 @@ public class NodeImporter {
 		if ( context.getImportMode( ) == ImportFormatMode.USE_DESTINATION_STYLES )
 			dstRunAttrs.removeEqualTo( srcNode.getParagraphStyle(0).getRunProps( ) );
 		if ( formatRequiresCopy && isTrackable( srcNode ) )
-			revisionTracker.copyParagraph( srcNode, dstNode );
+			formattingRebuilder.copyParagraph( srcNode, dstNode );
 	}
 	
 	/**
@@ -954,7 +954,7 @@ public class NodeImporter {
 	private ArrayList<BookmarkStart> goBackStarts = new ArrayList<BookmarkStart>( );
 	private ArrayList<BookmarkEnd> goBackEnds = new ArrayList<BookmarkEnd>( );
 	private boolean formatRequiresCopy;
-	private ImportFormattingRebuilder revisionTracker;
+	private ImportFormattingRebuilder formattingRebuilder;
 
 	/**
 	 * The style of the collection that stands for the source style: a built-in style by its style
