@@ -35,7 +35,7 @@ class SvgNode implements XmlNode {
 
     private RectF viewBox;
     private GradientParams clip;
-    private SvgShapeAttributes paintServer;
+    private SvgShapeAttributes shapeAttributes;
     private SvgNode linkedNode;
     private PropertySet boxStyle;
 
@@ -398,8 +398,8 @@ class SvgNode implements XmlNode {
         return attributes.keySet();
     }
 
-    final SvgShapeAttributes getPaintServer() {
-        return paintServer;
+    final SvgShapeAttributes getShapeAttributes() {
+        return shapeAttributes;
     }
 
     /**
@@ -456,8 +456,8 @@ class SvgNode implements XmlNode {
         return property == null ? 0.0D : property.getValue().getFirstTerm().getNumericValue();
     }
 
-    final void setPaintServer(SvgShapeAttributes value) {
-        paintServer = value;
+    final void setShapeAttributes(SvgShapeAttributes value) {
+        shapeAttributes = value;
     }
 
     /**

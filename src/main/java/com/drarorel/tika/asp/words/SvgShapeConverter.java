@@ -97,13 +97,13 @@ final class SvgShapeConverter
 			attributes.setSecondShape(context.getFilter(endMarkerId));
 		// createShapeElement and addMarkers read these values back from the element, so this must
 		// run first.
-		element.setPaintServer(attributes);
+		element.setShapeAttributes(attributes);
 	}
 
 	private static com.drarorel.tika.asp.words.internal.ShapeNode createShapeElement(SvgNode element, SvgContext context)
 		throws Exception
 	{
-		SvgShapeAttributes attributes = element.getPaintServer();
+		SvgShapeAttributes attributes = element.getShapeAttributes();
 		com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
 		if (attributes.getFillPaint() != null)
 			shape.setTransform(attributes.getFillPaint());
@@ -178,7 +178,7 @@ final class SvgShapeConverter
 
 	private static void addMarkers(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element, SvgContext context)
 	{
-		SvgShapeAttributes attributes = element.getPaintServer();
+		SvgShapeAttributes attributes = element.getShapeAttributes();
 		if (attributes.getSecondShape() == null && attributes.getFirstShape() == null)
 			return;
 		String tag = element.getPrefix();
