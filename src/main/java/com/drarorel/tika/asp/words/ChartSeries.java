@@ -86,8 +86,8 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		series.mDataPoints = mDataPoints.copy();
 		series.mDataPoints.setSeries(series);
 
-		if (mErrorBars != null)
-			series.mErrorBars = mErrorBars.deepCopy();
+		if (mLayoutProperties != null)
+			series.mLayoutProperties = mLayoutProperties.deepCopy();
 
 		if (mLabelFormat != null)
 			series.mLabelFormat = mLabelFormat.copy();
@@ -688,11 +688,11 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 		bubbleIndex = value;
 	}
 
-	final SeriesLayoutProperties getErrorBars()
+	final SeriesLayoutProperties getLayoutProperties()
 	{
-		if (mErrorBars == null)
-			mErrorBars = new SeriesLayoutProperties();
-		return mErrorBars;
+		if (mLayoutProperties == null)
+			mLayoutProperties = new SeriesLayoutProperties();
+		return mLayoutProperties;
 	}
 
 	final boolean isCategoryAxisShared()
@@ -758,7 +758,7 @@ public class ChartSeries implements IChartDataPoint, ExtensionsHolder, Cloneable
 	private int axisId = -1;
 	private int chartGroupIndex = -1;
 	private int bubbleIndex = -1;
-	private SeriesLayoutProperties mErrorBars;
+	private SeriesLayoutProperties mLayoutProperties;
 	private DataSeriesCache mExtraFormat = new DataSeriesCache();
 
 	protected Object memberwiseClone()

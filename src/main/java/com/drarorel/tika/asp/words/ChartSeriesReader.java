@@ -181,7 +181,7 @@ final class ChartSeriesReader extends ShapeXmlHelper {
                     break;
                 }
                 case 30: {
-                    ChartReaders.readLayoutProperties(reader, series.getErrorBars());
+                    ChartReaders.readLayoutProperties(reader, series.getLayoutProperties());
                     break;
                 }
                 case 31: {

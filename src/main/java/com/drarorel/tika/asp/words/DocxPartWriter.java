@@ -460,7 +460,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.getChartGroupIndex() >= 0)
 				ds.writeElementWithAttrs(SfntReader.prefixedName("dataId", true), "val",
 						Integer.valueOf(currentChartSeries.getChartGroupIndex()));
-			SfntReader.writeLayoutProperties(currentChartSeries.getErrorBars(), drawingMLProcessor);
+			SfntReader.writeLayoutProperties(currentChartSeries.getLayoutProperties(), drawingMLProcessor);
 			if (currentChartSeries.getBubbleIndex() >= 0)
 				ds.writeElementWithAttrs(SfntReader.prefixedName("axisId", true), "val", Integer.valueOf(currentChartSeries.getBubbleIndex()));
 			writeSeriesExtensions(currentChartSeries, drawingMLProcessor, true);

@@ -64,7 +64,7 @@ final class LabelCalculator
 		case 0:
 			this.series.getValuesSource().getSource().refresh();
 			this.series.getCategorySource().getSource().refresh();
-			pm = this.series.getErrorBars();
+			pm = this.series.getLayoutProperties();
 			
 			indices = new IntList2();
 			int index = 0;
@@ -282,7 +282,7 @@ final class LabelCalculator
 			// Each group adds four slots (numCache << 2). Example: 10 values in 3 groups give 22.
 			return this.series.getValuesSource().getData().getCount() + (numCache << 2);
 		case 1:
-			if (this.series.getErrorBars().isOption7()) 
+			if (this.series.getLayoutProperties().isOption7()) 
 			{
 				this.series.getValuesSource().getSource().refresh();
 				fmt = this.series.getExtraFormat();
@@ -324,7 +324,7 @@ final class LabelCalculator
 	
 	private int computeAutoCount() 
 	{
-		SeriesLayoutProperties pm = this.series.getErrorBars();
+		SeriesLayoutProperties pm = this.series.getLayoutProperties();
         PropertyBag v = pm.getOption8();
         if (v.getBinCount() > 0) 
         {
