@@ -212,7 +212,7 @@ final class HtmlFlowConverter implements Visitable
         HtmlDomElement body;
         String bodyStyle = (body = html.findChild("body")) != null ?
                 body.getAttributeMap().getAttributeValue("style", "") : "";
-        LayoutStack layout = factory.createReport(collector.getCollectedRules(), collector.getFontFaceRules(),
+        LayoutStack layout = factory.createReport(collector.getCollectedRules(), collector.getPageRules(),
                 htmlStyle, bodyStyle, cssStyles, legacyMode);
         cssState = legacyMode ? new StyleApplier(builder.getDocument(), layout) :
                 new StyleApplier(builder.getDocument(), paraStyle, fontStyle,

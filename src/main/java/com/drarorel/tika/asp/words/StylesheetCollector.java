@@ -27,7 +27,7 @@ final class StylesheetCollector {
 	}
 	private ArrayList<RuleSet> collectedRules;
 	private boolean hasDeclarations;
-	private ArrayList<ResolvedPageRule> fontFaceRules;
+	private ArrayList<ResolvedPageRule> pageRules;
 	private ResourceLoader resourceLoader;
 	private RuleFactory ruleBuilder;
 	private CssParser stylesheetParser;
@@ -37,7 +37,7 @@ final class StylesheetCollector {
 	 * */
 	final void collect(XmlNode node) throws Exception {
 		this.collectedRules = new ArrayList<RuleSet>();
-		this.fontFaceRules = new ArrayList<ResolvedPageRule>();
+		this.pageRules = new ArrayList<ResolvedPageRule>();
 		this.hasDeclarations = false;
 		this.scopeStack.clear();
 
@@ -214,7 +214,7 @@ final class StylesheetCollector {
 						this.processStyleRule((StyleRule)i, baseUrl);
 						break;
 					case 4:
-						this.processFontFaceRule((PageRule)i);
+						this.processPageRule((PageRule)i);
 						break;
 					case 3:
 						this.processMediaRule((MediaRule)i, baseUrl);
@@ -305,10 +305,10 @@ final class StylesheetCollector {
 		}
 	}
 
-	private void processFontFaceRule(PageRule pageRule) {
+	private void processPageRule(PageRule pageRule) {
 		ResolvedPageRule f;
 		if ((f = this.ruleBuilder.buildPageRule(pageRule)) != null) {
-			this.fontFaceRules.add(f);
+			this.pageRules.add(f);
 		}
 	}
 
@@ -321,7 +321,7 @@ final class StylesheetCollector {
 	 * 匹配到选择器
 	 * */
 	final ArrayList<RuleSet> getCollectedRules() { return this.collectedRules; }
-	final ArrayList<ResolvedPageRule> getFontFaceRules() { return this.fontFaceRules; }
+	final ArrayList<ResolvedPageRule> getPageRules() { return this.pageRules; }
 	/**
 	 * 历史环境栈
 	 * */
