@@ -9,7 +9,7 @@ final class DataModelContainer extends BaseNode
     private DiagramNode[] points;
     private Transition[] transitions;
     private ShapeBase shape;
-    private DataModelBackground layout;
+    private DataModelBackground background;
     private ShapeFormatHolder textModel;
     private boolean marked;
     private boolean hidden;
@@ -66,14 +66,14 @@ final class DataModelContainer extends BaseNode
         this.textModel = textModel;
     }
 
-    final DataModelBackground getLayout()
+    final DataModelBackground getBackground()
     {
-        return layout;
+        return background;
     }
 
-    final void setLayout(DataModelBackground layout)
+    final void setBackground(DataModelBackground background)
     {
-        this.layout = layout;
+        this.background = background;
     }
 
     final boolean isHidden()

@@ -50,7 +50,7 @@ final class DataModelReader extends ShapeXmlHelper {
                 break;
 
             case ParseNameBackground:
-                model.setLayout(parser.parseBackground());
+                model.setBackground(parser.parseBackground());
                 break;
 
             case ParseNameExtensions:

@@ -66,13 +66,13 @@ class DiagramShape extends ShapeWrapper implements HeaderFooterHolder
 	@Override
 	public final FormatSource getStyleRef()
 	{
-		return this.styleContainer.getLayout().getFill();
+		return this.styleContainer.getBackground().getFill();
 	}
 	
 	@Override
 	public final void setFillFormat(FormatSource value)
 	{
-		this.styleContainer.getLayout().setFill(value);
+		this.styleContainer.getBackground().setFill(value);
 	}
 	
 	@Override

@@ -8936,10 +8936,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.closeElementNamed("dgm:cxnLst");
         }
 
-        if (model.getLayout() != null) {
+        if (model.getBackground() != null) {
             writer.writeStartElement("dgm:bg");
-            writeFill(model.getLayout().getFill(), visitor, false);
-            writeFrameAttr(model.getLayout().getLine(), visitor, false);
+            writeFill(model.getBackground().getFill(), visitor, false);
+            writeFrameAttr(model.getBackground().getLine(), visitor, false);
             writer.closeElementNamed("dgm:bg");
         }
 
