@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
  */
 final class AdjustmentEntry {
     AdjustmentEntry(String name, String formula, boolean removed) {
-        this(name, new FormulaFactory().findStyle(formula), removed);
+        this(name, new FormulaFactory().buildFormula(formula), removed);
     }
 
     AdjustmentEntry(String name, Formula formula, boolean removed) {

@@ -24,7 +24,7 @@ final class ExpressionEvaluator
         {
             // A formula has its operator and operands separated by spaces; a name has none.
             if (text.indexOf(' ') >= 0)
-                return new FormulaFactory().findStyle(text).evaluate(lookup);
+                return new FormulaFactory().buildFormula(text).evaluate(lookup);
             return NodeUtils.resolveOperand(text, lookup);
         }
         catch (IllegalArgumentException e)

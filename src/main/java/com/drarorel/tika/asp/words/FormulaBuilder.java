@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 interface FormulaBuilder {
 	/**
-	 * Finds a style by its name and returns it as a Formula.
+	 * Builds the Formula that the given formula text (type keyword and operands) describes.
 	 */
-	Formula findStyle(String name);
+	Formula buildFormula(String formula);
 }

@@ -7,7 +7,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
 final class FormulaFactory implements FormulaBuilder {
 	
 	@Override
-	public final Formula findStyle(String formula) {
+	public final Formula buildFormula(String formula) {
 		String[] parts;
 		
 		String formulaType;
