@@ -25,7 +25,7 @@ class BoundedItem implements KeyedVariable
 	}
 
 	@Override
-	public final TokenKey getNumbering()
+	public final TokenKey getKey()
 	{
 		return this.variable;
 	}
@@ -117,7 +117,7 @@ class BoundedItem implements KeyedVariable
 	}
 
 	@Override
-	public final ArrayList<Keyframe> getLevels()
+	public final ArrayList<Keyframe> getKeyframes()
 	{
 		ArrayList<Keyframe> names = new ArrayList<Keyframe>();
 		// With no finite bound the list stays empty; otherwise every entry gets a keyframe
@@ -131,7 +131,7 @@ class BoundedItem implements KeyedVariable
 	}
 
 	@Override
-	public final ValueKeyframe getStyle()
+	public final ValueKeyframe getValueKeyframe()
 	{
 		// Returns null unless enabled, at least one entry is flagged and some entry has a finite
 		// top margin. Uses the maximum when any entry is resolved, otherwise the minimum.

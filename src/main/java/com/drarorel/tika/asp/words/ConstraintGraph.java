@@ -73,7 +73,7 @@ final class ConstraintGraph {
    public final void putKeyed(KeyedVariable list) {
       // Lists with the same type, kind, suffix and index share one key, so a later list replaces
       // an earlier one.
-      keyedItems.put(keyOf(list.getNumbering()), list);
+      keyedItems.put(keyOf(list.getKey()), list);
    }
 
    /**
@@ -285,11 +285,11 @@ final class ConstraintGraph {
 
       for (KeyedVariable list : keyedItems.values()) {
          if (!list.isEnabled())
-            context.getRelationResolver().applyAll(list.getLevels());
+            context.getRelationResolver().applyAll(list.getKeyframes());
       }
       for (KeyedVariable list : keyedItems.values()) {
          if (list.isEnabled())
-            context.getRelationResolver().applyAll(list.getLevels());
+            context.getRelationResolver().applyAll(list.getKeyframes());
       }
       owner.getRenderer().onConstraintsEnd();
    }
@@ -324,10 +324,10 @@ final class ConstraintGraph {
       ArrayList<Keyframe> list = new ArrayList<Keyframe>();
       for (KeyedVariable item : keyedItems.values()) {
          ValueKeyframe frame;
-         // Only keyed lists whose type matches the category, and whose style exists and is not
-         // excluded, are included.
+         // Only keyed variables whose type matches the category, and whose value keyframe exists and
+         // is not excluded, are included.
          if (horizontal == NodeUtils.isHorizontal(item.getType())) {
-            if ((frame = item.getStyle()) != null && !context.getRelationResolver().isExcluded(frame)) {
+            if ((frame = item.getValueKeyframe()) != null && !context.getRelationResolver().isExcluded(frame)) {
                com.drarorel.tika.asp.words.internal.NodeUtils.append(list, frame);
             }
          }

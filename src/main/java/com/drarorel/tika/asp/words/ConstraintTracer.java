@@ -92,7 +92,7 @@ final class ConstraintTracer
 		// List formats are described by their rule; every other layout falls back to its type
 		// name.
 		KeyedVariable listFormat = NodeUtils.castOrNull(type, KeyedVariable.class);
-		if (listFormat != null) return formatRule(listFormat.getNumbering());
+		if (listFormat != null) return formatRule(listFormat.getKey());
 		return formatTypeName(type.getType());
 	}
 

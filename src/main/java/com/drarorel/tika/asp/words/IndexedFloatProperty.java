@@ -18,7 +18,7 @@ final class IndexedFloatProperty implements KeyedVariable
 	private TokenKey property;
 
 	@Override
-	public final TokenKey getNumbering()
+	public final TokenKey getKey()
 	{
 		return this.property;
 	}
@@ -103,13 +103,13 @@ final class IndexedFloatProperty implements KeyedVariable
 
 	/** Always returns a new empty list, so callers may change it without affecting this node. */
 	@Override
-	public final ArrayList<Keyframe> getLevels()
+	public final ArrayList<Keyframe> getKeyframes()
 	{
 		return new ArrayList<Keyframe>();
 	}
 
 	@Override
-	public final ValueKeyframe getStyle()
+	public final ValueKeyframe getValueKeyframe()
 	{
 		return null;
 	}

@@ -3,18 +3,18 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Adds list settings on top of ConstraintVariable. Enabled state is read and written through isEnabled
- * and setEnabled.
+ * Adds the TokenKey key and the keyframes on top of ConstraintVariable. Enabled state is read and
+ * written through isEnabled and setEnabled.
  */
 interface KeyedVariable extends ConstraintVariable {
 
-	TokenKey getNumbering();
+	TokenKey getKey();
 
 	boolean isEnabled();
 
 	void setEnabled(boolean value);
 
-	ArrayList<Keyframe> getLevels();
+	ArrayList<Keyframe> getKeyframes();
 
-	ValueKeyframe getStyle();
+	ValueKeyframe getValueKeyframe();
 }

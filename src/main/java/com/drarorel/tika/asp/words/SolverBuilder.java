@@ -73,7 +73,7 @@ final class SolverBuilder
 			// the same key leave the list as is.
 			BoundedItem layout = new BoundedItem(var, this.system.owner);
 			this.getSolver().putKeyed(layout);
-			NodeUtils.addAll(layout.getEntries(), this.collectCandidates(layout.getNumbering()));
+			NodeUtils.addAll(layout.getEntries(), this.collectCandidates(layout.getKey()));
 		}
 	}
 
