@@ -6,20 +6,20 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
 
 final class FontList
 {
-	public final RoutingSlipRecipient getFont(int index)
+	public final RoutingSlipRecipient getRecipient(int index)
 	{
-		return this.fonts.get(index);
+		return this.recipients.get(index);
 	}
 	
-	final void add(RoutingSlipRecipient font)
+	final void add(RoutingSlipRecipient recipient)
 	{
-		NodeUtils.addItem(this.fonts, font);
+		NodeUtils.addItem(this.recipients, recipient);
 	}
 
 	final int getCount()
 	{
-		return this.fonts.size();
+		return this.recipients.size();
 	}
 
-	private ArrayList<RoutingSlipRecipient> fonts = new ArrayList<RoutingSlipRecipient>();
+	private ArrayList<RoutingSlipRecipient> recipients = new ArrayList<RoutingSlipRecipient>();
 }

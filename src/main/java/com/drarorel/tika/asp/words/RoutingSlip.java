@@ -21,15 +21,15 @@ final class RoutingSlip
 		this.family = br.readInt16();
 		this.pitch = br.readInt16();
 
-		short fontEntryCount = br.readInt16();
+		short recipientCount = br.readInt16();
 
 		this.name = NodeUtils.readPrefixedString(br,treeDepth);
 		this.altName = NodeUtils.readPrefixedString(br,treeDepth);
 		this.panoseName = NodeUtils.readPrefixedString(br,treeDepth);
 		this.style = NodeUtils.readPrefixedString(br,treeDepth);
 
-		for(int i = 0; i < fontEntryCount; i++)
-			this.fontEntries.add(new RoutingSlipRecipient(br,treeDepth));
+		for(int i = 0; i < recipientCount; i++)
+			this.recipients.add(new RoutingSlipRecipient(br,treeDepth));
 		
 		br.getBaseStream().seek(start);
 	}
@@ -45,15 +45,15 @@ final class RoutingSlip
 		writer.writeShort((short)this.charset);
 		writer.writeShort((short)this.family);
 		writer.writeShort((short)this.pitch);
-		writer.writeShort((short)this.fontEntries.getCount());
+		writer.writeShort((short)this.recipients.getCount());
 
 		NodeUtils.writeString(writer,this.name,treeDepth,true);
 		NodeUtils.writeString(writer,this.altName,treeDepth,true);
 		NodeUtils.writeString(writer,this.panoseName,treeDepth,true);
 		NodeUtils.writeString(writer,this.style,treeDepth,true);
 
-		for(int i = 0; i < this.fontEntries.getCount(); i++)
-			this.fontEntries.getFont(i).write(writer,treeDepth);
+		for(int i = 0; i < this.recipients.getCount(); i++)
+			this.recipients.getRecipient(i).write(writer,treeDepth);
 
 		return (int)(writer.getBaseStream().position() - startPos);
 	}
@@ -71,5 +71,5 @@ final class RoutingSlip
 	private String panoseName;
 	private String style;
 
-	private FontList fontEntries = new FontList();
+	private FontList recipients = new FontList();
 }
