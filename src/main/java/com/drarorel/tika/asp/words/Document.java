@@ -644,7 +644,7 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
 
     private FieldOptions fieldOptions2;
 
-    private RoutingSlip saveContext;
+    private RoutingSlip routingSlip;
 
     private DocumentCompliance complianceInfo;
 
@@ -881,14 +881,14 @@ public class Document extends DocumentBase<Node> implements ShapeSlot, SectionAt
         compatState = value;
     }
 
-    final RoutingSlip getSaveContext()
+    final RoutingSlip getRoutingSlip()
     {
-        return saveContext;
+        return routingSlip;
     }
 
-    final void setSaveContext(RoutingSlip value)
+    final void setRoutingSlip(RoutingSlip value)
     {
-        saveContext = value;
+        routingSlip = value;
     }
 
     /**

@@ -845,10 +845,10 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 
 		DocWriterHelper.writeRevisionData(this.fibWriter, this.tableWriter, this.document.getRevisionOptions());
 
-		if ((this.document.getSaveContext() != null) && (getSaveOptions().getSaveRoutingSlip()))
+		if ((this.document.getRoutingSlip() != null) && (getSaveOptions().getSaveRoutingSlip()))
 		{
 			this.fibWriter.docInfo.slot0N.first = ((int)this.tableStream.position());
-			this.fibWriter.docInfo.slot0N.second = this.document.getSaveContext().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
+			this.fibWriter.docInfo.slot0N.second = this.document.getRoutingSlip().write(this.tableWriter, this.document.getDisplaySettings().compatFlags);
 		}
 
 		DocumentStructureWriter yk = new DocumentStructureWriter();
