@@ -91,8 +91,8 @@ abstract class AbstractRenderer implements Transformer {
         if (getContext().getColors() != null && getContext().getColors().isHidden())
             bounds = ScalingVisitor.scaleRect(new RectF(0.0f,
                     0.0f,
-                    2 * Float.intBitsToFloat((int) getContext().getColors().getTimestamp()),
-                    2 * FixedPoint.getY(getContext().getColors().getTimestamp())), getContext().getZoom(), 1);
+                    2 * Float.intBitsToFloat((int) getContext().getColors().getCenter()),
+                    2 * FixedPoint.getY(getContext().getColors().getCenter())), getContext().getZoom(), 1);
 
         return bounds;
     }

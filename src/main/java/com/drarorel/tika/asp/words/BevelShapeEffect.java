@@ -30,7 +30,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
         {
             // The extrusion (the front faces projected back along z, and the side quads joining
             // them) is added only for a positive top.
-            if (shape.getTop() > 0)
+            if (shape.getExtrusionHeight() > 0)
             {
                 data.setLabelSource(new ShapeProjector());
                 data.setStackLayout(new OffsetQuadBuilder());
@@ -40,18 +40,18 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
             ChartSeriesOutput settings = data.getOutputSettings();
             boolean isTransparent = settings.hasTransparency() || settings.hasPartialTransparency();
 
-            Shape3DGlRenderer renderer = new Shape3DGlRenderer(sourceShape, shape.getShapeType(), shape.getZIndex());
+            Shape3DGlRenderer renderer = new Shape3DGlRenderer(sourceShape, shape.getShapeType(), shape.getBevelPreset());
             ShapeTextureFill fill;
             // 尺寸打包在 long 中：低 32 位为宽度的浮点位，高位为高度
             fill = new ShapeTextureFill(
-                    Float.intBitsToFloat((int) shape.getTimestamp()) * 2,
-                    PackedPoint.getY(shape.getTimestamp()) * 2,
+                    Float.intBitsToFloat((int) shape.getCenter()) * 2,
+                    PackedPoint.getY(shape.getCenter()) * 2,
                     shape.getColumnIndex(),
-                    new ShapeMaterial(shape.getDepth(), isTransparent, warningCallback));
+                    new ShapeMaterial(shape.getMaterial(), isTransparent, warningCallback));
             renderer.setPainter(fill);
 
-            float rotationDegree = shape.getTop() + shape.getBorderWidth();
-            renderer.setTransform(shape.getTimestamp(), shape.getFillOpacity(), shape.getStrokeOpacity(), shape.getLineWidth(), shape.getBorderWidth());
+            float rotationDegree = shape.getExtrusionHeight() + shape.getBevelHeight();
+            renderer.setTransform(shape.getCenter(), shape.getRotationX(), shape.getRotationY(), shape.getRotationZ(), shape.getBevelHeight());
             renderer.setStage(new LightingStage(shape, rotationDegree, isTransparent, warningCallback));
 
             // createBevelGeometry must run first, because it sets the bevelSize that
@@ -73,9 +73,9 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
     private void applyBevel(ChartDataBuilder data)
     {
         // Without a bevel nothing is added. Unknown bevel types only log a warning.
-        if (shape.isFilled())
+        if (shape.isTopBevel())
         {
-            switch (shape.getZIndex())
+            switch (shape.getBevelPreset())
             {
                 case 0:
                 case 1:
@@ -83,7 +83,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 case 4:
                     if (isBevelSupported())
                         data.setGapLayout(new StrokeOutliner(
-                                shape.getOpacity(), shape.getBorderWidth(), shape.getZIndex()));
+                                shape.getBevelWidth(), shape.getBevelHeight(), shape.getBevelPreset()));
                     break;
                 default:
                     NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS_CATEGORY,
@@ -115,7 +115,7 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
                 unsupported = true;
                 break;
             case 183:
-                if (shape.getZIndex() == 1)
+                if (shape.getBevelPreset() == 1)
                     unsupported = true;
                 break;
         }
@@ -123,15 +123,15 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
         if (unsupported)
             NodeUtils.warn(warningCallback, WarningType.MINOR_FORMATTING_LOSS_CATEGORY, WarningSource.SHAPES,
                     MessageFormatter.format("Unsupported bevel \"{0}\" type for shape \"{1}\"." ,
-                            shape.getZIndex(), shape.getShapeType()));
+                            shape.getBevelPreset(), shape.getShapeType()));
         return !unsupported;
     }
 
     @Override
     protected final SegmentBuffer createLayout()
     {
-        return new ChartDataBuilder(shape.getLeft(), shape.getTop(),
-                shape.getShapeType(), shape.getOutline());
+        return new ChartDataBuilder(shape.getZOffset(), shape.getExtrusionHeight(),
+                shape.getShapeType(), shape.getContourColor());
     }
 
     /**
@@ -140,11 +140,11 @@ final class BevelShapeEffect extends ShapeTextLayoutBase
      */
     private GLMatrix createBevelGeometry()
     {
-        bevelSize = Math.max(Float.intBitsToFloat((int) shape.getTimestamp()),
-                PackedPoint.getY(shape.getTimestamp())) * 1.6f;
+        bevelSize = Math.max(Float.intBitsToFloat((int) shape.getCenter()),
+                PackedPoint.getY(shape.getCenter())) * 1.6f;
         float depth = bevelSize * 10;
 
-        if (shape.getZOrder() == 1)
+        if (shape.getProjectionType() == 1)
             return Matrix4.perspective(0.25307274f, 1.0f, bevelSize, depth);
         return Matrix4.ortho(-bevelSize, bevelSize,
                 -bevelSize, bevelSize, 10, depth);

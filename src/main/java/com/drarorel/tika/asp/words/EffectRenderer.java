@@ -117,10 +117,10 @@ final class EffectRenderer {
 
     private boolean isNearQuarterTurn() {
         if (context.getColors() != null &&
-                context.getColors().getRotationMode() != 2 &&
+                context.getColors().getCameraKind() != 2 &&
                 !context.getColors().isFlipped() &&
-                (DoubleUtil.areEqual(Math.abs(context.getColors().getFillOpacity()), 90f) ||
-                        DoubleUtil.areEqual(Math.abs(context.getColors().getStrokeOpacity()), 90f)))
+                (DoubleUtil.areEqual(Math.abs(context.getColors().getRotationX()), 90f) ||
+                        DoubleUtil.areEqual(Math.abs(context.getColors().getRotationY()), 90f)))
             return true;
         else
             return false;
@@ -259,7 +259,7 @@ final class EffectRenderer {
         if (context.getColors() == null ||
                 (!context.getColors().isBypassed() &&
                         DoubleUtil.isZero(context.getColors().getWeight()) &&
-                        Double.isFinite(context.getColors().getTop()))) {
+                        Double.isFinite(context.getColors().getExtrusionHeight()))) {
             DrawCanvas source = image;
             DrawCanvas result = applyStep(3, source, false);
             if (result != null) {
@@ -273,7 +273,7 @@ final class EffectRenderer {
 
     private boolean isUnrotated() {
         return context.getColors() == null ||
-                DoubleUtil.areEqual(context.getColors().getLeft() + context.getColors().getTop(), 0f);
+                DoubleUtil.areEqual(context.getColors().getZOffset() + context.getColors().getExtrusionHeight(), 0f);
     }
 
     private DrawCanvas applyFinalPass(DrawCanvas image) throws Exception {
@@ -411,11 +411,11 @@ final class EffectRenderer {
             colors = this.context.getColors().copy();
             // The copy keeps the context colours unchanged. left becomes the negated top, e.g. a
             // top of 30 gives a left of -30.
-            colors.setLeft(-colors.getTop());
+            colors.setZOffset(-colors.getExtrusionHeight());
 
             // Step 7 also negates the line width.
             if (stepType == 7)
-                colors.setLineWidth(-colors.getLineWidth());
+                colors.setRotationZ(-colors.getRotationZ());
         }
 
         return colors;

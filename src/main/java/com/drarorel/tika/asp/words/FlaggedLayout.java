@@ -24,7 +24,7 @@ final class FlaggedLayout extends Shape3DLayoutBase
 	@Override
 	protected final ClipFilter createGeometry(Vector3D fillVector3d, Vertex3D strokeVertex3d)
 	{
-		return new ClipFilter(true, fillVector3d, strokeVertex3d, shape.getZOrder());
+		return new ClipFilter(true, fillVector3d, strokeVertex3d, shape.getProjectionType());
 	}
 
 	private boolean flag;

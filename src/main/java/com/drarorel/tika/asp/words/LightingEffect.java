@@ -43,8 +43,8 @@ final class LightingEffect implements ContentAppender
 		// past the second are ignored.
 		System.arraycopy(lightSources, 0, sources, 0, 2);
 		ambient = shapeProperties.getAmbient();
-		lightIntensity = shapeProperties.getRotation();
-		softness = (float)Math.pow(shapeProperties.getScaleX(), 2D);
+		lightIntensity = shapeProperties.getLightIntensity();
+		softness = (float)Math.pow(shapeProperties.getLightSoftness(), 2D);
 		skipTransform = shapeProperties.isSkipTransform();
 		brightenMode = shapeProperties.isBrightenMode();
 		settings = shapeProperties;
@@ -57,14 +57,14 @@ final class LightingEffect implements ContentAppender
 	{
 		// This writes black into the shared settings when both colours are unset, so a source
 		// colour always exists below.
-		if(Color2.areEqual(settings.getOutline(), Color2.EMPTY) && Color2.areEqual(settings.getGeometry(), Color2.EMPTY))
-			settings.setOutline(Color2.BLACK);
-		boolean outlineUnset = Color2.areEqual(settings.getOutline(), Color2.EMPTY);
+		if(Color2.areEqual(settings.getContourColor(), Color2.EMPTY) && Color2.areEqual(settings.getExtrusionColor(), Color2.EMPTY))
+			settings.setContourColor(Color2.BLACK);
+		boolean outlineUnset = Color2.areEqual(settings.getContourColor(), Color2.EMPTY);
 		Color2 sourceColor;
 		if(!outlineUnset)
-			sourceColor = settings.getOutline();
+			sourceColor = settings.getContourColor();
 		else
-			sourceColor = settings.getGeometry();
+			sourceColor = settings.getExtrusionColor();
 		ownColor = new HsvColor(sourceColor);
 		// Without a fill format, a solid fill of the outline (or geometry) colour is used.
 		paintState = fillFormat2 == null ? new ValueNode3(ownColor.toRgb()) : fillFormat2;
@@ -72,12 +72,12 @@ final class LightingEffect implements ContentAppender
 		if(fillFormat2 instanceof ValueNode3)
 			fillColor = ((ValueNode3)fillFormat2).getValue();
 		else
-			fillColor = settings.getGeometry();
+			fillColor = settings.getExtrusionColor();
 		baseColor = new HsvColor(fillColor);
 		// With no outline, ownColor becomes the same object as baseColor.
-		if(!Color2.areEqual(settings.getOutline(), Color2.EMPTY))
+		if(!Color2.areEqual(settings.getContourColor(), Color2.EMPTY))
 		{
-			ownColor = new HsvColor(settings.getOutline());
+			ownColor = new HsvColor(settings.getContourColor());
 		} else
 		{
 			ownColor = baseColor;
@@ -108,7 +108,7 @@ final class LightingEffect implements ContentAppender
 		{
 			boolean solidFill = contourShape.getFill() != null && contourShape.getFill().getFillType() == 0;
 			// Solid-filled leaf contours keep their own fill when the outline is black.
-			if(solidFill && NodeUtils.isLeafType(type) && Color2.areEqual(settings.getOutline(), Color2.BLACK))
+			if(solidFill && NodeUtils.isLeafType(type) && Color2.areEqual(settings.getContourColor(), Color2.BLACK))
 				shapeNode.setFill(contourShape.getFill());
 			else
 			if(!hasPaintState && NodeUtils.isLeafType(type))
@@ -187,7 +187,7 @@ final class LightingEffect implements ContentAppender
 		ImageNode imageNode = (ImageNode)fill;
 		imageNode.setTransform(imageNode.getTransform().copy());
 		LinePath linePath = null;
-		if(settings.getMode() == 1 && shapeNode.getGeometry().getCount() == 1)
+		if(settings.getContourMode() == 1 && shapeNode.getGeometry().getCount() == 1)
 		{
 			Subpath subpath = shapeNode.getGeometry().getSubpaths().get(0);
 			if(subpath.getCount() == 1)
@@ -223,9 +223,9 @@ final class LightingEffect implements ContentAppender
 	{
 		float offsetZ;
 		if(i == 1)
-			offsetZ = settings.getLeft();
+			offsetZ = settings.getZOffset();
 		else
-			offsetZ = -settings.getLeft() - settings.getTop();
+			offsetZ = -settings.getZOffset() - settings.getExtrusionHeight();
 		Transform3D offset = new Transform3D();
 		offset.translate(0.0D, 0.0D, offsetZ);
 		offset.append(transform3D);

@@ -19,47 +19,47 @@ final class LightingSetup
 	// Picks a preset light rig by lighting type; without lighting the default rig is used.
 	public static void applyLighting(ShapeEffectParams shape, float depth)
 	{
-		if (shape.isFilled())
+		if (shape.isTopBevel())
 		{
 			// Types 0, 1, 3 and 4 map to sets A, D, C and B, so the letters do not follow type
 			// order; every other value, including 2, falls to set E.
-			switch (shape.getZIndex())
+			switch (shape.getBevelPreset())
 			{
 				case 0:
-					applyLightingSetA(shape.getTimestamp(), depth);
+					applyLightingSetA(shape.getCenter(), depth);
 					break;
 				case 1:
-					applyLightingSetD(shape.getTimestamp(), depth);
+					applyLightingSetD(shape.getCenter(), depth);
 					break;
 				case 3:
-					applyLightingSetC(shape.getTimestamp(), depth);
+					applyLightingSetC(shape.getCenter(), depth);
 					break;
 				case 4:
-					applyLightingSetB(shape.getTimestamp(), depth);
+					applyLightingSetB(shape.getCenter(), depth);
 					break;
 				default:
-					applyLightingSetE(shape.getTimestamp(), depth);
+					applyLightingSetE(shape.getCenter(), depth);
 					break;
 			}
 		}
 		else
 		{
-			applyLightingSetE(shape.getTimestamp(), depth);
+			applyLightingSetE(shape.getCenter(), depth);
 		}
 	}
 
 	/**
 	 * This preset enables and sets only light 0; lights 1 to 3 are left as they are.
 	 */
-	private static void applyLightingSetA(long timestamp, float depth)
+	private static void applyLightingSetA(long center, float depth)
 	{
-		// (int) keeps the low 32 bits of timestamp, and intBitsToFloat reads them as raw float
+		// (int) keeps the low 32 bits of center, and intBitsToFloat reads them as raw float
 		// bits rather than as a number. Low bits 0x3F800000 read as 1.0f, so x becomes -0.5f; with
 		// depth 2, z is 4.0.
 		float[] position0 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					FixedPoint.getY(timestamp)* -1.5f,
+					Float.intBitsToFloat((int)center) * -0.5f,
+					FixedPoint.getY(center)* -1.5f,
 					depth * 2.0f,
 					0.0f
 				};
@@ -73,12 +73,12 @@ final class LightingSetup
 		GLLight.setParameter(0x4000, LightParam.POSITION, position0);
 	}
 
-	private static void applyLightingSetB(long timestamp, float depth)
+	private static void applyLightingSetB(long center, float depth)
 	{
 		float[] position0 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					FixedPoint.getY(timestamp) * -1.5f,
+					Float.intBitsToFloat((int)center) * -0.5f,
+					FixedPoint.getY(center) * -1.5f,
 					depth * 1.0f,
 					0.0f
 				};
@@ -93,8 +93,8 @@ final class LightingSetup
 		// uses 0.0.
 		float[] position1 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 1.0f,
-					FixedPoint.getY(timestamp) * -0.5f,
+					Float.intBitsToFloat((int)center) * 1.0f,
+					FixedPoint.getY(center) * -0.5f,
 					depth * 5.0f,
 					1.0f
 				};
@@ -107,8 +107,8 @@ final class LightingSetup
 
 		float[] position2 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -0.5f,
-					FixedPoint.getY(timestamp) * 3.0f,
+					Float.intBitsToFloat((int)center) * -0.5f,
+					FixedPoint.getY(center) * 3.0f,
 					depth * -1.5f,
 					0.0f
 				};
@@ -119,11 +119,11 @@ final class LightingSetup
 		GLLight.setParameter(0x4002, LightParam.POSITION, position2);
 
 		// Multiplying by 0.0 gives zero only for finite input. A NaN or infinite depth, or
-		// timestamp bits that read as NaN or infinity, still produce NaN here.
+		// center bits that read as NaN or infinity, still produce NaN here.
 		float[] position3 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -2.5f,
-					FixedPoint.getY(timestamp) * -2.0f,
+					Float.intBitsToFloat((int)center) * -2.5f,
+					FixedPoint.getY(center) * -2.0f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -133,12 +133,12 @@ final class LightingSetup
 		GLLight.setParameter(0x4003, LightParam.POSITION, position3);
 	}
 
-	private static void applyLightingSetC(long timestamp, float depth)
+	private static void applyLightingSetC(long center, float depth)
 	{
 		float[] position0 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -1.5f,
-					FixedPoint.getY(timestamp) * -3.0f,
+					Float.intBitsToFloat((int)center) * -1.5f,
+					FixedPoint.getY(center) * -3.0f,
 					depth,
 					0.0f
 				};
@@ -151,8 +151,8 @@ final class LightingSetup
 
 		float[] position1 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.5f,
-					FixedPoint.getY(timestamp) * -0.5f,
+					Float.intBitsToFloat((int)center) * 0.5f,
+					FixedPoint.getY(center) * -0.5f,
 					depth * 5.0f,
 					0.0f
 				};
@@ -164,8 +164,8 @@ final class LightingSetup
 
 		float[] position2 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -0.2f,
-					FixedPoint.getY(timestamp) * 3.0f,
+					Float.intBitsToFloat((int)center) * -0.2f,
+					FixedPoint.getY(center) * 3.0f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -177,8 +177,8 @@ final class LightingSetup
 
 		float[] position3 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * -2.5f,
-					FixedPoint.getY(timestamp) * 0.5f,
+					Float.intBitsToFloat((int)center) * -2.5f,
+					FixedPoint.getY(center) * 0.5f,
 					depth * 0.0f,
 					0.0f
 				};
@@ -189,15 +189,15 @@ final class LightingSetup
 		GLLight.setParameter(0x4003, LightParam.POSITION, position3);
 	}
 
-	private static void applyLightingSetD(long timestamp, float depth)
+	private static void applyLightingSetD(long center, float depth)
 	{
 		// Read before any light is set, so light 1 can take it as its diffuse colour.
 		float[] color = NodeUtils.toFloats(Color2.EMPTY);
 
 		float[] position0 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					FixedPoint.getY(timestamp) * 0.0f,
+					Float.intBitsToFloat((int)center) * 0.0f,
+					FixedPoint.getY(center) * 0.0f,
 					depth * 3.0f,
 					0.0f
 				};
@@ -211,8 +211,8 @@ final class LightingSetup
 		// Light 1 ignores depth, and its z is always 0.
 		float[] position1 = new float[]
 				{
-					-Float.intBitsToFloat((int)timestamp),
-					FixedPoint.getY(timestamp) * -2.0f,
+					-Float.intBitsToFloat((int)center),
+					FixedPoint.getY(center) * -2.0f,
 					0.0f,
 					0.0f
 				};
@@ -224,8 +224,8 @@ final class LightingSetup
 
 		float[] position2 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					FixedPoint.getY(timestamp) * 4.0f,
+					Float.intBitsToFloat((int)center) * 0.0f,
+					FixedPoint.getY(center) * 4.0f,
 					depth * -3.0f,
 					0.0f
 				};
@@ -237,8 +237,8 @@ final class LightingSetup
 
 		float[] position3 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					-FixedPoint.getY(timestamp),
+					Float.intBitsToFloat((int)center) * 0.0f,
+					-FixedPoint.getY(center),
 					depth * 1.0f,
 					0.0f
 				};
@@ -254,14 +254,14 @@ final class LightingSetup
 	 * Lights 1 and 2 are set exactly as in set D. This set differs only in light 0 and never
 	 * enables light 3.
 	 */
-	private static void applyLightingSetE(long timestamp, float depth)
+	private static void applyLightingSetE(long center, float depth)
 	{
 		float[] color = NodeUtils.toFloats(Color2.EMPTY);
 
 		float[] position0 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					FixedPoint.getY(timestamp) * 0.0f,
+					Float.intBitsToFloat((int)center) * 0.0f,
+					FixedPoint.getY(center) * 0.0f,
 					depth * 2.0f,
 					0.0f
 				};
@@ -274,8 +274,8 @@ final class LightingSetup
 
 		float[] position1 = new float[]
 				{
-					-Float.intBitsToFloat((int)timestamp),
-					FixedPoint.getY(timestamp) * -2.0f,
+					-Float.intBitsToFloat((int)center),
+					FixedPoint.getY(center) * -2.0f,
 					0.0f,
 					0.0f
 				};
@@ -287,8 +287,8 @@ final class LightingSetup
 
 		float[] position2 = new float[]
 				{
-					Float.intBitsToFloat((int)timestamp) * 0.0f,
-					FixedPoint.getY(timestamp) * 4.0f,
+					Float.intBitsToFloat((int)center) * 0.0f,
+					FixedPoint.getY(center) * 4.0f,
 					depth * -3.0f,
 					0.0f
 				};

@@ -10803,24 +10803,24 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         float width = params.bounds.getWidth();
         float height = params.bounds.getHeight();
         ShapeEffectParams frame = new ShapeEffectParams();
-        frame.setTimestamp(com.drarorel.tika.asp.words.internal.FixedPoint.pack(width / 2f, height / 2f));
-        frame.setShapeId(com.drarorel.tika.asp.words.internal.FixedPoint.pack(
+        frame.setCenter(com.drarorel.tika.asp.words.internal.FixedPoint.pack(width / 2f, height / 2f));
+        frame.setViewpointOrigin(com.drarorel.tika.asp.words.internal.FixedPoint.pack(
                 width / 2f + width * (float) (params.centerX / 65536d),
                 height / 2f + height * (float) (params.centerY / 65536d)));
-        frame.setLeft(params.offsetZ);
-        frame.setTop(params.depth);
+        frame.setZOffset(params.offsetZ);
+        frame.setExtrusionHeight(params.depth);
         // The same turn as DocxPartWriter.buildExtrusionRotation, which negates the y angle.
-        frame.setFillOpacity(params.rotationX);
-        frame.setStrokeOpacity(-params.rotationY);
-        frame.setLineWidth(params.rotationZ);
-        frame.setZOrder(params.orthographic ? 0 : 1);
-        frame.setRight(params.rotationAngle);
-        frame.setTextAnchor(new com.drarorel.tika.asp.words.internal.Vertex3D(params.lightX, params.lightY, params.lightZ));
-        frame.setGeometry(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
-        frame.setOutline(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
+        frame.setRotationX(params.rotationX);
+        frame.setRotationY(-params.rotationY);
+        frame.setRotationZ(params.rotationZ);
+        frame.setProjectionType(params.orthographic ? 0 : 1);
+        frame.setObliqueAngle(params.rotationAngle);
+        frame.setViewpoint(new com.drarorel.tika.asp.words.internal.Vertex3D(params.lightX, params.lightY, params.lightZ));
+        frame.setExtrusionColor(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
+        frame.setContourColor(com.drarorel.tika.asp.words.internal.Color2.EMPTY);
         frame.setAmbient(0.4f);
-        frame.setRotation(0f);
-        frame.setScaleX(1f);
+        frame.setLightIntensity(0f);
+        frame.setLightSoftness(1f);
         ShapeTextLayoutBase layout = renderMode == 0
                 ? new FlaggedLayout(frame, 1, false)
                 : new SingleLineLayout(frame, 1);
@@ -10829,7 +10829,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /**
      * FlaggedLayout fill step: the lighting of the 3D frame (LightingEffect takes exactly two
-     * lights). The frame keeps only the light rig preset (getLayerIndex), no light directions, so
+     * lights). The frame keeps only the light rig preset (getLightRigType), no light directions, so
      * the two lights are a plain rig: a diffuse key light from the front top left, giving what the
      * ambient share leaves, and a specular light straight from the front (the viewer, +z) with the
      * material's highlight intensity. flag and shapeId are handed on as LightingEffect's
@@ -10843,7 +10843,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                         new com.drarorel.tika.asp.words.internal.Vertex3D(-d, -d, d), false,
                         Math.max(0f, 1f - shape.getAmbient())),
                 new com.drarorel.tika.asp.words.internal.LightSource(
-                        new com.drarorel.tika.asp.words.internal.Vertex3D(0, 0, 1), true, shape.getRotation()) };
+                        new com.drarorel.tika.asp.words.internal.Vertex3D(0, 0, 1), true, shape.getLightIntensity()) };
         return new LightingEffect(lights, shape, flag, shapeId);
     }
 

@@ -22,7 +22,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
      * Evaluated after the superclass constructor runs, so this.shape is already set. True only
      * when getBottom() is non-zero and at least one of the fill or stroke opacities is non-zero.
      */
-    private boolean needsOffset = !DoubleUtil.isZero(this.shape.getBottom()) && (!DoubleUtil.isZero(this.shape.getFillOpacity()) || !DoubleUtil.isZero(this.shape.getStrokeOpacity()));
+    private boolean needsOffset = !DoubleUtil.isZero(this.shape.getShapeRotation()) && (!DoubleUtil.isZero(this.shape.getRotationX()) || !DoubleUtil.isZero(this.shape.getRotationY()));
     private boolean flipped;
 
     Shape3DLayoutBase(ShapeEffectParams properties, int kind) {
@@ -62,7 +62,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
         if (this.needsOffset) {
             // Rotates the table by -getBottom() around the packed point. flushPending applies
             // +getBottom() to the rendered drawables to undo it.
-            node.applyTransform(this.buildTransform(-this.shape.getBottom()));
+            node.applyTransform(this.buildTransform(-this.shape.getShapeRotation()));
             this.offsetApplied = true;
         }
 
@@ -74,7 +74,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
         this.pendingFlush = false;
         // The picture's face takes the image as its fill: the style the next segment is given.
         ((PlotArea)this.layout).setStyle(NodeUtils.createImage((new ImageNode(source.getImageBytes(), 4)), source.getBounds()));
-        ((PlotArea)this.layout).beginLine(this.shape.getLeft());
+        ((PlotArea)this.layout).beginLine(this.shape.getZOffset());
         ((PlotArea)this.layout).drawRectangle(source.getBounds());
         super.visitRow(source);
     }
@@ -83,7 +83,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
     protected final void flushPending() throws Exception {
         float angle;
         // Line style, projector and geometry are added only when getLeft() + getTop() is non-zero.
-        if (this.shape.getLeft() + this.shape.getTop() != 0.0F) {
+        if (this.shape.getZOffset() + this.shape.getExtrusionHeight() != 0.0F) {
             ((PlotArea)this.layout).setSeriesStyle(this.createLineStyle());
             ((PlotArea)this.layout).setMarkerStyle(new ShapeProjector());
             ((PlotArea)this.layout).setLabelStyle(this.buildEndPoint());
@@ -91,18 +91,18 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
 
         // A negative Y scale mirrors the content, so the X rotation angle is negated to match.
         if (this.textBuffer.getM11() < 0.0F) {
-            angle = -this.shape.getFillOpacity();
+            angle = -this.shape.getRotationX();
         } else {
-            angle = this.shape.getFillOpacity();
+            angle = this.shape.getRotationX();
         }
 
         long origin = this.computeOffset();
         ((PlotArea)this.layout).setAxisRanges(this.createFillStyle());
-        ((PlotArea)this.layout).setTransform(this.buildMatrix(origin, angle, this.shape.getStrokeOpacity(), this.shape.getLineWidth()));
+        ((PlotArea)this.layout).setTransform(this.buildMatrix(origin, angle, this.shape.getRotationY(), this.shape.getRotationZ()));
         Drawable[] drawables;
         if ((drawables = ((PlotArea)this.layout).buildShapes(buildTransformFor(this.shape), this.shape.getOffsetX(), this.shape.getOffsetY())) != null) {
             if (this.needsOffset && this.offsetApplied) {
-                Transform transform = this.buildTransform(this.shape.getBottom());
+                Transform transform = this.buildTransform(this.shape.getShapeRotation());
 
                 for(int i = 0; i < drawables.length; ++i) {
                     ((ShapeNode)drawables[i]).applyTransform(transform);
@@ -123,13 +123,13 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
 
     // 坐标打包在 long 中：低 32 位是 x 的浮点位，y 由 FixedPoint.getY 取出
     private long computeOffset() {
-        long offset = this.inTable ? this.shape.getTimestamp() : this.textBuffer.transformPoint(this.shape.getTimestamp());
+        long offset = this.inTable ? this.shape.getCenter() : this.textBuffer.transformPoint(this.shape.getCenter());
         // When flipped, the value computed above is discarded and the raw point is rescaled
         // instead. Zero scales are skipped to avoid dividing by zero. For example, x = 10 with
         // scaleX = 2 gives 5.
         if (this.flipped) {
-            float y = FixedPoint.getY(this.shape.getTimestamp());
-            float x = Float.intBitsToFloat((int)this.shape.getTimestamp());
+            float y = FixedPoint.getY(this.shape.getCenter());
+            float x = Float.intBitsToFloat((int)this.shape.getCenter());
             if (!DoubleUtil.isZero(this.textBuffer.getM00())) {
                 x /= this.textBuffer.getM00();
             }
@@ -146,8 +146,8 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
 
     private Transform buildTransform(float angle) {
         Transform transform = new Transform();
-        float y = FixedPoint.getY(this.shape.getTimestamp());
-        float x = Float.intBitsToFloat((int)this.shape.getTimestamp());
+        float y = FixedPoint.getY(this.shape.getCenter());
+        float x = Float.intBitsToFloat((int)this.shape.getCenter());
         // Translate, rotate, translate back rotates by angle around (x, y) instead of around the
         // origin.
         transform.translate(-x, -y, 1);
@@ -158,24 +158,24 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
 
     @Override
     protected final SegmentBuffer createLayout() {
-        return new PlotArea(this.shape.getLeft(), this.shape.getTop());
+        return new PlotArea(this.shape.getZOffset(), this.shape.getExtrusionHeight());
     }
 
     private ClipFilter buildEndPoint() {
-        boolean perspective = this.shape.getZOrder() == 1;
+        boolean perspective = this.shape.getProjectionType() == 1;
         Vector3D direction;
         // Projection type 1 aims from the anchor-shifted point toward the shape point, with z set
         // to the negated anchor z.
         if (perspective) {
-            direction = new Vector3D(Float.intBitsToFloat((int)this.shape.getShapeId()) - (Float.intBitsToFloat((int)this.shape.getTimestamp()) + this.shape.getTextAnchor().getX()), FixedPoint.getY(this.shape.getShapeId()) - (FixedPoint.getY(this.shape.getTimestamp()) + this.shape.getTextAnchor().getY()), -this.shape.getTextAnchor().getZ());
+            direction = new Vector3D(Float.intBitsToFloat((int)this.shape.getViewpointOrigin()) - (Float.intBitsToFloat((int)this.shape.getCenter()) + this.shape.getViewpoint().getX()), FixedPoint.getY(this.shape.getViewpointOrigin()) - (FixedPoint.getY(this.shape.getCenter()) + this.shape.getViewpoint().getY()), -this.shape.getViewpoint().getZ());
         } else {
             float dx = 0.0F;
             float dy = 0.0F;
-            if (this.shape.getRight() != 0.0F) {
-                // getRight() is in degrees. The direction is a half-length vector at pi minus that
-                // angle. For example, 90 gives dx ≈ 0 and dy = 0.5. When getRight() is 0,
+            if (this.shape.getObliqueAngle() != 0.0F) {
+                // getObliqueAngle() is in degrees. The direction is a half-length vector at pi minus
+                // that angle. For example, 90 gives dx ≈ 0 and dy = 0.5. When getObliqueAngle() is 0,
                 // direction stays (0, 0, -1).
-                float radians = (float)(Math.PI - Math.toRadians(this.shape.getRight()));
+                float radians = (float)(Math.PI - Math.toRadians(this.shape.getObliqueAngle()));
                 dx = (float)Math.cos(radians) / 2.0F;
                 dy = (float)Math.sin(radians) / 2.0F;
             }
@@ -183,7 +183,7 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
             direction = new Vector3D(-dx, -dy, -1.0D);
         }
 
-        return this.createGeometry(direction, new Vertex3D(Float.intBitsToFloat((int)this.shape.getShapeId()) + this.shape.getTextAnchor().getX(), FixedPoint.getY(this.shape.getShapeId()) + this.shape.getTextAnchor().getY(), this.shape.getTextAnchor().getZ()));
+        return this.createGeometry(direction, new Vertex3D(Float.intBitsToFloat((int)this.shape.getViewpointOrigin()) + this.shape.getViewpoint().getX(), FixedPoint.getY(this.shape.getViewpointOrigin()) + this.shape.getViewpoint().getY(), this.shape.getViewpoint().getZ()));
     }
 
     private static Transform3D buildTransformFor(ShapeEffectParams properties) {
@@ -191,11 +191,11 @@ abstract class Shape3DLayoutBase extends ShapeTextLayoutBase {
         // Null properties yield a zero-angle transform.
         if (properties == null) {
             transform = Transform3D.fromAngle(0.0D);
-        } else if (properties.getZOrder() != 1) {
-            transform = Transform3D.fromAngle(properties.getRight());
+        } else if (properties.getProjectionType() != 1) {
+            transform = Transform3D.fromAngle(properties.getObliqueAngle());
         } else {
-            Vertex3D anchor = new Vertex3D(properties.getTextAnchor().getX(), properties.getTextAnchor().getY(), properties.getTextAnchor().getZ());
-            transform = Transform3D.perspective(anchor, properties.getShapeId());
+            Vertex3D anchor = new Vertex3D(properties.getViewpoint().getX(), properties.getViewpoint().getY(), properties.getViewpoint().getZ());
+            transform = Transform3D.perspective(anchor, properties.getViewpointOrigin());
         }
 
         return (Transform3D)transform;

@@ -54,15 +54,15 @@ final class Shape3DUtil
         float height = FloatUtil.unpackY(size);
         long centre = FloatUtil.packFloats(width / 2, height / 2);
 
-        frame.setTimestamp(centre);
-        frame.setShapeId(centre);
+        frame.setCenter(centre);
+        frame.setViewpointOrigin(centre);
         frame.setShapeType(wrapper.getShapeType());
-        frame.setBottom((float) wrapper.getRotation());
+        frame.setShapeRotation((float) wrapper.getRotation());
 
         // Camera.
         RotationSettings camera = scene.getCamera();
-        frame.setRotationMode(projection);
-        frame.setZOrder(projection == 1 ? 1 : 0);
+        frame.setCameraKind(projection);
+        frame.setProjectionType(projection == 1 ? 1 : 0);
 
         float latitude = 0, longitude = 0, revolution = 0;
         EffectTriple rotation = camera.getShadow();
@@ -73,13 +73,13 @@ final class Shape3DUtil
             revolution = toSignedDegrees(rotation.getThird());
         }
 
-        frame.setFillOpacity(latitude);
-        frame.setStrokeOpacity(longitude);
-        frame.setLineWidth(revolution);
+        frame.setRotationX(latitude);
+        frame.setRotationY(longitude);
+        frame.setRotationZ(revolution);
         frame.setFlipped(Math.abs(latitude) > 90 || Math.abs(longitude) > 90);
 
         if (projection == 2)
-            frame.setRight(obliqueAngle(camera.getMode()));
+            frame.setObliqueAngle(obliqueAngle(camera.getMode()));
 
         if (projection == 1)
         {
@@ -91,49 +91,49 @@ final class Shape3DUtil
             double distance = Math.max(width, height) / 2 / Math.tan(Math.toRadians(fov) / 2);
             if (camera.getScale() > 0)
                 distance /= camera.getScale();
-            frame.setTextAnchor(new Vertex3D(0, 0, distance));
+            frame.setViewpoint(new Vertex3D(0, 0, distance));
         }
 
         // Light rig.
         ShapeBounds lightRig = scene.getLightRig();
-        frame.setLayerIndex(lightRig.getOffset());
+        frame.setLightRigType(lightRig.getOffset());
 
         // Shape: extrusion, bevel, contour, material.
         int material = 7;
         if (shape3d != null)
         {
-            frame.setLeft((float) (shape3d.getDepth() / 12700.0));
-            frame.setTop((float) (shape3d.getExtrusionHeight() / 12700.0));
+            frame.setZOffset((float) (shape3d.getDepth() / 12700.0));
+            frame.setExtrusionHeight((float) (shape3d.getExtrusionHeight() / 12700.0));
             // Theme colours resolve against the document theme; unset colours stay EMPTY (the
             // lighting then uses the fill colour).
             ColorContext theme = wrapper.getShape().getDocument().getTheme2();
-            frame.setGeometry(shape3d.getExtrusionColor() != null ? shape3d.getExtrusionColor().resolve(theme, null) : Color2.EMPTY);
-            frame.setOutline(shape3d.getContourColor() != null ? shape3d.getContourColor().resolve(theme, null) : Color2.EMPTY);
+            frame.setExtrusionColor(shape3d.getExtrusionColor() != null ? shape3d.getExtrusionColor().resolve(theme, null) : Color2.EMPTY);
+            frame.setContourColor(shape3d.getContourColor() != null ? shape3d.getContourColor().resolve(theme, null) : Color2.EMPTY);
 
             Extent bevel = shape3d.getBevelTop();
             if (bevel != null)
             {
-                frame.setFilled(true);
-                frame.setZIndex(bevel.getCopies());
-                frame.setOpacity((float) (bevel.getWidth() / 12700.0));
-                frame.setBorderWidth((float) (bevel.getHeight() / 12700.0));
+                frame.setTopBevel(true);
+                frame.setBevelPreset(bevel.getCopies());
+                frame.setBevelWidth((float) (bevel.getWidth() / 12700.0));
+                frame.setBevelHeight((float) (bevel.getHeight() / 12700.0));
             }
 
             material = shape3d.getPresetMaterial();
         }
         else
         {
-            frame.setGeometry(Color2.EMPTY);
-            frame.setOutline(Color2.EMPTY);
+            frame.setExtrusionColor(Color2.EMPTY);
+            frame.setContourColor(Color2.EMPTY);
         }
 
-        frame.setDepth(material);
+        frame.setMaterial(material);
         applyMaterial(frame, material);
 
         boolean rotated = latitude != 0 || longitude != 0 || revolution != 0;
-        frame.setScene3D(rotated || projection != 0 || frame.getTop() > 0 || frame.isFilled());
+        frame.setScene3D(rotated || projection != 0 || frame.getExtrusionHeight() > 0 || frame.isTopBevel());
         // An extruded frame is drawn in place of the flat shape, so the 2D glow step is left out.
-        frame.setBypassed(frame.getTop() > 0);
+        frame.setBypassed(frame.getExtrusionHeight() > 0);
 
         return frame;
     }
@@ -176,14 +176,14 @@ final class Shape3DUtil
         }
 
         frame.setAmbient(ambient);
-        frame.setRotation(intensity);
-        frame.setScaleX(1.0f);
+        frame.setLightIntensity(intensity);
+        frame.setLightSoftness(1.0f);
         frame.setBrightenMode(brighten);
 
         // legacyWireframe draws the contours only: straight lines are shaded as strips and fills
         // keep their own geometry.
         boolean wireframe = material == 3;
-        frame.setMode(wireframe ? 1 : 0);
+        frame.setContourMode(wireframe ? 1 : 0);
         frame.setSkipTransform(wireframe);
     }
 

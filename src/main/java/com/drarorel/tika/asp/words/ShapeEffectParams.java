@@ -12,158 +12,158 @@ final class ShapeEffectParams implements Cloneable
     {
         // The nested objects are created up front, so their getters do not return null on a new
         // instance unless a setter later stores null.
-        this.textAnchor = new Vertex3D();
-        this.geometry = new Color2(0);
-        this.outline = new Color2(0);
+        this.viewpoint = new Vertex3D();
+        this.extrusionColor = new Color2(0);
+        this.contourColor = new Color2(0);
         this.leftInset = new Vertex3D();
         this.rightInset = new Vertex3D();
     }
 
     /** Z offset of the shape front face (sp3d z), in points. */
-    private float left;
+    private float zOffset;
 
-    final float getLeft()
+    final float getZOffset()
     {
-        return this.left;
+        return this.zOffset;
     }
 
-    final void setLeft(float left)
+    final void setZOffset(float zOffset)
     {
-        this.left = left;
+        this.zOffset = zOffset;
     }
 
     /** Extrusion height (sp3d extrusionH), in points; extrusion is drawn only when positive. */
-    private float top;
+    private float extrusionHeight;
 
-    final float getTop()
+    final float getExtrusionHeight()
     {
-        return this.top;
+        return this.extrusionHeight;
     }
 
-    final void setTop(float top)
+    final void setExtrusionHeight(float extrusionHeight)
     {
-        this.top = top;
+        this.extrusionHeight = extrusionHeight;
     }
 
     /** Oblique projection angle in degrees (0 = straight along -z). */
-    private float right;
+    private float obliqueAngle;
 
-    final float getRight()
+    final float getObliqueAngle()
     {
-        return this.right;
+        return this.obliqueAngle;
     }
 
-    final void setRight(float right)
+    final void setObliqueAngle(float obliqueAngle)
     {
-        this.right = right;
+        this.obliqueAngle = obliqueAngle;
     }
 
     /** Rotation of the shape in its plane, in degrees. */
-    private float bottom;
+    private float shapeRotation;
 
-    final float getBottom()
+    final float getShapeRotation()
     {
-        return this.bottom;
+        return this.shapeRotation;
     }
 
-    final void setBottom(float bottom)
+    final void setShapeRotation(float shapeRotation)
     {
-        this.bottom = bottom;
+        this.shapeRotation = shapeRotation;
     }
 
-    /** Packed eye point (x float bits low, y via FixedPoint.getY) for the perspective projection. */
-    private long shapeId = 0L;
+    /** Packed viewpoint origin (x float bits low, y via FixedPoint.getY) for the perspective projection. */
+    private long viewpointOrigin = 0L;
 
-    final long getShapeId()
+    final long getViewpointOrigin()
     {
-        return this.shapeId;
+        return this.viewpointOrigin;
     }
 
-    final void setShapeId(long shapeId)
+    final void setViewpointOrigin(long viewpointOrigin)
     {
-        this.shapeId = shapeId;
+        this.viewpointOrigin = viewpointOrigin;
     }
 
-    /** Eye offset from the shape centre; z is the camera distance. */
-    private Vertex3D textAnchor;
+    /** Viewpoint relative to viewpointOrigin; z is the camera distance. */
+    private Vertex3D viewpoint;
 
-    final Vertex3D getTextAnchor()
+    final Vertex3D getViewpoint()
     {
-        return this.textAnchor;
+        return this.viewpoint;
     }
 
     /**
      * Setters for object-valued properties store the reference they are given. Later changes to
      * that object show through this instance.
      */
-    final void setTextAnchor(Vertex3D textAnchor)
+    final void setViewpoint(Vertex3D viewpoint)
     {
-        this.textAnchor = textAnchor;
+        this.viewpoint = viewpoint;
     }
 
     /** Camera rotation about x (latitude), degrees. */
-    private float fillOpacity;
+    private float rotationX;
 
-    final float getFillOpacity()
+    final float getRotationX()
     {
-        return this.fillOpacity;
+        return this.rotationX;
     }
 
-    final void setFillOpacity(float fillOpacity)
+    final void setRotationX(float rotationX)
     {
-        this.fillOpacity = fillOpacity;
+        this.rotationX = rotationX;
     }
 
     /** Camera rotation about y (longitude), degrees. */
-    private float strokeOpacity;
+    private float rotationY;
 
-    final float getStrokeOpacity()
+    final float getRotationY()
     {
-        return this.strokeOpacity;
+        return this.rotationY;
     }
 
-    final void setStrokeOpacity(float strokeOpacity)
+    final void setRotationY(float rotationY)
     {
-        this.strokeOpacity = strokeOpacity;
+        this.rotationY = rotationY;
     }
 
     /** Camera rotation about z (revolution), degrees. */
-    private float lineWidth;
+    private float rotationZ;
 
-    final float getLineWidth()
+    final float getRotationZ()
     {
-        return this.lineWidth;
+        return this.rotationZ;
     }
 
-    final void setLineWidth(float lineWidth)
+    final void setRotationZ(float rotationZ)
     {
-        this.lineWidth = lineWidth;
+        this.rotationZ = rotationZ;
     }
 
     /** Packed half size of the shape (x float bits low, y via FixedPoint.getY): the centre of the bounds. */
-    private long timestamp = 0L;
+    private long center = 0L;
 
-    final long getTimestamp()
+    final long getCenter()
     {
-        return this.timestamp;
+        return this.center;
     }
 
-    final void setTimestamp(long timestamp)
+    final void setCenter(long center)
     {
-        this.timestamp = timestamp;
+        this.center = center;
     }
 
     /** Extrusion colour. */
-    private Color2 geometry;
+    private Color2 extrusionColor;
 
-    final Color2 getGeometry()
+    final Color2 getExtrusionColor()
     {
-        return this.geometry;
+        return this.extrusionColor;
     }
 
-    final void setGeometry(Color2 geometry)
+    final void setExtrusionColor(Color2 extrusionColor)
     {
-        this.geometry = geometry;
+        this.extrusionColor = extrusionColor;
     }
 
     private Vertex3D leftInset;
@@ -192,7 +192,7 @@ final class ShapeEffectParams implements Cloneable
 
     final ShapeEffectParams copy()
     {
-        // Shallow copy via Object.clone. The copy shares textAnchor, geometry, outline and both
+        // Shallow copy via Object.clone. The copy shares viewpoint, extrusionColor, contourColor and both
         // inset objects with this instance. Mutating one through a getter changes both; use the
         // setters to give a copy its own objects.
         return (ShapeEffectParams)this.memberwiseClone();
@@ -285,42 +285,42 @@ final class ShapeEffectParams implements Cloneable
     }
 
     /** Contour colour, handed to the extrusion builder. */
-    private Color2 outline;
+    private Color2 contourColor;
 
-    final Color2 getOutline()
+    final Color2 getContourColor()
     {
-        return this.outline;
+        return this.contourColor;
     }
 
-    final void setOutline(Color2 outline)
+    final void setContourColor(Color2 contourColor)
     {
-        this.outline = outline;
+        this.contourColor = contourColor;
     }
 
     /** Light intensity. */
-    private float rotation;
+    private float lightIntensity;
 
-    final float getRotation()
+    final float getLightIntensity()
     {
-        return this.rotation;
+        return this.lightIntensity;
     }
 
-    final void setRotation(float rotation)
+    final void setLightIntensity(float lightIntensity)
     {
-        this.rotation = rotation;
+        this.lightIntensity = lightIntensity;
     }
 
     /** Light softness; LightingEffect squares it. */
-    private float scaleX;
+    private float lightSoftness;
 
-    final float getScaleX()
+    final float getLightSoftness()
     {
-        return this.scaleX;
+        return this.lightSoftness;
     }
 
-    final void setScaleX(float scaleX)
+    final void setLightSoftness(float lightSoftness)
     {
-        this.scaleX = scaleX;
+        this.lightSoftness = lightSoftness;
     }
 
     private boolean locked;
@@ -336,16 +336,16 @@ final class ShapeEffectParams implements Cloneable
     }
 
     /** Projection type: 1 perspective, 0 parallel. Also the clip mode of the projection. */
-    private int zOrder;
+    private int projectionType;
 
-    final int getZOrder()
+    final int getProjectionType()
     {
-        return this.zOrder;
+        return this.projectionType;
     }
 
-    final void setZOrder(int zOrder)
+    final void setProjectionType(int projectionType)
     {
-        this.zOrder = zOrder;
+        this.projectionType = projectionType;
     }
 
     /** Horizontal projection offset. */
@@ -411,55 +411,55 @@ final class ShapeEffectParams implements Cloneable
     }
 
     /** Bevel height (bevelT h), in points. */
-    private float borderWidth;
+    private float bevelHeight;
 
-    final float getBorderWidth()
+    final float getBevelHeight()
     {
-        return this.borderWidth;
+        return this.bevelHeight;
     }
 
-    final void setBorderWidth(float borderWidth)
+    final void setBevelHeight(float bevelHeight)
     {
-        this.borderWidth = borderWidth;
+        this.bevelHeight = bevelHeight;
     }
 
     /** Bevel width (bevelT w), in points. */
-    private float opacity;
+    private float bevelWidth;
 
-    final float getOpacity()
+    final float getBevelWidth()
     {
-        return this.opacity;
+        return this.bevelWidth;
     }
 
-    final void setOpacity(float opacity)
+    final void setBevelWidth(float bevelWidth)
     {
-        this.opacity = opacity;
+        this.bevelWidth = bevelWidth;
     }
 
     /** Bevel preset (ValueParser.parseBevelPreset); also picks the light set in LightingSetup. */
-    private int zIndex;
+    private int bevelPreset;
 
-    final int getZIndex()
+    final int getBevelPreset()
     {
-        return this.zIndex;
+        return this.bevelPreset;
     }
 
-    final void setZIndex(int zIndex)
+    final void setBevelPreset(int bevelPreset)
     {
-        this.zIndex = zIndex;
+        this.bevelPreset = bevelPreset;
     }
 
     /** Set once a top bevel is present; its setter only ever sets it. */
-    private boolean filled;
+    private boolean topBevel;
 
-    final boolean isFilled()
+    final boolean isTopBevel()
     {
-        return this.filled;
+        return this.topBevel;
     }
 
-    final void setFilled(boolean filled)
+    final void setTopBevel(boolean topBevel)
     {
-        this.filled = true;
+        this.topBevel = true;
     }
 
     /** Texture warp mode of the renderer fill. */
@@ -488,29 +488,29 @@ final class ShapeEffectParams implements Cloneable
     }
 
     /** Light rig type (ValueParser.parseLightRigType). */
-    private int layerIndex;
+    private int lightRigType;
 
-    final int getLayerIndex()
+    final int getLightRigType()
     {
-        return this.layerIndex;
+        return this.lightRigType;
     }
 
-    final void setLayerIndex(int layerIndex)
+    final void setLightRigType(int lightRigType)
     {
-        this.layerIndex = layerIndex;
+        this.lightRigType = lightRigType;
     }
 
     /** Preset material (ValueParser.parsePresetMaterial). */
-    private int depth;
+    private int material;
 
-    final int getDepth()
+    final int getMaterial()
     {
-        return this.depth;
+        return this.material;
     }
 
-    final void setDepth(int depth)
+    final void setMaterial(int material)
     {
-        this.depth = depth;
+        this.material = material;
     }
 
     private double weight;
@@ -602,29 +602,29 @@ final class ShapeEffectParams implements Cloneable
     }
 
     /** Contour mode: 1 shades a single straight line as one resampled strip. */
-    private int mode;
+    private int contourMode;
 
-    final int getMode()
+    final int getContourMode()
     {
-        return this.mode;
+        return this.contourMode;
     }
 
-    final void setMode(int mode)
+    final void setContourMode(int contourMode)
     {
-        this.mode = mode;
+        this.contourMode = contourMode;
     }
 
     /** Camera kind: 0 orthographic/isometric, 1 perspective, 2 oblique. */
-    private int rotationMode;
+    private int cameraKind;
 
-    final int getRotationMode()
+    final int getCameraKind()
     {
-        return this.rotationMode;
+        return this.cameraKind;
     }
 
-    final void setRotationMode(int rotationMode)
+    final void setCameraKind(int cameraKind)
     {
-        this.rotationMode = rotationMode;
+        this.cameraKind = cameraKind;
     }
 
     /** True when the camera looks at the back face (x or y rotation past a quarter turn). */

@@ -87,7 +87,7 @@ abstract class ShapeTextLayoutBase extends ImageUtil implements ResultVisitor
         // appends points into the current segment.
         this.layout.setStyle(NodeUtils.resolveStyle(p.getFill(), this.currentPara, this.shapeId));
         this.layout.setBrush(p.getStroke());
-        this.layout.beginSegment(this.shape.getLeft(), p.getStroke(), p.getFill());
+        this.layout.beginSegment(this.shape.getZOffset(), p.getStroke(), p.getFill());
         p.getGeometry().accept(this);
         super.visitTable(p);
     }

@@ -32,6 +32,6 @@ final class SingleLineLayout extends Shape3DLayoutBase
 	@Override
 	protected final ClipFilter createGeometry(Vector3D fillColor, Vertex3D strokeColor)
 	{
-		return new ClipFilter(false, fillColor, strokeColor, shape.getZOrder());
+		return new ClipFilter(false, fillColor, strokeColor, shape.getProjectionType());
 	}
 }
