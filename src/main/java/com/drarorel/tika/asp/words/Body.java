@@ -19,7 +19,7 @@ public class Body extends Story {
      */
     @Override
     public int getNodeType() {
-        return 3;
+        return NodeType.BODY;
     }
 
     /**

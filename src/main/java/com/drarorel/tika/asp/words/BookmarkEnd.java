@@ -20,7 +20,7 @@ public class BookmarkEnd extends Node implements DisplacedByCustomXmlAware, Name
 
     @Override
     public int getNodeType() {
-        return 10;
+        return NodeType.BOOKMARK_END;
     }
 
     final void updateName(String value) {

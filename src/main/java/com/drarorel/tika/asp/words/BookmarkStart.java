@@ -40,7 +40,7 @@ public class BookmarkStart extends Node implements DisplacedByCustomXmlAware, Na
      */
     @Override
     public int getNodeType() {
-        return 9;
+        return NodeType.BOOKMARK_START;
     }
 
     /**

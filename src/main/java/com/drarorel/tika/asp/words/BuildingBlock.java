@@ -28,7 +28,7 @@ public class BuildingBlock extends CompositeNode<Node>
     public int getNodeType()
     {
         // Must stay equal to the 32 that BuildingBlockCollection passes to its base constructor.
-        return 32;
+        return NodeType.BUILDING_BLOCK;
     }
 
     /// <summary>

@@ -46,6 +46,6 @@ abstract class ChartNodeBase extends CompositeNode {
     @Override
     public int getNodeType()
     {
-        return 37;
+        return NodeType.SYSTEM;
     }
 }

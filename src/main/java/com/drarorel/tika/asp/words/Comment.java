@@ -55,7 +55,7 @@ public final class Comment extends InlineStory implements IdHolder, MoveRangeEle
     @Override
     public final int getNodeType()
     {
-        return 19;
+        return NodeType.COMMENT;
     }
 
 

@@ -102,7 +102,7 @@ public final class CommentRangeEnd extends Node implements IdHolder, DisplacedBy
     {
         // Comment.insertReplyRangeEnd recognises this node among siblings by the value 34, so the
         // two must stay in step.
-        return 34;
+        return NodeType.COMMENT_RANGE_END;
     }
 
 

@@ -99,7 +99,7 @@ DisplacedByCustomXmlAware
     {
         // Comment.insertReplyRangeStart recognises this node among siblings by the value 33, so
         // the two must stay in step.
-        return 33;
+        return NodeType.COMMENT_RANGE_START;
     }
 
 

@@ -67,7 +67,7 @@ public final class EditableRangeEnd extends Node implements IdHolder, DisplacedB
     public final int getNodeType()
     {
         // Fixed type code. The matching start returns 11.
-        return 12;
+        return NodeType.EDITABLE_RANGE_END;
     }
 
     /**

@@ -100,7 +100,7 @@ public final class EditableRangeStart extends Node implements IdHolder, Displace
     @Override
     public final int getNodeType()
     {
-        return 11;
+        return NodeType.EDITABLE_RANGE_START;
     }
 
     final void assignDisplacedByCustomXml(int value)

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words;
 final class EmptyCompositeNode extends CompositeNode {
 	@Override
 	public final int getNodeType() {
-		return 37;
+		return NodeType.SYSTEM;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class FieldEnd extends FieldChar
 	@Override
 	public int getNodeType()
 	{
-		return 24;
+		return NodeType.FIELD_END;
 	}
 
 	public boolean hasSeparator()

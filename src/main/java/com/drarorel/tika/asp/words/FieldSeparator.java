@@ -21,7 +21,7 @@ public class FieldSeparator extends FieldChar
 	public int getNodeType()
 	{
 		// FieldStart's form-field search treats type 23 as a separator.
-		return 23;
+		return NodeType.FIELD_SEPARATOR;
 	}
 
 	final OleObjectExtractor getOleObject()

@@ -13,7 +13,7 @@ public class FieldStart extends FieldChar
 	@Override
 	public int getNodeType()
 	{
-		return 22;
+		return NodeType.FIELD_START;
 	}
 
 	@Override

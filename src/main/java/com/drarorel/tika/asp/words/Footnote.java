@@ -27,7 +27,7 @@ public class Footnote extends InlineStory implements RevisionTrackable
 	}
 
 	@Override
-	public int getNodeType() { return 20; }
+	public int getNodeType() { return NodeType.FOOTNOTE; }
 
 	@Override
 	public int getStoryType()

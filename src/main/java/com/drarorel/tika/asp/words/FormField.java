@@ -195,7 +195,7 @@ public class FormField extends SpecialChar implements IFormattingSource
     public int getNodeType() 
     {
 
-        return 25;
+        return NodeType.FORM_FIELD;
     }
 
     /// <summary>

@@ -13,7 +13,7 @@ public class GlossaryDocument extends DocumentBase<BuildingBlock>
     @Override
     public int getNodeType()
     {
-        return 31;
+        return NodeType.GLOSSARY_DOCUMENT;
     }
 
     @Override

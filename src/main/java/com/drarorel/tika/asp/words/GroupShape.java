@@ -142,7 +142,7 @@ public class GroupShape extends ShapeBase {
 	 */
 	@Override
 	public int getNodeType() {
-		return 17;
+		return NodeType.GROUP_SHAPE;
 	}
 
 	/**

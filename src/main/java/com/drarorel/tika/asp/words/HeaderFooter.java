@@ -23,7 +23,7 @@ public class HeaderFooter extends  Story {
      */
     @Override
     public int getNodeType() {
-        return 4;
+        return NodeType.HEADER_FOOTER;
     }
 
     /**

@@ -33,7 +33,7 @@ final class IndexedGroupNode extends CompositeNode<Node> {
 
    @Override
    public final int getNodeType() {
-      return 37;
+      return NodeType.SYSTEM;
    }
 
    final int getIndex() {

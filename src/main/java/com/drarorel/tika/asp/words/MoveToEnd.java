@@ -21,6 +21,6 @@ class MoveToEnd extends IdentifiedNode
 	@Override
 	public int getNodeType()
 	{
-		return 14;
+		return NodeType.MOVE_FROM_RANGE_END;
 	}
 }

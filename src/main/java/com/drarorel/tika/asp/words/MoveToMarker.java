@@ -16,7 +16,7 @@ class MoveToMarker extends RangeMarkerNode
 	@Override
 	public int getNodeType()
 	{
-		return 13;
+		return NodeType.MOVE_FROM_RANGE_START;
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	@Override
 	public int getNodeType() {
 		// isTopLevel compares a parent's node type against this value.
-		return 35;
+		return NodeType.OFFICE_MATH;
 	}
 
 	/**

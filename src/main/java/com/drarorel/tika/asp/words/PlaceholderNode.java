@@ -22,7 +22,7 @@ final class PlaceholderNode extends Node
 
 	@Override public final int getNodeType()
 	{
-		return 38;
+		return NodeType.NULL;
 	}
 
 	@Override public final String getText()

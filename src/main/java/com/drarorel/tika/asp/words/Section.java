@@ -35,7 +35,7 @@ public final class Section extends CompositeNode<Node> implements SectionAttrSou
 	public final int getNodeType()
 	{
 		// SectionCollection passes this same type code to its base.
-		return 2;
+		return NodeType.SECTION;
 	}
 
 	/**

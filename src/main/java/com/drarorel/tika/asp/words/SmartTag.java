@@ -16,7 +16,7 @@ public class SmartTag extends com.drarorel.tika.asp.words.CompositeNode<Node> im
      */
     @Override
     public int getNodeType() {
-        return 27;
+        return NodeType.SMART_TAG;
     }
 
     /**

@@ -18,7 +18,7 @@ public class SpecialChar extends com.drarorel.tika.asp.words.Inline {
      */
     @Override
     public int getNodeType() {
-        return 26;
+        return NodeType.SPECIAL_CHAR;
     }
 
     /**

@@ -24,7 +24,7 @@ public class StructuredDocumentTagRangeEnd extends Node {
     public int getNodeType() {
         // RangeEndFinder searches for this code. Changing it would stop range starts from finding
         // their end.
-        return 30;
+        return NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_END;
     }
 
     /**

@@ -33,7 +33,7 @@ public class StructuredDocumentTagRangeStart extends Node {
      */
     @Override
     public int getNodeType() {
-        return 29;
+        return NodeType.STRUCTURED_DOCUMENT_TAG_RANGE_START;
     }
 
     /**

@@ -47,7 +47,7 @@ public class SubDocument extends Node
 	public int getNodeType()
 	{
 		// Node type code 36 identifies a sub document.
-		return 36;
+		return NodeType.SUB_DOCUMENT;
 	}
 	
 	/// <summary>

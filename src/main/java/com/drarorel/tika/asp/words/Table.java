@@ -84,7 +84,7 @@ public class Table extends CompositeNode<Row> {
 
     @Override
     public int getNodeType() {
-        return 5;
+        return NodeType.TABLE;
     }
 
     public Row getFirstRow() {

@@ -13,7 +13,7 @@ class VisitableLeafNode extends RangeMarkerNode
 	public int getNodeType()
 	{
 		// Reports 15 whatever nodeType was passed to the constructor.
-		return 15;
+		return NodeType.MOVE_TO_RANGE_START;
 	}
 
 	@Override

@@ -18,6 +18,6 @@ class VisitableLeafNodeB extends IdentifiedNode
 	public int getNodeType()
 	{
 		// Reports 16 whatever nodeType was passed to the constructor.
-		return 16;
+		return NodeType.MOVE_TO_RANGE_END;
 	}
 }
