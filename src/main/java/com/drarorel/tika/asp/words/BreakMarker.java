@@ -33,16 +33,16 @@ class BreakMarker extends SpanEntity {
                 // Even Page, 4 Odd Page and anything else Next Page, as labelled in getBreakText.
                 switch (((LayoutSectionFormat) ((StoryBase) story.getPrev()).getFrameProps())
                         .getSectionStart()) {
-                case 0:
+                case SectionStart.CONTINUOUS:
                     breakType = 21858;
                     break;
-                case 1:
+                case SectionStart.NEW_COLUMN:
                     breakType = 21861;
                     break;
-                case 3:
+                case SectionStart.EVEN_PAGE:
                     breakType = 21860;
                     break;
-                case 4:
+                case SectionStart.ODD_PAGE:
                     breakType = 21859;
                     break;
                 default:

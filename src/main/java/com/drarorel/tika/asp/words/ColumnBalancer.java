@@ -25,7 +25,7 @@ final class ColumnBalancer {
                 && previous != null && previous.hasColumns();
         if (flag) {
             flag = (previous
-                    .getSectionProps()).getSectionStart() == 0
+                    .getSectionProps()).getSectionStart() == SectionStart.CONTINUOUS
                     || cell.getLastColumn().isEmpty();
         }
         if (!flag) {

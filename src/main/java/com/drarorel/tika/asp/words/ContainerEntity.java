@@ -455,7 +455,7 @@ class ContainerEntity extends SpanNavigator
 			return false;
 
 		LayoutTreeNode next = getOwner().getPrev();
-		if (next == null || ((LayoutSectionFormat) next.getFrameProps()).getSectionStart() != 0)
+		if (next == null || ((LayoutSectionFormat) next.getFrameProps()).getSectionStart() != SectionStart.CONTINUOUS)
 			return false;
 
 		for (ContainerEntity column : getCells())

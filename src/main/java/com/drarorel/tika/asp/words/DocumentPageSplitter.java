@@ -90,10 +90,10 @@ final class DocumentPageSplitter extends DocumentVisitor {
 			if (!doSplit && (options & 3) != 0) {
 				int type = section.getPageSetup().getSectionStart();
 				doSplit = (options & 1) != 0
-						&& (type == 2 || type == 4
-								|| type == 3)
+						&& (type == SectionStart.NEW_PAGE || type == SectionStart.ODD_PAGE
+								|| type == SectionStart.EVEN_PAGE)
 						|| (options & 2) != 0
-								&& type == 1;
+								&& type == SectionStart.NEW_COLUMN;
 			}
 
 			if (doSplit) {

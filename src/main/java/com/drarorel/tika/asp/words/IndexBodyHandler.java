@@ -290,7 +290,7 @@ final class IndexBodyHandler {
     private static void copyLastPageSetup(Document doc) {
         Section lastSection = doc.getLastSection();
         PageSetup pageSetup = lastSection.getPageSetup();
-        if (pageSetup.getSectionStart() != 0 || doc.getSections().getCount() <= 1)
+        if (pageSetup.getSectionStart() != SectionStart.CONTINUOUS || doc.getSections().getCount() <= 1)
             return;
 
         Section previousSection = (Section) doc.getLastSection().getPreviousSiblingOfType(NodeType.SECTION);

@@ -405,7 +405,7 @@ final class LayoutEngine
       if ((SectionStory)srcSection.getPrev() != dstSection)
         return false;
     
-      if (dstSection == null || dstSection.getSectionProps().getSectionStart() != 1 || !dstSection.hasColumns())
+      if (dstSection == null || dstSection.getSectionProps().getSectionStart() != SectionStart.NEW_COLUMN || !dstSection.hasColumns())
         return false;
 
       ContainerEntity destCell = null;

@@ -159,7 +159,7 @@ final class OdtWriter
     {
         // Section start 2 on the body's own section is recorded before any content is written, and
         // currentNode restarts at null for every body.
-        firstSectionFlag = body.getParentSection().getPageSetup().getSectionStart() == 2;
+        firstSectionFlag = body.getParentSection().getPageSetup().getSectionStart() == SectionStart.NEW_PAGE;
         currentNode = null;
         return 0;
     }
@@ -692,11 +692,11 @@ final class OdtWriter
     {
         // Section start 2 and the first section always need a new page. After that, a new page is
         // needed only when section start is 0 and the page size differs from the previous section.
-        if (section.getPageSetup().getSectionStart() == 2)
+        if (section.getPageSetup().getSectionStart() == SectionStart.NEW_PAGE)
             return true;
         if (section.isFirstChild())
             return true;
-        if (section.getPageSetup().getSectionStart() != 0 || isSamePageSize(section, NodeUtils.safeCast(section.getPreviousSibling(), Section.class)))
+        if (section.getPageSetup().getSectionStart() != SectionStart.CONTINUOUS || isSamePageSize(section, NodeUtils.safeCast(section.getPreviousSibling(), Section.class)))
             return false;
         else
             return true;

@@ -17,7 +17,7 @@ final class SectionImporter
 
         SectionFormat format;
         Section section = cloneSectionFrom(masterPage);
-        (format = section.getSectionProperties()).setSectionStart(0);
+        (format = section.getSectionProperties()).setSectionStart(SectionStart.CONTINUOUS);
 
         readSectionAttributes(context, format);
 

@@ -94,7 +94,7 @@ final class ShapeVisitor
 		if (section.isLastChild())
 			return false;
 		Section nextSection = (Section) section.getNextSibling();
-		return (nextSection.getPageSetup().getSectionStart() == 2 || nextSection.getPageSetup().getSectionStart() == 3 || nextSection.getPageSetup().getSectionStart() == 4);
+		return (nextSection.getPageSetup().getSectionStart() == SectionStart.NEW_PAGE || nextSection.getPageSetup().getSectionStart() == SectionStart.EVEN_PAGE || nextSection.getPageSetup().getSectionStart() == SectionStart.ODD_PAGE);
 	}
 
 	/**

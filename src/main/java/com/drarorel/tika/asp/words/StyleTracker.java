@@ -306,7 +306,7 @@ final class StyleTracker {
 		// True only for the first non-markup paragraph of a section whose start kind is 0 and
 		// whose page size differs from the previous section.
 		boolean isNewSectionOnFirstPage = para != null && para.getPreviousNonMarkupSibling() == null
-				&& para.getParentSection().getPageSetup().getSectionStart() == 0
+				&& para.getParentSection().getPageSetup().getSectionStart() == SectionStart.CONTINUOUS
 				&& !OdtWriter.isSamePageSize(para.getParentSection(),
 						NodeUtils.findAncestor(para.getParentSection().getPreviousSibling(),
 								Section.class));

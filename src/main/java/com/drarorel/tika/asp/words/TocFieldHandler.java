@@ -69,7 +69,7 @@ final class TocFieldHandler {
         if (!StringUtil2.isNotEmpty(state.getStyleName()))
             return;
         Section section = SectionImporter.cloneSectionFrom(masterPage);
-        section.getSectionProperties().setSectionStart(0);
+        section.getSectionProperties().setSectionStart(SectionStart.CONTINUOUS);
         SectionState sectionState;
         if ((sectionState = (SectionState)context.getStyleTable().findOrDefault(state
                 .getStyleName(), "section", context
