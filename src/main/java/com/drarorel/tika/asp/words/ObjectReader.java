@@ -130,7 +130,7 @@ final class ObjectReader extends AttributeReader implements CellCallback
             {
                 PreferredWidth width = readPreferredWidth();
                 setValue(4230, width);
-                if (width.getType() == 3)
+                if (width.getType() == PreferredWidthType.POINTS)
                     setValue(5108, width.getRawValue());
                 break;
             }

@@ -180,7 +180,7 @@ final class TableColumnWidthCalculator
 
         switch (span.getPreferredWidth().getType())
         {
-            case 1:
+            case PreferredWidthType.AUTO:
                 {
                     int width = this.resolveAutoWidth(index, span);
                     // Widths only grow, so the widest cell placed in a column sets its width.
@@ -188,11 +188,11 @@ final class TableColumnWidthCalculator
                     break;
                 }
 
-            case 2:
+            case PreferredWidthType.PERCENT:
                 column.setPercentWidth(Math.max(column.getPercentWidth(), span.getPreferredWidth().getRawValue()));
                 break;
 
-            case 3:
+            case PreferredWidthType.POINTS:
                 column.setPointWidth(Math.max(column.getPointWidth(), span.getPreferredWidth().getRawValue()));
                 break;
 

@@ -424,14 +424,14 @@ final class TableGridCalculator
 
         switch (preferredWidth.getType())
         {
-            case 2:
+            case PreferredWidthType.PERCENT:
                 if (!hasContainerWidth(table))
                     throw new LayoutException("Cannot determine container width for a table with table width in percents.");
 
                 return NodeUtils.getContainerWidth(table) * preferredWidth.getRawValue() / 5000;
-            case 1:
+            case PreferredWidthType.AUTO:
                 return preferredWidth.getRawValue();
-            case 3:
+            case PreferredWidthType.POINTS:
                 return preferredWidth.getRawValue();
         }
 

@@ -54,7 +54,7 @@ final class WidthProperty extends PropertyDescriptor
 		
 		switch (width.getType())
 		{
-			case 3 /*POINTS*/:
+			case PreferredWidthType.POINTS:
 				if (width.getValue() >= 0)
 				{
 					shape.setWidthPoints(width.getValue());
@@ -65,7 +65,7 @@ final class WidthProperty extends PropertyDescriptor
 						imageData.setPercent(0);
 				}
 				break;
-			case 2 /*PERCENT*/:
+			case PreferredWidthType.PERCENT:
 				if (width.getValue() >= 0)
 				{
 					// The shape needs a Section ancestor for the percent-to-points conversion.
@@ -89,7 +89,7 @@ final class WidthProperty extends PropertyDescriptor
 				}
 				break;
 			// An automatic width leaves the shape unchanged.
-			case 1 /*AUTO_WIDTH*/:
+			case PreferredWidthType.AUTO:
 				break;
 		}
 	}
