@@ -87,7 +87,7 @@ final class AltChunkReader {
 		FileFormatInfo typeInfo = det.detect(new ByteBuffer2(sourceChunk), null);
 
 		// Chunks of an unknown format are skipped.
-		if (typeInfo.getLoadFormat() == 255)
+		if (typeInfo.getLoadFormat() == LoadFormat.UNKNOWN)
 			return;
 
 		Document altChunkDoc = loadChunkDocument(sourceChunk, typeInfo.getLoadFormat(), reader.getDocument(), reader.getLoadOptions(), matchSrc);
@@ -158,7 +158,7 @@ final class AltChunkReader {
 
 		// Formats 50 and 51 are loaded through loadHtml. With matchSrc 0 the destination styles
 		// are copied first; with 1 the chunk keeps its own.
-		if (loadFormat == 50 || loadFormat == 51) {
+		if (loadFormat == LoadFormat.HTML || loadFormat == LoadFormat.MHTML) {
 			// Create an empty document and copy the document styles into it.
 			Document tempDoc = new Document(false);
 

@@ -59,7 +59,7 @@ final class ChmFormatDetector
         }
 
         FileFormatInfo info = new FileFormatInfo();
-        info.setLoadFormat(53);
+        info.setLoadFormat(LoadFormat.CHM);
         info.setEncodingInternal(Encodings.getDefault());
 
         return info;

@@ -70,8 +70,8 @@ public class DigitalSignatureUtil {
         FileFormatInfo result = detect_format.detect(srcStream, null);
 
         switch (result.getLoadFormat()) {
-            case 10:
-            case 11:
+            case LoadFormat.DOC:
+            case LoadFormat.DOT:
                 PackageKeyStream pkgStream = new PackageKeyStream(srcStream);
                 // Version 1 gets a CRYPTO_API signature, and any other version gets XML_DSIG.
                 DigitalSignatureWriter.write(pkgStream, signature,
@@ -80,9 +80,9 @@ public class DigitalSignatureUtil {
                 dstStream.setLength(0L);
                 pkgStream.save(dstStream);
                 break;
-            case 20:
-            case 21:
-            case 22:
+            case LoadFormat.DOCX:
+            case LoadFormat.DOCM:
+            case LoadFormat.DOTX:
                 if (result.isEncrypted()) {
                     // A null password is passed on when no options were given. The decryption step
                     // decides how to handle it.
@@ -93,7 +93,7 @@ public class DigitalSignatureUtil {
                     signPackage(srcStream, dstStream, signature, false);
                 }
                 break;
-            case 60:
+            case LoadFormat.ODT:
                 signOdf(srcStream, dstStream, signature);
                 break;
             default:
@@ -181,8 +181,8 @@ public class DigitalSignatureUtil {
         FileFormatInfo result = detect_format.detect(srcStream, null);
 
         switch (result.getLoadFormat()) {
-            case 10:
-            case 11:
+            case LoadFormat.DOC:
+            case LoadFormat.DOT:
                 PackageKeyStream pkgStream;
                 (pkgStream = new PackageKeyStream(srcStream)).getRoot().removeEntry("_xmlsignatures");
                 pkgStream.getRoot().removeEntry("_signatures");
@@ -191,9 +191,9 @@ public class DigitalSignatureUtil {
                 // Cut off whatever the destination held beyond the written data.
                 dstStream.setLength(dstStream.position());
                 break;
-            case 20:
-            case 21:
-            case 22:
+            case LoadFormat.DOCX:
+            case LoadFormat.DOCM:
+            case LoadFormat.DOTX:
                 OpcDocument opcDoc;
                 PartHandle originPart;
                 // With no origin part the package is saved unchanged.
@@ -261,12 +261,12 @@ public class DigitalSignatureUtil {
         FileFormatInfo result = detect_format.detect(srcStream, null);
 
         switch (result.getLoadFormat()) {
-            case 10:
-            case 11:
-            case 20:
-            case 21:
-            case 22:
-            case 60:
+            case LoadFormat.DOC:
+            case LoadFormat.DOT:
+            case LoadFormat.DOCX:
+            case LoadFormat.DOCM:
+            case LoadFormat.DOTX:
+            case LoadFormat.ODT:
                 Document doc;
                 // For these formats the signatures come from a full document load.
                 return (doc = new Document(srcStream, null, false)).getDigitalSignatures();

@@ -23,16 +23,16 @@ final class DocumentLoader
 		// types; any value outside 20 to 27 is rejected.
 		switch (doc.getOriginalLoadFormat())
 		{
-			case 24:
-			case 25:
-			case 26:
-			case 27:
+			case LoadFormat.FLAT_OPC:
+			case LoadFormat.FLAT_OPC_MACRO_ENABLED:
+			case LoadFormat.FLAT_OPC_TEMPLATE:
+			case LoadFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED:
 				documentPart = new FlatPackageAccess(inputSource);
 				break;
-			case 20:
-			case 21:
-			case 22:
-			case 23:
+			case LoadFormat.DOCX:
+			case LoadFormat.DOCM:
+			case LoadFormat.DOTX:
+			case LoadFormat.DOTM:
 				WarningCallbackAdapter warningAdapter = null;
 				if (doc.getWarningCallback() != null)
 					warningAdapter = new WarningCallbackAdapter(doc.getWarningCallback());
@@ -165,13 +165,13 @@ final class DocumentLoader
 					switch (tagNames.indexOf(s))
 					{
 						case 2:
-							return 20;
+							return LoadFormat.DOCX;
 						case 3:
-							return 21;
+							return LoadFormat.DOCM;
 						case 4:
-							return 22;
+							return LoadFormat.DOTX;
 						case 5:
-							return 23;
+							return LoadFormat.DOTM;
 					}
 					break;
 				default:
@@ -179,7 +179,7 @@ final class DocumentLoader
 					break;
 			}
 		// No known main document content type was found.
-		return 255;
+		return LoadFormat.UNKNOWN;
 	}
 
 	/**

@@ -489,15 +489,15 @@ final class DocumentSaveVisitor extends DocumentVisitor
     {
         switch (loadFormat)
         {
-            case 10:
-            case 11:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 30:
-            case 31:
+            case LoadFormat.DOC:
+            case LoadFormat.DOT:
+            case LoadFormat.DOCX:
+            case LoadFormat.DOCM:
+            case LoadFormat.DOTX:
+            case LoadFormat.DOTM:
+            case LoadFormat.FLAT_OPC:
+            case LoadFormat.RTF:
+            case LoadFormat.WORD_ML:
                 return true;
 
             default:

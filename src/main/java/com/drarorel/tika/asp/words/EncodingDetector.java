@@ -44,7 +44,7 @@ final class EncodingDetector {
 
         if (this.isHeaderFound()) {
             FileFormatInfo info;
-            (info = new FileFormatInfo()).setLoadFormat(50);
+            (info = new FileFormatInfo()).setLoadFormat(LoadFormat.HTML);
             info.setEncodingInternal(charset);
             return info;
         }

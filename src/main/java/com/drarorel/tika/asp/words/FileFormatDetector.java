@@ -57,7 +57,7 @@ final class FileFormatDetector
 		if (reader.startsWithString("%PDF") || reader.contains("%PDF"))
 		{
 			if (info != null)
-				info.setLoadFormat(64);
+				info.setLoadFormat(LoadFormat.PDF);
 			return true;
 		}
 		return false;
@@ -73,7 +73,7 @@ final class FileFormatDetector
 			(materials.contains("EncryptedPackage") &&
 			materials.contains("EncryptionInfo")))
 		{
-			formatInfo.setLoadFormat(20);
+			formatInfo.setLoadFormat(LoadFormat.DOCX);
 			formatInfo.setEncrypted(true);
 		}
 		else if (materials.contains("WordDocument"))
@@ -83,7 +83,7 @@ final class FileFormatDetector
 
 			if (doc.isBeforeWord97())
 			{
-				formatInfo.setLoadFormat(12);
+				formatInfo.setLoadFormat(LoadFormat.DOC_PRE_WORD_60);
 			}
 			else
 			{
@@ -110,10 +110,10 @@ final class FileFormatDetector
 		}
 
 		// 255 means the format was not recognised
-		boolean valid = formatInfo.getLoadFormat() != 255;
+		boolean valid = formatInfo.getLoadFormat() != LoadFormat.UNKNOWN;
 		formatInfo.setInternalInfo(valid ? materials : null);
 
-		if (formatInfo.getLoadFormat() != 255)
+		if (formatInfo.getLoadFormat() != LoadFormat.UNKNOWN)
 			return true;
 		else
 			return false;
@@ -183,7 +183,7 @@ final class FileFormatDetector
 		{
 			tokens.dispose();
 		}
-		if (formatInfo.getLoadFormat() != 255)
+		if (formatInfo.getLoadFormat() != LoadFormat.UNKNOWN)
 			return true;
 		else
 			return false;
@@ -235,7 +235,7 @@ final class FileFormatDetector
 	{
 		boolean isRtf;
 		if (isRtf = reader.startsWithString("{\\rtf"))
-			formatInfo.setLoadFormat(30);
+			formatInfo.setLoadFormat(LoadFormat.RTF);
 		return isRtf;
 	}
 
@@ -245,7 +245,7 @@ final class FileFormatDetector
 		boolean isMobi;
 		if (isMobi = (mobi = new MobiHeader()).readHeader(
 			new BigEndianReader(reader.getStream())))
-			formatInfo.setLoadFormat(52);
+			formatInfo.setLoadFormat(LoadFormat.MOBI);
 		return isMobi;
 	}
 
@@ -340,7 +340,7 @@ final class FileFormatDetector
 	{
 		boolean contains;
 		if (contains = reader.contains("<w:wordDocument"))
-			formatInfo.setLoadFormat(31);
+			formatInfo.setLoadFormat(LoadFormat.WORD_ML);
 		return contains;
 	}
 
@@ -360,16 +360,16 @@ final class FileFormatDetector
 			switch (contentTypes.indexOf(part.getContentType()))
 			{
 				case 2:
-					formatInfo.setLoadFormat(24);
+					formatInfo.setLoadFormat(LoadFormat.FLAT_OPC);
 					break;
 				case 3:
-					formatInfo.setLoadFormat(25);
+					formatInfo.setLoadFormat(LoadFormat.FLAT_OPC_MACRO_ENABLED);
 					break;
 				case 4:
-					formatInfo.setLoadFormat(26);
+					formatInfo.setLoadFormat(LoadFormat.FLAT_OPC_TEMPLATE);
 					break;
 				case 5:
-					formatInfo.setLoadFormat(27);
+					formatInfo.setLoadFormat(LoadFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED);
 					break;
 				default:
 					hasFlatOpc = false;

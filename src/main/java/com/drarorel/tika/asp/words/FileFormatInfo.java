@@ -17,7 +17,7 @@ public class FileFormatInfo {
 
 	FileFormatInfo() {
 		// This matches the 255 "no load format" sentinel that FileFormatUtil checks for.
-		loadFormat = 255; // unknown load format
+		loadFormat = LoadFormat.UNKNOWN; // unknown load format
 		// The version stays 0 until detection sets it.
 		version = 0;
 	}

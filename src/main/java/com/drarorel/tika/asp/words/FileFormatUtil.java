@@ -67,7 +67,7 @@ public class FileFormatUtil {
 		result = contentTypeToInternal(ImageTypes
 				.fromContentType(contentType));
 
-		if (result != 255) {
+		if (result != LoadFormat.UNKNOWN) {
 			return result;
 		}
 
@@ -90,8 +90,8 @@ public class FileFormatUtil {
 	public static String loadFormatToExtension(int loadFormat) {
 		// Load format 12 is never registered as a load code. It borrows the extension of 10, which
 		// maps to internal key 11.
-		if (loadFormat == 12) {
-			loadFormat = 10;
+		if (loadFormat == LoadFormat.DOC_PRE_WORD_60) {
+			loadFormat = LoadFormat.DOC;
 		}
 
 		String extension;
@@ -110,7 +110,7 @@ public class FileFormatUtil {
 		int result;
 		result = contentTypeToInternal(saveFormatToInternal(saveFormat));
 
-		if (result != 255) {
+		if (result != LoadFormat.UNKNOWN) {
 			return result;
 		}
 

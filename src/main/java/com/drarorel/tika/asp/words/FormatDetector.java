@@ -54,7 +54,7 @@ final class FormatDetector {
 	// Creates FileFormatInfo
 	private static FileFormatInfo createInfo( Encodings encoding ) {
 		FileFormatInfo info = new FileFormatInfo();
-		info.setLoadFormat( 63 );
+		info.setLoadFormat( LoadFormat.MARKDOWN );
 		info.setEncodingInternal( encoding );
 		return info;
 	}

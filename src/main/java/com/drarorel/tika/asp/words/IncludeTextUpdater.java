@@ -80,7 +80,7 @@ final class IncludeTextUpdater
     private FieldCommand updateFromBuffer(InputSource input, String sourceName) throws Exception
     {
         // 255 marks a format that cannot be loaded
-        if (FileFormatUtil.detectFileFormatInternal(input).getLoadFormat() == 255)
+        if (FileFormatUtil.detectFileFormatInternal(input).getLoadFormat() == LoadFormat.UNKNOWN)
             return new TextWriteCommand(field, "Cannot include document of this type at the moment.");
         final Document document = new Document(input, null, false);
         return updateFromDocument(document, sourceName);

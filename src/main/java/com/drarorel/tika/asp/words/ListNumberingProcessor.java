@@ -398,7 +398,7 @@ class ListNumberingProcessor {
     private boolean isListEligible(Column column) throws Exception {
         if (column.isSkipped())
             return false;
-        if (column.getSettings().getOriginalLoadFormat() == 50 || column.getSettings().getOriginalLoadFormat() == 51)
+        if (column.getSettings().getOriginalLoadFormat() == LoadFormat.HTML || column.getSettings().getOriginalLoadFormat() == LoadFormat.MHTML)
             return false;
         if (!column.getLayout().isSupported())
             return false;

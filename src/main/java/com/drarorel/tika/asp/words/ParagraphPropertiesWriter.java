@@ -714,7 +714,7 @@ final class ParagraphPropertiesWriter {
 
         Paragraph paragraph = NodeUtils.as(source, Paragraph.class);
         Document document = paragraph != null ? NodeUtils.as(paragraph.getDocument(), Document.class) : null;
-        if (document != null && document.getOriginalLoadFormat() == 60) {
+        if (document != null && document.getOriginalLoadFormat() == LoadFormat.ODT) {
             indent = paragraph.getParagraphStyle(0).getEffectiveParaAttr(1160, 0);
             return indent != null ? (Integer) indent : 0;
         }

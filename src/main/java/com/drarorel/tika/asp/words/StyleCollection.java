@@ -262,14 +262,14 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 		switch (loadFormat)
 		{
 			// Load formats 20 through 27 use the 2007 set; every other format uses the 2003 set.
-			case 20:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
+			case LoadFormat.DOCX:
+			case LoadFormat.DOCM:
+			case LoadFormat.DOTX:
+			case LoadFormat.DOTM:
+			case LoadFormat.FLAT_OPC:
+			case LoadFormat.FLAT_OPC_MACRO_ENABLED:
+			case LoadFormat.FLAT_OPC_TEMPLATE:
+			case LoadFormat.FLAT_OPC_TEMPLATE_MACRO_ENABLED:
 				return getBuiltIn2007Styles();
 			default:
 				return getBuiltIn2003Styles();
@@ -284,7 +284,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 			try
 			{
 				LoadOptions loadOptions = new LoadOptions();
-				loadOptions.setLoadFormat(20);
+				loadOptions.setLoadFormat(LoadFormat.DOCX);
 
 				Document document = new Document(stream, loadOptions, false);
 
@@ -1301,7 +1301,7 @@ public class StyleCollection implements Cloneable, Iterable<Style>
 	{
 		// Glossary documents are treated as DOCX.
 		if (mDocument.getNodeType() == NodeType.GLOSSARY_DOCUMENT)
-			return 20;
+			return LoadFormat.DOCX;
 
 		return ((Document)mDocument).getOriginalLoadFormat();
 	}		

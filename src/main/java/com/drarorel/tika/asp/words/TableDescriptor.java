@@ -9,8 +9,8 @@ final class TableDescriptor {
 
     TableDescriptor(Document doc, Table table) {
         // Only documents loaded as format 10 or 11 get the table style analysis.
-        if ((doc.getOriginalLoadFormat() != 10)
-                && (doc.getOriginalLoadFormat() != 11)) {
+        if ((doc.getOriginalLoadFormat() != LoadFormat.DOC)
+                && (doc.getOriginalLoadFormat() != LoadFormat.DOT)) {
             needsRebuild = true;
         } else {
             // Reads the table format of the first row, so the table must have at least one row.

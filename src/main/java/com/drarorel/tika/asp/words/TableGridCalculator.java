@@ -154,7 +154,7 @@ final class TableGridCalculator
         if (hasRowIndent(table))
             return false;
 
-        if (table.getMainDocument().getOriginalLoadFormat() == 30)
+        if (table.getMainDocument().getOriginalLoadFormat() == LoadFormat.RTF)
             return false;
 
         return true;

@@ -325,18 +325,18 @@ public class XmlMapping implements Cloneable
 		// Only text that contains a "<pkg:package" marker is run through format detection. Blank
 		// or other text is set as plain text.
 		if (MessageFormatter.isBlank(text))
-			loadFormat = 62;
+			loadFormat = LoadFormat.TEXT;
 		else if (!text.contains("<pkg:package"))
-			loadFormat = 62;
+			loadFormat = LoadFormat.TEXT;
 		else
 			loadFormat = FileFormatUtil.detectFileFormatInternal(stream).getLoadFormat();
 
 		// Content goes through document loading only when detection found a real format. Format
 		// 255 is ignored, except on type 12, where it falls back to plain text.
-		if ((loadFormat != 62) && ((loadFormat != 255) || (sdt.getSdtType() != SdtType.PLAIN_TEXT)))
+		if ((loadFormat != LoadFormat.TEXT) && ((loadFormat != LoadFormat.UNKNOWN) || (sdt.getSdtType() != SdtType.PLAIN_TEXT)))
 		{
 			// Content of an unrecognized format is ignored.
-			if (loadFormat == 255)
+			if (loadFormat == LoadFormat.UNKNOWN)
 				return false;
 
 			Document doc = new Document(stream, null, false);
