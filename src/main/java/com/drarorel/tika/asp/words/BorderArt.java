@@ -42,19 +42,19 @@ final class BorderArt {
 	{
 		switch( borderType)
 		{
-			case 0:
+			case BorderType.BOTTOM:
 				bottomTiles[position] = buf;
 				return;
 
-			case 1:
+			case BorderType.LEFT:
 				leftTile = buf;
 				return;
 
-			case 2:
+			case BorderType.RIGHT:
 				rightTile = buf;
 				return;
 
-			case 3:
+			case BorderType.TOP:
 				topTiles[position] = buf;
 				return;
 		}
@@ -69,16 +69,16 @@ final class BorderArt {
 	{
 		switch( borderType)
 		{
-			case 0:
+			case BorderType.BOTTOM:
 				return bottomTiles[position];
 
-			case 1:
+			case BorderType.LEFT:
 				return leftTile;
 
-			case 2:
+			case BorderType.RIGHT:
 				return rightTile;
 
-			case 3:
+			case BorderType.TOP:
 				return topTiles[position];
 		}
 		return new byte[0];

@@ -56,13 +56,13 @@ final class BorderGroup {
 	 */
 	final BorderPart getSide(int type) {
 		switch (type) {
-		case 0:
+		case BorderType.BOTTOM:
 			return this.bottom;
-		case 1:
+		case BorderType.LEFT:
 			return this.left;
-		case 2:
+		case BorderType.RIGHT:
 			return this.right;
-		case 3:
+		case BorderType.TOP:
 			return this.top;
 		}
 		throw new IllegalStateException("Unknown border type.");

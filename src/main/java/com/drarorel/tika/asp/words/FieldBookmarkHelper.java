@@ -459,10 +459,10 @@ class FieldBookmarkHelper {
         float bottom = 0.0f;
         if (!shape.getStroked() && isImageShape) {
             BorderCollection borders = shape.getImageData().getBorders();
-            Border topBorder = borders.getByBorderType(3);
-            Border leftBorder = borders.getByBorderType(1);
-            Border rightBorder = borders.getByBorderType(2);
-            Border bottomBorder = borders.getByBorderType(0);
+            Border topBorder = borders.getByBorderType(BorderType.TOP);
+            Border leftBorder = borders.getByBorderType(BorderType.LEFT);
+            Border rightBorder = borders.getByBorderType(BorderType.RIGHT);
+            Border bottomBorder = borders.getByBorderType(BorderType.BOTTOM);
             // Despite the names, width holds the top border thickness and height the left border
             // thickness; below, width is subtracted from the top edge and height from the left
             // edge.

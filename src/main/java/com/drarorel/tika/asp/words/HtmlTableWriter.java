@@ -97,7 +97,7 @@ extends AbstractTableWalker
 
                 Border leftBorder;
                 if (table.getFirstRow().getFirstCell() != null
-                        && (leftBorder = cellFormat.getBorders().getByBorderType(1))
+                        && (leftBorder = cellFormat.getBorders().getByBorderType(BorderType.LEFT))
                         .getLineStyle() != LineStyle.NONE)
                     indent -= leftBorder.getTotalExtent() / 2.0f;
             }

@@ -110,14 +110,14 @@ final class PageBorderArts {
 
 				// Row 3 is the top edge, 0 the bottom, 1 the left and 2 the right; the position 0
 				// to 2 picks a corner or middle tile and matters only for the top and bottom rows.
-				art.setTile( 3, 0, loadArtTiles( reader.getAttribute( "tl", "")));
-				art.setTile( 3, 1, loadArtTiles( reader.getAttribute( "t", "")));
-				art.setTile( 3, 2, loadArtTiles( reader.getAttribute( "tr", "")));
-				art.setTile( 1, 1, loadArtTiles( reader.getAttribute( "l", "")));
-				art.setTile( 2, 1, loadArtTiles( reader.getAttribute( "r", "")));
-				art.setTile( 0, 0, loadArtTiles( reader.getAttribute( "bl", "")));
-				art.setTile( 0, 1, loadArtTiles( reader.getAttribute( "b", "")));
-				art.setTile( 0, 2, loadArtTiles( reader.getAttribute( "br", "")));
+				art.setTile( BorderType.TOP, 0, loadArtTiles( reader.getAttribute( "tl", "")));
+				art.setTile( BorderType.TOP, 1, loadArtTiles( reader.getAttribute( "t", "")));
+				art.setTile( BorderType.TOP, 2, loadArtTiles( reader.getAttribute( "tr", "")));
+				art.setTile( BorderType.LEFT, 1, loadArtTiles( reader.getAttribute( "l", "")));
+				art.setTile( BorderType.RIGHT, 1, loadArtTiles( reader.getAttribute( "r", "")));
+				art.setTile( BorderType.BOTTOM, 0, loadArtTiles( reader.getAttribute( "bl", "")));
+				art.setTile( BorderType.BOTTOM, 1, loadArtTiles( reader.getAttribute( "b", "")));
+				art.setTile( BorderType.BOTTOM, 2, loadArtTiles( reader.getAttribute( "br", "")));
 
 				// Entries are keyed by the id read from the XML, which is the internal id.
 				items.add( art.getId(), art);

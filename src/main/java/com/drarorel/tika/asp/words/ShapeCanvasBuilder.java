@@ -816,9 +816,9 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
      */
     private void addBorderLines(ShapeLayoutData layout) throws Exception {
         BorderCollection bords = context.getShape().getImageData().getBorders();
-        Border bordTop = bords.getByBorderType(3), bordLft = bords.getByBorderType(1), bordRt = bords
-                .getByBorderType(2);
-        Border bordBtm = bords.getByBorderType(0);
+        Border bordTop = bords.getByBorderType(BorderType.TOP), bordLft = bords.getByBorderType(BorderType.LEFT), bordRt = bords
+                .getByBorderType(BorderType.RIGHT);
+        Border bordBtm = bords.getByBorderType(BorderType.BOTTOM);
         long scale = context.getGeometry().computeScaledSize();
         float topHt = bordTop.getLineThicknessPt() / FixedPoint.getY(scale);
         float btmHt = bordBtm.getLineThicknessPt() / FixedPoint.getY(scale);

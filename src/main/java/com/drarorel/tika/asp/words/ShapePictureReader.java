@@ -305,35 +305,35 @@ class ShapePictureReader extends ElementHandler
             case 14: //"\\brdrl"
             {
                 readerState.getBorders().clear();
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(1));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.LEFT));
                 break;
             }
             case 15: //"\\brdrr"
             {
                 readerState.getBorders().clear();
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(2));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.RIGHT));
                 break;
             }
             case 16: //"\\brdrt"
             {
                 readerState.getBorders().clear();
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(3));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.TOP));
                 break;
             }
             case 17: //"\\brdrb"
             {
                 readerState.getBorders().clear();
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(0));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.BOTTOM));
                 break;
             }
             // Selects all four borders in left, right, top, bottom order.
             case 18: //"\\box"
             {
                 readerState.getBorders().clear();
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(1));
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(2));
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(3));
-                readerState.getBorders().add(imageData.getBorders().getByBorderType(0));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.LEFT));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.RIGHT));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.TOP));
+                readerState.getBorders().add(imageData.getBorders().getByBorderType(BorderType.BOTTOM));
                 break;
             }
             case 19: //"\\wbitmap"

@@ -889,7 +889,7 @@ public class Table extends CompositeNode<Row> {
         // each row, and 4 and 5 only the inner edges between rows and between cells. Any other
         // type throws.
         switch (borderType) {
-            case 0:
+            case BorderType.BOTTOM:
                 Row lastRow = getLastRow();
                 if (lastRow != null) {
                     for (Cell cell = lastRow.getFirstCell(); cell != null; cell = (Cell) cell.getNextCompositeNode()) {
@@ -898,7 +898,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 break;
 
-            case 1:
+            case BorderType.LEFT:
                 for (Row row = getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
                     Cell firstCell = row.getFirstCell();
                     if (firstCell != null) {
@@ -907,7 +907,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 break;
 
-            case 2:
+            case BorderType.RIGHT:
                 for (Row row = getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
                     Cell lastCell = row.getLastCell();
                     if (lastCell != null) {
@@ -916,7 +916,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 break;
 
-            case 3:
+            case BorderType.TOP:
                 Row firstRow = getFirstRow();
                 if (firstRow != null) {
                     for (Cell cell = firstRow.getFirstCell(); cell != null; cell = (Cell) cell.getNextCompositeNode()) {
@@ -925,7 +925,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 break;
 
-            case 4:
+            case BorderType.HORIZONTAL:
                 for (Row row = getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
                     boolean isFirstRow = row.isFirstRow();
                     boolean isLastRow = row.isLastRow();
@@ -941,7 +941,7 @@ public class Table extends CompositeNode<Row> {
                 }
                 break;
 
-            case 5:
+            case BorderType.VERTICAL:
                 for (Row row = getFirstRow(); row != null; row = (Row) row.getNextCompositeNode()) {
                     for (Cell cell = row.getFirstCell(); cell != null; cell = (Cell) cell.getNextCompositeNode()) {
                         boolean isFirstCell = cell.isFirstCell();

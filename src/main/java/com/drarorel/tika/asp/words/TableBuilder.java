@@ -485,10 +485,10 @@ final class TableBuilder
 				// Right-to-left swaps only left (1) and right (2). Top and bottom keep their type.
 				if (rightToLeft)
 				{
-					if (top == 1)
-						borderType = 2;
-					else if (top == 2)
-						borderType = 1;
+					if (top == BorderType.LEFT)
+						borderType = BorderType.RIGHT;
+					else if (top == BorderType.RIGHT)
+						borderType = BorderType.LEFT;
 				}
 
 				resolved.applyToBorder(cell.getCellFormat().getBorders().getByBorderType(borderType));
@@ -514,8 +514,8 @@ final class TableBuilder
 	{
 
 		if (currentRow == null
-				|| borderType == 1 && columnIndex != 0
-				|| borderType == 2 && columnIndex + colSpan != currentRow.getCount())
+				|| borderType == BorderType.LEFT && columnIndex != 0
+				|| borderType == BorderType.RIGHT && columnIndex + colSpan != currentRow.getCount())
 		{
 			return BorderPart.createDefault();
 		}
@@ -536,16 +536,16 @@ final class TableBuilder
 
 		switch (borderType) 
 		{
-			case 0:
+			case BorderType.BOTTOM:
 				outside = rowIndex == tableModel.getRowCount() - 1 || tableModel.getRow(rowIndex + 1).getParentContext() != currentRow.getParentContext();
 				break;
-			case 1:
+			case BorderType.LEFT:
 				outside = columnIndex == 0;
 				break;
-			case 2:
+			case BorderType.RIGHT:
 				outside = columnIndex + colSpan == currentRow.getCount();
 				break;
-			case 3:
+			case BorderType.TOP:
 				outside = rowIndex == 0 || tableModel.getRow(rowIndex - 1).getParentContext() != currentRow.getParentContext();
 				break;
 			default:
@@ -562,7 +562,7 @@ final class TableBuilder
 	{
 		// A column's top applies only on row 0 and its bottom only on the last row. Its left and
 		// right apply on every row.
-		if (tableModel == null || columnIndex >= tableModel.getColumnEntryCount() || borderType == 3 && rowIndex != 0 || borderType == 0 && rowIndex != tableModel.getRowCount() - 1)
+		if (tableModel == null || columnIndex >= tableModel.getColumnEntryCount() || borderType == BorderType.TOP && rowIndex != 0 || borderType == BorderType.BOTTOM && rowIndex != tableModel.getRowCount() - 1)
 			return BorderPart.createDefault();
 
 		
@@ -576,17 +576,17 @@ final class TableBuilder
 
 		switch (borderType)
 		{
-			case 3:
+			case BorderType.TOP:
 				if (rowIndex == 0)
 					return tableModel.getColumn(columnIndex).getParent().getStyles().getTop();
 				break;
-			case 2:
+			case BorderType.RIGHT:
 				return rightEdgeBorder(columnIndex);
-			case 0:
+			case BorderType.BOTTOM:
 				if (rowIndex == tableModel.getRowCount() - 1)
 					return tableModel.getColumn(columnIndex).getParent().getStyles().getBottom();
 				break;
-			case 1:
+			case BorderType.LEFT:
 				return leftEdgeBorder(columnIndex);
 			default:
 				throw new IllegalStateException("Unknown border type");
@@ -641,18 +641,18 @@ final class TableBuilder
 
 		switch (borderType) 
 		{
-			case 0:
+			case BorderType.BOTTOM:
 				// rowSpan counts here, so with 5 rows a cell at index 3 spanning 2 rows touches
 				// the bottom edge.
 				outside = rowIndex + rowSpan == tableModel.getRowCount();
 				break;
-			case 1:
+			case BorderType.LEFT:
 				outside = columnIndex == 0;
 				break;
-			case 2:
+			case BorderType.RIGHT:
 				outside = columnIndex + colSpan == currentRow.getCount();
 				break;
-			case 3:
+			case BorderType.TOP:
 				outside = rowIndex == 0;
 				break;
 			default:
@@ -694,15 +694,15 @@ final class TableBuilder
 	private void applyHeaderFooterBorders(boolean leaveGridTop, boolean leaveGridBottom)
 	{
 		if (leaveGridTop)
-			clearMergedColumnBorder(3, 3110, 0);
+			clearMergedColumnBorder(BorderType.TOP, 3110, 0);
 
 		if (leaveGridBottom)
-			clearMergedColumnBorder(0, 3130, tableModel.getRowCount() - 1);
+			clearMergedColumnBorder(BorderType.BOTTOM, 3130, tableModel.getRowCount() - 1);
 
 		for (var i = 0; i < tableModel.getRowCount(); i++)
 		{
-			clearMergedBorder(1, 3120, i, 0);
-			clearMergedBorder(2, 3140, i, tableModel.getRow(i).getCount() - 1);
+			clearMergedBorder(BorderType.LEFT, 3120, i, 0);
+			clearMergedBorder(BorderType.RIGHT, 3140, i, tableModel.getRow(i).getCount() - 1);
 		}
 	}
 
