@@ -224,7 +224,7 @@ class AutoNumHelper
             throw new IllegalArgumentException("Unexpected Dml node type.");
 
         // Compliance 2 selects the "wp" and "wne" prefixes; any other value uses "wps" and "w".
-        boolean wordMl = visitor.getCompliance() == 2;
+        boolean wordMl = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         String tag;
         String prefix;
 
@@ -286,7 +286,7 @@ class AutoNumHelper
      */
     static void writeTextBox(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception{
         XmlWriter writer = visitor.getCurrentWriter();
-        boolean wordMl = visitor.getCompliance() == 2;
+        boolean wordMl = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
         if (shape.hasChildNodes())
         {

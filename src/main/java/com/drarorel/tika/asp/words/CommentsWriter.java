@@ -19,7 +19,7 @@ final class CommentsWriter
 
 		// With compliance 0 the three side writers stay null, and every helper that writes to them
 		// returns early.
-		if (context.getCompliance() != 0)
+		if (context.getCompliance() != OoxmlCompliance.ECMA_376_2006)
 		{
 			commentsExtendedPart = this.context.createPart(
 				"commentsExtended.xml",

@@ -222,14 +222,14 @@ final class DocumentSaver implements SaveOptionsWriter
     final OoxmlNamespaces getPackageOptions() {
         if (this.packageOptions == null) {
             // Created once on first use. Later compliance changes are not reflected.
-            this.packageOptions = new OoxmlNamespaces(this.getCompliance() == 2);
+            this.packageOptions = new OoxmlNamespaces(this.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
         }
         return this.packageOptions;
     }
     
     final OoxmlNamespaces getStrictOptions() {
         if (this.strictOptions == null) {
-            this.strictOptions = new OoxmlNamespaces(this.getCompliance() == 2);
+            this.strictOptions = new OoxmlNamespaces(this.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
         }
         return this.strictOptions;
     }

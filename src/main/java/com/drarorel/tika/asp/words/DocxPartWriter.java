@@ -505,7 +505,7 @@ class DocxPartWriter implements TernaryOperator {
 		// answer at both points, or a:graphic and a:graphicData will be left open or closed twice.
 		if (isGraphicDataNeeded(node)) {
 			WordXmlWriter writer = visitor.getCurrentWriter();
-			boolean useStrict = (visitor.getCompliance() == 2);
+			boolean useStrict = (visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 			writer.writeStartElement("a:graphic");
 			writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, useStrict));
 			writer.writeStartElement("a:graphicData");
@@ -645,7 +645,7 @@ class DocxPartWriter implements TernaryOperator {
 		String ds = MessageFormatter.format("{0}:pic", prefix);
 		BlipFill drawingMLInterface = (BlipFill)shapeData;
 		WordXmlWriter writer = visitor.getCurrentWriter();
-		boolean useStrict = (visitor.getCompliance() == 2);
+		boolean useStrict = (visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.writeStartElement(ds);
 		writer.writeAttribute("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
 		NodeUtils.writeShapeDataNamed(prefix, (ShapeWrapper)drawingMLInterface, visitor);

@@ -46,7 +46,7 @@ final class DrawingMLWriter
         writer.writeStartElement(name);
         // The element may stand outside a:graphic (wp:docPr), where the prefix is not declared.
         if (name.startsWith("a:"))
-            writer.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, visitor.getCompliance() == 2));
+            writer.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
         // r:id is required; an empty one stands for a link without a target.
         String relationshipId = StringUtil2.isNotEmpty(target)
                 ? writer.getDocument().getRelationships().addRelationship(

@@ -195,7 +195,7 @@ final class ExtensionListWriter {
    private static void writeExtensionHeader(OoxmlExportVisitor ctx, DrawingElement theElement) {
       // The second argument is true only when compliance is 2, which picks between the two
       // namespace forms for the "a" prefix.
-      String ns = OoxmlNamespaces.lookupNamespace(6, ctx.getCompliance() == 2);
+      String ns = OoxmlNamespaces.lookupNamespace(6, ctx.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
       ctx.getCurrentWriter().writeAttributesIfAny("a:ext", "uri", theElement.getUri(), "xmlns:a", ns);
    }
 

@@ -265,7 +265,7 @@ final class FieldXmlWriter extends FieldTracker
 			return;
 
 		// 2: strict compliance
-		if (context.getCompliance() == 2)
+		if (context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)
 		{
 			// Under strict compliance the field data is reported and dropped instead of written.
 			context.reportUnsupported(1,

@@ -27,7 +27,7 @@ final class GroupShapeWriter
             throw new IllegalArgumentException("Unexpected DrawingML type.");
 
         CustomShapeProperties group = (CustomShapeProperties) data;
-        boolean strict = visitor.getCompliance() == 2;
+        boolean strict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         String prefix = group.isDrawingMlFrame(group) ? "a" : (strict ? "wp" : "wpg");
         String tag = prefix + (kind == 9 ? ":wgp" : ":grpSp");
 

@@ -24,17 +24,17 @@ abstract class MailMergeWriterBase {
 		// Children are written in the order of the w:mailMerge sequence in the WordprocessingML
 		// schema. Reordering these calls yields output that does not follow the schema.
 		writer.writeStringValue("w:mainDocumentType",
-				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), (outputContext.getCompliance() == 2)));
+				MailMergeKeywords.formatMainDocumentType(this.settings.getMainDocumentType(), (outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)));
 		writer.writeBooleanValue("w:linkToQuery", this.settings.getLinkToQuery());
 		writer.writeStringValue("w:dataType",
-				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), (outputContext.getCompliance() == 2)));
+				MailMergeKeywords.formatDataSourceType(this.settings.getDataType(), (outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)));
 		writer.writeOptionalValue("w:connectString", this.settings.getConnectString());
 		writer.writeElementString("w:query", this.settings.getQuery());
 		writeDataSource(this.settings.getDataSource());
 		writeHeaderSource(this.settings.getHeaderSource());
 		writer.writeBooleanValue("w:doNotSuppressBlankLines", this.settings.getDoNotSupressBlankLines());
 		writer.writeStringValue("w:destination",
-				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), (outputContext.getCompliance() == 2)));
+				MailMergeKeywords.formatDestinationType(this.settings.getDestination(), (outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)));
 		writer.writeElementString("w:addressFieldName", this.settings.getAddressFieldName());
 		writer.writeElementString("w:mailSubject", this.settings.getMailSubject());
 		writer.writeBooleanValue("w:mailAsAttachment", this.settings.getMailAsAttachment());
@@ -51,18 +51,18 @@ abstract class MailMergeWriterBase {
 	private void writeFieldMapData(OdsoFieldMapData fieldMapData, WordXmlWriter writer) {
 		writer.writeStartElement("w:fieldMapData");
 		writer.writeStringValue("w:type",
-				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == 2)));
+				MailMergeKeywords.formatMergeFieldMode(fieldMapData.getType(), (outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)));
 		writer.writeElementString("w:name", fieldMapData.getName());
 		writer.writeElementString("w:mappedName", fieldMapData.getMappedName());
 
 		// Strict output writes w:column only when the field name is a valid XML name; transitional
 		// output always writes it.
-		if (!(outputContext.getCompliance() == 2) || StringUtil2.isXmlName(fieldMapData.getName())) {
+		if (!(outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT) || StringUtil2.isXmlName(fieldMapData.getName())) {
 			writer.writeIntElement("w:column", fieldMapData.getColumn());
 		}
 
 		writer.writeStringValue("w:lid",
-				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), (outputContext.getCompliance() == 2)));
+				BooleanParser.formatLocaleId(fieldMapData.getLocaleId(), (outputContext.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)));
 		writer.writeBooleanValue("w:dynamicAddress", fieldMapData.isEnabled());
 		writer.endElement();
 	}

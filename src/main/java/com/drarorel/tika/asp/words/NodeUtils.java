@@ -2068,14 +2068,14 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             visitor.writeHeaderFooter(headerFooter);
         // Separators belong to the settings part; a section writes only its own note options.
         visitor.writeNoteReferences(props, false);
-        writeSectionChildren(props, writer, true, visitor.getCompliance() == 2, visitor.getCompliance() != 0);
+        writeSectionChildren(props, writer, true, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT, visitor.getCompliance() != OoxmlCompliance.ECMA_376_2006);
         if (props.hasAttrCollection() && props.getAttrCollection().getRevisionProps() instanceof SectionFormat) {
             RevisionInfo revision = props.getAttrCollection();
             SectionFormat former = (SectionFormat) revision.getRevisionProps();
             writer.writeRevisionStart(revision, "w:sectPrChange", visitor.nextRevisionId());
             writer.writeStartElement("w:sectPr");
             visitor.writeNoteReferences(former, false);
-            writeSectionChildren(former, writer, true, visitor.getCompliance() == 2, false);
+            writeSectionChildren(former, writer, true, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT, false);
             writer.closeElementNamed("w:sectPr");
             writer.writeRevisionEnd();
         }
@@ -2347,7 +2347,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * alignment, 3220 hide mark; then the cell insert/delete marks and w:tcPrChange.
      */
     static void writeCellAttributes(CellProperties props, OoxmlExportVisitor visitor) throws Exception {
-        writeCellProperties(props, visitor, true, visitor.getCompliance() == 2);
+        writeCellProperties(props, visitor, true, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
     }
 
     /** The WordprocessingML 2003 form of {@link #writeCellAttributes}: w:hmerge, w:vmerge, w:textFlow. */
@@ -2485,7 +2485,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeSdtStart(StructuredDocumentTag sdt, OoxmlExportVisitor visitor) throws Exception {
         WordXmlWriter writer = visitor.getWriter();
-        boolean extensions = visitor.getCompliance() != 0;
+        boolean extensions = visitor.getCompliance() != OoxmlCompliance.ECMA_376_2006;
         writer.writeStartElement("w:sdt");
         writer.writeStartElement("w:sdtPr");
 
@@ -8798,7 +8798,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeShapeData(ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
         DiagramShape diagram = (DiagramShape) shapeData;
-        boolean strict = visitor.getCompliance() == 2;
+        boolean strict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         XmlWriter writer = visitor.getCurrentWriter();
         com.drarorel.tika.asp.words.internal.PartHandle parent = writer.getDocument();
         String relNamespace = OoxmlNamespaces.lookupNamespace(0, strict);
@@ -9528,7 +9528,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeShapeLink(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
         DmlChartSpace chartShape = (DmlChartSpace) shape.getShapeData();
-        boolean strict = visitor.getCompliance() == 2;
+        boolean strict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         XmlWriter writer = visitor.getCurrentWriter();
 
         String relType = OoxmlNamespaces.lookupNamespace(0, strict) + "/chart";
@@ -9999,7 +9999,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static void writeShapeGroup(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
         ShapeWrapper data = shape.getShapeData();
         XmlWriter writer = visitor.getCurrentWriter();
-        boolean strict = visitor.getCompliance() == 2;
+        boolean strict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         if (data.getShapeKind() == 10) {
             writer.writeStartElement("wpc:wpc");
             if (!strict)

@@ -145,7 +145,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         writer.writeStartElement("w:tr");
 
-        if (getCompliance() != 0 && getSaveOptions().isWord14Enabled())
+        if (getCompliance() != OoxmlCompliance.ECMA_376_2006 && getSaveOptions().isWord14Enabled())
         {
             if (row.getStartIndex() > 0)
                 writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(row.getStartIndex()));
@@ -196,7 +196,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         writer.writeAttribute("w:rsidRPr", SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(30)));
         writer.writeAttribute("w:rsidP", SdtLockMode.objectToHex(para.fetchParaAttr(1580)));
 
-        if (getCompliance() != 0)
+        if (getCompliance() != OoxmlCompliance.ECMA_376_2006)
         {
             if (paragraphSet.containsKey(para))
             {
@@ -1066,7 +1066,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
     private boolean usesAlternateContent(ShapeBase shape)
     {
-        return shape.isTopLevel() && shape.getFirstChildShape() != null && getCompliance() == 2;
+        return shape.isTopLevel() && shape.getFirstChildShape() != null && getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
     }
 
     static String getNamespacePrefix(ShapeBase shape)
@@ -1300,7 +1300,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     public final void writeRunEffects(DocumentWriterContext writerContext, RunAttrCollection format) throws Exception
     {
         OoxmlExportVisitor ctx = (OoxmlExportVisitor) writerContext;
-        if (ctx.getCompliance() == 0)
+        if (ctx.getCompliance() == OoxmlCompliance.ECMA_376_2006)
             return;
 
         WordXmlWriter writer = writerContext.getWriter();

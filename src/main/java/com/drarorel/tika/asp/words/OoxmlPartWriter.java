@@ -352,7 +352,7 @@ class OoxmlPartWriter implements TernaryOperator
      */
     static void writeDrawing(final ShapeBase shapeBase, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
-        final boolean b = ooxmlExportVisitor.getCompliance() == 2;
+        final boolean b = ooxmlExportVisitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         currentWriter.startInlineElement("dsp:drawing");
         currentWriter.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, b));
         currentWriter.writeAttribute("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, b));
@@ -461,7 +461,7 @@ class OoxmlPartWriter implements TernaryOperator
      */
     private static String graphicFramePrefix(final OoxmlExportVisitor visitor, final ShapeWrapper shapeWrapper) {
         shapeWrapper.getShapeKind();
-        final boolean b = visitor.getCompliance() == 2;
+        final boolean b = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         final CustomShapeProperties customShapeProperties;
         return ((customShapeProperties = (CustomShapeProperties)shapeWrapper).isDrawingMlFrame(customShapeProperties) ? "a" : (b ? "wp" : "wpg"));
     }
@@ -472,7 +472,7 @@ class OoxmlPartWriter implements TernaryOperator
      */
     static void writePeople(final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final DocumentBase document = ooxmlExportVisitor.getDocument();
-        if (document.getMailMergeSettings2().getCount() == 0 || ooxmlExportVisitor.getCompliance() == 0) {
+        if (document.getMailMergeSettings2().getCount() == 0 || ooxmlExportVisitor.getCompliance() == OoxmlCompliance.ECMA_376_2006) {
             return;
         }
         final XmlWriter part = ooxmlExportVisitor.createPart("people.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.people+xml", ooxmlExportVisitor.getNameProvider().getPeopleRelType());

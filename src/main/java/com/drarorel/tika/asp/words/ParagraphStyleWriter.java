@@ -430,7 +430,7 @@ abstract class ParagraphStyleWriter
      */
     private static boolean hasRunEffects(RunAttrCollection props, DocumentWriterContext ctx)
     {
-        if (ctx.getCompliance() == 0)
+        if (ctx.getCompliance() == OoxmlCompliance.ECMA_376_2006)
             return false;
         for (int key : RUN_EFFECT_KEYS)
         {
@@ -705,7 +705,7 @@ abstract class ParagraphStyleWriter
 
         pPr.open();
         WordXmlWriter writer = pPr.writer;
-        boolean strictNames = ooxml && ctx.getCompliance() == 2;
+        boolean strictNames = ooxml && ctx.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         writer.writeStartElement("w:tabs");
         for (int i = 0; i < tabs.getCount(); i++)
         {
@@ -803,7 +803,7 @@ abstract class ParagraphStyleWriter
                     "w:first-line", first, "w:first-line-chars", firstChars);
             return;
         }
-        boolean strict = ctx.getCompliance() == 2;
+        boolean strict = ctx.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         writer.writeElementWithAttrs("w:ind",
                 strict ? "w:start" : "w:left", left,
                 strict ? "w:startChars" : "w:leftChars", leftChars,

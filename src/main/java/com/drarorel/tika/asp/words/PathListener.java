@@ -35,7 +35,7 @@ final class PathListener {
         for (CustomXmlPart customPart : invalidIdList = collectGuidCustomXmlParts(doc)) {
             // With compliance 0 the id is kept and only a warning is raised; otherwise a new
             // upper-case id replaces it.
-            if (getCompliance() != 0) {
+            if (getCompliance() != OoxmlCompliance.ECMA_376_2006) {
                 String oldId = customPart.getId();
                 customPart.setId(ClassId.newId().format("B").toUpperCase());
                 // The old-to-new pair is used by updateMappingStoreIds, so this must run before

@@ -100,7 +100,7 @@ final class RunPropertiesReader extends ChildNodeReader {
 			// A shadow in the namespace from OoxmlNamespaces.lookupNamespace(20, compliance == 2) (w14) is skipped here.
 			// Only a shadow from another namespace sets property 100.
 			if (!MessageFormatter.areEqual(reader.getNamespaceURI(),
-					OoxmlNamespaces.lookupNamespace(20, settings.getCompliance() == 2)))
+					OoxmlNamespaces.lookupNamespace(20, settings.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)))
 				attributes.setLocal(100, reader.readEnumValue());
 			break;
 		case 8: // "rStyle"

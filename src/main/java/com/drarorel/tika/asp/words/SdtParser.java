@@ -107,7 +107,7 @@ final class SdtParser
             // "checkbox" from the namespace at slot 20 is checked before the switch. That
             // namespace is resolved by the compliance setting (2 selects the other form). It also
             // turns on version-14 mode.
-            if (MessageFormatter.areEqual(nodeBuilder.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(20, importSettings.getCompliance() == 2)) && "checkbox".equals(nodeBuilder.getLocalName())) {
+            if (MessageFormatter.areEqual(nodeBuilder.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(20, importSettings.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT)) && "checkbox".equals(nodeBuilder.getLocalName())) {
                 final CheckBoxField checkBox = new CheckBoxField();
                 importSettings.setVersion14Mode(true);
                 structuredDocumentTag.setProperties(checkBox);
@@ -508,7 +508,7 @@ final class SdtParser
                 }
             }
         }
-        if (MessageFormatter.areEqual(s, OoxmlNamespaces.lookupNamespace(21, importSettings.getCompliance() == 2))) {
+        if (MessageFormatter.areEqual(s, OoxmlNamespaces.lookupNamespace(21, importSettings.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT))) {
             importSettings.setVersion14Mode(true);
         }
         // A mapping is stored only when an XPath is present. Store item ID and prefix mappings may

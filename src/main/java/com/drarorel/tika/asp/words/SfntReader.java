@@ -1800,7 +1800,7 @@ class SfntReader {
 	static void writeContentPart(ShapeBase shape, OoxmlExportVisitor visitor) throws Exception {
 		ContentPartShape cp = (ContentPartShape) shape.getShapeData();
 		XmlWriter wrt = visitor.getCurrentWriter();
-		boolean isStrict = visitor.getCompliance() == 2;
+		boolean isStrict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
 		wrt.writeStartElement("w14:contentPart");
 		wrt.writeAttribute("bwMode", ValueParser.formatBwMode(cp.getBlackWhiteMode()));
@@ -1819,7 +1819,7 @@ class SfntReader {
 	 */
 	private static String createInkPart(ContentPartShape cp, OoxmlExportVisitor visitor) throws Exception {
 		String mediaType = cp.getPart().getContentType();
-		String relType = ContentTypeFactory.create(21, visitor.getCompliance() == 2);
+		String relType = ContentTypeFactory.create(21, visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		int idx = visitor.nextMediaIndex(relType);
 		String name = MessageFormatter.format("ink/ink{0}.xml", idx);
 		Ref relID = new Ref(null);
@@ -1925,7 +1925,7 @@ class SfntReader {
 
 		writer.writeAttribute("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
 		writePercentSize("wp14:pctWidth", ((Integer) (properties.get(1984))).intValue(), writer,
-				visitor.getCompliance() == 2);
+				visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.endElement();
 	}
 
@@ -1946,7 +1946,7 @@ class SfntReader {
 		writer.writeStartElement("wp14:sizeRelV");
 		writer.writeAttribute("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
 		writePercentSize("wp14:pctHeight", ((Integer) (properties.get(1985))).intValue(), writer,
-				visitor.getCompliance() == 2);
+				visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.endElement();
 	}
 
@@ -1956,7 +1956,7 @@ class SfntReader {
 	 */
 	private static void writePositionH(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
-		boolean isStrict = visitor.getCompliance() == 2;
+		boolean isStrict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
 		if (options.pctPosHOffset != null) {
 			writeAlternateContent(options, writer, true, isStrict);
@@ -1967,7 +1967,7 @@ class SfntReader {
 
 	private static void writePositionV(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
-		boolean isStrict = visitor.getCompliance() == 2;
+		boolean isStrict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
 		if (options.pctPosVOffset != null) {
 			writeAlternateContent(options, writer, false, isStrict);
@@ -2135,7 +2135,7 @@ class SfntReader {
 	private static void writeDocPr(DrawingAnchorProperties options, OoxmlExportVisitor visitor) throws Exception {
 
 		XmlWriter writer = visitor.getCurrentWriter();
-		boolean isStrict = visitor.getCompliance() == 2;
+		boolean isStrict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
 		writer.writeStartElement("wp:docPr");
 
@@ -2659,7 +2659,7 @@ class SfntReader {
 	private static void writeAbstractNums(DocumentBase documentBase, OoxmlExportVisitor visitor) throws Exception {
 		XmlWriter writer = visitor.getCurrentWriter();
 
-		boolean isNumbered = visitor.getCompliance() != 0;
+		boolean isNumbered = visitor.getCompliance() != OoxmlCompliance.ECMA_376_2006;
 
 		for (int i = 0; i < documentBase.getLists().getDefinitionCount(); i++) {
 			ListDefinition abstractNum = documentBase.getLists().getDefinitionAt(i);
@@ -2775,7 +2775,7 @@ class SfntReader {
 		}
 
 		writer.writeStringValue("w:lvlJc",
-				NumberingValues.alignmentName(level.getAlignment(), visitor.getCompliance() == 2));
+				NumberingValues.alignmentName(level.getAlignment(), visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 
 		ParagraphStyleWriter.writeParagraphProperties(level.getParagraphAttrs(), visitor);
 		EffectApplier.writeRunAttrs(level.getRunAttrs(), level.getRunAttrs(), visitor);

@@ -187,7 +187,7 @@ final class TableProperties
                     break;
                 // The value is not read. Only the key's presence in strict mode matters.
                 case 4520:
-                    if ((context.getCompliance() == 2))
+                    if ((context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT))
                     {
 	                    hidden = true;
 	                    rowPropCount++;

@@ -110,7 +110,7 @@ final class TablePropertiesWriter
 			writeTableWidthAndBorders(com, writer, tablePropException);
 			
 		// This must be last.
-		writeChangeTag("w:tblPrChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == 2));
+		writeChangeTag("w:tblPrChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 
 		if (writeStartElement)
 			writer.endElement();
@@ -128,7 +128,7 @@ final class TablePropertiesWriter
 		{
 			// This depends on compliance alone, unlike writeTableWidthAndBorders, which also
 			// requires com.strict.
-			boolean isStrict = context.getCompliance() == 2;
+			boolean isStrict = context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 			
 			if (writeStartElement)
 			{
@@ -184,7 +184,7 @@ final class TablePropertiesWriter
 			writer.writeStringValue("w:jc", com.justification);
 			
 			// The change tag comes before the row insert and delete revisions.
-			writeChangeTag("w:trPrChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == 2));
+			writeChangeTag("w:trPrChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 			
 			// Row insert and delete revisions.
 			if (changeAttr != null)
@@ -225,7 +225,7 @@ final class TablePropertiesWriter
 			writer.writeStartElement("w:tblPrEx");
 			
 		writeTableWidthAndBorders(com, writer, tablePropException);
-		writeChangeTag("w:tblPrExChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == 2));
+		writeChangeTag("w:tblPrExChange", changeAttr, writer, tablePropException, context, (context.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 		
 		if (writeStartElement)
 			writer.endElement();

@@ -26,7 +26,7 @@ final class ThemeWriter
         xw.writeStartElement(rootEl);
         // Compliance 2 selects the strict namespace, the same one writeThemeExtensions compares
         // the source root with.
-        xw.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, fv.getCompliance() == 2));
+        xw.writeAttribute2("xmlns:a", OoxmlNamespaces.lookupNamespace(6, fv.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT));
 
         if (!writingOverride)
         {
@@ -250,7 +250,7 @@ final class ThemeWriter
         InternalXmlReader er = new InternalXmlReader(theme.getContext().getStream());
 
         boolean fromStrictDocument = MessageFormatter.areEqual(er.getNamespaceURI(), OoxmlNamespaces.lookupNamespace(6, true));
-        boolean toStrictDocument = fv.getCompliance() == 2;
+        boolean toStrictDocument = fv.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
         // A remapper is needed only when the source and target differ in strictness.
         NamespaceRemapper nr = fromStrictDocument != toStrictDocument ? new NamespaceRemapper(toStrictDocument) : null;

@@ -1364,7 +1364,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
     @Override
     public final int getCompliance() {
-        return 0;
+        return OoxmlCompliance.ECMA_376_2006;
     }
 
     @Override
