@@ -413,9 +413,9 @@ final class FormatDescriptions {
 
     private static String tabAlignmentName(int alignment) {
         switch (alignment) {
-            case 2:
+            case TabAlignment.RIGHT:
                 return "Right";
-            case 6:
+            case TabAlignment.LIST:
                 return "List";
             default:
                 return "Left";

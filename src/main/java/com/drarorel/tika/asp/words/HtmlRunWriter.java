@@ -249,23 +249,23 @@ final class HtmlRunWriter {
         mTabAlignmentFont = null;
 
         switch (tab.getAlignment()) {
-            case 0: {
+            case TabAlignment.LEFT: {
                 // Left tab: fill up to the tab stop right away.
                 double length = tab.getPosition() - currentPosition;
                 writeLeader(tab, runAttrs, length);
                 mAccumulatedWidth += length;
                 return true;
             }
-            case 1:
-            case 2:
+            case TabAlignment.CENTER:
+            case TabAlignment.RIGHT:
                 // Just mark the tab for alignment.
                 mTabAlignment = tab;
                 mTabAlignmentFont = runAttrs;
                 return true;
-            case 3:
-            case 4:
-            case 6:
-            case 7:
+            case TabAlignment.DECIMAL:
+            case TabAlignment.BAR:
+            case TabAlignment.LIST:
+            case TabAlignment.CLEAR:
                 // These alignments are not handled here, so the caller writes the plain fill.
                 return false;
             default:
@@ -567,12 +567,12 @@ final class HtmlRunWriter {
         double currentPosition = mIndent + mAccumulatedWidth;
         double length;
         switch (mTabAlignment.getAlignment()) {
-            case 1:
+            case TabAlignment.CENTER:
                 // Center: stop minus half the text width minus position; e.g. 200 - 40/2 - 100 =
                 // 80. Right: 200 - 40 - 100 = 60.
                 length = mTabAlignment.getPosition() - textWidth / 2.0 - currentPosition;
                 break;
-            case 2:
+            case TabAlignment.RIGHT:
                 length = mTabAlignment.getPosition() - textWidth - currentPosition;
                 break;
             default:

@@ -212,7 +212,7 @@ final class IndexFieldHelper
             return null;
         }
 
-        if (tabStops.get(tabStops.getCount() - 1).getAlignment() != 2)
+        if (tabStops.get(tabStops.getCount() - 1).getAlignment() != TabAlignment.RIGHT)
         {
             return null;
         }
@@ -340,7 +340,7 @@ final class IndexFieldHelper
         TabStopCollection tabStops = paraFormat.getTabStops();
         TabStop customTabStop = tabStops.after(x);
         // Only a left-aligned stop, alignment 0, is used.
-        boolean hasTab = customTabStop != null && customTabStop.getAlignment() == 0;
+        boolean hasTab = customTabStop != null && customTabStop.getAlignment() == TabAlignment.LEFT;
         double result = -Double.MAX_VALUE;
 
         if (hasTab)

@@ -420,8 +420,8 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			if (toPr.containsKey(1140)) {
 				for (int i = 0; i < toPr.getTabStops().getCount(); ++i) {
 					TabStop tabStop = toPr.getTabStops().get(i);
-					if (tabStop.getAlignment() == 6)
-						tabStop.setAlignment(7);
+					if (tabStop.getAlignment() == TabAlignment.LIST)
+						tabStop.setAlignment(TabAlignment.CLEAR);
 				}
 				toPr.getTabStops().mergeRedundantClears();
 			}
@@ -559,15 +559,15 @@ public class ListCollection implements Cloneable, Iterable<List> {
 			return;
 		TabStopCollection clearStops = new TabStopCollection();
 		for (int i = 0; i < props.getTabStops().getCount(); i++) {
-			if (props.getTabStops().get(i).getAlignment() == 7)
+			if (props.getTabStops().get(i).getAlignment() == TabAlignment.CLEAR)
 				clearStops.add(props.getTabStops().get(i).copy());
 		}
 		// At most one alignment-7 stop is added: at the first alignment-6 stop that has no
 		// alignment-7 stop at the same position.
 		for (int i = 0; i < props.getTabStops().getCount(); i++) {
-			if (props.getTabStops().get(i).getAlignment() == 6
+			if (props.getTabStops().get(i).getAlignment() == TabAlignment.LIST
 					&& clearStops.getByPositionTwips(props.getTabStops().get(i).getPositionTwips()) == null) {
-				props.getTabStops().add(new TabStop(props.getTabStops().get(i).getPosition(), 7, 0));
+				props.getTabStops().add(new TabStop(props.getTabStops().get(i).getPosition(), TabAlignment.CLEAR, 0));
 				return;
 			}
 		}

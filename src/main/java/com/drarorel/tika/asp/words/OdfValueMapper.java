@@ -1179,17 +1179,17 @@ final class OdfValueMapper {
      */
     static String tabAlignmentName(int tabAlignment, IWarningCallback callback) {
         switch (tabAlignment) {
-            case 0:
-            case 6: {
+            case TabAlignment.LEFT:
+            case TabAlignment.LIST: {
                 return "left";
             }
-            case 1: {
+            case TabAlignment.CENTER: {
                 return "center";
             }
-            case 2: {
+            case TabAlignment.RIGHT: {
                 return "right";
             }
-            case 3: {
+            case TabAlignment.DECIMAL: {
                 return "char";
             }
         }
@@ -1225,16 +1225,16 @@ final class OdfValueMapper {
     static int tabAlignmentCode(String tabAlignment) {
         switch (OdfValueMapper.knownNames.indexOf(tabAlignment)) {
             case 3: {
-                return 2;
+                return TabAlignment.RIGHT;
             }
             case 115: {
-                return 1;
+                return TabAlignment.CENTER;
             }
             case 118: {
-                return 3;
+                return TabAlignment.DECIMAL;
             }
         }
-        return 0;
+        return TabAlignment.LEFT;
     }
 
     /**

@@ -337,7 +337,7 @@ final class ParagraphConverter
             {
                 com.drarorel.tika.asp.words.TabStop tabStop = source.get(i).copy();
                 // Copied tab stops get the clear alignment.
-                tabStop.setAlignment(7);
+                tabStop.setAlignment(TabAlignment.CLEAR);
 
                 destination.add(tabStop);
             }

@@ -626,30 +626,30 @@ final class XmlEnumConverters {
 	 */
 	static String formatTabAlignment(int val, boolean strict, boolean justToLeft) {
 		switch (val) {
-		case 0:
+		case TabAlignment.LEFT:
 			if (strict && justToLeft) {
 				return "start";
 			}
 
 			return "left";
-		case 1:
+		case TabAlignment.CENTER:
 			return "center";
-		case 2:
+		case TabAlignment.RIGHT:
 			if (strict && justToLeft) {
 				return "end";
 			}
 
 			return "right";
-		case 3:
+		case TabAlignment.DECIMAL:
 			return "decimal";
-		case 4:
+		case TabAlignment.BAR:
 			return "bar";
-		case 6:
+		case TabAlignment.LIST:
 			if (strict) {
 				return "num";
 			}
 			return "list";
-		case 7:
+		case TabAlignment.CLEAR:
 			return "clear";
 		default:
 			return "";
