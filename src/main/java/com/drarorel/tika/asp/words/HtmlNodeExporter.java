@@ -289,7 +289,7 @@ final class HtmlNodeExporter
 			css.setLength("-aw-tabstop-pos", tabStop.getPosition(), 4);
 
 			// Leader 0 writes no -aw-tabstop-leader property.
-			if (tabStop.getLeader() != 0)
+			if (tabStop.getLeader() != TabLeader.NONE)
 			{
 				css.setStringValue("-aw-tabstop-leader",
 					 CssValueParser.tabLeaderToCss(tabStop.getLeader()));

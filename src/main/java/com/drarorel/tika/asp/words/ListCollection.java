@@ -567,7 +567,7 @@ public class ListCollection implements Cloneable, Iterable<List> {
 		for (int i = 0; i < props.getTabStops().getCount(); i++) {
 			if (props.getTabStops().get(i).getAlignment() == TabAlignment.LIST
 					&& clearStops.getByPositionTwips(props.getTabStops().get(i).getPositionTwips()) == null) {
-				props.getTabStops().add(new TabStop(props.getTabStops().get(i).getPosition(), TabAlignment.CLEAR, 0));
+				props.getTabStops().add(new TabStop(props.getTabStops().get(i).getPosition(), TabAlignment.CLEAR, TabLeader.NONE));
 				return;
 			}
 		}

@@ -139,7 +139,7 @@ final class ListConverter
 				// Alignment follows the same flag that picks the right indent over the left one in
 				// getStartIndent.
 				int tabAlign = context.isVisibleFlag() ? 2 : 0;
-				builder.getParagraphFormat().getTabStops().add(tabPoint.getValue(), tabAlign, 0);
+				builder.getParagraphFormat().getTabStops().add(tabPoint.getValue(), tabAlign, TabLeader.NONE);
 			}
 
 			// The level's tab stops are also cleared so they cannot add a second stop.

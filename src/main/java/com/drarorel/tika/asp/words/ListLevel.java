@@ -619,7 +619,7 @@ public class ListLevel implements IFormattingSource, Cloneable
             getBaseLevel().mParaAttrs.setTabStops(new TabStopCollection());
 
         getBaseLevel().mParaAttrs.getTabStops().clear();
-        getBaseLevel().mParaAttrs.getTabStops().add(value, TabAlignment.LIST, 0);
+        getBaseLevel().mParaAttrs.getTabStops().add(value, TabAlignment.LIST, TabLeader.NONE);
     }
 
     /**

@@ -11,7 +11,7 @@ public final class TabStop implements Cloneable {
 
     public TabStop(double position) {
         // Zero alignment and leader are LEFT and NONE.
-        this(position, TabAlignment.LEFT, 0);
+        this(position, TabAlignment.LEFT, TabLeader.NONE);
     }
 
     /**

@@ -670,7 +670,7 @@ abstract class XmlDocumentReaderBase implements VmlReaderContext, IndexResolver 
         level.setNumberStyle(0);
         level.setNumberFormat(numberFormat);
         TabStopCollection tabStops = new TabStopCollection();
-        tabStops.add(new TabStop(tabPosition * 20, TabAlignment.LIST, 0));
+        tabStops.add(new TabStop(tabPosition * 20, TabAlignment.LIST, TabLeader.NONE));
         level.getParagraphAttrs().setTabStops(tabStops);
         level.getParagraphAttrs().setLeftIndent(leftIndent);
         level.getParagraphAttrs().setRightIndent(-720);
