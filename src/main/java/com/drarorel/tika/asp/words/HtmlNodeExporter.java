@@ -226,7 +226,7 @@ final class HtmlNodeExporter
 		StyleBlock css = NodeUtils.rowStyle(RowInfo);
 		// Height rule 1 is kept as the custom property -aw-height-rule only when round-trip
 		// information is exported.
-		if (options.getExportRoundtripInformation() && RowInfo.getRow().getRowFormat().getHeightRule() == 1)
+		if (options.getExportRoundtripInformation() && RowInfo.getRow().getRowFormat().getHeightRule() == HeightRule.EXACTLY)
 		{
 			css.setStringValue("-aw-height-rule", "exactly");
 		}

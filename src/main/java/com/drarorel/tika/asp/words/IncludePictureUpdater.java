@@ -26,9 +26,9 @@ final class IncludePictureUpdater
     {
         switch (pf.getFrameHeightRule())
         {
-            case 0:
-            case 2: return fitFrameWidth(pf, size);
-            case 1: return fitFrameBoth(pf, size);
+            case HeightRule.AT_LEAST:
+            case HeightRule.AUTO: return fitFrameWidth(pf, size);
+            case HeightRule.EXACTLY: return fitFrameBoth(pf, size);
             default: throw new IllegalArgumentException();
         }
     }
@@ -37,9 +37,9 @@ final class IncludePictureUpdater
     {
         switch (pf.getFrameHeightRule())
         {
-            case 0:
-            case 2: return size;
-            case 1: return fitFrameHeight(pf, size);
+            case HeightRule.AT_LEAST:
+            case HeightRule.AUTO: return size;
+            case HeightRule.EXACTLY: return fitFrameHeight(pf, size);
             default: throw new IllegalArgumentException();
         }
     }

@@ -576,7 +576,7 @@ final class ParagraphPropertiesWriter {
 
         return (paragraph.getOuterParentNode() instanceof Shape || OdtWriter.isStandaloneHeading(paragraph)) &&
                paragraph.getParagraphFormat() != null &&
-               paragraph.getParagraphFormat().getFrameHeightRule() == 2;
+               paragraph.getParagraphFormat().getFrameHeightRule() == HeightRule.AUTO;
     }
 
     private void applySpaceBefore(ParaAttrSource source) {

@@ -145,7 +145,7 @@ final class RowPropertiesReader
         }
 
         if (hasHeight && !hasRule)
-            rowProps.setHeightRule(0);
+            rowProps.setHeightRule(HeightRule.AT_LEAST);
     }
 
     /** Element and attribute names; their positions are the case numbers above. */

@@ -232,10 +232,10 @@ final class RtfRowWriter
 
         switch (rowProps.getHeightRule())
         {
-            case 0:
+            case HeightRule.AT_LEAST:
                 rtfWriter.getWriter().writeControlWordValue("\\trrh", rowProps.getHeight());
                 break;
-            case 1:
+            case HeightRule.EXACTLY:
                 // Rule 1 negates the height because RTF reads a negative \trrh as an exact height;
                 // 300 becomes -300, while rule 0 writes 300 as a minimum. Any other rule writes 0.
                 rtfWriter.getWriter().writeControlWordValue("\\trrh", -rowProps.getHeight());

@@ -149,11 +149,11 @@ final class TableBuilder
 			if (!DoubleUtil.isZero(this.currentRow.getLargestValue()) && this.currentRow.getLargestValue() > row.getRowFormat().getHeight())
 			{
 				row.getRowFormat().setHeight(this.currentRow.getLargestValue());
-				row.getRowFormat().setHeightRule(0);
+				row.getRowFormat().setHeightRule(HeightRule.AT_LEAST);
 			}
 
 			if ("exactly".equals(styles.getSections().getString("-aw-height-rule")))
-				row.getRowFormat().setHeightRule(1);
+				row.getRowFormat().setHeightRule(HeightRule.EXACTLY);
 
 			// Apply heading flag
 			if (headingRow)

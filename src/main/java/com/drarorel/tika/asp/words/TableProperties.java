@@ -241,7 +241,7 @@ final class TableProperties
                     rowHeight = IntParser.toDecimalString(attributes.getHeight());
                     
                     int heightRuleValue = attributes.getHeightRule();
-                    if (heightRuleValue != 0)
+                    if (heightRuleValue != HeightRule.AT_LEAST)
                     {
                         heightRule = AlignmentParser.formatLineRule(heightRuleValue, strict);
                     }

@@ -142,11 +142,11 @@ final class TableStyleReader {
             switch (STYLE_ATTRIBUTES.indexOf(reader.getLocalName())) {
                 case 13: // min-row-height
                     props.setHeight(LengthUnits.parseIntLength(reader.getValue()));
-                    props.setHeightRule(0);
+                    props.setHeightRule(HeightRule.AT_LEAST);
                     break;
                 case 14: // row-height
                     props.setHeight(LengthUnits.parseIntLength(reader.getValue()));
-                    props.setHeightRule(1);
+                    props.setHeightRule(HeightRule.EXACTLY);
                     break;
                 case 15: // keep-together
                     if ("always".equals(reader.getValue()))

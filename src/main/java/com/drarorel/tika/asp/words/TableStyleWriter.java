@@ -90,9 +90,9 @@ final class TableStyleWriter
     {
         switch (rowProps.getHeightRule())
         {
-            case 0:
+            case HeightRule.AT_LEAST:
                 return rowProps.getHeight();
-            case 1:
+            case HeightRule.EXACTLY:
                 return -rowProps.getHeight();
             default:
                 return 0;
