@@ -22,7 +22,7 @@ final class BlockParagraphStyler extends ParagraphStyler
             format.setSpaceAfter(5.0D);
             format.setSpaceAfterAuto(true);
 
-            format.setLineSpacingRule(2);
+            format.setLineSpacingRule(LineSpacingRule.MULTIPLE);
             format.setLineSpacing(12.0D);
         }
         String[] names;

@@ -260,7 +260,7 @@ final class DefaultStyleBuilder extends StyleResolverBase {
         framePrs.setRightIndent(100);
         framePrs.setSpaceAfterAuto(true);
         framePrs.setLineSpacingValue(240);
-        framePrs.setLineSpacingRule(2);
+        framePrs.setLineSpacingRule(LineSpacingRule.MULTIPLE);
         framePrs.setKeepWithNext(false);
         framePrs.setKeepTogether(false);
 

@@ -1135,7 +1135,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
 
         // Rule 1 uses the whole line box from the line metrics instead of the run's own top and
         // height.
-        if (format.getLineSpacingRule() == 1)
+        if (format.getLineSpacingRule() == LineSpacingRule.EXACTLY)
         {
             top = ((LineNode)getContainer()).getLineMetrics().top;
             height = ((LineNode)getContainer()).getLineMetrics().getHeight();
@@ -1156,7 +1156,7 @@ abstract class DocumentNode extends DocumentPart implements TreeNode
         {
             LineBoxNode settings = (LineBoxNode)((LineNode)getContainer()).getOwner();
             LayoutParagraphFormat format = (LayoutParagraphFormat)settings.getFrameProps();
-            boolean rule = format.getLineSpacingRule() == 1;
+            boolean rule = format.getLineSpacingRule() == LineSpacingRule.EXACTLY;
 
             if (rule)
             {

@@ -183,15 +183,15 @@ final class HeadTable {
 		}
 
 		switch (paraFormat.getLineSpacingRule()) {
-			case 1:
+			case LineSpacingRule.EXACTLY:
 				style.setLength("line-height", paraFormat.getLineSpacing(), 4);
 				break;
-			case 0:
+			case LineSpacingRule.AT_LEAST:
 				// The line height is never below minLineHeight. A spacing of 10 with a minimum of
 				// 12 gives 12.
 				style.setLength("line-height", Math.max(paraFormat.getLineSpacing(), minLineHeight), 4);
 				break;
-			case 2:
+			case LineSpacingRule.MULTIPLE:
 				// The spacing is taken relative to 12. For example, 18 gives 150 percent, and 12
 				// gives exactly 100, which is left unwritten.
 				double percent = MathUtil.round(paraFormat.getLineSpacing() / 12.0D * 100.0D);

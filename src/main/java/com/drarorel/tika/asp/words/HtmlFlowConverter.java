@@ -2731,7 +2731,7 @@ final class HtmlFlowConverter implements Visitable
         }
         if (builder.getCurrentParagraph().isInCell() &&
                 com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(builder.getCurrentParagraph().getParagraphFormat().getLineSpacing()) &&
-                builder.getCurrentParagraph().getParagraphFormat().getLineSpacingRule() == 2)
+                builder.getCurrentParagraph().getParagraphFormat().getLineSpacingRule() == LineSpacingRule.MULTIPLE)
         {
             builder.getCurrentParagraph().getParagraphFormat().setLineSpacing(12.0);
         }

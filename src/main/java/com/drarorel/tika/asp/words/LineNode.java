@@ -319,7 +319,7 @@ class LineNode extends ElementNode
      * A line whose height is exact (line spacing rule 1), so its content may not grow it.
      */
     final boolean isFixed() {
-        return ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).getLineSpacingRule() == 1;
+        return ((LayoutParagraphFormat) getParagraphBox().getFrameProps()).getLineSpacingRule() == LineSpacingRule.EXACTLY;
     }
 
     /**

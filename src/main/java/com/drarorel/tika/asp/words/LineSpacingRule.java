@@ -24,11 +24,11 @@ public final class LineSpacingRule {
 
     public static String getName(int lineSpacingRule) {
         switch (lineSpacingRule) {
-            case 0:
+            case AT_LEAST:
                 return "AT_LEAST";
-            case 1:
+            case EXACTLY:
                 return "EXACTLY";
-            case 2:
+            case MULTIPLE:
                 return "MULTIPLE";
             default:
                 return "Unknown LineSpacingRule value.";
@@ -37,11 +37,11 @@ public final class LineSpacingRule {
 
     public static String toString(int lineSpacingRule) {
         switch (lineSpacingRule) {
-            case 0:
+            case AT_LEAST:
                 return "AtLeast";
-            case 1:
+            case EXACTLY:
                 return "Exactly";
-            case 2:
+            case MULTIPLE:
                 return "Multiple";
             default:
                 return "Unknown LineSpacingRule value.";

@@ -95,7 +95,7 @@ final class ParagraphStyleParser {
 					applyLineSpacing(paraProps, firstVal);
 					break;
 				case 11:
-					paraProps.setLineSpacingRule(0);
+					paraProps.setLineSpacingRule(LineSpacingRule.AT_LEAST);
 					paraProps.setLineSpacingValue(LengthUnits.parseIntLength(firstVal));
 					break;
 				case 12:

@@ -149,7 +149,7 @@ class SfntReader {
 		// 1.5 * 12 = 18.
 		if (flag) {
 			CssValue value3 = property3.getDefaultValue().getFirstTerm();
-			format.setLineSpacingRule(2);
+			format.setLineSpacingRule(LineSpacingRule.MULTIPLE);
 
 			double num1 = ((PercentValue) value3).getNumericValue() / 100.0;
 			format.setLineSpacing(num1 * 12.0);
@@ -165,7 +165,7 @@ class SfntReader {
 			double num2 = StyleValueHelper.resolveSize(value4);
 
 			if (!DoubleUtil.areEqual(num2, -1.7976931348623157e+308)) {
-				format.setLineSpacingRule(0);
+				format.setLineSpacingRule(LineSpacingRule.AT_LEAST);
 				format.setLineSpacing(num2);
 			}
 			break;
@@ -178,7 +178,7 @@ class SfntReader {
 				double num3 = property != null ? StyleValueHelper.getSingleSize(property.getValue()) : 12.0;
 
 				if (!DoubleUtil.areEqual(num3, -1.7976931348623157e+308)) {
-					format.setLineSpacingRule(0);
+					format.setLineSpacingRule(LineSpacingRule.AT_LEAST);
 					format.setLineSpacing(num3 * num);
 				}
 			}

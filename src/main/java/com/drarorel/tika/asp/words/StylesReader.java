@@ -468,7 +468,7 @@ final class StylesReader {
                 paraProps.setLineSpacingValue(259);
                 break;
         }
-        paraProps.setLineSpacingRule(2);
+        paraProps.setLineSpacingRule(LineSpacingRule.MULTIPLE);
     }
 
     /**
