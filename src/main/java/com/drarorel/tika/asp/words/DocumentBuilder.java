@@ -536,38 +536,38 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 	final void insertBreakOfType(int breakType, boolean checkLocation) throws Exception {
 		switch (breakType) {
-		case 0 /*BreakType.PARAGRAPH_BREAK*/:
+		case BreakType.PARAGRAPH_BREAK:
 			insertParagraph();
 			break;
-		case 1 /*BreakType.PAGE_BREAK*/:
+		case BreakType.PAGE_BREAK:
 			if (canInsertBreak(checkLocation))
 				insertRunText(ControlChar.PAGE_BREAK);
 			break;
-		case 2 /*BreakType.COLUMN_BREAK*/:
+		case BreakType.COLUMN_BREAK:
 			if (canInsertBreak(checkLocation))
 				insertRunText(ControlChar.COLUMN_BREAK);
 			break;
-		case 3:
+		case BreakType.SECTION_BREAK_CONTINUOUS:
 			if (canInsertBreak(checkLocation))
 				startNewSection( 0);
 			break;
-		case 4:
+		case BreakType.SECTION_BREAK_NEW_COLUMN:
 			if (canInsertBreak(checkLocation))
 				startNewSection( 1);
 			break;
-		case 5:
+		case BreakType.SECTION_BREAK_NEW_PAGE:
 			if (canInsertBreak(checkLocation))
 				startNewSection( 2);
 			break;
-		case 6:
+		case BreakType.SECTION_BREAK_EVEN_PAGE:
 			if (canInsertBreak(checkLocation))
 				startNewSection( 3);
 			break;
-		case 7:
+		case BreakType.SECTION_BREAK_ODD_PAGE:
 			if (canInsertBreak(checkLocation))
 				startNewSection( 4);
 			break;
-		case 8 /*BreakType.LINE_BREAK*/:
+		case BreakType.LINE_BREAK:
 			insertRunText(ControlChar.LINE_BREAK);
 			break;
 		default:

@@ -1216,13 +1216,13 @@ final class HtmlFlowConverter implements Visitable
         if ((property = cssState.getSections().get("page-break-before")) == null) return;
         if (property.getValue().matchesSingle(CssValue.AUTO))
         {
-            builder.insertBreakOfType(3, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_CONTINUOUS, false);
         } else if (property.getValue().matchesSingle(CssValue.LEFT))
         {
-            builder.insertBreakOfType(6, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_EVEN_PAGE, false);
         } else if (property.getValue().matchesSingle(CssValue.RIGHT))
         {
-            builder.insertBreakOfType(7, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_ODD_PAGE, false);
         } else
         {
             Node node;
@@ -1240,17 +1240,17 @@ final class HtmlFlowConverter implements Visitable
         if ((property = cssState.getSections().get("page-break-after")) == null) return;
         if (property.getValue().matchesSingle(CssValue.AUTO))
         {
-            builder.insertBreakOfType(3, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_CONTINUOUS, false);
         }
         if (property.getValue().matchesSingle(CssValue.ALWAYS))
         {
             pendingSectionBreak = true;
         } else if (property.getValue().matchesSingle(CssValue.LEFT))
         {
-            builder.insertBreakOfType(6, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_EVEN_PAGE, false);
         } else if (property.getValue().matchesSingle(CssValue.RIGHT))
         {
-            builder.insertBreakOfType(7, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_ODD_PAGE, false);
         }
     }
 
@@ -1258,7 +1258,7 @@ final class HtmlFlowConverter implements Visitable
     {
         if (pendingSectionBreak)
         {
-            builder.insertBreakOfType(5, false);
+            builder.insertBreakOfType(BreakType.SECTION_BREAK_NEW_PAGE, false);
             pendingSectionBreak = false;
         }
     }

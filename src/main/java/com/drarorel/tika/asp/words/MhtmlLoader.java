@@ -267,7 +267,7 @@ final class MhtmlLoader
     private void insertParagraphBreak() throws Exception {
         if (this.hasContent) {
             if (this.builder.getCurrentParagraph().hasChildNodes()) {
-                this.builder.insertBreakOfType(0, false);
+                this.builder.insertBreakOfType(BreakType.PARAGRAPH_BREAK, false);
             }
             this.builder.insertHorizontalRule();
             // Cleared so the next part does not inherit the rule's paragraph formatting.
