@@ -444,9 +444,9 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
 
     protected final void readAltChunkSection() throws Exception {
         if (getCurrentComposite().getNodeType() == NodeType.BODY) {
-            popNodeOfType(3);
+            popNodeOfType(NodeType.BODY);
             ((Section) getCurrentComposite()).applySectionProperties(getSectionSettings());
-            popNodeOfType(2);
+            popNodeOfType(NodeType.SECTION);
         }
     }
 
@@ -504,7 +504,7 @@ abstract class AbstractDocumentReader extends XmlDocumentReaderBase implements S
     final void readEmbedded(DocumentBase node) throws Exception {
         pushCompositeNode(new Paragraph(node));
         DocumentReaderFactory.getPartReader().readContent(this);
-        popNodeOfType(8);
+        popNodeOfType(NodeType.PARAGRAPH);
     }
 
     private byte[] loadFileBytes(com.drarorel.tika.asp.words.internal.PartHandle entry, Ref<String> imageContentType) throws Exception {

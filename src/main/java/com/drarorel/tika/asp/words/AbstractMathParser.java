@@ -42,7 +42,7 @@ abstract class AbstractMathParser implements OfficeMathBuilder {
 
 	@Override
 	public final void endMath() throws Exception {
-		context.popNodeOfType(35);
+		context.popNodeOfType(NodeType.OFFICE_MATH);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ final class AutoTextResolver {
 		if (aRange.isInSameParagraph(8)) {
 			return;
 		}
-		Paragraph aSp = (Paragraph) aRange.getStartPosition().getNode().getAncestor(8);
+		Paragraph aSp = (Paragraph) aRange.getStartPosition().getNode().getAncestor(NodeType.PARAGRAPH);
 		if (aSp == null) {
 			return;
 		}

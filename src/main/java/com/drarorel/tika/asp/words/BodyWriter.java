@@ -14,8 +14,8 @@ final class BodyWriter {
         }
         processBody(builder);
         // Pops in the reverse of the push order: body (3), then section (2).
-        builder.popNodeOfType(3);
-        builder.popNodeOfType(2);
+        builder.popNodeOfType(NodeType.BODY);
+        builder.popNodeOfType(NodeType.SECTION);
     }
 
     private static void processBody(XmlDocumentReaderBase builder) throws Exception {
@@ -45,7 +45,7 @@ final class BodyWriter {
         // one.
         if ((node = body.getLastSignificantChild()) != null && node.getNodeType() != NodeType.PARAGRAPH) {
             builder.pushCompositeNode(new Paragraph(body.getDocument()));
-            builder.popNodeOfType(8);
+            builder.popNodeOfType(NodeType.PARAGRAPH);
         }
         builder.flushPendingNodes();
     }

@@ -101,7 +101,7 @@ public class Bookmark {
     private void writeCellText(String value) throws Exception {
         String normalized = value.replace(ControlChar.CELL, "");
         Row row;
-        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
+        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(NodeType.ROW), Row.class)) != null) {
             if (this.getFirstColumn() >= row.getCells().getCount() && this.getLastColumn() >= row.getCells().getCount()) {
                 return;
             }
@@ -181,9 +181,9 @@ public class Bookmark {
     private Cell getLastCell() throws Exception {
         Cell column = null;
         Row row;
-        if ((row = NodeUtils.asType(this.getBookmarkEnd().getAncestor(6), Row.class)) == null && (row = NodeUtils.asType(this.getBookmarkEnd().getPreviousNonMarkupSibling(), Row.class)) == null) {
+        if ((row = NodeUtils.asType(this.getBookmarkEnd().getAncestor(NodeType.ROW), Row.class)) == null && (row = NodeUtils.asType(this.getBookmarkEnd().getPreviousNonMarkupSibling(), Row.class)) == null) {
             Table t;
-            if ((t = NodeUtils.asType(this.getBookmarkStart().getAncestor(5), Table.class)) != null) {
+            if ((t = NodeUtils.asType(this.getBookmarkStart().getAncestor(NodeType.TABLE), Table.class)) != null) {
                 row = t.getLastRow();
             }
         }
@@ -198,7 +198,7 @@ public class Bookmark {
             Row endRow;
             // If the start's row comes earlier and the end marker precedes the chosen cell, the
             // end belongs to the row before. This assumes the previous composite node is a Row.
-            if ((endRow = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null && Node.isBeforeInDocument(endRow, row) && Node.isBeforeInDocument(this.getBookmarkEnd(), column)) {
+            if ((endRow = NodeUtils.asType(this.getBookmarkStart().getAncestor(NodeType.ROW), Row.class)) != null && Node.isBeforeInDocument(endRow, row) && Node.isBeforeInDocument(this.getBookmarkEnd(), column)) {
                 Row rPrev = (Row) row.getPreviousCompositeNode();
                 column = endsWithoutColumn ? rPrev.getLastCell() : rPrev.getCells().get(this.getLastColumn());
             }
@@ -214,7 +214,7 @@ public class Bookmark {
     private Cell getFirstCell() {
         Cell column = null;
         Row row;
-        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(6), Row.class)) != null) {
+        if ((row = NodeUtils.asType(this.getBookmarkStart().getAncestor(NodeType.ROW), Row.class)) != null) {
             if (this.getFirstColumn() >= row.getCells().getCount() && this.getLastColumn() >= row.getCells().getCount()) {
                 return null;
             }
@@ -535,7 +535,7 @@ public class Bookmark {
     }
 
     private static boolean isDetached(Node node) {
-        return node.getAncestor(1) == null;
+        return node.getAncestor(NodeType.DOCUMENT) == null;
     }
 
     /**

@@ -178,7 +178,7 @@ final class BookmarkCleaner {
 	 */
 	private boolean isInAncestorContainer(Node node) {
 		// Checks only the nearest type 7 ancestor.
-		CompositeNode ancestor = node.getAncestor(7);
+		CompositeNode ancestor = node.getAncestor(NodeType.CELL);
 		if (ancestor != null && isRetained(ancestor))
 			return true;
 		return false;

@@ -211,8 +211,8 @@ final class BookmarkTracker
         // With options 4, start and end must share the same Comment ancestor (ancestor type 19).
         if (options == 4)
         {
-            Comment tBookmarkEnd = (Comment)end.getAncestor(19);
-            Comment tOverlappingBookmarkStart = (Comment)range.bookmarkStart.getAncestor(19);
+            Comment tBookmarkEnd = (Comment)end.getAncestor(NodeType.COMMENT);
+            Comment tOverlappingBookmarkStart = (Comment)range.bookmarkStart.getAncestor(NodeType.COMMENT);
             if (!NodeUtils.isSameNode(tOverlappingBookmarkStart, tBookmarkEnd))
                 return false;
         }

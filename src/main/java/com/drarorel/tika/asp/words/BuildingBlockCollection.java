@@ -12,7 +12,7 @@ public class BuildingBlockCollection extends NodeCollection<com.drarorel.tika.as
     BuildingBlockCollection(GlossaryDocument parent)
     {
         // The 32 must match BuildingBlock.getNodeType.
-        super(parent, 32, false);
+        super(parent, NodeType.BUILDING_BLOCK, false);
     }
 
     /// <summary>

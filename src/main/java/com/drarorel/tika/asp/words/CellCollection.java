@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class CellCollection extends NodeCollection<Cell> {
     CellCollection(CompositeNode parent) {
-        super(parent, 7, false);
+        super(parent, NodeType.CELL, false);
     }
 
     @Override

@@ -27,7 +27,7 @@ class ChangeTracker
     /// </summary>
     static boolean removeOwnInsertions(Node node) {
         // Nothing is removed under an ancestor of type 19 or from a node of type 7.
-        if (node.getAncestor(19) != null)
+        if (node.getAncestor(NodeType.COMMENT) != null)
             return false;
 
         if (node.getNodeType() == NodeType.CELL)
@@ -483,7 +483,7 @@ class ChangeTracker
     /// 收集当前作者插入的节点，其他带修订的节点标记为删除，并把它们的祖先移出集合
     /// </summary>
     private static void collectInsertions(final Node node, final ObjectSet<Node> nodes) {
-        if (node.getAncestor(19) != null)
+        if (node.getAncestor(NodeType.COMMENT) != null)
             return;
 
         // Nodes whose parent is of type 18 are skipped along with their subtree.

@@ -92,7 +92,7 @@ final class ChildFieldScope extends FieldScope
     @Override
     protected final int findSectionIndex(FieldStart destinationStart) throws Exception
     {
-        Section section = NodeUtils.as(destinationStart.getAncestor(2), Section.class);
+        Section section = NodeUtils.as(destinationStart.getAncestor(NodeType.SECTION), Section.class);
         if (section == null)
             return -1;
         return destinationStart.getMainDocument().getSections().indexOf(section);

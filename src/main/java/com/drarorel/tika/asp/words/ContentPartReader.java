@@ -20,7 +20,7 @@ final class ContentPartReader extends ShapeXmlHelper
 		
 		source.pushCompositeNode(part);
 		part.setShapeData(readContentPartProperties(source));
-		source.popNodeOfType(18);
+		source.popNodeOfType(NodeType.SHAPE);
 		
 		return part;
 	}

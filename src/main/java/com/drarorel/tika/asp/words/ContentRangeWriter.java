@@ -186,15 +186,15 @@ final class ContentRangeWriter
         switch (layout.getType())
         {
             case 4:
-                p = p.getAncestor(5);
+                p = p.getAncestor(NodeType.TABLE);
                 break;
 
             case 8:
-                p = p.getAncestor(6);
+                p = p.getAncestor(NodeType.ROW);
                 break;
 
             case 16:
-                p = p.getAncestor(7);
+                p = p.getAncestor(NodeType.CELL);
                 break;
         }
 

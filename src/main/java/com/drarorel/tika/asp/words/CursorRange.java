@@ -39,7 +39,7 @@ final class CursorRange implements Iterable<Node> {
         this.lastColumn = -1;
         if (bs != null)
             if (bs.isColumn()) {
-                this.columnAncestor = bs.getAncestor(5);
+                this.columnAncestor = bs.getAncestor(NodeType.TABLE);
                 if (this.columnAncestor != null) {
                     this.firstColumn = bs.getFirstColumn();
                     this.lastColumn = bs.getLastColumn();

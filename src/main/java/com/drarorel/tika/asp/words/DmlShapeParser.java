@@ -81,7 +81,7 @@ final class DmlShapeParser extends ShapeXmlHelper
 			}
 		}
 
-		reader.popNodeOfType(18);
+		reader.popNodeOfType(NodeType.SHAPE);
 		return shape;
 	}
 

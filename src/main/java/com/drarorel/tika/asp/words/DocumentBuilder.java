@@ -58,7 +58,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		moveToSectionPosition( -1, 1 /*StoryType.MAIN_TEXT*/, -1, -1);
 
 		// If the very end of the document is inside a footnote, put the cursor at the paragraph containing the footnote.
-		Footnote footnote = (Footnote)getCurrentParagraph().getAncestor( 20 /*NodeType.FOOTNOTE*/);
+		Footnote footnote = (Footnote)getCurrentParagraph().getAncestor( NodeType.FOOTNOTE);
 		if (footnote != null)
 			moveTo( footnote.getParentParagraph() );
 	}
@@ -83,7 +83,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	private void moveToSectionPosition( int sectionIdx, int storyType, int paraIdx, int charIdx) throws Exception {
 		document.ensureMinimum();
 
-		Section section = (Section)document.getChild( NodeType.SECTION /*NodeType.SECTION*/, sectionIdx, false);
+		Section section = (Section)document.getChild( NodeType.SECTION, sectionIdx, false);
 		if (section == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: sectionIdx" );
 
@@ -124,7 +124,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// Moves the DocumentBuilder cursor to the specified paragraph of a story.
 	/// </summary>
 	private void moveToParagraphIndex( Story story, int paraIdx, int charIdx) {
-		Paragraph paragraph = (Paragraph)story.getChild( NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/, paraIdx, true);
+		Paragraph paragraph = (Paragraph)story.getChild( NodeType.PARAGRAPH, paraIdx, true);
 		if (paragraph == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: paraIdx" );
 
@@ -289,7 +289,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: characterIndex" );
 
 		Row row = getTableRow( tableIndex, rowIndex);
-		Cell cell = (Cell)row.getChild( NodeType.CELL /*NodeType.CELL*/, columnIndex, false);
+		Cell cell = (Cell)row.getChild( NodeType.CELL, columnIndex, false);
 		if (cell == null)
 			throw new IllegalArgumentException( "Specified argument was out of the range of valid values.\r\nParameter name: columnIndex" );
 
@@ -328,7 +328,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		if (node.getParentNode() == null)
 			throw new IllegalArgumentException("Parent cannot be null.");
 
-		if ((node.getNodeType() == NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/) ||
+		if ((node.getNodeType() == NodeType.PARAGRAPH) ||
 				(node.getLayoutLevel() == 6)) {
 			setCursorNode(node);
 		}
@@ -340,7 +340,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			setCursorNode((paragraph.hasChildNodes()) ? paragraph.getFirstChild() : paragraph);
 		}
 		else if ((node.isComposite()) && (node.getLayoutLevel() == 3 /*block level*/)) {
-			Node paraChild = ((CompositeNode)node).getChild(NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/, 0, true);
+			Node paraChild = ((CompositeNode)node).getChild(NodeType.PARAGRAPH, 0, true);
 			if (paraChild == null)
 				throw new IllegalStateException("The block level node doesn't contain paragraph.");
 
@@ -485,7 +485,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 		Node outgoingNode = getCursorNode();
 		Paragraph outgoingPara = getCurrentParagraph();
 
-		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun() : (Run)outgoingNode.getPreviousSiblingOfType(NodeType.RUN /*NodeType.RUN*/);
+		Run pivotRun = isAtEndOfParagraph() ? outgoingPara.getLastRun() : (Run)outgoingNode.getPreviousSiblingOfType(NodeType.RUN);
 
 		// If there is no previous run and the cursor is at the first run, use that run.
 		if ((pivotRun == null) && NodeUtils.areEqual( outgoingNode, outgoingPara.getFirstRun()))
@@ -1484,7 +1484,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	}
 
 	private boolean isInTextControl() {
-		if (getCursorNode().getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG /*NodeType.STRUCTURED_DOCUMENT_TAG*/) {
+		if (getCursorNode().getParentNode().getNodeType() == NodeType.STRUCTURED_DOCUMENT_TAG) {
 			StructuredDocumentTag sdt = (StructuredDocumentTag)getCursorNode().getParentNode();
 			switch (sdt.getSdtType()) {
 			case SdtType.COMBO_BOX:
@@ -1969,7 +1969,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	/// True if the builder cursor is at the end of the current paragraph.
 	/// </summary>
 	public boolean isAtEndOfParagraph() {
-		if (getCursorNode().getNodeType() == NodeType.PARAGRAPH /*NodeType.PARAGRAPH*/)
+		if (getCursorNode().getNodeType() == NodeType.PARAGRAPH)
 			return true;
 
 		return false;
@@ -2161,12 +2161,12 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	 * Returns the row at the given table and row indices in the current story.
 	 */
 	private Row getTableRow(int tableIndex, int rowIndex) {
-		NodeCollection tables = getCurrentStory().getChildNodes( NodeType.TABLE /*NodeType.TABLE*/, true);
+		NodeCollection tables = getCurrentStory().getChildNodes( NodeType.TABLE, true);
 		Table table = (Table)tables.get(tableIndex);
 		if (table == null)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: tableIndex");
 
-		Row row = (Row)table.getChild( NodeType.ROW /*NodeType.ROW*/, rowIndex, false);
+		Row row = (Row)table.getChild( NodeType.ROW, rowIndex, false);
 		if (row == null)
 			throw new IllegalArgumentException("Specified argument was out of the range of valid values.\r\nParameter name: rowIndex");
 
@@ -2486,7 +2486,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 	public Paragraph getCurrentParagraph() {
 		return isAtEndOfParagraph()
 				? (Paragraph)getCursorNode()
-						: (Paragraph)getCursorNode().getAncestor( 8 /*NodeType.PARAGRAPH*/);
+						: (Paragraph)getCursorNode().getAncestor( NodeType.PARAGRAPH);
 	}
 
 	/// <summary>
@@ -2727,7 +2727,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 			Paragraph firstPara = story.getFirstParagraph();
 			if (firstPara == null) {
 				// If the story is empty, use the first paragraph of the section body.
-				firstPara = ((Section)story.getAncestor(2 /*NodeType.SECTION*/)).getBody().getFirstParagraph();
+				firstPara = ((Section)story.getAncestor(NodeType.SECTION)).getBody().getFirstParagraph();
 			}
 
 			n = firstPara;

@@ -270,7 +270,7 @@ final class DocumentInserter {
 
         dstNode.insertBefore(new Run(mBuilder.getDocument(), srcRun.getText(), properties), destNextNode);
 
-        Cell parentCell = (Cell) srcRun.getAncestor(7);
+        Cell parentCell = (Cell) srcRun.getAncestor(NodeType.CELL);
         if (parentCell != null && srcRun == parentCell.getChild(NodeType.RUN, -1, true) && parentCell.isLastCell() &&
                 NodeUtils.matchesNodeType(parentCell, 28)) {
             // The last run of such a last cell is followed by a paragraph break.

@@ -210,13 +210,13 @@ final class DocumentNodeBuilder implements OutputWriter {
 
 	@Override
 	public final void startField() throws Exception {
-		closeUntilNodeType(3);
+		closeUntilNodeType(NodeType.BODY);
 		popNode();
 	}
 
 	@Override
 	public final void endField() throws Exception{
-		closeUntilNodeType(4);
+		closeUntilNodeType(NodeType.HEADER_FOOTER);
 		popNode();
 	}
 
@@ -601,7 +601,7 @@ final class DocumentNodeBuilder implements OutputWriter {
 	
 	@Override
 	public final void endHyperlink() throws Exception {
-		closeUntilNodeType(20);
+		closeUntilNodeType(NodeType.FOOTNOTE);
 		popNode();
 	}
 	
