@@ -599,7 +599,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
 
         delegateVisitor.visitParagraphStart(para);
 
-        boolean frameParagraph = para.getAncestor(18) != null;
+        boolean frameParagraph = para.getAncestor(NodeType.SHAPE) != null;
         if (frameParagraph)
             para.getParagraphProperties().clearLayoutAttrs();
 

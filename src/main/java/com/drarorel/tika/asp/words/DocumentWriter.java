@@ -1457,7 +1457,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 	{
 		if (this.fieldMap == null)
 		{
-			this.fieldMap = new FieldNodeMapCollector(23);
+			this.fieldMap = new FieldNodeMapCollector(NodeType.FIELD_SEPARATOR);
 			this.fieldMap.acceptNode(this.document);
 		}
 

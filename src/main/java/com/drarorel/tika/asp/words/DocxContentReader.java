@@ -325,7 +325,7 @@ abstract class DocxContentReader {
 
     private void finishParagraph(XmlDocumentReaderBase builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
-        builder.popNodeOfType(8);
+        builder.popNodeOfType(NodeType.PARAGRAPH);
 
         if (p.getChildNodes().getCount() == 0) {
             p.remove();
@@ -371,7 +371,7 @@ abstract class DocxContentReader {
 
     private void handleCommentParagraph(XmlDocumentReaderBase builder) throws Exception {
         Paragraph p = (Paragraph) builder.getCurrentComposite();
-        builder.popNodeOfType(8);
+        builder.popNodeOfType(NodeType.PARAGRAPH);
 
         if (p.getChildNodes().getCount() == 0) {
             p.remove();

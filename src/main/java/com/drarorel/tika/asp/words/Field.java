@@ -471,7 +471,7 @@ public class Field {
 
     final boolean isInsideTable() {
         // Only the start node's ancestors are checked.
-        return getStart().getAncestor(4) != null;
+        return getStart().getAncestor(NodeType.HEADER_FOOTER) != null;
     }
 
     /**

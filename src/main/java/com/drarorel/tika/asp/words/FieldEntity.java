@@ -131,7 +131,7 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
     }
 
     final void accept(FieldUpdateEnvironment context) throws Exception {
-        this.fieldChar.getAncestor(4);
+        this.fieldChar.getAncestor(NodeType.HEADER_FOOTER);
         ChildFieldScope scope = new ChildFieldScope(this, context);
         this.walk(this.getField(), scope, true);
     }

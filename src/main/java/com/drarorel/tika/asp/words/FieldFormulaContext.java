@@ -43,7 +43,7 @@ final class FieldFormulaContext
     final Cell getCell()
     {
         // The nearest ancestor of node type 7, cast to Cell.
-        return (Cell)field.getStart().getAncestor(7);
+        return (Cell)field.getStart().getAncestor(NodeType.CELL);
     }
 
     private Field field;

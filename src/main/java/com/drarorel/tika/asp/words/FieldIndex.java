@@ -414,7 +414,7 @@ public class FieldIndex extends Field implements SwitchedField {
 	@Override
 	final Resolver getTextDirection() {
 		Section prg; return FixedIndexSelector.fromBoolean((prg = (Section) getStart()
-			.getAncestor(2)).getSectionProperties().getBidi());
+			.getAncestor(NodeType.SECTION)).getSectionProperties().getBidi());
 	}
 
 	final boolean hasValidationError(FieldUpdater ar) throws Exception {

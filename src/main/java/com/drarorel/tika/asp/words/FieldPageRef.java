@@ -79,7 +79,7 @@ public class FieldPageRef extends Field implements SwitchedField
 	@Override
 	final Section getSection() throws Exception
 	{
-		return getBookmarkStartNode() != null ? (Section)(getBookmarkStartNode()).getAncestor(2) : null;
+		return getBookmarkStartNode() != null ? (Section)(getBookmarkStartNode()).getAncestor(NodeType.SECTION) : null;
 	}
 
 	final Node getBookmarkStartNode() throws Exception

@@ -472,7 +472,7 @@ final class FieldResultBuilder
 		
 		private static OfficeMath enclosingMath(Node node)
 		{
-			CompositeNode parent = node.getAncestor(35);
+			CompositeNode parent = node.getAncestor(NodeType.OFFICE_MATH);
 			
 			if (parent == null)
 			{

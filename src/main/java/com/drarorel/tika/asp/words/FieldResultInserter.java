@@ -33,7 +33,7 @@ final class FieldResultInserter
 		// Ensures a separator exists before it is read below.
 		field.ensureSeparator(false);
 
-		Paragraph sourcePara = (Paragraph) field.getSeparator().getAncestor(8);
+		Paragraph sourcePara = (Paragraph) field.getSeparator().getAncestor(NodeType.PARAGRAPH);
 		// Runs backwards because each node goes in directly after the separator. For A then B this
 		// inserts B first, then A, which leaves separator, A, B.
 		for (int i = this.insertions.length - 1; i >= 0; i--)
@@ -107,7 +107,7 @@ final class FieldResultInserter
 			this.targetNames = targets;
 
 			Node start = range.getStartPosition().getNode();
-			this.rootParagraph = (Paragraph) start.getAncestor(8);
+			this.rootParagraph = (Paragraph) start.getAncestor(NodeType.PARAGRAPH);
 		}
 
 		@Override
@@ -121,7 +121,7 @@ final class FieldResultInserter
 			if (index == -1)
 				return false;
 
-			Paragraph para = (Paragraph) getCurrentNode().getAncestor(8);
+			Paragraph para = (Paragraph) getCurrentNode().getAncestor(NodeType.PARAGRAPH);
 			this.rootParagraph.getParentNode();
 			para.getParentNode();
 

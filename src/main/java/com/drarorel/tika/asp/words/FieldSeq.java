@@ -46,7 +46,7 @@ public class FieldSeq extends Field implements SwitchedField
 
 	private boolean isOutsideMainDocument() throws Exception {
 		// No ancestor of type 3 means outside the main document, unless \c is present.
-		return this.getStart().getAncestor(3) == null && !this.hasCaptionSwitch();
+		return this.getStart().getAncestor(NodeType.BODY) == null && !this.hasCaptionSwitch();
 	}
 
 	private boolean hasNoSequenceIdentifier() throws Exception {

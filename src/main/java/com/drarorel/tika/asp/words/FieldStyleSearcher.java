@@ -93,7 +93,7 @@ final class FieldStyleSearcher extends ParagraphResolver {
     }
 
     private ParagraphRange computeResult(Paragraph p) {
-        if (p.getAncestor(3) == null)
+        if (p.getAncestor(NodeType.BODY) == null)
             return null;
 
         boolean useParagraph, checkCell;

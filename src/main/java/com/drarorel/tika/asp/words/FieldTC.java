@@ -179,7 +179,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         if (range == null)
             return null;
 
-        return (Paragraph) range.getStartPosition().getNode().getAncestor(8);
+        return (Paragraph) range.getStartPosition().getNode().getAncestor(NodeType.PARAGRAPH);
     }
 
     @Override

@@ -142,7 +142,7 @@ import java.util.ArrayList;
                 return null;
 
             // Skip bookmarks whose start has no ancestor of node type 3.
-            if (b.getBookmarkStart().getAncestor(3) == null)
+            if (b.getBookmarkStart().getAncestor(NodeType.BODY) == null)
                 return null;
 
             return b;

@@ -626,7 +626,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         // type 3.
         if (entryRange != null &&
                 (
-                entryRange.getBookmarkStart().getAncestor(3) == null || entryRange.getBookmarkEnd().getAncestor(3) == null))
+                entryRange.getBookmarkStart().getAncestor(NodeType.BODY) == null || entryRange.getBookmarkEnd().getAncestor(NodeType.BODY) == null))
             entryRange = null;
         return entryRange;
     }

@@ -88,7 +88,7 @@ public class FieldXE extends Field implements SwitchedField {
 		Section parentSection;
 		// The cast assumes the field start always has a Section ancestor. The number style comes
 		// from that section's page setup.
-		parentSection = (Section) getStart().getAncestor(2);
+		parentSection = (Section) getStart().getAncestor(NodeType.SECTION);
 		return NumberFormatter.formatNumber(raw, parentSection.getPageSetup().getPageNumberStyle(), false);
 	}
 

@@ -99,7 +99,7 @@ final class GlossaryDocumentReader extends AbstractDocumentReader
             }
         }
 
-        popNodeOfType(32);
+        popNodeOfType(NodeType.BUILDING_BLOCK);
     }
 
     private void parseDocPartProperties()

@@ -104,7 +104,7 @@ final class HeadTable {
 			if (para == first_section.getBody().getFirstParagraph())
 				autospace_above = false;
 
-			Cell cell = (Cell) para.getAncestor(7);
+			Cell cell = (Cell) para.getAncestor(NodeType.CELL);
 			if (cell != null && para == cell.getFirstParagraph())
 				autospace_above = false;
 			if (cell != null && para == cell.getLastParagraph())
