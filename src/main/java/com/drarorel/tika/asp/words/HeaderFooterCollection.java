@@ -13,7 +13,7 @@ import java.util.Iterator;
 public class HeaderFooterCollection extends NodeCollection<HeaderFooter> {
 	HeaderFooterCollection(CompositeNode parent) {
 		// Collects header/footer nodes (node type 4).
-		super(parent, 4, false);
+		super(parent, NodeType.HEADER_FOOTER, false);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public abstract class Inline extends Node implements RevisionTrackable , MarkerN
 	public Paragraph getParentParagraph()
 	{
 		// A null result casts without error.
-		return (Paragraph)getAncestor(8);
+		return (Paragraph)getAncestor(NodeType.PARAGRAPH);
 	}
 
 	/** Provides access to the font formatting of this object. */

@@ -27,7 +27,7 @@ public abstract class InlineStory extends CompositeNode<Node> implements MarkerN
    */
   public Paragraph getParentParagraph()
   {
-    return (Paragraph) getAncestor(8);
+    return (Paragraph) getAncestor(NodeType.PARAGRAPH);
   }
 
   /**

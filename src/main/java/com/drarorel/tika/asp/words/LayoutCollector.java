@@ -224,7 +224,7 @@ public class LayoutCollector
 
             // Paragraphs with an ancestor of node type 4 are left out, matching putEntity, which
             // never stores entities for such nodes.
-            if (paragraph.getAncestor(4) == null)
+            if (paragraph.getAncestor(NodeType.HEADER_FOOTER) == null)
             {
                 SpanEntity span = (SpanEntity)findEntity(paragraph);
                 boolean bSkipPara = span == null || span.getParentNode().isLocked();
@@ -322,7 +322,7 @@ public class LayoutCollector
                     if (pageIndexes.containsKey(cursor.getNode()))
                     {
                         if (cursor.getNode() instanceof Paragraph)
-                            cursor.getNode().getAncestor(8);
+                            cursor.getNode().getAncestor(NodeType.PARAGRAPH);
 
                         cursor.moveToEnd();										
                         continue;
@@ -513,7 +513,7 @@ public class LayoutCollector
     final void putEntity(Node node, SpanEntity span)
     {
         // Nodes with an ancestor of node type 4 are never stored.
-        if (node.getAncestor(4) != null)
+        if (node.getAncestor(NodeType.HEADER_FOOTER) != null)
             return;
 
         entities.put(node, span);

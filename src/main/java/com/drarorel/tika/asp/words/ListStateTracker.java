@@ -66,7 +66,7 @@ final class ListStateTracker implements NodePairListener {
 
     final NodeCollection getParagraphs() {
         if (paragraphs == null && body != null) {
-            paragraphs = new NodeCollection<Node>(body, 8, true);
+            paragraphs = new NodeCollection<Node>(body, NodeType.PARAGRAPH, true);
         }
         return paragraphs;
     }

@@ -173,7 +173,7 @@ final class MoveRangeTracker {
 	}
 
 	private static boolean hasSpecialAncestor(Node node) {
-		if (node.getAncestor(35) != null) {
+		if (node.getAncestor(NodeType.OFFICE_MATH) != null) {
 			return true;
 		}
 

@@ -719,7 +719,7 @@ public abstract class Node implements Cloneable {
     final boolean isOrphaned() {
         // Type 1 is Document. Ancestors come from getParentNode, so a node linked only to the
         // sentinel counts as orphaned.
-        return this.getAncestor(1) == null;
+        return this.getAncestor(NodeType.DOCUMENT) == null;
     }
 
     static Node getCommonAncestor(Node node1, Node node2) {

@@ -699,7 +699,7 @@ final class NodeContentWriter implements SerializationSink
     public final Object getOuterTable(Object table)
     {
         Table tbl = (Table) table;
-        return tbl.getAncestor(5);
+        return tbl.getAncestor(NodeType.TABLE);
     }
 
     @Override

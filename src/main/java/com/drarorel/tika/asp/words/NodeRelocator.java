@@ -27,7 +27,7 @@ final class NodeRelocator extends RangeNodeWalker
         // to the anchor, and the first node goes before it.
         this.insertPoint = anchor.getPreviousSibling();
         this.builder = new DocumentBuilder(anchor.getMainDocument());
-        final Paragraph ancestor = (Paragraph)this.anchor.getAncestor(8);
+        final Paragraph ancestor = (Paragraph)this.anchor.getAncestor(NodeType.PARAGRAPH);
         // The paragraph may be null, which gives an empty attribute set. paragraphFormat stays
         // null unless the anchor's paragraph has layout attributes or the range's paragraphs share
         // one formatting. While it is null, copies keep their own formatting.
@@ -582,10 +582,10 @@ final class NodeRelocator extends RangeNodeWalker
      * break takes its start type from the range's end section.
      */
     private void handleSectionStart() throws Exception {
-        if (this.anchor.getAncestor(3) == null) {
+        if (this.anchor.getAncestor(NodeType.BODY) == null) {
             return;
         }
-        if (this.anchor.getAncestor(20) != null) {
+        if (this.anchor.getAncestor(NodeType.FOOTNOTE) != null) {
             this.insertPageBreak();
             return;
         }

@@ -114,7 +114,7 @@ final class NumberingReader
 					RunAttrCollection attrs = new RunAttrCollection();
 
 					DocumentReaderFactory.getPartReader().readAlternateContent(reader, attrs);
-					reader.popNodeOfType(8);
+					reader.popNodeOfType(NodeType.PARAGRAPH);
 
 					//Move the shapes out of the dummy paragraph before it is removed.
 					for (Node node : (Iterable<Node>) dummyPara.getChildNodes())

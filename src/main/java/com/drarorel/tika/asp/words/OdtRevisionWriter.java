@@ -615,7 +615,7 @@ final class OdtRevisionWriter {
 				continue;
 			}
 
-			writer.setCurrentSection((Section) revisionContainer.getAncestor(2));
+			writer.setCurrentSection((Section) revisionContainer.getAncestor(NodeType.SECTION));
 			writer.setRunCount(0);
 			writer.setInTextBox(true);
 			revisionContainer.visitStart(writer);

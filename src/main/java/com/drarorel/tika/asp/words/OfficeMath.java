@@ -309,7 +309,7 @@ public class OfficeMath extends CompositeNode<Node> implements RevisionTrackable
 	 */
 
 	public Paragraph getParentParagraph() {
-		return (Paragraph) getAncestor(8);
+		return (Paragraph) getAncestor(NodeType.PARAGRAPH);
 	}
 
 	final AbstractMathProperties getMathObject() {

@@ -25,7 +25,7 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
 
         // Start nodes under an ancestor of type 4 are resolved through the section rather than by
         // walking from the node.
-        if (firstNode.getAncestor(4) != null)
+        if (firstNode.getAncestor(NodeType.HEADER_FOOTER) != null)
         {
             return findParagraphInSection();
         }
@@ -113,8 +113,8 @@ final class PageNumberParagraphFinder extends ParagraphResolver {
     private boolean isMatchingList(Paragraph paragraph)
     {
         // The paragraph must share its type-1 ancestor with the section.
-        CompositeNode ancestor = paragraph.getAncestor(1);
-        if (ancestor == null || ancestor != this.section.getAncestor(1))
+        CompositeNode ancestor = paragraph.getAncestor(NodeType.DOCUMENT);
+        if (ancestor == null || ancestor != this.section.getAncestor(NodeType.DOCUMENT))
         	return false;
         
         if (paragraph.getAncestorOfType(3) == null)

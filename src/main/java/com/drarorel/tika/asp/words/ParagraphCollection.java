@@ -11,7 +11,7 @@ public class ParagraphCollection extends NodeCollection<Paragraph> {
      */
     ParagraphCollection(CompositeNode parent) {
         // 8 is the node type of paragraphs
-        super(parent, 8, false);
+        super(parent, NodeType.PARAGRAPH, false);
     }
 
     /**

@@ -52,7 +52,7 @@ final class ParagraphReader extends ParagraphElementReader
 		reader.setCurrentNode(builder.getCurrentComposite());
 		// The current composite must still be the paragraph pushed above, or this cast fails.
 		NodeUtils.finishParagraph((Paragraph) builder.getCurrentComposite());
-		builder.popNodeOfType(8);
+		builder.popNodeOfType(NodeType.PARAGRAPH);
 		return result;
 	}
 
@@ -69,7 +69,7 @@ final class ParagraphReader extends ParagraphElementReader
 					// but never registered.
 					if (value != Integer.MIN_VALUE)
 						if ((builder.pendingFootnotes.containsKey(value) || builder.getRunAttrMap().containsKey(value))
-							&& paragraph.getAncestor(19) != null)
+							&& paragraph.getAncestor(NodeType.COMMENT) != null)
 							builder.pendingParagraphs.add(value, paragraph);
 					break;
 				case 2:

@@ -17,7 +17,7 @@ abstract class ParagraphResolver
 		if (result == null)
 		{
 			this.onFallback();
-			result = this.findParagraph(field.getStart().getAncestor(2), true, true);
+			result = this.findParagraph(field.getStart().getAncestor(NodeType.SECTION), true, true);
 		}
 		
 		return result;

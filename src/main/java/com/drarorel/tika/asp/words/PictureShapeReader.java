@@ -65,7 +65,7 @@ final class PictureShapeReader extends ShapeXmlHelper {
 				break;
 			}
 		}
-		this.reader.popNodeOfType(18);
+		this.reader.popNodeOfType(NodeType.SHAPE);
 	}
 
 	private void parseAlternateContent(ShapeProperties w) throws Exception {

@@ -102,7 +102,7 @@ class RangeNodeIterator implements IndentSetter, Iterator
 
         for (;;)
         {
-            Node ancestor = parent.getAncestor(5);
+            Node ancestor = parent.getAncestor(NodeType.TABLE);
 
             if (ancestor == null) {
                 return false;
@@ -124,7 +124,7 @@ class RangeNodeIterator implements IndentSetter, Iterator
         if (parent.getLayoutLevel() == 5) {
             cellNode = parent;
         } else {
-            cellNode = parent.getAncestor(7);
+            cellNode = parent.getAncestor(NodeType.CELL);
         }
 
         if (cellNode == null) {
