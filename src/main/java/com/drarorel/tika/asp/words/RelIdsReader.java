@@ -80,7 +80,7 @@ final class RelIdsReader extends ShapeXmlHelper {
         		.setParentRaw(shape);
         }
         
-        reader.popNodeOfType(18);
+        reader.popNodeOfType(NodeType.SHAPE);
 
         return shape;
     }

@@ -460,7 +460,7 @@ final class ReplaceVisitor extends DocumentVisitor
         
         Paragraph para = (curNode.getNodeType() == NodeType.PARAGRAPH/*Paragraph*/)
             ? (Paragraph)curNode
-            : NodeUtils.asType(curNode.getAncestor(8/*Paragraph*/), Paragraph.class);
+            : NodeUtils.asType(curNode.getAncestor(NodeType.PARAGRAPH/*Paragraph*/), Paragraph.class);
         Paragraph newPara = (para != null)
             ? new Paragraph(mDocument, (ParagraphAttrCollection)para.getParagraphProperties().deepClone(), (RunAttrCollection)para.getParagraphBreakRunProperties().deepClone())
             : new Paragraph(mDocument, (ParagraphAttrCollection)mOptions.getParagraphOptions().deepClone(), (RunAttrCollection)mOptions.getFontOptions().deepClone());
@@ -516,7 +516,7 @@ final class ReplaceVisitor extends DocumentVisitor
         
         Section newSection = new Section(mDocument);
         newSection.appendChild(new Body(mDocument));
-        Section oldSection = (Section)curNode.getAncestor(2/*Section*/);
+        Section oldSection = (Section)curNode.getAncestor(NodeType.SECTION/*Section*/);
 
         // Insert the new section into the document tree before the old one.
         oldSection.getParentNode().insertBefore(newSection, oldSection);
@@ -746,7 +746,7 @@ final class ReplaceVisitor extends DocumentVisitor
     private static void mergeSectionWithNext(Node curNode) throws Exception
     {
         Paragraph curPara = (Paragraph)curNode;
-        Section curSection = (Section)curPara.getAncestor(2/*Section*/);
+        Section curSection = (Section)curPara.getAncestor(NodeType.SECTION/*Section*/);
         Section nextSection = (Section)curSection.getNextSibling();
         // Move all body nodes of the current section to the start of the next one.
         nextSection.getBody().moveRangeBefore(curSection.getBody().getFirstChild(), null, nextSection.getBody().getFirstChild());

@@ -10,7 +10,7 @@ public class SectionCollection extends NodeCollection<Section>
 	SectionCollection(CompositeNode owner)
 	{
 		// Type 2 is the code Section.getNodeType returns.
-		super(owner, 2, false);
+		super(owner, NodeType.SECTION, false);
 	}
 
 	/**

@@ -463,7 +463,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	  final void applyPageRelativePositions() {
         Section sect;
         PageSetup pageSetup;
-        if (!isTopLevel() || getMarkupLanguage() == 0 && !shapeData.supportsNesting() || (sect = (Section)getAncestor(2)) == null) {
+        if (!isTopLevel() || getMarkupLanguage() == 0 && !shapeData.supportsNesting() || (sect = (Section)getAncestor(NodeType.SECTION)) == null) {
             return;
         }
         pageSetup = sect.getPageSetup();
@@ -615,7 +615,7 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	   */
 	  private void applyVerticalPosition(PageSetup pageSetup) {
         Object relVPosDef;
-        if (getAncestor(5) != null) {
+        if (getAncestor(NodeType.TABLE) != null) {
             return;
         }
         if ((relVPosDef = shapeAttrs.get(1987)) == null || ((Integer)relVPosDef).intValue() == -10001) {

@@ -399,7 +399,7 @@ final class ShapeHtmlWriter
       paramStyleBlock.setPadding(paramShapeBase.getDistanceTop() + paramRectF.getY(), paramShapeBase.getDistanceRight(), paramShapeBase.getDistanceBottom(), paramShapeBase.getDistanceLeft() + paramRectF.getX());
       if ((paramShapeBase.getHorizontalAlignment() == 0) && (paramShapeBase.getRelativeHorizontalPosition() == 2) && (paramShapeBase.getParentParagraph() != null) && (!ListLabelHelper.forParagraph(paramShapeBase.getParentParagraph()).isListItem()) && (!paramShapeBase.getParentParagraph().isInCell()))
       {
-        Section localSection = (Section)paramShapeBase.getAncestor(2);
+        Section localSection = (Section)paramShapeBase.getAncestor(NodeType.SECTION);
          // A float goes right when the shape sits past 54 and its right edge plus 18 passes the
          // page's right bound. For example, left 400 and width 150 give 568, which beats a bound
          // of 540.
@@ -433,7 +433,7 @@ final class ShapeHtmlWriter
           if ((!localListLabelHelper.isListItem()) || (localListLabelHelper.getFirstLineIndent() > 0.0D)) {
             d1 -= localListLabelHelper.getFirstLineIndent();
           }
-          Cell localCell = (Cell)paramShapeBase.getAncestor(7);
+          Cell localCell = (Cell)paramShapeBase.getAncestor(NodeType.CELL);
           if (localCell != null) {
             d1 -= localCell.getCellFormat().getLeftPadding();
           }

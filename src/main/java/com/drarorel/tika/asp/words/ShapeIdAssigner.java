@@ -162,7 +162,7 @@ final class ShapeIdAssigner {
             rule.endShapeId = shapeB.getId();
             // Valid connectors go to the owner's floating list under an ancestor of type 3,
             // otherwise to the inline list.
-            Story mc = (Story) sh.getAncestor(3);
+            Story mc = (Story) sh.getAncestor(NodeType.BODY);
 
             if (mc != null) {
                 this.owner.addShape(sh, false);
@@ -176,8 +176,8 @@ final class ShapeIdAssigner {
      * True when both shapes have an ancestor of type 4 or neither does.
      */
     private static boolean haveSameRootKind(ShapeBase sh1, ShapeBase sh2) {
-        return (sh1.getAncestor(4) == null) ==
-                (sh2.getAncestor(4) == null);
+        return (sh1.getAncestor(NodeType.HEADER_FOOTER) == null) ==
+                (sh2.getAncestor(NodeType.HEADER_FOOTER) == null);
     }
 
     private void assignId(ShapeBase sh, int id) {

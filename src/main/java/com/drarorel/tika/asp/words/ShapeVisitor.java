@@ -103,7 +103,7 @@ final class ShapeVisitor
 	 */
 	private static boolean isAtSectionEnd(ShapeBase shape)
 	{
-		Section currentSection = (Section) shape.getAncestor(2);
+		Section currentSection = (Section) shape.getAncestor(NodeType.SECTION);
 		if (!hasNextPageSection(currentSection))
 			return false;
 		Node node = shape.nextPreOrder(currentSection);
@@ -111,7 +111,7 @@ final class ShapeVisitor
 			node = node.nextPreOrder(currentSection);
 		if (node == null)
 			return true;
-		CompositeNode nextSectionBody = NodeUtils.castTo(shape.getAncestor(8).getNextNonMarkupSibling(), CompositeNode.class);
+		CompositeNode nextSectionBody = NodeUtils.castTo(shape.getAncestor(NodeType.PARAGRAPH).getNextNonMarkupSibling(), CompositeNode.class);
 		if (nextSectionBody == null)
 			return false;
 		if (shape.getNextNonMarkupSibling() == null && nextSectionBody.nextPreOrder(currentSection) == null)

@@ -182,7 +182,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 
 		// Requires an ancestor of type 1. A detached tag, or one whose document has node type 31,
 		// is not counted as inside.
-		CompositeNode parent = getAncestor(1);
+		CompositeNode parent = getAncestor(NodeType.DOCUMENT);
 
 		if (parent == null)
 			return false;

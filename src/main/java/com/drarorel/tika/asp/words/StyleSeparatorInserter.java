@@ -30,7 +30,7 @@ final class StyleSeparatorInserter
 	{
 		Paragraph para = builder.getCurrentParagraph();
 		// An ancestor of type 18, or text outside the main story, blocks insertion.
-		CompositeNode parent = para.getAncestor(18);
+		CompositeNode parent = para.getAncestor(NodeType.SHAPE);
 
 		if (!para.isInMainText() || parent != null)
 		{

@@ -418,7 +418,7 @@ public class Table extends CompositeNode<Row> {
     //synchronize the AllowAutoFit flag on a nested table.
     private void syncNestedAutoFit() throws Exception {
         // getAncestor(5) finds the enclosing Table, since Table reports node type 5.
-        Table parentTable = (Table) this.getAncestor(5);
+        Table parentTable = (Table) this.getAncestor(NodeType.TABLE);
         boolean autonestedtablefit = parentTable.getAllowAutoFit();
         if (autonestedtablefit != this.getAllowAutoFit()) {
             // When auto fit is being turned off, the column layout is computed while the flag is
@@ -476,7 +476,7 @@ public class Table extends CompositeNode<Row> {
     final Row findFirstDifferentRow() {
         getParentNode();
         // Returns null inside an ancestor of node type 18.
-        if (getAncestor(18) != null) return null;
+        if (getAncestor(NodeType.SHAPE) != null) return null;
 
         Row source = null;
         // Each row is compared with the row just before it, not with the first row. The first

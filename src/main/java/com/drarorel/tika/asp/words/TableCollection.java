@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /** A collection of <see cref="Table"/> objects. */
 public class TableCollection extends NodeCollection<Table> {
     TableCollection(CompositeNode parent) {
-        super(parent, 5, false);
+        super(parent, NodeType.TABLE, false);
     }
 
     /** Returns the table with the specified index. */

@@ -446,7 +446,7 @@ final class TableGridCalculator
     {
         if (table.isNestedTable())
         {
-            final Table parentTable = (Table) table.getAncestor(5);
+            final Table parentTable = (Table) table.getAncestor(NodeType.TABLE);
             parentTable.getAllowAutoFit();
             table.getAllowAutoFit();
             final GridAttr parentGrid = parentTable.getTableFormat().getGridAttr();

@@ -84,7 +84,7 @@ final class TableReader {
      */
     private static void finishTable(XmlDocumentReaderBase dBuilder) throws Exception {
         Table tab = (Table)dBuilder.getCurrentComposite();
-        dBuilder.popNodeOfType(5);
+        dBuilder.popNodeOfType(NodeType.TABLE);
         if (tab.getFirstRow() == null) {
             tab.remove();
         }

@@ -37,7 +37,7 @@ final class TagNodeRearranger
         if (this.currentTag != null) {
             if (!this.nodeGroups.containsKey(this.currentTag)) {
                 ArrayList<Node> list = new ArrayList<Node>();
-                Paragraph paragraph = (Paragraph)tag.getAncestor(8);
+                Paragraph paragraph = (Paragraph)tag.getAncestor(NodeType.PARAGRAPH);
                 // A paragraph already opening another tag's group is not listed again.
                 if (!this.containsGroupStart(paragraph))
                     list.add(paragraph);

@@ -313,7 +313,7 @@ final class TocCollector extends FieldMatchingVisitor
 	private void addRanges(Paragraph paragraph, ListItemRange range)
 	{
 		// Paragraphs with an ancestor of node type 5 are skipped before lastParagraph is updated.
-		if (this.options.getSkipTables() && paragraph.getAncestor(5) != null)
+		if (this.options.getSkipTables() && paragraph.getAncestor(NodeType.TABLE) != null)
 			return;
 
 		// Keeps at most one entry per paragraph when several of its runs match in a row.

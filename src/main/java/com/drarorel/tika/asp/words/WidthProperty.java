@@ -69,7 +69,7 @@ final class WidthProperty extends PropertyDescriptor
 				if (width.getValue() >= 0)
 				{
 					// The shape needs a Section ancestor for the percent-to-points conversion.
-					Section section = (Section)shape.getAncestor(2);
+					Section section = (Section)shape.getAncestor(NodeType.SECTION);
 					
 					// The percent is kept in the image data, pinned to 0..100 (a DrawingML shape has
 					// none and only gets the width).

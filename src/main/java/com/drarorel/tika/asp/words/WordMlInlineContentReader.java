@@ -116,7 +116,7 @@ final class WordMlInlineContentReader extends MathElementListener {
 
         beginElement(builder);
         // 27 is the smart tag node type.
-        builder.popNodeOfType(27);
+        builder.popNodeOfType(NodeType.SMART_TAG);
     }
 
     private static final KeywordTable tagNames = new KeywordTable("annotation",

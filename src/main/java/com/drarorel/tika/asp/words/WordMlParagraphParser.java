@@ -54,7 +54,7 @@ final class WordMlParagraphParser extends ParagraphElementReader {
         if (parentParser.currentStyle != null && !para.getParagraphProperties().containsKey(1000))
             para.getParagraphProperties().setLocal(1000, parentParser.currentStyle.getIndex());
         // Closes the paragraph pushed at the start of this method.
-        parentParser.popNodeOfType(8);
+        parentParser.popNodeOfType(NodeType.PARAGRAPH);
         return hasRunProps;
     }
 
