@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 4; rotateWithShape starts false.
  */
-class GroupFill extends FillBase {
+class GroupFill extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {

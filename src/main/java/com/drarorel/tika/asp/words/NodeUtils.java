@@ -2811,7 +2811,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static void writeElement(String prefix, ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         OptionBase detail = shapeData.getDetail();
-        FillBase nonVisual = detail == null ? null : detail.getNonVisualShapeProps();
+        KindNonVisualDrawingPropsBase nonVisual = detail == null ? null : detail.getNonVisualShapeProps();
         int kind = nonVisual != null ? nonVisual.getType() : nonVisualKindOf(shapeData.getShapeKind());
         String[] names = NON_VISUAL_NAMES[kind];
         // The WordprocessingML shape, group and frame elements take cNvPr and the cNv*Pr element
@@ -2855,7 +2855,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.closeElementNamed(container);
     }
 
-    /** The non-visual kind (as FillBase.getType) of a shape kind that has no stored non-visual shape. */
+    /** The non-visual kind (as KindNonVisualDrawingPropsBase.getType) of a shape kind that has no stored non-visual shape. */
     private static int nonVisualKindOf(int shapeKind) {
         switch (shapeKind) {
             case 1:

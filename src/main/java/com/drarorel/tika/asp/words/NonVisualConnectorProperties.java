@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 0 holding two indexed entries; both stay null until set.
  */
-final class NonVisualConnectorProperties extends FillBase {
+final class NonVisualConnectorProperties extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {

@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Fill of type 3 with no state beyond FillBase.
+ * Fill of type 3 with no state beyond KindNonVisualDrawingPropsBase.
  */
-final class NonVisualPictureProps extends FillBase {
+final class NonVisualPictureProps extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {

@@ -14,13 +14,13 @@ abstract class OptionBase implements java.lang.Cloneable {
         return result;
     }
 
-    final FillBase getNonVisualShapeProps() {
+    final KindNonVisualDrawingPropsBase getNonVisualShapeProps() {
         return nonVisualShapeProps;
     }
-    final void setNonVisualShapeProps(FillBase value) {
+    final void setNonVisualShapeProps(KindNonVisualDrawingPropsBase value) {
         nonVisualShapeProps = value;
     }
-    private FillBase nonVisualShapeProps;
+    private KindNonVisualDrawingPropsBase nonVisualShapeProps;
 
     final NonVisualDrawingProps getNonVisualDrawingProps() {
         return nonVisualDrawingProps;

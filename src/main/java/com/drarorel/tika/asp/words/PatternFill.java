@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Fill of type 2 with no state beyond FillBase.
+ * Fill of type 2 with no state beyond KindNonVisualDrawingPropsBase.
  */
-final class PatternFill extends FillBase {
+final class PatternFill extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {

@@ -159,12 +159,12 @@ final class ShapeXmlReader extends ShapeXmlHelper
         }
     }
 
-    static FillBase readNonVisualShape(AbstractDocumentReader reader) throws Exception
+    static KindNonVisualDrawingPropsBase readNonVisualShape(AbstractDocumentReader reader) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
         // An element name outside createShapeType's cases throws IllegalArgumentException before
         // any attribute is read.
-        final FillBase result = createShapeType(r.getLocalName());
+        final KindNonVisualDrawingPropsBase result = createShapeType(r.getLocalName());
 
         if (result.getType() == 4)
             ((GroupFill)result).setRotateWithShape(r.getBooleanAttribute("txBox", false));
@@ -259,7 +259,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         return result;
     }
 
-    private static FillBase createShapeType(String name)
+    private static KindNonVisualDrawingPropsBase createShapeType(String name)
     {
         switch (ShapeXmlReader.elementNames.indexOf(name)) {
             case 16: // cNvCxnSpPr

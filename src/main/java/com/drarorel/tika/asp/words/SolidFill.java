@@ -1,9 +1,9 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Fill of type 1 with no state beyond FillBase.
+ * Fill of type 1 with no state beyond KindNonVisualDrawingPropsBase.
  */
-final class SolidFill extends FillBase {
+final class SolidFill extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {

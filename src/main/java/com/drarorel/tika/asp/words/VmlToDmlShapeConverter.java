@@ -254,7 +254,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         shapeSpec.setCompatibility(CustomGeometryConverter.convert(this.shape));
         boolean includeTextShape = true;
         OptionBase owner3D;
-        FillBase fillFormat;
+        KindNonVisualDrawingPropsBase fillFormat;
         // Basic shapes other than types 120 and 177, and type 20, get an empty text body.
         // applyLayoutFlags uses the same split.
         if (this.shape.isBasicShapeType() && shapeType != 120 && shapeType != 177 || shapeType == 20) {

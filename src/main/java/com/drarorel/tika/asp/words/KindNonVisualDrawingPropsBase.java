@@ -1,13 +1,13 @@
 package com.drarorel.tika.asp.words;
 
-abstract class FillBase extends BaseNode implements Cloneable {
+abstract class KindNonVisualDrawingPropsBase extends BaseNode implements Cloneable {
 
     /**
      * After the shallow clone, the copy gets its own extension list, so changing one fill's list
      * leaves the other alone.
      */
-    final FillBase copy() {
-        FillBase copy = (FillBase) memberwiseClone();
+    final KindNonVisualDrawingPropsBase copy() {
+        KindNonVisualDrawingPropsBase copy = (KindNonVisualDrawingPropsBase) memberwiseClone();
         copy.extensionList = extensionList.copy();
         copy.setExtensions(getExtensions());
         return copy;
