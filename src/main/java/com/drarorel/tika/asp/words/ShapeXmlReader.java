@@ -196,10 +196,10 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     readLocks(result.getExtensionList(), reader);
                     break;
                 case 29: // stCxn
-                    ((NonVisualConnectorProperties)result).setSecond(readConnectionSite(r));
+                    ((ConnectorNonVisualDrawingProps)result).setSecond(readConnectionSite(r));
                     break;
                 case 30: // endCxn
-                    ((NonVisualConnectorProperties)result).setFirst(readConnectionSite(r));
+                    ((ConnectorNonVisualDrawingProps)result).setFirst(readConnectionSite(r));
                     break;
                 default:
                     unexpectedAttributeError(r);
@@ -266,7 +266,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             // The short name maps to the same type as cNvCxnSpPr. Likewise cNvFrPr maps to the
             // same type as cNvGraphicFramePr.
             case 31: // cNvCnPr
-                return new NonVisualConnectorProperties();
+                return new ConnectorNonVisualDrawingProps();
             case 17: // cNvGraphicFramePr
             case 32: // cNvFrPr
                 return new SolidFill();

@@ -259,7 +259,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         // applyLayoutFlags uses the same split.
         if (this.shape.isBasicShapeType() && shapeType != 120 && shapeType != 177 || shapeType == 20) {
             owner3D = new ConnectorNonVisualProps();
-            fillFormat = new NonVisualConnectorProperties();
+            fillFormat = new ConnectorNonVisualDrawingProps();
             includeTextShape = false;
         } else {
             owner3D = new ShapeNonVisualProps();

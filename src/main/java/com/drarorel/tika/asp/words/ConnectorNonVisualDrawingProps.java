@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 0 holding two indexed entries; both stay null until set.
  */
-final class NonVisualConnectorProperties extends KindNonVisualDrawingPropsBase {
+final class ConnectorNonVisualDrawingProps extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {
