@@ -269,7 +269,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
                 return new ConnectorNonVisualDrawingProps();
             case 17: // cNvGraphicFramePr
             case 32: // cNvFrPr
-                return new SolidFill();
+                return new GraphicFrameNonVisualDrawingProps();
             case 18: // cNvGrpSpPr
                 return new PatternFill();
             case 19: // cNvPicPr
