@@ -105,7 +105,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 
 		props.setBlackWhiteMode((Integer) group.fetchShapeAttr(772));
 		props.setDetail(new GroupShapeNonVisualProps());
-		props.getDetail().setNonVisualShapeProps(new PatternFill());
+		props.getDetail().setNonVisualShapeProps(new GroupShapeNonVisualDrawingProps());
 		props.getDetail().setNonVisualDrawingProps(new NonVisualDrawingProps());
 
 		VmlToDmlShapeConverter.applyLayoutFlags(group, props.getDetail().getNonVisualShapeProps().getExtensionList());
@@ -113,7 +113,7 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 		// Top-level groups get the nonVisualGroupProps extension with isLegacyGroup="0". Any
 		// existing extension map is reused.
 		if (group.isTopLevel()) {
-			PatternFill topLevelFill = (PatternFill) props.getDetail().getNonVisualShapeProps();
+			GroupShapeNonVisualDrawingProps topLevelFill = (GroupShapeNonVisualDrawingProps) props.getDetail().getNonVisualShapeProps();
 			topLevelFill.setExtensions(topLevelFill.hasExtensions() ? topLevelFill.getExtensions()
 					: new EndMarkerMap<DrawingElement>());
 			String extensionUri = "{F59B8463-F414-42e2-B3A4-FFEF48DC7170}";

@@ -271,7 +271,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             case 32: // cNvFrPr
                 return new GraphicFrameNonVisualDrawingProps();
             case 18: // cNvGrpSpPr
-                return new PatternFill();
+                return new GroupShapeNonVisualDrawingProps();
             case 19: // cNvPicPr
                 return new NonVisualPictureProps();
             case 20: // cNvSpPr
