@@ -1086,7 +1086,7 @@ public class DocumentBuilder implements IFormattingSource, RowAccess, CellAttrSt
 
 			PictureNonVisualProps root = new PictureNonVisualProps();
 			root.setNonVisualDrawingProps( new NonVisualDrawingProps( document.nextUniqueId(), ""));
-			root.setNonVisualShapeProps( new NonVisualPictureProps());
+			root.setNonVisualShapeProps( new PictureNonVisualDrawingProps());
 
 			blipFill.setDetail( root);
 

@@ -273,7 +273,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             case 18: // cNvGrpSpPr
                 return new GroupShapeNonVisualDrawingProps();
             case 19: // cNvPicPr
-                return new NonVisualPictureProps();
+                return new PictureNonVisualDrawingProps();
             case 20: // cNvSpPr
                 return new GroupFill();
             case 21: // cNvContentPartPr

@@ -158,7 +158,7 @@ final class VideoShapeFactory {
         NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
         pic.setNonVisualDrawingProps(nvPicPr);
 
-        NonVisualPictureProps blipFill = new NonVisualPictureProps();
+        PictureNonVisualDrawingProps blipFill = new PictureNonVisualDrawingProps();
         pic.setNonVisualShapeProps(blipFill);
 
         shapeData.setDetail(pic);

@@ -297,7 +297,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         NonVisualDrawingProps nonVisualDrawingProps = new NonVisualDrawingProps(this.shape.getId(), imageName);
         nonVisualDrawingProps.setDescription((String) this.shape.fetchShapeAttr(4103));
         shapeProperties3D.setNonVisualDrawingProps(nonVisualDrawingProps);
-        NonVisualPictureProps format = new NonVisualPictureProps();
+        PictureNonVisualDrawingProps format = new PictureNonVisualDrawingProps();
         applyLayoutFlags(this.shape, format.getExtensionList());
         shapeProperties3D.setNonVisualShapeProps(format);
         container.setDetail(shapeProperties3D);
