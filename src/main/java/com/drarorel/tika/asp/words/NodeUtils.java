@@ -2838,7 +2838,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         String cNvKindPr = prefix + ":" + (unwrapped && kind == 0 ? "cNvCnPr" : unwrapped && kind == 1 ? "cNvFrPr" : names[1]);
         writer.writeStartElement(cNvKindPr);
         if (nonVisual != null) {
-            if (kind == 4 && ((GroupFill) nonVisual).isRotateWithShape())
+            if (kind == 4 && ((ShapeNonVisualDrawingProps) nonVisual).isRotateWithShape())
                 writer.writeAttribute2("txBox", "1");
             if (kind == 5 && !((ToggleFill) nonVisual).isVisible())
                 writer.writeAttribute2("isComment", "0");

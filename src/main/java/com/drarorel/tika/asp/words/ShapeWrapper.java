@@ -748,18 +748,18 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 
 			if (getShapeKind() == 0 || getShapeKind() == 8 || getShapeKind() == 1) {
 				i = ValueParser.parseShapeType(((DmlShape) this).getCompatibility().getPresetName());
-				// A parsed type of 1 on a shape with an offset becomes 202 only when a GroupFill
+				// A parsed type of 1 on a shape with an offset becomes 202 only when a ShapeNonVisualDrawingProps
 				// in the format rotates with the shape.
 				if (shape.hasOffset() && i == 1) {
-					GroupFill groupFill;
+					ShapeNonVisualDrawingProps groupFill;
 					if (detail != null && detail.getNonVisualShapeProps() != null) {
 						ShapeWrapper wrapper = this;
-						groupFill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(detail.getNonVisualShapeProps(), GroupFill.class);
+						groupFill = com.drarorel.tika.asp.words.internal.NodeUtils.findByType(detail.getNonVisualShapeProps(), ShapeNonVisualDrawingProps.class);
 					} else {
 						groupFill = null;
 					}
 
-					GroupFill sameFill = groupFill;
+					ShapeNonVisualDrawingProps sameFill = groupFill;
 					i = groupFill != null && sameFill.isRotateWithShape() ? 202 : i;
 				}
 			}

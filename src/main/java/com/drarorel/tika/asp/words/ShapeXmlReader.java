@@ -167,7 +167,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         final KindNonVisualDrawingPropsBase result = createShapeType(r.getLocalName());
 
         if (result.getType() == 4)
-            ((GroupFill)result).setRotateWithShape(r.getBooleanAttribute("txBox", false));
+            ((ShapeNonVisualDrawingProps)result).setRotateWithShape(r.getBooleanAttribute("txBox", false));
         if (result.getType() == 3)
             r.getBooleanAttribute("preferRelativeResize", true);
         if (result.getType() == 5)
@@ -275,7 +275,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             case 19: // cNvPicPr
                 return new PictureNonVisualDrawingProps();
             case 20: // cNvSpPr
-                return new GroupFill();
+                return new ShapeNonVisualDrawingProps();
             case 21: // cNvContentPartPr
                 return new ToggleFill();
             default:

@@ -263,7 +263,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
             includeTextShape = false;
         } else {
             owner3D = new ShapeNonVisualProps();
-            GroupFill groupFill = new GroupFill();
+            ShapeNonVisualDrawingProps groupFill = new ShapeNonVisualDrawingProps();
             // Only type 202 and WordArt rotate their fill with the shape.
             groupFill.setRotateWithShape(this.shape.getShapeType() == 202 || this.shape.isWordArt());
             fillFormat = groupFill;

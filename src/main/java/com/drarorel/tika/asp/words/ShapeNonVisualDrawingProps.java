@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 4; rotateWithShape starts false.
  */
-class GroupFill extends KindNonVisualDrawingPropsBase {
+class ShapeNonVisualDrawingProps extends KindNonVisualDrawingPropsBase {
 
     @Override
     final int getType() {
