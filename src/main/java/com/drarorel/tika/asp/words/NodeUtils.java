@@ -2840,7 +2840,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (nonVisual != null) {
             if (kind == 4 && ((ShapeNonVisualDrawingProps) nonVisual).isRotateWithShape())
                 writer.writeAttribute2("txBox", "1");
-            if (kind == 5 && !((ToggleFill) nonVisual).isVisible())
+            if (kind == 5 && !((ContentPartNonVisualDrawingProps) nonVisual).isVisible())
                 writer.writeAttribute2("isComment", "0");
             writeDrawingLocks("a:" + names[2], nonVisual.getExtensionList(), visitor);
             if (kind == 0) {

@@ -171,7 +171,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
         if (result.getType() == 3)
             r.getBooleanAttribute("preferRelativeResize", true);
         if (result.getType() == 5)
-            ((ToggleFill)result).setVisible(r.getBooleanAttribute("isComment", true));
+            ((ContentPartNonVisualDrawingProps)result).setVisible(r.getBooleanAttribute("isComment", true));
 
         // The attribute reads may leave the reader on an attribute. It returns to the element so
         // that the name below and the child loop refer to the element.
@@ -277,7 +277,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
             case 20: // cNvSpPr
                 return new ShapeNonVisualDrawingProps();
             case 21: // cNvContentPartPr
-                return new ToggleFill();
+                return new ContentPartNonVisualDrawingProps();
             default:
                 throw new IllegalArgumentException("Unexpected connector properties type.");
         }

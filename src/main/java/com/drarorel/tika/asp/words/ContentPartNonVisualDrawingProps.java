@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Fill of type 5; visible starts true, so a new instance is shown.
  */
-final class ToggleFill extends KindNonVisualDrawingPropsBase {
+final class ContentPartNonVisualDrawingProps extends KindNonVisualDrawingPropsBase {
 
     final boolean isVisible() {
         return visible;
