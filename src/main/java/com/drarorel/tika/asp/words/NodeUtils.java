@@ -2810,7 +2810,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeElement(String prefix, ShapeWrapper shapeData, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
-        OptionBase detail = shapeData.getDetail();
+        NonVisualPropsBase detail = shapeData.getDetail();
         KindNonVisualDrawingPropsBase nonVisual = detail == null ? null : detail.getNonVisualShapeProps();
         int kind = nonVisual != null ? nonVisual.getType() : nonVisualKindOf(shapeData.getShapeKind());
         String[] names = NON_VISUAL_NAMES[kind];

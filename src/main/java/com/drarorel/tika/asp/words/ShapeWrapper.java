@@ -122,7 +122,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		// detail, properties and extensions are replaced below so the copy does not share them.
 		ShapeWrapper copy = (ShapeWrapper) memberwiseClone();
 		if (detail != null) {
-			OptionBase copiedDetail = detail.copy();
+			NonVisualPropsBase copiedDetail = detail.copy();
 			ShapeWrapper other = copy;
 			copy.detail = copiedDetail;
 		}
@@ -1250,11 +1250,11 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 		this.container = container;
 	}
 
-	final OptionBase getDetail() {
+	final NonVisualPropsBase getDetail() {
 		return detail;
 	}
 
-	final void setDetail(OptionBase detail) {
+	final void setDetail(NonVisualPropsBase detail) {
 		this.detail = detail;
 	}
 
@@ -1275,7 +1275,7 @@ abstract class ShapeWrapper extends AbstractShape implements ExtensionsHolder, C
 
 	private Key container;
 	private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
-	private OptionBase detail;
+	private NonVisualPropsBase detail;
 	private boolean rightToLeft;
 	private ShapeBase shape;
 	protected ShapeTransform properties;

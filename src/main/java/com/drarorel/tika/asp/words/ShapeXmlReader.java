@@ -130,7 +130,7 @@ final class ShapeXmlReader extends ShapeXmlHelper
      *
      * @param option object to store read data.
      */
-    static void readNonVisualProperties(OptionBase option, AbstractDocumentReader reader) throws Exception
+    static void readNonVisualProperties(NonVisualPropsBase option, AbstractDocumentReader reader) throws Exception
     {
         final XmlReader r = reader.getNodeBuilder();
         // The name is saved before the loop because getLocalName() reports the current child once

@@ -253,7 +253,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         int shapeType = this.shape.getShapeType();
         shapeSpec.setCompatibility(CustomGeometryConverter.convert(this.shape));
         boolean includeTextShape = true;
-        OptionBase owner3D;
+        NonVisualPropsBase owner3D;
         KindNonVisualDrawingPropsBase fillFormat;
         // Basic shapes other than types 120 and 177, and type 20, get an empty text body.
         // applyLayoutFlags uses the same split.

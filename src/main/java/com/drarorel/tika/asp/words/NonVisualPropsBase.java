@@ -1,14 +1,14 @@
 package com.drarorel.tika.asp.words;
 
-abstract class OptionBase implements java.lang.Cloneable {
+abstract class NonVisualPropsBase implements java.lang.Cloneable {
     abstract int getOptionType();
 
     /**
      * A shallow clone whose non-visual drawing and shape properties are then replaced by their own
      * copies, so the copy shares neither with the source. Null members stay null.
      */
-    final OptionBase copy() {
-        OptionBase result = (OptionBase)memberwiseClone();
+    final NonVisualPropsBase copy() {
+        NonVisualPropsBase result = (NonVisualPropsBase)memberwiseClone();
         if (nonVisualDrawingProps != null) result.setNonVisualDrawingProps(nonVisualDrawingProps.copy());
         if (nonVisualShapeProps != null) result.setNonVisualShapeProps(nonVisualShapeProps.copy());
         return result;
