@@ -38,7 +38,7 @@ final class SeriesRendererFactory
                 return new PieOfPieChartRenderer(group);
             case 13:
             case 14:
-                return new AreaChartRenderer(group);
+                return new SurfaceChartRenderer(group);
             case 15:
                 return new BubbleRenderer(group);
             default:

@@ -18,8 +18,8 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * cut into two triangles and clipped to every value band, and each band collects its shapes in its
  * own segment.
  */
-final class AreaChartRenderer extends SeriesRenderer {
-    public AreaChartRenderer(ChartGroupBase group) {
+final class SurfaceChartRenderer extends SeriesRenderer {
+    public SurfaceChartRenderer(ChartGroupBase group) {
         super(group);
         this.chart = (ChartGroup) group;
     }
