@@ -883,7 +883,7 @@ final class DocumentWriter extends DocumentVisitor implements SaveOptionsWriter
 		this.fibWriter.docInfo.slot16.first = ((int)this.tableStream.position());
 		this.fibWriter.docInfo.slot16.second = this.fontTable.write(this.tableWriter);
 
-		StyleIndexTable ymr = new StyleIndexTable();
+		FileNameTable ymr = new FileNameTable();
 
 		MailMergeSettingsWriter zbg = new MailMergeSettingsWriter();
 		zbg.write(this.document.getDisplaySettings().mailMergeSettings, this.fibWriter, ymr, this.tableWriter);

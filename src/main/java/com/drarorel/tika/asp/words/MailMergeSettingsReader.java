@@ -9,7 +9,7 @@ final class MailMergeSettingsReader
     final void read(
         BinaryReader input,
         DocumentModel document,
-        StyleIndexTable dataSources,
+        FileNameTable dataSources,
         MailMergeSettings settings) throws Exception
     {
         mInput = input;
@@ -369,6 +369,6 @@ final class MailMergeSettingsReader
 
     private BinaryReader mInput;
     private DocumentModel mDocument;
-    private StyleIndexTable mDataSources;
+    private FileNameTable mDataSources;
     private MailMergeSettings mSettings;
 }

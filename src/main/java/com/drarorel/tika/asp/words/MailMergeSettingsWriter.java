@@ -11,7 +11,7 @@ final class MailMergeSettingsWriter
      * Serializes the supplied settings to the output stream.
      * Records the positions and sizes of the main header and ODSO data in the checker info.
      */
-    final void write(MailMergeSettings settings, DocumentModel document, StyleIndexTable dataSources, LittleEndianWriter output) throws Exception
+    final void write(MailMergeSettings settings, DocumentModel document, FileNameTable dataSources, LittleEndianWriter output) throws Exception
     {
         if (settings.isEmpty())
             return;
@@ -490,7 +490,7 @@ final class MailMergeSettingsWriter
 
     private MailMergeSettings mSettings;
     private DocumentModel mDocument;
-    private StyleIndexTable mDataSources;
+    private FileNameTable mDataSources;
     private LittleEndianWriter mOutput;
 
 }

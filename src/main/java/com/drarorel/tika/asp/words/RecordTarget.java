@@ -103,7 +103,7 @@ final class RecordTarget extends BinaryDocumentLoader
 		{
 			getOutputDocument().setRoutingSlip(new RoutingSlip(getFib(), getTableStream(), documentBase.getDisplaySettings().compatFlags));
 		}
-		StyleIndexTable styleIndexTable = new StyleIndexTable();
+		FileNameTable styleIndexTable = new FileNameTable();
 		styleIndexTable.readSection(getTableStream(), getFib().docInfo.slot1U.first, getFib().docInfo.slot1U.second);
 
 		MailMergeSettingsReader mailMerge = new MailMergeSettingsReader();

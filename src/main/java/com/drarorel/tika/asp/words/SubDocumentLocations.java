@@ -30,7 +30,7 @@ final class SubDocumentLocations
     {
     }
 
-    final void appendNames(StyleIndexTable nameTable, String baseName) throws Exception
+    final void appendNames(FileNameTable nameTable, String baseName) throws Exception
     {
         for (int i = 0; i < offsets.getCount(); i++)
         {
@@ -39,7 +39,7 @@ final class SubDocumentLocations
         }
     }
 
-    final void saveSegment(DocumentModel fib, StyleIndexTable nameTable, LittleEndianWriter writer) throws Exception
+    final void saveSegment(DocumentModel fib, FileNameTable nameTable, LittleEndianWriter writer) throws Exception
     {
         if (fileNames.size() == 0)
             return;

@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
 import java.util.ArrayList;
 
-final class StyleIndexTable extends StringRecordBase {
+final class FileNameTable extends StringRecordBase {
     final String findById(int id) {
         // Ids are matched against the entry id; an unknown id gives "".
         for (NameTableEntry entry : entries) {
