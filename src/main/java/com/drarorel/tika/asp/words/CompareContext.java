@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Holds the shared state of one comparison of two documents. It includes the block tag character
- * map used by RevisionNodeFilter.
+ * map used by ComparisonTextIndex.
  */
 final class CompareContext
 {

@@ -23,14 +23,14 @@ abstract class DiffBase
      */
     private int offset;
 
-    private RevisionNodeFilter sourceA;
-    private RevisionNodeFilter sourceB;
+    private ComparisonTextIndex sourceA;
+    private ComparisonTextIndex sourceB;
     private CompareContext options;
 
     private WordTokenizer tokensA;
     private WordTokenizer tokensB;
 
-    protected DiffBase(RevisionNodeFilter sourceA, RevisionNodeFilter sourceB, CompareContext options)
+    protected DiffBase(ComparisonTextIndex sourceA, ComparisonTextIndex sourceB, CompareContext options)
     {
         this.sourceA = sourceA;
         this.sourceB = sourceB;
@@ -608,12 +608,12 @@ abstract class DiffBase
         return posB - sourceB.startOfNodeAt(posB);
     }
 
-    protected final RevisionNodeFilter getSourceA()
+    protected final ComparisonTextIndex getSourceA()
     {
         return sourceA;
     }
 
-    protected final RevisionNodeFilter getSourceB()
+    protected final ComparisonTextIndex getSourceB()
     {
         return sourceB;
     }

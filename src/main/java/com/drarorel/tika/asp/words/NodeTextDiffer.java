@@ -16,8 +16,8 @@ final class NodeTextDiffer extends DiffBase
         
     {
         // Both sides are filtered over the whole nodes given.
-        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new RevisionNodeFilter(a, context),
-            new RevisionNodeFilter(b, context), context);
+        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new ComparisonTextIndex(a, context),
+            new ComparisonTextIndex(b, context), context);
         comparer.runComparison();
     }
 
@@ -30,12 +30,12 @@ final class NodeTextDiffer extends DiffBase
         Document a = context.getOldDocument();
         Document b = context.getNewDocument();
 
-        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new RevisionNodeFilter(a, range3Old, context),
-            new RevisionNodeFilter(b, range3New, context), context);
+        NodeTextDiffer comparer = new NodeTextDiffer(a, b, new ComparisonTextIndex(a, range3Old, context),
+            new ComparisonTextIndex(b, range3New, context), context);
         comparer.runComparison();
     }
 
-    private NodeTextDiffer(Node a, Node b, RevisionNodeFilter viewA, RevisionNodeFilter viewB, CompareContext context)
+    private NodeTextDiffer(Node a, Node b, ComparisonTextIndex viewA, ComparisonTextIndex viewB, CompareContext context)
         
     {
         super(viewA, viewB, context);
@@ -130,7 +130,7 @@ final class NodeTextDiffer extends DiffBase
         Node nodeA = findRunStart(currentNodeA());
 
         // All custom characters are handled as one kind.
-        if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
+        if (ComparisonTextIndex.isCustomChar(c)) c = '\ue200';
 
         switch (c)
         {
@@ -232,7 +232,7 @@ final class NodeTextDiffer extends DiffBase
     protected final void deleteSpecialChar(char charAtPosA)
     {
         // All custom characters are handled as one kind.
-        if (RevisionNodeFilter.isCustomChar(charAtPosA)) charAtPosA = '\ue200';
+        if (ComparisonTextIndex.isCustomChar(charAtPosA)) charAtPosA = '\ue200';
 
         switch (charAtPosA)
         {
@@ -380,7 +380,7 @@ final class NodeTextDiffer extends DiffBase
                 break;
 
             default:
-                if (RevisionNodeFilter.isCustomChar(c)) c = '\ue200';
+                if (ComparisonTextIndex.isCustomChar(c)) c = '\ue200';
 
                 NodePairQueue handler = NodeUtils.get(mHandlers, Character.valueOf(c));
                 if (handler != null) handler.queueNodePair(currentNodeA(), currentNodeB());

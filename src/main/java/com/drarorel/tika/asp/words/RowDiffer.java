@@ -36,7 +36,7 @@ final class RowDiffer extends DiffBase
 
 	private RowDiffer(Row row1, Row row2, CompareContext context) throws Exception
 	{
-		super(new RevisionNodeFilter(row1, context), new RevisionNodeFilter(row2, context), context);
+		super(new ComparisonTextIndex(row1, context), new ComparisonTextIndex(row2, context), context);
 
 		this.context = context;
 	}

@@ -28,8 +28,8 @@ final class SdtNodeChangeHandler extends NodePairQueue
 			return;
 		}
 
-		RevisionNodeFilter oldTextCollector = new RevisionNodeFilter(oldSdt, owner);
-		RevisionNodeFilter newTextCollector = new RevisionNodeFilter(newSdt, owner);
+		ComparisonTextIndex oldTextCollector = new ComparisonTextIndex(oldSdt, owner);
+		ComparisonTextIndex newTextCollector = new ComparisonTextIndex(newSdt, owner);
 
 		if (!MessageFormatter.areEqual(oldTextCollector.getText(), newTextCollector.getText()) || !MessageFormatter.areEqual(oldSdt.getText(), newSdt.getText()))
 		{

@@ -38,8 +38,8 @@ final class TableMerger extends DiffBase
 	 */
 	private TableMerger(Table tableA, Table tableB, CompareContext mergeOptions) throws Exception
 	{
-		super(new RevisionNodeFilter(tableA, mergeOptions),
-				new RevisionNodeFilter(tableB, mergeOptions), mergeOptions);
+		super(new ComparisonTextIndex(tableA, mergeOptions),
+				new ComparisonTextIndex(tableB, mergeOptions), mergeOptions);
 		this.mergeOptions = mergeOptions;
 	}
 

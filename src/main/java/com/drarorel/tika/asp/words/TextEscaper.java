@@ -70,7 +70,7 @@ final class TextEscaper
             if (c == '\uE018')
                 NodeUtils.append(stringbuilder, "{sdtinline}");
             else
-            if (RevisionNodeFilter.isCustomChar(c))
+            if (ComparisonTextIndex.isCustomChar(c))
                 NodeUtils.append(NodeUtils.append(stringbuilder, "{sdtblock").append(c - 0xe200), "}");
             else
             if (c == '\uE003')

@@ -7,10 +7,10 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
  * Builds comparison text for a node subtree. Nested structures are replaced by private-use marker
  * characters so they compare as single symbols.
  */
-final class RevisionNodeFilter extends NodeTextIndex
+final class ComparisonTextIndex extends NodeTextIndex
 {
 
-    RevisionNodeFilter(Node node, CompareContext compareContext)
+    ComparisonTextIndex(Node node, CompareContext compareContext)
         throws Exception
     {
         super(node);
@@ -22,7 +22,7 @@ final class RevisionNodeFilter extends NodeTextIndex
         update();
     }
 
-    RevisionNodeFilter(Node node, CursorRange fieldRange, CompareContext compareContext)
+    ComparisonTextIndex(Node node, CursorRange fieldRange, CompareContext compareContext)
         throws Exception
     {
         super(node);
