@@ -16,7 +16,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private Document document3;
 	private DocumentLayoutSettings layoutOptions;
 	private LayoutHost renderer;
-	private FootnoteStory mainStory;
+	private MainTextStory mainStory;
 	private FootnoteStoryHandler footnoteStory;
 	private EndnoteStory endnoteStory;
 	private AuxiliaryStory commentStory;
@@ -70,9 +70,9 @@ final class DocumentLayout extends LayoutTreeNode
 		return null;
 	}
 
-	final FootnoteStory getMainStory()
+	final MainTextStory getMainStory()
 	{
-		return (FootnoteStory)this.getOrCreateStory(1, true);
+		return (MainTextStory)this.getOrCreateStory(1, true);
 	}
 
 	final FootnoteStoryHandler getFootnoteStory()
@@ -121,7 +121,7 @@ final class DocumentLayout extends LayoutTreeNode
 		StoryRangeBase result;
 		switch (type) {
 			case 1:
-				if (mainStory == null && clear) mainStory = new FootnoteStory(this);
+				if (mainStory == null && clear) mainStory = new MainTextStory(this);
 				result = mainStory;
 				break;
 			case 2:
@@ -397,7 +397,7 @@ final class DocumentLayout extends LayoutTreeNode
 	{
 		HashMap<StoryRangeBase, Boolean> storyRefs = new HashMap<>();
 		FieldUpdateEnvironment field = new FieldUpdateEnvironment(storyLayout.getStoryContainer().document3);
-		FootnoteStory story = storyLayout.getStoryContainer().getMainStory();
+		MainTextStory story = storyLayout.getStoryContainer().getMainStory();
 		ParagraphEntity paragraph = (ParagraphEntity)story.getFirstChild();
 		while (paragraph != null) {
 			collectRefs(paragraph.getFirstStory(), storyRefs, field);

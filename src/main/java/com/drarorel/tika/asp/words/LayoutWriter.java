@@ -22,7 +22,7 @@ final class LayoutWriter {
 		writer.startInlineElement( "layout");
 		
 		int index = 1;
-		FootnoteStory story = document.getMainStory();
+		MainTextStory story = document.getMainStory();
 		ParagraphEntity page = (ParagraphEntity)story.getFirstChild();
 		while (page != (null))
 		{

@@ -122,7 +122,7 @@ final class PageRenderer
 		if (line.getLineNumber() <= 0)
 			return;
 		SectionStory paragraph = (SectionStory) ((StoryRangeBase) line.getOwner()).getSection();
-		FootnoteStory footnote = (FootnoteStory) paragraph.getOwner();
+		MainTextStory footnote = (MainTextStory) paragraph.getOwner();
 		TextEntity textRun;
 		(textRun = new TextEntity(Integer.toString(line.getLineNumber())))
 				.setContext(LayoutRunFormat.canonicalize(footnote

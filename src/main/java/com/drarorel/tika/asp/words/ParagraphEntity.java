@@ -33,7 +33,7 @@ final class ParagraphEntity extends ContainerNode
 	 */
 	final int getIndex()
 	{
-		FootnoteStory pages = com.drarorel.tika.asp.words.internal.NodeUtils.as(getOwner(), FootnoteStory.class);
+		MainTextStory pages = com.drarorel.tika.asp.words.internal.NodeUtils.as(getOwner(), MainTextStory.class);
 		if (pages == null)
 			return -1;
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 final class SectionHeaderFooterIndex {
    SectionHeaderFooterIndex(DocumentLayout document) {
-      FootnoteStory mainStory = document.getMainStory();
+      MainTextStory mainStory = document.getMainStory();
 
       HashMap lookup;
       Object o;

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 /**
  * firstNode and lastNode are kept alongside nodeList, and insertNode and removeChild update both.
  */
-final class FootnoteStory extends StoryRangeBase
+final class MainTextStory extends StoryRangeBase
 {
-    FootnoteStory(DocumentLayout webPage)
+    MainTextStory(DocumentLayout webPage)
     {
         super(webPage);
     }
