@@ -364,7 +364,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "areaChart":
                 return new AreaChartGroup();
             case "area3DChart":
-                return new SecondaryAxisOptions();
+                return new Area3DChartGroup();
             case "lineChart":
                 return new ChartOptions();
             case "line3DChart":

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class SecondaryAxisOptions extends AreaChartGroup implements ChartAxisGroup {
+final class Area3DChartGroup extends AreaChartGroup implements ChartAxisGroup {
 
 	@Override
 	final int getChartType() {
