@@ -366,7 +366,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "area3DChart":
                 return new Area3DChartGroup();
             case "lineChart":
-                return new ChartOptions();
+                return new LineChartGroup();
             case "line3DChart":
                 return new ExtendedChartOptions();
             case "stockChart":

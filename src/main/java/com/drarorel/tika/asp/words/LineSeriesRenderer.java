@@ -13,13 +13,13 @@ import com.drarorel.tika.asp.words.internal.Subpath;
  * paths with markers.
  */
 final class LineSeriesRenderer extends SeriesRenderer {
-    private ChartOptions chart;
+    private LineChartGroup chart;
 
     public LineSeriesRenderer(ChartGroupBase group) {
         super(group);
-        // The group must be a ChartOptions; any other ChartGroupBase fails here with a
+        // The group must be a LineChartGroup; any other ChartGroupBase fails here with a
         // ClassCastException.
-        this.chart = (ChartOptions) group;
+        this.chart = (LineChartGroup) group;
     }
 
     @Override

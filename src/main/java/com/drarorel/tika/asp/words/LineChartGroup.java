@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Line chart group. Each getter reads a fixed chart-data item and casts it, so a wrong type throws
  * ClassCastException and a null Boolean throws on unboxing.
  */
-class ChartOptions extends ChartGroupBase implements ChartAxisPair {
+class LineChartGroup extends ChartGroupBase implements ChartAxisPair {
     @Override
     int getChartType() {
         return 2;
