@@ -368,7 +368,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "lineChart":
                 return new LineChartGroup();
             case "line3DChart":
-                return new ExtendedChartOptions();
+                return new Line3DChartGroup();
             case "stockChart":
                 return new ChartAxisProvider();
             case "radarChart":

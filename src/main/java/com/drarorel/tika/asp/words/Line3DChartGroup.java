@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ExtendedChartOptions extends LineChartGroup implements ChartAxisGroup {
+final class Line3DChartGroup extends LineChartGroup implements ChartAxisGroup {
     @Override
     final int getChartType() {
         return 3;
