@@ -370,7 +370,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "line3DChart":
                 return new Line3DChartGroup();
             case "stockChart":
-                return new ChartAxisProvider();
+                return new StockChartGroup();
             case "radarChart":
                 return new ChartAxisContext();
             case "scatterChart":

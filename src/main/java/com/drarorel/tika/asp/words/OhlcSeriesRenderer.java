@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.ShapeNode;
  * data labels, then trendlines.
  */
 final class OhlcSeriesRenderer extends SeriesRenderer {
-    private ChartAxisProvider chartOwner;
+    private StockChartGroup chartOwner;
     private ChartSeries highSeries;
     private ChartSeries lowSeries;
     private ChartSeries closeSeries;
@@ -29,7 +29,7 @@ final class OhlcSeriesRenderer extends SeriesRenderer {
     private float barWidth;
     public OhlcSeriesRenderer(ChartGroupBase group) {
         super(group);
-        this.chartOwner = (ChartAxisProvider)group;
+        this.chartOwner = (StockChartGroup)group;
     }
 
     @Override protected final void renderSeries(ChartPlane layout, ChartBuildContext context) throws Exception{

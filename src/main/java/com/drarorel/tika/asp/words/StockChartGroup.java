@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Settings are read from fixed chart-data slots and cast, so a slot holding another type throws
  * ClassCastException.
  */
-final class ChartAxisProvider extends ChartGroupBase implements ChartAxisPair {
+final class StockChartGroup extends ChartGroupBase implements ChartAxisPair {
     @Override
     final int getChartType() {
         return 4;
