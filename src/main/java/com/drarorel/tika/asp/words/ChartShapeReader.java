@@ -372,7 +372,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "stockChart":
                 return new StockChartGroup();
             case "radarChart":
-                return new ChartAxisContext();
+                return new RadarChartGroup();
             case "scatterChart":
                 return new AxisChart();
             case "pieChart":

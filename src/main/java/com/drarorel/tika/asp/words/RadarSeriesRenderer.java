@@ -9,7 +9,7 @@ import java.util.Iterator;
 final class RadarSeriesRenderer extends SeriesRenderer {
    public RadarSeriesRenderer(ChartGroupBase group) {
       super(group);
-      this.chart = (ChartAxisContext)group;
+      this.chart = (RadarChartGroup)group;
    }
 
    @Override
@@ -90,5 +90,5 @@ final class RadarSeriesRenderer extends SeriesRenderer {
     * Same object as the group passed to the constructor; any other group type fails the cast
     * there.
     */
-   private ChartAxisContext chart;
+   private RadarChartGroup chart;
 }

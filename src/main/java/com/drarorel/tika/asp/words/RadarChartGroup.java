@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ChartAxisContext extends ChartGroupBase implements ChartAxisPair {
+final class RadarChartGroup extends ChartGroupBase implements ChartAxisPair {
    @Override
    final int getChartType() {
       return 5;
