@@ -3,13 +3,13 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /// <summary>
-/// Draws the series in an AxisChart.
+/// Draws the series in an ScatterChartGroup.
 /// </summary>
 final class ChartSeriesRenderer extends SeriesRenderer {
     public ChartSeriesRenderer(ChartGroupBase group) {
         super(group);
-        // The group must be an AxisChart; any other type throws ClassCastException here.
-        this.chart = (AxisChart) group;
+        // The group must be an ScatterChartGroup; any other type throws ClassCastException here.
+        this.chart = (ScatterChartGroup) group;
     }
 
     @Override
@@ -48,5 +48,5 @@ final class ChartSeriesRenderer extends SeriesRenderer {
                                                    seriesIndex, categoryData, legendLayout.getMaxWidth(), legendLayout.getCurrentEntryMetric(), buildContext);
     }
 
-    private AxisChart chart;
+    private ScatterChartGroup chart;
 }

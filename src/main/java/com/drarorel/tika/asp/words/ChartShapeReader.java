@@ -374,7 +374,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "radarChart":
                 return new RadarChartGroup();
             case "scatterChart":
-                return new AxisChart();
+                return new ScatterChartGroup();
             case "pieChart":
                 return new PieChartBase();
             case "pie3DChart":

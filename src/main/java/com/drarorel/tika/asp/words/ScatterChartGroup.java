@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class AxisChart extends ChartGroupBase implements ChartAxisPair {
+final class ScatterChartGroup extends ChartGroupBase implements ChartAxisPair {
     @Override
     final int getChartType() {
         return 6;
