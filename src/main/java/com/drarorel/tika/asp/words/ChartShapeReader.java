@@ -376,7 +376,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "scatterChart":
                 return new ScatterChartGroup();
             case "pieChart":
-                return new PieChartBase();
+                return new PieChartGroup();
             case "pie3DChart":
                 return new PieOfPieChart();
             case "doughnutChart":

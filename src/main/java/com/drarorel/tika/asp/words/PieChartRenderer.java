@@ -19,7 +19,7 @@ class PieChartRenderer extends SeriesRenderer {
 	/// </summary>
 	public PieChartRenderer(ChartGroupBase group) {
 		super(group);
-		chartType = (PieChartBase) group;
+		chartType = (PieChartGroup) group;
 	}
 
 	@Override
@@ -372,7 +372,7 @@ class PieChartRenderer extends SeriesRenderer {
 	private long layoutBounds = 0;
 	private float outerRadius, innerRadius, extrusion;
 	private RectF outerRect, innerRect;
-	private PieChartBase chartType;
+	private PieChartGroup chartType;
 	private ChartPlane renderContext;
 	private ChartSeries firstSeries;
 

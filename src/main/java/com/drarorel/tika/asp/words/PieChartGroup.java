@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Base pie group. It reports type 7, and subclasses override the code.
  */
-class PieChartBase extends ChartGroupBase
+class PieChartGroup extends ChartGroupBase
 {
     /// <summary>
     /// Gets the kind of the group.
