@@ -378,7 +378,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "pieChart":
                 return new PieChartGroup();
             case "pie3DChart":
-                return new PieOfPieChart();
+                return new Pie3DChartGroup();
             case "doughnutChart":
                 return new ShapeValueProperty();
             case "barChart":

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  * Reports type 8, which fixes the first slice angle at 0.
  */
-final class PieOfPieChart extends PieChartGroup
+final class Pie3DChartGroup extends PieChartGroup
 {
     /// <summary>
     /// Gets the kind of the group.
