@@ -380,7 +380,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "pie3DChart":
                 return new Pie3DChartGroup();
             case "doughnutChart":
-                return new ShapeValueProperty();
+                return new DoughnutChartGroup();
             case "barChart":
                 return new ChartAxisElement();
             case "bar3DChart":

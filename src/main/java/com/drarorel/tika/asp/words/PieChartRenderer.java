@@ -322,7 +322,7 @@ class PieChartRenderer extends SeriesRenderer {
 		// radius 100 becomes a hole of 50.
 		RectF innerRect = new RectF(layout, 0);
 		if (isDoughnut()) {
-			ShapeValueProperty valueProperty = (ShapeValueProperty) chartType;
+			DoughnutChartGroup valueProperty = (DoughnutChartGroup) chartType;
 			innerRect = computeRect(layout, halfHeight
 					* valueProperty.getIntProperty() / 100f, halfWidth
 					* valueProperty.getIntProperty() / 100f);

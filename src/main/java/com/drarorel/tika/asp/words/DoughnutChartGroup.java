@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class ShapeValueProperty extends PieChartGroup
+final class DoughnutChartGroup extends PieChartGroup
 {
 
 	@Override
