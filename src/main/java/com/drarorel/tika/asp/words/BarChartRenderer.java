@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.DrawCanvas;
 import com.drarorel.tika.asp.words.internal.ShapeNode;
 
 final class BarChartRenderer extends SeriesRenderer {
-    public BarChartRenderer(ChartAxisElement group) {
+    public BarChartRenderer(BarChartGroup group) {
         super(group);
         this.chart = group;
     }
@@ -133,7 +133,7 @@ final class BarChartRenderer extends SeriesRenderer {
 
     }
 
-    private static long[] computeBaselineArray(ChartAxisElement element, ChartPlane layout) throws Exception {
+    private static long[] computeBaselineArray(BarChartGroup element, ChartPlane layout) throws Exception {
         long[] baselines = new long[element.getMaxPointCount()];
         double max = element.getValueAxis().getFormatting().getMax();
         double min = element.getValueAxis().getFormatting().getMin();
@@ -388,7 +388,7 @@ final class BarChartRenderer extends SeriesRenderer {
         return (Integer)this.chart.getChartData().getRawValue(10);
     }
 
-    private ChartAxisElement chart;
+    private BarChartGroup chart;
     private float barWidth;
     private IdMap2<ChartSeriesShapeDrawer> helperCache = new IdMap2();
     /**

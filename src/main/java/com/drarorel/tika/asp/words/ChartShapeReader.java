@@ -382,7 +382,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "doughnutChart":
                 return new DoughnutChartGroup();
             case "barChart":
-                return new ChartAxisElement();
+                return new BarChartGroup();
             case "bar3DChart":
                 return new SecondaryAxisElement();
             case "ofPieChart":

@@ -738,10 +738,10 @@ final class DataLabelLayout
 				break;
 			case 10:
 			case 11:
-				// Groups of types 10 and 11 must be ChartAxisElement instances, or the cast
+				// Groups of types 10 and 11 must be BarChartGroup instances, or the cast
 				// throws.
 				this.placeLeaderLabel(
-					(ChartAxisElement) group);
+					(BarChartGroup) group);
 				break;
 			case 15:
 				this.placeAtAnchor();
@@ -800,7 +800,7 @@ final class DataLabelLayout
 	}
 
 	private void placeLeaderLabel(
-		ChartAxisElement axis)
+		BarChartGroup axis)
 	{
 		long position = 0L;
 		int positionType = 0;

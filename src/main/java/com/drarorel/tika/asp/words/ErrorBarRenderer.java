@@ -172,10 +172,10 @@ final class ErrorBarRenderer {
 		// no offset.
 		if (!chart.isBarLike())
 			return 0;
-		if (((ChartAxisElement) chart).getLabelOffset() == 1 || ((ChartAxisElement) chart).getLabelOffset() == 2)
+		if (((BarChartGroup) chart).getLabelOffset() == 1 || ((BarChartGroup) chart).getLabelOffset() == 2)
 			return 0;
 
-		ChartAxisElement barChart = (ChartAxisElement) chart;
+		BarChartGroup barChart = (BarChartGroup) chart;
 		int numSeries = barChart.getSeries().size();
 		float binWidth = renderer.measureText(numSeries, barChart.getTickMarkSkip(),
 				barChart.getAxisPosition());

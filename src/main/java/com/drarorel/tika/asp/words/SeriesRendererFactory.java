@@ -33,7 +33,7 @@ final class SeriesRendererFactory
                 return new PieChartRenderer(group);
             case 10:
             case 11:
-                return new BarChartRenderer((ChartAxisElement) group);
+                return new BarChartRenderer((BarChartGroup) group);
             case 12:
                 return new PieOfPieChartRenderer(group);
             case 13:

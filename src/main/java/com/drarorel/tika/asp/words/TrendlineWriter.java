@@ -145,7 +145,7 @@ final class TrendlineWriter
         if (chart.getChartType() == 10)
         {
             // Chart type 10 is handled as a bar chart.
-            ChartAxisElement bar = (ChartAxisElement)chart;
+            BarChartGroup bar = (BarChartGroup)chart;
 
             int count = bar.getSeries().size();
             float size = scaler.measureText(count,

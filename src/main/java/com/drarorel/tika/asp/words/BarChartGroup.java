@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-class ChartAxisElement  extends ChartGroupBase implements ChartAxisPair
+class BarChartGroup  extends ChartGroupBase implements ChartAxisPair
 {
 	@Override
 	int getChartType()
