@@ -384,7 +384,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "barChart":
                 return new BarChartGroup();
             case "bar3DChart":
-                return new SecondaryAxisElement();
+                return new Bar3DChartGroup();
             case "ofPieChart":
                 return new PieChartSettings();
             case "surfaceChart":

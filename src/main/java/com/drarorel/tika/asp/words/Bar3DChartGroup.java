@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class SecondaryAxisElement extends BarChartGroup implements ChartAxisGroup
+final class Bar3DChartGroup extends BarChartGroup implements ChartAxisGroup
 {
 	@Override
 	final int getChartType()
