@@ -386,7 +386,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "bar3DChart":
                 return new Bar3DChartGroup();
             case "ofPieChart":
-                return new PieChartSettings();
+                return new OfPieChartGroup();
             case "surfaceChart":
                 return new ChartGroup();
             case "surface3DChart":

@@ -18,7 +18,7 @@ final class PieOfPieChartRenderer extends PieChartRenderer {
 
     public PieOfPieChartRenderer(ChartGroupBase source) {
         super(source);
-        settings = (PieChartSettings)source;
+        settings = (OfPieChartGroup)source;
     }
 
     @Override
@@ -384,5 +384,5 @@ final class PieOfPieChartRenderer extends PieChartRenderer {
         return settings.getSplitLayout() == 1;
     }
 
-    private PieChartSettings settings;
+    private OfPieChartGroup settings;
 }

@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class PieChartSettings extends PieChartGroup {
+final class OfPieChartGroup extends PieChartGroup {
 
     @Override
     final int getChartType() {
