@@ -390,7 +390,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "surfaceChart":
                 return new ChartGroup();
             case "surface3DChart":
-                return new Chart3DGroup();
+                return new Surface3DChartGroup();
             case "bubbleChart":
                 return new BubbleChart();
             default:

@@ -38,7 +38,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
                     .layoutGroup(chart, new RectF(0L, context.getSizeBits()), context, true));
             axis.setRenderContext(context);
             axis.setTickLabelSpaced(true);
-            // Only a plain ChartGroup reports type 13, so a Chart3DGroup (type 14) never gets
+            // Only a plain ChartGroup reports type 13, so a Surface3DChartGroup (type 14) never gets
             // displaced labels.
             axis.setLabelsDisplaced(chart.getChartType() == 13);
 
