@@ -15,10 +15,10 @@ final class BubbleRenderer extends SeriesRenderer
     public BubbleRenderer(ChartGroupBase group)
     {
         super(group);
-        chart = (BubbleChart)group;
+        chart = (BubbleChartGroup)group;
     }
 
-    private BubbleChart chart;
+    private BubbleChartGroup chart;
     private float bubbleScale;
 
     /**
@@ -35,7 +35,7 @@ final class BubbleRenderer extends SeriesRenderer
 
         getHelper().renderWithContext(info, context);
 
-        // Slot 15 is the value BubbleChart.getChartType returns. All bubbles go into it until the
+        // Slot 15 is the value BubbleChartGroup.getChartType returns. All bubbles go into it until the
         // pop below.
         context.push(context.getSlot(15));
         for (ChartSeries series : chart.getSeries())

@@ -188,7 +188,7 @@ public class ChartSeriesCollection implements Iterable<ChartSeries> {
 
         final ChartSeries serie = addSeriesData(seriesName, yValues);
         // The new series takes the 3D look of the bubble chart it joins.
-        BubbleChart bubbleChart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(chart, BubbleChart.class);
+        BubbleChartGroup bubbleChart = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(chart, BubbleChartGroup.class);
         if (bubbleChart != null)
             serie.setBubble3D(bubbleChart.getBubble3D());
 

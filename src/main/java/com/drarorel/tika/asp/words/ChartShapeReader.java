@@ -392,7 +392,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "surface3DChart":
                 return new Surface3DChartGroup();
             case "bubbleChart":
-                return new BubbleChart();
+                return new BubbleChartGroup();
             default:
                 return null;
         }

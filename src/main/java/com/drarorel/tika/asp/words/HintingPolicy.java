@@ -93,7 +93,7 @@ abstract class HintingPolicy {
         if (ChartValuePoint.isNaNPoint(firstDP) || ChartValuePoint.isNaNPoint(lastDP)) {
             return;
         }
-        BubbleChart jc = (BubbleChart) j;
+        BubbleChartGroup jc = (BubbleChartGroup) j;
         // A positive minimum is measured from zero. For example, min 3 and max 10 give 10, while
         // min -4 and max 10 give 14.
         float v = (float) (maxPt.getValue() - Math.min(minPt.getValue(), 0.0));
@@ -123,7 +123,7 @@ abstract class HintingPolicy {
      * size mode 0, otherwise linearly. For example, range 16, size 25 of max 100 and scale 100
      * give 1.0 in mode 0 and 0.5 otherwise.
      */
-    private static float computeOffset(BubbleChart jc, float itemSize, float range) {
+    private static float computeOffset(BubbleChartGroup jc, float itemSize, float range) {
         float areaMax = range / 8.0F;
         float normalized = itemSize / jc.getMaxValue();
         float areaRadius = (jc.getSizeMode() == 0) ?

@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 /**
  *   Represents a bubble chart.
  */
-final class BubbleChart extends ChartGroupBase
+final class BubbleChartGroup extends ChartGroupBase
     implements ChartAxisPair
 {
     /**
