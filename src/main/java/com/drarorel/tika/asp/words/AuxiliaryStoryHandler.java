@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import java.util.ArrayList;
 
 /**
- * Layout story of one comment in the comment story (AuxiliaryStory): its parts are the balloons
+ * Layout story of one comment in the comment story (CommentStory): its parts are the balloons
  * of the comment text. The story is linked to the mark of the comment in the main text (the
  * section format: the SpanComment that opens the comment's range), and to the copies of that
  * mark made when the marked text is repeated.

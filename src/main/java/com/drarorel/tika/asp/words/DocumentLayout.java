@@ -19,7 +19,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private MainTextStory mainStory;
 	private FootnoteStoryHandler footnoteStory;
 	private EndnoteStory endnoteStory;
-	private AuxiliaryStory commentStory;
+	private CommentStory commentStory;
 	private LayoutIndexer storyLayout;
 	private BookmarkTable bookmarks;
 	private LayoutPropertyPools tracker;
@@ -85,9 +85,9 @@ final class DocumentLayout extends LayoutTreeNode
 		return (EndnoteStory)this.getOrCreateStory(3, true);
 	}
 
-	final AuxiliaryStory getCommentStory()
+	final CommentStory getCommentStory()
 	{
-		return (AuxiliaryStory)this.getOrCreateStory(4, true);
+		return (CommentStory)this.getOrCreateStory(4, true);
 	}
 
 	final Map<DocumentPart, ArrayList<ListPart>> getMainRefs()
@@ -133,7 +133,7 @@ final class DocumentLayout extends LayoutTreeNode
 				result = endnoteStory;
 				break;
 			case 4:
-				if (commentStory == null && clear) commentStory = new AuxiliaryStory(this);
+				if (commentStory == null && clear) commentStory = new CommentStory(this);
 				result = commentStory;
 				break;
 			default:

@@ -294,7 +294,7 @@ class ShapeRunConverter extends LayoutTextRun
 
     final boolean allowsTextWrap() throws Exception
     {
-        if (((ShapeEntity)this.source).getParentNode() instanceof AuxiliaryStory)
+        if (((ShapeEntity)this.source).getParentNode() instanceof CommentStory)
             return false;
 
         if (this.getShapeInfo().isGroup())

@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  * comment, chained from head to tail. The parts of a comment story are its balloons; a balloon
  * goes on the page that holds the comment's mark in the main text.
  */
-final class AuxiliaryStory extends StoryRangeBase
+final class CommentStory extends StoryRangeBase
 {
-    AuxiliaryStory(DocumentLayout layout)
+    CommentStory(DocumentLayout layout)
     {
         super(layout);
     }
