@@ -447,7 +447,7 @@ final class BindingResolver {
 			ObjectBindingProvider.instance,
 			DataRecordAccessor.recordAccessor,
 			DirectDataRowAccessor.rowAccessor,
-			DataRowAccessor.INSTANCE,
+			RelatedRowsAccessor.INSTANCE,
 			DataRowViewAccessor.rowViewAccessor,
 			DataSetAccessor.dataSetAccessor };
 }

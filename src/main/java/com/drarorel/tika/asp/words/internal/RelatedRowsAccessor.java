@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words.internal;
 import com.drarorel.tika.asp.words.net.System.Data.DataRow;
 import com.drarorel.tika.asp.words.net.System.Data.DataTable;
 
-final class DataRowAccessor extends RowAccessorBase {
+final class RelatedRowsAccessor extends RowAccessorBase {
     @Override
     public final boolean isAssignable(Class rowClass) {
         // Matches the RelatedRows class exactly; no other row class is handled by this accessor.
@@ -20,10 +20,10 @@ final class DataRowAccessor extends RowAccessorBase {
         return ((RelatedRows)root).getTargetTable();
     }
 
-    private DataRowAccessor() {}
+    private RelatedRowsAccessor() {}
 
     /**
      * The one shared instance; the constructor is private.
      */
-    static DataRowAccessor INSTANCE = new DataRowAccessor();
+    static RelatedRowsAccessor INSTANCE = new RelatedRowsAccessor();
 }
