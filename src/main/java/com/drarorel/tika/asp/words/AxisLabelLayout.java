@@ -577,7 +577,7 @@ final class AxisLabelLayout {
                 result = tp.copy();
             }
 
-            com.drarorel.tika.asp.words.Color2 colorFill = com.drarorel.tika.asp.words.Color2.fromSolid(labelColor);
+            com.drarorel.tika.asp.words.DmlColor colorFill = com.drarorel.tika.asp.words.DmlColor.fromSolid(labelColor);
             result.getFirstParagraph().getEffects().setFill(new ShadingAdapter(colorFill));
         }
         return result;

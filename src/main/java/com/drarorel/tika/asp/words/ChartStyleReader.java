@@ -180,7 +180,7 @@ final class ChartStyleReader extends ShapeXmlHelper {
             if ("styleClr".equals(element.getLocalName())) {
                 target.setFormatData(readStyleColor(documentReader));
             } else {
-                Color2 color;
+                DmlColor color;
                 if ((color = DmlColorParser.parseColor(element, documentReader.getImportSettings())) != null) {
                     target.setFormatData(color);
                 }

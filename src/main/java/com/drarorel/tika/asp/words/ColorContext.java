@@ -7,7 +7,7 @@ package com.drarorel.tika.asp.words;
 interface ColorContext {
     String getFontName(int themeFont);
 
-    Color2 getThemeColor(int color);
+    DmlColor getThemeColor(int color);
 
     FormatSource getBackgroundFillStyle(int index);
 

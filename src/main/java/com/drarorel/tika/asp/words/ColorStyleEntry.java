@@ -22,12 +22,12 @@ final class ColorStyleEntry
 		this.method = value;
 	}
 	
-	final Color2[] getColors()
+	final DmlColor[] getColors()
 	{
 		return this.colors;
 	}
 	
-	final void setColors(final Color2[] value)
+	final void setColors(final DmlColor[] value)
 	{
 		this.colors = value;
 	}
@@ -45,5 +45,5 @@ final class ColorStyleEntry
 	
 	private int method = 2;
 	
-	private Color2[] colors;
+	private DmlColor[] colors;
 }

@@ -153,9 +153,9 @@ final class ColorsDefReader extends ShapeXmlHelper
 		// These defaults apply when the attributes are absent.
 		target.setMethod(Alignments.parseColorMethod(this.reader.getAttribute("meth", "span")));
 		target.setHueDir(Alignments.parseHueDirection(this.reader.getAttribute("hueDir", "cw")));
-		ArrayList<Color2> colors;
+		ArrayList<DmlColor> colors;
 		colors = new ArrayList<>();
-		Color2 color;
+		DmlColor color;
 		
 		while (this.reader.moveToNextChild(localName))
 		{
@@ -165,7 +165,7 @@ final class ColorsDefReader extends ShapeXmlHelper
 			NodeUtils.add(colors, color);
 		}
 		
-		target.setColors(colors.toArray(new Color2[0]));
+		target.setColors(colors.toArray(new DmlColor[0]));
 		
 		return target;
 	}

@@ -1,11 +1,11 @@
 package com.drarorel.tika.asp.words;
 
 abstract class CopyableElement implements Cloneable {
-    final Color2 getFormatData() {
+    final DmlColor getFormatData() {
         return formatData;
     }
 
-    final void setFormatData(Color2 formatData) {
+    final void setFormatData(DmlColor formatData) {
         this.formatData = formatData;
     }
 
@@ -20,7 +20,7 @@ abstract class CopyableElement implements Cloneable {
         return copy;
     }
 
-    private Color2 formatData;
+    private DmlColor formatData;
 
     final boolean isEmpty() {
         return formatData == null;

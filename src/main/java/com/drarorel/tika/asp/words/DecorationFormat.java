@@ -128,7 +128,7 @@ class DecorationFormat extends FormatSource
   @Override
   final com.drarorel.tika.asp.words.internal.Color2 resolveColor (final RenderContext2 ctx)
   {
-    return com.drarorel.tika.asp.words.internal.Color2.BLACK; // Color2.DEFAULT, the default DrawingML colour, is black
+    return com.drarorel.tika.asp.words.internal.Color2.BLACK; // DmlColor.DEFAULT, the default DrawingML colour, is black
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 
-final class DelegatingValue extends Color2 {
+final class DelegatingValue extends DmlColor {
    @Override
    protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
       // With no inner colour this resolves to EMPTY; the inner one is resolved with null as its
@@ -10,7 +10,7 @@ final class DelegatingValue extends Color2 {
    }
 
    @Override
-   public final Color2 copy() {
+   public final DmlColor copy() {
       DelegatingValue copy = new DelegatingValue();
       // The inner colour is copied, not shared, and transforms follow.
       if (this.inner != null) {
@@ -27,7 +27,7 @@ final class DelegatingValue extends Color2 {
    }
 
    @Override
-   public final void copyInto(Color2 value) {
+   public final void copyInto(DmlColor value) {
       this.inner = value;
    }
 
@@ -41,5 +41,5 @@ final class DelegatingValue extends Color2 {
       }
    }
 
-   private Color2 inner;
+   private DmlColor inner;
 }

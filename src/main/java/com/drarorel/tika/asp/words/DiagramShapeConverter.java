@@ -147,7 +147,7 @@ final class DiagramShapeConverter
 
     private RunProperties resolveFont(StyleProperties style, Key key) throws Exception
     {
-        Color2 color = this.getFontOf(style, key);
+        DmlColor color = this.getFontOf(style, key);
         // With no colour, the cached default instance itself is returned. Otherwise a copy is
         // made, so the cached default keeps its shading.
         if (color == null)
@@ -158,7 +158,7 @@ final class DiagramShapeConverter
         return font;
     }
 
-    private Color2 getFontOf(StyleProperties style, Key key) {
+    private DmlColor getFontOf(StyleProperties style, Key key) {
         // A null key yields no colour, so the default font applies.
         if (null == key)
             return null;
@@ -169,29 +169,29 @@ final class DiagramShapeConverter
         // An aliased name is looked up in the colour style sets, then in the layout definitions.
         // Any other name falls back to the font reference of the given style.
         if (alias != null) {
-            Color2 font = this.findFontByName(alias);
+            DmlColor font = this.findFontByName(alias);
             return font != null ? font : this.findFontFromTable(alias);
         }
 
-        Color2 font = findFontByName(s);
+        DmlColor font = findFontByName(s);
         return font != null ? font : extractColor(style);
     }
 
-    private Color2 findFontByName(String s) {
+    private DmlColor findFontByName(String s) {
         StyleReferenceSet styleSet = this.resolver.getDiagram().getColorsDef().getStyleLabel(s);
         if (styleSet != null && styleSet.getOuterFillStyle() != null && !styleSet.getOuterFillStyle().isEmpty())
             return styleSet.getOuterFillStyle().getColors()[0];
         return null;
     }
 
-    private Color2 findFontFromTable(String s) {
+    private DmlColor findFontFromTable(String s) {
         NamedFormatting layout = this.resolver.getDiagram().getLayoutDef().findStyleLabel(s);
         if (layout != null)
             return extractColor(layout.getTextFormat());
         return null;
     }
 
-    private static Color2 extractColor(StyleProperties style) {
+    private static DmlColor extractColor(StyleProperties style) {
         if (style != null && style.getFontRef() != null)
             return style.getFontRef().getFormatData();
         return null;

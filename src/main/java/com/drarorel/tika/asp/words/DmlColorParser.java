@@ -25,9 +25,9 @@ final class DmlColorParser extends ShapeXmlHelper {
      * colour elements appear, the last one that parses to non-null wins; null is returned if none
      * does.
      */
-    public static Color2 parseColors(XmlReader reader,
+    public static DmlColor parseColors(XmlReader reader,
                                      DocumentCompliance context) {
-        Color2 color = null;
+        DmlColor color = null;
 
         String name = reader.getLocalName();
         while (reader.moveToNextChild(name)) {
@@ -40,7 +40,7 @@ final class DmlColorParser extends ShapeXmlHelper {
                 case 3:
                 case 4:
                 case 5: {
-                    Color2 c2 = parseColor(reader, context);
+                    DmlColor c2 = parseColor(reader, context);
                     if (null != c2) {
                         color = c2;
                     }
@@ -59,7 +59,7 @@ final class DmlColorParser extends ShapeXmlHelper {
      * Parses the single colour element the reader is on. A name outside indices 0-5 is reported
      * and yields null.
      */
-    public static Color2 parseColor(XmlReader reader,
+    public static DmlColor parseColor(XmlReader reader,
                                     DocumentCompliance context) {
         DmlColorParser parser = new DmlColorParser(reader, context);
         return parser.parseColorElement();
@@ -69,7 +69,7 @@ final class DmlColorParser extends ShapeXmlHelper {
      * The case numbers must follow the order of NAMES; reordering that table silently changes
      * which parser runs.
      */
-    private Color2 parseColorElement() {
+    private DmlColor parseColorElement() {
         switch (NAMES.indexOf(reader.getLocalName())) {
             case 0:
                 return parseHslClr();
@@ -95,7 +95,7 @@ final class DmlColorParser extends ShapeXmlHelper {
         }
     }
 
-    private Color2 parseSysClr() {
+    private DmlColor parseSysClr() {
         TextNode sysClr = new TextNode();
         // Missing attributes become empty strings here rather than null.
         sysClr.setValue(reader.getAttribute("val", ""));
@@ -115,7 +115,7 @@ final class DmlColorParser extends ShapeXmlHelper {
     }
 
     /**
-     * Collects transforms in document order, which matters because Color2 applies them one after
+     * Collects transforms in document order, which matters because DmlColor applies them one after
      * another. It stops once the reader leaves elements with the starting local name, and returns
      * an empty list, never null, when there are none.
      */
@@ -296,7 +296,7 @@ final class DmlColorParser extends ShapeXmlHelper {
         transforms.add(hue);
     }
 
-    private Color2 parseSrgbClr() {
+    private DmlColor parseSrgbClr() {
         HexColorSpec srgbClr = new HexColorSpec();
         srgbClr.setValue(reader.getAttribute("val", ""));
         // Uses null as the default so an absent index stays distinct from an empty one.
@@ -310,7 +310,7 @@ final class DmlColorParser extends ShapeXmlHelper {
      * Each channel goes through the same percent scaling as transform values; a missing channel is
      * parsed from an empty string.
      */
-    private Color2 parseScrgbClr() {
+    private DmlColor parseScrgbClr() {
         RgbColor scrgbClr = new RgbColor();
         scrgbClr.setRed(PercentConverter.parseScale(reader.getAttribute("r", ""),
                 context));
@@ -322,7 +322,7 @@ final class DmlColorParser extends ShapeXmlHelper {
         return scrgbClr;
     }
 
-    private Color2 parseSchemeClr() {
+    private DmlColor parseSchemeClr() {
         String val = reader.getAttribute("val", "");
 
         // The phClr value yields a DelegatingValue carrying only transforms, instead of a
@@ -339,14 +339,14 @@ final class DmlColorParser extends ShapeXmlHelper {
         return schemeClr;
     }
 
-    private Color2 parsePrstClr() {
+    private DmlColor parsePrstClr() {
         TextValue prstClr = new TextValue();
         prstClr.setValue(reader.getAttribute("val", ""));
         prstClr.setTransforms(parseTransforms());
         return prstClr;
     }
 
-    private Color2 parseHslClr() {
+    private DmlColor parseHslClr() {
         HslTransform hslClr = new HslTransform();
         // hue is read as an integer attribute defaulting to 0.
         hslClr.setColor(new Angle(reader.getIntAttribute("hue", 0)));

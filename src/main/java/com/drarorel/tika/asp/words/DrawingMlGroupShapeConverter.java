@@ -183,11 +183,11 @@ final class DrawingMlGroupShapeConverter implements WordArtHolder {
 			}
 		} else {
 			// With no usable first child, the wrapper gets a white fill and a black outline.
-			wrapper.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(255, 255, 255))));
+			wrapper.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.DmlColor.fromSolid(Color2.fromRgb(255, 255, 255))));
 			wrapper.getStyleRef().setShape(result);
 
 			LineFormat border = new LineFormat();
-			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(Color2.fromRgb(0, 0, 0))));
+			border.setGeometry(new ShadingAdapter(com.drarorel.tika.asp.words.DmlColor.fromSolid(Color2.fromRgb(0, 0, 0))));
 			ShapeStyleHelper.attachOutline(border, result);
 		}
 		for (ShapeBase shape : (Iterable<ShapeBase>) group.getChildNodes()) {

@@ -48,23 +48,23 @@ final class Duotone extends EffectNode implements Cloneable {
         return clone;
     }
 
-    private Color2 firstColor;
+    private DmlColor firstColor;
 
-    final Color2 getFirstColor() {
+    final DmlColor getFirstColor() {
         return firstColor;
     }
 
-    final void setFirstColor(Color2 firstColor) {
+    final void setFirstColor(DmlColor firstColor) {
         this.firstColor = firstColor;
     }
 
-    private Color2 secondColor;
+    private DmlColor secondColor;
 
-    final Color2 getSecondColor() {
+    final DmlColor getSecondColor() {
         return secondColor;
     }
 
-    final void setSecondColor(Color2 secondColor) {
+    final void setSecondColor(DmlColor secondColor) {
         this.secondColor = secondColor;
     }
 

@@ -58,19 +58,19 @@ final class DuotoneEffect extends EffectNode {
         return hc;
     }
 
-    final Color2 getColor1() {
+    final DmlColor getColor1() {
         return color1;
     }
 
-    final void setColor1(Color2 color1) {
+    final void setColor1(DmlColor color1) {
         this.color1 = color1;
     }
 
-    final Color2 getColor2() {
+    final DmlColor getColor2() {
         return color2;
     }
 
-    final void setColor2(Color2 color2) {
+    final void setColor2(DmlColor color2) {
         this.color2 = color2;
     }
 
@@ -82,7 +82,7 @@ final class DuotoneEffect extends EffectNode {
         this.opaque = opaque;
     }
 
-    private Color2 color1;
-    private Color2 color2;
+    private DmlColor color1;
+    private DmlColor color2;
     private boolean opaque;
 }

@@ -15,7 +15,7 @@ class EffectAttribute extends Effect implements Cloneable {
             return false;
         }
         EffectAttribute other = (EffectAttribute) obj;
-        Color2 otherEffectData = other.effectData;
+        DmlColor otherEffectData = other.effectData;
 
         // The colour may be null here, as hashCode and copy also allow.
         if (!NodeUtils.areEqual(otherEffectData, this.effectData))
@@ -66,11 +66,11 @@ class EffectAttribute extends Effect implements Cloneable {
         return DoubleUtil.isZero(this.amount);
     }
 
-    final Color2 getEffectData() {
+    final DmlColor getEffectData() {
         return effectData;
     }
 
-    final void setEffectData(Color2 value) {
+    final void setEffectData(DmlColor value) {
         effectData = value;
     }
 
@@ -82,7 +82,7 @@ class EffectAttribute extends Effect implements Cloneable {
         amount = value;
     }
 
-    private Color2 effectData;
+    private DmlColor effectData;
 
     private double amount;
 

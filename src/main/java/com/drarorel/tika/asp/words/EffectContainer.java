@@ -37,11 +37,11 @@ final class EffectContainer extends EffectNode implements Cloneable {
         return container;
     }
 
-    final Color2 getEffect() {
+    final DmlColor getEffect() {
         return effect;
     }
 
-    final void setEffect(Color2 alpha) {
+    final void setEffect(DmlColor alpha) {
         effect = alpha;
     }
 
@@ -54,5 +54,5 @@ final class EffectContainer extends EffectNode implements Cloneable {
         }
     }
 
-    private Color2 effect;
+    private DmlColor effect;
 }

@@ -16,27 +16,27 @@ final class EffectList2 implements Cloneable {
         return element;
     }
 
-    final Color2 getShadow() {
+    final DmlColor getShadow() {
         return shadow;
     }
 
-    final void setShadow(Color2 value) {
+    final void setShadow(DmlColor value) {
         shadow = value;
     }
 
-    final Color2 getGlow() {
+    final DmlColor getGlow() {
         return glow;
     }
 
-    final void setGlow(Color2 value) {
+    final void setGlow(DmlColor value) {
         glow = value;
     }
 
-    final Color2 getSoftEdge() {
+    final DmlColor getSoftEdge() {
         return softEdge;
     }
 
-    final void setSoftEdge(Color2 value) {
+    final void setSoftEdge(DmlColor value) {
         softEdge = value;
     }
 
@@ -53,9 +53,9 @@ final class EffectList2 implements Cloneable {
         }
     }
 
-    private Color2 shadow;
+    private DmlColor shadow;
 
-    private Color2 glow;
+    private DmlColor glow;
 
-    private Color2 softEdge;
+    private DmlColor softEdge;
 }

@@ -218,10 +218,10 @@ final class EffectParser extends ShapeXmlHelper {
         }
 
         mReader.getNodeBuilder().skip();
-        Color2 fill = DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings());
-        // A missing color falls back to Color2.DEFAULT. The inner and preset shadow parsers
+        DmlColor fill = DmlColorParser.parseColors(mReader.getNodeBuilder(), mReader.getImportSettings());
+        // A missing color falls back to DmlColor.DEFAULT. The inner and preset shadow parsers
         // store whatever parseColors returns instead.
-        effect.setFill(fill == null ? Color2.DEFAULT : fill);
+        effect.setFill(fill == null ? DmlColor.DEFAULT : fill);
 
         return effect;
     }

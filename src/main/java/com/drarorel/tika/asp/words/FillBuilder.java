@@ -216,13 +216,13 @@ final class FillBuilder
 		// Stops are keyed in 65536ths, and keys 0 and 65536 are always present. Focus 50 adds key
 		// 32768 at 0.5 with endColor, and both ends take startColor.
 		int endIndex = 65536;
-		gradientStops.set(0, new PositionedEntry(0.0, com.drarorel.tika.asp.words.Color2.fromSolid(startColor)));
-		gradientStops.set(65536, new PositionedEntry(1.0, com.drarorel.tika.asp.words.Color2.fromSolid(endStopColor)));
+		gradientStops.set(0, new PositionedEntry(0.0, com.drarorel.tika.asp.words.DmlColor.fromSolid(startColor)));
+		gradientStops.set(65536, new PositionedEntry(1.0, com.drarorel.tika.asp.words.DmlColor.fromSolid(endStopColor)));
 
 		if (focus < 100)
 		{
 			endIndex = DoubleUtil.roundToInt((focus / 100.0) * (double) 65536);
-			gradientStops.set(endIndex, new PositionedEntry(focus / 100.0, com.drarorel.tika.asp.words.Color2.fromSolid(endColor)));
+			gradientStops.set(endIndex, new PositionedEntry(focus / 100.0, com.drarorel.tika.asp.words.DmlColor.fromSolid(endColor)));
 		}
 
 		if (stops != null)
@@ -240,7 +240,7 @@ final class FillBuilder
 
 		for (ResourceRef stop : stops)
 		{
-			com.drarorel.tika.asp.words.Color2 color = com.drarorel.tika.asp.words.Color2.fromSolid(stop.style);
+			com.drarorel.tika.asp.words.DmlColor color = com.drarorel.tika.asp.words.DmlColor.fromSolid(stop.style);
 			if (focus < 100)
 			{
 				// Example: focus 50 and styleId 16384 give startIndex 8192 and focusPoint 32768.

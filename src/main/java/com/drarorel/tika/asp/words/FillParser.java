@@ -81,7 +81,7 @@ final class FillParser extends ShapeXmlHelper
 	 */
 	private ShadingAdapter parseSolidFill()
 	{
-		Color2 f;
+		DmlColor f;
 		// Without a parsable color, null is returned instead of a solid fill that has no color.
 		if ((f = DmlColorParser.parseColors(reader.getNodeBuilder(), reader.getImportSettings())) == null)
 		{

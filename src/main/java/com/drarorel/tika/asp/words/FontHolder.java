@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 final class FontHolder implements Cloneable {
 	/**
-	 * The font is copied so the clone does not share the same Color2.
+	 * The font is copied so the clone does not share the same DmlColor.
 	 */
 	final FontHolder copy() {
 		FontHolder object = (FontHolder) this.memberwiseClone();
@@ -16,14 +16,14 @@ final class FontHolder implements Cloneable {
 		return this.font == null;
 	}
 
-	public final Color2 getFont() {
+	public final DmlColor getFont() {
 		return font;
 	}
 
 	/**
 	 * Null is ignored, so a font, once set, cannot be cleared.
 	 */
-	public final void setFont(Color2 font) {
+	public final void setFont(DmlColor font) {
 		if (font == null) {
 			return;
 		}
@@ -38,5 +38,5 @@ final class FontHolder implements Cloneable {
 		}
 	}
 
-	private Color2 font;
+	private DmlColor font;
 }

@@ -39,7 +39,7 @@ abstract class FormatSource implements ImageShape {
 
    abstract int getFillType();
 
-   public void applyTo(Color2 source) {
+   public void applyTo(DmlColor source) {
    }
 
    abstract FormatSource copy();
@@ -152,7 +152,7 @@ abstract class FormatSource implements ImageShape {
       return 1.0;
    }
 
-   final Color2 getActiveFill() {
+   final DmlColor getActiveFill() {
       switch(this.getFillType()) {
          case 4:
             return ((GradientFill)this).getForegroundColor();
@@ -167,7 +167,7 @@ abstract class FormatSource implements ImageShape {
       }
    }
 
-   final void applyFill(Color2 value) {
+   final void applyFill(DmlColor value) {
       switch(this.getFillType()) {
          case 4:
             ((GradientFill)this).setForegroundColor(value);
@@ -186,7 +186,7 @@ abstract class FormatSource implements ImageShape {
     * Only kind 4 has a start fill. For other kinds getBackColor returns EMPTY and getScaleX
     * returns 1.0.
     */
-   private Color2 getStartFill() {
+   private DmlColor getStartFill() {
       switch(this.getFillType()) {
          case 4:
             return ((GradientFill)this).getBackgroundColor();
@@ -195,7 +195,7 @@ abstract class FormatSource implements ImageShape {
       }
    }
 
-   private void updateStartFill(Color2 value) {
+   private void updateStartFill(DmlColor value) {
       switch(this.getFillType()) {
          case 4:
             ((GradientFill)this).setBackgroundColor(value);
@@ -204,7 +204,7 @@ abstract class FormatSource implements ImageShape {
    }
 
    // Wraps the fill in a shading adapter and installs it as the owner's format.
-   private void wrapFormat(Color2 fill) {
+   private void wrapFormat(DmlColor fill) {
       FormatSource wrapper = new ShadingAdapter(fill);
       // The wrapper shares this owner so its getters can resolve theme colors. Without an owner it
       // is built but never installed.

@@ -10,9 +10,9 @@ final class GradientFill extends FormatSource
      * Both colors may be null until first read; the getters create a default HexColorSpec on
      * demand.
      */
-    private Color2 foregroundColor;
+    private DmlColor foregroundColor;
     private int preset;
-    private Color2 backgroundColor;
+    private DmlColor backgroundColor;
 
     @Override
     final FillFormat2 createFill(RenderContext2 context) throws Exception
@@ -36,7 +36,7 @@ final class GradientFill extends FormatSource
      * Start is copied into out before end, so both write into the same target in that order.
      */
     @Override
-    public final void applyTo(Color2 out)
+    public final void applyTo(DmlColor out)
     {
         getBackgroundColor().copyInto(out);
         getForegroundColor().copyInto(out);
@@ -102,7 +102,7 @@ final class GradientFill extends FormatSource
         this.preset = value;
     }
 
-    final Color2 getBackgroundColor()
+    final DmlColor getBackgroundColor()
     {
         // The getter has a side effect: the first read stores a default color, which later reads,
         // copies and comparisons then see.
@@ -112,12 +112,12 @@ final class GradientFill extends FormatSource
         return this.backgroundColor;
     }
 
-    final void setBackgroundColor(Color2 value)
+    final void setBackgroundColor(DmlColor value)
     {
         this.backgroundColor = value;
     }
 
-    final Color2 getForegroundColor()
+    final DmlColor getForegroundColor()
     {
         if (this.foregroundColor == null)
             this.foregroundColor = new HexColorSpec();
@@ -125,7 +125,7 @@ final class GradientFill extends FormatSource
         return this.foregroundColor;
     }
 
-    final void setForegroundColor(Color2 value)
+    final void setForegroundColor(DmlColor value)
     {
         this.foregroundColor = value;
     }

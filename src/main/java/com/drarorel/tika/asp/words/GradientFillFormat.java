@@ -65,7 +65,7 @@ class GradientFillFormat extends FormatSource
     }
 
     @Override
-    public final void applyTo(com.drarorel.tika.asp.words.Color2 f)
+    public final void applyTo(com.drarorel.tika.asp.words.DmlColor f)
     {
         for (PositionedEntry entry : getStops())
         {

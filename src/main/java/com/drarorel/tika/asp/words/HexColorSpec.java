@@ -6,7 +6,7 @@ import com.drarorel.tika.asp.words.internal.IntParser;
  * A colour given by its RGB value in hexadecimal, "RRGGBB" (the srgbClr kind, 0). Alpha is not
  * part of the value; it comes from an alpha transform.
  */
-final class HexColorSpec extends Color2
+final class HexColorSpec extends DmlColor
 {
     private String value = "000000";
     private String legacyIndex;
@@ -24,14 +24,14 @@ final class HexColorSpec extends Color2
      * A colour of the ARGB value: its RGB becomes the hex value and its alpha, when not opaque, an
      * alpha transform.
      */
-    static Color2 of(com.drarorel.tika.asp.words.internal.Color2 color)
+    static DmlColor of(com.drarorel.tika.asp.words.internal.Color2 color)
     {
-        return Color2.fromSolid(color);
+        return DmlColor.fromSolid(color);
     }
 
-    static Color2 fromColor(com.drarorel.tika.asp.words.internal.Color2 color)
+    static DmlColor fromColor(com.drarorel.tika.asp.words.internal.Color2 color)
     {
-        return Color2.fromRgba(color.getAlpha() / 255.0, color.getRed(), color.getGreen(), color.getBlue());
+        return DmlColor.fromRgba(color.getAlpha() / 255.0, color.getRed(), color.getGreen(), color.getBlue());
     }
 
     /**
@@ -55,7 +55,7 @@ final class HexColorSpec extends Color2
     }
 
     @Override
-    public final Color2 copy()
+    public final DmlColor copy()
     {
         HexColorSpec copy = new HexColorSpec(this.value);
         copy.legacyIndex = this.legacyIndex;

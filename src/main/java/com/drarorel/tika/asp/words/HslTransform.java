@@ -9,10 +9,10 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 /**
  * A color built from HSL parts, plus the transforms inherited from Color2.
  */
-final class HslTransform extends com.drarorel.tika.asp.words.Color2 {
+final class HslTransform extends com.drarorel.tika.asp.words.DmlColor {
 
 	@Override
-	public final com.drarorel.tika.asp.words.Color2 copy() {
+	public final com.drarorel.tika.asp.words.DmlColor copy() {
 		HslTransform copy = new HslTransform();
 		copy.lumMod = this.lumMod;
 		copy.hueShift = this.hueShift;

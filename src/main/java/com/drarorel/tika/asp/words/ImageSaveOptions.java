@@ -103,7 +103,7 @@ public class ImageSaveOptions extends FixedPageSaveOptions implements
 	 */
 	public java.awt.Color getPaperColor() {
 		// Converts on every call, so each call returns a new conversion of the stored value;
-		// getPaperColorValue returns the stored Color2 itself.
+		// getPaperColorValue returns the stored DmlColor itself.
 		return paperColorValue.toColor();
 	}
 

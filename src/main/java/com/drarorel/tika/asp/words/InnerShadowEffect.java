@@ -10,17 +10,17 @@ final class InnerShadowEffect extends Effect implements Cloneable
 	 * 获取或设置阴影颜色
 	 * @return 阴影颜色
 	 */
-	final Color2 getFill()
+	final DmlColor getFill()
 	{
 		return this.fillFormat;
 	}
 	
-	final void setFill(Color2 value)
+	final void setFill(DmlColor value)
 	{
 		this.fillFormat = value;
 	}
 	
-	private Color2 fillFormat;
+	private DmlColor fillFormat;
 	
 	/**
 	 * 获取或设置效果的半径

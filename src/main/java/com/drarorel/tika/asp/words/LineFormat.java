@@ -112,7 +112,7 @@ class LineFormat extends BaseNode implements OutlineSettings {
 		return code;
 	}
 	
-	public final void applyTo(com.drarorel.tika.asp.words.Color2 f) {
+	public final void applyTo(com.drarorel.tika.asp.words.DmlColor f) {
 		if (getGeometry() != null)
 			getGeometry().applyTo(f);
 	}

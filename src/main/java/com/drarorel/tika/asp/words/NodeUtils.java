@@ -3139,12 +3139,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     }
 
     /** Writes a DrawingML colour (a: form) with its transforms; a null colour writes nothing. */
-    static void writeNode(Color2 color, OoxmlExportVisitor visitor) {
+    static void writeNode(DmlColor color, OoxmlExportVisitor visitor) {
         writeDmlColor(color, "a", visitor.getCurrentWriter());
     }
 
     /** A colour wrapped in the named element (solidFill, fgClr, bgClr ...); nothing for no colour. */
-    private static void writeColorElement(String name, Color2 color, String prefix, XmlWriter writer) {
+    private static void writeColorElement(String name, DmlColor color, String prefix, XmlWriter writer) {
         if (color == null)
             return;
         writer.writeStartElement(name);
@@ -3157,7 +3157,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * the colour kind (0 to 6), with the attributes DmlColorParser reads and then the transforms, which
      * write themselves.
      */
-    private static void writeDmlColor(Color2 color, String prefix, XmlWriter writer) {
+    private static void writeDmlColor(DmlColor color, String prefix, XmlWriter writer) {
         if (color == null)
             return;
         boolean percent = writer.getFormat() == 2;
@@ -8314,7 +8314,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 int opacity = (Integer) attrs.getValueOrDefault(386);
                 int alpha = Math.max(0, Math.min(255, (int) Math.round(color.getAlpha() * (opacity / 65536.0))));
                 ShadingAdapter fill = new ShadingAdapter();
-                fill.setStrategy(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha,
+                fill.setStrategy(DmlColor.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha,
                         color.getRed(), color.getGreen(), color.getBlue())));
                 target.setFillFormat(fill);
             }
@@ -8361,7 +8361,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             com.drarorel.tika.asp.words.internal.Color2 color = style.getColor();
             if (color != null && !color.isEmpty()) {
                 ShadingAdapter fill = new ShadingAdapter();
-                fill.setStrategy(Color2.fromSolid(color));
+                fill.setStrategy(DmlColor.fromSolid(color));
                 target.setFill(fill);
             }
         }
@@ -8756,7 +8756,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         com.drarorel.tika.asp.words.internal.Color2 color = fill.getForeColorInternal();
         int alpha = Math.max(0, Math.min(255, (int) Math.round(fill.getOpacity() * 255)));
         ShadingAdapter solid = new ShadingAdapter();
-        solid.setStrategy(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha, color.getRed(),
+        solid.setStrategy(DmlColor.fromSolid(com.drarorel.tika.asp.words.internal.Color2.fromArgb(alpha, color.getRed(),
                 color.getGreen(), color.getBlue())));
         return solid;
     }
@@ -9474,7 +9474,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (list.getHueDir() != 1)
             writer.writeAttribute2("hueDir", diagramName(HUE_DIRECTION_NAMES, list.getHueDir()));
         if (list.getColors() != null) {
-            for (Color2 color : list.getColors())
+            for (DmlColor color : list.getColors())
                 writeNode(color, visitor);
         }
         writer.closeElementNamed(name);

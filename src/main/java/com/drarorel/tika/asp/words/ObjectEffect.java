@@ -41,13 +41,13 @@ final class ObjectEffect
         return obj;
     }
 
-    private Color2 payload;
+    private DmlColor payload;
 
-    final Color2 getPayload() {
+    final DmlColor getPayload() {
         return payload;
     }
 
-    final void setPayload(Color2 v) {
+    final void setPayload(DmlColor v) {
         payload = v;
     }
 

@@ -245,15 +245,15 @@ final class PointFormatter
 
     private static void paintPoint(ChartDataPoint point, Color color)
     {
-        Color2 newFormat = Color2.fromSolid(
+        DmlColor newFormat = DmlColor.fromSolid(
         		com.drarorel.tika.asp.words.internal.Color2.fromColor(color));
         
-        Color2 sourceFormat = null;
+        DmlColor sourceFormat = null;
         
         // elements whose color matches the first found one get the new color
         for (int element = 0; element <= 3; element++)
         {
-            Color2 currentFormat = getFormatAt(point, element);
+            DmlColor currentFormat = getFormatAt(point, element);
             if (currentFormat == null)
             {
                 continue;
@@ -272,7 +272,7 @@ final class PointFormatter
      * Element 0 is the fill, 1 the line, 2 the marker fill and 3 the marker line. Marker elements
      * are null when the point has no marker.
      */
-    private static Color2 getFormatAt(ChartDataPoint point, int element)
+    private static DmlColor getFormatAt(ChartDataPoint point, int element)
     {
         switch (element)
         {
@@ -291,13 +291,13 @@ final class PointFormatter
         }
     }
 
-    private static Color2 getElementFormat(LineFormat format)
+    private static DmlColor getElementFormat(LineFormat format)
     {
         return format != null ? getFirstFormat((FormatSource)format.getProperty(9)) :
         	null;
     }
 
-    private static Color2 getFirstFormat(FormatSource source)
+    private static DmlColor getFirstFormat(FormatSource source)
     {
         if (source == null)
         {
@@ -314,7 +314,7 @@ final class PointFormatter
         return entries.size() != 0 ? entries.get(0).getShapeFormat() : null;
     }
 
-    private static void setFormatAt(ChartDataPoint point, int element, Color2 format)
+    private static void setFormatAt(ChartDataPoint point, int element, DmlColor format)
     {
         switch (element)
         {
@@ -335,7 +335,7 @@ final class PointFormatter
         }
     }
 
-    private static void setFormat(FormatSource source, Color2 format)
+    private static void setFormat(FormatSource source, DmlColor format)
     {
         if (source.getFillType() != 1)
         {
@@ -343,7 +343,7 @@ final class PointFormatter
             return;
         }
 
-        Color2 sourceFormat = null;
+        DmlColor sourceFormat = null;
         // Gradient stops that match the first stop are recoloured; any other stop keeps its color.
         for (PositionedEntry entry : ((GradientFillFormat)source).getStops())
         {
@@ -356,8 +356,8 @@ final class PointFormatter
         }
     }
 
-    private static boolean isSameFormat(Color2 sourceFormat,
-    		Color2 currentFormat)
+    private static boolean isSameFormat(DmlColor sourceFormat,
+    		DmlColor currentFormat)
     {
         ArrayList<ElementContext> sourceFormats = sourceFormat.getTransforms();
         ArrayList<ElementContext> currentFormats = currentFormat.getTransforms();

@@ -18,7 +18,7 @@ final class PositionedEntry
 {
 	PositionedEntry() {}
 	
-	PositionedEntry(final double position, final Color2 shapeFormat)
+	PositionedEntry(final double position, final DmlColor shapeFormat)
 	{super();setPosition(position);setShapeFormat(shapeFormat);}
 	
 	/**
@@ -81,7 +81,7 @@ final class PositionedEntry
 			final ElementContext elementContext)
 	{return new GradientStop(getShapeFormat().resolve(colorContext, elementContext), position);}
 	
-	final Color2 getShapeFormat()
+	final DmlColor getShapeFormat()
 	{
 		// A default HexColorSpec is created lazily, so this never returns null. copy, equals and
 		// hashCode rely on that.
@@ -89,10 +89,10 @@ final class PositionedEntry
 		else return shapeFormat = new HexColorSpec();
 	}
 	
-	final void setShapeFormat(final Color2 shapeFormat)
+	final void setShapeFormat(final DmlColor shapeFormat)
 	{this.shapeFormat = shapeFormat;}
 	
-	private Color2 shapeFormat;
+	private DmlColor shapeFormat;
 	
 	final double getPosition() {return position;}
 	

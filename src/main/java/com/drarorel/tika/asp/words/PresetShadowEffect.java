@@ -58,9 +58,9 @@ final class PresetShadowEffect extends Effect implements Cloneable {
     @Override
     final int getKey() { return 2; }
 
-    private Color2 color;
-    final Color2 getColor() { return color; }
-    final void setColor(Color2 value) { color = value; }
+    private DmlColor color;
+    final DmlColor getColor() { return color; }
+    final void setColor(DmlColor value) { color = value; }
 
     private Angle angle;
     final Angle getAngle() { return angle; }

@@ -110,7 +110,7 @@ final class RangeShader extends RangeNodeIterator {
         // object on with fill type 0 and the solid color.
         if (shape.getMarkupLanguage() == 0) {
             ShapePropertiesHolder set = (ShapePropertiesHolder) shape.getShapeData();
-            set.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.Color2.fromSolid(c)));
+            set.setFillFormat(new ShadingAdapter(com.drarorel.tika.asp.words.DmlColor.fromSolid(c)));
         } else {
             shape.getFill().setOn(true);
             shape.getFill().setPatternType(0);

@@ -8,17 +8,17 @@ class ReflectionEffect extends Effect implements Cloneable
 {
 	//获取或设置反射颜色
 	//返回反射颜色
-	final Color2 getFill()
+	final DmlColor getFill()
 	{
 		return this.fillFormat;
 	}
 	
-	final void setFill(Color2 value)
+	final void setFill(DmlColor value)
 	{
 		this.fillFormat = value;
 	}
 	
-	private Color2 fillFormat;
+	private DmlColor fillFormat;
 	
 	//获取或设置效果的半径
 	//返回效果的半径

@@ -36,7 +36,7 @@ class RenderState implements StyleSheetHolder {
             getShapeRenderer().setLabelInfo(lineDash(groupIndex));
             // lineDash gives null when the group has no layouts, and then no colour is applied.
             if (getShapeRenderer().getLabelInfo() != null) {
-                border.applyTo(Color2.fromSolid(border.getGeometry().resolveColor(getShapeRenderer())));
+                border.applyTo(DmlColor.fromSolid(border.getGeometry().resolveColor(getShapeRenderer())));
             }
         }
         if (style != null
@@ -91,7 +91,7 @@ class RenderState implements StyleSheetHolder {
         return fill.createFill(getShapeRenderer());
     }
 
-    final Color2 lineColor(int idx) throws Exception {
+    final DmlColor lineColor(int idx) throws Exception {
         if (styleInfo.getGroup().getIndices() == null) {
             return null;
         }
@@ -112,7 +112,7 @@ class RenderState implements StyleSheetHolder {
         return styleInfo.getGroup().getLayouts()[ref];
     }
 
-    private Color2 fillColor(int idx) throws Exception {
+    private DmlColor fillColor(int idx) throws Exception {
         int ref = idx;
         ref %= styleInfo.getValue().getIndices().length;
         int themeValue = styleInfo.getValue().getIndices()[ref];

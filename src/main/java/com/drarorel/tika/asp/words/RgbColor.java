@@ -3,7 +3,7 @@ package com.drarorel.tika.asp.words;
 import com.drarorel.tika.asp.words.internal.BooleanHasher;
 import com.drarorel.tika.asp.words.internal.DoubleUtil;
 
-final class RgbColor extends Color2
+final class RgbColor extends DmlColor
 {
     private double blue;
     private double green;
@@ -20,7 +20,7 @@ final class RgbColor extends Color2
     }
 
     @Override
-    public final Color2 copy()
+    public final DmlColor copy()
     {
         RgbColor copy = new RgbColor();
         copy.red = this.red;

@@ -43,8 +43,8 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		LineFormat effects;
 		if ((effects = (LineFormat) getProperty(20)) != null)
 			properties.setProperty(20, effects.copy());
-		Color2 textFrame;
-		if ((textFrame = (Color2) getProperty(21)) != null)
+		DmlColor textFrame;
+		if ((textFrame = (DmlColor) getProperty(21)) != null)
 			properties.setProperty(21, textFrame.copy());
 		TextStyle font;
 		if ((font = (TextStyle) getProperty(22)) != null)
@@ -306,11 +306,11 @@ final class RunProperties extends BaseNode implements CountProvider, Cloneable {
 		setProperty(20, value);
 	}
 
-	final Color2 getTextFrame() {
-		return (Color2) getPropertyRaw(21);
+	final DmlColor getTextFrame() {
+		return (DmlColor) getPropertyRaw(21);
 	}
 
-	final void setTextFrame(Color2 value) {
+	final void setTextFrame(DmlColor value) {
 		setProperty(21, value);
 	}
 

@@ -108,7 +108,7 @@ final class Scene3DReader extends ShapeXmlHelper {
                     // Only the first non-null color is kept; later colors and null results are
                     // skipped.
                     while (parser.moveToNextChild("extrusionClr")) {
-                        final Color2 color = DmlColorParser.parseColor(parser, themeContext);
+                        final DmlColor color = DmlColorParser.parseColor(parser, themeContext);
                         if (shape3d.getExtrusionColor() == null && color != null) {
                             shape3d.setExtrusionColor(color);
                         }
@@ -118,7 +118,7 @@ final class Scene3DReader extends ShapeXmlHelper {
                 // Same rule as the extrusion color: the first non-null color wins.
                 case 11: {
                     while (parser.moveToNextChild("contourClr")) {
-                        final Color2 color = DmlColorParser.parseColor(parser, themeContext);
+                        final DmlColor color = DmlColorParser.parseColor(parser, themeContext);
                         if (shape3d.getContourColor() == null && color != null) {
                             shape3d.setContourColor(color);
                         }

@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.CommonUtil;
 /// <summary>
 /// Represents a color based on an indirect reference to a color value defined in the color scheme by INTEGER index.
 /// </summary>
-final class SchemeColor extends Color2 {
+final class SchemeColor extends DmlColor {
     /// <summary>
     /// Internal. Resolves the color value using the color mapping.
     /// </summary>
@@ -18,7 +18,7 @@ final class SchemeColor extends Color2 {
         }
 
         // The theme color found by index is resolved against the same context.
-        final Color2 baseColor = context.getThemeColor(this.schemeIndex);
+        final DmlColor baseColor = context.getThemeColor(this.schemeIndex);
         return baseColor.resolve(context, null);
     }
 
@@ -28,7 +28,7 @@ final class SchemeColor extends Color2 {
     ///
     /// <returns />
     @Override
-    public final Color2 copy() {
+    public final DmlColor copy() {
         // The copy carries the index and the transforms.
         final SchemeColor dest = new SchemeColor();
         dest.schemeIndex = this.schemeIndex;

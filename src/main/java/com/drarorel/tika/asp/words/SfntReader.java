@@ -1651,7 +1651,7 @@ class SfntReader {
 		writer.closeElementNamed(prefixedName("valueColors", true));
 	}
 
-	static void writeColorElement(String tag, com.drarorel.tika.asp.words.Color2 color, OoxmlExportVisitor visitor) {
+	static void writeColorElement(String tag, com.drarorel.tika.asp.words.DmlColor color, OoxmlExportVisitor visitor) {
 
 		if (color == null) {
 			return;

@@ -8,12 +8,12 @@ import com.drarorel.tika.asp.words.internal.ValueNode3;
  * info.
  */
 class ShadingAdapter extends FormatSource {
-    private Color2 strategy;
+    private DmlColor strategy;
 
     ShadingAdapter() {
     }
 
-    ShadingAdapter(Color2 strategy) {
+    ShadingAdapter(DmlColor strategy) {
         this.strategy = strategy;
     }
 
@@ -24,7 +24,7 @@ class ShadingAdapter extends FormatSource {
     }
 
     @Override
-    public final void applyTo(Color2 dest) {
+    public final void applyTo(DmlColor dest) {
         this.getStrategy().copyInto(dest);
     }
 
@@ -69,7 +69,7 @@ class ShadingAdapter extends FormatSource {
         return 5;
     }
 
-    final Color2 getStrategy() {
+    final DmlColor getStrategy() {
         // The strategy defaults lazily to HexColorSpec, so setStrategy(null) brings the default
         // back on the next read.
         if(this.strategy == null) {
@@ -79,7 +79,7 @@ class ShadingAdapter extends FormatSource {
         return this.strategy;
     }
 
-    final void setStrategy(Color2 value) {
+    final void setStrategy(DmlColor value) {
         this.strategy = value;
     }
 }

@@ -77,7 +77,7 @@ final class Shape3DProperties extends BaseNode implements Cloneable {
      * Makes a deep copy of this instance.
      */
     final Shape3DProperties copy() {
-        // The clone starts as a shallow copy. The non-null Extent and Color2 fields are then
+        // The clone starts as a shallow copy. The non-null Extent and DmlColor fields are then
         // replaced with their own copies, and null fields stay null.
         final Shape3DProperties sp3D = (Shape3DProperties) this.memberwiseClone();
 
@@ -128,23 +128,23 @@ final class Shape3DProperties extends BaseNode implements Cloneable {
         this.bevelBottom = value;
     }
 
-    private Color2 contourColor;
+    private DmlColor contourColor;
 
-    final Color2 getContourColor() {
+    final DmlColor getContourColor() {
         return this.contourColor;
     }
 
-    final void setContourColor(Color2 value) {
+    final void setContourColor(DmlColor value) {
         this.contourColor = value;
     }
 
-    private Color2 extrusionColor;
+    private DmlColor extrusionColor;
 
-    final Color2 getExtrusionColor() {
+    final DmlColor getExtrusionColor() {
         return this.extrusionColor;
     }
 
-    final void setExtrusionColor(Color2 value) {
+    final void setExtrusionColor(DmlColor value) {
         this.extrusionColor = value;
     }
 

@@ -309,7 +309,7 @@ final class ShapeBuilder {
         {
         	if(!isEmptyList(style.getFillStyle()))
         	{
-        		Color2 color = style.getFillStyle()
+        		DmlColor color = style.getFillStyle()
             			.getColors()[0];
         		
         		shape.setFillFormat(new ShadingAdapter(color));
@@ -323,7 +323,7 @@ final class ShapeBuilder {
         		shape.setFormat(new LineFormat());
         	}
         	
-        	Color2 color = style.getLineStyle()
+        	DmlColor color = style.getLineStyle()
         			.getColors()[0];
         	
         	shape.getFormat()
@@ -360,21 +360,21 @@ final class ShapeBuilder {
         definedStyle.getFillStyle().setMethod(1);
         
         definedStyle.getFillStyle()
-        	.setColors(new Color2[] { firstColor });
+        	.setColors(new DmlColor[] { firstColor });
         
         definedStyle.setLineStyle(new ColorStyleEntry());
         
         definedStyle.getLineStyle().setMethod(1);
         
         definedStyle.getLineStyle()
-        	.setColors(new Color2[] { firstColor });
+        	.setColors(new DmlColor[] { firstColor });
         
         definedStyle.setOuterFillStyle(new ColorStyleEntry());
         
         definedStyle.getOuterFillStyle().setMethod(1);
         
         definedStyle.getOuterFillStyle()
-        	.setColors(new Color2[] { secondColor });
+        	.setColors(new DmlColor[] { secondColor });
 
         return definedStyle;
 	}
@@ -399,7 +399,7 @@ final class ShapeBuilder {
 			ShapeGroup shapeGroup, String styleLabelName)
 	{
         StyleReferenceSet style = getArrowStyle(styleLabelName);
-        Color2 shapeFillColor = null;
+        DmlColor shapeFillColor = null;
 
         if (!isEmptyList(style.getOuterFillStyle()))
         {

@@ -1003,7 +1003,7 @@ public class StructuredDocumentTag extends CompositeNode<Node> implements Revisi
 	 * 获取要应用于当前SDT中内容的颜色。
 	 */
 	public Color getColor() {
-		// With no color set, the color of Color2.EMPTY is returned rather than null.
+		// With no color set, the color of DmlColor.EMPTY is returned rather than null.
 		return (this.color != null) ? this.color.toColor() : com.drarorel.tika.asp.words.internal.Color2.EMPTY.toColor();
 	}
 

@@ -98,7 +98,7 @@ final class StyleParser extends ShapeXmlHelper
 		String localName = this.reader.getLocalName();
 		while (this.reader.moveToNextChild(localName))
 		{
-			Color2 color;
+			DmlColor color;
 			if ((color = DmlColorParser.parseColor(this.reader, this.relationships)) != null)
 			{
 				shapeFormat.setFormatData(color);

@@ -91,7 +91,7 @@ final class TextEffectRenderer {
 
         EffectAttribute copy = (EffectAttribute) tab.copy();
         copy.setMarked(applyScale);
-        Color2 strategy = clearLayoutHints(copy.getEffectData());
+        DmlColor strategy = clearLayoutHints(copy.getEffectData());
         copy.setEffectData(strategy);
 
         float imageQuality = TextEffectGlyphCache.selectCacheSize(newFont.getSize());
@@ -113,7 +113,7 @@ final class TextEffectRenderer {
             return null;
         }
 
-        Color2 strategy = clearLayoutHints(reflection.getFill());
+        DmlColor strategy = clearLayoutHints(reflection.getFill());
         // The distance follows the real font size, but the blur radius below follows the cache
         // size. For example, 254000 EMU is 20 pt, /20 gives 1, and 1 * 10^0.7 ≈ 5.01 for a 10 pt
         // font.
@@ -172,14 +172,14 @@ final class TextEffectRenderer {
     }
 
     // Copies the color and clears the layout hints of its transforms.
-    static Color2 clearLayoutHints(Color2 strategy) {
-        // This never returns null. A missing colour becomes Color2.DEFAULT.
+    static DmlColor clearLayoutHints(DmlColor strategy) {
+        // This never returns null. A missing colour becomes DmlColor.DEFAULT.
         if (strategy == null) {
-            return Color2.DEFAULT;
+            return DmlColor.DEFAULT;
         }
 
         // The hints are cleared on a clone, so the caller's colour stays as it was.
-        Color2 copy = strategy.copy();
+        DmlColor copy = strategy.copy();
 
         for (ElementContext current : copy.getTransforms()) {
             Flushable matrix = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(current, Flushable.class);
@@ -511,7 +511,7 @@ final class TextEffectRenderer {
         FormatSource current = textRun.getGeometry();
         // The line's fill is swapped for solid black only while the stroke is created, then put
         // back. The brush is replaced by the caller anyway.
-        textRun.setGeometry(new ShadingAdapter(Color2.fromSolid(com.drarorel.tika.asp.words.internal.Color2.BLACK)));
+        textRun.setGeometry(new ShadingAdapter(DmlColor.fromSolid(com.drarorel.tika.asp.words.internal.Color2.BLACK)));
 
         com.drarorel.tika.asp.words.internal.StrokeStyle result = textRun.createStroke(this.drawContext, true);
         textRun.setGeometry(current);

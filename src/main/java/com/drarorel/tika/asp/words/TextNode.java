@@ -2,7 +2,7 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class TextNode extends Color2 {
+final class TextNode extends DmlColor {
 	@Override
 	protected final com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext context) {
 		com.drarorel.tika.asp.words.internal.Color2 ss;
@@ -14,7 +14,7 @@ final class TextNode extends Color2 {
 	}
 
 	@Override
-	public final Color2 copy() {
+	public final DmlColor copy() {
 		TextNode copy = new TextNode();
 		copy.value = value;
 		copy.setAltText(getAltText());

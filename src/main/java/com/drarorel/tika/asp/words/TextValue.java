@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.NamedColorTable;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 import com.drarorel.tika.asp.words.internal.StringUtil2;
 
-final class TextValue extends Color2 {
+final class TextValue extends DmlColor {
    TextValue() {
    }
 
@@ -19,7 +19,7 @@ final class TextValue extends Color2 {
    }
 
    @Override
-   public final Color2 copy() {
+   public final DmlColor copy() {
       // Transforms are copied along with the value, so the copy compares equal.
       TextValue copy = new TextValue();
       copy.value = this.value;

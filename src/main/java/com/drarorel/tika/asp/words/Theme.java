@@ -129,7 +129,7 @@ public class Theme implements ColorContext, ExtensionsHolder, Cloneable
 	@Override
 	@ReservedForInternalUse
 	@Deprecated()
-	public Color2 getThemeColor(int color)
+	public DmlColor getThemeColor(int color)
 	{
 		// Returns a clone so that changes made by the caller never reach the stored color. The
 		// same holds for the style getters below.

@@ -141,7 +141,7 @@ public class ThemeColors implements Cloneable
 		// The clone shares owner and name; only the slot array is replaced, so Theme.copy gives
 		// the copy a new owner.
 		ThemeColors colors = (ThemeColors)memberwiseClone();
-		colors.colorValues = new Color2[colorCount];
+		colors.colorValues = new DmlColor[colorCount];
 
 		for (int i = 0; i < colorCount; i++)
 			if (colorValues[i] != null)
@@ -155,19 +155,19 @@ public class ThemeColors implements Cloneable
 		owner = value;
 	}
 
-	final void setColor(Color2 pColor, int index)
+	final void setColor(DmlColor pColor, int index)
 	{
 		// Stores at the raw index without mapping; only reads go through mapColorIndex.
 		colorValues[index] = pColor;
 	}
 
-	final Color2 getColorAt(int index)
+	final DmlColor getColorAt(int index)
 	{
 		int colIndex = mapColorIndex(index);
 		return colorValues[colIndex];
 	}
 
-	final Color2 getColorByName(String pColorName)
+	final DmlColor getColorByName(String pColorName)
 	{
 		return getColorAt(ColorSlot.parseColorIndex(pColorName));
 	}
@@ -207,7 +207,7 @@ public class ThemeColors implements Cloneable
 
 	private Color getColorValue(int index)
 	{
-		Color2 color = getColorAt(index);
+		DmlColor color = getColorAt(index);
 		// An unset slot reads as ColorDefaults.DEFAULT_COLOR, never null.
 		if (color == null)
 			return ColorDefaults.DEFAULT_COLOR;
@@ -236,7 +236,7 @@ public class ThemeColors implements Cloneable
 	}
 
 	private boolean modified;
-	private Color2[] colorValues = new Color2[colorCount];
+	private DmlColor[] colorValues = new DmlColor[colorCount];
 	private String name;
 	private ColorContext owner;
 

@@ -358,7 +358,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 
 		// Parse elements until theme complex color scheme end is reached.
 		while (context.getNodeBuilder().moveToNextChild("clrScheme")) {
-			Color2 f = null;
+			DmlColor f = null;
 			// The name is taken before the color is read because the slot must come from the
 			// element just parsed, not from wherever the reader ends up afterwards.
 			String localName = context.getNodeBuilder().getLocalName();
@@ -420,7 +420,7 @@ final class ThemePartReader extends ShapeXmlHelper {
 	 * Returns null when isElement reports nothing inside the slot element; otherwise the child
 	 * color is parsed.
 	 */
-	private static Color2 readColor(XmlReader reader, DocumentCompliance compliance) {
+	private static DmlColor readColor(XmlReader reader, DocumentCompliance compliance) {
 		if (!reader.moveToNextChild(reader.getLocalName())) {
 			return null;
 		}

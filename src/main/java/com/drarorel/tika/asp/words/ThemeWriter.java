@@ -78,7 +78,7 @@ final class ThemeWriter
             if (colorSlot == 14 || colorSlot == 15 || colorSlot == 12 || colorSlot == 13)
                 continue;
 
-            Color2 color = clrScheme.getColorAt(colorSlot);
+            DmlColor color = clrScheme.getColorAt(colorSlot);
             if (color == null)
                 continue;
 

@@ -2,10 +2,10 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class ValueColor extends Color2 {
+final class ValueColor extends DmlColor {
 
     @Override
-    public final Color2 copy() {
+    public final DmlColor copy() {
         // A new instance is built rather than cloned. Only value and the transforms are carried
         // over.
         ValueColor color = new ValueColor();

@@ -7,32 +7,32 @@ package com.drarorel.tika.asp.words;
  */
 final class ValueColors implements Cloneable
 {
-    final Color2 getMinColor()
+    final DmlColor getMinColor()
     {
         return minColor;
     }
 
-    final void setMinColor(Color2 value)
+    final void setMinColor(DmlColor value)
     {
         minColor = value;
     }
 
-    final Color2 getMidColor()
+    final DmlColor getMidColor()
     {
         return midColor;
     }
 
-    final void setMidColor(Color2 value)
+    final void setMidColor(DmlColor value)
     {
         midColor = value;
     }
 
-    final Color2 getMaxColor()
+    final DmlColor getMaxColor()
     {
         return maxColor;
     }
 
-    final void setMaxColor(Color2 value)
+    final void setMaxColor(DmlColor value)
     {
         maxColor = value;
     }
@@ -57,7 +57,7 @@ final class ValueColors implements Cloneable
         return copy;
     }
 
-    private Color2 minColor;
-    private Color2 midColor;
-    private Color2 maxColor;
+    private DmlColor minColor;
+    private DmlColor midColor;
+    private DmlColor maxColor;
 }

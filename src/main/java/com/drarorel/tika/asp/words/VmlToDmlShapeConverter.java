@@ -443,7 +443,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
                 reflectionEffect.setAlignment(presetIndex);
                 reflectionEffect.setRadius(0.0);
                 // WordArt uses the inverse opacity here, so a shadow alpha of 0.25 becomes 0.75.
-                reflectionEffect.setFill(Color2.fromRgba(wordArt ? 1.0 - shadowAlpha : shadowAlpha, shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue()));
+                reflectionEffect.setFill(DmlColor.fromRgba(wordArt ? 1.0 - shadowAlpha : shadowAlpha, shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue()));
                 // Both branches must make this call; it receives the target shape, not the source.
                 CustomGeometryConverter.computeRotatedInsets(dmlShape, shadowType, shadowOffset2D, shadowSpace2D, startAlpha, gradientRatio2, gradientRatio1, endAlpha, distanceEmu, angle2D);
                 return reflectionEffect;
@@ -469,7 +469,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
                 shadowEffect2.setStyle(styleType);
                 shadowEffect2.setAngle(angle2D);
                 shadowEffect2.setDistance(MathUtil.toEmu(distanceEmu));
-                shadowEffect2.setColor(Color2.fromRgba(shadowAlpha, shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue()));
+                shadowEffect2.setColor(DmlColor.fromRgba(shadowAlpha, shadowColor.getRed(), shadowColor.getGreen(), shadowColor.getBlue()));
                 CustomGeometryConverter.computeRotatedInsets(dmlShape, shadowType, shadowOffset2D, shadowSpace2D, startAlpha, gradientRatio2, gradientRatio1, endAlpha, distanceEmu, angle2D);
                 return shadowEffect2;
             }
@@ -487,11 +487,11 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
         } else {
             Shape3DProperties properties = new Shape3DProperties(false);
             Color color = this.shape.getFillColor();
-            Color2 color2 = Color2.fromRgba((double) (color.getAlpha() & 255) / 255.0, color.getRed() & 255, color.getGreen() & 255, color.getBlue() & 255);
+            DmlColor color2 = DmlColor.fromRgba((double) (color.getAlpha() & 255) / 255.0, color.getRed() & 255, color.getGreen() & 255, color.getBlue() & 255);
             if (com.drarorel.tika.asp.words.internal.Color2.areEqual(this.shape.getHatchColor(), com.drarorel.tika.asp.words.internal.Color2.EMPTY)) {
                 properties.setExtrusionColor(color2);
             } else {
-                properties.setExtrusionColor(Color2.fromSolid(this.shape.getHatchColor()));
+                properties.setExtrusionColor(DmlColor.fromSolid(this.shape.getHatchColor()));
             }
 
             properties.setContourColor(color2);

@@ -10,12 +10,12 @@ import java.util.ArrayList;
  * Base of all parsed colour kinds: a subclass supplies the base ARGB value and the transform list
  * is applied on top, in order.
  */
-abstract class Color2 {
+abstract class DmlColor {
     /**
      * The hex value keeps only RGB; alpha becomes an AlphaEffect, added only when it is not
      * approximately 1.0.
      */
-    public static Color2 fromRgba(double alpha, int red, int green, int blue) {
+    public static DmlColor fromRgba(double alpha, int red, int green, int blue) {
         HexColorSpec node = new HexColorSpec();
         node.setValue(IntParser.toHexString(
                 new com.drarorel.tika.asp.words.internal.Color2(0, red, green, blue).toArgb()));
@@ -27,14 +27,14 @@ abstract class Color2 {
         return node;
     }
 
-    public static Color2 fromSolid(com.drarorel.tika.asp.words.internal.Color2 color) {
+    public static DmlColor fromSolid(com.drarorel.tika.asp.words.internal.Color2 color) {
         // Maps the 0-255 channel to 0.0-1.0. Example: alpha 128 gives about 0.502 and adds a
         // transform; 255 gives 1.0 and adds none.
         double a = color.getAlpha() / 255.0;
         return fromRgba(a, color.getRed(), color.getGreen(), color.getBlue());
     }
 
-    static void addAlphaTransform(Color2 node, double value) {
+    static void addAlphaTransform(DmlColor node, double value) {
         AlphaEffect alpha = new AlphaEffect();
         alpha.setValue(value);
         NodeUtils.addItem(node.getTransforms(), alpha);
@@ -51,11 +51,11 @@ abstract class Color2 {
 
     protected abstract com.drarorel.tika.asp.words.internal.Color2 resolveBase(ColorContext resources);
 
-    public abstract Color2 copy();
+    public abstract DmlColor copy();
 
     public abstract int getKind();
 
-    public void copyInto(Color2 copy) {
+    public void copyInto(DmlColor copy) {
         /* nothing */
     }
 
@@ -63,7 +63,7 @@ abstract class Color2 {
      * Each transform is copied through getParentContext into a new list, so later additions to the
      * copy leave this colour's list alone.
      */
-    protected final void copyTransformsTo(Color2 copy) {
+    protected final void copyTransformsTo(DmlColor copy) {
         ArrayList<ElementContext> list = new ArrayList<ElementContext>(getTransforms().size());
 
         for (ElementContext node : getTransforms()) {
@@ -83,7 +83,7 @@ abstract class Color2 {
             return false;
         }
 
-        Color2 color = (Color2) other;
+        DmlColor color = (DmlColor) other;
 
         if (getKind() != color.getKind()) {
             return false;
@@ -155,6 +155,6 @@ abstract class Color2 {
      * One shared instance; adding transforms to it affects every user, so copy() before changing
      * it.
      */
-    static Color2 DEFAULT = HexColorSpec
+    static DmlColor DEFAULT = HexColorSpec
             .of(com.drarorel.tika.asp.words.internal.Color2.BLACK);
 }
