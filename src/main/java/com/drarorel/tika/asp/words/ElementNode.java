@@ -187,9 +187,9 @@ abstract class ElementNode extends ContainerNode {
 
 	private boolean matchesField(final StoryBase field) {
 
-		// Cross-field lookup applies only to a NoteLayoutStory field under a CompositeNode2 parent.
+		// Cross-field lookup applies only to a NoteLayoutStory field under a NoteStoryBase parent.
 		// Otherwise the link resolves to null.
-		return ((getParentNode() instanceof CompositeNode2) && field instanceof NoteLayoutStory);
+		return ((getParentNode() instanceof NoteStoryBase) && field instanceof NoteLayoutStory);
 	}
 
 	/**

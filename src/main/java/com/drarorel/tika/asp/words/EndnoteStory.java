@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class EndnoteStory extends CompositeNode2
+final class EndnoteStory extends NoteStoryBase
 {
 	@Override
 	final int getStoryType() {

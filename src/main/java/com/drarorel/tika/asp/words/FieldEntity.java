@@ -609,13 +609,13 @@ class FieldEntity extends MarkerEntity implements HyperlinkSource {
     }
 
     /**
-     * Inside a CompositeNode2, a field boundary resolves to the section's field anchor. Any other
+     * Inside a NoteStoryBase, a field boundary resolves to the section's field anchor. Any other
      * node searches backward for the nearest boundary, then forward with a fresh cursor. It is
      * null when neither search finds one.
      */
     private static SpanEntity findAnchor(SpanEntity node) throws Exception {
         if (node.hasAdjacentMarker()) {
-            return node.getParentNode() instanceof CompositeNode2 ? ((NoteLayoutStory) node.getOwner().getSection()).getStartNode() : node;
+            return node.getParentNode() instanceof NoteStoryBase ? ((NoteLayoutStory) node.getOwner().getSection()).getStartNode() : node;
         } else {
             ListCursor cursor = node.getParentNode().getRangeCursor().copy();
             if (!cursor.tryMoveTo(node)) {

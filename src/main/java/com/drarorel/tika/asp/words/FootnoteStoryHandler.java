@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class FootnoteStoryHandler extends CompositeNode2 {
+final class FootnoteStoryHandler extends NoteStoryBase {
    FootnoteStoryHandler(DocumentLayout owner) {
       super(owner);
    }

@@ -58,7 +58,7 @@ class InlineMarkerNode extends TypedNode implements HyperlinkSource
     @Override
     public final String getFirstName()
     {
-        if (this.getSettings().isAnnotationEnabled() && this.getParentNode() instanceof CompositeNode2 && this.spanReference == null)
+        if (this.getSettings().isAnnotationEnabled() && this.getParentNode() instanceof NoteStoryBase && this.spanReference == null)
         {
             this.spanReference = com.drarorel.tika.asp.words.internal.MessageFormatter.format("#_AsposeWordsSpanRef{0}", this.hashCode());
         }

@@ -545,7 +545,7 @@ final class LayoutIndexer {
 			if ((startContainer == endContainer) || (!startContainer.hasStory()) || (!endContainer.hasStory())) {
 				return;
 			}
-			endCursor.insertTo(((CompositeNode2)fieldChar.getParentNode()).build(startContainer, true));
+			endCursor.insertTo(((NoteStoryBase)fieldChar.getParentNode()).build(startContainer, true));
 		}
 	}
 

@@ -75,7 +75,7 @@ final class NodeSpanRemover {
             if (newContainer == null)
                 newContainer = (ContainerEntity) node.getContainer().cloneAndInsert();
 
-            CompositeNode2 parentNode = (CompositeNode2) node.getOwner();
+            NoteStoryBase parentNode = (NoteStoryBase) node.getOwner();
             NoteArea inserted = parentNode.build(newContainer, true);
             for (Object part : node.collectChildren(null, null))
                 ((DocumentPart) part).insertTo(inserted);

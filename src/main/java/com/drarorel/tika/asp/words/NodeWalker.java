@@ -47,7 +47,7 @@ final class NodeWalker extends NoteArea {
 			clone = (ContainerEntity) paragraph1.cloneAndInsert();
 		
 		// Wraps the clone when one was made, otherwise the tail node.
-		return ((CompositeNode2) getOwner()).build(b ? clone : parent, true);
+		return ((NoteStoryBase) getOwner()).build(b ? clone : parent, true);
 	}
 
 	@Override

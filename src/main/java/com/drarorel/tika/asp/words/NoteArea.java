@@ -28,7 +28,7 @@ abstract class NoteArea extends SpanNavigator {
         // Must run before setContainer(null), because the layout-node slot is looked up through
         // the current container.
         if (null != getContainer()) {
-            ((CompositeNode2) getOwner())
+            ((NoteStoryBase) getOwner())
                     .setLayoutNode((ContainerEntity) getContainer(), (NoteArea) null);
             setContainer(null);
         }

@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Layout story (type 2) of one footnote or endnote, in a note story range (CompositeNode2). The
+ * Layout story (type 2) of one footnote or endnote, in a note story range (NoteStoryBase). The
  * parts of the story are the laid-out lines of the note; they may run over the note areas of
  * several columns. The story is linked to the reference mark of the note in the main text (the
  * start node), whose getChildNodes() gives this story back.

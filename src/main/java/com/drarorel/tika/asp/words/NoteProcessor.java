@@ -469,7 +469,7 @@ final class NoteProcessor
         {
             ContainerEntity ancestor = (ContainerEntity) locator.findAncestor(2);
 
-            noteNode = ((CompositeNode2) locator.getParentNode()).build(ancestor, true);
+            noteNode = ((NoteStoryBase) locator.getParentNode()).build(ancestor, true);
         }
 
         this.paragraph.getFootnotePart().getFirstChild().linkTo(noteNode);

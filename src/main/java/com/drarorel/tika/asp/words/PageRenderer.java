@@ -1151,7 +1151,7 @@ final class PageRenderer
 				&& span.getSettings().isAnnotationEnabled())
 		{
 			boolean isMarker = span instanceof InlineMarkerNode
-					&& span.getParentNode() instanceof com.drarorel.tika.asp.words.CompositeNode2;
+					&& span.getParentNode() instanceof com.drarorel.tika.asp.words.NoteStoryBase;
 			if (!isMarker && !(span instanceof NoteReferenceEntity))
 				return;
 			HyperlinkSource annotation;

@@ -47,7 +47,7 @@ final class PositionCalculator extends NoteArea {
       // is reused if it has no footnote part yet; if it has one, a new clone is made.
       // build then ensures the part exists.
       te = !te.isFirstInStory() ? ((ContainerEntity)te.getPrevious()).getFootnotePart() == null ? (ContainerEntity)te.getPrevious() : (ContainerEntity)te.cloneAndInsert() : (ContainerEntity)te.cloneAndInsert();
-      CompositeNode2 bodyStory = (CompositeNode2)this.getOwner();
+      NoteStoryBase bodyStory = (NoteStoryBase)this.getOwner();
       return bodyStory.build(te, true);
    }
 

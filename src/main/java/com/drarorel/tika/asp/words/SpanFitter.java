@@ -396,7 +396,7 @@ final class SpanFitter {
                 if (next.getFootnotePart() != null) {
                     target = next.getFootnotePart();
                 } else {
-                    target = ((CompositeNode2) fieldStart.getOwner()).build(next, true);
+                    target = ((NoteStoryBase) fieldStart.getOwner()).build(next, true);
                 }
                 // move every cursor of this field into the span of the next column
                 DocumentPart following;

@@ -239,7 +239,7 @@ class TextJustifier implements BinaryOperator
 			return false;
 
 		if (NodeKinds.isNoteKind(lastSpace.getNodeKind())
-				&& (lastSpace.getParentNode() instanceof CompositeNode2))
+				&& (lastSpace.getParentNode() instanceof NoteStoryBase))
 			return false;
 
 		if (lastSpace.getNodeKind() == 21514)

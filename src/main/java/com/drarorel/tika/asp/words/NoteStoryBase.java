@@ -5,9 +5,9 @@ package com.drarorel.tika.asp.words;
  * (EndnoteStory). A column that holds notes of the story has one note area (a NoteArea) for
  * it, and the areas of the story are chained in column order, first to last.
  */
-abstract class CompositeNode2 extends StoryRangeBase
+abstract class NoteStoryBase extends StoryRangeBase
 {
-    CompositeNode2(DocumentLayout layout)
+    NoteStoryBase(DocumentLayout layout)
     {
         super(layout);
     }
