@@ -203,7 +203,7 @@ public class AxisDisplayUnit implements ExtensionsHolder, TitleContainer, Clonea
      * when no label is set.
      */
     @Override
-    public Document2 generateAutoTitle(ChartBuildContext context)
+    public ChartText generateAutoTitle(ChartBuildContext context)
     {
         if (this.unitsLabel == null)
             return null;

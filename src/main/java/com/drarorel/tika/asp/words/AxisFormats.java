@@ -843,9 +843,9 @@ final class AxisFormats
 	/**
 	 * Each CR_LF-separated line becomes a paragraph with one run. Empty lines are dropped.
 	 */
-	static Document2 toTitle(String text)
+	static ChartText toTitle(String text)
 	{
-		Document2 title = newTitle();
+		ChartText title = newTitle();
 		String[] lines = MessageFormatter.split(text, new String[]
 		{ControlChar.CR_LF},
 				SplitFlags.REMOVE_EMPTY_ENTRIES);
@@ -860,9 +860,9 @@ final class AxisFormats
 		return title;
 	}
 
-	static Document2 toTitle(Iterable<String> lines)
+	static ChartText toTitle(Iterable<String> lines)
 	{
-		Document2 title = newTitle();
+		ChartText title = newTitle();
 
 		for (String line : lines)
 			addTitleLine(title, line);
@@ -870,14 +870,14 @@ final class AxisFormats
 		return title;
 	}
 
-	private static Document2 newTitle()
+	private static ChartText newTitle()
 	{
-		Document2 title = new Document2();
+		ChartText title = new ChartText();
 		title.setContent(new ElementContainer());
 		return title;
 	}
 
-	private static void addTitleLine(Document2 title, String line)
+	private static void addTitleLine(ChartText title, String line)
 	{
 		ShapeGroup paragraph = new ShapeGroup();
 		title.getContent().appendChild(paragraph);

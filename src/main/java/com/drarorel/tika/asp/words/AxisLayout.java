@@ -231,7 +231,7 @@ final class AxisLayout
         {
             width = NodeUtils.measureWrappedWidth(text, this.chart.getLegend().getTextStyle(), this.context, f);
         }
-        Document2 content = AxisFormats.toTitle(text);
+        ChartText content = AxisFormats.toTitle(text);
         ChartDataSource textStyle = this.chart.getLegend().getTextStyle();
         return TextShapeBuilder.build(content,
                 new LayoutContext(textStyle, this.chart.getLegend().getFormat(), this.context.getMetrics().getTextBodyStyle().getBaseText(), this.context.getMetrics().getTextBodyStyle().getPrimaryFrame(),

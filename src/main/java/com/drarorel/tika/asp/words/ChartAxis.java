@@ -592,8 +592,8 @@ public class ChartAxis implements TitleContainer, NumberFormatHolder, Extensions
     @Override
     @ReservedForInternalUse
     @Deprecated
-    public Document2 generateAutoTitle(ChartBuildContext ctx) {
-    	Document2 container = null;
+    public ChartText generateAutoTitle(ChartBuildContext ctx) {
+    	ChartText container = null;
     	// The result is null when there is no title. A title without content gets the "Axis Title"
     	// text.
     	if (title != null) {

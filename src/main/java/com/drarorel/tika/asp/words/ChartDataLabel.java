@@ -17,7 +17,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 	private int pointIndex;
 	private ChartRect bounds;
 	private DataLabelProperties properties;
-	private Document2 formula;
+	private ChartText formula;
 	private ChartDataSource textProperties;
 	private ChartShapeProperties extensionList;
 	private ChartGroupBase chart;
@@ -77,7 +77,7 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		}
 	}
 
-	private void applyFields(Document2 fv, ChartSeries series)
+	private void applyFields(ChartText fv, ChartSeries series)
 	{
 		if (fv == null || fv.getContent() == null)
 		{
@@ -509,9 +509,9 @@ public class ChartDataLabel implements NumberFormatHolder, Cloneable
 		return (extensionList == null) ? (extensionList = (ChartShapeProperties) ((properties.getProperty(15) == null) ? new ChartShapeProperties() : properties.getProperty(15))) : extensionList;
 	}
 
-	final Document2 getDataSource()
+	final ChartText getDataSource()
 	{
-		return (formula == null) ? (formula = (Document2) properties.getProperty(16)) : formula;
+		return (formula == null) ? (formula = (ChartText) properties.getProperty(16)) : formula;
 	}
 
 	final boolean hasValidSource()

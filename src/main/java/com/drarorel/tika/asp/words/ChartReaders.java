@@ -642,11 +642,11 @@ final class ChartReaders extends ShapeXmlHelper
      * tx of a series or a title: a reference (strRef), a value (v), rich text (rich) or the cx
      * txData (f and v).
      */
-    static Document2 readSeriesText(AbstractDocumentReader reader) throws Exception
+    static ChartText readSeriesText(AbstractDocumentReader reader) throws Exception
     {
         XmlReader xml = reader.getNodeBuilder();
         String tag = xml.getLocalName();
-        Document2 text = new Document2();
+        ChartText text = new ChartText();
 
         while (xml.moveToNextChild(tag))
         {

@@ -10,7 +10,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
     private ChartRect layout;
     private boolean overlay;
     private ChartShapeProperties lineFormat;
-    private Document2 textBody;
+    private ChartText textBody;
     private ChartDataSource fill;
     private com.drarorel.tika.asp.words.internal.EndMarkerMap<DrawingElement> extensions;
     private TitleContainer titleHolder;
@@ -77,7 +77,7 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         }
 
         if (this.textBody == null) {
-            this.textBody = new Document2();
+            this.textBody = new ChartText();
             this.textBody.setContent(createDefaultTitle());
         } else if (this.textBody.getContent() != null) {
             final ArrayList paras = this.textBody.getContent().getChildren();
@@ -195,11 +195,11 @@ public class ChartTitle implements ExtensionsHolder, Cloneable {
         lineFormat = value;
     }
 
-    final Document2 getContent() {
+    final ChartText getContent() {
         return textBody;
     }
 
-    final void setContent(Document2 value) {
+    final void setContent(ChartText value) {
         this.textBody = value;
     }
 

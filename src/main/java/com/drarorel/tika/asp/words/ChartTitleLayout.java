@@ -10,7 +10,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
  * Measuring fills textContent once, on the first getTitleWidth or getTitleHeight call.
  */
 abstract class ChartTitleLayout {
-    private Document2 autoTitle;
+    private ChartText autoTitle;
 
     private float titleWidth = Float.NaN;
 
@@ -59,7 +59,7 @@ abstract class ChartTitleLayout {
         return style;
     }
 
-    float computeTextHeight(Document2 title, LayoutContext options, TextShapeBuilder fit) {
+    float computeTextHeight(ChartText title, LayoutContext options, TextShapeBuilder fit) {
         float height = FloatUtil.unpackY(fit.getBounds().getSize());
         // Spacing is added above and below the text. A fitted height of 14 with spacing 5 gives
         // 24.

@@ -19,7 +19,7 @@ final class ColumnLayout extends ChartTitleLayout {
     }
 
     @Override
-    final float computeTextHeight(Document2 sgTitle, LayoutContext layoutContext, TextShapeBuilder textBuilder) {
+    final float computeTextHeight(ChartText sgTitle, LayoutContext layoutContext, TextShapeBuilder textBuilder) {
         if (isTextHidden()) {
             // With hidden text the result is rounded up to whole measure units, not the text width
             // plus padding.
@@ -39,7 +39,7 @@ final class ColumnLayout extends ChartTitleLayout {
                 getLayoutBounds().getTop());
     }
 
-    private float computeColumnWidth(Document2 sgTitle, LayoutContext layoutContext, TextShapeBuilder textBuilder) {
+    private float computeColumnWidth(ChartText sgTitle, LayoutContext layoutContext, TextShapeBuilder textBuilder) {
         float maxWidth = 0;
 
         if (sgTitle.getContent() != null && sgTitle.getContent().getChildren().size() > 0) {

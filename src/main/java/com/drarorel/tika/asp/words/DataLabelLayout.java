@@ -592,7 +592,7 @@ final class DataLabelLayout
 				.getPrimaryFrame(),
 			renderContext.getMetrics().getSeriesStyle(),
 			lineWidthHint);
-		Document2 labelSource;
+		ChartText labelSource;
 		if (!linked || label.getDataSource() == null
 			|| label.getDataSource().getContent() == null)
 		{

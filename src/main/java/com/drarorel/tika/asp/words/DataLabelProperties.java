@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 final class DataLabelProperties implements Cloneable
 {
-	private boolean matchesSimpleLayout(Document2 content)
+	private boolean matchesSimpleLayout(ChartText content)
 	{
 		ElementContainer container = content.getContent();
 		// Only a kind-1 document with no body, layout, section or character properties and exactly
@@ -178,7 +178,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			props.setProperty(15, border.copy());
 		}
-		Document2 labelText = (Document2) getPropertyValue(16);
+		ChartText labelText = (ChartText) getPropertyValue(16);
 		if (labelText != null)
 		{
 			props.setProperty(16, labelText.copy());
@@ -371,7 +371,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			return;
 		}
-		Document2 doc = new Document2();
+		ChartText doc = new ChartText();
 		// The document is stored before it is filled, so later appends change the stored value in
 		// place.
 		setProperty(16, doc);
@@ -524,7 +524,7 @@ final class DataLabelProperties implements Cloneable
 		{
 			return true;
 		}
-		Document2 labelText = (Document2) getPropertyValue(16);
+		ChartText labelText = (ChartText) getPropertyValue(16);
 		if (labelText != null)
 		{
 			// Label text counts as a change unless property 14 is set, it equals any head label

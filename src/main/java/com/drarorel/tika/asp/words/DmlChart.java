@@ -111,7 +111,7 @@ final class DmlChart implements TitleContainer, Cloneable
 	 * chart has no title.
 	 */
 	@Override
-	public Document2 generateAutoTitle(ChartBuildContext context)
+	public ChartText generateAutoTitle(ChartBuildContext context)
 	{
 		if (title == null)
 			return null;

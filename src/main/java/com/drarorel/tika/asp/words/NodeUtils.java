@@ -10405,7 +10405,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     static TextShapeBuilder buildTextFit(ChartValuePoint value, float width, float rotation, int maxLength,
             ChartDataSource textProperties, ChartShapeProperties labelFormat, ChartBuildContext context, boolean outlined)
             throws Exception {
-        Document2 title = AxisFormats.toTitle(AxisFormats.cellText(value, maxLength));
+        ChartText title = AxisFormats.toTitle(AxisFormats.cellText(value, maxLength));
         if (rotation != 0f)
             title.getContent().getSectionProperties().setPreferredWidth(Angle.fromDegrees(rotation));
         return TextShapeBuilder.build(title, createLayoutContext(textProperties, labelFormat, width, context), context,

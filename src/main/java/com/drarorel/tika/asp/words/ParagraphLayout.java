@@ -120,7 +120,7 @@ final class ParagraphLayout {
 	 * @return An initialized {@link ParagraphLayout} instance.
 	 */
 	static ParagraphLayout create(String source, LayoutContext config, ShapeResizer label, float height, ChartBuildContext context, ChartGroupBase settings) throws Exception {
-		Document2 document;
+		ChartText document;
 		document = AxisFormats.toTitle(source);
 
 		TextShapeBuilder fit;

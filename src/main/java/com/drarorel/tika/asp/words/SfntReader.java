@@ -292,7 +292,7 @@ class SfntReader {
 	 * A rich text (type 1) with no items writes nothing, not even the tx element. Precedence is: a
 	 * reference, then rich text, then cx txData, then a plain c:v value.
 	 */
-	static void writeSeriesText(Document2 fv, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
+	static void writeSeriesText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension) throws Exception {
 		if (fv == null) {
 			return;
 		}
@@ -321,7 +321,7 @@ class SfntReader {
 		writer.closeElementNamed(prefixedName("tx", isExtension));
 	}
 
-	private static void writeRichText(Document2 fv, OoxmlExportVisitor visitor, boolean isExtension)
+	private static void writeRichText(ChartText fv, OoxmlExportVisitor visitor, boolean isExtension)
 			throws Exception {
 		XmlWriter writer = visitor.getCurrentWriter();
 
@@ -338,7 +338,7 @@ class SfntReader {
 	/**
 	 * Always uses the cx prefix. f is skipped when absent or blank, and v when absent.
 	 */
-	private static void writeTextData(Document2 fv, OoxmlExportVisitor visitor) {
+	private static void writeTextData(ChartText fv, OoxmlExportVisitor visitor) {
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName("txData", true));
 
@@ -1365,7 +1365,7 @@ class SfntReader {
 			writeShapeProperties((ChartShapeProperties) value, visitor, isExtension, ns);
 			break;
 		case 16:
-			writeSeriesText((Document2) value, visitor, isExtension);
+			writeSeriesText((ChartText) value, visitor, isExtension);
 			break;
 		case 17:
 			writeTextProperties((ChartDataSource) value, visitor, isExtension);

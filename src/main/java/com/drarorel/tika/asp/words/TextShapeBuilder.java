@@ -25,13 +25,13 @@ final class TextShapeBuilder
     return new TextShapeBuilder(new DrawCanvas(), com.drarorel.tika.asp.words.internal.RectF.EMPTY);
   }
   
-  static TextShapeBuilder build(Document2 title, LayoutContext context, ChartBuildContext buildContext, boolean outlined)
+  static TextShapeBuilder build(ChartText title, LayoutContext context, ChartBuildContext buildContext, boolean outlined)
     throws Exception
   {
     return build(title, context, buildContext, outlined, false);
   }
   
-  static TextShapeBuilder build(Document2 title, LayoutContext context, ChartBuildContext buildContext, boolean outlined, boolean padded)
+  static TextShapeBuilder build(ChartText title, LayoutContext context, ChartBuildContext buildContext, boolean outlined, boolean padded)
     throws Exception
   {
     // Kind 0 titles are rebuilt from their plain text and built with padded set to false.

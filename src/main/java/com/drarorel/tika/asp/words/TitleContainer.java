@@ -25,7 +25,7 @@ interface TitleContainer
      * The text of the title: its own content, or the default text when it has none. Null when
      * the element has no title.
      */
-    Document2 generateAutoTitle(ChartBuildContext context);
+    ChartText generateAutoTitle(ChartBuildContext context);
 
     /**
      * The side of the element the title is placed on.

@@ -75,15 +75,15 @@ final class TrendlineLabel extends BaseNode implements Cloneable
     private ChartRect formatting;
     private FormatCodeHelper spacing;
     private ChartShapeProperties dataFormat;
-    private Document2 title;
+    private ChartText title;
     private ChartDataSource source;
 
-    final Document2 getTitle()
+    final ChartText getTitle()
     {
         return title;
     }
 
-    final void setTitle(Document2 value)
+    final void setTitle(ChartText value)
     {
         title = value;
     }

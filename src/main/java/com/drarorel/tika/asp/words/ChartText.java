@@ -8,7 +8,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  * Text in one of three forms: plain text (built from the body's cells), run content, or a layout.
  * The kind field records whether run content is in use.
  */
-final class Document2 extends BaseNode implements Cloneable
+final class ChartText extends BaseNode implements Cloneable
 {
     final String getText()
     {
@@ -44,11 +44,11 @@ final class Document2 extends BaseNode implements Cloneable
         }
     }
 
-    final Document2 copy()
+    final ChartText copy()
     {
         // The memberwise clone shares every reference; body, content and layout are replaced with
         // copies when present.
-        Document2 clone = (Document2)memberwiseClone();
+        ChartText clone = (ChartText)memberwiseClone();
 
         if (body != null)
             clone.body = body.copy();
