@@ -7,7 +7,7 @@ final class ConvertContext
  * Each helper receives this context before every field is set; the registry reads the font manager
  * only later, when it looks up a font.
  */
-ConvertContext(Document2 owner, Host source)
+ConvertContext(PclXlWriter owner, Host source)
 {
 	this.owner = owner;
 	this.source = source;
@@ -22,7 +22,7 @@ final void log(int level, String message)
 	this.source.getLogger().drawText(level, 13, message);
 }
 
-final Document2 getOwner()
+final PclXlWriter getOwner()
 {
 	return this.owner;
 }
@@ -47,7 +47,7 @@ final FontImageRegistry getResources()
 	return this.resources;
 }
 
-private Document2 owner;
+private PclXlWriter owner;
 private Host source;	
 private ImageCollector imageCollector;
 private FontFinder fontManager;

@@ -6,7 +6,7 @@ package com.drarorel.tika.asp.words.internal;
 class EmbeddedObjectWriter
 {
     private ByteBuffer2 buffer=new ByteBuffer2();
-    private Document2 output= new Document2(this.buffer);
+    private PclXlWriter output= new PclXlWriter(this.buffer);
     private String name;
     private boolean written;
 
@@ -14,7 +14,7 @@ class EmbeddedObjectWriter
         this.name=name;
     }
 
-    final Document2 getOutput()
+    final PclXlWriter getOutput()
     {
         return this.output;
     }
@@ -24,7 +24,7 @@ class EmbeddedObjectWriter
         return this.name;
     }
 
-    void writeBody(Document2 o) throws Exception {
+    void writeBody(PclXlWriter o) throws Exception {
         o.writeString(this.name);
         o.writeMarker((byte)139);
         o.writeByte((byte)91);
@@ -39,7 +39,7 @@ class EmbeddedObjectWriter
     /**
      * Repeat calls write nothing, so the body appears at most once per writer.
      */
-    final void writeOnce(Document2 o) throws Exception {
+    final void writeOnce(PclXlWriter o) throws Exception {
         if(this.written){
             return;
         }
@@ -47,7 +47,7 @@ class EmbeddedObjectWriter
         this.written=true;
     }
 
-    final void writeEnd(Document2 o) throws Exception {
+    final void writeEnd(PclXlWriter o) throws Exception {
         o.writeString(this.name);
         o.writeMarker((byte)139);
         o.writeByte((byte)94);

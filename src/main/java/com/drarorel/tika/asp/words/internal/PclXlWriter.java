@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
  * EmbeddedObjectWriter are written through it (BeginStream / ReadStream / EndStream with the
  * StreamName and StreamDataLength attributes).
  */
-final class Document2
+final class PclXlWriter
 {
     /** Data type tag of an ubyte array (a name). */
     private static final int UBYTE_ARRAY = 0xC8;
@@ -21,7 +21,7 @@ final class Document2
     /** Embedded data prefix (followed by an uint32 length and the data). */
     private static final int DATA_LENGTH = 0xFA;
 
-    Document2(InputSource output)
+    PclXlWriter(InputSource output)
     {
         if (output == null)
             throw new NullPointerException("output");
