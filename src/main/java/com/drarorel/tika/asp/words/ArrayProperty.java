@@ -88,7 +88,7 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         }
     }
 
-    ArrayProperty(int index, FlagSet2[] flagSets) throws Exception {
+    ArrayProperty(int index, ShapeHandle[] flagSets) throws Exception {
         // Each element is 36 bytes, nine 32-bit words: flag bits, X, Y, then the six set values in
         // the order toFlagSet2s reads them.
         this(index, flagSets.length, 36);
@@ -271,7 +271,7 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         }
     }
 
-    final FlagSet2[] toFlagSet2s() throws Exception {
+    final ShapeHandle[] toFlagSet2s() throws Exception {
         if (this.numElements == 0) {
             return null;
         }
@@ -280,9 +280,9 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         try {
             BinaryReader reader = new BinaryReader(buf2);
 
-            FlagSet2[] flags = new FlagSet2[numElements];
+            ShapeHandle[] flags = new ShapeHandle[numElements];
             for (int i = 0; i < flags.length; i++) {
-                FlagSet2 elem = new FlagSet2();
+                ShapeHandle elem = new ShapeHandle();
                 int fields = reader.readInt32();
                 // Bit 13 and bits 0-5 are plain flags, while bits 7-12 mark the six set values
                 // read below. For example, a word of 0x0880 marks shadow and italic.
@@ -296,7 +296,7 @@ class ArrayProperty extends ComplexOfficeArtProperty {
                 // X and Y keep only the raw value; the mark passed here is dropped.
                 elem.valueX = new CompressedInt(readFlaggedInt(reader, true).getValue());
                 elem.valueY = new CompressedInt(readFlaggedInt(reader, true).getValue());
-                // Read order must match the FlagSet2 constructor: shadow, underline, italic, bold,
+                // Read order must match the ShapeHandle constructor: shadow, underline, italic, bold,
                 // strike, hidden.
                 elem.shadowSet = readFlaggedInt(reader, (fields & 0x0800) != 0);
                 elem.underlineSet = readFlaggedInt(reader, (fields & 0x1000) != 0);

@@ -9,7 +9,7 @@ import com.drarorel.tika.asp.words.internal.StringUtil2;
  */
 final class EnhancedGeometryWriter {
 	private com.drarorel.tika.asp.words.OdfXmlWriter writer;
-	private com.drarorel.tika.asp.words.FlagSet2[] handles;
+	private com.drarorel.tika.asp.words.ShapeHandle[] handles;
 	private int[] glueIndexMap;
 	private com.drarorel.tika.asp.words.OdtWriter context;
 
@@ -539,7 +539,7 @@ final class EnhancedGeometryWriter {
 	{
 		// Each effect becomes one draw:handle element, and null means no handles. The locals
 		// shadow the fields handles and writer.
-		com.drarorel.tika.asp.words.FlagSet2[] handles = shape.getTextPathEffects( );
+		com.drarorel.tika.asp.words.ShapeHandle[] handles = shape.getTextPathEffects( );
 		if ( handles == null )
 			return;
 
@@ -547,7 +547,7 @@ final class EnhancedGeometryWriter {
 
 		for ( int i = 0; i < handles.length; i++ )
 		{
-			com.drarorel.tika.asp.words.FlagSet2 handle = handles[i];
+			com.drarorel.tika.asp.words.ShapeHandle handle = handles[i];
 
 			writer.writeStartElement( "draw:handle" ); //$NON-NLS-1$
 

@@ -313,7 +313,7 @@ final class RtfShapeWriter
                     writeIntProperty("yLimo", (Integer) value);
                     break;
                 case 341:
-                    writeAdjustHandles((FlagSet2[]) value);
+                    writeAdjustHandles((ShapeHandle[]) value);
                     break;
                 case 342:
                     writeGuides((ShapeFormula[]) value);
@@ -1407,7 +1407,7 @@ final class RtfShapeWriter
         endProperty();
     }
 
-    private void writeAdjustHandles(FlagSet2[] handles) throws Exception
+    private void writeAdjustHandles(ShapeHandle[] handles) throws Exception
     {
         beginProperty("pAdjustHandles");
         // Each handle writes nine ints, which matches the declared element size of 36 (9 × 4
@@ -1415,7 +1415,7 @@ final class RtfShapeWriter
         writeArrayHeaderWithSize(handles.length, 36);
         for (int i = 0; i < handles.length; ++i)
         {
-            FlagSet2 handle = handles[i];
+            ShapeHandle handle = handles[i];
 
             writer.getWriter().writeInt(handle.toBits());
             writer.getWriter().writeInt(handle.valueX.toInt());

@@ -569,8 +569,8 @@ public final class Shape extends ShapeBase implements TextBoxShape {
         return (ShapeFormula[])fetchShapeAttr(342);
     }
 
-    final FlagSet2[] getTextPathEffects()  {
-        return (FlagSet2[])fetchShapeAttr(341);
+    final ShapeHandle[] getTextPathEffects()  {
+        return (ShapeHandle[])fetchShapeAttr(341);
     }
 
     final QuadFlags[] getShapeGradients()  {

@@ -17,9 +17,9 @@ import java.util.IdentityHashMap;
 final class ShapeFormulaConverter {
 
     private OdfReaderContext context;
-    private FlagSet2[] handles;
+    private ShapeHandle[] handles;
     // Raw handle-position text of each handle, parsed once the equations are evaluated.
-    private final IdentityHashMap<FlagSet2, String> handlePositions = new IdentityHashMap<FlagSet2, String>();
+    private final IdentityHashMap<ShapeHandle, String> handlePositions = new IdentityHashMap<ShapeHandle, String>();
     private PropertySource shapeOptions;
     private StringBuilder textBuffer;
     private ArrayList<Object> tokens;
@@ -356,7 +356,7 @@ final class ShapeFormulaConverter {
     private void readEnhancedGeometry() {
         ReaderCursor reader = this.context.getXmlReader();
 
-        ArrayList<FlagSet2> handles = new ArrayList<FlagSet2>();
+        ArrayList<ShapeHandle> handles = new ArrayList<ShapeHandle>();
         while (reader.moveToNextChild("enhanced-geometry")) {
             if ("equation".equals(reader.getLocalName())) {
                 NodeUtils.addItem(this.equations, readEquation(this.context));
@@ -366,12 +366,12 @@ final class ShapeFormulaConverter {
         }
 
         if (handles.size() > 0)
-            this.handles = handles.toArray(new FlagSet2[0]);
+            this.handles = handles.toArray(new ShapeHandle[0]);
     }
 
-    private FlagSet2 readHandle(OdfReaderContext context) {
+    private ShapeHandle readHandle(OdfReaderContext context) {
         ReaderCursor reader = context.getXmlReader();
-        FlagSet2 handle = createDefaultHandle();
+        ShapeHandle handle = createDefaultHandle();
         while (reader.moveToNextAttribute()) {
             String value = reader.getValue();
             switch (keywordTable.indexOf(reader.getLocalName())) {
@@ -417,8 +417,8 @@ final class ShapeFormulaConverter {
         return handle;
     }
 
-    private static FlagSet2 createDefaultHandle() {
-        FlagSet2 handle = new FlagSet2();
+    private static ShapeHandle createDefaultHandle() {
+        ShapeHandle handle = new ShapeHandle();
         handle.italicSet = new FlaggedInt(Integer.MIN_VALUE);
         handle.boldSet = new FlaggedInt(Integer.MAX_VALUE);
         handle.strikeSet = new FlaggedInt(Integer.MIN_VALUE);
@@ -426,7 +426,7 @@ final class ShapeFormulaConverter {
         return handle;
     }
 
-    private void readHandlePosition(FlagSet2 handle) {
+    private void readHandlePosition(ShapeHandle handle) {
         String value = this.context.getXmlReader().getValue();
         if (isHandlePositionKeyword(value)) {
             this.context.warnImportAttributeValue(
@@ -438,7 +438,7 @@ final class ShapeFormulaConverter {
     }
 
     private void applyHandlePositions() {
-        for (FlagSet2 handle : this.handlePositions.keySet()) {
+        for (ShapeHandle handle : this.handlePositions.keySet()) {
             String[] parts = MessageFormatter.split(this.handlePositions.get(handle), ' ');
             if (parts.length == 2) {
                 handle.valueX = parseHandlePosition(parts[0], true);

@@ -321,7 +321,7 @@ final class ShapePropertyApplier {
                 // Unlike the other array cases, the cast result is checked for null before use.
                 if (arrayProperty2 != null)
                 {
-                    FlagSet2[] inscribe = arrayProperty2.toFlagSet2s();
+                    ShapeHandle[] inscribe = arrayProperty2.toFlagSet2s();
                     if (inscribe != null)
                         shape.setShapeAttr(property.getId(), inscribe);
                 }

@@ -1525,8 +1525,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
             }
          }
 
-         FlagSet2[] handles = new FlagSet2[0];
-         shape.setShapeAttr(341, (FlagSet2[])handleArrayList.toArray(handles));
+         ShapeHandle[] handles = new ShapeHandle[0];
+         shape.setShapeAttr(341, (ShapeHandle[])handleArrayList.toArray(handles));
          return;
       }
    }
@@ -1535,9 +1535,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
     * Range limits start at Integer.MIN_VALUE and Integer.MAX_VALUE, so a range that is not given
     * is unbounded.
     */
-   private static FlagSet2 readHandle(XmlReader xmlReader) {
-      FlagSet2 newHandle;
-      (newHandle = new FlagSet2()).italicSet = new FlaggedInt(Integer.MIN_VALUE);
+   private static ShapeHandle readHandle(XmlReader xmlReader) {
+      ShapeHandle newHandle;
+      (newHandle = new ShapeHandle()).italicSet = new FlaggedInt(Integer.MIN_VALUE);
       newHandle.boldSet = new FlaggedInt(Integer.MAX_VALUE);
       newHandle.strikeSet = new FlaggedInt(Integer.MIN_VALUE);
       newHandle.hiddenSet = new FlaggedInt(Integer.MAX_VALUE);

@@ -42,7 +42,7 @@ final class ShapeVmlWriter {
      */
     private String[] adjustments = new String[10];
     private com.drarorel.tika.asp.words.ShapeFormula[] formulas;
-    private FlagSet2[] handles;
+    private ShapeHandle[] handles;
 
     /// 输入数据
     final void setProperty(int id, Object value) {
@@ -112,7 +112,7 @@ final class ShapeVmlWriter {
                 gradientShapeOk = (boolean) value;
                 break;
             case 341:
-                handles = (FlagSet2[]) value;
+                handles = (ShapeHandle[]) value;
                 break;
             case 342:
                 formulas = (ShapeFormula[]) value;
@@ -377,7 +377,7 @@ final class ShapeVmlWriter {
 
         writer.writeStartElement("v:handles");
 
-        FlagSet2 handle;
+        ShapeHandle handle;
         for (int i = 0; i < handles.length; i++) {
             handle = handles[i];
 

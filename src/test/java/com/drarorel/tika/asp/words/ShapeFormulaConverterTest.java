@@ -31,7 +31,7 @@ class ShapeFormulaConverterTest {
                 + "<draw:handle draw:handle-position=\"?f0 0\"/>");
 
         Point2[] points = (Point2[]) shape.getShapeAttrs().get(325);
-        FlagSet2 handle = ((FlagSet2[]) shape.getShapeAttrs().get(341))[0];
+        ShapeHandle handle = ((ShapeHandle[]) shape.getShapeAttrs().get(341))[0];
         assertEquals(points[0].getX().getValue(), handle.valueX.getExtra());
     }
 

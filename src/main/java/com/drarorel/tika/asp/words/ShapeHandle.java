@@ -1,6 +1,6 @@
 package com.drarorel.tika.asp.words;
 
-final class FlagSet2
+final class ShapeHandle
 {
     /**
      * Packs flagTop into bit 0x2000 down to flagBit0 in bit 1. Bit 0x40 is never set, and
