@@ -54,7 +54,7 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         }
     }
 
-    ArrayProperty(int index, Point2[] points) throws Exception {
+    ArrayProperty(int index, ShapePoint[] points) throws Exception {
         // Always written in the 8-byte flagged form, though toPoints also accepts 4-byte elements.
         this(index, points.length, 8);
         ByteBuffer2 bufArrayData = new ByteBuffer2(this.arrayData);
@@ -234,7 +234,7 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         }
     }
 
-    final Point2[] toPoints() throws Exception {
+    final ShapePoint[] toPoints() throws Exception {
         if (this.numElements == 0) {
             return null;
         }
@@ -242,23 +242,23 @@ class ArrayProperty extends ComplexOfficeArtProperty {
         ByteBuffer2 buf2 = new ByteBuffer2(arrayData);
         try {
             BinaryReader reader = new BinaryReader(buf2);
-            Point2[] points = new Point2[this.numElements];
+            ShapePoint[] points = new ShapePoint[this.numElements];
             // Element size picks the point format. 4 means two unsigned 16-bit coordinates with no
-            // flag decoding, and 8 means two flagged 32-bit values as the Point2 constructor
+            // flag decoding, and 8 means two flagged 32-bit values as the ShapePoint constructor
             // writes them. Any other size is rejected.
             switch (this.elementSize) {
                 case 4:
                     for (int i = 0; i < points.length; i++) {
                         int x = reader.readUInt16() & 0xffff;
                         int y = reader.readUInt16() & 0xffff;
-                        points[i] = new Point2(x, y);
+                        points[i] = new ShapePoint(x, y);
                     }
                     break;
                 case 8:
                     for (int i = 0; i < points.length; i++) {
                         int x = reader.readInt32();
                         int y = reader.readInt32();
-                        points[i] = new Point2(decodeFlagged(x), decodeFlagged(y));
+                        points[i] = new ShapePoint(decodeFlagged(x), decodeFlagged(y));
                     }
                     break;
                 default:

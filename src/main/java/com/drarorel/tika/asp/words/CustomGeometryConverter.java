@@ -45,7 +45,7 @@ final class CustomGeometryConverter {
 			PathCommand[] segments = (PathCommand[])shape_.fetchShapeAttr(326);
 			int[] coordCounts = NodeUtils.buildGlueIndexMap((Shape)shape_);
 
-			coordValues_ = NodeUtils.toCoordValues((Point2[])shape_.fetchShapeAttr(325), coordCounts);
+			coordValues_ = NodeUtils.toCoordValues((ShapePoint[])shape_.fetchShapeAttr(325), coordCounts);
 
 			// Without both path commands and coordinates, only a picture shape can be converted;
 			// otherwise the result is null.
@@ -178,7 +178,7 @@ final class CustomGeometryConverter {
 			return null;
 		}
 
-		Point2[] vertices = (Point2[])shape_.fetchShapeAttr(337);
+		ShapePoint[] vertices = (ShapePoint[])shape_.fetchShapeAttr(337);
 		ShapeFormula[] adjust3Values = (ShapeFormula[])shape_.fetchShapeAttr(342);
 
 		// A plain rectangle is assumed only when both attribute 337 and attribute 342 are absent

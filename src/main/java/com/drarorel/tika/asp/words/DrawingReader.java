@@ -339,12 +339,12 @@ final class DrawingReader
 			list.removeAt(list.getCount() - 1);
 		}
 
-		// Each point is copied into a new Point2, so the stored array shares no objects with the
+		// Each point is copied into a new ShapePoint, so the stored array shares no objects with the
 		// list.
-		Point2[] polygon = new Point2[list.getCount()];
+		ShapePoint[] polygon = new ShapePoint[list.getCount()];
 
 		for(int i = 0; i < list.getCount(); i++)
-			polygon[i] = new Point2(list.get(i));
+			polygon[i] = new ShapePoint(list.get(i));
 
 		props.set(899, polygon);
 	}

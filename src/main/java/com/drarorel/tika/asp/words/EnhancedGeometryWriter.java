@@ -107,12 +107,12 @@ final class EnhancedGeometryWriter {
 			return;
 
 		String point = ""; //$NON-NLS-1$
-		Point2[] points = (Point2[]) attrValue;
+		ShapePoint[] points = (ShapePoint[]) attrValue;
 
 		// Each pass appends " x y", so the result starts with a space that trimChar removes;
 		// scaled points (1,2) and (3,4) end as "1 2 3 4". An empty array writes an empty
 		// attribute.
-		for ( Point2 p : points )
+		for ( ShapePoint p : points )
 		{
 			String dx = formatGluePoint( p.getX( ), false );
 			String dy = formatGluePoint( p.getY( ), false );
@@ -797,7 +797,7 @@ final class EnhancedGeometryWriter {
 
 	private void writeEnhancedPath(Shape shape)
 	{
-		Point2[] points = shape.getSegments( );
+		ShapePoint[] points = shape.getSegments( );
 		// Without segments the attribute is omitted entirely. When segments exist, vertices must
 		// be non-null.
 		if ( points == null )
@@ -842,7 +842,7 @@ final class EnhancedGeometryWriter {
 
 			for ( int i = pointIndex; i < pointIndex + numPoints; i++ )
 			{
-				Point2 currentPoint = points[i];
+				ShapePoint currentPoint = points[i];
 
 				// Every third point of tags 161 and 162 is written in
 				// 16.16 fixed-point units instead of scaled.

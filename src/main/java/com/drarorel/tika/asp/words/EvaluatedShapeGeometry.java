@@ -104,7 +104,7 @@ final class EvaluatedShapeGeometry
 	/**
 	 * The vertices as stored, before the guides are evaluated.
 	 */
-	final Point2[] getPathArgs()
+	final ShapePoint[] getPathArgs()
 	{
 		return mPathArgs;
 	}
@@ -140,7 +140,7 @@ final class EvaluatedShapeGeometry
 
 	private final long mSize;
 	private final long mExtent;
-	private final Point2[] mPathArgs;
+	private final ShapePoint[] mPathArgs;
 	private final long[] mPoints;
 	private OverflowFlags[] mFlags;
 	private PathCommand[] mPathCommands;

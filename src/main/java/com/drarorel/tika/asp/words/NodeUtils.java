@@ -3690,7 +3690,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttribute("o:hrpct", IntParser.formatInt((Integer) attrs.getOwn(915)));
         if (attrs.hasLocal(916))
             writer.writeAttribute("o:hralign", AttributeValueParser.formatParagraphAlign(toIntValue(attrs.getOwn(916))));
-        Point2[] wrapCoords = (Point2[]) attrs.getOwn(899);
+        ShapePoint[] wrapCoords = (ShapePoint[]) attrs.getOwn(899);
         if (wrapCoords != null && wrapCoords.length > 0)
             writer.writeAttribute("wrapcoords", VmlValueFormatter.formatPairs(wrapCoords, ' ', ' '));
         for (int i = 0; i < VML_BORDER_COLOR_NAMES.length; i++) {
@@ -5225,12 +5225,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * vertices gives the default coordinate space, 21600 by 21600.
      */
     static com.drarorel.tika.asp.words.internal.RectF computeBounds(Shape shape, int[] guideValues, com.drarorel.tika.asp.words.internal.Transform transform) {
-        Point2[] vertices = (Point2[]) shape.fetchShapeAttr(325);
+        ShapePoint[] vertices = (ShapePoint[]) shape.fetchShapeAttr(325);
         if (vertices == null || vertices.length == 0)
             return new com.drarorel.tika.asp.words.internal.RectF(0f, 0f, 21600f, 21600f);
 
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (Point2 vertex : vertices) {
+        for (ShapePoint vertex : vertices) {
             long point = com.drarorel.tika.asp.words.internal.FixedPoint.pack(guideCoordinate(vertex.getX(), guideValues),
                     guideCoordinate(vertex.getY(), guideValues));
             if (transform != null)
@@ -9680,7 +9680,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      * guide formula by index and takes that formula's value, an unmarked one is its own value. A
      * missing vertex list gives null.
      */
-    static long[] toCoordValues(Point2[] vertices, int[] guideValues) {
+    static long[] toCoordValues(ShapePoint[] vertices, int[] guideValues) {
         if (vertices == null)
             return null;
         long[] result = new long[vertices.length];

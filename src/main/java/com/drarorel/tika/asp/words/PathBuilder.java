@@ -33,10 +33,10 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
             commands[k] = commandList.get(k);
         }
         // Coordinates are stored as consecutive x/y pairs.
-        points = new Point2[coordinateList.size() / 2];
+        points = new ShapePoint[coordinateList.size() / 2];
         for (int j = 0; j < coordinateList.size() / 2; j++)
         {
-            points[j] = new Point2(coordinateList.get(2 * j), coordinateList.get(2 * j + 1));
+            points[j] = new ShapePoint(coordinateList.get(2 * j), coordinateList.get(2 * j + 1));
         }
     }
 
@@ -154,7 +154,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
         return commands;
     }
 
-    final Point2[] getPoints()
+    final ShapePoint[] getPoints()
     {
         return points;
     }
@@ -165,7 +165,7 @@ final class PathBuilder extends ImageUtil implements ResultVisitor
 
     private PathCommand[] commands;
 
-    private Point2[] points;
+    private ShapePoint[] points;
 
     private Shape shape;
 

@@ -73,7 +73,7 @@ final class PathReader
     private void buildPath(String pathData, PropertySource options)
     {
         ArrayList<PathCommand> commands = new ArrayList<PathCommand>();
-        ArrayList<Point2> points = new ArrayList<Point2>();
+        ArrayList<ShapePoint> points = new ArrayList<ShapePoint>();
         PathTokens tokens = new PathTokens(pathData);
 
         double x = 0, y = 0;
@@ -217,17 +217,17 @@ final class PathReader
 
         if (!closed)
             commands.add(new PathCommand(4, 0));
-        options.set(325, points.toArray(new Point2[0]));
+        options.set(325, points.toArray(new ShapePoint[0]));
         options.set(326, commands.toArray(new PathCommand[0]));
     }
 
-    private static void addLine(ArrayList<PathCommand> commands, ArrayList<Point2> points, double x, double y)
+    private static void addLine(ArrayList<PathCommand> commands, ArrayList<ShapePoint> points, double x, double y)
     {
         commands.add(new PathCommand(0, 1));
         points.add(point(x, y));
     }
 
-    private static void addCurve(ArrayList<PathCommand> commands, ArrayList<Point2> points, double c1x, double c1y,
+    private static void addCurve(ArrayList<PathCommand> commands, ArrayList<ShapePoint> points, double c1x, double c1y,
                                  double c2x, double c2y, double x, double y)
     {
         commands.add(new PathCommand(1, 1));
@@ -236,9 +236,9 @@ final class PathReader
         points.add(point(x, y));
     }
 
-    private static Point2 point(double x, double y)
+    private static ShapePoint point(double x, double y)
     {
-        return new Point2(DoubleUtil.roundToInt(x), DoubleUtil.roundToInt(y));
+        return new ShapePoint(DoubleUtil.roundToInt(x), DoubleUtil.roundToInt(y));
     }
 
     /**

@@ -268,7 +268,7 @@ final class RtfShapeWriter
                     // shapePath is written as 4 immediately before the vertex list, every time
                     // vertices are present.
                     writeIntProperty("shapePath", 4);
-                    writeVertices("pVerticies", (Point2[]) value);
+                    writeVertices("pVerticies", (ShapePoint[]) value);
                     break;
                 case 326:
                     writeSegmentInfo((PathCommand[]) value);
@@ -304,7 +304,7 @@ final class RtfShapeWriter
                     writeIntProperty("adjust10Value", (Integer) value);
                     break;
                 case 337:
-                    writeVertices("pConnectionSites", (Point2[]) value);
+                    writeVertices("pConnectionSites", (ShapePoint[]) value);
                     break;
                 case 339:
                     writeIntProperty("xLimo", (Integer) value);
@@ -825,7 +825,7 @@ final class RtfShapeWriter
                     writeStringProperty("wzDescription", ShapeBase.buildTitleDescription(shape.getTitle(), (String) value));
                     break;
                 case 899:
-                    writeVertices("pWrapPolygonVertices", (Point2[]) value);
+                    writeVertices("pWrapPolygonVertices", (ShapePoint[]) value);
                     break;
                 case 900:
                     // Wrap distances (900 to 903), position codes (911 to 914), fAllowOverlap and
@@ -1392,7 +1392,7 @@ final class RtfShapeWriter
         this.endProperty();
     }
 
-    private void writeVertices(String name, Point2[] vertices) throws Exception
+    private void writeVertices(String name, ShapePoint[] vertices) throws Exception
     {
         this.beginProperty(name);
         // For example, three vertices give a header of element size 8 and count 3, followed by
@@ -1400,7 +1400,7 @@ final class RtfShapeWriter
         writeArrayHeader(vertices.length, 8);
         for (int i = 0; i < vertices.length; i++)
         {
-            Point2 pt = vertices[i];
+            ShapePoint pt = vertices[i];
             // Coordinates pass through ArrayProperty.toInt before they are written.
             writePoint(ArrayProperty.encodeFlagged(pt.getX()), ArrayProperty.encodeFlagged(pt.getY()), i == vertices.length - 1);
         }

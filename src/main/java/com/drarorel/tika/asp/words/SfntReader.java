@@ -2108,7 +2108,7 @@ class SfntReader {
 		writer.writeAttributeValue("edited", options.wrapEdited);
 
 		if (options.wrapPolygon != null) {
-			Point2[] points = (Point2[]) options.wrapPolygon;
+			ShapePoint[] points = (ShapePoint[]) options.wrapPolygon;
 			writePolygonStart(points[0], writer);
 			for (int i = 1; i < points.length; i++) {
 				writePolygonLineTo(points[i], writer);
@@ -2124,11 +2124,11 @@ class SfntReader {
 		writer.endElement();
 	}
 
-	private static void writePolygonStart(Point2 point, XmlWriter writer) {
+	private static void writePolygonStart(ShapePoint point, XmlWriter writer) {
 		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:start", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 
-	private static void writePolygonLineTo(Point2 point, XmlWriter writer) {
+	private static void writePolygonLineTo(ShapePoint point, XmlWriter writer) {
 		com.drarorel.tika.asp.words.NodeUtils.writePointElement("wp:lineTo", point.getX().getValue(), point.getY().getValue(), writer);
 	}
 

@@ -561,8 +561,8 @@ public final class Shape extends ShapeBase implements TextBoxShape {
         return (PathCommand[])fetchShapeAttr(326);
     }
 
-    final Point2[] getSegments()  {
-        return (Point2[])fetchShapeAttr(325);
+    final ShapePoint[] getSegments()  {
+        return (ShapePoint[])fetchShapeAttr(325);
     }
 
     final ShapeFormula[] getGuides()  {

@@ -414,8 +414,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 	 * True for a type-0 shape of zero size that still has its own non-empty wrap polygon.
 	 */
 	final boolean isEmptyWrapper() {
-        Point2[] polygon;
-        polygon = (Point2[])shapeAttrs.getOwn(325);
+        ShapePoint[] polygon;
+        polygon = (ShapePoint[])shapeAttrs.getOwn(325);
         return getShapeType() == 0 && DoubleUtil.isZero(getWidth()) && DoubleUtil.isZero(getHeight()) && polygon != null && polygon.length > 0;
     }
 
@@ -436,9 +436,9 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
         setLeft((double)rect.getX()/20.0);
         setTop((double)rect.getY()/20.0);
         // The array is edited in place and then stored again with setShapeAttr.
-        Point2[] polygon = (Point2[])shapeAttrs.get(325);
+        ShapePoint[] polygon = (ShapePoint[])shapeAttrs.get(325);
         for (int i = 0; i < polygon.length; i++) {
-            polygon[i] = new Point2(polygon[i].getX().getValue() - (int)rect.getX(), polygon[i].getY().getValue() - (int)rect.getY());
+            polygon[i] = new ShapePoint(polygon[i].getX().getValue() - (int)rect.getX(), polygon[i].getY().getValue() - (int)rect.getY());
         }
         setShapeAttr(325, polygon);
     }
@@ -874,12 +874,12 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 
     }
 
-	private static long[] packPoints( Point2[] points) {
+	private static long[] packPoints( ShapePoint[] points) {
         long[] ls;
         if (points != null && points.length > 0) {
             ls = new long[points.length];
             for (int i = 0; i < points.length; i++) {
-                Point2 p = points[i];
+                ShapePoint p = points[i];
                 ls[i] = FixedPoint.pack(p.getX().getValue(), p.getY().getValue());
             }
             return ls;
@@ -889,8 +889,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
 
 	private RectF getWrapPolygonBounds() {
         long[] ls;
-        Point2[] points;
-        if ((ls = packPoints(points = (Point2[])shapeAttrs.getOwn(325))) == null) {
+        ShapePoint[] points;
+        if ((ls = packPoints(points = (ShapePoint[])shapeAttrs.getOwn(325))) == null) {
             return RectF.EMPTY;
         }
         return NodeUtils.getBounds(ls);
@@ -1621,8 +1621,8 @@ public abstract class ShapeBase extends CompositeNode<Node> implements RevisionT
     }
 
 	final long[] getWrapPolygonPacked() {
-        Point2[] points;
-        return packPoints(points = (Point2[])fetchShapeAttr(899));
+        ShapePoint[] points;
+        return packPoints(points = (ShapePoint[])fetchShapeAttr(899));
     }
 
 	final boolean isConnectorType() {

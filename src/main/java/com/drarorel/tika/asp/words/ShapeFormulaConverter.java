@@ -1003,13 +1003,13 @@ final class ShapeFormulaConverter {
         if (this.gluePointCoordinates == null)
             return;
 
-        Point2[] points = new Point2[this.gluePointCoordinates.length / 2];
+        ShapePoint[] points = new ShapePoint[this.gluePointCoordinates.length / 2];
         for (int i = 0; i < points.length; i++) {
             int j = i << 1;
             FlaggedInt minx = parseCoordinate(this.gluePointCoordinates[j], false, true);
             FlaggedInt miny = parseCoordinate(this.gluePointCoordinates[j + 1], false, false);
 
-            points[i] = new Point2(minx, miny);
+            points[i] = new ShapePoint(minx, miny);
         }
         this.shapeOptions.set(337, points);
     }
@@ -1017,7 +1017,7 @@ final class ShapeFormulaConverter {
     private void buildPathSegments() {
         PathCommand currentSegment;
 
-        ArrayList<Point2> gluePoints = new ArrayList<Point2>();
+        ArrayList<ShapePoint> gluePoints = new ArrayList<ShapePoint>();
         ArrayList<PathCommand> pathSegments = new ArrayList<PathCommand>();
 
         int i = -1, prevCmd = -1, index = 0;
@@ -1058,8 +1058,8 @@ final class ShapeFormulaConverter {
         this.shapeOptions.set(326, segmentsArray);
     }
 
-    private void storeGluePoints(ArrayList<Point2> gluePoints) {
-        Point2[] gluePointsArray = gluePoints.toArray(new Point2[0]);
+    private void storeGluePoints(ArrayList<ShapePoint> gluePoints) {
+        ShapePoint[] gluePointsArray = gluePoints.toArray(new ShapePoint[0]);
         this.shapeOptions.set(325, gluePointsArray);
     }
 
@@ -1078,7 +1078,7 @@ final class ShapeFormulaConverter {
     }
 
     private int processPathArguments(boolean isFirstSegment, ArrayList<PathCommand> pathSegments,
-            ArrayList<Point2> gluePoints, int prevCmd, int currentCmd, Ref<PathCommand> currentSegment,
+            ArrayList<ShapePoint> gluePoints, int prevCmd, int currentCmd, Ref<PathCommand> currentSegment,
             RefInt index) {
         if (currentCmd == -1 || currentSegment.get().getTotalPoints() == 0) {
             index.set(index.get() + 1);
@@ -1093,7 +1093,7 @@ final class ShapeFormulaConverter {
         return currentCmd;
     }
 
-    private void addPathPoints(ArrayList<Point2> gluePoints, PathCommand currentSegment, RefInt index) {
+    private void addPathPoints(ArrayList<ShapePoint> gluePoints, PathCommand currentSegment, RefInt index) {
         for (int i = 0; i < currentSegment.getTotalPoints(); i++) {
             // The third point of commands 161 and 162 is kept unscaled and shifted by 16 bits
             boolean isAngle = i == 2 && (currentSegment.getType() == 162
@@ -1104,7 +1104,7 @@ final class ShapeFormulaConverter {
                 horizontal = new FlaggedInt(horizontal.getValue() << 16);
                 vertical = new FlaggedInt(vertical.getValue() << 16);
             }
-            NodeUtils.addItem(gluePoints, new Point2(horizontal, vertical));
+            NodeUtils.addItem(gluePoints, new ShapePoint(horizontal, vertical));
         }
     }
 

@@ -217,17 +217,17 @@ final class ShapeProcessor {
 
         double shapePointsRaw[];
         if ((shapePointsRaw = computePoints(shape, 0.0, 0.0, shape.getPictureTypeAttr(), shape.getCropModeAttr())).length != 0) {
-            Point2 startPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[0]), DoubleUtil.roundToInt(shapePointsRaw[1]));
-            Point2 endPoint = new Point2(DoubleUtil.roundToInt(shapePointsRaw[2]), DoubleUtil.roundToInt(shapePointsRaw[3]));
-            Point2[] normalizedPoints = {startPoint, endPoint};
+            ShapePoint startPoint = new ShapePoint(DoubleUtil.roundToInt(shapePointsRaw[0]), DoubleUtil.roundToInt(shapePointsRaw[1]));
+            ShapePoint endPoint = new ShapePoint(DoubleUtil.roundToInt(shapePointsRaw[2]), DoubleUtil.roundToInt(shapePointsRaw[3]));
+            ShapePoint[] normalizedPoints = {startPoint, endPoint};
             shape.setShapeAttr(325, normalizedPoints);
         }
     }
 
     private static double[] computePoints(ShapeBase shape, double leftIn, double topIn, double rightIn, double bottomIn) {
-        Point2[] points;
+        ShapePoint[] points;
 
-        if ((points = (Point2[]) shape.fetchShapeAttr(325)) != null && points.length >= 2) {
+        if ((points = (ShapePoint[]) shape.fetchShapeAttr(325)) != null && points.length >= 2) {
             // Each coordinate snaps to 0 or to the full layout extent, depending only on whether
             // the stored value is positive. For example, stored points (0,5) and (3,0) in a 100 by
             // 50 layout give (0,50) and (100,0).

@@ -288,7 +288,7 @@ final class ShapePropertyApplier {
             case 325:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] vertices = arrayProperty.toPoints();
+                ShapePoint[] vertices = arrayProperty.toPoints();
                 if (vertices != null)
                 {
                     shape.setShapeAttr(property.getId(), vertices);
@@ -298,7 +298,7 @@ final class ShapePropertyApplier {
             case 337:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] segTable = arrayProperty.toPoints();
+                ShapePoint[] segTable = arrayProperty.toPoints();
                 if (segTable != null)
                 {
                     shape.setShapeAttr(property.getId(), segTable);
@@ -918,7 +918,7 @@ final class ShapePropertyApplier {
             case 899:
             {
                 ArrayProperty arrayProperty = (ArrayProperty)property;
-                Point2[] pointArray = arrayProperty.toPoints();
+                ShapePoint[] pointArray = arrayProperty.toPoints();
                 if (pointArray != null)
                     shape.setShapeAttr(property.getId(), pointArray);
                 break;

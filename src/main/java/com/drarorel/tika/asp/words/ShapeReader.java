@@ -228,8 +228,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          return;
       }
 
-      Point2[] typePath = (Point2[])typeAttrs.getValueOrDefault(325);
-      Point2[] instancePath = (Point2[])shapeAttrs.getValueOrDefault(325);
+      ShapePoint[] typePath = (ShapePoint[])typeAttrs.getValueOrDefault(325);
+      ShapePoint[] instancePath = (ShapePoint[])shapeAttrs.getValueOrDefault(325);
       if (typePath != null && instancePath != null && typePath.length != instancePath.length) {
          shapeAttrs.remove(4155);
       }
@@ -461,7 +461,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
             setOpacity(shape, value);
             break;
          case 70:
-            Point2[] wrapCoords;
+            ShapePoint[] wrapCoords;
             // wrapcoords is read again from the reader rather than through value. Nothing is
             // stored when fewer than two numbers are found.
             if ((wrapCoords = parsePoints(xmlReader.getValue())) != null) {
@@ -674,15 +674,15 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
       if (shape.getShapeType() != 20) {
          return;
       } else {
-         Point2[] path;
+         ShapePoint[] path;
          // An existing path with at least two points is reused. Its first two entries are
          // overwritten even when the attribute is not stored again below.
-         if ((path = (Point2[])shape.getDirectShapeAttr(325)) == null || path.length < 2) {
-            path = new Point2[2];
+         if ((path = (ShapePoint[])shape.getDirectShapeAttr(325)) == null || path.length < 2) {
+            path = new ShapePoint[2];
          }
 
-         Point2 pt1 = computePathPoint(path1, true, isFlagSet, shape);
-         Point2 pt2 = computePathPoint(path2, false, isFlagSet, shape);
+         ShapePoint pt1 = computePathPoint(path1, true, isFlagSet, shape);
+         ShapePoint pt2 = computePathPoint(path2, false, isFlagSet, shape);
          int top = pt1.getY().getValue() < pt2.getY().getValue() ? pt1.getY().getValue() : pt2.getY().getValue();
          int left = pt1.getX().getValue() < pt2.getX().getValue() ? pt1.getX().getValue() : pt2.getX().getValue();
          // In flagged mode the coordinates are already points. Otherwise they are twips and are
@@ -695,8 +695,8 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          shape.setHeightPoints(Math.abs(isFlagSet ? (double)by : (double)by / 20.0D));
          // Each axis runs from 0 to 21600, reversed on an axis where the line goes backwards. The
          // path is stored only when at least one axis is reversed.
-         path[0] = new Point2(bx < 0 ? 21600 : 0, by < 0 ? 21600 : 0);
-         path[1] = new Point2(bx >= 0 ? 21600 : 0, by >= 0 ? 21600 : 0);
+         path[0] = new ShapePoint(bx < 0 ? 21600 : 0, by < 0 ? 21600 : 0);
+         path[1] = new ShapePoint(bx >= 0 ? 21600 : 0, by >= 0 ? 21600 : 0);
          if (bx < 0 || by < 0) {
             shape.setShapeAttr(325, path);
          }
@@ -708,7 +708,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
     * Gives one end of a line. An explicit from or to component wins, then the shape's own position
     * (and size, for the second end), then a fixed default.
     */
-   private static Point2 computePathPoint(VmlLengthValue[] segments, boolean isFirst, boolean isFlagSet, ShapeBase shape) {
+   private static ShapePoint computePathPoint(VmlLengthValue[] segments, boolean isFirst, boolean isFlagSet, ShapeBase shape) {
       // The first end defaults to 0 and the second to 1000 in flagged mode, or to toIntValue(50.0)
       // otherwise.
       int top = isFlagSet ? 1000 : NodeUtils.toIntValue(50.0D);
@@ -717,7 +717,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
       int top1 = getTopCoord(isFirst, shape, left, isFlagSet);
       FlaggedInt x = pathComponent(segments, left1, 0, isFlagSet);
       FlaggedInt y = pathComponent(segments, top1, 1, isFlagSet);
-      return new Point2(x, y);
+      return new ShapePoint(x, y);
    }
 
    private static int getLeftCoord(boolean isFirst, ShapeBase shape, int size, boolean isFlagSet) {
@@ -837,7 +837,7 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
     * "0,0 100,50" gives two points. An odd trailing number is dropped, and fewer than two numbers
     * give null.
     */
-   private static Point2[] parsePoints(String value) {
+   private static ShapePoint[] parsePoints(String value) {
       Matcher2 matcher;
       String[] splitValues = new String[(matcher = (new RegexPattern("-?\\d+")).matchAll(value)).getCount()];
 
@@ -845,10 +845,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          splitValues[i] = matcher.getMatch(i).getValue();
       }
 
-      Point2[] points = new Point2[splitValues.length / 2];
+      ShapePoint[] points = new ShapePoint[splitValues.length / 2];
 
       for(int i = 0; i < splitValues.length / 2; ++i) {
-         points[i] = new Point2(ValueListParser.parseLength(splitValues[2 * i]), ValueListParser.parseLength(splitValues[2 * i + 1]));
+         points[i] = new ShapePoint(ValueListParser.parseLength(splitValues[2 * i]), ValueListParser.parseLength(splitValues[2 * i + 1]));
       }
 
       return points.length != 0 ? points : null;
@@ -1359,10 +1359,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
     */
    private static void setPathVertices(ShapeBase shape, String value) {
       String[] values = MessageFormatter.split(value, listSeparators);
-      Point2[] path = new Point2[values.length / 2];
+      ShapePoint[] path = new ShapePoint[values.length / 2];
 
       for(int i = 0; i < values.length / 2; ++i) {
-         path[i] = new Point2(ValueListParser.parseLength(values[2 * i]), ValueListParser.parseLength(values[2 * i + 1]));
+         path[i] = new ShapePoint(ValueListParser.parseLength(values[2 * i]), ValueListParser.parseLength(values[2 * i + 1]));
       }
 
       shape.setShapeAttr(337, path);
@@ -1555,32 +1555,32 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
             break;
          case 214:
             newHandle.flagBit3 = true;
-            Point2 polar;
+            ShapePoint polar;
             newHandle.shadowSet = (polar = parseHandlePoint(value)).getX();
             newHandle.underlineSet = polar.getY();
             break;
          // xrange and yrange set the same flag but fill different limit pairs.
          case 215:
             newHandle.flagBit4 = true;
-            Point2 map;
+            ShapePoint map;
             newHandle.shadowSet = (map = parseHandlePoint(value)).getX();
             newHandle.underlineSet = map.getY();
             break;
          case 216:
             newHandle.flagTop = true;
-            Point2 radiusrange;
+            ShapePoint radiusrange;
             newHandle.italicSet = (radiusrange = parseHandlePoint(value)).getX();
             newHandle.boldSet = radiusrange.getY();
             break;
          case 217:
             newHandle.flagBit5 = true;
-            Point2 xrange;
+            ShapePoint xrange;
             newHandle.italicSet = (xrange = parseHandlePoint(value)).getX();
             newHandle.boldSet = xrange.getY();
             break;
          case 218:
             newHandle.flagBit5 = true;
-            Point2 yrange;
+            ShapePoint yrange;
             newHandle.strikeSet = (yrange = parseHandlePoint(value)).getX();
             newHandle.hiddenSet = yrange.getY();
          }
@@ -1597,9 +1597,9 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
       return new CompressedInt[] { parseHandleOperand(handlePoint[0]), parseHandleOperand(handlePoint[1]) };
    }
 
-   private static Point2 parseHandlePoint(String value) {
+   private static ShapePoint parseHandlePoint(String value) {
       String[] handleRangePoint = MessageFormatter.split(value, ',');
-      return new Point2(parseHandleCoordinate(handleRangePoint[0]), parseHandleCoordinate(handleRangePoint[1]));
+      return new ShapePoint(parseHandleCoordinate(handleRangePoint[0]), parseHandleCoordinate(handleRangePoint[1]));
    }
 
    private static FlaggedInt parseHandleCoordinate(String value) {
@@ -1866,10 +1866,10 @@ final class ShapeReader extends VmlAttributeHelper implements ShapeProvider {
          return;
       } else {
          VmlLengthValue[] lengthValues = splitValues(attrValue);
-         Point2[] modifiedPath = new Point2[lengthValues.length / 2];
+         ShapePoint[] modifiedPath = new ShapePoint[lengthValues.length / 2];
 
          for(int i = 0; i < modifiedPath.length; ++i) {
-            modifiedPath[i] = new Point2(lengthValues[2 * i].toPointLength(), lengthValues[2 * i + 1].toPointLength());
+            modifiedPath[i] = new ShapePoint(lengthValues[2 * i].toPointLength(), lengthValues[2 * i + 1].toPointLength());
          }
 
          shape.setShapeAttr(325, modifiedPath);

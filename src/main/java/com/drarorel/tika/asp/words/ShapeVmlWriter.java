@@ -33,9 +33,9 @@ final class ShapeVmlWriter {
     private int limoY;
     private String connectType;
     private QuadFlags[] textBoxRects;
-    private Point2[] connectLocations;
+    private ShapePoint[] connectLocations;
     private int[] connectAngles;
-    private Point2[] pathPoints;
+    private ShapePoint[] pathPoints;
     private PathCommand[] pathSegments;
     /**
      * Slots 0..9 hold the adjust values set by ids 327..336.
@@ -46,8 +46,8 @@ final class ShapeVmlWriter {
 
     /// 输入数据
     final void setProperty(int id, Object value) {
-        Point2[] pointArrayValue;
-        Point2[] connectLocationPointArray;
+        ShapePoint[] pointArrayValue;
+        ShapePoint[] connectLocationPointArray;
         PathCommand[] pathCommandArrayValue;
         String enumValue;
 
@@ -66,7 +66,7 @@ final class ShapeVmlWriter {
                 adjustments[id - 327] = IntParser.formatInt((int) value);
                 break;
             case 337:
-                connectLocationPointArray = (Point2[]) value;
+                connectLocationPointArray = (ShapePoint[]) value;
                 connectLocations = connectLocationPointArray;
                 break;
             case 338:
@@ -77,7 +77,7 @@ final class ShapeVmlWriter {
                 pathSegments = pathCommandArrayValue;
                 break;
             case 325:
-                pointArrayValue = (Point2[]) value;
+                pointArrayValue = (ShapePoint[]) value;
                 pathPoints = pointArrayValue;
                 break;
             case 344:
@@ -153,7 +153,7 @@ final class ShapeVmlWriter {
 
     /// 生成 path 属性
     final void writePath() {
-        Point2[] pathPoints = this.pathPoints;
+        ShapePoint[] pathPoints = this.pathPoints;
         if (pathPoints == null || pathPoints.length == 0)
             return;
 
@@ -163,7 +163,7 @@ final class ShapeVmlWriter {
 
         // 生成 path 属性字符串：
         StringBuilder sb = new StringBuilder();
-        Point2 point;
+        ShapePoint point;
         int n = 0, c;
         PathCommand segment;
         // Points are read in order from one shared index across all segments. Each segment takes

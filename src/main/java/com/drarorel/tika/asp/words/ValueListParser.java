@@ -17,9 +17,9 @@ final class ValueListParser
         	tokenArray[i] = tokens.get(i);        
 
         // Values are paired as x,y; an odd trailing value is dropped.
-        rangeArray = new Point2[values.size() / 2];
+        rangeArray = new ShapePoint[values.size() / 2];
         for (int i = 0; i < values.size()/2; i++)
-        	rangeArray[i] = new Point2(values.get(2 * i), values.get(2 * i + 1));
+        	rangeArray[i] = new ShapePoint(values.get(2 * i), values.get(2 * i + 1));
 
     }
 
@@ -251,7 +251,7 @@ final class ValueListParser
         return tokenArray;
     }
 
-    final Point2[] getRanges()
+    final ShapePoint[] getRanges()
     {
         return rangeArray;
     }    
@@ -272,12 +272,12 @@ final class ValueListParser
     private StringBuilder buffer = new StringBuilder();
     private ArrayList<PathCommand> tokens = new ArrayList<PathCommand>();
     /**
-     * Flat x,y,x,y sequence, paired into Point2 by the constructor.
+     * Flat x,y,x,y sequence, paired into ShapePoint by the constructor.
      */
     private ArrayList<FlaggedInt> values = new ArrayList<FlaggedInt>();
 
     private PathCommand[] tokenArray;
-    private Point2[] rangeArray;
+    private ShapePoint[] rangeArray;
 
     private int valueCount;
     private boolean lastAbsolute;

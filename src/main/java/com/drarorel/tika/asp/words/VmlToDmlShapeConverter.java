@@ -190,7 +190,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
      * unchanged.
      */
     private int getFlipOrientation() {
-        Point2[] coordinates = (Point2[]) this.shape.fetchShapeAttr(325);
+        ShapePoint[] coordinates = (ShapePoint[]) this.shape.fetchShapeAttr(325);
         if (this.shape.getShapeType() == 20 && coordinates != null && coordinates.length == 2) {
             boolean shouldFlipHorizontalFlagY = (this.shape.getFlipOrientation() & 2) > 0;
             boolean shouldFlipVerticalFlagX = (this.shape.getFlipOrientation() & 1) > 0;

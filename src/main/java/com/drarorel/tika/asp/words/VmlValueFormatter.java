@@ -280,10 +280,10 @@ final class VmlValueFormatter {
 		return data;
 	}
 
-	static String formatPairs(Point2[] points, char separator, char terminator) {
+	static String formatPairs(ShapePoint[] points, char separator, char terminator) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < points.length; i++) {
-			Point2 point = points[i];
+			ShapePoint point = points[i];
 			NodeUtils.append(sb, formatOptionalInt(point.getX()));
 			sb.append(separator);
 			NodeUtils.append(sb, formatOptionalInt(point.getY()));
@@ -309,7 +309,7 @@ final class VmlValueFormatter {
 		// Attribute 325 needs at least two points. Each coordinate above 0 picks the far edge and
 		// anything else the near edge. The order is x1, y1, x2, y2, and an empty array comes back
 		// otherwise.
-		Point2[] values = (Point2[]) shape.fetchShapeAttr(325);
+		ShapePoint[] values = (ShapePoint[]) shape.fetchShapeAttr(325);
 		if ((values != null) && (values.length >= 2)) {
 			return new double[] { values[0].getX().getValue() > 0 ? left + width : left,
 					values[0].getY().getValue() > 0 ? top + height : top,

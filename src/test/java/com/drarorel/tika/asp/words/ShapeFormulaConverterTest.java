@@ -20,7 +20,7 @@ class ShapeFormulaConverterTest {
                 + "<draw:equation draw:name=\"f1\" draw:formula=\"7/2\"/>"
                 + "<draw:equation draw:name=\"f2\" draw:formula=\"?f1 *100\"/>");
 
-        Point2[] points = (Point2[]) shape.getShapeAttrs().get(325);
+        ShapePoint[] points = (ShapePoint[]) shape.getShapeAttrs().get(325);
         assertEquals(points[1].getX().getValue(), points[0].getX().getValue());
     }
 
@@ -30,7 +30,7 @@ class ShapeFormulaConverterTest {
                 "<draw:equation draw:name=\"f0\" draw:formula=\"350\"/>"
                 + "<draw:handle draw:handle-position=\"?f0 0\"/>");
 
-        Point2[] points = (Point2[]) shape.getShapeAttrs().get(325);
+        ShapePoint[] points = (ShapePoint[]) shape.getShapeAttrs().get(325);
         ShapeHandle handle = ((ShapeHandle[]) shape.getShapeAttrs().get(341))[0];
         assertEquals(points[0].getX().getValue(), handle.valueX.getExtra());
     }

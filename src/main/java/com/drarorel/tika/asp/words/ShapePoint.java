@@ -2,14 +2,14 @@ package com.drarorel.tika.asp.words;
 
 import com.drarorel.tika.asp.words.internal.MessageFormatter;
 
-final class Point2
+final class ShapePoint
 {
-	Point2()
+	ShapePoint()
 	{
 		this(0L);
 	}
 
-	Point2(int _x, int _y)
+	ShapePoint(int _x, int _y)
 	{
 		this(NodeUtils.packInts(_x, _y));
 	}
@@ -17,7 +17,7 @@ final class Point2
 	/**
 	 * The low 32 bits are X and the high 32 bits are Y; e.g. 0x0000000500000003 gives X 3, Y 5.
 	 */
-	Point2(long _packed)
+	ShapePoint(long _packed)
 	{
 		this(new FlaggedInt((int)_packed, false), new FlaggedInt((int)(_packed >> 32), false));
 	}
@@ -25,7 +25,7 @@ final class Point2
 	/**
 	 * Stores the given values by reference, so changes to them show through this point.
 	 */
-	Point2(FlaggedInt _xCoord, FlaggedInt _yCoord)
+	ShapePoint(FlaggedInt _xCoord, FlaggedInt _yCoord)
 	{
 		this._xCoord = _xCoord;
 		this._yCoord = _yCoord;
@@ -44,9 +44,9 @@ final class Point2
 	/**
 	 * Copies both coordinates, so the copy never shares them with this point.
 	 */
-	final Point2 copy()
+	final ShapePoint copy()
 	{
-		return new Point2(_xCoord.copy(), _yCoord.copy());
+		return new ShapePoint(_xCoord.copy(), _yCoord.copy());
 	}
 
 	@Override
