@@ -86,9 +86,9 @@ final class LayoutDefParser extends ShapeXmlHelper { private AbstractDocumentRea
    * Children of every kind go into one list in document order. varLst is accepted only here;
    * inside forEach, if and else it reaches the default branch.
    */
-  private ShapeNode2 parseLayoutNode() throws Exception
+  private DiagramLayoutNode parseLayoutNode() throws Exception
   {
-    ShapeNode2 node = new ShapeNode2();
+    DiagramLayoutNode node = new DiagramLayoutNode();
     node.setName(reader.getNodeBuilder().getAttribute("name", "" ) );
     node.setDescription(reader.getNodeBuilder().getAttribute("styleLbl", "" ) );
     // A missing chOrder is parsed as "b".

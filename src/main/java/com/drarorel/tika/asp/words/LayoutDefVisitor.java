@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * There is one visit method per node kind, and each takes its own concrete type.
  */
 interface LayoutDefVisitor {
-	void visitShape(ShapeNode2 shape);
+	void visitShape(DiagramLayoutNode shape);
 
 	void visitTable(DiagramAlgorithm table);
 

@@ -16,7 +16,7 @@ final class LayoutFixer
         this.context = context;
     }
 
-    public final ShapeNode2 resolveLayout()
+    public final DiagramLayoutNode resolveLayout()
     {
         try
         {
@@ -41,10 +41,10 @@ final class LayoutFixer
         }
     }
 
-    private static ShapeNode2 trimList1Layout(ShapeNode2 layout)
+    private static DiagramLayoutNode trimList1Layout(DiagramLayoutNode layout)
     {
 	    // Edits a copy; every failed guard returns the original root instead.
-	    ShapeNode2 result = (ShapeNode2)layout.copy();
+	    DiagramLayoutNode result = (DiagramLayoutNode)layout.copy();
 
 	    KeyframeTrack group = (KeyframeTrack)findChildAt(
             result.getChildren(), 7, 4, 2);
@@ -65,9 +65,9 @@ final class LayoutFixer
 	    return result;
     }
 
-    private static ShapeNode2 trimChevronLayout(ShapeNode2 layout)
+    private static DiagramLayoutNode trimChevronLayout(DiagramLayoutNode layout)
     {
-        ShapeNode2 result = (ShapeNode2)layout.copy();
+        DiagramLayoutNode result = (DiagramLayoutNode)layout.copy();
 
 	    DiagramForEach group = (DiagramForEach)findChildAt(
             result.getChildren(), 7, 6, 5);
@@ -75,13 +75,13 @@ final class LayoutFixer
 	    if (group == null)
             return layout;
 
-        ShapeNode2 compound = (ShapeNode2)findChildAt(
+        DiagramLayoutNode compound = (DiagramLayoutNode)findChildAt(
             group.getChildren(), 2, 0, 3);
 	
 	    if (compound == null)
 		    return layout;
 
-        ShapeNode2 shape = (ShapeNode2)findChildAt(
+        DiagramLayoutNode shape = (DiagramLayoutNode)findChildAt(
             compound.getChildren(), 7, 5, 3);
 	
 	    if (shape == null)

@@ -9143,7 +9143,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.closeElementNamed(name);
     }
 
-    private static void writeDiagramLayoutNode(ShapeNode2 node, OoxmlExportVisitor visitor) throws Exception {
+    private static void writeDiagramLayoutNode(DiagramLayoutNode node, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:layoutNode");
         writer.writeAttribute("name", node.getName());
@@ -9177,7 +9177,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     writeDiagramConstraints((KeyframeTrack) item, writer);
                     break;
                 case 3:
-                    writeDiagramLayoutNode((ShapeNode2) item, visitor);
+                    writeDiagramLayoutNode((DiagramLayoutNode) item, visitor);
                     break;
                 case 4:
                     writeDiagramShape((ShapeInfo) item, visitor);

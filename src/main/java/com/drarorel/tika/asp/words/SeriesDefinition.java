@@ -139,12 +139,12 @@ final class SeriesDefinition implements ExtensionsHolder
     /**
      * The root layout node (layoutNode).
      */
-    final ShapeNode2 getRootNode()
+    final DiagramLayoutNode getRootNode()
     {
         return rootNode;
     }
 
-    final void setRootNode(ShapeNode2 value)
+    final void setRootNode(DiagramLayoutNode value)
     {
         rootNode = value;
     }
@@ -170,6 +170,6 @@ final class SeriesDefinition implements ExtensionsHolder
     private DataModelContainer primaryAxis;
     private DataModelContainer secondaryAxis;
     private DataModelContainer tertiaryAxis;
-    private ShapeNode2 rootNode;
+    private DiagramLayoutNode rootNode;
     private EndMarkerMap<DrawingElement> extensions;
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 final class ShapeElement {
     public ArrayList<ShapeElement> children = new ArrayList();
-    public ShapeNode2 brush;
+    public DiagramLayoutNode brush;
     public KeyframeTrack effects = KeyframeTrack.createEmpty();
     public ArrayList<CurvePoint> extensions = new ArrayList();
     public PointList geometry = PointList.getInstance();

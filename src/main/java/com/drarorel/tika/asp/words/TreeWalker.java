@@ -33,7 +33,7 @@ final class TreeWalker implements LayoutDefVisitor {
     */
    public static ShapeElement create(RenderContext2 context) {
       TreeWalker walker = new TreeWalker(context);
-      ShapeNode2 root = context.getStyleHelper().resolveLayout();
+      DiagramLayoutNode root = context.getStyleHelper().resolveLayout();
       walker.currentElement = context.getDataMap().getDocumentPoint();
       // Looked up before visiting so that currentMargin has a base. marginOf substitutes an empty
       // format when the data has none.
@@ -43,10 +43,10 @@ final class TreeWalker implements LayoutDefVisitor {
    }
 
    /**
-    * Implementation of {@linkplain LayoutDefVisitor#visitShape(ShapeNode2)}.
+    * Implementation of {@linkplain LayoutDefVisitor#visitShape(DiagramLayoutNode)}.
     */
    @Override
-   public final void visitShape(ShapeNode2 node) {
+   public final void visitShape(DiagramLayoutNode node) {
       ShapeElement info = new ShapeElement();
       // register shape nodes
       info.startPoint = currentElement;

@@ -4,12 +4,12 @@ import com.drarorel.tika.asp.words.internal.NodeUtils;
 import java.util.ArrayList;
 
 // =============================================================================
-// Class: ShapeNode2
+// Class: DiagramLayoutNode
 // =============================================================================
 
-final class ShapeNode2 extends DiagramLayoutItem implements Cloneable {
+final class DiagramLayoutNode extends DiagramLayoutItem implements Cloneable {
 
-    /** Accept visitor – delegates to {@link LayoutDefVisitor#visitShape(ShapeNode2)}. */
+    /** Accept visitor – delegates to {@link LayoutDefVisitor#visitShape(DiagramLayoutNode)}. */
     @Override
     final void accept(LayoutDefVisitor visitor) {
         visitor.visitShape(this);
@@ -78,12 +78,12 @@ final class ShapeNode2 extends DiagramLayoutItem implements Cloneable {
     /** Deep clone */
     @Override
     final DiagramLayoutItem copy() {
-        ShapeNode2 clone = (ShapeNode2) this.memberwiseClone();
+        DiagramLayoutNode clone = (DiagramLayoutNode) this.memberwiseClone();
         // The shallow clone still shares this object's children list, so a new list is built
         // before adding copies. A null children list throws NullPointerException here.
         clone.children = new ArrayList<DiagramLayoutItem>(this.children.size());
         for (DiagramLayoutItem child : this.children) {
-            // Each child is copied through its own copy(), so nested ShapeNode2 children are
+            // Each child is copied through its own copy(), so nested DiagramLayoutNode children are
             // deep-copied recursively and the new tree shares no lists with the original.
             NodeUtils.add(clone.children, child.copy());
         }
