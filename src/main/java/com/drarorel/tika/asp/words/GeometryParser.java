@@ -145,7 +145,7 @@ final class GeometryParser extends ShapeXmlHelper {
 			return;
 		}
 
-		TextRun2 connection = new TextRun2(formula);
+		ConnectionSite connection = new ConnectionSite(formula);
 
 		while (reader.moveToNextChild("cxn")) {
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
@@ -167,7 +167,7 @@ final class GeometryParser extends ShapeXmlHelper {
 		geometry.getConnections().add(connection);
 	}
 
-	private void parsePosition(TextRun2 connection) {
+	private void parsePosition(ConnectionSite connection) {
 		String x, y;
 		x = y = "";
 		
@@ -193,10 +193,10 @@ final class GeometryParser extends ShapeXmlHelper {
 			return;
 		}
 
-		ArrayList<TextRun2> list = new ArrayList<>();
+		ArrayList<ConnectionSite> list = new ArrayList<>();
 
-		for (TextRun2 conn : geometry.getConnections()) {
-			TextRun2 conn1 = conn;
+		for (ConnectionSite conn : geometry.getConnections()) {
+			ConnectionSite conn1 = conn;
 
 			String ang = conn1.getAngle().getValue();
 

@@ -28,8 +28,8 @@ final class ShapeGeometry implements Cloneable {
 		}
 		
 		if (geometry.connections != null) {
-			geometry.connections = new ArrayList<TextRun2>();
-			for (TextRun2 connection : connections) {
+			geometry.connections = new ArrayList<ConnectionSite>();
+			for (ConnectionSite connection : connections) {
 				geometry.connections.add(connection.copy());
 			}
 		}
@@ -125,17 +125,17 @@ final class ShapeGeometry implements Cloneable {
 		this.textRect = textRect;
 	}
 	
-	final ArrayList<TextRun2> getConnections() {
+	final ArrayList<ConnectionSite> getConnections() {
 		return connections;
 	}
 	
-	final void setConnections(ArrayList<TextRun2> connections) {
+	final void setConnections(ArrayList<ConnectionSite> connections) {
 		this.connections = connections;
 	}
 	
 	private ArrayList<ShapeExtent> paths;
 	private AdjustmentSet guides;
-	private ArrayList<TextRun2> connections;
+	private ArrayList<ConnectionSite> connections;
 	private String presetName;
 	private RectangleSpec textRect;
 	private ArrayList<NameMatcher> handles;
@@ -143,7 +143,7 @@ final class ShapeGeometry implements Cloneable {
 	ShapeGeometry() {
 		paths = new ArrayList<ShapeExtent>();
 		guides = new AdjustmentSet();
-		connections = new ArrayList<TextRun2>();
+		connections = new ArrayList<ConnectionSite>();
 		handles = new ArrayList<NameMatcher>();
 	}
 	

@@ -4,9 +4,9 @@ package com.drarorel.tika.asp.words;
  * A connection site of a custom geometry (a:cxn): the angle at which a connector meets the shape
  * there and the site's position, both kept as guide formulas (a number or a guide name).
  */
-final class TextRun2 implements Cloneable
+final class ConnectionSite implements Cloneable
 {
-	TextRun2(String angle)
+	ConnectionSite(String angle)
 	{
 		this.angle = new NumValue(angle);
 	}
@@ -14,11 +14,11 @@ final class TextRun2 implements Cloneable
 	/**
 	 * A copy whose position is copied too; the angle, whose text never changes, is shared.
 	 */
-	final TextRun2 copy()
+	final ConnectionSite copy()
 	{
-		TextRun2 copy;
+		ConnectionSite copy;
 		try {
-			copy = (TextRun2) clone();
+			copy = (ConnectionSite) clone();
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
 		}
