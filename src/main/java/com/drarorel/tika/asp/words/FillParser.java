@@ -96,9 +96,9 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析图案填充
 	 */
-	private GradientFill parsePatternFill()
+	private PatternFillFormat parsePatternFill()
 	{
-		GradientFill a = new GradientFill();
+		PatternFillFormat a = new PatternFillFormat();
 		// Attributes are read before the child loop, while the reader is still on the pattFill
 		// element.
 		a.setPreset(parsePresetGeometry());

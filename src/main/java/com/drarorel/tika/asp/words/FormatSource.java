@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Base for fill formats. Behaviour branches on getFillType(), and each branch casts this to the
- * subclass it expects: 0 DecorationFormat, 1 GradientFillFormat, 4 GradientFill, 5 ShadingAdapter. Kind
+ * subclass it expects: 0 DecorationFormat, 1 GradientFillFormat, 4 PatternFillFormat, 5 ShadingAdapter. Kind
  * 6 reads its fill through the owner's HeaderFooterHolder.
  */
 abstract class FormatSource implements ImageShape {
@@ -155,7 +155,7 @@ abstract class FormatSource implements ImageShape {
    final DmlColor getActiveFill() {
       switch(this.getFillType()) {
          case 4:
-            return ((GradientFill)this).getForegroundColor();
+            return ((PatternFillFormat)this).getForegroundColor();
          case 5:
             return ((ShadingAdapter)this).getStrategy();
          case 6:
@@ -170,7 +170,7 @@ abstract class FormatSource implements ImageShape {
    final void applyFill(DmlColor value) {
       switch(this.getFillType()) {
          case 4:
-            ((GradientFill)this).setForegroundColor(value);
+            ((PatternFillFormat)this).setForegroundColor(value);
             break;
          case 5:
             ((ShadingAdapter)this).setStrategy(value);
@@ -189,7 +189,7 @@ abstract class FormatSource implements ImageShape {
    private DmlColor getStartFill() {
       switch(this.getFillType()) {
          case 4:
-            return ((GradientFill)this).getBackgroundColor();
+            return ((PatternFillFormat)this).getBackgroundColor();
          default:
             return null;
       }
@@ -198,7 +198,7 @@ abstract class FormatSource implements ImageShape {
    private void updateStartFill(DmlColor value) {
       switch(this.getFillType()) {
          case 4:
-            ((GradientFill)this).setBackgroundColor(value);
+            ((PatternFillFormat)this).setBackgroundColor(value);
          default:
       }
    }

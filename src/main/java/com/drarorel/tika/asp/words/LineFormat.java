@@ -162,7 +162,7 @@ class LineFormat extends BaseNode implements OutlineSettings {
 					fill = new GradientFillFormat();
 					break;
 				case 4:
-					fill = new GradientFill();
+					fill = new PatternFillFormat();
 					break;
 				case 5:
 					fill = new ShadingAdapter();

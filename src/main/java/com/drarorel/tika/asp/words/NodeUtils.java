@@ -3074,7 +3074,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writer.writeEmptyElement(prefix + ":noFill");
                 break;
             case 4: {
-                GradientFill pattern = (GradientFill) fill;
+                PatternFillFormat pattern = (PatternFillFormat) fill;
                 String name = prefix + ":pattFill";
                 writer.writeStartElement(name);
                 int preset = pattern.getPreset();

@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.FillFormat2;
 import com.drarorel.tika.asp.words.internal.ColorPairEffect;
 import com.drarorel.tika.asp.words.internal.NodeUtils;
 
-final class GradientFill extends FormatSource
+final class PatternFillFormat extends FormatSource
 {
     /**
      * Both colors may be null until first read; the getters create a default HexColorSpec on
@@ -46,7 +46,7 @@ final class GradientFill extends FormatSource
     final FormatSource copy()
     {
         // Colors are copied deeply, so editing the copy's start or end leaves this fill untouched.
-        GradientFill copy = new GradientFill();
+        PatternFillFormat copy = new PatternFillFormat();
         copy.preset = this.preset;
         copy.backgroundColor = getBackgroundColor().copy();
         copy.foregroundColor = getForegroundColor().copy();
@@ -60,7 +60,7 @@ final class GradientFill extends FormatSource
         {
             return false;
         }
-        GradientFill fill = (GradientFill) obj;
+        PatternFillFormat fill = (PatternFillFormat) obj;
         // Reading through the getters creates default colors on both fills if they were unset, so
         // a null and a default color compare alike.
         return  fill.preset == this.preset
