@@ -388,7 +388,7 @@ final class ChartShapeReader extends ShapeXmlHelper
             case "ofPieChart":
                 return new OfPieChartGroup();
             case "surfaceChart":
-                return new ChartGroup();
+                return new SurfaceChartGroup();
             case "surface3DChart":
                 return new Surface3DChartGroup();
             case "bubbleChart":

@@ -21,7 +21,7 @@ import com.drarorel.tika.asp.words.internal.Transform;
 final class SurfaceChartRenderer extends SeriesRenderer {
     public SurfaceChartRenderer(ChartGroupBase group) {
         super(group);
-        this.chart = (ChartGroup) group;
+        this.chart = (SurfaceChartGroup) group;
     }
 
     @Override
@@ -38,7 +38,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
                     .layoutGroup(chart, new RectF(0L, context.getSizeBits()), context, true));
             axis.setRenderContext(context);
             axis.setTickLabelSpaced(true);
-            // Only a plain ChartGroup reports type 13, so a Surface3DChartGroup (type 14) never gets
+            // Only a plain SurfaceChartGroup reports type 13, so a Surface3DChartGroup (type 14) never gets
             // displaced labels.
             axis.setLabelsDisplaced(chart.getChartType() == 13);
 
@@ -548,7 +548,7 @@ final class SurfaceChartRenderer extends SeriesRenderer {
     private float maxValue = Float.NaN;
     private float minValue = Float.NaN;
     private IntKeyMap<SeriesSegment> segments = new IntKeyMap<>();
-    private ChartGroup chart;
+    private SurfaceChartGroup chart;
 
     static final class SeriesSegment {
         /**

@@ -11,7 +11,7 @@ class ChartPlotTest {
     void aCopyOfAPlotWithoutGroupsKeepsTheGroupsAddedToItApart() {
         DmlChart chart = new DmlChart();
         DmlChart copy = chart.copy();
-        copy.getContainer().addChartGroup(new ChartGroup());
+        copy.getContainer().addChartGroup(new SurfaceChartGroup());
         assertEquals(1, copy.getContainer().getChartGroups().size());
         assertEquals(0, chart.getContainer().getChartGroups().size());
     }

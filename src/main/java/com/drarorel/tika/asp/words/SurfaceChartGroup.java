@@ -4,7 +4,7 @@ package com.drarorel.tika.asp.words;
  * Reads its settings from chart data slots 0, 1, 2, 34 and 35. Slot 2 is optional and gives -1
  * when null; the other casts throw when their slot is null.
  */
-class ChartGroup extends ChartGroupBase implements ChartAxisGroup {
+class SurfaceChartGroup extends ChartGroupBase implements ChartAxisGroup {
     @Override
     int getChartType() {
         return 13;
