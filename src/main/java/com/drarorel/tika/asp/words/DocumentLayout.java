@@ -17,7 +17,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private DocumentLayoutSettings layoutOptions;
 	private LayoutHost renderer;
 	private MainTextStory mainStory;
-	private FootnoteStoryHandler footnoteStory;
+	private FootnoteStory footnoteStory;
 	private EndnoteStory endnoteStory;
 	private CommentStory commentStory;
 	private LayoutIndexer storyLayout;
@@ -75,9 +75,9 @@ final class DocumentLayout extends LayoutTreeNode
 		return (MainTextStory)this.getOrCreateStory(1, true);
 	}
 
-	final FootnoteStoryHandler getFootnoteStory()
+	final FootnoteStory getFootnoteStory()
 	{
-		return (FootnoteStoryHandler)this.getOrCreateStory(2, true);
+		return (FootnoteStory)this.getOrCreateStory(2, true);
 	}
 
 	final EndnoteStory getEndnoteStory()
@@ -125,7 +125,7 @@ final class DocumentLayout extends LayoutTreeNode
 				result = mainStory;
 				break;
 			case 2:
-				if (footnoteStory == null && clear) footnoteStory = new FootnoteStoryHandler(this);
+				if (footnoteStory == null && clear) footnoteStory = new FootnoteStory(this);
 				result = footnoteStory;
 				break;
 			case 3:

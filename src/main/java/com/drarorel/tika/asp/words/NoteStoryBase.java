@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Note story of a document layout: the footnote story (FootnoteStoryHandler) or the endnote story
+ * Note story of a document layout: the footnote story (FootnoteStory) or the endnote story
  * (EndnoteStory). A column that holds notes of the story has one note area (a NoteArea) for
  * it, and the areas of the story are chained in column order, first to last.
  */

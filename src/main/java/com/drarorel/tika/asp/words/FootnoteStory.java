@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
-final class FootnoteStoryHandler extends NoteStoryBase {
-   FootnoteStoryHandler(DocumentLayout owner) {
+final class FootnoteStory extends NoteStoryBase {
+   FootnoteStory(DocumentLayout owner) {
       super(owner);
    }
 
