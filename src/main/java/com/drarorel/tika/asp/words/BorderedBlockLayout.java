@@ -140,8 +140,8 @@ abstract class BorderedBlockLayout {
 		int space = 0;
 		if (entity.getFootnotePart() != null)
 			space += entity.getFootnotePart().getSpace();
-		if (entity.getSeparator() != null)
-			space += entity.getSeparator().getSpace();
+		if (entity.getEndnotePart() != null)
+			space += entity.getEndnotePart().getSpace();
 		return space;
 	}
 

@@ -191,11 +191,11 @@ final class ColumnBalancer {
                 if (subtable.getFootnotePart() != null) {
                     subtable.getFootnotePart().isEmpty();
                 }
-                if (subtable.getSeparator() != null
-                        && !subtable.getSeparator()
+                if (subtable.getEndnotePart() != null
+                        && !subtable.getEndnotePart()
                                 .isEmpty()) {
-                    value = minWidthOf(subtable.getSeparator().getFirstChild())
-                            + subtable.getSeparator()
+                    value = minWidthOf(subtable.getEndnotePart().getFirstChild())
+                            + subtable.getEndnotePart()
                                     .getSpacing();
                     break;
                 } else {

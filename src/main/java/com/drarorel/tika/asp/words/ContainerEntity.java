@@ -91,8 +91,8 @@ class ContainerEntity extends SpanNavigator
 			if (footnotePart != null)
 				footnotePart.process(flags);
 
-			if (separator != null)
-				separator.process(flags);
+			if (endnotePart != null)
+				endnotePart.process(flags);
 		}
 
 		return false;
@@ -106,7 +106,7 @@ class ContainerEntity extends SpanNavigator
 	{
 		ContainerEntity copy = (ContainerEntity) super.cloneDetached();
 		copy.footnotePart = null;
-		copy.separator = null;
+		copy.endnotePart = null;
 		copy.cachedExtent = Integer.MIN_VALUE;
 		return copy;
 	}
@@ -169,17 +169,17 @@ class ContainerEntity extends SpanNavigator
 	/**
 	 * Endnote area of this column, or null when it has none.
 	 */
-	final NodeWalker getSeparator() { return separator; }
+	final NodeWalker getEndnotePart() { return endnotePart; }
 
-	final void setSeparator(NodeWalker value)
+	final void setEndnotePart(NodeWalker value)
 	{
-		if (separator != null)
-			separator.setContainer((ContainerNode) null);
+		if (endnotePart != null)
+			endnotePart.setContainer((ContainerNode) null);
 
 		if (value != null)
 			value.setContainer(this);
 
-		separator = value;
+		endnotePart = value;
 	}
 
 	/**
@@ -339,7 +339,7 @@ class ContainerEntity extends SpanNavigator
 			if (column.footnotePart != null && !column.footnotePart.isActive())
 				return true;
 
-			if (column.separator != null && !column.separator.isActive())
+			if (column.endnotePart != null && !column.endnotePart.isActive())
 				return true;
 		}
 
@@ -441,7 +441,7 @@ class ContainerEntity extends SpanNavigator
 	 */
 	final boolean isEmptyEnd()
 	{
-		return (footnotePart == null || footnotePart.isEmpty()) && (separator == null || separator.isEmpty());
+		return (footnotePart == null || footnotePart.isEmpty()) && (endnotePart == null || endnotePart.isEmpty());
 	}
 
 	/**
@@ -529,7 +529,7 @@ class ContainerEntity extends SpanNavigator
 	}
 
 	private PositionCalculator footnotePart;
-	private NodeWalker separator;
+	private NodeWalker endnotePart;
 	private ContainerEntity firstColumn;
 	private int cachedExtent = Integer.MIN_VALUE;
 	private boolean locked;

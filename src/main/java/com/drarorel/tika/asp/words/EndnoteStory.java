@@ -19,23 +19,23 @@ final class EndnoteStory extends NoteStoryBase
 	@Override
 	final NoteArea build(ContainerEntity entity,
 			boolean create) throws Exception {
-		// The separator is built lazily, and only when create is true. Otherwise this may return
+		// The endnote part is built lazily, and only when create is true. Otherwise this may return
 		// null.
-		if ((entity.getSeparator() == null) && (create)) {
-			entity.setSeparator(new NodeWalker());
+		if ((entity.getEndnotePart() == null) && (create)) {
+			entity.setEndnotePart(new NodeWalker());
 
 			NoteArea[] nodes = getPartBounds(entity, false);
 
-			linkParts(nodes[0], nodes[1], entity.getSeparator(),
+			linkParts(nodes[0], nodes[1], entity.getEndnotePart(),
 					false);
 		}
 
-		return entity.getSeparator();
+		return entity.getEndnotePart();
 	}
 
 	@Override
 	final void setLayoutNode(ContainerEntity entity,
 			NoteArea para) {
-		entity.setSeparator((NodeWalker) null);
+		entity.setEndnotePart((NodeWalker) null);
 	}
 }

@@ -477,8 +477,8 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 // A footnote without a sibling continues at the first part of its container's
                 // start entity.
-                if ((container = ((ContainerEntity) current.getContainer())).getSeparator() != null) {
-                    return container.getSeparator().getFirstPart();
+                if ((container = ((ContainerEntity) current.getContainer())).getEndnotePart() != null) {
+                    return container.getEndnotePart().getFirstPart();
                 }
             }
                 break;
@@ -516,7 +516,7 @@ public class LayoutEnumerator {
                 if (((column = container.getFootnotePart()) != null) && (column.getFirstPart() == current)) {
                     return column;
                 }
-                return container.getSeparator();
+                return container.getEndnotePart();
             }
         }
 
@@ -528,8 +528,8 @@ public class LayoutEnumerator {
             if ((container = ((ContainerEntity) current.getContainer())).getFootnotePart() != null) {
                 return container.getFootnotePart().getFirstPart();
             }
-            if (container.getSeparator() != null) {
-                return container.getSeparator().getFirstPart();
+            if (container.getEndnotePart() != null) {
+                return container.getEndnotePart().getFirstPart();
             }
         }
 
@@ -551,7 +551,7 @@ public class LayoutEnumerator {
 
             case LayoutEntityType.ENDNOTE: {
                 ContainerEntity container;
-                return ((container = (ContainerEntity) current.getContainer()).getSeparator().getFirstPart());
+                return ((container = (ContainerEntity) current.getContainer()).getEndnotePart().getFirstPart());
             }
 
             case LayoutEntityType.HEADER_FOOTER: {
@@ -598,8 +598,8 @@ public class LayoutEnumerator {
                 // A separator at the start entity goes back to the end entity, or else to the
                 // container's last child. A separator at the end entity goes back to the
                 // container's last child.
-                if ((container.getSeparator() != null)
-                        && (container.getSeparator().getFirstPart() == current)) {
+                if ((container.getEndnotePart() != null)
+                        && (container.getEndnotePart().getFirstPart() == current)) {
                     if (container.getFootnotePart() != null) {
                         return container.getFootnotePart();
                     }
@@ -688,8 +688,8 @@ public class LayoutEnumerator {
                 if ((container = ((ContainerEntity) current)).getFootnotePart() != null) {
                     return container.getFootnotePart().getFirstPart();
                 }
-                if (container.getSeparator() != null) {
-                    return container.getSeparator().getFirstPart();
+                if (container.getEndnotePart() != null) {
+                    return container.getEndnotePart().getFirstPart();
                 }
             }
                 break;
@@ -721,8 +721,8 @@ public class LayoutEnumerator {
                 ContainerEntity container;
                 // The start entity is tried before the end entity, the reverse of
                 // resolveFirstChild, and the entity itself is returned rather than its first part.
-                if ((container = ((ContainerEntity) current)).getSeparator() != null) {
-                    return container.getSeparator();
+                if ((container = ((ContainerEntity) current)).getEndnotePart() != null) {
+                    return container.getEndnotePart();
                 }
                 if (container.getFootnotePart() != null) {
                     return container.getFootnotePart();

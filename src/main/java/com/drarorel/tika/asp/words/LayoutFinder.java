@@ -8,7 +8,7 @@ final class LayoutFinder extends NoteLayoutStory {
 
 	/**
 	 * With a null parent, starts from the last child of the nearest type 3 container, and returns
-	 * null when that container's separator is empty. If there is none, starts from the head of the
+	 * null when that container's endnote part is empty. If there is none, starts from the head of the
 	 * document's layout list. Returns null when that list is empty or no next node exists.
 	 */
 	static ElementNode findLayout(ElementNode parent, ContainerEntity container) {
@@ -16,7 +16,7 @@ final class LayoutFinder extends NoteLayoutStory {
 		ContainerEntity siteLine = null;
 		if (parent == null) {
 			if ((siteLine = findContainerOfType(container, 3)) != null) {
-				if (siteLine.getSeparator().isEmpty()) {
+				if (siteLine.getEndnotePart().isEmpty()) {
 					return null;
 				}
 			}
@@ -41,7 +41,7 @@ final class LayoutFinder extends NoteLayoutStory {
 				}
 			}
 			
-			parent = (ElementNode) siteLine.getSeparator().getLastChild();
+			parent = (ElementNode) siteLine.getEndnotePart().getLastChild();
 		}
 		ElementNode child;
 		if ((child = parent.getNextNode()) == null)

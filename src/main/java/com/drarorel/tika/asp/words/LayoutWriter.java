@@ -101,7 +101,7 @@ final class LayoutWriter {
 		{
 			writeNode( frame);
 			writeNode( frame.getFootnotePart());
-			writeNode( frame.getSeparator());
+			writeNode( frame.getEndnotePart());
 
 			frame = (ContainerEntity)frame.getNextSibling();
 		}

@@ -68,7 +68,7 @@ class NoteLayoutStory extends StoryBase
 		{
 			ContainerEntity candidate = (ContainerEntity) part;
 			if (storyType == StoryType.FOOTNOTES ? candidate.getFootnotePart() != null
-					: storyType == StoryType.ENDNOTES && candidate.getSeparator() != null)
+					: storyType == StoryType.ENDNOTES && candidate.getEndnotePart() != null)
 				return candidate;
 		}
 

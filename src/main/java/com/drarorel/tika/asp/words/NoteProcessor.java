@@ -45,7 +45,7 @@ final class NoteProcessor
 
         // Note layout is skipped for simplified options, or when neither this paragraph nor its
         // parent has any notes.
-        if (!this.paragraph.getSettings().isSimplified() && (this.paragraph.getSeparator() != null
+        if (!this.paragraph.getSettings().isSimplified() && (this.paragraph.getEndnotePart() != null
                 || ((SectionStory) this.paragraph.getOwner()).hasEndnotes()
                 || ((SectionStory) this.paragraph.getOwner()).hasFootnotes()))
         {
@@ -100,7 +100,7 @@ final class NoteProcessor
 
         // An empty paragraph with no note containers is removed unless locked; a locked one stays
         // attached and is only marked processed.
-        if (this.paragraph.isEmpty() && this.paragraph.getFootnotePart() == null && this.paragraph.getSeparator() == null)
+        if (this.paragraph.isEmpty() && this.paragraph.getFootnotePart() == null && this.paragraph.getEndnotePart() == null)
         {
             if (!para.isLocked())
             {
@@ -134,9 +134,9 @@ final class NoteProcessor
             this.paragraph.getFootnotePart().setNoteIndex(Integer.MIN_VALUE);
         }
 
-        if (this.paragraph.getSeparator() != null)
+        if (this.paragraph.getEndnotePart() != null)
         {
-            this.paragraph.getSeparator().setNoteIndex(Integer.MIN_VALUE);
+            this.paragraph.getEndnotePart().setNoteIndex(Integer.MIN_VALUE);
         }
     }
 
@@ -325,7 +325,7 @@ final class NoteProcessor
 
             // If advancing left no footnote container, the collector is dropped; the check at 285
             // recreates it on the next call.
-            if (this.paragraph.getSeparator() == null)
+            if (this.paragraph.getEndnotePart() == null)
             {
                 this.secondaryCollector = null;
             }
@@ -385,12 +385,12 @@ final class NoteProcessor
 
     private void assignNoteLocation() throws Exception
     {
-        if (this.paragraph.getSeparator() == null)
+        if (this.paragraph.getEndnotePart() == null)
         {
             return;
         }
 
-        this.paragraph.getSeparator().isEmpty();
+        this.paragraph.getEndnotePart().isEmpty();
         LayoutSectionFormat properties;
 
         // Only header offsets 0 and 3 are handled; any other value throws.
@@ -425,16 +425,16 @@ final class NoteProcessor
         // If this paragraph is itself the last child of the last section, it is linked to null
         // rather than to itself.
         ContainerEntity previous = (ContainerEntity) this.paragraph.getOwnerDocument().getMainStory().getTail().getLastChild();
-        NodeWalker walker = this.paragraph != previous ? previous.getSeparator() : null;
+        NodeWalker walker = this.paragraph != previous ? previous.getEndnotePart() : null;
 
-        this.paragraph.getSeparator().getFirstChild().linkTo(walker);
+        this.paragraph.getEndnotePart().getFirstChild().linkTo(walker);
     }
 
     private void assignNoteFromParent() throws Exception
     {
         ContainerEntity parent;
-        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getSeparator() : null;
-        this.paragraph.getSeparator().getFirstChild().linkTo(walker);
+        NodeWalker walker = (parent = (ContainerEntity) this.paragraph.getPrevious()) != null ? parent.getEndnotePart() : null;
+        this.paragraph.getEndnotePart().getFirstChild().linkTo(walker);
     }
 
     private void assignNoteFromSibling() throws Exception
@@ -442,7 +442,7 @@ final class NoteProcessor
         SectionStory next;
         if ((next = (SectionStory) ((SectionStory) this.paragraph.getOwner()).getNext()) != null)
         {
-            this.paragraph.getSeparator().getFirstChild().linkTo(next.getLastRow().getSeparator());
+            this.paragraph.getEndnotePart().getFirstChild().linkTo(next.getLastRow().getEndnotePart());
         }
         else
         {
@@ -489,13 +489,13 @@ final class NoteProcessor
 
     private NodeWalker getOrCreateFootnotes() throws Exception
     {
-        if (this.paragraph.getSeparator() == null)
+        if (this.paragraph.getEndnotePart() == null)
         {
             this.paragraph.getOwnerDocument().getEndnoteStory().build(this.paragraph, true);
         }
 
-        this.paragraph.getSeparator();
-        return this.paragraph.getSeparator();
+        this.paragraph.getEndnotePart();
+        return this.paragraph.getEndnotePart();
     }
 
     private boolean trackAndCollect() throws Exception

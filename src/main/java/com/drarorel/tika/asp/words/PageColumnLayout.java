@@ -324,9 +324,9 @@ final class PageColumnLayout extends BorderedBlockLayout
                     NodeUtils.addItem(items, 
                         column.getFootnotePart());
                 }
-                if (column.getSeparator() != null) {
+                if (column.getEndnotePart() != null) {
                     NodeUtils.addItem(items, 
-                        column.getSeparator());
+                        column.getEndnotePart());
                 }
             }
         }

@@ -58,7 +58,7 @@ final class ParagraphNode extends LayoutEntity {
         // skipped.
         acceptContainer(visitor, com.drarorel.tika.asp.words.internal.NodeUtils.as(context.getFirstChild(), NoteArea.class));
         acceptContainer(visitor, context.getFootnotePart());
-        acceptContainer(visitor, context.getSeparator());
+        acceptContainer(visitor, context.getEndnotePart());
 
         visitor.leaveField(this);
     }

@@ -92,7 +92,7 @@ final class SectionStory extends StoryBase
 	{
 		for (ContainerEntity row = firstRow; row != null; row = nextRow(row))
 		{
-			if (row.getSeparator() != null)
+			if (row.getEndnotePart() != null)
 				return true;
 		}
 

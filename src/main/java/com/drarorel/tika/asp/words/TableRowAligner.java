@@ -57,8 +57,8 @@ final class TableRowAligner extends BorderedBlockLayout {
 			{
 				if (entity.getFootnotePart() != null)
 					entity.getFootnotePart().offsetBy(inteval);
-				if (entity.getSeparator() != null)
-					entity.getSeparator().offsetBy(inteval);
+				if (entity.getEndnotePart() != null)
+					entity.getEndnotePart().offsetBy(inteval);
 			}
 		}
 
