@@ -270,8 +270,8 @@ final class NoteProcessor
 
     private boolean collectEndnotes() throws Exception
     {
-        this.endnoteCollector.advance(this.getOrCreateEndnotes(), this.maxDepth, true, false);
-        // Advancing may remove the endnote container, which counts as nothing collected.
+        this.endnoteCollector.advance(this.getOrCreateFootnotes(), this.maxDepth, true, false);
+        // Advancing may remove the footnote container, which counts as nothing collected.
         return this.paragraph.getFootnotePart() != null;
     }
 
@@ -321,9 +321,9 @@ final class NoteProcessor
                     this.paragraph.isEmpty() &&
                     (this.paragraph.getFootnotePart() == null || this.paragraph.getFootnotePart().isEmpty());
 
-            this.secondaryCollector.advance(this.getOrCreateFootnotes(), i, matched, false);
+            this.secondaryCollector.advance(this.getOrCreateEndnotes(), i, matched, false);
 
-            // If advancing left no footnote container, the collector is dropped; the check at 285
+            // If advancing left no endnote container, the collector is dropped; the check at 285
             // recreates it on the next call.
             if (this.paragraph.getEndnotePart() == null)
             {
@@ -476,7 +476,7 @@ final class NoteProcessor
         this.paragraph.getFootnotePart();
     }
 
-    private PositionCalculator getOrCreateEndnotes() throws Exception
+    private PositionCalculator getOrCreateFootnotes() throws Exception
     {
         if (this.paragraph.getFootnotePart() == null)
         {
@@ -487,7 +487,7 @@ final class NoteProcessor
         return this.paragraph.getFootnotePart();
     }
 
-    private NodeWalker getOrCreateFootnotes() throws Exception
+    private NodeWalker getOrCreateEndnotes() throws Exception
     {
         if (this.paragraph.getEndnotePart() == null)
         {
