@@ -71,13 +71,13 @@ abstract class FormatSource implements ImageShape {
 
    @Override
    public final com.drarorel.tika.asp.words.internal.Color2 getBackColor() {
-      return this.getStartFill() != null
-         ? this.getStartFill().resolve(this.owner.getDocument().getTheme2(), null)
+      return this.getPatternBackground() != null
+         ? this.getPatternBackground().resolve(this.owner.getDocument().getTheme2(), null)
          : com.drarorel.tika.asp.words.internal.Color2.EMPTY;
    }
 
    public final void setBackColor(com.drarorel.tika.asp.words.internal.Color2 value) {
-      this.updateStartFill(HexColorSpec.fromColor(value));
+      this.updatePatternBackground(HexColorSpec.fromColor(value));
    }
 
    @Override
@@ -141,8 +141,8 @@ abstract class FormatSource implements ImageShape {
 
    @Override
    public final double getScaleX() {
-      if (this.getStartFill() != null) {
-         for(ElementContext item : this.getStartFill().getTransforms()) {
+      if (this.getPatternBackground() != null) {
+         for(ElementContext item : this.getPatternBackground().getTransforms()) {
             if (item.getLevel() == 0) {
                return ((AlphaEffect)item).getValue();
             }
@@ -183,10 +183,10 @@ abstract class FormatSource implements ImageShape {
    }
 
    /**
-    * Only kind 4 has a start fill. For other kinds getBackColor returns EMPTY and getScaleX
+    * Only kind 4 has a pattern background. For other kinds getBackColor returns EMPTY and getScaleX
     * returns 1.0.
     */
-   private DmlColor getStartFill() {
+   private DmlColor getPatternBackground() {
       switch(this.getFillType()) {
          case 4:
             return ((PatternFillFormat)this).getBackgroundColor();
@@ -195,7 +195,7 @@ abstract class FormatSource implements ImageShape {
       }
    }
 
-   private void updateStartFill(DmlColor value) {
+   private void updatePatternBackground(DmlColor value) {
       switch(this.getFillType()) {
          case 4:
             ((PatternFillFormat)this).setBackgroundColor(value);
