@@ -101,7 +101,7 @@ final class FillParser extends ShapeXmlHelper
 		PatternFillFormat a = new PatternFillFormat();
 		// Attributes are read before the child loop, while the reader is still on the pattFill
 		// element.
-		a.setPreset(parsePresetGeometry());
+		a.setPreset(parsePresetPattern());
 		
 		while (reader.getNodeBuilder().moveToNextChild("pattFill"))
 		{
@@ -478,7 +478,7 @@ final class FillParser extends ShapeXmlHelper
 	/**
 	 * 解析预设图案
 	 */
-	private int parsePresetGeometry()
+	private int parsePresetPattern()
 	{
 		return ValueParser.parsePresetPattern(reader.getNodeBuilder().getAttribute("prst", ""));
 	}
