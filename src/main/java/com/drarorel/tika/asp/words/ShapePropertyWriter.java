@@ -300,7 +300,7 @@ final class ShapePropertyWriter {
                 attrs.put(443, Boolean.FALSE);
                 break;
             case 4:
-                writeBlipRefs(attrs, (PatternFillFormat) fill);
+                writePatternFill(attrs, (PatternFillFormat) fill);
                 break;
             case 5:
                 writeSolidFill(attrs, (ShadingAdapter) fill, false);
@@ -429,7 +429,7 @@ final class ShapePropertyWriter {
         }
     }
     
-    private void writeBlipRefs(PropertySource attrs, PatternFillFormat format) {
+    private void writePatternFill(PropertySource attrs, PatternFillFormat format) {
         attrs.put(384, 1);
         attrs.put(385, format.getBackgroundColor().resolve(this.shape.getDocument().getTheme2(), null));
         attrs.put(387, format.getForegroundColor().resolve(this.shape.getDocument().getTheme2(), null));
