@@ -155,11 +155,11 @@ final class VideoShapeFactory {
 
         PictureNonVisualProps pic = new PictureNonVisualProps();
 
-        NonVisualDrawingProps nvPicPr = new NonVisualDrawingProps(position, "");
-        pic.setNonVisualDrawingProps(nvPicPr);
+        NonVisualDrawingProps cNvPr = new NonVisualDrawingProps(position, "");
+        pic.setNonVisualDrawingProps(cNvPr);
 
-        PictureNonVisualDrawingProps blipFill = new PictureNonVisualDrawingProps();
-        pic.setNonVisualShapeProps(blipFill);
+        PictureNonVisualDrawingProps cNvPicPr = new PictureNonVisualDrawingProps();
+        pic.setNonVisualShapeProps(cNvPicPr);
 
         shapeData.setDetail(pic);
 
