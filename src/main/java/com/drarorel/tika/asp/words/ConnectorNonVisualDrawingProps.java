@@ -1,7 +1,7 @@
 package com.drarorel.tika.asp.words;
 
 /**
- * Fill of type 0 holding two indexed entries; both stay null until set.
+ * Connector properties of type 0 (cNvCxnSpPr): start and end connection sites, null until set.
  */
 final class ConnectorNonVisualDrawingProps extends KindNonVisualDrawingPropsBase {
 
@@ -11,33 +11,33 @@ final class ConnectorNonVisualDrawingProps extends KindNonVisualDrawingPropsBase
     }
 
     /**
-     * @return the first
+     * @return the connection site the connector ends at (endCxn)
      */
-    final IndexedEntry getFirst() {
-        return first;
+    final IndexedEntry getEndConnection() {
+        return endConnection;
     }
 
     /**
-     * @param first the first to set
+     * @param endConnection the connection site the connector ends at (endCxn)
      */
-    final void setFirst(IndexedEntry first) {
-        this.first = first;
+    final void setEndConnection(IndexedEntry endConnection) {
+        this.endConnection = endConnection;
     }
 
     /**
-     * @return the second
+     * @return the connection site the connector starts at (stCxn)
      */
-    final IndexedEntry getSecond() {
-        return second;
+    final IndexedEntry getStartConnection() {
+        return startConnection;
     }
 
     /**
-     * @param second the second to set
+     * @param startConnection the connection site the connector starts at (stCxn)
      */
-    final void setSecond(IndexedEntry second) {
-        this.second = second;
+    final void setStartConnection(IndexedEntry startConnection) {
+        this.startConnection = startConnection;
     }
 
-    private IndexedEntry first;
-    private IndexedEntry second;
+    private IndexedEntry endConnection;
+    private IndexedEntry startConnection;
 }

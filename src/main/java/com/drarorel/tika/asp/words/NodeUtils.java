@@ -2844,8 +2844,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 writer.writeAttribute2("isComment", "0");
             writeDrawingLocks("a:" + names[2], nonVisual.getExtensionList(), visitor);
             if (kind == 0) {
-                writeConnectionSite("a:stCxn", ((ConnectorNonVisualDrawingProps) nonVisual).getSecond(), writer);
-                writeConnectionSite("a:endCxn", ((ConnectorNonVisualDrawingProps) nonVisual).getFirst(), writer);
+                writeConnectionSite("a:stCxn", ((ConnectorNonVisualDrawingProps) nonVisual).getStartConnection(), writer);
+                writeConnectionSite("a:endCxn", ((ConnectorNonVisualDrawingProps) nonVisual).getEndConnection(), writer);
             }
             ExtensionListWriter.writeExtensionList(nonVisual.getExtensions(), visitor);
         }

@@ -196,10 +196,10 @@ final class ShapeXmlReader extends ShapeXmlHelper
                     readLocks(result.getExtensionList(), reader);
                     break;
                 case 29: // stCxn
-                    ((ConnectorNonVisualDrawingProps)result).setSecond(readConnectionSite(r));
+                    ((ConnectorNonVisualDrawingProps)result).setStartConnection(readConnectionSite(r));
                     break;
                 case 30: // endCxn
-                    ((ConnectorNonVisualDrawingProps)result).setFirst(readConnectionSite(r));
+                    ((ConnectorNonVisualDrawingProps)result).setEndConnection(readConnectionSite(r));
                     break;
                 default:
                     unexpectedAttributeError(r);
