@@ -5,7 +5,7 @@ import com.drarorel.tika.asp.words.internal.LittleEndianWriter;
 
 final class RoutingSlip
 {
-	RoutingSlip(DocumentModel model, BinaryReader br, int treeDepth) throws Exception
+	RoutingSlip(DocumentModel model, BinaryReader br, int codePage) throws Exception
 	{
 		if (model.docInfo.slot0N.second == 0) return;
 		long start = br.getBaseStream().position();
@@ -23,18 +23,18 @@ final class RoutingSlip
 
 		short recipientCount = br.readInt16();
 
-		this.name = NodeUtils.readPrefixedString(br,treeDepth);
-		this.altName = NodeUtils.readPrefixedString(br,treeDepth);
-		this.panoseName = NodeUtils.readPrefixedString(br,treeDepth);
-		this.style = NodeUtils.readPrefixedString(br,treeDepth);
+		this.name = NodeUtils.readPrefixedString(br,codePage);
+		this.altName = NodeUtils.readPrefixedString(br,codePage);
+		this.panoseName = NodeUtils.readPrefixedString(br,codePage);
+		this.style = NodeUtils.readPrefixedString(br,codePage);
 
 		for(int i = 0; i < recipientCount; i++)
-			this.recipients.add(new RoutingSlipRecipient(br,treeDepth));
+			this.recipients.add(new RoutingSlipRecipient(br,codePage));
 		
 		br.getBaseStream().seek(start);
 	}
 
-	final int write(LittleEndianWriter writer, int treeDepth) throws Exception
+	final int write(LittleEndianWriter writer, int codePage) throws Exception
 	{
 		long startPos = writer.getBaseStream().position();
 
@@ -47,13 +47,13 @@ final class RoutingSlip
 		writer.writeShort((short)this.pitch);
 		writer.writeShort((short)this.recipients.getCount());
 
-		NodeUtils.writeString(writer,this.name,treeDepth,true);
-		NodeUtils.writeString(writer,this.altName,treeDepth,true);
-		NodeUtils.writeString(writer,this.panoseName,treeDepth,true);
-		NodeUtils.writeString(writer,this.style,treeDepth,true);
+		NodeUtils.writeString(writer,this.name,codePage,true);
+		NodeUtils.writeString(writer,this.altName,codePage,true);
+		NodeUtils.writeString(writer,this.panoseName,codePage,true);
+		NodeUtils.writeString(writer,this.style,codePage,true);
 
 		for(int i = 0; i < this.recipients.getCount(); i++)
-			this.recipients.getRecipient(i).write(writer,treeDepth);
+			this.recipients.getRecipient(i).write(writer,codePage);
 
 		return (int)(writer.getBaseStream().position() - startPos);
 	}
