@@ -20,15 +20,15 @@ abstract class BlipRecord extends OfficeArtRecord {
     }
     
     /**
-     * Sets the header type and instance based on the load format.
+     * Sets the header type and instance based on the image format.
      */
     final void setImageFormat(int format) {
     	getHeader().setType(format + 0xF018);
-    	getHeader().setInstance(getImageSize(format));
+    	getHeader().setInstance(getBlipInstance(format));
     }
 
-    private static int getImageSize(int loadFormat) {
-        switch (loadFormat) {
+    private static int getBlipInstance(int imageFormat) {
+        switch (imageFormat) {
         	case 2:
         		return 980;
         	case 3:
