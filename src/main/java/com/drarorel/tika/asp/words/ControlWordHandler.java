@@ -23,7 +23,7 @@ final class ControlWordHandler extends PropertyHandler {
      * Value passed to setLeader for the next absolute tab. resetState and each written tab put it
      * back to 3.
      */
-    private int tabAlignment;
+    private int tabLeader;
     /**
      * Revision opened by the last \revised or \deleted. Author, date and move words apply to it
      * and are ignored while it is null.
@@ -323,7 +323,7 @@ final class ControlWordHandler extends PropertyHandler {
             case 70:
                 // Only remembered here. It becomes the leader of the next \pmartab or \pindtab
                 // word.
-                this.tabAlignment = RtfUtils.getBorderCode(token.getName());
+                this.tabLeader = RtfUtils.getBorderCode(token.getName());
                 break;
             case 71:
             case 72:
@@ -460,10 +460,10 @@ final class ControlWordHandler extends PropertyHandler {
         (tab = new AbsolutePositionTab(this.getContext().getDocument(), this.getProps()))
                 .setAlignment(RtfUtils.parseTabAlignment(name));
         tab.setRelativeTo(RtfUtils.parseTabLeader(name));
-        tab.setLeader(this.tabAlignment);
+        tab.setLeader(this.tabLeader);
         this.getContext().getContentSink().insertNode(tab);
         // A leader word applies to one tab only.
-        this.tabAlignment = 3;
+        this.tabLeader = 3;
     }
 
     /**
@@ -649,7 +649,7 @@ final class ControlWordHandler extends PropertyHandler {
         this.getProps().put(190, 24);
         this.getProps().put(350, 24);
         this.getDocumentState().getPending().reset();
-        this.tabAlignment = 3;
+        this.tabLeader = 3;
     }
 
     /**
