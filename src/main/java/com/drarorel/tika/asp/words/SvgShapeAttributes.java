@@ -4,7 +4,7 @@ import com.drarorel.tika.asp.words.internal.Path;
 import com.drarorel.tika.asp.words.internal.Transform;
 
 /**
-* Holds position, size, font, paint and marker settings for a text element.
+* Geometry attributes read from an SVG shape element (position, size, radii, points, path, markers).
 */
 final class SvgShapeAttributes {
 	/**
@@ -72,163 +72,163 @@ final class SvgShapeAttributes {
 	}
 
 	/**
-	 * Gets the horizontal offset.
-	 * @return Horizontal offset.
+	 * Gets the horizontal radius (rx or r).
+	 * @return Horizontal radius.
 	 */
-	final float getDx() {
-		return dx;
+	final float getRx() {
+		return rx;
 	}
 
 	/**
-	 * Sets the horizontal offset.
-	 * @param value Horizontal offset.
+	 * Sets the horizontal radius (rx or r).
+	 * @param value Horizontal radius.
 	 */
-	final void setDx(float value) {
-		this.dx = value;
+	final void setRx(float value) {
+		this.rx = value;
 	}
 
 	/**
-	 * Gets the vertical offset.
-	 * @return Vertical offset.
+	 * Gets the vertical radius (ry or r).
+	 * @return Vertical radius.
 	 */
-	final float getDy() {
-		return dy;
+	final float getRy() {
+		return ry;
 	}
 
 	/**
-	 * Sets the vertical offset.
-	 * @param value Vertical offset.
+	 * Sets the vertical radius (ry or r).
+	 * @param value Vertical radius.
 	 */
-	final void setDy(float value) {
-		this.dy = value;
+	final void setRy(float value) {
+		this.ry = value;
 	}
 
 	/**
-	 * Gets the font size.
-	 * @return Font size.
+	 * Gets the x-coordinate of a line's end (x2).
+	 * @return End x-coordinate.
 	 */
-	final float getFontSize() {
-		return fontSize;
+	final float getX2() {
+		return x2;
 	}
 
 	/**
-	 * Sets the font size.
-	 * @param value Font size.
+	 * Sets the x-coordinate of a line's end (x2).
+	 * @param value End x-coordinate.
 	 */
-	final void setFontSize(float value) {
-		this.fontSize = value;
+	final void setX2(float value) {
+		this.x2 = value;
 	}
 
 	/**
-	 * Gets the letter spacing.
-	 * @return Letter spacing.
+	 * Gets the y-coordinate of a line's end (y2).
+	 * @return End y-coordinate.
 	 */
-	final float getLetterSpacing() {
-		return letterSpacing;
+	final float getY2() {
+		return y2;
 	}
 
 	/**
-	 * Sets the letter spacing.
-	 * @param value Letter spacing.
+	 * Sets the y-coordinate of a line's end (y2).
+	 * @param value End y-coordinate.
 	 */
-	final void setLetterSpacing(float value) {
-		this.letterSpacing = value;
+	final void setY2(float value) {
+		this.y2 = value;
 	}
 
 	/**
-	 * Gets the font family.
-	 * @return Font family name.
+	 * Gets the points of a polyline or polygon.
+	 * @return Points attribute text.
 	 */
-	final String getFontFamily() {
-		return fontFamily;
+	final String getPoints() {
+		return points;
 	}
 
 	/**
-	 * Sets the font family.
-	 * @param value Font family name.
+	 * Sets the points of a polyline or polygon.
+	 * @param value Points attribute text.
 	 */
-	final void setFontFamily(String value) {
-		this.fontFamily = value;
+	final void setPoints(String value) {
+		this.points = value;
 	}
 
 	/**
-	 * Gets the font name.
-	 * @return Font name.
+	 * Gets the path data (d).
+	 * @return Path data text.
 	 */
-	final String getFontName() {
-		return fontName;
+	final String getPathData() {
+		return pathData;
 	}
 
 	/**
-	 * Sets the font name.
-	 * @param value Font name.
+	 * Sets the path data (d).
+	 * @param value Path data text.
 	 */
-	final void setFontName(String value) {
-		this.fontName = value;
+	final void setPathData(String value) {
+		this.pathData = value;
 	}
 
 	/**
-	 * Gets the fill paint transform.
-	 * @return Fill paint transform.
+	 * Gets the transform.
+	 * @return Transform.
 	 */
-	final Transform getFillPaint() {
-		return fillPaint;
+	final Transform getTransform() {
+		return transform;
 	}
 
 	/**
-	 * Sets the fill paint transform.
-	 * @param value Fill paint transform.
+	 * Sets the transform.
+	 * @param value Transform.
 	 */
-	final void setFillPaint(Transform value) {
-		this.fillPaint = value;
+	final void setTransform(Transform value) {
+		this.transform = value;
 	}
 
 	/**
-	 * Gets the stroke paint geometry.
-	 * @return Stroke paint path geometry.
+	 * Gets the clip path geometry.
+	 * @return Clip path geometry.
 	 */
-	final Path getStrokePaint() {
-		return strokePaint;
+	final Path getClipPath() {
+		return clipPath;
 	}
 
 	/**
-	 * Sets the stroke paint geometry.
-	 * @param value Stroke paint path geometry.
+	 * Sets the clip path geometry.
+	 * @param value Clip path geometry.
 	 */
-	final void setStrokePaint(Path value) {
-		this.strokePaint = value;
+	final void setClipPath(Path value) {
+		this.clipPath = value;
 	}
 
 	/**
-	 * Gets the first marker.
-	 * @return First marker.
+	 * Gets the start marker.
+	 * @return Start marker.
 	 */
-	final Marker getFirstShape() {
-		return firstShape;
+	final Marker getStartMarker() {
+		return startMarker;
 	}
 
 	/**
-	 * Sets the first marker.
-	 * @param value First marker.
+	 * Sets the start marker.
+	 * @param value Start marker.
 	 */
-	final void setFirstShape(Marker value) {
-		this.firstShape = value;
+	final void setStartMarker(Marker value) {
+		this.startMarker = value;
 	}
 
 	/**
-	 * Gets the second marker.
-	 * @return Second marker.
+	 * Gets the end marker.
+	 * @return End marker.
 	 */
-	final Marker getSecondShape() {
-		return secondShape;
+	final Marker getEndMarker() {
+		return endMarker;
 	}
 
 	/**
-	 * Sets the second marker.
-	 * @param value Second marker.
+	 * Sets the end marker.
+	 * @param value End marker.
 	 */
-	final void setSecondShape(Marker value) {
-		this.secondShape = value;
+	final void setEndMarker(Marker value) {
+		this.endMarker = value;
 	}
 
 	/**
@@ -242,31 +242,31 @@ final class SvgShapeAttributes {
 	private float height;
 
 	/**
-	 * dx and dy are stored apart from x and y. This class never combines them, so any offsetting
-	 * is up to the caller.
+	 * rx and ry are stored apart from x and y. This class never combines them, so any use of the
+	 * radii is up to the caller.
 	 */
-	private float dx;
-	private float dy;
+	private float rx;
+	private float ry;
 
 	/**
-	 * Font size and letter spacing carry no unit or range in this class. A zero font size is
-	 * stored like any other value.
+	 * x2 and y2 carry no unit or range in this class. A zero value is stored like any other
+	 * value.
 	 */
-	private float fontSize;
-	private float letterSpacing;
+	private float x2;
+	private float y2;
 
 	/**
-	 * The family and name are independent strings, and setting one never changes the other.
+	 * The points and path data are independent strings, and setting one never changes the other.
 	 */
-	private String fontFamily;
-	private String fontName;
+	private String points;
+	private String pathData;
 
 	/**
-	 * The paint, geometry and marker objects are kept by reference without copying. A change made
+	 * The transform, geometry and marker objects are kept by reference without copying. A change made
 	 * through a returned object is therefore seen by every holder of this style.
 	 */
-	private Transform fillPaint;
-	private Path strokePaint;
-	private Marker firstShape;
-	private Marker secondShape;
+	private Transform transform;
+	private Path clipPath;
+	private Marker startMarker;
+	private Marker endMarker;
 }

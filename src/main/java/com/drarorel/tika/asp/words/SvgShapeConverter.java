@@ -46,14 +46,14 @@ final class SvgShapeConverter
 	private static void readShapeAttributes(SvgContext context, SvgNode element) throws Exception
 	{
 		SvgShapeAttributes attributes = new SvgShapeAttributes();
-		// Geometry attributes are parked in SvgShapeAttributes slots. Points go in font family, d in font
-		// name, x2 in font size, y2 in letter spacing, the transform in fill paint, the clip path
-		// in stroke paint, and the start and end markers in the first and second shapes.
-		attributes.setFontFamily(SvgAttributeParser.getStringOrDefault(element, "points", attributes.getFontFamily()));
-		attributes.setFontName(SvgAttributeParser.getStringOrDefault(element, "d", attributes.getFontName()));
-		attributes.setFontSize(SvgAttributeParser.getLengthAsFloat(context, element, "x2", attributes.getFontSize()));
-		attributes.setLetterSpacing(
-			SvgAttributeParser.getLengthAsFloat(context, element, "y2", attributes.getLetterSpacing()));
+		// Geometry attributes are read into SvgShapeAttributes: points, d as path data, x2 and y2,
+		// x and y, the radii, the transform, width and height, the clip path, and the start and end
+		// markers.
+		attributes.setPoints(SvgAttributeParser.getStringOrDefault(element, "points", attributes.getPoints()));
+		attributes.setPathData(SvgAttributeParser.getStringOrDefault(element, "d", attributes.getPathData()));
+		attributes.setX2(SvgAttributeParser.getLengthAsFloat(context, element, "x2", attributes.getX2()));
+		attributes.setY2(
+			SvgAttributeParser.getLengthAsFloat(context, element, "y2", attributes.getY2()));
 		// Each read falls back to the previous value, so a later attribute wins when present: x1
 		// over cx over x. The same holds for y.
 		attributes.setX(SvgAttributeParser.getLengthAsFloat(context, element, "x", attributes.getX()));
@@ -62,39 +62,39 @@ final class SvgShapeConverter
 		attributes.setY(SvgAttributeParser.getLengthAsFloat(context, element, "y", attributes.getY()));
 		attributes.setY(SvgAttributeParser.getLengthAsFloat(context, element, "cy", attributes.getY()));
 		attributes.setY(SvgAttributeParser.getLengthAsFloat(context, element, "y1", attributes.getY()));
-		attributes.setDx(SvgAttributeParser.getLengthAsFloat(context, element, "rx", 0f));
-		attributes.setDy(SvgAttributeParser.getLengthAsFloat(context, element, "ry", 0f));
+		attributes.setRx(SvgAttributeParser.getLengthAsFloat(context, element, "rx", 0f));
+		attributes.setRy(SvgAttributeParser.getLengthAsFloat(context, element, "ry", 0f));
 		// When both radii are given and either is near zero, both are dropped and the corners stay
 		// square. With only one radius given, createRoundedRect reuses it for both.
 		if (element.hasAttribute("rx")
 			&& element.hasAttribute("ry")
-			&& (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getDx())
-				|| com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getDy())))
+			&& (com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getRx())
+				|| com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getRy())))
 		{
-			attributes.setDy(0);
-			attributes.setDx(0);
+			attributes.setRy(0);
+			attributes.setRx(0);
 		}
 
 		// r overrides rx and ry and sets both radii to the same value.
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(element.getAttributeValue("r", null)))
 		{
-			attributes.setDx(SvgAttributeParser.getLengthAsFloat(context, element, "r", attributes.getDx()));
-			attributes.setDy(attributes.getDx());
+			attributes.setRx(SvgAttributeParser.getLengthAsFloat(context, element, "r", attributes.getRx()));
+			attributes.setRy(attributes.getRx());
 		}
 
-		attributes.setFillPaint(SvgAttributeParser.parseTransform(context, element, attributes.getFillPaint()));
+		attributes.setTransform(SvgAttributeParser.parseTransform(context, element, attributes.getTransform()));
 		attributes.setWidth((float) SvgAttributeParser.getLengthAsDouble(context, element, "width", 0));
 		attributes.setHeight((float) SvgAttributeParser.getLengthAsDouble(context, element, "height", 0));
 
 		String clipId = element.getStyle().getString("clip-path");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(clipId))
-			attributes.setStrokePaint(context.getPaint(clipId));
+			attributes.setClipPath(context.getPaint(clipId));
 		String startMarkerId = element.getStyle().getString("marker-start");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(startMarkerId))
-			attributes.setFirstShape(context.getFilter(startMarkerId));
+			attributes.setStartMarker(context.getFilter(startMarkerId));
 		String endMarkerId = element.getStyle().getString("marker-end");
 		if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(endMarkerId))
-			attributes.setSecondShape(context.getFilter(endMarkerId));
+			attributes.setEndMarker(context.getFilter(endMarkerId));
 		// createShapeElement and addMarkers read these values back from the element, so this must
 		// run first.
 		element.setShapeAttributes(attributes);
@@ -105,18 +105,18 @@ final class SvgShapeConverter
 	{
 		SvgShapeAttributes attributes = element.getShapeAttributes();
 		com.drarorel.tika.asp.words.internal.ShapeNode shape = new com.drarorel.tika.asp.words.internal.ShapeNode();
-		if (attributes.getFillPaint() != null)
-			shape.setTransform(attributes.getFillPaint());
+		if (attributes.getTransform() != null)
+			shape.setTransform(attributes.getTransform());
 		// Indices 0–6 of SHAPE_KEYWORDS are shape tags. Indices 7–11 are stroke keywords shared by
 		// the linejoin and linecap switches, so reordering the table breaks all three switches.
 		switch (SHAPE_KEYWORDS.indexOf(element.getPrefix()))
 		{
 			case 0: // path
 			{
-				if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributes.getFontName()))
+				if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(attributes.getPathData()))
 				{
 					SvgPathParser parser = new SvgPathParser(shape.getGeometry());
-					parser.parse(attributes.getFontName(), context);
+					parser.parse(attributes.getPathData(), context);
 				}
 				break;
 			}
@@ -127,7 +127,7 @@ final class SvgShapeConverter
 					|| com.drarorel.tika.asp.words.internal.DoubleUtil.isZero(attributes.getWidth()))
 					return null;
 				com.drarorel.tika.asp.words.internal.Subpath sub = createRoundedRect(new com.drarorel.tika.asp.words.internal.RectF(attributes.getX(), attributes.getY(),
-					attributes.getWidth(), attributes.getHeight()), attributes.getDx(), attributes.getDy());
+					attributes.getWidth(), attributes.getHeight()), attributes.getRx(), attributes.getRy());
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(), sub);
 				break;
 			}
@@ -138,8 +138,8 @@ final class SvgShapeConverter
 				// The arc box is the centre minus the radii. For example, cx 10, cy 20 and r 5
 				// give box (5, 15, 10, 10).
 				arcPath.appendFrom(new com.drarorel.tika.asp.words.internal.Arc(
-					new com.drarorel.tika.asp.words.internal.RectF(attributes.getX() - attributes.getDx(), attributes.getY()
-						- attributes.getDy(), attributes.getDx() * 2, attributes.getDy() * 2)));
+					new com.drarorel.tika.asp.words.internal.RectF(attributes.getX() - attributes.getRx(), attributes.getY()
+						- attributes.getRy(), attributes.getRx() * 2, attributes.getRy() * 2)));
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(), arcPath);
 				break;
 			}
@@ -147,19 +147,19 @@ final class SvgShapeConverter
 			{
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(), com.drarorel.tika.asp.words.internal.Subpath
 					.createLine(com.drarorel.tika.asp.words.internal.FixedPoint.pack(attributes.getX(), attributes.getY()), com.drarorel.tika.asp.words.internal.FixedPoint
-						.pack(attributes.getFontSize(), attributes.getLetterSpacing())));
+						.pack(attributes.getX2(), attributes.getY2())));
 				break;
 			}
 			case 5: // polyline
 			{
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(),
-					com.drarorel.tika.asp.words.internal.Subpath.createFromLongs(parsePoints(attributes.getFontFamily()), false, false));
+					com.drarorel.tika.asp.words.internal.Subpath.createFromLongs(parsePoints(attributes.getPoints()), false, false));
 				break;
 			}
 			case 6: // polygon
 			{
 				com.drarorel.tika.asp.words.internal.NodeUtils.addItem(shape.getGeometry().getSubpaths(),
-					com.drarorel.tika.asp.words.internal.Subpath.createFromLongs(parsePoints(attributes.getFontFamily()), false, true));
+					com.drarorel.tika.asp.words.internal.Subpath.createFromLongs(parsePoints(attributes.getPoints()), false, true));
 				break;
 			}
 			default:
@@ -172,14 +172,14 @@ final class SvgShapeConverter
 		}
 
 		applyStyle(shape, element, context);
-		shape.setPathData(attributes.getStrokePaint());
+		shape.setPathData(attributes.getClipPath());
 		return shape;
 	}
 
 	private static void addMarkers(com.drarorel.tika.asp.words.internal.ShapeNode shape, SvgNode element, SvgContext context)
 	{
 		SvgShapeAttributes attributes = element.getShapeAttributes();
-		if (attributes.getSecondShape() == null && attributes.getFirstShape() == null)
+		if (attributes.getEndMarker() == null && attributes.getStartMarker() == null)
 			return;
 		String tag = element.getPrefix();
 		if (!("line".equals(tag) || "polyline".equals(tag) || "polygon".equals(tag) || "path".equals(tag)))
@@ -197,10 +197,10 @@ final class SvgShapeConverter
 			long[] pts = flattenPoints(subpath);
 			long[] first = firstPoint(pts);
 			long[] last = lastPoint(pts);
-			if (attributes.getFirstShape() != null && first != null)
-				context.addNode(attributes.getFirstShape().placeAtStart(first[0], first[1], scale));
-			if (attributes.getSecondShape() != null && last != null)
-				context.addNode(attributes.getSecondShape().placeAtEnd(last[0], last[1], scale));
+			if (attributes.getStartMarker() != null && first != null)
+				context.addNode(attributes.getStartMarker().placeAtStart(first[0], first[1], scale));
+			if (attributes.getEndMarker() != null && last != null)
+				context.addNode(attributes.getEndMarker().placeAtEnd(last[0], last[1], scale));
 		}
 	}
 
