@@ -13,7 +13,7 @@ import java.util.Map;
 
 final class DocumentLayout extends LayoutTreeNode
 {
-	private Document document3;
+	private Document sourceDocument;
 	private DocumentLayoutSettings layoutOptions;
 	private LayoutHost renderer;
 	private MainTextStory mainStory;
@@ -42,7 +42,7 @@ final class DocumentLayout extends LayoutTreeNode
 
 	DocumentLayout(Document document)
     {
-		this.document3 = document;
+		this.sourceDocument = document;
 	}
 
 	@Override
@@ -190,7 +190,7 @@ final class DocumentLayout extends LayoutTreeNode
 	final void notifyCallback(ElementBase component, PageLayoutCallbackArgs args) throws Exception
 	{
 		if (layoutOptions == null || layoutOptions.getCallback() == null) return;
-		args.setContext(document3, this, NodeUtils.cast(component, DocumentPart.class));
+		args.setContext(sourceDocument, this, NodeUtils.cast(component, DocumentPart.class));
 		if (!(component instanceof ParagraphEntity)) {
 			switch (args.getEvent()) {
 			case 8:
@@ -208,15 +208,15 @@ final class DocumentLayout extends LayoutTreeNode
 	 */
 	final Document getDocument()
 	{
-		return document3;
+		return sourceDocument;
 	}
 
 	/**
 	 * The layout options of the document (how comments and revisions are shown, ...).
 	 */
-	final LayoutOptions getSettings2()
+	final LayoutOptions getLayoutOptions()
 	{
-		return document3.getLayoutOptions();
+		return sourceDocument.getLayoutOptions();
 	}
 
 	final LayoutPropertyPools getTracker()
@@ -258,8 +258,8 @@ final class DocumentLayout extends LayoutTreeNode
 
 	final IWarningCallback getWarningCallback()
 	{
-		if (document3 == null) return null;
-		return document3.getWarningCallback();
+		if (sourceDocument == null) return null;
+		return sourceDocument.getWarningCallback();
 	}
 
 	final boolean markSeen(String value)
@@ -374,14 +374,14 @@ final class DocumentLayout extends LayoutTreeNode
 
 	private LayoutHost createRenderer()
 	{
-		return new DocumentContext(document3, createRenderingContext());
+		return new DocumentContext(sourceDocument, createRenderingContext());
 	}
 
 	private ShapeContext createRenderingContext()
 	{
 		ChartFormatSettings context = new ChartFormatSettings();
 		context.setDmlEffectsRenderingMode(layoutOptions.getDmlEffectsMode());
-		context.setTextFormat(new WarningCallbackAdapter(document3.getWarningCallback()));
+		context.setTextFormat(new WarningCallbackAdapter(sourceDocument.getWarningCallback()));
 		return context;
 	}
 
@@ -396,7 +396,7 @@ final class DocumentLayout extends LayoutTreeNode
 	private static void collectBookmarkRefs(LayoutIndexer storyLayout) throws Exception
 	{
 		HashMap<StoryRangeBase, Boolean> storyRefs = new HashMap<>();
-		FieldUpdateEnvironment field = new FieldUpdateEnvironment(storyLayout.getStoryContainer().document3);
+		FieldUpdateEnvironment field = new FieldUpdateEnvironment(storyLayout.getStoryContainer().sourceDocument);
 		MainTextStory story = storyLayout.getStoryContainer().getMainStory();
 		ParagraphEntity paragraph = (ParagraphEntity)story.getFirstChild();
 		while (paragraph != null) {
@@ -606,7 +606,7 @@ final class DocumentLayout extends LayoutTreeNode
 	{
 		if (outlinesCollected) return;
 		outlinesCollected = true;
-		ArrayList<OutlineEntry> entries = TocCollector.collectWithDefaults(document3, getStyleSheetRef().getSaveOptions().getCreateOutlinesForHeadingsInTables());
+		ArrayList<OutlineEntry> entries = TocCollector.collectWithDefaults(sourceDocument, getStyleSheetRef().getSaveOptions().getCreateOutlinesForHeadingsInTables());
 		ArrayList<OutlineEntry> tabOnly = new ArrayList<>();
 		for (OutlineEntry entry : entries) {
 			String title = entry.getDocumentOutlineTitle();
