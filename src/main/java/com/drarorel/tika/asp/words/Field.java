@@ -277,7 +277,7 @@ public class Field {
      * Gets the range between this field start node and field end node,
      * or an empty range if the field is not in a document tree.
      */
-    final CursorRange getRange3() {
+    final CursorRange getRange() {
         // A field counts as detached when either its start or its end node has no parent.
         if (isDetached())
             return CursorRange.EMPTY;

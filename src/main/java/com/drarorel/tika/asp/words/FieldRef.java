@@ -473,7 +473,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 			return null;
 
 		for (Field field : paragraphFields){
-			if (TypedNodeCollector.collect(field.getRange3(), 9).contains(bookmark.getBookmarkStart()))
+			if (TypedNodeCollector.collect(field.getRange(), 9).contains(bookmark.getBookmarkStart()))
 				return field;
 		}
 		return null;

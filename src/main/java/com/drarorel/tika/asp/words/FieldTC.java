@@ -73,7 +73,7 @@ public final class FieldTC extends Field implements OutlineEntry, SwitchedField
         }
     }
 
-    final CursorRange getRange2()
+    final CursorRange getTextRange()
     {
         return this.range;
     }

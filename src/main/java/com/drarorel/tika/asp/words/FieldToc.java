@@ -365,7 +365,7 @@ public class FieldToc extends Field implements TocOptions, SwitchedField {
         ChainedNodeProcessor cleaner = new ChainedNodeProcessor();
         FieldTC tcField;
         if ((tcField = NodeUtils.asType(entry, FieldTC.class)) != null) {
-            CursorRange entryRange = tcField.getRange2();
+            CursorRange entryRange = tcField.getTextRange();
             // For TC entries, the visitor is bounded by the TC field's own range.
             cleaner.add(new FieldAwareNodeVisitor(entryRange, true));
         }

@@ -942,7 +942,7 @@ final class FieldUpdater extends TreeNodeBase implements Finalizable
 		
 		if (field.isDetached() || (flags & 2) != 0)  
 		{
-			return new FieldUpdateRange(field.getRange3(), 1); 
+			return new FieldUpdateRange(field.getRange(), 1); 
 		}
 		return new FieldUpdateRange(field.getAreaRange(1), 0);
 	}

@@ -153,7 +153,7 @@ abstract class FlowFieldVisitor {
             return false;
 
         // Any node of type 5, 6 or 7 in the range gives false. An empty range gives true.
-        for (Iterator iterator = field.getRange3().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = field.getRange().iterator(); iterator.hasNext(); ) {
             Node node = (Node) iterator.next();
             switch (node.getNodeType()) {
                 case NodeType.TABLE:

@@ -7,7 +7,7 @@ final class TcFieldValues
 {
     TcFieldValues(FieldTC tc) throws Exception
     {
-        range = tc.getRange2();
+        range = tc.getTextRange();
         typeIdentifier = tc.getTypeIdentifier();
         level = tc.getLevel();
         omitPageNumber = tc.getOmitPageNumber();
