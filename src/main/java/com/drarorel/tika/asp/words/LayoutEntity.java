@@ -239,7 +239,7 @@ class LayoutEntity {
 	 * Returns 1 when the container is not a StoryEntity or has no cursor, 3 when that story
 	 * contains the source, and 2 otherwise.
 	 */
-	static int getWrapType2(DocumentPart source) {
+	static int getCutState(DocumentPart source) {
 		StoryEntity story;
 		if ((story = com.drarorel.tika.asp.words.internal.NodeUtils.safeCast(source.getContainer(),
 				StoryEntity.class)) == null || !story.hasCursor()) {

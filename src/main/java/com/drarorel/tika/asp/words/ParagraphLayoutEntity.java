@@ -22,23 +22,23 @@ final class ParagraphLayoutEntity extends LayoutEntity
 
     @Override
     final void accept(final LayoutTreeVisitor visitor) throws Exception {
-        // When the source cell has wrap type 3, the whole paragraph is skipped, including the
+        // When the source is cut off (cut state 3), the whole paragraph is skipped, including the
         // enter and leave calls.
-        int wrapType = getWrapType2((LineNode)this.source);
-        if (wrapType == 3) {
+        int cutState = getCutState((LineNode)this.source);
+        if (cutState == 3) {
             return;
         }
         visitor.enterHeader(this);
         boolean lastSpan = false;
         LineNode currentNode = (LineNode)this.source;
         while (!lastSpan && currentNode != null) {
-            // While the type stays 2, it is re-read from each node. Once it differs, it is kept
+            // While the state stays 2, it is re-read from each node. Once it differs, it is kept
             // for the rest of the walk.
-            if (wrapType == 2) {
-                wrapType = getWrapType2(currentNode);
+            if (cutState == 2) {
+                cutState = getCutState(currentNode);
             }
-            // Nodes of type 3 emit no run, but the walk still moves past them.
-            if (wrapType != 3) {
+            // Nodes in state 3 emit no run, but the walk still moves past them.
+            if (cutState != 3) {
                 new FieldRun(currentNode, this.source.getAbsolutePosition()).accept(visitor);
             }
             // A node that is first in its story is still emitted, and the walk ends after it.

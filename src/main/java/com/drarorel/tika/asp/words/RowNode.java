@@ -48,9 +48,9 @@ final class RowNode extends LayoutEntity {
      */
     @Override
     final void accept(LayoutTreeVisitor visitor) throws Exception {
-        int depth;
-        // Wrap type 3 skips the row entirely, with no enter or leave calls.
-        if ((depth = getWrapType2((BoxLayout) (source))) == 3) {
+        int cutState;
+        // Cut state 3 skips the row entirely, with no enter or leave calls.
+        if ((cutState = getCutState((BoxLayout) (source))) == 3) {
             return;
         } else {
             visitor.enterRowNode(this);
@@ -58,12 +58,12 @@ final class RowNode extends LayoutEntity {
         boolean finished = false;
         nextEntity = (BoxLayout) (source);
         while (finished == false && nextEntity != null) {
-            // Wrap type 2 defers to each sibling. Once a sibling gives another value, that value
+            // Cut state 2 defers to each sibling. Once a sibling gives another value, that value
             // holds for the rest of the walk.
-            if (depth == 2) {
-                depth = getWrapType2(nextEntity);
+            if (cutState == 2) {
+                cutState = getCutState(nextEntity);
             }
-            if (depth != 3) {
+            if (cutState != 3) {
                 new TableRowLayout(nextEntity).accept(visitor);
             }
             // The walk ends after the sibling whose parent is first in its story, or when the
