@@ -53,7 +53,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                 // For example, a paragraph at (1000, 1400) with 300 there gives (700, 1100).
                 long offset = getContext().getContainer().getLength_Long();
 
-                switch (getWrapType3()) {
+                switch (getVerticalOffset()) {
                     case 0:
                     case 1:
                     case 2:
@@ -65,7 +65,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                         break;
                 }
             } else {
-                switch (getWrapType3()) {
+                switch (getVerticalOffset()) {
                     case 0:
                     case 1:
                     case 4:
@@ -95,7 +95,7 @@ final class ColumnWrapLayout extends WrapLayoutBase
                 }
             }
         } else if (!getContext().isNested()) {
-            switch (getWrapType3()) {
+            switch (getVerticalOffset()) {
                 case 0:
                 case 1:
                     endBounds = getContext().getLeadingRange();
@@ -211,9 +211,9 @@ final class ColumnWrapLayout extends WrapLayoutBase
             return false;
         }
 
-        // Only wrap types 0 and 1 with end bounds may move back, and only when the end bounds
+        // Only vertical offsets 0 and 1 with end bounds may move back, and only when the end bounds
         // start at or before startY.
-        boolean tightWrap = getWrapType3() == 0 || getWrapType3() == 1;
+        boolean tightWrap = getVerticalOffset() == 0 || getVerticalOffset() == 1;
 
         if (!tightWrap || !hasEndBounds()) {
             return false;

@@ -38,11 +38,11 @@ final class ParagraphWrapLayout extends WrapLayoutBase
         // Any kind other than the two below has no limit.
         switch (getContext().getShapeType()) {
             case 21595:
-                // Kind 21595 is limited only when anchored, and then according to the wrap type.
+                // Kind 21595 is limited only when anchored, and then according to the vertical offset.
                 if (!getContext().isAnchored()) {
                     return null;
                 }
-                switch (getWrapType3()) {
+                switch (getVerticalOffset()) {
                     case 0: {
                         IntRange trailing = getContext().getTrailingRange();
                         return new IntRange(trailing.getStart(), trailing.getEnd());
@@ -55,8 +55,8 @@ final class ParagraphWrapLayout extends WrapLayoutBase
                         return null;
                 }
             case 25604:
-                // Wrap type 1 is limited from the story start even when not anchored.
-                if (getWrapType3() == 1) {
+                // Vertical offset 1 is limited from the story start even when not anchored.
+                if (getVerticalOffset() == 1) {
                     return IntRange.fromStartOfStory(paragraph);
                 }
 
@@ -64,12 +64,12 @@ final class ParagraphWrapLayout extends WrapLayoutBase
                     return null;
                 }
 
-                boolean isNotStrictlyContained = getWrapType3() == 3 || getWrapType3() == 2;
+                boolean isNotStrictlyContained = getVerticalOffset() == 3 || getVerticalOffset() == 2;
 
                 FloatingShapeProperties floatingProperties = getContext().getFormat();
                 boolean isWrapped = FloatingShapeProperties.isWrapTypeWrapping(floatingProperties.getWrapType());
 
-                // Types 2 and 3 with a wrapping wrap type stay unlimited. Every other anchored
+                // Offsets 2 and 3 with a wrapping wrap type stay unlimited. Every other anchored
                 // case is limited from the story start.
                 if (isNotStrictlyContained && isWrapped) {
                     return null;

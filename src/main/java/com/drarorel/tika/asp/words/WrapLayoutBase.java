@@ -322,9 +322,9 @@ abstract class WrapLayoutBase
     }
 
     /**
-     * The subclasses switch on this value as the wrap type.
+     * The vertical offset of the context's format; the subclasses switch on it.
      */
-    protected final int getWrapType3() {
+    protected final int getVerticalOffset() {
         return context.getFormat().getVerticalOffset();
     }
 
