@@ -241,8 +241,8 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 		{  
 			for (int i = 0; i < list.getCurrentLevel(); i++)
 			{
-				ListLevel levelPos = listPos.getListLevel2(i);
-				ListLevel level = list.getListLevel2(i);
+				ListLevel levelPos = listPos.getListLevel(i);
+				ListLevel level = list.getListLevel(i);
 				if (levelPos == level)
 				{
 					int numberPos = listPos.getNumber(i);
@@ -272,7 +272,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 	 */
 	private static ListCounter findMatchingListInfo(ListCounter list, Paragraph position)
 	{
-		ListLevel listItem = list.getListLevel2(0);
+		ListLevel listItem = list.getListLevel(0);
 
 		ListCounter result = null;
 		Iterator iterator = position.getMainDocument().getChildNodes(NodeType.PARAGRAPH, true).iterator();
@@ -281,7 +281,7 @@ public class FieldRef extends Field implements MailMergeField, SwitchedField
 			Paragraph p = (Paragraph) iterator.next();
 			ListCounter temp = findListInfoForParagraph(p);
 
-			boolean sameList = temp != null && temp.getListLevel2(0) == listItem;
+			boolean sameList = temp != null && temp.getListLevel(0) == listItem;
 
 			if (sameList)
 				result = temp;

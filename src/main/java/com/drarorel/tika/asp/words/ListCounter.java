@@ -185,13 +185,13 @@ final class ListCounter
     */
     final ListLevel getListLevel()
     {
-        return getListLevel2(mCurrentLevel);
+        return getListLevel(mCurrentLevel);
     }
 
     /**
       Gets the list level data for arbitrary level.
     */
-    final ListLevel getListLevel2(int i)
+    final ListLevel getListLevel(int i)
     {
         return mList.getListLevelOrOverride(i);
     }

@@ -125,7 +125,7 @@ class ListNumberingProcessor {
         // therefore ends up first.
         for (int level = state.getCurrentLevel(); level >= tabLevel; level--) {
             if (level < beginLevel && isLevelShown(state, level)) {
-                ListLevel listLevel = state.getListLevel2(level);
+                ListLevel listLevel = state.getListLevel(level);
                 RefInt resolvedLevel = new RefInt(0);
                 String levelText = formatLevelString(state, listLevel, filter, resolvedLevel);
 
@@ -187,7 +187,7 @@ class ListNumberingProcessor {
 
             // A placeholder character is itself the level index, so it is used directly as an int.
             if (ListLevel.isValidLevel(ch)) {
-                ListLevel sourceLevel = state.getListLevel2(ch);
+                ListLevel sourceLevel = state.getListLevel(ch);
                 if (isNumberedStyle(sourceLevel.getNumberStyle())) {
                     String numberText = formatNumberedPart(state, level, ch, skipLabelPrefix);
                     if (numberText.length() > 0) {
@@ -211,7 +211,7 @@ class ListNumberingProcessor {
 
     private static String formatNumberedPart(ListCounter state, ListLevel currentLevel, int level, boolean skipPrefix) {
         int number = state.getNumber(level);
-        ListLevel sourceLevel = state.getListLevel2(level);
+        ListLevel sourceLevel = state.getListLevel(level);
         // Shape bullets produce no text.
         if (sourceLevel.hasShape())
             return "";
