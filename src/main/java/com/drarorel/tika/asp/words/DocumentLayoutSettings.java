@@ -91,7 +91,7 @@ final class DocumentLayoutSettings implements Cloneable {
 		showFieldCodes = value;
 	}
 
-	final boolean getShowParagraphMarks2() {
+	final boolean getShowParagraphMarks() {
 		return showParagraphMarks;
 	}
 

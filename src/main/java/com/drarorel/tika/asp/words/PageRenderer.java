@@ -239,7 +239,7 @@ final class PageRenderer
 			renderTabRun((TabNode) run);
 		else if ((NodeKinds.isSpaceKind(run.getElement()
 				.getNodeKind()))
-				&& (this.canvas.getOwner().getShowParagraphMarks2()))
+				&& (this.canvas.getOwner().getShowParagraphMarks()))
 			renderSymbolRun(run);
 		else
 			renderText(run);
@@ -301,7 +301,7 @@ final class PageRenderer
 	{
 		if (!this.cursor.hasNoContent())
 			renderBlankRun(tab);
-		if (this.canvas.getOwner().getShowParagraphMarks2())
+		if (this.canvas.getOwner().getShowParagraphMarks())
 		{
 			ScaledFont fontInfo = this.fontFactory.createGlyphs("Wingdings 3",
 					12.0F, 0);
@@ -338,7 +338,7 @@ final class PageRenderer
 					break;
 				}
 			}
-			if (!this.canvas.getOwner().getShowParagraphMarks2())
+			if (!this.canvas.getOwner().getShowParagraphMarks())
 				return;
 		}
 		flushPendingRuns();
@@ -647,7 +647,7 @@ final class PageRenderer
 			z.scale(scale, 1.0F, 0);
 			z.translate(Float.intBitsToFloat((int) XP5) / scale, 0.0F, 0);
 		}
-		if (run.shouldJustify(this.canvas.getOwner().getShowParagraphMarks2()))
+		if (run.shouldJustify(this.canvas.getOwner().getShowParagraphMarks()))
 		{
 			renderRuns(run, XP5, z, o9, shading);
 			return;
@@ -822,7 +822,7 @@ final class PageRenderer
 
 	private boolean needsSymbolMapping(String text)
 	{
-		return this.canvas.getOwner().getShowParagraphMarks2()
+		return this.canvas.getOwner().getShowParagraphMarks()
 				&& text.contains(ControlChar.SPACE);
 	}
 
@@ -973,7 +973,7 @@ final class PageRenderer
 
 	private String substituteControlChars(String text)
 	{
-		if (!this.canvas.getOwner().getShowParagraphMarks2())
+		if (!this.canvas.getOwner().getShowParagraphMarks())
 			return text;
 		// A lone marked char maps straight to the bullet; otherwise every one is replaced.
 		if (text.equals(ControlChar.SPACE))
