@@ -83,7 +83,7 @@ class DocxPartWriter implements TernaryOperator {
 	static ExtrusionParams buildShapeExtrusionParams(Shape shape, boolean useBoundingBox) {
 		ExtrusionParams ep = new ExtrusionParams();
 		ep.extrusionEnabled = shape.getExtrusionEnabled();
-		ep.projectionType = shape.getRotation2();
+		ep.projectionType = shape.getExtrusionRenderMode();
 		int textTopInset;
 		// EMUs convert to points at 12700 per point, so 25400 becomes 2.0.
 		ep.depth = (float) (((textTopInset = shape.getTextTopInset()) / 12700.0));

@@ -805,7 +805,7 @@ public final class Shape extends ShapeBase implements TextBoxShape {
         return (Boolean)fetchShapeAttr(701);
     }
 
-    final int getRotation2()  {
+    final int getExtrusionRenderMode()  {
         return (Integer)fetchShapeAttr(713);
     }
 

@@ -325,8 +325,8 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
     private static void applyShapeType(Shape shape, DrawCanvas p) throws Exception {
         // Extrusion is rendered only when rotation2 is not 2. The 3D warning below fires for
         // exactly that value 2.
-        if (shape.getRotation2() != 2) {
-            ExtrusionRenderer renderer = NodeUtils.createExtrusionRenderer(DocxPartWriter.buildShapeExtrusionParams(shape, true), shape.getRotation2());
+        if (shape.getExtrusionRenderMode() != 2) {
+            ExtrusionRenderer renderer = NodeUtils.createExtrusionRenderer(DocxPartWriter.buildShapeExtrusionParams(shape, true), shape.getExtrusionRenderMode());
             Transform transform = p.getTransform().copy();
             p.setTransform((Transform) null);
             DrawCanvas rendered = renderer.render(p);
@@ -348,7 +348,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
             WarningInfo winf = new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Shape shadow effects are not supported in full");
             warningCallback.warning(winf);
         }
-        if (shv.getExtrusionEnabled() && shv.getRotation2() == 2) {
+        if (shv.getExtrusionEnabled() && shv.getExtrusionRenderMode() == 2) {
             WarningInfo winf = new WarningInfo(WarningType.MINOR_FORMATTING_LOSS, WarningSource.SHAPES, "Shape 3D effects are not supported in full");
             warningCallback.warning(winf);
         }
@@ -555,7 +555,7 @@ final class ShapeCanvasBuilder extends ShapeCacheBase {
     private Collection<ShapeFragment> collectPathEffects(Shape shape) throws Exception {
         com.drarorel.tika.asp.words.internal.TableBorders effectOptions = new com.drarorel.tika.asp.words.internal.TableBorders(context.getShape()
                 .getStroke().getLineFormat(), shape.getExtrusionEnabled(), shape.getShadowEnabled(),
-                shape.getExtrusionEnabled() && shape.getRotation2() == 0);
+                shape.getExtrusionEnabled() && shape.getExtrusionRenderMode() == 0);
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < context.getRenderState().getCount(); i++) {
             ShapeNode node;

@@ -525,7 +525,7 @@ final class VmlToDmlShapeConverter implements WordArtHolder {
     private int getFillType() {
         if (this.shape.isAutoShape()) {
             return 2;
-        } else if (this.shape.getRotation2() == 1) {
+        } else if (this.shape.getExtrusionRenderMode() == 1) {
             return 3;
         } else {
             return this.shape.getCropLeft() > 0 ? 1 : 0;
