@@ -93,7 +93,7 @@ class LayoutTextRun extends LayoutEntity
 	/**
 	 * The area of the run: its start and end offsets with the span's top and height.
 	 */
-	final RectF getBounds2() throws Exception
+	final RectF getRunBounds() throws Exception
 	{
 	  return new RectF(getStartOffset(), getTopInset(),
 	    getRight(), getHeightInset());

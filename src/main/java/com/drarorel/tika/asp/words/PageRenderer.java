@@ -207,7 +207,7 @@ final class PageRenderer
 		endRunGroup(group);
 		this.lineOpen = false;
 		(group = new DrawCanvas()).setImage(new ImageUtil(this.canvas
-				.transformRect(run.getBounds2()), run.getStyleId(), run
+				.transformRect(run.getRunBounds()), run.getStyleId(), run
 				.getStyleName()));
 		this.cursor.visitImage(group.getImage());
 		this.canvas.pushContainer(group);
@@ -226,7 +226,7 @@ final class PageRenderer
 	private void appendToRunGroup(LayoutTextRun run, DrawCanvas group) throws Exception
 	{
 		group.getImage().setType(RectF.union(group.getImage().getType(),
-				this.canvas.transformRect(run.getBounds2())));
+				this.canvas.transformRect(run.getRunBounds())));
 	}
 
 	private void renderRun(LayoutTextRun run) throws Exception
@@ -1002,7 +1002,7 @@ final class PageRenderer
 		// No anchor for runs without a style id, or while a run group is open.
 		if ((run.getStyleId() != null) && (this.lineOpen))
 			return new ImageUtil(this.canvas.transformRect(run
-					.getBounds2()), run.getStyleId(), run
+					.getRunBounds()), run.getStyleId(), run
 					.getStyleName());
 		return null;
 	}
@@ -1192,7 +1192,7 @@ final class PageRenderer
 		if ((!(this.canvas.getOwner().getTextColor().isEmpty()))
 				&& (!(run instanceof ShapeRunConverter)))
 			this.canvas.addFill(this.canvas.transformRect(run
-					.getBounds2()), this.canvas.getOwner()
+					.getRunBounds()), this.canvas.getOwner()
 					.getTextColor());
 	}
 
@@ -1297,7 +1297,7 @@ final class PageRenderer
 			// With no pending segments, the builder's cursor is reset for a new box.
 			if (!(this.borderPainter.hasSegments()))
 				this.borderPainter.resetCursor();
-			RectF bounds = run.getBounds2();
+			RectF bounds = run.getRunBounds();
 			// The top is clipped at 0 and the height at the page bottom.
 			RectF clipped = new RectF(bounds.getLeft(),
 					Math.max(0.0F, bounds.getTop()), bounds.getWidth(), 
