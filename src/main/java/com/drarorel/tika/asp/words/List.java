@@ -232,7 +232,7 @@ public class List implements Cloneable, Comparable<List> {
 		return findStartOverride(levelIndex) != null;
 	}
 
-	final int getStartAt2(int levelIndex) {
+	final int getStartAt(int levelIndex) {
 		ListLevelOverride levelOverride = findStartOverride(levelIndex);
 		if (levelOverride != null) {
 			return levelOverride.getEffectiveStartAt();

@@ -67,7 +67,7 @@ final class ListCounter
         mRestartMask = 0;
 
         for (int i = 0; i < mCounters.length; ++i)
-            mCounters[i] = mList.getStartAt2(i) - 1;
+            mCounters[i] = mList.getStartAt(i) - 1;
     }
 
     /**
@@ -91,7 +91,7 @@ final class ListCounter
         }
 
         for (int i = number; i < mCounters.length; ++i)
-            mCounters[i] = mList.getStartAt2(i) - 1;
+            mCounters[i] = mList.getStartAt(i) - 1;
     }
 
     /**
@@ -109,7 +109,7 @@ final class ListCounter
         if (!seenList && list.hasStartOverride(listLevelIndex))
         {
             mSeenLists.add(list.getListId());
-            mCounters[listLevelIndex] = list.getStartAt2(listLevelIndex) - 1;
+            mCounters[listLevelIndex] = list.getStartAt(listLevelIndex) - 1;
         }
 
         ++mCounters[listLevelIndex];
@@ -130,7 +130,7 @@ final class ListCounter
             for (int lowerLevel = listLevelIndex + 1; lowerLevel < mCounters.length; ++lowerLevel)
             {
                 if (getRestartAfterLevel2(lowerLevel) >= listLevelIndex)
-                    mCounters[lowerLevel] = mList.getStartAt2(lowerLevel) - 1;
+                    mCounters[lowerLevel] = mList.getStartAt(lowerLevel) - 1;
             }
         }
 
