@@ -285,7 +285,7 @@ public abstract class DocumentBase<T extends Node> extends CompositeNode<T> {
         return revisionOptions;
     }
 
-    final ContributorList getMailMergeSettings2() {
+    final ContributorList getPeople() {
         return mailMergeSettings;
     }
 

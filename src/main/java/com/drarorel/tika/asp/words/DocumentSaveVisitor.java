@@ -349,7 +349,7 @@ final class DocumentSaveVisitor extends DocumentVisitor
             perDocumentFinalizers.put(locador, new TableStyleVisitor());
         }
 
-        if (locador.getMailMergeSettings2().getCount() > 0 && saveContext.needsCompatibilityMode())
+        if (locador.getPeople().getCount() > 0 && saveContext.needsCompatibilityMode())
             addFormatWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
 
         SfntReader.warnTaskpanes(locador, saveContext, getWarningCallback());

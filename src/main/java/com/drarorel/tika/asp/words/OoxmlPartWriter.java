@@ -472,13 +472,13 @@ class OoxmlPartWriter implements TernaryOperator
      */
     static void writePeople(final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final DocumentBase document = ooxmlExportVisitor.getDocument();
-        if (document.getMailMergeSettings2().getCount() == 0 || ooxmlExportVisitor.getCompliance() == OoxmlCompliance.ECMA_376_2006) {
+        if (document.getPeople().getCount() == 0 || ooxmlExportVisitor.getCompliance() == OoxmlCompliance.ECMA_376_2006) {
             return;
         }
         final XmlWriter part = ooxmlExportVisitor.createPart("people.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.people+xml", ooxmlExportVisitor.getNameProvider().getPeopleRelType());
         ooxmlExportVisitor.pushWriter(part);
         part.writeDocumentRoot("w15:people");
-        final Iterator<Contributor> iterator = document.getMailMergeSettings2().iterator();
+        final Iterator<Contributor> iterator = document.getPeople().iterator();
         while (iterator.hasNext()) {
             writePerson(iterator.next(), ooxmlExportVisitor);
         }

@@ -59,7 +59,7 @@ final class PeopleSectionReader
 					personReader.skipElement();
 					break;
 			}
-		reader.getDocument().getMailMergeSettings2().addContributor(person);
+		reader.getDocument().getPeople().addContributor(person);
 	}
 
 	private static void readPersonAttributes(Contributor person, XmlReader personReader)
