@@ -41,7 +41,7 @@ final class BulletListDetector extends ListItemNode {
 	}
 
     @Override
-	final int getKind2()
+	final int getContentColumn()
 	{
 		int width = getLeadingSpaceWidth();
 		// Markers narrower than 2 still count as 2; for example, 1 space plus "-" gives 3.

@@ -4,14 +4,14 @@ package com.drarorel.tika.asp.words;
  * A list item of a Markdown text: a bullet (type 22) or ordered (type 23) marker with the blocks
  * that belong to it. The marker takes one following space with it; the rest of the line is parsed
  * as the item's first block. A later line belongs to the item when it is indented at least to the
- * item's content column (getKind2), which the text parser marks by setting action 3 on the item.
+ * item's content column (getContentColumn), which the text parser marks by setting action 3 on the item.
  */
 abstract class ListItemNode extends MarkdownContainerNode
 {
     /**
      * The column where the item's content starts, counted from the start of the line.
      */
-    abstract int getKind2();
+    abstract int getContentColumn();
 
     /**
      * Only the marker line's own content, a line marked as belonging to this item (action 3), or

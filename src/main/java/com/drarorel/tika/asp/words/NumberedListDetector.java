@@ -52,7 +52,7 @@ final class NumberedListDetector extends ListItemNode
 	}
 
     @Override
-	final int getKind2()
+	final int getContentColumn()
 	{
 		int width = getLeadingSpaceWidth();
 		// Markers narrower than 3 still count as 3; for example, 1 space plus "1." gives 4.

@@ -87,12 +87,12 @@ final class TextBlockParser extends MarkdownContainerNode
         {
             // If the line is indented less than Kind2, or the item has a marker child but no
             // enabled type-16 child, the next enabled sibling is tried.
-            if (listItem.hasMarkerChild() && listItem.findEnabledOfType((byte) 16, false) == null || this.currentNode.getLeadingWidth() < listItem.getKind2())
+            if (listItem.hasMarkerChild() && listItem.findEnabledOfType((byte) 16, false) == null || this.currentNode.getLeadingWidth() < listItem.getContentColumn())
             {
                 listItem = (ListItemNode) listItem.findEnabledSibling(true, (byte) 22, (byte) 23);
                 continue;
             }
-            int widthOffset = MarkdownUtils.getWidthOffset(line, startIndex, listItem.getKind2());
+            int widthOffset = MarkdownUtils.getWidthOffset(line, startIndex, listItem.getContentColumn());
 
             this.currentNode = this.lineParser.find(line, startIndex + widthOffset);
             if (this.currentNode == null)
