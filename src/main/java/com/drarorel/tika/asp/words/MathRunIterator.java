@@ -74,7 +74,7 @@ final class MathRunIterator extends TextSegmentIterator
         insideMath = false;
     }
 
-    final RunAttrCollection getCurrentRun2()
+    final RunAttrCollection getCurrentRunProperties()
     {
         return currentRun;
     }

@@ -50,7 +50,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 				copyTable(this.getCurrentTable(), sourceCursor.getCurrentTable());
 			else if (suspended == false)
 			{
-				appendRunText(sourceCursor.getCurrentRun2(), false);
+				appendRunText(sourceCursor.getCurrentRunProperties(), false);
 
 				if (sourceCursor.isParagraphState())
 				{
@@ -80,7 +80,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 
 		applyParagraphFormat(getLastParagraph(), 
 			(originalParagraph != null ? originalParagraph.getParagraphProperties() : null),
-			sourceCursor.getCurrentRun2());
+			sourceCursor.getCurrentRunProperties());
 	}
 
 	/**
@@ -339,7 +339,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 		if (suspended)
 			return;
 
-		appendRunText(sourceCursor.getCurrentRun2(), true);
+		appendRunText(sourceCursor.getCurrentRunProperties(), true);
 	}
 	
 	@Override
@@ -400,7 +400,7 @@ final class TrackedContentMerger extends TextSegmentIterator
 		{
 			if (!currentRun.getRunProperties().isEqualTo(newRun.getRunProperties())
 				|| crossesSection(currentRun, newRun))
-				appendRunText(sourceCursor.getCurrentRun2(), true);
+				appendRunText(sourceCursor.getCurrentRunProperties(), true);
 		}
 
 		currentRun = newRun;
