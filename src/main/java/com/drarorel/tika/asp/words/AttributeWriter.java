@@ -23,9 +23,9 @@ final class AttributeWriter {
     final void writeValue(String key, Object value) {
         if (value instanceof Boolean) {
             // Booleans are written as "t" or "f".
-            writer.writeAttribute(key, ((Boolean) value).booleanValue() ? "t" : "f");
+            writer.writeAttributeIfNotEmpty(key, ((Boolean) value).booleanValue() ? "t" : "f");
         } else if (value instanceof Color2) {
-            writer.writeAttribute(key, ColorConverter.toColorString((Color2) value));
+            writer.writeAttributeIfNotEmpty(key, ColorConverter.toColorString((Color2) value));
         } else {
             writer.writeAttributeValue(key, value);
         }
@@ -37,7 +37,7 @@ final class AttributeWriter {
      */
     final void writeBoolean(String key, boolean value, boolean defaultValue) {
         if (value != defaultValue) {
-            writer.writeAttribute(key, value ? "t" : "f");
+            writer.writeAttributeIfNotEmpty(key, value ? "t" : "f");
         }
     }
 

@@ -251,7 +251,7 @@ class AutoNumHelper
 
         // Outside compliance 2 the wps namespace is declared on the element itself.
         if (dml.getShapeKind() == 8 && !wordMl)
-            writer.writeAttribute("xmlns:wps", DrawingMlNamespaces.namespaceFor(8, false));
+            writer.writeAttributeIfNotEmpty("xmlns:wps", DrawingMlNamespaces.namespaceFor(8, false));
 
         // Schema order: the non-visual properties, spPr, style, extLst, then the text box; a wps
         // shape's bodyPr follows the text box and is written in writeTextBox.

@@ -138,7 +138,7 @@ final class BookmarkWriter
     private void writeNamedTag(String localName, String name)
     {
         this.context.getXmlWriter().writeStartElement(localName);
-        this.context.getXmlWriter().writeAttribute("text:name", name);
+        this.context.getXmlWriter().writeAttributeIfNotEmpty("text:name", name);
         // Closed as an empty element.
         this.context.getXmlWriter().closeEmptyElement();
     }

@@ -113,20 +113,20 @@ final class CalloutWriter {
             return;
         }
         writer.writeStartElement("o:callout");
-        writer.writeAttribute("v:ext", "edit");
-        writer.writeAttribute("type", calloutType);
-        writer.writeAttribute("gap", gap);
-        writer.writeAttribute("angle", angle);
-        writer.writeAttribute("drop", drop);
-        writer.writeAttribute("distance", distance);
-        writer.writeAttribute("length", length);
-        writer.writeAttribute("on", on);
-        writer.writeAttribute("accentbar", accentBar);
-        writer.writeAttribute("textborder", textBorder);
-        writer.writeAttribute("minusx", minusX);
-        writer.writeAttribute("minusy", minusY);
-        writer.writeAttribute("dropauto", dropAuto);
-        writer.writeAttribute("lengthspecified", lengthSpecified);
+        writer.writeAttributeIfNotEmpty("v:ext", "edit");
+        writer.writeAttributeIfNotEmpty("type", calloutType);
+        writer.writeAttributeIfNotEmpty("gap", gap);
+        writer.writeAttributeIfNotEmpty("angle", angle);
+        writer.writeAttributeIfNotEmpty("drop", drop);
+        writer.writeAttributeIfNotEmpty("distance", distance);
+        writer.writeAttributeIfNotEmpty("length", length);
+        writer.writeAttributeIfNotEmpty("on", on);
+        writer.writeAttributeIfNotEmpty("accentbar", accentBar);
+        writer.writeAttributeIfNotEmpty("textborder", textBorder);
+        writer.writeAttributeIfNotEmpty("minusx", minusX);
+        writer.writeAttributeIfNotEmpty("minusy", minusY);
+        writer.writeAttributeIfNotEmpty("dropauto", dropAuto);
+        writer.writeAttributeIfNotEmpty("lengthspecified", lengthSpecified);
         writer.endElement();
     }
 

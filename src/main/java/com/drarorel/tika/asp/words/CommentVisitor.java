@@ -41,7 +41,7 @@ final class CommentVisitor
 			mInlineExporter.openSpan();
 
 			mContext.getXmlWriter().writeStartElement("office:annotation");
-			mContext.getXmlWriter().writeAttribute("dc:creator", comment.getAuthor());
+			mContext.getXmlWriter().writeAttributeIfNotEmpty("dc:creator", comment.getAuthor());
 
 			revisionWriter.writeChangeEnd(comment);
 		}

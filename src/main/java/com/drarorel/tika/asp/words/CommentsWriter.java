@@ -68,13 +68,13 @@ final class CommentsWriter
 
 		commentsPart.writeStartElement("w:comment");
 		commentsPart.writeIntAttribute("w:id", relationshipId);
-		commentsPart.writeAttribute("w:author", comment.getAuthor());
+		commentsPart.writeAttributeIfNotEmpty("w:author", comment.getAuthor());
 
 		// An EMPTY date leaves out w:date rather than writing a placeholder.
 		if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE))
 			commentsPart.writeDateOrZero("w:date", comment.getDateTimeRaw(), 0L);
 
-		commentsPart.writeAttribute("w:initials", comment.getInitial());
+		commentsPart.writeAttributeIfNotEmpty("w:initials", comment.getInitial());
 
 		context.pushWriter(commentsPart);
 	}
@@ -111,12 +111,12 @@ final class CommentsWriter
 			return;
 
 		commentsExtendedPart.writeStartElement("w15:commentEx");
-		commentsExtendedPart.writeAttribute("w15:paraId", SdtLockMode.toHexString(paraId));
+		commentsExtendedPart.writeAttributeIfNotEmpty("w15:paraId", SdtLockMode.toHexString(paraId));
 
 		// The parent link is written only when the parent was written earlier through this writer.
 		// A reply written before its parent loses the link.
 		if (comment.getParentId() != -1 && idMap.containsKey(comment.getParentId()))
-			commentsExtendedPart.writeAttribute("w15:paraIdParent", SdtLockMode.toHexString(idMap.get(comment.getParentId())));
+			commentsExtendedPart.writeAttributeIfNotEmpty("w15:paraIdParent", SdtLockMode.toHexString(idMap.get(comment.getParentId())));
 
 		commentsExtendedPart.writeBooleanAttribute("w15:done", comment.getDone());
 		commentsExtendedPart.endElement();
@@ -144,7 +144,7 @@ final class CommentsWriter
 			return;
 
 		commentsIdsPart.writeStartElement("w16cid:commentId");
-		commentsIdsPart.writeAttribute("w16cid:paraId", SdtLockMode.toHexString(paraId));
+		commentsIdsPart.writeAttributeIfNotEmpty("w16cid:paraId", SdtLockMode.toHexString(paraId));
 
 		// getLevel holds the durable id, and 0 means none yet. The new value is stored on the
 		// comment so writeCommentExtensible, which runs afterwards, emits the same one. The
@@ -155,7 +155,7 @@ final class CommentsWriter
 			c.setLevel(durableId);
 		}
 
-		commentsIdsPart.writeAttribute("w16cid:durableId", SdtLockMode.toHexString(c.getLevel()));
+		commentsIdsPart.writeAttributeIfNotEmpty("w16cid:durableId", SdtLockMode.toHexString(c.getLevel()));
 		commentsIdsPart.endElement();
 	}
 
@@ -191,7 +191,7 @@ final class CommentsWriter
 		c.getLevel();
 
 		commentsExtensiblePart
-			.writeAttribute("w16cex:durableId", SdtLockMode.toHexString(c.getLevel()));
+			.writeAttributeIfNotEmpty("w16cex:durableId", SdtLockMode.toHexString(c.getLevel()));
 
 		if (!DateValue.areEqual(c.getUtcDateTimeRaw(), DateValue.MIN_VALUE))
 			commentsExtensiblePart.writeDateAttribute("w16cex:dateUtc",

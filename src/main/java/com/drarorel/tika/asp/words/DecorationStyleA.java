@@ -202,10 +202,10 @@ final class DecorationStyleA implements NodeMarkupWriter
     wr.writeStartElement("a:tile");
     wr.writeDoubleAttribute("tx", this.translateX);
     wr.writeDoubleAttribute("ty", this.translateY);
-    wr.writeAttribute("sx", PercentConverter.formatScale(this.scaleX, percent));
-    wr.writeAttribute("sy", PercentConverter.formatScale(this.scaleY, percent));
-    wr.writeAttribute("flip", ValueParser.formatFlip(this.flip));
-    wr.writeAttribute("algn", ValueParser.formatAlignment(this.alignment));
+    wr.writeAttributeIfNotEmpty("sx", PercentConverter.formatScale(this.scaleX, percent));
+    wr.writeAttributeIfNotEmpty("sy", PercentConverter.formatScale(this.scaleY, percent));
+    wr.writeAttributeIfNotEmpty("flip", ValueParser.formatFlip(this.flip));
+    wr.writeAttributeIfNotEmpty("algn", ValueParser.formatAlignment(this.alignment));
     wr.closeElementNamed("a:tile");
   }
 

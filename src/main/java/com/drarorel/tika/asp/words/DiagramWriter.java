@@ -66,29 +66,29 @@ final class DiagramWriter {
     final void writeDiagram() {
         if (changeCount > 0) {
             writer.writeStartElement("o:diagram");
-            writer.writeAttribute("v:ext", "edit");
-            writer.writeAttribute("dgmstyle", diagramStyle);
-            writer.writeAttribute("dgmscalex", scaleX);
-            writer.writeAttribute("dgmscaley", scaleY);
-            writer.writeAttribute("dgmfontsize", fontSize);
-            writer.writeAttribute("constrainbounds", constrainBounds);
-            writer.writeAttribute("autoformat", autoFormat);
-            writer.writeAttribute("reverse", reverse);
+            writer.writeAttributeIfNotEmpty("v:ext", "edit");
+            writer.writeAttributeIfNotEmpty("dgmstyle", diagramStyle);
+            writer.writeAttributeIfNotEmpty("dgmscalex", scaleX);
+            writer.writeAttributeIfNotEmpty("dgmscaley", scaleY);
+            writer.writeAttributeIfNotEmpty("dgmfontsize", fontSize);
+            writer.writeAttributeIfNotEmpty("constrainbounds", constrainBounds);
+            writer.writeAttributeIfNotEmpty("autoformat", autoFormat);
+            writer.writeAttributeIfNotEmpty("reverse", reverse);
             // A null or zero-length relation array writes no o:relationtable element at all.
             if (relations != null && relations.length > 0) {
                 writer.writeStartElement("o:relationtable");
-                writer.writeAttribute("v:ext", "edit");
+                writer.writeAttributeIfNotEmpty("v:ext", "edit");
                 DiffCursor aarelation[];
                 int i = (aarelation = relations).length;
                 for (int j = 0; j < i; j++) {
                     DiffCursor relation = aarelation[j];
                     writer.writeStartElement("o:rel");
-                    writer.writeAttribute("v:ext", "edit");
+                    writer.writeAttributeIfNotEmpty("v:ext", "edit");
                     // Each relation's line, column and offset are ids resolved through the mapper
                     // into the source, destination and connector attributes.
-                    writer.writeAttribute("idsrc", idMapper.resolveId(relation.line));
-                    writer.writeAttribute("iddest", idMapper.resolveId(relation.column));
-                    writer.writeAttribute("idcntr", idMapper.resolveId(relation.offset));
+                    writer.writeAttributeIfNotEmpty("idsrc", idMapper.resolveId(relation.line));
+                    writer.writeAttributeIfNotEmpty("iddest", idMapper.resolveId(relation.column));
+                    writer.writeAttributeIfNotEmpty("idcntr", idMapper.resolveId(relation.offset));
                     writer.endElement();
                 }
 

@@ -435,7 +435,7 @@ class DocxPartWriter implements TernaryOperator {
 		com.drarorel.tika.asp.words.XmlWriter ds = drawingMLProcessor.getCurrentWriter();
 		for (ChartSeries currentChartSeries : chartSeries) {
 			ds.writeStartElement(SfntReader.prefixedName("series", true));
-			ds.writeAttribute("layoutId", ChartEnumParser.formatChartKindEx(currentChartSeries.getChartType()));
+			ds.writeAttributeIfNotEmpty("layoutId", ChartEnumParser.formatChartKindEx(currentChartSeries.getChartType()));
 			// hidden is written only when true, so false is left to the schema default.
 			if (currentChartSeries.getHidden())
 				ds.writeBooleanAttribute("hidden", currentChartSeries.getHidden());
@@ -446,7 +446,7 @@ class DocxPartWriter implements TernaryOperator {
 			if (currentChartSeries.getParentSeries() != null && (i = chartSeries.indexOf(currentChartSeries.getParentSeries())) >= 0)
 				ds.writeIntAttribute("ownerIdx", i);
 			
-			ds.writeAttribute("uniqueId", currentChartSeries.getNameRef());
+			ds.writeAttributeIfNotEmpty("uniqueId", currentChartSeries.getNameRef());
 			// Negative axis ids, group indexes and bubble indexes mean "not set", and their
 			// elements or attributes are omitted.
 			if (currentChartSeries.getAxisId() >= 0)
@@ -507,9 +507,9 @@ class DocxPartWriter implements TernaryOperator {
 			WordXmlWriter writer = visitor.getCurrentWriter();
 			boolean useStrict = (visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 			writer.writeStartElement("a:graphic");
-			writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, useStrict));
+			writer.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, useStrict));
 			writer.writeStartElement("a:graphicData");
-			writer.writeAttribute("uri", DrawingMlNamespaces.namespaceFor(node.getShapeData().getShapeKind(), useStrict));
+			writer.writeAttributeIfNotEmpty("uri", DrawingMlNamespaces.namespaceFor(node.getShapeData().getShapeKind(), useStrict));
 		} 
 		writeShapeByType(node, visitor);
 	}
@@ -647,7 +647,7 @@ class DocxPartWriter implements TernaryOperator {
 		WordXmlWriter writer = visitor.getCurrentWriter();
 		boolean useStrict = (visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.writeStartElement(ds);
-		writer.writeAttribute("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
+		writer.writeAttributeIfNotEmpty("xmlns:pic", DrawingMlNamespaces.namespaceFor(drawingMLInterface.getShapeKind(), useStrict));
 		NodeUtils.writeShapeDataNamed(prefix, (ShapeWrapper)drawingMLInterface, visitor);
 		NodeUtils.writePictureData(prefix, drawingMLInterface.getPictureData(), visitor);
 		NodeUtils.writeShapeSettings(prefix, (ShapePropertiesHolder)drawingMLInterface, visitor);
@@ -814,7 +814,7 @@ class DocxPartWriter implements TernaryOperator {
 	private static void writeConditionalStyle(ConditionalStyle conditionalStyle, OoxmlExportVisitor drawingMLProcessor) throws Exception {
 		com.drarorel.tika.asp.words.XmlWriter ds;
 		(ds = drawingMLProcessor.getCurrentWriter()).writeStartElement("w:tblStylePr");
-		ds.writeAttribute("w:type", ValueParser.formatConditionType(conditionalStyle.getOverrideType()));
+		ds.writeAttributeIfNotEmpty("w:type", ValueParser.formatConditionType(conditionalStyle.getOverrideType()));
 		if (conditionalStyle.hasParaAttrs())
 			ParagraphStyleWriter.writeParagraphProperties(conditionalStyle.getParaAttrs(), drawingMLProcessor);
 		 
@@ -942,10 +942,10 @@ class DocxPartWriter implements TernaryOperator {
 			writer.writeStartElement("wne:mcd");
 			// macroName is the upper-cased name, using the JVM default locale. wne:name keeps the
 			// original case.
-			writer.writeAttribute("wne:macroName", macroName.toUpperCase());
-			writer.writeAttribute("wne:name", macroName);
-			writer.writeAttribute("wne:bEncrypt", "00");
-			writer.writeAttribute("wne:cmg", "56");
+			writer.writeAttributeIfNotEmpty("wne:macroName", macroName.toUpperCase());
+			writer.writeAttributeIfNotEmpty("wne:name", macroName);
+			writer.writeAttributeIfNotEmpty("wne:bEncrypt", "00");
+			writer.writeAttributeIfNotEmpty("wne:cmg", "56");
 			writer.endElement();
 		}
 		writer.endElement();

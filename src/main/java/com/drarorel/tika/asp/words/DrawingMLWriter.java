@@ -25,9 +25,9 @@ final class DrawingMLWriter
 
         XmlWriter writer = visitor.getCurrentWriter();
         if (image.hasImageData())
-            writer.writeAttribute("r:embed", visitor.resolveBytes(image.getImageBytes()));
+            writer.writeAttributeIfNotEmpty("r:embed", visitor.resolveBytes(image.getImageBytes()));
         if (StringUtil2.isNotEmpty(image.getLink()))
-            writer.writeAttribute("r:link", visitor.resolveLink(image.getLink()));
+            writer.writeAttributeIfNotEmpty("r:link", visitor.resolveLink(image.getLink()));
     }
 
     /**

@@ -36,7 +36,7 @@ final class EncryptionAlgorithm {
         writer.writeStartElement("manifest:algorithm");
 
         writer.writeAttribute2("manifest:algorithm-name", mAlgorithmName);
-        writer.writeAttribute("manifest:initialisation-vector", NodeUtils.encodeBase64(mInitVector));
+        writer.writeAttributeIfNotEmpty("manifest:initialisation-vector", NodeUtils.encodeBase64(mInitVector));
 
         writer.endElement();
     }

@@ -50,7 +50,7 @@ final class EnhancedGeometryWriter {
 
 	private void writeNonPrimitive(com.drarorel.tika.asp.words.Shape shape)
 	{
-		writer.writeAttribute( "draw:type", "non-primitive" );//$NON-NLS-1$ //$NON-NLS-2$
+		writer.writeAttributeIfNotEmpty( "draw:type", "non-primitive" );//$NON-NLS-1$ //$NON-NLS-2$
 
 		writeTextPath( shape );
 		writeModifiers( shape );
@@ -77,7 +77,7 @@ final class EnhancedGeometryWriter {
 		// Attribute 344 must hold an Integer.
 		String outMode = OdfValueMapper.outlineModeName( (Integer) value );
 
-		writer.writeAttribute( "draw:glue-point-type", outMode ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:glue-point-type", outMode ); //$NON-NLS-1$
 	}
 
 	private void writeTextPath(com.drarorel.tika.asp.words.Shape shape)
@@ -90,7 +90,7 @@ final class EnhancedGeometryWriter {
 		// Only a true value writes the attribute; false writes nothing.
 		textPath = ( (Boolean) value ).booleanValue( );
 		if ( textPath )
-			writer.writeAttribute( "draw:text-path", "true" ); //$NON-NLS-2$ //$NON-NLS-1$
+			writer.writeAttributeIfNotEmpty( "draw:text-path", "true" ); //$NON-NLS-2$ //$NON-NLS-1$
 	}
 
 	private void writeMirror(int flipOrientation, int flag, String pen)
@@ -98,7 +98,7 @@ final class EnhancedGeometryWriter {
 		// Flip 3 sets both mirrors, 1 only horizontal and 2 only vertical, matching the flags
 		// passed by writeNonPrimitive.
 		if ( flipOrientation == flag || flipOrientation == 3 )
-			writer.writeAttribute( pen, "true" ); //$NON-NLS-1$
+			writer.writeAttributeIfNotEmpty( pen, "true" ); //$NON-NLS-1$
 	}
 
 	private void writeGluePoints(Object attrValue)
@@ -121,7 +121,7 @@ final class EnhancedGeometryWriter {
 		}
 		point = MessageFormatter.trim(
 			point, ' ' );
-		writer.writeAttribute( "draw:glue-points", point ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:glue-points", point ); //$NON-NLS-1$
 	}
 
 	private void writeGlueDirections(Object attrValue)
@@ -141,7 +141,7 @@ final class EnhancedGeometryWriter {
 		}
 		point = MessageFormatter.trim(
 			point, ", ".toCharArray( ) ); //$NON-NLS-1$
-		writer.writeAttribute( "draw:glue-point-leaving-directions", point ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:glue-point-leaving-directions", point ); //$NON-NLS-1$
 	}
 
 	private void writeExtrusion(PropertySource props)
@@ -155,7 +155,7 @@ final class EnhancedGeometryWriter {
 
 		com.drarorel.tika.asp.words.DrawingDefaults extrusion = readExtrusion( props );
 
-		writer.writeAttribute( "draw:extrusion", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion", "true" ); //$NON-NLS-1$ //$NON-NLS-2$
 		writeRotationCenter( extrusion );
 		writeLights( extrusion );
 
@@ -166,9 +166,9 @@ final class EnhancedGeometryWriter {
 			context.formatTwips( extrusion.minOffsetEmu ),
 			context.formatTwips( extrusion.maxExtentEmu ) );
 
-		writer.writeAttribute( "dr3d:shade-mode", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "dr3d:shade-mode", //$NON-NLS-1$
 			extrusion.revisionCount == 1 ? "draft" : "" ); //$NON-NLS-1$ //$NON-NLS-2$
-		writer.writeAttribute( "dr3d:projection", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "dr3d:projection", //$NON-NLS-1$
 			extrusion.isVisible ? "" : "perspective" ); //$NON-NLS-1$ //$NON-NLS-2$
 
 		writeExtrusionRotation( extrusion );
@@ -179,20 +179,20 @@ final class EnhancedGeometryWriter {
 
 		writeExtrusionDepth( extrusion );
 
-		writer.writeAttribute( "draw:extrusion-color", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-color", //$NON-NLS-1$
 			extrusion.isLocked ? "true" : "" ); //$NON-NLS-1$ //$NON-NLS-2$
 
-		writer.writeAttribute( "draw:extrusion-specularity", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-specularity", //$NON-NLS-1$
 			extrusion.rotationAngle == 0 ? "" //$NON-NLS-1$
 				: FieldUtils
 					.toPercentValue( extrusion.rotationAngle ) );
-		writer.writeAttribute( "draw:extrusion-diffusion", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-diffusion", //$NON-NLS-1$
 			extrusion.scaleX == 1 ? "" //$NON-NLS-1$
 				: FieldUtils
 					.toPercentValue( extrusion.scaleX ) );
-		writer.writeAttribute( "draw:extrusion-metal", //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-metal", //$NON-NLS-1$
 			extrusion.isHidden ? "true" : "" ); //$NON-NLS-1$ //$NON-NLS-2$
-		writer.writeAttribute( "draw:extrusion-brightness", FieldUtils.toPercentValue( extrusion.shadeRatio ) ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-brightness", FieldUtils.toPercentValue( extrusion.shadeRatio ) ); //$NON-NLS-1$
 
 		writeExtrusionShininess( extrusion );
 	}
@@ -206,7 +206,7 @@ final class EnhancedGeometryWriter {
 		if ( extrusion.outlineWidth == 5 )
 			return;
 		shininess = extrusion.outlineWidth * 10;
-		writer.writeAttribute( "draw:extrusion-shininess", MessageFormatter.format( //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:extrusion-shininess", MessageFormatter.format( //$NON-NLS-1$
 			"{0}%", IntParser.formatInt( shininess ) ) ); //$NON-NLS-1$
 	}
 
@@ -269,14 +269,14 @@ final class EnhancedGeometryWriter {
 
 	private void writeLights(com.drarorel.tika.asp.words.DrawingDefaults extrusion)
 	{
-		writer.writeAttribute(
+		writer.writeAttributeIfNotEmpty(
 			"draw:extrusion-light-face",//$NON-NLS-1$
 			extrusion.isEnabled ? "" : "false" ); //$NON-NLS-1$ //$NON-NLS-2$
-		writer.writeAttribute(
+		writer.writeAttributeIfNotEmpty(
 			"draw:extrusion-first-light-harsh", //$NON-NLS-1$
 			extrusion.isDefaultStyle ? "true" : "false" ); //$NON-NLS-1$ //$NON-NLS-2$
 
-		writer.writeAttribute(
+		writer.writeAttributeIfNotEmpty(
 			"draw:extrusion-first-light-level",//$NON-NLS-1$
 			FieldUtils.toDecimalString( extrusion.upperBoundRatio ) );
 
@@ -286,11 +286,11 @@ final class EnhancedGeometryWriter {
 			FieldUtils.toDecimalString( extrusion.skewAngle ),
 			FieldUtils.toDecimalString( extrusion.fullPercent ) );
 
-		writer.writeAttribute(
+		writer.writeAttributeIfNotEmpty(
 			"draw:extrusion-second-light-harsh", //$NON-NLS-1$
 			extrusion.isEmbedded ? "true" : "false" ); //$NON-NLS-1$ //$NON-NLS-2$
 
-		writer.writeAttribute(
+		writer.writeAttributeIfNotEmpty(
 			"draw:extrusion-second-light-level",//$NON-NLS-1$
 			FieldUtils.toDecimalString( extrusion.lowerBoundRatio ) );
 
@@ -303,7 +303,7 @@ final class EnhancedGeometryWriter {
 
 	private void writeAttributePair(String attrName, String x, String y)
 	{
-		writer.writeAttribute( attrName, MessageFormatter.format(
+		writer.writeAttributeIfNotEmpty( attrName, MessageFormatter.format(
 			"{0} {1}", x, y) ); //$NON-NLS-1$
 	}
 
@@ -312,7 +312,7 @@ final class EnhancedGeometryWriter {
 	{
 		// Triples are parenthesised as "(x y z)", while pairs from writeAttributePair are bare "x
 		// y".
-		writer.writeAttribute( attrName, MessageFormatter.format(
+		writer.writeAttributeIfNotEmpty( attrName, MessageFormatter.format(
 			"({0} {1} {2})", x, y, z ) ); //$NON-NLS-1$
 	}
 
@@ -554,7 +554,7 @@ final class EnhancedGeometryWriter {
 			String handlecompactPosition = handlePosition( shape,
 				handle.valueX, handle.valueY );
 
-			this.writer.writeAttribute( "draw:handle-position",
+			this.writer.writeAttributeIfNotEmpty( "draw:handle-position",
 				handlecompactPosition );
 
 			if ( handle.flagBit0 )
@@ -599,7 +599,7 @@ final class EnhancedGeometryWriter {
 	private void writeHandleRange(String name,
 		Shape shape, com.drarorel.tika.asp.words.FlaggedInt ref, boolean isWidth)
 	{
-		writer.writeAttribute( name, formatHandleValue( shape, ref, isWidth ) );
+		writer.writeAttributeIfNotEmpty( name, formatHandleValue( shape, ref, isWidth ) );
 	}
 
 	private String handlePosition(Shape shape, CompressedInt codedX,
@@ -740,7 +740,7 @@ final class EnhancedGeometryWriter {
 			formatGluePoint( bounds.maxX, false ),
 			formatGluePoint( bounds.maxY, false ) );
 
-		writer.writeAttribute( "draw:text-areas", textArea ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:text-areas", textArea ); //$NON-NLS-1$
 	}
 
 	/**
@@ -778,13 +778,13 @@ final class EnhancedGeometryWriter {
 
 		// trim removes the leading space that each format call adds.
 		modifiers = MessageFormatter.trim( modifiers );
-		writer.writeAttribute( "draw:modifiers", modifiers ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:modifiers", modifiers ); //$NON-NLS-1$
 	}
 
 	private void writeViewBox(ShapeBase shape)
 	{
 		OdfXmlWriter w = writer;
-		w.writeAttribute(
+		w.writeAttributeIfNotEmpty(
 			"svg:viewBox", //$NON-NLS-1$
 			MessageFormatter.format( "{0} {1} {2} {3}", //$NON-NLS-1$
 				0,
@@ -858,7 +858,7 @@ final class EnhancedGeometryWriter {
 		}
 
 		ePath = MessageFormatter.trim( ePath );
-		writer.writeAttribute( "draw:enhanced-path", ePath ); //$NON-NLS-1$
+		writer.writeAttributeIfNotEmpty( "draw:enhanced-path", ePath ); //$NON-NLS-1$
 	}
 
 	/**
@@ -919,7 +919,7 @@ final class EnhancedGeometryWriter {
 	private void writeSimplePath(com.drarorel.tika.asp.words.Shape shape)
 	{
 		OdfXmlWriter w = this.writer;
-		w.writeAttribute( "draw:type", "non-primitive" ); //$NON-NLS-1$ //$NON-NLS-2$
+		w.writeAttributeIfNotEmpty( "draw:type", "non-primitive" ); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Object value;
 		PropertySource source = shape.getShapeAttrs( );
@@ -941,10 +941,10 @@ final class EnhancedGeometryWriter {
 
 		w.writeIntAttribute( "draw:modifiers", scaledModifier );//$NON-NLS-1$
 
-		w.writeAttribute(
+		w.writeAttributeIfNotEmpty(
 			"svg:viewBox", MessageFormatter.format( "0 0 {0} {0}", side ) ); //$NON-NLS-1$ //$NON-NLS-2$
 
-		w.writeAttribute( "draw:enhanced-path", ePath ); //$NON-NLS-1$
+		w.writeAttributeIfNotEmpty( "draw:enhanced-path", ePath ); //$NON-NLS-1$
 
 		writeTextAreas( shape );
 	}

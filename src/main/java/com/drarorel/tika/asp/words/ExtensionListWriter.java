@@ -25,7 +25,7 @@ final class ExtensionListWriter {
          // A namespace is declared only when one is given. The overloads pass null, so their
          // prefix must already be declared in scope.
          if (com.drarorel.tika.asp.words.internal.StringUtil2.isNotEmpty(namespace)) {
-            writer.writeAttribute(com.drarorel.tika.asp.words.internal.MessageFormatter.format("xmlns:{0}", name), namespace);
+            writer.writeAttributeIfNotEmpty(com.drarorel.tika.asp.words.internal.MessageFormatter.format("xmlns:{0}", name), namespace);
          }
 
          for(DrawingElement theEntry : extensions.values()) {
@@ -80,11 +80,11 @@ final class ExtensionListWriter {
       writer.writeAttributesIfAny("a:ext", "uri", theElement.getUri());
       // This writer declares the "a" prefix on its own ext element instead of relying on an outer
       // declaration.
-      writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, false));
+      writer.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, false));
       writer.writeStartElement("dsp:dataModelExt");
       writer.writeAttribute2("minVer", OoxmlNamespaces.lookupNamespace(8, false));
       writer.writeAttribute2("relId", theElement.getRelId());
-      writer.writeAttribute("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, false));
+      writer.writeAttributeIfNotEmpty("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, false));
       writer.closeElementNamed("dsp:dataModelExt");
       writer.closeElementNamed("a:ext");
    }
@@ -116,7 +116,7 @@ final class ExtensionListWriter {
          }
       } else {
          writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
-         writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
+         writer.writeAttributeIfNotEmpty("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
          writer.writeStartElement("c15:datalabelsRange");
          writer.writeElementString("c15:f", theElement.getEffects().getSource().getFormulaRef().getValue());
          SfntReader.writeValueCache("c15:dlblRangeCache", theElement.getEffects().getSource().getValueCache(), ctx, false);
@@ -134,7 +134,7 @@ final class ExtensionListWriter {
          }
       } else {
          writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
-         writer.writeAttribute("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
+         writer.writeAttributeIfNotEmpty("xmlns:c16", "http://schemas.microsoft.com/office/drawing/2014/chart");
          writer.writeElementWithAttrs("c16:uniqueId", "val", theElement.getMapping().format("B").toUpperCase(java.util.Locale.ROOT));
          writer.closeElementNamed(prefix + ":ext");
       }
@@ -162,7 +162,7 @@ final class ExtensionListWriter {
       XmlWriter writer = ctx.getCurrentWriter();
       writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
       writer.writeStartElement("asvg:svgBlip");
-      writer.writeAttribute("xmlns:asvg", "http://schemas.microsoft.com/office/drawing/2016/SVG/main");
+      writer.writeAttributeIfNotEmpty("xmlns:asvg", "http://schemas.microsoft.com/office/drawing/2016/SVG/main");
       DrawingMLWriter.writeDataModel(theElement.getDataModel(), ctx);
       writer.closeElementNamed("asvg:svgBlip");
       writer.closeElementNamed("a:ext");
@@ -171,7 +171,7 @@ final class ExtensionListWriter {
    private static void writeChartPictureExt(DrawingElement theElement, OoxmlExportVisitor ctx, String prefix) throws Exception {
       XmlWriter writer = ctx.getCurrentWriter();
       writer.writeAttributesIfAny(prefix + ":ext", "uri", theElement.getUri());
-      writer.writeAttribute("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
+      writer.writeAttributeIfNotEmpty("xmlns:c15", "http://schemas.microsoft.com/office/drawing/2012/chart");
       SfntReader.writeLabelVisibility("c15", theElement.getPicture(), ctx);
       writer.closeElementNamed(prefix + ":ext");
    }

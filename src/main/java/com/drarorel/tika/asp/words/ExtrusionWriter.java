@@ -212,40 +212,40 @@ final class ExtrusionWriter
         // Attributes are written in the order below, regardless of the order in which setAttribute
         // was called.
         writer.writeStartElement("o:extrusion");
-        writer.writeAttribute("v:ext", "view");
-        writer.writeAttribute("specularity", specularity);
-        writer.writeAttribute("diffusity", diffusity);
-        writer.writeAttribute("shininess", shininess);
-        writer.writeAttribute("edge", edge);
-        writer.writeAttribute("foredepth", foredepth);
-        writer.writeAttribute("backdepth", backdepth);
-        writer.writeAttribute("plane", plane);
-        writer.writeAttribute("color", color);
-        writer.writeAttribute("on", on);
-        writer.writeAttribute("metal", metal);
-        writer.writeAttribute("lightface", lightFace);
+        writer.writeAttributeIfNotEmpty("v:ext", "view");
+        writer.writeAttributeIfNotEmpty("specularity", specularity);
+        writer.writeAttributeIfNotEmpty("diffusity", diffusity);
+        writer.writeAttributeIfNotEmpty("shininess", shininess);
+        writer.writeAttributeIfNotEmpty("edge", edge);
+        writer.writeAttributeIfNotEmpty("foredepth", foredepth);
+        writer.writeAttributeIfNotEmpty("backdepth", backdepth);
+        writer.writeAttributeIfNotEmpty("plane", plane);
+        writer.writeAttributeIfNotEmpty("color", color);
+        writer.writeAttributeIfNotEmpty("on", on);
+        writer.writeAttributeIfNotEmpty("metal", metal);
+        writer.writeAttributeIfNotEmpty("lightface", lightFace);
         // Key 705 holds X and 704 holds Y, so the pair is written as X first even though its key
         // is higher.
         writer.writePairAttribute("rotationangle", rotationAngleX, rotationAngleY);
         writer.writeTripleAttribute("orientation", orientationX, orientationY, orientationZ);
-        writer.writeAttribute("orientationangle", orientationAngle);
+        writer.writeAttributeIfNotEmpty("orientationangle", orientationAngle);
         writer.writeTripleAttribute("rotationcenter", rotationCenterX, rotationCenterY, rotationCenterZ);
-        writer.writeAttribute("render", render);
-        writer.writeAttribute("facet", facet);
+        writer.writeAttributeIfNotEmpty("render", render);
+        writer.writeAttributeIfNotEmpty("facet", facet);
         writer.writeTripleAttribute("viewpoint", viewpointX, viewpointY, viewpointZ);
         writer.writePairAttribute("viewpointorigin", viewpointOriginX, viewpointOriginY);
-        writer.writeAttribute("skewangle", skewAngle);
-        writer.writeAttribute("skewamt", skewAmount);
-        writer.writeAttribute("brightness", brightness);
+        writer.writeAttributeIfNotEmpty("skewangle", skewAngle);
+        writer.writeAttributeIfNotEmpty("skewamt", skewAmount);
+        writer.writeAttributeIfNotEmpty("brightness", brightness);
         writer.writeTripleAttribute("lightposition", lightPositionX, lightPositionY, lightPositionZ);
-        writer.writeAttribute("lightlevel", lightLevel);
+        writer.writeAttributeIfNotEmpty("lightlevel", lightLevel);
         writer.writeTripleAttribute("lightposition2", lightPosition2X, lightPosition2Y, lightPosition2Z);
-        writer.writeAttribute("lightlevel2", lightLevel2);
-        writer.writeAttribute("lockrotationcenter", lockRotationCenter);
-        writer.writeAttribute("autorotationcenter", autoRotationCenter);
-        writer.writeAttribute("type", extrusionType);
-        writer.writeAttribute("lightharsh", lightHarsh);
-        writer.writeAttribute("lightharsh2", lightHarsh2);
+        writer.writeAttributeIfNotEmpty("lightlevel2", lightLevel2);
+        writer.writeAttributeIfNotEmpty("lockrotationcenter", lockRotationCenter);
+        writer.writeAttributeIfNotEmpty("autorotationcenter", autoRotationCenter);
+        writer.writeAttributeIfNotEmpty("type", extrusionType);
+        writer.writeAttributeIfNotEmpty("lightharsh", lightHarsh);
+        writer.writeAttributeIfNotEmpty("lightharsh2", lightHarsh2);
         writer.endElement();
     }
     /**

@@ -475,9 +475,9 @@ final class FieldExporter {
 
         xmlWriter.writeStartElement("text:alphabetical-index-mark");
         if (keyCount > 0) {
-            xmlWriter.writeAttribute(keyCount == 1 ? "text:string-value" : "text:key1", keys[0]);
+            xmlWriter.writeAttributeIfNotEmpty(keyCount == 1 ? "text:string-value" : "text:key1", keys[0]);
             if (keyCount > 1) {
-                xmlWriter.writeAttribute(keyCount == 2 ? "text:string-value" : "text:key2", keys[1]);
+                xmlWriter.writeAttributeIfNotEmpty(keyCount == 2 ? "text:string-value" : "text:key2", keys[1]);
                 if (keyCount > 2) {
                     String combined = keys[2];
                     // Keys from the third on are joined back with ':', since the mark holds only
@@ -485,7 +485,7 @@ final class FieldExporter {
                     for (int i = 3; i < keyCount; i++) {
                         combined = com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}:{1}", combined, keys[i]);
                     }
-                    xmlWriter.writeAttribute("text:string-value", combined);
+                    xmlWriter.writeAttributeIfNotEmpty("text:string-value", combined);
                 }
             }
         }
@@ -536,7 +536,7 @@ final class FieldExporter {
 
         xmlWriter2.writeStartElement(sourceTagName);
         if (levels.length > 1) {
-            xmlWriter2.writeAttribute("text:outline-level", levels[1]);
+            xmlWriter2.writeAttributeIfNotEmpty("text:outline-level", levels[1]);
             levelCount = com.drarorel.tika.asp.words.internal.IntParser.parseInt(levels[1]);
         } else {
             xmlWriter2.writeIntAttribute("text:outline-level", 9);
@@ -557,14 +557,14 @@ final class FieldExporter {
 
         StyleCollection styles = this.context.getDocument().getStyles();
         Style tocStyle = styles.getByStyleIdentifier(currentStyleIndex + levelIndex);
-        xmlWriter.writeAttribute("text:style-name", OdfValueMapper.listStyleName(tocStyle));
+        xmlWriter.writeAttributeIfNotEmpty("text:style-name", OdfValueMapper.listStyleName(tocStyle));
 
         xmlWriter.writeEmptyElement("text:index-entry-chapter");
         xmlWriter.writeEmptyElement("text:index-entry-text");
 
         xmlWriter.writeStartElement("text:index-entry-tab-stop");
-        xmlWriter.writeAttribute("style:type", "right");
-        xmlWriter.writeAttribute("style:leader-char", ".");
+        xmlWriter.writeAttributeIfNotEmpty("style:type", "right");
+        xmlWriter.writeAttributeIfNotEmpty("style:leader-char", ".");
         xmlWriter.closeElementNamed("text:index-entry-tab-stop");
 
         xmlWriter.writeEmptyElement("text:index-entry-page-number");

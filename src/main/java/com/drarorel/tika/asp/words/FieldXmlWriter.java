@@ -30,13 +30,13 @@ final class FieldXmlWriter extends FieldTracker
 		// r:id is written only for a non-empty relId. The other attributes are passed on as they
 		// are.
 		if (StringUtil2.isNotEmpty(relId))
-			context.getCurrentWriter().writeAttribute(
+			context.getCurrentWriter().writeAttributeIfNotEmpty(
 				"r:id", context.getRelationshipTarget(relId));
 
-		context.getCurrentWriter().writeAttribute("w:anchor", subAddress);
-		context.getCurrentWriter().writeAttribute("w:tgtFrame", target);
-		context.getCurrentWriter().writeAttribute("w:tooltip", screenTip);
-		context.getCurrentWriter().writeAttribute("w:history", "1");
+		context.getCurrentWriter().writeAttributeIfNotEmpty("w:anchor", subAddress);
+		context.getCurrentWriter().writeAttributeIfNotEmpty("w:tgtFrame", target);
+		context.getCurrentWriter().writeAttributeIfNotEmpty("w:tooltip", screenTip);
+		context.getCurrentWriter().writeAttributeIfNotEmpty("w:history", "1");
 	}
 
 	@Override

@@ -35,13 +35,13 @@ final class FontFaceWriter
             return;
         odfDocumentWriter2 = context.getXmlWriter();
         odfDocumentWriter2.writeStartElement("style:font-face");
-        odfDocumentWriter2.writeAttribute("style:name", fontInfo.getName());
-        odfDocumentWriter2.writeAttribute("svg:font-family", com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}", fontInfo.getName()));
-        odfDocumentWriter2.writeAttribute("style:font-pitch", OdfValueMapper.fontPitchName(fontInfo.getPitch()));
-        odfDocumentWriter2.writeAttribute("style:font-family-generic", OdfValueMapper.fontFamilyName(fontInfo.getFamily()));
+        odfDocumentWriter2.writeAttributeIfNotEmpty("style:name", fontInfo.getName());
+        odfDocumentWriter2.writeAttributeIfNotEmpty("svg:font-family", com.drarorel.tika.asp.words.internal.MessageFormatter.format("{0}", fontInfo.getName()));
+        odfDocumentWriter2.writeAttributeIfNotEmpty("style:font-pitch", OdfValueMapper.fontPitchName(fontInfo.getPitch()));
+        odfDocumentWriter2.writeAttributeIfNotEmpty("style:font-family-generic", OdfValueMapper.fontFamilyName(fontInfo.getFamily()));
         // Only charset 2 writes font-charset "x-symbol"; other fonts omit the attribute.
         if (fontInfo.getCharset() == 2)
-            odfDocumentWriter2.writeAttribute("style:font-charset", "x-symbol");
+            odfDocumentWriter2.writeAttributeIfNotEmpty("style:font-charset", "x-symbol");
         odfDocumentWriter2.closeElementNamed("style:font-face");
     }
 }

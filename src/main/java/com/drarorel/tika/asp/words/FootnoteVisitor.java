@@ -80,7 +80,7 @@ final class FootnoteVisitor
         odfDocumentWriter2.writeStartTag("text:span");
         odfDocumentWriter2.writeOpenTag("text:style-name", styleWriter.nextTextName());
         odfDocumentWriter2.writeStartElement("text:note");
-        odfDocumentWriter2.writeAttribute("text:note-class", s);
+        odfDocumentWriter2.writeAttributeIfNotEmpty("text:note-class", s);
         writeNoteCitation(footnote);
         odfDocumentWriter2.writeStartElement("text:note-body");
     }
@@ -94,7 +94,7 @@ final class FootnoteVisitor
         // empty.
         if (!footnote.isAuto())
         {
-            odfDocumentWriter2.writeAttribute("text:label", footnote.getReferenceMark());
+            odfDocumentWriter2.writeAttributeIfNotEmpty("text:label", footnote.getReferenceMark());
             odfDocumentWriter2.writeText(footnote.getReferenceMark());
         }
         odfDocumentWriter2.closeElementNamed("text:note-citation");

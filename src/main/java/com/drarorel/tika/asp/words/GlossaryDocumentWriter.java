@@ -81,7 +81,7 @@ final class GlossaryDocumentWriter extends OoxmlExportVisitor
         // The decorated flag and the name go as attributes of w:name, the same pair
         // parseDecoration reads back.
         writer.writeBooleanAttribute("w:decorated", block.isFlagSet());
-        writer.writeAttribute("w:val", block.getName());
+        writer.writeAttributeIfNotEmpty("w:val", block.getName());
         writer.endElement();
         writer.writeStringValue("w:style", block.getStyle());
 

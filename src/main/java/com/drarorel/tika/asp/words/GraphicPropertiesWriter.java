@@ -48,22 +48,22 @@ final class GraphicPropertiesWriter
         this.writeStrokeAttributes();        
         this.writeFillAttributes();
         
-        writer.writeAttribute("draw:luminance", this.shapeProps.fontFamily);
-        writer.writeAttribute("draw:contrast", this.shapeProps.fontName);
-        writer.writeAttribute("draw:color-mode", this.shapeProps.textAlign);
+        writer.writeAttributeIfNotEmpty("draw:luminance", this.shapeProps.fontFamily);
+        writer.writeAttributeIfNotEmpty("draw:contrast", this.shapeProps.fontName);
+        writer.writeAttributeIfNotEmpty("draw:color-mode", this.shapeProps.textAlign);
         
         this.writeBorderAttributes();        
         this.writePositionAttributes(inLineMode);
                         
-        writer.writeAttribute("fo:clip", this.shapeProps.caption);        
-        writer.writeAttribute("style:flow-with-text", shapeProps.description);
-        writer.writeAttribute("style:wrap", shapeProps.borderStyle);
-        writer.writeAttribute("style:run-through", shapeProps.sourceUrl);
-        writer.writeAttribute("fo:wrap-option", shapeProps.className);
+        writer.writeAttributeIfNotEmpty("fo:clip", this.shapeProps.caption);        
+        writer.writeAttributeIfNotEmpty("style:flow-with-text", shapeProps.description);
+        writer.writeAttributeIfNotEmpty("style:wrap", shapeProps.borderStyle);
+        writer.writeAttributeIfNotEmpty("style:run-through", shapeProps.sourceUrl);
+        writer.writeAttributeIfNotEmpty("fo:wrap-option", shapeProps.className);
         
         // Both auto-grow attributes follow the single flag from key 190.
-        writer.writeAttribute("draw:auto-grow-height", shapeProps.locked ? "true" : "false");
-        writer.writeAttribute("draw:auto-grow-width", shapeProps.locked ? "true" : "false");
+        writer.writeAttributeIfNotEmpty("draw:auto-grow-height", shapeProps.locked ? "true" : "false");
+        writer.writeAttributeIfNotEmpty("draw:auto-grow-width", shapeProps.locked ? "true" : "false");
                         
         writer.closeElementNamed("style:graphic-properties");
     }
@@ -72,8 +72,8 @@ final class GraphicPropertiesWriter
     {
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute("draw:fill", this.shapeProps.visible ? this.shapeProps.comment : "none");
-        writer.writeAttribute("draw:fill-gradient-name", this.shapeProps.tagName);
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty("draw:fill", this.shapeProps.visible ? this.shapeProps.comment : "none");
+        writer.writeAttributeIfNotEmpty("draw:fill-gradient-name", this.shapeProps.tagName);
         
         this.writeShadowAttributes();
         
@@ -81,22 +81,22 @@ final class GraphicPropertiesWriter
         // values are skipped.
         if(!"gradient".equals(this.shapeProps.comment))
         {
-            writer.writeAttribute("draw:opacity", this.shapeProps.status);
+            writer.writeAttributeIfNotEmpty("draw:opacity", this.shapeProps.status);
 
             // Not written for the strict schema.
             if(!this.context.getSaveOptions().isStrictSchema11())
             {
-                writer.writeAttribute("style:background-transparency", this.shapeProps.version);
+                writer.writeAttributeIfNotEmpty("style:background-transparency", this.shapeProps.version);
             }
 
             if(this.shapeProps.visible)
             {
-                writer.writeAttribute("draw:fill-color", this.shapeProps.shadowStyle);
-                writer.writeAttribute("fo:background-color", this.shapeProps.getBackgroundColor());
+                writer.writeAttributeIfNotEmpty("draw:fill-color", this.shapeProps.shadowStyle);
+                writer.writeAttributeIfNotEmpty("fo:background-color", this.shapeProps.getBackgroundColor());
             }
         }
         
-        writer.writeAttribute("draw:secondary-fill-color", this.shapeProps.layoutMode);
+        writer.writeAttributeIfNotEmpty("draw:secondary-fill-color", this.shapeProps.layoutMode);
     }
 	
 	private void writePositionAttributes(boolean inLineMode)
@@ -106,49 +106,49 @@ final class GraphicPropertiesWriter
         
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute("style:horizontal-pos", this.shapeProps.wrapMode);
-        writer.writeAttribute("style:horizontal-rel", this.shapeProps.relativeTo);
-        writer.writeAttribute("style:vertical-pos", this.shapeProps.verticalAlign);
-        writer.writeAttribute("style:vertical-rel", this.shapeProps.anchorType);
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty("style:horizontal-pos", this.shapeProps.wrapMode);
+        writer.writeAttributeIfNotEmpty("style:horizontal-rel", this.shapeProps.relativeTo);
+        writer.writeAttributeIfNotEmpty("style:vertical-pos", this.shapeProps.verticalAlign);
+        writer.writeAttributeIfNotEmpty("style:vertical-rel", this.shapeProps.anchorType);
     }
 	
 	private void writeShadowAttributes()
     {
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute("draw:shadow-color", this.shapeProps.createdDate);
-        writer.writeAttribute("draw:shadow", this.shapeProps.modifiedDate);
-        writer.writeAttribute("draw:shadow-opacity", this.shapeProps.revision);
-        writer.writeAttribute("draw:shadow-offset-x", this.shapeProps.styleName);
-        writer.writeAttribute("draw:shadow-offset-y", this.shapeProps.ownerName);
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty("draw:shadow-color", this.shapeProps.createdDate);
+        writer.writeAttributeIfNotEmpty("draw:shadow", this.shapeProps.modifiedDate);
+        writer.writeAttributeIfNotEmpty("draw:shadow-opacity", this.shapeProps.revision);
+        writer.writeAttributeIfNotEmpty("draw:shadow-offset-x", this.shapeProps.styleName);
+        writer.writeAttributeIfNotEmpty("draw:shadow-offset-y", this.shapeProps.ownerName);
     }
 	
 	private void writeStrokeAttributes()
     {
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute("draw:stroke", this.shapeProps.contentType);
-        writer.writeAttribute("draw:stroke-dash", this.shapeProps.charset);
-        writer.writeAttribute("svg:stroke-width", this.shapeProps.keywords);
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty("draw:stroke", this.shapeProps.contentType);
+        writer.writeAttributeIfNotEmpty("draw:stroke-dash", this.shapeProps.charset);
+        writer.writeAttributeIfNotEmpty("svg:stroke-width", this.shapeProps.keywords);
         
         // Each FrameProperties field holds the value of the attribute it is written under; for
         // example, keywords holds the stroke width and language holds the stroke color.
         if(!"none".equals(this.shapeProps.contentType))
         {
-            writer.writeAttribute("svg:stroke-color", this.shapeProps.language);
+            writer.writeAttributeIfNotEmpty("svg:stroke-color", this.shapeProps.language);
         }
 
-        writer.writeAttribute("svg:stroke-opacity", this.shapeProps.author);
+        writer.writeAttributeIfNotEmpty("svg:stroke-opacity", this.shapeProps.author);
     }
 	
 	private void writeMarkerAttributes()
     {
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute("draw:marker-start-width", this.shapeProps.alternateText);
-        writer.writeAttribute("draw:marker-end-width", this.shapeProps.linkTarget);
-        writer.writeAttribute("draw:marker-start", this.shapeProps.backgroundImage);
-        writer.writeAttribute("draw:marker-end", this.shapeProps.titleText);
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty("draw:marker-start-width", this.shapeProps.alternateText);
+        writer.writeAttributeIfNotEmpty("draw:marker-end-width", this.shapeProps.linkTarget);
+        writer.writeAttributeIfNotEmpty("draw:marker-start", this.shapeProps.backgroundImage);
+        writer.writeAttributeIfNotEmpty("draw:marker-end", this.shapeProps.titleText);
     }
 	
 	private void applyProperties(ShapeBase shape) throws Exception
@@ -193,9 +193,9 @@ final class GraphicPropertiesWriter
     {
         OdfXmlWriter writer;
         
-        (writer = this.context.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.sideBorderWidth(side));
-        writer.writeAttribute(MessageFormatter.format("fo:border-{0}", side), this.sideBorderStyle(side));
-        writer.writeAttribute(MessageFormatter.format("fo:margin-{0}", side), this.sideMargin(side));
+        (writer = this.context.getXmlWriter()).writeAttributeIfNotEmpty(MessageFormatter.format("fo:padding-{0}", side), this.sideBorderWidth(side));
+        writer.writeAttributeIfNotEmpty(MessageFormatter.format("fo:border-{0}", side), this.sideBorderStyle(side));
+        writer.writeAttributeIfNotEmpty(MessageFormatter.format("fo:margin-{0}", side), this.sideMargin(side));
         
         this.context.writeDoubleBorderWidth(this.shapeProps.getBorders(), side);
     }

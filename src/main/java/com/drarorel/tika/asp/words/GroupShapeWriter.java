@@ -34,7 +34,7 @@ final class GroupShapeWriter
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement(tag);
         if (kind == 9 && !strict)
-            writer.writeAttribute("xmlns:wpg", DrawingMlNamespaces.namespaceFor(9, false));
+            writer.writeAttributeIfNotEmpty("xmlns:wpg", DrawingMlNamespaces.namespaceFor(9, false));
 
         NodeUtils.writeElement(prefix, data, visitor);
         NodeUtils.writeGroupShapeProperties(prefix, group, visitor);

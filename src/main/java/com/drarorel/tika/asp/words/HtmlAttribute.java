@@ -20,7 +20,7 @@ abstract class HtmlAttribute
 	 */
 	void write(HtmlDocumentWriter writer)
 	{
-		writer.writeAttribute(name, getValue());
+		writer.writeAttributeIfNotEmpty(name, getValue());
 	}
 
 	private String name;

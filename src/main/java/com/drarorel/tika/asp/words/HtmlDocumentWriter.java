@@ -19,7 +19,7 @@ final class HtmlDocumentWriter extends WordXmlWriter {
 		case 0: {
 			writeStartElement(name);
 			if (saveOptions.getExportDocumentProperties()) {
-				writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+				writeAttributeIfNotEmpty("xmlns:o", "urn:schemas-microsoft-com:office:office");
 			}
 			break;
 		}
@@ -42,9 +42,9 @@ final class HtmlDocumentWriter extends WordXmlWriter {
 
 			writeDocType(name, pid, sid, null);
 			writeStartElement(name);
-			writeAttribute("xmlns", "http://www.w3.org/1999/xhtml");
+			writeAttributeIfNotEmpty("xmlns", "http://www.w3.org/1999/xhtml");
 			if (saveOptions.getExportDocumentProperties()) {
-				writeAttribute("xmlns:o", "urn:schemas-microsoft-com:office:office");
+				writeAttributeIfNotEmpty("xmlns:o", "urn:schemas-microsoft-com:office:office");
 			}
 			break;
 		}

@@ -21,10 +21,10 @@ final class HyperlinkFieldWriter extends FieldTracker {
     @Override
     final void onHyperlink(String dest, String bookmark, String target, String screenTip) {
         writer.writeStartElement("w:hlink");
-        writer.writeAttribute("w:dest", dest);
-        writer.writeAttribute("w:bookmark", bookmark);
-        writer.writeAttribute("w:target", target);
-        writer.writeAttribute("w:screenTip", screenTip);
+        writer.writeAttributeIfNotEmpty("w:dest", dest);
+        writer.writeAttributeIfNotEmpty("w:bookmark", bookmark);
+        writer.writeAttributeIfNotEmpty("w:target", target);
+        writer.writeAttributeIfNotEmpty("w:screenTip", screenTip);
     }
 
     @Override

@@ -112,31 +112,31 @@ final class ImageDataWriter
 		}
 
 		writer.writeStartElement("v:imagedata");
-		writer.writeAttribute(context.getRelIdAttributeName(), relId);
+		writer.writeAttributeIfNotEmpty(context.getRelIdAttributeName(), relId);
 		// The name attribute is added only for embedded bytes, and only when the name differs from
 		// the relationship id, so the same value is not written twice.
 		if (imageBytes != null && !MessageFormatter.areEqual(imageName, relId))
 		{
-			writer.writeAttribute(context.getImageNameAttributeName(), imageName);
+			writer.writeAttributeIfNotEmpty(context.getImageNameAttributeName(), imageName);
 		}
 
 		if (shouldWriteTitle(title))
 		{
-			writer.writeAttribute("o:title", title);
+			writer.writeAttributeIfNotEmpty("o:title", title);
 		}
 
-		writer.writeAttribute("croptop", cropTop);
-		writer.writeAttribute("cropbottom", cropBottom);
-		writer.writeAttribute("cropleft", cropLeft);
-		writer.writeAttribute("cropright", cropRight);
-		writer.writeAttribute("chromakey", chromaKey);
-		writer.writeAttribute("gain", gain);
-		writer.writeAttribute("blacklevel", blackLevel);
-		writer.writeAttribute("gamma", gamma);
-		writer.writeAttribute("grayscale", grayScale);
-		writer.writeAttribute("bilevel", biLevel);
-		writer.writeAttribute("embosscolor", embossColor);
-		writer.writeAttribute("recolortarget", recolorTarget);
+		writer.writeAttributeIfNotEmpty("croptop", cropTop);
+		writer.writeAttributeIfNotEmpty("cropbottom", cropBottom);
+		writer.writeAttributeIfNotEmpty("cropleft", cropLeft);
+		writer.writeAttributeIfNotEmpty("cropright", cropRight);
+		writer.writeAttributeIfNotEmpty("chromakey", chromaKey);
+		writer.writeAttributeIfNotEmpty("gain", gain);
+		writer.writeAttributeIfNotEmpty("blacklevel", blackLevel);
+		writer.writeAttributeIfNotEmpty("gamma", gamma);
+		writer.writeAttributeIfNotEmpty("grayscale", grayScale);
+		writer.writeAttributeIfNotEmpty("bilevel", biLevel);
+		writer.writeAttributeIfNotEmpty("embosscolor", embossColor);
+		writer.writeAttributeIfNotEmpty("recolortarget", recolorTarget);
 		writer.endElement();
 	}
 

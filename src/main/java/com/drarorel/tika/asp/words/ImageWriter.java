@@ -87,10 +87,10 @@ final class ImageWriter
         // tag of its own is written.
         if ("text:list-level-style-image".equals(elementName))
         {
-            writer.writeAttribute("xlink:href", fileName);
-            writer.writeAttribute("xlink:type", "simple");
-            writer.writeAttribute("xlink:show", "embed");
-            writer.writeAttribute("xlink:actuate", "onLoad");
+            writer.writeAttributeIfNotEmpty("xlink:href", fileName);
+            writer.writeAttributeIfNotEmpty("xlink:type", "simple");
+            writer.writeAttributeIfNotEmpty("xlink:show", "embed");
+            writer.writeAttributeIfNotEmpty("xlink:actuate", "onLoad");
         }
         else
         {

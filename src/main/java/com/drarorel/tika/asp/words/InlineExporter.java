@@ -38,7 +38,7 @@ final class InlineExporter
             OdfXmlWriter writer = mContext.getXmlWriter();
 
             writer.writeStartElement("text:ruby");
-            writer.writeAttribute("text:style-name", mStyles.nextRubyName());
+            writer.writeAttributeIfNotEmpty("text:style-name", mStyles.nextRubyName());
             writer.writeStartElement("text:ruby-base");
 
             // The denominator becomes the ruby base and the numerator the annotation text, each
@@ -46,7 +46,7 @@ final class InlineExporter
             writer.writeText(rubyData.getDenominator().getText());
             writer.closeElementNamed("text:ruby-base");
             writer.writeStartElement("text:ruby-text");
-            writer.writeAttribute("text:style-name", mStyles.nextTextName());
+            writer.writeAttributeIfNotEmpty("text:style-name", mStyles.nextTextName());
             writer.writeText(rubyData.getNumerator().getText());
             writer.closeElementNamed("text:ruby-text");
             mContext.getXmlWriter().closeElementNamed("text:ruby");

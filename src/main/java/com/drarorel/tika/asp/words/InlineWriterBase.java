@@ -69,7 +69,7 @@ abstract class InlineWriterBase
         output.writeStartElement("w:t");
         String text = ruby.getText();
         if (text.length() > 0 && (text.charAt(0) == ' ' || text.charAt(text.length() - 1) == ' '))
-            output.writeAttribute("xml:space", "preserve");
+            output.writeAttributeIfNotEmpty("xml:space", "preserve");
         output.writeText(text);
         output.endElement();
         endRun(inline.getRunProperties());
@@ -86,7 +86,7 @@ abstract class InlineWriterBase
             String text = segment.text != null ? segment.text : "";
             output.writeStartElement("w:t");
             if (text.length() > 0 && (text.charAt(0) == ' ' || text.charAt(text.length() - 1) == ' '))
-                output.writeAttribute("xml:space", "preserve");
+                output.writeAttributeIfNotEmpty("xml:space", "preserve");
             output.writeText(text);
             output.endElement();
             output.endElement();
@@ -97,7 +97,7 @@ abstract class InlineWriterBase
     private static void writeValueElement(XmlWriter output, String name, String value) throws Exception
     {
         output.writeStartElement(name);
-        output.writeAttribute("w:val", value);
+        output.writeAttributeIfNotEmpty("w:val", value);
         output.endElement();
     }
 

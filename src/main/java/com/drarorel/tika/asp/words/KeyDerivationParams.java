@@ -46,10 +46,10 @@ final class KeyDerivationParams
     {
         writer.writeStartElement("manifest:key-derivation");
 
-        writer.writeAttribute("manifest:key-derivation-name", mKeyDerivationName);
+        writer.writeAttributeIfNotEmpty("manifest:key-derivation-name", mKeyDerivationName);
         writer.writeIntAttribute("manifest:key-size", mKeySize);
         writer.writeIntAttribute("manifest:iteration-count", mIterationCount);
-        writer.writeAttribute("manifest:salt", NodeUtils.toBase64(mSalt));
+        writer.writeAttributeIfNotEmpty("manifest:salt", NodeUtils.toBase64(mSalt));
 
         writer.endElement();
     }

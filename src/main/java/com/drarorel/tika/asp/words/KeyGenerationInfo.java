@@ -24,7 +24,7 @@ final class KeyGenerationInfo {
     {
         z.writeStartElement("manifest:start-key-generation");
 
-        z.writeAttribute("manifest:start-key-generation-name", keyGenerationName);
+        z.writeAttributeIfNotEmpty("manifest:start-key-generation-name", keyGenerationName);
         z.writeIntAttribute("manifest:key-size", keySize);
 
         z.endElement();

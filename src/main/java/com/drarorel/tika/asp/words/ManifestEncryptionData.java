@@ -26,7 +26,7 @@ final class ManifestEncryptionData {
         writer.writeStartElement("manifest:encryption-data");
 
         writer.writeAttribute2("manifest:checksum-type", mChecksumType);
-        writer.writeAttribute("manifest:checksum", NodeUtils.encodeBase64(mChecksum));
+        writer.writeAttributeIfNotEmpty("manifest:checksum", NodeUtils.encodeBase64(mChecksum));
 
         // Child elements are always written in this order: algorithm, key derivation, start key
         // generation.

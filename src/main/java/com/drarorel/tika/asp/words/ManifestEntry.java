@@ -54,7 +54,7 @@ final class ManifestEntry
     {
         writer.writeStartElement("manifest:file-entry");
         writer.writeAttribute2("manifest:media-type", mediaType);
-        writer.writeAttribute("manifest:full-path", fullPath);
+        writer.writeAttributeIfNotEmpty("manifest:full-path", fullPath);
 
         // Size and encryption data are written only for encrypted entries.
         if (isEncrypted())

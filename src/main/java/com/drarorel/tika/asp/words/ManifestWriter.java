@@ -77,7 +77,7 @@ final class ManifestWriter
     {
         xmlWriter.writeStartElement("manifest:file-entry");
         xmlWriter.writeAttribute2("manifest:media-type", mediaAttr);
-        xmlWriter.writeAttribute("manifest:full-path", pathAttr);
+        xmlWriter.writeAttributeIfNotEmpty("manifest:full-path", pathAttr);
         xmlWriter.closeElementNamed("manifest:file-entry");
     }
 

@@ -61,7 +61,7 @@ final class MetaWriter
         OdfXmlWriter w = this.ctx.getXmlWriter();
         w.writeStartElement("office:forms");
         w.writeStartElement("form:form");
-        w.writeAttribute("form:control-implementation", "ooo:com.sun.star.form.component.Form");
+        w.writeAttributeIfNotEmpty("form:control-implementation", "ooo:com.sun.star.form.component.Form");
         Iterator<FormField> formFieldEnumerator = formFields.iterator();
         while (formFieldEnumerator.hasNext()) {
             FormField formField = formFieldEnumerator.next();
@@ -76,11 +76,11 @@ final class MetaWriter
     private void writeCheckbox(FormField checkbox) {
         OdfXmlWriter w = this.ctx.getXmlWriter();
         w.writeStartElement("form:checkbox");
-        w.writeAttribute("form:control-implementation", "ooo:com.sun.star.form.component.CheckBox");
-        w.writeAttribute("form:id", MessageFormatter.format("control{0}", this.ctx.getRowIndex()));
+        w.writeAttributeIfNotEmpty("form:control-implementation", "ooo:com.sun.star.form.component.CheckBox");
+        w.writeAttributeIfNotEmpty("form:id", MessageFormatter.format("control{0}", this.ctx.getRowIndex()));
         // current-state is written only for checked boxes, and never under the strict 1.1 schema.
         if (checkbox.getChecked() && !this.ctx.getSaveOptions().isStrictSchema11())
-            w.writeAttribute("form:current-state", "checked");
+            w.writeAttributeIfNotEmpty("form:current-state", "checked");
         w.closeElementNamed("form:checkbox");
         this.ctx.setRowIndex(this.ctx.getRowIndex() + 1);
     }

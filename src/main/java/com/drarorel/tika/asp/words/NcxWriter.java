@@ -27,9 +27,9 @@ final class NcxWriter extends EpubPartWriter
 			"-//NISO//DTD ncx 2005-1//EN", 
 			"http://www.daisy.org/z3986/2005/ncx-2005-1.dtd", null);
 		writeStartElement("ncx");
-		writeAttribute("xmlns", "http://www.daisy.org/z3986/2005/ncx/");
-		writeAttribute("version", "2005-1");
-		writeAttribute("xml:lang", getLanguageTag());
+		writeAttributeIfNotEmpty("xmlns", "http://www.daisy.org/z3986/2005/ncx/");
+		writeAttributeIfNotEmpty("version", "2005-1");
+		writeAttributeIfNotEmpty("xml:lang", getLanguageTag());
 		
 		writeStartElement("head");
 		writeMetaTag("dtb:uid", uid);
@@ -93,11 +93,11 @@ final class NcxWriter extends EpubPartWriter
 	private void writeNavPoint(String id, int playOrder, String label, String source)
 	{
 		this.writeStartElement("navPoint");
-		this.writeAttribute("id", id);
-		this.writeAttribute("playOrder", Integer.toString(playOrder));
+		this.writeAttributeIfNotEmpty("id", id);
+		this.writeAttributeIfNotEmpty("playOrder", Integer.toString(playOrder));
 		this.writeLabeledElement("navLabel", label);
 		this.writeStartElement("content");
-		this.writeAttribute("src", source);
+		this.writeAttributeIfNotEmpty("src", source);
 		this.endElement();
 	}
 	

@@ -2063,7 +2063,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         SectionFormat props = section.getSectionProperties();
         WordXmlWriter writer = visitor.getWriter();
         writer.writeStartElement("w:sectPr");
-        writer.writeAttribute("w:rsidSect", SdtLockMode.objectToHex(props.getOwn(2250)));
+        writer.writeAttributeIfNotEmpty("w:rsidSect", SdtLockMode.objectToHex(props.getOwn(2250)));
         for (HeaderFooter headerFooter : section.getHeadersFooters())
             visitor.writeHeaderFooter(headerFooter);
         // Separators belong to the settings part; a section writes only its own note options.
@@ -2627,10 +2627,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     private static void writeSdtListItems(String name, SdtListItemCollection items, WordXmlWriter writer) {
         writer.writeStartElement(name);
-        writer.writeAttribute("w:lastValue", items.getLastValue());
+        writer.writeAttributeIfNotEmpty("w:lastValue", items.getLastValue());
         for (SdtListItem item : items) {
             writer.writeStartElement("w:listItem");
-            writer.writeAttribute("w:displayText", item.getDisplayText());
+            writer.writeAttributeIfNotEmpty("w:displayText", item.getDisplayText());
             writer.writeAttribute2("w:value", item.getValue());
             writer.closeElementNamed("w:listItem");
         }
@@ -2641,7 +2641,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeSdtDate(DateTag date, WordXmlWriter writer) {
         writer.writeStartElement("w:date");
         if (!DateValue.areEqual(date.getDateStorage(), DateValue.MIN_VALUE))
-            writer.writeAttribute("w:fullDate", IntParser.formatDateTime(date.getDateStorage()));
+            writer.writeAttributeIfNotEmpty("w:fullDate", IntParser.formatDateTime(date.getDateStorage()));
         writer.writeStringValue("w:dateFormat", date.getDateFormat());
         if (date.getPrecision() > 0)
             writer.writeStringValue("w:lid", BooleanParser.formatLocaleId(date.getPrecision(), true));
@@ -2713,14 +2713,14 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeSmartTag(SmartTag smartTag, XmlWriter writer) {
         writer.writeStartElement("w:smartTag");
-        writer.writeAttribute("w:uri", smartTag.getUri());
+        writer.writeAttributeIfNotEmpty("w:uri", smartTag.getUri());
         writer.writeAttribute2("w:element", smartTag.getElement() == null ? "" : smartTag.getElement());
         CustomXmlPropertyCollection properties = smartTag.getProperties();
         if (properties != null && properties.getCount() > 0) {
             writer.writeStartElement("w:smartTagPr");
             for (CustomXmlProperty property : properties) {
                 writer.writeStartElement("w:attr");
-                writer.writeAttribute("w:uri", property.getUri());
+                writer.writeAttributeIfNotEmpty("w:uri", property.getUri());
                 writer.writeAttribute2("w:name", property.getName());
                 writer.writeAttribute2("w:val", property.getValue() == null ? "" : property.getValue());
                 writer.closeElementNamed("w:attr");
@@ -2744,11 +2744,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         Object themeTint = background.getDirectShapeAttr(4149);
         WordXmlWriter writer = visitor.getWriter();
         writer.writeStartElement("w:background");
-        writer.writeAttribute("w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
+        writer.writeAttributeIfNotEmpty("w:color", color instanceof com.drarorel.tika.asp.words.internal.Color2
                 ? ColorConverter.toColorString((com.drarorel.tika.asp.words.internal.Color2) color) : null);
-        writer.writeAttribute("w:themeColor", themeColor instanceof String ? (String) themeColor : null);
-        writer.writeAttribute("w:themeShade", themeShade instanceof String ? (String) themeShade : null);
-        writer.writeAttribute("w:themeTint", themeTint instanceof String ? (String) themeTint : null);
+        writer.writeAttributeIfNotEmpty("w:themeColor", themeColor instanceof String ? (String) themeColor : null);
+        writer.writeAttributeIfNotEmpty("w:themeShade", themeShade instanceof String ? (String) themeShade : null);
+        writer.writeAttributeIfNotEmpty("w:themeTint", themeTint instanceof String ? (String) themeTint : null);
         // A fill beyond the plain colour (gradient, pattern, picture: keys 384..447 and the fill
         // image 4110) needs the VML body, which the reader takes from v:background.
         if (background.getMarkupLanguage() == 1) {
@@ -2827,10 +2827,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeIntAttribute("id", drawingProps == null ? 0 : drawingProps.getId());
         writer.writeAttribute2("name", drawingProps == null || drawingProps.getName() == null ? "" : drawingProps.getName());
         if (drawingProps != null) {
-            writer.writeAttribute("descr", drawingProps.getDescription());
+            writer.writeAttributeIfNotEmpty("descr", drawingProps.getDescription());
             if (drawingProps.getHidden())
                 writer.writeAttribute2("hidden", "1");
-            writer.writeAttribute("title", drawingProps.getTitle());
+            writer.writeAttributeIfNotEmpty("title", drawingProps.getTitle());
             ExtensionListWriter.writeExtensionList(drawingProps.getExtensions(), visitor);
         }
         writer.closeElementNamed(cNvPr);
@@ -2945,9 +2945,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("a:blip");
         if (image.hasImageData())
-            writer.writeAttribute("r:embed", visitor.resolveBytes(image.getImageBytes()));
+            writer.writeAttributeIfNotEmpty("r:embed", visitor.resolveBytes(image.getImageBytes()));
         if (StringUtil2.isNotEmpty(image.getLink()))
-            writer.writeAttribute("r:link", visitor.resolveLink(image.getLink()));
+            writer.writeAttributeIfNotEmpty("r:link", visitor.resolveLink(image.getLink()));
         int state = image.getImageId();
         if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
             writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
@@ -3005,7 +3005,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeStartElement(name);
         if (properties != null) {
             if (properties.getZoom() != 255)
-                writer.writeAttribute("bwMode", ValueParser.formatBwMode(properties.getZoom()));
+                writer.writeAttributeIfNotEmpty("bwMode", ValueParser.formatBwMode(properties.getZoom()));
             writeElement("a:xfrm", properties.getPageSetup(), visitor);
             writePresetGeometry(properties.getCompatibility(), writer);
             // The line getter creates an empty line when none was read, so only a line with
@@ -3215,7 +3215,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 name = prefix + ":sysClr";
                 writer.writeStartElement(name);
                 writer.writeAttribute2(DrawingMlNamespaces.qualifyName(prefix, "val"), system.getValue() == null ? "" : system.getValue());
-                writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "lastClr"), system.getAltText());
+                writer.writeAttributeIfNotEmpty(DrawingMlNamespaces.qualifyName(prefix, "lastClr"), system.getAltText());
                 break;
             }
             default:
@@ -3253,9 +3253,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if ((value = line.getProperty(0)) instanceof Double)
             writer.writeAttribute2("w", Long.toString(Math.round((Double) value)));
         if ((value = line.getProperty(3)) instanceof Integer)
-            writer.writeAttribute("cap", nameAt(LINE_CAP_NAMES, (Integer) value));
+            writer.writeAttributeIfNotEmpty("cap", nameAt(LINE_CAP_NAMES, (Integer) value));
         if ((value = line.getProperty(2)) instanceof Integer)
-            writer.writeAttribute("cmpd", nameAt(COMPOUND_LINE_NAMES, (Integer) value));
+            writer.writeAttributeIfNotEmpty("cmpd", nameAt(COMPOUND_LINE_NAMES, (Integer) value));
         if ((value = line.getProperty(4)) instanceof Boolean)
             writer.writeAttribute2("algn", (Boolean) value ? "in" : "ctr");
 
@@ -3308,9 +3308,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         LineSpec spec = (LineSpec) end;
         writer.writeStartElement(name);
-        writer.writeAttribute("type", nameAt(LINE_END_TYPE_NAMES, spec.getType()));
-        writer.writeAttribute("w", nameAt(LINE_END_SIZE_NAMES, spec.getWidth()));
-        writer.writeAttribute("len", nameAt(LINE_END_SIZE_NAMES, spec.getLength()));
+        writer.writeAttributeIfNotEmpty("type", nameAt(LINE_END_TYPE_NAMES, spec.getType()));
+        writer.writeAttributeIfNotEmpty("w", nameAt(LINE_END_SIZE_NAMES, spec.getWidth()));
+        writer.writeAttributeIfNotEmpty("len", nameAt(LINE_END_SIZE_NAMES, spec.getLength()));
         writer.closeElementNamed(name);
     }
 
@@ -3412,10 +3412,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             String anchorY = vmlName(VML_ANCHOR_Y, shape.getRelativeVerticalPosition());
             if (StringUtil2.isNotEmpty(type) || StringUtil2.isNotEmpty(side) || anchorX != null || anchorY != null) {
                 writer.writeStartElement("w10:wrap");
-                writer.writeAttribute("type", type);
-                writer.writeAttribute("side", side);
-                writer.writeAttribute("anchorx", anchorX);
-                writer.writeAttribute("anchory", anchorY);
+                writer.writeAttributeIfNotEmpty("type", type);
+                writer.writeAttributeIfNotEmpty("side", side);
+                writer.writeAttributeIfNotEmpty("anchorx", anchorX);
+                writer.writeAttributeIfNotEmpty("anchory", anchorY);
                 writer.endElement();
             }
         }
@@ -3428,9 +3428,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             if (border == null || !border.isVisible())
                 continue;
             writer.writeStartElement(VML_BORDER_NAMES[i]);
-            writer.writeAttribute("type", AttributeValueParser.formatBorderStyle(border.getLineStyle()));
+            writer.writeAttributeIfNotEmpty("type", AttributeValueParser.formatBorderStyle(border.getLineStyle()));
             // The reader divides the width by 8.
-            writer.writeAttribute("width", IntParser.formatInt((int) Math.round(border.getLineWidth() * 8.0)));
+            writer.writeAttributeIfNotEmpty("width", IntParser.formatInt((int) Math.round(border.getLineWidth() * 8.0)));
             if (border.getShadow())
                 writer.writeAttribute2("shadow", "t");
             writer.endElement();
@@ -3517,7 +3517,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttribute2("o:spid", SdtLockMode.getVmlShapeId(shape));
             if ("v:shape".equals(elementName) && shape.getShapeType() > 0)
                 writer.writeAttribute2("type", "#_x0000_t" + IntParser.formatInt(shape.getShapeType()));
-            writer.writeAttribute("style", buildVmlStyle(shape));
+            writer.writeAttributeIfNotEmpty("style", buildVmlStyle(shape));
             writeVmlShapeAttributes(shape, attrs, writer, resolver);
 
             // The local coordinate space: size in keys 4127/4128, origin in 4125/4126.
@@ -3665,21 +3665,21 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     private static void writeVmlShapeAttributes(ShapeBase shape, PropertySource attrs, WordXmlWriter writer,
             ContentResolver resolver) {
-        writer.writeAttribute("alt", (String) attrs.getOwn(897));
-        writer.writeAttribute("href", (String) attrs.getOwn(898));
-        writer.writeAttribute("target", (String) attrs.getOwn(4120));
-        writer.writeAttribute("title", (String) attrs.getOwn(909));
+        writer.writeAttributeIfNotEmpty("alt", (String) attrs.getOwn(897));
+        writer.writeAttributeIfNotEmpty("href", (String) attrs.getOwn(898));
+        writer.writeAttributeIfNotEmpty("target", (String) attrs.getOwn(4120));
+        writer.writeAttributeIfNotEmpty("title", (String) attrs.getOwn(909));
         writeBoolAttr(writer, attrs, "o:allowincell", 944);
         writeBoolAttr(writer, attrs, "o:allowoverlap", 950);
         writeBoolAttr(writer, attrs, "o:preferrelative", 827);
         if (attrs.hasLocal(771))
-            writer.writeAttribute("o:connectortype", AttributeValueParser.formatConnectorShape(toIntValue(attrs.getOwn(771))));
+            writer.writeAttributeIfNotEmpty("o:connectortype", AttributeValueParser.formatConnectorShape(toIntValue(attrs.getOwn(771))));
         if (attrs.hasLocal(772))
-            writer.writeAttribute("o:bwmode", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(772))));
+            writer.writeAttributeIfNotEmpty("o:bwmode", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(772))));
         if (attrs.hasLocal(773))
-            writer.writeAttribute("o:bwpure", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(773))));
+            writer.writeAttributeIfNotEmpty("o:bwpure", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(773))));
         if (attrs.hasLocal(774))
-            writer.writeAttribute("o:bwnormal", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(774))));
+            writer.writeAttributeIfNotEmpty("o:bwnormal", AttributeValueParser.formatImageColor(toIntValue(attrs.getOwn(774))));
         writeBoolAttr(writer, attrs, "o:bullet", 945);
         writeBoolAttr(writer, attrs, "o:button", 956);
         writeBoolAttr(writer, attrs, "o:oleicon", 826);
@@ -3687,21 +3687,21 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writeBoolAttr(writer, attrs, "o:hrstd", 946);
         writeBoolAttr(writer, attrs, "o:hrnoshade", 947);
         if (attrs.hasLocal(915))
-            writer.writeAttribute("o:hrpct", IntParser.formatInt((Integer) attrs.getOwn(915)));
+            writer.writeAttributeIfNotEmpty("o:hrpct", IntParser.formatInt((Integer) attrs.getOwn(915)));
         if (attrs.hasLocal(916))
-            writer.writeAttribute("o:hralign", AttributeValueParser.formatParagraphAlign(toIntValue(attrs.getOwn(916))));
+            writer.writeAttributeIfNotEmpty("o:hralign", AttributeValueParser.formatParagraphAlign(toIntValue(attrs.getOwn(916))));
         ShapePoint[] wrapCoords = (ShapePoint[]) attrs.getOwn(899);
         if (wrapCoords != null && wrapCoords.length > 0)
-            writer.writeAttribute("wrapcoords", VmlValueFormatter.formatPairs(wrapCoords, ' ', ' '));
+            writer.writeAttributeIfNotEmpty("wrapcoords", VmlValueFormatter.formatPairs(wrapCoords, ' ', ' '));
         for (int i = 0; i < VML_BORDER_COLOR_NAMES.length; i++) {
             Border border = (Border) attrs.getOwn(4106 + i);
             if (border != null)
-                writer.writeAttribute(VML_BORDER_COLOR_NAMES[i], VmlValueFormatter.formatBorder(border, resolver));
+                writer.writeAttributeIfNotEmpty(VML_BORDER_COLOR_NAMES[i], VmlValueFormatter.formatBorder(border, resolver));
         }
     }
 
     private static void writeBoolAttr(WordXmlWriter writer, PropertySource attrs, String name, int key) {
-        writer.writeAttribute(name, VmlValueFormatter.formatNullableBool(attrs.getOwn(key)));
+        writer.writeAttributeIfNotEmpty(name, VmlValueFormatter.formatNullableBool(attrs.getOwn(key)));
     }
 
     /**
@@ -3728,7 +3728,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         Object next = attrs.getOwn(142);
         if (next != null)
             style.add("mso-next-textbox", "#" + next);
-        writer.writeAttribute("style", style.toCssString());
+        writer.writeAttributeIfNotEmpty("style", style.toCssString());
 
         if (attrs.containsAny(129, 130, 131, 132)) {
             StringBuilder inset = new StringBuilder();
@@ -3738,7 +3738,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                     inset.append(VmlValueFormatter.formatEmuLength((Integer) value));
                 inset.append(',');
             }
-            writer.writeAttribute("inset", MessageFormatter.trimEnd(inset.toString(), ','));
+            writer.writeAttributeIfNotEmpty("inset", MessageFormatter.trimEnd(inset.toString(), ','));
         }
 
         writer.writeStartElement("w:txbxContent");
@@ -3960,10 +3960,10 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
 
         void writeStrokedAttributes() {
-            writer.writeAttribute("stroked", stroked);
-            writer.writeAttribute("strokecolor", strokeColor);
-            writer.writeAttribute("strokeweight", strokeWeight);
-            writer.writeAttribute("o:insetpen", insetPen);
+            writer.writeAttributeIfNotEmpty("stroked", stroked);
+            writer.writeAttributeIfNotEmpty("strokecolor", strokeColor);
+            writer.writeAttributeIfNotEmpty("strokeweight", strokeWeight);
+            writer.writeAttributeIfNotEmpty("o:insetpen", insetPen);
         }
 
         void writeStroke() {
@@ -3972,21 +3972,21 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
             writer.writeStartElement("v:stroke");
             // The image reference takes the resolver's attribute (r:id in DOCX, src in 2003 XML).
-            writer.writeAttribute(resolver.getRelIdAttributeName(), relId);
-            writer.writeAttribute("o:title", title);
-            writer.writeAttribute("opacity", opacity);
-            writer.writeAttribute("color2", color2);
-            writer.writeAttribute("filltype", fillType);
-            writer.writeAttribute("linestyle", lineStyle);
-            writer.writeAttribute("dashstyle", dashStyle);
-            writer.writeAttribute("joinstyle", joinStyle);
-            writer.writeAttribute("endcap", endCap);
-            writer.writeAttribute("startarrow", startArrow);
-            writer.writeAttribute("startarrowwidth", startArrowWidth);
-            writer.writeAttribute("startarrowlength", startArrowLength);
-            writer.writeAttribute("endarrow", endArrow);
-            writer.writeAttribute("endarrowwidth", endArrowWidth);
-            writer.writeAttribute("endarrowlength", endArrowLength);
+            writer.writeAttributeIfNotEmpty(resolver.getRelIdAttributeName(), relId);
+            writer.writeAttributeIfNotEmpty("o:title", title);
+            writer.writeAttributeIfNotEmpty("opacity", opacity);
+            writer.writeAttributeIfNotEmpty("color2", color2);
+            writer.writeAttributeIfNotEmpty("filltype", fillType);
+            writer.writeAttributeIfNotEmpty("linestyle", lineStyle);
+            writer.writeAttributeIfNotEmpty("dashstyle", dashStyle);
+            writer.writeAttributeIfNotEmpty("joinstyle", joinStyle);
+            writer.writeAttributeIfNotEmpty("endcap", endCap);
+            writer.writeAttributeIfNotEmpty("startarrow", startArrow);
+            writer.writeAttributeIfNotEmpty("startarrowwidth", startArrowWidth);
+            writer.writeAttributeIfNotEmpty("startarrowlength", startArrowLength);
+            writer.writeAttributeIfNotEmpty("endarrow", endArrow);
+            writer.writeAttributeIfNotEmpty("endarrowwidth", endArrowWidth);
+            writer.writeAttributeIfNotEmpty("endarrowlength", endArrowLength);
             writer.endElement();
         }
     }
@@ -4082,16 +4082,16 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 return;
 
             writer.writeStartElement("v:shadow");
-            writer.writeAttribute("on", on);
-            writer.writeAttribute("type", type);
-            writer.writeAttribute("color", color);
-            writer.writeAttribute("color2", color2);
-            writer.writeAttribute("opacity", opacity);
+            writer.writeAttributeIfNotEmpty("on", on);
+            writer.writeAttributeIfNotEmpty("type", type);
+            writer.writeAttributeIfNotEmpty("color", color);
+            writer.writeAttributeIfNotEmpty("color2", color2);
+            writer.writeAttributeIfNotEmpty("opacity", opacity);
             writer.writePairAttribute("origin", originX, originY);
             writer.writePairAttribute("offset", offsetX, offsetY);
             writer.writePairAttribute("offset2", offset2X, offset2Y);
-            writer.writeAttribute("matrix", buildMatrix());
-            writer.writeAttribute("obscured", obscured);
+            writer.writeAttributeIfNotEmpty("matrix", buildMatrix());
+            writer.writeAttributeIfNotEmpty("obscured", obscured);
             writer.endElement();
         }
 
@@ -4499,13 +4499,13 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeFontPropsAt(WordXmlWriter writer, Font font, int fontFlags, ShadingStack styleState,
             boolean isParagraph) {
-        writer.writeAttribute("FontFamily", font.getFontName(fontFlags));
-        writer.writeAttribute("FontSize", FormatStrings.formatDimension(font.getSize(), "pt"));
+        writer.writeAttributeIfNotEmpty("FontFamily", font.getFontName(fontFlags));
+        writer.writeAttributeIfNotEmpty("FontSize", FormatStrings.formatDimension(font.getSize(), "pt"));
         if (font.getBold())
-            writer.writeAttribute("FontWeight", "Bold");
+            writer.writeAttributeIfNotEmpty("FontWeight", "Bold");
         if (font.getItalic())
-            writer.writeAttribute("FontStyle", "Italic");
-        writer.writeAttribute("Foreground", FormatStrings.toHexColor(styleState.resolveColor(font.getColorValue())));
+            writer.writeAttributeIfNotEmpty("FontStyle", "Italic");
+        writer.writeAttributeIfNotEmpty("Foreground", FormatStrings.toHexColor(styleState.resolveColor(font.getColorValue())));
 
         StringBuilder decorations = new StringBuilder();
         if (font.getUnderline() != Underline.NONE)
@@ -4513,15 +4513,15 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (font.getStrikeThrough() || font.getDoubleStrikeThrough())
             decorations.append(decorations.length() > 0 ? "," : "").append("Strikethrough");
         if (decorations.length() > 0)
-            writer.writeAttribute("TextDecorations", decorations.toString());
+            writer.writeAttributeIfNotEmpty("TextDecorations", decorations.toString());
 
         if (font.getSuperscript())
-            writer.writeAttribute("BaselineAlignment", "Superscript");
+            writer.writeAttributeIfNotEmpty("BaselineAlignment", "Superscript");
         else if (font.getSubscript())
-            writer.writeAttribute("BaselineAlignment", "Subscript");
+            writer.writeAttributeIfNotEmpty("BaselineAlignment", "Subscript");
 
         if (!isParagraph && !font.getHighlightColorValue().isEmpty())
-            writer.writeAttribute("Background", FormatStrings.toHexColor(font.getHighlightColorValue()));
+            writer.writeAttributeIfNotEmpty("Background", FormatStrings.toHexColor(font.getHighlightColorValue()));
     }
 
     /** The character formatting of all the font's slots (flags 3), as {@link #writeFontPropsAt}. */
@@ -4538,11 +4538,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     /** Alignment, indents (as Margin and TextIndent) and spacing of a XAML Paragraph. */
     static void writeParagraphProps(WordXmlWriter writer, Paragraph paragraph) {
         ParagraphFormat format = paragraph.getParagraphFormat();
-        writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
-        writer.writeAttribute("Margin", xamlThickness(format.getLeftIndent(), format.getSpaceBefore(),
+        writer.writeAttributeIfNotEmpty("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
+        writer.writeAttributeIfNotEmpty("Margin", xamlThickness(format.getLeftIndent(), format.getSpaceBefore(),
                 format.getRightIndent(), format.getSpaceAfter()));
         if (format.getFirstLineIndent() != 0.0)
-            writer.writeAttribute("TextIndent", MessageFormatter.format("{0}pt",
+            writer.writeAttributeIfNotEmpty("TextIndent", MessageFormatter.format("{0}pt",
                     com.drarorel.tika.asp.words.internal.IntParser.formatNumber(format.getFirstLineIndent())));
     }
 
@@ -4552,48 +4552,48 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
      */
     static void writeParagraphContentProps(WordXmlWriter writer, Paragraph paragraph) {
         ParagraphFormat format = paragraph.getParagraphFormat();
-        writer.writeAttribute("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
-        writer.writeAttribute("Margin", xamlThickness(0.0, format.getSpaceBefore(), format.getRightIndent(),
+        writer.writeAttributeIfNotEmpty("TextAlignment", FormatStrings.alignmentName(format.getAlignment()));
+        writer.writeAttributeIfNotEmpty("Margin", xamlThickness(0.0, format.getSpaceBefore(), format.getRightIndent(),
                 format.getSpaceAfter()));
     }
 
     /** A XAML List: marker style of the paragraph's list level, its start number and text indent. */
     static void writeListProps(WordXmlWriter writer, Paragraph paragraph) {
         ListLevel level = paragraph.getListLevel(false);
-        writer.writeAttribute("MarkerStyle", FormatStrings.numberStyleName(level));
+        writer.writeAttributeIfNotEmpty("MarkerStyle", FormatStrings.numberStyleName(level));
         if (level.getStartAt() != 1)
-            writer.writeAttribute("StartIndex", Integer.toString(level.getStartAt()));
-        writer.writeAttribute("Margin", xamlThickness(level.getTextPosition(), 0.0, 0.0, 0.0));
+            writer.writeAttributeIfNotEmpty("StartIndex", Integer.toString(level.getStartAt()));
+        writer.writeAttributeIfNotEmpty("Margin", xamlThickness(level.getTextPosition(), 0.0, 0.0, 0.0));
     }
 
     /** A XAML ListItem: the alignment of the paragraph it holds. */
     static void writeListItemProps(WordXmlWriter writer, Paragraph paragraph) {
-        writer.writeAttribute("TextAlignment",
+        writer.writeAttributeIfNotEmpty("TextAlignment",
                 FormatStrings.alignmentName(paragraph.getParagraphFormat().getAlignment()));
     }
 
     /** A XAML Table: its cell spacing, when the table allows one. */
     static void writeTableProps(WordXmlWriter writer, Table table) {
-        writer.writeAttribute("CellSpacing",
+        writer.writeAttributeIfNotEmpty("CellSpacing",
                 FormatStrings.formatDimension(table.getAllowCellSpacing() ? table.getCellSpacing() : 0.0, "pt"));
     }
 
     /** A XAML TableCell: padding, borders (width and colour of the top border) and background. */
     static void writeCellFormat(WordXmlWriter writer, CellProperties format) {
-        writer.writeAttribute("Padding", xamlThickness(format.getLeftPadding(), format.getTopMargin() / 20.0,
+        writer.writeAttributeIfNotEmpty("Padding", xamlThickness(format.getLeftPadding(), format.getTopMargin() / 20.0,
                 format.getRightPadding(), format.getBottomMargin() / 20.0));
 
         Border left = format.getLeftBorder(), top = format.getTopBorder();
         Border right = format.getRightBorder(), bottom = format.getBottomBorder();
-        writer.writeAttribute("BorderThickness", xamlThickness(visibleWidth(left), visibleWidth(top),
+        writer.writeAttributeIfNotEmpty("BorderThickness", xamlThickness(visibleWidth(left), visibleWidth(top),
                 visibleWidth(right), visibleWidth(bottom)));
         Border colored = top.isVisible() ? top : left.isVisible() ? left : right.isVisible() ? right : bottom;
         if (colored.isVisible())
-            writer.writeAttribute("BorderBrush", FormatStrings.toHexColor(ShadingStack.orAuto(colored.getColorValue())));
+            writer.writeAttributeIfNotEmpty("BorderBrush", FormatStrings.toHexColor(ShadingStack.orAuto(colored.getColorValue())));
 
         Shading shading = format.getShading();
         if (shading != null && !shading.getBackgroundPatternColorData().isEmpty())
-            writer.writeAttribute("Background", FormatStrings.toHexColor(shading.getBackgroundPatternColorData()));
+            writer.writeAttributeIfNotEmpty("Background", FormatStrings.toHexColor(shading.getBackgroundPatternColorData()));
     }
 
     private static double visibleWidth(Border border) {
@@ -8871,12 +8871,12 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         }
 
         writer.writeStartElement("dgm:relIds");
-        writer.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
-        writer.writeAttribute("xmlns:r", relNamespace);
-        writer.writeAttribute("r:dm", dataId);
-        writer.writeAttribute("r:lo", layoutId);
-        writer.writeAttribute("r:qs", styleId);
-        writer.writeAttribute("r:cs", colorsId);
+        writer.writeAttributeIfNotEmpty("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:r", relNamespace);
+        writer.writeAttributeIfNotEmpty("r:dm", dataId);
+        writer.writeAttributeIfNotEmpty("r:lo", layoutId);
+        writer.writeAttributeIfNotEmpty("r:qs", styleId);
+        writer.writeAttributeIfNotEmpty("r:cs", colorsId);
         writer.closeElementNamed("dgm:relIds");
     }
 
@@ -8895,9 +8895,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
 
     /** The namespaces of a diagram part's root element. */
     private static void writeDiagramNamespaces(XmlWriter writer, boolean strict) {
-        writer.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
-        writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
-        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
     }
 
     /**
@@ -8964,7 +8964,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("mc:AlternateContent");
         if (!point.getExtras().containsKey("xmlns:mc"))
-            writer.writeAttribute("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
+            writer.writeAttributeIfNotEmpty("xmlns:mc", "http://schemas.openxmlformats.org/markup-compatibility/2006");
         for (java.util.Map.Entry<String, String> attribute : point.getExtras().entrySet())
             writer.writeAttribute2(attribute.getKey(), attribute.getValue());
 
@@ -8994,7 +8994,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             writer.writeAttribute2("type", Alignments.borderTypeName(point.getType()));
         String connectionId = keyText(point.getTarget());
         if (!"0".equals(connectionId))
-            writer.writeAttribute("cxnId", connectionId);
+            writer.writeAttributeIfNotEmpty("cxnId", connectionId);
 
         if (point.getEffectStyle() != null)
             writeDiagramPresentationSet(point.getEffectStyle(), visitor);
@@ -9068,11 +9068,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeAttribute2("destOrd", Integer.toString(connection.getOrder()));
         String parentTransition = keyText(connection.getFirstChild());
         if (!"0".equals(parentTransition))
-            writer.writeAttribute("parTransId", parentTransition);
+            writer.writeAttributeIfNotEmpty("parTransId", parentTransition);
         String siblingTransition = keyText(connection.getNextSibling());
         if (!"0".equals(siblingTransition))
-            writer.writeAttribute("sibTransId", siblingTransition);
-        writer.writeAttribute("presId", connection.getLabel());
+            writer.writeAttributeIfNotEmpty("sibTransId", siblingTransition);
+        writer.writeAttributeIfNotEmpty("presId", connection.getLabel());
         writer.closeElementNamed("dgm:cxn");
     }
 
@@ -9090,9 +9090,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.startInlineElement("dgm:layoutDef");
         writeDiagramNamespaces(writer, strict);
-        writer.writeAttribute("uniqueId", layout.getLabel());
-        writer.writeAttribute("minVer", layout.getFormat());
-        writer.writeAttribute("defStyle", layout.getColor());
+        writer.writeAttributeIfNotEmpty("uniqueId", layout.getLabel());
+        writer.writeAttributeIfNotEmpty("minVer", layout.getFormat());
+        writer.writeAttributeIfNotEmpty("defStyle", layout.getColor());
         writeDiagramTexts("dgm:title", layout.getXValues(), writer);
         writeDiagramTexts("dgm:desc", layout.getYValues(), writer);
         writeDiagramCategories(layout.getCategories(), writer);
@@ -9111,7 +9111,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         for (LocalizedText text : texts) {
             writer.writeStartElement(name);
-            writer.writeAttribute("lang", text.getName());
+            writer.writeAttributeIfNotEmpty("lang", text.getName());
             writer.writeAttribute2("val", text.getValue() == null ? "" : text.getValue());
             writer.closeElementNamed(name);
         }
@@ -9146,11 +9146,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramLayoutNode(DiagramLayoutNode node, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:layoutNode");
-        writer.writeAttribute("name", node.getName());
-        writer.writeAttribute("styleLbl", node.getDescription());
+        writer.writeAttributeIfNotEmpty("name", node.getName());
+        writer.writeAttributeIfNotEmpty("styleLbl", node.getDescription());
         if (node.getLevel() != 0)
             writer.writeAttribute2("chOrder", diagramName(CHILD_ORDER_NAMES, node.getLevel()));
-        writer.writeAttribute("moveWith", node.getText());
+        writer.writeAttributeIfNotEmpty("moveWith", node.getText());
         writeDiagramLayoutItems(node.getChildren(), visitor);
         ExtensionListWriter.writeExtensionList("dgm", node.getExtensions(), visitor);
         writer.closeElementNamed("dgm:layoutNode");
@@ -9229,9 +9229,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (shape.getAngle() != null && shape.getAngle().getDegrees() != 0)
             writer.writeAttribute2("rot", IntParser.formatDouble(shape.getAngle().getDegrees()));
         if (!"none".equals(shape.getName()))
-            writer.writeAttribute("type", shape.getName());
+            writer.writeAttributeIfNotEmpty("type", shape.getName());
         if (shape.getData() != null)
-            writer.writeAttribute("r:blip", visitor.resolveBytes(shape.getData()));
+            writer.writeAttributeIfNotEmpty("r:blip", visitor.resolveBytes(shape.getData()));
         if (shape.getZOrder() != 0)
             writer.writeAttribute2("zOrderOff", Integer.toString(shape.getZOrder()));
         if (shape.isHidden())
@@ -9257,8 +9257,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramForEach(DiagramForEach group, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:forEach");
-        writer.writeAttribute("name", group.getName());
-        writer.writeAttribute("ref", group.getText());
+        writer.writeAttributeIfNotEmpty("name", group.getName());
+        writer.writeAttributeIfNotEmpty("ref", group.getText());
         writeDiagramAxisAttributes(group.getAdjustments(), writer);
         writeDiagramLayoutItems(group.getChildren(), visitor);
         ExtensionListWriter.writeExtensionList("dgm", group.getExtensions(), visitor);
@@ -9269,11 +9269,11 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
     private static void writeDiagramChoose(ColorScheme choose, OoxmlExportVisitor visitor) throws Exception {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.writeStartElement("dgm:choose");
-        writer.writeAttribute("name", choose.getName());
+        writer.writeAttributeIfNotEmpty("name", choose.getName());
         if (choose.getColors() != null) {
             for (CloneableNode condition : choose.getColors()) {
                 writer.writeStartElement("dgm:if");
-                writer.writeAttribute("name", condition.getName());
+                writer.writeAttributeIfNotEmpty("name", condition.getName());
                 writeDiagramAxisAttributes(condition.getAdjustments(), writer);
                 writer.writeAttribute2("func", diagramName(FUNCTION_NAMES, condition.getFunction()));
                 if (condition.getArgument() != 7)
@@ -9288,7 +9288,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         NamedStyle otherwise = choose.getExtLst();
         if (otherwise != null) {
             writer.writeStartElement("dgm:else");
-            writer.writeAttribute("name", otherwise.getName());
+            writer.writeAttributeIfNotEmpty("name", otherwise.getName());
             writeDiagramLayoutItems(otherwise.getItems(), visitor);
             ExtensionListWriter.writeExtensionList("dgm", otherwise.getExtensions(), visitor);
             writer.closeElementNamed("dgm:else");
@@ -9378,7 +9378,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         writer.writeAttribute2(type, Alignments.typeName(target.getType()));
         if (target.getScope() != 2)
             writer.writeAttribute2(scope, Alignments.scopeName(target.getScope()));
-        writer.writeAttribute(name, target.getScopeName());
+        writer.writeAttributeIfNotEmpty(name, target.getScopeName());
         if (target.getModifier() != 0)
             writer.writeAttribute2(pointType, Alignments.modifierName(target.getModifier()));
     }
@@ -9399,8 +9399,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.startInlineElement("dgm:styleDef");
         writeDiagramNamespaces(writer, strict);
-        writer.writeAttribute("uniqueId", style.getUniqueId());
-        writer.writeAttribute("minVer", style.getMinVer());
+        writer.writeAttributeIfNotEmpty("uniqueId", style.getUniqueId());
+        writer.writeAttributeIfNotEmpty("minVer", style.getMinVer());
         writeDiagramTexts("dgm:title", style.getFillColors(), writer);
         writeDiagramTexts("dgm:desc", style.getLineColors(), writer);
         writeDiagramCategories(style.getEffects(), writer);
@@ -9440,8 +9440,8 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = visitor.getCurrentWriter();
         writer.startInlineElement("dgm:colorsDef");
         writeDiagramNamespaces(writer, strict);
-        writer.writeAttribute("uniqueId", colors.getUniqueId());
-        writer.writeAttribute("minVer", colors.getMinVer());
+        writer.writeAttributeIfNotEmpty("uniqueId", colors.getUniqueId());
+        writer.writeAttributeIfNotEmpty("minVer", colors.getMinVer());
         writeDiagramTexts("dgm:title", colors.getTitles(), writer);
         writeDiagramTexts("dgm:desc", colors.getDescriptions(), writer);
         writeDiagramCategories(colors.getCategories(), writer);
@@ -9539,9 +9539,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
                 "application/vnd.openxmlformats-officedocument.drawingml.chart+xml", relType, relId);
 
         writer.writeStartElement("c:chart");
-        writer.writeAttribute("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
-        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
-        writer.writeAttribute("r:id", relId.get());
+        writer.writeAttributeIfNotEmpty("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+        writer.writeAttributeIfNotEmpty("r:id", relId.get());
         writer.endElement();
 
         visitor.pushWriter(part);
@@ -9558,9 +9558,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         DmlChart chart = chartShape.getOwner();
 
         writer.startInlineElement("c:chartSpace");
-        writer.writeAttribute("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
-        writer.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
-        writer.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:c", OoxmlNamespaces.lookupNamespace(9, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, strict));
+        writer.writeAttributeIfNotEmpty("xmlns:r", OoxmlNamespaces.lookupNamespace(0, strict));
 
         writer.writeStartElement("c:chart");
         SfntReader.writeChartTitle(chart.getTitle(), visitor, false, false, false);
@@ -10003,7 +10003,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         if (data.getShapeKind() == 10) {
             writer.writeStartElement("wpc:wpc");
             if (!strict)
-                writer.writeAttribute("xmlns:wpc", DrawingMlNamespaces.namespaceFor(10, false));
+                writer.writeAttributeIfNotEmpty("xmlns:wpc", DrawingMlNamespaces.namespaceFor(10, false));
             CanvasContainer canvas = (CanvasContainer) data;
             if (canvas.getBackground() != null) {
                 writer.writeStartElement("wpc:bg");
@@ -10018,7 +10018,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
             return;
         }
         writer.writeStartElement("lc:lockedCanvas");
-        writer.writeAttribute("xmlns:lc", DrawingMlNamespaces.namespaceFor(5, false));
+        writer.writeAttributeIfNotEmpty("xmlns:lc", DrawingMlNamespaces.namespaceFor(5, false));
         writeElement("a", data, visitor);
         writeGroupShapeProperties("a", (AbstractShapeContainer) data, visitor);
     }
@@ -10187,9 +10187,9 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         XmlWriter writer = context.getCurrentWriter();
         writer.writeStartElement(name);
         if (image.hasImageData())
-            writer.writeAttribute("r:embed", context.resolveBytes(image.getImageBytes()));
+            writer.writeAttributeIfNotEmpty("r:embed", context.resolveBytes(image.getImageBytes()));
         if (StringUtil2.isNotEmpty(image.getLink()))
-            writer.writeAttribute("r:link", context.resolveLink(image.getLink()));
+            writer.writeAttributeIfNotEmpty("r:link", context.resolveLink(image.getLink()));
         int state = image.getImageId();
         if (state >= 0 && state < BLIP_COMPRESSION_NAMES.length - 1)
             writer.writeAttribute2("cstate", BLIP_COMPRESSION_NAMES[state]);
@@ -10724,7 +10724,7 @@ final class NodeUtils extends com.drarorel.tika.asp.words.internal.NodeUtils {
         {
             byte[] data = part.getData();
             writer.writeStartElement("w:binData");
-            writer.writeAttribute("w:name", part.getId());
+            writer.writeAttributeIfNotEmpty("w:name", part.getId());
             writer.writeBase64Lines(data, 0, data.length);
             writer.endElement();
         }

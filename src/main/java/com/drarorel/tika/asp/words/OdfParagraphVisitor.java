@@ -73,34 +73,34 @@ final class OdfParagraphVisitor {
         if (this.frameParagraph != null) {
 
             k.writeStartElement(context.getParagraphTagName(this.frameParagraph));
-            k.writeAttribute("text:style-name", styleNames.getNextParagraphStyleName());
+            k.writeAttributeIfNotEmpty("text:style-name", styleNames.getNextParagraphStyleName());
         }
         k.writeStartElement("draw:frame");
-        k.writeAttribute("svg:x", context.formatMeasureWithUnit(frame.getIndentFirstChars()));
-        k.writeAttribute("svg:y", context.formatMeasureWithUnit(frame.getIndentStartChars()));
+        k.writeAttributeIfNotEmpty("svg:x", context.formatMeasureWithUnit(frame.getIndentFirstChars()));
+        k.writeAttributeIfNotEmpty("svg:y", context.formatMeasureWithUnit(frame.getIndentStartChars()));
 
         if (frame.containsKey(1310)) {
             if (frame.getIndentEndChars() != 0) {
-                k.writeAttribute("svg:width", context.formatMeasureWithUnit(frame.getIndentEndChars()));
+                k.writeAttributeIfNotEmpty("svg:width", context.formatMeasureWithUnit(frame.getIndentEndChars()));
             }
         }
         if (frame.containsKey(1430)) {
             if (frame.getFrameHeight() == 1) {
-                k.writeAttribute("svg:height", context.formatMeasureWithUnit(frame.getFrameWidth()));
+                k.writeAttributeIfNotEmpty("svg:height", context.formatMeasureWithUnit(frame.getFrameWidth()));
             }
         } else if (frame.getFrameHeight() != 2) {
-            k.writeAttribute("svg:height", context.formatMeasureWithUnit(1440));
+            k.writeAttributeIfNotEmpty("svg:height", context.formatMeasureWithUnit(1440));
         }
-        k.writeAttribute("draw:style-name", styleNames.nextFrameName());
-        k.writeAttribute("text:anchor-type", isPageAnchored(frame) ? "page" : "char");
-        k.writeAttribute("draw:z-index", "0");
+        k.writeAttributeIfNotEmpty("draw:style-name", styleNames.nextFrameName());
+        k.writeAttributeIfNotEmpty("text:anchor-type", isPageAnchored(frame) ? "page" : "char");
+        k.writeAttributeIfNotEmpty("draw:z-index", "0");
         k.writeStartElement("draw:text-box");
 
         if (!frame.containsKey(1430) && frame.getFrameHeight() != 1) {
-            k.writeAttribute("fo:min-height", context.formatMeasureWithUnit(frame.getFrameWidth()));
+            k.writeAttributeIfNotEmpty("fo:min-height", context.formatMeasureWithUnit(frame.getFrameWidth()));
         }
         if (!frame.containsKey(1310) || frame.getIndentEndChars() == 0) {
-            k.writeAttribute("fo:min-width", context.getZeroMeasure());
+            k.writeAttributeIfNotEmpty("fo:min-width", context.getZeroMeasure());
         }
     }
 
@@ -357,18 +357,18 @@ final class OdfParagraphVisitor {
             boolean isStrictSchema11 = context.getSaveOptions().isStrictSchema11();
 
             k.writeStartElement("text:list");
-            k.writeAttribute("text:style-name", MessageFormatter.format("LS{0}", paragraph.getListFormat().getList().getListId()));
+            k.writeAttributeIfNotEmpty("text:style-name", MessageFormatter.format("LS{0}", paragraph.getListFormat().getList().getListId()));
 
             if (!isStrictSchema11) {
-                k.writeAttribute("xml:id", listItemId(this.context.getStyleContext().getCount()));
+                k.writeAttributeIfNotEmpty("xml:id", listItemId(this.context.getStyleContext().getCount()));
             }
 
             String id;
             if (StringUtil2.isNotEmpty(id = listContinuationId(paragraph))) {
                 if (isStrictSchema11) {
-                    k.writeAttribute("text:continue-numbering", "true");
+                    k.writeAttributeIfNotEmpty("text:continue-numbering", "true");
                 } else {
-                    k.writeAttribute("text:continue-list", id);
+                    k.writeAttributeIfNotEmpty("text:continue-list", id);
                 }
             }
 

@@ -116,10 +116,10 @@ final class OdfXmlWriter extends WordXmlWriter {
     final void writeStyleName(String name) {
         String styleName = FieldUtils.encodeSpecialChars(name);
         String displayName = FieldUtils.decodeEscapedChars(name);
-        writeAttribute("style:name", styleName);
+        writeAttributeIfNotEmpty("style:name", styleName);
         // The display name is written only when it differs from the style name.
         if (!MessageFormatter.areEqual(displayName, styleName)) {
-            writeAttribute("style:display-name", displayName);
+            writeAttributeIfNotEmpty("style:display-name", displayName);
         }
     }
 }

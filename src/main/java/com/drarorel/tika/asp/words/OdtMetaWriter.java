@@ -199,10 +199,10 @@ final class OdtMetaWriter
             }
 
             writer.writeStartElement("meta:user-defined");
-            writer.writeAttribute("meta:name", docProp.getName());
+            writer.writeAttributeIfNotEmpty("meta:name", docProp.getName());
             // The value-type attribute is derived from the same type code that chose the
             // formatting above.
-            writer.writeAttribute("meta:value-type", OdfValueMapper.valueTypeName(docProp.getType()));
+            writer.writeAttributeIfNotEmpty("meta:value-type", OdfValueMapper.valueTypeName(docProp.getType()));
 
             writer.writeText(customPropVal);
 

@@ -34,7 +34,7 @@ final class OdtRevisionWriter {
 		xml.writeStartTag("text:tracked-changes");
 		boolean trackChanges;
 		trackChanges = writer.getDocument().getDisplaySettings().trackRevisions;
-		xml.writeAttribute("text:track-changes", (trackChanges) ? "true" : "false");
+		xml.writeAttributeIfNotEmpty("text:track-changes", (trackChanges) ? "true" : "false");
 
 		RevisionCollection revisions = writer.getDocument().getRevisions();
 
@@ -89,8 +89,8 @@ final class OdtRevisionWriter {
 		OdfXmlWriter xml = writer.getXmlWriter();
 		String id = nextChangeId();
 		xml.writeStartTag("text:changed-region");
-		xml.writeAttribute("xml:id", id);
-		xml.writeAttribute("text:id", id);
+		xml.writeAttributeIfNotEmpty("xml:id", id);
+		xml.writeAttributeIfNotEmpty("text:id", id);
 
 		// Only types 0 and 1 reach here, since callers filter out move and format revisions.
 		if (revision.getRevisionType() == 1) {

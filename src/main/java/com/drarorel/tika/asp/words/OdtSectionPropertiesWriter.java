@@ -29,18 +29,18 @@ final class OdtSectionPropertiesWriter
     private void writeColumns(SectionFormat props, int count, OdfXmlWriter writer)
     {
         writer.writeStartElement("style:columns");
-        writer.writeAttribute("fo:column-count", Integer.toString(count));
+        writer.writeAttributeIfNotEmpty("fo:column-count", Integer.toString(count));
 
         ColumnCollection columns = props.getColumnCollection();
         boolean equalWidth = props.isEqualWidth() || columns == null || columns.getCount() == 0;
         if (equalWidth)
-            writer.writeAttribute("fo:column-gap", context.formatMeasureWithUnit(props.getColumnSpacing()));
+            writer.writeAttributeIfNotEmpty("fo:column-gap", context.formatMeasureWithUnit(props.getColumnSpacing()));
 
         if (props.isLineBetween())
         {
             writer.writeStartElement("style:column-sep");
-            writer.writeAttribute("style:width", context.formatMeasureWithUnit(15));
-            writer.writeAttribute("style:color", "#000000");
+            writer.writeAttributeIfNotEmpty("style:width", context.formatMeasureWithUnit(15));
+            writer.writeAttributeIfNotEmpty("style:color", "#000000");
             writer.closeElementNamed("style:column-sep");
         }
 
@@ -57,10 +57,10 @@ final class OdtSectionPropertiesWriter
                 previousSpacing = spacing;
 
                 writer.writeStartElement("style:column");
-                writer.writeAttribute("style:rel-width",
+                writer.writeAttributeIfNotEmpty("style:rel-width",
                         Integer.toString(column.getWidthTwips() + startIndent + endIndent) + "*");
-                writer.writeAttribute("fo:start-indent", context.formatMeasureWithUnit(startIndent));
-                writer.writeAttribute("fo:end-indent", context.formatMeasureWithUnit(endIndent));
+                writer.writeAttributeIfNotEmpty("fo:start-indent", context.formatMeasureWithUnit(startIndent));
+                writer.writeAttributeIfNotEmpty("fo:end-indent", context.formatMeasureWithUnit(endIndent));
                 writer.closeElementNamed("style:column");
             }
         }

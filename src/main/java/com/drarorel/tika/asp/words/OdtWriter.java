@@ -469,7 +469,7 @@ final class OdtWriter
         xmlWriter.writeStartElement("draw:object");
         // The href is the math id, which is also the folder name of the "{id}/content.xml" part
         // written in mode 6.
-        xmlWriter.writeAttribute("xlink:href", math.getId());
+        xmlWriter.writeAttributeIfNotEmpty("xlink:href", math.getId());
     }
 
     @Override
@@ -709,7 +709,7 @@ final class OdtWriter
         writer.writeStartElement(tagName);
         // Each call takes the next paragraph style name, so paragraph starts must be written in
         // the same order as the style names were generated.
-        writer.writeAttribute("text:style-name", styleWriter.getNextParagraphStyleName());
+        writer.writeAttributeIfNotEmpty("text:style-name", styleWriter.getNextParagraphStyleName());
         if ("text:h".equals(tagName) && paragraph != null)
             writer.writeIntAttribute("text:outline-level", paragraph.getParagraphFormat().getOutlineLevel() + 1);
     }
@@ -717,7 +717,7 @@ final class OdtWriter
     final void writeBorder(BorderSides borderSet, String side)
     {
         Border border = borderSet.getBorder(side);
-        xmlWriter.writeAttribute(MessageFormatter.format("fo:border-{0}", side), getBorderValue(border));
+        xmlWriter.writeAttributeIfNotEmpty(MessageFormatter.format("fo:border-{0}", side), getBorderValue(border));
     }
 
     final void writeDoubleBorderWidth(BorderSides borderSet, String side)
@@ -733,7 +733,7 @@ final class OdtWriter
         String val = MessageFormatter.format("{0} {1} {2}", new Object[] {
             s, s, s
         });
-        xmlWriter.writeAttribute(MessageFormatter.format("style:border-line-width-{0}", side), val);
+        xmlWriter.writeAttributeIfNotEmpty(MessageFormatter.format("style:border-line-width-{0}", side), val);
     }
 
     final void writeShadow(BorderSides borderSet)
@@ -744,7 +744,7 @@ final class OdtWriter
         if (shadowWidth > 0.0F)
         {
             String s = formatMeasure(shadowWidth);
-            xmlWriter.writeAttribute("style:shadow", MessageFormatter.format("#000000 {0} {0}", s));
+            xmlWriter.writeAttributeIfNotEmpty("style:shadow", MessageFormatter.format("#000000 {0} {0}", s));
         }
     }
 

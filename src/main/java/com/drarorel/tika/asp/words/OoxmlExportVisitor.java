@@ -148,9 +148,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (getCompliance() != OoxmlCompliance.ECMA_376_2006 && getSaveOptions().isWord14Enabled())
         {
             if (row.getStartIndex() > 0)
-                writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(row.getStartIndex()));
+                writer.writeAttributeIfNotEmpty("w14:paraId", SdtLockMode.toHexString(row.getStartIndex()));
             if (row.getEndIndex() > 0)
-                writer.writeAttribute("w14:textId", SdtLockMode.toHexString(row.getEndIndex()));
+                writer.writeAttributeIfNotEmpty("w14:textId", SdtLockMode.toHexString(row.getEndIndex()));
         }
 
         PropertyCollection rowPr = row.getRowProperties();
@@ -192,22 +192,22 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         writer.writeStartElement("w:p");
         writer.setCurrentName(SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(40)));
-        writer.writeAttribute("w:rsidR", writer.getCurrentName());
-        writer.writeAttribute("w:rsidRPr", SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(30)));
-        writer.writeAttribute("w:rsidP", SdtLockMode.objectToHex(para.fetchParaAttr(1580)));
+        writer.writeAttributeIfNotEmpty("w:rsidR", writer.getCurrentName());
+        writer.writeAttributeIfNotEmpty("w:rsidRPr", SdtLockMode.objectToHex(para.getParagraphBreakRunProperties().get(30)));
+        writer.writeAttributeIfNotEmpty("w:rsidP", SdtLockMode.objectToHex(para.fetchParaAttr(1580)));
 
         if (getCompliance() != OoxmlCompliance.ECMA_376_2006)
         {
             if (paragraphSet.containsKey(para))
             {
-                writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(paragraphSet.get(para)));
+                writer.writeAttributeIfNotEmpty("w14:paraId", SdtLockMode.toHexString(paragraphSet.get(para)));
             }
             else if (getSaveOptions().isWord14Enabled())
             {
                 if (para.getParaId() > 0)
-                    writer.writeAttribute("w14:paraId", SdtLockMode.toHexString(para.getParaId()));
+                    writer.writeAttributeIfNotEmpty("w14:paraId", SdtLockMode.toHexString(para.getParaId()));
                 if (para.getTextId() > 0)
-                    writer.writeAttribute("w14:textId", SdtLockMode.toHexString(para.getTextId()));
+                    writer.writeAttributeIfNotEmpty("w14:textId", SdtLockMode.toHexString(para.getTextId()));
             }
         }
 
@@ -345,9 +345,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         writer.writeStartElement("w:r");
         writer.writeStartElement("w:ptab");
-        writer.writeAttribute("w:relativeTo", SdtEnumParser.formatTabRelativeTo(tab.getRelativeTo()));
-        writer.writeAttribute("w:alignment", SdtEnumParser.formatTabAlignment(tab.getAlignment()));
-        writer.writeAttribute("w:leader", SdtEnumParser.formatTabLeader(tab.getLeader()));
+        writer.writeAttributeIfNotEmpty("w:relativeTo", SdtEnumParser.formatTabRelativeTo(tab.getRelativeTo()));
+        writer.writeAttributeIfNotEmpty("w:alignment", SdtEnumParser.formatTabAlignment(tab.getAlignment()));
+        writer.writeAttributeIfNotEmpty("w:leader", SdtEnumParser.formatTabLeader(tab.getLeader()));
         writer.closeElementNamed("w:ptab");
         writer.closeElementNamed("w:r");
         return VisitorAction.CONTINUE;
@@ -444,8 +444,8 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
             writer.writeIntAttribute("w:colLast", editableRangeStart.getLastColumn());
         }
 
-        writer.writeAttribute("w:ed", editableRangeStart.getSingleUser());
-        writer.writeAttribute("w:edGrp", DocumentSettingsMapper.formatEditingRestriction(editableRangeStart.getEditorGroup()));
+        writer.writeAttributeIfNotEmpty("w:ed", editableRangeStart.getSingleUser());
+        writer.writeAttributeIfNotEmpty("w:edGrp", DocumentSettingsMapper.formatEditingRestriction(editableRangeStart.getEditorGroup()));
         writer.closeElementNamed("w:permStart");
         return VisitorAction.CONTINUE;
     }
@@ -551,9 +551,9 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     private void writeRangeAttributes(RangeMarkerNode rangeMarker)
     {
         writer.writeIntAttribute("w:id", mapNoteId(rangeMarker.getId()));
-        writer.writeAttribute("w:author", rangeMarker.getAuthor());
+        writer.writeAttributeIfNotEmpty("w:author", rangeMarker.getAuthor());
         writer.writeDateOrZero("w:date", rangeMarker.getRevisionState(), 0L);
-        writer.writeAttribute("w:name", rangeMarker.getName());
+        writer.writeAttributeIfNotEmpty("w:name", rangeMarker.getName());
         writeDisplacedAttribute((DisplacedByCustomXmlAware) rangeMarker);
         if (rangeMarker.isColumn())
         {
@@ -852,7 +852,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
     {
         writer.writeStartElement("mc:AlternateContent");
         writer.writeStartElement("mc:Choice");
-        writer.writeAttribute("Requires", getNamespacePrefix(shape));
+        writer.writeAttributeIfNotEmpty("Requires", getNamespacePrefix(shape));
     }
 
     final void writeFallback(ShapeBase shape) throws Exception
@@ -901,10 +901,10 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         shape.isPlaceholderType();
         OleFormat oleFormat = shape.getOleFormat();
         writer.writeStartElement("o:OLEObject");
-        writer.writeAttribute("Type", oleFormat.isLink() ? "Link" : "Embed");
-        writer.writeAttribute("ProgID", oleFormat.getProgId());
-        writer.writeAttribute("ShapeID", VmlValueFormatter.getShapeName(shape));
-        writer.writeAttribute("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
+        writer.writeAttributeIfNotEmpty("Type", oleFormat.isLink() ? "Link" : "Embed");
+        writer.writeAttributeIfNotEmpty("ProgID", oleFormat.getProgId());
+        writer.writeAttributeIfNotEmpty("ShapeID", VmlValueFormatter.getShapeName(shape));
+        writer.writeAttributeIfNotEmpty("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
 
         if (oleFormat.isLink())
         {
@@ -914,16 +914,16 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
 
             Relationships rels = writer.getDocument().getRelationships();
             String oleLinkId = rels.addRelationship(exportContext.getStrictOptions().getEmbeddingType(), oleLinkPath, true);
-            writer.writeAttribute("r:id", oleLinkId);
+            writer.writeAttributeIfNotEmpty("r:id", oleLinkId);
 
-            writer.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
+            writer.writeAttributeIfNotEmpty("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
             writer.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkType()));
             writer.writeElementString("o:LockedField", oleFormat.isLocked() ? "true" : "false");
             writer.writeElementString("o:FieldCodes", "\\f " + oleFormat.getFormatType());
         }
         else
         {
-            writer.writeAttribute("ObjectID", oleFormat.getShapeObject().getResourceKey());
+            writer.writeAttributeIfNotEmpty("ObjectID", oleFormat.getShapeObject().getResourceKey());
 
             if (oleFormat.getEmbeddedObject() != null)
                 writeEmbeddedOle(oleFormat);
@@ -955,7 +955,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         Ref<String> rId = new Ref(null);
         PartHandle officePart = exportContext.getPackageWriter().addPart(writer.getDocument(), partFileName, fileExtension, mediaType, rId);
         String relationshipId = rId.get();
-        writer.writeAttribute("r:id", relationshipId);
+        writer.writeAttributeIfNotEmpty("r:id", relationshipId);
         return officePart;
     }
 
@@ -978,7 +978,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         else
             controlName = writeActiveXPart(shape, controlPart, controlId);
 
-        writer.writeAttribute("r:id", relationshipId);
+        writer.writeAttributeIfNotEmpty("r:id", relationshipId);
         writer.writeAttribute2("w:name", controlName);
         writer.writeAttribute2("w:shapeid", SdtLockMode.getVmlShapeId(shape));
         writer.closeElementNamed("w:control");
@@ -1498,7 +1498,7 @@ abstract class OoxmlExportVisitor extends DocumentVisitor implements ContentReso
         if (rangeStart.getDisplacedByCustomXml() == 2)
             return;
 
-        writer.writeAttribute("w:displacedByCustomXml", DocumentSettingsMapper.formatNavigationDirection(rangeStart.getDisplacedByCustomXml()));
+        writer.writeAttributeIfNotEmpty("w:displacedByCustomXml", DocumentSettingsMapper.formatNavigationDirection(rangeStart.getDisplacedByCustomXml()));
     }
 
     private void writeMarkerElement(Node marker, String tagName)

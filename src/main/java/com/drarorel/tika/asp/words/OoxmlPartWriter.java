@@ -354,9 +354,9 @@ class OoxmlPartWriter implements TernaryOperator
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         final boolean b = ooxmlExportVisitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
         currentWriter.startInlineElement("dsp:drawing");
-        currentWriter.writeAttribute("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, b));
-        currentWriter.writeAttribute("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, b));
-        currentWriter.writeAttribute("xmlns:a", OoxmlNamespaces.lookupNamespace(6, b));
+        currentWriter.writeAttributeIfNotEmpty("xmlns:dgm", OoxmlNamespaces.lookupNamespace(8, b));
+        currentWriter.writeAttributeIfNotEmpty("xmlns:dsp", OoxmlNamespaces.lookupNamespace(24, b));
+        currentWriter.writeAttributeIfNotEmpty("xmlns:a", OoxmlNamespaces.lookupNamespace(6, b));
         writeGroup("dsp:spTree", shapeBase, ooxmlExportVisitor);
         currentWriter.endDocument();
     }
@@ -383,7 +383,7 @@ class OoxmlPartWriter implements TernaryOperator
     private static void writeShape(final DmlShape dmlShape, final OoxmlExportVisitor ooxmlExportVisitor) throws Exception {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("dsp:sp");
-        currentWriter.writeAttribute("modelId", dmlShape.getContainer().toString());
+        currentWriter.writeAttributeIfNotEmpty("modelId", dmlShape.getContainer().toString());
         NodeUtils.writeElement("dsp", (ShapeWrapper)dmlShape, ooxmlExportVisitor);
         NodeUtils.writeShapeSettings("dsp", (ShapePropertiesHolder)dmlShape, ooxmlExportVisitor);
         SfntReader.writeStyleRefs("dsp", dmlShape.getFormatting(), ooxmlExportVisitor);
@@ -493,10 +493,10 @@ class OoxmlPartWriter implements TernaryOperator
     private static void writePerson(final Contributor contributor, final OoxmlExportVisitor ooxmlExportVisitor) {
         final XmlWriter currentWriter = ooxmlExportVisitor.getCurrentWriter();
         currentWriter.writeStartElement("w15:person");
-        currentWriter.writeAttribute("w15:author", contributor.getAuthor());
+        currentWriter.writeAttributeIfNotEmpty("w15:author", contributor.getAuthor());
         currentWriter.writeStartElement("w15:presenceInfo");
-        currentWriter.writeAttribute("w15:providerId", ValueConverter.providerIdToString(contributor.getRevisionType()));
-        currentWriter.writeAttribute("w15:userId", contributor.getEditor());
+        currentWriter.writeAttributeIfNotEmpty("w15:providerId", ValueConverter.providerIdToString(contributor.getRevisionType()));
+        currentWriter.writeAttributeIfNotEmpty("w15:userId", contributor.getEditor());
         currentWriter.endElement();
         currentWriter.endElement();
     }
@@ -522,7 +522,7 @@ class OoxmlPartWriter implements TernaryOperator
         ref.get();
         mainDocumentWriter.pushWriter(writer);
         writer.startInlineElement("wetp:taskpanes");
-        writer.writeAttribute("xmlns:wetp", "http://schemas.microsoft.com/office/webextensions/taskpanes/2010/11");
+        writer.writeAttributeIfNotEmpty("xmlns:wetp", "http://schemas.microsoft.com/office/webextensions/taskpanes/2010/11");
         final Iterator<TaskPane> iterator = taskPaneCollection.iterator();
         while (iterator.hasNext()) {
             final TaskPane pane = iterator.next();
@@ -534,7 +534,7 @@ class OoxmlPartWriter implements TernaryOperator
     
     private static void writeTaskPane(final XmlWriter wordmlWriter, final TaskPane taskPane, final String s) {
         wordmlWriter.writeStartElement("wetp:taskpane");
-        wordmlWriter.writeAttribute("dockstate", ValueConverter.dockStateToString(taskPane.getDockState()));
+        wordmlWriter.writeAttributeIfNotEmpty("dockstate", ValueConverter.dockStateToString(taskPane.getDockState()));
         wordmlWriter.writeBooleanAttribute("locked", taskPane.isLocked());
         wordmlWriter.writeBooleanAttribute("visibility", taskPane.isVisible());
         wordmlWriter.writeDoubleAttribute("width", taskPane.getWidth());

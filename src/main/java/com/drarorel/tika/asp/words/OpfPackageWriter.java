@@ -36,9 +36,9 @@ final class OpfPackageWriter extends EpubPartWriter
 
         writeStartElement("package");
 
-        writeAttribute("xmlns", "http://www.idpf.org/2007/opf");
-        writeAttribute("version", "2.0");
-        writeAttribute("unique-identifier", "uid");
+        writeAttributeIfNotEmpty("xmlns", "http://www.idpf.org/2007/opf");
+        writeAttributeIfNotEmpty("version", "2.0");
+        writeAttributeIfNotEmpty("unique-identifier", "uid");
 
         writeMetadata();
         // The id map must be built before the manifest and spine, because both map ids through
@@ -58,8 +58,8 @@ final class OpfPackageWriter extends EpubPartWriter
     {
         writeStartElement("metadata");
 
-        writeAttribute("xmlns:opf", "http://www.idpf.org/2007/opf");
-        writeAttribute("xmlns:dc", "http://purl.org/dc/elements/1.1/");
+        writeAttributeIfNotEmpty("xmlns:opf", "http://www.idpf.org/2007/opf");
+        writeAttributeIfNotEmpty("xmlns:dc", "http://purl.org/dc/elements/1.1/");
 
         writeElementIfNotEmpty("dc:title", titleOrDefault(getDocument().getBuiltInDocumentProperties().getTitle()));
         writeAuthors();
@@ -113,7 +113,7 @@ final class OpfPackageWriter extends EpubPartWriter
         writeStartElement("spine");
 
         // References the NCX table of contents.
-        writeAttribute("toc", mapId("ncx"));
+        writeAttributeIfNotEmpty("toc", mapId("ncx"));
 
         // Reading order follows the iteration order of the primary items.
         for (PackagePart item : mPrimaryItems)
@@ -134,9 +134,9 @@ final class OpfPackageWriter extends EpubPartWriter
             // This href is fixed, so the cover page must exist at exactly that path in the
             // package.
             writeStartElement("reference");
-            writeAttribute("href", "cover/cover-page.html");
-            writeAttribute("type", "cover");
-            writeAttribute("title", "Cover");
+            writeAttributeIfNotEmpty("href", "cover/cover-page.html");
+            writeAttributeIfNotEmpty("type", "cover");
+            writeAttributeIfNotEmpty("title", "Cover");
             endElement();
 
             endElement();
@@ -163,9 +163,9 @@ final class OpfPackageWriter extends EpubPartWriter
     {
         writeStartElement("item");
 
-        writeAttribute("id", mapId(id));
-        writeAttribute("href", href);
-        writeAttribute("media-type", mediaType);
+        writeAttributeIfNotEmpty("id", mapId(id));
+        writeAttributeIfNotEmpty("href", href);
+        writeAttributeIfNotEmpty("media-type", mediaType);
 
         endElement();
     }
@@ -177,7 +177,7 @@ final class OpfPackageWriter extends EpubPartWriter
     {
         writeStartElement("itemref");
 
-        writeAttribute("idref", mapId(id));
+        writeAttributeIfNotEmpty("idref", mapId(id));
 
         endElement();
     }

@@ -72,13 +72,13 @@ final class PageMarginsWriter extends BorderProperties {
     }
 
     OdfXmlWriter xmlWriter;
-    (xmlWriter = this.writer.getXmlWriter()).writeAttribute(MessageFormatter.format("fo:padding-{0}", side), this.writer.formatMeasureWithUnit(padding));
+    (xmlWriter = this.writer.getXmlWriter()).writeAttributeIfNotEmpty(MessageFormatter.format("fo:padding-{0}", side), this.writer.formatMeasureWithUnit(padding));
     // border is null here when the side has no border.
     if (BorderSides.isRenderable(border)) {
       this.writer.writeBorder(this.getBorders(), side);
     }
 
-    xmlWriter.writeAttribute(MessageFormatter.format("fo:margin-{0}", side), this.writer.formatMeasureWithUnit(margin));
+    xmlWriter.writeAttributeIfNotEmpty(MessageFormatter.format("fo:margin-{0}", side), this.writer.formatMeasureWithUnit(margin));
     this.writer.writeDoubleBorderWidth(this.getBorders(), side);
   }
 

@@ -60,40 +60,40 @@ final class ParagraphPropertiesWriter {
     private void writeProperties(ParaAttrSource source, boolean defaultStyle, OdfXmlWriter writer, boolean isDefaultStyle) {
         writer.writeStartElement("style:paragraph-properties");
 
-        writer.writeAttribute("style:text-autospace", props.textAutospace);
-        writer.writeAttribute("fo:text-align", props.textAlign);
-        writer.writeAttribute("fo:text-align-last", props.textAlignLast);
+        writer.writeAttributeIfNotEmpty("style:text-autospace", props.textAutospace);
+        writer.writeAttributeIfNotEmpty("fo:text-align", props.textAlign);
+        writer.writeAttributeIfNotEmpty("fo:text-align-last", props.textAlignLast);
         writeBreakBefore(source, writer);
-        writer.writeAttribute("fo:background-color", props.getBackgroundColor());
-        writer.writeAttribute("fo:text-indent", props.textIndent);
+        writer.writeAttributeIfNotEmpty("fo:background-color", props.getBackgroundColor());
+        writer.writeAttributeIfNotEmpty("fo:text-indent", props.textIndent);
         writeLineHeight(writer);
         writeBorders();
-        writer.writeAttribute("fo:keep-with-next", props.keepWithNext);
-        writer.writeAttribute("fo:keep-together", props.keepTogether);
+        writer.writeAttributeIfNotEmpty("fo:keep-with-next", props.keepWithNext);
+        writer.writeAttributeIfNotEmpty("fo:keep-together", props.keepTogether);
 
         // Orphan and widow limits of 2 come either from widow control on the paragraph or from the
         // default-style check.
         if (props.widowControl || isDefaultStyle) {
-            writer.writeAttribute("fo:orphans", "2");
-            writer.writeAttribute("fo:widows", "2");
+            writer.writeAttributeIfNotEmpty("fo:orphans", "2");
+            writer.writeAttributeIfNotEmpty("fo:widows", "2");
         }
 
-        writer.writeAttribute("style:writing-mode", props.getWritingMode());
-        writer.writeAttribute("text:number-lines", props.numberLines);
-        writer.writeAttribute("text:line-number", props.lineNumber);
-        writer.writeAttribute("style:snap-to-layout-grid", props.snapToLayoutGrid);
-        writer.writeAttribute("style:punctuation-wrap", props.punctuationWrap);
-        writer.writeAttribute("fo:hyphenation-ladder-count", props.hyphenationLadderCount);
-        writer.writeAttribute("style:vertical-align", props.getVerticalAlign());
+        writer.writeAttributeIfNotEmpty("style:writing-mode", props.getWritingMode());
+        writer.writeAttributeIfNotEmpty("text:number-lines", props.numberLines);
+        writer.writeAttributeIfNotEmpty("text:line-number", props.lineNumber);
+        writer.writeAttributeIfNotEmpty("style:snap-to-layout-grid", props.snapToLayoutGrid);
+        writer.writeAttributeIfNotEmpty("style:punctuation-wrap", props.punctuationWrap);
+        writer.writeAttributeIfNotEmpty("fo:hyphenation-ladder-count", props.hyphenationLadderCount);
+        writer.writeAttributeIfNotEmpty("style:vertical-align", props.getVerticalAlign());
 
         int defaultTabSize = context.getDocument().getDisplaySettings().defaultTabStop;
         // The default tab distance is written only for the default style, and only when it is
         // neither 0 nor 1134.
         if (defaultStyle && defaultTabSize != 0 && defaultTabSize != 1134) {
-            writer.writeAttribute("style:tab-stop-distance", context.formatMeasureWithUnit(defaultTabSize));
+            writer.writeAttributeIfNotEmpty("style:tab-stop-distance", context.formatMeasureWithUnit(defaultTabSize));
         }
 
-        writer.writeAttribute("style:page-number", props.pageNumber);
+        writer.writeAttributeIfNotEmpty("style:page-number", props.pageNumber);
     }
 
     private void writeBorders() {
@@ -104,7 +104,7 @@ final class ParagraphPropertiesWriter {
         if (borders.hasUniformWidth()) {
             Border firstBorder = borders.getFirstBorder();
             if (firstBorder != null) {
-                context.getXmlWriter().writeAttribute("fo:padding",
+                context.getXmlWriter().writeAttributeIfNotEmpty("fo:padding",
                                                       context.formatMeasureWithUnit(NodeUtils.toTwips(firstBorder.getRawDistance())));
             }
         }
@@ -128,7 +128,7 @@ final class ParagraphPropertiesWriter {
         if (border != null) {
             // 如果边框不可渲染, 则把 fo:border-<side> 的值设置为 none.
             String value = BorderSides.isRenderable(border) ? context.getBorderValue(border) : "none";
-            context.getXmlWriter().writeAttribute(MessageFormatter.format("fo:border-{0}", side), value);
+            context.getXmlWriter().writeAttributeIfNotEmpty(MessageFormatter.format("fo:border-{0}", side), value);
         }
     }
 
@@ -141,12 +141,12 @@ final class ParagraphPropertiesWriter {
         Border border = props.getBorders().getBorder(side);
         if (border != null) {
             String value = context.formatMeasureWithUnit(NodeUtils.toTwips(border.getRawDistance()));
-            context.getXmlWriter().writeAttribute(MessageFormatter.format("fo:padding-{0}", side), value);
+            context.getXmlWriter().writeAttributeIfNotEmpty(MessageFormatter.format("fo:padding-{0}", side), value);
         }
     }
 
     private void writeMargin(String side) {
-        context.getXmlWriter().writeAttribute(MessageFormatter.format("fo:margin-{0}", side), getMarginValue(side));
+        context.getXmlWriter().writeAttributeIfNotEmpty(MessageFormatter.format("fo:margin-{0}", side), getMarginValue(side));
     }
 
     private String getMarginValue(String side) {
@@ -158,7 +158,7 @@ final class ParagraphPropertiesWriter {
      * Rule 0 writes the at-least attribute; every other rule writes fo:line-height.
      */
     private void writeLineHeight(OdfXmlWriter writer) {
-        writer.writeAttribute(props.lineHeightRule == 0 ?
+        writer.writeAttributeIfNotEmpty(props.lineHeightRule == 0 ?
                                       "style:line-height-at-least" :
                                       "fo:line-height", props.lineHeight);
     }
@@ -192,7 +192,7 @@ final class ParagraphPropertiesWriter {
             props.breakBefore = "column";
         }
 
-        writer.writeAttribute("fo:break-before", props.breakBefore);
+        writer.writeAttributeIfNotEmpty("fo:break-before", props.breakBefore);
     }
 
     private boolean writeDropCap(ParaAttrSource source, boolean isParaPropsWritten) {

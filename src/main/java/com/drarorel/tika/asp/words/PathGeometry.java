@@ -191,7 +191,7 @@ class PathGeometry
     // "w14:path" to an unprefixed "path".
     String str = paramBoolean ? "w14:path" : "a:path";
     paramWordmlWriter.writeStartElement(str);
-    paramWordmlWriter.writeAttribute(paramBoolean ? "w14:path" : "path", ValueParser.toPathTypeString(this.pathType));
+    paramWordmlWriter.writeAttributeIfNotEmpty(paramBoolean ? "w14:path" : "path", ValueParser.toPathTypeString(this.pathType));
     paramWordmlWriter.writeRelativeRect(getGuides(), paramBoolean ? "w14" : "a", "fillToRect", false);
     paramWordmlWriter.closeElementNamed(str);
   }

@@ -114,11 +114,11 @@ final class RevisionAwareWriter extends WordXmlWriter {
     private void writeAnnotationStart(int i, String author, com.drarorel.tika.asp.words.internal.DateValue date, String type) {
         writeStartElement("aml:annotation");
         writeIntAttribute("aml:id", i);
-        writeAttribute("aml:author", author);
+        writeAttributeIfNotEmpty("aml:author", author);
         // aml:createdate is omitted when the date equals the empty value.
         if (!com.drarorel.tika.asp.words.internal.DateValue.areEqual(date, com.drarorel.tika.asp.words.internal.DateValue.MIN_VALUE)) {
-            writeAttribute("aml:createdate", com.drarorel.tika.asp.words.internal.IntParser.formatDate(date));
+            writeAttributeIfNotEmpty("aml:createdate", com.drarorel.tika.asp.words.internal.IntParser.formatDate(date));
         }
-        writeAttribute("w:type", type);
+        writeAttributeIfNotEmpty("w:type", type);
     }
 }

@@ -173,7 +173,7 @@ final class RunWriter extends InlineWriterBase {
 
 		output.writeStartElement(output.isNested() ? "m:r" : "w:r");
 		if (isToWriteRsid) {
-			output.writeAttribute("w:rsidRPr",
+			output.writeAttributeIfNotEmpty("w:rsidRPr",
 					SdtLockMode.objectToHex(props.getOwn(30)));
 			String rsidR;
 			if (props.hasLocal(40)
@@ -181,7 +181,7 @@ final class RunWriter extends InlineWriterBase {
 							(rsidR = SdtLockMode.objectToHex(props
 									.getOwn(40))), output
 									.getCurrentName()))
-				output.writeAttribute("w:rsidR", rsidR);
+				output.writeAttributeIfNotEmpty("w:rsidR", rsidR);
 		}
 
 		EffectApplier.getInstance().writeWithContext(props, ctx, false, writer);

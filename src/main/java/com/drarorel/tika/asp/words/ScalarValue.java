@@ -53,7 +53,7 @@ abstract class ScalarValue extends TransformBase
         // same string closes it so start and end match.
         String msg = MessageFormatter.format("{0}:{1}", prefix, name);
         writer.writeStartElement(msg);
-        writer.writeAttribute(DrawingMlNamespaces.qualifyName(prefix, "val"), PercentConverter.formatScale(value, isFixedPoint));
+        writer.writeAttributeIfNotEmpty(DrawingMlNamespaces.qualifyName(prefix, "val"), PercentConverter.formatScale(value, isFixedPoint));
         writer.closeElementNamed(msg);
     }
 }

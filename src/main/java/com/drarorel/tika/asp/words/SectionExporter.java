@@ -36,15 +36,15 @@ final class SectionExporter
             }
 
             writer.writeStartElement("text:section");
-            writer.writeAttribute("text:style-name", mStyles.sectionStyleName());
+            writer.writeAttributeIfNotEmpty("text:style-name", mStyles.sectionStyleName());
             // The style name doubles as the section name.
-            writer.writeAttribute("text:name", mStyles.sectionStyleName());
+            writer.writeAttributeIfNotEmpty("text:name", mStyles.sectionStyleName());
 
             if (doc.getDisplaySettings().protection.getType() == 2)
             {
                 // The value is the inverse of isProtected. SectionImporter likewise calls
                 // setProtectedFlag(false) for protected="true".
-                writer.writeAttribute("text:protected", section.getSectionProperties().isProtected() ? "false" : "true");
+                writer.writeAttributeIfNotEmpty("text:protected", section.getSectionProperties().isProtected() ? "false" : "true");
             }
         }
 

@@ -39,11 +39,11 @@ final class SettingsWriter
         Document doc = mContext.getDocument();
 
         mWriter.writeStartElement("config:config-item-set");
-        mWriter.writeAttribute("config:name", "ooo:view-settings");
+        mWriter.writeAttributeIfNotEmpty("config:name", "ooo:view-settings");
         {
             writeItem("ShowRedlineChanges", "boolean", IntParser.toBooleanString(doc.getDisplaySettings().showRevisions));
             mWriter.writeStartElement("config:config-item-map-indexed");
-            mWriter.writeAttribute("config:name", "Views");
+            mWriter.writeAttributeIfNotEmpty("config:name", "Views");
             {
                 mWriter.writeStartElement("config:config-item-map-entry");
                 {
@@ -68,7 +68,7 @@ final class SettingsWriter
         CompatibilityOptions options = mContext.getDocument().getDisplaySettings().compatibilityOptions;
 
         mWriter.writeStartElement("config:config-item-set");
-        mWriter.writeAttribute("config:name", "ooo:configuration-settings");
+        mWriter.writeAttributeIfNotEmpty("config:name", "ooo:configuration-settings");
         {
             writeItem("UseFormerObjectPositioning", "boolean", "false");
 
@@ -115,8 +115,8 @@ final class SettingsWriter
     private void writeItem(String name, String type, String value)
     {
         mWriter.writeStartElement("config:config-item");
-        mWriter.writeAttribute("config:name", name);
-        mWriter.writeAttribute("config:type", type);
+        mWriter.writeAttributeIfNotEmpty("config:name", name);
+        mWriter.writeAttributeIfNotEmpty("config:type", type);
         mWriter.writeText(value);
         mWriter.closeElementNamed("config:config-item");
     }

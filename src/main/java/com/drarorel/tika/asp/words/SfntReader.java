@@ -264,11 +264,11 @@ class SfntReader {
 		if (isExtension && !d) {
 
 			if (title.getPositionType() != 1) {
-				writer.writeAttribute("pos", ChartEnumParser.formatOverlaySide(title.getPositionType()));
+				writer.writeAttributeIfNotEmpty("pos", ChartEnumParser.formatOverlaySide(title.getPositionType()));
 			}
 
 			if (title.getAlignmentType() != 1) {
-				writer.writeAttribute("align", ChartEnumParser.formatAlignment(title.getAlignmentType()));
+				writer.writeAttributeIfNotEmpty("align", ChartEnumParser.formatAlignment(title.getAlignmentType()));
 			}
 
 			writer.writeBooleanAttribute("overlay", title.getOverlay());
@@ -503,10 +503,10 @@ class SfntReader {
 		if (isExtension) {
 
 			if (legend.getPositionType() != 1) {
-				writer.writeAttribute("pos", ChartEnumParser.formatOverlaySide(legend.getPositionType()));
+				writer.writeAttributeIfNotEmpty("pos", ChartEnumParser.formatOverlaySide(legend.getPositionType()));
 			}
 			if (legend.getAlignmentType() != 1) {
-				writer.writeAttribute("align", ChartEnumParser.formatAlignment(legend.getAlignmentType()));
+				writer.writeAttributeIfNotEmpty("align", ChartEnumParser.formatAlignment(legend.getAlignmentType()));
 			}
 			writer.writeBooleanAttribute("overlay", legend.getOverlay());
 		} else {
@@ -560,7 +560,7 @@ class SfntReader {
 		}
 
 		writer.writeStartElement(prefixedName("numFmt", isExtension));
-		writer.writeAttribute("formatCode",
+		writer.writeAttributeIfNotEmpty("formatCode",
 				!MessageFormatter.isNullOrEmpty(format.getSourceFormatCode()) ? format.getSourceFormatCode()
 						: "General");
 		writer.writeBooleanAttribute("sourceLinked", format.isSourceLinked());
@@ -584,7 +584,7 @@ class SfntReader {
 			Object value2 = dataLabelFormat.getPropertyValue(2);
 
 			if (value2 != null) {
-				writer.writeAttribute("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
+				writer.writeAttributeIfNotEmpty("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
 			}
 		}
 
@@ -854,7 +854,7 @@ class SfntReader {
 
 			if (isExtension) {
 				if (units.getUnit() != 1) {
-					writer.writeAttribute("unit", ChartEnumParser.formatDisplayUnit(units.getUnit()));
+					writer.writeAttributeIfNotEmpty("unit", ChartEnumParser.formatDisplayUnit(units.getUnit()));
 				}
 			} else {
 				if (units.getUnit() != 1) {
@@ -975,7 +975,7 @@ class SfntReader {
 		writer.writeStartElement(name);
 
 		if (isExtension) {
-			writer.writeAttribute("type", ChartEnumParser.formatDimension(reference.getType()));
+			writer.writeAttributeIfNotEmpty("type", ChartEnumParser.formatDimension(reference.getType()));
 			writeFormulaRef(prefixedName("f", isExtension), reference.getFormulaRef(), writer);
 			writeFormulaRef(prefixedName("nf", isExtension), reference.getNumFormat(), writer);
 			writeCacheLevels(reference.getValueCache(), writer, isExtension);
@@ -999,7 +999,7 @@ class SfntReader {
 		writer.writeStartElement(tag);
 
 		if (text.getDirection() != 0) {
-			writer.writeAttribute("dir", ChartEnumParser.formatRowOrColumn(text.getDirection()));
+			writer.writeAttributeIfNotEmpty("dir", ChartEnumParser.formatRowOrColumn(text.getDirection()));
 		}
 
 		writer.writeText(text.getValue());
@@ -1112,8 +1112,8 @@ class SfntReader {
 			if (isExtension) {
 				ChartDataLevel format = data.getExtensionList().get(i);
 				writer.writeIntAttribute("ptCount", format.getIndex());
-				writer.writeAttribute("formatCode", format.getFormatCode());
-				writer.writeAttribute("name", format.getName());
+				writer.writeAttributeIfNotEmpty("formatCode", format.getFormatCode());
+				writer.writeAttributeIfNotEmpty("name", format.getName());
 			}
 
 			for (ChartValuePoint point : data.getPoints().values()) {
@@ -1159,7 +1159,7 @@ class SfntReader {
 		if (point.getFlags() == 2) {
 			NumberFormatValue day = (NumberFormatValue) point;
 			if (StringUtil2.isNotEmpty(day.getSourceFormatCode())) {
-				writer.writeAttribute("formatCode", day.getSourceFormatCode());
+				writer.writeAttributeIfNotEmpty("formatCode", day.getSourceFormatCode());
 			}
 			writer.writeElementString(prefixedName("v", isExtension),
 					Double.isNaN(day.getValue()) ? "#N/A"
@@ -1215,7 +1215,7 @@ class SfntReader {
 			Object value2 = dataLabel.getAttributes().getPropertyValue(2);
 
 			if (value2 != null) {
-				writer.writeAttribute("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
+				writer.writeAttributeIfNotEmpty("pos", ChartEnumParser.formatDataLabelPosition((Integer) value2));
 			}
 		}
 		writeLabelFlagsOf(namespacePrefix(isExtension), dataLabel.getAttributes(), visitor, isExtension,
@@ -1624,7 +1624,7 @@ class SfntReader {
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement(prefixedName(tag, isExtension));
 
-		writer.writeAttribute(isExtension ? "type" : "val", ChartEnumParser.formatDimension(itemType));
+		writer.writeAttributeIfNotEmpty(isExtension ? "type" : "val", ChartEnumParser.formatDimension(itemType));
 
 		if (isExtension) {
 			ExtensionListWriter.writeExtensionList(namespacePrefix(isExtension), extensionList, visitor);
@@ -1719,7 +1719,7 @@ class SfntReader {
 		Object data;
 
 		if ((data = properties.find(2)) != null) {
-			writer.writeAttribute("intervalClosed", ChartEnumParser.formatHorizontalSide((Integer) data));
+			writer.writeAttributeIfNotEmpty("intervalClosed", ChartEnumParser.formatHorizontalSide((Integer) data));
 		}
 
 		writeOptionalBound("underflow", (ScalarSetting) properties.find(3), writer);
@@ -1744,7 +1744,7 @@ class SfntReader {
 		}
 
 		if (setting.isAuto()) {
-			writer.writeAttribute(boundName, "auto");
+			writer.writeAttributeIfNotEmpty(boundName, "auto");
 		} else {
 			writer.writeDoubleAttribute(boundName, setting.getValue());
 		}
@@ -1753,7 +1753,7 @@ class SfntReader {
 	static void writeAxisBound(String boundName, AxisBound bound, XmlWriter writer) {
 
 		if (bound.isAuto()) {
-			writer.writeAttribute(boundName, "auto");
+			writer.writeAttributeIfNotEmpty(boundName, "auto");
 		} else {
 			writer.writeDoubleAttribute(boundName, bound.getValue());
 		}
@@ -1803,10 +1803,10 @@ class SfntReader {
 		boolean isStrict = visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT;
 
 		wrt.writeStartElement("w14:contentPart");
-		wrt.writeAttribute("bwMode", ValueParser.formatBwMode(cp.getBlackWhiteMode()));
-		wrt.writeAttribute("r:id", createInkPart(cp, visitor));
-		wrt.writeAttribute("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
-		wrt.writeAttribute("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
+		wrt.writeAttributeIfNotEmpty("bwMode", ValueParser.formatBwMode(cp.getBlackWhiteMode()));
+		wrt.writeAttributeIfNotEmpty("r:id", createInkPart(cp, visitor));
+		wrt.writeAttributeIfNotEmpty("xmlns:r", OoxmlNamespaces.lookupNamespace(0, isStrict));
+		wrt.writeAttributeIfNotEmpty("xmlns:w14", OoxmlNamespaces.lookupNamespace(20, isStrict));
 		NodeUtils.writeElement("w14", cp, visitor);
 		NodeUtils.writeElement("w14:xfrm", cp.getPageSetup(), visitor);
 		ExtensionListWriter.writeExtensionList("w14", cp.getExtensions(), visitor);
@@ -1923,7 +1923,7 @@ class SfntReader {
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp14:sizeRelH");
 
-		writer.writeAttribute("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
+		writer.writeAttributeIfNotEmpty("relativeFrom", ValueParser.relativeWidthFrom(properties.get(1988)));
 		writePercentSize("wp14:pctWidth", ((Integer) (properties.get(1984))).intValue(), writer,
 				visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.endElement();
@@ -1944,7 +1944,7 @@ class SfntReader {
 
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("wp14:sizeRelV");
-		writer.writeAttribute("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
+		writer.writeAttributeIfNotEmpty("relativeFrom", ValueParser.relativeHeightFrom(properties.get(1989)));
 		writePercentSize("wp14:pctHeight", ((Integer) (properties.get(1985))).intValue(), writer,
 				visitor.getCompliance() == OoxmlCompliance.ISO_29500_2008_STRICT);
 		writer.endElement();
@@ -1980,10 +1980,10 @@ class SfntReader {
 	private static void writeAlternateContent(DrawingAnchorProperties options, XmlWriter writer, boolean isHorizontal,
 			boolean isStrict) {
 		writer.writeStartElement("mc:AlternateContent");
-		writer.writeAttribute("xmlns:mc", OoxmlNamespaces.lookupNamespace(14, isStrict));
+		writer.writeAttributeIfNotEmpty("xmlns:mc", OoxmlNamespaces.lookupNamespace(14, isStrict));
 		writer.writeStartElement("mc:Choice");
-		writer.writeAttribute("Requires", "c14");
-		writer.writeAttribute("xmlns:c14", OoxmlNamespaces.lookupNamespace(25, isStrict));
+		writer.writeAttributeIfNotEmpty("Requires", "c14");
+		writer.writeAttributeIfNotEmpty("xmlns:c14", OoxmlNamespaces.lookupNamespace(25, isStrict));
 
 		if (isHorizontal) {
 			writePositionHElement(options, writer, false, isStrict);
@@ -2014,7 +2014,7 @@ class SfntReader {
 			boolean isStrict) {
 		writer.writeStartElement("wp:positionV");
 
-		writer.writeAttribute("relativeFrom", ValueParser.verticalRelativeFrom(properties.verticalRelativeFrom));
+		writer.writeAttributeIfNotEmpty("relativeFrom", ValueParser.verticalRelativeFrom(properties.verticalRelativeFrom));
 
 		if (properties.verticalAlignment == null || (Integer) (properties.verticalAlignment) == 0
 				|| (Integer) (properties.verticalAlignment) == -1) {
@@ -2037,7 +2037,7 @@ class SfntReader {
 			boolean isStrict) {
 
 		writer.writeStartElement("wp:positionH");
-		writer.writeAttribute("relativeFrom", ValueParser.horizontalRelativeFrom(properties.horizontalRelativeFrom));
+		writer.writeAttributeIfNotEmpty("relativeFrom", ValueParser.horizontalRelativeFrom(properties.horizontalRelativeFrom));
 
 		// Unlike the vertical case, only null and 0 mean an offset here; -1 is written as an
 		// alignment.
@@ -2093,7 +2093,7 @@ class SfntReader {
 	}
 
 	private static void writeWrapText(DrawingAnchorProperties options, OoxmlExportVisitor visitor) {
-		visitor.getCurrentWriter().writeAttribute("wrapText",
+		visitor.getCurrentWriter().writeAttributeIfNotEmpty("wrapText",
 				ValueParser.wrapTextName(options.wrapText == null ? 0 : (Integer) (options.wrapText)));
 	}
 
@@ -2211,7 +2211,7 @@ class SfntReader {
 
 		XmlWriter writer = visitor.getCurrentWriter();
 		writer.writeStartElement("a:graphicFrameLocks");
-		writer.writeAttribute("xmlns:a", visitor.getContentTypes().getDrawingmlNamespace());
+		writer.writeAttributeIfNotEmpty("xmlns:a", visitor.getContentTypes().getDrawingmlNamespace());
 		writer.writeAttributeValue("noChangeAspect", options.noChangeAspect);
 		writer.writeAttributeValue("noGrp", options.noGrp);
 		writer.writeAttributeValue("noMove", options.noMove);
@@ -2365,28 +2365,28 @@ class SfntReader {
 				break;
 			case 2:
 				writer.writeStartElement("wne:acd");
-				writer.writeAttribute("wne:acdName", acdName(reference.index));
+				writer.writeAttributeIfNotEmpty("wne:acdName", acdName(reference.index));
 				writer.endElement();
 				break;
 			case 3:
 				writer.writeStartElement("wne:fci");
-				writer.writeAttribute("wne:fciIndex", IntParser.formatInt(reference.subIndex));
-				writer.writeAttribute("wne:swArg", IntParser.formatInt(reference.mainIndex));
+				writer.writeAttributeIfNotEmpty("wne:fciIndex", IntParser.formatInt(reference.subIndex));
+				writer.writeAttributeIfNotEmpty("wne:swArg", IntParser.formatInt(reference.mainIndex));
 				writer.endElement();
 				break;
 			case 4:
 				writer.writeStartElement("wne:macro");
-				writer.writeAttribute("wne:macroName", reference.name);
+				writer.writeAttributeIfNotEmpty("wne:macroName", reference.name);
 				writer.endElement();
 				break;
 			case 5:
 				writer.writeStartElement("wne:wch");
-				writer.writeAttribute("wne:val", IntParser.formatHexChar(reference.value));
+				writer.writeAttributeIfNotEmpty("wne:val", IntParser.formatHexChar(reference.value));
 				writer.endElement();
 				break;
 			case 6:
 				writer.writeStartElement("wne:wll");
-				writer.writeAttribute("wne:macroName", reference.name);
+				writer.writeAttributeIfNotEmpty("wne:macroName", reference.name);
 				writer.endElement();
 				break;
 			default:
@@ -2403,7 +2403,7 @@ class SfntReader {
 			return;
 		}
 
-		writer.writeAttribute(name, IntParser.formatInt(val));
+		writer.writeAttributeIfNotEmpty(name, IntParser.formatInt(val));
 	}
 
 	private static String acdName(int index) {
@@ -2427,7 +2427,7 @@ class SfntReader {
 			writer.writeStartElement("wne:acdManifest");
 			for (int i = 0; i < doc.getMacroModules().size(); i++) {
 				writer.writeStartElement("wne:acdEntry");
-				writer.writeAttribute("wne:acdName", acdName(i));
+				writer.writeAttributeIfNotEmpty("wne:acdName", acdName(i));
 				writer.endElement();
 			}
 			writer.endElement();
@@ -2470,9 +2470,9 @@ class SfntReader {
 				continue;
 			}
 			writer.writeStartElement("wne:acd");
-			writer.writeAttribute("wne:argValue", com.drarorel.tika.asp.words.internal.NodeUtils.toBase64(module.data));
-			writer.writeAttribute("wne:acdName", acdName(i));
-			writer.writeAttribute("wne:fciIndexBasedOn", IntParser.formatInt(module.kind));
+			writer.writeAttributeIfNotEmpty("wne:argValue", com.drarorel.tika.asp.words.internal.NodeUtils.toBase64(module.data));
+			writer.writeAttributeIfNotEmpty("wne:acdName", acdName(i));
+			writer.writeAttributeIfNotEmpty("wne:fciIndexBasedOn", IntParser.formatInt(module.kind));
 			writer.endElement();
 		}
 
@@ -2540,7 +2540,7 @@ class SfntReader {
 		writer.writeStartElement("HeadingPairs");
 		writer.writeStartElement("vt:vector");
 		writer.writeIntAttribute("size", headingPairs.length);
-		writer.writeAttribute("baseType", "variant");
+		writer.writeAttributeIfNotEmpty("baseType", "variant");
 
 		for (Object value : headingPairs) {
 			writer.writeStartElement("vt:variant");
@@ -2567,7 +2567,7 @@ class SfntReader {
 		writer.writeStartElement("TitlesOfParts");
 		writer.writeStartElement("vt:vector");
 		writer.writeIntAttribute("size", titlesOfParts.length);
-		writer.writeAttribute("baseType", "lpstr");
+		writer.writeAttributeIfNotEmpty("baseType", "lpstr");
 
 		for (String part : titlesOfParts) {
 			writer.writeElementString("vt:lpstr", part);
@@ -2738,7 +2738,7 @@ class SfntReader {
 		writer.writeStartElement("w:lvl");
 
 		writer.writeIntAttribute("w:ilvl", level.getLevelIndex());
-		writer.writeAttribute("w:tentative", level.unusedFlag ? "1" : "");
+		writer.writeAttributeIfNotEmpty("w:tentative", level.unusedFlag ? "1" : "");
 
 		writer.writeIntValue("w:start", level.getStartAt());
 
@@ -2792,7 +2792,7 @@ class SfntReader {
 			writer.writeStartElement("mc:AlternateContent");
 
 			writer.writeStartElement("mc:Choice");
-			writer.writeAttribute("Requires", "w14");
+			writer.writeAttributeIfNotEmpty("Requires", "w14");
 			writer.writeElementWithAttrs("w:numFmt", "w:val", SdtEnumParser.formatNumberStyle(level.getNumberStyle()),
 					"w:format", StringUtil2.isNotEmpty(level.getNumberText()) ? level.getNumberText() : null);
 			writer.closeElementNamed("mc:Choice");

@@ -56,7 +56,7 @@ final class ShapeExporter
         if (shape.isGroup())
         {
             writer.writeStartElement("draw:g");
-            writer.writeAttribute("draw:style-name", styleName);
+            writer.writeAttributeIfNotEmpty("draw:style-name", styleName);
             writeAnchor(shape, writer, false);
             open.push(new String[] { "draw:g" });
             return VisitorAction.CONTINUE;
@@ -90,7 +90,7 @@ final class ShapeExporter
         }
 
         writer.writeStartElement("draw:custom-shape");
-        writer.writeAttribute("draw:style-name", styleName);
+        writer.writeAttributeIfNotEmpty("draw:style-name", styleName);
         writeAnchor(vml, writer, true);
         // The geometry follows the text, as the schema orders the children of a custom shape.
         open.push(new String[] { "draw:custom-shape" });
@@ -116,10 +116,10 @@ final class ShapeExporter
     private void startFrame(Shape shape, OdfXmlWriter writer, String styleName)
     {
         writer.writeStartElement("draw:frame");
-        writer.writeAttribute("draw:style-name", styleName);
+        writer.writeAttributeIfNotEmpty("draw:style-name", styleName);
         String name = shape.getName();
         if (name != null && name.length() > 0)
-            writer.writeAttribute("draw:name", name);
+            writer.writeAttributeIfNotEmpty("draw:name", name);
         writeAnchor(shape, writer, true);
     }
 
@@ -132,21 +132,21 @@ final class ShapeExporter
         boolean topLevel = shape.isTopLevel();
         boolean inline = topLevel && shape.isInline();
         if (topLevel)
-            writer.writeAttribute("text:anchor-type", inline ? "as-char" : "paragraph");
+            writer.writeAttributeIfNotEmpty("text:anchor-type", inline ? "as-char" : "paragraph");
 
         RectF bounds = shape.getBoundsInPointsRect();
         if (!inline)
         {
-            writer.writeAttribute("svg:x", context.formatMeasureWithUnit(toTwips(bounds.getLeft())));
-            writer.writeAttribute("svg:y", context.formatMeasureWithUnit(toTwips(bounds.getTop())));
+            writer.writeAttributeIfNotEmpty("svg:x", context.formatMeasureWithUnit(toTwips(bounds.getLeft())));
+            writer.writeAttributeIfNotEmpty("svg:y", context.formatMeasureWithUnit(toTwips(bounds.getTop())));
         }
         if (withSize)
         {
-            writer.writeAttribute("svg:width", context.formatMeasureWithUnit(toTwips(bounds.getWidth())));
-            writer.writeAttribute("svg:height", context.formatMeasureWithUnit(toTwips(bounds.getHeight())));
+            writer.writeAttributeIfNotEmpty("svg:width", context.formatMeasureWithUnit(toTwips(bounds.getWidth())));
+            writer.writeAttributeIfNotEmpty("svg:height", context.formatMeasureWithUnit(toTwips(bounds.getHeight())));
         }
         if (topLevel)
-            writer.writeAttribute("draw:z-index", Integer.toString(Math.max(0, shape.getZOrder())));
+            writer.writeAttributeIfNotEmpty("draw:z-index", Integer.toString(Math.max(0, shape.getZOrder())));
     }
 
     private static int toTwips(float points)

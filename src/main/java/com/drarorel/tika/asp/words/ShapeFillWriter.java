@@ -181,10 +181,10 @@ final class ShapeFillWriter
 		// Shape type 20 gets fillcolor but no filled attribute.
 		if (shape.getShapeType() != 20)
 		{
-			writer.writeAttribute("filled", filled);
+			writer.writeAttributeIfNotEmpty("filled", filled);
 		}
 
-		writer.writeAttribute("fillcolor", fillColor);
+		writer.writeAttributeIfNotEmpty("fillcolor", fillColor);
 	}
 
 	final void writeFill()
@@ -192,23 +192,23 @@ final class ShapeFillWriter
 		if (openDepth > 0)
 		{
 			writer.writeStartElement("v:fill");
-			writer.writeAttribute(nameResolver.getRelIdAttributeName(), title);
+			writer.writeAttributeIfNotEmpty(nameResolver.getRelIdAttributeName(), title);
 			// o:title carries altTitle but is written only when title is set.
 			if (title != null)
 			{
 				writer.writeAttribute2("o:title", altTitle);
 			}
 
-			writer.writeAttribute("opacity", opacity);
-			writer.writeAttribute("color2", color2);
-			writer.writeAttribute("o:opacity2", opacity2);
-			writer.writeAttribute("aspect", aspect);
+			writer.writeAttributeIfNotEmpty("opacity", opacity);
+			writer.writeAttributeIfNotEmpty("color2", color2);
+			writer.writeAttributeIfNotEmpty("o:opacity2", opacity2);
+			writer.writeAttributeIfNotEmpty("aspect", aspect);
 			writer.writePairAttribute("origin", originX, originY);
 			writer.writePairAttribute("position", positionX, positionY);
-			writer.writeAttribute("recolor", recolor);
-			writer.writeAttribute("rotate", rotate);
-			writer.writeAttribute("angle", angle);
-			writer.writeAttribute("colors", colors);
+			writer.writeAttributeIfNotEmpty("recolor", recolor);
+			writer.writeAttributeIfNotEmpty("rotate", rotate);
+			writer.writeAttributeIfNotEmpty("angle", angle);
+			writer.writeAttributeIfNotEmpty("colors", colors);
 			if (focusX != null || focusY != null)
 			{
 				writer.writePairAttribute("focusposition", focusX, focusY);
@@ -216,10 +216,10 @@ final class ShapeFillWriter
 				writer.writeAttribute2("focussize", "");
 			}
 
-			writer.writeAttribute("method", method);
-			writer.writeAttribute("focus", focus);
-			writer.writeAttribute("type", type);
-			writer.writeAttribute("o:detectmouseclick", detectMouseClick);
+			writer.writeAttributeIfNotEmpty("method", method);
+			writer.writeAttributeIfNotEmpty("focus", focus);
+			writer.writeAttributeIfNotEmpty("type", type);
+			writer.writeAttributeIfNotEmpty("o:detectmouseclick", detectMouseClick);
 			if (gradientCenter || gradientUnscaled)
 			{
 				writer.writeElementWithAttrs("o:fill", "v:ext", "view", "type", gradientCenter ? "gradientCenter" : "gradientUnscaled");

@@ -72,11 +72,11 @@ final class ShapeLockWriter
 		}
 
 		writer.writeStartElement("o:lock");
-		writer.writeAttribute("v:ext", "edit");
-		writer.writeAttribute("aspectratio", aspectRatio);
-		writer.writeAttribute("verticies", vertices);
-		writer.writeAttribute("text", text);
-		writer.writeAttribute("shapetype", shapeType);
+		writer.writeAttributeIfNotEmpty("v:ext", "edit");
+		writer.writeAttributeIfNotEmpty("aspectratio", aspectRatio);
+		writer.writeAttributeIfNotEmpty("verticies", vertices);
+		writer.writeAttributeIfNotEmpty("text", text);
+		writer.writeAttributeIfNotEmpty("shapetype", shapeType);
 		writer.endElement();
 	}
 }

@@ -195,7 +195,7 @@ final class ShapeVmlWriter {
             }
         }
 
-        writer.writeAttribute("path", sb.toString());
+        writer.writeAttributeIfNotEmpty("path", sb.toString());
     }
 
     private static String formatOperand(FlaggedInt operand) {
@@ -244,7 +244,7 @@ final class ShapeVmlWriter {
 
         // 若有限制点才输出
         if (limoX != 0 || limoY != 0) {
-            writer.writeAttribute("limo",
+            writer.writeAttributeIfNotEmpty("limo",
                     MessageFormatter.format("{0},{1}", this.limoX, this.limoY));
         }
 
@@ -255,7 +255,7 @@ final class ShapeVmlWriter {
             writer.writeAttributeUnlessEqual("o:connecttype", connectType, "none");
         }
         else {
-            writer.writeAttribute("o:connecttype", "custom");
+            writer.writeAttributeIfNotEmpty("o:connecttype", "custom");
         }
 
         writeConnectLocations();
@@ -315,7 +315,7 @@ final class ShapeVmlWriter {
     /// 写 o:connectlocs 属性
     private void writeConnectLocations() {
         if (connectLocations != null && connectLocations.length > 0) {
-            writer.writeAttribute("o:connectlocs",
+            writer.writeAttributeIfNotEmpty("o:connectlocs",
                     VmlValueFormatter.formatPairs(connectLocations, ',', ';'));
         }
     }
@@ -333,18 +333,18 @@ final class ShapeVmlWriter {
         // The length check above guarantees there is a trailing comma to remove.
         sb.delete(sb.length() - 1, sb.length() - 1 + 1);
 
-        writer.writeAttribute("o:connectangles", sb.toString());
+        writer.writeAttributeIfNotEmpty("o:connectangles", sb.toString());
     }
 
     /// 写 textboxrect 属性
     private void writeTextBoxRect() {
         if (textBoxRects != null) {
             String tbr = formatTextBoxRects(textBoxRects);
-            writer.writeAttribute("textboxrect", tbr);
+            writer.writeAttributeIfNotEmpty("textboxrect", tbr);
         } else if (shape.hasChildNodes() && shape.getShapeType() == 202) {
             Shape shape1 = (Shape) shape;
             String tbr = formatTextBoxRects(shape1.getShapeGradients());
-            writer.writeAttribute("textboxrect", tbr);
+            writer.writeAttributeIfNotEmpty("textboxrect", tbr);
         }
     }
 

@@ -20,7 +20,7 @@ final class StyleAttribute extends HtmlAttribute
 	{
 		if (style.getCount() != 0)
 		{
-			writer.writeAttribute(getName(), getValue());
+			writer.writeAttributeIfNotEmpty(getName(), getValue());
 		}
 	}
 

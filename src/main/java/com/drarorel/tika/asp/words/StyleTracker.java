@@ -73,7 +73,7 @@ final class StyleTracker {
 		if (isVerticalWriting(shape)) {
 			OdfXmlWriter writer = mContext.getXmlWriter();
 			writer.writeStartElement("style:paragraph-properties");
-			writer.writeAttribute("style:writing-mode", "tb-rl");
+			writer.writeAttributeIfNotEmpty("style:writing-mode", "tb-rl");
 			writer.closeElementNamed("style:paragraph-properties");
 		}
 	}
@@ -104,8 +104,8 @@ final class StyleTracker {
 		// Two styles are written: the ruby layout style, then a text style for the ruby text.
 		beginStyle(nextRubyName(), "ruby", null);
 		writer.writeStartElement("style:ruby-properties");
-		writer.writeAttribute("style:ruby-align", OdfValueMapper.alignmentName(field.justification));
-		writer.writeAttribute("style:ruby-position", "above");
+		writer.writeAttributeIfNotEmpty("style:ruby-align", OdfValueMapper.alignmentName(field.justification));
+		writer.writeAttributeIfNotEmpty("style:ruby-position", "above");
 		writer.closeElementNamed("style:ruby-properties");
 		writer.closeElementNamed("style:style");
 
@@ -226,29 +226,29 @@ final class StyleTracker {
 
 		beginStyle(nextFrameName(), "graphic", "Standard");
 		writer.writeStartElement("style:graphic-properties");
-		writer.writeAttribute("draw:stroke", "none");
-		writer.writeAttribute("draw:fill", "none");
-		writer.writeAttribute("fo:border-top", "none");
-		writer.writeAttribute("fo:border-bottom", "none");
-		writer.writeAttribute("fo:border-left", "none");
-		writer.writeAttribute("fo:border-right", "none");
+		writer.writeAttributeIfNotEmpty("draw:stroke", "none");
+		writer.writeAttributeIfNotEmpty("draw:fill", "none");
+		writer.writeAttributeIfNotEmpty("fo:border-top", "none");
+		writer.writeAttributeIfNotEmpty("fo:border-bottom", "none");
+		writer.writeAttributeIfNotEmpty("fo:border-left", "none");
+		writer.writeAttributeIfNotEmpty("fo:border-right", "none");
 		// Each position value comes from the getter shown, in this order; the mapping is kept as
 		// it stands.
-		writer.writeAttribute("style:horizontal-pos", OdfValueMapper.horizontalPositionName(props.getIndentLeftChars()));
-		writer.writeAttribute("style:horizontal-rel", OdfValueMapper.relativeToName(props.getDropCapLines()));
-		writer.writeAttribute("style:vertical-pos", OdfValueMapper.verticalRelativeName(props.getIndentRightChars()));
-		writer.writeAttribute("style:vertical-rel", OdfValueMapper.anchorTypeName(props.getDropCapChars()));
-		writer.writeAttribute("style:flow-with-text", "false");
+		writer.writeAttributeIfNotEmpty("style:horizontal-pos", OdfValueMapper.horizontalPositionName(props.getIndentLeftChars()));
+		writer.writeAttributeIfNotEmpty("style:horizontal-rel", OdfValueMapper.relativeToName(props.getDropCapLines()));
+		writer.writeAttributeIfNotEmpty("style:vertical-pos", OdfValueMapper.verticalRelativeName(props.getIndentRightChars()));
+		writer.writeAttributeIfNotEmpty("style:vertical-rel", OdfValueMapper.anchorTypeName(props.getDropCapChars()));
+		writer.writeAttributeIfNotEmpty("style:flow-with-text", "false");
 
 		// style:wrap is set only when the drop-cap offset is 1; all other attributes here are
 		// fixed.
 		if (props.getDropCapOffset() == 1)
 		{
-			writer.writeAttribute("style:wrap", "none");
+			writer.writeAttributeIfNotEmpty("style:wrap", "none");
 		}
-		writer.writeAttribute("fo:wrap-option", "no-wrap");
-		writer.writeAttribute("draw:auto-grow-height", "true");
-		writer.writeAttribute("draw:auto-grow-width", "true");
+		writer.writeAttributeIfNotEmpty("fo:wrap-option", "no-wrap");
+		writer.writeAttributeIfNotEmpty("draw:auto-grow-height", "true");
+		writer.writeAttributeIfNotEmpty("draw:auto-grow-width", "true");
 		writer.closeElementNamed("style:graphic-properties");
 		mContext.getXmlWriter().closeElementNamed("style:style");
 	}
@@ -326,7 +326,7 @@ final class StyleTracker {
 				&& (!isNewPageSizeFooter || isFirstListItem)) {
 			masterPageName = "Standard";
 		}
-		mContext.getXmlWriter().writeAttribute("style:master-page-name", masterPageName);
+		mContext.getXmlWriter().writeAttributeIfNotEmpty("style:master-page-name", masterPageName);
 		// Reached only after the attribute is written; the early return leaves the first-section
 		// state untouched.
 		mContext.clearFirstSection(false);
@@ -378,7 +378,7 @@ final class StyleTracker {
 		if (OdtWriter.needsNewPage(section)) {
 			// Uses the context's current section, not the argument.
 			String masterPageName = StyleTracker.getMasterPageName(mContext, mContext.getCurrentSection());
-			mContext.getXmlWriter().writeAttribute("style:master-page-name", masterPageName);
+			mContext.getXmlWriter().writeAttributeIfNotEmpty("style:master-page-name", masterPageName);
 		}
 		mSectionWriter.writeSection(section);
 		mContext.getXmlWriter().closeElementNamed("style:style");
@@ -431,8 +431,8 @@ final class StyleTracker {
 		// properties.
 		writer.writeStartElement("style:style");
 		writer.writeStyleName(uniqueStyleName(styleName));
-		writer.writeAttribute("style:family", family);
-		writer.writeAttribute("style:parent-style-name", FieldUtils.encodeSpecialChars(parentStyle));
+		writer.writeAttributeIfNotEmpty("style:family", family);
+		writer.writeAttributeIfNotEmpty("style:parent-style-name", FieldUtils.encodeSpecialChars(parentStyle));
 	}
 
 	/** 获取唯一样式名
@@ -466,7 +466,7 @@ final class StyleTracker {
 	final void writeDefaultStyle(String type) {
 		// Leaves style:default-style open for the caller to close.
 		mContext.getXmlWriter().writeStartElement("style:default-style");
-		mContext.getXmlWriter().writeAttribute("style:family", type);
+		mContext.getXmlWriter().writeAttributeIfNotEmpty("style:family", type);
 	}
 
 	/** 查找样式
@@ -595,8 +595,8 @@ final class StyleTracker {
 		writer.writeStyleName(nextDateStyleName());
 
 		if (hasAutomaticOrder()) {
-			writer.writeAttribute("number:automatic-order", "true");
-			writer.writeAttribute("number:format-source", "language");
+			writer.writeAttributeIfNotEmpty("number:automatic-order", "true");
+			writer.writeAttributeIfNotEmpty("number:format-source", "language");
 		}
 		// Each match covers exactly one token. The alternatives list longer tokens before shorter
 		// ones (yyyy before yy, MMMM before M), so "MMMM" becomes one long textual month rather
@@ -802,9 +802,9 @@ final class StyleTracker {
 		writer.writeStartElement(elementName);
 
 		if (isLong)
-			writer.writeAttribute("number:style", "long");
+			writer.writeAttributeIfNotEmpty("number:style", "long");
 		if (isTextual)
-			writer.writeAttribute("number:textual", "true");
+			writer.writeAttributeIfNotEmpty("number:textual", "true");
 
 		writer.closeElementNamed(elementName);
 	}

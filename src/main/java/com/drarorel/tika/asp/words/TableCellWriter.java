@@ -28,23 +28,23 @@ final class TableCellWriter {
         }
 
         xmlWriter.writeStartElement("style:table-cell-properties");
-        xmlWriter.writeAttribute("fo:background-color", cellProps.getBackgroundColor());
-        xmlWriter.writeAttribute("style:vertical-align", cellProps.getPattern());
+        xmlWriter.writeAttributeIfNotEmpty("fo:background-color", cellProps.getBackgroundColor());
+        xmlWriter.writeAttributeIfNotEmpty("style:vertical-align", cellProps.getPattern());
         writeBorders();
 
         if (!(this.writer.getSaveOptions().isStrictSchema11())) {
             // Text direction attributes are skipped for strict OpenDocument Schema 1.1 output.
             if ("tb-lr-v".equals(cellProps.getThemeColor())) {
                 // For "tb-lr-v", glyph orientation is written instead of a writing-mode attribute.
-                xmlWriter.writeAttribute("style:glyph-orientation-vertical", "0");
+                xmlWriter.writeAttributeIfNotEmpty("style:glyph-orientation-vertical", "0");
             }
             else {
-                xmlWriter.writeAttribute("style:writing-mode", cellProps.getThemeColor());
+                xmlWriter.writeAttributeIfNotEmpty("style:writing-mode", cellProps.getThemeColor());
             }
         }
 
         // The value or default for key 3180 must be a Boolean, or the cast throws.
-        xmlWriter.writeAttribute("fo:wrap-option", ((Boolean)cell.getCellAttributes().getValueOrDefault(3180)).booleanValue() ? "wrap" : "no-wrap");
+        xmlWriter.writeAttributeIfNotEmpty("fo:wrap-option", ((Boolean)cell.getCellAttributes().getValueOrDefault(3180)).booleanValue() ? "wrap" : "no-wrap");
 
         xmlWriter.closeElementNamed("style:table-cell-properties");
     }
@@ -203,7 +203,7 @@ final class TableCellWriter {
         int space;
         // Zero or negative space writes no padding attribute.
         if ((space = cellProps.getBorderSpace(side)) > 0) {
-            writer.getXmlWriter().writeAttribute(MessageFormatter.format("fo:padding-{0}", side),
+            writer.getXmlWriter().writeAttributeIfNotEmpty(MessageFormatter.format("fo:padding-{0}", side),
                     writer.formatMeasureWithUnit(space));
         }
     }

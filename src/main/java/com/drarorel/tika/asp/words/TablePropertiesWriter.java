@@ -47,8 +47,8 @@ final class TablePropertiesWriter
 		// rsidTr stays null unless key 4400 was present.
 		if (com.strict)
 		{
-			writer.writeAttribute("w:rsidR", null);
-			writer.writeAttribute("w:rsidTr", com.rsidTr);
+			writer.writeAttributeIfNotEmpty("w:rsidR", null);
+			writer.writeAttributeIfNotEmpty("w:rsidTr", com.rsidTr);
 		}
 
 		writeTablePropertiesException(com, changeAttrCollection, writer, tablePropException, context, true);

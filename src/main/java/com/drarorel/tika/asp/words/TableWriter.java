@@ -61,7 +61,7 @@ final class TableWriter {
         context.getXmlWriter().writeStartElement("table:table");
         // A table style name is consumed here exactly as in writeTableStyle. Adding or removing a
         // call in only one of them would shift every later name.
-        context.getXmlWriter().writeAttribute("table:style-name", nextTableStyleName());
+        context.getXmlWriter().writeAttributeIfNotEmpty("table:style-name", nextTableStyleName());
         for (int i = 0; i < maxWidths.length; i++) {
             // style for this column
             context.getXmlWriter().writeElementWithAttrs("table:table-column", "table:style-name", nextColumnStyleName());
@@ -130,20 +130,20 @@ final class TableWriter {
 
         OdfXmlWriter xml = context.getXmlWriter();
         xml.writeStartElement("style:table-properties");
-        xml.writeAttribute("table:align", OdfValueMapper.paragraphAlignName(table.getAlignment()));
+        xml.writeAttributeIfNotEmpty("table:align", OdfValueMapper.paragraphAlignName(table.getAlignment()));
 
-        xml.writeAttribute("style:width", context.formatMeasureWithUnit(currentEntry().getTotalWidth()));
+        xml.writeAttributeIfNotEmpty("style:width", context.formatMeasureWithUnit(currentEntry().getTotalWidth()));
 
         if (table.getPreferredWidth().isPercent())
-            xml.writeAttribute("style:rel-width", OdtWriter.formatPercent(table.getPreferredWidth().getValue()));
+            xml.writeAttributeIfNotEmpty("style:rel-width", OdtWriter.formatPercent(table.getPreferredWidth().getValue()));
 
-        xml.writeAttribute("fo:margin-left", computeLeftMargin());
+        xml.writeAttributeIfNotEmpty("fo:margin-left", computeLeftMargin());
 
         // Writing direction is taken from the first row only. A true value gives "rl-tb", false
         // gives "lr-tb", and an unset value writes no attribute.
         Object value = table.getFirstRow().getRowProperties().getOwn(4380);
         if (value != null)
-            xml.writeAttribute("style:writing-mode", (boolean) value ? "rl-tb" : "lr-tb");
+            xml.writeAttributeIfNotEmpty("style:writing-mode", (boolean) value ? "rl-tb" : "lr-tb");
 
         xml.closeElementNamed("style:table-properties");
     }
@@ -260,7 +260,7 @@ final class TableWriter {
             xml.writeStartElement("table:table-header-rows");
 
         xml.writeStartElement("table:table-row");
-        xml.writeAttribute("table:style-name", nextRowStyleName());
+        xml.writeAttributeIfNotEmpty("table:style-name", nextRowStyleName());
     }
 
     /**
@@ -294,10 +294,10 @@ final class TableWriter {
 
             // Set height to it
             if (rowProps.getHeightRule() == HeightRule.EXACTLY) {
-                xml.writeAttribute("style:row-height", height);
+                xml.writeAttributeIfNotEmpty("style:row-height", height);
             } else if (rowProps.getHeightRule() == HeightRule.AT_LEAST) {
                 // Set minimum row height
-                xml.writeAttribute("style:min-row-height", height);
+                xml.writeAttributeIfNotEmpty("style:min-row-height", height);
             }
         }
         // When AutoFit is off, optimal height is turned off even for rows that have no explicit
@@ -307,7 +307,7 @@ final class TableWriter {
 
         boolean breakAcrossPages = rowProps.getAllowBreakAcrossPages();
         if (!breakAcrossPages)
-            xml.writeAttribute("fo:keep-together", "always");
+            xml.writeAttributeIfNotEmpty("fo:keep-together", "always");
 
         xml.closeElementNamed("style:table-row-properties");
         xml.closeElementNamed("style:style");
@@ -410,7 +410,7 @@ final class TableWriter {
 
 
             //Expose style-name attribute after writing cell tag
-            context.getXmlWriter().writeAttribute("table:style-name", nextCellStyleName());
+            context.getXmlWriter().writeAttributeIfNotEmpty("table:style-name", nextCellStyleName());
 
             // Write table cell spanning info
             if (cellInfo.getFormat().getVerticalMerge() != CellMerge.PREVIOUS) {

@@ -150,7 +150,7 @@ final class TextPathWriter {
         ss.add("v-text-spacing-mode", textSpacingMode);
         ss.add("mso-text-shadow", textShadow);
         ss.add("text-decoration", textDecoration);
-        writer.writeAttribute("style", ss.toCssString());
+        writer.writeAttributeIfNotEmpty("style", ss.toCssString());
 
         attributeWriter.writeIfChanged("fitshape", fitShape, "f");
         attributeWriter.writeValue("trim", trim);

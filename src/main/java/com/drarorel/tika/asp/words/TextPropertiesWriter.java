@@ -42,53 +42,53 @@ final class TextPropertiesWriter
 	{
 		OdfXmlWriter xmlWriter = context.getXmlWriter();
 		xmlWriter.writeStartElement("style:text-properties");
-		xmlWriter.writeAttribute("fo:letter-spacing", props.letterSpacing);
-		xmlWriter.writeAttribute("style:text-scale", props.textScale);
-		xmlWriter.writeAttribute("style:text-blinking", props.textBlinking);
-		xmlWriter.writeAttribute("text:display", props.textDisplay);
-		xmlWriter.writeAttribute("fo:text-shadow", props.textShadow);
+		xmlWriter.writeAttributeIfNotEmpty("fo:letter-spacing", props.letterSpacing);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-scale", props.textScale);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-blinking", props.textBlinking);
+		xmlWriter.writeAttributeIfNotEmpty("text:display", props.textDisplay);
+		xmlWriter.writeAttributeIfNotEmpty("fo:text-shadow", props.textShadow);
 
-		xmlWriter.writeAttribute("style:font-relief", props.fontRelief);
-		xmlWriter.writeAttribute("style:text-outline", props.textOutline);
-		xmlWriter.writeAttribute("style:use-window-font-color", props.useWindowFontColor);
-		xmlWriter.writeAttribute("fo:background-color", props.backgroundColor);
-		xmlWriter.writeAttribute("style:text-position", props.textPosition);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-relief", props.fontRelief);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-outline", props.textOutline);
+		xmlWriter.writeAttributeIfNotEmpty("style:use-window-font-color", props.useWindowFontColor);
+		xmlWriter.writeAttributeIfNotEmpty("fo:background-color", props.backgroundColor);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-position", props.textPosition);
 
-		xmlWriter.writeAttribute("style:text-line-through-type", props.lineThroughType);
-		xmlWriter.writeAttribute("style:text-line-through-style", props.lineThroughStyle);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-line-through-type", props.lineThroughType);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-line-through-style", props.lineThroughStyle);
 
-		xmlWriter.writeAttribute("fo:text-transform", props.textTransform);
-		xmlWriter.writeAttribute("fo:font-variant", props.fontVariant);
+		xmlWriter.writeAttributeIfNotEmpty("fo:text-transform", props.textTransform);
+		xmlWriter.writeAttributeIfNotEmpty("fo:font-variant", props.fontVariant);
 
-		xmlWriter.writeAttribute("fo:font-style", props.fontStyle);
-		xmlWriter.writeAttribute("style:font-style-asian", props.fontStyleAsian);
-		xmlWriter.writeAttribute("style:font-style-complex", props.fontStyleComplex);
+		xmlWriter.writeAttributeIfNotEmpty("fo:font-style", props.fontStyle);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-style-asian", props.fontStyleAsian);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-style-complex", props.fontStyleComplex);
 
-		xmlWriter.writeAttribute("fo:color", props.color);
+		xmlWriter.writeAttributeIfNotEmpty("fo:color", props.color);
 
-		xmlWriter.writeAttribute("style:font-name", props.fontName);
-		xmlWriter.writeAttribute("fo:font-size", props.fontSize);
-		xmlWriter.writeAttribute("style:font-name-asian", props.fontNameAsian);
-		xmlWriter.writeAttribute("style:font-size-asian", props.fontSizeAsian);
-		xmlWriter.writeAttribute("style:font-name-complex", props.fontNameComplex);
-		xmlWriter.writeAttribute("style:font-size-complex", props.fontSizeComplex);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-name", props.fontName);
+		xmlWriter.writeAttributeIfNotEmpty("fo:font-size", props.fontSize);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-name-asian", props.fontNameAsian);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-size-asian", props.fontSizeAsian);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-name-complex", props.fontNameComplex);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-size-complex", props.fontSizeComplex);
 
 		// for font locale
-		xmlWriter.writeAttribute("fo:language", props.language);
-		xmlWriter.writeAttribute("fo:language-asian", props.languageAsian);
-		xmlWriter.writeAttribute("fo:language-complex", props.languageComplex);
-		xmlWriter.writeAttribute("fo:country", props.country);
-		xmlWriter.writeAttribute("fo:country-asian", props.countryAsian);
-		xmlWriter.writeAttribute("fo:country-complex", props.countryComplex);
+		xmlWriter.writeAttributeIfNotEmpty("fo:language", props.language);
+		xmlWriter.writeAttributeIfNotEmpty("fo:language-asian", props.languageAsian);
+		xmlWriter.writeAttributeIfNotEmpty("fo:language-complex", props.languageComplex);
+		xmlWriter.writeAttributeIfNotEmpty("fo:country", props.country);
+		xmlWriter.writeAttributeIfNotEmpty("fo:country-asian", props.countryAsian);
+		xmlWriter.writeAttributeIfNotEmpty("fo:country-complex", props.countryComplex);
 
 		// font weight
-		xmlWriter.writeAttribute("fo:font-weight", props.fontWeight);
-		xmlWriter.writeAttribute("style:font-weight-asian", props.fontWeightAsian);
-		xmlWriter.writeAttribute("style:font-weight-complex", props.fontWeightComplex);
+		xmlWriter.writeAttributeIfNotEmpty("fo:font-weight", props.fontWeight);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-weight-asian", props.fontWeightAsian);
+		xmlWriter.writeAttributeIfNotEmpty("style:font-weight-complex", props.fontWeightComplex);
 
 		// rotation
-		xmlWriter.writeAttribute("style:text-rotation-angle", props.textRotationAngle);
-		xmlWriter.writeAttribute("style:text-rotation-scale", props.textRotationScale);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-rotation-angle", props.textRotationAngle);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-rotation-scale", props.textRotationScale);
 
 		writeUnderline();
 
@@ -96,8 +96,8 @@ final class TextPropertiesWriter
 
 		// Written whichever branch writeHyphenation took, so the counts set by applyHyphenationOff
 		// always reach the output.
-		xmlWriter.writeAttribute("fo:hyphenation-remain-char-count", props.hyphenationRemainCharCount);
-		xmlWriter.writeAttribute("fo:hyphenation-push-char-count", props.hyphenationPushCharCount);
+		xmlWriter.writeAttributeIfNotEmpty("fo:hyphenation-remain-char-count", props.hyphenationRemainCharCount);
+		xmlWriter.writeAttributeIfNotEmpty("fo:hyphenation-push-char-count", props.hyphenationPushCharCount);
 
 		// kerning
 		xmlWriter.writeBooleanAttribute("style:letter-kerning", props.letterKerning);
@@ -115,11 +115,11 @@ final class TextPropertiesWriter
 			// document options, and only as "true".
 			boolean autoHyphenation = context.getDocument().getHyphenationOptions().getAutoHyphenation();
 			if (autoHyphenation)
-				xmlWriter.writeAttribute("fo:hyphenate", "true");
+				xmlWriter.writeAttributeIfNotEmpty("fo:hyphenate", "true");
 		}
 		else
 		{
-			xmlWriter.writeAttribute("fo:hyphenate", props.hyphenate);
+			xmlWriter.writeAttributeIfNotEmpty("fo:hyphenate", props.hyphenate);
 		}
 	}
 
@@ -127,18 +127,18 @@ final class TextPropertiesWriter
 	{
 		OdfXmlWriter xmlWriter = context.getXmlWriter();
 		// style:text-underline
-		xmlWriter.writeAttribute("style:text-underline-style", props.underlineStyle);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-underline-style", props.underlineStyle);
 		// With no underline or "none", the type, width, mode and color are left out.
 		if (isUnderlineNone())
 			return;
 
-		xmlWriter.writeAttribute("style:text-underline-type", props.underlineType);
-		xmlWriter.writeAttribute("style:text-underline-width", props.underlineWidth);
-		xmlWriter.writeAttribute("style:text-underline-mode", props.underlineMode);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-underline-type", props.underlineType);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-underline-width", props.underlineWidth);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-underline-mode", props.underlineMode);
 
 		// A color equal to the run color, or no color at all, is written as font-color.
 		String underlineColor = isUnderlineColorFont() ? "font-color" : props.underlineColor;
-		xmlWriter.writeAttribute("style:text-underline-color", underlineColor);
+		xmlWriter.writeAttributeIfNotEmpty("style:text-underline-color", underlineColor);
 	}
 
 	private boolean isUnderlineColorFont()

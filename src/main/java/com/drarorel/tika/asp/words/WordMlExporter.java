@@ -148,8 +148,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     private void writeSmartTagTypes() {
         for (SmartTag tag : exportContext.smartTags.values()) {
             xmlWriter.writeStartElement("o:SmartTagType");
-            xmlWriter.writeAttribute("o:namespaceuri", tag.getUri());
-            xmlWriter.writeAttribute("o:name", tag.getElement());
+            xmlWriter.writeAttributeIfNotEmpty("o:namespaceuri", tag.getUri());
+            xmlWriter.writeAttributeIfNotEmpty("o:name", tag.getElement());
             xmlWriter.endElement();
         }
     }
@@ -329,7 +329,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStartElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", bookmarkId);
-        xmlWriter.writeAttribute("w:type", "Word.Bookmark.Start");
+        xmlWriter.writeAttributeIfNotEmpty("w:type", "Word.Bookmark.Start");
         xmlWriter.writeAttribute2("w:name", bookmarkStart.getName());
 
         if (bookmarkStart.isColumn()) {
@@ -354,7 +354,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStartElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", bookmarkId);
-        xmlWriter.writeAttribute("w:type", "Word.Bookmark.End");
+        xmlWriter.writeAttributeIfNotEmpty("w:type", "Word.Bookmark.End");
 
         BookmarkStart bookmark = columnBookmarks.get(bookmarkEnd.getName());
         if (bookmark != null) {
@@ -381,8 +381,8 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
             xmlWriter.writeIntAttribute("w:col-last", editableRangeStart.getLastColumn());
         }
 
-        xmlWriter.writeAttribute("w:ed", editableRangeStart.getSingleUser());
-        xmlWriter.writeAttribute("w:edGrp", DocumentSettingsMapper.formatEditingRestriction(editableRangeStart.getEditorGroup()));
+        xmlWriter.writeAttributeIfNotEmpty("w:ed", editableRangeStart.getSingleUser());
+        xmlWriter.writeAttributeIfNotEmpty("w:edGrp", DocumentSettingsMapper.formatEditingRestriction(editableRangeStart.getEditorGroup()));
 
         xmlWriter.closeElementNamed("w:permStart");
 
@@ -525,7 +525,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     @Override
     public int visitSubDocument(SubDocument subDocument) {
         xmlWriter.writeStartElement("w:subDoc");
-        xmlWriter.writeAttribute("w:link", subDocument.getFileName());
+        xmlWriter.writeAttributeIfNotEmpty("w:link", subDocument.getFileName());
         xmlWriter.closeElementNamed("w:subDoc");
 
         return VisitorAction.CONTINUE;
@@ -541,14 +541,14 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStartElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", mapAnnotationId(comment.getId()));
-        xmlWriter.writeAttribute("aml:author", comment.getAuthor());
+        xmlWriter.writeAttributeIfNotEmpty("aml:author", comment.getAuthor());
 
         if (!DateValue.areEqual(comment.getDateTimeRaw(), DateValue.MIN_VALUE)) {
             xmlWriter.writeDateOrZero("aml:createdate", comment.getDateTimeRaw(), 0L);
         }
 
-        xmlWriter.writeAttribute("w:type", "Word.Comment");
-        xmlWriter.writeAttribute("w:initials", comment.getInitial());
+        xmlWriter.writeAttributeIfNotEmpty("w:type", "Word.Comment");
+        xmlWriter.writeAttributeIfNotEmpty("w:initials", comment.getInitial());
 
         xmlWriter.writeStartElement("aml:content");
 
@@ -578,7 +578,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     public int visitCommentRangeStart(CommentRangeStart commentRangeStart) {
         xmlWriter.writeStartElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", mapAnnotationId(commentRangeStart.getId()));
-        xmlWriter.writeAttribute("w:type", "Word.Comment.Start");
+        xmlWriter.writeAttributeIfNotEmpty("w:type", "Word.Comment.Start");
         xmlWriter.endElement();
 
         return VisitorAction.CONTINUE;
@@ -591,7 +591,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     public int visitCommentRangeEnd(CommentRangeEnd commentRangeEnd) {
         xmlWriter.writeStartElement("aml:annotation");
         xmlWriter.writeIntAttribute("aml:id", mapAnnotationId(commentRangeEnd.getId()));
-        xmlWriter.writeAttribute("w:type", "Word.Comment.End");
+        xmlWriter.writeAttributeIfNotEmpty("w:type", "Word.Comment.End");
         xmlWriter.endElement();
 
         return VisitorAction.CONTINUE;
@@ -661,7 +661,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         xmlWriter.writeStartElement(qualifiedName("st", smartTag.getUri(), smartTag.getElement()));
 
         for (CustomXmlProperty prop : smartTag.getProperties()) {
-            xmlWriter.writeAttribute(qualifiedName("st", prop.getUri(), prop.getName()), prop.getValue());
+            xmlWriter.writeAttributeIfNotEmpty(qualifiedName("st", prop.getUri(), prop.getName()), prop.getValue());
         }
 
         xmlWriter.writeBooleanAttribute("w:st", true);
@@ -721,7 +721,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStartElement("w:docOleData");
         xmlWriter.writeStartElement("w:binData");
-        xmlWriter.writeAttribute("w:name", "oledata.mso");
+        xmlWriter.writeAttributeIfNotEmpty("w:name", "oledata.mso");
         xmlWriter.writeStreamBytes(bodyContentWriter.getOutput());
         xmlWriter.endElement();
         xmlWriter.endElement();
@@ -732,7 +732,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
 
         xmlWriter.writeStartElement("w:docSuppData");
         xmlWriter.writeStartElement("w:binData");
-        xmlWriter.writeAttribute("w:name", "editdata.mso");
+        xmlWriter.writeAttributeIfNotEmpty("w:name", "editdata.mso");
 
         ByteBuffer2 bin = new ByteBuffer2();
 
@@ -1109,7 +1109,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
      */
     private void writeConditionalStyle(ConditionalStyle condStyle) throws Exception {
         xmlWriter.writeStartElement("w:tblStylePr");
-        xmlWriter.writeAttribute("w:type", ValueParser.formatConditionType(condStyle.getOverrideType()));
+        xmlWriter.writeAttributeIfNotEmpty("w:type", ValueParser.formatConditionType(condStyle.getOverrideType()));
 
         if (condStyle.hasParaAttrs()) {
             ParagraphStyleWriter.writeParagraphProperties(condStyle.getParaAttrs(), this);
@@ -1160,24 +1160,24 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         OleFormat oleFormat = shape.getOleFormat();
 
         xmlWriter.writeStartElement("o:OLEObject");
-        xmlWriter.writeAttribute("Type", oleFormat.isLink() ? "Link" : "Embed");
-        xmlWriter.writeAttribute("ProgID", oleFormat.getProgId());
-        xmlWriter.writeAttribute("ShapeID", VmlValueFormatter.getShapeName(shape));
-        xmlWriter.writeAttribute("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
+        xmlWriter.writeAttributeIfNotEmpty("Type", oleFormat.isLink() ? "Link" : "Embed");
+        xmlWriter.writeAttributeIfNotEmpty("ProgID", oleFormat.getProgId());
+        xmlWriter.writeAttributeIfNotEmpty("ShapeID", VmlValueFormatter.getShapeName(shape));
+        xmlWriter.writeAttributeIfNotEmpty("DrawAspect", oleFormat.getOleIcon() ? "Icon" : "Content");
 
         if (oleFormat.isLink()) {
             String moniker = StringUtil2.isNotEmpty(oleFormat.getSourceItem())
                     ? MessageFormatter.format("{0}!{1}", oleFormat.getSourceFullName(), oleFormat.getSourceItem())
                     : oleFormat.getSourceFullName();
 
-            xmlWriter.writeAttribute("Moniker", moniker);
-            xmlWriter.writeAttribute("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
+            xmlWriter.writeAttributeIfNotEmpty("Moniker", moniker);
+            xmlWriter.writeAttributeIfNotEmpty("UpdateMode", oleFormat.getAutoUpdate() ? "Always" : "OnCall");
 
             xmlWriter.writeElementString("o:LinkType", AttributeValueParser.formatObjectType(oleFormat.getLinkType()));
             xmlWriter.writeBooleanValue("o:LockedField", oleFormat.isLocked());
             xmlWriter.writeElementString("o:WordFieldCodes", "\\f " + oleFormat.getFormatType());
         } else {
-            xmlWriter.writeAttribute("ObjectID", oleFormat.getShapeObject().getResourceKey());
+            xmlWriter.writeAttributeIfNotEmpty("ObjectID", oleFormat.getShapeObject().getResourceKey());
         }
 
         xmlWriter.endElement();
@@ -1217,21 +1217,21 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         String encodedString = writeBinaryFromBuffer("22", "mso", activeXDataBuffer);
 
         xmlWriter.writeStartElement("w:ocx");
-        xmlWriter.writeAttribute("w:data", encodedString);
+        xmlWriter.writeAttributeIfNotEmpty("w:data", encodedString);
 
         OcxNameProperty ocxName = OcxNameProperty.read(activeXRoot);
         if (ocxName != null) {
-            xmlWriter.writeAttribute("w:id", ocxName.getValue());
-            xmlWriter.writeAttribute("w:name", ocxName.getValue());
+            xmlWriter.writeAttributeIfNotEmpty("w:id", ocxName.getValue());
+            xmlWriter.writeAttributeIfNotEmpty("w:name", ocxName.getValue());
         }
-        xmlWriter.writeAttribute("w:classid", "CLSID:" + activeXRoot.getClassId().format("D").toUpperCase());
+        xmlWriter.writeAttributeIfNotEmpty("w:classid", "CLSID:" + activeXRoot.getClassId().format("D").toUpperCase());
         if (!shape.isInline()) {
-            xmlWriter.writeAttribute("w:shapeid", SdtLockMode.getVmlShapeId(shape));
-            xmlWriter.writeAttribute("w:class", "shape");
+            xmlWriter.writeAttributeIfNotEmpty("w:shapeid", SdtLockMode.getVmlShapeId(shape));
+            xmlWriter.writeAttributeIfNotEmpty("w:class", "shape");
         }
         xmlWriter.writeIntElement("w:w", NodeUtils.roundToInt(NodeUtils.pointToPixel(shape.getWidth())));
         xmlWriter.writeIntElement("w:h", NodeUtils.roundToInt(NodeUtils.pointToPixel(shape.getHeight())));
-        xmlWriter.writeAttribute("wx:iPersistPropertyBag", "true");
+        xmlWriter.writeAttributeIfNotEmpty("wx:iPersistPropertyBag", "true");
 
         xmlWriter.endElement();
     }
@@ -1385,7 +1385,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
     public final void writeHeaderFooter(HeaderFooter footer) throws Exception {
         if (!footer.isLinkedToPrevious()) {
             xmlWriter.writeStartElement(footer.isHeader() ? "w:hdr" : "w:ftr");
-            xmlWriter.writeAttribute("w:type", HeaderFooterTypeUtils.toXmlType(footer.getHeaderFooterType(), false));
+            xmlWriter.writeAttributeIfNotEmpty("w:type", HeaderFooterTypeUtils.toXmlType(footer.getHeaderFooterType(), false));
             footer.accept(this);
             xmlWriter.endElement();
         }
@@ -1579,7 +1579,7 @@ class WordMlExporter extends DocumentVisitor implements ContentResolver, Documen
         binDataCounter++;
         String name = MessageFormatter.format("wordml://{0}{1}.{2}", prefix, number, ext);
         xmlWriter.writeStartElement("w:binData");
-        xmlWriter.writeAttribute("w:name", name);
+        xmlWriter.writeAttributeIfNotEmpty("w:name", name);
         xmlWriter.writeBase64Lines(content, 0, content.length);
         xmlWriter.endElement();
 

@@ -262,10 +262,10 @@ class WordXmlWriter
 
     	if(value == null) return;
     	
-        // Empty strings are dropped by writeAttribute. Boolean and BooleanValue both follow
+        // Empty strings are dropped by writeAttributeIfNotEmpty. Boolean and BooleanValue both follow
         // onOffBooleans. Any other type throws.
         if(value instanceof String)
-        	writeAttribute(name,(String)value);
+        	writeAttributeIfNotEmpty(name,(String)value);
         else if(value instanceof Integer)
         	writeIntAttribute(name,((Integer)value).intValue());
         else if(value instanceof Long)
@@ -277,7 +277,7 @@ class WordXmlWriter
         else if(value instanceof BooleanValue)
         	writeBooleanAttribute(name,((BooleanValue)value).asBoolean());
         else if(value instanceof Color2)
-        	writeAttribute(name,SdtLockMode.colorToString((Color2) value));
+        	writeAttributeIfNotEmpty(name,SdtLockMode.colorToString((Color2) value));
         else if(value instanceof DateValue)
         	writeDateAttribute(name, ((DateValue)value));
         else 
@@ -315,7 +315,7 @@ class WordXmlWriter
         writeAttributeValue(name, value);
     }
 
-    final void writeAttribute(String attributeName, String value)
+    final void writeAttributeIfNotEmpty(String attributeName, String value)
     {
         if (StringUtil2.isNotEmpty(value))
             writeAttribute2(attributeName, value);
@@ -326,7 +326,7 @@ class WordXmlWriter
         if (MessageFormatter.areEqual(value, other))
             return;
         else
-            writeAttribute(name, value);
+            writeAttributeIfNotEmpty(name, value);
     }
 
     final void writeIntAttribute(String name, int value)
@@ -365,7 +365,7 @@ class WordXmlWriter
         if(value.getKind() == 2L)
             value = value.toUniversalTime();
         
-        writeAttribute(attriName, IntParser.formatDate(value));
+        writeAttributeIfNotEmpty(attriName, IntParser.formatDate(value));
     }
 
     final void writeDateOrZero(String name, DateValue value, long ticks)
@@ -561,13 +561,13 @@ class WordXmlWriter
     final void writePairAttribute(String name, String first, String second)
     {
         // Trailing commas are trimmed, so ("a", "") gives "a". If both parts are empty the result
-        // is empty and writeAttribute skips it.
-        writeAttribute(name, MessageFormatter.trimEnd(MessageFormatter.format("{0},{1}", first, second), ','));
+        // is empty and writeAttributeIfNotEmpty skips it.
+        writeAttributeIfNotEmpty(name, MessageFormatter.trimEnd(MessageFormatter.format("{0},{1}", first, second), ','));
     }
 
     final void writeTripleAttribute(String name, String first, String second, String third)
     {
-        writeAttribute(name, MessageFormatter.trimEnd(MessageFormatter.format("{0},{1},{2}", new Object[]
+        writeAttributeIfNotEmpty(name, MessageFormatter.trimEnd(MessageFormatter.format("{0},{1},{2}", new Object[]
         {first, second, third}) , ','));
     }
 

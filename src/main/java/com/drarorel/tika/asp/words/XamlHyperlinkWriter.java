@@ -18,7 +18,7 @@ final class XamlHyperlinkWriter extends HyperlinkWriterBase {
         // The target and tooltip are not written; only NavigateUri is.
         xmlWriter.writeStartElement("Hyperlink");
 
-        xmlWriter.writeAttribute("NavigateUri", targetUri);
+        xmlWriter.writeAttributeIfNotEmpty("NavigateUri", targetUri);
     }
 
     @Override

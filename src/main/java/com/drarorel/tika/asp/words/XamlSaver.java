@@ -167,13 +167,13 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
     private void writeRootElement() {
         // This root is never closed explicitly; endDocument in writeResources ends it.
         xmlWriter.startInlineElement(isPackaged ? "Section" : "FlowDocument");
-        xmlWriter.writeAttribute("xmlns",
+        xmlWriter.writeAttributeIfNotEmpty("xmlns",
                 "http://schemas.microsoft.com/winfx/2006/xaml/presentation");
-        xmlWriter.writeAttribute("xmlns:x",
+        xmlWriter.writeAttributeIfNotEmpty("xmlns:x",
                 "http://schemas.microsoft.com/winfx/2006/xaml");
 
         // Keeps whitespace inside runs, such as the space padding written after list labels.
-        xmlWriter.writeAttribute("xml:space", "preserve");
+        xmlWriter.writeAttributeIfNotEmpty("xml:space", "preserve");
     }
 
     /**
@@ -517,8 +517,8 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         // Opens a Canvas that only visitLayoutStart closes; the two calls must come in pairs.
         xmlWriter.writeStartElement("Canvas");
 
-        xmlWriter.writeAttribute("Width", FormatStrings.formatDimension(width, "pt"));
-        xmlWriter.writeAttribute("Height", FormatStrings.formatDimension(height, "pt"));
+        xmlWriter.writeAttributeIfNotEmpty("Width", FormatStrings.formatDimension(width, "pt"));
+        xmlWriter.writeAttributeIfNotEmpty("Height", FormatStrings.formatDimension(height, "pt"));
     }
 
     /**
@@ -563,8 +563,8 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
 
         // Width and Height are in points, while the decode sizes below are pixels rounded to the
         // nearest integer.
-        xmlWriter.writeAttribute("Width", FormatStrings.formatDimension(rect.getWidth(), "pt"));
-        xmlWriter.writeAttribute("Height", FormatStrings.formatDimension(rect.getHeight(), "pt"));
+        xmlWriter.writeAttributeIfNotEmpty("Width", FormatStrings.formatDimension(rect.getWidth(), "pt"));
+        xmlWriter.writeAttributeIfNotEmpty("Height", FormatStrings.formatDimension(rect.getHeight(), "pt"));
 
         xmlWriter.writeStartElement("Image.Source");
         xmlWriter.writeStartElement("BitmapImage");
@@ -575,8 +575,8 @@ final class XamlSaver extends NodeVisitor implements FontWriter, SaveOptionsWrit
         decodePixelHeight = DoubleUtil.roundToInt(NodeUtils.pointToPixel(rect.getHeight()));
         xmlWriter.writeIntElement("DecodePixelHeight", decodePixelHeight);
 
-        xmlWriter.writeAttribute("UriSource", shapeUri);
-        xmlWriter.writeAttribute("CacheOption", "OnLoad");
+        xmlWriter.writeAttributeIfNotEmpty("UriSource", shapeUri);
+        xmlWriter.writeAttributeIfNotEmpty("CacheOption", "OnLoad");
         // These close BitmapImage, Image.Source and Image, in that order.
         xmlWriter.endElement();
         xmlWriter.endElement();

@@ -71,7 +71,7 @@ final class XamlTableWriter extends AbstractTableWalker {
             xmlWriter.writeStartElement("TableColumn");
             // Widths are rounded to whole points, for example 72.4 becomes "72pt".
             String width = MessageFormatter.format("{0}pt", IntParser.roundToString(getWidthPoints(i)));
-            xmlWriter.writeAttribute("Width", width);
+            xmlWriter.writeAttributeIfNotEmpty("Width", width);
             xmlWriter.endElement();
         }
 

@@ -367,7 +367,7 @@ final class XmlWriter extends WordXmlWriter {
       // zero writes no attribute.
       if (DoubleUtil.sign(PercentConverter.toFixedPoint(percentage)) != 0) {
          boolean isStrict = this.format == 2;
-         this.writeAttribute(DrawingMlNamespaces.qualifyName(sNS, name), PercentConverter.formatScale(percentage, isStrict));
+         this.writeAttributeIfNotEmpty(DrawingMlNamespaces.qualifyName(sNS, name), PercentConverter.formatScale(percentage, isStrict));
       }
 
    }
@@ -394,10 +394,10 @@ final class XmlWriter extends WordXmlWriter {
    private void startRevisionElement(String name, int id, String author, DateValue date) {
       this.writeStartElement(name);
       this.writeIntAttribute("w:id", id);
-      this.writeAttribute("w:author", author);
+      this.writeAttributeIfNotEmpty("w:author", author);
       // DateValue.MIN_VALUE marks "no date", and in that case w:date is left out.
       if (!DateValue.areEqual(date, DateValue.MIN_VALUE)) {
-         this.writeAttribute("w:date", IntParser.formatDateTime(date));
+         this.writeAttributeIfNotEmpty("w:date", IntParser.formatDateTime(date));
       }
 
    }
